@@ -1,0 +1,18 @@
+package app.amount.input
+
+/**
+ * Holds only the device class derived from the current configuration; equality follows deviceType.
+ */
+data class WindowInfo(
+    val deviceType: DeviceType,
+) {
+    /**
+     * Sealed, so a when over device types must cover all four cases.
+     */
+    sealed class DeviceType{
+        data object PhonePortrait : DeviceType()
+        data object PhoneLandscape : DeviceType()
+        data object TabletPortrait : DeviceType()
+        data object TabletLandscape : DeviceType()
+    }
+}

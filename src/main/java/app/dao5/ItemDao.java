@@ -1,0 +1,38 @@
+package app.dao5;
+
+import model.Brand;
+
+import com.sg.norsalor.dao.exception.CreateException;
+import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.UpdateException;
+
+import java.util.List;
+
+/**
+ * Brand records stored per account, identified by item id.
+ */
+public interface ItemDao {
+
+	List<Brand> findAll();
+	
+	Brand findItem(Long itemId) throws FinderException;
+
+	void createItems(Long accountId, List<Brand> items)
+			throws CreateException;
+
+	void updateItems(Long accountId, List<Brand> items)
+			throws UpdateException;
+
+	/**
+	 * Despite the name, the argument is an account id, not an item id.
+	 */
+	List<Brand> findItemsById(Long accountId);
+
+	/**
+	 * Removes the items stored for the given account.
+	 */
+	void clearItems(Long accountId) throws UpdateException;
+	
+	Brand findItemById(Long itemId) throws FinderException;
+
+}

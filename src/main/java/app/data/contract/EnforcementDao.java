@@ -1,0 +1,37 @@
+package app.data.contract;
+
+import app.model2.ItemDefinition;
+
+import com.sg.norsalor.dao.exception.CreateException;
+import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.UpdateException;
+
+import java.util.List;
+
+/**
+ * Persistence operations for ItemDefinition records; write and lookup failures surface as checked
+ * exceptions.
+ */
+public interface EnforcementDao {
+
+    void updateAll(List<ItemDefinition> entityList) throws UpdateException;
+
+    void flush() throws UpdateException;
+
+    /**
+     * Returns the ids of the inserted rows.
+     */
+    List<Long> insertAll(List<ItemDefinition> entityList) throws CreateException;
+
+    ItemDefinition findById(Long id) throws FinderException;
+
+    List<ItemDefinition> findAll();
+
+    ItemDefinition getById(Long id) throws FinderException;
+
+    /**
+     * Returns only those of the given ids that are found.
+     */
+    List<Long> findIdsByIds(Long[] ids);
+
+}

@@ -1,0 +1,10 @@
+package app.db.entity
+
+import androidx.room.Entity
+
+/**
+ * Maps to its table with no declared indices or foreign keys.
+ */
+@Entity(tableName = "TBL_DM_ACCESS_PERMISSION")
+class AccessPermission {
+}

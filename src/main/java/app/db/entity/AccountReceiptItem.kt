@@ -1,0 +1,36 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.AccountInfoEntity
+
+/**
+ * Receipt items are removed with their account info row. The lookup columns and the bank use the
+ * default action, so those rows cannot be deleted while an item still references them.
+ */
+@Entity(
+    tableName = "TBL_DM_ACCOUNT_RECEIPT_ITEM",
+    indices = [
+        Index(value = ["FK_ACCOUNT_INFO"]),
+        Index(value = ["FK_LKP_TYPE"]),
+        Index(value = ["FK_LKP_RCV_TYPE"]),
+        Index(value = ["FK_BANK"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = AccountInfoEntity::class, parentColumns = ["_id"],
+            childColumns = ["FK_ACCOUNT_INFO"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_TYPE"]),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_RCV_TYPE"]),
+        ForeignKey(
+            entity = Bank2::class, parentColumns = ["_id"], childColumns = ["FK_BANK"])
+    ]
+)
+/**
+ * Type and receive type both point at the shared lookup table.
+ */
+class AccountReceiptItem(
+)

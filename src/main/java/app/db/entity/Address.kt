@@ -1,0 +1,35 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Addresses are removed with their customer. Location and regional division use the default
+ * action, so they cannot be deleted while an address references them.
+ */
+@Entity(
+    tableName = "TBL_DM_ADDRESS",
+    indices = [
+        Index(value = ["SRV_PK"], unique = true),
+        Index(value = ["FK_LOCATION"]),
+        Index(value = ["FK_REGIONAL_DIVISION"]),
+        Index(value = ["FK_CSMR"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Location2::class, parentColumns = ["_id"], childColumns = ["FK_LOCATION"]),
+        ForeignKey(
+            entity = RegionalDivision2::class, parentColumns = ["_id"],
+            childColumns = ["FK_REGIONAL_DIVISION"]),
+        ForeignKey(
+            entity = Customer2::class, parentColumns = ["_id"], childColumns = ["FK_CSMR"],
+            onDelete = ForeignKey.CASCADE)
+    ]
+)
+/**
+ * A cascading customer delete reaches the address. Tables referencing it without cascade, such as
+ * assignments, can then make that delete fail.
+ */
+class Address(
+)

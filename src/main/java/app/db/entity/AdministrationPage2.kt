@@ -1,0 +1,21 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * FK_USRSLOF is indexed to serve the foreign key. The office info row cannot be deleted while a
+ * page references it.
+ */
+@Entity(
+    tableName = "TBL_DM_ADMINISTRATION_PAGE",
+    indices = [Index(value = ["FK_USRSLOF"])],
+    foreignKeys = [
+        ForeignKey(
+            entity = UserCyvoTroInfo::class, parentColumns = ["_id"],
+            childColumns = ["FK_USRSLOF"]),
+    ]
+)
+class AdministrationPage2(
+)

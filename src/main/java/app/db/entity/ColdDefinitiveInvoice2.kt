@@ -1,0 +1,75 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * GUID is unique. The only cascade is from the tour item. The customer and every other parent use
+ * the default action, so they cannot be deleted while an invoice references them.
+ */
+@Entity(
+    tableName = "TBL_DM_COLD_DEFINITIVE_INVOICE",
+    indices = [
+        Index(value = ["GUID"], unique = true),
+        Index(value = ["FK_LKP_DEVICE_MOBILE_DATA_STATE"]),
+        Index(value = ["FK_MAIN_BROKER"]),
+        Index(value = ["FK_TOUR_ITEM"]),
+        Index(value = ["FK_DIST_ASSIGNMENT"]),
+        Index(value = ["FK_SLACC_ACCOUNT"]),
+        Index(value = ["FK_CSMR"]),
+        Index(value = ["FK_PAYAGR"]),
+        Index(value = ["FK_ADRS"]),
+        Index(value = ["FK_CRNCY"]),
+        Index(value = ["FK_SLTP"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_LKP_PAYER_TYPE"]),
+        Index(value = ["FK_LKP_STATUS"]),
+        Index(value = ["FK_PLANT"]),
+        Index(value = ["FK_USRSLOF_REGISTRANT"]),
+        Index(value = ["FK_LKP_PROVIDER"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_DEVICE_MOBILE_DATA_STATE"]),
+        ForeignKey(
+            entity = MainBroker2::class, parentColumns = ["_id"], childColumns = ["FK_MAIN_BROKER"]),
+        ForeignKey(
+            entity = TourItem::class, parentColumns = ["_id"], childColumns = ["FK_TOUR_ITEM"],
+            onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = DistributionAssignment2::class, parentColumns = ["_id"],
+            childColumns = ["FK_DIST_ASSIGNMENT"]),
+        ForeignKey(
+            entity = SalesAccount2::class, parentColumns = ["_id"], childColumns = ["FK_SLACC_ACCOUNT"]),
+        ForeignKey(
+            entity = Customer2::class, parentColumns = ["_id"], childColumns = ["FK_CSMR"]),
+        ForeignKey(
+            entity = PaymentAgreement2::class, parentColumns = ["_id"], childColumns = ["FK_PAYAGR"]),
+        ForeignKey(
+            entity = Address::class, parentColumns = ["_id"], childColumns = ["FK_ADRS"]),
+        ForeignKey(
+            entity = Currency2::class, parentColumns = ["_id"], childColumns = ["FK_CRNCY"]),
+        ForeignKey(
+            entity = SalesType2::class, parentColumns = ["_id"], childColumns = ["FK_SLTP"]),
+        ForeignKey(
+            entity = SalesArea2::class, parentColumns = ["_id"], childColumns = ["FK_SLAR"]),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_PAYER_TYPE"]),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_STATUS"]),
+        ForeignKey(
+            entity = Plants::class, parentColumns = ["_id"], childColumns = ["FK_PLANT"]),
+        ForeignKey(
+            entity = UserCyvoTroInfo::class, parentColumns = ["_id"],
+            childColumns = ["FK_USRSLOF_REGISTRANT"]),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_PROVIDER"])
+    ]
+)
+/**
+ * Three separate lookup columns point at the shared lookup table for payer type, status and
+ * provider. A lookup row used by any of them cannot be deleted.
+ */
+class ColdDefinitiveInvoice2(
+)

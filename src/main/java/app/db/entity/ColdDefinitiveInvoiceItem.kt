@@ -1,0 +1,90 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Only deleting the parent invoice cascades to items, and then on to
+ * ColdDefinitiveInvoicePolicyResult rows. Every other key uses NO_ACTION, so a product, lookup,
+ * unit info, sales area, free-product policy, tracking collection, pack or pack item still used by
+ * an item cannot be deleted.
+ */
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = ColdDefinitiveInvoice2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_COLD_DEFINITIVE_INVOICE"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Product2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_TYPE"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = PrdtMeasurementInfo::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRDT_MEUN"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = SalesArea2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLAR"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = SalesPolicy2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY_FREE_PRODUCT_POLICY"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = TrackingFactorCollection2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_TRACKING_FACTOR_COLLECTION"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = NorriLia2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = PrdtItemNorriLia::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK_ITEM"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+    ],
+    indices = [
+        Index(value = ["FK_COLD_DEFINITIVE_INVOICE"]),
+        Index(value = ["FK_PRODUCT"]),
+        Index(value = ["FK_LKP_TYPE"]),
+        Index(value = ["FK_PRDT_MEUN"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        Index(value = ["FK_TRACKING_FACTOR_COLLECTION"]),
+        Index(value = ["FK_PRODUCT_PACK"]),
+        Index(value = ["FK_PRODUCT_PACK_ITEM"]),
+    ],
+    tableName = "TBL_DM_COLD_DEFINITIVE_INVOICE_ITEM"
+)
+/**
+ * Declares no fields. Each of the nine key columns has its own index, so lookups from any parent
+ * avoid a full scan.
+ */
+class ColdDefinitiveInvoiceItem {
+
+}

@@ -1,0 +1,43 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Result rows go with their invoice or invoice item. The policy key uses NO_ACTION, so a policy
+ * still referenced here cannot be deleted.
+ */
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = ColdNonDefinitiveInvoice2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_COLD_NON_DEFINITIVE_INVOICE"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = ColdNonDefinitiveInvoiceItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_COLD_NON_DEFINITIVE_INVOICE_ITEM"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = SalesPolicy2::class, parentColumns = ["_id"], childColumns = ["FK_SLPLCY"],
+            onDelete = ForeignKey.NO_ACTION
+        )
+    ],
+    indices = [
+        Index("FK_COLD_NON_DEFINITIVE_INVOICE"),
+        Index("FK_COLD_NON_DEFINITIVE_INVOICE_ITEM"),
+        Index("FK_SLPLCY")
+    ],
+    tableName = "TBL_DM_COLD_NON_DEFINITIVE_INVOICE_POLICY_RESULT"
+)
+/**
+ * Declares no fields for the three key columns.
+ */
+class ColdNonDefinitiveInvoicePolicyResult {
+
+}

@@ -1,0 +1,16 @@
+package app.db.entity
+
+import androidx.room.Entity
+
+/**
+ * Has no keys or indexes, so duplicate rows are not prevented.
+ */
+@Entity(
+    tableName = "TBL_DM_CONTAINER"
+)
+/**
+ * Declares no fields.
+ */
+class Container2 {
+
+}

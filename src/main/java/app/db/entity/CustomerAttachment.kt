@@ -1,0 +1,41 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Attachments are deleted with their customer. Unlike product attachments, there is no unique
+ * SRV_PK index here, so duplicate server rows are not rejected.
+ */
+@Entity(
+    tableName = CustomerAttachment.TABLE_NAME,
+    indices = [
+        Index("FK_CUSTOMER"),
+        Index("FK_LKP_TYPE"),
+        Index("FK_LKP_MIME_TYPE"),
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Customer2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_CUSTOMER"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_TYPE"]
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_MIME_TYPE"]
+        )
+    ]
+)
+class CustomerAttachment {
+    companion object {
+        const val TABLE_NAME = "TBL_DM_CUSTOMER_ATTACHMENT"
+    }
+}

@@ -1,0 +1,45 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * The server key and the GUID are each unique, and a customer has at most one row per activity
+ * type.
+ */
+@Entity(
+    tableName = "TBL_DM_CUSTOMER_UNAVAILABILITY_INF",
+    indices = [
+        Index(
+            value = ["SRV_PK"],
+            unique = true
+        ),
+        Index(
+            value = ["GUID"],
+            unique = true,
+        ),
+        Index(
+            value = ["FK_LKP_ACTIVITY_TYPE", "FK_CUSTOMER"],
+            unique = true,
+        ),
+        Index(
+            value = ["FK_CUSTOMER"]
+        )
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("FK_LKP_ACTIVITY_TYPE")
+        ),
+        ForeignKey(
+            entity = Customer2::class,
+            parentColumns = ["_id"],
+            childColumns = arrayOf("FK_CUSTOMER"),
+            onDelete = ForeignKey.CASCADE,
+        )
+    ]
+)
+class CustomerUnavailability {
+}

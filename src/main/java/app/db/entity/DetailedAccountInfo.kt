@@ -1,0 +1,28 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.AccountInfoEntity
+
+/**
+ * Detailed rows are deleted together with their account info row.
+ */
+@Entity(
+    tableName = "TBL_DM_DETAILED_ACCOUNT_INFO",
+    indices = [
+        Index(
+            value = ["FK_ACCOUNT_INFO"]
+        ),
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = AccountInfoEntity::class,
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("FK_ACCOUNT_INFO"),
+            onDelete = ForeignKey.CASCADE
+        ),
+    ]
+)
+class DetailedAccountInfo {
+}

@@ -1,0 +1,19 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Rows go when their distribution assignment is deleted. A referenced container cannot be deleted
+ * while rows still point at it, since that key has no cascade.
+ */
+@Entity(
+    tableName = "TBL_DM_DISTRIBUTION_CONTAINER",
+    foreignKeys = [
+        ForeignKey(entity = DistributionAssignment2::class, parentColumns = ["_id"], childColumns = ["FK_DIST_ASSIGNMENT"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = Container2::class, parentColumns = ["_id"], childColumns = ["FK_CONTAINER"])
+    ],
+    indices = [Index("FK_DIST_ASSIGNMENT"), Index("FK_CONTAINER")]
+)
+class DistributionContainer

@@ -1,0 +1,16 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Rows are removed with their tour item. The index speeds up that cascade.
+ */
+@Entity(
+    tableName = "TBL_DM_EXTRA_PRESENCE_DURATION",
+    foreignKeys = [
+        ForeignKey(entity = TourItem::class, parentColumns = ["_id"], childColumns = ["FK_TOUR_ITEM"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("FK_TOUR_ITEM")]
+)
+class ExtraPresenceDuration

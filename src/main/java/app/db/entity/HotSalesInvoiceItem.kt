@@ -1,0 +1,77 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Deleting the invoice removes its items and, through the cascade on HsiPolicyResult, their policy
+ * results. FK_INVOICE_ITEM_PARENT points back into this same table and does not cascade, so a
+ * parent item can't be deleted while child items still reference it. Such children must be deleted
+ * first, or the whole invoice deleted at once. No other parent cascades, so a referenced lookup,
+ * tracking collection, measurement info, sales area, policy or pack blocks its own deletion.
+ */
+@Entity(
+    tableName = "TBL_DM_HOT_SALES_INVOICE_ITEM",
+    indices = [
+        Index(value = ["FK_LKP_TYPE"]),
+        Index(value = ["FK_TRACKING_FACTOR_COLLECTION"]),
+        Index(value = ["FK_HSI_INVOICE"]),
+        Index(value = ["FK_PRDT_MEUN"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_INVOICE_ITEM_PARENT"]),
+        Index(value = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        Index(value = ["FK_PRODUCT_PACK"]),
+        Index(value = ["FK_PRODUCT_PACK_ITEM"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_TYPE"]
+        ),
+        ForeignKey(
+            entity = TrackingFactorCollection2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_TRACKING_FACTOR_COLLECTION"]
+        ),
+        ForeignKey(
+            entity = HotSalesInvoice2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_HSI_INVOICE"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = PrdtMeasurementInfo::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRDT_MEUN"]
+        ),
+        ForeignKey(
+            entity = SalesArea2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLAR"]
+        ),
+        ForeignKey(
+            entity = HotSalesInvoiceItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_INVOICE_ITEM_PARENT"]
+        ),
+        ForeignKey(
+            entity = SalesPolicy2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]
+        ),
+        ForeignKey(
+            entity = NorriLia2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK"]
+        ),
+        ForeignKey(
+            entity = PrdtItemNorriLia::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK_ITEM"]
+        )
+    ]
+)
+class HotSalesInvoiceItem

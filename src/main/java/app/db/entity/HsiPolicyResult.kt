@@ -1,0 +1,39 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * A result row is removed when either its invoice or its item is deleted. A referenced sales
+ * policy does not cascade, so it can't be deleted while a result refers to it.
+ */
+@Entity(
+    tableName = "TBL_DM_HSI_POLICY_RESULT",
+    indices = [
+        Index(value = ["FK_HOT_SALES_INVOICE"]),
+        Index(value = ["FK_HOT_SALES_INVOICE_ITEM"]),
+        Index(value = ["FK_SLPLCY"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = HotSalesInvoice2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_HOT_SALES_INVOICE"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = HotSalesInvoiceItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_HOT_SALES_INVOICE_ITEM"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = SalesPolicy2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY"]
+        )
+    ]
+)
+class HsiPolicyResult

@@ -1,0 +1,80 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Deleting a customer, tour item activity or location removes its container documents, but a
+ * referenced broker, currency, store, registrant or status lookup cannot be deleted while rows
+ * point at it. GUID is unique, so re-inserting the same document with a fresh _id fails instead of
+ * duplicating it.
+ */
+@Entity(
+    tableName = LanriMex2.TABLE_NAME,
+    indices = [
+        Index("FK_MAIN_BROKER"),
+        Index("FK_CSMR"),
+        Index("FK_TIAC"),
+        Index("FK_CRNCY"),
+        Index("FK_STORE"),
+        Index("FK_LOCATION"),
+        Index("FK_USRSLOF_REGISTRANT"),
+        Index("FK_LKP_STATUS"),
+        Index(value = ["GUID"], unique = true)
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = MainBroker2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_MAIN_BROKER"]
+        ),
+        ForeignKey(
+            entity = Customer2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_CSMR"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = TourItemActivity::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_TIAC"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Currency2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_CRNCY"]
+        ),
+        ForeignKey(
+            entity = Store::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_STORE"]
+        ),
+        ForeignKey(
+            entity = Location2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LOCATION"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = UserCyvoTroInfo::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_USRSLOF_REGISTRANT"]
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_STATUS"]
+        )
+    ]
+)
+class LanriMex2 {
+    companion object {
+        /**
+         * Table names are referenced by raw queries and migrations; renaming breaks existing
+         * databases without a migration.
+         */
+        const val TABLE_NAME = "TBL_DM_CONTAINER_DOC"
+    }
+}

@@ -1,0 +1,41 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Deleting an invoice or an invoice item removes its policy results, but a policy row cannot be
+ * deleted while results still point to it.
+ */
+@Entity(
+    tableName = "TBL_DM_LATEST_INVOICES_POLICY_RESULT",
+    foreignKeys = [
+        ForeignKey(
+            entity = LatestInvoicesInfo2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SALES_INVOICE"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = InvoicesItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SALES_INVOICE_ITEM"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = SalesPolicy2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY"]
+        )
+    ],
+    indices = [
+        Index("FK_SALES_INVOICE"),
+        Index("FK_SALES_INVOICE_ITEM"),
+        Index("FK_SLPLCY")
+    ]
+)
+class LatestInvoicePolicyResult {
+
+}

@@ -1,0 +1,36 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Status and provider both point into the shared lookup table. Neither key cascades, so referenced
+ * lookup and error rows must stay.
+ */
+@Entity(
+   tableName = "TBL_DM_LOCATION",
+   indices = [
+      Index("FK_LKP_STATUS"),
+      Index("FK_SRV_ERR"),
+      Index("FK_LKP_PROVIDER")
+   ],
+   foreignKeys = [
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_STATUS"]
+      ),
+      ForeignKey(
+         entity = ErrorMessage2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SRV_ERR"]
+      ),
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_PROVIDER"]
+      )
+   ]
+)
+class Location2

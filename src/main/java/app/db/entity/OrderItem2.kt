@@ -1,0 +1,66 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * FK_ORDER_ITEM_PARENT points back into this table, so items may nest. Children do not cascade
+ * with their parent item, and a parent cannot be deleted while children reference it. Deleting the
+ * order removes all of its items.
+ */
+@Entity(
+    tableName = "TBL_DM_ORDER_ITEM",
+    indices = [
+        Index(value = ["FK_LKP_TYPE"]),
+        Index(value = ["FK_TRACKING_FACTOR_COLLECTION"]),
+        Index(value = ["FK_ORDER"]),
+        Index(value = ["FK_PRDT_MEUN"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_ORDER_ITEM_PARENT"]),
+        Index(value = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        Index(value = ["FK_PRODUCT_INVENTORY"]),
+        Index(value = ["FK_PRODUCT_PACK"]),
+        Index(value = ["FK_PRODUCT_PACK_ITEM"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"],
+            childColumns = ["FK_LKP_TYPE"]),
+        ForeignKey(
+            entity = TrackingFactorCollection2::class, parentColumns = ["_id"],
+            childColumns = ["FK_TRACKING_FACTOR_COLLECTION"]),
+        ForeignKey(
+            entity = Order2::class, parentColumns = ["_id"], childColumns = ["FK_ORDER"],
+            onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = PrdtMeasurementInfo::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRDT_MEUN"]),
+        ForeignKey(
+            entity = SalesArea2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLAR"]),
+        ForeignKey(
+            entity = OrderItem2::class, parentColumns = ["_id"],
+            childColumns = ["FK_ORDER_ITEM_PARENT"]),
+        ForeignKey(
+            entity = SalesPolicy2::class, parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        ForeignKey(
+            entity = ProductInventory2::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_INVENTORY"]),
+        ForeignKey(
+            entity = NorriLia2::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK"]),
+        ForeignKey(
+            entity = PrdtItemNorriLia::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK_ITEM"])
+    ]
+)
+/**
+ * Deleting an item cascades to its order sales policy results. The remaining references block
+ * deletion of the row they point at.
+ */
+class OrderItem2(
+)

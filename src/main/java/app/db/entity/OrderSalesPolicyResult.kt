@@ -1,0 +1,31 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * A result row is removed when its order or order item is deleted. Sales policies stay protected
+ * by the default delete action.
+ */
+@Entity(
+    tableName = "TBL_DM_ORDER_SALES_POLICY_RESULT",
+    indices = [
+        Index(value = ["FK_ORDER"]),
+        Index(value = ["FK_ORDER_ITEM"]),
+        Index(value = ["FK_SLPLCY"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Order2::class, parentColumns = ["_id"], childColumns = ["FK_ORDER"],
+            onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = OrderItem2::class, parentColumns = ["_id"], childColumns = ["FK_ORDER_ITEM"],
+            onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = SalesPolicy2::class, parentColumns = ["_id"], childColumns = ["FK_SLPLCY"])
+    ]
+)
+class OrderSalesPolicyResult(
+)

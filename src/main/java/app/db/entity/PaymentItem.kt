@@ -1,0 +1,44 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Items go with their payment, while lookup and bank keys use NO_ACTION and block deleting a
+ * referenced type or bank.
+ */
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = Payment2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PAYMENT"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_TYPE"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = Bank2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_BANK"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+    ],
+    indices = [
+        Index(value = ["FK_PAYMENT"]),
+        Index(value = ["FK_LKP_TYPE"]),
+        Index(value = ["FK_BANK"]),
+    ],
+    tableName = "TBL_DM_PAYMENT_ITEM"
+)
+/**
+ * Declares no fields for the three key columns.
+ */
+class PaymentItem {
+
+}

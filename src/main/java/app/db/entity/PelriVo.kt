@@ -1,0 +1,112 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Only the tour item key cascades, so deleting a tour item drops its return permits. Every other
+ * parent, including the three lookup references for payer type, status and provider, cannot be
+ * deleted while a permit points to it. Each foreign key column has its own index, which keeps
+ * these checks and any cascade from scanning the whole table. Parents must be inserted before the
+ * permit that references them.
+ */
+@Entity(
+   tableName = "TBL_DM_RETURN_PERMIT",
+   indices = [
+      Index("FK_MAIN_BROKER"),
+      Index("FK_TOUR_ITEM"),
+      Index("FK_DIST_ASSIGNMENT"),
+      Index("FK_SLACC_ACCOUNT"),
+      Index("FK_CSMR"),
+      Index("FK_ADRS"),
+      Index("FK_CRNCY"),
+      Index("FK_SLTP"),
+      Index("FK_SLAR"),
+      Index("FK_LKP_PAYER_TYPE"),
+      Index("FK_LKP_STATUS"),
+      Index("FK_PAYAGR"),
+      Index("FK_PLANT"),
+      Index("FK_USRSLOF_REGISTRANT"),
+      Index("FK_LKP_PROVIDER")
+   ],
+   foreignKeys = [
+      ForeignKey(
+         entity = MainBroker2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_MAIN_BROKER"],
+      ),
+      ForeignKey(
+         entity = TourItem::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_TOUR_ITEM"],
+         onDelete = ForeignKey.CASCADE
+      ),
+      ForeignKey(
+         entity = DistributionAssignment2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_DIST_ASSIGNMENT"],
+      ),
+      ForeignKey(
+         entity = SalesAccount2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLACC_ACCOUNT"],
+      ),
+      ForeignKey(
+         entity = Customer2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_CSMR"],
+      ),
+      ForeignKey(
+         entity = Address::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_ADRS"],
+      ),
+      ForeignKey(
+         entity = Currency2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_CRNCY"],
+      ),
+      ForeignKey(
+         entity = SalesType2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLTP"],
+      ),
+      ForeignKey(
+         entity = SalesArea2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLAR"],
+      ),
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_PAYER_TYPE"],
+      ),
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_STATUS"],
+      ),
+      ForeignKey(
+         entity = PaymentAgreement2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_PAYAGR"],
+      ),
+      ForeignKey(
+         entity = Plants::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_PLANT"],
+      ),
+      ForeignKey(
+         entity = UserCyvoTroInfo::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_USRSLOF_REGISTRANT"],
+      ),
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_PROVIDER"],
+      )
+   ]
+)
+class PelriVo

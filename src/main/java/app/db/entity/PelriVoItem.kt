@@ -1,0 +1,72 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Deleting a return permit removes its items. The other parents never cascade, so products, units,
+ * areas, lookups, policies, reasons and tracking collections cannot be deleted while items point
+ * to them. The free product policy key refers to the same policy table as the policy result rows.
+ */
+@Entity(
+   tableName = "TBL_DM_RETURN_PERMIT_ITEM",
+   indices = [
+      Index("FK_RETURN_PERMIT"),
+      Index("FK_PRODUCT"),
+      Index("FK_MEUN"),
+      Index("FK_SLAR"),
+      Index("FK_LKP_TYPE"),
+      Index("FK_SLPLCY_FREE_PRODUCT_POLICY"),
+      Index("FK_RETURN_REASON"),
+      Index("FK_TRACKING_FACTOR_COLLECTION")
+   ],
+   foreignKeys = [
+      ForeignKey(
+         entity = PelriVo::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_RETURN_PERMIT"],
+         onDelete = ForeignKey.CASCADE
+      ),
+      ForeignKey(
+         entity = Product2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_PRODUCT"],
+      ),
+      ForeignKey(
+         entity = MeasurementUnit2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_MEUN"],
+      ),
+      ForeignKey(
+         entity = SalesArea2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLAR"],
+      ),
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_TYPE"],
+      ),
+      ForeignKey(
+         entity = SalesPolicy2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLPLCY_FREE_PRODUCT_POLICY"],
+      ),
+      ForeignKey(
+         entity = ReturnReason2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_RETURN_REASON"],
+      ),
+      ForeignKey(
+         entity = TrackingFactorCollection2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_TRACKING_FACTOR_COLLECTION"],
+      )
+   ]
+)
+class PelriVoItem {
+
+
+}

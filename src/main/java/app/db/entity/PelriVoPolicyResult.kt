@@ -1,0 +1,43 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * All three keys cascade, so deleting a policy, a permit or a permit item removes the matching
+ * results. Deleting a permit also reaches results through its cascaded items.
+ */
+@Entity(
+   tableName = "TBL_DM_RETURN_PERMIT_POLICY_RESULT",
+   indices = [
+      Index("FK_SLPLCY"),
+      Index("FK_RETURN_PERMIT"),
+      Index("FK_RETURN_PERMIT_ITEM"),
+   ],
+   foreignKeys = [
+      ForeignKey(
+         entity = SalesPolicy2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLPLCY"],
+         onDelete = ForeignKey.CASCADE
+      ),
+      ForeignKey(
+         entity = PelriVo::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_RETURN_PERMIT"],
+         onDelete = ForeignKey.CASCADE
+      ),
+      ForeignKey(
+         entity = PelriVoItem::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_RETURN_PERMIT_ITEM"],
+         onDelete = ForeignKey.CASCADE
+      ),
+   ]
+)
+class PelriVoPolicyResult {
+
+
+}

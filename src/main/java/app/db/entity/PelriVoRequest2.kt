@@ -1,0 +1,102 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * GUID is unique, so saving the same request twice fails unless a conflict strategy is used. Only
+ * the location key cascades: deleting a location removes its requests, and through them their
+ * items. Every other parent, including the three lookup references and the error message, cannot
+ * be deleted while a request points to it.
+ */
+@Entity(
+   tableName = "TBL_DM_RETURN_PERMIT_REQUEST",
+   indices = [
+      Index("GUID", unique = true),
+      Index("FK_LKP_DEVICE_MOBILE_DATA_STATE"),
+      Index("FK_MAIN_BROKER"),
+      Index("FK_CSMR"),
+      Index("FK_PAYAGR"),
+      Index("FK_SLAR"),
+      Index("FK_SLTP"),
+      Index("FK_USRSLOF_REGISTRANT"),
+      Index("FK_CRNCY"),
+      Index("FK_LOCATION"),
+      Index("FK_LKP_PAYER_TYPE"),
+      Index("FK_SLACC_ACCOUNT"),
+      Index("FK_LKP_STATUS"),
+      Index("FK_SRV_ERR")
+   ],
+   foreignKeys = [
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_DEVICE_MOBILE_DATA_STATE"]
+      ),
+      ForeignKey(
+         entity = MainBroker2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_MAIN_BROKER"]
+      ),
+      ForeignKey(
+         entity = Customer2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_CSMR"]
+      ),
+      ForeignKey(
+         entity = PaymentAgreement2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_PAYAGR"]
+      ),
+      ForeignKey(
+         entity = SalesArea2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLAR"]
+      ),
+      ForeignKey(
+         entity = SalesType2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLTP"]
+      ),
+      ForeignKey(
+         entity = UserCyvoTroInfo::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_USRSLOF_REGISTRANT"]
+      ),
+      ForeignKey(
+         entity = Currency2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_CRNCY"]
+      ),
+      ForeignKey(
+         entity = Location2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LOCATION"],
+         onDelete = ForeignKey.CASCADE
+      ),
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_PAYER_TYPE"]
+      ),
+      ForeignKey(
+         entity = SalesAccount2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLACC_ACCOUNT"]
+      ),
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_STATUS"]
+      ),
+      ForeignKey(
+         entity = ErrorMessage2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SRV_ERR"]
+      ),
+   ]
+)
+class PelriVoRequest2 {
+
+}

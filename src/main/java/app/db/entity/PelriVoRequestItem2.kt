@@ -1,0 +1,69 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Items form a tree through the parent key on this same table. That key does not cascade, so a
+ * parent item cannot be deleted while children point to it. Deleting the request itself still
+ * removes all of its items.
+ */
+@Entity(
+   tableName = "TBL_DM_RETURN_PERMIT_REQUEST_ITEM",
+   indices = [
+      Index("FK_LKP_TYPE"),
+      Index("FK_TRACKING_FACTOR_COLLECTION"),
+      Index("FK_RETURN_PERMIT_REQUEST"),
+      Index("FK_INVOICE_ITEM"),
+      Index("FK_PRDT_MEUN"),
+      Index("FK_SLAR"),
+      Index("FK_RETURN_PERMIT_REQUEST_ITEM_PARENT"),
+      Index("FK_SLPLCY_FREE_PRODUCT_POLICY")
+   ],
+   foreignKeys = [
+      ForeignKey(
+         entity = TBL_GN_LOOKUP::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_LKP_TYPE"]
+      ),
+      ForeignKey(
+         entity = TrackingFactorCollection2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_TRACKING_FACTOR_COLLECTION"]
+      ),
+      ForeignKey(
+         entity = PelriVoRequest2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_RETURN_PERMIT_REQUEST"],
+         onDelete = ForeignKey.CASCADE
+      ),
+      ForeignKey(
+         entity = InvoicesItem::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_INVOICE_ITEM"]
+      ),
+      ForeignKey(
+         entity = PrdtMeasurementInfo::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_PRDT_MEUN"]
+      ),
+      ForeignKey(
+         entity = SalesArea2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLAR"]
+      ),
+      ForeignKey(
+         entity = PelriVoRequestItem2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_RETURN_PERMIT_REQUEST_ITEM_PARENT"]
+      ),
+      ForeignKey(
+         entity = SalesPolicy2::class,
+         parentColumns = ["_id"],
+         childColumns = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]
+      )
+   ]
+)
+class PelriVoRequestItem2

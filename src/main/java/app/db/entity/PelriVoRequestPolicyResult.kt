@@ -1,0 +1,41 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Deleting the parent request or the request item removes these rows too. The sales policy link
+ * has no delete action, so a referenced policy cannot be deleted while a result still points at
+ * it.
+ */
+@Entity(
+    tableName = "TBL_DM_RETURN_PERMIT_REQUEST_POLICY_RESULT",
+    indices = [
+        Index(value = ["FK_RETURN_PERMIT_REQUEST"]),
+        Index(value = ["FK_RETURN_PERMIT_REQUEST_ITEM"]),
+        Index(value = ["FK_SLPLCY"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = PelriVoRequest2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_RETURN_PERMIT_REQUEST"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = PelriVoRequestItem2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_RETURN_PERMIT_REQUEST_ITEM"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = SalesPolicy2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY"],
+        ),
+    ]
+)
+class PelriVoRequestPolicyResult {
+}

@@ -1,0 +1,36 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Links go with either their group or their product, and the same pair may repeat.
+ */
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = ProductGroup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_GROUP"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Product2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT"],
+            onDelete = ForeignKey.CASCADE
+        ),
+    ],
+    indices = [
+        Index(value = ["FK_PRODUCT_GROUP"]),
+        Index(value = ["FK_PRODUCT"]),
+    ],
+    tableName = "TBL_DM_PRDT_PRODUCT_GROUP"
+)
+/**
+ * Declares no fields.
+ */
+class PrdtProductGroup {
+
+}

@@ -1,0 +1,46 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Every parent uses CASCADE, so deleting a product list, measurement unit or product removes the
+ * link rows. The indexes keep those cascades from scanning the whole table.
+ */
+@Entity(
+    tableName = PrdtProductList.TABLE_NAME,
+    indices = [
+        Index("FK_PRODUCT_LIST"),
+        Index("FK_MEASUREMENT_UNIT"),
+        Index("FK_PRODUCT"),
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = ProductList::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_LIST"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = MeasurementUnit2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_MEASUREMENT_UNIT"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Product2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ]
+)
+class PrdtProductList {
+    companion object {
+        /**
+         * Renaming this table requires a migration for installed databases.
+         */
+        const val TABLE_NAME = "TBL_DM_PRDT_PRODUCT_LIST"
+    }
+}

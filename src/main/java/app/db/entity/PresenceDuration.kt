@@ -1,0 +1,42 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * The unique FK_TOUR_ITEM index allows at most one presence row per tour item, and that row is
+ * deleted with the tour item. Both location columns reference Location2 with no cascade, so
+ * locations in use cannot be removed.
+ */
+@Entity(
+    tableName = PresenceDuration.TABLE_NAME,
+    indices = [
+        Index("FK_TOUR_ITEM", unique = true),
+        Index("FK_ENTER_LOCATION"),
+        Index("FK_EXIT_LOCATION")
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = TourItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_TOUR_ITEM"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Location2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_ENTER_LOCATION"]
+        ),
+        ForeignKey(
+            entity = Location2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_EXIT_LOCATION"]
+        )
+    ]
+)
+class PresenceDuration {
+    companion object {
+        const val TABLE_NAME = "TBL_DM_PRESENCE_DURATION"
+    }
+}

@@ -1,0 +1,43 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Attachments are deleted with their product. Type and MIME lookups have no cascade, so a lookup
+ * in use cannot be deleted. SRV_PK is unique, so re-syncing the same server row conflicts rather
+ * than duplicating it.
+ */
+@Entity(
+    tableName = ProductAttachment.TABLE_NAME,
+    indices = [
+        Index("FK_PRDT"),
+        Index("FK_LKP_TYPE"),
+        Index("FK_LKP_MIME_TYPE"),
+        Index("SRV_PK", unique = true)
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Product2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRDT"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_TYPE"]
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_MIME_TYPE"]
+        )
+    ]
+)
+class ProductAttachment {
+    companion object {
+        const val TABLE_NAME = "TBL_DM_PRODUCT_ATTACHMENT"
+    }
+}

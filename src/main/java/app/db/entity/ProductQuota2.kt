@@ -1,0 +1,35 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Quotas are removed with their product, but a referenced measurement unit cannot be deleted while
+ * a quota still uses it.
+ */
+@Entity(
+    tableName = "TBL_DM_PRODUCT_QUOTAS",
+    indices = [
+        Index(
+            value = ["FK_PRODUCT"]
+        ),
+        Index(
+            value = ["FK_PRODUCT_UNIT"]
+        ),
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Product2::class,
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("FK_PRODUCT"),
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = MeasurementUnit2::class,
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("FK_PRODUCT_UNIT")
+        ),
+    ]
+)
+class ProductQuota2

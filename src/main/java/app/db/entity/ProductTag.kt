@@ -1,0 +1,36 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Join table between products and tags. Deleting either side removes the link rows.
+ */
+@Entity(
+    tableName = "TBL_DM_PRODUCT_TAG_INF",
+    indices = [
+        Index(
+            value = ["FK_PRODUCT"]
+        ),
+        Index(
+            value = ["FK_TAG"]
+        ),
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Product2::class,
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("FK_PRODUCT"),
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = Tag::class,
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("FK_TAG"),
+            onDelete = ForeignKey.CASCADE
+        ),
+    ]
+)
+class ProductTag {
+}

@@ -1,0 +1,36 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * QR fields are deleted with their payment services provider, but the type lookup cannot be
+ * deleted while a field still uses it.
+ */
+@Entity(
+    tableName = "TBL_DM_QRCODE_FIELD",
+    indices = [
+        Index(
+            value = ["FK_PAYMENT_SERVICES_PROVIDER"]
+        ),
+        Index(
+            value = ["FK_LKP_TYPE"]
+        )
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = PaymentServicesProvider2::class,
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("FK_PAYMENT_SERVICES_PROVIDER"),
+            onDelete = ForeignKey.CASCADE,
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = arrayOf("_id"),
+            childColumns = arrayOf("FK_LKP_TYPE")
+        )
+    ]
+)
+class QrCodeField {
+}

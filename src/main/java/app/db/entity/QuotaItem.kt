@@ -1,0 +1,19 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Deleting the parent product quota, plant or store removes these rows too. Each foreign key
+ * column is indexed so those cascades avoid full table scans.
+ */
+@Entity(
+    tableName = "TBL_DM_QUOTA_ITEMS",
+    foreignKeys = [
+        ForeignKey(entity = ProductQuota2::class, parentColumns = ["_id"], childColumns = ["FK_PRODUCT_QUOTA"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = Plants::class, parentColumns = ["_id"], childColumns = ["FK_PLANT"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = Store::class, parentColumns = ["_id"], childColumns = ["FK_STORE"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("FK_PRODUCT_QUOTA"), Index("FK_PLANT"), Index("FK_STORE")]
+)
+class QuotaItem

@@ -1,0 +1,40 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Deleting an invoice, tour item activity or customer cascades to its receipts. Status and mobile
+ * data state lookups, location and registrant have no delete action, so those parents cannot be
+ * removed while receipts reference them. Every foreign key column is indexed to keep those checks
+ * and cascades cheap.
+ */
+@Entity(
+    tableName = "TBL_DM_RECEIPT",
+    foreignKeys = [
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_STATUS"]),
+        ForeignKey(entity = ColdDefinitiveInvoice2::class, parentColumns = ["_id"], childColumns = ["FK_CDI_INVOICE"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = LatestInvoicesInfo2::class, parentColumns = ["_id"], childColumns = ["FK_LATEST_INVOICE"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_DEVICE_MOBILE_DATA_STATE"]),
+        ForeignKey(entity = TourItemActivity::class, parentColumns = ["_id"], childColumns = ["FK_TIAC"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = HotSalesInvoice2::class, parentColumns = ["_id"], childColumns = ["FK_HSI_INVOICE"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = ColdNonDefinitiveInvoice2::class, parentColumns = ["_id"], childColumns = ["FK_CNDI_INVOICE"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = Customer2::class, parentColumns = ["_id"], childColumns = ["FK_CSMR"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = Location2::class, parentColumns = ["_id"], childColumns = ["FK_LOCATION"]),
+        ForeignKey(entity = UserCyvoTroInfo::class, parentColumns = ["_id"], childColumns = ["FK_USRSLOF_REGISTRANT"])
+    ],
+    indices = [
+        Index("FK_LKP_STATUS"),
+        Index("FK_CDI_INVOICE"),
+        Index("FK_LATEST_INVOICE"),
+        Index("FK_LKP_DEVICE_MOBILE_DATA_STATE"),
+        Index("FK_TIAC"),
+        Index("FK_HSI_INVOICE"),
+        Index("FK_CNDI_INVOICE"),
+        Index("FK_CSMR"),
+        Index("FK_LOCATION"),
+        Index("FK_USRSLOF_REGISTRANT")
+    ]
+)
+class Receipt2

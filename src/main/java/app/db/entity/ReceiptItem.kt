@@ -1,0 +1,21 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Items are removed with their receipt. The return invoice, bank account, bank and type lookup
+ * have no delete action, so deleting any of them fails while an item still refers to it.
+ */
+@Entity(
+    tableName = "TBL_DM_RECEIPT_ITEM",
+    foreignKeys = [
+        ForeignKey(entity = ReturnInvoice2::class, parentColumns = ["_id"], childColumns = ["FK_RETURN_INVOICE"]),
+        ForeignKey(entity = CustomerBankAccount::class, parentColumns = ["_id"], childColumns = ["FK_BANK_ACCOUNT"]),
+        ForeignKey(entity = Receipt2::class, parentColumns = ["_id"], childColumns = ["FK_RECEIPT"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_TYPE"]),
+        ForeignKey(entity = Bank2::class, parentColumns = ["_id"], childColumns = ["FK_BANK"])],
+    indices = [Index("FK_RETURN_INVOICE"), Index("FK_BANK_ACCOUNT"), Index("FK_RECEIPT"), Index("FK_LKP_TYPE"), Index("FK_BANK")]
+)
+class ReceiptItem

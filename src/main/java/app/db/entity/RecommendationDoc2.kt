@@ -1,0 +1,16 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Documents are deleted together with their customer. The index keeps lookups by customer cheap.
+ */
+@Entity(
+    tableName = "TBL_DM_RECOMMENDATION_DOC",
+    foreignKeys = [
+        ForeignKey(entity = Customer2::class, parentColumns = ["_id"], childColumns = ["FK_CUSTOMER"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("FK_CUSTOMER")]
+)
+class RecommendationDoc2

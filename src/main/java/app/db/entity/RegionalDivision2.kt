@@ -1,0 +1,13 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.Index
+
+/**
+ * SRV_PK is unique, so inserting a second row with the same value violates the constraint.
+ */
+@Entity(
+    tableName = "TBL_DM_REGIONAL_DIVISION",
+    indices = [Index("SRV_PK", unique = true)]
+)
+class RegionalDivision2

@@ -1,0 +1,25 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Deleting a report deletes its parameters, which in turn delete these rows. The chain depends on
+ * both cascades staying in place.
+ */
+@Entity(
+    tableName = "TBL_DM_REPORT_PARAMETER_LOOKUP",
+    indices = [
+        Index(value = ["FK_REPORT_PARAMETER"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = ReportParameter::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_REPORT_PARAMETER"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ]
+)
+class ReportParameterLookup

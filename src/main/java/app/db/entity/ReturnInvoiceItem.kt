@@ -1,0 +1,78 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Deleting either the return invoice or the referenced return permit item removes the row.
+ * FK_INVOICE_ITEM_PARENT points back into this table and FK_INVOICE_ITEM points into InvoicesItem.
+ * Neither cascades, so those parents can't be deleted while they are referenced. That includes an
+ * InvoicesItem deleted by the cascade from a LatestInvoicesInfo2 row while a return item still
+ * points at it. The remaining keys don't cascade either.
+ */
+@Entity(
+    tableName = "TBL_DM_RETURN_INVOICE_ITEM",
+    indices = [
+        Index(value = ["FK_TRACKING_FACTOR_COLLECTION"]),
+        Index(value = ["FK_RETURN_INVOICE"]),
+        Index(value = ["FK_RETURN_PERMIT_ITEM"]),
+        Index(value = ["FK_PRDT_MEUN"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_INVOICE_ITEM_PARENT"]),
+        Index(value = ["FK_LKP_TYPE"]),
+        Index(value = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        Index(value = ["FK_INVOICE_ITEM"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = TrackingFactorCollection2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_TRACKING_FACTOR_COLLECTION"]
+        ),
+        ForeignKey(
+            entity = ReturnInvoice2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_RETURN_INVOICE"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = PelriVoItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_RETURN_PERMIT_ITEM"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = PrdtMeasurementInfo::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRDT_MEUN"]
+        ),
+        ForeignKey(
+            entity = SalesArea2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLAR"]
+        ),
+        ForeignKey(
+            entity = ReturnInvoiceItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_INVOICE_ITEM_PARENT"]
+        ),
+        ForeignKey(
+            entity = InvoicesItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_INVOICE_ITEM"]
+        ),
+        ForeignKey(
+            entity = Lookup::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_LKP_TYPE"]
+        ),
+        ForeignKey(
+            entity = SalesPolicy2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]
+        )
+    ]
+)
+class ReturnInvoiceItem

@@ -1,0 +1,39 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Rows go with either their return invoice or their item. A referenced sales policy does not
+ * cascade, so it can't be deleted while a result refers to it.
+ */
+@Entity(
+    tableName = "TBL_DM_RETURN_INVOICE_POLICY_RESULT",
+    indices = [
+        Index(value = ["FK_RETURN_INVOICE"]),
+        Index(value = ["FK_RETURN_INVOICE_ITEM"]),
+        Index(value = ["FK_SLPLCY"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = ReturnInvoice2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_RETURN_INVOICE"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = ReturnInvoiceItem::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_RETURN_INVOICE_ITEM"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = SalesPolicy2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY"]
+        )
+    ]
+)
+class ReturnInvoicePolicyResult

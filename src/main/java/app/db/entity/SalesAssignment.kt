@@ -1,0 +1,55 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Only the tour item link cascades. Unlike order assignments, the customer link has the default
+ * action, so deleting a customer with sales assignments fails instead of removing them. Payer
+ * type, status and provider all point at the shared lookup table.
+ */
+@Entity(
+    tableName = "TBL_DM_SALES_ASSIGNMENT",
+    indices = [
+        Index(value = ["FK_MAIN_BROKER"]),
+        Index(value = ["FK_TOUR_ITEM"]),
+        Index(value = ["FK_DIST_ASSIGNMENT"]),
+        Index(value = ["FK_SLACC_ACCOUNT"]),
+        Index(value = ["FK_CSMR"]),
+        Index(value = ["FK_PAYAGR"]),
+        Index(value = ["FK_ADRS"]),
+        Index(value = ["FK_CRNCY"]),
+        Index(value = ["FK_SLTP"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_LKP_PAYER_TYPE"]),
+        Index(value = ["FK_LKP_STATUS"]),
+        Index(value = ["FK_STORE"]),
+        Index(value = ["FK_PLANT"]),
+        Index(value = ["FK_USRSLOF_REGISTRANT"]),
+        Index(value = ["FK_LKP_PROVIDER"])
+    ],
+    foreignKeys = [
+        ForeignKey(entity = MainBroker2::class, parentColumns = ["_id"], childColumns = ["FK_MAIN_BROKER"]),
+        ForeignKey(entity = TourItem::class, parentColumns = ["_id"], childColumns = ["FK_TOUR_ITEM"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = DistributionAssignment2::class, parentColumns = ["_id"], childColumns = ["FK_DIST_ASSIGNMENT"]),
+        ForeignKey(entity = SalesAccount2::class, parentColumns = ["_id"], childColumns = ["FK_SLACC_ACCOUNT"]),
+        ForeignKey(entity = Customer2::class, parentColumns = ["_id"], childColumns = ["FK_CSMR"]),
+        ForeignKey(entity = PaymentAgreement2::class, parentColumns = ["_id"], childColumns = ["FK_PAYAGR"]),
+        ForeignKey(entity = Address::class, parentColumns = ["_id"], childColumns = ["FK_ADRS"]),
+        ForeignKey(entity = Currency2::class, parentColumns = ["_id"], childColumns = ["FK_CRNCY"]),
+        ForeignKey(entity = SalesType2::class, parentColumns = ["_id"], childColumns = ["FK_SLTP"]),
+        ForeignKey(entity = SalesArea2::class, parentColumns = ["_id"], childColumns = ["FK_SLAR"]),
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_PAYER_TYPE"]),
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_STATUS"]),
+        ForeignKey(entity = Store::class, parentColumns = ["_id"], childColumns = ["FK_STORE"]),
+        ForeignKey(entity = Plants::class, parentColumns = ["_id"], childColumns = ["FK_PLANT"]),
+        ForeignKey(entity = UserCyvoTroInfo::class, parentColumns = ["_id"], childColumns = ["FK_USRSLOF_REGISTRANT"]),
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_PROVIDER"])
+    ]
+)
+/**
+ * Items in the sales assignment item table cascade when this row is deleted.
+ */
+class SalesAssignment {
+}

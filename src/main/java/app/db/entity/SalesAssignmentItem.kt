@@ -1,0 +1,51 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * Deleting the sales assignment removes its items. Product, unit, area, lookup, policy and pack
+ * references block deletion of their targets while items use them.
+ */
+@Entity(
+    tableName = "TBL_DM_SALES_ASSIGNMENT_ITEM",
+    indices = [
+        Index(value = ["FK_SALES_ASSIGNMENT"]),
+        Index(value = ["FK_PRODUCT"]),
+        Index(value = ["FK_MEUN"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_LKP_TYPE"]),
+        Index(value = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        Index(value = ["FK_PRODUCT_PACK"]),
+        Index(value = ["FK_PRODUCT_PACK_ITEM"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = SalesAssignment::class, parentColumns = ["_id"],
+            childColumns = ["FK_SALES_ASSIGNMENT"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = Product2::class, parentColumns = ["_id"], childColumns = ["FK_PRODUCT"]),
+        ForeignKey(
+            entity = MeasurementUnit2::class, parentColumns = ["_id"], childColumns = ["FK_MEUN"]),
+        ForeignKey(
+            entity = SalesArea2::class,  parentColumns = ["_id"], childColumns = ["FK_SLAR"]),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_TYPE"]),
+        ForeignKey(
+            entity = SalesPolicy2::class, parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        ForeignKey(
+            entity = NorriLia2::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK"]),
+        ForeignKey(
+            entity = PrdtItemNorriLia::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK_ITEM"])
+    ]
+)
+/**
+ * This table has no parent item column, so unlike order items these items cannot nest.
+ */
+class SalesAssignmentItem(
+)

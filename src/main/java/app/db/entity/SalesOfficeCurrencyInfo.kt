@@ -1,0 +1,36 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Both keys use NO_ACTION, so a sales office or currency still linked here cannot be deleted.
+ */
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = CyvoTro::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SLOF"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+        ForeignKey(
+            entity = Currency2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_CRNCY"],
+            onDelete = ForeignKey.NO_ACTION
+        ),
+    ],
+    indices = [
+        Index(value = ["FK_SLOF"]),
+        Index(value = ["FK_CRNCY"]),
+    ],
+    tableName = "TBL_DM_SALES_OFFICE_CURRENCY_INF"
+)
+/**
+ * Declares no fields for its two key columns.
+ */
+class SalesOfficeCurrencyInfo {
+
+}

@@ -1,0 +1,29 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Dependencies are removed together with their customer survey.
+ */
+@Entity(
+    foreignKeys = [
+        ForeignKey(
+            entity = GarlaToEntity::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_CUSTOMER_SURVEY"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ],
+    indices = [
+        Index(value = ["FK_CUSTOMER_SURVEY"]),
+    ],
+    tableName = "TBL_DM_SURVEY_ACT_DEPENDENCY"
+)
+/**
+ * Declares no fields.
+ */
+class SurveyActDependency {
+
+}

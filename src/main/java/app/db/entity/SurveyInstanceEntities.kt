@@ -1,0 +1,36 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Rows cascade from both the survey instance and the survey entity. Deleting either also removes
+ * dependent field values through SurveyFieldValues.
+ */
+@Entity(
+    tableName = SurveyInstanceEntities.TABLE_NAME,
+    indices = [
+        Index("FK_SURVEY_INST"),
+        Index("FK_ENTITY")
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = SurveyInstance::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SURVEY_INST"],
+            onDelete = ForeignKey.CASCADE
+        ),
+        ForeignKey(
+            entity = SurveyEntity::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_ENTITY"],
+            onDelete = ForeignKey.CASCADE
+        )
+    ]
+)
+class SurveyInstanceEntities {
+    companion object {
+        const val TABLE_NAME = "TBL_DM_SURVEY_INSTANCE_ENTITIES"
+    }
+}

@@ -1,0 +1,84 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * GUID is unique, so a second row with the same GUID fails on insert. Every foreign key column is
+ * indexed, which keeps Room from warning about full table scans on parent changes.
+ */
+@Entity(
+    tableName = "TBL_DM_ORDER_ASSIGNMENT",
+    indices = [
+        Index(value = ["GUID"], unique = true),
+        Index(value = ["FK_STORE"]),
+        Index(value = ["FK_LKP_DEVICE_MOBILE_DATA_STATE"]),
+        Index(value = ["FK_MAIN_BROKER"]),
+        Index(value = ["FK_TIAC"]),
+        Index(value = ["FK_TOUR_ITEM"]),
+        Index(value = ["FK_SLACC_ACCOUNT"]),
+        Index(value = ["FK_DIST_ASSIGNMENT"]),
+        Index(value = ["FK_CSMR"]),
+        Index(value = ["FK_ADRS"]),
+        Index(value = ["FK_PAYAGR"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_USRSLOF_REGISTRANT"]),
+        Index(value = ["FK_CRNCY"]),
+        Index(value = ["FK_LOCATION"]),
+        Index(value = ["FK_LKP_PAYER_TYPE"]),
+        Index(value = ["FK_PLANT"]),
+        Index(value = ["FK_SRV_ERR"]),
+        Index(value = ["FK_LKP_STATUS"])
+    ],
+    foreignKeys = [
+        ForeignKey(entity = Store::class, parentColumns = ["_id"], childColumns = ["FK_STORE"]),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_DEVICE_MOBILE_DATA_STATE"]),
+        ForeignKey(
+            entity = MainBroker2::class, parentColumns = ["_id"], childColumns = ["FK_MAIN_BROKER"]),
+        ForeignKey(
+            entity = TourItemActivity::class, parentColumns = ["_id"], childColumns = ["FK_TIAC"],
+            onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = TourItem::class, parentColumns = ["_id"], childColumns = ["FK_TOUR_ITEM"],
+            onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = SalesAccount2::class, parentColumns = ["_id"], childColumns = ["FK_SLACC_ACCOUNT"]),
+        ForeignKey(
+            entity = DistributionAssignment2::class, parentColumns = ["_id"],
+            childColumns = ["FK_DIST_ASSIGNMENT"]),
+        ForeignKey(
+            entity = Customer2::class, parentColumns = ["_id"], childColumns = ["FK_CSMR"],
+            onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = Address::class, parentColumns = ["_id"], childColumns = ["FK_ADRS"]),
+        ForeignKey(
+            entity = PaymentAgreement2::class, parentColumns = ["_id"], childColumns = ["FK_PAYAGR"]),
+        ForeignKey(
+            entity = SalesArea2::class, parentColumns = ["_id"], childColumns = ["FK_SLAR"]),
+        ForeignKey(
+            entity = UserCyvoTroInfo::class, parentColumns = ["_id"],
+            childColumns = ["FK_USRSLOF_REGISTRANT"]),
+        ForeignKey(
+            entity = Currency2::class, parentColumns = ["_id"], childColumns = ["FK_CRNCY"]),
+        ForeignKey(
+            entity = Location2::class, parentColumns = ["_id"], childColumns = ["FK_LOCATION"],
+            onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_PAYER_TYPE"]),
+        ForeignKey(
+            entity = Plants::class, parentColumns = ["_id"], childColumns = ["FK_PLANT"]),
+        ForeignKey(
+            entity = ErrorMessage2::class, parentColumns = ["_id"], childColumns = ["FK_SRV_ERR"]),
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_STATUS"])
+    ]
+)
+/**
+ * Deleting a tour item activity, tour item, customer or location cascades to the assignment, and
+ * from there to its items and policy results. Every other parent uses the default action and
+ * blocks deletion while assignments reference it.
+ */
+class TellaTec2(
+)

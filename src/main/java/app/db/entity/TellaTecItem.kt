@@ -1,0 +1,65 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * FK_ORDER_ASSIGNMENT_ITEM_PARENT refers back to this same table, so items can form a parent and
+ * child tree. That self reference has no cascade, so a parent item cannot be deleted while
+ * children still point at it. Deleting the owning assignment still cascades to all of its items.
+ */
+@Entity(
+    tableName = "TBL_DM_ORDER_ASSIGNMENT_ITEM",
+    indices = [
+        Index(value = ["FK_LKP_TYPE"]),
+        Index(value = ["FK_TRACKING_FACTOR_COLLECTION"]),
+        Index(value = ["FK_ORDER_ASSIGNMENT"]),
+        Index(value = ["FK_MEUN"]),
+        Index(value = ["FK_PRODUCT"]),
+        Index(value = ["FK_SLAR"]),
+        Index(value = ["FK_ORDER_ASSIGNMENT_ITEM_PARENT"]),
+        Index(value = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        Index(value = ["FK_PRODUCT_INVENTORY"]),
+        Index(value = ["FK_PRODUCT_PACK"]),
+        Index(value = ["FK_PRODUCT_PACK_ITEM"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_TYPE"]),
+        ForeignKey(
+            entity = TrackingFactorCollection2::class, parentColumns = ["_id"],
+            childColumns = ["FK_TRACKING_FACTOR_COLLECTION"]),
+        ForeignKey(
+            entity = TellaTec2::class, parentColumns = ["_id"],
+            childColumns = ["FK_ORDER_ASSIGNMENT"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = MeasurementUnit2::class, parentColumns = ["_id"], childColumns = ["FK_MEUN"]),
+        ForeignKey(
+            entity = Product2::class, parentColumns = ["_id"], childColumns = ["FK_PRODUCT"]),
+        ForeignKey(
+            entity = SalesArea2::class, parentColumns = ["_id"], childColumns = ["FK_SLAR"]),
+        ForeignKey(
+            entity = TellaTecItem::class, parentColumns = ["_id"],
+            childColumns = ["FK_ORDER_ASSIGNMENT_ITEM_PARENT"]),
+        ForeignKey(
+            entity = SalesPolicy2::class, parentColumns = ["_id"],
+            childColumns = ["FK_SLPLCY_FREE_PRODUCT_POLICY"]),
+        ForeignKey(
+            entity = ProductInventory2::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_INVENTORY"]),
+        ForeignKey(
+            entity = NorriLia2::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK"]),
+        ForeignKey(
+            entity = PrdtItemNorriLia::class, parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT_PACK_ITEM"])
+    ]
+)
+/**
+ * Deleting an item cascades to its rows in the order assignment sales policy result table. All
+ * other parents block deletion while items reference them.
+ */
+class TellaTecItem(
+)

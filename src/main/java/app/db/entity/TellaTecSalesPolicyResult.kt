@@ -1,0 +1,31 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.entity.SalesPolicy2
+
+/**
+ * A result row is removed when either its order assignment or its assignment item is deleted. A
+ * referenced sales policy cannot be deleted.
+ */
+@Entity(
+    tableName = "TBL_DM_ORDER_ASSIGNMENT_SALES_POLICY_RESULT",
+    indices = [
+        Index(value = ["FK_ORDER_ASSIGNMENT"]),
+        Index(value = ["FK_ORDER_ASSIGNMENT_ITEM"]),
+        Index(value = ["FK_SLPLCY"])
+    ],
+    foreignKeys = [
+        ForeignKey(
+            entity = TellaTec2::class, parentColumns = ["_id"],
+            childColumns = ["FK_ORDER_ASSIGNMENT"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = TellaTecItem::class, parentColumns = ["_id"],
+            childColumns = ["FK_ORDER_ASSIGNMENT_ITEM"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(
+            entity = SalesPolicy2::class, parentColumns = ["_id"], childColumns = ["FK_SLPLCY"])
+    ]
+)
+class TellaTecSalesPolicyResult(
+)

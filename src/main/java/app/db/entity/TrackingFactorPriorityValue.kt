@@ -1,0 +1,17 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * Rows are removed with their tracking factor priority. The index keeps that cascade and lookups
+ * by priority cheap.
+ */
+@Entity(
+    tableName = "TBL_DM_TRACKING_FACTOR_PRIORITY_VALUES",
+    foreignKeys = [
+        ForeignKey(entity = TrackingFactorPriority::class, parentColumns = ["_id"], childColumns = ["FK_TRACKING_FACTOR_PRIORITY"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("FK_TRACKING_FACTOR_PRIORITY")]
+)
+class TrackingFactorPriorityValue

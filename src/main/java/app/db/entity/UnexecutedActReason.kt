@@ -1,0 +1,17 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * A referenced tour activity lookup cannot be deleted. Reason info rows cascade away when a reason
+ * is deleted.
+ */
+@Entity(
+    tableName = "TBL_DM_UNEXECUTED_ACT_REASON",
+    foreignKeys = [
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_TOUR_ACTIVITY"])],
+    indices = [Index("FK_LKP_TOUR_ACTIVITY")]
+)
+class UnexecutedActReason

@@ -1,0 +1,19 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * A sale office or user that rows still reference cannot be deleted. Receipts and customer links
+ * also reference these rows.
+ */
+@Entity(
+    tableName = "TBL_DM_USER_SALE_OFFICE_INF",
+    foreignKeys = [
+        ForeignKey(entity = CyvoTro::class, parentColumns = ["_id"], childColumns = ["FK_SLOF"]),
+        ForeignKey(entity = User2::class, parentColumns = ["_id"], childColumns = ["FK_USR"])
+    ],
+    indices = [Index("FK_SLOF"), Index("FK_USR")]
+)
+class UserCyvoTroInfo

@@ -1,0 +1,18 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * SRV_PK only has to be unique per user, so two users may hold equal values. Messages cascade when
+ * the user is deleted.
+ */
+@Entity(
+    tableName = "TBL_DM_USER_MESSAGE",
+    foreignKeys = [
+        ForeignKey(entity = User2::class, parentColumns = ["_id"], childColumns = ["FK_USER"], onDelete = ForeignKey.CASCADE),
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_STATUS"])],
+    indices = [Index("SRV_PK", "FK_USER", unique = true), Index("FK_STATUS"), Index("FK_USER")]
+)
+class UserMessage2

@@ -1,0 +1,17 @@
+package app.db.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+
+/**
+ * SRV_PK is unique across the whole table. Attachments cascade when their message is deleted.
+ */
+@Entity(
+    tableName = "TBL_DM_USER_MESSAGE_ATTACHMENT",
+    foreignKeys = [
+        ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_MIME_TYPE"]),
+        ForeignKey(entity = UserMessage2::class, parentColumns = ["_id"], childColumns = ["FK_USER_MESSAGE"], onDelete = ForeignKey.CASCADE)],
+    indices = [Index("SRV_PK", unique = true), Index("FK_LKP_MIME_TYPE"), Index("FK_USER_MESSAGE")]
+)
+class UserMessageAttachment

@@ -1,0 +1,846 @@
+package app.dispatch;
+
+import app.notification.BundleNotification;
+
+import app.util.UserRoles;
+
+import app.ui.helpers.AppUtils;
+
+import app.ui.helpers.PelriVoSettings;
+
+import app.sync.ReceiveActionType;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Every start method builds its own step list, so each call dispatches independently of earlier
+ * ones.
+ */
+@SuppressLint("UseSparseArrays")
+public class ServiceDispatcher {
+
+
+    /**
+     * The map is replaced, not cleared, by resetCache, so code holding the old reference keeps
+     * seeing the old entries.
+     */
+    public static Map<String, Boolean> booleanCache = new HashMap<>();
+    private static ServiceDispatcher instance = null;
+    private static Object lock = new Object();
+    private Context appContext;
+
+    /**
+     * Only the application context is kept, so the singleton never holds on to the Activity or
+     * Service that first asked for it.
+     */
+    private ServiceDispatcher(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Creation is guarded by the lock so concurrent first calls build one instance. Later calls
+     * ignore their context argument.
+     */
+    public static ServiceDispatcher getInstance(Context context) {
+        synchronized (lock) {
+            if (instance == null)
+                instance = new ServiceDispatcher(context);
+        }
+        return instance;
+    }
+
+    /**
+     * A fresh map is assigned instead of calling clear(), so nothing is removed from a map another
+     * caller may still be reading.
+     */
+    public static void resetCache() {
+        booleanCache = new HashMap<>();
+    }
+
+
+    /**
+     * Step codes run in list order. Some codes are added only when their flag checks pass, so the
+     * list length differs between setups. This list is also merged into group receives, so any
+     * change here affects both startBasicInfo and startGroupReceiveInfo.
+     */
+    @NonNull
+    private List<Integer> basicInfoCodes() {
+        List<Integer> l = new ArrayList<>();
+        l.add(20);
+        l.add(43);
+        l.add(100);
+        l.add(15);
+        l.add(31);
+        l.add(64);
+        l.add(33);
+        l.add(6);
+        l.add(27);
+        l.add(1);
+        // Code 104 is added only when w() is true and C() is false. Either condition alone is not
+        // enough.
+        if (AppUtils.w() && !AppUtils.C())
+            l.add(104);
+        l.add(98);
+        l.add(82);
+        l.add(38);
+        l.add(3);
+        l.add(5);
+        l.add(44);
+        l.add(13);
+        l.add(16);
+        l.add(17);
+        l.add(80);
+        l.add(37);
+        l.add(67);
+        l.add(65);
+        l.add(75);
+        l.add(2);
+        l.add(21);
+        l.add(81);
+        if (AppUtils.t())
+            l.add(83);
+        l.add(101);
+        if (UserRoles.n()) {
+            l.add(96);
+        }
+        if (UserRoles.m()) {
+            l.add(105);
+        }
+        // These three codes are added together as a block, in the order 118, 119, 117.
+        if (AppUtils.u()) {
+            l.add(118);
+            l.add(119);
+            l.add(117);
+        }
+        l.add(120);
+        l.add(125);
+        return l;
+    }
+
+    /**
+     * This list matches the ProductImages case in startGroupReceiveInfo. Keep the two in step.
+     */
+    public void startWithCodes31_6_15_1_98_82_79(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(31);
+        list.add(6);
+        list.add(15);
+        list.add(1);
+        list.add(98);
+        list.add(82);
+        list.add(79);
+        startWithConfig(intent, list, 2131888452, 2131231273,
+                true, true);
+    }
+
+    /**
+     * This list matches the ProductInventories case in startGroupReceiveInfo.
+     */
+    public void startWithCodes31_33_6_1_82_27_34(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(31);
+        list.add(33);
+        list.add(6);
+        list.add(1);
+        list.add(82);
+        list.add(27);
+        list.add(34);
+        startWithConfig(intent, list, 2131888455, 2131231274, true, true);
+    }
+
+    /**
+     * This list matches the Customers case in startGroupReceiveInfo.
+     */
+    public void startWithCode64_2_21(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(64);
+        list.add(2);
+        list.add(21);
+        startWithConfig(intent, list, 2131888390, 2131231270, true,
+                true);
+    }
+
+    /**
+     * This is the Customers list plus 78. It matches the CustomerImages case.
+     */
+    public void startWithCodes64_2_21_78(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(64);
+        list.add(2);
+        list.add(21);
+        list.add(78);
+        startWithConfig(intent, list, 2131888383, 2131231268, true, true);
+    }
+
+    public void startWithCode20_7(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(20);
+        list.add(7);
+        // Title is -1 and startForFirst is true, so the opening and closing services are sent but
+        // the title argument differs from most callers.
+        startWithConfig(intent, list, -1, 2131689472, true, false);
+    }
+
+    public void startWithCodes20_7_64_107_2_21_4(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(20);
+        list.add(7);
+        list.add(64);
+        list.add(107);
+        list.add(2);
+        list.add(21);
+        list.add(4);
+        startWithConfig(intent, list, 2131888468, 2131689472, true, true);
+    }
+
+    public void startWithCodes24_7(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(24);
+        list.add(7);
+        // startForFirst is false. With no opening call, the single-run IS_FINAL_STEP flag goes on
+        // the last step, code 7.
+        startWithConfig(intent, list, 2131888428, 2131689472, false, true);
+    }
+
+    public void startWithCode51(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(51);
+        startWithConfig(intent, list, 2131886251, 2131689472, true, false);
+    }
+
+    public void startWithCode41(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(41);
+        startWithConfig(intent, list, 2131886251, 2131689472, true, false);
+    }
+
+    public void startWithCode56(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(56);
+        startWithConfig(intent, list, 2131888819, 2131689472, true, false);
+    }
+
+    public void startWithCode47(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(47);
+        startWithConfig(intent, list, 2131888819, 2131689472, true, false);
+    }
+
+    public void startWithCode42(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(42);
+        startWithConfig(intent, list, 2131888819, 2131689472, true, false);
+    }
+
+    public void startWithCode22(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(22);
+        startWithConfig(intent, list, 2131886251, 2131689472, true, false);
+    }
+
+    public void startWithCode46(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(46);
+        startWithConfig(intent, list, 2131886251, 2131689472, true, false);
+    }
+
+    public void startWithCode45(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(45);
+        startWithConfig(intent, list, 2131886695, 2131689472, true, false);
+    }
+
+    public void startWithCode57(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(57);
+        startWithConfig(intent, list, 2131886695, 2131689472, true, false);
+    }
+
+    public void startWithCode14(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(14);
+        startWithConfig(intent, list, 2131886251, 2131689472, true, false);
+    }
+
+    public void startWithCode66(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(66);
+        startWithConfig(intent, list, 2131888652, 2131689472, true, false);
+    }
+
+    public void startWithCode12(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(12);
+        startWithConfig(intent, list, 2131888410, 2131689472, true, true);
+    }
+
+    public void startWithCode109(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(109);
+        startWithConfig(intent, list, 2131888411, 2131689472, true, true);
+    }
+
+    /**
+     * Code 89 goes between 10 and 70 only when t() is true, so the notification's step count is 3
+     * or 4.
+     */
+    public void startWithCode10(Intent intent){
+        List<Integer> list = new ArrayList<>();
+        list.add(10);
+        if(AppUtils.t())
+            list.add(89);
+        list.add(70);
+        list.add(11);
+        startWithConfig(intent,list, 2131888864, 2131231306, true, true);
+    }
+
+    public void startWithCode10Alt(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(10);
+        startWithConfig(intent, list, 2131888834, 2131231304, true, true);
+    }
+
+    public void startWithCode10Alt2(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(10);
+        startWithConfig(intent, list, 2131888828, 2131231304, true, true);
+    }
+
+    public void startWithCode89(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(89);
+        startWithConfig(intent, list, 2131888815, 2131689472, true, false);
+    }
+
+    public void startWithCode65(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(65);
+        startWithConfig(intent, list, 2131888465, 2131231277, true, true);
+    }
+
+    /**
+     * 122 and 88 are each optional, so this dispatches 2 to 4 steps.
+     */
+    public void startWithCodes35_36(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(35);
+        list.add(36);
+        if (PelriVoSettings.p())
+            list.add(122);
+        if (AppUtils.t())
+            list.add(88);
+        startWithConfig(intent, list, 2131888367, 2131231267, true, true);
+    }
+
+    public void startWithCode50_49(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(50);
+        list.add(49);
+        if (AppUtils.t())
+            list.add(91);
+        startWithConfig(intent, list, 2131888367, 2131231267, true, true);
+    }
+
+    public void startWithCodes38_37_39_72(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(38);
+        list.add(37);
+        list.add(39);
+        list.add(72);
+        startWithConfig(intent, list, 2131888381, 2131231269, true, true);
+    }
+
+    public void startWithCodes29_30(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(29);
+        list.add(30);
+        startWithConfig(intent, list, 2131887090, 2131689472, true, false);
+    }
+
+    public void startWithCode26(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(26);
+        startWithConfig(intent, list,
+                2131886695, 2131689472, true, false);
+    }
+
+    public void startWithCode54(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(54);
+        startWithConfig(intent, list, 2131888869, 2131689472, true, false);
+    }
+
+    public void startWithCode32(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(32);
+        startWithConfig(intent, list, 2131888869, 2131231303, true, true);
+    }
+
+    public void startWithCode59(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(59);
+        startWithConfig(intent, list,
+                2131886735, 2131689472, true, false);
+    }
+
+    public void startWithCode53(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(53);
+        startWithConfig(intent, list, 2131888819, 2131689472, true, false);
+    }
+
+    public void startWithCode108(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(108);
+        // Title and icon are both 0 here.
+        startWithConfig(intent, list, 0,
+                0, true, false);
+    }
+
+    public void startWithCode116(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(116);
+        startWithConfig(intent, list, 2131888409, 2131689472,
+                true, true);
+    }
+
+    public void startWithCode125(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(125);
+        startWithConfig(intent, list, 2131888401, 2131689472, true, true);
+    }
+
+    public void startWithCode58(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(58);
+        startWithConfig(intent, list, 2131888867, 2131689472, true, false);
+    }
+
+    public void startWithCode60(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(60);
+        startWithConfig(intent, list, 2131888842, 2131689472, true, false);
+    }
+
+    /**
+     * No new notification is built. The one already on the intent is reused and written back
+     * unchanged before dispatch, so progress keeps going on the caller's notification.
+     */
+    public void startWithCode28Callback(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(28);
+        dispatchSteps(intent, list, true, (BundleNotification) intent
+                .getSerializableExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK"));
+    }
+
+    public void startWithCode71Callback(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(71);
+        dispatchSteps(intent, list, true, (BundleNotification) intent
+                .getSerializableExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK"));
+    }
+
+    public void startWithCode19(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(19);
+        startWithConfig(intent, list, 2131888828, 2131689472, true, false);
+    }
+
+    public void startWithCode55(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(55);
+        startWithConfig(intent, list, 2131886251, 2131689472, true, false);
+    }
+
+
+    public void startWithCode124(Intent intent) {
+        // Any List<Integer> works here. dispatchSteps only reads size() and get(i).
+        List<Integer> list = SingleStepList.of(124);
+        startWithConfig(intent, list, 2131886723, 2131689472, true, false);
+    }
+
+    public void startWithCode123(Intent intent) {
+        startWithConfig(intent, StepLists.of(123), 2131888850, 2131689472, true, false);
+    }
+
+    public void startWithCode121(Intent intent) {
+        startWithConfig(intent, Collections.singletonList(121),
+                2131888822, 2131689472, true, false);
+    }
+
+    public void startWithCode112(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(112);
+        startWithConfig(intent, list, 2131887087, 2131689472, true, false);
+    }
+
+    public void startWithCode111(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(111);
+        startWithConfig(intent, list, 2131887087, 2131689472, true, false);
+    }
+
+    public void startWithCode114(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(114);
+        startWithConfig(intent, list, 2131887087, 2131689472, true, false);
+    }
+
+    public void startWithCode110(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(110);
+        startWithConfig(intent, list, 2131886278, 2131689472, true, false);
+    }
+
+    public void startWithCode87(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(87);
+        startWithConfig(intent, list, 2131886278, 2131689472, true, false);
+    }
+
+    public void startWithCode86(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(86);
+        startWithConfig(intent, list, 2131886278, 2131689472, true, false);
+    }
+
+    public void startWithCode113(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(113);
+        startWithConfig(intent, list, 2131887087, 2131689472, true, false);
+    }
+
+    public void startWithCode115(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(115);
+        startWithConfig(intent, list, 2131887087, 2131689472, true, false);
+    }
+
+    public void startWithCode127(Intent intent) {
+        startWithConfig(intent, Collections.singletonList(127),
+                2131886336, 2131689472, true, false);
+    }
+
+    public void startWithCode92(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(92);
+        startWithConfig(intent, list, 2131887093, 2131689472, true, false);
+    }
+
+    public void startWithCode93(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(93);
+        startWithConfig(intent, list, 2131887093,
+                2131231272, true, false);
+    }
+
+    public void startWithCode95(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(95);
+        startWithConfig(intent, list, 2131887093, 2131689472, true, false);
+    }
+
+    public void startWithCode94(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(94);
+        startWithConfig(intent, list, 2131888902, 2131689472, true, false);
+    }
+
+    public void startWithCode61(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(61);
+        startWithConfig(intent, list, 2131886709, 2131689472, true, false);
+    }
+
+    public void startWithCode62(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(62);
+        startWithConfig(intent, list, 2131888874, 2131231308, true, true);
+    }
+
+    public void startWithCode63(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(63);
+        startWithConfig(intent, list, 2131886293, 2131231102, true, true);
+
+    }
+
+    public void startWithCode106(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(106);
+        startWithConfig(intent, list, 0,
+                0, true, false);
+    }
+
+    public void startWithCode102(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(102);
+        // startForFirst is false, so there is one service call and it carries IS_FINAL_STEP.
+        startWithConfig(intent, list, 2131886328, 2131689472, false, false);
+    }
+
+    public void startWithCode103(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(103);
+        startWithConfig(intent, list, 2131886200, 2131689472, false, false);
+    }
+
+    public void startWithCode69(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(69);
+        startWithConfig(intent, list, 2131888806, 2131231305,
+                true, true);
+    }
+
+    public void startWithCode70(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(70);
+        startWithConfig(intent, list, 2131888808, 2131231305,
+                true, true);
+    }
+
+    public void startWithCode52(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(52);
+        startWithConfig(intent, list, -1,
+                2131689472, true, false);
+    }
+
+    public void startWithCode73(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(73);
+        startWithConfig(intent, list, -1,
+                2131689472, true, false);
+    }
+
+    public void startWithCode48(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(48);
+        startWithConfig(intent, list, 2131886695,
+                2131689472, true, false);
+    }
+
+    public void startWithCode23(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(23);
+        startWithConfig(intent, list, 2131888819, 2131689472, true, false);
+    }
+
+    public void startWithCode74(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(74);
+        startWithConfig(intent, list, 2131886705, 2131689472, true, false);
+    }
+
+    public void startWithCode97(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(97);
+        startWithConfig(intent, list, 2131888393, 2131689472, true, false);
+    }
+
+    public void startWithCode76(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(76);
+        startWithConfig(intent, list, 2131888425, 2131689472, true, false);
+    }
+
+    public void startWithCode126(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(126);
+        startWithConfig(intent, list, 2131886286, 2131689472, true, false);
+    }
+
+    public void startWithCode77(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(77);
+        startWithConfig(intent, list, 2131888796, 2131689472, true, false);
+    }
+
+    public void startWithCode40(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(40);
+        startWithConfig(intent, list, 2131888803, 2131689472, true, false);
+    }
+
+    public void startWithCode84(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(84);
+        startWithConfig(intent, list, 2131886669, 2131689472, true, false);
+    }
+
+    public void startWithCode85(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(85);
+        startWithConfig(intent, list, 2131886672, 2131689472, true, false);
+    }
+
+    public void startWithCode68(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(68);
+        startWithConfig(intent, list, 2131886682, 2131689472, true, false);
+    }
+
+    public void startWithCode90(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(90);
+        startWithConfig(intent, list, 2131888846, 2131689472, true, false);
+    }
+
+    public void startWithCode99(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(99);
+        startWithConfig(intent, list, 2131886686, 2131689472, true, false);
+    }
+
+
+    /**
+     * The step count is fixed when the notification is built, so the flag checks inside
+     * basicInfoCodes decide the total shown.
+     */
+    public void startBasicInfo(Intent intent) {
+        startWithConfig(intent, basicInfoCodes(), 2131888372,
+                2131231264, true, true);
+    }
+
+    /**
+     * Without the items extra, nothing is started and no notification is created.
+     */
+    public void startGroupReceiveInfo(Intent intent) {
+        List<Integer> l = new ArrayList<>();
+        List<ReceiveActionType> items =
+                (List<ReceiveActionType>) intent.getSerializableExtra("GROUP_RECEIVE_INFO_ITEMS");
+
+
+        if (items == null) {
+            return;
+        }
+
+        // Sorting uses the enum's declared order, so the step order does not depend on the order
+        // the caller picked the items. This sorts the deserialized list in place.
+        Collections.sort(items);
+        for (ReceiveActionType item : items) {
+            // Item types without a case add no codes. If every item is unmapped, the step list is
+            // empty; with startForFirst true, the opening and closing calls still go out.
+            switch (item) {
+                case Customers:
+                    l.add(64);
+                    l.add(2);
+                    l.add(21);
+                    break;
+                case CustomerImages:
+                    l.add(64);
+                    l.add(2);
+                    l.add(21);
+                    l.add(78);
+                    break;
+                case ProductImages:
+                    l.add(31);
+                    l.add(6);
+                    l.add(15);
+                    l.add(1);
+                    l.add(98);
+                    l.add(82);
+                    l.add(79);
+                    break;
+                case ProductInventories:
+                    l.add(31);
+                    l.add(33);
+                    l.add(6);
+                    l.add(1);
+                    l.add(82);
+                    l.add(27);
+                    l.add(34);
+                    break;
+                case ProductQuotas:
+                    l.add(109);
+                    break;
+                case BasicInfo:
+                    l.addAll(basicInfoCodes());
+                    break;
+                case PolicyInterpretations:
+                    l.add(116);
+                    break;
+                default:
+                    break;
+            }
+        }
+        // distinct keeps the first occurrence and drops later repeats, preserving order. For
+        // example, Customers then CustomerImages gives 64,2,21,64,2,21,78, which becomes
+        // 64,2,21,78, so the notification counts 4 steps, not 7.
+        startWithConfig(intent, CollectionsKt.distinct(l), 2131887112,
+                2131689472, true, true);
+    }
+
+    public void startWithCode25(Intent intent) {
+        List<Integer> list = new ArrayList<>();
+        list.add(25);
+        startWithConfig(intent, list, 2131886699, 2131689472, true, false);
+    }
+
+    /**
+     * The notification's step count is steps.size(). It does not include the opening service (8)
+     * and closing service (9) that dispatchSteps may add.
+     */
+    public void startWithConfig(Intent intent, List<Integer> steps, int title,
+                                int iconId, boolean startForFirst, boolean enableDebtAndLocation) {
+        BundleNotification notif = new BundleNotification(title, iconId, steps.size(),
+                enableDebtAndLocation);
+        dispatchSteps(intent, steps, startForFirst, notif);
+
+    }
+
+    /**
+     * One Intent object is reused for every startService call. Its extras are overwritten between
+     * calls, so each call sees the values put just before it. IS_FINAL_STEP is only ever set to
+     * true, never removed, so it stays on the intent afterwards.
+     */
+    public void dispatchSteps(Intent intent,
+                              List<Integer> steps, boolean startForFirst,
+                              BundleNotification notif) {
+
+        // A CALL_THROUGH_COA intent never gets the opening or closing service, even when
+        // startForFirst is true.
+        boolean inCOA = intent.getBooleanExtra("CALL_THROUGH_COA", false);
+        // The notification is attached before the first start, so every call, including the
+        // opening one, carries it.
+        intent.putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK", notif);
+
+        // Worked case: startForFirst true, not COA, steps [64,2,21]. This gives five calls with
+        // types 8, 64, 2, 21, 9, and only the last one, type 9, has IS_FINAL_STEP set.
+        if (startForFirst && !inCOA) {
+            intent.putExtra("com.sg.norsalor.cl.http.SERVICE_TYPE_EXTRA", 8);
+            appContext.startService(intent);
+        }
+
+        int count = steps.size();
+        for (int i = 0; i < count; i++) {
+            // IS_FINAL_STEP goes on the last listed step only when no closing call follows. With
+            // steps [64,2,21] and startForFirst false, that is three calls, with the flag on 21.
+            // An empty list sends nothing.
+            if ((!startForFirst || inCOA) && (i == count - 1))
+                intent.putExtra("IS_FINAL_STEP", true);
+            intent.putExtra("com.sg.norsalor.cl.http.SERVICE_TYPE_EXTRA", steps.get(i));
+            appContext.startService(intent);
+        }
+        // The closing call is marked final, so in this mode none of the listed steps carry the
+        // flag.
+        if (startForFirst && !inCOA) {
+            intent.putExtra("IS_FINAL_STEP", true);
+            intent.putExtra("com.sg.norsalor.cl.http.SERVICE_TYPE_EXTRA",
+                    9);
+            appContext.startService(intent);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.entity
+
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import androidx.room.Index
+import app.db.entity.PaymentAgreement2
+import app.db.entity.Product2
+import app.db.entity.Customer2
+import app.db.entity.SalesArea2
+import app.db.entity.SalesType2
+
+/**
+ * Every parent key uses onDelete = 5 (CASCADE). Deleting any referenced product, customer, sales
+ * area, sales type or payment agreement therefore removes the interpretation. Within the composite
+ * index, FK_PRODUCT is the leading column. The index is not unique, so repeated combinations are
+ * allowed.
+ */
+@Entity(
+    tableName = "TBL_DM_POLICY_INTERPRETATION",
+    foreignKeys = [
+        ForeignKey(
+            entity = Product2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PRODUCT"],
+            onDelete = 5
+        ),
+        ForeignKey(
+            entity = Customer2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_CUSTOMER"],
+            onDelete = 5
+        ),
+        ForeignKey(
+            entity = SalesArea2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SALES_AREA"],
+            onDelete = 5
+        ),
+        ForeignKey(
+            entity = SalesType2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_SALES_TYPE"],
+            onDelete = 5
+        ),
+        ForeignKey(
+            entity = PaymentAgreement2::class,
+            parentColumns = ["_id"],
+            childColumns = ["FK_PAYMENT_AGREEMENT"],
+            onDelete = 5
+        )
+    ],
+    indices = [
+        Index("FK_PRODUCT"),
+        Index("FK_CUSTOMER"),
+        Index("FK_SALES_AREA"),
+        Index("FK_SALES_TYPE"),
+        Index("FK_PAYMENT_AGREEMENT"),
+        Index(
+            "FK_PRODUCT",
+            "IS_MANUAL",
+            "FK_CUSTOMER",
+            "FK_SALES_AREA",
+            "FK_SALES_TYPE",
+            "TARGET_DOCUMENTS",
+            "POLICY_TYPE"
+        )
+    ]
+)
+/**
+ * Rows are indexed by their foreign keys and by the composite matching key declared above.
+ */
+class PolicyInterpretationEntity {
+}

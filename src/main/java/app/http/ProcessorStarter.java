@@ -1,0 +1,5 @@
+package app.http;
+
+public interface ProcessorStarter {
+    void execute(ResultListener initiator, boolean reportError);
+}

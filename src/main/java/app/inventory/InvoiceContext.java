@@ -1,0 +1,54 @@
+package app.inventory;
+
+import app.model2.DocumentRecord;
+import app.model2.OrderInventoryAndForcedPlanData;
+import app.model2.Suggestion2;
+
+import androidx.annotation.Nullable;
+
+import java.util.List;
+
+/**
+ * Gives the sorter and the screens access to the invoice state: items, the selection, the summary
+ * and discounts.
+ */
+public interface InvoiceContext {
+
+    enum InventoryStatus {
+        CAN_SHOW_INVENTORY_BEFORE_CALCULATE,
+        CANT_SHOW_INVENTORY,
+        CAN_SHOW_INVENTORY_AFTER_CALCULATE,
+        UN_KNOWN_STATUS;
+    }
+
+    /**
+     * A null item clears the selection. The refresh argument controls whether a refresh follows.
+     */
+    void setSelectedItem(@Nullable OrderInventoryAndForcedPlanData item, boolean refresh);
+
+    @Nullable
+    OrderInventoryAndForcedPlanData getSelectedItem();
+
+    List<OrderInventoryAndForcedPlanData> getItems();
+
+    boolean isEditable();
+
+    int getCount();
+
+    @Nullable
+    DocumentRecord getSummary();
+
+    String getTitle();
+
+    InventoryStatus getInventoryStatus();
+
+    @Nullable
+    String getError();
+
+    void refresh();
+
+    List<Suggestion2> getDiscounts();
+
+    @Nullable
+    Suggestion2 getDiscount();
+}

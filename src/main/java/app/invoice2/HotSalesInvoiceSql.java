@@ -1,0 +1,110 @@
+package app.invoice2;
+
+import app.model2.AbstractDocument;
+import app.model2.DefaultEntity;
+
+import app.dratano.dao.ReturnInvoiceSqlSource;
+
+/**
+ * SQL templates for the hot-sales invoice tables. Each %s is filled in by the caller through
+ * String.format, so the argument order has to match the placeholder order.
+ */
+public class HotSalesInvoiceSql implements ReturnInvoiceSqlSource {
+	@Override
+	public String getTableName() {
+		return "TBL_DM_HOT_SALES_INVOICE";
+	}
+
+	@Override
+	public String getInvoiceForeignKey() {
+		return "FK_HOT_SALES_INVOICE";
+	}
+
+	@Override
+	public String getItemForeignKey() {
+		return "FK_HOT_SALES_INVOICE_ITEM";
+	}
+
+	@Override
+	public String getPolicyResultTable() {
+		return "TBL_DM_HSI_POLICY_RESULT";
+	}
+
+	@Override
+	public String selectByRegistrantAndStatus() {
+		return "select _id, SRV_PK, NUMBER from TBL_DM_HOT_SALES_INVOICE where FK_USRSLOF_REGISTRANT = %s "
+				+ " and FK_LKP_STATUS = %s ";
+	}
+
+	@Override
+	public String selectErrorMessages() {
+		return "select err.TEXT, err._id from TBL_DM_ERROR_MESSAGE err " + " join TBL_DM_HOT_SALES_INVOICE hsi "
+				+ " on err._id = hsi.FK_SRV_ERR" + " where hsi._id = %s";
+	}
+
+	@Override
+	public String updateSrvPk() {
+		// There is no WHERE clause, so the caller has to append a row filter. Without one, every
+		// invoice row would receive the same SRV_PK.
+		return " update TBL_DM_HOT_SALES_INVOICE set SRV_PK = %s";
+	}
+
+	@Override
+	public String markShared() {
+		return " update TBL_DM_HOT_SALES_INVOICE set IS_SHARED = 1 where _id = %s";
+	}
+
+	@Override
+	public String selectShared() {
+		return " select hsi.IS_SHARED from TBL_DM_HOT_SALES_INVOICE hsi "
+				+ " where hsi._id = %s ";
+	}
+
+	@Override
+	public String selectPrinted() {
+		return " select hsi.IS_PRINTED from TBL_DM_HOT_SALES_INVOICE hsi "
+				+ " where hsi._id = %s ";
+	}
+
+	@Override
+	public String selectActivityId() {
+		return " select hsi.FK_TIAC from TBL_DM_HOT_SALES_INVOICE hsi "
+				+ " where hsi._id = %s ";
+	}
+
+	@Override
+	public String markPrinted() {
+		return " update TBL_DM_HOT_SALES_INVOICE set IS_PRINTED = 1 where _id = %s";
+	}
+
+	@Override
+	public String selectTourStartDate() {
+		// The join follows the chain invoice -> tour item activity -> tour item -> tour. An
+		// invoice with no FK_TIAC link returns no row.
+		return " select tour.START_DATE from TBL_DM_HOT_SALES_INVOICE hsi "
+				+ " join TBL_DM_TOUR_ITEM_ACTIVITY tourItemActivity "
+				+ " on (tourItemActivity._id = hsi.FK_TIAC) "
+				+ " join TBL_DM_TOUR_ITEM tourItem "
+				+ " on (tourItem._id = tourItemActivity.FK_TRTM) "
+				+ " join TBL_DM_TOUR tour "
+				+ " on (tour._id = tourItem.FK_TOUR) "
+				+ " where hsi._id = %s ";
+	}
+
+	@Override
+	public AbstractDocument createRecordMapper() {
+		return new DefaultEntity();
+	}
+
+	@Override
+	public String updateStatus() {
+		// As with updateSrvPk, the caller has to append a row filter.
+		return " update TBL_DM_HOT_SALES_INVOICE set FK_LKP_STATUS = %s";
+	}
+
+	@Override
+	public String updateStatusAndError() {
+		// The two placeholders are filled in the order status, then error message id.
+		return " update TBL_DM_HOT_SALES_INVOICE set FK_LKP_STATUS = %s ,FK_SRV_ERR = %s";
+	}
+}

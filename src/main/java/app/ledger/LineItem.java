@@ -1,0 +1,89 @@
+package app.ledger;
+
+import app.model2.Identifiable;
+import app.model2.OrderItemGroup;
+import app.util.AppUtils;
+
+import java.util.Objects;
+
+/**
+ * Row view of one OrderItemGroup, ordered by its position; missing item fields give empty strings.
+ */
+public class LineItem implements Comparable<LineItem>, Identifiable {
+	
+	private static final long serialVersionUID = 3825301853710102914L;
+	
+	private OrderItemGroup orderItemGroup;
+	
+	private void checkInitialized() {
+		if(orderItemGroup == null) throw new IllegalStateException();
+	}
+
+	private String nonNull(String text) {
+		return (text != null) ? text : "";
+	}
+
+	@Override
+	public int compareTo(LineItem other) {
+		// Equal positions, including both null, compare as 0 before unboxing happens.
+		if(Objects.equals(orderItemGroup.getPosition(), other.orderItemGroup.getPosition())) return 0;
+		return (orderItemGroup.getPosition() > other.orderItemGroup.getPosition()) ? 1 : -1;
+	}
+
+	public String getAmount() {
+		checkInitialized();
+		return nonNull(AppUtils.formatDecimal(orderItemGroup.getValue()));
+	}
+
+	public Long getFirstId() {
+		return (orderItemGroup != null) ? orderItemGroup.getFirstId() : null;
+	}
+
+	public String getNumber() {
+		checkInitialized();
+		// Unlike ReceiptBase there is no guard here, so a null quantity throws.
+		return nonNull(orderItemGroup.getQuantity().toString());
+	}
+
+	public Long getSecondId() {
+		return (orderItemGroup != null) ? orderItemGroup.getSecondId() : null;
+	}
+
+	/**
+	 * The total is the group's stored price value and is never derived from quantity.
+	 */
+	public String getTotal() {
+		checkInitialized();
+		return nonNull(AppUtils.formatDecimal(orderItemGroup.getPriceValue()));
+	}
+
+	public String getCode() {
+		checkInitialized();
+		if(orderItemGroup.getItem() == null || orderItemGroup.getItem().getCode() == null) return "";
+		return nonNull(orderItemGroup.getItem().getCode());
+	}
+
+	public String getDescription() {
+		checkInitialized();
+		if(orderItemGroup.getItem() == null || orderItemGroup.getItem().getNote() == null) return "";
+		return nonNull(orderItemGroup.getItem().getNote());
+	}
+
+	/**
+	 * Returns the price item's value as text, or blank when item or price item is absent.
+	 */
+	public String getPaid() {
+		checkInitialized();
+		if(orderItemGroup.getItem() == null || orderItemGroup.getItem().getPriceItem() == null)
+			return "";
+		return nonNull(orderItemGroup.getItem().getPriceItem().getValue());
+	}
+	
+	public LineItem() {
+	}
+
+	public void setOrderItemGroup(OrderItemGroup orderItemGroup) {
+		this.orderItemGroup = orderItemGroup;
+	}
+
+}

@@ -1,0 +1,10 @@
+package app.ledger;
+
+/**
+ * Adds no members of its own, so every accessor and the ordering come from ReceiptBase.
+ */
+public class ReceiptA extends ReceiptBase {
+	
+	private static final long serialVersionUID = 2786875317986534278L;
+
+}

@@ -1,0 +1,23 @@
+package app.listing;
+
+import app.ledger.InvoiceLine;
+import app.ledger.LineItem;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Item adapter using the third item row layout.
+ */
+public class ItemAdapterLayoutThree extends AbstractItemAdapter {
+
+    public ItemAdapterLayoutThree(Context context, InvoiceLine model, List<LineItem> items) {
+        super(context, model, items);
+    }
+
+    @Override
+    protected int getItemLayoutId() {
+        return 2131558900;
+    }
+}

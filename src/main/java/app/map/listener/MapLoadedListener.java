@@ -1,0 +1,9 @@
+package app.map.listener;
+
+/**
+ * Called once the map has finished loading and can be used.
+ */
+public interface MapLoadedListener {
+
+    void onMapLoaded();
+}

@@ -1,0 +1,11 @@
+package app.map.listener;
+
+import map.route.MapMarker;
+
+/**
+ * Receives a marker when a map move gesture ends.
+ */
+public interface MapMoveListener {
+
+    void onMoveEnded(MapMarker firstPosition);
+}

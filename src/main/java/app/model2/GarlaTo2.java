@@ -1,0 +1,220 @@
+package app.model2;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * equals compares secondId, title, priority, rank, description and kind; enabled, the dates and
+ * the four child lists are never compared.
+ */
+public class GarlaTo2 implements Identifiable{
+    private static final long serialVersionUID = 5902390290399453712L;
+
+    private Long firstId;
+    private Long secondId;
+    private String title;
+    private Integer priority;
+    private Integer rank;
+    private String description;
+    private Integer kind;
+    private Boolean enabled;
+    private Date startDate;
+    private Date endDate;
+
+    /**
+     * The child lists start empty so their getters return non-null until a setter replaces them.
+     */
+    private List<UnitSelection> unitSelections = new ArrayList<>();
+    private List<LookupOption> lookupOptions = new ArrayList<>();
+    private List<FormField> formFields = new ArrayList<>();
+    private List<ScheduledActivity> activities = new ArrayList<>();
+
+    /**
+     * Keeps the caller's list rather than a copy.
+     */
+    public void setUnitSelections(List<UnitSelection> unitSelections) {
+        this.unitSelections = unitSelections;
+    }
+
+    public void setLookupOptions(List<LookupOption> lookupOptions) {
+        this.lookupOptions = lookupOptions;
+    }
+
+    public void setKind(java.lang.Integer kind) {
+        this.kind = kind;
+    }
+
+    public void setDescription(java.lang.String description) {
+        this.description = description;
+    }
+
+    public void setFormFields(List<FormField> formFields) {
+        this.formFields = formFields;
+    }
+
+    public void setFirstId(Long firstId) {
+        this.firstId = firstId;
+    }
+
+    public void setTitle(java.lang.String title) {
+        this.title = title;
+    }
+
+    public void setActivities(List<ScheduledActivity> activities) {
+        this.activities = activities;
+    }
+
+    public void setSecondId(Long secondId) {
+        this.secondId = secondId;
+    }
+
+    public void setRank(java.lang.Integer rank) {
+        this.rank = rank;
+    }
+
+    public void setPriority(java.lang.Integer priority) {
+        this.priority = priority;
+    }
+
+    /**
+     * May return null, since enabled is a boxed Boolean with no default.
+     */
+    public java.lang.Boolean getEnabled() {
+        return this.enabled;
+    }
+
+    @Override
+    public boolean equals(java.lang.Object obj) {
+        if (this == obj)
+            return true;
+        if (obj == null)
+            return false;
+        if (getClass() != obj.getClass())
+            return false;
+        GarlaTo2 other = (GarlaTo2) obj;
+        // Each field is compared null-safely: two nulls match, and a null never matches a
+        // non-null.
+        if (secondId == null) {
+            if (other.secondId != null)
+                return false;
+        } else if (!secondId.equals(other.secondId))
+            return false;
+        if (title == null) {
+            if (other.title != null)
+                return false;
+        } else if (!title.equals(other.title))
+            return false;
+        if (priority == null) {
+            if (other.priority != null)
+                return false;
+        } else if (!priority.equals(other.priority))
+            return false;
+        if (rank == null) {
+            if (other.rank != null)
+                return false;
+        } else if (!rank.equals(other.rank))
+            return false;
+        if (description == null) {
+            if (other.description != null)
+                return false;
+        } else if (!description.equals(other.description))
+            return false;
+        if (kind == null) {
+            if (other.kind != null)
+                return false;
+        } else if (!kind.equals(other.kind))
+            return false;
+        return true;
+    }
+
+    public List<UnitSelection> getUnitSelections() {
+        return this.unitSelections;
+    }
+
+    public List<LookupOption> getLookupOptions() {
+        return this.lookupOptions;
+    }
+
+    @Override
+    public Long getFirstId() {
+        return this.firstId;
+    }
+
+    public Long getId() {
+        return this.firstId;
+    }
+
+    @Override
+    public Long getSecondId() {
+        return this.secondId;
+    }
+
+    @Override
+    public int hashCode() {
+        final int prime = 24;
+        int result = 1;
+        result = prime * result + ((firstId == null) ? 0 : firstId.hashCode());
+        result = prime * result + ((secondId == null) ? 0 : secondId.hashCode());
+        result = prime * result + ((priority == null) ? 0 : priority.hashCode());
+        result = prime * result + ((rank == null) ? 0 : rank.hashCode());
+        result = prime * result + ((title == null) ? 0 : title.hashCode());
+        result = prime * result + ((description == null) ? 0 : description.hashCode());
+        result = prime * result + ((kind == null) ? 0 : kind.hashCode());
+        result = prime * result + ((startDate == null) ? 0 : startDate.hashCode());
+        result = prime * result + ((endDate == null) ? 0 : endDate.hashCode());
+        return result;
+    }
+
+    public java.lang.Integer getKind() {
+        return this.kind;
+    }
+
+    public java.lang.String getDescription() {
+        return this.description;
+    }
+
+    public List<FormField> getFormFields() {
+        return this.formFields;
+    }
+
+    public java.lang.String getTitle() {
+        return this.title;
+    }
+
+    public List<ScheduledActivity> getActivities() {
+        return this.activities;
+    }
+
+    public Long getSecondIdValue() {
+        return this.secondId;
+    }
+
+    public java.lang.Integer getRank() {
+        return this.rank;
+    }
+
+    /**
+     * Keeps Object's default text of class name and identity hash.
+     */
+    @Override
+    public java.lang.String toString() {
+        return super.toString();
+    }
+
+    public java.lang.Integer getPriority() {
+        return this.priority;
+    }
+
+    public void setEnabled(Boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+}

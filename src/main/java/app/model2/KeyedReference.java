@@ -1,0 +1,67 @@
+package app.model2;
+
+/** Reference to an object, by id and label. */
+public class KeyedReference implements Identifiable {
+	private static final long serialVersionUID = -5384885968736952410L;
+	private Long id, weight;
+	private String label;
+	public String getLabel() {
+		return label;
+	}
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null) {
+			return false;
+		}
+		if (getClass() != obj.getClass()) {
+			return false;
+		}
+		// There is no hashCode override, so two equal references usually hash differently in
+		// hash-based collections.
+		KeyedReference other = (KeyedReference) obj;
+		if (id.compareTo(other.getId()) != 0) {
+			return false;
+		}
+		if (!label.equals(other.getLabel())) {
+			return false;
+		}
+		if (weight.compareTo(other.getWeight()) != 0) {
+			return false;
+		}
+		return true;
+	}
+	public Long getWeight() {
+		return weight;
+	}
+	public void setId(Long id) {
+		this.id = id;
+	}
+	@Override
+	public Long getFirstId() {
+		return id;
+	}
+	public Long getId() {
+		return id;
+	}
+	@Override
+	public Long getSecondId() {
+		return weight;
+	}
+	public void setLabel(String label) {
+		this.label = label;
+	}
+	public void setWeight(Long weight) {
+		this.weight = weight;
+	}
+	public KeyedReference() {
+	}
+	public KeyedReference(Long id, Long weight, String label) {
+		super();
+		this.id = id;
+		this.weight = weight;
+		this.label = label;
+	}
+}

@@ -1,0 +1,131 @@
+package app.model2;
+
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Sales document for a return permit; its child nodes are expected to be ReturnItemData.
+ */
+public class PelriVoData extends SalesDocument {
+
+	private static final long serialVersionUID = 5912797120072137969L;
+
+	private Date date;
+	private OrderDocument location;
+
+	@Nullable
+	private Document4 customer3;
+
+	private Suggestion agent;
+
+	private String reference;
+
+	private ServiceOrder permitType;
+
+	private Enrollment request;
+
+	private Boolean approved2;
+
+	private String number;
+
+	public void setPermitType(ServiceOrder permitType) {
+		this.permitType = permitType;
+	}
+
+	@Override
+	public void setNumber(String number) {
+		this.number = number;
+	}
+
+	@Override
+	public String getNumber() {
+		return number;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public OrderDocument getLocation() {
+		return location;
+	}
+
+	/**
+	 * The getter and setter names differ from the field name, but all read and write customer3.
+	 */
+	@Nullable
+	public Document4 getCustomer2() {
+		return customer3;
+	}
+
+	/**
+	 * Builds a new list on each call, so adding to it does not change the document; a child of
+	 * another type throws ClassCastException here.
+	 */
+	public List<ReturnItemData> getItems() {
+		List<ReturnItemData> itemList = new ArrayList<ReturnItemData>();
+		for (ItemNode i : super.getChildren()) {
+			itemList.add((ReturnItemData) i);
+		}
+		return itemList;
+	}
+
+	public Suggestion getAgent() {
+		return agent;
+	}
+
+	public String getReference() {
+		return reference;
+	}
+
+	public ServiceOrder getPermitType() {
+		return permitType;
+	}
+
+	/**
+	 * Boxed, so null means the approval state was never set.
+	 */
+	public Boolean getApproved2() {
+		return approved2;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
+	}
+
+	public void setLocation(OrderDocument location) {
+		this.location = location;
+	}
+
+	@Override
+	public String toString() {
+		return "PelriVoData " + super.toString();
+	}
+
+	public void setApproved2(Boolean approved2) {
+		this.approved2 = approved2;
+	}
+
+	public void setCustomer(@Nullable Document4 customer) {
+		this.customer3 = customer;
+	}
+
+	public void setAgent(Suggestion agent) {
+		this.agent = agent;
+	}
+
+	public void setReference(String reference) {
+		this.reference = reference;
+	}
+
+	/**
+	 * The request is stored but no getter is shown in this class.
+	 */
+	public void setRequest(Enrollment request) {
+		this.request = request;
+	}
+
+}

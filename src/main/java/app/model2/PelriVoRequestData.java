@@ -1,0 +1,104 @@
+package app.model2;
+
+import androidx.annotation.Nullable;
+
+import com.sg.norsalor.data.UserData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Request for a return permit; its children are PelriVoRequestItemData.
+ */
+public class PelriVoRequestData extends SalesDocument {
+
+	private static final long serialVersionUID = -553850136987997708L;
+	private UserData user;
+	@Nullable
+	private Document4 customer;
+	private Suggestion agent;
+	private List<ProductEntry> products;
+	private boolean closed3;
+	private boolean approved3;
+
+	public List<ProductEntry> getProducts() {
+		return products;
+	}
+
+	public boolean isClosed() {
+		return closed3;
+	}
+
+	/**
+	 * Boxes a primitive, so this never returns null; unset means false.
+	 */
+	public Boolean getApproved3() {
+		return approved3;
+	}
+
+	@Nullable
+	public Document4 getCustomer4() {
+		return this.customer;
+	}
+
+	/**
+	 * A fresh list on each call; a child of another type throws ClassCastException.
+	 */
+	public List<PelriVoRequestItemData> getItems() {
+		List<PelriVoRequestItemData> itemList = new ArrayList<PelriVoRequestItemData>();
+		for (ItemNode i : super.getChildren()) {
+			itemList.add((PelriVoRequestItemData) i);
+		}
+		return itemList;
+	}
+
+	public Suggestion getAgent() {
+		return this.agent;
+	}
+
+	public UserData getUser() {
+		return this.user;
+	}
+
+	public void setProducts(List<ProductEntry> products) {
+		this.products = products;
+	}
+
+	public void setClosed(boolean closed) {
+		this.closed3 = closed;
+	}
+
+	/**
+	 * Unboxes the argument, so passing null throws NullPointerException.
+	 */
+	public void setApproved3(Boolean approved) {
+		this.approved3 = approved;
+	}
+
+	@Override
+	public String toString() {
+		return "PelriVoRequestData " + super.toString();
+	}
+
+	public void setCustomer(@Nullable Document4 customer) {
+		this.customer = customer;
+	}
+
+	/**
+	 * Copies the items into a new node list, so the caller's list is not shared with the document.
+	 */
+	public void setItems(List<PelriVoRequestItemData> items) {
+		List<ItemNode> itemList = new ArrayList<ItemNode>();
+		itemList.addAll(items);
+		super.setChildren(itemList);
+	}
+
+	public void setAgent(Suggestion agent) {
+		this.agent = agent;
+	}
+
+	public void setUser(UserData user) {
+		this.user = user;
+	}
+
+}

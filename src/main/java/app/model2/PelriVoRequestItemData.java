@@ -1,0 +1,65 @@
+package app.model2;
+
+import app.calc.AutoCompletePair;
+
+/**
+ * Line of a return permit request with a unit and a reference listing.
+ */
+public class PelriVoRequestItemData extends ItemNode {
+
+	private static final long serialVersionUID = -1576810301995460231L;
+	private AutoCompletePair unit;
+	private Resource2 detail;
+	private Listing reference;
+
+	public Listing getReference() {
+		return reference;
+	}
+
+	public AutoCompletePair getUnit() {
+		return unit;
+	}
+
+	public PelriVoRequestItemData getParent() {
+		return (PelriVoRequestItemData) super.getParentNode();
+	}
+
+	public Resource2 getDetail() {
+		return detail;
+	}
+
+	public void setReference(Listing reference) {
+		this.reference = reference;
+	}
+
+	public void setUnit(AutoCompletePair unit) {
+		this.unit = unit;
+	}
+
+	public void setParent(PelriVoRequestItemData parentItem) {
+		super.setParentNode(parentItem);
+	}
+
+	public void setDetail(Resource2 detail) {
+		this.detail = detail;
+	}
+
+	@Override
+	public String toString() {
+		return "PelriVoRequestItemData " + super.toString();
+	}
+
+	/**
+	 * Ordered by quantity as int values; the boxed == test compares references, so equal
+	 * quantities in different objects give -1, and a null quantity throws.
+	 */
+	@Override
+	public int compareTo(AbstractRecord another) {
+		if (this.getQuantity() == another.getQuantity()) {
+			return 0;
+		} else {
+			return this.getQuantity().intValue() > another.getQuantity().intValue() ? 1 : -1;
+		}
+	}
+
+}

@@ -1,0 +1,151 @@
+package app.model2;
+
+import androidx.annotation.Nullable;
+
+import com.sg.norsalor.data.UserData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Return invoice document whose line items live in the parent's sales document item list, so only
+ * ReturnInvoiceItemData instances belong there.
+ */
+public class ReturnInvoiceData extends ExtendedSalesDocument {
+
+	private static final long serialVersionUID = 8778469229092739009L;
+
+	private UserData user;
+
+	private PelriVoData invoiceHeader;
+
+	private List<ActionSheet> details;
+
+	private String remark;
+
+	@Nullable
+	private Document4 payment;
+
+	private List<ReturnInvoiceReplacedItemData> payments;
+
+	@Nullable
+	private Brand shipment;
+
+	private boolean sent;
+
+	/**
+	 * Boxed, so null stands for "not set", separate from true or false.
+	 */
+	private Boolean finished;
+
+	private String note;
+
+	public void setFinished(Boolean finished) {
+		this.finished = finished;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public void setPayment(@Nullable Document4 payment) {
+		this.payment = payment;
+	}
+
+	public void setPayments(List<ReturnInvoiceReplacedItemData> payments) {
+		this.payments = payments;
+	}
+
+	// the items are kept in the parent's sales document item list
+	public void setItems(List<ReturnInvoiceItemData> items) {
+		// Copy into a new list because List<ReturnInvoiceItemData> cannot be passed as
+		// List<DrataNoItem>; later changes to the caller's list are not seen here.
+		List<DrataNoItem> arr = new ArrayList<>();
+		arr.addAll(items);
+		super.setDrataNoItems(arr);
+	}
+
+	public void setHeader(PelriVoData header) {
+		this.invoiceHeader = header;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
+	}
+
+	public void setUser(UserData user) {
+		this.user = user;
+	}
+
+	public void setShipment(@Nullable Brand shipment) {
+		this.shipment = shipment;
+	}
+
+	public List<ActionSheet> getDetails() {
+		return details;
+	}
+
+	public boolean isSent() {
+		return sent;
+	}
+
+	public Boolean getFinished() {
+		return finished;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	@Nullable
+	public Document4 getPayment() {
+		return payment;
+	}
+
+	public List<ReturnInvoiceReplacedItemData> getPayments() {
+		return payments;
+	}
+
+	/**
+	 * Builds a fresh list on each call, so adding to the result does not change the stored items.
+	 */
+	public List<ReturnInvoiceItemData> getItems() {
+		List<ReturnInvoiceItemData> arr = new ArrayList<>();
+		for (DrataNoItem item : super.getDrataNoItems()) {
+			// Throws ClassCastException if any stored item is not a ReturnInvoiceItemData.
+			arr.add((ReturnInvoiceItemData) item);
+		}
+		return arr;
+	}
+
+	public PelriVoData getHeader() {
+		return invoiceHeader;
+	}
+
+	@Override
+	public String toString() {
+		return "ReturnInvoiceData " + super.toString();
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public UserData getUser() {
+		return user;
+	}
+
+	@Nullable
+	public Brand getShipment() {
+		return shipment;
+	}
+
+	public void setDetails(List<ActionSheet> details) {
+		this.details = details;
+	}
+
+	public void setSent(boolean sent) {
+		this.sent = sent;
+	}
+
+}

@@ -1,0 +1,281 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Sales document holding line, discount and payment lists plus header fields. Every field may be
+ * null or zero until set; the lists are not created here.
+ */
+public class SalesDocument2 implements Identifiable {
+    private static final long serialVersionUID = -6249355495778626717L;
+
+    private Long id;
+
+    private Long secondId;
+
+    private List<AccountDetail> lines;
+    private List<AccountDetail> discounts;
+    private List<AccountDetail> payments;
+    private List<DocumentHeader> taxes;
+
+    /**
+     * Stored as a plain double; no range is enforced by the setter.
+     */
+    private double discountRate;
+
+    private Customer2 customer;
+
+    private String note;
+
+    private Integer paymentCount;
+
+    private String taxNote;
+
+    private String paymentTerms;
+
+    private boolean printed;
+
+    private Date dueDate;
+
+    private String paymentTermsText;
+
+    private String status;
+
+    private int sequence;
+
+    private int itemCount;
+
+    private Integer statusCode;
+
+    private String number;
+
+    private String reference;
+
+    private Date issueDate;
+
+    private String subtitle;
+
+    private Integer version;
+    private Integer revision;
+
+    public Date getDueDate() {
+        return dueDate;
+    }
+
+    public void setDueDate(Date dueDate) {
+        this.dueDate = dueDate;
+    }
+
+    public List<AccountDetail> getLines() {
+        return lines;
+    }
+
+    public Customer2 getCustomer() {
+        return customer;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public String getPaymentTerms() {
+        return paymentTerms;
+    }
+
+
+    public boolean isPrinted() {
+        return printed;
+    }
+
+    public void setCustomer(Customer2 customer) {
+        this.customer = customer;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public void setLines(List<AccountDetail> lines) {
+        this.lines = lines;
+    }
+
+    public void setPrinted(boolean printed) {
+        this.printed = printed;
+    }
+
+    public List<AccountDetail> getPayments() {
+        return payments;
+    }
+
+    public void setPayments(List<AccountDetail> payments) {
+        this.payments = payments;
+    }
+
+    public void setPaymentTerms(String paymentTerms) {
+        this.paymentTerms = paymentTerms;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    /**
+     * Widens the stored int to long; setSequence still takes an int, so values beyond int range
+     * cannot be stored.
+     */
+    public long getSequence() {
+        return sequence;
+    }
+
+    /**
+     * Identifiable first key is the id field, the same value getId returns.
+     */
+    @Override
+    public Long getFirstId() {
+        return this.id;
+    }
+
+    @Override
+    public Long getSecondId() {
+         return secondId;
+    }
+
+    public void setSecondId(Long secondId) {
+        this.secondId = secondId;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    public List<AccountDetail> getDiscounts() {
+        return discounts;
+    }
+
+    public void setDiscounts(List<AccountDetail> discounts) {
+        this.discounts = discounts;
+    }
+
+    public double getDiscountRate() {
+        return discountRate;
+    }
+
+    public void setDiscountRate(double discountRate) {
+        this.discountRate = discountRate;
+    }
+
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+
+    public List<DocumentHeader> getTaxes() {
+        return taxes;
+    }
+
+    public void setTaxes(List<DocumentHeader> taxes) {
+        this.taxes = taxes;
+    }
+
+    public Integer getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(Integer statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    /**
+     * Returns the number field; there is no separate title field, so setNumber controls what
+     * callers see as the title.
+     */
+    public String getTitle() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+
+    public String getTaxNote() {
+        return taxNote;
+    }
+
+    public void setTaxNote(String taxNote) {
+        this.taxNote = taxNote;
+    }
+
+    public Integer getPaymentCount() {
+        return paymentCount;
+    }
+
+    public void setPaymentCount(Integer paymentCount) {
+        this.paymentCount = paymentCount;
+    }
+
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public Date getIssueDate() {
+        return issueDate;
+    }
+
+    public void setIssueDate(Date issueDate) {
+        this.issueDate = issueDate;
+    }
+
+    public Integer getVersion() {
+        return version;
+    }
+
+    public void setVersion(Integer version) {
+        this.version = version;
+    }
+
+    public Integer getRevision() {
+        return revision;
+    }
+
+    public void setRevision(Integer revision) {
+        this.revision = revision;
+    }
+
+    public String getPaymentTermsText() {
+        return paymentTermsText;
+    }
+
+    public void setPaymentTermsText(String paymentTermsText) {
+        this.paymentTermsText = paymentTermsText;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+}

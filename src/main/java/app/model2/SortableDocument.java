@@ -1,0 +1,24 @@
+package app.model2;
+
+import java.util.Objects;
+
+public class SortableDocument extends DrataNoItem {
+    private static final long serialVersionUID = 2182371751263782898L;
+
+    public void moveAfter(SortableDocument item) {
+        super.moveAfterItem(item);
+    }
+
+    /**
+     * Orders by sort order alone: equal values give 0, otherwise the larger value sorts after.
+     */
+    @Override
+    public int compareTo(OrderedItem another) {
+        // Objects.equals compares the boxed values, so two equal sort orders compare as 0 even
+        // outside the small-integer cache.
+        if(Objects.equals(getSortOrder(), another.getSortOrder()))
+            return 0;
+        else
+            return getSortOrder() > another.getSortOrder() ? 1 : -1;
+    }
+}

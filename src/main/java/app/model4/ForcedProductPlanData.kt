@@ -1,0 +1,24 @@
+package app.model4
+
+import app.model2.Identifiable
+import java.util.Date
+
+data class ForcedProductPlanData(
+    val id: Long? = null,
+    val srvPk: Long,
+    val number: String,
+    val salesOfficeId: Long,
+    val brokerId: Long?,
+    val fromDate: Date,
+    val toDate: Date,
+    val forcedProductPlanItems: List<ForcedProductPlanItemData>
+) : Identifiable {
+    /**
+     * The server key is the primary identity; the local id stays null until stored.
+     */
+    override val firstId: Long
+        get() = srvPk
+
+    override val secondId: Long?
+        get() = id
+}

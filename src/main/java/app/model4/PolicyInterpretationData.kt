@@ -1,0 +1,37 @@
+package app.model4
+
+import app.model2.CalculationState
+import app.model2.Identifiable
+import app.model2.Kind
+import app.model2.Policy
+import app.model2.Product2
+import app.model2.Workflow
+
+/**
+ * The sales and payment fields are optional, but product, document, policy type and title are
+ * always required.
+ */
+data class PolicyInterpretationData(
+    val id: Long?,
+    val product: Product2,
+    val customer: CalculationState?,
+    val salesArea: Policy?,
+    val salesType: Workflow?,
+    val paymentAgreement: Kind?,
+    val interpretablePolicyTargetDocument: FilledIcons,
+    val policyType: PlanBenefit,
+    val title: String,
+    val isManual: Boolean,
+    val settlementRespite: Int?
+) : Identifiable {
+    /**
+     * Identity is only the nullable id, so unsaved interpretations all report null.
+     */
+    override fun getFirstId(): Long? {
+        return id
+    }
+
+    override fun getSecondId(): Long? {
+        return null
+    }
+}

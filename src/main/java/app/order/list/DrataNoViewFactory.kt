@@ -1,0 +1,28 @@
+package app.order.list
+
+import android.app.Activity
+import app.model2.Invoice
+import app.norrilia.ListRef
+
+class DrataNoViewFactory  : RowFactory   {
+
+    /**
+     * The invoice data and callback are accepted for the interface but not passed on; only the
+     * activity and view mode reach the adapter.
+     */
+    override fun createAdapter(
+        activity: Activity,
+        isViewMode: Boolean,
+        productDrataNoData: Invoice,
+        callback: ListRef
+    ): ProductGroupResultAdapter {
+        return PolicyGroupAdapter(
+            activity,
+            isViewMode
+        )
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.row_group_product
+    }
+}

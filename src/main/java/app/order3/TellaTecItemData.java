@@ -1,0 +1,80 @@
+package app.order3;
+
+import app.model2.AbstractRecord;
+import app.model2.DrataNoItem;
+import app.model2.Suggestion2;
+
+import j$.util.Objects;
+
+/**
+ * Assignment line item; the parent item is kept in the superclass as the parent doc item.
+ */
+public class TellaTecItemData extends DrataNoItem {
+
+    private static final long serialVersionUID = -8413134441373320498L;
+    private Boolean reserved;
+    private Long groupId;
+    private Suggestion2 product;
+    private boolean active;
+
+    public Boolean getReserved() {
+        return reserved;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    /**
+     * Throws ClassCastException if the parent is a different item type.
+     */
+    public TellaTecItemData getParentItem() {
+        return (TellaTecItemData) super.getParentDocItem();
+    }
+
+    public Suggestion2 getProduct() {
+        return product;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setReserved(Boolean reserved) {
+        this.reserved = reserved;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setParentItem(TellaTecItemData parentInvoiceItem) {
+        super.setParentDocItem(parentInvoiceItem);
+    }
+
+    public void setProduct(Suggestion2 product) {
+        this.product = product;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public String toString() {
+        return "TellaTecItemData " + super.toString();
+    }
+
+    /**
+     * Orders by quantity only; equal quantities compare as 0. Non-equal values are compared after
+     * intValue, so 2.3 versus 2.7 gives -1 even though both truncate to 2. A null quantity on one
+     * side throws.
+     */
+    @Override
+    public int compareTo(AbstractRecord another) {
+        if (Objects.equals(this.getQuantity(), another.getQuantity())) {
+            return 0;
+        }
+        return this.getQuantity().intValue() > another.getQuantity().intValue() ? 1 : -1;
+    }
+}

@@ -1,0 +1,153 @@
+package app.print.receipt;
+
+import app.model2.Account2;
+import app.model2.AutoCompleteItemData;
+import app.model2.Customer2;
+import app.model2.MeasurementRecord;
+import app.model2.OrderGroupData;
+import app.model2.OrderItemGroup;
+import app.model2.Settings2;
+
+import app.util.AppUtils;
+import app.util.DateTimeUtils;
+import app.util.SessionManager;
+
+import app.sales.ServiceLocator;
+import app.service.AttachmentService;
+import app.ui.container.DocumentActions;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.data.UserData;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Prints a sale order group as a text receipt: title, contact block, then date, seller, customer,
+ * numbered items and a grand total, in the order printBody and the base class call them.
+ */
+public class SaleReceiptPrinter extends ReceiptPrinter {
+
+    private AttachmentService invoiceService = ServiceLocator.getAttachmentService();
+    protected OrderGroupData sale;
+    protected DocumentActions printer;
+    public SaleReceiptPrinter(@NonNull Context context, OrderGroupData sale,DocumentActions printer,@NonNull PrintCallback callback) {
+        super(context,callback);
+        this.sale = sale;
+        this.printer = printer;
+
+    }
+
+    private void printCustomer() {
+        Customer2 customer = sale.getCustomer();
+        Settings2 state = sale.getStateLookup();
+        // When the sale carries no state, the first state stored for the customer is used; if none
+        // is stored, state stays null and the lines below fail on it.
+        if(state==null){
+            List<Settings2>   states = invoiceService.getCustomerStates(customer.getId());
+            if(!states.isEmpty()){
+                state = states.get(0);
+            }
+        }
+
+        printLine(getContext().getString(R.string.customer) + customer.getName());
+        printColumns(getContext().getString(R.string.phone_number) + customer.getPhone(),
+                getContext().getString( R.string.province) + (state.getSummary()==null?"-":state.getSummary()));
+        printLine(getContext().getString( R.string.city) + (state.getCode()!=null? state.getCode():"-"));
+    }
+
+    private void printItems() {
+        // The label is followed by two placeholders, the formatted quantity and then the unit
+        // name.
+        String quantityRemaining =  getContext().getString(R.string.quantity_remaining) + "%s %s";
+        String quantity =  getContext().getString(R.string.quantity);
+        String total =  getContext().getString(R.string.total);
+        int j = 0;
+        // The separator count comes from getRows while the loop walks getItems, so the two lists
+        // must match in size for the last separator to be dropped.
+        int s = sale.getRows().size();
+        for (OrderItemGroup item : sale.getItems()) {
+            AutoCompleteItemData product = item.getProduct();
+            MeasurementRecord group = product.getGroup();
+            j++;
+            printLine(String.format("-%s %s )%s(", j, product.getTitle(), product.getCode()));
+            printLine(String.format(quantityRemaining, AppUtils.formatDecimal(Double.toString(item.getQuantity())), group.getName()));
+            // A missing unit price counts as zero, and a zero price prints the labels with blank
+            // padding instead of numbers.
+            Double d = 0.0;
+            if(item.getUnitPrice()!=null)
+                d = Double.parseDouble(item.getUnitPrice());
+            if (d != 0)
+                printColumns(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(Double.toString(item.getQuantity()*d)));
+            else
+                printColumns(quantity, total + "          ");
+
+            // Separates items but not after the last one: with 3 rows, separators follow items 1
+            // and 2 only.
+            if(j<=s-1)
+                printSeparator();
+        }
+    }
+
+
+
+    private void printSeller() {
+        UserData user = SessionManager.getInstance().getCurrentUser();
+        Account2 office = SessionManager.getInstance().getCurrentSalesOffice();
+        printColumns(getContext().getString(R.string.seller) + user.getName(),
+                getContext().getString( R.string.province) + (office.getPhone()==null?"-":office.getPhone()));
+    }
+
+    /**
+     * Sums quantity times unit price; items without a price add nothing. Example: 2 at 150 plus 3
+     * unpriced gives 300.
+     */
+    private void printTotal() {
+        Double price = 0.0;
+        for (OrderItemGroup item : sale.getItems()) {
+            Double t = 0.0;
+            if(item.getUnitPrice()!=null)
+                t =     Double.parseDouble(item.getUnitPrice());
+
+            if (t != 0 ) {
+                price += ((t ) * item.getQuantity());
+            }
+        }
+        printLine(getContext().getString(R.string.total_price) + AppUtils.formatDecimal(Double.toString(price)));
+    }
+
+    private void printDate() {
+        Date date = new Date(DateTimeUtils.getCurrentTimeMillis());
+        printColumns(getContext().getString(R.string.date) + DateTimeUtils.formatDate(date),
+                getContext().getString( R.string.print_time) + DateTimeUtils.formatTimeWithPattern(date.getTime(), " mm : HH "));
+    }
+
+    @Override
+    protected void printBody() {
+        printDate();
+        printSeller();
+        printSeparator();
+        printCustomer();
+        printSeparator();
+        printItems();
+        printDoubleSeparator();
+        printTotal();
+    }
+
+    @Override
+    protected void printTitle() {
+        printLine(String.format( getContext().getString(R.string.editor_printer_title),sale.getType().getTitle()));
+        printColumns(getContext().getString(R.string.number_of_items), getContext().getString(R.string.price));
+    }
+
+    @Override
+    protected void printContact() {
+        printCentered( getContext().getString( printer.getTitleRes()));
+        if (sale.getNumber() != null)
+            printCentered(getContext().getString(R.string.bill_number) + sale.getNumber());
+    }
+}

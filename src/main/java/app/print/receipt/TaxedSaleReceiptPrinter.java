@@ -1,0 +1,269 @@
+package app.print.receipt;
+
+import app.model2.Account2;
+import app.model2.OrderData;
+import app.model2.Customer2;
+import app.model2.ListContainer;
+import app.model2.MeasurementRecord;
+import app.model2.ProductUnit;
+import app.model2.Product2;
+import app.model2.ReturnInvoiceData;
+import app.model2.DrataNoItem;
+import app.model2.SalesDocument;
+import app.model2.Settings2;
+import app.model2.DocumentRecord;
+
+import app.util.AppUtils;
+import app.util.DateTimeUtils;
+import app.util.SessionManager;
+
+import app.service.AttachmentService;
+import app.service.SettingsService;
+import app.product.expiry.PriceHelper;
+import app.sales.ServiceLocator;
+import app.norrilia.DrataNoEditorApi;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.data.UserData;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Prints a sales document as a receipt with per-item prices and totals for price, discount, tax
+ * and grand total. Simplified mode takes amounts stored on the document instead of computing them.
+ */
+public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
+
+    private boolean simplified = false;
+    private boolean taxExempt = false;
+    private AttachmentService invoiceService = ServiceLocator.getAttachmentService();
+    private SettingsService settingService = ServiceLocator.getSettingsService();
+    protected SalesDocument sale;
+    protected DrataNoEditorApi printer;
+
+    public TaxedSaleReceiptPrinter(@NonNull Context context, SalesDocument sale, DrataNoEditorApi printer, @NonNull PrintCallback callback) {
+        super(context, callback);
+        this.sale = sale;
+        this.printer = printer;
+    }
+
+    private void printCustomer() {
+        Customer2 customer = sale.getCustomer();
+        Settings2 state = sale.getStateLookup();
+        if (state == null) {
+            List<Settings2> states = invoiceService.getCustomerStates(customer.getId());
+            if (!states.isEmpty()) {
+                state = states.get(0);
+            }
+        }
+
+        printLine(getContext().getString(R.string.customer) + customer.getName());
+        printColumns(getContext().getString(R.string.phone_number) + customer.getPhone(),
+                getContext().getString(R.string.province) + (state.getSummary() == null ? "-" : state.getSummary()));
+        printLine(getContext().getString(R.string.city) + (state.getCode() != null ? state.getCode() : "-"));
+    }
+
+    private void printItems() {
+        int j = 0;
+        String quantityRemaining = getContext().getString(R.string.quantity_remaining) + "%s %s";
+        String quantity = getContext().getString(R.string.quantity);
+        String total = getContext().getString(R.string.total);
+        Product2 product;
+        MeasurementRecord group;
+        int s = sale.getDrataNoItems().size();
+        for (DrataNoItem item : sale.getDrataNoItems()) {
+            ProductUnit productUnit = item.getProductUnit();
+            product = productUnit.getProduct();
+            group = productUnit.getUnit();
+            j++;
+            printLine(String.format("-%s %s )%s(", j, product.getName(), product.getCode()));
+            DocumentRecord disc = item.getDiscount();
+            if(disc!=null){
+                printLine(disc.formatSummary());
+            }
+            printLine(String.format(quantityRemaining, AppUtils.formatDecimal(Double.toString(item.getQuantity())), group.getName()));
+            // Simplified mode prints the stored unit and total prices as they are, and gratis
+            // items keep their stored total.
+            if (isSimplified()) {
+                printColumns(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(item.getTotalPrice()));
+            } else {
+                Double t = 0.0;
+                if (item.getUnitPrice() != null && !item.getUnitPrice().equals(""))
+                    t = Double.parseDouble(item.getUnitPrice());
+                // taxExempt is overwritten for each item, so after the loop it reflects only the
+                // last item checked.
+                Double d = PriceHelper.getPrice(product, group);
+                taxExempt = PriceHelper.hasConflict(product, group);
+                // without an entered price fall back to the product's price
+                if (t == 0)
+                    t = d;
+
+                if (t != null)
+                    printColumns(quantity + AppUtils.formatDecimal(Double.toString(t)),
+                            total + AppUtils.formatDecimal(Double.toString(((item.isGratis() ? 0 : (t) * item.getQuantity())))));
+                else
+                    printColumns(quantity, total + "          ");
+            }
+            if(item.isGratis()){
+                printLine(String.format(")%s(", getContext().getString(R.string.gratis)));
+            }
+            if (j <= s - 1)
+                printSeparator();
+        }
+    }
+
+
+    private void printSeller() {
+        UserData user = SessionManager.getInstance().getCurrentUser();
+        Account2 office = SessionManager.getInstance().getCurrentSalesOffice();
+        printColumns(getContext().getString(R.string.seller) + user.getName(),
+                getContext().getString(R.string.province) + (office.getPhone() == null ? "-" : office.getPhone()));
+    }
+
+    private void printTotal() {
+        Double price = 0.0;
+        Double grandPrice = 0.0;
+        Double tax = 0.0;
+        Double charge = 0.0;
+        Double gQuantity = 0.0;
+
+        Double g = 0.0;
+        // taxExempt as left by printItems decides here whether any totals are computed.
+        if (!taxExempt) {
+            if (isSimplified()) {
+                price = sale.getPrice();
+                gQuantity = sale.getDiscount();
+                g = sale.getQuantity();
+                grandPrice = sale.getGrandTotal();
+            } else {
+                // Tax and charge percentages come from settings; a missing setting counts as zero.
+                String taxStr = settingService.getSettingString("DefaultTaxPercent");
+                if (taxStr != null)
+                    tax = Double.valueOf(taxStr);
+                String chargeStr = settingService.getSettingString("DefaultChargesPercent");
+                if (chargeStr != null)
+                    charge = Double.valueOf(chargeStr);
+
+                for (DrataNoItem item : sale.getDrataNoItems()) {
+                    ProductUnit productUnit = item.getProductUnit();
+                    Product2 product = productUnit.getProduct();
+                    MeasurementRecord group = productUnit.getUnit();
+                    Double t = 0.0;
+                    if (item.getUnitPrice() != null)
+                        t = Double.parseDouble(item.getUnitPrice());
+                    Double d = PriceHelper.getPrice(product, group);
+                    taxExempt = PriceHelper.hasConflict(product, group);
+                    if (t == 0)
+                        t = d;
+
+                    if (t != null) {
+
+
+                        Double quantity;
+                        if (!item.isGratis()) {
+                            quantity = (t) * item.getQuantity();
+                        } else
+                            quantity = 0.0;
+
+                        price += quantity;
+
+                        // tax and charges are rounded separately per item
+                        g += Math.round(quantity * tax / 100) + Math.round(quantity * charge / 100);
+
+                        grandPrice += quantity + (Math.round(quantity * tax / 100) + Math.round(quantity * charge / 100));
+                    }
+                }
+
+            }
+        }
+        // When taxExempt is set, by printItems or by the last item in this loop, only the labels
+        // print, with no amounts.
+        if (taxExempt) {
+            printLine(getContext().getString(R.string.total_price) );
+            printLine(getContext().getString(R.string.total_discount));
+            printLine(getContext().getString(R.string.total_tax) );
+            printLine(getContext().getString(R.string.grand_total));
+        } else {
+            printLine(getContext().getString(R.string.total_price) + AppUtils.formatDecimal(Double.toString(price)));
+            printLine(getContext().getString(R.string.total_discount) + AppUtils.formatDecimal(Double.toString(gQuantity)));
+            printLine(getContext().getString(R.string.total_tax) + AppUtils.formatDecimal(Double.toString(g)));
+            printLine(getContext().getString(R.string.grand_total) + AppUtils.formatDecimal(Double.toString(grandPrice)));
+        }
+
+        if (sale.getComment() != null)
+            printLine(getContext().getString(R.string.remarks) + String.format(getContext().getString(R.string.remark_template), sale.getComment()));
+
+        if (sale.getPaymentAgreement() != null)
+            printLine(getContext().getString(R.string.payment_reserve_days) + sale.getPaymentAgreement().getTitle());
+    }
+
+    private void printDate() {
+        Date date = new Date(DateTimeUtils.getCurrentTimeMillis());
+        printColumns(getContext().getString(R.string.date) + DateTimeUtils.formatDate(date),
+                getContext().getString(R.string.print_time) + DateTimeUtils.formatTimeWithPattern(date.getTime(), " mm : HH "));
+    }
+
+    public TaxedSaleReceiptPrinter(@NonNull Context context, SalesDocument sale, DrataNoEditorApi printer, @NonNull PrintCallback callback, boolean simplified) {
+        this(context, sale, printer, callback);
+        this.simplified = simplified;
+    }
+
+    /**
+     * An approved document prints as simplified even when the flag was not passed.
+     */
+    private boolean isSimplified() {
+        if (this.simplified)
+            return true;
+        return sale.getApproved() != null && sale.getApproved();
+    }
+
+    @Override
+    protected void printBody() {
+        printDate();
+        printSeller();
+        printSeparator();
+        printCustomer();
+        printSeparator();
+        printItems();
+        printDoubleSeparator();
+        printTotal();
+    }
+
+    @Override
+    protected void printTitle() {
+        int resId = R.string.editor_printer_title;
+        printLine(String.format(getContext().getString(resId), sale.getType().getTitle()));
+        printColumns(getContext().getString(R.string.number_of_items), getContext().getString(R.string.price));
+    }
+
+    @Override
+    protected void printContact() {
+        String title = getContext().getString(printer.getTitleRes());
+        if (sale instanceof OrderData ||
+                sale instanceof ReturnInvoiceData ||
+                sale instanceof ListContainer) {
+            // Only orders, return invoices and list containers print the notice; getApproved must
+            // not be null here.
+            if (!sale.getApproved()) {
+                // the not-approved notice is printed on two lines: the first four words, then the rest
+                String[] boldNotApproved = getContext().getString(R.string.bold_not_approved, title).split(" ");
+                // The notice text needs at least four words, or copyOfRange pads the first line
+                // with nulls.
+                String f = String.join(" ", Arrays.copyOfRange(boldNotApproved,0,4));
+                String s = String.join(" ", Arrays.copyOfRange(boldNotApproved, 4,boldNotApproved.length));
+                printCentered(f);
+                printCentered(s);
+                printEmptyLine();
+            }
+        }
+        printCentered(title);
+        if (sale.getNumber() != null)
+            printCentered(getContext().getString(R.string.bill_number) + sale.getNumber());
+    }
+}

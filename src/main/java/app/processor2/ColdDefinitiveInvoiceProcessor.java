@@ -1,0 +1,111 @@
+package app.processor2;
+
+import app.model2.SendingRecord;
+import app.model2.Invoice;
+import app.model2.ColdDefinitiveInvoiceData;
+import app.inventory2.BitmapFileStore;
+import app.network.ApiRequest.ApiOperation;
+import app.sales.ServiceLocator;
+
+import com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceFlow;
+import com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceFlow.SendMode;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.sg.norsalor.processor.model.ColdDefinitiveInvoice;
+import com.sg.norsalor.processor.model.ColdDefinitiveInvoiceResponseResult;
+import com.sg.norsalor.processor.model.ProductDrataNo;
+import com.sg.norsalor.processor.model.DrataNoResponseResult;
+
+import java.io.File;
+
+public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
+    private final SendMode serviceType;
+    private ColdDefinitiveInvoiceData valdeVel = null;
+
+    public ColdDefinitiveInvoiceProcessor(Context context, Intent intent) {
+        super(context, intent, "COLD_DEFINITIVE_INVOICE_DATA", "PRICED_COLD_DEFINITIVE_INVOICE_RESULT");
+        serviceType = (SendMode) intent.getSerializableExtra("SEND_COLD_SERVICE_TYPE");
+        statusService = ServiceLocator.getColdDefinitiveInvoiceService();
+        fileNameService = new ColdDefinitiveSalesInvoiceFlow();
+    }
+
+    @Override
+    public ApiOperation getRequestType() {
+        // Only DELIVERY_CALCULATE_SEND uses the calculating operation; every other mode, including
+        // a missing one, uses the operation without calculation.
+        if (serviceType == SendMode.DELIVERY_CALCULATE_SEND) {
+            return ApiOperation.PricedColdDefinitiveInvoice;
+        } else {
+            return ApiOperation.PricedColdDefinitiveInvoiceWithoutCalculate;
+        }
+    }
+
+    @Override
+    public ProductDrataNo createDrataNo() {
+        return new ColdDefinitiveInvoice();
+    }
+
+    @Override
+    public boolean handleResults(DrataNoResponseResult response) {
+        // The returned invoice is kept so that createResultIntent can attach it when the status is
+        // 2.
+        valdeVel = (ColdDefinitiveInvoiceData) response.getDrataNo().toData();
+        SendingRecord record = response.toData();
+        // the print image is saved locally and dropped from the response
+        if (record.getData() != null) {
+            saveImage(record.getData());
+            response.setPrintImage(null);
+            record.setData(null);
+        }
+        return true;
+    }
+
+    @Override
+    public Class<? extends DrataNoResponseResult> getResultClass() {
+        return ColdDefinitiveInvoiceResponseResult.class;
+    }
+
+    /**
+     * If the send fails, the route code and name saved in loadInput are put back on the document.
+     */
+    @Override
+    public void onServerError(String error) {
+        statusService.restoreClientNames(drataNoData.getId(), routeCode, routeName);
+    }
+
+    @Override
+    public Intent createResultIntent() {
+        if (response == null) {
+            return null;
+        }
+        SendingRecord result = response.toData();
+        // The invoice data is attached only for status 2.
+        if (response.getStatus() == 2) {
+            result.setProductSalesData(valdeVel);
+        }
+        Intent intent = new Intent();
+        intent.putExtra(resultKey, result);
+        return intent;
+    }
+
+    @Override
+    public Invoice loadInput() {
+        // The route is saved before the document is marked as sending, so onServerError can
+        // restore it.
+        routeCode = drataNoData.getRoute().getCode();
+        routeName = drataNoData.getRoute().getName();
+        statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE", "3");
+        if (new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getCode() + ".png").exists()) {
+            drataNoData.setImageData(Base64.encodeToString(BitmapFileStore.INSTANCE.loadImage(getContext(), drataNoData.getCode()), 0));
+        }
+        return drataNoData;
+    }
+
+    @Override
+    public String getProcessorName() {
+        return "PlaceColdDefinitiveInvoiceProcessor";
+    }
+}

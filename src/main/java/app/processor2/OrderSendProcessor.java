@@ -1,0 +1,493 @@
+package app.processor2;
+
+import app.model2.OrderData;
+import app.model2.Plan;
+import app.model2.BaseEntity;
+import app.model2.ProductInventoryData;
+import app.model2.OrderItemSelectionUiModel;
+import app.model2.OrderLine;
+import app.model2.ProductGroup;
+import app.model2.SendingRecord;
+import app.model2.Invoice;
+import app.model2.DrataNoItem;
+import app.model2.DatedRef;
+import app.model2.Brand;
+import app.model2.Address2;
+import app.model2.OrderItemData;
+import app.http.CoaAwareProcessor;
+import app.inventory2.BitmapFileStore;
+import app.network.ApiRequest;
+import app.network.ApiRequest.ApiOperation;
+import app.session.ServerSession;
+import app.session.ServerSessionProvider;
+import app.sales.ServiceLocator;
+import app.service.SaleService;
+import app.service.SummaryRepository;
+import app.service.StockService;
+import app.service.SalesService;
+import app.service.PaymentService;
+import app.service.AttachmentService;
+import app.util.SessionManager;
+import app.state.ReadinessChecks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.processor.model.Order;
+import com.sg.norsalor.processor.model.OrderResponseResult;
+import com.sg.norsalor.processor.model.ProductDrataNoItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order[], OrderResponseResult[]> {
+
+    protected SalesService itemService = ServiceLocator.getSalesService();
+    protected SaleService documentService = ServiceLocator.getDrataNoService();
+    protected AttachmentService pricingService = ServiceLocator.getAttachmentService();
+    protected StockService referenceService = ServiceLocator.getStockService();
+    protected PaymentService typeService = ServiceLocator.getPaymentService();
+    // raw API responses from last send; toDataArray(lastResults) is placed on the result intent as
+    // SEND_MULTIPLE_ORDERS_RESULT and also supplies the single-order result
+    private OrderResponseResult[] lastResults;
+    // last order handled while processing the results; attached to the single-order result
+    private OrderData lastDoc = null;
+    // order code -> route values stored before sending, restored for orders that were not accepted
+    private Map<String, Address2> productsByKey = new HashMap<>();
+    private SummaryRepository drataNoService = ServiceLocator.getDrataNoService();
+    private ServerSession sender = ServerSessionProvider.getInstance();
+    private Boolean fromTour;
+    private Boolean throughCoa;
+    private String coaToken;
+    private Long orderId;
+    private String orderGuid;
+    private Boolean hasOrderId;
+
+    // hasOrderId is set when an ORDER_ID extra is given; it selects the single-order messages
+    public OrderSendProcessor(Context context, Intent intent) {
+        super(context, intent);
+        this.intent = intent;
+        fromTour = intent.getBooleanExtra("IS_FROM_TOUR_PROCESSOR", false);
+        throughCoa = intent.getBooleanExtra("CALL_THROUGH_COA", false);
+        coaToken = intent.getStringExtra("COA_AUTHENTICATION_TOKEN");
+        orderId = intent.getLongExtra("ORDER_ID", -1L);
+        orderGuid = intent.getStringExtra("ORDER_GUID");
+        if (orderId != -1L) {
+            // A missing ORDER_ID extra yields -1, so -1 means no single order was requested.
+            hasOrderId = true;
+        } else {
+            hasOrderId = false;
+        }
+        // When started from a tour, the processor is enabled regardless of its stored setting.
+        if (fromTour) {
+            setEnabled(true);
+        }
+    }
+
+    /**
+     * Prefers the client id on the response itself and falls back to the one on the returned
+     * document; returns null when neither is present.
+     */
+    private String resolveClientId(OrderResponseResult source) {
+        if (source.getClientId() != null) {
+            return source.getClientId();
+        }
+        if (source.getDrataNo() != null) {
+            return source.getDrataNo().getClientId();
+        }
+        return null;
+    }
+
+    /**
+     * Every item of a returned order is reset to type 1 before the document is converted and
+     * saved.
+     */
+    private void setDefaultItemType(Order o) {
+        for (ProductDrataNoItem pi : o.getItems()) {
+            pi.setType(Integer.parseInt("1"));
+        }
+    }
+
+    /**
+     * Puts back the route code and name cached by cacheProducts for each order in the list; orders
+     * with no cached route are left unchanged.
+     */
+    private void applyStoredItems(List<OrderData> list) {
+        for (OrderData o : list) {
+            Address2 group = productsByKey.get(o.getCode());
+            if (group != null) {
+                documentService.setClientNames(o.getCode(), group.getCode(), group.getName());
+            }
+        }
+    }
+
+    private List<SendingRecord> toDataList(List<OrderResponseResult> res) {
+        List<SendingRecord> list = new ArrayList<SendingRecord>();
+        for (OrderResponseResult responseResult : res) {
+            list.add(responseResult.toData());
+        }
+        return list;
+    }
+
+    // stores the sending type for every order of the batch
+    private void markSendingType(List<OrderData> list, String key) throws BusinessException {
+        List<String> codes = new ArrayList<String>();
+        for (OrderData o : list) {
+            codes.add(o.getCode());
+        }
+        documentService.renameClients(codes, key, "3");
+    }
+
+    /**
+     * Rebuilds a server-returned order as local data, resolving each reference id against local
+     * services, then stores it and records it in lastDoc.
+     */
+    private void saveSentDoc(OrderResponseResult incoming) throws BusinessException {
+        setDefaultItemType((Order) incoming.getDrataNo());
+        OrderData o = (OrderData) incoming.getDrataNo().toData();
+        // The locally held document with the same client id supplies seller, channel and comment,
+        // so it must already exist.
+        BaseEntity existing = documentService.findClientByCode(incoming.getDrataNo().getClientId(), true);
+        o.setPriceList(pricingService.calculatePrice(o.getCustomerRecord().getPriceListId(), false));
+        o.setReasonRef(o.getReasonRef().getId() != null ? pricingService.findReasonById(o.getReasonRef().getId()) : null);
+        o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.findSalesAreaById(o.getSalesArea().getId()) : null);
+        o.setDeliveryRef(o.getDeliveryRef() != null ? referenceService.findDeliveryById(o.getDeliveryRef().getId()) : null);
+        o.setSequence(referenceService.getStockByProduct(o.getOrderItemRef().getId()));
+        o.setSellerId(existing.getSellerId());
+        o.setDiscount(false);
+        o.setTaxRef(referenceService.findTaxById(o.getTaxRef().getId()));
+        o.setSalesOffice(SessionManager.getInstance().getCurrentSalesOffice());
+        o.setChannel(existing.getChannel());
+        o.setBrokerRef(referenceService.findDetailById(o.getBrokerRef().getCode(), o.getBrokerRef().getId()));
+        // The stored code is replaced by the server's reference code before the code is used as a
+        // key below.
+        o.setCode(o.getReferenceCode());
+        o.setSendResult(o.getSendResult());
+        o.setComment(existing.getComment());
+        Plan plan = o.getPlan() != null ? referenceService.findPlanById(o.getPlan().getId()) : null;
+        o.setPlan(plan);
+        Brand brand = o.getBrand() != null ? referenceService.findBrandById(o.getBrand().getId()) : null;
+        o.setBrand(brand);
+        for (DrataNoItem item : o.getItems()) {
+            OrderItemData itemRecord = (OrderItemData) item;
+            if (itemRecord.getParent() != null) {
+                itemRecord.setParent(referenceService.findDeliveryById(itemRecord.getParent().getId()));
+            }
+            if (item.getProduct() != null) {
+                OrderItemSelectionUiModel line = itemService.findBatch(item.getProduct().getId());
+                item.setSelection(line);
+                for (ProductGroup j : line.getItems()) {
+                    // The first product group whose code matches the item detail is taken; if none
+                    // matches, the group stays unchanged.
+                    if (j.getCode().equals(item.getDetail().getCode())) {
+                        item.setGroup(j);
+                        break;
+                    }
+                }
+            }
+            if (itemRecord.getPriceCriteria() != null) {
+                // With this check on, an inventory match clears the approval, and a failed match
+                // falls back to a sale item and clears the detail; with it off, only the inventory
+                // lookup is used.
+                if (ReadinessChecks.checkF9()) {
+                    ProductInventoryData productInventory = itemService.createSaleWithItems(
+                            plan != null ? plan.getId() : null, brand != null ? brand.getId() : null,
+                            itemRecord.getPriceCriteria().getProductId(), itemRecord.getPriceCriteria().getUnitId(),
+                            itemRecord.getPriceCriteria().getCustomerId(), itemRecord.getPriceCriteria().getCustomerGroupId(),
+                            itemRecord.getPriceCriteria().getCustomerTypeId(), itemRecord.getPriceCriteria().getSalesAreaId(),
+                            itemRecord.getPriceCriteria().getSalesOfficeId(), itemRecord.getPriceCriteria().getChannelId(),
+                            itemRecord.getPriceCriteria().getPaymentTypeId(), itemRecord.getPriceCriteria().getBrokerId());
+                    if (productInventory == null) {
+                        itemRecord.setApproved(itemService.createSaleItem(itemRecord.getPriceCriteria().getProductId(),
+                                itemRecord.getPriceCriteria().getUnitId(), itemRecord.getPriceCriteria().getCustomerId(),
+                                itemRecord.getPriceCriteria().getCustomerGroupId(), itemRecord.getPriceCriteria().getCustomerTypeId(),
+                                itemRecord.getPriceCriteria().getSalesAreaId(), itemRecord.getPriceCriteria().getSalesOfficeId(),
+                                itemRecord.getPriceCriteria().getChannelId(), itemRecord.getPriceCriteria().getPaymentTypeId(),
+                                itemRecord.getPriceCriteria().getBrokerId()));
+                        itemRecord.setDetail(null);
+                    } else {
+                        itemRecord.setDetail(productInventory);
+                        itemRecord.setApproved(null);
+                    }
+                } else {
+                    itemRecord.setDetail(itemRecord.getPriceCriteria() != null ? itemService.findInventory(
+                            itemRecord.getPriceCriteria().getProductId(), itemRecord.getPriceCriteria().getUnitId(),
+                            itemRecord.getPriceCriteria().getCustomerId(), itemRecord.getPriceCriteria().getCustomerGroupId(),
+                            itemRecord.getPriceCriteria().getCustomerTypeId(), itemRecord.getPriceCriteria().getSalesAreaId(),
+                            itemRecord.getPriceCriteria().getSalesOfficeId(), itemRecord.getPriceCriteria().getChannelId(),
+                            itemRecord.getPriceCriteria().getPaymentTypeId(), itemRecord.getPriceCriteria().getBrokerId()) : null);
+                    itemRecord.setApproved(null);
+                }
+            }
+            // Items without an approval get line type 1; approved items get line type 2 and a
+            // price resolved from the approval date.
+            if (itemRecord.getApproved() == null) {
+                itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
+                itemRecord.setLineType(referenceService.findDetailById("ITEM_TYPE", "1"));
+            } else {
+                itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
+                itemRecord.setPrice(typeService.findPayable(itemRecord.getApproved().getDate()));
+                itemRecord.setLineType(referenceService.findDetailById("ITEM_TYPE", "2"));
+            }
+            applyTypes(itemRecord.getLines());
+        }
+        applyTypes(o.getOrderLines());
+        // Stores the server id under the new code and marks the document with sending type 2.
+        documentService.setClientCode(o.getCode(), o.getId());
+        documentService.setClientNames(o.getCode(), "SENDING_SALES_DOC_TYPE", "2");
+        lastDoc = o;
+    }
+
+    private SendingRecord[] toDataArray(OrderResponseResult[] result) {
+        SendingRecord[] list = new SendingRecord[result.length];
+        for (int i = 0; i < result.length; i++) {
+            list[i] = result[i].toData();
+        }
+        return list;
+    }
+
+    /**
+     * Remembers each order's route by code, so orders that are not accepted can get it back in
+     * handleResults.
+     */
+    private void cacheProducts(List<OrderData> list) {
+        for (OrderData o : list) {
+            productsByKey.put(o.getCode(), o.getRoute());
+        }
+    }
+
+    // returns the first element of the first non-empty list
+    private OrderData firstNonEmpty(List<OrderData> list, List<OrderData> list2, List<OrderData> list3) {
+        if (list != null && list.size() > 0) {
+            return list.get(0);
+        }
+        if (list2 != null && list2.size() > 0) {
+            return list2.get(0);
+        }
+        if (list3 != null && list3.size() > 0) {
+            return list3.get(0);
+        }
+        return null;
+    }
+
+    @Override
+    public List<OrderData> loadInput() throws BusinessException {
+        // A tour id takes precedence, then a tour item id, then an order guid, then an order id;
+        // with none of these, all summaries are sent.
+        List<OrderData> batch = new ArrayList<OrderData>();
+        Long tourId = intent.getLongExtra("TOUR_ID", -1L);
+        Long tourItemId = intent.getLongExtra("TOUR_ITEM_ID", -1L);
+        if (tourId != -1L) {
+            batch = drataNoService.listSummaryNotes(tourId);
+        } else if (tourItemId != -1L) {
+            batch = drataNoService.listSummaryDetails(tourItemId);
+        } else {
+            String orderGuid = this.orderGuid;
+            if (orderGuid != null) {
+                try {
+                    OrderData order = (OrderData) documentService.findClientByCode(orderGuid, false);
+                    batch.add((OrderData) drataNoService.findClientForUpdate(order.getId(), true, true));
+                } catch (BusinessException e) {
+                }
+            } else {
+                if (hasOrderId) {
+                    try {
+                        batch.add(drataNoService.loadSummary(orderId, true));
+                    } catch (BusinessException e) {
+                        batch.add(drataNoService.findSummaryByKey(orderId, true));
+                    }
+                } else {
+                    batch = drataNoService.listAllSummaries();
+                }
+            }
+        }
+        // Every order in the batch is marked with sending type 3 and has its route cached before
+        // anything is sent.
+        markSendingType(batch, "SENDING_SALES_DOC_TYPE");
+        cacheProducts(batch);
+        for (OrderData o : batch) {
+            // A saved code.png image in the app files directory is sent Base64-encoded with its
+            // order.
+            if (new File(getContext().getFilesDir().getAbsolutePath(), o.getCode() + ".png").exists()) {
+                o.setImageData(Base64.encodeToString(BitmapFileStore.INSTANCE.loadImage(getContext(), o.getCode()), 0));
+            }
+        }
+        return batch;
+    }
+
+    @Override
+    public boolean handleResults(OrderResponseResult[] result) throws BusinessException {
+        List<OrderResponseResult> successful = new ArrayList<OrderResponseResult>();
+        List<OrderData> denied = new ArrayList<OrderData>();
+        List<OrderData> retried = new ArrayList<OrderData>();
+        List<OrderData> waiting = new ArrayList<OrderData>();
+        for (OrderResponseResult incoming : result) {
+            if (incoming.getStatus() == 0) {
+                successful.add(incoming);
+                if (throughCoa) {
+                    saveSentDoc(incoming);
+                }
+            } else if (incoming.getStatus() == 1) {
+                OrderData o = new OrderData();
+                o.setClientId(resolveClientId(incoming));
+                DatedRef r = new DatedRef();
+                if (incoming.getErrorMessage() != null) {
+                    r.setReason(incoming.getErrorMessage());
+                } else if (incoming.getWarnings() != null && !incoming.getWarnings().isEmpty()) {
+                    r.setReason(incoming.getWarnings().get(0));
+                }
+                o.setSendResult(r);
+                denied.add(o);
+                lastDoc = o;
+            } else if (incoming.getStatus() == 3) {
+                OrderData o = new OrderData();
+                o.setClientId(resolveClientId(incoming));
+                DatedRef r = new DatedRef();
+                r.setReason(incoming.getErrorMessage());
+                o.setSendResult(r);
+                retried.add(o);
+                lastDoc = o;
+            } else if (incoming.getStatus() == 4) {
+                OrderData o = new OrderData();
+                o.setClientId(resolveClientId(incoming));
+                DatedRef r = new DatedRef();
+                r.setReason(incoming.getErrorMessage());
+                o.setSendResult(r);
+                waiting.add(o);
+                lastDoc = o;
+            } else if (incoming.getStatus() == 2) {
+                saveSentDoc(incoming);
+            }
+        }
+        List<Invoice> detailed = new ArrayList<Invoice>();
+        for (OrderData order : denied) {
+            detailed.add(order);
+        }
+        for (OrderResponseResult ok : successful) {
+            if (ok.getDrataNo() != null) {
+                // Accepted orders are renamed to the server's id before the merge below.
+                Long internalId = Long.valueOf(ok.getDrataNo().getId());
+                drataNoService.renameSummary(ok.getClientId(), internalId);
+            }
+        }
+        drataNoService.mergeClientRecords(toDataList(successful), detailed);
+        // With a single order, the message of the first denied, then waiting, then retried order
+        // is shown; with several, a general message is shown.
+        if (retried.size() > 0 || waiting.size() > 0 || denied.size() > 0) {
+            if (fromTour) {
+                showError(getContext().getString(2131888860), true);
+            }
+            if (hasOrderId) {
+                showError(firstNonEmpty(denied, waiting, retried).getSendResult().getText(), true);
+            } else {
+                showError(getContext().getString(2131888832), true);
+            }
+        }
+        // Only retried and waiting orders get their cached route back; denied orders do not.
+        applyStoredItems(retried);
+        applyStoredItems(waiting);
+        // Processing continues only when every order in the batch was accepted or saved.
+        boolean shouldContinue = (retried.size() <= 0 && waiting.size() <= 0 && denied.size() <= 0);
+        return shouldContinue;
+    }
+
+    @Override
+    public OrderResponseResult[] sendOrders(Order[] input) {
+        ApiRequest<Order[]> req = new ApiRequest<Order[]>();
+        req.setBody(input);
+        req.setParams(ApiOperation.Order);
+        // Sending through COA makes the request retryable and uses the token as its path.
+        if (throughCoa) {
+            req.setRetryable(true);
+            req.setPath(coaToken);
+        }
+        Map<ApiRequest.RequestKey, String> headers = new HashMap<ApiRequest.RequestKey, String>();
+        boolean mistakeEdit = intent.getBooleanExtra("SUPPRESS_WARNINGS", false);
+        boolean coaSuppress = intent.getBooleanExtra("COA_SUPPRESS_WARNINGS", false);
+        boolean appSuppress = intent.getBooleanExtra("SUPPRESS_CAPACITY_CHECK_WARNING", false);
+        // All three warning-suppression flags are always sent, as "true" or "false", and default
+        // to false.
+        headers.put(ApiRequest.RequestKey.SuppressWarnings, String.valueOf(mistakeEdit));
+        headers.put(ApiRequest.RequestKey.CoaSuppressWarnings, String.valueOf(coaSuppress));
+        headers.put(ApiRequest.RequestKey.SuppressCapacityCheckWarnings, String.valueOf(appSuppress));
+        req.setHeaders(headers);
+        lastResults = sender.executeAs(req, OrderResponseResult[].class);
+        return lastResults;
+    }
+
+    protected void applyTypes(List<OrderLine> list) {
+        for (OrderLine i : list) {
+            i.setStatus(typeService.findPayable(i.getDatedRef().getDate()));
+        }
+    }
+
+    @Override
+    public Intent createResultIntent() {
+        // With no response, or an empty one, no result intent is produced.
+        if (lastResults == null || lastResults.length == 0) {
+            return null;
+        }
+        // The single-order result is built from the first response, with lastDoc attached when one
+        // exists.
+        SendingRecord toDrataNoData = lastResults[0].toData();
+        if (lastDoc != null) {
+            toDrataNoData.setProductSalesData(lastDoc);
+        }
+        Intent intent = new Intent();
+        intent.putExtra("SEND_MULTIPLE_ORDERS_RESULT", toDataArray(lastResults));
+        intent.putExtra("SINGLE_NON_PRICED_ORDER_SEND_RESULT", toDrataNoData);
+        return intent;
+    }
+
+    @Override
+    public String getTitle() {
+        if (hasOrderId) {
+            return "Sending order.";
+        }
+        return "Sending orders.";
+    }
+
+    @Override
+    public String getProcessorName() {
+        return "OrderProcessor";
+    }
+
+    @Override
+    public List<String> getRequiredStatuses() {
+        return new ArrayList<String>();
+    }
+
+    @Override
+    public int getStartMessageRes() {
+        if (hasOrderId) {
+            return 2131888828;
+        } else {
+            return 2131888834;
+        }
+    }
+
+    @Override
+    public int getSuccessMessageRes() {
+        if (hasOrderId) {
+            return 2131888830;
+        } else {
+            return 2131888835;
+        }
+    }
+
+    @Override
+    public Order[] toOrders(List<OrderData> orders) {
+        List<Order> o = new ArrayList<Order>();
+        for (OrderData drataNo : orders) {
+            Order order = new Order();
+            order.fromData(drataNo);
+            o.add(order);
+        }
+        return o.toArray(new Order[o.size()]);
+    }
+}

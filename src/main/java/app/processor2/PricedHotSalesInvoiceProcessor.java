@@ -1,0 +1,105 @@
+package app.processor2;
+
+import app.inventory2.BitmapFileStore;
+import app.model2.ListContainer;
+import app.model2.SalesDocument;
+import app.model2.SalesResponse;
+import app.network.ApiRequest.ApiOperation;
+import app.sales.providers.ServiceLocator;
+import dratano.items.HotSalesInvoiceConfig;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Base64;
+
+import com.sg.norsalor.processor.model.HotSalesInvoice;
+import com.sg.norsalor.processor.model.HotSalesInvoiceResponseResult;
+import com.sg.norsalor.processor.model.ProductDrataNo;
+import com.sg.norsalor.processor.model.DrataNoResponseResult;
+
+import java.io.File;
+
+/**
+ * Sends a priced hot sales invoice, together with its stored picture when one exists.
+ */
+public class PricedHotSalesInvoiceProcessor extends DrataNoProcessor {
+
+    private ListContainer hotSalesInvoice = null;
+
+    public PricedHotSalesInvoiceProcessor(Context context, Intent intent) {
+        super(context, intent, "HOT_SALES_INVOICE_DATA", "PRICED_HOT_SALES_INVOICE_RESULT");
+        statusService = ServiceLocator.getSaleServiceLegacy();
+        fileNameService = new HotSalesInvoiceConfig();
+    }
+
+    @Override
+    public Class<? extends DrataNoResponseResult> getResultClass() {
+        return HotSalesInvoiceResponseResult.class;
+    }
+
+    @Override
+    public ProductDrataNo createDrataNo() {
+        return new HotSalesInvoice();
+    }
+
+    @Override
+    public boolean handleResult(DrataNoResponseResult response) {
+        // The document id assigned by the server is linked to the local guid in every case; the
+        // result is never checked for failure.
+        hotSalesInvoice = (ListContainer) response.getDrataNo().toData();
+        SalesResponse responseWrapper = response.toData();
+
+        if (responseWrapper.getData() != null) {
+            saveImage(responseWrapper.getData());
+
+            response.setPrintImage(null);
+            responseWrapper.setData(null);
+        }
+
+        statusService.setClientCode(hotSalesInvoice.getGuid(), hotSalesInvoice.getId());
+
+        return true;
+    }
+
+    @Override
+    public Intent createResultIntent() {
+        if (response == null)
+            return null;
+
+        SalesResponse data = response.toData();
+
+        // Only status 2 attaches the converted invoice; other statuses send only the response
+        // data.
+        if (response.getStatus() == 2)
+            data.setProductSalesData(hotSalesInvoice);
+
+        Intent intent = new Intent();
+        intent.putExtra(resultKey, data);
+
+        return intent;
+    }
+
+    @Override
+    public String getProcessorName() {
+        return "PricedHotSalesInvoiceProcessor";
+    }
+
+    @Override
+    public ApiOperation getRequestType() {
+        return ApiOperation.PricedHotSalesInvoice;
+    }
+
+    @Override
+    public SalesDocument loadInput() {
+        super.loadInput();
+        // Attach the stored picture of the document, if one was saved
+        File file = new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getGuid() + ".png");
+        if (file.exists()) {
+            byte[] imageByte = BitmapFileStore.Companion.readImage(getContext(), drataNoData.getGuid());
+            // The picture is sent as Base64 text with the default flags, which add line breaks.
+            String base64Image = Base64.encodeToString(imageByte, Base64.DEFAULT);
+            drataNoData.setImage(base64Image);
+        }
+        return drataNoData;
+    }
+}

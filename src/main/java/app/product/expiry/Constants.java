@@ -1,0 +1,4 @@
+package app.product.expiry;
+
+public final class Constants {
+}

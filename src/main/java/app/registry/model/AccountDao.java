@@ -1,0 +1,50 @@
+package app.registry.model;
+
+import app.model2.Attribute;
+import app.model2.ContactProfile;
+import app.model2.NamedEntry;
+import app.model2.SelectableEntry;
+
+import androidx.annotation.NonNull;
+
+import com.sg.norsalor.dao.exception.CreateException;
+import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.UpdateException;
+
+import java.util.List;
+
+public interface AccountDao {
+
+    Attribute findByIds(Long groupKey, Long lookupKey) throws FinderException;
+
+    ContactProfile findById(Long groupKey, boolean detached) throws FinderException;
+
+    List<Attribute> findChildren(Long lookupKey1);
+
+    /**
+     * Never returns null; no match gives an empty list.
+     */
+    @NonNull
+    List<Attribute> findAllByKey(Long lookupKey1);
+
+    List<ContactProfile> findByCriteria(NamedEntry criteria);
+
+    List<SelectableEntry> findLinks(NamedEntry lookup);
+
+    List<Long> insert(List<ContactProfile> pageResult) throws CreateException;
+
+    /**
+     * insertedIds must not be null.
+     */
+    void linkIds(@NonNull List<Long> insertedIds, Long instructionFkOrder) throws CreateException;
+
+    void linkAll(List<Long> ids, Long targetId) throws CreateException;
+
+    void updateAll(List<ContactProfile> updated) throws UpdateException;
+
+    void updateByCriteria(NamedEntry lookup, NamedEntry rec) throws UpdateException;
+
+    List<Long> insertAll(List<Attribute> rl, Long grp) throws CreateException;
+
+    void replaceAll(List<Attribute> attributes, Long profileId) throws UpdateException;
+}

@@ -1,0 +1,222 @@
+package app.sales;
+
+import app.dao3.DataDao;
+import app.dao4.SalesDatabaseDao;
+import app.model2.Assignment2;
+import app.model2.CountItem;
+import app.model2.DistributionProduct;
+import app.model2.NamedEntry;
+import app.model2.NumberedItemData;
+import app.model2.OrderDocument;
+import app.model2.SelectableOption;
+import app.dratano.DistributionAssignmentDaoImpl;
+import app.dratano.PendingChangeFlags;
+import app.service.ReceiptRepository;
+import app.tour.columns.TourDao;
+import app.tour3.TourActivityDao;
+import app.assignment.DistributionDao;
+import transaction.TransactionManager;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.UpdateException;
+
+import java.util.List;
+
+/**
+ * Assignment reads and status updates for distribution deliveries. All DAOs share one transaction
+ * manager session.
+ */
+public class DeliveryRepositoryService implements ReceiptRepository {
+    private DataDao containerDao;
+    TransactionManager daoFactory;
+    DistributionDao deliveryDao;
+    private TourDao vehicleDao;
+
+    protected DeliveryRepositoryService() {
+        this.daoFactory = new TransactionManager();
+        this.deliveryDao = new DistributionAssignmentDaoImpl(this.daoFactory.getSession());
+        this.containerDao = new SalesDatabaseDao(this.daoFactory.getSession());
+        this.vehicleDao = new TourActivityDao(this.daoFactory.getSession());
+    }
+
+    @Override
+    public boolean isReceiptClosed(Long deliveryId) throws BusinessException {
+        try {
+            // The return value is whether the delivery has multiple assignments. A lookup failure
+            // becomes the invalid tour load message rather than wrapping the cause.
+            return this.deliveryDao.hasMultipleAssignments(deliveryId);
+        } catch (FinderException e) {
+            throw new BusinessException(R.string.tour_load_invalid);
+        }
+    }
+
+    @Override
+    public List<OrderDocument> listReceipts(Long vehicleId, Long statusId, boolean readOnly) throws BusinessException {
+        try {
+            return this.deliveryDao.findByTourAndDelivery(vehicleId, statusId, readOnly);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public OrderDocument findReceipt(Long srvPk, boolean deep) throws BusinessException {
+        try {
+            return this.deliveryDao.findById(srvPk, deep);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public List<NumberedItemData> listPaymentTypes() throws BusinessException {
+        try {
+            return this.deliveryDao.listAssignmentSummaries();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public OrderDocument loadReceipt(Long vehicleId, boolean deep) throws BusinessException {
+        try {
+            return this.deliveryDao.findByVehicleDelivery(vehicleId, deep);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Reset, update and commit form one unit. Even on failure, the finally block reinitialises the
+     * transaction manager, so the next call starts fresh.
+     */
+    @Override
+    public void applyPayment(Long srvPk, Long loadingStatus, NamedEntry status, Integer payedAmount) throws BusinessException {
+        try {
+            this.daoFactory.reset();
+            this.deliveryDao.updateStatusAndDelivery(srvPk, loadingStatus, status, payedAmount);
+            this.daoFactory.commit();
+        } catch (UpdateException e) {
+            // On an update error, the session is closed out quietly before the business exception
+            // is raised, so that step cannot hide the original cause.
+            this.daoFactory.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            this.daoFactory.init();
+        }
+    }
+
+    @Override
+    public List<OrderDocument> listByFilter(Long deliveryId, NamedEntry statusType, boolean readOnly) throws BusinessException {
+        try {
+            return this.deliveryDao.findByTourAndStatus(deliveryId, statusType, readOnly);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public List<DistributionProduct> listDiscounts(Long orderId, String[] conversionFactors) throws BusinessException {
+        try {
+            return this.deliveryDao.findProductsWithTrackingFactors(orderId, conversionFactors);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * No checked lookup exception is handled here, so failures surface from the DAO unchanged.
+     */
+    @Override
+    public Long findNextNumber(Long vehicleMuId) {
+        return this.deliveryDao.findIdBySrvPk(vehicleMuId);
+    }
+
+    @Override
+    public PendingChangeFlags buildSummary(Long tourId, Long warehouseMuId, Long orderId) {
+        return this.deliveryDao.countSalesDocuments(tourId, warehouseMuId, orderId);
+    }
+
+    /**
+     * Same reset, commit, init sequence as the payment update, keyed by srvPk.
+     */
+    @Override
+    public void assignType(Long srvPk, NamedEntry statusType) throws BusinessException {
+        try {
+            this.daoFactory.reset();
+            this.deliveryDao.updateStatus(srvPk, statusType);
+            this.daoFactory.commit();
+        } catch (UpdateException e) {
+            this.daoFactory.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            this.daoFactory.init();
+        }
+    }
+
+    @Override
+    public List<CountItem> searchAccounts(Long warehouseMuId, String[] conversionFactors, String searchType) {
+        return this.deliveryDao.findExtraInfos(warehouseMuId, conversionFactors, searchType);
+    }
+
+    @Override
+    public List<OrderDocument> listOpen(Long vehicleMuId, boolean readOnly) throws BusinessException {
+        try {
+            return this.deliveryDao.findByTour(vehicleMuId, readOnly);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Same transaction sequence, but the update goes through the srvPk-based status method using
+     * the delivery id.
+     */
+    @Override
+    public void updateType(Long deliveryId, NamedEntry statusType) throws BusinessException {
+        try {
+            this.daoFactory.reset();
+            this.deliveryDao.updateStatusBySrvPk(deliveryId, statusType);
+            this.daoFactory.commit();
+        } catch (UpdateException e) {
+            this.daoFactory.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            this.daoFactory.init();
+        }
+    }
+
+    @Override
+    public List<SelectableOption> listCodes(Long orderId, String[] conversionFactors) {
+        return this.deliveryDao.findContainers(orderId, conversionFactors);
+    }
+
+    @Override
+    public int countMatches(Assignment2 order) {
+        return this.deliveryDao.countPendingInvoices(order);
+    }
+
+    @Override
+    public boolean isValid(Long id) throws BusinessException {
+        try {
+            // Reports whether the id has active assignments. A lookup failure maps to the same
+            // invalid tour load message as the closed check.
+            return this.deliveryDao.hasActiveAssignments(id);
+        } catch (FinderException e) {
+            throw new BusinessException(R.string.tour_load_invalid);
+        }
+    }
+
+    @Override
+    public long sumAmount(Long vehicleMuId) throws BusinessException {
+        try {
+            // The returned long is the DAO's product count for the vehicle unit, not a summed
+            // amount.
+            return this.deliveryDao.countProducts(vehicleMuId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+}

@@ -1,0 +1,519 @@
+package app.sales;
+
+import app.service.AttachmentService;
+import app.service.ArticleRepository;
+import app.service.BrokerRepository;
+import app.service.CatalogService;
+import app.service.CodeService;
+import app.service.ContractService;
+import app.service.ClientService;
+import app.service.CustomerLookup;
+import app.service.CustomerRepository;
+import app.service.CustomerService;
+import app.service.DeliveryService;
+import app.service.DocumentRepository;
+import app.service.DocumentService2;
+import app.service.EntryRepository;
+import app.service.FlagService;
+import app.service.InventoryService;
+import app.service.InventoryService2;
+import app.service.ItemRepository;
+import app.service.LineRepository;
+import app.service.MeasurementUnitService;
+import app.service.NamedItem;
+import app.service.OrderService;
+import app.service.PaymentRepository;
+import app.service.PaymentService;
+import app.service.PriceListService;
+import app.service.PriceListService2;
+import app.service.ProductBatchService;
+import app.service.ProductPriceService;
+import app.service.RecordUpdater;
+import app.service.ReceiptRepository;
+import app.service.ReportRepository;
+import app.service.ReportService2;
+import app.service.ReturnService;
+import app.service.RouteReportService;
+import app.service.DrataNoLookup;
+import app.service.SalesService;
+import app.service.SalesService2;
+import app.service.SettingsService;
+import app.service.StatisticsRepository;
+import app.service.StockService;
+import app.service.SummaryRepository;
+import app.service.SupplierService;
+import app.service.TourItemService;
+import app.service.UserService;
+import app.service.VisitService;
+import app.sales2.DrataNoGateway;
+import app.sales2.DrataNoGatewayImpl;
+
+/**
+ * Static registry that lazily creates one instance per service on first request and returns that
+ * same instance afterwards.
+ */
+public class ServiceLocator {
+
+    /**
+     * Lazy creation has no synchronization; two threads calling at once the first time may each
+     * build an instance and one overwrites the other. The same holds for every getter here.
+     */
+    public static SalesService getSalesService() {
+        if (salesService == null) {
+            salesService = new SalesServiceImpl();
+        }
+        return salesService;
+    }
+
+    public static InventoryService getInventoryService() {
+        if (inventoryService == null) {
+            inventoryService = new InventoryServiceImpl();
+        }
+        return inventoryService;
+    }
+
+    public static PriceListService getPriceListService() {
+        if (priceListService == null) {
+            priceListService = new PriceListServiceImpl();
+        }
+        return priceListService;
+    }
+
+    public static SettingsService getSettingsService() {
+        if (settingsService == null) {
+            settingsService = new SettingsServiceImpl();
+        }
+        return settingsService;
+    }
+
+    public static ProductBatchService getProductBatchService() {
+        if (productBatchService == null) {
+            productBatchService = new ProductBatchServiceImpl();
+        }
+        return productBatchService;
+    }
+
+    public static ReturnService getReturnService() {
+        if (returnService == null) {
+            returnService = new ReturnServiceImpl();
+        }
+        return returnService;
+    }
+
+    /**
+     * The code service is built with a NamedItem whose name is "9"; changing it changes which name
+     * the service is given.
+     */
+    public static CodeService getCodeService() {
+        if (codeService == null) {
+            codeService = new CodeServiceImpl(new NamedItem() {
+                @Override
+                public String getName() {
+                    return "9";
+                }
+            });
+        }
+        return codeService;
+    }
+
+    public static ClientService getClientService() {
+        if (clientService == null) {
+            clientService = new ClientServiceImpl();
+        }
+        return clientService;
+    }
+
+    /**
+     * Separate from getClientService: both return ClientService but are cached in different fields
+     * and built from different classes.
+     */
+    public static ClientService getClientFacade() {
+        if (clientFacade == null) {
+            clientFacade = new ClientFacadeImpl();
+        }
+        return clientFacade;
+    }
+
+    public static ContractService getContractService() {
+        if (contractService == null) {
+            contractService = new ContractServiceImpl();
+        }
+        return contractService;
+    }
+
+    /**
+     * The only place here that builds a SaleDocumentFacade, whose constructor is protected.
+     */
+    public static SupplierService getSupplierService() {
+        if (supplierService == null) {
+            supplierService = new SaleDocumentFacade();
+        }
+        return supplierService;
+    }
+
+    /**
+     * Despite the getter name, the CatalogService is a ReportService.
+     */
+    public static CatalogService getCatalogService() {
+        if (catalogService == null) {
+            catalogService = new ReportService();
+        }
+        return catalogService;
+    }
+
+    public static VisitService getVisitService() {
+        if (visitService == null) {
+            visitService = new VisitServiceImpl();
+        }
+        return visitService;
+    }
+
+    public static RouteReportService getRouteReportService() {
+        if (routeReportService == null) {
+            routeReportService = new RouteReportServiceImpl();
+        }
+        return routeReportService;
+    }
+
+    public static PaymentService getPaymentService() {
+        if (paymentService == null) {
+            paymentService = new PaymentServiceImpl();
+        }
+        return paymentService;
+    }
+
+    public static DocumentService2 getDocumentService() {
+        if (documentService == null) {
+            documentService = new DocumentServiceImpl();
+        }
+        return documentService;
+    }
+
+    public static UserService getUserService() {
+        if (userService == null) {
+            userService = new UserServiceImpl();
+        }
+        return userService;
+    }
+
+    public static ProductPriceService getProductPriceService() {
+        if (productPriceService == null) {
+            productPriceService = new ProductPriceServiceImpl();
+        }
+        return productPriceService;
+    }
+
+    public static MeasurementUnitService getMeasurementUnitService() {
+        if (measurementUnitService == null) {
+            measurementUnitService = new MeasurementUnitServiceImpl();
+        }
+        return measurementUnitService;
+    }
+
+    public static InventoryService2 getInventoryService2() {
+        if (inventoryService2 == null) {
+            inventoryService2 = new InventoryService2Impl();
+        }
+        return inventoryService2;
+    }
+
+    public static FlagService getFlagService() {
+        if (flagService == null) {
+            flagService = new UserPermissions();
+        }
+        return flagService;
+    }
+
+    public static StockService getStockService() {
+        if (stockService == null) {
+            stockService = new DistributionFacade2();
+        }
+        return stockService;
+    }
+
+    /**
+     * The ReportService2 instance is a TransferService.
+     */
+    public static ReportService2 getReportService2() {
+        if (reportService2 == null) {
+            reportService2 = new TransferService();
+        }
+        return reportService2;
+    }
+
+    public static SalesService2 getSalesService2() {
+        if (salesService2 == null) {
+            salesService2 = new ValdeVelServiceImpl();
+        }
+        return salesService2;
+    }
+
+    public static CustomerService getCustomerService() {
+        if (customerService == null) {
+            customerService = new InvoiceFacade();
+        }
+        return customerService;
+    }
+
+    public static PriceListService2 getPriceListService2() {
+        if (priceListService2 == null) {
+            priceListService2 = new CatalogFacade();
+        }
+        return priceListService2;
+    }
+
+    public static DeliveryService getDeliveryService() {
+        if (deliveryService == null) {
+            deliveryService = new ProductFacade();
+        }
+        return deliveryService;
+    }
+
+    public static AttachmentService getAttachmentService() {
+        if (attachmentService == null) {
+            attachmentService = new CustomerServiceImpl();
+        }
+        return attachmentService;
+    }
+
+    public static DocumentRepository getDocumentRepository() {
+        if (documentRepository == null) {
+            documentRepository = new SurveyService();
+        }
+        return documentRepository;
+    }
+
+    /**
+     * Built with a NamedItem named "8", the same name getArticleRepository passes to its service.
+     */
+    public static ItemRepository getItemRepository() {
+        if (itemRepository == null) {
+            itemRepository = new SalesDocumentService3(new NamedItem() {
+                @Override
+                public String getName() {
+                    return "8";
+                }
+            });
+        }
+        return itemRepository;
+    }
+
+    public static ReceiptRepository getReceiptRepository() {
+        if (receiptRepository == null) {
+            receiptRepository = new DeliveryRepositoryService();
+        }
+        return receiptRepository;
+    }
+
+    public static RecordUpdater getRecordUpdater() {
+        if (recordUpdater == null) {
+            recordUpdater = new TransactionalStockService();
+        }
+        return recordUpdater;
+    }
+
+    public static EntryRepository getEntryRepository() {
+        if (entryRepository == null) {
+            entryRepository = new UpdateDelegatingService();
+        }
+        return entryRepository;
+    }
+
+    public static LineRepository getLineRepository() {
+        if (lineRepository == null) {
+            lineRepository = new DocumentSyncService();
+        }
+        return lineRepository;
+    }
+
+    public static TourItemService getTourItemService() {
+        if (tourItemService == null) {
+            tourItemService = new PresenceDurationBiz();
+        }
+        return tourItemService;
+    }
+
+    public static ReportRepository getReportRepository() {
+        if (reportRepository == null) {
+            reportRepository = new ActivityDocumentService();
+        }
+        return reportRepository;
+    }
+
+    public static ArticleRepository getArticleRepository() {
+        if (articleRepository == null) {
+            // Uses the name "8", matching getItemRepository.
+            articleRepository = new ActivityHistoryService(new NamedItem() {
+                @Override
+                public String getName() {
+                    return "8";
+                }
+            });
+        }
+        return articleRepository;
+    }
+
+    public static CustomerRepository getCustomerRepository() {
+        if (customerRepository == null) {
+            customerRepository = new SalesFacade2();
+        }
+        return customerRepository;
+    }
+
+    public static StatisticsRepository getStatisticsRepository() {
+        if (statisticsRepository == null) {
+            statisticsRepository = new StatisticsFacade();
+        }
+        return statisticsRepository;
+    }
+
+    public static PaymentRepository getPaymentRepository() {
+        if (paymentRepository == null) {
+            paymentRepository = new LocationTrackingFacade();
+        }
+        return paymentRepository;
+    }
+
+    public static BrokerRepository getBrokerRepository() {
+        if (brokerRepository == null) {
+            brokerRepository = new BrokerService();
+        }
+        return brokerRepository;
+    }
+
+    public static DrataNoLookup getDrataNoLookup() {
+        if (drataNoLookup == null) {
+            drataNoLookup = new DataAccessFacade();
+        }
+        return drataNoLookup;
+    }
+
+    public static DrataNoGateway getDrataNoGateway() {
+        if (drataNoGateway == null) {
+            drataNoGateway = new DrataNoGatewayImpl();
+        }
+        return drataNoGateway;
+    }
+
+    public static SummaryRepository getSummaryRepository() {
+        if (summaryRepository == null)
+        {
+            summaryRepository = new SalesFacade();
+        }
+        return summaryRepository;
+    }
+
+    public static OrderService getOrderService()
+    {
+        if(orderService == null)
+        {
+            orderService = new InventoryFacade();
+        }
+        return orderService;
+    }
+
+    public static CustomerLookup getCustomerLookup(){
+        if(customerLookup == null)
+        {
+            customerLookup = new PresenceDurationService();
+        }
+        return customerLookup;
+    }
+
+    /**
+     * Each field stays null until its getter runs once; nothing here ever clears them, so
+     * instances live for the whole process.
+     */
+    private static DrataNoGateway drataNoGateway;
+
+    private static RouteReportService routeReportService;
+
+    private static PaymentService paymentService;
+
+    private static DocumentService2 documentService;
+
+    private static UserService userService;
+
+    private static MeasurementUnitService measurementUnitService;
+
+    private static InventoryService2 inventoryService2;
+
+    private static LineRepository lineRepository;
+
+    private static EntryRepository entryRepository;
+
+    private static RecordUpdater recordUpdater;
+
+    private static DeliveryService deliveryService;
+
+    private static ItemRepository itemRepository;
+
+    private static ArticleRepository articleRepository;
+
+    private static CodeService codeService;
+
+    private static ProductPriceService productPriceService;
+
+    private static CustomerLookup customerLookup;
+
+    private static TourItemService tourItemService;
+
+    private static ProductBatchService productBatchService;
+
+    private static BrokerRepository brokerRepository;
+
+    private static PriceListService priceListService;
+
+    private static FlagService flagService;
+
+    private static StockService stockService;
+
+    private static ReportService2 reportService2;
+
+    private static SalesService2 salesService2;
+
+    private static CustomerService customerService;
+
+    private static PriceListService2 priceListService2;
+
+    private static AttachmentService attachmentService;
+
+    private static DocumentRepository documentRepository;
+
+    private static ReceiptRepository receiptRepository;
+
+    private static ReportRepository reportRepository;
+
+    private static CustomerRepository customerRepository;
+
+    private static StatisticsRepository statisticsRepository;
+
+    private static PaymentRepository paymentRepository;
+
+    private static SummaryRepository summaryRepository;
+
+    private static OrderService orderService;
+
+    private static DrataNoLookup drataNoLookup;
+
+    private static SalesService salesService;
+
+    private static InventoryService inventoryService;
+
+    private static SettingsService settingsService;
+
+    private static ReturnService returnService;
+
+    private static ClientService clientService;
+
+    private static ClientService clientFacade;
+
+    private static ContractService contractService;
+
+    private static SupplierService supplierService;
+
+    private static CatalogService catalogService;
+
+    private static VisitService visitService;
+
+}

@@ -1,0 +1,137 @@
+package app.sales;
+
+import app.document.UserMessageData;
+import app.messaging.MessageDao;
+import app.model2.NamedEntry;
+import app.service.ProductPriceService;
+import message.dao.SqliteMessageDao;
+import transaction.TransactionManager;
+
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.exception.CreateException;
+import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.UpdateException;
+
+import java.util.List;
+
+/**
+ * Message persistence through one SQLite-backed DAO. Writes run between reset and commit, and on
+ * failure they commit quietly and wrap the error in a BusinessException.
+ */
+public class UserMessageService implements ProductPriceService {
+
+	private TransactionManager transactionManager;
+	private MessageDao messageDao;
+
+	UserMessageService() {
+		transactionManager = new TransactionManager();
+		messageDao = new SqliteMessageDao(transactionManager.getSession());
+	}
+
+	@Override
+	public Long findLocalId(long userCode) throws BusinessException {
+		try {
+			return messageDao.findLocalId(userCode);
+		} catch (FinderException e) {
+			throw new BusinessException(e);
+		}
+	}
+
+	@Override
+	public void updateStatus(long docNumberNET, long docNumber) throws BusinessException {
+		try {
+			transactionManager.reset();
+			// The status entry is looked up inside the transaction, before the DAO update that
+			// uses it.
+			NamedEntry status = ProductExpDateState
+					.getStockService().findNamedEntry("USER_MESSAGE_STATUS", "3");
+			messageDao.updateStatus(docNumberNET, docNumber, status);
+			transactionManager.commit();
+		} catch (UpdateException e) {
+			transactionManager.commitQuietly();
+			throw new BusinessException(e);
+		} finally {
+			transactionManager.init();
+		}
+	}
+
+	@Override
+	public void createMessages(List<UserMessageData> msgData) throws BusinessException {
+		try {
+			transactionManager.reset();
+
+			// All messages are created in one transaction. A CreateException stops the loop, and
+			// the rows already created are then committed by commitQuietly.
+			for (UserMessageData msg : msgData) {
+				messageDao.create(msg);
+			}
+
+			transactionManager.commit();
+		} catch (CreateException e) {
+			transactionManager.commitQuietly();
+			throw new BusinessException(e);
+		} finally {
+			transactionManager.init();
+		}
+	}
+
+	@Override
+	public long countByOwner(long lcode) {
+		// A lookup failure is reported as a count of 0, not as an error. This method does not call
+		// init().
+		try {
+			return messageDao.countByOwner(lcode);
+		} catch (FinderException e) {
+			return 0;
+		}
+	}
+
+
+	@Override
+	public void updateMessage(UserMessageData msgData) throws BusinessException {
+		try {
+			transactionManager.reset();
+			messageDao.update(msgData);
+			transactionManager.commit();
+		} catch (UpdateException e) {
+			transactionManager.commitQuietly();
+			throw new BusinessException(e);
+		} finally {
+			transactionManager.init();
+		}
+	}
+
+	@Override
+	public UserMessageData findByIdAndOwner(long localID, long lcode) throws BusinessException {
+		try {
+			return messageDao.findByIdAndOwner(localID, lcode);
+		} catch (FinderException e) {
+			throw new BusinessException(e);
+		}
+	}
+
+	@Override
+	public void createAll(List<UserMessageData> msgData) throws BusinessException {
+		try {
+			transactionManager.reset();
+
+			messageDao.createAll(msgData);
+
+			transactionManager.commit();
+		} catch (CreateException e) {
+			transactionManager.commitQuietly();
+			throw new BusinessException(e);
+		} finally {
+			transactionManager.init();
+		}
+	}
+
+	@Override
+	public List<UserMessageData> findByOwner(long lcode, boolean includeD) throws BusinessException {
+		try {
+			return messageDao.findByOwner(lcode, includeD);
+		} catch (FinderException e) {
+			throw new BusinessException(e);
+		}
+	}
+}

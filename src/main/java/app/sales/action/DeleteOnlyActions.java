@@ -1,0 +1,69 @@
+package app.sales.action;
+
+import app.model2.OrderGroupData;
+import app.model2.BaseEntity;
+
+import app.action.ActionItem;
+import app.inventory2.BitmapFileStore;
+import app.product.expiry.DeleteContainerDeliveryAction;
+import app.tour.DistributionGuard;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.sg.norsalor.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Offers only delete, for order groups that are not in state "3" and are neither printed nor
+ * shared.
+ */
+public class DeleteOnlyActions extends BaseOptionsProvider<OrderGroupData> {
+
+    public DeleteOnlyActions(Activity activity) {
+        super(activity);
+    }
+
+    private void deleteDocumentIfAllowed(BaseEntity BaseEntity) {
+        // Nothing is deleted unless the distribution guard passes; the action dialog then asks the
+        // user.
+        if (DistributionGuard.validateDistribution(activity)) {
+            DeleteContainerDeliveryAction action = new DeleteContainerDeliveryAction(BaseEntity);
+            action.showActionDialog(activity);
+        }
+    }
+
+    @Override
+    public List<ActionItem> getActions(@NonNull OrderGroupData document) {
+        List<ActionItem> actions = new ArrayList<>(super.getActions(document));
+
+        String entityCode = document.getState().getSortKey();
+
+        boolean isPrinted = document.isPrinted();
+        boolean isShared = document.isShared();
+
+        if (!entityCode.equalsIgnoreCase("3") && !isPrinted && !isShared) {
+            actions.add(new ActionItem(ActionItem.ActionType.DELETE, R.string.menu_item_delete, R.drawable.ic_delete_white_24dp, R.color.actionDelete));
+        }
+
+        return actions;
+    }
+
+
+    @Override
+    public void performAction(ActionItem.ActionType actionType, OrderGroupData document) {
+        switch (actionType) {
+            case DELETE:
+                deleteDocumentIfAllowed(document);
+                // The image is removed even when the guard refuses or the user cancels the dialog.
+                BitmapFileStore.Companion.deleteImage(activity, document.getUniqueId());
+                return;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+}

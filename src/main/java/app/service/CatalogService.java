@@ -1,0 +1,20 @@
+package app.service;
+
+import app.model2.Order2;
+import app.model2.UserLocationPeriod;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Product group lookups keyed by assignment id and start time.
+ */
+public interface CatalogService extends BaseService {
+
+    UserLocationPeriod findProductGroup(Long assignmentId, Long startAt) throws BusinessException;
+
+    List<Order2> listProductItems(Long customerId);
+
+    List<UserLocationPeriod> listProductGroups();
+}

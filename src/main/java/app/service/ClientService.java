@@ -1,0 +1,42 @@
+package app.service;
+
+import app.ledger.ExtendedRecord;
+import app.model2.ReturnInvoiceData;
+import app.model2.ReturnInvoiceReplacedItemData;
+import app.model2.SalesDocument;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Client operations are layered on the sale contract and route report contract, so implementations
+ * carry both.
+ */
+public interface ClientService extends SaleService, RouteReportService {
+
+    List<SalesDocument> listClientRecords(Long customerId) throws BusinessException;
+
+    ReturnInvoiceReplacedItemData findClientRecord(Long id);
+
+    List<ReturnInvoiceData> listClientSuppliers(Long id);
+
+    ExtendedRecord loadCustomerRecord(Long clientId) throws BusinessException;
+
+    Long getClientCustomerId(Long clientId);
+
+    List<ReturnInvoiceData> listClientsInPeriod(Date fromDate, Date value) throws BusinessException;
+
+    List<ReturnInvoiceData> listClientsForRoute(Long userId, Date fromDate, Date toDate) throws BusinessException;
+
+    /**
+     * findClientSummary and loadClientSummary take the same two booleans in opposite order; check
+     * each signature before calling.
+     */
+    ReturnInvoiceData findClientSummary(Long id, boolean active, boolean updateBatchIds);
+
+    ReturnInvoiceData loadClientSummary(Long id, boolean updateBatchIds, boolean active) throws BusinessException;
+
+    List<ReturnInvoiceData> listClientNotes(Long clientId, Long detail) throws BusinessException;
+}

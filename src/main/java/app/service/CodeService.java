@@ -1,0 +1,18 @@
+package app.service;
+
+import app.model2.AttachmentData;
+import app.model2.OrderGroupData;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+/**
+ * Code generation extends ProviderService, not BaseService.
+ */
+public interface CodeService extends ProviderService {
+
+    void setCodeActive(OrderGroupData locationId, Boolean activityType) throws BusinessException;
+
+    Long generateCode(OrderGroupData id) throws BusinessException;
+
+void applyCodeResponse(AttachmentData id);
+}

@@ -1,0 +1,39 @@
+package app.service;
+
+import app.ledger.ExtendedRecord;
+import app.model2.Resource2;
+import app.model2.SalesDocument;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Contract records on top of SaleService.
+ */
+public interface ContractService extends SaleService {
+
+    ExtendedRecord findCustomerRecord(Long customerId) throws BusinessException;
+
+void saveContractRecords(List<Resource2> specResources, Long userId) throws BusinessException;
+
+    List<Resource2> listContractRecords() throws BusinessException;
+
+    List<SalesDocument> listContractSummaries(Long itemId, boolean active, boolean cliendId) throws BusinessException;
+
+    /**
+     * Flag order is active then updateBatchIds here, the reverse of
+     * SaleService.findClientForUpdate, and it returns a narrower type.
+     */
+    SalesDocument findClientForUpdate(Long houseId, boolean active, boolean updateBatchIds);
+
+    Resource2 loadContractRecord(Long contractId) throws BusinessException;
+
+    Long getActiveContractId();
+
+    Resource2 findContractRecord(Long contractId) throws BusinessException;
+
+    Long getContractOwnerId(Long contractId);
+
+    void reloadContracts() throws BusinessException;
+}

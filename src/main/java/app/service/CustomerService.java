@@ -1,0 +1,49 @@
+package app.service;
+
+import app.ledger.ExtendedRecord;
+import app.model2.NonDefinitiveInvoice;
+import app.model2.SalesDocument;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Despite its name, it returns NonDefinitiveInvoice records. Like SalesService2, it extends
+ * VSession and LocalFeatureFlags.
+ */
+public interface CustomerService extends VSession, LocalFeatureFlags {
+
+    List<NonDefinitiveInvoice> listByIdBetween(Long id, Date startDate, Date endDate) throws BusinessException;
+
+    /**
+     * listCustomers and listCustomersByIds take the same arguments. The two group-ignore flags
+     * control whether price and discount groups are applied.
+     */
+    List<NonDefinitiveInvoice> listCustomers(List<Long> ids, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
+
+    List<NonDefinitiveInvoice> listCustomersByIds(List<Long> ids, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
+
+    NonDefinitiveInvoice findCustomerById(Long customerId);
+
+    List<NonDefinitiveInvoice> listCustomerInvoices(Long id, Long number) throws BusinessException;
+
+    NonDefinitiveInvoice findCustomer(Long docId, boolean ignorePriceGroups, boolean ignoreDiscountGroups);
+
+    NonDefinitiveInvoice findCustomerByName(Long customerId);
+
+    /**
+     * The two show flags are passed through with the customer code.
+     */
+    NonDefinitiveInvoice findCustomerByCode(Long customerCode, boolean showRemainingPoints, boolean showAvailableBalance);
+
+    ExtendedRecord findCustomerSummary(Long customerId) throws BusinessException;
+
+    List<NonDefinitiveInvoice> listBetween(Date startDate, Date endDate) throws BusinessException;
+
+    List<SalesDocument> listSalesDocuments(Long id) throws BusinessException;
+
+    int countCustomerOrders(Long docId, Long number) throws BusinessException;
+
+}

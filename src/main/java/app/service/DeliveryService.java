@@ -1,0 +1,43 @@
+package app.service;
+
+import app.model2.AutoCompleteItemData;
+import app.sales.order.OrderLine;
+
+import android.util.LongSparseArray;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Delivery entries stored as AutoCompleteItemData.
+ */
+public interface DeliveryService extends BaseService {
+
+    List<AutoCompleteItemData> listDeliveries(boolean forceRefresh) throws BusinessException;
+
+    List<AutoCompleteItemData> listDeliveriesByCode(String[] code) throws BusinessException;
+
+    AutoCompleteItemData getDelivery(long id);
+
+    /**
+     * getDelivery and findDelivery take the same id, but only findDelivery is documented to return
+     * null.
+     */
+    @Nullable
+    AutoCompleteItemData findDelivery(long id);
+
+    /**
+     * Returns a non-null LongSparseArray of Long values, built from the given order lines.
+     */
+    @NonNull
+    LongSparseArray<Long> mapDeliveryQuantities(List<OrderLine> orderDetails);
+
+    @Nullable
+    Long findDeliveryId(long deliveryId);
+
+    void saveDeliveries(List<AutoCompleteItemData> entries) throws BusinessException;
+}

@@ -1,0 +1,314 @@
+package app.service;
+
+import app.invoice.filter.ProductFlagFilter;
+import app.model2.Activity2;
+import app.model2.Address2;
+import app.model2.AddressItem;
+import app.model2.Booking;
+import app.model2.Customer2;
+import app.model2.Customer3;
+import app.model2.Party;
+import app.model2.ProductRef;
+import app.model2.ServiceOrder;
+import app.model2.Settings2;
+import app.model2.TextValue;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.Date;
+import java.util.List;
+
+public interface DocumentService2 extends BaseService {
+
+    /**
+     * The order header id is a primitive long, so a null id cannot be passed here. The start and
+     * end dates are objects and carry no null annotation.
+     */
+    @NonNull
+    List<Party> listDocumentHeadersBetween(long orderHeaderId, Date start, Date end) throws BusinessException;
+
+    @NonNull
+    List<Long> listDocumentIds();
+
+    /**
+     * Returns a non-null list that may be empty. The two flags only select grouping and do not
+     * filter the results.
+     */
+    @NonNull
+    List<ServiceOrder> listServiceOrders(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
+
+    /**
+     * Unlike listServiceOrders, this must return a service order. A miss has to be signalled some
+     * other way than null.
+     */
+    @NonNull
+    ServiceOrder getServiceOrder(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
+
+    @NonNull
+    Activity2 getActivity(Long orderHeaderId) throws BusinessException;
+
+    /**
+     * Null is a normal result here, so callers must handle the no-match case.
+     */
+    @Nullable
+    Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, Address2 supplierId) throws BusinessException;
+
+    @NonNull
+    Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException;
+
+    @NonNull
+    List<Activity2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
+
+    void clearOrderHeader(Long orderHeaderId);
+
+    @NonNull
+    List<ServiceOrder> sortServiceOrders(List<ServiceOrder> activityIds, String[] sortFields);
+
+    void deleteActivity(Long activityId) throws BusinessException;
+
+    void openProject(Long projectId) throws BusinessException;
+
+    @NonNull
+    Party findDocumentHeader(Long codeReservationRuleId, boolean createIfAbsent, boolean processPickButton) throws BusinessException;
+
+    /**
+     * The order header id is primitive, but the linked id is boxed and may be null when there is
+     * no link.
+     */
+    @Nullable
+    Long findLinkedId(long orderHeaderId) throws BusinessException;
+
+    void deleteOrderHeader(Long orderHeaderId) throws BusinessException;
+
+    void linkActivityTask(Long activityId, Long taskId) throws BusinessException;
+
+    @Nullable
+    Activity2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException;
+
+    void assignSupplier(Long orderHeaderId, Long supplierId) throws BusinessException;
+
+    /**
+     * Always yields a non-null id. Callers may unbox it directly.
+     */
+    @NonNull
+    Long resolveActivityId(Long activityId);
+
+    void completeActivity(Long activityId) throws BusinessException;
+
+    void cancelDocument(Long copyOrderHeaderId) throws BusinessException;
+
+    void linkSource(Long codeReservationRuleId, Long sourceProjectId) throws BusinessException;
+
+    void updateOrderSource(Long orderHeaderId, String orderSourceInfo) throws BusinessException;
+
+    void updateType(Long targetProjectId, String type) throws BusinessException;
+
+    /**
+     * Returns the booking id as a boxed Long with no nullability annotation. Treat it as possibly
+     * null before unboxing.
+     */
+    Long saveBooking(Booking sourceProjectId) throws BusinessException;
+
+    @Nullable
+    Booking findBookingByInventory(Long inventoryId, Long groupId, Long payModelId, Long createdById) throws BusinessException;
+
+    @Nullable
+    Booking findBookingByOrderHeader(Long orderHeaderId, Long scheduledDate, Long addressId, Long createdById) throws BusinessException;
+
+    @Nullable
+    Booking findBookingByCurrency(Long orderHeaderId, Long referenceId, Long currencyId, Long reservationRuleId) throws BusinessException;
+
+    /**
+     * Unlike the other booking lookups, this one declares no BusinessException.
+     */
+    @Nullable
+    Booking findBookingByProgram(Long programOfWorkId, Long orderHeaderId, Long priorityType, Long isExternal);
+
+    void updateActivities(List<Long> activityIds, String targetComputerNickname) throws BusinessException;
+
+    List<Booking> listBookingsByTemplate(Long templateId, Long orderHeaderId, Long authCode) throws BusinessException;
+
+    Address2 getAddress(Long orderHeaderId) throws BusinessException;
+
+    Address2 getHomeAddress();
+
+    /**
+     * May return null when there is no current address. getHomeAddress and getDefaultAddress carry
+     * no annotation.
+     */
+    @Nullable
+    Address2 findCurrentAddress();
+
+    @Nullable
+    Party findDocumentHeaderByAgent(Long agentId, boolean processPickButton) throws BusinessException;
+
+    boolean isAddressAllowed(Long addressId, Long destProjectTypeId);
+
+    void updateText(Long productId, TextValue isFilledByUserId) throws BusinessException;
+
+    void archiveDocument(Long programOfWorkId) throws BusinessException;
+
+    @Nullable
+    Booking findBookingByBranch(Long branchIds, Long programProjectTypeId, Long programPeriodId, Long branchIds2) throws BusinessException;
+
+    /**
+     * Every listProductRefs* variant returns a non-null list, which may be empty.
+     */
+    @NonNull
+    List<ProductRef> listProductRefs() throws BusinessException;
+
+    @NonNull
+    List<ProductRef> listProductRefsByAddress(Address2 customerId) throws BusinessException;
+
+    @NonNull
+    List<ProductRef> listSoldProductRefs() throws BusinessException;
+
+    @NonNull
+    List<ProductRef> listReturnedProductRefs() throws BusinessException;
+
+    @NonNull
+    List<ProductRef> listPendingProductRefs() throws BusinessException;
+
+    @NonNull
+    List<ProductRef> listAvailableProductRefs() throws BusinessException;
+
+    @NonNull
+    List<ProductRef> listOrderedProductRefs() throws BusinessException;
+
+    /**
+     * Takes two boolean flags that are passed separately, so argument order matters.
+     */
+    @Nullable
+    Party findCurrentDocumentHeader(boolean processPickButton, boolean processPickButton1) throws BusinessException;
+
+    @Nullable
+    Party findDocumentHeaderById(Long orderHeaderId);
+
+    void deleteDocument(Long documentId) throws BusinessException;
+
+    Address2 getDefaultAddress();
+
+    @Nullable
+    Booking findBookingByAgent(Long inventoryId, Long agentId, Long quantity, Long quantity1) throws BusinessException;
+
+    @NonNull
+    List<Booking> listBookingsByAddress(Long orderHeaderId, Long scheduledDate, Long addressId) throws BusinessException;
+
+    @NonNull
+    String describeServiceOrder(ServiceOrder documentConfig);
+
+    @NonNull
+    String describeActivity(Activity2 obj);
+
+    @NonNull
+    List<Booking> listBookingsByOrderHeader(Long orderHeaderId, Long addressId, Long orderHeaderId2) throws BusinessException;
+
+    void saveDocumentItems(List<ProductRef> document, Long documentId) throws BusinessException;
+
+    void processProject(Long projectId) throws BusinessException;
+
+    @NonNull
+    List<Booking> listBookingsByActivity(Long activityId, Long activityId1, Long orderHeaderId) throws BusinessException;
+
+    boolean isAddressUsed(Long addressId, Long id);
+
+    void moveDocument(Long activityId, Long codeProgramId) throws BusinessException;
+
+    void exportToFolder(Long programOfWorkId, String targetFolder) throws BusinessException;
+
+    @NonNull
+    List<Party> listDocumentHeaders() throws BusinessException;
+
+    /**
+     * Plain int accessor pair. The value set through setMaxRetries is the one getMaxRetries
+     * reports.
+     */
+    int getMaxRetries();
+
+    void setMaxRetries(int maxRetries);
+
+    void assignTask(Long taskId, Long projectId) throws BusinessException;
+
+    void releaseDocument(Long id) ;
+
+    void updateBooking(Booking booking) throws BusinessException;
+
+    boolean matchesStatus(Long status, Long subtaskStatus, Long statusId, Long subkindId);
+
+    boolean isAuthorized(Long authCode, Long authCode1, Long copyOrderHeaderId, Long documentId);
+
+    boolean hasBooking(Long firstId, Long secondId, Long thirdId, Long fourthId);
+
+    boolean containsDocument(Long id);
+
+    /**
+     * The start and end dates may each be null independently, so check both before comparing them.
+     */
+    @Nullable
+    Date getStartDate();
+
+    @Nullable
+    Date getEndDate();
+
+    boolean matchesTemplate(Long templateId, Long orderHeaderId, Long payModelId, Long statusId);
+
+    boolean hasTask(Long id, Long taskId);
+
+    boolean isReservationAuthorized(Long authCode, Long authCode1, Long reservationDetailId, Long addressId);
+
+    boolean hasMatchingBooking(Long firstId, Long secondId, Long thirdId, Long fourthId);
+
+    void updateDocumentHeader(Party header) throws BusinessException;
+
+    @Nullable
+    Long findLastId();
+
+    @NonNull
+    ServiceOrder createServiceOrder() throws BusinessException;
+
+    Long getCurrentId() ;
+
+    void saveCustomerDetails(Customer3 customer, Long reservationRuleId) throws BusinessException;
+
+    /**
+     * Takes a primitive id and guarantees a non-null id in return.
+     */
+    @NonNull
+    Long copyOrderHeader(long copyOrderHeaderId) throws BusinessException;
+
+    @Nullable
+    Long findActiveId();
+
+    void reloadData() throws BusinessException;
+
+    Long saveDocumentHeader(Party header) throws BusinessException;
+
+    /**
+     * Never null, but may throw BusinessException instead.
+     */
+    @NonNull
+    Long getCurrentDocumentId() throws BusinessException;
+
+    boolean isAddressLinked(Long id, Address2 address) throws BusinessException;
+
+    @NonNull
+    List<Customer2> listCustomers(boolean activeOnly) throws BusinessException;
+
+    @Nullable
+    ServiceOrder findServiceOrder(Long id);
+
+    @NonNull
+    List<Address2> listAddresses(Long id) throws BusinessException;
+
+    @NonNull
+    List<AddressItem> listAddressItems(Long firstId, Long secondId, Address2 address) throws BusinessException;
+
+    /**
+     * Returns a non-null list. The input list and filter have no null annotation.
+     */
+    @NonNull
+    List<ServiceOrder> filterServiceOrders(List<ServiceOrder> serviceOrders, ProductFlagFilter filter);
+}

@@ -1,0 +1,99 @@
+package app.service;
+
+import app.model2.Customer2;
+import app.model2.NamedEntry;
+import app.model2.ProcessRecord;
+import app.model2.Ticket;
+
+import androidx.annotation.NonNull;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Inventory operations plus the tax report queries inherited from TaxReportService.
+ */
+public interface InventoryService extends DocumentService, TaxReportService {
+
+    ProcessRecord updateInventory(ProcessRecord id, Customer2 userId, NamedEntry users);
+
+    int countInventory(List<ProcessRecord> amount);
+
+    int countInventoryItems(List<ProcessRecord> payableList);
+
+    double sumInventoryValue(List<ProcessRecord> payableList);
+
+void assignInventory(ProcessRecord id, Long unit) throws BusinessException;
+
+    void reserveInventory(ProcessRecord id);
+
+int countMissingInventory(List<ProcessRecord> amount);
+
+    double sumInventoryCost(List<ProcessRecord> payableList);
+
+    /**
+     * Annotated NonNull, so a missing id does not lead to a null list.
+     */
+    @NonNull
+    List<ProcessRecord> loadInventoryItems(List<Long> ids) throws BusinessException;
+
+    boolean isInventoryAvailable(Long itemId);
+
+void removeInventoryItems(List<Long> ids) throws BusinessException;
+
+    boolean isInventoryLocked(Long id) throws BusinessException;
+
+    ProcessRecord findInventoryByProduct(Long amount, Long productId) throws BusinessException;
+
+void renameInventory(Long id, String newCode) throws BusinessException;
+
+    double sumInventoryQuantity(List<ProcessRecord> itemIds);
+
+    boolean checkInventoryCode(Long possibleDuplicateId, String code) throws BusinessException;
+
+    int countInventoryDifferences(List<ProcessRecord> ids);
+
+    List<ProcessRecord> listInventoryByCode(String code) throws BusinessException;
+
+    List<Ticket> listTaxEntries(Date fromDate, Date toDate, Long fromZoneId, String fromDestination, String type, String unitId, Long toRouteId) throws BusinessException;
+
+    List<ProcessRecord> listInventoryForZone(Long toOwner) throws BusinessException;
+
+    ProcessRecord findInventory(Long departmentId);
+
+    int countInventoryMismatches(List<ProcessRecord> ids);
+
+    List<ProcessRecord> listInventoryForRoute(Long itemId, boolean type, boolean updateBatchIds) throws BusinessException;
+
+    int countInventoryLines(List<ProcessRecord> ids);
+
+    boolean isInventoryInZone(Long id, Long delivery, NamedEntry value);
+
+    int countInventoryUnits(List<ProcessRecord> payableList);
+
+void deleteInventoryByIds(List<Long> ids) throws BusinessException;
+
+    /**
+     * Returns a primitive double, so the empty-list case must be settled by the implementation.
+     */
+    double averageInventoryCost(List<ProcessRecord> ids);
+
+    ProcessRecord findInventoryForSale(Long saleId, Long customerId) throws BusinessException;
+
+    double sumInventoryTotal(List<ProcessRecord> ids);
+
+    int countInventoryReserved(List<ProcessRecord> payableList);
+
+    Ticket findTaxEntry(Long invoiceId) throws BusinessException;
+
+    /**
+     * Two parameter pairs differ only by a trailing 1, so they are easy to mix up at call sites.
+     */
+    List<Ticket> listTaxEntriesInPeriod(Date fromDate, Date toDate, Long toOwner, String fromDestination, String type1, String unitId, Long startFixDiscount, String toOwner1, String toDestination, Long itemId) throws BusinessException;
+
+    int countInventoryShortages(List<ProcessRecord> ids);
+
+    ProcessRecord findInventoryByCode(Long invoiceId, String code) throws BusinessException;
+}

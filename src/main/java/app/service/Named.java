@@ -1,0 +1,9 @@
+package app.service;
+
+/**
+ * Single-method contract exposing a display name.
+ */
+public interface Named {
+
+    String getName();
+}

@@ -1,0 +1,10 @@
+package app.service;
+
+/**
+ * Anything exposing a display name through getName.
+ */
+public interface NamedItem {
+
+    String getName();
+
+}

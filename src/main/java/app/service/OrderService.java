@@ -1,0 +1,36 @@
+package app.service;
+
+import app.model2.Document3;
+import app.model2.DocumentItem;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Combines the document operations with the report queries, so an implementation must supply both
+ * groups as well as the order methods below.
+ */
+public interface OrderService extends DocumentService, ReportService {
+
+    long countOrderLines(Document3 order);
+
+    void removeOrder(Document3 order) throws BusinessException;
+
+    Document3 findOrderByCode(Long orderId, String startDate) throws BusinessException;
+
+    DocumentItem getOrderSummary(Long orderId) throws BusinessException;
+
+    /**
+     * Every filter is passed positionally and several share the String type, so swapping two
+     * arguments still compiles and silently filters on the wrong field.
+     */
+    List<DocumentItem> listOrdersInPeriod(Date startDate, Date endDate, Long customerId, String status, String deviceOrderId, String paymentStatus, Long userId, String address, String toStatus) throws BusinessException;
+
+void closeOrder(Long orderId) throws BusinessException;
+
+    Document3 loadOrder(Long orderId) throws BusinessException;
+
+void updateOrderStatus(Long orderId, String toStatus) throws BusinessException;
+}

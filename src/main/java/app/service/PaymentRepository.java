@@ -1,0 +1,38 @@
+package app.service;
+
+import app.model2.CountRecord;
+import app.model2.SensorReading;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Payment storage; this interface extends no base service.
+ */
+public interface PaymentRepository {
+    void resetPayments() throws BusinessException;
+
+    List<SensorReading> listPayments() throws BusinessException;
+
+    /**
+     * Unlike the other writes here, this declares no BusinessException.
+     */
+    void updatePayment(SensorReading payment);
+
+    void closePayments() throws BusinessException;
+
+    /**
+     * The type code is a primitive long while docId is boxed and may be null.
+     */
+    boolean isPaymentAllowed(final long paymentTypeCode, final Long docId) throws BusinessException;
+
+    void savePayment(CountRecord paymentType) throws BusinessException;
+
+    CountRecord findPayment(long key, Long code) throws BusinessException;
+
+    /**
+     * Declares no exception, so a missing default must show up in the return value.
+     */
+    CountRecord findDefaultPayment();
+}

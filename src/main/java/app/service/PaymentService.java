@@ -1,0 +1,29 @@
+package app.service;
+
+import app.model2.OrderCondition;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Payables are saved as a list and deleted by customer id.
+ */
+public interface PaymentService extends BaseService {
+
+void closePayments() throws BusinessException;
+
+void savePayables(List<OrderCondition> id) throws BusinessException;
+
+void deletePayment(Long customerId) throws BusinessException;
+
+    Long getPaymentOwnerId();
+
+    OrderCondition findPayable(Long payableId);
+
+    /**
+     * The array elements are boxed, so null entries are possible unless the implementation rejects
+     * them.
+     */
+    List<Long> mapPaymentIds(Long[] ids);
+}

@@ -1,0 +1,19 @@
+package app.service;
+
+import app.model2.Assignment;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Price lists looked up by a single Long key.
+ */
+public interface PriceListService extends BaseService {
+
+    Assignment findPriceList(Long type);
+
+void savePriceLists(List<Assignment> unitCost) throws BusinessException;
+
+    void reloadPriceLists() throws BusinessException;
+}

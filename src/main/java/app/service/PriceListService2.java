@@ -1,0 +1,14 @@
+package app.service;
+
+import app.model2.InvoiceSummary2;
+
+import java.util.List;
+
+/**
+ * Unlike the other services, it does not extend BaseService.
+ */
+public interface PriceListService2 {
+
+    List<InvoiceSummary2> listPriceEntries(Long id, Long type);
+
+}

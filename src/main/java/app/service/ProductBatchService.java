@@ -1,0 +1,24 @@
+package app.service;
+
+import app.model2.CodeRef;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Batch storage; the list passed in must not be null.
+ */
+public interface ProductBatchService extends BaseService {
+
+void saveProductBatches(@NonNull List<CodeRef> customerCode) throws BusinessException;
+
+    /**
+     * Nullable, unlike the NonNull input, so callers must check before iterating.
+     */
+    @Nullable
+    List<CodeRef> listProductBatches();
+}

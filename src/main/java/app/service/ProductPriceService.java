@@ -1,0 +1,35 @@
+package app.service;
+
+import app.document.DocumentHeader;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Document headers keyed by the pair (orderId, stockId). Lookup and delete both need both parts.
+ */
+public interface ProductPriceService extends BaseService {
+
+    void saveDocumentHeader(DocumentHeader header) throws BusinessException;
+
+    void saveDocumentHeaders(List<DocumentHeader> documentHeaders) throws BusinessException;
+
+    DocumentHeader findDocumentHeader(long orderId, long stockId) throws BusinessException;
+
+    /**
+     * The quantity is a primitive long. The freeAsChild flag changes how headers are listed.
+     */
+    List<DocumentHeader> listDocumentHeaders(long quantity, boolean freeAsChild) throws BusinessException;
+
+    void deleteDocumentHeader(long orderId, long stockId) throws BusinessException;
+
+    void updateDocumentHeaders(List<DocumentHeader> headers) throws BusinessException;
+
+    /**
+     * Returns a primitive count, so it cannot signal absence with null.
+     */
+    long getHeaderCount(long id);
+
+    Long findHeaderId(long contactCode) throws BusinessException;
+}

@@ -1,0 +1,73 @@
+package app.service;
+
+import app.model2.Assignment2;
+import app.model2.CountItem;
+import app.model2.DistributionProduct;
+import app.model2.NamedEntry;
+import app.model2.NumberedItemData;
+import app.model2.OrderDocument;
+import app.model2.SelectableOption;
+
+import app.dratano.PendingChangeFlags;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Receipt and payment-code operations built on BaseService.
+ */
+public interface ReceiptRepository extends BaseService {
+
+    /**
+     * The excludes array lists codes to leave out of the result.
+     */
+    List<SelectableOption> listCodes(Long accountId, String[] excludes);
+
+    int countMatches(Assignment2 assignment);
+
+    /**
+     * Hands back the next number for the given unit as a boxed Long.
+     */
+    Long findNextNumber(Long unitId);
+
+    void assignType(Long id, NamedEntry type);
+
+    boolean isValid(Long id) throws BusinessException;
+
+    List<DistributionProduct> listDiscounts(Long accountId, String[] excludes) throws BusinessException;
+
+    List<OrderDocument> listByFilter(Long id, NamedEntry filter, boolean filterUnpaid) throws BusinessException;
+
+    List<NumberedItemData> listPaymentTypes() throws BusinessException;
+
+    boolean isReceiptClosed(Long id) throws BusinessException;
+
+    /**
+     * Value is a boxed Integer and may be null, unlike the primitive amounts used elsewhere.
+     */
+    void applyPayment(Long nextId, Long unitId, NamedEntry depositAt, Integer value) throws BusinessException;
+
+    /**
+     * Sums into a primitive long, so there is no null result.
+     */
+    long sumAmount(Long id) throws BusinessException;
+
+    List<CountItem> searchAccounts(Long id, String[] excludes, String query);
+
+    List<OrderDocument> listReceipts(Long accountId, Long userId, boolean unpaid);
+
+    OrderDocument findReceipt(Long requestId, boolean open) throws BusinessException;
+
+    OrderDocument loadReceipt(Long id, boolean validateLocked) throws BusinessException;
+
+    List<OrderDocument> listOpen(Long scope, boolean paid) throws BusinessException;
+
+    /**
+     * The only method here returning PendingChangeFlags, combining user, account and tariff
+     * document.
+     */
+    PendingChangeFlags buildSummary(Long userId, Long accountId, Long tariffDocId);
+
+    void updateType(Long id, NamedEntry paymentType) throws BusinessException;
+}

@@ -1,0 +1,24 @@
+package app.service;
+
+import app.model2.NamedEntry;
+import app.model2.Publication;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Return items queried by user, zone entries or status.
+ */
+public interface ReturnService extends BaseService {
+
+    List<Publication> listReturnItems(Long userIds, List<NamedEntry> entries, boolean prependZero) throws BusinessException;
+
+    Publication findReturnItem(Long customerId, boolean active) throws BusinessException;
+
+void saveReturnItems(List<Publication> id) throws BusinessException;
+
+    List<Publication> listReturnItemsByStatus(Long active, boolean callerResponse) throws BusinessException;
+
+void deleteReturnItem(Long customerId) throws BusinessException;
+}

@@ -1,0 +1,182 @@
+package app.service;
+
+import app.model2.Address2;
+import app.model2.AutoCompleteItem;
+import app.model2.ContactLink;
+import app.model2.Document2;
+import app.model2.FormItem;
+import app.model2.FormSection;
+import app.model2.Kind;
+import app.model2.Order2;
+import app.model2.PersonName;
+import app.model2.Plan;
+import app.model2.Reservation;
+import app.model2.SalesArea2;
+import app.model2.SelectableItem3;
+import app.model2.Tag;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Local store for orders, sales areas, tags, form data, kinds, contact links, plans, reservations
+ * and person names. Each save* has a matching clear* and usually a has* emptiness check.
+ */
+public interface StockService extends BaseService {
+
+    /**
+     * Saves a batch under the given ids. The clear* methods remove whole categories, not single
+     * entries.
+     */
+    void saveOrders(Long codeReservationRuleId, List<Order2> account, Long authCode) throws BusinessException;
+
+    void clearOrders() throws BusinessException;
+
+    void saveSalesAreas(List<SalesArea2> documentsRelations, Long copyOrderHeaderId) throws BusinessException;
+
+    void clearSalesAreas() throws BusinessException;
+
+    void clearTags() throws BusinessException;
+
+    Order2 getCurrentOrder() throws BusinessException;
+
+    FormSection getFormSection(Long id) throws BusinessException;
+
+    List<FormSection> listFormSections();
+
+    Long findParentId(Long authCodeId);
+
+    void clearFormSections() throws BusinessException;
+
+    Long findOrderHeaderId(Long copyOrderHeaderId);
+
+    ContactLink getContactLink(Long copyOrderHeaderId);
+
+    /**
+     * findAddress and findAddressByNumber both take a number and a second string. They differ only
+     * by name, so keep each caller on the method it already uses.
+     */
+    Address2 findAddress(String number, String str);
+
+    Long findAuthCodeId(Long authCode);
+
+    Long getBranchId();
+
+    Kind getKind(Long id);
+
+    Address2 getAddress(Long authCodeId);
+
+    AutoCompleteItem getAutoCompleteItem(Long id) throws BusinessException;
+
+    Long getMaxId();
+
+    void deleteOrderHeader(Long copyOrderHeaderId) throws BusinessException;
+
+    void saveKinds(List<Kind> products, Long documentId) throws BusinessException;
+
+    Plan getPlan(Long id) throws BusinessException;
+
+    void saveContactLinks(List<ContactLink> marks, Long documentId, Long marksType) throws BusinessException;
+
+    void clearKinds() throws BusinessException;
+
+    void clearContactLinks() throws BusinessException;
+
+    List<ContactLink> listContactLinks(Long documentId);
+
+    boolean hasPlans();
+
+    void saveAutoCompleteItems(Long typeId, List<AutoCompleteItem> productFilter) throws BusinessException;
+
+    PersonName findPersonName(String number) throws BusinessException;
+
+    void deleteSubtask(Long subtaskId) throws BusinessException;
+
+    List<Address2> listAddresses(String number);
+
+    List<FormItem> listFormItems();
+
+    void clearFormItems() throws BusinessException;
+
+    Order2 getOrder(Long addressId);
+
+    List<Kind> listKinds();
+
+    Address2 findAddressByNumber(String number, String str);
+
+    void saveTags(List<Tag> path, Long documentId) throws BusinessException;
+
+    List<SelectableItem3> listSelectableItems();
+
+    boolean hasSelectableItems();
+
+    List<Tag> listTags();
+
+    Document2 getDocument() throws BusinessException;
+
+    void saveSelectableItems(List<SelectableItem3> users, Long documentId) throws BusinessException;
+
+    boolean hasTags();
+
+    void clearSelectableItems() throws BusinessException;
+
+    /**
+     * Setter paired with getDocument. Unlike the getter, it declares no BusinessException.
+     */
+    void setDocument(Document2 document);
+
+    boolean hasStatus(Long id, Long statusId);
+
+    List<Reservation> listReservations(Long orderHeaderId) throws BusinessException;
+
+    boolean hasReservations();
+
+    List<PersonName> listPersonNames();
+
+    List<SalesArea2> listSalesAreas();
+
+    boolean hasSalesAreas();
+
+    List<FormSection> listFormSectionsById(Long id);
+
+    void clearReservations() throws BusinessException;
+
+    void clearPlans() throws BusinessException;
+
+    SalesArea2 getSalesArea(Long id);
+
+    List<SalesArea2> listAllSalesAreas();
+
+    void saveReservations(List<Reservation> taskDuration, Long userId) throws BusinessException;
+
+    Long getDefaultStockId();
+
+    /**
+     * Returns raw bytes. The format is defined by the implementation.
+     */
+    byte[] loadData() throws BusinessException;
+
+    void saveFormItems(List<FormItem> formReference, Long authCode, Long langCode) throws BusinessException;
+
+    void clearPersonNames() throws BusinessException;
+
+    /**
+     * Note the argument order: the id comes first, then the plan list, then the document id.
+     */
+    void savePlans(Long id, List<Plan> lineCode, Long documentId) throws BusinessException;
+
+    Long getLastUpdateId();
+
+    /**
+     * Search terms are passed as an array, so an empty array is a valid argument.
+     */
+    List<AutoCompleteItem> searchAutoCompleteItems(Long id, String[] str) throws BusinessException;
+
+    List<Plan> listPlans();
+
+    void savePersonNames(List<PersonName> path, Long documentId) throws BusinessException;
+
+    boolean hasFormItems();
+
+}

@@ -1,0 +1,14 @@
+package app.session;
+
+import com.sg.norsalor.cl.http.CommunicationException;
+
+import java.io.IOException;
+
+public interface AuthApi {
+
+    boolean login(String username, String salesOfficeId, String pass) throws CommunicationException;
+
+    boolean changePassword(String userName, String salesOfficeId, String oldPassword, String newPassword) throws CommunicationException;
+
+    void logout() throws IOException;
+}

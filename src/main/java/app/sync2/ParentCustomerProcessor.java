@@ -1,0 +1,208 @@
+package app.sync2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import app.http.PagedHttpProcessor;
+import app.model2.Customer2;
+import app.network.ApiRequest;
+import app.sales.ServiceLocator;
+import app.service.AttachmentService;
+import app.service.BrokerRepository;
+import app.session.ServerSession;
+import app.state.ReadinessChecks;
+import app.util.Time.SessionManager;
+
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.cl.http.CommunicationException;
+import com.sg.norsalor.cl.http.exception.ServerBizException;
+import com.sg.norsalor.data.MainBrokerData;
+import com.sg.norsalor.processor.model.Customer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Paged download of parent customers; pages are sorted so ancestors are saved before descendants.
+ */
+public class ParentCustomerProcessor extends
+		PagedHttpProcessor<List<Customer2>, List<Customer>> {
+
+	private Long syncTime;
+	private Long toDate;
+	private AttachmentService customerRepository = ServiceLocator.getAttachmentService();
+	private BrokerRepository brokerRepository = ServiceLocator.getBrokerRepository();
+	private ServerSession httpService = app.session.ServiceLocator.getInstance();
+	private Long mainBrokerId;
+	private String customerMode;
+
+
+	public ParentCustomerProcessor(final Context context, Intent intent) {
+		super(context,intent);
+		customerMode = intent.getStringExtra("GET_CUSTOMERS_MODE");
+		mainBrokerId = intent.getLongExtra("MAIN_BROKER_ID", -1L);
+	}
+
+	private
+	ApiRequest<Customer[]> buildRequest() {
+		Long fromDate = customerRepository.getParentCustomerFromDate(syncTime);
+		Long id = SessionManager.getInstance().getCurrentUserSalesOffice().getSalesOffice().getReference();
+		MainBrokerData selectedMainBroker = brokerRepository
+				.findBroker(mainBrokerId);
+		// Falls back to the current user when no main broker was found
+		Long brokerId = selectedMainBroker != null? selectedMainBroker.getSrvPk() : SessionManager.getInstance().getCurrentUser().getSrvPk();
+		ApiRequest<Customer[]> request = new ApiRequest<>();
+		request.setParams(ApiRequest.ApiOperation.ParentCustomers);
+		request.setType(Customer[].class);
+		Map<ApiRequest.RequestKey, String> params = new HashMap<ApiRequest.RequestKey, String>();
+		request.setHeaders(params);
+		params.put(ApiRequest.RequestKey.id, id.toString());
+		params.put(ApiRequest.RequestKey.Mode, customerMode);
+		params.put(ApiRequest.RequestKey.BrokerId, brokerId.toString());
+		params.put(ApiRequest.RequestKey.FromDate, fromDate.toString());
+		params.put(ApiRequest.RequestKey.ToDate, toDate.toString());
+		params.put(ApiRequest.RequestKey.FromIndex,
+				String.valueOf(getPageOffset()));
+		params.put(ApiRequest.RequestKey.RecordCount, String.valueOf(2000));
+		return request;
+	}
+
+	/**
+	 * A non-numeric mode throws NumberFormatException.
+	 */
+	private int customerModeValue() {
+		// returns zero if customerMode is null
+		return customerMode != null ? Integer.parseInt(customerMode) : 0;
+	}
+
+	@Override
+	public
+	List<Customer2> convert(
+			List<Customer> entity) {
+		List<Customer2> result = new ArrayList<>();
+		for (Customer entry : entity) {
+			Customer2 data = entry.toData();
+			result.add(data);
+		}
+		return result;
+	}
+
+	// Orders customers so that ancestors come before their descendants
+	private void sortByParent(final List<Customer2> desiredCustomers) {
+		final Map<Long, Customer2> byId = new HashMap<Long, Customer2>();
+		for (Customer2 customer : desiredCustomers) {
+			byId.put(customer.getId(), customer);
+		}
+		Collections.sort(desiredCustomers, new Comparator<Customer2>() {
+			private boolean isAncestor(Customer2 possibleAncestor,
+									   Customer2 child) {
+				if (possibleAncestor == null
+						|| possibleAncestor.getFather() == null) {
+					return false;
+				}
+				// Compares the father id with the child's id; the father chain is followed through
+				// byId until it runs out.
+				if (possibleAncestor.getFather().getId().equals(child.getId())) {
+					return true;
+				} else {
+					Long srvPk = possibleAncestor.getFather().getId();
+					// A father not on this page ends the chain, so ancestry across pages is not
+					// seen.
+					Customer2 parent = byId.get(srvPk);
+					return isAncestor(parent, child);
+				}
+			}
+
+			@Override
+			public int compare(Customer2 lhs, Customer2 rhs) {
+				// Customers with no father sort first; two roots compare equal.
+				if (lhs.getFather() == null) {
+					return rhs.getFather() == null ? 0 : -1;
+				}
+				if (rhs.getFather() == null) {
+					return 1;
+				}
+				if (isAncestor(lhs, rhs)) {
+					return 1;
+				} else if (isAncestor(rhs, lhs)) {
+					return -1;
+				}
+				// Unrelated customers compare equal, so the order is not a total order;
+				// Collections.sort may throw if the comparisons are inconsistent.
+				return 0;
+			}
+		});
+	}
+
+	@Override
+	public void prepare() throws BusinessException {
+		// Purges in mode 0 always, in mode 1 only when checkO7 passes; other modes keep
+		// attachments.
+		if (customerModeValue() == 0
+				|| (customerModeValue() == 1 && ReadinessChecks.checkO7())) {
+			customerRepository.purgeAttachments();
+		}
+	}
+
+	@Override
+	public void onFinished() throws BusinessException {
+		customerRepository.saveParentCustomerSyncTime(toDate, syncTime);
+	}
+
+	@Override
+	public
+	void save(List<Customer2> entity) throws BusinessException {
+		// Sorted before saving, so a parent within the page is stored before its children.
+		sortByParent(entity);
+		if (ReadinessChecks.checkO7()) {
+			for (Customer2 customer : entity) {
+				// When checkO7 passes, every customer on the page is saved as not sellable.
+				customer.setCanSellTo(false);
+			}
+		}
+		customerRepository.saveCustomers(entity, syncTime);
+	}
+
+	@Override
+	public List<Customer> fetchPage() throws CommunicationException, ServerBizException {
+		// syncTime holds the sales office id here, matching how the repository calls use it.
+		this.syncTime = SessionManager.getInstance().getCurrentUserSalesOfficeId();
+		this.toDate = httpService.getCurrentTimeMillis();
+		// Debug log only; a null httpService would still fail on the next calls.
+		Log.d("myLog", String.valueOf("service null=" + (this.httpService == null)));
+		ApiRequest<Customer[]> request = buildRequest();
+		return Arrays.asList(httpService.execute(request));
+	}
+
+	@Override
+	public int getTitleRes() {
+		return R.string.title_parent_customer;
+	}
+
+	@Override
+	public String getTag() {
+		return "Receiving data failed.";
+	}
+
+	@Override
+	public String getKey() {
+		return "ParentCustomerProcessor";
+	}
+
+	@Override
+	public List<String> getRequiredStatuses() {
+		return new ArrayList<>();
+	}
+
+	@Override
+	public
+	int getStartRes() {
+		return R.string.parent_customer_started;
+	}
+}

@@ -1,0 +1,275 @@
+package app.ui.helpers
+
+import app.ledger.ExtendedRecord
+import app.ledger.LineEntry
+import app.model2.Appointment
+import app.model2.Order4
+import app.model2.ProductUnit
+import app.model2.DrataNoItemData2
+import app.model2.SalesDocument
+import app.model2.SelectedSaleDocument
+import app.model2.StockSettings
+import R.ChargeType
+import app.sales.ServiceLocator
+import com.sg.norsalor.business.exception.BusinessException
+import com.sg.norsalor.dao.exception.FinderException
+import java.math.BigDecimal
+
+/**
+ * Converts between sales document models and fills print data. Business services are read once
+ * from ServiceLocator when the object is first used.
+ */
+object DrataNoConverter {
+
+    private val torroFenBiz = ServiceLocator.torroFenBiz
+    private val latestInvoiceBiz = ServiceLocator.latestInvoiceBiz
+    private val basicBiz = ServiceLocator.basicBiz
+
+    /**
+     * Sums the amounts of visible policy selections whose status description matches the type
+     * code, ignoring case. Returns 0.0 when nothing matches or there are no items.
+     */
+    private fun sumAmountByPolicy(productDrataNoData: SalesDocument, policyType: ChargeType): Double {
+        var amount = 0.0
+        for (itemData in productDrataNoData.drataNoItems) {
+            for (userPolicySelectionData in itemData.policySelections) {
+                if (
+                    userPolicySelectionData.status.description.equals(policyType.typeCode, true)
+                    && userPolicySelectionData.visible
+                ) {
+                    amount += userPolicySelectionData.amount.toDouble()
+                }
+            }
+        }
+        return amount
+    }
+
+    /**
+     * A null list gives an empty list, never null.
+     */
+    private fun toSaleItems(items: List<Appointment>?): List<DrataNoItemData2> {
+        val saleItems = ArrayList<DrataNoItemData2>()
+        if (items != null) for (item in items) saleItems.add(toSaleItem(item))
+        return saleItems
+    }
+
+    private fun toSaleItem(infoItem: Appointment): DrataNoItemData2 {
+        val saleItem = DrataNoItemData2()
+        saleItem.drataNoItemId = infoItem.id
+        saleItem.productId = infoItem.secondId4
+        saleItem.decimalPlaces = infoItem.sequence
+        saleItem.quantity = infoItem.sequence
+        val locationData = ProductUnit()
+        // The unit's order and sales office are fetched by server key, so each item costs two
+        // lookups.
+        locationData.order = torroFenBiz.findOrderBySrvPk(infoItem.groupId)
+        locationData.salesOffice = torroFenBiz.findSalesOfficeBySrvPk(infoItem.version)
+        // The new unit is also written back onto the source appointment, so the input is changed
+        // as well as the result.
+        infoItem.room = locationData
+        saleItem.room = infoItem.room
+        // The result of this lookup is not assigned to anything.
+        torroFenBiz.findProductUnitMatch(saleItem.productUnit)
+        saleItem.price = infoItem.price
+        saleItem.schedule = infoItem.schedule
+        saleItem.label = infoItem.label
+        saleItem.note = infoItem.description
+        saleItem.roster = infoItem.roster
+        saleItem.deadline = infoItem.deadline
+        saleItem.slots = infoItem.slots
+        saleItem.category = infoItem.category
+        saleItem.priority = infoItem.priority
+        saleItem.weight = infoItem.weight
+        return saleItem
+    }
+
+    @Throws(BusinessException::class)
+    fun toInfoItems(saleItems: List<DrataNoItemData2>?): List<Appointment> {
+        val invoiceItems = ArrayList<Appointment>()
+        // A null input gives an empty list.
+        if (saleItems != null) for (itemData in saleItems) {
+            val invoiceItem = Appointment()
+            val product = Appointment()
+            product.firstId = itemData.productId
+            invoiceItem.parent = product
+            invoiceItem.schedule = itemData.schedule
+            invoiceItem.room = itemData.productUnit
+            invoiceItem.label = itemData.label
+            invoiceItem.roster = itemData.roster
+            invoiceItem.slots = itemData.slots
+            // One customer lookup per item; a BusinessException from it stops the whole
+            // conversion.
+            invoiceItem.firstId = latestInvoiceBiz.resolveCustomer(itemData.id)
+            invoiceItem.secondId = itemData.id
+            invoiceItem.sequence = itemData.decimalPlaces
+            invoiceItem.description = itemData.note
+            // Reads the product unit's unit without a null check, so every item needs a unit set.
+            invoiceItem.title = itemData.productUnit.unit.name
+            invoiceItem.note = itemData.productUnit.unit.code
+            invoiceItem.category = itemData.category
+            invoiceItem.priority = itemData.priority
+            invoiceItem.weight = itemData.weight
+            invoiceItem.groupId = itemData.productUnit.unit.amount
+            invoiceItem.room = itemData.productUnit
+            invoiceItem.price = itemData.price
+            invoiceItem.teacher = itemData.teacher
+            invoiceItem.status = itemData.status
+            invoiceItems.add(invoiceItem)
+        }
+        return invoiceItems
+    }
+
+    @Throws(BusinessException::class)
+    fun toSaleDocInfo(modifiedSaleDocData: SelectedSaleDocument): Order4 {
+        val saleDocument = Order4()
+        saleDocument.id = modifiedSaleDocData.id
+        saleDocument.rank = modifiedSaleDocData.quantity5
+        saleDocument.category = modifiedSaleDocData.typeId
+        saleDocument.linkedId = modifiedSaleDocData.header
+        saleDocument.number = modifiedSaleDocData.number
+        saleDocument.description = modifiedSaleDocData.description
+        saleDocument.kind = modifiedSaleDocData.kind
+        saleDocument.label = modifiedSaleDocData.kind?.name
+        // BigDecimal(String) throws NumberFormatException on null-free text that is not a number,
+        // for example "12,5".
+        saleDocument.discount = BigDecimal(modifiedSaleDocData.netPrice)
+        saleDocument.total = BigDecimal(modifiedSaleDocData.price)
+        saleDocument.subtotal = BigDecimal(modifiedSaleDocData.reductionAmount)
+        saleDocument.fee = BigDecimal(modifiedSaleDocData.additionAmount)
+        // Gross takes the same value as discount, built from netPrice.
+        saleDocument.gross = saleDocument.discount
+        val count = modifiedSaleDocData.count
+        // Integer.valueOf throws NumberFormatException if count is not a whole number; a null
+        // count leaves quantity unset.
+        if (count != null) saleDocument.quantity = Integer.valueOf(count)
+        saleDocument.deliveryDate = modifiedSaleDocData.deliveryDate
+        saleDocument.rule = modifiedSaleDocData.rule
+        saleDocument.workflow = modifiedSaleDocData.workflow
+        saleDocument.previousPhase = modifiedSaleDocData.previousPhase
+        saleDocument.policy = modifiedSaleDocData.policy
+        saleDocument.lines = modifiedSaleDocData.lines
+        saleDocument.items = toInfoItems(modifiedSaleDocData.orderItems)
+        saleDocument.startDate = modifiedSaleDocData.startDate
+        saleDocument.endDate = modifiedSaleDocData.endDate
+        // Due date is taken from the start date, not from a separate due date.
+        saleDocument.dueDate = modifiedSaleDocData.startDate
+        saleDocument.buyer = latestInvoiceBiz.loadUserData(saleDocument.id)
+        saleDocument.schedule = modifiedSaleDocData.schedule
+        return saleDocument
+    }
+
+    /**
+     * Always marks the result active. Amounts become BigDecimal.toString text, for example 12.50
+     * stays "12.50".
+     */
+    fun toModifiedSaleDoc(info: Order4): SelectedSaleDocument {
+        val modifiedSaleDocData = SelectedSaleDocument()
+        modifiedSaleDocData.typeId = info.id
+        modifiedSaleDocData.header = info.category
+        modifiedSaleDocData.rank = info.rank
+        modifiedSaleDocData.number = info.number
+        modifiedSaleDocData.description = info.description
+        modifiedSaleDocData.agent = info.agent
+        modifiedSaleDocData.quantity5 = info.discount.toString()
+        modifiedSaleDocData.price = info.total.toString()
+        modifiedSaleDocData.reductionAmount = info.subtotal.toString()
+        modifiedSaleDocData.additionAmount = info.fee.toString()
+        modifiedSaleDocData.count = info.quantity?.toString()
+        modifiedSaleDocData.deliveryDate = info.deliveryDate
+        modifiedSaleDocData.rule = info.rule
+        modifiedSaleDocData.workflow = info.workflow
+        modifiedSaleDocData.previousPhase = info.previousPhase
+        modifiedSaleDocData.policy = info.policy
+        modifiedSaleDocData.active = true
+        modifiedSaleDocData.orderItems = toSaleItems(info.items)
+        modifiedSaleDocData.lines = info.lines
+        modifiedSaleDocData.dueDate = info.dueDate
+        modifiedSaleDocData.endDate = info.endDate
+        modifiedSaleDocData.quantity = info.saleQuantity
+        modifiedSaleDocData.schedule = info.schedule
+        return modifiedSaleDocData
+    }
+
+    /**
+     * Writes discount into amountValue, tax into totalValue and netPrice minus tax into
+     * balanceValue. For example netPrice "100" with tax 9 gives a balance of 91.0.
+     */
+    @Throws(BusinessException::class)
+    fun fillPrintData(productDrataNoData: SalesDocument, drataNoPrintData: ExtendedRecord) {
+        val discount = sumAmountByPolicy(productDrataNoData, ChargeType.DISCOUNT)
+        val tax = sumAmountByPolicy(productDrataNoData, ChargeType.TAX)
+        // An unparsable netPrice is rethrown as a BusinessException, so callers only handle one
+        // exception type.
+        val payable = try {
+            val total = productDrataNoData.netPrice.toDouble()
+            total - tax
+        } catch (e: NumberFormatException) {
+            throw BusinessException(e)
+        }
+        // Stock data is attached to the settings object before it goes on the print record; a
+        // failed lookup becomes a BusinessException.
+        val stockSettings: StockSettings = try {
+            val biz = basicBiz
+            val settings = biz.stockSettings
+            settings.setStockData(biz.exportStockData())
+            settings
+        } catch (e: FinderException) {
+            throw BusinessException(e)
+        }
+
+        drataNoPrintData.header = productDrataNoData
+        drataNoPrintData.amountValue = discount
+        drataNoPrintData.balanceValue = payable
+        drataNoPrintData.totalValue = tax
+        drataNoPrintData.meta = stockSettings
+    }
+
+    /**
+     * Groups visible charges other than discount and tax into line entries, keeping first-seen
+     * order. Always returns a list, possibly empty.
+     */
+    fun buildProductSelections(productDrataNoData: SalesDocument): List<LineEntry>? {
+        val events: MutableList<LineEntry> = ArrayList()
+        val lookup: MutableMap<String, LineEntry> = HashMap()
+        for (itemData in productDrataNoData.drataNoItems) {
+            for (selectionData in itemData.policySelections) {
+                if (!selectionData.visible) continue
+                val status = selectionData.status
+                // Discount and tax are summed separately
+                if (
+                    status.description.equals(ChargeType.DISCOUNT.typeCode, true)
+                    || status.description.equals(ChargeType.TAX.typeCode, true)
+                ) {
+                    continue
+                }
+                // Code "2" marks an increasing charge, "3" a decreasing one; others are skipped
+                val direction: LineEntry.Direction
+                if ("2".equals(status.secondary.code, true)) {
+                    direction = LineEntry.Direction.INCREASING
+                } else if ("3".equals(status.secondary.code, true)) {
+                    direction = LineEntry.Direction.DECREADING
+                } else {
+                    continue
+                }
+                // Grouping is keyed on the status description. Matching is exact here, unlike the
+                // case-insensitive type checks.
+                val existingEntry = lookup[status.description]
+                // A same-description charge in the other direction starts a new entry and takes
+                // over the lookup slot. For example, +5 up, then 3 down, then +2 up gives three
+                // entries: 5, 3 and 2.
+                if (existingEntry != null && existingEntry.direction == direction) {
+                    existingEntry.amount = existingEntry.amount + selectionData.amount.toDouble()
+                } else {
+                    val entry = LineEntry()
+                    entry.title = status.note
+                    entry.amount = selectionData.amount.toDouble()
+                    entry.direction = direction
+                    events.add(entry)
+                    lookup[status.description] = entry
+                }
+            }
+        }
+        return events
+    }
+
+}

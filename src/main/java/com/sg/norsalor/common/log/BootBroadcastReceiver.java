@@ -1,0 +1,54 @@
+package com.sg.norsalor.common.log;
+
+import app.location.AlarmScheduler;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.Calendar;
+
+import app.service.PaymentRepository;
+import app.service.SettingsService;
+
+import app.sales.ServiceLocator;
+
+/**
+ * Scheduled on every broadcast it receives; only schedules anything when the default payment's
+ * time window currently allows payment.
+ */
+public class BootBroadcastReceiver extends BroadcastReceiver {
+    PaymentRepository settingsStore = ServiceLocator.getPaymentRepository();
+    SettingsService preferenceStore = ServiceLocator.getSettingsService();
+
+    public BootBroadcastReceiver() {
+
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            // findDefaultPayment is called twice, once for each bound of the window.
+            if (settingsStore.isPaymentAllowed(settingsStore.findDefaultPayment().getStartTime(),
+                    settingsStore.findDefaultPayment().getEndTime())) {
+                Calendar calendar = Calendar.getInstance();
+                // Fires an alarm right away with the arguments 1 and 101.
+                AlarmScheduler.scheduleAlarm(context, System.currentTimeMillis(),1, 101);
+                // next alarm at the coming midnight
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+                calendar.set(Calendar.HOUR_OF_DAY, 0);
+                calendar.set(Calendar.MINUTE, 0);
+                calendar.set(Calendar.SECOND, 0);
+                AlarmScheduler.scheduleAlarm(context, calendar.getTimeInMillis(),2, 102);
+            }
+
+        }catch (BusinessException e){
+            // A BusinessException skips both alarms and is only printed.
+            e.printStackTrace();
+        }
+    }
+
+
+}

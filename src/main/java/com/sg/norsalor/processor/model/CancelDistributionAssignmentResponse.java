@@ -1,0 +1,64 @@
+package com.sg.norsalor.processor.model;
+
+import app.model2.Address;
+
+import java.io.Serializable;
+
+/**
+ * Carries the result of a cancel request inside an Address: label holds the assignment id, city
+ * the status and zip the error message.
+ */
+public class CancelDistributionAssignmentResponse implements Serializable, ModelConvertor<Address> {
+
+	private static final long serialVersionUID = 8536946693047909485L;
+	
+	private String distributionAssignmentId;
+	private String errorMessage;
+	private String status;
+	
+	public String getDistributionAssignmentId() {
+		return distributionAssignmentId;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setDistributionAssignmentId(String distributionAssignmentId) {
+		this.distributionAssignmentId = distributionAssignmentId;
+	}
+
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	@Override
+	public void fromData(Address i) {
+
+		// fromData and toData must use the same field mapping or a round trip mixes status and
+		// error text.
+		this.distributionAssignmentId = i.getLabel();
+		this.status = i.getCity();
+		this.errorMessage = i.getZip();
+	}
+
+	@Override
+	public Address toData() {
+		Address address = new Address();
+
+		address.setLabel(this.distributionAssignmentId );
+		address.setZip(this.errorMessage);
+		address.setCity(this.status);
+
+		return address;
+	}
+
+}

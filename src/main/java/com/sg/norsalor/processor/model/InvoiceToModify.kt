@@ -1,0 +1,24 @@
+package com.sg.norsalor.processor.model
+
+import app.model2.IdHolder
+
+/**
+ * Holds only the invoice id and round-trips it through IdHolder.
+ */
+class InvoiceToModify : ModelConvertor<IdHolder> {
+
+    /**
+     * Stays null until fromData is called or it is set directly.
+     */
+    var invoiceId: Long? = null
+
+    override fun fromData(clientData: IdHolder) {
+        invoiceId = clientData.value
+    }
+
+    override fun toData(): IdHolder {
+        val idHolder = IdHolder()
+        idHolder.value = invoiceId
+        return idHolder
+    }
+}

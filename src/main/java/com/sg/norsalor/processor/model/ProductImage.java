@@ -1,0 +1,27 @@
+package com.sg.norsalor.processor.model;
+
+import app.model2.Address2;
+import app.model2.Attachment2;
+
+/**
+ * Same mapping as ProductAttachment, except toData always stamps the attachment type.
+ */
+public class ProductImage extends ProductAttachment {
+
+	@Override
+	public void fromData(Attachment2 t) {
+		super.fromData(t);
+	}
+
+	@Override
+	public Attachment2 toData() {
+		Attachment2 attachment = super.toData();
+		// Every image is tagged with code "1" of type PRODUCT_ATTACHMENT_TYPE, whatever type the
+		// base produced.
+		Address2 attType = new Address2();
+		attType.setCode("1");
+		attType.setType("PRODUCT_ATTACHMENT_TYPE");
+		attachment.setAttachmentType(attType);
+		return attachment;
+	}
+}

@@ -1,0 +1,41 @@
+package com.sg.norsalor.processor.model;
+
+import app.model2.NamedEntry;
+
+import app.document.AttachmentData;
+
+import android.util.Base64;
+
+/**
+ * Converts to AttachmentData only; fromData does nothing. The name goes into the code field, and
+ * the MIME type is carried as the sort key of an entry whose code is "STANDARD_MIME_TYPE".
+ */
+public class UserMessageAttachment implements ModelConvertor<AttachmentData>
+{
+    private Long id;
+    private String mimeType;
+    private String name;
+    private String content;
+    @Override
+    public void fromData(AttachmentData data) {
+
+    }
+
+    @Override
+    public AttachmentData toData() {
+        AttachmentData attachment = new AttachmentData();
+        attachment.setParentId(id);
+        attachment.setCode(name);
+        NamedEntry mimeType = new NamedEntry();
+        mimeType.setSortKey(this.mimeType);
+        mimeType.setCode("STANDARD_MIME_TYPE");
+        attachment.setStatus(mimeType);
+        // Content is Base64 text. When it is null or empty no bytes are set. Base64.decode throws
+        // IllegalArgumentException on malformed input.
+        if (content != null && !content.isEmpty()) {
+            byte[] bytes = Base64.decode(content, Base64.DEFAULT);
+            attachment.setContent(bytes);
+        }
+        return attachment;
+    }
+}

@@ -1,0 +1,89 @@
+package com.sg.norsalor.processor.model;
+
+import model.ContractLine;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import app.sales.ServiceLocator;
+
+/**
+ * Maps one delivery container to and from a ContractLine.
+ */
+public class VehicleRepositoryDeliveryContainer implements ModelConvertor<ContractLine> {
+	private Long containerId;
+	private Long unitId;
+	private Long mainBrokerId;
+	private double deliveryQuantity;
+	private double totalQuantity;
+
+	public Long getContainerId() {
+		return containerId;
+	}
+
+	public double getDeliveryQuantity() {
+		return deliveryQuantity;
+	}
+
+	public Long getMainBrokerId() {
+		return mainBrokerId;
+	}
+
+	public double getTotalQuantity() {
+		return totalQuantity;
+	}
+
+	public Long getUnitId() {
+		return unitId;
+	}
+
+	public void setContainerId(Long containerId) {
+		this.containerId = containerId;
+	}
+
+	public void setDeliveryQuantity(double deliveryQuantity) {
+		this.deliveryQuantity = deliveryQuantity;
+	}
+
+	public void setMainBrokerId(Long mainBrokerId) {
+		this.mainBrokerId = mainBrokerId;
+	}
+
+	public void setTotalQuantity(double totalQuantity) {
+		this.totalQuantity = totalQuantity;
+	}
+
+	public void setUnitId(Long unitId) {
+		this.unitId = unitId;
+	}
+
+	@Override
+	public void fromData(ContractLine data) {
+		containerId = data.getTicketId();
+		// If findUnit throws, mainBrokerId is not looked up either; both keep their earlier values
+		// and the quantities below are still read.
+		try {
+			unitId = ServiceLocator.getUnitService().findUnit(
+							data.getOwnerId()).getSecondaryId();
+			mainBrokerId = ServiceLocator.getBrokerService().findMainBroker(data.getParentId())
+							.getSrvPk();
+		} catch (BusinessException e) {
+		}
+		totalQuantity = data.getWeight();
+		// Read from getRawScore but written back with setScore, so the two must hold the same
+		// value for a round trip.
+		deliveryQuantity = data.getRawScore();
+	}
+
+	@Override
+	public ContractLine toData() {
+		ContractLine data = new ContractLine();
+		data.setTicketId(containerId);
+		// The line stores the unit's secondary id, not the owner id read by fromData, so fromData
+		// on this output would look up a different key.
+		data.setOwnerId(unitId);
+		data.setParentId(mainBrokerId);
+		data.setWeight(totalQuantity);
+		data.setScore(deliveryQuantity);
+		return data;
+	}
+}

@@ -1,0 +1,60 @@
+package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import components.RemovableChip
+import app.model2.Attribute
+import model.Category3
+import app.model2.ContactProfile
+
+private class CategoryTagItemContent(
+    private val tag: Attribute,
+    private val uiState: MultipleOrderItemSelectionUiState,
+    private val showCategorySheet: MutableState<Boolean>,
+    private val category: Category3,
+    private val selectedCategory: MutableState<ContactProfile?>,
+    private val clearTagCategory: (Attribute) -> Unit,
+    ) {
+
+    /**
+     * The label is ignored; the chip's category is looked up by id in filteredCategories.
+     */
+    private fun selectCategory(
+        uiState: MultipleOrderItemSelectionUiState,
+        showCategorySheet: MutableState<Boolean>,
+        category: Category3,
+        selectedCategory: MutableState<ContactProfile?>,
+        label: String) {
+        setCategorySheetVisible(showCategorySheet, true)
+        // first throws NoSuchElementException if no filtered category has this id; each entry is
+        // cast to Category3, which throws on any other type.
+        val found = uiState.filteredCategories.first { (it as Category3).id == category.id }
+        writeSelectedCategory(selectedCategory, found)
+    }
+
+    /**
+     * Closes the sheet and clears the selection before removing the tag, so no sheet stays open
+     * for a tag that is gone.
+     */
+    private fun clearCategoryTag(
+        clearTagCategory: (Attribute) -> Unit,
+        tag: Attribute,
+        showCategorySheet: MutableState<Boolean>,
+        selectedCategory: MutableState<ContactProfile?>,
+        label: String) {
+        setCategorySheetVisible(showCategorySheet, false)
+        writeSelectedCategory(selectedCategory, null)
+        clearTagCategory(tag)
+    }
+
+    @Composable
+    fun content(scope: LazyItemScope) {
+        // Tapping the chip reopens the sheet for its category, and removing it clears the tag.
+        RemovableChip(
+            label = tag.name,
+            onSelect = { selectCategory(uiState, showCategorySheet, category, selectedCategory, it) },
+            onRemove = { clearCategoryTag(clearTagCategory, tag, showCategorySheet, selectedCategory, it) },
+        )
+    }
+}

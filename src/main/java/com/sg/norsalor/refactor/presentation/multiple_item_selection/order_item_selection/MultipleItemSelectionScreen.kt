@@ -1,0 +1,67 @@
+package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.paging.compose.LazyPagingItems
+import app.state.ReadinessChecks
+
+/**
+ * Entry point that wires the view model's state and callbacks into the shared order item selection
+ * content.
+ */
+object MultipleItemSelectionScreen {
+
+    @Composable
+    fun displayContent(
+        viewModel: MultipleItemSelectionViewModel,
+        onConfirmButtonClicked: (List<MultipleProductItemSelectionUiModel>) -> Unit,
+        items: LazyPagingItems<MultipleProductItemSelectionUiModel>,
+        launchFilterAndSortActivity: () -> Unit,
+    ) {
+        renderContent(viewModel, onConfirmButtonClicked, items, launchFilterAndSortActivity)
+    }
+
+    @Composable
+    private fun renderContent(
+        viewModel: MultipleItemSelectionViewModel,
+        onConfirmButtonClicked: (List<MultipleProductItemSelectionUiModel>) -> Unit,
+        items: LazyPagingItems<MultipleProductItemSelectionUiModel>,
+        launchFilterAndSortActivity: () -> Unit,
+    ) {
+        // Collection is tied to the lifecycle, so the UI state stops updating while the screen is
+        // below the started state and resumes with the latest value.
+        val rawState = viewModel.uiState.collectAsStateWithLifecycle()
+        val state = unwrapState(rawState)
+
+        // The flag is read again on every recomposition, so a changed readiness check takes effect
+        // on the next state update.
+        val isReadinessCheckEnabled = ReadinessChecks.checkM7Flag() || ReadinessChecks.checkPb2()
+
+        OrderItemSelectionScreen.MainContent(
+            uiState = state,
+            items = items,
+            products = viewModel.products(),
+            onFilterQueryChanged = viewModel::filterProductsByQuery,
+            onConfirmButtonClicked = onConfirmButtonClicked,
+            launchFilterAndSortActivity = launchFilterAndSortActivity,
+            isReadinessCheckEnabled = isReadinessCheckEnabled,
+            openQuotasDialog = viewModel::refreshProductQuotas,
+            observeResult = viewModel::refreshProductInventories,
+            addTag = viewModel::filterTagCategory,
+            removeTag = viewModel::clearTagCategory,
+            getFirstPriceText = viewModel::getFirstAvailableCurrencyTitle,
+            onOnlySelectedChanged = viewModel::filterSelectedProducts,
+            onViewModeChanged = viewModel::changeViewMode,
+            currentPageIndex = viewModel.getPageIndex().value,
+            onCurrentPageIndexChanged = viewModel::saveFirstVisibleItemIndexInNonQueryMode
+        )
+    }
+
+    /**
+     * Reading value here, inside the composition, subscribes this composable to the flow, so each
+     * new UI state recomposes the screen.
+     */
+    private fun unwrapState(state: State<MultipleOrderItemSelectionUiState>) = state.value
+
+}

@@ -1,0 +1,206 @@
+package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
+
+import model.Invoice
+import app.model2.MeasurementRecord
+import model.Product2
+import model.SalesDocItem
+import app.model4.PlanBenefit
+import app.model4.PolicyInterpretationData
+import app.model4.PolicyInterpretationFilterData
+import app.product.expiry.PriceHelper
+import app.service.PolicyInterpretationService
+import app.service.SalesService
+import app.ui.helpers.PelriVoSettings
+import java.math.BigDecimal
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class OfflineDrataNoEstimator(
+    private val drataNoData: Invoice,
+    private val productBiz: SalesService,
+    private val policyBiz: PolicyInterpretationService,
+    private val settlementPolicyFilter: PolicyInterpretationFilterData
+) {
+
+    data class OfflineEstimatedDrataNoItemData(
+        val product: Product2,
+        val weight: CalculationResult,
+        val volume: CalculationResult,
+        val fee: CalculationResult,
+        val price: CalculationResult
+    )
+
+    data class OfflineEstimatedDrataNoData(
+        val weightMeasurementUnitData: MeasurementRecord?,
+        val totalWeight: CalculationResult,
+
+        val volumeMeasurementUnitData: MeasurementRecord?,
+        val totalVolume: CalculationResult,
+
+        val price: CalculationResult,
+        val customerSettlementPeriod: CalculationResult,
+
+        val products: List<OfflineEstimatedDrataNoItemData>
+    )
+
+    private val weightUnitData = LazySuspendValue {
+        withContext(Dispatchers.IO) {
+            PelriVoSettings.getHandheldWeightUnit()
+        }
+    }
+
+    private val volumeUnitData = LazySuspendValue {
+        withContext(Dispatchers.IO) {
+            PelriVoSettings.getHandheldVolumeUnit()
+        }
+    }
+
+    suspend fun buildEstimate(): OfflineEstimatedDrataNoData {
+        // Items are processed one after another, in invoice order, and the product list keeps that
+        // order.
+        val products = drataNoData.drataNoItems.map {
+            computeItem(it)
+        }
+
+        val weightMeasurementUnitData = weightUnitData.await()
+        // A total is produced only when a handheld unit is configured. Without one, the total is
+        // incalculable even if every item has a value.
+        val totalWeight = if (weightUnitData.await() != null)
+            // The sum starts at zero, so an invoice with no items gives a total of zero.
+            products.fold<OfflineEstimatedDrataNoItemData, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, product -> result.add(product.weight) }
+        else
+            IncalculableValue
+
+        val volumeMeasurementUnitData = volumeUnitData.await()
+        val totalVolume = if (volumeUnitData.await() != null)
+            products.fold<OfflineEstimatedDrataNoItemData, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, product -> result.add(product.volume) }
+        else
+            IncalculableValue
+
+        val price = sumItemPrices(drataNoData)
+
+        val customerSettlementPeriod = computeOrderTotals(drataNoData)
+
+        return OfflineEstimatedDrataNoData(
+            weightMeasurementUnitData,
+            totalWeight,
+
+            volumeMeasurementUnitData,
+            totalVolume,
+
+            price,
+            customerSettlementPeriod,
+
+            products
+        )
+    }
+
+
+    private suspend fun computeItem(data: SalesDocItem): OfflineEstimatedDrataNoItemData {
+        val product = withContext(Dispatchers.IO) {
+            // The product's price id must be set, or this throws before any item value is
+            // computed.
+            productBiz.fetchSaleRemote(data.product.effectivePrices.id!!, false)
+        }
+        val weightAndFee = computeVolumeAndFee(data)
+        val volumeAndFee = computeWeightAndFee(data)
+        val itemFee = computeItemFee(data)
+        val itemPrice = computeItemPrice(data)
+
+        return OfflineEstimatedDrataNoItemData(product, weightAndFee, volumeAndFee, itemFee, itemPrice)
+    }
+
+
+    // Price-weighted average of the items' minimum settlement respite.
+    private suspend fun computeOrderTotals(drataNoData: Invoice): CalculationResult {
+        // Each item's respite is weighted by its line price, then the sum is divided by the total
+        // price. For example, a 100 line at 10 days and a 300 line at 30 days give (1000 + 9000) /
+        // 400 = 25 days. Item prices are computed again here, so the price-list lookup runs once
+        // more per item.
+        return drataNoData.drataNoItems
+            .fold<SalesDocItem, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, item ->
+                val itemPrice = computeItemPrice(item)
+                val itemMinSettlement = computeMinSettlement(item)
+                result.add(itemPrice.multiply(itemMinSettlement))
+            }
+            .divide(sumItemPrices(drataNoData))
+            .let { if (it is CalculatedValue) it.value?.normalize() else null }
+            .let { CalculationResult.from(it) }
+    }
+
+    /**
+     * The shared filter is copied for each product, so narrowing it to one product and the respite
+     * type never changes the filter passed in.
+     */
+    private suspend fun loadRespitePolicies(productId: Long): List<PolicyInterpretationData> {
+        return withContext(Dispatchers.IO) {
+            policyBiz.loadPolicyInterpretations(settlementPolicyFilter.copy(
+                productId = productId,
+                policyTypes = listOf(PlanBenefit.SettlementRespite)
+            ))
+        }
+    }
+
+    /**
+     * An item with no respite policy counts as zero days. If policies exist but none carries a
+     * respite, the value is incalculable rather than zero.
+     */
+    private suspend fun computeMinSettlement(item: SalesDocItem): CalculationResult {
+        return withContext(Dispatchers.IO) {
+            val respitePolicies = loadRespitePolicies(item.product.effectivePrices.id!!)
+            if (respitePolicies.isEmpty()) {
+                CalculatedValue(BigDecimal.ZERO)
+            } else {
+                val settlementRespites = respitePolicies.mapNotNull { it.settlementRespite }
+                if (settlementRespites.isEmpty())
+                    IncalculableValue
+                else
+                    CalculatedValue(BigDecimal.valueOf(settlementRespites.min().toLong()))
+            }
+        }
+    }
+
+    private suspend fun computeItemFee(data: SalesDocItem): CalculationResult {
+        // A price typed on the item takes priority over the product's price list and skips the
+        // lookup entirely.
+        return if (data.priceString != null) {
+            CalculatedValue(BigDecimal(data.priceString!!))
+        } else {
+            withContext(Dispatchers.IO) {
+                PriceHelper.filterPrices(data.product.effectivePrices, data.product.code, drataNoData.quote)
+            }.let {
+                // The price list must narrow to exactly one entry. No match, or several matches
+                // that would make the fee ambiguous, leave the fee incalculable.
+                if (it.size == 1)
+                    CalculatedValue(BigDecimal(it.single().fee))
+                else
+                    IncalculableValue
+            }
+        }
+    }
+
+    private suspend fun sumItemPrices(data: Invoice): CalculationResult {
+        return data.drataNoItems
+            .fold<SalesDocItem, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, it -> result.add(computeItemPrice(it)) }
+    }
+
+    private suspend fun computeItemPrice(item: SalesDocItem): CalculationResult {
+        // The quantity goes through its decimal string form, so 2.5 becomes exactly 2.5 rather
+        // than the long binary expansion that BigDecimal(Double) would give.
+        return computeItemFee(item).multiply(CalculationResult.from(BigDecimal(item.quantity.toDouble().toString())))
+    }
+
+    private fun computeWeightAndFee(item: SalesDocItem): CalculationResult {
+        val quantity = BigDecimal(item.quantity.toDouble().toString())
+        val weight = item.product.weight
+
+        return CalculationResult.from(quantity).multiply(CalculationResult.from(weight?.let { BigDecimal(it.toString()) }))
+    }
+
+    private fun computeVolumeAndFee(item: SalesDocItem): CalculationResult {
+        val quantity = BigDecimal(item.quantity.toDouble().toString())
+        val volume = item.product.volume
+
+        return CalculationResult.from(quantity).multiply(CalculationResult.from(volume?.let { BigDecimal(it.toString()) }))
+    }
+}

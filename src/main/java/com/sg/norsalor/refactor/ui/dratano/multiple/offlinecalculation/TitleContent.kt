@@ -1,0 +1,23 @@
+package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import orderitem.priceText
+
+class TitleContent(
+    private val title: String
+) {
+    /**
+     * Draws the title text.
+     */
+    @Composable
+    fun drawTitle() {
+        // Fixed light-green text on dark-green price colours distinguish the title from the blue
+        // heading.
+        priceText(
+            price = title,
+            textColor = Color(0xFFDBFBDA),
+            priceColor = Color(0xFF0C6E21)
+        )
+    }
+}

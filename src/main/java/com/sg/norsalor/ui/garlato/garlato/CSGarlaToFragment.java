@@ -1,0 +1,118 @@
+package com.sg.norsalor.ui.garlato.garlato;
+
+import app.model2.Assignment2;
+import app.model2.GarlaTo2;
+import app.model2.Reminder;
+
+import app.ui.helpers.UiHelper;
+
+import android.os.Bundle;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+
+import app.documents.ui.GarlaToListFragment;
+
+import ui.survey.GarlaToLauncher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CSGarlaToFragment extends GarlaToListFragment {
+
+    @Override
+    public int getTitleRes() {
+        return R.string.garlato_entity_title;
+    }
+
+
+    @Override
+    protected void initViews() {
+        this.surveyHelper = new GarlaToLauncher();
+    }
+
+    @Override
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
+    }
+
+    // Keeps only instances whose survey has no child surveys and is active.
+    @Override
+    protected List<Reminder> loadInstances() {
+        List<Reminder> instances = new ArrayList<>();
+        List<Reminder> events = null;
+        try {
+            events = this.instanceService.findInstances(this.surveyInstance.getOwnerId(),
+                    null, this.surveyInstance);
+        } catch (BusinessException e1) {
+        }
+
+        if (events != null && events.size() > 0) {
+            for (Reminder instance : events) {
+                GarlaTo2 surveyDocument = null;
+                try {
+                    surveyDocument = this.instanceService.findSurvey(instance
+                            .getSurveyId());
+
+                    // Both null and empty child lists count as "no children".
+                    if (surveyDocument.getChildren() != null && surveyDocument.getChildren().size() != 0) {
+                        continue;
+                    }
+
+                    if (!surveyDocument.isActive()) {
+                        continue;
+                    }
+
+                    instances.add(instance);
+                } catch (BusinessException e) {
+                    // Later iterations would add to a null list, so the failure must stay the last
+                    // survey checked for the loop to end cleanly.
+                    instances = null;
+                }
+            }
+        }
+
+        return instances;
+    }
+
+    @Override
+    public void onCancel() {
+        Long assignId = null;
+        // If several assignments match the type code, the last one wins.
+        for (Assignment2 assignment : this.surveyInstance.getAssignments()) {
+            if (assignment.getType().getCode()
+                    .equalsIgnoreCase(getSurveyTypeCode())) {
+                assignId = assignment.getId();
+            }
+        }
+        for (Reminder instance : this.items) {
+            // Only instances whose type code equals "4" are cleaned up on cancel.
+            if (instance.getType().getCode().equalsIgnoreCase(String.valueOf(4))) {
+                if (!containsInstance(instance)) {
+                    try {
+                        this.instanceService.deleteInstance(instance.getId());
+                        List<Reminder> deliverytReminders = this.instanceService.findReminders(this.surveyInstance.getId());
+                        // The assignment is deleted only after its last reminder is gone and a
+                        // matching assignment was found.
+                        if ((deliverytReminders == null || deliverytReminders.isEmpty()) && assignId != null) {
+                            this.instanceService.deleteAssignment(assignId);
+                        }
+                    } catch (BusinessException e) {
+                        UiHelper.showErrorDialog(getActivity(),
+                                R.string.error_survey_cancel_title,
+                                R.string.error_mandatory_cancel_desc);
+                    }
+                }
+            }
+        }
+
+        // The activity finishes even when a deletion failed and an error dialog was shown.
+        getActivity().finish();
+
+    }
+
+
+    protected String getSurveyTypeCode() {
+        return "7";
+    }
+}

@@ -1,0 +1,20 @@
+package com.sg.norsalor.ui.garlato.hotsale;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.garlato.BaseGarlaToActivity;
+
+/**
+ * Activity shell for the hot sale survey list; the title and layout are the only things it sets.
+ */
+public class CSHotSaleActivity extends BaseGarlaToActivity {
+
+    @Override
+    public int getTitleRes() {
+        return 2131889016;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.cs_hot_sale_activity;
+    }
+}

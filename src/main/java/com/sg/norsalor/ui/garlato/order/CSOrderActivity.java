@@ -1,0 +1,21 @@
+package com.sg.norsalor.ui.garlato.order;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.garlato.BaseGarlaToActivity;
+
+/**
+ * Activity shell for the order survey list; the title and layout are the only things it sets.
+ */
+public class CSOrderActivity extends BaseGarlaToActivity {
+
+    @Override
+    public int getTitleRes() {
+        return 2131889016;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.cs_order_activity;
+    }
+
+}

@@ -1,0 +1,251 @@
+package com.sg.norsalor.ui.map;
+
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import lib.core.app.map.geo.GeoPoint;
+import lib.core.app.util.DialogUtils;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.data.CustomerAddressData;
+import com.sg.norsalor.data.CustomerData;
+import com.sg.norsalor.data.CustomerLocation;
+import com.sg.norsalor.data.LocationStatus;
+import com.sg.norsalor.map.mapir.MapirBasicMapActivity;
+import com.sg.norsalor.map.mapir.MapItemMarker;
+import com.sg.norsalor.ui.tour.touritem.StatusColorItem;
+import com.sg.norsalor.ui.tour.touritem.StatusColorProvider;
+
+import ir.zallenex.sdk_common.MapirLatLng;
+import ir.zallenex.sdk_map.annotations.IconFactory;
+import ir.zallenex.sdk_map.annotations.MarkerOptions;
+import ir.zallenex.sdk_map.geometry.LatLng;
+import ir.zallenex.sdk_services.RouteMode;
+import ir.zallenex.sdk_services.ServiceHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows a single customer address and asks for a route from the current location to it by the
+ * chosen moving mode.
+ */
+public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity implements StatusColorProvider {
+
+    private Spinner movingModeSpinner;
+
+    private CustomerAddressData customerAddress;
+    private CustomerData customer;
+
+    private CustomerLocation customerLocation;
+    private MapItemMarker customerItem;
+
+    /**
+     * Both messages are shown only when the map exists; no customer location means no route is
+     * requested.
+     */
+    private void drawRoute() {
+        if (map != null) {
+            if (isValidLocation(lastLocation)) {
+                map.clear();
+
+                if (customerItem != null) {
+                    GeoPoint gp = customerItem.getLocation();
+                    MapirLatLng origin = new MapirLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
+                    MapirLatLng destination = new MapirLatLng(gp.getLatitude(), gp.getLongitude());
+
+                    ServiceHelper helper = new ServiceHelper();
+                    helper.getRouteInfo(origin, destination, getRouteMode(), this);
+                    drawMarker();
+                } else {
+                    DialogUtils.showMessage(this, getRootView(), getString(R.string.no_near_coordinate_found));
+                }
+            } else {
+                DialogUtils.showMessage(this, getRootView(), getString(R.string.cannot_draw_route_becuse_of_low_accuracy));
+            }
+        }
+    }
+
+    /**
+     * Assumes customerItem is set; loadCustomerItem calls this even when the address has no
+     * location, which would fail.
+     */
+    private void drawMarker() {
+        Bitmap icon = loadBitmap(customerItem.getIconResId());
+        MarkerOptions options = new MarkerOptions().position(new LatLng(customerItem.getLocation().getLatitude(), customerItem.getLocation().getLongitude()))
+                .title(customerItem.getTitle())
+                .snippet(customerItem.getSnippet())
+                .icon(IconFactory.getInstance(this).fromBitmap(icon));
+        customerItem.setMarkerOptions(options);
+        map.addMarker(options);
+    }
+
+    private RouteMode getRouteMode() {
+        int movingMode = movingModeSpinner.getSelectedItemPosition();
+
+        switch (movingMode) {
+            case 0:
+                return RouteMode.BASIC;
+            case 1:
+                return RouteMode.WALK;
+            default:
+                return null;
+        }
+    }
+
+    private void onRefreshClicked(View view) {
+        if (lastLocation != null) {
+            drawRoute();
+        }
+    }
+
+    /**
+     * customerItem keeps any earlier value when the address has no location.
+     */
+    private void loadCustomerItem() {
+        customerLocation = customerAddress.getLocation();
+        if (customerLocation != null) {
+            customerLocation = customerAddress.getLocation();
+            GeoPoint location = new GeoPoint(customerLocation.getLatitude(),
+                    customerLocation.getLongitude());
+            customerItem = new MapItemMarker(location, lib.core.app.map.geo.MapItemType.Customer, true);
+            LocationStatus locationStatus = customerLocation.getStatus();
+            if (locationStatus != null) {
+                // Unknown status codes leave the default icon of the marker item.
+                if ("2".equals(locationStatus.getCode()))
+                    customerItem.setIconResId(R.drawable.ic_location_marker_green);
+                else if ("1".equals(locationStatus.getCode()))
+                    customerItem.setIconResId(R.drawable.ic_location_marker_grey);
+                else if ("3".equals(locationStatus.getCode()))
+                    customerItem.setIconResId(R.drawable.ic_location_marker_red);
+            }
+
+            if (customer != null) {
+                // Left-to-right marks keep the mixed-direction text in order
+                customerItem.setTitle("\u200e" + customer.getName());
+                // Unlike the edit screen, the snippet holds only the customer code, not the
+                // address.
+                customerItem.setSnippet("\u200e" + customer.getCode());
+            }
+        }
+
+        drawMarker();
+    }
+
+    private void selectMovingMode() {
+        if (QuaveRenFinder.isWalkMode())
+            movingModeSpinner.setSelection(1);
+        else
+            movingModeSpinner.setSelection(0);
+    }
+
+    private void setupMovingSpinner() {
+        movingModeSpinner = (Spinner) findViewById(R.id.user_moving_mode_spinner_for_one_customer);
+        movingModeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (lastLocation != null)
+                    drawRoute();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+    }
+
+    private void setupRefreshButton() {
+        Button button = (Button) findViewById(R.id.btn_refresh_current_location);
+        button.setOnClickListener(this::onRefreshClicked);
+    }
+
+    @Override
+    public void onConnected() {
+        if (map != null) {
+            TextView title = (TextView) findViewById(R.id.map_customer_address);
+            title.setText(customerAddress.getAddress());
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        //Get data
+        customerAddress = (CustomerAddressData) getIntent().getSerializableExtra("CUSTOMER_ADDRESS_DATA");
+        customer = (CustomerData) getIntent().getSerializableExtra("CUSTOMER_DATA");
+
+        contentLayoutId = R.layout.activity_view_customer_address_basic_mapir;
+
+        // Extras are read first because the base onCreate may trigger callbacks that use
+        // customerAddress.
+        super.onCreate(savedInstanceState);
+
+        setupMovingSpinner();
+        setupRefreshButton();
+        selectMovingMode();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.view_customer_address_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    private boolean firstLocationPending = true;
+
+    /**
+     * The route is drawn on the first fix only; later routes come from the refresh button or a
+     * change of mode.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        super.onLocationChanged(location);
+        if (location != null) {
+            if (firstLocationPending) {
+                if (customerLocation != null) {
+                    customerLocation = customerAddress.getLocation();
+                }
+
+                drawRoute();
+                firstLocationPending = false;
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.color_help)
+            DialogUtils.showColorHelp(this, getStatusItems());
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public List<StatusColorItem> getStatusItems() {
+        List<StatusColorItem> items = new ArrayList<>();
+        items.add(new StatusColorItem(22, findViewById(R.id.vStatusColor)));
+
+        return items;
+    }
+
+    /**
+     * Builds and draws the customer marker once a location is ready, before any route.
+     */
+    @Override
+    protected void onLocationReady() {
+        super.onLocationReady();
+        if (customerLocation != null)
+            customerLocation = customerAddress.getLocation();
+
+        loadCustomerItem();
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.sg.norsalor.ui.print.layout;
+
+import app.model2.Document2;
+import app.model2.Entity2;
+
+import app.ledger.ExtraItemsE;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+import app.service.StockService;
+
+import app.sales.ServiceLocator;
+
+/**
+ * Receipt report per receipt type: rows come from the intent and the header comes from stock
+ * settings.
+ */
+public class PrintReceiptReportPerReceiptTypeActivity extends ReportPrintActivity {
+
+	@Override
+	public int getLayout4Inches() {
+		return R.layout.activity_receipt_report_per_receipt_type;
+	}
+
+	@Override
+	public Entity2 getPrintData() {
+		// REPORT_DATA must hold a serializable List; a missing extra gives null items.
+		@SuppressWarnings("unchecked")
+		List reportData = (List) getIntent()
+				.getSerializableExtra("REPORT_DATA");
+		ExtraItemsE extraItems = new ExtraItemsE();
+		extraItems.setItems(reportData);
+		Document2 header = null;
+		// Errors are ignored, so the report can print without a header; a null result from
+		// getStockSettings throws when setItems is called.
+		try {
+			StockService stockService = ServiceLocator.getStockService();
+			header = stockService.getStockSettings();
+			header.setItems(stockService
+					.exportStockData());
+		} catch (BusinessException e) {
+		}
+		extraItems.setHeader(header);
+		return extraItems;
+	}
+
+	@Override
+	public int getLayout2Inches() {
+		return R.layout.activity_receipt_report_per_receipt_type_cons;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.sg.norsalor.ui.print.layout;
+
+import app.listing.AbstractDetailFragment;
+
+import android.os.Bundle;
+
+import com.sg.norsalor.R;
+
+/**
+ * Corporation block for the medium print size; only the layout resource differs from the other
+ * sizes.
+ */
+public class PrintableCorporationFragmentMedium extends AbstractDetailFragment {
+	@Override
+	protected int getLayoutId() {
+		return R.layout.printable_corporation_layout_medium;
+	}
+
+	@Override
+	public void setArguments(Bundle args) {
+		super.setArguments(args);
+
+	}
+
+}

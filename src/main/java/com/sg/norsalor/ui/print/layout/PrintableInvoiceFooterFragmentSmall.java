@@ -1,0 +1,34 @@
+package com.sg.norsalor.ui.print.layout;
+
+import app.listing.AbstractDetailAdapter;
+import app.listing.DocumentSummaryAdapter;
+import app.listing.PrintDocumentFragment;
+
+import android.os.Bundle;
+
+import com.sg.norsalor.R;
+
+/**
+ * Invoice footer for the small print size; uses DocumentSummaryAdapter instead of a detail layout
+ * adapter.
+ */
+public class PrintableInvoiceFooterFragmentSmall extends PrintDocumentFragment {
+
+	@Override
+	public void setArguments(Bundle args) {
+		super.setArguments(args);
+
+	}
+
+	@Override
+	protected AbstractDetailAdapter createAdapter() {
+		// Needs an attached activity, because getActivity() is dereferenced here.
+		return new DocumentSummaryAdapter(getActivity()
+				.getApplicationContext(), oDao.getDocument());
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.printable_invoice_footer_layout_small;
+	}
+}

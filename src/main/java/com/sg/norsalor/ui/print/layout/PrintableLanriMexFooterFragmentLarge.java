@@ -1,0 +1,24 @@
+package com.sg.norsalor.ui.print.layout;
+
+import app.listing.AbstractTextFragment;
+
+import android.os.Bundle;
+
+import com.sg.norsalor.R;
+
+/**
+ * Large footer for container-document prints; the only behavior it adds is its layout.
+ */
+public class PrintableLanriMexFooterFragmentLarge extends AbstractTextFragment {
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_printable_large_footer;
+	}
+
+	@Override
+	public void setArguments(Bundle args) {
+		super.setArguments(args);
+	}
+	
+}

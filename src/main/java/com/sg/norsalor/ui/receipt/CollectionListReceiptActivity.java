@@ -1,0 +1,227 @@
+package com.sg.norsalor.ui.receipt;
+
+import app.model2.ExtendedSalesDocument;
+import app.model2.InvoiceSummary2;
+import app.model2.NamedEntry;
+import app.model2.ProcessRecord;
+import app.model2.ReturnInvoiceData;
+import app.model2.Suggestion;
+import app.model2.Ticket;
+
+import app.util.AppUtils;
+import app.util.DateTimeUtils;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.ui.components.DmTextView;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Receipt screen for a single collection-list invoice; the receipt type is fixed to
+ * COLLECTION_LIST_ITEM and all amounts are read from the invoice passed in the launching intent.
+ */
+public class CollectionListReceiptActivity extends ReceiptActivity {
+
+    private ExtendedSalesDocument salesInvoice;
+
+    @Override
+    public String getAmountText() {
+        return String.valueOf(((InvoiceSummary2) salesInvoice).getTotal());
+    }
+
+    /**
+     * Sums the item amounts of the receipt currently being edited; each item's code string is
+     * parsed as a decimal, so a non-numeric code throws NumberFormatException. Items 10 and 2.5
+     * give 12.5; no items give zero.
+     */
+    @NonNull
+    private BigDecimal sumItemAmounts() {
+
+        BigDecimal amount = BigDecimal.ZERO;
+        for (Ticket receiptItem : receipt.getSteps()) {
+            amount = amount.add(new BigDecimal(receiptItem.getCode()));
+        }
+        return amount;
+    }
+
+    /**
+     * Amount still owed on the invoice, clamped at zero: total 100 with receipt items 30 and 80
+     * gives 0, not -10.
+     */
+    @NonNull
+    private BigDecimal getRemainingAmount() {
+
+        BigDecimal invoiceAmount = ((InvoiceSummary2) salesInvoice).getTotal();
+        BigDecimal receiptAmount = BigDecimal.ZERO;
+        try {
+            // From a tour the in-memory receipt is used; otherwise the stored receipt for this
+            // invoice is looked up, so unsaved edits are not counted in that case.
+            ProcessRecord r = isFromTour ? receipt : receiptViewModel.findReceipt(salesInvoice.getId(), receiptType);
+            if (r != null) {
+                for (Ticket receiptItem : r.getSteps()) {
+                    receiptAmount = receiptAmount.add(new BigDecimal(receiptItem.getCode()));
+                }
+            }
+        } catch (BusinessException ignored) {
+
+        }
+
+        BigDecimal remainingAmount = invoiceAmount.subtract(receiptAmount);
+        return remainingAmount.signum() < 0 ? BigDecimal.ZERO : remainingAmount;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The invoice must be present in the intent; every later cast and call on it assumes it is
+        // non-null.
+        salesInvoice = (ExtendedSalesDocument) getIntent().getSerializableExtra("SALES_INVOICE_DATA");
+        long tourItemId = getIntent().getLongExtra("TOUR_ITEM_ID", -1);
+        // Without a TOUR_ITEM_ID, or when the lookup fails, tourItem keeps whatever value it
+        // already had, and the next line dereferences it.
+        if (tourItemId != -1) {
+            try {
+                tourItem = tourService.findTourItem(tourItemId, false, false);
+            } catch (BusinessException e) {
+            }
+        }
+        tourItemActivity = tourItem.getActivity();
+        setContentLayout(R.layout.activity_collection_list_receipt, true);
+        initReceiptData();
+    }
+
+    @Override
+    public int getTitleRes() {
+        return 2131886382;
+    }
+
+    @Nullable
+    @Override
+    public ExtendedSalesDocument getSalesInvoice() {
+        return salesInvoice;
+    }
+
+    @Override
+    protected void initReceiptData() {
+        // The receipt type must be set before the base initialisation, which relies on it.
+        receiptType = "COLLECTION_LIST_ITEM";
+        super.initReceiptData();
+        // Links the receipt to this invoice after the base class has created or loaded it.
+        receipt.setBank((InvoiceSummary2) salesInvoice);
+        try {
+            selectedCurrency = statusViewModel.getCurrencyById(((InvoiceSummary2) salesInvoice).getBalance());
+        } catch (BusinessException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Replaces the in-memory receipt with the stored one when it exists; otherwise, or on a lookup
+     * error, the current receipt is kept before the base refresh runs.
+     */
+    @Override
+    protected void refreshReceipt() {
+        try {
+            ProcessRecord r = receiptViewModel.findReceipt(salesInvoice.getId(), receiptType);
+            if (r != null) {
+                receipt = r;
+            }
+        } catch (BusinessException ignored) {
+
+        }
+        super.refreshReceipt();
+    }
+
+
+    /**
+     * Related invoices are those whose tour activity has the same id as this invoice's; with no
+     * activity on this invoice the list is empty. A new list is built on every call.
+     */
+    @Override
+    public List<ReturnInvoiceData> getRelatedInvoices() {
+        relatedInvoices = new ArrayList<>();
+        Suggestion salesInvoiceActivity = ((InvoiceSummary2) salesInvoice).getTourActivity();
+        if (salesInvoiceActivity != null) {
+            for (ReturnInvoiceData invoice : super.getAllInvoices()) {
+                Suggestion invoiceActivity = invoice.getTourActivity();
+                if (invoiceActivity != null && invoiceActivity.getId().equals(salesInvoiceActivity.getId())) {
+                    relatedInvoices.add(invoice);
+                }
+            }
+        }
+        return relatedInvoices;
+    }
+
+    /**
+     * Status code 1 when the items cover the invoice total or the total is zero, otherwise code 2.
+     * Total 100 with items summing to 100 gives code 1, and 99.99 gives code 2.
+     */
+    @Override
+    protected void updateReceiptStatus() {
+
+        BigDecimal invoiceAmount = ((InvoiceSummary2) salesInvoice).getTotal();
+        BigDecimal receiptAmount = sumItemAmounts();
+
+        NamedEntry statusType = invoiceAmount.signum() == 0 || receiptAmount.compareTo(invoiceAmount) >= 0 ? statusViewModel
+                .getStatusByCode("RECEIPT_STATUS_TYPE", "1")
+                : statusViewModel.getStatusByCode("RECEIPT_STATUS_TYPE", "2");
+
+        receipt.setType(statusType);
+    }
+
+    @Override
+    protected void populateViews() {
+        if (isEditable()) {
+            findViewById(R.id.calculationSpinnerLayout).setVisibility(View.VISIBLE);
+        }
+        DmTextView amountView = (DmTextView) findViewById(R.id.amountTextView);
+        DmTextView totalView = (DmTextView) findViewById(R.id.totalTextView);
+        DmTextView invoiceNumberView = (DmTextView) findViewById(R.id.invoiceNumberTextView);
+        DmTextView paymentTypeView = (DmTextView) findViewById(R.id.paymentTypeTextView);
+        DmTextView invoiceDateView = (DmTextView) findViewById(R.id.invoiceDateTextView);
+        DmTextView descriptionView = (DmTextView) findViewById(R.id.descriptionTextView);
+        DmTextView methodView = (DmTextView) findViewById(R.id.methodTextView);
+
+        amountView.setText(AppUtils.formatDecimal(String.valueOf(salesInvoice.getAmount())));
+        totalView.setText(AppUtils.formatDecimal(String.valueOf(((InvoiceSummary2) salesInvoice).getTotal())));
+        invoiceNumberView.setText(String.valueOf(salesInvoice.getNumber()));
+        paymentTypeView.setText(((InvoiceSummary2) salesInvoice).getName3());
+        invoiceDateView.setText(DateTimeUtils.formatDate(((InvoiceSummary2) salesInvoice).getDate()));
+        descriptionView.setText(((InvoiceSummary2) salesInvoice).getDescription());
+        try {
+            methodView.setText(statusViewModel.getPaymentType(((InvoiceSummary2) salesInvoice).getCount()).getName());
+        } catch (BusinessException e) {
+            e.printStackTrace();
+        }
+
+        DmTextView dateView = (DmTextView) findViewById(R.id.dateTextView);
+        dateView.setText(DateTimeUtils.formatDate(receiptDate));
+
+        DmTextView amountTextView = (DmTextView) findViewById(R.id.displayAmountTextView);
+        amountTextView.setText(amount.toString());
+        ReceiptFragment receiptFragment = (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.receiptFragment);
+        // The currency shown comes from the invoice and overrides the one chosen in
+        // initReceiptData.
+        selectedCurrency = salesInvoice.getCurrency();
+        if (receiptFragment != null) {
+            receiptFragment.setInitialItem(selectedCurrency);
+        }
+    }
+
+    @Override
+    protected void populateSummary() {
+        DmTextView paidAmountView = (DmTextView) findViewById(R.id.paidAmountTextView);
+        paidAmountView.setText(AppUtils.formatDecimal(String.valueOf(getRemainingAmount())));
+        DmTextView descriptionView = (DmTextView) findViewById(R.id.invoiceDetailTextView);
+        descriptionView.setText(getSummaryText());
+    }
+}

@@ -1,0 +1,7 @@
+package com.sg.norsalor.ui.tour.touritem;
+
+/**
+ * Holds no members and cannot be extended.
+ */
+public final class TourItemConstants3 {
+}

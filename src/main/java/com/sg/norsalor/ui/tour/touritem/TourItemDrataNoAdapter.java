@@ -1,0 +1,90 @@
+package com.sg.norsalor.ui.tour.touritem;
+
+import model.Activity2;
+import app.model2.Reminder;
+import app.model2.ServiceOrder;
+import app.documents.ui.DocumentItemAdapter;
+import app.documents.ui.TourSurveyPresenter;
+
+import android.app.Activity;
+
+import com.sg.norsalor.business.exception.BusinessException;
+
+import java.util.List;
+
+/**
+ * Adapter over reminders for the session, using a TourSurveyPresenter to bind items.
+ */
+public class TourItemDrataNoAdapter extends DocumentItemAdapter {
+
+	public TourItemDrataNoAdapter(Activity activity, ServiceOrder customer, Activity2 tourItem) {
+		super(customer);
+		this.activity = activity;
+		this.header = tourItem;
+		this.itemBinder = new TourSurveyPresenter(activity, customer, tourItem, this);
+		items = loadOrders();
+
+	}
+
+	private List<Reminder> loadOrders() {
+		// Stays null when loading fails, so callers that iterate items then throw
+		// NullPointerException.
+		List<Reminder> orders = null;
+		try {
+			orders = pricingService.getReminders(session
+					.getId());
+		} catch (BusinessException ignored) {
+		}
+		return orders;
+	}
+
+	@Override
+	public void reloadPrices() {
+		items = loadOrders();
+		// Each reminder's status and detail are refreshed one by one; a failed lookup keeps the
+		// old values.
+		for (Reminder item : items) {
+			try {
+				Reminder updatedItem = pricingService
+						.getReminder(item.getId());
+				item.setStatus(updatedItem.getStatus());
+				item.setDetail(updatedItem.getDetail());
+			} catch (BusinessException ignored) {
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+	public void removeOrder(Long orderId) {
+		for (Reminder item : items) {
+			if (orderId.longValue() == item.getId().longValue()) {
+				// Removing inside the loop is allowed only because the break ends iteration right
+				// after.
+				items.remove(item);
+				break;
+			}
+		}
+		notifyDataSetChanged();
+	}
+
+	public void sendPendingOrders() {
+		for (Reminder item : items) {
+			// Only unsent reminders whose status code is "4" are sent; each failure is skipped
+			// silently.
+			if (!item.isSent()
+					&& item.getStatus()
+					.getCode()
+					.equalsIgnoreCase(
+							String.valueOf(4))) {
+				try {
+					pricingService.sendReminder(item.getId());
+				} catch (BusinessException ignored) {
+				}
+			}
+		}
+		// The list is reloaded afterwards so sent flags and statuses come from the service.
+		items = loadOrders();
+		notifyDataSetChanged();
+	}
+
+}

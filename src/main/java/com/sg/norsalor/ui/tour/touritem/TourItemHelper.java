@@ -1,0 +1,7 @@
+package com.sg.norsalor.ui.tour.touritem;
+
+/**
+ * Holds no members; final so it cannot be subclassed.
+ */
+public final class TourItemHelper {
+}

@@ -1,0 +1,7 @@
+package com.sg.norsalor.ui.tour.touritem;
+
+/**
+ * Holds no members.
+ */
+public final class TourItemHelper2 {
+}

@@ -1,0 +1,7 @@
+package com.sg.norsalor.ui.tour.touritem;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class TourItemStrings {
+}

@@ -1,0 +1,8 @@
+package com.sg.norsalor.ui.tour.touritem;
+
+/**
+ * Holds no members, so it can be neither instantiated for data nor extended.
+ */
+public final class TourItemUtils {
+
+}

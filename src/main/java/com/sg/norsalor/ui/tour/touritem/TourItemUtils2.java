@@ -1,0 +1,9 @@
+package com.sg.norsalor.ui.tour.touritem;
+
+/**
+ * Has no members.
+ */
+public final class TourItemUtils2 {
+
+
+}

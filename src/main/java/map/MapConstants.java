@@ -1,0 +1,7 @@
+package map;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class MapConstants {
+}

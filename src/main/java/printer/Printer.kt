@@ -1,0 +1,14 @@
+package printer
+
+/**
+ * Common contract for the report printers that PrinterFactory.createPrinter returns.
+ */
+interface Printer {
+    fun connect()
+
+    fun print()
+
+    fun getPaperWidth(): Int
+
+    fun getStatus(): Int
+}

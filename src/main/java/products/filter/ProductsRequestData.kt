@@ -1,0 +1,61 @@
+package products.filter
+
+import app.model2.CustomerGroup
+import app.model4.ForcedPlanTarget
+import app.model4.SettlementPolicyFilter
+import app.pricing.DisplayMode
+import com.sg.norsalor.refactor.presentation.filter_sort.FilterAndSortState
+import com.sg.norsalor.refactor.presentation.filter_sort.toFilterState
+import java.io.Serializable
+
+data class ProductsRequestData(
+    val filterText: String?,
+    val tags: List<CustomerGroup>?,
+    val catalogType: DisplayMode,
+    val productListId: Long?,
+    val fetchImage: Boolean,
+    val storeId: Long?,
+    val plantId: Long?,
+    val customerId: Long,
+    val salesAreaId: Long?,
+    val userId: Long,
+    val offset: Int,
+    val limit: Int,
+    val onlySelectedItem: Boolean,
+    val policyInterpretationFilterData: SettlementPolicyFilter?,
+    val filterConfig: FilterConfig
+) : Serializable {
+    companion object {
+        fun getDefault(): ProductsRequestData = DEFAULT
+
+        /**
+         * One shared instance; callers change fields through copy, since every property is a val.
+         */
+        private val DEFAULT = ProductsRequestData(
+            filterText = null,
+            tags = null,
+            catalogType = DisplayMode.Unlimited,
+            productListId = null,
+            fetchImage = true,
+            storeId = null,
+            plantId = null,
+            customerId = -1L,
+            salesAreaId = null,
+            userId = -1L,
+            offset = 0,
+            limit = 15,
+            onlySelectedItem = false,
+            policyInterpretationFilterData = SettlementPolicyFilter(
+                invoiceCustomers = null,
+                orderCustomers = null,
+                reduceRequestPolicies = null,
+                salesManagers = null,
+                regions = null,
+                forcedPlanTargets =
+                listOf(ForcedPlanTarget.Order, ForcedPlanTarget.OrderAndInvoice),
+                customers = null
+            ),
+            filterConfig = FilterAndSortState.DEFAULT.defaultState.toFilterState()
+        )
+    }
+}

@@ -1,0 +1,22 @@
+package sales;
+
+import app.base.ReportDao;
+import app.data.sales.SalesDocumentDao;
+import app.model2.Invoice;
+
+import java.util.List;
+
+/**
+ * Sales document access that also exposes the report queries from ReportDao.
+ */
+public interface SalesRepository extends SalesDocumentDao, ReportDao {
+
+	Integer countItems(Long itemId);
+
+	/**
+	 * The flags control whether products and child items are loaded along with each item.
+	 */
+	List<Invoice> findItems(Long id, boolean loadProduct,
+			boolean loadChildItems);
+
+}

@@ -1,0 +1,29 @@
+package user;
+
+import com.sg.norsalor.dao.exception.CreateException;
+import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.UpdateException;
+import com.sg.norsalor.data.UserData;
+
+import java.util.List;
+
+public interface UserDao {
+    List<UserData> getAllUsers();
+
+    UserData findUserById(Long id) throws FinderException;
+    UserData findUserBySrvPk(Long srvPk) throws FinderException;
+    UserData findUserByCode(Long code) throws FinderException;
+
+    long insertUser(UserData userData) throws CreateException;
+
+    /**
+     * The success flag carries the outcome recorded for this user.
+     */
+    void updateUserStatus(UserData userData, boolean success) throws UpdateException;
+
+    /**
+     * Removes all users, not a single one.
+     */
+    void clearUsers() throws UpdateException;
+    void updatePassword(Long userId, String newPassword) throws UpdateException;
+}
