@@ -1,5 +1,6 @@
 package backup;
 
+import com.sg.norsalor.R;
 import app.action.ActionItem;
 import app.action.ActionItem.ActionType;
 import app.selection.SelectableList;

@@ -1,5 +1,6 @@
 package backup;
 
+import com.sg.norsalor.R;
 import app.logging.NetworkLogger;
 import app.ui.helpers.FileHelper;
 import app.ui.helpers.UiHelper;

@@ -1,5 +1,6 @@
 package network;
 
+import com.sg.norsalor.R;
 import app.sales.ServiceLocator;
 import app.service.SettingsService;
 import app.ui.helpers.UiHelper;

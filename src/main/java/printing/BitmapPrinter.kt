@@ -1,5 +1,6 @@
 package printing
 
+import com.sg.norsalor.R
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.ComponentName

@@ -1,5 +1,6 @@
 package printing
 
+import com.sg.norsalor.R
 import androidx.annotation.StringRes
 
 internal object MessageResolver {

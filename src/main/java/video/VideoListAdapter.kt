@@ -1,5 +1,6 @@
 package video
 
+import com.sg.norsalor.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

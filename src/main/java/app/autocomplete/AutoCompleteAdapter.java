@@ -1,5 +1,6 @@
 package app.autocomplete;
 
+import com.sg.norsalor.R;
 import app.ui.numeric.AutoCompleteItem;
 
 import app.util.Time.AppUtils;

@@ -1,5 +1,6 @@
 package app.autocomplete;
 
+import com.sg.norsalor.R;
 import app.model2.NamedEntry;
 import app.model2.NumberedItemData;
 

@@ -1,5 +1,6 @@
 package app.daterange;
 
+import com.sg.norsalor.R;
 import app.jalali.CalendarConverter;
 import app.jalali.JalaliDate;
 

@@ -1,5 +1,6 @@
 package app.grid;
 
+import com.sg.norsalor.R;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,6 @@
 package app.listing
 
+import com.sg.norsalor.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,6 @@
 package app.location2
 
+import com.sg.norsalor.R
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context

@@ -1,5 +1,6 @@
 package app.menu
 
+import com.sg.norsalor.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box

@@ -1,5 +1,6 @@
 package app.order2;
 
+import com.sg.norsalor.R;
 import app.util.AppUtils;
 
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package app.orderitem
 
+import com.sg.norsalor.R
 import androidx.compose.foundation.basicMarquee
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement

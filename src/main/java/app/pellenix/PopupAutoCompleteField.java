@@ -1,5 +1,6 @@
 package app.pellenix;
 
+import com.sg.norsalor.R;
 import app.inventory.InventoryViewBinder;
 import app.inventory.ProductInventoryModel;
 

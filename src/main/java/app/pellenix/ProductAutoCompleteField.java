@@ -1,5 +1,6 @@
 package app.pellenix;
 
+import com.sg.norsalor.R;
 import app.distribution.query.ProductUnits;
 
 import app.model2.DocumentRecord;

@@ -1,5 +1,6 @@
 package app.pellenix;
 
+import com.sg.norsalor.R;
 import app.model2.Product2;
 
 import app.ui.numeric.BaseArrayAdapter;

@@ -1,5 +1,6 @@
 package app.pricing
 
+import com.sg.norsalor.R
 import androidx.annotation.StringRes
 import app.format.TitleProvider
 import app.format.UiText

@@ -1,5 +1,6 @@
 package app.print
 
+import com.sg.norsalor.R
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap

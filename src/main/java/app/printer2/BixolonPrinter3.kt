@@ -1,5 +1,6 @@
 package app.printer2
 
+import com.sg.norsalor.R
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog

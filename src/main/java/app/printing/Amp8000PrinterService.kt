@@ -1,5 +1,6 @@
 package app.printing
 
+import com.sg.norsalor.R
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context

@@ -1,5 +1,6 @@
 package app.printing
 
+import com.sg.norsalor.R
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent

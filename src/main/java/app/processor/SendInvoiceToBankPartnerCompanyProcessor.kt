@@ -1,5 +1,6 @@
 package app.processor
 
+import com.sg.norsalor.R
 import android.content.Context
 import android.content.Intent
 import app.http.CoaAwareProcessor

@@ -1,5 +1,6 @@
 package app.report2;
 
+import com.sg.norsalor.R;
 import app.model2.Enrollment;
 
 import app.daterange.DateRangeFilterView;

@@ -1,5 +1,6 @@
 package app.report2;
 
+import com.sg.norsalor.R;
 import app.sales.ServiceLocator;
 
 import app.service.BaseService;

@@ -1,5 +1,6 @@
 package app.returninvoice;
 
+import com.sg.norsalor.R;
 import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.Resource2;
 import app.model2.DrataNoItem;

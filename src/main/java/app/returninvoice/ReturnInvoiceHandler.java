@@ -1,5 +1,6 @@
 package app.returninvoice;
 
+import com.sg.norsalor.R;
 import app.model2.Account3;
 import app.model2.Address2;
 import app.model2.Assignment2;

@@ -1,5 +1,6 @@
 package app.sales;
 
+import com.sg.norsalor.R;
 import androidx.annotation.Nullable;
 
 import app.dao3.DataDao;

@@ -1,5 +1,6 @@
 package app.sales;
 
+import com.sg.norsalor.R;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;

@@ -1,5 +1,6 @@
 package app.sales;
 
+import com.sg.norsalor.R;
 import app.data.ProductRepository;
 import app.invoice.filter.InvoiceFilter;
 import app.ledger.ExtendedRecord;

@@ -1,5 +1,6 @@
 package app.sync2;
 
+import com.sg.norsalor.R;
 import android.content.Context;
 import android.content.Intent;
 

@@ -1,5 +1,6 @@
 package app.sync4;
 
+import com.sg.norsalor.R;
 import app.model2.SettingData;
 import app.model2.UserLocationPeriod;
 

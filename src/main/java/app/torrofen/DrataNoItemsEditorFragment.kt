@@ -1,5 +1,6 @@
 package app.torrofen
 
+import com.sg.norsalor.R
 import android.content.DialogInterface
 import android.view.View
 import app.model2.DrataNoItem

@@ -1,5 +1,6 @@
 package app.torrofen
 
+import com.sg.norsalor.R
 import android.os.Bundle
 import android.view.View
 import app.model2.DrataNoItem

@@ -1,5 +1,6 @@
 package app.torrofen
 
+import com.sg.norsalor.R
 import android.widget.LinearLayout
 import app.action.ActionItem
 import app.config.AppConfig

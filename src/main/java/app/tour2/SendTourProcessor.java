@@ -1,5 +1,6 @@
 package app.tour2;
 
+import com.sg.norsalor.R;
 import app.model2.Booking;
 import app.model2.Customer3;
 import app.model2.Document3;

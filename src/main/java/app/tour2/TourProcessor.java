@@ -1,5 +1,6 @@
 package app.tour2;
 
+import com.sg.norsalor.R;
 import app.model2.OrderDocument;
 import app.model2.Party;
 import app.model2.UserLocationPeriod;

@@ -1,5 +1,6 @@
 package payment.external
 
+import com.sg.norsalor.R
 import app.model2.Ticket
 import android.app.Activity
 import android.content.Intent

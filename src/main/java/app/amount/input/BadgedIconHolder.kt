@@ -1,5 +1,6 @@
 package app.amount.input
 
+import com.sg.norsalor.R
 import androidx.compose.material3.Badge
 import androidx.compose.material3.BadgedBox
 import androidx.compose.material3.Icon

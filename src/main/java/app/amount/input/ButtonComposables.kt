@@ -1,5 +1,6 @@
 package app.amount.input
 
+import com.sg.norsalor.R
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons

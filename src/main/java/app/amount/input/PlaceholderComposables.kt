@@ -1,5 +1,6 @@
 package app.amount.input
 
+import com.sg.norsalor.R
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable

@@ -1,5 +1,6 @@
 package app.amount.input
 
+import com.sg.norsalor.R
 import android.content.Intent
 import android.speech.RecognizerIntent
 import androidx.activity.compose.rememberLauncherForActivityResult

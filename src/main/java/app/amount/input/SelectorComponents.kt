@@ -1,5 +1,6 @@
 package app.amount.input
 
+import com.sg.norsalor.R
 import app.ui.color.withDisabledAlpha
 import app.ui.numeric.AutoCompleteItem
 import androidx.compose.foundation.border

@@ -1,5 +1,6 @@
 package app.db.migration
 
+import com.sg.norsalor.R
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor

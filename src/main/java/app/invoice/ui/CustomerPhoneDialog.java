@@ -1,5 +1,6 @@
 package app.invoice.ui;
 
+import com.sg.norsalor.R;
 import app.model2.Customer2;
 
 import android.animation.ArgbEvaluator;

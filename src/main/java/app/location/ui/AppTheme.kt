@@ -1,5 +1,6 @@
 package app.location.ui
 
+import com.sg.norsalor.R
 import android.os.Build
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes

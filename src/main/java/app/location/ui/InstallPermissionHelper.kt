@@ -1,5 +1,6 @@
 package app.location.ui
 
+import com.sg.norsalor.R
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent

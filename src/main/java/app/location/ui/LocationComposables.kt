@@ -1,5 +1,6 @@
 package app.location.ui
 
+import com.sg.norsalor.R
 import android.Manifest.permission.ACCESS_COARSE_LOCATION
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import androidx.compose.foundation.layout.RowScope

@@ -1,5 +1,6 @@
 package app.location.ui
 
+import com.sg.norsalor.R
 import app.ui.helpers.UiHelper
 import android.app.Activity
 import android.app.AlertDialog

@@ -1,5 +1,6 @@
 package app.order.list;
 
+import com.sg.norsalor.R;
 import app.model2.SalesDocument;
 import app.norrilia.DrataNoHost;
 

@@ -1,5 +1,6 @@
 package app.order.list
 
+import com.sg.norsalor.R
 import android.app.Activity
 import android.view.View
 import app.action.ActionItem

@@ -1,5 +1,6 @@
 package app.order.ui;
 
+import com.sg.norsalor.R;
 import paging.PagedListAdapter;
 
 import recyclerview.DiffUtil;

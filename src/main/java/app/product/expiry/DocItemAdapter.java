@@ -1,5 +1,6 @@
 package app.product.expiry;
 
+import com.sg.norsalor.R;
 import app.model2.PricingRecord;
 
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package app.product.expiry;
 
+import com.sg.norsalor.R;
 import app.util.Pair2;
 
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import com.sg.norsalor.R;
 import app.sales.order.OrderLine;
 
 import app.ui.vehicle.VehicleQuantityFormatter;

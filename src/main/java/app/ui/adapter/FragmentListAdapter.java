@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import com.sg.norsalor.R;
 import app.ui.helpers.UiHelper;
 
 import app.expandable.ChildViewHolder;

@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.vehiclerepository;
 
+import com.sg.norsalor.R;
 import app.service.BrokerRepository;
 import app.service.DocumentService2;
 import app.dratano.list.ThemeManager;

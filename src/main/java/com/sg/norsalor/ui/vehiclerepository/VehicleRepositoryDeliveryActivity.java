@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.vehiclerepository;
 
+import com.sg.norsalor.R;
 import app.model2.Agreement;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;

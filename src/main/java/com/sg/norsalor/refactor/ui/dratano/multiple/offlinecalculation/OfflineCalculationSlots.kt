@@ -1,5 +1,6 @@
 package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
 
+import com.sg.norsalor.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.HorizontalDivider
