@@ -8,7 +8,9 @@ interface Printer {
 
     fun print()
 
-    fun getPaperWidth(): Int
+    fun getPaperWidth(): Int = getStatus()
 
     fun getStatus(): Int
+
+    fun disconnect() {}
 }

@@ -106,6 +106,8 @@ internal class BitmapPrinter(
         dismissProgressDialog()
     }
 
+    override fun print() {}
+
     override fun getStatus(): Int {
         return 384
     }
