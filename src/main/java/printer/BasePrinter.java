@@ -114,15 +114,15 @@ public abstract class BasePrinter {
         sendText(data);
     }
 
-    protected void sendText(String data) {
+    protected void sendText(String data) throws IOException {
         printTextLines(data);
     }
 
-    protected void printTextLines(String data) {
+    protected void printTextLines(String data) throws IOException {
         renderAndPrint(data);
     }
 
-    protected void renderAndPrint(String data) {
+    protected void renderAndPrint(String data) throws IOException {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " prints no text");
     }
 }

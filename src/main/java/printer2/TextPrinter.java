@@ -70,7 +70,7 @@ public class TextPrinter extends BasePrinter {
         }
     }
     @Override
-    protected void renderAndPrint(String str) {
+    protected void renderAndPrint(String str) throws IOException {
         IPage page = pageRenderer.createPage();
         // The whole string goes into one left-aligned unit at size 24; line breaks are left to the
         // page renderer.

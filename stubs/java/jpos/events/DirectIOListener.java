@@ -1,0 +1,8 @@
+// Stand-in for the JavaPOS contracts (jpos.*) bundled in the Bixolon SDK jar (not on a public registry).
+package jpos.events;
+
+import java.util.EventListener;
+
+public interface DirectIOListener extends EventListener {
+    void directIOOccurred(DirectIOEvent e);
+}
