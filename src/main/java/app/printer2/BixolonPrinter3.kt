@@ -14,6 +14,8 @@ import android.graphics.Paint
 import androidx.annotation.RequiresPermission
 import app.print.receipt.PrintCallback
 import app.printer.PrinterType
+import app.printer2.PrinterHelper.getStatusMessage
+import app.printer2.PrinterHelper.normalizeModel
 import com.fenvilia.config.editor.BXLConfigLoader
 import jpos.JposException
 import jpos.POSPrinter
