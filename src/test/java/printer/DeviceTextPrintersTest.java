@@ -1,0 +1,64 @@
+package printer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.device.PrinterManager;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.pax.neptunelite.api.NeptuneLiteUser;
+import com.pos.sdk.printer.POIPrinterManager;
+import com.pos.sdk.printer.models.TextPrintLine;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.print.receipt.PrintCallback;
+import app.printer.poi.PoiTextPrinter;
+import app.printer6.UrovoK319TextPrinter;
+import printer2.TextPrinter;
+
+/** Text printers of the terminal devices hand their text to the device SDK (stand-ins record it). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeviceTextPrintersTest {
+    private final Context context = ApplicationProvider.getApplicationContext();
+    private final int[] calls = new int[2];
+    private final PrintCallback callback = new PrintCallback() {
+        public void onPrintStart() { calls[0]++; }
+
+        public void onPrintEnd() { calls[1]++; }
+    };
+
+    @Test
+    public void paxPrintsOneBitmap() {
+        NeptuneLiteUser.printed.clear();
+        new TextPrinter(context, callback).printText("Invoice 12\nTotal 15000");
+        assertEquals(1, NeptuneLiteUser.printed.size());
+        assertEquals(384, NeptuneLiteUser.printed.get(0).getWidth());
+        assertEquals(1, calls[1]);
+    }
+
+    @Test
+    public void poiPrintsTheTextLine() {
+        POIPrinterManager.printed.clear();
+        new PoiTextPrinter(context, callback).printText("Invoice 12\nTotal 15000");
+        assertEquals("Invoice 12\nTotal 15000", ((TextPrintLine) POIPrinterManager.printed.get(0).get(0)).content);
+        assertEquals(1, calls[1]);
+    }
+
+    @Test
+    public void urovoK319PrintsAThreeInchPage() {
+        PrinterManager.printed.clear();
+        UrovoK319TextPrinter printer = new UrovoK319TextPrinter(context, callback);
+        printer.connect();
+        printer.printText("Invoice 12\nTotal 15000");
+        assertEquals(576, PrinterManager.printed.get(0).getWidth());
+        assertEquals(1, calls[0]);
+        assertEquals(1, calls[1]);
+    }
+}
