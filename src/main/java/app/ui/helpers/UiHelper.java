@@ -1,0 +1,421 @@
+package app.ui.helpers;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.FileProvider;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.DistributionApplication;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+/**
+ * The app's dialogs, toasts, snackbars and small view helpers.
+ */
+public class UiHelper {
+
+    private static AlertDialog.Builder builder(Context context, int titleRes, CharSequence message) {
+        return new AlertDialog.Builder(context).setTitle(titleRes).setMessage(message);
+    }
+
+    private static String text(Context context, int resId) {
+        return resId == 0 ? null : context.getString(resId);
+    }
+
+    private static AlertDialog show(Context context, AlertDialog.Builder builder) {
+        if (context instanceof Activity && ((Activity) context).isFinishing())
+            return null;
+        AlertDialog dialog = builder.show();
+        styleAlertDialogButtons(dialog, context);
+        return dialog;
+    }
+
+    public static AlertDialog showErrorDialog(Context context, int titleRes, int messageRes) {
+        return showErrorDialog(context, titleRes, text(context, messageRes));
+    }
+
+    public static AlertDialog showErrorDialog(Context context, int titleRes, CharSequence message) {
+        return show(context, builder(context, titleRes, message).setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(R.string.ok, null));
+    }
+
+    public static AlertDialog showExceptionDialog(Context context, int titleRes, Throwable e) {
+        return showErrorDialog(context, titleRes, e.getMessage());
+    }
+
+    public static AlertDialog showError(Context context, int titleRes, Throwable e) {
+        return showExceptionDialog(context, titleRes, e);
+    }
+
+    public static AlertDialog showBusinessErrorDialog(Context context, int titleRes, Throwable e) {
+        return showExceptionDialog(context, titleRes, e);
+    }
+
+    public static AlertDialog showBusinessError(Context context, int titleRes, Throwable e) {
+        return showExceptionDialog(context, titleRes, e);
+    }
+
+    public static AlertDialog showBusinessError(Context context, String title, Throwable e) {
+        return showErrorMessage(context, title, e.getMessage());
+    }
+
+    public static AlertDialog showErrorMessage(Context context, String title, CharSequence message) {
+        return show(context, new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.ok, null));
+    }
+
+    public static AlertDialog showSimpleMessageDialog(Context context, int titleRes, CharSequence message) {
+        return show(context, builder(context, titleRes, message).setPositiveButton(R.string.ok, null));
+    }
+
+    public static AlertDialog showSimpleMessageDialog(Context context, int titleRes, int messageRes) {
+        return showSimpleMessageDialog(context, titleRes, text(context, messageRes));
+    }
+
+    public static AlertDialog showMessage(Context context, int titleRes, CharSequence message) {
+        return showSimpleMessageDialog(context, titleRes, message);
+    }
+
+    public static AlertDialog showMessage(Context context, int titleRes, int messageRes) {
+        return showSimpleMessageDialog(context, titleRes, messageRes);
+    }
+
+    public static AlertDialog showMessageRes(Context context, int titleRes, int messageRes) {
+        return showSimpleMessageDialog(context, titleRes, messageRes);
+    }
+
+    public static AlertDialog showAlert(Context context, int titleRes, int messageRes) {
+        return show(context, builder(context, titleRes, text(context, messageRes))
+                .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.ok, null));
+    }
+
+    public static AlertDialog showInfoDialog(Context context, int titleRes, CharSequence message) {
+        return show(context, builder(context, titleRes, message).setIcon(android.R.drawable.ic_dialog_info)
+                .setPositiveButton(R.string.ok, null));
+    }
+
+    public static AlertDialog showMessageDialog(Context context, int titleRes, int messageRes) {
+        return showSimpleMessageDialog(context, titleRes, messageRes);
+    }
+
+    public static AlertDialog showMessageDialog(Context context, int titleRes, CharSequence message, int buttonRes) {
+        return show(context, builder(context, titleRes, message).setPositiveButton(buttonRes, null));
+    }
+
+    /** Title, message and a details button that shows the detailed text. */
+    public static AlertDialog showDetailedDialog(Context context, int titleRes, CharSequence message, CharSequence details) {
+        return show(context, builder(context, titleRes, message).setPositiveButton(R.string.ok, null)
+                .setNeutralButton(R.string.details, (d, w) -> showSimpleMessageDialog(context, titleRes, details)));
+    }
+
+    public static AlertDialog showErrorDetails(Context context, int titleRes, CharSequence message, CharSequence details) {
+        return showDetailedDialog(context, titleRes, message, details);
+    }
+
+    public static AlertDialog easDialog(Context context, int titleRes, CharSequence message, CharSequence details) {
+        return showDetailedDialog(context, titleRes, message, details);
+    }
+
+    public static AlertDialog easDialog(Context context, int titleRes, int messageRes) {
+        return showErrorDialog(context, titleRes, messageRes);
+    }
+
+    public static AlertDialog showSimpleDialog(Context context, int titleRes, int messageRes, int buttonRes,
+                                               DialogInterface.OnClickListener listener) {
+        return show(context, builder(context, titleRes, text(context, messageRes)).setPositiveButton(buttonRes, listener));
+    }
+
+    public static AlertDialog showDialog(Context context, int titleRes, int messageRes, int positiveRes,
+                                         DialogInterface.OnClickListener positive) {
+        return show(context, createDialogBuilder(context, titleRes, text(context, messageRes), positiveRes, positive,
+                R.string.cancel, null));
+    }
+
+    private static AlertDialog.Builder createDialogBuilder(Context context, int titleRes, CharSequence message,
+                                                           int positiveRes, DialogInterface.OnClickListener positive,
+                                                           int negativeRes, DialogInterface.OnClickListener negative) {
+        return builder(context, titleRes, message).setPositiveButton(positiveRes, positive)
+                .setNegativeButton(negativeRes, negative);
+    }
+
+    public static AlertDialog showOptionalDialog(Context context, int titleRes, int messageRes, int positiveRes,
+                                                 DialogInterface.OnClickListener positive, int negativeRes,
+                                                 DialogInterface.OnClickListener negative) {
+        return showMessageDialogWithCancel(context, titleRes, text(context, messageRes), positiveRes, positive,
+                negativeRes, negative);
+    }
+
+    public static AlertDialog showMessageDialogWithCancel(Context context, int titleRes, CharSequence message,
+                                                          int positiveRes, DialogInterface.OnClickListener positive,
+                                                          int negativeRes, DialogInterface.OnClickListener negative) {
+        return show(context, createDialogBuilder(context, titleRes, message, positiveRes, positive, negativeRes, negative));
+    }
+
+    public static AlertDialog showConfirmDialog(Context context, int titleRes, CharSequence message, int positiveRes,
+                                                DialogInterface.OnClickListener positive, int negativeRes,
+                                                DialogInterface.OnClickListener negative) {
+        return showMessageDialogWithCancel(context, titleRes, message, positiveRes, positive, negativeRes, negative);
+    }
+
+    public static AlertDialog showConfirmDialog(int messageRes, DialogInterface.OnClickListener confirm,
+                                                DialogInterface.OnClickListener cancel, Context context) {
+        return show(context, createDialogBuilder(context, R.string.confirm, text(context, messageRes), R.string.yes,
+                confirm, R.string.no, cancel));
+    }
+
+    public static AlertDialog showCancelableDialog(Context context, int titleRes, CharSequence message, int positiveRes,
+                                                   DialogInterface.OnClickListener positive, int negativeRes,
+                                                   DialogInterface.OnClickListener negative, boolean cancelable) {
+        return show(context, createDialogBuilder(context, titleRes, message, positiveRes, positive, negativeRes, negative)
+                .setCancelable(cancelable));
+    }
+
+    public static AlertDialog showDismissableDialog(Context context, int titleRes, int messageRes, int positiveRes,
+                                                    DialogInterface.OnClickListener positive, int negativeRes,
+                                                    DialogInterface.OnClickListener negative,
+                                                    DialogInterface.OnDismissListener onDismiss) {
+        return show(context, createDialogBuilder(context, titleRes, text(context, messageRes), positiveRes, positive,
+                negativeRes, negative).setOnDismissListener(onDismiss));
+    }
+
+    public static AlertDialog showDialogWithDismiss(Context context, int titleRes, int messageRes, int positiveRes,
+                                                    DialogInterface.OnClickListener positive,
+                                                    DialogInterface.OnDismissListener onDismiss) {
+        return show(context, builder(context, titleRes, text(context, messageRes)).setPositiveButton(positiveRes, positive)
+                .setOnDismissListener(onDismiss));
+    }
+
+    public static AlertDialog showDialogWithDismissById(Context context, int titleRes, int messageRes,
+                                                        DialogInterface.OnDismissListener onDismiss) {
+        return showDismissMessageDialog(context, titleRes, text(context, messageRes), onDismiss);
+    }
+
+    public static AlertDialog showDismissMessageDialog(Context context, int titleRes, CharSequence message,
+                                                       DialogInterface.OnDismissListener onDismiss) {
+        return show(context, builder(context, titleRes, message).setPositiveButton(R.string.ok, null)
+                .setOnDismissListener(onDismiss));
+    }
+
+    public static AlertDialog createDialog(Context context, int titleRes, int messageRes,
+                                           DialogInterface.OnClickListener positive) {
+        return createDialogBuilder(context, titleRes, text(context, messageRes), R.string.ok, positive,
+                R.string.cancel, null).create();
+    }
+
+    public static AlertDialog createDialogWithDismiss(Context context, int titleRes, int messageRes,
+                                                      DialogInterface.OnClickListener positive,
+                                                      DialogInterface.OnDismissListener onDismiss) {
+        AlertDialog dialog = createDialog(context, titleRes, messageRes, positive);
+        dialog.setOnDismissListener(onDismiss);
+        return dialog;
+    }
+
+    public static AlertDialog createCancelableDialog(Context context, int titleRes, int messageRes, int positiveRes,
+                                                     DialogInterface.OnClickListener positive, boolean cancelable) {
+        return builder(context, titleRes, text(context, messageRes)).setPositiveButton(positiveRes, positive)
+                .setNegativeButton(R.string.cancel, null).setCancelable(cancelable).create();
+    }
+
+    public static AlertDialog createAlertDialog(Context context, int titleRes, CharSequence message,
+                                                DialogInterface.OnClickListener positive,
+                                                DialogInterface.OnClickListener negative) {
+        return createDialogBuilder(context, titleRes, message, R.string.ok, positive, R.string.cancel, negative).create();
+    }
+
+    public static TextView createDialogTitleView(Context context, int titleRes) {
+        return createDialogTitle(context, context.getString(titleRes));
+    }
+
+    public static TextView createDialogTitle(Context context, CharSequence title) {
+        TextView view = new TextView(context);
+        int padding = dpToPx(context, 16);
+        view.setPadding(padding, padding, padding, padding);
+        view.setGravity(Gravity.CENTER);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        view.setText(title);
+        return view;
+    }
+
+    /** Gives the dialog's buttons the app's accent colour. */
+    public static void styleAlertDialogButtons(Dialog dialog, Context context) {
+        if (!(dialog instanceof AlertDialog))
+            return;
+        int color = context.getResources().getColor(R.color.colorPrimary);
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+                DialogInterface.BUTTON_NEUTRAL}) {
+            Button button = ((AlertDialog) dialog).getButton(which);
+            if (button != null)
+                button.setTextColor(color);
+        }
+    }
+
+    public static void styleDialogButtons(Dialog dialog, Context context) {
+        styleAlertDialogButtons(dialog, context);
+    }
+
+    public static void styleDialog(Dialog dialog, Context context) {
+        styleAlertDialogButtons(dialog, context);
+    }
+
+    public static void showSnackbarLong(Context context, View view, CharSequence message) {
+        if (view != null)
+            Snackbar.make(view, message, Snackbar.LENGTH_LONG).show();
+        else
+            showToast(context, message.toString(), Toast.LENGTH_LONG);
+    }
+
+    public static void showToast(Context context, String message) {
+        showToast(context, message, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToast(Context context, String message, int duration) {
+        Toast.makeText(context, message, duration).show();
+    }
+
+    public static void showToastWithDuration(Context context, String message, int duration) {
+        showToast(context, message, duration);
+    }
+
+    public static void showToastStatic(String message, int duration) {
+        showToast(DistributionApplication.getInstance(), message, duration);
+    }
+
+    /** Formats a number text with thousands separators, keeping up to three decimals. */
+    public static String formatDecimalString(String value) {
+        if (value == null || value.trim().isEmpty())
+            return "";
+        try {
+            return new DecimalFormat("#,##0.###").format(new java.math.BigDecimal(value.trim()));
+        } catch (NumberFormatException e) {
+            return value;
+        }
+    }
+
+    public static void showDropdown(Context context, AutoCompleteTextView view) {
+        if (view.getAdapter() != null && view.getWindowToken() != null)
+            view.showDropDown();
+    }
+
+    /** Sets the list's height to the sum of its rows so it can sit in a scroll view. */
+    public static void fitListViewToContent(ListView listView) {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter == null)
+            return;
+        int height = 0;
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, listView);
+            item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
+            height += item.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = listView.getLayoutParams();
+        params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+        listView.setLayoutParams(params);
+        listView.requestLayout();
+    }
+
+    public static void disableViewTree(ViewGroup group) {
+        setViewTreeEnabled(group, false);
+    }
+
+    public static void enableViewTree(ViewGroup group) {
+        setViewTreeEnabled(group, true);
+    }
+
+    private static void setViewTreeEnabled(ViewGroup group, boolean enabled) {
+        group.setEnabled(enabled);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup)
+                setViewTreeEnabled((ViewGroup) child, enabled);
+            else
+                child.setEnabled(enabled);
+        }
+    }
+
+    /** Shows or hides every menu item except the search item. */
+    public static void setOtherMenuItemsVisible(Menu menu, MenuItem searchItem, boolean visible) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item != searchItem)
+                item.setVisible(visible);
+        }
+    }
+
+    /** {width, height} of the screen in pixels. */
+    public static int[] getScreenSize(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static void styleSearchView(SearchView searchView) {
+        searchView.setMaxWidth(Integer.MAX_VALUE);
+        TextView text = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        if (text != null)
+            text.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+    }
+
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        hideKeyboardFor(activity, focus != null ? focus : activity.getWindow().getDecorView());
+    }
+
+    public static void hideKeyboardFor(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null)
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** Fades a view to visibility (View.VISIBLE or GONE) over duration ms. */
+    public static void fadeView(View view, long duration, int visibility) {
+        if (view == null)
+            return;
+        if (visibility == View.VISIBLE) {
+            view.setAlpha(0f);
+            view.setVisibility(View.VISIBLE);
+            view.animate().alpha(1f).setDuration(duration).setListener(null);
+        } else {
+            view.animate().alpha(0f).setDuration(duration)
+                    .withEndAction(() -> view.setVisibility(visibility));
+        }
+    }
+
+    /** Installs the update that GetLatestApkProcessor downloaded to Distribution/Distribution.apk. */
+    public static void installApk(Activity activity) {
+        File apk = new File(new File(Environment.getExternalStorageDirectory(), "Distribution"), "Distribution.apk");
+        Uri uri = FileProvider.getUriForFile(activity, "com.sg.norsalor.provider", apk);
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,181 @@
+package com.sg.norsalor.ui.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.components.DmToolbar;
+
+import app.locale.LocaleHelper;
+import app.ui.helpers.HomeKeyWatcher;
+
+/**
+ * Base of the app's screens: Persian locale, the toolbar above the content, cached view look-ups,
+ * a progress dialog and home / recent-apps key notices.
+ */
+public abstract class BaseActivity extends AppCompatActivity
+        implements DmToolbar.OnMenuAddedToToolbarListener, HomeKeyWatcher.HomeKeyListener {
+
+    protected Toolbar toolbar;
+    private final SparseArray<View> viewCache = new SparseArray<>();
+    private ProgressDialog progressDialog;
+    private HomeKeyWatcher homeKeyWatcher;
+
+    /** String resource of the screen title; 0 leaves the title empty. */
+    public int getTitleRes() {
+        return 0;
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        attachLocaleContext(newBase);
+    }
+
+    protected void attachLocaleContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrapContextWithLanguage(newBase, "fa"));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        homeKeyWatcher = new HomeKeyWatcher(this);
+        homeKeyWatcher.setListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        homeKeyWatcher.register();
+    }
+
+    @Override
+    protected void onPause() {
+        homeKeyWatcher.unregister();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        super.onDestroy();
+    }
+
+    /** Sets the layout under the toolbar; showHomeAsUp shows the back arrow. */
+    public void setContentLayout(int layoutId, boolean showHomeAsUp) {
+        setContentView(layoutId);
+        setupToolbar();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
+
+    /** Uses the layout's R.id.toolbar, or puts a DmToolbar above the content. */
+    public void setupToolbar() {
+        toolbar = findViewById(R.id.toolbar);
+        if (toolbar == null) {
+            ViewGroup content = findViewById(android.R.id.content);
+            View current = content.getChildAt(0);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            toolbar = new DmToolbar(this, null);
+            root.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
+            if (current != null) {
+                content.removeView(current);
+                root.addView(current, new LinearLayout.LayoutParams(-1, 0, 1f));
+            }
+            content.addView(root, new ViewGroup.LayoutParams(-1, -1));
+        }
+        if (toolbar instanceof DmToolbar)
+            ((DmToolbar) toolbar).setOnMenuAddedToToolbarListener(this);
+        setSupportActionBar(toolbar);
+        if (getTitleRes() != 0)
+            toolbar.setTitle(getString(getTitleRes()));
+        afterToolbarSetup();
+    }
+
+    protected void afterToolbarSetup() {
+    }
+
+    @Override
+    public void onMenuAddedToToolbar() {
+        viewCache.clear();
+        onToolbarChildrenReady();
+    }
+
+    /** Called once the toolbar's action views exist. */
+    public void onToolbarChildrenReady() {
+    }
+
+    /** Drops cached views after the menu is rebuilt and shows the guide again. */
+    public void refreshToolbarViews() {
+        viewCache.clear();
+        refreshGuide();
+    }
+
+    public void refreshGuide() {
+    }
+
+    public View findCachedView(int id) {
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            if (view != null)
+                viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    public View findViewOrNull(int id) {
+        return findViewById(id);
+    }
+
+    public View getContentRootView() {
+        return findViewById(android.R.id.content);
+    }
+
+    public void showProgressDialog(int messageRes) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.setMessage(getString(messageRes));
+        if (!isFinishing())
+            progressDialog.show();
+    }
+
+    public void hideProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+    }
+
+    public void setProgressDialogMessage(Activity activity, String message) {
+        if (progressDialog != null)
+            activity.runOnUiThread(() -> progressDialog.setMessage(message));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onHomeKeyPressed() {
+    }
+
+    @Override
+    public void onRecentAppsPressed() {
+    }
+}

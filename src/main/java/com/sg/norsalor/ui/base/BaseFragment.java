@@ -1,0 +1,68 @@
+package com.sg.norsalor.ui.base;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's fragments: sets the host's toolbar title, reports when the toolbar is
+ * attached or detached and when the fragment becomes visible to the user.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    /** String resource of the title shown while this fragment is on screen; 0 keeps the host's. */
+    public int getTitleRes() {
+        return 0;
+    }
+
+    private Toolbar hostToolbar() {
+        return getActivity() instanceof BaseActivity ? ((BaseActivity) getActivity()).toolbar : null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        final Toolbar toolbar = hostToolbar();
+        if (toolbar != null) {
+            setupToolbar(toolbar);
+            toolbar.post(() -> {
+                if (isResumed())
+                    onToolbarAttached(toolbar);
+            });
+        }
+    }
+
+    @Override
+    public void onPause() {
+        Toolbar toolbar = hostToolbar();
+        if (toolbar != null)
+            onToolbarDetached(toolbar);
+        super.onPause();
+    }
+
+    public void setupToolbar(Toolbar toolbar) {
+        if (getTitleRes() != 0)
+            toolbar.setTitle(getString(getTitleRes()));
+    }
+
+    public void onToolbarAttached(Toolbar toolbar) {
+    }
+
+    public void onToolbarDetached(Toolbar toolbar) {
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        onUserVisibilityChanged(isVisibleToUser);
+    }
+
+    public void onUserVisibilityChanged(boolean isVisibleToUser) {
+    }
+
+    /** A view of the host screen (toolbar action views included), looked up once. */
+    public View getCachedView(int id) {
+        return getActivity() instanceof BaseActivity ? ((BaseActivity) getActivity()).findCachedView(id) : null;
+    }
+}
