@@ -16,7 +16,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import app.print.receipt.PrintCallback
-import app.ui.helpers.DialogHelper
+import app.ui.helpers.UiHelper as DialogHelper
 import ir.sep.android.Service.IProxy
 import printer.Printer
 import printing.image.appendWhiteSpace

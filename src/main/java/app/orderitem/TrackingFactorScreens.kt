@@ -30,7 +30,7 @@ import app.model2.ProductUnit
 import app.model2.Suggestion2
 import app.model4.ForcedProductPlanData
 import app.state.ReadinessChecks
-import app.ui.helpers.DialogHelper
+import app.ui.helpers.UiHelper as DialogHelper
 import com.sg.norsalor.business.exception.BusinessException
 import com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection.ProductTFUiModel
 

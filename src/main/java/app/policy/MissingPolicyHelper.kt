@@ -6,7 +6,7 @@ import android.content.Intent
 import app.model2.Invoice
 import app.model2.OrderLine
 import app.sales.ServiceLocator
-import app.ui.helpers.DialogHelper
+import app.ui.helpers.UiHelper as DialogHelper
 import com.google.gson.Gson
 import com.sg.norsalor.R
 import com.sg.norsalor.business.exception.BusinessException

@@ -16,7 +16,7 @@ import android.os.Message
 import android.os.Messenger
 import android.os.RemoteException
 import app.print.receipt.PrintCallback
-import app.ui.helpers.DialogHelper
+import app.ui.helpers.UiHelper as DialogHelper
 import app.ui.helpers.ImageUtils
 import printer.Printer
 import printing.image.PrintImageUtils

@@ -44,7 +44,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import app.location.ui.AppTheme
-import app.ui.helpers.DialogHelper
+import app.ui.helpers.UiHelper as DialogHelper
 
 import com.sg.norsalor.R
 import com.sg.norsalor.cl.http.rest.RestServiceController

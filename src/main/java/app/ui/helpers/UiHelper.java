@@ -1,6 +1,7 @@
 package app.ui.helpers;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,6 +15,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -22,13 +25,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.sg.norsalor.R;
-import com.sg.norsalor.common.DistributionApplication;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -262,12 +263,12 @@ public class UiHelper {
 
     /** Gives the dialog's buttons the app's accent colour. */
     public static void styleAlertDialogButtons(Dialog dialog, Context context) {
-        if (!(dialog instanceof AlertDialog))
-            return;
         int color = context.getResources().getColor(R.color.colorPrimary);
         for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
                 DialogInterface.BUTTON_NEUTRAL}) {
-            Button button = ((AlertDialog) dialog).getButton(which);
+            Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                    : dialog instanceof androidx.appcompat.app.AlertDialog
+                    ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : null;
             if (button != null)
                 button.setTextColor(color);
         }
@@ -298,10 +299,6 @@ public class UiHelper {
 
     public static void showToastWithDuration(Context context, String message, int duration) {
         showToast(context, message, duration);
-    }
-
-    public static void showToastStatic(String message, int duration) {
-        showToast(DistributionApplication.getInstance(), message, duration);
     }
 
     /** Formats a number text with thousands separators, keeping up to three decimals. */
@@ -417,5 +414,14 @@ public class UiHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
+    }
+
+    /** Shakes the view sideways by offset pixels, repeat times. */
+    public static void shakeView(View view, int offset, int repeat) {
+        TranslateAnimation shake = new TranslateAnimation(-offset, offset, 0, 0);
+        shake.setDuration(50);
+        shake.setRepeatMode(Animation.REVERSE);
+        shake.setRepeatCount(repeat);
+        view.startAnimation(shake);
     }
 }

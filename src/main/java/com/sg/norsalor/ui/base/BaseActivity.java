@@ -87,6 +87,7 @@ public abstract class BaseActivity extends AppCompatActivity
             LinearLayout root = new LinearLayout(this);
             root.setOrientation(LinearLayout.VERTICAL);
             toolbar = new DmToolbar(this, null);
+            toolbar.setId(R.id.toolbar);
             root.addView(toolbar, new LinearLayout.LayoutParams(-1, -2));
             if (current != null) {
                 content.removeView(current);

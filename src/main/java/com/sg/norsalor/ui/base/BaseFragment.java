@@ -1,9 +1,12 @@
 package com.sg.norsalor.ui.base;
 
+import android.util.SparseArray;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+
+import com.sg.norsalor.R;
 
 /**
  * Base of the app's fragments: sets the host's toolbar title, reports when the toolbar is
@@ -16,13 +19,16 @@ public abstract class BaseFragment extends Fragment {
         return 0;
     }
 
+    private final SparseArray<View> viewCache = new SparseArray<>();
+
     private Toolbar hostToolbar() {
-        return getActivity() instanceof BaseActivity ? ((BaseActivity) getActivity()).toolbar : null;
+        return getActivity() != null ? getActivity().findViewById(R.id.toolbar) : null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        viewCache.clear();
         final Toolbar toolbar = hostToolbar();
         if (toolbar != null) {
             setupToolbar(toolbar);
@@ -63,6 +69,12 @@ public abstract class BaseFragment extends Fragment {
 
     /** A view of the host screen (toolbar action views included), looked up once. */
     public View getCachedView(int id) {
-        return getActivity() instanceof BaseActivity ? ((BaseActivity) getActivity()).findCachedView(id) : null;
+        View view = viewCache.get(id);
+        if (view == null && getActivity() != null) {
+            view = getActivity().findViewById(id);
+            if (view != null)
+                viewCache.put(id, view);
+        }
+        return view;
     }
 }

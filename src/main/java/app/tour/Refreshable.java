@@ -1,0 +1,8 @@
+package app.tour;
+
+/**
+ * A screen or list that reloads its data on request.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,9 @@
+package helpers;
+
+import app.ui.helpers.UiHelper;
+
+/**
+ * The same dialogs and view helpers as UiHelper, under the name some screens use.
+ */
+public class DialogHelper extends UiHelper {
+}
