@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
     private final SparseArray<View> viewCache = new SparseArray<>();
 
     private Toolbar hostToolbar() {
-        return getActivity() != null ? getActivity().findViewById(R.id.toolbar) : null;
+        return getView() != null ? getView().getRootView().findViewById(R.id.toolbar) : null;
     }
 
     @Override
@@ -70,8 +70,8 @@ public abstract class BaseFragment extends Fragment {
     /** A view of the host screen (toolbar action views included), looked up once. */
     public View getCachedView(int id) {
         View view = viewCache.get(id);
-        if (view == null && getActivity() != null) {
-            view = getActivity().findViewById(id);
+        if (view == null && getView() != null) {
+            view = getView().getRootView().findViewById(id);
             if (view != null)
                 viewCache.put(id, view);
         }
