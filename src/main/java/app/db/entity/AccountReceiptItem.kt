@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.AccountInfoEntity
@@ -33,4 +35,9 @@ import app.entity.AccountInfoEntity
  * Type and receive type both point at the shared lookup table.
  */
 class AccountReceiptItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_ACCOUNT_INFO") var fkAccountInfo: Long? = null,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_LKP_RCV_TYPE") var fkLkpRcvType: Long? = null,
+    @ColumnInfo(name = "FK_BANK") var fkBank: Long? = null
 )

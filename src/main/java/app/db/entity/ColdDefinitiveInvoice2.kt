@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -72,4 +74,25 @@ import androidx.room.Index
  * provider. A lookup row used by any of them cannot be deleted.
  */
 class ColdDefinitiveInvoice2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "GUID") var guid: String? = null,
+    @ColumnInfo(name = "FK_LKP_DEVICE_MOBILE_DATA_STATE") var fkLkpDeviceMobileDataState: Long? = null,
+    @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
+    @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null,
+    @ColumnInfo(name = "FK_DIST_ASSIGNMENT") var fkDistAssignment: Long? = null,
+    @ColumnInfo(name = "FK_SLACC_ACCOUNT") var fkSlaccAccount: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_PAYAGR") var fkPayagr: Long? = null,
+    @ColumnInfo(name = "FK_ADRS") var fkAdrs: Long? = null,
+    @ColumnInfo(name = "FK_CRNCY") var fkCrncy: Long? = null,
+    @ColumnInfo(name = "FK_SLTP") var fkSltp: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PAYER_TYPE") var fkLkpPayerType: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PROVIDER") var fkLkpProvider: Long? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "REGISTER_DATE") var registerDate: Long? = null,
+    @ColumnInfo(name = "IS_CALCULATED") var isCalculated: Int? = null
 )

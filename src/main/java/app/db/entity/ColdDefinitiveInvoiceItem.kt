@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -85,6 +87,18 @@ import app.entity.SalesPolicy2
  * Declares no fields. Each of the nine key columns has its own index, so lookups from any parent
  * avoid a full scan.
  */
-class ColdDefinitiveInvoiceItem {
-
-}
+class ColdDefinitiveInvoiceItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_COLD_DEFINITIVE_INVOICE") var fkColdDefinitiveInvoice: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY_FREE_PRODUCT_POLICY") var fkSlplcyFreeProductPolicy: Long? = null,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_PACK") var fkProductPack: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_PACK_ITEM") var fkProductPackItem: Long? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "FREE_PRODUCT_CONDITION_ROW_ID") var freeProductConditionRowId: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -38,5 +40,9 @@ import app.entity.SalesPolicy2
 /**
  * Declares no fields for the three indexed key columns.
  */
-class ColdDefinitiveInvoicePolicyResult {
-}
+class ColdDefinitiveInvoicePolicyResult(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null,
+    @ColumnInfo(name = "FK_COLD_DEFINITIVE_INVOICE") var fkColdDefinitiveInvoice: Long? = null,
+    @ColumnInfo(name = "FK_COLD_DEFINITIVE_INVOICE_ITEM") var fkColdDefinitiveInvoiceItem: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -99,5 +101,21 @@ import app.entity.SalesPolicy2
 /**
  * Declares no fields for the eleven indexed key columns.
  */
-class ColdNonDefinitiveInvoiceItem {
-}
+class ColdNonDefinitiveInvoiceItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "FK_ORDER_ASSIGNMENT_ITEM") var fkOrderAssignmentItem: Long? = null,
+    @ColumnInfo(name = "FK_COLD_NON_DEFINITIVE_INVOICE") var fkColdNonDefinitiveInvoice: Long? = null,
+    @ColumnInfo(name = "FK_SALES_ASSIGNMENT_ITEM") var fkSalesAssignmentItem: Long? = null,
+    @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_INVOICE_ITEM_PARENT") var fkInvoiceItemParent: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY_FREE_PRODUCT_POLICY") var fkSlplcyFreeProductPolicy: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_PACK") var fkProductPack: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_PACK_ITEM") var fkProductPackItem: Long? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "FREE_PRODUCT_CONDITION_ROW_ID") var freeProductConditionRowId: Long? = null,
+    @ColumnInfo(name = "_ID") var id2: String? = null
+)

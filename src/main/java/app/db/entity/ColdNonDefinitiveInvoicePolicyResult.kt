@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -38,6 +40,9 @@ import app.entity.SalesPolicy2
 /**
  * Declares no fields for the three key columns.
  */
-class ColdNonDefinitiveInvoicePolicyResult {
-
-}
+class ColdNonDefinitiveInvoicePolicyResult(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_COLD_NON_DEFINITIVE_INVOICE") var fkColdNonDefinitiveInvoice: Long? = null,
+    @ColumnInfo(name = "FK_COLD_NON_DEFINITIVE_INVOICE_ITEM") var fkColdNonDefinitiveInvoiceItem: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 
 /**
  * Has no keys or indexes, so duplicate rows are not prevented.
@@ -11,6 +13,10 @@ import androidx.room.Entity
 /**
  * Declares no fields.
  */
-class Container2 {
-
-}
+class Container2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "CODE") var code: String? = null,
+    @ColumnInfo(name = "UNIT_SRV_PK") var unitSrvPk: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
+)

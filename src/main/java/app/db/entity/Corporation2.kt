@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.Index
 
 /**
@@ -12,7 +14,11 @@ import androidx.room.Index
         Index("SRV_PK", unique = true)
     ]
 )
-class Corporation2 {
+class Corporation2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CORPORATION"
     }

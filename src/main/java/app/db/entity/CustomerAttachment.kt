@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -34,7 +36,12 @@ import androidx.room.Index
         )
     ]
 )
-class CustomerAttachment {
+class CustomerAttachment(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_LKP_MIME_TYPE") var fkLkpMimeType: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CUSTOMER_ATTACHMENT"
     }

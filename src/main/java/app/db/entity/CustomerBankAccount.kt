@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -30,7 +32,16 @@ import androidx.room.Index
         )
     ]
 )
-class CustomerBankAccount {
+class CustomerBankAccount(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_BANK") var fkBank: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "ACCOUNT_NUMBER") var accountNumber: String? = null,
+    @ColumnInfo(name = "BRANCH_NAME") var branchName: String? = null,
+    @ColumnInfo(name = "BRANCH_CODE") var branchCode: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CUSTOMER_BANK_ACCOUNT"
     }

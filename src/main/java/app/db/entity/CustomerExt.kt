@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -23,7 +25,11 @@ import androidx.room.Index
         )
     ]
 )
-class CustomerExt {
+class CustomerExt(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "GUID") var guid: String? = null,
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CUSTOMER_EXT"
     }

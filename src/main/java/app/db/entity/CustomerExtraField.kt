@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -37,7 +39,12 @@ import androidx.room.Index
         )
     ]
 )
-class CustomerExtraField {
+class CustomerExtraField(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
+    @ColumnInfo(name = "FK_EXTRA_FIELD") var fkExtraField: Long? = null,
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CUSTOMER_EXTRA_FIELD_INF"
     }

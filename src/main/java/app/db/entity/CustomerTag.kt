@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -37,5 +39,8 @@ import androidx.room.Index
         ),
     ]
 )
-class CustomerTag {
-}
+class CustomerTag(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
+    @ColumnInfo(name = "FK_TAG") var fkTag: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -41,5 +43,10 @@ import androidx.room.Index
         )
     ]
 )
-class CustomerUnavailability {
-}
+class CustomerUnavailability(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "GUID") var guid: String? = null,
+    @ColumnInfo(name = "FK_LKP_ACTIVITY_TYPE") var fkLkpActivityType: Long? = null,
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null
+)

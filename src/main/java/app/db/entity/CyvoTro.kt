@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.Index
 
 /**
@@ -15,6 +17,7 @@ import androidx.room.Index
 /**
  * Declares no fields.
  */
-class CyvoTro {
-
-}
+class CyvoTro(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
+)

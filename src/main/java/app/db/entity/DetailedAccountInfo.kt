@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.AccountInfoEntity
@@ -24,5 +26,7 @@ import app.entity.AccountInfoEntity
         ),
     ]
 )
-class DetailedAccountInfo {
-}
+class DetailedAccountInfo(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_ACCOUNT_INFO") var fkAccountInfo: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -15,4 +17,10 @@ import androidx.room.Index
         ForeignKey(entity = MeasurementUnit2::class, parentColumns = ["_id"], childColumns = ["FK_MEUN"])],
     indices = [Index("FK_DIST_PRDT"), Index("FK_MEUN")]
 )
-class DistPrdtAmount
+class DistPrdtAmount(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_DIST_PRDT") var fkDistPrdt: Long? = null,
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "VEHICLE_REPOSITORY") var vehicleRepository: Int? = null
+)

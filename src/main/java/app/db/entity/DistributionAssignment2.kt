@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -68,5 +70,23 @@ import androidx.room.Index
         )
     ]
 )
-class DistributionAssignment2 {
-}
+class DistributionAssignment2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
+    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null,
+    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null,
+    @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_VEHICLE_REPOSITORY_DELIVERY") var fkVehicleRepositoryDelivery: Long? = null,
+    @ColumnInfo(name = "NUMBER") var number: String? = null,
+    @ColumnInfo(name = "VEHICLE_NUMBER") var vehicleNumber: String? = null,
+    @ColumnInfo(name = "DRIVER_NAME") var driverName: String? = null,
+    @ColumnInfo(name = "DELIVER_DATE") var deliverDate: Long? = null,
+    @ColumnInfo(name = "TRANSPORTATION_COMPANY") var transportationCompany: String? = null,
+    @ColumnInfo(name = "FK_DISTRIBUTION_SHIFT") var fkDistributionShift: Long? = null,
+    @ColumnInfo(name = "HAS_TOLERANCE") var hasTolerance: Int? = null,
+    @ColumnInfo(name = "VEHICLE_ID") var vehicleId: String? = null,
+    @ColumnInfo(name = "DELIVERY_TYPE") var deliveryType: Int? = null,
+    @ColumnInfo(name = "HOT_SALES_AREA_REF") var hotSalesAreaRef: Long? = null
+)

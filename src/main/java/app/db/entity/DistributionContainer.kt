@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -16,4 +18,8 @@ import androidx.room.Index
     ],
     indices = [Index("FK_DIST_ASSIGNMENT"), Index("FK_CONTAINER")]
 )
-class DistributionContainer
+class DistributionContainer(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_DIST_ASSIGNMENT") var fkDistAssignment: Long? = null,
+    @ColumnInfo(name = "FK_CONTAINER") var fkContainer: Long? = null
+)

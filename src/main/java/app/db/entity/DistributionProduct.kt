@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -18,4 +20,10 @@ import androidx.room.Index
         ForeignKey(entity = TrackingFactorCollection2::class, parentColumns = ["_id"], childColumns = ["FK_TRACKING_FACTOR_COLLECTION"])],
     indices = [Index("FK_DIST_ASSIGNMENT"), Index("FK_PRODUCT"), Index("FK_LKP_PRODUCT_TYPE"), Index("FK_TRACKING_FACTOR_COLLECTION")]
 )
-class DistributionProduct
+class DistributionProduct(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_DIST_ASSIGNMENT") var fkDistAssignment: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PRODUCT_TYPE") var fkLkpProductType: Long? = null,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 
 /**
  * No foreign keys or indices are declared for this table.
@@ -8,4 +10,9 @@ import androidx.room.Entity
 @Entity(
     tableName = "TBL_DM_DISTRIBUTION_SHIFTS"
 )
-class DistributionShift2
+class DistributionShift2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "TITLE") var title: String? = null
+)

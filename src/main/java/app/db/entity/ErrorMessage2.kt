@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 
 /**
  * No foreign keys or indices are declared for this table.
@@ -8,4 +10,6 @@ import androidx.room.Entity
 @Entity(
     tableName = "TBL_DM_ERROR_MESSAGE"
 )
-class ErrorMessage2
+class ErrorMessage2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0
+)

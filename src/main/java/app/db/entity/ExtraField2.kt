@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -14,4 +16,11 @@ import androidx.room.Index
         ],
     indices = [Index("SRV_PK", unique = true), Index("FK_LKP_TYPE")]
 )
-class ExtraField2
+class ExtraField2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "TITLE") var title: String? = null,
+    @ColumnInfo(name = "IS_MANDATORY") var isMandatory: Int? = null
+)

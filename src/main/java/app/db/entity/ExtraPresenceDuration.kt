@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -13,4 +15,7 @@ import androidx.room.Index
         ForeignKey(entity = TourItem::class, parentColumns = ["_id"], childColumns = ["FK_TOUR_ITEM"], onDelete = ForeignKey.CASCADE)],
     indices = [Index("FK_TOUR_ITEM")]
 )
-class ExtraPresenceDuration
+class ExtraPresenceDuration(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -30,4 +32,8 @@ import androidx.room.Index
         )
     ]
 )
-class FieldSpecSurveyLookup
+class FieldSpecSurveyLookup(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_FIELD_SPEC") var fkFieldSpec: Long? = null,
+    @ColumnInfo(name = "FK_LOOKUP") var fkLookup: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -36,4 +38,9 @@ import app.entity.SalesPolicy2
         )
     ]
 )
-class HsiPolicyResult
+class HsiPolicyResult(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_HOT_SALES_INVOICE") var fkHotSalesInvoice: Long? = null,
+    @ColumnInfo(name = "FK_HOT_SALES_INVOICE_ITEM") var fkHotSalesInvoiceItem: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null
+)

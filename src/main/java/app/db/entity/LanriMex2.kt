@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -69,7 +71,27 @@ import androidx.room.Index
         )
     ]
 )
-class LanriMex2 {
+class LanriMex2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_TIAC") var fkTiac: Long? = null,
+    @ColumnInfo(name = "FK_CRNCY") var fkCrncy: Long? = null,
+    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null,
+    @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "GUID") var guid: String? = null,
+    @ColumnInfo(name = "IS_DELIVERY_DOC") var isDeliveryDoc: Int? = null,
+    @ColumnInfo(name = "IS_RETURN_DOC") var isReturnDoc: Int? = null,
+    @ColumnInfo(name = "IS_SHARED") var isShared: Int? = null,
+    @ColumnInfo(name = "REGISTER_DATE") var registerDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null,
+    @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
+    @ColumnInfo(name = "NUMBER") var number: String? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
+) {
     companion object {
         /**
          * Table names are referenced by raw queries and migrations; renaming breaks existing

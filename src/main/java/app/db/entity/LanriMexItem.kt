@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -35,7 +37,14 @@ import androidx.room.Index
         )
     ]
 )
-class LanriMexItem {
+class LanriMexItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_CONTAINER_DOC") var fkContainerDoc: Long? = null,
+    @ColumnInfo(name = "FK_CONTAINER_DOC_ITEM") var fkContainerDocItem: Long? = null,
+    @ColumnInfo(name = "FK_CONTAINER") var fkContainer: Long? = null,
+    @ColumnInfo(name = "_ID") var id2: String? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CONTAINER_DOC_ITEM"
     }

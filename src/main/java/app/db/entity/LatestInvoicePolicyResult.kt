@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -36,6 +38,9 @@ import app.entity.SalesPolicy2
         Index("FK_SLPLCY")
     ]
 )
-class LatestInvoicePolicyResult {
-
-}
+class LatestInvoicePolicyResult(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SALES_INVOICE") var fkSalesInvoice: Long? = null,
+    @ColumnInfo(name = "FK_SALES_INVOICE_ITEM") var fkSalesInvoiceItem: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -55,4 +57,35 @@ import androidx.room.Index
         )
     ]
 )
-class LatestInvoicesInfo2
+class LatestInvoicesInfo2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "FK_SLTP") var fkSltp: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PAYER_TYPE") var fkLkpPayerType: Long? = null,
+    @ColumnInfo(name = "FK_SLACC_ACCOUNT") var fkSlaccAccount: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_ADRS") var fkAdrs: Long? = null,
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
+    @ColumnInfo(name = "MODIFIED_NUMBER") var modifiedNumber: String? = null,
+    @ColumnInfo(name = "EMPLOYEE_SRV_PK") var employeeSrvPk: String? = null,
+    @ColumnInfo(name = "EMPLOYEE_NAME") var employeeName: String? = null,
+    @ColumnInfo(name = "CREATE_ORDER_DATE") var createOrderDate: String? = null,
+    @ColumnInfo(name = "PAYMENT_AGREEMENT_ID") var paymentAgreementId: String? = null,
+    @ColumnInfo(name = "PAYMENT_AGREEMENT_NAME") var paymentAgreementName: String? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
+    @ColumnInfo(name = "SETTLED_AMOUNT") var settledAmount: String? = null,
+    @ColumnInfo(name = "RECEIVABLE_AMOUNT") var receivableAmount: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_DATE") var settlementDate: Long? = null,
+    @ColumnInfo(name = "SETTLEMENT_PERIOD") var settlementPeriod: String? = null,
+    @ColumnInfo(name = "CURRENCY_ID") var currencyId: String? = null,
+    @ColumnInfo(name = "ORDER_NUMBER") var orderNumber: String? = null,
+    @ColumnInfo(name = "MAIN_BROKER_SRV_PK") var mainBrokerSrvPk: String? = null,
+    @ColumnInfo(name = "MAIN_BROKER_NAME") var mainBrokerName: String? = null,
+    @ColumnInfo(name = "FK_LKP_STATE") var fkLkpState: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "PRICE") var price: Double? = null,
+    @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "IS_RETURN_INVOICE") var isReturnInvoice: Int? = null
+)

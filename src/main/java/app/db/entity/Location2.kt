@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -33,4 +35,9 @@ import androidx.room.Index
       )
    ]
 )
-class Location2
+class Location2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PROVIDER") var fkLkpProvider: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -28,7 +30,8 @@ import androidx.room.Index
       ),
    ]
 )
-class LocationTrackingSettingsLog {
-
-
-}
+class LocationTrackingSettingsLog(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
+    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null
+)

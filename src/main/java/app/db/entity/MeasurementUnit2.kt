@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.Index
 
 /**
@@ -8,7 +10,10 @@ import androidx.room.Index
  */
 @Entity(tableName = "TBL_DM_MEASUREMENT_UNIT",
       indices = [Index("SRV_PK", unique = true)])
-class MeasurementUnit2 {
-
-
-}
+class MeasurementUnit2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "_ID") var id2: String? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -75,6 +77,18 @@ import androidx.room.Index
 /**
  * Declares no fields. The eight indexed foreign key columns above are not defined by this class.
  */
-class Payment2 {
-
-}
+class Payment2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_DEVICE_MOBILE_DATA_STATE") var fkLkpDeviceMobileDataState: Long? = null,
+    @ColumnInfo(name = "FK_TIAC") var fkTiac: Long? = null,
+    @ColumnInfo(name = "FK_RTN_INVOICE") var fkRtnInvoice: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_LKP_SENDING_STATUS") var fkLkpSendingStatus: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
+    @ColumnInfo(name = "FK_CURRENCY") var fkCurrency: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "IS_SHARED") var isShared: Int? = null,
+    @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.Index
 
 /**
@@ -17,6 +19,9 @@ import androidx.room.Index
 /**
  * Declares no fields.
  */
-class PaymentServicesProvider2 {
-
-}
+class PaymentServicesProvider2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "PSP_ABB") var pspAbb: String? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -109,4 +111,23 @@ import androidx.room.Index
       )
    ]
 )
-class PelriVo
+class PelriVo(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
+    @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null,
+    @ColumnInfo(name = "FK_DIST_ASSIGNMENT") var fkDistAssignment: Long? = null,
+    @ColumnInfo(name = "FK_SLACC_ACCOUNT") var fkSlaccAccount: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_ADRS") var fkAdrs: Long? = null,
+    @ColumnInfo(name = "FK_CRNCY") var fkCrncy: Long? = null,
+    @ColumnInfo(name = "FK_SLTP") var fkSltp: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PAYER_TYPE") var fkLkpPayerType: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_PAYAGR") var fkPayagr: Long? = null,
+    @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PROVIDER") var fkLkpProvider: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NUMBER") var number: String? = null
+)

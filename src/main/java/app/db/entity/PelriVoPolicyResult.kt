@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -37,7 +39,9 @@ import app.entity.SalesPolicy2
       ),
    ]
 )
-class PelriVoPolicyResult {
-
-
-}
+class PelriVoPolicyResult(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_PERMIT") var fkReturnPermit: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_PERMIT_ITEM") var fkReturnPermitItem: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -97,6 +99,23 @@ import androidx.room.Index
       ),
    ]
 )
-class PelriVoRequest2 {
-
-}
+class PelriVoRequest2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "GUID") var guid: String? = null,
+    @ColumnInfo(name = "FK_LKP_DEVICE_MOBILE_DATA_STATE") var fkLkpDeviceMobileDataState: Long? = null,
+    @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_PAYAGR") var fkPayagr: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_SLTP") var fkSltp: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
+    @ColumnInfo(name = "FK_CRNCY") var fkCrncy: Long? = null,
+    @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PAYER_TYPE") var fkLkpPayerType: Long? = null,
+    @ColumnInfo(name = "FK_SLACC_ACCOUNT") var fkSlaccAccount: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
+    @ColumnInfo(name = "FK_TIAC") var fkTiac: Long? = null,
+    @ColumnInfo(name = "REGISTER_DATE") var registerDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -66,4 +68,16 @@ import app.entity.SalesPolicy2
       )
    ]
 )
-class PelriVoRequestItem2
+class PelriVoRequestItem2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_PERMIT_REQUEST") var fkReturnPermitRequest: Long? = null,
+    @ColumnInfo(name = "FK_INVOICE_ITEM") var fkInvoiceItem: Long? = null,
+    @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_PERMIT_REQUEST_ITEM_PARENT") var fkReturnPermitRequestItemParent: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY_FREE_PRODUCT_POLICY") var fkSlplcyFreeProductPolicy: Long? = null,
+    @ColumnInfo(name = "_ID") var id2: String? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null
+)

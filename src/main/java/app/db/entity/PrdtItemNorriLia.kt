@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -54,6 +56,11 @@ import androidx.room.Index
 /**
  * Declares no fields for the five key columns.
  */
-class PrdtItemNorriLia {
-
-}
+class PrdtItemNorriLia(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRODUCT_PACK") var fkProductPack: Long? = null,
+    @ColumnInfo(name = "FK_MEASUREMENT_UNIT") var fkMeasurementUnit: Long? = null,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_GROUP") var fkProductGroup: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null
+)

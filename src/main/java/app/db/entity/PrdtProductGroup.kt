@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -31,6 +33,8 @@ import androidx.room.Index
 /**
  * Declares no fields.
  */
-class PrdtProductGroup {
-
-}
+class PrdtProductGroup(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRODUCT_GROUP") var fkProductGroup: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null
+)

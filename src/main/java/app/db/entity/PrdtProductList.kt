@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -36,7 +38,13 @@ import androidx.room.Index
         )
     ]
 )
-class PrdtProductList {
+class PrdtProductList(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRODUCT_LIST") var fkProductList: Long? = null,
+    @ColumnInfo(name = "FK_MEASUREMENT_UNIT") var fkMeasurementUnit: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "DEFUALT_QUANTITY") var defualtQuantity: Double? = null
+) {
     companion object {
         /**
          * Renaming this table requires a migration for installed databases.

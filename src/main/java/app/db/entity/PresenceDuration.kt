@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -35,7 +37,12 @@ import androidx.room.Index
         )
     ]
 )
-class PresenceDuration {
+class PresenceDuration(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null,
+    @ColumnInfo(name = "FK_ENTER_LOCATION") var fkEnterLocation: Long? = null,
+    @ColumnInfo(name = "FK_EXIT_LOCATION") var fkExitLocation: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRESENCE_DURATION"
     }

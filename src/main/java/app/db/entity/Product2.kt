@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.Index
 
 /**
@@ -15,7 +17,24 @@ import androidx.room.Index
         Index("CODE")
     ]
 )
-class Product2 {
+class Product2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "IS_FREE") var isFree: Int? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "CODE") var code: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "STOCK_DATE") var stockDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "IMAGES_LAST_FETCH_DATE") var imagesLastFetchDate: Long? = null,
+    @ColumnInfo(name = "SECOND_CODE") var secondCode: String? = null,
+    @ColumnInfo(name = "PRODUCT_SUSPENDED") var productSuspended: Int? = null,
+    @ColumnInfo(name = "INVOICE_PRIORITY") var invoicePriority: Int? = null,
+    @ColumnInfo(name = "ORDER_PRIORITY") var orderPriority: Int? = null,
+    @ColumnInfo(name = "DEFINITION_DATE") var definitionDate: Long? = null,
+    @ColumnInfo(name = "USER_CAN_INSERT_TRACKING_FACTOR") var userCanInsertTrackingFactor: Int? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT"
     }

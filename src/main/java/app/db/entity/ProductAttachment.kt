@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -36,7 +38,16 @@ import androidx.room.Index
         )
     ]
 )
-class ProductAttachment {
+class ProductAttachment(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRDT") var fkPrdt: Long? = null,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_LKP_MIME_TYPE") var fkLkpMimeType: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "IS_PRIMARY") var isPrimary: Int? = null,
+    @ColumnInfo(name = "CONTENT") var content: ByteArray? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT_ATTACHMENT"
     }

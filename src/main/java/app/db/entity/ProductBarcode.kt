@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -22,7 +24,11 @@ import androidx.room.Index
         )
     ]
 )
-class ProductBarcode {
+class ProductBarcode(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRDT") var fkPrdt: Long? = null,
+    @ColumnInfo(name = "BARCODE") var barcode: String? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT_BARCODE"
     }

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 
 /**
  * No indices or keys are declared for this table.
@@ -8,7 +10,9 @@ import androidx.room.Entity
 @Entity(
     tableName = ProductGroup.TABLE_NAME
 )
-class ProductGroup {
+class ProductGroup(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT_GROUP"
     }

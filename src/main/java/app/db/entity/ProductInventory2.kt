@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -50,7 +52,19 @@ import androidx.room.Index
         )
     ]
 )
-class ProductInventory2 {
+class ProductInventory2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRD_SLOF") var fkPrdSlof: Long? = null,
+    @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
+    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null,
+    @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "ACTUAL_INVENTORY") var actualInventory: Double? = null,
+    @ColumnInfo(name = "PHYSICAL_INVENTORY") var physicalInventory: Double? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT_INVENTORY"
     }

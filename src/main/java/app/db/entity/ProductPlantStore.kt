@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -37,7 +39,12 @@ import androidx.room.Index
         )
     ]
 )
-class ProductPlantStore {
+class ProductPlantStore(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
+    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT_PLANT_STORE_INF"
     }

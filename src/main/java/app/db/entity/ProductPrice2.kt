@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -41,7 +43,18 @@ import androidx.room.Index
         )
     ]
 )
-class ProductPrice2 {
+class ProductPrice2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_PRICE_TYPE") var fkLkpPriceType: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_UNIT") var fkProductUnit: Long? = null,
+    @ColumnInfo(name = "FK_CURRENCY") var fkCurrency: Long? = null,
+    @ColumnInfo(name = "_ID") var id2: String? = null,
+    @ColumnInfo(name = "FEE") var fee: Double? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT_PRICE"
     }

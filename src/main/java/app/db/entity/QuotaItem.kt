@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -16,4 +18,9 @@ import androidx.room.Index
         ForeignKey(entity = Store::class, parentColumns = ["_id"], childColumns = ["FK_STORE"], onDelete = ForeignKey.CASCADE)],
     indices = [Index("FK_PRODUCT_QUOTA"), Index("FK_PLANT"), Index("FK_STORE")]
 )
-class QuotaItem
+class QuotaItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRODUCT_QUOTA") var fkProductQuota: Long? = null,
+    @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
+    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -37,4 +39,22 @@ import androidx.room.Index
         Index("FK_USRSLOF_REGISTRANT")
     ]
 )
-class Receipt2
+class Receipt2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_CDI_INVOICE") var fkCdiInvoice: Long? = null,
+    @ColumnInfo(name = "FK_LATEST_INVOICE") var fkLatestInvoice: Long? = null,
+    @ColumnInfo(name = "FK_LKP_DEVICE_MOBILE_DATA_STATE") var fkLkpDeviceMobileDataState: Long? = null,
+    @ColumnInfo(name = "FK_TIAC") var fkTiac: Long? = null,
+    @ColumnInfo(name = "FK_HSI_INVOICE") var fkHsiInvoice: Long? = null,
+    @ColumnInfo(name = "FK_CNDI_INVOICE") var fkCndiInvoice: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "FK_LKP_SENDING_STATUS") var fkLkpSendingStatus: Long? = null,
+    @ColumnInfo(name = "IS_SHARED") var isShared: Int? = null,
+    @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null,
+    @ColumnInfo(name = "FK_CURRENCY") var fkCurrency: Long? = null,
+    @ColumnInfo(name = "FK_COLLECTION_LIST_ITEM") var fkCollectionListItem: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -18,4 +20,11 @@ import androidx.room.Index
         ForeignKey(entity = Bank2::class, parentColumns = ["_id"], childColumns = ["FK_BANK"])],
     indices = [Index("FK_RETURN_INVOICE"), Index("FK_BANK_ACCOUNT"), Index("FK_RECEIPT"), Index("FK_LKP_TYPE"), Index("FK_BANK")]
 )
-class ReceiptItem
+class ReceiptItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_RETURN_INVOICE") var fkReturnInvoice: Long? = null,
+    @ColumnInfo(name = "FK_BANK_ACCOUNT") var fkBankAccount: Long? = null,
+    @ColumnInfo(name = "FK_RECEIPT") var fkReceipt: Long? = null,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_BANK") var fkBank: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.Index
 
 /**
@@ -10,4 +12,8 @@ import androidx.room.Index
     tableName = "TBL_DM_REGIONAL_DIVISION",
     indices = [Index("SRV_PK", unique = true)]
 )
-class RegionalDivision2
+class RegionalDivision2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null
+)

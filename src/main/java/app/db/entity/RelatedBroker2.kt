@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -13,4 +15,11 @@ import androidx.room.Index
         ForeignKey(entity = User2::class, parentColumns = ["_id"], childColumns = ["FK_USER"])],
     indices = [Index("BROKER_CODE", unique = true), Index("FK_USER")]
 )
-class RelatedBroker2
+class RelatedBroker2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "BROKER_CODE") var brokerCode: Long? = null,
+    @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
+    @ColumnInfo(name = "_ID") var id2: String? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -28,4 +30,8 @@ import androidx.room.Index
         )
     ]
 )
-class ReportObjectType
+class ReportObjectType(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_REPORT") var fkReport: Long? = null,
+    @ColumnInfo(name = "FK_LKP_OBJECT_TYPE") var fkLkpObjectType: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -22,4 +24,7 @@ import androidx.room.Index
         )
     ]
 )
-class ReportParameterLookup
+class ReportParameterLookup(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_REPORT_PARAMETER") var fkReportParameter: Long? = null
+)

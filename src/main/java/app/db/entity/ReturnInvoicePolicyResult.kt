@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -36,4 +38,9 @@ import app.entity.SalesPolicy2
         )
     ]
 )
-class ReturnInvoicePolicyResult
+class ReturnInvoicePolicyResult(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_RETURN_INVOICE") var fkReturnInvoice: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_INVOICE_ITEM") var fkReturnInvoiceItem: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -41,4 +43,10 @@ import androidx.room.Index
         Index("FK_RETURN_INVOICE_ITEM")
     ]
 )
-class ReturnInvoiceReplacedItem
+class ReturnInvoiceReplacedItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_INVOICE") var fkReturnInvoice: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_INVOICE_ITEM") var fkReturnInvoiceItem: Long? = null
+)

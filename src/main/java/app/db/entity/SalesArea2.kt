@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.Index
 
 /**
@@ -11,4 +13,8 @@ import androidx.room.Index
     indices = [Index(value = ["SRV_PK"], unique = true)]
 )
 class SalesArea2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -31,6 +33,9 @@ import app.entity.SalesPolicy2
 /**
  * Declares no fields, so the key and index columns named above are not defined by this class.
  */
-class SalesAssignmentPolicyResult {
-
-}
+class SalesAssignmentPolicyResult(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null,
+    @ColumnInfo(name = "FK_SALES_ASSIGNMENT") var fkSalesAssignment: Long? = null,
+    @ColumnInfo(name = "FK_SALES_ASSIGNMENT_ITEM") var fkSalesAssignmentItem: Long? = null
+)

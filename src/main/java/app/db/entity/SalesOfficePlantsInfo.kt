@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -31,6 +33,9 @@ import androidx.room.Index
 /**
  * Declares no fields for its two key columns.
  */
-class SalesOfficePlantsInfo {
-
-}
+class SalesOfficePlantsInfo(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
+    @ColumnInfo(name = "FK_PLANTS") var fkPlants: Long? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+)

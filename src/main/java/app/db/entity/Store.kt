@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -25,6 +27,11 @@ import androidx.room.Index
 /**
  * Declares no fields.
  */
-class Store {
-
-}
+class Store(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "FK_PLANTS") var fkPlants: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "CODE") var code: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+)

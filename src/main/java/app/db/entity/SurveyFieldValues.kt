@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -36,7 +38,12 @@ import androidx.room.Index
         )
     ]
 )
-class SurveyFieldValues {
+class SurveyFieldValues(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SURVEY_INST_ENTITY") var fkSurveyInstEntity: Long? = null,
+    @ColumnInfo(name = "FK_FIELD_SPEC") var fkFieldSpec: Long? = null,
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_FIELD_VALUES"
     }

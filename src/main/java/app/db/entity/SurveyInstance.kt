@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -51,7 +53,14 @@ import androidx.room.Index
         )
     ]
 )
-class SurveyInstance {
+class SurveyInstance(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null,
+    @ColumnInfo(name = "FK_CUSTOMER_SURVEY") var fkCustomerSurvey: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_INSTANCE"
     }

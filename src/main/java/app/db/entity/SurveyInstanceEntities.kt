@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -29,7 +31,11 @@ import androidx.room.Index
         )
     ]
 )
-class SurveyInstanceEntities {
+class SurveyInstanceEntities(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SURVEY_INST") var fkSurveyInst: Long? = null,
+    @ColumnInfo(name = "FK_ENTITY") var fkEntity: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_INSTANCE_ENTITIES"
     }

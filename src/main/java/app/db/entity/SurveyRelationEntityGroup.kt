@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -29,7 +31,11 @@ import androidx.room.Index
         )
     ]
 )
-class SurveyRelationEntityGroup {
+class SurveyRelationEntityGroup(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_CUSTOMER_SURVEY") var fkCustomerSurvey: Long? = null,
+    @ColumnInfo(name = "FK_ENTITY_GROUP") var fkEntityGroup: Long? = null
+) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_RELATION_ENTITY_GROUP_INF"
     }

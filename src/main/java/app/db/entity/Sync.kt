@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -33,4 +35,9 @@ import androidx.room.Index
         )
     ]
 )
-class Sync
+class Sync(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_USR") var fkUsr: Long? = null,
+    @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -62,4 +64,16 @@ import app.entity.SalesPolicy2
  * other parents block deletion while items reference them.
  */
 class TellaTecItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "FK_ORDER_ASSIGNMENT") var fkOrderAssignment: Long? = null,
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_ORDER_ASSIGNMENT_ITEM_PARENT") var fkOrderAssignmentItemParent: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY_FREE_PRODUCT_POLICY") var fkSlplcyFreeProductPolicy: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_INVENTORY") var fkProductInventory: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_PACK") var fkProductPack: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_PACK_ITEM") var fkProductPackItem: Long? = null
 )

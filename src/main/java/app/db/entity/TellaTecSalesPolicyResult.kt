@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -28,4 +30,8 @@ import app.entity.SalesPolicy2
     ]
 )
 class TellaTecSalesPolicyResult(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_ORDER_ASSIGNMENT") var fkOrderAssignment: Long? = null,
+    @ColumnInfo(name = "FK_ORDER_ASSIGNMENT_ITEM") var fkOrderAssignmentItem: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null
 )

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -38,4 +40,11 @@ import androidx.room.Index
         Index(value = ["FK_SRV_ERR"]),
         Index(value = ["FK_USRSLOF_RESPONSIBLE"])
     ])
-class TourEntity
+class TourEntity(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SRV_WRN") var fkSrvWrn: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF_RESPONSIBLE") var fkUsrslofResponsible: Long? = null,
+    @ColumnInfo(name = "START_DATE") var startDate: Long? = null
+)

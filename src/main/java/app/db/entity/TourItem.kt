@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -50,5 +52,11 @@ import androidx.room.Index
         ),
     ]
 )
-class TourItem {
-}
+class TourItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null,
+    @ColumnInfo(name = "FK_CSMR_ADDR") var fkCsmrAddr: Long? = null,
+    @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "IS_PLANNED") var isPlanned: Int? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -32,5 +34,8 @@ import androidx.room.Index
         ),
     ]
 )
-class TrackingFactorPriority {
-}
+class TrackingFactorPriority(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR") var fkTrackingFactor: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -14,4 +16,7 @@ import androidx.room.Index
         ForeignKey(entity = TrackingFactorPriority::class, parentColumns = ["_id"], childColumns = ["FK_TRACKING_FACTOR_PRIORITY"], onDelete = ForeignKey.CASCADE)],
     indices = [Index("FK_TRACKING_FACTOR_PRIORITY")]
 )
-class TrackingFactorPriorityValue
+class TrackingFactorPriorityValue(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_PRIORITY") var fkTrackingFactorPriority: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -37,4 +39,16 @@ import androidx.room.Index
         Index("FK_LOCATION")
     ]
 )
-class TrtmActUnexecReasonInfo
+class TrtmActUnexecReasonInfo(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_RECEIPT") var fkReceipt: Long? = null,
+    @ColumnInfo(name = "FK_COLD_DEFINITIVE_INVOICE") var fkColdDefinitiveInvoice: Long? = null,
+    @ColumnInfo(name = "FK_LKP_DEVICE_MOBILE_DATA_STATE") var fkLkpDeviceMobileDataState: Long? = null,
+    @ColumnInfo(name = "FK_ORDER_ASSIGNMENT") var fkOrderAssignment: Long? = null,
+    @ColumnInfo(name = "FK_TRTM_ACT") var fkTrtmAct: Long? = null,
+    @ColumnInfo(name = "FK_UNEXEC_ACT_REASON") var fkUnexecActReason: Long? = null,
+    @ColumnInfo(name = "FK_SALES_ASSIGNMENT") var fkSalesAssignment: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_PERMIT") var fkReturnPermit: Long? = null,
+    @ColumnInfo(name = "FK_LKP_FAIL_ACTION") var fkLkpFailAction: Long? = null,
+    @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null
+)

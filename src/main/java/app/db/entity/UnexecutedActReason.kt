@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -14,4 +16,7 @@ import androidx.room.Index
         ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_LKP_TOUR_ACTIVITY"])],
     indices = [Index("FK_LKP_TOUR_ACTIVITY")]
 )
-class UnexecutedActReason
+class UnexecutedActReason(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_TOUR_ACTIVITY") var fkLkpTourActivity: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.Index
 
 /**
@@ -13,7 +15,8 @@ import androidx.room.Index
       Index("SRV_PK", unique = true),
    ]
 )
-class User2 {
-   
-   
-}
+class User2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "CODE") var code: String? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -16,4 +18,9 @@ import androidx.room.Index
         ForeignKey(entity = CyvoTro::class, parentColumns = ["_id"], childColumns = ["FK_SLOF"], onDelete = ForeignKey.CASCADE)],
     indices = [Index("FK_USER"), Index("FK_ACCESS_PERMISSION"), Index("FK_SLOF")]
 )
-class UserAccessPermission
+class UserAccessPermission(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
+    @ColumnInfo(name = "FK_ACCESS_PERMISSION") var fkAccessPermission: Long? = null,
+    @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null
+)

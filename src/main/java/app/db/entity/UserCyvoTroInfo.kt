@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -16,4 +18,8 @@ import androidx.room.Index
     ],
     indices = [Index("FK_SLOF"), Index("FK_USR")]
 )
-class UserCyvoTroInfo
+class UserCyvoTroInfo(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
+    @ColumnInfo(name = "FK_USR") var fkUsr: Long? = null
+)

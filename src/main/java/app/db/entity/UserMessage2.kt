@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -15,4 +17,9 @@ import androidx.room.Index
         ForeignKey(entity = Lookup::class, parentColumns = ["_id"], childColumns = ["FK_STATUS"])],
     indices = [Index("SRV_PK", "FK_USER", unique = true), Index("FK_STATUS"), Index("FK_USER")]
 )
-class UserMessage2
+class UserMessage2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
+    @ColumnInfo(name = "FK_STATUS") var fkStatus: Long? = null
+)

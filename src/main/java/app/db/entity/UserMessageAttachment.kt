@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -14,4 +16,9 @@ import androidx.room.Index
         ForeignKey(entity = UserMessage2::class, parentColumns = ["_id"], childColumns = ["FK_USER_MESSAGE"], onDelete = ForeignKey.CASCADE)],
     indices = [Index("SRV_PK", unique = true), Index("FK_LKP_MIME_TYPE"), Index("FK_USER_MESSAGE")]
 )
-class UserMessageAttachment
+class UserMessageAttachment(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "FK_LKP_MIME_TYPE") var fkLkpMimeType: Long? = null,
+    @ColumnInfo(name = "FK_USER_MESSAGE") var fkUserMessage: Long? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -15,4 +17,9 @@ import androidx.room.Index
         ForeignKey(entity = UserCyvoTroInfo::class, parentColumns = ["_id"], childColumns = ["FK_USRSLOF"])],
     indices = [Index("FK_CSMR", "FK_USRSLOF", unique = true), Index("FK_CSMR"), Index("FK_USRSLOF")]
 )
-class UserSlofCsmrInfo
+class UserSlofCsmrInfo(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null,
+    @ColumnInfo(name = "BROKER_IDS") var brokerIds: String? = null
+)

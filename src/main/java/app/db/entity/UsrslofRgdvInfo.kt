@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -27,4 +29,9 @@ import androidx.room.Index
         )
     ]
 )
-class UsrslofRgdvInfo
+class UsrslofRgdvInfo(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_RGDV") var fkRgdv: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+)

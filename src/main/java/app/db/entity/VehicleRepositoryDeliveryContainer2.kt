@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -41,4 +43,10 @@ import androidx.room.Index
         )
     ]
 )
-class VehicleRepositoryDeliveryContainer2
+class VehicleRepositoryDeliveryContainer2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
+    @ColumnInfo(name = "FK_VEHICLE_REPOSITORY_DELIVERY") var fkVehicleRepositoryDelivery: Long? = null,
+    @ColumnInfo(name = "FK_CONTAINER") var fkContainer: Long? = null,
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null
+)

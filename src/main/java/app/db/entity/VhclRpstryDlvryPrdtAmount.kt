@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -28,4 +30,8 @@ import androidx.room.Index
         )
     ]
 )
-class VhclRpstryDlvryPrdtAmount
+class VhclRpstryDlvryPrdtAmount(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_VHCL_RPSTRY_DLVRY_PRDT") var fkVhclRpstryDlvryPrdt: Long? = null,
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null
+)

@@ -139,10 +139,10 @@ object DatabaseMigrator {
                     db.execSQL(statement + ";")
             }
         } catch (exception: IOException) {
-            XmlLogger.instance.logError("Unable to read from  $scriptPath file ", null, exception)
+            XmlLogger.logger.logError("Unable to read from  $scriptPath file ", null, exception)
             throw RuntimeException(exception)
         } catch (exception: SQLException) {
-            XmlLogger.instance.logError("Unable to execute statements of  $scriptPath file ", null, exception)
+            XmlLogger.logger.logError("Unable to execute statements of  $scriptPath file ", null, exception)
             throw RuntimeException(exception)
         } finally {
             inputStream?.close()

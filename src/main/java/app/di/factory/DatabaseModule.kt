@@ -67,7 +67,7 @@ object DatabaseModule {
      * Provides the [FavoriteProductDao] from the AppDatabase instance.
      *
      * Hilt will automatically call [provideAppDatabase] to get the database instance
-     * and then call [AppDatabase.getPurchaseDao] to provide this DAO.
+     * and then call [AppDatabase.getFavoriteProductDao] to provide this DAO.
      *
      * @param database The database instance, automatically injected by Hilt.
      * @return An object implementing the [FavoriteProductDao] interface.
@@ -75,9 +75,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideAccountDao(database: AppDatabase): FavoriteProductDao {
-        // The DAO getter names on AppDatabase differ from the types returned. Each provider pairs
-        // a DAO type with the getter used here, so change these pairs together.
-        return database.getPurchaseDao()
+        return database.getFavoriteProductDao()
     }
 
     /**
@@ -89,8 +87,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideForcedProductPlanDao(database: AppDatabase): ForcedProductPlanDao {
-        // Returns ForcedProductPlanDao via getCustomerDao.
-        return database.getCustomerDao()
+        return database.getForcedProductPlanDao()
     }
 
     /**
@@ -102,8 +99,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideForcedProductPlanItemDao(database: AppDatabase): ForcedProductPlanItemDao {
-        // Returns ForcedProductPlanItemDao via getProductDao.
-        return database.getProductDao()
+        return database.getForcedProductPlanItemDao()
     }
 
     /**
@@ -115,8 +111,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideMedicalSpecificationDao(database: AppDatabase): MedicalSpecificationDao {
-        // Returns MedicalSpecificationDao via getInvoiceDao.
-        return database.getInvoiceDao()
+        return database.getMedicalSpecificationDao()
     }
 
     /**
@@ -128,8 +123,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun providePhysicalShapeLookupDao(database: AppDatabase): PhysicalShapeDao {
-        // Returns PhysicalShapeDao via getPaymentDao.
-        return database.getPaymentDao()
+        return database.getPhysicalShapeDao()
     }
 
     /**
@@ -141,8 +135,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideExpDateCriticalIntervalDao(database: AppDatabase): CriticalIntervalDao {
-        // Returns CriticalIntervalDao via getStockDao.
-        return database.getStockDao()
+        return database.getCriticalIntervalDao()
     }
 
     /**
@@ -154,8 +147,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideProductToExpDao(database: AppDatabase): ProductExpdateDao {
-        // Returns ProductExpdateDao via getOrderDao.
-        return database.getOrderDao()
+        return database.getProductExpdateDao()
     }
 
 
@@ -168,8 +160,7 @@ object DatabaseModule {
     @Provides
     @Singleton
     fun provideSupplierDao(database: AppDatabase): SupplierDao {
-        // Returns SupplierDao via getSettingsDao.
-        return database.getSettingsDao()
+        return database.getSupplierDao()
     }
 
 

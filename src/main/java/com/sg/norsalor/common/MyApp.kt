@@ -57,20 +57,21 @@ class MyApp : HiltBaseApplication() {
                 CoroutineScope(Dispatchers.IO).launch {
 
                     val defaultSettings = DefaultValues.getDefaultSettings()
-                    database.returnDao.upsertRegistryNodes(defaultSettings)
+                    database.getRegistryNodeDao().upsertRegistryNodes(defaultSettings)
 
                     // The server host value hangs off this registry node, so the nodes must be
                     // upserted first.
-                    val registryParentId = database.returnDao.findIdByName("COA_SERVER_HOST")
+                    val registryParentId = database.getRegistryNodeDao().findIdByName("COA_SERVER_HOST")
 
                     val serverUrl = "https://app.server.example"
 
-                    database.reportDao.upsertValue(
+                    database.getRegistryValueDao().upsertValue(
                         RegistryValue(
-                            stringValue = serverUrl,
-                            registryId = registryParentId,
-                            lastModifiedTime = DateTimeUtils.getCurrentTimeMillis(),
-                            lastCreatedTime = DateTimeUtils.getCurrentTimeMillis()
+                            value = serverUrl,
+                            usrFk = null,
+                            regnFk = registryParentId,
+                            changeDate = DateTimeUtils.getCurrentTimeMillis(),
+                            createDate = DateTimeUtils.getCurrentTimeMillis()
                         )
                     )
 
@@ -85,12 +86,12 @@ class MyApp : HiltBaseApplication() {
             // On every later launch the stored server host is overwritten with the fixed URL.
             CoroutineScope(Dispatchers.IO).launch {
 
-                val registryParentId = database.returnDao.findIdByName("COA_SERVER_HOST")
+                val registryParentId = database.getRegistryNodeDao().findIdByName("COA_SERVER_HOST")
                 val serverUrl = "https://app.server.example"
 
-                database.reportDao.updateValue(
-                    stringValue = serverUrl,
-                    registryId = registryParentId
+                database.getRegistryValueDao().updateValue(
+                    value = serverUrl,
+                    registryNodeId = registryParentId
                 )
 
                 if (AppUtils.isFeatureFiveEnabled()) {
@@ -108,7 +109,7 @@ class MyApp : HiltBaseApplication() {
     private fun resyncTranslations() {
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
-            val currentLookups = database.syncDao.getAll()
+            val currentLookups = database.getLookupDao().getAll()
             // Keyed by type and code; if several rows share a pair, the last one wins.
             val currentMap = currentLookups.associateBy { it.type to it.code }
 
@@ -124,7 +125,7 @@ class MyApp : HiltBaseApplication() {
             }
 
             // Stored rows whose pair is absent from the defaults are left untouched.
-            database.syncDao.upsert2(mergedLookups)
+            database.getLookupDao().upsert2(mergedLookups)
 
             getDefaultPreferences().edit {
                 putBoolean("language_changed", false)

@@ -14,10 +14,10 @@ import app.db.dao.RegistryValueDao
 import app.db.dao.SupplierDao
 import app.db.entity.AccessPermission
 import app.db.entity.AccountReceiptItem
-import dbentity.Address
+import app.db.entity.Address
 import app.db.entity.AdministrationPage2
 import app.db.entity.Bank2
-import dbentity.Category2
+import app.db.entity.Category2
 import app.db.entity.ColdDefinitiveInvoice2
 import app.db.entity.ColdDefinitiveInvoiceItem
 import app.db.entity.ColdDefinitiveInvoicePolicyResult
@@ -25,7 +25,7 @@ import app.db.entity.ColdNonDefinitiveInvoice2
 import app.db.entity.ColdNonDefinitiveInvoiceItem
 import app.db.entity.ColdNonDefinitiveInvoicePolicyResult
 import app.db.entity.CollectionListItem
-import dbentity.Container2
+import app.db.entity.Container2
 import app.db.entity.LanriMex2
 import app.db.entity.LanriMexItem
 import app.db.entity.LormeLix
@@ -48,7 +48,7 @@ import app.db.entity.DistributionContainer
 import app.db.entity.DistributionProduct
 import app.db.entity.DistributionShift2
 import app.db.entity.ErrorMessage2
-import dbentity.ExtraField2
+import app.db.entity.ExtraField2
 import app.db.entity.ExtraPresenceDuration
 import app.db.entity.FieldSpecSurveyLookup
 import app.db.entity.HotSalesInvoice2
@@ -57,7 +57,7 @@ import app.db.entity.HsiPolicyResult
 import app.db.entity.InvoicesItem
 import app.db.entity.LatestInvoicePolicyResult
 import app.db.entity.LatestInvoicesInfo2
-import dbentity.Location2
+import app.db.entity.Location2
 import app.db.entity.LocationTracking2
 import app.db.entity.LocationTrackingSettingsLog
 import app.db.entity.Lookup
@@ -72,7 +72,7 @@ import app.db.entity.OrderItem2
 import app.db.entity.OrderSalesPolicyResult
 import app.db.entity.PayerType2
 import app.db.entity.Payment2
-import dbentity.PaymentAgreement2
+import app.db.entity.PaymentAgreement2
 import app.db.entity.PaymentItem
 import app.db.entity.PaymentServicesProvider2
 import app.db.entity.Plants
@@ -83,7 +83,7 @@ import app.db.entity.PrdtProductGroup
 import app.db.entity.PrdtProductList
 import app.db.entity.ProductAttachment
 import app.db.entity.ProductBarcode
-import dbentity.ProductGroup
+import app.db.entity.ProductGroup
 import app.db.entity.ProductInventory2
 import app.db.entity.ProductList
 import app.db.entity.NorriLia2
@@ -93,7 +93,7 @@ import app.db.entity.ProductQuota2
 import app.db.entity.ProductSalesOffice
 import app.db.entity.ProductTag
 import app.db.entity.ProductTrackingFactorCollection
-import dbentity.Product2
+import app.db.entity.Product2
 import app.db.entity.QrCodeField
 import app.db.entity.QuotaItem
 import app.db.entity.Receipt2
@@ -128,7 +128,7 @@ import app.db.entity.SalesOfficePlantsInfo
 import app.db.entity.SalesType2
 import app.db.entity.CyvoTro
 import app.db.entity.SlarSlofInfo
-import dbentity.Store
+import app.db.entity.Store
 import app.db.entity.SurveyActDependency
 import app.db.entity.SurveyEntity
 import app.db.entity.SurveyEntityGroup
@@ -146,7 +146,7 @@ import app.db.entity.TourEntity
 import app.db.entity.TourItem
 import app.db.entity.TourItemActivity
 import app.db.entity.TrackingFactor2
-import dbentity.TrackingFactorCollection2
+import app.db.entity.TrackingFactorCollection2
 import app.db.entity.TrackingFactorPriority
 import app.db.entity.TrackingFactorPriorityValue
 import app.db.entity.TrtmActUnexecReasonInfo

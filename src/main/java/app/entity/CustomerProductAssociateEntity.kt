@@ -29,7 +29,7 @@ import app.db.entity.Customer2
 /**
  * With autoGenerate, an id of 0 on insert lets Room assign the next row id.
  */
-data class CustomerProductAssociateInfoEntity(
+data class CustomerProductAssociateEntity(
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
     val id: Int,
