@@ -5,7 +5,7 @@ import app.base.SqliteAccessor;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Vehicle;
 
-import contracts.DocumentDao;
+import app.collection.api.CollectionListItemRepository;
 import contracts.SalesDocumentColumns;
 
 import android.annotation.SuppressLint;
@@ -22,10 +22,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * {@link DocumentDao} reading and writing the records of
+ * {@link CollectionListItemRepository} reading and writing the records of
  * TBL_DM_COLLECTION_LIST_ITEM.
  */
-public class CollectionListItemDao extends DaoBase implements DocumentDao {
+public class CollectionListItemDao extends DaoBase implements CollectionListItemRepository {
 
     /**
      * Built on the same database and used while reading rows to resolve currency and payment

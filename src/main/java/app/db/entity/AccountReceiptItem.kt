@@ -39,5 +39,14 @@ class AccountReceiptItem(
     @ColumnInfo(name = "FK_ACCOUNT_INFO") var fkAccountInfo: Long? = null,
     @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
     @ColumnInfo(name = "FK_LKP_RCV_TYPE") var fkLkpRcvType: Long? = null,
-    @ColumnInfo(name = "FK_BANK") var fkBank: Long? = null
+    @ColumnInfo(name = "FK_BANK") var fkBank: Long? = null,
+    @ColumnInfo(name = "NUMBER") var number: String? = null,
+    @ColumnInfo(name = "ACCOUNT_NUMBER") var accountNumber: String? = null,
+    @ColumnInfo(name = "AMOUNT") var amount: String? = null,
+    @ColumnInfo(name = "BRANCH") var branch: String? = null,
+    @ColumnInfo(name = "DUE_DATE") var dueDate: Long? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "SAYAD_NUMBER") var sayadNumber: String? = null
 )

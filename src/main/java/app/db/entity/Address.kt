@@ -39,5 +39,14 @@ class Address(
     @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
     @ColumnInfo(name = "FK_REGIONAL_DIVISION") var fkRegionalDivision: Long? = null,
     @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "LOCATION") var location: String? = null,
+    @ColumnInfo(name = "PHONE_NUMBER") var phoneNumber: String? = null,
+    @ColumnInfo(name = "TYPE") var typeValue: Int? = null,
+    @ColumnInfo(name = "ZIP_CODE") var zipCode: String? = null,
+    @ColumnInfo(name = "GUID") var guid: String? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "DETAIL") var detail: String? = null,
+    @ColumnInfo(name = "FAX") var fax: String? = null,
+    @ColumnInfo(name = "EMAIL") var email: String? = null,
     @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

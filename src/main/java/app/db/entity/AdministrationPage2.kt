@@ -21,5 +21,7 @@ import androidx.room.Index
 )
 class AdministrationPage2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null
+    @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null,
+    @ColumnInfo(name = "TITLE") var title: String? = null,
+    @ColumnInfo(name = "URL") var url: String? = null
 )

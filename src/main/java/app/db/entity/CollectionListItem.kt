@@ -36,5 +36,19 @@ import androidx.room.Index
 class CollectionListItem(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null,
-    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NUMBER") var number: String? = null,
+    @ColumnInfo(name = "INVOICE_SRV_PK") var invoiceSrvPk: Long? = null,
+    @ColumnInfo(name = "INVOICE_NUMBER") var invoiceNumber: String? = null,
+    @ColumnInfo(name = "INVOICE_DATE") var invoiceDate: Long? = null,
+    @ColumnInfo(name = "PAYMENT_AGREEMENT_SRV_PK") var paymentAgreementSrvPk: Long? = null,
+    @ColumnInfo(name = "SETTLEMENT_RESPITE") var settlementRespite: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_DATE") var settlementDate: Long? = null,
+    @ColumnInfo(name = "SALES_EMPLOYEE_NAME") var salesEmployeeName: String? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "CURRENCY_SRV_PK") var currencySrvPk: Long? = null,
+    @ColumnInfo(name = "COLLECTABLE_AMOUNT") var collectableAmount: Double? = null,
+    @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

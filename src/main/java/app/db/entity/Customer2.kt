@@ -36,9 +36,18 @@ class Customer2(
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "FK_CSMR_PARENT") var fkCsmrParent: Long? = null,
     @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "IMAGES_LAST_FETCH_DATE") var imagesLastFetchDate: Long? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
-    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null
+    @ColumnInfo(name = "SECOND_CODE") var secondCode: String? = null,
+    @ColumnInfo(name = "STATE") var state: Long? = null,
+    @ColumnInfo(name = "ECONOMIC_CODE") var economicCode: String? = null,
+    @ColumnInfo(name = "NATIONAL_CODE") var nationalCode: String? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "PHONE_NUMBER") var phoneNumber: String? = null,
+    @ColumnInfo(name = "MOBILE_NUMBER") var mobileNumber: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CUSTOMER"

@@ -40,7 +40,14 @@ class CustomerAttachment(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
     @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
-    @ColumnInfo(name = "FK_LKP_MIME_TYPE") var fkLkpMimeType: Long? = null
+    @ColumnInfo(name = "FK_LKP_MIME_TYPE") var fkLkpMimeType: Long? = null,
+    @ColumnInfo(name = "HAS_CHANGE") var hasChange: Int? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "IS_PRIMARY") var isPrimary: Int? = null,
+    @ColumnInfo(name = "CONTENT") var content: ByteArray? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CUSTOMER_ATTACHMENT"

@@ -43,7 +43,8 @@ class CustomerExtraField(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
     @ColumnInfo(name = "FK_EXTRA_FIELD") var fkExtraField: Long? = null,
-    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null,
+    @ColumnInfo(name = "FIELD_VALUE") var fieldValue: ByteArray? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CUSTOMER_EXTRA_FIELD_INF"

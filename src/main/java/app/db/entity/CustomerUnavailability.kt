@@ -48,5 +48,12 @@ class CustomerUnavailability(
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "GUID") var guid: String? = null,
     @ColumnInfo(name = "FK_LKP_ACTIVITY_TYPE") var fkLkpActivityType: Long? = null,
-    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
+    @ColumnInfo(name = "SATURDAY") var saturday: Int? = null,
+    @ColumnInfo(name = "SUNDAY") var sunday: Int? = null,
+    @ColumnInfo(name = "MONDAY") var monday: Int? = null,
+    @ColumnInfo(name = "TUESDAY") var tuesday: Int? = null,
+    @ColumnInfo(name = "WEDNESDAY") var wednesday: Int? = null,
+    @ColumnInfo(name = "THURSDAY") var thursday: Int? = null,
+    @ColumnInfo(name = "FRIDAY") var friday: Int? = null
 )

@@ -28,5 +28,11 @@ import app.entity.AccountInfoEntity
 )
 class DetailedAccountInfo(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_ACCOUNT_INFO") var fkAccountInfo: Long? = null
+    @ColumnInfo(name = "FK_ACCOUNT_INFO") var fkAccountInfo: Long? = null,
+    @ColumnInfo(name = "ACCOUNT_NUMBER") var accountNumber: String? = null,
+    @ColumnInfo(name = "ACCOUNT_TITLE") var accountTitle: String? = null,
+    @ColumnInfo(name = "ONCREDIT_BALANCE") var oncreditBalance: Double? = null,
+    @ColumnInfo(name = "BALANCE") var balance: Double? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

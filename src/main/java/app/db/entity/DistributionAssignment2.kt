@@ -84,9 +84,9 @@ class DistributionAssignment2(
     @ColumnInfo(name = "DRIVER_NAME") var driverName: String? = null,
     @ColumnInfo(name = "DELIVER_DATE") var deliverDate: Long? = null,
     @ColumnInfo(name = "TRANSPORTATION_COMPANY") var transportationCompany: String? = null,
-    @ColumnInfo(name = "FK_DISTRIBUTION_SHIFT") var fkDistributionShift: Long? = null,
     @ColumnInfo(name = "HAS_TOLERANCE") var hasTolerance: Int? = null,
     @ColumnInfo(name = "VEHICLE_ID") var vehicleId: String? = null,
     @ColumnInfo(name = "DELIVERY_TYPE") var deliveryType: Int? = null,
-    @ColumnInfo(name = "HOT_SALES_AREA_REF") var hotSalesAreaRef: Long? = null
+    @ColumnInfo(name = "HOT_SALES_AREA_REF") var hotSalesAreaRef: Long? = null,
+    @ColumnInfo(name = "FK_DISTRIBUTION_SHIFT") var fkDistributionShift: Long? = null
 )

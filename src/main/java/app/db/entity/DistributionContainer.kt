@@ -21,5 +21,7 @@ import androidx.room.Index
 class DistributionContainer(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_DIST_ASSIGNMENT") var fkDistAssignment: Long? = null,
-    @ColumnInfo(name = "FK_CONTAINER") var fkContainer: Long? = null
+    @ColumnInfo(name = "FK_CONTAINER") var fkContainer: Long? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "VEHICLE_REPOSITORY") var vehicleRepository: Int? = null
 )

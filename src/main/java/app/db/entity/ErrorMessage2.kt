@@ -11,5 +11,6 @@ import androidx.room.ColumnInfo
     tableName = "TBL_DM_ERROR_MESSAGE"
 )
 class ErrorMessage2(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

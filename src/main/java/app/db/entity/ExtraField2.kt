@@ -20,7 +20,7 @@ class ExtraField2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
     @ColumnInfo(name = "TITLE") var title: String? = null,
-    @ColumnInfo(name = "IS_MANDATORY") var isMandatory: Int? = null
+    @ColumnInfo(name = "IS_MANDATORY") var isMandatory: Int? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

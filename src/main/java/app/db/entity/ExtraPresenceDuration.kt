@@ -17,5 +17,7 @@ import androidx.room.Index
 )
 class ExtraPresenceDuration(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null
+    @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null,
+    @ColumnInfo(name = "ENTER_TIME") var enterTime: String? = null,
+    @ColumnInfo(name = "EXIT_TIME") var exitTime: String? = null
 )

@@ -42,5 +42,11 @@ class LatestInvoicePolicyResult(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_SALES_INVOICE") var fkSalesInvoice: Long? = null,
     @ColumnInfo(name = "FK_SALES_INVOICE_ITEM") var fkSalesInvoiceItem: Long? = null,
-    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null,
+    @ColumnInfo(name = "VALUE") var value: String? = null,
+    @ColumnInfo(name = "VALUE_TITLE") var valueTitle: String? = null,
+    @ColumnInfo(name = "AMOUNT") var amount: String? = null,
+    @ColumnInfo(name = "IS_ALLOTMENTED") var isAllotmented: Int? = null,
+    @ColumnInfo(name = "IS_VALUE_CHANGED") var isValueChanged: Int? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

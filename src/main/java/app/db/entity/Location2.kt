@@ -19,7 +19,7 @@ import androidx.room.Index
    ],
    foreignKeys = [
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_STATUS"]
       ),
@@ -29,7 +29,7 @@ import androidx.room.Index
          childColumns = ["FK_SRV_ERR"]
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_PROVIDER"]
       )
@@ -39,5 +39,11 @@ class Location2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
     @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
-    @ColumnInfo(name = "FK_LKP_PROVIDER") var fkLkpProvider: Long? = null
+    @ColumnInfo(name = "FK_LKP_PROVIDER") var fkLkpProvider: Long? = null,
+    @ColumnInfo(name = "LATITUDE") var latitude: Double? = null,
+    @ColumnInfo(name = "LONGITUDE") var longitude: Double? = null,
+    @ColumnInfo(name = "ACCURACY") var accuracy: Double? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "GUID") var guid: String? = null
 )

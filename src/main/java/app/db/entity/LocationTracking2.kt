@@ -27,13 +27,13 @@ import androidx.room.Index
          onDelete = ForeignKey.CASCADE
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_STATUS"],
          onDelete = ForeignKey.CASCADE
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_PROVIDER"],
          onDelete = ForeignKey.CASCADE
@@ -51,5 +51,12 @@ class LocationTracking2(
     @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
     @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
     @ColumnInfo(name = "FK_LKP_PROVIDER") var fkLkpProvider: Long? = null,
-    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null
+    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null,
+    @ColumnInfo(name = "DEVICE_ID") var deviceId: String? = null,
+    @ColumnInfo(name = "LATITUDE") var latitude: Double? = null,
+    @ColumnInfo(name = "LONGITUDE") var longitude: Double? = null,
+    @ColumnInfo(name = "ACCURACY") var accuracy: Double? = null,
+    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null
 )

@@ -33,5 +33,9 @@ import androidx.room.Index
 class LocationTrackingSettingsLog(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
-    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null
+    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null,
+    @ColumnInfo(name = "LAST_SESSION") var lastSession: Long? = null,
+    @ColumnInfo(name = "IS_ONLINE") var isOnline: Int? = null,
+    @ColumnInfo(name = "START_TIME") var startTime: Long? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

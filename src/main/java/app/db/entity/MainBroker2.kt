@@ -9,5 +9,15 @@ import androidx.room.ColumnInfo
  */
 @Entity(tableName = "TBL_DM_MAIN_BROKER")
 class MainBroker2(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "CODE") var code: String? = null,
+    @ColumnInfo(name = "IS_DISTRIBUTION_AGENT") var isDistributionAgent: Int? = null,
+    @ColumnInfo(name = "IS_HOT_SELLER") var isHotSeller: Int? = null,
+    @ColumnInfo(name = "IS_COLLECTOR") var isCollector: Int? = null,
+    @ColumnInfo(name = "IS_VISITOR") var isVisitor: Int? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
+    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null
 )

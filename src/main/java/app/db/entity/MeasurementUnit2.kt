@@ -14,6 +14,6 @@ class MeasurementUnit2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
-    @ColumnInfo(name = "_ID") var id2: String? = null
+    @ColumnInfo(name = "IS_ACTIVE") var isActive: Int? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

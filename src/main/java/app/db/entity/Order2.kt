@@ -39,7 +39,7 @@ import androidx.room.Index
          childColumns = ["FK_STORE"],
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_DEVICE_MOBILE_DATA_STATE"],
       ),
@@ -92,7 +92,7 @@ import androidx.room.Index
          onDelete = ForeignKey.CASCADE
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_PAYER_TYPE"],
       ),
@@ -107,7 +107,7 @@ import androidx.room.Index
          childColumns = ["FK_SRV_ERR"],
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_STATUS"],
       )
@@ -131,6 +131,7 @@ class Order2(
     @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
     @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
     @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "FK_ALTERNATIVE_VISITOR") var fkAlternativeVisitor: Long? = null,
     @ColumnInfo(name = "IS_CALCULATED") var isCalculated: Int? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
@@ -151,6 +152,5 @@ class Order2(
     @ColumnInfo(name = "SETTLEMENT_RESPITE_REQUEST_VALUE") var settlementRespiteRequestValue: String? = null,
     @ColumnInfo(name = "HAS_SEEN_RECOMMENDED_ITEMS") var hasSeenRecommendedItems: Int? = null,
     @ColumnInfo(name = "REGISTER_DATE") var registerDate: Long? = null,
-    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "NUMBER") var number: String? = null
 )

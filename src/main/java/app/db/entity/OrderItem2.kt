@@ -76,7 +76,6 @@ class OrderItem2(
     @ColumnInfo(name = "FK_PRODUCT_INVENTORY") var fkProductInventory: Long? = null,
     @ColumnInfo(name = "FK_PRODUCT_PACK") var fkProductPack: Long? = null,
     @ColumnInfo(name = "FK_PRODUCT_PACK_ITEM") var fkProductPackItem: Long? = null,
-    @ColumnInfo(name = "_ID") var id2: String? = null,
     @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
     @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
     @ColumnInfo(name = "FREE_PRODUCT_CONDITION_ROW_ID") var freeProductConditionRowId: Long? = null

@@ -10,7 +10,8 @@ import androidx.room.ColumnInfo
 @Entity(tableName = "TBL_DM_PAYER_TYPE")
 class PayerType2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "CODE") var code: String? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
-    @ColumnInfo(name = "CODE") var code: String? = null
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

@@ -88,7 +88,9 @@ class Payment2(
     @ColumnInfo(name = "FK_LKP_SENDING_STATUS") var fkLkpSendingStatus: Long? = null,
     @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
     @ColumnInfo(name = "FK_CURRENCY") var fkCurrency: Long? = null,
-    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null,
     @ColumnInfo(name = "IS_SHARED") var isShared: Int? = null,
-    @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null
+    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

@@ -23,5 +23,9 @@ class PaymentServicesProvider2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "PSP_ABB") var pspAbb: String? = null,
-    @ColumnInfo(name = "NAME") var name: String? = null
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "SEPARATOR") var separator: String? = null,
+    @ColumnInfo(name = "DESCRIPTION_TEMPLATE") var descriptionTemplate: String? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

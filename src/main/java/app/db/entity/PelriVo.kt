@@ -80,12 +80,12 @@ import androidx.room.Index
          childColumns = ["FK_SLAR"],
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_PAYER_TYPE"],
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_STATUS"],
       ),
@@ -105,7 +105,7 @@ import androidx.room.Index
          childColumns = ["FK_USRSLOF_REGISTRANT"],
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_PROVIDER"],
       )
@@ -129,5 +129,18 @@ class PelriVo(
     @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
     @ColumnInfo(name = "FK_LKP_PROVIDER") var fkLkpProvider: Long? = null,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
-    @ColumnInfo(name = "NUMBER") var number: String? = null
+    @ColumnInfo(name = "NUMBER") var number: String? = null,
+    @ColumnInfo(name = "DATE") var date: Long? = null,
+    @ColumnInfo(name = "SALES_EMPLOYEE_NAME") var salesEmployeeName: String? = null,
+    @ColumnInfo(name = "PRICE") var price: Double? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
+    @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
+    @ColumnInfo(name = "LATITUDE") var latitude: Double? = null,
+    @ColumnInfo(name = "LONGITUDE") var longitude: Double? = null,
+    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "HAS_ADJUSTMENT_CALCULATION") var hasAdjustmentCalculation: Int? = null
 )

@@ -32,7 +32,7 @@ import androidx.room.Index
    ],
    foreignKeys = [
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_DEVICE_MOBILE_DATA_STATE"]
       ),
@@ -78,7 +78,7 @@ import androidx.room.Index
          onDelete = ForeignKey.CASCADE
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_PAYER_TYPE"]
       ),
@@ -88,7 +88,7 @@ import androidx.room.Index
          childColumns = ["FK_SLACC_ACCOUNT"]
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_STATUS"]
       ),

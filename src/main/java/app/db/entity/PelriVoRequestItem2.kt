@@ -26,7 +26,7 @@ import app.entity.SalesPolicy2
    ],
    foreignKeys = [
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_TYPE"]
       ),
@@ -78,6 +78,16 @@ class PelriVoRequestItem2(
     @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
     @ColumnInfo(name = "FK_RETURN_PERMIT_REQUEST_ITEM_PARENT") var fkReturnPermitRequestItemParent: Long? = null,
     @ColumnInfo(name = "FK_SLPLCY_FREE_PRODUCT_POLICY") var fkSlplcyFreeProductPolicy: Long? = null,
-    @ColumnInfo(name = "_ID") var id2: String? = null,
-    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
+    @ColumnInfo(name = "FEE") var fee: Double? = null,
+    @ColumnInfo(name = "PRICE") var price: Double? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
+    @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "FREE_PRODUCT_CONDITION_ROW_ID") var freeProductConditionRowId: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_REASON") var fkReturnReason: Long? = null,
+    @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
 )

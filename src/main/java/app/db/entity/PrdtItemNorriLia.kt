@@ -62,5 +62,8 @@ class PrdtItemNorriLia(
     @ColumnInfo(name = "FK_MEASUREMENT_UNIT") var fkMeasurementUnit: Long? = null,
     @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
     @ColumnInfo(name = "FK_PRODUCT_GROUP") var fkProductGroup: Long? = null,
-    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

@@ -42,12 +42,12 @@ class PrdtMeasurementInfo(
     @ColumnInfo(name = "FK_MEASUREMENT") var fkMeasurement: Long? = null,
     @ColumnInfo(name = "FK_PRDT") var fkPrdt: Long? = null,
     @ColumnInfo(name = "IS_MAIN") var isMain: Int? = null,
-    @ColumnInfo(name = "WEIGHT") var weight: Double? = null,
-    @ColumnInfo(name = "VOLUME") var volume: Double? = null,
-    @ColumnInfo(name = "UNIT_SUSPENDED") var unitSuspended: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
     @ColumnInfo(name = "DISTINATION_RATIO") var distinationRatio: Double? = null,
     @ColumnInfo(name = "SOURCE_RATIO") var sourceRatio: Double? = null,
+    @ColumnInfo(name = "UNIT_SUSPENDED") var unitSuspended: Int? = null,
+    @ColumnInfo(name = "WEIGHT") var weight: Double? = null,
+    @ColumnInfo(name = "VOLUME") var volume: Double? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

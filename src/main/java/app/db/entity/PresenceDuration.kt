@@ -41,7 +41,11 @@ class PresenceDuration(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null,
     @ColumnInfo(name = "FK_ENTER_LOCATION") var fkEnterLocation: Long? = null,
-    @ColumnInfo(name = "FK_EXIT_LOCATION") var fkExitLocation: Long? = null
+    @ColumnInfo(name = "FK_EXIT_LOCATION") var fkExitLocation: Long? = null,
+    @ColumnInfo(name = "ENTER_TIME") var enterTime: String? = null,
+    @ColumnInfo(name = "EXIT_TIME") var exitTime: String? = null,
+    @ColumnInfo(name = "ENTER_IN_CUSTOMER_LOCATION_AREA") var enterInCustomerLocationArea: Int? = null,
+    @ColumnInfo(name = "EXIT_IN_CUSTOMER_LOCATION_AREA") var exitInCustomerLocationArea: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRESENCE_DURATION"

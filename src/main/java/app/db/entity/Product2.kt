@@ -23,17 +23,19 @@ class Product2(
     @ColumnInfo(name = "IS_FREE") var isFree: Int? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "STOCK") var stock: String? = null,
     @ColumnInfo(name = "STOCK_DATE") var stockDate: Long? = null,
-    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
-    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
     @ColumnInfo(name = "IMAGES_LAST_FETCH_DATE") var imagesLastFetchDate: Long? = null,
     @ColumnInfo(name = "SECOND_CODE") var secondCode: String? = null,
-    @ColumnInfo(name = "PRODUCT_SUSPENDED") var productSuspended: Int? = null,
     @ColumnInfo(name = "INVOICE_PRIORITY") var invoicePriority: Int? = null,
     @ColumnInfo(name = "ORDER_PRIORITY") var orderPriority: Int? = null,
+    @ColumnInfo(name = "PRODUCT_SUSPENDED") var productSuspended: Int? = null,
     @ColumnInfo(name = "DEFINITION_DATE") var definitionDate: Long? = null,
-    @ColumnInfo(name = "USER_CAN_INSERT_TRACKING_FACTOR") var userCanInsertTrackingFactor: Int? = null
+    @ColumnInfo(name = "LATIN_NAME") var latinName: String? = null,
+    @ColumnInfo(name = "USER_CAN_INSERT_TRACKING_FACTOR") var userCanInsertTrackingFactor: Int? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT"

@@ -27,7 +27,8 @@ import androidx.room.Index
 class ProductBarcode(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_PRDT") var fkPrdt: Long? = null,
-    @ColumnInfo(name = "BARCODE") var barcode: String? = null
+    @ColumnInfo(name = "BARCODE") var barcode: String? = null,
+    @ColumnInfo(name = "UNIT_ID") var unitId: Long? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT_BARCODE"

@@ -49,7 +49,6 @@ class ProductPrice2(
     @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
     @ColumnInfo(name = "FK_PRODUCT_UNIT") var fkProductUnit: Long? = null,
     @ColumnInfo(name = "FK_CURRENCY") var fkCurrency: Long? = null,
-    @ColumnInfo(name = "_ID") var id2: String? = null,
     @ColumnInfo(name = "FEE") var fee: Double? = null,
     @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,

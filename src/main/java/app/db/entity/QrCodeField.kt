@@ -37,5 +37,8 @@ import androidx.room.Index
 class QrCodeField(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_PAYMENT_SERVICES_PROVIDER") var fkPaymentServicesProvider: Long? = null,
-    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "POSITION") var position: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

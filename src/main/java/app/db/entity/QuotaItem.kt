@@ -22,5 +22,9 @@ class QuotaItem(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_PRODUCT_QUOTA") var fkProductQuota: Long? = null,
     @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
-    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null
+    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null,
+    @ColumnInfo(name = "TYPE") var typeValue: Int? = null,
+    @ColumnInfo(name = "TYPE_REFERENCE") var typeReference: Long? = null,
+    @ColumnInfo(name = "AMOUNT") var amount: String? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null
 )

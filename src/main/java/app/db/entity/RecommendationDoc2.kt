@@ -17,5 +17,7 @@ import androidx.room.Index
 )
 class RecommendationDoc2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
+    @ColumnInfo(name = "RECOMMENDATION_DATE") var recommendationDate: String? = null,
+    @ColumnInfo(name = "RECOMMENDATION_FETCH_DATE") var recommendationFetchDate: Long? = null
 )

@@ -15,5 +15,7 @@ import androidx.room.Index
 class RegionalDivision2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
-    @ColumnInfo(name = "NAME") var name: String? = null
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

@@ -33,5 +33,7 @@ import androidx.room.Index
 class ReportObjectType(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_REPORT") var fkReport: Long? = null,
-    @ColumnInfo(name = "FK_LKP_OBJECT_TYPE") var fkLkpObjectType: Long? = null
+    @ColumnInfo(name = "FK_LKP_OBJECT_TYPE") var fkLkpObjectType: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

@@ -25,5 +25,13 @@ import androidx.room.Index
 )
 class ReportParameter(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_REPORT") var fkReport: Long? = null
+    @ColumnInfo(name = "FK_REPORT") var fkReport: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "TITLE") var title: String? = null,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_LKP_REFERENCE_TYPE") var fkLkpReferenceType: Long? = null,
+    @ColumnInfo(name = "DEFAULT_VALUE") var defaultValue: String? = null,
+    @ColumnInfo(name = "IS_MANDATORY") var isMandatory: Int? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

@@ -26,5 +26,9 @@ import androidx.room.Index
 )
 class ReportParameterLookup(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_REPORT_PARAMETER") var fkReportParameter: Long? = null
+    @ColumnInfo(name = "FK_REPORT_PARAMETER") var fkReportParameter: Long? = null,
+    @ColumnInfo(name = "CODE") var code: String? = null,
+    @ColumnInfo(name = "TITLE") var title: String? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

@@ -89,7 +89,18 @@ class ReturnInvoiceItem(
     @ColumnInfo(name = "FK_SLPLCY_FREE_PRODUCT_POLICY") var fkSlplcyFreeProductPolicy: Long? = null,
     @ColumnInfo(name = "FK_INVOICE_ITEM") var fkInvoiceItem: Long? = null,
     @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
+    @ColumnInfo(name = "IS_WASTE") var isWaste: Int? = null,
+    @ColumnInfo(name = "WASTE_SHARE_PERCENTAGE") var wasteSharePercentage: Double? = null,
+    @ColumnInfo(name = "FEE") var fee: Double? = null,
+    @ColumnInfo(name = "PRICE") var price: Double? = null,
     @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
+    @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
     @ColumnInfo(name = "FREE_PRODUCT_CONDITION_ROW_ID") var freeProductConditionRowId: Long? = null,
-    @ColumnInfo(name = "_ID") var id2: String? = null
+    @ColumnInfo(name = "FK_RETURN_REASON") var fkReturnReason: Long? = null,
+    @ColumnInfo(name = "IS_REPLACED") var isReplaced: Int? = null,
+    @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
 )

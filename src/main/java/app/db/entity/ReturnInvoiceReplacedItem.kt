@@ -48,5 +48,8 @@ class ReturnInvoiceReplacedItem(
     @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
     @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
     @ColumnInfo(name = "FK_RETURN_INVOICE") var fkReturnInvoice: Long? = null,
-    @ColumnInfo(name = "FK_RETURN_INVOICE_ITEM") var fkReturnInvoiceItem: Long? = null
+    @ColumnInfo(name = "FK_RETURN_INVOICE_ITEM") var fkReturnInvoiceItem: Long? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "FEE") var fee: Double? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

@@ -21,7 +21,9 @@ class ReturnReason2(
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
     @ColumnInfo(name = "REASON") var reason: String? = null,
-    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
     @ColumnInfo(name = "STATE") var state: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

@@ -37,6 +37,6 @@ class SlarSlofInfo(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
     @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
-    @ColumnInfo(name = "IS_DEFAULT") var isDefault: Int? = null
+    @ColumnInfo(name = "IS_DEFAULT") var isDefault: Int? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

@@ -28,5 +28,8 @@ import androidx.room.Index
  */
 class SurveyActDependency(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_CUSTOMER_SURVEY") var fkCustomerSurvey: Long? = null
+    @ColumnInfo(name = "FK_CUSTOMER_SURVEY") var fkCustomerSurvey: Long? = null,
+    @ColumnInfo(name = "ACTIVITY_TYPE") var activityType: Int? = null,
+    @ColumnInfo(name = "IS_MANDATORY_IN_NON_PLANNED_ACTIVITY") var isMandatoryInNonPlannedActivity: Int? = null,
+    @ColumnInfo(name = "IS_MANDATORY_IN_PLANNED_ACTIVITY") var isMandatoryInPlannedActivity: Int? = null
 )

@@ -9,7 +9,10 @@ import androidx.room.ColumnInfo
  */
 @Entity(tableName = SurveyEntityGroup.TABLE_NAME)
 class SurveyEntityGroup(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "FK_ENTITY_PARENT") var fkEntityParent: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_ENTITY_GROUP"

@@ -42,7 +42,8 @@ class SurveyFieldValues(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_SURVEY_INST_ENTITY") var fkSurveyInstEntity: Long? = null,
     @ColumnInfo(name = "FK_FIELD_SPEC") var fkFieldSpec: Long? = null,
-    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null,
+    @ColumnInfo(name = "FIELD_VALUE") var fieldValue: ByteArray? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_FIELD_VALUES"

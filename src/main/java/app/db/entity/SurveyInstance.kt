@@ -59,7 +59,10 @@ class SurveyInstance(
     @ColumnInfo(name = "FK_CUSTOMER_SURVEY") var fkCustomerSurvey: Long? = null,
     @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
     @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
-    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "GUID") var guid: String? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "IS_PLANNED") var isPlanned: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_INSTANCE"

@@ -34,7 +34,9 @@ import androidx.room.Index
 class SurveyInstanceEntities(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_SURVEY_INST") var fkSurveyInst: Long? = null,
-    @ColumnInfo(name = "FK_ENTITY") var fkEntity: Long? = null
+    @ColumnInfo(name = "FK_ENTITY") var fkEntity: Long? = null,
+    @ColumnInfo(name = "IS_DYNAMIC") var isDynamic: Int? = null,
+    @ColumnInfo(name = "IS_DONE") var isDone: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_INSTANCE_ENTITIES"

@@ -9,7 +9,9 @@ import androidx.room.ColumnInfo
  */
 @Entity(tableName = SurveyLookup.TABLE_NAME)
 class SurveyLookup(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_LOOKUP"

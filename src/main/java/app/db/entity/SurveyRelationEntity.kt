@@ -34,7 +34,8 @@ import androidx.room.Index
 class SurveyRelationEntity(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_CUSTOMER_SURVEY") var fkCustomerSurvey: Long? = null,
-    @ColumnInfo(name = "FK_ENTITY") var fkEntity: Long? = null
+    @ColumnInfo(name = "FK_ENTITY") var fkEntity: Long? = null,
+    @ColumnInfo(name = "IS_FROM_SERVER") var isFromServer: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_RELATION_ENTITY_INF"

@@ -39,5 +39,7 @@ class Sync(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_USR") var fkUsr: Long? = null,
     @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
-    @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null
+    @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null,
+    @ColumnInfo(name = "API_NAME") var apiName: String? = null,
+    @ColumnInfo(name = "SYNC_DATE") var syncDate: Long? = null
 )

@@ -30,8 +30,8 @@ class Tag(
     @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
-    @ColumnInfo(name = "PRIORITY") var priority: Int? = null
+    @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_TAG"

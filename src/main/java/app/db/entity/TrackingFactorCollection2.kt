@@ -82,5 +82,7 @@ class TrackingFactorCollection2(
     @ColumnInfo(name = "FOURTH_PART_TRACKING_FACTOR") var fourthPartTrackingFactor: Long? = null,
     @ColumnInfo(name = "FIFTH_TRACKING_FACTOR_VALUE") var fifthTrackingFactorValue: String? = null,
     @ColumnInfo(name = "FIFTH_TRACKING_FACTOR_VALUE_TITLE") var fifthTrackingFactorValueTitle: String? = null,
-    @ColumnInfo(name = "FIFTH_PART_TRACKING_FACTOR") var fifthPartTrackingFactor: Long? = null
+    @ColumnInfo(name = "FIFTH_PART_TRACKING_FACTOR") var fifthPartTrackingFactor: Long? = null,
+    @ColumnInfo(name = "BATCH_SRV_PK") var batchSrvPk: Long? = null,
+    @ColumnInfo(name = "EXPIRATION_DATE_TITLE") var expirationDateTitle: String? = null
 )

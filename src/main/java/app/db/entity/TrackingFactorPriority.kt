@@ -37,5 +37,8 @@ import androidx.room.Index
 class TrackingFactorPriority(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_TRACKING_FACTOR") var fkTrackingFactor: Long? = null,
-    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "INDEX_ITEM") var indexItem: Int? = null,
+    @ColumnInfo(name = "PRIORITY_TYPE") var priorityType: Int? = null,
+    @ColumnInfo(name = "PRIORITY_ORDER") var priorityOrder: Int? = null
 )

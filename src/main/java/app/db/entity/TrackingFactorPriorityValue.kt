@@ -18,5 +18,6 @@ import androidx.room.Index
 )
 class TrackingFactorPriorityValue(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_TRACKING_FACTOR_PRIORITY") var fkTrackingFactorPriority: Long? = null
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_PRIORITY") var fkTrackingFactorPriority: Long? = null,
+    @ColumnInfo(name = "TRACKING_FACTOR_PRIORITY_VALUE") var trackingFactorPriorityValue: String? = null
 )

@@ -18,5 +18,17 @@ import androidx.room.Index
 class User2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "CODE") var code: String? = null,
-    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "RAHKARAN_USERNAME") var rahkaranUsername: String? = null,
+    @ColumnInfo(name = "PASSWORD") var password: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DISTRIBUTION_AGENT") var isDistributionAgent: Int? = null,
+    @ColumnInfo(name = "IS_HOT_SELLER") var isHotSeller: Int? = null,
+    @ColumnInfo(name = "IS_COLLECTOR") var isCollector: Int? = null,
+    @ColumnInfo(name = "IS_VISITOR") var isVisitor: Int? = null,
+    @ColumnInfo(name = "IS_ALTERNATIVE_VISITOR") var isAlternativeVisitor: Int? = null,
+    @ColumnInfo(name = "PRINTER_TYPE") var printerType: Int? = null,
+    @ColumnInfo(name = "PAYMENT_DEVICE") var paymentDevice: Int? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

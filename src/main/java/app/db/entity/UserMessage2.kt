@@ -21,5 +21,10 @@ class UserMessage2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
-    @ColumnInfo(name = "FK_STATUS") var fkStatus: Long? = null
+    @ColumnInfo(name = "FK_STATUS") var fkStatus: Long? = null,
+    @ColumnInfo(name = "TITLE") var title: String? = null,
+    @ColumnInfo(name = "BODY") var body: String? = null,
+    @ColumnInfo(name = "RECEIVE_DATE") var receiveDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "IMPORTANCE") var importance: String? = null
 )

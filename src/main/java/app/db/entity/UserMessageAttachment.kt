@@ -20,5 +20,9 @@ class UserMessageAttachment(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "FK_LKP_MIME_TYPE") var fkLkpMimeType: Long? = null,
-    @ColumnInfo(name = "FK_USER_MESSAGE") var fkUserMessage: Long? = null
+    @ColumnInfo(name = "FK_USER_MESSAGE") var fkUserMessage: Long? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "FILE_NAME") var fileName: String? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )
