@@ -3,7 +3,6 @@ package app.product;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.customer.dao.CustomerDao;
-import app.customerdb.CustomerDaoImpl;
 import app.data.ProductRepository;
 import app.data.ProductTableColumns;
 import app.dao4.SalesDatabaseDao;
@@ -17,16 +16,11 @@ import app.model2.PricingRecord;
 import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.plant.PlantDao;
-import app.plantdb.PlantDaoImpl;
-import app.salesdb.SalesDatabaseDaoImpl;
 import app.settings.SettingsDao;
 import app.settingsdb.SettingsDaoImpl;
 import app.store.dao.StoreDao;
-import app.storedb.StoreDaoImpl;
 import app.tag.TagDao;
-import app.tagdb.TagDaoImpl;
 import app.user.UserDao;
-import app.userdb.UserDaoImpl;
 import app.util.Pair2;
 import app.util.SessionManager;
 
@@ -125,12 +119,15 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     public ProductDao(SqliteAccessor database) {
         super(database);
-        lookupDao = new SalesDatabaseDaoImpl(database);
-        productGroupDao = new TagDaoImpl(database);
-        storeDao = new StoreDaoImpl(database);
-        plantDao = new PlantDaoImpl(database);
+        lookupDao = new SalesDatabaseDao(database);
+        productGroupDao = new TagDao(database);
+        storeDao = new StoreDao(database);
+        plantDao = new PlantDao(database);
         settingsDao = new SettingsDaoImpl(database);
-        measurementDao = new UserDaoImpl(database);
+        measurementDao = new UserDao(database);
+        storeRepository = storeDao;
+        itemDao = storeDao;
+        iDao = plantDao;
     }
 
     private String buildProductWhereClause(List<Attribute> selectedTags, Long productId) {
@@ -411,7 +408,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                         }
                         break;
                     case 3:
-                        CustomerDao customerDao = new CustomerDaoImpl(this.database);
+                        CustomerDao customerDao = new app.customer.CustomerDao(this.database);
                         if (item.getServerPk() != null) {
                             reference = customerDao.findOptionalCustomerId(item.getServerPk());
                             if (reference == null) {

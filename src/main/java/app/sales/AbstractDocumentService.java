@@ -2,7 +2,6 @@ package app.sales;
 
 import app.container.LanriMexDao;
 import app.customer.dao.CustomerDao;
-import app.customer.dao.impl.CustomerDaoImpl;
 import app.dao3.DataDao;
 import app.ledger.InvoiceLine;
 import app.ledger.LineItem;
@@ -55,7 +54,7 @@ public abstract class AbstractDocumentService implements ProviderService {
 
         // Both DAOs are built on the same session, so work done through either is covered by the
         // same reset and commit.
-        priceDao = new CustomerDaoImpl(transactionManager.getSession());
+        priceDao = new app.customer.CustomerDao(transactionManager.getSession());
         documentDao = new LanriMexDao(transactionManager.getSession());
     }
 

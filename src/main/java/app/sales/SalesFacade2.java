@@ -24,7 +24,6 @@ import app.ledger.DrataNoPrintHolder;
 import app.service.CustomerRepository;
 
 import app.customer.dao.CustomerDao;
-import app.customer.impl.CustomerDaoImpl;
 import app.dao4.SalesDatabaseDao;
 import app.db.contract.InvoiceRepository;
 import app.location.impl.LocationDaoImpl;
@@ -71,7 +70,7 @@ public class SalesFacade2 implements CustomerRepository {
     protected SalesFacade2() {
         unitOfWork = new TransactionManager();
         documentDao = new SalesDatabaseDao(unitOfWork.getSession());
-        itemDao = new CustomerDaoImpl(unitOfWork.getSession());
+        itemDao = new app.customer.CustomerDao(unitOfWork.getSession());
         invoiceDao =new SalesInvoiceDao(unitOfWork.getSession());
         assignmentDao = new LocationDaoImpl(unitOfWork.getSession());
         orderDao = new SyncDao(unitOfWork.getSession());

@@ -6,7 +6,6 @@ import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.data.UserData;
 
 import app.customer.dao.CustomerDao;
-import app.customer.impl.CustomerDaoImpl;
 import app.model3.Document2;
 import app.service.FlagService;
 import app.stock.dao.StockDao;
@@ -520,7 +519,7 @@ public class UserPermissions implements FlagService {
         // uses a fresh session.
         sessionContext = new TransactionManager();
         permissionService = new PermissionDao(sessionContext.getSession());
-        customerFilter = new CustomerDaoImpl(sessionContext.getSession());
+        customerFilter = new app.customer.CustomerDao(sessionContext.getSession());
 
         // Starts as an empty list so that a FinderException leaves the loop with nothing to
         // process. isInited is still set, and the flags keep their earlier values.

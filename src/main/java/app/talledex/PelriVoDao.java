@@ -3,7 +3,6 @@ package app.talledex;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.customer.dao.CustomerDao;
-import app.customer.impl.CustomerDaoImpl;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.data.ProductRepository;
@@ -81,7 +80,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
         this.productRepository = new ProductDao(accessor);
         this.documentDao = new CyvoTroDaoImpl(accessor);
         this.enforcementDao = new SalesPolicyDao(accessor);
-        this.customerDao = new CustomerDaoImpl(accessor);
+        this.customerDao = new app.customer.CustomerDao(accessor);
         this.plantDao = new PlantDao(accessor);
         this.distributionDao = new DistributionAssignmentDaoImpl(accessor);
         this.salesDocumentDao = new SalesDocumentDao(accessor, new PelriVoTableInfo());

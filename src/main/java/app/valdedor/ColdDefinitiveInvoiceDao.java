@@ -3,7 +3,6 @@ package app.valdedor;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.customer.dao.CustomerDao;
-import app.customer.impl.CustomerDaoImpl;
 import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
 import app.dao.distribution.DistributionDao;
@@ -101,7 +100,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
         documentDao = new CyvoTroDaoImpl(dataBase);
         salesPolicyDao = new SalesPolicyDao(dataBase);
         locationDao = new LocationDao(dataBase);
-        customerDao = new CustomerDaoImpl(dataBase);
+        customerDao = new app.customer.CustomerDao(dataBase);
         tellaTecDao = new PlantDao(dataBase);
         itemDao = new StoreDao(dataBase);
         distributionDao = new DistributionAssignmentDaoImpl(dataBase);

@@ -27,7 +27,6 @@ import app.ui.helpers.CompareUtils;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 
-import app.customer.CustomerDaoImpl;
 import app.customer.dao.CustomerDao;
 import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
@@ -99,7 +98,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         this.locations = new LocationDao(dbConnection);
         this.products = new PlantDao(dbConnection);
         this.tours = new StoreDao(dbConnection);
-        this.customers = new CustomerDaoImpl(dbConnection);
+        this.customers = new app.customer.CustomerDao(dbConnection);
         this.users = new CyvoTroDaoImpl(dbConnection);
         this.orderAssignments = new SalesAssignmentDao(dbConnection);
         this.tagLinks = new SalesDocumentDao(dbConnection, new ColdNonDefinitiveInvoiceQueries());

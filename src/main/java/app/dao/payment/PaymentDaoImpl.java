@@ -3,7 +3,6 @@ package app.dao.payment;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.customer.dao.CustomerDao;
-import app.customer.sql.CustomerDaoImpl;
 import app.dao.DbColumns;
 import app.dao.InvoiceDao;
 import app.dao3.DataDao;
@@ -217,7 +216,7 @@ implements InvoiceDao {
     private List<Document3> readPayments(Cursor cursor, boolean loadReturnInvoice, boolean loadItems) throws FinderException {
         ArrayList<Document3> arrayList = new ArrayList<Document3>();
         SalesDocumentDao salesDocumentDao = new ReturnInvoiceDao2(this.database);
-        CustomerDao customerDao = new CustomerDaoImpl(this.database);
+        CustomerDao customerDao = new app.customer.CustomerDao(this.database);
         TourActivityDao tourActivityDao = new TourDao(this.database);
         try {
             while (cursor.moveToNext()) {

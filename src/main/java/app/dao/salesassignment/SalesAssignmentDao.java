@@ -32,7 +32,6 @@ import app.data.ProductRepository;
 import app.database.DocumentDao;
 import app.data.contract.EnforcementDao;
 import app.customer.dao.CustomerDao;
-import app.customer.dao.impl.CustomerDaoImpl;
 import app.provider.TellaTecDao;
 import app.dao5.ItemDao;
 import app.distribution.DistributionDao;
@@ -87,7 +86,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
         productDao = new ProductDao(database);
         registrantDao = new CyvoTroDaoImpl(database);
         freeProductPolicyDao = new SalesPolicyDao(database);
-        customerDao = new CustomerDaoImpl(database);
+        customerDao = new app.customer.CustomerDao(database);
         plantDao = new PlantDao(database);
         storeDao = new StoreDao(database);
         distAssignmentDao = new DistributionAssignmentDaoImpl(database);

@@ -34,7 +34,6 @@ import app.data.contract.EnforcementDao;
 import app.dao4.SalesDatabaseDao;
 import app.location4.LocationDao;
 import app.customer.dao.CustomerDao;
-import app.customer.sql.CustomerDaoImpl;
 import app.db.contract.InvoiceRepository;
 import app.database.DocumentDao;
 import app.pelrivo.PelriVoDao;
@@ -114,7 +113,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         policyDao = new SalesPolicyDao(databaseAdapter);
         lookupDao = new SalesDatabaseDao(databaseAdapter);
         locationDao = new LocationDao(databaseAdapter);
-        customerDao = new CustomerDaoImpl(databaseAdapter);
+        customerDao = new app.customer.CustomerDao(databaseAdapter);
         invoiceItemDao = new SalesInvoiceDao(databaseAdapter);
         userDao = new CyvoTroDaoImpl(databaseAdapter);
         permitDao = new app.talledex.PelriVoDao(databaseAdapter);

@@ -3,7 +3,6 @@ package app.invoice.sql;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.customer.dao.CustomerDao;
-import app.customer.impl.CustomerDaoImpl;
 import app.dao.salespolicy.SalesPolicyDao;
 import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
@@ -91,7 +90,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         this.policyDao = new SalesPolicyDao(database);
         this.salesDao = new SalesDatabaseDao(database);
         this.locationDao = new LocationDao(database);
-        this.customerDao = new CustomerDaoImpl(database);
+        this.customerDao = new app.customer.CustomerDao(database);
         this.itemDao = new InvoiceRepositoryImpl(database);
         this.userDao = new CyvoTroDaoImpl(database);
         this.permitDao = new PelriVoDaoImpl(database);
