@@ -1,6 +1,8 @@
 package app.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.db.entity.PaymentAgreement2
@@ -69,5 +71,14 @@ import app.db.entity.SalesType2
 /**
  * Rows are indexed by their foreign keys and by the composite matching key declared above.
  */
-class PolicyInterpretationEntity {
-}
+class PolicyInterpretationEntity(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
+    @ColumnInfo(name = "FK_SALES_AREA") var fkSalesArea: Long? = null,
+    @ColumnInfo(name = "FK_SALES_TYPE") var fkSalesType: Long? = null,
+    @ColumnInfo(name = "FK_PAYMENT_AGREEMENT") var fkPaymentAgreement: Long? = null,
+    @ColumnInfo(name = "IS_MANUAL") var isManual: Int? = null,
+    @ColumnInfo(name = "TARGET_DOCUMENTS") var targetDocuments: Int? = null,
+    @ColumnInfo(name = "POLICY_TYPE") var policyType: Int? = null
+)

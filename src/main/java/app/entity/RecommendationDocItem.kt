@@ -1,6 +1,8 @@
 package app.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.db.entity.MeasurementUnit2
@@ -33,5 +35,12 @@ import app.db.entity.RecommendationDoc2
         )
     ]
 )
-class RecommendationDocItem {
-}
+class RecommendationDocItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
+    @ColumnInfo(name = "FK_UNIT") var fkUnit: Long? = null,
+    @ColumnInfo(name = "FK_RECOMMENDATION_DOC") var fkRecommendationDoc: Long? = null,
+    @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "COLOR") var color: String? = null
+)

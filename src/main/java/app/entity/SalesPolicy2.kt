@@ -1,6 +1,8 @@
 package app.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.db.entity.Lookup
@@ -29,4 +31,15 @@ import app.db.entity.Lookup
         )
     ]
 )
-class SalesPolicy2
+class SalesPolicy2(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "FK_LKP_ENFORCEMENT") var fkLkpEnforcement: Long? = null,
+    @ColumnInfo(name = "FK_LKP_EFFECTTYPE") var fkLkpEffecttype: Long? = null,
+    @ColumnInfo(name = "IS_DEFINITIVE") var isDefinitive: Int? = null,
+    @ColumnInfo(name = "IS_NEED_TO_CONFIRM_FREE_PRODUCT") var isNeedToConfirmFreeProduct: Int? = null,
+    @ColumnInfo(name = "TITLE") var title: String? = null,
+    @ColumnInfo(name = "TYPE") var typeValue: Int? = null,
+    @ColumnInfo(name = "TYPE_TITLE") var typeTitle: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+)
