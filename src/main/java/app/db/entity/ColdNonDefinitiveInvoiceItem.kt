@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -99,5 +101,30 @@ import app.entity.SalesPolicy2
 /**
  * Declares no fields for the eleven indexed key columns.
  */
-class ColdNonDefinitiveInvoiceItem {
-}
+class ColdNonDefinitiveInvoiceItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "FK_ORDER_ASSIGNMENT_ITEM") var fkOrderAssignmentItem: Long? = null,
+    @ColumnInfo(name = "FK_COLD_NON_DEFINITIVE_INVOICE") var fkColdNonDefinitiveInvoice: Long? = null,
+    @ColumnInfo(name = "FK_SALES_ASSIGNMENT_ITEM") var fkSalesAssignmentItem: Long? = null,
+    @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_INVOICE_ITEM_PARENT") var fkInvoiceItemParent: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY_FREE_PRODUCT_POLICY") var fkSlplcyFreeProductPolicy: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_PACK") var fkProductPack: Long? = null,
+    @ColumnInfo(name = "FK_PRODUCT_PACK_ITEM") var fkProductPackItem: Long? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
+    @ColumnInfo(name = "FEE") var fee: Double? = null,
+    @ColumnInfo(name = "PRICE") var price: Double? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
+    @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "FREE_PRODUCT_CONDITION_ROW_ID") var freeProductConditionRowId: Long? = null,
+    @ColumnInfo(name = "PRODUCT_PACK_QUANTITY") var productPackQuantity: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_PERIOD") var settlementPeriod: String? = null,
+    @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
+)

@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -78,12 +80,12 @@ import androidx.room.Index
          childColumns = ["FK_SLAR"],
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_PAYER_TYPE"],
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_STATUS"],
       ),
@@ -103,10 +105,42 @@ import androidx.room.Index
          childColumns = ["FK_USRSLOF_REGISTRANT"],
       ),
       ForeignKey(
-         entity = TBL_GN_LOOKUP::class,
+         entity = Lookup::class,
          parentColumns = ["_id"],
          childColumns = ["FK_LKP_PROVIDER"],
       )
    ]
 )
-class PelriVo
+class PelriVo(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
+    @ColumnInfo(name = "FK_TOUR_ITEM") var fkTourItem: Long? = null,
+    @ColumnInfo(name = "FK_DIST_ASSIGNMENT") var fkDistAssignment: Long? = null,
+    @ColumnInfo(name = "FK_SLACC_ACCOUNT") var fkSlaccAccount: Long? = null,
+    @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
+    @ColumnInfo(name = "FK_ADRS") var fkAdrs: Long? = null,
+    @ColumnInfo(name = "FK_CRNCY") var fkCrncy: Long? = null,
+    @ColumnInfo(name = "FK_SLTP") var fkSltp: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PAYER_TYPE") var fkLkpPayerType: Long? = null,
+    @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
+    @ColumnInfo(name = "FK_PAYAGR") var fkPayagr: Long? = null,
+    @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
+    @ColumnInfo(name = "FK_USRSLOF_REGISTRANT") var fkUsrslofRegistrant: Long? = null,
+    @ColumnInfo(name = "FK_LKP_PROVIDER") var fkLkpProvider: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "NUMBER") var number: String? = null,
+    @ColumnInfo(name = "DATE") var date: Long? = null,
+    @ColumnInfo(name = "SALES_EMPLOYEE_NAME") var salesEmployeeName: String? = null,
+    @ColumnInfo(name = "PRICE") var price: Double? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
+    @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
+    @ColumnInfo(name = "LATITUDE") var latitude: Double? = null,
+    @ColumnInfo(name = "LONGITUDE") var longitude: Double? = null,
+    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "HAS_ADJUSTMENT_CALCULATION") var hasAdjustmentCalculation: Int? = null
+)

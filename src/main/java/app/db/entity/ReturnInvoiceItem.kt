@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 import app.entity.SalesPolicy2
@@ -75,4 +77,30 @@ import app.entity.SalesPolicy2
         )
     ]
 )
-class ReturnInvoiceItem
+class ReturnInvoiceItem(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_INVOICE") var fkReturnInvoice: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_PERMIT_ITEM") var fkReturnPermitItem: Long? = null,
+    @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
+    @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
+    @ColumnInfo(name = "FK_INVOICE_ITEM_PARENT") var fkInvoiceItemParent: Long? = null,
+    @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
+    @ColumnInfo(name = "FK_SLPLCY_FREE_PRODUCT_POLICY") var fkSlplcyFreeProductPolicy: Long? = null,
+    @ColumnInfo(name = "FK_INVOICE_ITEM") var fkInvoiceItem: Long? = null,
+    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
+    @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
+    @ColumnInfo(name = "IS_WASTE") var isWaste: Int? = null,
+    @ColumnInfo(name = "WASTE_SHARE_PERCENTAGE") var wasteSharePercentage: Double? = null,
+    @ColumnInfo(name = "FEE") var fee: Double? = null,
+    @ColumnInfo(name = "PRICE") var price: Double? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
+    @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "FREE_PRODUCT_CONDITION_ROW_ID") var freeProductConditionRowId: Long? = null,
+    @ColumnInfo(name = "FK_RETURN_REASON") var fkReturnReason: Long? = null,
+    @ColumnInfo(name = "IS_REPLACED") var isReplaced: Int? = null,
+    @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
+)

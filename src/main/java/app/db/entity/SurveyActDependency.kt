@@ -1,6 +1,8 @@
 package app.db.entity
 
 import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.ColumnInfo
 import androidx.room.ForeignKey
 import androidx.room.Index
 
@@ -24,6 +26,10 @@ import androidx.room.Index
 /**
  * Declares no fields.
  */
-class SurveyActDependency {
-
-}
+class SurveyActDependency(
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "FK_CUSTOMER_SURVEY") var fkCustomerSurvey: Long? = null,
+    @ColumnInfo(name = "ACTIVITY_TYPE") var activityType: Int? = null,
+    @ColumnInfo(name = "IS_MANDATORY_IN_NON_PLANNED_ACTIVITY") var isMandatoryInNonPlannedActivity: Int? = null,
+    @ColumnInfo(name = "IS_MANDATORY_IN_PLANNED_ACTIVITY") var isMandatoryInPlannedActivity: Int? = null
+)
