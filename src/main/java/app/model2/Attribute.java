@@ -1,0 +1,44 @@
+package app.model2;
+
+public class Attribute implements java.io.Serializable {
+	private Long id;
+	private Long srvPk;
+	private Long serverPk;
+	private Long stockId;
+	private Long contact;
+	private String code;
+	private String name;
+	private String description;
+	private Integer limit;
+	private Integer priority;
+	private ContactProfile category;
+	private Object question;
+	private Object section;
+
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public Long getSrvPk() { return srvPk; }
+	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public Long getServerPk() { return serverPk; }
+	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }
+	public Long getStockId() { return stockId; }
+	public void setStockId(Long stockId) { this.stockId = stockId; }
+	public Long getContact() { return contact; }
+	public void setContact(Long contact) { this.contact = contact; }
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+	public Integer getLimit() { return limit; }
+	public void setLimit(Integer limit) { this.limit = limit; }
+	public Integer getPriority() { return priority; }
+	public void setPriority(Integer priority) { this.priority = priority; }
+	public ContactProfile getCategory() { return category; }
+	public void setCategory(ContactProfile category) { this.category = category; }
+	public Object getQuestion() { return question; }
+	public void setQuestion(Object question) { this.question = question; }
+	public Object getSection() { return section; }
+	public void setSection(Object section) { this.section = section; }
+}

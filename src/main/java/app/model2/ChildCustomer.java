@@ -1,0 +1,38 @@
+package app.model2;
+
+public class ChildCustomer implements java.io.Serializable {
+	private Long id;
+	private Long serverId;
+	private String title;
+	private String value;
+	private Boolean mandatory;
+	private Boolean required;
+	private NamedEntry type;
+	private NamedEntry parentCustomer;
+	private Object fieldRef;
+	private Object kind;
+	private Customer2 customer;
+
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public Long getServerId() { return serverId; }
+	public void setServerId(Long serverId) { this.serverId = serverId; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+	public String getValue() { return value; }
+	public void setValue(String value) { this.value = value; }
+	public Boolean getMandatory() { return mandatory; }
+	public void setMandatory(Boolean mandatory) { this.mandatory = mandatory; }
+	public Boolean getRequired() { return required; }
+	public void setRequired(Boolean required) { this.required = required; }
+	public NamedEntry getType() { return type; }
+	public void setType(NamedEntry type) { this.type = type; }
+	public NamedEntry getParentCustomer() { return parentCustomer; }
+	public void setParentCustomer(NamedEntry parentCustomer) { this.parentCustomer = parentCustomer; }
+	public Object getFieldRef() { return fieldRef; }
+	public void setFieldRef(Object fieldRef) { this.fieldRef = fieldRef; }
+	public Object getKind() { return kind; }
+	public void setKind(Object kind) { this.kind = kind; }
+	public Customer2 getCustomer() { return customer; }
+	public void setCustomer(Customer2 customer) { this.customer = customer; }
+}

@@ -1,0 +1,61 @@
+package app.model2;
+
+import java.util.List;
+
+public class ContactProfile implements java.io.Serializable {
+	private Long id;
+	private Long firstId;
+	private Long secondId;
+	private Long srvPk;
+	private String code;
+	private String name;
+	private String description;
+	private String secondValue;
+	private Integer priority;
+	private Integer count;
+	private Boolean active;
+	private Boolean enabled;
+	private NamedEntry status;
+	private NamedEntry contact;
+	private ContactProfile parent;
+	private ContactProfile category;
+	private List<Attribute> notes;
+	private List<Attribute> attributes;
+
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public Long getFirstId() { return firstId; }
+	public void setFirstId(Long firstId) { this.firstId = firstId; }
+	public Long getSecondId() { return secondId; }
+	public void setSecondId(Long secondId) { this.secondId = secondId; }
+	public Long getSrvPk() { return srvPk; }
+	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+	public String getSecondValue() { return secondValue; }
+	public void setSecondValue(String secondValue) { this.secondValue = secondValue; }
+	public Integer getPriority() { return priority; }
+	public void setPriority(Integer priority) { this.priority = priority; }
+	public Integer getCount() { return count; }
+	public void setCount(Integer count) { this.count = count; }
+	public Boolean getActive() { return active; }
+	public void setActive(Boolean active) { this.active = active; }
+	public Boolean getEnabled() { return enabled; }
+	public void setEnabled(Boolean enabled) { this.enabled = enabled; }
+	public NamedEntry getStatus() { return status; }
+	public void setStatus(NamedEntry status) { this.status = status; }
+	public NamedEntry getContact() { return contact; }
+	public void setContact(NamedEntry contact) { this.contact = contact; }
+	public ContactProfile getParent() { return parent; }
+	public void setParent(ContactProfile parent) { this.parent = parent; }
+	public ContactProfile getCategory() { return category; }
+	public void setCategory(ContactProfile category) { this.category = category; }
+	public List<Attribute> getNotes() { return notes; }
+	public void setNotes(List<Attribute> notes) { this.notes = notes; }
+	public List<Attribute> getAttributes() { return attributes; }
+	public void setAttributes(List<Attribute> attributes) { this.attributes = attributes; }
+}

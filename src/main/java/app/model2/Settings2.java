@@ -1,0 +1,59 @@
+package app.model2;
+
+public class Settings2 implements java.io.Serializable {
+	private Long firstId;
+	private Long srvPk;
+	private Long ownerId;
+	private Long parentId;
+	private String id;
+	private String code;
+	private String title;
+	private String reference;
+	private String summary;
+	private String note;
+	private String author;
+	private String category;
+	private String zipCode;
+	private String description;
+	private Integer priority;
+	private Object options;
+	private LocationRecord settings;
+	private Object partnerRole;
+
+	public Long getFirstId() { return firstId; }
+	public void setFirstId(Long firstId) { this.firstId = firstId; }
+	public Long getSrvPk() { return srvPk; }
+	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public Long getOwnerId() { return ownerId; }
+	public void setOwnerId(Long ownerId) { this.ownerId = ownerId; }
+	public Long getParentId() { return parentId; }
+	public void setParentId(Long parentId) { this.parentId = parentId; }
+	public String getId() { return id; }
+	public void setId(String id) { this.id = id; }
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+	public String getReference() { return reference; }
+	public void setReference(String reference) { this.reference = reference; }
+	public String getSummary() { return summary; }
+	public void setSummary(String summary) { this.summary = summary; }
+	public String getNote() { return note; }
+	public void setNote(String note) { this.note = note; }
+	public String getAuthor() { return author; }
+	public void setAuthor(String author) { this.author = author; }
+	public String getCategory() { return category; }
+	public void setCategory(String category) { this.category = category; }
+	public String getZipCode() { return zipCode; }
+	public void setZipCode(String zipCode) { this.zipCode = zipCode; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+	public Integer getPriority() { return priority; }
+	public void setPriority(Integer priority) { this.priority = priority; }
+	public Object getOptions() { return options; }
+	public void setOptions(Object options) { this.options = options; }
+	public LocationRecord getSettings() { return settings; }
+	public void setSettings(LocationRecord settings) { this.settings = settings; }
+	public Object getPartnerRole() { return partnerRole; }
+	public void setPartnerRole(Object partnerRole) { this.partnerRole = partnerRole; }
+}
