@@ -50,4 +50,6 @@ public class Attachment implements java.io.Serializable {
 	public void setType(NamedEntry type) { this.type = type; }
 	public Customer2 getCustomer() { return customer; }
 	public void setCustomer(Customer2 customer) { this.customer = customer; }
+	public boolean isDeleted() { return Boolean.TRUE.equals(deleted); }
+	public boolean isPrimary() { return Boolean.TRUE.equals(primary); }
 }

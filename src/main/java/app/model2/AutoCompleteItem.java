@@ -1,6 +1,5 @@
 package app.model2;
 
-import app.ui.numeric.AutoCompleteItem2;
 
 import java.util.Date;
 
@@ -8,7 +7,7 @@ import java.util.Date;
  * Suggestion entry whose equals and hashCode cover both ids, text, flagged and both dates, but not
  * selected, so toggling selection keeps equality and hash unchanged.
  */
-public class AutoCompleteItem implements AutoCompleteItem2 {
+public class AutoCompleteItem implements app.ui.numeric.AutoCompleteItem {
 
     private Long firstId;
     private Long secondId;

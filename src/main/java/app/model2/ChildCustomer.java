@@ -35,4 +35,6 @@ public class ChildCustomer implements java.io.Serializable {
 	public void setKind(Object kind) { this.kind = kind; }
 	public Customer2 getCustomer() { return customer; }
 	public void setCustomer(Customer2 customer) { this.customer = customer; }
+	public boolean isMandatory() { return Boolean.TRUE.equals(mandatory); }
+	public boolean isRequired() { return Boolean.TRUE.equals(required); }
 }

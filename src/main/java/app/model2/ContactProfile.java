@@ -58,4 +58,5 @@ public class ContactProfile implements java.io.Serializable {
 	public void setNotes(List<Attribute> notes) { this.notes = notes; }
 	public List<Attribute> getAttributes() { return attributes; }
 	public void setAttributes(List<Attribute> attributes) { this.attributes = attributes; }
+	public boolean isActive() { return Boolean.TRUE.equals(active); }
 }

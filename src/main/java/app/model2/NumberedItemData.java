@@ -1,11 +1,11 @@
 package app.model2;
 
-import app.ui.numeric.AutoCompleteItem2;
+import app.ui.numeric.AutoCompleteItem;
 
 /**
  * Auto-complete entry whose display text doubles as its number.
  */
-public class NumberedItemData implements Identifiable, AutoCompleteItem2 {
+public class NumberedItemData implements Identifiable, AutoCompleteItem {
 
 	private static final long serialVersionUID = 7249173471901242392L;
 

@@ -9,14 +9,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.ui.numeric.AutoCompleteItem2;
+import app.ui.numeric.AutoCompleteItem;
 import kotlin.collections.CollectionsKt;
 
 /**
  * Product2 is a catalogue entry that can be picked through auto-complete by code and name, and it
  * carries its units, pricing and tags.
  */
-public class Product2 implements AutoCompleteItem2 {
+public class Product2 implements AutoCompleteItem {
 
 	private static final long serialVersionUID = 6049400784973328546L;
 	private String name;

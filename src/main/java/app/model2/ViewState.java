@@ -35,4 +35,11 @@ public class ViewState implements java.io.Serializable {
 	public void setVisible(Boolean visible) { this.visible = visible; }
 	public Boolean getDeleted() { return deleted; }
 	public void setDeleted(Boolean deleted) { this.deleted = deleted; }
+	public boolean isReady() { return Boolean.TRUE.equals(ready); }
+	public boolean isEnabled() { return Boolean.TRUE.equals(enabled); }
+	public boolean isExpanded() { return Boolean.TRUE.equals(expanded); }
+	public boolean isPinned() { return Boolean.TRUE.equals(pinned); }
+	public boolean isArchived() { return Boolean.TRUE.equals(archived); }
+	public boolean isVisible() { return Boolean.TRUE.equals(visible); }
+	public boolean isDeleted() { return Boolean.TRUE.equals(deleted); }
 }

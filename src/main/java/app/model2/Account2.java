@@ -1,0 +1,44 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+public class Account2 implements java.io.Serializable {
+	private Boolean active;
+	private Object category;
+	private String code;
+	private Date dateFrom;
+	private Date dateTo;
+	private String email;
+	private Long id;
+	private String name;
+	private String note;
+	private String phone;
+	private Long reference;
+	private Long secondaryId;
+
+	public Boolean getActive() { return active; }
+	public void setActive(Boolean active) { this.active = active; }
+	public Object getCategory() { return category; }
+	public void setCategory(Object category) { this.category = category; }
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public Date getDateFrom() { return dateFrom; }
+	public void setDateFrom(Date dateFrom) { this.dateFrom = dateFrom; }
+	public Date getDateTo() { return dateTo; }
+	public void setDateTo(Date dateTo) { this.dateTo = dateTo; }
+	public String getEmail() { return email; }
+	public void setEmail(String email) { this.email = email; }
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public String getNote() { return note; }
+	public void setNote(String note) { this.note = note; }
+	public String getPhone() { return phone; }
+	public void setPhone(String phone) { this.phone = phone; }
+	public Long getReference() { return reference; }
+	public void setReference(Long reference) { this.reference = reference; }
+	public Long getSecondaryId() { return secondaryId; }
+	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
+}

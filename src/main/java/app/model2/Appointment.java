@@ -1,0 +1,83 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+public class Appointment implements java.io.Serializable {
+	private String code;
+	private Object deadline;
+	private String description;
+	private Long firstId;
+	private Long groupId;
+	private Long id;
+	private Object label;
+	private Long limit;
+	private String note;
+	private Double price;
+	private Object product;
+	private Long productId;
+	private Double quantity;
+	private Object room;
+	private Object roster;
+	private String salesAreaCode;
+	private Object schedule;
+	private Long secondId;
+	private Object secondId4;
+	private Integer sequence;
+	private List<Object> slots;
+	private NamedEntry status;
+	private String title;
+	private Long unitId;
+	private Long version;
+
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public Object getDeadline() { return deadline; }
+	public void setDeadline(Object deadline) { this.deadline = deadline; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+	public Long getFirstId() { return firstId; }
+	public void setFirstId(Long firstId) { this.firstId = firstId; }
+	public Long getGroupId() { return groupId; }
+	public void setGroupId(Long groupId) { this.groupId = groupId; }
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public Object getLabel() { return label; }
+	public void setLabel(Object label) { this.label = label; }
+	public Long getLimit() { return limit; }
+	public void setLimit(Long limit) { this.limit = limit; }
+	public String getNote() { return note; }
+	public void setNote(String note) { this.note = note; }
+	public Double getPrice() { return price; }
+	public void setPrice(Double price) { this.price = price; }
+	public Object getProduct() { return product; }
+	public void setProduct(Object product) { this.product = product; }
+	public Long getProductId() { return productId; }
+	public void setProductId(Long productId) { this.productId = productId; }
+	public Double getQuantity() { return quantity; }
+	public void setQuantity(Double quantity) { this.quantity = quantity; }
+	public Object getRoom() { return room; }
+	public void setRoom(Object room) { this.room = room; }
+	public Object getRoster() { return roster; }
+	public void setRoster(Object roster) { this.roster = roster; }
+	public String getSalesAreaCode() { return salesAreaCode; }
+	public void setSalesAreaCode(String salesAreaCode) { this.salesAreaCode = salesAreaCode; }
+	public Object getSchedule() { return schedule; }
+	public void setSchedule(Object schedule) { this.schedule = schedule; }
+	public Long getSecondId() { return secondId; }
+	public void setSecondId(Long secondId) { this.secondId = secondId; }
+	public Object getSecondId4() { return secondId4; }
+	public void setSecondId4(Object secondId4) { this.secondId4 = secondId4; }
+	public Integer getSequence() { return sequence; }
+	public void setSequence(Integer sequence) { this.sequence = sequence; }
+	public List<Object> getSlots() { return slots; }
+	public void setSlots(List<Object> slots) { this.slots = slots; }
+	public NamedEntry getStatus() { return status; }
+	public void setStatus(NamedEntry status) { this.status = status; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+	public Long getUnitId() { return unitId; }
+	public void setUnitId(Long unitId) { this.unitId = unitId; }
+	public Long getVersion() { return version; }
+	public void setVersion(Long version) { this.version = version; }
+}

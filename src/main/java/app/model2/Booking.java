@@ -1,0 +1,71 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+public class Booking implements java.io.Serializable {
+	private Object approver;
+	private Object channel;
+	private LocationRecord classification;
+	private NamedEntry draftPhase;
+	private Date expiryDate;
+	private NamedEntry fallbackPhase;
+	private NamedEntry finalPhase;
+	private Long id;
+	private Date issueDate;
+	private Object medium;
+	private Object owner;
+	private Object payment;
+	private String remark;
+	private Object reviewer;
+	private Object route;
+	private Object rule;
+	private Object sending;
+	private Object source;
+	private NamedEntry status;
+	private Object term;
+	private Date validityPeriodStart;
+
+	public Object getApprover() { return approver; }
+	public void setApprover(Object approver) { this.approver = approver; }
+	public Object getChannel() { return channel; }
+	public void setChannel(Object channel) { this.channel = channel; }
+	public LocationRecord getClassification() { return classification; }
+	public void setClassification(LocationRecord classification) { this.classification = classification; }
+	public NamedEntry getDraftPhase() { return draftPhase; }
+	public void setDraftPhase(NamedEntry draftPhase) { this.draftPhase = draftPhase; }
+	public Date getExpiryDate() { return expiryDate; }
+	public void setExpiryDate(Date expiryDate) { this.expiryDate = expiryDate; }
+	public NamedEntry getFallbackPhase() { return fallbackPhase; }
+	public void setFallbackPhase(NamedEntry fallbackPhase) { this.fallbackPhase = fallbackPhase; }
+	public NamedEntry getFinalPhase() { return finalPhase; }
+	public void setFinalPhase(NamedEntry finalPhase) { this.finalPhase = finalPhase; }
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public Date getIssueDate() { return issueDate; }
+	public void setIssueDate(Date issueDate) { this.issueDate = issueDate; }
+	public Object getMedium() { return medium; }
+	public void setMedium(Object medium) { this.medium = medium; }
+	public Object getOwner() { return owner; }
+	public void setOwner(Object owner) { this.owner = owner; }
+	public Object getPayment() { return payment; }
+	public void setPayment(Object payment) { this.payment = payment; }
+	public String getRemark() { return remark; }
+	public void setRemark(String remark) { this.remark = remark; }
+	public Object getReviewer() { return reviewer; }
+	public void setReviewer(Object reviewer) { this.reviewer = reviewer; }
+	public Object getRoute() { return route; }
+	public void setRoute(Object route) { this.route = route; }
+	public Object getRule() { return rule; }
+	public void setRule(Object rule) { this.rule = rule; }
+	public Object getSending() { return sending; }
+	public void setSending(Object sending) { this.sending = sending; }
+	public Object getSource() { return source; }
+	public void setSource(Object source) { this.source = source; }
+	public NamedEntry getStatus() { return status; }
+	public void setStatus(NamedEntry status) { this.status = status; }
+	public Object getTerm() { return term; }
+	public void setTerm(Object term) { this.term = term; }
+	public Date getValidityPeriodStart() { return validityPeriodStart; }
+	public void setValidityPeriodStart(Date validityPeriodStart) { this.validityPeriodStart = validityPeriodStart; }
+}

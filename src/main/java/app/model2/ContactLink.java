@@ -1,0 +1,50 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+public class ContactLink implements java.io.Serializable {
+	private Object active;
+	private String code;
+	private Object detail;
+	private Long firstId;
+	private Long id;
+	private List items;
+	private Object label;
+	private String name;
+	private Object note;
+	private Long secondId;
+	private String secondId2;
+	private Object secondId3;
+	private String subtitle;
+	private String title;
+
+	public Object getActive() { return active; }
+	public void setActive(Object active) { this.active = active; }
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public Object getDetail() { return detail; }
+	public void setDetail(Object detail) { this.detail = detail; }
+	public Long getFirstId() { return firstId; }
+	public void setFirstId(Long firstId) { this.firstId = firstId; }
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public List getItems() { return items; }
+	public void setItems(List items) { this.items = items; }
+	public Object getLabel() { return label; }
+	public void setLabel(Object label) { this.label = label; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public Object getNote() { return note; }
+	public void setNote(Object note) { this.note = note; }
+	public Long getSecondId() { return secondId; }
+	public void setSecondId(Long secondId) { this.secondId = secondId; }
+	public String getSecondId2() { return secondId2; }
+	public void setSecondId2(String secondId2) { this.secondId2 = secondId2; }
+	public Object getSecondId3() { return secondId3; }
+	public void setSecondId3(Object secondId3) { this.secondId3 = secondId3; }
+	public String getSubtitle() { return subtitle; }
+	public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+}

@@ -1,0 +1,532 @@
+package app.model2;
+
+import com.sg.norsalor.data.MainBrokerData;
+import java.util.Date;
+import java.util.List;
+
+/** A sales document (DrataNo, invoice, return) with its header, lookups and lines, as the DAOs and services carry it. */
+public class SalesDocument implements java.io.Serializable {
+	private Object account;
+	private Object activity;
+	private Double additionAmount;
+	private Object additionalData;
+	private Object address;
+	private Object agent;
+	private Object amountValue;
+	private Object applyAdjustmentCalculation;
+	private Boolean approved;
+	private Object assignment;
+	private List assignmentList;
+	private Object attachments;
+	private Object balanceValue;
+	private Object billing;
+	private MainBrokerData broker;
+	private Boolean calculated;
+	private Date changeDate;
+	private Object channel;
+	private Long clientId;
+	private Boolean closed;
+	private String code;
+	private Double comment;
+	private Boolean completed;
+	private Object condition;
+	private Object contact;
+	private Object contactInfo;
+	private Object contract;
+	private Long count;
+	private Date createDate;
+	private NamedEntry currency;
+	private Object currencyInfo;
+	private Object currentSalesOffice;
+	private Customer2 customer;
+	private String customerAddress;
+	private Object customerData;
+	private Object customerEntity;
+	private Long customerId;
+	private Object customerRecord;
+	private Object customerRef;
+	private Long cyvoTro;
+	private Date date;
+	private Object delivery;
+	private String description;
+	private List<Object> details;
+	private Object deviceMobileDataState;
+	private NamedEntry deviceState;
+	private Double discount;
+	private Object discountTotal;
+	private Object document;
+	private Long documentId;
+	private List<Object> documentItems;
+	private Object documentSalesArea;
+	private NamedEntry documentType;
+	private Object drataNoItems;
+	private String drataNoStatus;
+	private Object enabled;
+	private Date endDate;
+	private Object finished;
+	private Long firstId;
+	private Object grandTotal;
+	private String guid;
+	private Object header;
+	private Long id;
+	private Date issueDate;
+	private Long itemCount;
+	private Double itemQuantity;
+	private Double itemVolume;
+	private Double itemWeight;
+	private Object items;
+	private Long itemsCount;
+	private Double itemsQuantity;
+	private Object itemsTotal;
+	private Double itemsVolume;
+	private Double itemsWeight;
+	private Object label;
+	private Date lastModifiedDate;
+	private List<Object> lines;
+	private LocationRecord location;
+	private Object mainBroker;
+	private Object meta;
+	private Object mobileDataState;
+	private Double netPrice;
+	private Object netTotal;
+	private Object netValue;
+	private String note;
+	private String number;
+	private Object office;
+	private Date operationDate;
+	private Object order;
+	private Long orderId;
+	private String orderNumber;
+	private Object originalDocument;
+	private Object owner;
+	private Object paid;
+	private NamedEntry payer;
+	private Object payerType;
+	private Object payment;
+	private Settings2 paymentAgreement;
+	private List<Object> payments;
+	private Object period;
+	private Object place;
+	private Object plant;
+	private Object policy;
+	private Double price;
+	private Boolean printed;
+	private List<Object> products;
+	private Double quantity;
+	private Object quantityTotal;
+	private Object reason;
+	private Double reductionAmount;
+	private Object region;
+	private Date registerDate;
+	private Object registrant;
+	private Object released;
+	private String remark;
+	private Object route;
+	private Long routeId;
+	private Object saleType;
+	private NamedEntry salesArea;
+	private NamedEntry salesOffice;
+	private Object salesOfficeInfo;
+	private NamedEntry salesType;
+	private Object secondContact;
+	private Long secondId;
+	private Object secondIdValue;
+	private Long secondaryId;
+	private Long sellerId;
+	private Object sendingType;
+	private Object sent;
+	private Integer sequence;
+	private Object sequenceValue;
+	private NamedEntry serviceError;
+	private Object settlementPeriod;
+	private List<Object> settlementPeriodStatus;
+	private Boolean shared;
+	private Object shipment;
+	private Object sign;
+	private Object signature;
+	private Long sourceId;
+	private NamedEntry srvError;
+	private Long srvPk;
+	private Date startDate;
+	private NamedEntry state;
+	private Settings2 stateLookup;
+	private NamedEntry status;
+	private String statusCode;
+	private NamedEntry statusEntry;
+	private NamedEntry statusLookup;
+	private Object store;
+	private Object suggestion;
+	private Object supplier;
+	private String total;
+	private String totalText;
+	private Object totalValue;
+	private Object tour;
+	private Object tourActivity;
+	private Long tourId;
+	private Object tourInfo;
+	private Object tourItemActivity;
+	private Object tourVisit;
+	private List<Object> trackingFactors;
+	private Object type;
+	private Object uniqueKey;
+	private Long updateTime;
+	private Object user;
+	private Object userCyvoTro;
+	private Object userLocationPeriod;
+	private Object userSalesOffice;
+	private Object valueString;
+	private Object version;
+	private Object visitor;
+	private Object warehouse;
+
+	public Object getAccount() { return account; }
+	public void setAccount(Object account) { this.account = account; }
+	public Object getActivity() { return activity; }
+	public void setActivity(Object activity) { this.activity = activity; }
+	public Double getAdditionAmount() { return additionAmount; }
+	public void setAdditionAmount(Double additionAmount) { this.additionAmount = additionAmount; }
+	public Object getAdditionalData() { return additionalData; }
+	public void setAdditionalData(Object additionalData) { this.additionalData = additionalData; }
+	public Object getAddress() { return address; }
+	public void setAddress(Object address) { this.address = address; }
+	public Object getAgent() { return agent; }
+	public void setAgent(Object agent) { this.agent = agent; }
+	public Object getAmountValue() { return amountValue; }
+	public void setAmountValue(Object amountValue) { this.amountValue = amountValue; }
+	public Object getApplyAdjustmentCalculation() { return applyAdjustmentCalculation; }
+	public void setApplyAdjustmentCalculation(Object applyAdjustmentCalculation) { this.applyAdjustmentCalculation = applyAdjustmentCalculation; }
+	public Boolean getApproved() { return approved; }
+	public void setApproved(Boolean approved) { this.approved = approved; }
+	public Object getAssignment() { return assignment; }
+	public void setAssignment(Object assignment) { this.assignment = assignment; }
+	public List getAssignmentList() { return assignmentList; }
+	public void setAssignmentList(List assignmentList) { this.assignmentList = assignmentList; }
+	public Object getAttachments() { return attachments; }
+	public void setAttachments(Object attachments) { this.attachments = attachments; }
+	public Object getBalanceValue() { return balanceValue; }
+	public void setBalanceValue(Object balanceValue) { this.balanceValue = balanceValue; }
+	public Object getBilling() { return billing; }
+	public void setBilling(Object billing) { this.billing = billing; }
+	public MainBrokerData getBroker() { return broker; }
+	public void setBroker(MainBrokerData broker) { this.broker = broker; }
+	public Boolean getCalculated() { return calculated; }
+	public void setCalculated(Boolean calculated) { this.calculated = calculated; }
+	public Date getChangeDate() { return changeDate; }
+	public void setChangeDate(Date changeDate) { this.changeDate = changeDate; }
+	public Object getChannel() { return channel; }
+	public void setChannel(Object channel) { this.channel = channel; }
+	public Long getClientId() { return clientId; }
+	public void setClientId(Long clientId) { this.clientId = clientId; }
+	public Boolean getClosed() { return closed; }
+	public void setClosed(Boolean closed) { this.closed = closed; }
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public Double getComment() { return comment; }
+	public void setComment(Double comment) { this.comment = comment; }
+	public Boolean getCompleted() { return completed; }
+	public void setCompleted(Boolean completed) { this.completed = completed; }
+	public Object getCondition() { return condition; }
+	public void setCondition(Object condition) { this.condition = condition; }
+	public Object getContact() { return contact; }
+	public void setContact(Object contact) { this.contact = contact; }
+	public Object getContactInfo() { return contactInfo; }
+	public void setContactInfo(Object contactInfo) { this.contactInfo = contactInfo; }
+	public Object getContract() { return contract; }
+	public void setContract(Object contract) { this.contract = contract; }
+	public Long getCount() { return count; }
+	public void setCount(Long count) { this.count = count; }
+	public Date getCreateDate() { return createDate; }
+	public void setCreateDate(Date createDate) { this.createDate = createDate; }
+	public NamedEntry getCurrency() { return currency; }
+	public void setCurrency(NamedEntry currency) { this.currency = currency; }
+	public Object getCurrencyInfo() { return currencyInfo; }
+	public void setCurrencyInfo(Object currencyInfo) { this.currencyInfo = currencyInfo; }
+	public Object getCurrentSalesOffice() { return currentSalesOffice; }
+	public void setCurrentSalesOffice(Object currentSalesOffice) { this.currentSalesOffice = currentSalesOffice; }
+	public Customer2 getCustomer() { return customer; }
+	public void setCustomer(Customer2 customer) { this.customer = customer; }
+	public String getCustomerAddress() { return customerAddress; }
+	public void setCustomerAddress(String customerAddress) { this.customerAddress = customerAddress; }
+	public Object getCustomerData() { return customerData; }
+	public void setCustomerData(Object customerData) { this.customerData = customerData; }
+	public Object getCustomerEntity() { return customerEntity; }
+	public void setCustomerEntity(Object customerEntity) { this.customerEntity = customerEntity; }
+	public Long getCustomerId() { return customerId; }
+	public void setCustomerId(Long customerId) { this.customerId = customerId; }
+	public Object getCustomerRecord() { return customerRecord; }
+	public void setCustomerRecord(Object customerRecord) { this.customerRecord = customerRecord; }
+	public Object getCustomerRef() { return customerRef; }
+	public void setCustomerRef(Object customerRef) { this.customerRef = customerRef; }
+	public Long getCyvoTro() { return cyvoTro; }
+	public void setCyvoTro(Long cyvoTro) { this.cyvoTro = cyvoTro; }
+	public Date getDate() { return date; }
+	public void setDate(Date date) { this.date = date; }
+	public Object getDelivery() { return delivery; }
+	public void setDelivery(Object delivery) { this.delivery = delivery; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+	public List<Object> getDetails() { return details; }
+	public void setDetails(List<Object> details) { this.details = details; }
+	public Object getDeviceMobileDataState() { return deviceMobileDataState; }
+	public void setDeviceMobileDataState(Object deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
+	public NamedEntry getDeviceState() { return deviceState; }
+	public void setDeviceState(NamedEntry deviceState) { this.deviceState = deviceState; }
+	public Double getDiscount() { return discount; }
+	public void setDiscount(Double discount) { this.discount = discount; }
+	public Object getDiscountTotal() { return discountTotal; }
+	public void setDiscountTotal(Object discountTotal) { this.discountTotal = discountTotal; }
+	public Object getDocument() { return document; }
+	public void setDocument(Object document) { this.document = document; }
+	public Long getDocumentId() { return documentId; }
+	public void setDocumentId(Long documentId) { this.documentId = documentId; }
+	public List<Object> getDocumentItems() { return documentItems; }
+	public void setDocumentItems(List<Object> documentItems) { this.documentItems = documentItems; }
+	public Object getDocumentSalesArea() { return documentSalesArea; }
+	public void setDocumentSalesArea(Object documentSalesArea) { this.documentSalesArea = documentSalesArea; }
+	public NamedEntry getDocumentType() { return documentType; }
+	public void setDocumentType(NamedEntry documentType) { this.documentType = documentType; }
+	public Object getDrataNoItems() { return drataNoItems; }
+	public void setDrataNoItems(Object drataNoItems) { this.drataNoItems = drataNoItems; }
+	public String getDrataNoStatus() { return drataNoStatus; }
+	public void setDrataNoStatus(String drataNoStatus) { this.drataNoStatus = drataNoStatus; }
+	public Object getEnabled() { return enabled; }
+	public void setEnabled(Object enabled) { this.enabled = enabled; }
+	public Date getEndDate() { return endDate; }
+	public void setEndDate(Date endDate) { this.endDate = endDate; }
+	public Object getFinished() { return finished; }
+	public void setFinished(Object finished) { this.finished = finished; }
+	public Long getFirstId() { return firstId; }
+	public void setFirstId(Long firstId) { this.firstId = firstId; }
+	public Object getGrandTotal() { return grandTotal; }
+	public void setGrandTotal(Object grandTotal) { this.grandTotal = grandTotal; }
+	public String getGuid() { return guid; }
+	public void setGuid(String guid) { this.guid = guid; }
+	public Object getHeader() { return header; }
+	public void setHeader(Object header) { this.header = header; }
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public Date getIssueDate() { return issueDate; }
+	public void setIssueDate(Date issueDate) { this.issueDate = issueDate; }
+	public Long getItemCount() { return itemCount; }
+	public void setItemCount(Long itemCount) { this.itemCount = itemCount; }
+	public Double getItemQuantity() { return itemQuantity; }
+	public void setItemQuantity(Double itemQuantity) { this.itemQuantity = itemQuantity; }
+	public Double getItemVolume() { return itemVolume; }
+	public void setItemVolume(Double itemVolume) { this.itemVolume = itemVolume; }
+	public Double getItemWeight() { return itemWeight; }
+	public void setItemWeight(Double itemWeight) { this.itemWeight = itemWeight; }
+	public Object getItems() { return items; }
+	public void setItems(Object items) { this.items = items; }
+	public Long getItemsCount() { return itemsCount; }
+	public void setItemsCount(Long itemsCount) { this.itemsCount = itemsCount; }
+	public Double getItemsQuantity() { return itemsQuantity; }
+	public void setItemsQuantity(Double itemsQuantity) { this.itemsQuantity = itemsQuantity; }
+	public Object getItemsTotal() { return itemsTotal; }
+	public void setItemsTotal(Object itemsTotal) { this.itemsTotal = itemsTotal; }
+	public Double getItemsVolume() { return itemsVolume; }
+	public void setItemsVolume(Double itemsVolume) { this.itemsVolume = itemsVolume; }
+	public Double getItemsWeight() { return itemsWeight; }
+	public void setItemsWeight(Double itemsWeight) { this.itemsWeight = itemsWeight; }
+	public Object getLabel() { return label; }
+	public void setLabel(Object label) { this.label = label; }
+	public Date getLastModifiedDate() { return lastModifiedDate; }
+	public void setLastModifiedDate(Date lastModifiedDate) { this.lastModifiedDate = lastModifiedDate; }
+	public List<Object> getLines() { return lines; }
+	public void setLines(List<Object> lines) { this.lines = lines; }
+	public LocationRecord getLocation() { return location; }
+	public void setLocation(LocationRecord location) { this.location = location; }
+	public Object getMainBroker() { return mainBroker; }
+	public void setMainBroker(Object mainBroker) { this.mainBroker = mainBroker; }
+	public Object getMeta() { return meta; }
+	public void setMeta(Object meta) { this.meta = meta; }
+	public Object getMobileDataState() { return mobileDataState; }
+	public void setMobileDataState(Object mobileDataState) { this.mobileDataState = mobileDataState; }
+	public Double getNetPrice() { return netPrice; }
+	public void setNetPrice(Double netPrice) { this.netPrice = netPrice; }
+	public Object getNetTotal() { return netTotal; }
+	public void setNetTotal(Object netTotal) { this.netTotal = netTotal; }
+	public Object getNetValue() { return netValue; }
+	public void setNetValue(Object netValue) { this.netValue = netValue; }
+	public String getNote() { return note; }
+	public void setNote(String note) { this.note = note; }
+	public String getNumber() { return number; }
+	public void setNumber(String number) { this.number = number; }
+	public Object getOffice() { return office; }
+	public void setOffice(Object office) { this.office = office; }
+	public Date getOperationDate() { return operationDate; }
+	public void setOperationDate(Date operationDate) { this.operationDate = operationDate; }
+	public Object getOrder() { return order; }
+	public void setOrder(Object order) { this.order = order; }
+	public Long getOrderId() { return orderId; }
+	public void setOrderId(Long orderId) { this.orderId = orderId; }
+	public String getOrderNumber() { return orderNumber; }
+	public void setOrderNumber(String orderNumber) { this.orderNumber = orderNumber; }
+	public Object getOriginalDocument() { return originalDocument; }
+	public void setOriginalDocument(Object originalDocument) { this.originalDocument = originalDocument; }
+	public Object getOwner() { return owner; }
+	public void setOwner(Object owner) { this.owner = owner; }
+	public Object getPaid() { return paid; }
+	public void setPaid(Object paid) { this.paid = paid; }
+	public NamedEntry getPayer() { return payer; }
+	public void setPayer(NamedEntry payer) { this.payer = payer; }
+	public Object getPayerType() { return payerType; }
+	public void setPayerType(Object payerType) { this.payerType = payerType; }
+	public Object getPayment() { return payment; }
+	public void setPayment(Object payment) { this.payment = payment; }
+	public Settings2 getPaymentAgreement() { return paymentAgreement; }
+	public void setPaymentAgreement(Settings2 paymentAgreement) { this.paymentAgreement = paymentAgreement; }
+	public List<Object> getPayments() { return payments; }
+	public void setPayments(List<Object> payments) { this.payments = payments; }
+	public Object getPeriod() { return period; }
+	public void setPeriod(Object period) { this.period = period; }
+	public Object getPlace() { return place; }
+	public void setPlace(Object place) { this.place = place; }
+	public Object getPlant() { return plant; }
+	public void setPlant(Object plant) { this.plant = plant; }
+	public Object getPolicy() { return policy; }
+	public void setPolicy(Object policy) { this.policy = policy; }
+	public Double getPrice() { return price; }
+	public void setPrice(Double price) { this.price = price; }
+	public Boolean getPrinted() { return printed; }
+	public void setPrinted(Boolean printed) { this.printed = printed; }
+	public List<Object> getProducts() { return products; }
+	public void setProducts(List<Object> products) { this.products = products; }
+	public Double getQuantity() { return quantity; }
+	public void setQuantity(Double quantity) { this.quantity = quantity; }
+	public Object getQuantityTotal() { return quantityTotal; }
+	public void setQuantityTotal(Object quantityTotal) { this.quantityTotal = quantityTotal; }
+	public Object getReason() { return reason; }
+	public void setReason(Object reason) { this.reason = reason; }
+	public Double getReductionAmount() { return reductionAmount; }
+	public void setReductionAmount(Double reductionAmount) { this.reductionAmount = reductionAmount; }
+	public Object getRegion() { return region; }
+	public void setRegion(Object region) { this.region = region; }
+	public Date getRegisterDate() { return registerDate; }
+	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
+	public Object getRegistrant() { return registrant; }
+	public void setRegistrant(Object registrant) { this.registrant = registrant; }
+	public Object getReleased() { return released; }
+	public void setReleased(Object released) { this.released = released; }
+	public String getRemark() { return remark; }
+	public void setRemark(String remark) { this.remark = remark; }
+	public Object getRoute() { return route; }
+	public void setRoute(Object route) { this.route = route; }
+	public Long getRouteId() { return routeId; }
+	public void setRouteId(Long routeId) { this.routeId = routeId; }
+	public Object getSaleType() { return saleType; }
+	public void setSaleType(Object saleType) { this.saleType = saleType; }
+	public NamedEntry getSalesArea() { return salesArea; }
+	public void setSalesArea(NamedEntry salesArea) { this.salesArea = salesArea; }
+	public NamedEntry getSalesOffice() { return salesOffice; }
+	public void setSalesOffice(NamedEntry salesOffice) { this.salesOffice = salesOffice; }
+	public Object getSalesOfficeInfo() { return salesOfficeInfo; }
+	public void setSalesOfficeInfo(Object salesOfficeInfo) { this.salesOfficeInfo = salesOfficeInfo; }
+	public NamedEntry getSalesType() { return salesType; }
+	public void setSalesType(NamedEntry salesType) { this.salesType = salesType; }
+	public Object getSecondContact() { return secondContact; }
+	public void setSecondContact(Object secondContact) { this.secondContact = secondContact; }
+	public Long getSecondId() { return secondId; }
+	public void setSecondId(Long secondId) { this.secondId = secondId; }
+	public Object getSecondIdValue() { return secondIdValue; }
+	public void setSecondIdValue(Object secondIdValue) { this.secondIdValue = secondIdValue; }
+	public Long getSecondaryId() { return secondaryId; }
+	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
+	public Long getSellerId() { return sellerId; }
+	public void setSellerId(Long sellerId) { this.sellerId = sellerId; }
+	public Object getSendingType() { return sendingType; }
+	public void setSendingType(Object sendingType) { this.sendingType = sendingType; }
+	public Object getSent() { return sent; }
+	public void setSent(Object sent) { this.sent = sent; }
+	public Integer getSequence() { return sequence; }
+	public void setSequence(Integer sequence) { this.sequence = sequence; }
+	public Object getSequenceValue() { return sequenceValue; }
+	public void setSequenceValue(Object sequenceValue) { this.sequenceValue = sequenceValue; }
+	public NamedEntry getServiceError() { return serviceError; }
+	public void setServiceError(NamedEntry serviceError) { this.serviceError = serviceError; }
+	public Object getSettlementPeriod() { return settlementPeriod; }
+	public void setSettlementPeriod(Object settlementPeriod) { this.settlementPeriod = settlementPeriod; }
+	public List<Object> getSettlementPeriodStatus() { return settlementPeriodStatus; }
+	public void setSettlementPeriodStatus(List<Object> settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public Boolean getShared() { return shared; }
+	public void setShared(Boolean shared) { this.shared = shared; }
+	public Object getShipment() { return shipment; }
+	public void setShipment(Object shipment) { this.shipment = shipment; }
+	public Object getSign() { return sign; }
+	public void setSign(Object sign) { this.sign = sign; }
+	public Object getSignature() { return signature; }
+	public void setSignature(Object signature) { this.signature = signature; }
+	public Long getSourceId() { return sourceId; }
+	public void setSourceId(Long sourceId) { this.sourceId = sourceId; }
+	public NamedEntry getSrvError() { return srvError; }
+	public void setSrvError(NamedEntry srvError) { this.srvError = srvError; }
+	public Long getSrvPk() { return srvPk; }
+	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public Date getStartDate() { return startDate; }
+	public void setStartDate(Date startDate) { this.startDate = startDate; }
+	public NamedEntry getState() { return state; }
+	public void setState(NamedEntry state) { this.state = state; }
+	public Settings2 getStateLookup() { return stateLookup; }
+	public void setStateLookup(Settings2 stateLookup) { this.stateLookup = stateLookup; }
+	public NamedEntry getStatus() { return status; }
+	public void setStatus(NamedEntry status) { this.status = status; }
+	public String getStatusCode() { return statusCode; }
+	public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
+	public NamedEntry getStatusEntry() { return statusEntry; }
+	public void setStatusEntry(NamedEntry statusEntry) { this.statusEntry = statusEntry; }
+	public NamedEntry getStatusLookup() { return statusLookup; }
+	public void setStatusLookup(NamedEntry statusLookup) { this.statusLookup = statusLookup; }
+	public Object getStore() { return store; }
+	public void setStore(Object store) { this.store = store; }
+	public Object getSuggestion() { return suggestion; }
+	public void setSuggestion(Object suggestion) { this.suggestion = suggestion; }
+	public Object getSupplier() { return supplier; }
+	public void setSupplier(Object supplier) { this.supplier = supplier; }
+	public String getTotal() { return total; }
+	public void setTotal(String total) { this.total = total; }
+	public String getTotalText() { return totalText; }
+	public void setTotalText(String totalText) { this.totalText = totalText; }
+	public Object getTotalValue() { return totalValue; }
+	public void setTotalValue(Object totalValue) { this.totalValue = totalValue; }
+	public Object getTour() { return tour; }
+	public void setTour(Object tour) { this.tour = tour; }
+	public Object getTourActivity() { return tourActivity; }
+	public void setTourActivity(Object tourActivity) { this.tourActivity = tourActivity; }
+	public Long getTourId() { return tourId; }
+	public void setTourId(Long tourId) { this.tourId = tourId; }
+	public Object getTourInfo() { return tourInfo; }
+	public void setTourInfo(Object tourInfo) { this.tourInfo = tourInfo; }
+	public Object getTourItemActivity() { return tourItemActivity; }
+	public void setTourItemActivity(Object tourItemActivity) { this.tourItemActivity = tourItemActivity; }
+	public Object getTourVisit() { return tourVisit; }
+	public void setTourVisit(Object tourVisit) { this.tourVisit = tourVisit; }
+	public List<Object> getTrackingFactors() { return trackingFactors; }
+	public void setTrackingFactors(List<Object> trackingFactors) { this.trackingFactors = trackingFactors; }
+	public Object getType() { return type; }
+	public void setType(Object type) { this.type = type; }
+	public Object getUniqueKey() { return uniqueKey; }
+	public void setUniqueKey(Object uniqueKey) { this.uniqueKey = uniqueKey; }
+	public Long getUpdateTime() { return updateTime; }
+	public void setUpdateTime(Long updateTime) { this.updateTime = updateTime; }
+	public Object getUser() { return user; }
+	public void setUser(Object user) { this.user = user; }
+	public Object getUserCyvoTro() { return userCyvoTro; }
+	public void setUserCyvoTro(Object userCyvoTro) { this.userCyvoTro = userCyvoTro; }
+	public Object getUserLocationPeriod() { return userLocationPeriod; }
+	public void setUserLocationPeriod(Object userLocationPeriod) { this.userLocationPeriod = userLocationPeriod; }
+	public Object getUserSalesOffice() { return userSalesOffice; }
+	public void setUserSalesOffice(Object userSalesOffice) { this.userSalesOffice = userSalesOffice; }
+	public Object getValueString() { return valueString; }
+	public void setValueString(Object valueString) { this.valueString = valueString; }
+	public Object getVersion() { return version; }
+	public void setVersion(Object version) { this.version = version; }
+	public Object getVisitor() { return visitor; }
+	public void setVisitor(Object visitor) { this.visitor = visitor; }
+	public Object getWarehouse() { return warehouse; }
+	public void setWarehouse(Object warehouse) { this.warehouse = warehouse; }
+
+	public boolean isCalculated() { return Boolean.TRUE.equals(calculated); }
+	public boolean isPrinted() { return Boolean.TRUE.equals(printed); }
+	public boolean isShared() { return Boolean.TRUE.equals(shared); }
+	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
+	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
+}

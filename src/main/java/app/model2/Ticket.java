@@ -1,0 +1,96 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+public class Ticket implements java.io.Serializable {
+	private Long account;
+	private Boolean active;
+	private String address;
+	private Object amount;
+	private Object bank;
+	private String code;
+	private String comment;
+	private NamedEntry contact;
+	private Object container;
+	private Object currency;
+	private Date date;
+	private Object depositNo;
+	private Object document;
+	private Object empty;
+	private Long id;
+	private String label;
+	private String name;
+	private String note;
+	private String number;
+	private Object payment;
+	private Object record;
+	private Object returnInvoice;
+	private LocationRecord stage;
+	private Object state;
+	private Object status;
+	private String tag;
+	private String text;
+	private String title;
+	private Object type;
+
+	public Long getAccount() { return account; }
+	public void setAccount(Long account) { this.account = account; }
+	public Boolean getActive() { return active; }
+	public void setActive(Boolean active) { this.active = active; }
+	public String getAddress() { return address; }
+	public void setAddress(String address) { this.address = address; }
+	public Object getAmount() { return amount; }
+	public void setAmount(Object amount) { this.amount = amount; }
+	public Object getBank() { return bank; }
+	public void setBank(Object bank) { this.bank = bank; }
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public String getComment() { return comment; }
+	public void setComment(String comment) { this.comment = comment; }
+	public NamedEntry getContact() { return contact; }
+	public void setContact(NamedEntry contact) { this.contact = contact; }
+	public Object getContainer() { return container; }
+	public void setContainer(Object container) { this.container = container; }
+	public Object getCurrency() { return currency; }
+	public void setCurrency(Object currency) { this.currency = currency; }
+	public Date getDate() { return date; }
+	public void setDate(Date date) { this.date = date; }
+	public Object getDepositNo() { return depositNo; }
+	public void setDepositNo(Object depositNo) { this.depositNo = depositNo; }
+	public Object getDocument() { return document; }
+	public void setDocument(Object document) { this.document = document; }
+	public Object getEmpty() { return empty; }
+	public void setEmpty(Object empty) { this.empty = empty; }
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public String getLabel() { return label; }
+	public void setLabel(String label) { this.label = label; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public String getNote() { return note; }
+	public void setNote(String note) { this.note = note; }
+	public String getNumber() { return number; }
+	public void setNumber(String number) { this.number = number; }
+	public Object getPayment() { return payment; }
+	public void setPayment(Object payment) { this.payment = payment; }
+	public Object getRecord() { return record; }
+	public void setRecord(Object record) { this.record = record; }
+	public Object getReturnInvoice() { return returnInvoice; }
+	public void setReturnInvoice(Object returnInvoice) { this.returnInvoice = returnInvoice; }
+	public LocationRecord getStage() { return stage; }
+	public void setStage(LocationRecord stage) { this.stage = stage; }
+	public Object getState() { return state; }
+	public void setState(Object state) { this.state = state; }
+	public Object getStatus() { return status; }
+	public void setStatus(Object status) { this.status = status; }
+	public String getTag() { return tag; }
+	public void setTag(String tag) { this.tag = tag; }
+	public String getText() { return text; }
+	public void setText(String text) { this.text = text; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+	public Object getType() { return type; }
+	public void setType(Object type) { this.type = type; }
+	public boolean isActive() { return Boolean.TRUE.equals(active); }
+}
