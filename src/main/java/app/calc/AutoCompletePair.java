@@ -1,6 +1,6 @@
 package app.calc;
 
-import model.Item;
+import app.model2.Item;
 import app.model2.Order4;
 import app.ui.numeric.AutoCompleteItem;
 

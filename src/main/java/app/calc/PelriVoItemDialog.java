@@ -3,7 +3,7 @@ package app.calc;
 import app.ui.helpers.PelriVoSettings;
 import app.ui.helpers.UiHelper;
 import app.sales.ServiceLocator;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.Resource2;
 import app.model2.PelriVoRequestItemData;

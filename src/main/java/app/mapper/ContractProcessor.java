@@ -2,7 +2,7 @@ package app.mapper;
 
 import app.model2.AbstractRecord;
 import app.model2.ExpandableNode;
-import model.Invoice;
+import app.model2.Invoice;
 import app.model2.ListContainer;
 import app.model2.Offer;
 import app.model2.OrderItem2;

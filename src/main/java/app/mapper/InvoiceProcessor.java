@@ -1,7 +1,7 @@
 package app.mapper;
 
 import app.model2.ColdDefinitiveInvoiceData;
-import model.Invoice;
+import app.model2.Invoice;
 import model.SalesDocItem;
 import model.StateLookup;
 

@@ -1,6 +1,6 @@
 package app.mapper;
 
-import model.Invoice;
+import app.model2.Invoice;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
 import app.model2.NonDefinitiveInvoice;
 import model.SalesDocItem;

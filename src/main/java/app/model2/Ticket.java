@@ -4,10 +4,10 @@ import java.util.Date;
 import java.util.List;
 
 public class Ticket implements java.io.Serializable {
-	private Long account;
+	private ExtendedSalesDocument account;
 	private Boolean active;
 	private String address;
-	private Object amount;
+	private String amount;
 	private Object bank;
 	private String code;
 	private String comment;
@@ -27,21 +27,21 @@ public class Ticket implements java.io.Serializable {
 	private Object record;
 	private Object returnInvoice;
 	private LocationRecord stage;
-	private Object state;
-	private Object status;
+	private NamedEntry state;
+	private NamedEntry status;
 	private String tag;
 	private String text;
 	private String title;
 	private Object type;
 
-	public Long getAccount() { return account; }
-	public void setAccount(Long account) { this.account = account; }
+	public ExtendedSalesDocument getAccount() { return account; }
+	public void setAccount(ExtendedSalesDocument account) { this.account = account; }
 	public Boolean getActive() { return active; }
 	public void setActive(Boolean active) { this.active = active; }
 	public String getAddress() { return address; }
 	public void setAddress(String address) { this.address = address; }
-	public Object getAmount() { return amount; }
-	public void setAmount(Object amount) { this.amount = amount; }
+	public String getAmount() { return amount; }
+	public void setAmount(String amount) { this.amount = amount; }
 	public Object getBank() { return bank; }
 	public void setBank(Object bank) { this.bank = bank; }
 	public String getCode() { return code; }
@@ -80,10 +80,10 @@ public class Ticket implements java.io.Serializable {
 	public void setReturnInvoice(Object returnInvoice) { this.returnInvoice = returnInvoice; }
 	public LocationRecord getStage() { return stage; }
 	public void setStage(LocationRecord stage) { this.stage = stage; }
-	public Object getState() { return state; }
-	public void setState(Object state) { this.state = state; }
-	public Object getStatus() { return status; }
-	public void setStatus(Object status) { this.status = status; }
+	public NamedEntry getState() { return state; }
+	public void setState(NamedEntry state) { this.state = state; }
+	public NamedEntry getStatus() { return status; }
+	public void setStatus(NamedEntry status) { this.status = status; }
 	public String getTag() { return tag; }
 	public void setTag(String tag) { this.tag = tag; }
 	public String getText() { return text; }

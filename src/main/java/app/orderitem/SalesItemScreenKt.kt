@@ -1,6 +1,6 @@
 package app.orderitem
 
-import components.LabeledValueRow
+import app.amount.input.LabeledValueRow
 import components.SelectableItemsBottomSheet
 import components.SelectableTextBottomSheet
 import tooltip.Tooltipable2

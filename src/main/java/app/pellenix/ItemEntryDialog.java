@@ -4,7 +4,7 @@ import app.model2.MeasurementRecord;
 import app.model2.NamedEntry;
 import app.model2.Offer;
 import app.model2.Order2;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import model.SalesDocItem;
 

@@ -3,7 +3,7 @@ package app.pricing2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import model.Product2;
+import app.model2.Product2;
 import app.sales.ServiceLocator;
 import app.sales.order.OrderLine;
 import app.service.MeasurementUnitService;

@@ -3,7 +3,7 @@ package app.pricing2;
 import app.model2.AbstractRecord;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
 import app.model2.NamedEntry;
-import model.Product2;
+import app.model2.Product2;
 import model.SalesDocItem;
 import app.model2.SortableDocument;
 import app.order3.TellaTecItemData;

@@ -1,7 +1,7 @@
 package app.pricing2;
 
 import app.model2.AbstractRecord;
-import model.Product2;
+import app.model2.Product2;
 import model.SalesDocItem;
 import app.sales.ServiceLocator;
 import app.service.SaleService;

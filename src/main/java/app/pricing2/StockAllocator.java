@@ -6,7 +6,7 @@ import model.Center;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
 import app.model2.DefinitiveInvoiceItem;
 import app.model2.ExpandableNode;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.ReturnInvoiceItemData;
 import app.model2.ReturnInvoiceReplacedItemData;

@@ -2,12 +2,12 @@ package app.product;
 
 import app.model2.Attachment2;
 import app.model2.Attribute;
-import model.Category2;
+import app.model2.Category2;
 import app.model2.CartItem;
 import app.model2.MeasurementRecord;
 import app.model2.NamedEntry;
 import app.model2.PricingRecord;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.Suggestion2;
 import app.model2.TimeSlot;

@@ -5,7 +5,7 @@ import app.model2.Attribute;
 import app.model2.CartItem;
 import app.model2.KeyedReference;
 import app.model2.OrderItem2;
-import model.Product2;
+import app.model2.Product2;
 import model.ProductListEntry;
 import app.model2.ProductUnit;
 import model.QuotaItem;

@@ -1,6 +1,6 @@
 package app.sales;
 
-import model.Address2;
+import app.model2.Address2;
 import app.model2.OrderDocument;
 
 import app.dao3.DataDao;

@@ -1,6 +1,6 @@
 package app.sales;
 
-import model.Activity2;
+import app.model2.Activity2;
 import app.model2.Agreement;
 import app.model2.Booking;
 import app.model2.BaseEntity;

@@ -2,7 +2,7 @@ package app.sales;
 
 import model.CategoryUiState;
 import app.model2.SensorReading;
-import model.Address2;
+import app.model2.Address2;
 
 import app.service.PaymentRepository;
 import app.service.StockService;

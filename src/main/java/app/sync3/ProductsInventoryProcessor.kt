@@ -13,7 +13,7 @@ import app.product.expiry.ProductExpiryHelper
 import app.http.PagedHttpProcessor
 import app.model4.ProductExpirationDateData
 import app.network.ApiRequest
-import sales.ServiceLocator
+import app.sales.ServiceLocator
 import app.service.SalesPlanningService
 import app.service.StockService
 import app.util.SessionManager

@@ -8,7 +8,7 @@ import model.SalesDocItem;
 import app.norrilia.DiscountType;
 import app.norrilia.DrataNoHost;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.SessionManager;
 
 import app.dratano.list.TooltipHelper;

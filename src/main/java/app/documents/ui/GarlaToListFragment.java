@@ -20,7 +20,7 @@ import app.action.ActionItem;
 
 import app.sales.ServiceLocator;
 
-import service.CustomerService;
+import app.service.CustomerService;
 import app.service.DocumentRepository;
 import app.service.DocumentService2;
 

@@ -3,8 +3,8 @@ package app.dratano.item;
 import app.dialog.freeproduct.FreeProductPolicyDialog;
 import app.model2.AbstractDocument;
 import app.model2.MeasurementRecord;
-import model.OrderLine;
-import model.Product2;
+import app.model2.OrderLine;
+import app.model2.Product2;
 import app.order.list.FreeProductListener;
 
 import android.view.View;

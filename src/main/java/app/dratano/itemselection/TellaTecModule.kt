@@ -15,7 +15,7 @@ import app.order.list.FreeProductFragment
 import app.order.list.PlainResultController
 import app.model2.Assignment2
 import app.model2.Customer2
-import model.Invoice
+import app.model2.Invoice
 import app.model2.NamedEntry
 import model.SalesDocItem
 import app.order3.TellaTecData

@@ -1,7 +1,7 @@
 package app.invoice.dao;
 
-import model2.Invoice2;
-import model2.InvoiceLine;
+import app.model2.Invoice2;
+import app.model2.InvoiceLine;
 
 import androidx.annotation.NonNull;
 

@@ -2,7 +2,7 @@ package app.invoice.dao;
 
 import app.invoice.filter.InvoiceFilter;
 
-import model2.Address2;
+import app.model2.Address2;
 import app.model2.Invoice;
 
 import model3.Edge;

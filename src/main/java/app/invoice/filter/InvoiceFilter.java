@@ -1,11 +1,11 @@
 package app.invoice.filter;
 
-import model2.Category3;
+import app.model2.Category3;
 import app.model2.CartItem;
 import app.model2.Customer2;
-import model2.CustomerGroup;
+import app.model2.CustomerGroup;
 import app.model2.Identifiable;
-import model2.Party;
+import app.model2.Party;
 
 import android.content.Context;
 import android.content.res.Resources;

@@ -1,9 +1,9 @@
 package app.ui.helpers;
 
 import app.model2.Customer2;
-import model.Invoice;
-import model.OrderLine;
-import model.ProductDetail;
+import app.model2.Invoice;
+import app.model2.OrderLine;
+import app.model2.ProductDetail;
 import model.SalesDocItem;
 import app.norrilia.DiscountType;
 import app.sales.ServiceLocator;

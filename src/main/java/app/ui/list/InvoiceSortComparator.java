@@ -2,8 +2,7 @@ package app.ui.list;
 
 import report.SortableListFragment.SortOrder;
 
-import workflow.Item;
-
+import app.workflow.Item;
 import java.util.Comparator;
 
 /**

@@ -1,8 +1,7 @@
 package app.ui.list;
 
 import app.model2.Identifiable;
-import workflow.Item;
-
+import app.workflow.Item;
 import android.app.Activity;
 import android.view.View;
 

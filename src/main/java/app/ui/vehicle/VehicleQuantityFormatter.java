@@ -1,7 +1,7 @@
 package app.ui.vehicle;
 
 import app.distribution.query.ProductUnits;
-import model.Product2;
+import app.model2.Product2;
 import model.SalesDocItem;
 import app.order.cache.OrderPolicyCache;
 import app.pricing2.StockAllocator;

@@ -6,8 +6,7 @@ import app.util.AppUtils;
 
 import app.service.StockService;
 
-import sales.ServiceLocator;
-
+import app.sales.ServiceLocator;
 import app.locale.LocaleHelper;
 
 import app.base.LegacyDbHelper;

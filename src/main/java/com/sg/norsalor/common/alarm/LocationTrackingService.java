@@ -17,8 +17,7 @@ import app.service.PaymentRepository;
 import app.service.SettingsService;
 import app.service.StockService;
 
-import sales.ServiceLocator;
-
+import app.sales.ServiceLocator;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;

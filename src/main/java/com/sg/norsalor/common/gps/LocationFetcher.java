@@ -12,8 +12,7 @@ import app.location2.LocationHelper;
 
 import app.service.StockService;
 
-import sales.ServiceLocator;
-
+import app.sales.ServiceLocator;
 import map.route.DistanceCalculator;
 
 import android.app.Activity;

@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.AccountDetail;
-import model2.AccountsData;
+import app.model2.AccountsData;
 import app.model2.NamedEntry;
 import app.model2.SalesDocument2;
 

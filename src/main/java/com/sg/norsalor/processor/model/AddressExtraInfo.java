@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import model2.AutoCompleteItem;
+import app.model2.AutoCompleteItem;
 import app.model2.LocationRecord;
 import app.model2.Settings2;
 

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import model2.AdjustmentRecord;
+import app.model2.AdjustmentRecord;
 
 import java.util.Date;
 

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import model2.MeasureUnit;
+import app.model2.MeasureUnit;
 
 /**
  * Two-way mapping between this container model and a MeasureUnit record, reusing its sort order,

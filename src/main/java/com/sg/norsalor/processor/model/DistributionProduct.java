@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import model2.Product2;
+import app.model2.Product2;
 import app.model2.Rating;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
  * Subclasses choose the concrete data record through newDistributionProductDataObj; the product id
  * travels in the product's amount field.
  */
-public abstract class DistributionProduct implements ModelConvertor<model2.DistributionProduct> {
+public abstract class DistributionProduct implements ModelConvertor<app.model2.DistributionProduct> {
 	private List<ProductAmount> productAmounts;
 	private Long productId;
 	private TrackingFactorCollection trackingFactorCollection;
@@ -41,7 +41,7 @@ public abstract class DistributionProduct implements ModelConvertor<model2.Distr
 	}
 	
 	@Override
-	public void fromData(model2.DistributionProduct dataObj) {
+	public void fromData(app.model2.DistributionProduct dataObj) {
 		// fromData always replaces productAmounts with a new list, so a null amounts list on the
 		// record gives an empty list here.
 		productId = dataObj.getProduct().getAmount();
@@ -62,8 +62,8 @@ public abstract class DistributionProduct implements ModelConvertor<model2.Distr
 	}
 
 	@Override
-	public model2.DistributionProduct toData() {
-		model2.DistributionProduct dataObj = newDistributionProductDataObj();
+	public app.model2.DistributionProduct toData() {
+		app.model2.DistributionProduct dataObj = newDistributionProductDataObj();
 		Product2 product = new Product2();
 		product.setAmount(productId);
 		dataObj.setProduct(product);
@@ -79,6 +79,6 @@ public abstract class DistributionProduct implements ModelConvertor<model2.Distr
 		return dataObj;
 	}
 
-	public abstract model2.DistributionProduct newDistributionProductDataObj();
+	public abstract app.model2.DistributionProduct newDistributionProductDataObj();
 
 }

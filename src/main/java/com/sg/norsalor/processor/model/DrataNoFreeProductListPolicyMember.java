@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.Link;
-import model2.Product2;
+import app.model2.Product2;
 import app.model2.SelectableItem2;
 
 import java.util.ArrayList;

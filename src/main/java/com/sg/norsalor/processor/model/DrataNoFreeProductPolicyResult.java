@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.EntryGroup;
-import model2.OrderLine;
+import app.model2.OrderLine;
 import app.model2.SelectableItem2;
 
 import java.util.ArrayList;

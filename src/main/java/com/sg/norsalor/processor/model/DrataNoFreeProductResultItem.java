@@ -1,8 +1,8 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.MeasurementRecord;
-import model2.OrderLine;
-import model2.Product2;
+import app.model2.OrderLine;
+import app.model2.Product2;
 import app.model2.SelectableItem2;
 
 import java.util.ArrayList;

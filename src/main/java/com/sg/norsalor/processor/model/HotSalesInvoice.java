@@ -3,7 +3,7 @@ package com.sg.norsalor.processor.model;
 import app.model2.AbstractDocument;
 import app.model2.ExtendedSalesDocument;
 import app.model2.ListContainer;
-import model2.DrataNoItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.Suggestion;
 

@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
 import app.model2.ExpandableNode;
-import model2.DrataNoItem;
+import app.model2.DrataNoItem;
 
 import java.util.ArrayList;
 import java.util.List;

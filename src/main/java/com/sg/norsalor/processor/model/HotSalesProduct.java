@@ -9,8 +9,8 @@ import app.model2.PlainRecord;
 public class HotSalesProduct extends DistributionProduct {
 
 	@Override
-	public model2.DistributionProduct newDistributionProductDataObj() {
-		model2.DistributionProduct dataObj = new PlainRecord();
+	public app.model2.DistributionProduct newDistributionProductDataObj() {
+		app.model2.DistributionProduct dataObj = new PlainRecord();
 		NamedEntry status = new NamedEntry();
 		status.setCode("DISTRIBUTION_PRODUCT_TYPE");
 		status.setSortKey(2+"");

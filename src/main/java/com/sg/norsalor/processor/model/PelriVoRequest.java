@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
-import model.ActionSheet;
+import app.model2.ActionSheet;
 import model.Plant;
 import app.model2.PelriVoRequestData;
 import model.SalesDocItem;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import model.Account2;
+import app.model2.Account2;
 import app.model2.ContactLink;
 import app.model2.Customer2;
 import app.model2.LocationRecord;

@@ -6,7 +6,7 @@ import app.model2.NamedEntry;
 import app.model2.Offer;
 import app.model2.OrderCondition;
 import app.model2.OrderItem2;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import model.SalesDocItemData;
 

@@ -1,8 +1,8 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.Delivery;
-import model.Product2;
-import model.ProductDetail;
+import app.model2.Product2;
+import app.model2.ProductDetail;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import model.ActionSheet;
+import app.model2.ActionSheet;
 import app.model2.AbstractDocument;
 import app.model2.Document4;
 import app.model2.FormSection;

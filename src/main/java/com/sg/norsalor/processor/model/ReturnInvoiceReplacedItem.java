@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
-import model.MeasurementUnitData;
-import model.Product2;
+import app.model2.MeasurementUnitData;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.ReturnInvoiceReplacedItemData;
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converter between this view model and the data-layer model2.SalesAssignment; fromData and toData
+ * Converter between this view model and the data-layer app.model2.SalesAssignment; fromData and toData
  * map each field onto a differently named data property, so both directions must be changed
  * together.
  */
@@ -101,9 +101,9 @@ public class SalesAssignment extends ProductDrataNo {
 	 */
 	@Override
 	public SalesDocument newDrataNoDataObj() {
-		// toData casts the object built by super.toData() to model2.SalesAssignment, so this
+		// toData casts the object built by super.toData() to app.model2.SalesAssignment, so this
 		// factory must keep returning that type.
-		return new model2.SalesAssignment();
+		return new app.model2.SalesAssignment();
 	}
 
 	/* (non-Javadoc)
@@ -192,8 +192,8 @@ public class SalesAssignment extends ProductDrataNo {
 	public void fromData(SalesDocument data) {
 		super.fromData(data);
 
-		// Throws ClassCastException if the passed document is not a model2.SalesAssignment.
-		model2.SalesAssignment dataObj = (model2.SalesAssignment) data;
+		// Throws ClassCastException if the passed document is not a app.model2.SalesAssignment.
+		model2.SalesAssignment dataObj = (app.model2.SalesAssignment) data;
 		setNumber(dataObj.getNumber());
 		setSalesEmployeeName(dataObj.getLabel());
 		if (dataObj.getSalesOffice() != null) {
@@ -224,7 +224,7 @@ public class SalesAssignment extends ProductDrataNo {
 		// Items are rebuilt from scratch, so repeated fromData calls never accumulate duplicates;
 		// a null item list from the data throws NullPointerException.
 		setItems(new ArrayList<SalesAssignmentItem>());
-		for (model2.DrataNoItem item : data.getDrataNoItems()) {
+		for (app.model2.DrataNoItem item : data.getDrataNoItems()) {
 			ProductDrataNoItem itemObj = newDrataNoItemObj();
 			itemObj.fromData(item);
 			getItems().add((SalesAssignmentItem) itemObj);
@@ -254,7 +254,7 @@ public class SalesAssignment extends ProductDrataNo {
 	@Override
 	public SalesDocument toData() {
 		SalesDocument doc = super.toData();
-		model2.SalesAssignment dataObj = (model2.SalesAssignment) doc;
+		model2.SalesAssignment dataObj = (app.model2.SalesAssignment) doc;
 
 		// Long.valueOf throws NumberFormatException when the id is null or not numeric, so a fresh
 		// assignment needs a numeric id before conversion.
@@ -317,7 +317,7 @@ public class SalesAssignment extends ProductDrataNo {
 			dataObj.setSecondContact(store);
 		}
 
-		List<model2.DrataNoItem> items = new ArrayList<model2.DrataNoItem>();
+		List<app.model2.DrataNoItem> items = new ArrayList<app.model2.DrataNoItem>();
 		for (ProductDrataNoItem item : getItems()) {
 			items.add(item.toData());
 		}

@@ -30,7 +30,7 @@ public class SalesAssignmentItem extends ProductDrataNoItem {
 	 * @see com.sg.norsalor.processor.model.ProductDrataNoItem#newDrataNoItemDataObj()
 	 */
 	@Override
-	public model2.DrataNoItem newDrataNoItemDataObj() {
+	public app.model2.DrataNoItem newDrataNoItemDataObj() {
 		// fromData and toData cast the data item to SortableDocument, so this factory must keep
 		// returning that type.
 		return new SortableDocument();
@@ -62,7 +62,7 @@ public class SalesAssignmentItem extends ProductDrataNoItem {
 	 * @see com.sg.norsalor.processor.model.ModelConvertor#fromData(java.lang.Object)
 	 */
 	@Override
-	public void fromData(model2.DrataNoItem dataObj) {
+	public void fromData(app.model2.DrataNoItem dataObj) {
 		super.fromData(dataObj);
 
 		// Throws ClassCastException when the item was not built as a SortableDocument.
@@ -86,8 +86,8 @@ public class SalesAssignmentItem extends ProductDrataNoItem {
 	 * @see com.sg.norsalor.processor.model.ModelConvertor#toData()
 	 */
 	@Override
-	public model2.DrataNoItem toData() {
-		model2.DrataNoItem item = super.toData();
+	public app.model2.DrataNoItem toData() {
+		app.model2.DrataNoItem item = super.toData();
 		((SortableDocument) item).setId(getId());
 
 		// A null policy list is sent as an empty list.

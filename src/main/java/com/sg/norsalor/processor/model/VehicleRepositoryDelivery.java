@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.Agreement;
 import model.ContractLine;
-import model.Party;
+import app.model2.Party;
 import model.Plan;
 import model.Rate;
 

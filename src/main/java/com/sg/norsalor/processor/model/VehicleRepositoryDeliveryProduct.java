@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.Commission;
-import model.Product2;
+import app.model2.Product2;
 import model.Rate;
 
 import java.util.ArrayList;

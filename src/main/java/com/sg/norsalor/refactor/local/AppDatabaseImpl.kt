@@ -6,7 +6,7 @@ import cache.CacheDao
 import cache.CacheDaoImpl
 import dao.CustomerDao
 import dao.CustomerDaoImpl
-import dao.InvoiceDao
+import app.dao.InvoiceDao
 import dao.InvoiceDaoImpl
 import dao.OrderDao
 import dao.OrderDaoImpl
@@ -16,7 +16,7 @@ import dao.ProductDao
 import dao.ProductDaoImpl
 import dao.PurchaseDao
 import dao.PurchaseDaoImpl
-import dao.ReportDao
+import app.dao.ReportDao
 import dao.ReportDaoImpl
 import dao.ReturnDao
 import dao.ReturnDaoImpl

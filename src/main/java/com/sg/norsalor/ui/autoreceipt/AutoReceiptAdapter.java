@@ -35,7 +35,7 @@ import app.receipt.ReceiptCalculator;
 import app.state.ReadinessChecks;
 
 import app.service.CustomerRepository;
-import service.CustomerService;
+import app.service.CustomerService;
 import app.service.DocumentService2;
 import app.service.InventoryService;
 import app.service.PriceListService2;

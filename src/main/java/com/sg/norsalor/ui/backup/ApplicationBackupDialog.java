@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.backup;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.ServerSettings;
 
 import helpers.AppRestartHelper;

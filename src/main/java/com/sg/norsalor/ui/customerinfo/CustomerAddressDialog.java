@@ -1,7 +1,7 @@
 package com.sg.norsalor.ui.customerinfo;
 
 import model.Address;
-import model.AutoCompleteItem;
+import app.model2.AutoCompleteItem;
 import app.model2.Customer2;
 
 import helpers.DialogHelper;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.customerinfo;
 
-import model.AutoCompleteItem;
+import app.model2.AutoCompleteItem;
 
 import app.sales.ServiceLocator;
 

@@ -2,7 +2,7 @@ package com.sg.norsalor.ui.customerlist;
 
 import app.model2.Customer2;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.SessionManager;
 
 import helpers.ActivityUtils;

@@ -5,7 +5,7 @@ import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.DocumentRecord;
 import app.model2.PricingRecord;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import model.SalesDocItem;
 

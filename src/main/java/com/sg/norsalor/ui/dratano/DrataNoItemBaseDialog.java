@@ -1,7 +1,7 @@
 package com.sg.norsalor.ui.dratano;
 
 import app.model2.OrderItemData;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.AbstractDocument;
 import model.SalesDocItem;
 import app.model2.ProductUnit;

@@ -1,8 +1,8 @@
 package com.sg.norsalor.ui.dratano;
 
 import app.distribution.query.ProductUnits;
-import model2.Product2;
-import model2.DrataNoItem;
+import app.model2.Product2;
+import app.model2.DrataNoItem;
 import app.order.cache.OrderPolicyCache;
 import app.pricing2.StockAllocator;
 import app.product.expiry.SalesItemSorter;

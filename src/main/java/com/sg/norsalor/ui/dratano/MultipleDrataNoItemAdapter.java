@@ -5,7 +5,7 @@ import app.distribution.query.ProductUnits;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.DocumentRecord;
-import model.Product2;
+import app.model2.Product2;
 import model.SalesDocItem;
 import app.order.cache.OrderPolicyCache;
 import app.pricing2.StockAllocator;

@@ -4,7 +4,7 @@ import app.distribution.query.ProductUnits;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.DocumentRecord;
-import model.Product2;
+import app.model2.Product2;
 import model.SalesDocItem;
 import app.model2.SalesDocument;
 import app.model4.ForcedPlanTarget;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.dratano;
 
-import model.Product2;
+import app.model2.Product2;
 import app.model2.PricingRecord;
 
 import app.util.SessionManager;

@@ -1,7 +1,7 @@
 package com.sg.norsalor.ui.invoice;
 
 import app.model2.CartItem;
-import model.ProductDetail;
+import app.model2.ProductDetail;
 import model.SalesDocItem;
 
 import dratano.items.DrataNoSelectionConfig;

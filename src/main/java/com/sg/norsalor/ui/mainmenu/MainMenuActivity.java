@@ -16,7 +16,7 @@ import app.ui.helpers.PelriVoSettings;
 import app.ui.helpers.SyncResultPrefs;
 import app.ui.helpers.UiHelper;
 import app.map.geo.MapirSetup;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
 import app.util.UserRoles;

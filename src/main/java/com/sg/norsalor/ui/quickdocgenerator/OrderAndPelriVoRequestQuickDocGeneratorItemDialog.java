@@ -5,8 +5,8 @@ import app.inventory.ProductInventoryModel;
 
 import app.model2.FormContext;
 import app.model2.OrderItemData;
-import model2.Product2;
-import model2.ProductDetail;
+import app.model2.Product2;
+import app.model2.ProductDetail;
 import app.model2.ProductUnit;
 import app.model2.PelriVoRequestItemData;
 import app.model2.Resource2;

@@ -1,10 +1,10 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
-import model.Activity2;
+import app.model2.Activity2;
 import app.model2.Customer2;
 import app.model2.ExpandableNode;
 import app.model2.OrderItemData;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.PelriVoRequestItemData;
 import model.SalesDocLine;

@@ -7,7 +7,7 @@ import app.ui.helpers.UiHelper;
 import app.sales.ServiceLocator;
 import app.model2.DocumentRecord;
 import app.model2.ExpandableNode;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.Resource2;
 import app.model2.ReturnInvoiceItemData;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
-import model.MeasurementUnitData;
+import app.model2.MeasurementUnitData;
 import app.state.ReadinessChecks;
 import app.ui.helpers.UiHelper;
 

@@ -44,7 +44,7 @@ import components.DSDBadge
 import components.ErrorState
 import components.LoadingState
 import components.SegmentedButtonRowWithTitles
-import components.labeledSection
+import app.amount.input.labeledSection
 import app.pricing.SortOrder
 import app.pricing.SortType
 import app.format.OperationState

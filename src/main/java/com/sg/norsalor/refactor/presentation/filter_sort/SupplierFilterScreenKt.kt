@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sg.norsalor.R
 import components.ActiveSearchableList
-import components.CheckboxRow
+import app.amount.input.CheckboxRow
 import app.amount.input.LoadingScreen
 import app.model4.SupplierData
 import com.sg.norsalor.refactor.presentation.filter_sort.LoadableState

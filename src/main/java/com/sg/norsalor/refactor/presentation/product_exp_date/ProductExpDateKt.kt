@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sg.norsalor.R
-import components.LabeledValueRow
+import app.amount.input.LabeledValueRow
 import app.amount.input.Tag
 import util.FormatUtils
 import app.format.ScreenState

@@ -3,7 +3,7 @@ package com.sg.norsalor.ui.report.dratano;
 import app.autocomplete.AutoCompleteAdapter;
 import app.invoice.filter.InvoiceFilter;
 import app.model2.Attribute;
-import model.SearchResult;
+import app.model2.SearchResult;
 import app.sales.ServiceLocator;
 import app.service.SalesService;
 

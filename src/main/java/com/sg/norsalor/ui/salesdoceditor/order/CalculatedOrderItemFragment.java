@@ -7,7 +7,7 @@ import app.model2.AbstractDocument;
 import app.model2.DocumentRecord;
 import app.model2.OrderData;
 import app.model2.OrderItemData;
-import model.OrderLine;
+import app.model2.OrderLine;
 import model.SalesDocItem;
 import app.model2.Suggestion2;
 

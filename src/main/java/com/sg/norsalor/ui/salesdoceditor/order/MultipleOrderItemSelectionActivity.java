@@ -17,7 +17,7 @@ import app.service.SummaryRepository;
 
 import app.state.ReadinessChecks;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.SessionManager;
 import app.util.UserRoles;
 

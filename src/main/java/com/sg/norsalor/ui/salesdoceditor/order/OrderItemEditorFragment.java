@@ -8,7 +8,7 @@ import app.model2.DocumentRecord;
 import model.InventoryEvaluation;
 import app.model2.OrderData;
 import app.model2.OrderItemData;
-import model.Product2;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import model.SalesDocItem;
 import app.model2.SalesDocument;

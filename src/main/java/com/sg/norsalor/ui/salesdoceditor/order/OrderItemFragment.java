@@ -6,8 +6,8 @@ import app.inventory.ProductInventoryModel;
 import app.model2.CartItem;
 import app.model2.OrderData;
 import app.model2.OrderItemData;
-import model.PriceInfo;
-import model.ProductDetail;
+import app.model2.PriceInfo;
+import app.model2.ProductDetail;
 import model.SalesDocItem;
 
 import app.sales.ServiceLocator;

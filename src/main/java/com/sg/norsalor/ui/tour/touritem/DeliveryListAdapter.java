@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import model.Activity2;
+import app.model2.Activity2;
 import app.model2.OrderGroupData;
 import app.sales.action.DeleteOnlyActions;
 import app.action.ActionItem;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import model.Activity2;
+import app.model2.Activity2;
 import model.Approver;
 import app.model2.BaseEntity;
 import app.model2.InvoiceSummary;

@@ -16,7 +16,7 @@ import app.ui.helpers.UiHelper;
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
 
-import service.CustomerService;
+import app.service.CustomerService;
 import app.service.DocumentService2;
 import app.service.SalesService2;
 import app.service.VisitService;

@@ -41,7 +41,7 @@ import selection.SelectableViewHolder;
 import selection.SelectionActionModeCallback;
 import selection.SelectionManager;
 import app.service.CustomerRepository;
-import service.CustomerService;
+import app.service.CustomerService;
 import app.service.DocumentService2;
 import app.service.InventoryService;
 import app.service.PriceListService2;

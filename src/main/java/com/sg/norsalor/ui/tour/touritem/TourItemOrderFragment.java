@@ -2,7 +2,7 @@ package com.sg.norsalor.ui.tour.touritem;
 
 import app.sales.ServiceLocator;
 import app.sales.action.DrataNoActionHandler;
-import model.Activity2;
+import app.model2.Activity2;
 import app.model2.BaseEntity;
 import app.model2.InvoiceSummary;
 import app.model2.OrderData;

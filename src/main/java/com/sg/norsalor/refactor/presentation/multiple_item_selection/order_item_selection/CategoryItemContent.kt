@@ -3,8 +3,8 @@ package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import components.SelectableChip
-import model.Category3
+import app.amount.input.SelectableChip
+import app.model2.Category3
 import app.model2.ContactProfile
 
 private class CategoryItemContent(

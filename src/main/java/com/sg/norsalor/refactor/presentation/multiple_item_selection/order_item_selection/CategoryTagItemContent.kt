@@ -3,9 +3,9 @@ package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import components.RemovableChip
+import app.amount.input.RemovableChip
 import app.model2.Attribute
-import model.Category3
+import app.model2.Category3
 import app.model2.ContactProfile
 
 private class CategoryTagItemContent(

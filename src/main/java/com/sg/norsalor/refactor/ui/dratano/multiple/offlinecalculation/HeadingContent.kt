@@ -2,8 +2,7 @@ package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import orderitem.priceText
-
+import app.orderitem.priceText
 class HeadingContent(
     private val heading: String
 ) {

@@ -1,6 +1,6 @@
 package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
 
-import model2.Product2
+import app.model2.Product2
 
 class ItemLongClickHandler(
     private val onLongClick: (Product2?) -> Unit,

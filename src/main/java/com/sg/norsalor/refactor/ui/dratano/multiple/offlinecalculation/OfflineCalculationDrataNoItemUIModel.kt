@@ -1,6 +1,6 @@
 package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
 
-import model.Product2
+import app.model2.Product2
 
 /**
  * Immutable row state for one sales document item; quantity is kept as text, while fee, price,

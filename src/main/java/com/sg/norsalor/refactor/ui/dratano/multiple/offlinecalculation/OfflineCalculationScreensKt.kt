@@ -43,8 +43,8 @@ import designsystem.DSDRoundedFatBadge
 import designsystem.LabeledValueRow
 import designsystem.SymmetricRowOfThreeItems
 import entity.Product
-import formatting.formatCurrency
-import formatting.formatDecimal
+import app.format.formatCurrency
+import app.format.formatDecimal
 import icons.AppIcons
 import app.icons.ClockOutline
 import icons.Money

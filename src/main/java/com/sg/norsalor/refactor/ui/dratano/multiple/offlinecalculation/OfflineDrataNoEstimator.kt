@@ -1,8 +1,8 @@
 package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
 
-import model.Invoice
+import app.model2.Invoice
 import app.model2.MeasurementRecord
-import model.Product2
+import app.model2.Product2
 import model.SalesDocItem
 import app.model4.PlanBenefit
 import app.model4.PolicyInterpretationData

@@ -1,0 +1,50 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+public class Order2 implements java.io.Serializable {
+	private String code;
+	private NamedEntry contact;
+	private Integer enabled;
+	private Long firstId;
+	private Long id;
+	private String name;
+	private String note;
+	private Long ownerId;
+	private Integer priority;
+	private Long secondaryId;
+	private String sortKey;
+	private String symbol;
+	private String text;
+	private String title;
+
+	public String getCode() { return code; }
+	public void setCode(String code) { this.code = code; }
+	public NamedEntry getContact() { return contact; }
+	public void setContact(NamedEntry contact) { this.contact = contact; }
+	public Integer getEnabled() { return enabled; }
+	public void setEnabled(Integer enabled) { this.enabled = enabled; }
+	public Long getFirstId() { return firstId; }
+	public void setFirstId(Long firstId) { this.firstId = firstId; }
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public String getNote() { return note; }
+	public void setNote(String note) { this.note = note; }
+	public Long getOwnerId() { return ownerId; }
+	public void setOwnerId(Long ownerId) { this.ownerId = ownerId; }
+	public Integer getPriority() { return priority; }
+	public void setPriority(Integer priority) { this.priority = priority; }
+	public Long getSecondaryId() { return secondaryId; }
+	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
+	public String getSortKey() { return sortKey; }
+	public void setSortKey(String sortKey) { this.sortKey = sortKey; }
+	public String getSymbol() { return symbol; }
+	public void setSymbol(String symbol) { this.symbol = symbol; }
+	public String getText() { return text; }
+	public void setText(String text) { this.text = text; }
+	public String getTitle() { return title; }
+	public void setTitle(String title) { this.title = title; }
+}

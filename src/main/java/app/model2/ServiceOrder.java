@@ -1,0 +1,134 @@
+package app.model2;
+
+import java.util.Date;
+import java.util.List;
+
+public class ServiceOrder implements java.io.Serializable {
+	private List<Object> activities;
+	private List assignments;
+	private Object condition;
+	private String contact;
+	private Long count;
+	private Customer2 customer;
+	private List<Attribute> customerTags;
+	private List<Object> details;
+	private List<Object> discounts;
+	private Object enabled;
+	private List<Object> extras;
+	private List<Object> fees;
+	private Object finalValue;
+	private Long id;
+	private List<Object> invoices;
+	private String name;
+	private Object netReturnValue;
+	private Object parentDocItem;
+	private Object parentItem;
+	private Object paymentAgreement;
+	private List<Object> payments;
+	private Object person;
+	private Customer2 place;
+	private String primaryAddress;
+	private Object route;
+	private Object saleType;
+	private Object salesArea;
+	private List<Object> salesAssignments;
+	private String secondCode;
+	private Long secondId;
+	private Object secondIdValue;
+	private String secondaryAddress;
+	private Long secondaryId;
+	private String secondaryName;
+	private List segments;
+	private Object service;
+	private Object state;
+	private String statusCode;
+	private String statusKey;
+	private Object tour;
+	private Object userCyvoTro;
+	private Object warehouse;
+
+	public List<Object> getActivities() { return activities; }
+	public void setActivities(List<Object> activities) { this.activities = activities; }
+	public List getAssignments() { return assignments; }
+	public void setAssignments(List assignments) { this.assignments = assignments; }
+	public Object getCondition() { return condition; }
+	public void setCondition(Object condition) { this.condition = condition; }
+	public String getContact() { return contact; }
+	public void setContact(String contact) { this.contact = contact; }
+	public Long getCount() { return count; }
+	public void setCount(Long count) { this.count = count; }
+	public Customer2 getCustomer() { return customer; }
+	public void setCustomer(Customer2 customer) { this.customer = customer; }
+	public List<Attribute> getCustomerTags() { return customerTags; }
+	public void setCustomerTags(List<Attribute> customerTags) { this.customerTags = customerTags; }
+	public List<Object> getDetails() { return details; }
+	public void setDetails(List<Object> details) { this.details = details; }
+	public List<Object> getDiscounts() { return discounts; }
+	public void setDiscounts(List<Object> discounts) { this.discounts = discounts; }
+	public Object getEnabled() { return enabled; }
+	public void setEnabled(Object enabled) { this.enabled = enabled; }
+	public List<Object> getExtras() { return extras; }
+	public void setExtras(List<Object> extras) { this.extras = extras; }
+	public List<Object> getFees() { return fees; }
+	public void setFees(List<Object> fees) { this.fees = fees; }
+	public Object getFinalValue() { return finalValue; }
+	public void setFinalValue(Object finalValue) { this.finalValue = finalValue; }
+	public Long getId() { return id; }
+	public void setId(Long id) { this.id = id; }
+	public List<Object> getInvoices() { return invoices; }
+	public void setInvoices(List<Object> invoices) { this.invoices = invoices; }
+	public String getName() { return name; }
+	public void setName(String name) { this.name = name; }
+	public Object getNetReturnValue() { return netReturnValue; }
+	public void setNetReturnValue(Object netReturnValue) { this.netReturnValue = netReturnValue; }
+	public Object getParentDocItem() { return parentDocItem; }
+	public void setParentDocItem(Object parentDocItem) { this.parentDocItem = parentDocItem; }
+	public Object getParentItem() { return parentItem; }
+	public void setParentItem(Object parentItem) { this.parentItem = parentItem; }
+	public Object getPaymentAgreement() { return paymentAgreement; }
+	public void setPaymentAgreement(Object paymentAgreement) { this.paymentAgreement = paymentAgreement; }
+	public List<Object> getPayments() { return payments; }
+	public void setPayments(List<Object> payments) { this.payments = payments; }
+	public Object getPerson() { return person; }
+	public void setPerson(Object person) { this.person = person; }
+	public Customer2 getPlace() { return place; }
+	public void setPlace(Customer2 place) { this.place = place; }
+	public String getPrimaryAddress() { return primaryAddress; }
+	public void setPrimaryAddress(String primaryAddress) { this.primaryAddress = primaryAddress; }
+	public Object getRoute() { return route; }
+	public void setRoute(Object route) { this.route = route; }
+	public Object getSaleType() { return saleType; }
+	public void setSaleType(Object saleType) { this.saleType = saleType; }
+	public Object getSalesArea() { return salesArea; }
+	public void setSalesArea(Object salesArea) { this.salesArea = salesArea; }
+	public List<Object> getSalesAssignments() { return salesAssignments; }
+	public void setSalesAssignments(List<Object> salesAssignments) { this.salesAssignments = salesAssignments; }
+	public String getSecondCode() { return secondCode; }
+	public void setSecondCode(String secondCode) { this.secondCode = secondCode; }
+	public Long getSecondId() { return secondId; }
+	public void setSecondId(Long secondId) { this.secondId = secondId; }
+	public Object getSecondIdValue() { return secondIdValue; }
+	public void setSecondIdValue(Object secondIdValue) { this.secondIdValue = secondIdValue; }
+	public String getSecondaryAddress() { return secondaryAddress; }
+	public void setSecondaryAddress(String secondaryAddress) { this.secondaryAddress = secondaryAddress; }
+	public Long getSecondaryId() { return secondaryId; }
+	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
+	public String getSecondaryName() { return secondaryName; }
+	public void setSecondaryName(String secondaryName) { this.secondaryName = secondaryName; }
+	public List getSegments() { return segments; }
+	public void setSegments(List segments) { this.segments = segments; }
+	public Object getService() { return service; }
+	public void setService(Object service) { this.service = service; }
+	public Object getState() { return state; }
+	public void setState(Object state) { this.state = state; }
+	public String getStatusCode() { return statusCode; }
+	public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
+	public String getStatusKey() { return statusKey; }
+	public void setStatusKey(String statusKey) { this.statusKey = statusKey; }
+	public Object getTour() { return tour; }
+	public void setTour(Object tour) { this.tour = tour; }
+	public Object getUserCyvoTro() { return userCyvoTro; }
+	public void setUserCyvoTro(Object userCyvoTro) { this.userCyvoTro = userCyvoTro; }
+	public Object getWarehouse() { return warehouse; }
+	public void setWarehouse(Object warehouse) { this.warehouse = warehouse; }
+}
