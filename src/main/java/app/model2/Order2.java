@@ -6,7 +6,7 @@ import java.util.List;
 public class Order2 implements java.io.Serializable {
 	private String code;
 	private NamedEntry contact;
-	private Integer enabled;
+	private Boolean enabled;
 	private Long firstId;
 	private Long id;
 	private String name;
@@ -23,8 +23,8 @@ public class Order2 implements java.io.Serializable {
 	public void setCode(String code) { this.code = code; }
 	public NamedEntry getContact() { return contact; }
 	public void setContact(NamedEntry contact) { this.contact = contact; }
-	public Integer getEnabled() { return enabled; }
-	public void setEnabled(Integer enabled) { this.enabled = enabled; }
+	public Boolean getEnabled() { return enabled; }
+	public void setEnabled(Boolean enabled) { this.enabled = enabled; }
 	public Long getFirstId() { return firstId; }
 	public void setFirstId(Long firstId) { this.firstId = firstId; }
 	public Long getId() { return id; }
