@@ -20,14 +20,12 @@ data class SupplierData(
     /**
      * The **Server Primary Key** (i.e., [srvPk]).
      */
-    override val firstId: Long
-        get() = srvPk
+    override fun getFirstId(): Long = srvPk
 
     /**
      * The **Local Supplier ID** (i.e., [id]).
      */
-    override val secondId: Long?
-        get() = id
+    override fun getSecondId(): Long? = id
 
     /**
      * Lists the same fields and label as the data class default would.
