@@ -14,13 +14,13 @@ import androidx.room.PrimaryKey
 )
 data class RegistryNode(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") val nodeId: Int=0,
-    @ColumnInfo(name = "NAME")val name: String,
-    @ColumnInfo(name = "CREATE_DATE", defaultValue = "CURRENT_TIMESTAMP") val createDate: Long?,
-    @ColumnInfo(name = "CHANGE_DATE", defaultValue = "CURRENT_TIMESTAMP") val changeDate: Long?
+    @ColumnInfo(name = "NAME")val key: String,
+    @ColumnInfo(name = "CREATE_DATE", defaultValue = "CURRENT_TIMESTAMP") val createdAt: Long?,
+    @ColumnInfo(name = "CHANGE_DATE", defaultValue = "CURRENT_TIMESTAMP") val changedAt: Long?
 ) {
     /**
      * Uses table and column names rather than property names.
      */
     override fun toString(): String =
-        "TBL_DM_REGISTRY_NODE(_id=$nodeId, NAME=$name, CREATE_DATE=$createDate, CHANGE_DATE=$changeDate)"
+        "TBL_DM_REGISTRY_NODE(_id=$nodeId, NAME=$key, CREATE_DATE=$createdAt, CHANGE_DATE=$changedAt)"
 }

@@ -19,12 +19,12 @@ import androidx.room.PrimaryKey
 )
 data class RegistryValue(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") val valueId: Int=0,
-    @ColumnInfo(name = "VALUE") val value: String,
-    @ColumnInfo(name = "FK_USR") val usrFk: Int?,
-    @ColumnInfo(name = "FK_REGN") val regnFk: Int,
-    @ColumnInfo(name = "CREATE_DATE", defaultValue = "CURRENT_TIMESTAMP") val createDate: Long?,
-    @ColumnInfo(name = "CHANGE_DATE", defaultValue = "CURRENT_TIMESTAMP") val changeDate: Long?
+    @ColumnInfo(name = "VALUE") val stringValue: String,
+    @ColumnInfo(name = "FK_USR") val usrFk: Int? = null,
+    @ColumnInfo(name = "FK_REGN") val registryId: Int,
+    @ColumnInfo(name = "CREATE_DATE", defaultValue = "CURRENT_TIMESTAMP") val lastCreatedTime: Long?,
+    @ColumnInfo(name = "CHANGE_DATE", defaultValue = "CURRENT_TIMESTAMP") val lastModifiedTime: Long?
 ) {
     override fun toString(): String =
-        "TBL_DM_REGISTRY_VALUE(_id=$valueId, VALUE=$value, FK_USR=$usrFk, FK_REGN=$regnFk, CREATE_DATE=$createDate, CHANGE_DATE=$changeDate)"
+        "TBL_DM_REGISTRY_VALUE(_id=$valueId, VALUE=$stringValue, FK_USR=$usrFk, FK_REGN=$registryId, CREATE_DATE=$lastCreatedTime, CHANGE_DATE=$lastModifiedTime)"
 }

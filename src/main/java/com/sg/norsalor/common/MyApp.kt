@@ -17,8 +17,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@HiltAndroidApp
-class MyApp : HiltBaseApplication() {
+@HiltAndroidApp(HiltBaseApplication::class)
+class MyApp : Hilt_MyApp() {
 
     @Inject lateinit var database: AppDatabase
 
@@ -67,11 +67,10 @@ class MyApp : HiltBaseApplication() {
 
                     database.getRegistryValueDao().upsertValue(
                         RegistryValue(
-                            value = serverUrl,
-                            usrFk = null,
-                            regnFk = registryParentId,
-                            changeDate = DateTimeUtils.getCurrentTimeMillis(),
-                            createDate = DateTimeUtils.getCurrentTimeMillis()
+                            stringValue = serverUrl,
+                            registryId = registryParentId,
+                            lastModifiedTime = DateTimeUtils.getCurrentTimeMillis(),
+                            lastCreatedTime = DateTimeUtils.getCurrentTimeMillis()
                         )
                     )
 
