@@ -1,6 +1,7 @@
 package app.db.dao
 
 import androidx.room.Dao
+import androidx.room.MapColumn
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Upsert
@@ -52,7 +53,7 @@ interface PhysicalShapeDao {
     suspend fun getById(id: Long): PhysicalShapeLookupEntity?
 
     @Query("SELECT _id, CODE FROM TBL_DM_PHYSICAL_SHAPE_LOOKUP WHERE CODE IN (:codes)")
-    fun getIdsByCodes(codes: List<Int>): Map<@JvmSuppressWildcards Int, Long>
+    fun getIdsByCodes(codes: List<Int>): Map<@JvmSuppressWildcards @MapColumn("CODE") Int, @MapColumn("_id") Long>
 
     /**
      * Returns every row, deleted or not.

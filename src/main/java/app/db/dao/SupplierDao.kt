@@ -1,6 +1,7 @@
 package app.db.dao
 
 import androidx.room.Dao
+import androidx.room.MapColumn
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Upsert
@@ -51,7 +52,7 @@ interface SupplierDao {
      * Only these two columns are selected; the returned map pairs them by Room's map-result rules.
      */
     @Query("SELECT _id, SRV_PK FROM TBL_DM_SUPPLIER WHERE SRV_PK IN (:srvPks)")
-    fun mapServerPksToIds(srvPks: List<Long>): Map<Long, Long>
+    fun mapServerPksToIds(srvPks: List<Long>): Map<@MapColumn("SRV_PK") Long, @MapColumn("_id") Long>
 
     /**
      * Flags every supplier row, with no filter.
