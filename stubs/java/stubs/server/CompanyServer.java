@@ -1,0 +1,439 @@
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+
+/**
+ * Stand-in for the company server (the DSD REST services under /DSD/API/*.svc, /DSD/Operations/API and
+ * /PDS/PharmaDistribution/API, and the COA host's /fa/visitor-opr paths), which can't be had. A plain HTTP
+ * server on 127.0.0.1 that loads its data from a seed file (stubs/server/seed.json), keeps what the app sends
+ * and answers later requests from what it holds.
+ *
+ * <ul>
+ *   <li>system.svc: session hands out an RSA public key (hex modulus and exponent); newLogin and
+ *   changePassword decrypt "sessionId**password" and check it against the seed's users; now is the clock.</li>
+ *   <li>GET &lt;svc&gt;/&lt;name&gt;/...: the seed's data entry of that name; lists taking FromIndex and
+ *   RecordCount (the last two path segments) are paged.</li>
+ *   <li>POST calculate*: prices the document's lines from the held prices (productsPrices) and totals them.</li>
+ *   <li>POST place*, submit*, deliver*, issue*, register-order: checks the customer and prices the lines, holds the
+ *   document under a server id and number and answers a result per document (status 0, the document back);
+ *   an unknown customer or a line without a price is a server error (HTTP 500 with ERROR_CODE and a Base64
+ *   ERROR_MESSAGE, as the app reads it).</li>
+ *   <li>POST delete*, cancel*, deactivate*: drops the held document of that id.</li>
+ *   <li>Other POSTs are queries answered from the data entry of their name, or are held as sent.</li>
+ * </ul>
+ */
+public class CompanyServer {
+
+    public static final String SEED = "stubs/server/seed.json";
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final HttpServer http;
+    private final KeyPair keys;
+    private final JsonObject data;
+    private final List<JsonObject> users = new ArrayList<>();
+    private final List<String> sessions = new ArrayList<>();
+    private final Map<String, List<JsonElement>> received = new HashMap<>();
+    private long nextId = 1000;
+
+    private CompanyServer(JsonObject seed) throws Exception {
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            users.add(user.getAsJsonObject());
+        }
+        data = seed.getAsJsonObject("data");
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        keys = generator.generateKeyPair();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+    }
+
+    /** Starts the server on a free port of 127.0.0.1 with the seed file at the given path. */
+    public static CompanyServer start(File seedFile) throws Exception {
+        JsonObject seed;
+        try (Reader reader = Files.newBufferedReader(seedFile.toPath(), StandardCharsets.UTF_8)) {
+            seed = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        CompanyServer server = new CompanyServer(seed);
+        server.http.start();
+        return server;
+    }
+
+    public static CompanyServer start() throws Exception {
+        return start(new File(SEED));
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The base address the app's server host settings take, e.g. http://127.0.0.1:41234 */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** What the app sent to the named operation (e.g. "placeOrder"), one element a document, in order. */
+    public synchronized List<JsonElement> received(String operation) {
+        List<JsonElement> list = received.get(operation);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** The entry of the held data of that name (as seeded, plus what the app sent that updates it). */
+    public synchronized JsonElement held(String name) {
+        return data.get(name);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String query = exchange.getRequestURI().getQuery();
+            String body = read(exchange.getRequestBody());
+            List<String> segments = new ArrayList<>();
+            for (String s : path.split("/")) {
+                if (!s.isEmpty()) segments.add(s);
+            }
+            int svc = -1;
+            for (int i = 0; i < segments.size(); i++) {
+                if (segments.get(i).endsWith(".svc") || segments.get(i).equals("visitor-opr")) svc = i;
+            }
+            String operation;
+            List<String> args;
+            if (svc >= 0 && svc + 1 < segments.size()) {
+                operation = segments.get(svc + 1);
+                args = segments.subList(svc + 2, segments.size());
+            } else if (!segments.isEmpty() && segments.get(0).equals("user")) {
+                operation = "user";
+                args = segments.subList(1, segments.size());
+            } else {
+                reply(exchange, 404, null);
+                return;
+            }
+            boolean post = "POST".equals(exchange.getRequestMethod());
+            JsonElement answer = post ? post(operation, args, query, body) : get(operation, args);
+            reply(exchange, 200, answer);
+        } catch (ServerError e) {
+            exchange.getResponseHeaders().add("ERROR_CODE", String.valueOf(e.code));
+            exchange.getResponseHeaders().add("ERROR_MESSAGE",
+                    Base64.getEncoder().encodeToString(e.getMessage().getBytes(StandardCharsets.UTF_8)));
+            reply(exchange, 500, null);
+        } catch (NotServed e) {
+            reply(exchange, 404, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply(exchange, 400, null);
+        }
+    }
+
+    private JsonElement get(String operation, List<String> args) throws Exception {
+        switch (operation) {
+            case "session": {
+                String id = UUID.randomUUID().toString();
+                sessions.add(id);
+                RSAPublicKey key = (RSAPublicKey) keys.getPublic();
+                JsonObject rsa = new JsonObject();
+                rsa.addProperty("M", key.getModulus().toString(16));
+                rsa.addProperty("E", key.getPublicExponent().toString(16));
+                JsonObject session = new JsonObject();
+                session.addProperty("id", id);
+                session.add("rsa", rsa);
+                return session;
+            }
+            case "logout":
+                return JsonNull.INSTANCE;
+            case "now":
+                return date(System.currentTimeMillis());
+            case "user": {
+                // /user/{username}/{password}/{deviceSerial}
+                return userView(findUser(args.get(0), args.get(1)));
+            }
+            default: {
+                JsonElement held = data.get(operation);
+                if (held == null) throw new NotServed();
+                if (held.isJsonArray() && args.size() >= 2 && isNumber(args.get(args.size() - 2))
+                        && isNumber(args.get(args.size() - 1)) && PAGED.contains(operation)) {
+                    JsonArray all = held.getAsJsonArray();
+                    int from = Integer.parseInt(args.get(args.size() - 2));
+                    int count = Integer.parseInt(args.get(args.size() - 1));
+                    JsonArray page = new JsonArray();
+                    for (int i = from; i < all.size() && i < from + count; i++) page.add(all.get(i));
+                    return page;
+                }
+                return held;
+            }
+        }
+    }
+
+    private static final List<String> PAGED = List.of("parentCustomers", "nonParentCustomers", "products",
+            "productsPrices", "policies", "policyInterpretations", "productQuotas", "regionalDivisions",
+            "productsInventory", "productsTrackingFactors", "customersAccountInfo", "customersLastInvoices",
+            "customersLastContainersDocs", "getUserOldSeenMessages", "pharmaProductInfos");
+
+    private JsonElement post(String operation, List<String> args, String query, String body) throws Exception {
+        JsonElement sent = body.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(body);
+        switch (operation) {
+            case "newLogin": {
+                JsonObject login = sent.getAsJsonObject();
+                String password = decrypt(login.get("sessionId").getAsString(), login.get("password").getAsString());
+                return userView(findUser(login.get("username").getAsString(), password));
+            }
+            case "changePassword": {
+                JsonObject change = sent.getAsJsonObject();
+                String sessionId = change.get("sessionId").getAsString();
+                JsonObject user = findUser(change.get("username").getAsString(),
+                        decrypt(sessionId, change.get("password").getAsString()));
+                user.addProperty("password", decrypt(sessionId, change.get("newPassword").getAsString()));
+                return new JsonPrimitive(true);
+            }
+            case "submitCustomer": {
+                hold(operation, sent);
+                upsert("nonParentCustomers", sent.getAsJsonObject());
+                return result(sent.getAsJsonObject());
+            }
+            case "messageSeen":
+                hold(operation, sent);
+                return new JsonPrimitive(true);
+            default:
+                break;
+        }
+        if (operation.startsWith("calculate")) {
+            JsonObject doc = sent.getAsJsonObject();
+            price(doc);
+            return doc;
+        }
+        if (operation.startsWith("place") || operation.startsWith("submit") || operation.startsWith("deliver")
+                || operation.startsWith("issue") || operation.startsWith("Issue") || operation.equals("register-order")) {
+            boolean many = sent.isJsonArray();
+            JsonArray docs = many ? sent.getAsJsonArray() : new JsonArray();
+            if (!many) docs.add(sent);
+            JsonArray results = new JsonArray();
+            for (JsonElement element : docs) {
+                if (!element.isJsonObject()) {
+                    hold(operation, element);
+                    continue;
+                }
+                JsonObject doc = element.getAsJsonObject();
+                if (doc.has("customerId") && !doc.get("customerId").isJsonNull()
+                        && findCustomer(doc.get("customerId").getAsLong()) == null) {
+                    throw new ServerError(1, "Customer " + doc.get("customerId").getAsString() + " is not known");
+                }
+                if (doc.has("items")) price(doc);
+                long id = nextId++;
+                doc.addProperty("id", String.valueOf(id));
+                doc.addProperty("number", String.valueOf(id));
+                hold(operation, doc);
+                results.add(result(doc));
+            }
+            if (!many) return results.size() > 0 ? results.get(0) : new JsonPrimitive(true);
+            return results;
+        }
+        if (operation.startsWith("delete") || operation.startsWith("cancel") || operation.startsWith("deactivate")
+                || operation.startsWith("Delete")) {
+            hold(operation, sent);
+            String id = idOf(sent);
+            for (List<JsonElement> docs : received.values()) {
+                docs.removeIf(doc -> doc.isJsonObject() && id != null && (id.equals(idOf(doc))
+                        || id.equals(string(doc.getAsJsonObject(), "clientId"))));
+            }
+            return new JsonPrimitive(true);
+        }
+        JsonElement held = data.get(operation);
+        if (held != null) {
+            return held;
+        }
+        if (operation.startsWith("update") || operation.startsWith("handHeld") || operation.startsWith("send")) {
+            hold(operation, sent);
+            return new JsonPrimitive(true);
+        }
+        throw new NotServed();
+    }
+
+    /** The answer to a held document: the app's *ResponseResult shape. */
+    private JsonObject result(JsonObject doc) {
+        JsonObject result = new JsonObject();
+        result.add("clientId", doc.get("clientId"));
+        result.add("number", doc.get("number"));
+        result.add("date", date(System.currentTimeMillis()));
+        result.addProperty("status", 0);
+        result.add("doc", doc);
+        return result;
+    }
+
+    /** Prices each line from the held prices (fee x quantity) and totals the document. */
+    private void price(JsonObject doc) throws ServerError {
+        BigDecimal total = BigDecimal.ZERO;
+        BigDecimal net = BigDecimal.ZERO;
+        if (doc.has("items") && doc.get("items").isJsonArray()) {
+            for (JsonElement element : doc.getAsJsonArray("items")) {
+                JsonObject item = element.getAsJsonObject();
+                long productId = item.get("productId").getAsLong();
+                Long unitId = item.has("unitId") && !item.get("unitId").isJsonNull() ? item.get("unitId").getAsLong() : null;
+                BigDecimal fee = findFee(productId, unitId);
+                if (fee == null) throw new ServerError(2, "Product " + productId + " has no price");
+                BigDecimal quantity = number(item, "quantity");
+                BigDecimal price = fee.multiply(quantity);
+                BigDecimal itemNet = price.add(number(item, "additionAmount")).subtract(number(item, "reductionAmount"));
+                item.addProperty("fee", fee.toPlainString());
+                item.addProperty("price", price.toPlainString());
+                item.addProperty("netPrice", itemNet.toPlainString());
+                total = total.add(price);
+                net = net.add(itemNet);
+            }
+        }
+        doc.addProperty("price", total.toPlainString());
+        doc.addProperty("netPrice", net.add(number(doc, "additionAmount")).subtract(number(doc, "reductionAmount")).toPlainString());
+    }
+
+    private BigDecimal findFee(long productId, Long unitId) {
+        JsonElement prices = data.get("productsPrices");
+        if (prices == null) return null;
+        for (JsonElement element : prices.getAsJsonArray()) {
+            JsonObject price = element.getAsJsonObject();
+            if (price.get("productRef").getAsLong() == productId && (unitId == null
+                    || !price.has("productUnitRef") || price.get("productUnitRef").getAsLong() == unitId)) {
+                return new BigDecimal(price.get("fee").getAsString());
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findCustomer(long id) {
+        for (String list : new String[]{"parentCustomers", "nonParentCustomers"}) {
+            JsonElement customers = data.get(list);
+            if (customers == null) continue;
+            for (JsonElement customer : customers.getAsJsonArray()) {
+                if (customer.getAsJsonObject().get("id").getAsLong() == id) return customer.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private void upsert(String list, JsonObject item) {
+        JsonArray items = data.has(list) ? data.getAsJsonArray(list) : new JsonArray();
+        data.add(list, items);
+        String id = idOf(item);
+        for (int i = 0; i < items.size(); i++) {
+            if (id != null && id.equals(idOf(items.get(i)))) {
+                items.set(i, item);
+                return;
+            }
+        }
+        if (id == null) item.addProperty("id", nextId++);
+        items.add(item);
+    }
+
+    private JsonObject findUser(String username, String password) throws ServerError {
+        for (JsonObject user : users) {
+            if (user.get("code").getAsString().equals(username)) {
+                if (user.get("password").getAsString().equals(password)) return user;
+                break;
+            }
+        }
+        throw new ServerError(3, "The user name or password is wrong");
+    }
+
+    /** The user as the app reads it (User): without the password. */
+    private JsonObject userView(JsonObject user) {
+        JsonObject view = user.deepCopy();
+        view.remove("password");
+        return view;
+    }
+
+    /** Decrypts the hex RSA text the app sends and checks its "sessionId**" prefix. */
+    private String decrypt(String sessionId, String hex) throws Exception {
+        if (!sessions.contains(sessionId)) throw new ServerError(4, "The session has expired");
+        byte[] encrypted = new byte[hex.length() / 2];
+        for (int i = 0; i < encrypted.length; i++) {
+            encrypted[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        String clear = new String(cipher.doFinal(encrypted), StandardCharsets.UTF_8);
+        String prefix = sessionId + "**";
+        if (!clear.startsWith(prefix)) throw new ServerError(4, "The session has expired");
+        return clear.substring(prefix.length());
+    }
+
+    private void hold(String operation, JsonElement doc) {
+        received.computeIfAbsent(operation, k -> new ArrayList<>()).add(doc);
+    }
+
+    private static String idOf(JsonElement element) {
+        if (element == null || element.isJsonNull()) return null;
+        if (element.isJsonPrimitive()) return element.getAsString();
+        if (element.isJsonObject()) return string(element.getAsJsonObject(), "id");
+        return null;
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static BigDecimal number(JsonObject object, String name) {
+        String value = string(object, name);
+        return value == null || value.isEmpty() ? BigDecimal.ZERO : new BigDecimal(value);
+    }
+
+    private static boolean isNumber(String s) {
+        return s.matches("-?\\d+");
+    }
+
+    /** A date as the app's JsonDateConvertor reads it. */
+    private static JsonPrimitive date(long millis) {
+        return new JsonPrimitive("/Date(" + millis + "+0000)/");
+    }
+
+    private static String read(InputStream in) throws IOException {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+    }
+
+    private void reply(HttpExchange exchange, int status, JsonElement answer) throws IOException {
+        byte[] bytes = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static class ServerError extends Exception {
+        final int code;
+
+        ServerError(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static class NotServed extends Exception {
+    }
+}
