@@ -171,6 +171,14 @@ public class CompanyServer {
                 return JsonNull.INSTANCE;
             case "now":
                 return date(System.currentTimeMillis());
+            case "administrationToken": {
+                // /administrationToken/{rahkaranUsername}: a new token for that user, held as issued
+                JsonObject token = new JsonObject();
+                token.addProperty("username", args.isEmpty() ? null : args.get(0));
+                token.addProperty("token", UUID.randomUUID().toString());
+                hold(operation, token);
+                return token.get("token");
+            }
             case "user": {
                 // /user/{username}/{password}/{deviceSerial}
                 return userView(findUser(args.get(0), args.get(1)));

@@ -1,10 +1,10 @@
 package app.dispatch;
 
-import helpers.FilledIcons;
+import app.ui.helpers.AppUtils;
 import app.logging.NetworkLogger;
 import app.sales.ServiceLocator;
 import app.session.HttpClientFactory;
-import util.Endpoints;
+import app.util.ServerSettings;
 
 import com.sg.norsalor.cl.http.CommunicationException;
 import com.sg.norsalor.cl.http.exception.ServerBizException;
@@ -34,7 +34,7 @@ public class HttpClient {
 
     private static OkHttpClient client;
     private static CookieJar cookieJar = null;
-    private String baseUrl = Endpoints.getEffectiveServerHost();
+    private String baseUrl = ServerSettings.getEffectiveServerHost();
 
     /**
      * Timeout in the same unit as the server setting; 45 is the fallback used when no setting is
@@ -64,10 +64,10 @@ public class HttpClient {
         if (status != HttpURLConnection.HTTP_OK) {
             if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 final String message = response.header("ERROR_MESSAGE");
-                // ERROR_MESSAGE is decoded with FilledIcons.decodeBase64; without the header the
+                // ERROR_MESSAGE is decoded with AppUtils.decodeBase64; without the header the
                 // HTTP reason phrase of the network response is used.
                 if (message != null) {
-                    throw new ServerBizException(FilledIcons.decodeBase64(message));
+                    throw new ServerBizException(AppUtils.decodeBase64(message));
                 } else {
                     throw new ServerBizException(response.networkResponse().message());
                 }
@@ -90,9 +90,9 @@ public class HttpClient {
                 // An empty or missing EXTRA_CODE falls back to the two-argument form; a missing or
                 // non-numeric ERROR_CODE throws from parseInt instead.
                 if (extraCode != null && !extraCode.equals("") && errorCode != null) {
-                    throw new ServerBizException(Integer.parseInt(errorCode), Integer.parseInt(extraCode), FilledIcons.decodeBase64(message));
+                    throw new ServerBizException(Integer.parseInt(errorCode), Integer.parseInt(extraCode), AppUtils.decodeBase64(message));
                 } else {
-                    throw new ServerBizException(Integer.parseInt(errorCode), FilledIcons.decodeBase64(message));
+                    throw new ServerBizException(Integer.parseInt(errorCode), AppUtils.decodeBase64(message));
                 }
             } else {
                 throw new CommunicationException(2131886557);
@@ -313,7 +313,7 @@ public class HttpClient {
             RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), info);
             final String result;
             int status = -1;
-            url = Endpoints.getCoaServerHost() + url;
+            url = ServerSettings.getCoaServerHost() + url;
             final Request request = new Request.Builder().url(url).post(body).addHeader("Authorization", "JWT " + token).build();
             NetworkLogger.getInstance().logRequestWithData(request.url().toString(), info);
 

@@ -5,7 +5,7 @@ import app.http.CoaAwareProcessor;
 import app.model2.SalesDocument;
 import app.network.ApiRequest;
 import app.session.ServerSession;
-import session.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 
 import android.content.Context;
 import android.content.Intent;

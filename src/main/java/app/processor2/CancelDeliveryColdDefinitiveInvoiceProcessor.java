@@ -7,7 +7,7 @@ import app.model2.ColdDefinitiveInvoiceData;
 import app.network.ApiRequest;
 import app.service.SalesService2;
 import app.session.ServerSession;
-import session.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 
 import android.content.Context;
 import android.content.Intent;

@@ -9,7 +9,7 @@ import printing.image.PrintImageUtils;
 import app.norrilia.DrataNoEditorApi;
 import app.service.SaleService;
 import app.session.ServerSession;
-import session.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 
 import android.content.Context;
 import android.content.Intent;

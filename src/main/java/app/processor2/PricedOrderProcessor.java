@@ -9,7 +9,7 @@ import app.model2.SalesDocument;
 import app.model2.SalesResponse;
 import app.network.ApiRequest;
 import app.session.ServerSession;
-import session.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 
 import android.content.Context;
 import android.content.Intent;

@@ -7,7 +7,7 @@ import app.model2.Publication;
 import app.network.ApiRequest;
 import app.service.ReturnService;
 import app.session.ServerSession;
-import session.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 import app.util.SessionManager;
 
 import android.content.Context;

@@ -4,7 +4,7 @@ import app.http.ConnectedProcessor;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.session.ServerSession;
-import app.server.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 import app.service.SettingsService;
 import app.session.ServiceLocator;
 import app.util.SessionManager;

@@ -7,7 +7,7 @@ import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
 import app.http.ConnectedProcessor;
 import app.session.ServerSession;
-import app.server.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 import app.service.SalesService;
 import app.session.ServiceLocator;
 import app.state.ReadinessChecks;

@@ -6,7 +6,7 @@ import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
 import app.session.ServerSession;
-import app.server.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 import app.service.SalesService;
 import app.session.ServiceLocator;
 import app.util.SessionManager;

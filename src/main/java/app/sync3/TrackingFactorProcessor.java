@@ -19,7 +19,7 @@ import app.http.ConnectedProcessor;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.session.ServerSession;
-import app.server.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 import app.session.ServiceLocator;
 
 /**

@@ -948,7 +948,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		bpiIntent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
 		bpiIntent.putExtra("GROUP_RECEIVE_INFO_ITEMS",
 				(Serializable) tasksToExecute);
-		RestServiceController.getInstance().execute(this,
+		RestServiceController.getInstance().sendRequest(this,
 				"ACTION_TYPE_GROUP_RECEIVE_DATA", bpiIntent, null);
 	}
 
@@ -977,7 +977,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		intent.putExtra("NEXT_ACTION", nextAction);
 		intent.putExtra("SHOW_RECALL_ERROR_DIALOG", isFinalRequest);
 		intent.putExtra("SHOW_PROGRESS_DIALOG", true);
-		RestServiceController.getInstance().execute(this, "GET_LATEST_APK", intent, null);
+		RestServiceController.getInstance().sendRequest(this, "GET_LATEST_APK", intent, null);
 	}
 
 	private void requestCustomersDataWithPicker() {
@@ -1034,7 +1034,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
         if (ReadinessChecks.isCustomerSyncModeEnabled()) {
             intent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(1));
         }
-        RestServiceController.getInstance().execute(this,
+        RestServiceController.getInstance().sendRequest(this,
                 "ACTION_TYPE_CUSTOMER_ATTACHMENTS_QUERY", intent, null);
     }
 
@@ -1065,7 +1065,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
         final Intent intent = new Intent();
         intent.putExtra("SHOW_CONFIRM_DIALOG", true);
         intent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
-        RestServiceController.getInstance().execute(this,
+        RestServiceController.getInstance().sendRequest(this,
                 "ACTION_TYPE_PRODUCT_ATTACHMENTS_QUERY", intent, null);
     }
 
@@ -1107,14 +1107,14 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
                 if (serviceType == 78) {
                     SyncResponseResult[] customerIds = SyncResultPrefs.loadCustomerIds(MainMenuActivity.this);
                     if (hasResults(customerIds)) {
-                        RestServiceController.getInstance().execute(
+                        RestServiceController.getInstance().sendRequest(
                                 MainMenuActivity.this,
                                 "ACTION_TYPE_RECEIVE_CUSTOMER_IMAGES", callbackIntent, null);
                     }
                 } else if (serviceType == 79) {
                     SyncResponseResult[] productIds = SyncResultPrefs.loadProductIds(MainMenuActivity.this);
                     if (hasResults(productIds)) {
-                        RestServiceController.getInstance().execute(
+                        RestServiceController.getInstance().sendRequest(
                                 MainMenuActivity.this,
                                 "ACTION_TYPE_RECEIVE_PRODUCT_IMAGES", callbackIntent, null);
                     }
@@ -1269,7 +1269,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
                         if (callbackIntent != null) {
                             SyncResponseResult[] customerIds = SyncResultPrefs.loadCustomerIds(MainMenuActivity.this);
                             if (customerIds != null && customerIds.length > 0) {
-                                RestServiceController.getInstance().execute(
+                                RestServiceController.getInstance().sendRequest(
                                         MainMenuActivity.this,
                                         "ACTION_TYPE_RECEIVE_CUSTOMER_IMAGES", callbackIntent, null);
                             }
@@ -1284,7 +1284,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
                         if (callbackIntent != null) {
                             SyncResponseResult[] productIds = SyncResultPrefs.loadProductIds(MainMenuActivity.this);
                             if (productIds != null && productIds.length > 0) {
-                                RestServiceController.getInstance().execute(
+                                RestServiceController.getInstance().sendRequest(
                                         MainMenuActivity.this,
                                         "ACTION_TYPE_RECEIVE_PRODUCT_IMAGES", callbackIntent, null);
                             }

@@ -704,13 +704,13 @@ public class RestServiceController {
             dispatcher.startBasicInfo(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_CUSTOMERS_DATA")) {
-            dispatcher.startWithCodes64_2_21(intent);
+            dispatcher.startWithCode64_2_21(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_TOUR")) {
-            dispatcher.startWithCodeSet20Extended(intent);
+            dispatcher.startWithCodes20_7_64_107_2_21_4(intent);
         } else if (action
                 .equalsIgnoreCase("AUTHENTICATE_EMPLOYEE")) {
-            dispatcher.startWithCodes20_7(intent);
+            dispatcher.startWithCode20_7(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_EMPLOYEES")) {
             dispatcher.startWithCodes24_7(intent);
@@ -769,7 +769,7 @@ public class RestServiceController {
             dispatcher.startWithCode32(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_PRODUCTS_INVENTORY")) {
-            dispatcher.startWithCodes31_33_6_1(intent);
+            dispatcher.startWithCodes31_33_6_1_82_27_34(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO") ||
                 action.equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO2")) {
@@ -809,7 +809,7 @@ public class RestServiceController {
             dispatcher.startWithCode48(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_CUSTOMERS_ACCOUNT_DATA")) {
-            dispatcher.startWithCodes50_49(intent);
+            dispatcher.startWithCode50_49(intent);
         } else if (action
                 .equalsIgnoreCase("CALCULATE_COLD_DEFINITIVE_INVOICE")) {
             dispatcher.startWithCode51(intent);
@@ -929,7 +929,7 @@ public class RestServiceController {
             dispatcher.startWithCode106(intent);
         } else if (action
                 .equalsIgnoreCase("ACTION_TYPE_GET_RECOMMENDATIONS")) {
-            dispatcher.startWithCodeRecommendations(intent);
+            dispatcher.startWithCode108(intent);
         } else if (action
                 .equalsIgnoreCase("RECEIVE_PRODUCT_QUOTAS")) {
             dispatcher.startWithCode109(intent);
@@ -978,7 +978,7 @@ public class RestServiceController {
             if (updateMessages) {
                 // The refresh gets the same intent object that was just passed to the primary
                 // dispatch above.
-                dispatcher.startWithCode12Alt(intent);
+                dispatcher.startWithCode92(intent);
             }
         }
     }
