@@ -38,10 +38,10 @@ import app.processors.AccountProductAssociationInfoProcessor;
 import app.processors.CustomerAccountInfoProcessor;
 import app.processors.CustomerAttachmentsCheckProcessor;
 import app.processors.CustomerCategoriesProcessor;
-import processors.CustomerDataProcessor;
+import app.processors.CustomerDataProcessor;
 import app.processors.CustomerExtraInfoProcessor;
 import app.processors.CustomerImagesProcessor;
-import processors.CustomerSalesProcessor;
+import app.processors.CustomerSalesProcessor;
 import app.processors.CustomerSubmitProcessor;
 import app.processors.GarlaToProcessor;
 import app.processors.CustomersLatestInvoicesInfoProcessor;
@@ -98,7 +98,7 @@ import app.processor2.DeleteSettlementRespiteProcessor;
 import app.processor2.DistributionAssignmentCancelSendProcessor;
 import app.processor2.DistributionAssignmentReceiveProcessor;
 import app.processor2.InvoiceForModificationProcessor;
-import salesdocs.OrderCountInfoCalculationProcessor;
+import app.processor2.CalculateOrderProcessor;
 import app.processor2.OrderSendProcessor;
 import app.processor2.PricedHotSalesInvoiceProcessor;
 import app.processor2.PricedTorroFenProcessor;
@@ -298,7 +298,7 @@ public class RestService extends IntentService {
 					callback, true);
 			break;
 		case 14:
-			new OrderCountInfoCalculationProcessor(getApplicationContext(),
+			new CalculateOrderProcessor(getApplicationContext(),
 					intent).execute(callback, true);
 			break;
 		case 15:
