@@ -48,7 +48,7 @@ import javax.crypto.Cipher;
  *   document under a server id and number and answers a result per document (status 0, the document back);
  *   an unknown customer or a line without a price is a server error (HTTP 500 with ERROR_CODE and a Base64
  *   ERROR_MESSAGE, as the app reads it).</li>
- *   <li>POST delete*, cancel*, deactivate*: drops the held document of that id.</li>
+ *   <li>POST delete*, cancel*, deactivate*: drops the held documents of those ids; finishTour marks the tour finished.</li>
  *   <li>Other POSTs are queries answered from the data entry of their name, or are held as sent.</li>
  * </ul>
  */
@@ -229,6 +229,16 @@ public class CompanyServer {
             case "messageSeen":
                 hold(operation, sent);
                 return new JsonPrimitive(true);
+            case "finishTour": {
+                // the tour is held as finished; the answer is its id
+                hold(operation, sent);
+                JsonObject tour = data.getAsJsonObject("tour");
+                tour.add("finishDate", date(System.currentTimeMillis()));
+                return new JsonPrimitive(tour.get("id").getAsString());
+            }
+            case "submitTraceUserLocation":
+                hold(operation, sent);
+                return null;
             default:
                 break;
         }
@@ -260,18 +270,23 @@ public class CompanyServer {
                 hold(operation, doc);
                 results.add(result(doc));
             }
-            if (!many) return results.size() > 0 ? results.get(0) : new JsonPrimitive(true);
+            if (!many || SINGLE_RESULT.contains(operation)) return results.size() > 0 ? results.get(0) : null;
             return results;
         }
         if (operation.startsWith("delete") || operation.startsWith("cancel") || operation.startsWith("deactivate")
                 || operation.startsWith("Delete")) {
             hold(operation, sent);
-            String id = idOf(sent);
-            for (List<JsonElement> docs : received.values()) {
-                docs.removeIf(doc -> doc.isJsonObject() && id != null && (id.equals(idOf(doc))
-                        || id.equals(string(doc.getAsJsonObject(), "clientId"))));
+            List<String> ids = new ArrayList<>();
+            for (JsonElement element : sent.isJsonArray() ? sent.getAsJsonArray() : List.of(sent)) {
+                ids.add(idOf(element));
+                if (element.isJsonObject()) ids.add(string(element.getAsJsonObject(), "clientId"));
             }
-            return new JsonPrimitive(true);
+            ids.removeIf(id -> id == null);
+            for (List<JsonElement> docs : received.values()) {
+                docs.removeIf(doc -> doc.isJsonObject() && (ids.contains(idOf(doc))
+                        || ids.contains(string(doc.getAsJsonObject(), "clientId"))));
+            }
+            return null;
         }
         JsonElement held = data.get(operation);
         if (held != null) {
@@ -279,10 +294,13 @@ public class CompanyServer {
         }
         if (operation.startsWith("update") || operation.startsWith("handHeld") || operation.startsWith("send")) {
             hold(operation, sent);
-            return new JsonPrimitive(true);
+            return null;
         }
         throw new NotServed();
     }
+
+    /** Operations that take a list of documents and answer one result. */
+    private static final List<String> SINGLE_RESULT = List.of("submitReceipt");
 
     /** The answer to a held document: the app's *ResponseResult shape. */
     private JsonObject result(JsonObject doc) {
