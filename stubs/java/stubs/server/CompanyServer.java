@@ -236,6 +236,26 @@ public class CompanyServer {
                 tour.add("finishDate", date(System.currentTimeMillis()));
                 return new JsonPrimitive(tour.get("id").getAsString());
             }
+            case "updateCustomersAddressesLocation": {
+                // the held customers' addresses take the sent locations; one result an address
+                hold(operation, sent);
+                JsonArray results = new JsonArray();
+                for (JsonElement element : sent.getAsJsonArray()) {
+                    JsonObject address = element.getAsJsonObject();
+                    JsonObject held = findAddress(address.get("id").getAsLong());
+                    JsonObject result = new JsonObject();
+                    result.add("addressId", address.get("id"));
+                    if (held == null) {
+                        result.addProperty("status", 1);
+                        result.addProperty("errorMessage", "Address " + address.get("id").getAsString() + " is not known");
+                    } else {
+                        held.add("location", address.get("location"));
+                        result.addProperty("status", 0);
+                    }
+                    results.add(result);
+                }
+                return results;
+            }
             case "submitTraceUserLocation":
                 hold(operation, sent);
                 return null;
@@ -357,6 +377,21 @@ public class CompanyServer {
             if (customers == null) continue;
             for (JsonElement customer : customers.getAsJsonArray()) {
                 if (customer.getAsJsonObject().get("id").getAsLong() == id) return customer.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject findAddress(long id) {
+        for (String list : new String[]{"parentCustomers", "nonParentCustomers"}) {
+            JsonElement customers = data.get(list);
+            if (customers == null) continue;
+            for (JsonElement customer : customers.getAsJsonArray()) {
+                JsonElement addresses = customer.getAsJsonObject().get("addresses");
+                if (addresses == null || !addresses.isJsonArray()) continue;
+                for (JsonElement address : addresses.getAsJsonArray()) {
+                    if (address.getAsJsonObject().get("id").getAsLong() == id) return address.getAsJsonObject();
+                }
             }
         }
         return null;
