@@ -325,6 +325,7 @@ public class CompanyServer {
     /** The answer to a held document: the app's *ResponseResult shape. */
     private JsonObject result(JsonObject doc) {
         JsonObject result = new JsonObject();
+        result.add("id", doc.get("id"));
         result.add("clientId", doc.get("clientId"));
         result.add("number", doc.get("number"));
         result.add("date", date(System.currentTimeMillis()));

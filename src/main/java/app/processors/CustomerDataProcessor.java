@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Sends every customer survey instance in one request (the tour's send step that SendTourProcessor waits for as
  * "SubmitGarlaToInstancesProcessor") and records each returned status as SubmitGarlaToInstanceProcessor does for
- * one instance: sending "5", accepted "0" with the server id, refused "7".
+ * one instance: "5" while sending, "0" with the server id once accepted.
  */
 public class CustomerDataProcessor extends
         CoaAwareProcessor<List<Document5>, GarlaToInstanceResult[], GarlaToInstanceResponseResult[]> {
