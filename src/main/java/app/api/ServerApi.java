@@ -1123,7 +1123,7 @@ public class ServerApi implements ServerSession {
 				// is then rethrown by the outer catch.
 				String userName = SessionManager.getInstance().getCurrentUserSalesOffice().getDevice().getSerialNumber().toString();
 				// The argument order here is (host, userName, deviceId). login below calls the
-				// same transport method with (host, deviceId, username, password). Keep each call
+				// same transport method with (username, deviceId, password); the host is already the transport's. Keep each call
 				// site in step with the AuthApi overload it targets.
 				if (!transport.login(host, userName, deviceId)) {
 					throw new LoginException(2131888915);
@@ -1168,7 +1168,7 @@ public class ServerApi implements ServerSession {
 			// The device serial number from the session is sent as the device id, while username
 			// and password come from the caller.
 			String deviceId = SessionManager.getInstance().getCurrentUserSalesOffice().getDevice().getSerialNumber().toString();
-			if (!transport.login(host, deviceId, username, password)) {
+			if (!transport.login(username, deviceId, password)) {
 				throw new LoginException(2131888915);
 			}
 		} catch (SSLHandshakeException e) {

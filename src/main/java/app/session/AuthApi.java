@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public interface AuthApi {
 
-    boolean login(String username, String salesOfficeId, String pass) throws CommunicationException;
+    boolean login(String username, String salesOfficeId, String pass) throws CommunicationException, IOException;
 
     boolean changePassword(String userName, String salesOfficeId, String oldPassword, String newPassword) throws CommunicationException;
 
