@@ -86,7 +86,7 @@ public class LatestInvoicesProcessor extends ConnectedProcessor<List<Order4>, La
     }
 
     @Override
-    public List<Order4> convertToData(LatestInvoicesInfo[] items) {
+    public List<Order4> convert(LatestInvoicesInfo[] items) {
         try {
             // If the customer lookup fails, the failure is rethrown unchecked, so the whole
             // conversion aborts instead of skipping entries.
@@ -105,7 +105,7 @@ public class LatestInvoicesProcessor extends ConnectedProcessor<List<Order4>, La
     }
 
     @Override
-    public void saveData(List<Order4> data) throws BusinessException {
+    public void store(List<Order4> data) throws BusinessException {
         // Orders are assigned to the customer's local id first, then stored under that customer.
         invoiceRepository.assignCustomers(data, customer.getId());
         invoiceRepository.storeCustomers(customer, data);

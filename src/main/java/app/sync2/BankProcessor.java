@@ -118,7 +118,7 @@ public class BankProcessor extends ConnectedProcessor<
 
 	@Override
 	public
-	void save(List<SelectableItem3> entity)
+	void store(List<SelectableItem3> entity)
 			throws BusinessException {
 		// Uses the syncTime captured in fetchPage, so fetchPage must run before save.
 		repository.saveBanks(entity, syncTime);

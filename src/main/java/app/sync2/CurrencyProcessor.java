@@ -120,7 +120,7 @@ public class CurrencyProcessor extends ConnectedProcessor<
 
 	@Override
 	public
-	void save(List<Order2> entity)
+	void store(List<Order2> entity)
 			throws BusinessException {
 		// Saved under the local office id and the syncTime captured in fetchPage.
 		repository.saveCurrencies(this.salesOfficeId, entity, syncTime);

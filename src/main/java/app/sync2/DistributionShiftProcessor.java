@@ -71,7 +71,7 @@ public class DistributionShiftProcessor extends PagedHttpProcessor<
 	}
 
 	@Override
-	public void save(List<DistributionShiftData> entity) throws BusinessException {
+	public void store(List<DistributionShiftData> entity) throws BusinessException {
 		// Each page is passed to replaceLines; prepare has already flushed earlier lines.
 		shiftRepository.replaceLines(entity);
 	}

@@ -114,7 +114,7 @@ public class MainBrokerProcessor extends ConnectedProcessor<
 
 	@Override
 	public
-	void save(List<MainBrokerData> entity)
+	void store(List<MainBrokerData> entity)
 			throws BusinessException {
 		brokerRepository.saveBrokers(entity);
 	}

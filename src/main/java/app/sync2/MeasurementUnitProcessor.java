@@ -102,7 +102,7 @@ public class MeasurementUnitProcessor extends ConnectedProcessor<List<Measuremen
 	}
 
 	@Override
-	public void save(List<MeasurementUnitData> entity)
+	public void store(List<MeasurementUnitData> entity)
 			throws BusinessException {
 		// Applied with the syncTime of the most recent fetchPage.
 		unitRepository.applyOrderLines(entity, syncTime);

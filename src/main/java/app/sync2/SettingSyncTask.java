@@ -51,7 +51,7 @@ public class SettingSyncTask extends ConnectedProcessor<List<SettingData>, Setti
     }
 
     @Override
-    public void saveData(List<SettingData> settingDataList) throws BusinessException {
+    public void store(List<SettingData> settingDataList) throws BusinessException {
         for (SettingData setting : settingDataList) {
             // When started from login or a tour, only the login expiration and daily-sync settings are stored
             if (isFromLogin || isFromTour) {
@@ -110,7 +110,7 @@ public class SettingSyncTask extends ConnectedProcessor<List<SettingData>, Setti
     }
 
     @Override
-    public List<SettingData> convertToData(Setting[] response) {
+    public List<SettingData> convert(Setting[] response) {
         List<SettingData> dataList = new ArrayList<>();
         for (Setting setting : response) {
             dataList.add(setting.toData());

@@ -105,7 +105,7 @@ public class UnexecutedReasonSyncTask extends ConnectedProcessor<List<Approver>,
     }
 
     @Override
-    public List<Approver> convertToData(UnexecutedActivityReason[] response) {
+    public List<Approver> convert(UnexecutedActivityReason[] response) {
         List<Approver> dataList = new ArrayList<>();
         for (UnexecutedActivityReason reason : response) {
             dataList.add(reason.toData());
@@ -115,7 +115,7 @@ public class UnexecutedReasonSyncTask extends ConnectedProcessor<List<Approver>,
     }
 
     @Override
-    public void saveData(List<Approver> response) throws BusinessException {
+    public void store(List<Approver> response) throws BusinessException {
         // Passing toDate with the items lets the next sync start where this window ended; it must
         // be the same value sent in the ToDate header.
         reasonRepository.saveDocumentItems(response, toDate);

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.annotation.StringRes
 import com.sg.norsalor.R
 import com.sg.norsalor.processor.model.product.MedicalSpecification
-import communication.CommunicationServiceLocator
+import app.session.ServerSessionProvider
 import dagger.hilt.android.EntryPointAccessors
 import app.di.factory.BizEntryPoint
 import app.http.PagedHttpProcessor
@@ -23,7 +23,7 @@ import java.util.EnumMap
 class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : PagedHttpProcessor<List<MedicalSpecificationData>, List<MedicalSpecification>>(context, requestIntent) {
 
     private val key = "PharmaProductInfoProcessor"
-    private val communicationService = CommunicationServiceLocator.getCommunicationService()
+    private val communicationService = ServerSessionProvider.getInstance()
     private val productInfoRepository: SalesPlanningService = EntryPointAccessors.fromApplication(
         context,
         BizEntryPoint::class.java
@@ -41,7 +41,7 @@ class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : Page
 
     override fun fetchPage(): List<MedicalSpecification> {
         val request = toProductInfoRequest()
-        val response = communicationService.getData(request)
+        val response = communicationService.execute(request)
         return response.toList()
     }
 
@@ -90,12 +90,12 @@ class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : Page
 
     }
 
-    override fun toClientModels(serverModel: List<MedicalSpecification>): List<MedicalSpecificationData> {
+    override fun convert(serverModel: List<MedicalSpecification>): List<MedicalSpecificationData> {
         val result = serverModel.map { it.toData() }
         return result
     }
 
-    override fun saveClientData(clientData: List<MedicalSpecificationData>) {
+    override fun store(clientData: List<MedicalSpecificationData>) {
         val productSaleIds = arrayListOf<Long>()
         val supplierServerIds = arrayListOf<Long>()
         val physicalShapeIds = arrayListOf<Int>()

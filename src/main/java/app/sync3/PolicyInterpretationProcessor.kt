@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.annotation.StringRes
 import com.sg.norsalor.R
 import com.sg.norsalor.processor.model.product.PolicyInterpretation
-import communication.CommunicationServiceLocator
+import app.session.ServerSessionProvider
 import dagger.hilt.android.EntryPointAccessors
 import app.di.factory.BizEntryPoint
 import app.http.PagedHttpProcessor
@@ -29,7 +29,7 @@ class PolicyInterpretationProcessor(
     requestIntent
 ) {
     private val key = "PolicyInterpretationProcessor"
-    private val communicationService = CommunicationServiceLocator.getCommunicationService()
+    private val communicationService = ServerSessionProvider.getInstance()
 
     private val policyRepository: PolicyInterpretationService = EntryPointAccessors.fromApplication(
         context,
@@ -48,7 +48,7 @@ class PolicyInterpretationProcessor(
 
     override fun fetchPage(): List<PolicyInterpretation> {
         val request = toPolicyInterpretationRequest()
-        val response = communicationService.getData(request)
+        val response = communicationService.execute(request)
         return response.toList()
     }
 
@@ -106,11 +106,11 @@ class PolicyInterpretationProcessor(
 
     }
 
-    override fun toClientModels(serverModel: List<PolicyInterpretation>): List<PolicyInterpretationData> {
+    override fun convert(serverModel: List<PolicyInterpretation>): List<PolicyInterpretationData> {
         return serverModel.map { it.toData() }
     }
 
-    override fun saveClientData(clientData: List<PolicyInterpretationData>) {
+    override fun store(clientData: List<PolicyInterpretationData>) {
         policyRepository.savePolicyInterpretations(clientData)
     }
 }

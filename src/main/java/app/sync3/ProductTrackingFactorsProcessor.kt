@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.sg.norsalor.R
 import com.sg.norsalor.processor.model.ProductTrackingFactors
-import communication.CommunicationServiceLocator
+import app.session.ServerSessionProvider
 import dagger.hilt.android.EntryPointAccessors
 import app.di.factory.BizEntryPoint
 import app.model2.Delivery
@@ -29,7 +29,7 @@ class ProductTrackingFactorsProcessor(context: Context, requestIntent: Intent) :
 
     private val key = "ProductTrackingFactorsProcessor"
     private val productBiz = ServiceLocator.getProductBiz()
-    private val communicationService = CommunicationServiceLocator.getCommunicationService()
+    private val communicationService = ServerSessionProvider.getInstance()
 
     private val clientDataStore: SalesPlanningService = EntryPointAccessors.fromApplication(
         context,
@@ -77,12 +77,12 @@ class ProductTrackingFactorsProcessor(context: Context, requestIntent: Intent) :
         clientDataStore.replaceSourceForSalesOffice(SourceType.ProductTrackingFactor, SessionManager.getInstance().currentSalesOfficeId)
     }
 
-    override fun toClientModels(serverModel: List<ProductTrackingFactors>): List<Delivery> {
+    override fun convert(serverModel: List<ProductTrackingFactors>): List<Delivery> {
         val result = serverModel.map { it.toData() }
         return result
     }
 
-    override fun saveClientData(clientData: List<Delivery>) {
+    override fun store(clientData: List<Delivery>) {
         productBiz.confirmDeliveries(clientData)
         saveTrackingFactors(clientData)
     }
@@ -96,7 +96,7 @@ class ProductTrackingFactorsProcessor(context: Context, requestIntent: Intent) :
         this.lastSyncEndTime = communicationService.currentTimeMillis
 
         val request = buildRequest()
-        val data = communicationService.getData(request)
+        val data = communicationService.execute(request)
         return data.toList()
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.sg.norsalor.R
 import com.sg.norsalor.processor.model.ProductInventory
-import communication.CommunicationServiceLocator
+import app.session.ServerSessionProvider
 import dagger.hilt.android.EntryPointAccessors
 import app.di.factory.BizEntryPoint
 import app.model2.Suggestion2
@@ -31,7 +31,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
     private var hasTrackingFactors = false
 
     private val key = "ProductsInventoryProcessor"
-    private val communicationService = CommunicationServiceLocator.getCommunicationService()
+    private val communicationService = ServerSessionProvider.getInstance()
     /**
      * Read once when the processor is built; the sales office id is used as salesOfficeId and
      * passed to productBiz calls.
@@ -66,7 +66,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
 
     override fun fetchPage(): List<ProductInventory> {
         val request = buildRequest()
-        val data = communicationService.getData(request)
+        val data = communicationService.execute(request)
         return data.toList()
     }
 
@@ -85,7 +85,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
 
     override fun onFinished() {}
 
-    override fun toClientModels(serverModel: List<ProductInventory>): List<Suggestion2> {
+    override fun convert(serverModel: List<ProductInventory>): List<Suggestion2> {
         val data: MutableList<Suggestion2> = ArrayList()
         for (record in serverModel) {
             data.add(record.toData())
@@ -94,7 +94,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
         return data
     }
 
-    override fun saveClientData(clientData: List<Suggestion2>) {
+    override fun store(clientData: List<Suggestion2>) {
         // Passes the flag gathered in toClientModels, which must run on the same page before this
         // call.
         productBiz.applySaleItemDiscount(clientData, lastSyncTime, hasTrackingFactors)

@@ -114,7 +114,7 @@ public class CheckLatestVersionProcessor extends ConnectedProcessor<Boolean, Lat
     }
 
     @Override
-    public Boolean process(LatestApk data) {
+    public Boolean convert(LatestApk data) {
         if(compareVersions(data.getLatestVersion(), currentVersion) > 0) {
             updateAvailable = 1;
             return true;
@@ -136,7 +136,7 @@ public class CheckLatestVersionProcessor extends ConnectedProcessor<Boolean, Lat
     }
     
     @Override
-    public void onResult(Boolean usePartedApk) {
+    public void store(Boolean usePartedApk) {
         if(usePartedApk) {
             File apkFile = new File(Environment.getExternalStorageDirectory() + "/Distribution/Distribution.apk");
             if(apkFile.exists()) {

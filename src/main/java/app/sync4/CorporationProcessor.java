@@ -83,7 +83,7 @@ public class CorporationProcessor extends BaseHttpProcessor<Document2, Corporati
     }
 
     @Override
-    public Document2 process(Corporation data) {
+    public Document2 convert(Corporation data) {
         return data.toData();
     }
 
@@ -103,7 +103,7 @@ public class CorporationProcessor extends BaseHttpProcessor<Document2, Corporati
     }
 
     @Override
-    public void onResult(Document2 data) {
+    public void store(Document2 data) {
         dataManager.saveCorporationData(data);
         DateTimeUtils.saveTimeZone(data.getTimeZone(), data.getTimeZoneOffset());
 

@@ -96,7 +96,7 @@ public class GetLatestApkProcessor extends ConnectedProcessor<String, LatestApk>
     public void prepare() { }
 
     @Override
-    public String process(LatestApk data) {
+    public String convert(LatestApk data) {
         if(data.getPartOfAPK() == null || data.getPartOfAPK().equalsIgnoreCase("")) {
             hasMore = false;
             return "";
@@ -114,7 +114,7 @@ public class GetLatestApkProcessor extends ConnectedProcessor<String, LatestApk>
     }
     
     @Override
-    public void onResult(String part) throws BusinessException {
+    public void store(String part) throws BusinessException {
         if(part != null && !part.equalsIgnoreCase("")) {
             try {
                 byte[] data = Base64.decode(part, Base64.DEFAULT);

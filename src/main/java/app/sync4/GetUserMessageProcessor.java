@@ -81,12 +81,12 @@ public class GetUserMessageProcessor extends ConnectedProcessor<DocumentHeader, 
     }
 
     @Override
-    public DocumentHeader process(UserMessage data) {
+    public DocumentHeader convert(UserMessage data) {
         return data.toData();
     }
 
     @Override
-    public void onResult(DocumentHeader data) throws BusinessException {
+    public void store(DocumentHeader data) throws BusinessException {
         StockService dataManager = ServiceRegistry.getStockService();
         NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "2");
 

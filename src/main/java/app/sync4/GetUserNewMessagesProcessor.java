@@ -41,9 +41,9 @@ public class GetUserNewMessagesProcessor extends ConnectedProcessor<List<Documen
             if(data == null || data.isEmpty())
                 return;
 
-            List<DocumentHeader> processed = process(data);
+            List<DocumentHeader> processed = convert(data);
 
-            onResult(processed);
+            store(processed);
 
             String message;
 
@@ -103,7 +103,7 @@ public class GetUserNewMessagesProcessor extends ConnectedProcessor<List<Documen
     }
 
     @Override
-    public List<DocumentHeader> process(List<UserMessage> data) {
+    public List<DocumentHeader> convert(List<UserMessage> data) {
         List<DocumentHeader> documentHeaders = new ArrayList<>();
 
         for(UserMessage userMessage : data)
@@ -113,7 +113,7 @@ public class GetUserNewMessagesProcessor extends ConnectedProcessor<List<Documen
     }
 
     @Override
-    public void onResult(List<DocumentHeader> data) throws BusinessException {
+    public void store(List<DocumentHeader> data) throws BusinessException {
 
         StockService dataManager = ServiceRegistry.getStockService();
         NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "1");

@@ -86,7 +86,7 @@ public class GetUserOldSeenMessagesProcessor extends ConnectedProcessor<List<Doc
     }
 
     @Override
-    public List<DocumentHeader> process(List<UserMessage> data) {
+    public List<DocumentHeader> convert(List<UserMessage> data) {
         List<DocumentHeader> messages = new ArrayList<>();
         for (UserMessage userMessage : data) {
             messages.add(userMessage.toData());
@@ -96,7 +96,7 @@ public class GetUserOldSeenMessagesProcessor extends ConnectedProcessor<List<Doc
     }
 
     @Override
-    public void onResult(List<DocumentHeader> data) throws BusinessException {
+    public void store(List<DocumentHeader> data) throws BusinessException {
 
         UserData user = userStore.getUserData(userId);
         NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "4");
