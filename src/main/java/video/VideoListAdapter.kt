@@ -13,7 +13,7 @@ class VideoListAdapter(private val dataSet: Array<VideoItem>,
  : RecyclerView.Adapter<VideoListAdapter.VideoViewHolder>() {
 
     class VideoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.video_name)}
+        val titleView: TextView = view.requireViewById(R.id.video_name)}
 
     override fun getItemCount(): Int = dataSet.size
 

@@ -8,7 +8,7 @@ import com.sg.norsalor.ui.splash.SplashPermissionsActivity
 
 class ActivityDialogWatcher : EmptyActivityLifecycleCallbacks() {
     companion object {
-        private fun UiRuntimePermission.isLocationItem(): Boolean {
+        private fun UIRuntimePermission.isLocationItem(): Boolean {
             return permission == AppPermissions.LOCATION_PERMISSIONS
         }
 
@@ -21,8 +21,8 @@ class ActivityDialogWatcher : EmptyActivityLifecycleCallbacks() {
         if (activity is SplashPermissionsActivity) {
             return
         }
-        val helper = RuntimePermissionsHelper.instance
-        val missings = helper.getMissingPermissions(activity)
+        val helper = RuntimePermissionsHelper
+        val missings = with(helper) { activity.getMissingPermissions() }
             .toMutableList()
             .apply {
                 // The map screen handles location permissions on its own
@@ -38,7 +38,7 @@ class ActivityDialogWatcher : EmptyActivityLifecycleCallbacks() {
         // When nothing is missing the old dialog stays dismissed and the field keeps the dismissed
         // instance.
         if (missings.isNotEmpty()) {
-            currentDialog = helper.showForcedPermissionsDialog(activity, missings)
+            currentDialog = with(helper) { activity.showForcedPermissionsDialog(missings) }
             currentDialog?.show()
         }
     }
