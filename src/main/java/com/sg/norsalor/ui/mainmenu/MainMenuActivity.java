@@ -290,7 +290,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		} else {
 			intent.putExtra("GET_CUSTOMERS_MODE", String.valueOf(2));
 		}
-		restService.execute(this,
+		restService.sendRequest(this,
 				"RECEIVE_BASIC_DATA", intent, null);
 	}
 
@@ -310,7 +310,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		intent.putExtra("SHOW_CONFIRM_DIALOG", true);
 		intent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
 		intent.putExtra("MAIN_BROKER_ID", brokerId);
-		restService.execute(this,
+		restService.sendRequest(this,
 				"RECEIVE_CUSTOMERS_DATA", intent, null);
 	}
 
@@ -324,7 +324,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		Intent intent = new Intent();
 		intent.putExtra("SHOW_CONFIRM_DIALOG", true);
 		intent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
-		restService.execute(this,
+		restService.sendRequest(this,
 				"RECEIVE_POLICY_INTERPRETATION", intent, null);
 	}
 
@@ -338,7 +338,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		Intent intent = new Intent();
 		intent.putExtra("SHOW_CONFIRM_DIALOG", true);
 		intent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
-		restService.execute(this,
+		restService.sendRequest(this,
 				"RECEIVE_PRODUCTS_INVENTORY",
 				intent, null);
 	}
@@ -353,7 +353,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		final Intent intent = new Intent();
 		intent.putExtra("SHOW_CONFIRM_DIALOG", true);
 		intent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
-		restService.execute(this,
+		restService.sendRequest(this,
 				"RECEIVE_PRODUCT_QUOTAS", intent, null);
 	}
 
