@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
                 String salesOfficeId = String.valueOf(periods.get(0).getLocation().getReference());
                 if (new AuthClient(new HttpClient()).login(userName, salesOfficeId, password)) {
                     // Last update time 0: a later receive of the employees still brings all of them.
-                    ServiceLocator.getUserService().saveUsers(periods, 0L, true);
+                    ServiceLocator.getUserService().saveUserLocationPeriods(periods, 0L, true);
                     user = periods.get(0).getUser();
                     refusal = null;
                 } else {

@@ -425,7 +425,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 	}
 
     private void showGroupReceiveDialog() {
-        DialogFragment dialog = GroupReceiveDialog.newInstance();
+        DialogFragment dialog = GroupReceiveDialog.create();
         getSupportFragmentManager().setFragmentResultListener("GROUP_RECEIVE_SELECTION_REQUEST_KEY", dialog,
                 this::onGroupReceiveSelected);
         dialog.show(getSupportFragmentManager(), "GROUP_RECEIVE_INFO_SELECTION_DIALOG");
