@@ -14,7 +14,6 @@ import app.model2.Attachment;
 import app.model2.AutoCompleteItem;
 import app.model2.Attribute;
 import app.model2.ChildCustomer;
-import app.model2.Classification;
 import app.model2.Customer2;
 import app.model2.DocumentHeader;
 import app.model2.NamedEntry;
@@ -411,7 +410,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             } else {
                 try {
                     final Long locationId;
-                    final Classification settings = address.getSettings();
+                    final LocationRecord settings = address.getSettings();
                     if (settings != null) {
                         // The location row is inserted per address before the batch insert, so a
                         // later failure can leave location rows without an address.

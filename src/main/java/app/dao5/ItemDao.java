@@ -1,6 +1,6 @@
 package app.dao5;
 
-import model.Brand;
+import app.model2.FormSection;
 
 import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
@@ -13,26 +13,26 @@ import java.util.List;
  */
 public interface ItemDao {
 
-	List<Brand> findAll();
+	List<FormSection> findAll();
 	
-	Brand findItem(Long itemId) throws FinderException;
+	FormSection findItem(Long itemId) throws FinderException;
 
-	void createItems(Long accountId, List<Brand> items)
+	void createItems(Long accountId, List<FormSection> items)
 			throws CreateException;
 
-	void updateItems(Long accountId, List<Brand> items)
+	void updateItems(Long accountId, List<FormSection> items)
 			throws UpdateException;
 
 	/**
 	 * Despite the name, the argument is an account id, not an item id.
 	 */
-	List<Brand> findItemsById(Long accountId);
+	List<FormSection> findItemsById(Long accountId);
 
 	/**
 	 * Removes the items stored for the given account.
 	 */
 	void clearItems(Long accountId) throws UpdateException;
 	
-	Brand findItemById(Long itemId) throws FinderException;
+	FormSection findItemById(Long itemId) throws FinderException;
 
 }

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Base for sales documents whose items are kept in the protected items list.
  */
-public abstract class BaseEntity<T extends OrderedItem> implements InvoiceSummary {
+public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSummary {
     private static final long serialVersionUID = -436934450027644843L;
 
     private Long firstId;

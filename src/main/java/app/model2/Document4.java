@@ -24,7 +24,7 @@ public class Document4 implements Identifiable {
     /**
      * Starts as an empty list so getChildren returns non-null until setChildren replaces it.
      */
-    private List<Brand> children = new ArrayList<>();
+    private List<FormSection> children = new ArrayList<>();
 
     public String getTitle() {
         return title;
@@ -110,7 +110,7 @@ public class Document4 implements Identifiable {
         return result;
     }
 
-    public List<Brand> getChildren() {
+    public List<FormSection> getChildren() {
         return children;
     }
 
@@ -133,7 +133,7 @@ public class Document4 implements Identifiable {
     /**
      * Stores the given list itself, so later changes by the caller show up in this document.
      */
-    public void setChildren(List<Brand> list) {
+    public void setChildren(List<FormSection> list) {
         this.children = list;
     }
 }

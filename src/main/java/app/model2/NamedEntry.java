@@ -9,6 +9,8 @@ public class NamedEntry implements Identifiable, Comparable<NamedEntry>, Cloneab
 	private Long id;
 	private Long extraId;
 	private String name, code, sortKey;
+	/** The lookup's kind (the enums of app.sync check it before matching the code). */
+	private String type;
 	public NamedEntry(Long id, String name, String code, String sortKey) {
 		super();
 		this.id = id;
@@ -113,5 +115,11 @@ public class NamedEntry implements Identifiable, Comparable<NamedEntry>, Cloneab
 		this(namedIdObjectData.getId(), namedIdObjectData.getName(), namedIdObjectData.getCode(), namedIdObjectData.getSortKey());
 	}
 	public NamedEntry() {
+	}
+	public String getType() {
+		return type;
+	}
+	public void setType(String type) {
+		this.type = type;
 	}
 }

@@ -29,7 +29,7 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 	private List<ReturnInvoiceReplacedItemData> payments;
 
 	@Nullable
-	private Brand shipment;
+	private FormSection shipment;
 
 	private boolean sent;
 
@@ -77,7 +77,7 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 		this.user = user;
 	}
 
-	public void setShipment(@Nullable Brand shipment) {
+	public void setShipment(@Nullable FormSection shipment) {
 		this.shipment = shipment;
 	}
 
@@ -136,7 +136,7 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 	}
 
 	@Nullable
-	public Brand getShipment() {
+	public FormSection getShipment() {
 		return shipment;
 	}
 

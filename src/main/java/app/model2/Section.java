@@ -8,10 +8,10 @@ import java.util.Date;
 public class Section implements Identifiable {
     private Long firstId;
     private Long secondId;
-    private Classification owner;
+    private LocationRecord owner;
     private boolean enabled;
     private Date createdDate;
-    private Classification parent;
+    private LocationRecord parent;
     private boolean visible;
     private Date updatedDate;
     private Long position;
@@ -28,7 +28,7 @@ public class Section implements Identifiable {
         this.secondId = secondId;
     }
 
-    public Classification getOwner() {
+    public LocationRecord getOwner() {
         return owner;
     }
 
@@ -36,7 +36,7 @@ public class Section implements Identifiable {
         return createdDate;
     }
 
-    public Classification getParent() {
+    public LocationRecord getParent() {
         return parent;
     }
 
@@ -81,7 +81,7 @@ public class Section implements Identifiable {
         return visible;
     }
 
-    public void setOwner(Classification owner) {
+    public void setOwner(LocationRecord owner) {
         this.owner = owner;
     }
 
@@ -93,7 +93,7 @@ public class Section implements Identifiable {
         this.createdDate = createdDate;
     }
 
-    public void setParent(Classification parent) {
+    public void setParent(LocationRecord parent) {
         this.parent = parent;
     }
 

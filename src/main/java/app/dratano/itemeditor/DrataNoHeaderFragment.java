@@ -1,6 +1,6 @@
 package app.dratano.itemeditor;
 
-import app.model2.Brand;
+import app.model2.FormSection;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.Document4;
 import app.model2.Profile;
@@ -90,10 +90,10 @@ public class DrataNoHeaderFragment extends
         return names;
     }
 
-    private List<String> buildStoreNames(List<Brand> stores) {
+    private List<String> buildStoreNames(List<FormSection> stores) {
         List<String> names = new ArrayList<String>();
         names.add(getResources().getString(R.string.no_selection));
-        for (Brand store : stores)
+        for (FormSection store : stores)
             names.add(store.getTitle());
         return names;
     }
@@ -222,7 +222,7 @@ public class DrataNoHeaderFragment extends
         // With no plant on the document, stores are fetched with a null plant id.
         Document4 plan = doc.getTax();
         Long planId = (plan == null ? null : plan.getId());
-        List<Brand> brands = catalogService.getStoresOfPlant(planId);
+        List<FormSection> brands = catalogService.getStoresOfPlant(planId);
 
         storeSpinner.setNodeKey("SelectedStore");
         storeSpinner.setSaveSelectedItem(true);
@@ -259,7 +259,7 @@ public class DrataNoHeaderFragment extends
         // A store already on the document overrides the default selection made above.
         if (doc.getAdjustment() != null) {
             for (int i = 0; i < brands.size(); i++) {
-                Brand b = brands.get(i);
+                FormSection b = brands.get(i);
                 if (doc.getAdjustment().getId().equals(b.getId())) {
                     storeSpinner.setSelection(i + 1);
                     break;

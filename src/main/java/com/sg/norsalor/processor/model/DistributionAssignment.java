@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.Brand;
+import app.model2.FormSection;
 import app.model2.CountItem;
 import app.model2.DistributionShiftData;
 import app.model2.ExtendedRecord;
@@ -299,7 +299,7 @@ public class DistributionAssignment implements ModelConvertor<OrderDocument> {
 		orderDocument.setDescription(this.driverName);
 		orderDocument.setDate(this.date);
 
-		Brand strageData = new Brand();
+		FormSection strageData = new FormSection();
 		if (this.storeId != null && this.storeId.length() > 0) {
 			// Long.getLong reads a system property named by storeId and does not parse the text.
 			// It returns null when no such property exists.

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.Brand;
+import app.model2.FormSection;
 import app.model2.MeasurementRecord;
 import app.model2.Plan;
 import app.model2.Product2;
@@ -122,7 +122,7 @@ public class ProductInventory implements ModelConvertor<ProductInventoryData> {
 		data.setCategory(category);
 		// Store and plant are only attached when set, mirroring the null checks in fromData.
 		if (storeId != null) {
-			Brand brand = new Brand();
+			FormSection brand = new FormSection();
 			brand.setId(storeId);
 			data.setBrand(brand);
 		}

@@ -1,0 +1,13 @@
+package app.model2;
+
+/** A document line that sits in a tree of lines: its parent line is another node of the same document. */
+public abstract class ItemNode extends DrataNoItem {
+
+	protected ItemNode getParentNode() {
+		return (ItemNode) getParent();
+	}
+
+	protected void setParentNode(ItemNode parent) {
+		setParent(parent);
+	}
+}
