@@ -1911,4 +1911,9 @@ public final class AttrIds {
             2130969499,
             2130969500,
     };
+
+    /**
+     * DmTextView's attributes (values/attrs_base.xml): 0 is currency, 1 is uppercase.
+     */
+    public static final int[] DM_TEXT_VIEW = com.sg.norsalor.R.styleable.DmTextView;
 }

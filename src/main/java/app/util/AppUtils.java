@@ -44,7 +44,7 @@ import com.sg.norsalor.cl.http.CommunicationException;
 import com.sg.norsalor.cl.http.exception.LoginException;
 import com.sg.norsalor.cl.http.exception.ServerBizException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
