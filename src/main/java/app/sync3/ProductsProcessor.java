@@ -6,7 +6,7 @@ import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
 import app.session.ServerSession;
-import app.server.ServerSessionProvider;
+import app.session.ServerSessionProvider;
 import app.service.SalesService;
 import app.session.ServiceLocator;
 import app.util.SessionManager;
@@ -77,7 +77,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     }
 
     @Override
-    public void save(final List<Product2> items) throws BusinessException {
+    public void store(final List<Product2> items) throws BusinessException {
     	// Each page is saved with the fromDate captured by the fetch of that page.
     	repository.removeSaleItems(items,fromDate);
     }
