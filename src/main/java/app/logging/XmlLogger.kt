@@ -115,7 +115,7 @@ class XmlLogger private constructor() {
             // Shows the toast once per failure run; a later successful open or write re-arms it.
             if (reportFailures) {
                 UiHelper.showToastStatic(
-                    DistributionApplication.Companion.getInstance()!!
+                    DistributionApplication.getInstance()!!
                         .getString(R.string.msg_log_file_not_exists), Toast.LENGTH_SHORT
                 )
                 reportFailures = false
@@ -149,10 +149,9 @@ class XmlLogger private constructor() {
             if (t is BusinessException) {
                 val bex = t
                 // BusinessException details go into the data element, split into two lines.
-                extraData = bex.f(DistributionApplication.Companion.getInstance()) + "\n"
-                extraData += bex.a(
-                    DistributionApplication.Companion
-                        .getInstance()
+                extraData = bex.getFullMessage(DistributionApplication.getInstance()) + "\n"
+                extraData += bex.getCauseMessages(
+                    DistributionApplication.getInstance()
                 )
             }
             return MessageFormat.format(
@@ -188,7 +187,7 @@ class XmlLogger private constructor() {
         // missing.
         if (storageState != Environment.MEDIA_MOUNTED) return
         if (!AppPermissions.STORAGE_PERMISSIONS.isSatisfied(
-                DistributionApplication.Companion.getInstance()!!
+                DistributionApplication.getInstance()!!
             )
         ) return
         openLogFile()
@@ -203,7 +202,7 @@ class XmlLogger private constructor() {
         } catch (e: IOException) {
             if (reportFailures) {
                 Toast.makeText(
-                    DistributionApplication.Companion.getInstance(),
+                    DistributionApplication.getInstance(),
                     R.string.msg_log_file_write_error, Toast.LENGTH_LONG
                 )
                     .show()

@@ -1,6 +1,6 @@
 package app.processor2;
 
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 
 import android.content.Context;
 import android.content.Intent;

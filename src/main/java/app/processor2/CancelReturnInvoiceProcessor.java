@@ -1,7 +1,7 @@
 package app.processor2;
 
 import com.sg.norsalor.R;
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.network.ApiRequest;
 
 import android.content.Context;

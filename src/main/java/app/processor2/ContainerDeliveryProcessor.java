@@ -12,7 +12,7 @@ import app.network.ApiRequest.RequestKey;
 import app.service.AttachmentService;
 import app.service.ItemRepository;
 import app.service.StockService;
-import app.sales.providers.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.session.ServerSession;
 import app.ui.helpers.AppUtils;
 import app.util.Time.DateTimeUtils;

@@ -5,7 +5,7 @@ import app.model2.ListContainer;
 import app.model2.SalesDocument;
 import app.model2.SalesResponse;
 import app.network.ApiRequest.ApiOperation;
-import app.sales.providers.ServiceLocator;
+import app.sales.ServiceLocator;
 import dratano.items.HotSalesInvoiceConfig;
 
 import android.content.Context;

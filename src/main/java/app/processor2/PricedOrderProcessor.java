@@ -3,7 +3,7 @@ package app.processor2;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderEditorApi;
 import app.inventory2.BitmapFileStore;
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.model2.OrderData;
 import app.model2.SalesDocument;
 import app.model2.SalesResponse;

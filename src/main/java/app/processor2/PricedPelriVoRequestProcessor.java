@@ -1,6 +1,6 @@
 package app.processor2;
 
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.model2.PelriVoRequestData;
 import app.model2.SalesResponse;
 import app.network.ApiRequest;

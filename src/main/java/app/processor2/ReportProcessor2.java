@@ -2,7 +2,7 @@ package app.processor2;
 
 import com.sg.norsalor.R;
 import app.http.ConnectedProcessor;
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.model2.Publication;
 import app.network.ApiRequest;
 import app.service.ReturnService;

@@ -4,7 +4,7 @@ import app.model2.ReturnInvoiceData;
 import app.model2.SalesResponse;
 import app.network.ApiRequest.ApiOperation;
 import app.returninvoice.ReturnInvoiceHandler2;
-import app.sales.providers.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.service.BrokerRepository;
 
 import android.content.Context;

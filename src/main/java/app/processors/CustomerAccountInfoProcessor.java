@@ -20,7 +20,7 @@ import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
 import app.http.ConnectedProcessor;
-import app.locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.model2.SalesDocument2;
 import app.service.AttachmentService;
 import app.session.ServerSession;

@@ -13,7 +13,7 @@ import java.util.List;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.http.ConnectedProcessor;
-import app.locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.notification.BundleNotification;
 import app.service.AttachmentService;
 import app.session.ServerSession;

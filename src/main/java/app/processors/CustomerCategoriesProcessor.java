@@ -23,7 +23,7 @@ import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
 import app.http.ConnectedProcessor;
-import app.locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.service.ReportService2;
 import app.service.StockService;
 import app.session.ServerSession;

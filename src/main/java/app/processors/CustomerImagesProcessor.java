@@ -20,7 +20,7 @@ import app.model2.Attachment;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.http.ConnectedProcessor;
-import app.locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.service.AttachmentService;
 import app.session.ServerSession;
 import app.session.ServerSessionProvider;

@@ -1,6 +1,6 @@
 package app.processors;
 
-import app.core.ServiceLocator;
+import app.sales.ServiceLocator;
 
 import app.http.ConnectedProcessor;
 

@@ -21,7 +21,7 @@ import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
 import app.http.ConnectedProcessor;
-import app.locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.service.DocumentRepository;
 import app.session.ServerSession;
 import app.session.ServerSessionProvider;

@@ -118,7 +118,7 @@ public class ServiceLocator {
 
     public static ClientService getClientService() {
         if (clientService == null) {
-            clientService = new ClientServiceImpl();
+            clientService = new DocumentServiceFacade();
         }
         return clientService;
     }
@@ -129,14 +129,14 @@ public class ServiceLocator {
      */
     public static ClientService getClientFacade() {
         if (clientFacade == null) {
-            clientFacade = new ClientFacadeImpl();
+            clientFacade = new DocumentServiceFacadeAlt();
         }
         return clientFacade;
     }
 
     public static ContractService getContractService() {
         if (contractService == null) {
-            contractService = new ContractServiceImpl();
+            contractService = new ReturnServiceImpl();
         }
         return contractService;
     }
@@ -163,21 +163,21 @@ public class ServiceLocator {
 
     public static VisitService getVisitService() {
         if (visitService == null) {
-            visitService = new VisitServiceImpl();
+            visitService = new InvoiceFacadeBase();
         }
         return visitService;
     }
 
     public static RouteReportService getRouteReportService() {
         if (routeReportService == null) {
-            routeReportService = new RouteReportServiceImpl();
+            routeReportService = new ReportServiceBase();
         }
         return routeReportService;
     }
 
     public static PaymentService getPaymentService() {
         if (paymentService == null) {
-            paymentService = new PaymentServiceImpl();
+            paymentService = new SalesPolicyFacade();
         }
         return paymentService;
     }
@@ -191,28 +191,28 @@ public class ServiceLocator {
 
     public static UserService getUserService() {
         if (userService == null) {
-            userService = new UserServiceImpl();
+            userService = new UserSyncService();
         }
         return userService;
     }
 
     public static ProductPriceService getProductPriceService() {
         if (productPriceService == null) {
-            productPriceService = new ProductPriceServiceImpl();
+            productPriceService = new UserMessageService();
         }
         return productPriceService;
     }
 
     public static MeasurementUnitService getMeasurementUnitService() {
         if (measurementUnitService == null) {
-            measurementUnitService = new MeasurementUnitServiceImpl();
+            measurementUnitService = new VehicleRepositoryDelegate();
         }
         return measurementUnitService;
     }
 
     public static InventoryService2 getInventoryService2() {
         if (inventoryService2 == null) {
-            inventoryService2 = new InventoryService2Impl();
+            inventoryService2 = new Driver();
         }
         return inventoryService2;
     }

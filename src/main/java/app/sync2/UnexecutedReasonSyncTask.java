@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.http.ConnectedProcessor;
-import app.locator.ServiceLocator;
+import app.sales.ServiceLocator;
 import app.model2.Approver;
 import app.network.ApiRequest;
 import app.service.DocumentService2;

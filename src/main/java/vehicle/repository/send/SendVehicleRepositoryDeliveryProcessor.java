@@ -36,7 +36,7 @@ import app.service.InventoryService2;
 import app.service.ReceiptRepository;
 import app.service.StockService;
 
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 
 import app.session.ServerSession;
 import session.ServerSessionFactory;

@@ -11,7 +11,7 @@ import alarm.AlarmScheduler;
 import service.ConfigStore;
 import service.UserSession;
 
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 
 import java.util.Calendar;
 

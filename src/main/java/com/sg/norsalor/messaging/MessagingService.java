@@ -17,7 +17,7 @@ import com.sg.norsalor.data.UserData;
 import java.util.Calendar;
 import java.util.List;
 
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 
 import network.ConnectionChecker;
 

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import app.service.SettingsService;
 
-import locator.ServiceLocator;
+import app.sales.ServiceLocator;
 
 /**
  * Holds one exact alarm that restarts this service with a stop flag once the login time runs out.
