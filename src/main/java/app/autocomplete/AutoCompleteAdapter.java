@@ -3,7 +3,7 @@ package app.autocomplete;
 import com.sg.norsalor.R;
 import app.ui.numeric.AutoCompleteItem;
 
-import app.util.Time.AppUtils;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.graphics.Color;

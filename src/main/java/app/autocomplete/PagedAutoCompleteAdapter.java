@@ -6,7 +6,7 @@ import app.sales.ServiceLocator;
 
 import app.service.AttachmentService;
 
-import app.util.Time.SessionManager;
+import app.util.SessionManager;
 
 import android.content.Context;
 

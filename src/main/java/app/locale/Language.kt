@@ -11,7 +11,7 @@ enum class Language(val language: String, val title: String) {
 
     companion object {
         @JvmStatic
-        fun valueByLanguage(language: String): Language? {
+        fun findByLanguage(language: String): Language? {
             return values().firstOrNull { it.language == language }
         }
     }

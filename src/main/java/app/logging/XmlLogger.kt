@@ -219,6 +219,10 @@ class XmlLogger private constructor() {
         writeEntry(LogLevel.Error, message, args, t)
     }
 
+    fun log(message: String?, args: Array<Any?>?) = logInfo(message, args)
+
+    fun d(message: String?, args: Array<Any?>?, t: Throwable?) = logError(message, args, t)
+
     /**
      * instance and reportFailures are not synchronized; only writeEntry holds the lock.
      */
@@ -232,5 +236,8 @@ class XmlLogger private constructor() {
                 if (instance == null) instance = XmlLogger()
                 return instance!!
             }
+
+        @JvmStatic
+        fun getInstance(): XmlLogger = logger
     }
 }

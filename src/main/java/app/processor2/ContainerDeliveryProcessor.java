@@ -15,8 +15,8 @@ import app.service.StockService;
 import app.sales.ServiceLocator;
 import app.session.ServerSession;
 import app.ui.helpers.AppUtils;
-import app.util.Time.DateTimeUtils;
-import app.util.Time.SessionManager;
+import app.util.DateTimeUtils;
+import app.util.SessionManager;
 import printing.image.PrintImageUtils;
 
 import android.content.Context;

@@ -14,7 +14,7 @@ import showcase.GuideConfig;
 import showcase.GuideHelper;
 import app.tour.DistributionGuard;
 import app.ui.helpers.UiHelper;
-import app.util.Time;
+import app.util.SessionManager;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.guide.GuideView;
@@ -129,7 +129,7 @@ public class DrataNoItemListFilteredFragment extends AbstractDrataNoItemsFragmen
     private boolean isOtherDocument(ReturnInvoiceData returnInvoice) {
         // No user on the invoice means it is treated as the current user's.
         return (returnInvoice.getUser() != null &&
-                !returnInvoice.getUser().getSrvPk().equals(Time.SessionManager.getInstance().getCurrentUser().getSrvPk()));
+                !returnInvoice.getUser().getSrvPk().equals(SessionManager.getInstance().getCurrentUser().getSrvPk()));
     }
 
     @Override

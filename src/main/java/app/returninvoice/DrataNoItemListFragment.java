@@ -15,7 +15,7 @@ import showcase.GuideHelper;
 import app.state.ReadinessChecks;
 import app.tour.DistributionGuard;
 import app.ui.helpers.UiHelper;
-import app.util.Time;
+import app.util.SessionManager;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.guide.GuideView;
@@ -142,7 +142,7 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
         // An invoice with no user counts as the current user's; otherwise the server keys are
         // compared.
         return (returnInvoice.getUser() != null &&
-                !returnInvoice.getUser().getSrvPk().equals(Time.SessionManager.getInstance().getCurrentUser().getSrvPk()));
+                !returnInvoice.getUser().getSrvPk().equals(SessionManager.getInstance().getCurrentUser().getSrvPk()));
     }
 
     @Override

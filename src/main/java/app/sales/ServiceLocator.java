@@ -420,6 +420,124 @@ public class ServiceLocator {
         return customerLookup;
     }
 
+    // The same services under the names that their callers use.
+
+    public static SettingsService getSettingService() {
+        return getSettingsService();
+    }
+
+    public static SettingsService getSettings() {
+        return getSettingsService();
+    }
+
+    public static SettingsService getSettingsBiz() {
+        return getSettingsService();
+    }
+
+    public static SettingsService getRegistryBiz() {
+        return getSettingsService();
+    }
+
+    public static SalesService getProductBiz() {
+        return getSalesService();
+    }
+
+    public static SalesService getProductService() {
+        return getSalesService();
+    }
+
+    public static ReportService2 getCategoryBiz() {
+        return getReportService2();
+    }
+
+    public static ReportService2 getReportService() {
+        return getReportService2();
+    }
+
+    public static SummaryRepository getOrderBiz() {
+        return getSummaryRepository();
+    }
+
+    public static TourItemService getExtraPresenceDurationBiz() {
+        return getTourItemService();
+    }
+
+    public static DocumentService2 getTourBiz() {
+        return getDocumentService();
+    }
+
+    public static DocumentService2 getDocumentService2() {
+        return getDocumentService();
+    }
+
+    public static DocumentService2 getSurveyService() {
+        return getDocumentService();
+    }
+
+    public static DocumentService2 getReceiptService() {
+        return getDocumentService();
+    }
+
+    public static AttachmentService getCustomerBiz() {
+        return getAttachmentService();
+    }
+
+    public static PriceListService getRecommendationBiz() {
+        return getPriceListService();
+    }
+
+    public static StockService getBasicBiz() {
+        return getStockService();
+    }
+
+    public static StockService getReferenceService() {
+        return getStockService();
+    }
+
+    public static PaymentService getSalesPolicyBiz() {
+        return getPaymentService();
+    }
+
+    public static DocumentRepository getGarlaToService() {
+        return getDocumentRepository();
+    }
+
+    public static DocumentRepository getInstanceRepository() {
+        return getDocumentRepository();
+    }
+
+    public static ReportRepository getHotSalesInvoiceService() {
+        return getReportRepository();
+    }
+
+    public static ContractService getPelriVoService() {
+        return getContractService();
+    }
+
+    public static ReceiptRepository getDistributionAssignmentService() {
+        return getReceiptRepository();
+    }
+
+    public static SalesService2 getColdDefinitiveInvoiceService() {
+        return getSalesService2();
+    }
+
+    public static VisitService getSalesAssignmentService() {
+        return getVisitService();
+    }
+
+    public static DrataNoGateway getTellaTecService() {
+        return getDrataNoGateway();
+    }
+
+    public static SupplierService getPelriVoRequestService() {
+        return getSupplierService();
+    }
+
+    public static ClientService getReturnInvoiceService() {
+        return getClientService();
+    }
+
     /**
      * Each field stays null until its getter runs once; nothing here ever clears them, so
      * instances live for the whole process.

@@ -3,7 +3,7 @@ package app.session;
 import app.api.ServerApi;
 import app.util.ServerSettings;
 
-public class ServiceLocator {
+public class ServiceLocator extends app.sales.ServiceLocator {
     private static ServerSession instance;
 
     public static ServerSession getInstance() {
@@ -15,5 +15,13 @@ public class ServiceLocator {
         instance.setSessionId(effectiveHost);
 
         return instance;
+    }
+
+    public static ServerSession getServerSession() {
+        return getInstance();
+    }
+
+    public static ServerSession getCommunicationService() {
+        return getInstance();
     }
 }

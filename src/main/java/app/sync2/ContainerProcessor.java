@@ -12,7 +12,7 @@ import app.sales.ServiceLocator;
 import app.service.DeliveryService;
 import app.service.SalesService;
 import app.session.ServerSession;
-import app.util.Time.SessionManager;
+import app.util.SessionManager;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.CommunicationException;

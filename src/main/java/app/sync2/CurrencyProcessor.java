@@ -11,7 +11,7 @@ import app.network.ApiRequest;
 import app.sales.ServiceLocator;
 import app.service.StockService;
 import app.session.ServerSession;
-import app.util.Time.SessionManager;
+import app.util.SessionManager;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.CommunicationException;

@@ -9,7 +9,7 @@ import app.network.ApiRequest;
 import app.sales.ServiceLocator;
 import app.service.BrokerRepository;
 import app.session.ServerSession;
-import app.util.Time.SessionManager;
+import app.util.SessionManager;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.CommunicationException;

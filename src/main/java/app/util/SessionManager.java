@@ -16,7 +16,7 @@ import user.session.UserSessionPrefs;
  */
 public class SessionManager {
 
-    private static final SessionManager instance = new SessionManager();
+    public static final SessionManager instance = new SessionManager();
     private UserData currentUser;
     private UserLocationPeriod currentUserSalesOffice;
     private MainBrokerData broker;

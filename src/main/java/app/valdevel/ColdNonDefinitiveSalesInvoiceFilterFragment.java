@@ -8,7 +8,7 @@ import app.model2.Settings2;
 import app.model2.Suggestion;
 
 import app.state.ReadinessChecks;
-import app.util.Time.SessionManager;
+import app.util.SessionManager;
 import app.norrilia.ListItemAdapter;
 import app.norrilia.NumberedItemAdapter;
 import app.ui.numeric.SpinnerAdapter2;

@@ -18,7 +18,7 @@ import app.ui.helpers.AppUtils;
 import app.ui.helpers.PelriVoSettings;
 import app.ui.helpers.UiHelper;
 import app.ui.vehicle.VehicleQuantityFormatter;
-import app.util.NumberUtils;
+import util.NumberUtils;
 
 import android.app.Dialog;
 import android.content.Context;

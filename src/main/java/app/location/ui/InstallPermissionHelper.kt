@@ -9,7 +9,7 @@ import android.os.Build
 import android.provider.Settings
 import androidx.annotation.RequiresApi
 import androidx.core.content.edit
-import app.permission.PackageChecksImpl
+import app.location.ui.PermissionRequirement.InstallPackagesRequirement as PackageChecksImpl
 import app.ui.helpers.UiHelper
 import app.util.EmptyActivityLifecycleCallbacks
 import com.sg.norsalor.common.DistributionApplication

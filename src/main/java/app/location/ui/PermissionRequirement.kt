@@ -7,6 +7,10 @@ import androidx.core.content.ContextCompat
 interface PermissionRequirement {
     fun isSatisfied(context: Context): Boolean
 
+    fun isGranted(context: Context): Boolean = isSatisfied(context)
+
+    fun hasPermissions(context: Context): Boolean = isSatisfied(context)
+
     data class SinglePermission(
         val manifestName: String,
         val isNeeded: Boolean = true

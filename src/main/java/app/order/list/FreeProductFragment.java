@@ -12,7 +12,7 @@ import app.norrilia.DrataNoHost;
 
 import R.ChargeType;
 
-import app.util.FormatUtils;
+import app.util.AppUtils;
 import app.util.SessionManager;
 
 import android.animation.LayoutTransition;
@@ -400,11 +400,11 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
                 fragmentRootView.findViewById(R.id.sProfitMargin).setVisibility(View.GONE);
                 drataNoListener.setCurrency("");
             } else {
-                tvProfit.setText(FormatUtils.formatPriceDetailed(profitPrice));
+                tvProfit.setText(AppUtils.formatPriceDetailed(profitPrice));
 
                 // Margin is profit over the factor total × 100. A zero factor total gives NaN or
                 // Infinity, although zero factors are already rejected by findUniqueValue.
-                String percentage = String.format("%s%%", FormatUtils.formatPrice((profitPrice / marginPrice) * 100));
+                String percentage = String.format("%s%%", AppUtils.formatPrice((profitPrice / marginPrice) * 100));
 
                 tvProfitMargin.setText(percentage);
 

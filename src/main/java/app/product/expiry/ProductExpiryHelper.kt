@@ -12,8 +12,8 @@ import app.model4.ProductExpirationCriticalIntervalData
 import app.sales.ServiceLocator
 import app.service.SalesPlanningService
 import app.ui.helpers.PelriVoSettings
-import app.util.Time.DateTimeUtils
-import app.util.Time.SessionManager
+import app.util.DateTimeUtils
+import app.util.SessionManager
 import com.sg.norsalor.common.DistributionApplication
 import com.sg.norsalor.refactor.presentation.product_exp_date.ExpiryColors
 import dagger.hilt.android.EntryPointAccessors

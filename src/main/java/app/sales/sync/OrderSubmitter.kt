@@ -80,7 +80,7 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
         originalDrataNoData: Invoice
     ): Flow<Resource2<SalesResponse>> {
         return flow {
-            val saleService = ServiceLocator.salesService()
+            val saleService = ServiceLocator.getSalesService()
             emit(Resource2.Loading)
             // The sync state is marked SENDING before the network call, so it is already set if
             // submitOrder throws.
@@ -216,7 +216,7 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
             if (e is ServerBizException) {
                 // A server business exception also stores the prepared order's client name and
                 // code, the same as statuses 3 and 4.
-                ServiceLocator.salesService().setClientNames(
+                ServiceLocator.getSalesService().setClientNames(
                     preparedOrderData.guid,
                     preparedOrderData.client
                         .name,

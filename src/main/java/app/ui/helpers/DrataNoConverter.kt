@@ -23,7 +23,7 @@ object DrataNoConverter {
 
     private val torroFenBiz = ServiceLocator.torroFenBiz
     private val latestInvoiceBiz = ServiceLocator.latestInvoiceBiz
-    private val basicBiz = ServiceLocator.basicBiz
+    private val basicBiz = ServiceLocator.getBasicBiz()
 
     /**
      * Sums the amounts of visible policy selections whose status description matches the type

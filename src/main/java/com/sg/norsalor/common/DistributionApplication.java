@@ -156,7 +156,7 @@ public abstract class DistributionApplication extends Application {
 
 		registerActivityLifecycleCallbacks(new ActivityDialogWatcher());
 		registerActivityLifecycleCallbacks(new ActivityTracker());
-		registerActivityLifecycleCallbacks(InstallPermissionHelper.instance);
+		registerActivityLifecycleCallbacks(InstallPermissionHelper.INSTANCE);
 
 		analytics = FirebaseAnalytics.getInstance(this);
 

@@ -40,7 +40,7 @@ public class BusinessException extends Exception {
 				&& notFullCause.getCause() instanceof DataBaseException) {
 			notFullCause = notFullCause.getCause();
 			String mes = ((DataBaseException) notFullCause)
-					.getMessageDetails(context);
+					.buildMessage(context);
 			if (mes != null && !mes.isEmpty()) {
 				notFullMessage += "\n";
 				notFullMessage += mes;
@@ -62,6 +62,14 @@ public class BusinessException extends Exception {
         return str;
     }
 
+	/** What an error report shows: the messages as its title and the database details below them. */
+	public String getTitle(Context context) {
+		return getFullMessage(context);
+	}
+
+	public String getSubtitle(Context context) {
+		return getCauseMessages(context);
+	}
 
 	public List<Integer> getErrorCodes() {
 		return errorCodes;

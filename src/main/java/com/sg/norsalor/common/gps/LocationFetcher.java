@@ -142,8 +142,8 @@ public abstract class LocationFetcher implements LocationResultReceiver.ResultCa
                 dismissProgressDialog();
                 // Assumes the context is an Activity whenever b is true; otherwise the cast
                 // throws.
-                RuntimePermissionsHelper.instance.showForcedPermissionsDialog(((Activity) context),
-                        RuntimePermissionsHelper.instance.getMissingPermissions(context));
+                RuntimePermissionsHelper.INSTANCE.showForcedPermissionsDialog(((Activity) context),
+                        RuntimePermissionsHelper.INSTANCE.getMissingPermissions(context));
                 return false;
             }
         }

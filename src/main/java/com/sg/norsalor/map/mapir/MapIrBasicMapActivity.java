@@ -7,7 +7,7 @@ import static colors.ColorUtils.getColorHex;
 import static app.location.ui.AppPermissions.LOCATION_PERMISSIONS;
 
 import app.location.ui.RuntimePermissionsHelper;
-import app.location.ui.UiRuntimePermission;
+import app.location.ui.UIRuntimePermission;
 
 import app.location2.LocationHelper;
 
@@ -119,7 +119,7 @@ public abstract class MapIrBasicMapActivity
 
     private void onPermissionResult(Map<String, Boolean> granted) {
         var helper = RuntimePermissionsHelper.INSTANCE;
-        List<UiRuntimePermission> missing = helper.getMissingPermissions(this);
+        List<UIRuntimePermission> missing = helper.getMissingPermissions(this);
         boolean allGranted = helper.getMissingPermissions(this).isEmpty();
 
         if (allGranted) {

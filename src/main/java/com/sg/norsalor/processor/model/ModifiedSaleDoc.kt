@@ -78,7 +78,7 @@ class ModifiedSaleDoc : ProductDrataNo() {
         }
         // Each reference is swapped for the instance found by the lookup; salesArea,
         // userCyvoTro, plant, customer, payer and stateLookup must be non-null or this throws.
-        val drataNoLookup = ServiceLocator.drataNoLookup()
+        val drataNoLookup = ServiceLocator.getDrataNoLookup()
         selectedSaleDocument.salesArea = drataNoLookup.findPaymentById(selectedSaleDocument.salesArea!!.serverPk)
         selectedSaleDocument.userCyvoTro = drataNoLookup.findDeliveryById(selectedSaleDocument.userCyvoTro!!.linkedId)
         selectedSaleDocument.order = drataNoLookup.findBrokerById(selectedSaleDocument.plant!!.id)

@@ -48,7 +48,7 @@ class ModifiedSaleDocItem : ProductDrataNoItem() {
 
     override fun toData(): SalesDocItem {
         val data = super.toData()
-        val drataNoLookup = ServiceLocator.drataNoLookup()
+        val drataNoLookup = ServiceLocator.getDrataNoLookup()
         // The product is re-resolved before findProductUnitMatch, so the match uses the looked-up
         // product and sales office.
         data.productUnit.product = drataNoLookup.findOrderBySrvPk(data.productUnit.product.serverPk)
