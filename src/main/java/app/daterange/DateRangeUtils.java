@@ -1,7 +1,7 @@
 package app.daterange;
 
-import jalali.CalendarConverter;
-import jalali.JalaliDate;
+import app.jalali.CalendarConverter;
+import app.jalali.JalaliDate;
 
 import app.sales.ServiceLocator;
 import app.service.SettingsService;

@@ -2,7 +2,7 @@ package app.util
 
 import android.annotation.SuppressLint
 import app.calendar.CalendarType
-import jalali.CalendarConverter
+import app.dateconversion.CalendarConverter
 import app.locale.Language
 import com.sg.norsalor.common.DistributionApplication
 import com.sg.norsalor.ui.setting.GeneralSettingFragment

@@ -7,15 +7,15 @@ import com.sg.norsalor.business.exception.BusinessException;
 public class ServerSettings {
 
     public static String getAdministrationServerHost() {
-        return ServiceLocator.getSettingService().getValue("ADMINISTRATION_SERVER_HOST");
+        return ServiceLocator.getSettingService().getSettingString("ADMINISTRATION_SERVER_HOST");
     }
 
     public static String getCoaServerHost() {
-        return ServiceLocator.getSettingService().getValue("COA_SERVER_HOST");
+        return ServiceLocator.getSettingService().getSettingString("COA_SERVER_HOST");
     }
 
     public static String getLocalServerHost() {
-        return ServiceLocator.getSettingService().getValue("LOCAL_SERVER_HOST");
+        return ServiceLocator.getSettingService().getSettingString("LOCAL_SERVER_HOST");
     }
 
     /**
@@ -41,11 +41,11 @@ public class ServerSettings {
     }
 
     public static String getServerHost() {
-        return ServiceLocator.getSettingService().getValue("SERVER_HOST");
+        return ServiceLocator.getSettingService().getSettingString("SERVER_HOST");
     }
 
     public static String getSupportEmail() {
-        return ServiceLocator.getSettingService().getValue("SUPPORT_EMAIL");
+        return ServiceLocator.getSettingService().getSettingString("SUPPORT_EMAIL");
     }
 
     /**
@@ -53,26 +53,26 @@ public class ServerSettings {
      * return whatever string is stored, possibly null.
      */
     public static void setAdministrationServerHost(String adminServerHost) throws BusinessException {
-        ServiceLocator.getSettingService().setValue("ADMINISTRATION_SERVER_HOST", adminServerHost);
+        ServiceLocator.getSettingService().renameSetting("ADMINISTRATION_SERVER_HOST", adminServerHost);
     }
 
     public static void setLocalServerHost(String serverHost) throws BusinessException {
-        ServiceLocator.getSettingService().setValue("LOCAL_SERVER_HOST", serverHost);
+        ServiceLocator.getSettingService().renameSetting("LOCAL_SERVER_HOST", serverHost);
     }
 
     public static void setServerHost(String serverHost) throws BusinessException {
-        ServiceLocator.getSettingService().setValue("SERVER_HOST", serverHost);
+        ServiceLocator.getSettingService().renameSetting("SERVER_HOST", serverHost);
     }
 
     public static void setSupportEmail(String email) throws BusinessException {
-        ServiceLocator.getSettingService().setValue("SUPPORT_EMAIL", email);
+        ServiceLocator.getSettingService().renameSetting("SUPPORT_EMAIL", email);
     }
 
     /**
      * Stored as a boolean setting; read back by isUseLocalServerHost.
      */
     public static void setUseLocalServerHost(boolean well) throws BusinessException {
-        ServiceLocator.getSettingService().setBooleanValue("USE_LOCAL_SERVER_HOST", well);
+        ServiceLocator.getSettingService().setSettingFlag("USE_LOCAL_SERVER_HOST", well);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ServerSettings {
      */
     public static boolean isUseLocalServerHost() {
         try {
-            return ServiceLocator.getSettingService().getBooleanValue("USE_LOCAL_SERVER_HOST");
+            return ServiceLocator.getSettingService().getSettingBoolean("USE_LOCAL_SERVER_HOST");
         } catch (BusinessException ex) {
             return false;
         }

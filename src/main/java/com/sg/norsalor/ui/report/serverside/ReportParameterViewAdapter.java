@@ -71,8 +71,8 @@ import app.autocomplete.VisitorAutoCompleteAdapter;
 import app.calendar.CalendarType;
 import app.calendar.DatePickerDialog;
 
-import jalali.CalendarConverter;
-import jalali.JalaliDate;
+import shamsi.CalendarConverter;
+import shamsi.JalaliDate;
 
 public class ReportParameterViewAdapter {
 
