@@ -75,6 +75,28 @@ public class BusinessException extends Exception {
 		return errorCodes;
 	}
 
+	public List<Integer> getError() {
+		return errorCodes;
+	}
+
+	/** The first message id: the one an exception made from a single id carries. */
+	public int getErrorCode() {
+		return errorCodes.get(0);
+	}
+
+	/** The text a dialog shows for this error: the messages, or the database detail. */
+	public String getErrorMessage(Context context) {
+		return getFullMessage(context);
+	}
+
+	public String getUserMessage(Context context) {
+		return getFullMessage(context);
+	}
+
+	public String getDisplayMessage(Context context) {
+		return getFullMessage(context);
+	}
+
 	public List<String> getMessages(Context context) {
 		List<String> messages = new ArrayList<String>();
 		for (Integer id : errorCodes) {
