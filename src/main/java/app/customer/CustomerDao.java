@@ -56,7 +56,6 @@ import app.invoice.filter.BrokerFilter;
 import app.util.AppUtils;
 import app.model2.NamedKey;
 import java.util.Iterator;
-import app.model2.Address;
 import app.model2.Customer3;
 import androidx.annotation.Nullable;
 import app.entity.CustomerProductAssociateEntity;
@@ -64,7 +63,6 @@ import app.model2.KeyValue;
 import android.location.Location;
 import app.model2.ContainerItem;
 import app.customer.dao.CustomerDao;
-import app.model2.CalculationState;
 
 public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao {
 
@@ -2452,7 +2450,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	@Override
 	public Customer3 findAccountByCustomer(Long srvPk) throws FinderException {
 		// Returns null when the address or its settings are missing rather than throwing.
-		Address address = getAddressById(srvPk);
+		Settings2 address = getAddressById(srvPk);
 		if (address != null) {
 			LocationRecord locationRecord = address.getSettings();
 			if (locationRecord != null) {
@@ -3769,7 +3767,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
      * With correctZero the query also joins the extended table and picks its columns, and the
      * reader is told to expect them. The two selects must stay in step with readCustomers.
      */
-    public List<CalculationState> findCustomers(List<Long> ids, long userId, boolean correctZero)
+    public List<Customer2> findCustomers(List<Long> ids, long userId, boolean correctZero)
             throws FinderException {
         String sql = null;
         if (correctZero) {
@@ -3848,7 +3846,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
      * is used.
      */
     @Override
-    public CalculationState fetchCustomerById(Long id, boolean correctZero)
+    public Customer2 fetchCustomerById(Long id, boolean correctZero)
             throws FinderException {
         String sql = null;
         if (correctZero) {
@@ -3907,7 +3905,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(sql, null);
-            List<CalculationState> records = readCustomers(cursor, correctZero,
+            List<Customer2> records = readCustomers(cursor, correctZero,
                     false);
             // An id with no row throws rather than returning null.
             if (records.isEmpty()) {

@@ -7,7 +7,7 @@ import app.dao3.DataDao;
 import app.location3.LocationDao;
 import app.model2.Attachment;
 import app.model2.AccountDetail;
-import app.model2.CalculationState;
+import app.model2.Customer2;
 import app.model2.DocumentHeader;
 import app.model2.NamedEntry;
 import app.model2.Settings2;
@@ -36,7 +36,7 @@ import java.util.Map;
 //   private String[] trimNonEmpty(String[] values)
 //   private List<AccountDetail> readCheques(Cursor cursor)
 //   private List<Settings2> findAddresses(String where)
-//   private List<CalculationState> readCustomers(Cursor cursor, boolean full, boolean extra) throws FinderException
+//   private List<Customer2> readCustomers(Cursor cursor, boolean full, boolean extra) throws FinderException
 public class CustomerDaoImpl extends DaoBase implements
         CustomerDao {
     private DataDao dataDao;
@@ -321,7 +321,7 @@ public class CustomerDaoImpl extends DaoBase implements
      * With correctZero the query also joins the extended table and picks its columns, and the
      * reader is told to expect them. The two selects must stay in step with readCustomers.
      */
-    public List<CalculationState> findCustomers(List<Long> ids, long userId, boolean correctZero)
+    public List<Customer2> findCustomers(List<Long> ids, long userId, boolean correctZero)
             throws FinderException {
         String sql = null;
         if (correctZero) {
@@ -400,7 +400,7 @@ public class CustomerDaoImpl extends DaoBase implements
      * is used.
      */
     @Override
-    public CalculationState fetchCustomerById(Long id, boolean correctZero)
+    public Customer2 fetchCustomerById(Long id, boolean correctZero)
             throws FinderException {
         String sql = null;
         if (correctZero) {
@@ -459,7 +459,7 @@ public class CustomerDaoImpl extends DaoBase implements
         Cursor cursor = null;
         try {
             cursor = database.rawQuery(sql, null);
-            List<CalculationState> records = readCustomers(cursor, correctZero,
+            List<Customer2> records = readCustomers(cursor, correctZero,
                     false);
             // An id with no row throws rather than returning null.
             if (records.isEmpty()) {

@@ -5,7 +5,7 @@ import app.model2.Attachment2;
 import app.model2.Category2;
 import app.model2.CustomerGroup;
 import app.model2.DocumentLineItem;
-import app.model2.FeeData;
+import app.model2.PricingRecord;
 import app.model2.KeyedReference;
 import app.model2.MeasurementUnitData;
 import app.model2.OrderItemSelectionUiModel;
@@ -77,7 +77,7 @@ public interface ProductRepository {
     @NonNull
     List<Category2> getPacks(Long productId, boolean detailOnly);
 
-    void createPricelist(Long id, List<FeeData> entities) throws CreateException;
+    void createPricelist(Long id, List<PricingRecord> entities) throws CreateException;
 
     /**
      * Paged search, with the page number given by page. prior carries results already held by the
@@ -222,7 +222,7 @@ public interface ProductRepository {
 
     List<ProductRecord> getRecords(long productId, boolean activeOnly);
 
-    List<FeeData> findPrices(Long priceListId);
+    List<PricingRecord> findPrices(Long priceListId);
 
     void updatePrices(List<Attachment2> entities) throws UpdateException;
 

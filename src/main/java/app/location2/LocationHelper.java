@@ -1,6 +1,6 @@
 package app.location2;
 
-import app.model2.Approver;
+import app.model2.ProductRef;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
 import app.model2.SensorReading;
@@ -333,7 +333,7 @@ public class LocationHelper {
      *
      * @return the location setting
      */
-    public static SettingFlag resolveLocationRequirement(LocationFetcher locationFetcher, boolean noLocationRequired, boolean forceLocation, Approver approver, boolean autoProceed, boolean withTour) {
+    public static SettingFlag resolveLocationRequirement(LocationFetcher locationFetcher, boolean noLocationRequired, boolean forceLocation, ProductRef approver, boolean autoProceed, boolean withTour) {
         boolean networkAvailable;
         boolean locationReady;
         boolean gpsAvailable;
@@ -494,7 +494,7 @@ public class LocationHelper {
      */
     private static void checkLocationAndProceed(final ChangeListener callback,
                                                 final Context context,
-                                                Approver approver,
+                                                ProductRef approver,
                                                 boolean forced,
                                                 final LocationFetcher locationFetcher,
                                                 final LocationRecord fallbackLocation,
@@ -920,7 +920,7 @@ public class LocationHelper {
      */
     public static void handleLocationRequest(final ChangeListener callback,
                                              final Context context,
-                                             Approver approver,
+                                             ProductRef approver,
                                              final LocationFetcher locationFetcher,
                                              final LocationRecord fallbackLocation,
                                              final List<ServiceOrder> orders) {

@@ -45,6 +45,12 @@ public abstract class AbstractDocument implements Identifiable, ExpandableItem {
     @NonNull
     private Boolean deleted = Boolean.FALSE;
     private String reference;
+    /** The price limits of a fee item and the fee price the user entered. */
+    private Double maxPrice;
+    private Double minPrice;
+    private String feePrice;
+    private Boolean changed;
+    private Boolean viewable;
 
     public Long getParentId() {
         return parentId;
@@ -437,5 +443,37 @@ public abstract class AbstractDocument implements Identifiable, ExpandableItem {
         result = prime * result + ((discount == null) ? 0 : discount.hashCode());
         result = prime * result + ((reference == null) ? 0 : reference.hashCode());
         return result;
+    }
+
+    public Double getMaxPrice() {
+        return maxPrice;
+    }
+
+    public Double getMinPrice() {
+        return minPrice;
+    }
+
+    public boolean hasPriceLimits() {
+        return maxPrice != null || minPrice != null;
+    }
+
+    public String getFeePrice() {
+        return feePrice;
+    }
+
+    public void setFeePrice(String feePrice) {
+        this.feePrice = feePrice;
+    }
+
+    public void setChanged(Boolean changed) {
+        this.changed = changed;
+    }
+
+    public Boolean getViewable() {
+        return viewable;
+    }
+
+    public Boolean isViewable() {
+        return viewable;
     }
 }

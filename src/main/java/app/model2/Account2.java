@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class Account2 implements java.io.Serializable {
+public class Account2 implements Identifiable {
 	private Boolean active;
 	private Object category;
 	private String code;
@@ -41,4 +41,10 @@ public class Account2 implements java.io.Serializable {
 	public void setReference(Long reference) { this.reference = reference; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
+	/** The sales office's server id. */
+	public Long getServerId() { return secondaryId; }
+	public String getTitle() { return name; }
+	/** The local id. */
+	public Long getFirstId() { return id; }
+	public Long getSecondId() { return null; }
 }

@@ -42,6 +42,19 @@ public class AccountDetail implements Identifiable {
      */
     private SalesDocument2 document;
 
+    // The account receipt (cheque) side: type and receive type lookups, account and Sayad numbers,
+    // amount as text, bank and branch.
+    private NamedEntry type;
+    private NamedEntry receiveType;
+    private String accountNumber;
+    private String amount;
+    private String sayadNumber;
+    private NamedEntry bank;
+    private String branch;
+    private Date changeDate;
+    private Date createDate;
+    private SalesDocument2 invoice;
+
     public Date getStartDate() {
         return startDate;
     }
@@ -150,5 +163,85 @@ public class AccountDetail implements Identifiable {
 
     public void setNumber(String number) {
         this.number = number;
+    }
+
+    public Date getDueDate() {
+        return dueDate;
+    }
+
+    public NamedEntry getType() {
+        return type;
+    }
+
+    public void setType(NamedEntry type) {
+        this.type = type;
+    }
+
+    public void setItemType(NamedEntry type) {
+        this.type = type;
+    }
+
+    public NamedEntry getReceiveType() {
+        return receiveType;
+    }
+
+    public void setReceiveType(NamedEntry receiveType) {
+        this.receiveType = receiveType;
+    }
+
+    public void setReceiptType(NamedEntry receiveType) {
+        this.receiveType = receiveType;
+    }
+
+    public String getAccountNumber() {
+        return accountNumber;
+    }
+
+    public void setAccountNumber(String accountNumber) {
+        this.accountNumber = accountNumber;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+
+    public void setAmount(String amount) {
+        this.amount = amount;
+    }
+
+    public String getSayadNumber() {
+        return sayadNumber;
+    }
+
+    public void setSayadNumber(String sayadNumber) {
+        this.sayadNumber = sayadNumber;
+    }
+
+    public NamedEntry getBank() {
+        return bank;
+    }
+
+    public void setBank(NamedEntry bank) {
+        this.bank = bank;
+    }
+
+    public String getBranch() {
+        return branch;
+    }
+
+    public void setBranch(String branch) {
+        this.branch = branch;
+    }
+
+    public void setChangeDate(Date changeDate) {
+        this.changeDate = changeDate;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
+    }
+
+    public void setInvoice(SalesDocument2 invoice) {
+        this.invoice = invoice;
     }
 }

@@ -106,6 +106,11 @@ public class Assignment2 implements Identifiable, Comparable<Assignment2> {
 		return null;
 	}
 
+	/** The activity's status lookup, whose code picks the status label. */
+	public NamedEntry getPlace() {
+		return status;
+	}
+
 	public NamedEntry getStatus() {
 		return status;
 	}

@@ -1,6 +1,6 @@
 package app.model2;
 
-public class Attachment implements java.io.Serializable {
+public class Attachment implements Identifiable {
 	private Long id;
 	private Long srvPk;
 	private Long secondaryId;
@@ -52,4 +52,8 @@ public class Attachment implements java.io.Serializable {
 	public void setCustomer(Customer2 customer) { this.customer = customer; }
 	public boolean isDeleted() { return Boolean.TRUE.equals(deleted); }
 	public boolean isPrimary() { return Boolean.TRUE.equals(primary); }
+	/** The local id. */
+	public Long getFirstId() { return id; }
+	/** The server key. */
+	public Long getSecondId() { return srvPk; }
 }

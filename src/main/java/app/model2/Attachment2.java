@@ -216,4 +216,75 @@ public class Attachment2 implements Identifiable {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
+
+	public void setId(Long id) {
+		this.firstId = id;
+	}
+
+	/** The attachment's content (the image bytes). */
+	public byte[] getContent() {
+		return data;
+	}
+
+	public void setContent(byte[] content) {
+		this.data = content;
+	}
+
+	/** An attachment with content is shown as an image. */
+	public boolean isImage() {
+		return data != null;
+	}
+
+	public Boolean getIsPrimary() {
+		return primary;
+	}
+
+	public boolean isPrimary() {
+		return Boolean.TRUE.equals(primary);
+	}
+
+	/** The server's key of the attachment. */
+	public Long getServerId() {
+		return secondId;
+	}
+
+	public void setServerId(Long serverId) {
+		this.secondId = serverId;
+	}
+
+	public Long getSrvPk() {
+		return secondId;
+	}
+
+	public void setSrvPk(Long srvPk) {
+		this.secondId = srvPk;
+	}
+
+	public Long getServerPrimaryKey() {
+		return secondId;
+	}
+
+	public NamedEntry getType() {
+		return type;
+	}
+
+	public void setType(NamedEntry type) {
+		this.type = type;
+	}
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public void setChanged(boolean changed) {
+		this.changed = changed;
+	}
+
+	public boolean isDeleted() {
+		return deleted;
+	}
+
+	public void setDeleted(boolean deleted) {
+		this.deleted = deleted;
+	}
 }

@@ -1,6 +1,6 @@
 package app.model2;
 
-public class Attribute implements java.io.Serializable {
+public class Attribute implements Identifiable {
 	private Long id;
 	private Long srvPk;
 	private Long serverPk;
@@ -41,4 +41,8 @@ public class Attribute implements java.io.Serializable {
 	public void setQuestion(Object question) { this.question = question; }
 	public Object getSection() { return section; }
 	public void setSection(Object section) { this.section = section; }
+	/** The local id. */
+	public Long getFirstId() { return id; }
+	/** The server key. */
+	public Long getSecondId() { return srvPk; }
 }

@@ -149,4 +149,21 @@ public class AutoCompleteItem implements app.ui.numeric.AutoCompleteItem {
     }
 
     private static final long serialVersionUID = 1L;
+
+	/** The server's key of the item (kept as its second id). */
+	public Long getSecondaryId() {
+		return secondId;
+	}
+
+	public void setSecondaryId(Long secondaryId) {
+		this.secondId = secondaryId;
+	}
+
+	public Long getServerPk() {
+		return secondId;
+	}
+
+	public String getName() {
+		return text;
+	}
 }

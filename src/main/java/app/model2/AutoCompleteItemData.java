@@ -141,4 +141,12 @@ public class AutoCompleteItemData implements AutoCompleteItem {
 		this.title = title;
 	}
 
+	public String getName() {
+		return title;
+	}
+
+	/** The unit the item is counted in. */
+	public MeasurementRecord getUnit() {
+		return group;
+	}
 }

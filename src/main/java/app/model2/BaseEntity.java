@@ -48,9 +48,19 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     private String remark;
     private Date updateDate = new Date(DateTimeUtils.getCurrentTimeMillis());
     private Customer2 customer;
-    private Classification classification;
+    private LocationRecord classification;
     private Activity2 activity;
     private UserLocationPeriod locationPeriod;
+    private String guid;
+    /** The document type lookup. */
+    private NamedEntry type;
+    /** The tour item activity the document was made in. */
+    private Assignment2 tourItemActivity;
+    private String name;
+    private Long sellerId;
+    private String channel;
+    private String comment;
+    private String drataNoStatus;
 
     /**
      * Subclasses supply their item list here.
@@ -136,7 +146,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         this.discount = discount;
     }
 
-    public void setClassification(final Classification classification) {
+    public void setClassification(final LocationRecord classification) {
         this.classification = classification;
     }
 
@@ -233,7 +243,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return this.discount;
     }
 
-    public Classification getClassification() {
+    public LocationRecord getClassification() {
         return this.classification;
     }
 
@@ -276,5 +286,58 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     public PelriVoStatus getPelriVoStatus() {
         // Passes status straight to valueOf, even when status is null.
         return PelriVoStatus.valueOf(this.status);
+    }
+
+    public List<T> getDrataNoItems() {
+        return items;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public NamedEntry getType() {
+        return type;
+    }
+
+    public Address2 getStatusEntry() {
+        return status;
+    }
+
+    public Assignment2 getTourItemActivity() {
+        return tourItemActivity;
+    }
+
+    public void setAssignment(Assignment2 tourItemActivity) {
+        this.tourItemActivity = tourItemActivity;
+    }
+
+    public Double getTotalAmount() {
+        return total;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Long getSellerId() {
+        return sellerId;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    /** The server's key of the document. */
+    public Long getServerPk() {
+        return getSecondId();
+    }
+
+    public void setDrataNoStatus(String drataNoStatus) {
+        this.drataNoStatus = drataNoStatus;
     }
 }

@@ -90,6 +90,7 @@ public class CartItem implements java.io.Serializable {
 	private Boolean visible;
 	private Object warranty;
 	private Double weight;
+	private boolean ready;
 
 	public Boolean getActive() { return active; }
 	public void setActive(Boolean active) { this.active = active; }
@@ -266,4 +267,104 @@ public class CartItem implements java.io.Serializable {
 	public boolean isActive() { return Boolean.TRUE.equals(active); }
 	public boolean isLocked() { return Boolean.TRUE.equals(locked); }
 	public boolean isSelected() { return Boolean.TRUE.equals(selected); }
+
+	public boolean isReady() { return ready; }
+	public void setReady(boolean ready) { this.ready = ready; }
+	public boolean isArchived() { return Boolean.TRUE.equals(archived); }
+	public boolean isAdjusted() { return Boolean.TRUE.equals(adjusted); }
+	/** The in-stock flag is kept as a number; any non-zero value means in stock. */
+	public boolean isInStock() { return inStock != null && inStock != 0; }
+	public boolean hasPosition() { return position != null && position != 0; }
+	public void setSummary(DocumentRecord summary) { this.documentRecord = summary; }
+
+	/** Takes over every field from another item. */
+	public void copyFrom(CartItem other) {
+		this.active = other.active;
+		this.adjusted = other.adjusted;
+		this.amount = other.amount;
+		this.archived = other.archived;
+		this.attributes = other.attributes;
+		this.category = other.category;
+		this.code = other.code;
+		this.code2 = other.code2;
+		this.color = other.color;
+		this.comment = other.comment;
+		this.comment3 = other.comment3;
+		this.container = other.container;
+		this.defaultUnit = other.defaultUnit;
+		this.definitionDate = other.definitionDate;
+		this.description = other.description;
+		this.description2 = other.description2;
+		this.discount = other.discount;
+		this.docName = other.docName;
+		this.docNumber = other.docNumber;
+		this.documentRecord = other.documentRecord;
+		this.endDate = other.endDate;
+		this.expanded = other.expanded;
+		this.expirationDate = other.expirationDate;
+		this.favorite = other.favorite;
+		this.featured = other.featured;
+		this.firstAttribute = other.firstAttribute;
+		this.firstIdValue = other.firstIdValue;
+		this.flag = other.flag;
+		this.free = other.free;
+		this.gift = other.gift;
+		this.hidden = other.hidden;
+		this.id = other.id;
+		this.imagesLastFetchDate = other.imagesLastFetchDate;
+		this.inStock = other.inStock;
+		this.label = other.label;
+		this.latinName = other.latinName;
+		this.level = other.level;
+		this.linkedItems = other.linkedItems;
+		this.locked = other.locked;
+		this.meta = other.meta;
+		this.modifiedDate = other.modifiedDate;
+		this.name = other.name;
+		this.netValue = other.netValue;
+		this.note = other.note;
+		this.options = other.options;
+		this.options2 = other.options2;
+		this.position = other.position;
+		this.price = other.price;
+		this.priceInfo = other.priceInfo;
+		this.priceText = other.priceText;
+		this.prices = other.prices;
+		this.product = other.product;
+		this.productCode = other.productCode;
+		this.productId = other.productId;
+		this.productPacks = other.productPacks;
+		this.productUnits = other.productUnits;
+		this.productionDate = other.productionDate;
+		this.quantity = other.quantity;
+		this.question = other.question;
+		this.rawCode = other.rawCode;
+		this.returnAmount = other.returnAmount;
+		this.schedule = other.schedule;
+		this.score = other.score;
+		this.secondCode = other.secondCode;
+		this.secondaryReturnType = other.secondaryReturnType;
+		this.section = other.section;
+		this.selected = other.selected;
+		this.selectedInventory = other.selectedInventory;
+		this.serverPk = other.serverPk;
+		this.shipping = other.shipping;
+		this.size = other.size;
+		this.srvPk = other.srvPk;
+		this.startDate = other.startDate;
+		this.stock = other.stock;
+		this.stockDate = other.stockDate;
+		this.stockId = other.stockId;
+		this.subItems = other.subItems;
+		this.suspended = other.suspended;
+		this.text = other.text;
+		this.title = other.title;
+		this.trackingFactorPriority = other.trackingFactorPriority;
+		this.units = other.units;
+		this.version = other.version;
+		this.visible = other.visible;
+		this.warranty = other.warranty;
+		this.weight = other.weight;
+		this.ready = other.ready;
+	}
 }

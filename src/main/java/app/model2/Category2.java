@@ -83,4 +83,12 @@ public class Category2 implements AutoCompleteItem {
 	public void setParentId(Long parentId) {
 		this.parentId = parentId;
 	}
+
+	public String getName() {
+		return text;
+	}
+
+	public void setCategoryId(Long categoryId) {
+		this.parentId = categoryId;
+	}
 }

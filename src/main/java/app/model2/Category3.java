@@ -1,5 +1,7 @@
 package app.model2;
 
+import java.util.List;
+
 /**
  * Contact profile extended with an attribute and separate selected and enabled flags.
  */
@@ -11,6 +13,9 @@ public class Category3 extends ContactProfile {
 	private boolean selected;
 
 	private boolean enabled;
+
+	/** Set on the row whose value was chosen last. */
+	private boolean recentlyChanged;
 
 	public boolean isSelected() {
 
@@ -41,4 +46,49 @@ public class Category3 extends ContactProfile {
 		this.enabled = enabled;
 	}
 
+	/** The attribute chosen for this category (null when none is). */
+	public Attribute getSelectedAttribute() {
+		return attribute;
+	}
+
+	public void setSelectedAttribute(Attribute attribute) {
+		this.attribute = attribute;
+	}
+
+	public Attribute getSelectedValue() {
+		return attribute;
+	}
+
+	public void setValue(Attribute value) {
+		this.attribute = value;
+	}
+
+	public void setValueSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	public void setHasValue(boolean hasValue) {
+		this.selected = hasValue;
+	}
+
+	public boolean isRecentlyChanged() {
+		return recentlyChanged;
+	}
+
+	public void setRecentlyChanged(boolean recentlyChanged) {
+		this.recentlyChanged = recentlyChanged;
+	}
+
+	/** The category's attributes, which are its possible values (tags). */
+	public List<Attribute> getValues() {
+		return getAttributes();
+	}
+
+	public List<Attribute> getTags() {
+		return getAttributes();
+	}
+
+	public String getTitle() {
+		return getName();
+	}
 }

@@ -4,7 +4,7 @@ package app.model2;
  * A broker related to the user (TBL_DM_RELATED_BROKER): the broker's code as parent id, its name as
  * code, whether the row is deleted (enabled) and the user it belongs to (version).
  */
-public class CodeRef implements java.io.Serializable {
+public class CodeRef implements Identifiable {
 	private Long id;
 	private Long parentId;
 	private String code;
@@ -30,4 +30,7 @@ public class CodeRef implements java.io.Serializable {
 	public void setEnabled(Boolean enabled) { this.enabled = enabled; }
 	public Long getVersion() { return version; }
 	public void setVersion(Long version) { this.version = version; }
+	/** The local id. */
+	public Long getFirstId() { return id; }
+	public Long getSecondId() { return null; }
 }

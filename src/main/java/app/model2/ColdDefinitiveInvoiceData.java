@@ -3,7 +3,10 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class ColdDefinitiveInvoiceData implements java.io.Serializable {
+/**
+ * A cold definitive invoice: one kind of the sales documents the lists hold.
+ */
+public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private Object account;
 	private Boolean active;
 	private Object additionAmount;
@@ -48,7 +51,6 @@ public class ColdDefinitiveInvoiceData implements java.io.Serializable {
 	private Double itemsQuantity;
 	private Object itemsVolume;
 	private Object itemsWeight;
-	private Object label;
 	private List<Object> lineItems;
 	private Object location;
 	private Object netPrice;
@@ -177,8 +179,6 @@ public class ColdDefinitiveInvoiceData implements java.io.Serializable {
 	public void setItemsVolume(Object itemsVolume) { this.itemsVolume = itemsVolume; }
 	public Object getItemsWeight() { return itemsWeight; }
 	public void setItemsWeight(Object itemsWeight) { this.itemsWeight = itemsWeight; }
-	public Object getLabel() { return label; }
-	public void setLabel(Object label) { this.label = label; }
 	public List<Object> getLineItems() { return lineItems; }
 	public void setLineItems(List<Object> lineItems) { this.lineItems = lineItems; }
 	public Object getLocation() { return location; }

@@ -15,6 +15,10 @@ public class ColdNonDefinitiveInvoiceItemData extends DrataNoItem {
 
 	private SortableDocument delivery;
 
+	private Double discountAmount;
+
+	private Boolean removedState;
+
 	public ColdNonDefinitiveInvoiceItemData() {
 		super();
 	}
@@ -79,7 +83,7 @@ public class ColdNonDefinitiveInvoiceItemData extends DrataNoItem {
 
 	public ColdNonDefinitiveInvoiceItemData(ProductUnit unit, DocumentRecord producer, Double quantity,
 											Long id, Integer index,
-											String name, DrataNoItem parent, ItemDefinition description,
+											String name, DrataNoItem parent, OrderCondition description,
 											NamedEntry region, Long settlement, List<AbstractDocument> amounts,
 											ContactLink person, SortableDocument delivery,
 											Offer offer, OrderItem2 customer,
@@ -94,4 +98,58 @@ public class ColdNonDefinitiveInvoiceItemData extends DrataNoItem {
 		setStatus(status);
 	}
 
+	/** The order assignment (TellaTec) item this line was made from. */
+	public TellaTecItemData getTellaTecItem() {
+		return status;
+	}
+
+	public void setTellaTecItem(TellaTecItemData tellaTecItem) {
+		this.status = tellaTecItem;
+	}
+
+	/** The sales assignment item this line was made from. */
+	public SortableDocument getSalesAssignmentItem() {
+		return delivery;
+	}
+
+	public void setSalesAssignmentItem(SortableDocument salesAssignmentItem) {
+		this.delivery = salesAssignmentItem;
+	}
+
+	public NamedEntry getType() {
+		return getItemType();
+	}
+
+	public ProductUnit getUnit() {
+		return getProductUnit();
+	}
+
+	public String getProductCode() {
+		return getProduct() != null ? getProduct().getCode() : null;
+	}
+
+	/** The policy result documents linked to the line. */
+	public List<AbstractDocument> getTags() {
+		return getPolicyResults();
+	}
+
+	public void setTrackingFactors(List<AbstractDocument> trackingFactors) {
+		setPolicyResults(trackingFactors);
+	}
+
+	public Double getDiscountAmount() {
+		return discountAmount;
+	}
+
+	public void setDiscountAmount(Double discountAmount) {
+		this.discountAmount = discountAmount;
+	}
+
+	public Boolean getRemovedState() {
+		return removedState;
+	}
+
+	public boolean isRemoved() {
+		return Boolean.TRUE.equals(removedState);
+	}
 }

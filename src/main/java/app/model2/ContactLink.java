@@ -47,4 +47,5 @@ public class ContactLink implements java.io.Serializable {
 	public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
+	public boolean isActive() { return Boolean.TRUE.equals(active); }
 }

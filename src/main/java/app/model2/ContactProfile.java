@@ -2,7 +2,7 @@ package app.model2;
 
 import java.util.List;
 
-public class ContactProfile implements java.io.Serializable {
+public class ContactProfile implements Identifiable {
 	private Long id;
 	private Long firstId;
 	private Long secondId;

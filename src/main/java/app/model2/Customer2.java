@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.List;
 
 /** A customer with its addresses, contacts, tags and lookups, as the DAOs and services carry it. */
-public class Customer2 implements java.io.Serializable {
+public class Customer2 implements Identifiable {
 	private Long id;
 	private Long srvPk;
 	private Long serverId;
@@ -283,4 +283,13 @@ public class Customer2 implements java.io.Serializable {
 
 	public boolean isCanSellTo() { return Boolean.TRUE.equals(canSellTo); }
 	public boolean hasVisitorPlan() { return brokerIds != null && !brokerIds.isEmpty(); }
+
+	public List<ChildCustomer> getChildCustomers() { return extraFields; }
+	public List<ViewState> getViewStates() { return unavailabilities; }
+	public String getLabel() { return name; }
+	public Long getStatusId() { return state; }
+	/** The local id. */
+	public Long getFirstId() { return id; }
+	/** The server key. */
+	public Long getSecondId() { return srvPk; }
 }

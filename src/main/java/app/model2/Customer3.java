@@ -129,4 +129,21 @@ public class Customer3 implements Identifiable
 
 		return result;
 	}
+
+	/** As a message (an error or info text), the text is kept in the name. */
+	public String getMessage() {
+		return name;
+	}
+
+	public void setMessage(String message) {
+		this.name = message;
+	}
+
+	public String getText() {
+		return name;
+	}
+
+	public void setText(String text) {
+		this.name = text;
+	}
 }

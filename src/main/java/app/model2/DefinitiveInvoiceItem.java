@@ -36,4 +36,7 @@ public class DefinitiveInvoiceItem extends DrataNoItem {
 	public int compareTo(AbstractRecord other) {
 		return Objects.equals(getQuantity(), other.getQuantity()) ? 0 : (getQuantity().intValue() > other.getQuantity().intValue() ? 1 : -1);
 	}
+	public NamedEntry getType() {
+		return getItemType();
+	}
 }

@@ -45,4 +45,8 @@ public class Delivery implements Identifiable {
 		this.records = records;
 	}
 
+	/** The tracking factor collections delivered. */
+	public List<DocumentRecord> getDocumentRecords() {
+		return records;
+	}
 }

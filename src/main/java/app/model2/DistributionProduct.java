@@ -194,4 +194,42 @@ public class DistributionProduct implements Identifiable, Selectable, Expandable
         this.id = id;
     }
 
+    /** The per-unit amounts of the product. */
+    public List<Rating> getAmounts() {
+        return ratings;
+    }
+
+    public void setAmounts(List<Rating> amounts) {
+        this.ratings = amounts;
+    }
+
+    /** The product type lookup (DISTRIBUTION_PRODUCT_TYPE). */
+    public NamedEntry getProductType() {
+        return namedEntry;
+    }
+
+    public void setProductType(NamedEntry productType) {
+        this.namedEntry = productType;
+    }
+
+    public void setType(NamedEntry type) {
+        this.namedEntry = type;
+    }
+
+    /** The tracking factor collection of the product. */
+    public DocumentRecord getTrackingFactor() {
+        return record;
+    }
+
+    public void setTrackingFactor(DocumentRecord trackingFactor) {
+        this.record = trackingFactor;
+    }
+
+    public DocumentRecord getTrackingFactors() {
+        return record;
+    }
+
+    public void setTrackingFactors(DocumentRecord trackingFactors) {
+        this.record = trackingFactors;
+    }
 }

@@ -50,4 +50,24 @@ public class DistributionShiftData implements Identifiable {
         return id;
     }
 
+    /** The shift's server key. */
+    public Long getSrvPk() {
+        return shiftId;
+    }
+
+    public void setSrvPk(Long srvPk) {
+        this.shiftId = srvPk;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
+    public String getLabel() {
+        return name;
+    }
 }

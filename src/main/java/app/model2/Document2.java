@@ -27,6 +27,8 @@ public class Document2 implements Identifiable {
     private String timeZoneStandardName;
     private long utcOffsetTotalMilliseconds;
     private boolean isPharmaDistributionModuleLicensed;
+    /** The exported database backup sent with the corporation data. */
+    private byte[] backup;
 
     @Override
     public Long getFirstId() {
@@ -217,5 +219,30 @@ public class Document2 implements Identifiable {
 
     public void setPharmaDistributionModuleLicensed(boolean value) {
         this.isPharmaDistributionModuleLicensed = value;
+    }
+
+    public String getTimeZone() {
+        return timeZoneStandardName;
+    }
+
+    public long getTimeZoneOffset() {
+        return utcOffsetTotalMilliseconds;
+    }
+
+    /** Crash reporting switched on asks the application to configure it again. */
+    public boolean isForceRefresh() {
+        return crashReportingEnabled;
+    }
+
+    public Long getTimeout() {
+        return handheldMaxServerResponseWaitingTime;
+    }
+
+    public byte[] getBackup() {
+        return backup;
+    }
+
+    public void setBackup(byte[] backup) {
+        this.backup = backup;
     }
 }

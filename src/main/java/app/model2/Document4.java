@@ -14,6 +14,9 @@ public class Document4 implements Identifiable {
     private Long firstId;
     private Long secondId;
 
+    /** The plant's server key (SRV_PK). */
+    private Long parentId;
+
     private String subtitle;
     private String title;
 
@@ -135,5 +138,27 @@ public class Document4 implements Identifiable {
      */
     public void setChildren(List<FormSection> list) {
         this.children = list;
+    }
+
+    public Long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(Long parentId) {
+        this.parentId = parentId;
+    }
+
+    public Long getSrvPk() {
+        return parentId;
+    }
+
+    /** The plant's name (NAME column). */
+    public String getName() {
+        return subtitle;
+    }
+
+    /** The plant's code (CODE column). */
+    public String getCode() {
+        return title;
     }
 }

@@ -160,4 +160,19 @@ public class Document5 implements Identifiable {
     public void setLabel(String label) {
         this.label = label;
     }
+
+    public void setFirstId(Long firstId) {
+        this.id = firstId;
+    }
+
+    /** The tour the survey instance is for next. */
+    private Long nextTourId;
+
+    public Long getNextTourId() {
+        return nextTourId;
+    }
+
+    public void setNextTourId(Long nextTourId) {
+        this.nextTourId = nextTourId;
+    }
 }

@@ -69,4 +69,30 @@ public class DocumentSummary implements Identifiable {
     public void setDetails(MeasurementRecord details) {
         this.details = details;
     }
+
+	public List<SelectableItem2> getItems() {
+		return entries;
+	}
+
+	public List<SelectableItem2> getSelectableItems() {
+		return entries;
+	}
+
+	/** The total the entries must add up to. */
+	public Double getTotal() {
+		return score;
+	}
+
+	/** The unit the total is given in. */
+	public MeasurementRecord getUnit() {
+		return details;
+	}
+
+	public String getLabel() {
+		return title;
+	}
+
+	public String getNote() {
+		return title;
+	}
 }

@@ -64,6 +64,43 @@ public abstract class DrataNoItem extends AbstractRecord {
 
     private OrderItem2 orderItem;
 
+    @Nullable private BigDecimal fee;
+
+    @Nullable private BigDecimal netPrice;
+
+    @Nullable private BigDecimal reductionAmount;
+
+    private String settlementPeriod;
+
+    private OrderItem2 norriLiaItem;
+
+    private Double norriLiaQuantity;
+
+    private Long priceBasedUnitRef;
+
+    @Nullable private BigDecimal priceBasedFee;
+
+    private Integer priority;
+
+    @Nullable private BigDecimal amount;
+
+    private boolean deleted;
+
+    private Integer rowNumber;
+
+    private DrataNoItem sourceItem;
+
+    private Long customerId;
+
+    private Address2 address;
+
+    private ProductDetail productDetail;
+
+    private String notice;
+
+    /** The line this one was copied from, kept while it is edited. */
+    private DrataNoItem originalItem;
+
     public Double getWeight() {
         return weight;
     }
@@ -349,7 +386,6 @@ public abstract class DrataNoItem extends AbstractRecord {
     /**
      * Needs a product unit that has a product.
      */
-    @NonNull
     public Long getProductId() {
 
         return productUnit.getProduct().getId();
@@ -387,5 +423,430 @@ public abstract class DrataNoItem extends AbstractRecord {
 
     public String getCost() {
         return cost != null? cost.toPlainString(): null;
+    }
+
+    public void setId(Long id) {
+        setFirstId(id);
+    }
+
+    /** The server's key of this line. */
+    public Long getSrvPk() {
+        return getLinkId();
+    }
+
+    public void setSrvPk(Long srvPk) {
+        setSecondId(srvPk);
+    }
+
+    public void setServerId(Long serverId) {
+        setSecondId(serverId);
+    }
+
+    /** The line's index in its document (kept in the record's quantity slot). */
+    public Integer getItemIndex() {
+        return getQuantity();
+    }
+
+    public void setItemIndex(Integer itemIndex) {
+        setQuantity(itemIndex);
+    }
+
+    public String getDescription() {
+        return getName();
+    }
+
+    public void setDescription(String description) {
+        setName(description);
+    }
+
+    public DrataNoItem getParentItem() {
+        return parent;
+    }
+
+    public void setParentItem(DrataNoItem parentItem) {
+        this.parent = parentItem;
+    }
+
+    public DrataNoItem getParentDocItem() {
+        return parent;
+    }
+
+    public void setParentDocItem(DrataNoItem parentItem) {
+        this.parent = parentItem;
+    }
+
+    /** The sales policy whose free product this line is. */
+    public OrderCondition getFreeProductPolicy() {
+        return condition;
+    }
+
+    public OrderCondition getDetails() {
+        return condition;
+    }
+
+    /** The ITEM_TYPE lookup of the line. */
+    public NamedEntry getItemType() {
+        return entry;
+    }
+
+    public void setItemType(NamedEntry itemType) {
+        this.entry = itemType;
+    }
+
+    public Long getFreeProductConditionRowId() {
+        return groupId;
+    }
+
+    public void setFreeProductConditionRowId(Long rowId) {
+        this.groupId = rowId;
+    }
+
+    public Long getFreeConditionRowId() {
+        return groupId;
+    }
+
+    public void setFreeConditionRowId(Long rowId) {
+        this.groupId = rowId;
+    }
+
+    /** The results of the sales policies applied to this line. */
+    public List<AbstractDocument> getPolicyResults() {
+        return documents;
+    }
+
+    public void setPolicyResults(List<AbstractDocument> policyResults) {
+        this.documents = policyResults;
+    }
+
+    public List<AbstractDocument> getResultDocuments() {
+        return documents;
+    }
+
+    public void setResultDocuments(List<AbstractDocument> resultDocuments) {
+        this.documents = resultDocuments;
+    }
+
+    public List<AbstractDocument> getAllotments() {
+        return documents;
+    }
+
+    public void allotments(List<AbstractDocument> allotments) {
+        this.documents = allotments;
+    }
+
+    public List<AbstractDocument> getAttachments() {
+        return documents;
+    }
+
+    public ContactLink getSalesArea() {
+        return contactLink;
+    }
+
+    public void setSalesArea(ContactLink salesArea) {
+        this.contactLink = salesArea;
+    }
+
+    /** The tracking factors (batch, serial, expiry ...) chosen for the line. */
+    public DocumentRecord getTrackingFactor() {
+        return trackingFactorCollection;
+    }
+
+    public DocumentRecord getTrackingInfo() {
+        return trackingFactorCollection;
+    }
+
+    public DocumentRecord getDocumentRecord() {
+        return trackingFactorCollection;
+    }
+
+    public void setDocumentRecord(DocumentRecord documentRecord) {
+        this.trackingFactorCollection = documentRecord;
+    }
+
+    public DocumentRecord getBatch() {
+        return trackingFactorCollection;
+    }
+
+    public void setBatch(DocumentRecord batch) {
+        this.trackingFactorCollection = batch;
+    }
+
+    public ProductUnit getUnitDetail() {
+        return productUnit;
+    }
+
+    public void setUnitDetail(ProductUnit unitDetail) {
+        this.productUnit = unitDetail;
+    }
+
+    public ProductUnit getProductInfo() {
+        return productUnit;
+    }
+
+    @Nullable
+    public Product2 getProduct() {
+        return productUnit != null ? productUnit.getProduct() : null;
+    }
+
+    public void setProductItem(OrderItem2 productItem) {
+        this.orderItem = productItem;
+    }
+
+    /** The product pack (NorriLia) the line was sold in. */
+    public Offer getNorriLia() {
+        return offer;
+    }
+
+    public void setNorriLia(Offer norriLia) {
+        this.offer = norriLia;
+    }
+
+    public OrderItem2 getNorriLiaItem() {
+        return norriLiaItem;
+    }
+
+    public void setNorriLiaItem(OrderItem2 norriLiaItem) {
+        this.norriLiaItem = norriLiaItem;
+    }
+
+    public Double getNorriLiaQuantity() {
+        return norriLiaQuantity;
+    }
+
+    public void setNorriLiaQuantity(Double norriLiaQuantity) {
+        this.norriLiaQuantity = norriLiaQuantity;
+    }
+
+    public String getFee() {
+        return fee != null ? fee.toPlainString() : null;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee != null && !fee.isEmpty() ? new BigDecimal(fee) : null;
+    }
+
+    public String getNetPrice() {
+        return netPrice != null ? netPrice.toPlainString() : null;
+    }
+
+    public void setNetPrice(String netPrice) {
+        this.netPrice = netPrice != null && !netPrice.isEmpty() ? new BigDecimal(netPrice) : null;
+    }
+
+    public String getNetAmount() {
+        return getNetPrice();
+    }
+
+    public String getAdditionAmount() {
+        return getExtraAmount();
+    }
+
+    public void setAdditionAmount(String additionAmount) {
+        setExtraAmount(additionAmount);
+    }
+
+    public String getReductionAmount() {
+        return reductionAmount != null ? reductionAmount.toPlainString() : null;
+    }
+
+    public void setReductionAmount(String reductionAmount) {
+        this.reductionAmount = reductionAmount != null && !reductionAmount.isEmpty() ? new BigDecimal(reductionAmount) : null;
+    }
+
+    public String getSellPrice() {
+        return getPrice();
+    }
+
+    public String getUnitPrice() {
+        return getPrice();
+    }
+
+    public String getPriceValue() {
+        return getPriceString();
+    }
+
+    public String getValue() {
+        return getValueString();
+    }
+
+    public String getSettlementPeriod() {
+        return settlementPeriod;
+    }
+
+    public void setSettlementPeriod(String settlementPeriod) {
+        this.settlementPeriod = settlementPeriod;
+    }
+
+    /** Exchanged as text, like the line's other amounts. */
+    public String getPriceBasedUnitRef() {
+        return priceBasedUnitRef != null ? priceBasedUnitRef.toString() : null;
+    }
+
+    public void setPriceBasedUnitRef(Long priceBasedUnitRef) {
+        this.priceBasedUnitRef = priceBasedUnitRef;
+    }
+
+    public String getPriceBasedFee() {
+        return priceBasedFee != null ? priceBasedFee.toPlainString() : null;
+    }
+
+    public void setPriceBasedFee(Double priceBasedFee) {
+        this.priceBasedFee = priceBasedFee != null ? BigDecimal.valueOf(priceBasedFee) : null;
+    }
+
+    public Integer getPriority() {
+        return priority;
+    }
+
+    public void setPriority(Integer priority) {
+        this.priority = priority;
+    }
+
+    /** The line's amount, exchanged as plain text like the other amounts. */
+    public String getAmount() {
+        return amount != null ? amount.toPlainString() : null;
+    }
+
+    public void setAmount(Double amount) {
+        this.amount = amount != null ? BigDecimal.valueOf(amount) : null;
+    }
+
+    /** A free product line: one with a sales policy, or of item type 2 (see isSpecialItem). */
+    public boolean isFree() {
+        return isSpecialItem();
+    }
+
+    public boolean isFreeProduct() {
+        return isSpecialItem();
+    }
+
+    public boolean isFreeItem() {
+        return isSpecialItem();
+    }
+
+    public boolean isFreeOfCharge() {
+        return isSpecialItem();
+    }
+
+    public boolean isGratis() {
+        return isSpecialItem();
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public void setDeleted(boolean deleted) {
+        this.deleted = deleted;
+    }
+
+    public Integer getRowNumber() {
+        return rowNumber;
+    }
+
+    public void setRowNumber(Integer rowNumber) {
+        this.rowNumber = rowNumber;
+    }
+
+    public Integer getLineNumber() {
+        return rowNumber;
+    }
+
+    public DrataNoItem getSourceItem() {
+        return sourceItem;
+    }
+
+    public void setSourceItem(DrataNoItem sourceItem) {
+        this.sourceItem = sourceItem;
+    }
+
+    public Long getCustomerId() {
+        return customerId;
+    }
+
+    public void setCustomerId(Long customerId) {
+        this.customerId = customerId;
+    }
+
+    public Address2 getAddress() {
+        return address;
+    }
+
+    public void setAddress(Address2 address) {
+        this.address = address;
+    }
+
+    public ProductDetail getProductDetail() {
+        return productDetail;
+    }
+
+    public void setProductDetail(ProductDetail productDetail) {
+        this.productDetail = productDetail;
+    }
+
+    public DrataNoItem getOriginalItem() {
+        return originalItem;
+    }
+
+    public void setOriginalItem(DrataNoItem originalItem) {
+        this.originalItem = originalItem;
+    }
+
+    public String getNotice() {
+        return notice;
+    }
+
+    public void setNotice(String notice) {
+        this.notice = notice;
+    }
+
+    /** Copies every field of the given line into this one (lists and objects are shared, not cloned). */
+    public void copyFieldsFrom(DrataNoItem other) {
+        setName(other.getName());
+        setValue(other.getValueString());
+        setPriceValue(other.getPriceString());
+        setQuantity(other.getQuantity());
+        setFirstId(other.getFirstId());
+        setSecondId(other.getSecondId());
+        setRate(other.getRate());
+        this.productUnit = other.productUnit;
+        this.trackingFactorCollection = other.trackingFactorCollection;
+        this.groupId = other.groupId;
+        this.text = other.text;
+        this.quantityValue = other.quantityValue;
+        this.documents = other.documents;
+        this.note = other.note;
+        this.offer = other.offer;
+        this.remark = other.remark;
+        this.label = other.label;
+        this.number = other.number;
+        this.contactLink = other.contactLink;
+        this.parent = other.parent;
+        this.condition = other.condition;
+        this.comment = other.comment;
+        this.entry = other.entry;
+        this.weight = other.weight;
+        this.serial = other.serial;
+        this.price = other.price;
+        this.extraAmount = other.extraAmount;
+        this.cost = other.cost;
+        this.orderItem = other.orderItem;
+        this.fee = other.fee;
+        this.netPrice = other.netPrice;
+        this.reductionAmount = other.reductionAmount;
+        this.settlementPeriod = other.settlementPeriod;
+        this.norriLiaItem = other.norriLiaItem;
+        this.norriLiaQuantity = other.norriLiaQuantity;
+        this.priceBasedUnitRef = other.priceBasedUnitRef;
+        this.priceBasedFee = other.priceBasedFee;
+        this.priority = other.priority;
+        this.amount = other.amount;
+        this.deleted = other.deleted;
+        this.rowNumber = other.rowNumber;
+        this.sourceItem = other.sourceItem;
+        this.customerId = other.customerId;
+        this.address = other.address;
+        this.productDetail = other.productDetail;
+        this.notice = other.notice;
     }
 }

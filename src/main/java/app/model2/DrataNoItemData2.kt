@@ -10,7 +10,7 @@ class DrataNoItemData2 : DrataNoItem() {
 
     private var productUnit: Long? = null
 
-    fun getProductId(): Long? = productId
+    override fun getProductId(): Long? = productId
 
     /**
      * Private and never read in this class; it takes no part in toString.
@@ -22,5 +22,5 @@ class DrataNoItemData2 : DrataNoItem() {
      * left out.
      */
     override fun toString(): String =
-        "DrataNoItemData2 [productUnit=$productUnit, trackingFactorCollectionData=${trackingFactorCollectionData}, quantity=${quantity}]"
+        "DrataNoItemData2 [productUnit=$productUnit, trackingFactorCollectionData=${trackingFactorCollection}, quantity=${quantity}]"
 }

@@ -39,4 +39,30 @@ public class EntryGroup implements Identifiable {
     public void setEntries(List<SelectableItem2> entries) {
         this.entries = entries;
     }
+
+	/** The order lines of the group. */
+	public List<OrderLine> getItems() {
+		return lines;
+	}
+
+	public void setItems(List<OrderLine> items) {
+		this.lines = items;
+	}
+
+	/** The entries the user can pick from (payment groups, options). */
+	public List<SelectableItem2> getSelectableItems() {
+		return entries;
+	}
+
+	public List<SelectableItem2> getSelections() {
+		return entries;
+	}
+
+	public List<SelectableItem2> getOptions() {
+		return entries;
+	}
+
+	public List<SelectableItem2> getGroups() {
+		return entries;
+	}
 }

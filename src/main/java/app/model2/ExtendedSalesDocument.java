@@ -95,4 +95,5 @@ public class ExtendedSalesDocument implements java.io.Serializable {
 	public void setValueString(Object valueString) { this.valueString = valueString; }
 	public boolean isActive() { return Boolean.TRUE.equals(active); }
 	public boolean isApproved() { return Boolean.TRUE.equals(approved); }
+	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
 }

@@ -29,6 +29,12 @@ public class GarlaTo2 implements Identifiable{
     private List<LookupOption> lookupOptions = new ArrayList<>();
     private List<FormField> formFields = new ArrayList<>();
     private List<ScheduledActivity> activities = new ArrayList<>();
+    /** The survey's sub type and the entity (customer, product ...) it is about. */
+    private Integer subType;
+    private Integer entityId;
+    private String entityTitle;
+    private Date createDate;
+    private Date changeDate;
 
     /**
      * Keeps the caller's list rather than a copy.
@@ -216,5 +222,143 @@ public class GarlaTo2 implements Identifiable{
 
     public void setStartDate(Date startDate) {
         this.startDate = startDate;
+    }
+
+    public void setId(Long id) {
+        this.firstId = id;
+    }
+
+    /** The survey's server key. */
+    public Long getSrvPk() {
+        return secondId;
+    }
+
+    public void setSrvPk(Long srvPk) {
+        this.secondId = srvPk;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
+
+    /** The survey type (TYPE column). */
+    public Integer getType() {
+        return kind;
+    }
+
+    public void setType(Integer type) {
+        this.kind = type;
+    }
+
+    public Integer getSubType() {
+        return subType;
+    }
+
+    public void setSubType(Integer subType) {
+        this.subType = subType;
+    }
+
+    public boolean isActive() {
+        return Boolean.TRUE.equals(enabled);
+    }
+
+    public void setActive(boolean active) {
+        this.enabled = active;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
+    }
+
+    public Date getChangeDate() {
+        return changeDate;
+    }
+
+    public void setChangeDate(Date changeDate) {
+        this.changeDate = changeDate;
+    }
+
+    public Integer getEntityId() {
+        return entityId;
+    }
+
+    public void setEntityId(Integer entityId) {
+        this.entityId = entityId;
+    }
+
+    public String getEntityTitle() {
+        return entityTitle;
+    }
+
+    public void setEntityTitle(String entityTitle) {
+        this.entityTitle = entityTitle;
+    }
+
+    /** The entities (units) the survey asks about; they are also a question's selections. */
+    public List<UnitSelection> getEntities() {
+        return unitSelections;
+    }
+
+    public void setEntities(List<UnitSelection> entities) {
+        this.unitSelections = entities;
+    }
+
+    public List<UnitSelection> getSelections() {
+        return unitSelections;
+    }
+
+    /** The entity groups the survey is planned for. */
+    public List<LookupOption> getEntityGroups() {
+        return lookupOptions;
+    }
+
+    public void setEntityGroups(List<LookupOption> entityGroups) {
+        this.lookupOptions = entityGroups;
+    }
+
+    public List<LookupOption> getEntityGroupNodes() {
+        return lookupOptions;
+    }
+
+    public void setEntityGroupNodes(List<LookupOption> entityGroupNodes) {
+        this.lookupOptions = entityGroupNodes;
+    }
+
+    /** The survey's field specs (its questions' fields). */
+    public List<FormField> getFieldSpecs() {
+        return formFields;
+    }
+
+    public List<FormField> getFields() {
+        return formFields;
+    }
+
+    /** The activities the survey is required in or depends on. */
+    public List<ScheduledActivity> getScheduledActivities() {
+        return activities;
+    }
+
+    public List<ScheduledActivity> getRequiredInActivities() {
+        return activities;
+    }
+
+    public void setRequiredInActivities(List<ScheduledActivity> activities) {
+        this.activities = activities;
+    }
+
+    public List<ScheduledActivity> getActivityDependencies() {
+        return activities;
+    }
+
+    public void setActivityDependencies(List<ScheduledActivity> activities) {
+        this.activities = activities;
     }
 }

@@ -1,6 +1,7 @@
 package app.model2;
 
 import java.util.Date;
+import java.util.List;
 
 public class Invoice implements Identifiable {
 
@@ -27,6 +28,49 @@ public class Invoice implements Identifiable {
     private ReturnInvoiceData shipment;
     private String trackingNumber;
     private Order2 deliveryAddress = null;
+
+    // The sales document side: its tour item activity, lines, sales area, customer, totals and
+    // the state a copy or return draft is reset from.
+    private Assignment2 assignment;
+    private List<DrataNoItem> items;
+    private Long itemCount;
+    private Policy salesArea;
+    private Long brokerId;
+    private String comment;
+    private Customer2 customer;
+    private Settings2 customerAddress;
+    private Settings2 stateLookup;
+    private Long saleId;
+    private Double discount;
+    private Double price;
+    private Double salePrice;
+    private Double totalValue;
+    private boolean copy;
+    private String guid;
+    private String serverNumber;
+    private Date sentDate;
+    private NamedEntry settlement;
+    private boolean sent;
+    private Long request;
+    private String description;
+    private Party tour;
+    private Date confirmDate;
+    private Date createDate;
+    private Date deliveryDate;
+    private Date issueDate;
+    private boolean printed;
+    private boolean synced;
+    private Date syncDate;
+    private String trackingCode;
+    private String referenceNumber;
+    private List<ProcessRecord> payments;
+    private NamedEntry sendingType;
+    private NamedEntry returnReason;
+    private String returnDescription;
+    private Invoice sourceDocument;
+    private Suggestion receiver;
+    private NamedEntry returnType;
+    private String remark;
 
     public String getTrackingNumber() {
         return trackingNumber;
@@ -263,5 +307,225 @@ public class Invoice implements Identifiable {
 
     public ReturnInvoiceData getShipment() {
         return shipment;
+    }
+
+    public Assignment2 getAssignment() {
+        return assignment;
+    }
+
+    public void setAssignment(Assignment2 assignment) {
+        this.assignment = assignment;
+    }
+
+    public List<DrataNoItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<DrataNoItem> items) {
+        this.items = items;
+    }
+
+    public List<DrataNoItem> getDrataNoItems() {
+        return items;
+    }
+
+    public void setItemCount(Long itemCount) {
+        this.itemCount = itemCount;
+    }
+
+    public Policy getSalesArea() {
+        return salesArea;
+    }
+
+    public void setSalesArea(Policy salesArea) {
+        this.salesArea = salesArea;
+    }
+
+    public Long getBrokerId() {
+        return brokerId;
+    }
+
+    public void setBrokerId(Long brokerId) {
+        this.brokerId = brokerId;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public Customer2 getCustomer() {
+        return customer;
+    }
+
+    public void setCustomer(Customer2 customer) {
+        this.customer = customer;
+    }
+
+    public Customer2 getCustomerData() {
+        return customer;
+    }
+
+    public Settings2 getCustomerAddress() {
+        return customerAddress;
+    }
+
+    public void setCustomerAddress(Settings2 customerAddress) {
+        this.customerAddress = customerAddress;
+    }
+
+    public Settings2 getStateLookup() {
+        return stateLookup;
+    }
+
+    public void setStateLookup(Settings2 stateLookup) {
+        this.stateLookup = stateLookup;
+    }
+
+    public Long getSaleId() {
+        return saleId;
+    }
+
+    public void setSaleId(Long saleId) {
+        this.saleId = saleId;
+    }
+
+    public Double getDiscount() {
+        return discount;
+    }
+
+    public void setDiscount(Double discount) {
+        this.discount = discount;
+    }
+
+    public Double getPrice() {
+        return price;
+    }
+
+    public void setPrice(Double price) {
+        this.price = price;
+    }
+
+    public Double getSalePrice() {
+        return salePrice;
+    }
+
+    public void setSalePrice(Double salePrice) {
+        this.salePrice = salePrice;
+    }
+
+    public Double getTotalValue() {
+        return totalValue;
+    }
+
+    public void setTotalValue(Double totalValue) {
+        this.totalValue = totalValue;
+    }
+
+    public void setCopy(boolean copy) {
+        this.copy = copy;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public void setServerNumber(String serverNumber) {
+        this.serverNumber = serverNumber;
+    }
+
+    public void setSentDate(Date sentDate) {
+        this.sentDate = sentDate;
+    }
+
+    public void setSettlement(NamedEntry settlement) {
+        this.settlement = settlement;
+    }
+
+    public void setSent(boolean sent) {
+        this.sent = sent;
+    }
+
+    public void setRequest(Long request) {
+        this.request = request;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setTour(Party tour) {
+        this.tour = tour;
+    }
+
+    public void setConfirmDate(Date confirmDate) {
+        this.confirmDate = confirmDate;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
+    }
+
+    public void setDeliveryDate(Date deliveryDate) {
+        this.deliveryDate = deliveryDate;
+    }
+
+    public void setIssueDate(Date issueDate) {
+        this.issueDate = issueDate;
+    }
+
+    public void setPrinted(boolean printed) {
+        this.printed = printed;
+    }
+
+    public void setSynced(boolean synced) {
+        this.synced = synced;
+    }
+
+    public void setSyncDate(Date syncDate) {
+        this.syncDate = syncDate;
+    }
+
+    public void setTrackingCode(String trackingCode) {
+        this.trackingCode = trackingCode;
+    }
+
+    public void setReferenceNumber(String referenceNumber) {
+        this.referenceNumber = referenceNumber;
+    }
+
+    public void setPayments(List<ProcessRecord> payments) {
+        this.payments = payments;
+    }
+
+    public void setSendingType(NamedEntry sendingType) {
+        this.sendingType = sendingType;
+    }
+
+    public void setReturnReason(NamedEntry returnReason) {
+        this.returnReason = returnReason;
+    }
+
+    public void setReturnDescription(String returnDescription) {
+        this.returnDescription = returnDescription;
+    }
+
+    public void setSourceDocument(Invoice sourceDocument) {
+        this.sourceDocument = sourceDocument;
+    }
+
+    public void setReceiver(Suggestion receiver) {
+        this.receiver = receiver;
+    }
+
+    public void setReturnType(NamedEntry returnType) {
+        this.returnType = returnType;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 }

@@ -80,7 +80,6 @@ public class InvoiceSummary2 extends ExtendedSalesDocument implements Identifiab
 		this.productId = productId;
 	}
 
-	@Override
 	public void setFirstId(Long firstId) {
 		this.firstId = firstId;
 	}
@@ -268,9 +267,18 @@ public class InvoiceSummary2 extends ExtendedSalesDocument implements Identifiab
 	/**
 	 * Returns firstId, which equals does not use.
 	 */
-	@Override
 	public Long getId2() {
 		return firstId;
+	}
+
+	@Override
+	public Long getFirstId() {
+		return firstId;
+	}
+
+	@Override
+	public Long getSecondId() {
+		return null;
 	}
 
 	public String getUnit() {
@@ -285,4 +293,19 @@ public class InvoiceSummary2 extends ExtendedSalesDocument implements Identifiab
 		this.total = total;
 	}
 
+	public Date getIssueDate() {
+		return getDate();
+	}
+
+	public BigDecimal getTotalAmount() {
+		return getTotal();
+	}
+
+	public Long getPartyId() {
+		return getPartnerId();
+	}
+
+	public String getTitle() {
+		return getName3();
+	}
 }

@@ -134,6 +134,10 @@ public class Item implements Identifiable {
 		this.price = price;
 	}
 
+	public ContactLink getTeacher() {
+		return teacher;
+	}
+
 	public void setTeacher(final ContactLink teacher) {
 		this.teacher = teacher;
 	}

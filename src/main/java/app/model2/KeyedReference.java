@@ -64,4 +64,12 @@ public class KeyedReference implements Identifiable {
 		this.weight = weight;
 		this.label = label;
 	}
+
+	/** The tracking factor's name (its label). */
+	public String getName() { return label; }
+	public void setName(String name) { this.label = name; }
+	/** The tracking factor's server key (its weight). */
+	public Long getServerPk() { return weight; }
+	public void setServerPk(Long serverPk) { this.weight = serverPk; }
+	public Long getSrvPk() { return weight; }
 }

@@ -31,6 +31,7 @@ public class OrderCondition implements java.io.Serializable {
 	public void setTitle(String title) { this.title = title; }
 	public Boolean getEnabled() { return enabled; }
 	public void setEnabled(Boolean enabled) { this.enabled = enabled; }
+	public boolean isEnabled() { return Boolean.TRUE.equals(enabled); }
 	public boolean isChecked() { return Boolean.TRUE.equals(checked); }
 	public void setChecked(Boolean checked) { this.checked = checked; }
 	public NamedEntry getPrimary() { return primary; }

@@ -32,7 +32,7 @@ public class  Reminder implements Identifiable {
     private Date remindAt;
     private Long priority;
     private Boolean done;
-    private Classification classification;
+    private LocationRecord classification;
 
     public void setOwnerId(Long ownerId) {
         this.ownerId = ownerId;
@@ -54,7 +54,7 @@ public class  Reminder implements Identifiable {
         this.done = done;
     }
 
-    public void setClassification(Classification classification) {
+    public void setClassification(LocationRecord classification) {
         this.classification = classification;
     }
 
@@ -112,7 +112,7 @@ public class  Reminder implements Identifiable {
         return this.done;
     }
 
-    public Classification getClassification() {
+    public LocationRecord getClassification() {
         return this.classification;
     }
 

@@ -32,7 +32,7 @@ public class ReturnInvoiceItemData extends DrataNoItem implements AutoCompleteIt
 	}
 
 	public ReturnInvoiceItemData(ProductUnit unit, DocumentRecord producer, Double quantity, Long id, Integer index, String name,
-								 DrataNoItem parent, ItemDefinition description, NamedEntry region, Long tag, List<AbstractDocument> source,
+								 DrataNoItem parent, OrderCondition description, NamedEntry region, Long tag, List<AbstractDocument> source,
 								 ContactLink basePrice, ReturnItemData delivery, Resource2 discount, boolean restocked, int count) {
 		super(unit, producer, quantity, id, index, name, parent, description, region, tag, source, basePrice);
 		this.delivery = delivery;

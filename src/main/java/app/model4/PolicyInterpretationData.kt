@@ -1,8 +1,8 @@
 package app.model4
 
-import app.model2.CalculationState
+import app.model2.Customer2
 import app.model2.Identifiable
-import app.model2.Kind
+import app.model2.PaymentAgreement2
 import app.model2.Policy
 import app.model2.Product2
 import app.model2.Workflow
@@ -14,10 +14,10 @@ import app.model2.Workflow
 data class PolicyInterpretationData(
     val id: Long?,
     val product: Product2,
-    val customer: CalculationState?,
+    val customer: Customer2?,
     val salesArea: Policy?,
     val salesType: Workflow?,
-    val paymentAgreement: Kind?,
+    val paymentAgreement: PaymentAgreement2?,
     val interpretablePolicyTargetDocument: FilledIcons,
     val policyType: PlanBenefit,
     val title: String,

@@ -8,9 +8,9 @@ import app.model2.Product2
 import app.model2.ProductUnit
 import app.model2.MeasurementRecord
 import app.model2.SelectedProductData2
-import app.model2.DetailPart
+import app.model2.KeyedReference
 import app.model2.ProductInventoryData
-import app.model2.FeeData
+import app.model2.PricingRecord
 import app.model4.MultipleProductSelectionData
 import app.model4.ProductExpirationDateData
 import app.model4.ProductSelectionParams
@@ -178,8 +178,8 @@ fun sampleInvoice(): Product2 {
     return invoice
 }
 
-fun sampleProduct(): FeeData {
-    val data = FeeData()
+fun sampleProduct(): PricingRecord {
+    val data = PricingRecord()
     data.setId(1L)
     data.setItemId(2L)
     data.setBatchId(3L)
@@ -260,7 +260,7 @@ fun sampleCustomer(): SelectedProductData2 {
 fun sampleAddress(): ProductDetail {
     val address = ProductDetail()
     address.setCount1(45L)
-    address.setRef1(DetailPart(348L, 2390L, "آبی"))
+    address.setRef1(KeyedReference(348L, 2390L, "آبی"))
     address.setValue1("۱۰۰ میلی لیتری")
     return address
 }

@@ -1,6 +1,6 @@
 package app.returninvoice;
 
-import app.model2.Agent;
+import app.model2.Suggestion;
 import app.model2.Customer2;
 import app.model2.Document4;
 import app.model2.FormSection;
@@ -103,9 +103,9 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 		return plantsLabels;
 	}
 
-	private List<String> buildReceiverLabels(List<Agent> receiverAccounts) {
+	private List<String> buildReceiverLabels(List<Suggestion> receiverAccounts) {
 		final List<String> labels = new ArrayList<String>();
-		for (Agent a : receiverAccounts) {
+		for (Suggestion a : receiverAccounts) {
 			labels.add(a.getText());
 		}
 		return labels;
@@ -249,14 +249,14 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 	}
 
 	private void setupReceiverSpinner() {
-		List<Agent> receiverAccounts = new ArrayList<Agent>();
+		List<Suggestion> receiverAccounts = new ArrayList<Suggestion>();
 
 		final ReturnInvoiceData document = (ReturnInvoiceData) listener.getDocument();
 
 		// When replacing is allowed or the document already has items, the receiver account is
 		// fixed, so the list holds only the current account, or is empty when there is none.
 		if (((ReplacedItemListener) listener).isReplaceAllowed() || document.getItems().size() > 0) {
-			Agent sender = ((ReturnInvoiceData) listener.getDocument()).getReceiverAccount();
+			Suggestion sender = ((ReturnInvoiceData) listener.getDocument()).getReceiverAccount();
 			if (sender != null) {
 				receiverAccounts.add(sender);
 			}
@@ -282,18 +282,18 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			this.receiverAccountSpinner.setAdapter(spinnerAdapter);
 		}
 
-		final List<Agent> temp = receiverAccounts;
+		final List<Suggestion> temp = receiverAccounts;
 		this.receiverAccountSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				final Agent prevReceiverSelected = document.getReceiverAccount();
+				final Suggestion prevReceiverSelected = document.getReceiverAccount();
 				// Unlike the plant, seller and store spinners there is no "nothing selected" entry
 				// here, so positions map straight onto list indexes.
 				document.setReceiverAccount(temp.get(position));
 
 				receiverSelectCount++;
 				if (receiverSelectCount > receiverAccountSpinner.getPreLoadSelectItemTimes()) {
-					final Agent currentReceiverSelected = document.getReceiverAccount();
+					final Suggestion currentReceiverSelected = document.getReceiverAccount();
 					long old = prevReceiverSelected == null || prevReceiverSelected.getId() == null ? 0
 							: prevReceiverSelected.getId();
 					long cur = currentReceiverSelected == null || currentReceiverSelected.getId() == null ? 0
@@ -309,12 +309,12 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			}
 		});
 
-		final Agent soldTo = ((ReturnInvoiceData) listener.getOriginalDocument()).getReceiverAccount();
+		final Suggestion soldTo = ((ReturnInvoiceData) listener.getOriginalDocument()).getReceiverAccount();
 		if (soldTo != null) {
 			for (int i = 0; i < receiverAccounts.size(); i++) {
-				final Agent temp1 = receiverAccounts.get(i);
+				final Suggestion temp1 = receiverAccounts.get(i);
 				if (soldTo.equals(temp1)) {
-					// Matching uses Agent.equals, and the index is used without an offset because
+					// Matching uses Suggestion.equals, and the index is used without an offset because
 					// this list has no leading placeholder.
 					this.receiverAccountSpinner.setSelection(i);
 					break;

@@ -1,7 +1,7 @@
 package app.returninvoice;
 
 import com.sg.norsalor.R;
-import app.model2.Account3;
+import app.model2.ReturnInvoiceData;
 import app.model2.Address2;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
@@ -120,9 +120,9 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
 
     @Override
     public void updateDocumentFlag(Invoice document, Boolean offlineFlag) {
-        // The cast needs the document to be an Account3 at runtime; any other Invoice type throws
+        // The cast needs the document to be an ReturnInvoiceData at runtime; any other Invoice type throws
         // ClassCastException.
-        drataNoService.updateDocumentFlag((Account3) document, offlineFlag);
+        drataNoService.updateDocumentFlag((ReturnInvoiceData) document, offlineFlag);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
 
     @Override
     public void saveDocument(Invoice invoice, boolean saveAsSuffix) throws BusinessException {
-        drataNoService.saveDocument((Account3) invoice, saveAsSuffix);
+        drataNoService.saveDocument((ReturnInvoiceData) invoice, saveAsSuffix);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
         if (ReturnInvoiceItemHelper.isDeletable(drataNoId)) {
             if (!ReturnInvoiceItemHelper.hasReturnInvoiceRecord(invoice)) {
                 if (!ReturnInvoiceItemHelper.hasReturnInvoiceLink(invoice)) {
-                    if (ReturnInvoiceItemHelper.isReturnInvoiceEligible((Account3) invoice, drataNoId)) {
+                    if (ReturnInvoiceItemHelper.isReturnInvoiceEligible((ReturnInvoiceData) invoice, drataNoId)) {
                         ReturnInvoiceActionHandler returnInvoiceActionHandler =
                                 new ReturnInvoiceActionHandler(invoice);
                         returnInvoiceActionHandler.export(activity);
@@ -317,7 +317,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
         returnInvoiceT.fromData(document);
         // The cast is done on the converted data; the comment is copied back from the source
         // document after conversion.
-        BaseEntity invoiceData = (Account3) returnInvoiceT.toData();
+        BaseEntity invoiceData = (ReturnInvoiceData) returnInvoiceT.toData();
         invoiceData.setComment(document.getComment());
         // As in openDocumentEditor, only the customer ids are sent, inside a new Assignment2 and
         // ServiceOrder chain. The source document itself is left unchanged here.
@@ -352,7 +352,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     @Override
     public DocumentHolder getDocumentHolder() {
         DocumentHolder documentHolder = new DocumentHolder();
-        documentHolder.setDocument(new Account3());
+        documentHolder.setDocument(new ReturnInvoiceData());
         return documentHolder;
     }
 

@@ -2,7 +2,7 @@ package app.sales
 
 import app.model2.ContactLink
 import app.model2.Customer2
-import app.model2.ItemDefinition
+import app.model2.OrderCondition
 import app.model2.KeyedReference
 import app.model2.MeasurementRecord
 import app.model2.NamedEntry
@@ -81,7 +81,7 @@ class DataAccessFacade : DrataNoLookup {
         return basicBiz.findPlantById(id);
     }
 
-    override fun findStockBySrvPk(srvPk: Long?): ItemDefinition? {
+    override fun findStockBySrvPk(srvPk: Long?): OrderCondition? {
         return salesPolicyBiz.findPayable(srvPk)
     }
 

@@ -8,7 +8,7 @@ import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.Document2;
-import app.model2.ItemDefinition;
+import app.model2.OrderCondition;
 import app.model2.ListContainer;
 import app.model2.NamedEntry;
 import app.model2.NonDefinitiveInvoice;
@@ -697,7 +697,7 @@ public class SalesDocumentService2 {
 
                 if (summaryItem.getVisible()) {
 
-                    final ItemDefinition status = summaryItem.getStatus();
+                    final OrderCondition status = summaryItem.getStatus();
 
                     if (!status.getDescription().equalsIgnoreCase(ChargeType.DISCOUNT.getTypeCode()) &&
                             !status.getDescription().equalsIgnoreCase(ChargeType.TAX.getTypeCode())) {

@@ -12,7 +12,7 @@ import app.model2.Product2;
 import app.model2.ProductGroup;
 import app.model2.ProductInventoryData;
 import app.model2.ProductUnit;
-import app.model2.FeeData;
+import app.model2.PricingRecord;
 import app.model2.SearchResult;
 import app.model2.SuggestionItem;
 import app.model2.TimeSlot;
@@ -99,7 +99,7 @@ void cancelSale(Long saleId) throws BusinessException;
 
     List<Product2> searchSaleItems(boolean year, String[] period, int month, List<Product2> rangeList, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination, String paidAmount, int toOwner);
 
-    void replaceSaleItems(Long itemId, List<FeeData> revisionNumber) throws BusinessException;
+    void replaceSaleItems(Long itemId, List<PricingRecord> revisionNumber) throws BusinessException;
 
     KeyedReference findVisit(Long orderId);
 
@@ -178,7 +178,7 @@ void flushSales() throws BusinessException;
 
 void removeSaleItems(List<Product2> items, Long customerId) throws BusinessException;
 
-    List<FeeData> listProductGroups(Long userId);
+    List<PricingRecord> listProductGroups(Long userId);
 
     List<Product2> searchSalesByFilter(boolean year, String[] period, int month, List<Product2> rangeList, boolean orderId, Long userId, Long phoneNumber, String rating, int mobile);
 

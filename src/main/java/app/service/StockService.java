@@ -6,7 +6,7 @@ import app.model2.ContactLink;
 import app.model2.Document2;
 import app.model2.FormItem;
 import app.model2.FormSection;
-import app.model2.Kind;
+import app.model2.PaymentAgreement2;
 import app.model2.Order2;
 import app.model2.PersonName;
 import app.model2.Plan;
@@ -63,7 +63,7 @@ public interface StockService extends BaseService {
 
     Long getBranchId();
 
-    Kind getKind(Long id);
+    PaymentAgreement2 getKind(Long id);
 
     Address2 getAddress(Long authCodeId);
 
@@ -73,7 +73,7 @@ public interface StockService extends BaseService {
 
     void deleteOrderHeader(Long copyOrderHeaderId) throws BusinessException;
 
-    void saveKinds(List<Kind> products, Long documentId) throws BusinessException;
+    void saveKinds(List<PaymentAgreement2> products, Long documentId) throws BusinessException;
 
     Plan getPlan(Long id) throws BusinessException;
 
@@ -101,7 +101,7 @@ public interface StockService extends BaseService {
 
     Order2 getOrder(Long addressId);
 
-    List<Kind> listKinds();
+    List<PaymentAgreement2> listKinds();
 
     Address2 findAddressByNumber(String number, String str);
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import app.http.ConnectedProcessor;
 import app.sales.ServiceLocator;
-import app.model2.Approver;
+import app.model2.ProductRef;
 import app.network.ApiRequest;
 import app.service.DocumentService2;
 import app.session.ServerSession;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Fetches unexecuted-activity reasons changed between the last sync date and the server's current
  * time, then saves them with that end time.
  */
-public class UnexecutedReasonSyncTask extends ConnectedProcessor<List<Approver>, UnexecutedActivityReason[]> {
+public class UnexecutedReasonSyncTask extends ConnectedProcessor<List<ProductRef>, UnexecutedActivityReason[]> {
     private ServerSession httpClient;
     DocumentService2 reasonRepository;
     private int reasonCount;
@@ -105,8 +105,8 @@ public class UnexecutedReasonSyncTask extends ConnectedProcessor<List<Approver>,
     }
 
     @Override
-    public List<Approver> convert(UnexecutedActivityReason[] response) {
-        List<Approver> dataList = new ArrayList<>();
+    public List<ProductRef> convert(UnexecutedActivityReason[] response) {
+        List<ProductRef> dataList = new ArrayList<>();
         for (UnexecutedActivityReason reason : response) {
             dataList.add(reason.toData());
         }
@@ -115,7 +115,7 @@ public class UnexecutedReasonSyncTask extends ConnectedProcessor<List<Approver>,
     }
 
     @Override
-    public void store(List<Approver> response) throws BusinessException {
+    public void store(List<ProductRef> response) throws BusinessException {
         // Passing toDate with the items lets the next sync start where this window ended; it must
         // be the same value sent in the ToDate header.
         reasonRepository.saveDocumentItems(response, toDate);

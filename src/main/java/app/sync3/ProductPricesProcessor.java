@@ -1,6 +1,6 @@
 package app.sync3;
 
-import app.model2.FeeData;
+import app.model2.PricingRecord;
 import app.http.PagedHttpProcessor;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
@@ -31,7 +31,7 @@ import java.util.Map;
  * one list of fee entries per product.
  */
 public class ProductPricesProcessor extends
-        PagedHttpProcessor<List<List<FeeData>>, List<ProductPrice>> {
+        PagedHttpProcessor<List<List<PricingRecord>>, List<ProductPrice>> {
 
     private SalesService repository = ServiceLocator.getSalesService();
     private ServerSession service = ServerSessionProvider.getInstance();
@@ -70,8 +70,8 @@ public class ProductPricesProcessor extends
     }
 
     @Override
-    public List<List<FeeData>> transform(List<ProductPrice> items) {
-        List<List<FeeData>> result = new ArrayList<List<FeeData>>();
+    public List<List<PricingRecord>> transform(List<ProductPrice> items) {
+        List<List<PricingRecord>> result = new ArrayList<List<PricingRecord>>();
         for (ProductPrice productsPrice : items) {
             result.add(productsPrice.toData());
 
@@ -80,8 +80,8 @@ public class ProductPricesProcessor extends
     }
 
     @Override
-    public void save(final List<List<FeeData>> items) throws BusinessException {
-        for (List<FeeData> list : items) {
+    public void save(final List<List<PricingRecord>> items) throws BusinessException {
+        for (List<PricingRecord> list : items) {
             // Empty lists are skipped because the product id is read from the first entry.
             if (!list.isEmpty()) {
                 Long productId = list.get(0).getStockId();

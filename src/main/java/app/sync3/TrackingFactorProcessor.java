@@ -1,6 +1,6 @@
 package app.sync3;
 
-import app.model2.DetailPart;
+import app.model2.KeyedReference;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import app.session.ServiceLocator;
  * of the response.
  */
 public class TrackingFactorProcessor extends
-        ConnectedProcessor<List<DetailPart>, TrackingFactor[]> {
+        ConnectedProcessor<List<KeyedReference>, TrackingFactor[]> {
 
 	private SalesService repository = ServiceLocator.getSalesService();
     private ServerSession service = ServerSessionProvider.getInstance();
@@ -97,9 +97,9 @@ public class TrackingFactorProcessor extends
     }
 
     @Override
-    public List<DetailPart> transform(final TrackingFactor[] items) {
+    public List<KeyedReference> transform(final TrackingFactor[] items) {
 
-        List<DetailPart> result = new ArrayList<DetailPart>();
+        List<KeyedReference> result = new ArrayList<KeyedReference>();
         for (TrackingFactor trackingFactor : items) {
             result.add(trackingFactor.toData());
         }
@@ -107,7 +107,7 @@ public class TrackingFactorProcessor extends
     }
 
     @Override
-    public void save(final List<DetailPart> items) throws BusinessException {
+    public void save(final List<KeyedReference> items) throws BusinessException {
     	// The whole list is saved in one call.
     	repository.saveVisits(items);
     }

@@ -5,7 +5,7 @@ import app.model2.Booking;
 import app.model2.Customer3;
 import app.model2.Document3;
 import app.model2.DispatchOrder;
-import app.model2.Invoice2;
+import app.model2.ProcessRecord;
 import app.model2.Party;
 import app.model2.TextValue;
 
@@ -59,7 +59,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 
 	private void markQuaveRenSent(TextValue description) throws BusinessException
 	{
-		for (Invoice2 invoice : tourData.getStudents())
+		for (ProcessRecord invoice : tourData.getStudents())
 		{
 			invoiceService.renameInventory(invoice.getId(), "2");
 		}
@@ -77,7 +77,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 		{
 			Long id = null;
 			String docType = null;
-			Invoice2 document = null;
+			ProcessRecord document = null;
 
 			if (dispatchOrder.getLocation() != null)
 			{

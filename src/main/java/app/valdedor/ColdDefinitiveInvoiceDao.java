@@ -20,7 +20,7 @@ import app.model2.Assignment2;
 import app.model2.Attribute;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.DefinitiveInvoiceItem;
-import app.model2.DocumentLine;
+import app.model2.NumberedItemData;
 import app.model2.Enrollment;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
@@ -712,7 +712,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<DocumentLine> findAllTypes() {
+    public List<NumberedItemData> findAllTypes() {
         return salesDocumentDao.findPendingDocs();
     }
 

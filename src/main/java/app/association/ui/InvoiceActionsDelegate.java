@@ -3,7 +3,7 @@ package app.association.ui;
 import android.app.Activity;
 
 import app.model2.Assignment2;
-import app.model2.Invoice2;
+import app.model2.ProcessRecord;
 import app.model2.Order4;
 import app.model2.ServiceOrder;
 
@@ -22,12 +22,12 @@ public class InvoiceActionsDelegate extends TourItemOperationPresenter {
     private CustomerAccountReceiptActions refreshHandler;
 
     /**
-     * The Invoice2 goes to the superclass, while the Order4 is kept and attached as the document
+     * The ProcessRecord goes to the superclass, while the Order4 is kept and attached as the document
      * when sending.
      */
     public InvoiceActionsDelegate(final Activity a, final ServiceOrder serviceOrder,
                                   final Assignment2 appointment, final ReceiptListAdapter actionHandler,
-                                  final CustomerAccountReceiptActions refreshHandler, Invoice2
+                                  final CustomerAccountReceiptActions refreshHandler, ProcessRecord
                                           invoice, Order4 order) {
         super(a, serviceOrder, appointment, invoice);
         this.actionHandler = actionHandler;
@@ -36,8 +36,8 @@ public class InvoiceActionsDelegate extends TourItemOperationPresenter {
     }
 
     @Override
-    protected void fillSending(final Invoice2 invoice) {
-        // Links the outgoing invoice to the order given at construction, not to the Invoice2
+    protected void fillSending(final ProcessRecord invoice) {
+        // Links the outgoing invoice to the order given at construction, not to the ProcessRecord
         // parameter.
         invoice.setDocument(this.invoice);
     }

@@ -6,7 +6,6 @@ import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.ContainerItem;
 import app.model2.CustomerProductAssociationInfoData;
-import app.model2.Installment;
 import app.model2.KeyValue;
 import app.model2.NamedKey;
 import app.model2.SalesDocument2;
@@ -119,7 +118,7 @@ public interface CustomerDao {
 
     List<ViewState> findSchedulesByCustomer(Long containeritem);
 
-    List<Installment> findInstallmentsByCustomer(Long customerKey) throws FinderException;
+    List<Attachment> findInstallmentsByCustomer(Long customerKey) throws FinderException;
 
     void updateExtraFields(List<KeyValue> newextrafields) throws UpdateException;
 

@@ -1,6 +1,6 @@
 package app.data.contract;
 
-import app.model2.ItemDefinition;
+import app.model2.OrderCondition;
 
 import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
@@ -9,25 +9,25 @@ import com.sg.norsalor.dao.exception.UpdateException;
 import java.util.List;
 
 /**
- * Persistence operations for ItemDefinition records; write and lookup failures surface as checked
+ * Persistence operations for OrderCondition records; write and lookup failures surface as checked
  * exceptions.
  */
 public interface EnforcementDao {
 
-    void updateAll(List<ItemDefinition> entityList) throws UpdateException;
+    void updateAll(List<OrderCondition> entityList) throws UpdateException;
 
     void flush() throws UpdateException;
 
     /**
      * Returns the ids of the inserted rows.
      */
-    List<Long> insertAll(List<ItemDefinition> entityList) throws CreateException;
+    List<Long> insertAll(List<OrderCondition> entityList) throws CreateException;
 
-    ItemDefinition findById(Long id) throws FinderException;
+    OrderCondition findById(Long id) throws FinderException;
 
-    List<ItemDefinition> findAll();
+    List<OrderCondition> findAll();
 
-    ItemDefinition getById(Long id) throws FinderException;
+    OrderCondition getById(Long id) throws FinderException;
 
     /**
      * Returns only those of the given ids that are found.

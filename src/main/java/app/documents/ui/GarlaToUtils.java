@@ -2,7 +2,7 @@ package app.documents.ui;
 
 import app.model2.Activity2;
 import app.model2.Annotation2;
-import app.model2.CalculationState;
+import app.model2.Customer2;
 import app.model2.GarlaTo2;
 import app.model2.FormField;
 import app.model2.LocationRecord;
@@ -281,7 +281,7 @@ public class GarlaToUtils {
      * throws if no header can be made.
      */
     public static long saveSurvey(Activity activity, String surveyType, final long surveyId, final List<QuickDocTarget> targets,
-                                  final CalculationState calculationState, final LocationRecord location)
+                                  final Customer2 calculationState, final LocationRecord location)
             throws BusinessException {
         final StockService stockService = ServiceLocator.getStockService();
         final DocumentService2 documentService = ServiceLocator.getDocumentService();

@@ -1,7 +1,7 @@
 package app.invoice.dao;
 
-import app.model2.Invoice2;
-import app.model2.InvoiceLine;
+import app.model2.ProcessRecord;
+import app.model2.Ticket;
 
 import androidx.annotation.NonNull;
 
@@ -18,14 +18,14 @@ import java.util.List;
  */
 public interface InvoiceItemDao extends SalesReportDao {
 
-	List<Invoice2> findItemsByInvoice(Long invoiceId) throws FinderException;
+	List<ProcessRecord> findItemsByInvoice(Long invoiceId) throws FinderException;
 
-	List<Invoice2> findItemsByCustomer(Long customerId) throws FinderException;
+	List<ProcessRecord> findItemsByCustomer(Long customerId) throws FinderException;
 
 
-	List<Invoice2> findItemsByNumber(String invoiceNumber) throws FinderException;
+	List<ProcessRecord> findItemsByNumber(String invoiceNumber) throws FinderException;
 
-	List<InvoiceLine> findInvoicesByDateRange(Date fromDate, Date toDate,
+	List<Ticket> findInvoicesByDateRange(Date fromDate, Date toDate,
 											  Long sellerId,
 											  String invoiceNo,
 											  String customer,
@@ -37,7 +37,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	 * This is the wider form of the date range search, adding receipt, cheque and zone criteria to
 	 * the same date, seller, number, customer, location and status filters.
 	 */
-	List<InvoiceLine> findInvoicesFiltered(Date dateFrom,
+	List<Ticket> findInvoicesFiltered(Date dateFrom,
 										   Date dateTo,
 									   Long sellerId,
 									   String invoiceNo,
@@ -48,32 +48,32 @@ public interface InvoiceItemDao extends SalesReportDao {
 									   String chequeNumber,
 									   Long zoneCode) throws FinderException;
 
-	Invoice2 findItem(Long id) throws FinderException;
+	ProcessRecord findItem(Long id) throws FinderException;
 
-	Invoice2 findItemByStatus(Long id, String statusCode) throws FinderException;
+	ProcessRecord findItemByStatus(Long id, String statusCode) throws FinderException;
 
-	Invoice2 findItemByReceipt(Long receiptId, Long  itemId) throws FinderException;
+	ProcessRecord findItemByReceipt(Long receiptId, Long  itemId) throws FinderException;
 
 
 	boolean isShared(Long invoiceId) throws FinderException;
 
-	Invoice2 findItemByInvoiceAndId(Long invoiceId, Long id) throws FinderException;
+	ProcessRecord findItemByInvoiceAndId(Long invoiceId, Long id) throws FinderException;
 
 	/**
 	 * Callers may rely on a non-null list, so an empty result must come back as an empty list and
 	 * never as null.
 	 */
 	@NonNull
-	List<Invoice2> findItemsByIds(List<Long> itemIds) throws FinderException;
+	List<ProcessRecord> findItemsByIds(List<Long> itemIds) throws FinderException;
 
 	boolean hasItem(Long id);
 
 	/**
 	 * Returns a long, unlike insertItem, which returns nothing and can also throw UpdateException.
 	 */
-	long saveItem(Invoice2 invoice) throws CreateException;
+	long saveItem(ProcessRecord invoice) throws CreateException;
 
-	void insertItem(Invoice2 invoice) throws CreateException, UpdateException;
+	void insertItem(ProcessRecord invoice) throws CreateException, UpdateException;
 
 	void removeItem(Long id) throws UpdateException;
 
@@ -90,7 +90,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	void markPrinted(List<Long> ids) throws UpdateException;
 
-	List<Invoice2> findItemsByInvoiceFlags(Long invoiceId, boolean isPrinted, boolean isShared) throws FinderException;
+	List<ProcessRecord> findItemsByInvoiceFlags(Long invoiceId, boolean isPrinted, boolean isShared) throws FinderException;
 
 	boolean hasStatus(Long invoiceId, String statusCode);
 
@@ -98,53 +98,53 @@ public interface InvoiceItemDao extends SalesReportDao {
 	 * The sum and count helpers work on a list already loaded in memory rather than on an id, so
 	 * callers choose which items are aggregated.
 	 */
-	double sumTax(List<Invoice2> list);
+	double sumTax(List<ProcessRecord> list);
 
-	double sumDiscount(List<Invoice2> list);
+	double sumDiscount(List<ProcessRecord> list);
 
-	double sumAmount(List<Invoice2> list);
+	double sumAmount(List<ProcessRecord> list);
 
-	double sumTotal(List<Invoice2> list);
+	double sumTotal(List<ProcessRecord> list);
 
-	double sumCollected(List<Invoice2> list);
+	double sumCollected(List<ProcessRecord> list);
 
-	int countPaid(List<Invoice2> list);
+	int countPaid(List<ProcessRecord> list);
 
-	int countCreated(List<Invoice2> list);
+	int countCreated(List<ProcessRecord> list);
 
-	int countChanged(List<Invoice2> list);
+	int countChanged(List<ProcessRecord> list);
 
-	int countCollected(List<Invoice2> list);
+	int countCollected(List<ProcessRecord> list);
 
-	int countSent(List<Invoice2> list);
+	int countSent(List<ProcessRecord> list);
 
-	int countTax(List<Invoice2> list);
+	int countTax(List<ProcessRecord> list);
 
-	int countFree(List<Invoice2> list);
+	int countFree(List<ProcessRecord> list);
 
-	int countReturned(List<Invoice2> list);
+	int countReturned(List<ProcessRecord> list);
 
-	int countCancelled(List<Invoice2> list);
+	int countCancelled(List<ProcessRecord> list);
 
-	int countLocation(List<Invoice2> list);
+	int countLocation(List<ProcessRecord> list);
 
-	int countUnprinted(List<Invoice2> list);
+	int countUnprinted(List<ProcessRecord> list);
 
-	int countShared(List<Invoice2> list);
+	int countShared(List<ProcessRecord> list);
 
-	int countRegistrant(List<Invoice2> list);
+	int countRegistrant(List<ProcessRecord> list);
 
-	int countMobile(List<Invoice2> list);
+	int countMobile(List<ProcessRecord> list);
 
-	int countCurrency(List<Invoice2> list);
+	int countCurrency(List<ProcessRecord> list);
 
-	int countLatest(List<Invoice2> list);
+	int countLatest(List<ProcessRecord> list);
 
-	int countOperation(List<Invoice2> list);
+	int countOperation(List<ProcessRecord> list);
 
-	int countInvoices(List<Invoice2> list);
+	int countInvoices(List<ProcessRecord> list);
 
-	InvoiceLine findInvoice(Long invoiceId) throws FinderException;
+	Ticket findInvoice(Long invoiceId) throws FinderException;
 
 
 }

@@ -16,7 +16,7 @@ import app.location.LocationDao;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
-import app.model2.Customer;
+import app.model2.Customer3;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
 import app.model2.ReturnInvoiceData;
@@ -1716,7 +1716,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public Customer findHeader(Long file) {
+    public Customer3 findHeader(Long file) {
         throw new UnsupportedOperationException();
     }
 

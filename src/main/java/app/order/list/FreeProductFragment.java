@@ -3,7 +3,7 @@ package app.order.list;
 import app.model2.AbstractDocument;
 import app.model2.EntryGroup;
 import app.model2.Invoice;
-import app.model2.ItemDefinition;
+import app.model2.OrderCondition;
 import app.model2.OrderLine;
 import app.model2.PricingRecord;
 import app.model2.DrataNoItem;
@@ -110,7 +110,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
     }
 
     /**
-     * Groups items by the id of their ItemDefinition, one header row per id. Each group's header
+     * Groups items by the id of their OrderCondition, one header row per id. Each group's header
      * takes the status of the first item seen for that id. Items that have free-product results
      * get their payment lines priced before grouping.
      */
@@ -119,7 +119,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
 
         if (items != null && items.size() > 0) {
             for (AbstractDocument item : items) {
-                ItemDefinition id = item.getDetails();
+                OrderCondition id = item.getDetails();
                 if (item.hasFreeProductResults()) {
                     attachFreeProductResults(drataNoListener, item);
                 }

@@ -6,7 +6,7 @@ import android.view.View
 import app.action.ActionItem
 import app.action.ActionItem.ActionType
 import app.expandable.ExpandableGroup
-import app.model2.ItemDefinition
+import app.model2.OrderCondition
 import app.model2.OrderLine
 import app.model2.ServiceError
 import app.state.ReadinessChecks
@@ -27,7 +27,7 @@ class PolicyGroupAdapter(activity: Activity, isViewMode: Boolean) :
      * Same rule as isPolicyEditable but for a bare policy, so it cannot check the line's
      * reference.
      */
-    private fun isSalePolicyEditable (salePolicy: ItemDefinition): Boolean  {
+    private fun isSalePolicyEditable (salePolicy: OrderCondition): Boolean  {
         return ReadinessChecks.canChangeSalesPolicy() && !salePolicy.isEnabled && salePolicy.description!="FreeProduct" && !readOnly
     }
 

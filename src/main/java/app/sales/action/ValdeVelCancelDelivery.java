@@ -8,7 +8,7 @@ import app.model2.ProductRef;
 import app.model2.ReturnInvoiceData;
 import app.model2.SalesDocument;
 import app.model2.ServiceOrder;
-import app.model2.Classification;
+import app.model2.LocationRecord;
 import app.sales.ServiceLocator;
 import app.service.ClientService;
 import app.service.DocumentService2;
@@ -308,7 +308,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
      */
     @Override
     protected void applyDocument(SalesDocument document,
-                                 Classification classification, ProductRef reason) {
+                                 LocationRecord classification, ProductRef reason) {
         try {
             Booking unexecutedReason = loadUnexecutedReason();
             if (unexecutedReason != null) {

@@ -1,6 +1,6 @@
 package app.sales.ui;
 
-import app.model2.Agent;
+import app.model2.Suggestion;
 import app.model2.NamedEntry;
 import app.model2.Plan;
 import app.model2.PelriVoRequestData;
@@ -187,9 +187,9 @@ public class PelriVoRequestHeaderFragment extends
 	 * Unlike the plant and seller lists, the account list has no "choose" entry, so spinner
 	 * positions match list indices directly.
 	 */
-	private List<String> buildAccountNames(List<Agent> accounts) {
+	private List<String> buildAccountNames(List<Suggestion> accounts) {
 		List<String> names = new ArrayList<String>();
-		for (Agent account : accounts) {
+		for (Suggestion account : accounts) {
 			names.add(account.getText());
 		}
 		return names;
@@ -333,14 +333,14 @@ public class PelriVoRequestHeaderFragment extends
 	 * partner, keyed by id so duplicates collapse. If the lookup fails, only the current agent is
 	 * kept. The HashMap gives no fixed order.
 	 */
-	private List<Agent> collectReceiverAccounts(Agent oldAgent,
+	private List<Suggestion> collectReceiverAccounts(Suggestion oldAgent,
 			PelriVoRequestData hostDocument) {
-		Map<Long, Agent> accounts = new HashMap<Long, Agent>();
+		Map<Long, Suggestion> accounts = new HashMap<Long, Suggestion>();
 		if (oldAgent != null) {
 			accounts.put(oldAgent.getId(), oldAgent);
 		}
 
-		List<Agent> result = new ArrayList<Agent>();
+		List<Suggestion> result = new ArrayList<Suggestion>();
 		try {
 			result = SalesSession
 					.findAccounts(
@@ -353,20 +353,20 @@ public class PelriVoRequestHeaderFragment extends
 			// do nothing here
 		}
 
-		for (Agent agent : result) {
+		for (Suggestion agent : result) {
 			accounts.put(agent.getId(), agent);
 		}
 
-		List<Agent> list = new ArrayList<Agent>(accounts.values());
+		List<Suggestion> list = new ArrayList<Suggestion>(accounts.values());
 		return list;
 	}
 
 	private void setupReceiverAccountSpinner() {
-		final List<Agent> accounts = new ArrayList<Agent>();
+		final List<Suggestion> accounts = new ArrayList<Suggestion>();
 
 		PelriVoRequestData hostDocument = (PelriVoRequestData) listener
 				.getSalesDocumentTyped();
-		Agent oldAgent = hostDocument.getAgent();
+		Suggestion oldAgent = hostDocument.getAgent();
 		accounts.addAll(collectReceiverAccounts(oldAgent, hostDocument));
 
 		receiverSpinner = (DmSpinner) getActivity().findViewById(
@@ -388,14 +388,14 @@ public class PelriVoRequestHeaderFragment extends
 					@Override
 					public void onItemSelected(final AdapterView<?> parent,
 							final View view, final int position, final long id) {
-						Agent oldAgent = document.getAgent();
+						Suggestion oldAgent = document.getAgent();
 						// There is no placeholder row, so a selection event always assigns an
 						// account.
 						document.setAgent(accounts.get(position));
 						// check the flag here
 						receiverSelectCount++;
 						if(receiverSelectCount > receiverSpinner.getPreLoadSelectItemTimes()){
-							Agent currentAgent = document.getAgent();
+							Suggestion currentAgent = document.getAgent();
 							long preId = 0, currentId = 0;
 							if(oldAgent != null && oldAgent.getId() != null)
 								preId = oldAgent.getId();
@@ -417,7 +417,7 @@ public class PelriVoRequestHeaderFragment extends
 		// Restore the previously selected account
 		if (oldAgent != null) {
 			for (int i = 0; i < accounts.size(); i++) {
-				final Agent account = accounts.get(i);
+				final Suggestion account = accounts.get(i);
 				if (oldAgent.equals(account)) {
 					receiverSpinner.setSelection(i);
 					return;
