@@ -476,4 +476,9 @@ public abstract class AbstractDocument implements Identifiable, ExpandableItem {
     public Boolean isViewable() {
         return viewable;
     }
+
+    /** The sales policy this result belongs to. */
+    public OrderCondition getDetails() {
+        return getStatus();
+    }
 }

@@ -160,4 +160,13 @@ public class Assignment2 implements Identifiable, Comparable<Assignment2> {
 	}
 
 	private static final long serialVersionUID = 2932229968210091886L;
+
+	/** The tour item this activity belongs to. */
+	public ServiceOrder getServiceOrder() {
+		return grade;
+	}
+
+	public ServiceOrder getTourItem() {
+		return grade;
+	}
 }

@@ -29,6 +29,11 @@ public class Attachment2 implements Identifiable {
     private Product2 product;
     private Boolean visible;
     private Boolean enabled;
+    /** The attachment type lookup (FK_LKP_TYPE). */
+    private NamedEntry type;
+    /** Sync flags: the server changed or deleted this attachment. */
+    private boolean changed;
+    private boolean deleted;
 
     public void setFirstId(Long firstId) {
         this.firstId = firstId;

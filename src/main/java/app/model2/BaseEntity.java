@@ -340,4 +340,8 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     public void setDrataNoStatus(String drataNoStatus) {
         this.drataNoStatus = drataNoStatus;
     }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
 }

@@ -124,10 +124,6 @@ public class ColdNonDefinitiveInvoiceItemData extends DrataNoItem {
 		return getProductUnit();
 	}
 
-	public String getProductCode() {
-		return getProduct() != null ? getProduct().getCode() : null;
-	}
-
 	/** The policy result documents linked to the line. */
 	public List<AbstractDocument> getTags() {
 		return getPolicyResults();

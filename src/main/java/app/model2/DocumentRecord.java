@@ -101,4 +101,14 @@ public class DocumentRecord extends ProductDetail {
 		}
 		return summary.toString();
 	}
+
+	// The same pairs as title/id by position (the first two ids are the record's own ids).
+	public String getFirstTitle() { return getKey1(); }
+	public String getSecondTitle() { return getKey2(); }
+	public String getThirdTitle() { return getKey3(); }
+	public Long getThirdId() { return getCount3(); }
+	public String getFourthTitle() { return getKey4(); }
+	public Long getFourthId() { return getCount4(); }
+	public String getFifthTitle() { return getKey5(); }
+	public Long getFifthId() { return getCount5(); }
 }

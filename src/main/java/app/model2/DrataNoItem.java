@@ -849,4 +849,9 @@ public abstract class DrataNoItem extends AbstractRecord {
         this.productDetail = other.productDetail;
         this.notice = other.notice;
     }
+
+    /** The code of the line's product. */
+    public String getProductCode() {
+        return getProduct() != null ? getProduct().getCode() : null;
+    }
 }

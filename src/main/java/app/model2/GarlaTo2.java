@@ -361,4 +361,8 @@ public class GarlaTo2 implements Identifiable{
     public void setActivityDependencies(List<ScheduledActivity> activities) {
         this.activities = activities;
     }
+
+    public void setFieldSpecs(List<FormField> fieldSpecs) {
+        this.formFields = fieldSpecs;
+    }
 }
