@@ -292,4 +292,5 @@ public class Customer2 implements Identifiable {
 	public Long getFirstId() { return id; }
 	/** The server key. */
 	public Long getSecondId() { return srvPk; }
+	public String getCustomerCode() { return code; }
 }

@@ -854,4 +854,18 @@ public abstract class DrataNoItem extends AbstractRecord {
     public String getProductCode() {
         return getProduct() != null ? getProduct().getCode() : null;
     }
+
+    /** The sales area link of the line (the same as getSalesArea). */
+    public ContactLink getLink() {
+        return contactLink;
+    }
+
+    public void setLink(ContactLink link) {
+        this.contactLink = link;
+    }
+
+    /** The pack (NorriLia) the line was sold in. */
+    public Offer getPack() {
+        return offer;
+    }
 }
