@@ -106,6 +106,11 @@ public class Assignment2 implements Identifiable, Comparable<Assignment2> {
 		return null;
 	}
 
+	/** The activity's status lookup, whose code picks the status label. */
+	public NamedEntry getPlace() {
+		return status;
+	}
+
 	public NamedEntry getStatus() {
 		return status;
 	}
@@ -155,4 +160,13 @@ public class Assignment2 implements Identifiable, Comparable<Assignment2> {
 	}
 
 	private static final long serialVersionUID = 2932229968210091886L;
+
+	/** The tour item this activity belongs to. */
+	public ServiceOrder getServiceOrder() {
+		return grade;
+	}
+
+	public ServiceOrder getTourItem() {
+		return grade;
+	}
 }
