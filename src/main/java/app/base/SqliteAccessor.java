@@ -245,4 +245,83 @@ public class SqliteAccessor {
 
         return idList;
     }
+
+    /**
+     * Takes the application's open helper again (the constructor's work), for callers that
+     * reopen the database after it was closed, as the backup does.
+     */
+    public void init() {
+        this.helper = DistributionApplication.getInstance().getDatabaseHelper();
+    }
+
+    // The DAOs call the accessor under SQLiteDatabase's names as well; these take them to the
+    // methods above.
+
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return rawQuery2(sql, selectionArgs);
+    }
+
+    public Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs) {
+        return query2(tableName, columns, selection, selectionArgs);
+    }
+
+    public long insert(String tableName, String nullColumnHack, ContentValues initialValues) throws DataBaseException {
+        return insertRow(tableName, nullColumnHack, initialValues);
+    }
+
+    public long insertRow2(String tableName, String nullColumnHack, ContentValues initialValues) throws DataBaseException {
+        return insertRow(tableName, nullColumnHack, initialValues);
+    }
+
+    public long insertEntry(String tableName, String nullColumnHack, ContentValues initialValues) throws DataBaseException {
+        return insertRow(tableName, nullColumnHack, initialValues);
+    }
+
+    public List<Long> insertAll(String tableName, List<ContentValues> valueList) throws DataBaseException {
+        return insertRows(tableName, valueList);
+    }
+
+    public List<Long> bulkInsert(String tableName, List<ContentValues> valueList) throws DataBaseException {
+        return insertRows(tableName, valueList);
+    }
+
+    public int update(String tableName, ContentValues values, String whereClause, String[] whereArgs) throws DataBaseException {
+        return updateRows(tableName, values, whereClause, whereArgs);
+    }
+
+    public int updateRows2(String tableName, ContentValues values, String whereClause, String[] whereArgs) throws DataBaseException {
+        return updateRows(tableName, values, whereClause, whereArgs);
+    }
+
+    public int updateEntry(String tableName, ContentValues values, String whereClause, String[] whereArgs) throws DataBaseException {
+        return updateRows(tableName, values, whereClause, whereArgs);
+    }
+
+    public void delete(String tableName, String whereClause, String[] whereArgs) throws SqlExcecutionException {
+        deleteRows(tableName, whereClause, whereArgs);
+    }
+
+    public void deleteRows2(String tableName, String whereClause, String[] whereArgs) throws SqlExcecutionException {
+        deleteRows(tableName, whereClause, whereArgs);
+    }
+
+    public void execSQL(String sql) throws SqlExcecutionException {
+        executeSql(sql);
+    }
+
+    public void execSql(String sql) throws SqlExcecutionException {
+        executeSql(sql);
+    }
+
+    public void executeBatch(List<String> sqlStatementList) throws SqlExcecutionException {
+        executeAll(sqlStatementList);
+    }
+
+    public void execBatch(List<String> sqlStatementList) throws SqlExcecutionException {
+        executeAll(sqlStatementList);
+    }
+
+    public void execSqlBatch(List<String> sqlStatementList) throws SqlExcecutionException {
+        executeAll(sqlStatementList);
+    }
 }

@@ -1,5 +1,13 @@
 package app.data;
 
+import app.model2.Attribute;
+import app.model2.CartItem;
+import app.model2.DocumentRecord;
+import app.model2.MeasurementRecord;
+import app.model2.Offer;
+import app.model2.OrderItem2;
+import app.model2.ProductUnit;
+import app.model2.Suggestion2;
 import app.model2.Account2;
 import app.model2.Attachment2;
 import app.model2.Category2;
@@ -378,4 +386,23 @@ public interface ProductRepository {
     List<StockItem> getStockItems(@NonNull Long productId, @Nullable Long plantId, @Nullable Long storeId);
 
     void updateProductStocks(List<Product2> entities, Long id) throws UpdateException;
+
+    int countProductsFiltered(String[] searchPhrase, List<Attribute> groups, boolean allowZeroAmount, Long storeId, Long plantId, List<CartItem> excludedItems, String searchText, Long excludePriceListId, Long favoriteGroupId, Long groupId, PolicyInterpretationFilterData filter, FilterConfig filterConfig);
+    MeasurementRecord loadProductList(Long primaryKey) throws FinderException;
+    List<CartItem> findProductsByListIds(List<Attribute> attributes, List<Long> productGroupIds, boolean isSpecial) throws FinderException;
+    Suggestion2 loadProductUnit(Long primaryKey, boolean isSpecial) throws FinderException;
+    LongSparseArray<Long> mapProductIdsToFactors(List<Long> srvPks);
+    Map<Long, Long> mapIdsToUnits(List<Long> unitIds);
+    Offer findGroupById(long groupId, boolean loadWithItems);
+    ProductUnit findNorriLia(Long packId, boolean p2) throws FinderException;
+    OrderItem2 findTrackingFactor(long id);
+    List<Long> loadAllProductIds();
+    Product2 loadStock(Long productKey, boolean includeSuspendedUnits) throws FinderException;
+    CartItem findProductById(List<Attribute> attributes, Long extraFilter, boolean currencyParsed) throws FinderException;
+    Product2 loadStockLight(Long id, boolean mandatory) throws FinderException;
+    KeyedReference findTrackingFactor(Long srvPk);
+    DocumentRecord findAttachmentById(Long id);
+    Long saveAttachment(DocumentRecord trackingCollection) throws CreateException;
+    MeasurementRecord findTrackingFactorById(Long id) throws FinderException;
+    ProductUnit findPriceByTypeAndProduct(Long triplePK, Long doublePK) throws FinderException;
 }

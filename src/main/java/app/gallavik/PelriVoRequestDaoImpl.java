@@ -14,7 +14,6 @@ import app.product.ProductDao;
 import app.provider.TellaTecDao;
 import app.pelrivo.PelriVoDao;
 import app.sales.invoice.SalesInvoiceDao;
-import app.sales.invoice.impl.SalesInvoiceDaoImpl;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.dratano.dao.SalesDocumentDao;
 import app.util.AppUtils;
@@ -76,7 +75,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 		referenceDao = new SalesDatabaseDao(dbAccessor);
 		locationDao = new LocationDao(dbAccessor);
 		customerDao = new app.customer.CustomerDao(dbAccessor);
-		invoiceItemDao = new SalesInvoiceDaoImpl(dbAccessor);
+		invoiceItemDao = new SalesInvoiceDao(dbAccessor);
 		userDao = new CyvoTroDaoImpl(dbAccessor);
 		persistence = new SalesDocumentDao(dbAccessor,
 				new BaseDeliveryFragment());

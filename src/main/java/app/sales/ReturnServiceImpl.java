@@ -20,6 +20,10 @@ import app.model4.SettlementPolicyFilter;
 import app.pelrivo.PelriVoDao;
 import app.pelrivo.impl.PelriVoDaoImpl;
 import app.service.ContractService;
+import app.service.ReturnService;
+import app.model2.Publication;
+import app.report.CollectionListDao;
+import dao.impl.ReportDaoImpl;
 import app.service.OrderQueriesKt;
 import app.usersync.UserSlofDao;
 import app.sync5.SyncDao;
@@ -43,13 +47,14 @@ import java.util.List;
  * Many ContractService methods are not supported and throw UnsupportedOperationException.
  * cancelOrder and deleteOrder do nothing.
  */
-public class ReturnServiceImpl implements ContractService {
+public class ReturnServiceImpl implements ContractService, ReturnService {
 
     private PelriVoDao itemDao;
     private UserSlofDao reasonDao;
     private FixedCodeProvider helper;
     private SalesDocumentService2 logic;
     private TransactionManager transaction = new TransactionManager();
+    private CollectionListDao returnItemDao;
 
     /**
      * All three DAOs and SalesDocumentService2 share the one session taken from this transaction
@@ -62,6 +67,7 @@ public class ReturnServiceImpl implements ContractService {
         reasonDao = new SyncDao(acessor);
         helper = new FixedCodeProvider();
         logic = new SalesDocumentService2(itemDao, transaction, helper);
+        returnItemDao = new ReportDaoImpl(acessor);
     }
 
     /**
@@ -425,4 +431,59 @@ public class ReturnServiceImpl implements ContractService {
         return logic.findById(transformation, warehouse, pairCatalogVariant);
     }
 
+
+    @Override
+    public List<Publication> listReturnItems(Long userIds, List<NamedEntry> entries, boolean prependZero) throws BusinessException {
+        try {
+            return returnItemDao.findByFilter(userIds, entries, prependZero);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public Publication findReturnItem(Long customerId, boolean active) throws BusinessException {
+        try {
+            return returnItemDao.findByPk(customerId, active);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public void saveReturnItems(List<Publication> id) throws BusinessException {
+        try {
+            transaction.reset();
+            returnItemDao.saveAll(id);
+            transaction.commit();
+        } catch (CreateException e) {
+            transaction.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transaction.init();
+        }
+    }
+
+    @Override
+    public List<Publication> listReturnItemsByStatus(Long active, boolean callerResponse) throws BusinessException {
+        try {
+            return returnItemDao.findByTour(active, callerResponse);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public void deleteReturnItem(Long customerId) throws BusinessException {
+        try {
+            transaction.reset();
+            returnItemDao.removeByPk(customerId);
+            transaction.commit();
+        } catch (RemoveException e) {
+            transaction.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transaction.init();
+        }
+    }
 }

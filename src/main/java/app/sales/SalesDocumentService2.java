@@ -39,7 +39,6 @@ import app.dao4.SalesDatabaseDao;
 import app.product.ProductDao;
 import app.invoice.dao.InvoiceItemDao;
 import app.receipt2.ReceiptDaoImpl;
-import app.tour.TourActivityDaoImpl;
 import app.tour3.TourActivityDao;
 
 import app.service.Named;
@@ -86,7 +85,7 @@ public class SalesDocumentService2 {
         this.salesDocumentDao = drataNoDao;
         this.userSession = user;
         this.domainValueDao = new SalesDatabaseDao(txManager.getSession());
-        this.activityDao = new TourActivityDaoImpl(txManager.getSession());
+        this.activityDao = new TourActivityDao(txManager.getSession());
         this.searchDao = new ProductDao(txManager.getSession());
         this.invoiceDao = new ReceiptDaoImpl(txManager.getSession());
     }

@@ -4,7 +4,6 @@ import app.dispatch.HttpClient;
 import app.http.BaseHttpProcessor;
 import app.model2.Document2;
 import app.network.ApiRequest;
-import app.sales.ServiceRegistry;
 import app.service.StockService;
 import app.session.ServerSession;
 import app.session.ServiceLocator;
@@ -28,7 +27,7 @@ public class CorporationProcessor extends BaseHttpProcessor<Document2, Corporati
     private int dataFound;
 
     private ServerSession api = ServiceLocator.getInstance();
-    private StockService dataManager = ServiceRegistry.getStockService();
+    private StockService dataManager = app.sales.ServiceLocator.getStockService();
 
     public CorporationProcessor(Context context, Intent intent) {
         super(context, intent);

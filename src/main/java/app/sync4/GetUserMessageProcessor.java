@@ -5,7 +5,6 @@ import app.document.DocumentRecord;
 import app.http.ConnectedProcessor;
 import app.model2.NamedEntry;
 import app.network.ApiRequest;
-import app.sales.ServiceRegistry;
 import app.service.StockService;
 import app.session.ServerSession;
 import app.session.ServiceLocator;
@@ -87,7 +86,7 @@ public class GetUserMessageProcessor extends ConnectedProcessor<DocumentHeader, 
 
     @Override
     public void store(DocumentHeader data) throws BusinessException {
-        StockService dataManager = ServiceRegistry.getStockService();
+        StockService dataManager = app.sales.ServiceLocator.getStockService();
         NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "2");
 
         if(data.getItems() != null && !data.getItems().isEmpty()) {
@@ -104,7 +103,7 @@ public class GetUserMessageProcessor extends ConnectedProcessor<DocumentHeader, 
 
         data.setId(userMessageId);
         data.setStatus(statusNamedEntry);
-        ServiceRegistry.getProductPriceService().saveMessage(data);
+        app.sales.ServiceLocator.getProductPriceService().saveMessage(data);
     }
 
     @Override

@@ -5,7 +5,6 @@ import app.http.ConnectedProcessor;
 import app.http.ResultListener;
 import app.model2.NamedEntry;
 import app.network.ApiRequest;
-import app.sales.ServiceRegistry;
 import app.service.StockService;
 import app.session.ServerSession;
 import app.session.ServiceLocator;
@@ -115,13 +114,13 @@ public class GetUserNewMessagesProcessor extends ConnectedProcessor<List<Documen
     @Override
     public void store(List<DocumentHeader> data) throws BusinessException {
 
-        StockService dataManager = ServiceRegistry.getStockService();
+        StockService dataManager = app.sales.ServiceLocator.getStockService();
         NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "1");
         for (DocumentHeader documentHeader : data) {
             documentHeader.setStatus(statusNamedEntry);
         }
 
-        ServiceRegistry.getProductPriceService().saveMessages(data);
+        app.sales.ServiceLocator.getProductPriceService().saveMessages(data);
     }
 
     @Override

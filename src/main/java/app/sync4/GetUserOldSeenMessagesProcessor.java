@@ -4,7 +4,6 @@ import app.document.DocumentHeader;
 import app.http.ConnectedProcessor;
 import app.model2.NamedEntry;
 import app.network.ApiRequest;
-import app.sales.ServiceRegistry;
 import app.service.ProductPriceService;
 import app.service.StockService;
 import app.service.UserService;
@@ -30,9 +29,9 @@ import java.util.Map;
 public class GetUserOldSeenMessagesProcessor extends ConnectedProcessor<List<DocumentHeader>, List<UserMessage>> {
 
     private ServerSession api = ServiceLocator.getInstance();
-    private StockService dataManager = ServiceRegistry.getStockService();
-    private ProductPriceService messageStore = ServiceRegistry.getProductPriceService();
-    private UserService userStore = ServiceRegistry.getUserService();
+    private StockService dataManager = app.sales.ServiceLocator.getStockService();
+    private ProductPriceService messageStore = app.sales.ServiceLocator.getProductPriceService();
+    private UserService userStore = app.sales.ServiceLocator.getUserService();
 
     private final Long userId;
     private final Long lastSeenMessageSrvPk;

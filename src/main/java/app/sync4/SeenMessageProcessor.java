@@ -2,7 +2,6 @@ package app.sync4;
 
 import app.http.CoaAwareProcessor;
 import app.network.ApiRequest;
-import app.sales.ServiceRegistry;
 import app.session.ServerSession;
 import app.session.ServiceLocator;
 
@@ -66,7 +65,7 @@ public class SeenMessageProcessor extends CoaAwareProcessor<Void, Void, Void> {
 
     @Override
     public boolean needsRetry(Void result) throws BusinessException {
-        ServiceRegistry.getProductPriceService().markMessageSeen(messageId, userId);
+        app.sales.ServiceLocator.getProductPriceService().markMessageSeen(messageId, userId);
         return true;
     }
 

@@ -8,7 +8,7 @@ import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
 import app.database.DocumentDao;
 import app.db.contract.InvoiceRepository;
-import app.db.impl.InvoiceRepositoryImpl;
+import app.sales.invoice.SalesInvoiceDao;
 import app.invoice.InvoiceDao;
 import app.invoice.ReturnInvoiceSqlSourceHolder;
 import app.invoice.filter.InvoiceFilter;
@@ -91,7 +91,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         this.salesDao = new SalesDatabaseDao(database);
         this.locationDao = new LocationDao(database);
         this.customerDao = new app.customer.CustomerDao(database);
-        this.itemDao = new InvoiceRepositoryImpl(database);
+        this.itemDao = new SalesInvoiceDao(database);
         this.userDao = new CyvoTroDaoImpl(database);
         this.permitDao = new PelriVoDaoImpl(database);
         this.replacedItemDao = new SalesDocumentDao(database, new ReturnInvoiceSql());

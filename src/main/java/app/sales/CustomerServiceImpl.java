@@ -1,0 +1,539 @@
+package app.sales;
+
+import android.location.Location;
+import app.customer.CustomerDao;
+import app.entity.CustomerProductAssociateEntity;
+import app.invoice.filter.BrokerFilter;
+import app.invoice.ui.InvoiceSummary;
+import app.model2.Attachment;
+import app.model2.AttachmentInfo;
+import app.model2.Attribute;
+import app.model2.ChildCustomer;
+import app.model2.ContainerItem;
+import app.model2.Coupon;
+import app.model2.Customer2;
+import app.model2.Customer3;
+import app.model2.CustomerProductAssociationInfoData;
+import app.model2.LocationRecord;
+import app.model2.SalesDocument2;
+import app.model2.Settings2;
+import app.model2.Suggestion;
+import app.model2.ViewState;
+import app.service.*;
+import app.service.BaseService;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.exception.*;
+import com.sg.norsalor.processor.model.AttachmentPair;
+import io.reactivex.Observable;
+import java.util.ArrayList;
+import java.util.List;
+import transaction.TransactionManager;
+
+/**
+ * Customers and their attachments, delegated to the customer DAO on one session.
+ */
+public class CustomerServiceImpl implements AttachmentService {
+
+    private TransactionManager transactionManager = new TransactionManager();
+    private CustomerDao customerDao;
+
+    protected CustomerServiceImpl() {
+        customerDao = new CustomerDao(transactionManager.getSession());
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteCustomerData(Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<ChildCustomer> listChildCustomers(Long id) throws BusinessException {
+        try {
+            return customerDao.findLinkedRecordsByCustomer(id);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public void saveProductAssociations(List<CustomerProductAssociateEntity> customerItemMapping) throws BusinessException {
+        customerDao.updateSurveyResults(customerItemMapping);
+    }
+
+    @Override
+    public List<AttachmentPair> listAttachmentPairsByOrder(long orderId) {
+        return customerDao.findAttachmentPairs(orderId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteAttachments(Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveSalesDocuments(List<SalesDocument2> documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void assignCustomer(Customer2 customerId, Long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Settings2> listSettings(long customerId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Long findCustomerId(Long id) {
+        return customerDao.findOptionalCustomerId(id);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long saveSettings(Settings2 attachment) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Customer2 getCustomer(Long id, boolean codes) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteCustomer(Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void saveContainerItem(ContainerItem containerItem) throws BusinessException {
+        try {
+            transactionManager.reset();
+            customerDao.updateSchedule(containerItem);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public ArrayList<Customer2> listAllAttachments() {
+        return customerDao.getAllCustomers();
+    }
+
+    @Override
+    public List<Customer2> searchCustomers(long id, String storeId) throws BusinessException {
+        try {
+            return customerDao.findCustomersByKey(id, storeId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public List<Suggestion> listSuggestions(long id, String[] suggestionId, int maxSuggestions, String name) {
+        return customerDao.findRecordsPaged(id, suggestionId, maxSuggestions, name);
+    }
+
+    @Override
+    public void saveCustomer(Customer2 suggestionId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            customerDao.updateCustomer(suggestionId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void setOrderDocumentFlag(boolean useMockData, long orderDocId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Customer2 findCustomer(long id, boolean codes) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Customer2> listCustomersByCodes(String[] coupons) throws BusinessException {
+        try {
+            return customerDao.findCustomersByColumns(coupons);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public int countCustomers(long id, String[] purchaseIds) {
+        return customerDao.countRecords(id, purchaseIds);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Observable<List<Customer2>> observeCustomers(InvoiceSummary id) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Settings2> listSettingsByOrder(long orderId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean hasAttachments(Long id) {
+        return customerDao.existsById(id);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveAttachments(Long id, List<Attachment> dateTypeName, Long journalTypeId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void moveAttachment(Long documentId, Long id) throws BusinessException {
+        try {
+            transactionManager.reset();
+            customerDao.updateCustomerLink(documentId, id);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Settings2 getSettings(long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void purgeAttachments() throws BusinessException {
+        try {
+            customerDao.resetCustomerCache();
+        } catch (UpdateException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public void copyAttachments(Long numberFrom, Long id) throws BusinessException {
+        try {
+            customerDao.updateCustomerLink(numberFrom, id);
+        } catch (UpdateException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Suggestion getSuggestion(Long codeId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<AttachmentPair> listAttachmentPairs(Long id) {
+        return customerDao.findAttachmentPairsByCustomer(id);
+    }
+
+    @Override
+    public List<Attachment> listAttachments(Long customerAgreement) throws BusinessException {
+        try {
+            return customerDao.findInstallmentsByCustomer(customerAgreement);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public Long findAttachmentOwnerId(Long attachmentId) {
+        return customerDao.findOptionalCustomerId(attachmentId);
+    }
+
+    @Override
+    public List<Customer2> searchCustomersWithAttributes(long id, String[] customerId, List<Attribute> infoDocuments, int attachmentTypeId, String json, boolean show) throws BusinessException {
+        try {
+            return customerDao.findCustomersPaged(id, customerId, infoDocuments, attachmentTypeId, json, show);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public List<Customer2> searchCustomersPaged(long id, String[] customerId, int attachmentTypeId, String json) throws BusinessException {
+        try {
+            return customerDao.findCustomersByFilter(id, customerId, attachmentTypeId, json);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Customer2 findCustomerByCode(long id, boolean codes) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void updateStore(long id, String storeId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            customerDao.updateCustomerCode(id, storeId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveSalesDocument(SalesDocument2 attachmentDocument) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public long findParentCustomerId(long customerId) {
+        return customerDao.getCustomerCount(customerId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Settings2 findSettings(long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Customer2> listAttachmentsNearby(long id, Location location, int contactRefId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Attribute> filterAttributes(long id, String[] customerIds, BrokerFilter typeIds, List<Attribute> orderIds) {
+        return customerDao.findItemsByFilter(id, customerIds, typeIds, orderIds);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<ViewState> listViewStates(Long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Customer3 getCustomerDetails(Long id) throws BusinessException {
+        try {
+            return customerDao.findAccountByCustomer(id);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public void saveSuggestions(Long attachmentId, List<Suggestion> customerId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            customerDao.updateCustomerItems(attachmentId, customerId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<CustomerProductAssociationInfoData> listProductAssociationInfo(Long productItemDocumentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<AttachmentInfo> listAttachmentInfo(Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void updateSuggestions(List<Suggestion> customerId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void clearCustomers() throws BusinessException {
+        try {
+            transactionManager.reset();
+            customerDao.resetCustomerCache();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public int countCustomersByCodes(long id, String[] customerIds) {
+        return customerDao.countRecords(id, customerIds);
+    }
+
+    @Override
+    public void updateCustomerText(Long customerId, String id, String numberFrom) throws BusinessException {
+        try {
+            transactionManager.reset();
+            customerDao.updateCustomerNames(customerId, id, numberFrom);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveCustomers(List<Customer2> customers, Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public long findCustomerIdByCode(long id, String docTypeId) {
+        return customerDao.getCustomerTotal(id, docTypeId);
+    }
+
+    @Override
+    public void linkCustomers(Long idFrom, Long id) throws BusinessException {
+        try {
+            transactionManager.reset();
+            customerDao.updateCustomerLink(idFrom, id);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveCoupons(List<Coupon> dispatchDocumentNumber, List<LocationRecord> locations) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveLocationRecords(List<LocationRecord> locations, List<LocationRecord> propertyDocument) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countCustomersWithAttributes(long id, String[] customerIds, List<Attribute> attributes) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Customer2 loadCustomer(Long id, boolean codes) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Attribute> filterAttributesByText(long id, String text, BrokerFilter filter, List<Attribute> attributes) {
+        return customerDao.findItemsForCustomer(id, text, filter, attributes);
+    }
+}

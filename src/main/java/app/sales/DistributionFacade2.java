@@ -1,0 +1,605 @@
+package app.sales;
+
+import app.dao3.DataDao;
+import app.dao4.SalesDatabaseDao;
+import app.model2.Address2;
+import app.model2.AutoCompleteItem;
+import app.model2.ContactLink;
+import app.model2.Document2;
+import app.model2.FormItem;
+import app.model2.FormSection;
+import app.model2.Kind;
+import app.model2.Order2;
+import app.model2.PersonName;
+import app.model2.Plan;
+import app.model2.Reservation;
+import app.model2.SalesArea2;
+import app.model2.SelectableItem3;
+import app.model2.Tag;
+import app.service.*;
+import app.service.BaseService;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.exception.*;
+import java.util.List;
+import transaction.TransactionManager;
+
+/**
+ * Lookups, sales areas, plans and the other base data, delegated to the sales database DAO.
+ */
+public class DistributionFacade2 implements StockService {
+
+    private TransactionManager transactionManager = new TransactionManager();
+    private DataDao lookupDao;
+
+    protected DistributionFacade2() {
+        lookupDao = new SalesDatabaseDao(transactionManager.getSession());
+    }
+
+    @Override
+    public void saveOrders(Long codeReservationRuleId, List<Order2> account, Long authCode) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createOrders(codeReservationRuleId, account);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearOrders() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void saveSalesAreas(List<SalesArea2> documentsRelations, Long copyOrderHeaderId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createSalesAreas(documentsRelations);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearSalesAreas() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearTags() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Order2 getCurrentOrder() throws BusinessException {
+        try {
+            return lookupDao.findOrder();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public FormSection getFormSection(Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<FormSection> listFormSections() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long findParentId(Long authCodeId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearFormSections() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long findOrderHeaderId(Long copyOrderHeaderId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ContactLink getContactLink(Long copyOrderHeaderId) {
+        try {
+            return lookupDao.findContactLink(copyOrderHeaderId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Address2 findAddress(String number, String str) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long findAuthCodeId(Long authCode) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long getBranchId() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Kind getKind(Long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Address2 getAddress(Long authCodeId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public AutoCompleteItem getAutoCompleteItem(Long id) throws BusinessException {
+        try {
+            return lookupDao.findAutoCompleteItem(id);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long getMaxId() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteOrderHeader(Long copyOrderHeaderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveKinds(List<Kind> products, Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Plan getPlan(Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void saveContactLinks(List<ContactLink> marks, Long documentId, Long marksType) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createContactLinks(marks, documentId);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearKinds() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearContactLinks() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<ContactLink> listContactLinks(Long documentId) {
+        return lookupDao.listContactLinksFor(documentId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasPlans() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void saveAutoCompleteItems(Long typeId, List<AutoCompleteItem> productFilter) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createAutoCompleteItems(typeId, productFilter);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public PersonName findPersonName(String number) throws BusinessException {
+        try {
+            return lookupDao.findPersonNameByName(number);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteSubtask(Long subtaskId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Address2> listAddresses(String number) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<FormItem> listFormItems() {
+        return lookupDao.listFormItems();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearFormItems() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Order2 getOrder(Long addressId) {
+        try {
+            return lookupDao.findOrderById(addressId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Kind> listKinds() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Address2 findAddressByNumber(String number, String str) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void saveTags(List<Tag> path, Long documentId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createTags(path);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public List<SelectableItem3> listSelectableItems() {
+        return lookupDao.listSelectableItems();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasSelectableItems() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Tag> listTags() {
+        return lookupDao.listTags();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Document2 getDocument() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void saveSelectableItems(List<SelectableItem3> users, Long documentId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createSelectableItems(users);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasTags() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearSelectableItems() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void setDocument(Document2 document) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean hasStatus(Long id, Long statusId) {
+        return lookupDao.existsPair(id, statusId);
+    }
+
+    @Override
+    public List<Reservation> listReservations(Long orderHeaderId) throws BusinessException {
+        try {
+            return lookupDao.listReservations(orderHeaderId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasReservations() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<PersonName> listPersonNames() {
+        return lookupDao.listPersonNames();
+    }
+
+    @Override
+    public List<SalesArea2> listSalesAreas() {
+        return lookupDao.listSalesAreas();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasSalesAreas() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<FormSection> listFormSectionsById(Long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearReservations() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearPlans() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public SalesArea2 getSalesArea(Long id) {
+        try {
+            return lookupDao.findSalesArea(id);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public List<SalesArea2> listAllSalesAreas() {
+        return lookupDao.listAllSalesAreas();
+    }
+
+    @Override
+    public void saveReservations(List<Reservation> taskDuration, Long userId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createReservations(taskDuration);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long getDefaultStockId() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public byte[] loadData() throws BusinessException {
+        return lookupDao.exportBackup();
+    }
+
+    @Override
+    public void saveFormItems(List<FormItem> formReference, Long authCode, Long langCode) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createFormItems(formReference);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearPersonNames() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void savePlans(Long id, List<Plan> lineCode, Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long getLastUpdateId() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<AutoCompleteItem> searchAutoCompleteItems(Long id, String[] str) throws BusinessException {
+        return lookupDao.listAutoCompleteItemsByColumns(id, str);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Plan> listPlans() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void savePersonNames(List<PersonName> path, Long documentId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.createPersonNames(path);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasFormItems() {
+        throw new UnsupportedOperationException();
+    }
+}

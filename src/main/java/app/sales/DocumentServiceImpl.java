@@ -1,0 +1,814 @@
+package app.sales;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import app.invoice.filter.ProductFlagFilter;
+import app.model2.Activity2;
+import app.model2.Address2;
+import app.model2.AddressItem;
+import app.model2.Booking;
+import app.model2.Customer2;
+import app.model2.Customer3;
+import app.model2.Party;
+import app.model2.ProductRef;
+import app.model2.ServiceOrder;
+import app.model2.Settings2;
+import app.model2.TextValue;
+import app.service.*;
+import app.service.BaseService;
+import app.tour.columns.TourDao;
+import app.tour3.TourActivityDao;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.exception.*;
+import java.util.Date;
+import java.util.List;
+import transaction.TransactionManager;
+
+/**
+ * Tours, tour items and their activities, delegated to the tour DAO on one session.
+ */
+public class DocumentServiceImpl implements DocumentService2 {
+
+    private TransactionManager transactionManager = new TransactionManager();
+    private TourActivityDao tourDao;
+
+    protected DocumentServiceImpl() {
+        tourDao = new TourActivityDao(transactionManager.getSession());
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<Party> listDocumentHeadersBetween(long orderHeaderId, Date start, Date end) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @NonNull
+    public List<Long> listDocumentIds() {
+        return tourDao.listTourIds();
+    }
+
+    @Override
+    @NonNull
+    public List<ServiceOrder> listServiceOrders(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
+        try {
+            return tourDao.findTourActivitiesFlagged(orderHeaderId, groupBySupplier, groupByPriority);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    @NonNull
+    public ServiceOrder getServiceOrder(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
+        try {
+            return tourDao.findServiceOrder(orderHeaderId, groupBySupplier, groupByPriority);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public Activity2 getActivity(Long orderHeaderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, Address2 supplierId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<Activity2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearOrderHeader(Long orderHeaderId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<ServiceOrder> sortServiceOrders(List<ServiceOrder> activityIds, String[] sortFields) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteActivity(Long activityId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void openProject(Long projectId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public Party findDocumentHeader(Long codeReservationRuleId, boolean createIfAbsent, boolean processPickButton) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @Nullable
+    public Long findLinkedId(long orderHeaderId) throws BusinessException {
+        return tourDao.findTourIdByCode(orderHeaderId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteOrderHeader(Long orderHeaderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void linkActivityTask(Long activityId, Long taskId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Activity2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void assignSupplier(Long orderHeaderId, Long supplierId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public Long resolveActivityId(Long activityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void completeActivity(Long activityId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void cancelDocument(Long copyOrderHeaderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void linkSource(Long codeReservationRuleId, Long sourceProjectId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void updateOrderSource(Long orderHeaderId, String orderSourceInfo) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void updateType(Long targetProjectId, String type) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Long saveBooking(Booking sourceProjectId) throws BusinessException {
+        try {
+            return tourDao.createVisit(sourceProjectId);
+        } catch (CreateException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Booking findBookingByInventory(Long inventoryId, Long groupId, Long payModelId, Long createdById) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Booking findBookingByOrderHeader(Long orderHeaderId, Long scheduledDate, Long addressId, Long createdById) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Booking findBookingByCurrency(Long orderHeaderId, Long referenceId, Long currencyId, Long reservationRuleId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Booking findBookingByProgram(Long programOfWorkId, Long orderHeaderId, Long priorityType, Long isExternal) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void updateActivities(List<Long> activityIds, String targetComputerNickname) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.updateTourNames(activityIds, targetComputerNickname);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Booking> listBookingsByTemplate(Long templateId, Long orderHeaderId, Long authCode) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Address2 getAddress(Long orderHeaderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Address2 getHomeAddress() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Address2 findCurrentAddress() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Party findDocumentHeaderByAgent(Long agentId, boolean processPickButton) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isAddressAllowed(Long addressId, Long destProjectTypeId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void updateText(Long productId, TextValue isFilledByUserId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void archiveDocument(Long programOfWorkId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Booking findBookingByBranch(Long branchIds, Long programProjectTypeId, Long programPeriodId, Long branchIds2) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @NonNull
+    public List<ProductRef> listProductRefs() throws BusinessException {
+        return tourDao.listOrders();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<ProductRef> listProductRefsByAddress(Address2 customerId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @NonNull
+    public List<ProductRef> listSoldProductRefs() throws BusinessException {
+        return tourDao.listOrders();
+    }
+
+    @Override
+    @NonNull
+    public List<ProductRef> listReturnedProductRefs() throws BusinessException {
+        return tourDao.listOrders();
+    }
+
+    @Override
+    @NonNull
+    public List<ProductRef> listPendingProductRefs() throws BusinessException {
+        return tourDao.listOrders();
+    }
+
+    @Override
+    @NonNull
+    public List<ProductRef> listAvailableProductRefs() throws BusinessException {
+        return tourDao.listOrders();
+    }
+
+    @Override
+    @NonNull
+    public List<ProductRef> listOrderedProductRefs() throws BusinessException {
+        return tourDao.listOrders();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Party findCurrentDocumentHeader(boolean processPickButton, boolean processPickButton1) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Party findDocumentHeaderById(Long orderHeaderId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteDocument(Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Address2 getDefaultAddress() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Booking findBookingByAgent(Long inventoryId, Long agentId, Long quantity, Long quantity1) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<Booking> listBookingsByAddress(Long orderHeaderId, Long scheduledDate, Long addressId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @NonNull
+    public String describeServiceOrder(ServiceOrder documentConfig) {
+        return tourDao.describeTourActivity(documentConfig);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public String describeActivity(Activity2 obj) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<Booking> listBookingsByOrderHeader(Long orderHeaderId, Long addressId, Long orderHeaderId2) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveDocumentItems(List<ProductRef> document, Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void processProject(Long projectId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<Booking> listBookingsByActivity(Long activityId, Long activityId1, Long orderHeaderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isAddressUsed(Long addressId, Long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void moveDocument(Long activityId, Long codeProgramId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void exportToFolder(Long programOfWorkId, String targetFolder) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<Party> listDocumentHeaders() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int getMaxRetries() {
+        return tourDao.countTours();
+    }
+
+    @Override
+    public void setMaxRetries(int maxRetries) {
+        tourDao.setTourCount(maxRetries);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void assignTask(Long taskId, Long projectId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void releaseDocument(Long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void updateBooking(Booking booking) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean matchesStatus(Long status, Long subtaskStatus, Long statusId, Long subkindId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isAuthorized(Long authCode, Long authCode1, Long copyOrderHeaderId, Long documentId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasBooking(Long firstId, Long secondId, Long thirdId, Long fourthId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean containsDocument(Long id) {
+        return tourDao.isTourPlanned(id);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Date getStartDate() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Date getEndDate() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean matchesTemplate(Long templateId, Long orderHeaderId, Long payModelId, Long statusId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasTask(Long id, Long taskId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isReservationAuthorized(Long authCode, Long authCode1, Long reservationDetailId, Long addressId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasMatchingBooking(Long firstId, Long secondId, Long thirdId, Long fourthId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void updateDocumentHeader(Party header) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Long findLastId() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @NonNull
+    public ServiceOrder createServiceOrder() throws BusinessException {
+        try {
+            return tourDao.findFirstActiveTour();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long getCurrentId() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void saveCustomerDetails(Customer3 customer, Long reservationRuleId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.updatePayload(customer, reservationRuleId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    @NonNull
+    public Long copyOrderHeader(long copyOrderHeaderId) throws BusinessException {
+        return tourDao.findTourIdByCode(copyOrderHeaderId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public Long findActiveId() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void reloadData() throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.resetTours();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long saveDocumentHeader(Party header) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public Long getCurrentDocumentId() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isAddressLinked(Long id, Address2 address) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<Customer2> listCustomers(boolean activeOnly) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public ServiceOrder findServiceOrder(Long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<Address2> listAddresses(Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<AddressItem> listAddressItems(Long firstId, Long secondId, Address2 address) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<ServiceOrder> filterServiceOrders(List<ServiceOrder> serviceOrders, ProductFlagFilter filter) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,391 @@
+package app.sales;
+
+import androidx.annotation.NonNull;
+import app.invoice.filter.InvoiceFilter;
+import app.model2.Customer2;
+import app.model2.Invoice;
+import app.model2.NamedEntry;
+import app.model2.ProcessRecord;
+import app.model2.Ticket;
+import app.receipt2.ReceiptDaoImpl;
+import app.service.*;
+import app.service.BaseService;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.exception.*;
+import java.util.Date;
+import java.util.List;
+import model3.Edge;
+import transaction.TransactionManager;
+
+/**
+ * Receipt and tax entries, delegated to the receipt DAO on one session.
+ */
+public class InventoryServiceImpl implements InventoryService {
+
+    private TransactionManager transactionManager = new TransactionManager();
+    private ReceiptDaoImpl receiptDao;
+
+    protected InventoryServiceImpl() {
+        receiptDao = new ReceiptDaoImpl(transactionManager.getSession());
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public ProcessRecord updateInventory(ProcessRecord id, Customer2 userId, NamedEntry users) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countInventory(List<ProcessRecord> amount) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countInventoryItems(List<ProcessRecord> payableList) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public double sumInventoryValue(List<ProcessRecord> payableList) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void assignInventory(ProcessRecord id, Long unit) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void reserveInventory(ProcessRecord id) {
+        try {
+            receiptDao.insertItem(id);
+        } catch (CreateException e) {
+            throw new IllegalStateException(e);
+        } catch (UpdateException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countMissingInventory(List<ProcessRecord> amount) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public double sumInventoryCost(List<ProcessRecord> payableList) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @NonNull
+    public List<ProcessRecord> loadInventoryItems(List<Long> ids) throws BusinessException {
+        try {
+            return receiptDao.findItemsByIds(ids);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isInventoryAvailable(Long itemId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void removeInventoryItems(List<Long> ids) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isInventoryLocked(Long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public ProcessRecord findInventoryByProduct(Long amount, Long productId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void renameInventory(Long id, String newCode) throws BusinessException {
+        try {
+            transactionManager.reset();
+            receiptDao.updateStatus(id, newCode);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public double sumInventoryQuantity(List<ProcessRecord> itemIds) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean checkInventoryCode(Long possibleDuplicateId, String code) throws BusinessException {
+        return receiptDao.hasStatus(possibleDuplicateId, code);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countInventoryDifferences(List<ProcessRecord> ids) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<ProcessRecord> listInventoryByCode(String code) throws BusinessException {
+        try {
+            return receiptDao.findItemsByNumber(code);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public List<Ticket> listTaxEntries(Date fromDate, Date toDate, Long fromZoneId, String fromDestination, String type, String unitId, Long toRouteId) throws BusinessException {
+        try {
+            return receiptDao.findInvoicesByDateRange(fromDate, toDate, fromZoneId, fromDestination, type, unitId, toRouteId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<ProcessRecord> listInventoryForZone(Long toOwner) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ProcessRecord findInventory(Long departmentId) {
+        try {
+            return receiptDao.findItem(departmentId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countInventoryMismatches(List<ProcessRecord> ids) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<ProcessRecord> listInventoryForRoute(Long itemId, boolean type, boolean updateBatchIds) throws BusinessException {
+        try {
+            return receiptDao.findItemsByInvoiceFlags(itemId, type, updateBatchIds);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countInventoryLines(List<ProcessRecord> ids) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countInventoryUnits(List<ProcessRecord> payableList) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteInventoryByIds(List<Long> ids) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public double averageInventoryCost(List<ProcessRecord> ids) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public ProcessRecord findInventoryForSale(Long saleId, Long customerId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public double sumInventoryTotal(List<ProcessRecord> ids) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countInventoryReserved(List<ProcessRecord> payableList) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Ticket findTaxEntry(Long invoiceId) throws BusinessException {
+        try {
+            return receiptDao.findInvoice(invoiceId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public List<Ticket> listTaxEntriesInPeriod(Date fromDate, Date toDate, Long toOwner, String fromDestination, String type1, String unitId, Long startFixDiscount, String toOwner1, String toDestination, Long itemId) throws BusinessException {
+        try {
+            return receiptDao.findInvoicesByFilter(fromDate, toDate, toOwner, fromDestination, type1, unitId, startFixDiscount, toOwner1, toDestination, itemId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countInventoryShortages(List<ProcessRecord> ids) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ProcessRecord findInventoryByCode(Long invoiceId, String code) throws BusinessException {
+        try {
+            return receiptDao.findItemByStatus(invoiceId, code);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void cancelOrder(Long orderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteOrder(Long orderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public double sumTaxes(InvoiceFilter filter, Date fromDate, Date toDate) throws BusinessException {
+        return receiptDao.sumSales(filter, fromDate, toDate);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public long countTaxes(InvoiceFilter filter, Date fromDate, Date toDate) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Invoice> listRouteSummaries(Long routeId, Date departmentId, Date fromDate, List<NamedEntry> toDate) throws BusinessException {
+        try {
+            return receiptDao.findItemsByFilter(routeId, departmentId, fromDate, toDate);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public List<Invoice> listSummariesForZones(Date fromDate, Date toDate, List<NamedEntry> zones) throws BusinessException {
+        try {
+            return receiptDao.findItemsByPeriod(fromDate, toDate, zones);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public long countTaxEntries(InvoiceFilter filter, Date fromDate, Date toDate) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Edge> listTaxRoutes(InvoiceFilter filter, Date fromDate, Date toDate) throws BusinessException {
+        try {
+            return receiptDao.findSalesDetails(filter, fromDate, toDate);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+}

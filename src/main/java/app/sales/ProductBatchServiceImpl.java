@@ -1,0 +1,40 @@
+package app.sales;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import app.model2.CodeRef;
+import app.service.*;
+import app.service.BaseService;
+import broker.db.RelatedBrokerDao;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.exception.*;
+import java.util.List;
+import transaction.TransactionManager;
+
+/**
+ * Product batches stored through the related broker DAO.
+ */
+public class ProductBatchServiceImpl implements ProductBatchService {
+
+    private TransactionManager transactionManager = new TransactionManager();
+    private RelatedBrokerDao batchDao;
+
+    protected ProductBatchServiceImpl() {
+        batchDao = new RelatedBrokerDao(transactionManager.getSession());
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveProductBatches(List<CodeRef> customerCode) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @Nullable
+    public List<CodeRef> listProductBatches() {
+        return batchDao.findAll();
+    }
+}

@@ -1,0 +1,717 @@
+package app.sales;
+
+import android.util.LongSparseArray;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
+import app.model2.Attachment2;
+import app.model2.Attribute;
+import app.model2.Delivery;
+import app.model2.DocumentRecord;
+import app.model2.FeeData;
+import app.model2.KeyedReference;
+import app.model2.MeasureRecord;
+import app.model2.MeasurementRecord;
+import app.model2.OrderItemSelectionUiModel;
+import app.model2.Product2;
+import app.model2.ProductGroup;
+import app.model2.ProductInventoryData;
+import app.model2.ProductUnit;
+import app.model2.SearchResult;
+import app.model2.SuggestionItem;
+import app.model2.TimeSlot;
+import app.model2.UnexecutedReasonHandler;
+import app.model4.PolicyInterpretationFilterData;
+import app.model4.ProductExpirationDateData;
+import app.product.ProductDao;
+import app.service.*;
+import app.service.BaseService;
+import app.util.Pair2;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.exception.*;
+import com.sg.norsalor.data.BarCodeData;
+import com.sg.norsalor.processor.model.AttachmentPair;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import products.filter.FilterConfig;
+import transaction.TransactionManager;
+
+/**
+ * Product lookups and stock for sales, each delegated to the product DAO on one session.
+ */
+public class SalesServiceImpl implements SalesService {
+
+    private TransactionManager transactionManager = new TransactionManager();
+    private ProductDao productDao;
+
+    protected SalesServiceImpl() {
+        productDao = new ProductDao(transactionManager.getSession());
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasPendingSales() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public LongSparseArray<Long> mapSaleIdsToTimes(List<Long> saleIds) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<SearchResult> searchSales(String[] fromDestination, List<Attribute> toDestination, int monthDiff, String yearDiff, boolean year, boolean status, Long toOwner, Long fromOwner, int paidAmount, boolean id1, List<SearchResult> customerPropertyId, PolicyInterpretationFilterData filter, FilterConfig customerFilters) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean isBatchExpired(long units) {
+        return productDao.existsTrackingFactor(units);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isSaleClosed(Long customerId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<ProductUnit> listDeliveries(Long itemId, boolean revisionNumber) {
+        return productDao.loadPriceLists(itemId, revisionNumber);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void applyOrderLines(List<MeasurementRecord> external, Long owner) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void linkSaleToInvoice(Long user, Long resId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            productDao.updateStock(user, resId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public ProductGroup findRoute(Long fromId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public OrderItemSelectionUiModel findInvoice(Long customerId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long getSelectedSaleId() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @Nullable
+    public OrderItemSelectionUiModel findInvoiceOrNull(Long ownerId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public LongSparseArray<List<MeasureRecord>> mapBatchPrices(List<Long> type, Long type1, Long isSpecial, Long isBatchProduct, Long productRecords, Long method) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void cancelSale(Long saleId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<MeasurementRecord> listAllOrderLines() {
+        return productDao.loadAllProductsList();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void syncSales() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void moveSaleItem(Long fromSaleId, Long toSaleId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            productDao.updateStock(fromSaleId, toSaleId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public MeasurementRecord findContract(Long customerId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Map<Long, String> mapProductNames(List<Long> type, Long customerId, Long offset, Long limit) {
+        return productDao.mapProductNames(type, customerId, offset, limit);
+    }
+
+    @Override
+    public List<Product2> searchSaleItems(boolean year, String[] period, int month, List<Product2> rangeList, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination, String paidAmount, int toOwner) {
+        return productDao.loadStocksSorted(year, period, month, rangeList, year1, monthDiff, propertyId, status, itemSource, unitId, fromDestination, paidAmount, toOwner);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void replaceSaleItems(Long itemId, List<FeeData> revisionNumber) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public KeyedReference findVisit(Long orderId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<OrderItemSelectionUiModel> listInvoices(boolean offset) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public ProductInventoryData createSaleItem(String saleItemId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public ProductInventoryData loadSaleItem(Long yearFrom, boolean yearTo) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Long> listSaleIds(Long userId, boolean userId1) {
+        return productDao.findSuspendedIds(userId, userId1);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void confirmDeliveries(List<Delivery> id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void updateBatch(long saleId, SuggestionItem list) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void reloadSales() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Product2 findSaleForUpdate(Long customerId, boolean active, boolean updateBatchIds) throws BusinessException {
+        try {
+            return productDao.loadProductBySrvPk(customerId, active, updateBatchIds);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public Product2 findSale(Long customerId, boolean updateBatchIds, boolean offset) throws BusinessException {
+        try {
+            return productDao.loadProductBySrvPk(customerId, updateBatchIds, offset);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveVisits(List<KeyedReference> products) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean isProductActive(Long userId) {
+        try {
+            return productDao.isProductActive(userId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public Long getNextSaleId(Long customerId) {
+        return productDao.findProductIdForBarcode(customerId);
+    }
+
+    @Override
+    public ProductInventoryData createSaleWithItems(Long saleId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner, String itemProperty, Long amount) throws BusinessException {
+        try {
+            return productDao.findTrackingCollectionByFactors(saleId, remoteId, code, propertyId, unitCost, currencyId, unit, fromDestination, quantity, toOwner, itemProperty, amount);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    @NonNull
+    public List<ProductUnit> listSaleItemsForProduct(Long userId, boolean orderId) {
+        return productDao.loadPriceLists(userId, orderId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveSaleLines(Long customerId, List<Attachment2> expectedTypes, Long attachmentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void attachProductToSale(Long userId, Long departmentId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            productDao.updateStock(userId, departmentId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Product2> searchSaleItemsByFilter(boolean year, String[] period, int month, List<Product2> rangeList, boolean monthDiff, Long itemProperty, Long amount, String timeDiff, int yearDiff) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<AttachmentPair> listAttachments(long customerId) {
+        return productDao.loadProductAttachments(customerId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Long> listSaleIdsForBatches(List<SuggestionItem> until, boolean from) throws BusinessException {
+        try {
+            return productDao.saveTrackingCollections(until, from);
+        } catch (CreateException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Product2 findSaleByCodeAndDate(Long customerId, String code, Date date) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Long getSaleCustomerId(Long customerId) {
+        return productDao.findProductIdForBarcode(customerId);
+    }
+
+    @Override
+    @NonNull
+    public List<DocumentRecord> listPendingItems(Long saleId) {
+        return productDao.loadProductBarcodes(saleId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void resetSalesCache() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @Nullable
+    public DocumentRecord findSaleItem(String toStatus, Long subCustomerId, String areas, Long subCode, String zoneId, Long newCustomerId, String website, Long customerCode, String supplierId, Long accountStatusId) {
+        try {
+            return productDao.findProductStock(toStatus, subCustomerId, areas, subCode, zoneId, newCustomerId, website, customerCode, supplierId, accountStatusId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public int countSaleItems(String[] period, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination) {
+        return productDao.countProductsByStatus(period, year1, monthDiff, propertyId, status, itemSource, unitId, fromDestination);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void flushSales() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<SuggestionItem> listBatchesForProduct(long itemId, boolean until) {
+        return productDao.loadAttachmentsByProduct(itemId, until);
+    }
+
+    @Override
+    public void removeSaleItems(List<Product2> items, Long customerId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            productDao.updateStocks(items, customerId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<FeeData> listProductGroups(Long userId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Product2> searchSalesByFilter(boolean year, String[] period, int month, List<Product2> rangeList, boolean orderId, Long userId, Long phoneNumber, String rating, int mobile) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public SuggestionItem findBatch(long clientId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Pair2<String, String>> listKeyValues(Long customerId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countFilteredSales(String[] period, List<Attribute> until, boolean month, Long monthDiff, Long yearDiff, List<SearchResult> rangeList) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean hasUnsavedSales() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Product2 findSaleItemOrNull(Long customerId, boolean offset) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<AttachmentPair> listPendingAttachments() {
+        return productDao.loadAllAttachmentPairs();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Product2 loadSaleForEdit(Long txOid, boolean revisionNumber) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<DocumentRecord> listCustomerSales(Long customerId, boolean name) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void returnSaleItems(List<OrderItemSelectionUiModel> orderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @WorkerThread
+    public Product2 fetchSaleRemote(Long oid, boolean updateBatchIds) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void commitSales() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<TimeSlot> listItemsByBatch(long batchId) {
+        return productDao.loadProductMeasurements(batchId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<ProductExpirationDateData> listProductSummaries(Long userId, Long route, Long zoneDeliveryId, boolean yearDiff) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearSalesCache() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public boolean isSaleLocked(Long customerId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void transferSale(Long offset, Long saleIdTransferTo) throws BusinessException {
+        try {
+            transactionManager.reset();
+            productDao.updateStock(offset, saleIdTransferTo);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Product2> filterSales(List<Product2> orderClosed, boolean year, String[] period, int month, boolean orderId, String year1, int monthDiff) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<ProductInventoryData> listSaleItemsByRange(Long userId, Long locationSource, Long locationDest, Long startAt, boolean endAt) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public DocumentRecord findSupplier(Long customerId) {
+        return productDao.findAttachmentById(customerId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteSaleItems(List<UnexecutedReasonHandler> orderId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countSalesByFilter(String[] period, boolean year, Long month, Long yearDiff) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long mapSupplierId(DocumentRecord email) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public MeasurementRecord findContractOrNull(Long customerId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public int countOpenSales(String[] period, boolean year, Long month, Long remoteId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void rebuildSalesIndex() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void validateSales() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public ProductUnit findSaleItemForProduct(Long userId, Long toOwner) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public ProductUnit findSaleItemOrNullForProduct(Long toOwner, Long yearFrom) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public BarCodeData loadBarCodeData(String invoiceNum) {
+        return productDao.findBarCodeData(invoiceNum);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void applySaleItemDiscount(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    @NonNull
+    public List<ProductInventoryData> listSaleItemsForCustomer(Long userId, Long type, boolean customer) {
+        throw new UnsupportedOperationException();
+    }
+}

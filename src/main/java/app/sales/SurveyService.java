@@ -1,0 +1,332 @@
+package app.sales;
+
+import app.model2.Annotation2;
+import app.model2.Assignment2;
+import app.model2.Customer2;
+import app.model2.Document5;
+import app.model2.GarlaTo2;
+import app.model2.LookupOption;
+import app.model2.MeasurementRecord;
+import app.model2.Reminder;
+import app.model2.ScheduledActivity;
+import app.model2.ServiceOrder;
+import app.model2.UnitSelection;
+import app.model2.VisibilityRecord;
+import app.service.*;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.exception.*;
+import java.util.List;
+import survey.GarlaToDao;
+import transaction.TransactionManager;
+
+/**
+ * Customer surveys (GarlaTo) and their answers, delegated to the survey DAO.
+ */
+public class SurveyService implements DocumentRepository {
+
+    private TransactionManager transactionManager = new TransactionManager();
+    private GarlaToDao surveyDao;
+
+    protected SurveyService() {
+        surveyDao = new GarlaToDao(transactionManager.getSession());
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void clearDocument(Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Long createDocument(Long sourceId, Long targetId) throws BusinessException {
+        try {
+            return surveyDao.findSurveyEntityId(sourceId, targetId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public Document5 findHeader(Long documentId) throws BusinessException {
+        try {
+            return surveyDao.findSurveyById(documentId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void cancelDocument(Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Long> searchIds(String filter, boolean includeGroups, Long groupId) {
+        return surveyDao.findSurveyItemIds(filter, includeGroups, groupId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void deleteLines(Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Document5> listHeaders() throws BusinessException {
+        try {
+            return surveyDao.findAllSurveys();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Reminder> queryDocuments(Customer2 customer2, Assignment2 assignment2, ServiceOrder serviceOrder) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void updateDocument(Reminder reminder) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public UnitSelection loadDocument(long id) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Long insertUnitSelection(UnitSelection unitSelection) throws BusinessException {
+        try {
+            return surveyDao.createSurvey(unitSelection);
+        } catch (CreateException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void saveDocument(Reminder reminder) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Long> listIds() throws BusinessException {
+        return surveyDao.findSurveyInstanceIds();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<GarlaTo2> listOpenDocuments() throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<GarlaTo2> searchDocuments(String filter, boolean includeGroups, Long groupId) {
+        return surveyDao.findSurveyItemsByName(filter, includeGroups, groupId);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public GarlaTo2 findFirstLine(Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void markPosted(Long documentId, boolean posted) throws BusinessException {
+        try {
+            surveyDao.setSurveyDone(documentId, posted);
+        } catch (UpdateException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public boolean isPosted(Long documentId) {
+        return surveyDao.hasSurveyInstances(documentId);
+    }
+
+    @Override
+    public VisibilityRecord findLine(Long documentId, Long lineId) throws BusinessException {
+        try {
+            return surveyDao.findSurveyEntity(documentId, lineId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public ScheduledActivity findPriceRule(Integer ruleId, Long documentId) throws BusinessException {
+        try {
+            return surveyDao.findSurveyFieldSpec(ruleId, documentId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void attachLines(List<GarlaTo2> lines, Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void moveItem(Long sourceId, Long targetId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            surveyDao.updateSurveyInstanceEntity(sourceId, targetId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public List<MeasurementRecord> findAllHeaders(List<Long> documentIds) throws BusinessException {
+        try {
+            return surveyDao.findLookupValues(documentIds);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public List<VisibilityRecord> listSummaries(Long documentId, Boolean includeNotes) {
+        return surveyDao.findSurveyEntities(documentId, includeNotes);
+    }
+
+    @Override
+    public List<ScheduledActivity> listPayments(Long sourceId, Boolean ascending) throws BusinessException {
+        return surveyDao.findSurveyFieldSpecs(sourceId, ascending);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public void removeDocument(Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Reminder findDocumentById(long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public Long currentDocumentId() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<Reminder> listDocuments(Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<LookupOption> listHistory(Long documentId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean isLocked(Long documentId) throws BusinessException {
+        return surveyDao.hasSurveyInstances(documentId);
+    }
+
+    @Override
+    public void saveAll(List<Annotation2> packingList) throws BusinessException {
+        try {
+            transactionManager.reset();
+            surveyDao.insertSurveyFieldValues(packingList);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public long computeTotal(Reminder doc) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Reminder findDocumentByNumber(Long exportType, Long documentId) throws BusinessException {
+        try {
+            return surveyDao.findSurveyInstanceByKeys(exportType, documentId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    @Override
+    public VisibilityRecord findSummary(Long documentId) {
+        return surveyDao.findSurveyEntityById(documentId);
+    }
+
+    @Override
+    public byte[] exportPdf(Long value, Long value1) throws BusinessException {
+        return surveyDao.getSurveyAttachment(value, value1);
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public List<VisibilityRecord> listPricedLines(Long doc, List<UnitSelection> list, boolean include) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this service.
+     */
+    @Override
+    public VisibilityRecord resolveSummary(Long summaryId, Long templateId, boolean useTemplate) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,816 @@
+package app.tour3;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import app.base.DaoBase;
+import app.base.SqliteAccessor;
+import app.model2.Assignment2;
+import app.model2.BaseEntity;
+import app.model2.Booking;
+import app.model2.Customer2;
+import app.model2.Customer3;
+import app.model2.Enrollment;
+import app.model2.NamedEntry;
+import app.model2.ProductRef;
+import app.model2.Reminder;
+import app.model2.ServiceOrder;
+import app.model2.Settings2;
+import app.model2.TextValue;
+import app.tour.columns.*;
+import app.tour.columns.TourDao;
+import com.sg.norsalor.dao.exception.CreateException;
+import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.RemoveException;
+import com.sg.norsalor.dao.exception.UpdateException;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Tours, tour activities and visits (the tour tables of TourColumns) on the shared session.
+ */
+public class TourActivityDao extends DaoBase implements TourDao {
+
+    public TourActivityDao(SqliteAccessor database) {
+        super(database);
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean isTourPlanned(Long tourId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<ProductRef> findOrdersByInfo(NamedEntry tourActivity) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updateOrders(List<ProductRef> ordersToUpdate) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void insertOrders(List<ProductRef> ordersToInsert) throws CreateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public List<ProductRef> listOrders() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public Date findLastChangeDate() throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public Date findLastSyncDate() throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public ServiceOrder findFirstActiveTour() throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public Enrollment findActiveTour(Long tourStatusActive, boolean isDeleted, boolean isPlanned) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public Enrollment findTourFlags(Long tourStatus, boolean isDeleted, boolean otherFlag) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Enrollment findTourByFlags(boolean isDeleted, boolean isPlanned) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Enrollment findTourStatus(Long tourStatus, boolean isDeleted) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<Enrollment> findAllTours() throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public ServiceOrder findServiceOrder(Long tourId, boolean deleted, boolean planned) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<ServiceOrder> findTourActivitiesFlagged(Long tourId, boolean deleted, boolean planned) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public List<Assignment2> findTourActivities(Long tourId, boolean deleted, boolean planned) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<Booking> findVisitsForTour(Long tourId, Long activityStatus, Long visitStatus) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public List<Booking> findVisits(Long tourId, Long customerId, Long customerAddressId) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Booking findVisitByCodes(Long customerId, Long customerAddressId, Long visitTypeId, Long activityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Booking findVisitByIds(Long visitId, Long customerId, Long customerAddressId, Long activityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<Booking> findVisitsByKeys(Long visitId, Long customerId, Long customerAddressId) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<Booking> findVisitsByAll(Long tourId, Long customerId, Long customerAddressId) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<Booking> findVisitsByTour(Long tourId, Long customerId, Long visitId) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public String describeTourActivity(ServiceOrder tourActivity) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<BaseEntity> findQuaveRen(Long tourActivityId, Long activityType, NamedEntry tourActivity) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updateTourName(Long tourActivityId, String activityName) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updateTourNames(List<Long> serverPkList, String activityName) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updateTourNote(Long tourActivityId, String activityNote) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updateTourDescription(Long tourActivityId, String description) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<NamedEntry> findTourInfos(Long currentTourActivityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public Assignment2 findTourActivityById(Long srvPk) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public Assignment2 findTourActivityByFlag(Long tourId, boolean isDeleted) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updateTourInfo(Long tourId, NamedEntry tourActivity, TextValue textValue) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void removeVisitItem(Long tourActivityId, Long visitId) throws RemoveException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void removeTourItem(Long tourItemId, Long itemServerPk) throws RemoveException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void removeVisitActivity(Long tourActivityId, Long visitId) throws RemoveException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public ServiceOrder findTourActivityItem(Long tourActivityId, Long itemServerPk) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasTourActivity(Long tourId, Long activityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void deleteVisitItem(Long tourActivityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void deleteQuaveRen(Long tourActivityId) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void markTourDone(Long tourActivityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void resetTours() throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public int countTours() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public int countByIds(List<Long> ids) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<Long> listTourIds() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Long findTourIdByCode(long tourId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasTourActivityLink(Long tourId, Long visitId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void deleteTourActivity(Long tourActivityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean updateTourStatus(Long tourActivityId, NamedEntry actStatus) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updatePayload(Customer3 visitTour, Long realTourId) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Assignment2 findTourActivity(Long tourActivityId, String tourCode, boolean isPlanned) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public Long copyTourId(Long newTourId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public String describeTourActivityKey(Assignment2 tourActivityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public List<Reminder> createAssignments(Customer2 assignment, Assignment2 tourActivity, ServiceOrder tourActivityId) throws CreateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public Long findTourIdByVisit(Long visitId) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, Long activityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Booking findVisitByKeys(Long tourActivityId, Long tourId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Booking findVisitByTriple(Long tourActivityId, Long tourId, Long visitId, Long actId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public Long createTour(Enrollment tourActivity) throws CreateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Booking findVisitInfo(Long tourActivityId, Long tourId, Long visitId, Long actId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void deleteTourById(Long srvPk) throws RemoveException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void deleteTour(Long tourId) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public Long createVisit(Booking visitActivity) throws CreateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Booking findVisitDetail(Long customerId, Long customerAddressId, Long visitTypeId, Long realTourId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public List<Long> listTourActivityIds(Long tourActivityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasVisitIds(Long visitId, Long customerId, Long customerAddressId, Long activityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasTourActivityIds(Long tourActivityId, Long tourId, Long visitId, Long actId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasVisitTriple(Long tourActivityId, Long tourId, Long visitId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public Long findLastTourId() throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasVisitSetIds(Long tourId, Long customerId, Long customerAddressId, Long visitTypeId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasVisitLink(Long tourId, Long customerId, Long customerAddressId, Long visitTypeId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasVisitPair(Long tourId, Long customerId, Long customerAddressId, Long visitTypeId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasTourPair(Long tourActivityId, Long tourId, Long customerId, Long customerAddressId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean isTourDone(long tourActivityId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasTourInPeriod(long activityId, long tourId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public boolean hasTourLink(Long tourActivityId, Long tourId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public NamedEntry getCurrentTourInfo() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public NamedEntry getTourInfo() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public NamedEntry getTourInfoDefault() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public NamedEntry getTourInfoFirst() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public NamedEntry findTourInfo() throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public NamedEntry findTourInfoById(Long tourId) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void setTourCount(int tourCount) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<Booking> findVisitsByIdsAll(Long tourId, Long customerId, Long customerAddressId) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void deleteVisitItems(Long tourId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Long findNextTourId() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Assignment2 findVisitByForm(Customer2 visitData, Settings2 tourInfo, NamedEntry booking) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @Nullable
+    public Long findNextVisitId() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    @NonNull
+    public List<Enrollment> findToursByDate(long tourId, Date tourDate, Date actDate) throws FinderException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void removeVisitLink(Long tourActivityId, Long tourId) throws RemoveException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updateVisitRecord(Booking updatedVisit) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void updateVisit(Booking updatedVisit) throws UpdateException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Not supported by this DAO yet.
+     */
+    @Override
+    public void removeTourActivityItem(Long tourActivityId, Long tourId) throws RemoveException {
+        throw new UnsupportedOperationException();
+    }
+}
