@@ -515,7 +515,7 @@ public class CustomerDao extends DaoBase implements ICustomerDao {
             // The type code is resolved through the lookup table; an unknown code adds no
             // condition, so the filter is then ignored.
             if (customerType != null && !customerType.equals("")) {
-                NamedEntry customerTypeEntity = this.lookupDao.findByTypeAndCode("SENDING_CUSTOMER_TYPE", customerType);
+                NamedEntry customerTypeEntity = this.lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", customerType);
                 if (customerTypeEntity != null) {
                     brokerQ = "";
                     brokerQ = brokerQ + " and (";

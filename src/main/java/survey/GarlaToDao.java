@@ -158,7 +158,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
     private List<Long> findInstanceIdsByStatus() {
         String statusCode = String.valueOf(1);
         // Selects instances whose status has code 1 in CUSTOMER_SURVEY_STATUS_TYPE.
-        String selection = "FK_LKP_STATUS = " + lookupDao.findLookupByCode("CUSTOMER_SURVEY_STATUS_TYPE", statusCode).getId();
+        String selection = "FK_LKP_STATUS = " + lookupDao.findNamedEntryByCodes("CUSTOMER_SURVEY_STATUS_TYPE", statusCode).getId();
 
         Cursor cursor = database.query2("TBL_DM_SURVEY_INSTANCE", GarlaToContract.SURVEY_INSTANCE_COLUMNS, selection, null);
 
@@ -1063,7 +1063,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                 surveyInstance.setCustomerSrvPk(findSrvPk(cursor.getLong(cursor.getColumnIndex("FK_CUSTOMER_SURVEY"))));
 
                 // Status comes from lookupDao by FK_LKP_STATUS, one lookup per row.
-                surveyInstance.setStatus(lookupDao.findLookupById(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"))));
+                surveyInstance.setStatus(lookupDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"))));
             } else {
                 throw new FinderException(null, "ساختار فرم ارزیابی مشتری");
             }
@@ -1167,7 +1167,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                     }
                     surveyInstance.setCustomerSrvPk(findSrvPk(cursor.getLong(cursor.getColumnIndex("FK_CUSTOMER_SURVEY"))));
 
-                    surveyInstance.setStatus(lookupDao.findLookupById(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"))));
+                    surveyInstance.setStatus(lookupDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"))));
                     list.add(surveyInstance);
                 }
             }
@@ -1526,7 +1526,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         try {
             // Marks the tour with the ACTIVITY_TYPE lookup coded 7. An update failure is reported
             // as false.
-            return tourDao.updateTourStatus(tourId, lookupDao.findLookupByCode("ACTIVITY_TYPE", "7"));
+            return tourDao.updateTourStatus(tourId, lookupDao.findNamedEntryByCodes("ACTIVITY_TYPE", "7"));
         } catch (UpdateException e) {
             return false;
         }
@@ -1744,7 +1744,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
             values.put("FK_CSMR", surveyInstance.getCustomerId());
             values.put("FK_CUSTOMER_SURVEY", surveyInstance.getGarlaToId());
             // New instances start with the status whose code is 4 in CUSTOMER_SURVEY_STATUS_TYPE.
-            values.put("FK_LKP_STATUS", lookupDao.findLookupByCode("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4)).getId());
+            values.put("FK_LKP_STATUS", lookupDao.findNamedEntryByCodes("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4)).getId());
             if (surveyInstance.getLocation() != null) {
                 values.put("FK_LOCATION", surveyInstance.getLocation().getId());
             }

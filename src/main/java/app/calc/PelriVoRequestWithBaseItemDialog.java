@@ -65,7 +65,7 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
         itemSearchView.setAutoCompleteDelay(1000);
         // The lookup result goes to searchCustomers unchanged, so a null from findByTypeAndValue
         // is passed through as well.
-        Address2 materialListInfo = ServiceLocator.getStockService().findByTypeAndValue("LATEST_INVOICES_INFO_STATE_TYPE", "2");
+        Address2 materialListInfo = ServiceLocator.getStockService().findAddress("LATEST_INVOICES_INFO_STATE_TYPE", "2");
         Long customer2Id = null;
         // Customer4 is optional, so customer2Id stays null when it is absent, while customer,
         // sales office, sales area and agent must be non-null here.

@@ -119,7 +119,7 @@ public class LanriMexDao implements DocumentDao {
                 " o.FK_LKP_STATUS = %s and " +
                 " o.FK_USRSLOF_REGISTRANT = %s and " +
                 " o.IS_DELIVERY_DOC = %s and " +
-                " o.IS_RETURN_DOC = %s", customerId, lookupDao.findLookupByCodes("SENDING_SALES_DOC_TYPE", "1").getId(), SessionManager.getInstance().getCurrentUserSalesOfficeId(),
+                " o.IS_RETURN_DOC = %s", customerId, lookupDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "1").getId(), SessionManager.getInstance().getCurrentUserSalesOfficeId(),
                 1,
                 0);
         Cursor cursor = null;
@@ -274,7 +274,7 @@ public class LanriMexDao implements DocumentDao {
                         " o.IS_DELIVERY_DOC = %s and " +
                         " o.IS_RETURN_DOC = %s",
 
-                itemId, lookupDao.findLookupByCodes("SENDING_SALES_DOC_TYPE", "1").getId(), SessionManager.getInstance().getCurrentUserSalesOfficeId(),
+                itemId, lookupDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "1").getId(), SessionManager.getInstance().getCurrentUserSalesOfficeId(),
                 1,
                 0);
         Cursor cursor = null;
@@ -590,7 +590,7 @@ public class LanriMexDao implements DocumentDao {
             return;
         }
         try {
-            NamedEntry status = lookupDao.findLookupByCodes("SENDING_SALES_DOC_TYPE", "4");
+            NamedEntry status = lookupDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "4");
             List<String> updateStatements = new ArrayList<String>();
             for (OrderGroupData doc : docList) {
                 Long errId = lookupDao.saveServerError(doc.getServerError());
@@ -718,7 +718,7 @@ public class LanriMexDao implements DocumentDao {
             return;
         }
         try {
-            NamedEntry status = lookupDao.findLookupByCodes(category, code);
+            NamedEntry status = lookupDao.findNamedEntryByCodes(category, code);
             List<String> quotedGuids = new ArrayList<String>();
             for (String uuid : uuidList) {
                 quotedGuids.add(DatabaseUtils.sqlEscapeString(uuid));
@@ -863,7 +863,7 @@ public class LanriMexDao implements DocumentDao {
                 }
                 String lkpStatusId = cursor.getString(cursor.getColumnIndex("FK_LKP_STATUS"));
                 if (lkpStatusId != null)
-                    doc.setStatus(lookupDao.findLookupById(new Long(lkpStatusId)));
+                    doc.setStatus(lookupDao.findNamedEntry(new Long(lkpStatusId)));
                 final int columnIndex = cursor.getColumnIndex("FK_MAIN_BROKER");
                 if (!cursor.isNull(columnIndex)) {
                     Long brokerId = cursor.getLong(columnIndex);

@@ -746,8 +746,8 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             // The parent is given by its server key and resolved to its local id. If the parent is
             // not found, a FinderException is thrown, which is reported as an UpdateException.
             Long parentId = (customer.getParentCustomer() != null) ? loadCustomerById(customer.getParentCustomer().getSrvPk(), false).getId() : null;
-            NamedEntry sendingType = dataDao.findEntryByCodes("SENDING_CUSTOMER_TYPE", "1");
-            NamedEntry customerType = dataDao.findEntryByCodes("CUSTOMER_TYPE", customer.getCustomerType().getSortKey());
+            NamedEntry sendingType = dataDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", "1");
+            NamedEntry customerType = dataDao.findNamedEntryByCodes("CUSTOMER_TYPE", customer.getCustomerType().getSortKey());
 
             values.put("NAME", customer.getName());
             // A null registration code leaves the stored CODE unchanged. An empty second code, by
@@ -797,7 +797,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                             location.setChangeDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
                             location.setLatitude(address.getSettings().getLatitude());
                             location.setLongitude(address.getSettings().getLongitude());
-                            location.setStatus(dataDao.findEntryByCodes(address.getSettings().getStatus().getCode(), address.getSettings().getStatus().getSortKey()));
+                            location.setStatus(dataDao.findNamedEntryByCodes(address.getSettings().getStatus().getCode(), address.getSettings().getStatus().getSortKey()));
                             locationDao.update(location);
                         } else {
                             LocationRecord location = address.getSettings();
@@ -807,8 +807,8 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                             valuesLocation.put("LATITUDE", location.getLatitude());
                             valuesLocation.put("LONGITUDE", location.getLongitude());
                             valuesLocation.put("ACCURACY", location.getAccuracy());
-                            valuesLocation.put("FK_LKP_PROVIDER", dataDao.findEntryByCodes(location.getProviderType().getCode(), location.getProviderType().getSortKey()).getId());
-                            valuesLocation.put("FK_LKP_STATUS", dataDao.findEntryByCodes(address.getSettings().getStatus().getCode(), address.getSettings().getStatus().getSortKey()).getId());
+                            valuesLocation.put("FK_LKP_PROVIDER", dataDao.findNamedEntryByCodes(location.getProviderType().getCode(), location.getProviderType().getSortKey()).getId());
+                            valuesLocation.put("FK_LKP_STATUS", dataDao.findNamedEntryByCodes(address.getSettings().getStatus().getCode(), address.getSettings().getStatus().getSortKey()).getId());
                             valuesLocation.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());
                             Long locationId = database.insert("TBL_DM_LOCATION", null, valuesLocation);
                             String qry;
@@ -870,8 +870,8 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                         valuesLocation.put("LATITUDE", location.getLatitude());
                         valuesLocation.put("LONGITUDE", location.getLongitude());
                         valuesLocation.put("ACCURACY", location.getAccuracy());
-                        valuesLocation.put("FK_LKP_PROVIDER", dataDao.findEntryByCodes(location.getProviderType().getCode(), location.getProviderType().getSortKey()).getId());
-                        valuesLocation.put("FK_LKP_STATUS", dataDao.findEntryByCodes(address.getSettings().getStatus().getCode(), address.getSettings().getStatus().getSortKey()).getId());
+                        valuesLocation.put("FK_LKP_PROVIDER", dataDao.findNamedEntryByCodes(location.getProviderType().getCode(), location.getProviderType().getSortKey()).getId());
+                        valuesLocation.put("FK_LKP_STATUS", dataDao.findNamedEntryByCodes(address.getSettings().getStatus().getCode(), address.getSettings().getStatus().getSortKey()).getId());
                         valuesLocation.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());
                         locationId = database.insert("TBL_DM_LOCATION", null, valuesLocation);
                     }
@@ -1684,7 +1684,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 // type.
                 Attribute attribute = new Attribute(cursor.getLong(cursor.getColumnIndexOrThrow("SRV_PK")),
                         cursor.getLong(cursor.getColumnIndexOrThrow("_id")),
-                        cursor.isNull(idx) ? null : lookupDao.findLookupById(cursor.getLong(idx)),
+                        cursor.isNull(idx) ? null : lookupDao.findNamedEntry(cursor.getLong(idx)),
                         null,
                         cursor.getString(cursor.getColumnIndexOrThrow("NAME")),
                         cursor.getString(cursor.getColumnIndexOrThrow("CODE")),
@@ -2078,10 +2078,10 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		ContentValues atVals = new ContentValues();
 
 		atVals.put("FK_CUSTOMER", custId);
-		NamedEntry lkpAttType = lookupDao.findLookupByCodes(at.getAttachmentType().getCode(),
+		NamedEntry lkpAttType = lookupDao.findNamedEntryByCodes(at.getAttachmentType().getCode(),
 				at.getAttachmentType().getSortKey());
 		atVals.put("FK_LKP_TYPE", lkpAttType != null ? lkpAttType.getId() : null);
-		NamedEntry lkpMimeType = lookupDao.findLookupByCodes(at.getMimeType().getCode(), at.getMimeType().getSortKey());
+		NamedEntry lkpMimeType = lookupDao.findNamedEntryByCodes(at.getMimeType().getCode(), at.getMimeType().getSortKey());
 		atVals.put("FK_LKP_MIME_TYPE", lkpMimeType != null ? lkpMimeType.getId() : null);
 
 		if (at.getSecondaryIdValue() != null) {
@@ -2397,7 +2397,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 			// An empty state code adds no condition, and a code with no SENDING_CUSTOMER_TYPE
 			// lookup entry is also ignored rather than matching nothing.
 			if (stateCode != null && !stateCode.equals("")) {
-				NamedEntry state = lookupDao.findByCodes("SENDING_CUSTOMER_TYPE", stateCode);
+				NamedEntry state = lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", stateCode);
 				if (state != null) {
 					sql += " and (";
 					sql += "TBL_DM_CUSTOMER.FK_LKP_STATUS = ";
@@ -2871,7 +2871,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		try {
 			// The new status is the lookup entry identified by the parent and child codes, and its
 			// id is written to FK_LKP_STATUS.
-			NamedEntry customerState = lookupDao.findEntryByCodes(parentKey,
+			NamedEntry customerState = lookupDao.findNamedEntryByCodes(parentKey,
 					childKey);
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("FK_LKP_STATUS", customerState.getId());
@@ -3021,7 +3021,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 			// A null or empty code applies no customer type filter. A code is resolved through the
 			// SENDING_CUSTOMER_TYPE lookup and compared against FK_LKP_STATUS.
 			if (customerTypeCode != null && !customerTypeCode.equals("")) {
-				NamedEntry customerType = lookupDao.findEntryByCodes(
+				NamedEntry customerType = lookupDao.findNamedEntryByCodes(
 						"SENDING_CUSTOMER_TYPE", customerTypeCode);
 				// When the lookup finds no entry, the type filter is skipped rather than matching
 				// nothing.
@@ -3150,7 +3150,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 				+ " where TBL_DM_USRSLOF_CSMR_INF.IS_DELETED = 0"
 				+ " and FK_USRSLOF = " + cyvoTroId
 				+ " and FK_LKP_STATUS = "
-				+ lookupDao.findEntryByCodes("SENDING_CUSTOMER_TYPE", parentKey).getId();
+				+ lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", parentKey).getId();
 
 		return database.count(sql);
 	}

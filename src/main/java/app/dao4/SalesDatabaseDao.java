@@ -51,22 +51,22 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public NamedEntry findW0ByCodes(String type, String code) {
+    public NamedEntry findNamedEntryByCodes(String type, String code) {
         return LookupCache.getInstance().findByCodes(type, code);
     }
 
     @Override
-    public NamedEntry findW0(Long id) {
+    public NamedEntry findNamedEntry(Long id) {
         return LookupCache.getInstance().findById(id);
     }
 
     @Override
-    public List<NamedEntry> listW0() {
+    public List<NamedEntry> listNamedEntries() {
         return this.queryLookups(null);
     }
 
     @Override
-    public List<NamedEntry> findAllByName(String name) {
+    public List<NamedEntry> listNamedEntriesByName(String name) {
         return LookupCache.getInstance().findAllByName(name);
     }
 
@@ -92,7 +92,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Document2 findFCurrent() throws FinderException {
+    public Document2 findCurrentRecord() throws FinderException {
         return queryCorporation(null);
     }
 
@@ -100,7 +100,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * The inner FinderException is replaced by one that names SRV_PK and the id that was searched.
      */
     @Override
-    public Document2 findF(Long id) throws FinderException {
+    public Document2 findRecord(Long id) throws FinderException {
         String where = "SRV_PK = " + id;
         try {
             return queryCorporation(where);
@@ -150,7 +150,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * removed.
      */
     @Override
-    public void touchById(Long id) throws UpdateException {
+    public void touch(Long id) throws UpdateException {
         String insertQuery = String.format(
                 "UPDATE TBL_DM_SLAR_SLOF_INF SET IS_DELETED = 1 "
                         + " WHERE FK_SLOF = %s ", id);
@@ -189,7 +189,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * back on.
      */
     @Override
-    public void updateById(Long id) throws UpdateException {
+    public void update(Long id) throws UpdateException {
         String query = String.format(
                 " update TBL_DM_SALES_OFFICE_CURRENCY_INF set IS_DELETED = 1 "
                         + " where FK_SLOF = %s ", id);
@@ -205,7 +205,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * Overwrites the corporation row matched by SRV_PK and marks it live again (IS_DELETED = 0).
      */
     @Override
-    public void updateF(Document2 document) throws UpdateException {
+    public void updateRecord(Document2 document) throws UpdateException {
         String where = "SRV_PK = " + document.getLinkedId2();
 
         ContentValues values = new ContentValues();
@@ -246,7 +246,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * ServiceLocator settings follow the insert.
      */
     @Override
-    public void insertF2(Document2 document) throws CreateException {
+    public void createRecord(Document2 document) throws CreateException {
         ContentValues values = new ContentValues();
         values.put("SRV_PK", document.getLinkedId2());
         values.put("ADDRESS", document.getAddress());
@@ -283,7 +283,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * only for currencies the office DAO does not report for the office.
      */
     @Override
-    public void updateGForId(Long officeId, List<Order2> docs) throws UpdateException {
+    public void updateOrders(Long officeId, List<Order2> docs) throws UpdateException {
         // Currency rows must be updated before the link update below, because that update finds
         // FK_CRNCY through TBL_DM_CURRENCY.SRV_PK.
         updateCurrencies(docs);
@@ -318,7 +318,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void updateJ(List<SelectableItem3> items) throws UpdateException {
+    public void updateSelectableItems(List<SelectableItem3> items) throws UpdateException {
         saveBanks(items);
     }
 
@@ -327,7 +327,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * office. All of the statements then run in one executeAll call.
      */
     @Override
-    public void updateQ1ForId(Long id, List<AutoCompleteItem> docs) throws UpdateException {
+    public void updateAutoCompleteItems(Long id, List<AutoCompleteItem> docs) throws UpdateException {
         List<String> querys = new ArrayList<>();
         try {
             for (AutoCompleteItem val : docs) {
@@ -337,7 +337,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
                 querys.add(query);
                 query = String.format(" update TBL_DM_USRSLOF_RGDV_INF set IS_DELETED = 0 "
                                 + " where FK_RGDV = %s and FK_USRSLOF = %s ",
-                        findQ1(val.getSecondaryId()).getId(), id);
+                        findAutoCompleteItem(val.getSecondaryId()).getId(), id);
                 querys.add(query);
             }
             database.executeAll(querys);
@@ -351,7 +351,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * value as true.
      */
     @Override
-    public void updateH0(List<Profile> docs) throws UpdateException {
+    public void updateProfiles(List<Profile> docs) throws UpdateException {
         List<String> querys = new ArrayList<String>();
         for (Profile val : docs) {
             String query = String.format("UPDATE TBL_DM_PAYMENT_AGREEMENT "
@@ -391,8 +391,8 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * call.
      */
     @Override
-    public void updateK1ForId(List<ContactLink> docs, Long officeId) throws UpdateException {
-        List<ContactLink> salesAreas = listK1ForId(officeId);
+    public void updateContactLinks(List<ContactLink> docs, Long officeId) throws UpdateException {
+        List<ContactLink> salesAreas = listContactLinksFor(officeId);
         List<ContentValues> contents = new ArrayList<ContentValues>();
         List<String> querys = new ArrayList<String>();
         List<String> querys2 = new ArrayList<String>();
@@ -465,14 +465,14 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * in one batch later. If the batch fails, the un-deletes stay applied.
      */
     @Override
-    public void updateH(List<FormItem> docs) throws UpdateException {
+    public void updateFormItems(List<FormItem> docs) throws UpdateException {
         List<String> queryList = new ArrayList<String>();
         try {
             for (FormItem field : docs) {
                 restoreExtraField(field.getId());
                 String query = String
                         .format(" update TBL_DM_EXTRA_FIELD set FK_LKP_TYPE = %s, TITLE = '%s', IS_MANDATORY = %s, IS_DELETED = 0 "
-                                        + " where SRV_PK = %s", findW0ByCodes(
+                                        + " where SRV_PK = %s", findNamedEntryByCodes(
                                         field.getType().getCode(), field.getType().getSortKey())
                                         .getId(),
                                 escapeLiteral(field.getTitle()), field.getMandatory() ? 1 : 0,
@@ -491,7 +491,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * by SRV_PK. The restore step matches SRV_PK against getId().
      */
     @Override
-    public void updateA2(List<SalesArea2> docs) throws UpdateException {
+    public void updateSalesAreas(List<SalesArea2> docs) throws UpdateException {
         List<String> queryList = new ArrayList<String>();
         for (SalesArea2 salesType : docs) {
             restoreSalesType(salesType.getId());
@@ -513,7 +513,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * crossed mapping that insertG0 and queryPayerTypes use.
      */
     @Override
-    public void updateG0(List<Tag> docs) throws UpdateException {
+    public void updateTags(List<Tag> docs) throws UpdateException {
         List<String> queryList = new ArrayList<String>();
         for (Tag payerType : docs) {
             String query = String.format(
@@ -672,7 +672,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
                         val.put("POSITION", qrVal.getPlanId());
                         // Each field type must exist in the lookup cache. If findW0ByCodes returns
                         // null, getId() throws a NullPointerException.
-                        val.put("FK_LKP_TYPE", findW0ByCodes(qrVal.getContact().getCode(), qrVal.getContact().getSortKey()).getId());
+                        val.put("FK_LKP_TYPE", findNamedEntryByCodes(qrVal.getContact().getCode(), qrVal.getContact().getSortKey()).getId());
                         database.insertRow("TBL_DM_QRCODE_FIELD", null, val);
                     }
                 } catch (DataBaseException e) {
@@ -829,7 +829,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
                 FormItem field = new FormItem();
                 field.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 field.setServerPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
-                NamedEntry type = findW0(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE")));
+                NamedEntry type = findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE")));
                 // A row whose FK_LKP_TYPE has no lookup entry makes the whole call return an empty
                 // list. Rows read before it are dropped too, so callers cannot tell that case
                 // apart from an empty table.
@@ -939,7 +939,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
                 Membership qv = new Membership();
                 qv.setMemberId(cursor.getLong(cursor.getColumnIndex("_id")));
                 qv.setPlanId(cursor.getLong(cursor.getColumnIndex("POSITION")));
-                NamedEntry type = findW0(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE")));
+                NamedEntry type = findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE")));
                 if (type != null) {
                     qv.setContact(type);
                 }
@@ -986,13 +986,13 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * Unlike listQ1Columns, this one does not filter on IS_DELETED, so deleted links are included.
      */
     @Override
-    public List<AutoCompleteItem> listQ1(Long officeId) {
+    public List<AutoCompleteItem> listAutoCompleteItems(Long officeId) {
         return queryRegionalDivisions("TBL_DM_USRSLOF_RGDV_INF.FK_USRSLOF = " + officeId
                 + " order by NAME");
     }
 
     @Override
-    public List<AutoCompleteItem> listQ1Columns(Long userOfficeId, String[] keywords) {
+    public List<AutoCompleteItem> listAutoCompleteItemsByColumns(Long userOfficeId, String[] keywords) {
         return queryRegionalDivisions("TBL_DM_USRSLOF_RGDV_INF.IS_DELETED = 0 "
                 + "and TBL_DM_USRSLOF_RGDV_INF.FK_USRSLOF = " + userOfficeId + this.buildNameFilter(keywords) + " order by NAME");
     }
@@ -1040,7 +1040,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public List<ContactLink> listK1ForId(Long officeId) {
+    public List<ContactLink> listContactLinksFor(Long officeId) {
         List<ContactLink> col = new ArrayList<ContactLink>();
         String query = String.format("SELECT  area._id, area.NAME, area.SRV_PK, saso.IS_DEFAULT "
                         + "FROM TBL_DM_SLAR_SLOF_INF saso  "
@@ -1158,7 +1158,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * ones still sent.
      */
     @Override
-    public void deactivateById(Long id) throws UpdateException {
+    public void updateHasDelete(Long id) throws UpdateException {
         String query = " update TBL_DM_USRSLOF_RGDV_INF set IS_DELETED = 1 "
                 + " where FK_USRSLOF = " + id;
         try {
@@ -1175,11 +1175,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * inserted when it is missing.
      */
     @Override
-    public void insertQ1ForId(Long officeId, List<AutoCompleteItem> docs) throws CreateException {
+    public void createAutoCompleteItems(Long officeId, List<AutoCompleteItem> docs) throws CreateException {
         for (AutoCompleteItem val : docs) {
             Long id = null;
             try {
-                id = findQ1(val.getSecondaryId()).getId();
+                id = findAutoCompleteItem(val.getSecondaryId()).getId();
             } catch (FinderException e) {
                 ContentValues values = new ContentValues();
                 values.put("SRV_PK", val.getSecondaryId());
@@ -1254,7 +1254,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public ContactLink findK1(Long id) throws FinderException {
+    public ContactLink findContactLink(Long id) throws FinderException {
         String where = "SRV_PK = " + id;
         List<ContactLink> col = querySalesAreas(where);
         if (col.isEmpty()) {
@@ -1309,7 +1309,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public TextValue findL2(Long id) throws FinderException {
+    public TextValue findTextValue(Long id) throws FinderException {
         String where = "_id = " + id;
         List<TextValue> col = queryWarnings(where);
         if (col.isEmpty()) {
@@ -1322,7 +1322,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * CREATE_DATE is set to the current time in milliseconds. The new row id is returned.
      */
     @Override
-    public Long saveL2(TextValue warning) throws CreateException {
+    public Long saveTextValue(TextValue warning) throws CreateException {
         ContentValues values = new ContentValues();
         values.put("TEXT", warning.getText());
         values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
@@ -1334,7 +1334,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Long saveE0(Customer3 error) throws CreateException {
+    public Long saveCustomer(Customer3 error) throws CreateException {
         ContentValues values = new ContentValues();
         values.put("TEXT", error.getText());
         values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
@@ -1361,7 +1361,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Customer3 findE0(Long id) throws FinderException {
+    public Customer3 findCustomer(Long id) throws FinderException {
         String where = "_id = " + id;
         List<Customer3> col = queryErrorMessages(where);
         if (col.isEmpty()) {
@@ -1381,7 +1381,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void removeByKey(Long id) throws RemoveException {
+    public void remove(Long id) throws RemoveException {
         String where = "_id = " + id;
         try {
             database.deleteRows("TBL_DM_ERROR_MESSAGE", where, null);
@@ -1407,7 +1407,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * AppUtils.joinLongIds returns.
      */
     @Override
-    public void removeByIds(List<Long> ids) throws RemoveException {
+    public void clean(List<Long> ids) throws RemoveException {
         String where = "_id IN (" + AppUtils.joinLongIds(ids) + ")";
         try {
             database.deleteRows("TBL_DM_ERROR_MESSAGE", where, null);
@@ -1418,7 +1418,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void resetH() throws UpdateException {
+    public void refreshState() throws UpdateException {
         String query = " update TBL_DM_EXTRA_FIELD set IS_DELETED = 1 ";
         try {
             database.executeSql(query);
@@ -1428,7 +1428,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void insertJ(List<SelectableItem3> banks) throws CreateException {
+    public void createSelectableItems(List<SelectableItem3> banks) throws CreateException {
         createBanks(banks);
     }
 
@@ -1437,7 +1437,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * FinderException when the table is empty.
      */
     @Override
-    public boolean hasRecord() throws FinderException {
+    public boolean isAvailable() throws FinderException {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_CORPORATION",
@@ -1458,7 +1458,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * Returns the first currency flagged IS_MAIN = 1, with no check that it is the only one.
      */
     @Override
-    public Order2 findG() throws FinderException {
+    public Order2 findOrder() throws FinderException {
         String where = " IS_MAIN = 1";
         List<Order2> col = queryCurrencies(where);
         if (col.isEmpty()) {
@@ -1473,7 +1473,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * round-trip unchanged.
      */
     @Override
-    public void insertG0(List<Tag> docs) throws CreateException {
+    public void createTags(List<Tag> docs) throws CreateException {
         List<ContentValues> values = new ArrayList<ContentValues>();
         for (Tag payerType : docs) {
             ContentValues val = new ContentValues();
@@ -1492,7 +1492,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void insertK1ForId(List<ContactLink> docs, Long officeId) throws CreateException {
+    public void createContactLinks(List<ContactLink> docs, Long officeId) throws CreateException {
         // Each area is inserted on its own so that its new row id can be copied into the
         // ContactLink before the links are built. A failure stops the loop and leaves the earlier
         // areas in place.
@@ -1522,14 +1522,14 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void insertH(List<FormItem> docs) throws CreateException {
+    public void createFormItems(List<FormItem> docs) throws CreateException {
         List<ContentValues> values = new ArrayList<ContentValues>();
         try {
             for (FormItem extraField : docs) {
                 ContentValues value = new ContentValues();
                 value.put("SRV_PK", extraField.getServerPk());
                 value.put("FK_LKP_TYPE",
-                        findW0ByCodes(extraField.getType().getCode(), extraField.getType()
+                        findNamedEntryByCodes(extraField.getType().getCode(), extraField.getType()
                                 .getSortKey()).getId());
                 value.put("TITLE", extraField.getTitle());
                 value.put("IS_MANDATORY", extraField.getMandatory() ? 1 : 0);
@@ -1543,7 +1543,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void insertA2(List<SalesArea2> docs) throws CreateException {
+    public void createSalesAreas(List<SalesArea2> docs) throws CreateException {
         List<ContentValues> values = new ArrayList<ContentValues>();
         for (SalesArea2 salesType : docs) {
             ContentValues val = new ContentValues();
@@ -1561,7 +1561,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void insertL0(List<PersonName> docs) throws CreateException {
+    public void createPersonNames(List<PersonName> docs) throws CreateException {
         insertPaymentServiceProviders(docs);
     }
 
@@ -1569,13 +1569,13 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * Currency rows are inserted before the office links are saved, so the links can find them.
      */
     @Override
-    public void insertGForId(Long officeId, List<Order2> docs) throws CreateException {
+    public void createOrders(Long officeId, List<Order2> docs) throws CreateException {
         insertCurrencies(docs);
         getOfficeDao().saveLines(officeId, docs);
     }
 
     @Override
-    public void insertH0(List<Profile> docs) throws CreateException {
+    public void createProfiles(List<Profile> docs) throws CreateException {
         List<ContentValues> values = new ArrayList<ContentValues>();
         for (Profile paymentAgreement : docs) {
             ContentValues val = new ContentValues();
@@ -1594,17 +1594,17 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public List<Profile> listH0() {
+    public List<Profile> listProfiles() {
         return queryPaymentAgreements("IS_DELETED = 0 ");
     }
 
     @Override
-    public List<Profile> listH0All() {
+    public List<Profile> listActiveProfiles() {
         return queryPaymentAgreements(null);
     }
 
     @Override
-    public List<Tag> listG0() {
+    public List<Tag> listTags() {
         return queryPayerTypes(null);
     }
 
@@ -1614,37 +1614,37 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public List<ContactLink> listK1() {
+    public List<ContactLink> listContactLinks() {
         return querySalesAreas(null);
     }
 
     @Override
-    public List<FormItem> listH() {
+    public List<FormItem> listFormItems() {
         return queryExtraFields(null);
     }
 
     @Override
-    public List<FormItem> listH2() {
+    public List<FormItem> listAllFormItems() {
         return queryExtraFields(" IS_DELETED = 0");
     }
 
     @Override
-    public List<SelectableItem3> listJ() {
+    public List<SelectableItem3> listSelectableItems() {
         return queryBanks(null);
     }
 
     @Override
-    public List<Tag> listG0All() {
+    public List<Tag> listAllTags() {
         return queryPayerTypes("IS_DELETED = 0");
     }
 
     @Override
-    public List<Order2> listG() {
+    public List<Order2> listOrders() {
         return queryCurrencies(null);
     }
 
     @Override
-    public List<PersonName> listL0() {
+    public List<PersonName> listPersonNames() {
         return queryPaymentServiceProviders(null);
     }
 
@@ -1653,7 +1653,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * is none.
      */
     @Override
-    public boolean isDirty2() {
+    public boolean isDirty() {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_CORPORATION",
@@ -1671,7 +1671,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public boolean isEnabled2() {
+    public boolean isEnabled() {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_CORPORATION",
@@ -1689,7 +1689,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public boolean isValid2() {
+    public boolean isValid() {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_CORPORATION",
@@ -1708,7 +1708,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
 
     @Override
     @SuppressLint("Range")
-    public boolean hasAny2() {
+    public boolean hasAny() {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_CORPORATION",
@@ -1737,7 +1737,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Order2 findG2(Long id) throws FinderException {
+    public Order2 findOrderByCode(Long id) throws FinderException {
         String where = " _id = " + id;
         List<Order2> col = queryCurrencies(where);
         if (col.isEmpty()) {
@@ -1747,7 +1747,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Order2 findGById(Long id) throws FinderException {
+    public Order2 findOrderById(Long id) throws FinderException {
         String where = " SRV_PK = " + id;
         List<Order2> col = queryCurrencies(where);
         if (col.isEmpty()) {
@@ -1757,7 +1757,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Document2 findFByKey(Long id) throws FinderException {
+    public Document2 findRecordByKey(Long id) throws FinderException {
         String where = "_id = " + id;
         try {
             return queryCorporation(where);
@@ -1767,7 +1767,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public SalesArea2 findA2(Long id) throws FinderException {
+    public SalesArea2 findSalesArea(Long id) throws FinderException {
         String where = " SRV_PK = " + id;
         List<SalesArea2> col = SalesDatabaseDao.this.querySalesTypes(where);
         if (col.isEmpty()) {
@@ -1777,7 +1777,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public SalesArea2 findA2ById(Long id) throws FinderException {
+    public SalesArea2 findSalesAreaById(Long id) throws FinderException {
         String where = " _id = " + id;
         List<SalesArea2> col = querySalesTypes(where);
         if (col.isEmpty()) {
@@ -1788,7 +1788,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public SelectableItem3 findJByKey(Long id) throws FinderException {
+    public SelectableItem3 findSelectableItemById(Long id) throws FinderException {
         List<SelectableItem3> col = queryBanks(" _id = " + id);
         if (col.isEmpty()) {
             throw new FinderException(null, "بانک", new String[]{"_id"}, new Object[]{id});
@@ -1797,7 +1797,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public SelectableItem3 findJ(Long id) throws FinderException {
+    public SelectableItem3 findSelectableItem(Long id) throws FinderException {
         List<SelectableItem3> col = queryBanks(" SRV_PK = " + id);
         if (col.isEmpty()) {
             throw new FinderException(null, "بانک", new String[]{"SRV_PK"}, new Object[]{id});
@@ -1806,7 +1806,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public AutoCompleteItem findQ1ByKey(Long id) throws FinderException {
+    public AutoCompleteItem findAutoCompleteItemById(Long id) throws FinderException {
         String where = "_id = " + id;
         try {
             return queryRegionalDivision(where);
@@ -1817,7 +1817,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public AutoCompleteItem findQ1(Long srvPk) throws FinderException {
+    public AutoCompleteItem findAutoCompleteItem(Long srvPk) throws FinderException {
         String where = " SRV_PK = " + srvPk;
         try {
             return queryRegionalDivision(where);
@@ -1828,7 +1828,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public FormItem findH(Long id) throws FinderException {
+    public FormItem findFormItem(Long id) throws FinderException {
         String where = " _id = " + id;
         List<FormItem> col = queryExtraFields(where);
         if (col.isEmpty()) {
@@ -1839,7 +1839,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public FormItem findH2ById(Long id) throws FinderException {
+    public FormItem findFormItemById(Long id) throws FinderException {
         String where = " SRV_PK = " + id;
         List<FormItem> col = queryExtraFields(where);
         if (col.isEmpty()) {
@@ -1850,7 +1850,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public ContactLink findK1ById(Long id) throws FinderException {
+    public ContactLink findContactLinkById(Long id) throws FinderException {
         String where = "_id = " + id;
         List<ContactLink> col = querySalesAreas(where);
         if (col.isEmpty()) {
@@ -1860,7 +1860,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Profile findH0(Long id) throws FinderException {
+    public Profile findProfile(Long id) throws FinderException {
         String where = "SRV_PK = " + id;
         List<Profile> col = queryPaymentAgreements(where);
         if (col.isEmpty()) {
@@ -1870,7 +1870,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Profile findH0ById(Long id) throws FinderException {
+    public Profile findProfileById(Long id) throws FinderException {
         String where = "_id = " + id;
         List<Profile> col = queryPaymentAgreements(where);
         if (col.isEmpty()) {
@@ -1880,7 +1880,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public PersonName findL0ByName(String name) throws FinderException {
+    public PersonName findPersonNameByName(String name) throws FinderException {
         List<PersonName> col = queryPaymentServiceProviders(" PSP_ABB = '" + name.replace("'", "''") + "'");
         if (col.isEmpty()) {
             throw new FinderException(null, "شرکت خدمات پرداخت", new String[]{"NAME"}, new Object[]{name});
@@ -1893,8 +1893,8 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * label "_id".
      */
     @Override
-    public NamedEntry findW0ByCodesChecked(String code, String sortKey) throws FinderException {
-        NamedEntry lc = findW0ByCodes(code, sortKey);
+    public NamedEntry findNamedEntryByCodesChecked(String code, String sortKey) throws FinderException {
+        NamedEntry lc = findNamedEntryByCodes(code, sortKey);
         if (lc == null) {
             throw new FinderException(null, "مقادیر ثابت", new String[]{"_id"}, new Object[]{sortKey});
         }

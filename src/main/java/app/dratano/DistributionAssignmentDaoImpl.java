@@ -256,7 +256,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
                     assignment.setWarehouse(plantDao.findDocument(cursor.getLong(cursor.getColumnIndex("FK_PLANT"))));
                 assignment.setCode(cursor.getString(cursor.getColumnIndex("TRANSPORTATION_COMPANY")));
                 if (!cursor.isNull(cursor.getColumnIndex("FK_LKP_STATUS")))
-                    assignment.setCategory(lookupDao.findLookupById(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"))));
+                    assignment.setCategory(lookupDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"))));
                 if (!cursor.isNull(cursor.getColumnIndex("FK_MAIN_BROKER"))) {
                     assignment.setBroker(brokerDao.findById(cursor.getLong(cursor.getColumnIndex("FK_MAIN_BROKER"))));
                 }
@@ -318,7 +318,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
                     product.setProduct(productDao.loadStockLight(productId, false));
                 }
                 if (!cursor.isNull(cursor.getColumnIndex("FK_LKP_PRODUCT_TYPE")))
-                    product.setProductType(lookupDao.findLookupById(cursor.getLong(cursor.getColumnIndex("FK_LKP_PRODUCT_TYPE"))));
+                    product.setProductType(lookupDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_PRODUCT_TYPE"))));
                 // Unlike the other foreign keys, this column is read without a null check, so a
                 // tracking factor lookup is made for every row.
                 Long trackingFactorId = cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"));
@@ -507,7 +507,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
 
     @Override
     public boolean hasMultipleAssignments(@NonNull Long tourId) {
-        NamedEntry status = lookupDao.findLookupByCodes("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "1");
+        NamedEntry status = lookupDao.findNamedEntryByCodes("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "1");
         String where = "FK_TOUR = " + tourId + " and FK_LKP_STATUS = " + status.getId();
         Cursor cursor = null;
         try {
@@ -878,7 +878,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
                     : plantDao.findAssignment(assignment.getWarehouse().getSrvPk()).getId());
             values.put("TRANSPORTATION_COMPANY", assignment.getCode());
             values.put("FK_LKP_STATUS", assignment.getCategory() == null ? null
-                    : lookupDao.findLookupByCodes(assignment.getCategory().getCode(), assignment.getCategory().getSortKey()).getId());
+                    : lookupDao.findNamedEntryByCodes(assignment.getCategory().getCode(), assignment.getCategory().getSortKey()).getId());
             values.putNull("FK_MAIN_BROKER");
             if (assignment.getBroker() != null) {
                 MainBrokerData mainBrokerData = brokerDao.findByServerId(assignment.getBroker().getSrvPk());
@@ -946,8 +946,8 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
     public int countPendingInvoices(Assignment2 assignment) {
         int count = 0;
 
-        NamedEntry status2 = lookupDao.findLookupByCodes("SALES_ASSIGNMENT_STATUS_TYPE", "1");
-        NamedEntry status3 = lookupDao.findLookupByCodes("SALES_ASSIGNMENT_STATUS_TYPE", "3");
+        NamedEntry status2 = lookupDao.findNamedEntryByCodes("SALES_ASSIGNMENT_STATUS_TYPE", "1");
+        NamedEntry status3 = lookupDao.findNamedEntryByCodes("SALES_ASSIGNMENT_STATUS_TYPE", "3");
         // This counts this assignment's cold non-definitive invoices whose status is neither sales
         // assignment status 1 nor 3. For example, 5 invoices with 2 in those statuses add 3.
         String coldNonDefWhere = "FK_TIAC = " + assignment.getId() +
@@ -962,8 +962,8 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
         // this method.
         if (coldNonDefCursor != null && !coldNonDefCursor.isClosed()) coldNonDefCursor.close();
 
-        NamedEntry status4 = lookupDao.findLookupByCodes("COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "1");
-        NamedEntry status5 = lookupDao.findLookupByCodes("COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "3");
+        NamedEntry status4 = lookupDao.findNamedEntryByCodes("COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "1");
+        NamedEntry status5 = lookupDao.findNamedEntryByCodes("COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "3");
         // Definitive invoices are matched through the assignment's grade id, not its own id, and
         // exclude statuses 1 and 3 of their own status type.
         String coldDefWhere = "FK_TOUR_ITEM = " + assignment.getGrade().getId() +
@@ -981,7 +981,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
 
     @Override
     public boolean hasActiveAssignments(@NonNull Long tourId) throws FinderException {
-        NamedEntry status = lookupDao.findLookupByCodes("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
+        NamedEntry status = lookupDao.findNamedEntryByCodes("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
         String where = "FK_TOUR = " + tourId + " and FK_LKP_STATUS = " + status.getId();
         Cursor cursor = null;
         try {

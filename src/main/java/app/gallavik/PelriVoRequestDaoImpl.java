@@ -468,7 +468,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 
 				i = cursor.getColumnIndex("FK_LKP_TYPE");
 				if (!cursor.isNull(i)) {
-					item.setType(referenceDao.findLookup(cursor
+					item.setType(referenceDao.findNamedEntry(cursor
 							.getLong(i)));
 				}
 
@@ -568,7 +568,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 				else {
 					Long statusId = cursor.getLong(cursor
 							.getColumnIndex("FK_LKP_STATUS"));
-					request.setStatus(referenceDao.findLookup(statusId));
+					request.setStatus(referenceDao.findNamedEntry(statusId));
 				}
 				int i = cursor.getColumnIndex("FK_PAYAGR");
 				if (cursor.isNull(i))
@@ -645,7 +645,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 
 				Long id = cursor.getLong(cursor
 						.getColumnIndex("FK_LKP_PAYER_TYPE"));
-				request.setPayerType(referenceDao.findLookup(id));
+				request.setPayerType(referenceDao.findNamedEntry(id));
 
 				i = cursor.getColumnIndex("FK_SRV_ERR");
 				if (!cursor.isNull(i)) {

@@ -609,7 +609,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
 
                 index = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(index)) {
-                    NamedEntry line = lookupDao.findLookupById(cursor.getLong(index));
+                    NamedEntry line = lookupDao.findNamedEntry(cursor.getLong(index));
                     item.setType(line);
                 }
 
@@ -790,7 +790,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     public Boolean isOwnedBy(Long tourId, Long customerId) {
         // The lookup result is dereferenced directly, so a missing ACTIVITY_TYPE entry ends in a
         // NullPointerException.
-        NamedEntry type = lookupDao.findLookupByCode("ACTIVITY_TYPE", "2");
+        NamedEntry type = lookupDao.findNamedEntryByCodes("ACTIVITY_TYPE", "2");
 
         TourActivityDao dao = new TourActivityDao(database);
         return dao.hasVisitTriple(tourId, customerId, type.getId());
@@ -1112,7 +1112,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                     document.setStatus(status);
                 } else {
                     Long statusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-                    NamedEntry statusEntry = lookupDao.findLookupById(statusId);
+                    NamedEntry statusEntry = lookupDao.findNamedEntry(statusId);
                     document.setStatus(statusEntry);
                 }
                 // Tour Activity
@@ -1210,7 +1210,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 document.setSalesType(lookupDao.findSalesTypeById(salesTypeId));
 
                 Long payerTypeId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
-                NamedEntry payerType = lookupDao.findLookupById(payerTypeId);
+                NamedEntry payerType = lookupDao.findNamedEntry(payerTypeId);
                 document.setPayerType(payerType);
 
                 index = cursor.getColumnIndex("FK_SRV_ERR");
@@ -1282,7 +1282,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 if (!cursor.isNull(index)) {
 
                     long mobileDataStateId = cursor.getLong(index);
-                    NamedEntry mobileDataState = lookupDao.findLookupById(mobileDataStateId);
+                    NamedEntry mobileDataState = lookupDao.findNamedEntry(mobileDataStateId);
 
                     document.setMobileDataState(mobileDataState);
 
@@ -1333,7 +1333,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
 
             // invoice status
             Long statusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-            NamedEntry statusEntry = lookupDao.findLookupById(statusId);
+            NamedEntry statusEntry = lookupDao.findNamedEntry(statusId);
             document.setStatus(statusEntry);
 
 
@@ -1739,7 +1739,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
 
                 index = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(index)) {
-                    NamedEntry type = lookupDao.findLookupById(cursor.getLong(index));
+                    NamedEntry type = lookupDao.findNamedEntry(cursor.getLong(index));
                     item.setStatus(type);
                 }
 

@@ -432,7 +432,7 @@ public class LocationHelper {
             Long distance = null;
             switch (task.getSortKey()) {
                 case "1":
-                    distance = settingsService.getLongSetting("MaxDistanceForOrder");
+                    distance = settingsService.getSettingLong("MaxDistanceForOrder");
                     // Keeps the minimum. For example, task types "1" and "3" with settings 300 and
                     // 150 give 150.
                     if (distance != null && distance < maxDistance) {
@@ -440,25 +440,25 @@ public class LocationHelper {
                     }
                     break;
                 case "2":
-                    distance = settingsService.getLongSetting("MaxDistanceForHotSale");
+                    distance = settingsService.getSettingLong("MaxDistanceForHotSale");
                     if (distance != null && distance < maxDistance) {
                         maxDistance = distance;
                     }
                     break;
                 case "3":
-                    distance = settingsService.getLongSetting("MaxDistanceForDistribution");
+                    distance = settingsService.getSettingLong("MaxDistanceForDistribution");
                     if (distance != null && distance < maxDistance) {
                         maxDistance = distance;
                     }
                     break;
                 case "4":
-                    distance = settingsService.getLongSetting("MaxDistanceForCollection");
+                    distance = settingsService.getSettingLong("MaxDistanceForCollection");
                     if (distance != null && distance < maxDistance) {
                         maxDistance = distance;
                     }
                     break;
                 case "5":
-                    distance = settingsService.getLongSetting("MaxDistanceForReturn");
+                    distance = settingsService.getSettingLong("MaxDistanceForReturn");
                     if (distance != null && distance < maxDistance) {
                         maxDistance = distance;
                     }

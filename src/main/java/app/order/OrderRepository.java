@@ -613,7 +613,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 int typeColIndex = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(typeColIndex)) {
                     Long typeId = cursor.getLong(typeColIndex);
-                    orderItem.setItemType(referenceRepo.findLookup(typeId));
+                    orderItem.setItemType(referenceRepo.findNamedEntry(typeId));
                 }
                 int freeProdConditionIndex = cursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
                 if (!cursor.isNull(freeProdConditionIndex)) {
@@ -715,7 +715,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 int typeColIndex = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(typeColIndex)) {
                     Long typeId = cursor.getLong(typeColIndex);
-                    visit.setItemType(referenceRepo.findLookup(typeId));
+                    visit.setItemType(referenceRepo.findNamedEntry(typeId));
                 }
                 int freeProdConditionIndex = cursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
                 if (!cursor.isNull(freeProdConditionIndex)) {
@@ -769,7 +769,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderData.setStatus(status);
                 } else {
                     Long statusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-                    orderData.setStatus(this.referenceRepo.findLookup(statusId));
+                    orderData.setStatus(this.referenceRepo.findNamedEntry(statusId));
                 }
                 // findByAddress passes false, so orders returned there have no tour item activity
                 // set even when FK_TIAC is stored.
@@ -844,7 +844,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 Long saleTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
                 orderData.setSaleType(this.referenceRepo.findSaleTypeById(saleTypeId));
                 Long payerTypeId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
-                orderData.setPayerType(this.referenceRepo.findLookup(payerTypeId));
+                orderData.setPayerType(this.referenceRepo.findNamedEntry(payerTypeId));
                 int plantColIndex = cursor.getColumnIndex("FK_PLANT");
                 if (!cursor.isNull(plantColIndex)) {
                     Long plantId = cursor.getLong(plantColIndex);
@@ -907,7 +907,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 int stateIndex = cursor.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!cursor.isNull(stateIndex)) {
                     Long stateId = cursor.getLong(stateIndex);
-                    orderData.setDeviceMobileDataState(referenceRepo.findLookup(stateId));
+                    orderData.setDeviceMobileDataState(referenceRepo.findNamedEntry(stateId));
                 }
                 int brokerIndex = cursor.getColumnIndex("FK_MAIN_BROKER");
                 if (!cursor.isNull(brokerIndex)) {
@@ -962,7 +962,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
             Long customerId = cursor.getLong(cursor.getColumnIndex("FK_CSMR"));
             orderData.setCustomer(customerRepo.fetchCustomerById(customerId, false));
             Long statusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-            orderData.setStatus(referenceRepo.findLookup(statusId));
+            orderData.setStatus(referenceRepo.findNamedEntry(statusId));
             int numberIndex = cursor.getColumnIndex("NUMBER");
             if (cursor.isNull(numberIndex)) {
                 orderData.setNumber(null);
@@ -1621,7 +1621,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
      */
     @Override
     public Boolean isOwnedBy(Long _tiacTree, Long _tiacId) {
-        NamedEntry actType = referenceRepo.findLookupByCodes("ACTIVITY_TYPE", "1");
+        NamedEntry actType = referenceRepo.findNamedEntryByCodes("ACTIVITY_TYPE", "1");
         return new TourActivityDao(database).hasVisitTriple(_tiacTree, _tiacId, actType.getId());
     }
 

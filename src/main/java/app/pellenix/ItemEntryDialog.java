@@ -113,7 +113,7 @@ public abstract class ItemEntryDialog extends Dialog {
         dataService = ServiceLocator.getStockService();
         productService=  ServiceLocator.getSalesService();
 
-        itemType = ServiceLocator.getStockService().findNamedEntry("ITEM_TYPE", "1");
+        itemType = ServiceLocator.getStockService().findAddress("ITEM_TYPE", "1");
         this.unit=unit;
         currencyFormat = currencyForm;
     }

@@ -82,7 +82,7 @@ public class DeleteDistributionAssignmentProcessor extends
     public void onServerError(String serverError) throws BusinessException {
         super.onServerError(serverError);
 
-        final NamedEntry teedStatus = referenceService.findByTypeAndCode("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "10");
+        final NamedEntry teedStatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "10");
         assignmentService.assignType(assignmentId, teedStatus);
     }
 
@@ -99,7 +99,7 @@ public class DeleteDistributionAssignmentProcessor extends
     public Long loadInput() {
         assignmentId = (Long) intent.getSerializableExtra("DISTRIBUTION_ASSIGNMENT_ID");
         assignmentSrvPk = (Long) intent.getSerializableExtra("DISTRIBUTION_ASSIGNMENT_SRV_PK");
-        final NamedEntry teedstatus = referenceService.findByTypeAndCode("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "8");
+        final NamedEntry teedstatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "8");
         assignmentService.assignType(assignmentId, teedstatus);
         return assignmentSrvPk;
     }
@@ -111,15 +111,15 @@ public class DeleteDistributionAssignmentProcessor extends
     @Override
     public boolean validateResult(DeleteDistributionAssignmentResponseResult result) {
         if (result.getStatus() == 0) {
-            final NamedEntry doneStatus = referenceService.findByTypeAndCode("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "9");
+            final NamedEntry doneStatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "9");
             assignmentService.assignType(assignmentId, doneStatus);
         }
         if (result.getStatus() == 1) {
-            final NamedEntry teedstatus = referenceService.findByTypeAndCode("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "8");
+            final NamedEntry teedstatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "8");
             assignmentService.assignType(assignmentId, teedstatus);
         }
         if (result.getStatus() == 2) {
-            final NamedEntry waiteddstatus = referenceService.findByTypeAndCode("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "10");
+            final NamedEntry waiteddstatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "10");
             assignmentService.assignType(assignmentId, waiteddstatus);
         }
         return true;

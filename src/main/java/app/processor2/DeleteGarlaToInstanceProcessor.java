@@ -75,7 +75,7 @@ public class DeleteGarlaToInstanceProcessor extends CoaAwareProcessor<String, Do
     @Override
     public void onServerError(String serverError) throws BusinessException {
         super.onServerError(serverError);
-        NamedEntry csStatus = referenceService.findByTypeAndCode(
+        NamedEntry csStatus = referenceService.findAddress(
                 "CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(instanceStatus));
         garlaToService.moveItem(csInstanceId, csStatus.getId());
     }
@@ -92,7 +92,7 @@ public class DeleteGarlaToInstanceProcessor extends CoaAwareProcessor<String, Do
      */
     @Override
     public String loadInput() throws BusinessException {
-        final NamedEntry csStatus = referenceService.findByTypeAndCode(
+        final NamedEntry csStatus = referenceService.findAddress(
                 "CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(6));
         final Reminder instance = garlaToService.findInstance(csInstanceId);
         if (instance.getStatus() != null) {
@@ -120,7 +120,7 @@ public class DeleteGarlaToInstanceProcessor extends CoaAwareProcessor<String, Do
         // so it no longer refers to the deleted server record.
         if (reminder != null) {
             garlaToService.cancelDocument(reminder.getId());
-            final NamedEntry csStatus = referenceService.findByTypeAndCode(
+            final NamedEntry csStatus = referenceService.findAddress(
                     "CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
             reminder.setStatus(csStatus);
             reminder.setServerPk(null);

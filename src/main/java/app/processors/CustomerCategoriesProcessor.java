@@ -48,8 +48,8 @@ public class CustomerCategoriesProcessor extends
 		repository = ServiceLocator.getReportService();
 		// Both entries are looked up once per instance and used to mark every stored profile and
 		// note.
-		categoryType = service2.getEntryByCode("CATEGORY_TYPE", "2");
-		tagType = service2.getEntryByCode("TAG_TYPE", "2");
+		categoryType = service2.findAddress("CATEGORY_TYPE", "2");
+		tagType = service2.findAddress("TAG_TYPE", "2");
 	}
 
 	private ApiRequest<Category[]> createCategoriesRequest() {

@@ -67,7 +67,7 @@ public class CustomerDataProcessor extends
     @Override
     public List<Document5> loadInput() throws BusinessException {
         instances = surveyRepository.listHeaders();
-        NamedEntry status = dataRepository.getNamedEntry("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(5));
+        NamedEntry status = dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(5));
         for (Document5 instance : instances) {
             surveyRepository.moveItem(instance.getId(), status.getId());
         }
@@ -101,7 +101,7 @@ public class CustomerDataProcessor extends
                 Reminder reminder = new Reminder();
                 reminder.setClientId(result.getClientId());
                 reminder.setServerId(result.getId());
-                reminder.setStatus(dataRepository.getNamedEntry("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(0)));
+                reminder.setStatus(dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(0)));
                 surveyRepository.saveDocument(reminder);
             }
         }

@@ -84,19 +84,19 @@ public class CustomerExtraInfoProcessor extends
 		// Existing activities are cleared so only the four default types remain, in the order one
 		// to four.
 		customer.getActivities().clear();
-		NamedEntry timeActivityType = dataStore.getEntryByCode("ACTIVITY_TYPE", "1");
+		NamedEntry timeActivityType = dataStore.findAddress("ACTIVITY_TYPE", "1");
 		ViewState timeActivityState = new ViewState(null, customer,
 				timeActivityType);
 		customer.getActivities().add(timeActivityState);
-		NamedEntry buyeActivityType = dataStore.getEntryByCode("ACTIVITY_TYPE", "2");
+		NamedEntry buyeActivityType = dataStore.findAddress("ACTIVITY_TYPE", "2");
 		ViewState buyeActivityState = new ViewState(null, customer,
 				buyeActivityType);
 		customer.getActivities().add(buyeActivityState);
-		NamedEntry varietyActivityType = dataStore.getEntryByCode("ACTIVITY_TYPE", "3");
+		NamedEntry varietyActivityType = dataStore.findAddress("ACTIVITY_TYPE", "3");
 		ViewState varietyActivityState = new ViewState(null, customer,
 				varietyActivityType);
 		customer.getActivities().add(varietyActivityState);
-		NamedEntry trafficActivityType = dataStore.getEntryByCode("ACTIVITY_TYPE", "4");
+		NamedEntry trafficActivityType = dataStore.findAddress("ACTIVITY_TYPE", "4");
 		ViewState trafficActivityState = new ViewState(null, customer,
 				trafficActivityType);
 		customer.getActivities().add(trafficActivityState);

@@ -119,7 +119,7 @@ public class SubmitGarlaToInstanceProcessor extends
     public void onServerError(String phrase) throws BusinessException {
         super.onServerError(phrase);
 
-        NamedEntry status = dataRepository.getNamedEntry("CUSTOMER_SURVEY_STATUS_TYPE",
+        NamedEntry status = dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE",
                 String.valueOf(7));
         // On a server error, the instance is moved to status "7", the same status used for a
         // non-zero response.
@@ -136,7 +136,7 @@ public class SubmitGarlaToInstanceProcessor extends
     @Override
     public Document5 loadInput() throws BusinessException {
         // Before sending, the instance is moved to status "5".
-        NamedEntry status = dataRepository.getNamedEntry("CUSTOMER_SURVEY_STATUS_TYPE",
+        NamedEntry status = dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE",
                 String.valueOf(5));
         surveyRepository.moveItem(surveyInstance.getId(), status.getId());
 
@@ -154,13 +154,13 @@ public class SubmitGarlaToInstanceProcessor extends
             reminder.setClientId(result.getClientId());
             reminder.setServerId(result.getId());
 
-            NamedEntry status = dataRepository.getNamedEntry("CUSTOMER_SURVEY_STATUS_TYPE",
+            NamedEntry status = dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE",
                     String.valueOf(0));
             reminder.setServerId(result.getId());
             reminder.setStatus(status);
             surveyRepository.saveDocument(reminder);
         } else {
-            NamedEntry status = dataRepository.getNamedEntry("CUSTOMER_SURVEY_STATUS_TYPE",
+            NamedEntry status = dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE",
                     String.valueOf(7));
             surveyRepository.moveItem(surveyInstance.getId(), status.getId());
             if (result.getStatus() == 1) {

@@ -1238,7 +1238,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                      String proprtyOrderExpression,
                                      boolean removeSizes) {
         // Price type with code "1" supplies the fallback fee, used when a product has no MAINFEE.
-        NamedEntry priceType = lookupDao.findByTypeAndCode("PRICE_TYPE", "1");
+        NamedEntry priceType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
 
         // LASTFEE is MAINFEE when present, else the fallback FEE. The price join only matches rows
         // with a null MAINFEE, so the fallback never overrides a main fee.
@@ -1409,7 +1409,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                                         @Nullable PolicyInterpretationFilterData piData,
                                                         @Nullable FilterConfig filterConfig) {
         // The price type is looked up on every call.
-        NamedEntry priceType = lookupDao.findByTypeAndCode("PRICE_TYPE", "1");
+        NamedEntry priceType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
 
         String result = "select " +
                 "_id, NAME,CODE,STOCK,STOCK_DATE,IMAGES_LAST_FETCH_DATE,IS_FREE,SECOND_CODE," +
@@ -1489,7 +1489,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                                boolean removeSizes,
                                                @Nullable PolicyInterpretationFilterData piData,
                                                @Nullable FilterConfig filterConfig) {
-        NamedEntry priceType = lookupDao.findByTypeAndCode("PRICE_TYPE", "1");
+        NamedEntry priceType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
 
         String result = "select " +
                 "_id, NAME,CODE,STOCK,STOCK_DATE,IMAGES_LAST_FETCH_DATE,IS_FREE,SECOND_CODE," +
@@ -1919,7 +1919,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                          @Nullable FilterConfig filter) {
 
         // The main fee is the price of type code "1" on the product's main unit.
-        LookupItem priceType = lookupDao.findByCodes("PRICE_TYPE", "1");
+        LookupItem priceType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
         String tagQuery = "";
 
         if (tags != null && !tags.isEmpty()) {
@@ -1997,8 +1997,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                           @Nullable FilterConfig filter) {
         // Both price queries are built with the same filters and ordering. They differ only in the
         // price type joined, code "1" for sale and "2" for consumer.
-        LookupItem saleType = lookupDao.findByCodes("PRICE_TYPE", "1");
-        LookupItem consumerType = lookupDao.findByCodes("PRICE_TYPE", "2");
+        LookupItem saleType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
+        LookupItem consumerType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "2");
 
         String tagQuery = "";
 
@@ -2490,8 +2490,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // type of the previous price, or null if no earlier price matched.
         Long priceType = null;
         // Both lookups run once, before the loop, rather than once per price.
-        NamedEntry priceType1 = lookupDao.findEntryByCodes("PRICE_TYPE", "1");
-        NamedEntry priceType2 = lookupDao.findEntryByCodes("PRICE_TYPE", "2");
+        NamedEntry priceType1 = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
+        NamedEntry priceType2 = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "2");
         for (PricingRecord productPrice : productPrices) {
             ContentValues contentValues = new ContentValues();
             try {
@@ -3103,10 +3103,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 // With no lookup filter, each row's type is resolved from FK_LKP_TYPE. With a
                 // filter, the query only returns rows of that type, so the given lookup is reused.
                 if (lookup == null)
-                    attachment.setType(lookupDao.findLookup(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
+                    attachment.setType(lookupDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
                 else
                     attachment.setType(lookup);
-                attachment.setMimeType(lookupDao.findLookup(cursor.getLong(cursor.getColumnIndex("FK_LKP_MIME_TYPE"))));
+                attachment.setMimeType(lookupDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_MIME_TYPE"))));
                 attachment.setSrvPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
                 attachment.setName(cursor.getString(cursor.getColumnIndex("NAME")));
                 attachment.setPrimary(cursor.getInt(cursor.getColumnIndex("IS_PRIMARY")) == 1);
@@ -4822,7 +4822,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public List<Attachment2> loadProductPacksById(Long pkId) {
-        return getAttachments(pkId, this.lookupDao.findByTypeAndCode("PRODUCT_ATTACHMENT_TYPE", "1"));
+        return getAttachments(pkId, this.lookupDao.findNamedEntryByCodes("PRODUCT_ATTACHMENT_TYPE", "1"));
     }
 
     @Override

@@ -86,10 +86,10 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         customerDao = new app.customer.CustomerDao(sqliteAccessor);
         returnInvoiceDao = new ReturnInvoiceDao2(sqliteAccessor);
         locationDao = new app.location4.LocationDao(sqliteAccessor);
-        draftStatus = dataDao.findLookupByCode("RECEIPT_STATUS_TYPE", "1");
-        sentStatus = dataDao.findLookupByCode("RECEIPT_STATUS_TYPE", "2");
-        confirmedStatus = dataDao.findLookupByCode("RECEIPT_STATUS_TYPE", "3");
-        cancelledStatus = dataDao.findLookupByCode("RECEIPT_STATUS_TYPE", "4");
+        draftStatus = dataDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "1");
+        sentStatus = dataDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "2");
+        confirmedStatus = dataDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "3");
+        cancelledStatus = dataDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "4");
     }
 
     /**
@@ -702,7 +702,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     public void updateStatus(Long id, String status) throws UpdateException {
         try {
             String sql = String.format(" update TBL_DM_RECEIPT set FK_LKP_SENDING_STATUS = %s",
-                    dataDao.findLookupByCode("SENDING_RECEIPT_TYPE", status).getId()) +
+                    dataDao.findNamedEntryByCodes("SENDING_RECEIPT_TYPE", status).getId()) +
                     " where _id = '"  + id + "'";
             database.execute(sql);
         } catch (DataBaseException e) {
@@ -837,7 +837,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
             cv.put("FK_RECEIPT", receipt);
             // The item type is found through the lookup whose code is the step contact's sort key.
             // That contact must be non-null.
-            cv.put("FK_LKP_TYPE", dataDao.findLookupByCode("RECEIPT_ITEM_TYPE", step.getContact().getSortKey()).getId());
+            cv.put("FK_LKP_TYPE", dataDao.findNamedEntryByCodes("RECEIPT_ITEM_TYPE", step.getContact().getSortKey()).getId());
             cv.put("FK_RETURN_INVOICE", step.getAccount() == null ? null : step.getAccount().getId());
             // Empty strings are stored as NULL, so the exact-match searches in
             // findInvoicesByFilter use "is null" for blank values.
@@ -895,7 +895,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     private void updateItem(Ticket step) throws UpdateException {
         String where = "_id = " + step.getId();
         ContentValues cv = new ContentValues();
-        cv.put("FK_LKP_TYPE", dataDao.findLookupByCode("RECEIPT_ITEM_TYPE", step.getContact().getSortKey()).getId());
+        cv.put("FK_LKP_TYPE", dataDao.findNamedEntryByCodes("RECEIPT_ITEM_TYPE", step.getContact().getSortKey()).getId());
         cv.put("FK_RETURN_INVOICE", step.getAccount() == null ? null : step.getAccount().getId());
         if (step.getNumber() == null || step.getNumber().isEmpty()) {
             cv.putNull("NUMBER");
@@ -1186,7 +1186,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
             }
             if (number != null) {
                 // An unknown type code adds no type filter.
-                NamedEntry typeEntry = dataDao.findLookupByCode("RECEIPT_ITEM_TYPE", number);
+                NamedEntry typeEntry = dataDao.findNamedEntryByCodes("RECEIPT_ITEM_TYPE", number);
                 if (typeEntry != null) {
                     sql = sql + " and FK_LKP_TYPE = " + typeEntry.getId();
                 }
@@ -1465,7 +1465,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         List<Edge> result = new ArrayList<>();
 
         try {
-            List<NamedEntry> types = dataDao.findLookupsByType("RECEIPT_ITEM_TYPE");
+            List<NamedEntry> types = dataDao.listNamedEntriesByName("RECEIPT_ITEM_TYPE");
             for (NamedEntry type : types) {
                 // Excluded by sort key 4 here, while the SQL excludes by CODE 4.
                 if (!type.getSortKey().equals("4")) {
@@ -1517,7 +1517,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 sql = " where (1 = 1) " + " and FK_CSMR <> " + customer;
             }
             if (number != null) {
-                NamedEntry typeEntry = dataDao.findLookupByCode("RECEIPT_ITEM_TYPE", number);
+                NamedEntry typeEntry = dataDao.findNamedEntryByCodes("RECEIPT_ITEM_TYPE", number);
                 if (typeEntry != null) {
                     sql = sql + " and FK_LKP_TYPE = " + typeEntry.getId();
                 }
@@ -1863,18 +1863,18 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 int typeIndex = cursor.getColumnIndex("FK_LKP_STATUS");
                 if (!cursor.isNull(typeIndex)) {
                     long receiptStatusLookupId = cursor.getLong(typeIndex);
-                    info.setType(dataDao.findLookupById(receiptStatusLookupId));
+                    info.setType(dataDao.findNamedEntry(receiptStatusLookupId));
                 }
 
                 // FK_LKP_SENDING_STATUS is read without a null check; a null column is read as 0
                 // and looked up as lookup id 0.
                 long sendingStatusLookupId = cursor.getLong(cursor.getColumnIndex("FK_LKP_SENDING_STATUS"));
-                info.setStatus(dataDao.findLookupById(sendingStatusLookupId));
+                info.setStatus(dataDao.findNamedEntry(sendingStatusLookupId));
 
                 int deviceDataIndex = cursor.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!cursor.isNull(deviceDataIndex)) {
                     Long returnDeviceDataState = cursor.getLong(deviceDataIndex);
-                    info.setResult(dataDao.findLookupById(returnDeviceDataState));
+                    info.setResult(dataDao.findNamedEntry(returnDeviceDataState));
                 }
 
                 invoices.add(info);
@@ -1960,17 +1960,17 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
             int typeIndex = cursor.getColumnIndex("FK_LKP_STATUS");
             if (!cursor.isNull(typeIndex)) {
                 long receiptStatusLookupId = cursor.getLong(typeIndex);
-                info.setType(dataDao.findLookupById(receiptStatusLookupId));
+                info.setType(dataDao.findNamedEntry(receiptStatusLookupId));
             }
 
             long sendingStatusLookupId = cursor.getLong(cursor.getColumnIndex("FK_LKP_SENDING_STATUS"));
-            info.setStatus(dataDao.findLookupById(sendingStatusLookupId));
+            info.setStatus(dataDao.findNamedEntry(sendingStatusLookupId));
 
             int deviceDataIndex = cursor.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
 
             if (!cursor.isNull(deviceDataIndex)) {
                 Long returnDeviceDataState = cursor.getLong(deviceDataIndex);
-                info.setResult(dataDao.findLookupById(returnDeviceDataState));
+                info.setResult(dataDao.findNamedEntry(returnDeviceDataState));
             }
 
             invoices.add(info);
@@ -1991,7 +1991,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         while (cursor.moveToNext()) {
             Invoice receipt = new Invoice();
             receipt.setInvoiceId(cursor.getLong(cursor.getColumnIndex("_id")));
-            receipt.setContact(dataDao.findLookupById(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
+            receipt.setContact(dataDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
             // FK_CURRENCY is read without a null check; a receipt with no currency is looked up as
             // id 0.
             receipt.setAddress(dataDao.findCurrency(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY"))));
@@ -2099,7 +2099,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 }
 
                 item.setType(receiptMap.get(id));
-                item.setContact(dataDao.findLookupById(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
+                item.setContact(dataDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
 
                 int accountIndex = cursor.getColumnIndex("FK_RETURN_INVOICE");
                 if (!cursor.isNull(accountIndex)) {
@@ -2347,7 +2347,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     private List<Node2> readTypeSummaries(Cursor cursor, boolean includeDeliveriesCoveredByInvoice) throws FinderException {
         List<Node2> result = new ArrayList<>();
         // one zeroed entry per receipt item type, filled from the matching rows
-        for (NamedEntry type : dataDao.findLookupsByType("RECEIPT_ITEM_TYPE")) {
+        for (NamedEntry type : dataDao.listNamedEntriesByName("RECEIPT_ITEM_TYPE")) {
             // The defaults are strings so that types with no rows read as count "0" and amount
             // "0.0" rather than null.
             result.add(new Node2(type.getName(), "0", "0.0", Boolean.valueOf(includeDeliveriesCoveredByInvoice)));

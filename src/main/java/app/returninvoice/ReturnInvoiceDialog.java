@@ -82,7 +82,7 @@ public class ReturnInvoiceDialog extends DialogFragment implements DoneCallback 
     private void setupSearchField() {
         searchField = rootView.findViewById(R.id.product_search_field_return_invoice);
         searchField.setAutoCompleteDelay(1000);
-        NamedEntry METHOD = ServiceLocator.getStockService().findNamedEntry("LATEST_INVOICES_INFO_STATE_TYPE", "2");
+        NamedEntry METHOD = ServiceLocator.getStockService().findAddress("LATEST_INVOICES_INFO_STATE_TYPE", "2");
 
         // Contract and policy are optional, so a missing one is passed to the search as null.
         Long contractId = invoice.getContract() == null ? null : invoice.getContract().getId();

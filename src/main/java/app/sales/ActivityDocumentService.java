@@ -129,7 +129,7 @@ public class ActivityDocumentService implements ReportRepository {
 					documentId, "HOT_SALE_INVOICE");
 			final NamedEntry type;
 			if (hotSalesInvoice != null) {
-				type = codeDao.findEntryByCodes(
+				type = codeDao.findNamedEntryByCodes(
 						"ACTIVITY_TYPE", "4");
 				activityDao.updateTourStatus(hotSalesInvoice.getPayment()
 						.getId(), type);

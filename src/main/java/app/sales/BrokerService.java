@@ -115,7 +115,7 @@ public class BrokerService implements BrokerRepository {
         List<MainBrokerData> brokerList = new ArrayList<>();
         if (regionId != null) {
             Address2 statusParam =
-                    assignmentParamService.findByCodes("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
+                    assignmentParamService.findNamedEntryByCodes("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
             try {
                 List<OrderDocument> assignmentList =
                         distributionDao.findByTourAndStatus(regionId, statusParam, false);

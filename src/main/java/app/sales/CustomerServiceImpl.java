@@ -59,9 +59,12 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void saveProductAssociations(List<CustomerProductAssociateEntity> customerItemMapping) throws BusinessException {
-        customerDao.updateSurveyResults(customerItemMapping);
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -101,9 +104,12 @@ public class CustomerServiceImpl implements AttachmentService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public Long findCustomerId(Long id) {
-        return customerDao.findOptionalCustomerId(id);
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -130,18 +136,12 @@ public class CustomerServiceImpl implements AttachmentService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void saveContainerItem(ContainerItem containerItem) throws BusinessException {
-        try {
-            transactionManager.reset();
-            customerDao.updateSchedule(containerItem);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -163,18 +163,12 @@ public class CustomerServiceImpl implements AttachmentService {
         return customerDao.findRecordsPaged(id, suggestionId, maxSuggestions, name);
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void saveCustomer(Customer2 suggestionId) throws BusinessException {
-        try {
-            transactionManager.reset();
-            customerDao.updateCustomer(suggestionId);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -210,9 +204,12 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public int countCustomers(long id, String[] purchaseIds) {
-        return customerDao.countRecords(id, purchaseIds);
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -244,18 +241,12 @@ public class CustomerServiceImpl implements AttachmentService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void moveAttachment(Long documentId, Long id) throws BusinessException {
-        try {
-            transactionManager.reset();
-            customerDao.updateCustomerLink(documentId, id);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -266,22 +257,20 @@ public class CustomerServiceImpl implements AttachmentService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void purgeAttachments() throws BusinessException {
-        try {
-            customerDao.resetCustomerCache();
-        } catch (UpdateException e) {
-            throw new BusinessException(e);
-        }
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void copyAttachments(Long numberFrom, Long id) throws BusinessException {
-        try {
-            customerDao.updateCustomerLink(numberFrom, id);
-        } catch (UpdateException e) {
-            throw new BusinessException(e);
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -306,9 +295,12 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public Long findAttachmentOwnerId(Long attachmentId) {
-        return customerDao.findOptionalCustomerId(attachmentId);
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -351,12 +343,18 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public void saveSalesDocument(SalesDocument2 attachmentDocument) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.createRecord(attachmentDocument);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -402,18 +400,12 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void saveSuggestions(Long attachmentId, List<Suggestion> customerId) throws BusinessException {
-        try {
-            transactionManager.reset();
-            customerDao.updateCustomerItems(attachmentId, customerId);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -440,23 +432,20 @@ public class CustomerServiceImpl implements AttachmentService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void clearCustomers() throws BusinessException {
-        try {
-            transactionManager.reset();
-            customerDao.resetCustomerCache();
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public int countCustomersByCodes(long id, String[] customerIds) {
-        return customerDao.countRecords(id, customerIds);
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -473,12 +462,18 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public void saveCustomers(List<Customer2> customers, Long id) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.createUserSlofLinks(customers, id);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -486,18 +481,12 @@ public class CustomerServiceImpl implements AttachmentService {
         return customerDao.getCustomerTotal(id, docTypeId);
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void linkCustomers(Long idFrom, Long id) throws BusinessException {
-        try {
-            transactionManager.reset();
-            customerDao.updateCustomerLink(idFrom, id);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**

@@ -2,13 +2,13 @@ package app.sales;
 
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
-import app.model2.Address2;
 import app.model2.AutoCompleteItem;
 import app.model2.ContactLink;
 import app.model2.Document2;
 import app.model2.FormItem;
 import app.model2.FormSection;
 import app.model2.Kind;
+import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.PersonName;
 import app.model2.Plan;
@@ -146,12 +146,9 @@ public class DistributionFacade2 implements StockService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
-    public Address2 findAddress(String number, String str) {
-        throw new UnsupportedOperationException();
+    public NamedEntry findAddress(String number, String str) {
+        return lookupDao.findNamedEntryByCodes(number, str);
     }
 
     /**
@@ -178,12 +175,9 @@ public class DistributionFacade2 implements StockService {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
-    public Address2 getAddress(Long authCodeId) {
-        throw new UnsupportedOperationException();
+    public NamedEntry getAddress(Long authCodeId) {
+        return lookupDao.findNamedEntry(authCodeId);
     }
 
     @Override
@@ -301,12 +295,9 @@ public class DistributionFacade2 implements StockService {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
-    public List<Address2> listAddresses(String number) {
-        throw new UnsupportedOperationException();
+    public List<NamedEntry> listAddresses(String number) {
+        return lookupDao.listNamedEntriesByName(number);
     }
 
     @Override
@@ -339,12 +330,13 @@ public class DistributionFacade2 implements StockService {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
-    public Address2 findAddressByNumber(String number, String str) {
-        throw new UnsupportedOperationException();
+    public NamedEntry findAddressByNumber(String number, String str) {
+        try {
+            return lookupDao.findNamedEntryByCodesChecked(number, str);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -150,10 +150,13 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @Nullable
     public Long findLinkedId(long orderHeaderId) throws BusinessException {
-        return tourDao.findTourIdByCode(orderHeaderId);
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -372,10 +375,13 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public List<ProductRef> listProductRefs() throws BusinessException {
-        return tourDao.listOrders();
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -387,34 +393,49 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public List<ProductRef> listSoldProductRefs() throws BusinessException {
-        return tourDao.listOrders();
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public List<ProductRef> listReturnedProductRefs() throws BusinessException {
-        return tourDao.listOrders();
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public List<ProductRef> listPendingProductRefs() throws BusinessException {
-        return tourDao.listOrders();
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public List<ProductRef> listAvailableProductRefs() throws BusinessException {
-        return tourDao.listOrders();
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public List<ProductRef> listOrderedProductRefs() throws BusinessException {
-        return tourDao.listOrders();
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -681,14 +702,13 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public ServiceOrder createServiceOrder() throws BusinessException {
-        try {
-            return tourDao.findFirstActiveTour();
-        } catch (FinderException e) {
-            throw new BusinessException(e);
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -699,24 +719,21 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void saveCustomerDetails(Customer3 customer, Long reservationRuleId) throws BusinessException {
-        try {
-            transactionManager.reset();
-            tourDao.updatePayload(customer, reservationRuleId);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public Long copyOrderHeader(long copyOrderHeaderId) throws BusinessException {
-        return tourDao.findTourIdByCode(copyOrderHeaderId);
+        throw new UnsupportedOperationException();
     }
 
     /**

@@ -424,7 +424,7 @@ public class Driver implements InventoryService2 {
         final Object[] objects = {customerEntry.getCount()};
 
         try {
-            NamedEntry status = statusTypes.findEntryByCodes(
+            NamedEntry status = statusTypes.findNamedEntryByCodes(
                     "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                     "2");
             invoices.addAll(
@@ -695,7 +695,7 @@ public class Driver implements InventoryService2 {
     private NamedEntry statusForDistribution(Agreement lastDelivery) {
         NamedEntry entry = null;
         if (!isAssignmentOpen(drataNoService.findNextTourId())) {
-            entry = statusTypes.findEntryByCodes(
+            entry = statusTypes.findNamedEntryByCodes(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                     "2");
         } else {
@@ -703,12 +703,12 @@ public class Driver implements InventoryService2 {
             if (lastDelivery != null) {
                 if (lastDelivery.getAddress().getSortKey()
                         .equals("2")) {
-                    entry = statusTypes.findEntryByCodes(
+                    entry = statusTypes.findNamedEntryByCodes(
                             "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                             "5");
                 } else if (lastDelivery.getAddress().getSortKey()
                         .equals("3")) {
-                    entry = statusTypes.findEntryByCodes(
+                    entry = statusTypes.findNamedEntryByCodes(
                             "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                             "4");
                 }
@@ -792,7 +792,7 @@ public class Driver implements InventoryService2 {
                 if (assignmentLines != null) {
                     assignment.setLines(toDistributionLines(assignmentLines));
                 }
-                NamedEntry for_customer = statusTypes.findEntryByCodes(
+                NamedEntry for_customer = statusTypes.findNamedEntryByCodes(
                         "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE",
                         "2");
                 assignment.setAddress(for_customer);
@@ -801,7 +801,7 @@ public class Driver implements InventoryService2 {
                 as = dbDelivery.getId();
             }
 
-            NamedEntry status = statusTypes.findEntryByCodes(
+            NamedEntry status = statusTypes.findNamedEntryByCodes(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                     "5");
             // Every document, including on the reuse path, is linked to the agreement and set to
@@ -834,13 +834,13 @@ public class Driver implements InventoryService2 {
         Cursor curProductsDeliverySales;
         Cursor curProductsDeliveryOrder;
         Cursor curProductsDeliveryPelriVo;
-        final NamedEntry invoiceFailActionType = statusTypes.findEntryByCodes(
+        final NamedEntry invoiceFailActionType = statusTypes.findNamedEntryByCodes(
                 "SALES_ASSIGNMENT_FAIL_ACTION_TYPE",
                 "2");
-        final NamedEntry orderFailActionType = statusTypes.findEntryByCodes(
+        final NamedEntry orderFailActionType = statusTypes.findNamedEntryByCodes(
                 "ORDER_ASSIGNMENT_FAIL_ACTION_TYPE",
                 "2");
-        final NamedEntry pelriVoFailActionType = statusTypes.findEntryByCodes(
+        final NamedEntry pelriVoFailActionType = statusTypes.findNamedEntryByCodes(
                 "COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE",
                 "2");
 
@@ -976,7 +976,7 @@ public class Driver implements InventoryService2 {
                 transaction.reset();
                 List<OrderDocument> distributionDocuments =
                         itemService.findAllByVehicleDelivery(delivery.getId(), false);
-                NamedEntry status = statusTypes.findEntryByCodes(
+                NamedEntry status = statusTypes.findNamedEntryByCodes(
                         "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                         "2");
                 for (OrderDocument distributionDocument : distributionDocuments) {

@@ -106,7 +106,7 @@ public class LocationTrackingFacade implements PaymentRepository {
     @Override
     public void resetPayments() throws BusinessException {
         Address2 visitParam =
-                parameterService.findByCodes("LOCATION_TRACKING_STATUS", "1");
+                parameterService.findAddress("LOCATION_TRACKING_STATUS", "1");
         try {
             txManager.reset();
             trackingDao.deleteLocation(visitParam.getId());
@@ -123,7 +123,7 @@ public class LocationTrackingFacade implements PaymentRepository {
 
         // Locations are listed by the status row with code "0". resetPayments deletes by the row
         // with code "1".
-        Address2 visitParam = parameterService.findByCodes("LOCATION_TRACKING_STATUS", "0");
+        Address2 visitParam = parameterService.findAddress("LOCATION_TRACKING_STATUS", "0");
 
         try {
             return trackingDao.findLocationsByVisit(visitParam.getId());

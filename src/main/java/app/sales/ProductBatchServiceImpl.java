@@ -24,12 +24,18 @@ public class ProductBatchServiceImpl implements ProductBatchService {
         batchDao = new RelatedBrokerDao(transactionManager.getSession());
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public void saveProductBatches(List<CodeRef> customerCode) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            batchDao.insertAll(customerCode);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

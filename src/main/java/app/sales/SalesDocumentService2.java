@@ -178,7 +178,7 @@ public class SalesDocumentService2 {
      */
     private void setActivityType(SalesDocument document) throws UpdateException {
 
-        final NamedEntry activityType = domainValueDao.findDomainValue("ACTIVITY_TYPE", userSession.getName());
+        final NamedEntry activityType = domainValueDao.findNamedEntryByCodes("ACTIVITY_TYPE", userSession.getName());
 
         document.setTourVisit(activityDao.findVisitByForm(document.getCustomerRecord(), document.getStateLookup(), activityType));
     }
@@ -431,7 +431,7 @@ public class SalesDocumentService2 {
             transactionManager.reset();
 
             //Initiate Sending Sales document Type
-            document.setSendingType(domainValueDao.findDomainValue("SENDING_SALES_DOC_TYPE", "1"));
+            document.setSendingType(domainValueDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "1"));
 
             // In open-payments transfer mode the tour visit is attached using the current user's
             // activity type.
@@ -553,7 +553,7 @@ public class SalesDocumentService2 {
         try {
             transactionManager.reset();
 
-            document.setSendingType(domainValueDao.findDomainValue("SENDING_SALES_DOC_TYPE", "2"));
+            document.setSendingType(domainValueDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2"));
 
             if (openPaymentsTransferMode) {
                 setActivityType(document);
@@ -1069,7 +1069,7 @@ public class SalesDocumentService2 {
                 if (salesDocument.getTourItemActivity() != null)
                     processId = salesDocument.getTourItemActivity().getId();
 
-                salesDocument.setSendingType(domainValueDao.findDomainValue("SENDING_SALES_DOC_TYPE", "1"));
+                salesDocument.setSendingType(domainValueDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "1"));
             }
 
             if (needUpdateProcess)
@@ -1121,7 +1121,7 @@ public class SalesDocumentService2 {
 
             transactionManager.reset();
 
-            NamedEntry type = domainValueDao.findDomainValue("SENDING_SALES_DOC_TYPE", "2");
+            NamedEntry type = domainValueDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2");
 
             salesDocumentDao.applyItems(sentDocsList, type);
 
@@ -1221,7 +1221,7 @@ public class SalesDocumentService2 {
 
             // Every document that gets past the type check is marked with sending type "2",
             // including those without a sort key of "4".
-            salesDocument.setSendingType(domainValueDao.findDomainValue("SENDING_SALES_DOC_TYPE", "2"));
+            salesDocument.setSendingType(domainValueDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2"));
 
             if (needUpdateProcess) {
 
@@ -1294,7 +1294,7 @@ public class SalesDocumentService2 {
 
         List<NamedEntry> result = new ArrayList<>();
 
-        List<NamedEntry> domainValues = domainValueDao.listDomainValues("PAYER_TYPE");
+        List<NamedEntry> domainValues = domainValueDao.listNamedEntriesByName("PAYER_TYPE");
 
         List<Tag> tags = domainValueDao.listTags();
 
@@ -1373,11 +1373,11 @@ public class SalesDocumentService2 {
             // parse as a number, or a NumberFormatException escapes.
             if (sumAmounts >= Double.parseDouble(document.getTotalText())) {
 
-                processRecord.setType(domainValueDao.findDomainValue("RECEIPT_STATUS_TYPE", "1"));
+                processRecord.setType(domainValueDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "1"));
 
             } else if (sumAmounts < Double.parseDouble(document.getTotalText())) {
 
-                processRecord.setType(domainValueDao.findDomainValue("RECEIPT_STATUS_TYPE", "2"));
+                processRecord.setType(domainValueDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "2"));
             }
 
             invoiceDao.insertItem(processRecord);
@@ -1394,7 +1394,7 @@ public class SalesDocumentService2 {
         if (activity != null) {
             if (activity.getId() != null) {
 
-                final NamedEntry type = domainValueDao.findDomainValue("ACTIVITY_TYPE", userSession.getName());
+                final NamedEntry type = domainValueDao.findNamedEntryByCodes("ACTIVITY_TYPE", userSession.getName());
 
                 try {
                     return activityDao.updateTourStatus(activity.getId(), type);

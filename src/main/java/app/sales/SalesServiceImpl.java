@@ -87,9 +87,12 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public List<ProductUnit> listDeliveries(Long itemId, boolean revisionNumber) {
-        return productDao.loadPriceLists(itemId, revisionNumber);
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -100,18 +103,12 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void linkSaleToInvoice(Long user, Long resId) throws BusinessException {
-        try {
-            transactionManager.reset();
-            productDao.updateStock(user, resId);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -176,18 +173,12 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void moveSaleItem(Long fromSaleId, Long toSaleId) throws BusinessException {
-        try {
-            transactionManager.reset();
-            productDao.updateStock(fromSaleId, toSaleId);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -277,30 +268,34 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public Product2 findSaleForUpdate(Long customerId, boolean active, boolean updateBatchIds) throws BusinessException {
-        try {
-            return productDao.loadProductBySrvPk(customerId, active, updateBatchIds);
-        } catch (FinderException e) {
-            throw new BusinessException(e);
-        }
-    }
-
-    @Override
-    public Product2 findSale(Long customerId, boolean updateBatchIds, boolean offset) throws BusinessException {
-        try {
-            return productDao.loadProductBySrvPk(customerId, updateBatchIds, offset);
-        } catch (FinderException e) {
-            throw new BusinessException(e);
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
      * Not supported by this service.
      */
     @Override
-    public void saveVisits(List<KeyedReference> products) throws BusinessException {
+    public Product2 findSale(Long customerId, boolean updateBatchIds, boolean offset) throws BusinessException {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void saveVisits(List<KeyedReference> products) throws BusinessException {
+        try {
+            transactionManager.reset();
+            productDao.saveAttachments(products);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -312,24 +307,29 @@ public class SalesServiceImpl implements SalesService {
         }
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public Long getNextSaleId(Long customerId) {
-        return productDao.findProductIdForBarcode(customerId);
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public ProductInventoryData createSaleWithItems(Long saleId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner, String itemProperty, Long amount) throws BusinessException {
-        try {
-            return productDao.findTrackingCollectionByFactors(saleId, remoteId, code, propertyId, unitCost, currencyId, unit, fromDestination, quantity, toOwner, itemProperty, amount);
-        } catch (FinderException e) {
-            throw new BusinessException(e);
-        }
+        throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     @NonNull
     public List<ProductUnit> listSaleItemsForProduct(Long userId, boolean orderId) {
-        return productDao.loadPriceLists(userId, orderId);
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -340,18 +340,12 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void attachProductToSale(Long userId, Long departmentId) throws BusinessException {
-        try {
-            transactionManager.reset();
-            productDao.updateStock(userId, departmentId);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -375,13 +369,12 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public List<Long> listSaleIdsForBatches(List<SuggestionItem> until, boolean from) throws BusinessException {
-        try {
-            return productDao.saveTrackingCollections(until, from);
-        } catch (CreateException e) {
-            throw new BusinessException(e);
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -392,9 +385,12 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public Long getSaleCustomerId(Long customerId) {
-        return productDao.findProductIdForBarcode(customerId);
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -439,18 +435,12 @@ public class SalesServiceImpl implements SalesService {
         return productDao.loadAttachmentsByProduct(itemId, until);
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void removeSaleItems(List<Product2> items, Long customerId) throws BusinessException {
-        try {
-            transactionManager.reset();
-            productDao.updateStocks(items, customerId);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -585,18 +575,12 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public void transferSale(Long offset, Long saleIdTransferTo) throws BusinessException {
-        try {
-            transactionManager.reset();
-            productDao.updateStock(offset, saleIdTransferTo);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        throw new UnsupportedOperationException();
     }
 
     /**

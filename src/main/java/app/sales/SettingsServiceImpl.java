@@ -1,33 +1,74 @@
 package app.sales;
 
-import androidx.annotation.Nullable;
 import app.registry.dao.RegistryDaoImpl;
-import app.service.*;
-import app.service.BaseService;
+import app.service.SettingsService;
+
+import androidx.annotation.Nullable;
+
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.dao.dal.exception.DataBaseException;
-import com.sg.norsalor.dao.exception.*;
+import com.sg.norsalor.dao.exception.CreateException;
+import com.sg.norsalor.dao.exception.UpdateException;
+
+import data.dao.RecordDao;
 import transaction.TransactionManager;
 
 /**
- * Settings read and written through the registry DAO.
+ * Settings kept in the registry tables: each setting is a named node with one shared value and
+ * a value for each user. Values are stored as text; the Long and Boolean forms are read back from
+ * it, and a missing value reads as null.
  */
 public class SettingsServiceImpl implements SettingsService {
 
     private TransactionManager transactionManager = new TransactionManager();
-    private RegistryDaoImpl registryDao;
+    private RecordDao registryDao;
 
     protected SettingsServiceImpl() {
         registryDao = new RegistryDaoImpl(transactionManager.getSession());
+    }
+
+    /**
+     * Stores the shared value of the setting: a new value row when none is stored yet, otherwise
+     * the registry's update of the setting's value.
+     */
+    private void storeShared(String name, String value) throws CreateException, UpdateException {
+        if (registryDao.findValue(name) == null) {
+            registryDao.addEntry(name, value);
+        } else {
+            registryDao.updateName(name, value);
+        }
+    }
+
+    /**
+     * Stores the value of the setting for one user: a new row when the user has none yet,
+     * otherwise that user's row is updated.
+     */
+    private void storeForUser(String name, String value, Long userId) throws CreateException, UpdateException {
+        if (registryDao.findValueById(name, userId) == null) {
+            registryDao.addEntryWithId(name, value, userId);
+        } else {
+            registryDao.updateValueById(name, value, userId);
+        }
+    }
+
+    private static Long toLong(String value) {
+        return value == null ? null : Long.valueOf(value);
+    }
+
+    private static Boolean toBoolean(String value) {
+        return value == null ? null : Boolean.valueOf(value);
+    }
+
+    private static String toText(Object value) {
+        return value == null ? null : String.valueOf(value);
     }
 
     @Override
     public void setSettingValue(String id, Long displayName) throws BusinessException {
         try {
             transactionManager.reset();
-            registryDao.removeEntry(id, displayName);
+            storeShared(id, toText(displayName));
             transactionManager.commit();
-        } catch (RemoveException e) {
+        } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {
@@ -35,44 +76,50 @@ public class SettingsServiceImpl implements SettingsService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public void setSettingPair(String id, Long displayName, Long value) {
-        throw new UnsupportedOperationException();
+        try {
+            storeForUser(id, toText(displayName), value);
+        } catch (CreateException | UpdateException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public Boolean getSettingBoolean(String saleItemId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        return toBoolean(registryDao.findValue(saleItemId));
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public Long getSettingLong(String id) {
-        throw new UnsupportedOperationException();
+        return toLong(registryDao.findValue(id));
     }
 
     /**
-     * Not supported by this service.
+     * Stores the user's flag and returns the flag now stored.
      */
     @Override
     public Boolean updateSettingFlag(String toolTip, Long saleId, Boolean displayName) {
-        throw new UnsupportedOperationException();
+        try {
+            storeForUser(toolTip, toText(displayName), saleId);
+        } catch (CreateException | UpdateException e) {
+            throw new IllegalStateException(e);
+        }
+        return toBoolean(registryDao.findValueById(toolTip, saleId));
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public void setSettingFlag(String id, Boolean displayName) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            storeShared(id, toText(displayName));
+            transactionManager.commit();
+        } catch (CreateException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -80,21 +127,21 @@ public class SettingsServiceImpl implements SettingsService {
         return registryDao.findValue(orderId);
     }
 
-    @Override
     @Nullable
+    @Override
     public String findSettingText(String name, Long value) {
         return registryDao.findValueById(name, value);
     }
 
-    /**
-     * Not supported by this service.
-     */
-    @Override
     @Nullable
+    @Override
     public Long findSettingId(String value, Long toolTip) {
-        throw new UnsupportedOperationException();
+        return toLong(registryDao.findValueById(value, toolTip));
     }
 
+    /**
+     * Gives the setting this value for every user (the registry's update of a name).
+     */
     @Override
     public void renameSetting(String id, String toolTip) throws BusinessException {
         try {
@@ -109,36 +156,32 @@ public class SettingsServiceImpl implements SettingsService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public Boolean getSettingOrDefault(String name, Boolean defaultValue) {
-        throw new UnsupportedOperationException();
+        Boolean value = toBoolean(registryDao.findValue(name));
+        return value == null ? defaultValue : value;
     }
 
     @Override
     public void setSettingWithOwner(String id, String displayName, Long value) {
         try {
-            registryDao.updateValueById(id, displayName, value);
-        } catch (UpdateException e) {
+            storeForUser(id, displayName, value);
+        } catch (CreateException | UpdateException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public Boolean checkSettingValue(String value, Long orderId) {
-        throw new UnsupportedOperationException();
+        return toBoolean(registryDao.findValueById(value, orderId));
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public void setSettingWithFlag(String id, Boolean displayName, Long value) {
-        throw new UnsupportedOperationException();
+        try {
+            storeForUser(id, toText(displayName), value);
+        } catch (CreateException | UpdateException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -40,13 +40,12 @@ public class SurveyService implements DocumentRepository {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public Long createDocument(Long sourceId, Long targetId) throws BusinessException {
-        try {
-            return surveyDao.findSurveyEntityId(sourceId, targetId);
-        } catch (FinderException e) {
-            throw new BusinessException(e);
-        }
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -164,9 +163,12 @@ public class SurveyService implements DocumentRepository {
         }
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public boolean isPosted(Long documentId) {
-        return surveyDao.hasSurveyInstances(documentId);
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -268,9 +270,12 @@ public class SurveyService implements DocumentRepository {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Not supported by this service.
+     */
     @Override
     public boolean isLocked(Long documentId) throws BusinessException {
-        return surveyDao.hasSurveyInstances(documentId);
+        throw new UnsupportedOperationException();
     }
 
     @Override

@@ -57,7 +57,7 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
         try {
             // Only deliveries whose assignment status entry has code "2" are checked. A
             // whitespace-only remark counts as empty.
-            NamedEntry loadString = stockService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
+            NamedEntry loadString = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
             List<OrderDocument> list = deliveryService.listByFilter(loadId, loadString, false);
             // An empty list passes, so a load with no matching deliveries may be sent.
             for (OrderDocument delivery : list) {

@@ -1,6 +1,6 @@
 package app.service;
 
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.AutoCompleteItem;
 import app.model2.ContactLink;
 import app.model2.Document2;
@@ -57,7 +57,7 @@ public interface StockService extends BaseService {
      * findAddress and findAddressByNumber both take a number and a second string. They differ only
      * by name, so keep each caller on the method it already uses.
      */
-    Address2 findAddress(String number, String str);
+    NamedEntry findAddress(String number, String str);
 
     Long findAuthCodeId(Long authCode);
 
@@ -65,7 +65,7 @@ public interface StockService extends BaseService {
 
     Kind getKind(Long id);
 
-    Address2 getAddress(Long authCodeId);
+    NamedEntry getAddress(Long authCodeId);
 
     AutoCompleteItem getAutoCompleteItem(Long id) throws BusinessException;
 
@@ -93,7 +93,7 @@ public interface StockService extends BaseService {
 
     void deleteSubtask(Long subtaskId) throws BusinessException;
 
-    List<Address2> listAddresses(String number);
+    List<NamedEntry> listAddresses(String number);
 
     List<FormItem> listFormItems();
 
@@ -103,7 +103,7 @@ public interface StockService extends BaseService {
 
     List<Kind> listKinds();
 
-    Address2 findAddressByNumber(String number, String str);
+    NamedEntry findAddressByNumber(String number, String str);
 
     void saveTags(List<Tag> path, Long documentId) throws BusinessException;
 

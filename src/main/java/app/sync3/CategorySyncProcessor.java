@@ -129,8 +129,8 @@ public class CategorySyncProcessor extends ConnectedProcessor<List<ContactProfil
     public void store(final List<ContactProfile> items) throws BusinessException {
     	// Looked up on every store so each saved item and note refers to the current type
     	// attributes.
-    	categoryTypeAttribute = config.findByTypeAndCode("CATEGORY_TYPE", "1");
-    	tagTypeAttribute = config.findByTypeAndCode("TAG_TYPE", "1");
+    	categoryTypeAttribute = config.findAddress("CATEGORY_TYPE", "1");
+    	tagTypeAttribute = config.findAddress("TAG_TYPE", "1");
         for (ContactProfile item : items) {
         	item.setStatus(categoryTypeAttribute);
             for (Attribute note : item.getNotes()) {

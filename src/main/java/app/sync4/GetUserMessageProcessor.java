@@ -87,11 +87,11 @@ public class GetUserMessageProcessor extends ConnectedProcessor<DocumentHeader, 
     @Override
     public void store(DocumentHeader data) throws BusinessException {
         StockService dataManager = app.sales.ServiceLocator.getStockService();
-        NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "2");
+        NamedEntry statusNamedEntry = dataManager.findAddress("USER_MESSAGE_STATUS", "2");
 
         if(data.getItems() != null && !data.getItems().isEmpty()) {
             for (DocumentRecord documentRecord : data.getItems()) {
-                NamedEntry type = dataManager.findStatus("STANDARD_MIME_TYPE", documentRecord.getStatus().getSortKey());
+                NamedEntry type = dataManager.findAddress("STANDARD_MIME_TYPE", documentRecord.getStatus().getSortKey());
                 documentRecord.setStatus(type);
 
                 if (documentRecord.getStatus() != null) {

@@ -115,7 +115,7 @@ public class GetUserNewMessagesProcessor extends ConnectedProcessor<List<Documen
     public void store(List<DocumentHeader> data) throws BusinessException {
 
         StockService dataManager = app.sales.ServiceLocator.getStockService();
-        NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "1");
+        NamedEntry statusNamedEntry = dataManager.findAddress("USER_MESSAGE_STATUS", "1");
         for (DocumentHeader documentHeader : data) {
             documentHeader.setStatus(statusNamedEntry);
         }

@@ -98,7 +98,7 @@ public class GetUserOldSeenMessagesProcessor extends ConnectedProcessor<List<Doc
     public void store(List<DocumentHeader> data) throws BusinessException {
 
         UserData user = userStore.getUserData(userId);
-        NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "4");
+        NamedEntry statusNamedEntry = dataManager.findAddress("USER_MESSAGE_STATUS", "4");
         for (DocumentHeader documentHeader : data) {
             documentHeader.setUser(user);
             documentHeader.setStatus(statusNamedEntry);

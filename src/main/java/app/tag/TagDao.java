@@ -46,7 +46,7 @@ public class TagDao extends DaoBase implements AccountDao {
         // would return for NULL.
         int typeIndex = cursor.getColumnIndex("FK_LKP_TYPE");
         if (!cursor.isNull(typeIndex)) {
-            category.setStatus(lookupDao.findLookup(cursor.getLong(typeIndex)));
+            category.setStatus(lookupDao.findNamedEntry(cursor.getLong(typeIndex)));
         }
         category.setName(cursor.getString(cursor.getColumnIndex("NAME")));
         category.setDescription(cursor.getString(cursor.getColumnIndex("CODE")));
@@ -67,7 +67,7 @@ public class TagDao extends DaoBase implements AccountDao {
             category.setSrvPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
             int typeIndex = cursor.getColumnIndex("FK_LKP_TYPE");
             if (!cursor.isNull(typeIndex)) {
-                category.setContact(lookupDao.findLookup(cursor.getLong(typeIndex)));
+                category.setContact(lookupDao.findNamedEntry(cursor.getLong(typeIndex)));
             }
             category.setName(cursor.getString(cursor.getColumnIndex("NAME")));
             category.setCode(cursor.getString(cursor.getColumnIndex("CODE")));
@@ -94,7 +94,7 @@ public class TagDao extends DaoBase implements AccountDao {
         tag.setSrvPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
         int typeIndex = cursor.getColumnIndex("FK_LKP_TYPE");
         if (!cursor.isNull(typeIndex)) {
-            tag.setContact(lookupDao.findLookup(cursor.getLong(typeIndex)));
+            tag.setContact(lookupDao.findNamedEntry(cursor.getLong(typeIndex)));
         }
         tag.setDescription(cursor.getString(cursor.getColumnIndex("NAME")));
         tag.setCode(cursor.getString(cursor.getColumnIndex("CODE")));

@@ -203,7 +203,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             row.put("FK_SLTP", permit.getSalesType() == null ? null : this.dataDao.findSalesType(permit.getSalesType().getSrvPk()).getId());
             row.put("FK_SLAR", permit.getSalesArea() == null ? null : this.dataDao.findSalesArea(permit.getSalesArea().getSrvPk()).getId());
             row.put("FK_LKP_PAYER_TYPE", permit.getPayerType() == null ? null : this.dataDao.findLookupByCodes(permit.getPayerType().getCode(), permit.getPayerType().getSortKey()).getId());
-            row.put("FK_LKP_STATUS", permit.getStatus() == null ? null : this.dataDao.findLookupByCodes(permit.getStatus().getCode(), permit.getStatus().getSortKey()).getId());
+            row.put("FK_LKP_STATUS", permit.getStatus() == null ? null : this.dataDao.findNamedEntryByCodes(permit.getStatus().getCode(), permit.getStatus().getSortKey()).getId());
             row.put("FK_PLANT", permit.getCustomer2() == null ? null : this.plantDao.findAssignment(permit.getCustomer2().getSrvPk()).getId());
             row.put("LATITUDE", permit.getGeoLocation() == null ? null : permit.getGeoLocation().getLatitude());
             row.put("LONGITUDE", permit.getGeoLocation() == null ? null : permit.getGeoLocation().getLongitude());
@@ -356,7 +356,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 }
                 int typeIndex = itemCursor.getColumnIndex("FK_LKP_TYPE");
                 if (!itemCursor.isNull(typeIndex)) {
-                    line.setType(this.dataDao.findLookupById(Long.valueOf(itemCursor.getLong(typeIndex))));
+                    line.setType(this.dataDao.findNamedEntry(Long.valueOf(itemCursor.getLong(typeIndex))));
                 }
                 int conditionRowIdIndex = itemCursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
                 if (!itemCursor.isNull(conditionRowIdIndex)) {
@@ -456,8 +456,8 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 } else {
                     permit.setSalesArea(this.dataDao.findSalesAreaById(Long.valueOf(cursor.getLong(salesAreaIndex))));
                 }
-                permit.setPayerType(this.dataDao.findLookupById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE")))));
-                permit.setStatus(this.dataDao.findLookupById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS")))));
+                permit.setPayerType(this.dataDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE")))));
+                permit.setStatus(this.dataDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS")))));
                 int customerIndex = cursor.getColumnIndex("FK_PLANT");
                 if (!cursor.isNull(customerIndex)) {
                     permit.setCustomer2(this.plantDao.findDocument(Long.valueOf(cursor.getLong(customerIndex))));
@@ -473,7 +473,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 location.setLatitude(cursor.getDouble(cursor.getColumnIndex("LATITUDE")));
                 location.setLongitude(cursor.getDouble(cursor.getColumnIndex("LONGITUDE")));
                 if (!cursor.isNull(cursor.getColumnIndex("FK_LKP_PROVIDER"))) {
-                    location.setProviderType(this.dataDao.findLookupById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_PROVIDER")))));
+                    location.setProviderType(this.dataDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_PROVIDER")))));
                 }
                 permit.setGeoLocation(location);
                 // A missing OPERATION_DATE reads as epoch 0, not null.
@@ -516,7 +516,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             if (!cursor.isNull(descriptionIndex)) {
                 pelriVo.setDescription(cursor.getString(descriptionIndex));
             }
-            pelriVo.setStatus(this.dataDao.findLookupById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS")))));
+            pelriVo.setStatus(this.dataDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS")))));
             LocationRecord location = new LocationRecord();
             location.setLatitude(cursor.getDouble(cursor.getColumnIndex("LATITUDE")));
             location.setLongitude(cursor.getDouble(cursor.getColumnIndex("LONGITUDE")));

@@ -183,13 +183,13 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
         // is left out.
         String dateConstraint = "cdi.REGISTER_DATE > %s and cdi.REGISTER_DATE < %s ";
 
-        NamedEntry notYetSubmittedStatus = dataDao.findLookupByCodes(
+        NamedEntry notYetSubmittedStatus = dataDao.findNamedEntryByCodes(
                 "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                 "2");
-        NamedEntry approvedStatus = dataDao.findLookupByCodes(
+        NamedEntry approvedStatus = dataDao.findNamedEntryByCodes(
                 "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                 "4");
-        NamedEntry amountRejected = dataDao.findLookupByCodes("SENDING_SALES_DOC_TYPE",
+        NamedEntry amountRejected = dataDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE",
                 "6");
 
         // The inner join to the item table means an invoice with no items never appears in this
@@ -344,13 +344,13 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
         // four placeholders: status, from, to, office.
         String dateConstraint = "cdi.REGISTER_DATE > %s and cdi.REGISTER_DATE < %s " +
                 " and cdi.FK_USRSLOF_REGISTRANT = %s ";
-        NamedEntry notYetSubmittedStatus = dataDao.findLookupByCodes(
+        NamedEntry notYetSubmittedStatus = dataDao.findNamedEntryByCodes(
                 "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                 "2");
-        NamedEntry approvedStatus = dataDao.findLookupByCodes(
+        NamedEntry approvedStatus = dataDao.findNamedEntryByCodes(
                 "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                 "4");
-        NamedEntry amountRejected = dataDao.findLookupByCodes("SENDING_SALES_DOC_TYPE",
+        NamedEntry amountRejected = dataDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE",
                 "6");
         // The item join is an inner join here as well, so invoices without items are left out.
         // Weight and volume become NULL when any unit lacks a value.
@@ -899,7 +899,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
      */
     @Override
     public Boolean isOwnedBy(Long ownerId, Long customerId) {
-        NamedEntry visitItemType = dataDao.findLookupByCodes(
+        NamedEntry visitItemType = dataDao.findNamedEntryByCodes(
                 "ACTIVITY_TYPE", "3");
         return new TourActivityDao(database).hasVisitTriple(ownerId,
                 customerId, visitItemType.getId());
@@ -1642,7 +1642,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                 if (!cursor
                         .isNull(cursor
                                 .getColumnIndex("FK_LKP_TYPE"))) {
-                    order.setStatus(dataDao.findLookupById(cursor.getLong(cursor
+                    order.setStatus(dataDao.findNamedEntry(cursor.getLong(cursor
                             .getColumnIndex("FK_LKP_TYPE"))));
                 }
 
@@ -1820,10 +1820,10 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                 }
                 Long lkpPayerTypeId = c.getLong(c
                         .getColumnIndex("FK_LKP_PAYER_TYPE"));
-                customer1.setPayer(dataDao.findLookupById(lkpPayerTypeId));
+                customer1.setPayer(dataDao.findNamedEntry(lkpPayerTypeId));
                 Long statusId = c.getLong(c
                         .getColumnIndex("FK_LKP_STATUS"));
-                customer1.setStatusLookup(dataDao.findLookupById(statusId));
+                customer1.setStatusLookup(dataDao.findNamedEntry(statusId));
 
                 if (!c.isNull(c
                         .getColumnIndex("FK_PLANT"))) {
@@ -1892,7 +1892,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                 if (!c.isNull(c.getColumnIndex("FK_LKP_PROVIDER"))) {
                     Long idProvider = c.getLong(c
                             .getColumnIndex("FK_LKP_PROVIDER"));
-                    locationData.setProviderType(dataDao.findLookupById(idProvider));
+                    locationData.setProviderType(dataDao.findNamedEntry(idProvider));
                 }
                 customer1.setLocation(locationData);
                 // The flags are true only for the stored value 1. NULL reads as 0 and gives false.
@@ -1960,7 +1960,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                                 .getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE"))) {
                     Long idCustomer = c.getLong(c
                             .getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE"));
-                    customer1.setDeviceMobileDataState(dataDao.findLookupById(idCustomer));
+                    customer1.setDeviceMobileDataState(dataDao.findNamedEntry(idCustomer));
                 }
 
                 if (!c
@@ -2026,7 +2026,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             invoice.setCurrency(dataDao.findCurrencyById(currencyId));
             Long statusId = cursor.getLong(cursor
                     .getColumnIndex("FK_LKP_STATUS"));
-            invoice.setStatusLookup(dataDao.findLookupById(statusId));
+            invoice.setStatusLookup(dataDao.findNamedEntry(statusId));
 
             // The aggregates come from the union query. ITEMS_WEIGHT and ITEMS_VOLUME stay null
             // when any unit had no value.
@@ -2203,7 +2203,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
 
                 if (!c.isNull(c
                         .getColumnIndex("FK_LKP_TYPE"))) {
-                    invoiceItem.setType(dataDao.findLookupById(c.getLong(c
+                    invoiceItem.setType(dataDao.findNamedEntry(c.getLong(c
                             .getColumnIndex("FK_LKP_TYPE"))));
                 }
 

@@ -386,7 +386,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
         // The lookup object is resolved before the stored status is written, so the in-memory
         // assignment gets the same code that was persisted.
-        NamedEntry status = this.lookups.findLookupByCodes("ORDER_ASSIGNMENT_STATUS_TYPE", newStatus);
+        NamedEntry status = this.lookups.findNamedEntryByCodes("ORDER_ASSIGNMENT_STATUS_TYPE", newStatus);
         this.salesAssignmentLinks.updateSignature(assignment.getId(), "ORDER_ASSIGNMENT_STATUS_TYPE", newStatus);
         assignment.setStatus(status);
     }
@@ -425,7 +425,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             }
         }
 
-        NamedEntry status = this.lookups.findLookupByCodes("SALES_ASSIGNMENT_STATUS_TYPE", newStatus);
+        NamedEntry status = this.lookups.findNamedEntryByCodes("SALES_ASSIGNMENT_STATUS_TYPE", newStatus);
         this.orderAssignments.updateSignature(assignment.getId(), "SALES_ASSIGNMENT_STATUS_TYPE", newStatus);
         assignment.setStatus(status);
     }
@@ -742,7 +742,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
                 columnIndex = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(columnIndex)) {
-                    item.setType(this.lookups.findLookupById(Long.valueOf(cursor.getLong(columnIndex))));
+                    item.setType(this.lookups.findNamedEntry(Long.valueOf(cursor.getLong(columnIndex))));
                 }
 
                 columnIndex = cursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
@@ -843,7 +843,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
                 columnIndex = c.getColumnIndex("FK_LKP_TYPE");
                 if (!c.isNull(columnIndex)) {
-                    invoiceItem.setStatus(this.lookups.findLookupById(Long.valueOf(c.getLong(columnIndex))));
+                    invoiceItem.setStatus(this.lookups.findNamedEntry(Long.valueOf(c.getLong(columnIndex))));
                 }
 
                 columnIndex = c.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
@@ -930,7 +930,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                     invoice.setStatus(allowedStatus);
                 } else {
                     Long statusId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_STATUS")));
-                    invoice.setStatus(this.lookups.findLookupById(statusId));
+                    invoice.setStatus(this.lookups.findNamedEntry(statusId));
                 }
 
                 if (hasorderAssignment) {
@@ -1011,7 +1011,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 Long salesTypeId = Long.valueOf(c.getLong(c.getColumnIndex("FK_SLTP")));
                 invoice.setSalesType(this.lookups.findSalesTypeById(salesTypeId));
                 Long payerId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_PAYER_TYPE")));
-                invoice.setPayerType(this.lookups.findLookupById(payerId));
+                invoice.setPayerType(this.lookups.findNamedEntry(payerId));
                 columnIndex = c.getColumnIndex("FK_SRV_ERR");
                 if (!c.isNull(columnIndex)) {
                     Long serviceErrId = Long.valueOf(c.getLong(columnIndex));
@@ -1078,7 +1078,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 columnIndex = c.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!c.isNull(columnIndex)) {
                     Long mobileDataStateId = Long.valueOf(c.getLong(columnIndex));
-                    invoice.setMobileDataState(this.lookups.findLookupById(mobileDataStateId));
+                    invoice.setMobileDataState(this.lookups.findNamedEntry(mobileDataStateId));
                 }
 
                 columnIndex = c.getColumnIndex("FK_MAIN_BROKER");
@@ -1127,7 +1127,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             }
 
             Long statusId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_STATUS")));
-            invoice.setStatus(this.lookups.findLookupById(statusId));
+            invoice.setStatus(this.lookups.findNamedEntry(statusId));
             columnIndex = c.getColumnIndex("NUMBER");
             if (c.isNull(columnIndex)) {
                 invoice.setNumber((String) null);
@@ -1836,7 +1836,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
     @Override
     public Boolean isOwnedBy(Long customerId, Long tourId) {
-        NamedEntry status = this.lookups.findLookupByCodes("ACTIVITY_TYPE", "3");
+        NamedEntry status = this.lookups.findNamedEntryByCodes("ACTIVITY_TYPE", "3");
         return new TourActivityDao(this.database).hasVisitTriple(customerId, tourId, status.getId());
     }
 
@@ -1861,7 +1861,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         if (c.moveToNext()) {
             invoice = new NonDefinitiveInvoice();
             Long statusId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_STATUS")));
-            invoice.setStatus(this.lookups.findLookupById(statusId));
+            invoice.setStatus(this.lookups.findNamedEntry(statusId));
             invoice.setPrinted(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_PRINTED")) == 1));
             invoice.setShared(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_SHARED")) == 1));
         }
@@ -1908,7 +1908,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         if (c.moveToNext()) {
             invoice = new NonDefinitiveInvoice();
             Long statusId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_STATUS")));
-            invoice.setStatus(this.lookups.findLookupById(statusId));
+            invoice.setStatus(this.lookups.findNamedEntry(statusId));
             invoice.setPrinted(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_PRINTED")) == 1));
             invoice.setShared(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_SHARED")) == 1));
         }

@@ -200,7 +200,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     private boolean isChangeTrackingAllowed() {
         // A failed settings lookup counts as not allowed.
         try {
-            return settingsService.isSettingEnabled("AllowChangeTrackingFactorInReferencedDocument");
+            return settingsService.getSettingBoolean("AllowChangeTrackingFactorInReferencedDocument");
         } catch (BusinessException e) {
             return false;
         }

@@ -163,7 +163,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
                 }
                 // This lookup runs in both cases and replaces whatever the branch above produced.
                 productUnit = dataService.findSaleItemOrNullForProduct(timeSlot.getStartId(), timeSlot.getStartTime());
-                itemType = ServiceLocator.getStockService().findEntry("ITEM_TYPE", "1");
+                itemType = ServiceLocator.getStockService().findAddress("ITEM_TYPE", "1");
             } catch (BusinessException e) {
                 itemType = null;
                 e.printStackTrace();

@@ -79,7 +79,7 @@ public class DrataNoBuilder {
 
             try {
                 // If the area lookup fails, the item is kept with a null sales area.
-                salesArea = itemService.findSalesAreaById(timeslot.getLimit());
+                salesArea = itemService.getSalesArea(timeslot.getLimit());
             } catch (BusinessException e) {
             }
             docItem.setSalesArea(salesArea);

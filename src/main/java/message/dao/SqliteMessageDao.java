@@ -50,7 +50,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
             attachment.setCode(cursor.getString(cursor.getColumnIndex("NAME")));
             attachment.setName(cursor.getString(cursor.getColumnIndex("FILE_NAME")));
             Long mimeTypeId = cursor.getLong(cursor.getColumnIndex("FK_LKP_MIME_TYPE"));
-            attachment.setStatus(lookupDao.findLookup(mimeTypeId));
+            attachment.setStatus(lookupDao.findNamedEntry(mimeTypeId));
             // A null date column reads as 0 and becomes the epoch date, not null.
             attachment.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
             attachment.setEndDate(new Date(cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"))));
@@ -90,7 +90,7 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
             Long userId = cursor.getLong(cursor.getColumnIndex("FK_USER"));
             message.setUser(userDao.findUserById(userId));
             Long statusId = cursor.getLong(cursor.getColumnIndex("FK_STATUS"));
-            message.setStatus(lookupDao.findLookup(statusId));
+            message.setStatus(lookupDao.findNamedEntry(statusId));
             message.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("RECEIVE_DATE"))));
             message.setEndDate(new Date(cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"))));
             message.setNote(cursor.getString(cursor.getColumnIndex("IMPORTANCE")));
@@ -131,8 +131,8 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
     public Long findLocalId(long ownerId) {
         // Status codes "3" and "4" of USER_MESSAGE_STATUS mark the messages this query looks for;
         // countByOwner counts the complement.
-        NamedEntry status1 = lookupDao.findLookupByCodes("USER_MESSAGE_STATUS", "3");
-        NamedEntry status2 = lookupDao.findLookupByCodes("USER_MESSAGE_STATUS", "4");
+        NamedEntry status1 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "3");
+        NamedEntry status2 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "4");
         String selection = "FK_USER = " + ownerId;
         String p1 = " AND FK_STATUS in ( " + status1.getId() + " , " + status2.getId() + ")";
         selection += p1;
@@ -161,8 +161,8 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
 
     @Override
     public long countByOwner(long ownerId) {
-        NamedEntry status1 = lookupDao.findLookupByCodes("USER_MESSAGE_STATUS", "3");
-        NamedEntry status2 = lookupDao.findLookupByCodes("USER_MESSAGE_STATUS", "4");
+        NamedEntry status1 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "3");
+        NamedEntry status2 = lookupDao.findNamedEntryByCodes("USER_MESSAGE_STATUS", "4");
         String selection = "FK_USER = " + ownerId;
 
         // Counts the owner's messages whose status is neither "3" nor "4".

@@ -143,7 +143,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             vhcRprstryDlvry.r(new Date(cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"))));
             vhcRprstryDlvry.s(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
             Long fkLkpStatus = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-            vhcRprstryDlvry.A(this.statusDao.B3(fkLkpStatus));
+            vhcRprstryDlvry.A(this.statusDao.findNamedEntry(fkLkpStatus));
             vhcRprstryDlvry.C(cursor.getString(cursor.getColumnIndex("VEHICLE_ID")));
             vhcRprstryDlvry.F(cursor.getString(cursor.getColumnIndex("VEHICLE_NUMBER")));
             vhcRprstryDlvry.v(cursor.getInt(cursor.getColumnIndex("DELIVERY_TYPE")));
@@ -385,7 +385,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
         try {
             // The status row is resolved from dbId and logicalDbName, and only FK_LKP_STATUS of
             // the row with this id is changed.
-            NamedEntry status = this.statusDao.B2(dbId, logicalDbName);
+            NamedEntry status = this.statusDao.findNamedEntryByCodes(dbId, logicalDbName);
             ContentValues statusContentValues = new ContentValues();
             statusContentValues.put("FK_LKP_STATUS", status.getId());
             String where = "_id" + " = " + id;
@@ -432,7 +432,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
         try {
             // The excluded status is resolved on every call. Rows with that status are never
             // returned by this method.
-            NamedEntry sendingVhclRprstryDlvryStatus = this.statusDao.B2("SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
+            NamedEntry sendingVhclRprstryDlvryStatus = this.statusDao.findNamedEntryByCodes("SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
             String where = "FK_TOUR" + " = " + tourId + " and "
                 +"FK_LKP_STATUS"
                 +" <> "

@@ -63,7 +63,7 @@ implements InvoiceDao {
         while (cursor.moveToNext()) {
             Order3 orderItemReport = new Order3();
             orderItemReport.setId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
-            orderItemReport.setType(this.lookupDao.findLookupById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE")))));
+            orderItemReport.setType(this.lookupDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE")))));
             orderItemReport.setCurrency(this.lookupDao.findCurrencyById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY")))));
             orderItemReport.setCustomerId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_CSMR"))));
             orderItemReport.setCustomerName(cursor.getString(cursor.getColumnIndex("NAME")));
@@ -141,7 +141,7 @@ implements InvoiceDao {
      */
     private List<ItemRecord> readTypeSummaries(Cursor cursor) {
         ArrayList<ItemRecord> arrayList = new ArrayList<ItemRecord>();
-        for (NamedEntry namedEntry : this.lookupDao.findLookupsByType("PAYMENT_ITEM_TYPE")) {
+        for (NamedEntry namedEntry : this.lookupDao.listNamedEntriesByName("PAYMENT_ITEM_TYPE")) {
             if (namedEntry.getSortKey().equals("1")) {
                 // The count goes into the name slot and the total into the description slot,
                 // starting at "0" and "0.0" so types with no rows still appear.
@@ -181,7 +181,7 @@ implements InvoiceDao {
                 // Each item reloads its parent payment with the return invoice but without items,
                 // one extra query per row.
                 documentItem.setDocument(this.findPaymentById(cursor.getLong(cursor.getColumnIndex("FK_PAYMENT")), true, false));
-                documentItem.setProduct(this.lookupDao.findLookupById(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
+                documentItem.setProduct(this.lookupDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
                 documentItem.setNumber(cursor.getString(cursor.getColumnIndex("NUMBER")));
                 documentItem.setSummary(cursor.getString(cursor.getColumnIndex("ACCOUNT_NUMBER")));
                 double amount = Double.parseDouble(cursor.getString(cursor.getColumnIndex("AMOUNT")));
@@ -260,16 +260,16 @@ implements InvoiceDao {
                 int statusIndex = cursor.getColumnIndex("FK_LKP_STATUS");
                 if (!cursor.isNull(statusIndex)) {
                     long statusId = cursor.getLong(statusIndex);
-                    document3.setBillingAddress(this.lookupDao.findLookupById(statusId));
+                    document3.setBillingAddress(this.lookupDao.findNamedEntry(statusId));
                 }
                 // FK_LKP_SENDING_STATUS is read without a null check; a null column reads as 0 and
                 // that id is passed to the lookup.
                 long sendingStatusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_SENDING_STATUS"));
-                document3.setKind(this.lookupDao.findLookupById(sendingStatusId));
+                document3.setKind(this.lookupDao.findNamedEntry(sendingStatusId));
                 int mobileDataStateIndex = cursor.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!cursor.isNull(mobileDataStateIndex)) {
                     Long mobileDataStateId = cursor.getLong(mobileDataStateIndex);
-                    document3.setShippingAddress(this.lookupDao.findLookupById(mobileDataStateId));
+                    document3.setShippingAddress(this.lookupDao.findNamedEntry(mobileDataStateId));
                 }
                 arrayList.add(document3);
             }
@@ -631,7 +631,7 @@ implements InvoiceDao {
         Cursor cursor = null;
         try {
             // The type code must exist in PAYMENT_ITEM_TYPE, otherwise getId on the lookup throws.
-            NamedEntry paymentItemType = this.lookupDao.findLookupByTypeAndCode("PAYMENT_ITEM_TYPE", typeCode);
+            NamedEntry paymentItemType = this.lookupDao.findNamedEntryByCodes("PAYMENT_ITEM_TYPE", typeCode);
             String where = " where FK_CSMR = " + customerId + " and FK_LKP_TYPE = " + paymentItemType.getId();
             // Code "2" filters by number only; code "3" filters by account, bank, branch and
             // branch code; other codes filter by customer and type alone.
@@ -884,7 +884,7 @@ implements InvoiceDao {
         try {
             // The sending status code must exist in SENDING_PAYMENT_TYPE; the id is quoted as
             // text, which SQLite compares against the integer _id by type affinity.
-            String statement = String.format(" update TBL_DM_PAYMENT set FK_LKP_SENDING_STATUS = %s", this.lookupDao.findLookupByTypeAndCode("SENDING_PAYMENT_TYPE", sendingStatusCode).getId()) + " where _id = '" + l + "'";
+            String statement = String.format(" update TBL_DM_PAYMENT set FK_LKP_SENDING_STATUS = %s", this.lookupDao.findNamedEntryByCodes("SENDING_PAYMENT_TYPE", sendingStatusCode).getId()) + " where _id = '" + l + "'";
             this.database.executeSql(statement);
             return;
         }

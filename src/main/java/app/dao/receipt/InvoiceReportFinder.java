@@ -49,8 +49,8 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 		orderDao = new ColdNonDefinitiveInvoiceDao(accessor);
 		salesRepository = new HotSalesInvoiceDao(accessor);
 
-		definitiveStatusA = dataDao.findLookupByTypeAndCode("COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "2");
-		definitiveStatusB = dataDao.findLookupByTypeAndCode("COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "4");
+		definitiveStatusA = dataDao.findNamedEntryByCodes("COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "2");
+		definitiveStatusB = dataDao.findNamedEntryByCodes("COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "4");
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	private List<Contact> readReceiptStatusRows(Cursor cursor) {
 		// one zero row per receipt status, then filled in from the matching query rows
 		List<Contact> list = new ArrayList<>();
-		for (NamedEntry namedEntry : dataDao.findLookupsByType("RECEIPT_STATUS_TYPE")) {
+		for (NamedEntry namedEntry : dataDao.listNamedEntriesByName("RECEIPT_STATUS_TYPE")) {
 			list.add(new Contact(namedEntry.getSortKey(), namedEntry.getName(), "0", "0", "0.0", "0.0"));
 		}
 		while (cursor.moveToNext()) {
@@ -141,7 +141,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	}
 
 	private NamedEntry getReceiptStatusType() {
-		return dataDao.findLookupByTypeAndCode("RECEIPT_STATUS_TYPE", "3");
+		return dataDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "3");
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class ReceiptStatusDao extends DaoBase implements PeriodDataSource {
 
     private NamedEntry findStatusType() {
 
-        return lookupDao.findByTypeAndCode("RECEIPT_STATUS_TYPE", "3");
+        return lookupDao.findNamedEntryByCodes("RECEIPT_STATUS_TYPE", "3");
     }
 
 

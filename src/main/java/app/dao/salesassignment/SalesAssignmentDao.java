@@ -334,7 +334,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 try {
                     if (assignCursor.moveToNext()) {
                         Long currencyId = assignCursor.getLong(assignCursor.getColumnIndex("FK_LKP_STATUS"));
-                        status = dataDao.findLookupById(currencyId);
+                        status = dataDao.findNamedEntry(currencyId);
                     }
                 } finally {
                     assignCursor.close();
@@ -753,7 +753,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 int productTypeIndex = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(productTypeIndex)) {
                     Long productTypeId = cursor.getLong(productTypeIndex);
-                    NamedEntry productType = dataDao.findLookupById(productTypeId);
+                    NamedEntry productType = dataDao.findNamedEntry(productTypeId);
                     item.setType(productType);
                 }
 
@@ -907,10 +907,10 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 }
 
                 Long payerId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
-                salesAssignment.setPayer(dataDao.findLookupById(payerId));
+                salesAssignment.setPayer(dataDao.findNamedEntry(payerId));
 
                 Long fkStatusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-                salesAssignment.setStatusLookup(dataDao.findLookupById(fkStatusId));
+                salesAssignment.setStatusLookup(dataDao.findNamedEntry(fkStatusId));
 
                 int fkStoreIndex = cursor.getColumnIndex("FK_STORE");
                 if (!cursor.isNull(fkStoreIndex)) {
@@ -944,7 +944,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 int providerIndex = cursor.getColumnIndex("FK_LKP_PROVIDER");
                 if (!cursor.isNull(providerIndex)) {
                     Long providerId = cursor.getLong(providerIndex);
-                    location.setProviderType(dataDao.findLookupById(providerId));
+                    location.setProviderType(dataDao.findNamedEntry(providerId));
                 }
                 salesAssignment.setLocation(location);
 
@@ -1010,7 +1010,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             }
 
             Long fkStatusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-            salesAssignment.setStatusLookup(dataDao.findLookupById(fkStatusId));
+            salesAssignment.setStatusLookup(dataDao.findNamedEntry(fkStatusId));
 
             LocationRecord location = new LocationRecord();
             location.setLatitude(cursor.getDouble(cursor.getColumnIndex("LATITUDE")));

@@ -41,9 +41,9 @@ public class SalesPolicyDao extends DaoBase implements EnforcementDao {
                 OrderCondition orderCondition = new OrderCondition();
                 // Both lookups go through the lookup table one row at a time, so this costs two
                 // extra queries per policy.
-                orderCondition.setPrimary(lookupDao.findEntryById(cursor
+                orderCondition.setPrimary(lookupDao.findNamedEntry(cursor
                         .getLong(cursor.getColumnIndex("FK_LKP_ENFORCEMENT"))));
-                orderCondition.setSecondary(lookupDao.findEntryById(cursor
+                orderCondition.setSecondary(lookupDao.findNamedEntry(cursor
                         .getLong(cursor.getColumnIndex("FK_LKP_EFFECTTYPE"))));
                 orderCondition.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 orderCondition.setEnabled(cursor.getInt(cursor

@@ -71,7 +71,7 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
         InventoryService2 ips = ServiceLocator.getInventoryService();
         try {
             Long customerId = documentService.getCurrentCustomerId();
-            NamedEntry status = stockService.getEntryByCodes(
+            NamedEntry status = stockService.findAddress(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
 
             List<OrderDocument> list = receiptRepository.listByFilter(customerId, status, false);
@@ -450,9 +450,9 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
 	public TextJoiner findGroup(Long groupId) {
 		TextJoiner textJoiner = new TextJoiner();
 		try {
-			NamedEntry actualstatus = configReader.findEntryByCodes(
+			NamedEntry actualstatus = configReader.findNamedEntryByCodes(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
-            NamedEntry deliveredstatus = configReader.findEntryByCodes(
+            NamedEntry deliveredstatus = configReader.findNamedEntryByCodes(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3");
 
             if (groupId != null) {

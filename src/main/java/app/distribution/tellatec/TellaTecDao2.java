@@ -160,7 +160,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                                     .getLocation().getCode()).getId());//7
 
             values.put("FK_LKP_STATUS", data.getStatus() == null
-                    ? null : assignmentLookupDao.findLookupByCodes(
+                    ? null : assignmentLookupDao.findNamedEntryByCodes(
                     data.getStatus().getCode(), data.getStatus().getSortKey()).getId());//8
 
             values.put("FK_CRNCY", data.getCurrency() == null ? null
@@ -583,7 +583,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 } else {
                     int statusIdx = cursor.getColumnIndex("FK_LKP_STATUS");
                     Long statusId = cursor.getLong(statusIdx);
-                    data.setStatus(assignmentLookupDao.findLookup(statusId));
+                    data.setStatus(assignmentLookupDao.findNamedEntry(statusId));
                 }
                 if (loadTiac) {
                     int tiacIdx = cursor.getColumnIndex("FK_TIAC");
@@ -677,7 +677,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
 
                 int payerTypeIdx = cursor.getColumnIndex("FK_LKP_PAYER_TYPE");
                 Long payerTypeId = cursor.getLong(payerTypeIdx);
-                data.setPayerType(assignmentLookupDao.findLookup(payerTypeId));
+                data.setPayerType(assignmentLookupDao.findNamedEntry(payerTypeId));
 
                 int plantIdx = cursor.getColumnIndex("FK_PLANT");
                 if (!cursor.isNull(plantIdx)) {
@@ -751,7 +751,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 idx = cursor.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!cursor.isNull(idx)) {
                     Long state = cursor.getLong(idx);
-                    data.setDeviceMobileDataState(assignmentLookupDao.findLookup(state));
+                    data.setDeviceMobileDataState(assignmentLookupDao.findNamedEntry(state));
                 }
 
                 idx = cursor.getColumnIndex("FK_MAIN_BROKER");
@@ -919,7 +919,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                     data.setFreePolicy(policyDao.findById(cursor.getLong(idx)));
                 idx = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(idx))
-                    data.setType(assignmentLookupDao.findLookup(cursor.getLong(idx)));
+                    data.setType(assignmentLookupDao.findNamedEntry(cursor.getLong(idx)));
                 idx = cursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
                 if (!cursor.isNull(idx))
                     data.setFreeProductConditionRowId(cursor.getLong(idx));
@@ -1038,7 +1038,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                         new String[]{"FK_LKP_STATUS"}, orderSelection, null)) {
                     if (orderCursor.moveToNext()) {
                         Long statusId = orderCursor.getLong(orderCursor.getColumnIndex("FK_LKP_STATUS"));
-                        status = assignmentLookupDao.findLookup(statusId);
+                        status = assignmentLookupDao.findNamedEntry(statusId);
                     }
                 }
             }

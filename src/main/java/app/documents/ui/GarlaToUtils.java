@@ -316,7 +316,7 @@ public class GarlaToUtils {
             reminder.setOrderId(order.getId());
             reminder.setClosed(Boolean.FALSE);
             // A new header starts with status code 4 and not closed.
-            reminder.setStatus(stockService.findLookup("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4)));
+            reminder.setStatus(stockService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4)));
 
             headerId = repository.computeTotal(reminder);
 
@@ -451,7 +451,7 @@ public class GarlaToUtils {
         }
 
         // findLookup must return a non-null lookup, or getId throws.
-        repository.moveItem(headerId, stockService.findLookup("CUSTOMER_SURVEY_STATUS_TYPE", status).getId());
+        repository.moveItem(headerId, stockService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", status).getId());
 
         List<GarlaTo2> tmpQuestions = null;
         try {

@@ -371,7 +371,7 @@ public class TourSurveyPresenter {
                 }
                 try {
                     garlaToService.saveBooking(reason);
-                    NamedEntry status = lookupService.findEntry("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(3));
+                    NamedEntry status = lookupService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(3));
                     instanceService.moveItem(instanceId, status.getId());
                     TourRules.startTourIfNeeded(activity);
                     // The booking is read again after saving, so the send or the sending-state
@@ -399,7 +399,7 @@ public class TourSurveyPresenter {
             reason.setMedium(instance);
             reason.setRoute(null);
             reason.setRemark(note);
-            reason.setFinalPhase(lookupService.findEntry("SENDING_UNEXECUTED_REASON_TYPE", "1"));
+            reason.setFinalPhase(lookupService.findAddress("SENDING_UNEXECUTED_REASON_TYPE", "1"));
             reason.setReviewer(null);
             if (locationData != null) {
                 reason.setClassification(locationData);
@@ -407,7 +407,7 @@ public class TourSurveyPresenter {
             }
             try {
                 garlaToService.insertBooking(reason);
-                NamedEntry status = lookupService.findEntry("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(3));
+                NamedEntry status = lookupService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(3));
                 instanceService.moveItem(instanceId, status.getId());
                 Booking book = garlaToService.findBooking(userId, tourContext.getPlace().getId(),
                         customer.getStatus().getId(), instanceId);
@@ -511,7 +511,7 @@ public class TourSurveyPresenter {
             // and set to status "4". Any other host is cast to TourItemDrataNoAdapter.
             if (surveyInstance.isSubmitted() || (host instanceof PriceRefreshAdapter)) {
                 instanceService.cancelDocument(surveyInstance.getId());
-                NamedEntry status = lookupService.findEntry("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
+                NamedEntry status = lookupService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
                 surveyInstance.setStatus(status);
                 surveyInstance.setLocation(null);
                 instanceService.updateDocument(surveyInstance);
@@ -548,7 +548,7 @@ public class TourSurveyPresenter {
      */
     private void markReasonCancelled(Booking reason) throws BusinessException {
         garlaToService.removeBooking(customer.getId(), reason.getMedium().getId());
-        NamedEntry status = lookupService.findEntry("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
+        NamedEntry status = lookupService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
         instanceService.moveItem(reason.getMedium().getId(), status.getId());
     }
 

@@ -189,7 +189,7 @@ public class SalesDocumentDao {
 		if (listSalesDocsGuid.isEmpty())
 			return;
 		try {
-			final NamedEntry slsStatus = docTypeDao.findByTypeAndCode("SENDING_SALES_DOC_TYPE", "4");
+			final NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "4");
 			final List<String> statements = new ArrayList<>();
 			for (final SalesDocument salesDocument : listSalesDocsGuid)
 				if (salesDocument.getTourItemActivity().getActivity() != null) {
@@ -239,7 +239,7 @@ public class SalesDocumentDao {
 			return;
 		String join = null;
 		try {
-			final NamedEntry slsStatus = docTypeDao.findByTypeAndCode(code, type);
+			final NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes(code, type);
 			final String sql = containerDao.updateDocTypeSql();
 			// quote each guid for the IN clause
 			final List<String> quoted = new ArrayList<>();
@@ -256,7 +256,7 @@ public class SalesDocumentDao {
 
 	public void updateDocTypeByGuid(final String guid, final String code, final String type) throws UpdateException {
 		try {
-			final NamedEntry slsStatus = docTypeDao.findByTypeAndCode(code, type);
+			final NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes(code, type);
 			final String statement = String.format(containerDao.updateDocTypeSql(), slsStatus.getId()) + " where GUID = " + toSqlLiteral(guid);
 			database.executeSql(statement);
 		} catch (final DataBaseException e) {
@@ -266,7 +266,7 @@ public class SalesDocumentDao {
 
 	public void updateDocTypeById(final Long id, final String code, final String type) throws UpdateException {
 		try {
-			final NamedEntry slsStatus = docTypeDao.findByTypeAndCode(code, type);
+			final NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes(code, type);
 			// The id is quoted here, unlike removeById, and SQLite compares it as a number anyway.
 			final String statement = String.format(containerDao.updateDocTypeSql(), slsStatus.getId()) + " where _id = '" + id + "'";
 			database.executeSql(statement);
@@ -333,7 +333,7 @@ public class SalesDocumentDao {
 	public List<NumberedItemData> findPendingDocs() {
 		final List<NumberedItemData> list = new ArrayList<>();
 		final UserLocationPeriod slsOf = SessionManager.getInstance().getCurrentUserSalesOffice();
-		final NamedEntry slsStatus = docTypeDao.findByTypeAndCode("SENDING_SALES_DOC_TYPE", "2");
+		final NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2");
 		final String sql = containerDao.pendingDocsSql();
 		// the query takes either the sales office only or the sales office and the status
 		final String statement = sql.indexOf("%s") != sql.lastIndexOf("%s") ? String.format(sql, slsOf.getId(), slsStatus.getId()) : String.format(sql, slsOf.getId());
@@ -355,7 +355,7 @@ public class SalesDocumentDao {
 	}
 
 	public NamedEntry getDefaultDocType() {
-		final NamedEntry slsStatus = docTypeDao.findByTypeAndCode("SENDING_SALES_DOC_TYPE", "1");
+		final NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "1");
 		return slsStatus;
 	}
 
@@ -404,12 +404,12 @@ public class SalesDocumentDao {
 	}
 
 	public NamedEntry getReturnDocType(){
-	    NamedEntry slsStatus = docTypeDao.findByTypeAndCode("SENDING_SALES_DOC_TYPE", "3");
+	    NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "3");
 	    return slsStatus;
     }
 
 	public NamedEntry getOrderDocType(){
-		NamedEntry slsStatus = docTypeDao.findByTypeAndCode("SENDING_SALES_DOC_TYPE", "2");
+		NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2");
 		return slsStatus;
 	}
 

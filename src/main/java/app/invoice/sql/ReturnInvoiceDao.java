@@ -826,7 +826,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 }
                 int typeIndex = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(typeIndex)) {
-                    item.setType(this.lookupDao.findLookupById(cursor.getLong(typeIndex)));
+                    item.setType(this.lookupDao.findNamedEntry(cursor.getLong(typeIndex)));
                 }
                 int freeProductRowIndex = cursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
                 if (!cursor.isNull(freeProductRowIndex)) {
@@ -920,7 +920,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
 
             int typeIndex = cursor.getColumnIndex("FK_LKP_TYPE");
             if (!cursor.isNull(typeIndex)) {
-                visit.setStatus(lookupDao.findLookupById(cursor.getLong(typeIndex)));
+                visit.setStatus(lookupDao.findNamedEntry(cursor.getLong(typeIndex)));
             }
 
             int freeProductRowIndex = cursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
@@ -980,7 +980,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                     invoice.setStatus(status);
                 } else {
                     Long statusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-                    invoice.setStatus(this.lookupDao.findLookupById(statusId));
+                    invoice.setStatus(this.lookupDao.findNamedEntry(statusId));
                 }
                 if (orderTiac) {
                     // FK_TIAC is read only when asked for. Callers whose cursor lacks the column
@@ -1051,7 +1051,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 Long salesTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
                 invoice.setSalesType(lookupDao.findSalesTypeById(salesTypeId));
                 Long payerId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
-                invoice.setPayer(lookupDao.findLookupById(payerId));
+                invoice.setPayer(lookupDao.findNamedEntry(payerId));
                 int srvErrorIndex = cursor.getColumnIndex("FK_SRV_ERR");
                 if (!cursor.isNull(srvErrorIndex)) {
                     Long srvError = cursor.getLong(srvErrorIndex);
@@ -1103,7 +1103,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 int deviceStateIndex = cursor.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!cursor.isNull(deviceStateIndex)) {
                     Long deviceStateId = cursor.getLong(deviceStateIndex);
-                    invoice.setDeviceState(lookupDao.findLookupById(deviceStateId));
+                    invoice.setDeviceState(lookupDao.findNamedEntry(deviceStateId));
                 }
 
                 int brokerIndex = cursor.getColumnIndex("FK_MAIN_BROKER");
@@ -1142,7 +1142,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 invoice.setHeader(permit);
             }
             Long statusId = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-            invoice.setStatus(this.lookupDao.findLookupById(statusId));
+            invoice.setStatus(this.lookupDao.findNamedEntry(statusId));
             int numberIndex = cursor.getColumnIndex("NUMBER");
             if (!cursor.isNull(numberIndex)) {
                 invoice.setNumber(cursor.getString(numberIndex));

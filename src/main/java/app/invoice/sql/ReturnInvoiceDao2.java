@@ -696,7 +696,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
                 index = c.getColumnIndex("FK_LKP_TYPE");
                 if (!c.isNull(index)) {
-                    NamedEntry type = this.salesDao.findLookupById(c.getLong(index));
+                    NamedEntry type = this.salesDao.findNamedEntry(c.getLong(index));
                     item.setType(type);
                 }
 
@@ -784,7 +784,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
             index = cursor.getColumnIndex("FK_LKP_TYPE");
             if (!cursor.isNull(index)) {
-                NamedEntry type = this.salesDao.findLookupById(cursor.getLong(index));
+                NamedEntry type = this.salesDao.findNamedEntry(cursor.getLong(index));
                 reportItem.setStatus(type);
             }
 
@@ -849,7 +849,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                     invoice.setStatus(documentType);
                 } else {
                     Long statusId = c.getLong(c.getColumnIndex("FK_LKP_STATUS"));
-                    invoice.setStatus(this.salesDao.findLookupById(statusId));
+                    invoice.setStatus(this.salesDao.findNamedEntry(statusId));
                 }
                 if (tiac) {
                     Long tiacId = c.isNull(c.getColumnIndex("FK_TIAC")) ? null : c.getLong(c.getColumnIndex("FK_TIAC"));
@@ -910,7 +910,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
 
                 Long payerTypeId = c.getLong(c.getColumnIndex("FK_LKP_PAYER_TYPE"));
-                invoice.setPayer(this.salesDao.findLookupById(payerTypeId));
+                invoice.setPayer(this.salesDao.findNamedEntry(payerTypeId));
 
                 index = c.getColumnIndex("FK_SRV_ERR");
                 if (!c.isNull(index)) {
@@ -963,7 +963,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 index = c.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!c.isNull(index)) {
                     Long stateId = c.getLong(index);
-                    invoice.setStateLookup(this.salesDao.findLookupById(stateId));
+                    invoice.setStateLookup(this.salesDao.findNamedEntry(stateId));
 
                 }
                 index = c.getColumnIndex("FK_MAIN_BROKER");
@@ -1005,7 +1005,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 invoice.setHeader((PelriVoData) permitDao.findById(headerId, false, false));
             }
             Long statusId = c.getLong(c.getColumnIndex("FK_LKP_STATUS"));
-            invoice.setStatus(this.salesDao.findLookupById(statusId));
+            invoice.setStatus(this.salesDao.findNamedEntry(statusId));
 
             index = c.getColumnIndex("NUMBER");
             if (c.isNull(index)) invoice.setNumber(null);

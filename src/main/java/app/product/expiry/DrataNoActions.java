@@ -209,7 +209,7 @@ public abstract class DrataNoActions {
         StockService stockService = ServiceLocator.getStockService();
         Invoice result = null;
         try {
-            NamedEntry docType = stockService.findEntry("SENDING_SALES_DOC_TYPE", "1");
+            NamedEntry docType = stockService.findAddress("SENDING_SALES_DOC_TYPE", "1");
             result = (Invoice) salesService.load(document.getId(), true, true);
             result.setCopy(true);
             result.setNumber(null);

@@ -361,9 +361,9 @@ public class SalesItemSorter {
         // The stored priority method and direction are used only when sortBy is 1 and the user has
         // an InvoicePriorityMethod setting; otherwise priorityMethod stays 2 and local stays true.
         if (sortBy == 1
-        && (localKey = ServiceLocator.getSettingsService().getLongSetting("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId())) != null) {
+        && (localKey = ServiceLocator.getSettingsService().findSettingId("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId())) != null) {
             priorityMethod = localKey.intValue();
-            local = ServiceLocator.getSettingsService().getBooleanSetting("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId());
+            local = ServiceLocator.getSettingsService().checkSettingValue("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId());
         }
 
 

@@ -128,7 +128,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
      * readiness check. If no domain values are configured, it returns false.
      */
     private boolean hasFailAction() {
-        Iterator it = this.configService.getDomainValues("SALES_ASSIGNMENT_FAIL_ACTION_TYPE").iterator();
+        Iterator it = this.configService.listAddresses("SALES_ASSIGNMENT_FAIL_ACTION_TYPE").iterator();
         while (it.hasNext()) {
             NamedEntry namedEntry = (NamedEntry) it.next();
             if (namedEntry.getSortKey().equals("1")) {
@@ -208,7 +208,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
      * group has its own rate overwritten.
      */
     private boolean checkInventory(SalesAssignment salesAssignment) {
-        String settingValue = ServiceLocator.getSettingsService().getSettingValue("VehicleInventoryControlType");
+        String settingValue = ServiceLocator.getSettingsService().getSettingString("VehicleInventoryControlType");
         if (settingValue.equals("0")) {
             return true;
         }

@@ -196,7 +196,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             i = readByInvoiceId.getColumnIndex("FK_LKP_PRODUCT_TYPE");
             // The product type is stored as a lookup row id and resolved to its entry here.
             // insertInvoiceItems stores it from the ITEM_TYPE code.
-            item.setStatus(lookupDao.findEntryById(readByInvoiceId.getLong(i)));
+            item.setStatus(lookupDao.findNamedEntry(readByInvoiceId.getLong(i)));
 
             i = readByInvoiceId.getColumnIndex("UNIT_ID");
             item.setVersion(readByInvoiceId.getLong(i));
@@ -326,7 +326,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
         } catch (FinderException f) {
 
         }
-        NamedEntry paymentType = lookupDao.findEntryByCodes(
+        NamedEntry paymentType = lookupDao.findNamedEntryByCodes(
                 "PAYER_TYPE", invoice.getPreviousPhase().getSortKey());
         order4Info.put("FK_LKP_PAYER_TYPE",
                 paymentType == null ? null : paymentType.getId());
@@ -340,7 +340,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 invoice.getSeller() != null ? invoice.getSeller().getSrvPk() : -1);
         order4Info.put("MAIN_BROKER_NAME",
                 invoice.getSeller() != null ? invoice.getSeller().getName() : "");
-        NamedEntry state = lookupDao.findEntryByCodes(
+        NamedEntry state = lookupDao.findNamedEntryByCodes(
                 "LATEST_INVOICES_INFO_STATE_TYPE", invoice.getPhase().getSortKey());
         order4Info.put("FK_LKP_STATE", state == null ? null : state.getId());
         order4Info.put("SRV_PK", invoice.getLinkedId());
@@ -459,7 +459,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     invoice.setWorkflow(lookupDao.findWorkflowById(workflowId));
 
                 i = reader.getColumnIndex("FK_LKP_PAYER_TYPE");
-                invoice.setPreviousPhase(lookupDao.findEntryById(reader.getLong(i)));
+                invoice.setPreviousPhase(lookupDao.findNamedEntry(reader.getLong(i)));
 
                 i = reader.getColumnIndex("FK_SLACC_ACCOUNT");
                 Long accountId = reader.getLong(i);
@@ -488,7 +488,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 }
 
                 i = reader.getColumnIndex("FK_LKP_STATE");
-                invoice.setPhase(lookupDao.findEntryById(reader.getLong(i)));
+                invoice.setPhase(lookupDao.findNamedEntry(reader.getLong(i)));
 
                 return invoice;
             } catch (FinderException f) {
@@ -600,7 +600,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     }
 
                     i = reader.getColumnIndex("FK_LKP_PAYER_TYPE");
-                    invoice.setPreviousPhase(lookupDao.findEntryById(reader.getLong(i)));
+                    invoice.setPreviousPhase(lookupDao.findNamedEntry(reader.getLong(i)));
 
                     i = reader.getColumnIndex("FK_SLACC_ACCOUNT");
                     Long accountID = reader.getLong(i);
@@ -628,7 +628,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     }
 
                     i = reader.getColumnIndex("FK_LKP_STATE");
-                    invoice.setPhase(lookupDao.findEntryById(reader.getLong(i)));
+                    invoice.setPhase(lookupDao.findNamedEntry(reader.getLong(i)));
 
                     // The header's own policy results are read by invoice row id, matching
                     // FK_SALES_INVOICE.
@@ -818,7 +818,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             product.put("SRV_PK", i.getSecondId4());
             product.put("ORDER_INDEX", i.getSequence());
             product.put("PRODUCT_CODE", i.getTitle());
-            NamedEntry t = lookupDao.findEntryByCodes(
+            NamedEntry t = lookupDao.findNamedEntryByCodes(
                     "ITEM_TYPE", i.getStatus().getSortKey());
             product.put("FK_LKP_PRODUCT_TYPE", t == null ? null : t.getId());
             product.put("PRODUCT_ID", i.getGroupId());
@@ -907,7 +907,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
 
             }
 
-            NamedEntry paymentType = lookupDao.findEntryByCodes(
+            NamedEntry paymentType = lookupDao.findNamedEntryByCodes(
                     "PAYER_TYPE", invoice.getPreviousPhase().getSortKey());
             order4Info.put("FK_LKP_PAYER_TYPE",
                     paymentType == null ? null : paymentType.getId());
@@ -921,7 +921,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     invoice.getSeller() != null ? invoice.getSeller().getSrvPk() : -1);
             order4Info.put("MAIN_BROKER_NAME",
                     invoice.getSeller() != null ? invoice.getSeller().getName() : "");
-            NamedEntry state = lookupDao.findEntryByCodes(
+            NamedEntry state = lookupDao.findNamedEntryByCodes(
                     "LATEST_INVOICES_INFO_STATE_TYPE", invoice.getPhase().getSortKey());
             order4Info.put("FK_LKP_STATE", state == null ? null : state.getId());
             order4Info.put("SRV_PK", invoice.getLinkedId());

@@ -120,7 +120,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	 * chosen by that setting and returns false.
 	 */
 	private boolean isInventoryCheckPassed(TellaTecData assignment) throws BusinessException {
-		String allowedToOrder = ServiceLocator.getSettingsService().getSettingValue("VehicleInventoryControlType");
+		String allowedToOrder = ServiceLocator.getSettingsService().getSettingString("VehicleInventoryControlType");
 		if (allowedToOrder.equals("0")) {
 			return true;
 		}
@@ -234,7 +234,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	 */
 	private boolean hasFailActionPermission() {
 		// TODO Magic string
-		List<NamedEntry> failActions = parameterService.getParameterEntries("ORDER_ASSIGNMENT_FAIL_ACTION_TYPE");
+		List<NamedEntry> failActions = parameterService.listAddresses("ORDER_ASSIGNMENT_FAIL_ACTION_TYPE");
 		for (NamedEntry failAction : failActions) {
 			switch (failAction.getSortKey()) {
 			case "1":

@@ -200,7 +200,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 			this.repositoryName = data.getStatus().getType();
 			this.repositoryCode = data.getStatus().getValue();
 			this.deliveryId = data.getId();
-			final NamedEntry paymentStatus = this.lookupService.findByTypeAndValue(
+			final NamedEntry paymentStatus = this.lookupService.findAddress(
 					"DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"6");
 			final Long sessionId = this.sessionService.getCurrentSessionId();

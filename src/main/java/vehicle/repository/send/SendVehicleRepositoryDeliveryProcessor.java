@@ -216,7 +216,7 @@ public class SendVehicleRepositoryDeliveryProcessor
                 inventoryService.updateDeliveryAttribute(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "3");
                 // Status 1 sets the attribute to "3" and applies status type "4" to the receipts.
                 // Statuses 0 and 2 keep "1" and apply type "3".
-                updateDeliveryRecords(stockService.findTypeByCode(
+                updateDeliveryRecords(stockService.findAddress(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                     "4"));
                 break;
@@ -224,7 +224,7 @@ public class SendVehicleRepositoryDeliveryProcessor
             case 0:
             case 2:
                 inventoryService.updateDeliveryAttribute(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
-                updateDeliveryRecords(stockService.findTypeByCode(
+                updateDeliveryRecords(stockService.findAddress(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                     "3"));
                 break;

@@ -42,8 +42,8 @@ public class MessagingService extends IntentService {
 		// A null intent means the system restarted the service with nothing queued, so there is
 		// nothing to do.
 		if (intent != null) {
-			Long updateMessageIntervalStartTime = ServiceLocator.getSettingsService().getLong("UpdateMessageIntervalStartTime");
-			Long updateMessageIntervalEndTime = ServiceLocator.getSettingsService().getLong("UpdateMessageIntervalEndTime");
+			Long updateMessageIntervalStartTime = ServiceLocator.getSettingsService().getSettingLong("UpdateMessageIntervalStartTime");
+			Long updateMessageIntervalEndTime = ServiceLocator.getSettingsService().getSettingLong("UpdateMessageIntervalEndTime");
 			Calendar cal = Calendar.getInstance();
 			cal.setTimeInMillis(DateTimeUtils.getCurrentTimeMillis());
 			int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);

@@ -66,7 +66,7 @@ public class LocationTrackingService extends Service {
                                 if (locationModel.getLocation() != null) {
                                     // Provider quantity stays unset if no LOCATION_PROVIDER_TYPE
                                     // entry matches the provider name.
-                                    for (NamedEntry type : appSession.getNamedEntries("LOCATION_PROVIDER_TYPE")) {
+                                    for (NamedEntry type : appSession.listAddresses("LOCATION_PROVIDER_TYPE")) {
                                         if (type.getName().equalsIgnoreCase(locationModel.getLocation().getProvider())) {
                                             trackingRecord.setQuantity(type.getId());
                                             break;
@@ -77,7 +77,7 @@ public class LocationTrackingService extends Service {
                                     trackingRecord.setTotal((double) locationModel.getLocation().getAccuracy());
                                 } else
                                     trackingRecord.setNote(locationModel.getErrorMessage());
-                                NamedEntry status = appSession.getNamedEntry("LOCATION_TRACKING_STATUS", "0");
+                                NamedEntry status = appSession.findAddress("LOCATION_TRACKING_STATUS", "0");
                                 trackingRecord.setOrdinal(status.getId());
 
                                 dataService.updatePayment(trackingRecord);

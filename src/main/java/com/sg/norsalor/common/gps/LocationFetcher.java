@@ -62,7 +62,7 @@ public abstract class LocationFetcher implements LocationResultReceiver.ResultCa
         StockService stockService = ServiceLocator.getStockService();
         LocationRecord locationRecord = new LocationRecord();
         String type = null;
-        for (NamedEntry locationType : stockService.getNamedEntries("LOCATION_PROVIDER_TYPE")) {
+        for (NamedEntry locationType : stockService.listAddresses("LOCATION_PROVIDER_TYPE")) {
             if (locationType.getName().equalsIgnoreCase(location.getProvider())) {
                 type = locationType.getSortKey();
                 break;
@@ -71,9 +71,9 @@ public abstract class LocationFetcher implements LocationResultReceiver.ResultCa
         locationRecord.setLatitude(location.getLatitude());
         locationRecord.setLongitude(location.getLongitude());
         locationRecord.setAccuracy((double) location.getAccuracy());
-        NamedEntry locationProviderTypeNamedEntry = stockService.getNamedEntry("LOCATION_PROVIDER_TYPE", type);
+        NamedEntry locationProviderTypeNamedEntry = stockService.findAddress("LOCATION_PROVIDER_TYPE", type);
         // Status code "1" is always used for fetched locations.
-        NamedEntry locationStatusTypeNamedEntry = stockService.getNamedEntry("LOCATION_STATUS_TYPE", "1");
+        NamedEntry locationStatusTypeNamedEntry = stockService.findAddress("LOCATION_STATUS_TYPE", "1");
         locationRecord.setProviderType(locationProviderTypeNamedEntry);
         locationRecord.setStatus(locationStatusTypeNamedEntry);
 

@@ -179,7 +179,7 @@ public class VehicleRepositoryDelivery implements ModelConvertor<Agreement> {
 		if (plantId != null) {
 			Plan plan = null;
 			try {
-				plan = basicBiz.findPlan(plantId);
+				plan = basicBiz.getPlan(plantId);
 			} catch (BusinessException e) {
 			}
 			agreement.setPlan(plan);

@@ -109,7 +109,7 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
 
         // A nonzero setting blocks settling when any selected invoice already has an active
         // payment step. A missing setting makes longValue() throw.
-        final Long mode = ServiceLocator.getSettingsService().getLongSetting(
+        final Long mode = ServiceLocator.getSettingsService().getSettingLong(
                 "ChequeDueDateControlType");
 
         if (mode.longValue() != 0L && fragment.anyHasPaymentItem(invoices)) {

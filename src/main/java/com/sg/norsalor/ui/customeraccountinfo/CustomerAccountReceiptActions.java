@@ -649,7 +649,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 	}
 
 	private NamedEntry getActivityType() {
-		return ServiceLocator.getStockService().findNamedEntry("ACTIVITY_TYPE", "4");
+		return ServiceLocator.getStockService().findAddress("ACTIVITY_TYPE", "4");
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
     }
 
     private NamedEntry resolveActivityType() {
-        return parameterService.findEntry("ACTIVITY_TYPE",
+        return parameterService.findAddress("ACTIVITY_TYPE",
                 "4");
     }
 

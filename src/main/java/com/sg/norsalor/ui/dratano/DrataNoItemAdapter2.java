@@ -1659,7 +1659,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             item.setSecondaryReturnType(true);
             item.setReturnAmount(0.0);
         } else {
-            Long defaultType = ServiceLocator.getSettingsService().getUserSettingLong(
+            Long defaultType = ServiceLocator.getSettingsService().findSettingId(
                     "DEFAULT_RETURNED_ITEM_TYPE", SessionManager.getInstance().getUserId());
             String typeCode;
             if (defaultType != null) {
@@ -1750,7 +1750,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 Boolean showProfitMargin;
                 // When the setting cannot be read, the margin stays hidden.
                 try {
-                    showProfitMargin = settingsService.getUserSettingBoolean("showProfitMargin",
+                    showProfitMargin = settingsService.checkSettingValue("showProfitMargin",
                             SessionManager.getInstance().getUserId());
                 } catch (BusinessException e) {
                     showProfitMargin = Boolean.FALSE;

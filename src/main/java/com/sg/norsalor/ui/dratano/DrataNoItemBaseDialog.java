@@ -846,7 +846,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 		item.setId(editedItem != null ? editedItem.getId() : null);
 		item.setProductUnit(productUnit);
 		item.setQuantity(quantity);
-		item.setItemType(pricingService.getLookup("ITEM_TYPE",
+		item.setItemType(pricingService.findAddress("ITEM_TYPE",
 				"1"));
 		item.setPrice(retailPrice);
 		item.setNote(note);

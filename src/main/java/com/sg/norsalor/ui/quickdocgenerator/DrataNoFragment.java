@@ -616,7 +616,7 @@ public class DrataNoFragment extends BaseFragment {
                 // This assumes the lookup returns at least one document. Only a BusinessException
                 // is caught here.
                 final Long currentStatusId = docs.get(0).getParentId();
-                return ServiceLocator.getStockService().findSalesAreaById(currentStatusId);
+                return ServiceLocator.getStockService().getSalesArea(currentStatusId);
             } catch (BusinessException ignored) {
             }
         }

@@ -147,7 +147,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
         if (resultData.responseCode != null && resultData.group.equals("SystemGroup")) {
             if (resultData.responseCode.equals("00")) {
                 Ticket ticket = ResultParser.toReceipt(resultData,
-                        ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE));
+                        ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE));
                 addPaymentItem(ticket);
 
                 pendingPayment = true;
@@ -273,7 +273,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
             boolean status = data.getBoolean("STATUS");
 
             if (status) {
-                Long depositTypeNo = ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE);
+                Long depositTypeNo = ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE);
                 Ticket res = FanapAmp8200PaymentHelper.parseResult(data, depositTypeNo);
                 addPaymentItem(res);
                 Toast.makeText(getActivity(), R.string.pahpat_successfull_msg, Toast.LENGTH_LONG).show();
@@ -296,7 +296,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
 
                     if (res != null && res.equals(getSelectedKey())) {
                         Ticket ticket = PahpatPaymentHelper.extractResult(data,
-                                ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE));
+                                ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE));
                         addPaymentItem(ticket);
 
                         String approvalCode = data.getString("ApprovalCode");
@@ -318,7 +318,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
         try {
             JSONObject paymentResult = new JSONObject(data.getExtras().getString("PaymentResult"));
             if (paymentResult.getInt("resultCode") == 0) {
-                Long depositTypeNo = ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE);
+                Long depositTypeNo = ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE);
                 addPaymentItem(BPMellatPayment.parseResult(paymentResult, depositTypeNo));
                 Toast.makeText(getActivity(), R.string.pahpat_successfull_msg, Toast.LENGTH_LONG).show();
                 pendingPayment = true;
@@ -334,7 +334,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
         try {
             JSONObject result = new JSONObject(data.getExtras().getString("Result"));
             if (result.getString("Status").equalsIgnoreCase("ok")) {
-                Long depositTypeNo = ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE);
+                Long depositTypeNo = ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE);
                 addPaymentItem(TransactionLauncher.buildResult(result, depositTypeNo));
                 Toast.makeText(getActivity(), R.string.pahpat_successfull_msg, Toast.LENGTH_LONG).show();
                 pendingPayment = true;
@@ -358,7 +358,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
 
                 if (res_num != null && res_num.equals(getSelectedKey())) {
                     Ticket ticket = SadadPaymentHelper.extractResult(result,
-                            ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE));
+                            ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE));
                     addPaymentItem(ticket);
 
                     if (result.getString("result") != null && !result.getString("result").equals("succeed")) {
@@ -380,7 +380,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
 
             if (status) {
                 Ticket res = SayanPaymentHelper.parseResult(data,
-                        ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE));
+                        ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE));
                 addPaymentItem(res);
                 Toast.makeText(getActivity(), R.string.pahpat_successfull_msg, Toast.LENGTH_LONG).show();
                 pendingPayment = true;
@@ -396,7 +396,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
         if (resultCode == Activity.RESULT_OK) {
             Ticket ticket =
                     PaymentLauncher.parseResult(requireContext(), data,
-                            ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE));
+                            ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE));
             if (ticket != null) {
                 addPaymentItem(ticket);
                 Toast.makeText(getActivity(), R.string.pahpat_successfull_msg, Toast.LENGTH_LONG).show();
@@ -421,7 +421,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
             ticket.setCode(totalAmount);
 
             // The setting decides whether the reference code or the trace number is stored
-            Long typeNo = ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE);
+            Long typeNo = ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE);
             if (typeNo == 1) ticket.setDepositNo(referenceCode);
             else if (typeNo == 0) ticket.setDepositNo(traceCode);
 
@@ -438,7 +438,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
             String paymentResult = data.getStringExtra("transaction");
             if (TechnoPaymentHelper.isSuccessful(paymentResult)) {
                 Ticket ticket = TechnoPaymentHelper.toPaymentResult(paymentResult,
-                        ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE));
+                        ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE));
                 addPaymentItem(ticket);
                 Toast.makeText(getActivity(), R.string.pahpat_successfull_msg, Toast.LENGTH_LONG).show();
                 pendingPayment = true;
@@ -455,7 +455,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
             String resultCode = data.getStringExtra("txResponseCode");
             if (resultCode.equals("0")) {
                 Ticket ticket = ExternalPaymentHelper.toPaymentResult(
-                        data, ServiceLocator.getSettingsService().getLongSetting(PREF_DEPOSIT_TYPE));
+                        data, ServiceLocator.getSettingsService().getSettingLong(PREF_DEPOSIT_TYPE));
                 addPaymentItem(ticket);
 
                 String message = data.getStringExtra("message");

@@ -274,11 +274,11 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
             if (recyclerView == null) {
                 return;
             }
-            NamedEntry systemItem = baseInfoService.findByTypeAndCode(
+            NamedEntry systemItem = baseInfoService.findAddress(
                     "RECEIPT_ITEM_TYPE", "1");
-            NamedEntry userItem = baseInfoService.findByTypeAndCode("RECEIPT_ITEM_TYPE",
+            NamedEntry userItem = baseInfoService.findAddress("RECEIPT_ITEM_TYPE",
                     "2");
-            NamedEntry allItem = baseInfoService.findByTypeAndCode("RECEIPT_ITEM_TYPE",
+            NamedEntry allItem = baseInfoService.findAddress("RECEIPT_ITEM_TYPE",
                     "3");
             List<NamedEntry> flagItemsList = new ArrayList<>();
             // With no filter, all three item types are requested, the same as a filter with every

@@ -101,7 +101,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
    */
   private boolean checkReasonsFilled() {
     try {
-      NamedEntry status = statusService.findEntry(
+      NamedEntry status = statusService.findAddress(
           "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
       List<OrderDocument> items =
           deliveryService.listByFilter(assignment.getId(), status, false);
@@ -148,7 +148,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
   private boolean hasInProgressItems() {
     List<OrderDocument> items = new ArrayList<>();
     try {
-      NamedEntry item = statusService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
+      NamedEntry item = statusService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
       items = deliveryService.listByFilter(assignment.getId(), item, false);
     } catch (BusinessException e) {
     }
@@ -174,7 +174,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
 
     List<OrderDocument> items = new ArrayList<>();
     try {
-      NamedEntry item = statusService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3");
+      NamedEntry item = statusService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3");
       items = deliveryService.listByFilter(assignment.getId(), item, false);
     } catch (BusinessException e) {
     }
@@ -272,7 +272,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
   private void handleResultIntent(Intent intent) {
     String errorMessage = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_MESSAGE");
     int errorCode = intent.getIntExtra("SERVICE_RESULT_EXCEPTION_CODE", -1);
-    NamedEntry status = statusService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "4");
+    NamedEntry status = statusService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "4");
     if (errorCode == 2) {
       updateDocumentStatus(status);
     }
@@ -610,13 +610,13 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
           // mark them "3" and finish with success. Other values do nothing.
           switch (key.getSequence()) {
             case 1:
-              status = statusService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "4");
+              status = statusService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "4");
               updateDocumentStatus(status);
               showMessage(key.getCode());
               break;
             case 0:
             case 2:
-              status = statusService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3");
+              status = statusService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3");
               updateDocumentStatus(status);
               finishWithSuccess();
               break;

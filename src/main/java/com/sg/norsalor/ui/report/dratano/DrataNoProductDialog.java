@@ -310,7 +310,7 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 		categoryList.add(getResources().getString(R.string.all_item));
 
 		// Seller categories use type "2"; the second pair of spinners uses type "1".
-		NamedEntry categoryType = settings.getNamedEntry("CATEGORY_TYPE", "2");
+		NamedEntry categoryType = settings.findAddress("CATEGORY_TYPE", "2");
 		this.categories = this.repository.listReportEntries(categoryType);
 		for (Category3 aCategory : this.categories) {
 			categoryList.add(aCategory.getName());
@@ -357,7 +357,7 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 	private void loadSecondCategoryAdapter() {
 		List<String> categoryList = new ArrayList<String>();
 		categoryList.add(getResources().getString(R.string.all_item));
-		NamedEntry categoryType = settings.getNamedEntry("CATEGORY_TYPE", "1");
+		NamedEntry categoryType = settings.findAddress("CATEGORY_TYPE", "1");
 		this.secondCategories = this.repository.listReportEntries(categoryType);
 		for (Category3 aCategory : this.secondCategories) {
 			categoryList.add(aCategory.getName());

@@ -76,7 +76,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 				}
 			} else {
 				if (getSortValue() == 1) {
-					Long InvoicePriorityMethod = ServiceLocator.getSettingsService().getLongSetting("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
+					Long InvoicePriorityMethod = ServiceLocator.getSettingsService().findSettingId("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
 					// A missing InvoicePriorityMethod setting defaults to mode 2. Only mode 5
 					// merges local and server results.
 					int invoiceSortMode = InvoicePriorityMethod != null ? InvoicePriorityMethod.intValue() : 2;
@@ -276,7 +276,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 		sortValues.add(7);
 		boolean showProfit=false;
 		try {
-			showProfit=ServiceLocator.getSettingsService().getBooleanSetting("showProfitMargin",SessionManager.getInstance().getCurrentUserId());
+			showProfit=ServiceLocator.getSettingsService().checkSettingValue("showProfitMargin",SessionManager.getInstance().getCurrentUserId());
 		} catch (BusinessException e) {
 		}
 		if (showProfit&&ReadinessChecks.checkS9Flag()&&ReadinessChecks.checkMc()) {

@@ -259,7 +259,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 		returnInvoiceItem.setAdjusted(cartItem.isAdjusted());
 		returnInvoiceItem.setNote(cartItem.getNote());
 		returnInvoiceItem.setLinkedItems(cartItem.getLinkedItems());
-		returnInvoiceItem.setItemType(stockService.findTypeValue("ITEM_TYPE", "1"));
+		returnInvoiceItem.setItemType(stockService.findAddress("ITEM_TYPE", "1"));
 		returnInvoiceItem.setCartItemId(cartItem.getId());
 		return returnInvoiceItem;
 	}

@@ -585,7 +585,7 @@ public class TourItemActionHandler {
                         shouldNavigateToTour = true;
                     }
                     // A booked receipt is kept and marked with status "3"
-                    receipt.setType(statusService.findNamedEntry("RECEIPT_STATUS_TYPE", "3"));
+                    receipt.setType(statusService.findAddress("RECEIPT_STATUS_TYPE", "3"));
                     documentService.reserveInventory(receipt);
                     // Replaces the cached copy so the in-memory list reflects the new status.
                     for (int i1 = 0; i1 < receipts.size(); i1++) {

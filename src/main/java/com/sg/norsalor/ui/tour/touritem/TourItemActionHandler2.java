@@ -239,13 +239,13 @@ public class TourItemActionHandler2 {
      * Status 2 is written to the in-memory item first, then persisted by item id.
      */
     private void markStatusTwo() {
-        final NamedEntry value = stockService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
+        final NamedEntry value = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
         item.setCategory(value);
         receiptRepository.assignType(item.getId(), value);
     }
 
     private void markStatusSix() {
-        final NamedEntry entity = stockService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "6");
+        final NamedEntry entity = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "6");
         item.setCategory(entity);
         receiptRepository.assignType(item.getId(), entity);
 
@@ -296,7 +296,7 @@ public class TourItemActionHandler2 {
     public boolean hasKeepVehicle() {
         boolean keepVehicleProperty = false;
         try {
-            keepVehicleProperty = settingsService.isSettingEnabled("KeepVehicleRepository");
+            keepVehicleProperty = settingsService.getSettingBoolean("KeepVehicleRepository");
         } catch (BusinessException e) {
         }
         return keepVehicleProperty;
@@ -351,7 +351,7 @@ public class TourItemActionHandler2 {
      */
     private boolean markStatusOne() {
         try {
-            final NamedEntry value = stockService.findEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "1");
+            final NamedEntry value = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "1");
             item.setCategory(value);
             receiptRepository.assignType(item.getId(), value);
             host.clearAllSelections();

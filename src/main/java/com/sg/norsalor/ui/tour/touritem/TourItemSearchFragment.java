@@ -594,7 +594,7 @@ public class TourItemSearchFragment extends BaseFragment {
         List<Publication> reports = new ArrayList<>();
         final ReturnService returnService = ServiceLocator.getReturnService();
         // With no matching report type the result is an empty list, which hides the report menu.
-        final NamedEntry reportType = settingService.findByTypeAndCode(
+        final NamedEntry reportType = settingService.findAddress(
                 "REPORT_OBJECT_TYPE", "6");
         if (reportType != null) {
             final Long currentDistributionCenterId = SessionManager
@@ -672,14 +672,14 @@ public class TourItemSearchFragment extends BaseFragment {
                             case 2:
                                 ToastUtil.show(getContext(),
                                         R.string.wrong_time);
-                                category = settingService.findByTypeAndCode(
+                                category = settingService.findAddress(
                                         "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                                         "10");
                                 break;
                             case 1:
                                 ToastUtil.show(getContext(),
                                         R.string.current_date_delivered);
-                                category = settingService.findByTypeAndCode(
+                                category = settingService.findAddress(
                                         "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                                         "8");
                                 break;
@@ -688,7 +688,7 @@ public class TourItemSearchFragment extends BaseFragment {
                                         R.string.operation_not_permitted,
                                         R.string.assignments_delivered,
                                         R.string.ok, null);
-                                category = settingService.findByTypeAndCode(
+                                category = settingService.findAddress(
                                         "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                                         "9");
                                 break;
