@@ -2164,7 +2164,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 					if (dbCust.getPartyType() != null && dbCust.getCustomerType() != null) {
 						c = new ContentValues();
 						c.put("PARTY_TYPE", this.lookupDao
-								.findLookupByCodes(cust.getPartyType().getCode(), cust.getPartyType().getSortKey()).getId());
+								.findNamedEntryByCodes(cust.getPartyType().getCode(), cust.getPartyType().getSortKey()).getId());
 						c.put("CUSTOMER_TYPE", cust.getCustomerType().getSortKey());
 						c.put("COMPANY_NAME", cust.getCompanyName());
 						c.put("FIRST_NAME", cust.getFirstName());

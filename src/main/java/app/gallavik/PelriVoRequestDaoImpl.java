@@ -709,7 +709,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 					long column_value_device_mobile_data_state_id = cursor
 							.getLong(column_index_device_mobile_data_state_id);
 					request.setDeviceMobileDataState(referenceDao
-							.findLookup(column_value_device_mobile_data_state_id));
+							.findNamedEntry(column_value_device_mobile_data_state_id));
 				}
 
 				int column_index_main_broker_id = cursor.getColumnIndex("FK_MAIN_BROKER");

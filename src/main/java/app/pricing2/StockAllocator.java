@@ -294,8 +294,8 @@ public class StockAllocator {
             MeasurementUnitService db = ServiceLocator.getMeasurementUnitService();
             MeasurementUnit bestUnit = db.findDefaultUnit(product.getId());
             u1 = bestUnit;
-            u2 = db.findUnit(product.getId(), false);
-            u3 = db.findUnit(product.getId(), true);
+            u2 = db.getMeasurementUnit(product.getId(), false);
+            u3 = db.getMeasurementUnit(product.getId(), true);
 
             if (bestUnit != null) {
                 tmpDsRatio = bestUnit.getDSRatio();

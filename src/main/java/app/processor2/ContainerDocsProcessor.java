@@ -7,7 +7,7 @@ import app.model2.OrderGroupData;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
-import app.presentation.R;
+import com.sg.norsalor.R;
 import app.service.ArticleRepository;
 import app.service.AttachmentService;
 import app.session.ServerSession;

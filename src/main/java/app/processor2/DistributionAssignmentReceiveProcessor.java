@@ -19,7 +19,7 @@ import app.http.ConnectedProcessor;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
-import app.presentation.R;
+import com.sg.norsalor.R;
 import app.service.DocumentService2;
 import app.service.EntryRepository;
 import app.service.RecordUpdater;

@@ -228,11 +228,11 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
             // price resolved from the approval date.
             if (itemRecord.getApproved() == null) {
                 itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
-                itemRecord.setLineType(referenceService.findDetailById("ITEM_TYPE", "1"));
+                itemRecord.setLineType(referenceService.findAddress("ITEM_TYPE", "1"));
             } else {
                 itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
                 itemRecord.setPrice(typeService.findPayable(itemRecord.getApproved().getDate()));
-                itemRecord.setLineType(referenceService.findDetailById("ITEM_TYPE", "2"));
+                itemRecord.setLineType(referenceService.findAddress("ITEM_TYPE", "2"));
             }
             applyTypes(itemRecord.getLines());
         }

@@ -7,7 +7,7 @@ import app.model2.TextPair;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
-import app.presentation.R;
+import com.sg.norsalor.R;
 import app.service.ReturnService;
 import app.session.ServerSession;
 import app.session.ServiceLocator;

@@ -115,6 +115,6 @@ public class CustomerAccountInfoProcessor extends
 
 	@Override
 	public void store(SalesDocument2 salesDocument) throws BusinessException {
-		repository.saveAccountInfo(salesDocument);
+		repository.saveSalesDocument(salesDocument);
 	}
 }

@@ -162,6 +162,6 @@ public class CustomerImagesProcessor extends
 
 	@Override
 	public void store(List<Attachment> c) throws BusinessException {
-		repository.saveCustomerImages(customerId, c, lastSyncTime);
+		repository.saveAttachments(customerId, c, lastSyncTime);
 	}
 }

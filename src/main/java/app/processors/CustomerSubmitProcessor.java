@@ -118,7 +118,7 @@ public class CustomerSubmitProcessor
         customerName = currentCustomer.getProfile().getName();
         // The customer is marked with sending type "3" before the request goes out. On success,
         // applyResult resets it to "0".
-        customerRepository.setCustomerProperty(customerId, "SENDING_CUSTOMER_TYPE",
+        customerRepository.updateCustomerText(customerId, "SENDING_CUSTOMER_TYPE",
                 "3");
         // This null check comes after getProfile has already been dereferenced above, so a null
         // customer fails before reaching it.
@@ -159,7 +159,7 @@ public class CustomerSubmitProcessor
             // After a successful save, the local changed flag is cleared so the customer is not
             // resent.
             customerRepository.setCustomerFlag(false, customerId);
-            customerRepository.setCustomerProperty(customerId, "SENDING_CUSTOMER_TYPE",
+            customerRepository.updateCustomerText(customerId, "SENDING_CUSTOMER_TYPE",
                     "0");
             List<LocationRecord> locations = new ArrayList<>();
 
@@ -227,6 +227,6 @@ public class CustomerSubmitProcessor
 
         // On a server error, this writes the stored code and name through setCustomerProperty,
         // with the code passed as the key.
-        customerRepository.setCustomerProperty(customerId, customerCode, customerName);
+        customerRepository.updateCustomerText(customerId, customerCode, customerName);
     }
 }

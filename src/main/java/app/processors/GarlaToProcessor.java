@@ -120,6 +120,6 @@ public class GarlaToProcessor extends
 	public void store(List<GarlaTo2> document)
 			throws BusinessException {
 		// toDate is saved as the next lower bound, so consecutive runs leave no gap.
-		repository.saveCustomerSurveys(document, toDate);
+		repository.attachLines(document, toDate);
 	}
 }

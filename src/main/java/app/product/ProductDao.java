@@ -1575,7 +1575,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 "FIFTH_PART_TRACKING_FACTOR" + ((ref.getCount5() != null) ? (" = " + ref.getCount5()) : " is null") + " AND " +
                 "FIFTH_TRACKING_FACTOR_VALUE" + ((ref.getKey5() != null) ? (" = '" + ref.getKey5().replace("'", "''") + "'") : " is null");
         // try-with-resources closes the cursor even on the early return inside the loop.
-        try (final Cursor cursor = Database.rawQuery(sql, null)) {
+        try (final Cursor cursor = database.rawQuery(sql, null)) {
             // The loop body returns at once, so it runs at most one time. When several rows match,
             // which one is returned depends on SQLite row order.
             while (cursor.moveToNext()) {
@@ -1587,7 +1587,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public boolean hasProductAttachments() {
-        Cursor cursor = Database.rawQuery(
+        Cursor cursor = database.rawQuery(
                 "SELECT count(*) FROM TBL_DM_PRODUCT_ATTACHMENT", null);
 
         boolean has = false;
@@ -1619,7 +1619,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 policy) + " AND GENERIC_CODE = '" + String.valueOf(keyword).replace("'", "''") + "' "
                 + " order by recommendList.PRIORITY";
 
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             return readProducts(cursor, showDetail);
         } catch (FinderException e) {
             // A lookup failure is rethrown with the product entity name attached.
@@ -1634,7 +1634,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Nullable
     private TrackingFactorPriority findTrackingFactorPriority(Long productId) {
         try {
-            Cursor cursor = Database.query(
+            Cursor cursor = database.query(
                     "TBL_DM_TRACKING_FACTOR_PRIORITY",
                     ProductColumns.TRACKING_FACTOR_PRIORITY_COLUMNS,
                     "FK_PRODUCT = " + productId,
@@ -1669,7 +1669,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @NonNull
     private List<String> findPriorityValues(long priorityId) {
         List<String> values = new ArrayList<>();
-        Cursor cursor = Database.query(
+        Cursor cursor = database.query(
                 "TBL_DM_TRACKING_FACTOR_PRIORITY_VALUES",
                 new String[]{"TRACKING_FACTOR_PRIORITY_VALUE"},
                 "FK_TRACKING_FACTOR_PRIORITY = " + priorityId,
@@ -1895,7 +1895,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             if (savedItem != null) {
                 contentValues.put("IS_DELETED", 0);
                 try {
-                    Database.update("TBL_DM_PRDT_ITEM_PRODUCT_PACK",
+                    database.update("TBL_DM_PRDT_ITEM_PRODUCT_PACK",
                             contentValues,
                             "_id = " + savedItem.getId(), null);
                 } catch (DataBaseException e) {
@@ -1903,7 +1903,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
             } else {
                 try {
-                    Database.insert("TBL_DM_PRDT_ITEM_PRODUCT_PACK", null, contentValues);
+                    database.insert("TBL_DM_PRDT_ITEM_PRODUCT_PACK", null, contentValues);
                 } catch (DataBaseException e) {
                     throw new CreateException(e, "آیتم بسته محصولات", pp);
                 }
@@ -2056,7 +2056,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
                 contentValues.put("IS_DELETED", 0);
                 try {
-                    Database.update("TBL_DM_PRDT_PRODUCT_GROUP",
+                    database.update("TBL_DM_PRDT_PRODUCT_GROUP",
                             contentValues,
                             "_id = " + productGroupFk,
                             null);
@@ -2070,7 +2070,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
             } else {
                 try {
-                    Database.insert("TBL_DM_PRDT_PRODUCT_GROUP", null, contentValues);
+                    database.insert("TBL_DM_PRDT_PRODUCT_GROUP", null, contentValues);
                 } catch (DataBaseException e) {
                     throw new CreateException(e, "آیتم گروه محصول",
                             new String[]{"FK_PRODUCT_GROUP",
@@ -2105,7 +2105,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 contentValues.put("BARCODE", data.getBarcode());
                 contentValues.put("UNIT_ID", data.getUnitId());
                 try {
-                    Database.insert("TBL_DM_PRODUCT_BARCODE", null, contentValues);
+                    database.insert("TBL_DM_PRODUCT_BARCODE", null, contentValues);
                 } catch (DataBaseException e) {
                     throw new CreateException(e, "بارکد محصولات", data);
                 }
@@ -3381,7 +3381,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
         // The search terms are joined with AND, so a product must match every non-blank term. An
         // empty or all-blank search adds no condition.
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             while (cursor.moveToNext()) {
                 if (!includeDeleted) {
                     // Column 2 of the grouped query is read as the deleted flag. Rows where it is
@@ -3404,7 +3404,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public boolean isProductInStock(Long productId) throws FinderException {
         String query = buildIsDeletedQuery(productId);
 
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             if (cursor.moveToNext()) {
                 // An existing row yields true only when IS_DELETED is exactly 1.
                 return cursor.getInt(cursor.getColumnIndex("IS_DELETED")) == 1;
@@ -3461,7 +3461,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
         // The count is the number of rows the query returns, so the whole result is read just to
         // count it.
-        try (Cursor cursor = Database.rawQuery(query.toString(), null);) {
+        try (Cursor cursor = database.rawQuery(query.toString(), null);) {
             return cursor.getCount();
         }
     }
@@ -3470,7 +3470,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public ProductGroup findNorriLiaById(long unitId) {
 
-        try (Cursor cursor = Database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK",
+        try (Cursor cursor = database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK",
                 ProductTableColumns.PRODUCT_PACK_COLUMNS, "SRV_PK = " + unitId, null)) {
 
             List<ProductGroup> productGroups = readProductPacks(cursor);
@@ -3507,7 +3507,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String query = buildGroupedQuery(trackingFactorList, null, includeDeleted, orderId, orderTypeId,
                 newStr + " and " + "EXISTS(SELECT FK_PRODUCT FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = prd._id ) = 0", settlementFilter);
 
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
 
             while (cursor.moveToNext()) {
                 if (!includeDeleted) {
@@ -3543,7 +3543,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
         String query = queryBuilder.toString();
 
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             // Only the first matching inventory row is returned. Null means no collection matched.
             List<ProductInventoryData> trackingFactorCollectionDtoList = readInventories(cursor, false);
             if (trackingFactorCollectionDtoList.isEmpty()) {
@@ -3561,7 +3561,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         rowValues.put("STOCK_DATE", date.getTime());
         String whereClause = "SRV_PK = " + productId;
         try {
-            Database.update("TBL_DM_PRODUCT", rowValues, whereClause, null);
+            database.update("TBL_DM_PRODUCT", rowValues, whereClause, null);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "محصول", new String[]{"SRV_PK"}, new Object[]{productId});
         }
@@ -3578,7 +3578,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 " where prdSlof.FK_SLOF = %s) ", SLOF_PK);
 
         try {
-            Database.execSql(deletePrice);
+            database.execSql(deletePrice);
         } catch (DataBaseException e) {
             throw new RemoveException(e, "قیمت محصول", new String[]{"FK_SLOF"}, new Object[]{SLOF_PK});
         }
@@ -3616,7 +3616,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 row.put("FK_PRD_SLOF", slofId);
 
                 // Every row is inserted with IS_DELETED 0 and tied to the given sales office.
-                Database.insert("TBL_DM_PRODUCT_INVENTORY", null, row);
+                database.insert("TBL_DM_PRODUCT_INVENTORY", null, row);
 
             } catch (DataBaseException e) {
                 // A row that cannot be stored is skipped.
@@ -3630,7 +3630,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
         // Only group links with IS_DELETED 0 are read, whatever includeDeleted is. includeDeleted
         // only applies when each product is loaded.
-        try (Cursor cursor = Database.query("TBL_DM_PRDT_PRODUCT_GROUP", ProductTableColumns.PRODUCT_GROUP_COLUMNS, "FK_PRODUCT_GROUP = " + groupId + " AND IS_DELETED = 0", null)) {
+        try (Cursor cursor = database.query("TBL_DM_PRDT_PRODUCT_GROUP", ProductTableColumns.PRODUCT_GROUP_COLUMNS, "FK_PRODUCT_GROUP = " + groupId + " AND IS_DELETED = 0", null)) {
             while (cursor.moveToNext()) {
                 long productId = cursor.getLong(cursor.getColumnIndex("FK_PRODUCT"));
                 Product2 product = loadStockByPlant(productId, includeDeleted);
@@ -3658,7 +3658,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 + " and IS_CONTAINER = 0 group by prd.CODE";
 
 
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             return cursor.getCount();
         }
     }
@@ -3674,7 +3674,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 attachment.getIsPrimary().booleanValue() ? 1 : 0);
         rowValues.put("CONTENT", attachment.getData());
         try {
-            Database.update("TBL_DM_PRODUCT_ATTACHMENT", rowValues, whereClause, null);
+            database.update("TBL_DM_PRODUCT_ATTACHMENT", rowValues, whereClause, null);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "تصاویر محصول", attachment);
         }
@@ -3692,7 +3692,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         row.put("UNIT_ID", data.getUnitId());
 
         try {
-            Database.update("TBL_DM_PRODUCT_BARCODE", row, whereClause, null);
+            database.update("TBL_DM_PRODUCT_BARCODE", row, whereClause, null);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "بارکد محصولات", data);
         }
@@ -3710,7 +3710,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             e.printStackTrace();
         }
         if (product == null) return attachmentPairs;
-        try (Cursor cursor = Database.query("TBL_DM_PRODUCT_ATTACHMENT", ProductTableColumns.ATTACHMENT_COLUMNS, "FK_PRDT = " + product.getId(), null)) {
+        try (Cursor cursor = database.query("TBL_DM_PRODUCT_ATTACHMENT", ProductTableColumns.ATTACHMENT_COLUMNS, "FK_PRDT = " + product.getId(), null)) {
             while (cursor.moveToNext()) {
                 AttachmentPair attachmentPair = new AttachmentPair();
                 attachmentPair.setId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
@@ -3738,7 +3738,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         rowValues.put("WEIGHT", unit.getWeight());
         rowValues.put("VOLUME", unit.getVolume());
         try {
-            Database.update("TBL_DM_PRDT_MEUN_INF", rowValues, whereClause, null);
+            database.update("TBL_DM_PRDT_MEUN_INF", rowValues, whereClause, null);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "واحد سنجش محصول", unit);
         }
@@ -3792,7 +3792,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 row.put("IS_DELETED", trackingCollection.isExpanded() ? 1 : 0);
                 row.put("CODE", trackingCollection.getCode());
 
-                long id = Database.insert("TBL_DM_PRODUCT_LIST", null, row);
+                long id = database.insert("TBL_DM_PRODUCT_LIST", null, row);
                 // Only newly inserted rows are reported. Updated lists add no id to the result.
                 ids.add(id);
                 if (trackingCollection.getChildren() != null) {
@@ -3821,7 +3821,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             str.append("0 )");
 
             try {
-                Database.delete("TBL_DM_PRODUCT_LIST", str.toString(), null);
+                database.delete("TBL_DM_PRODUCT_LIST", str.toString(), null);
             } catch (DataBaseException e) {
                 throw new CreateException(e, "لیست محصولات", null);
 
@@ -3862,7 +3862,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String query = buildGroupedQuery(trackingDtoList, customerId, includeDeleted, orderId, orderTypeId,
                 where.append(" and EXISTS(SELECT FK_PRODUCT FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = prd._id ) = 0").toString(), settlementFilter);
 
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             while (cursor.moveToNext()) {
                 if (!includeDeleted) {
                     if (cursor.getInt(2) != 0)
@@ -3894,7 +3894,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
         try {
             // All links are inserted in one call. An empty id list still passes an empty row list.
-            Database.insertAll("TBL_DM_PRODUCT_SALES_OFFICE_INF", rows);
+            database.insertAll("TBL_DM_PRODUCT_SALES_OFFICE_INF", rows);
         } catch (DataBaseException e) {
             throw new CreateException(e, "مرکز فروش محصول", null);
         }
@@ -3910,7 +3910,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         try {
             // The list is located by server id (SRV_PK), not by local _id. PRIORITY is written
             // here but is not set on insert.
-            Database.update("TBL_DM_PRODUCT_LIST", rowValues, "SRV_PK = " + id, null);
+            database.update("TBL_DM_PRODUCT_LIST", rowValues, "SRV_PK = " + id, null);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "لیست محصولات", item);
         }
@@ -3922,7 +3922,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // The product id is concatenated directly, so a null id produces "FK_PRODUCT = null",
         // which matches no rows.
         String where = " WHERE FK_PRODUCT = " + productId;
-        try (Cursor cursor = Database.rawQuery(ProductTableColumns.TRACKING_COLLECTION_FULL_QUERY + where, null)) {
+        try (Cursor cursor = database.rawQuery(ProductTableColumns.TRACKING_COLLECTION_FULL_QUERY + where, null)) {
             return readItems(cursor);
         }
     }
@@ -3930,7 +3930,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public void removeProductAttachment(Long productAttachmentSrvPk) throws RemoveException {
         String where = "SRV_PK = " + productAttachmentSrvPk;
         try {
-            Database.delete("TBL_DM_PRODUCT_ATTACHMENT", where, null);
+            database.delete("TBL_DM_PRODUCT_ATTACHMENT", where, null);
         } catch (DataBaseException e) {
             throw new RemoveException(e, "\u0645\u062d\u0635\u0648\u0644",
                     new String[]{"SRV_PK"},
@@ -3942,7 +3942,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // Only pack items not marked deleted are returned.
         String where = "FK_PRODUCT_PACK = " + measurementUnitId +
                 " AND IS_DELETED = 0";
-        try (Cursor cursor = Database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK",
+        try (Cursor cursor = database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK",
                 ProductTableColumns.PRODUCT_PACK_COLUMNS, where, null)) {
             return readProductPacks(cursor);
         }
@@ -3978,7 +3978,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                     attribute.getStartTime());
         }
         try {
-            Database.update("TBL_DM_PRDT_PRODUCT_LIST",
+            database.update("TBL_DM_PRDT_PRODUCT_LIST",
                     contentValuesU, where1, null);
         } catch (DataBaseException e) {
             throw new UpdateException(e,
@@ -4023,7 +4023,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 args.add(value);
             }
         }
-        try (Cursor cursor = Database.rawQuery(ProductTableColumns.TRACKING_COLLECTION_JOIN_QUERY + " WHERE " + where,
+        try (Cursor cursor = database.rawQuery(ProductTableColumns.TRACKING_COLLECTION_JOIN_QUERY + " WHERE " + where,
                 args.toArray(new String[0]))) {
             List<DocumentRecord> productsStock = readItems(cursor);
             // No match is reported as a FinderException. When several rows match, only the first
@@ -4071,7 +4071,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
         try {
             // All inserts run together only after every product and location has been resolved.
-            Database.executeAll(command);
+            database.executeAll(command);
         } catch (DataBaseException e) {
             throw new CreateException(e,
                     "\u0645\u062d\u0635\u0648\u0644\u060c \u0645\u0631\u06a9\u0632 \u0646\u06af\u0647\u062f\u0627\u0631\u06cc\u060c \u0627\u0646\u0628\u0627\u0631",
@@ -4082,7 +4082,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public void removeBarcode(String barcode) throws RemoveException {
         String where = "BARCODE = ?";
         try {
-            Database.delete("TBL_DM_PRODUCT_BARCODE", where, new String[]{barcode});
+            database.delete("TBL_DM_PRODUCT_BARCODE", where, new String[]{barcode});
         } catch (DataBaseException e) {
             throw new RemoveException(e, "\u0628\u0627\u0631\u06a9\u062f \u0645\u062d\u0635\u0648\u0644\u0627\u062a",
                     new String[]{"BARCODE"},
@@ -4104,7 +4104,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
         String query = buildOrderedQuery(ids2, filter, genericQuantity, onlyMissing, sortBy, min,
                 organizationId, maxResults, idList, appointmentItems, dailyScheduleDeliveryDate, profileId);
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             return readProducts(cursor, limit, false);
         }
     }
@@ -4115,7 +4115,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // The cursor is closed in finally, so it is released on return and on both throw paths.
         Cursor itemListCursor = null;
         try {
-            itemListCursor = Database.query("TBL_DM_PRDT_MEUN_INF", ProductTableColumns.PRODUCT_UNIT_COLUMNS, where, null);
+            itemListCursor = database.query("TBL_DM_PRDT_MEUN_INF", ProductTableColumns.PRODUCT_UNIT_COLUMNS, where, null);
             ProductUnit norriLia = null;
             Long productId = null;
             Long measurementUnitId = null;
@@ -4188,7 +4188,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         if (!ignoreSuspension) {
             baseQuery += " and " + unitSuspendedClause(false);
         }
-        try (Cursor cursor = Database.rawQuery(baseQuery, null)) {
+        try (Cursor cursor = database.rawQuery(baseQuery, null)) {
             return readProductUnits(cursor);
         }
     }
@@ -4216,7 +4216,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         try {
             // Clears every plant/store link for all products, not just those about to be saved.
             String query = "DELETE FROM TBL_DM_PRODUCT_PLANT_STORE_INF";
-            Database.execute(query);
+            database.execute(query);
         } catch (DataBaseException e) {
             throw new RemoveException(e,
                     "\u0645\u062d\u0635\u0648\u0644\u060c \u0645\u0631\u06a9\u0632 \u0646\u06af\u0647\u062f\u0627\u0631\u06cc\u060c \u0627\u0646\u0628\u0627\u0631",
@@ -4236,7 +4236,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 " join TBL_DM_PRODUCT_PRICE prdPrice on (prd._id = prdPrice.FK_PRODUCT) " +
                 "left join TBL_DM_CURRENCY currency on (currency._id = prdPrice.FK_CURRENCY)" +
                 " where prd.SRV_PK = %s and prd.IS_DELETED = 0 ", productSrvPk);
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             List<PricingRecord> result = new ArrayList<>();
             while (cursor.moveToNext()) {
                 PricingRecord factor = new PricingRecord();
@@ -4306,7 +4306,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 query.append(" OFFSET ").append(location);
             }
         }
-        try (Cursor cursor = Database.rawQuery(query.toString(), null)) {
+        try (Cursor cursor = database.rawQuery(query.toString(), null)) {
             return readProductsWithUnits(cursor, sortAscending);
         } catch (FinderException e) {
             throw new FinderException(e, "محصول");
@@ -4336,7 +4336,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 try {
                     // Quota items are attached to the id of the quota row just inserted. A failure
                     // stops the remaining pairs, and quotas already inserted stay in place.
-                    long quotaId = Database.insert("TBL_DM_PRODUCT_QUOTAS", null, values);
+                    long quotaId = database.insert("TBL_DM_PRODUCT_QUOTAS", null, values);
                     saveQuotaItems(quotaId, linkedType.getItems());
                 } catch (DataBaseException e) {
                     throw new CreateException(e, "TBL_DM_PRODUCT_QUOTAS", linkedType);
@@ -4376,7 +4376,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         Map<Long, String> result = new HashMap<>();
         Map<Long, Double> productidSumMap = new HashMap<>();
         StringBuilder productIds = new StringBuilder();
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             while (cursor.moveToNext()) {
                 double sum = cursor.getDouble(cursor.getColumnIndex("sum"));
                 long productId = cursor.getLong(cursor.getColumnIndex("productId"));
@@ -4401,7 +4401,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 "JOIN TBL_DM_MEASUREMENT_UNIT measure2 ON (prdMenu.FK_MEASUREMENT = measure2._id AND prdMenu.is_Main = 1)\n" +
                 "JOIN TBL_DM_PRODUCT prd ON (fk_prdt == prd._id)\n" +
                 "WHERE fk_prdt IN (" + productIds + ")";
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             while (cursor.moveToNext()) {
                 String unitName = cursor.getString(cursor.getColumnIndex("unitName"));
                 double dRatio = cursor.getDouble(cursor.getColumnIndex("dRatio"));
@@ -4435,7 +4435,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @SneakyThrows
     public KeyedReference loadProductUnitByKey(Long id) {
         String where = "SRV_PK = " + id;
-        try (Cursor cursor = Database.query("TBL_DM_TRACKING_FACTOR",
+        try (Cursor cursor = database.query("TBL_DM_TRACKING_FACTOR",
                 ProductTableColumns.TRACKING_FACTOR_COLUMNS, where, null)) {
             List<KeyedReference> results = readItemList(cursor);
             // An unknown key throws instead of returning null, so callers always get a value.
@@ -4459,7 +4459,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         if (activeCatalog)
             sql.append("prdSlof.IS_DELETED = 0 and ");
         sql.append("FK_SLOF").append(" = ").append(salesOfficeId);
-        try (Cursor cursor = Database.rawQuery(sql.toString(), null)) {
+        try (Cursor cursor = database.rawQuery(sql.toString(), null)) {
             return readProducts(cursor, loadDetail, false);
         }
     }
@@ -4528,7 +4528,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             if (offset > 0)
                 sql.append(" OFFSET ").append(offset);
         }
-        try (Cursor cursor = Database.rawQuery(sql.toString(), null)) {
+        try (Cursor cursor = database.rawQuery(sql.toString(), null)) {
             return readProducts2(cursor, currencyParsed);
         } catch (FinderException e) {
             throw new FinderException(e, "محصول");
@@ -4538,7 +4538,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     @Nullable
     public ProductListEntry findBarcodeById(long barcodeId) {
-        Cursor productCursor = Database.query("TBL_DM_PRODUCT_LIST",
+        Cursor productCursor = database.query("TBL_DM_PRODUCT_LIST",
                 ProductTableColumns.PRODUCT_GROUP_COLUMNS, "_id = " + barcodeId, null);
         try {
             if (productCursor.moveToNext()) {
@@ -4564,7 +4564,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // uses only the first. Amounts are summed per DESCRIPTION, and each pair holds the
         // description and "amount unit", for example "12 box".
         String sql = " SELECT TBL_DM_QUOTA_ITEMS.DESCRIPTION ,  Sum(TBL_DM_QUOTA_ITEMS.AMOUNT) AS AMOUNT , TBL_DM_MEASUREMENT_UNIT.NAME FROM TBL_DM_QUOTA_ITEMS INNER JOIN TBL_DM_PRODUCT_QUOTAS ON TBL_DM_PRODUCT_QUOTAS._id = TBL_DM_QUOTA_ITEMS.FK_PRODUCT_QUOTA INNER JOIN TBL_DM_MEASUREMENT_UNIT ON TBL_DM_MEASUREMENT_UNIT._id = TBL_DM_PRODUCT_QUOTAS.FK_PRODUCT_UNIT WHERE FK_PRODUCT_QUOTA = ( SELECT _id FROM TBL_DM_PRODUCT_QUOTAS WHERE FK_PRODUCT = " + productKey + " )  AND TYPE = 4 GROUP BY DESCRIPTION";
-        try (Cursor cursor = Database.rawQuery(sql, null)) {
+        try (Cursor cursor = database.rawQuery(sql, null)) {
             while (cursor.moveToNext()) {
                 String amount = cursor.getString(cursor.getColumnIndex("AMOUNT"));
                 String unit = cursor.getString(cursor.getColumnIndex("NAME"));
@@ -4582,7 +4582,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // This marks every inventory row as deleted and leaves the rows in place.
         String sql = "update TBL_DM_PRODUCT_INVENTORY set IS_DELETED = 1";
         try {
-            Database.execSql(sql);
+            database.execSql(sql);
         } catch (DataBaseException ex) {
             throw new UpdateException(ex, "انبار محصول", new String[] { "IS_DELETED" }, new Object[] { 1 });
         }
@@ -4592,7 +4592,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public void removeAllProducts() throws RemoveException {
         try {
             // All tracking factor links are deleted; no products are removed.
-            Database.delete("TBL_DM_PRODUCT_TRACKING_FACTOR_COLLECTION", null, null);
+            database.delete("TBL_DM_PRODUCT_TRACKING_FACTOR_COLLECTION", null, null);
         } catch (DataBaseException ex) {
             throw new RemoveException(ex, "عامل کنترل موجودی محصول", new String[0], new Object[0]);
         }
@@ -4604,7 +4604,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         values.put("IS_DELETED", 1);
         try {
             // Every product-group row is marked deleted, with no filter.
-            Database.update("TBL_DM_PRDT_PRODUCT_GROUP", values, null, null);
+            database.update("TBL_DM_PRDT_PRODUCT_GROUP", values, null, null);
         } catch (DataBaseException ex) {
             throw new UpdateException(ex, "آیتم گروه محصول", null);
         }
@@ -4613,7 +4613,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public boolean hasUnsentData() {
         boolean unsent = false;
-        Cursor cursor = Database.rawQuery("SELECT count(*) FROM TBL_DM_PRODUCT_INVENTORY", null);
+        Cursor cursor = database.rawQuery("SELECT count(*) FROM TBL_DM_PRODUCT_INVENTORY", null);
         try {
             // count(*) always returns one row, so moveToFirst succeeds even on an empty table. Any
             // row in the inventory table, deleted or not, counts as unsent.
@@ -4629,7 +4629,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public OrderItem2 findTrackingFactor(long id) {
         OrderItem2 trackingFactor = null;
-        Cursor cursor = Database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK", ProductTableColumns.PRODUCT_PACK_COLUMNS,
+        Cursor cursor = database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK", ProductTableColumns.PRODUCT_PACK_COLUMNS,
                 "_id = " + id, null);
         try {
             List<OrderItem2> results = readProductPacks(cursor);
@@ -4649,7 +4649,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         try {
             String sql = salesOfficeProductQuery();
 
-            cursor = Database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 productIds.add(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
             }
@@ -4697,7 +4697,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             sql = sql + " and unit.IS_ACTIVE = 1";
         if (!includeSuspendedUnits)
             sql = sql + " and " + unitSuspendedClause(false);
-        try (Cursor cursor = Database.rawQuery(sql, null)) {
+        try (Cursor cursor = database.rawQuery(sql, null)) {
             return readProductUnits(cursor);
         }
     }
@@ -4724,7 +4724,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             String ids = joinNumberRange(productIds, i, (endIdx > productIds.size()) ? productIds.size() : endIdx);
             String select = "select _id, SRV_PK from TBL_DM_PRODUCT where SRV_PK in (%s)";
             select = String.format(select, ids);
-            try (Cursor cursor = Database.rawQuery(select, null)) {
+            try (Cursor cursor = database.rawQuery(select, null)) {
                 while (cursor.moveToNext()) {
                     long key = cursor.getLong(cursor.getColumnIndex("SRV_PK"));
                     long value = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -4751,7 +4751,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // distinct codes, not the number of raw rows.
         String sql = buildWhereClause(null, null, returnedInvoice, isReturnInvoice, salesArea, null, null, null, null) + customerGroup + " group by prd.CODE";
 
-        try (Cursor cursor = Database.rawQuery(sql, null)) {
+        try (Cursor cursor = database.rawQuery(sql, null)) {
             // getCount runs the query in full just to count its rows.
             return cursor.getCount();
         }
@@ -4767,7 +4767,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         CartItem product = null;
         String sql = buildProductWhereClause(attributes, extraFilter);
         try {
-            cursor = Database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             results = readCartItems(cursor, currencyParsed);
             if (results.size() > 0)
                 product = results.get(0);
@@ -4786,7 +4786,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String productIds = "_id in ( SELECT FK_PRDT FROM TBL_DM_PRODUCT_SALES_OFFICE_INF  WHERE FK_SLOF = "
                 + SessionContext.getInstance().getSalesOfficeId() + " AND IS_DELETED = 0 )";
 
-        Cursor productCursor = Database.query("TBL_DM_PRODUCT",
+        Cursor productCursor = database.query("TBL_DM_PRODUCT",
                 ProductTableColumns.IMAGE_SYNC_COLUMNS, productIds, null);
         try {
             while (productCursor.moveToNext()) {
@@ -4811,7 +4811,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // it must be linked to the current sales office and not deleted there.
         String sql = "select TBL_DM_PRODUCT.* from TBL_DM_PRODUCT join TBL_DM_PRODUCT_SALES_OFFICE_INF inf on (TBL_DM_PRODUCT._id = inf.FK_PRDT ) where TBL_DM_PRODUCT._id = "
                 + productKey + " AND FK_SLOF = " + SessionContext.getInstance().getSalesOfficeId() + " AND inf.IS_DELETED = 0";
-        try (Cursor cursor = Database.rawQuery(sql, null)) {
+        try (Cursor cursor = database.rawQuery(sql, null)) {
             List<Product2> results = readProducts(cursor, includeSuspendedUnits, false);
             if (results.isEmpty())
                 throw new FinderException(null, "محصول", new String[]{"_id"},
@@ -4845,7 +4845,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // An empty productIds list yields "IN ()", which SQLite accepts and which matches no rows,
         // so the result map comes back empty.
         query = query.replace("COMMA_SEPARATED_IDS", TextUtils.join(",", productIds));
-        try (Cursor cursor = Database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, null)) {
             while (cursor.moveToNext()) {
                 long productId = cursor.getLong(cursor.getColumnIndex("FK_PRODUCT"));
                 QuotaItem quotaItem = new QuotaItem();

@@ -104,7 +104,7 @@ public class ActivityDocumentService implements ReportRepository {
 	 */
 	private boolean deleteActivity(final Long documentId, final Activity2 activity) throws BusinessException {
 		final NamedEntry type = codeDao
-				.findEntryByCodes("ACTIVITY_TYPE", "2");
+				.findNamedEntryByCodes("ACTIVITY_TYPE", "2");
 		boolean result = false;
 		try {
 			// activity must be non-null here, or getId throws.

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Facade that adapts the CustomerService interface onto invoice operations; most methods forward
- * to InvoiceService or the order DAO unchanged.
+ * to SalesDocumentService2 or the order DAO unchanged.
  */
 public class InvoiceFacade implements CustomerService {
 
@@ -55,12 +55,12 @@ public class InvoiceFacade implements CustomerService {
 	 */
 	protected TransactionManager transaction = new TransactionManager();
 	protected OrderDao invoiceDao = new ColdNonDefinitiveInvoiceDao(transaction.getSession());
-	private InvoiceRules invoiceRules = new InvoiceRules();
+	private FixedTypeProvider invoiceRules = new FixedTypeProvider();
 	/**
 	 * The service gets the same DAO and transaction manager, so its writes share this facade's
 	 * session.
 	 */
-	private InvoiceService invoiceService = new InvoiceService(invoiceDao, transaction, invoiceRules);
+	private SalesDocumentService2 invoiceService = new SalesDocumentService2(invoiceDao, transaction, invoiceRules);
 	private InvoiceItemDao documentDao = new ReceiptDaoImpl(transaction.getSession());
 	private DataDao attributeDao = new SalesDatabaseDao(transaction.getSession());
 	private TourDao activityChecker = new TourActivityDao(transaction.getSession());
@@ -204,7 +204,7 @@ public class InvoiceFacade implements CustomerService {
 	@Override
 	public List<CartItem> searchClientRecords(String[] docTypes, List<Attribute> filter, Long invoiceID, int filterType, String sortKey,
 											  boolean ascending, boolean searchAroundStart, Long start, Long nodes, PolicyInterpretationFilterData interpretationFilterData, FilterConfig filterConfig) {
-		return invoiceService.searchRecords(docTypes, filter, invoiceID, filterType, sortKey, ascending, searchAroundStart, start, nodes, interpretationFilterData, filterConfig);
+		return invoiceService.searchDetailed(docTypes, filter, invoiceID, filterType, sortKey, ascending, searchAroundStart, start, nodes, interpretationFilterData, filterConfig);
 	}
 
 	@Override

@@ -384,7 +384,7 @@ public class SalesDocumentService2 {
     }
 
     @SneakyThrows
-    public int countByCodeList(String[] variationPlans, List<Attribute> levelCombination, Long productType,
+    public int countByStatus(String[] variationPlans, List<Attribute> levelCombination, Long productType,
                                boolean clearCache, Long group, Long salesOrg) {
         try {
             return searchDao.countProductsByPlantAndStore(variationPlans, levelCombination, productType, clearCache, group, salesOrg);

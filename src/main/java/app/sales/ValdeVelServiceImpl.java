@@ -109,7 +109,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
 
             if (salePayment != null) {
                 NamedEntry cancelledStatus = activityDao
-                        .findEntryByCodes("ACTIVITY_TYPE", "4");
+                        .findNamedEntryByCodes("ACTIVITY_TYPE", "4");
                 // The tour status is updated before the item is cancelled, so a failure in the
                 // update leaves the item untouched.
                 activityLinkDao.updateTourStatus(salePayment.getPayment().getId(), cancelledStatus);

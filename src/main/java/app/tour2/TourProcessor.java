@@ -55,7 +55,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 		receiveMode = intent.getIntExtra("RECEIVE_TOUR_MODE", 1);
 
 		// The document limit serves as the receiving state read by countDocuments and starts at 1.
-		tourService.setDocumentLimit(1);
+		tourService.setMaxRetries(1);
 	}
 
 	private void updateTourBrokers(Long tourId) throws BusinessException
@@ -96,7 +96,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 			// and the state becomes 7.
 			if (tourData != null && tourData.getStatus().getValue().equalsIgnoreCase("2"))
 			{
-				tourService.setDocumentLimit(7);
+				tourService.setMaxRetries(7);
 				// A null return means no tour is stored for this fetch.
 				tour = null;
 			}
@@ -107,9 +107,9 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 			// With no new tour, the state is 5 if a tour already exists locally and 1 if none
 			// does.
 			if (existingTourId != null)
-				tourService.setDocumentLimit(5);
+				tourService.setMaxRetries(5);
 			else
-				tourService.setDocumentLimit(1);
+				tourService.setMaxRetries(1);
 		}
 		return tour;
 	}
@@ -211,7 +211,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 	@Override
 	public void store(Party tourData) throws BusinessException
 	{
-		Long tourId = tourService.saveTour(tourData);
+		Long tourId = tourService.saveDocumentHeader(tourData);
 		// Brokers are assigned from the saved tour's open customers, so this must run after
 		// saveTour.
 		updateTourBrokers(tourId);

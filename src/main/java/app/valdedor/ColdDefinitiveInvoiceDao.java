@@ -1374,7 +1374,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             values.put(
                     "FK_LKP_PAYER_TYPE",
                     (invoice.getPayer() == null ? null : dataDao
-                            .findLookupByCodes(invoice.getPayer().getCode(),
+                            .findNamedEntryByCodes(invoice.getPayer().getCode(),
                                     invoice.getPayer().getSortKey()).getId()));
 
             // Status and payer are resolved by lookup code plus sort key, not by their in-memory
@@ -1382,7 +1382,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             values.put(
                     "FK_LKP_STATUS",
                     (invoice.getStatus() == null ? null : dataDao
-                            .findLookupByCodes(invoice.getStatus().getCode(),
+                            .findNamedEntryByCodes(invoice.getStatus().getCode(),
                                     invoice.getStatus().getSortKey())
                             .getId()));
             values.put(

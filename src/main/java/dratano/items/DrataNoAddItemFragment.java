@@ -251,7 +251,7 @@ public class DrataNoAddItemFragment extends AbstractDrataNoItemsFragment {
                 }
 
                 NamedEntry itemType = ServiceLocator.getStockService()
-                        .findNamedEntry("ITEM_TYPE", "1");
+                        .findAddress("ITEM_TYPE", "1");
 
                 drataNoItem.setProductUnit(productUnit);
                 drataNoItem.setItemType(itemType);

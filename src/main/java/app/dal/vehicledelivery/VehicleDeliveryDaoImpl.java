@@ -216,7 +216,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             ContentValues productContentValues = toProductValues(deliveryId, product);
             // The generated id is written back onto the product before its amounts are inserted,
             // because every amount row references it through FK_VHCL_RPSTRY_DLVRY_PRDT.
-            Long productId = Database2.k("TBL_DM_VEHICLE_REPOSITORY_DELIVERY_PRODUCT", null, productContentValues);
+            Long productId = database.insertRow("TBL_DM_VEHICLE_REPOSITORY_DELIVERY_PRODUCT", null, productContentValues);
             product.F(productId);
             if (product.C() != null && product.C().size() > 0) {
                 insertAmounts(productId, product.C());
@@ -237,7 +237,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             }
             // All container rows go to the database in a single call instead of one insert per
             // container.
-            Database2.l("TBL_DM_VEHICLE_REPOSITORY_DELIVERY_CONTAINER", contentValuesList);
+            database.insertRows("TBL_DM_VEHICLE_REPOSITORY_DELIVERY_CONTAINER", contentValuesList);
         } catch (DataBaseException e) {
             // Callers pass only non-empty lists (create checks size > 0), so get(0) always has an
             // element to attach to the exception.
@@ -249,7 +249,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
         for (Commission productAmount : productAmounts) {
             try {
                 ContentValues productAmountContentValues = toAmountValues(productId, productAmount);
-                Long productAmountId = Database2.k("TBL_DM_VHCL_RPSTRY_DLVRY_PRDT_AMOUNT", null, productAmountContentValues);
+                Long productAmountId = database.insertRow("TBL_DM_VHCL_RPSTRY_DLVRY_PRDT_AMOUNT", null, productAmountContentValues);
                 productAmount.q(productAmountId);
             } catch (FinderException e) {
                 throw new CreateException(e, "محصولات تحویلی انبار خودرو", productAmount);
@@ -263,7 +263,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
     public Long create(Agreement vhclRprstryDlvry) throws CreateException {
         ContentValues deliveryContentValues = toDeliveryValues(vhclRprstryDlvry);
         try {
-            Long deliveryId = Database2.k("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", null, deliveryContentValues);
+            Long deliveryId = database.insertRow("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", null, deliveryContentValues);
             // The caller's object receives the new row id, so it can be used right after create
             // returns.
             vhclRprstryDlvry.w(deliveryId);
@@ -295,7 +295,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             if (mainBrokerId != null) {
                 where += " and " + "FK_MAIN_BROKER" + " = " + mainBrokerId;
             }
-            productProductsCursor = Database2.q("TBL_DM_VEHICLE_REPOSITORY_DELIVERY_PRODUCT", DeliveryColumns.PRODUCT_PROJECTION, where, null);
+            productProductsCursor = database.query2("TBL_DM_VEHICLE_REPOSITORY_DELIVERY_PRODUCT", DeliveryColumns.PRODUCT_PROJECTION, where, null);
             while (productProductsCursor.moveToNext()) {
                 CustomerGroup product = toProduct(productProductsCursor);
                 products.add(product);
@@ -315,7 +315,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             productAmountsCursor = null;
             try {
                 String where = "FK_VHCL_RPSTRY_DLVRY_PRDT" + " = " + product.getId();
-                productAmountsCursor = Database2.q("TBL_DM_VHCL_RPSTRY_DLVRY_PRDT_AMOUNT", DeliveryColumns.PRODUCT_DETAIL_PROJECTION, where, null);
+                productAmountsCursor = database.query2("TBL_DM_VHCL_RPSTRY_DLVRY_PRDT_AMOUNT", DeliveryColumns.PRODUCT_DETAIL_PROJECTION, where, null);
                 while (productAmountsCursor.moveToNext()) {
                     Commission productAmount = toAmount(productAmountsCursor);
                     // An amount takes the product's u() value only when that value is non-null.
@@ -371,7 +371,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
         // is returned.
         if(brokerId != null)
             query += " AND " + "FK_MAIN_BROKER" + " = " + brokerId;
-        Cursor contaierCursor = Database2.n(query, null);
+        Cursor contaierCursor = database.rawQuery2(query, null);
         while (contaierCursor.moveToNext()) {
             Score container = toContainer(contaierCursor);
             containers.add(container);
@@ -389,7 +389,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             ContentValues statusContentValues = new ContentValues();
             statusContentValues.put("FK_LKP_STATUS", status.getId());
             String where = "_id" + " = " + id;
-            Database2.s("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", statusContentValues, where, null);
+            database.updateRows("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", statusContentValues, where, null);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "تحویل انبار خودرو", new String[] {"_id"}, new Object[] {id});
         }
@@ -403,7 +403,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             // The given id is matched against the delivery's own _id column, and only the first
             // matching row is used.
             String where = "_id" + " = " + tourId ;
-            cursor = Database2.q("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", DeliveryColumns.DELIVERY_PROJECTION, where, null);
+            cursor = database.query2("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", DeliveryColumns.DELIVERY_PROJECTION, where, null);
             if (cursor.moveToNext()) {
                 delivery = toDelivery(cursor);
             }
@@ -439,7 +439,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
                 +sendingVhclRprstryDlvryStatus.getId();
             // Ordering by _id descending with limit "1" selects the most recently inserted
             // matching row.
-            cursor = Database2.o(true, "TBL_DM_VEHICLE_REPOSITORY_DELIVERY", DeliveryColumns.DELIVERY_PROJECTION, where, null, null, null,
+            cursor = database.queryDistinct(true, "TBL_DM_VEHICLE_REPOSITORY_DELIVERY", DeliveryColumns.DELIVERY_PROJECTION, where, null, null, null,
                 BaseColumns._ID + " DESC", "1");
             // No matching row leaves delivery null, and that null is returned without an
             // exception.
@@ -499,7 +499,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             sb
                 .append(" and ").append("DELIVERY_DATE").append(" > ").append(start.getTime())
                 .append(" and ").append("DELIVERY_DATE").append(" < ").append(end.getTime());
-            cursor = Database2.n(sb.toString(),null);
+            cursor = database.rawQuery2(sb.toString(),null);
 
             while (cursor.moveToNext()) {
                 Agreement delivery = toDelivery(cursor);
@@ -526,7 +526,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
         String id = "SELECT " + BaseColumns._ID + " FROM "
                 + "TBL_DM_VEHICLE_REPOSITORY_DELIVERY_CONTAINER" + " WHERE "
                 + "FK_VEHICLE_REPOSITORY_DELIVERY" + " = " + delivery.getId();
-        Cursor cursor = Database2.n(id, null);
+        Cursor cursor = database.rawQuery2(id, null);
         boolean exists = cursor.moveToFirst();
         cursor.close();
         return exists;
@@ -538,7 +538,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
         Cursor deliveriesCursor = null;
         try {
             String where = "FK_TOUR" + " = " + tourId;
-            deliveriesCursor = Database2.q("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", DeliveryColumns.DELIVERY_PROJECTION, where, null);
+            deliveriesCursor = database.query2("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", DeliveryColumns.DELIVERY_PROJECTION, where, null);
             while (deliveriesCursor.moveToNext()) {
                 Agreement delivery = toDelivery(deliveriesCursor);
                 deliveries.add(delivery);
@@ -563,7 +563,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
         try {
             // Only the delivery row is deleted here. Product, amount and container rows are not
             // touched by this method.
-            Database2.c("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", where, null);
+            database.deleteRows("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", where, null);
         } catch (DataBaseException e) {
             throw new RemoveException(e,"تحویل انبار خودرو",new String[]{BaseColumns._ID},new Object[]{id});
         }

@@ -26,7 +26,7 @@ public class ReceiptStatusDao extends DaoBase implements PeriodDataSource {
     private List<Contact> readStatusRows(Cursor cursor) {
         final List<Contact> contacts = new ArrayList<>();
         for (NamedEntry statusType : lookupDao
-                .listByType("RECEIPT_STATUS_TYPE")) {
+                .listNamedEntriesByName("RECEIPT_STATUS_TYPE")) {
             // The sort key goes in first and the name in second, with zero count and amounts as
             // defaults, so every status type appears even when the period has no receipts.
             contacts.add(new Contact(statusType.getSortKey(), statusType

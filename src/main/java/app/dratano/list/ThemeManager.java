@@ -16,7 +16,7 @@ public class ThemeManager {
         if (SessionManager.getInstance().getCurrentUser() != null) {
             String theme= ServiceLocator
                     .getSettingsService()
-                    .getStringForUser("SelectedTheme", SessionManager.getInstance().getCurrentUserId());
+                    .findSettingText("SelectedTheme", SessionManager.getInstance().getCurrentUserId());
             if (theme != null)
                 return ThemeType.getThemeData(theme);
             else return ThemeType.LIGHT;

@@ -354,7 +354,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                             .getCurrentTimeMillis()));
                 }
                 try {
-                    deliveryService.createBooking(unexecutedReason2);
+                    deliveryService.saveBooking(unexecutedReason2);
                     invoiceService.updateStatusType(document.getId(),
                             "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                             "3");

@@ -98,7 +98,7 @@ public class TourRepositoryHelper {
 				// the key's code is shown as an error in either branch.
 				if (key.getSequence() == 1) {
 					deliverAllLines(statusLookup
-							.getEntry("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "7"));
+							.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "7"));
 					repositoryManager.updateType(repositoryId,
 							"SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "4");
 					showError(key.getCode());
@@ -135,7 +135,7 @@ public class TourRepositoryHelper {
 				switch (key.getSequence()) {
 				case 0:
 				case 2:
-					deliverAllLines(statusLookup.getEntry(
+					deliverAllLines(statusLookup.findAddress(
 							"DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3"));
 					deliveryService.cancelDelivery(session.getCurrentTourId());
 					showSuccessMessage();

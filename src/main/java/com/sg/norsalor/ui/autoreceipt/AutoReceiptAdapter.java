@@ -654,12 +654,12 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			NamedEntry statusCompletedWithShortage;
 			NamedEntry statusPartiallyTransferred;
 			try {
-				statusNonDefinitive = stockService.getEntry(
+				statusNonDefinitive = stockService.findAddress(
 						"COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "2");
-				statusCompletedWithShortage = stockService.getEntry(
+				statusCompletedWithShortage = stockService.findAddress(
 						"COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "4");
 				statusPartiallyTransferred = stockService
-						.getEntry("SENDING_SALES_DOC_TYPE", "6");
+						.findAddress("SENDING_SALES_DOC_TYPE", "6");
 				for (SalesDocument doc : new ArrayList<SalesDocument>(
 						salesService.findDocuments(
 								serviceOrderId,

@@ -818,7 +818,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 				if (booking != null) {
 					inventoryService.isInventoryAvailable(receiptItem.getId());
 					NamedEntry receiptStatus = stockService
-							.findNamedEntry("RECEIPT_STATUS_TYPE", "3");
+							.findAddress("RECEIPT_STATUS_TYPE", "3");
 					receiptItem.setType(receiptStatus);
 					inventoryService.reserveInventory(receiptItem);
 					replaceReceipt(selectedInvoice, receiptItem);

@@ -250,7 +250,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initPelriVoFailAction() {
 		List<NamedEntry> actions = catalogService
-				.getEntriesByType("RETURN_PERMIT_FAIL_ACTION_TYPE");
+				.listAddresses("RETURN_PERMIT_FAIL_ACTION_TYPE");
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -416,7 +416,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initSalesAssignmentFailAction() {
 		List<NamedEntry> actions = catalogService
-				.getEntriesByType("SALES_ASSIGNMENT_FAIL_ACTION_TYPE");
+				.listAddresses("SALES_ASSIGNMENT_FAIL_ACTION_TYPE");
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -699,7 +699,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initPrinterPaperOptions() {
 		List<NamedEntry> orientation = catalogService
-				.getEntriesByType("WIFI_PRINTER_PAPER_ORIENTATION_TYPE");
+				.listAddresses("WIFI_PRINTER_PAPER_ORIENTATION_TYPE");
 
 		List<String> entries = new ArrayList<>();
 		List<String> entryValues = new ArrayList<>();
@@ -724,7 +724,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		l.setSummary(l.getEntry());
 
 		List<NamedEntry> paperSize = catalogService
-				.getEntriesByType("WIFI_PRINTER_PAPER_SIZE_TYPE");
+				.listAddresses("WIFI_PRINTER_PAPER_SIZE_TYPE");
 
 		// The lists are built fresh for paper size so that no orientation entries carry over.
 		entries = new ArrayList<>();
@@ -991,7 +991,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	 */
 	private void initColdDefinitiveInvoiceFailAction() {
 		List<NamedEntry> actions = catalogService
-				.getEntriesByType("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE");
+				.listAddresses("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE");
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -1146,7 +1146,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initTellaTecFailAction() {
 		List<NamedEntry> actions = catalogService
-				.getEntriesByType("ORDER_ASSIGNMENT_FAIL_ACTION_TYPE");
+				.listAddresses("ORDER_ASSIGNMENT_FAIL_ACTION_TYPE");
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -1197,7 +1197,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	private void initPayer() {
 		List<NamedEntry> payers = new ArrayList<>();
 		List<NamedEntry> types = catalogService
-				.getEntriesByType("PAYER_TYPE");
+				.listAddresses("PAYER_TYPE");
 		List<Tag> territories = catalogService.getStockBatches();
 
 		// keep only the payer types that have a matching entry

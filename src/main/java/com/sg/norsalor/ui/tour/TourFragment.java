@@ -146,7 +146,7 @@ public class TourFragment extends BaseFragment implements
 	private boolean hasAssignedTours() {
 		List<OrderDocument> tours = new ArrayList<OrderDocument>();
 		try {
-			NamedEntry status = tourRepository.getDomainValue("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
+			NamedEntry status = tourRepository.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"2");
 			tours = distributionService.listByFilter(
 					getTour().getId(), status, false);
@@ -161,17 +161,17 @@ public class TourFragment extends BaseFragment implements
 	private boolean hasInProgressTours() {
 		List<OrderDocument> tours = new ArrayList<OrderDocument>();
 		try {
-			NamedEntry status = tourRepository.getDomainValue("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
+			NamedEntry status = tourRepository.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"3");
 			tours = distributionService.listByFilter(
 					getTour().getId(), status, false);
 
-			status = tourRepository.getDomainValue("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
+			status = tourRepository.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"5");
 			tours.addAll(distributionService.listByFilter(
 					getTour().getId(), status, false));
 
-			status = tourRepository.getDomainValue("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
+			status = tourRepository.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"4");
 			tours.addAll(distributionService.listByFilter(
 					getTour().getId(), status, false));

@@ -141,7 +141,7 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 	private void fillCategorySpinner() {
 		List<String> customerCategories = new ArrayList<>();
 		customerCategories.add(getResources().getString(R.string.all));
-		NamedEntry customerCategory = loadingState.getEntry("CATEGORY_TYPE", "2");
+		NamedEntry customerCategory = loadingState.findAddress("CATEGORY_TYPE", "2");
 		categories = drataNoRepository.listReportEntries(customerCategory);
 		for (Category3 category : categories) {
 			customerCategories.add(category.getTitle());
@@ -218,7 +218,7 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 	private void fillSecondCategorySpinner() {
 		List<String> productCategories = new ArrayList<>();
 		productCategories.add(getResources().getString(R.string.all));
-		NamedEntry productCategory = loadingState.getEntry("CATEGORY_TYPE", "1");
+		NamedEntry productCategory = loadingState.findAddress("CATEGORY_TYPE", "1");
 		secondCategories = drataNoRepository.listReportEntries(productCategory);
 		for (Category3 category : secondCategories) {
 			productCategories.add(category.getTitle());

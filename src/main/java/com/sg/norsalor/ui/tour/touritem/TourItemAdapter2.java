@@ -1015,15 +1015,15 @@ public class TourItemAdapter2 extends
 				List<SalesDocument> documents = new ArrayList<>();
 
 				NamedEntry approvedStatus = invoiceService
-						.findStatusEntry("COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
+						.findAddress("COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
 								"2");
 				// These status keys select which sales documents are listed. Each returned
 				// document is then cast to ColdDefinitiveInvoiceData, so any other subtype would
 				// throw ClassCastException.
-				NamedEntry activeStatus = invoiceService.findStatusEntry(
+				NamedEntry activeStatus = invoiceService.findAddress(
 						"COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
 						"4");
-				NamedEntry deliveredStatus = invoiceService.findStatusEntry(
+				NamedEntry deliveredStatus = invoiceService.findAddress(
 						"SENDING_SALES_DOC_TYPE", "6");
 				documents.addAll(customerService.listSalesDocuments(
 						tourPlanItemId, new NamedEntry[] { approvedStatus,

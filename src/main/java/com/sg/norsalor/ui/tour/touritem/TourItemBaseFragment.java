@@ -1229,7 +1229,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                         uniqueReason.setIssueDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
                     }
                     try {
-                        dataService.createBooking(uniqueReason);
+                        dataService.saveBooking(uniqueReason);
                         tourItem.setTitle("2");
                         TourRules.startTourIfNeeded(getActivity());
                         updateUiForStatus();
