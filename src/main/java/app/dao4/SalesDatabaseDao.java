@@ -1737,7 +1737,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Order2 findOrderByCode(Long id) throws FinderException {
+    public Order2 findOrderById(Long id) throws FinderException {
         String where = " _id = " + id;
         List<Order2> col = queryCurrencies(where);
         if (col.isEmpty()) {
@@ -1747,7 +1747,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public Order2 findOrderById(Long id) throws FinderException {
+    public Order2 findOrderByCode(Long id) throws FinderException {
         String where = " SRV_PK = " + id;
         List<Order2> col = queryCurrencies(where);
         if (col.isEmpty()) {

@@ -11,7 +11,7 @@ class BitmapFileStore {
     /**
      * Every file name gets ".png" appended and lives in the app's private files directory.
      */
-    companion object FileOps{
+    companion object {
         @JvmStatic
         fun copyImage(context: Context, mainFileName: String, targetFileName: String) {
             val file = File(context.filesDir.absolutePath, "$mainFileName.png")

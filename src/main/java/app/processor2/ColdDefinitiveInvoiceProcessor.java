@@ -99,7 +99,7 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
         routeName = drataNoData.getRoute().getName();
         statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE", "3");
         if (new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getCode() + ".png").exists()) {
-            drataNoData.setImageData(Base64.encodeToString(BitmapFileStore.INSTANCE.loadImage(getContext(), drataNoData.getCode()), 0));
+            drataNoData.setImageData(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));
         }
         return drataNoData;
     }

@@ -93,7 +93,7 @@ public class ColdNonDefinitiveInvoiceProcessor extends DrataNoProcessor {
         // A saved code.png image in the app files directory is sent Base64-encoded with the
         // invoice.
         if (new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getCode() + ".png").exists()) {
-            drataNoData.setImageData(Base64.encodeToString(BitmapFileStore.INSTANCE.loadImage(getContext(), drataNoData.getCode()), 0));
+            drataNoData.setImageData(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));
         }
 
         return drataNoData;
