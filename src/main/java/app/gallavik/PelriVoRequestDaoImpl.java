@@ -14,7 +14,6 @@ import app.product.ProductDao;
 import app.provider.TellaTecDao;
 import app.pelrivo.PelriVoDao;
 import app.sales.invoice.SalesInvoiceDao;
-import app.sales.invoice.impl.SalesInvoiceDaoImpl;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.dratano.dao.SalesDocumentDao;
 import app.util.AppUtils;
@@ -76,7 +75,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 		referenceDao = new SalesDatabaseDao(dbAccessor);
 		locationDao = new LocationDao(dbAccessor);
 		customerDao = new app.customer.CustomerDao(dbAccessor);
-		invoiceItemDao = new SalesInvoiceDaoImpl(dbAccessor);
+		invoiceItemDao = new SalesInvoiceDao(dbAccessor);
 		userDao = new CyvoTroDaoImpl(dbAccessor);
 		persistence = new SalesDocumentDao(dbAccessor,
 				new BaseDeliveryFragment());
@@ -469,7 +468,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 
 				i = cursor.getColumnIndex("FK_LKP_TYPE");
 				if (!cursor.isNull(i)) {
-					item.setType(referenceDao.findLookup(cursor
+					item.setType(referenceDao.findNamedEntry(cursor
 							.getLong(i)));
 				}
 
@@ -569,7 +568,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 				else {
 					Long statusId = cursor.getLong(cursor
 							.getColumnIndex("FK_LKP_STATUS"));
-					request.setStatus(referenceDao.findLookup(statusId));
+					request.setStatus(referenceDao.findNamedEntry(statusId));
 				}
 				int i = cursor.getColumnIndex("FK_PAYAGR");
 				if (cursor.isNull(i))
@@ -646,7 +645,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 
 				Long id = cursor.getLong(cursor
 						.getColumnIndex("FK_LKP_PAYER_TYPE"));
-				request.setPayerType(referenceDao.findLookup(id));
+				request.setPayerType(referenceDao.findNamedEntry(id));
 
 				i = cursor.getColumnIndex("FK_SRV_ERR");
 				if (!cursor.isNull(i)) {
@@ -710,7 +709,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 					long column_value_device_mobile_data_state_id = cursor
 							.getLong(column_index_device_mobile_data_state_id);
 					request.setDeviceMobileDataState(referenceDao
-							.findLookup(column_value_device_mobile_data_state_id));
+							.findNamedEntry(column_value_device_mobile_data_state_id));
 				}
 
 				int column_index_main_broker_id = cursor.getColumnIndex("FK_MAIN_BROKER");

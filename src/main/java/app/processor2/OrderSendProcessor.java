@@ -155,7 +155,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         BaseEntity existing = documentService.findClientByCode(incoming.getDrataNo().getClientId(), true);
         o.setPriceList(pricingService.calculatePrice(o.getCustomerRecord().getPriceListId(), false));
         o.setReasonRef(o.getReasonRef().getId() != null ? pricingService.findReasonById(o.getReasonRef().getId()) : null);
-        o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.findSalesAreaById(o.getSalesArea().getId()) : null);
+        o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.getSalesArea(o.getSalesArea().getId()) : null);
         o.setDeliveryRef(o.getDeliveryRef() != null ? referenceService.findDeliveryById(o.getDeliveryRef().getId()) : null);
         o.setSequence(referenceService.getStockByProduct(o.getOrderItemRef().getId()));
         o.setSellerId(existing.getSellerId());
@@ -228,11 +228,11 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
             // price resolved from the approval date.
             if (itemRecord.getApproved() == null) {
                 itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
-                itemRecord.setLineType(referenceService.findDetailById("ITEM_TYPE", "1"));
+                itemRecord.setLineType(referenceService.findAddress("ITEM_TYPE", "1"));
             } else {
                 itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
                 itemRecord.setPrice(typeService.findPayable(itemRecord.getApproved().getDate()));
-                itemRecord.setLineType(referenceService.findDetailById("ITEM_TYPE", "2"));
+                itemRecord.setLineType(referenceService.findAddress("ITEM_TYPE", "2"));
             }
             applyTypes(itemRecord.getLines());
         }
@@ -314,7 +314,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
             // A saved code.png image in the app files directory is sent Base64-encoded with its
             // order.
             if (new File(getContext().getFilesDir().getAbsolutePath(), o.getCode() + ".png").exists()) {
-                o.setImageData(Base64.encodeToString(BitmapFileStore.INSTANCE.loadImage(getContext(), o.getCode()), 0));
+                o.setImageData(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), o.getCode()), 0));
             }
         }
         return batch;

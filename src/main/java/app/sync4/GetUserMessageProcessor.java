@@ -5,7 +5,6 @@ import app.document.DocumentRecord;
 import app.http.ConnectedProcessor;
 import app.model2.NamedEntry;
 import app.network.ApiRequest;
-import app.sales.ServiceRegistry;
 import app.service.StockService;
 import app.session.ServerSession;
 import app.session.ServiceLocator;
@@ -87,12 +86,12 @@ public class GetUserMessageProcessor extends ConnectedProcessor<DocumentHeader, 
 
     @Override
     public void store(DocumentHeader data) throws BusinessException {
-        StockService dataManager = ServiceRegistry.getStockService();
-        NamedEntry statusNamedEntry = dataManager.findStatus("USER_MESSAGE_STATUS", "2");
+        StockService dataManager = app.sales.ServiceLocator.getStockService();
+        NamedEntry statusNamedEntry = dataManager.findAddress("USER_MESSAGE_STATUS", "2");
 
         if(data.getItems() != null && !data.getItems().isEmpty()) {
             for (DocumentRecord documentRecord : data.getItems()) {
-                NamedEntry type = dataManager.findStatus("STANDARD_MIME_TYPE", documentRecord.getStatus().getSortKey());
+                NamedEntry type = dataManager.findAddress("STANDARD_MIME_TYPE", documentRecord.getStatus().getSortKey());
                 documentRecord.setStatus(type);
 
                 if (documentRecord.getStatus() != null) {
@@ -104,7 +103,7 @@ public class GetUserMessageProcessor extends ConnectedProcessor<DocumentHeader, 
 
         data.setId(userMessageId);
         data.setStatus(statusNamedEntry);
-        ServiceRegistry.getProductPriceService().saveMessage(data);
+        app.sales.ServiceLocator.getProductPriceService().saveMessage(data);
     }
 
     @Override

@@ -649,7 +649,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 	}
 
 	private NamedEntry getActivityType() {
-		return ServiceLocator.getStockService().findNamedEntry("ACTIVITY_TYPE", "4");
+		return ServiceLocator.getStockService().findAddress("ACTIVITY_TYPE", "4");
 	}
 
 	/**
@@ -818,7 +818,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 				if (booking != null) {
 					inventoryService.isInventoryAvailable(receiptItem.getId());
 					NamedEntry receiptStatus = stockService
-							.findNamedEntry("RECEIPT_STATUS_TYPE", "3");
+							.findAddress("RECEIPT_STATUS_TYPE", "3");
 					receiptItem.setType(receiptStatus);
 					inventoryService.reserveInventory(receiptItem);
 					replaceReceipt(selectedInvoice, receiptItem);
