@@ -14,11 +14,10 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.MenuRes;
 import androidx.annotation.StringRes;
 
-import com.sg.norsalor.ui.base.BaseActivity;
+import com.sg.norsalor.ui.dratano.AbstractDrataNoItemDialog;
+import com.sg.norsalor.ui.dratano.DrataNoItemAdapter2;
+import com.sg.norsalor.ui.dratano.DrataNoItemBaseDialog;
 import com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity;
-import com.sg.norsalor.ui.dratano.DrataNoItemEditPresenter;
-import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
-import com.sg.norsalor.ui.dratano.DrataNoListPresenter;
 
 import java.util.List;
 import java.util.Map;
@@ -45,18 +44,18 @@ public interface DrataNoListConfig {
     int getFooterLayoutResId();
 
     @LayoutRes
-    int getGroupLayoutResId();
+    int getEmptyLayoutResId();
 
     // ======== 组件装配 ========
-    DrataNoListPresenter.ItemViewHolder createItemViewHolder(DrataNoListPresenter presenter, @LayoutRes int layoutResId, ViewGroup parent, boolean attachToRoot);
+    DrataNoItemAdapter2.AnimatedItemViewHolder createItemHolder(DrataNoItemAdapter2 adapter, @LayoutRes int layoutResId, ViewGroup parent, boolean attachToRoot);
 
-    DrataNoListPresenter.HeaderViewHolder createHeaderViewHolder(DrataNoListPresenter presenter, @LayoutRes int layoutResId, ViewGroup parent, boolean attachToRoot);
+    DrataNoItemAdapter2.BaseItemViewHolder createHeaderHolder(DrataNoItemAdapter2 adapter, @LayoutRes int layoutResId, ViewGroup parent, boolean attachToRoot);
 
-    DrataNoListPresenter.FooterViewHolder createFooterViewHolder(DrataNoListPresenter presenter, @LayoutRes int layoutResId, ViewGroup parent, boolean attachToRoot);
+    DrataNoItemAdapter2.EditableItemViewHolder createFooterHolder(DrataNoItemAdapter2 adapter, @LayoutRes int layoutResId, ViewGroup parent, boolean attachToRoot);
 
-    DrataNoListAdapter createAdapter(List<DrataNoItem> data, CartItem cartItem, MultipleDrataNoItemSelectionActivity activity, int mode);
+    AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> data, CartItem cartItem, MultipleDrataNoItemSelectionActivity activity, int mode);
 
-    DrataNoListPresenter createPresenter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> map, List<DrataNoItem> data, ItemSelectionViewMode instance);
+    DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> map, List<DrataNoItem> data, ItemSelectionViewMode instance);
 
     // ======== 菜单 ========
     @MenuRes
@@ -69,15 +68,15 @@ public interface DrataNoListConfig {
     boolean isMultiSelectEnabled();
 
     // ======== 数据与交互 ========
-    DrataNoItemEditPresenter createEmptyPresenter(DocumentHolder holder, OrderPolicyCache policyCache);
+    DrataNoItemBaseDialog createEmptyPresenter(DocumentHolder holder, OrderPolicyCache policyCache);
 
     /**
      * Builds the editor for an existing item; createEmptyPresenter builds one for a new item.
      */
-    DrataNoItemEditPresenter createItemPresenter(DocumentHolder holder, DrataNoItem item, int offline, boolean supplier, boolean reload, OrderPolicyCache policyCache,
-            boolean bringModifiedDate, boolean isNavigate, MeasurementUnitData requestData);
+    DrataNoItemBaseDialog createItemPresenter(DocumentHolder holder, DrataNoItem item, int offline, boolean supplier, boolean reload, OrderPolicyCache policyCache,
+            boolean bringModifiedDate, boolean isNavigate, DataChangeListener listener);
 
-    Class<? extends BaseActivity> getActivityClass();
+    Class<? extends MultipleDrataNoItemSelectionActivity> getActivityClass();
 
     /**
      * Supplies the item used when a new entry is created.

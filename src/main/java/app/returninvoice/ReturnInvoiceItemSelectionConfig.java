@@ -91,7 +91,7 @@ public class ReturnInvoiceItemSelectionConfig implements DrataNoListConfig {
         // Always inflates with attachToRoot false; the RecyclerView attaches holder views itself,
         // so the argument passed in is ignored.
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        return adapter.new HeaderViewHolder(view);
+        return adapter.new ReturnReasonViewHolder(view);
     }
 
     @Override
@@ -116,14 +116,14 @@ public class ReturnInvoiceItemSelectionConfig implements DrataNoListConfig {
     public DrataNoItemAdapter2.AnimatedItemViewHolder createItemHolder(DrataNoItemAdapter2 adapter, int layoutResId, ViewGroup parent, boolean attachToRoot) {
         ReturnItemSelectionAdapter presenter = (ReturnItemSelectionAdapter) adapter;
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        return presenter.new ItemViewHolder(view);
+        return presenter.new ReturnItemViewHolder(view);
     }
 
     @Override
     public DrataNoItemAdapter2.EditableItemViewHolder createFooterHolder(DrataNoItemAdapter2 adapter, int layoutResId, ViewGroup parent, boolean attachToRoot) {
         ReturnItemSelectionAdapter presenter = (ReturnItemSelectionAdapter) adapter;
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        return presenter.new FooterViewHolder(view);
+        return presenter.new ReturnItemRowViewHolder(view);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig implements
         // The presenter must be the MultipleDrataNoItemAdapter made by createPresenter, or this
         // cast fails; the holder is an inner class of that adapter.
         MultipleDrataNoItemAdapter multipleSDIAdapter = (MultipleDrataNoItemAdapter) presenter;
-        return multipleSDIAdapter.new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+        return multipleSDIAdapter.new ListItemHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig implements
     @Override
     public DrataNoItemAdapter2.EditableItemViewHolder createFooterHolder(DrataNoItemAdapter2 presenter, int layoutResId, ViewGroup parent, boolean b) {
         MultipleDrataNoItemAdapter multipleSDIAdapter = (MultipleDrataNoItemAdapter) presenter;
-        return multipleSDIAdapter.new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId,
+        return multipleSDIAdapter.new TextItemHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId,
                 parent, false));
     }
 
@@ -127,7 +127,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig implements
         MultipleDrataNoItemAdapter multipleSDIAdapter = (MultipleDrataNoItemAdapter) presenter;
         // Inflated without attaching to the parent, as RecyclerView-style holders need; the
         // multi-select flag is ignored.
-        return multipleSDIAdapter.new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+        return multipleSDIAdapter.new SimpleItemHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
     @Override

@@ -149,7 +149,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
         NamedEntry itemType;
         SalesService dataService = ServiceLocator.getSalesService();
         for (TimeSlot timeSlot : suggestion.getChildren()) {
-            DrataNoItem orderItem = drataNoHelper.createDrataNoItem();
+            DrataNoItem orderItem = drataNoHelper.getDefaultItem();
             orderItem.setQuantity(timeSlot.getQuantity());
             productUnit = null;
             try {

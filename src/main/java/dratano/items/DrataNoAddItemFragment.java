@@ -231,7 +231,7 @@ public class DrataNoAddItemFragment extends AbstractDrataNoItemsFragment {
         SalesService salesService = ServiceLocator.getSalesService();
 
         for (TimeSlot timeslot : suggestionItem.getChildren()) {
-            DrataNoItem drataNoItem = drataNoHelper.createDrataNoItem();
+            DrataNoItem drataNoItem = drataNoHelper.getDefaultItem();
 
             drataNoItem.setAmount(timeslot.getRatio());
 

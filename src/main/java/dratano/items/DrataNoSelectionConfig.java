@@ -10,7 +10,7 @@ import app.order.cache.OrderPolicyCache;
 import app.product.expiry.ItemSelectionViewMode;
 
 import app.norrilia.DocumentHolder;
-import app.norrilia.ItemSelectionComponents;
+import app.norrilia.DrataNoListConfig;
 import app.norrilia.MeasurementUnitData;
 
 import android.view.LayoutInflater;
@@ -31,7 +31,7 @@ import java.util.Map;
  * Item selection setup for multiple invoice selection: layout and menu resource ids plus the
  * adapters, dialogs and view holders used.
  */
-public class DrataNoSelectionConfig implements ItemSelectionComponents {
+public class DrataNoSelectionConfig implements DrataNoListConfig {
 
     @Override
     public int getTitleResId() {
@@ -107,21 +107,21 @@ public class DrataNoSelectionConfig implements ItemSelectionComponents {
             layoutResId, ViewGroup parent, boolean isExpressSale) {
         // The adapter must be a MultipleInvoiceDrataNoItemAdapter, since the inner holder classes
         // are created on it; any other adapter throws ClassCastException.
-        return ((MultipleInvoiceDrataNoItemAdapter) adapter).new ItemViewHolder(LayoutInflater
+        return ((MultipleInvoiceDrataNoItemAdapter) adapter).new CompactItemHolder(LayoutInflater
                 .from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
     @Override
     public DrataNoItemAdapter2.BaseItemViewHolder createHeaderHolder(DrataNoItemAdapter2 adapter, int
             headerLayoutResId, ViewGroup parent, boolean isExpressSale) {
-        return ((MultipleInvoiceDrataNoItemAdapter) adapter).new HeaderViewHolder(LayoutInflater
+        return ((MultipleInvoiceDrataNoItemAdapter) adapter).new DetailedItemHolder(LayoutInflater
                 .from(parent.getContext()).inflate(headerLayoutResId, parent, false));
     }
 
     @Override
     public DrataNoItemAdapter2.EditableItemViewHolder createFooterHolder(DrataNoItemAdapter2 adapter, int
             footerLayoutResId, ViewGroup parent, boolean isExpressSale) {
-        return ((MultipleInvoiceDrataNoItemAdapter) adapter).new FooterViewHolder(LayoutInflater
+        return ((MultipleInvoiceDrataNoItemAdapter) adapter).new ExtendedItemHolder(LayoutInflater
                 .from(parent.getContext()).inflate(footerLayoutResId, parent, false));
     }
 

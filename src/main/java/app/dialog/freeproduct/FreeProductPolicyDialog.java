@@ -124,8 +124,8 @@ public abstract class FreeProductPolicyDialog extends DialogFragment implements 
                 document.getPayment().getLines().clear();
                 document.getPayment().getLines().addAll(items);
                 refresh();
-                // Notifies the host activity before dismissing.
-                activity.t(true);
+                // Tells the host activity that the policy lines changed before dismissing.
+                activity.setPoliciesChanged(true);
                 dismiss();
                 // Listener may be null, so the confirm path checks it.
                 if (listener != null) {

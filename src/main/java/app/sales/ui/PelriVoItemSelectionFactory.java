@@ -8,7 +8,7 @@ import app.order.cache.OrderPolicyCache;
 import app.product.expiry.ItemSelectionViewMode;
 import app.norrilia.DataChangeListener;
 import app.norrilia.DocumentHolder;
-import app.norrilia.ItemSelectionComponents;
+import app.norrilia.DrataNoListConfig;
 import app.norrilia.DrataNoFlags;
 import app.returnreason.ReturnReasonFragment;
 
@@ -31,7 +31,7 @@ import java.util.Map;
  * Supplies the views, dialogs, adapter and resources used to select items for a return permit
  * request.
  */
-public class PelriVoItemSelectionFactory implements ItemSelectionComponents {
+public class PelriVoItemSelectionFactory implements DrataNoListConfig {
 
     @Override
     public DrataNoItemAdapter2.BaseItemViewHolder createHeaderHolder(DrataNoItemAdapter2 adapter,
@@ -42,7 +42,7 @@ public class PelriVoItemSelectionFactory implements ItemSelectionComponents {
         View headerView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         // The holders are inner classes of the return permit adapter, so the generic adapter
         // passed in must be that type or the cast throws.
-        return pelriVoItemSelectionAdapter.new HeaderViewHolder(headerView);
+        return pelriVoItemSelectionAdapter.new PermitItemDetailViewHolder(headerView);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PelriVoItemSelectionFactory implements ItemSelectionComponents {
                                                                   ViewGroup parent, boolean attachToRoot) {
         PelriVoItemSelectionAdapter pelriVoItemSelectionAdapter = (PelriVoItemSelectionAdapter) adapter;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        return pelriVoItemSelectionAdapter.new ItemViewHolder(itemView);
+        return pelriVoItemSelectionAdapter.new PermitItemViewHolder(itemView);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class PelriVoItemSelectionFactory implements ItemSelectionComponents {
             int layoutResId, ViewGroup parent, boolean attachToRoot) {
         PelriVoItemSelectionAdapter pelriVoItemSelectionAdapter = (PelriVoItemSelectionAdapter) adapter;
         View footerView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-        return pelriVoItemSelectionAdapter.new FooterViewHolder(footerView);
+        return pelriVoItemSelectionAdapter.new PermitItemRowViewHolder(footerView);
     }
 
     @Override

@@ -1,0 +1,359 @@
+package com.sg.norsalor.ui.dratano;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.ui.base.BaseActivity;
+
+import app.model2.Attachment2;
+import app.model2.Attribute;
+import app.model2.CartItem;
+import app.model2.CompositeKey;
+import app.model2.DrataNoItem;
+import app.model2.Product2;
+import app.model2.SalesDocument;
+import app.norrilia.DrataNoItemChecker;
+import app.norrilia.DrataNoListConfig;
+import app.order.cache.OrderPolicyCache;
+import app.product.expiry.ItemSelectionViewMode;
+import app.sales.ServiceLocator;
+import app.service.SaleService;
+import app.service.SettingsService;
+import model.SalesDocItem;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Screen that lists the products that may go into a sales document, page by page, with a search
+ * and sort options, and lets the user pick several at once. The document comes in the intent
+ * ("CURRENT_SALES_DOC_ITEMS"); a products list opened from the item search comes with
+ * "IS_FROM_PRODUCTS_LIST" and "PRODUCTS_LIST_ID". Each kind of document says how its products are
+ * searched and counted and what happens with the picked ones.
+ */
+public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity {
+
+    public static final int REQUEST_CODE_SELECT_ITEMS = 1001;
+    public static final String EXTRA_CURRENT_SALES_DOC_ITEMS = "CURRENT_SALES_DOC_ITEMS";
+    public static final String EXTRA_REMOVED_SAVED_SALES_DOC_ITEMS = "REMOVED_SAVED_SALES_DOC_ITEMS";
+    public static final String EXTRA_IS_FROM_PRODUCTS_LIST = "IS_FROM_PRODUCTS_LIST";
+    public static final String EXTRA_PRODUCTS_LIST_ID = "PRODUCTS_LIST_ID";
+
+    /** Order in which the rows were picked; a picked row takes the next number. */
+    public static double selectionCounter = 1;
+    /** Order in which items were added through the item dialog. */
+    public static double itemCounter = 1;
+
+    protected DrataNoListConfig itemTypeConfig;
+    protected DrataNoItemChecker duplicateItemChecker;
+    protected SaleService saleService;
+    protected SettingsService settingsService = ServiceLocator.getSettingsService();
+
+    /** The document the products are picked for. */
+    protected SalesDocument drataNo;
+    public SalesDocument salesDocument;
+    protected OrderPolicyCache policyCache;
+    protected Long documentId;
+    protected boolean fromTour;
+    protected boolean routeMode;
+    protected boolean editable = true;
+    protected boolean availableOnly;
+    protected int page = 1;
+    protected int totalCount;
+    protected String searchText;
+    protected List<Attribute> attributes = new ArrayList<>();
+    protected ItemSelectionViewMode viewMode = ItemSelectionViewMode.LIST_MODE;
+
+    public boolean multiSelectEnabled = true;
+    public boolean singleSelectEnabled;
+    public boolean showInventorySelector;
+    public boolean autoCompleteEnabled = true;
+
+    protected int sortIndex;
+    protected boolean sortAscending = true;
+    protected boolean sortSaved;
+    protected final List<Integer> optionLabels = new ArrayList<>();
+    protected final List<Integer> optionValues = new ArrayList<>();
+
+    private final Map<CompositeKey, CartItem> selectedItemMap = new LinkedHashMap<>();
+    protected DrataNoItemAdapter2 adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(getLayoutResId(), true);
+        Intent intent = getIntent();
+        drataNo = (SalesDocument) intent.getSerializableExtra(EXTRA_CURRENT_SALES_DOC_ITEMS);
+        policyCache = (OrderPolicyCache) intent.getSerializableExtra(EXTRA_REMOVED_SAVED_SALES_DOC_ITEMS);
+        fromTour = intent.getBooleanExtra(EXTRA_IS_FROM_PRODUCTS_LIST, false);
+        if (intent.hasExtra(EXTRA_PRODUCTS_LIST_ID)) {
+            documentId = intent.getLongExtra(EXTRA_PRODUCTS_LIST_ID, 0);
+        }
+        if (drataNo != null) {
+            initIdsFromDrataNo();
+        }
+        initSortOptions();
+        if (itemTypeConfig != null) {
+            multiSelectEnabled = itemTypeConfig.isMultiSelectEnabled();
+            singleSelectEnabled = !multiSelectEnabled;
+        }
+        setupList();
+        loadFirstPage();
+    }
+
+    /** Layout of the screen. */
+    public int getLayoutResId() {
+        return R.layout.activity_multiple_drata_no_item_selection;
+    }
+
+    private void setupList() {
+        RecyclerView list = findViewById(R.id.selection_list);
+        if (itemTypeConfig != null) {
+            adapter = itemTypeConfig.createPresenter(this, selectedItemMap, currentItems(), viewMode);
+        }
+        if (list != null && adapter != null) {
+            list.setLayoutManager(new LinearLayoutManager(this));
+            list.setAdapter(adapter);
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    if (!recyclerView.canScrollVertically(1) && adapter.getItemCount() < totalCount) {
+                        loadNextPage();
+                    }
+                }
+            });
+        }
+        EditText search = findViewById(R.id.selection_search);
+        if (search != null) {
+            search.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    searchText = s.toString().trim().isEmpty() ? null : s.toString().trim();
+                    loadFirstPage();
+                }
+            });
+        }
+        View confirm = findViewById(R.id.selection_confirm);
+        if (confirm != null) {
+            confirm.setOnClickListener(v -> confirmSelection());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<DrataNoItem> currentItems() {
+        List<DrataNoItem> items = new ArrayList<>();
+        if (drataNo != null && drataNo.getItems() instanceof List) {
+            for (Object item : (List<Object>) drataNo.getItems()) {
+                if (item instanceof DrataNoItem) {
+                    items.add((DrataNoItem) item);
+                }
+            }
+        }
+        return items;
+    }
+
+    /** Shows the first page of the products that the search and the filters leave. */
+    protected void loadFirstPage() {
+        page = 1;
+        try {
+            attributes = filterItems(searchText, attributes);
+            totalCount = countItems(searchText, attributes);
+            List<CartItem> items = loadItemsPage(searchText, attributes);
+            if (adapter != null) {
+                adapter.setItems(items != null ? items : new ArrayList<>());
+            }
+        } catch (BusinessException e) {
+            app.ui.helpers.UiHelper.showErrorDialog(this, R.string.error, e.getMessage());
+        }
+    }
+
+    protected void loadNextPage() {
+        page++;
+        try {
+            List<CartItem> items = loadItemsPage(searchText, attributes);
+            if (adapter != null && items != null) {
+                for (CartItem item : items) {
+                    adapter.addItem(item);
+                }
+            }
+        } catch (BusinessException e) {
+            page--;
+        }
+    }
+
+    /** The picked products become document items and go back to the editor. */
+    protected void confirmSelection() {
+        List<CartItem> picked = new ArrayList<>(selectedItemMap.values());
+        onItemsConfirmed(picked);
+        ArrayList<SalesDocItem> selected = new ArrayList<>();
+        for (CartItem cartItem : picked) {
+            selected.add(createDrataNoItem(cartItem));
+        }
+        selectionCounter = 1;
+        itemCounter = 1;
+        onItemsSelected(selected);
+    }
+
+    /** One page of the products that match the search words and attributes. */
+    protected abstract List<CartItem> loadItemsPage(String searchString, List<Attribute> attributes) throws BusinessException;
+
+    /** How many products match the search words and attributes. */
+    protected abstract int countItems(String searchString, List<Attribute> attributes) throws BusinessException;
+
+    /** The attributes (filters) that still apply to the products the search leaves. */
+    protected abstract List<Attribute> filterItems(String searchString, List<Attribute> attributes) throws BusinessException;
+
+    /** Gives the picked document items back to the caller and closes. */
+    protected abstract void onItemsSelected(ArrayList<SalesDocItem> selectedDrataNoItems);
+
+    /** Called with the picked products before they become document items. */
+    protected void onItemsConfirmed(List<CartItem> items) {
+        for (CartItem item : items) {
+            if (item.getQuantity() == null) {
+                item.setQuantity(1d);
+            }
+        }
+    }
+
+    /** The document item made from a picked product. */
+    protected SalesDocItem createDrataNoItem(CartItem cartItem) {
+        SalesDocItem item = new SalesDocItem();
+        item.setProduct(cartItem.getProduct());
+        item.setQuantity(cartItem.getQuantity());
+        item.setPrice(cartItem.getPrice() != null ? String.valueOf(cartItem.getPrice()) : null);
+        item.setNote(cartItem.getNote());
+        return item;
+    }
+
+    /** Text shown under an item; null shows none. */
+    protected String getItemDescription(SalesDocItem item) {
+        return null;
+    }
+
+    protected List<DrataNoItem> toDrataNoItems(List<SalesDocItem> items) {
+        List<DrataNoItem> result = new ArrayList<>();
+        for (Object item : items) {
+            if (item instanceof DrataNoItem) {
+                result.add((DrataNoItem) item);
+            }
+        }
+        return result;
+    }
+
+    /** Reads what the screen needs from the document. */
+    protected void initIdsFromDrataNo() {
+        salesDocument = drataNo;
+    }
+
+    /** Fills the sort options (optionLabels, optionValues) and the chosen one. */
+    public abstract void initSortOptions();
+
+    /** Keeps the chosen sort for the next time. */
+    public abstract void saveSortOrder(int sortOrder, boolean ascending);
+
+    public void onSortSelected(int index, boolean ascending) {
+        sortIndex = index;
+        sortAscending = ascending;
+        saveSortOrder(getSortOption(), ascending);
+        loadFirstPage();
+    }
+
+    protected int getSortOption() {
+        return sortIndex < optionValues.size() ? optionValues.get(sortIndex) : sortIndex;
+    }
+
+    protected boolean isSortAscending() {
+        return sortAscending;
+    }
+
+    protected boolean isAvailableOnly() {
+        return availableOnly;
+    }
+
+    public void setAvailableOnly(boolean availableOnly) {
+        this.availableOnly = availableOnly;
+        loadFirstPage();
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public boolean isFromTour() {
+        return fromTour;
+    }
+
+    /** Whether no priority method orders the products, so the user's sort applies. */
+    public boolean hasNoPriorityMethod() {
+        return true;
+    }
+
+    public Map<CompositeKey, CartItem> getSelectedItemMap() {
+        return selectedItemMap;
+    }
+
+    public OrderPolicyCache getPolicyCache() {
+        return policyCache;
+    }
+
+    /** The document's items, against which a product's price and stock are worked out. */
+    public List<SalesDocItem> getPricingContext() {
+        return getDrataNoItems();
+    }
+
+    @SuppressWarnings("unchecked")
+    public List<SalesDocItem> getDrataNoItems() {
+        List<SalesDocItem> items = new ArrayList<>();
+        if (drataNo != null && drataNo.getItems() instanceof List) {
+            for (Object item : (List<Object>) drataNo.getItems()) {
+                if (item instanceof SalesDocItem) {
+                    items.add((SalesDocItem) item);
+                }
+            }
+        }
+        return items;
+    }
+
+    public boolean isWideLayout() {
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Opens the first picture of the product at the given row; a product without one opens nothing. */
+    public void showProductImage(int position) {
+        if (adapter == null) {
+            return;
+        }
+        Object product = adapter.getItem(position).getProduct();
+        if (product instanceof Product2) {
+            List<Attachment2> attachments = ((Product2) product).getOptions();
+            if (attachments != null && !attachments.isEmpty()) {
+                startActivity(ProductImageActivity.createIntent(this, attachments.get(0)));
+            }
+        }
+    }
+}
