@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.http.CoaAwareProcessor
-import app.locator.SASLocator
+import app.sales.ServiceLocator as SASLocator
 import app.model2.DrataNoSettlementRespiteData
 import app.network.ApiRequest
 import app.session.ServerSession

@@ -2,7 +2,7 @@ package app.processor2
 
 import android.content.Context
 import android.content.Intent
-import app.locator.SASLocator
+import app.sales.ServiceLocator as SASLocator
 import app.model2.ReturnInvoiceData
 import app.model2.SalesDocument
 import app.network.ApiRequest

@@ -12,7 +12,7 @@ import app.ui.helpers.UiHelper
 import app.ui.numeric.SpinnerAdapter2
 import com.sg.norsalor.ui.components.DmCurrencyEditText
 import com.sg.norsalor.ui.components.DmSpinner
-import com.sg.norsalor.ui.dratano.BaseSearchAdapter
+import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter
 import com.sg.norsalor.ui.dratano.DrataNoItemBaseDialog
 import com.sg.norsalor.ui.dratano.DrataNoListAdapter
 import dratano.items.DrataNoSelectionConfig
@@ -75,7 +75,7 @@ class SalesAreaFragment : DrataNoItemBaseDialog() {
         applyReadOnlyState()
     }
 
-    override fun createAdapter(currentDrataNoItems: MutableList<DrataNoItem>): BaseSearchAdapter {
+    override fun createAdapter(currentDrataNoItems: MutableList<DrataNoItem>): BaseDrataNoItemAdapter {
         return DrataNoListAdapter(
             requireActivity(),
             2131558567,

@@ -11,7 +11,7 @@ import app.product.expiry.ItemSelectionViewMode;
 
 import app.norrilia.DocumentHolder;
 import app.norrilia.DrataNoListConfig;
-import app.norrilia.MeasurementUnitData;
+import app.model2.MeasurementUnitData;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;

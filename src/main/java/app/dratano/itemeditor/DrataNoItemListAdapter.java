@@ -13,7 +13,7 @@ import com.sg.norsalor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import sales.items.DrataNoItemAdapter;
+import dratano.items.DrataNoItemAdapter;
 
 /**
  * Item adapter showing invoice rows in table layout with a detail action.

@@ -3,7 +3,7 @@ package app.dratano.itemeditor;
 import app.model2.DefinitiveInvoiceItem;
 import app.model2.DrataNoItem;
 import app.model2.SuggestionItem;
-import sales.items.DrataNoItemAdapter;
+import dratano.items.DrataNoItemAdapter;
 
 import android.content.DialogInterface;
 import android.os.Bundle;

@@ -33,6 +33,9 @@ import com.sg.norsalor.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.List;
+
+import app.model2.AbstractRecord;
 
 /**
  * The app's dialogs, toasts, snackbars and small view helpers.
@@ -423,5 +426,18 @@ public class UiHelper {
         shake.setRepeatMode(Animation.REVERSE);
         shake.setRepeatCount(repeat);
         view.startAnimation(shake);
+    }
+
+    /** The names of the given items, one a line, for a message about them (as the failed stock check). */
+    public static String buildCustomerNames(Context context, List<? extends AbstractRecord> items) {
+        StringBuilder names = new StringBuilder();
+        if (items != null) {
+            for (AbstractRecord item : items) {
+                if (names.length() > 0)
+                    names.append('\n');
+                names.append(item.getName());
+            }
+        }
+        return names.toString();
     }
 }

@@ -29,6 +29,25 @@ public class CheckResult {
         this.checkResult = checkResult;
     }
 
+    /** The outcome, as the item checkers name it. */
+    public CheckResultCode getCode() {
+        return checkResult;
+    }
+
+    public void setCode(CheckResultCode code) {
+        this.checkResult = code;
+    }
+
+    /** The outcome, as the item dialogs name it. */
+    public CheckResultCode getStatus() {
+        return checkResult;
+    }
+
+    /** The items a warning outcome concerns: the items of the result. */
+    public List<DrataNoItem> getWarnings() {
+        return items;
+    }
+
     public CheckResult(DrataNoItem item, CheckResultCode checkResult) {
         this.items = new ArrayList<>();
         this.items.add(item);

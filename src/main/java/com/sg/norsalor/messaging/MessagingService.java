@@ -2,7 +2,7 @@ package com.sg.norsalor.messaging;
 
 import app.model2.UserLocationPeriod;
 
-import util.UserSession;
+import app.util.UserSession;
 import app.util.DateTimeUtils;
 
 import android.app.IntentService;

@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * List adapter that pages products, works on cloned copies of the document's items and the policy
  * cache, and keeps a per-product quantity description shown in each row's detail view.
  */
-public class DrataNoItemAdapter extends BaseSearchAdapter {
+public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 
 	private Filter filter5;
 	private HashMap<Long, String> descriptions;

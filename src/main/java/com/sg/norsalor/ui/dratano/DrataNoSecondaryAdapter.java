@@ -35,7 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * itemMap directly, without cloning them. The boolean flags passed to the sorting and calculation
  * calls are set to true where the primary adapter passes false.
  */
-public class DrataNoSecondaryAdapter extends BaseSearchAdapter {
+public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 
 	private Filter filter6;
 	private HashMap<Long, String> descriptions;

@@ -6,7 +6,7 @@ import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.Resource2;
 import model.SalesDocItem;
 
-import util.UserSession;
+import app.util.UserSession;
 
 import android.view.View;
 

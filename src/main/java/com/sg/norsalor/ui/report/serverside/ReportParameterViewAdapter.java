@@ -24,7 +24,7 @@ import app.model2.MeasurementRecord;
 import app.model2.ReturnInvoiceData;
 import app.model2.Order2;
 
-import util.UserSession;
+import app.util.UserSession;
 import app.util.DateTimeUtils;
 
 import android.app.Activity;

@@ -2,8 +2,10 @@ package com.sg.norsalor.ui.salesdoceditor.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -12,15 +14,22 @@ import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
+import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
 
 import app.model2.DrataNoItem;
-import app.model2.Product2;
+import app.model2.Invoice;
+import app.model2.Offer;
+import app.model2.Suggestion;
 import app.model2.SalesDocument;
 import app.norrilia.DocumentHolder;
+import app.norrilia.DrataNoEditorApi;
+import app.norrilia.DrataNoHelper;
 import app.norrilia.DrataNoHolder;
 import app.norrilia.DrataNoHost;
 import app.norrilia.DrataNoItemChecker;
+import app.norrilia.NorriLiaListener;
 import app.order.cache.OrderPolicyCache;
+import app.pellenix.ItemSearchDialog;
 import model.SalesDocItem;
 
 import java.util.ArrayList;
@@ -39,7 +48,11 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     public static final String EXTRA_CUSTOMER_ADDRESS_DATA = "CUSTOMER_ADDRESS_DATA";
     public static final String EXTRA_TOUR_ITEM_ACTIVITY_ID = "TOUR_ITEM_ACTIVITY_ID";
     public static final String EXTRA_IS_FROM_TOUR = "IS_FROM_TOUR";
+    public static final String EXTRA_SALES_DOC_ID = "SALES_DOC_ID";
+    public static final String EXTRA_SALES_DOC_SAVED = "SALES_DOC_SAVED";
+    public static final String EXTRA_SNACK_BAR_MESSAGE = "SNACK_BAR_MESSAGE";
 
+    protected DrataNoEditorApi config;
     protected final DocumentHolder documentHolder = new DocumentHolder();
     protected SalesDocument document;
     protected SalesDocument originalDocument;
@@ -57,42 +70,105 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     protected boolean changed;
     protected String currency = "";
     protected String profitInfo = "";
+    protected DrataNoItemChecker itemChecker;
     private Guide guide;
     private Guide settingsGuide;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        config = createConfig();
+        DrataNoHelper.attach(config);
         setContentLayout(getLayoutResId(), true);
         Intent intent = getIntent();
         fromTour = intent.getBooleanExtra(EXTRA_IS_FROM_TOUR, false);
         document = loadDocument(intent);
-        originalDocument = document;
-        newDocument = document == null || document.getId() == null;
+        newDocument = document == null;
         if (document == null) {
             document = new SalesDocument();
-            originalDocument = document;
         }
+        originalDocument = document;
         guide = new Guide(this, getClass().getSimpleName());
         settingsGuide = new Guide(this, getClass().getSimpleName() + " settings");
+        if (savedInstanceState == null && findViewById(R.id.drata_no_header_container) != null) {
+            Fragment header = config.getEditorPresenter();
+            Fragment items = config.getEditorFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.drata_no_header_container, header)
+                    .replace(R.id.drata_no_items_container, items)
+                    .commit();
+        }
+        String message = intent.getStringExtra(EXTRA_SNACK_BAR_MESSAGE);
+        if (message != null) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
     }
 
-    /** Layout of the editor. */
+    @Override
+    protected void onDestroy() {
+        DrataNoHelper.detach(config);
+        super.onDestroy();
+    }
+
+    /** Layout of the editor: the header above the items. */
     public int getLayoutResId() {
         return R.layout.activity_drata_no;
     }
 
+    /** The editor settings and services of this kind of document. */
+    protected abstract DrataNoEditorApi createConfig();
+
+    /** Intent extra that names the document to open. */
+    protected String getDocumentIdExtra() {
+        return EXTRA_SALES_DOC_ID;
+    }
+
     /** The document that the intent names, or null for a new document. */
-    protected abstract SalesDocument loadDocument(Intent intent);
+    protected SalesDocument loadDocument(Intent intent) {
+        String key = intent.hasExtra(getDocumentIdExtra()) ? getDocumentIdExtra() : EXTRA_SALES_DOC_ID;
+        if (!intent.hasExtra(key)) {
+            return null;
+        }
+        editMode = intent.getBooleanExtra(EXTRA_SALES_DOC_SAVED, false);
+        Object loaded = config.loadDocumentResult(intent.getLongExtra(key, 0), false, false);
+        if (loaded instanceof Invoice) {
+            documentHolder.setDocument((Invoice) loaded);
+        }
+        return loaded instanceof SalesDocument ? (SalesDocument) loaded : null;
+    }
 
     /** Stores the document; a finished document is sent as final. */
-    protected abstract void saveDocument(SalesDocument document, boolean finish) throws BusinessException;
+    protected void saveDocument(SalesDocument document, boolean finish) throws BusinessException {
+        config.saveDocument(documentHolder.getDocument(), finish);
+    }
 
-    /** The checker of the items of this kind of document. */
-    public abstract DrataNoItemChecker getItemChecker();
+    /** The checker of the items of this kind of document; the plain one checks duplicates and groups. */
+    public DrataNoItemChecker getItemChecker() {
+        if (itemChecker == null) {
+            itemChecker = new DrataNoItemChecker() {
+            };
+        }
+        return itemChecker;
+    }
 
-    /** The adapter that suggests products while an item is typed. */
-    public abstract BaseDrataNoItemAdapter createProductAdapter(List<Product2> products);
+    /** The sales accounts the document may go to: its tour activity (null when it has none). */
+    public List<Suggestion> getSalesAccounts() {
+        List<Suggestion> accounts = new ArrayList<>();
+        Object activity = document.getActivity();
+        accounts.add(activity instanceof Suggestion ? (Suggestion) activity : null);
+        return accounts;
+    }
+
+    /** The dialog that adds (item null) or edits an item of a product pack. */
+    public ItemSearchDialog createNorriLiaDialog(NorriLiaListener listener, Offer item, int mode) {
+        return new ItemSearchDialog(this, listener, item, mode);
+    }
+
+    /** The adapter that suggests products while an item is typed, leaving out the lines already chosen. */
+    public BaseDrataNoItemAdapter createProductAdapter(List<DrataNoItem> selectedLines) {
+        return new DrataNoListAdapter(this, android.R.layout.simple_dropdown_item_1line, selectedLines,
+                document.getCustomerId(), null);
+    }
 
     /** Called after the document's items changed, to show them again. */
     protected void onItemsChanged() {

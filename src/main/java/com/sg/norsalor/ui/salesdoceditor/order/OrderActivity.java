@@ -1,0 +1,63 @@
+package com.sg.norsalor.ui.salesdoceditor.order;
+
+import android.os.Bundle;
+import android.widget.Spinner;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomer;
+import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
+
+import app.model2.Offer;
+import app.norrilia.DrataNoEditorApi;
+import app.norrilia.NorriLiaListener;
+import app.pellenix.ItemSearchDialog;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+import javax.inject.Inject;
+
+/**
+ * Editor of an order (visitor's sales document). Opened with "ORDER_ID" for a saved order; a
+ * visitor's customer comes in "VISITOR_CUSTOMER_DATA" and goes on to the screens it opens.
+ */
+@AndroidEntryPoint(DrataNoActivity.class)
+public class OrderActivity extends Hilt_OrderActivity {
+
+    @Inject
+    ViewModelProvider.Factory factory;
+
+    /** The order type chosen in the header. */
+    protected Spinner spinner;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        spinner = findViewById(R.id.order_type_spinner);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_order;
+    }
+
+    @Override
+    protected DrataNoEditorApi createConfig() {
+        return new OrderFeatureImpl();
+    }
+
+    @Override
+    protected String getDocumentIdExtra() {
+        return "ORDER_ID";
+    }
+
+    public VisitorCustomer getVisitorCustomer() {
+        return (VisitorCustomer) getIntent().getSerializableExtra("VISITOR_CUSTOMER_DATA");
+    }
+
+    /** The dialog that adds (item null) or edits an item of a product pack. */
+    public ItemSearchDialog createItemSearchDialog(NorriLiaListener listener, Offer item, int mode) {
+        return createNorriLiaDialog(listener, item, mode);
+    }
+}
