@@ -41,6 +41,15 @@ public interface DrataNoHost {
     /** Called by the header when a header field that the items depend on changed. */
     void onHeaderChanged();
 
+    /** Told that an item changed; recalculate also works out the document's totals again. */
+    void notifyItemChanged2(boolean recalculate);
+
+    /** Shows the document again. */
+    void refresh();
+
+    /** Reads the document again from the store, dropping unsaved changes. */
+    void reloadDocument();
+
     boolean isReadOnly();
 
     boolean isNewDocument();
@@ -50,6 +59,9 @@ public interface DrataNoHost {
     boolean isViewMode();
 
     boolean isHistoryMode();
+
+    /** Whether the document was made as a copy of another, so its header comes filled. */
+    boolean isCopyMode();
 
     boolean isFinalized();
 

@@ -81,7 +81,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                 R.id.sales_account_spinner);
 
         Suggestion activity = ((NonDefinitiveInvoice) ((ColdNonDefinitiveSalesInvoiceActivity) getActivity())
-                .getDrataNo()).getTourActivity();
+                .getDocument()).getTourActivity();
 
         // The document's current tour activity is the only entry of the list
         List<Suggestion> activitylist = new ArrayList<>();
@@ -112,9 +112,9 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
 
                         // Read before the assignment so the old and new ids can be compared below.
                         Suggestion oS = ((NonDefinitiveInvoice) listener
-                                .getEditingDoc()).getTourActivity();
+                                .getDocument()).getTourActivity();
 
-                        ((NonDefinitiveInvoice) listener.getEditingDoc())
+                        ((NonDefinitiveInvoice) listener.getDocument())
                                 .setTourActivity(activitylist.get(position));
 
                         // Selections made while the spinner restores its saved item are counted
@@ -123,7 +123,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                         salesAccountSelectCount += 1;
                         if (salesAccountSelectCount > salesAccountSpinner.getPreLoadSelectItemTimes()) {
                             Suggestion oSNext = ((NonDefinitiveInvoice) listener
-                                    .getEditingDoc()).getTourActivity();
+                                    .getDocument()).getTourActivity();
 
 
                             // A missing activity or id counts as 0, so null-to-null or null-id
@@ -147,18 +147,18 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
             if (salesAccountSpinner.getAdapter() != null && salesAccountSpinner.getAdapter().getCount() > 0) {
                 salesAccountSpinner.setSelection(0);
                 ((NonDefinitiveInvoice) listener
-                        .getEditingDoc()).setTourActivity(activitylist.get(0));
+                        .getDocument()).setTourActivity(activitylist.get(0));
             }
         }
         // Copy mode also passes here, so a copied document gets its own activity re-selected by
         // id.
         if (listener.isEditMode() || listener.isReadOnly() || listener.isCopyMode()) {
-            if (((NonDefinitiveInvoice) listener.getEditingDoc()).getTourActivity() != null) {
+            if (((NonDefinitiveInvoice) listener.getDocument()).getTourActivity() != null) {
                 for (int i = 0; i < activitylist.size(); i++) {
                     Suggestion p = activitylist.get(i);
                     // Assumes the document's activity has a non-null id; a null id here would
                     // throw.
-                    if (((NonDefinitiveInvoice) listener.getEditingDoc()).getTourActivity().getId()
+                    if (((NonDefinitiveInvoice) listener.getDocument()).getTourActivity().getId()
                             .equals(p.getId())) {
                         salesAccountSpinner.setSelection(i);
                         break;
@@ -198,21 +198,21 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
             public void onItemSelected(AdapterView<?> parent,
                                        View view, int position, long id) {
                 Document4 old = ((NonDefinitiveInvoice) listener
-                        .getDrataNo()).getPlan();
+                        .getDocument()).getPlan();
                 // Position 0 clears the plan; every other position is offset by one for the "none"
                 // label.
                 if (position == 0) {
                     ((NonDefinitiveInvoice) listener
-                            .getDrataNo()).setPlan(null);
+                            .getDocument()).setPlan(null);
                 } else {
                     ((NonDefinitiveInvoice) listener
-                            .getDrataNo()).setPlan(plantsSource
+                            .getDocument()).setPlan(plantsSource
                             .get(position - 1));
                 }
                 plantSelectCount += 1;
                 if (plantSelectCount > plantSpinner.getPreLoadSelectItemTimes()) {
                     Document4 nextOne = ((NonDefinitiveInvoice) listener
-                            .getDrataNo()).getPlan();
+                            .getDocument()).getPlan();
                     long a1 = (old != null && old.getId() != null) ? old.getId() : 0;
                     long a2 = nextOne != null && nextOne.getId() != null ? nextOne.getId() : 0;
                     if (a1 != a2)
@@ -228,7 +228,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         // Defaults apply only to a new document with no plan yet and when settingsVisible is
         // false.
         if (!listener.isEditMode() && !listener.isReadOnly()
-                && ((NonDefinitiveInvoice) listener.getDrataNo())
+                && ((NonDefinitiveInvoice) listener.getDocument())
                 .getPlan() == null && !settingsVisible) {
 
             Long plantId = configService.getLongSetting("DEFAULT_PLANT",
@@ -253,12 +253,12 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         }
         // An existing plan wins over any default: it is looked up by id and the list offset of one
         // is added.
-        if ((((NonDefinitiveInvoice) listener.getDrataNo())
+        if ((((NonDefinitiveInvoice) listener.getDocument())
                 .getPlan()) != null) {
             for (int i = 0; i < plantsSource.size(); i++) {
                 Document4 p = plantsSource.get(i);
                 if ((((NonDefinitiveInvoice) listener
-                        .getDrataNo()).getPlan())
+                        .getDocument()).getPlan())
                         .getId().equals(p.getId())) {
                     plantSpinner.setSelection(i + 1);
                     break;
@@ -272,7 +272,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
      * is null.
      */
     private void setupStoreSpinner() {
-        final NonDefinitiveInvoice invoice = (NonDefinitiveInvoice) listener.getDrataNo();
+        final NonDefinitiveInvoice invoice = (NonDefinitiveInvoice) listener.getDocument();
         storeSpinner = (DmSpinner) getActivity().findViewById(
                 R.id.storage_location_spinner);
         final List<FormSection> stores;
@@ -295,7 +295,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         storeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                NonDefinitiveInvoice currentInvoice = (NonDefinitiveInvoice) listener.getDrataNo();
+                NonDefinitiveInvoice currentInvoice = (NonDefinitiveInvoice) listener.getDocument();
                 FormSection old = currentInvoice.getContact();
                 // Position 0 clears the contact; other positions are offset by one like the plant
                 // list.
@@ -389,7 +389,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         // The description stays enabled in every mode; only the payment agreement follows copy,
         // read-only and confirmed state.
         if (listener.isCopyMode() || listener.isReadOnly()
-                || listener.isConfirmed()) {
+                || listener.isFinalized()) {
             paymentAgreementSpinner.setEnabled(false);
             descriptionLayout.setEnabled(true);
         } else {
@@ -407,7 +407,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         partnerSpinner.setEnabled(false);
         // A document with a source document keeps the payment agreement locked unless the
         // readiness check allows editing it.
-        if (listener.getDrataNo()
+        if (listener.getDocument()
                 .getSourceDoc() != null && !ReadinessChecks.canEditPaymentAgreement())
             paymentAgreementSpinner.setEnabled(false);
 
@@ -419,8 +419,8 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
      */
     @Override
     protected void setupPartnerSpinner() {
-        Customer2 customer = listener.getDrataNo().getCustomer();
-        Settings2 currentPartner = listener.getDrataNo().getPartner();
+        Customer2 customer = listener.getDocument().getCustomer();
+        Settings2 currentPartner = listener.getDocument().getPartner();
         Long customerId = null;
         if (customer != null)
             customerId = customer.getId();
@@ -446,13 +446,13 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                 getActivity(), visiblePartners);
         partnerSpinner.setAdapter(adapter2);
 
-        if (listener.getDrataNo().getPartner() != null) {
+        if (listener.getDocument().getPartner() != null) {
             Settings2 tmp = null;
             for (int i = 0; i < visiblePartners.size(); i++) {
                 tmp = visiblePartners.get(i);
-                if (listener.getDrataNo().getPartner() != null
-                        && listener.getDrataNo().getPartner().getId() != null
-                        && listener.getDrataNo().getPartner().getId()
+                if (listener.getDocument().getPartner() != null
+                        && listener.getDocument().getPartner().getId() != null
+                        && listener.getDocument().getPartner().getId()
                         .equals(tmp.getId())) {
                     partnerSpinner.setSelection(i);
                     break;
@@ -460,7 +460,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
             }
         } else if (visiblePartners.size() == 2) {
             partnerSpinner.setSelection(1);
-            listener.getDrataNo()
+            listener.getDocument()
                     .setPartner(visiblePartners.get(1));
         }
     }

@@ -45,7 +45,7 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment implements Po
 
     private void showCalculator(SalesDocItem item) {
         // Offset 0 is passed because this page edits only the current item.
-        ChangeAdjustmentValuesDialog dialog = new ChangeAdjustmentValuesDialog(((PelriVoRequestData) host.getDrataNo()).isClosed(), item, 0, this);
+        ChangeAdjustmentValuesDialog dialog = new ChangeAdjustmentValuesDialog(((PelriVoRequestData) host.getDocument()).isClosed(), item, 0, this);
         dialog.display(getActivity().getSupportFragmentManager());
     }
 
@@ -148,7 +148,7 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment implements Po
                         popup.getMenu().findItem(R.id.reason_menu_save_repeat).setVisible(false);
                         popup.getMenu().findItem(R.id.show_discount).setVisible(true);
                         // getApproved3 is a Boolean, so it is checked for null before unboxing.
-                        if (((PelriVoRequestData) host.getDrataNo()).getApproved3() != null && ((PelriVoRequestData) host.getDrataNo()).getApproved3() && ReadinessChecks.isAdjustmentEnabled()) {
+                        if (((PelriVoRequestData) host.getDocument()).getApproved3() != null && ((PelriVoRequestData) host.getDocument()).getApproved3() && ReadinessChecks.isAdjustmentEnabled()) {
                             popup.getMenu().findItem(R.id.item_deduction).setVisible(true);
                         }
                     }

@@ -65,7 +65,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
 
     private void showAddItemDialog() {
         if (validateBeforeAdd()) {
-            drataNoDialog = PelriVoRequestWithBaseItemDialog.newInstance(drataNoListener.getDrataNo());
+            drataNoDialog = PelriVoRequestWithBaseItemDialog.newInstance(drataNoListener.getDocument());
             drataNoDialog.showDialog(getFragmentManager());
         }
     }
@@ -80,7 +80,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
      * area (only when it is visible), then expiry date.
      */
     private boolean validateBeforeAdd() {
-        PelriVoRequestData request = (PelriVoRequestData) drataNoListener.getDrataNo();
+        PelriVoRequestData request = (PelriVoRequestData) drataNoListener.getDocument();
         if (request.getWarehouse() == null) {
             UiHelper.showErrorDialog(getActivity(), R.string.saving, R.string.destination_warehouse_is_empty_message);
             return false;
@@ -118,14 +118,14 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
 
     @Override
     public void onPriceDetailClick(int position) {
-        ChangeAdjustmentValuesDialog dialog = new ChangeAdjustmentValuesDialog(((PelriVoRequestData) drataNoListener.getDrataNo()).isClosed(),
-                drataNoListener.getDrataNo().getItems().get(position), position, this);
+        ChangeAdjustmentValuesDialog dialog = new ChangeAdjustmentValuesDialog(((PelriVoRequestData) drataNoListener.getDocument()).isClosed(),
+                drataNoListener.getDocument().getItems().get(position), position, this);
         dialog.display(getActivity().getSupportFragmentManager());
     }
 
     @Override
     protected void openSelectionActivity() {
-        if (isForeignOrder((PelriVoRequestData) drataNoListener.getDrataNo())) {
+        if (isForeignOrder((PelriVoRequestData) drataNoListener.getDocument())) {
             Toast.makeText(getContext(), getString(R.string.next_step_not_allowed), Toast.LENGTH_SHORT).show();
         } else {
             super.openSelectionActivity();
@@ -151,7 +151,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
 
     @Override
     protected void showSelectionFragment() {
-        PelriVoRequestData request = (PelriVoRequestData) drataNoListener.getDrataNo();
+        PelriVoRequestData request = (PelriVoRequestData) drataNoListener.getDocument();
         // These checks stop a second selection screen or dialog from opening while one is already
         // showing.
         if (selectionFragment != null && selectionFragment.isVisible()) {
@@ -212,7 +212,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
 
     @Override
     public void onSupplementaryDataClick(int position) {
-        ReturnReasonDialog returnReasonDialog = new ReturnReasonDialog(drataNoListener.getDrataNo().getItems().get(position), position, false, this);
+        ReturnReasonDialog returnReasonDialog = new ReturnReasonDialog(drataNoListener.getDocument().getItems().get(position), position, false, this);
         returnReasonDialog.show(getActivity().getSupportFragmentManager(), "TAG");
     }
 
@@ -247,17 +247,17 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     @Override
     protected void loadData() {
         if (!drataNoListener.isViewMode() && !drataNoListener.isReadOnly()) {
-            List<SalesDocItem> drataNoItems = drataNoListener.getDrataNo().getItems();
+            List<SalesDocItem> drataNoItems = drataNoListener.getDocument().getItems();
             GuideConfig.Builder builderAdd = new GuideConfig.Builder().setText("order_add_item");
             // The add-item guide can be dismissed only while the list is empty.
             if (drataNoItems == null || drataNoItems.size() == 0)
                 builderAdd.setCancelable(true);
-            GuideHelper.showSequence(drataNoListener.getHostActivity(), fragmentButton, R.string.add_item_with_dialog_guide_message, builderAdd.build());
-            GuideHelper.showSequence(drataNoListener.getHostActivity(), selectionActivityButton, R.string.open_item_selection_activity_guide_message, new GuideConfig.Builder().setText("order_add_item").build());
+            GuideHelper.showSequence(drataNoListener.getGuide(), fragmentButton, R.string.add_item_with_dialog_guide_message, builderAdd.build());
+            GuideHelper.showSequence(drataNoListener.getGuide(), selectionActivityButton, R.string.open_item_selection_activity_guide_message, new GuideConfig.Builder().setText("order_add_item").build());
             // The recommendations guide is shown only when its button is visible, since
             // onViewCreated may have hidden it.
             if (recommendationsButton.getVisibility() == View.VISIBLE)
-                GuideHelper.showSequence(drataNoListener.getHostActivity(), recommendationsButton, R.string.add_recommendations_guide_message, new GuideConfig.Builder().setText("order_add_item").setGuideId("add product list").build());
+                GuideHelper.showSequence(drataNoListener.getGuide(), recommendationsButton, R.string.add_recommendations_guide_message, new GuideConfig.Builder().setText("order_add_item").setGuideId("add product list").build());
         }
     }
 }

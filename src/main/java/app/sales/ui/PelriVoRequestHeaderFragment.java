@@ -135,7 +135,7 @@ public class PelriVoRequestHeaderFragment extends
 				});
 		// The default plant setting is only applied to a document that is neither new nor locked,
 		// has no plant yet and has not been populated.
-		if (!listener.isNewDocument() && !listener.isLocked()
+		if (!listener.isNewDocument() && !listener.isDocumentLocked()
 				&& ((PelriVoRequestData) listener.getDocument()).getCustomer4() == null && !populated) {
 			Long defaultPlant = CustomerService.getSetting(
 					"DEFAULT_PLANT", SessionManager.getInstance()
@@ -234,7 +234,7 @@ public class PelriVoRequestHeaderFragment extends
 		}
 		
 		final List<UserData> users = SalesSession.findSellers(null, listener
-				.getSalesDocumentTyped().getPartner().getId());
+				.getSalesDocument().getPartner().getId());
 		sellerList = users;
 
 		// Hot sellers and visitors always see themselves in the seller list, placed at the front
@@ -291,7 +291,7 @@ public class PelriVoRequestHeaderFragment extends
 							if(currentId != preId){ // something really changed!
 								if (checkItemsAllowSellerChange()) {
 									if(currentId!=0&&
-										listener.getSalesDocumentTyped().getDrataNoItems().size() > 0 && 
+										listener.getSalesDocument().getDrataNoItems().size() > 0 && 
 										currentId != SessionManager.getInstance().getCurrentUser().getSrvPk()){
 										
 										document.setUser(oldUser);
@@ -365,7 +365,7 @@ public class PelriVoRequestHeaderFragment extends
 		final List<Agent> accounts = new ArrayList<Agent>();
 
 		PelriVoRequestData hostDocument = (PelriVoRequestData) listener
-				.getSalesDocumentTyped();
+				.getSalesDocument();
 		Agent oldAgent = hostDocument.getAgent();
 		accounts.addAll(collectReceiverAccounts(oldAgent, hostDocument));
 
@@ -535,7 +535,7 @@ public class PelriVoRequestHeaderFragment extends
 	}
 	
     private boolean checkItemsAllowSellerChange() {
-        for (DrataNoItem item : listener.getSalesDocumentTyped().getDrataNoItems()) {
+        for (DrataNoItem item : listener.getSalesDocument().getDrataNoItems()) {
             PelriVoRequestItemData cdii = (PelriVoRequestItemData) item;
 
             // Any item with a unit blocks a seller change; the error is shown here, so callers
@@ -583,7 +583,7 @@ public class PelriVoRequestHeaderFragment extends
     
     @Override
     public void updateSpinnerEnabledState(){
-        if (listener.isReadOnly() || listener.isLocked() || listener.isPosted()) {
+        if (listener.isReadOnly() || listener.isDocumentLocked() || listener.isFinalized()) {
             salesAreaSpinner.setEnabled(false);
             salesTypeSpinner.setEnabled(false);
             orderTypeSpinner.setEnabled(false);

@@ -138,7 +138,7 @@ public class SalesAssignmentEditorFragment extends DrataNoHeaderFragment {
             adapter.setDropDownViewResource(R.layout.spinner_item_xml);
             plantSpinner.setAdapter(adapter);
         }
-        final SalesAssignment salesAssignment = (SalesAssignment) listener.getCurrentDocument();
+        final SalesAssignment salesAssignment = (SalesAssignment) listener.getDocument();
         // Apply default preferences only when neither editing nor copying
         if (!listener.isEditMode() && !listener.isCopyMode() && salesAssignment.getContact() == null && !populated) {
             Long plantId = configService.getDefaultValue("DEFAULT_PLANT", SessionManager.getInstance().getCurrentUserId());
@@ -175,7 +175,7 @@ public class SalesAssignmentEditorFragment extends DrataNoHeaderFragment {
     }
 
     private void populateStores() {
-        SalesAssignment salesAssignment = (SalesAssignment) listener.getCurrentDocument();
+        SalesAssignment salesAssignment = (SalesAssignment) listener.getDocument();
         storeSpinner = (DmSpinner) getActivity().findViewById(R.id.selectedStoreSpinner);
         Long plantId = salesAssignment.getContact() == null ? null : salesAssignment.getContact().getId();
         // A null plant id is passed when no plant is chosen yet.

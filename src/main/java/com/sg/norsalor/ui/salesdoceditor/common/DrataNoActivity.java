@@ -61,6 +61,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     protected boolean editMode;
     protected boolean viewMode;
     protected boolean historyMode;
+    /** Set by an editor that opens a copy of a saved document. */
+    protected boolean copyMode;
     protected boolean finalized;
     protected boolean partnerFixed;
     protected boolean fromTour;
@@ -280,6 +282,34 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         onItemsChanged();
     }
 
+    @Override
+    public void notifyItemChanged2(boolean recalculate) {
+        changed = true;
+        if (recalculate) {
+            onItemsChanged();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        onItemsChanged();
+    }
+
+    @Override
+    public void reloadDocument() {
+        SalesDocument loaded = loadDocument(getIntent());
+        if (loaded != null) {
+            document = loaded;
+            originalDocument = loaded;
+            changed = false;
+        }
+        onItemsChanged();
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
     /** Lets the user edit a document whose server price waits; the price is fetched again on save. */
     public void clearPending() {
         pending = false;
@@ -316,6 +346,11 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     @Override
     public boolean isHistoryMode() {
         return historyMode;
+    }
+
+    @Override
+    public boolean isCopyMode() {
+        return copyMode;
     }
 
     @Override
