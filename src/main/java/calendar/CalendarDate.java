@@ -3,6 +3,7 @@ package calendar;
 import androidx.annotation.NonNull;
 
 import app.calendar.CalendarType;
+import app.dateconversion.CalendarConverter;
 
 import java.text.ParseException;
 import java.util.Calendar;

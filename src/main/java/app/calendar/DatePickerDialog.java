@@ -21,7 +21,7 @@ import app.calendar3.CalendarAdjuster;
 import app.calendar3.DatePickerController;
 import app.calendar3.OnDateSetListener;
 
-import calendar.CalendarConverter;
+import app.dateconversion.CalendarConverter;
 import calendar.CalendarDate;
 
 import com.sg.norsalor.R;

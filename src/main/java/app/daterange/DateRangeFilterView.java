@@ -1,8 +1,8 @@
 package app.daterange;
 
 import com.sg.norsalor.R;
-import app.jalali.CalendarConverter;
-import app.jalali.JalaliDate;
+import app.dateconversion.CalendarConverter;
+import app.dateconversion.JalaliDate;
 
 import app.calendar.CalendarType;
 import app.calendar.DatePickerDialog;

@@ -1,7 +1,7 @@
 package app.daterange;
 
-import app.jalali.CalendarConverter;
-import app.jalali.JalaliDate;
+import app.dateconversion.CalendarConverter;
+import app.dateconversion.JalaliDate;
 
 import app.sales.ServiceLocator;
 import app.service.SettingsService;

@@ -2,7 +2,7 @@ package app.dratano.itemselection
 
 import android.widget.LinearLayout
 import app.norrilia.DrataNoHost
-import app.dratano.adapter.DrataNoItemAdapter
+import dratano.items.DrataNoItemAdapter
 import com.sg.norsalor.R
 
 class DrataNoItemDelegate(callback: DrataNoHost) : DrataNoItemAdapter(callback) {

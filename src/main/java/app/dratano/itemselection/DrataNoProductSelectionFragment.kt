@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import app.model2.DefinitiveInvoiceItem
 import app.model2.DrataNoItem
 import app.model2.SuggestionItem
-import app.dratano.adapter.DrataNoItemAdapter
+import dratano.items.DrataNoItemAdapter
 import com.sg.norsalor.R
 import com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoItemsFragment
 

@@ -15,8 +15,8 @@ import app.ui.numeric.DecimalKeyListener;
 import app.ui.numeric.SpinnerAdapter2;
 import app.util.DateTimeUtils;
 
-import jalali.CalendarConverter;
-import jalali.JalaliDate;
+import app.dateconversion.CalendarConverter;
+import app.dateconversion.JalaliDate;
 
 import android.content.Context;
 import android.text.Editable;

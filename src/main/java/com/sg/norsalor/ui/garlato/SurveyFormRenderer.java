@@ -43,8 +43,8 @@ import app.daterange.DateRangeUtils;
 
 import app.sales.ServiceLocator;
 
-import jalali.CalendarConverter;
-import jalali.JalaliDate;
+import app.dateconversion.CalendarConverter;
+import app.dateconversion.JalaliDate;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;

@@ -63,8 +63,8 @@ import app.state.ReadinessChecks;
 import app.calendar.CalendarType;
 import app.calendar.DatePickerDialog;
 
-import jalali.CalendarConverter;
-import jalali.JalaliDate;
+import app.dateconversion.CalendarConverter;
+import app.dateconversion.JalaliDate;
 
 import app.list.ItemAdapter;
 import app.list.SelectableAdapter;

@@ -71,8 +71,8 @@ import app.autocomplete.VisitorAutoCompleteAdapter;
 import app.calendar.CalendarType;
 import app.calendar.DatePickerDialog;
 
-import shamsi.CalendarConverter;
-import shamsi.JalaliDate;
+import app.dateconversion.CalendarConverter;
+import app.dateconversion.JalaliDate;
 
 public class ReportParameterViewAdapter {
 
