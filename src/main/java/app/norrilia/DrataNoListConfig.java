@@ -10,6 +10,8 @@ import app.product.expiry.ItemSelectionViewMode;
 
 import android.view.ViewGroup;
 
+import com.sg.norsalor.R;
+
 import androidx.annotation.LayoutRes;
 import androidx.annotation.MenuRes;
 import androidx.annotation.StringRes;
@@ -82,4 +84,16 @@ public interface DrataNoListConfig {
      * Supplies the item used when a new entry is created.
      */
     DrataNoItem getDefaultItem();
+
+    /** Message shown when the entered quantity is not a number above zero. */
+    @StringRes
+    default int getQuantityErrorMessage() {
+        return R.string.invalid_quantity;
+    }
+
+    /** Message shown when an item is saved without a quantity. */
+    @StringRes
+    default int getQuantityRequiredMessage() {
+        return R.string.quantity_must_be_greater_than_zero;
+    }
 }

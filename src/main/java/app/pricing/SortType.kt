@@ -4,7 +4,7 @@ import com.sg.norsalor.R
 import androidx.annotation.StringRes
 import app.format.TitleProvider
 import app.format.UiText
-import app.format.UiText.ResText
+import app.format.UiText.StringResource as ResText
 import java.io.Serializable
 
 /**

@@ -36,7 +36,7 @@ import com.sg.norsalor.processor.model.ReturnInvoice;
 import com.sg.norsalor.ui.print.layout.PrintReturnInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoItemsFragment;
 import app.returninvoice.DrataNoHeaderFragment2;
-import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity2;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceItemHelper;
 
 import java.util.Date;
@@ -182,7 +182,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     @Override
     public void openDocumentEditor(Activity activity, Assignment2 assignment, boolean hasPosition,
                                    boolean isFromCustomerAccount, Invoice returnInvoice, String latestInvoiceNumber) {
-        Intent intent = new Intent(activity, ReturnInvoiceActivity2.class);
+        Intent intent = new Intent(activity, ReturnInvoiceActivity.class);
         // The nested customer is replaced by a new Party that holds only its two ids. This changes
         // the caller's invoice in place before the editor is started.
         if (returnInvoice.getAssignment() != null && returnInvoice.getAssignment().getGrade() != null

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity2;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
             }
         }
 
-        Intent intent = new Intent(activity, ReturnInvoiceActivity2.class);
+        Intent intent = new Intent(activity, ReturnInvoiceActivity.class);
         // The tour item extras are optional; the customer and invoice id are always sent.
         if (tourItem != null) {
             intent.putExtra("TOUR_ITEM_ID", tourItem.getId());

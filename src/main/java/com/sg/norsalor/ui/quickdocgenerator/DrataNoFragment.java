@@ -131,12 +131,12 @@ public class DrataNoFragment extends BaseFragment {
      * runs.
      */
     public void saveTextFields() {
-        host.getFormContext().setTitle(titleLayout.getEditText().getText().toString());
-        host.getFormContext().setName(nameLayout.getEditText().getText().toString());
+        host.getSalesDocumentData().setTitle(titleLayout.getEditText().getText().toString());
+        host.getSalesDocumentData().setName(nameLayout.getEditText().getText().toString());
     }
 
     protected void setupAddressSpinner() {
-        final Customer customer = host.getFormContext().getAnswer();
+        final Customer customer = host.getSalesDocumentData().getAnswer();
         final Long customerId = customer != null ? customer.getId() : null;
         if (customerId != null) {
             final List<Settings2> addresses = attachmentService.listAddresses(customerId);
@@ -166,7 +166,7 @@ public class DrataNoFragment extends BaseFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                host.getFormContext().setCategory(visibleAddresses.get(position));
+                host.getSalesDocumentData().setCategory(visibleAddresses.get(position));
             }
 
             @Override
@@ -175,12 +175,12 @@ public class DrataNoFragment extends BaseFragment {
         });
 
         // A stored parent id takes priority over the single-address auto-selection.
-        if (host.getFormContext().getParentId() != null) {
+        if (host.getSalesDocumentData().getParentId() != null) {
             for (int i = 0; i < visibleAddresses.size(); i++) {
                 Settings2 address = visibleAddresses.get(i);
-                if ((host.getFormContext().getParentId() != null)
-                        && (host.getFormContext().getParentId().getId() != null)
-                        && host.getFormContext().getParentId().getId().equals(address.getId())) {
+                if ((host.getSalesDocumentData().getParentId() != null)
+                        && (host.getSalesDocumentData().getParentId().getId() != null)
+                        && host.getSalesDocumentData().getParentId().getId().equals(address.getId())) {
                     spinner.setSelection(i);
                     break;
                 }
@@ -189,7 +189,7 @@ public class DrataNoFragment extends BaseFragment {
             // If there is only a valid address except the null one, select it
             if (visibleAddresses.size() == 2) {
                 spinner.setSelection(1);
-                host.getFormContext().setCategory(visibleAddresses.get(1));
+                host.getSalesDocumentData().setCategory(visibleAddresses.get(1));
             }
         }
 
@@ -212,7 +212,7 @@ public class DrataNoFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                host.getFormContext().setMainBroker(brokers.get(position));
+                host.getSalesDocumentData().setMainBroker(brokers.get(position));
 
                 // The chosen broker is also written to the session, so it is shared beyond this
                 // form.
@@ -225,11 +225,11 @@ public class DrataNoFragment extends BaseFragment {
             }
         });
 
-        if (host.getFormContext().getMainBroker() != null) {
+        if (host.getSalesDocumentData().getMainBroker() != null) {
             for (int i = 0; i < brokers.size(); i++) {
                 MainBrokerData broker = brokers.get(i);
-                if ((host.getFormContext().getMainBroker().getId() != null)
-                        && host.getFormContext().getMainBroker().getId().equals(broker.getId())) {
+                if ((host.getSalesDocumentData().getMainBroker().getId() != null)
+                        && host.getSalesDocumentData().getMainBroker().getId().equals(broker.getId())) {
                     spinner.setSelection(i);
                     break;
                 }
@@ -252,9 +252,9 @@ public class DrataNoFragment extends BaseFragment {
 
     protected void setupDeliveryOptionSpinner() {
         final List<NamedEntry> deliveryOptions;
-        Long customerId = host.getFormContext().getAnswer() == null ? null : host.getSelectedCustomer().getId();
+        Long customerId = host.getSalesDocumentData().getAnswer() == null ? null : host.getSelectedCustomer().getId();
         if (customerId != null) {
-            deliveryOptions = ServiceLocator.getDeliveryService().findDeliveryOptions(host.getFormContext().getAnswer().getPartyCode());
+            deliveryOptions = ServiceLocator.getDeliveryService().findDeliveryOptions(host.getSalesDocumentData().getAnswer().getPartyCode());
         } else {
             deliveryOptions = new ArrayList<>();
         }
@@ -271,7 +271,7 @@ public class DrataNoFragment extends BaseFragment {
                                        int position, long id) {
                 // Unlike most spinners here, this adapter has no "none" entry, so the position
                 // indexes deliveryOptions directly.
-                host.getFormContext().setOwnerId(deliveryOptions.get(position));
+                host.getSalesDocumentData().setOwnerId(deliveryOptions.get(position));
                 // Receiver accounts are looked up by the delivery option's sort key and the
                 // seller, so they must be rebuilt after either one changes.
                 setupReceiverAccountSpinner();
@@ -282,7 +282,7 @@ public class DrataNoFragment extends BaseFragment {
             }
         });
 
-        NamedEntry deliveryOption = host.getFormContext().getItemType();
+        NamedEntry deliveryOption = host.getSalesDocumentData().getItemType();
         if (deliveryOption == null) {
             for (int i = 0; i < deliveryOptions.size(); i++) {
                 // When nothing is stored yet, the first option whose sort key is "1" becomes the
@@ -290,13 +290,13 @@ public class DrataNoFragment extends BaseFragment {
                 // any listener fires.
                 if (deliveryOptions.get(i).getSortKey().equals("1")) {
                     spinner.setSelection(i);
-                    host.getFormContext().setOwnerId(deliveryOptions.get(i));
+                    host.getSalesDocumentData().setOwnerId(deliveryOptions.get(i));
                     break;
                 }
             }
         } else {
             for (int i = 0; i < deliveryOptions.size(); i++) {
-                if (host.getFormContext().getItemType().getId().equals(deliveryOptions.get(i).getId())) {
+                if (host.getSalesDocumentData().getItemType().getId().equals(deliveryOptions.get(i).getId())) {
                     spinner.setSelection(i);
                     break;
                 }
@@ -304,7 +304,7 @@ public class DrataNoFragment extends BaseFragment {
         }
         // The delivery option can only be changed once a seller is set in the form context. With
         // no seller chosen, the spinner shows its preselection but is disabled.
-        spinner.setEnabled(host.getFormContext().getUser() != null);
+        spinner.setEnabled(host.getSalesDocumentData().getUser() != null);
     }
 
     private void setupSellerSpinner() {
@@ -341,11 +341,11 @@ public class DrataNoFragment extends BaseFragment {
                 // Index 0 is the "none" entry from getUserNames, so list positions map to sellers
                 // at position - 1.
                 if (position == 0) {
-                    host.getFormContext().setUser(null);
+                    host.getSalesDocumentData().setUser(null);
                 } else {
                     // The position is shifted down by one to skip the leading "none" label, so a
                     // position of 3 picks sellers.get(2).
-                    host.getFormContext().setUser(sellers.get(position - 1));
+                    host.getSalesDocumentData().setUser(sellers.get(position - 1));
                 }
                 // The delivery options are built again because they depend on the chosen seller.
                 // That rebuild runs the delivery spinner's own listener, which then rebuilds the
@@ -371,7 +371,7 @@ public class DrataNoFragment extends BaseFragment {
         adapter.setDropDownViewResource(R.layout.view_simple_list_item_1);
         spinner.setAdapter(adapter);
 
-        Profile formLayout = host.getFormContext().getLayout();
+        Profile formLayout = host.getSalesDocumentData().getLayout();
 
         // The stored defaults are only applied during the first setup pass, so a later rebuild
         // does not override what the user chose.
@@ -402,9 +402,9 @@ public class DrataNoFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 if (position == 0) {
-                    host.getFormContext().setLayout(null);
+                    host.getSalesDocumentData().setLayout(null);
                 } else {
-                    host.getFormContext().setLayout(paymentAgreements.get(position - 1));
+                    host.getSalesDocumentData().setLayout(paymentAgreements.get(position - 1));
                 }
             }
 
@@ -415,10 +415,10 @@ public class DrataNoFragment extends BaseFragment {
 
         // The value already in the form context is applied last, so it overrides any default
         // chosen above.
-        if (host.getFormContext().getLayout() != null) {
+        if (host.getSalesDocumentData().getLayout() != null) {
             for (int i = 0; i < paymentAgreements.size(); i++) {
                 final Profile paymentAgreement = paymentAgreements.get(i);
-                if (host.getFormContext().getLayout().getId().equals(paymentAgreement.getId())) {
+                if (host.getSalesDocumentData().getLayout().getId().equals(paymentAgreement.getId())) {
                     spinner.setSelection(i + 1);
                     break;
                 }
@@ -427,7 +427,7 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     private void setupStoreSpinner() {
-        final FormContext doc = host.getFormContext();
+        final FormContext doc = host.getSalesDocumentData();
         final DmSpinner spinner = requireActivity().findViewById(R.id.spinner_store);
 
 
@@ -480,7 +480,7 @@ public class DrataNoFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The form context is read again when an item is picked, not captured from the
                 // surrounding method.
-                final FormContext doc = host.getFormContext();
+                final FormContext doc = host.getSalesDocumentData();
                 if (position == 0) {
                     doc.setSection(null);
                 } else {
@@ -536,10 +536,10 @@ public class DrataNoFragment extends BaseFragment {
 
             ContactLink lastSalesArea = findLastSalesArea();
             if (lastSalesArea != null) {
-                host.getFormContext().setStatus(lastSalesArea);
+                host.getSalesDocumentData().setStatus(lastSalesArea);
             } else {
                 if (activeSalesArea != null) {
-                    host.getFormContext().setStatus(activeSalesArea);
+                    host.getSalesDocumentData().setStatus(activeSalesArea);
 
                 }
             }
@@ -557,9 +557,9 @@ public class DrataNoFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    host.getFormContext().setStatus(null);
+                    host.getSalesDocumentData().setStatus(null);
                 } else {
-                    host.getFormContext().setStatus(salesAreas.get(position - 1));
+                    host.getSalesDocumentData().setStatus(salesAreas.get(position - 1));
                 }
             }
 
@@ -569,7 +569,7 @@ public class DrataNoFragment extends BaseFragment {
         });
 
 
-        if (host.getFormContext().getStatus() == null && !initialSetupDone) {
+        if (host.getSalesDocumentData().getStatus() == null && !initialSetupDone) {
             Long currentUserId = SessionManager.getInstance().getCurrentUserId();
             Long defaultSalesAreaId = settingsService.findSettingId("DEFAULT_SALES_AREA", currentUserId);
 
@@ -594,10 +594,10 @@ public class DrataNoFragment extends BaseFragment {
             }
         }
 
-        if (host.getFormContext().getStatus() != null) {
+        if (host.getSalesDocumentData().getStatus() != null) {
             for (int i = 0; i < salesAreas.size(); i++) {
                 ContactLink salesArea = salesAreas.get(i);
-                if (host.getFormContext().getStatus().getId().equals(salesArea.getId())) {
+                if (host.getSalesDocumentData().getStatus().getId().equals(salesArea.getId())) {
                     spinoer.setSelection(i + 1);
                     break;
                 }
@@ -627,11 +627,11 @@ public class DrataNoFragment extends BaseFragment {
         List<Suggestion> routes = new ArrayList<>();
         try {
             // A missing delivery option or seller is passed on as null rather than skipped.
-            final String currentRoutingSettings = host.getFormContext().getItemType() != null ? host.getFormContext().getItemType().getSortKey() : null;
-            final Long currentSellerId = host.getFormContext().getUser() != null ? host.getFormContext().getUser().getSrvPk() : null;
+            final String currentRoutingSettings = host.getSalesDocumentData().getItemType() != null ? host.getSalesDocumentData().getItemType().getSortKey() : null;
+            final Long currentSellerId = host.getSalesDocumentData().getUser() != null ? host.getSalesDocumentData().getUser().getSrvPk() : null;
             // If this throws a BusinessException, routes stays an empty list and the spinner is
             // shown with no entries.
-            routes = customerRepository.findRoutes(currentRoutingSettings, currentSellerId, host.getFormContext().getAnswer().getId());
+            routes = customerRepository.findRoutes(currentRoutingSettings, currentSellerId, host.getSalesDocumentData().getAnswer().getId());
         } catch (BusinessException e) {
         }
 
@@ -649,7 +649,7 @@ public class DrataNoFragment extends BaseFragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final FormContext doc = host.getFormContext();
+                final FormContext doc = host.getSalesDocumentData();
                 // The adapter has no leading "none" entry, so the position maps one to one onto
                 // accounts.
                 final Suggestion rule = accounts.get(position);
@@ -661,7 +661,7 @@ public class DrataNoFragment extends BaseFragment {
             }
         });
 
-        final Suggestion currentAccount = host.getFormContext().getRule();
+        final Suggestion currentAccount = host.getSalesDocumentData().getRule();
         if (currentAccount != null) {
             for (int i = 0; i < routes.size(); i++) {
 
@@ -691,9 +691,9 @@ public class DrataNoFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 if (position == 0) {
-                    host.getFormContext().setSchema(null);
+                    host.getSalesDocumentData().setSchema(null);
                 } else {
-                    host.getFormContext().setSchema(salesTypes.get(position - 1));
+                    host.getSalesDocumentData().setSchema(salesTypes.get(position - 1));
                 }
             }
 
@@ -702,7 +702,7 @@ public class DrataNoFragment extends BaseFragment {
             }
         });
 
-        SalesArea2 formType = host.getFormContext().getSchema();
+        SalesArea2 formType = host.getSalesDocumentData().getSchema();
 
         if (formType == null && !initialSetupDone) {
             Long currentUserId = SessionManager.getInstance().getCurrentUserId();
@@ -724,10 +724,10 @@ public class DrataNoFragment extends BaseFragment {
             }
         }
 
-        if (host.getFormContext().getSchema() != null) {
+        if (host.getSalesDocumentData().getSchema() != null) {
             for (int i = 0; i < salesTypes.size(); i++) {
                 final SalesArea2 formType2 = salesTypes.get(i);
-                if (host.getFormContext().getSchema().getId().equals(formType2.getId())) {
+                if (host.getSalesDocumentData().getSchema().getId().equals(formType2.getId())) {
                     spinner.setSelection(i + 1);
                     break;
                 }
@@ -758,7 +758,7 @@ public class DrataNoFragment extends BaseFragment {
         adapter.setDropDownViewResource(R.layout.view_simple_list_item_1);
         spinner.setAdapter(adapter);
 
-        final FormContext doc = host.getFormContext();
+        final FormContext doc = host.getSalesDocumentData();
         Document4 plant = doc.getMainBroker2();
         if (plant == null && !initialSetupDone) {
             Long currentUserId = SessionManager.getInstance().getCurrentUserId();
@@ -798,10 +798,10 @@ public class DrataNoFragment extends BaseFragment {
                 // Clearing or choosing a plant changes which stores apply, so the store spinner is
                 // rebuilt afterwards.
                 if (position == 0) {
-                    host.getFormContext().setQuestion(null);
+                    host.getSalesDocumentData().setQuestion(null);
                 } else {
                     final Document4 doc = plants.get(position - 1);
-                    host.getFormContext().setQuestion(doc);
+                    host.getSalesDocumentData().setQuestion(doc);
                 }
                 // The store spinner is rebuilt so its list reflects the newly chosen plant.
                 refreshStore();
@@ -824,7 +824,7 @@ public class DrataNoFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                FormContext doc = host.getFormContext();
+                FormContext doc = host.getSalesDocumentData();
                 // The item adapter has no "none" entry, so the position indexes items directly.
                 doc.setOrder(items.get(position));
             }
@@ -833,11 +833,11 @@ public class DrataNoFragment extends BaseFragment {
             public void onNothingSelected(AdapterView<?> adapter) {
             }
         });
-        Order2 selectedItem = host.getFormContext().getCalculation();
+        Order2 selectedItem = host.getSalesDocumentData().getCalculation();
         if (selectedItem != null) {
             for (int i = 0; i < items.size(); i++) {
                 Order2 item = items.get(i);
-                if (host.getFormContext().getCalculation().getId().equals(item.getId())) {
+                if (host.getSalesDocumentData().getCalculation().getId().equals(item.getId())) {
                     spinner.setSelection(i);
                     break;
                 }

@@ -16,6 +16,7 @@ import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
 import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
 
+import app.model2.Customer2;
 import app.model2.DrataNoItem;
 import app.model2.Invoice;
 import app.model2.Offer;
@@ -88,6 +89,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         newDocument = document == null;
         if (document == null) {
             document = new SalesDocument();
+            Object customer = intent.getSerializableExtra(EXTRA_CUSTOMER_DATA);
+            if (customer instanceof Customer2) {
+                document.setCustomer((Customer2) customer);
+            }
         }
         originalDocument = document;
         guide = new Guide(this, getClass().getSimpleName());

@@ -36,7 +36,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.base.BaseFragment;
 import com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity;
-import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity2;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -201,7 +201,7 @@ public class TourItemListFragment extends BaseFragment implements
 				&& sortKey.equals("3"))
 			return;
 
-		Intent intent = new Intent(getActivity(), ReturnInvoiceActivity2.class);
+		Intent intent = new Intent(getActivity(), ReturnInvoiceActivity.class);
 		intent.putExtra("TOUR_ITEM_ID", this.getTourItem().getId());
 
 		// IS_FROM_TOUR reflects whether a return activity was supplied, not whether this fragment
