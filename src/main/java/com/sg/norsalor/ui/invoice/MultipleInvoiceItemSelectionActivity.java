@@ -48,8 +48,8 @@ import javax.inject.Inject;
  * pages and counts. Otherwise all items load locally and are filtered in memory, and filteredCount
  * supplies the count.
  */
-@AndroidEntryPoint
-public class MultipleInvoiceItemSelectionActivity extends HiltInjectedActivity {
+@AndroidEntryPoint(com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity.class)
+public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceItemSelectionActivity {
     @Inject
     PolicyInterpretationService policyInterpretationBiz;
 
