@@ -24,7 +24,7 @@ import app.model2.MeasurementRecord;
 import app.model2.ReturnInvoiceData;
 import app.model2.Order2;
 
-import util.UserSession;
+import app.util.UserSession;
 import app.util.DateTimeUtils;
 
 import android.app.Activity;
@@ -71,8 +71,8 @@ import app.autocomplete.VisitorAutoCompleteAdapter;
 import app.calendar.CalendarType;
 import app.calendar.DatePickerDialog;
 
-import shamsi.CalendarConverter;
-import shamsi.JalaliDate;
+import app.dateconversion.CalendarConverter;
+import app.dateconversion.JalaliDate;
 
 public class ReportParameterViewAdapter {
 

@@ -1,0 +1,440 @@
+package com.sg.norsalor.ui.salesdoceditor.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.cl.http.rest.RestServiceController;
+import com.sg.norsalor.data.MainBrokerData;
+import com.sg.norsalor.guide.Guide;
+import com.sg.norsalor.ui.base.BaseActivity;
+import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
+import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
+
+import app.model2.Customer2;
+import app.model2.DrataNoItem;
+import app.model2.Invoice;
+import app.model2.Offer;
+import app.model2.Suggestion;
+import app.model2.SalesDocument;
+import app.norrilia.DocumentHolder;
+import app.norrilia.DrataNoEditorApi;
+import app.norrilia.DrataNoHelper;
+import app.norrilia.DrataNoHolder;
+import app.norrilia.DrataNoHost;
+import app.norrilia.DrataNoItemChecker;
+import app.norrilia.NorriLiaListener;
+import app.order.cache.OrderPolicyCache;
+import app.pellenix.ItemSearchDialog;
+import model.SalesDocItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the sales document editors (order, invoices, return, return permit, assignment): keeps
+ * the document being edited, its state (new, edit, view, history, finalized, pending price) and the
+ * items removed in this session, and gives them to the header and item fragments and the item
+ * dialogs, which cast their activity to it. Each editor says how its document is loaded, checked
+ * and saved.
+ */
+public abstract class DrataNoActivity extends BaseActivity implements DrataNoHost {
+
+    public static final String EXTRA_CUSTOMER_DATA = "CUSTOMER_DATA";
+    public static final String EXTRA_CUSTOMER_ADDRESS_DATA = "CUSTOMER_ADDRESS_DATA";
+    public static final String EXTRA_TOUR_ITEM_ACTIVITY_ID = "TOUR_ITEM_ACTIVITY_ID";
+    public static final String EXTRA_IS_FROM_TOUR = "IS_FROM_TOUR";
+    public static final String EXTRA_SALES_DOC_ID = "SALES_DOC_ID";
+    public static final String EXTRA_SALES_DOC_SAVED = "SALES_DOC_SAVED";
+    public static final String EXTRA_SNACK_BAR_MESSAGE = "SNACK_BAR_MESSAGE";
+
+    protected DrataNoEditorApi config;
+    protected final DocumentHolder documentHolder = new DocumentHolder();
+    protected SalesDocument document;
+    protected SalesDocument originalDocument;
+    protected OrderPolicyCache removedItems = new OrderPolicyCache();
+    protected boolean newDocument = true;
+    protected boolean editMode;
+    protected boolean viewMode;
+    protected boolean historyMode;
+    /** Set by an editor that opens a copy of a saved document. */
+    protected boolean copyMode;
+    protected boolean finalized;
+    protected boolean partnerFixed;
+    protected boolean fromTour;
+    /** Set while a server price of the document waits to be fetched again; editing clears it. */
+    protected boolean pending;
+    protected boolean policiesChanged;
+    protected boolean changed;
+    protected String currency = "";
+    protected String profitInfo = "";
+    protected DrataNoItemChecker itemChecker;
+    private Guide guide;
+    private Guide settingsGuide;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        config = createConfig();
+        DrataNoHelper.attach(config);
+        setContentLayout(getLayoutResId(), true);
+        Intent intent = getIntent();
+        fromTour = intent.getBooleanExtra(EXTRA_IS_FROM_TOUR, false);
+        document = loadDocument(intent);
+        newDocument = document == null;
+        if (document == null) {
+            document = new SalesDocument();
+            Object customer = intent.getSerializableExtra(EXTRA_CUSTOMER_DATA);
+            if (customer instanceof Customer2) {
+                document.setCustomer((Customer2) customer);
+            }
+        }
+        originalDocument = document;
+        guide = new Guide(this, getClass().getSimpleName());
+        settingsGuide = new Guide(this, getClass().getSimpleName() + " settings");
+        if (savedInstanceState == null && findViewById(R.id.drata_no_header_container) != null) {
+            Fragment header = config.getEditorPresenter();
+            Fragment items = config.getEditorFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.drata_no_header_container, header)
+                    .replace(R.id.drata_no_items_container, items)
+                    .commit();
+        }
+        String message = intent.getStringExtra(EXTRA_SNACK_BAR_MESSAGE);
+        if (message != null) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        DrataNoHelper.detach(config);
+        super.onDestroy();
+    }
+
+    /** Layout of the editor: the header above the items. */
+    public int getLayoutResId() {
+        return R.layout.activity_drata_no;
+    }
+
+    /** The editor settings and services of this kind of document. */
+    protected abstract DrataNoEditorApi createConfig();
+
+    /** Intent extra that names the document to open. */
+    protected String getDocumentIdExtra() {
+        return EXTRA_SALES_DOC_ID;
+    }
+
+    /** The document that the intent names, or null for a new document. */
+    protected SalesDocument loadDocument(Intent intent) {
+        String key = intent.hasExtra(getDocumentIdExtra()) ? getDocumentIdExtra() : EXTRA_SALES_DOC_ID;
+        if (!intent.hasExtra(key)) {
+            return null;
+        }
+        editMode = intent.getBooleanExtra(EXTRA_SALES_DOC_SAVED, false);
+        Object loaded = config.loadDocumentResult(intent.getLongExtra(key, 0), false, false);
+        if (loaded instanceof Invoice) {
+            documentHolder.setDocument((Invoice) loaded);
+        }
+        return loaded instanceof SalesDocument ? (SalesDocument) loaded : null;
+    }
+
+    /** Stores the document; a finished document is sent as final. */
+    protected void saveDocument(SalesDocument document, boolean finish) throws BusinessException {
+        config.saveDocument(documentHolder.getDocument(), finish);
+    }
+
+    /** The checker of the items of this kind of document; the plain one checks duplicates and groups. */
+    public DrataNoItemChecker getItemChecker() {
+        if (itemChecker == null) {
+            itemChecker = new DrataNoItemChecker() {
+            };
+        }
+        return itemChecker;
+    }
+
+    /** The sales accounts the document may go to: its tour activity (null when it has none). */
+    public List<Suggestion> getSalesAccounts() {
+        List<Suggestion> accounts = new ArrayList<>();
+        Object activity = document.getActivity();
+        accounts.add(activity instanceof Suggestion ? (Suggestion) activity : null);
+        return accounts;
+    }
+
+    /** The dialog that adds (item null) or edits an item of a product pack. */
+    public ItemSearchDialog createNorriLiaDialog(NorriLiaListener listener, Offer item, int mode) {
+        return new ItemSearchDialog(this, listener, item, mode);
+    }
+
+    /** The adapter that suggests products while an item is typed, leaving out the lines already chosen. */
+    public BaseDrataNoItemAdapter createProductAdapter(List<DrataNoItem> selectedLines) {
+        return new DrataNoListAdapter(this, android.R.layout.simple_dropdown_item_1line, selectedLines,
+                document.getCustomerId(), null);
+    }
+
+    /** Called after the document's items changed, to show them again. */
+    protected void onItemsChanged() {
+    }
+
+    @Override
+    public SalesDocument getDocument() {
+        return document;
+    }
+
+    @Override
+    public SalesDocument getOriginalDocument() {
+        return originalDocument;
+    }
+
+    @Override
+    public SalesDocument getSalesDocument() {
+        return document;
+    }
+
+    @Override
+    public DocumentHolder getDataHolder() {
+        return documentHolder;
+    }
+
+    public DocumentHolder getDocumentHolder() {
+        return documentHolder;
+    }
+
+    public DrataNoHolder getDrataNoHolder() {
+        return DrataNoHolder.INSTANCE;
+    }
+
+    @Override
+    public OrderPolicyCache getRemovedItems() {
+        return removedItems;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected List<Object> items() {
+        Object items = document.getItems();
+        if (items == null) {
+            items = new ArrayList<>();
+            document.setItems(items);
+        }
+        return (List<Object>) items;
+    }
+
+    @Override
+    public void setItems(List<DrataNoItem> items) {
+        document.setItems(new ArrayList<Object>(items));
+        changed = true;
+        onItemsChanged();
+    }
+
+    @Override
+    public void addDrataNoItems(List<DrataNoItem> items) {
+        items().addAll(items);
+        changed = true;
+        onItemsChanged();
+    }
+
+    /**
+     * Puts the edited item in the document: in place of the row at index, or added when index is
+     * outside the list. continueAdding keeps the dialog open for the next item, so the list is only
+     * shown again when it closes.
+     */
+    public void applyItem(SalesDocItem item, SalesDocItem editedItem, boolean replace, int index, boolean continueAdding) {
+        List<Object> items = items();
+        SalesDocItem result = editedItem != null ? editedItem : item;
+        if (replace && index >= 0 && index < items.size()) {
+            items.set(index, result);
+        } else {
+            items.add(result);
+        }
+        changed = true;
+        if (!continueAdding) {
+            onItemsChanged();
+        }
+    }
+
+    /** Saves the document after a changed line; the callback hears whether it was kept. */
+    public void submitDrataNo(RestServiceController.ConfirmCallback callback) {
+        submit(callback);
+    }
+
+    /** Saves the document after a changed price; the callback hears whether it was kept. */
+    public void submitPriceChange(RestServiceController.ConfirmCallback callback) {
+        submit(callback);
+    }
+
+    private void submit(RestServiceController.ConfirmCallback callback) {
+        try {
+            saveDocument(document, false);
+            changed = false;
+            callback.onConfirm();
+        } catch (BusinessException e) {
+            callback.onCancel();
+            new AlertDialog.Builder(this)
+                    .setMessage(e.getMessage())
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        }
+    }
+
+    @Override
+    public void onHeaderChanged() {
+        changed = true;
+        onItemsChanged();
+    }
+
+    @Override
+    public void notifyItemChanged2(boolean recalculate) {
+        changed = true;
+        if (recalculate) {
+            onItemsChanged();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        onItemsChanged();
+    }
+
+    @Override
+    public void reloadDocument() {
+        SalesDocument loaded = loadDocument(getIntent());
+        if (loaded != null) {
+            document = loaded;
+            originalDocument = loaded;
+            changed = false;
+        }
+        onItemsChanged();
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    /** Lets the user edit a document whose server price waits; the price is fetched again on save. */
+    public void clearPending() {
+        pending = false;
+    }
+
+    public void setPoliciesChanged(boolean policiesChanged) {
+        this.policiesChanged = policiesChanged;
+    }
+
+    public boolean isPoliciesChanged() {
+        return policiesChanged;
+    }
+
+    @Override
+    public boolean isReadOnly() {
+        return viewMode || historyMode || finalized;
+    }
+
+    @Override
+    public boolean isNewDocument() {
+        return newDocument;
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    @Override
+    public boolean isViewMode() {
+        return viewMode;
+    }
+
+    @Override
+    public boolean isHistoryMode() {
+        return historyMode;
+    }
+
+    @Override
+    public boolean isCopyMode() {
+        return copyMode;
+    }
+
+    @Override
+    public boolean isFinalized() {
+        return finalized;
+    }
+
+    @Override
+    public boolean isDocumentLocked() {
+        return pending;
+    }
+
+    @Override
+    public boolean isSaveEnabled() {
+        return !isReadOnly();
+    }
+
+    @Override
+    public boolean hasChanges() {
+        return changed;
+    }
+
+    @Override
+    public boolean isPartnerFixed() {
+        return partnerFixed;
+    }
+
+    @Override
+    public boolean shouldShowDetails() {
+        return !newDocument;
+    }
+
+    @Override
+    public boolean canShowProfit() {
+        return !isReadOnly();
+    }
+
+    @Override
+    public boolean getDocumentType() {
+        return false;
+    }
+
+    @Override
+    public String getCurrencyTitle() {
+        return currency;
+    }
+
+    @Override
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    @Override
+    public void setProfitInfo(String profitInfo) {
+        this.profitInfo = profitInfo;
+    }
+
+    @Override
+    public double getDiscountPercent() {
+        Double discount = document.getDiscount();
+        return discount != null ? discount : 0;
+    }
+
+    @Override
+    public List<MainBrokerData> getBrokers() {
+        List<MainBrokerData> brokers = new ArrayList<>();
+        if (document.getBroker() != null) {
+            brokers.add(document.getBroker());
+        }
+        return brokers;
+    }
+
+    @Override
+    public Guide getGuide() {
+        return guide;
+    }
+
+    @Override
+    public Guide getSettings() {
+        return settingsGuide;
+    }
+}
