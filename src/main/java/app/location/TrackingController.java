@@ -19,9 +19,9 @@ import androidx.annotation.NonNull;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.DistributionApplication;
-import com.sg.norsalor.location.TrackingService;
+import com.sg.norsalor.common.alarm.LocationTrackingService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Starts and stops the tracking service. Receiving an intent also registers callbacks that restart
@@ -69,7 +69,7 @@ public class TrackingController implements LocationReceiver {
         // Tracking is skipped when no duration setting is stored.
         if (durationValue == null)
             return;
-        Intent locationTrackingIntent = new Intent(context, TrackingService.class);
+        Intent locationTrackingIntent = new Intent(context, LocationTrackingService.class);
 
         // From API 26 a service started in the background must be a foreground service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -80,7 +80,7 @@ public class TrackingController implements LocationReceiver {
     }
 
     public static void stopTracking(Context context) {
-        Intent stopTrackerIntent = new Intent(context, TrackingService.class);
+        Intent stopTrackerIntent = new Intent(context, LocationTrackingService.class);
         context.stopService(stopTrackerIntent);
         // Removes the callbacks so activity starts no longer restart tracking.
         DistributionApplication.getInstance().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);

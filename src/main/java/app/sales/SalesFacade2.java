@@ -26,7 +26,7 @@ import app.service.CustomerRepository;
 import app.customer.dao.CustomerDao;
 import app.dao4.SalesDatabaseDao;
 import app.db.contract.InvoiceRepository;
-import app.location.impl.LocationDaoImpl;
+
 import app.location3.LocationDao;
 import app.sales.invoice.SalesInvoiceDao;
 import app.sync5.SyncDao;
@@ -72,7 +72,7 @@ public class SalesFacade2 implements CustomerRepository {
         documentDao = new SalesDatabaseDao(unitOfWork.getSession());
         itemDao = new app.customer.CustomerDao(unitOfWork.getSession());
         invoiceDao =new SalesInvoiceDao(unitOfWork.getSession());
-        assignmentDao = new LocationDaoImpl(unitOfWork.getSession());
+        assignmentDao = new app.location4.LocationDao(unitOfWork.getSession());
         orderDao = new SyncDao(unitOfWork.getSession());
     }
 

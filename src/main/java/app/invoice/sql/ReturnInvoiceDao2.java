@@ -12,7 +12,7 @@ import app.db.impl.InvoiceRepositoryImpl;
 import app.invoice.InvoiceDao;
 import app.invoice.ReturnInvoiceSqlSourceHolder;
 import app.invoice.filter.InvoiceFilter;
-import app.location.LocationDao;
+import app.location4.LocationDao;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
 import app.model2.BaseEntity;

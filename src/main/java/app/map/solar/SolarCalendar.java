@@ -1,8 +1,8 @@
 package app.map.solar;
 
-import j$.util.DesugarTimeZone;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public final class SolarCalendar {
 
@@ -31,7 +31,7 @@ public final class SolarCalendar {
         int hour = (int) (24 * frac);
         int minute = (int) (60 * (24 * frac - hour));
 
-        Calendar cal = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.set(Calendar.YEAR, year);
         cal.set(Calendar.MONTH, month);
         // The day is rebased here by adding 123. Calendar is lenient and rolls an overflowing day
@@ -57,7 +57,7 @@ public final class SolarCalendar {
      */
     public static Calendar[] computeSunTimes(Calendar date, double latitude, double longitude) {
         longitude = -longitude;
-        Calendar utcDate = Calendar.getInstance(DesugarTimeZone.getTimeZone("UTC"));
+        Calendar utcDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         utcDate.setTimeInMillis(date.getTimeInMillis());
 
         int year = utcDate.get(Calendar.YEAR);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
-import alarm.AlarmScheduler;
+import app.location.AlarmScheduler;
 
 import service.ConfigStore;
 import service.UserSession;
@@ -32,7 +32,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             // printed.
             if(session.isLoginValid(session.getCurrentUser().getUsername(), session.getCurrentUser().getPassword())){
                 Calendar calendar = Calendar.getInstance();
-                AlarmScheduler.schedule(context,
+                AlarmScheduler.scheduleAlarm(context,
                         System.currentTimeMillis(), 1, 101);
                 // second alarm at the start of the next day
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -41,7 +41,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 calendar.set(Calendar.HOUR_OF_DAY,0);
                 calendar.set(Calendar.MINUTE,0);
                 calendar.set(Calendar.SECOND,0);
-                AlarmScheduler.schedule(context,
+                AlarmScheduler.scheduleAlarm(context,
                         calendar.getTimeInMillis(), 2, 102);
 
             }
