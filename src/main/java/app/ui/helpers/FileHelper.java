@@ -5,11 +5,7 @@ import android.os.Environment;
 import com.sg.norsalor.business.exception.BusinessException;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * File chores of the backups and mail attachments. Folder names are relative to the external
@@ -20,15 +16,9 @@ public final class FileHelper {
     private FileHelper() {
     }
 
-    /** Copies source to target, replacing target. */
+    /** Copies source to target, replacing target: AppUtils' copy. */
     public static void copyFile(File source, File target) throws IOException {
-        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
-            }
-        }
+        AppUtils.copyFile(source, target);
     }
 
     /** Copies a zip archive under another name (mail clients refuse ".zip" attachments). */
