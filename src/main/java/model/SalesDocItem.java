@@ -3,7 +3,7 @@ package model;
 import app.model2.NamedEntry;
 import java.util.List;
 
-public class SalesDocItem implements java.io.Serializable {
+public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private String additionAmount;
 	private Object additionalInfo;
 	private Object amount;
@@ -17,7 +17,7 @@ public class SalesDocItem implements java.io.Serializable {
 	private Object currencyValue;
 	private Long customerId;
 	private Boolean deleted;
-	private Long delivery;
+	private Object delivery;
 	private String description;
 	private Object detail;
 	private Object discountAmount;
@@ -41,7 +41,6 @@ public class SalesDocItem implements java.io.Serializable {
 	private Object group;
 	private Long groupId;
 	private String guid;
-	private Long id;
 	private Long invoiceItem;
 	private List<Object> itemAttachments;
 	private Long itemId;
@@ -50,7 +49,6 @@ public class SalesDocItem implements java.io.Serializable {
 	private Object label;
 	private Object limit;
 	private Boolean locked;
-	private String name;
 	private Object netAmount;
 	private String netPrice;
 	private String note;
@@ -64,7 +62,7 @@ public class SalesDocItem implements java.io.Serializable {
 	private Object packItem;
 	private Object packProduct;
 	private Object packQuantity;
-	private Long parent;
+	private SalesDocItem parent;
 	private Object parentDocument;
 	private Object parentItem;
 	private Long payment;
@@ -82,8 +80,6 @@ public class SalesDocItem implements java.io.Serializable {
 	private Object productItem;
 	private Object productUnit;
 	private Object promotion;
-	private Double quantity;
-	private Object rate;
 	private String reductionAmount;
 	private Boolean restocked;
 	private Long returnReason;
@@ -98,7 +94,7 @@ public class SalesDocItem implements java.io.Serializable {
 	private Object sourceDocument;
 	private Object sourceItem;
 	private Object sourceLine;
-	private NamedEntry status;
+	private Object status;
 	private Object stock;
 	private Object stockItem;
 	private Long store;
@@ -139,8 +135,8 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
 	public Boolean getDeleted() { return deleted; }
 	public void setDeleted(Boolean deleted) { this.deleted = deleted; }
-	public Long getDelivery() { return delivery; }
-	public void setDelivery(Long delivery) { this.delivery = delivery; }
+	public Object getDelivery() { return delivery; }
+	public void setDelivery(Object delivery) { this.delivery = delivery; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public Object getDetail() { return detail; }
@@ -187,8 +183,7 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setGroupId(Long groupId) { this.groupId = groupId; }
 	public String getGuid() { return guid; }
 	public void setGuid(String guid) { this.guid = guid; }
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
+	public void setId(Long id) { setFirstId(id); }
 	public Long getInvoiceItem() { return invoiceItem; }
 	public void setInvoiceItem(Long invoiceItem) { this.invoiceItem = invoiceItem; }
 	public List<Object> getItemAttachments() { return itemAttachments; }
@@ -205,8 +200,6 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setLimit(Object limit) { this.limit = limit; }
 	public Boolean getLocked() { return locked; }
 	public void setLocked(Boolean locked) { this.locked = locked; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
 	public Object getNetAmount() { return netAmount; }
 	public void setNetAmount(Object netAmount) { this.netAmount = netAmount; }
 	public String getNetPrice() { return netPrice; }
@@ -233,8 +226,8 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setPackProduct(Object packProduct) { this.packProduct = packProduct; }
 	public Object getPackQuantity() { return packQuantity; }
 	public void setPackQuantity(Object packQuantity) { this.packQuantity = packQuantity; }
-	public Long getParent() { return parent; }
-	public void setParent(Long parent) { this.parent = parent; }
+	public SalesDocItem getParent() { return parent; }
+	public void setParent(SalesDocItem parent) { this.parent = parent; }
 	public Object getParentDocument() { return parentDocument; }
 	public void setParentDocument(Object parentDocument) { this.parentDocument = parentDocument; }
 	public Object getParentItem() { return parentItem; }
@@ -269,10 +262,6 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setProductUnit(Object productUnit) { this.productUnit = productUnit; }
 	public Object getPromotion() { return promotion; }
 	public void setPromotion(Object promotion) { this.promotion = promotion; }
-	public Double getQuantity() { return quantity; }
-	public void setQuantity(Double quantity) { this.quantity = quantity; }
-	public Object getRate() { return rate; }
-	public void setRate(Object rate) { this.rate = rate; }
 	public String getReductionAmount() { return reductionAmount; }
 	public void setReductionAmount(String reductionAmount) { this.reductionAmount = reductionAmount; }
 	public Boolean getRestocked() { return restocked; }
@@ -301,8 +290,8 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setSourceItem(Object sourceItem) { this.sourceItem = sourceItem; }
 	public Object getSourceLine() { return sourceLine; }
 	public void setSourceLine(Object sourceLine) { this.sourceLine = sourceLine; }
-	public NamedEntry getStatus() { return status; }
-	public void setStatus(NamedEntry status) { this.status = status; }
+	public Object getStatus() { return status; }
+	public void setStatus(Object status) { this.status = status; }
 	public Object getStock() { return stock; }
 	public void setStock(Object stock) { this.stock = stock; }
 	public Object getStockItem() { return stockItem; }

@@ -13,7 +13,7 @@ import java.util.List;
  * Base line item of a sales document. Price, cost, extra amount and quantity are stored as
  * BigDecimal but exchanged as plain strings so no precision is lost.
  */
-public abstract class DrataNoItem extends AbstractRecord {
+public abstract class DrataNoItem extends model.SalesDocItem {
 
     private static final long serialVersionUID = -104853197801136107L;
 

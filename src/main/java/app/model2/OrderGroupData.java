@@ -149,4 +149,8 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 		this.key = key;
 	}
 
+	@Override
+	public List<OrderItemGroup> r() {
+		return items;
+	}
 }

@@ -5,10 +5,9 @@ import java.util.Date;
 import java.util.List;
 
 /** A sales document (DrataNo, invoice, return) with its header, lookups and lines, as the DAOs and services carry it. */
-public class SalesDocument implements java.io.Serializable {
+public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements Identifiable {
 	private Object account;
-	private Object activity;
-	private Double additionAmount;
+	private String additionAmount;
 	private Object additionalData;
 	private Object address;
 	private Object agent;
@@ -17,7 +16,7 @@ public class SalesDocument implements java.io.Serializable {
 	private Boolean approved;
 	private Object assignment;
 	private List assignmentList;
-	private Object attachments;
+	private List attachments;
 	private Object balanceValue;
 	private Object billing;
 	private MainBrokerData broker;
@@ -27,18 +26,16 @@ public class SalesDocument implements java.io.Serializable {
 	private Long clientId;
 	private Boolean closed;
 	private String code;
-	private Double comment;
+	private String comment;
 	private Boolean completed;
 	private Object condition;
 	private Object contact;
 	private Object contactInfo;
 	private Object contract;
 	private Long count;
-	private Date createDate;
 	private NamedEntry currency;
 	private Object currencyInfo;
 	private Object currentSalesOffice;
-	private Customer2 customer;
 	private String customerAddress;
 	private Object customerData;
 	private Object customerEntity;
@@ -49,28 +46,22 @@ public class SalesDocument implements java.io.Serializable {
 	private Date date;
 	private Object delivery;
 	private String description;
-	private List<Object> details;
+	private List details;
 	private Object deviceMobileDataState;
 	private NamedEntry deviceState;
-	private Double discount;
 	private Object discountTotal;
 	private Object document;
 	private Long documentId;
 	private List<Object> documentItems;
 	private Object documentSalesArea;
 	private NamedEntry documentType;
-	private Object drataNoItems;
 	private String drataNoStatus;
-	private Object enabled;
+	private Boolean enabled;
 	private Date endDate;
 	private Object finished;
-	private Long firstId;
 	private Object grandTotal;
 	private String guid;
 	private Object header;
-	private Long id;
-	private Date issueDate;
-	private Long itemCount;
 	private Double itemQuantity;
 	private Double itemVolume;
 	private Double itemWeight;
@@ -83,18 +74,15 @@ public class SalesDocument implements java.io.Serializable {
 	private Object label;
 	private Date lastModifiedDate;
 	private List<Object> lines;
-	private LocationRecord location;
+	private Object location;
 	private Object mainBroker;
 	private Object meta;
 	private Object mobileDataState;
-	private Double netPrice;
+	private String netPrice;
 	private Object netTotal;
 	private Object netValue;
-	private String note;
-	private String number;
 	private Object office;
 	private Date operationDate;
-	private Object order;
 	private Long orderId;
 	private String orderNumber;
 	private Object originalDocument;
@@ -104,23 +92,21 @@ public class SalesDocument implements java.io.Serializable {
 	private Object payerType;
 	private Object payment;
 	private Settings2 paymentAgreement;
-	private List<Object> payments;
+	private List payments;
 	private Object period;
 	private Object place;
 	private Object plant;
 	private Object policy;
-	private Double price;
 	private Boolean printed;
 	private List<Object> products;
 	private Double quantity;
 	private Object quantityTotal;
 	private Object reason;
-	private Double reductionAmount;
+	private String reductionAmount;
 	private Object region;
 	private Date registerDate;
 	private Object registrant;
 	private Object released;
-	private String remark;
 	private Object route;
 	private Long routeId;
 	private Object saleType;
@@ -129,8 +115,6 @@ public class SalesDocument implements java.io.Serializable {
 	private Object salesOfficeInfo;
 	private NamedEntry salesType;
 	private Object secondContact;
-	private Long secondId;
-	private Object secondIdValue;
 	private Long secondaryId;
 	private Long sellerId;
 	private Object sendingType;
@@ -147,17 +131,14 @@ public class SalesDocument implements java.io.Serializable {
 	private Long sourceId;
 	private NamedEntry srvError;
 	private Long srvPk;
-	private Date startDate;
 	private NamedEntry state;
 	private Settings2 stateLookup;
-	private NamedEntry status;
 	private String statusCode;
 	private NamedEntry statusEntry;
 	private NamedEntry statusLookup;
 	private Object store;
 	private Object suggestion;
 	private Object supplier;
-	private String total;
 	private String totalText;
 	private Object totalValue;
 	private Object tour;
@@ -181,10 +162,8 @@ public class SalesDocument implements java.io.Serializable {
 
 	public Object getAccount() { return account; }
 	public void setAccount(Object account) { this.account = account; }
-	public Object getActivity() { return activity; }
-	public void setActivity(Object activity) { this.activity = activity; }
-	public Double getAdditionAmount() { return additionAmount; }
-	public void setAdditionAmount(Double additionAmount) { this.additionAmount = additionAmount; }
+	public String getAdditionAmount() { return additionAmount; }
+	public void setAdditionAmount(String additionAmount) { this.additionAmount = additionAmount; }
 	public Object getAdditionalData() { return additionalData; }
 	public void setAdditionalData(Object additionalData) { this.additionalData = additionalData; }
 	public Object getAddress() { return address; }
@@ -201,8 +180,8 @@ public class SalesDocument implements java.io.Serializable {
 	public void setAssignment(Object assignment) { this.assignment = assignment; }
 	public List getAssignmentList() { return assignmentList; }
 	public void setAssignmentList(List assignmentList) { this.assignmentList = assignmentList; }
-	public Object getAttachments() { return attachments; }
-	public void setAttachments(Object attachments) { this.attachments = attachments; }
+	public List getAttachments() { return attachments; }
+	public void setAttachments(List attachments) { this.attachments = attachments; }
 	public Object getBalanceValue() { return balanceValue; }
 	public void setBalanceValue(Object balanceValue) { this.balanceValue = balanceValue; }
 	public Object getBilling() { return billing; }
@@ -221,8 +200,8 @@ public class SalesDocument implements java.io.Serializable {
 	public void setClosed(Boolean closed) { this.closed = closed; }
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
-	public Double getComment() { return comment; }
-	public void setComment(Double comment) { this.comment = comment; }
+	public String getComment() { return comment; }
+	public void setComment(String comment) { this.comment = comment; }
 	public Boolean getCompleted() { return completed; }
 	public void setCompleted(Boolean completed) { this.completed = completed; }
 	public Object getCondition() { return condition; }
@@ -235,16 +214,12 @@ public class SalesDocument implements java.io.Serializable {
 	public void setContract(Object contract) { this.contract = contract; }
 	public Long getCount() { return count; }
 	public void setCount(Long count) { this.count = count; }
-	public Date getCreateDate() { return createDate; }
-	public void setCreateDate(Date createDate) { this.createDate = createDate; }
 	public NamedEntry getCurrency() { return currency; }
 	public void setCurrency(NamedEntry currency) { this.currency = currency; }
 	public Object getCurrencyInfo() { return currencyInfo; }
 	public void setCurrencyInfo(Object currencyInfo) { this.currencyInfo = currencyInfo; }
 	public Object getCurrentSalesOffice() { return currentSalesOffice; }
 	public void setCurrentSalesOffice(Object currentSalesOffice) { this.currentSalesOffice = currentSalesOffice; }
-	public Customer2 getCustomer() { return customer; }
-	public void setCustomer(Customer2 customer) { this.customer = customer; }
 	public String getCustomerAddress() { return customerAddress; }
 	public void setCustomerAddress(String customerAddress) { this.customerAddress = customerAddress; }
 	public Object getCustomerData() { return customerData; }
@@ -265,14 +240,11 @@ public class SalesDocument implements java.io.Serializable {
 	public void setDelivery(Object delivery) { this.delivery = delivery; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
-	public List<Object> getDetails() { return details; }
-	public void setDetails(List<Object> details) { this.details = details; }
+	public List getDetails() { return details; }
 	public Object getDeviceMobileDataState() { return deviceMobileDataState; }
 	public void setDeviceMobileDataState(Object deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
 	public NamedEntry getDeviceState() { return deviceState; }
 	public void setDeviceState(NamedEntry deviceState) { this.deviceState = deviceState; }
-	public Double getDiscount() { return discount; }
-	public void setDiscount(Double discount) { this.discount = discount; }
 	public Object getDiscountTotal() { return discountTotal; }
 	public void setDiscountTotal(Object discountTotal) { this.discountTotal = discountTotal; }
 	public Object getDocument() { return document; }
@@ -285,30 +257,23 @@ public class SalesDocument implements java.io.Serializable {
 	public void setDocumentSalesArea(Object documentSalesArea) { this.documentSalesArea = documentSalesArea; }
 	public NamedEntry getDocumentType() { return documentType; }
 	public void setDocumentType(NamedEntry documentType) { this.documentType = documentType; }
-	public Object getDrataNoItems() { return drataNoItems; }
-	public void setDrataNoItems(Object drataNoItems) { this.drataNoItems = drataNoItems; }
+	public List<DrataNoItem> getDrataNoItems() { return items; }
+	public void setDrataNoItems(List<? extends DrataNoItem> drataNoItems) { this.items = new java.util.ArrayList<>(drataNoItems); }
 	public String getDrataNoStatus() { return drataNoStatus; }
 	public void setDrataNoStatus(String drataNoStatus) { this.drataNoStatus = drataNoStatus; }
-	public Object getEnabled() { return enabled; }
-	public void setEnabled(Object enabled) { this.enabled = enabled; }
+	public Boolean getEnabled() { return enabled; }
+	public void setEnabled(Boolean enabled) { this.enabled = enabled; }
 	public Date getEndDate() { return endDate; }
 	public void setEndDate(Date endDate) { this.endDate = endDate; }
 	public Object getFinished() { return finished; }
 	public void setFinished(Object finished) { this.finished = finished; }
-	public Long getFirstId() { return firstId; }
-	public void setFirstId(Long firstId) { this.firstId = firstId; }
 	public Object getGrandTotal() { return grandTotal; }
 	public void setGrandTotal(Object grandTotal) { this.grandTotal = grandTotal; }
 	public String getGuid() { return guid; }
 	public void setGuid(String guid) { this.guid = guid; }
 	public Object getHeader() { return header; }
 	public void setHeader(Object header) { this.header = header; }
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
-	public Date getIssueDate() { return issueDate; }
-	public void setIssueDate(Date issueDate) { this.issueDate = issueDate; }
-	public Long getItemCount() { return itemCount; }
-	public void setItemCount(Long itemCount) { this.itemCount = itemCount; }
+	public void setId(Long id) { setFirstId(id); }
 	public Double getItemQuantity() { return itemQuantity; }
 	public void setItemQuantity(Double itemQuantity) { this.itemQuantity = itemQuantity; }
 	public Double getItemVolume() { return itemVolume; }
@@ -333,30 +298,24 @@ public class SalesDocument implements java.io.Serializable {
 	public void setLastModifiedDate(Date lastModifiedDate) { this.lastModifiedDate = lastModifiedDate; }
 	public List<Object> getLines() { return lines; }
 	public void setLines(List<Object> lines) { this.lines = lines; }
-	public LocationRecord getLocation() { return location; }
-	public void setLocation(LocationRecord location) { this.location = location; }
+	public Object getLocation() { return location; }
+	public void setLocation(Object location) { this.location = location; }
 	public Object getMainBroker() { return mainBroker; }
 	public void setMainBroker(Object mainBroker) { this.mainBroker = mainBroker; }
 	public Object getMeta() { return meta; }
 	public void setMeta(Object meta) { this.meta = meta; }
 	public Object getMobileDataState() { return mobileDataState; }
 	public void setMobileDataState(Object mobileDataState) { this.mobileDataState = mobileDataState; }
-	public Double getNetPrice() { return netPrice; }
-	public void setNetPrice(Double netPrice) { this.netPrice = netPrice; }
+	public String getNetPrice() { return netPrice; }
+	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
 	public Object getNetTotal() { return netTotal; }
 	public void setNetTotal(Object netTotal) { this.netTotal = netTotal; }
 	public Object getNetValue() { return netValue; }
 	public void setNetValue(Object netValue) { this.netValue = netValue; }
-	public String getNote() { return note; }
-	public void setNote(String note) { this.note = note; }
-	public String getNumber() { return number; }
-	public void setNumber(String number) { this.number = number; }
 	public Object getOffice() { return office; }
 	public void setOffice(Object office) { this.office = office; }
 	public Date getOperationDate() { return operationDate; }
 	public void setOperationDate(Date operationDate) { this.operationDate = operationDate; }
-	public Object getOrder() { return order; }
-	public void setOrder(Object order) { this.order = order; }
 	public Long getOrderId() { return orderId; }
 	public void setOrderId(Long orderId) { this.orderId = orderId; }
 	public String getOrderNumber() { return orderNumber; }
@@ -375,8 +334,7 @@ public class SalesDocument implements java.io.Serializable {
 	public void setPayment(Object payment) { this.payment = payment; }
 	public Settings2 getPaymentAgreement() { return paymentAgreement; }
 	public void setPaymentAgreement(Settings2 paymentAgreement) { this.paymentAgreement = paymentAgreement; }
-	public List<Object> getPayments() { return payments; }
-	public void setPayments(List<Object> payments) { this.payments = payments; }
+	public List getPayments() { return payments; }
 	public Object getPeriod() { return period; }
 	public void setPeriod(Object period) { this.period = period; }
 	public Object getPlace() { return place; }
@@ -385,8 +343,6 @@ public class SalesDocument implements java.io.Serializable {
 	public void setPlant(Object plant) { this.plant = plant; }
 	public Object getPolicy() { return policy; }
 	public void setPolicy(Object policy) { this.policy = policy; }
-	public Double getPrice() { return price; }
-	public void setPrice(Double price) { this.price = price; }
 	public Boolean getPrinted() { return printed; }
 	public void setPrinted(Boolean printed) { this.printed = printed; }
 	public List<Object> getProducts() { return products; }
@@ -397,8 +353,8 @@ public class SalesDocument implements java.io.Serializable {
 	public void setQuantityTotal(Object quantityTotal) { this.quantityTotal = quantityTotal; }
 	public Object getReason() { return reason; }
 	public void setReason(Object reason) { this.reason = reason; }
-	public Double getReductionAmount() { return reductionAmount; }
-	public void setReductionAmount(Double reductionAmount) { this.reductionAmount = reductionAmount; }
+	public String getReductionAmount() { return reductionAmount; }
+	public void setReductionAmount(String reductionAmount) { this.reductionAmount = reductionAmount; }
 	public Object getRegion() { return region; }
 	public void setRegion(Object region) { this.region = region; }
 	public Date getRegisterDate() { return registerDate; }
@@ -407,8 +363,6 @@ public class SalesDocument implements java.io.Serializable {
 	public void setRegistrant(Object registrant) { this.registrant = registrant; }
 	public Object getReleased() { return released; }
 	public void setReleased(Object released) { this.released = released; }
-	public String getRemark() { return remark; }
-	public void setRemark(String remark) { this.remark = remark; }
 	public Object getRoute() { return route; }
 	public void setRoute(Object route) { this.route = route; }
 	public Long getRouteId() { return routeId; }
@@ -425,10 +379,6 @@ public class SalesDocument implements java.io.Serializable {
 	public void setSalesType(NamedEntry salesType) { this.salesType = salesType; }
 	public Object getSecondContact() { return secondContact; }
 	public void setSecondContact(Object secondContact) { this.secondContact = secondContact; }
-	public Long getSecondId() { return secondId; }
-	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Object getSecondIdValue() { return secondIdValue; }
-	public void setSecondIdValue(Object secondIdValue) { this.secondIdValue = secondIdValue; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public Long getSellerId() { return sellerId; }
@@ -461,14 +411,10 @@ public class SalesDocument implements java.io.Serializable {
 	public void setSrvError(NamedEntry srvError) { this.srvError = srvError; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
-	public Date getStartDate() { return startDate; }
-	public void setStartDate(Date startDate) { this.startDate = startDate; }
 	public NamedEntry getState() { return state; }
 	public void setState(NamedEntry state) { this.state = state; }
 	public Settings2 getStateLookup() { return stateLookup; }
 	public void setStateLookup(Settings2 stateLookup) { this.stateLookup = stateLookup; }
-	public NamedEntry getStatus() { return status; }
-	public void setStatus(NamedEntry status) { this.status = status; }
 	public String getStatusCode() { return statusCode; }
 	public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
 	public NamedEntry getStatusEntry() { return statusEntry; }
@@ -481,8 +427,6 @@ public class SalesDocument implements java.io.Serializable {
 	public void setSuggestion(Object suggestion) { this.suggestion = suggestion; }
 	public Object getSupplier() { return supplier; }
 	public void setSupplier(Object supplier) { this.supplier = supplier; }
-	public String getTotal() { return total; }
-	public void setTotal(String total) { this.total = total; }
 	public String getTotalText() { return totalText; }
 	public void setTotalText(String totalText) { this.totalText = totalText; }
 	public Object getTotalValue() { return totalValue; }
@@ -524,9 +468,16 @@ public class SalesDocument implements java.io.Serializable {
 	public Object getWarehouse() { return warehouse; }
 	public void setWarehouse(Object warehouse) { this.warehouse = warehouse; }
 
+	public boolean isApproved() { return Boolean.TRUE.equals(approved); }
+	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
+	public boolean isEnabled() { return Boolean.TRUE.equals(enabled); }
 	public boolean isCalculated() { return Boolean.TRUE.equals(calculated); }
 	public boolean isPrinted() { return Boolean.TRUE.equals(printed); }
 	public boolean isShared() { return Boolean.TRUE.equals(shared); }
 	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
 	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
+
+	/** The document lines, kept in BaseEntity's items list. */
+	@Override
+	public List<DrataNoItem> r() { return items; }
 }
