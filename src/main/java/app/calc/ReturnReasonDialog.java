@@ -1,6 +1,6 @@
 package app.calc;
 
-import app.model2.Policy;
+import app.model2.ContactLink;
 import app.model2.Resource2;
 import app.model2.PelriVoRequestItemData;
 import app.model2.DrataNoItem;
@@ -47,13 +47,13 @@ public class ReturnReasonDialog extends DialogFragment {
     private final int reasonId;
     private DmSpinner reasonSpinner;
     private DmSpinner salesAreaSpinner;
-    private List<Policy> salesAreas;
+    private List<ContactLink> salesAreas;
     protected PelriVoRequestItemData permitRequest;
     private StockService stockService = ServiceLocator.getStockService();
     private SettingsService settingsService = ServiceLocator.getSettingsService();
     private ContractService contractService = ServiceLocator.getContractService();
     private Resource2 selectedReason;
-    private Policy selectedSalesArea;
+    private ContactLink selectedSalesArea;
     private PositionListener callback;
 
     private EditText commentEdit;
@@ -102,10 +102,10 @@ public class ReturnReasonDialog extends DialogFragment {
         return reasonNames;
     }
 
-    private List<String> toSalesAreaNames(List<Policy> salesAreas) {
+    private List<String> toSalesAreaNames(List<ContactLink> salesAreas) {
         List<String> salesAreaNames = new ArrayList<>();
         salesAreaNames.add(getResources().getString(R.string.select_none));
-        for (Policy salesArea : salesAreas) {
+        for (ContactLink salesArea : salesAreas) {
             salesAreaNames.add(salesArea.getCode());
         }
         return salesAreaNames;
@@ -253,7 +253,7 @@ public class ReturnReasonDialog extends DialogFragment {
 
         if (permitRequest != null) {
             for (int j = 0; j < salesAreas.size(); j++) {
-                Policy salesArea = salesAreas.get(j);
+                ContactLink salesArea = salesAreas.get(j);
                 if (permitRequest.getSalesArea() != null && permitRequest.getSalesArea().getId().equals(salesArea.getId())) {
                     salesAreaSpinner.setSelection(j + 1);
                     setSalesArea(salesArea);
@@ -263,7 +263,7 @@ public class ReturnReasonDialog extends DialogFragment {
         }
     }
 
-    public void setSalesArea(Policy salesArea) {
+    public void setSalesArea(ContactLink salesArea) {
         this.selectedSalesArea = salesArea;
     }
 

@@ -3,7 +3,7 @@ package app.collection;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.dao4.SalesDatabaseDao;
-import app.model2.Vehicle;
+import app.model2.InvoiceSummary2;
 
 import app.collection.api.CollectionListItemRepository;
 import contracts.SalesDocumentColumns;
@@ -41,18 +41,18 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
     }
 
     /**
-     * Convert cursor to list of {@link Vehicle}
+     * Convert cursor to list of {@link InvoiceSummary2}
      *
      * @param cursor cursor to convert
-     * @return List of {@link Vehicle}
+     * @return List of {@link InvoiceSummary2}
      * @throws FinderException
      */
     @SuppressLint("Range")
-    private List<Vehicle> readItems(final Cursor cursor) throws FinderException {
+    private List<InvoiceSummary2> readItems(final Cursor cursor) throws FinderException {
         // Rows are read in cursor order. Each row costs two extra lookups through priceHelper.
-        List<Vehicle> result = new ArrayList<>();
+        List<InvoiceSummary2> result = new ArrayList<>();
         while (cursor.moveToNext()) {
-            Vehicle item = new Vehicle();
+            InvoiceSummary2 item = new InvoiceSummary2();
             item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             item.setProductId(cursor.getLong(cursor.getColumnIndex("FK_TOUR")));
             // NUMBER is stored as an integer and turned into text, e.g. 1024 becomes "1024".
@@ -88,12 +88,12 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
     }
 
     /**
-     * Query database for {@link Vehicle} records with the given where statement
+     * Query database for {@link InvoiceSummary2} records with the given where statement
      *
      * @param where where statement of the query
-     * @return list of found {@link Vehicle}, or null when reading failed
+     * @return list of found {@link InvoiceSummary2}, or null when reading failed
      */
-    private List<Vehicle> queryItems(String where) {
+    private List<InvoiceSummary2> queryItems(String where) {
         // The cursor is closed on every path. A FinderException gives null, not an empty list.
         Cursor cursor = null;
         try {
@@ -114,7 +114,7 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
     }
 
     @Override
-    public long insert(Vehicle collection) throws CreateException {
+    public long insert(InvoiceSummary2 collection) throws CreateException {
         ContentValues values = new ContentValues();
         // SRV_PK is written from getId2, while readItems puts it back through setFirstId.
         values.put("SRV_PK", collection.getId2());
@@ -164,9 +164,9 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
     }
 
     @Override
-    public Vehicle findById(long id) {
+    public InvoiceSummary2 findById(long id) {
         // Matches on SRV_PK and returns the first hit, or null when nothing matches.
-        List<Vehicle> items = queryItems("SRV_PK = "
+        List<InvoiceSummary2> items = queryItems("SRV_PK = "
                 + id);
         if (!items.isEmpty()) {
             return items.get(0);
@@ -175,7 +175,7 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
     }
 
     @Override
-    public List<Vehicle> findBetween(Long customerId,
+    public List<InvoiceSummary2> findBetween(Long customerId,
                                                  Long orderId) {
         // A null id is concatenated as "null", and "= null" matches no rows in SQL.
         return queryItems("FK_CUSTOMER = "
@@ -206,9 +206,9 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
     }
 
     @Override
-    public Vehicle findByServerPk(long id) {
+    public InvoiceSummary2 findByServerPk(long id) {
         // Matches on the local _id column.
-        List<Vehicle> items = queryItems("_id = "
+        List<InvoiceSummary2> items = queryItems("_id = "
                 + id);
         if (!items.isEmpty()) {
             return items.get(0);

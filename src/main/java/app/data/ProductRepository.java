@@ -8,7 +8,7 @@ import app.model2.DocumentLineItem;
 import app.model2.FeeData;
 import app.model2.KeyedReference;
 import app.model2.MeasurementUnitData;
-import app.model2.OrderItemSelectionUiModel;
+import app.model2.Offer;
 import app.model2.Product2;
 import app.model2.ProductEntry;
 import app.model2.ProductInfo;
@@ -114,7 +114,7 @@ public interface ProductRepository {
 
     int countByCustomer(String[] keywords, List<CustomerGroup> groups, Long listId, boolean newOnly, Long customerId, Long plantId);
 
-    List<OrderItemSelectionUiModel> getProductGroup(boolean isCurrent);
+    List<Offer> getProductGroup(boolean isCurrent);
 
     /**
      * Tracking factors come as five value-and-factor-id pairs, first through fifth, in the same
@@ -133,13 +133,13 @@ public interface ProductRepository {
 
     void updateRecord(long id, ProductRecord record) throws UpdateException;
 
-    void updateProductLists(List<OrderItemSelectionUiModel> entities) throws UpdateException;
+    void updateProductLists(List<Offer> entities) throws UpdateException;
 
     /**
      * Returns null when the id has no matching row.
      */
     @Nullable
-    OrderItemSelectionUiModel getProductGroupById(long id, boolean includeChildren);
+    Offer getProductGroupById(long id, boolean includeChildren);
 
     void clearStocks() throws UpdateException;
 
@@ -147,7 +147,7 @@ public interface ProductRepository {
 
     Product2 getStockById(Long id, boolean detailOnly, boolean lightweight) throws FinderException;
 
-    OrderItemSelectionUiModel getTrackingGroup(long id, boolean detailOnly);
+    Offer getTrackingGroup(long id, boolean detailOnly);
 
     List<CustomerGroup> findMatching(String[] projection, List<CustomerGroup> filter, Long customerId, boolean sortDescending, Long plantId, Long storeId, @Nullable PolicyInterpretationFilterData policyData,
             @Nullable FilterConfig filterConfig);
@@ -281,7 +281,7 @@ public interface ProductRepository {
 
     void updateReferences(List<KeyedReference> entities) throws UpdateException;
 
-    List<Long> saveProductLists(List<OrderItemSelectionUiModel> entities) throws CreateException;
+    List<Long> saveProductLists(List<Offer> entities) throws CreateException;
 
     Product2 getStockByProduct(Long id, boolean detailOnly) throws FinderException;
 

@@ -109,10 +109,10 @@ public abstract class AbstractRecord implements Identifiable, Comparable<Abstrac
         this.secondId = secondId;
     }
 
-    AbstractRecord() {
+    protected AbstractRecord() {
     }
 
-    AbstractRecord(Double rate, Long firstId, Integer quantity, String name) {
+    protected AbstractRecord(Double rate, Long firstId, Integer quantity, String name) {
         this.rate = rate;
         this.firstId = firstId;
         this.quantity = quantity;

@@ -122,4 +122,12 @@ public class NamedEntry implements Identifiable, Comparable<NamedEntry>, Cloneab
 	public void setType(String type) {
 		this.type = type;
 	}
+
+	/** The lookup value is its code, e.g. a status code "2". */
+	public String getValue() {
+		return getCode();
+	}
+	public void setValue(String value) {
+		setCode(value);
+	}
 }

@@ -3,6 +3,7 @@ package app.model2;
 import androidx.annotation.Nullable;
 
 import app.order3.Status;
+import app.order3.TellaTecData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,5 +84,81 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
     }
     public void setHeader(SalesAssignment header) {
         this.header = header;
+    }
+
+    private TellaTecData tellaTec;
+    private Document4 plan;
+    private List<AbstractDocument> tags;
+    private Boolean locked;
+    private String salesEmployeeName;
+    private Long serverPk;
+    private UserLocationPeriod createdBy;
+    private double totalPrice;
+    private Boolean sent;
+
+    /** The sale request assignment (TellaTec) this invoice was made from. */
+    public TellaTecData getTellaTec() {
+        return tellaTec;
+    }
+
+    public void setTellaTec(TellaTecData tellaTec) {
+        this.tellaTec = tellaTec;
+    }
+
+    public TellaTecData getStatus5() {
+        return tellaTec;
+    }
+
+    /** The sales assignment is the invoice's header. */
+    public SalesAssignment getSalesAssignment() {
+        return header;
+    }
+
+    public void setSalesAssignment(SalesAssignment salesAssignment) {
+        this.header = salesAssignment;
+    }
+
+    public Document4 getPlan() {
+        return plan;
+    }
+
+    public void setPlan(Document4 plan) {
+        this.plan = plan;
+    }
+
+    public List<AbstractDocument> getTags() {
+        return tags;
+    }
+
+    public void setTags(List<AbstractDocument> tags) {
+        this.tags = tags;
+    }
+
+    public Boolean getLocked() {
+        return locked;
+    }
+
+    public String getSalesEmployeeName() {
+        return salesEmployeeName;
+    }
+
+    public void setSalesEmployeeName(String salesEmployeeName) {
+        this.salesEmployeeName = salesEmployeeName;
+    }
+
+    public void setServerPk(Long serverPk) {
+        this.serverPk = serverPk;
+    }
+
+    public void setCreatedBy(UserLocationPeriod createdBy) {
+        this.createdBy = createdBy;
+    }
+
+    public double getTotalPrice() {
+        return totalPrice;
+    }
+
+    public boolean isSent() {
+        return Boolean.TRUE.equals(sent);
     }
 }

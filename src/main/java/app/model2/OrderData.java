@@ -146,4 +146,78 @@ public class OrderData extends SalesDocument {
 		return "OrderData " + super.toString();
 	}
 
+	private CodeRef alternativeVisitor;
+	private Object brand;
+	private Object brokerRef;
+	private Object created;
+	private List<AbstractDocument> discounts;
+	private Date distributionDate;
+	private NumberedRef distributionShift;
+	private Object documentNumber;
+	private Boolean isCalculated;
+	private Boolean isPrinted;
+	private Boolean isShared;
+	private Object orderItemRef;
+	private Object orderItems;
+	private Object orderLines;
+	private Object orderStore;
+	private Plan plan;
+	private String referenceCode;
+	private Object sendResult;
+	private Object serverError;
+	private Long serverId;
+	private Long serverPk;
+	private Integer settlementRespiteRequestValue;
+	private Object taxRef;
+	private Long visitorBrandId;
+	private Long visitorCustomerId;
+	private Object warehouseInfo;
+	private Boolean sent;
+	private Object addressInfo;
+	private Object customerInfo;
+	private Object deliveryInfo;
+	private Object paymentInfo;
+	private Boolean seenRecommendedItems;
+
+	public CodeRef getAlternativeVisitor() { return alternativeVisitor; }
+	public void setAlternativeVisitor(CodeRef alternativeVisitor) { this.alternativeVisitor = alternativeVisitor; }
+	public Object getBrand() { return brand; }
+	public Object getBrokerRef() { return brokerRef; }
+	public Object getCreated() { return created; }
+	public List<AbstractDocument> getDiscounts() { return discounts; }
+	public void setDiscounts(List<AbstractDocument> discounts) { this.discounts = discounts; }
+	public Date getDistributionDate() { return distributionDate; }
+	public void setDistributionDate(Date distributionDate) { this.distributionDate = distributionDate; }
+	public NumberedRef getDistributionShift() { return distributionShift; }
+	public void setDistributionShift(NumberedRef distributionShift) { this.distributionShift = distributionShift; }
+	public Object getDocumentNumber() { return documentNumber; }
+	public Boolean getIsCalculated() { return isCalculated; }
+	public Boolean getIsPrinted() { return isPrinted; }
+	public Boolean getIsShared() { return isShared; }
+	public Object getOrderItemRef() { return orderItemRef; }
+	public Object getOrderItems() { return orderItems; }
+	public Object getOrderLines() { return orderLines; }
+	public Object getOrderStore() { return orderStore; }
+	public Plan getPlan() { return plan; }
+	public void setPlan(Plan plan) { this.plan = plan; }
+	public String getReferenceCode() { return referenceCode; }
+	public Object getSendResult() { return sendResult; }
+	public Object getServerError() { return serverError; }
+	public Long getServerId() { return serverId; }
+	public Long getServerPk() { return serverPk; }
+	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }
+	public Integer getSettlementRespiteRequestValue() { return settlementRespiteRequestValue; }
+	public void setSettlementRespiteRequestValue(Integer settlementRespiteRequestValue) { this.settlementRespiteRequestValue = settlementRespiteRequestValue; }
+	public Object getTaxRef() { return taxRef; }
+	public Long getVisitorBrandId() { return visitorBrandId; }
+	public void setVisitorBrandId(Long visitorBrandId) { this.visitorBrandId = visitorBrandId; }
+	public Long getVisitorCustomerId() { return visitorCustomerId; }
+	public void setVisitorCustomerId(Long visitorCustomerId) { this.visitorCustomerId = visitorCustomerId; }
+	public Object getWarehouseInfo() { return warehouseInfo; }
+	public boolean isSent() { return Boolean.TRUE.equals(sent); }
+	public void setAddressInfo(Object addressInfo) { this.addressInfo = addressInfo; }
+	public void setCustomerInfo(Object customerInfo) { this.customerInfo = customerInfo; }
+	public void setDeliveryInfo(Object deliveryInfo) { this.deliveryInfo = deliveryInfo; }
+	public void setPaymentInfo(Object paymentInfo) { this.paymentInfo = paymentInfo; }
+	public void setSeenRecommendedItems(Boolean seenRecommendedItems) { this.seenRecommendedItems = seenRecommendedItems; }
 }

@@ -1,5 +1,7 @@
 package app.model2;
 
+import java.util.Date;
+
 import com.sg.norsalor.data.MainBrokerData;
 
 import app.ui.numeric.AutoCompleteItem;
@@ -153,4 +155,97 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public List<OrderItemGroup> r() {
 		return items;
 	}
+
+	private String clientId;
+	private String code;
+	private Object contactInfo;
+	private Order2 currency;
+	private Object customerData;
+	private Object customerRecord;
+	private Date date;
+	private String description;
+	private Object documentStatus;
+	private Object entry;
+	private Customer3 errorInfo;
+	private String guid;
+	private String netPrice;
+	private Object netValue;
+	private Date operationDate;
+	private Object owner;
+	private Object payer;
+	private Object product;
+	private Date registerDate;
+	private UserLocationPeriod registrant;
+	private Object rows;
+	private Object serverError;
+	private Long srvPk;
+	private Object state;
+	private Object stateLookup;
+	private Object tiac;
+	private Object tour;
+	private Object tourItem;
+	private Assignment2 tourItemActivity;
+	private Object type;
+	private Long uniqueId;
+	private String counterPartName;
+	private Long counterPartSrvPk;
+	private Boolean deliveryDoc;
+	private Long itemsCount;
+	private Double itemsQuantity;
+	private Boolean latestDoc;
+	private Boolean returnDoc;
+	private FormSection store;
+
+	public String getClientId() { return clientId; }
+	public void setClientId(String clientId) { this.clientId = clientId; }
+	public String getCode() { return code; }
+	public Object getContactInfo() { return contactInfo; }
+	public Order2 getCurrency() { return currency; }
+	public void setCurrency(Order2 currency) { this.currency = currency; }
+	public Object getCustomerData() { return customerData; }
+	public Object getCustomerRecord() { return customerRecord; }
+	public Date getDate() { return date; }
+	public void setDate(Date date) { this.date = date; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+	public Object getDocumentStatus() { return documentStatus; }
+	public Object getEntry() { return entry; }
+	public Customer3 getErrorInfo() { return errorInfo; }
+	public void setErrorInfo(Customer3 errorInfo) { this.errorInfo = errorInfo; }
+	public String getGuid() { return guid; }
+	public void setGuid(String guid) { this.guid = guid; }
+	public String getNetPrice() { return netPrice; }
+	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
+	public Object getNetValue() { return netValue; }
+	public Date getOperationDate() { return operationDate; }
+	public void setOperationDate(Date operationDate) { this.operationDate = operationDate; }
+	public Object getOwner() { return owner; }
+	public Object getPayer() { return payer; }
+	public Object getProduct() { return product; }
+	public Date getRegisterDate() { return registerDate; }
+	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
+	public UserLocationPeriod getRegistrant() { return registrant; }
+	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
+	public Object getRows() { return rows; }
+	public Object getServerError() { return serverError; }
+	public Long getSrvPk() { return srvPk; }
+	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public Object getState() { return state; }
+	public Object getStateLookup() { return stateLookup; }
+	public Object getTiac() { return tiac; }
+	public Object getTour() { return tour; }
+	public Object getTourItem() { return tourItem; }
+	public Assignment2 getTourItemActivity() { return tourItemActivity; }
+	public void setTourItemActivity(Assignment2 tourItemActivity) { this.tourItemActivity = tourItemActivity; }
+	public Object getType() { return type; }
+	public Long getUniqueId() { return uniqueId; }
+	public void setCounterPartName(String counterPartName) { this.counterPartName = counterPartName; }
+	public void setCounterPartSrvPk(Long counterPartSrvPk) { this.counterPartSrvPk = counterPartSrvPk; }
+	public void setDeliveryDoc(Boolean deliveryDoc) { this.deliveryDoc = deliveryDoc; }
+	public void setId(Long id) { setFirstId(id); }
+	public void setItemsCount(Long itemsCount) { this.itemsCount = itemsCount; }
+	public void setItemsQuantity(Double itemsQuantity) { this.itemsQuantity = itemsQuantity; }
+	public void setLatestDoc(Boolean latestDoc) { this.latestDoc = latestDoc; }
+	public void setReturnDoc(Boolean returnDoc) { this.returnDoc = returnDoc; }
+	public void setStore(FormSection store) { this.store = store; }
 }

@@ -80,4 +80,31 @@ public class OrderItemGroup extends AbstractRecord implements AutoCompleteItem {
 		return parent;
 	}
 
+	private Double count;
+	private String description;
+	private String fee;
+	private Integer index;
+	private String price;
+	private Integer priority;
+	private Long srvPk;
+	private String netPrice;
+	private String total;
+
+	public Double getCount() { return count; }
+	public void setCount(Double count) { this.count = count; }
+	public String getDescription() { return description; }
+	public void setDescription(String description) { this.description = description; }
+	public String getFee() { return fee; }
+	public void setFee(String fee) { this.fee = fee; }
+	public Integer getIndex() { return index; }
+	public void setIndex(Integer index) { this.index = index; }
+	public String getPrice() { return price; }
+	public void setPrice(String price) { this.price = price; }
+	public Integer getPriority() { return priority; }
+	public void setPriority(Integer priority) { this.priority = priority; }
+	public Long getSrvPk() { return srvPk; }
+	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
+	public void setTotal(String total) { this.total = total; }
+	public void setId(Long id) { setFirstId(id); }
 }

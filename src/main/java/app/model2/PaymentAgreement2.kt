@@ -8,10 +8,8 @@ class PaymentAgreement2 : Identifiable {
      * Throws NullPointerException when id has not been set, so read firstId only after assigning
      * id.
      */
-    override val firstId: Long
-        get() = this.id!!
-    override val secondId: Long?
-        get() = null
+    override fun getFirstId(): Long = this.id!!
+    override fun getSecondId(): Long? = null
     var parentId: Long? = null
     var startDate: Date? = null
     var endDate: Date? = null

@@ -64,4 +64,14 @@ public class PricingRecord implements java.io.Serializable {
 	/** The tax line that the price was chosen with. */
 	public DocumentRecord getTax() { return detail; }
 	public void setDetail(DocumentRecord detail) { this.detail = detail; }
+
+	// A product price row (ProductDao.readProductPrices) keeps CODE in unit, NAME in warehouse,
+	// DESCRIPTION in label and FEE in factor; these read them by what they hold.
+	/** The price type code, e.g. "1". */
+	public String getType() { return unit; }
+	/** The code of the unit the price is for. */
+	public String getUnitCode() { return warehouse; }
+	/** The fee as text. */
+	public String getPrice() { return factor; }
+	public String getDescription() { return label; }
 }

@@ -461,4 +461,57 @@ public class Product2 implements AutoCompleteItem {
     public List<Attachment2> getOptions() {
         return options;
     }
+
+	/** The local product id (the key). */
+	@Nullable
+	public Long getProductId() {
+		return key;
+	}
+
+	@Nullable
+	public Long getKey() {
+		return key;
+	}
+
+	/** The server key (kept as the amount). */
+	public Long getSrvPk() {
+		return amount;
+	}
+
+	public Long getServerPk() {
+		return amount;
+	}
+
+	public List<ProductUnit> getUnits() {
+		return attributes;
+	}
+
+	public List<ProductUnit> getProductUnits() {
+		return attributes;
+	}
+
+	/** The product's own unit, the first of its units. */
+	public ProductUnit getUnit() {
+		return getFirstAttribute();
+	}
+
+	public ProductUnit getDefaultUnit() {
+		return getFirstAttribute();
+	}
+
+	public List<PricingRecord> getPricingRecords() {
+		return prices;
+	}
+
+	public String getNumber() {
+		return code;
+	}
+
+	public String getTitle() {
+		return name;
+	}
+
+	public void setTitle(String title) {
+		this.name = title;
+	}
 }

@@ -33,6 +33,12 @@ public class ProductUnit implements AutoCompleteItem {
 
     private Boolean active;
 
+    private Double volume;
+
+    private Double weight;
+
+    private Boolean suspended;
+
     /**
      * Equality uses id, main and both ratios only. Name, measurement, product, limits and active
      * are ignored, so units differing only by name are equal.
@@ -234,5 +240,67 @@ public class ProductUnit implements AutoCompleteItem {
 
     public Boolean getActive() {
         return active;
+    }
+
+    /** The measurement unit of this product unit. */
+    public MeasurementRecord getUnit() {
+        return measurement;
+    }
+
+    public void setUnit(MeasurementRecord unit) {
+        this.measurement = unit;
+    }
+
+    public Double getDSRatio() {
+        return dsRatio;
+    }
+
+    public void setDSRatio(Double dsRatio) {
+        this.dsRatio = dsRatio;
+    }
+
+    public Double getSDRatio() {
+        return sdRatio;
+    }
+
+    public void setSDRatio(Double sdRatio) {
+        this.sdRatio = sdRatio;
+    }
+
+    /** The main unit of the product is its default one. */
+    public boolean isDefault() {
+        return Boolean.TRUE.equals(main);
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getDisplayName() {
+        return name;
+    }
+
+    public Double getVolume() {
+        return volume;
+    }
+
+    public void setVolume(Double volume) {
+        this.volume = volume;
+    }
+
+    public Double getWeight() {
+        return weight;
+    }
+
+    public void setWeight(Double weight) {
+        this.weight = weight;
+    }
+
+    public boolean isSuspended() {
+        return Boolean.TRUE.equals(suspended);
+    }
+
+    public void setSuspended(Boolean suspended) {
+        this.suspended = suspended;
     }
 }

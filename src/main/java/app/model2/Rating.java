@@ -82,4 +82,34 @@ public class Rating implements Identifiable {
     public void setFlagged(Boolean flagged) {
         this.flagged = flagged;
     }
+
+    // The vehicle-repository amount rows of a distribution assignment read the unit, quantity and
+    // vehicle-repository flag by these names.
+    public void setId(Long id) {
+        this.firstId = id;
+    }
+
+    public MeasurementUnitData getUnit() {
+        return unitData;
+    }
+
+    public void setUnit(MeasurementUnitData unit) {
+        this.unitData = unit;
+    }
+
+    public Double getQuantity() {
+        return value;
+    }
+
+    public void setQuantity(Double quantity) {
+        this.value = quantity;
+    }
+
+    public Boolean getVehicleRepository() {
+        return flagged;
+    }
+
+    public void setVehicleRepository(Boolean vehicleRepository) {
+        this.flagged = vehicleRepository;
+    }
 }

@@ -149,4 +149,81 @@ public class  Reminder implements Identifiable {
     public void setLevel(Long level) {
         this.level = level;
     }
+
+	private Date createdDate;
+	private Long customerId;
+	private Object detail;
+	private Long entityId;
+	private Object finalPhase;
+	private Long garlaToId;
+	private String guid;
+	private LocationRecord location;
+	private Object pricing;
+	private Object product;
+	private Long questionnaireId;
+	private Date sentDate;
+	private Long srvPk;
+	private NamedEntry status;
+	private Long surveyId;
+	private Long tourItemId;
+	private Object type;
+	private Boolean closed;
+	private Boolean completed;
+	private Boolean planned;
+	private Boolean readOnly;
+	private Boolean sent;
+	private Boolean submitted;
+	private Date changedDate;
+	private String clientId;
+	private Long customerSrvPk;
+	private Boolean deleted;
+	private Date operationDate;
+	private Long orderId;
+	private Long serverId;
+	private Long serverPk;
+
+	public Date getCreatedDate() { return createdDate; }
+	public void setCreatedDate(Date createdDate) { this.createdDate = createdDate; }
+	public Long getCustomerId() { return customerId; }
+	public void setCustomerId(Long customerId) { this.customerId = customerId; }
+	public Object getDetail() { return detail; }
+	public Long getEntityId() { return entityId; }
+	public Object getFinalPhase() { return finalPhase; }
+	public Long getGarlaToId() { return garlaToId; }
+	public void setGarlaToId(Long garlaToId) { this.garlaToId = garlaToId; }
+	public String getGuid() { return guid; }
+	public void setGuid(String guid) { this.guid = guid; }
+	public LocationRecord getLocation() { return location; }
+	public void setLocation(LocationRecord location) { this.location = location; }
+	public Object getPricing() { return pricing; }
+	public Object getProduct() { return product; }
+	public Long getQuestionnaireId() { return questionnaireId; }
+	public Date getSentDate() { return sentDate; }
+	public void setSentDate(Date sentDate) { this.sentDate = sentDate; }
+	public Long getSrvPk() { return srvPk; }
+	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public NamedEntry getStatus() { return status; }
+	public void setStatus(NamedEntry status) { this.status = status; }
+	public Long getSurveyId() { return surveyId; }
+	public void setSurveyId(Long surveyId) { this.surveyId = surveyId; }
+	public Long getTourItemId() { return tourItemId; }
+	public void setTourItemId(Long tourItemId) { this.tourItemId = tourItemId; }
+	public Object getType() { return type; }
+	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
+	public void setClosed(Boolean closed) { this.closed = closed; }
+	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
+	public boolean isPlanned() { return Boolean.TRUE.equals(planned); }
+	public void setPlanned(Boolean planned) { this.planned = planned; }
+	public boolean isReadOnly() { return Boolean.TRUE.equals(readOnly); }
+	public boolean isSent() { return Boolean.TRUE.equals(sent); }
+	public boolean isSubmitted() { return Boolean.TRUE.equals(submitted); }
+	public void setChangedDate(Date changedDate) { this.changedDate = changedDate; }
+	public void setClientId(String clientId) { this.clientId = clientId; }
+	public void setCustomerSrvPk(Long customerSrvPk) { this.customerSrvPk = customerSrvPk; }
+	public void setDeleted(Boolean deleted) { this.deleted = deleted; }
+	public void setId(Long id) { setFirstId(id); }
+	public void setOperationDate(Date operationDate) { this.operationDate = operationDate; }
+	public void setOrderId(Long orderId) { this.orderId = orderId; }
+	public void setServerId(Long serverId) { this.serverId = serverId; }
+	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }
 }

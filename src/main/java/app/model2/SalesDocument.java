@@ -65,7 +65,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Double itemQuantity;
 	private Double itemVolume;
 	private Double itemWeight;
-	private Object items;
 	private Long itemsCount;
 	private Double itemsQuantity;
 	private Object itemsTotal;
@@ -98,7 +97,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object plant;
 	private Object policy;
 	private Boolean printed;
-	private List<Object> products;
+	private List products;
 	private Double quantity;
 	private Object quantityTotal;
 	private Object reason;
@@ -281,7 +280,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public Double getItemWeight() { return itemWeight; }
 	public void setItemWeight(Double itemWeight) { this.itemWeight = itemWeight; }
 	public Object getItems() { return items; }
-	public void setItems(Object items) { this.items = items; }
 	public Long getItemsCount() { return itemsCount; }
 	public void setItemsCount(Long itemsCount) { this.itemsCount = itemsCount; }
 	public Double getItemsQuantity() { return itemsQuantity; }
@@ -345,8 +343,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setPolicy(Object policy) { this.policy = policy; }
 	public Boolean getPrinted() { return printed; }
 	public void setPrinted(Boolean printed) { this.printed = printed; }
-	public List<Object> getProducts() { return products; }
-	public void setProducts(List<Object> products) { this.products = products; }
+	public List getProducts() { return products; }
 	public Double getQuantity() { return quantity; }
 	public void setQuantity(Double quantity) { this.quantity = quantity; }
 	public Object getQuantityTotal() { return quantityTotal; }

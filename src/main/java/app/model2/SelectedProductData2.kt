@@ -28,11 +28,9 @@ data class SelectedProductData2(
     val paramsKey: String,
     val color: String?
 ) : Identifiable {
-    override val firstId: Long?
-        get() = productData.id
+    override fun getFirstId(): Long? = productData.id
 
-    override val secondId: Long?
-        get() = productData.quantity
+    override fun getSecondId(): Long? = productData.quantity
 
     /**
      * True only for a strictly positive count; zero or a negative value both give false.

@@ -26,4 +26,21 @@ public class TextPair implements Identifiable {
 	public void setCode(String code) {
 		this.code = code;
 	}
+
+	/** As a report parameter value: the parameter's id and the value given for it. */
+	private Long parameterId;
+	private String value;
+
+	public Long getParameterId() {
+		return parameterId;
+	}
+	public void setParameterId(Long parameterId) {
+		this.parameterId = parameterId;
+	}
+	public String getValue() {
+		return value;
+	}
+	public void setValue(String value) {
+		this.value = value;
+	}
 }

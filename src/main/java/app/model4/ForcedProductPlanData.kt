@@ -16,9 +16,7 @@ data class ForcedProductPlanData(
     /**
      * The server key is the primary identity; the local id stays null until stored.
      */
-    override val firstId: Long
-        get() = srvPk
+    override fun getFirstId(): Long = srvPk
 
-    override val secondId: Long?
-        get() = id
+    override fun getSecondId(): Long? = id
 }

@@ -17,9 +17,7 @@ data class ForcedProductPlanItemData(
     /**
      * Identity comes first from the server key, then from the local id.
      */
-    override val firstId: Long
-        get() = srvPk
+    override fun getFirstId(): Long = srvPk
 
-    override val secondId: Long?
-        get() = id
+    override fun getSecondId(): Long? = id
 }

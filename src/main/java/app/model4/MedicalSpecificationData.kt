@@ -23,10 +23,8 @@ data class MedicalSpecificationData(
     /**
      * Unlike the plan types, identity here uses the local id, which may be null, not srvPk.
      */
-    override val firstId: Long?
-        get() = id
+    override fun getFirstId(): Long? = id
 
     // There is no second id.
-    override val secondId: Long?
-        get() = null
+    override fun getSecondId(): Long? = null
 }

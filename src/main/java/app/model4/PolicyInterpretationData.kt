@@ -3,9 +3,9 @@ package app.model4
 import app.model2.CalculationState
 import app.model2.Identifiable
 import app.model2.Kind
-import app.model2.Policy
+import app.model2.ContactLink
 import app.model2.Product2
-import app.model2.Workflow
+import app.model2.SalesArea2
 
 /**
  * The sales and payment fields are optional, but product, document, policy type and title are
@@ -15,10 +15,10 @@ data class PolicyInterpretationData(
     val id: Long?,
     val product: Product2,
     val customer: CalculationState?,
-    val salesArea: Policy?,
-    val salesType: Workflow?,
+    val salesArea: ContactLink?,
+    val salesType: SalesArea2?,
     val paymentAgreement: Kind?,
-    val interpretablePolicyTargetDocument: FilledIcons,
+    val interpretablePolicyTargetDocument: ForcedPlanTarget,
     val policyType: PlanBenefit,
     val title: String,
     val isManual: Boolean,

@@ -11,6 +11,6 @@ data class PolicyInterpretationFilterData(
     val salesAreaId: Long?,
     val salesTypeId: Long?,
     val paymentAgreementId: Long?,
-    val interpretablePolicyTargetDocuments: List<FilledIcons>?,
+    val interpretablePolicyTargetDocuments: List<ForcedPlanTarget>?,
     val policyTypes: List<PlanBenefit>?
 ) : Serializable

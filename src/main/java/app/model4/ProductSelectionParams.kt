@@ -72,13 +72,11 @@ data class ProductSelectionParams(
      * Identity rests on the product id alone, so two selections of the same product with different
      * units share firstId.
      */
-    override val firstId: Long
-        get() = productId
+    override fun getFirstId(): Long = productId
     /**
      * Always null, so a second key never separates selections here.
      */
-    override val secondId: Long?
-        get() = null
+    override fun getSecondId(): Long? = null
 
     // Labels the string form as ProductSelectionParamsData
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package app.norrilia;
 
-import app.model2.OrderItemSelectionUiModel;
+import app.model2.Offer;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -30,10 +30,10 @@ import java.util.List;
  */
 public class NorriLiaAdapter extends DelegatingRecyclerAdapter<NorriLiaAdapter.ItemViewHolder> implements SelectableList {
     private Activity activity;
-    private List<OrderItemSelectionUiModel> items;
+    private List<Offer> items;
     private NorriLiaListener listener;
 
-    public NorriLiaAdapter(Activity activity, NorriLiaListener listener, List<OrderItemSelectionUiModel> items) {
+    public NorriLiaAdapter(Activity activity, NorriLiaListener listener, List<Offer> items) {
         this.activity = activity;
         this.items = items;
         this.listener = listener;
@@ -44,7 +44,7 @@ public class NorriLiaAdapter extends DelegatingRecyclerAdapter<NorriLiaAdapter.I
      * so equal duplicates earlier in the list would be removed instead of the row at i.
      */
     private void deleteItem(int i) {
-        OrderItemSelectionUiModel orderItemSelectionUiModel = (OrderItemSelectionUiModel) this.listener.getItemsHolder().getItems().get(i);
+        Offer orderItemSelectionUiModel = (Offer) this.listener.getItemsHolder().getItems().get(i);
         this.listener.getItemsHolder().getItems().remove(orderItemSelectionUiModel);
         notifyItemRemoved(i);
         // Rows after i shift up by one, so their positions are rebound. Example: with 5 items and
@@ -58,7 +58,7 @@ public class NorriLiaAdapter extends DelegatingRecyclerAdapter<NorriLiaAdapter.I
      * When item details are locked, pending state on the activity is cleared before editing
      * continues. This requires the activity to be a DrataNoActivity.
      */
-    private void onEditPositive(OrderItemSelectionUiModel orderItemSelectionUiModel, int i, DialogInterface dialog, int which) {
+    private void onEditPositive(Offer orderItemSelectionUiModel, int i, DialogInterface dialog, int which) {
         ((DrataNoActivity) this.activity).clearPending();
         showEditDialog(orderItemSelectionUiModel, i);
     }
@@ -76,7 +76,7 @@ public class NorriLiaAdapter extends DelegatingRecyclerAdapter<NorriLiaAdapter.I
         deleteItem(i);
     }
 
-    protected void showEditDialog(OrderItemSelectionUiModel orderItemSelectionUiModel, int i) {
+    protected void showEditDialog(Offer orderItemSelectionUiModel, int i) {
         listener.createEditDialog(listener, orderItemSelectionUiModel, i).show();
     }
 
@@ -92,7 +92,7 @@ public class NorriLiaAdapter extends DelegatingRecyclerAdapter<NorriLiaAdapter.I
     @Override
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        OrderItemSelectionUiModel model = items.get(position);
+        Offer model = items.get(position);
         holder.numberView.setText(model.getNumber());
         holder.nameView.setText(model.getText());
         // getExtraId() must be non-null, because toString() is called on it.
@@ -101,7 +101,7 @@ public class NorriLiaAdapter extends DelegatingRecyclerAdapter<NorriLiaAdapter.I
 
     @Override
     public void onActionSelected(int position, ActionItem.ActionType actionType) {
-        OrderItemSelectionUiModel model = items.get(position);
+        Offer model = items.get(position);
         switch (actionType) {
             case EDIT:
                 if (((DrataNoActivity) activity).shouldShowDetails()) {

@@ -1,6 +1,6 @@
 package app.norrilia;
 
-import app.model2.OrderItemSelectionUiModel;
+import app.model2.Offer;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,13 +9,13 @@ import java.util.List;
  * Serializable wrapper, so an item list can be passed as a single value.
  */
 public class NorriLiaItemsHolder implements Serializable {
-    List<OrderItemSelectionUiModel> items;
+    List<Offer> items;
 
-    public List<OrderItemSelectionUiModel> getItems() {
+    public List<Offer> getItems() {
         return items;
     }
 
-    public void setItems(List<OrderItemSelectionUiModel> items) {
+    public void setItems(List<Offer> items) {
         this.items = items;
     }
 

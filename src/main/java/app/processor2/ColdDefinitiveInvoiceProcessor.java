@@ -1,6 +1,6 @@
 package app.processor2;
 
-import app.model2.SendingRecord;
+import app.model2.SalesResponse;
 import app.model2.Invoice;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.inventory2.BitmapFileStore;
@@ -53,7 +53,7 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
         // The returned invoice is kept so that createResultIntent can attach it when the status is
         // 2.
         valdeVel = (ColdDefinitiveInvoiceData) response.getDrataNo().toData();
-        SendingRecord record = response.toData();
+        SalesResponse record = response.toData();
         // the print image is saved locally and dropped from the response
         if (record.getData() != null) {
             saveImage(record.getData());
@@ -81,7 +81,7 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
         if (response == null) {
             return null;
         }
-        SendingRecord result = response.toData();
+        SalesResponse result = response.toData();
         // The invoice data is attached only for status 2.
         if (response.getStatus() == 2) {
             result.setProductSalesData(valdeVel);

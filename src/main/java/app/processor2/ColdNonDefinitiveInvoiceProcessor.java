@@ -1,6 +1,6 @@
 package app.processor2;
 
-import app.model2.SendingRecord;
+import app.model2.SalesResponse;
 import app.model2.Invoice;
 import app.model2.NonDefinitiveInvoice;
 import app.inventory2.BitmapFileStore;
@@ -48,7 +48,7 @@ public class ColdNonDefinitiveInvoiceProcessor extends DrataNoProcessor {
             this.response = null;
             throw new BusinessException(2131889195);
         }
-        SendingRecord record = response.toData();
+        SalesResponse record = response.toData();
         // the print image is saved locally and dropped from the response
         if (record.getData() != null) {
             saveImage(record.getData());
@@ -76,7 +76,7 @@ public class ColdNonDefinitiveInvoiceProcessor extends DrataNoProcessor {
         if (response == null) {
             return null;
         }
-        SendingRecord result = response.toData();
+        SalesResponse result = response.toData();
         // The invoice data is attached only for status 2.
         if (response.getStatus() == 2) {
             result.setProductSalesData(invoice);

@@ -4,10 +4,10 @@ import app.model2.OrderData;
 import app.model2.Plan;
 import app.model2.BaseEntity;
 import app.model2.ProductInventoryData;
-import app.model2.OrderItemSelectionUiModel;
+import app.model2.Offer;
 import app.model2.OrderLine;
-import app.model2.ProductGroup;
-import app.model2.SendingRecord;
+import app.model2.OrderItem2;
+import app.model2.SalesResponse;
 import app.model2.Invoice;
 import app.model2.DrataNoItem;
 import app.model2.DatedRef;
@@ -126,8 +126,8 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         }
     }
 
-    private List<SendingRecord> toDataList(List<OrderResponseResult> res) {
-        List<SendingRecord> list = new ArrayList<SendingRecord>();
+    private List<SalesResponse> toDataList(List<OrderResponseResult> res) {
+        List<SalesResponse> list = new ArrayList<SalesResponse>();
         for (OrderResponseResult responseResult : res) {
             list.add(responseResult.toData());
         }
@@ -179,9 +179,9 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 itemRecord.setParent(referenceService.findDeliveryById(itemRecord.getParent().getId()));
             }
             if (item.getProduct() != null) {
-                OrderItemSelectionUiModel line = itemService.findBatch(item.getProduct().getId());
+                Offer line = itemService.findBatch(item.getProduct().getId());
                 item.setSelection(line);
-                for (ProductGroup j : line.getItems()) {
+                for (OrderItem2 j : line.getItems()) {
                     // The first product group whose code matches the item detail is taken; if none
                     // matches, the group stays unchanged.
                     if (j.getCode().equals(item.getDetail().getCode())) {
@@ -243,8 +243,8 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         lastDoc = o;
     }
 
-    private SendingRecord[] toDataArray(OrderResponseResult[] result) {
-        SendingRecord[] list = new SendingRecord[result.length];
+    private SalesResponse[] toDataArray(OrderResponseResult[] result) {
+        SalesResponse[] list = new SalesResponse[result.length];
         for (int i = 0; i < result.length; i++) {
             list[i] = result[i].toData();
         }
@@ -434,7 +434,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         }
         // The single-order result is built from the first response, with lastDoc attached when one
         // exists.
-        SendingRecord toDrataNoData = lastResults[0].toData();
+        SalesResponse toDrataNoData = lastResults[0].toData();
         if (lastDoc != null) {
             toDrataNoData.setProductSalesData(lastDoc);
         }

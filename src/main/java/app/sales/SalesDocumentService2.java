@@ -17,7 +17,7 @@ import app.model2.ProcessRecord;
 import app.model2.ReturnInvoiceData;
 import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
-import app.model2.SendingRecord;
+import app.model2.SalesResponse;
 import app.model2.Tag;
 import app.model2.Ticket;
 
@@ -1115,7 +1115,7 @@ public class SalesDocumentService2 {
         }
     }
 
-    public void updateSentDocuments(List<SendingRecord> sentDocsList,
+    public void updateSentDocuments(List<SalesResponse> sentDocsList,
                                     List<SalesDocument> unsentDocsList) throws BusinessException {
 
         try {

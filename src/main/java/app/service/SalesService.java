@@ -7,7 +7,7 @@ import app.model2.DocumentRecord;
 import app.model2.KeyedReference;
 import app.model2.MeasureRecord;
 import app.model2.MeasurementRecord;
-import app.model2.OrderItemSelectionUiModel;
+import app.model2.Offer;
 import app.model2.Product2;
 import app.model2.ProductGroup;
 import app.model2.ProductInventoryData;
@@ -68,7 +68,7 @@ void linkSaleToInvoice(Long user, Long resId) throws BusinessException;
 
     ProductGroup findRoute(Long fromId);
 
-    OrderItemSelectionUiModel findInvoice(Long customerId);
+    Offer findInvoice(Long customerId);
 
     Long getSelectedSaleId();
 
@@ -77,7 +77,7 @@ void linkSaleToInvoice(Long user, Long resId) throws BusinessException;
      * callers must check for it.
      */
     @Nullable
-    OrderItemSelectionUiModel findInvoiceOrNull(Long ownerId);
+    Offer findInvoiceOrNull(Long ownerId);
 
     /**
      * Returns prices grouped by batch id; ids in the list that have no prices may have no key at
@@ -103,7 +103,7 @@ void cancelSale(Long saleId) throws BusinessException;
 
     KeyedReference findVisit(Long orderId);
 
-    List<OrderItemSelectionUiModel> listInvoices(boolean offset);
+    List<Offer> listInvoices(boolean offset);
 
     ProductInventoryData createSaleItem(String saleItemId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner) throws BusinessException;
 
@@ -199,7 +199,7 @@ void removeSaleItems(List<Product2> items, Long customerId) throws BusinessExcep
     @NonNull
     List<DocumentRecord> listCustomerSales(Long customerId, boolean name);
 
-void returnSaleItems(List<OrderItemSelectionUiModel> orderId) throws BusinessException;
+void returnSaleItems(List<Offer> orderId) throws BusinessException;
 
     /**
      * Annotated WorkerThread because it fetches remotely; calling it on the main thread breaks

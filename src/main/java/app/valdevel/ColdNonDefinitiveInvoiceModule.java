@@ -4,7 +4,7 @@ import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Customer2;
 import app.model2.Enrollment;
-import model.InvoiceItem;
+import app.model2.ColdNonDefinitiveInvoiceItemData;
 import app.model2.NamedEntry;
 import app.model2.NonDefinitiveInvoice;
 import app.model2.SalesAssignment;
@@ -87,13 +87,13 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
         if (((NonDefinitiveInvoice) document).getStatus5() != null) {
             ((NonDefinitiveInvoice) document).getStatus5().clearReference(null);
         }
-        // Every item is cast to InvoiceItem, so a document holding another item type fails here.
+        // Every item is cast to ColdNonDefinitiveInvoiceItemData, so a document holding another item type fails here.
         for (SalesDocItem item : document.getDrataNoItems()) {
-            if (((InvoiceItem) item).getDelivery() != null) {
-                ((InvoiceItem) item).getDelivery().clearLookup(null);
+            if (((ColdNonDefinitiveInvoiceItemData) item).getDelivery() != null) {
+                ((ColdNonDefinitiveInvoiceItemData) item).getDelivery().clearLookup(null);
             }
-            if (((InvoiceItem) item).getStatus() != null) {
-                ((InvoiceItem) item).getStatus().clearLookup(null);
+            if (((ColdNonDefinitiveInvoiceItemData) item).getStatus() != null) {
+                ((ColdNonDefinitiveInvoiceItemData) item).getStatus().clearLookup(null);
             }
         }
 
@@ -115,11 +115,11 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
             ((NonDefinitiveInvoice) salesDocument).getStatus5().clearReference(null);
         }
         for (SalesDocItem item : salesDocument.getDrataNoItems()) {
-            if (((InvoiceItem) item).getDelivery() != null) {
-                ((InvoiceItem) item).getDelivery().clearLookup(null);
+            if (((ColdNonDefinitiveInvoiceItemData) item).getDelivery() != null) {
+                ((ColdNonDefinitiveInvoiceItemData) item).getDelivery().clearLookup(null);
             }
-            if (((InvoiceItem) item).getStatus() != null) {
-                ((InvoiceItem) item).getStatus().clearLookup(null);
+            if (((ColdNonDefinitiveInvoiceItemData) item).getStatus() != null) {
+                ((ColdNonDefinitiveInvoiceItemData) item).getStatus().clearLookup(null);
             }
         }
 

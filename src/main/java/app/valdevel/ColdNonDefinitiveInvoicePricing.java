@@ -1,6 +1,6 @@
 package app.valdevel;
 
-import model.InvoiceItem;
+import app.model2.ColdNonDefinitiveInvoiceItemData;
 import model.SalesDocItem;
 
 import app.order.cache.OrderPolicyCache;
@@ -30,8 +30,8 @@ public class ColdNonDefinitiveInvoicePricing extends DrataNoItemChecker {
             SalesDocItem fakeSalesItem;
             for (SalesDocItem orderedItem : orderedItems) {
                 // fake item just to pass vehicle inventory checking operation
-                fakeSalesItem = new InvoiceItem();
-                ((InvoiceItem) fakeSalesItem).setDelivery(((InvoiceItem) orderedItem).getDelivery());
+                fakeSalesItem = new ColdNonDefinitiveInvoiceItemData();
+                ((ColdNonDefinitiveInvoiceItemData) fakeSalesItem).setDelivery(((ColdNonDefinitiveInvoiceItemData) orderedItem).getDelivery());
                 fakeSalesItem.setItemId(orderedItem.getItemId());
                 fakeSalesItem.setRate(0.0);
                 // Each ordered item is tested through a copy that carries only its delivery, item

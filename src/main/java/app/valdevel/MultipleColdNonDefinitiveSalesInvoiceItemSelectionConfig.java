@@ -2,7 +2,7 @@ package app.valdevel;
 
 import app.model2.CartItem;
 import app.model2.CompositeKey;
-import model.InvoiceItem;
+import app.model2.ColdNonDefinitiveInvoiceItemData;
 import model.SalesDocItem;
 
 import app.order.cache.OrderPolicyCache;
@@ -31,10 +31,10 @@ import java.util.Map;
  */
 public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig implements DrataNoListConfig {
     @Override
-    public InvoiceItem getDefaultItem() {
+    public ColdNonDefinitiveInvoiceItemData getDefaultItem() {
         // New items are invoice items, so anything that creates items through this setup gets that
         // type.
-        return new InvoiceItem();
+        return new ColdNonDefinitiveInvoiceItemData();
     }
 
     @Override

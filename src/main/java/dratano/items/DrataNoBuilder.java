@@ -4,7 +4,7 @@ import app.model2.Appointment;
 import app.model2.ExpandableNode;
 import app.model2.ListContainer;
 import app.model2.Order4;
-import app.model2.Policy;
+import app.model2.ContactLink;
 import app.model2.ProductUnit;
 import app.model2.DrataNoItem;
 import app.sales.ServiceLocator;
@@ -75,7 +75,7 @@ public class DrataNoBuilder {
 
             docItem.setAmount(timeslot.getPrice());
 
-            Policy salesArea = null;
+            ContactLink salesArea = null;
 
             try {
                 // If the area lookup fails, the item is kept with a null sales area.

@@ -3,7 +3,7 @@ package dratano.items;
 import app.norrilia.DataChangeListener;
 import app.norrilia.DocumentHolder;
 import app.model2.ExpandableNode;
-import app.model2.Policy;
+import app.model2.ContactLink;
 import app.model2.ProductDetail;
 import app.model2.ProductUnit;
 import app.model2.DrataNoItem;
@@ -43,8 +43,8 @@ import java.util.List;
 public class SalesAreaFragment extends DrataNoItemBaseDialog {
 
     private DmSpinner salesAreaView;
-    private List<Policy> salesAreas;
-    private Policy selectedSalesArea;
+    private List<ContactLink> salesAreas;
+    private ContactLink selectedSalesArea;
     private StockService salesAreaService = ServiceLocator.getStockService();
 
     private SettingsService settings = ServiceLocator.getSettingsService();
@@ -55,13 +55,13 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
      * Builds the spinner titles, where index 0 is the localized "choose" placeholder and area i
      * sits at index i + 1. Every selection index in this class relies on that offset of one.
      */
-    private List<String> getSalesAreaList(List<Policy> salesAreas) {
+    private List<String> getSalesAreaList(List<ContactLink> salesAreas) {
 
         List<String> salesAreaTitles = new ArrayList<>();
 
         salesAreaTitles.add(getResources().getString(R.string.choose));
 
-        for (Policy salesArea : salesAreas
+        for (ContactLink salesArea : salesAreas
         ) {
             salesAreaTitles.add(salesArea.getCode());
         }
@@ -91,7 +91,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
      * Opens the dialog for a new item with an area already chosen. resetInitialized runs before
      * anything else is set.
      */
-    public static SalesAreaFragment newInstanceForArea(DocumentHolder drataNoDataHolder, Policy salesArea, OrderPolicyCache removedItems) {
+    public static SalesAreaFragment newInstanceForArea(DocumentHolder drataNoDataHolder, ContactLink salesArea, OrderPolicyCache removedItems) {
         SalesAreaFragment pf = new SalesAreaFragment();
 
         pf.resetInitialized();
@@ -136,7 +136,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
         salesAreaView.setAdapter(salesAreaAdapter);
 
         // indexOf returns -1 when the preset area is not in the list, and -1 + 1 falls back to the
-        // placeholder at 0. Matching uses Policy.equals, while the loops below match by id.
+        // placeholder at 0. Matching uses ContactLink.equals, while the loops below match by id.
         salesAreaView.setSelection(selectedSalesArea != null ? salesAreas.indexOf(selectedSalesArea) + 1 : 0);
 
         salesAreaView
@@ -164,7 +164,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
         if (editedItem != null) {
             if (editedItem.getSalesArea() != null) {
                 for (int i = 0; i < salesAreas.size(); i++) {
-                    Policy salesArea = salesAreas.get(i);
+                    ContactLink salesArea = salesAreas.get(i);
                     if (editedItem.getSalesArea().getId().equals(salesArea.getId())) {
                         salesAreaView.setSelection(i + 1);
                         setSalesArea(salesArea);
@@ -172,10 +172,10 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
                     }
                 }
             } else if (drataNoDataHolder.getDocument() != null) {
-                Policy salesArea = drataNoDataHolder.getDocument().getSalesArea();
+                ContactLink salesArea = drataNoDataHolder.getDocument().getSalesArea();
                 if (salesArea != null) {
                     for (int i = 0; i < salesAreas.size(); i++) {
-                        Policy saleArea = salesAreas.get(i);
+                        ContactLink saleArea = salesAreas.get(i);
                         if (salesArea.getId().equals(saleArea.getId())) {
                             salesAreaView.setSelection(i + 1);
                             setSalesArea(saleArea);
@@ -269,7 +269,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
                 removedItems, editedItem, initialized);
     }
 
-    public void setSalesArea(Policy salesArea) {
+    public void setSalesArea(ContactLink salesArea) {
         this.selectedSalesArea = salesArea;
     }
 

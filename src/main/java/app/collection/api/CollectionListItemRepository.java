@@ -1,6 +1,6 @@
 package app.collection.api;
 
-import app.model2.Vehicle;
+import app.model2.InvoiceSummary2;
 
 import com.sg.norsalor.dao.exception.CreateException;
 
@@ -8,13 +8,13 @@ import java.util.List;
 
 public interface CollectionListItemRepository {
 
-    long insert(Vehicle collection) throws CreateException;
+    long insert(InvoiceSummary2 collection) throws CreateException;
 
-    Vehicle findById(long id);
+    InvoiceSummary2 findById(long id);
 
-    List<Vehicle> findBetween(Long customerId, Long orderId);
+    List<InvoiceSummary2> findBetween(Long customerId, Long orderId);
 
     int countBetween(Long customerId, Long orderId);
 
-    Vehicle findByServerPk(long id);
+    InvoiceSummary2 findByServerPk(long id);
 }

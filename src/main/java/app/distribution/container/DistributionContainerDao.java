@@ -1,6 +1,6 @@
 package app.distribution.container;
 
-import app.model2.MeasureUnit;
+import app.model2.SelectableOption;
 
 import android.content.ContentValues;
 import android.util.LongSparseArray;
@@ -48,14 +48,14 @@ public class DistributionContainerDao extends DaoBase implements AssignmentItemS
      * The sort order of each item is used as the container id to look up, so the result keeps the
      * item order and may hold duplicates.
      */
-    private List<Long> toIds(final List<MeasureUnit> items) {
+    private List<Long> toIds(final List<SelectableOption> items) {
         final List<Long> ids = new ArrayList<>();
-        for (final MeasureUnit item : items)
+        for (final SelectableOption item : items)
             ids.add(item.getSortOrder());
         return ids;
     }
 
-    private void insertContainer(final Long assignmentId, final MeasureUnit item, @NonNull final Long containerId) throws DataBaseException {
+    private void insertContainer(final Long assignmentId, final SelectableOption item, @NonNull final Long containerId) throws DataBaseException {
         final ContentValues values = new ContentValues();
         values.put("FK_DIST_ASSIGNMENT", assignmentId);
         values.put("FK_CONTAINER", containerId);
@@ -66,7 +66,7 @@ public class DistributionContainerDao extends DaoBase implements AssignmentItemS
     }
 
     @Override
-    public void saveItems(@NonNull final Long serverPk, @NonNull final List<MeasureUnit> items) throws CreateException, RemoveException {
+    public void saveItems(@NonNull final Long serverPk, @NonNull final List<SelectableOption> items) throws CreateException, RemoveException {
         final Long id = assignmentDao.findIdBySrvPk(serverPk);
         deleteByAssignment(id);
         final List<Long> ids = toIds(items);
@@ -74,7 +74,7 @@ public class DistributionContainerDao extends DaoBase implements AssignmentItemS
         // per item.
         final LongSparseArray<Long> containerIds = containerLookup.getIdMapByIds(ids);
         // The first failing insert stops the loop and is reported with that item.
-        for (final MeasureUnit item : items) {
+        for (final SelectableOption item : items) {
             try {
                 insertContainer(id, item, containerIds.get(item.getSortOrder()));
             } catch (final DataBaseException e) {

@@ -25,7 +25,6 @@ import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.ReturnInvoiceTrackingFactor;
 import app.model2.ReturnItemData;
 import app.model2.PelriVoData;
-import app.model2.PelriVoHeader;
 import app.model2.DrataNoItem;
 import app.model2.DrataNoLine;
 import app.model2.SalesDocument;
@@ -376,7 +375,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
      * unchanged.
      */
     private void updatePermitStatus(SalesDocument invoice1, boolean deleted) throws UpdateException {
-        PelriVoHeader permit = ((ReturnInvoiceData) invoice1).getHeader();
+        PelriVoData permit = ((ReturnInvoiceData) invoice1).getHeader();
         if (permit == null) {
             return;
         }

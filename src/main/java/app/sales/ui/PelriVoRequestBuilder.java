@@ -2,7 +2,7 @@ package app.sales.ui;
 
 import app.model2.Appointment;
 import app.model2.Order4;
-import app.model2.Policy;
+import app.model2.ContactLink;
 import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
 import app.model2.DrataNoItem;
@@ -51,7 +51,7 @@ public class PelriVoRequestBuilder {
 				// can leave gaps.
 				item.setSequence(sequence++); 
 				item.setPrice(appt.getPrice());
-				Policy limitPolicy;
+				ContactLink limitPolicy;
 				try {
 					limitPolicy = stockService.findPolicy(appt.getLimit());
 				} catch (BusinessException e) {

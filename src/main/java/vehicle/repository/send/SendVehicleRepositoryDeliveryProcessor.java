@@ -6,7 +6,7 @@ import model.ContractLine;
 import app.model2.CustomerGroup;
 import app.model2.NamedEntry;
 import app.model2.OrderDocument;
-import model.Plan;
+import app.model2.Plan;
 
 import app.util.SessionManager;
 

@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
-import model.InvoiceItem;
+import app.model2.ColdNonDefinitiveInvoiceItemData;
 import model.SalesDocItem;
 import app.model2.SortableDocument;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Item of a cold non-definitive invoice, converted to and from an InvoiceItem record together with
+ * Item of a cold non-definitive invoice, converted to and from an ColdNonDefinitiveInvoiceItemData record together with
  * its policy results and assignment links.
  */
 public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
@@ -38,7 +38,7 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
 
     @Override
     public SalesDocItem newDrataNoItemDataObj() {
-        return new InvoiceItem();
+        return new ColdNonDefinitiveInvoiceItemData();
     }
 
     @Override
@@ -73,9 +73,9 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
             // ColdNonDefinitiveInvoicePolicyResult.
             this.policyResults.add((ColdNonDefinitiveInvoicePolicyResult) policyResult);
         }
-        // Throws ClassCastException if data is not an InvoiceItem; newDrataNoItemDataObj creates
+        // Throws ClassCastException if data is not an ColdNonDefinitiveInvoiceItemData; newDrataNoItemDataObj creates
         // that type.
-        InvoiceItem invoiceItem = (InvoiceItem) data;
+        ColdNonDefinitiveInvoiceItemData invoiceItem = (ColdNonDefinitiveInvoiceItemData) data;
         if (invoiceItem.getDelivery() != null) {
             // The sales assignment item id travels in the delivery field and the sale request
             // assignment item id in the status field; toData writes them back the same way.
@@ -104,14 +104,14 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
         if (this.salesAssignmentItemId != null) {
             SortableDocument delivery = new SortableDocument();
             delivery.setId(this.salesAssignmentItemId);
-            ((InvoiceItem) data).setDelivery(delivery);
+            ((ColdNonDefinitiveInvoiceItemData) data).setDelivery(delivery);
         }
         if (this.saleRequestAssignmentItemId != null) {
             TellaTecItemData status = new TellaTecItemData();
             status.setId(this.saleRequestAssignmentItemId);
-            ((InvoiceItem) data).setStatus(status);
+            ((ColdNonDefinitiveInvoiceItemData) data).setStatus(status);
         }
-        ((InvoiceItem) data).setDefinitive(changedByUser);
+        ((ColdNonDefinitiveInvoiceItemData) data).setDefinitive(changedByUser);
         return data;
     }
 

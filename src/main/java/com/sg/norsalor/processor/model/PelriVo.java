@@ -3,12 +3,12 @@ package com.sg.norsalor.processor.model;
 import app.model2.AbstractDocument;
 import app.model2.NamedEntry;
 import app.model2.OrderDocument;
-import model.Plant;
+import app.model2.Plan;
 import app.model2.PelriVoData;
 import model.SalesDocItem;
 import app.model2.SalesDocument;
 import model.SalesOffice;
-import model.TourItem;
+import app.model2.ServiceOrder;
 import app.model2.UserLocationPeriod;
 
 import app.util.SessionManager;
@@ -181,7 +181,7 @@ public class PelriVo extends ProductDrataNo {
 
         // The permit type and location are always sent, even when their ids are null, as shells
         // that carry only the second id.
-        TourItem permitType = new TourItem();
+        ServiceOrder permitType = new ServiceOrder();
         permitType.setSecondId(tourItemId);
         dataObj.setPermitType(permitType);
 
@@ -215,12 +215,12 @@ public class PelriVo extends ProductDrataNo {
         status.setSortKey("1");
         dataObj.setStatus(status);
 
-        // The plant id travels as the parent id of a Plant placed in the customer slot; a null
+        // The plant id travels as the parent id of a Plan placed in the customer slot; a null
         // plant clears the customer.
         if (getPlantId() == null) {
             dataObj.setCustomer(null);
         } else {
-            Plant customerData = new Plant();
+            Plan customerData = new Plan();
             customerData.setParentId(plantId);
             dataObj.setCustomer(customerData);
         }

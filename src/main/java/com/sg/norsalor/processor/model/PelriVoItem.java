@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
 import app.model2.ReturnItemData;
-import model.ReturnReason;
+import app.model2.Resource2;
 import model.SalesDocItem;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class PelriVoItem extends ProductDrataNoItem {
         // The detail is set only when a reason exists, so a null reason leaves whatever the base
         // class put there.
         if (returnReasonId != null) {
-            ReturnReason returnReason = new ReturnReason();
+            Resource2 returnReason = new Resource2();
             returnReason.setOwnerId(returnReasonId);
             ((ReturnItemData) data).setDetail(returnReason);
         }

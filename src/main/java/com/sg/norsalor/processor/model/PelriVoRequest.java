@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
 import app.model2.ActionSheet;
-import model.Plant;
+import app.model2.Plan;
 import app.model2.PelriVoRequestData;
 import model.SalesDocItem;
 import app.model2.SalesDocument;
@@ -213,12 +213,12 @@ public class PelriVoRequest extends ProductDrataNo {
             data.setUser(user);
         }
 
-        // As on the permit, the plant id goes into the customer slot as a Plant parent id; a null
+        // As on the permit, the plant id goes into the customer slot as a Plan parent id; a null
         // plant clears the customer.
         if (getPlantId() == null) {
             data.setCustomer(null);
         } else {
-            Plant customerData = new Plant();
+            Plan customerData = new Plan();
             customerData.setParentId(plantId);
             data.setCustomer(customerData);
         }

@@ -4,7 +4,7 @@ import app.calc.AutoCompletePair;
 import app.model2.AbstractDocument;
 import app.model2.Appointment;
 import app.model2.PelriVoRequestItemData;
-import model.ReturnReason;
+import app.model2.Resource2;
 import model.SalesDocItem;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class PelriVoRequestItem extends ProductDrataNoItem {
             requestItemData.setUnit(autoCompletePairData);
         }
         if (returnReasonId != null) {
-            ReturnReason returnReason = new ReturnReason();
+            Resource2 returnReason = new Resource2();
             returnReason.setOwnerId(returnReasonId);
             requestItemData.setDetail(returnReason);
         }

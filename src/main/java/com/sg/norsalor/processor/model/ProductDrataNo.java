@@ -10,7 +10,7 @@ import app.model2.Profile;
 import app.model2.SalesDocument;
 import app.model2.Settings2;
 import app.model2.UserLocationPeriod;
-import model.Workflow;
+import app.model2.SalesArea2;
 
 import com.sg.norsalor.data.MainBrokerData;
 
@@ -590,7 +590,7 @@ public abstract class ProductDrataNo extends DrataNo implements
 		currency.setOwnerId(getCurrencyId());
 		saleDoc.setCurrency(currency);
 
-		final Workflow userOffice = new Workflow();
+		final SalesArea2 userOffice = new SalesArea2();
 		userOffice.setLinkedId(this.salesTypeId);
 		saleDoc.setUserCyvoTro(userOffice);
 

@@ -8,16 +8,16 @@ import app.model2.OrderCondition;
 import app.model2.OrderItem2;
 import app.model2.Product2;
 import app.model2.ProductUnit;
-import model.SalesDocItemData;
+import model.SalesDocItem;
 
 import java.util.Locale;
 
 /**
- * Abstract sales document line that converts to and from SalesDocItemData; subclasses supply the
+ * Abstract sales document line that converts to and from SalesDocItem; subclasses supply the
  * data and policy result factories.
  */
 public abstract class ProductDrataNoItem extends DrataNoItem implements
-		ModelConvertor<SalesDocItemData> {
+		ModelConvertor<SalesDocItem> {
 
 	private Long productId;
 
@@ -281,9 +281,9 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 	}
 
 	/**
-	 * @return new SalesDocItemData object
+	 * @return new SalesDocItem object
 	 */
-	public abstract SalesDocItemData newDrataNoItemDataObj();
+	public abstract SalesDocItem newDrataNoItemDataObj();
 
 	/**
 	 * @return new DrataNoPolicyResult object
@@ -448,7 +448,7 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 	 * @see com.sg.norsalor.processor.model.ModelConvertor#fromData(java.lang.Object)
 	 */
 	@Override
-	public void fromData(final SalesDocItemData data) {
+	public void fromData(final SalesDocItem data) {
 		// The product id is read from the product's amount and the unit id from the unit's
 		// secondaryId; both links must be present.
 		this.productId = data.getProductUnit().getProduct().getAmount();
@@ -524,8 +524,8 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 	 * @see com.sg.norsalor.processor.model.ModelConvertor#toData()
 	 */
 	@Override
-	public SalesDocItemData toData() {
-		final SalesDocItemData saleDocItem = newDrataNoItemDataObj();
+	public SalesDocItem toData() {
+		final SalesDocItem saleDocItem = newDrataNoItemDataObj();
 		saleDocItem.setIndex(this.index);
 		// Parsing throws when the quantity is empty, which fromData sets for a null quantity, or
 		// when it is null.
@@ -549,7 +549,7 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 		saleDocItem.setReductionAmount(this.reductionAmount);
 
 		if (this.parentItemIndex != null) {
-			final SalesDocItemData parentItem = newDrataNoItemDataObj();
+			final SalesDocItem parentItem = newDrataNoItemDataObj();
 			parentItem.setIndex(this.parentItemIndex);
 			saleDocItem.setParentItem(parentItem);
 		}

@@ -3,7 +3,7 @@ package com.sg.norsalor.processor.model;
 import app.model2.Agreement;
 import model.ContractLine;
 import app.model2.Party;
-import model.Plan;
+import app.model2.Plan;
 import model.Rate;
 
 import com.sg.norsalor.business.exception.BusinessException;

@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
 import app.model2.ContactLink;
+import app.model2.SalesArea2;
 import model.Customer;
 import app.model2.Document4;
 import app.model2.FormContext;

@@ -11,8 +11,8 @@ import app.model2.FormContext;
 import app.model2.FormSection;
 import model.Kind;
 import app.model2.NamedEntry;
-import model.Plan;
-import model.Workflow;
+import app.model2.Plan;
+import app.model2.SalesArea2;
 
 import app.norrilia.ListItemAdapter;
 import app.norrilia.SettlementStatus;
@@ -569,10 +569,10 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		return result;
 	}
 
-	private List<String> buildSalesTypeLabels(List<Workflow> list) {
+	private List<String> buildSalesTypeLabels(List<SalesArea2> list) {
 		final List<String> result = new ArrayList<String>();
 		result.add(getResources().getString(R.string.none_selected_spinner));
-		for (Workflow e : list)
+		for (SalesArea2 e : list)
 			result.add(e.getName());
 		return result;
 	}
@@ -765,7 +765,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 	}
 
 	protected void setupSalesTypeSpinner() {
-		final List<Workflow> salesTypes = masterDataService
+		final List<SalesArea2> salesTypes = masterDataService
 				.listSalesTypes();
 
 		final DmSpinner salesTypeSpinner = (DmSpinner) requireActivity().findViewById(
@@ -797,7 +797,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		final Workflow salesType = this.activity
+		final SalesArea2 salesType = this.activity
 				.getFormContext().getWorkflow();
 		// For the `DEFAULT_SALES_TYPE` setting, -1 or missing selects the placeholder, -2 loads
 		// the saved item, and other values are matched by id.
@@ -822,7 +822,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		}
 		if (this.activity.getFormContext().getWorkflow() != null)
 			for (int i = 0; i < salesTypes.size(); i++) {
-				final Workflow selSalesType = salesTypes.get(i);
+				final SalesArea2 selSalesType = salesTypes.get(i);
 				if (this.activity
 						.getFormContext().getWorkflow().getId()
 						.equals(selSalesType.getId())) {

@@ -7,7 +7,7 @@ import app.model2.ContactLink;
 import app.model2.Profile;
 import app.model2.Resource2;
 import app.model2.Tag;
-import app.model2.Workflow;
+import app.model2.SalesArea2;
 
 import app.util.SessionManager;
 import app.util.UserRoles;
@@ -531,7 +531,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void initSalesType() {
-		List<Workflow> salesTypes = catalogService.getStockAlerts();
+		List<SalesArea2> salesTypes = catalogService.getStockAlerts();
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -542,7 +542,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		entries.add("(" + getString(R.string.no_operation) + ")");
 		entries.add("(" + getString(R.string.without_reason) + ")");
 
-		for (Workflow r : salesTypes) {
+		for (SalesArea2 r : salesTypes) {
 			entryValues.add(r.getId() + "");
 			entries.add(r.getName());
 		}

@@ -10,7 +10,7 @@ import model.SalesDocItem;
 import app.model2.SalesDocument;
 import app.model2.SelectedSaleDocument;
 import app.model2.Settings2;
-import model.Workflow;
+import app.model2.SalesArea2;
 
 import app.norrilia.ListItemAdapter;
 import app.norrilia.DrataNoEditorApi;
@@ -98,10 +98,10 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
     /**
      * Creates the string list used to populate the sales type spinner.
      */
-    private List<String> salesTypeNames(List<Workflow> types) {
+    private List<String> salesTypeNames(List<SalesArea2> types) {
         List<String> names = new ArrayList<>();
         names.add(getResources().getString(R.string.dash));
-        for (Workflow profile : types) names.add(profile.getName());
+        for (SalesArea2 profile : types) names.add(profile.getName());
         return names;
     }
 
@@ -763,7 +763,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
     }
 
     protected void setupSalesTypeSpinner() {
-        List<Workflow> salesTypes = catalogService.findSalesTypes();
+        List<SalesArea2> salesTypes = catalogService.findSalesTypes();
         salesTypeSpinner = requireActivity().findViewById(R.id.sales_document_header_sales_type);
 
         // Set the key for storing selected item
@@ -778,12 +778,12 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         salesTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Workflow initial = listener.getDocument().getSalesType();
+                SalesArea2 initial = listener.getDocument().getSalesType();
                 if (position == 0) listener.getDocument().setSalesType(null);
                 else listener.getDocument().setSalesType(salesTypes.get(position - 1));
                 salesTypeSelectCount++;
                 if (salesTypeSelectCount > salesTypeSpinner.getPreLoadSelectItemTimes()) {
-                    Workflow current = listener.getDocument().getSalesType();
+                    SalesArea2 current = listener.getDocument().getSalesType();
                     long cId; long iId;
                     if (initial != null && initial.getId() != null)
                         cId = initial.getId();
@@ -808,7 +808,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
                 salesTypeSpinner.setSelection(0);
             else if (!def.toString().equals("-2")) {
                 for (int i = 0; i < salesTypes.size(); i++) {
-                    Workflow salesType = salesTypes.get(i);
+                    SalesArea2 salesType = salesTypes.get(i);
                     if (def.equals(salesType.getId())) {
                         salesTypeSpinner.setSelection(i + 1);
                         break;
@@ -820,7 +820,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         // To be able to select already selected value
         if (listener.getDocument().getSalesType() != null) {
             for (int i = 0; i < salesTypes.size(); i++) {
-                Workflow salesType = salesTypes.get(i);
+                SalesArea2 salesType = salesTypes.get(i);
                 if (listener.getDocument().getSalesType().getId().equals(salesType.getId())) {
                     salesTypeSpinner.setSelection(i + 1);
                     break;

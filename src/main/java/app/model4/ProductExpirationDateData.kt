@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * The id defaults to zero, so a record built without one reports zero as its first id.
  */
-data class ProductExpDateTFData(
+data class ProductExpirationDateData(
     val id: Long = 0L,
     val productId: Long,
     val salesOfficeId: Long,

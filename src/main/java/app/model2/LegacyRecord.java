@@ -1,0 +1,4 @@
+package app.model2;
+
+public class LegacyRecord implements java.io.Serializable {
+}

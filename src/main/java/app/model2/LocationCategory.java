@@ -1,0 +1,4 @@
+package app.model2;
+
+public class LocationCategory implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package app.model4;
+
+public class StockItem implements java.io.Serializable {
+}

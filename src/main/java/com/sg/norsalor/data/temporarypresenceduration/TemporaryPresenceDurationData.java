@@ -1,0 +1,4 @@
+package com.sg.norsalor.data.temporarypresenceduration;
+
+public class TemporaryPresenceDurationData implements java.io.Serializable {
+}

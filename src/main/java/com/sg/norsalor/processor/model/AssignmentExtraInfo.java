@@ -1,0 +1,4 @@
+package com.sg.norsalor.processor.model;
+
+public class AssignmentExtraInfo implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package com.sg.norsalor.processor.model;
+
+public class GarlaToInstance implements java.io.Serializable {
+}

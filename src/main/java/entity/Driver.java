@@ -1,0 +1,4 @@
+package entity;
+
+public class Driver implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package entity;
+
+public class OrderLine implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package entity;
+
+public class Product2 implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package entity;
+
+public class SalesAssignmentData implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package model;
+
+public class CategoryUiState implements java.io.Serializable {
+}

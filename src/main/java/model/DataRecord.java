@@ -1,0 +1,4 @@
+package model;
+
+public class DataRecord implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package model;
+
+public class DocumentHeader implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package model;
+
+public class ProductInfo implements java.io.Serializable {
+}

@@ -1,0 +1,4 @@
+package model;
+
+public class ProductTag implements java.io.Serializable {
+}
