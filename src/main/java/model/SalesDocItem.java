@@ -16,6 +16,7 @@ import app.model2.PriceInfo;
 import app.model2.ProductUnit;
 import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.ReturnItemData;
+import app.model2.Resource2;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +37,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private List attachments;
 	private Object batch;
 	private Object center;
-	private String comment;
 	private Long conditionRowId;
 	private Object currencyValue;
 	private Long customerId;
@@ -63,35 +63,28 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object goodsPack;
 	private Object goodsPacket;
 	private Object group;
-	private Long groupId;
 	private String guid;
 	private Long invoiceItem;
 	private List<Object> itemAttachments;
 	private Long itemId;
 	private Object itemInfo;
 	private NamedEntry itemType;
-	private Object label;
 	private Object limit;
 	private Boolean locked;
 	private Object netAmount;
 	private String netPrice;
-	private String note;
-	private Object offer;
 	private Long offerExtraId;
 	private Object offerRef;
-	private Object orderItem;
 	private List orderLines;
 	private String orderNumber;
 	private Object orderedItem;
 	private Object packItem;
 	private Object packProduct;
 	private Object packQuantity;
-	private SalesDocItem parent;
 	private Object parentDocument;
 	private Object parentItem;
 	private Long payment;
 	private List policyResults;
-	private String price;
 	private Double priceBasedFee;
 	private Long priceBasedUnitRef;
 	private Object priceDetail;
@@ -99,19 +92,17 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object priceResult;
 	private Integer priority;
 	private Object product;
-	private Long productId;
 	private Object productInfo;
 	private Object productItem;
-	private Object productUnit;
 	private Object promotion;
 	private String reductionAmount;
 	private Boolean restocked;
-	private Long returnReason;
+	private Resource2 returnReason;
 	private Long routeId;
 	private Integer rowNumber;
 	private Long saleId;
 	private Long salesArea;
-	private Object schedule;
+	private Resource2 schedule;
 	private Object secondUnit;
 	private String settlementPeriod;
 	private Object signature;
@@ -149,8 +140,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setBatch(Object batch) { this.batch = batch; }
 	public Object getCenter() { return center; }
 	public void setCenter(Object center) { this.center = center; }
-	public String getComment() { return comment; }
-	public void setComment(String comment) { this.comment = comment; }
 	public Long getConditionRowId() { return conditionRowId; }
 	public void setConditionRowId(Long conditionRowId) { this.conditionRowId = conditionRowId; }
 	public Object getCurrencyValue() { return currencyValue; }
@@ -203,8 +192,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setGoodsPacket(Object goodsPacket) { this.goodsPacket = goodsPacket; }
 	public Object getGroup() { return group; }
 	public void setGroup(Object group) { this.group = group; }
-	public Long getGroupId() { return groupId; }
-	public void setGroupId(Long groupId) { this.groupId = groupId; }
 	public String getGuid() { return guid; }
 	public void setGuid(String guid) { this.guid = guid; }
 	public void setId(Long id) { setFirstId(id); }
@@ -218,8 +205,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setItemInfo(Object itemInfo) { this.itemInfo = itemInfo; }
 	public NamedEntry getItemType() { return itemType; }
 	public void setItemType(NamedEntry itemType) { this.itemType = itemType; }
-	public Object getLabel() { return label; }
-	public void setLabel(Object label) { this.label = label; }
 	public Object getLimit() { return limit; }
 	public void setLimit(Object limit) { this.limit = limit; }
 	public Boolean getLocked() { return locked; }
@@ -228,16 +213,10 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setNetAmount(Object netAmount) { this.netAmount = netAmount; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
-	public String getNote() { return note; }
-	public void setNote(String note) { this.note = note; }
-	public Object getOffer() { return offer; }
-	public void setOffer(Object offer) { this.offer = offer; }
 	public Long getOfferExtraId() { return offerExtraId; }
 	public void setOfferExtraId(Long offerExtraId) { this.offerExtraId = offerExtraId; }
 	public Object getOfferRef() { return offerRef; }
 	public void setOfferRef(Object offerRef) { this.offerRef = offerRef; }
-	public Object getOrderItem() { return orderItem; }
-	public void setOrderItem(Object orderItem) { this.orderItem = orderItem; }
 	public List getOrderLines() { return orderLines; }
 	public void setOrderLines(List orderLines) { this.orderLines = orderLines; }
 	public String getOrderNumber() { return orderNumber; }
@@ -250,8 +229,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setPackProduct(Object packProduct) { this.packProduct = packProduct; }
 	public Object getPackQuantity() { return packQuantity; }
 	public void setPackQuantity(Object packQuantity) { this.packQuantity = packQuantity; }
-	public SalesDocItem getParent() { return parent; }
-	public void setParent(SalesDocItem parent) { this.parent = parent; }
 	public Object getParentDocument() { return parentDocument; }
 	public void setParentDocument(Object parentDocument) { this.parentDocument = parentDocument; }
 	public Object getParentItem() { return parentItem; }
@@ -260,8 +237,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setPayment(Long payment) { this.payment = payment; }
 	public List getPolicyResults() { return policyResults; }
 	public void setPolicyResults(List policyResults) { this.policyResults = policyResults; }
-	public String getPrice() { return price; }
-	public void setPrice(String price) { this.price = price; }
 	public Double getPriceBasedFee() { return priceBasedFee; }
 	public void setPriceBasedFee(Double priceBasedFee) { this.priceBasedFee = priceBasedFee; }
 	public Long getPriceBasedUnitRef() { return priceBasedUnitRef; }
@@ -276,22 +251,18 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setPriority(Integer priority) { this.priority = priority; }
 	public Object getProduct() { return product; }
 	public void setProduct(Object product) { this.product = product; }
-	public Long getProductId() { return productId; }
-	public void setProductId(Long productId) { this.productId = productId; }
 	public Object getProductInfo() { return productInfo; }
 	public void setProductInfo(Object productInfo) { this.productInfo = productInfo; }
 	public Object getProductItem() { return productItem; }
 	public void setProductItem(Object productItem) { this.productItem = productItem; }
-	public Object getProductUnit() { return productUnit; }
-	public void setProductUnit(Object productUnit) { this.productUnit = productUnit; }
 	public Object getPromotion() { return promotion; }
 	public void setPromotion(Object promotion) { this.promotion = promotion; }
 	public String getReductionAmount() { return reductionAmount; }
 	public void setReductionAmount(String reductionAmount) { this.reductionAmount = reductionAmount; }
 	public Boolean getRestocked() { return restocked; }
 	public void setRestocked(Boolean restocked) { this.restocked = restocked; }
-	public Long getReturnReason() { return returnReason; }
-	public void setReturnReason(Long returnReason) { this.returnReason = returnReason; }
+	public Resource2 getReturnReason() { return returnReason; }
+	public void setReturnReason(Resource2 returnReason) { this.returnReason = returnReason; }
 	public Long getRouteId() { return routeId; }
 	public void setRouteId(Long routeId) { this.routeId = routeId; }
 	public Integer getRowNumber() { return rowNumber; }
@@ -300,8 +271,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setSaleId(Long saleId) { this.saleId = saleId; }
 	public Long getSalesArea() { return salesArea; }
 	public void setSalesArea(Long salesArea) { this.salesArea = salesArea; }
-	public Object getSchedule() { return schedule; }
-	public void setSchedule(Object schedule) { this.schedule = schedule; }
+	public Resource2 getSchedule() { return schedule; }
+	public void setSchedule(Resource2 schedule) { this.schedule = schedule; }
 	public Object getSecondUnit() { return secondUnit; }
 	public void setSecondUnit(Object secondUnit) { this.secondUnit = secondUnit; }
 	public String getSettlementPeriod() { return settlementPeriod; }
@@ -580,4 +551,25 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setSelection(Offer selection) { this.selection = selection; }
 	public Date getDate() { return date; }
 	public void setDate(Date date) { this.date = date; }
+
+	// Kept by the line class (DrataNoItem) itself.
+	public abstract String getComment();
+	public abstract void setComment(String comment);
+	public abstract Long getGroupId();
+	public abstract void setGroupId(Long groupId);
+	public abstract String getLabel();
+	public abstract void setLabel(String label);
+	public abstract String getNote();
+	public abstract void setNote(String note);
+	public abstract Offer getOffer();
+	public abstract void setOffer(Offer offer);
+	public abstract OrderItem2 getOrderItem();
+	public abstract void setOrderItem(OrderItem2 orderItem);
+	public abstract DrataNoItem getParent();
+	public abstract void setParent(DrataNoItem parent);
+	public abstract String getPrice();
+	public abstract void setPrice(String price);
+	public abstract Long getProductId();
+	public abstract ProductUnit getProductUnit();
+	public abstract void setProductUnit(ProductUnit productUnit);
 }

@@ -7,7 +7,7 @@ import app.model2.CustomerGroup;
 import app.model2.DocumentLineItem;
 import app.model2.FeeData;
 import app.model2.KeyedReference;
-import app.model2.MeasurementUnitData;
+import app.model2.MeasurementRecord;
 import app.model2.Offer;
 import app.model2.Product2;
 import app.model2.ProductEntry;
@@ -97,11 +97,11 @@ public interface ProductRepository {
 
     void delete(Long id) throws RemoveException;
 
-    List<MeasurementUnitData> getMeasurementUnits();
+    List<MeasurementRecord> getMeasurementUnits();
 
-    void updateOptions(List<MeasurementUnitData> entities) throws UpdateException;
+    void updateOptions(List<MeasurementRecord> entities) throws UpdateException;
 
-    MeasurementUnitData getUnitsList(Long id) throws FinderException;
+    MeasurementRecord getUnitsList(Long id) throws FinderException;
 
     void removeUnits(List<Long> ids) throws RemoveException;
 
@@ -330,7 +330,7 @@ public interface ProductRepository {
 
     List<Product2> searchStocksByStore(boolean sortDescending, String[] keywords, int offset, List<Product2> prior, boolean usePaging, Long customerId, Long plantId, String stockFilter, int pageSize);
 
-    MeasurementUnitData getTrackingById(Long id) throws FinderException;
+    MeasurementRecord getTrackingById(Long id) throws FinderException;
 
     @NonNull
     List<Product2> searchStocksWithFilter(boolean sortDescending, String[] keywords, int offset, List<Product2> prior, boolean usePaging, Long customerId, Long plantId, String stockFilter, int pageSize);
@@ -350,7 +350,7 @@ public interface ProductRepository {
 
     void resetProducts() throws UpdateException;
 
-    List<Long> saveOptionsPartial(List<MeasurementUnitData> entities) throws CreateException;
+    List<Long> saveOptionsPartial(List<MeasurementRecord> entities) throws CreateException;
 
     Category2 getPackByPlant(Long productId, Long plantId) throws FinderException;
 

@@ -4,7 +4,7 @@ import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import dao.broker.sql.MainBrokerSqlDao;
 import app.data.contract.EnforcementDao;
-import customer.CustomerDao;
+import app.customer.CustomerDao;
 import app.dao4.SalesDatabaseDao;
 import app.data.ProductRepository;
 import app.database.DocumentDao;

@@ -1,10 +1,10 @@
 package app.model2;
 
 public class CompositeKey {
-    MeasurementUnitData owner;
+    MeasurementRecord owner;
     Long ownerId;
 
-    public CompositeKey(final MeasurementUnitData owner, final Long ownerId) {
+    public CompositeKey(final MeasurementRecord owner, final Long ownerId) {
         this.owner = owner;
         this.ownerId = ownerId;
     }

@@ -9,10 +9,10 @@ public class Link implements Identifiable {
     /**
      * No equals or hashCode here, so two links match only when they are the same object.
      */
-    private MeasurementUnitData unitData;
+    private MeasurementRecord unitData;
     private Double value;
 
-    public MeasurementUnitData getUnitData() {
+    public MeasurementRecord getUnitData() {
         return this.unitData;
     }
 
@@ -20,7 +20,7 @@ public class Link implements Identifiable {
         return this.value;
     }
 
-    public void setUnitData(MeasurementUnitData data) {
+    public void setUnitData(MeasurementRecord data) {
         this.unitData = data;
     }
 

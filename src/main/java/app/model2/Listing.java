@@ -3,10 +3,10 @@ package app.model2;
 public class Listing implements Identifiable {
     private String title;
     private Double minPrice;
-    private MeasurementUnitData seller;
+    private MeasurementRecord seller;
     private String note;
     private Double maxPrice;
-    private MeasurementUnitData buyer;
+    private MeasurementRecord buyer;
     private String idText;
 
     public String getTitle() {
@@ -17,7 +17,7 @@ public class Listing implements Identifiable {
         return title;
     }
 
-    public MeasurementUnitData getBuyer() {
+    public MeasurementRecord getBuyer() {
         return buyer;
     }
 
@@ -35,7 +35,7 @@ public class Listing implements Identifiable {
         return maxPrice;
     }
 
-    public MeasurementUnitData getSeller() {
+    public MeasurementRecord getSeller() {
         return seller;
     }
 
@@ -55,7 +55,7 @@ public class Listing implements Identifiable {
         this.title = idText;
     }
 
-    public void setBuyer(MeasurementUnitData buyer) {
+    public void setBuyer(MeasurementRecord buyer) {
         this.buyer = buyer;
     }
 
@@ -63,7 +63,7 @@ public class Listing implements Identifiable {
         this.maxPrice = maxPrice;
     }
 
-    public void setSeller(MeasurementUnitData seller) {
+    public void setSeller(MeasurementRecord seller) {
         this.seller = seller;
     }
 

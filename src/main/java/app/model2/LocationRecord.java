@@ -2,7 +2,7 @@ package app.model2;
 
 import java.util.Date;
 
-public class LocationRecord implements java.io.Serializable {
+public class LocationRecord implements Identifiable {
 	private Long id;
 	private String label;
 	private Double latitude;
@@ -34,4 +34,9 @@ public class LocationRecord implements java.io.Serializable {
 	public void setStatus(NamedEntry status) { this.status = status; }
 	public Object getSource() { return source; }
 	public void setSource(Object source) { this.source = source; }
+	/** Identified by its id alone. */
+	@Override
+	public Long getFirstId() { return id; }
+	@Override
+	public Long getSecondId() { return null; }
 }

@@ -113,4 +113,21 @@ public class MeasurementRecord implements Identifiable {
 	public void setScale(Double scale) {
 		this.scale = scale;
 	}
+
+	/** The unit's server key, kept as its secondary id. */
+	public Long getServerId() {
+		return getSecondaryId();
+	}
+
+	public void setServerId(Long serverId) {
+		setSecondaryId(serverId);
+	}
+
+	public Long getSrvPk() {
+		return getSecondaryId();
+	}
+
+	public void setId(Long id) {
+		setFirstId(id);
+	}
 }

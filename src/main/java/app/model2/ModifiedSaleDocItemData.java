@@ -1,4 +1,9 @@
 package app.model2;
 
-public class ModifiedSaleDocItemData implements java.io.Serializable {
+/**
+ * A line of a modified sales document (TorroFen).
+ */
+public class ModifiedSaleDocItemData extends DrataNoItem {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -130,4 +130,12 @@ public class NamedEntry implements Identifiable, Comparable<NamedEntry>, Cloneab
 	public void setValue(String value) {
 		setCode(value);
 	}
+
+	/** The lookup type this entry belongs to, e.g. "LOCATION_PROVIDER_TYPE". */
+	public String getTypeCode() {
+		return getType();
+	}
+	public String getTitle() {
+		return getName();
+	}
 }

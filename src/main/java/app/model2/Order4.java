@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
 
-public class Order4 implements java.io.Serializable {
+public class Order4 implements Identifiable {
 	private Boolean active;
 	private String address;
 	private Object addressInfo;
@@ -200,4 +200,9 @@ public class Order4 implements java.io.Serializable {
 	public void setWorkflow(Object workflow) { this.workflow = workflow; }
 	public boolean isActive() { return Boolean.TRUE.equals(active); }
 	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
+	/** Identified by its id alone. */
+	@Override
+	public Long getFirstId() { return id; }
+	@Override
+	public Long getSecondId() { return null; }
 }

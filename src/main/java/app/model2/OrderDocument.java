@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class OrderDocument implements java.io.Serializable {
+public class OrderDocument implements Identifiable {
 	private Integer active;
 	private Object amount;
 	private List attachments;

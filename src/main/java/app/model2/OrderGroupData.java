@@ -165,7 +165,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Date date;
 	private String description;
 	private Object documentStatus;
-	private Object entry;
+	private NamedEntry entry;
 	private Customer3 errorInfo;
 	private String guid;
 	private String netPrice;
@@ -209,7 +209,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public Object getDocumentStatus() { return documentStatus; }
-	public Object getEntry() { return entry; }
+	public NamedEntry getEntry() { return entry; }
 	public Customer3 getErrorInfo() { return errorInfo; }
 	public void setErrorInfo(Customer3 errorInfo) { this.errorInfo = errorInfo; }
 	public String getGuid() { return guid; }

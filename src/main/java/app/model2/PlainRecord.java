@@ -1,4 +1,9 @@
 package app.model2;
 
-public class PlainRecord implements java.io.Serializable {
+/**
+ * A hot-sales product of a distribution assignment (product kind code "2").
+ */
+public class PlainRecord extends DistributionProduct {
+
+	private static final long serialVersionUID = 1L;
 }

@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class ProcessRecord implements java.io.Serializable {
+public class ProcessRecord implements Identifiable {
 	private Object account;
 	private Boolean active;
 	private Object address;

@@ -303,4 +303,17 @@ public class ProductUnit implements AutoCompleteItem {
     public void setSuspended(Boolean suspended) {
         this.suspended = suspended;
     }
+
+    public MeasurementRecord getMeasurementUnit() {
+        return measurement;
+    }
+
+    /** The product this unit belongs to. */
+    public Product2 getMeasure() {
+        return product;
+    }
+
+    public void setMeasure(Product2 product) {
+        this.product = product;
+    }
 }

@@ -7,11 +7,11 @@ public class Rating implements Identifiable {
     private static final long serialVersionUID = 8786496987217312514L;
 
     private Long firstId;
-    private MeasurementUnitData unitData;
+    private MeasurementRecord unitData;
     private Double value;
     private Boolean flagged;
 
-    public MeasurementUnitData getUnitData() {
+    public MeasurementRecord getUnitData() {
         return this.unitData;
     }
 
@@ -71,7 +71,7 @@ public class Rating implements Identifiable {
         this.firstId = firstId;
     }
 
-    public void setUnitData(MeasurementUnitData unitData) {
+    public void setUnitData(MeasurementRecord unitData) {
         this.unitData = unitData;
     }
 
@@ -89,11 +89,11 @@ public class Rating implements Identifiable {
         this.firstId = id;
     }
 
-    public MeasurementUnitData getUnit() {
+    public MeasurementRecord getUnit() {
         return unitData;
     }
 
-    public void setUnit(MeasurementUnitData unit) {
+    public void setUnit(MeasurementRecord unit) {
         this.unitData = unit;
     }
 

@@ -148,4 +148,12 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 		this.sent = sent;
 	}
 
+	/** The return permit (PelriVo) this return invoice is made from: its header. */
+	public PelriVoData getPelriVo() {
+		return invoiceHeader;
+	}
+
+	public void setPelriVo(PelriVoData pelriVo) {
+		this.invoiceHeader = pelriVo;
+	}
 }

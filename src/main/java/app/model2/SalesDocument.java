@@ -23,7 +23,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Boolean calculated;
 	private Date changeDate;
 	private Object channel;
-	private Long clientId;
+	private String clientId;
 	private Boolean closed;
 	private String code;
 	private String comment;
@@ -90,7 +90,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private NamedEntry payer;
 	private Object payerType;
 	private Object payment;
-	private Settings2 paymentAgreement;
+	private Profile paymentAgreement;
 	private List payments;
 	private Object period;
 	private Object place;
@@ -98,7 +98,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object policy;
 	private Boolean printed;
 	private List products;
-	private Double quantity;
+	private Integer quantity;
 	private Object quantityTotal;
 	private Object reason;
 	private String reductionAmount;
@@ -106,7 +106,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Date registerDate;
 	private Object registrant;
 	private Object released;
-	private Object route;
+	private Settings2 route;
 	private Long routeId;
 	private Object saleType;
 	private NamedEntry salesArea;
@@ -193,8 +193,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setChangeDate(Date changeDate) { this.changeDate = changeDate; }
 	public Object getChannel() { return channel; }
 	public void setChannel(Object channel) { this.channel = channel; }
-	public Long getClientId() { return clientId; }
-	public void setClientId(Long clientId) { this.clientId = clientId; }
+	public String getClientId() { return clientId; }
+	public void setClientId(String clientId) { this.clientId = clientId; }
 	public Boolean getClosed() { return closed; }
 	public void setClosed(Boolean closed) { this.closed = closed; }
 	public String getCode() { return code; }
@@ -330,8 +330,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setPayerType(Object payerType) { this.payerType = payerType; }
 	public Object getPayment() { return payment; }
 	public void setPayment(Object payment) { this.payment = payment; }
-	public Settings2 getPaymentAgreement() { return paymentAgreement; }
-	public void setPaymentAgreement(Settings2 paymentAgreement) { this.paymentAgreement = paymentAgreement; }
+	public Profile getPaymentAgreement() { return paymentAgreement; }
+	public void setPaymentAgreement(Profile paymentAgreement) { this.paymentAgreement = paymentAgreement; }
 	public List getPayments() { return payments; }
 	public Object getPeriod() { return period; }
 	public void setPeriod(Object period) { this.period = period; }
@@ -344,8 +344,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public Boolean getPrinted() { return printed; }
 	public void setPrinted(Boolean printed) { this.printed = printed; }
 	public List getProducts() { return products; }
-	public Double getQuantity() { return quantity; }
-	public void setQuantity(Double quantity) { this.quantity = quantity; }
+	public Integer getQuantity() { return quantity; }
+	public void setQuantity(Integer quantity) { this.quantity = quantity; }
 	public Object getQuantityTotal() { return quantityTotal; }
 	public void setQuantityTotal(Object quantityTotal) { this.quantityTotal = quantityTotal; }
 	public Object getReason() { return reason; }
@@ -360,8 +360,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRegistrant(Object registrant) { this.registrant = registrant; }
 	public Object getReleased() { return released; }
 	public void setReleased(Object released) { this.released = released; }
-	public Object getRoute() { return route; }
-	public void setRoute(Object route) { this.route = route; }
+	public Settings2 getRoute() { return route; }
+	public void setRoute(Settings2 route) { this.route = route; }
 	public Long getRouteId() { return routeId; }
 	public void setRouteId(Long routeId) { this.routeId = routeId; }
 	public Object getSaleType() { return saleType; }
@@ -477,4 +477,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	/** The document lines, kept in BaseEntity's items list. */
 	@Override
 	public List<DrataNoItem> r() { return items; }
+
+	/** The DAOs read the price as text; it is kept as BaseEntity's Double. */
+	public void setPrice(String price) { setPrice(price == null || price.isEmpty() ? null : Double.valueOf(price)); }
 }

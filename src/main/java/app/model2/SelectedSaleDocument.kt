@@ -17,23 +17,23 @@ class SelectedSaleDocument : SalesDocument() {
         return startDate
     }
 
-    fun getEndDate(): Date? {
+    override fun getEndDate(): Date? {
         return endDate
     }
 
-    fun setStartDate(date: Date?) {
+    override fun setStartDate(date: Date?) {
         startDate = date
     }
 
-    fun setEndDate(date: Date?) {
+    override fun setEndDate(date: Date?) {
         endDate = date
     }
 
-    fun getQuantity(): Int? {
+    override fun getQuantity(): Int? {
         return quantity
     }
 
-    fun setQuantity(integer: Int?) {
+    override fun setQuantity(integer: Int?) {
         quantity = integer
     }
 

@@ -56,4 +56,15 @@ public class Settings2 implements java.io.Serializable {
 	public void setSettings(LocationRecord settings) { this.settings = settings; }
 	public Object getPartnerRole() { return partnerRole; }
 	public void setPartnerRole(Object partnerRole) { this.partnerRole = partnerRole; }
+
+	/** The address's city and label, as the customer address screens show them. */
+	private String city;
+	private String label;
+
+	public String getCity() { return city; }
+	public void setCity(String city) { this.city = city; }
+	public String getLabel() { return label; }
+	public void setLabel(String label) { this.label = label; }
+	public String getZip() { return getZipCode(); }
+	public void setZip(String zip) { setZipCode(zip); }
 }

@@ -1,8 +1,8 @@
 package app.model4
 
-import app.model2.CalculationState
+import app.model2.Customer2
 import app.model2.Identifiable
-import app.model2.Kind
+import app.model2.Profile
 import app.model2.ContactLink
 import app.model2.Product2
 import app.model2.SalesArea2
@@ -14,10 +14,10 @@ import app.model2.SalesArea2
 data class PolicyInterpretationData(
     val id: Long?,
     val product: Product2,
-    val customer: CalculationState?,
+    val customer: Customer2?,
     val salesArea: ContactLink?,
     val salesType: SalesArea2?,
-    val paymentAgreement: Kind?,
+    val paymentAgreement: Profile?,
     val interpretablePolicyTargetDocument: ForcedPlanTarget,
     val policyType: PlanBenefit,
     val title: String,

@@ -75,7 +75,7 @@ public interface DrataNoListConfig {
      * Builds the editor for an existing item; createEmptyPresenter builds one for a new item.
      */
     DrataNoItemEditPresenter createItemPresenter(DocumentHolder holder, DrataNoItem item, int offline, boolean supplier, boolean reload, OrderPolicyCache policyCache,
-            boolean bringModifiedDate, boolean isNavigate, MeasurementUnitData requestData);
+            boolean bringModifiedDate, boolean isNavigate, MeasurementRecord requestData);
 
     Class<? extends BaseActivity> getActivityClass();
 

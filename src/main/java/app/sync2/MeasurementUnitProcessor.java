@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.http.ConnectedProcessor;
-import app.model2.MeasurementUnitData;
+import app.model2.MeasurementRecord;
 import app.network.ApiRequest;
 import app.sales.ServiceLocator;
 import app.service.SalesService;
@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Downloads measurement units in a time window and applies them with the fetch-time server stamp.
  */
-public class MeasurementUnitProcessor extends ConnectedProcessor<List<MeasurementUnitData>, MeasurementUnit[]> {
+public class MeasurementUnitProcessor extends ConnectedProcessor<List<MeasurementRecord>, MeasurementUnit[]> {
 	private Long syncTime;
 	private SalesService unitRepository = ServiceLocator.getSalesService();
 	private ServerSession httpService = app.session.ServiceLocator.getInstance();
@@ -92,17 +92,17 @@ public class MeasurementUnitProcessor extends ConnectedProcessor<List<Measuremen
 	}
 
 	@Override
-	public List<MeasurementUnitData> convert(MeasurementUnit[] entity) {
-		List<MeasurementUnitData> result = new ArrayList<>();
+	public List<MeasurementRecord> convert(MeasurementUnit[] entity) {
+		List<MeasurementRecord> result = new ArrayList<>();
 		for (MeasurementUnit entry : entity) {
-			MeasurementUnitData data = entry.toData();
+			MeasurementRecord data = entry.toData();
 			result.add(data);
 		}
 		return result;
 	}
 
 	@Override
-	public void store(List<MeasurementUnitData> entity)
+	public void store(List<MeasurementRecord> entity)
 			throws BusinessException {
 		// Applied with the syncTime of the most recent fetchPage.
 		unitRepository.applyOrderLines(entity, syncTime);

@@ -11,7 +11,7 @@ import app.product.expiry.ItemSelectionViewMode;
 
 import app.norrilia.DocumentHolder;
 import app.norrilia.ItemSelectionComponents;
-import app.norrilia.MeasurementUnitData;
+import app.norrilia.MeasurementRecord;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -127,7 +127,7 @@ public class DrataNoSelectionConfig implements ItemSelectionComponents {
 
     @Override
     public DrataNoItemBaseDialog createItemPresenter(DocumentHolder documentHolder, DrataNoItem item, int position,
-                                                      boolean doNotShowDetails, boolean isEditMode, OrderPolicyCache policyCache, boolean discountMode, boolean noQuantity, MeasurementUnitData checkVehicleQuantity) {
+                                                      boolean doNotShowDetails, boolean isEditMode, OrderPolicyCache policyCache, boolean discountMode, boolean noQuantity, MeasurementRecord checkVehicleQuantity) {
         // All flags and the vehicle quantity data are passed unchanged to the edit dialog.
         return SalesAreaFragment.newEditInstance(documentHolder, item, position, doNotShowDetails, isEditMode, policyCache, discountMode, noQuantity, checkVehicleQuantity);
     }

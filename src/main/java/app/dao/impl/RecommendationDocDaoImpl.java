@@ -11,7 +11,7 @@ import app.data2.ColumnNames;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 
-import customer.CustomerDao;
+import app.customer.CustomerDao;
 import customerimpl.CustomerDaoImpl;
 import app.data.ProductRepository;
 import app.product.ProductDao;

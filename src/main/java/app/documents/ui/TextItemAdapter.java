@@ -1,6 +1,6 @@
 package app.documents.ui;
 
-import app.model2.MeasurementUnitData;
+import app.model2.MeasurementRecord;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -21,9 +21,9 @@ public class TextItemAdapter extends BaseAdapter {
     /**
      * The list passed in is kept, not copied, so outside changes show up in the adapter.
      */
-    private List<MeasurementUnitData> items;
+    private List<MeasurementRecord> items;
 
-    public TextItemAdapter(Context context ,List<MeasurementUnitData> data) {
+    public TextItemAdapter(Context context ,List<MeasurementRecord> data) {
         items = data;
     }
 

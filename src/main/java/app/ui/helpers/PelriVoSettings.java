@@ -1,6 +1,6 @@
 package app.ui.helpers;
 
-import app.model2.MeasurementUnitData;
+import app.model2.MeasurementRecord;
 
 import app.util.UserSession;
 import app.util.DateTimeUtils;
@@ -153,7 +153,7 @@ public class PelriVoSettings {
     }
 
     @Nullable
-    public static MeasurementUnitData getHandheldVolumeUnit() {
+    public static MeasurementRecord getHandheldVolumeUnit() {
         SettingsService service = ServiceLocator.getSettingsService();
         Long id = service.getSettingLong("HandheldVolumeUnit");
         if (id == null) {
@@ -168,7 +168,7 @@ public class PelriVoSettings {
     }
 
     @Nullable
-    public static MeasurementUnitData getHandheldWeightUnit() {
+    public static MeasurementRecord getHandheldWeightUnit() {
         SettingsService service = ServiceLocator.getSettingsService();
         Long id = service.getSettingLong("HandheldWeightUnit");
         if (id == null) {

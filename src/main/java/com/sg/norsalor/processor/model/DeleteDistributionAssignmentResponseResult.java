@@ -1,4 +1,15 @@
 package com.sg.norsalor.processor.model;
 
-public class DeleteDistributionAssignmentResponseResult implements java.io.Serializable {
+import java.io.Serializable;
+
+/**
+ * The server's answer to deleting a distribution assignment: its status code.
+ */
+public class DeleteDistributionAssignmentResponseResult implements Serializable {
+
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
 }

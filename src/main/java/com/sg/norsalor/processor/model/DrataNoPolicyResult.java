@@ -3,7 +3,7 @@ package com.sg.norsalor.processor.model;
 import app.model2.AbstractDocument;
 import app.model2.EntryGroup;
 import app.model2.OrderCondition;
-import entity.OrderLine;
+import app.model2.OrderLine;
 import app.model2.SelectableItem2;
 
 import app.util.AppUtils;

@@ -13,12 +13,12 @@ class InvoiceToModify : ModelConvertor<IdHolder> {
     var invoiceId: Long? = null
 
     override fun fromData(clientData: IdHolder) {
-        invoiceId = clientData.value
+        invoiceId = clientData.id
     }
 
     override fun toData(): IdHolder {
         val idHolder = IdHolder()
-        idHolder.value = invoiceId
+        idHolder.id = invoiceId
         return idHolder
     }
 }

@@ -6,7 +6,7 @@ import app.model2.DistributionShiftData;
 import app.model2.Document4;
 import app.model2.FormSection;
 import app.model2.OrderData;
-import entity.SalesDocItem;
+import model.SalesDocItem;
 import app.model2.SalesDocument;
 
 import androidx.annotation.Nullable;

@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
 import app.model2.OrderItemData;
-import entity.SalesDocItem;
+import model.SalesDocItem;
 
 import androidx.annotation.Nullable;
 

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.MeasurementUnitData;
+import app.model2.MeasurementRecord;
 import app.model2.Rating;
 
 /**
@@ -59,7 +59,7 @@ public class ProductAmount implements ModelConvertor<Rating> {
     @Override
     public Rating toData() {
         Rating record = new Rating();
-        MeasurementUnitData m = new MeasurementUnitData();
+        MeasurementRecord m = new MeasurementRecord();
         m.setServerId(unitId);
         record.setUnit(m);
         record.setQuantity(quantity);

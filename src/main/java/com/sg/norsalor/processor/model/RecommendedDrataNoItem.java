@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.MeasurementRecord;
 import app.model2.Note;
-import entity.Product2;
+import app.model2.Product2;
 
 import androidx.annotation.Nullable;
 

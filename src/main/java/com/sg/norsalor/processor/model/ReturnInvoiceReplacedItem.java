@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.MeasurementUnitData;
+import app.model2.MeasurementRecord;
 import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.ReturnInvoiceReplacedItemData;
@@ -135,7 +135,7 @@ public class ReturnInvoiceReplacedItem implements ModelConvertor<ReturnInvoiceRe
 	public ReturnInvoiceReplacedItemData toData() {
 		ReturnInvoiceReplacedItemData data = new ReturnInvoiceReplacedItemData();
 		
-		MeasurementUnitData measurementUnitData = new MeasurementUnitData();
+		MeasurementRecord measurementUnitData = new MeasurementRecord();
 		measurementUnitData.setId(unitId);
 		Product2 product = new Product2();
 		product.setAmount(productId);

@@ -5,7 +5,7 @@ import app.model2.Section;
 import app.model2.OrderDocument;
 import app.model2.ProcessRecord;
 import app.model2.DispatchOrder;
-import entity.Party;
+import app.model2.Party;
 import app.model2.Booking;
 import app.model2.ServiceOrder;
 

@@ -3,7 +3,6 @@ package com.sg.norsalor.processor.model;
 import app.model2.PelriVoData;
 import app.model2.Settings2;
 import app.model2.Customer2;
-import entity.SalesAssignmentData;
 import app.model2.Reminder;
 import app.model2.Assignment2;
 import app.model2.ServiceOrder;
@@ -264,11 +263,11 @@ public class TourItem implements ModelConvertor<ServiceOrder> {
 			activity.setStatus(activityType);
 			serviceOrder.getSegments().add(activity);
 		}
-		final List<SalesAssignmentData> assignments = new ArrayList<>();
+		final List<app.model2.SalesAssignment> assignments = new ArrayList<>();
 		for (final SalesAssignment assignment : salesAssignments) {
 			// These casts assume toData returns the exact data type; any other type fails with
 			// ClassCastException.
-			assignments.add((SalesAssignmentData) assignment.toData());
+			assignments.add((app.model2.SalesAssignment) assignment.toData());
 		}
 		serviceOrder.setSalesAssignments(assignments);
 		final List<TellaTecData> extras = new ArrayList<>();

@@ -1,4 +1,51 @@
 package com.sg.norsalor.processor.model;
 
-public class UserMessage implements java.io.Serializable {
+import app.document.DocumentHeader;
+
+import java.util.Date;
+
+/**
+ * A message to the user as the server sends it: server id, title, body and date.
+ */
+public class UserMessage implements ModelConvertor<DocumentHeader> {
+
+    private Long id;
+    private String title;
+    private String body;
+    private Date date;
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    @Override
+    public void fromData(DocumentHeader data) {
+        id = data.getParentId();
+        title = data.getName();
+        body = data.getDescription();
+        date = data.getStartDate();
+    }
+
+    /** The message's server id is kept as the header's parent id. */
+    @Override
+    public DocumentHeader toData() {
+        DocumentHeader header = new DocumentHeader();
+        header.setParentId(id);
+        header.setName(title);
+        header.setDescription(body);
+        header.setStartDate(date);
+        return header;
+    }
 }

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.customerinfo;
 
-import model.Address;
+import app.model2.Settings2;
 import app.model2.AutoCompleteItem;
 import app.model2.Customer2;
 
@@ -52,7 +52,7 @@ public class CustomerAddressDialog extends DialogFragment {
     private TextInputLayout referenceLayout;
     private final Context context;
     private final Customer2 customer;
-    private final Address address;
+    private final Settings2 address;
 
     private TextInputLayout authorLayout;
     private DmSpinner typeSpinner;
@@ -69,15 +69,15 @@ public class CustomerAddressDialog extends DialogFragment {
     public CustomerAddressDialog(Context context, Customer2 customer) {
         this.context = context;
         this.customer = customer;
-        // Add mode starts with a blank Address, which is appended to the customer's list only
+        // Add mode starts with a blank Settings2, which is appended to the customer's list only
         // after a successful save.
-        this.address = new Address();
+        this.address = new Settings2();
         this.selectedCity = null;
         this.isEdit = false;
         this.isReadOnly = false;
     }
 
-    public CustomerAddressDialog(Context context, Customer2 customer, Address address) {
+    public CustomerAddressDialog(Context context, Customer2 customer, Settings2 address) {
         this.context = context;
         this.customer = customer;
         this.address = address;
@@ -128,11 +128,11 @@ public class CustomerAddressDialog extends DialogFragment {
 
         address.setNote(noteLayout.getEditText().getText().toString());
 
-        List<Address> addresses = customer.getAddresses();
+        List<Settings2> addresses = customer.getAddresses();
 
         // at most one address may have priority 2 or 3
         int counter = 0;
-        for (Address it : addresses) {
+        for (Settings2 it : addresses) {
             int p = it.getPriority();
             if (p == 2 || p == 3)
                 counter++;

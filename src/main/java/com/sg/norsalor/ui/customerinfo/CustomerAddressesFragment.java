@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.customerinfo;
 
-import model.Address;
+import app.model2.Settings2;
 import app.model2.NamedEntry;
 
 import app.state.ReadinessChecks;
@@ -96,7 +96,7 @@ public class CustomerAddressesFragment extends CustomerInfoTabFragment {
         if (customer.getAddresses().isEmpty()) {
             return ResultStatus.SUCCESS;
         } else {
-            for (Address address : customer.getAddresses()) {
+            for (Settings2 address : customer.getAddresses()) {
                 if (address.getPriority() > 1) {
                     return ResultStatus.SUCCESS;
                 }

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
-import model.Address;
+import app.model2.Settings2;
 import model.Agent;
 import app.model2.CodeRef;
 import app.model2.ContactLink;
@@ -76,8 +76,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			.getLineRepository();
 	private final CatalogService routeService = ServiceLocator
             .getCatalogService();
-	private final List<Address> allItems = new ArrayList<Address>();
-	private final List<Address> visibleItems = new ArrayList<Address>();
+	private final List<Settings2> allItems = new ArrayList<Settings2>();
+	private final List<Settings2> visibleItems = new ArrayList<Settings2>();
 	private TextInputLayout textInputLayout;
 	private EditText inputEditText;
 	private DmSpinner roleSpinner;
@@ -970,14 +970,14 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 				.getFormContext().getCustomer();
 		final Long customerId = customer != null ? customer.getId() : null;
 		if (customerId != null) {
-			final List<Address> items = documentItemService
+			final List<Settings2> items = documentItemService
 					.listDocumentItems(customerId);
 			allItems.addAll(items);
 			// Empty first entry stands for no selection
-			visibleItems.add(new Address());
+			visibleItems.add(new Settings2());
 			// When the customer has an owner, only items that carry an owner id are offered.
 			if (customer.getOwner() != null) {
-				for (Address el : allItems) {
+				for (Settings2 el : allItems) {
 					if (el.getOwnerId() != null)
 						visibleItems.add(el);
 				}
@@ -991,7 +991,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// Position 0 stores the empty placeholder `Address` rather than null.
+				// Position 0 stores the empty placeholder `Settings2` rather than null.
 				activity
 						.getFormContext().setCategory(
 								visibleItems.get(position));
@@ -1005,7 +1005,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		if (activity
 				.getFormContext().getCategory() != null) {
 			for (int i = 0; i < visibleItems.size(); i++) {
-				Address item = visibleItems.get(i);
+				Settings2 item = visibleItems.get(i);
 				// Items without an id, such as the empty placeholder, never match.
 				if (activity
 						.getFormContext().getCategory() != null

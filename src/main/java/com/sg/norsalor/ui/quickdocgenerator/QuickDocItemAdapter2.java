@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
-import app.model2.MeasurementUnitData;
+import app.model2.MeasurementRecord;
 import app.state.ReadinessChecks;
 import app.ui.helpers.UiHelper;
 
@@ -91,7 +91,7 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
       String value = item.getTarget().getDiscount() != null ?
           String.valueOf(item.getTarget().getDiscount()) : null;
       holder.firstValueView.setText(UiHelper.formatDecimalString(value));
-      MeasurementUnitData firstUnit = item.getTarget().getDocument().getMeasurementUnit();
+      MeasurementRecord firstUnit = item.getTarget().getDocument().getMeasurementUnit();
       if(firstUnit != null) {
         holder.firstNoteView.setText(firstUnit.getName());
       }
@@ -108,7 +108,7 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
       final String value =
               item.getOrder().getQuantity() != null ? String.valueOf(item.getOrder().getQuantity()) : null;
       holder.secondValueView.setText(UiHelper.formatDecimalString(value));
-      MeasurementUnitData secondUnit = item.getOrder().getProductUnit().getMeasurementUnit();
+      MeasurementRecord secondUnit = item.getOrder().getProductUnit().getMeasurementUnit();
       if(secondUnit != null) {
         holder.secondNoteView.setText(secondUnit.getName());
       }
@@ -122,7 +122,7 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
     // never having been hidden in a recycled view.
     if(firstColumnEnabled && thirdColumnEnabled) {
       holder.thirdValueView.setText(UiHelper.formatDecimalString(item.getHotSales().getQuantity() != null ? String.valueOf(item.getHotSales().getQuantity()) : null));
-      MeasurementUnitData thirdUnit = item.getHotSales().getProductUnit().getMeasurementUnit();
+      MeasurementRecord thirdUnit = item.getHotSales().getProductUnit().getMeasurementUnit();
       if(thirdUnit != null) {
         holder.thirdNoteView.setText(thirdUnit.getName());
       }

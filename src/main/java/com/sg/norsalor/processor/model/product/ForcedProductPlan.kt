@@ -26,7 +26,7 @@ data class ForcedProductPlan(
     override fun toData(): ForcedProductPlanData {
         return ForcedProductPlanData(
             null,
-            id = id,
+            srvPk = id,
             number = number,
             salesOfficeId = salesOfficeId,
             brokerId = brokerId,

@@ -28,9 +28,9 @@ data class ForcedProductPlanItem(
     override fun toData(): ForcedProductPlanItemData {
         return ForcedProductPlanItemData(
             null,
-            id = id,
+            srvPk = id,
             productId = productId,
-            majorUnitId = majorUnitId,
+            unitId = majorUnitId,
             quantity = quantity,
             remaining = remaining,
             trackingFactorCollection = trackingFactorCollection?.toData()

@@ -31,20 +31,20 @@ class MedicalSpecification(
 
     /**
      * Reference fields become stub objects. The physical shape code becomes a lookup with no
-     * value, and the supplier ref becomes a SupplierData holding only its id. A null code or ref
+     * value, and the supplier ref becomes a SupplierData holding only its server key. A null code or ref
      * yields a null field, not an empty stub.
      */
     override fun toData(): MedicalSpecificationData
     = MedicalSpecificationData(
         null,
-        id = id,
-        productRef = productRef,
+        srvPk = id,
+        productId = productRef,
         genericCode = genericCode,
         genericName = genericName,
         medicalCategory = medicalCategory,
         medicalCategoryName = medicalCategoryName,
         physicalShape = physicalShape?.let { PhysicalShapeLookupData(code = it, value = null) },
-        supplierRef = supplierRef?.let { SupplierData(id = it) },
+        supplier = supplierRef?.let { SupplierData(srvPk = it) },
         isStoredInFridge = isStoredInFridge,
         isUnderControl = isUnderControl,
         isChemotherapy = isChemotherapy,

@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model.product
 
 import app.model2.ContactLink
 import app.model2.Customer2
-import entity.Product2
+import app.model2.Product2
 import app.model2.Profile
 import app.model2.SalesArea2
 import app.model4.ForcedPlanTarget
@@ -37,11 +37,11 @@ class PolicyInterpretation(
         product = Product2().apply { amount = productId!! },
         customer = customerId?.let { Customer2().apply { id = customerId } },
         salesArea = salesAreaId?.let { ContactLink().apply { secondId = salesAreaId } },
-        salesType = salesTypeId?.let { SalesArea2().apply { linkId = salesTypeId} },
-        paymentAgreement = paymentAgreementId?.let { Profile().apply { ownerRef = paymentAgreementId } },
-        targetDocuments = ForcedPlanTarget.fromValue(targetDocuments),
+        salesType = salesTypeId?.let { SalesArea2().apply { linkedId = salesTypeId } },
+        paymentAgreement = paymentAgreementId?.let { Profile().apply { ownerId = paymentAgreementId } },
+        interpretablePolicyTargetDocument = ForcedPlanTarget.fromValue(targetDocuments),
         policyType = PlanBenefit.fromValue(policyType),
-        interpretation = interpretation,
+        title = interpretation,
         isManual = isManual,
         settlementRespite = settlementRespite
     )

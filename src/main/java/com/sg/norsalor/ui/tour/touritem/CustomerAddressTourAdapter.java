@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import model.Address;
+import app.model2.Settings2;
 import app.model2.Attribute;
 import app.model2.Customer2;
 import app.model2.LocationRecord;
@@ -196,7 +196,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
             setSelected(position, checked);
         }
 
-        private void showStatusIcon(Address address) {
+        private void showStatusIcon(Settings2 address) {
             LocationRecord location = address.getSettings();
 
             if (location != null) {
@@ -418,15 +418,15 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
         return adapter.items;
     }
 
-    static boolean hasAddressOf(CustomerAddressTourAdapter adapter, Address address) {
+    static boolean hasAddressOf(CustomerAddressTourAdapter adapter, Settings2 address) {
         return adapter.hasAddress(address);
     }
 
-    private boolean hasAddress(Address address) {
+    private boolean hasAddress(Settings2 address) {
         return address != null;
     }
 
-    private boolean hasGeoLocation(Address address) {
+    private boolean hasGeoLocation(Settings2 address) {
         return address != null && address.getSettings() != null;
     }
 
@@ -573,7 +573,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
         }
     }
 
-    protected void showAddressOnMap(Customer2 customer, Address address) {
+    protected void showAddressOnMap(Customer2 customer, Settings2 address) {
         Boolean isExternalMap;
         SettingsService parameterService = ServiceLocator.getSettingsService();
 
@@ -599,7 +599,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
 
     }
 
-    public void setCustomerLocation(Customer2 customer, Address address) {
+    public void setCustomerLocation(Customer2 customer, Settings2 address) {
         if (!InvoiceRules.hasNonEmptyCode(address)) {
             UiHelper.showErrorDialog(activity, R.string.MARKET_SET_CUSTOMER_LOCATION_DENIED, R.string.NO_LINK_FOR_MARKET_SET_CUSTOMER_LOCATION);
             return;
@@ -607,7 +607,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
         openLocationEditor(customer, address);
     }
 
-    public void openLocationEditor(Customer2 customer, Address address) {
+    public void openLocationEditor(Customer2 customer, Settings2 address) {
 
 
         // MapIR gets its own editor; every other provider uses the generic one. Both save the
@@ -629,7 +629,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
         }
     }
 
-    public void sendAddressLocations(Customer2 customer, Address address) {
+    public void sendAddressLocations(Customer2 customer, Settings2 address) {
         boolean hasLinkCode = InvoiceRules.hasNonEmptyCode(address);
         boolean isAddressComplete = InvoiceRules.hasTypedDetail(address);
 

@@ -3,7 +3,7 @@ package com.sg.norsalor.ui.tour.touritem;
 import app.location2.ChangeListener;
 import app.location2.LocationHelper;
 import app.location.policy.LocationPolicyFactory;
-import model.Address;
+import app.model2.Settings2;
 import app.model2.Assignment2;
 import app.model2.Booking;
 import app.model2.LocationRecord;
@@ -167,7 +167,7 @@ public abstract class TourItemOperationPresenter {
      * Null when the tour item has no route, in which case there is no reference location.
      */
     private LocationRecord currentLocation() {
-        Address customerAddress = tourItem.getRoute();
+        Settings2 customerAddress = tourItem.getRoute();
         return (customerAddress == null) ? null : customerAddress.getSettings();
     }
 

@@ -1,4 +1,0 @@
-package entity;
-
-public class OrderLine implements java.io.Serializable {
-}

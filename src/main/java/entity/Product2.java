@@ -1,4 +1,0 @@
-package entity;
-
-public class Product2 implements java.io.Serializable {
-}
