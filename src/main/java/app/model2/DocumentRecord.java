@@ -3,7 +3,7 @@ package app.model2;
 import java.util.List;
 
 /** A document line's tracking factors (five ref/key/value/part slots), batch and expiration values. */
-public class DocumentRecord implements java.io.Serializable {
+public class DocumentRecord extends ProductDetail {
 	private Long id;
 	private Long productId;
 	private Long measurementUnitId;

@@ -13,12 +13,12 @@ class InvoiceToModify : ModelConvertor<IdHolder> {
     var invoiceId: Long? = null
 
     override fun fromData(clientData: IdHolder) {
-        invoiceId = clientData.id
+        invoiceId = clientData.getId()
     }
 
     override fun toData(): IdHolder {
         val idHolder = IdHolder()
-        idHolder.id = invoiceId
+        idHolder.setId(invoiceId)
         return idHolder
     }
 }
