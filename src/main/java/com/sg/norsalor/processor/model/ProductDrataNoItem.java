@@ -500,7 +500,7 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 			this.priceBasedUnitRef = data.getProductUnit().getUnit()
 					.getSecondaryId().toString();
 		} else {
-			this.priceBasedUnitRef = data.getPriceBasedUnitRef();
+			this.priceBasedUnitRef = data.getPriceBasedUnitRef().toString();
 		}
 
 		if (data.getPriceBasedFee() == null) {
@@ -508,7 +508,7 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 			// fromData.
 			this.priceBasedFee = "0";
 		} else {
-			this.priceBasedFee = data.getPriceBasedFee();
+			this.priceBasedFee = data.getPriceBasedFee().toString();
 		}
 
 		this.inclusiveRelatedInitialQuantity = data
@@ -599,8 +599,9 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 
 		saleDocItem.setSettlementPeriod(this.settlementPeriod);
 
-		saleDocItem.setPriceBasedFee(this.priceBasedFee);
-		saleDocItem.setPriceBasedUnitRef(this.priceBasedUnitRef);
+		// The line keeps the price based fee and unit reference as numbers; they travel as text.
+		saleDocItem.setPriceBasedFee(this.priceBasedFee == null ? null : Double.valueOf(this.priceBasedFee));
+		saleDocItem.setPriceBasedUnitRef(this.priceBasedUnitRef == null ? null : Long.valueOf(this.priceBasedUnitRef));
 
 		saleDocItem
 				.setInclusiveRelatedInitialQuantity(this.inclusiveRelatedInitialQuantity);
