@@ -1,9 +1,34 @@
 package model;
 
+import java.util.Date;
+
 import app.model2.NamedEntry;
+import app.model2.AbstractDocument;
+import app.model2.AbstractRecord;
+import app.model2.ContactLink;
+import app.model2.DocumentRecord;
+import app.model2.DrataNoItem;
+import app.model2.Offer;
+import app.model2.OrderCondition;
+import app.model2.OrderItem2;
+import app.model2.OrderItemData;
+import app.model2.PriceInfo;
+import app.model2.ProductUnit;
+import app.model2.ReturnInvoiceReplacedItemData;
+import app.model2.ReturnItemData;
+import app.model2.Resource2;
+import java.util.ArrayList;
 import java.util.List;
 
-public class SalesDocItem implements java.io.Serializable {
+public abstract class SalesDocItem extends app.model2.AbstractRecord {
+
+	protected SalesDocItem() {
+	}
+
+	protected SalesDocItem(Double rate, Long firstId, Integer quantity, String name) {
+		super(rate, firstId, quantity, name);
+	}
+
 	private String additionAmount;
 	private Object additionalInfo;
 	private Object amount;
@@ -12,12 +37,11 @@ public class SalesDocItem implements java.io.Serializable {
 	private List attachments;
 	private Object batch;
 	private Object center;
-	private String comment;
 	private Long conditionRowId;
 	private Object currencyValue;
 	private Long customerId;
 	private Boolean deleted;
-	private Long delivery;
+	private Object delivery;
 	private String description;
 	private Object detail;
 	private Object discountAmount;
@@ -39,37 +63,28 @@ public class SalesDocItem implements java.io.Serializable {
 	private Object goodsPack;
 	private Object goodsPacket;
 	private Object group;
-	private Long groupId;
 	private String guid;
-	private Long id;
 	private Long invoiceItem;
 	private List<Object> itemAttachments;
 	private Long itemId;
 	private Object itemInfo;
 	private NamedEntry itemType;
-	private Object label;
 	private Object limit;
 	private Boolean locked;
-	private String name;
 	private Object netAmount;
 	private String netPrice;
-	private String note;
-	private Object offer;
 	private Long offerExtraId;
 	private Object offerRef;
-	private Object orderItem;
 	private List orderLines;
 	private String orderNumber;
 	private Object orderedItem;
 	private Object packItem;
 	private Object packProduct;
 	private Object packQuantity;
-	private Long parent;
 	private Object parentDocument;
 	private Object parentItem;
 	private Long payment;
 	private List policyResults;
-	private String price;
 	private Double priceBasedFee;
 	private Long priceBasedUnitRef;
 	private Object priceDetail;
@@ -77,28 +92,24 @@ public class SalesDocItem implements java.io.Serializable {
 	private Object priceResult;
 	private Integer priority;
 	private Object product;
-	private Long productId;
 	private Object productInfo;
 	private Object productItem;
-	private Object productUnit;
 	private Object promotion;
-	private Double quantity;
-	private Object rate;
 	private String reductionAmount;
 	private Boolean restocked;
-	private Long returnReason;
+	private Resource2 returnReason;
 	private Long routeId;
 	private Integer rowNumber;
 	private Long saleId;
 	private Long salesArea;
-	private Object schedule;
+	private Resource2 schedule;
 	private Object secondUnit;
 	private String settlementPeriod;
 	private Object signature;
 	private Object sourceDocument;
 	private Object sourceItem;
 	private Object sourceLine;
-	private NamedEntry status;
+	private Object status;
 	private Object stock;
 	private Object stockItem;
 	private Long store;
@@ -129,8 +140,6 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setBatch(Object batch) { this.batch = batch; }
 	public Object getCenter() { return center; }
 	public void setCenter(Object center) { this.center = center; }
-	public String getComment() { return comment; }
-	public void setComment(String comment) { this.comment = comment; }
 	public Long getConditionRowId() { return conditionRowId; }
 	public void setConditionRowId(Long conditionRowId) { this.conditionRowId = conditionRowId; }
 	public Object getCurrencyValue() { return currencyValue; }
@@ -139,8 +148,8 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
 	public Boolean getDeleted() { return deleted; }
 	public void setDeleted(Boolean deleted) { this.deleted = deleted; }
-	public Long getDelivery() { return delivery; }
-	public void setDelivery(Long delivery) { this.delivery = delivery; }
+	public Object getDelivery() { return delivery; }
+	public void setDelivery(Object delivery) { this.delivery = delivery; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public Object getDetail() { return detail; }
@@ -183,12 +192,9 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setGoodsPacket(Object goodsPacket) { this.goodsPacket = goodsPacket; }
 	public Object getGroup() { return group; }
 	public void setGroup(Object group) { this.group = group; }
-	public Long getGroupId() { return groupId; }
-	public void setGroupId(Long groupId) { this.groupId = groupId; }
 	public String getGuid() { return guid; }
 	public void setGuid(String guid) { this.guid = guid; }
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
+	public void setId(Long id) { setFirstId(id); }
 	public Long getInvoiceItem() { return invoiceItem; }
 	public void setInvoiceItem(Long invoiceItem) { this.invoiceItem = invoiceItem; }
 	public List<Object> getItemAttachments() { return itemAttachments; }
@@ -199,28 +205,18 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setItemInfo(Object itemInfo) { this.itemInfo = itemInfo; }
 	public NamedEntry getItemType() { return itemType; }
 	public void setItemType(NamedEntry itemType) { this.itemType = itemType; }
-	public Object getLabel() { return label; }
-	public void setLabel(Object label) { this.label = label; }
 	public Object getLimit() { return limit; }
 	public void setLimit(Object limit) { this.limit = limit; }
 	public Boolean getLocked() { return locked; }
 	public void setLocked(Boolean locked) { this.locked = locked; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
 	public Object getNetAmount() { return netAmount; }
 	public void setNetAmount(Object netAmount) { this.netAmount = netAmount; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
-	public String getNote() { return note; }
-	public void setNote(String note) { this.note = note; }
-	public Object getOffer() { return offer; }
-	public void setOffer(Object offer) { this.offer = offer; }
 	public Long getOfferExtraId() { return offerExtraId; }
 	public void setOfferExtraId(Long offerExtraId) { this.offerExtraId = offerExtraId; }
 	public Object getOfferRef() { return offerRef; }
 	public void setOfferRef(Object offerRef) { this.offerRef = offerRef; }
-	public Object getOrderItem() { return orderItem; }
-	public void setOrderItem(Object orderItem) { this.orderItem = orderItem; }
 	public List getOrderLines() { return orderLines; }
 	public void setOrderLines(List orderLines) { this.orderLines = orderLines; }
 	public String getOrderNumber() { return orderNumber; }
@@ -233,8 +229,6 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setPackProduct(Object packProduct) { this.packProduct = packProduct; }
 	public Object getPackQuantity() { return packQuantity; }
 	public void setPackQuantity(Object packQuantity) { this.packQuantity = packQuantity; }
-	public Long getParent() { return parent; }
-	public void setParent(Long parent) { this.parent = parent; }
 	public Object getParentDocument() { return parentDocument; }
 	public void setParentDocument(Object parentDocument) { this.parentDocument = parentDocument; }
 	public Object getParentItem() { return parentItem; }
@@ -243,8 +237,6 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setPayment(Long payment) { this.payment = payment; }
 	public List getPolicyResults() { return policyResults; }
 	public void setPolicyResults(List policyResults) { this.policyResults = policyResults; }
-	public String getPrice() { return price; }
-	public void setPrice(String price) { this.price = price; }
 	public Double getPriceBasedFee() { return priceBasedFee; }
 	public void setPriceBasedFee(Double priceBasedFee) { this.priceBasedFee = priceBasedFee; }
 	public Long getPriceBasedUnitRef() { return priceBasedUnitRef; }
@@ -259,26 +251,18 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setPriority(Integer priority) { this.priority = priority; }
 	public Object getProduct() { return product; }
 	public void setProduct(Object product) { this.product = product; }
-	public Long getProductId() { return productId; }
-	public void setProductId(Long productId) { this.productId = productId; }
 	public Object getProductInfo() { return productInfo; }
 	public void setProductInfo(Object productInfo) { this.productInfo = productInfo; }
 	public Object getProductItem() { return productItem; }
 	public void setProductItem(Object productItem) { this.productItem = productItem; }
-	public Object getProductUnit() { return productUnit; }
-	public void setProductUnit(Object productUnit) { this.productUnit = productUnit; }
 	public Object getPromotion() { return promotion; }
 	public void setPromotion(Object promotion) { this.promotion = promotion; }
-	public Double getQuantity() { return quantity; }
-	public void setQuantity(Double quantity) { this.quantity = quantity; }
-	public Object getRate() { return rate; }
-	public void setRate(Object rate) { this.rate = rate; }
 	public String getReductionAmount() { return reductionAmount; }
 	public void setReductionAmount(String reductionAmount) { this.reductionAmount = reductionAmount; }
 	public Boolean getRestocked() { return restocked; }
 	public void setRestocked(Boolean restocked) { this.restocked = restocked; }
-	public Long getReturnReason() { return returnReason; }
-	public void setReturnReason(Long returnReason) { this.returnReason = returnReason; }
+	public Resource2 getReturnReason() { return returnReason; }
+	public void setReturnReason(Resource2 returnReason) { this.returnReason = returnReason; }
 	public Long getRouteId() { return routeId; }
 	public void setRouteId(Long routeId) { this.routeId = routeId; }
 	public Integer getRowNumber() { return rowNumber; }
@@ -287,8 +271,8 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setSaleId(Long saleId) { this.saleId = saleId; }
 	public Long getSalesArea() { return salesArea; }
 	public void setSalesArea(Long salesArea) { this.salesArea = salesArea; }
-	public Object getSchedule() { return schedule; }
-	public void setSchedule(Object schedule) { this.schedule = schedule; }
+	public Resource2 getSchedule() { return schedule; }
+	public void setSchedule(Resource2 schedule) { this.schedule = schedule; }
 	public Object getSecondUnit() { return secondUnit; }
 	public void setSecondUnit(Object secondUnit) { this.secondUnit = secondUnit; }
 	public String getSettlementPeriod() { return settlementPeriod; }
@@ -301,8 +285,8 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setSourceItem(Object sourceItem) { this.sourceItem = sourceItem; }
 	public Object getSourceLine() { return sourceLine; }
 	public void setSourceLine(Object sourceLine) { this.sourceLine = sourceLine; }
-	public NamedEntry getStatus() { return status; }
-	public void setStatus(NamedEntry status) { this.status = status; }
+	public Object getStatus() { return status; }
+	public void setStatus(Object status) { this.status = status; }
 	public Object getStock() { return stock; }
 	public void setStock(Object stock) { this.stock = stock; }
 	public Object getStockItem() { return stockItem; }
@@ -329,4 +313,263 @@ public class SalesDocItem implements java.io.Serializable {
 	public void setVersion(Object version) { this.version = version; }
 	public Object getWholeSaleQuantity() { return wholeSaleQuantity; }
 	public void setWholeSaleQuantity(Object wholeSaleQuantity) { this.wholeSaleQuantity = wholeSaleQuantity; }
+
+	private Object autoCompleteItem;
+	private List<AbstractDocument> discounts;
+	private DocumentRecord forcedRecord;
+	private Long freeProductConditionRowId;
+	private Offer norriLia;
+	private OrderItem2 norriLiaItem;
+	private Double norriLiaQuantity;
+	private Object orderLine;
+	private OrderItemData parentOrderItem;
+	private Object priceCriteria;
+	private Object productRef;
+	private Object saleInfo;
+	private Object salesLine;
+	private Object source;
+	private DocumentRecord summary;
+	private Boolean autoGenerated;
+	private Object detailRecord;
+	private DocumentRecord documentRecord;
+	private String notice;
+	private PriceInfo priceInfo;
+	private DocumentRecord productDetail;
+	private Boolean recommended;
+	private String remarks;
+	private Object key;
+	private Object originalItemRef;
+	private Object permitItem;
+	private Object purchaseRef;
+	private String quantityText;
+	private DocumentRecord record;
+	private List<ReturnInvoiceReplacedItemData> replacedItems;
+	private Object stockType;
+	private List<Object> subItems;
+	private ProductUnit variant;
+	private Double wasteSharePercentage;
+	private Boolean newItem;
+	private Boolean pending;
+	private Boolean adjusted;
+	private ContactLink area;
+	private Long cartItemId;
+	private List<AbstractDocument> childItems;
+	private Date date;
+	private Date expirationDate;
+	private Boolean hasDiscount;
+	private ArrayList<Object> linkedItems;
+	private Integer position;
+	private Date productionDate;
+	private Object referenceCode;
+	private Object referenceId;
+	private OrderCondition freeProductCondition;
+	private String inclusiveRelatedInitialQuantity;
+	private String inclusiveRelatedInitialUnit;
+	private Integer index;
+	private Object origin;
+	private Object originInfo;
+	private String originalFreeProductId;
+	private String productName;
+	private Object sourceOrder;
+	private DocumentRecord replacedItem;
+	private String replacementText;
+	private Object shipping;
+	private Integer itemIndex;
+	private Object lineInfo;
+	private Object sortOrder;
+	private Boolean free;
+	private Boolean adjustment;
+	private Boolean freeProduct;
+	private Boolean readOnly;
+	private Boolean saved;
+	private ProductUnit saleItem;
+	private List<AbstractDocument> allotments;
+	private Long serverId;
+	private ReturnItemData parentReturnItem;
+	private Object bundle;
+	private Object counterKey;
+	private Object counters;
+	private Object identifier;
+	private Long lineId;
+	private Object lineNumber;
+	private Object link;
+	private Object pack;
+	private Object packaging;
+	private String productCode;
+	private List<AbstractDocument> resultDocuments;
+	private Object sellPrice;
+	private Object total;
+	private Object totalPrice;
+	private Object trackingInfo;
+	private ProductUnit unitDetail;
+	private Boolean duplicateAllowed;
+	private Boolean external;
+	private Boolean finalized;
+	private Boolean freeItem;
+	private Boolean gratis;
+	private Boolean removed;
+	private Boolean returnItem;
+	private DrataNoItem parentDocItem;
+	private Offer selection;
+
+	public Object getAutoCompleteItem() { return autoCompleteItem; }
+	public List<AbstractDocument> getDiscounts() { return discounts; }
+	public void setDiscounts(List<AbstractDocument> discounts) { this.discounts = discounts; }
+	public DocumentRecord getForcedRecord() { return forcedRecord; }
+	public void setForcedRecord(DocumentRecord forcedRecord) { this.forcedRecord = forcedRecord; }
+	public Long getFreeProductConditionRowId() { return freeProductConditionRowId; }
+	public void setFreeProductConditionRowId(Long freeProductConditionRowId) { this.freeProductConditionRowId = freeProductConditionRowId; }
+	public Offer getNorriLia() { return norriLia; }
+	public void setNorriLia(Offer norriLia) { this.norriLia = norriLia; }
+	public OrderItem2 getNorriLiaItem() { return norriLiaItem; }
+	public void setNorriLiaItem(OrderItem2 norriLiaItem) { this.norriLiaItem = norriLiaItem; }
+	public Double getNorriLiaQuantity() { return norriLiaQuantity; }
+	public void setNorriLiaQuantity(Double norriLiaQuantity) { this.norriLiaQuantity = norriLiaQuantity; }
+	public Object getOrderLine() { return orderLine; }
+	public OrderItemData getParentOrderItem() { return parentOrderItem; }
+	public void setParentOrderItem(OrderItemData parentOrderItem) { this.parentOrderItem = parentOrderItem; }
+	public Object getPriceCriteria() { return priceCriteria; }
+	public Object getProductRef() { return productRef; }
+	public Object getSaleInfo() { return saleInfo; }
+	public Object getSalesLine() { return salesLine; }
+	public Object getSource() { return source; }
+	public DocumentRecord getSummary() { return summary; }
+	public void setSummary(DocumentRecord summary) { this.summary = summary; }
+	public boolean isAutoGenerated() { return Boolean.TRUE.equals(autoGenerated); }
+	public void setDetailRecord(Object detailRecord) { this.detailRecord = detailRecord; }
+	public DocumentRecord getDocumentRecord() { return documentRecord; }
+	public void setDocumentRecord(DocumentRecord documentRecord) { this.documentRecord = documentRecord; }
+	public void setNotice(String notice) { this.notice = notice; }
+	public void setPriceInfo(PriceInfo priceInfo) { this.priceInfo = priceInfo; }
+	public DocumentRecord getProductDetail() { return productDetail; }
+	public void setProductDetail(DocumentRecord productDetail) { this.productDetail = productDetail; }
+	public void setRecommended(Boolean recommended) { this.recommended = recommended; }
+	public void setRemarks(String remarks) { this.remarks = remarks; }
+	public Object getKey() { return key; }
+	public Object getOriginalItemRef() { return originalItemRef; }
+	public void setOriginalItemRef(Object originalItemRef) { this.originalItemRef = originalItemRef; }
+	public Object getPermitItem() { return permitItem; }
+	public Object getPurchaseRef() { return purchaseRef; }
+	public void setPurchaseRef(Object purchaseRef) { this.purchaseRef = purchaseRef; }
+	public String getQuantityText() { return quantityText; }
+	public DocumentRecord getRecord() { return record; }
+	public void setRecord(DocumentRecord record) { this.record = record; }
+	public List<ReturnInvoiceReplacedItemData> getReplacedItems() { return replacedItems; }
+	public void setReplacedItems(List<ReturnInvoiceReplacedItemData> replacedItems) { this.replacedItems = replacedItems; }
+	public Object getStockType() { return stockType; }
+	public List<Object> getSubItems() { return subItems; }
+	public void setSubItems(List<Object> subItems) { this.subItems = subItems; }
+	public ProductUnit getVariant() { return variant; }
+	public void setVariant(ProductUnit variant) { this.variant = variant; }
+	public Double getWasteSharePercentage() { return wasteSharePercentage; }
+	public void setWasteSharePercentage(Double wasteSharePercentage) { this.wasteSharePercentage = wasteSharePercentage; }
+	public boolean isDeleted() { return Boolean.TRUE.equals(deleted); }
+	public boolean isNew() { return Boolean.TRUE.equals(newItem); }
+	public boolean isNewItem() { return Boolean.TRUE.equals(newItem); }
+	public boolean isPending() { return Boolean.TRUE.equals(pending); }
+	public void setAdjusted(Boolean adjusted) { this.adjusted = adjusted; }
+	public ContactLink getArea() { return area; }
+	public void setArea(ContactLink area) { this.area = area; }
+	public void setCartItemId(Long cartItemId) { this.cartItemId = cartItemId; }
+	public void setChildItems(List<AbstractDocument> childItems) { this.childItems = childItems; }
+	public void setExpirationDate(Date expirationDate) { this.expirationDate = expirationDate; }
+	public void setHasDiscount(Boolean hasDiscount) { this.hasDiscount = hasDiscount; }
+	public void setLinkedItems(ArrayList<Object> linkedItems) { this.linkedItems = linkedItems; }
+	public Integer getPosition() { return position; }
+	public void setPosition(Integer position) { this.position = position; }
+	public void setProductionDate(Date productionDate) { this.productionDate = productionDate; }
+	public Object getReferenceCode() { return referenceCode; }
+	public void setReferenceCode(Object referenceCode) { this.referenceCode = referenceCode; }
+	public Object getReferenceId() { return referenceId; }
+	public void setReferenceId(Object referenceId) { this.referenceId = referenceId; }
+	public OrderCondition getFreeProductCondition() { return freeProductCondition; }
+	public void setFreeProductCondition(OrderCondition freeProductCondition) { this.freeProductCondition = freeProductCondition; }
+	public String getInclusiveRelatedInitialQuantity() { return inclusiveRelatedInitialQuantity; }
+	public void setInclusiveRelatedInitialQuantity(String inclusiveRelatedInitialQuantity) { this.inclusiveRelatedInitialQuantity = inclusiveRelatedInitialQuantity; }
+	public String getInclusiveRelatedInitialUnit() { return inclusiveRelatedInitialUnit; }
+	public void setInclusiveRelatedInitialUnit(String inclusiveRelatedInitialUnit) { this.inclusiveRelatedInitialUnit = inclusiveRelatedInitialUnit; }
+	public Integer getIndex() { return index; }
+	public void setIndex(Integer index) { this.index = index; }
+	public Object getOrigin() { return origin; }
+	public Object getOriginInfo() { return originInfo; }
+	public String getOriginalFreeProductId() { return originalFreeProductId; }
+	public void setOriginalFreeProductId(String originalFreeProductId) { this.originalFreeProductId = originalFreeProductId; }
+	public String getProductName() { return productName; }
+	public void setProductName(String productName) { this.productName = productName; }
+	public Object getSourceOrder() { return sourceOrder; }
+	public boolean isDiscountItem() { return Boolean.TRUE.equals(discountItem); }
+	public boolean isGift() { return Boolean.TRUE.equals(gift); }
+	public boolean isLocked() { return Boolean.TRUE.equals(locked); }
+	public DocumentRecord getReplacedItem() { return replacedItem; }
+	public void setReplacedItem(DocumentRecord replacedItem) { this.replacedItem = replacedItem; }
+	public String getReplacementText() { return replacementText; }
+	public void setReplacementText(String replacementText) { this.replacementText = replacementText; }
+	public Object getShipping() { return shipping; }
+	public void setShipping(Object shipping) { this.shipping = shipping; }
+	public Integer getItemIndex() { return itemIndex; }
+	public void setItemIndex(Integer itemIndex) { this.itemIndex = itemIndex; }
+	public Object getLineInfo() { return lineInfo; }
+	public Object getSortOrder() { return sortOrder; }
+	public boolean isFree() { return Boolean.TRUE.equals(free); }
+	public boolean isAdjustment() { return Boolean.TRUE.equals(adjustment); }
+	public boolean isFreeOfCharge() { return Boolean.TRUE.equals(freeOfCharge); }
+	public boolean isFreeProduct() { return Boolean.TRUE.equals(freeProduct); }
+	public boolean isReadOnly() { return Boolean.TRUE.equals(readOnly); }
+	public boolean isSaved() { return Boolean.TRUE.equals(saved); }
+	public void setSaleItem(ProductUnit saleItem) { this.saleItem = saleItem; }
+	public List<AbstractDocument> getAllotments() { return allotments; }
+	public void setAllotments(List<AbstractDocument> allotments) { this.allotments = allotments; }
+	public Long getServerId() { return serverId; }
+	public void setServerId(Long serverId) { this.serverId = serverId; }
+	public void setParentReturnItem(ReturnItemData parentReturnItem) { this.parentReturnItem = parentReturnItem; }
+	public Object getBundle() { return bundle; }
+	public Object getCounterKey() { return counterKey; }
+	public Object getCounters() { return counters; }
+	public Object getIdentifier() { return identifier; }
+	public Long getLineId() { return lineId; }
+	public Object getLineNumber() { return lineNumber; }
+	public Object getLink() { return link; }
+	public Object getPack() { return pack; }
+	public Object getPackaging() { return packaging; }
+	public String getProductCode() { return productCode; }
+	public List<AbstractDocument> getResultDocuments() { return resultDocuments; }
+	public void setResultDocuments(List<AbstractDocument> resultDocuments) { this.resultDocuments = resultDocuments; }
+	public Object getSellPrice() { return sellPrice; }
+	public Object getTotal() { return total; }
+	public Object getTotalPrice() { return totalPrice; }
+	public Object getTrackingInfo() { return trackingInfo; }
+	public ProductUnit getUnitDetail() { return unitDetail; }
+	public void setUnitDetail(ProductUnit unitDetail) { this.unitDetail = unitDetail; }
+	public boolean isDuplicateAllowed() { return Boolean.TRUE.equals(duplicateAllowed); }
+	public boolean isExternal() { return Boolean.TRUE.equals(external); }
+	public boolean isFinalized() { return Boolean.TRUE.equals(finalized); }
+	public boolean isFreeItem() { return Boolean.TRUE.equals(freeItem); }
+	public boolean isGratis() { return Boolean.TRUE.equals(gratis); }
+	public boolean isRemoved() { return Boolean.TRUE.equals(removed); }
+	public boolean isReturnItem() { return Boolean.TRUE.equals(returnItem); }
+	public void setParentDocItem(DrataNoItem parentDocItem) { this.parentDocItem = parentDocItem; }
+	public void setSelection(Offer selection) { this.selection = selection; }
+	public Date getDate() { return date; }
+	public void setDate(Date date) { this.date = date; }
+
+	// Kept by the line class (DrataNoItem) itself.
+	public abstract String getComment();
+	public abstract void setComment(String comment);
+	public abstract Long getGroupId();
+	public abstract void setGroupId(Long groupId);
+	public abstract String getLabel();
+	public abstract void setLabel(String label);
+	public abstract String getNote();
+	public abstract void setNote(String note);
+	public abstract Offer getOffer();
+	public abstract void setOffer(Offer offer);
+	public abstract OrderItem2 getOrderItem();
+	public abstract void setOrderItem(OrderItem2 orderItem);
+	public abstract DrataNoItem getParent();
+	public abstract void setParent(DrataNoItem parent);
+	public abstract String getPrice();
+	public abstract void setPrice(String price);
+	public abstract Long getProductId();
+	public abstract ProductUnit getProductUnit();
+	public abstract void setProductUnit(ProductUnit productUnit);
 }

@@ -15,8 +15,8 @@ import app.model2.CustomerGroup;
 import app.model2.DocumentLineItem;
 import app.model2.PricingRecord;
 import app.model2.KeyedReference;
-import app.model2.MeasurementUnitData;
-import app.model2.OrderItemSelectionUiModel;
+import app.model2.MeasurementRecord;
+import app.model2.Offer;
 import app.model2.Product2;
 import app.model2.ProductEntry;
 import app.model2.ProductInfo;
@@ -105,11 +105,11 @@ public interface ProductRepository {
 
     void delete(Long id) throws RemoveException;
 
-    List<MeasurementUnitData> getMeasurementUnits();
+    List<MeasurementRecord> getMeasurementUnits();
 
-    void updateOptions(List<MeasurementUnitData> entities) throws UpdateException;
+    void updateOptions(List<MeasurementRecord> entities) throws UpdateException;
 
-    MeasurementUnitData getUnitsList(Long id) throws FinderException;
+    MeasurementRecord getUnitsList(Long id) throws FinderException;
 
     void removeUnits(List<Long> ids) throws RemoveException;
 
@@ -122,7 +122,7 @@ public interface ProductRepository {
 
     int countByCustomer(String[] keywords, List<CustomerGroup> groups, Long listId, boolean newOnly, Long customerId, Long plantId);
 
-    List<OrderItemSelectionUiModel> getProductGroup(boolean isCurrent);
+    List<Offer> getProductGroup(boolean isCurrent);
 
     /**
      * Tracking factors come as five value-and-factor-id pairs, first through fifth, in the same
@@ -141,13 +141,13 @@ public interface ProductRepository {
 
     void updateRecord(long id, ProductRecord record) throws UpdateException;
 
-    void updateProductLists(List<OrderItemSelectionUiModel> entities) throws UpdateException;
+    void updateProductLists(List<Offer> entities) throws UpdateException;
 
     /**
      * Returns null when the id has no matching row.
      */
     @Nullable
-    OrderItemSelectionUiModel getProductGroupById(long id, boolean includeChildren);
+    Offer getProductGroupById(long id, boolean includeChildren);
 
     void clearStocks() throws UpdateException;
 
@@ -155,7 +155,7 @@ public interface ProductRepository {
 
     Product2 getStockById(Long id, boolean detailOnly, boolean lightweight) throws FinderException;
 
-    OrderItemSelectionUiModel getTrackingGroup(long id, boolean detailOnly);
+    Offer getTrackingGroup(long id, boolean detailOnly);
 
     List<CustomerGroup> findMatching(String[] projection, List<CustomerGroup> filter, Long customerId, boolean sortDescending, Long plantId, Long storeId, @Nullable PolicyInterpretationFilterData policyData,
             @Nullable FilterConfig filterConfig);
@@ -289,7 +289,7 @@ public interface ProductRepository {
 
     void updateReferences(List<KeyedReference> entities) throws UpdateException;
 
-    List<Long> saveProductLists(List<OrderItemSelectionUiModel> entities) throws CreateException;
+    List<Long> saveProductLists(List<Offer> entities) throws CreateException;
 
     Product2 getStockByProduct(Long id, boolean detailOnly) throws FinderException;
 
@@ -338,7 +338,7 @@ public interface ProductRepository {
 
     List<Product2> searchStocksByStore(boolean sortDescending, String[] keywords, int offset, List<Product2> prior, boolean usePaging, Long customerId, Long plantId, String stockFilter, int pageSize);
 
-    MeasurementUnitData getTrackingById(Long id) throws FinderException;
+    MeasurementRecord getTrackingById(Long id) throws FinderException;
 
     @NonNull
     List<Product2> searchStocksWithFilter(boolean sortDescending, String[] keywords, int offset, List<Product2> prior, boolean usePaging, Long customerId, Long plantId, String stockFilter, int pageSize);
@@ -358,7 +358,7 @@ public interface ProductRepository {
 
     void resetProducts() throws UpdateException;
 
-    List<Long> saveOptionsPartial(List<MeasurementUnitData> entities) throws CreateException;
+    List<Long> saveOptionsPartial(List<MeasurementRecord> entities) throws CreateException;
 
     Category2 getPackByPlant(Long productId, Long plantId) throws FinderException;
 

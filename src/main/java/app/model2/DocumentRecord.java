@@ -2,11 +2,9 @@ package app.model2;
 
 import java.util.List;
 
-/**
- * The tracking factor collection of a line (batch, serial, expiry ...): a ProductDetail, with the
- * names the DAOs give its five value/part pairs.
- */
+/** A document line's tracking factors (five ref/key/value/part slots), batch and expiration values. */
 public class DocumentRecord extends ProductDetail {
+	private Long id;
 	private Long productId;
 	private Long measurementUnitId;
 	private Long batchServerPk;

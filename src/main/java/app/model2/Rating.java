@@ -7,11 +7,11 @@ public class Rating implements Identifiable {
     private static final long serialVersionUID = 8786496987217312514L;
 
     private Long firstId;
-    private MeasurementUnitData unitData;
+    private MeasurementRecord unitData;
     private Double value;
     private Boolean flagged;
 
-    public MeasurementUnitData getUnitData() {
+    public MeasurementRecord getUnitData() {
         return this.unitData;
     }
 
@@ -71,7 +71,7 @@ public class Rating implements Identifiable {
         this.firstId = firstId;
     }
 
-    public void setUnitData(MeasurementUnitData unitData) {
+    public void setUnitData(MeasurementRecord unitData) {
         this.unitData = unitData;
     }
 
@@ -81,5 +81,35 @@ public class Rating implements Identifiable {
 
     public void setFlagged(Boolean flagged) {
         this.flagged = flagged;
+    }
+
+    // The vehicle-repository amount rows of a distribution assignment read the unit, quantity and
+    // vehicle-repository flag by these names.
+    public void setId(Long id) {
+        this.firstId = id;
+    }
+
+    public MeasurementRecord getUnit() {
+        return unitData;
+    }
+
+    public void setUnit(MeasurementRecord unit) {
+        this.unitData = unit;
+    }
+
+    public Double getQuantity() {
+        return value;
+    }
+
+    public void setQuantity(Double quantity) {
+        this.value = quantity;
+    }
+
+    public Boolean getVehicleRepository() {
+        return flagged;
+    }
+
+    public void setVehicleRepository(Boolean vehicleRepository) {
+        this.flagged = vehicleRepository;
     }
 }

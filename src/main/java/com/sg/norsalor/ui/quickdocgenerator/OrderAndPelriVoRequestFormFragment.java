@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
-import model.Address;
+import app.model2.Settings2;
 import model.Agent;
 import app.model2.CodeRef;
 import app.model2.ContactLink;
@@ -11,8 +11,8 @@ import app.model2.FormContext;
 import app.model2.FormSection;
 import model.Kind;
 import app.model2.NamedEntry;
-import model.Plan;
-import model.Workflow;
+import app.model2.Plan;
+import app.model2.SalesArea2;
 
 import app.norrilia.ListItemAdapter;
 import app.norrilia.SettlementStatus;
@@ -76,8 +76,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			.getLineRepository();
 	private final CatalogService routeService = ServiceLocator
             .getCatalogService();
-	private final List<Address> allItems = new ArrayList<Address>();
-	private final List<Address> visibleItems = new ArrayList<Address>();
+	private final List<Settings2> allItems = new ArrayList<Settings2>();
+	private final List<Settings2> visibleItems = new ArrayList<Settings2>();
 	private TextInputLayout textInputLayout;
 	private EditText inputEditText;
 	private DmSpinner roleSpinner;
@@ -569,10 +569,10 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		return result;
 	}
 
-	private List<String> buildSalesTypeLabels(List<Workflow> list) {
+	private List<String> buildSalesTypeLabels(List<SalesArea2> list) {
 		final List<String> result = new ArrayList<String>();
 		result.add(getResources().getString(R.string.none_selected_spinner));
-		for (Workflow e : list)
+		for (SalesArea2 e : list)
 			result.add(e.getName());
 		return result;
 	}
@@ -765,7 +765,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 	}
 
 	protected void setupSalesTypeSpinner() {
-		final List<Workflow> salesTypes = masterDataService
+		final List<SalesArea2> salesTypes = masterDataService
 				.listSalesTypes();
 
 		final DmSpinner salesTypeSpinner = (DmSpinner) requireActivity().findViewById(
@@ -797,7 +797,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			public void onNothingSelected(AdapterView<?> arg0) {
 			}
 		});
-		final Workflow salesType = this.activity
+		final SalesArea2 salesType = this.activity
 				.getFormContext().getWorkflow();
 		// For the `DEFAULT_SALES_TYPE` setting, -1 or missing selects the placeholder, -2 loads
 		// the saved item, and other values are matched by id.
@@ -822,7 +822,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		}
 		if (this.activity.getFormContext().getWorkflow() != null)
 			for (int i = 0; i < salesTypes.size(); i++) {
-				final Workflow selSalesType = salesTypes.get(i);
+				final SalesArea2 selSalesType = salesTypes.get(i);
 				if (this.activity
 						.getFormContext().getWorkflow().getId()
 						.equals(selSalesType.getId())) {
@@ -970,14 +970,14 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 				.getFormContext().getCustomer();
 		final Long customerId = customer != null ? customer.getId() : null;
 		if (customerId != null) {
-			final List<Address> items = documentItemService
+			final List<Settings2> items = documentItemService
 					.listDocumentItems(customerId);
 			allItems.addAll(items);
 			// Empty first entry stands for no selection
-			visibleItems.add(new Address());
+			visibleItems.add(new Settings2());
 			// When the customer has an owner, only items that carry an owner id are offered.
 			if (customer.getOwner() != null) {
-				for (Address el : allItems) {
+				for (Settings2 el : allItems) {
 					if (el.getOwnerId() != null)
 						visibleItems.add(el);
 				}
@@ -991,7 +991,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				// Position 0 stores the empty placeholder `Address` rather than null.
+				// Position 0 stores the empty placeholder `Settings2` rather than null.
 				activity
 						.getFormContext().setCategory(
 								visibleItems.get(position));
@@ -1005,7 +1005,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		if (activity
 				.getFormContext().getCategory() != null) {
 			for (int i = 0; i < visibleItems.size(); i++) {
-				Address item = visibleItems.get(i);
+				Settings2 item = visibleItems.get(i);
 				// Items without an id, such as the empty placeholder, never match.
 				if (activity
 						.getFormContext().getCategory() != null
