@@ -122,4 +122,20 @@ public class NamedEntry implements Identifiable, Comparable<NamedEntry>, Cloneab
 	public void setType(String type) {
 		this.type = type;
 	}
+
+	/** The lookup value is its code, e.g. a status code "2". */
+	public String getValue() {
+		return getCode();
+	}
+	public void setValue(String value) {
+		setCode(value);
+	}
+
+	/** The lookup type this entry belongs to, e.g. "LOCATION_PROVIDER_TYPE". */
+	public String getTypeCode() {
+		return getType();
+	}
+	public String getTitle() {
+		return getName();
+	}
 }
