@@ -361,12 +361,9 @@ public class SalesServiceImpl implements SalesService {
         return productDao.loadProductAttachments(customerId);
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId) {
-        throw new UnsupportedOperationException();
+        return productDao.mapProductNames(mobileRecords, routeId, null, null);
     }
 
     /**

@@ -728,9 +728,9 @@ public class AppUtils {
                     // lookup is used; otherwise the filtered one receives both values, and either
                     // may be null.
                     if (currentPersonId == null && currentSalesOfficeId == null) {
-                        productNamesMap = ServiceLocator.getProductService().getInventoryTexts(amounts, SessionManager.getInstance().getCurrentSalesOfficeId());
+                        productNamesMap = ServiceLocator.getProductService().mapSaleNames(amounts, SessionManager.getInstance().getCurrentSalesOfficeId());
                     } else {
-                        productNamesMap = ServiceLocator.getProductService().getFilteredInventoryTexts(amounts, SessionManager.getInstance().getCurrentSalesOfficeId(), currentPersonId, currentSalesOfficeId);
+                        productNamesMap = ServiceLocator.getProductService().mapProductNames(amounts, SessionManager.getInstance().getCurrentSalesOfficeId(), currentPersonId, currentSalesOfficeId);
                     }
                     for (Product2 product : finalProductList) {
                         // The inventory map is keyed by the product's amount, not its id, so
@@ -750,7 +750,7 @@ public class AppUtils {
                     productIds.add(product2.getId());
                 }
                 try {
-                    LongSparseArray<List<MeasureRecord>> quotaListMap = ServiceLocator.getProductService().getQuotaRecords(productIds, SessionManager.getInstance().getCurrentUserId(), currentPriceGroupId, currentProductId, currentPersonId, currentSalesOfficeId);
+                    LongSparseArray<List<MeasureRecord>> quotaListMap = ServiceLocator.getProductService().mapBatchPrices(productIds, SessionManager.getInstance().getCurrentUserId(), currentPriceGroupId, currentProductId, currentPersonId, currentSalesOfficeId);
                     for (Product2 product : finalProductList) {
                         // The quota records are looked up per product id. A product with no entry
                         // gets null here, which buildPriceText turns into the "unavailable" text.
@@ -769,11 +769,11 @@ public class AppUtils {
                 }
                 try {
                     if (currentPersonId == null && currentSalesOfficeId == null) {
-                        productNamesMap = ServiceLocator.getProductService().getInventoryTexts(amounts, SessionManager.getInstance().getCurrentSalesOfficeId());
+                        productNamesMap = ServiceLocator.getProductService().mapSaleNames(amounts, SessionManager.getInstance().getCurrentSalesOfficeId());
                     } else {
-                        productNamesMap = ServiceLocator.getProductService().getFilteredInventoryTexts(amounts, SessionManager.getInstance().getCurrentSalesOfficeId(), currentPersonId, currentSalesOfficeId);
+                        productNamesMap = ServiceLocator.getProductService().mapProductNames(amounts, SessionManager.getInstance().getCurrentSalesOfficeId(), currentPersonId, currentSalesOfficeId);
                     }
-                    LongSparseArray<List<MeasureRecord>> quotaListMap = ServiceLocator.getProductService().getQuotaRecords(productIds, SessionManager.getInstance().getCurrentUserId(), currentPriceGroupId, currentProductId, currentPersonId, currentSalesOfficeId);
+                    LongSparseArray<List<MeasureRecord>> quotaListMap = ServiceLocator.getProductService().mapBatchPrices(productIds, SessionManager.getInstance().getCurrentUserId(), currentPriceGroupId, currentProductId, currentPersonId, currentSalesOfficeId);
                     for (Product2 product : finalProductList) {
                         // In the combined mode, a product with no inventory text gets the
                         // "unavailable" text even if a quota price exists.
@@ -797,9 +797,9 @@ public class AppUtils {
             }
             try {
                 if (currentPersonId == null && currentSalesOfficeId == null) {
-                    productNamesMap = ServiceLocator.getProductService().getInventoryTexts(amounts, SessionManager.getInstance().getCurrentSalesOfficeId());
+                    productNamesMap = ServiceLocator.getProductService().mapSaleNames(amounts, SessionManager.getInstance().getCurrentSalesOfficeId());
                 } else {
-                    productNamesMap = ServiceLocator.getProductService().getFilteredInventoryTexts(amounts, SessionManager.getInstance().getCurrentSalesOfficeId(), currentPersonId, currentSalesOfficeId);
+                    productNamesMap = ServiceLocator.getProductService().mapProductNames(amounts, SessionManager.getInstance().getCurrentSalesOfficeId(), currentPersonId, currentSalesOfficeId);
                 }
                 for (Product2 product : finalProductList) {
                     if (productNamesMap.containsKey(product.getAmount())) {

@@ -60,7 +60,7 @@ public abstract class DistributionApplication extends Application {
 		StockService stockService = ServiceLocator.getStockService();
 		FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 		try {
-			Document2 stockSettings = stockService.getStockSettings();
+			Document2 stockSettings = stockService.getDocument();
 			crashlytics.setCustomKey("CorporationName", stockSettings.getCorporationName());
 			updateCorporationProperties(stockSettings);
 		} catch (BusinessException e) {
