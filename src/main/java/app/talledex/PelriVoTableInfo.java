@@ -13,64 +13,64 @@ import app.dratano.dao.ReturnInvoiceSqlSource;
 public class PelriVoTableInfo implements ReturnInvoiceSqlSource {
 
     @Override
-    public String getPolicyResultTable() {
+    public String allotmentTable() {
         return "TBL_DM_RETURN_PERMIT_POLICY_RESULT";
     }
 
     @Override
-    public String getPelriVoForeignKey() {
+    public String ownerColumn() {
         return "FK_RETURN_PERMIT";
     }
 
     @Override
-    public String getPelriVoTable() {
+    public String tableName() {
         return "TBL_DM_RETURN_PERMIT";
     }
 
     @Override
-    public String getPolicyColumnOrNull() {
+    public String updateDocTypeOfIdSql() {
         return null;
     }
 
     @Override
-    public String getPelriVoItemForeignKey() {
+    public String parentColumn() {
         return "FK_RETURN_PERMIT_ITEM";
     }
 
     @Override
-    public String getIdColumn() {
+    public String tiacSql() {
         return null;
     }
 
     @Override
-    public String getSrvPkColumn() {
+    public String updateServerPkSql() {
         return null;
     }
 
     @Override
-    public String getNumberColumn() {
+    public String printedSql() {
         return null;
     }
 
     @Override
-    public String getGuidColumn() {
+    public String textSql() {
         return null;
     }
 
     @Override
-    public String getItemTableOrNull() {
+    public String resetSql() {
         return null;
     }
 
     @Override
-    public String getUpdateStatusQuery() {
+    public String updateDocTypeSql() {
         // Format template; the status value fills %s, and callers append any WHERE clause
         // themselves, or every row is updated.
         return " update TBL_DM_RETURN_PERMIT set FK_LKP_STATUS = %s";
     }
 
     @Override
-    public String getTourStartDateQuery() {
+    public String startDateSql() {
         // Walks permit to tour item to tour to reach the tour start date; %s takes the permit _id.
         return " select tour.START_DATE from TBL_DM_RETURN_PERMIT retPerm " +
                 " join TBL_DM_TOUR_ITEM tourItem " +
@@ -81,23 +81,23 @@ public class PelriVoTableInfo implements ReturnInvoiceSqlSource {
     }
 
     @Override
-    public String getPelriVoByRegistrantQuery() {
+    public String pendingDocsSql() {
         return "select _id, SRV_PK, NUMBER from TBL_DM_RETURN_PERMIT where FK_USRSLOF_REGISTRANT = %s ";
     }
 
     @Override
-    public AbstractDocument createHelper() {
+    public AbstractDocument createDocument() {
         return new ReturnInvoiceRecord();
     }
 
     @Override
-    public String getForeignKeyColumnOrFail() {
+    public String clearFlagSql() {
         // Always throws UnsupportedOperationException; return permits provide no such column.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public String getUnsupportedName() {
+    public String sharedSql() {
         throw new UnsupportedOperationException();
     }
 

@@ -1,6 +1,6 @@
 package app.distribution.tellatec;
 
-import app.model2.OrderLine;
+import app.model2.AbstractDocument;
 import app.order3.TellaTecDetail;
 import app.dratano.dao.ReturnInvoiceSqlSource;
 
@@ -11,50 +11,50 @@ import app.dratano.dao.ReturnInvoiceSqlSource;
 public class TellaTecTableInfo implements ReturnInvoiceSqlSource {
 
     @Override
-    public String getSourceDocumentTableName() {
+    public String updateDocTypeOfIdSql() {
         return null;
     }
 
     @Override
-    public String getSourceDocumentColumn() {
+    public String resetSql() {
         return null;
     }
 
     @Override
-    public String getSourceItemTableName() {
+    public String tiacSql() {
         return null;
     }
 
     @Override
-    public String getItemSelectQuery() {
+    public String clearFlagSql() {
         // Item select and item update are not available for order assignments, so callers must not
         // request them.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public String getSourceItemColumn() {
+    public String updateServerPkSql() {
         return null;
     }
 
     @Override
-    public String getDocumentForeignKeyColumn() {
+    public String ownerColumn() {
         return "FK_ORDER_ASSIGNMENT";
     }
 
     @Override
-    public String getDocumentTableName() {
+    public String tableName() {
         return "TBL_DM_ORDER_ASSIGNMENT";
     }
 
     @Override
-    public String getReturnReasonColumn() {
+    public String printedSql() {
         return null;
     }
 
     // Start date of the tour that holds the given order assignment
     @Override
-    public String getTourStartDateQuery() {
+    public String startDateSql() {
         // The %s placeholder takes the order assignment _id through String.format. An order whose
         // tour item or tour is missing returns no row because of the inner joins.
         return " select tour.START_DATE from TBL_DM_ORDER_ASSIGNMENT orderAssi " +
@@ -66,38 +66,38 @@ public class TellaTecTableInfo implements ReturnInvoiceSqlSource {
     }
 
     @Override
-    public String getStatusSelectQuery() {
+    public String pendingDocsSql() {
         // Returns the status of every order assignment; callers add any filter.
         return "select _id, FK_LKP_STATUS from TBL_DM_ORDER_ASSIGNMENT";
     }
 
     @Override
-    public String getSalesPolicyResultTableName() {
+    public String allotmentTable() {
         return "TBL_DM_ORDER_ASSIGNMENT_SALES_POLICY_RESULT";
     }
 
     @Override
-    public String getApprovalTableName() {
+    public String textSql() {
         return null;
     }
 
     @Override
-    public String getItemForeignKeyColumn() {
+    public String parentColumn() {
         return "FK_ORDER_ASSIGNMENT_ITEM";
     }
 
     @Override
-    public OrderLine createLine() {
+    public AbstractDocument createDocument() {
         return new TellaTecDetail();
     }
 
     @Override
-    public String getItemUpdateQuery() {
+    public String sharedSql() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public String getUpdateStatusQuery() {
+    public String updateDocTypeSql() {
         // The %s placeholder is the new status id. The query has no where clause, so callers must
         // append one or every row is updated.
         return " update TBL_DM_ORDER_ASSIGNMENT set FK_LKP_STATUS = %s";

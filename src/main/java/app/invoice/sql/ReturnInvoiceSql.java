@@ -6,7 +6,7 @@ import app.dratano.dao.ReturnInvoiceSqlSource;
 
 public class ReturnInvoiceSql implements ReturnInvoiceSqlSource {
     @Override
-    public String updateStatusSql() {
+    public String updateDocTypeOfIdSql() {
         // Both placeholders take raw SQL fragments, and this statement has no WHERE clause, so the
         // caller must append its own condition or every row is updated.
         return " update TBL_DM_RETURN_INVOICE set FK_LKP_STATUS = %s ," +
@@ -14,47 +14,47 @@ public class ReturnInvoiceSql implements ReturnInvoiceSqlSource {
     }
 
     @Override
-    public String markPrintedSql() {
+    public String resetSql() {
         return " update TBL_DM_RETURN_INVOICE set IS_PRINTED = 1 where _id = %s";
     }
 
     @Override
-    public String selectTiacSql() {
+    public String tiacSql() {
         return " select ri.FK_TIAC" +
                 " from TBL_DM_RETURN_INVOICE ri " +
                 " where ri._id = %s ";
     }
 
     @Override
-    public String markSharedSql() {
+    public String clearFlagSql() {
         return " update TBL_DM_RETURN_INVOICE set IS_SHARED = 1 where _id = %s";
     }
 
     @Override
-    public String updateSrvPkSql() {
+    public String updateServerPkSql() {
         // Has no WHERE clause, so the caller must append the row condition before running it.
         return " update TBL_DM_RETURN_INVOICE set SRV_PK = %s";
     }
 
     @Override
-    public String getForeignKeyName() {
+    public String ownerColumn() {
         return "FK_RETURN_INVOICE";
     }
 
     @Override
-    public String getTableName() {
+    public String tableName() {
         return "TBL_DM_RETURN_INVOICE";
     }
 
     @Override
-    public String selectPrintedSql() {
+    public String printedSql() {
         return " select ri.IS_PRINTED" +
                 " from TBL_DM_RETURN_INVOICE ri " +
                 " where ri._id = %s ";
     }
 
     @Override
-    public String selectStartDateSql() {
+    public String startDateSql() {
         return " select tour.START_DATE" +
                 " from TBL_DM_RETURN_INVOICE ri " +
                 " join TBL_DM_TOUR_ITEM_ACTIVITY" +
@@ -73,19 +73,19 @@ public class ReturnInvoiceSql implements ReturnInvoiceSqlSource {
     }
 
     @Override
-    public String selectPendingSql() {
+    public String pendingDocsSql() {
         return "select _id, SRV_PK, NUMBER" +
                 " from TBL_DM_RETURN_INVOICE" +
                 " where FK_LKP_STATUS = %s ";
     }
 
     @Override
-    public String getPolicyResultTableName() {
+    public String allotmentTable() {
         return "TBL_DM_RETURN_INVOICE_POLICY_RESULT";
     }
 
     @Override
-    public String selectErrorSql() {
+    public String textSql() {
         // Inner join, so an invoice with no server error linked yields no row.
         return "select err.TEXT, err._id from TBL_DM_ERROR_MESSAGE err "
                 + " join TBL_DM_RETURN_INVOICE ri "
@@ -94,25 +94,25 @@ public class ReturnInvoiceSql implements ReturnInvoiceSqlSource {
     }
 
     @Override
-    public String getItemForeignKeyName() {
+    public String parentColumn() {
         return "FK_RETURN_INVOICE_ITEM";
     }
 
     @Override
-    public AbstractDocument getItemTableDescriptor() {
+    public AbstractDocument createDocument() {
         return new ValdeVelBase();
     }
 
     @Override
-    public String selectSharedSql() {
+    public String sharedSql() {
         return " select ri.IS_SHARED" +
                 " from TBL_DM_RETURN_INVOICE ri " +
                 " where ri._id = %s ";
     }
 
     @Override
-    public String updateStatusOnlySql() {
-        // Like updateStatusSql, this has no WHERE clause and relies on the caller to append one.
+    public String updateDocTypeSql() {
+        // Like updateDocTypeOfIdSql, this has no WHERE clause and relies on the caller to append one.
         return " update TBL_DM_RETURN_INVOICE set FK_LKP_STATUS = %s";
     }
 }

@@ -1,7 +1,13 @@
 package com.sg.norsalor.ui.salesdoceditor.ri;
 
+import com.sg.norsalor.R;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
+import app.model2.ReturnInvoiceData;
+import app.model2.ReturnInvoiceItemData;
+import app.returninvoice.AlternativeReturnFragment;
+import app.returninvoice.DrataNoItemListListener;
+import app.returninvoice.ReplacedItemListener;
 import app.returninvoice.ReturnInvoiceHandler2;
 import app.returninvoice.ReturnInvoiceItemChecker;
 import app.norrilia.DrataNoEditorApi;
@@ -10,7 +16,7 @@ import app.norrilia.DrataNoItemChecker;
 /**
  * Editor of a return invoice.
  */
-public class ReturnInvoiceActivity extends DrataNoActivity {
+public class ReturnInvoiceActivity extends DrataNoActivity implements DrataNoItemListListener, ReplacedItemListener {
 
     @Override
     protected DrataNoEditorApi createConfig() {
@@ -28,5 +34,29 @@ public class ReturnInvoiceActivity extends DrataNoActivity {
             itemChecker = new ReturnInvoiceItemChecker();
         }
         return itemChecker;
+    }
+
+    /**
+     * A return invoice made from a return permit takes its header and items from the permit, so
+     * the header selectors are fixed and items are not added one by one.
+     */
+    @Override
+    public boolean isReplaceAllowed() {
+        return getDocument() instanceof ReturnInvoiceData && ((ReturnInvoiceData) getDocument()).getPelriVo() != null;
+    }
+
+    /**
+     * Shows the replacement lots of the chosen (replaced) item in place of the item list; back
+     * returns to the list.
+     */
+    @Override
+    public void onItemChosen(ReturnInvoiceItemData item) {
+        AlternativeReturnFragment alternatives = new AlternativeReturnFragment(this);
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.drata_no_items_container, alternatives)
+                .addToBackStack(null)
+                .commit();
+        getSupportFragmentManager().executePendingTransactions();
+        alternatives.onItemSelected(item);
     }
 }
