@@ -473,6 +473,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setCartItemId(Long cartItemId) { this.cartItemId = cartItemId; }
 	public void setChildItems(List<AbstractDocument> childItems) { this.childItems = childItems; }
 	public void setExpirationDate(Date expirationDate) { this.expirationDate = expirationDate; }
+	public boolean hasDiscount() { return Boolean.TRUE.equals(hasDiscount); }
 	public void setHasDiscount(Boolean hasDiscount) { this.hasDiscount = hasDiscount; }
 	public void setLinkedItems(ArrayList<Object> linkedItems) { this.linkedItems = linkedItems; }
 	public Integer getPosition() { return position; }

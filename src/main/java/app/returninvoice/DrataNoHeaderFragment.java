@@ -215,7 +215,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 		if (!listener.hasChanges() && !listener.isNewDocument()) {
 			if (((ReturnInvoiceData) listener.getOriginalDocument()).getPayment() == null && !populated) {
 
-				final Long defaultPlantId = configService.getLongValue(
+				final Long defaultPlantId = configService.findSettingId(
 						"DEFAULT_PLANT", SessionManager.getInstance().getCurrentUserId());
 				// Setting DEFAULT_PLANT: null or -1 selects "nothing selected", -2 defers to the
 				// spinner's own saved preselection, and any other value is looked up by plant id;
@@ -432,7 +432,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 		final Document4 currentSelectedPlant = document.getPayment();
 		final Long plantId = currentSelectedPlant == null ? null : currentSelectedPlant.getId();
 		// A null plant id is passed through when no plant is selected.
-		final List<FormSection> stores = catalogService.getStores(plantId);
+		final List<FormSection> stores = catalogService.listFormSectionsById(plantId);
 		storeSpinner.setNodeKey("SelectedStore");
 		storeSpinner.setSaveSelectedItem(true);
 
@@ -445,7 +445,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 		if (!listener.hasChanges() && !listener.isNewDocument()) {
 			if (document.getShipment() == null) {
 
-				final Long defaultStoreId = configService.getLongValue(
+				final Long defaultStoreId = configService.findSettingId(
 						"DEFAULT_STORE", SessionManager.getInstance().getCurrentUserId());
 				// Setting DEFAULT_STORE follows the same -1 / -2 / id rules as DEFAULT_PLANT.
 				if (defaultStoreId == null || defaultStoreId.toString().equals("-1")) {
@@ -541,31 +541,31 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			final Settings2 partner = listener.getOriginalDocument().getStateLookup();
 			final Long customerId = customer != null ? customer.getId() : null;
 			if (partner != null && customerId != null) {
+				customerPartners.clear();
 				partners.clear();
-				visiblePartners.clear();
 
-				final List<Settings2> tempPartners = partnerService.getPartners(customerId);
-				partners.addAll(tempPartners);
+				final List<Settings2> tempPartners = partnerService.listSettings(customerId);
+				customerPartners.addAll(tempPartners);
 				// If the customer has a default partner, then only the
 				// selected partner is displayed.
 				if (customer.getDefaultPartner() != null) {
-					for (final Settings2 temp : partners) {
+					for (final Settings2 temp : customerPartners) {
 						if (temp.getId().equals(partner.getId())) {
-							visiblePartners.add(temp);
+							partners.add(temp);
 						}
 					}
 				} else {
-					visiblePartners.addAll(partners);
+					partners.addAll(customerPartners);
 				}
 			}
 
 			partnerSpinner = (DmSpinner) getActivity().findViewById(R.id.partnerSpinner);
-			ListItemAdapter partnerAdapter = new ListItemAdapter(getActivity(), visiblePartners);
+			ListItemAdapter partnerAdapter = new ListItemAdapter(getActivity(), partners);
 			partnerSpinner.setAdapter(partnerAdapter);
 
 			if (listener.getOriginalDocument().getStateLookup() != null) {
-				for (int i = 0; i < visiblePartners.size(); i++) {
-					Settings2 item = visiblePartners.get(i);
+				for (int i = 0; i < partners.size(); i++) {
+					Settings2 item = partners.get(i);
 					if (listener.getOriginalDocument().getStateLookup() != null
 							&& listener.getOriginalDocument().getStateLookup().getId() != null
 							&& listener.getOriginalDocument().getStateLookup().getId().equals(item.getId())) {
@@ -576,9 +576,9 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			} else {
 				// With exactly two visible partners the second is picked and stored on the
 				// document when none is set.
-				if (visiblePartners.size() == 2) {
+				if (partners.size() == 2) {
 					partnerSpinner.setSelection(1);
-					listener.getOriginalDocument().setStateLookup(visiblePartners.get(1));
+					listener.getOriginalDocument().setStateLookup(partners.get(1));
 				}
 			}
 		} else {

@@ -73,7 +73,7 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
                 }
             }
         } else {
-            Long defaultSellerId = configService.getUserSetting("DEFAULT_SALES_EMPLOYEE",
+            Long defaultSellerId = configService.findSettingId("DEFAULT_SALES_EMPLOYEE",
                     SessionManager.getInstance().getCurrentUserId());
             // A setting of 1 preselects the current user. If the current user is not among the
             // sellers, nothing is selected.
@@ -221,7 +221,7 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
             // A default plant is applied only to an existing, unchanged document that has no plant
             // yet and has not been populated.
             if (!listener.hasChanges() && !listener.isNewDocument() && ((ReturnInvoiceData)listener.getOriginalDocument()).getPayment() == null && !populated) {
-                final Long defaultPlantId = configService.getUserSetting("DEFAULT_PLANT",
+                final Long defaultPlantId = configService.findSettingId("DEFAULT_PLANT",
                         SessionManager.getInstance().getCurrentUserId());
                 // A null or -1 setting selects the placeholder, -2 lets the spinner restore its
                 // saved item, and any other value is matched against plant ids. If nothing
@@ -418,7 +418,7 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
         }
         // Stores are filtered by the chosen plant id, which may be null when no plant is set.
         final Long paymentId = account.getPayment() == null ? null : account.getPayment().getId();
-        final List<FormSection> stores = catalogService.getStores(paymentId);
+        final List<FormSection> stores = catalogService.listFormSectionsById(paymentId);
         storeSpinner.setNodeKey("SelectedStore");
         storeSpinner.setSaveSelectedItem(true);
         final SpinnerAdapter2 spinnerAdapter = new SpinnerAdapter2(this.getActivity(),
@@ -455,7 +455,7 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
         // This works like the plant default: null or -1 selects the placeholder, -2 restores the
         // saved item, and other values are matched against store ids.
         if (!listener.hasChanges() && !listener.isNewDocument() && account.getShipment() == null) {
-            Long defaultStoreId = configService.getUserSetting("DEFAULT_STORE",
+            Long defaultStoreId = configService.findSettingId("DEFAULT_STORE",
                     SessionManager.getInstance().getCurrentUserId());
             if (defaultStoreId != null && !defaultStoreId.toString().equals(("-1"))) {
                 if (!defaultStoreId.toString().equals(("-2"))) {
@@ -567,30 +567,30 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
             // Without a lookup or customer id, the partner lists are not cleared, so the previous
             // contents stay in the adapter.
             if (lookup != null && customerId != null) {
+                customerPartners.clear();
                 partners.clear();
-                visiblePartners.clear();
-                final List<Settings2> byCustomers = partnerService.findPartners(customerId);
-                partners.addAll(byCustomers);
+                final List<Settings2> byCustomers = partnerService.listSettings(customerId);
+                customerPartners.addAll(byCustomers);
 
                 // If the customer has a non-null getCanSellTo value, only the partner matching the
                 // document's current lookup id is shown. Otherwise all partners found for the
                 // customer are shown.
                 if (customer.getCanSellTo() != null) {
-                    for (final Settings2 l : partners) {
+                    for (final Settings2 l : customerPartners) {
                         if (l.getId().equals(lookup.getId())) {
-                            visiblePartners.add(l);
+                            partners.add(l);
                         }
                     }
                 } else {
-                    visiblePartners.addAll(partners);
+                    partners.addAll(customerPartners);
                 }
             }
             partnerSpinner = getActivity().findViewById(2131363841);
-            ListItemAdapter adapter = new ListItemAdapter(getActivity(), visiblePartners);
+            ListItemAdapter adapter = new ListItemAdapter(getActivity(), partners);
             partnerSpinner.setAdapter(adapter);
             if (listener.getOriginalDocument().getStateLookup() != null) {
-                for (int i = 0; i < visiblePartners.size(); i++) {
-                    final Settings2 l = visiblePartners.get(i);
+                for (int i = 0; i < partners.size(); i++) {
+                    final Settings2 l = partners.get(i);
                     if (listener.getOriginalDocument().getStateLookup() != null) {
                         if (listener.getOriginalDocument().getStateLookup().getId() != null) {
                             if (listener.getOriginalDocument().getStateLookup().getId().equals(l.getId())) {
@@ -603,9 +603,9 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
             } else {
                 // With no lookup set and exactly two partners, the second one is chosen and also
                 // stored on the document.
-                if ((visiblePartners.size()) == 2) {
+                if ((partners.size()) == 2) {
                     partnerSpinner.setSelection(1);
-                    listener.getOriginalDocument().setStateLookup(visiblePartners.get(1));
+                    listener.getOriginalDocument().setStateLookup(partners.get(1));
                 }
             }
         } else {

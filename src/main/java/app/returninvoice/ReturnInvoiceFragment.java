@@ -173,7 +173,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         ReturnInvoiceFragment f = new ReturnInvoiceFragment();
 
         f.setItem(itemToEdit, position, readOnly, noteOnly, enableTableDetachListener, editDiscountable, mListener);
-        f.itemFactory = new DialogHelper();
+        f.itemFactory = new ReturnInvoiceItemSelectionConfig();
         f.salesDocument = ((ReturnInvoiceData) drataNo).getPelriVo();
 
         f.loadSavedIds(drataNo);
@@ -193,8 +193,8 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
             OrderPolicyCache data
     ) {
         ReturnInvoiceFragment fragment = new ReturnInvoiceFragment();
-        fragment.resetInitialState();
-        fragment.itemFactory = new DialogHelper();
+        fragment.resetInitialized();
+        fragment.itemFactory = new ReturnInvoiceItemSelectionConfig();
         fragment.salesDocument = ((ReturnInvoiceData) holder.getSalesDocument()).getPelriVo();
         fragment.loadSavedIds(holder.getSalesDocument());
         fragment.selectedArea = selectedArea;
@@ -244,7 +244,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         if (editedItem != null) {
             ReturnInvoiceItemData returnItem = (ReturnInvoiceItemData) editedItem;
 
-            boolean replaced = returnItem.isReplaced();
+            boolean replaced = returnItem.isTaxable();
 
             if (replaced) {
                 if (returnItem.getReplacedItems() != null) {
@@ -253,16 +253,16 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
                     // marked replaced but the list is null, the selector state is left untouched.
                     if (returnItem.getReplacedItems().size() == 1 && returnItem.getReplacedItems().get(0).getProduct().getId().equals(returnItem.getProduct().getId())
                             && returnItem.getReplacedItems().get(0).getQuantity().equals(returnItem.getQuantity())) {
-                        replacedItemSelector.setState(DmReplacedItemSelector.State.SAME);
+                        replacedItemSelector.setState(DmReplacedItemSelector.ReplaceMode.SAME);
                         replacedItemSelector.setSelectedReplaceItems(returnItem.getReplacedItems());
 
                     } else {
-                        replacedItemSelector.setState(DmReplacedItemSelector.State.OTHER);
+                        replacedItemSelector.setState(DmReplacedItemSelector.ReplaceMode.OTHER);
                         replacedItemSelector.setSelectedReplaceItems(returnItem.getReplacedItems());
                     }
                 }
             } else {
-                replacedItemSelector.setState(DmReplacedItemSelector.State.NONE);
+                replacedItemSelector.setState(DmReplacedItemSelector.ReplaceMode.NONE);
             }
 
         } else
@@ -270,7 +270,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
         // These are the lines already in the document, so the selector can offer them as
         // replacement candidates.
-        replacedItemSelector.setCurrentDrataNoItems(ReturnInvoiceItemHelper.toCurrentDrataNoItems(drataNoEditor.getDocumentHolder().getSalesDocument().getItems()));
+        replacedItemSelector.setCurrentDrataNoItems(ReturnInvoiceItemHelper.toCurrentDrataNoItems(drataNoActivity.getSalesDocument().getItems()));
         replacedItemSelector.setDrataNoIds(savedDocId, savedItemId);
         replacedItemSelector.setRemovedPreSavedSaleDocData(removedPreSavedData);
     }
@@ -349,7 +349,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     private void setupAreaSpinner() {
         areaSpinner = rootView.findViewById(R.id.spinner_areas);
         TextView label_area = rootView.findViewById(R.id.label_area);
-        areas = stockService.getSalesAreas(SessionManager.getInstance().getCurrentSalesOfficeId());
+        areas = stockService.listContactLinks(SessionManager.getInstance().getCurrentSalesOfficeId());
         // When the setting is missing or not "true", the area spinner stays hidden and
         // validateItem does not require an area.
         boolean isAreaVisible = Boolean.valueOf(settings.getSettingString("SalesAreaVisible"));
@@ -522,7 +522,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
         priceLayout = rootView.findViewById(R.id.edittext_unit_price_layout);
         DmCurrencyEditText priceCurrencyEditText = (DmCurrencyEditText) priceLayout.getEditText();
-        priceCurrencyEditText.setCurrencyPrecision(drataNoEditor.getDocumentHolder().getSalesDocument().getCurrency().getPrecision());
+        priceCurrencyEditText.setCurrencyPrecision(drataNoActivity.getSalesDocument().getCurrency().getPrecision());
         View priceType = rootView.findViewById(R.id.price_type);
 
         // Prices of items tied to an original item or a purchase come from that source, so the
@@ -621,21 +621,21 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
         // For SAME, a single replacement is built from the returned unit, quantity and product
         // detail. For OTHER, the items chosen in the selector are copied.
-        if (replacedItemSelector.getState() == DmReplacedItemSelector.State.NONE) {
+        if (replacedItemSelector.getState() == DmReplacedItemSelector.ReplaceMode.NONE) {
             replacedItems.clear();
-            item.setReplaced(false);
+            item.setTaxable(false);
 
-        } else if (replacedItemSelector.getState() == DmReplacedItemSelector.State.SAME) {
+        } else if (replacedItemSelector.getState() == DmReplacedItemSelector.ReplaceMode.SAME) {
             ReturnInvoiceReplacedItemData invoiceReplacedItem = new ReturnInvoiceReplacedItemData();
             invoiceReplacedItem.setUnit(selectedUnit);
             invoiceReplacedItem.setQuantity(quantity);
             invoiceReplacedItem.setProductDetail(selectedProductDetail);
             replacedItems.clear();
             replacedItems.add(invoiceReplacedItem);
-            item.setReplaced(true);
+            item.setTaxable(true);
 
-        } else if (replacedItemSelector.getState() == DmReplacedItemSelector.State.OTHER) {
-            item.setReplaced(true);
+        } else if (replacedItemSelector.getState() == DmReplacedItemSelector.ReplaceMode.OTHER) {
+            item.setTaxable(true);
             replacedItems.addAll(replacedItemSelector.getSelectedReplaceItems());
         }
 

@@ -261,7 +261,7 @@ public class ReturnReasonDialog extends DialogFragment {
         salesAreaSpinner = (DmSpinner) view.findViewById(R.id.return_reason_area_spinner);
         TextView areaLabel = view.findViewById(R.id.area_label);
 
-        salesAreas = stockService.getSalesAreas(SessionManager.getInstance().getCurrentSalesOfficeId());
+        salesAreas = stockService.listContactLinks(SessionManager.getInstance().getCurrentSalesOfficeId());
         String salesAreaVisible = settingsService.getSettingString("SalesAreaVisible");
         Boolean isVisible = Boolean.valueOf(salesAreaVisible);
         // Any value other than "true", including null, hides the sales area picker.

@@ -5,6 +5,7 @@ import app.dao4.SalesDatabaseDao;
 import app.model2.AutoCompleteItem;
 import app.model2.ContactLink;
 import app.model2.Document2;
+import app.model2.Document4;
 import app.model2.FormItem;
 import app.model2.FormSection;
 import app.model2.Kind;
@@ -16,6 +17,7 @@ import app.model2.Reservation;
 import app.model2.SalesArea2;
 import app.model2.SelectableItem3;
 import app.model2.Tag;
+import app.plant.PlantDao;
 import app.service.*;
 import app.service.BaseService;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -463,6 +465,11 @@ public class DistributionFacade2 implements StockService {
     @Override
     public List<FormSection> listFormSectionsById(Long id) {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Document4> getPlants() {
+        return new PlantDao(transactionManager.getSession()).findAll();
     }
 
     /**

@@ -4,6 +4,7 @@ import app.model2.NamedEntry;
 import app.model2.AutoCompleteItem;
 import app.model2.ContactLink;
 import app.model2.Document2;
+import app.model2.Document4;
 import app.model2.FormItem;
 import app.model2.FormSection;
 import app.model2.PaymentAgreement2;
@@ -139,6 +140,9 @@ public interface StockService extends BaseService {
     boolean hasSalesAreas();
 
     List<FormSection> listFormSectionsById(Long id);
+
+    /** The plants of the current sales office. */
+    List<Document4> getPlants();
 
     void clearReservations() throws BusinessException;
 

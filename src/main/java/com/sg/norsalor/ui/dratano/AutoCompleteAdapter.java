@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.sg.norsalor.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,9 +78,9 @@ public class AutoCompleteAdapter extends BaseArrayAdapter<DocumentRecord> {
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.codeView = (TextView) convertView
 					.findViewById(R.id.sales_item_code);
-			viewHolder.nameView = (TextView) convertView
+			viewHolder.textView = (TextView) convertView
 					.findViewById(R.id.sales_item_name);
-			viewHolder.extraView = (TextView) convertView
+			viewHolder.summaryView = (TextView) convertView
 					.findViewById(R.id.sales_item_price);
 			viewHolder.labelView = (TextView) convertView
 					.findViewById(R.id.sales_item_qnty);
@@ -99,20 +99,20 @@ public class AutoCompleteAdapter extends BaseArrayAdapter<DocumentRecord> {
 		else
 			viewHolder.labelView.setText("");
 
-		viewHolder.extraView.setVisibility(View.GONE);
+		viewHolder.summaryView.setVisibility(View.GONE);
 
 		if (getItem(position).isSelected()) {
-			viewHolder.nameView
+			viewHolder.textView
 					.setText(getItem(position).getAutoCompleteText());
 			viewHolder.codeView.setTextColor(Color.RED);
-			viewHolder.nameView.setTextColor(Color.RED);
-			viewHolder.extraView.setTextColor(Color.RED);
+			viewHolder.textView.setTextColor(Color.RED);
+			viewHolder.summaryView.setTextColor(Color.RED);
 		} else {
-			viewHolder.nameView
+			viewHolder.textView
 					.setText(getItem(position).getAutoCompleteText());
 			viewHolder.codeView.setTextColor(Color.BLACK);
-			viewHolder.nameView.setTextColor(Color.BLACK);
-			viewHolder.extraView.setTextColor(Color.BLACK);
+			viewHolder.textView.setTextColor(Color.BLACK);
+			viewHolder.summaryView.setTextColor(Color.BLACK);
 		}
 
 		return convertView;

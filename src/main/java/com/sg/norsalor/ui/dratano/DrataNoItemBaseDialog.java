@@ -52,7 +52,7 @@ import com.sg.norsalor.ui.components.DmSpinner;
 import com.sg.norsalor.ui.general.QrCodeScannerActivity;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
-import helpers.AppUtils;
+import app.ui.helpers.AppUtils;
 import app.ui.helpers.UiHelper;
 import state.FeatureSettings;
 import app.ui.vehicle.CheckResult;
