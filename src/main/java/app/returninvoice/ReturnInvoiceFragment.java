@@ -1,7 +1,7 @@
 package app.returninvoice;
 
 import app.model2.ContactLink;
-import app.model2.ProductDetail;
+import app.model2.DocumentRecord;
 import app.model2.ProductUnit;
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceItemData;
@@ -598,7 +598,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
             Double quantity,
             String purchaseNumber,
             String replacedItem,
-            ProductDetail selectedProductDetail
+            DocumentRecord selectedProductDetail
     ) {
         ReturnInvoiceItemData item = (ReturnInvoiceItemData) super.createItem(
                 selectedUnit,
@@ -629,7 +629,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
             ReturnInvoiceReplacedItemData invoiceReplacedItem = new ReturnInvoiceReplacedItemData();
             invoiceReplacedItem.setUnit(selectedUnit);
             invoiceReplacedItem.setQuantity(quantity);
-            invoiceReplacedItem.setProductDetail(selectedProductDetail);
+            invoiceReplacedItem.setStock(selectedProductDetail);
             replacedItems.clear();
             replacedItems.add(invoiceReplacedItem);
             item.setTaxable(true);

@@ -4,7 +4,7 @@ import app.norrilia.DataChangeListener;
 import app.norrilia.DocumentHolder;
 import app.model2.ExpandableNode;
 import app.model2.ContactLink;
-import app.model2.ProductDetail;
+import app.model2.DocumentRecord;
 import app.model2.ProductUnit;
 import app.model2.DrataNoItem;
 import app.distribution.query.ProductUnits;
@@ -80,7 +80,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
                 isCalculate, isReadOnly, noteMode, isPrimary, dialogListener);
         pf.drataNoDataHolder = drataNoDataHolder;
 
-        pf.presenter = new DrataNoSelectionConfig();
+        pf.itemFactory = new DrataNoSelectionConfig();
 
         pf.removedItems = removedItems;
 
@@ -96,7 +96,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
 
         pf.resetInitialized();
 
-        pf.presenter = new DrataNoSelectionConfig();
+        pf.itemFactory = new DrataNoSelectionConfig();
 
         pf.drataNoDataHolder = drataNoDataHolder;
         pf.selectedSalesArea = salesArea;
@@ -112,7 +112,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
 
         // The areas are loaded before the visibility check, so salesAreas is filled even when the
         // spinner is hidden.
-        salesAreas = salesAreaService.findSalesAreas(
+        salesAreas = salesAreaService.listContactLinks(
                 SessionManager.getInstance().getCurrentSalesOfficeId());
 
         String salesAreaVisible = settings.getSettingString("SalesAreaVisible");
@@ -208,12 +208,12 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
             // Shows the remaining stock for the first selected product, counted against the
             // document's current items and removed items. A zero or null balance is shown as "0 ".
             // Any exception leaves the field as it was.
-            if (selectedFirstProductStock != null) {
+            if (selectedProduct != null) {
                 final TextView balanceField = (TextView) rootView.findViewById(R.id.balance);
 
                 ProductUnits balance = StockAllocator.buildLine(
-                        selectedFirstProductStock,
-                        drataNoScreen.getDataHolder().getDocument().getDrataNoItems(), initialized, editedItem, removedItems,
+                        selectedProduct,
+                        drataNoActivity.getDocument().getDrataNoItems(), initialized, editedItem, removedItems,
                         true, false, null);
 
                 balanceField.setVisibility(View.VISIBLE);
@@ -250,12 +250,12 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
     }
 
     @Override
-    public ProductUnits resolveLine(ProductDetail product) {
+    public ProductUnits resolveLine(DocumentRecord product) {
         ProductUnits balance = null;
         try {
             balance = StockAllocator.buildLine(
-                    selectedFirstProductStock,
-                    drataNoScreen.getDataHolder().getDocument().getDrataNoItems(), initialized, editedItem, removedItems, true, false,
+                    selectedProduct,
+                    drataNoActivity.getDocument().getDrataNoItems(), initialized, editedItem, removedItems, true, false,
                     product.getId());
         } catch (BusinessException e) {
         }
@@ -289,7 +289,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
             }
 
             // A stock line must be chosen whenever stock items are available.
-            if (!stockItems.isEmpty() && selectedStockItem == null) {
+            if (!stockItems.isEmpty() && selectedStock == null) {
                 UiHelper.showErrorDialog(getActivity(), R.string.deficiency_title, R.string.stock_is_not_selected);
                 return false;
             }
@@ -302,9 +302,9 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
 
     @Override
     @NonNull
-    protected List<ProductDetail> findStockItems(@NonNull Long warehouseId) {
+    protected List<DocumentRecord> findStockItems(@NonNull Long warehouseId) {
 
-        List<ProductDetail> itemList = ServiceLocator
+        List<DocumentRecord> itemList = ServiceLocator
                 .getSalesService().listCustomerSales(
                         warehouseId,
                         PelriVoSettings.isExpiredBatchInfoHidden());
@@ -314,7 +314,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
 
     @Override
     public DrataNoItem createItem(ProductUnit basicProduct, Double applicablePrice,
-                                   String priceApplicability, String type, ProductDetail warehouseProduct) {
+                                   String priceApplicability, String type, DocumentRecord warehouseProduct) {
         // The cast assumes the base dialog creates an ExpandableNode.
         ExpandableNode salesAreaItem = (ExpandableNode) super.createItem(basicProduct,
                 applicablePrice, priceApplicability, type,

@@ -88,7 +88,7 @@ class TellaTecFragment : DrataNoHeaderFragment() {
         descriptionLayout.isEnabled = false
         
         // the description stays editable while the document is locked or calculated
-        if (listener.isLocked() || listener.isCalculated()) {
+        if (listener.isFinalized() || listener.isHistoryMode()) {
             descriptionLayout.isEnabled = true
         }
     }
@@ -103,8 +103,8 @@ class TellaTecFragment : DrataNoHeaderFragment() {
     private fun setupSalesAccountSpinner() {
         val salesAccounts = (activity as TellaTecActivity).getSalesAccounts()
         salesAccountSpinner = requireActivity().findViewById<View>(R.id.editorSectionSalesAccount) as DmSpinner
-        salesAccountSpinner!!.nodeKey = "SELECTED_SALES_ACCOUNT"
-        salesAccountSpinner!!.saveSelectedItem = true
+        salesAccountSpinner!!.setNodeKey("SELECTED_SALES_ACCOUNT")
+        salesAccountSpinner!!.setSaveSelectedItem(true)
         
         val salesAccountAdapter = NumberedItemAdapter(
             activity,
@@ -114,14 +114,14 @@ class TellaTecFragment : DrataNoHeaderFragment() {
         
         // In edit mode the first account is both shown and written into the document, so a route
         // is always set whenever any account exists.
-        if (!listener.isViewMode() && !listener.isCalculated()) {
+        if (!listener.isViewMode() && !listener.isHistoryMode()) {
             // load last used sales acc
-            salesAccountSpinner!!.loadPreSelectedItem = true
+            salesAccountSpinner!!.setLoadPreSelectedItem(true)
             
             // select the first sales account when the list isn't empty
             if (salesAccountSpinner!!.adapter != null && salesAccountSpinner!!.adapter.count > 0) {
                 salesAccountSpinner!!.setSelection(0)
-                val tellaTecData = listener.getDrataNo() as TellaTecData
+                val tellaTecData = listener.getDocument() as TellaTecData
                 // A null account list throws here only if the adapter still reported items.
                 tellaTecData.setRoute(salesAccounts!![0])
             }
@@ -129,11 +129,11 @@ class TellaTecFragment : DrataNoHeaderFragment() {
         
         // In read-only states the saved route is matched by id; if nothing matches, the earlier
         // selection stays.
-        if (listener.isViewMode() || listener.isCalculated() || listener.isLocked()) {
-            if ((listener.getDrataNo() as TellaTecData).route != null) {
+        if (listener.isViewMode() || listener.isHistoryMode() || listener.isFinalized()) {
+            if ((listener.getDocument() as TellaTecData).route != null) {
                 for (i in salesAccounts!!.indices) {
                     val salesAccount = salesAccounts[i]
-                    if ((listener.getDrataNo() as TellaTecData).route.id == salesAccount.id) {
+                    if ((listener.getDocument() as TellaTecData).route.id == salesAccount.id) {
                         salesAccountSpinner!!.setSelection(i)
                         break
                     }
@@ -148,17 +148,17 @@ class TellaTecFragment : DrataNoHeaderFragment() {
      */
     private fun setupCustomerNameText() {
         customerNameText = requireActivity().findViewById<View>(R.id.tvDocType) as TextView
-        val currentDoc = listener.getDrataNo() as TellaTecData
+        val currentDoc = listener.getDocument() as TellaTecData
         if (currentDoc.customer6 != null) {
             customerNameText!!.setText(currentDoc.customer6.name)
         }
     }
     
     private fun setupPlantSpinner() {
-        val plants = catalogService.plants
+        val plants = catalogService.getPlants()
         plantSpinner = requireActivity().findViewById<View>(R.id.editorSectionPlant) as DmSpinner
-        plantSpinner!!.nodeKey = "SelectedPlant"
-        plantSpinner!!.saveSelectedItem = true
+        plantSpinner!!.setNodeKey("SelectedPlant")
+        plantSpinner!!.setSaveSelectedItem(true)
         
         val plantNames = buildPlantNames(plants!!)
         val plantAdapter = SpinnerAdapter2(
@@ -169,13 +169,13 @@ class TellaTecFragment : DrataNoHeaderFragment() {
         plantAdapter.setDropDownViewResource(R.layout.spinner_item_checked)
         plantSpinner!!.adapter = plantAdapter
         
-        val tellaTecData = listener.getCurrentDrataNo() as TellaTecData
+        val tellaTecData = listener.getDocument() as TellaTecData
         
         // Defaults are applied only to a new editable document with no plant and only on first
         // population.
-        if (!listener.isViewMode() && !listener.isCalculated() && tellaTecData.order == null && !populated) {
+        if (!listener.isViewMode() && !listener.isHistoryMode() && tellaTecData.order == null && !populated) {
         // load default or last used plant
-        val defaultPlant = configService.getDefaultSetting(
+        val defaultPlant = configService.findSettingId(
             "DEFAULT_PLANT",
             SessionManager.getInstance().currentUserId
         )
@@ -184,7 +184,7 @@ class TellaTecFragment : DrataNoHeaderFragment() {
         if (defaultPlant == null || defaultPlant.toString() == "-1") {
             plantSpinner!!.setSelection(0)
         } else if (defaultPlant.toString() == "-2") {
-            plantSpinner!!.loadPreSelectedItem = true
+            plantSpinner!!.setLoadPreSelectedItem(true)
         } else {
             for (i in plants.indices) {
                 if (defaultPlant == plants[i].id) {
@@ -210,13 +210,13 @@ class TellaTecFragment : DrataNoHeaderFragment() {
     }
     
     private fun setupStoreSpinner() {
-        val tellaTecData = listener.getCurrentDrataNo() as TellaTecData
+        val tellaTecData = listener.getDocument() as TellaTecData
         
         storeSpinner = requireActivity().findViewById<View>(R.id.editorSectionStore) as DmSpinner
         // Stores are looked up for the selected plant; with no plant the id passed is null.
-        val stores = catalogService.getStores(tellaTecData.order?.id)
-        storeSpinner!!.nodeKey = "SelectedStore"
-        storeSpinner!!.saveSelectedItem = true
+        val stores = catalogService.listFormSectionsById(tellaTecData.order?.id)
+        storeSpinner!!.setNodeKey("SelectedStore")
+        storeSpinner!!.setSaveSelectedItem(true)
         
         // Throws if the store lookup returns null.
         val storeNames = buildStoreNames(stores!!)
@@ -230,17 +230,17 @@ class TellaTecFragment : DrataNoHeaderFragment() {
         
         // The same "-1" and "-2" default codes as the plant spinner apply, but only when no store
         // is stored yet.
-        if (!listener.isViewMode() && !listener.isCalculated()) {
+        if (!listener.isViewMode() && !listener.isHistoryMode()) {
             // load default or last used store
             if (tellaTecData.contract == null) {
-                val defaultStore = configService.getDefaultSetting(
+                val defaultStore = configService.findSettingId(
                     "DEFAULT_STORE",
                     SessionManager.getInstance().currentUserId
                 )
                 if (defaultStore == null || defaultStore.toString() == "-1") {
                     storeSpinner!!.setSelection(0)
                 } else if (defaultStore.toString() == "-2") {
-                    storeSpinner!!.loadPreSelectedItem = true
+                    storeSpinner!!.setLoadPreSelectedItem(true)
                 } else {
                     for (i in stores.indices) {
                         if (defaultStore == stores[i].id) {
@@ -266,5 +266,5 @@ class TellaTecFragment : DrataNoHeaderFragment() {
     }
     
     // string resource id
-    override fun getTitleResId(): Int = 2131888044
+    override fun getTitleRes(): Int = 2131888044
 }

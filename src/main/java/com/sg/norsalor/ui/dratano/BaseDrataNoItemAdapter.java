@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.dratano;
 
+import app.model2.DrataNoItem;
 import app.model2.Product2;
 import model.SalesDocItem;
 
@@ -37,7 +38,7 @@ public abstract class BaseDrataNoItemAdapter extends ArrayAdapter<Product2> {
     protected List<Product2> items;
     String[] searchTokens;
     private BaseSearchFilter filter;
-    protected List<SalesDocItem> selectedLines;
+    protected List<DrataNoItem> selectedLines;
     protected LayoutInflater inflater;
     protected Context context;
     private int totalCount;
@@ -51,7 +52,7 @@ public abstract class BaseDrataNoItemAdapter extends ArrayAdapter<Product2> {
         this.searchTokens = null;
         this.totalCount = 0;
     }
-    public BaseDrataNoItemAdapter(Context context, int textViewResourceId, List<SalesDocItem> drataNoItemSelectedProducts, Long customerId, Long priceListId) {
+    public BaseDrataNoItemAdapter(Context context, int textViewResourceId, List<DrataNoItem> drataNoItemSelectedProducts, Long customerId, Long priceListId) {
         super(context, textViewResourceId);
         this.repository = ServiceLocator.getSalesService();
         this.catalog = ServiceLocator.getSettingsService();

@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.dratano;
 
+import app.model2.DrataNoItem;
 import app.model2.OrderItemData;
 import app.model2.Product2;
 import app.model2.AbstractDocument;
@@ -111,7 +112,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 	private boolean priceHidden = VehicleQuantityFormatter.isVehicleCheckWarningOnly();
 	private AutoCompleteAdapter suggestionAdapter;
 
-	protected abstract BaseDrataNoItemAdapter createAdapter(List<SalesDocItem> items);
+	protected abstract BaseDrataNoItemAdapter createAdapter(List<DrataNoItem> items);
 
 	@Override
 	public void onAttach(Context context) {
@@ -840,7 +841,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 
 	public SalesDocItem createItem(ProductUnit productUnit, Double quantity, String retailPrice,
 			String note, DocumentRecord stockItem) {
-		SalesDocItem item = itemFactory.newItem();
+		SalesDocItem item = itemFactory.getDefaultItem();
 		// Keeping the edited item's id makes the save replace that item instead of adding a new
 		// one.
 		item.setId(editedItem != null ? editedItem.getId() : null);

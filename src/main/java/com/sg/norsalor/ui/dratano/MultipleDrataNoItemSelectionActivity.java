@@ -237,7 +237,7 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
 
     /** The document item made from a picked product. */
     protected SalesDocItem createDrataNoItem(CartItem cartItem) {
-        SalesDocItem item = new SalesDocItem();
+        SalesDocItem item = itemTypeConfig.getDefaultItem();
         item.setProduct(cartItem.getProduct());
         item.setQuantity(cartItem.getQuantity());
         item.setPrice(cartItem.getPrice() != null ? String.valueOf(cartItem.getPrice()) : null);
