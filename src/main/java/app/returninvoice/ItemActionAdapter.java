@@ -29,7 +29,7 @@ public class ItemActionAdapter extends SalesItemAdapter {
     }
 
     @Override
-    public void performAction(int position, ActionItem.ActionType actionType) {
+    public void setItemType(int position, ActionItem.ActionType actionType) {
         // When saving is disabled every action is ignored, including those the superclass would
         // handle.
         if (document.isSaveEnabled()) {
@@ -43,7 +43,7 @@ public class ItemActionAdapter extends SalesItemAdapter {
                     listener2.onEquivalentPriceClick(position);
                     break;
                 default:
-                    super.performAction(position, actionType);
+                    super.setItemType(position, actionType);
                     break;
             }
         }

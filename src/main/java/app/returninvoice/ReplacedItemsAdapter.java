@@ -56,7 +56,7 @@ public class ReplacedItemsAdapter extends DelegatingRecyclerAdapter<ReplacedItem
     }
 
     /**
-     * This method has no body and does nothing. Deletion goes through onActionSelected instead.
+     * This method has no body and does nothing. Deletion goes through setItemType instead.
      */
     @Override
     public void removeItem(int position) {
@@ -80,7 +80,7 @@ public class ReplacedItemsAdapter extends DelegatingRecyclerAdapter<ReplacedItem
 
 
     @Override
-    public void onActionSelected(int position, ActionItem.ActionType type) {
+    public void setItemType(int position, ActionItem.ActionType type) {
         switch (type){
             case DELETE:
                 deleteItem(position);

@@ -41,7 +41,7 @@ public class ReturnInvoiceActionHandler extends DrataNoActions {
 	private SettingsService parameterService;
 
 	public ReturnInvoiceActionHandler(SalesDocument document) {
-		super(ServiceLocator.getSalesService(), document);
+		super(ServiceLocator.getClientService(), document);
 		itemService = ServiceLocator.getInventoryService();
 		referenceDocService = ServiceLocator.getOrderService();
 		parameterService = ServiceLocator.getSettingsService();
@@ -67,7 +67,7 @@ public class ReturnInvoiceActionHandler extends DrataNoActions {
 		try {
 			// Reloads the document from the service rather than using the held one, so the request
 			// document type and status are current.
-			ReturnInvoiceData returnInvoiceData = (ReturnInvoiceData) ((ClientService) salesService).findById(document.getId(), true, true);
+			ReturnInvoiceData returnInvoiceData = (ReturnInvoiceData) ((ClientService) salesService).findClientForUpdate(document.getId(), true, true);
 			String reqDocType = returnInvoiceData.getReqDoc().getType();
 			String reqDocStatus = returnInvoiceData.getReqDoc().getStatus();
 			returnInvoiceData.setNote(reason);

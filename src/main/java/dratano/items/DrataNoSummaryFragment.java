@@ -77,8 +77,8 @@ public class DrataNoSummaryFragment extends DrataNoItemFragment {
 
         String priceGroupTitle = null;
 
-        if (getCurrentItem().getSalesArea() != null) {
-            priceGroupTitle = getCurrentItem().getSalesArea().getCode();
+        if (currentItem.getSalesArea() != null) {
+            priceGroupTitle = currentItem.getSalesArea().getCode();
         }
 
         currencyTitleField.setText(priceGroupTitle);

@@ -35,7 +35,7 @@ import android.content.Intent;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
-import com.sg.norsalor.common.gps.GpsService;
+import com.sg.norsalor.common.gps.LocationFetcher;
 import com.sg.norsalor.processor.model.HotSalesInvoice;
 import com.sg.norsalor.ui.print.layout.PrintHotSalesInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoItemsFragment;
@@ -68,7 +68,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public GpsService getGpsService(Context context) {
+    public LocationFetcher getGpsService(Context context) {
         return new HotSalesLocationPolicy(context);
     }
 

@@ -169,7 +169,7 @@ public class SalesAccountSelectorFragment extends DrataNoHeaderFragment {
                             ServiceLocator.getContactService().findContactLink(assignments.get(0).getParentId());
                     // The original document's sales area is filled in only when the area is
                     // configured as not visible and the document is saved and unchanged.
-                    if (!Boolean.parseBoolean(configService.getConfigValue("SalesAreaVisible")) && !listener.hasChanges() &&
+                    if (!Boolean.parseBoolean(configService.getSettingString("SalesAreaVisible")) && !listener.hasChanges() &&
                             !listener.isNewDocument()) {
                         if (contactLink != null)
                             listener.getOriginalDocument().setSalesArea(contactLink);

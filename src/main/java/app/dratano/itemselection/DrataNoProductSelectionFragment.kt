@@ -27,7 +27,7 @@ class DrataNoProductSelectionFragment : AbstractDrataNoItemsFragment() {
      * attached.
      */
     override fun updateBottomBarVisibility() {
-        requireActivity().findViewById<LinearLayout>(R.id.linearLayoutCustomerEmpty).visibility =
+        requireActivity().findViewById<LinearLayout>(R.id.linearLayoutCustomerEmpty)!!.visibility =
             View.GONE
     }
 

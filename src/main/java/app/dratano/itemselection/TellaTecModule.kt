@@ -14,10 +14,11 @@ import com.sg.norsalor.ui.salesdoceditor.common.DrataNoHeaderFragment
 import app.order.list.FreeProductFragment
 import app.order.list.PlainResultController
 import app.model2.Assignment2
+import app.model2.BaseEntity
 import app.model2.Customer2
+import app.model2.DrataNoItem
 import app.model2.Invoice
 import app.model2.NamedEntry
-import model.SalesDocItem
 import app.order3.TellaTecData
 import app.norrilia.DocumentHolder
 import app.norrilia.DrataNoEditorApi
@@ -32,13 +33,11 @@ import java.util.Date
  */
 class TellaTecModule : DrataNoEditorApi {
     
-    private val tellaTecBiz: DrataNoGateway = ServiceLocator.getTellaTecBiz()
+    private val tellaTecBiz: DrataNoGateway = ServiceLocator.getTellaTecService()
     
     fun getDrataNo(drataNoId: Long, fetchDrataNoItems: Boolean, 
-                    fetchTourItemActivity: Boolean): Invoice {
-        // The cast fails with a ClassCastException if the gateway returns something other than an
-        // Invoice.
-        return tellaTecBiz.loadDrataNo(drataNoId, fetchDrataNoItems, fetchTourItemActivity) as Invoice
+                    fetchTourItemActivity: Boolean): BaseEntity<*> {
+        return tellaTecBiz.findClientForUpdate(drataNoId, fetchDrataNoItems, fetchTourItemActivity)
     }
     
     /**
@@ -79,20 +78,20 @@ class TellaTecModule : DrataNoEditorApi {
     /**
      * True only when the gateway reports the customer as part of the given tour.
      */
-    override fun itemExists(currentTourSrvPk: Long, customerId: Long): Boolean {
+    override fun isItemInDocument(currentTourSrvPk: Long, customerId: Long): Boolean {
         return isCustomerInCurrentTour(currentTourSrvPk, customerId)
     }
     
     fun isCustomerInCurrentTour(currentTourSrvPk: Long, customerId: Long): Boolean {
-        return tellaTecBiz.isCustomerInTour(currentTourSrvPk, customerId)
+        return tellaTecBiz.isClientInZone(currentTourSrvPk, customerId)
     }
     
     /**
-     * The gateway's BusinessException passes through unchanged to fetchTourStartDate callers.
+     * The gateway's BusinessException passes through unchanged to getDocumentDate callers.
      */
     @Throws(BusinessException::class)
     fun getTourStartDate(drataNoId: Long): Date {
-        return tellaTecBiz.getTourStartDateByDrataNoId(drataNoId)
+        return tellaTecBiz.getClientDate(drataNoId)
     }
     
     /**
@@ -104,13 +103,13 @@ class TellaTecModule : DrataNoEditorApi {
     }
     
     override fun checkItems(isCalculated: Boolean, isViewMode: Boolean,
-                           editingProductDrataNoItemData: SalesDocItem, position: Int,
+                           editingProductDrataNoItemData: DrataNoItem, position: Int,
                            drataNoDataHolder: DocumentHolder,
-                           currentDrataNoItems: List<SalesDocItem>, currencyTitle: String,
+                           currentDrataNoItems: List<DrataNoItem>, currencyTitle: String,
                            removedSavedItems: OrderPolicyCache): DrataNoItemFragment {
         // Each call builds a new item fragment from the factory with the arguments passed in the
         // same order.
-        return DrataNoItemSelectionFragment.FACTORY.create(
+        return DrataNoItemSelectionFragment.newInstance(
             isCalculated, isViewMode, editingProductDrataNoItemData, position, drataNoDataHolder,
             currentDrataNoItems, currencyTitle, removedSavedItems
         )
@@ -120,7 +119,7 @@ class TellaTecModule : DrataNoEditorApi {
         // no-op
     }
     
-    override fun applyBelongToTour(productDrataNoData: Invoice, belongToTour: Boolean) {
+    override fun updateDocumentFlag(productDrataNoData: Invoice, belongToTour: Boolean) {
         // no-op
     }
     
@@ -137,8 +136,8 @@ class TellaTecModule : DrataNoEditorApi {
      * Calls the locator again rather than reusing the field, so callers get whatever instance the
      * locator returns now.
      */
-    override fun getPresenterState(): SaleService {
-        return ServiceLocator.getTellaTecBiz()
+    override fun getSaleService(): SaleService {
+        return ServiceLocator.getTellaTecService()
     }
     
     override fun prepareDocument(drataNo: Invoice) {
@@ -184,7 +183,7 @@ class TellaTecModule : DrataNoEditorApi {
     }
     
     override fun findSummaries(customerParent: Customer2?): List<NamedEntry> {
-        return tellaTecBiz.getPayerTypes(customerParent)
+        return tellaTecBiz.listZonesForFilter(customerParent)
     }
     
     /**
@@ -192,9 +191,9 @@ class TellaTecModule : DrataNoEditorApi {
      */
     override fun formatValue(docGuid: String) = "SA-$docGuid"
     override fun getUnit() = "ORDER_ASSIGNMENT_DATA"
-    override fun getDescription() = "ORDER_ASSIGNMENT_ID"
+    override fun getActionType() = "ORDER_ASSIGNMENT_ID"
     override fun getCustomerName() = "TellaTecActivity"
-    override fun getDocumentTypeName() = "order Assignment"
+    override fun getDistributionChannel() = "order Assignment"
     
     override fun shareDocument(drataNo: Invoice, activity: Activity) {
     }
@@ -209,7 +208,7 @@ class TellaTecModule : DrataNoEditorApi {
     }
     
     @Throws(BusinessException::class)
-    override fun fetchTourStartDate(drataNoId: Long): Date = getTourStartDate(drataNoId)
+    override fun getDocumentDate(drataNoId: Long): Date = getTourStartDate(drataNoId)
     override fun getTaxCode(): String? = null
     override fun getLanguage(): String? = null
     override fun getTypeLabel(): String? = null
@@ -221,17 +220,17 @@ class TellaTecModule : DrataNoEditorApi {
     override fun sendDocument(drataNo: Invoice, activity: Activity) {
     }
     
-    override fun closeDocument(drataNo: Invoice, activity: Activity) {
+    override fun printDocument(drataNo: Invoice, activity: Activity) {
     }
     
-    override fun onDocumentSaved(activity: Activity, tourItemActivityData: Assignment2, isFromTour: Boolean,
-                                 isFromCustomerAccount: Boolean, productDrataNoData: Invoice,
-                                 snackBarMessage: String) {
+    override fun openDocumentEditor(activity: Activity, tourItemActivityData: Assignment2, isFromTour: Boolean,
+                                    isFromCustomerAccount: Boolean, productDrataNoData: Invoice,
+                                    snackBarMessage: String) {
         // no-op
     }
     
     override fun loadDocumentResult(drataNoId: Long, fetchDrataNoItems: Boolean,
-                                   fetchTourItemActivity: Boolean): Invoice {
+                                   fetchTourItemActivity: Boolean): BaseEntity<*> {
         return getDrataNo(drataNoId, fetchDrataNoItems, fetchTourItemActivity)
     }
     
@@ -257,5 +256,12 @@ class TellaTecModule : DrataNoEditorApi {
     
     override fun showDialogMessage(drataNoGuid: String, stateType: String, stateCode: String) {
         // no-op
+    }
+    
+    // Nothing is cached or listed here: these documents are only viewed and printed.
+    override fun clearCache() {
+    }
+    
+    override fun refreshList() {
     }
 }
