@@ -4,7 +4,7 @@ import com.sg.norsalor.R;
 import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.Resource2;
 import app.model2.DrataNoItem;
-import app.model2.SearchResult;
+import app.model2.CartItem;
 
 import app.service.ContractService;
 import app.service.SettingsService;
@@ -83,7 +83,7 @@ public class ReturnInvoiceEditorFragment extends AbstractDrataNoItemDialog{
      * passed in must itself be serializable or putSerializable will fail when the Bundle is
      * written.
      */
-    public static ReturnInvoiceEditorFragment newInstance(List<DrataNoItem> provInvoiceItems, SearchResult selectedProvInvoiceItemData,
+    public static ReturnInvoiceEditorFragment newInstance(List<DrataNoItem> provInvoiceItems, CartItem selectedProvInvoiceItemData,
                                                            int selectedItemPosition) {
         Bundle args = new Bundle();
 

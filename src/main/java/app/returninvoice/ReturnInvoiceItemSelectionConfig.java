@@ -3,7 +3,7 @@ package app.returninvoice;
 import app.model2.CompositeKey;
 import app.model2.ReturnInvoiceItemData;
 import app.model2.DrataNoItem;
-import app.model2.SearchResult;
+import app.model2.CartItem;
 import app.order.cache.OrderPolicyCache;
 import app.product.expiry.ItemSelectionViewMode;
 import app.norrilia.DataChangeListener;
@@ -59,7 +59,7 @@ public class ReturnInvoiceItemSelectionConfig implements DrataNoListConfig {
     }
 
     @Override
-    public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> items, SearchResult searchResult, MultipleDrataNoItemSelectionActivity activity, int requestCode) {
+    public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> items, CartItem searchResult, MultipleDrataNoItemSelectionActivity activity, int requestCode) {
         // Builds a fragment, not an adapter, despite the method name.
         return ReturnInvoiceEditorFragment.newInstance(items, searchResult, requestCode);
     }
@@ -75,7 +75,7 @@ public class ReturnInvoiceItemSelectionConfig implements DrataNoListConfig {
     }
 
     @Override
-    public DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity a, Map<CompositeKey, SearchResult> map, List<DrataNoItem> items, ItemSelectionViewMode flags) {
+    public DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity a, Map<CompositeKey, CartItem> map, List<DrataNoItem> items, ItemSelectionViewMode flags) {
         return new ReturnItemSelectionAdapter(a, map, items, flags);
     }
 

@@ -3,6 +3,7 @@ package app.dratano.itemselection
 import android.widget.LinearLayout
 import app.norrilia.DrataNoHost
 import dratano.items.DrataNoItemAdapter
+import sales.items.SalesItemAdapter
 import com.sg.norsalor.R
 
 class DrataNoItemDelegate(callback: DrataNoHost) : DrataNoItemAdapter(callback) {
@@ -11,6 +12,6 @@ class DrataNoItemDelegate(callback: DrataNoHost) : DrataNoItemAdapter(callback) 
      */
     override fun getLayoutRes(viewType: Int): Int = R.layout.dratano_item_single_product
 
-    override fun createViewHolder(rootLayout: LinearLayout, viewType: Int): DrataNoItemAdapter.ItemViewHolder =
-        DrataNoItemAdapter.ItemViewHolder(rootLayout)
+    override fun createViewHolder(rootLayout: LinearLayout, viewType: Int): SalesItemAdapter.ItemViewHolder =
+        SalesItemAdapter.ItemViewHolder(rootLayout)
 }

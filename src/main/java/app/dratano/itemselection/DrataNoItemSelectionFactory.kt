@@ -1,9 +1,9 @@
 package app.dratano.itemselection
 
 import android.view.ViewGroup
+import app.model2.CartItem
 import app.model2.CompositeKey
 import app.model2.DrataNoItem
-import app.model2.SearchResult
 import app.order.cache.OrderPolicyCache
 import app.product.expiry.ItemSelectionViewMode
 import app.norrilia.DataChangeListener
@@ -41,7 +41,7 @@ class DrataNoItemSelectionFactory : DrataNoListConfig {
         return R.layout.dratano_no_product_selected
     }
 
-    override fun createAdapter(currentDrataNoItems: List<DrataNoItem>, selectedProductData: SearchResult, activity: MultipleDrataNoItemSelectionActivity, currentPosition: Int): AbstractDrataNoItemDialog {
+    override fun createAdapter(currentDrataNoItems: List<DrataNoItem>, selectedProductData: CartItem, activity: MultipleDrataNoItemSelectionActivity, currentPosition: Int): AbstractDrataNoItemDialog {
         throw UnsupportedOperationException()
     }
 
@@ -57,7 +57,7 @@ class DrataNoItemSelectionFactory : DrataNoListConfig {
      * Returns null rather than throwing, so callers that accept a null presenter keep working with
      * this config.
      */
-    override fun createPresenter(activity: MultipleDrataNoItemSelectionActivity, selectedProductMap: Map<CompositeKey, SearchResult>, currentProductDrataNoItemDatas: List<DrataNoItem>, viewMode: ItemSelectionViewMode): DrataNoItemAdapter2? = null
+    override fun createPresenter(activity: MultipleDrataNoItemSelectionActivity, selectedProductMap: Map<CompositeKey, CartItem>, currentProductDrataNoItemDatas: List<DrataNoItem>, viewMode: ItemSelectionViewMode): DrataNoItemAdapter2? = null
 
     override fun getDefaultItem(): DrataNoItem {
         throw UnsupportedOperationException()

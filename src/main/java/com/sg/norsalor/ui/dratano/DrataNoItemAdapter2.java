@@ -79,7 +79,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private Boolean[] selectionFlags;
     protected List<CartItem> items = new ArrayList<>();
     protected MultipleDrataNoItemSelectionActivity activity;
-    private final List<SalesDocItem> discountList;
+    private final List<? extends SalesDocItem> discountList;
     /**
      * Selected items by keyOf; setItems puts these same instances into items, so edits made on a
      * row land on the stored object.
@@ -101,7 +101,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private Boolean showType1Items;
 
     public DrataNoItemAdapter2(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> itemHashMap,
-                                List<SalesDocItem> discountList,
+                                List<? extends SalesDocItem> discountList,
                                 ItemSelectionViewMode mode) {
         this.activity = activity;
         this.discountList = discountList;
@@ -1473,7 +1473,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public List<SalesDocItem> getDiscounts() {
+    public List<? extends SalesDocItem> getDiscounts() {
         return discountList;
     }
 

@@ -1,8 +1,8 @@
 package com.sg.norsalor.ui.dratano;
 
+import app.model2.DrataNoItem;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
-import model.SalesDocItem;
 
 import android.view.View;
 
@@ -22,7 +22,7 @@ import app.sales.ui.PelriVoItemSelectionFactory;
  */
 public class PelriVoItemSelectionAdapter extends DrataNoItemAdapter2 {
 
-    public PelriVoItemSelectionAdapter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> columnSelectedItems, List<SalesDocItem> items, ItemSelectionViewMode viewMode) {
+    public PelriVoItemSelectionAdapter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> columnSelectedItems, List<DrataNoItem> items, ItemSelectionViewMode viewMode) {
         super(activity, columnSelectedItems, items, viewMode);
         this.factory = new PelriVoItemSelectionFactory();
     }

@@ -1,10 +1,10 @@
 package com.sg.norsalor.ui.dratano;
 
+import app.model2.DrataNoItem;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.Resource2;
-import model.SalesDocItem;
 
 import app.util.UserSession;
 
@@ -32,7 +32,7 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
 
     private List<Resource2> returnReasons;
 
-    public ReturnItemSelectionAdapter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> columnSelectedItems, List<SalesDocItem> items, ItemSelectionViewMode viewMode) {
+    public ReturnItemSelectionAdapter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> columnSelectedItems, List<DrataNoItem> items, ItemSelectionViewMode viewMode) {
         super(activity, columnSelectedItems, items, viewMode);
         // Loaded once per adapter; every holder shares this list for default reason lookup.
         this.returnReasons = loadReturnReasons();
