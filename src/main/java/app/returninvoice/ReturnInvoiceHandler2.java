@@ -123,7 +123,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     }
 
     @Override
-    public String getDescription() {
+    public String getActionType() {
         return "RETURN_INVOICE_ID";
     }
 
@@ -173,7 +173,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     }
 
     @Override
-    public SaleService getPresenterState() {
+    public SaleService getSaleService() {
         return ServiceLocator.getClientService();
     }
 
@@ -253,8 +253,8 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     }
 
     @Override
-    public void openDocumentActions(SalesDocument drataNo, Activity activity) {
-        new ReturnInvoiceActionHandler(drataNo).open(activity);
+    public void sendDocument(SalesDocument drataNo, Activity activity) {
+        new ReturnInvoiceActionHandler(drataNo).showActionDialog(activity);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
                     // ClassCastException before the eligibility check runs.
                     boolean eligibleForSelection = ReturnInvoiceItemHelper.isReturnInvoiceEligible((ReturnInvoiceData) drataNo, customerId);
                     if (eligibleForSelection) {
-                        new ReturnInvoiceActionHandler(drataNo).start(activity);
+                        new ReturnInvoiceActionHandler(drataNo).execute(activity);
                     } else {
                         UiHelper.showErrorDialog(activity,
                                 2131887355, 2131886810);

@@ -143,7 +143,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public String getDescription() {
+    public String getActionType() {
         return "HOT_SALES_INVOICE_ID";
     }
 
@@ -218,7 +218,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public SaleService getPresenterState() {
+    public SaleService getSaleService() {
         return ServiceLocator.getReportRepository();
     }
 
