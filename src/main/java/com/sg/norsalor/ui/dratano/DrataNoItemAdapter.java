@@ -102,7 +102,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 		// counted. Otherwise the count comes from the repository total, and ensureLoaded fills in
 		// further rows as they are scrolled to.
 		if (isExtendedMode()) {
-		    Long priorityMethodId = ServiceLocator.getSettings().getLongSetting(
+		    Long priorityMethodId = ServiceLocator.getSettings().findSettingId(
 					"InvoicePriorityMethod",SessionManager.getInstance().getCurrentUserId());
 			if (priorityMethodId==null||priorityMethodId!=5)
 			    return getTotalCount();
@@ -164,7 +164,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 
 	@Override
 	protected List<Product2> fetchPage(int offset, List<Product2> pendingItems) {
-	    Long priorityMethodId = ServiceLocator.getSettings().getLongSetting(
+	    Long priorityMethodId = ServiceLocator.getSettings().findSettingId(
 				"InvoicePriorityMethod",SessionManager.getInstance().getCurrentUserId());
 		// Priority method 5 merges the locally sorted document lines with repository pages. The
 		// first page holds both lists sorted together, and later pages come only from the
@@ -172,7 +172,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 		if (priorityMethodId!=null&&priorityMethodId==5) {
 			List<Product2> preSortedList = null;
 			try {
-				boolean is_ascending=ServiceLocator.getSettings().getBooleanSetting("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId());
+				boolean is_ascending=ServiceLocator.getSettings().checkSettingValue("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId());
 				preSortedList = getQueryHelper()
 						.sortByScore(clonedItems, clonedItemMap, false, false,
 								document, includeAll,is_ascending);

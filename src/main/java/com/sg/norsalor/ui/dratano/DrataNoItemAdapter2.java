@@ -16,7 +16,6 @@ import app.product.expiry.PriceHelper;
 import app.service.SettingsService;
 import app.sales.ServiceLocator;
 import app.ui.helpers.UiHelper;
-import numeric.SpinnerAdapter;
 import app.ui.numeric.SpinnerAdapter2;
 import app.ui.vehicle.VehicleQuantityFormatter;
 import app.util.AppUtils;
@@ -566,7 +565,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         items.get(position));
             }
             ArrayAdapter<String> adapter =
-                    new SpinnerAdapter<>(
+                    new SpinnerAdapter2<>(
                             activity,
                             2131559064, toNameList(attributes), false);
             adapter.setDropDownViewResource(

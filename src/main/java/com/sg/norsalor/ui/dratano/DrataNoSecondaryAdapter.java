@@ -79,7 +79,7 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 	}
 	
 	private int getPriorityMethod(){
-		Long priorityMethodId = ServiceLocator.getSettings().getLongSetting(
+		Long priorityMethodId = ServiceLocator.getSettings().findSettingId(
 				"InvoicePriorityMethod",SessionManager.getInstance().getCurrentUserId());
         // Maps a null setting to 2. fetchPage below treats null as 2 in the same way.
         return priorityMethodId==null?2:priorityMethodId.intValue();
@@ -130,14 +130,14 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 
 	@Override
 	protected List<Product2> fetchPage(int offset, List<Product2> pendingItems) {
-	    Long priorityMethodId = ServiceLocator.getSettings().getLongSetting(
+	    Long priorityMethodId = ServiceLocator.getSettings().findSettingId(
 				"InvoicePriorityMethod",SessionManager.getInstance().getCurrentUserId());
 		// Method 5 merges the sorted selectedLines with repository pages. The first page holds
 		// both lists sorted together, and later pages come only from the repository.
 		if ((priorityMethodId==null?2:priorityMethodId.intValue())==5) {
 			List<Product2> preSortedList = null;
 			try {
-				boolean is_ascending=ServiceLocator.getSettings().getBooleanSetting("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId());
+				boolean is_ascending=ServiceLocator.getSettings().checkSettingValue("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId());
 				preSortedList = getQueryHelper()
 						.sortByScore(selectedLines, itemMap, true, false,
 								document, includeAll,is_ascending);
