@@ -11,74 +11,74 @@ import app.dratano.dao.ReturnInvoiceSqlSource;
  */
 public class HotSalesInvoiceSql implements ReturnInvoiceSqlSource {
 	@Override
-	public String getTableName() {
+	public String tableName() {
 		return "TBL_DM_HOT_SALES_INVOICE";
 	}
 
 	@Override
-	public String getInvoiceForeignKey() {
+	public String ownerColumn() {
 		return "FK_HOT_SALES_INVOICE";
 	}
 
 	@Override
-	public String getItemForeignKey() {
+	public String parentColumn() {
 		return "FK_HOT_SALES_INVOICE_ITEM";
 	}
 
 	@Override
-	public String getPolicyResultTable() {
+	public String allotmentTable() {
 		return "TBL_DM_HSI_POLICY_RESULT";
 	}
 
 	@Override
-	public String selectByRegistrantAndStatus() {
+	public String pendingDocsSql() {
 		return "select _id, SRV_PK, NUMBER from TBL_DM_HOT_SALES_INVOICE where FK_USRSLOF_REGISTRANT = %s "
 				+ " and FK_LKP_STATUS = %s ";
 	}
 
 	@Override
-	public String selectErrorMessages() {
+	public String textSql() {
 		return "select err.TEXT, err._id from TBL_DM_ERROR_MESSAGE err " + " join TBL_DM_HOT_SALES_INVOICE hsi "
 				+ " on err._id = hsi.FK_SRV_ERR" + " where hsi._id = %s";
 	}
 
 	@Override
-	public String updateSrvPk() {
+	public String updateServerPkSql() {
 		// There is no WHERE clause, so the caller has to append a row filter. Without one, every
 		// invoice row would receive the same SRV_PK.
 		return " update TBL_DM_HOT_SALES_INVOICE set SRV_PK = %s";
 	}
 
 	@Override
-	public String markShared() {
+	public String clearFlagSql() {
 		return " update TBL_DM_HOT_SALES_INVOICE set IS_SHARED = 1 where _id = %s";
 	}
 
 	@Override
-	public String selectShared() {
+	public String sharedSql() {
 		return " select hsi.IS_SHARED from TBL_DM_HOT_SALES_INVOICE hsi "
 				+ " where hsi._id = %s ";
 	}
 
 	@Override
-	public String selectPrinted() {
+	public String printedSql() {
 		return " select hsi.IS_PRINTED from TBL_DM_HOT_SALES_INVOICE hsi "
 				+ " where hsi._id = %s ";
 	}
 
 	@Override
-	public String selectActivityId() {
+	public String tiacSql() {
 		return " select hsi.FK_TIAC from TBL_DM_HOT_SALES_INVOICE hsi "
 				+ " where hsi._id = %s ";
 	}
 
 	@Override
-	public String markPrinted() {
+	public String resetSql() {
 		return " update TBL_DM_HOT_SALES_INVOICE set IS_PRINTED = 1 where _id = %s";
 	}
 
 	@Override
-	public String selectTourStartDate() {
+	public String startDateSql() {
 		// The join follows the chain invoice -> tour item activity -> tour item -> tour. An
 		// invoice with no FK_TIAC link returns no row.
 		return " select tour.START_DATE from TBL_DM_HOT_SALES_INVOICE hsi "
@@ -92,18 +92,18 @@ public class HotSalesInvoiceSql implements ReturnInvoiceSqlSource {
 	}
 
 	@Override
-	public AbstractDocument createRecordMapper() {
+	public AbstractDocument createDocument() {
 		return new DefaultEntity();
 	}
 
 	@Override
-	public String updateStatus() {
-		// As with updateSrvPk, the caller has to append a row filter.
+	public String updateDocTypeSql() {
+		// As with updateServerPkSql, the caller has to append a row filter.
 		return " update TBL_DM_HOT_SALES_INVOICE set FK_LKP_STATUS = %s";
 	}
 
 	@Override
-	public String updateStatusAndError() {
+	public String updateDocTypeOfIdSql() {
 		// The two placeholders are filled in the order status, then error message id.
 		return " update TBL_DM_HOT_SALES_INVOICE set FK_LKP_STATUS = %s ,FK_SRV_ERR = %s";
 	}

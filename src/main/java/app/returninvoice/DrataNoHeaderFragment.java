@@ -264,7 +264,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			// A lookup failure leaves the list empty, so the spinner shows no entries rather than
 			// aborting setup.
 			try {
-				receiverAccounts = dataService.getReceiverAccounts(
+				receiverAccounts = dataService.findRoutes(
 						document.getPayer() != null ? document.getPayer().getSortKey() : null,
 						document.getUser() != null ? document.getUser().getSrvPk() : null,
 						document.getCustomer().getId());
@@ -326,7 +326,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 	private void setupSellerSpinner() {
 		// Hot sellers and visitors are always offered themselves, added at the head of the list
 		// when the lookup omits them.
-		final List<UserData> soldByList = dataService.getSellers(null, listener
+		final List<UserData> soldByList = dataService.listUsers(null, listener
 				.getDocument().getCustomer().getId());
 		// if the current user is a hot seller or a visitor and is not in
 		// the list yet, then include it in the list.
@@ -591,7 +591,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 		Long customerId = listener.getOriginalDocument().getCustomer() != null ? listener.getOriginalDocument()
 				.getCustomer().getId() : null;
 		List<NamedEntry> payers = customerId != null ? payerService.findSummaries(listener
-				.getOriginalDocument().getCustomer().getCode()) : new ArrayList<NamedEntry>();
+				.getOriginalDocument().getCustomer().getParentCustomer()) : new ArrayList<NamedEntry>();
 
 		payerSpinner = (DmSpinner) getActivity().findViewById(R.id.payerSpinner);
 		if (payerSpinner.getAdapter() == null) {

@@ -276,7 +276,7 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
             }
         } else {
             try {
-                receivers = dataService.findReceivers(account.getPayer() != null ? account.getPayer().getSortKey() : null,
+                receivers = dataService.findRoutes(account.getPayer() != null ? account.getPayer().getSortKey() : null,
                         account.getUser() != null ? account.getUser().getSrvPk() : null, account.getCustomer().getId());
             } catch (BusinessException ex) {
             }
@@ -328,7 +328,7 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
     }
 
     private void setupSellerSpinner() {
-        List<UserData> sellers = dataService.findSellers(null, listener.getDocument().getCustomer().getId());
+        List<UserData> sellers = dataService.listUsers(null, listener.getDocument().getCustomer().getId());
         UserData currentUser;
         // Hot sellers and visitors always see themselves as an option. They are put first, ahead
         // of the found sellers, unless they are already in the list.
@@ -618,7 +618,7 @@ public class DrataNoHeaderFragment2 extends com.sg.norsalor.ui.salesdoceditor.co
         final Long customerId = listener.getOriginalDocument().getCustomer() == null ? null : listener.getOriginalDocument().getCustomer().getId();
         List<NamedEntry> payers;
         if (customerId != null) {
-            payers = this.payerService.findSummaries(listener.getOriginalDocument().getCustomer().getRegistrationCode());
+            payers = this.payerService.findSummaries(listener.getOriginalDocument().getCustomer().getParentCustomer());
         } else {
             payers = new ArrayList<NamedEntry>();
         }

@@ -9,14 +9,14 @@ import app.order.cache.OrderPolicyCache;
 
 import app.product.expiry.ItemSelectionViewMode;
 
+import app.norrilia.DataChangeListener;
 import app.norrilia.DocumentHolder;
 import app.norrilia.DrataNoListConfig;
-import app.model2.MeasurementRecord;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.sg.norsalor.ui.invoice.ActionSheet;
+import com.sg.norsalor.ui.invoice.InvoiceItemSelectionFragment;
 import com.sg.norsalor.ui.invoice.MultipleInvoiceItemSelectionActivity;
 import com.sg.norsalor.ui.dratano.AbstractDrataNoItemDialog;
 import com.sg.norsalor.ui.dratano.MultipleInvoiceDrataNoItemAdapter;
@@ -69,7 +69,7 @@ public class DrataNoSelectionConfig implements DrataNoListConfig {
     }
 
     @Override
-    public int getContentLayoutResId() {
+    public int getItemLayoutResId() {
         return 2131558793;
     }
 
@@ -86,7 +86,7 @@ public class DrataNoSelectionConfig implements DrataNoListConfig {
     @Override
     public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> items, CartItem
             invoiceTemplate, MultipleDrataNoItemSelectionActivity activity, int drataNoDiscountMode) {
-        return ActionSheet.newInstance(items, invoiceTemplate, drataNoDiscountMode);
+        return InvoiceItemSelectionFragment.newInstance(items, invoiceTemplate, drataNoDiscountMode);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class DrataNoSelectionConfig implements DrataNoListConfig {
 
     @Override
     public DrataNoItemBaseDialog createItemPresenter(DocumentHolder documentHolder, DrataNoItem item, int position,
-                                                      boolean doNotShowDetails, boolean isEditMode, OrderPolicyCache policyCache, boolean discountMode, boolean noQuantity, MeasurementRecord checkVehicleQuantity) {
-        // All flags and the vehicle quantity data are passed unchanged to the edit dialog.
-        return SalesAreaFragment.newEditInstance(documentHolder, item, position, doNotShowDetails, isEditMode, policyCache, discountMode, noQuantity, checkVehicleQuantity);
+                                                      boolean doNotShowDetails, boolean isEditMode, OrderPolicyCache policyCache, boolean discountMode, boolean noQuantity, DataChangeListener listener) {
+        // All flags and the listener are passed unchanged to the edit dialog.
+        return SalesAreaFragment.newEditInstance(documentHolder, item, position, doNotShowDetails, isEditMode, policyCache, discountMode, noQuantity, listener);
     }
 
     @Override

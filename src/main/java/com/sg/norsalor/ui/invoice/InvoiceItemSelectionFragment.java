@@ -32,7 +32,7 @@ public class InvoiceItemSelectionFragment extends AbstractDrataNoItemDialog {
      * the system does not get it back.
      */
     public static InvoiceItemSelectionFragment newInstance(
-            List<SalesDocItem> currentDrataNoItems, CartItem selectedProduct,
+            List<? extends SalesDocItem> currentDrataNoItems, CartItem selectedProduct,
             int currentPosition) {
         Bundle args = new Bundle();
         args.putSerializable("currentDrataNoItems", (Serializable) currentDrataNoItems);
