@@ -79,7 +79,7 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
 		selectionFragment = drataNoHelper.createEmptyPresenter(drataNoListener.getDataHolder(),
 				drataNoListener.getRemovedItems());
 
-		selectionFragment.findSummaries(
+		selectionFragment.showItemDialog(
 				getFragmentManager());
 	}
 

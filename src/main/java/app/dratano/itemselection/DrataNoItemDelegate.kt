@@ -13,5 +13,5 @@ class DrataNoItemDelegate(callback: DrataNoHost) : DrataNoItemAdapter(callback) 
     override fun getLayoutRes(viewType: Int): Int = R.layout.dratano_item_single_product
 
     override fun createViewHolder(rootLayout: LinearLayout, viewType: Int): SalesItemAdapter.ItemViewHolder =
-        SalesItemAdapter.ItemViewHolder(rootLayout)
+        this.ItemViewHolder(rootLayout)
 }
