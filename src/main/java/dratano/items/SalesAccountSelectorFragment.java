@@ -166,7 +166,7 @@ public class SalesAccountSelectorFragment extends DrataNoHeaderFragment {
                     // Uses the parent of the first document found for the current assignment;
                     // other documents are ignored.
                     ContactLink contactLink =
-                            ServiceLocator.getContactService().findContactLink(assignments.get(0).getParentId());
+                            ServiceLocator.getStockService().getContactLink(assignments.get(0).getParentId());
                     // The original document's sales area is filled in only when the area is
                     // configured as not visible and the document is saved and unchanged.
                     if (!Boolean.parseBoolean(configService.getSettingString("SalesAreaVisible")) && !listener.hasChanges() &&
