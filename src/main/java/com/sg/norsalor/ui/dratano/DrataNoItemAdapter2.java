@@ -16,7 +16,6 @@ import app.product.expiry.PriceHelper;
 import app.service.SettingsService;
 import app.sales.ServiceLocator;
 import app.ui.helpers.UiHelper;
-import numeric.SpinnerAdapter;
 import app.ui.numeric.SpinnerAdapter2;
 import app.ui.vehicle.VehicleQuantityFormatter;
 import app.util.AppUtils;
@@ -79,7 +78,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private Boolean[] selectionFlags;
     protected List<CartItem> items = new ArrayList<>();
     protected MultipleDrataNoItemSelectionActivity activity;
-    private final List<SalesDocItem> discountList;
+    private final List<? extends SalesDocItem> discountList;
     /**
      * Selected items by keyOf; setItems puts these same instances into items, so edits made on a
      * row land on the stored object.
@@ -101,7 +100,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private Boolean showType1Items;
 
     public DrataNoItemAdapter2(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> itemHashMap,
-                                List<SalesDocItem> discountList,
+                                List<? extends SalesDocItem> discountList,
                                 ItemSelectionViewMode mode) {
         this.activity = activity;
         this.discountList = discountList;
@@ -566,7 +565,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         items.get(position));
             }
             ArrayAdapter<String> adapter =
-                    new SpinnerAdapter<>(
+                    new SpinnerAdapter2<>(
                             activity,
                             2131559064, toNameList(attributes), false);
             adapter.setDropDownViewResource(
@@ -1473,7 +1472,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public List<SalesDocItem> getDiscounts() {
+    public List<? extends SalesDocItem> getDiscounts() {
         return discountList;
     }
 

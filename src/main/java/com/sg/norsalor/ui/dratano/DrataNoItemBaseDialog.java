@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.dratano;
 
+import app.model2.DrataNoItem;
 import app.model2.OrderItemData;
 import app.model2.Product2;
 import app.model2.AbstractDocument;
@@ -52,7 +53,7 @@ import com.sg.norsalor.ui.components.DmSpinner;
 import com.sg.norsalor.ui.general.QrCodeScannerActivity;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
-import helpers.AppUtils;
+import app.ui.helpers.AppUtils;
 import app.ui.helpers.UiHelper;
 import state.FeatureSettings;
 import app.ui.vehicle.CheckResult;
@@ -111,7 +112,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 	private boolean priceHidden = VehicleQuantityFormatter.isVehicleCheckWarningOnly();
 	private AutoCompleteAdapter suggestionAdapter;
 
-	protected abstract BaseDrataNoItemAdapter createAdapter(List<SalesDocItem> items);
+	protected abstract BaseDrataNoItemAdapter createAdapter(List<DrataNoItem> items);
 
 	@Override
 	public void onAttach(Context context) {
@@ -840,7 +841,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 
 	public SalesDocItem createItem(ProductUnit productUnit, Double quantity, String retailPrice,
 			String note, DocumentRecord stockItem) {
-		SalesDocItem item = itemFactory.newItem();
+		SalesDocItem item = itemFactory.getDefaultItem();
 		// Keeping the edited item's id makes the save replace that item instead of adding a new
 		// one.
 		item.setId(editedItem != null ? editedItem.getId() : null);
