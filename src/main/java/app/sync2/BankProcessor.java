@@ -121,6 +121,6 @@ public class BankProcessor extends ConnectedProcessor<
 	void store(List<SelectableItem3> entity)
 			throws BusinessException {
 		// Uses the syncTime captured in fetchPage, so fetchPage must run before save.
-		repository.saveBanks(entity, syncTime);
+		repository.saveSelectableItems(entity, syncTime);
 	}
 }

@@ -118,7 +118,7 @@ public class ContainerProcessor extends
 
 	@Override
 	public
-	void save(List<AutoCompleteItemData> entity)
+	void store(List<AutoCompleteItemData> entity)
 			throws BusinessException {
 		// First pass collects the non-null linked keys so the lookup is made in one call.
 		List<Long> srvPks = new ArrayList<>();

@@ -123,6 +123,6 @@ public class CurrencyProcessor extends ConnectedProcessor<
 	void store(List<Order2> entity)
 			throws BusinessException {
 		// Saved under the local office id and the syncTime captured in fetchPage.
-		repository.saveCurrencies(this.salesOfficeId, entity, syncTime);
+		repository.saveOrders(this.salesOfficeId, entity, syncTime);
 	}
 }

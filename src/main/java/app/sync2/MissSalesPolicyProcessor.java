@@ -107,7 +107,7 @@ public class MissSalesPolicyProcessor extends
 	}
 
 	@Override
-	public List<OrderCondition> convertItems(List<SalesPolicy> items) {
+	public List<OrderCondition> convert(List<SalesPolicy> items) {
 		List<OrderCondition> orderConditions = new ArrayList<OrderCondition>();
 		for (SalesPolicy salesPolicy : items) {
 			orderConditions.add(salesPolicy.toData());
@@ -116,7 +116,7 @@ public class MissSalesPolicyProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<OrderCondition> items) throws BusinessException {
+	public void store(List<OrderCondition> items) throws BusinessException {
 		// Saves without deleting anything first.
 		paymentService.savePayables(items);
 	}

@@ -103,7 +103,7 @@ public class NoneParentCustomerProcessor extends
 
 	@Override
 	public
-	void save(List<Customer2> entity)
+	void store(List<Customer2> entity)
 			throws BusinessException {
 		customerRepository.saveCustomers(entity, syncTime);
 	}

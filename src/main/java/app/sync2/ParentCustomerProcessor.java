@@ -158,7 +158,7 @@ public class ParentCustomerProcessor extends
 
 	@Override
 	public
-	void save(List<Customer2> entity) throws BusinessException {
+	void store(List<Customer2> entity) throws BusinessException {
 		// Sorted before saving, so a parent within the page is stored before its children.
 		sortByParent(entity);
 		if (ReadinessChecks.checkO7()) {

@@ -63,7 +63,7 @@ public class PayerTypeProcessor extends
 	public PayerType[] fetchPage() throws CommunicationException,
 			ServerBizException {
 		// Server time, not device time, bounds the window, and the same value is saved in
-		// saveItems as the next lower bound, so no change falls between two syncs.
+		// store as the next lower bound, so no change falls between two syncs.
 		toDate = httpService.getCurrentTimeMillis();
 		// salesOfficeId must be set before buildRequest, which reads the field rather than a
 		// parameter.
@@ -113,7 +113,7 @@ public class PayerTypeProcessor extends
 	}
 
 	@Override
-	public List<Tag> convertItems(PayerType[] items) {
+	public List<Tag> convert(PayerType[] items) {
 		List<Tag> converted = new ArrayList<Tag>();
 		for (int i = 0; i < items.length; i++) {
 			converted.add(items[i].toData());
@@ -122,8 +122,8 @@ public class PayerTypeProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<Tag> items) throws BusinessException {
+	public void store(List<Tag> items) throws BusinessException {
 		// toDate is the value captured in fetchPage; calling this before fetchPage passes null.
-		dataService.savePayerTypes(items, toDate);
+		dataService.saveTags(items, toDate);
 	}
 }

@@ -110,7 +110,7 @@ public class PaymentAgreementProcessor extends
 	}
 
 	@Override
-	public List<Profile> convertItems(PaymentAgreement[] items) {
+	public List<Profile> convert(PaymentAgreement[] items) {
 		List<Profile> converted = new ArrayList<Profile>();
 		for (int i = 0; i < items.length; i++) {
 			converted.add(items[i].toData());
@@ -119,7 +119,7 @@ public class PaymentAgreementProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<Profile> items) throws BusinessException {
+	public void store(List<Profile> items) throws BusinessException {
 		// Depends on fetchPage having run first; otherwise toDate is null.
 		dataService.savePaymentAgreements(items, toDate);
 	}

@@ -104,7 +104,7 @@ public class PaymentServicesProvidersProcessor extends
 	}
 
 	@Override
-	public List<PersonName> convertItems(PaymentServicesProvider[] items) {
+	public List<PersonName> convert(PaymentServicesProvider[] items) {
 		List<PersonName> converted = new ArrayList<PersonName>();
 		for (int i = 0; i < items.length; i++) {
 			converted.add(items[i].toData());
@@ -113,9 +113,9 @@ public class PaymentServicesProvidersProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<PersonName> items) throws BusinessException {
+	public void store(List<PersonName> items) throws BusinessException {
 		// Saves with the toDate captured in fetchPage, so the next run's lower bound matches this
 		// run's upper bound.
-		dataService.savePaymentServicesProviders(items, toDate);
+		dataService.savePersonNames(items, toDate);
 	}
 }

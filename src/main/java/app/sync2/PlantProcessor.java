@@ -65,7 +65,7 @@ public class PlantProcessor extends
 			ServerBizException {
 		toDate = httpService.getCurrentTimeMillis();
 		Account2 office = SessionManager.getInstance().getCurrentSalesOffice();
-		// The local id, distinct from the reference sent in the header; saveItems uses the same
+		// The local id, distinct from the reference sent in the header; store uses the same
 		// id.
 		officeId = office.getId();
 		ApiRequest<Plant[]> request = buildRequest(office.getReference());
@@ -116,7 +116,7 @@ public class PlantProcessor extends
 	}
 
 	@Override
-	public List<Document4> convertItems(Plant[] items) {
+	public List<Document4> convert(Plant[] items) {
 		List<Document4> converted = new ArrayList<Document4>();
 		for (int i = 0; i < items.length; i++) {
 			// Each plant expands to a list of rows, so the converted count can differ from
@@ -127,7 +127,7 @@ public class PlantProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<Document4> items) throws BusinessException {
+	public void store(List<Document4> items) throws BusinessException {
 		dataService.savePlants(officeId, items, toDate);
 	}
 }

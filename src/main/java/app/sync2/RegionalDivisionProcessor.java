@@ -63,7 +63,7 @@ public class RegionalDivisionProcessor
 	}
 
 	@Override
-	public List<AutoCompleteItem> convertItems(List<RegionalDivision> items) {
+	public List<AutoCompleteItem> convert(List<RegionalDivision> items) {
 		List<AutoCompleteItem> autoCompleteItems = new ArrayList<AutoCompleteItem>();
 		for (RegionalDivision regionalDivision : items) {
 			autoCompleteItems.add(regionalDivision.toData());
@@ -72,11 +72,11 @@ public class RegionalDivisionProcessor
 	}
 
 	@Override
-	public void saveItems(List<AutoCompleteItem> items)
+	public void store(List<AutoCompleteItem> items)
 			throws BusinessException {
 		// Rows are keyed by the account id, not the sales office sent to the server.
 		Long accountId = SessionManager.getInstance().getCurrentAccountId();
-		dataService.saveRegionalDivisions(accountId, items);
+		dataService.saveAutoCompleteItems(accountId, items);
 	}
 
 	@Override

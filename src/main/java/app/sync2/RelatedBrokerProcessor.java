@@ -100,7 +100,7 @@ public class RelatedBrokerProcessor extends
 	}
 
 	@Override
-	public void save(List<CodeRef> entity) throws BusinessException {
+	public void store(List<CodeRef> entity) throws BusinessException {
 		// Saving goes through the product batch service, not a broker repository.
 		brokerRepository.saveProductBatches(entity);
 	}

@@ -103,7 +103,7 @@ public class ReturnReasonProcessor extends
 	}
 
 	@Override
-	public List<Resource2> convertItems(ReturnReason[] items) {
+	public List<Resource2> convert(ReturnReason[] items) {
 		List<Resource2> converted = new ArrayList<Resource2>();
 		for (int i = 0; i < items.length; i++) {
 			converted.add(items[i].toData());
@@ -112,7 +112,7 @@ public class ReturnReasonProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<Resource2> items) throws BusinessException {
+	public void store(List<Resource2> items) throws BusinessException {
 		// Passes the toDate captured in fetchPage; null if saving happens without a fetch.
 		returnReasonService.saveContractRecords(items, toDate);
 	}

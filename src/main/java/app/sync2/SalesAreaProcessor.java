@@ -110,7 +110,7 @@ public class SalesAreaProcessor extends
 	}
 
 	@Override
-	public List<ContactLink> convertItems(SalesArea[] items) {
+	public List<ContactLink> convert(SalesArea[] items) {
 		List<ContactLink> converted = new ArrayList<ContactLink>();
 		for (int i = 0; i < items.length; i++) {
 			converted.add(items[i].toData());
@@ -119,8 +119,8 @@ public class SalesAreaProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<ContactLink> items) throws BusinessException {
+	public void store(List<ContactLink> items) throws BusinessException {
 		// Uses the office id captured in fetchPage so rows match the sync date lookup.
-		dataService.saveSalesAreas(items, toDate, organizationId);
+		dataService.saveContactLinks(items, toDate, organizationId);
 	}
 }

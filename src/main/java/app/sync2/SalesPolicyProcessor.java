@@ -67,7 +67,7 @@ public class SalesPolicyProcessor extends
 	}
 
 	@Override
-	public List<OrderCondition> convertItems(List<SalesPolicy> items) {
+	public List<OrderCondition> convert(List<SalesPolicy> items) {
 		List<OrderCondition> orderConditions = new ArrayList<OrderCondition>();
 		for (SalesPolicy salesPolicy : items) {
 			orderConditions.add(salesPolicy.toData());
@@ -76,7 +76,7 @@ public class SalesPolicyProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<OrderCondition> items)
+	public void store(List<OrderCondition> items)
 			throws BusinessException {
 		paymentService.savePayables(items);
 	}

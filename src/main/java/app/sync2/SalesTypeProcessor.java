@@ -109,7 +109,7 @@ public class SalesTypeProcessor extends
 	}
 
 	@Override
-	public List<SalesArea2> convertItems(SalesType[] items) {
+	public List<SalesArea2> convert(SalesType[] items) {
 		List<SalesArea2> converted = new ArrayList<SalesArea2>();
 		for (int i = 0; i < items.length; i++) {
 			converted.add(items[i].toData());
@@ -118,8 +118,8 @@ public class SalesTypeProcessor extends
 	}
 
 	@Override
-	public void saveItems(List<SalesArea2> items) throws BusinessException {
+	public void store(List<SalesArea2> items) throws BusinessException {
 		// Uses toDate from fetchPage; null if called before a fetch.
-		dataService.saveSalesTypes(items, toDate);
+		dataService.saveSalesAreas(items, toDate);
 	}
 }

@@ -27,12 +27,12 @@ class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : Page
     private val productInfoRepository: SalesPlanningService = EntryPointAccessors.fromApplication(
         context,
         BizEntryPoint::class.java
-    ).productSpecificationBiz
+    ).getProductSpecificationBiz()
 
     private val productBiz: SalesService = EntryPointAccessors.fromApplication(
         context,
         BizEntryPoint::class.java
-    ).productBiz
+    ).getProductBiz()
 
     @StringRes
     override fun getTitleRes(): Int {
@@ -103,7 +103,7 @@ class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : Page
         // distinct, so duplicates reach that call.
         clientData.forEach { medicalSpecification ->
             productSaleIds.add(medicalSpecification.productId)
-            medicalSpecification.supplier?.let { supplierServerIds.add(it.serverPk) }
+            medicalSpecification.supplier?.let { supplierServerIds.add(it.srvPk) }
             productSaleIds.add(medicalSpecification.productId)
             medicalSpecification.physicalShape?.let {
                 physicalShapeIds.add(it.code)
@@ -124,7 +124,7 @@ class PharmaProductInfoProcessor(context: Context, requestIntent: Intent) : Page
                 it.copy(id = physicalShapeCodeToIdMap[it.code])
             }
             val updatedSupplier = medicalSpecification.supplier?.let {
-                it.copy(supplierId = supplierServerIdToBestIdMap[it.serverPk])
+                it.copy(id = supplierServerIdToBestIdMap[it.srvPk])
             }
             medicalSpecificationsWithBestId.add(
                 medicalSpecification.copy(

@@ -34,12 +34,12 @@ class PolicyInterpretationProcessor(
     private val policyRepository: PolicyInterpretationService = EntryPointAccessors.fromApplication(
         context,
         BizEntryPoint::class.java
-    ).policyInterpretationBiz
+    ).getPolicyInterpretationBiz()
 
     private val policyService: SettingsService = EntryPointAccessors.fromApplication(
         context,
         BizEntryPoint::class.java
-    ).registryBiz
+    ).getRegistryBiz()
 
     @StringRes
     override fun getTitleRes(): Int {

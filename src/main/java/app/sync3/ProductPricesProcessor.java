@@ -70,7 +70,7 @@ public class ProductPricesProcessor extends
     }
 
     @Override
-    public List<List<PricingRecord>> transform(List<ProductPrice> items) {
+    public List<List<PricingRecord>> convert(List<ProductPrice> items) {
         List<List<PricingRecord>> result = new ArrayList<List<PricingRecord>>();
         for (ProductPrice productsPrice : items) {
             result.add(productsPrice.toData());
@@ -80,7 +80,7 @@ public class ProductPricesProcessor extends
     }
 
     @Override
-    public void save(final List<List<PricingRecord>> items) throws BusinessException {
+    public void store(final List<List<PricingRecord>> items) throws BusinessException {
         for (List<PricingRecord> list : items) {
             // Empty lists are skipped because the product id is read from the first entry.
             if (!list.isEmpty()) {

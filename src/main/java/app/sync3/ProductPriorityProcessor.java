@@ -69,12 +69,12 @@ public class ProductPriorityProcessor extends
     }
 
     @Override
-    public ProductPriorityResult transform(ProductPriorityResult items) {
+    public ProductPriorityResult convert(ProductPriorityResult items) {
         return items;
     }
 
 	@Override
-	public void save(ProductPriorityResult items) {
+	public void store(ProductPriorityResult items) {
 		Long orderSortId;
 		Boolean orderIsAscending;
 		Long invoiceSortId;

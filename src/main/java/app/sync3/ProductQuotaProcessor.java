@@ -56,7 +56,7 @@ public class ProductQuotaProcessor extends
     }
 
     @Override
-    public List<UnexecutedReasonHandler> transform(List<ProductQuota> items) {
+    public List<UnexecutedReasonHandler> convert(List<ProductQuota> items) {
         List<UnexecutedReasonHandler> result = new ArrayList<UnexecutedReasonHandler>();
         for (ProductQuota productQuota : items) {
             result.add(productQuota.toData());
@@ -65,7 +65,7 @@ public class ProductQuotaProcessor extends
     }
 
     @Override
-    public void save(final List<UnexecutedReasonHandler> items) throws BusinessException {
+    public void store(final List<UnexecutedReasonHandler> items) throws BusinessException {
     	// Each page is passed whole to the repository, so the result depends on the cache cleared
     	// in prepare.
     	repository.deleteSaleItems(items);

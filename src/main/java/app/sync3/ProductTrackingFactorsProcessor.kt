@@ -34,7 +34,7 @@ class ProductTrackingFactorsProcessor(context: Context, requestIntent: Intent) :
     private val clientDataStore: SalesPlanningService = EntryPointAccessors.fromApplication(
         context,
         BizEntryPoint::class.java
-    ).productSpecificationBiz
+    ).getProductSpecificationBiz()
 
     override fun getTitleRes(): Int {
         return R.string.product_tracking_factors
@@ -110,16 +110,16 @@ class ProductTrackingFactorsProcessor(context: Context, requestIntent: Intent) :
     // Saves an expiration date for every tracking factor that has a note
     private fun saveTrackingFactors(clientData: List<Delivery>) {
         val expiryDateList = mutableListOf<ProductExpirationDateData>()
-        val saleIds = clientData.map { it.account.srvPk }
+        val saleIds = clientData.map { it.firstId }
         val saleToBestIdMap = productBiz.mapSaleIdsToTimes(saleIds)
         clientData.forEach { delivery ->
             val docRecords: MutableList<DocumentRecord> =
-                delivery.trackingFactorCollectionDataList.filter { !it.note.isNullOrBlank() }
+                delivery.documentRecords.filter { !it.note.isNullOrBlank() }
                     .toMutableList()
 
             val expireDateList = docRecords.map { docRecord ->
                 ProductExpirationDateData(
-                    productId = saleToBestIdMap[delivery.account.srvPk],
+                    productId = saleToBestIdMap[delivery.firstId],
                     salesOfficeId = lastSyncStartTime!!,
                     plantId = null,
                     storeId = null,

@@ -111,7 +111,7 @@ public class ProductsListProcessor extends
     }
 
     @Override
-    public List<SuggestionItem> transform(ProductsList[] items) {
+    public List<SuggestionItem> convert(ProductsList[] items) {
         List<SuggestionItem> result = new ArrayList<SuggestionItem>();
         for (ProductsList productsList : items) {
             SuggestionItem item = new SuggestionItem();
@@ -150,7 +150,7 @@ public class ProductsListProcessor extends
     }
 
     @Override
-    public void save(List<SuggestionItem> items) throws BusinessException {
+    public void store(List<SuggestionItem> items) throws BusinessException {
         // The whole transformed list is passed at once, together with the result of the readiness
         // check.
         repository.listSaleIdsForBatches(items, ReadinessChecks.checkO7());

@@ -68,7 +68,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     }
 
     @Override
-    public List<Product2> transform(final List<Product> items) {
+    public List<Product2> convert(final List<Product> items) {
         List<Product2> result = new ArrayList<Product2>();
         for (Product product : items) {
             result.add(product.toData());

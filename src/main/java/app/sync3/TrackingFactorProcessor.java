@@ -97,7 +97,7 @@ public class TrackingFactorProcessor extends
     }
 
     @Override
-    public List<KeyedReference> transform(final TrackingFactor[] items) {
+    public List<KeyedReference> convert(final TrackingFactor[] items) {
 
         List<KeyedReference> result = new ArrayList<KeyedReference>();
         for (TrackingFactor trackingFactor : items) {
@@ -107,7 +107,7 @@ public class TrackingFactorProcessor extends
     }
 
     @Override
-    public void save(final List<KeyedReference> items) throws BusinessException {
+    public void store(final List<KeyedReference> items) throws BusinessException {
     	// The whole list is saved in one call.
     	repository.saveVisits(items);
     }

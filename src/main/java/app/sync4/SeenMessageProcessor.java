@@ -54,7 +54,7 @@ public class SeenMessageProcessor extends CoaAwareProcessor<Void, Void, Void> {
     }
 
     @Override
-    public Void convert(Void input) {
+    public Void toRequest(Void input) {
         return null;
     }
 
@@ -64,13 +64,13 @@ public class SeenMessageProcessor extends CoaAwareProcessor<Void, Void, Void> {
     }
 
     @Override
-    public boolean needsRetry(Void result) throws BusinessException {
+    public boolean validateResult(Void result) throws BusinessException {
         app.sales.ServiceLocator.getProductPriceService().markMessageSeen(messageId, userId);
         return true;
     }
 
     @Override
-    public Void send(Void input) {
+    public Void sendRequest(Void input) {
         ApiRequest<String> request = new ApiRequest<>();
         request.setParams(ApiRequest.ApiOperation.SeenMessage);
         Map<ApiRequest.RequestKey, String> params = new HashMap<>();

@@ -49,7 +49,7 @@ public class SendClearDataLogProcessor extends CoaAwareProcessor<List<DateRange>
     }
 
     @Override
-    public UserActivityLog[] convert(List<DateRange> receivedRanges) {
+    public UserActivityLog[] toRequest(List<DateRange> receivedRanges) {
         List<UserActivityLog> logs = new ArrayList<>();
         for (DateRange range : receivedRanges) {
             logs.add(new UserActivityLog(range.getStartDate(), range.getEndDate()));
@@ -65,15 +65,15 @@ public class SendClearDataLogProcessor extends CoaAwareProcessor<List<DateRange>
     }
 
     @Override
-    public boolean needsRetry(Void result) {
+    public boolean validateResult(Void result) {
         DateRangeStore.getInstance().clearFile();
         return false;
     }
 
     @Override
-    public Void send(UserActivityLog[] input) {
+    public Void sendRequest(UserActivityLog[] input) {
         if (input != null && input.length > 0) {
-            ApiRequest<Void> request = new ApiRequest<>();
+            ApiRequest<UserActivityLog[]> request = new ApiRequest<>();
             request.setBody(input);
             request.setParams(ApiRequest.ApiOperation.UserActivityLog);
             api.executeAs(request, Void.class);
