@@ -22,10 +22,8 @@ import android.util.Base64;
 
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
-import customerdao.CustomerDao;
-import customerdaoimpl.CustomerDaoImpl;
-import locationdao.LocationDao;
-import locationdaoimpl.LocationDaoImpl;
+import app.customer.dao.CustomerDao;
+import app.location3.LocationDao;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.data.ProductRepository;
@@ -42,7 +40,7 @@ import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.RemoveException;
 import com.sg.norsalor.dao.exception.UpdateException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import lombok.SneakyThrows;
 
@@ -62,8 +60,8 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
     public GarlaToDao(SqliteAccessor database) {
         super(database);
         lookupDao = new SalesDatabaseDao(database);
-        locationDao = new LocationDaoImpl(database);
-        tourItemDao = new CustomerDaoImpl(database);
+        locationDao = new app.location4.LocationDao(database);
+        tourItemDao = new app.customer.CustomerDao(database);
         productDao = new ProductDao(database);
     }
 
@@ -234,16 +232,16 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         List<SurveyInstanceEntities> instanceEntitiesList = new ArrayList<>();
         for (VisibilityRecord dynamicInstanceEntity : dynamicInstanceEntities) {
             SurveyInstanceEntities instanceEntities = new SurveyInstanceEntities();
-            instanceEntities.setParentId(dynamicInstanceEntity.getParentId());
+            instanceEntities.setSecondId(dynamicInstanceEntity.getParentId());
             if (dynamicInstanceEntity.getParentId() != null) {
                 // The server key is filled in only for entities linked to a survey entity. Dynamic
                 // entities without FK_ENTITY keep it null.
                 UnitSelection surveySpec = findSurveySpec(dynamicInstanceEntity.getParentId());
-                instanceEntities.setServerPk(surveySpec.getServerPk());
+                instanceEntities.setId(surveySpec.getServerPk());
             }
-            instanceEntities.setFieldValues(findFieldValues(dynamicInstanceEntity.getId()));
+            instanceEntities.setRanges(findFieldValues(dynamicInstanceEntity.getId()));
             // Entities with no field values are dropped from the result.
-            if (instanceEntities.getFieldValues() != null && instanceEntities.getFieldValues().size() > 0) {
+            if (instanceEntities.getRanges() != null && instanceEntities.getRanges().size() > 0) {
                 instanceEntitiesList.add(instanceEntities);
             }
         }
@@ -1278,7 +1276,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                 Long entityId = database.insertRow("TBL_DM_SURVEY_INSTANCE_ENTITIES", null, values);
                 VisibilityRecord instanceEntities = new VisibilityRecord();
                 instanceEntities.setId(entityId);
-                instanceEntities.setParentId(dynamicInstanceEntity.getId());
+                instanceEntities.setSecondId(dynamicInstanceEntity.getId());
                 instanceEntities.setActive(false);
                 instanceEntities.setSrvPk(surveyInstanceId);
                 instanceEntities.setVisible(isVisible);

@@ -56,7 +56,7 @@ public class BankProcessor extends ConnectedProcessor<
 	@Override
 	public Bank[] fetchPage() throws CommunicationException, ServerBizException {
 		// Must be set before buildRequest, which reads syncTime for the ToDate header; the same
-		// value is later passed to saveBanks.
+		// value is later passed to saveSelectableItems.
 		syncTime = httpService.getCurrentTimeMillis();
 		//receiving entities
 		ApiRequest<Bank[]> request = buildRequest();
