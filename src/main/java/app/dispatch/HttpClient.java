@@ -45,7 +45,7 @@ public class HttpClient {
 
     public HttpClient() {
         Long maxServerResponseWaitingTime =
-                ServiceLocator.getSettingService().getLongSetting("HANDHELD_MAX_SERVER_RESPONSE_WAITING_TIME");
+                ServiceLocator.getSettingService().getSettingLong("HANDHELD_MAX_SERVER_RESPONSE_WAITING_TIME");
 
         // A missing setting keeps whatever timeout is already in the static field, which may
         // differ from DEFAULT_TIMEOUT if setTimeout ran earlier.

@@ -41,7 +41,7 @@ public class ProcessRecord implements Identifiable {
 	private Object order;
 	private Object owner;
 	private Boolean paid;
-	private Object payment;
+	private Assignment2 payment;
 	private Boolean printed;
 	private String reference;
 	private NamedEntry result;
@@ -140,8 +140,8 @@ public class ProcessRecord implements Identifiable {
 	public void setOwner(Object owner) { this.owner = owner; }
 	public Boolean getPaid() { return paid; }
 	public void setPaid(Boolean paid) { this.paid = paid; }
-	public Object getPayment() { return payment; }
-	public void setPayment(Object payment) { this.payment = payment; }
+	public Assignment2 getPayment() { return payment; }
+	public void setPayment(Assignment2 payment) { this.payment = payment; }
 	public Boolean getPrinted() { return printed; }
 	public void setPrinted(Boolean printed) { this.printed = printed; }
 	public String getReference() { return reference; }

@@ -22,6 +22,11 @@ public class UserLocationPeriod implements Identifiable {
 		return location;
 	}
 
+	/** The sales office of this period (its location). */
+	public Account2 getSalesOffice() {
+		return location;
+	}
+
 	/**
 	 * Compares every field, including active and both dates, so the same record id with a changed
 	 * period is not equal.

@@ -61,7 +61,7 @@ import app.invoice2.HotSalesInvoiceDao;
 import app.collection.CollectionListItemDao;
 import app.collection.api.CollectionListItemRepository;
 import app.sales.invoice.SalesInvoiceDao;
-import contracts.DocumentDao;
+import app.data.sales.SalesDocumentDao;
 import model3.Edge;
 import model3.Node2;
 
@@ -1049,7 +1049,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     SessionManager.getInstance().getCurrentUserSalesOfficeId() +
                     " and FK_CSMR = " + registrant +
                     " and FK_TIAC = " + id;
-            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             List<ProcessRecord> receipts = readReceipts(cursor, true, true);
             if (receipts.isEmpty()) {
                 return null;
@@ -1071,7 +1071,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         Cursor cursor = null;
         try {
             String where = "_id = " + id;
-            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             List<ProcessRecord> receipts = readReceipts(cursor, true, true);
             if (receipts == null || receipts.isEmpty()) {
                 return null;
@@ -1114,7 +1114,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 " and FK_TIAC = " + id;
         Cursor cursor = null;
         try {
-            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             return readReceipts(cursor, true, true);
         } catch (FinderException e) {
             throw new FinderException(e, "وصول", new String[]{"FK_USRSLOF_REGISTRANT", "FK_TIAC"},
@@ -1134,7 +1134,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         String where = "FK_TIAC = " + id;
         Cursor cursor = null;
         try {
-            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             return readReceipts(cursor, countStep, countInvoice);
         } catch (FinderException e) {
             throw new FinderException(e, "وصول", new String[]{"FK_TIAC"}, new Object[]{id});
@@ -1154,7 +1154,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         String where = "_id IN (" + AppUtils.joinWithComma(ids) + ")";
         Cursor cursor = null;
         try {
-            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             return readReceipts(cursor, true, true);
         } catch (FinderException e) {
             throw new FinderException(null, "وصول", new String[]{"_id"}, new Object[]{ids});
@@ -1271,7 +1271,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         String where = "_id IN (SELECT DISTINCT FK_RECEIPT FROM TBL_DM_RECEIPT_ITEM WHERE GROUP_OPERATION_IDENTIFIER = "
                 + DatabaseUtils.sqlEscapeString(String.valueOf(status)) + ")";
         // try-with-resources closes the cursor even when reading fails.
-        try (Cursor cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null)) {
+        try (Cursor cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null)) {
             return readReceipts(cursor, true, true);
         } catch (FinderException e) {
             throw new FinderException(null, "وصول", new String[]{"GROUP_OPERATION_IDENTIFIER"},
@@ -1799,9 +1799,9 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 if (readContainer) {
                     // These DAOs are created per row inside the loop. Moving them out would not
                     // change results, since each is only used for findById-style reads here.
-                    DocumentDao hotSalesDao = new HotSalesInvoiceDao(database);
-                    DocumentDao coldDefiniteInvoiceDao = new ColdDefinitiveInvoiceDao(database);
-                    DocumentDao coldNonDefiniteInvoiceDao = new ColdNonDefinitiveInvoiceDao(database);
+                    SalesDocumentDao hotSalesDao = new HotSalesInvoiceDao(database);
+                    SalesDocumentDao coldDefiniteInvoiceDao = new ColdDefinitiveInvoiceDao(database);
+                    SalesDocumentDao coldNonDefiniteInvoiceDao = new ColdNonDefinitiveInvoiceDao(database);
                     CollectionListItemRepository collectionDao = new CollectionListItemDao(database);
 
                     if (!cursor.isNull(cursor.getColumnIndex("FK_HSI_INVOICE"))) {
@@ -1833,7 +1833,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     info.setStage(locationDao.find(cursor.getLong(cursor.getColumnIndex("FK_LOCATION"))));
                 }
                 if (!cursor.isNull(cursor.getColumnIndex("FK_CURRENCY"))) {
-                    info.setCalculation(dataDao.findCurrency(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY"))));
+                    info.setCalculation(dataDao.findOrderById(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY"))));
                 }
 
                 info.setPrinted(cursor.getInt(cursor.getColumnIndex("IS_PRINTED")) == 1);
@@ -1944,7 +1944,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 info.setStage(locationDao.find(cursor.getLong(cursor.getColumnIndex("FK_LOCATION"))));
             }
             if (!cursor.isNull(cursor.getColumnIndex("FK_CURRENCY"))) {
-                info.setCalculation(dataDao.findCurrency(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY"))));
+                info.setCalculation(dataDao.findOrderById(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY"))));
             }
 
             info.setPrinted(cursor.getInt(cursor.getColumnIndex("IS_PRINTED")) == 1);
@@ -1994,7 +1994,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
             receipt.setContact(dataDao.findNamedEntry(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE"))));
             // FK_CURRENCY is read without a null check; a receipt with no currency is looked up as
             // id 0.
-            receipt.setAddress(dataDao.findCurrency(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY"))));
+            receipt.setAddress(dataDao.findOrderById(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY"))));
             receipt.setTotal(cursor.getLong(cursor.getColumnIndex("FK_CSMR")));
             receipt.setCurrency(cursor.getString(cursor.getColumnIndex("NAME")));
             receipt.setNotes(cursor.getString(cursor.getColumnIndex("CODE")));
@@ -2031,7 +2031,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
             int statusIndex = cursor.getColumnIndex("FK_BANK");
             if (!cursor.isNull(statusIndex)) {
                 Long id = cursor.getLong(statusIndex);
-                receipt.setStatus(dataDao.findBank(id));
+                receipt.setStatus(dataDao.findSelectableItemById(id));
             }
             int paymentIndex = cursor.getColumnIndex("FK_BANK_ACCOUNT");
             if (!cursor.isNull(paymentIndex)) {
@@ -2128,7 +2128,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 int stateIndex = cursor.getColumnIndex("FK_BANK");
                 if (!cursor.isNull(stateIndex)) {
                     Long bank = cursor.getLong(stateIndex);
-                    item.setState(dataDao.findBank(bank));
+                    item.setState(dataDao.findSelectableItemById(bank));
                 }
                 int statusIndex = cursor.getColumnIndex("FK_BANK_ACCOUNT");
                 if (!cursor.isNull(statusIndex)) {
@@ -2241,7 +2241,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         String where = "FK_TIAC = " + id;
         Cursor cursor = null;
         try {
-            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             return readReceiptsShallow(cursor);
         } finally {
             if (cursor != null) {
@@ -2283,7 +2283,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         Cursor cursor = null;
         try {
             String where = buildInvoiceWhere(id, status);
-            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             List<ProcessRecord> invoices = readReceipts(cursor, true, true);
             if (invoices == null || invoices.isEmpty()) {
                 return null;
@@ -2306,7 +2306,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
             if (status.equals("RETURN_INVOICE")) {
                 cursor = database.query2("TBL_DM_RECEIPT_ITEM", InvoiceColumns.chequeColumns, where, null);
             } else {
-                cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+                cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             }
             // getCount runs the query to the end. Only whether any row exists is used.
             return cursor.getCount() > 0;
@@ -2324,7 +2324,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         Cursor cursor = null;
         try {
             String where = "_id = " + id;
-            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.receiptColumns, where, null);
+            cursor = database.query2("TBL_DM_RECEIPT", InvoiceColumns.invoiceColumns, where, null);
             List<ProcessRecord> receipts = readReceipts(cursor, button, download);
             if (receipts == null || receipts.isEmpty()) {
                 return null;

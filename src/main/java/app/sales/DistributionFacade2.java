@@ -7,7 +7,7 @@ import app.model2.ContactLink;
 import app.model2.Document2;
 import app.model2.FormItem;
 import app.model2.FormSection;
-import app.model2.Kind;
+import app.model2.Profile;
 import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.PersonName;
@@ -171,7 +171,7 @@ public class DistributionFacade2 implements StockService {
      * Not supported by this service.
      */
     @Override
-    public Kind getKind(Long id) {
+    public Profile getKind(Long id) {
         throw new UnsupportedOperationException();
     }
 
@@ -209,7 +209,7 @@ public class DistributionFacade2 implements StockService {
      * Not supported by this service.
      */
     @Override
-    public void saveKinds(List<Kind> products, Long documentId) throws BusinessException {
+    public void saveKinds(List<Profile> products, Long documentId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -326,7 +326,7 @@ public class DistributionFacade2 implements StockService {
      * Not supported by this service.
      */
     @Override
-    public List<Kind> listKinds() {
+    public List<Profile> listKinds() {
         throw new UnsupportedOperationException();
     }
 

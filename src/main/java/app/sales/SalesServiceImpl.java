@@ -20,7 +20,7 @@ import app.model2.ProductUnit;
 import app.model2.SearchResult;
 import app.model2.SuggestionItem;
 import app.model2.TimeSlot;
-import app.model2.UnexecutedReasonHandler;
+import app.model2.LinkedPair;
 import app.model4.PolicyInterpretationFilterData;
 import app.model4.ProductExpirationDateData;
 import app.product.ProductDao;
@@ -609,7 +609,7 @@ public class SalesServiceImpl implements SalesService {
      * Not supported by this service.
      */
     @Override
-    public void deleteSaleItems(List<UnexecutedReasonHandler> orderId) throws BusinessException {
+    public void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 

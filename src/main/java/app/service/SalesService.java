@@ -16,7 +16,7 @@ import app.model2.PricingRecord;
 import app.model2.SearchResult;
 import app.model2.SuggestionItem;
 import app.model2.TimeSlot;
-import app.model2.UnexecutedReasonHandler;
+import app.model2.LinkedPair;
 import app.model4.PolicyInterpretationFilterData;
 import app.model4.ProductExpirationDateData;
 import app.util.Pair2;
@@ -231,7 +231,7 @@ void commitSales() throws BusinessException;
 
     DocumentRecord findSupplier(Long customerId);
 
-void deleteSaleItems(List<UnexecutedReasonHandler> orderId) throws BusinessException;
+void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 
     int countSalesByFilter(String[] period, boolean year, Long month, Long yearDiff);
 

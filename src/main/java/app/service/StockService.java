@@ -6,9 +6,9 @@ import app.model2.ContactLink;
 import app.model2.Document2;
 import app.model2.FormItem;
 import app.model2.FormSection;
-import app.model2.PaymentAgreement2;
 import app.model2.Order2;
 import app.model2.PersonName;
+import app.model2.Profile;
 import app.model2.Plan;
 import app.model2.Reservation;
 import app.model2.SalesArea2;
@@ -63,7 +63,7 @@ public interface StockService extends BaseService {
 
     Long getBranchId();
 
-    PaymentAgreement2 getKind(Long id);
+    Profile getKind(Long id);
 
     NamedEntry getAddress(Long authCodeId);
 
@@ -73,7 +73,7 @@ public interface StockService extends BaseService {
 
     void deleteOrderHeader(Long copyOrderHeaderId) throws BusinessException;
 
-    void saveKinds(List<PaymentAgreement2> products, Long documentId) throws BusinessException;
+    void saveKinds(List<Profile> products, Long documentId) throws BusinessException;
 
     Plan getPlan(Long id) throws BusinessException;
 
@@ -101,7 +101,7 @@ public interface StockService extends BaseService {
 
     Order2 getOrder(Long addressId);
 
-    List<PaymentAgreement2> listKinds();
+    List<Profile> listKinds();
 
     NamedEntry findAddressByNumber(String number, String str);
 

@@ -101,7 +101,7 @@ public class BankProcessor extends ConnectedProcessor<
 	@Override
 	public
 	void prepare() throws BusinessException {
-		repository.recalculateStock();
+		repository.clearSelectableItems();
 	}
 
 	@Override

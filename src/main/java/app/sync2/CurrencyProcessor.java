@@ -104,7 +104,7 @@ public class CurrencyProcessor extends ConnectedProcessor<
 	@Override
 	public void prepare() throws
 			BusinessException {
-		repository.resetStock();
+		repository.clearOrders();
 	}
 
 	@Override

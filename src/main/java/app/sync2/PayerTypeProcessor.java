@@ -109,7 +109,7 @@ public class PayerTypeProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		dataService.validateStock();
+		dataService.clearTags();
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class PaymentAgreementProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		dataService.rebuildStock();
+		dataService.clearKinds();
 	}
 
 	@Override
@@ -121,6 +121,6 @@ public class PaymentAgreementProcessor extends
 	@Override
 	public void store(List<Profile> items) throws BusinessException {
 		// Depends on fetchPage having run first; otherwise toDate is null.
-		dataService.savePaymentAgreements(items, toDate);
+		dataService.saveKinds(items, toDate);
 	}
 }

@@ -100,7 +100,7 @@ public class PaymentServicesProvidersProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		dataService.syncStock();
+		dataService.clearPersonNames();
 	}
 
 	@Override

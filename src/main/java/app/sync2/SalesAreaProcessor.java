@@ -106,7 +106,7 @@ public class SalesAreaProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		dataService.clearStock();
+		dataService.clearContactLinks();
 	}
 
 	@Override

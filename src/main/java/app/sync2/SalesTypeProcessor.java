@@ -105,7 +105,7 @@ public class SalesTypeProcessor extends
 
 	@Override
 	public void prepare() throws BusinessException {
-		dataService.refreshStock();
+		dataService.clearSalesAreas();
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class CategorySyncProcessor extends ConnectedProcessor<List<ContactProfil
      * Two different ServiceLocator classes are in use; this one supplies the server session that
      * runs requests.
      */
-    private ServerSession store = com.sg.norsalor.business.util.ServiceLocator.getInstance();
+    private ServerSession store = app.session.ServiceLocator.getInstance();
 
     private StockService config = ServiceLocator.getStockService();
 

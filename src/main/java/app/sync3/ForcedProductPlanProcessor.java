@@ -65,7 +65,10 @@ public class ForcedProductPlanProcessor extends ConnectedProcessor<List<ForcedPr
 
     @Override
     public void store(List<ForcedProductPlanData> data) throws BusinessException {
-        repository.saveForcedProductPlanDataIds(data);
+        for (ForcedProductPlanData plan : data) {
+            long planId = repository.saveForcedProductPlan(plan);
+            repository.saveForcedPlanItems(plan.getForcedProductPlanItems(), planId);
+        }
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.List;
 public class NorriLiaSyncProcessor extends
 		ConnectedProcessor<List<Offer>, NorriLia[]> {
 
-	private ServerSession store = com.sg.norsalor.business.util.ServiceLocator.getInstance();
+	private ServerSession store = app.session.ServiceLocator.getInstance();
 	
 	private int packCount;
 

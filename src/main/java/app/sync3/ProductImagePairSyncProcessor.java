@@ -33,7 +33,7 @@ public class ProductImagePairSyncProcessor extends
 
 	private SalesService productRepository = ServiceLocator.getSalesService();
 
-	private ServerSession store = com.sg.norsalor.business.util.ServiceLocator
+	private ServerSession store = app.session.ServiceLocator
 			.getInstance();
 
 	private Long syncTime;

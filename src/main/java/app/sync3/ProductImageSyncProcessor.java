@@ -34,7 +34,7 @@ public class ProductImageSyncProcessor extends
     
     private SalesService productRepository = ServiceLocator.getSalesService();
     
-    private ServerSession store = com.sg.norsalor.business.util.ServiceLocator.getInstance();
+    private ServerSession store = app.session.ServiceLocator.getInstance();
     
     private Long serverTime;
     

@@ -33,7 +33,7 @@ public class ProductInventorySyncProcessor extends
     
     private SalesService productRepository = ServiceLocator.getSalesService();
     
-    private ServerSession store = com.sg.norsalor.business.util.ServiceLocator.getInstance();
+    private ServerSession store = app.session.ServiceLocator.getInstance();
 
     public ProductInventorySyncProcessor(Context context, Intent intent) {
         super(context, intent);

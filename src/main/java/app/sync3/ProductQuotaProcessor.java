@@ -1,6 +1,6 @@
 package app.sync3;
 
-import app.model2.UnexecutedReasonHandler;
+import app.model2.LinkedPair;
 import app.http.PagedHttpProcessor;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Fetches product quotas for the current sales office in pages of 2000, with no date window.
  */
 public class ProductQuotaProcessor extends
-        PagedHttpProcessor<List<UnexecutedReasonHandler>, List<ProductQuota>> {
+        PagedHttpProcessor<List<LinkedPair>, List<ProductQuota>> {
 
     private ServerSession service = ServerSessionProvider.getInstance();
     private SalesService repository = ServiceLocator.getSalesService();
@@ -56,8 +56,8 @@ public class ProductQuotaProcessor extends
     }
 
     @Override
-    public List<UnexecutedReasonHandler> convert(List<ProductQuota> items) {
-        List<UnexecutedReasonHandler> result = new ArrayList<UnexecutedReasonHandler>();
+    public List<LinkedPair> convert(List<ProductQuota> items) {
+        List<LinkedPair> result = new ArrayList<LinkedPair>();
         for (ProductQuota productQuota : items) {
             result.add(productQuota.toData());
         }
@@ -65,7 +65,7 @@ public class ProductQuotaProcessor extends
     }
 
     @Override
-    public void store(final List<UnexecutedReasonHandler> items) throws BusinessException {
+    public void store(final List<LinkedPair> items) throws BusinessException {
     	// Each page is passed whole to the repository, so the result depends on the cache cleared
     	// in prepare.
     	repository.deleteSaleItems(items);

@@ -135,12 +135,12 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
             // Brand is looked up by server key and its local id is stored as storeId; a missing
             // brand gives null.
             val brandId = suggestion2.brand?.serverPk?.let { serverPk ->
-                inventoryDetailsService.findBrandById(serverPk)
+                inventoryDetailsService.getFormSection(serverPk)
             }?.id
 
             // The unit's parentId is treated as a plant key; the plant's local id goes to plantId.
             val plantId = suggestion2.unit?.parentId?.let { serverPk ->
-                inventoryDetailsService.findUnitById(serverPk)
+                inventoryDetailsService.getPlan(serverPk)
             }?.id
 
             ProductExpirationDateData(
@@ -149,7 +149,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
                 plantId = plantId,
                 storeId = brandId,
                 value = ProductExpiryHelper.parseExpiryDate(suggestion2.detail!!)!!,
-                valueTitle = suggestion2.detail.comment!!
+                valueTitle = suggestion2.detail!!.comment!!
             )
         }
         clientDataStore.updateExpiryDates(expiryDateList, SourceType.ProductsInventory)

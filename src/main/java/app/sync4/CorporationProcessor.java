@@ -103,7 +103,7 @@ public class CorporationProcessor extends BaseHttpProcessor<Document2, Corporati
 
     @Override
     public void store(Document2 data) {
-        dataManager.saveCorporationData(data);
+        dataManager.setDocument(data);
         DateTimeUtils.saveTimeZone(data.getTimeZone(), data.getTimeZoneOffset());
 
         if(data.isForceRefresh()) {

@@ -8,7 +8,7 @@ import app.network.ApiRequest;
 import app.service.StockService;
 import app.session.ServerSession;
 import app.session.ServiceLocator;
-import app.ui.helpers.AttachmentUtils;
+import app.ui.helpers.AppUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -96,14 +96,14 @@ public class GetUserMessageProcessor extends ConnectedProcessor<DocumentHeader, 
 
                 if (documentRecord.getStatus() != null) {
                     documentRecord.setName(UUID.randomUUID().toString());
-                    AttachmentUtils.saveAttachmentFile(documentRecord.getContent(), documentRecord.getCode());
+                    AppUtils.saveAttachmentFile(documentRecord.getContent(), documentRecord.getCode());
                 }
             }
         }
 
         data.setId(userMessageId);
         data.setStatus(statusNamedEntry);
-        app.sales.ServiceLocator.getProductPriceService().saveMessage(data);
+        app.sales.ServiceLocator.getProductPriceService().saveDocumentHeader(data);
     }
 
     @Override

@@ -120,7 +120,7 @@ public class GetUserNewMessagesProcessor extends ConnectedProcessor<List<Documen
             documentHeader.setStatus(statusNamedEntry);
         }
 
-        app.sales.ServiceLocator.getProductPriceService().saveMessages(data);
+        app.sales.ServiceLocator.getProductPriceService().saveDocumentHeaders(data);
     }
 
     @Override

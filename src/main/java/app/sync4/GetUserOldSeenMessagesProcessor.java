@@ -97,14 +97,14 @@ public class GetUserOldSeenMessagesProcessor extends ConnectedProcessor<List<Doc
     @Override
     public void store(List<DocumentHeader> data) throws BusinessException {
 
-        UserData user = userStore.getUserData(userId);
+        UserData user = userStore.findUser(userId);
         NamedEntry statusNamedEntry = dataManager.findAddress("USER_MESSAGE_STATUS", "4");
         for (DocumentHeader documentHeader : data) {
             documentHeader.setUser(user);
             documentHeader.setStatus(statusNamedEntry);
         }
 
-        messageStore.saveSeenMessages(data);
+        messageStore.updateDocumentHeaders(data);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class UserDataProcessor extends
     }
 
     private ApiRequest<User[]> buildEmployeeRequest() {
-        Long fromDate = userRepository.getLastUpdateTime();
+        Long fromDate = userRepository.getCurrentId();
 
         String deviceSerial = AppUtils.getAndroidId(getContext());
 
@@ -129,7 +129,7 @@ public class UserDataProcessor extends
 
     @Override
     public void prepare() throws BusinessException {
-        userRepository.prepareUserSync();
+        userRepository.clearUsers();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class UserDataProcessor extends
     public void store(List<UserLocationPeriod> results) throws BusinessException {
         // The third argument is true only when not started from a tour, the same case in which
         // brokers are rewritten below.
-        userRepository.saveUsers(results, toDate, !fromTour);
+        userRepository.saveUserLocationPeriods(results, toDate, !fromTour);
         if (!fromTour) {
             List<MainBrokerData> brokers = new ArrayList<>();
             // One broker is built per period entry, so a user with several periods produces

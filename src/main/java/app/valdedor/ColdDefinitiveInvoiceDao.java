@@ -1552,7 +1552,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             values.put(
                     "FK_LKP_TYPE",
                     (invoiceItem.getType() == null ? null : dataDao
-                            .findLookupByCodes(invoiceItem.getType().getCode(),
+                            .findNamedEntryByCodes(invoiceItem.getType().getCode(),
                                     invoiceItem.getType().getSortKey())
                             .getId()));
             values.put(
@@ -1749,7 +1749,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                     customer1.setPaymentAgreement(null);
                 } else {
                     customer1
-                            .setPaymentAgreement(dataDao.findPaymentAgreementById(c.getLong(c
+                            .setPaymentAgreement(dataDao.findProfileById(c.getLong(c
                                     .getColumnIndex("FK_PAYAGR"))));
                 }
 
@@ -1806,10 +1806,10 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                 }
                 Long currencyId = c.getLong(c
                         .getColumnIndex("FK_CRNCY"));
-                customer1.setCurrency(dataDao.findCurrencyById(currencyId));
+                customer1.setCurrency(dataDao.findOrderById(currencyId));
                 Long salesTypeId = c.getLong(c
                         .getColumnIndex("FK_SLTP"));
-                customer1.setUserCyvoTro(dataDao.findSalesTypeById(salesTypeId));
+                customer1.setUserCyvoTro(dataDao.findSalesAreaById(salesTypeId));
                 if (c.isNull(c
                         .getColumnIndex("FK_SLAR"))) {
                     customer1.setSalesArea(null);
@@ -2023,7 +2023,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                             .getColumnIndex("REDUCTION_AMOUNT")) + "");
             Long currencyId = cursor.getLong(cursor
                     .getColumnIndex("FK_CRNCY"));
-            invoice.setCurrency(dataDao.findCurrencyById(currencyId));
+            invoice.setCurrency(dataDao.findOrderById(currencyId));
             Long statusId = cursor.getLong(cursor
                     .getColumnIndex("FK_LKP_STATUS"));
             invoice.setStatusLookup(dataDao.findNamedEntry(statusId));

@@ -638,7 +638,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             if (item.getType() != null) {
                 // The type is stored as the id of the lookup matched by its type code and code,
                 // not as the type object's own id.
-                values.put("FK_LKP_TYPE", this.lookups.findLookupByCodes(item.getType().getTypeCode(), item.getType().getCode()).getId());
+                values.put("FK_LKP_TYPE", this.lookups.findNamedEntryByCodes(item.getType().getTypeCode(), item.getType().getCode()).getId());
             }
 
             if (item.getFreeConditionRowId() != null) {
@@ -944,7 +944,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 if (c.isNull(columnIndex)) {
                     invoice.setPaymentAgreement(null);
                 } else {
-                    invoice.setPaymentAgreement(this.lookups.findPaymentAgreementById(Long.valueOf(c.getLong(columnIndex))));
+                    invoice.setPaymentAgreement(this.lookups.findProfileById(Long.valueOf(c.getLong(columnIndex))));
                 }
 
                 columnIndex = c.getColumnIndex("FK_SLAR");
@@ -994,7 +994,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
                 invoice.setTags(this.findTagsOfInvoice(invoice.getId()));
                 Long currencyId = Long.valueOf(c.getLong(c.getColumnIndex("FK_CRNCY")));
-                invoice.setCurrency(this.lookups.findCurrencyById(currencyId));
+                invoice.setCurrency(this.lookups.findOrderById(currencyId));
                 columnIndex = c.getColumnIndex("FK_LOCATION");
                 if (!c.isNull(columnIndex)) {
                     Long locationId = Long.valueOf(c.getLong(columnIndex));
@@ -1009,13 +1009,13 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 }
 
                 Long salesTypeId = Long.valueOf(c.getLong(c.getColumnIndex("FK_SLTP")));
-                invoice.setSalesType(this.lookups.findSalesTypeById(salesTypeId));
+                invoice.setSalesType(this.lookups.findSalesAreaById(salesTypeId));
                 Long payerId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_PAYER_TYPE")));
                 invoice.setPayerType(this.lookups.findNamedEntry(payerId));
                 columnIndex = c.getColumnIndex("FK_SRV_ERR");
                 if (!c.isNull(columnIndex)) {
                     Long serviceErrId = Long.valueOf(c.getLong(columnIndex));
-                    invoice.setServiceError(this.lookups.findServiceErrorById(serviceErrId));
+                    invoice.setServiceError(this.lookups.findCustomer(serviceErrId));
                 }
 
                 columnIndex = c.getColumnIndex("FK_PLANT");
@@ -1161,11 +1161,11 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             }
 
             Long currencyId = Long.valueOf(c.getLong(c.getColumnIndex("FK_CRNCY")));
-            invoice.setCurrency(this.lookups.findCurrencyById(currencyId));
+            invoice.setCurrency(this.lookups.findOrderById(currencyId));
             columnIndex = c.getColumnIndex("FK_SRV_ERR");
             if (!c.isNull(columnIndex)) {
                 Long serviceErrId = Long.valueOf(c.getLong(columnIndex));
-                invoice.setServiceError(this.lookups.findServiceErrorById(serviceErrId));
+                invoice.setServiceError(this.lookups.findCustomer(serviceErrId));
             }
 
             int itemsCountIndex = c.getColumnIndex("ITEMS_COUNT");

@@ -377,7 +377,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     @Override
     @NonNull
     protected List<DocumentRecord> findStockItems(@NonNull Long productId) {
-        return ServiceLocator.getSalesService().getStockItems(productId, PelriVoSettings.isExpiredBatchInfoHidden());
+        return ServiceLocator.getSalesService().listCustomerSales(productId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 
     @Override

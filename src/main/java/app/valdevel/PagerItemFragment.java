@@ -72,7 +72,7 @@ public class PagerItemFragment extends DrataNoItemPageFragment {
     @Override
     @NonNull
     protected List<DocumentRecord> getSuggestedProducts(@NonNull Long customerId) {
-        return ServiceLocator.getSalesService().getStockItems(customerId, PelriVoSettings.isExpiredBatchInfoHidden());
+        return ServiceLocator.getSalesService().listCustomerSales(customerId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ProductSelectionFragment extends AbstractDrataNoItemDialog {
     @Override
     @NonNull
     protected List<DocumentRecord> findStockItems(@NonNull Long customerId) {
-        return ServiceLocator.getSalesService().getStockItems(customerId, PelriVoSettings.isExpiredBatchInfoHidden());
+        return ServiceLocator.getSalesService().listCustomerSales(customerId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 
     /**

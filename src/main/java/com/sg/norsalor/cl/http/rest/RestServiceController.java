@@ -605,7 +605,7 @@ public class RestServiceController {
         }
         if (confirm) {
             final DialogInterface.OnClickListener clickListener = createClickListener(activity, data, actionType, confirmCallback);
-            DialogHelper.showCancelableDialog(activity, 2131886440, message, 2131886432, clickListener,
+            DialogHelper.showCancelableDialog(activity, 2131886440, activity.getText(message), 2131886432, clickListener,
                     2131886268, clickListener, false);
         } else {
             if (confirmCallback != null) {
