@@ -169,9 +169,9 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 invoiceIds.add(receipt.getId());
             }
         }
-        // This assumes countTourIds counts each listed id at most once; otherwise the result could
+        // This assumes countByIds counts each listed id at most once; otherwise the result could
         // go negative.
-        result = invoiceIds.size() - tourDao.countTourIds(invoiceIds);
+        result = invoiceIds.size() - tourDao.countByIds(invoiceIds);
         return result;
     }
 
@@ -187,7 +187,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 invoiceIds.add(receipt.getId());
             }
         }
-        result = tourDao.countTourIds(invoiceIds);
+        result = tourDao.countByIds(invoiceIds);
         return result;
     }
 
@@ -207,7 +207,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 invoiceIds.add(receipt.getId());
             }
         }
-        result = invoiceIds.size() - tourDao.countTourIds(invoiceIds);
+        result = invoiceIds.size() - tourDao.countByIds(invoiceIds);
         return result;
     }
 
@@ -223,7 +223,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 invoiceIds.add(receipt.getId());
             }
         }
-        result = tourDao.countTourIds(invoiceIds);
+        result = tourDao.countByIds(invoiceIds);
         return result;
     }
 
@@ -1637,7 +1637,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     @Override
-    public void deleteItem(Long id) {
+    public void cancelItem(Long id) {
         try {
             String where = "_id = " + id;
             database.deleteRows("TBL_DM_RECEIPT", where, null);

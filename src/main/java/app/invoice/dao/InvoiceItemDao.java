@@ -37,7 +37,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	 * This is the wider form of the date range search, adding receipt, cheque and zone criteria to
 	 * the same date, seller, number, customer, location and status filters.
 	 */
-	List<Ticket> findInvoicesFiltered(Date dateFrom,
+	List<Ticket> findInvoicesByFilter(Date dateFrom,
 										   Date dateTo,
 									   Long sellerId,
 									   String invoiceNo,
@@ -110,7 +110,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countPaid(List<ProcessRecord> list);
 
-	int countCreated(List<ProcessRecord> list);
+	int countPrinted(List<ProcessRecord> list);
 
 	int countChanged(List<ProcessRecord> list);
 
@@ -142,7 +142,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 
 	int countOperation(List<ProcessRecord> list);
 
-	int countInvoices(List<ProcessRecord> list);
+	int countConfirmed(List<ProcessRecord> list);
 
 	Ticket findInvoice(Long invoiceId) throws FinderException;
 

@@ -2,7 +2,7 @@ package app.invoice.dao;
 
 import app.invoice.filter.InvoiceFilter;
 
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.Invoice;
 
 import model3.Edge;
@@ -17,13 +17,13 @@ import java.util.List;
  * narrows the rows.
  */
 public interface SalesReportDao {
-    long countSalesByFilter(InvoiceFilter filter, Date beginDate, Date endDate);
-    double sumSalesByFilter(InvoiceFilter filter, Date beginDate, Date endDate);
+    long countSales(InvoiceFilter filter, Date beginDate, Date endDate);
+    double sumSales(InvoiceFilter filter, Date beginDate, Date endDate);
     /**
-     * This is the same as findSalesRowsByDate but restricted to a single seller.
+     * This is the same as findItemsByPeriod but restricted to a single seller.
      */
-    List<Invoice> findSalesRows(Long seller, Date beginDate, Date endDate, List<Address2> productGroups) throws FinderException;
-    List<Invoice> findSalesRowsByDate(Date beginDate, Date endDate, List<Address2> productGroups) throws FinderException;
+    List<Invoice> findItemsByFilter(Long seller, Date beginDate, Date endDate, List<NamedEntry> productGroups) throws FinderException;
+    List<Invoice> findItemsByPeriod(Date beginDate, Date endDate, List<NamedEntry> productGroups) throws FinderException;
     long countSalesBySeller(InvoiceFilter filter, Date beginDate, Date endDate);
     List<Edge> findSalesDetails(InvoiceFilter filter, Date beginDate, Date endDate) throws FinderException;
 }
