@@ -1276,7 +1276,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                 Long entityId = database.insertRow("TBL_DM_SURVEY_INSTANCE_ENTITIES", null, values);
                 VisibilityRecord instanceEntities = new VisibilityRecord();
                 instanceEntities.setId(entityId);
-                instanceEntities.setSecondId(dynamicInstanceEntity.getId());
+                instanceEntities.setParentId(dynamicInstanceEntity.getId());
                 instanceEntities.setActive(false);
                 instanceEntities.setSrvPk(surveyInstanceId);
                 instanceEntities.setVisible(isVisible);
@@ -1488,8 +1488,8 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         surveyInstance.setLabel(instance.getGuid());
         surveyInstance.setParentId(instance.getCustomerId());
         // The customer must exist, or this dereferences a null result.
-        surveyInstance.setLinkId(tourItemDao.fetchCustomerById(instance.getCustomerId(), false).getLinkId());
-        surveyInstance.setCodeId(instance.getGarlaToId());
+        surveyInstance.setLinkId(tourItemDao.fetchCustomerById(instance.getCustomerId(), false).getServerPk());
+        surveyInstance.setReferenceId(instance.getGarlaToId());
         surveyInstance.setTypeId(instance.getEntityId());
 
         surveyInstance.setNextTourId(tourDao.findNextTourId());
@@ -1498,12 +1498,12 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         surveyInstance.setCreatedDate(instance.getCreatedDate());
 
         if (instance.getLocation() != null) {
-            surveyInstance.setPrice(instance.getLocation().getPrice());
-            surveyInstance.setDiscount(instance.getLocation().getDiscount());
-            surveyInstance.setWeight(instance.getLocation().getWeight());
-            // The location must carry a unit when it is present.
-            surveyInstance.setCount(Long.valueOf(instance.getLocation().getUnit().getCount()));
-            surveyInstance.setUpdatedDate(instance.getLocation().getUpdatedDate());
+            surveyInstance.setPrice(instance.getLocation().getLatitude());
+            surveyInstance.setDiscount(instance.getLocation().getLongitude());
+            surveyInstance.setWeight(instance.getLocation().getAccuracy());
+            // The location must carry a provider type when it is present.
+            surveyInstance.setCount(Long.valueOf(instance.getLocation().getProviderType().getSortKey()));
+            surveyInstance.setUpdatedDate(instance.getLocation().getChangeDate());
         } else {
             surveyInstance.setPrice(null);
             surveyInstance.setDiscount(null);

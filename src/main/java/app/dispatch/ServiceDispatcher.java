@@ -88,9 +88,9 @@ public class ServiceDispatcher {
         l.add(6);
         l.add(27);
         l.add(1);
-        // Code 104 is added only when w() is true and C() is false. Either condition alone is not
-        // enough.
-        if (AppUtils.w() && !AppUtils.C())
+        // Code 104 is added only when w() is true and isTrackingDisabled() is false. Either condition
+        // alone is not enough.
+        if (AppUtils.w() && !AppUtils.isTrackingDisabled())
             l.add(104);
         l.add(98);
         l.add(82);
@@ -337,7 +337,7 @@ public class ServiceDispatcher {
         List<Integer> list = new ArrayList<>();
         list.add(35);
         list.add(36);
-        if (PelriVoSettings.p())
+        if (PelriVoSettings.isCustomerProductAssociationAllowed())
             list.add(122);
         if (AppUtils.t())
             list.add(88);

@@ -4,7 +4,7 @@ package app.model2;
  * A survey field value (TBL_DM_SURVEY_FIELD_VALUE): ownerId is the survey instance entity, categoryId the
  * field spec, sortIndex the product unit (FK_MEUN) and payload the stored value.
  */
-public class Annotation2 implements java.io.Serializable {
+public class Annotation2 implements Identifiable {
     private static final long serialVersionUID = 1L;
 
     private Long id;
@@ -51,5 +51,15 @@ public class Annotation2 implements java.io.Serializable {
 
     public void setPayload(Object payload) {
         this.payload = payload;
+    }
+
+    /** The local id. */
+    public Long getFirstId() {
+        return id;
+    }
+
+    /** The survey instance entity the value belongs to. */
+    public Long getSecondId() {
+        return ownerId;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * One field spec of a survey (GarlaTo): its type decides the view shown; lookupItems are the choices.
  */
-public class FormField implements java.io.Serializable {
+public class FormField implements Identifiable {
     private static final long serialVersionUID = 1L;
 
     private Long id;
@@ -106,5 +106,15 @@ public class FormField implements java.io.Serializable {
 
     public boolean isRequired() {
         return mandatory;
+    }
+
+    /** The local id. */
+    public Long getFirstId() {
+        return id;
+    }
+
+    /** The server key. */
+    public Long getSecondId() {
+        return srvPk;
     }
 }

@@ -1,7 +1,7 @@
 package app.model2;
 
 /** A survey entity group: a node of the tree of survey groups (its server key and its parent's). */
-public class LookupOption implements java.io.Serializable {
+public class LookupOption implements Identifiable {
 	private Long id;
 	private Long srvPk;
 	private Long parentId;
@@ -15,4 +15,8 @@ public class LookupOption implements java.io.Serializable {
 	public void setParentId(Long parentId) { this.parentId = parentId; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
+	/** The local id. */
+	public Long getFirstId() { return id; }
+	/** The server key. */
+	public Long getSecondId() { return srvPk; }
 }

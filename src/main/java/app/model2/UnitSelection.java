@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class UnitSelection implements java.io.Serializable {
+public class UnitSelection implements Identifiable {
 	private Long categoryId;
 	private Boolean dynamic;
 	private Boolean favorite;
@@ -48,4 +48,8 @@ public class UnitSelection implements java.io.Serializable {
 	public List<Long> getUnitIds() { return unitIds; }
 	public void setUnitIds(List<Long> unitIds) { this.unitIds = unitIds; }
 	public boolean isMandatory() { return Boolean.TRUE.equals(mandatory); }
+	/** The local id. */
+	public Long getFirstId() { return id; }
+	/** The server key. */
+	public Long getSecondId() { return serverPk; }
 }

@@ -1,6 +1,7 @@
 package app.ui.helpers;
 
 import app.model2.Customer2;
+import app.model2.Document2;
 import app.model2.Invoice;
 import app.model2.OrderLine;
 import app.model2.ProductDetail;
@@ -71,6 +72,35 @@ public class AppUtils {
 	        //ignore exception
         }
         return result;
+	}
+
+	/**
+	 * The corporation record received from the server, or null when none is stored yet.
+	 */
+	private static Document2 findCorporation() {
+		try {
+			return ServiceLocator.getStockService().getDocument();
+		} catch (BusinessException e) {
+			return null;
+		}
+	}
+
+	/** Whether the corporation has the container (LanriMex) module. */
+	public static boolean t() {
+		Document2 corporation = findCorporation();
+		return corporation != null && corporation.hasContainerModule();
+	}
+
+	/** Whether the corporation is licensed for the pharma distribution module. */
+	public static boolean u() {
+		Document2 corporation = findCorporation();
+		return corporation != null && corporation.isPharmaDistributionModuleLicensed();
+	}
+
+	/** Whether the corporation works with tracking factors. */
+	public static boolean w() {
+		Document2 corporation = findCorporation();
+		return corporation != null && corporation.hasTrackingFactor();
 	}
 
 	private static boolean isEmulator(Context context) {
