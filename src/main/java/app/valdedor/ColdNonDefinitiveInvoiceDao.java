@@ -22,7 +22,6 @@ import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
 
-import app.ui.helpers.CompareUtils;
 
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
@@ -46,7 +45,6 @@ import app.order3.TellaTecData;
 import app.order3.TellaTecItemData;
 import app.plant.PlantDao;
 import app.product.ProductDao;
-import app.provider.PlantRepository;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.dratano.dao.SalesDocumentDao;
 import app.store.dao.StoreDao;
@@ -81,7 +79,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     private EnforcementDao salesAssignments;
     private SalesDatabaseDao lookups;
     private LocationDao locations;
-    private PlantRepository products;
+    private app.provider.TellaTecDao products;
     private ItemDao tours;
     private CustomerDao customers;
     private DocumentDao users;
@@ -1309,12 +1307,12 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 // has a pack), the same free flag and the same tracking factor. Only non-free
                 // matches compare amounts.
                 if (postingProduct.getId().longValue() == orderProduct.getId().longValue()
-                        && CompareUtils.longEquals(postingItem.getProductUnit().getId(), orderItem.getProductUnit().getId())
+                        && app.ui.helpers.AppUtils.longEquals(postingItem.getProductUnit().getId(), orderItem.getProductUnit().getId())
                         && (postingItem.getNorriLia() != null && orderItem.getNorriLia() != null
-                        && CompareUtils.longEquals(postingItem.getNorriLia().getId(), orderItem.getNorriLia().getId())
+                        && app.ui.helpers.AppUtils.longEquals(postingItem.getNorriLia().getId(), orderItem.getNorriLia().getId())
                         || postingItem.getNorriLia() == null && orderItem.getNorriLia() == null)
                         && postingItem.isFree() == orderItem.isFree()
-                        && CompareUtils.longEquals(itemTrackingFac, orderItemTrackingFac)) {
+                        && app.ui.helpers.AppUtils.longEquals(itemTrackingFac, orderItemTrackingFac)) {
                     foundItem = true;
                     if (!postingItem.isFree() && orderItemAmount > postingItemAmount) {
                         lessQuantity = true;
@@ -1405,12 +1403,12 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 }
 
                 if (postingProduct.getId().longValue() == orderProduct.getId().longValue()
-                        && CompareUtils.longEquals(postingItem.getProductUnit().getId(), orderItem.getProductUnit().getId())
+                        && app.ui.helpers.AppUtils.longEquals(postingItem.getProductUnit().getId(), orderItem.getProductUnit().getId())
                         && (postingItem.getNorriLia() != null && orderItem.getNorriLia() != null
-                        && CompareUtils.longEquals(postingItem.getNorriLia().getId(), orderItem.getNorriLia().getId())
+                        && app.ui.helpers.AppUtils.longEquals(postingItem.getNorriLia().getId(), orderItem.getNorriLia().getId())
                         || postingItem.getNorriLia() == null && orderItem.getNorriLia() == null)
                         && postingItem.isFree() == orderItem.isFree()
-                        && CompareUtils.longEquals(itemTrackingFac, orderItemTrackingFac)) {
+                        && app.ui.helpers.AppUtils.longEquals(itemTrackingFac, orderItemTrackingFac)) {
                     foundItem = true;
                     if (!postingItem.isFree() && orderItemAmount > postingItemAmount) {
                         lessQuantity = true;

@@ -231,7 +231,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                 && ((NonDefinitiveInvoice) listener.getDocument())
                 .getPlan() == null && !settingsVisible) {
 
-            Long plantId = configService.getLongSetting("DEFAULT_PLANT",
+            Long plantId = configService.findSettingId("DEFAULT_PLANT",
                     SessionManager.getInstance().getCurrentUserId());
             // A setting of -1 or no setting selects "none"; -2 restores the spinner's saved item
             // instead; any other value selects the plant with that id if it is in the list.
@@ -331,7 +331,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                 && !listener.isReadOnly()
                 && invoice.getContact() == null) {
 
-            Long storeId = configService.getLongSetting("DEFAULT_STORE", SessionManager.getInstance().getCurrentUserId());
+            Long storeId = configService.findSettingId("DEFAULT_STORE", SessionManager.getInstance().getCurrentUserId());
 
             if (storeId != null && !storeId.toString().equals("-1")) {
                 if (!storeId.toString().equals("-2")) {

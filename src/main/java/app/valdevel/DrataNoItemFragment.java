@@ -32,7 +32,7 @@ import com.sg.norsalor.ui.dratano.DrataNoItemBaseDialog;
 import com.sg.norsalor.ui.dratano.DrataNoItemAdapter;
 import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
