@@ -104,15 +104,15 @@ public class ParentCustomerProcessor extends
 			private boolean isAncestor(Customer2 possibleAncestor,
 									   Customer2 child) {
 				if (possibleAncestor == null
-						|| possibleAncestor.getFather() == null) {
+						|| possibleAncestor.getParentCustomer() == null) {
 					return false;
 				}
 				// Compares the father id with the child's id; the father chain is followed through
 				// byId until it runs out.
-				if (possibleAncestor.getFather().getId().equals(child.getId())) {
+				if (possibleAncestor.getParentCustomer().getId().equals(child.getId())) {
 					return true;
 				} else {
-					Long srvPk = possibleAncestor.getFather().getId();
+					Long srvPk = possibleAncestor.getParentCustomer().getId();
 					// A father not on this page ends the chain, so ancestry across pages is not
 					// seen.
 					Customer2 parent = byId.get(srvPk);
@@ -123,10 +123,10 @@ public class ParentCustomerProcessor extends
 			@Override
 			public int compare(Customer2 lhs, Customer2 rhs) {
 				// Customers with no father sort first; two roots compare equal.
-				if (lhs.getFather() == null) {
-					return rhs.getFather() == null ? 0 : -1;
+				if (lhs.getParentCustomer() == null) {
+					return rhs.getParentCustomer() == null ? 0 : -1;
 				}
-				if (rhs.getFather() == null) {
+				if (rhs.getParentCustomer() == null) {
 					return 1;
 				}
 				if (isAncestor(lhs, rhs)) {
