@@ -1708,7 +1708,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                         .getColumnIndex("FK_TOUR_ITEM"))) {
                     Long itemId = c.getLong(c
                             .getColumnIndex("FK_TOUR_ITEM"));
-                    ServiceOrder item = tourActivityDao.findTourByKeys(itemId,
+                    ServiceOrder item = tourActivityDao.findServiceOrder(itemId,
                             false, false);
                     Tour tour = tourActivityDao.findActiveTour(
                             item.getCustomer().getId(), false, false);
@@ -1764,7 +1764,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                             : c.getLong(c
                             .getColumnIndex("FK_TOUR_ITEM"));
                     if (assignmentId != null) {
-                        ServiceOrder item = tourActivityDao.findTourByKeys(
+                        ServiceOrder item = tourActivityDao.findServiceOrder(
                                 assignmentId, false, false);
                         customer1.setOrder(item);
                         for (Assignment2 Assignment : item.getSegments()) {
