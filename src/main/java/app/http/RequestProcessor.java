@@ -117,7 +117,7 @@ public abstract class RequestProcessor<C, S, R> implements ProcessorStarter {
         } catch (Throwable th) {
             XmlLogger.getLogger().logError(getTitle(), null, th);
             Log.e(getClass().getName(), getTitle(), th);
-            showError(getContext().getString(R.string.internal_error), reportError);
+            showError(getContext().getString(com.sg.norsalor.R.string.internal_error), reportError);
             initiator.onFailureWithIntent(2, th, createResultIntent());
         }
     }
