@@ -22,10 +22,8 @@ import android.util.Base64;
 
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
-import customerdao.CustomerDao;
-import customerdaoimpl.CustomerDaoImpl;
-import locationdao.LocationDao;
-import locationdaoimpl.LocationDaoImpl;
+import app.customer.dao.CustomerDao;
+import app.location3.LocationDao;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.data.ProductRepository;
@@ -42,7 +40,7 @@ import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.RemoveException;
 import com.sg.norsalor.dao.exception.UpdateException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import lombok.SneakyThrows;
 
@@ -62,8 +60,8 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
     public GarlaToDao(SqliteAccessor database) {
         super(database);
         lookupDao = new SalesDatabaseDao(database);
-        locationDao = new LocationDaoImpl(database);
-        tourItemDao = new CustomerDaoImpl(database);
+        locationDao = new app.location4.LocationDao(database);
+        tourItemDao = new app.customer.CustomerDao(database);
         productDao = new ProductDao(database);
     }
 
@@ -234,16 +232,16 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         List<SurveyInstanceEntities> instanceEntitiesList = new ArrayList<>();
         for (VisibilityRecord dynamicInstanceEntity : dynamicInstanceEntities) {
             SurveyInstanceEntities instanceEntities = new SurveyInstanceEntities();
-            instanceEntities.setParentId(dynamicInstanceEntity.getParentId());
+            instanceEntities.setSecondId(dynamicInstanceEntity.getParentId());
             if (dynamicInstanceEntity.getParentId() != null) {
                 // The server key is filled in only for entities linked to a survey entity. Dynamic
                 // entities without FK_ENTITY keep it null.
                 UnitSelection surveySpec = findSurveySpec(dynamicInstanceEntity.getParentId());
-                instanceEntities.setServerPk(surveySpec.getServerPk());
+                instanceEntities.setId(surveySpec.getServerPk());
             }
-            instanceEntities.setFieldValues(findFieldValues(dynamicInstanceEntity.getId()));
+            instanceEntities.setRanges(findFieldValues(dynamicInstanceEntity.getId()));
             // Entities with no field values are dropped from the result.
-            if (instanceEntities.getFieldValues() != null && instanceEntities.getFieldValues().size() > 0) {
+            if (instanceEntities.getRanges() != null && instanceEntities.getRanges().size() > 0) {
                 instanceEntitiesList.add(instanceEntities);
             }
         }
@@ -1490,8 +1488,8 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         surveyInstance.setLabel(instance.getGuid());
         surveyInstance.setParentId(instance.getCustomerId());
         // The customer must exist, or this dereferences a null result.
-        surveyInstance.setLinkId(tourItemDao.fetchCustomerById(instance.getCustomerId(), false).getLinkId());
-        surveyInstance.setCodeId(instance.getGarlaToId());
+        surveyInstance.setLinkId(tourItemDao.fetchCustomerById(instance.getCustomerId(), false).getServerPk());
+        surveyInstance.setReferenceId(instance.getGarlaToId());
         surveyInstance.setTypeId(instance.getEntityId());
 
         surveyInstance.setNextTourId(tourDao.findNextTourId());
@@ -1500,12 +1498,12 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         surveyInstance.setCreatedDate(instance.getCreatedDate());
 
         if (instance.getLocation() != null) {
-            surveyInstance.setPrice(instance.getLocation().getPrice());
-            surveyInstance.setDiscount(instance.getLocation().getDiscount());
-            surveyInstance.setWeight(instance.getLocation().getWeight());
-            // The location must carry a unit when it is present.
-            surveyInstance.setCount(Long.valueOf(instance.getLocation().getUnit().getCount()));
-            surveyInstance.setUpdatedDate(instance.getLocation().getUpdatedDate());
+            surveyInstance.setPrice(instance.getLocation().getLatitude());
+            surveyInstance.setDiscount(instance.getLocation().getLongitude());
+            surveyInstance.setWeight(instance.getLocation().getAccuracy());
+            // The location must carry a provider type when it is present.
+            surveyInstance.setCount(Long.valueOf(instance.getLocation().getProviderType().getSortKey()));
+            surveyInstance.setUpdatedDate(instance.getLocation().getChangeDate());
         } else {
             surveyInstance.setPrice(null);
             surveyInstance.setDiscount(null);

@@ -56,7 +56,7 @@ public class BankProcessor extends ConnectedProcessor<
 	@Override
 	public Bank[] fetchPage() throws CommunicationException, ServerBizException {
 		// Must be set before buildRequest, which reads syncTime for the ToDate header; the same
-		// value is later passed to saveBanks.
+		// value is later passed to saveSelectableItems.
 		syncTime = httpService.getCurrentTimeMillis();
 		//receiving entities
 		ApiRequest<Bank[]> request = buildRequest();
@@ -101,7 +101,7 @@ public class BankProcessor extends ConnectedProcessor<
 	@Override
 	public
 	void prepare() throws BusinessException {
-		repository.recalculateStock();
+		repository.clearSelectableItems();
 	}
 
 	@Override
@@ -121,6 +121,6 @@ public class BankProcessor extends ConnectedProcessor<
 	void store(List<SelectableItem3> entity)
 			throws BusinessException {
 		// Uses the syncTime captured in fetchPage, so fetchPage must run before save.
-		repository.saveBanks(entity, syncTime);
+		repository.saveSelectableItems(entity, syncTime);
 	}
 }

@@ -22,7 +22,6 @@ import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
 
-import app.ui.helpers.CompareUtils;
 
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
@@ -46,7 +45,6 @@ import app.order3.TellaTecData;
 import app.order3.TellaTecItemData;
 import app.plant.PlantDao;
 import app.product.ProductDao;
-import app.provider.PlantRepository;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.dratano.dao.SalesDocumentDao;
 import app.store.dao.StoreDao;
@@ -81,7 +79,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     private EnforcementDao salesAssignments;
     private SalesDatabaseDao lookups;
     private LocationDao locations;
-    private PlantRepository products;
+    private app.provider.TellaTecDao products;
     private ItemDao tours;
     private CustomerDao customers;
     private DocumentDao users;
@@ -638,7 +636,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             if (item.getType() != null) {
                 // The type is stored as the id of the lookup matched by its type code and code,
                 // not as the type object's own id.
-                values.put("FK_LKP_TYPE", this.lookups.findLookupByCodes(item.getType().getTypeCode(), item.getType().getCode()).getId());
+                values.put("FK_LKP_TYPE", this.lookups.findNamedEntryByCodes(item.getType().getTypeCode(), item.getType().getCode()).getId());
             }
 
             if (item.getFreeConditionRowId() != null) {
@@ -944,7 +942,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 if (c.isNull(columnIndex)) {
                     invoice.setPaymentAgreement(null);
                 } else {
-                    invoice.setPaymentAgreement(this.lookups.findPaymentAgreementById(Long.valueOf(c.getLong(columnIndex))));
+                    invoice.setPaymentAgreement(this.lookups.findProfileById(Long.valueOf(c.getLong(columnIndex))));
                 }
 
                 columnIndex = c.getColumnIndex("FK_SLAR");
@@ -994,7 +992,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
                 invoice.setTags(this.findTagsOfInvoice(invoice.getId()));
                 Long currencyId = Long.valueOf(c.getLong(c.getColumnIndex("FK_CRNCY")));
-                invoice.setCurrency(this.lookups.findCurrencyById(currencyId));
+                invoice.setCurrency(this.lookups.findOrderById(currencyId));
                 columnIndex = c.getColumnIndex("FK_LOCATION");
                 if (!c.isNull(columnIndex)) {
                     Long locationId = Long.valueOf(c.getLong(columnIndex));
@@ -1009,13 +1007,13 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 }
 
                 Long salesTypeId = Long.valueOf(c.getLong(c.getColumnIndex("FK_SLTP")));
-                invoice.setSalesType(this.lookups.findSalesTypeById(salesTypeId));
+                invoice.setSalesType(this.lookups.findSalesAreaById(salesTypeId));
                 Long payerId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_PAYER_TYPE")));
                 invoice.setPayerType(this.lookups.findNamedEntry(payerId));
                 columnIndex = c.getColumnIndex("FK_SRV_ERR");
                 if (!c.isNull(columnIndex)) {
                     Long serviceErrId = Long.valueOf(c.getLong(columnIndex));
-                    invoice.setServiceError(this.lookups.findServiceErrorById(serviceErrId));
+                    invoice.setServiceError(this.lookups.findCustomer(serviceErrId));
                 }
 
                 columnIndex = c.getColumnIndex("FK_PLANT");
@@ -1161,11 +1159,11 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             }
 
             Long currencyId = Long.valueOf(c.getLong(c.getColumnIndex("FK_CRNCY")));
-            invoice.setCurrency(this.lookups.findCurrencyById(currencyId));
+            invoice.setCurrency(this.lookups.findOrderById(currencyId));
             columnIndex = c.getColumnIndex("FK_SRV_ERR");
             if (!c.isNull(columnIndex)) {
                 Long serviceErrId = Long.valueOf(c.getLong(columnIndex));
-                invoice.setServiceError(this.lookups.findServiceErrorById(serviceErrId));
+                invoice.setServiceError(this.lookups.findCustomer(serviceErrId));
             }
 
             int itemsCountIndex = c.getColumnIndex("ITEMS_COUNT");
@@ -1309,12 +1307,12 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 // has a pack), the same free flag and the same tracking factor. Only non-free
                 // matches compare amounts.
                 if (postingProduct.getId().longValue() == orderProduct.getId().longValue()
-                        && CompareUtils.longEquals(postingItem.getProductUnit().getId(), orderItem.getProductUnit().getId())
+                        && app.ui.helpers.AppUtils.longEquals(postingItem.getProductUnit().getId(), orderItem.getProductUnit().getId())
                         && (postingItem.getNorriLia() != null && orderItem.getNorriLia() != null
-                        && CompareUtils.longEquals(postingItem.getNorriLia().getId(), orderItem.getNorriLia().getId())
+                        && app.ui.helpers.AppUtils.longEquals(postingItem.getNorriLia().getId(), orderItem.getNorriLia().getId())
                         || postingItem.getNorriLia() == null && orderItem.getNorriLia() == null)
                         && postingItem.isFree() == orderItem.isFree()
-                        && CompareUtils.longEquals(itemTrackingFac, orderItemTrackingFac)) {
+                        && app.ui.helpers.AppUtils.longEquals(itemTrackingFac, orderItemTrackingFac)) {
                     foundItem = true;
                     if (!postingItem.isFree() && orderItemAmount > postingItemAmount) {
                         lessQuantity = true;
@@ -1405,12 +1403,12 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 }
 
                 if (postingProduct.getId().longValue() == orderProduct.getId().longValue()
-                        && CompareUtils.longEquals(postingItem.getProductUnit().getId(), orderItem.getProductUnit().getId())
+                        && app.ui.helpers.AppUtils.longEquals(postingItem.getProductUnit().getId(), orderItem.getProductUnit().getId())
                         && (postingItem.getNorriLia() != null && orderItem.getNorriLia() != null
-                        && CompareUtils.longEquals(postingItem.getNorriLia().getId(), orderItem.getNorriLia().getId())
+                        && app.ui.helpers.AppUtils.longEquals(postingItem.getNorriLia().getId(), orderItem.getNorriLia().getId())
                         || postingItem.getNorriLia() == null && orderItem.getNorriLia() == null)
                         && postingItem.isFree() == orderItem.isFree()
-                        && CompareUtils.longEquals(itemTrackingFac, orderItemTrackingFac)) {
+                        && app.ui.helpers.AppUtils.longEquals(itemTrackingFac, orderItemTrackingFac)) {
                     foundItem = true;
                     if (!postingItem.isFree() && orderItemAmount > postingItemAmount) {
                         lessQuantity = true;

@@ -32,7 +32,7 @@ import com.sg.norsalor.ui.dratano.DrataNoItemBaseDialog;
 import com.sg.norsalor.ui.dratano.DrataNoItemAdapter;
 import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -377,7 +377,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     @Override
     @NonNull
     protected List<DocumentRecord> findStockItems(@NonNull Long productId) {
-        return ServiceLocator.getSalesService().getStockItems(productId, PelriVoSettings.isExpiredBatchInfoHidden());
+        return ServiceLocator.getSalesService().listCustomerSales(productId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 
     @Override
