@@ -1,6 +1,6 @@
 package app.order.list;
 
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 
 import app.norrilia.DrataNoHost;
 
@@ -13,7 +13,7 @@ import android.app.Activity;
 public class DrataNoEditorFactory implements RowFactory {
 
     @Override
-    public ProductGroupResultAdapter createAdapter(Activity activity, boolean isUpdate, Invoice invoice, DrataNoHost presenter) {
+    public ProductGroupResultAdapter createAdapter(Activity activity, boolean isUpdate, SalesDocument invoice, DrataNoHost presenter) {
         return new FilteringAdapter(activity, isUpdate, presenter);
     }
 

@@ -69,7 +69,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
     private AbstractDocument selectedItem;
     private SettingsService settingsService = ServiceLocator.getSettingsService();
 
-    RowFactory rowFactory;
+    RowFactory helper;
     private boolean isFreeProductHelpShown = false;
     private boolean isSummaryExpanded = false;
     private int selectedItemPosition = -1;
@@ -259,7 +259,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         // The adapter is created once per attachment (onDetach clears it). Later calls refresh and
         // regroup in place.
         if (adapter == null) {
-            adapter = rowFactory.createAdapter(getActivity(), drataNoListener.getDocumentType(), drataNoListener.getDocument(), drataNoListener);
+            adapter = helper.createAdapter(getActivity(), drataNoListener.getDocumentType(), drataNoListener.getDocument(), drataNoListener);
             recyclerView.setAdapter(adapter);
             rebuildGroups();
         } else {
@@ -595,9 +595,9 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // rowFactory must be set before the view is created, since it supplies the layout and
+        // helper must be set before the view is created, since it supplies the layout and
         // later the adapter.
-        fragmentRootView = inflater.inflate(rowFactory.getLayoutRes(), container, false);
+        fragmentRootView = inflater.inflate(helper.getLayoutRes(), container, false);
         recyclerView = fragmentRootView.findViewById(R.id.lvResults);
         RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext());
         RecyclerView.ItemDecoration decor = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);

@@ -385,7 +385,7 @@ public class QuickDocGeneratorHelper {
 
 		// A null setting is treated the same as "1" (hot sales) in the branches below.
 		String defultQuikDocType = ServiceLocator.getSettingService()
-				.getSetting("DEFAULT_QUICK_DOC_ACTION_TYPE",
+				.findSettingText("DEFAULT_QUICK_DOC_ACTION_TYPE",
 						SessionManager.getInstance().getCurrentUserId());
 		// The assignment type codes are crossed with the doc type: doc type "1" reads flag "2",
 		// and doc type "2" reads flag "1". The survey map is built with the same crossed code.
@@ -777,7 +777,7 @@ public class QuickDocGeneratorHelper {
 	 */
 	public static void updateMenuVisibility(MenuItem menuItem) {
 		String defultQuikDocType = ServiceLocator.getSettingService()
-				.getSetting("DEFAULT_QUICK_DOC_ACTION_TYPE",
+				.findSettingText("DEFAULT_QUICK_DOC_ACTION_TYPE",
 						SessionManager.getInstance().getCurrentUserId());
 		try {
 
@@ -790,15 +790,15 @@ public class QuickDocGeneratorHelper {
 				boolean isF = UserRoles.isVisitor() || ReadinessChecks.checkF9();
 
 				if (isD) {
-					ServiceLocator.getSettingService().setSetting(
+					ServiceLocator.getSettingService().setSettingWithOwner(
 							"DEFAULT_QUICK_DOC_ACTION_TYPE", "1",
 							SessionManager.getInstance().getCurrentUserId());
 				} else if (isF) {
-					ServiceLocator.getSettingService().setSetting(
+					ServiceLocator.getSettingService().setSettingWithOwner(
 							"DEFAULT_QUICK_DOC_ACTION_TYPE", "2",
 							SessionManager.getInstance().getCurrentUserId());
 				}
-				defultQuikDocType = ServiceLocator.getSettingService().getSetting(
+				defultQuikDocType = ServiceLocator.getSettingService().findSettingText(
 						"DEFAULT_QUICK_DOC_ACTION_TYPE",
 						SessionManager.getInstance().getCurrentUserId());
 			}
@@ -842,7 +842,7 @@ public class QuickDocGeneratorHelper {
 		final Long userId = SessionManager.getInstance().getCurrentUser().getId();
 		try {
 			final Boolean registerOrderWithoutTour = ServiceLocator.getSettingService()
-					.getBooleanSetting("RegisterOrderWithoutTour", userId);
+					.checkSettingValue("RegisterOrderWithoutTour", userId);
 			final Long activeTourId = ServiceLocator.getTourService().getActiveTourId();
 			if (UserRoles.isVisitor())
 				return activeTourId != null || registerOrderWithoutTour;
