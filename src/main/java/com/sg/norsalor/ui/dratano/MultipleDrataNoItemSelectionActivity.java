@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +29,7 @@ import app.order.cache.OrderPolicyCache;
 import app.product.expiry.ItemSelectionViewMode;
 import app.sales.ServiceLocator;
 import app.service.SaleService;
+import app.service.SalesService;
 import app.service.SettingsService;
 import model.SalesDocItem;
 
@@ -60,6 +62,8 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     protected DrataNoItemChecker duplicateItemChecker;
     protected SaleService saleService;
     protected SettingsService settingsService = ServiceLocator.getSettingsService();
+    /** Keeps how often a products list was picked from (its suggestion level). */
+    protected SalesService tagService = ServiceLocator.getSalesService();
 
     /** The document the products are picked for. */
     protected SalesDocument drataNo;
@@ -87,6 +91,11 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     protected final List<Integer> optionLabels = new ArrayList<>();
     protected final List<Integer> optionValues = new ArrayList<>();
 
+    /** The screen's options menu, once made. */
+    protected Menu menu;
+    /** Whether picking a row selects it at once (set by the list's select-all box). */
+    protected boolean selectionEnabled;
+
     private final Map<CompositeKey, CartItem> selectedItemMap = new LinkedHashMap<>();
     protected DrataNoItemAdapter2 adapter;
 
@@ -109,8 +118,32 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
             multiSelectEnabled = itemTypeConfig.isMultiSelectEnabled();
             singleSelectEnabled = !multiSelectEnabled;
         }
+        initViewMode();
+    }
+
+    /** Sets up the list in its view mode and shows the first page. */
+    protected void initViewMode() {
         setupList();
         loadFirstPage();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.menu = menu;
+        boolean shown = super.onCreateOptionsMenu(menu);
+        hideUnsupportedMenuItems();
+        if (!hasNoPriorityMethod()) {
+            hideSortMenuItem();
+        }
+        return shown;
+    }
+
+    /** Hides the menu items that this kind of document does not offer. */
+    protected void hideUnsupportedMenuItems() {
+    }
+
+    /** A priority method orders the products, so the user's sort does not apply. */
+    protected void hideSortMenuItem() {
     }
 
     /** Layout of the screen. */
@@ -118,7 +151,7 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
         return R.layout.activity_multiple_drata_no_item_selection;
     }
 
-    private void setupList() {
+    protected void setupList() {
         RecyclerView list = findViewById(R.id.selection_list);
         if (itemTypeConfig != null) {
             adapter = itemTypeConfig.createPresenter(this, selectedItemMap, currentItems(), viewMode);
@@ -250,6 +283,11 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
         return null;
     }
 
+    /** The picked items as the editor takes them back ("ORDER_ITEMS"). */
+    protected ArrayList<DrataNoItem> toOrderItems(List<SalesDocItem> items) {
+        return new ArrayList<>(toDrataNoItems(items));
+    }
+
     protected List<DrataNoItem> toDrataNoItems(List<SalesDocItem> items) {
         List<DrataNoItem> result = new ArrayList<>();
         for (Object item : items) {
@@ -305,6 +343,23 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
 
     public boolean isFromTour() {
         return fromTour;
+    }
+
+    /** Whether the screen picks items for a return document. */
+    public boolean isReturnDocument() {
+        return false;
+    }
+
+    public boolean isSearchEnabled() {
+        return false;
+    }
+
+    public void setSelectionEnabled(boolean selectionEnabled) {
+        this.selectionEnabled = selectionEnabled;
+    }
+
+    public boolean isSelectionEnabled() {
+        return selectionEnabled;
     }
 
     /** Whether no priority method orders the products, so the user's sort applies. */

@@ -66,9 +66,9 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
      * them.
      */
     public MultipleInvoiceItemSelectionActivity() {
-        selectionConfig = new DrataNoSelectionConfig();
-        pricing = new HotSalesInvoicePricing();
-        dataService = ServiceLocator.getReportRepository();
+        itemTypeConfig = new DrataNoSelectionConfig();
+        duplicateItemChecker = new HotSalesInvoicePricing();
+        saleService = ServiceLocator.getReportRepository();
     }
 
     /**
@@ -89,7 +89,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
      * mode the server count is always 0.
      */
     @Override
-    protected int countSearchResults(String filter, List<Attribute> predicates)
+    protected int countItems(String filter, List<Attribute> predicates)
             throws BusinessException {
         // A null filter gives no words. Note that "".split gives one empty word, which is why
         // later checks also test for emptiness.
@@ -99,12 +99,12 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         }
 
         if (isServerSortEnabled()) {
-            return isDrataNoMode()
-                    ? dataService.countDrataNoProducts(
+            return isFromTour()
+                    ? saleService.countDrataNoProducts(
                             searchWords, predicates, getDrataNoId(), true, null, null)
-                    : collectionMode
+                    : routeMode
                             ? 0
-                            : dataService.countProducts(
+                            : saleService.countProducts(
                             searchWords, predicates, true,
                             null, null, null, buildInvoiceFilter(null, null), null);
         } else {
@@ -126,13 +126,13 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
 
         setResult(RESULT_OK, data);
 
-        if (isDrataNoMode()) {
+        if (isFromTour()) {
             try {
                 SuggestionItem suggestion =
-                        tagRepository.findForDrataNo(getDrataNoId());
+                        tagService.findBatch(getDrataNoId());
                 if (suggestion != null) {
                     suggestion.setLevel(suggestion.getLevel() + 1);
-                    tagRepository.update(suggestion.getFirstIdValue(),
+                    tagService.updateBatch(suggestion.getFirstIdValue(),
                             suggestion);
                 }
             } catch (BusinessException ignore) {
@@ -147,10 +147,10 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
      * discount policies exist; both fields are reused to carry these values.
      */
     @Override
-    protected List<CartItem> loadItems(String filter, List<Attribute> predicates)
+    protected List<CartItem> loadItemsPage(String filter, List<Attribute> predicates)
             throws BusinessException {
         List<CartItem> cartItems = searchInvoiceItems(filter, predicates);
-        if(settings.getBooleanSetting("SelectedSalesPoliciesShouldBeSentToMobileAsText", false)){
+        if(this.settingsService.getSettingOrDefault("SelectedSalesPoliciesShouldBeSentToMobileAsText", false)){
             for (CartItem item : cartItems) {
                 int settlementRespiteCount = policyInterpretationBiz.countPolicyInterpretations(
                         buildInvoiceFilter(item.getId(),
@@ -178,19 +178,19 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
 
         if (isServerSortEnabled()) {
             return searchWords.length > 1 ?
-                    isDrataNoMode() ? dataService.findDrataNoAttributesByWords(searchWords,
-                            predicates, drataNoId, true, null, null, buildInvoiceFilter(null, null), null) :
-                            dataService.findAttributesByWords(searchWords, predicates, true, null, null, buildInvoiceFilter(null, null), null)
-                    : isDrataNoMode() ? dataService.findDrataNoAttributes(filter,
-                    predicates, drataNoId, true, null, null, buildInvoiceFilter(null, null), null)
-                    : dataService.findAttributes(filter, predicates, true, null, null, buildInvoiceFilter(null, null), null);
+                    isFromTour() ? saleService.findDrataNoAttributesByWords(searchWords,
+                            predicates, documentId, true, null, null, buildInvoiceFilter(null, null), null) :
+                            saleService.findAttributesByWords(searchWords, predicates, true, null, null, buildInvoiceFilter(null, null), null)
+                    : isFromTour() ? saleService.findDrataNoAttributes(filter,
+                    predicates, documentId, true, null, null, buildInvoiceFilter(null, null), null)
+                    : saleService.findAttributes(filter, predicates, true, null, null, buildInvoiceFilter(null, null), null);
         } else {
-            List<CartItem> items = getSelectionService().loadAllItems(
-                    dataService, getSearchContext(), getDrataNoData(), predicates,
+            List<CartItem> items = getSelectionService().loadPrioritizedItems(
+                    saleService, toDrataNoItems(getDrataNoItems()), getPolicyCache(), predicates,
                     true, true, false, null, false, getSortOption(), isSortAscending());
             return searchWords.length >= 1 ?
-                    getSelectionService().findMatchingAttributes(searchWords, items) :
-                    getSelectionService().collectAttributes(items);
+                    getSelectionService().findRelatedRecords(searchWords, items) :
+                    getSelectionService().relatedRecordsOf(items);
 
         }
     }
@@ -209,24 +209,24 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         }
 
         if (isServerSortEnabled()) {
-            return isDrataNoMode()
+            return isFromTour()
                     ? page == 1
-                        ? dataService.searchDrataNoProducts(
+                        ? saleService.searchDrataNoProducts(
                             searchWords,
                             predicates, getDrataNoId(),
                             0, "1000", true,
                             true, null, null,
                             buildInvoiceFilter(null, null), null)
                         :new ArrayList<>()
-                    : collectionMode
-                    ? ((ReportRepository) dataService).searchReport(
+                    : routeMode
+                    ? ((ReportRepository) saleService).searchReport(
                             searchWords,
                     predicates, salesContext.getCustomer().getId(), 0,
                     "1000",
                     true, true, null, null, buildInvoiceFilter(null, null), null)
                     : getSortOption() == 1 ?
                     getInvoicePriorityMethod() != 5 ?
-                    dataService.searchProducts(
+                    saleService.searchProducts(
                             searchWords,
                             predicates, (page - 1) * 50,
                             "50", true,
@@ -238,7 +238,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
                             predicates
                         )
                     : getSortOption() != 5
-                        ?dataService.searchProducts(
+                        ?saleService.searchProducts(
                             searchWords,
                             predicates, (page - 1) * 50,
                             "50", true,
@@ -252,18 +252,18 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         } else {
             // Local mode loads everything, then filters only when at least one non-empty word
             // exists. The resulting size is stored for countSearchResults.
-            if (isDrataNoMode()) {
-                List<CartItem> items = getSelectionService().loadDrataNoItems(
-                        getDrataNoId(), dataService, getSearchContext(), getDrataNoData(), predicates,
+            if (isFromTour()) {
+                List<CartItem> items = getSelectionService().loadByGroup(
+                        getDrataNoId(), saleService, toDrataNoItems(getDrataNoItems()), getPolicyCache(), predicates,
                         true, true, false, null, false);
                  // Sales doc filtering uses a fixed sort of 2, ascending, whatever sort the user
                  // chose.
                  items = searchWords.length > 1 ?
-                                getSelectionService().filterByWords(
+                                getSelectionService().filterAndSortItems(
                                         searchWords, items, 2,
                                         true, true, false) :
                                 (searchWords.length == 1) && (!searchWords[0].isEmpty()) ?
-                                getSelectionService().filterByWords(
+                                getSelectionService().filterAndSortItems(
                                         searchWords, items, 2,
                                         true, true, false) :
                                 items;
@@ -272,25 +272,25 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
                     filteredCount = items.size();
                 }
                 return items;
-            } else if (collectionMode) {
-                return ((ReportRepository) dataService).searchReport(
+            } else if (routeMode) {
+                return ((ReportRepository) saleService).searchReport(
                                 searchWords,
                         predicates, salesContext.getCustomer().getId(), 0,
                         "1000", true,
                         true, null, null, buildInvoiceFilter(null, null), null);
             } else {
-                List<CartItem> items = getSelectionService().loadAllItems(
-                        dataService, getSearchContext(), getDrataNoData(), predicates, true, true,
+                List<CartItem> items = getSelectionService().loadPrioritizedItems(
+                        saleService, toDrataNoItems(getDrataNoItems()), getPolicyCache(), predicates, true, true,
                         false, null, false,
                         getSortOption(), isSortAscending());
                 // Unlike sales doc mode, this filtering keeps the user's current sort option and
                 // direction.
                 items = searchWords.length > 1 ? getSelectionService()
-                        .filterByWords(searchWords,
+                        .filterAndSortItems(searchWords,
                                 items, getSortOption(), isSortAscending(), true, false) :
                         (searchWords.length == 1) && (!searchWords[0].isEmpty()) ?
                         getSelectionService()
-                                .filterByWords(searchWords,
+                                .filterAndSortItems(searchWords,
                                         items, getSortOption(), isSortAscending(), true, false) :
                                 items;
 
@@ -306,7 +306,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
      * Falls back to 2 when the user has no InvoicePriorityMethod setting.
      */
     private int getInvoicePriorityMethod() {
-        Long priorityMethod = ServiceLocator.getSettingsBiz().getUserLongSetting("InvoicePriorityMethod",
+        Long priorityMethod = ServiceLocator.getSettingsBiz().findSettingId("InvoicePriorityMethod",
                 SessionManager.getInstance().getCurrentUserId());
         return priorityMethod != null ? priorityMethod.intValue() : 2;
     }
@@ -320,11 +320,11 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
     private List<CartItem> getItemsForSystemPriority(String[] searchWords, List<Attribute> predicates) {
         List<CartItem> priorityItems = null;
         try {
-            priorityItems = getSelectionService().loadPriorityItems(
-                    dataService, getSearchContext(), getDrataNoData(), predicates,
+            priorityItems = getSelectionService().sortByValue(
+                    saleService, toDrataNoItems(getDrataNoItems()), getPolicyCache(), predicates,
                     true, true, false, null, getSortOption(), isSortAscending());
             if (searchWords.length > 1 || searchWords.length == 1 && !searchWords[0].isEmpty()) {
-                priorityItems = getSelectionService().filterByWords(
+                priorityItems = getSelectionService().filterAndSortItems(
                         searchWords, priorityItems, 1, false, true, false);
             }
         } catch (BusinessException e) {
@@ -332,7 +332,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         }
         List<CartItem> pagedItems;
         try {
-            pagedItems = dataService.searchProducts(
+            pagedItems = saleService.searchProducts(
                     searchWords, predicates, (page - 1) * 50, "50", true, true,
                     null, null, getSortOption(), isSortAscending(), priorityItems, null, null);
         } catch (BusinessException e) {
@@ -348,7 +348,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
             // above.
             priorityItems.addAll(pagedItems);
             Collections.sort(priorityItems,
-                    VehicleQuantityFormatter.createItemComparator(1, false, true, false, selectionService));
+                    VehicleQuantityFormatter.createComparator(1, false, true, false, selectionService));
             return priorityItems;
         }
         return pagedItems;
@@ -360,16 +360,16 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
      */
     private List<CartItem> getItemsForCashPriority(String[] searchWords, String filter, List<Attribute> predicates)
             throws BusinessException {
-        List<CartItem> priorityItems = getSelectionService().loadPriorityItems(
-                dataService, getSearchContext(), getDrataNoData(), predicates,
+        List<CartItem> priorityItems = getSelectionService().sortByValue(
+                saleService, toDrataNoItems(getDrataNoItems()), getPolicyCache(), predicates,
                 true, true, false, null, getSortOption(), isSortAscending());
         // filter is non-null whenever searchWords has one word, because a null filter yields no
         // words.
         List<CartItem> items = searchWords.length > 1 || searchWords.length == 1 && !filter.isEmpty()
-                ? getSelectionService().filterByWords(
+                ? getSelectionService().filterAndSortItems(
                         searchWords, priorityItems, getSortOption(), isSortAscending(), true, false)
                 : priorityItems;
-        List<CartItem> pagedItems = dataService.searchProducts(
+        List<CartItem> pagedItems = saleService.searchProducts(
                 searchWords, predicates, (page - 1) * 50, "50", true, true,
                 null, null, getSortOption(), isSortAscending(), items, buildInvoiceFilter(null, null), null);
         if (pagedItems != null) {
@@ -389,59 +389,60 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
     @Override
     public void saveSortOrder(int sortBy, boolean isAsc) {
         try {
-            settings.setUserLongSetting("SelectedInvoiceSort",
+            this.settingsService.setSettingPair("SelectedInvoiceSort",
                     (long) sortBy, SessionManager.getInstance().getCurrentUserId());
-            settings.setUserBooleanSetting("SelectedInvoiceSortIsAsc",
+            this.settingsService.setSettingWithFlag("SelectedInvoiceSortIsAsc",
                     isAsc, SessionManager.getInstance().getCurrentUserId());
         } catch (BusinessException ignored) {
         }
     }
 
     @Override
-    public void setSelectAll(boolean selectAll) {
-        this.selectAll = selectAll;
+    public void setSelectionEnabled(boolean selectAll) {
+        this.selectionEnabled = selectAll;
     }
 
     @Override
-    public boolean isSelectAll() {
-        return selectAll;
+    public boolean isSelectionEnabled() {
+        return selectionEnabled;
     }
     /**
      * When InvoicePriorityMethod is set, sort is forced to 1 and any saved choice is ignored.
      * Otherwise the saved sort is restored, defaulting to 1, and the direction is restored only
-     * when a sort was saved. sortLabels and sortValues are parallel lists and must always be added
+     * when a sort was saved. optionLabels and optionValues are parallel lists and must always be added
      * in pairs.
      */
     @Override
     public void initSortOptions() {
-        if (this.settings.getUserLongSetting("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId()) != null) {
+        int sortOption;
+        if (this.settingsService.findSettingId("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId()) != null) {
             sortOption = 1;
         }
 
         else {
-            Long selectedInvoiceSort = this.settings.getUserLongSetting("SelectedInvoiceSort",
+            Long selectedInvoiceSort = this.settingsService.findSettingId("SelectedInvoiceSort",
                     SessionManager.getInstance().getCurrentUserId());
             if (selectedInvoiceSort == null) {
                 selectedInvoiceSort = 1L;
             } else {
                 try {
-                    this.sortAscending = settings.getUserBooleanSetting("SelectedInvoiceSortIsAsc",
+                    this.sortAscending = this.settingsService.checkSettingValue("SelectedInvoiceSortIsAsc",
                             SessionManager.getInstance().getCurrentUserId());
                 } catch (BusinessException ignored) {
                 }
-                this.sortRestored = true;
+                this.sortSaved = true;
             }
-            this.sortOption = selectedInvoiceSort.intValue();
+            sortOption = selectedInvoiceSort.intValue();
         }
-        this.sortLabels.add(R.string.product_sort_label_alphabetical);
-        this.sortValues.add(1);
+        this.optionLabels.add(R.string.product_sort_label_alphabetical);
+        this.optionValues.add(1);
 
-        this.sortLabels.add(R.string.item_stock);
-        this.sortValues.add(2);
+        this.optionLabels.add(R.string.item_stock);
+        this.optionValues.add(2);
 
 
-        this.sortLabels.add(R.string.product_code_qualifier);
-        this.sortValues.add(3);
+        this.optionLabels.add(R.string.product_code_qualifier);
+        this.optionValues.add(3);
 
 
 
@@ -449,20 +450,20 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         // flag.
         if (UserRoles.isHotSeller() || UserRoles.isDistributionAgent() ||
                 (UserRoles.isVisitor() && ReadinessChecks.checkM7Flag())) {
-            this.sortLabels.add(R.string.product_sort_label_by_priority);
-            this.sortValues.add(5);
+            this.optionLabels.add(R.string.product_sort_label_by_priority);
+            this.optionValues.add(5);
         }
         if (ReadinessChecks.checkMc())
         {
-            this.sortLabels.add(R.string.item_selected);
-            this.sortValues.add(6);
+            this.optionLabels.add(R.string.item_selected);
+            this.optionValues.add(6);
         }
 
-        this.sortLabels.add(R.string.profit_margin_label);
-        this.sortValues.add(7);
+        this.optionLabels.add(R.string.profit_margin_label);
+        this.optionValues.add(7);
         boolean showProfit;
         try {
-            Boolean showProfitMargin = ServiceLocator.getSettingsBiz().getUserBooleanSetting("showProfitMargin",
+            Boolean showProfitMargin = ServiceLocator.getSettingsBiz().checkSettingValue("showProfitMargin",
                     SessionManager.getInstance().getCurrentUserId());
             showProfit = showProfitMargin;
         } catch (BusinessException ignored) {
@@ -472,9 +473,10 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         if (showProfit && ReadinessChecks.checkS9Flag()
                 && ReadinessChecks.checkMc())
         {
-            this.sortLabels.add(R.string.itemExpiryDate);
-            this.sortValues.add(8);
+            this.optionLabels.add(R.string.itemExpiryDate);
+            this.optionValues.add(8);
         }
+        sortIndex = Math.max(0, optionValues.indexOf(sortOption));
     }
 
     /**
@@ -496,8 +498,8 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
     }
 
     @Override
-    public boolean isDrataNoMode() {
-        return drataNoMode;
+    public boolean isFromTour() {
+        return fromTour;
     }
 
     /**
@@ -517,16 +519,16 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
     }
 
     public Long getDrataNoId() {
-        return drataNoId;
+        return documentId;
     }
 
     /**
      * Cached on first call, like isServerSortEnabled, so later setting changes are not seen.
      */
     @Override
-    public boolean isPriorityUnset() {
+    public boolean hasNoPriorityMethod() {
         if (priorityUnset == null) {
-            priorityUnset = this.settings.getUserLongSetting("InvoicePriorityMethod",
+            priorityUnset = this.settingsService.findSettingId("InvoicePriorityMethod",
                     SessionManager.getInstance().getCurrentUserId()) == null;
         }
         return priorityUnset;

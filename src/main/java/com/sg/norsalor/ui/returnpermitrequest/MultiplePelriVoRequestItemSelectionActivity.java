@@ -36,7 +36,7 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 	private Long pelriVoRequestId;
 
 	public MultiplePelriVoRequestItemSelectionActivity() {
-		selectionFactory = new PelriVoItemSelectionFactory();
+		itemTypeConfig = new PelriVoItemSelectionFactory();
 		duplicateItemChecker = new DuplicateItemChecker();
 		saleService = ServiceLocator.getSupplierService();
 	}
@@ -50,7 +50,7 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected List<CartItem> loadSearchResults(String query, List<Attribute> includeAttributes) throws BusinessException {
+	protected List<CartItem> loadItemsPage(String query, List<Attribute> includeAttributes) throws BusinessException {
 		// A null query searches with no keywords; otherwise the text is split on runs of
 		// whitespace, so "a  b" gives two keywords.
 		String[] keywords = new String[0];
@@ -60,10 +60,10 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 
 		// Selection mode fetches up to 1000 records in one go on page 1 and returns an empty list
 		// for any later page, which ends paging.
-		if (selectionMode) {
+		if (fromTour) {
 			if (page == 1) {
 				return saleService
-						.searchClientRecords(keywords, includeAttributes, requestId, 0, "1000", true, true, pelriVoRequestId, null, null, null);
+						.searchClientRecords(keywords, includeAttributes, documentId, 0, "1000", true, true, pelriVoRequestId, null, null, null);
 			} else {
 				return new ArrayList<>();
 			}
@@ -71,7 +71,7 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 		} else {
 			// List mode pages by 50: page 3 starts at offset (3 - 1) * 50 = 100.
 			return saleService.searchSaleReturns(keywords, includeAttributes, (page - 1) * 50, "50", true, true,
-					pelriVoRequestId, null, this.getSelectedSort(), getSortDirection(), null, null, null);
+					pelriVoRequestId, null, getSortOption(), isSortAscending(), null, null, null);
 		}
 	}
 
@@ -79,13 +79,13 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected int countSearchResults(String query, List<Attribute> includeAttribute) throws BusinessException {
+	protected int countItems(String query, List<Attribute> includeAttribute) throws BusinessException {
 		String[] keywords = new String[0];
 		if (query != null) {
 			keywords = query.split("\\s+");
 		}
-		if (selectionMode) {
-			return saleService.countClientRecords(keywords, includeAttribute, requestId, true, pelriVoRequestId, null);
+		if (fromTour) {
+			return saleService.countClientRecords(keywords, includeAttribute, documentId, true, pelriVoRequestId, null);
 		} else {
 			return saleService.countClientList(keywords, includeAttribute, true, pelriVoRequestId, null, null, null, null);
 		}
@@ -95,7 +95,7 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected List<Attribute> filterSearchItems(String query, List<Attribute> includeAttribute) {
+	protected List<Attribute> filterItems(String query, List<Attribute> includeAttribute) {
 		String[] keywords = new String[0];
 		if (query != null) {
 			keywords = query.split("\\s+");
@@ -104,14 +104,14 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 		// A single keyword (or none) is passed as the raw query string; two or more go through the
 		// keyword-array variants.
 		if (keywords.length <= 1) {
-			if (selectionMode) {
-				return saleService.filterClientRecordsByRoute(query, includeAttribute, requestId, true, null, null, null, null);
+			if (fromTour) {
+				return saleService.filterClientRecordsByRoute(query, includeAttribute, documentId, true, null, null, null, null);
 			} else {
 				return saleService.filterClientRecords(query, includeAttribute, true, null, null, null, null);
 			}
 		} else {
-			if (selectionMode) {
-				return saleService.pageClientRecords(keywords, includeAttribute, requestId, true, null, null, null, null);
+			if (fromTour) {
+				return saleService.pageClientRecords(keywords, includeAttribute, documentId, true, null, null, null, null);
 			} else {
 				return saleService.filterClientList(keywords, includeAttribute, true, null, null, null, null);
 			}
@@ -133,8 +133,8 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 	}
 
 	@Override
-	protected void loadPelriVoRequest() {
-		super.loadPelriVoRequest();
+	protected void initIdsFromDrataNo() {
+		super.initIdsFromDrataNo();
 		// Assumes the parent has loaded drataNo as a PelriVoRequestData; any other type
 		// fails the cast.
 		PelriVoRequestData pelriVoRequest = (PelriVoRequestData) drataNo;
@@ -146,10 +146,10 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 	}
 
 	@Override
-	protected void initListMode() {
+	protected void initViewMode() {
 		viewMode = ItemSelectionViewMode.LIST_MODE;
-		setupListView(this);
-		refreshItems();
+		setupList();
+		loadFirstPage();
 	}
 
 	@Override
@@ -166,8 +166,8 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 	}
 
 	@Override
-	public boolean isSelectionMode() {
-		return selectionMode;
+	public boolean isFromTour() {
+		return fromTour;
 	}
 
 	@Override
@@ -195,49 +195,50 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 				// nothing
 			}
 
-			hasSortOrder = true;
+			sortSaved = true;
 		}
 
-		// sortValues must line up index for index with sortLabels; the distance entry (6) is
+		// optionValues must line up index for index with optionLabels; the distance entry (6) is
 		// present only when ReadinessChecks.checkMc() passes.
-		sortOrder = selectedSortId.intValue();
+		int sortOption = selectedSortId.intValue();
 		// code sort
-		sortLabels.add(R.string.code);
-		sortValues.add(2);
+		optionLabels.add(R.string.code);
+		optionValues.add(2);
 
 		// name sort
-		sortLabels.add(R.string.name_label);
-		sortValues.add(3);
+		optionLabels.add(R.string.name_label);
+		optionValues.add(3);
 
 		// distance sort
 		if (ReadinessChecks.checkMc()) {
-			sortLabels.add(R.string.distance);
-			sortValues.add(6);
+			optionLabels.add(R.string.distance);
+			optionValues.add(6);
 		}
 
 		// favorite sort
-		sortLabels.add(R.string.frequent);
-		sortValues.add(7);
+		optionLabels.add(R.string.frequent);
+		optionValues.add(7);
+		sortIndex = Math.max(0, optionValues.indexOf(sortOption));
 	}
 
 	@Override
-	protected void finishWithSelectedItems(ArrayList<SalesDocItem> selectedItems) {
+	protected void onItemsSelected(ArrayList<SalesDocItem> selectedItems) {
 		Intent resultIntent = new Intent();
 
 		// With no selection the result intent carries no ORDER_ITEMS extra, but RESULT_OK is still
 		// returned.
 		if (!selectedItems.isEmpty()) {
-			resultIntent.putExtra("ORDER_ITEMS", prepareResultItems(selectedItems));
+			resultIntent.putExtra("ORDER_ITEMS", toOrderItems(selectedItems));
 		}
 
 		setResult(Activity.RESULT_OK, resultIntent);
 		// update suggestion and frequent
-		if (isSelectionMode()) {
+		if (isFromTour()) {
 			try {
-				SuggestionItem suggestionItem = this.tagService.findSuggestionItem(getPelriVoRequestId());
+				SuggestionItem suggestionItem = this.tagService.findBatch(getPelriVoRequestId());
 				if (suggestionItem != null) {
 					suggestionItem.setLevel(suggestionItem.getLevel() + 1);
-					this.tagService.saveSuggestionItem(suggestionItem.getFirstIdValue(), suggestionItem);
+					this.tagService.updateBatch(suggestionItem.getFirstIdValue(), suggestionItem);
 				}
 			} catch (BusinessException e) {
 				// nothing
@@ -248,10 +249,10 @@ public class MultiplePelriVoRequestItemSelectionActivity extends MultipleDrataNo
 	}
 
 	/**
-	 * Returns requestId, not the pelriVoRequestId field.
+	 * Returns documentId, not the pelriVoRequestId field.
 	 */
 	public Long getPelriVoRequestId() {
-		return requestId;
+		return documentId;
 	}
 
 	@Override

@@ -36,7 +36,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +58,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	private Boolean noPriority = null;
 	
 	@Override
-	protected List<CartItem> searchItems(String searchString, List<Attribute> condList) throws BusinessException {
+	protected List<CartItem> loadItemsPage(String searchString, List<Attribute> condList) throws BusinessException {
 		// A null search string yields zero search parts. Note that "".split gives one empty part,
 		// so later checks treat a single empty part as no search.
 		String[] searchParts = new String[0];
@@ -66,7 +66,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 			searchParts = searchString.split("\\s+");
 		}
 		if(isOnlineSearchEnabled()) {
-			if (isReturnMode()) {
+			if (isFromTour()) {
 				// In online return mode everything comes back in one request of up to 1000 rows on
 				// page 1, and later pages are empty.
 				if (page == 1) {
@@ -75,7 +75,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 					return new ArrayList<>();
 				}
 			} else {
-				if (getSortValue() == 1) {
+				if (getSortOption() == 1) {
 					Long InvoicePriorityMethod = ServiceLocator.getSettingsService().findSettingId("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
 					// A missing InvoicePriorityMethod setting defaults to mode 2. Only mode 5
 					// merges local and server results.
@@ -86,7 +86,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 						try {
 							// Local items are sorted using cloned copies, so sorting and filtering
 							// do not touch the items held by the document.
-							nonReturnResults = getSearchService().sortByValue(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, getSortValue(), isSortAscending());
+							nonReturnResults = getSearchService().sortByValue(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, getSortOption(), isSortAscending());
 							if (searchParts != null && (searchParts.length > 1 || (searchParts.length == 1 && !searchParts[0].isEmpty()))) {
 								nonReturnResults = getSearchService().filterAndSortItems(searchParts, nonReturnResults, 1, false, false, false);
 							}
@@ -96,7 +96,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 						try {
 							// Server pages are 50 rows each, so page 3 starts at offset (3-1)*50 =
 							// 100.
-							returnResults = saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortValue(), isSortAscending(), nonReturnResults, null, null);
+							returnResults = saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortOption(), isSortAscending(), nonReturnResults, null, null);
 						} catch (BusinessException e) {
 							e.printStackTrace();
 						}
@@ -113,27 +113,27 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 							return nonReturnResults;
 						}
 					} else {
-						return saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortValue(), isSortAscending(), null, null, null);
+						return saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortOption(), isSortAscending(), null, null, null);
 					}
-				} else if(getSortValue() == 5) {
-					List<CartItem> nonReturnResults = getSearchService().sortByValue(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, getSortValue(), isSortAscending());
+				} else if(getSortOption() == 5) {
+					List<CartItem> nonReturnResults = getSearchService().sortByValue(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, getSortOption(), isSortAscending());
 					// This compares searchString rather than searchParts[0]. With a null string
 					// and no parts, the check short-circuits before reaching searchString.
 					if (searchParts.length > 1 || (searchParts.length == 1 && !searchString.isEmpty())) {
-						nonReturnResults = getSearchService().filterAndSortItems(searchParts, nonReturnResults, getSortValue(), isSortAscending(), false, false);
+						nonReturnResults = getSearchService().filterAndSortItems(searchParts, nonReturnResults, getSortOption(), isSortAscending(), false, false);
 					}
-					List<CartItem> returnResults = saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortValue(), isSortAscending(), nonReturnResults, null, null);
+					List<CartItem> returnResults = saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortOption(), isSortAscending(), nonReturnResults, null, null);
 					if(returnResults != null) {
 						nonReturnResults.addAll(returnResults);
 					}
 					return nonReturnResults;
 				} else {
-					return saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortValue(), isSortAscending(), null, null,null);
+					return saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortOption(), isSortAscending(), null, null,null);
 				}
 			}
 		} else {
 			List<CartItem> prioritizedItems;
-			if (isReturnMode()) {
+			if (isFromTour()) {
 				prioritizedItems = getSearchService().loadByGroup(getSourceId(), saleService, getCachedItems(), 
 						 getItemMap(), condList, true, false, false, null, false);
 				if (searchParts.length > 1 || (searchParts.length == 1 && !searchParts[0].isEmpty())) {
@@ -144,9 +144,9 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 				if (prioritizedItems != null)
 					resultCount = prioritizedItems.size();
 			} else {
-				prioritizedItems = getSearchService().loadPrioritizedItems(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, false, getSortValue(), isSortAscending());
+				prioritizedItems = getSearchService().loadPrioritizedItems(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, false, getSortOption(), isSortAscending());
 				if (searchParts.length > 1 || (searchParts.length == 1 && !searchParts[0].isEmpty())) {
-					prioritizedItems = getSearchService().filterAndSortItems(searchParts, prioritizedItems, getSortValue(), isSortAscending(), false, false);
+					prioritizedItems = getSearchService().filterAndSortItems(searchParts, prioritizedItems, getSortOption(), isSortAscending(), false, false);
 				}
 				if (prioritizedItems != null)
 					resultCount = prioritizedItems.size();
@@ -162,8 +162,8 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 			searchParts = searchString.split("\\s+");
 		}
 		if(isOnlineSearchEnabled()) {
-			if (returnMode)
-				return saleService.countClientRecords(searchParts, condList, mainSourceId, true, sourceId, secondSourceId);
+			if (fromTour)
+				return saleService.countClientRecords(searchParts, condList, documentId, true, sourceId, secondSourceId);
 			else
 				return saleService.countClientList(searchParts, condList, true, sourceId, secondSourceId, null, null, null);
 		} else {
@@ -181,18 +181,18 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 			// A query of zero or one word uses the single-string filter, and multi-word queries
 			// use the split form.
 			if (searchParts.length <= 1) {
-				if (returnMode)
-					return saleService.filterClientRecordsByRoute(searchString, condList, mainSourceId, true, sourceId, secondSourceId, null, null);
+				if (fromTour)
+					return saleService.filterClientRecordsByRoute(searchString, condList, documentId, true, sourceId, secondSourceId, null, null);
 				else
 					return saleService.filterClientRecords(searchString, condList, true, sourceId, secondSourceId, null, null);
 			} else {
-				if (returnMode)
-					return saleService.pageClientRecords(searchParts, condList, mainSourceId, true, sourceId, secondSourceId, null, null);
+				if (fromTour)
+					return saleService.pageClientRecords(searchParts, condList, documentId, true, sourceId, secondSourceId, null, null);
 				else
 					return saleService.filterClientList(searchParts, condList, true, sourceId, secondSourceId, null, null);
 			}
 		} else {
-			List<CartItem> prioritizedItems = getSearchService().loadPrioritizedItems(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, false, getSortValue(), isSortAscending());
+			List<CartItem> prioritizedItems = getSearchService().loadPrioritizedItems(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, false, getSortOption(), isSortAscending());
 			// Splitting always yields at least one part for a non-null string, so relatedRecordsOf
 			// is reached only when searchString is null.
 			if (searchParts.length >= 1) {
@@ -207,8 +207,8 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	public void saveSortOrder(int sortValue, boolean sortAscending) {
 		// Save failures are ignored; the sort then simply is not remembered.
 		try {
-			settingsService.setLongSetting("SelectedInvoiceSort", (long) sortValue, SessionManager.getInstance().getCurrentUserId());
-			settingsService.setBooleanSetting("SelectedInvoiceSortIsAsc", sortAscending, SessionManager.getInstance().getCurrentUserId());
+			settingsService.setSettingPair("SelectedInvoiceSort", (long) sortValue, SessionManager.getInstance().getCurrentUserId());
+			settingsService.setSettingWithFlag("SelectedInvoiceSortIsAsc", sortAscending, SessionManager.getInstance().getCurrentUserId());
 		} catch (BusinessException e) {
 		}
 		
@@ -222,24 +222,25 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	
 	public MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity() {
 		super();
-		config = new MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig();
-		pricing = new ColdNonDefinitiveInvoicePricing();
+		itemTypeConfig = new MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig();
+		duplicateItemChecker = new ColdNonDefinitiveInvoicePricing();
 		saleService = ServiceLocator.getColdNonDefinitiveInvoiceService();
 	}
 	
 	@Override
 	public void initSortOptions() {
-		Long InvoicePriorityMethod = settingsService.getLongSetting("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
+		int sortOption;
+		Long InvoicePriorityMethod = settingsService.findSettingId("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
 		// Whenever an InvoicePriorityMethod setting exists, the sort is forced to 1 and the saved
 		// sort choice is ignored.
 		if(InvoicePriorityMethod != null) {
-			sortValue = 1;
+			sortOption = 1;
 		} else {
 		
-			Long selectedSort = settingsService.getLongSetting("SelectedInvoiceSort", SessionManager.getInstance().getCurrentUserId());
+			Long selectedSort = settingsService.findSettingId("SelectedInvoiceSort", SessionManager.getInstance().getCurrentUserId());
 			if (selectedSort != null) {
 				try {
-					Boolean isAscending = settingsService.getBooleanSetting("SelectedInvoiceSortIsAsc", SessionManager.getInstance().getCurrentUserId());
+					Boolean isAscending = settingsService.checkSettingValue("SelectedInvoiceSortIsAsc", SessionManager.getInstance().getCurrentUserId());
 					// Unboxing a missing ascending flag would throw NullPointerException here, and
 					// that is not caught by the BusinessException handler.
 					sortAscending = isAscending;
@@ -249,40 +250,41 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 			} else {
 				selectedSort = 1L;
 			}
-			sortValue = selectedSort.intValue();
+			sortOption = selectedSort.intValue();
 		}
 
-		sortLabels.add(2131886654);
-		sortValues.add(1);
+		optionLabels.add(2131886654);
+		optionValues.add(1);
 
-		sortLabels.add(2131888230);
-		sortValues.add(2);
+		optionLabels.add(2131888230);
+		optionValues.add(2);
 
-		sortLabels.add(2131888243);
-		sortValues.add(3);
+		optionLabels.add(2131888243);
+		optionValues.add(3);
 		
 		if (UserRoles.isHotSeller() || UserRoles.isDistributionAgent() || (UserRoles.isVisitor() && ReadinessChecks.checkM7Flag())) {
-			sortLabels.add(2131888950);
-			sortValues.add(5);
+			optionLabels.add(2131888950);
+			optionValues.add(5);
 		}
 		
 
 		if (ReadinessChecks.checkMc()) {
-			sortLabels.add(2131888233);
-			sortValues.add(6);
+			optionLabels.add(2131888233);
+			optionValues.add(6);
 		}
 
-		sortLabels.add(2131886651);
-		sortValues.add(7);
+		optionLabels.add(2131886651);
+		optionValues.add(7);
 		boolean showProfit=false;
 		try {
 			showProfit=ServiceLocator.getSettingsService().checkSettingValue("showProfitMargin",SessionManager.getInstance().getCurrentUserId());
 		} catch (BusinessException e) {
 		}
 		if (showProfit&&ReadinessChecks.checkS9Flag()&&ReadinessChecks.checkMc()) {
-			sortLabels.add(2131888278);
-			sortValues.add(8);
+			optionLabels.add(2131888278);
+			optionValues.add(8);
 		}
+		sortIndex = Math.max(0, optionValues.indexOf(sortOption));
 
 	}
 	
@@ -293,28 +295,28 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	}
 	
 	@Override
-	protected void returnSelectedItems(ArrayList<SalesDocItem> selectedItems) {
+	protected void onItemsSelected(ArrayList<SalesDocItem> selectedItems) {
 		Intent intent = new Intent();
 		// ORDER_ITEMS is only added when something was selected. RESULT_OK is returned either way.
 		// When the document has a header, matching is done against it, and its status5 document is
 		// used only when there is no header.
 		if (!selectedItems.isEmpty()) {
-			if (((NonDefinitiveInvoice) document).getHeader() != null) {
+			if (((NonDefinitiveInvoice) drataNo).getHeader() != null) {
 				applyReturnItems(selectedItems);
-			} else if (((NonDefinitiveInvoice) document).getStatus5() != null) {
+			} else if (((NonDefinitiveInvoice) drataNo).getStatus5() != null) {
 				applyOrderItems(selectedItems);
 			}
 			intent.putExtra("ORDER_ITEMS", toOrderItems(selectedItems));
 		}
 		setResult(Activity.RESULT_OK, intent);
-		if (isReturnMode()) {
+		if (isFromTour()) {
 			try {
 				// In return mode, every confirmed selection raises the suggestion level for the
 				// source by one. Failures are ignored.
-				SuggestionItem sugg = tagService.findSuggestion(getSourceId());
+				SuggestionItem sugg = tagService.findBatch(getSourceId());
 				if (sugg != null) {
 					sugg.setLevel(sugg.getLevel() + 1);
-					tagService.updateSuggestion(sugg.getFirstIdValue(), sugg);
+					tagService.updateBatch(sugg.getFirstIdValue(), sugg);
 				}
 			} catch (BusinessException e) {
 			}
@@ -323,7 +325,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	}
 	
 	private void applyReturnItems(List<SalesDocItem> selectedItems) {
-		SalesDocument header = ((NonDefinitiveInvoice) document).getHeader();
+		SalesDocument header = ((NonDefinitiveInvoice) drataNo).getHeader();
 
 		List<SalesDocItem> docItems = new ArrayList<>(header.getDrataNoItems());
 
@@ -331,7 +333,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 
 		// Document items already linked from existing items are excluded, so two selections cannot
 		// claim the same document item.
-		for (SalesDocItem item : getExistingItems()) {
+		for (SalesDocItem item : getDrataNoItems()) {
 			ColdNonDefinitiveInvoiceItemData data = (ColdNonDefinitiveInvoiceItemData) item;
 			AbstractRecord delivery = data.getDelivery();
 			for (SalesDocItem docItem : docItems) {
@@ -381,7 +383,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	}
 	
 	private void applyOrderItems(ArrayList<SalesDocItem> selectedItems) {
-		SalesDocument header = ((NonDefinitiveInvoice) document).getStatus5();
+		SalesDocument header = ((NonDefinitiveInvoice) drataNo).getStatus5();
 
 		List<SalesDocItem> docItems = new ArrayList<>(header.getDrataNoItems());
 
@@ -389,7 +391,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 
 		// This is the same matching as applyReturnItems, but it links through the status field
 		// against the status5 document.
-		for (SalesDocItem item : getExistingItems()) {
+		for (SalesDocItem item : getDrataNoItems()) {
 			ColdNonDefinitiveInvoiceItemData data = (ColdNonDefinitiveInvoiceItemData) item;
 			AbstractRecord status = data.getStatus();
 			for (SalesDocItem docItem : docItems) {
@@ -434,14 +436,14 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return 2131889031;
 	}
 	
 	@Override
-	protected void loadSourceIds() {
-		super.loadSourceIds();
-		NonDefinitiveInvoice document = ((NonDefinitiveInvoice) this.document);
+	protected void initIdsFromDrataNo() {
+		super.initIdsFromDrataNo();
+		NonDefinitiveInvoice document = ((NonDefinitiveInvoice) this.drataNo);
 		// The source ids stay null when the document has no address or contact. They are passed
 		// as-is to the online queries.
 		if (document.getAddress() != null) {
@@ -460,17 +462,17 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	}
 	
 	@Override
-	public boolean isReturnMode() {
-		return returnMode;
+	public boolean isFromTour() {
+		return fromTour;
 	}
 	
 	@Override
-	public boolean shouldShowPriority() {
+	public boolean hasNoPriorityMethod() {
 		if (noPriority == null) {
 			// The result is cached after the first call, so a setting change is not seen until a
 			// new activity is created. Priority is shown only when no InvoicePriorityMethod is
 			// set.
-			noPriority = settingsService.getLongSetting("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId()) == null;
+			noPriority = settingsService.findSettingId("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId()) == null;
 		}
 		return noPriority;
 	}
@@ -487,7 +489,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 			// The clones are taken once with their parent document cleared. Later changes to the
 			// existing items are not reflected in them.
 			cachedItems = new ArrayList<SalesDocItem>();
-			for (SalesDocItem item : getExistingItems()) {
+			for (SalesDocItem item : getDrataNoItems()) {
 				AbstractRecord cdi = item;
 				try {
 					SalesDocItem tourItem = (SalesDocItem) cdi.clone();
@@ -502,15 +504,15 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	}
 	
 	public Long getSourceId() {
-		return mainSourceId;
+		return documentId;
 	}
 	
 	public OrderPolicyCache getItemMap() {
 		if (itemMapCopy == null) {
 			itemMapCopy = new OrderPolicyCache();
-			for (Long key : getSelectedItemMap().getResults()
+			for (Long key : getPolicyCache().getResults()
 					.keySet()) {
-				SalesDocItem cdi = (SalesDocItem) getSelectedItemMap().getResults().get(key);
+				SalesDocItem cdi = (SalesDocItem) getPolicyCache().getResults().get(key);
 				SalesDocItem tourItem = null;
 				try {
 					// If cloning fails, a null value is stored under the key.

@@ -42,29 +42,29 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	private Long secondaryPartnerId;
 
 	public MultipleReturnInvoiceItemSelectionActivity() {
-		this.selectionConfig = new ReturnInvoiceItemSelectionConfig();
-		this.itemChecker = new ReturnInvoiceItemChecker();
+		this.itemTypeConfig = new ReturnInvoiceItemSelectionConfig();
+		this.duplicateItemChecker = new ReturnInvoiceItemChecker();
 		this.saleService = ServiceLocator.getClientService();
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return R.string.return_invoice_title;
 	}
 
 	@Override
-	protected List<CartItem> searchItems(String searchQuery, List<Attribute> selectedAttributes)
+	protected List<CartItem> loadItemsPage(String searchQuery, List<Attribute> selectedAttributes)
 			throws BusinessException {
 		// Null query gives no filter terms; a multi-word query becomes one term per
 		// whitespace-separated token.
 		String[] filterValues = searchQuery != null ? searchQuery.split("\\s+") : new String[0];
-		if (clientMode) {
+		if (fromTour) {
 			// All client records are loaded with the first page
 			if (page == 1) {
 				// Client mode has no paging: page 1 asks for up to 1000 records from offset 0, and
 				// every later page returns empty so the list does not repeat them.
 				return saleService.searchClientRecords(
-						filterValues, selectedAttributes, sourceId,
+						filterValues, selectedAttributes, documentId,
 						0,
 						"1000", true, true,
 						primaryPartnerId, secondaryPartnerId, null, null);
@@ -76,7 +76,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 			return saleService.searchSaleReturns(
 					filterValues, selectedAttributes, (page - 1) * 50,
 					"50", true, true,
-					primaryPartnerId, secondaryPartnerId, getSortColumn(), getSortOrder(), null, null, null
+					primaryPartnerId, secondaryPartnerId, getSortOption(), isSortAscending(), null, null, null
 			);
 		}
 	}
@@ -84,10 +84,10 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	@Override
 	protected int countItems(String searchQuery, List<Attribute> selectedAttributes) throws BusinessException {
 		String[] filterValues = searchQuery != null ? searchQuery.split("\\s+") : new String[0];
-		if (clientMode) {
+		if (fromTour) {
 			// Counts must use the same filters and partner ids as searchItems, or paging and
 			// totals disagree.
-			return saleService.countClientRecords(filterValues, selectedAttributes, sourceId, true,
+			return saleService.countClientRecords(filterValues, selectedAttributes, documentId, true,
 					primaryPartnerId, secondaryPartnerId);
 		} else {
 			return saleService.countClientList(filterValues, selectedAttributes, true,
@@ -96,21 +96,21 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	}
 
 	@Override
-	protected List<Attribute> searchAttributes(String searchQuery, List<Attribute> selectedAttributes) {
+	protected List<Attribute> filterItems(String searchQuery, List<Attribute> selectedAttributes) {
 		String[] filterValues = searchQuery != null ? searchQuery.split("\\s+") : new String[0];
 		// One or zero terms use the single-string query; several terms use the token-array query.
 		if (filterValues.length <= 1) {
-			if (clientMode) {
+			if (fromTour) {
 				return saleService
-						.filterClientRecordsByRoute(searchQuery, selectedAttributes, sourceId, true, null, null, null, null);
+						.filterClientRecordsByRoute(searchQuery, selectedAttributes, documentId, true, null, null, null, null);
 			} else {
 				return saleService.filterClientRecords(searchQuery, selectedAttributes, true,
 						null, null, null, null);
 			}
 		} else {
-			if (clientMode) {
+			if (fromTour) {
 				return saleService
-						.pageClientRecords(filterValues, selectedAttributes, sourceId, true, null, null, null, null);
+						.pageClientRecords(filterValues, selectedAttributes, documentId, true, null, null, null, null);
 			} else {
 				return saleService.filterClientList(filterValues, selectedAttributes, true,
 						null, null, null, null);
@@ -119,7 +119,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	}
 
 	@Override
-	public void saveSort(int sort, boolean sortAsc) {
+	public void saveSortOrder(int sort, boolean sortAsc) {
 		// Save failures are swallowed; the chosen sort still applies for this screen but is not
 		// kept.
 		try {
@@ -132,9 +132,9 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	}
 
 	@Override
-	protected void initDrataNo() {
+	protected void initIdsFromDrataNo() {
 		// Base init has to run first so drataNo is set before it is cast here.
-		super.initDrataNo();
+		super.initIdsFromDrataNo();
 		ReturnInvoiceData returnInvoice = ((ReturnInvoiceData) drataNo);
 		if (returnInvoice.getPayment() != null) {
 			// Partner ids stay null when the document has no payment or shipment, and the searches
@@ -149,13 +149,13 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	@Override
 	protected void initViewMode() {
 		viewMode = ItemSelectionViewMode.LIST_MODE;
-		initListView(this);
-		refreshList();
+		setupList();
+		loadFirstPage();
 	}
 
 	@Override
-	public void setItemSelectionEnabled(boolean itemSelectionEnabled) {
-		this.itemSelectionEnabled = itemSelectionEnabled;
+	public void setSelectionEnabled(boolean itemSelectionEnabled) {
+		this.selectionEnabled = itemSelectionEnabled;
 	}
 
 	@Override
@@ -175,39 +175,40 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 			}
 			// The ascending flag is read only when a sort id was saved; a failed read leaves
 			// sortAscending unchanged.
-			hasSavedSort = true;
+			sortSaved = true;
 		}
-		selectedSort = sortSetting.intValue();
-		sortLabels.add(R.string.code);
-		sortValues.add(2);
-		sortLabels.add(R.string.title_catalog_item);
-		sortValues.add(3);
+		int selectedSort = sortSetting.intValue();
+		optionLabels.add(R.string.code);
+		optionValues.add(2);
+		optionLabels.add(R.string.title_catalog_item);
+		optionValues.add(3);
 		// The stock sort option (6) appears only when stock is enabled, so saved value 6 may match
 		// no option otherwise.
-		if(ReadinessChecks.isStockEnabled()) {
-			sortLabels.add(R.string.stock);
-			sortValues.add(6);
+		if(ReadinessChecks.checkMc()) {
+			optionLabels.add(R.string.stock);
+			optionValues.add(6);
 		}
-		sortLabels.add(R.string.price);
-		sortValues.add(7);
+		optionLabels.add(R.string.price);
+		optionValues.add(7);
+		sortIndex = Math.max(0, optionValues.indexOf(selectedSort));
 	}
 
 	@Override
-	protected void deliverSelectedItems(ArrayList<SalesDocItem> items) {
+	protected void onItemsSelected(ArrayList<SalesDocItem> items) {
 		Intent data = new Intent();
 		// With nothing selected the result is still RESULT_OK, just without the ORDER_ITEMS extra.
 		if (!items.isEmpty()) {
-			data.putExtra("ORDER_ITEMS", toItemsExtra(items));
+			data.putExtra("ORDER_ITEMS", toOrderItems(items));
 		}
 		setResult(Activity.RESULT_OK, data);
 		// In client mode, finishing a selection raises the source's suggestion level by 1;
 		// failures are ignored so the result is still delivered.
-		if (isClientMode()) {
+		if (isFromTour()) {
 			try {
-				SuggestionItem suggestionItem = suggestionService.findSuggestion(getSourceId());
+				SuggestionItem suggestionItem = tagService.findBatch(getSourceId());
 				if (suggestionItem != null) {
 					suggestionItem.setLevel(suggestionItem.getLevel() + 1);
-					suggestionService.saveSuggestion(suggestionItem.getFirstIdValue(), suggestionItem);
+					tagService.updateBatch(suggestionItem.getFirstIdValue(), suggestionItem);
 				}
 			} catch (BusinessException exception) {
 			}
@@ -216,7 +217,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	}
 
 	public Long getSourceId() {
-		return sourceId;
+		return documentId;
 	}
 
 	@Override
@@ -228,8 +229,8 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	}
 
 	@Override
-	public boolean isClientMode() {
-		return clientMode;
+	public boolean isFromTour() {
+		return fromTour;
 	}
 
 	@Override
@@ -265,7 +266,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 	}
 
 	@Override
-	public boolean isItemSelectionEnabled() {
-		return itemSelectionEnabled;
+	public boolean isSelectionEnabled() {
+		return selectionEnabled;
 	}
 }
