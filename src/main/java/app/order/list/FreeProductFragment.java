@@ -43,7 +43,6 @@ import app.service.SalesService;
 import app.service.SettingsService;
 import app.service.StockService;
 import app.state.ReadinessChecks;
-import app.ui.helpers.AppUtils;
 import app.ui.helpers.UiHelper;
 import app.sales.ServiceLocator;
 import showcase.GuideConfig;
@@ -103,7 +102,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
             return false;
 
         if (orderLine.getStatus() != null && drataNoItem.getStatus() != null) {
-            return AppUtils.areEqual(orderLine.getStatus(), drataNoItem.getStatus());
+            return app.ui.helpers.AppUtils.areEquivalent(orderLine.getStatus(), drataNoItem.getStatus());
         }
 
         return true;
@@ -246,10 +245,10 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         if (enabled) {
             recyclerView.setVisibility(View.VISIBLE);
             items = drataNoListener.getDocument().getAttachments();
-            items = AppUtils.setTypeFlags(Invoice.class, items);
+            items = app.ui.helpers.AppUtils.setTypeFlags(Invoice.class, items);
             for (DrataNoItem drataNoItem : drataNoListener.getDocument().getDrataNoItems()) {
-                items.addAll(AppUtils.setTypeFlags(DrataNoItem.class,
-                        AppUtils.setCounterValues(drataNoItem.getCounters(), drataNoItem.getCounterKey())));
+                items.addAll(app.ui.helpers.AppUtils.setTypeFlags(DrataNoItem.class,
+                        app.ui.helpers.AppUtils.setCounterValues(drataNoItem.getCounters(), drataNoItem.getCounterKey())));
             }
         } else {
             recyclerView.setVisibility(View.GONE);

@@ -214,19 +214,16 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         return removedItems;
     }
 
-    @SuppressWarnings("unchecked")
-    protected List<Object> items() {
-        Object items = document.getItems();
-        if (items == null) {
-            items = new ArrayList<>();
-            document.setItems(items);
+    protected List<DrataNoItem> items() {
+        if (document.getDrataNoItems() == null) {
+            document.setDrataNoItems(new ArrayList<DrataNoItem>());
         }
-        return (List<Object>) items;
+        return document.getDrataNoItems();
     }
 
     @Override
     public void setItems(List<DrataNoItem> items) {
-        document.setItems(new ArrayList<Object>(items));
+        document.setDrataNoItems(items);
         changed = true;
         onItemsChanged();
     }
@@ -244,8 +241,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
      * shown again when it closes.
      */
     public void applyItem(SalesDocItem item, SalesDocItem editedItem, boolean replace, int index, boolean continueAdding) {
-        List<Object> items = items();
-        SalesDocItem result = editedItem != null ? editedItem : item;
+        List<DrataNoItem> items = items();
+        DrataNoItem result = (DrataNoItem) (editedItem != null ? editedItem : item);
         if (replace && index >= 0 && index < items.size()) {
             items.set(index, result);
         } else {
