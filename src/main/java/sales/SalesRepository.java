@@ -2,7 +2,7 @@ package sales;
 
 import app.base.ReportDao;
 import app.data.sales.SalesDocumentDao;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public interface SalesRepository extends SalesDocumentDao, ReportDao {
 	/**
 	 * The flags control whether products and child items are loaded along with each item.
 	 */
-	List<Invoice> findItems(Long id, boolean loadProduct,
+	List<SalesDocument> findItems(Long id, boolean loadProduct,
 			boolean loadChildItems);
 
 }

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.recycler.AdapterDelegate;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,7 @@ import java.util.List;
  * {@link ExpandableCallbacks}.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public class ExpandableRecyclerAdapter<G extends GroupViewHolder, C extends ChildViewHolder, T, I extends GroupInfo> {
+public class ExpandableRecyclerAdapter<G extends GroupViewHolder, C extends ChildViewHolder, T, I extends GroupInfo> implements AdapterDelegate {
 
     private static final String EXPANDED_STATE = "expandable_expanded_groups";
 
@@ -153,6 +155,11 @@ public class ExpandableRecyclerAdapter<G extends GroupViewHolder, C extends Chil
         return onCreateViewHolder(parent, viewType);
     }
 
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder2(ViewGroup parent, int viewType) {
+        return onCreateViewHolder(parent, viewType);
+    }
+
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int flatPosition) {
         int groupIndex = getGroupForPosition(flatPosition);
         int childIndex = childIndexAt(flatPosition, groupIndex);
@@ -168,11 +175,21 @@ public class ExpandableRecyclerAdapter<G extends GroupViewHolder, C extends Chil
         onBindViewHolder(holder, flatPosition);
     }
 
+    @Override
+    public void onBindViewHolder2(RecyclerView.ViewHolder holder, int flatPosition) {
+        onBindViewHolder(holder, flatPosition);
+    }
+
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
     public void attachToRecyclerView(RecyclerView recyclerView) {
+        onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override
+    public void onAttachedToRecyclerView2(RecyclerView recyclerView) {
         onAttachedToRecyclerView(recyclerView);
     }
 

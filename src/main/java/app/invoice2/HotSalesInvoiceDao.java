@@ -9,7 +9,7 @@ import app.dao4.SalesDatabaseDao;
 import app.data.ProductRepository;
 import app.database.DocumentDao;
 import app.invoice.filter.InvoiceFilter;
-import location.LocationDao;
+import app.location4.LocationDao;
 import app.model2.AbstractDocument;
 import app.model2.Attribute;
 import app.model2.Customer3;
@@ -21,6 +21,7 @@ import app.model2.NumberedItemData;
 import app.model2.Offer;
 import app.model2.Profile;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.SalesResponse;
 import app.model2.Suggestion;
@@ -29,7 +30,7 @@ import app.product.ProductDao;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import sales.SalesColumns;
 import sales.SalesRepository;
-import dratano.SalesDocumentDao;
+import app.dratano.dao.SalesDocumentDao;
 import app.dao.salespolicy.SalesPolicyDao;
 import db.schema.MainBrokerDao;
 import app.tour3.TourActivityDao;
@@ -80,9 +81,9 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
         freePolicyDao = new SalesPolicyDao(database);
         lookupDao = new SalesDatabaseDao(database);
         locationDao = new LocationDao(database);
-        customerDao = new customers.CustomerDao(database);
+        customerDao = new app.customer.CustomerDao(database);
         userDao = new CyvoTroDaoImpl(database);
-        invoiceExtDao = new SalesDocumentDao(database, new BaseDeliveryFragment());
+        invoiceExtDao = new SalesDocumentDao(database, new HotSalesInvoiceSql());
         brokerDao = new MainBrokerSqlDao(database);
     }
 
@@ -195,7 +196,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     }
 
     @Override
-    public List<SalesDocument> findAll(boolean includeUnsent) {
+    public List<SalesDocument> findUnsent(boolean includeUnsent) {
         throw new UnsupportedOperationException();
     }
 
@@ -503,7 +504,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     }
 
     @Override
-    public Long insertDocument(SalesDocument document) throws CreateException {
+    public Long insert(SalesDocument document) throws CreateException {
         // false selects the final path: prices, free-policy links and attachments are stored.
         return insertInvoice(document, false);
     }
@@ -532,9 +533,9 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     }
 
     @Override
-    public SalesDocItem findItem(Long orderItemId, boolean active) throws FinderException {
+    public DrataNoItem findItem(Long orderItemId, boolean active) throws FinderException {
         String where = "_id = " + orderItemId;
-        List<SalesDocItem> items;
+        List<DrataNoItem> items;
         items = queryItems(where, active);
 
         if (items.isEmpty()) {
@@ -544,9 +545,9 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     }
 
     @Override
-    public List<SalesDocItem> findItems(Long orderId, boolean active) throws FinderException {
+    public List<DrataNoItem> findItems(Long orderId, boolean active) throws FinderException {
         String where = "FK_HSI_INVOICE = " + orderId;
-        List<SalesDocItem> items;
+        List<DrataNoItem> items;
         items = queryItems(where, active);
         return items;
 
@@ -557,7 +558,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
      * lookup is cached, per call, by FK_PRODUCT_PACK. Parent links start as id-only placeholders
      * and are resolved against the same result set at the end.
      */
-    private List<SalesDocItem> queryItems(String where, boolean active) throws FinderException {
+    private List<DrataNoItem> queryItems(String where, boolean active) throws FinderException {
 
         // The cache lives only for this call, so changes to groups made elsewhere are seen on the
         // next query.
@@ -565,7 +566,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_HOT_SALES_INVOICE_ITEM", SalesColumns.SALES_ITEM_COLUMNS, where, null);
-            List<SalesDocItem> items = new ArrayList<SalesDocItem>();
+            List<DrataNoItem> items = new ArrayList<DrataNoItem>();
 
             while (cursor.moveToNext()) {
 
@@ -720,6 +721,27 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     @Override
     public Long getSequence(Long tourId) {
         return invoiceExtDao.findTiacId(tourId);
+    }
+
+    /**
+     * Maps a server key to the local _id of the invoice that has that SRV_PK; null when no row
+     * matches.
+     */
+    @Override
+    public Long nextNumber(Long srvPk) {
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery2("select _id from TBL_DM_HOT_SALES_INVOICE where SRV_PK = ?",
+                    new String[]{String.valueOf(srvPk)});
+            if (cursor.moveToNext()) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
     }
 
     @Override
@@ -1228,7 +1250,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 // This loads all items for each document, so it costs a full item query per
                 // invoice row.
                 if (active) {
-                    List<SalesDocItem> items = findItems(document.getId(), active);
+                    List<DrataNoItem> items = findItems(document.getId(), active);
                     document.setDrataNoItems(items);
                     document.setItemsCount((long) items.size());
                 }
@@ -1437,7 +1459,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     /**
      * A parent id that is not in the list sets the parent to null, so the link is lost.
      */
-    private void linkParents(List<SalesDocItem> items) {
+    private void linkParents(List<? extends SalesDocItem> items) {
         for (SalesDocItem item : items) {
             if (item.getParent() != null) {
                 Long parentId = item.getParent().getId();
@@ -1447,7 +1469,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
         }
     }
 
-    private SalesDocItem findItemById(Long id, List<SalesDocItem> items) {
+    private SalesDocItem findItemById(Long id, List<? extends SalesDocItem> items) {
         for (SalesDocItem item : items) {
             // Ids here always come from _id, so they are never null.
             if (item.getId().equals(id)) {

@@ -1696,6 +1696,26 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
         return orderStore.findTiacId(_id);
     }
 
+    /**
+     * Maps a server key to the local _id of the order that has that SRV_PK; null when no row
+     * matches.
+     */
+    @Override
+    public Long nextNumber(Long srvPk) {
+        Cursor cursor = null;
+        try {
+            cursor = database.query2("TBL_DM_ORDER", OrderTableColumns.orderColumns, "SRV_PK = ?",
+                    new String[]{String.valueOf(srvPk)});
+            if (cursor.moveToNext()) {
+                return cursor.getLong(cursor.getColumnIndex("_id"));
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return null;
+    }
+
     public List<AbstractDocument> findOrderDiscounts(Long itemID) throws FinderException {
         return orderStore.findByOwnerId(itemID);
     }

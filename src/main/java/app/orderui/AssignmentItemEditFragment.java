@@ -46,7 +46,7 @@ public class AssignmentItemEditFragment extends FreeProductItemDialog {
     private List<String> extractNames(List<Link> subItems) {
         List<String> list = new ArrayList<>();
         for (Link subItem : subItems) {
-            list.add(subItem.getMeasurement().getName());
+            list.add(subItem.getUnitData().getName());
         }
         return list;
     }
@@ -121,7 +121,7 @@ public class AssignmentItemEditFragment extends FreeProductItemDialog {
         OrderLine item = new OrderLine();
         item.setProduct(selectedOrder.getProduct());
         item.setStatus(selectedItem);
-        item.setDetails(selectedSubItem.getMeasurement());
+        item.setDetails(selectedSubItem.getUnitData());
         // Throws NumberFormatException on non-numeric input.
         item.setAmount(Double.valueOf(quantityInput.getText().toString()));
         item.setSelected(true);
@@ -245,9 +245,9 @@ public class AssignmentItemEditFragment extends FreeProductItemDialog {
             for (ProductUnit puItem : this.selectedOrder.getProduct().getProductUnits()) {
                 if (puItem.isDefault()) {
                     for (Link subItem : this.selectedOrder.getLinks()) {
-                        if (subItem.getMeasurement().getId().equals(puItem.getMeasurement().getId())) {
+                        if (subItem.getUnitData().getId().equals(puItem.getMeasurement().getId())) {
                             for (int i = 0; i < subItems.size(); i++) {
-                                if (subItems.get(i).getMeasurement().getId().equals(puItem.getMeasurement().getId())) {
+                                if (subItems.get(i).getUnitData().getId().equals(puItem.getMeasurement().getId())) {
                                     unitSpinner.setSelection(i, true);
                                     this.selectedSubItem = subItems.get(i);
                                     initQuantityInput();
@@ -263,7 +263,7 @@ public class AssignmentItemEditFragment extends FreeProductItemDialog {
         // When editing, the stored unit overrides the default selection on the spinner.
         if (originalItem != null && originalItem.getDetails() != null) {
             for (int i = 0; i < subItems.size(); i++) {
-                if (subItems.get(i).getMeasurement().getId().equals(originalItem.getDetails().getId())) {
+                if (subItems.get(i).getUnitData().getId().equals(originalItem.getDetails().getId())) {
                     unitSpinner.setSelection(i, true);
                     break;
                 }
@@ -283,10 +283,10 @@ public class AssignmentItemEditFragment extends FreeProductItemDialog {
         if (originalItem != null) {
             quantityInput.setText(String.valueOf(originalItem.getAmount()));
         } else if (!editMode && selectedSubItem != null) {
-            if (selectedSubItem.getFactor().equals(1.0)) {
+            if (selectedSubItem.getValue().equals(1.0)) {
                 quantityInput.setText(String.valueOf(listener.getRemainingAmount()));
             } else {
-                quantityInput.setText(String.valueOf(listener.getRemainingAmount() / selectedSubItem.getFactor()));
+                quantityInput.setText(String.valueOf(listener.getRemainingAmount() / selectedSubItem.getValue()));
             }
         }
         // Puts the cursor after the prefilled text.

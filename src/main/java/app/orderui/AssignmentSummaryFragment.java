@@ -155,8 +155,8 @@ public class AssignmentSummaryFragment extends FreeProductPolicyDialog {
             for (SelectableItem2 allProductItem : allProducts) {
                 if (allProductItem.getProduct().equals(product)) {
                     for (Link subItem : allProductItem.getLinks()) {
-                        if (subItem.getMeasurement().equals(item)) {
-                            return subItem.getFactor();
+                        if (subItem.getUnitData().equals(item)) {
+                            return subItem.getValue();
                         }
                     }
                 }

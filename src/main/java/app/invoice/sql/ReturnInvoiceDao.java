@@ -11,10 +11,12 @@ import app.model2.PelriVoData;
 import app.model2.ContactLink;
 import app.model2.SalesResponse;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.Attribute;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
 import app.model2.NumberedItemData;
+import app.model2.Customer3;
 import model.PendingDocument;
 import model.DocumentHeader;
 
@@ -26,6 +28,7 @@ import app.invoice.InvoiceDao;
 import app.invoice.InvoiceColumns;
 import app.invoice.filter.InvoiceFilter;
 import app.workflow.Visit;
+import app.tour3.TourActivityDao;
 
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
@@ -131,7 +134,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      * id is not in the list becomes null. Every item in the list must have a non-null id, because
      * findItemById calls equals on it.
      */
-    private void linkParentItems(List<SalesDocItem> drataNoItems) {
+    private void linkParentItems(List<? extends SalesDocItem> drataNoItems) {
         for (SalesDocItem drataNoItem : drataNoItems) {
             if (drataNoItem.getParentItem() != null)
                 drataNoItem.setParentItem(findItemById(drataNoItem.getParentItem().getId(), drataNoItems));
@@ -770,7 +773,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      * Linear search that returns null when no item matches. It throws if any item in the list has
      * a null id.
      */
-    private SalesDocItem findItemById(Long id, List<SalesDocItem> items) {
+    private SalesDocItem findItemById(Long id, List<? extends SalesDocItem> items) {
         for (SalesDocItem drataNoItem : items) {
             if (drataNoItem.getId().equals(id)) {
                 return drataNoItem;
@@ -784,11 +787,11 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      * the numeric columns come back as 0.0 strings, for example "0.0", because getDouble maps NULL
      * to 0.
      */
-    private List<SalesDocItem> queryItems(String whereClause, boolean opt) throws FinderException {
+    private List<DrataNoItem> queryItems(String whereClause, boolean opt) throws FinderException {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_RETURN_INVOICE_ITEM", InvoiceColumns.INVOICE_ITEM_COLUMNS, whereClause, null);
-            List<SalesDocItem> items = new ArrayList<>();
+            List<DrataNoItem> items = new ArrayList<>();
             while (cursor.moveToNext()) {
                 ReturnInvoiceItemData item = new ReturnInvoiceItemData();
                 item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -1081,7 +1084,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 // When items are loaded, the item count is the list size. It is replaced by
                 // ITEMS_COUNT below when that column is present and non-null.
                 if (orderItems) {
-                    List<SalesDocItem> items = findItems(invoice.getId(), orderItems);
+                    List<DrataNoItem> items = findItems(invoice.getId(), orderItems);
                     invoice.setDrataNoItems(items);
                     invoice.setItemCount((long) items.size());
                 }
@@ -1277,7 +1280,12 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public DocumentHeader findHeader(Long id) {
+    public Customer3 findHeader(Long id) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Boolean isOwnedBy(Long id, Long id2) {
         throw new UnsupportedOperationException();
     }
 
@@ -1369,7 +1377,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<SalesDocument> getCreateDateList(Long date, boolean tooriginal) {
+    public List<SalesDocument> findByAssignment(Long date, boolean tooriginal) {
         throw new UnsupportedOperationException();
     }
 
@@ -1733,10 +1741,10 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public SalesDocItem findItem(Long id, boolean opt) throws FinderException {
+    public DrataNoItem findItem(Long id, boolean opt) throws FinderException {
         // Throws FinderException with no cause when the item does not exist.
         String whereClause = "_id = " + id;
-        List<SalesDocItem> items = queryItems(whereClause, opt);
+        List<DrataNoItem> items = queryItems(whereClause, opt);
         if (items.isEmpty()) {
             throw new FinderException(null, "اقلام فاکتور برگشتی", new String[]{"_id"}, new Object[]{id});
         }
@@ -1771,7 +1779,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<SalesDocItem> findItems(Long returnId, boolean isSales) throws FinderException {
+    public List<DrataNoItem> findItems(Long returnId, boolean isSales) throws FinderException {
         String whereClause = "FK_RETURN_INVOICE = " + returnId;
         try {
             return queryItems(whereClause, isSales);
@@ -1839,7 +1847,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<PendingDocument> findAllTypes() {
+    public List<NumberedItemData> findAllTypes() {
         return this.replacedItemDao.findPendingDocs();
     }
 
@@ -1867,6 +1875,33 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     @Override
     public Long getSequence(Long tiacId) {
         return replacedItemDao.findTiacId(tiacId);
+    }
+
+    /** Removes the tour activity visit item with the given id. */
+    @Override
+    public void deleteById(Long id) {
+        new TourActivityDao(database).deleteVisitItem(id);
+    }
+
+    /**
+     * Maps a server key to the local _id of the return invoice that has that SRV_PK; null when no row
+     * matches.
+     */
+    @Override
+    public Long nextNumber(Long srvPk) {
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery2("select _id from TBL_DM_RETURN_INVOICE where SRV_PK = ?",
+                    new String[]{String.valueOf(srvPk)});
+            if (cursor.moveToNext()) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
     }
 
     public List<ReturnInvoiceReplacedItemData> findReplacedItemsByInvoice(Long returnId) throws FinderException {

@@ -10,7 +10,8 @@ import app.database.DocumentDao;
 import app.db.contract.InvoiceRepository;
 import app.sales.invoice.SalesInvoiceDao;
 import app.invoice.InvoiceDao;
-import app.invoice.ReturnInvoiceSqlSourceHolder;
+import app.invoice.InvoiceColumns;
+import app.model2.NumberedItemData;
 import app.invoice.filter.InvoiceFilter;
 import app.location4.LocationDao;
 import app.dao4.SalesDatabaseDao;
@@ -33,7 +34,6 @@ import app.plant.PlantDao;
 import app.product.ProductDao;
 import app.provider.TellaTecDao;
 import app.pelrivo.PelriVoDao;
-import app.pelrivo.impl.PelriVoDaoImpl;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.dratano.dao.SalesDocumentDao;
 import app.dao5.ItemDao;
@@ -42,6 +42,7 @@ import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
 import app.workflow.Visit;
+import app.tour3.TourActivityDao;
 import db.schema.MainBrokerDao;
 import dao.broker.sql.MainBrokerSqlDao;
 
@@ -92,7 +93,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         this.customerDao = new app.customer.CustomerDao(database);
         this.itemDao = new SalesInvoiceDao(database);
         this.userDao = new CyvoTroDaoImpl(database);
-        this.permitDao = new PelriVoDaoImpl(database);
+        this.permitDao = new app.talledex.PelriVoDao(database);
         this.replacedItemDao = new SalesDocumentDao(database, new ReturnInvoiceSql());
         this.plantDao = new PlantDao(database);
         this.storeDao = new StoreDao(database);
@@ -381,13 +382,13 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         }
         try {
             if (deleted) {
-                permitDao.updateStatusType(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "1");
+                permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "1");
             } else {
                 if (invoice1.getStatus().getCode().equals("2")) {
-                    permitDao.updateStatusType(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "2");
+                    permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "2");
                 } else if (invoice1.getStatus().getCode().equals("1") || invoice1.getStatus().getCode().equals("3")
                         || invoice1.getStatus().getCode().equals("4") || invoice1.getStatus().getCode().equals("5")) {
-                    permitDao.updateStatusType(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "4");
+                    permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "4");
                 }
             }
         } catch (UpdateException e) {
@@ -476,7 +477,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         Cursor c = null;
         try {
             c = database
-                    .query2("TBL_DM_RETURN_INVOICE_REPLACED_ITEM", ReturnInvoiceSqlSourceHolder.REPLACED_ITEM_COLUMNS, where,
+                    .query2("TBL_DM_RETURN_INVOICE_REPLACED_ITEM", InvoiceColumns.RETURN_ITEM_COLUMNS, where,
                             null);
             while (c.moveToNext()) {
                 ReturnInvoiceReplacedItemData saleItem = new ReturnInvoiceReplacedItemData();
@@ -661,7 +662,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         List<DrataNoItem> items = new ArrayList<DrataNoItem>();
         Cursor c = null;
         try {
-            c = database.query2("TBL_DM_RETURN_INVOICE_ITEM", ReturnInvoiceSqlSourceHolder.ITEM_COLUMNS,
+            c = database.query2("TBL_DM_RETURN_INVOICE_ITEM", InvoiceColumns.INVOICE_ITEM_COLUMNS,
                     where, null);
             while (c.moveToNext()) {
                 ReturnInvoiceItemData item = new ReturnInvoiceItemData();
@@ -938,7 +939,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 if (!c.isNull(index))
                     invoice.setShipment(storeDao.findItemById(c.getLong(index)));
                 if (extractItems) {
-                    List<DrataNoItem> items = findItemsByParent(invoice.getId(), extractItems);
+                    List<DrataNoItem> items = findItems(invoice.getId(), extractItems);
                     invoice.setDrataNoItems(items);
                     invoice.setItemCount((long) items.size());
                 }
@@ -1126,8 +1127,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public boolean isFlagged(Long id) throws FinderException {
-        return this.replacedItemDao.isFlagged(id);
+    public boolean isLocked(Long id) throws FinderException {
+        return this.replacedItemDao.isShared(id);
     }
 
     @Override
@@ -1238,7 +1239,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
     @Override
     public boolean hasItems(Long customerId) throws FinderException {
-        return this.replacedItemDao.isLocked(customerId);
+        return this.replacedItemDao.isPrinted(customerId);
     }
 
     @Override
@@ -1581,7 +1582,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
     @Override
     @SneakyThrows
-    public ReturnInvoiceData findLocation(Long permitId, boolean full, boolean advance) {
+    public ReturnInvoiceData findInvoiceItem(Long permitId, boolean full, boolean advance) {
         String where = "FK_RETURN_PERMIT = " + permitId;
         try {
             return (ReturnInvoiceData) findFirst(where, full, advance);
@@ -1593,7 +1594,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<DrataNoItem> findItemsByParent(Long id, boolean advance) throws FinderException {
+    public List<DrataNoItem> findItems(Long id, boolean advance) throws FinderException {
         String where = "FK_RETURN_INVOICE = " + id;
         try {
             return findItems(where, advance);
@@ -1669,7 +1670,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<BaseEntity> findAllTypes() {
+    public List<NumberedItemData> findAllTypes() {
         return this.replacedItemDao.findPendingDocs();
     }
 
@@ -1695,7 +1696,34 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
     @Override
     public Long getSequence(Long invoiceId) {
-        return this.replacedItemDao.getSequence(invoiceId);
+        return this.replacedItemDao.findTiacId(invoiceId);
+    }
+
+    /** Removes the tour activity visit item with the given id. */
+    @Override
+    public void deleteById(Long id) {
+        new TourActivityDao(database).deleteVisitItem(id);
+    }
+
+    /**
+     * Maps a server key to the local _id of the return invoice that has that SRV_PK; null when no
+     * row matches.
+     */
+    @Override
+    public Long nextNumber(Long srvPk) {
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery2("select _id from TBL_DM_RETURN_INVOICE where SRV_PK = ?",
+                    new String[]{String.valueOf(srvPk)});
+            if (cursor.moveToNext()) {
+                return cursor.getLong(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
     }
 
     public List<ReturnInvoiceReplacedItemData> findReplacedItemsByInvoice(Long invoiceId) throws FinderException {
@@ -1716,6 +1744,11 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
     @Override
     public Customer3 findHeader(Long file) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Boolean isOwnedBy(Long id, Long id2) {
         throw new UnsupportedOperationException();
     }
 

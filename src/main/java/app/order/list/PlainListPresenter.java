@@ -1,6 +1,6 @@
 package app.order.list;
 
-import app.model2.OrderLine;
+import app.model2.AbstractDocument;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class PlainListPresenter extends FreeProductFragment {
     }
 
     @Override
-    protected List<OrderLine> filterVisibleItems(List<OrderLine> items) {
+    protected List<AbstractDocument> filterVisibleItems(List<AbstractDocument> items) {
         // No filtering here, so every line is shown.
         return items;
     }

@@ -113,7 +113,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
 
     @Override
     @NonNull
-    public View getItemView(ChildViewHolder item) {
+    public View getButtonView(ChildViewHolder item) {
         return item.itemView;
     }
 
@@ -136,7 +136,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
 
     @Override
     public void bindItemHolder(ProductGroupResultAdapter.ProductGroupItemHolder holder, int flatIndex,
-                               ExpandableGroup<AbstractDocument, LayoutRowItem> group, int position, int pos) {
+                               ExpandableGroup group, int position, int pos) {
         holder.bindItem(flatIndex, group, position, pos);
     }
 
@@ -150,7 +150,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
 
     @Override
     public void bindCheckHolder(ProductGroupResultAdapter.ProductGroupCheckHolder checkHolder, int flatIndex,
-                                ExpandableGroup<AbstractDocument, LayoutRowItem> group) {
+                                ExpandableGroup group) {
         checkHolder.bind(group, flatIndex);
     }
 
@@ -524,7 +524,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public int getGroupItemViewType(int position, ExpandableGroup<AbstractDocument, LayoutRowItem> group) {
+    public int getGroupItemViewType(int position, ExpandableGroup group) {
         return group.getGroupInfo().getGroupId();
     }
 
@@ -570,7 +570,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public int getChildItemViewType(int position, ExpandableGroup<AbstractDocument, LayoutRowItem> group,
+    public int getChildItemViewType(int position, ExpandableGroup group,
                                     int pos) {
 
         return 1;
@@ -582,7 +582,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onActionSelected(int position, ActionItem.ActionType action) {
+    public void setItemType(int position, ActionItem.ActionType action) {
 
         switch (action) {
 

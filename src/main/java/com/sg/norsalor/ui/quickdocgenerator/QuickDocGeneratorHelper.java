@@ -17,6 +17,7 @@ import app.documents.ui.GarlaToUtils;
 import app.documents.ui.GarlaToUtils.SurveyAnswerItem;
 import app.documents.ui.GarlaToUtils.SurveyQuestionKey;
 
+import presence.BaseDeliveryFragment;
 import presence.PresenceDurations;
 
 import app.ui.helpers.AppUtils;
@@ -431,9 +432,9 @@ public class QuickDocGeneratorHelper {
 			targetActivity.putExtra("CUSTOMER_DATA", customer);
 			final Intent finalIntent1 = targetActivity;
 			PresenceDurations.startVisit(activity, customer, dismissListener,
-					new Runnable() {
+					new BaseDeliveryFragment() {
 						@Override
-						public void run() {
+						public void proceed() {
 							launchDocActivity(activity, finalIntent1);
 						}
 					});
@@ -484,9 +485,9 @@ public class QuickDocGeneratorHelper {
 					}
 				final Intent finalIntent2 = targetActivity;
 				PresenceDurations.startVisit(activity, customer,
-						dismissListener, new Runnable() {
+						dismissListener, new BaseDeliveryFragment() {
 							@Override
-							public void run() {
+							public void proceed() {
 								launchDocActivityFromDialog(activity,
 										finalIntent2);
 							}
@@ -567,9 +568,9 @@ public class QuickDocGeneratorHelper {
 
 								PresenceDurations.startVisit(activity,
 										customer, dismissListener,
-										new Runnable() {
+										new BaseDeliveryFragment() {
 											@Override
-											public void run() {
+											public void proceed() {
 												launchDocActivity(activity,
 														finalIntent3);
 											}
@@ -748,9 +749,9 @@ public class QuickDocGeneratorHelper {
 			final DialogInterface.OnDismissListener dismissListener,
 			final Intent targetActivity, DialogInterface dialog, int which) {
 		PresenceDurations.startVisit(activity, customer, dismissListener,
-				new Runnable() {
+				new BaseDeliveryFragment() {
 					@Override
-					public void run() {
+					public void proceed() {
 						launchDocActivityDirect(activity, targetActivity);
 					}
 				});

@@ -155,7 +155,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getActionType() {
 		return "COLD_DEFINITIVE_INVOICE_ID";
 	}
 
@@ -238,7 +238,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	}
 
 	@Override
-	public SaleService getPresenterState() {
+	public SaleService getSaleService() {
 		return ServiceLocator.getColdDefinitiveInvoiceService();
 	}
 
