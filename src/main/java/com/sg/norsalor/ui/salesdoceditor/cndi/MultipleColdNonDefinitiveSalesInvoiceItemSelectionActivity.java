@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.salesdoceditor.cndi;
 import app.model2.AbstractRecord;
 import app.model2.Attribute;
 import app.model2.CartItem;
+import app.model2.DrataNoItem;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
 import app.model2.NonDefinitiveInvoice;
 import model.SalesDocItem;
@@ -46,7 +47,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 	
 	private OrderPolicyCache itemMapCopy;
 	
-	private List<SalesDocItem> cachedItems;
+	private List<DrataNoItem> cachedItems;
 	
 	private Boolean useOnlineSearch;
 	
@@ -484,15 +485,15 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 		return useOnlineSearch;
 	}
 	
-	public List<SalesDocItem> getCachedItems() {
+	public List<DrataNoItem> getCachedItems() {
 		if (cachedItems == null) {
 			// The clones are taken once with their parent document cleared. Later changes to the
 			// existing items are not reflected in them.
-			cachedItems = new ArrayList<SalesDocItem>();
-			for (SalesDocItem item : getDrataNoItems()) {
+			cachedItems = new ArrayList<DrataNoItem>();
+			for (DrataNoItem item : toDrataNoItems(getDrataNoItems())) {
 				AbstractRecord cdi = item;
 				try {
-					SalesDocItem tourItem = (SalesDocItem) cdi.clone();
+					DrataNoItem tourItem = (DrataNoItem) cdi.clone();
 					tourItem.setParentDocument(null);
 					cachedItems.add(tourItem);
 				} catch (CloneNotSupportedException e) {
@@ -512,11 +513,11 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 			itemMapCopy = new OrderPolicyCache();
 			for (Long key : getPolicyCache().getResults()
 					.keySet()) {
-				SalesDocItem cdi = (SalesDocItem) getPolicyCache().getResults().get(key);
-				SalesDocItem tourItem = null;
+				DrataNoItem cdi = getPolicyCache().getResults().get(key);
+				DrataNoItem tourItem = null;
 				try {
 					// If cloning fails, a null value is stored under the key.
-					tourItem = (SalesDocItem) cdi.clone();
+					tourItem = (DrataNoItem) cdi.clone();
 					tourItem.setParentDocument(null);
 				} catch (CloneNotSupportedException e) {
 					e.printStackTrace();
