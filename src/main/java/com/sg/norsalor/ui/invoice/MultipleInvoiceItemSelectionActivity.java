@@ -100,11 +100,11 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
 
         if (isServerSortEnabled()) {
             return isFromTour()
-                    ? saleService.countDrataNoProducts(
+                    ? saleService.countClientRecords(
                             searchWords, predicates, getDrataNoId(), true, null, null)
                     : routeMode
                             ? 0
-                            : saleService.countProducts(
+                            : saleService.countClientList(
                             searchWords, predicates, true,
                             null, null, null, buildInvoiceFilter(null, null), null);
         } else {
@@ -178,12 +178,12 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
 
         if (isServerSortEnabled()) {
             return searchWords.length > 1 ?
-                    isFromTour() ? saleService.findDrataNoAttributesByWords(searchWords,
+                    isFromTour() ? saleService.pageClientRecords(searchWords,
                             predicates, documentId, true, null, null, buildInvoiceFilter(null, null), null) :
-                            saleService.findAttributesByWords(searchWords, predicates, true, null, null, buildInvoiceFilter(null, null), null)
-                    : isFromTour() ? saleService.findDrataNoAttributes(filter,
+                            saleService.filterClientList(searchWords, predicates, true, null, null, buildInvoiceFilter(null, null), null)
+                    : isFromTour() ? saleService.filterClientRecordsByRoute(filter,
                     predicates, documentId, true, null, null, buildInvoiceFilter(null, null), null)
-                    : saleService.findAttributes(filter, predicates, true, null, null, buildInvoiceFilter(null, null), null);
+                    : saleService.filterClientRecords(filter, predicates, true, null, null, buildInvoiceFilter(null, null), null);
         } else {
             List<CartItem> items = getSelectionService().loadPrioritizedItems(
                     saleService, toDrataNoItems(getDrataNoItems()), getPolicyCache(), predicates,
@@ -211,7 +211,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         if (isServerSortEnabled()) {
             return isFromTour()
                     ? page == 1
-                        ? saleService.searchDrataNoProducts(
+                        ? saleService.searchClientRecords(
                             searchWords,
                             predicates, getDrataNoId(),
                             0, "1000", true,
@@ -221,12 +221,12 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
                     : routeMode
                     ? ((ReportRepository) saleService).searchReport(
                             searchWords,
-                    predicates, salesContext.getCustomer().getId(), 0,
+                    predicates, drataNo.getCustomer().getId(), 0,
                     "1000",
                     true, true, null, null, buildInvoiceFilter(null, null), null)
                     : getSortOption() == 1 ?
                     getInvoicePriorityMethod() != 5 ?
-                    saleService.searchProducts(
+                    saleService.searchSaleReturns(
                             searchWords,
                             predicates, (page - 1) * 50,
                             "50", true,
@@ -238,7 +238,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
                             predicates
                         )
                     : getSortOption() != 5
-                        ?saleService.searchProducts(
+                        ?saleService.searchSaleReturns(
                             searchWords,
                             predicates, (page - 1) * 50,
                             "50", true,
@@ -275,7 +275,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
             } else if (routeMode) {
                 return ((ReportRepository) saleService).searchReport(
                                 searchWords,
-                        predicates, salesContext.getCustomer().getId(), 0,
+                        predicates, drataNo.getCustomer().getId(), 0,
                         "1000", true,
                         true, null, null, buildInvoiceFilter(null, null), null);
             } else {
@@ -332,7 +332,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         }
         List<CartItem> pagedItems;
         try {
-            pagedItems = saleService.searchProducts(
+            pagedItems = saleService.searchSaleReturns(
                     searchWords, predicates, (page - 1) * 50, "50", true, true,
                     null, null, getSortOption(), isSortAscending(), priorityItems, null, null);
         } catch (BusinessException e) {
@@ -369,7 +369,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
                 ? getSelectionService().filterAndSortItems(
                         searchWords, priorityItems, getSortOption(), isSortAscending(), true, false)
                 : priorityItems;
-        List<CartItem> pagedItems = saleService.searchProducts(
+        List<CartItem> pagedItems = saleService.searchSaleReturns(
                 searchWords, predicates, (page - 1) * 50, "50", true, true,
                 null, null, getSortOption(), isSortAscending(), items, buildInvoiceFilter(null, null), null);
         if (pagedItems != null) {
@@ -508,7 +508,7 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
      */
     private PolicyInterpretationFilterData buildInvoiceFilter(@Nullable Long productId,
                                                               @Nullable List<PlanBenefit> planBenefits) {
-        Long customerId = salesContext.getCustomer() != null ? salesContext.getCustomer().getId() : null;
+        Long customerId = drataNo.getCustomer() != null ? drataNo.getCustomer().getId() : null;
         Long priceListId = salesContext.getPriceList() != null ? salesContext.getPriceList().getId() : null;
         Long paymentTypeId = salesContext.getPaymentType() != null ? salesContext.getPaymentType().getId() : null;
         Long paymentDeferralId = salesContext.getPaymentDeferral() != null ? salesContext.getPaymentDeferral().getId() : null;
