@@ -623,7 +623,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
 
                 index = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(index)) {
-                    item.setSalesArea(lookupDao.findSalesAreaById(cursor.getLong(index)));
+                    item.setSalesArea(lookupDao.findContactLinkById(cursor.getLong(index)));
                 }
 
                 index = cursor.getColumnIndex("SETTLEMENT_PERIOD");
@@ -1153,7 +1153,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                     document.setPaymentAgreement(null);
                 } else {
                     Long agreementId = cursor.getLong(index);
-                    Profile agreement = lookupDao.findPaymentAgreementById(agreementId);
+                    Profile agreement = lookupDao.findProfileById(agreementId);
                     document.setPaymentAgreement(agreement);
                 }
                 // Sales Area
@@ -1229,7 +1229,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 }
 
                 Long salesTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
-                document.setSalesType(lookupDao.findSalesTypeById(salesTypeId));
+                document.setSalesType(lookupDao.findSalesAreaById(salesTypeId));
 
                 Long payerTypeId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
                 NamedEntry payerType = lookupDao.findNamedEntry(payerTypeId);
@@ -1280,7 +1280,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 index = cursor.getColumnIndex("FK_PAYAGR");
                 if (!cursor.isNull(index)) {
                     Long contractId = cursor.getLong(index);
-                    Profile contract = lookupDao.findPaymentAgreementById(contractId);
+                    Profile contract = lookupDao.findProfileById(contractId);
                     document.setPaymentAgreement(contract);
                 }
 

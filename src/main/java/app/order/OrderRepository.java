@@ -625,7 +625,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 int settlementAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(settlementAreaIndex)) {
                     Long slarId = cursor.getLong(settlementAreaIndex);
-                    orderItem.setSalesArea(this.referenceRepo.findSalesAreaById(slarId));
+                    orderItem.setSalesArea(this.referenceRepo.findContactLinkById(slarId));
                 }
                 int settlePeriodIndex = cursor.getColumnIndex("SETTLEMENT_PERIOD");
                 if (!cursor.isNull(settlePeriodIndex)) {
@@ -788,7 +788,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderData.setPaymentAgreement(null);
                 } else {
                     Long paymentAgreementId = cursor.getLong(paymentAgreementIndex);
-                    orderData.setPaymentAgreement(this.referenceRepo.findPaymentAgreementById(paymentAgreementId));
+                    orderData.setPaymentAgreement(this.referenceRepo.findProfileById(paymentAgreementId));
                 }
                 int settlementAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (cursor.isNull(settlementAreaIndex)) {
@@ -842,7 +842,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderData.setLocation(null);
                 }
                 Long saleTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
-                orderData.setSaleType(this.referenceRepo.findSaleTypeById(saleTypeId));
+                orderData.setSaleType(this.referenceRepo.findSalesAreaById(saleTypeId));
                 Long payerTypeId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
                 orderData.setPayerType(this.referenceRepo.findNamedEntry(payerTypeId));
                 int plantColIndex = cursor.getColumnIndex("FK_PLANT");

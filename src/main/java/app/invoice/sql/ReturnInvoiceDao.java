@@ -839,7 +839,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 item.setTrackingList(this.replacedItemDao.findByItemId(item.getId()));
                 int salesAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(salesAreaIndex)) {
-                    item.setSalesArea(this.lookupDao.findSalesAreaById(cursor.getLong(salesAreaIndex)));
+                    item.setSalesArea(this.lookupDao.findContactLinkById(cursor.getLong(salesAreaIndex)));
                 }
                 int deliveryIndex = cursor.getColumnIndex("FK_RETURN_PERMIT_ITEM");
                 if (!cursor.isNull(deliveryIndex)) {
@@ -1052,7 +1052,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                     invoice.setLocation(null);
                 }
                 Long salesTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
-                invoice.setSalesType(lookupDao.findSalesTypeById(salesTypeId));
+                invoice.setSalesType(lookupDao.findSalesAreaById(salesTypeId));
                 Long payerId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
                 invoice.setPayer(lookupDao.findNamedEntry(payerId));
                 int srvErrorIndex = cursor.getColumnIndex("FK_SRV_ERR");

@@ -711,7 +711,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
                 index = c.getColumnIndex("FK_SLAR");
                 if (!c.isNull(index)) {
-                    item.setSalesArea(this.salesDao.findSalesAreaById(c.getLong(index)));
+                    item.setSalesArea(this.salesDao.findContactLinkById(c.getLong(index)));
                 }
 
 
@@ -906,7 +906,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 }
 
                 Long salesTypeId = c.getLong(c.getColumnIndex("FK_SLTP"));
-                invoice.setSalesType(this.salesDao.findSalesTypeById(salesTypeId));
+                invoice.setSalesType(this.salesDao.findSalesAreaById(salesTypeId));
 
 
                 Long payerTypeId = c.getLong(c.getColumnIndex("FK_LKP_PAYER_TYPE"));
