@@ -625,7 +625,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 int settlementAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(settlementAreaIndex)) {
                     Long slarId = cursor.getLong(settlementAreaIndex);
-                    orderItem.setSalesArea(this.referenceRepo.findSalesAreaById(slarId));
+                    orderItem.setSalesArea(this.referenceRepo.findContactLinkById(slarId));
                 }
                 int settlePeriodIndex = cursor.getColumnIndex("SETTLEMENT_PERIOD");
                 if (!cursor.isNull(settlePeriodIndex)) {
@@ -788,7 +788,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderData.setPaymentAgreement(null);
                 } else {
                     Long paymentAgreementId = cursor.getLong(paymentAgreementIndex);
-                    orderData.setPaymentAgreement(this.referenceRepo.findPaymentAgreementById(paymentAgreementId));
+                    orderData.setPaymentAgreement(this.referenceRepo.findProfileById(paymentAgreementId));
                 }
                 int settlementAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (cursor.isNull(settlementAreaIndex)) {
@@ -842,7 +842,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderData.setLocation(null);
                 }
                 Long saleTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
-                orderData.setSaleType(this.referenceRepo.findSaleTypeById(saleTypeId));
+                orderData.setSaleType(this.referenceRepo.findSalesAreaById(saleTypeId));
                 Long payerTypeId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
                 orderData.setPayerType(this.referenceRepo.findNamedEntry(payerTypeId));
                 int plantColIndex = cursor.getColumnIndex("FK_PLANT");
@@ -1694,6 +1694,26 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
     @Override
     public Long getSequence(Long _id) {
         return orderStore.findTiacId(_id);
+    }
+
+    /**
+     * Maps a server key to the local _id of the order that has that SRV_PK; null when no row
+     * matches.
+     */
+    @Override
+    public Long nextNumber(Long srvPk) {
+        Cursor cursor = null;
+        try {
+            cursor = database.query2("TBL_DM_ORDER", OrderTableColumns.orderColumns, "SRV_PK = ?",
+                    new String[]{String.valueOf(srvPk)});
+            if (cursor.moveToNext()) {
+                return cursor.getLong(cursor.getColumnIndex("_id"));
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        return null;
     }
 
     public List<AbstractDocument> findOrderDiscounts(Long itemID) throws FinderException {

@@ -43,7 +43,6 @@ import app.service.SalesService;
 import app.service.SettingsService;
 import app.service.StockService;
 import app.state.ReadinessChecks;
-import app.ui.helpers.AppUtils;
 import app.ui.helpers.UiHelper;
 import app.sales.ServiceLocator;
 import showcase.GuideConfig;
@@ -69,7 +68,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
     private AbstractDocument selectedItem;
     private SettingsService settingsService = ServiceLocator.getSettingsService();
 
-    RowFactory rowFactory;
+    RowFactory helper;
     private boolean isFreeProductHelpShown = false;
     private boolean isSummaryExpanded = false;
     private int selectedItemPosition = -1;
@@ -103,7 +102,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
             return false;
 
         if (orderLine.getStatus() != null && drataNoItem.getStatus() != null) {
-            return AppUtils.areEqual(orderLine.getStatus(), drataNoItem.getStatus());
+            return app.ui.helpers.AppUtils.areEquivalent(orderLine.getStatus(), drataNoItem.getStatus());
         }
 
         return true;
@@ -246,10 +245,10 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         if (enabled) {
             recyclerView.setVisibility(View.VISIBLE);
             items = drataNoListener.getDocument().getAttachments();
-            items = AppUtils.setTypeFlags(Invoice.class, items);
+            items = app.ui.helpers.AppUtils.setTypeFlags(Invoice.class, items);
             for (DrataNoItem drataNoItem : drataNoListener.getDocument().getDrataNoItems()) {
-                items.addAll(AppUtils.setTypeFlags(DrataNoItem.class,
-                        AppUtils.setCounterValues(drataNoItem.getCounters(), drataNoItem.getCounterKey())));
+                items.addAll(app.ui.helpers.AppUtils.setTypeFlags(DrataNoItem.class,
+                        app.ui.helpers.AppUtils.setCounterValues(drataNoItem.getCounters(), drataNoItem.getCounterKey())));
             }
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -259,7 +258,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         // The adapter is created once per attachment (onDetach clears it). Later calls refresh and
         // regroup in place.
         if (adapter == null) {
-            adapter = rowFactory.createAdapter(getActivity(), drataNoListener.getDocumentType(), drataNoListener.getDocument(), drataNoListener);
+            adapter = helper.createAdapter(getActivity(), drataNoListener.getDocumentType(), drataNoListener.getDocument(), drataNoListener);
             recyclerView.setAdapter(adapter);
             rebuildGroups();
         } else {
@@ -595,9 +594,9 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // rowFactory must be set before the view is created, since it supplies the layout and
+        // helper must be set before the view is created, since it supplies the layout and
         // later the adapter.
-        fragmentRootView = inflater.inflate(rowFactory.getLayoutRes(), container, false);
+        fragmentRootView = inflater.inflate(helper.getLayoutRes(), container, false);
         recyclerView = fragmentRootView.findViewById(R.id.lvResults);
         RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext());
         RecyclerView.ItemDecoration decor = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);

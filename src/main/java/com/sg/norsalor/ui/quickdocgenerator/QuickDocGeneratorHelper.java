@@ -17,6 +17,7 @@ import app.documents.ui.GarlaToUtils;
 import app.documents.ui.GarlaToUtils.SurveyAnswerItem;
 import app.documents.ui.GarlaToUtils.SurveyQuestionKey;
 
+import presence.BaseDeliveryFragment;
 import presence.PresenceDurations;
 
 import app.ui.helpers.AppUtils;
@@ -385,7 +386,7 @@ public class QuickDocGeneratorHelper {
 
 		// A null setting is treated the same as "1" (hot sales) in the branches below.
 		String defultQuikDocType = ServiceLocator.getSettingService()
-				.getSetting("DEFAULT_QUICK_DOC_ACTION_TYPE",
+				.findSettingText("DEFAULT_QUICK_DOC_ACTION_TYPE",
 						SessionManager.getInstance().getCurrentUserId());
 		// The assignment type codes are crossed with the doc type: doc type "1" reads flag "2",
 		// and doc type "2" reads flag "1". The survey map is built with the same crossed code.
@@ -431,9 +432,9 @@ public class QuickDocGeneratorHelper {
 			targetActivity.putExtra("CUSTOMER_DATA", customer);
 			final Intent finalIntent1 = targetActivity;
 			PresenceDurations.startVisit(activity, customer, dismissListener,
-					new Runnable() {
+					new BaseDeliveryFragment() {
 						@Override
-						public void run() {
+						public void proceed() {
 							launchDocActivity(activity, finalIntent1);
 						}
 					});
@@ -484,9 +485,9 @@ public class QuickDocGeneratorHelper {
 					}
 				final Intent finalIntent2 = targetActivity;
 				PresenceDurations.startVisit(activity, customer,
-						dismissListener, new Runnable() {
+						dismissListener, new BaseDeliveryFragment() {
 							@Override
-							public void run() {
+							public void proceed() {
 								launchDocActivityFromDialog(activity,
 										finalIntent2);
 							}
@@ -567,9 +568,9 @@ public class QuickDocGeneratorHelper {
 
 								PresenceDurations.startVisit(activity,
 										customer, dismissListener,
-										new Runnable() {
+										new BaseDeliveryFragment() {
 											@Override
-											public void run() {
+											public void proceed() {
 												launchDocActivity(activity,
 														finalIntent3);
 											}
@@ -748,9 +749,9 @@ public class QuickDocGeneratorHelper {
 			final DialogInterface.OnDismissListener dismissListener,
 			final Intent targetActivity, DialogInterface dialog, int which) {
 		PresenceDurations.startVisit(activity, customer, dismissListener,
-				new Runnable() {
+				new BaseDeliveryFragment() {
 					@Override
-					public void run() {
+					public void proceed() {
 						launchDocActivityDirect(activity, targetActivity);
 					}
 				});
@@ -777,7 +778,7 @@ public class QuickDocGeneratorHelper {
 	 */
 	public static void updateMenuVisibility(MenuItem menuItem) {
 		String defultQuikDocType = ServiceLocator.getSettingService()
-				.getSetting("DEFAULT_QUICK_DOC_ACTION_TYPE",
+				.findSettingText("DEFAULT_QUICK_DOC_ACTION_TYPE",
 						SessionManager.getInstance().getCurrentUserId());
 		try {
 
@@ -790,15 +791,15 @@ public class QuickDocGeneratorHelper {
 				boolean isF = UserRoles.isVisitor() || ReadinessChecks.checkF9();
 
 				if (isD) {
-					ServiceLocator.getSettingService().setSetting(
+					ServiceLocator.getSettingService().setSettingWithOwner(
 							"DEFAULT_QUICK_DOC_ACTION_TYPE", "1",
 							SessionManager.getInstance().getCurrentUserId());
 				} else if (isF) {
-					ServiceLocator.getSettingService().setSetting(
+					ServiceLocator.getSettingService().setSettingWithOwner(
 							"DEFAULT_QUICK_DOC_ACTION_TYPE", "2",
 							SessionManager.getInstance().getCurrentUserId());
 				}
-				defultQuikDocType = ServiceLocator.getSettingService().getSetting(
+				defultQuikDocType = ServiceLocator.getSettingService().findSettingText(
 						"DEFAULT_QUICK_DOC_ACTION_TYPE",
 						SessionManager.getInstance().getCurrentUserId());
 			}
@@ -842,7 +843,7 @@ public class QuickDocGeneratorHelper {
 		final Long userId = SessionManager.getInstance().getCurrentUser().getId();
 		try {
 			final Boolean registerOrderWithoutTour = ServiceLocator.getSettingService()
-					.getBooleanSetting("RegisterOrderWithoutTour", userId);
+					.checkSettingValue("RegisterOrderWithoutTour", userId);
 			final Long activeTourId = ServiceLocator.getTourService().getActiveTourId();
 			if (UserRoles.isVisitor())
 				return activeTourId != null || registerOrderWithoutTour;
