@@ -26,7 +26,7 @@ public interface ReportDao {
     List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date dateFrom, Date dateTo)
             throws FinderException;
 
-    List<Visit> findOtherVisitsByDateRange(InvoiceFilter filter, Date dateFrom, Date dateTo)
+    List<Visit> findRouteVisitsByDateRange(InvoiceFilter filter, Date dateFrom, Date dateTo)
             throws FinderException;
 
 }

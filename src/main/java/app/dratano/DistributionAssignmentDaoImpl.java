@@ -3,7 +3,7 @@ package app.dratano;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.container.ContainerDaoImpl;
-import app.dao.assignmentproduct.AssignmentProductDao;
+import app.dao.salesassignment.api.AssignmentProductDao;
 import app.dao.salesassignment.SalesAssignmentDao;
 import app.dao.schema.InvoiceContract;
 import app.dao.schema.InvoiceDao;

@@ -33,22 +33,22 @@ class DataAccessFacade : DrataNoLookup {
     private var customerBiz: AttachmentService = ServiceLocator.getCustomerBiz()
     private var productBiz: SalesService = ServiceLocator.getProductBiz()
     private var salesPolicyBiz: PaymentService = ServiceLocator.getSalesPolicyBiz()
-    private var latestInvoiceBiz: CustomerRepository = ServiceLocator.getLatestInvoiceBiz()
+    private var latestInvoiceBiz: CustomerRepository = ServiceLocator.getCustomerRepository()
 
     override fun findTypeById(id: Long): Settings2? {
-        return customerBiz.findTypeById(id)
+        return customerBiz.findSettings(id)
     }
 
     override fun findArticleById(id: Long): Customer2? {
-        return customerBiz.findArticleById(id, false)
+        return customerBiz.findCustomer(id, false)
     }
 
     override fun findBrokerById(id: Long): Order2? {
-        return basicBiz.getStockByProduct(id)
+        return basicBiz.getOrder(id)
     }
 
     override fun getDrataNoBySrvPk(srvPk: Long): KeyedReference {
-        return productBiz.getTrackingFactorBySrvPkId(srvPk);
+        return productBiz.findVisit(srvPk);
     }
 
     override fun findDrataNoWithItems(drataNoId: Long, fetchDrataNoItems: Boolean): BaseEntity<*>? {
@@ -74,7 +74,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun findDeliveryById(id: Long): SalesArea2? {
-        return basicBiz.findDeliveryById(id);
+        return basicBiz.getSalesArea(id);
     }
 
     override fun findPlantById(id: Long): Profile? {
@@ -90,7 +90,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun findPaymentById(id: Long): ContactLink? {
-        return basicBiz.findPaymentById(id);
+        return basicBiz.getContactLink(id);
     }
 
     @Throws(BusinessException::class)
@@ -100,7 +100,7 @@ class DataAccessFacade : DrataNoLookup {
     }
 
     override fun findByTypeAndCode(type: String, code: String): NamedEntry? {
-        return basicBiz.findByTypeAndCode(type, code)
+        return basicBiz.findAddress(type, code)
     }
 
     override fun findOrderBySrvPk(srvPk: Long?): Product2? {

@@ -7,10 +7,11 @@ import app.model2.ContactLink;
 import app.model2.Document2;
 import app.model2.FormItem;
 import app.model2.FormSection;
-import app.model2.Kind;
+import app.model2.PaymentAgreement2;
 import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.PersonName;
+import app.model2.Profile;
 import app.model2.Plan;
 import app.model2.Reservation;
 import app.model2.SalesArea2;
@@ -147,6 +148,15 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
+    public Profile findPlantById(Long id) {
+        try {
+            return lookupDao.findProfileById(id);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
     public NamedEntry findAddress(String number, String str) {
         return lookupDao.findNamedEntryByCodes(number, str);
     }
@@ -171,7 +181,7 @@ public class DistributionFacade2 implements StockService {
      * Not supported by this service.
      */
     @Override
-    public Kind getKind(Long id) {
+    public PaymentAgreement2 getKind(Long id) {
         throw new UnsupportedOperationException();
     }
 
@@ -209,7 +219,7 @@ public class DistributionFacade2 implements StockService {
      * Not supported by this service.
      */
     @Override
-    public void saveKinds(List<Kind> products, Long documentId) throws BusinessException {
+    public void saveKinds(List<PaymentAgreement2> products, Long documentId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -326,7 +336,7 @@ public class DistributionFacade2 implements StockService {
      * Not supported by this service.
      */
     @Override
-    public List<Kind> listKinds() {
+    public List<PaymentAgreement2> listKinds() {
         throw new UnsupportedOperationException();
     }
 

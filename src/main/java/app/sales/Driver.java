@@ -6,7 +6,7 @@ import app.model2.Booking;
 import app.model2.BaseEntity;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.CustomerGroup;
-import app.model2.Document4;
+import app.model2.Plan;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.NonDefinitiveInvoice;
@@ -47,11 +47,11 @@ import app.tour.columns.TourDao;
 import app.tour3.TourActivityDao;
 import app.util.DateTimeUtils;
 import data.ItemRepository;
-import distributiondocs.DistributionDao;
-import salesassignments.AssignmentProductDao;
+import app.distribution.dao.DistributionDao;
+import app.dao.salesassignment.api.AssignmentProductDao;
 import transaction.TransactionManager;
-import config.ConfigService;
-import configstore.ConfigServiceImpl;
+import data.dao.RecordDao;
+import app.registry.dao.RegistryDaoImpl;
 
 import android.database.Cursor;
 
@@ -110,7 +110,7 @@ public class Driver implements InventoryService2 {
 
     private ItemRepository stockService = new ContainerRepository(session);
 
-    private ConfigService configService = new ConfigServiceImpl(session);
+    private RecordDao configService = new RegistryDaoImpl(session);
 
     /**
      * Runs the per-step checks for every review of the enrollment. Any failing check aborts the
@@ -442,7 +442,7 @@ public class Driver implements InventoryService2 {
                 }
             }
             final String isMandatory =
-                    configService.getString("ReceiptUnexecutedReasonIsMandatory");
+                    configService.findValue("ReceiptUnexecutedReasonIsMandatory");
             // parseBoolean yields true only for "true", ignoring case. A missing or unparsable
             // setting makes receipts optional.
             final boolean shouldGetDesc = Boolean.parseBoolean(isMandatory);
@@ -694,7 +694,7 @@ public class Driver implements InventoryService2 {
      */
     private NamedEntry statusForDistribution(Agreement lastDelivery) {
         NamedEntry entry = null;
-        if (!isAssignmentOpen(drataNoService.findNextTourId())) {
+        if (!hasAgreement(drataNoService.findNextTourId())) {
             entry = statusTypes.findNamedEntryByCodes(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                     "2");
@@ -728,10 +728,10 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public boolean isAssignmentOpen(Long tourId) {
+    public boolean hasAgreement(Long tourId) {
         Agreement delivery;
         try {
-            delivery = findLastAssignment(tourId);
+            delivery = getAgreement(tourId);
             if (delivery == null) {
                 return false;
             }
@@ -749,13 +749,13 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public boolean isAllowed(Agreement delivery) {
+    public boolean isAgreementValid(Agreement delivery) {
         return distributionService.exists(delivery);
     }
 
     @Override
-    public void createAssignment(Long tourActivityId, List<OrderDocument> documents,
-                                 int productTypeCount, Document4 plan,
+    public void saveOrderDocuments(Long tourActivityId, List<OrderDocument> documents,
+                                 int productTypeCount, Plan plan,
                                  @Nullable List<OrderLine> assignmentLines)
             throws BusinessException {
         try {
@@ -770,7 +770,7 @@ public class Driver implements InventoryService2 {
             // existing id is reused, and the rule checks and line mapping are skipped.
             if (dbDelivery == null) {
                 List<OrderLine> products = stockService.findItemsInRoute(tourActivityId, true);
-                List<CustomerGroup> rates = mapper.buildInvoices(products);
+                List<CustomerGroup> rates = mapper.buildGroups(products);
 
                 Enrollment businessTour =
                         drataNoService.findActiveTour(tourActivityId, true, false);
@@ -829,7 +829,7 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public Double calculateRemainingQuantity(long currentTourId, Commission commission,
+    public Double calculateCommission(long currentTourId, Commission commission,
                                              int commissionType, long minSerial, long maxSerial) {
         Cursor curProductsDeliverySales;
         Cursor curProductsDeliveryOrder;
@@ -922,7 +922,7 @@ public class Driver implements InventoryService2 {
 
     // returns the assignment with the latest start date for the given activity
     @Override
-    public Agreement findLastAssignment(Long activityId) throws BusinessException {
+    public Agreement getAgreement(Long activityId) throws BusinessException {
         try {
             final List<Agreement> assList = distributionService.findByTour(activityId);
             if (!assList.isEmpty()) {
@@ -945,7 +945,7 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public void updateAssignmentStatus(Long from, String status, String messageId)
+    public void updateAgreementRemarks(Long from, String status, String messageId)
             throws BusinessException {
         try {
             distributionService.updateVehicle(from, status, messageId);
@@ -955,7 +955,7 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public List<Agreement> listAssignments(InvoiceFilter filter, Date startDate, Date endDate)
+    public List<Agreement> listAgreements(InvoiceFilter filter, Date startDate, Date endDate)
             throws BusinessException {
         try {
             return distributionService
@@ -966,11 +966,11 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public void deleteAssignment(Long tourId) throws BusinessException {
+    public void deleteAgreement(Long tourId) throws BusinessException {
         try {
             // Documents are detached back to distribution status 2 with no delivery before the
             // agreement is removed, so none are left pointing at a removed id.
-            final Agreement delivery = findLastAssignment(tourId);
+            final Agreement delivery = getAgreement(tourId);
             // Without an agreement, nothing is reset or committed, and init still runs in finally.
             if (delivery != null) {
                 transaction.reset();
@@ -1000,7 +1000,7 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public List<OrderDocument> findDocumentsToAssign() throws BusinessException {
+    public List<OrderDocument> listOrderDocuments() throws BusinessException {
         List<OrderDocument> documents = null;
         Agreement distribution = null;
         try {
@@ -1008,7 +1008,7 @@ public class Driver implements InventoryService2 {
             // A failed lookup here is swallowed, so the search falls back to the status-based one
             // below with distribution still null.
             try {
-                distribution = findLastAssignment(nextTourId);
+                distribution = getAgreement(nextTourId);
                 if (distribution != null) {
                     // An assignment whose sort key is 1 is not used for the document lookup. It
                     // still drives the status chosen below.
@@ -1035,7 +1035,7 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public Agreement findAssignmentByPair(Long from, Long to) throws BusinessException {
+    public Agreement findAgreement(Long from, Long to) throws BusinessException {
         try {
             return distributionService.findByTourAndVehicle(from, to);
         } catch (FinderException e) {

@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.dao.assignment.AssignmentProductDao;
+import app.dao.salesassignment.api.AssignmentProductDao;
 import app.dao.salesassignment.SalesAssignmentDao;
 import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;

@@ -14,7 +14,7 @@ class PolicyInterpretationManager(private val policyInterpretationDao: PolicyInt
                                   private val transactionManager: TransactionManager) : PolicyInterpretationService {
 
     @Throws(BusinessException::class)
-    override fun savePolicyInterpretations(policyInterpretations: MutableList<PolicyInterpretationData>) {
+    override fun savePolicyInterpretations(policyInterpretations: List<PolicyInterpretationData>) {
         // The write runs between reset and commit. The finally block calls init on every path,
         // success or failure.
         try {
@@ -45,7 +45,7 @@ class PolicyInterpretationManager(private val policyInterpretationDao: PolicyInt
     /**
      * Declared suspend, but the DAO call runs directly on the caller's context.
      */
-    override suspend fun loadPolicyInterpretations(filterData: PolicyInterpretationFilterData): MutableList<PolicyInterpretationData>? {
+    override suspend fun loadPolicyInterpretations(filterData: PolicyInterpretationFilterData): List<PolicyInterpretationData> {
         return try {
             policyInterpretationDao.findByFilter(filterData)
         } catch (e: FinderException) {

@@ -6,8 +6,8 @@ import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.invoice.dao.InvoiceItemDao;
 import app.invoice.filter.InvoiceFilter;
-import app.ledger.ValdeVelReceipt;
-import app.ledger.ValdeVelRecord;
+import app.ledger.ReceiptC;
+import app.ledger.InvoiceC;
 import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;
 import app.model2.Attribute;
@@ -275,12 +275,12 @@ public class ValdeVelServiceImpl implements SalesService2 {
     public ExtendedRecord findSalesSummary(Long requestCode) throws BusinessException {
         SalesDocument sale = delegate.findById(requestCode, true, false);
 
-        ExtendedRecord record = new ValdeVelRecord();
+        ExtendedRecord record = new InvoiceC();
         delegate.fillSummaryWithTotals(sale, record);
 
         List<ReceiptBase> items = new ArrayList<>();
         for (DrataNoItem item : sale.getDrataNoItems()) {
-            ValdeVelReceipt cartItem = new ValdeVelReceipt();
+            ReceiptC cartItem = new ReceiptC();
             delegate.fillPaymentSummary(item, cartItem);
             items.add(cartItem);
         }

@@ -102,7 +102,7 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
     }
 
     @Override
-    public TextJoiner findVehicleInfo(Long containerId) throws BusinessException {
+    public TextJoiner getTextJoiner(Long containerId) throws BusinessException {
         try {
             return this.reportService.findGroup(containerId);
         } catch (FinderException e) {
@@ -112,12 +112,12 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
 
     @Override
     @Nullable
-    public List<OrderLine> getContainerRepoData(Long containerId) {
+    public List<OrderLine> findOrderLines(Long containerId) {
         return this.reportService.findItemsForCustomer(containerId);
     }
 
     @Override
-    public MeasurementUnit getMeasurementUnit(Long muId) {
+    public MeasurementUnit getDefaultMeasurementUnit(Long muId) {
         return this.reportService.findMeasurementUnit(muId);
     }
 
@@ -126,7 +126,7 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
      * send as type 2. Type 5 picks a vehicle and sends as type 5. Any other value throws.
      */
     @Override
-    public void startRepositoryAction(Activity activity, @Nullable List<OrderLine> data, int deliveryType, long loadId) {
+    public void showOrderLines(Activity activity, @Nullable List<OrderLine> data, int deliveryType, long loadId) {
         switch (deliveryType) {
             case 1:
             // Each selected quantity is set to the line's final value before sending, so the whole
@@ -201,7 +201,7 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
     }
 
     @Override
-    public List<OrderLine> findRepositoryItems(Long plantId) {
+    public List<OrderLine> listOrderLines(Long plantId) {
         DatabasePriceSource source = new DatabasePriceSource();
         // With the feature enabled, the database source is wrapped in a caching source. Otherwise
         // it is queried directly, with the same plant id either way.
@@ -210,23 +210,23 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
 
     @Override
     @Nullable
-    public List<OrderLine> getRepositoryItems(Long containerId) {
+    public List<OrderLine> findBaseOrderLines(Long containerId) {
         return this.reportService.findItemsForOrder(containerId);
     }
 
     @Override
-    public MeasurementUnit getUnitForProduct(Long containerId, boolean includeCertain) {
+    public MeasurementUnit getMeasurementUnit(Long containerId, boolean includeCertain) {
         return this.reportService.findUnit(containerId, includeCertain);
     }
 
     @Override
     @Nullable
-    public List<OrderLine> findItemsByIds(Long priceListId, List<Long> measureIds) {
+    public List<OrderLine> findOrderLinesByIds(Long priceListId, List<Long> measureIds) {
         return this.reportService.findItemsByIds(priceListId, measureIds);
     }
 
     @Override
-    public OrderLine getSingleProductInfo(Long vehicleId, Long mUnitId, Long productId) throws BusinessException {
+    public OrderLine getOrderLine(Long vehicleId, Long mUnitId, Long productId) throws BusinessException {
         try {
             return this.reportService.findItem(vehicleId, mUnitId, productId);
         } catch (FinderException e) {
@@ -235,30 +235,30 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
     }
 
     @Override
-    public MeasurementUnit getMeasurementUnitByType(Long muId, String typeId) {
-        return this.reportService.findMeasurementUnitByType(muId, typeId);
+    public MeasurementUnit findMeasurementUnitByName(Long muId, String typeId) {
+        return this.reportService.findUnitByCode(muId, typeId);
     }
 
     @Override
     @Nullable
-    public List<OrderLine> findRepositoryItemsFiltered(@NonNull Long id, @NonNull List<Product2> products) {
+    public List<OrderLine> listOrderLinesForProducts(@NonNull Long id, @NonNull List<Product2> products) {
         DatabasePriceSource source = new DatabasePriceSource();
-        return AppUtils.isFeatureOneEnabled() ? new CachingPriceSource(source).findByItems(id, products) : source.findByItems(id, products);
+        return AppUtils.isFeatureOneEnabled() ? new CachingPriceSource(source).resolveAll(id, products) : source.findByItems(id, products);
     }
 
     @Override
     @Nullable
-    public OrderLine findItem(Long containerId, Long mUnitId) {
+    public OrderLine findOrderLineByAddress(Long containerId, Long mUnitId) {
         return this.reportService.findItemForCustomer(containerId, mUnitId);
     }
 
     @Override
-    public List<OrderLine> getItemsForVehicle(Long plantId, boolean includeOrdered) {
+    public List<OrderLine> listOrderLinesByPrice(Long plantId, boolean includeOrdered) {
         return this.reportService.findItemsInRoute(plantId, includeOrdered);
     }
 
     @Override
-    public boolean isColdNonDefInvoiceDelivered(Long tourId, Long productId) throws BusinessException {
+    public boolean hasMeasurementUnit(Long tourId, Long productId) throws BusinessException {
         try {
             return this.reportService.hasItem(tourId, productId);
         } catch (FinderException e) {
@@ -268,12 +268,12 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
 
     @Override
     @Nullable
-    public OrderLine findItemByProduct(Long id, Long productId) {
+    public OrderLine findOrderLine(Long id, Long productId) {
         return this.reportService.findItemByKey(id, productId);
     }
 
     @Override
-    public List<OrderLine> getItemsByProducts(Long propertyId, List<Long> ids) {
+    public List<OrderLine> listOrderLinesByIds(Long propertyId, List<Long> ids) {
         return this.reportService.findRouteItems(propertyId, ids);
     }
 }

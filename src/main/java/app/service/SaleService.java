@@ -9,7 +9,7 @@ import app.model2.NumberedItemData;
 import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.SalesResponse;
-import app.model2.SearchResult;
+import app.model2.CartItem;
 import app.model4.PolicyInterpretationFilterData;
 import products.filter.FilterConfig;
 
@@ -34,7 +34,7 @@ public interface SaleService extends DocumentService {
      * Thirteen positional arguments with repeated int and boolean types; a transposition compiles
      * silently.
      */
-    List<SearchResult> searchSaleReturns(String[] caller, List<Attribute> whereClause, int invoiceId, String invoiceAlreadyExistsMessage, boolean addressId, boolean updateBatchIds, Long customerProduct, Long deliveryId, int batchKey, boolean searchResult, List<SearchResult> depositRefundId, PolicyInterpretationFilterData filterResult, FilterConfig filterConfig) throws BusinessException;
+    List<CartItem> searchSaleReturns(String[] caller, List<Attribute> whereClause, int invoiceId, String invoiceAlreadyExistsMessage, boolean addressId, boolean updateBatchIds, Long customerProduct, Long deliveryId, int batchKey, boolean searchResult, List<CartItem> depositRefundId, PolicyInterpretationFilterData filterResult, FilterConfig filterConfig) throws BusinessException;
 
     List<Attribute> filterClientRecords(String selectedCliendId, List<Attribute> deliveryId, boolean recordDiff, Long value, Long code, @Nullable PolicyInterpretationFilterData filterData, @Nullable FilterConfig filterBank);
 
@@ -46,9 +46,9 @@ public interface SaleService extends DocumentService {
 
 void renameClients(List<String> element, String suggestionListId, String item) throws BusinessException;
 
-    List<SearchResult> listClientsByIds(List<Attribute> disposableVoucherReason, List<Long> validationMessageVisibilityStates, boolean totalCounts) throws BusinessException;
+    List<CartItem> listClientsByIds(List<Attribute> disposableVoucherReason, List<Long> validationMessageVisibilityStates, boolean totalCounts) throws BusinessException;
 
-    List<SearchResult> searchClientRecords(String[] response, List<Attribute> editTags, Long itemId, int departmentId, String formType, boolean location, boolean cliendId, Long productId, Long batchId, @Nullable PolicyInterpretationFilterData filterData, @Nullable FilterConfig filterBank);
+    List<CartItem> searchClientRecords(String[] response, List<Attribute> editTags, Long itemId, int departmentId, String formType, boolean location, boolean cliendId, Long productId, Long batchId, @Nullable PolicyInterpretationFilterData filterData, @Nullable FilterConfig filterBank);
 
     /**
      * Should receive the same filter values as the matching search so counts and pages agree.
@@ -59,7 +59,7 @@ void renameClients(List<String> element, String suggestionListId, String item) t
 
     List<Attribute> pageClientRecords(String[] response, List<Attribute> editTags, Long itemId, boolean clientId, Long productId, Long batchId, @Nullable PolicyInterpretationFilterData filterData, @Nullable FilterConfig filterBank);
 
-    int countFilteredClients(String[] response, List<Attribute> editTags, boolean orderId, Long itemId, Long productId, List<SearchResult> deliverySentDate, String toStatus, Long detail, Long vendorId, Long createdAt) throws BusinessException;
+    int countFilteredClients(String[] response, List<Attribute> editTags, boolean orderId, Long itemId, Long productId, List<CartItem> deliverySentDate, String toStatus, Long detail, Long vendorId, Long createdAt) throws BusinessException;
 
     Long getClientSummaryId(SalesDocument name, boolean type) throws BusinessException;
 
@@ -95,7 +95,7 @@ void deleteClient(Long customerId) throws BusinessException;
 
     String getClientCode(Long id);
 
-    SearchResult findClientInList(List<Attribute> disposableVoucherReason, Long firstOrderId, boolean data) throws BusinessException;
+    CartItem findClientInList(List<Attribute> disposableVoucherReason, Long firstOrderId, boolean data) throws BusinessException;
 
     /**
      * Takes a boxed Boolean, so null is possible unless an implementation rejects it.
@@ -121,5 +121,5 @@ void mergeClientRecords(List<SalesResponse> customerIds, List<SalesDocument> toC
     /**
      * Count counterpart of filterClientList; both filter objects are optional.
      */
-    int countClientList(String[] response, List<Attribute> editTags, boolean location, Long itemId, Long productId, List<SearchResult> deliverySentDate, @Nullable PolicyInterpretationFilterData filterData, @Nullable FilterConfig filterBank) throws BusinessException;
+    int countClientList(String[] response, List<Attribute> editTags, boolean location, Long itemId, Long productId, List<CartItem> deliverySentDate, @Nullable PolicyInterpretationFilterData filterData, @Nullable FilterConfig filterBank) throws BusinessException;
 }

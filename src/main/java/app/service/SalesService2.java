@@ -1,7 +1,7 @@
 package app.service;
 
 import app.ledger.ExtendedRecord;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.SalesDocument;
 
@@ -15,31 +15,31 @@ import java.util.List;
  */
 public interface SalesService2 extends VSession, LocalFeatureFlags {
 
-    ExtendedRecord getExtendedRecord(Long id) throws BusinessException;
+    ExtendedRecord findSalesSummary(Long id) throws BusinessException;
 
-    List<ColdDefinitiveInvoiceData> listByIdBetween(Long id, Date startDate, Date endDate) throws BusinessException;
+    List<ColdDefinitiveInvoiceData> listInvoicesForCustomer(Long id, Date startDate, Date endDate) throws BusinessException;
 
-    List<ColdDefinitiveInvoiceData> listBetween(Date startDate, Date endDate) throws BusinessException;
+    List<ColdDefinitiveInvoiceData> listInvoicesInRange(Date startDate, Date endDate) throws BusinessException;
 
     /**
      * The two flags recur across all sales document queries and should be passed the same way at
      * every call.
      */
-    List<SalesDocument> listSalesDocumentsByProperty(Long propertyId, Address2[] properties, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    List<SalesDocument> listInvoicesByStatus(Long propertyId, NamedEntry[] properties, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
-    void saveSalesDocument(SalesDocument salesDocument) throws BusinessException;
+    void saveSale(SalesDocument salesDocument) throws BusinessException;
 
-    List<SalesDocument> listSalesDocumentsByAddress(Long residenceId, Address2[] order, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    List<SalesDocument> listInvoicesWithStatus(Long residenceId, NamedEntry[] order, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
-    List<SalesDocument> listSalesDocumentsByResidence(Long residenceId, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    List<SalesDocument> loadInvoices(Long residenceId, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     /**
      * Takes the same filters as the list variants, but returns only a count.
      */
-    int countSalesDocuments(Long userId, Address2[] groupIds, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    int countSales(Long userId, NamedEntry[] groupIds, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     /**
      * Declares no BusinessException, unlike the other queries here.
      */
-    SalesDocument findSalesDocument(Long id, boolean lastIntervalOnly, boolean cutByLifeRemainder);
+    SalesDocument findSale(Long id, boolean lastIntervalOnly, boolean cutByLifeRemainder);
 }

@@ -10,6 +10,7 @@ import app.model2.PaymentAgreement2;
 import app.model2.Order2;
 import app.model2.PersonName;
 import app.model2.Plan;
+import app.model2.Profile;
 import app.model2.Reservation;
 import app.model2.SalesArea2;
 import app.model2.SelectableItem3;
@@ -52,6 +53,8 @@ public interface StockService extends BaseService {
     Long findOrderHeaderId(Long copyOrderHeaderId);
 
     ContactLink getContactLink(Long copyOrderHeaderId);
+
+    Profile findPlantById(Long id);
 
     /**
      * findAddress and findAddressByNumber both take a number and a second string. They differ only

@@ -30,7 +30,7 @@ import app.base.SqliteAccessor;
 import app.customer.dao.CustomerDao;
 import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
-import app.dao.assignmentproduct.AssignmentProductDao;
+import app.dao.salesassignment.api.AssignmentProductDao;
 import app.dao.salesassignment.SalesAssignmentDao;
 import app.dao.salespolicy.SalesPolicyDao;
 import app.dao.schema.OrderContract;

@@ -34,7 +34,7 @@ import app.data.contract.EnforcementDao;
 import app.customer.dao.CustomerDao;
 import app.provider.TellaTecDao;
 import app.dao5.ItemDao;
-import app.distribution.DistributionDao;
+import app.distribution.dao.DistributionDao;
 import app.dratano.dao.SalesDocumentDao;
 import persistence.RecordDao;
 import db.schema.MainBrokerDao;
@@ -156,7 +156,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public SalesDocument findOneById(Long assignmentId, boolean addCustomerPhoto, boolean withTracking)
+    public SalesDocument findById(Long assignmentId, boolean addCustomerPhoto, boolean withTracking)
             throws FinderException {
         // The id is concatenated into the SQL text. A null id gives "_id = null", which matches no
         // row, and that leads to the not-found exception below.
@@ -312,7 +312,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             // A missing item row yields null here, while a missing parent assignment throws
             // through findOneById.
             if (cursor.moveToNext()) {
-                salesAssignment = (SalesAssignment) findOneById(cursor.getLong(cursor.getColumnIndex("FK_SALES_ASSIGNMENT")), true, false);
+                salesAssignment = (SalesAssignment) findById(cursor.getLong(cursor.getColumnIndex("FK_SALES_ASSIGNMENT")), true, false);
             }
         } catch (FinderException e) {
             throw new FinderException(e, "\u0642\u0644\u0645 \u062d\u0648\u0627\u0644\u0647 \u0641\u0631\u0648\u0634", new String[]{"_id"}, new Object[]{itemId});

@@ -41,7 +41,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
 
     private ClientService drataNoService = ServiceLocator.getClientService();
     private DocumentService2 deliveryService = ServiceLocator.getDocumentService();
-    private SalesService2 invoiceService = ServiceLocator.getSalesService();
+    private SalesService2 invoiceService = ServiceLocator.getColdDefinitiveInvoiceService();
 
     @Override
     protected String getActionType() {
