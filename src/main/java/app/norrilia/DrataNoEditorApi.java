@@ -114,7 +114,7 @@ public interface DrataNoEditorApi {
     /**
      * @return The action type
      */
-    String getActionType();
+    String getDescription();
 
     /**
      * @return The number of warehouses
@@ -233,7 +233,7 @@ public interface DrataNoEditorApi {
      */
     String getCustomerName();
 
-    SaleService getSaleService();
+    SaleService getPresenterState();
 
     List<NamedEntry> findSummaries(Customer2 sel2);
 

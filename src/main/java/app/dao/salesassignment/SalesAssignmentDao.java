@@ -567,7 +567,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                     assignment.getRegistrant().getSalesOffice().getCode()).getId());
             // The date is required and is stored as epoch milliseconds.
             values.put("DATE", assignment.getDate().getTime());
-            values.put("FK_PAYAGR", assignment.getPaymentAgreement() == null ? null : dataDao.findPaymentAgreement(assignment.getPaymentAgreement().getCode()).getId());
+            values.put("FK_PAYAGR", assignment.getPaymentAgreement() == null ? null : dataDao.findProfile(assignment.getPaymentAgreement().getOwnerId()).getId());
             values.put("FK_ADRS", assignment.getStateLookup() == null ? null : customerDao.findHeaderByCustomerId(assignment.getStateLookup().getCode()).getId());
             // Amounts are only written in the plain mode. In the with-items mode these columns are
             // left for the database default.
@@ -579,7 +579,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             }
             values.put("DESCRIPTION", assignment.getDescription() == null ? null : assignment.getDescription());
             values.put("FK_CRNCY", assignment.getCurrency() == null ? null : dataDao.findCurrency(assignment.getCurrency().getCode()).getId());
-            values.put("FK_SLTP", assignment.getSalesType() == null ? null : dataDao.findSalesType(assignment.getSalesType().getCode()).getId());
+            values.put("FK_SLTP", assignment.getSalesType() == null ? null : dataDao.findSalesArea(assignment.getSalesType().getSecondId()).getId());
             values.put("FK_SLAR", assignment.getSalesArea() == null ? null : dataDao.findSalesArea(assignment.getSalesArea().getCode()).getId());
             values.put("FK_LKP_PAYER_TYPE", assignment.getPayer() == null ? null : dataDao.findLookup(assignment.getPayer().getLookupCode(), assignment.getPayer().getLookupName()).getId());
             values.put("FK_LKP_STATUS", assignment.getStatusLookup() == null ? null : dataDao.findLookup(assignment.getStatusLookup().getLookupCode(), assignment.getStatusLookup().getLookupName()).getId());
@@ -634,7 +634,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             if (item.getSettlementPeriod() != null) {
                 values.put("SETTLEMENT_PERIOD", item.getSettlementPeriod());
             }
-            values.put("FK_SLAR", item.getSalesArea() == null ? null : dataDao.findSalesArea(item.getSalesArea().getCode()).getId());
+            values.put("FK_SLAR", item.getSalesArea() == null ? null : dataDao.findContactLink(item.getSalesArea().getSecondId()).getId());
             if (!withTracking) {
                 // A missing fee is stored as "-1", not null, so null and zero stay distinct. Reads
                 // use getDouble, which returns this as -1.0, and that gives the string "-1.0".
@@ -734,7 +734,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 int fkSlarIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(fkSlarIndex)) {
                     Long fkSlarId = cursor.getLong(fkSlarIndex);
-                    item.setSalesArea(dataDao.findSalesAreaById(fkSlarId));
+                    item.setSalesArea(dataDao.findContactLinkById(fkSlarId));
                 }
 
                 int parentItemIndex = cursor.getColumnIndex("PARENT_ITEM_INDEX");
@@ -864,7 +864,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 if (cursor.isNull(paymentAgreement)) {
                     salesAssignment.setPaymentAgreement(null);
                 } else {
-                    salesAssignment.setPaymentAgreement(dataDao.findPaymentAgreementById(cursor.getLong(paymentAgreement)));
+                    salesAssignment.setPaymentAgreement(dataDao.findProfileById(cursor.getLong(paymentAgreement)));
                 }
 
                 int fkAdrs = cursor.getColumnIndex("FK_ADRS");
@@ -894,10 +894,10 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 }
 
                 Long currencyId = cursor.getLong(cursor.getColumnIndex("FK_CRNCY"));
-                salesAssignment.setCurrency(dataDao.findCurrencyById(currencyId));
+                salesAssignment.setCurrency(dataDao.findOrderById(currencyId));
 
                 Long salesTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
-                salesAssignment.setSalesType(dataDao.findSalesTypeById(salesTypeId));
+                salesAssignment.setSalesType(dataDao.findSalesAreaById(salesTypeId));
 
                 int fkSlar = cursor.getColumnIndex("FK_SLAR");
                 if (cursor.isNull(fkSlar)) {

@@ -7,6 +7,7 @@ import app.model2.NamedEntry;
 import app.model2.Order4;
 import app.model2.OrderCondition;
 import app.model2.Product2;
+import app.model2.Profile;
 import app.model2.SelectedOrderItem;
 import app.model2.Suggestion;
 
@@ -38,7 +39,6 @@ import java.util.List;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.calc.AutoCompletePair;
-import app.customer.CustomerRepository;
 import app.customer.dao.CustomerDao;
 import app.dao.salespolicy.SalesPolicyDao;
 import app.dao3.DataDao;
@@ -52,14 +52,14 @@ import app.product.ProductDao;
 
 public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
     private DataDao lookupDao;
-    private CustomerRepository customerDao;
+    private CustomerDao customerDao;
     private ProductRepository productDao;
     private EnforcementDao policyDao;
 
     public SalesInvoiceDao(SqliteAccessor accessor) {
         super(accessor);
         lookupDao = new SalesDatabaseDao(accessor);
-        customerDao = new CustomerDao(accessor);
+        customerDao = new app.customer.CustomerDao(accessor);
         productDao = new ProductDao(accessor);
         policyDao = new SalesPolicyDao(accessor);
     }
@@ -297,7 +297,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             // When the payment agreement cannot be found, PAYMENT_AGREEMENT_ID is left out and the
             // stored value is kept.
             try {
-                NamedEntry paymentAgreement = lookupDao.findPaymentAgreement(invoice.getAgent().getSecondaryId());
+                Profile paymentAgreement = lookupDao.findProfile(invoice.getAgent().getSecondaryId());
                 order4Info.put("PAYMENT_AGREEMENT_ID", paymentAgreement.getId());
             } catch (FinderException f) {
 
@@ -320,7 +320,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
         // written either, and both stored values stay as they were.
         try {
             order4Info.put("FK_SLTP", lookupDao.
-                    findWorkflow(invoice.getWorkflow().getSecondaryId()).getId());
+                    findSalesArea(invoice.getWorkflow().getSecondaryId()).getId());
             order4Info.put("FK_SLACC_ACCOUNT",
                     customerDao.findRecordByCustomerId(invoice.getAgent2().getSecondaryId()).getId());
         } catch (FinderException f) {
@@ -397,7 +397,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 i = reader.getColumnIndex("PAYMENT_AGREEMENT_ID");
                 if (!reader.isNull(i)) {
                     Long paID = reader.getLong(i);
-                    invoice.setKind(lookupDao.findPaymentAgreementById(paID));
+                    invoice.setKind(lookupDao.findProfileById(paID));
                 }
 
                 i = reader.getColumnIndex("PAYMENT_AGREEMENT_NAME");
@@ -417,7 +417,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 // policy id here.
                 Long policyId = reader.getLong(i);
                 if (policyId.compareTo((long) 0) != 0)
-                    invoice.setPolicy(lookupDao.findPolicyById(policyId));
+                    invoice.setPolicy(lookupDao.findContactLinkById(policyId));
 
                 i = reader.getColumnIndex("REDUCTION_AMOUNT");
                 invoice.setSubtotal(BigDecimal.valueOf(reader.getDouble(i)));
@@ -444,7 +444,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     invoice.setQuantity((Integer) reader.getInt(i));
 
                 i = reader.getColumnIndex("CURRENCY_ID");
-                invoice.setRule(lookupDao.findCurrencyById(reader.getLong(i)));
+                invoice.setRule(lookupDao.findOrderById(reader.getLong(i)));
 
                 i = reader.getColumnIndex("IS_RETURN_INVOICE");
                 invoice.setActive(reader.getInt(i) == 1);
@@ -456,14 +456,14 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 Long workflowId = reader.getLong(i);
 
                 if (workflowId.compareTo((long) 0) != 0)
-                    invoice.setWorkflow(lookupDao.findWorkflowById(workflowId));
+                    invoice.setWorkflow(lookupDao.findSalesAreaById(workflowId));
 
                 i = reader.getColumnIndex("FK_LKP_PAYER_TYPE");
                 invoice.setPreviousPhase(lookupDao.findNamedEntry(reader.getLong(i)));
 
                 i = reader.getColumnIndex("FK_SLACC_ACCOUNT");
                 Long accountId = reader.getLong(i);
-                invoice.setAgent(customerDao.findLinkedRecordsByCustomer(accountId));
+                invoice.setAgent(customerDao.findRecordById(accountId));
 
                 i = reader.getColumnIndex("FK_CUSTOMER");
                 invoice.setCategory(customerDao.fetchCustomerById(reader.getLong(i), false));
@@ -535,7 +535,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     i = reader.getColumnIndex("PAYMENT_AGREEMENT_ID");
                     if (!reader.isNull(i)) {
                         Long paID = reader.getLong(i);
-                        invoice.setKind(lookupDao.findPaymentAgreementById(paID));
+                        invoice.setKind(lookupDao.findProfileById(paID));
                     }
 
                     i = reader.getColumnIndex("PAYMENT_AGREEMENT_NAME");
@@ -553,7 +553,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     i = reader.getColumnIndex("FK_SLAR");
                     Long policyID = reader.getLong(i);
                     if (policyID.compareTo(0L) != 0)
-                        invoice.setPolicy(lookupDao.findPolicyById(policyID));
+                        invoice.setPolicy(lookupDao.findContactLinkById(policyID));
 
                     i = reader.getColumnIndex("REDUCTION_AMOUNT");
                     invoice.setSubtotal(BigDecimal.valueOf(reader.getDouble(i)));
@@ -580,7 +580,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                         invoice.setQuantity((Integer) reader.getInt(i));
 
                     i = reader.getColumnIndex("CURRENCY_ID");
-                    invoice.setRule(lookupDao.findCurrencyById(reader.getLong(i)));
+                    invoice.setRule(lookupDao.findOrderById(reader.getLong(i)));
 
                     i = reader.getColumnIndex("IS_RETURN_INVOICE");
                     invoice.setActive(reader.getInt(i) == 1);
@@ -591,7 +591,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     i = reader.getColumnIndex("FK_SLTP");
                     Long workflowID = reader.getLong(i);
                     if (workflowID.compareTo(0L) != 0)
-                        invoice.setWorkflow(lookupDao.findWorkflowById(workflowID));
+                        invoice.setWorkflow(lookupDao.findSalesAreaById(workflowID));
 
                     i = reader.getColumnIndex("FK_ADRS");
                     if (!reader.isNull(i)) {
@@ -902,7 +902,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             // account, by contrast, aborts the insert with CreateException.
             try {
                 order4Info.put("FK_SLTP", lookupDao.
-                        findWorkflow(invoice.getWorkflow().getSecondaryId()).getId());
+                        findSalesArea(invoice.getWorkflow().getSecondaryId()).getId());
             } catch (FinderException f) {
 
             }

@@ -48,9 +48,9 @@ import java.util.List;
  * string getters return fixed action and extra keys.
  */
 public class PelriVoRequestHandler implements DrataNoEditorApi {
-	private SupplierService service = ServiceLocator.getSaleService();
+	private SupplierService service = ServiceLocator.getPelriVoRequestService();
 	/**
-	 * One-shot flag: set by skipNextConfirm, read and then cleared by the next reloadItem, and
+	 * One-shot flag: set by clearCache, read and then cleared by the next reloadItem, and
 	 * cleared by refreshList.
 	 */
 	private boolean suppressConfirm = false;
@@ -206,7 +206,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 	}
 
 	@Override
-	public void skipNextConfirm() {
+	public void clearCache() {
 		suppressConfirm = true;
 	}
 
@@ -282,8 +282,8 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 	}
 
 	@Override
-	public void storeDocument(SalesDocument doc, boolean saveWarning) throws BusinessException {
-		service.storeDocument(doc, saveWarning);
+	public void validateDocument(SalesDocument doc, boolean saveWarning) throws BusinessException {
+		service.getClientSummaryId(doc, saveWarning);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 	}
 
 	@Override
-	public void runDeleteAction(SalesDocument doc, Activity activity) {
+	public void sendDocument(SalesDocument doc, Activity activity) {
 		new DeletePelriVoAction(doc).execute(activity);
 	}
 
@@ -354,7 +354,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 		Intent intent = new Intent();
 		intent.putExtra("RETURN_PERMIT_REQUEST_DATA", dataMapper.toData());
 		intent.putExtra("SHOW_PROGRESS_DIALOG", true);
-		// A confirm dialog is requested unless skipNextConfirm was called since the last reload or
+		// A confirm dialog is requested unless clearCache was called since the last reload or
 		// refresh.
 		intent.putExtra("SHOW_CONFIRM_DIALOG", !suppressConfirm);
 		RestServiceController.getInstance().sendRequest(activity, "CALCULATE_RETURN_PERMIT_REQUEST_DATA", intent, callback);
@@ -391,7 +391,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 	}
 
 	@Override
-	public int getDocumentTypeExtension(){
+	public int getDecimals(){
 		return 2131886714;
 	}
 

@@ -45,7 +45,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
      * A single visit service, resolved when the object is created; reads by customer, visit and
      * client go through it.
      */
-    VisitService dataSource = ServiceLocator.locate();
+    VisitService dataSource = ServiceLocator.getSalesAssignmentService();
 
     @Override
     public boolean isLocked(Long documentId) {
@@ -82,13 +82,13 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public PlainListPresenter getListPresenter() {
+    public FreeProductFragment getServiceConfig() {
         return new FreeProductFragment();
     }
 
     @Override
-    public List<NamedEntry> findEntries(Customer2 customer) {
-        return dataSource.findEntries(customer);
+    public List<NamedEntry> findSummaries(Customer2 customer) {
+        return dataSource.listZonesForFilter(customer);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
 
     @Override
     public SaleService getPresenterState() {
-        return ServiceLocator.locate();
+        return ServiceLocator.getSalesAssignmentService();
     }
 
 
@@ -174,7 +174,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
 
     @Override
     public boolean isItemInDocument(Long documentId, Long assignmentId) {
-        return dataSource.isVisitInZone(documentId, assignmentId);
+        return dataSource.isClientInZone(documentId, assignmentId);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
 
     @Override
     public Date getDocumentDate(Long contactId) throws BusinessException {
-        return dataSource.getVisitDate(contactId);
+        return dataSource.getClientDate(contactId);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public int getDocumentHeaderResId() {
+    public int getWarehouseCount() {
         return 2131559034;
     }
 
@@ -264,7 +264,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public int getFormat() {
+    public int getDecimals() {
         return 0;
     }
 
@@ -273,7 +273,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public int getDocumentTitleResId() {
+    public int getVersion() {
         return R.string.sales_assignment_document_label;
     }
 
@@ -288,7 +288,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public int getDocumentHelpResId() {
+    public int getItemCount() {
         return 2131888735;
     }
 
@@ -303,7 +303,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public int getHistoryLayoutResId() {
+    public int getQuantityDecimals() {
         return 2131559037;
     }
 
