@@ -1,10 +1,10 @@
 package app.sales;
 
-import static app.constants.SyncConstants.EntityType.Employees;
+import static app.network.ApiRequest.ApiOperation.Employees;
 
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
-import app.database.CyvoTroDao;
+import app.database.DocumentDao;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.model2.Account2;
 import app.model2.LinkedNode;
@@ -22,7 +22,7 @@ import app.sync5.SyncDao;
 import app.util.SessionManager;
 import transaction.TransactionManager;
 import user.UserDao;
-import user.impl.UserDaoImpl;
+
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.exception.CreateException;
@@ -46,7 +46,7 @@ public class UserSyncService implements UserService {
 
 	private TransactionManager transactionManager;
 	private UserDao userDao;
-	private CyvoTroDao warehouseDao;
+	private DocumentDao warehouseDao;
 	private UserSlofDao employeeDao;
 	private DataDao configDao;
 	private StockDao permissionDao;
@@ -54,12 +54,12 @@ public class UserSyncService implements UserService {
 
 	protected UserSyncService() {
 		transactionManager = new TransactionManager();
-		userDao = new UserDaoImpl(transactionManager.getSession());
+		userDao = new app.user.UserDao(transactionManager.getSession());
 		warehouseDao = new CyvoTroDaoImpl(transactionManager.getSession());
 		employeeDao = new SyncDao(transactionManager.getSession());
 		configDao = new SalesDatabaseDao(transactionManager.getSession());
 		permissionDao = new PermissionDao(transactionManager.getSession());
-		sessionService = ProductExpDateState.getStockService();
+		sessionService = ServiceLocator.getStockService();
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class UserSyncService implements UserService {
 
 	@Override
 	public boolean isOrderWithoutTourAllowed() {
-		return ProductExpDateState.getSettingService().isEnabled(
+		return ServiceLocator.getSettingService().checkSettingValue(
 				REGISTER_ORDER_WITHOUT_TOUR_SETTING,
 				SessionManager.getInstance().getCurrentUser().getId());
 	}
@@ -174,7 +174,7 @@ public class UserSyncService implements UserService {
 	 * ones that are no longer present and replaces the employee entry.
 	 */
 	@Override
-	public void syncUserLocations(List<UserLocationPeriod> users, Long
+	public void saveUserLocationPeriods(List<UserLocationPeriod> users, Long
 			spScmCirculation,
 							 boolean createTemplate) throws BusinessException {
 		try {

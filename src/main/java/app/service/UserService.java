@@ -12,16 +12,16 @@ import java.util.List;
  */
 public interface UserService extends BaseService {
 
-    Long getCurrentId() ;
+    Long getEmployeeId() ;
 
-    void updateUserText(Long inspectionId, String pattern) throws BusinessException;
+    void updatePassword(Long inspectionId, String pattern) throws BusinessException;
 
     /**
      * findUser and getUser both key by authCode. Neither declares BusinessException.
      */
-    UserData findUser(Long authCode);
+    UserData findUserBySrvPk(Long authCode);
 
-    void saveUser(UserData user) throws BusinessException;
+    void updateUserStatus(UserData user) throws BusinessException;
 
     void clearUsers() throws BusinessException;
 
@@ -30,10 +30,10 @@ public interface UserService extends BaseService {
      */
     void saveUserLocationPeriods(List<UserLocationPeriod> userLocations, Long id, boolean isDuplicate) throws BusinessException;
 
-    UserData getUser(Long authCode);
+    UserData findUserByCode(Long authCode);
 
     /**
      * Lets callers check for an empty store without loading users.
      */
-    boolean hasUsers();
+    boolean isOrderWithoutTourAllowed();
 }
