@@ -450,7 +450,7 @@ public class ActivityDocumentService implements ReportRepository {
 	}
 
 	@Override
-	public Integer countItems(Long clientId) throws BusinessException {
+	public Integer countReports(Long clientId) throws BusinessException {
 		try {
 			return documentDao.countItems(clientId);
 		} catch (FinderException e) {

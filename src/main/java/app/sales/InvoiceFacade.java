@@ -312,7 +312,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsBetween(Date convertedProjectId, Date product)
+	public List<NonDefinitiveInvoice> listBetween(Date convertedProjectId, Date product)
 			throws BusinessException {
 
 		// This role check differs from the one in saveDocument; both throw the same message
@@ -346,7 +346,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsForCustomer(Long projectId, Date fd, Date td)
+	public List<NonDefinitiveInvoice> listByIdBetween(Long projectId, Date fd, Date td)
 			throws BusinessException {
 
 		if (!UserRoles.isDistributionAgentRole()) {
@@ -425,7 +425,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsInRange(Long fd, Long td)
+	public List<NonDefinitiveInvoice> listCustomerInvoices(Long fd, Long td)
 			throws BusinessException {
 
 		if (!UserRoles.isDistributionAgentRole()) {
@@ -459,7 +459,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<SalesDocument> findDocumentLines(Long payerKey)
+	public List<SalesDocument> listSalesDocuments(Long payerKey)
 			throws BusinessException {
 
 		return invoiceService.findDocumentsByCustomer(payerKey);

@@ -1,6 +1,6 @@
 package app.sales;
 
-import static app.config.SyncConfig.DataType.ReturnReasons;
+import static app.network.ApiRequest.ApiOperation.ReturnReasons;
 
 import app.base.SqliteAccessor;
 import app.ledger.ExtendedRecord;
@@ -18,7 +18,7 @@ import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model4.SettlementPolicyFilter;
 import app.pelrivo.PelriVoDao;
-import app.pelrivo.impl.PelriVoDaoImpl;
+
 import app.service.ContractService;
 import app.service.ReturnService;
 import app.model2.Publication;
@@ -63,7 +63,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     protected ReturnServiceImpl() {
         super();
         SqliteAccessor acessor = transaction.getSession();
-        itemDao = new PelriVoDaoImpl(acessor);
+        itemDao = new app.talledex.PelriVoDao(acessor);
         reasonDao = new SyncDao(acessor);
         helper = new FixedCodeProvider();
         logic = new SalesDocumentService2(itemDao, transaction, helper);

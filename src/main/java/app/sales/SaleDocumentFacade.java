@@ -265,7 +265,7 @@ public class SaleDocumentFacade implements SupplierService {
     }
 
     @Override
-    public void setClientFlag(BaseEntity record, Boolean flag) {
+    public void setClientActive(BaseEntity record, Boolean flag) {
         queries.updateDocumentFlag((SalesDocument) record, flag);
     }
 

@@ -101,7 +101,7 @@ public class SalesFacade implements SummaryRepository {
 	}
 
 	@Override
-	public List<OrderData> listSummariesBetween(Date startPeriod, Date endPeriod) throws BusinessException {
+	public List<OrderData> listSummariesInRange(Date startPeriod, Date endPeriod) throws BusinessException {
 		// Only callers in the visitor role may list documents; any other role gets a
 		// BusinessException instead of an empty list.
 		if (UserRoles.isVisitorRole()) {

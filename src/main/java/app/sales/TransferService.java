@@ -88,7 +88,7 @@ public class TransferService implements ReportService2 {
     }
 
     @Override
-    public ContactProfile findReportEntry(Long lineId, boolean loadItems)
+    public ContactProfile getContactProfile(Long lineId, boolean loadItems)
             throws BusinessException {
         try {
             return itemDao.findCategory(lineId, loadItems);

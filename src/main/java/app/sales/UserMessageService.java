@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.document.UserMessageData;
+import app.document.DocumentHeader;
 import app.messaging.MessageDao;
 import app.model2.NamedEntry;
 import app.service.ProductPriceService;
@@ -29,7 +29,7 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public Long findLocalId(long userCode) throws BusinessException {
+	public Long findHeaderId(long userCode) throws BusinessException {
 		try {
 			return messageDao.findLocalId(userCode);
 		} catch (FinderException e) {
@@ -38,13 +38,13 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public void updateStatus(long docNumberNET, long docNumber) throws BusinessException {
+	public void deleteDocumentHeader(long docNumberNET, long docNumber) throws BusinessException {
 		try {
 			transactionManager.reset();
 			// The status entry is looked up inside the transaction, before the DAO update that
 			// uses it.
-			NamedEntry status = ProductExpDateState
-					.getStockService().findNamedEntry("USER_MESSAGE_STATUS", "3");
+			NamedEntry status = ServiceLocator
+					.getStockService().findAddress("USER_MESSAGE_STATUS", "3");
 			messageDao.updateStatus(docNumberNET, docNumber, status);
 			transactionManager.commit();
 		} catch (UpdateException e) {
@@ -56,13 +56,13 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public void createMessages(List<UserMessageData> msgData) throws BusinessException {
+	public void saveDocumentHeaders(List<DocumentHeader> msgData) throws BusinessException {
 		try {
 			transactionManager.reset();
 
 			// All messages are created in one transaction. A CreateException stops the loop, and
 			// the rows already created are then committed by commitQuietly.
-			for (UserMessageData msg : msgData) {
+			for (DocumentHeader msg : msgData) {
 				messageDao.create(msg);
 			}
 
@@ -76,7 +76,7 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public long countByOwner(long lcode) {
+	public long getHeaderCount(long lcode) {
 		// A lookup failure is reported as a count of 0, not as an error. This method does not call
 		// init().
 		try {
@@ -88,7 +88,7 @@ public class UserMessageService implements ProductPriceService {
 
 
 	@Override
-	public void updateMessage(UserMessageData msgData) throws BusinessException {
+	public void saveDocumentHeader(DocumentHeader msgData) throws BusinessException {
 		try {
 			transactionManager.reset();
 			messageDao.update(msgData);
@@ -102,7 +102,7 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public UserMessageData findByIdAndOwner(long localID, long lcode) throws BusinessException {
+	public DocumentHeader findDocumentHeader(long localID, long lcode) throws BusinessException {
 		try {
 			return messageDao.findByIdAndOwner(localID, lcode);
 		} catch (FinderException e) {
@@ -111,7 +111,7 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public void createAll(List<UserMessageData> msgData) throws BusinessException {
+	public void updateDocumentHeaders(List<DocumentHeader> msgData) throws BusinessException {
 		try {
 			transactionManager.reset();
 
@@ -127,7 +127,7 @@ public class UserMessageService implements ProductPriceService {
 	}
 
 	@Override
-	public List<UserMessageData> findByOwner(long lcode, boolean includeD) throws BusinessException {
+	public List<DocumentHeader> listDocumentHeaders(long lcode, boolean includeD) throws BusinessException {
 		try {
 			return messageDao.findByOwner(lcode, includeD);
 		} catch (FinderException e) {

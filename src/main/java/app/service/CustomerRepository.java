@@ -29,7 +29,7 @@ public interface CustomerRepository extends DocumentService {
      * Returns a primitive long and declares no BusinessException, so a lookup miss cannot yield
      * null.
      */
-    long findCustomerId(long person);
+    long findCustomerCode(long person);
 
     boolean isBlocked(long id);
 

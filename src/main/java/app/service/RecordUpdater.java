@@ -15,5 +15,5 @@ public interface RecordUpdater {
     /**
      * Both arguments are marked non-null, so callers must pass an empty list rather than null.
      */
-    void refreshRecords(@NonNull final Long groupId, @NonNull List<SelectableOption> batch) throws BusinessException;
+    void saveItems(@NonNull final Long groupId, @NonNull List<SelectableOption> batch) throws BusinessException;
 }

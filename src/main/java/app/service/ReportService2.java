@@ -26,7 +26,7 @@ public interface ReportService2 extends BaseService {
      * Always returns a list, empty when there are no attributes.
      */
     @NonNull
-    List<Attribute> listAttributes(Long codeActivityId) throws BusinessException;
+    List<Attribute> listReportRows(Long codeActivityId) throws BusinessException;
 
     /**
      * The argument order is source, then target. Swapping them would overwrite the source.

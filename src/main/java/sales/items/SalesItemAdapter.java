@@ -249,7 +249,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
     }
 
     @Override
-    public void onItemAction(int position, ActionItem.ActionType actionType) {
+    public void setItemType(int position, ActionItem.ActionType actionType) {
         // The position is an index into the filtered list, but the callbacks expect an index into
         // the full document list. The row number is used to map one to the other. If no row number
         // matches, index 0 is passed.
