@@ -16,7 +16,7 @@ import app.model2.DrataNoItem
 import app.model4.PolicyInterpretationFilterData
 import app.order3.TellaTecData
 import app.sales.SalesDocumentService2
-import app.service.searchSaleQueries
+import app.service.OrderQueriesKt
 import com.sg.norsalor.business.exception.BusinessException
 import com.sg.norsalor.dao.exception.FinderException
 import products.filter.FilterConfig
@@ -116,19 +116,19 @@ class DrataNoGatewayImpl : DrataNoGateway {
     }
 
     override fun getTellaTecStatusByItemId2(tellaTecItemId: Long): NamedEntry {
-        return drataNoRepository.getTellaTecStatusByItemId(
+        return drataNoRepository.findSalesPolicyResult(
             tellaTecItemId
         )
     }
 
     override fun countFilteredClients(
         filter: Array<String>?, tags: MutableList<Attribute>?, showZeroInventoryCount: Boolean, productsListId: Long?,
-        plantId: Long?, exceptItems: MutableList<DrataNoItem>?, policyInterpretationFilter: String?,
+        plantId: Long?, exceptItems: MutableList<CartItem>?, policyInterpretationFilter: String?,
         storeId: Long?, fromCustomerId: Long?, toCustomerId: Long?
     ): Int {
         // Counting is delegated to a top-level query helper that receives this gateway, so it may
         // call back into members here.
-        return searchSaleQueries(
+        return OrderQueriesKt.searchSaleQueries(
             this,
             filter,
             tags,
