@@ -13,11 +13,11 @@ import app.model2.NamedEntry;
 import app.model2.OrderGroupData;
 import app.model2.OrderItemGroup;
 import app.model2.DrataNoItem;
-import app.model4.SettlementPolicyFilter;
+import app.model4.PolicyInterpretationFilterData;
 import app.service.NamedItem;
 import app.service.OrderQueriesKt;
 import app.service.ProviderService;
-import app.users.UserInfoService;
+import app.service.UserService;
 import dao.contract.DocumentDao;
 import products.filter.FilterConfig;
 import transaction.TransactionManager;
@@ -40,7 +40,7 @@ import java.util.List;
 public abstract class AbstractDocumentService implements ProviderService {
 
     protected TransactionManager transactionManager;
-    protected UserInfoService userService;
+    protected UserService userService;
 
     protected DataDao permissionDao;
 
@@ -94,7 +94,7 @@ public abstract class AbstractDocumentService implements ProviderService {
     }
 
     @Override
-    public List<CartItem> searchSaleReturns(String[] name, List<Attribute> clientList, int pageIndex, String sortBy, boolean sortDesc, boolean withSettlementData, Long zoneId, Long districtId, int limit, boolean includeRelated, List<CartItem> selectedClients, SettlementPolicyFilter settlementPolicyFilter, FilterConfig attributeFilterContainer) {
+    public List<CartItem> searchSaleReturns(String[] name, List<Attribute> clientList, int pageIndex, String sortBy, boolean sortDesc, boolean withSettlementData, Long zoneId, Long districtId, int limit, boolean includeRelated, List<CartItem> selectedClients, PolicyInterpretationFilterData settlementPolicyFilter, FilterConfig attributeFilterContainer) {
         return null;
     }
 
@@ -113,12 +113,12 @@ public abstract class AbstractDocumentService implements ProviderService {
     }
 
     @Override
-    public List<Attribute> filterClientRecords(String name, List<Attribute> clientList, boolean isRouteSales, Long zoneId, Long districtId, @Nullable SettlementPolicyFilter settlementPolicyFilter, @Nullable FilterConfig attributeFilterContainer) {
+    public List<Attribute> filterClientRecords(String name, List<Attribute> clientList, boolean isRouteSales, Long zoneId, Long districtId, @Nullable PolicyInterpretationFilterData settlementPolicyFilter, @Nullable FilterConfig attributeFilterContainer) {
         return null;
     }
 
     @Override
-    public List<Attribute> filterClientRecordsByRoute(String name, List<Attribute> clientList, Long routeId, boolean isRouteSales, Long zoneId, Long districtId, @Nullable SettlementPolicyFilter settlementPolicyFilter, @Nullable FilterConfig attributeFilterContainer) {
+    public List<Attribute> filterClientRecordsByRoute(String name, List<Attribute> clientList, Long routeId, boolean isRouteSales, Long zoneId, Long districtId, @Nullable PolicyInterpretationFilterData settlementPolicyFilter, @Nullable FilterConfig attributeFilterContainer) {
         return null;
     }
 
@@ -151,7 +151,7 @@ public abstract class AbstractDocumentService implements ProviderService {
     }
 
     @Override
-    public List<CartItem> searchClientRecords(String[] name, List<Attribute> clientList, Long routeId, int pageIndex, String sortBy, boolean sortDesc, boolean isRouteSales, Long zoneId, Long districtId, SettlementPolicyFilter settlementPolicyFilter, FilterConfig attributeFilterContainer) {
+    public List<CartItem> searchClientRecords(String[] name, List<Attribute> clientList, Long routeId, int pageIndex, String sortBy, boolean sortDesc, boolean isRouteSales, Long zoneId, Long districtId, PolicyInterpretationFilterData settlementPolicyFilter, FilterConfig attributeFilterContainer) {
         return null;
     }
 
@@ -166,7 +166,7 @@ public abstract class AbstractDocumentService implements ProviderService {
     }
 
     @Override
-    public List<Attribute> pageClientRecords(String[] name, List<Attribute> clientList, Long routeId, boolean isRouteSales, Long zoneId, Long districtId, @Nullable SettlementPolicyFilter settlementPolicyFilter, @Nullable FilterConfig attributeFilterContainer) {
+    public List<Attribute> pageClientRecords(String[] name, List<Attribute> clientList, Long routeId, boolean isRouteSales, Long zoneId, Long districtId, @Nullable PolicyInterpretationFilterData settlementPolicyFilter, @Nullable FilterConfig attributeFilterContainer) {
         return null;
     }
 
@@ -308,12 +308,12 @@ public abstract class AbstractDocumentService implements ProviderService {
     }
 
     @Override
-    public List<Attribute> filterClientList(String[] filterText, List<Attribute> clientList, boolean areTemporaryOrdersExcluded, Long zoneId, Long districtId, @Nullable SettlementPolicyFilter settlementPolicyFilter, @Nullable FilterConfig attributeFilterContainer) {
+    public List<Attribute> filterClientList(String[] filterText, List<Attribute> clientList, boolean areTemporaryOrdersExcluded, Long zoneId, Long districtId, @Nullable PolicyInterpretationFilterData settlementPolicyFilter, @Nullable FilterConfig attributeFilterContainer) {
         return null;
     }
 
     @Override
-    public int countClientList(String[] filterText, List<Attribute> clientList, boolean areTemporaryOrdersExcluded, Long zoneId, Long districtId, List<CartItem> selectedClients, SettlementPolicyFilter settlementPolicyFilter, FilterConfig attributeFilterContainer) {
+    public int countClientList(String[] filterText, List<Attribute> clientList, boolean areTemporaryOrdersExcluded, Long zoneId, Long districtId, List<CartItem> selectedClients, PolicyInterpretationFilterData settlementPolicyFilter, FilterConfig attributeFilterContainer) {
         return 0;
     }
 

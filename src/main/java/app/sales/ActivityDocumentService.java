@@ -12,6 +12,7 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceE;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptE;
+import app.model2.Customer3;
 import app.model2.Activity2;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
@@ -517,6 +518,11 @@ public class ActivityDocumentService implements ReportRepository {
 			containers.add((ListContainer) document);
 		}
 		return containers;
+	}
+
+	@Override
+	public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+		return documentProcessor.findReferenceById(clientId);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package app.sales;
 
 import com.sg.norsalor.R;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -372,6 +373,11 @@ public class DocumentServiceFacade implements ClientService {
     @Override
     public List<NumberedItemData> listCatalogs() throws BusinessException {
         return salesDocumentService.findAllPaymentTypes();
+    }
+
+    @Override
+    public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+        return salesDocumentService.findReferenceById(clientId);
     }
 
     @Override

@@ -6,6 +6,7 @@ import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;
 import app.ledger.VisitReceipt;
 import app.ledger.VisitRecord;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.CartItem;
 import app.model2.Customer2;
@@ -282,6 +283,11 @@ public class InvoiceFacadeBase implements VisitService {
 	@Override
 	public boolean isClientInZone(Long contractId, Long holderPk) {
 		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+		return delegate.findReferenceById(clientId);
 	}
 
 	@Override

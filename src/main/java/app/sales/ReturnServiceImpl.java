@@ -7,6 +7,7 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceI;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptI;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.CartItem;
 import app.model2.Customer2;
@@ -16,7 +17,7 @@ import app.model2.NumberedItemData;
 import app.model2.Resource2;
 import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
-import app.model4.SettlementPolicyFilter;
+import app.model4.PolicyInterpretationFilterData;
 import app.pelrivo.PelriVoDao;
 
 import app.service.ContractService;
@@ -93,7 +94,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
                                             String notExistingCodes, boolean regex, boolean strict,
                                             Long clientId, Long roadId, int search, boolean chooseDate,
                                             List<CartItem> item,
-                                            SettlementPolicyFilter creditType,
+                                            PolicyInterpretationFilterData creditType,
                                             FilterConfig clientSearch) {
         throw new UnsupportedOperationException();
     }
@@ -102,7 +103,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     public List<Attribute> filterClientRecords(String status,
                                                List<Attribute> fields, boolean regex, Long clientId,
                                                Long code,
-                                               @Nullable SettlementPolicyFilter creditType,
+                                               @Nullable PolicyInterpretationFilterData creditType,
                                                @Nullable FilterConfig clientSearch) {
         throw new UnsupportedOperationException();
     }
@@ -111,7 +112,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     public List<Attribute> filterClientRecordsByRoute(String status,
                                                       List<Attribute> fields, Long routeId, boolean chooseStatus,
                                                       Long forRouteId, Long fromClientId,
-                                                      @Nullable SettlementPolicyFilter creditType,
+                                                      @Nullable PolicyInterpretationFilterData creditType,
                                                       @Nullable FilterConfig clientSearch) {
         throw new UnsupportedOperationException();
     }
@@ -138,7 +139,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
                                               List<Attribute> regions, Long invoiceTypeId, int search,
                                               String notExistingCodes, boolean regex, boolean isOnSalesArea,
                                               Long clientTypeId, Long roadId,
-                                              SettlementPolicyFilter creditType,
+                                              PolicyInterpretationFilterData creditType,
                                               FilterConfig clientSearch) {
         return logic.searchSaleRecords(channelIds, regions, invoiceTypeId, search,
                 notExistingCodes, regex, isOnSalesArea, clientTypeId,
@@ -185,7 +186,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     public List<Attribute> pageClientRecords(String[] items, List<Attribute> toDel,
                                              Long id, boolean searchProductRecords, Long socialType,
                                              Long staffId,
-                                             @Nullable SettlementPolicyFilter creditType,
+                                             @Nullable PolicyInterpretationFilterData creditType,
                                              @Nullable FilterConfig clientSearch) {
         throw new UnsupportedOperationException();
     }
@@ -400,6 +401,11 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     }
 
     @Override
+    public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+        return logic.findReferenceById(clientId);
+    }
+
+    @Override
     public void setClientCode(String diskStatus, Long taskId) {
         logic.updateDocumentNumber(diskStatus, taskId);
     }
@@ -408,7 +414,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     public List<Attribute> filterClientList(String[] annotations,
                                             List<Attribute> resources, boolean chooseContract, Long sendInstead,
                                             Long code,
-                                            @Nullable SettlementPolicyFilter creditType,
+                                            @Nullable PolicyInterpretationFilterData creditType,
                                             @Nullable FilterConfig clientSearch) {
         throw new UnsupportedOperationException();
     }
@@ -416,7 +422,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     @Override
     public int countClientList(String[] annotations, List<Attribute> resources,
                                boolean chooseContract, Long sendInstead, Long code,
-                               List<CartItem> zones, SettlementPolicyFilter creditType,
+                               List<CartItem> zones, PolicyInterpretationFilterData creditType,
                                FilterConfig clientSearch) {
         throw new UnsupportedOperationException();
     }

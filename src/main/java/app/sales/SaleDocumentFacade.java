@@ -6,6 +6,7 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceJ;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptJ;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -257,6 +258,11 @@ public class SaleDocumentFacade implements SupplierService {
     @Override
     public void setClientNames(String name, String name1, String REVENUE) {
         queries.updateDocumentFields(name, name1, REVENUE);
+    }
+
+    @Override
+    public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+        return queries.findReferenceById(clientId);
     }
 
     @Override

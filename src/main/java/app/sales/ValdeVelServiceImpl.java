@@ -10,6 +10,7 @@ import app.ledger.ReceiptC;
 import app.ledger.InvoiceC;
 import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -528,6 +529,11 @@ public class ValdeVelServiceImpl implements SalesService2 {
         }
 
         return returnValues;
+    }
+
+    @Override
+    public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+        return delegate.findReferenceById(clientId);
     }
 
     @Override
