@@ -82,7 +82,7 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     @Override
     public OrderDocument loadReceipt(Long vehicleId, boolean deep) throws BusinessException {
         try {
-            return this.deliveryDao.findByVehicleDelivery(vehicleId, deep);
+            return this.deliveryDao.findByDelivery(vehicleId, deep);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

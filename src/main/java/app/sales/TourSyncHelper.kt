@@ -34,8 +34,8 @@ import app.sync.SurveyStatus
 import app.tour.columns.TourDao
 import com.sg.norsalor.business.exception.BusinessException
 import dao.contract.DocumentDao
-import app.distribution.DistributionDao
-import app.salesassignment.AssignmentProductDao
+import app.distribution.dao.DistributionDao
+import app.dao.salesassignment.api.AssignmentProductDao
 import sales.SalesRepository
 import kotlin.jvm.JvmStatic
 

@@ -9,7 +9,7 @@ import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
 import app.dao.salespolicy.SalesPolicyDao;
 import app.database.DocumentDao;
-import app.distribution.DistributionDao;
+import app.distribution.dao.DistributionDao;
 import app.model2.AbstractDocument;
 import app.model2.Customer3;
 import app.model2.LocationRecord;

@@ -11,47 +11,47 @@ import app.dratano.dao.ReturnInvoiceSqlSource;
 public class SalesAssignmentSchema implements ReturnInvoiceSqlSource {
 
     @Override
-    public String getCountQuery() {
+    public String clearFlagSql() {
         return null;
     }
 
     @Override
-    public String getDeleteQuery() {
+    public String resetSql() {
         return null;
     }
 
     @Override
-    public String getInsertQuery() {
+    public String updateDocTypeOfIdSql() {
         return null;
     }
 
     @Override
-    public String getReferenceColumn() {
+    public String textSql() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public String getDetailTable() {
+    public String printedSql() {
         return null;
     }
 
     @Override
-    public String getForeignKeyColumn() {
+    public String ownerColumn() {
         return "FK_SALES_ASSIGNMENT";
     }
 
     @Override
-    public String getTableName() {
+    public String tableName() {
         return "TBL_DM_SALES_ASSIGNMENT";
     }
 
     @Override
-    public String getSummaryQuery() {
+    public String updateServerPkSql() {
         return null;
     }
 
     @Override
-    public String getStartDateQuery() {
+    public String startDateSql() {
         // The %s placeholder is meant for String.format with the sales assignment id; the start
         // date comes from the tour reached through the tour item.
         return " select tour.START_DATE from "
@@ -61,38 +61,38 @@ public class SalesAssignmentSchema implements ReturnInvoiceSqlSource {
     }
 
     @Override
-    public String getSelectStatusQuery() {
+    public String pendingDocsSql() {
         // Has no where clause, so it reads the status of every sales assignment row.
         return "select _id, FK_LKP_STATUS from " + "TBL_DM_SALES_ASSIGNMENT";
     }
 
     @Override
-    public String getPolicyResultTable() {
+    public String allotmentTable() {
         return "TBL_DM_SALES_ASSIGNMENT_POLICY_RESULT";
     }
 
     @Override
-    public String getHeaderTable() {
+    public String sharedSql() {
         return null;
     }
 
     @Override
-    public String getItemForeignKeyColumn() {
+    public String parentColumn() {
         return "FK_SALES_ASSIGNMENT_ITEM";
     }
 
     @Override
-    public AbstractDocument createLine() {
+    public AbstractDocument createDocument() {
         return new LegacyDocument();
     }
 
     @Override
-    public String getLineTable() {
+    public String tiacSql() {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public String getUpdateStatusQuery() {
+    public String updateDocTypeSql() {
         // Has no where clause of its own; a caller that appends none updates every row.
         return " update " + "TBL_DM_SALES_ASSIGNMENT" + " set FK_LKP_STATUS = %s";
     }

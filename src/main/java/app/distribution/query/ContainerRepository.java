@@ -2,7 +2,7 @@ package app.distribution.query;
 
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
-import app.dao.DistributionDao;
+import app.distribution.dao.DistributionDao;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Agreement;

@@ -48,7 +48,7 @@ import app.product.ProductDao;
 import app.dao.salespolicy.SalesPolicyDao;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.sales.invoice.SalesInvoiceDao;
-import app.distribution.DistributionDao;
+import app.distribution.dao.DistributionDao;
 import app.dratano.DistributionAssignmentDaoImpl;
 
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
