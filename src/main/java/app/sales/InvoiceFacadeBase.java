@@ -246,7 +246,7 @@ public class InvoiceFacadeBase implements VisitService {
         // throws instead of returning it.
         List<DrataNoItem> returnItems = new ArrayList<>();
         try {
-            returnItems = invoiceFinder.findItemsByAssignment(summary, filter);
+            returnItems = invoiceFinder.findItems(summary, filter);
         } catch (FinderException exception) {
             throw new BusinessException(exception);
 		}

@@ -113,7 +113,7 @@ object TourSyncHelper {
         coldNonDefinitiveInvoiceDao: OrderDao
     ) {
 
-        salesAssignmentDao.findSalesAssignmentsByTourItemId(tourItem.id, false, false).forEach {
+        salesAssignmentDao.findByTourItem(tourItem.id, false, false).forEach {
             val salesAssignment = it as SalesAssignment
             val visit = tourDao.findVisitByCodes(tour.secondaryId, tourItem.place.id, activityTypeId,salesAssignment.id)
             if (salesAssignment.salesAssignmentType == SalesAssignmentStatus.NotDistributed) {

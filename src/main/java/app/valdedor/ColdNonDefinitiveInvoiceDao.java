@@ -759,7 +759,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 columnIndex = cursor.getColumnIndex("FK_SALES_ASSIGNMENT_ITEM");
                 if (!cursor.isNull(columnIndex)) {
                     Long salesAssignmentItemId = Long.valueOf(cursor.getLong(columnIndex));
-                    item.setSalesAssignmentItem((SortableDocument) this.orderAssignments.findItemById(salesAssignmentItemId, false));
+                    item.setSalesAssignmentItem((SortableDocument) this.orderAssignments.findItem(salesAssignmentItemId, false));
                 }
 
                 columnIndex = cursor.getColumnIndex("FK_ORDER_ASSIGNMENT_ITEM");

@@ -96,17 +96,17 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public Long createAssignment(SalesDocument assignment) throws CreateException {
+    public Long insert(SalesDocument assignment) throws CreateException {
         return insertAssignment(assignment, false);
     }
 
     @Override
-    public Long createAssignmentWithItems(SalesDocument assignment) throws CreateException {
+    public Long insertNew(SalesDocument assignment) throws CreateException {
         return insertAssignment(assignment, true);
     }
 
     @Override
-    public List<SalesDocument> findAllAssignments(boolean addCustomerPhoto) {
+    public List<SalesDocument> findUnsent(boolean addCustomerPhoto) {
         throw new UnsupportedOperationException();
     }
 
@@ -126,7 +126,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<SalesDocument> findByTourItemIds(Long activityId) {
+    public List<SalesDocument> findByAddress(Long activityId) {
         throw new UnsupportedOperationException();
     }
 
@@ -151,7 +151,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<SalesDocument> findByDistAssignment(Long distId, boolean exceptMainRegist) {
+    public List<SalesDocument> findByAssignment(Long distId, boolean exceptMainRegist) {
         throw new UnsupportedOperationException();
     }
 
@@ -182,12 +182,12 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public void updateAssignment(SalesDocument assignment) {
+    public void updateDocument(SalesDocument assignment) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void deleteAssignment(SalesDocument assignment) {
+    public void saveChanges(SalesDocument assignment) {
         throw new UnsupportedOperationException();
     }
 
@@ -202,52 +202,77 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<SalesDocument> findByPeriod(boolean addCustomerPhoto, Date startDate, Date endDate) {
+    public List<SalesDocument> findByDateRange(boolean addCustomerPhoto, Date startDate, Date endDate) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SalesDocument findByCustomer(Long customerId, boolean withTracking) {
+    public SalesDocument findLatest(Long customerId, boolean withTracking) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<SalesDocument> findByDateRange(boolean addCustomerPhoto, Long customerId, Date startDate, Date endDate) {
+    public List<SalesDocument> findByPeriod(boolean addCustomerPhoto, Long customerId, Date startDate, Date endDate) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void updateByKeys(String tourId, String keyFilter, String keyStatus) {
+    public void updateReference(String tourId, String keyFilter, String keyStatus) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<SalesDocument> findByStatus(Long tourId, boolean keyFilter) {
+    public List<SalesDocument> findByCustomer(Long customerId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<SalesDocument> findByPair(Long tourId, Long keyFilter) {
+    public Long nextNumber(Long type) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public int countByPair(Long tourId, Long keyFilter) {
+    public void resetPrices(Long docId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Customer3 findEntryById(Long assignmentId) {
+    public void markPrinted(Long id) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void updateStatusList(List<SalesResponse> salesDocuments, NamedEntry status) {
+    public Boolean isOwnedBy(Long id, Long id2) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SalesDocument findByItemId(Long itemId, boolean addCustomerPhoto) {
+    public List<SalesDocument> findByContract(Long tourId, boolean keyFilter) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<SalesDocument> findByTourAndCustomer(Long tourId, Long keyFilter) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int countItems(Long tourId, Long keyFilter) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Customer3 findHeader(Long assignmentId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void applyItems(List<SalesResponse> salesDocuments, NamedEntry status) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public SalesDocument findActive(Long itemId, boolean addCustomerPhoto) {
         throw new UnsupportedOperationException();
     }
 
@@ -257,12 +282,12 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public SalesDocument findBySrvNumber(String srvNumber, boolean withItems, boolean withTracking) {
+    public SalesDocument findByGuid(String srvNumber, boolean withItems, boolean withTracking) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public boolean existsByNumber(String number) {
+    public boolean removeByGuid(String number) {
         throw new UnsupportedOperationException();
     }
 
@@ -277,12 +302,12 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public Long countByTourItem(Long activityId) {
+    public Long getSequence(Long activityId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void saveAssignments(List<SalesDocument> documents) {
+    public void saveAll(List<SalesDocument> documents) {
         throw new UnsupportedOperationException();
     }
 
@@ -292,7 +317,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<NumberedItemData> findAllBrokers() {
+    public List<NumberedItemData> findAllTypes() {
         return trackingDao.findPendingDocs();
     }
 
@@ -375,7 +400,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public void updateStatusOf(String salesAssignId, Long statusId) {
+    public void updateStatusById(String salesAssignId, Long statusId) {
         throw new UnsupportedOperationException();
     }
 
@@ -417,7 +442,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public DrataNoItem findItemById(Long itemId, boolean addCustomerPhoto) throws FinderException {
+    public DrataNoItem findItem(Long itemId, boolean addCustomerPhoto) throws FinderException {
         List<DrataNoItem> items = queryItems("_id = " + itemId, addCustomerPhoto);
         if (items.isEmpty()) {
             throw new FinderException(null, "\u0642\u0644\u0645 \u062d\u0648\u0627\u0644\u0647 \u0641\u0631\u0648\u0634", new String[]{"_id"}, new Object[]{itemId});
@@ -426,7 +451,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<DrataNoItem> findItemsByAssignment(Long assignmentId, boolean addCustomerPhoto) throws FinderException {
+    public List<DrataNoItem> findItems(Long assignmentId, boolean addCustomerPhoto) throws FinderException {
         String where = "FK_SALES_ASSIGNMENT = " + assignmentId;
         try {
             return queryItems(where, addCustomerPhoto);
@@ -436,7 +461,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public Date findDateById(Long assignmentId) throws FinderException {
+    public Date getCreateDate(Long assignmentId) throws FinderException {
         return trackingDao.findStartDate(assignmentId);
     }
 
@@ -450,7 +475,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public void updateByList(List<String> ids, String selectedStr, String turItmIndex) {
+    public void updateAll(List<String> ids, String selectedStr, String turItmIndex) {
         throw new UnsupportedOperationException();
     }
 
@@ -932,7 +957,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 // The flag that requests a customer photo is what controls item loading. Items and
                 // the item count are only filled when it is true.
                 if (addCustomerPhoto) {
-                    List<DrataNoItem> items = findItemsByAssignment(salesAssignment.getId(), addCustomerPhoto);
+                    List<DrataNoItem> items = findItems(salesAssignment.getId(), addCustomerPhoto);
                     salesAssignment.setDrataNoItems(items);
                     salesAssignment.setItemCount((long) items.size());
                 }

@@ -13,5 +13,5 @@ import java.util.List;
  */
 public interface OptionsProvider<D extends BaseEntity> {
     List<ActionItem> getOptions(@NonNull D item);
-    void applyOption(ActionItem.ActionType type, D item);
+    void performAction(ActionItem.ActionType type, D item);
 }
