@@ -236,7 +236,7 @@ public class ActivityDocumentService implements ReportRepository {
 			String sortAttr, boolean desc, boolean isFilter, Long fromId,
 			Long toId, PolicyInterpretationFilterData policySettings,
 			FilterConfig filterConfig) {
-		return documentProcessor.searchRecords(statuses, attributes, catalogId,
+		return documentProcessor.searchDetailed(statuses, attributes, catalogId,
 				offset, sortAttr, desc, isFilter, fromId, toId, policySettings, filterConfig);
 	}
 

@@ -134,7 +134,7 @@ public class DocumentServiceFacadeAlt implements ClientService {
 
     @Override
     public List<CartItem> searchClientRecords(String[] clients, List<Attribute> weer, Long price, int i, String totalWeight, boolean hasImages, boolean shouldCount, Long cartId, Long recordCount, PolicyInterpretationFilterData policyInterpretationFilterData, FilterConfig appFilterConfiguration) {
-        return salesDocumentService.searchPaged(clients, weer, price, i, totalWeight, hasImages, shouldCount, cartId, recordCount, policyInterpretationFilterData, appFilterConfiguration);
+        return salesDocumentService.searchDetailed(clients, weer, price, i, totalWeight, hasImages, shouldCount, cartId, recordCount, policyInterpretationFilterData, appFilterConfiguration);
     }
 
     @Override

@@ -9,9 +9,9 @@ import app.dao4.SalesDatabaseDao;
 import app.invoice.dao.InvoiceItemDao;
 import app.invoice.filter.InvoiceFilter;
 import app.ledger.ExtendedRecord;
-import app.ledger.InvoiceRecord;
+import app.ledger.InvoiceB;
 import app.ledger.ReceiptBase;
-import app.ledger.ReceiptRecord;
+import app.ledger.ReceiptA;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -515,13 +515,13 @@ public class InvoiceFacade implements CustomerService {
 		// A document id that is not found is not guarded; the loop below would then fail on a null
 		// result.
 		SalesDocument result = invoiceService.findById(sale, true, false);
-		ExtendedRecord data = new InvoiceRecord();
+		ExtendedRecord data = new InvoiceB();
 
 		invoiceService.fillSummaryWithTotals(result, data);
 
 		List<ReceiptBase> dataItems = new ArrayList<>();
 		for (DrataNoItem item : result.getDrataNoItems()) {
-			ReceiptRecord invoiceItem = new ReceiptRecord();
+			ReceiptA invoiceItem = new ReceiptA();
 			invoiceService.fillPaymentSummary(item, invoiceItem);
 			dataItems.add(invoiceItem);
 		}

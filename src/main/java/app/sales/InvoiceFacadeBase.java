@@ -4,8 +4,8 @@ import app.dao.salesassignment.api.AssignmentProductDao;
 import app.dao.salesassignment.SalesAssignmentDao;
 import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;
-import app.ledger.VisitReceipt;
-import app.ledger.VisitRecord;
+import app.ledger.ReceiptD;
+import app.ledger.InvoiceD;
 import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.CartItem;
@@ -110,14 +110,14 @@ public class InvoiceFacadeBase implements VisitService {
 		// uses in the cold invoice service.
 		SalesDocument sale = delegate.findById(needToRetrieve, true, false);
 
-        ExtendedRecord record = new VisitRecord();
+        ExtendedRecord record = new InvoiceD();
         delegate.fillSummaryWithTotals(sale, record);
 
         List<ReceiptBase> items = new ArrayList<>();
-        // One VisitReceipt is built per document item, in item order, so the receipt list matches
+        // One ReceiptD is built per document item, in item order, so the receipt list matches
         // the item list in size and position.
         for (DrataNoItem item : sale.getDrataNoItems()) {
-            VisitReceipt cartItem = new VisitReceipt();
+            ReceiptD cartItem = new ReceiptD();
             delegate.fillPaymentSummary(item, cartItem);
             items.add(cartItem);
 		}
@@ -132,7 +132,7 @@ public class InvoiceFacadeBase implements VisitService {
 	public List<CartItem> searchClientRecords(String[] queryStatus, List<Attribute> sortInfo, Long statusValue,
 			int statusType, String searchString, boolean activeOnly, boolean thisUserOnly, Long warehouseId,
 			Long zoneId, PolicyInterpretationFilterData currentPolicy, FilterConfig config) {
-		return delegate.searchClientRecords(queryStatus, sortInfo, statusValue, statusType, searchString, activeOnly,
+		return delegate.searchDetailed(queryStatus, sortInfo, statusValue, statusType, searchString, activeOnly,
 				thisUserOnly, warehouseId, zoneId, currentPolicy, config);
 	}
 

@@ -141,7 +141,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
                                               Long clientTypeId, Long roadId,
                                               PolicyInterpretationFilterData creditType,
                                               FilterConfig clientSearch) {
-        return logic.searchSaleRecords(channelIds, regions, invoiceTypeId, search,
+        return logic.searchDetailed(channelIds, regions, invoiceTypeId, search,
                 notExistingCodes, regex, isOnSalesArea, clientTypeId,
                 roadId, creditType, clientSearch);
     }

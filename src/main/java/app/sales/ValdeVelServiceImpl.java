@@ -222,7 +222,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
     public List<CartItem> searchClientRecords(String[] headerValues, List<Attribute> sortCriteria, Long startStock,
             int baseFilter, String filterByWarehouse, boolean inMemoryOnly, boolean pendingType, Long plan, Long endStock,
             PolicyInterpretationFilterData currentPolicy, FilterConfig config) {
-        return delegate.searchClientRecords(headerValues, sortCriteria, startStock, baseFilter, filterByWarehouse,
+        return delegate.searchDetailed(headerValues, sortCriteria, startStock, baseFilter, filterByWarehouse,
                 inMemoryOnly, pendingType, plan, endStock, currentPolicy, config);
     }
 
