@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.account.AccountDao;
+import app.dao2.AccountDao;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
