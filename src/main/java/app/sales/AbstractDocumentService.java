@@ -17,7 +17,7 @@ import app.model4.PolicyInterpretationFilterData;
 import app.service.NamedItem;
 import app.service.OrderQueriesKt;
 import app.service.ProviderService;
-import app.service.UserService;
+import app.tour.columns.TourDao;
 import dao.contract.DocumentDao;
 import products.filter.FilterConfig;
 import transaction.TransactionManager;
@@ -40,9 +40,9 @@ import java.util.List;
 public abstract class AbstractDocumentService implements ProviderService {
 
     protected TransactionManager transactionManager;
-    protected UserService userService;
+    protected DataDao userService;
 
-    protected DataDao permissionDao;
+    protected TourDao permissionDao;
 
     protected NamedItem lookupService;
 

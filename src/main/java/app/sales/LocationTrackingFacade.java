@@ -1,8 +1,8 @@
 package app.sales;
 
-import model.CategoryUiState;
+import app.model2.CountRecord;
 import app.model2.SensorReading;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 
 import app.service.PaymentRepository;
 import app.service.StockService;
@@ -72,7 +72,7 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public CategoryUiState findPayment(long ownerId, Long dayId) throws BusinessException {
+    public CountRecord findPayment(long ownerId, Long dayId) throws BusinessException {
         try {
             return locationDao.findSessionByUserAndTour(ownerId, dayId);
         } catch (FinderException e) {
@@ -81,7 +81,7 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public CategoryUiState findDefaultPayment() {
+    public CountRecord findDefaultPayment() {
         try {
             return locationDao.getActiveSession();
         } catch (FinderException e) {
@@ -105,7 +105,7 @@ public class LocationTrackingFacade implements PaymentRepository {
      */
     @Override
     public void resetPayments() throws BusinessException {
-        Address2 visitParam =
+        NamedEntry visitParam =
                 parameterService.findAddress("LOCATION_TRACKING_STATUS", "1");
         try {
             txManager.reset();
@@ -123,7 +123,7 @@ public class LocationTrackingFacade implements PaymentRepository {
 
         // Locations are listed by the status row with code "0". resetPayments deletes by the row
         // with code "1".
-        Address2 visitParam = parameterService.findAddress("LOCATION_TRACKING_STATUS", "0");
+        NamedEntry visitParam = parameterService.findAddress("LOCATION_TRACKING_STATUS", "0");
 
         try {
             return trackingDao.findLocationsByVisit(visitParam.getId());
@@ -133,7 +133,7 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public void savePayment(CategoryUiState session) throws BusinessException {
+    public void savePayment(CountRecord session) throws BusinessException {
         try {
             txManager.reset();
             locationDao.insertSession(session);

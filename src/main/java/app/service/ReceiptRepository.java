@@ -31,7 +31,7 @@ public interface ReceiptRepository extends BaseService {
      */
     Long findNextNumber(Long unitId);
 
-    void assignType(Long id, NamedEntry type);
+    void assignType(Long id, NamedEntry type) throws BusinessException;
 
     boolean isValid(Long id) throws BusinessException;
 
@@ -55,7 +55,7 @@ public interface ReceiptRepository extends BaseService {
 
     List<CountItem> searchAccounts(Long id, String[] excludes, String query);
 
-    List<OrderDocument> listReceipts(Long accountId, Long userId, boolean unpaid);
+    List<OrderDocument> listReceipts(Long accountId, Long userId, boolean unpaid) throws BusinessException;
 
     OrderDocument findReceipt(Long requestId, boolean open) throws BusinessException;
 
