@@ -31,7 +31,7 @@ public interface ReceiptRepository extends BaseService {
      */
     Long findNextNumber(Long unitId);
 
-    void assignType(Long id, NamedEntry type) throws BusinessException;
+    void assignType(Long id, NamedEntry type);
 
     boolean isValid(Long id) throws BusinessException;
 
