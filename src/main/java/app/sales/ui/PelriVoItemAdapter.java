@@ -47,7 +47,7 @@ public class PelriVoItemAdapter extends
      * base class.
      */
     @Override
-    public void performAction(int position, ActionType actionType) {
+    public void setItemType(int position, ActionType actionType) {
         if (document.isSaveEnabled()) {
             switch (actionType) {
                 // listener3 is dereferenced without a check, so setListener must be called before
@@ -59,7 +59,7 @@ public class PelriVoItemAdapter extends
                     this.listener3.onPriceDetailClick(position);
                     break;
                 default:
-                    super.performAction(position, actionType);
+                    super.setItemType(position, actionType);
             }
         }
     }
