@@ -268,7 +268,7 @@ public class DocumentServiceFacadeAlt implements ClientService {
     }
 
     @Override
-    public void cancelDocument(Long id) throws BusinessException {
+    public void cancelOrder(Long id) throws BusinessException {
         salesDocumentService.cancelDocument(id);
     }
 
@@ -297,12 +297,12 @@ public class DocumentServiceFacadeAlt implements ClientService {
     }
 
     @Override
-    public List listRouteReports(InvoiceFilter filter, Date startDate, Date endDate) {
+    public List listSupplierItems(InvoiceFilter filter, Date startDate, Date endDate) {
         return ReportQueriesKt.listRouteReports(this, filter, startDate, endDate);
     }
 
     @Override
-    public List listRouteReportsByZone(InvoiceFilter filter, Date startDate, Date endDate) {
+    public List listSupplierNotes(InvoiceFilter filter, Date startDate, Date endDate) {
         return ReportQueriesKt.listRouteReportsByZone(this, filter, startDate, endDate);
     }
 
@@ -317,7 +317,7 @@ public class DocumentServiceFacadeAlt implements ClientService {
     }
 
     @Override
-    public void postDocument(Long id) throws BusinessException {
+    public void deleteOrder(Long id) throws BusinessException {
         salesDocumentService.postDocument(id);
     }
 

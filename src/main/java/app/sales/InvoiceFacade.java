@@ -362,7 +362,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsByIds(List<Long> containerId,
+	public List<NonDefinitiveInvoice> listCustomers(List<Long> containerId,
 														 boolean includeGiftLines, boolean sortByDate) {
 		// Failure gives null rather than an empty list.
 		try {
@@ -414,7 +414,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsByIdList(List<Long> containerId,
+	public List<NonDefinitiveInvoice> listCustomersByIds(List<Long> containerId,
 															boolean includeGiftLines, boolean sortByDate) {
 		try {
 			return this.invoiceDao.findOrdersByIds(containerId, includeGiftLines,
