@@ -39,7 +39,7 @@ import androidx.annotation.NonNull;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -209,7 +209,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
     protected void fillCandidates(Product2 product2) {
         super.fillCandidates(product2);
 
-        this.detailInput.addTextChangedListener(new TextWatcher() {
+        this.customerInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
@@ -224,7 +224,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
                 }
             }
         });
-        this.detailInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.customerInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DocumentRecord selectedTax = (DocumentRecord) parent.getItemAtPosition(position);
                 // Choosing the same id again only swaps the object; a different one also moves
@@ -368,7 +368,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
         // For order documents the detail input offers suggestions, and the detail is taken from
         // the suggestion.
         if (this.parentDoc instanceof OrderData) {
-            this.detailInput.addTextChangedListener(new TextWatcher() {
+            this.customerInput.addTextChangedListener(new TextWatcher() {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
@@ -382,7 +382,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
                     }
                 }
             });
-            this.detailInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            this.customerInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Suggestion2 suggestion = (Suggestion2) parent.getItemAtPosition(position);
                     if ((PaymentItemEditorFragment.this.selectedItem != null) && (PaymentItemEditorFragment.this.selectedItem.getId().equals(suggestion.getId()))) {
@@ -395,7 +395,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
                 }
             });
             if (this.selectedItem != null)
-                this.detailInput.setText(this.selectedItem.getAutoCompleteText());
+                this.customerInput.setText(this.selectedItem.getAutoCompleteText());
         }
     }
 
