@@ -77,7 +77,7 @@ public class PaymentAllocationFragment extends FreeProductPolicyDialog {
     }
 
     @Override
-    public Double computeLimit(Product2 product2, MeasurementRecord measurementRecordEx) {
+    public Double findPrice(Product2 product2, MeasurementRecord measurementRecordEx) {
         return null;
     }
 

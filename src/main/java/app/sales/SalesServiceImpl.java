@@ -8,11 +8,11 @@ import app.model2.Attachment2;
 import app.model2.Attribute;
 import app.model2.Delivery;
 import app.model2.DocumentRecord;
-import app.model2.FeeData;
 import app.model2.KeyedReference;
 import app.model2.MeasureRecord;
 import app.model2.MeasurementRecord;
-import app.model2.OrderItemSelectionUiModel;
+import app.model2.Offer;
+import app.model2.PricingRecord;
 import app.model2.Product2;
 import app.model2.ProductGroup;
 import app.model2.ProductInventoryData;
@@ -123,7 +123,7 @@ public class SalesServiceImpl implements SalesService {
      * Not supported by this service.
      */
     @Override
-    public OrderItemSelectionUiModel findInvoice(Long customerId) {
+    public Offer findInvoice(Long customerId) {
         throw new UnsupportedOperationException();
     }
 
@@ -140,7 +140,7 @@ public class SalesServiceImpl implements SalesService {
      */
     @Override
     @Nullable
-    public OrderItemSelectionUiModel findInvoiceOrNull(Long ownerId) {
+    public Offer findInvoiceOrNull(Long ownerId) {
         throw new UnsupportedOperationException();
     }
 
@@ -203,7 +203,7 @@ public class SalesServiceImpl implements SalesService {
      * Not supported by this service.
      */
     @Override
-    public void replaceSaleItems(Long itemId, List<FeeData> revisionNumber) throws BusinessException {
+    public void replaceSaleItems(Long itemId, List<PricingRecord> revisionNumber) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -219,7 +219,7 @@ public class SalesServiceImpl implements SalesService {
      * Not supported by this service.
      */
     @Override
-    public List<OrderItemSelectionUiModel> listInvoices(boolean offset) {
+    public List<Offer> listInvoices(boolean offset) {
         throw new UnsupportedOperationException();
     }
 
@@ -447,7 +447,7 @@ public class SalesServiceImpl implements SalesService {
      * Not supported by this service.
      */
     @Override
-    public List<FeeData> listProductGroups(Long userId) {
+    public List<PricingRecord> listProductGroups(Long userId) {
         throw new UnsupportedOperationException();
     }
 
@@ -525,7 +525,7 @@ public class SalesServiceImpl implements SalesService {
      * Not supported by this service.
      */
     @Override
-    public void returnSaleItems(List<OrderItemSelectionUiModel> orderId) throws BusinessException {
+    public void returnSaleItems(List<Offer> orderId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
