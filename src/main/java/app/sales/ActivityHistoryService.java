@@ -58,7 +58,7 @@ public class ActivityHistoryService extends AbstractDocumentService implements
 			return documentDao.findByForeignKey(activityId);
 		} catch (FinderException e) {
 			// Only the error code is kept here, and the cause is dropped.
-			throw new BusinessException(e.getErrorCode());
+			throw new BusinessException(e.getResourceId());
 		}
 	}
 
@@ -75,7 +75,7 @@ public class ActivityHistoryService extends AbstractDocumentService implements
 		try {
 			return documentDao.findDocumentItems(itid);
 		} catch (FinderException e) {
-			throw new BusinessException(e.getErrorCode());
+			throw new BusinessException(e.getResourceId());
 		}
 	}
 
@@ -116,7 +116,7 @@ public class ActivityHistoryService extends AbstractDocumentService implements
 		try {
 			return documentDao.findBetween(firstId, lastId);
 		} catch (FinderException e) {
-			throw new BusinessException(e.getErrorCode());
+			throw new BusinessException(e.getResourceId());
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class UpdateDelegatingService implements EntryRepository {
 			dao.updateDocument(doc);
 		} catch (UpdateException e) {
 			// Keeps the DAO's error code so callers can still tell failures apart.
-			throw new BusinessException(e.getErrorCode(), e);
+			throw new BusinessException(e.getResourceId(), e);
 		}
 	}
 
