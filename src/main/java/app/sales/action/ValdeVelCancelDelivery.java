@@ -91,13 +91,13 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     public void confirmCancel(Activity activity) {
         // checks that must pass before the cancel dialog is shown
         try {
-            if (!canExecute(activity, document.getId()))
+            if (!canProceed(activity, document.getId()))
                 return;
             if (!DistributionGuard.canAccess(activity, (SalesDocument) document)) {
                 return;
             }
             // Reason code "1" means the invoice was already executed, so cancelling is refused.
-            String reasonCode = getReasonCode(document.getId());
+            String reasonCode = getDocumentText(document.getId());
             if (reasonCode.equals("1")) {
                 UiHelper.showErrorDialog(activity, R.string.title_cancel_delivery, R.string.message_invoice_executed);
                 return;
