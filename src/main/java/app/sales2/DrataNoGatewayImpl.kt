@@ -246,7 +246,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
     }
 
     override fun getDrataNoIdBySrvPk2(srvPk: Long): Long {
-        return drataNoRepository.getDrataNoIdBySrvPk(
+        return drataNoRepository.nextNumber(
             srvPk
         )
     }
@@ -410,7 +410,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
         // All eleven filter and paging arguments are forwarded in order. The limit is a String and
         // is passed along unparsed.
         val items =
-            drataNoService.getPreSelectionProductsListProducts(
+            drataNoService.searchDetailed(
                 filter, tags, productsListId, offsetSize, limit,
                 fetchImages, showZeroInventoryCount, plantId, storeId, policyInterpretationFilter, filterConfig
             )
@@ -421,7 +421,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
         filter: Array<String>, tags: MutableList<Attribute?>, productsListId: Long,
         showZeroInventoryCount: Boolean, plantId: Long, storeId: Long
     ): Int {
-        return drataNoService.countPreSelectionProductsListProducts(
+        return drataNoService.countByStatus(
             filter, tags, productsListId, showZeroInventoryCount,
             plantId, storeId
         )
@@ -441,7 +441,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
         tags: MutableList<Attribute?>, productId: Long,
         fetchImage: Boolean
     ): CartItem {
-        return drataNoService.getPreSelectionSingleProduct(
+        return drataNoService.findFirstMatch(
             tags, productId,
             fetchImage
         )
@@ -466,7 +466,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
     }
 
     fun getRelatedTourStatus2(drataNoId: Long): String {
-        return drataNoService.getRelatedTourStatus(
+        return drataNoService.getDocumentCodeById(
             drataNoId
         )
     }
