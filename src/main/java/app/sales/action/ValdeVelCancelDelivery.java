@@ -114,7 +114,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 // whose code equals this document's code. Only the first item is checked.
                 List<ReturnInvoiceData> rds = drataNoService.listClientSuppliers(idSatatus);
                 for (ReturnInvoiceData rd : rds) {
-                    ReturnInvoiceData rdWithItem = (ReturnInvoiceData) ServiceLocator.getClientService().findById(rd.getId(), true, false);
+                    ReturnInvoiceData rdWithItem = (ReturnInvoiceData) ServiceLocator.getClientService().loadClientSummary(rd.getId(), true, false);
                     if (rdWithItem.getItems() != null && rdWithItem.getItems().size() > 0 && rdWithItem.getItems().get(0) != null
                             && rdWithItem.getItems().get(0).getUnit()!=null &&
                             rdWithItem.getItems().get(0).getUnit().getProduct() != null &&
@@ -138,7 +138,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                         try {
                             // Reloads the invoice with its items when Yes is pressed, so the
                             // decision uses current status, not the state at dialog time.
-                            ColdDefinitiveInvoiceData document = (ColdDefinitiveInvoiceData) invoiceService.findById(
+                            ColdDefinitiveInvoiceData document = (ColdDefinitiveInvoiceData) invoiceService.findSale(
                                     ValdeVelCancelDelivery.this.document.getId(), true, true);
                             String statusType = document.getStatusEntry().getCode();
                             String statusSort = document.getStatusEntry().getSortKey();
