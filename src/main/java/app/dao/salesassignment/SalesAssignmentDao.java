@@ -471,7 +471,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     public List<AbstractDocument> findShiftsById(Long assignmentId) throws FinderException {
-        return trackingDao.findBySalesAssignmentId(assignmentId);
+        return trackingDao.findByOwnerId(assignmentId);
     }
 
     @Override
