@@ -12,6 +12,7 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceE;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptE;
+import app.model2.SalesResponse;
 import app.model2.Customer3;
 import app.model2.Activity2;
 import app.model2.Attribute;
@@ -523,6 +524,11 @@ public class ActivityDocumentService implements ReportRepository {
 	@Override
 	public Customer3 loadClientInfo(Long clientId) throws BusinessException {
 		return documentProcessor.findReferenceById(clientId);
+	}
+
+	@Override
+	public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+		documentProcessor.updateSentDocuments(sentDocuments, unsentDocuments);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package app.sales;
 
 import com.sg.norsalor.R;
+import app.model2.SalesResponse;
 import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
@@ -354,6 +355,11 @@ public class DocumentServiceFacadeAlt implements ClientService {
     @Override
     public Customer3 loadClientInfo(Long clientId) throws BusinessException {
         return salesDocumentService.findReferenceById(clientId);
+    }
+
+    @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        salesDocumentService.updateSentDocuments(sentDocuments, unsentDocuments);
     }
 
     @Override

@@ -12,6 +12,8 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceB;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptA;
+import app.model2.Customer3;
+import app.model2.SalesResponse;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -485,6 +487,16 @@ public class InvoiceFacade implements CustomerService {
 	 * The interface does not declare BusinessException, so it is rethrown unchecked; a null sale
 	 * is rejected before the update.
 	 */
+	@Override
+	public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+		invoiceService.updateSentDocuments(sentDocuments, unsentDocuments);
+	}
+
+	@Override
+	public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+		return invoiceService.findReferenceById(clientId);
+	}
+
 	@Override
 	public void setClientCode(String projectId, Long sale) {
 

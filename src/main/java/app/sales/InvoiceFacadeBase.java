@@ -6,6 +6,7 @@ import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptD;
 import app.ledger.InvoiceD;
+import app.model2.SalesResponse;
 import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.CartItem;
@@ -288,6 +289,11 @@ public class InvoiceFacadeBase implements VisitService {
 	@Override
 	public Customer3 loadClientInfo(Long clientId) throws BusinessException {
 		return delegate.findReferenceById(clientId);
+	}
+
+	@Override
+	public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+		delegate.updateSentDocuments(sentDocuments, unsentDocuments);
 	}
 
 	@Override

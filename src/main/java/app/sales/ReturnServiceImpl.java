@@ -7,6 +7,7 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceI;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptI;
+import app.model2.SalesResponse;
 import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.CartItem;
@@ -403,6 +404,11 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
     @Override
     public Customer3 loadClientInfo(Long clientId) throws BusinessException {
         return logic.findReferenceById(clientId);
+    }
+
+    @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        logic.updateSentDocuments(sentDocuments, unsentDocuments);
     }
 
     @Override

@@ -6,6 +6,7 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceJ;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptJ;
+import app.model2.SalesResponse;
 import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
@@ -266,13 +267,18 @@ public class SaleDocumentFacade implements SupplierService {
     }
 
     @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        queries.updateSentDocuments(sentDocuments, unsentDocuments);
+    }
+
+    @Override
     public void setClientCode(String value, Long id) {
         queries.updateDocumentNumber(value, id);
     }
 
     @Override
     public void setClientActive(BaseEntity record, Boolean flag) {
-        queries.updateDocumentFlag((SalesDocument) record, flag);
+        queries.resetSendingType((SalesDocument) record, flag);
     }
 
     @Override

@@ -10,6 +10,7 @@ import app.ledger.ReceiptC;
 import app.ledger.InvoiceC;
 import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;
+import app.model2.SalesResponse;
 import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
@@ -534,6 +535,11 @@ public class ValdeVelServiceImpl implements SalesService2 {
     @Override
     public Customer3 loadClientInfo(Long clientId) throws BusinessException {
         return delegate.findReferenceById(clientId);
+    }
+
+    @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        delegate.updateSentDocuments(sentDocuments, unsentDocuments);
     }
 
     @Override
