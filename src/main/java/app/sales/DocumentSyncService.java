@@ -5,7 +5,7 @@ import app.dao4.SalesDatabaseDao;
 import distribution.shift.dao.DistributionShiftDao;
 import app.model2.DistributionShiftData;
 import app.service.LineRepository;
-import app.stock.StockDao;
+import app.stock.dao.StockDao;
 import app.stock.impl.StockDaoImpl;
 import app.sync5.SyncDao;
 import app.usersync.UserSlofDao;
