@@ -12,6 +12,8 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceE;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptE;
+import app.model2.SalesResponse;
+import app.model2.Customer3;
 import app.model2.Activity2;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
@@ -235,7 +237,7 @@ public class ActivityDocumentService implements ReportRepository {
 			String sortAttr, boolean desc, boolean isFilter, Long fromId,
 			Long toId, PolicyInterpretationFilterData policySettings,
 			FilterConfig filterConfig) {
-		return documentProcessor.searchRecords(statuses, attributes, catalogId,
+		return documentProcessor.searchDetailed(statuses, attributes, catalogId,
 				offset, sortAttr, desc, isFilter, fromId, toId, policySettings, filterConfig);
 	}
 
@@ -450,7 +452,7 @@ public class ActivityDocumentService implements ReportRepository {
 	}
 
 	@Override
-	public Integer countItems(Long clientId) throws BusinessException {
+	public Integer countReports(Long clientId) throws BusinessException {
 		try {
 			return documentDao.countItems(clientId);
 		} catch (FinderException e) {
@@ -517,6 +519,16 @@ public class ActivityDocumentService implements ReportRepository {
 			containers.add((ListContainer) document);
 		}
 		return containers;
+	}
+
+	@Override
+	public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+		return documentProcessor.findReferenceById(clientId);
+	}
+
+	@Override
+	public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+		documentProcessor.updateSentDocuments(sentDocuments, unsentDocuments);
 	}
 
 	@Override

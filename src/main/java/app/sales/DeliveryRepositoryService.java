@@ -14,7 +14,7 @@ import app.dratano.PendingChangeFlags;
 import app.service.ReceiptRepository;
 import app.tour.columns.TourDao;
 import app.tour3.TourActivityDao;
-import app.assignment.DistributionDao;
+import app.distribution.dao.DistributionDao;
 import transaction.TransactionManager;
 
 import com.sg.norsalor.R;
@@ -82,7 +82,7 @@ public class DeliveryRepositoryService implements ReceiptRepository {
     @Override
     public OrderDocument loadReceipt(Long vehicleId, boolean deep) throws BusinessException {
         try {
-            return this.deliveryDao.findByVehicleDelivery(vehicleId, deep);
+            return this.deliveryDao.findByDelivery(vehicleId, deep);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }

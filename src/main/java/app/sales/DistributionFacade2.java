@@ -12,6 +12,7 @@ import app.model2.Profile;
 import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.PersonName;
+import app.model2.Profile;
 import app.model2.Plan;
 import app.model2.Reservation;
 import app.model2.SalesArea2;
@@ -143,6 +144,15 @@ public class DistributionFacade2 implements StockService {
     public ContactLink getContactLink(Long copyOrderHeaderId) {
         try {
             return lookupDao.findContactLink(copyOrderHeaderId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public Profile findPlantById(Long id) {
+        try {
+            return lookupDao.findProfileById(id);
         } catch (FinderException e) {
             throw new IllegalStateException(e);
         }

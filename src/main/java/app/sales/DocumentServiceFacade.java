@@ -1,6 +1,8 @@
 package app.sales;
 
 import com.sg.norsalor.R;
+import app.model2.SalesResponse;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -123,7 +125,7 @@ public class DocumentServiceFacade implements ClientService {
 
     @Override
     public List<CartItem> searchClientRecords(String[] clients, List<Attribute> weer, Long price, int i, String totalWeight, boolean hasImages, boolean shouldCount, Long cartId, Long recordCount, PolicyInterpretationFilterData policyInterpretationFilterData, FilterConfig appFilterConfiguration) {
-        return salesDocumentService.searchPaged(clients, weer, price, i, totalWeight, hasImages, shouldCount, cartId, recordCount, policyInterpretationFilterData, appFilterConfiguration);
+        return salesDocumentService.searchDetailed(clients, weer, price, i, totalWeight, hasImages, shouldCount, cartId, recordCount, policyInterpretationFilterData, appFilterConfiguration);
     }
 
     @Override
@@ -285,7 +287,7 @@ public class DocumentServiceFacade implements ClientService {
     }
 
     @Override
-    public void cancelDocument(Long id) throws BusinessException {
+    public void cancelOrder(Long id) throws BusinessException {
         salesDocumentService.cancelDocument(id);
     }
 
@@ -314,12 +316,12 @@ public class DocumentServiceFacade implements ClientService {
     }
 
     @Override
-    public List listRouteReports(InvoiceFilter filter, Date startDate, Date endDate) {
+    public List listSupplierItems(InvoiceFilter filter, Date startDate, Date endDate) {
         return ReportQueriesKt.listRouteReports(this, filter, startDate, endDate);
     }
 
     @Override
-    public List listRouteReportsByZone(InvoiceFilter filter, Date startDate, Date endDate) {
+    public List listSupplierNotes(InvoiceFilter filter, Date startDate, Date endDate) {
         return ReportQueriesKt.listRouteReportsByZone(this, filter, startDate, endDate);
     }
 
@@ -337,7 +339,7 @@ public class DocumentServiceFacade implements ClientService {
     }
 
     @Override
-    public void postDocument(Long id) throws BusinessException {
+    public void deleteOrder(Long id) throws BusinessException {
         salesDocumentService.postDocument(id);
     }
 
@@ -372,6 +374,16 @@ public class DocumentServiceFacade implements ClientService {
     @Override
     public List<NumberedItemData> listCatalogs() throws BusinessException {
         return salesDocumentService.findAllPaymentTypes();
+    }
+
+    @Override
+    public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+        return salesDocumentService.findReferenceById(clientId);
+    }
+
+    @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        salesDocumentService.updateSentDocuments(sentDocuments, unsentDocuments);
     }
 
     @Override

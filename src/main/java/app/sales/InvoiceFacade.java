@@ -9,9 +9,11 @@ import app.dao4.SalesDatabaseDao;
 import app.invoice.dao.InvoiceItemDao;
 import app.invoice.filter.InvoiceFilter;
 import app.ledger.ExtendedRecord;
-import app.ledger.InvoiceRecord;
+import app.ledger.InvoiceB;
 import app.ledger.ReceiptBase;
-import app.ledger.ReceiptRecord;
+import app.ledger.ReceiptA;
+import app.model2.Customer3;
+import app.model2.SalesResponse;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -312,7 +314,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsBetween(Date convertedProjectId, Date product)
+	public List<NonDefinitiveInvoice> listBetween(Date convertedProjectId, Date product)
 			throws BusinessException {
 
 		// This role check differs from the one in saveDocument; both throw the same message
@@ -346,7 +348,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsForCustomer(Long projectId, Date fd, Date td)
+	public List<NonDefinitiveInvoice> listByIdBetween(Long projectId, Date fd, Date td)
 			throws BusinessException {
 
 		if (!UserRoles.isDistributionAgentRole()) {
@@ -362,7 +364,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsByIds(List<Long> containerId,
+	public List<NonDefinitiveInvoice> listCustomers(List<Long> containerId,
 														 boolean includeGiftLines, boolean sortByDate) {
 		// Failure gives null rather than an empty list.
 		try {
@@ -414,7 +416,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsByIdList(List<Long> containerId,
+	public List<NonDefinitiveInvoice> listCustomersByIds(List<Long> containerId,
 															boolean includeGiftLines, boolean sortByDate) {
 		try {
 			return this.invoiceDao.findOrdersByIds(containerId, includeGiftLines,
@@ -425,7 +427,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> findDocumentsInRange(Long fd, Long td)
+	public List<NonDefinitiveInvoice> listCustomerInvoices(Long fd, Long td)
 			throws BusinessException {
 
 		if (!UserRoles.isDistributionAgentRole()) {
@@ -459,7 +461,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<SalesDocument> findDocumentLines(Long payerKey)
+	public List<SalesDocument> listSalesDocuments(Long payerKey)
 			throws BusinessException {
 
 		return invoiceService.findDocumentsByCustomer(payerKey);
@@ -485,6 +487,16 @@ public class InvoiceFacade implements CustomerService {
 	 * The interface does not declare BusinessException, so it is rethrown unchecked; a null sale
 	 * is rejected before the update.
 	 */
+	@Override
+	public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+		invoiceService.updateSentDocuments(sentDocuments, unsentDocuments);
+	}
+
+	@Override
+	public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+		return invoiceService.findReferenceById(clientId);
+	}
+
 	@Override
 	public void setClientCode(String projectId, Long sale) {
 
@@ -515,13 +527,13 @@ public class InvoiceFacade implements CustomerService {
 		// A document id that is not found is not guarded; the loop below would then fail on a null
 		// result.
 		SalesDocument result = invoiceService.findById(sale, true, false);
-		ExtendedRecord data = new InvoiceRecord();
+		ExtendedRecord data = new InvoiceB();
 
 		invoiceService.fillSummaryWithTotals(result, data);
 
 		List<ReceiptBase> dataItems = new ArrayList<>();
 		for (DrataNoItem item : result.getDrataNoItems()) {
-			ReceiptRecord invoiceItem = new ReceiptRecord();
+			ReceiptA invoiceItem = new ReceiptA();
 			invoiceService.fillPaymentSummary(item, invoiceItem);
 			dataItems.add(invoiceItem);
 		}

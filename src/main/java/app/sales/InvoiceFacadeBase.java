@@ -1,11 +1,13 @@
 package app.sales;
 
-import app.dao.assignment.AssignmentProductDao;
+import app.dao.salesassignment.api.AssignmentProductDao;
 import app.dao.salesassignment.SalesAssignmentDao;
 import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;
-import app.ledger.VisitReceipt;
-import app.ledger.VisitRecord;
+import app.ledger.ReceiptD;
+import app.ledger.InvoiceD;
+import app.model2.SalesResponse;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.CartItem;
 import app.model2.Customer2;
@@ -109,14 +111,14 @@ public class InvoiceFacadeBase implements VisitService {
 		// uses in the cold invoice service.
 		SalesDocument sale = delegate.findById(needToRetrieve, true, false);
 
-        ExtendedRecord record = new VisitRecord();
+        ExtendedRecord record = new InvoiceD();
         delegate.fillSummaryWithTotals(sale, record);
 
         List<ReceiptBase> items = new ArrayList<>();
-        // One VisitReceipt is built per document item, in item order, so the receipt list matches
+        // One ReceiptD is built per document item, in item order, so the receipt list matches
         // the item list in size and position.
         for (DrataNoItem item : sale.getDrataNoItems()) {
-            VisitReceipt cartItem = new VisitReceipt();
+            ReceiptD cartItem = new ReceiptD();
             delegate.fillPaymentSummary(item, cartItem);
             items.add(cartItem);
 		}
@@ -131,7 +133,7 @@ public class InvoiceFacadeBase implements VisitService {
 	public List<CartItem> searchClientRecords(String[] queryStatus, List<Attribute> sortInfo, Long statusValue,
 			int statusType, String searchString, boolean activeOnly, boolean thisUserOnly, Long warehouseId,
 			Long zoneId, PolicyInterpretationFilterData currentPolicy, FilterConfig config) {
-		return delegate.searchClientRecords(queryStatus, sortInfo, statusValue, statusType, searchString, activeOnly,
+		return delegate.searchDetailed(queryStatus, sortInfo, statusValue, statusType, searchString, activeOnly,
 				thisUserOnly, warehouseId, zoneId, currentPolicy, config);
 	}
 
@@ -245,7 +247,7 @@ public class InvoiceFacadeBase implements VisitService {
         // throws instead of returning it.
         List<DrataNoItem> returnItems = new ArrayList<>();
         try {
-            returnItems = invoiceFinder.findItemsByAssignment(summary, filter);
+            returnItems = invoiceFinder.findItems(summary, filter);
         } catch (FinderException exception) {
             throw new BusinessException(exception);
 		}
@@ -282,6 +284,16 @@ public class InvoiceFacadeBase implements VisitService {
 	@Override
 	public boolean isClientInZone(Long contractId, Long holderPk) {
 		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+		return delegate.findReferenceById(clientId);
+	}
+
+	@Override
+	public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+		delegate.updateSentDocuments(sentDocuments, unsentDocuments);
 	}
 
 	@Override

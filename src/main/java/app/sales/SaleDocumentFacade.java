@@ -6,6 +6,8 @@ import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceJ;
 import app.ledger.ReceiptBase;
 import app.ledger.ReceiptJ;
+import app.model2.SalesResponse;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -260,13 +262,23 @@ public class SaleDocumentFacade implements SupplierService {
     }
 
     @Override
+    public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+        return queries.findReferenceById(clientId);
+    }
+
+    @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        queries.updateSentDocuments(sentDocuments, unsentDocuments);
+    }
+
+    @Override
     public void setClientCode(String value, Long id) {
         queries.updateDocumentNumber(value, id);
     }
 
     @Override
-    public void setClientFlag(BaseEntity record, Boolean flag) {
-        queries.updateDocumentFlag((SalesDocument) record, flag);
+    public void setClientActive(BaseEntity record, Boolean flag) {
+        queries.resetSendingType((SalesDocument) record, flag);
     }
 
     @Override

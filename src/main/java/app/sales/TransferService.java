@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.account.AccountDao;
+import app.dao2.AccountDao;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
@@ -88,7 +88,7 @@ public class TransferService implements ReportService2 {
     }
 
     @Override
-    public ContactProfile findReportEntry(Long lineId, boolean loadItems)
+    public ContactProfile getContactProfile(Long lineId, boolean loadItems)
             throws BusinessException {
         try {
             return itemDao.findCategory(lineId, loadItems);

@@ -6,10 +6,12 @@ import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.invoice.dao.InvoiceItemDao;
 import app.invoice.filter.InvoiceFilter;
-import app.ledger.ValdeVelReceipt;
-import app.ledger.ValdeVelRecord;
+import app.ledger.ReceiptC;
+import app.ledger.InvoiceC;
 import app.ledger.ExtendedRecord;
 import app.ledger.ReceiptBase;
+import app.model2.SalesResponse;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -221,7 +223,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
     public List<CartItem> searchClientRecords(String[] headerValues, List<Attribute> sortCriteria, Long startStock,
             int baseFilter, String filterByWarehouse, boolean inMemoryOnly, boolean pendingType, Long plan, Long endStock,
             PolicyInterpretationFilterData currentPolicy, FilterConfig config) {
-        return delegate.searchClientRecords(headerValues, sortCriteria, startStock, baseFilter, filterByWarehouse,
+        return delegate.searchDetailed(headerValues, sortCriteria, startStock, baseFilter, filterByWarehouse,
                 inMemoryOnly, pendingType, plan, endStock, currentPolicy, config);
     }
 
@@ -275,12 +277,12 @@ public class ValdeVelServiceImpl implements SalesService2 {
     public ExtendedRecord findSalesSummary(Long requestCode) throws BusinessException {
         SalesDocument sale = delegate.findById(requestCode, true, false);
 
-        ExtendedRecord record = new ValdeVelRecord();
+        ExtendedRecord record = new InvoiceC();
         delegate.fillSummaryWithTotals(sale, record);
 
         List<ReceiptBase> items = new ArrayList<>();
         for (DrataNoItem item : sale.getDrataNoItems()) {
-            ValdeVelReceipt cartItem = new ValdeVelReceipt();
+            ReceiptC cartItem = new ReceiptC();
             delegate.fillPaymentSummary(item, cartItem);
             items.add(cartItem);
         }
@@ -528,6 +530,16 @@ public class ValdeVelServiceImpl implements SalesService2 {
         }
 
         return returnValues;
+    }
+
+    @Override
+    public Customer3 loadClientInfo(Long clientId) throws BusinessException {
+        return delegate.findReferenceById(clientId);
+    }
+
+    @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        delegate.updateSentDocuments(sentDocuments, unsentDocuments);
     }
 
     @Override

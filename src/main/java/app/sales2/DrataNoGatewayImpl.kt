@@ -16,7 +16,7 @@ import app.model2.DrataNoItem
 import app.model4.PolicyInterpretationFilterData
 import app.order3.TellaTecData
 import app.sales.SalesDocumentService2
-import app.service.searchSaleQueries
+import app.service.OrderQueriesKt
 import com.sg.norsalor.business.exception.BusinessException
 import com.sg.norsalor.dao.exception.FinderException
 import products.filter.FilterConfig
@@ -116,19 +116,19 @@ class DrataNoGatewayImpl : DrataNoGateway {
     }
 
     override fun getTellaTecStatusByItemId2(tellaTecItemId: Long): NamedEntry {
-        return drataNoRepository.getTellaTecStatusByItemId(
+        return drataNoRepository.findSalesPolicyResult(
             tellaTecItemId
         )
     }
 
     override fun countFilteredClients(
         filter: Array<String>?, tags: MutableList<Attribute>?, showZeroInventoryCount: Boolean, productsListId: Long?,
-        plantId: Long?, exceptItems: MutableList<DrataNoItem>?, policyInterpretationFilter: String?,
+        plantId: Long?, exceptItems: MutableList<CartItem>?, policyInterpretationFilter: String?,
         storeId: Long?, fromCustomerId: Long?, toCustomerId: Long?
     ): Int {
         // Counting is delegated to a top-level query helper that receives this gateway, so it may
         // call back into members here.
-        return searchSaleQueries(
+        return OrderQueriesKt.searchSaleQueries(
             this,
             filter,
             tags,
@@ -246,7 +246,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
     }
 
     override fun getDrataNoIdBySrvPk2(srvPk: Long): Long {
-        return drataNoRepository.getDrataNoIdBySrvPk(
+        return drataNoRepository.nextNumber(
             srvPk
         )
     }
@@ -410,7 +410,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
         // All eleven filter and paging arguments are forwarded in order. The limit is a String and
         // is passed along unparsed.
         val items =
-            drataNoService.getPreSelectionProductsListProducts(
+            drataNoService.searchDetailed(
                 filter, tags, productsListId, offsetSize, limit,
                 fetchImages, showZeroInventoryCount, plantId, storeId, policyInterpretationFilter, filterConfig
             )
@@ -421,7 +421,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
         filter: Array<String>, tags: MutableList<Attribute?>, productsListId: Long,
         showZeroInventoryCount: Boolean, plantId: Long, storeId: Long
     ): Int {
-        return drataNoService.countPreSelectionProductsListProducts(
+        return drataNoService.countByStatus(
             filter, tags, productsListId, showZeroInventoryCount,
             plantId, storeId
         )
@@ -441,7 +441,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
         tags: MutableList<Attribute?>, productId: Long,
         fetchImage: Boolean
     ): CartItem {
-        return drataNoService.getPreSelectionSingleProduct(
+        return drataNoService.findFirstMatch(
             tags, productId,
             fetchImage
         )
@@ -466,7 +466,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
     }
 
     fun getRelatedTourStatus2(drataNoId: Long): String {
-        return drataNoService.getRelatedTourStatus(
+        return drataNoService.getDocumentCodeById(
             drataNoId
         )
     }

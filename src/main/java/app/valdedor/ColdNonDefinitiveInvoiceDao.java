@@ -29,7 +29,7 @@ import app.base.SqliteAccessor;
 import app.customer.dao.CustomerDao;
 import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
-import app.dao.assignmentproduct.AssignmentProductDao;
+import app.dao.salesassignment.api.AssignmentProductDao;
 import app.dao.salesassignment.SalesAssignmentDao;
 import app.dao.salespolicy.SalesPolicyDao;
 import app.dao.schema.OrderContract;
@@ -757,7 +757,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 columnIndex = cursor.getColumnIndex("FK_SALES_ASSIGNMENT_ITEM");
                 if (!cursor.isNull(columnIndex)) {
                     Long salesAssignmentItemId = Long.valueOf(cursor.getLong(columnIndex));
-                    item.setSalesAssignmentItem((SortableDocument) this.orderAssignments.findItemById(salesAssignmentItemId, false));
+                    item.setSalesAssignmentItem((SortableDocument) this.orderAssignments.findItem(salesAssignmentItemId, false));
                 }
 
                 columnIndex = cursor.getColumnIndex("FK_ORDER_ASSIGNMENT_ITEM");

@@ -34,7 +34,7 @@ import app.data.contract.EnforcementDao;
 import app.customer.dao.CustomerDao;
 import app.provider.TellaTecDao;
 import app.dao5.ItemDao;
-import app.distribution.DistributionDao;
+import app.distribution.dao.DistributionDao;
 import app.dratano.dao.SalesDocumentDao;
 import persistence.RecordDao;
 import db.schema.MainBrokerDao;
@@ -96,17 +96,17 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public Long createAssignment(SalesDocument assignment) throws CreateException {
+    public Long insert(SalesDocument assignment) throws CreateException {
         return insertAssignment(assignment, false);
     }
 
     @Override
-    public Long createAssignmentWithItems(SalesDocument assignment) throws CreateException {
+    public Long insertNew(SalesDocument assignment) throws CreateException {
         return insertAssignment(assignment, true);
     }
 
     @Override
-    public List<SalesDocument> findAllAssignments(boolean addCustomerPhoto) {
+    public List<SalesDocument> findUnsent(boolean addCustomerPhoto) {
         throw new UnsupportedOperationException();
     }
 
@@ -126,7 +126,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<SalesDocument> findByTourItemIds(Long activityId) {
+    public List<SalesDocument> findByAddress(Long activityId) {
         throw new UnsupportedOperationException();
     }
 
@@ -151,12 +151,12 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<SalesDocument> findByDistAssignment(Long distId, boolean exceptMainRegist) {
+    public List<SalesDocument> findByAssignment(Long distId, boolean exceptMainRegist) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SalesDocument findOneById(Long assignmentId, boolean addCustomerPhoto, boolean withTracking)
+    public SalesDocument findById(Long assignmentId, boolean addCustomerPhoto, boolean withTracking)
             throws FinderException {
         // The id is concatenated into the SQL text. A null id gives "_id = null", which matches no
         // row, and that leads to the not-found exception below.
@@ -182,12 +182,12 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public void updateAssignment(SalesDocument assignment) {
+    public void updateDocument(SalesDocument assignment) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void deleteAssignment(SalesDocument assignment) {
+    public void saveChanges(SalesDocument assignment) {
         throw new UnsupportedOperationException();
     }
 
@@ -202,52 +202,77 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<SalesDocument> findByPeriod(boolean addCustomerPhoto, Date startDate, Date endDate) {
+    public List<SalesDocument> findByDateRange(boolean addCustomerPhoto, Date startDate, Date endDate) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SalesDocument findByCustomer(Long customerId, boolean withTracking) {
+    public SalesDocument findLatest(Long customerId, boolean withTracking) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<SalesDocument> findByDateRange(boolean addCustomerPhoto, Long customerId, Date startDate, Date endDate) {
+    public List<SalesDocument> findByPeriod(boolean addCustomerPhoto, Long customerId, Date startDate, Date endDate) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void updateByKeys(String tourId, String keyFilter, String keyStatus) {
+    public void updateReference(String tourId, String keyFilter, String keyStatus) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<SalesDocument> findByStatus(Long tourId, boolean keyFilter) {
+    public List<SalesDocument> findByCustomer(Long customerId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<SalesDocument> findByPair(Long tourId, Long keyFilter) {
+    public Long nextNumber(Long type) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public int countByPair(Long tourId, Long keyFilter) {
+    public void resetPrices(Long docId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public Customer3 findEntryById(Long assignmentId) {
+    public void markPrinted(Long id) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void updateStatusList(List<SalesResponse> salesDocuments, NamedEntry status) {
+    public Boolean isOwnedBy(Long id, Long id2) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SalesDocument findByItemId(Long itemId, boolean addCustomerPhoto) {
+    public List<SalesDocument> findByContract(Long tourId, boolean keyFilter) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<SalesDocument> findByTourAndCustomer(Long tourId, Long keyFilter) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int countItems(Long tourId, Long keyFilter) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Customer3 findHeader(Long assignmentId) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void applyItems(List<SalesResponse> salesDocuments, NamedEntry status) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public SalesDocument findActive(Long itemId, boolean addCustomerPhoto) {
         throw new UnsupportedOperationException();
     }
 
@@ -257,12 +282,12 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public SalesDocument findBySrvNumber(String srvNumber, boolean withItems, boolean withTracking) {
+    public SalesDocument findByGuid(String srvNumber, boolean withItems, boolean withTracking) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public boolean existsByNumber(String number) {
+    public boolean removeByGuid(String number) {
         throw new UnsupportedOperationException();
     }
 
@@ -277,12 +302,12 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public Long countByTourItem(Long activityId) {
+    public Long getSequence(Long activityId) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public void saveAssignments(List<SalesDocument> documents) {
+    public void saveAll(List<SalesDocument> documents) {
         throw new UnsupportedOperationException();
     }
 
@@ -292,7 +317,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<NumberedItemData> findAllBrokers() {
+    public List<NumberedItemData> findAllTypes() {
         return trackingDao.findPendingDocs();
     }
 
@@ -312,7 +337,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             // A missing item row yields null here, while a missing parent assignment throws
             // through findOneById.
             if (cursor.moveToNext()) {
-                salesAssignment = (SalesAssignment) findOneById(cursor.getLong(cursor.getColumnIndex("FK_SALES_ASSIGNMENT")), true, false);
+                salesAssignment = (SalesAssignment) findById(cursor.getLong(cursor.getColumnIndex("FK_SALES_ASSIGNMENT")), true, false);
             }
         } catch (FinderException e) {
             throw new FinderException(e, "\u0642\u0644\u0645 \u062d\u0648\u0627\u0644\u0647 \u0641\u0631\u0648\u0634", new String[]{"_id"}, new Object[]{itemId});
@@ -375,7 +400,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public void updateStatusOf(String salesAssignId, Long statusId) {
+    public void updateStatusById(String salesAssignId, Long statusId) {
         throw new UnsupportedOperationException();
     }
 
@@ -417,7 +442,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public DrataNoItem findItemById(Long itemId, boolean addCustomerPhoto) throws FinderException {
+    public DrataNoItem findItem(Long itemId, boolean addCustomerPhoto) throws FinderException {
         List<DrataNoItem> items = queryItems("_id = " + itemId, addCustomerPhoto);
         if (items.isEmpty()) {
             throw new FinderException(null, "\u0642\u0644\u0645 \u062d\u0648\u0627\u0644\u0647 \u0641\u0631\u0648\u0634", new String[]{"_id"}, new Object[]{itemId});
@@ -426,7 +451,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public List<DrataNoItem> findItemsByAssignment(Long assignmentId, boolean addCustomerPhoto) throws FinderException {
+    public List<DrataNoItem> findItems(Long assignmentId, boolean addCustomerPhoto) throws FinderException {
         String where = "FK_SALES_ASSIGNMENT = " + assignmentId;
         try {
             return queryItems(where, addCustomerPhoto);
@@ -436,7 +461,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     @Override
-    public Date findDateById(Long assignmentId) throws FinderException {
+    public Date getCreateDate(Long assignmentId) throws FinderException {
         return trackingDao.findStartDate(assignmentId);
     }
 
@@ -446,11 +471,11 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
     }
 
     public List<AbstractDocument> findShiftsById(Long assignmentId) throws FinderException {
-        return trackingDao.findBySalesAssignmentId(assignmentId);
+        return trackingDao.findByOwnerId(assignmentId);
     }
 
     @Override
-    public void updateByList(List<String> ids, String selectedStr, String turItmIndex) {
+    public void updateAll(List<String> ids, String selectedStr, String turItmIndex) {
         throw new UnsupportedOperationException();
     }
 
@@ -567,7 +592,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                     assignment.getRegistrant().getSalesOffice().getCode()).getId());
             // The date is required and is stored as epoch milliseconds.
             values.put("DATE", assignment.getDate().getTime());
-            values.put("FK_PAYAGR", assignment.getPaymentAgreement() == null ? null : dataDao.findPaymentAgreement(assignment.getPaymentAgreement().getCode()).getId());
+            values.put("FK_PAYAGR", assignment.getPaymentAgreement() == null ? null : dataDao.findProfile(assignment.getPaymentAgreement().getOwnerId()).getId());
             values.put("FK_ADRS", assignment.getStateLookup() == null ? null : customerDao.findHeaderByCustomerId(assignment.getStateLookup().getCode()).getId());
             // Amounts are only written in the plain mode. In the with-items mode these columns are
             // left for the database default.
@@ -579,7 +604,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             }
             values.put("DESCRIPTION", assignment.getDescription() == null ? null : assignment.getDescription());
             values.put("FK_CRNCY", assignment.getCurrency() == null ? null : dataDao.findCurrency(assignment.getCurrency().getCode()).getId());
-            values.put("FK_SLTP", assignment.getSalesType() == null ? null : dataDao.findSalesType(assignment.getSalesType().getCode()).getId());
+            values.put("FK_SLTP", assignment.getSalesType() == null ? null : dataDao.findSalesArea(assignment.getSalesType().getSecondId()).getId());
             values.put("FK_SLAR", assignment.getSalesArea() == null ? null : dataDao.findSalesArea(assignment.getSalesArea().getCode()).getId());
             values.put("FK_LKP_PAYER_TYPE", assignment.getPayer() == null ? null : dataDao.findLookup(assignment.getPayer().getLookupCode(), assignment.getPayer().getLookupName()).getId());
             values.put("FK_LKP_STATUS", assignment.getStatusLookup() == null ? null : dataDao.findLookup(assignment.getStatusLookup().getLookupCode(), assignment.getStatusLookup().getLookupName()).getId());
@@ -634,7 +659,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             if (item.getSettlementPeriod() != null) {
                 values.put("SETTLEMENT_PERIOD", item.getSettlementPeriod());
             }
-            values.put("FK_SLAR", item.getSalesArea() == null ? null : dataDao.findSalesArea(item.getSalesArea().getCode()).getId());
+            values.put("FK_SLAR", item.getSalesArea() == null ? null : dataDao.findContactLink(item.getSalesArea().getSecondId()).getId());
             if (!withTracking) {
                 // A missing fee is stored as "-1", not null, so null and zero stay distinct. Reads
                 // use getDouble, which returns this as -1.0, and that gives the string "-1.0".
@@ -734,7 +759,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 int fkSlarIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(fkSlarIndex)) {
                     Long fkSlarId = cursor.getLong(fkSlarIndex);
-                    item.setSalesArea(dataDao.findSalesAreaById(fkSlarId));
+                    item.setSalesArea(dataDao.findContactLinkById(fkSlarId));
                 }
 
                 int parentItemIndex = cursor.getColumnIndex("PARENT_ITEM_INDEX");
@@ -864,7 +889,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 if (cursor.isNull(paymentAgreement)) {
                     salesAssignment.setPaymentAgreement(null);
                 } else {
-                    salesAssignment.setPaymentAgreement(dataDao.findPaymentAgreementById(cursor.getLong(paymentAgreement)));
+                    salesAssignment.setPaymentAgreement(dataDao.findProfileById(cursor.getLong(paymentAgreement)));
                 }
 
                 int fkAdrs = cursor.getColumnIndex("FK_ADRS");
@@ -894,10 +919,10 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 }
 
                 Long currencyId = cursor.getLong(cursor.getColumnIndex("FK_CRNCY"));
-                salesAssignment.setCurrency(dataDao.findCurrencyById(currencyId));
+                salesAssignment.setCurrency(dataDao.findOrderById(currencyId));
 
                 Long salesTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
-                salesAssignment.setSalesType(dataDao.findSalesTypeById(salesTypeId));
+                salesAssignment.setSalesType(dataDao.findSalesAreaById(salesTypeId));
 
                 int fkSlar = cursor.getColumnIndex("FK_SLAR");
                 if (cursor.isNull(fkSlar)) {
@@ -932,7 +957,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 // The flag that requests a customer photo is what controls item loading. Items and
                 // the item count are only filled when it is true.
                 if (addCustomerPhoto) {
-                    List<DrataNoItem> items = findItemsByAssignment(salesAssignment.getId(), addCustomerPhoto);
+                    List<DrataNoItem> items = findItems(salesAssignment.getId(), addCustomerPhoto);
                     salesAssignment.setDrataNoItems(items);
                     salesAssignment.setItemCount((long) items.size());
                 }

@@ -41,7 +41,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
 
     private ClientService drataNoService = ServiceLocator.getClientService();
     private DocumentService2 deliveryService = ServiceLocator.getDocumentService();
-    private SalesService2 invoiceService = ServiceLocator.getSalesService();
+    private SalesService2 invoiceService = ServiceLocator.getColdDefinitiveInvoiceService();
 
     @Override
     protected String getActionType() {
@@ -91,13 +91,13 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     public void confirmCancel(Activity activity) {
         // checks that must pass before the cancel dialog is shown
         try {
-            if (!canExecute(activity, document.getId()))
+            if (!canProceed(activity, document.getId()))
                 return;
             if (!DistributionGuard.canAccess(activity, (SalesDocument) document)) {
                 return;
             }
             // Reason code "1" means the invoice was already executed, so cancelling is refused.
-            String reasonCode = getReasonCode(document.getId());
+            String reasonCode = getDocumentText(document.getId());
             if (reasonCode.equals("1")) {
                 UiHelper.showErrorDialog(activity, R.string.title_cancel_delivery, R.string.message_invoice_executed);
                 return;
@@ -114,7 +114,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 // whose code equals this document's code. Only the first item is checked.
                 List<ReturnInvoiceData> rds = drataNoService.listClientSuppliers(idSatatus);
                 for (ReturnInvoiceData rd : rds) {
-                    ReturnInvoiceData rdWithItem = (ReturnInvoiceData) ServiceLocator.getClientService().findById(rd.getId(), true, false);
+                    ReturnInvoiceData rdWithItem = (ReturnInvoiceData) ServiceLocator.getClientService().loadClientSummary(rd.getId(), true, false);
                     if (rdWithItem.getItems() != null && rdWithItem.getItems().size() > 0 && rdWithItem.getItems().get(0) != null
                             && rdWithItem.getItems().get(0).getUnit()!=null &&
                             rdWithItem.getItems().get(0).getUnit().getProduct() != null &&
@@ -138,7 +138,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                         try {
                             // Reloads the invoice with its items when Yes is pressed, so the
                             // decision uses current status, not the state at dialog time.
-                            ColdDefinitiveInvoiceData document = (ColdDefinitiveInvoiceData) invoiceService.findById(
+                            ColdDefinitiveInvoiceData document = (ColdDefinitiveInvoiceData) invoiceService.findSale(
                                     ValdeVelCancelDelivery.this.document.getId(), true, true);
                             String statusType = document.getStatusEntry().getCode();
                             String statusSort = document.getStatusEntry().getSortKey();
