@@ -1,6 +1,6 @@
 package persistence;
 
-import app.model2.NumberedRef;
+import app.model2.DistributionShiftData;
 
 import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
@@ -10,20 +10,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Data access for NumberedRef records, including lookups from local ids to SRV_PK values.
+ * Data access for DistributionShiftData records, including lookups from local ids to SRV_PK values.
  */
 public interface RecordDao {
 
 	/**
-	 * Loads {@link NumberedRef} by its id.
+	 * Loads {@link DistributionShiftData} by its id.
 	 * 
 	 * @param id
-	 *            Primary key of to be loaded {@link NumberedRef}.
-	 * @return {@link NumberedRef} by id.
+	 *            Primary key of to be loaded {@link DistributionShiftData}.
+	 * @return {@link DistributionShiftData} by id.
 	 * @throws FinderException
 	 *             On loading problem.
 	 */
-	NumberedRef findById(Long id) throws FinderException;
+	DistributionShiftData findById(Long id) throws FinderException;
 
 	/**
 	 * Load srv pks info for given id.
@@ -33,41 +33,41 @@ public interface RecordDao {
 	Map<Long, Long> findSrvPkByIds(List<Long> ids);
 
 	/**
-	 * Loads {@link NumberedRef} by its business key.
+	 * Loads {@link DistributionShiftData} by its business key.
 	 * 
 	 * @param id
-	 *            Key of {@link NumberedRef}.
-	 * @return {@link NumberedRef} by business key.
+	 *            Key of {@link DistributionShiftData}.
+	 * @return {@link DistributionShiftData} by business key.
 	 * @throws FinderException
 	 *             if there is a problem in finding.
 	 */
-	NumberedRef findByKey(Long id) throws FinderException;
+	DistributionShiftData findByKey(Long id) throws FinderException;
 
 	/**
-	 * Load all {@link NumberedRef}s.
+	 * Load all {@link DistributionShiftData}s.
 	 * 
-	 * @return All {@link NumberedRef}s.
+	 * @return All {@link DistributionShiftData}s.
 	 */
-	List<NumberedRef> findAll();
+	List<DistributionShiftData> findAll();
 
 	/**
-	 * Inserts {@link NumberedRef} into persistence.
+	 * Inserts {@link DistributionShiftData} into persistence.
 	 * 
 	 * @param model
-	 *            {@link NumberedRef} data.
+	 *            {@link DistributionShiftData} data.
 	 */
-	void insertAll(List<NumberedRef> model) throws CreateException;
+	void insertAll(List<DistributionShiftData> model) throws CreateException;
 
 
 	/**
-	 * updates an {@link NumberedRef} in entity.
+	 * updates an {@link DistributionShiftData} in entity.
 	 * 
 	 * @param model
-	 *            {@link NumberedRef} to be updated.
+	 *            {@link DistributionShiftData} to be updated.
 	 * @throws UpdateException
 	 *             If an <b>unexpected</b> problem occurs.
 	 */
-	void updateAll(List<NumberedRef> model) throws UpdateException;
+	void updateAll(List<DistributionShiftData> model) throws UpdateException;
 
 	/**
 	 * Flushes the session.

@@ -10,7 +10,7 @@ import app.util.DateTimeUtils;
 
 import app.ui.helpers.UiHelper;
 
-import app.location.Container2;
+import app.location.policy.BrokerTimeLocationPolicy;
 
 import app.location2.LocationHelper;
 
@@ -251,7 +251,7 @@ public class PresenceDurations {
         locationRecord.setLatitude(temporaryPresenceDurationData.getEnterLocationLatitude());
         locationRecord.setLongitude(temporaryPresenceDurationData.getEnterLocationLongitude());
         locationRecord.setAccuracy(temporaryPresenceDurationData.getEnterLocationAccuracy());
-        locationRecord.setProviderType(ServiceLocator.getLookupService().findProviderType(temporaryPresenceDurationData.getEnterLocationProviderTypeId()));
+        locationRecord.setProviderType(ServiceLocator.getStockService().getAddress(temporaryPresenceDurationData.getEnterLocationProviderTypeId()));
         return locationRecord;
     }
 
@@ -342,7 +342,7 @@ public class PresenceDurations {
     }
 
     private static void requestCustomerLocation(Activity targetActivity, Customer2 customer, BaseDeliveryFragment source, DialogInterface dialog, int which) {
-        LocationFetcher container = new Container2(targetActivity);
+        LocationFetcher container = new BrokerTimeLocationPolicy(targetActivity);
         // Only the first address's settings are used for the radius check.
         LocationHelper.requestLocation(r -> captureCustomerLocation(customer, container, targetActivity, source, r),
                 targetActivity, container, false, false, (customer.getAddresses() == null || customer.getAddresses().isEmpty()) ? null : customer.getAddresses().get(0).getSettings(),
@@ -359,7 +359,7 @@ public class PresenceDurations {
     }
 
     private static void requestTourLocation(Activity targetActivity, CustomerLookup customerLookup, ServiceOrder tourItem, BaseDeliveryFragment source, DialogInterface dialog, int which) {
-        LocationFetcher container = new Container2(targetActivity);
+        LocationFetcher container = new BrokerTimeLocationPolicy(targetActivity);
         LocationHelper.requestLocation(r -> saveTourLocation(customerLookup, tourItem, container, source, r),
                 targetActivity, container, false, false, tourItem.getRoute() != null ? tourItem.getRoute().getSettings() : null,
                 R.string.ifEnterToTourFailPresenceDurationWillNoCompleted

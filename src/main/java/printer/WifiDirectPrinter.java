@@ -62,7 +62,7 @@ public class WifiDirectPrinter implements Printer {
      */
     private void startConnection() {
         wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        String userId = SessionManager.getInstance().getCurrentUserId();
+        Long userId = SessionManager.getInstance().getCurrentUserId();
         printerSsid = settings.findSettingText("selected_wifi_direct_printer", userId);
 
         if (printerSsid == null) {

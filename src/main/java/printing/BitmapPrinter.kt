@@ -19,7 +19,7 @@ import app.print.receipt.PrintCallback
 import app.ui.helpers.UiHelper as DialogHelper
 import ir.sep.android.Service.IProxy
 import printer.Printer
-import printing.image.appendWhiteSpace
+import printing.image.PrintImageUtils.appendWhiteSpace
 import java.io.File
 import timber.log.Timber
 
@@ -51,7 +51,7 @@ internal class BitmapPrinter(
             progressDialog!!.show()
             // Runs after show(), since the message view lookup depends on the dialog having been
             // shown.
-            progressDialog!!.findViewById<View>(android.R.id.message).setTag(message)
+            progressDialog!!.findViewById<View>(android.R.id.message)?.setTag(message)
             DialogHelper.styleAlertDialogButtons(progressDialog, activity)
             // Keep the screen on while the print runs so the device does not sleep mid-job.
             progressDialog!!.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

@@ -12,7 +12,6 @@ import app.model2.Account2;
 import app.model2.Attachment2;
 import app.model2.Category2;
 import app.model2.CustomerGroup;
-import app.model2.DocumentLineItem;
 import app.model2.PricingRecord;
 import app.model2.KeyedReference;
 import app.model2.MeasurementRecord;
@@ -34,6 +33,7 @@ import app.util.Pair2;
 import app.model4.PolicyInterpretationFilterData;
 import app.model4.StockItem;
 
+import model.QuotaItem;
 import products.filter.FilterConfig;
 
 import android.util.LongSparseArray;
@@ -283,7 +283,7 @@ public interface ProductRepository {
      * Keyed by product id. Every filter argument is a boxed Long, so callers can pass null for any
      * of them.
      */
-    LongSparseArray<List<DocumentLineItem>> getNorriLiaMap(List<Long> productIds, Long plantId, Long currencyId, Long priceListId, Long customerId, Long warehouseId);
+    LongSparseArray<List<QuotaItem>> getNorriLiaMap(List<Long> productIds, Long plantId, Long currencyId, Long priceListId, Long customerId, Long warehouseId);
 
     void saveTrackingUnits(List<ProductInventoryData> entities, Long id);
 

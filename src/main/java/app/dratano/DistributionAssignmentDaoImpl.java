@@ -13,7 +13,7 @@ import app.dao4.SalesDatabaseDao;
 import app.dao5.ItemDao;
 import app.valdedor.ColdDefinitiveInvoiceDao;
 import app.distribution.dao.AssignmentColumns;
-import app.distribution.dao.DistributionDao;
+import app.distribution.DistributionDao;
 import app.distribution.tellatec.TellaTecDao;
 import app.distribution.tellatec.TellaTecDao2;
 import app.model2.Assignment2;

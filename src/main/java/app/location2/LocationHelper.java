@@ -342,7 +342,7 @@ public class LocationHelper {
         // check tour
         if (autoProceed
                 && !TourRules.isTourDone()
-                && ServiceLocator.getTourService().getActiveTour() != null
+                && ServiceLocator.getTourBiz().getActiveTour() != null
                 && TourRules.isLocationForced()
                 && withTour) {
             return SettingFlag.LOCATION_REQUIRED_TO_START_WORK_TIME;
@@ -424,7 +424,7 @@ public class LocationHelper {
         // configured as Long.MAX_VALUE therefore also yields null.
         Long maxDistance = Long.MAX_VALUE;
 
-        List<NamedEntry> tasks = ServiceLocator.getTourService().getTaskTypes(order.getId());
+        List<NamedEntry> tasks = ServiceLocator.getTourBiz().getTaskTypes(order.getId());
 
         SettingsService settingsService = ServiceLocator.getSettingsService();
 
@@ -545,7 +545,7 @@ public class LocationHelper {
                     // take proper actions for each location type
                     if (locationSetting == SettingFlag.LOCATION_REQUIRED_TO_START_WORK_TIME) {
                         try {
-                            ServiceOrder tour = ServiceLocator.getTourService().getCurrentTour();
+                            ServiceOrder tour = ServiceLocator.getTourBiz().getCurrentTour();
                             Long maxDistance = getMaxDistanceForTour(tour);
 
                             if (maxDistance == null) {
@@ -785,7 +785,7 @@ public class LocationHelper {
                     // take proper actions for each location type
                     if (locationSetting == SettingFlag.LOCATION_REQUIRED_TO_START_WORK_TIME) {
                         try {
-                            ServiceOrder tour = ServiceLocator.getTourService().getCurrentTour();
+                            ServiceOrder tour = ServiceLocator.getTourBiz().getCurrentTour();
                             Long maxDistance = getMaxDistanceForTour(tour);
 
                             if (maxDistance == null) {
@@ -1180,8 +1180,8 @@ public class LocationHelper {
             SensorReading sensorReading = new SensorReading();
             // count holds the wall-clock capture time in milliseconds.
             sensorReading.setCount(DateTimeUtils.getCurrentTimeMillis());
-            sensorReading.setFirstKey(ServiceLocator.getTrackingService().getCurrentSession().getFirstKey());
-            sensorReading.setSecondKey(ServiceLocator.getTrackingService().getCurrentSession().getSecondKey());
+            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getParentId());
+            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getQuantity());
             sensorReading.setName(AppUtils.getAndroidId(context));
             if (locationModel != null && locationModel.getLocation() != null) {
                 sensorReading.setAmount(locationModel.getLocation().getLatitude());
@@ -1189,7 +1189,7 @@ public class LocationHelper {
                 sensorReading.setTotal((double) locationModel.getLocation().getAccuracy());
                 // The provider is matched case-insensitively against the code table. If nothing
                 // matches, quantity stays unset.
-                List<NamedEntry> providerTypes = ServiceLocator.getCodeService().getEntriesByType("LOCATION_PROVIDER_TYPE");
+                List<NamedEntry> providerTypes = ServiceLocator.getStockService().listAddresses("LOCATION_PROVIDER_TYPE");
                 for (NamedEntry type : providerTypes) {
                     if (type.getName().equalsIgnoreCase(locationModel.getLocation().getProvider())) {
                         sensorReading.setQuantity(type.getId());
@@ -1199,12 +1199,12 @@ public class LocationHelper {
             }
             // Every record is saved with tracking status code "0". A missing entry throws
             // NullPointerException on getId().
-            NamedEntry status = ServiceLocator.getCodeService().getEntryByTypeAndCode("LOCATION_TRACKING_STATUS", "0");
+            NamedEntry status = ServiceLocator.getStockService().findAddress("LOCATION_TRACKING_STATUS", "0");
             sensorReading.setOrdinal(status.getId());
 
             sensorReading.setNote(context.getString(2131886867));
 
-            ServiceLocator.getTrackingService().saveSensorReading(sensorReading);
+            ServiceLocator.getPaymentRepository().updatePayment(sensorReading);
 
             // The broadcast is sent only after a successful save. A BusinessException skips it.
             Intent broadcastIntent = new Intent("LOCATION_TRACKING_INTENT_FILTER_ACTION");
@@ -1220,14 +1220,14 @@ public class LocationHelper {
         try {
             SensorReading sensorReading = new SensorReading();
             sensorReading.setCount(DateTimeUtils.getCurrentTimeMillis());
-            sensorReading.setFirstKey(ServiceLocator.getTrackingService().getCurrentSession().getFirstKey());
-            sensorReading.setSecondKey(ServiceLocator.getTrackingService().getCurrentSession().getSecondKey());
+            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getParentId());
+            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getQuantity());
             sensorReading.setName(AppUtils.getAndroidId(context));
             if (locationModel != null && locationModel.getLocation() != null) {
                 sensorReading.setAmount(locationModel.getLocation().getLatitude());
                 sensorReading.setRate(locationModel.getLocation().getLongitude());
                 sensorReading.setTotal((double) locationModel.getLocation().getAccuracy());
-                List<NamedEntry> providerTypes = ServiceLocator.getCodeService().getEntriesByType("LOCATION_PROVIDER_TYPE");
+                List<NamedEntry> providerTypes = ServiceLocator.getStockService().listAddresses("LOCATION_PROVIDER_TYPE");
                 for (NamedEntry type : providerTypes) {
                     if (type.getName().equalsIgnoreCase(locationModel.getLocation().getProvider())) {
                         sensorReading.setQuantity(type.getId());
@@ -1235,14 +1235,14 @@ public class LocationHelper {
                     }
                 }
             }
-            NamedEntry status = ServiceLocator.getCodeService().getEntryByTypeAndCode("LOCATION_TRACKING_STATUS", "0");
+            NamedEntry status = ServiceLocator.getStockService().findAddress("LOCATION_TRACKING_STATUS", "0");
             sensorReading.setOrdinal(status.getId());
 
 
             // The note is always taken from the "fa" locale, independent of the device language.
             sensorReading.setNote(LocaleHelper.getStringForLocale(context, new Locale("fa"), 2131886868));
 
-            ServiceLocator.getTrackingService().saveSensorReading(sensorReading);
+            ServiceLocator.getPaymentRepository().updatePayment(sensorReading);
 
             Intent broadcastIntent = new Intent("LOCATION_TRACKING_INTENT_FILTER_ACTION");
             context.sendBroadcast(broadcastIntent);
@@ -1261,26 +1261,26 @@ public class LocationHelper {
         try {
             SensorReading sensorReading = new SensorReading();
             sensorReading.setCount(DateTimeUtils.getCurrentTimeMillis());
-            sensorReading.setFirstKey(ServiceLocator.getTrackingService().getCurrentSession().getFirstKey());
-            sensorReading.setSecondKey(ServiceLocator.getTrackingService().getCurrentSession().getSecondKey());
+            sensorReading.setFirstKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getParentId());
+            sensorReading.setSecondKey(ServiceLocator.getPaymentRepository().findDefaultPayment().getQuantity());
             sensorReading.setName(AppUtils.getAndroidId(context));
 
             sensorReading.setAmount(locationModel.getLocation().getLatitude());
             sensorReading.setRate(locationModel.getLocation().getLongitude());
             sensorReading.setTotal((double) locationModel.getLocation().getAccuracy());
-            List<NamedEntry> providerTypes = ServiceLocator.getCodeService().getEntriesByType("LOCATION_PROVIDER_TYPE");
+            List<NamedEntry> providerTypes = ServiceLocator.getStockService().listAddresses("LOCATION_PROVIDER_TYPE");
             for (NamedEntry type : providerTypes) {
                 if (type.getName().equalsIgnoreCase(locationModel.getLocation().getProvider())) {
                     sensorReading.setQuantity(type.getId());
                     break;
                 }
             }
-            NamedEntry status = ServiceLocator.getCodeService().getEntryByTypeAndCode("LOCATION_TRACKING_STATUS", "0");
+            NamedEntry status = ServiceLocator.getStockService().findAddress("LOCATION_TRACKING_STATUS", "0");
             sensorReading.setOrdinal(status.getId());
 
             sensorReading.setNote(LocaleHelper.getStringForLocale(context, new Locale("fa"), 2131888944));
 
-            ServiceLocator.getTrackingService().saveSensorReading(sensorReading);
+            ServiceLocator.getPaymentRepository().updatePayment(sensorReading);
         } catch (BusinessException e) {
             e.printStackTrace();
         }
@@ -1296,7 +1296,7 @@ public class LocationHelper {
         boolean hasDistanceRestrictedType = false;
 
         try {
-            List<NamedEntry> tasks = ServiceLocator.getTourService().getTaskTypes(order.getId());
+            List<NamedEntry> tasks = ServiceLocator.getTourBiz().getTaskTypes(order.getId());
             for (NamedEntry task : tasks) {
                 if (task.getSortKey().equals("1")
                         || task.getSortKey().equals("2")

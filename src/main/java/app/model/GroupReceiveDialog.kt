@@ -156,7 +156,7 @@ class GroupReceiveDialog : DialogFragment() {
         if (storedSelection != null) {
             selectedTypes.addAll(
                 storedSelection.split(",").mapNotNull {
-                    ReceiveActionType.fromString(it.trim())
+                    ReceiveActionType.fromActionType(it.trim())
                 }
             )
         }

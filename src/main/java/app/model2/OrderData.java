@@ -152,7 +152,7 @@ public class OrderData extends SalesDocument {
 	private Object created;
 	private List<AbstractDocument> discounts;
 	private Date distributionDate;
-	private NumberedRef distributionShift;
+	private DistributionShiftData distributionShift;
 	private Object documentNumber;
 	private Boolean isCalculated;
 	private Boolean isPrinted;
@@ -188,8 +188,8 @@ public class OrderData extends SalesDocument {
 	public void setDiscounts(List<AbstractDocument> discounts) { this.discounts = discounts; }
 	public Date getDistributionDate() { return distributionDate; }
 	public void setDistributionDate(Date distributionDate) { this.distributionDate = distributionDate; }
-	public NumberedRef getDistributionShift() { return distributionShift; }
-	public void setDistributionShift(NumberedRef distributionShift) { this.distributionShift = distributionShift; }
+	public DistributionShiftData getDistributionShift() { return distributionShift; }
+	public void setDistributionShift(DistributionShiftData distributionShift) { this.distributionShift = distributionShift; }
 	public Object getDocumentNumber() { return documentNumber; }
 	public Boolean getIsCalculated() { return isCalculated; }
 	public Boolean getIsPrinted() { return isPrinted; }

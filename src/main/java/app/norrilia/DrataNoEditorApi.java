@@ -156,7 +156,7 @@ public interface DrataNoEditorApi {
     /**
      * Checks the sales document item
      */
-    DrataNoItemSelectionResult checkItems(boolean active, boolean mode, DrataNoItem item, int firstOffset, DocumentHolder view, List<DrataNoItem> data, String supplier, OrderPolicyCache attr);
+    DrataNoItemFragment checkItems(boolean active, boolean mode, DrataNoItem item, int firstOffset, DocumentHolder view, List<DrataNoItem> data, String supplier, OrderPolicyCache attr);
 
     /**
      * Remove an item from the document

@@ -136,7 +136,7 @@ public abstract class DrataNoItemChecker {
      */
     protected String getVehicleInventoryControlType() {
         if (vehicleControlType == null) {
-            vehicleControlType = ServiceLocator.getInstance().getConfigValue("VehicleInventoryControlType");
+            vehicleControlType = ServiceLocator.getSettingsService().getSettingString("VehicleInventoryControlType");
         }
         return vehicleControlType;
     }

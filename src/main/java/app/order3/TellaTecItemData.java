@@ -4,7 +4,7 @@ import app.model2.AbstractRecord;
 import app.model2.DrataNoItem;
 import app.model2.Suggestion2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Assignment line item; the parent item is kept in the superclass as the parent doc item.

@@ -43,7 +43,7 @@ public class OrderRegistrationChecker {
      * محاسبه ظرفیت تور
      */
     private Long getTourLimit() {
-        Long tourId = drataNoService.getActiveTourId();
+        Long tourId = drataNoService.getCurrentTourId();
         return drataNoService.calculateTourLimit(tourId);
     }
 
@@ -57,7 +57,7 @@ public class OrderRegistrationChecker {
         // Order matters: the without-tour check runs first, and only if it passes is
         // maxUnplannedCount loaded.
         Long userId = SessionManager.getInstance().getCurrentUser().getId();
-        Long tourId = drataNoService.getActiveTourId();
+        Long tourId = drataNoService.getCurrentTourId();
 
         Boolean isWithoutTourAllowed = settingsService.checkSettingValue("RegisterOrderWithoutTour", userId);
 
@@ -82,7 +82,7 @@ public class OrderRegistrationChecker {
      */
     public boolean isWithoutTourAllowed() {
         Long userId = SessionManager.getInstance().getCurrentUser().getId();
-        Long tourId = drataNoService.getActiveTourId();
+        Long tourId = drataNoService.getCurrentTourId();
 
         Boolean isWithoutTourAllowed = settingsService.checkSettingValue("RegisterOrderWithoutTour", userId);
 
@@ -98,7 +98,7 @@ public class OrderRegistrationChecker {
      */
     public boolean canAddProduct(Customer2 place, boolean isTourCustomer) {
         Long userId = SessionManager.getInstance().getCurrentUser().getId();
-        Long tourId = drataNoService.getActiveTourId();
+        Long tourId = drataNoService.getCurrentTourId();
 
         Boolean isWithoutTourAllowed = settingsService.checkSettingValue("RegisterOrderWithoutTour", userId);
 

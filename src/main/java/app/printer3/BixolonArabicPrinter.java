@@ -39,6 +39,29 @@ public class BixolonArabicPrinter extends BasePrinter {
         return c == 'ا' || c == 'د' || c == '戰' || c == 'ر' || c == 'ز' || c == 'ژ';
     }
 
+    /**
+     * A Persian or Arabic letter that joins the letter after it.
+     */
+    private boolean isConnector(char c) {
+        return Character.UnicodeBlock.of(c) == Character.UnicodeBlock.ARABIC && Character.isLetter(c)
+                && "ءآأؤإاةدذرزژو".indexOf(c) < 0;
+    }
+
+    /**
+     * Digits and punctuation: written as they come, never joined or reversed.
+     */
+    private boolean isSeparator(char c) {
+        return c != ' ' && !Character.isLetter(c);
+    }
+
+    private byte[] reverseBytes(byte[] b) {
+        byte[] reversed = new byte[b.length];
+        for (int i = 0; i < b.length; i++) {
+            reversed[i] = b[b.length - 1 - i];
+        }
+        return reversed;
+    }
+
     // Maps each character to the printer's code page, picking the glyph form from its neighbours
     private byte[] encodeArabic(String string, boolean reverse) {
         char[] a = string.toCharArray();

@@ -136,6 +136,8 @@ class Amp8000PrinterService(private val activity: Activity, private val callback
         }
     }
 
+    override fun print() = print(null)
+
     fun print(data: String?) {
         if (bound) {
             // The page list is reset only when the cursor sits just before its end. Otherwise the

@@ -4826,7 +4826,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public LongSparseArray<List<QuotaItem>> mapNorriLiaIds(List<Long> productIds, Long
+    public LongSparseArray<List<QuotaItem>> getNorriLiaMap(List<Long> productIds, Long
             plantId, Long salesAreaId, Long attachmentType, Long quotaPlantId, Long quotaStoreId) {
         LongSparseArray<List<QuotaItem>> result = new LongSparseArray<>();
         // PLANT_CASE, SORE_CASE and COMMA_SEPARATED_IDS are placeholders filled in below

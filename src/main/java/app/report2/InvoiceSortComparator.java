@@ -10,8 +10,6 @@ import app.sales.ServiceLocator;
 
 import app.util.SessionManager;
 
-import com.sg.norsalor.business.exception.BusinessException;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -40,7 +38,7 @@ public class InvoiceSortComparator implements Comparator<Product2> {
 
         // The fallback mode comes from a per-user setting and is 2, order by number, when the
         // setting is absent; mode 1 uses it to break ties.
-        Long defaultSortField = ServiceLocator.getSettingService().getLongValue(
+        Long defaultSortField = ServiceLocator.getSettingService().findSettingId(
                 "InvoicePriorityMethod",
                 SessionManager.getInstance().getCurrentUserId());
         if (defaultSortField != null)
@@ -48,14 +46,11 @@ public class InvoiceSortComparator implements Comparator<Product2> {
         else
             fallbackSortField = 2;
 
-        fallbackAscending = true;
-        // Stays ascending when the setting read fails.
-        try {
-            fallbackAscending = ServiceLocator.getSettingService().getBooleanValue(
-                    "InvoiceIsAscending",
-                    SessionManager.getInstance().getCurrentUserId());
-        } catch (BusinessException e) {
-        }
+        // Stays ascending when the setting is absent.
+        Boolean ascendingSetting = ServiceLocator.getSettingService().checkSettingValue(
+                "InvoiceIsAscending",
+                SessionManager.getInstance().getCurrentUserId());
+        fallbackAscending = ascendingSetting == null || ascendingSetting;
     }
 
     /**

@@ -5,7 +5,7 @@ import app.model2.OrderDocument;
 
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
-import distribution.DistributionDao;
+import app.distribution.DistributionDao;
 import app.dratano.DistributionAssignmentDaoImpl;
 import db.schema.MainBrokerDao;
 import dao.broker.sql.MainBrokerSqlDao;

@@ -14,7 +14,7 @@ import app.dratano.PendingChangeFlags;
 import app.service.ReceiptRepository;
 import app.tour.columns.TourDao;
 import app.tour3.TourActivityDao;
-import app.assignment.DistributionDao;
+import app.distribution.DistributionDao;
 import transaction.TransactionManager;
 
 import com.sg.norsalor.R;

@@ -9,6 +9,8 @@ import app.model2.AddressItem;
 import app.model2.Booking;
 import app.model2.Customer2;
 import app.model2.Customer3;
+import app.model2.Enrollment;
+import app.model2.NamedEntry;
 import app.model2.Party;
 import app.model2.ProductRef;
 import app.model2.ServiceOrder;
@@ -743,6 +745,50 @@ public class DocumentServiceImpl implements DocumentService2 {
     @Nullable
     public Long findActiveId() {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The user's current tour: the one not deleted and not only planned; null when there is none.
+     */
+    @Nullable
+    private Enrollment findCurrentTour() {
+        try {
+            return tourDao.findTourByFlags(false, false);
+        } catch (FinderException e) {
+            return null;
+        }
+    }
+
+    @Override
+    @Nullable
+    public NamedEntry getActiveTour() {
+        Enrollment tour = findCurrentTour();
+        return tour != null ? tour.getStatus() : null;
+    }
+
+    @Override
+    @Nullable
+    public Long getCurrentTourId() {
+        Enrollment tour = findCurrentTour();
+        return tour != null ? tour.getId() : null;
+    }
+
+    @Override
+    public void updateActiveTourStatus(NamedEntry status) throws BusinessException {
+        Enrollment tour = findCurrentTour();
+        if (tour == null) {
+            return;
+        }
+        try {
+            transactionManager.reset();
+            tourDao.updateTourStatus(tour.getId(), status);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

@@ -47,7 +47,7 @@ import app.tour.columns.TourDao;
 import app.tour3.TourActivityDao;
 import app.util.DateTimeUtils;
 import data.ItemRepository;
-import distributiondocs.DistributionDao;
+import app.distribution.DistributionDao;
 import salesassignments.AssignmentProductDao;
 import transaction.TransactionManager;
 import config.ConfigService;

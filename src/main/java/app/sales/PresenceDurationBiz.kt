@@ -1,7 +1,7 @@
 package app.sales
 
 import app.dao2.ExtraPresenceDurationDao
-import app.model2.SearchDateRange
+import app.model2.PaymentAgreement2
 import app.service.TourItemService
 import app.tour.presence.ExtraPresenceDurationDaoImpl
 import app.tour3.TourActivityDao
@@ -20,12 +20,12 @@ class PresenceDurationBiz : TourItemService {
      * Both DAOs share the transaction manager's data source.
      */
     init {
-        val session = transactionManager.getDataSource()
-        val tourActivityDao = TourActivityDao(transactionManager.getDataSource())
+        val session = transactionManager.getSession()
+        val tourActivityDao = TourActivityDao(transactionManager.getSession())
         presenceDurationDao = ExtraPresenceDurationDaoImpl(session, tourActivityDao)
     }
 
-    override fun getTourItem(tourItemId: Long): SearchDateRange {
+    override fun getTourItem(tourItemId: Long): PaymentAgreement2 {
         return presenceDurationDao.findByTourItemId(tourItemId);
     }
 
@@ -73,14 +73,14 @@ class PresenceDurationBiz : TourItemService {
         if (isCompleted(tourItemId)) {
             throw BusinessException("presence duration enter time already inserted", null)
         }
-        val presenceDuration = SearchDateRange()
+        val presenceDuration = PaymentAgreement2()
         presenceDuration.parentId = tourItemId
         presenceDuration.startDate = enterTime
         insertPresenceDuration(presenceDuration)
     }
 
     @Throws(BusinessException::class)
-    fun insertPresenceDuration(extraPresenceDurationData: SearchDateRange) {
+    fun insertPresenceDuration(extraPresenceDurationData: PaymentAgreement2) {
         // Unlike the save in PolicyInterpretationManager, no finally block calls init. Only
         // CreateException triggers commitQuietly.
         try {
@@ -94,7 +94,7 @@ class PresenceDurationBiz : TourItemService {
     }
 
     @Throws(BusinessException::class)
-    fun updatePresenceDuration(extraPresenceDurationData: SearchDateRange) {
+    fun updatePresenceDuration(extraPresenceDurationData: PaymentAgreement2) {
         // Same pattern as insertPresenceDuration, but for UpdateException.
         try {
             transactionManager.reset()

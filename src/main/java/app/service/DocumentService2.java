@@ -7,6 +7,7 @@ import app.model2.AddressItem;
 import app.model2.Booking;
 import app.model2.Customer2;
 import app.model2.Customer3;
+import app.model2.NamedEntry;
 import app.model2.Party;
 import app.model2.ProductRef;
 import app.model2.ServiceOrder;
@@ -281,6 +282,17 @@ public interface DocumentService2 extends BaseService {
 
     @Nullable
     Long findActiveId();
+
+    /**
+     * Status of the user's current tour, or null when there is none.
+     */
+    @Nullable
+    NamedEntry getActiveTour();
+
+    @Nullable
+    Long getCurrentTourId();
+
+    void updateActiveTourStatus(NamedEntry status) throws BusinessException;
 
     void reloadData() throws BusinessException;
 

@@ -1,6 +1,6 @@
 package app.service
 
-import app.model2.SearchDateRange
+import app.model2.PaymentAgreement2
 import com.sg.norsalor.business.exception.BusinessException
 import java.util.Date
 
@@ -8,7 +8,7 @@ import java.util.Date
  * Tracks enter and exit times of tour items.
  */
 interface TourItemService {
-    fun getTourItem(tourItemId: Long): SearchDateRange
+    fun getTourItem(tourItemId: Long): PaymentAgreement2
 
     @Throws(BusinessException::class)
     fun setEnterTime(tourItemId: Long, enterTime: Date)

@@ -12,12 +12,12 @@ import com.sg.norsalor.R
 import com.sg.norsalor.cl.http.CommunicationException
 import com.sg.norsalor.cl.http.exception.ServerBizException
 
-class CheckTourStatusProcessor(context : Context, requestIntent: Intent) : ConnectedProcessor(context, requestIntent) {
+class CheckTourStatusProcessor(context : Context, requestIntent: Intent) : ConnectedProcessor<Boolean, Boolean>(context, requestIntent) {
 
     private val processorName = "CheckTourStatus"
     private val communicationService : ServerSession = CommunicationServiceFactory.getCommunicationService()
     /**
-     * Stays false until applyServerResult runs, so the result intent reports false if no result
+     * Stays false until store runs, so the result intent reports false if no result
      * was applied.
      */
     private var tourRemovalRequired : Boolean = false
@@ -54,7 +54,7 @@ class CheckTourStatusProcessor(context : Context, requestIntent: Intent) : Conne
     override fun prepare() {
     }
 
-    override fun applyServerResult(serverResult: Any?) {
+    override fun store(serverResult: Boolean?) {
         // A null or non-Boolean result throws at this cast.
         setTourRemovalRequired(serverResult as Boolean)
     }
@@ -63,7 +63,7 @@ class CheckTourStatusProcessor(context : Context, requestIntent: Intent) : Conne
     override fun fetchPage(): Boolean? {
         val request = ApiRequest<Boolean>().apply {
             setHeaders(
-                mapOf(RequestKey.TourId to requestIntent.getLongExtra("TOUR_SRV_PK", -1L).toString())
+                mapOf(RequestKey.TourId to intent.getLongExtra("TOUR_SRV_PK", -1L).toString())
             )
             setParams(ApiOperation.CheckMustTourBeRemovedFromHandheld)
             setType(Boolean::class.java)
@@ -91,9 +91,9 @@ class CheckTourStatusProcessor(context : Context, requestIntent: Intent) : Conne
     }
 
     /**
-     * Same cast rule as applyServerResult: null or non-Boolean input throws.
+     * Same cast rule as store: null or non-Boolean input throws.
      */
-    override fun toBooleanResult(o: Any?): Any? {
+    override fun convert(o: Boolean?): Boolean? {
         return toBoolean(o as Boolean)
     }
 }

@@ -54,7 +54,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 		// in the result intent.
 		receiveMode = intent.getIntExtra("RECEIVE_TOUR_MODE", 1);
 
-		// The document limit serves as the receiving state read by countDocuments and starts at 1.
+		// The document limit serves as the receiving state read by getMaxRetries and starts at 1.
 		tourService.setMaxRetries(1);
 	}
 
@@ -79,7 +79,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 	public Tour fetchPage() throws CommunicationException, ServerBizException
 	{
 		Long distributionCenterId = userService.getLocation().getId();
-		ApiRequest<Class<Tour>> request = new ApiRequest<Class<Tour>>();
+		ApiRequest<Tour> request = new ApiRequest<Tour>();
 		request.setParams(ApiOperation.Tour);
 		request.setType(Tour.class);
 
@@ -103,7 +103,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 		}
 		else
 		{
-			Long existingTourId = tourService.findCurrentTourId();
+			Long existingTourId = tourService.getCurrentTourId();
 			// With no new tour, the state is 5 if a tour already exists locally and 1 if none
 			// does.
 			if (existingTourId != null)
@@ -117,7 +117,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 	@Override
 	public Intent getResultIntent()
 	{
-		int tourReceivingState = tourService.countDocuments();
+		int tourReceivingState = tourService.getMaxRetries();
 		Intent intent = new Intent();
 		intent.putExtra("RECEIVE_TOUR_MODE", receiveMode);
 		intent.putExtra("TOUR_RECEIVING_STATE", tourReceivingState);
@@ -162,7 +162,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 	@Override
 	public int getProcessedCount()
 	{
-		int state = tourService.countDocuments();
+		int state = tourService.getMaxRetries();
 		// Only states 2 and 3 count as one processed tour; every other state counts as zero.
 		return state == 2 || state == 3 ? 1 : 0;
 	}
@@ -172,7 +172,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 	{
 		// The message depends on the receiving state set in fetchPage; any state outside 1 to 7
 		// gives no message.
-		switch (tourService.countDocuments())
+		switch (tourService.getMaxRetries())
 		{
 		case 1:
 			return getContext().getString(2131887978);

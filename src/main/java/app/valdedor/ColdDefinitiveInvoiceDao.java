@@ -5,7 +5,7 @@ import app.base.SqliteAccessor;
 import app.customer.dao.CustomerDao;
 import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
-import app.dao.distribution.DistributionDao;
+import app.distribution.DistributionDao;
 import app.dao.salespolicy.SalesPolicyDao;
 import app.dao.schema.InvoiceContract;
 import app.dao.schema.InvoiceDao;

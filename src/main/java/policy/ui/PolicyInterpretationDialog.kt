@@ -71,12 +71,12 @@ internal class PolicyInterpretationDialog : BaseDialogFragment() {
 
         // The second code and its label are shown only when a non-empty value exists.
         if (productSecondCode.isNullOrEmpty().not()) {
-            binding.productSecondCode.show()
-            binding.productSecondCodeLabel.show()
-            binding.productSecondCode.text = productSecondCode
+            binding.labelFive.show()
+            binding.labelFour.show()
+            binding.labelFive.text = productSecondCode
         } else {
-            binding.productSecondCodeLabel.hide()
-            binding.productSecondCode.hide()
+            binding.labelFour.hide()
+            binding.labelFive.hide()
         }
         binding.backButton.setOnClickListener { view -> onDismissClicked(view) }
         // Observing with viewLifecycleOwner stops updates once the view is destroyed, while the
@@ -92,17 +92,17 @@ internal class PolicyInterpretationDialog : BaseDialogFragment() {
 
         when (state) {
             PolicyUiState.Idle -> {
-                binding.discountPoliciesRv.hide()
+                binding.recyclerView.hide()
                 binding.progressBar.show()
-                binding.errorTv.hide()
+                binding.labelTwo.hide()
             }
 
             is PolicyUiState.Error -> {
                 binding.progressBar.hide()
-                binding.discountPoliciesRv.show()
-                binding.errorTv.show()
+                binding.recyclerView.show()
+                binding.labelTwo.show()
                 // Falls back to a generic string when the error carries no message.
-                binding.errorTv.text = state.errorMessage ?: getString(R.string.register_failed)
+                binding.labelTwo.text = state.errorMessage ?: getString(R.string.register_failed)
             }
 
             is PolicyUiState.Loaded -> {
@@ -110,17 +110,17 @@ internal class PolicyInterpretationDialog : BaseDialogFragment() {
                 // An empty result shows the no-data message; the list keeps whatever visibility it
                 // had before.
                 if (state.policies.isEmpty()) {
-                    binding.errorTv.text = getString(R.string.title_error_no_data)
-                    binding.errorTv.show()
+                    binding.labelTwo.text = getString(R.string.title_error_no_data)
+                    binding.labelTwo.show()
                 } else {
 
                     // A fresh adapter is built for each Loaded state rather than updating the
                     // existing one.
                     adapter = PolicyInterpretationAdapter(state.policies)
-                    binding.discountPoliciesRv.layoutManager = LinearLayoutManager(context)
-                    binding.discountPoliciesRv.show()
-                    binding.discountPoliciesRv.adapter = adapter
-                    binding.errorTv.hide()
+                    binding.recyclerView.layoutManager = LinearLayoutManager(context)
+                    binding.recyclerView.show()
+                    binding.recyclerView.adapter = adapter
+                    binding.labelTwo.hide()
                 }
 
                 binding.progressBar.hide()
@@ -129,9 +129,9 @@ internal class PolicyInterpretationDialog : BaseDialogFragment() {
             is PolicyUiState.BusinessError -> {
 
                 binding.progressBar.hide()
-                binding.discountPoliciesRv.show()
-                binding.errorTv.show()
-                binding.errorTv.text = state.businessException.message(requireContext())
+                binding.recyclerView.show()
+                binding.labelTwo.show()
+                binding.labelTwo.text = state.businessException.getErrorMessage(requireContext())
             }
         }
     }

@@ -4,7 +4,7 @@ import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.dao4.SalesDatabaseDao;
 import app.data.contract.EnforcementDao;
-import app.data.contract.SalesPolicyContract;
+import app.data.contract.EnforcementColumns;
 import app.model2.OrderCondition;
 
 import android.content.ContentValues;
@@ -34,7 +34,7 @@ public class SalesPolicyDao extends DaoBase implements EnforcementDao {
     private List<OrderCondition> queryPolicies(String clause) {
         Cursor cursor = null;
         try {
-            cursor = database.query("TBL_DM_SALES_POLICY", SalesPolicyContract.COLUMNS,
+            cursor = database.query("TBL_DM_SALES_POLICY", EnforcementColumns.COLUMNS,
                     clause, null);
             List<OrderCondition> ret = new ArrayList<>();
             while (cursor.moveToNext()) {

@@ -2,7 +2,7 @@ package app.distribution.query;
 
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
-import app.dao.DistributionDao;
+import app.distribution.DistributionDao;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Agreement;
@@ -456,12 +456,12 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3");
 
             if (groupId != null) {
-                List<OrderDocument> actualLoads = assignmentLookup.listByStatus(groupId,
+                List<OrderDocument> actualLoads = assignmentLookup.findByTourAndStatus(groupId,
                         actualstatus, false);
                 OrderDocument distribution =
                         actualLoads != null && actualLoads.size() > 0 ? actualLoads.get(0) : null;
                 if (distribution == null) {
-                    List<OrderDocument> deliveredLoads = assignmentLookup.listByStatus(groupId, deliveredstatus, false);
+                    List<OrderDocument> deliveredLoads = assignmentLookup.findByTourAndStatus(groupId, deliveredstatus, false);
                     if (deliveredLoads != null && deliveredLoads.size() > 0)
                         distribution = deliveredLoads.get(0);
                 }
@@ -628,7 +628,7 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
 	}
 
 	@Override
-	public MeasurementUnit findUnitByMenu(Long id, String code) {
+	public MeasurementUnit findUnitByCode(Long id, String code) {
         // A null code falls back to "defaultMENU", the same default used for the user setting.
         code = code == null ? "defaultMENU" : code;
 

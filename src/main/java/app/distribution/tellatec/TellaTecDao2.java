@@ -9,7 +9,7 @@ import app.dao5.ItemDao;
 import app.data.ProductRepository;
 import app.data.contract.EnforcementDao;
 import app.database.DocumentDao;
-import app.distribution.dao.DistributionDao;
+import app.distribution.DistributionDao;
 import app.model2.AbstractDocument;
 import app.model2.CodeRef;
 import app.model2.Customer3;

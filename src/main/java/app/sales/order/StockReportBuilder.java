@@ -1,6 +1,6 @@
 package app.sales.order;
 
-import product.ProductDetail;
+import app.model2.ProductDetail;
 
 import androidx.collection.LongSparseArray;
 

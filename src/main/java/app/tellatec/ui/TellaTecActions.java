@@ -50,7 +50,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	private final ServiceOrder tourItem;
 	private final Assignment2 tourItemActivity;
 
-	private final StockService parameterService = ServiceLocator.getParameterService();
+	private final StockService parameterService = ServiceLocator.getStockService();
 	private final DrataNoGateway tellaTecService = ServiceLocator.getDrataNoGateway();
 	private final CustomerService documentService = ServiceLocator.getCustomerService();
 

@@ -6,7 +6,7 @@ import app.base.DaoBase
 import app.base.SqliteAccessor
 import app.dao2.ExtraPresenceDurationDao
 import app.dao2.TourItemColumns
-import app.model2.SearchDateRange
+import app.model2.PaymentAgreement2
 import app.tour.columns.TourDao
 import com.sg.norsalor.dao.dal.exception.DataBaseException
 import com.sg.norsalor.dao.exception.CreateException
@@ -23,7 +23,7 @@ import javax.inject.Inject
 class ExtraPresenceDurationDaoImpl @Inject constructor(dataSource: SqliteAccessor,
                                                        private val tourDao: TourDao) : DaoBase(dataSource), ExtraPresenceDurationDao {
 
-    private fun toContentValues(extraPresenceDurationData: SearchDateRange): ContentValues {
+    private fun toContentValues(extraPresenceDurationData: PaymentAgreement2): ContentValues {
         val values = ContentValues()
         values.put("FK_TOUR_ITEM", extraPresenceDurationData.parentId)
         // A null date is stored as SQL NULL, which the open-row queries rely on.
@@ -32,16 +32,16 @@ class ExtraPresenceDurationDaoImpl @Inject constructor(dataSource: SqliteAccesso
         return values
     }
 
-    private fun cursorToList(cursor: Cursor): List<SearchDateRange> {
-        val extraPresenceDurationDataList = ArrayList<SearchDateRange>()
+    private fun cursorToList(cursor: Cursor): List<PaymentAgreement2> {
+        val extraPresenceDurationDataList = ArrayList<PaymentAgreement2>()
         while (cursor.moveToNext()) {
             extraPresenceDurationDataList.add(cursorToData(cursor))
         }
         return extraPresenceDurationDataList
     }
 
-    private fun cursorToData(cursor: Cursor): SearchDateRange {
-        val extraPresenceDurationData = SearchDateRange()
+    private fun cursorToData(cursor: Cursor): PaymentAgreement2 {
+        val extraPresenceDurationData = PaymentAgreement2()
 
         extraPresenceDurationData.id = cursor.getLong(cursor.getColumnIndex("_id"))
         extraPresenceDurationData.parentId = cursor.getLong(cursor.getColumnIndex("FK_TOUR_ITEM"))
@@ -55,7 +55,7 @@ class ExtraPresenceDurationDaoImpl @Inject constructor(dataSource: SqliteAccesso
         return extraPresenceDurationData
     }
 
-    override fun findAllByTourItemId(tourItemId: Long): List<SearchDateRange> {
+    override fun findAllByTourItemId(tourItemId: Long): List<PaymentAgreement2> {
         // The id is a Long, so inlining it in the selection cannot inject text.
         val selection = " FK_TOUR_ITEM = $tourItemId"
         var cursor: Cursor? = null
@@ -70,7 +70,7 @@ class ExtraPresenceDurationDaoImpl @Inject constructor(dataSource: SqliteAccesso
     /**
      * Returns the first open row for the tour item; throws FinderException when none exists.
      */
-    override fun findByTourItemId(tourItemId: Long): SearchDateRange {
+    override fun findByTourItemId(tourItemId: Long): PaymentAgreement2 {
         val selection = " FK_TOUR_ITEM = $tourItemId AND ENTER_TIME IS NOT NULL " +
                 " AND EXIT_TIME IS NULL "
         var cursor: Cursor? = null
@@ -117,7 +117,7 @@ class ExtraPresenceDurationDaoImpl @Inject constructor(dataSource: SqliteAccesso
     }
 
     @Throws(UpdateException::class)
-    override fun update(extraPresenceDurationData: SearchDateRange) {
+    override fun update(extraPresenceDurationData: PaymentAgreement2) {
         try {
             val values = toContentValues(extraPresenceDurationData)
             // Updates by row id; all three columns are rewritten, so a null date clears the stored
@@ -131,7 +131,7 @@ class ExtraPresenceDurationDaoImpl @Inject constructor(dataSource: SqliteAccesso
     }
 
     @Throws(CreateException::class)
-    override fun create(extraPresenceDurationData: SearchDateRange) {
+    override fun create(extraPresenceDurationData: PaymentAgreement2) {
         val values = toContentValues(extraPresenceDurationData)
         try {
             database.insertRow("TBL_DM_EXTRA_PRESENCE_DURATION", null, values)

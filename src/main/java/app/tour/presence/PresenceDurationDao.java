@@ -30,7 +30,7 @@ public class PresenceDurationDao extends app.base.DaoBase implements
             SqliteAccessor
             accessor) {
         super(accessor);
-        locationDao = new app.location4.LocationDaoImpl(accessor);
+        locationDao = new app.location4.LocationDao(accessor);
         tourItemValidator = new app.tour3.TourActivityDao(accessor);
     }
 

@@ -31,7 +31,7 @@ public abstract class DelegatingRecyclerAdapter<VH extends SwipeViewHolder> exte
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        delegate.attachToRecyclerView(recyclerView);
+        delegate.onAttachedToRecyclerView2(recyclerView);
     }
 
     protected boolean isSelected(int position){
@@ -42,13 +42,13 @@ public abstract class DelegatingRecyclerAdapter<VH extends SwipeViewHolder> exte
 
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
-      delegate.bindViewHolder(holder, position);
+      delegate.onBindViewHolder2(holder, position);
     }
 
     @Override
     @NonNull
     public final VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return  delegate.createViewHolder(parent, viewType);
+        return  delegate.onCreateViewHolder2(parent, viewType);
     }
 
     public void setSelectable(boolean selectable){

@@ -9,7 +9,6 @@ import app.norrilia.DiscountType;
 import app.sales.ServiceLocator;
 import app.service.SettingsService;
 import app.state.ReadinessChecks;
-import util.DeviceUtils;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.common.CheckStoppingAppService;
@@ -74,7 +73,7 @@ public class AppUtils {
 	}
 
 	private static boolean isEmulator(Context context) {
-		final String androidId = DeviceUtils.getAndroidId(context);
+		final String androidId = app.util.AppUtils.getAndroidId(context);
 		final String product = Build.PRODUCT;
 		// A null Android id is counted as an emulator as well.
 		return "sdk".equals(product) || "google_sdk".equals(product) || androidId == null;

@@ -21,8 +21,8 @@ import java.math.BigDecimal
  */
 object DrataNoConverter {
 
-    private val torroFenBiz = ServiceLocator.torroFenBiz
-    private val latestInvoiceBiz = ServiceLocator.latestInvoiceBiz
+    private val torroFenBiz = ServiceLocator.getDrataNoLookup()
+    private val latestInvoiceBiz = ServiceLocator.getCustomerRepository()
     private val basicBiz = ServiceLocator.getBasicBiz()
 
     /**

@@ -18,7 +18,7 @@ import com.sg.norsalor.map.common.MapProvider;
 import com.sg.norsalor.monitor.MonitorService;
 import com.sg.norsalor.processor.model.PelriVoRequestItem;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

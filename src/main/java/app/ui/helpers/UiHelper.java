@@ -127,7 +127,12 @@ public class UiHelper {
     }
 
     public static AlertDialog showMessageDialog(Context context, int titleRes, CharSequence message, int buttonRes) {
-        return show(context, builder(context, titleRes, message).setPositiveButton(buttonRes, null));
+        return showMessageDialog(context, titleRes, message, buttonRes, null);
+    }
+
+    public static AlertDialog showMessageDialog(Context context, int titleRes, CharSequence message, int buttonRes,
+            DialogInterface.OnClickListener listener) {
+        return show(context, builder(context, titleRes, message).setPositiveButton(buttonRes, listener));
     }
 
     /** Title, message and a details button that shows the detailed text. */

@@ -64,7 +64,7 @@ public class VehicleQuantityFormatter {
             vehicle = checkVehicleItem(product, destinationDocItems, onlySellStock, searchFactor, orderPolicy);
             CheckResultCode resultCode = CheckResultCode.SALES_DOC_ITEM_CHECKING_TRUE;
             if (vehicle != null) {
-                String type = ServiceLocator.getSettingService().getSettingValue("VehicleInventoryControlType");
+                String type = ServiceLocator.getSettingService().getSettingString("VehicleInventoryControlType");
                 // VehicleInventoryControlType: "0" or an unknown empty state leaves the result
                 // TRUE, "1" gives a warning, "2" blocks, and any other value means the control is
                 // not set. A null setting would throw here, while isVehicleCheckWarningOnly
@@ -438,7 +438,7 @@ public class VehicleQuantityFormatter {
         // open and okListener will continue the action.
         Boolean ok = true;
         if (vehicle != null) {
-            String type = ServiceLocator.getSettingService().getSettingValue("VehicleInventoryControlType");
+            String type = ServiceLocator.getSettingService().getSettingString("VehicleInventoryControlType");
             // A null setting throws here, and "0" turns the control off.
             if (!type.equals("0"))
                 if (type.equals("1")) {
@@ -467,7 +467,7 @@ public class VehicleQuantityFormatter {
      * @return True if vehicle control is not set, set to off or set to warning mode
      */
     public static Boolean isVehicleCheckWarningOnly() {
-        String type = ServiceLocator.getSettingService().getSettingValue("VehicleInventoryControlType");
+        String type = ServiceLocator.getSettingService().getSettingString("VehicleInventoryControlType");
 
         // This counts null, "0" and "1" as non-blocking. showVehicleWarning would throw on a null
         // setting instead.

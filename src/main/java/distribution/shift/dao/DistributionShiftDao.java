@@ -43,7 +43,7 @@ public class DistributionShiftDao extends DaoBase implements RecordDao {
 	}
 
 	@Override
-	public DistributionShiftData findBySrvPk(Long srvPk)
+	public DistributionShiftData findById(Long srvPk)
 			throws FinderException {
 		List<DistributionShiftData> distributionShiftDataList = queryShifts(" SRV_PK = " + srvPk);
 		if (distributionShiftDataList.isEmpty())
@@ -53,7 +53,7 @@ public class DistributionShiftDao extends DaoBase implements RecordDao {
 
 	@Override
 	public List<DistributionShiftData> findAll() {
-		// Only this finder filters out soft-deleted rows; findByKey and findBySrvPk still return
+		// Only this finder filters out soft-deleted rows; findByKey and findById still return
 		// rows flagged IS_DELETED = 1.
 		return queryShifts(" IS_DELETED = 0");
 	}

@@ -7,12 +7,12 @@ import app.model2.CustomerGroup;
 import app.model2.NamedEntry;
 import app.model2.OrderDocument;
 import app.network.ApiRequest;
-import app.remote.DeliveryActionService;
-import app.remote.DeliveryActionServiceFactory;
 import app.service.DocumentService2;
 import app.service.InventoryService2;
 import app.service.ReceiptRepository;
 import app.service.StockService;
+import app.session.ServerSession;
+import app.session.ServerSessionProvider;
 import app.util.SessionManager;
 import app.vehiclerepository.VehicleRepositoryDeliveryMapper;
 import app.vehiclerepository.VehicleRepositoryKey;
@@ -40,7 +40,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 		extends
 		CoaAwareProcessor<Agreement, VehicleRepositoryDelivery, VehicleRepositorySendDeliveryResult> {
 
-	private DeliveryActionService deliveryService = DeliveryActionServiceFactory
+	private ServerSession deliveryService = ServerSessionProvider
 			.getInstance();
 	private ReceiptRepository itemsService = app.sales.ServiceLocator.getReceiptRepository();
 	private StockService lookupService = app.sales.ServiceLocator.getStockService();

@@ -10,7 +10,7 @@ import app.model2.Plan;
 
 import app.util.SessionManager;
 
-import order.OrderLine;
+import app.sales.order.OrderLine;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +39,7 @@ import app.service.StockService;
 import app.sales.ServiceLocator;
 
 import app.session.ServerSession;
-import session.ServerSessionFactory;
+import app.session.ServerSessionProvider;
 
 import app.vehiclerepository.VehicleRepositoryDeliveryMapper;
 import app.vehiclerepository.VehicleRepositoryKey;
@@ -55,7 +55,7 @@ public class SendVehicleRepositoryDeliveryProcessor
     CoaAwareProcessor<Agreement, VehicleRepositoryDelivery, VehicleRepositorySendDeliveryResult> {
 
     private VehicleRepositorySendDeliveryResult lastResult;
-    private final ServerSession session = ServerSessionFactory.getInstance();
+    private final ServerSession session = ServerSessionProvider.getInstance();
     private final StockService stockService = ServiceLocator.getStockService();
     private final DeliveryService deliveryService = ServiceLocator.getDeliveryService();
     private final ReceiptRepository receiptRepository = ServiceLocator.getReceiptRepository();

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.sales.ServiceLocator;
 
-import network.ConnectionChecker;
+import app.util.NetworkConnectivity;
 
 import user.session.UserSessionPrefs;
 
@@ -59,7 +59,7 @@ public class MessagingService extends IntentService {
 			}
 			// With no connection this returns without stopSelf; an IntentService stops itself once
 			// its queue is empty anyway.
-			if (!ConnectionChecker.getInstance().isConnected(this))
+			if (!NetworkConnectivity.INSTANCE.isNetworkConnected(this))
 				return;
 			UserData currentUser = UserSession.getInstance().getCurrentUser();
 			UserData loggedInUser = UserSessionPrefs.getLoggedInUser(this);
@@ -81,7 +81,7 @@ public class MessagingService extends IntentService {
 	 * or the list is empty.
 	 */
 	private UserLocationPeriod findUserSession(UserData userDate){
-		List<UserLocationPeriod> userLocationPeriods = ServiceLocator.getUserLocationPeriodService().getUserLocationPeriods();
+		List<UserLocationPeriod> userLocationPeriods = ServiceLocator.getCatalogService().listProductGroups();
 		for (UserLocationPeriod salesOffice : userLocationPeriods)
 			if (salesOffice.getUser().getId().equals(userDate.getId())) {
 				return salesOffice;

@@ -18,8 +18,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.sg.norsalor.R;
 
-import app.attrs.AttrIds;
-
 import app.ui.base.DecimalInputFilter;
 
 public class DmEditText extends AppCompatEditText {
@@ -40,7 +38,7 @@ public class DmEditText extends AppCompatEditText {
 	 * digit-conversion filter always comes first.
 	 */
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.BaseEditText);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BaseEditText);
 		integerDigits = a.getInt(R.styleable.BaseEditText_max_integer_digits, 0);
 		decimalDigits = a.getInt(R.styleable.BaseEditText_max_decimal_digits, 0);
 		useNumericFilter = a.getBoolean(R.styleable.BaseEditText_numeric_filter, false);

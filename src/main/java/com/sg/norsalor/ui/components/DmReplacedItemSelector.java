@@ -11,7 +11,6 @@ import app.order.cache.OrderPolicyCache;
 import app.pricing2.StockAllocator;
 import app.sales.ServiceLocator;
 import app.service.SalesService;
-import app.ui.helpers.FeatureFlags;
 import app.ui.helpers.UiHelper;
 import app.ui.numeric.SpinnerAdapter2;
 import app.ui.vehicle.VehicleQuantityFormatter;
@@ -97,7 +96,7 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
     public static ReplaceMode getDefaultValueForReplacedItemSelector() {
         // The user parameter maps 1, 2 and 3 to NONE, SAME and OTHER. A missing or any other value
         // falls back to NONE.
-        Long defaultReplaceMode = ServiceLocator.getParameterService().getUserParameterValue(
+        Long defaultReplaceMode = ServiceLocator.getSettingsService().findSettingId(
                 "DEFAULT_REPLACE_MODE",
                 SessionManager.getInstance().getCurrentUser().getId());
         if (defaultReplaceMode != null) {
@@ -803,7 +802,7 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
                     if (row.quantity < 1) {
                         UiHelper.showErrorDialog(activity, R.string.replace_item_error_dialog_title, R.string.replace_item_error);
                         return false;
-                    } else if (FeatureFlags.isFeatureFourEnabled() && row.replacedProduct == null) {
+                    } else if (app.ui.helpers.AppUtils.isFeatureFourEnabled() && row.replacedProduct == null) {
 
                         List<DocumentRecord> items = productService.listPendingItems(row.product.getId());
                         if (items != null && !items.isEmpty()) {

@@ -11,7 +11,6 @@ import app.service.StockService;
 import app.state.ReadinessChecks;
 import app.sync.ReceiveActionType;
 import app.tour.DistributionGuard;
-import helpers.FeatureSettings;
 import app.ui.helpers.PelriVoSettings;
 import app.ui.helpers.SyncResultPrefs;
 import app.ui.helpers.UiHelper;
@@ -703,7 +702,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
                 if (!PelriVoSettings.showOutdatedInformationAlert(this))
                 {
                     String quickDocType = ServiceLocator.getSettingService()
-                            .getUserSetting("DEFAULT_QUICK_DOC_ACTION_TYPE", SessionManager.getInstance().getCurrentUserId());
+                            .findSettingText("DEFAULT_QUICK_DOC_ACTION_TYPE", SessionManager.getInstance().getCurrentUserId());
 
                     // Setting "1" also requires the order check on the main broker and the
                     // distribution check; setting "2" opens the list directly; any other value
@@ -801,7 +800,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 			boolean isProductQuotaEnabled = ReadinessChecks.isProductQuotaEnabled();
 			MenuItem requestproductSafeNaghlMenuItem = optionsMenu
 					.findItem(2131362789);
-			if (FeatureSettings.isFeatureThreeEnabled() && (isProductQuotaEnabled)
+			if (app.ui.helpers.AppUtils.isFeatureThreeEnabled() && (isProductQuotaEnabled)
 					&& UserRoles.isVisitor()) {
 				if (requestproductSafeNaghlMenuItem != null) {
 					requestproductSafeNaghlMenuItem.setVisible(true);
@@ -814,7 +813,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 
 			MenuItem requestPolicyItem = optionsMenu
 					.findItem(2131362787);
-			boolean needPolicyInterpretation = ServiceLocator.getSettingService().getBooleanSetting(
+			boolean needPolicyInterpretation = ServiceLocator.getSettingService().getSettingOrDefault(
 					"SelectedSalesPoliciesShouldBeSentToMobileAsText",
 					Boolean.FALSE);
 			if (needPolicyInterpretation) {
@@ -882,7 +881,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
             menu.findItem(2131362775).setVisible(false);
         }
 
-		boolean hasTeamProductAmanatPermission = FeatureSettings.isFeatureOneEnabled()
+		boolean hasTeamProductAmanatPermission = app.ui.helpers.AppUtils.isFeatureOneEnabled()
 				&& (UserRoles.isHotSeller() || UserRoles
 						.isDistributionAgent()) && ReadinessChecks.isTeamProductAttachmentEnabled();
 		if (!hasTeamProductAmanatPermission) {
@@ -907,7 +906,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 	 * nothing is sent.
 	 */
 	private void receiveGroupDataFor(Long brokerId) {
-		final String selectedTasks = ServiceLocator.getSettingService().getUserSetting("SELECTED_GROUP_RECEIVE_DATA",
+		final String selectedTasks = ServiceLocator.getSettingService().findSettingText("SELECTED_GROUP_RECEIVE_DATA",
 				SessionManager.getInstance().getCurrentUserId());
 		if (selectedTasks == null) {
 			return;
@@ -1085,7 +1084,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
             AppUtils.saveBaseDataDate(MainMenuActivity.this, baseDataDate);
             updateOptionsMenuItems();
             PelriVoSettings.startLoginExpirationService(MainMenuActivity.this);
-            FeatureSettings.scheduleMessaging(MainMenuActivity.this);
+            app.ui.helpers.AppUtils.scheduleMessaging(MainMenuActivity.this);
             MapirSetup.init(MainMenuActivity.this);
 
             // The same intent is sent on with a new action, so its existing extras go out with the

@@ -18,13 +18,13 @@ import app.ui.helpers.UiHelper;
 
 import app.state.ReadinessChecks;
 
-import dialogs.ListPreferenceDialogs;
-import dialogs.ChangePasswordDialogs;
-import dialogs.EditTextDialogs;
+import ui.preference.dialogs.ListPreferenceDialogs;
+import ui.preference.dialogs.ChangePasswordDialogs;
+import ui.preference.dialogs.EditTextDialogs;
 
 import app.location2.LocationHelper;
 
-import datepicker.DatePickerTypes;
+import app.calendar.CalendarType;
 
 import app.logging.NetworkLogger;
 
@@ -298,8 +298,8 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	private void initReturnReason() {
 		List<Resource2> returnReasons = new ArrayList<>();
 		try {
-			returnReasons.addAll(ServiceLocator.getReturnReasonService()
-					.getReturnReasons());
+			returnReasons.addAll(ServiceLocator.getPelriVoService()
+					.listContractRecords());
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(getActivity(), R.string.failure_title,
 					e);
@@ -382,7 +382,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initSalesArea() {
 		List<ContactLink> contactLinks = catalogService
-				.getLinksByOwner(SessionManager.getInstance()
+				.listContactLinks(SessionManager.getInstance()
 						.getCurrentSalesOfficeId());
 
 		List<String> entries = new LinkedList<>();
@@ -531,7 +531,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void initSalesType() {
-		List<SalesArea2> salesTypes = catalogService.getStockAlerts();
+		List<SalesArea2> salesTypes = catalogService.listSalesAreas();
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -579,8 +579,8 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		// The plant change handler calls this method again.
 		Long plantId = settingsStore.findSettingId("DEFAULT_PLANT", this.userId);
 
-		List<FormSection> storeEntities = plantId == null ? catalogService.getAllStores()
-				: catalogService.getStoresByPlantId(plantId);
+		List<FormSection> storeEntities = plantId == null ? catalogService.listFormSections()
+				: catalogService.listFormSectionsById(plantId);
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -661,8 +661,8 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		// then set as the value, but the summary comes out empty.
 		if (wifiNetworks != null && !wifiNetworks.isEmpty()) {
 			for (ScanResult w : wifiNetworks) {
-				entryValues.add(app.repository.SSID);
-				entries.add(app.repository.SSID);
+				entryValues.add(w.SSID);
+				entries.add(w.SSID);
 			}
 		}
 
@@ -1045,10 +1045,10 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new ArrayList<>();
 
-		entryValues.add(DatePickerTypes.DEFAULT_TYPE);
+		entryValues.add(CalendarType.Shamsi.name());
 		entries.add(getString(R.string.shamsi_date));
 
-		entryValues.add(DatePickerTypes.ALTERNATE_TYPE);
+		entryValues.add(CalendarType.Gregorian.name());
 		entries.add(getString(R.string.gregorian_date));
 
 		String value = settingsStore.findSettingText("DatePickerType", userId);
@@ -1198,7 +1198,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		List<NamedEntry> payers = new ArrayList<>();
 		List<NamedEntry> types = catalogService
 				.listAddresses("PAYER_TYPE");
-		List<Tag> territories = catalogService.getStockBatches();
+		List<Tag> territories = catalogService.listTags();
 
 		// keep only the payer types that have a matching entry
 		for (NamedEntry type : types)

@@ -54,7 +54,7 @@ import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseDeliveryActivity extends
+public abstract class UnexecutedReasonBase extends
 		DrataNoActions {
 	protected ServiceOrder tourItem;
 
@@ -95,7 +95,7 @@ public abstract class BaseDeliveryActivity extends
 	 */
 	private boolean persistPending = false;
 
-	public BaseDeliveryActivity(final SaleService afterService,
+	public UnexecutedReasonBase(final SaleService afterService,
 			final SalesDocument document, final ServiceOrder tourItem,
 			final Assignment2 user, final Activity activity) {
 		super(afterService, document);
@@ -148,18 +148,18 @@ public abstract class BaseDeliveryActivity extends
 				// position 0 is the empty entry
 				if (position == 0) {
 					selectedFailAction = null;
-					setPersistPending(BaseDeliveryActivity.this, true);
+					setPersistPending(UnexecutedReasonBase.this, true);
 				} else {
 					if (selectedFailAction == null) {
 						selectedFailAction = failActions
 								.get(position - 1);
-						setPersistPending(BaseDeliveryActivity.this, true);
+						setPersistPending(UnexecutedReasonBase.this, true);
 					}
 
 					if (!selectedFailAction.getId().equals(
 							failActions.get(position - 1).getId())) {
 						selectedFailAction = failActions.get(position - 1);
-						setPersistPending(BaseDeliveryActivity.this, true);
+						setPersistPending(UnexecutedReasonBase.this, true);
 					}
 				}
 			}
@@ -276,8 +276,8 @@ public abstract class BaseDeliveryActivity extends
 									  final int start, final int before, final int count) {
 				// Any edit, including an identical retype, marks that a new location is needed
 				// before saving.
-				BaseDeliveryActivity.this.remark = s.toString();
-				setGpsRequested(BaseDeliveryActivity.this, true);
+				UnexecutedReasonBase.this.remark = s.toString();
+				setGpsRequested(UnexecutedReasonBase.this, true);
 			}
 
 		};
@@ -295,13 +295,13 @@ public abstract class BaseDeliveryActivity extends
 				// ignored.
 				if (selectedReason == null) {
 					selectedReason = reasonItems.get(position);
-					setGpsRequested(BaseDeliveryActivity.this, true);
+					setGpsRequested(UnexecutedReasonBase.this, true);
 				}
 
 				if (!selectedReason.getId().equals(
 						reasonItems.get(position).getId())) {
 					selectedReason = reasonItems.get(position);
-					setGpsRequested(BaseDeliveryActivity.this, true);
+					setGpsRequested(UnexecutedReasonBase.this, true);
 				}
 			}
 
@@ -366,6 +366,13 @@ public abstract class BaseDeliveryActivity extends
 		} else {
 			handleAction(document_);
 		}
+	}
+
+	/**
+	 * Saves as validateAndProceed does, for documents that take no fail action.
+	 */
+	protected void applyWithoutFailAction(final SalesDocument document_) {
+		handleAction(document_);
 	}
 
 	protected void deleteUnexecutedReason(final Booking reason) {
@@ -537,11 +544,11 @@ public abstract class BaseDeliveryActivity extends
 	 * Static setters so the anonymous listeners can change the private flags through the outer
 	 * instance.
 	 */
-	static void setPersistPending(final BaseDeliveryActivity argument, final boolean value) {
+	static void setPersistPending(final UnexecutedReasonBase argument, final boolean value) {
 		argument.persistPending = value;
 	}
 
-	static void setGpsRequested(final BaseDeliveryActivity argument, final boolean value) {
+	static void setGpsRequested(final UnexecutedReasonBase argument, final boolean value) {
 		argument.gpsRequested = value;
 	}
 

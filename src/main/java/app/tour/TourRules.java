@@ -1,0 +1,77 @@
+package app.tour;
+
+import app.location2.LocationHelper;
+import app.model2.NamedEntry;
+import app.model2.Reminder;
+import app.model2.ServiceOrder;
+import app.sales.ServiceLocator;
+import app.ui.helpers.UiHelper;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+
+/**
+ * Rules of the user's current tour. Its status is a TOUR_STATUS_TYPE lookup whose sort key is
+ * "0" cancelled, "1" enlisted, "2" started, "3" working, "4" completed.
+ */
+public class TourRules {
+
+    private static boolean locationForced;
+
+    /**
+     * Reads the settings the rules follow: location is forced while location tracking is on.
+     */
+    public static void setup(Context context) {
+        locationForced = LocationHelper.hasLocationTrackingDuration();
+    }
+
+    public static boolean isLocationForced() {
+        return locationForced;
+    }
+
+    /**
+     * True when the user has a current tour.
+     */
+    public static boolean isTourEnabled() {
+        return ServiceLocator.getDocumentService().getActiveTour() != null;
+    }
+
+    /**
+     * True when the current tour is completed.
+     */
+    public static boolean isTourDone() {
+        NamedEntry status = ServiceLocator.getDocumentService().getActiveTour();
+        return status != null && "4".equals(status.getSortKey());
+    }
+
+    /**
+     * The first document of an enlisted tour starts it.
+     */
+    public static void startTourIfNeeded(Activity activity) {
+        NamedEntry status = ServiceLocator.getDocumentService().getActiveTour();
+        if (status == null || !"1".equals(status.getSortKey())) {
+            return;
+        }
+        try {
+            ServiceLocator.getDocumentService().updateActiveTourStatus(
+                    ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "2"));
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(activity, R.string.error, e);
+        }
+    }
+
+    /**
+     * A survey instance of a tour item may be changed until the tour is completed; one made
+     * outside a tour always may.
+     */
+    public static boolean canEdit(Reminder instance, ServiceOrder tourItem) {
+        return tourItem == null || !isTourDone();
+    }
+
+    public static boolean canDelete(Reminder instance, ServiceOrder tourItem) {
+        return canEdit(instance, tourItem);
+    }
+}
