@@ -47,7 +47,7 @@ import app.tour.columns.TourDao;
 import app.tour3.TourActivityDao;
 import app.util.DateTimeUtils;
 import data.ItemRepository;
-import app.distribution.dao.DistributionDao;
+import app.distribution.DistributionDao;
 import app.dao.salesassignment.api.AssignmentProductDao;
 import transaction.TransactionManager;
 import data.dao.RecordDao;

@@ -34,7 +34,7 @@ import app.sync.SurveyStatus
 import app.tour.columns.TourDao
 import com.sg.norsalor.business.exception.BusinessException
 import dao.contract.DocumentDao
-import app.distribution.dao.DistributionDao
+import app.distribution.DistributionDao
 import app.dao.salesassignment.api.AssignmentProductDao
 import sales.SalesRepository
 import kotlin.jvm.JvmStatic

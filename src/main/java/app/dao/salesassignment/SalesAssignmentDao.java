@@ -34,7 +34,7 @@ import app.data.contract.EnforcementDao;
 import app.customer.dao.CustomerDao;
 import app.provider.TellaTecDao;
 import app.dao5.ItemDao;
-import app.distribution.dao.DistributionDao;
+import app.distribution.DistributionDao;
 import app.dratano.dao.SalesDocumentDao;
 import persistence.RecordDao;
 import db.schema.MainBrokerDao;

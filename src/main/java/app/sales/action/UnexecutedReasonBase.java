@@ -368,6 +368,13 @@ public abstract class UnexecutedReasonBase extends
 		}
 	}
 
+	/**
+	 * Saves as validateAndProceed does, for documents that take no fail action.
+	 */
+	protected void applyWithoutFailAction(final SalesDocument document_) {
+		handleAction(document_);
+	}
+
 	protected void deleteUnexecutedReason(final Booking reason) {
 		final Intent intent = new Intent();
 		intent.putExtra("TOUR_ITEM_ACTIVITY_UNEXECUTED_REASON_DATA",

@@ -1,6 +1,5 @@
-package app.distribution.dao;
+package app.distribution;
 
-import androidx.annotation.NonNull;
 import app.dratano.PendingChangeFlags;
 import app.model2.Assignment2;
 import app.model2.CountItem;
@@ -9,18 +8,25 @@ import app.model2.NamedEntry;
 import app.model2.NumberedItemData;
 import app.model2.OrderDocument;
 import app.model2.SelectableOption;
+
+import androidx.annotation.NonNull;
+
 import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.RemoveException;
 import com.sg.norsalor.dao.exception.UpdateException;
+
 import java.util.List;
 
-/** Contract of the distribution-assignment DAO (TBL_DM_DISTRIBUTION_ASSIGNMENT); DistributionAssignmentDaoImpl implements it. */
+/**
+ * Distribution assignments (TBL_DM_DISTRIBUTION_ASSIGNMENT rows) of a tour; written by
+ * DistributionAssignmentDaoImpl.
+ */
 public interface DistributionDao {
 
     boolean hasMultipleAssignments(@NonNull Long tourId);
 
-    void updateAssignment(Long tourId, final OrderDocument assignment) throws UpdateException;
+    void updateAssignment(Long tourId, OrderDocument assignment) throws UpdateException;
 
     void updateStatus(Long assignmentId, NamedEntry status);
 
@@ -52,7 +58,7 @@ public interface DistributionDao {
 
     List<SelectableOption> findContainers(Long assignmentId, String[] fragments);
 
-    Long insertAssignment(Long tourId, final OrderDocument assignment) throws CreateException;
+    Long insertAssignment(Long tourId, OrderDocument assignment) throws CreateException;
 
     int countPendingInvoices(Assignment2 assignment);
 
