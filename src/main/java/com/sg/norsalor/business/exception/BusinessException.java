@@ -97,6 +97,10 @@ public class BusinessException extends Exception {
 		return getFullMessage(context);
 	}
 
+	public String getMessage(Context context) {
+		return getFullMessage(context);
+	}
+
 	public List<String> getMessages(Context context) {
 		List<String> messages = new ArrayList<String>();
 		for (Integer id : errorCodes) {
