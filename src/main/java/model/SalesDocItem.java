@@ -36,7 +36,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object appliedPrice;
 	private List attachments;
 	private Object batch;
-	private Object center;
+	private Center center;
 	private Long conditionRowId;
 	private Object currencyValue;
 	private Long customerId;
@@ -50,7 +50,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object docHeader;
 	private Object document;
 	private Object drataNo;
-	private Boolean enabled;
 	private Boolean expanded;
 	private Object extraInfo;
 	private String fee;
@@ -84,7 +83,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object parentDocument;
 	private Object parentItem;
 	private Long payment;
-	private List policyResults;
+	private List<AbstractDocument> policyResults;
 	private Double priceBasedFee;
 	private Long priceBasedUnitRef;
 	private Object priceDetail;
@@ -101,7 +100,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Long routeId;
 	private Integer rowNumber;
 	private Long saleId;
-	private Long salesArea;
+	private ContactLink salesArea;
 	private Resource2 schedule;
 	private Object secondUnit;
 	private String settlementPeriod;
@@ -138,8 +137,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setAttachments(List attachments) { this.attachments = attachments; }
 	public Object getBatch() { return batch; }
 	public void setBatch(Object batch) { this.batch = batch; }
-	public Object getCenter() { return center; }
-	public void setCenter(Object center) { this.center = center; }
+	public Center getCenter() { return center; }
+	public void setCenter(Center center) { this.center = center; }
 	public Long getConditionRowId() { return conditionRowId; }
 	public void setConditionRowId(Long conditionRowId) { this.conditionRowId = conditionRowId; }
 	public Object getCurrencyValue() { return currencyValue; }
@@ -166,8 +165,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setDocument(Object document) { this.document = document; }
 	public Object getDrataNo() { return drataNo; }
 	public void setDrataNo(Object drataNo) { this.drataNo = drataNo; }
-	public Boolean getEnabled() { return enabled; }
-	public void setEnabled(Boolean enabled) { this.enabled = enabled; }
 	public Boolean getExpanded() { return expanded; }
 	public void setExpanded(Boolean expanded) { this.expanded = expanded; }
 	public Object getExtraInfo() { return extraInfo; }
@@ -180,7 +177,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setFreeConditionRowId(Long freeConditionRowId) { this.freeConditionRowId = freeConditionRowId; }
 	public Boolean getFreeOfCharge() { return freeOfCharge; }
 	public void setFreeOfCharge(Boolean freeOfCharge) { this.freeOfCharge = freeOfCharge; }
-	public Long getFreePolicy() { return freePolicy; }
 	public void setFreePolicy(Long freePolicy) { this.freePolicy = freePolicy; }
 	public Object getFreeProductPolicy() { return freeProductPolicy; }
 	public void setFreeProductPolicy(Object freeProductPolicy) { this.freeProductPolicy = freeProductPolicy; }
@@ -235,11 +231,9 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setParentItem(Object parentItem) { this.parentItem = parentItem; }
 	public Long getPayment() { return payment; }
 	public void setPayment(Long payment) { this.payment = payment; }
-	public List getPolicyResults() { return policyResults; }
-	public void setPolicyResults(List policyResults) { this.policyResults = policyResults; }
-	public Double getPriceBasedFee() { return priceBasedFee; }
+	public List<AbstractDocument> getPolicyResults() { return policyResults; }
+	public void setPolicyResults(List<AbstractDocument> policyResults) { this.policyResults = policyResults; }
 	public void setPriceBasedFee(Double priceBasedFee) { this.priceBasedFee = priceBasedFee; }
-	public Long getPriceBasedUnitRef() { return priceBasedUnitRef; }
 	public void setPriceBasedUnitRef(Long priceBasedUnitRef) { this.priceBasedUnitRef = priceBasedUnitRef; }
 	public Object getPriceDetail() { return priceDetail; }
 	public void setPriceDetail(Object priceDetail) { this.priceDetail = priceDetail; }
@@ -269,8 +263,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setRowNumber(Integer rowNumber) { this.rowNumber = rowNumber; }
 	public Long getSaleId() { return saleId; }
 	public void setSaleId(Long saleId) { this.saleId = saleId; }
-	public Long getSalesArea() { return salesArea; }
-	public void setSalesArea(Long salesArea) { this.salesArea = salesArea; }
+	public ContactLink getSalesArea() { return salesArea; }
+	public void setSalesArea(ContactLink salesArea) { this.salesArea = salesArea; }
 	public Resource2 getSchedule() { return schedule; }
 	public void setSchedule(Resource2 schedule) { this.schedule = schedule; }
 	public Object getSecondUnit() { return secondUnit; }
@@ -441,7 +435,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setDocumentRecord(DocumentRecord documentRecord) { this.documentRecord = documentRecord; }
 	public void setNotice(String notice) { this.notice = notice; }
 	public void setPriceInfo(PriceInfo priceInfo) { this.priceInfo = priceInfo; }
-	public DocumentRecord getProductDetail() { return productDetail; }
 	public void setProductDetail(DocumentRecord productDetail) { this.productDetail = productDetail; }
 	public void setRecommended(Boolean recommended) { this.recommended = recommended; }
 	public void setRemarks(String remarks) { this.remarks = remarks; }

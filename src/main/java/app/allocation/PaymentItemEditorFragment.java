@@ -11,7 +11,7 @@ import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.SalesDocument;
 import app.model2.SelectableItem2;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import app.orderui.AssignmentItemEditFragment;
 import app.orderui.AssignmentSummaryListener;
@@ -384,7 +384,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
             });
             this.detailInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Suggestion2 suggestion = (Suggestion2) parent.getItemAtPosition(position);
+                    ProductInventoryData suggestion = (ProductInventoryData) parent.getItemAtPosition(position);
                     if ((PaymentItemEditorFragment.this.selectedItem != null) && (PaymentItemEditorFragment.this.selectedItem.getId().equals(suggestion.getId()))) {
                         PaymentItemEditorFragment.this.selectedItem = suggestion.getDetail();
                     } else {

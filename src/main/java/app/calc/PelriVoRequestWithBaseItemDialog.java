@@ -1,7 +1,7 @@
 package app.calc;
 
-import app.model2.Address2;
-import app.model2.Driver;
+import app.model2.NamedEntry;
+import app.model2.Order4;
 import app.model2.Invoice;
 import app.model2.Item;
 import app.model2.PelriVoRequestData;
@@ -65,14 +65,14 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
         itemSearchView.setAutoCompleteDelay(1000);
         // The lookup result goes to searchCustomers unchanged, so a null from findByTypeAndValue
         // is passed through as well.
-        Address2 materialListInfo = ServiceLocator.getStockService().findAddress("LATEST_INVOICES_INFO_STATE_TYPE", "2");
+        NamedEntry materialListInfo = ServiceLocator.getStockService().findAddress("LATEST_INVOICES_INFO_STATE_TYPE", "2");
         Long customer2Id = null;
         // Customer4 is optional, so customer2Id stays null when it is absent, while customer,
         // sales office, sales area and agent must be non-null here.
         if (permitRequest.getCustomer4() != null) {
             customer2Id = permitRequest.getCustomer4().getId();
         }
-        List<Driver> resultList =
+        List<Order4> resultList =
                 ruleService.searchCustomers(permitRequest.getCustomer().getId(), permitRequest.getSalesOffice().getId(), permitRequest.getSalesArea().getId(),
                         permitRequest.getWarehouse() != null ? permitRequest.getWarehouse().getId() : null,
                         permitRequest.getUser() != null ? permitRequest.getUser().getSrvPk() : null, permitRequest.getAgent().getId(), materialListInfo, false, customer2Id, null);
@@ -163,9 +163,9 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
      * equals the request's sales-area key. For example, two documents with three items each, of
      * which four match, give four pairs. A null getLimit on any item throws here.
      */
-    private List<AutoCompletePair> buildItemList(List<Driver> resultList) {
+    private List<AutoCompletePair> buildItemList(List<Order4> resultList) {
         List<AutoCompletePair> pairList = new ArrayList<>();
-        for (Driver result : resultList) {
+        for (Order4 result : resultList) {
             for (Item resultItem : result.getItems()) {
                 if (resultItem.getLimit().equals(permitRequest.getSalesArea().getKey())) {
                     AutoCompletePair pair = new AutoCompletePair();

@@ -25,7 +25,7 @@ import app.model2.SelectableItem;
 import app.model2.SelectableItem3;
 import app.model2.Settings2;
 import app.model2.Suggestion;
-import app.model2.ViewState;
+import app.model2.Unavailability;
 import app.product.ProductDao;
 import app.tag.TagDao;
 import app.util.DateTimeUtils;
@@ -586,10 +586,10 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     /**
      * Each weekday flag is written as 1 or 0 from a separate boolean on the entry.
      */
-    private void saveUnavailability(Long customerId, List<ViewState> customerUnavailabilityInfo)
+    private void saveUnavailability(Long customerId, List<Unavailability> customerUnavailabilityInfo)
             throws CreateException {
         List<ContentValues> valuesList = new ArrayList<ContentValues>();
-        for (ViewState customerDayOfAccess : customerUnavailabilityInfo) {
+        for (Unavailability customerDayOfAccess : customerUnavailabilityInfo) {
             ContentValues values = new ContentValues();
             values.put("SRV_PK", customerDayOfAccess.getParentId());
             values.put("GUID", UUID.randomUUID().toString());
@@ -1137,7 +1137,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         return result;
     }
 
-    private void replaceUnavailabilities(Long customerId, List<ViewState> unavailabilities) throws CreateException {
+    private void replaceUnavailabilities(Long customerId, List<Unavailability> unavailabilities) throws CreateException {
         String whereClause = "FK_CUSTOMER = ?";
         String[] whereArgs = new String[]{customerId.toString()};
         try {
@@ -1384,10 +1384,10 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
      * Reads the work schedule rows; one boolean per weekday column, true only when the stored
      * value is 1. The cursor is not closed here.
      */
-    private List<ViewState> readWorkSchedules(Cursor cursor) {
-        List<ViewState> workSchedules = new ArrayList<>();
+    private List<Unavailability> readWorkSchedules(Cursor cursor) {
+        List<Unavailability> workSchedules = new ArrayList<>();
         while (cursor.moveToNext()) {
-            ViewState workSchedule = new ViewState();
+            Unavailability workSchedule = new Unavailability();
             workSchedule.setFirstId(cursor.getLong(cursor.getColumnIndex("_id")));
             // A NULL SRV_PK leaves the parent id unset instead of 0.
             if (!cursor.isNull(cursor.getColumnIndex("SRV_PK")))
@@ -1405,7 +1405,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             workSchedule.setDeleted(cursor.getInt(cursor.getColumnIndex("THURSDAY")) == 1);
             workSchedule.setVisible(cursor.getInt(cursor.getColumnIndex("FRIDAY")) == 1);
 
-            // Duplicates are filtered by ViewState.equals. The first matching row is the one kept.
+            // Duplicates are filtered by Unavailability.equals. The first matching row is the one kept.
             if(!workSchedules.contains(workSchedule))
                 workSchedules.add(workSchedule);
         }
@@ -4062,7 +4062,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public List<ViewState> findSchedulesByCustomer(Long idCustomer) {
+    public List<Unavailability> findSchedulesByCustomer(Long idCustomer) {
         String selectClause = " select _id,SRV_PK,GUID,FK_LKP_ACTIVITY_TYPE,FK_CUSTOMER,SATURDAY,"
                 + "SUNDAY,MONDAY,TUESDAY,WEDNESDAY,THURSDAY,FRIDAY";
         String fromClause = " from TBL_DM_CUSTOMER_UNAVAILABILITY_INF ";
@@ -4071,7 +4071,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         String sql = selectClause + fromClause + whereClause;
         Cursor cursor = null;
 
-        List<ViewState> schedules;
+        List<Unavailability> schedules;
         try {
             cursor = this.database.rawQuery(sql, null);
             schedules = this.readWorkSchedules(cursor);

@@ -7,7 +7,6 @@ import app.model2.MeasurementRecord;
 import app.model2.Offer;
 import app.model2.OrderItem2;
 import app.model2.ProductUnit;
-import app.model2.Suggestion2;
 import app.model2.Account2;
 import app.model2.Attachment2;
 import app.model2.Category2;
@@ -390,7 +389,7 @@ public interface ProductRepository {
     int countProductsFiltered(String[] searchPhrase, List<Attribute> groups, boolean allowZeroAmount, Long storeId, Long plantId, List<CartItem> excludedItems, String searchText, Long excludePriceListId, Long favoriteGroupId, Long groupId, PolicyInterpretationFilterData filter, FilterConfig filterConfig);
     MeasurementRecord loadProductList(Long primaryKey) throws FinderException;
     List<CartItem> findProductsByListIds(List<Attribute> attributes, List<Long> productGroupIds, boolean isSpecial) throws FinderException;
-    Suggestion2 loadProductUnit(Long primaryKey, boolean isSpecial) throws FinderException;
+    ProductInventoryData loadProductUnit(Long primaryKey, boolean isSpecial) throws FinderException;
     LongSparseArray<Long> mapProductIdsToFactors(List<Long> srvPks);
     Map<Long, Long> mapIdsToUnits(List<Long> unitIds);
     Offer findGroupById(long groupId, boolean loadWithItems);

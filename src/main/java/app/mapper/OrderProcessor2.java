@@ -12,7 +12,7 @@ import app.model2.OrderLine;
 import app.model2.Offer;
 import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import app.state.ReadinessChecks;
 
@@ -181,7 +181,7 @@ public class OrderProcessor2 extends OrderProcessorBase {
                 // clears the detail. A found result replaces the detail and clears the record, so
                 // exactly one of the two is set afterwards.
                 if (ReadinessChecks.checkFa()) {
-                    Suggestion2 inventoryData = ServiceLocator.getPricingService().loadInventoryData(customer != null ? customer.getId() : null,
+                    ProductInventoryData inventoryData = ServiceLocator.getPricingService().loadInventoryData(customer != null ? customer.getId() : null,
                             status != null ? status.getId() : null,
                             orderItem.getDetail().getKey1(), orderItem.getDetail().getCount1(),
                             orderItem.getDetail().getKey2(), orderItem.getDetail().getCount2(),

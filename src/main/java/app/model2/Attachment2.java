@@ -24,8 +24,8 @@ public class Attachment2 implements Identifiable {
     private byte[] data;
     private String name;
     private Boolean primary;
-    private Address2 attachmentType;
-    private Address2 mimeType;
+    private NamedEntry attachmentType;
+    private NamedEntry mimeType;
     private Product2 product;
     private Boolean visible;
     private Boolean enabled;
@@ -43,7 +43,7 @@ public class Attachment2 implements Identifiable {
         this.primary = primary;
     }
 
-    public void setMimeType(Address2 mimeType) {
+    public void setMimeType(NamedEntry mimeType) {
         this.mimeType = mimeType;
     }
 
@@ -55,7 +55,7 @@ public class Attachment2 implements Identifiable {
         this.secondId = secondId;
     }
 
-    public Address2 getAttachmentType() {
+    public NamedEntry getAttachmentType() {
         return this.attachmentType;
     }
 
@@ -154,7 +154,7 @@ public class Attachment2 implements Identifiable {
         return this.primary;
     }
 
-    public Address2 getMimeType() {
+    public NamedEntry getMimeType() {
         return this.mimeType;
     }
 
@@ -202,7 +202,7 @@ public class Attachment2 implements Identifiable {
                 + ", product = " + product + "]";
     }
 
-    public void setAttachmentType(Address2 attachmentType) {
+    public void setAttachmentType(NamedEntry attachmentType) {
         this.attachmentType = attachmentType;
     }
 

@@ -36,7 +36,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     private Long itemCount;
     private Double price;
     private Double total;
-    private Address2 status;
+    private NamedEntry status;
     /**
      * createDate and updateDate default to the clock time at construction, taken from
      * DateTimeUtils.
@@ -192,7 +192,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         this.secondId = externalNumber;
     }
 
-    public void setStatus(Address2 status) {
+    public void setStatus(NamedEntry status) {
         this.status = status;
     }
 
@@ -278,7 +278,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     }
 
     @Override
-    public Address2 getStatus() {
+    public NamedEntry getStatus() {
         return status;
     }
 
@@ -292,6 +292,15 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return items;
     }
 
+    /** The items as the document's child nodes: the same list as getDrataNoItems. */
+    public List<T> getChildren() {
+        return items;
+    }
+
+    public void setChildren(List<? extends T> children) {
+        this.items = new ArrayList<>(children);
+    }
+
     public String getGuid() {
         return guid;
     }
@@ -300,7 +309,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return type;
     }
 
-    public Address2 getStatusEntry() {
+    public NamedEntry getStatusEntry() {
         return status;
     }
 

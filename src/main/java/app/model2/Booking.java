@@ -13,7 +13,7 @@ public class Booking implements java.io.Serializable {
 	private NamedEntry finalPhase;
 	private Long id;
 	private Date issueDate;
-	private Object medium;
+	private Reminder medium;
 	private Object owner;
 	private Object payment;
 	private String remark;
@@ -44,8 +44,8 @@ public class Booking implements java.io.Serializable {
 	public void setId(Long id) { this.id = id; }
 	public Date getIssueDate() { return issueDate; }
 	public void setIssueDate(Date issueDate) { this.issueDate = issueDate; }
-	public Object getMedium() { return medium; }
-	public void setMedium(Object medium) { this.medium = medium; }
+	public Reminder getMedium() { return medium; }
+	public void setMedium(Reminder medium) { this.medium = medium; }
 	public Object getOwner() { return owner; }
 	public void setOwner(Object owner) { this.owner = owner; }
 	public Object getPayment() { return payment; }

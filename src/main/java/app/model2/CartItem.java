@@ -27,7 +27,7 @@ public class CartItem implements java.io.Serializable {
 	private Date endDate;
 	private Object expanded;
 	private Date expirationDate;
-	private Integer favorite;
+	private Boolean favorite;
 	private Boolean featured;
 	private Object firstAttribute;
 	private Object firstIdValue;
@@ -138,8 +138,8 @@ public class CartItem implements java.io.Serializable {
 	public void setExpanded(Object expanded) { this.expanded = expanded; }
 	public Date getExpirationDate() { return expirationDate; }
 	public void setExpirationDate(Date expirationDate) { this.expirationDate = expirationDate; }
-	public Integer getFavorite() { return favorite; }
-	public void setFavorite(Integer favorite) { this.favorite = favorite; }
+	public Boolean getFavorite() { return favorite; }
+	public void setFavorite(Boolean favorite) { this.favorite = favorite; }
 	public Boolean getFeatured() { return featured; }
 	public void setFeatured(Boolean featured) { this.featured = featured; }
 	public Object getFirstAttribute() { return firstAttribute; }

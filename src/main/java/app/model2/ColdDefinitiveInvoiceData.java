@@ -5,7 +5,7 @@ import java.util.List;
 
 public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private String address;
-	private Object adjustment;
+	private FormSection adjustment;
 	private Object answer;
 	private Object bank;
 	private Long brokerId;
@@ -21,14 +21,14 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private Object stage;
 	private NamedEntry statusType;
 	private List<Ticket> steps;
-	private Object tax;
+	private Document4 tax;
 	private Object totalPrice;
 	private NamedEntry type;
 
 	public String getAddress() { return address; }
 	public void setAddress(String address) { this.address = address; }
-	public Object getAdjustment() { return adjustment; }
-	public void setAdjustment(Object adjustment) { this.adjustment = adjustment; }
+	public FormSection getAdjustment() { return adjustment; }
+	public void setAdjustment(FormSection adjustment) { this.adjustment = adjustment; }
 	public Object getAnswer() { return answer; }
 	public void setAnswer(Object answer) { this.answer = answer; }
 	public Object getBank() { return bank; }
@@ -59,8 +59,8 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public void setStatusType(NamedEntry statusType) { this.statusType = statusType; }
 	public List<Ticket> getSteps() { return steps; }
 	public void setSteps(List<Ticket> steps) { this.steps = steps; }
-	public Object getTax() { return tax; }
-	public void setTax(Object tax) { this.tax = tax; }
+	public Document4 getTax() { return tax; }
+	public void setTax(Document4 tax) { this.tax = tax; }
 	public Object getTotalPrice() { return totalPrice; }
 	public void setTotalPrice(Object totalPrice) { this.totalPrice = totalPrice; }
 	public NamedEntry getType() { return type; }

@@ -84,7 +84,7 @@ public class Customer2 implements Identifiable {
 	private List<Attachment> attachments;
 	private List<Attachment> images;
 	private List<ChildCustomer> extraFields;
-	private List<ViewState> unavailabilities;
+	private List<Unavailability> unavailabilities;
 	private List<Object> customFields;
 	private List<Object> bankAccounts;
 	private List<Object> activities;
@@ -254,8 +254,8 @@ public class Customer2 implements Identifiable {
 	public void setImages(List<Attachment> images) { this.images = images; }
 	public List<ChildCustomer> getExtraFields() { return extraFields; }
 	public void setExtraFields(List<ChildCustomer> extraFields) { this.extraFields = extraFields; }
-	public List<ViewState> getUnavailabilities() { return unavailabilities; }
-	public void setUnavailabilities(List<ViewState> unavailabilities) { this.unavailabilities = unavailabilities; }
+	public List<Unavailability> getUnavailabilities() { return unavailabilities; }
+	public void setUnavailabilities(List<Unavailability> unavailabilities) { this.unavailabilities = unavailabilities; }
 	public List<Object> getCustomFields() { return customFields; }
 	public void setCustomFields(List<Object> customFields) { this.customFields = customFields; }
 	public List<Object> getBankAccounts() { return bankAccounts; }
@@ -285,7 +285,7 @@ public class Customer2 implements Identifiable {
 	public boolean hasVisitorPlan() { return brokerIds != null && !brokerIds.isEmpty(); }
 
 	public List<ChildCustomer> getChildCustomers() { return extraFields; }
-	public List<ViewState> getViewStates() { return unavailabilities; }
+	public List<Unavailability> getViewStates() { return unavailabilities; }
 	public String getLabel() { return name; }
 	public Long getStatusId() { return state; }
 	/** The local id. */

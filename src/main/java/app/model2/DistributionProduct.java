@@ -150,7 +150,7 @@ public class DistributionProduct implements Identifiable, Selectable, Expandable
     @Override
     public String labelAt(int index) {
 
-        return getRatings().get(index).getOption().getName();
+        return getRatings().get(index).getUnitData().getName();
     }
 
     public List<Rating>

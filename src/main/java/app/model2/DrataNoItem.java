@@ -92,7 +92,7 @@ public abstract class DrataNoItem extends model.SalesDocItem {
 
     private Long customerId;
 
-    private Address2 address;
+    private NamedEntry address;
 
     private ProductDetail productDetail;
 
@@ -768,11 +768,11 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         this.customerId = customerId;
     }
 
-    public Address2 getAddress() {
+    public NamedEntry getAddress() {
         return address;
     }
 
-    public void setAddress(Address2 address) {
+    public void setAddress(NamedEntry address) {
         this.address = address;
     }
 

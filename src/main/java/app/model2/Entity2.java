@@ -1,14 +1,14 @@
 package app.model2;
 
 /**
- * Adds display accessors for a count, total, label, title, action button and date to an
+ * Adds display accessors for a kind, id, memo, number, meta document and date to an
  * identifiable entity.
  */
 public interface Entity2 extends Identifiable {
-    int getCount();
-    Long getTotalCount();
-    String getLabel();
-    String getTitle();
-    ActionButtonView getActionButton();
+    int getKind();
+    Long getId();
+    String getMemo();
+    String getNumber();
+    Document2 getMeta();
     java.util.Date getDate();
 }

@@ -8,7 +8,7 @@ public class Invoice implements Identifiable {
     private static final long serialVersionUID = 6237823423236786127L;
 
     private Long invoiceId;
-    private Address2 contact;
+    private NamedEntry contact;
     private String number;
     private String type;
     private Order2 address;
@@ -34,7 +34,7 @@ public class Invoice implements Identifiable {
     private Assignment2 assignment;
     private List<DrataNoItem> items;
     private Long itemCount;
-    private Policy salesArea;
+    private ContactLink salesArea;
     private Long brokerId;
     private String comment;
     private Customer2 customer;
@@ -152,7 +152,7 @@ public class Invoice implements Identifiable {
         return reference;
     }
 
-    public void setContact(Address2 contact) {
+    public void setContact(NamedEntry contact) {
         this.contact = contact;
     }
 
@@ -301,7 +301,7 @@ public class Invoice implements Identifiable {
         return deliveryAddress;
     }
 
-    public Address2 getContact() {
+    public NamedEntry getContact() {
         return contact;
     }
 
@@ -333,11 +333,11 @@ public class Invoice implements Identifiable {
         this.itemCount = itemCount;
     }
 
-    public Policy getSalesArea() {
+    public ContactLink getSalesArea() {
         return salesArea;
     }
 
-    public void setSalesArea(Policy salesArea) {
+    public void setSalesArea(ContactLink salesArea) {
         this.salesArea = salesArea;
     }
 

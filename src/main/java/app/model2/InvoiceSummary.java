@@ -16,7 +16,7 @@ public interface InvoiceSummary extends Identifiable {
 
     Order2 getInvoiceHeader();
 
-    Address2 getStatus();
+    NamedEntry getStatus();
 
     Date getStartDate();
 

@@ -2,7 +2,6 @@ package app.model2;
 
 import androidx.annotation.Nullable;
 
-import app.order3.Status;
 import app.order3.TellaTecData;
 
 import java.util.ArrayList;
@@ -16,13 +15,13 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
     private SalesAssignment header;
     private String     code;
     private @Nullable FormSection   contact;
-    private @Nullable AddressData address;
+    private @Nullable Settings2 address;
     private String title;
     /**
      * Null means the payment state has not been set.
      */
     private Boolean paid = null;
-    private Status status;
+    private NamedEntry status;
     public void setCode(String code) {
         this.code = code;
     }
@@ -43,11 +42,11 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
         }
         return list;
     }
-    public Status getStatus() {
+    public NamedEntry getStatus() {
         return status;
     }
     @Nullable
-    public AddressData getAddress() {
+    public Settings2 getAddress() {
         return address;
     }
     public Boolean getPaid() {
@@ -70,13 +69,13 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
     public void setTitle(String title) {
         this.title = title;
     }
-    public void setStatus(Status status) {
+    public void setStatus(NamedEntry status) {
         this.status = status;
     }
     /**
      * The argument is stored as the address.
      */
-    public void setAddress(@Nullable AddressData account) {
+    public void setAddress(@Nullable Settings2 account) {
         this.address = account;
     }
     public void setPaid(Boolean paid) {

@@ -8,14 +8,14 @@ public class Order4 implements Identifiable {
 	private Boolean active;
 	private String address;
 	private Object addressInfo;
-	private Object agent;
+	private Suggestion agent;
 	private Suggestion agent2;
 	private Object answer;
 	private List<Appointment> appointments;
 	private Object bank;
-	private Object buyer;
+	private com.sg.norsalor.data.UserData buyer;
 	private Object calculation;
-	private Long category;
+	private Customer2 category;
 	private Boolean closed;
 	private Object contact;
 	private Object container;
@@ -36,7 +36,7 @@ public class Order4 implements Identifiable {
 	private List<Appointment> invoiceItems;
 	private NamedEntry invoicesInfoState;
 	private List<Appointment> items;
-	private Object kind;
+	private Profile kind;
 	private String label;
 	private List<Object> lines;
 	private Long linkedId;
@@ -53,9 +53,9 @@ public class Order4 implements Identifiable {
 	private Integer quantity;
 	private Integer rank;
 	private Object result;
-	private Long rule;
+	private Order2 rule;
 	private Object schedule;
-	private Object seller;
+	private com.sg.norsalor.data.UserData seller;
 	private Long serverId;
 	private Object shipment;
 	private Long srvPk;
@@ -68,7 +68,7 @@ public class Order4 implements Identifiable {
 	private Object user;
 	private Object warehouse;
 	private Object withoutShipment;
-	private Object workflow;
+	private SalesArea2 workflow;
 
 	public Boolean getActive() { return active; }
 	public void setActive(Boolean active) { this.active = active; }
@@ -76,8 +76,8 @@ public class Order4 implements Identifiable {
 	public void setAddress(String address) { this.address = address; }
 	public Object getAddressInfo() { return addressInfo; }
 	public void setAddressInfo(Object addressInfo) { this.addressInfo = addressInfo; }
-	public Object getAgent() { return agent; }
-	public void setAgent(Object agent) { this.agent = agent; }
+	public Suggestion getAgent() { return agent; }
+	public void setAgent(Suggestion agent) { this.agent = agent; }
 	public Suggestion getAgent2() { return agent2; }
 	public void setAgent2(Suggestion agent2) { this.agent2 = agent2; }
 	public Object getAnswer() { return answer; }
@@ -86,12 +86,12 @@ public class Order4 implements Identifiable {
 	public void setAppointments(List<Appointment> appointments) { this.appointments = appointments; }
 	public Object getBank() { return bank; }
 	public void setBank(Object bank) { this.bank = bank; }
-	public Object getBuyer() { return buyer; }
-	public void setBuyer(Object buyer) { this.buyer = buyer; }
+	public com.sg.norsalor.data.UserData getBuyer() { return buyer; }
+	public void setBuyer(com.sg.norsalor.data.UserData buyer) { this.buyer = buyer; }
 	public Object getCalculation() { return calculation; }
 	public void setCalculation(Object calculation) { this.calculation = calculation; }
-	public Long getCategory() { return category; }
-	public void setCategory(Long category) { this.category = category; }
+	public Customer2 getCategory() { return category; }
+	public void setCategory(Customer2 category) { this.category = category; }
 	public Boolean getClosed() { return closed; }
 	public void setClosed(Boolean closed) { this.closed = closed; }
 	public Object getContact() { return contact; }
@@ -132,8 +132,8 @@ public class Order4 implements Identifiable {
 	public void setInvoicesInfoState(NamedEntry invoicesInfoState) { this.invoicesInfoState = invoicesInfoState; }
 	public List<Appointment> getItems() { return items; }
 	public void setItems(List<Appointment> items) { this.items = items; }
-	public Object getKind() { return kind; }
-	public void setKind(Object kind) { this.kind = kind; }
+	public Profile getKind() { return kind; }
+	public void setKind(Profile kind) { this.kind = kind; }
 	public String getLabel() { return label; }
 	public void setLabel(String label) { this.label = label; }
 	public List<Object> getLines() { return lines; }
@@ -166,12 +166,12 @@ public class Order4 implements Identifiable {
 	public void setRank(Integer rank) { this.rank = rank; }
 	public Object getResult() { return result; }
 	public void setResult(Object result) { this.result = result; }
-	public Long getRule() { return rule; }
-	public void setRule(Long rule) { this.rule = rule; }
+	public Order2 getRule() { return rule; }
+	public void setRule(Order2 rule) { this.rule = rule; }
 	public Object getSchedule() { return schedule; }
 	public void setSchedule(Object schedule) { this.schedule = schedule; }
-	public Object getSeller() { return seller; }
-	public void setSeller(Object seller) { this.seller = seller; }
+	public com.sg.norsalor.data.UserData getSeller() { return seller; }
+	public void setSeller(com.sg.norsalor.data.UserData seller) { this.seller = seller; }
 	public Long getServerId() { return serverId; }
 	public void setServerId(Long serverId) { this.serverId = serverId; }
 	public Object getShipment() { return shipment; }
@@ -196,8 +196,8 @@ public class Order4 implements Identifiable {
 	public void setWarehouse(Object warehouse) { this.warehouse = warehouse; }
 	public Object getWithoutShipment() { return withoutShipment; }
 	public void setWithoutShipment(Object withoutShipment) { this.withoutShipment = withoutShipment; }
-	public Object getWorkflow() { return workflow; }
-	public void setWorkflow(Object workflow) { this.workflow = workflow; }
+	public SalesArea2 getWorkflow() { return workflow; }
+	public void setWorkflow(SalesArea2 workflow) { this.workflow = workflow; }
 	public boolean isActive() { return Boolean.TRUE.equals(active); }
 	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
 	/** Identified by its id alone. */

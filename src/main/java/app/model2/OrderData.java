@@ -87,7 +87,7 @@ public class OrderData extends SalesDocument {
 	 */
 	public List<OrderItemData> getItems() {
 		List<OrderItemData> xItems = new ArrayList<>();
-		for (ItemNode oI : super.getChildren())
+		for (DrataNoItem oI : super.getChildren())
 			xItems.add((OrderItemData) oI);
 		return xItems;
 	}

@@ -6,11 +6,11 @@ import java.util.List;
 public class OrderDocument implements Identifiable {
 	private Integer active;
 	private Object amount;
-	private List attachments;
-	private Object broker;
+	private List<CountItem> attachments;
+	private com.sg.norsalor.data.MainBrokerData broker;
 	private NamedEntry category;
 	private String code;
-	private Object condition;
+	private FormSection condition;
 	private Object customer;
 	private Date date;
 	private Object deliveryType;
@@ -24,9 +24,9 @@ public class OrderDocument implements Identifiable {
 	private Object longExtra;
 	private String name;
 	private String number;
-	private List options;
+	private List<SelectableOption> options;
 	private Long parentId;
-	private Object partner;
+	private DistributionShiftData partner;
 	private Object paymentAgreement;
 	private Object place;
 	private Object pricing;
@@ -40,22 +40,22 @@ public class OrderDocument implements Identifiable {
 	private List subItems;
 	private String text;
 	private Object userCyvoTro;
-	private Object warehouse;
+	private Plan warehouse;
 
 	public Integer getActive() { return active; }
 	public void setActive(Integer active) { this.active = active; }
 	public Object getAmount() { return amount; }
 	public void setAmount(Object amount) { this.amount = amount; }
-	public List getAttachments() { return attachments; }
-	public void setAttachments(List attachments) { this.attachments = attachments; }
-	public Object getBroker() { return broker; }
-	public void setBroker(Object broker) { this.broker = broker; }
+	public List<CountItem> getAttachments() { return attachments; }
+	public void setAttachments(List<CountItem> attachments) { this.attachments = attachments; }
+	public com.sg.norsalor.data.MainBrokerData getBroker() { return broker; }
+	public void setBroker(com.sg.norsalor.data.MainBrokerData broker) { this.broker = broker; }
 	public NamedEntry getCategory() { return category; }
 	public void setCategory(NamedEntry category) { this.category = category; }
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
-	public Object getCondition() { return condition; }
-	public void setCondition(Object condition) { this.condition = condition; }
+	public FormSection getCondition() { return condition; }
+	public void setCondition(FormSection condition) { this.condition = condition; }
 	public Object getCustomer() { return customer; }
 	public void setCustomer(Object customer) { this.customer = customer; }
 	public Date getDate() { return date; }
@@ -82,12 +82,12 @@ public class OrderDocument implements Identifiable {
 	public void setName(String name) { this.name = name; }
 	public String getNumber() { return number; }
 	public void setNumber(String number) { this.number = number; }
-	public List getOptions() { return options; }
-	public void setOptions(List options) { this.options = options; }
+	public List<SelectableOption> getOptions() { return options; }
+	public void setOptions(List<SelectableOption> options) { this.options = options; }
 	public Long getParentId() { return parentId; }
 	public void setParentId(Long parentId) { this.parentId = parentId; }
-	public Object getPartner() { return partner; }
-	public void setPartner(Object partner) { this.partner = partner; }
+	public DistributionShiftData getPartner() { return partner; }
+	public void setPartner(DistributionShiftData partner) { this.partner = partner; }
 	public Object getPaymentAgreement() { return paymentAgreement; }
 	public void setPaymentAgreement(Object paymentAgreement) { this.paymentAgreement = paymentAgreement; }
 	public Object getPlace() { return place; }
@@ -114,6 +114,6 @@ public class OrderDocument implements Identifiable {
 	public void setText(String text) { this.text = text; }
 	public Object getUserCyvoTro() { return userCyvoTro; }
 	public void setUserCyvoTro(Object userCyvoTro) { this.userCyvoTro = userCyvoTro; }
-	public Object getWarehouse() { return warehouse; }
-	public void setWarehouse(Object warehouse) { this.warehouse = warehouse; }
+	public Plan getWarehouse() { return warehouse; }
+	public void setWarehouse(Plan warehouse) { this.warehouse = warehouse; }
 }

@@ -124,7 +124,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	 */
 	@Override
 	public List<OrderItemGroup> getChildren() {
-		return children;
+		return super.getChildren();
 	}
 
 	public boolean isEnabled() {
@@ -185,7 +185,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Object tour;
 	private Object tourItem;
 	private Assignment2 tourItemActivity;
-	private Object type;
+	private NamedEntry type;
 	private Long uniqueId;
 	private String counterPartName;
 	private Long counterPartSrvPk;
@@ -237,7 +237,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public Object getTourItem() { return tourItem; }
 	public Assignment2 getTourItemActivity() { return tourItemActivity; }
 	public void setTourItemActivity(Assignment2 tourItemActivity) { this.tourItemActivity = tourItemActivity; }
-	public Object getType() { return type; }
+	public NamedEntry getType() { return type; }
 	public Long getUniqueId() { return uniqueId; }
 	public void setCounterPartName(String counterPartName) { this.counterPartName = counterPartName; }
 	public void setCounterPartSrvPk(Long counterPartSrvPk) { this.counterPartSrvPk = counterPartSrvPk; }

@@ -9,15 +9,15 @@ import app.ui.numeric.AutoCompleteItem
  * entry through the wrapped suggestion.
  */
 class OrderInventoryAndForcedPlanData(
-    val productInventoryData: Suggestion2,
+    val productInventoryData: ProductInventoryData,
     val forcedProductPlanItemData: ForcedProductPlanItemData?,
 
     ) : AutoCompleteItem {
 
 
-    override fun getFirstId(): Long = productInventoryData.firstId
+    override fun getFirstId(): Long? = productInventoryData.firstId
 
-    override fun getSecondId(): Long = productInventoryData.secondId
+    override fun getSecondId(): Long? = productInventoryData.secondId
 
     /**
      * Null code, text and summary become an empty string, because these getters return non-null
@@ -35,7 +35,7 @@ class OrderInventoryAndForcedPlanData(
     /**
      * Passed through without a null fallback, unlike the string getters above.
      */
-    override fun getSpannedText(): Spannable = productInventoryData.autoCompleteSpannedText
+    fun getSpannedText(): Spannable = productInventoryData.buildHighlightedText()
 
     /**
      * Two entries with the same suggestion but a different or absent plan item are not equal,

@@ -12,7 +12,7 @@ import java.util.Date;
 public class OrderItemData extends ItemNode {
 
 	private static final long serialVersionUID = -8413134441373320498L;
-	private Suggestion2 detail;
+	private ProductInventoryData detail;
 	private boolean returned;
 	private Long quantity3;
 	private Boolean approved;
@@ -42,7 +42,7 @@ public class OrderItemData extends ItemNode {
 		return (OrderItemData) super.getParentNode();
 	}
 
-	public Suggestion2 getDetail() {
+	public ProductInventoryData getDetail() {
 		return detail;
 	}
 
@@ -66,7 +66,7 @@ public class OrderItemData extends ItemNode {
 		super.setParentNode(parentItem);
 	}
 
-	public void setDetail(Suggestion2 detail) {
+	public void setDetail(ProductInventoryData detail) {
 		this.detail = detail;
 	}
 

@@ -12,7 +12,7 @@ public class OrderLine implements Identifiable, Cloneable {
     private Double amount;
 
     private MeasurementRecord details;
-    private Suggestion2 unit;
+    private ProductInventoryData unit;
     private DocumentRecord status;
     private List<SelectableItem2> entries;
 
@@ -58,7 +58,7 @@ public class OrderLine implements Identifiable, Cloneable {
         return product;
     }
 
-    public Suggestion2 getUnit() {
+    public ProductInventoryData getUnit() {
         return unit;
     }
 
@@ -108,7 +108,7 @@ public class OrderLine implements Identifiable, Cloneable {
         this.product = product;
     }
 
-    public void setUnit(Suggestion2 unit) {
+    public void setUnit(ProductInventoryData unit) {
         this.unit = unit;
     }
 

@@ -67,7 +67,7 @@ public class PelriVoData extends SalesDocument {
 	 */
 	public List<ReturnItemData> getItems() {
 		List<ReturnItemData> itemList = new ArrayList<ReturnItemData>();
-		for (ItemNode i : super.getChildren()) {
+		for (DrataNoItem i : super.getChildren()) {
 			itemList.add((ReturnItemData) i);
 		}
 		return itemList;

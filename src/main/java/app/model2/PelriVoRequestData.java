@@ -46,7 +46,7 @@ public class PelriVoRequestData extends SalesDocument {
 	 */
 	public List<PelriVoRequestItemData> getItems() {
 		List<PelriVoRequestItemData> itemList = new ArrayList<PelriVoRequestItemData>();
-		for (ItemNode i : super.getChildren()) {
+		for (DrataNoItem i : super.getChildren()) {
 			itemList.add((PelriVoRequestItemData) i);
 		}
 		return itemList;

@@ -6,23 +6,23 @@ import java.util.List;
 public class ProcessRecord implements Identifiable {
 	private Object account;
 	private Boolean active;
-	private Object address;
-	private Object answer;
+	private ColdDefinitiveInvoiceData address;
+	private Customer2 answer;
 	private Boolean approved;
-	private Object bank;
+	private InvoiceSummary2 bank;
 	private String billingNote;
 	private Object calculation;
 	private Boolean closed;
 	private String code;
 	private Object comment;
-	private NamedEntry contact;
-	private Object container;
+	private NonDefinitiveInvoice contact;
+	private ListContainer container;
 	private Date createDate;
 	private String currency;
 	private Date date;
 	private Object delivery;
 	private String description;
-	private Object document;
+	private Order4 document;
 	private Date dueDate;
 	private Long firstId;
 	private Long groupId;
@@ -41,7 +41,7 @@ public class ProcessRecord implements Identifiable {
 	private Object order;
 	private Object owner;
 	private Boolean paid;
-	private Object payment;
+	private Assignment2 payment;
 	private Boolean printed;
 	private String reference;
 	private NamedEntry result;
@@ -70,14 +70,14 @@ public class ProcessRecord implements Identifiable {
 	public void setAccount(Object account) { this.account = account; }
 	public Boolean getActive() { return active; }
 	public void setActive(Boolean active) { this.active = active; }
-	public Object getAddress() { return address; }
-	public void setAddress(Object address) { this.address = address; }
-	public Object getAnswer() { return answer; }
-	public void setAnswer(Object answer) { this.answer = answer; }
+	public ColdDefinitiveInvoiceData getAddress() { return address; }
+	public void setAddress(ColdDefinitiveInvoiceData address) { this.address = address; }
+	public Customer2 getAnswer() { return answer; }
+	public void setAnswer(Customer2 answer) { this.answer = answer; }
 	public Boolean getApproved() { return approved; }
 	public void setApproved(Boolean approved) { this.approved = approved; }
-	public Object getBank() { return bank; }
-	public void setBank(Object bank) { this.bank = bank; }
+	public InvoiceSummary2 getBank() { return bank; }
+	public void setBank(InvoiceSummary2 bank) { this.bank = bank; }
 	public String getBillingNote() { return billingNote; }
 	public void setBillingNote(String billingNote) { this.billingNote = billingNote; }
 	public Object getCalculation() { return calculation; }
@@ -88,10 +88,10 @@ public class ProcessRecord implements Identifiable {
 	public void setCode(String code) { this.code = code; }
 	public Object getComment() { return comment; }
 	public void setComment(Object comment) { this.comment = comment; }
-	public NamedEntry getContact() { return contact; }
-	public void setContact(NamedEntry contact) { this.contact = contact; }
-	public Object getContainer() { return container; }
-	public void setContainer(Object container) { this.container = container; }
+	public NonDefinitiveInvoice getContact() { return contact; }
+	public void setContact(NonDefinitiveInvoice contact) { this.contact = contact; }
+	public ListContainer getContainer() { return container; }
+	public void setContainer(ListContainer container) { this.container = container; }
 	public Date getCreateDate() { return createDate; }
 	public void setCreateDate(Date createDate) { this.createDate = createDate; }
 	public String getCurrency() { return currency; }
@@ -102,8 +102,8 @@ public class ProcessRecord implements Identifiable {
 	public void setDelivery(Object delivery) { this.delivery = delivery; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
-	public Object getDocument() { return document; }
-	public void setDocument(Object document) { this.document = document; }
+	public Order4 getDocument() { return document; }
+	public void setDocument(Order4 document) { this.document = document; }
 	public Date getDueDate() { return dueDate; }
 	public void setDueDate(Date dueDate) { this.dueDate = dueDate; }
 	public Long getFirstId() { return firstId; }
@@ -140,8 +140,8 @@ public class ProcessRecord implements Identifiable {
 	public void setOwner(Object owner) { this.owner = owner; }
 	public Boolean getPaid() { return paid; }
 	public void setPaid(Boolean paid) { this.paid = paid; }
-	public Object getPayment() { return payment; }
-	public void setPayment(Object payment) { this.payment = payment; }
+	public Assignment2 getPayment() { return payment; }
+	public void setPayment(Assignment2 payment) { this.payment = payment; }
 	public Boolean getPrinted() { return printed; }
 	public void setPrinted(Boolean printed) { this.printed = printed; }
 	public String getReference() { return reference; }

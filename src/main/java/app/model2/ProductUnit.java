@@ -267,6 +267,18 @@ public class ProductUnit implements AutoCompleteItem {
         this.sdRatio = sdRatio;
     }
 
+    /**
+     * Factor and divisor of a quantity in this unit: amount * factor / divisor gives the amount
+     * in the base unit (the DS and SD ratios).
+     */
+    public Double getFactor() {
+        return dsRatio;
+    }
+
+    public Double getDivisor() {
+        return sdRatio;
+    }
+
     /** The main unit of the product is its default one. */
     public boolean isDefault() {
         return Boolean.TRUE.equals(main);

@@ -16,7 +16,7 @@ public class RangeRecord implements java.io.Serializable {
 	private Long sortIndex;
 	private Object start;
 	private Long unitId;
-	private Object value;
+	private String value;
 
 	public Object getBegin() { return begin; }
 	public void setBegin(Object begin) { this.begin = begin; }
@@ -42,6 +42,6 @@ public class RangeRecord implements java.io.Serializable {
 	public void setStart(Object start) { this.start = start; }
 	public Long getUnitId() { return unitId; }
 	public void setUnitId(Long unitId) { this.unitId = unitId; }
-	public Object getValue() { return value; }
-	public void setValue(Object value) { this.value = value; }
+	public String getValue() { return value; }
+	public void setValue(String value) { this.value = value; }
 }

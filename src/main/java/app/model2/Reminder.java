@@ -20,7 +20,7 @@ public class  Reminder implements Identifiable {
     /**
      * Holds the value that getSurveyStatus converts into a SurveyStatus.
      */
-    private Address2 address;
+    private NamedEntry address;
     private Long ownerId;
     private String title;
     private Date dueDate;
@@ -58,7 +58,7 @@ public class  Reminder implements Identifiable {
         this.classification = classification;
     }
 
-    public void setAddress(Address2 address) {
+    public void setAddress(NamedEntry address) {
         this.address = address;
     }
 
@@ -116,7 +116,7 @@ public class  Reminder implements Identifiable {
         return this.classification;
     }
 
-    public Address2 getAddress() {
+    public NamedEntry getAddress() {
         return this.address;
     }
 

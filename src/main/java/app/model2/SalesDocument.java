@@ -6,17 +6,17 @@ import java.util.List;
 
 /** A sales document (DrataNo, invoice, return) with its header, lookups and lines, as the DAOs and services carry it. */
 public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements Identifiable {
-	private Object account;
+	private Suggestion account;
 	private String additionAmount;
 	private Object additionalData;
 	private Object address;
 	private Object agent;
 	private Object amountValue;
-	private Object applyAdjustmentCalculation;
+	private Boolean applyAdjustmentCalculation;
 	private Boolean approved;
 	private Object assignment;
 	private List assignmentList;
-	private List attachments;
+	private List<AbstractDocument> attachments;
 	private Object balanceValue;
 	private Object billing;
 	private MainBrokerData broker;
@@ -37,7 +37,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object currencyInfo;
 	private Object currentSalesOffice;
 	private String customerAddress;
-	private Object customerData;
+	private Customer2 customerData;
 	private Object customerEntity;
 	private Long customerId;
 	private Object customerRecord;
@@ -94,7 +94,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private List payments;
 	private Object period;
 	private Object place;
-	private Object plant;
+	private Document4 plant;
 	private Object policy;
 	private Boolean printed;
 	private List products;
@@ -125,7 +125,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private List<Object> settlementPeriodStatus;
 	private Boolean shared;
 	private Object shipment;
-	private Object sign;
+	private String sign;
 	private Object signature;
 	private Long sourceId;
 	private NamedEntry srvError;
@@ -144,23 +144,23 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object tourActivity;
 	private Long tourId;
 	private Object tourInfo;
-	private Object tourItemActivity;
+	private Assignment2 tourItemActivity;
 	private Object tourVisit;
 	private List<Object> trackingFactors;
-	private Object type;
+	private NamedEntry type;
 	private Object uniqueKey;
 	private Long updateTime;
 	private Object user;
-	private Object userCyvoTro;
-	private Object userLocationPeriod;
+	private SalesArea2 userCyvoTro;
+	private UserLocationPeriod userLocationPeriod;
 	private Object userSalesOffice;
 	private Object valueString;
 	private Object version;
 	private Object visitor;
 	private Object warehouse;
 
-	public Object getAccount() { return account; }
-	public void setAccount(Object account) { this.account = account; }
+	public Suggestion getAccount() { return account; }
+	public void setAccount(Suggestion account) { this.account = account; }
 	public String getAdditionAmount() { return additionAmount; }
 	public void setAdditionAmount(String additionAmount) { this.additionAmount = additionAmount; }
 	public Object getAdditionalData() { return additionalData; }
@@ -171,16 +171,16 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setAgent(Object agent) { this.agent = agent; }
 	public Object getAmountValue() { return amountValue; }
 	public void setAmountValue(Object amountValue) { this.amountValue = amountValue; }
-	public Object getApplyAdjustmentCalculation() { return applyAdjustmentCalculation; }
-	public void setApplyAdjustmentCalculation(Object applyAdjustmentCalculation) { this.applyAdjustmentCalculation = applyAdjustmentCalculation; }
+	public Boolean getApplyAdjustmentCalculation() { return applyAdjustmentCalculation; }
+	public void setApplyAdjustmentCalculation(Boolean applyAdjustmentCalculation) { this.applyAdjustmentCalculation = applyAdjustmentCalculation; }
 	public Boolean getApproved() { return approved; }
 	public void setApproved(Boolean approved) { this.approved = approved; }
 	public Object getAssignment() { return assignment; }
 	public void setAssignment(Object assignment) { this.assignment = assignment; }
 	public List getAssignmentList() { return assignmentList; }
 	public void setAssignmentList(List assignmentList) { this.assignmentList = assignmentList; }
-	public List getAttachments() { return attachments; }
-	public void setAttachments(List attachments) { this.attachments = attachments; }
+	public List<AbstractDocument> getAttachments() { return attachments; }
+	public void setAttachments(List<? extends AbstractDocument> attachments) { this.attachments = attachments == null ? null : new java.util.ArrayList<>(attachments); }
 	public Object getBalanceValue() { return balanceValue; }
 	public void setBalanceValue(Object balanceValue) { this.balanceValue = balanceValue; }
 	public Object getBilling() { return billing; }
@@ -221,8 +221,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCurrentSalesOffice(Object currentSalesOffice) { this.currentSalesOffice = currentSalesOffice; }
 	public String getCustomerAddress() { return customerAddress; }
 	public void setCustomerAddress(String customerAddress) { this.customerAddress = customerAddress; }
-	public Object getCustomerData() { return customerData; }
-	public void setCustomerData(Object customerData) { this.customerData = customerData; }
+	public Customer2 getCustomerData() { return customerData; }
+	public void setCustomerData(Customer2 customerData) { this.customerData = customerData; }
 	public Object getCustomerEntity() { return customerEntity; }
 	public void setCustomerEntity(Object customerEntity) { this.customerEntity = customerEntity; }
 	public Long getCustomerId() { return customerId; }
@@ -337,8 +337,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setPeriod(Object period) { this.period = period; }
 	public Object getPlace() { return place; }
 	public void setPlace(Object place) { this.place = place; }
-	public Object getPlant() { return plant; }
-	public void setPlant(Object plant) { this.plant = plant; }
+	public Document4 getPlant() { return plant; }
+	public void setPlant(Document4 plant) { this.plant = plant; }
 	public Object getPolicy() { return policy; }
 	public void setPolicy(Object policy) { this.policy = policy; }
 	public Boolean getPrinted() { return printed; }
@@ -398,8 +398,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setShared(Boolean shared) { this.shared = shared; }
 	public Object getShipment() { return shipment; }
 	public void setShipment(Object shipment) { this.shipment = shipment; }
-	public Object getSign() { return sign; }
-	public void setSign(Object sign) { this.sign = sign; }
+	public String getSign() { return sign; }
+	public void setSign(String sign) { this.sign = sign; }
 	public Object getSignature() { return signature; }
 	public void setSignature(Object signature) { this.signature = signature; }
 	public Long getSourceId() { return sourceId; }
@@ -436,24 +436,24 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setTourId(Long tourId) { this.tourId = tourId; }
 	public Object getTourInfo() { return tourInfo; }
 	public void setTourInfo(Object tourInfo) { this.tourInfo = tourInfo; }
-	public Object getTourItemActivity() { return tourItemActivity; }
-	public void setTourItemActivity(Object tourItemActivity) { this.tourItemActivity = tourItemActivity; }
+	public Assignment2 getTourItemActivity() { return tourItemActivity; }
+	public void setTourItemActivity(Assignment2 tourItemActivity) { this.tourItemActivity = tourItemActivity; }
 	public Object getTourVisit() { return tourVisit; }
 	public void setTourVisit(Object tourVisit) { this.tourVisit = tourVisit; }
 	public List<Object> getTrackingFactors() { return trackingFactors; }
 	public void setTrackingFactors(List<Object> trackingFactors) { this.trackingFactors = trackingFactors; }
-	public Object getType() { return type; }
-	public void setType(Object type) { this.type = type; }
+	public NamedEntry getType() { return type; }
+	public void setType(NamedEntry type) { this.type = type; }
 	public Object getUniqueKey() { return uniqueKey; }
 	public void setUniqueKey(Object uniqueKey) { this.uniqueKey = uniqueKey; }
 	public Long getUpdateTime() { return updateTime; }
 	public void setUpdateTime(Long updateTime) { this.updateTime = updateTime; }
 	public Object getUser() { return user; }
 	public void setUser(Object user) { this.user = user; }
-	public Object getUserCyvoTro() { return userCyvoTro; }
-	public void setUserCyvoTro(Object userCyvoTro) { this.userCyvoTro = userCyvoTro; }
-	public Object getUserLocationPeriod() { return userLocationPeriod; }
-	public void setUserLocationPeriod(Object userLocationPeriod) { this.userLocationPeriod = userLocationPeriod; }
+	public SalesArea2 getUserCyvoTro() { return userCyvoTro; }
+	public void setUserCyvoTro(SalesArea2 userCyvoTro) { this.userCyvoTro = userCyvoTro; }
+	public UserLocationPeriod getUserLocationPeriod() { return userLocationPeriod; }
+	public void setUserLocationPeriod(UserLocationPeriod userLocationPeriod) { this.userLocationPeriod = userLocationPeriod; }
 	public Object getUserSalesOffice() { return userSalesOffice; }
 	public void setUserSalesOffice(Object userSalesOffice) { this.userSalesOffice = userSalesOffice; }
 	public Object getValueString() { return valueString; }

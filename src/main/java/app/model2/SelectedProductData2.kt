@@ -30,7 +30,7 @@ data class SelectedProductData2(
 ) : Identifiable {
     override fun getFirstId(): Long? = productData.id
 
-    override fun getSecondId(): Long? = productData.quantity
+    override fun getSecondId(): Long? = productData.amount
 
     /**
      * True only for a strictly positive count; zero or a negative value both give false.
@@ -43,6 +43,6 @@ data class SelectedProductData2(
      * Reads through productData, so it stays null whenever the product carries no detail.
      */
     fun getProductDetail(): ProductUnit? {
-        return this.productData.productDetail
+        return this.productData.firstAttribute
     }
 }

@@ -8,7 +8,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private List assignments;
 	private Object condition;
 	private String contact;
-	private Long count;
+	private Integer count;
 	private Customer2 customer;
 	private List<Attribute> customerTags;
 	private List<Object> details;
@@ -24,7 +24,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private Object parentDocItem;
 	private Object parentItem;
 	private Object paymentAgreement;
-	private List<Object> payments;
+	private List<Reminder> payments;
 	private Object person;
 	private Customer2 place;
 	private String primaryAddress;
@@ -43,7 +43,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private Object state;
 	private String statusCode;
 	private String statusKey;
-	private Object tour;
+	private Tour tour;
 	private Object userCyvoTro;
 	private Object warehouse;
 
@@ -55,8 +55,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setCondition(Object condition) { this.condition = condition; }
 	public String getContact() { return contact; }
 	public void setContact(String contact) { this.contact = contact; }
-	public Long getCount() { return count; }
-	public void setCount(Long count) { this.count = count; }
+	public Integer getCount() { return count; }
+	public void setCount(Integer count) { this.count = count; }
 	public Customer2 getCustomer() { return customer; }
 	public void setCustomer(Customer2 customer) { this.customer = customer; }
 	public List<Attribute> getCustomerTags() { return customerTags; }
@@ -87,8 +87,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setParentItem(Object parentItem) { this.parentItem = parentItem; }
 	public Object getPaymentAgreement() { return paymentAgreement; }
 	public void setPaymentAgreement(Object paymentAgreement) { this.paymentAgreement = paymentAgreement; }
-	public List<Object> getPayments() { return payments; }
-	public void setPayments(List<Object> payments) { this.payments = payments; }
+	public List<Reminder> getPayments() { return payments; }
+	public void setPayments(List<Reminder> payments) { this.payments = payments; }
 	public Object getPerson() { return person; }
 	public void setPerson(Object person) { this.person = person; }
 	public Customer2 getPlace() { return place; }
@@ -125,8 +125,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
 	public String getStatusKey() { return statusKey; }
 	public void setStatusKey(String statusKey) { this.statusKey = statusKey; }
-	public Object getTour() { return tour; }
-	public void setTour(Object tour) { this.tour = tour; }
+	public Tour getTour() { return tour; }
+	public void setTour(Tour tour) { this.tour = tour; }
 	public Object getUserCyvoTro() { return userCyvoTro; }
 	public void setUserCyvoTro(Object userCyvoTro) { this.userCyvoTro = userCyvoTro; }
 	public Object getWarehouse() { return warehouse; }

@@ -12,9 +12,9 @@ public class Shipment implements Identifiable {
 
 	private Long id;
 	private Customer2 header;
-	private List<Driver> items = new ArrayList<>();
+	private List<Order4> items = new ArrayList<>();
 
-	public void addItem(Driver item) {
+	public void addItem(Order4 item) {
 		items.add(item);
 	}
 
@@ -36,7 +36,7 @@ public class Shipment implements Identifiable {
 		return null;
 	}
 
-	public List<Driver> getItems() {
+	public List<Order4> getItems() {
 		return items;
 	}
 	public void setHeader(Customer2 header) {
@@ -48,7 +48,7 @@ public class Shipment implements Identifiable {
 	 * nor touches entries added later.
 	 */
 	public void applyHeaderToItems(Customer2 header) {
-		for (Driver entry : items) {
+		for (Order4 entry : items) {
 			entry.setCategory(header);
 		}
 	}

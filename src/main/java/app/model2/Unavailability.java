@@ -156,6 +156,10 @@ public class Unavailability implements Identifiable {
 		this.id = id;
 	}
 
+	public void setFirstId(Long id) {
+		this.id = id;
+	}
+
 	/**
 	 * Leaves id null and every flag false until set separately.
 	 */

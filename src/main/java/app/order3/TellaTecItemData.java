@@ -2,7 +2,7 @@ package app.order3;
 
 import app.model2.AbstractRecord;
 import app.model2.DrataNoItem;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import j$.util.Objects;
 
@@ -14,7 +14,7 @@ public class TellaTecItemData extends DrataNoItem {
     private static final long serialVersionUID = -8413134441373320498L;
     private Boolean reserved;
     private Long groupId;
-    private Suggestion2 product;
+    private ProductInventoryData product;
     private boolean active;
 
     public Boolean getReserved() {
@@ -32,7 +32,7 @@ public class TellaTecItemData extends DrataNoItem {
         return (TellaTecItemData) super.getParentDocItem();
     }
 
-    public Suggestion2 getProduct() {
+    public ProductInventoryData getProduct() {
         return product;
     }
 
@@ -52,7 +52,7 @@ public class TellaTecItemData extends DrataNoItem {
         super.setParentDocItem(parentInvoiceItem);
     }
 
-    public void setProduct(Suggestion2 product) {
+    public void setProduct(ProductInventoryData product) {
         this.product = product;
     }
 

@@ -27,7 +27,7 @@ import app.amount.input.labeledSection
 import app.format.formatDecimal
 import app.model2.OrderInventoryAndForcedPlanData
 import app.model2.ProductUnit
-import app.model2.Suggestion2
+import app.model2.ProductInventoryData
 import app.model4.ForcedProductPlanData
 import app.state.ReadinessChecks
 import app.ui.helpers.UiHelper as DialogHelper
@@ -200,7 +200,7 @@ fun TrackingFactorSection(
 /**
  * Composable because the fallback text comes from string resources.
  */
-val Suggestion2.displayAutoCompleteText: String
+val ProductInventoryData.displayAutoCompleteText: String
     @Composable
     get() {
         val text = autoCompleteText

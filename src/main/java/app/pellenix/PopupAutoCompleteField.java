@@ -12,7 +12,7 @@ import app.model2.Order2;
 import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.DrataNoItem;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import app.norrilia.DrataNoItemsHost;
 
@@ -77,7 +77,7 @@ public class PopupAutoCompleteField extends ItemEntryDialog {
         super.onPostSetup();
         if (selectedProduct != null) {
             openDetailDialog(selectedProduct.getProduct());
-            List<Suggestion2> suggestions = detailModel.getDiscounts();
+            List<ProductInventoryData> suggestions = detailModel.getDiscounts();
             // Clicks the product field only when several discounts exist and the product has none
             // chosen, so the user must pick one.
             if (suggestions != null && suggestions.size() > 1 && selectedProduct.getProduct().getSuggestion() == null)

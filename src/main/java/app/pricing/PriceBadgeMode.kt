@@ -50,7 +50,7 @@ enum class PriceBadgeMode {
             var saleBadge: String? = null
             var consumerBadge: String? = null
             // Requires at least one displayable price, otherwise index 0 throws.
-            val pricingRecord = selectedProductData.productData.displayablePrices[0]
+            val pricingRecord = selectedProductData.productData.effectivePrices[0]
             // A sale price without sale permission yields no badge; only one of the two badges can
             // be set.
             if ("1" == pricingRecord.unit && showPricePermission.sale) {
@@ -95,11 +95,11 @@ enum class PriceBadgeMode {
             pickPrice(
                 saleBadge,
                 consumerBadge,
-                selectedProductData.productData.displayablePrices[0],
+                selectedProductData.productData.effectivePrices[0],
                 showPricePermission
             )
             pickPrice(
-                saleBadge, consumerBadge, selectedProductData.productData.displayablePrices[1],
+                saleBadge, consumerBadge, selectedProductData.productData.effectivePrices[1],
                 showPricePermission
             )
             val profitMarginBadge =
@@ -119,7 +119,7 @@ enum class PriceBadgeMode {
             var consumerPrice = ""
             var salePrice = ""
             // Reads all product prices, not just displayable ones; the last match per unit wins.
-            for (pricingRecord in productData.productPrices) {
+            for (pricingRecord in productData.prices) {
                 if (pricingRecord.unit == "2") {
                     consumerPrice = pricingRecord.factor
                 } else if (pricingRecord.unit == "1") {
@@ -129,7 +129,7 @@ enum class PriceBadgeMode {
             val profitMargin = AppUtils.calculateDiscountPercent(consumerPrice, salePrice)
             var showProfitMargin = false
             try {
-                showProfitMargin = ServiceLocator.getSettingService().isUserSettingEnabled(
+                showProfitMargin = ServiceLocator.getSettingService().checkSettingValue(
                     "showProfitMargin",
                     SessionManager.getInstance().currentUserId
                 )
@@ -152,7 +152,7 @@ enum class PriceBadgeMode {
         }
 
         override fun getPriceBadgesTexts(selectedProductData: SelectedProductData2): Triple<String?, String?, String?> {
-            val prices = selectedProductData.productData.displayablePrices
+            val prices = selectedProductData.productData.effectivePrices
             val showPricePermission = selectedProductData.showPricePermission
             var saleBadge: String? = null
             var consumerBadge: String? = null
@@ -199,7 +199,7 @@ enum class PriceBadgeMode {
                     saleBadge = null
                 } else if (countSale == 1 && countCons == 1) {
                     // اگر دقیقا یک فروش پخش و دقیقا یک فروش مصرف کننده داشته باشیم
-                    selectedProductData.productData.productPrices.size
+                    selectedProductData.productData.prices.size
                 }
             }
             return Triple<String?, String?, String?>(saleBadge, consumerBadge, null)

@@ -10,7 +10,7 @@ import app.session.ServiceLocator
 class SendInvoiceToBankPartnerCompanyProcessor(
     context: Context,
     requestIntent: Intent
-) : CoaAwareProcessor<Unit, Unit>(
+) : CoaAwareProcessor<Unit, Unit, Unit>(
     context,
     requestIntent
 ) {
@@ -40,10 +40,8 @@ class SendInvoiceToBankPartnerCompanyProcessor(
         communicationService.executeAs(request, Unit::class.java)
     }
 
-    override fun processServerModel(serverModel: Unit?): Unit? {
-        // The request is sent during server-model processing, and loadInput always supplies Unit,
-        // so this runs each time the processor runs.
-        sendRequest(serverModel)
+    override fun toRequest(serverModel: Unit?): Unit? {
+        // loadInput always supplies Unit; the processor's run then sends the request once.
         return Unit
     }
 
@@ -61,11 +59,11 @@ class SendInvoiceToBankPartnerCompanyProcessor(
     /**
      * Every response counts as valid, so success depends only on the request not failing.
      */
-    override fun isResponseValid(responseData: Unit?): Boolean {
+    override fun validateResult(responseData: Unit?): Boolean {
         return true
     }
 
-    override fun onResultReceived(result: Unit?) {
+    fun onResultReceived(result: Unit?) {
         handleClientModel(result)
     }
 

@@ -33,7 +33,7 @@ public class SubmitReceiptProcessor extends CoaAwareProcessor<List<ProcessRecord
     }
 
     private void markSending(ProcessRecord processRecord) {
-        processRecord.setStatus(preferences.getSettingValue("SENDING_RECEIPT_TYPE", "3"));
+        processRecord.setStatus(preferences.findAddress("SENDING_RECEIPT_TYPE", "3"));
     }
 
     @Override

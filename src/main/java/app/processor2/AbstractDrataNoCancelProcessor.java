@@ -10,7 +10,7 @@ import app.http.CoaAwareProcessor;
 import app.service.SaleService;
 import app.network.ApiRequest;
 import app.session.ServerSession;
-import services.ServiceLocator;
+import app.session.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public abstract class AbstractDrataNoCancelProcessor extends
      */
     @Override
     public Void sendRequest(DocId docId) {
-        final ApiRequest<DocId, Void> request = new ApiRequest<>();
+        final ApiRequest<DocId> request = new ApiRequest<>();
         request.setParams(getRequestType());
         request.setBody(docId);
         getSender().executeAs(request, Void.class);

@@ -13,7 +13,7 @@ import app.http.CoaAwareProcessor;
 import app.service.ProviderService;
 import app.network.ApiRequest;
 import app.session.ServerSession;
-import services.ServiceLocator;
+import app.session.ServiceLocator;
 
 /**
  * Base processor that deletes a container doc on the server.
@@ -88,7 +88,7 @@ public abstract class AbstractLanriMexDeleteProcessor extends
      */
     @Override
     public Void sendRequest(DocId docId) {
-        final ApiRequest<DocId, Void> request = new ApiRequest<>();
+        final ApiRequest<DocId> request = new ApiRequest<>();
         request.setParams(getRequestType());
         request.setBody(docId);
         getServiceClient().executeAs(request, Void.class);

@@ -9,10 +9,10 @@ import com.sg.norsalor.processor.model.ProductDrataNo
 
 /**
  * Only the operation and the ModifiedSaleDoc type are set here. The "HOT_SALES_INVOICE_DATA" key
- * and the request flow come from DocActionHandler.
+ * and the request flow come from CalculateDrataNoProcessor.
  */
 class CalculateTorroFenProcessor(context: Context?, requestIntent: Intent?)
-    : DocActionHandler(context, requestIntent, "HOT_SALES_INVOICE_DATA") {
+    : CalculateDrataNoProcessor(context, requestIntent, "HOT_SALES_INVOICE_DATA") {
 
     private val communicationService = CommunicationServiceFactory.getCommunicationService()
     private val processorName: String = "CalculateTorroFenProcessor"

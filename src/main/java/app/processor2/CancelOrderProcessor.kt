@@ -17,18 +17,18 @@ class CancelOrderProcessor(context: Context?, requestIntent: Intent)
      * loadInput runs.
      */
     init {
-        drataNoService = ServiceLocator.getDrataNoBiz()
-        drataNoGuid = requestIntent.getStringExtra("SALES_DOC_GUID")
+        drataNoService = ServiceLocator.getOrderBiz()
+        docGuid = requestIntent.getStringExtra("SALES_DOC_GUID")
         // A missing extra gives -1, which loadInput then sends as "-1".
         drataNoSrvPk = requestIntent.getLongExtra("SALES_DOC_SRV_PK", -1L)
-        cancelReasonCode = requestIntent.getStringExtra("SALES_DOC_CANCEL_REASON")
+        guidValue = requestIntent.getStringExtra("SALES_DOC_CANCEL_REASON")
     }
 
     /**
      * clientModel is the server key that loadInput returns as text.
      */
-    override fun toServerModel(clientModel: String?): DocId.CancelOrder {
-        return DocId.CancelOrder(clientModel, cancelReasonCode);
+    override fun toRequest(clientModel: String?): DocId.CancelOrder {
+        return DocId.CancelOrder(clientModel, guidValue);
     }
 
     override fun getTitle(): String {
@@ -54,7 +54,7 @@ class CancelOrderProcessor(context: Context?, requestIntent: Intent)
     override fun loadInput(): String {
         // This local property is written while input is loaded, before any request is built from
         // it.
-        drataNoService.updateDrataNoProperty(drataNoGuid, "SENDING_SALES_DOC_TYPE", "7")
+        drataNoService.setClientNames(docGuid, "SENDING_SALES_DOC_TYPE", "7")
         return drataNoSrvPk.toString();
     }
 

@@ -1,7 +1,7 @@
 package app.processor2;
 
 import app.model2.SalesResponse;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.inventory2.BitmapFileStore;
 import app.network.ApiRequest.ApiOperation;
@@ -49,7 +49,7 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
     }
 
     @Override
-    public boolean handleResults(DrataNoResponseResult response) {
+    public boolean validateResult(DrataNoResponseResult response) {
         // The returned invoice is kept so that createResultIntent can attach it when the status is
         // 2.
         valdeVel = (ColdDefinitiveInvoiceData) response.getDrataNo().toData();
@@ -73,7 +73,7 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
      */
     @Override
     public void onServerError(String error) {
-        statusService.restoreClientNames(drataNoData.getId(), routeCode, routeName);
+        statusService.setClientNames(drataNoData.getCode(), routeCode, routeName);
     }
 
     @Override
@@ -92,14 +92,14 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
     }
 
     @Override
-    public Invoice loadInput() {
+    public SalesDocument loadInput() {
         // The route is saved before the document is marked as sending, so onServerError can
         // restore it.
         routeCode = drataNoData.getRoute().getCode();
-        routeName = drataNoData.getRoute().getName();
+        routeName = drataNoData.getRoute().getLabel();
         statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE", "3");
         if (new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getCode() + ".png").exists()) {
-            drataNoData.setImageData(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));
+            drataNoData.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));
         }
         return drataNoData;
     }

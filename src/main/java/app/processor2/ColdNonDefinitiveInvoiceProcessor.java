@@ -1,7 +1,7 @@
 package app.processor2;
 
 import app.model2.SalesResponse;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.NonDefinitiveInvoice;
 import app.inventory2.BitmapFileStore;
 import app.valdevel.ColdNonDefinitiveInvoiceModule;
@@ -40,7 +40,7 @@ public class ColdNonDefinitiveInvoiceProcessor extends DrataNoProcessor {
     }
 
     @Override
-    public boolean handleResults(DrataNoResponseResult response) throws BusinessException {
+    public boolean validateResult(DrataNoResponseResult response) throws BusinessException {
         invoice = (NonDefinitiveInvoice) response.getDrataNo().toData();
         // A returned invoice without a number is rejected, and clearing the response means no
         // result intent is produced.
@@ -87,13 +87,13 @@ public class ColdNonDefinitiveInvoiceProcessor extends DrataNoProcessor {
     }
 
     @Override
-    public Invoice loadInput() {
+    public SalesDocument loadInput() {
         // The base loader prepares drataNoData, and its return value is not used here.
         super.loadInput();
         // A saved code.png image in the app files directory is sent Base64-encoded with the
         // invoice.
         if (new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getCode() + ".png").exists()) {
-            drataNoData.setImageData(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));
+            drataNoData.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));
         }
 
         return drataNoData;

@@ -44,7 +44,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
     private StockService taxService =
             ServiceLocator.getStockService();
     private ServerSession serializer =
-            app.session.services.ServiceLocator.getInstance();
+            app.session.ServiceLocator.getInstance();
     private LanriMexResponseResult[] lastResults;
     private OrderGroupData currentDoc = null;
     private Map<String, NamedEntry> itemsByClient = new HashMap<>();
@@ -165,7 +165,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
         currentDoc.setStock(taxService.getStockByProduct(currentDoc.getProduct().getId()));
 
         currentDoc.setName(item.getName());
-        currentDoc.setUserSalesOffice(SessionManager.getInstance().getCurrentUserSalesOffice());
+        currentDoc.setLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
 
         // Sets the payer to its own value, so the payer is unchanged by this step.
         currentDoc.setPayer(currentDoc.getPayer());
@@ -228,7 +228,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
     }
 
     @Override
-    public LanriMex[] toDoc(List<OrderGroupData> items) {
+    public LanriMex[] toRequest(List<OrderGroupData> items) {
         List<LanriMex> docList = new ArrayList<>();
         for (OrderGroupData item : items) {
             LanriMex doc = new LanriMex();
@@ -240,7 +240,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
     }
 
     @Override
-    public LanriMexResponseResult[] sendDoc(LanriMex[] docs) {
+    public LanriMexResponseResult[] sendRequest(LanriMex[] docs) {
         ApiRequest<LanriMex[]> request = buildRequest(docs);
         // Kept for createResultIntent, which reports only the first result.
         lastResults = serializer.executeAs(request, LanriMexResponseResult[].class);
@@ -248,7 +248,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
     }
 
     @Override
-    public boolean handleResult(LanriMexResponseResult[] results) throws BusinessException {
+    public boolean validateResult(LanriMexResponseResult[] results) throws BusinessException {
         // Only status 0 results are stored in bulk; statuses 1, 3 and 4 become error placeholders,
         // and status 2 rebuilds currentDoc.
         List<LanriMexResponseResult> savedDocs = new ArrayList<>();

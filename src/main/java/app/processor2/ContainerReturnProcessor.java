@@ -44,7 +44,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
     private StockService taxService =
             ServiceLocator.getStockService();
     private ServerSession serializer =
-            app.session.services.ServiceLocator.getInstance();
+            app.session.ServiceLocator.getInstance();
     private LanriMexResponseResult lastResult;
     private OrderGroupData lanriMex = null;
     private OrderGroupData returnDoc = null;
@@ -93,7 +93,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
         returnDoc.setStock(taxService.getStockByProduct(returnDoc.getProduct().getId()));
 
         returnDoc.setName(item.getName());
-        returnDoc.setUserSalesOffice(SessionManager.getInstance().getCurrentUserSalesOffice());
+        returnDoc.setLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
 
         returnDoc.setPayer(returnDoc.getPayer());
         returnDoc.setAddress(item.getAddress());
@@ -118,21 +118,21 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
     }
 
     @Override
-    public LanriMex toDoc(OrderGroupData data) {
+    public LanriMex toRequest(OrderGroupData data) {
         LanriMex doc = new LanriMex();
         doc.fromData(data);
         return doc;
     }
 
     @Override
-    public LanriMexResponseResult sendDoc(LanriMex doc) {
+    public LanriMexResponseResult sendRequest(LanriMex doc) {
         ApiRequest<LanriMex> request = buildRequest(doc);
         lastResult = serializer.executeAs(request, LanriMexResponseResult.class);
         return lastResult;
     }
 
     @Override
-    public boolean handleResult(LanriMexResponseResult result) throws BusinessException {
+    public boolean validateResult(LanriMexResponseResult result) throws BusinessException {
         AttachmentData responseWrapper = result.toData();
 
         // Status 0 stores the server response right away; statuses 1, 3 and 4 show their error and

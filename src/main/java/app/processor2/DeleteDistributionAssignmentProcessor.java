@@ -22,7 +22,7 @@ public class DeleteDistributionAssignmentProcessor extends
         CoaAwareProcessor<Long, Long, DeleteDistributionAssignmentResponseResult> {
 
     private Long assignmentSrvPk, assignmentId;
-    private ServerSession serviceClient = services.ServiceLocator.getInstance();
+    private ServerSession serviceClient = app.session.ServiceLocator.getInstance();
     private ReceiptRepository assignmentService = ServiceLocator.getDistributionAssignmentService();
     private StockService referenceService = ServiceLocator.getReferenceService();
     protected DeleteDistributionAssignmentResponseResult assignmentResult;
@@ -132,7 +132,7 @@ public class DeleteDistributionAssignmentProcessor extends
     @Override
     public DeleteDistributionAssignmentResponseResult sendRequest(
             Long request) {
-        final ApiRequest<Long, Long> apiRequest = new ApiRequest<>();
+        final ApiRequest<Long> apiRequest = new ApiRequest<>();
         final Map<ApiRequest.RequestKey, String> params = new HashMap<>();
         apiRequest.setBody(request);
         apiRequest.setType(Long.class);

@@ -22,7 +22,7 @@ public class DeleteGarlaToInstanceProcessor extends CoaAwareProcessor<String, Do
 
     private Long csInstanceSrvPk, csInstanceId;
     private String instanceCode, instanceStatus;
-    private ServerSession serviceClient = services.ServiceLocator.getInstance();
+    private ServerSession serviceClient = app.session.ServiceLocator.getInstance();
     private DocumentRepository garlaToService = ServiceLocator.getGarlaToService();
     private StockService referenceService = ServiceLocator.getReferenceService();
 
@@ -94,7 +94,7 @@ public class DeleteGarlaToInstanceProcessor extends CoaAwareProcessor<String, Do
     public String loadInput() throws BusinessException {
         final NamedEntry csStatus = referenceService.findAddress(
                 "CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(6));
-        final Reminder instance = garlaToService.findInstance(csInstanceId);
+        final Reminder instance = garlaToService.findDocumentById(csInstanceId);
         if (instance.getStatus() != null) {
             instanceCode = instance.getStatus().getCode();
             instanceStatus = instance.getStatus().getSortKey();
@@ -111,7 +111,7 @@ public class DeleteGarlaToInstanceProcessor extends CoaAwareProcessor<String, Do
     public boolean validateResult(Void aVoid) throws BusinessException {
         Reminder reminder = null;
         try {
-            reminder = garlaToService.findInstance(csInstanceId);
+            reminder = garlaToService.findDocumentById(csInstanceId);
         } catch (BusinessException businessException) {
             reminder = null;
         }
@@ -131,7 +131,7 @@ public class DeleteGarlaToInstanceProcessor extends CoaAwareProcessor<String, Do
 
     @Override
     public Void sendRequest(DocId request) {
-        final ApiRequest<DocId, Void> apiRequest = new ApiRequest<>();
+        final ApiRequest<DocId> apiRequest = new ApiRequest<>();
         apiRequest.setParams(ApiRequest.ApiOperation.DeleteGarlaToInstance);
         apiRequest.setBody(request);
         serviceClient.executeAs(apiRequest, Void.class);

@@ -22,7 +22,7 @@ public class DeleteOrderProcessor extends DrataNoSendProcessor {
         callThroughCoa = intent.getBooleanExtra("CALL_THROUGH_COA", false);
         coaAuthToken = intent.getStringExtra("COA_AUTHENTICATION_TOKEN");
         docId = intent.getStringExtra("SALES_DOC_GUID");
-        docService = ServiceLocator.getOrderService();
+        docService = ServiceLocator.getOrderBiz();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DeleteOrderProcessor extends DrataNoSendProcessor {
      */
     @Override
     public Void sendRequest(DocId docId) {
-        final ApiRequest<DocId, Void> request = new ApiRequest<>();
+        final ApiRequest<DocId> request = new ApiRequest<>();
         request.setParams(getRequestType());
         request.setBody(docId);
         if (callThroughCoa) {

@@ -38,10 +38,10 @@ class DeleteSettlementRespiteProcessor(context: Context, requestIntent: Intent) 
 
     fun onPreExecute() {}
 
-    override fun createRequest(clientModel: Unit?): DeleteSettlementRespiteRequest {
+    override fun toRequest(clientModel: Unit?): DeleteSettlementRespiteRequest {
         return DeleteSettlementRespiteRequest(
             requestData.drataNoSrvPk,
-            SessionManager.getInstance().currentSalesOffice.srvPk!!
+            SessionManager.getInstance().currentSalesOffice.serverId!!
         )
     }
 
@@ -50,12 +50,12 @@ class DeleteSettlementRespiteProcessor(context: Context, requestIntent: Intent) 
         request.params = ApiRequest.ApiOperation.DeleteSettlementRespiteRequest
         request.body = serverModel
         request.type = DeleteSettlementRespiteRequest::class.java
-        // The response body is ignored, so handleResponse always receives no data.
+        // The response body is ignored, so validateResult always receives no data.
         communicationService.executeAs(request, Unit.javaClass)
     }
 
     @Throws(BusinessException::class)
-    override fun handleResponse(responseData: Unit?): Boolean {
+    override fun validateResult(responseData: Unit?): Boolean {
 
         // The local summary for the sales document is closed only after the server call returns,
         // so a failed request leaves local state untouched.

@@ -64,12 +64,12 @@ public class DistributionAssignmentCancelSendProcessor extends
 
 	@Override
 	public int getStartMessageRes() {
-		return app.presentation.R.string.cancel_distribution_assignment_start;
+		return com.sg.norsalor.R.string.cancel_distribution_assignment_start;
 	}
 
 	@Override
 	public int getSuccessMessageRes() {
-		return app.presentation.R.string.cancel_distribution_assignment_success;
+		return com.sg.norsalor.R.string.cancel_distribution_assignment_success;
 	}
 
 	@Override

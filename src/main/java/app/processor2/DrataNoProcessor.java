@@ -69,7 +69,7 @@ public abstract class DrataNoProcessor extends CoaAwareProcessor<SalesDocument, 
         // The extension depends on the configured print output format. The base name comes from
         // fileNameService applied to the document id.
         String format = PrintImageUtils.getOutputFormat().getFileNameExtension();
-        AppUtils.saveReportFile(data, fileNameService.formatValue(drataNoData.getId()) + format);
+        AppUtils.saveReportFile(data, fileNameService.formatValue(String.valueOf(drataNoData.getId())) + format);
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class DrataNoProcessor extends CoaAwareProcessor<SalesDocument, 
     @Override
     public void onServerError(String message) throws BusinessException {
         super.onServerError(message);
-        statusService.setClientNames(drataNoData.getId(), routeCode, routeName);
+        statusService.setClientNames(drataNoData.getCode(), routeCode, routeName);
     }
 
     @Override
@@ -135,10 +135,10 @@ public abstract class DrataNoProcessor extends CoaAwareProcessor<SalesDocument, 
         // The route code and name are captured before the marker overwrites the client names, so
         // onServerError can restore them.
         routeCode = drataNoData.getRoute().getCode();
-        routeName = drataNoData.getRoute().getName();
+        routeName = drataNoData.getRoute().getLabel();
         // Marks the document as being sent. onServerError replaces this marker with the saved
         // route code and name.
-        statusService.setClientNames(drataNoData.getId(), "SENDING_SALES_DOC_TYPE",
+        statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE",
                 "3");
         return drataNoData;
     }

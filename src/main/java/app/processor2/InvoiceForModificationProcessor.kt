@@ -41,7 +41,7 @@ class InvoiceForModificationProcessor(context: Context?, requestIntent: Intent?)
      * Each call builds a fresh request from the current intent.
      */
     @Throws(CommunicationException::class, ServerBizException::class)
-    override fun fetchPage(): ModifiedSaleDoc = communicationService.getData(buildRequest())
+    override fun fetchPage(): ModifiedSaleDoc = communicationService.execute(buildRequest())
 
     override fun getResultIntent(): Intent {
 
@@ -63,7 +63,7 @@ class InvoiceForModificationProcessor(context: Context?, requestIntent: Intent?)
 
     override fun prepare() {}
     @Throws(BusinessException::class)
-    override fun convertResponse(serverModel: ModifiedSaleDoc): SelectedSaleDocument {
+    override fun convert(serverModel: ModifiedSaleDoc): SelectedSaleDocument {
         return try {
             serverModel.toData() as SelectedSaleDocument
         } catch (exc: BusinessException) {
@@ -73,7 +73,7 @@ class InvoiceForModificationProcessor(context: Context?, requestIntent: Intent?)
     /**
      * The converted document is kept only in memory until the result intent is built.
      */
-    override fun storeData(clientData: SelectedSaleDocument) {
+    override fun store(clientData: SelectedSaleDocument) {
         modifiedSaleDocData = clientData
     }
 

@@ -12,7 +12,7 @@ import app.model2.Invoice;
 import app.model2.DrataNoItem;
 import app.model2.DatedRef;
 import app.model2.Brand;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.OrderItemData;
 import app.http.CoaAwareProcessor;
 import app.inventory2.BitmapFileStore;
@@ -48,7 +48,7 @@ import java.util.Map;
 public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order[], OrderResponseResult[]> {
 
     protected SalesService itemService = ServiceLocator.getSalesService();
-    protected SaleService documentService = ServiceLocator.getDrataNoService();
+    protected SaleService documentService = ServiceLocator.getOrderBiz();
     protected AttachmentService pricingService = ServiceLocator.getAttachmentService();
     protected StockService referenceService = ServiceLocator.getStockService();
     protected PaymentService typeService = ServiceLocator.getPaymentService();
@@ -58,8 +58,8 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     // last order handled while processing the results; attached to the single-order result
     private OrderData lastDoc = null;
     // order code -> route values stored before sending, restored for orders that were not accepted
-    private Map<String, Address2> productsByKey = new HashMap<>();
-    private SummaryRepository drataNoService = ServiceLocator.getDrataNoService();
+    private Map<String, NamedEntry> productsByKey = new HashMap<>();
+    private SummaryRepository drataNoService = ServiceLocator.getOrderBiz();
     private ServerSession sender = ServerSessionProvider.getInstance();
     private Boolean fromTour;
     private Boolean throughCoa;
@@ -119,7 +119,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
      */
     private void applyStoredItems(List<OrderData> list) {
         for (OrderData o : list) {
-            Address2 group = productsByKey.get(o.getCode());
+            NamedEntry group = productsByKey.get(o.getCode());
             if (group != null) {
                 documentService.setClientNames(o.getCode(), group.getCode(), group.getName());
             }
@@ -314,14 +314,14 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
             // A saved code.png image in the app files directory is sent Base64-encoded with its
             // order.
             if (new File(getContext().getFilesDir().getAbsolutePath(), o.getCode() + ".png").exists()) {
-                o.setImageData(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), o.getCode()), 0));
+                o.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), o.getCode()), 0));
             }
         }
         return batch;
     }
 
     @Override
-    public boolean handleResults(OrderResponseResult[] result) throws BusinessException {
+    public boolean validateResult(OrderResponseResult[] result) throws BusinessException {
         List<OrderResponseResult> successful = new ArrayList<OrderResponseResult>();
         List<OrderData> denied = new ArrayList<OrderData>();
         List<OrderData> retried = new ArrayList<OrderData>();
@@ -397,7 +397,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     }
 
     @Override
-    public OrderResponseResult[] sendOrders(Order[] input) {
+    public OrderResponseResult[] sendRequest(Order[] input) {
         ApiRequest<Order[]> req = new ApiRequest<Order[]>();
         req.setBody(input);
         req.setParams(ApiOperation.Order);
@@ -481,7 +481,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     }
 
     @Override
-    public Order[] toOrders(List<OrderData> orders) {
+    public Order[] toRequest(List<OrderData> orders) {
         List<Order> o = new ArrayList<Order>();
         for (OrderData drataNo : orders) {
             Order order = new Order();

@@ -43,7 +43,7 @@ public class PricedHotSalesInvoiceProcessor extends DrataNoProcessor {
     }
 
     @Override
-    public boolean handleResult(DrataNoResponseResult response) {
+    public boolean validateResult(DrataNoResponseResult response) {
         // The document id assigned by the server is linked to the local guid in every case; the
         // result is never checked for failure.
         hotSalesInvoice = (ListContainer) response.getDrataNo().toData();
@@ -95,10 +95,10 @@ public class PricedHotSalesInvoiceProcessor extends DrataNoProcessor {
         // Attach the stored picture of the document, if one was saved
         File file = new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getGuid() + ".png");
         if (file.exists()) {
-            byte[] imageByte = BitmapFileStore.Companion.readImage(getContext(), drataNoData.getGuid());
+            byte[] imageByte = BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getGuid());
             // The picture is sent as Base64 text with the default flags, which add line breaks.
             String base64Image = Base64.encodeToString(imageByte, Base64.DEFAULT);
-            drataNoData.setImage(base64Image);
+            drataNoData.setSign(base64Image);
         }
         return drataNoData;
     }

@@ -1,7 +1,7 @@
 package app.processor2;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.ui.salesdoceditor.order.OrderEditorApi;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderFeatureImpl;
 import app.inventory2.BitmapFileStore;
 import app.sales.ServiceLocator;
 import app.model2.OrderData;
@@ -41,8 +41,8 @@ public class PricedOrderProcessor extends DrataNoProcessor {
         // attaching the priced document to the result.
         this.callThroughCoa = intent.getBooleanExtra("CALL_THROUGH_COA", false);
         this.coaAuthenticationToken = intent.getStringExtra("COA_AUTHENTICATION_TOKEN");
-        this.statusService = ServiceLocator.getSaleService();
-        this.fileNameService = new OrderEditorApi();
+        this.statusService = ServiceLocator.getOrderBiz();
+        this.fileNameService = new OrderFeatureImpl();
     }
 
     @Override
@@ -153,9 +153,9 @@ public class PricedOrderProcessor extends DrataNoProcessor {
         // app files directory.
         File file = new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getId() + ".png");
         if (file.exists()) {
-            byte[] imageData = BitmapFileStore.Companion.readImage(getContext(), drataNoData.getId());
+            byte[] imageData = BitmapFileStore.Companion.readImageBytes(getContext(), String.valueOf(drataNoData.getId()));
             // Base64 DEFAULT inserts line breaks into the encoded text.
-            drataNoData.setImageData(Base64.encodeToString(imageData, Base64.DEFAULT));
+            drataNoData.setSign(Base64.encodeToString(imageData, Base64.DEFAULT));
         }
         return drataNoData;
     }

@@ -22,7 +22,7 @@ public class PricedPelriVoRequestProcessor extends DrataNoProcessor {
 
     public PricedPelriVoRequestProcessor(Context context, Intent intent) {
         super(context, intent, "RETURN_PERMIT_REQUEST_DATA", "PRICED_RETURN_PERMIT_REQUEST_RESULT");
-        this.statusService = ServiceLocator.getSaleServiceForReturn();
+        this.statusService = ServiceLocator.getPelriVoRequestService();
         this.fileNameService = new PelriVoRequestHandler();
     }
 

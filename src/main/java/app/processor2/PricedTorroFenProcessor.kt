@@ -21,14 +21,14 @@ class PricedTorroFenProcessor(context: Context?, requestIntent: Intent?) :
     private val processorName: String = "PricedTorroFenProcessor"
     private lateinit var resultDrataNoData: SelectedSaleDocument
 
-    override fun handleResponse(responseData: DrataNoResponseResult?): Boolean {
+    override fun validateResult(responseData: DrataNoResponseResult?): Boolean {
         // Fails with a null-pointer error if called without a response.
         resultDrataNoData = responseData!!.getDrataNo().toData() as SelectedSaleDocument
         return true
     }
 
     /**
-     * Must run after handleResponse, because resultDrataNoData is lateinit and reading it earlier
+     * Must run after validateResult, because resultDrataNoData is lateinit and reading it earlier
      * throws.
      */
     override fun createResultIntent(): Intent? {
@@ -47,7 +47,7 @@ class PricedTorroFenProcessor(context: Context?, requestIntent: Intent?) :
     override fun loadInput(): SalesDocument = drataNoData
     override fun onServerError(errorMessage: String?) {
         // Server errors are only shown to the user, not passed to the base handler.
-        Customer3().showError(errorMessage)
+        showError(errorMessage, true)
     }
 
     override fun getRequestType(): ApiRequest.ApiOperation = ApiRequest.ApiOperation.PlaceTorroFen

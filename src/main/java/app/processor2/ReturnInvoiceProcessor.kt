@@ -26,14 +26,14 @@ class ReturnInvoiceProcessor(context: Context, requestIntent: Intent) :
         requestIntent,
         "RETURN_INVOICE_DATA",
         "PRICED_RETURN_INVOICE_RESULT",
-        SASLocator.getDrataNoService(),
+        SASLocator.getReturnInvoiceService(),
         ReturnInvoiceHandler2()
     ) {
     private val communicationService: ServerSession = ServiceLocator.getCommunicationService()
     private var returnInvoiceData: ReturnInvoiceData? = null
     @Throws(CommunicationException::class, ServerBizException::class)
     override fun sendRequest(serverModel: ProductDrataNo?): DrataNoResponseResult {
-        val request = ApiRequest<Any>()
+        val request = ApiRequest<ReturnInvoiceResponseResult>()
         request.params = ApiRequest.ApiOperation.GetReturnInvoiceByPelriVo
         request.type = ReturnInvoiceResponseResult::class.java
 
@@ -45,12 +45,12 @@ class ReturnInvoiceProcessor(context: Context, requestIntent: Intent) :
         request.headers = headers
         // The response is kept in the shared field so createResultIntent can read it after
         // handling.
-        response = communicationService.getData(request) as DrataNoResponseResult?
+        response = communicationService.execute(request)
         return response!!
     }
 
     @Throws(BusinessException::class)
-    override fun handleResponse(responseData: DrataNoResponseResult): Boolean {
+    override fun validateResult(responseData: DrataNoResponseResult): Boolean {
         returnInvoiceData = responseData.drataNo!!.toData() as ReturnInvoiceData
         val respose = responseData.toData()
         // A print image in the response is saved, then cleared on both the response and its
@@ -128,7 +128,7 @@ class ReturnInvoiceProcessor(context: Context, requestIntent: Intent) :
     }
 
 
-    override fun toServerModel(clientModel: SalesDocument?): ProductDrataNo? {
+    override fun toRequest(clientModel: SalesDocument?): ProductDrataNo? {
         return null
     }
 

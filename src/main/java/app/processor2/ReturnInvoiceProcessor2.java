@@ -29,7 +29,7 @@ public class ReturnInvoiceProcessor2 extends DrataNoProcessor {
         // in the outgoing intent.
         super(context, intent, "RETURN_INVOICE_DATA", "PRICED_RETURN_INVOICE_RESULT");
 
-        statusService = ServiceLocator.getSaleService();
+        statusService = ServiceLocator.getReturnInvoiceService();
         fileNameService = new ReturnInvoiceHandler2();
     }
 
@@ -44,7 +44,7 @@ public class ReturnInvoiceProcessor2 extends DrataNoProcessor {
     }
 
     @Override
-    public boolean handleResult(DrataNoResponseResult response) throws BusinessException {
+    public boolean validateResult(DrataNoResponseResult response) throws BusinessException {
         // The document is converted again after the image is handled; both copies come from the
         // same server response.
         returnInvoice = (ReturnInvoiceData) response.getDrataNo().toData();

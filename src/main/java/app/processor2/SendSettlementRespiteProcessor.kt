@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import app.http.CoaAwareProcessor
-import app.model2.SettlementRespiteData
+import app.model2.DrataNoSettlementRespiteData
 import app.network.ApiRequest
 import app.network.ApiRequest.ApiOperation
 import app.sales.ServiceLocator
@@ -17,22 +17,22 @@ import com.sg.norsalor.processor.model.IssueSettlementRespiteRequest
 import com.sg.norsalor.processor.model.SendSettlementRespiteResult
 
 class SendSettlementRespiteProcessor(context: Context, requestIntent: Intent)
-    : CoaAwareProcessor<SettlementRespiteData, IssueSettlementRespiteRequest, SendSettlementRespiteResult>(context, requestIntent) {
+    : CoaAwareProcessor<DrataNoSettlementRespiteData, IssueSettlementRespiteRequest, SendSettlementRespiteResult>(context, requestIntent) {
 
     private val communicationService: ServerSession = CommunicationServiceFactory.getCommunicationService()
-    private val respiteBiz = ServiceLocator.getDrataNoBiz()
+    private val respiteBiz = ServiceLocator.getSummaryRepository()
     private val processorName = "SendSettlementRespiteRequestProcessor"
     /**
      * Read once at construction. A missing extra throws NullPointerException here, before any
      * processing starts.
      */
-    private val requestModel: SettlementRespiteData = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        requestIntent.getSerializableExtra("SETTLEMENT_RESPITE_REQUEST", SettlementRespiteData::class.java)!!
+    private val requestModel: DrataNoSettlementRespiteData = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        requestIntent.getSerializableExtra("SETTLEMENT_RESPITE_REQUEST", DrataNoSettlementRespiteData::class.java)!!
     } else {
         // Older platforms use the untyped overload. `as?` turns an extra of the wrong type into
         // null, so `!!` fails the same way as a missing one.
         @Suppress("DEPRECATION")
-        (requestIntent.getSerializableExtra("SETTLEMENT_RESPITE_REQUEST") as? SettlementRespiteData)!!
+        (requestIntent.getSerializableExtra("SETTLEMENT_RESPITE_REQUEST") as? DrataNoSettlementRespiteData)!!
     }
 
     /**
@@ -66,23 +66,23 @@ class SendSettlementRespiteProcessor(context: Context, requestIntent: Intent)
      * Throws if settlementRespiteValue is null. The sales office comes from the current session
      * when the request is converted, not from the intent.
      */
-    override fun toServerModel(clientModel: SettlementRespiteData): IssueSettlementRespiteRequest {
+    override fun toRequest(clientModel: DrataNoSettlementRespiteData): IssueSettlementRespiteRequest {
         return IssueSettlementRespiteRequest(
             clientModel.drataNoSrvPk,
             clientModel.settlementRespiteValue!!,
-            SessionManager.getInstance().currentSalesOffice.srvPk.toLong()
+            SessionManager.getInstance().currentSalesOffice.serverId
         )
     }
 
-    override fun loadInput(): SettlementRespiteData {
+    override fun loadInput(): DrataNoSettlementRespiteData {
         return requestModel
     }
 
     @Throws(BusinessException::class)
-    override fun applyResult(responseData: SendSettlementRespiteResult): Boolean {
+    override fun validateResult(responseData: SendSettlementRespiteResult): Boolean {
         // The server is addressed by drataNoSrvPk, but the local summary is closed by the
         // client-side drataNoId.
-        respiteBiz.closeSummary(requestModel.drataNoId, responseData.getNewQuantity())
+        respiteBiz.closeSummary(requestModel.drataNoId, responseData.newQuantity)
         return true
     }
 
@@ -92,7 +92,7 @@ class SendSettlementRespiteProcessor(context: Context, requestIntent: Intent)
             setType(IssueSettlementRespiteRequest::class.java)
             setBody(serverModel)
         }
-        return communicationService.insertData(apiRequest, SendSettlementRespiteResult::class.java)
+        return communicationService.executeAs(apiRequest, SendSettlementRespiteResult::class.java)
     }
 
 }

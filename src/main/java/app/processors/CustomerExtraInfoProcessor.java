@@ -21,7 +21,7 @@ import app.model2.AutoCompleteItem;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.Settings2;
-import app.model2.ViewState;
+import app.model2.Unavailability;
 import app.network.ApiRequest;
 import app.network.ApiRequest.ApiOperation;
 import app.network.ApiRequest.RequestKey;
@@ -85,26 +85,26 @@ public class CustomerExtraInfoProcessor extends
 		// to four.
 		customer.getActivities().clear();
 		NamedEntry timeActivityType = dataStore.findAddress("ACTIVITY_TYPE", "1");
-		ViewState timeActivityState = new ViewState(null, customer,
+		Unavailability timeActivityState = new Unavailability(null, customer,
 				timeActivityType);
 		customer.getActivities().add(timeActivityState);
 		NamedEntry buyeActivityType = dataStore.findAddress("ACTIVITY_TYPE", "2");
-		ViewState buyeActivityState = new ViewState(null, customer,
+		Unavailability buyeActivityState = new Unavailability(null, customer,
 				buyeActivityType);
 		customer.getActivities().add(buyeActivityState);
 		NamedEntry varietyActivityType = dataStore.findAddress("ACTIVITY_TYPE", "3");
-		ViewState varietyActivityState = new ViewState(null, customer,
+		Unavailability varietyActivityState = new Unavailability(null, customer,
 				varietyActivityType);
 		customer.getActivities().add(varietyActivityState);
 		NamedEntry trafficActivityType = dataStore.findAddress("ACTIVITY_TYPE", "4");
-		ViewState trafficActivityState = new ViewState(null, customer,
+		Unavailability trafficActivityState = new Unavailability(null, customer,
 				trafficActivityType);
 		customer.getActivities().add(trafficActivityState);
 	}
 
 	private ApiRequest<CustomerExtraInfo> createCustomerExtraInfoRequest() {
 
-		Long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOffice().getSalesOffice().getId();
+		Long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOffice().getLocation().getId();
 		// Falls back to the current user's server key when no broker is found for the given id.
 		MainBrokerData broker = brokerRepository.findBroker(mainBrokerId);
 		Long brokerId;

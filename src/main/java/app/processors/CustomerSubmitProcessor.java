@@ -150,7 +150,7 @@ public class CustomerSubmitProcessor
     }
 
     @Override
-    public boolean applyResult(SubmitCustomerResponseResult result) {
+    public boolean validateResult(SubmitCustomerResponseResult result) {
         ContainerItem data = result.toData();
         try {
             customerRepository.saveSubmitResult(data);

@@ -89,7 +89,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
     }
 
     @Override
-    public List<Shipment> convertToData(List<CustomersLatestInvoicesInfo> items) {
+    public List<Shipment> convert(List<CustomersLatestInvoicesInfo> items) {
         List<Shipment> result = new ArrayList<>();
         // An entry whose customer lookup throws is dropped. The rest of the page is still
         // converted.
@@ -110,7 +110,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
     }
 
     @Override
-    public void saveData(List<Shipment> data) throws BusinessException {
+    public void store(List<Shipment> data) throws BusinessException {
         for (Shipment currentOrderData : data) {
             // All shipments are assigned to the customer from the last converted entry. This
             // throws a NullPointerException if no entry on the page resolved.

@@ -80,7 +80,7 @@ public class ExtraFieldProcessor
     }
 
     @Override
-    public List<FormItem> convertToData(ExtraField[] items) {
+    public List<FormItem> convert(ExtraField[] items) {
         List<FormItem> formItems = new ArrayList<>();
         for (ExtraField field : items) {
             formItems.add(field.toData());
@@ -89,7 +89,7 @@ public class ExtraFieldProcessor
     }
 
     @Override
-    public void saveData(List<FormItem> data) throws BusinessException {
+    public void store(List<FormItem> data) throws BusinessException {
         dataRepository.saveExtraFields(data, lastSyncTime, userId);
     }
 

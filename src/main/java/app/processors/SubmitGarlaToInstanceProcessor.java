@@ -144,7 +144,7 @@ public class SubmitGarlaToInstanceProcessor extends
     }
 
     @Override
-    public boolean applyResult(GarlaToInstanceResponseResult result)
+    public boolean validateResult(GarlaToInstanceResponseResult result)
             throws BusinessException {
 
         // Status 0 saves a reminder that links the client id to the server id, with status "0".

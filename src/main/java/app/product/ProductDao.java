@@ -44,7 +44,6 @@ import java.util.List;
 import app.model2.Offer;
 import app.model2.OrderItem2;
 import app.model.Product2;
-import app.model2.Suggestion2;
 import app.model2.TimeSlot;
 import app.util.AppUtils;
 import app.model4.SettlementPolicyFilter;
@@ -1055,17 +1054,17 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @NonNull
-    private List<Suggestion2> readInventories(Cursor cursor, boolean includeRelations) throws FinderException {
-        List<Suggestion2> inventories = new ArrayList<>();
+    private List<ProductInventoryData> readInventories(Cursor cursor, boolean includeRelations) throws FinderException {
+        List<ProductInventoryData> inventories = new ArrayList<>();
         while (cursor.moveToNext()) {
-            Suggestion2 inventory = new Suggestion2();
+            ProductInventoryData inventory = new ProductInventoryData();
             try {
                 inventory.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 if (includeRelations) {
                     long storeId = cursor.getLong(cursor.getColumnIndex("FK_STORE"));
                     // A store id of 0 or below means the inventory has no store.
                     inventory.setBrand(storeId > 0 ? storeRepository.findItemById(storeId) : null);
-                    inventory.setPlant(plantDao.findDocument(cursor.getLong(cursor.getColumnIndex("FK_PLANT"))));
+                    inventory.setUnit(plantDao.findDocument(cursor.getLong(cursor.getColumnIndex("FK_PLANT"))));
                     inventory.setCategory(findNorriLia(cursor.getLong(cursor.getColumnIndex("FK_PRDT_MEUN")), false));
                 }
                 Long productId = cursor.getLong(cursor.getColumnIndex("productId"));
@@ -2252,13 +2251,13 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Suggestion2> loadAllProductUnits() throws FinderException {
+    public List<ProductInventoryData> loadAllProductUnits() throws FinderException {
         Cursor cursor = null;
         try {
-            List<Suggestion2> productUnits = new ArrayList<>();
+            List<ProductInventoryData> productUnits = new ArrayList<>();
             cursor = database.query("TBL_DM_PRODUCT_INVENTORY", ProductTableColumns.STOCK_COLUMNS, null, null);
             while (cursor.moveToNext()) {
-                Suggestion2 unit = new Suggestion2();
+                ProductInventoryData unit = new ProductInventoryData();
                 unit.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 unit.setFlagged(cursor.getInt(cursor.getColumnIndex("IS_DELETED")) == 0 ? false : true);
                 unit.setPrice(cursor.getDouble(cursor.getColumnIndex("PHYSICAL_INVENTORY")));
@@ -2989,8 +2988,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public Suggestion2 findTrackingCollection(String factor1, Long unitId1, String factor2, Long unitId2, String factor3, Long unitId3, String factor4, Long unitId4, String factor5, Long unitId5) throws FinderException {
-        Suggestion2 inventory = findTrackingCollectionByFactors(null, null, factor1, unitId1, factor2, unitId2, factor3, unitId3, factor4, unitId4, factor5, unitId5);
+    public ProductInventoryData findTrackingCollection(String factor1, Long unitId1, String factor2, Long unitId2, String factor3, Long unitId3, String factor4, Long unitId4, String factor5, Long unitId5) throws FinderException {
+        ProductInventoryData inventory = findTrackingCollectionByFactors(null, null, factor1, unitId1, factor2, unitId2, factor3, unitId3, factor4, unitId4, factor5, unitId5);
         // No matching inventory for the five tracking factors raises FinderException listing the
         // factor values. This method never returns null.
         if (inventory == null)
@@ -3026,13 +3025,13 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public Suggestion2 loadProductUnit(Long primaryKey, boolean isSpecial) throws FinderException {
+    public ProductInventoryData loadProductUnit(Long primaryKey, boolean isSpecial) throws FinderException {
 
         String sql = " select prdInv._id,FK_PRDT_MEUN,FK_STORE,FK_PLANT,FK_MEASUREMENT,PHYSICAL_INVENTORY,ACTUAL_INVENTORY,prdInv.IS_DELETED,FK_TRACKING_FACTOR_COLLECTION,prd._id  AS productId from TBL_DM_PRODUCT_INVENTORY prdInv join TBL_DM_PRDT_MEUN_INF prdUnit on (  prdInv.FK_PRDT_MEUN = prdUnit._id)  join TBL_DM_PRODUCT prd on (  prdUnit.FK_PRDT = prd._id)  where prdInv._id = "
                 + primaryKey;
 
         try (Cursor cursor = database.rawQuery(sql, null)) {
-            List<Suggestion2> inventories;
+            List<ProductInventoryData> inventories;
             try {
                 inventories = readInventories(cursor, isSpecial);
             } catch (FinderException e) {
@@ -4894,8 +4893,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void saveProductUnitsWithKey(List<Suggestion2> products, Long salesOfficeId) {
-        for (Suggestion2 product : products) {
+    public void saveProductUnitsWithKey(List<ProductInventoryData> products, Long salesOfficeId) {
+        for (ProductInventoryData product : products) {
             try {
                 ContentValues cv = new ContentValues();
                 cv.put("IS_DELETED", 0);
@@ -5277,7 +5276,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @NonNull
     @Override
-    public List<Suggestion2> loadNorriLiaUnits(Long srvmPk, Long plant, Long store, Long productSalesOffice, boolean showAvailableFirst) throws FinderException {
+    public List<ProductInventoryData> loadNorriLiaUnits(Long srvmPk, Long plant, Long store, Long productSalesOffice, boolean showAvailableFirst) throws FinderException {
         // A null server key returns an empty list without touching the database.
         if(srvmPk == null){
             return new ArrayList<>();
@@ -5705,7 +5704,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
 	@Override
 	@NonNull
-	public List<Suggestion2> loadProductUnitsByPlant(Long versionId,
+	public List<ProductInventoryData> loadProductUnitsByPlant(Long versionId,
 													 Long plantId, boolean margin)
 			throws FinderException {
 		// A null version returns an empty list without querying.

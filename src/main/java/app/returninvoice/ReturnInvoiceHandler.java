@@ -2,7 +2,7 @@ package app.returninvoice;
 
 import com.sg.norsalor.R;
 import app.model2.ReturnInvoiceData;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.CustomerCriteria;
@@ -207,7 +207,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public List<Address2> findSummaries(CustomerCriteria customer) {
+    public List<NamedEntry> findSummaries(CustomerCriteria customer) {
         return drataNoService.findSummaries(customer);
     }
 

@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.OrderDocument;
 
 import app.dao3.DataDao;
@@ -114,7 +114,7 @@ public class BrokerService implements BrokerRepository {
         // A null regionId gives an empty list, never null, despite the @NonNull annotation.
         List<MainBrokerData> brokerList = new ArrayList<>();
         if (regionId != null) {
-            Address2 statusParam =
+            NamedEntry statusParam =
                     assignmentParamService.findNamedEntryByCodes("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
             try {
                 List<OrderDocument> assignmentList =

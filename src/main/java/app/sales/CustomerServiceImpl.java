@@ -18,7 +18,7 @@ import app.model2.LocationRecord;
 import app.model2.SalesDocument2;
 import app.model2.Settings2;
 import app.model2.Suggestion;
-import app.model2.ViewState;
+import app.model2.Unavailability;
 import app.service.*;
 import app.service.BaseService;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -387,7 +387,7 @@ public class CustomerServiceImpl implements AttachmentService {
      * Not supported by this service.
      */
     @Override
-    public List<ViewState> listViewStates(Long id) {
+    public List<Unavailability> listViewStates(Long id) {
         throw new UnsupportedOperationException();
     }
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.Activity2;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
 import app.model2.Customer2;
@@ -86,7 +86,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @Nullable
-    public Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, Address2 supplierId) throws BusinessException {
+    public Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -312,7 +312,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Not supported by this service.
      */
     @Override
-    public Address2 getAddress(Long orderHeaderId) throws BusinessException {
+    public NamedEntry getAddress(Long orderHeaderId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -320,7 +320,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Not supported by this service.
      */
     @Override
-    public Address2 getHomeAddress() {
+    public NamedEntry getHomeAddress() {
         throw new UnsupportedOperationException();
     }
 
@@ -329,7 +329,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @Nullable
-    public Address2 findCurrentAddress() {
+    public NamedEntry findCurrentAddress() {
         throw new UnsupportedOperationException();
     }
 
@@ -389,7 +389,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public List<ProductRef> listProductRefsByAddress(Address2 customerId) throws BusinessException {
+    public List<ProductRef> listProductRefsByAddress(NamedEntry customerId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -468,7 +468,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Not supported by this service.
      */
     @Override
-    public Address2 getDefaultAddress() {
+    public NamedEntry getDefaultAddress() {
         throw new UnsupportedOperationException();
     }
 
@@ -780,7 +780,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Not supported by this service.
      */
     @Override
-    public boolean isAddressLinked(Long id, Address2 address) throws BusinessException {
+    public boolean isAddressLinked(Long id, NamedEntry address) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -807,7 +807,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public List<Address2> listAddresses(Long id) throws BusinessException {
+    public List<NamedEntry> listAddresses(Long id) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -816,7 +816,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public List<AddressItem> listAddressItems(Long firstId, Long secondId, Address2 address) throws BusinessException {
+    public List<AddressItem> listAddressItems(Long firstId, Long secondId, NamedEntry address) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 

@@ -2,7 +2,7 @@ package app.sales;
 
 import model.CategoryUiState;
 import app.model2.SensorReading;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 
 import app.service.PaymentRepository;
 import app.service.StockService;
@@ -105,7 +105,7 @@ public class LocationTrackingFacade implements PaymentRepository {
      */
     @Override
     public void resetPayments() throws BusinessException {
-        Address2 visitParam =
+        NamedEntry visitParam =
                 parameterService.findAddress("LOCATION_TRACKING_STATUS", "1");
         try {
             txManager.reset();
@@ -123,7 +123,7 @@ public class LocationTrackingFacade implements PaymentRepository {
 
         // Locations are listed by the status row with code "0". resetPayments deletes by the row
         // with code "1".
-        Address2 visitParam = parameterService.findAddress("LOCATION_TRACKING_STATUS", "0");
+        NamedEntry visitParam = parameterService.findAddress("LOCATION_TRACKING_STATUS", "0");
 
         try {
             return trackingDao.findLocationsByVisit(visitParam.getId());

@@ -16,7 +16,7 @@ import app.model2.LocationRecord;
 import app.model2.SalesDocument2;
 import app.model2.Settings2;
 import app.model2.Suggestion;
-import app.model2.ViewState;
+import app.model2.Unavailability;
 
 import android.location.Location;
 
@@ -142,7 +142,7 @@ public interface AttachmentService extends BaseService {
 
     List<Attribute> filterAttributes(long id, String[] customerIds, BrokerFilter typeIds, List<Attribute> orderIds);
 
-    List<ViewState> listViewStates(Long id);
+    List<Unavailability> listViewStates(Long id);
 
     Customer3 getCustomerDetails(Long id) throws BusinessException;
 

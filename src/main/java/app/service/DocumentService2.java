@@ -2,7 +2,7 @@ package app.service;
 
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.Activity2;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
 import app.model2.Customer2;
@@ -54,7 +54,7 @@ public interface DocumentService2 extends BaseService {
      * Null is a normal result here, so callers must handle the no-match case.
      */
     @Nullable
-    Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, Address2 supplierId) throws BusinessException;
+    Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException;
 
     @NonNull
     Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException;
@@ -131,16 +131,16 @@ public interface DocumentService2 extends BaseService {
 
     List<Booking> listBookingsByTemplate(Long templateId, Long orderHeaderId, Long authCode) throws BusinessException;
 
-    Address2 getAddress(Long orderHeaderId) throws BusinessException;
+    NamedEntry getAddress(Long orderHeaderId) throws BusinessException;
 
-    Address2 getHomeAddress();
+    NamedEntry getHomeAddress();
 
     /**
      * May return null when there is no current address. getHomeAddress and getDefaultAddress carry
      * no annotation.
      */
     @Nullable
-    Address2 findCurrentAddress();
+    NamedEntry findCurrentAddress();
 
     @Nullable
     Party findDocumentHeaderByAgent(Long agentId, boolean processPickButton) throws BusinessException;
@@ -161,7 +161,7 @@ public interface DocumentService2 extends BaseService {
     List<ProductRef> listProductRefs() throws BusinessException;
 
     @NonNull
-    List<ProductRef> listProductRefsByAddress(Address2 customerId) throws BusinessException;
+    List<ProductRef> listProductRefsByAddress(NamedEntry customerId) throws BusinessException;
 
     @NonNull
     List<ProductRef> listSoldProductRefs() throws BusinessException;
@@ -189,7 +189,7 @@ public interface DocumentService2 extends BaseService {
 
     void deleteDocument(Long documentId) throws BusinessException;
 
-    Address2 getDefaultAddress();
+    NamedEntry getDefaultAddress();
 
     @Nullable
     Booking findBookingByAgent(Long inventoryId, Long agentId, Long quantity, Long quantity1) throws BusinessException;
@@ -292,7 +292,7 @@ public interface DocumentService2 extends BaseService {
     @NonNull
     Long getCurrentDocumentId() throws BusinessException;
 
-    boolean isAddressLinked(Long id, Address2 address) throws BusinessException;
+    boolean isAddressLinked(Long id, NamedEntry address) throws BusinessException;
 
     @NonNull
     List<Customer2> listCustomers(boolean activeOnly) throws BusinessException;
@@ -301,10 +301,10 @@ public interface DocumentService2 extends BaseService {
     ServiceOrder findServiceOrder(Long id);
 
     @NonNull
-    List<Address2> listAddresses(Long id) throws BusinessException;
+    List<NamedEntry> listAddresses(Long id) throws BusinessException;
 
     @NonNull
-    List<AddressItem> listAddressItems(Long firstId, Long secondId, Address2 address) throws BusinessException;
+    List<AddressItem> listAddressItems(Long firstId, Long secondId, NamedEntry address) throws BusinessException;
 
     /**
      * Returns a non-null list. The input list and filter have no null annotation.

@@ -32,28 +32,28 @@ interface DrataNoLookup {
      */
     fun findDrataNoWithItems(drataNoId: Long, fetchDrataNoItems: Boolean): BaseEntity<*>?
 
-    fun findDrataNoBySrvPk(srvPk: Long): KeyedReference
+    fun getDrataNoBySrvPk(srvPk: Long): KeyedReference
 
     /**
      * Accepts a null key, for which no product is found.
      */
-    fun findProductBySrvPk(srvPk: Long?): Product2?
+    fun findOrderBySrvPk(srvPk: Long?): Product2?
 
     fun findSalesOfficeBySrvPk(srvPk: Long?): MeasurementRecord?
 
-    fun findPersonBySrvPk(srvPk: Long?): ContactLink?
+    fun findPaymentById(id: Long): ContactLink?
 
-    fun findPointById(id: Long): SalesArea2?
+    fun findDeliveryById(id: Long): SalesArea2?
 
-    fun findOrganizationById(id: Long): Profile?
+    fun findPlantById(id: Long): Profile?
 
     fun findTypeById(id: Long): Settings2?
 
-    fun findStockById(id: Long): OrderCondition?
+    fun findStockBySrvPk(srvPk: Long?): OrderCondition?
 
-    fun findCustomerById(id: Long): Customer2?
+    fun findArticleById(id: Long): Customer2?
 
-    fun findOrderById(id: Long): Order2?
+    fun findBrokerById(id: Long): Order2?
 
-    fun createCopy(productUnit: ProductUnit): ProductUnit?
+    fun findProductUnitMatch(productUnit: ProductUnit): ProductUnit?
 }

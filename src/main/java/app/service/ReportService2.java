@@ -1,7 +1,7 @@
 package app.service;
 
 import app.model2.Attribute;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.Category3;
 import app.model2.ContactProfile;
 
@@ -16,11 +16,11 @@ import java.util.List;
  */
 public interface ReportService2 extends BaseService {
 
-    List<Category3> listCategories(Address2 address);
+    List<Category3> listCategories(NamedEntry address);
 
     ContactProfile getContactProfile(Long id, boolean isProduction) throws BusinessException;
 
-    void saveContactProfiles(Address2 account, List<ContactProfile> supplier) throws BusinessException;
+    void saveReportEntries(NamedEntry account, List<ContactProfile> supplier) throws BusinessException;
 
     /**
      * Always returns a list, empty when there are no attributes.
@@ -31,6 +31,6 @@ public interface ReportService2 extends BaseService {
     /**
      * The argument order is source, then target. Swapping them would overwrite the source.
      */
-    void copyAddressData(Address2 source, Address2 target) throws BusinessException;
+    void moveReportEntry(NamedEntry source, NamedEntry target) throws BusinessException;
 
 }

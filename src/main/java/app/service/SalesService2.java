@@ -1,7 +1,7 @@
 package app.service;
 
 import app.ledger.ExtendedRecord;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.SalesDocument;
 
@@ -25,18 +25,18 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
      * The two flags recur across all sales document queries and should be passed the same way at
      * every call.
      */
-    List<SalesDocument> listSalesDocumentsByProperty(Long propertyId, Address2[] properties, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    List<SalesDocument> listSalesDocumentsByProperty(Long propertyId, NamedEntry[] properties, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     void saveSalesDocument(SalesDocument salesDocument) throws BusinessException;
 
-    List<SalesDocument> listSalesDocumentsByAddress(Long residenceId, Address2[] order, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    List<SalesDocument> listSalesDocumentsByAddress(Long residenceId, NamedEntry[] order, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     List<SalesDocument> listSalesDocumentsByResidence(Long residenceId, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     /**
      * Takes the same filters as the list variants, but returns only a count.
      */
-    int countSalesDocuments(Long userId, Address2[] groupIds, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+    int countSalesDocuments(Long userId, NamedEntry[] groupIds, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 
     /**
      * Declares no BusinessException, unlike the other queries here.

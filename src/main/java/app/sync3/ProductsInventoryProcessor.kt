@@ -7,7 +7,7 @@ import com.sg.norsalor.processor.model.ProductInventory
 import app.session.ServerSessionProvider
 import dagger.hilt.android.EntryPointAccessors
 import app.di.factory.BizEntryPoint
-import app.model2.Suggestion2
+import app.model2.ProductInventoryData
 import app.entity.SourceType
 import app.product.expiry.ProductExpiryHelper
 import app.http.PagedHttpProcessor
@@ -23,7 +23,7 @@ import java.util.EnumMap
  * Downloads stock records for the current sales office, applies them to sale items and stores
  * expiration dates for records with a noted detail.
  */
-class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : PagedHttpProcessor<List<Suggestion2>, List<ProductInventory>>(context, requestIntent) {
+class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : PagedHttpProcessor<List<ProductInventoryData>, List<ProductInventory>>(context, requestIntent) {
     /**
      * Becomes true once any record on any page has tracking factors and never resets during this
      * processor.
@@ -85,8 +85,8 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
 
     override fun onFinished() {}
 
-    override fun convert(serverModel: List<ProductInventory>): List<Suggestion2> {
-        val data: MutableList<Suggestion2> = ArrayList()
+    override fun convert(serverModel: List<ProductInventory>): List<ProductInventoryData> {
+        val data: MutableList<ProductInventoryData> = ArrayList()
         for (record in serverModel) {
             data.add(record.toData())
             if (record.trackingFactorCollection != null) hasTrackingFactors = true
@@ -94,7 +94,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
         return data
     }
 
-    override fun store(clientData: List<Suggestion2>) {
+    override fun store(clientData: List<ProductInventoryData>) {
         // Passes the flag gathered in toClientModels, which must run on the same page before this
         // call.
         productBiz.applySaleItemDiscount(clientData, lastSyncTime, hasTrackingFactors)
@@ -116,8 +116,8 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
     }
 
     // Saves an expiration date for every inventory record whose tracking factor has a note
-    private fun saveInventory(clientData: List<Suggestion2>) {
-        val inventoryList = mutableListOf<Suggestion2>()
+    private fun saveInventory(clientData: List<ProductInventoryData>) {
+        val inventoryList = mutableListOf<ProductInventoryData>()
         clientData.forEach { suggestion2 ->
             suggestion2.detail?.note?.let {
                 if (it.isNotBlank())
@@ -156,7 +156,7 @@ class ProductsInventoryProcessor(context: Context, requestIntent: Intent) : Page
     }
 
     // Maps product server keys to local product ids
-    private fun loadServerIds(clientData: List<Suggestion2?>): Map<Long, Long> {
+    private fun loadServerIds(clientData: List<ProductInventoryData?>): Map<Long, Long> {
         val productServerPks = mutableMapOf<Long, Long>()
 
         val productSaleIds = clientData.filterNotNull().map { it.category.product.serverPk }

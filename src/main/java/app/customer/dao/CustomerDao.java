@@ -12,7 +12,7 @@ import app.model2.SalesDocument2;
 import app.model2.SelectableItem;
 import app.model2.Settings2;
 import app.model2.Suggestion;
-import app.model2.ViewState;
+import app.model2.Unavailability;
 import app.invoice.filter.BrokerFilter;
 import app.entity.CustomerProductAssociateEntity;
 
@@ -116,7 +116,7 @@ public interface CustomerDao {
 
     boolean hasCustomer(Long key);
 
-    List<ViewState> findSchedulesByCustomer(Long containeritem);
+    List<Unavailability> findSchedulesByCustomer(Long containeritem);
 
     List<Attachment> findInstallmentsByCustomer(Long customerKey) throws FinderException;
 

@@ -2,7 +2,7 @@ package app.documents.ui;
 
 import app.action.ActionItem;
 import app.model2.Activity2;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.Booking;
 import app.model2.GarlaTo2;
 import app.model2.Reminder;
@@ -51,7 +51,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
     protected TourSurveyPresenter itemBinder;
     protected ItemSelectionListener clickListener;
 
-    private Address2 settings;
+    private NamedEntry settings;
     private final int maxItems = 100;
 
     /**

@@ -2,7 +2,7 @@ package app.invoice.dao;
 
 import app.invoice.filter.InvoiceFilter;
 
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.Invoice;
 
 import model3.Edge;
@@ -22,8 +22,8 @@ public interface SalesReportDao {
     /**
      * This is the same as findSalesRowsByDate but restricted to a single seller.
      */
-    List<Invoice> findSalesRows(Long seller, Date beginDate, Date endDate, List<Address2> productGroups) throws FinderException;
-    List<Invoice> findSalesRowsByDate(Date beginDate, Date endDate, List<Address2> productGroups) throws FinderException;
+    List<Invoice> findSalesRows(Long seller, Date beginDate, Date endDate, List<NamedEntry> productGroups) throws FinderException;
+    List<Invoice> findSalesRowsByDate(Date beginDate, Date endDate, List<NamedEntry> productGroups) throws FinderException;
     long countSalesBySeller(InvoiceFilter filter, Date beginDate, Date endDate);
     List<Edge> findSalesDetails(InvoiceFilter filter, Date beginDate, Date endDate) throws FinderException;
 }

@@ -17,7 +17,7 @@ import android.widget.Button;
 
 import androidx.annotation.NonNull;
 
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.ExpandableNode;
 import app.model2.InvoiceItem;
 import app.model2.OrderItemData;
@@ -165,7 +165,7 @@ public class ItemSearchDialog extends Dialog {
             DrataNoItem item = itemFactory.getDefaultItem();
             item.setQuantity(slot.getRatio());
             ProductUnit productUnit = null;
-            Address2 address2 = null;
+            NamedEntry address2 = null;
             try {
                 productUnit = drataNoService.findSaleItemOrNullForProduct(
                         slot.getStartId(), slot.getStartTime());
@@ -240,7 +240,7 @@ public class ItemSearchDialog extends Dialog {
             DrataNoItem item = itemFactory.getDefaultItem();
             item.setQuantity(slot.getRatio());
             ProductUnit productUnit = null;
-            Address2 address2 = null;
+            NamedEntry address2 = null;
             try {
                 productUnit = drataNoService.findSaleItemOrNullForProduct(
                         slot.getStartId(), slot.getStartTime());

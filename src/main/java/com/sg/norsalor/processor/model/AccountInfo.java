@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.DocumentHeader;
 import app.model2.SalesDocument2;
-import model.DocumentLine;
+import app.model2.AccountDetail;
 import app.model2.NamedEntry;
 
 import java.util.ArrayList;
@@ -236,11 +236,11 @@ public class AccountInfo implements ModelConvertor<SalesDocument2> {
 		model.setPaymentCount(this.numberOfReceivedCheques);
 		model.setNote(this.receivedChequesTotalAmount);
 
-		List<DocumentLine> docItems = new ArrayList<>();
+		List<AccountDetail> docItems = new ArrayList<>();
 		// A null cheque list gives an empty list, never null.
 		if (receivedCheques != null) {
 			for (AccountReceiptItem source : receivedCheques) {
-				DocumentLine target = source.toData();
+				AccountDetail target = source.toData();
 				NamedEntry itemType = new NamedEntry();
 				itemType.setCode("RECEIPT_ITEM_TYPE");
 				// All cheque lines share item type sort key 3; the receive type key tells the
@@ -254,7 +254,7 @@ public class AccountInfo implements ModelConvertor<SalesDocument2> {
 				docItems.add(target);
 			}
 		}
-		model.setReceivedCheques(docItems);
+		model.setLines(docItems);
 
 		model.setRevision(this.numberOfUnreceivedCheques);
 		model.setStatus(this.unreceivedChequesTotalAmount);
@@ -263,7 +263,7 @@ public class AccountInfo implements ModelConvertor<SalesDocument2> {
 		docItems = new ArrayList<>();
 		if (unreceivedCheques != null) {
 			for (AccountReceiptItem source : unreceivedCheques) {
-				DocumentLine target = source.toData();
+				AccountDetail target = source.toData();
 				NamedEntry itemType = new NamedEntry();
 				itemType.setCode("RECEIPT_ITEM_TYPE");
 				itemType.setSortKey("3");
@@ -284,7 +284,7 @@ public class AccountInfo implements ModelConvertor<SalesDocument2> {
 		docItems = new ArrayList<>();
 		if (rejectedCheques != null) {
 			for (AccountReceiptItem source : rejectedCheques) {
-				DocumentLine target = source.toData();
+				AccountDetail target = source.toData();
 				NamedEntry itemType = new NamedEntry();
 				itemType.setCode("RECEIPT_ITEM_TYPE");
 				itemType.setSortKey("3");
@@ -299,7 +299,7 @@ public class AccountInfo implements ModelConvertor<SalesDocument2> {
 		// Rejected cheques are stored in the payments slot.
 		model.setPayments(docItems);
 
-		model.setOnCreditBalance(this.onCreditBalance);
+		model.setPaymentTermsText(this.onCreditBalance);
 
 		model.setPaymentTerms(this.balance);
 

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import model.DocumentLine;
+import app.model2.AccountDetail;
 import app.model2.SelectableItem3;
 
 import java.util.Date;
@@ -8,7 +8,7 @@ import java.util.Date;
 /**
  * One cheque or receipt line of an account summary.
  */
-public class AccountReceiptItem implements ModelConvertor<DocumentLine> {
+public class AccountReceiptItem implements ModelConvertor<AccountDetail> {
 	private String accountNumber;
 	private String amount;
 	private Long bankId;
@@ -83,17 +83,17 @@ public class AccountReceiptItem implements ModelConvertor<DocumentLine> {
 	}
 
 	@Override
-	public void fromData(DocumentLine model) {
+	public void fromData(AccountDetail model) {
 		throw new UnsupportedOperationException("Not implemented operation");
 	}
 
 	@Override
-	public DocumentLine toData() {
-		DocumentLine model = new DocumentLine();
+	public AccountDetail toData() {
+		AccountDetail model = new AccountDetail();
 		model.setNumber(this.number);
 		model.setAccountNumber(this.accountNumber);
 		model.setAmount(this.amount);
-		model.setChequeSayadNumber(this.chequeSayadNumber);
+		model.setSayadNumber(this.chequeSayadNumber);
 		// Only the bank id is set on the bank item; no other bank fields are filled in.
 		SelectableItem3 bank = new SelectableItem3();
 		// A null bankId still yields a bank object whose key is null.

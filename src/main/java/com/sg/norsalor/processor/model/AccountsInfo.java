@@ -72,7 +72,7 @@ public class AccountsInfo implements ModelConvertor<AccountsData> {
 					receivedCheques.add(accountDetail);
 				}
 			}
-			salesDocument.setReceivedCheques(receivedCheques);
+			salesDocument.setLines(receivedCheques);
 
 			salesDocument.setRevision(accountInfo.getNumberOfUnreceivedCheques());
 			salesDocument.setStatus(accountInfo.getUnreceivedChequesTotalAmount());
@@ -118,7 +118,7 @@ public class AccountsInfo implements ModelConvertor<AccountsData> {
 			// Rejected cheques go into the payments slot.
 			salesDocument.setPayments(rejectedCheques);
 
-			salesDocument.setOnCreditBalance(accountInfo.getOnCreditBalance());
+			salesDocument.setPaymentTermsText(accountInfo.getOnCreditBalance());
 			salesDocument.setPaymentTerms(accountInfo.getBalance());
 
 			salesDocument.setIssueDate(accountInfo.getFirstInvoiceDate());

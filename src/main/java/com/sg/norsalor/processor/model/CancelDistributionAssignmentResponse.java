@@ -1,14 +1,14 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.Address;
+import app.model2.Settings2;
 
 import java.io.Serializable;
 
 /**
- * Carries the result of a cancel request inside an Address: label holds the assignment id, city
+ * Carries the result of a cancel request inside a Settings2: label holds the assignment id, city
  * the status and zip the error message.
  */
-public class CancelDistributionAssignmentResponse implements Serializable, ModelConvertor<Address> {
+public class CancelDistributionAssignmentResponse implements Serializable, ModelConvertor<Settings2> {
 
 	private static final long serialVersionUID = 8536946693047909485L;
 	
@@ -41,7 +41,7 @@ public class CancelDistributionAssignmentResponse implements Serializable, Model
 	}
 
 	@Override
-	public void fromData(Address i) {
+	public void fromData(Settings2 i) {
 
 		// fromData and toData must use the same field mapping or a round trip mixes status and
 		// error text.
@@ -51,8 +51,8 @@ public class CancelDistributionAssignmentResponse implements Serializable, Model
 	}
 
 	@Override
-	public Address toData() {
-		Address address = new Address();
+	public Settings2 toData() {
+		Settings2 address = new Settings2();
 
 		address.setLabel(this.distributionAssignmentId );
 		address.setZip(this.errorMessage);

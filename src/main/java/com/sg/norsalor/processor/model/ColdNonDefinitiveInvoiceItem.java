@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SortableDocument;
 
 import app.order3.TellaTecItemData;
@@ -37,7 +37,7 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
     }
 
     @Override
-    public SalesDocItem newDrataNoItemDataObj() {
+    public DrataNoItem newDrataNoItemDataObj() {
         return new ColdNonDefinitiveInvoiceItemData();
     }
 
@@ -59,7 +59,7 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
     }
 
     @Override
-    public void fromData(SalesDocItem data) {
+    public void fromData(DrataNoItem data) {
         super.fromData(data);
 
         // The list is replaced on every load, so it is never null afterwards and is empty when the
@@ -89,8 +89,8 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
     }
 
     @Override
-    public SalesDocItem toData() {
-        SalesDocItem data = super.toData();
+    public DrataNoItem toData() {
+        DrataNoItem data = super.toData();
 
         List<AbstractDocument> policyResultDataList = new ArrayList<>();
         List<ColdNonDefinitiveInvoicePolicyResult> policyResults = this.policyResults;

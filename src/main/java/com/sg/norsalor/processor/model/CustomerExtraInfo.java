@@ -5,7 +5,7 @@ import app.model2.ChildCustomer;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.Settings2;
-import app.model2.ViewState;
+import app.model2.Unavailability;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -274,9 +274,9 @@ public class CustomerExtraInfo implements ModelConvertor<Customer2> {
             this.setAddresses(convertorAddresses);
         }
         if (dataModel.getUnavailabilities() != null && !dataModel.getUnavailabilities().isEmpty()) {
-            List<ViewState> serverModelUnavailabilities = dataModel.getUnavailabilities();
+            List<Unavailability> serverModelUnavailabilities = dataModel.getUnavailabilities();
             List<CustomerUnavailability> convertorUnavailabilities = new ArrayList<>();
-            for (ViewState serverModelUnavailability : serverModelUnavailabilities) {
+            for (Unavailability serverModelUnavailability : serverModelUnavailabilities) {
                 CustomerUnavailability convertorUnavailability = new CustomerUnavailability();
                 convertorUnavailability.fromData(serverModelUnavailability);
                 convertorUnavailabilities.add(convertorUnavailability);
@@ -356,7 +356,7 @@ public class CustomerExtraInfo implements ModelConvertor<Customer2> {
         }
         dataModel.setAddresses(serverAddresses);
 
-        List<ViewState> unavailabilities = new ArrayList<>();
+        List<Unavailability> unavailabilities = new ArrayList<>();
         if (this.customerUnavailabilityInfos != null && !this.customerUnavailabilityInfos.isEmpty()) {
             List<CustomerUnavailability> convertorUnavailabilities = this.customerUnavailabilityInfos;
             for (CustomerUnavailability convertorUnavailability : convertorUnavailabilities) {

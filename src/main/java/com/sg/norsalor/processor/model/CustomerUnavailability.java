@@ -1,12 +1,12 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.ViewState;
+import app.model2.Unavailability;
 
 /**
  * One unavailability of a customer as the server exchanges it: its id, the id it belongs to and
  * its title.
  */
-public class CustomerUnavailability implements ModelConvertor<ViewState> {
+public class CustomerUnavailability implements ModelConvertor<Unavailability> {
 
     private Long id;
     private Long parentId;
@@ -25,15 +25,15 @@ public class CustomerUnavailability implements ModelConvertor<ViewState> {
     }
 
     @Override
-    public void fromData(ViewState data) {
+    public void fromData(Unavailability data) {
         id = data.getFirstId();
         parentId = data.getParentId();
         title = data.getTitle();
     }
 
     @Override
-    public ViewState toData() {
-        ViewState state = new ViewState();
+    public Unavailability toData() {
+        Unavailability state = new Unavailability();
         state.setFirstId(id);
         state.setParentId(parentId);
         state.setTitle(title);

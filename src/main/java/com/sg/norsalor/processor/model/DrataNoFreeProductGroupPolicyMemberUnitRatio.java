@@ -45,8 +45,8 @@ public class DrataNoFreeProductGroupPolicyMemberUnitRatio implements ModelConver
 	@Override
 	public void fromData(Link data) {
 		// Throws NullPointerException when the link has no unit.
-		setUnitId(data.getUnit().getSecondaryId());
-		setRatio(data.getRatio());
+		setUnitId(data.getUnitData().getSecondaryId());
+		setRatio(data.getValue());
 	}
 
 	/* (non-Javadoc)
@@ -55,10 +55,10 @@ public class DrataNoFreeProductGroupPolicyMemberUnitRatio implements ModelConver
 	@Override
 	public Link toData() {
 		Link result = new Link();
-		result.setRatio(ratio);
+		result.setValue(ratio);
 		MeasurementRecord mr = new MeasurementRecord();
 		mr.setSecondaryId(unitId);
-		result.setUnit(mr);
+		result.setUnitData(mr);
 		return result;
 	}
 }

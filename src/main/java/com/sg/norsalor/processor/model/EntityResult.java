@@ -33,10 +33,10 @@ public class EntityResult implements ModelConvertor<SurveyInstanceEntities>{
 
 	@Override
 	public void fromData(SurveyInstanceEntities dataObj) {
-		this.entityId = dataObj.getId();
+		this.entityId = dataObj.getFirstId();
 		// Results are appended to the current list, so calling fromData twice on one object
 		// doubles the entries; a null field list on the record fails here.
-		for (RangeRecord fieldData : dataObj.getFields()) {
+		for (RangeRecord fieldData : dataObj.getRanges()) {
 			FieldResult fieldResult = new FieldResult();
 			fieldResult.fromData(fieldData);
 			fieldResults.add(fieldResult);
@@ -54,7 +54,7 @@ public class EntityResult implements ModelConvertor<SurveyInstanceEntities>{
 			}
 		}
 		dataObj.setId(entityId);
-		dataObj.setFields(fieldDataObjs);
+		dataObj.setRanges(fieldDataObjs);
 		return dataObj;
 	}
 }

@@ -55,7 +55,7 @@ public class FieldResult implements ModelConvertor<RangeRecord> {
 		dataObj.setFieldId(fieldId);
 		dataObj.setValue(value);
 		MeasurementRecord unit;
-		SalesService ss = ServiceLocator.getInstance();
+		SalesService ss = ServiceLocator.getSalesService();
 		try {
 			// A failed lookup drops both the unit and the measurement ids rather than sending a
 			// unit without its measurement.

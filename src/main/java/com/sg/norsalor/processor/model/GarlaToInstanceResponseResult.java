@@ -68,12 +68,12 @@ public class GarlaToInstanceResponseResult implements ModelConvertor<Tag2> {
 	public Tag2 toData() {
 		Tag2 res = new Tag2();
 
-		res.setId(id);
-		res.setClientId(clientId);
+		res.setFirstId(id);
+		res.setSecondId(clientId);
 		res.setDate(date);
-		res.setStatus(status);
+		res.setLevel(status);
 		// Passes on the same warnings list reference, so the result shares it with this object.
-		res.setWarnings(warnings);
+		res.setValues(warnings);
 		return res;
 	}
 }

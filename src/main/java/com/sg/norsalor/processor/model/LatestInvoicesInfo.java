@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.Appointment;
-import entity.Driver;
+import app.model2.Order4;
 import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.Profile;
@@ -15,10 +15,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Converts between this invoice model and a Driver record; fromData fills the item list in place,
- * toData builds a new Driver each call.
+ * Converts between this invoice model and an Order4 record; fromData fills the item list in place,
+ * toData builds a new Order4 each call.
  */
-public class LatestInvoicesInfo implements ModelConvertor<Driver> {
+public class LatestInvoicesInfo implements ModelConvertor<Order4> {
 
     private Long paymentAgreementId;
     private String paymentAgreementName;
@@ -210,11 +210,11 @@ public class LatestInvoicesInfo implements ModelConvertor<Driver> {
     }
 
     @Override
-    public void fromData(Driver data) {
-        // Fields map onto Driver members by position, not by name; keep fromData and toData in
+    public void fromData(Order4 data) {
+        // Fields map onto Order4 members by position, not by name; keep fromData and toData in
         // step when changing either side.
         this.id = data.getId();
-        // The return flag is carried in the Driver's active flag, both ways.
+        // The return flag is carried in the Order4's active flag, both ways.
         this.isReturnInvoice = data.isActive();
         // A missing agent leaves the agreement id null rather than throwing.
         this.paymentAgreementId = data.getAgent() == null ? null : data.getAgent().getId();
@@ -225,7 +225,7 @@ public class LatestInvoicesInfo implements ModelConvertor<Driver> {
         this.receivableAmount = data.getGross();
         this.settlementDate = data.getDeliveryDate();
         this.settlementPeriod = data.getQuantity();
-        // getRule() is dereferenced without a check, so a Driver with no rule makes this throw.
+        // getRule() is dereferenced without a check, so an Order4 with no rule makes this throw.
         this.currencyId = data.getRule().getOwnerId();
         this.number = data.getNumber();
         this.referenceInvoiceRef = data.getCount();
@@ -239,10 +239,10 @@ public class LatestInvoicesInfo implements ModelConvertor<Driver> {
     }
 
     @Override
-    public Driver toData() {
+    public Order4 toData() {
         // date, salesTypeId, payerType, payerAccount, employee, mainBroker and state are written
         // here but not read back by fromData.
-        Driver result = new Driver();
+        Order4 result = new Order4();
         result.setLinkedId(this.id);
         result.setActive(this.isReturnInvoice);
         // The profile is attached only when an agreement id exists; otherwise the kind stays

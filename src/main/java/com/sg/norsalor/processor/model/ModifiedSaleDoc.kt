@@ -51,7 +51,7 @@ class ModifiedSaleDoc : ProductDrataNo() {
         selectedSaleDocument.deliveryPlan?.let {
             storeId = it.serverPk
         }
-        deliveryDate = selectedSaleDocument.startDate2
+        deliveryDate = selectedSaleDocument.getStartDate2()
         settlementDate = selectedSaleDocument.endDate
         // Set last so this value wins over whatever super.fromData assigned to number.
         number = selectedSaleDocument.number
@@ -79,10 +79,10 @@ class ModifiedSaleDoc : ProductDrataNo() {
         // Each reference is swapped for the instance found by the lookup; salesArea,
         // userCyvoTro, plant, customer, payer and stateLookup must be non-null or this throws.
         val drataNoLookup = ServiceLocator.getDrataNoLookup()
-        selectedSaleDocument.salesArea = drataNoLookup.findPaymentById(selectedSaleDocument.salesArea!!.serverPk)
+        selectedSaleDocument.salesArea = drataNoLookup.findPaymentById(selectedSaleDocument.salesArea!!.id)
         selectedSaleDocument.userCyvoTro = drataNoLookup.findDeliveryById(selectedSaleDocument.userCyvoTro!!.linkedId)
         selectedSaleDocument.order = drataNoLookup.findBrokerById(selectedSaleDocument.plant!!.id)
-        selectedSaleDocument.calculationState = drataNoLookup.findArticleById(selectedSaleDocument.customer!!.serverId)
+        selectedSaleDocument.customer = drataNoLookup.findArticleById(selectedSaleDocument.customer!!.serverId)
         selectedSaleDocument.payer = drataNoLookup.findByTypeAndCode(selectedSaleDocument.payer!!.code, selectedSaleDocument.payer!!.sortKey)
         selectedSaleDocument.paymentAgreement?.let {
             selectedSaleDocument.paymentAgreement = drataNoLookup.findPlantById(it.ownerId)

@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model
 
 import app.model2.AbstractDocument
 import app.model2.OrderItemData
-import model.SalesDocItem
+import app.model2.DrataNoItem
 import app.model2.DrataNoItemData2
 import app.sales.ServiceLocator
 
@@ -18,11 +18,11 @@ class ModifiedSaleDocItem : ProductDrataNoItem() {
     var canSetTrackingFactorManually: Boolean? = null
     var policyResults: MutableList<TorroFenPolicyResult>? = null
 
-    override fun newDrataNoItemDataObj(): SalesDocItem = DrataNoItemData2()
+    override fun newDrataNoItemDataObj(): DrataNoItem = DrataNoItemData2()
 
     override fun newDrataNoPolicyResultObj(): DrataNoPolicyResult = TorroFenPolicyResult()
 
-    override fun fromData(clientData: SalesDocItem?) {
+    override fun fromData(clientData: DrataNoItem?) {
         super.fromData(clientData)
         // Null clientData throws here, after super.fromData has already run.
         val clientPolicyResults = clientData!!.policyResults
@@ -32,9 +32,9 @@ class ModifiedSaleDocItem : ProductDrataNoItem() {
             drataNoPolicyResult.fromData(it)
             this.policyResults?.add(drataNoPolicyResult as TorroFenPolicyResult)
         }
-        (clientData as? OrderItemData)?.trackingDetail?.let {
+        (clientData as? OrderItemData)?.detail?.let {
             TrackingFactorCollection().apply {
-                fromData(it.trackingFactors)
+                fromData(it.detail)
                 setTrackingFactorCollection(this)
             }
         }
@@ -46,32 +46,32 @@ class ModifiedSaleDocItem : ProductDrataNoItem() {
         }
     }
 
-    override fun toData(): SalesDocItem {
+    override fun toData(): DrataNoItem {
         val data = super.toData()
         val drataNoLookup = ServiceLocator.getDrataNoLookup()
         // The product is re-resolved before findProductUnitMatch, so the match uses the looked-up
         // product and sales office.
         data.productUnit.product = drataNoLookup.findOrderBySrvPk(data.productUnit.product.serverPk)
-        data.productUnit.salesOffice = drataNoLookup.findSalesOfficeBySrvPk(data.productUnit.category.serverPk)
+        data.productUnit.measurement = drataNoLookup.findSalesOfficeBySrvPk(data.productUnit.measurement.srvPk)
         data.productUnit = drataNoLookup.findProductUnitMatch(data.productUnit)
-        data.article = drataNoLookup.findPaymentById(data.article.serverPk)
+        data.salesArea = drataNoLookup.findPaymentById(data.salesArea.id)
         // Each ref that is present gets its document loaded by the ref's weight; absent refs leave
         // their document field unchanged.
-        data.detail?.let {
+        data.productDetail?.let {
             it.ref1?.let { orderItemAdditionalData2 ->
-                it.ref1Document = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
+                it.ref1 = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
             }
             it.ref2?.let { orderItemAdditionalData2 ->
-                it.ref2Document = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
+                it.ref2 = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
             }
             it.ref3?.let { orderItemAdditionalData2 ->
-                it.ref3Document = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
+                it.ref3 = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
             }
             it.ref4?.let { orderItemAdditionalData2 ->
-                it.ref4Document = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
+                it.ref4 = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
             }
             it.ref5?.let { orderItemAdditionalData2 ->
-                it.ref5Document = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
+                it.ref5 = drataNoLookup.getDrataNoBySrvPk(orderItemAdditionalData2.weight)
             }
         }
         // Null policyResults yields an empty list, never null.

@@ -61,8 +61,8 @@ public class NorriLia implements ModelConvertor<Offer> {
 	@Override
 	public void fromData(Offer offer) {
 		this.id = offer.getId();
-		this.name = offer.getName();
-		this.canDetermineQuantity = offer.getCanDetermineQuantity();
+		this.name = offer.getText();
+		this.canDetermineQuantity = offer.getEnabled();
 		this.number = offer.getNumber();
 		// A null item list leaves items as they were; otherwise the list is replaced with freshly
 		// built items.
@@ -79,9 +79,9 @@ public class NorriLia implements ModelConvertor<Offer> {
 	@Override
 	public Offer toData() {
 		Offer data = new Offer();
-		data.setName(name);
+		data.setText(name);
 		data.setNumber(number);
-		data.setCanDetermineQuantity(canDetermineQuantity);
+		data.setEnabled(canDetermineQuantity);
 		data.setId(id);
 		// Items are only emitted when present, so a null list stays null on the Offer instead of
 		// becoming empty.

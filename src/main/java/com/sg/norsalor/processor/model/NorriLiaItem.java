@@ -68,9 +68,9 @@ public class NorriLiaItem implements ModelConvertor<OrderItem2> {
 	public void fromData(OrderItem2 orderItem) {
 		this.quantity = orderItem.getLabel();
 		this.id = orderItem.getCode();
-		if (orderItem.getProduct() != null) {
+		if (orderItem.getDeliveryOption() != null) {
 			// The product is optional; when absent productId keeps any earlier value.
-			this.productId = orderItem.getProduct().getAmount();
+			this.productId = orderItem.getDeliveryOption().getAmount();
 		}
 		// Unlike the product, price info is required: a null value throws NullPointerException
 		// here.
@@ -81,13 +81,13 @@ public class NorriLiaItem implements ModelConvertor<OrderItem2> {
 			}
 			trackingFactorCollection.fromData(orderItem.getDetail());
 		}
-		if (orderItem.getCategory() != null) {
+		if (orderItem.getProduct() != null) {
 			// Nested objects are created lazily and then refilled, so repeated fromData calls
 			// reuse them.
 			if (productGroup == null) {
 				productGroup = new ProductGroup();
 			}
-			productGroup.fromData(orderItem.getCategory());
+			productGroup.fromData(orderItem.getProduct());
 		}
 	}
 
@@ -98,7 +98,7 @@ public class NorriLiaItem implements ModelConvertor<OrderItem2> {
 		if (productId != null) {
 			Product2 product = new Product2();
 			product.setAmount(productId);
-			data.setProduct(product);
+			data.setDeliveryOption(product);
 		}
 		data.setLabel(quantity);
 		if (trackingFactorCollection != null) {
@@ -110,7 +110,7 @@ public class NorriLiaItem implements ModelConvertor<OrderItem2> {
 		mr.setSecondaryId(unitId);
 		data.setPriceInfo(mr);
 		if (productGroup != null) {
-			data.setCategory(productGroup.toData());
+			data.setProduct(productGroup.toData());
 		}
 		return data;
 	}

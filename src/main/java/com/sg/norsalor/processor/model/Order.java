@@ -6,7 +6,7 @@ import app.model2.DistributionShiftData;
 import app.model2.Document4;
 import app.model2.FormSection;
 import app.model2.OrderData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 
 import androidx.annotation.Nullable;
@@ -112,7 +112,7 @@ public class Order extends ProductDrataNo {
 		// Items and policy results are rebuilt from scratch, so repeated fromData calls do not add
 		// duplicates.
 		this.items = new ArrayList<OrderItem>();
-		for (final SalesDocItem servItem : src.getDrataNoItems()) {
+		for (final DrataNoItem servItem : src.getDrataNoItems()) {
 			final ProductDrataNoItem item = this.newDrataNoItemObj();
 			item.fromData(servItem);
 			// The cast holds because newDrataNoItemObj always returns an OrderItem.
@@ -152,7 +152,7 @@ public class Order extends ProductDrataNo {
 		// Safe to cast only because newDrataNoDataObj returns OrderData, assuming the parent
 		// builds its result through it.
 		final OrderData result = (OrderData) super.toData();
-		final List<SalesDocItem> itemDataList = new ArrayList<SalesDocItem>();
+		final List<DrataNoItem> itemDataList = new ArrayList<DrataNoItem>();
 		// items must not be null here; setItems(null) would make this throw.
 		for (final ProductDrataNoItem item : this.items) {
 			itemDataList.add(item.toData());

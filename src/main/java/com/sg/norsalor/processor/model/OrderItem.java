@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
 import app.model2.OrderItemData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 
 import androidx.annotation.Nullable;
 
@@ -48,7 +48,7 @@ public class OrderItem extends ProductDrataNoItem {
 	}
 
 	@Override
-	public SalesDocItem newDrataNoItemDataObj() {
+	public DrataNoItem newDrataNoItemDataObj() {
 		return new OrderItemData();
 	}
 
@@ -80,7 +80,7 @@ public class OrderItem extends ProductDrataNoItem {
 	}
 
 	@Override
-	public void fromData(final SalesDocItem src) {
+	public void fromData(final DrataNoItem src) {
 		super.fromData(src);
 		// Policy results are rebuilt each time, and null attachments give an empty list.
 		this.policyResults = new ArrayList<OrderSalesPolicyResult>();
@@ -113,8 +113,8 @@ public class OrderItem extends ProductDrataNoItem {
 	}
 
 	@Override
-	public SalesDocItem toData() {
-		final SalesDocItem result = super.toData();
+	public DrataNoItem toData() {
+		final DrataNoItem result = super.toData();
 		final List<AbstractDocument> attachedPolicyResults = new ArrayList<AbstractDocument>();
 		if (this.policyResults != null) {
 			for (final DrataNoPolicyResult policyResult : this.policyResults) {

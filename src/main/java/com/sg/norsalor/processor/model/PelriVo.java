@@ -5,9 +5,9 @@ import app.model2.NamedEntry;
 import app.model2.OrderDocument;
 import app.model2.Plan;
 import app.model2.PelriVoData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
-import model.SalesOffice;
+import app.model2.Account2;
 import app.model2.ServiceOrder;
 import app.model2.UserLocationPeriod;
 
@@ -150,7 +150,7 @@ public class PelriVo extends ProductDrataNo {
         // A new list replaces the old one, so items from an earlier load never mix with these; a
         // null item list from data would throw here.
         setItems(new ArrayList<>());
-        for (SalesDocItem itemData : data.getDrataNoItems()) {
+        for (DrataNoItem itemData : data.getDrataNoItems()) {
             ProductDrataNoItem item = newDrataNoItemObj();
             item.fromData(itemData);
             getItems().add((PelriVoItem) item);
@@ -165,7 +165,7 @@ public class PelriVo extends ProductDrataNo {
                 getPolicyResults().add((PelriVoPolicyResult) result);
             }
         }
-        setHasAdjustmentCalculation(dataObj.getHasAdjustmentCalculation());
+        setHasAdjustmentCalculation(dataObj.getApplyAdjustmentCalculation());
     }
 
     @Override
@@ -193,7 +193,7 @@ public class PelriVo extends ProductDrataNo {
             dataObj.setAgent(account.toData());
         }
 
-        SalesOffice salesOffice = new SalesOffice();
+        Account2 salesOffice = new Account2();
         salesOffice.setSecondaryId(getSalesOfficeId());
         UserLocationPeriod userLocationPeriod = new UserLocationPeriod();
         userLocationPeriod.setLocation(salesOffice);
@@ -225,7 +225,7 @@ public class PelriVo extends ProductDrataNo {
             dataObj.setCustomer(customerData);
         }
 
-        List<SalesDocItem> drataNoItemDataList = new ArrayList<>();
+        List<DrataNoItem> drataNoItemDataList = new ArrayList<>();
         for (ProductDrataNoItem item : getItems()) {
             drataNoItemDataList.add(item.toData());
         }
@@ -240,7 +240,7 @@ public class PelriVo extends ProductDrataNo {
             }
         }
         data.setAttachments(attachmentsDataList);
-        dataObj.setHasAdjustmentCalculation(hasAdjustmentCalculation());
+        dataObj.setApplyAdjustmentCalculation(hasAdjustmentCalculation());
         return data;
     }
 }

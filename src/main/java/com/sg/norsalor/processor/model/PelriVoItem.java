@@ -3,7 +3,7 @@ package com.sg.norsalor.processor.model;
 import app.model2.AbstractDocument;
 import app.model2.ReturnItemData;
 import app.model2.Resource2;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class PelriVoItem extends ProductDrataNoItem {
     }
 
     @Override
-    public SalesDocItem newDrataNoItemDataObj() {
+    public DrataNoItem newDrataNoItemDataObj() {
         return new ReturnItemData();
     }
 
@@ -52,7 +52,7 @@ public class PelriVoItem extends ProductDrataNoItem {
     }
 
     @Override
-    public void fromData(SalesDocItem data) {
+    public void fromData(DrataNoItem data) {
         super.fromData(data);
         ReturnItemData dataObj = (ReturnItemData) data;
         id = dataObj.getId();
@@ -76,8 +76,8 @@ public class PelriVoItem extends ProductDrataNoItem {
     }
 
     @Override
-    public SalesDocItem toData() {
-        SalesDocItem data = super.toData();
+    public DrataNoItem toData() {
+        DrataNoItem data = super.toData();
         ReturnItemData dataObj = (ReturnItemData) data;
         // The id is set after super.toData(), so this value overrides any id the base class wrote.
         dataObj.setId(id);

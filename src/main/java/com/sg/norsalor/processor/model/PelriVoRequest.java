@@ -4,7 +4,7 @@ import app.model2.AbstractDocument;
 import app.model2.ActionSheet;
 import app.model2.Plan;
 import app.model2.PelriVoRequestData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.Suggestion;
 
@@ -130,7 +130,7 @@ public class PelriVoRequest extends ProductDrataNo {
         super.fromData(data);
         // The item list is rebuilt from scratch; a null item list in data would throw here.
         items = new ArrayList<>();
-        for (SalesDocItem itemData : data.getDrataNoItems()) {
+        for (DrataNoItem itemData : data.getDrataNoItems()) {
             ProductDrataNoItem item = newDrataNoItemObj();
             item.fromData(itemData);
             items.add((PelriVoRequestItem) item);
@@ -185,7 +185,7 @@ public class PelriVoRequest extends ProductDrataNo {
     @Override
     public SalesDocument toData() {
         PelriVoRequestData data = (PelriVoRequestData) super.toData();
-        List<SalesDocItem> drataNoItemDataList = new ArrayList<>();
+        List<DrataNoItem> drataNoItemDataList = new ArrayList<>();
         for (ProductDrataNoItem item : items) {
             drataNoItemDataList.add(item.toData());
         }

@@ -5,7 +5,7 @@ import app.model2.AbstractDocument;
 import app.model2.Appointment;
 import app.model2.PelriVoRequestItemData;
 import app.model2.Resource2;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class PelriVoRequestItem extends ProductDrataNoItem {
     }
 
     @Override
-    public SalesDocItem newDrataNoItemDataObj() {
+    public DrataNoItem newDrataNoItemDataObj() {
         return new PelriVoRequestItemData();
     }
 
@@ -57,7 +57,7 @@ public class PelriVoRequestItem extends ProductDrataNoItem {
     }
 
     @Override
-    public void fromData(SalesDocItem data) {
+    public void fromData(DrataNoItem data) {
         super.fromData(data);
         policyResults = new ArrayList<>();
         List<AbstractDocument> resultDataObjs = data.getAttachments();
@@ -89,8 +89,8 @@ public class PelriVoRequestItem extends ProductDrataNoItem {
     }
 
     @Override
-    public SalesDocItem toData() {
-        SalesDocItem data = super.toData();
+    public DrataNoItem toData() {
+        DrataNoItem data = super.toData();
         PelriVoRequestItemData requestItemData = (PelriVoRequestItemData) data;
         List<AbstractDocument> attachments = new ArrayList<>();
         if (policyResults != null) {

@@ -63,7 +63,7 @@ public class PresenceDuration implements ModelConvertor<Section> {
         try {
             // The order is looked up by the section's second id; a failed lookup is rethrown
             // unchecked, so fromData never returns half-filled on that path.
-            ServiceOrder order = ServiceLocator.getInstance().getServiceOrder(data.getSecondIdValue(), false, false);
+            ServiceOrder order = ServiceLocator.getDocumentService().getServiceOrder(data.getSecondIdValue(), false, false);
             tourItemId = order.getSecondaryId();
             // A secondary id of 0 stands for no tour item; it becomes null and the customer id is
             // taken from the order's place instead. A null secondary id would throw here on

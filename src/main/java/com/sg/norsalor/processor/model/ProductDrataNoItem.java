@@ -8,16 +8,15 @@ import app.model2.OrderCondition;
 import app.model2.OrderItem2;
 import app.model2.Product2;
 import app.model2.ProductUnit;
-import model.SalesDocItem;
 
 import java.util.Locale;
 
 /**
- * Abstract sales document line that converts to and from SalesDocItem; subclasses supply the
+ * Abstract sales document line that converts to and from app.model2.DrataNoItem; subclasses supply the
  * data and policy result factories.
  */
 public abstract class ProductDrataNoItem extends DrataNoItem implements
-		ModelConvertor<SalesDocItem> {
+		ModelConvertor<app.model2.DrataNoItem> {
 
 	private Long productId;
 
@@ -281,9 +280,9 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 	}
 
 	/**
-	 * @return new SalesDocItem object
+	 * @return new app.model2.DrataNoItem object
 	 */
-	public abstract SalesDocItem newDrataNoItemDataObj();
+	public abstract app.model2.DrataNoItem newDrataNoItemDataObj();
 
 	/**
 	 * @return new DrataNoPolicyResult object
@@ -448,7 +447,7 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 	 * @see com.sg.norsalor.processor.model.ModelConvertor#fromData(java.lang.Object)
 	 */
 	@Override
-	public void fromData(final SalesDocItem data) {
+	public void fromData(final app.model2.DrataNoItem data) {
 		// The product id is read from the product's amount and the unit id from the unit's
 		// secondaryId; both links must be present.
 		this.productId = data.getProductUnit().getProduct().getAmount();
@@ -524,8 +523,8 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 	 * @see com.sg.norsalor.processor.model.ModelConvertor#toData()
 	 */
 	@Override
-	public SalesDocItem toData() {
-		final SalesDocItem saleDocItem = newDrataNoItemDataObj();
+	public app.model2.DrataNoItem toData() {
+		final app.model2.DrataNoItem saleDocItem = newDrataNoItemDataObj();
 		saleDocItem.setIndex(this.index);
 		// Parsing throws when the quantity is empty, which fromData sets for a null quantity, or
 		// when it is null.
@@ -549,7 +548,7 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 		saleDocItem.setReductionAmount(this.reductionAmount);
 
 		if (this.parentItemIndex != null) {
-			final SalesDocItem parentItem = newDrataNoItemDataObj();
+			final app.model2.DrataNoItem parentItem = newDrataNoItemDataObj();
 			parentItem.setIndex(this.parentItemIndex);
 			saleDocItem.setParentItem(parentItem);
 		}

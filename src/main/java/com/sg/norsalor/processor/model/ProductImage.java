@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.Attachment2;
 
 /**
@@ -18,7 +18,7 @@ public class ProductImage extends ProductAttachment {
 		Attachment2 attachment = super.toData();
 		// Every image is tagged with code "1" of type PRODUCT_ATTACHMENT_TYPE, whatever type the
 		// base produced.
-		Address2 attType = new Address2();
+		NamedEntry attType = new NamedEntry();
 		attType.setCode("1");
 		attType.setType("PRODUCT_ATTACHMENT_TYPE");
 		attachment.setAttachmentType(attType);

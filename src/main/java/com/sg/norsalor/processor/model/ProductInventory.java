@@ -90,7 +90,7 @@ public class ProductInventory implements ModelConvertor<ProductInventoryData> {
 		// Category, its product and its measurement record must be non-null here or this throws
 		// NullPointerException; store and plant are the only optional parts.
 		this.productId = data.getCategory().getProduct().getAmount();
-		this.mainUnitId = data.getCategory().getMeasurementRecord().getSecondaryId();
+		this.mainUnitId = data.getCategory().getMeasurement().getSecondaryId();
 		this.storeId = data.getBrand() != null ? data.getBrand().getId() : null;
 		this.plantId = data.getUnit() != null ? data.getUnit().getId() : null;
 		if (data.getDetail() != null) {
@@ -110,7 +110,7 @@ public class ProductInventory implements ModelConvertor<ProductInventoryData> {
 		data.setPrice(physicalInventory);
 		ProductUnit category = new ProductUnit();
 		// Every category built here is marked enabled, regardless of what was read.
-		category.setEnabled(Boolean.TRUE);
+		category.setActive(Boolean.TRUE);
 		Product2 product = new Product2();
 		product.setAmount(productId);
 		category.setProduct(product);
@@ -118,7 +118,7 @@ public class ProductInventory implements ModelConvertor<ProductInventoryData> {
 		// sees a record with a null id rather than no record.
 		MeasurementRecord mr = new MeasurementRecord();
 		mr.setSecondaryId(mainUnitId);
-		category.setMeasurementRecord(mr);
+		category.setMeasurement(mr);
 		data.setCategory(category);
 		// Store and plant are only attached when set, mirroring the null checks in fromData.
 		if (storeId != null) {

@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.Delivery;
 import app.model2.Product2;
-import app.model2.ProductDetail;
+import app.model2.DocumentRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,9 +63,9 @@ public class ProductTrackingFactors implements
 		
 		// With no details the list is left as it was, not cleared; an empty details list gives an
 		// empty list.
-		if (data.getDetails() != null) {
+		if (data.getRecords() != null) {
 			final List<TrackingFactorCollection> trackingFactorCollections = new ArrayList<>();
-			for (final ProductDetail productDetail : data.getDetails()) {
+			for (final DocumentRecord productDetail : data.getRecords()) {
 				final TrackingFactorCollection trackingFactorCollection = new TrackingFactorCollection();
 				trackingFactorCollection.fromData(productDetail);
 				trackingFactorCollections.add(trackingFactorCollection);
@@ -89,12 +89,12 @@ public class ProductTrackingFactors implements
 		// Details are written only when the list is set, so a null list leaves the delivery
 		// without details while an empty list writes an empty one.
 		if (this.trackingFactorCollection != null) {
-			final List<ProductDetail> productDetails = new ArrayList<>();
+			final List<DocumentRecord> productDetails = new ArrayList<>();
 			for (final TrackingFactorCollection trackingFactorCollectionEach : this
 					.trackingFactorCollection) {
 				productDetails.add(trackingFactorCollectionEach.toData());
 			}
-			deliveryData.setDetails(productDetails);
+			deliveryData.setRecords(productDetails);
 		}
 		
 		return deliveryData;

@@ -7,7 +7,7 @@ import app.model2.FormSection;
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.PelriVoData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.Suggestion;
 
@@ -165,7 +165,7 @@ public class ReturnInvoice extends ProductDrataNo {
 		// survives.
 		super.fromData(data);
 		items = new ArrayList<ReturnInvoiceItem>();
-		for (SalesDocItem itemData : data.getDrataNoItems()) {
+		for (DrataNoItem itemData : data.getDrataNoItems()) {
 			ProductDrataNoItem item = newDrataNoItemObj();
 			item.fromData(itemData);
 			// The cast holds because newDrataNoItemObj always creates a ReturnInvoiceItem.
@@ -241,7 +241,7 @@ public class ReturnInvoice extends ProductDrataNo {
 		// ReturnInvoiceData holds.
 		data = (ReturnInvoiceData) super.toData();
 
-		List<SalesDocItem> drataNoItems = new ArrayList<SalesDocItem>();
+		List<DrataNoItem> drataNoItems = new ArrayList<DrataNoItem>();
 		if (items != null)
 			for (ProductDrataNoItem item : items) {
 				drataNoItems.add(item.toData());

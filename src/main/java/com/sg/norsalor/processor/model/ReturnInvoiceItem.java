@@ -6,7 +6,7 @@ import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.ReturnItemData;
 import app.model2.ReturnInvoiceItemData;
 import app.model2.Resource2;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ReturnInvoiceItem extends ProductDrataNoItem {
 	}
 
 	@Override
-	public SalesDocItem newDrataNoItemDataObj() {
+	public DrataNoItem newDrataNoItemDataObj() {
 		return new ReturnInvoiceItemData();
 	}
 
@@ -131,7 +131,7 @@ public class ReturnInvoiceItem extends ProductDrataNoItem {
 	}
 
 	@Override
-	public void fromData(SalesDocItem data) {
+	public void fromData(DrataNoItem data) {
 		super.fromData(data);
 		policyResults = new ArrayList<ReturnInvoiceSalesPolicyResult>();
 		List<AbstractDocument> policyResultList = data.getPolicyResults();
@@ -183,8 +183,8 @@ public class ReturnInvoiceItem extends ProductDrataNoItem {
 	}
 
 	@Override
-	public SalesDocItem toData() {
-		SalesDocItem data = super.toData();
+	public DrataNoItem toData() {
+		DrataNoItem data = super.toData();
 		// Both names refer to one object: base fields go through data, and return-specific fields
 		// go through the cast view.
 		ReturnInvoiceItemData returnInvoiceItemData = (ReturnInvoiceItemData) data;

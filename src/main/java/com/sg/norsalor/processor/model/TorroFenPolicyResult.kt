@@ -15,9 +15,9 @@ class TorroFenPolicyResult : DrataNoPolicyResult() {
 
     override fun toData(): AbstractDocument {
         val saleDoc: AbstractDocument = super.toData()
-        // Replaces the status with one resolved from its parentId, so the parent status must be
+        // Replaces the status with the policy found by its linkedId, so the status must be
         // set by super.toData.
-        saleDoc.status = ServiceLocator.getInstance().resolveStatus(saleDoc.status.parentId)
+        saleDoc.status = ServiceLocator.getDrataNoLookup().findStockBySrvPk(saleDoc.status.linkedId)
         return saleDoc
     }
 }

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.customerinfo;
 
-import app.model2.ViewState;
+import app.model2.Unavailability;
 import app.ui.helpers.UiHelper;
 
 import android.graphics.drawable.Drawable;
@@ -16,12 +16,12 @@ import com.sg.norsalor.R;
 import java.util.List;
 
 /**
- * Tab of checkboxes mirroring the flags of each customer ViewState, written back on every user
+ * Tab of checkboxes mirroring the flags of each customer Unavailability, written back on every user
  * change.
  */
 public class CustomerInfoCheckFragment extends CustomerInfoTabFragment {
 
-	private List<ViewState> customerItems;
+	private List<Unavailability> customerItems;
 
 	// Seven checkboxes for each detail code "1" to "4", in the order they are loaded and saved below.
 	private final int[] checkBoxIds = {
@@ -83,7 +83,7 @@ public class CustomerInfoCheckFragment extends CustomerInfoTabFragment {
 	}
 
 	/**
-	 * Only boxes for a present ViewState are re-enabled; the rest stay disabled after
+	 * Only boxes for a present Unavailability are re-enabled; the rest stay disabled after
 	 * loadCheckStates.
 	 */
 	private void setCheckBoxValue(CheckBox checkBox, boolean value) {
@@ -140,7 +140,7 @@ public class CustomerInfoCheckFragment extends CustomerInfoTabFragment {
 	}
 
 	/**
-	 * Every box starts disabled and unchecked; a detail code with no ViewState leaves its seven
+	 * Every box starts disabled and unchecked; a detail code with no Unavailability leaves its seven
 	 * boxes that way.
 	 */
 	private void loadCheckStates() {
@@ -154,7 +154,7 @@ public class CustomerInfoCheckFragment extends CustomerInfoTabFragment {
 
 		// Codes outside "1" to "4" are ignored. If two ViewStates share a code, the later one
 		// wins.
-		for (ViewState vs : this.customerItems) {
+		for (Unavailability vs : this.customerItems) {
 			String controlType = vs.getDetail().getCode();
 			if (controlType.equals("1")) {
 				setCheckBoxValue(this.checkBoxes[0], vs.isReady());
@@ -227,7 +227,7 @@ public class CustomerInfoCheckFragment extends CustomerInfoTabFragment {
 	 * Writes all 28 boxes into the matching ViewStates, not just the one that changed.
 	 */
 	public void saveCheckStates() {
-		for (ViewState vs : this.customerItems) {
+		for (Unavailability vs : this.customerItems) {
 			String controlType = vs.getDetail().getCode();
 			if (controlType.equals("1")) {
 				vs.setReady(this.checkBoxes[0].isChecked());

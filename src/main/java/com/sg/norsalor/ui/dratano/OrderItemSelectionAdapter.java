@@ -10,7 +10,7 @@ import app.model2.OrderData;
 import app.model2.OrderInventoryAndForcedPlanData;
 import model.SalesDocItem;
 import app.model2.SalesDocument;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import app.util.AppUtils;
 import app.util.Pair2;
@@ -215,9 +215,9 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
                 public void onItemSelected(AdapterView<?> parent, View selectedView, int pos, long id) {
                     // Position 0 carries no suggestion; only real rows trigger a discount load.
                     if (pos != 0) {
-                        Suggestion2 sug = (Suggestion2) parent.getItemAtPosition(pos);
+                        ProductInventoryData sug = (ProductInventoryData) parent.getItemAtPosition(pos);
                         try {
-                            Suggestion2 discount = service.loadSaleItem(sug.getId(), true);
+                            ProductInventoryData discount = service.loadSaleItem(sug.getId(), true);
                             // Writes through the outer adapter's items list at the holder's bound
                             // position.
                             getOuter().items.get(position).setDiscount(discount);
@@ -321,9 +321,9 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View selectedView, int pos, long id) {
                     if (pos != 0) {
-                        Suggestion2 sug = (Suggestion2) parent.getItemAtPosition(pos);
+                        ProductInventoryData sug = (ProductInventoryData) parent.getItemAtPosition(pos);
                         try {
-                            Suggestion2 discount = service.loadSaleItem(sug.getId(), true);
+                            ProductInventoryData discount = service.loadSaleItem(sug.getId(), true);
                             getOuter().items.get(position).setDiscount(discount);
                             quantityInput.requestFocus();
                         } catch (BusinessException e) {

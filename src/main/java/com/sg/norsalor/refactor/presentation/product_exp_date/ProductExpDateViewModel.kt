@@ -7,7 +7,7 @@ import app.product.expiry.ProductExpiryHelper
 import expiry.toExpiryDate
 import app.format.OperationState
 import app.format.ScreenState
-import app.model2.Suggestion2
+import app.model2.ProductInventoryData
 import app.service.SalesPlanningService
 import app.service.SalesService
 import app.state.ReadinessChecks
@@ -68,7 +68,7 @@ class ProductExpDateViewModel @AssistedInject constructor(
                 // the next step drops.
                 val groupedByExpDate = inventories.groupBy { it.detail?.toExpiryDate() }
                 // Entries without an expiry date are skipped
-                val documentLines = groupedByExpDate.mapNotNull { (expDate, suggestions: List<Suggestion2>) ->
+                val documentLines = groupedByExpDate.mapNotNull { (expDate, suggestions: List<ProductInventoryData>) ->
                         if (expDate == null) return@mapNotNull null
                         DocumentLine(
                             date = expDate.gregorianExpDate,

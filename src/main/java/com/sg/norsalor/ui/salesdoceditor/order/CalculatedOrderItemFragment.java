@@ -9,7 +9,7 @@ import app.model2.OrderData;
 import app.model2.OrderItemData;
 import app.model2.OrderLine;
 import model.SalesDocItem;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import app.order.cache.OrderPolicyCache;
 
@@ -47,7 +47,7 @@ public class CalculatedOrderItemFragment extends DrataNoItemFragment {
      * must have a non-null customer id and source order, or this throws.
      */
     private void onItemsUpdated(DocumentRecord status,
-                                Suggestion2 unit) {
+                                ProductInventoryData unit) {
         for (AbstractDocument abstractDocData : getAllDocItems()) {
             if (abstractDocData.getCustomerId().equals(
                     currentItem.getCustomerId())

@@ -4,7 +4,7 @@ import app.model2.Attribute;
 import app.model2.CartItem;
 import app.model2.OrderData;
 import model.SalesDocItem;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import app.pricing.SortOrder;
 import app.pricing.SortType;
@@ -218,7 +218,7 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
         // still finishes.
         if (isFromTour()) {
             try {
-                Suggestion2 suggestion = tagService.findSuggestion(getDrataNoId());
+                ProductInventoryData suggestion = tagService.findSuggestion(getDrataNoId());
                 if (suggestion != null) {
                     suggestion.setLevel(suggestion.getLevel() + 1);
                     tagService.saveSuggestion(suggestion.getFirstIdValue(), suggestion);

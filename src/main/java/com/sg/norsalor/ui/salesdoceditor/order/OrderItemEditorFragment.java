@@ -12,7 +12,7 @@ import app.model2.Product2;
 import app.model2.ProductUnit;
 import model.SalesDocItem;
 import app.model2.SalesDocument;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import app.model4.ForcedProductPlanData;
 import app.model4.ForcedProductPlanItemData;
@@ -111,11 +111,11 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
      * Both inventory callbacks ignore their arguments and only refresh the warning. The new
      * selection is read back from the presenter.
      */
-    private void onInventoryUpdated(DocumentRecord status, Suggestion2 unit) {
+    private void onInventoryUpdated(DocumentRecord status, ProductInventoryData unit) {
         updateWarning();
     }
 
-    private void onPriceUpdated(DocumentRecord status, Suggestion2 unit) {
+    private void onPriceUpdated(DocumentRecord status, ProductInventoryData unit) {
         updateWarning();
     }
 
@@ -362,7 +362,7 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
     @Override
     protected void refreshStockInput() {
         bindDocument(selectedProduct, viewMode);
-        List<Suggestion2> usableUnits = presenter
+        List<ProductInventoryData> usableUnits = presenter
                 .getDiscounts();
         if (usableUnits != null && usableUnits.size() > 1
                 && selectedProduct.getMeta() == null) {

@@ -22,7 +22,7 @@ import app.amount.input.LocalWindowInfo
 import app.amount.input.WindowInfo
 import app.callbacks.ProductSelectionListener
 import app.model2.OrderInventoryAndForcedPlanData
-import app.model2.Suggestion2
+import app.model2.ProductInventoryData
 import app.model4.MultipleProductSelectionData
 import app.orderitem.MultipleSelectionSection
 import app.orderitem.DrataNoScreen
@@ -243,7 +243,7 @@ private val defaultItem: MultipleProductItemSelectionUiModel by lazy {
                 techFinance =
                     listOf(
                         OrderInventoryAndForcedPlanData(
-                            Suggestion2().apply { address = sampleAddress },
+                            ProductInventoryData().apply { address = sampleAddress },
                             null,
                         ),
                     ),
