@@ -856,7 +856,7 @@ public class LanriMexDao implements DocumentDao {
                 if (!cursor.isNull(tiacColumnIndex)) {
                     doc.setTourItemActivity(tourItemActivityDao.findTourActivityById(cursor.getLong(tiacColumnIndex)));
                 }
-                doc.setCurrency(lookupDao.findCurrencyById(cursor.getLong(cursor.getColumnIndex("FK_CRNCY"))));
+                doc.setCurrency(lookupDao.findOrderById(cursor.getLong(cursor.getColumnIndex("FK_CRNCY"))));
                 String storeId = cursor.getString(cursor.getColumnIndex("FK_STORE"));
                 if (storeId != null) {
                     doc.setStore(storeDao.findItemById(new Long(storeId)));

@@ -71,7 +71,7 @@ public class ExtraFieldProcessor
     public void prepare() throws BusinessException {
         // All stored extra fields are wiped before the fetch, so a failed fetch leaves none stored
         // locally.
-        dataRepository.clearExtraFields();
+        dataRepository.clearFormItems();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class ExtraFieldProcessor
 
     @Override
     public void store(List<FormItem> data) throws BusinessException {
-        dataRepository.saveExtraFields(data, lastSyncTime, userId);
+        dataRepository.saveFormItems(data, lastSyncTime, userId);
     }
 
     @Override
