@@ -54,7 +54,7 @@ public class PelriVoItemAdapter extends DelegatingRecyclerAdapter<PelriVoItemAda
     }
 
     @Override
-    public void onActionClicked(int position, ActionItem.ActionType actionType) {
+    public void setItemType(int position, ActionItem.ActionType actionType) {
         switch (actionType) {
             case DELETE:
                 // DELETE is the only action offered by getItems, so no other type reaches this
@@ -78,18 +78,18 @@ public class PelriVoItemAdapter extends DelegatingRecyclerAdapter<PelriVoItemAda
     }
 
     @Override
-    public int getItemLayout(int i) {
+    public int getLayoutRes(int i) {
         return R.layout.return_permit_request_form;
     }
 
     @Override
     @Nullable
-    public SelectableList getSelectableList() {
+    public SelectableList getMenu() {
         return this;
     }
 
     @Override
-    public ItemViewHolder createItemHolder(LinearLayout layout, int viewType) {
+    public ItemViewHolder createViewHolder(LinearLayout layout, int viewType) {
         return new ItemViewHolder(layout);
     }
 
@@ -121,14 +121,14 @@ public class PelriVoItemAdapter extends DelegatingRecyclerAdapter<PelriVoItemAda
             // item and document, or binding throws.
             final PelriVoRequestItemData item = items.get(position);
 
-            nameView.setText(item.getProduct().getInfo().getName());
+            nameView.setText(item.getProduct().getName());
             partnerView.setText(String.format("%s %s",
                     AppUtils.formatPlainDecimal(item.getUnit().getItem().getPrice().toString()),
                     item.getUnit().getItem().getCode()));
             // The amount shows the entered rate followed by the product's measure unit title.
             amountView.setText(String.format("%s %s",
                     AppUtils.formatPlainDecimal(item.getRate().toString()),
-                    item.getProduct().getMeasureUnit().getTitle()));
+                    item.getProductUnit().getTitle()));
             numberView.setText(item.getUnit().getDocument().getNumber());
         }
     }

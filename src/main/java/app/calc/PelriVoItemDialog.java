@@ -89,7 +89,7 @@ public class PelriVoItemDialog extends DialogFragment {
     }
 
     private boolean checkDuplicates(PelriVoRequestItemData newItem, List<PelriVoRequestItemData> items) {
-        for (SalesDocItem item : items) {
+        for (PelriVoRequestItemData item : items) {
 
             // When originalItem is read-only no entry is checked, so every candidate passes.
             if (originalItem == null || !originalItem.isReadOnly()) {
@@ -107,7 +107,7 @@ public class PelriVoItemDialog extends DialogFragment {
                         continue;
                     String duplicateFoundMessage = getActivity().getString(R.string.duplicateEntryFound) + "\n %s-%s";
                     UiHelper.showSimpleMessageDialog(getActivity(), R.string.quantity_zero,
-                            String.format(duplicateFoundMessage, item.getProduct().getInfo().getCode(), item.getProduct().getInfo().getName()));
+                            String.format(duplicateFoundMessage, item.getProduct().getCode(), item.getProduct().getName()));
                     return false;
                 }
             }

@@ -175,7 +175,7 @@ public class SubmitGarlaToInstanceProcessor extends
             // A failure notice is shown only when the intent marked this submit as coming from the
             // tour processor.
             if (fromTourProcessor) {
-                Notifier.showFailure(getContext(), R.string.msg_customer_survey_submit_fail, R.string.fail_submitting_survey);
+                callback.showTitleRes(getContext(), R.string.msg_customer_survey_submit_fail, R.string.fail_submitting_survey);
 
             }
         }
