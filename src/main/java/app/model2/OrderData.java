@@ -163,7 +163,7 @@ public class OrderData extends SalesDocument {
 	private Object orderStore;
 	private Plan plan;
 	private String referenceCode;
-	private Object sendResult;
+	private DatedRef sendResult;
 	private Object serverError;
 	private Long serverId;
 	private Long serverPk;
@@ -201,7 +201,8 @@ public class OrderData extends SalesDocument {
 	public Plan getPlan() { return plan; }
 	public void setPlan(Plan plan) { this.plan = plan; }
 	public String getReferenceCode() { return referenceCode; }
-	public Object getSendResult() { return sendResult; }
+	public DatedRef getSendResult() { return sendResult; }
+	public void setSendResult(DatedRef sendResult) { this.sendResult = sendResult; }
 	public Object getServerError() { return serverError; }
 	public Long getServerId() { return serverId; }
 	public Long getServerPk() { return serverPk; }

@@ -8,7 +8,7 @@ import app.model2.Offer;
 import app.model2.OrderLine;
 import app.model2.OrderItem2;
 import app.model2.SalesResponse;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.DrataNoItem;
 import app.model2.DatedRef;
 import app.model2.Brand;
@@ -364,7 +364,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 saveSentDoc(incoming);
             }
         }
-        List<Invoice> detailed = new ArrayList<Invoice>();
+        List<SalesDocument> detailed = new ArrayList<SalesDocument>();
         for (OrderData order : denied) {
             detailed.add(order);
         }
@@ -383,7 +383,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 showError(getContext().getString(2131888860), true);
             }
             if (hasOrderId) {
-                showError(firstNonEmpty(denied, waiting, retried).getSendResult().getText(), true);
+                showError(firstNonEmpty(denied, waiting, retried).getSendResult().getReason(), true);
             } else {
                 showError(getContext().getString(2131888832), true);
             }
