@@ -36,7 +36,7 @@ public class DistributionAssignmentCancelSendProcessor extends
 		assignmentId = data.getLongExtra(
 				"DISTRIBUTION_ASSIGNMENT_ID", -1L);
 		sender = ServiceLocator.getInstance();
-		this.tourService = app.sales.ServiceLocator.getTourService();
+		this.tourService = app.sales.ServiceLocator.getTourBiz();
 	}
 
 	@Override

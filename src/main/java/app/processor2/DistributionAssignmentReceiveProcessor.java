@@ -42,7 +42,7 @@ public class DistributionAssignmentReceiveProcessor extends
 		// -1 when the extra is absent. It goes into the header as "-1".
 		this.assignmentId = data.getLongExtra("DISTRIBUTION_ASSIGNMENT_ID",
 				-1L);
-		tourService = app.sales.ServiceLocator.getTourService();
+		tourService = app.sales.ServiceLocator.getTourBiz();
 	}
 
 	@Override
