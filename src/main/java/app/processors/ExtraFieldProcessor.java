@@ -71,7 +71,7 @@ public class ExtraFieldProcessor
     public void prepare() throws BusinessException {
         // All stored extra fields are wiped before the fetch, so a failed fetch leaves none stored
         // locally.
-        dataRepository.clearExtraFields();
+        dataRepository.clearFormItems();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class ExtraFieldProcessor
     }
 
     @Override
-    public List<FormItem> convertToData(ExtraField[] items) {
+    public List<FormItem> convert(ExtraField[] items) {
         List<FormItem> formItems = new ArrayList<>();
         for (ExtraField field : items) {
             formItems.add(field.toData());
@@ -89,8 +89,8 @@ public class ExtraFieldProcessor
     }
 
     @Override
-    public void saveData(List<FormItem> data) throws BusinessException {
-        dataRepository.saveExtraFields(data, lastSyncTime, userId);
+    public void store(List<FormItem> data) throws BusinessException {
+        dataRepository.saveFormItems(data, lastSyncTime, userId);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class SubmitGarlaToInstanceProcessor extends
     }
 
     @Override
-    public boolean applyResult(GarlaToInstanceResponseResult result)
+    public boolean validateResult(GarlaToInstanceResponseResult result)
             throws BusinessException {
 
         // Status 0 saves a reminder that links the client id to the server id, with status "0".
@@ -175,7 +175,7 @@ public class SubmitGarlaToInstanceProcessor extends
             // A failure notice is shown only when the intent marked this submit as coming from the
             // tour processor.
             if (fromTourProcessor) {
-                Notifier.showFailure(getContext(), R.string.msg_customer_survey_submit_fail, R.string.fail_submitting_survey);
+                callback.showTitleRes(getContext(), R.string.msg_customer_survey_submit_fail, R.string.fail_submitting_survey);
 
             }
         }

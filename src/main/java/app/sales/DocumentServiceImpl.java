@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.Activity2;
-import app.model2.Address2;
+import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
 import app.model2.Customer2;
@@ -88,7 +88,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @Nullable
-    public Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, Address2 supplierId) throws BusinessException {
+    public Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -314,7 +314,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Not supported by this service.
      */
     @Override
-    public Address2 getAddress(Long orderHeaderId) throws BusinessException {
+    public NamedEntry getAddress(Long orderHeaderId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -322,7 +322,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Not supported by this service.
      */
     @Override
-    public Address2 getHomeAddress() {
+    public NamedEntry getHomeAddress() {
         throw new UnsupportedOperationException();
     }
 
@@ -331,7 +331,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @Nullable
-    public Address2 findCurrentAddress() {
+    public NamedEntry findCurrentAddress() {
         throw new UnsupportedOperationException();
     }
 
@@ -391,7 +391,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public List<ProductRef> listProductRefsByAddress(Address2 customerId) throws BusinessException {
+    public List<ProductRef> listProductRefsByAddress(NamedEntry customerId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -470,7 +470,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Not supported by this service.
      */
     @Override
-    public Address2 getDefaultAddress() {
+    public NamedEntry getDefaultAddress() {
         throw new UnsupportedOperationException();
     }
 
@@ -826,7 +826,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      * Not supported by this service.
      */
     @Override
-    public boolean isAddressLinked(Long id, Address2 address) throws BusinessException {
+    public boolean isAddressLinked(Long id, NamedEntry address) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -853,7 +853,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public List<Address2> listAddresses(Long id) throws BusinessException {
+    public List<NamedEntry> listAddresses(Long id) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -862,7 +862,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public List<AddressItem> listAddressItems(Long firstId, Long secondId, Address2 address) throws BusinessException {
+    public List<AddressItem> listAddressItems(Long firstId, Long secondId, NamedEntry address) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
