@@ -114,7 +114,7 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 					// A missing extra becomes -1, which is passed straight to the service.
 					long messageId = intent.getLongExtra("USER_MESSAGE_ID", -1);
 					long userId = intent.getLongExtra("USER_ID", -1);
-					DocumentHeader msg = ServiceLocator.getMessageService().getUserMessage(messageId, userId);
+					DocumentHeader msg = ServiceLocator.getMessageService().findDocumentHeader(messageId, userId);
 					// New messages go at the top, and only that one row is announced as inserted.
 					// The empty state is not refreshed here.
 					messages.add(0, msg);
@@ -138,7 +138,7 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 	private void requestOldSeenMessages() {
 		try {
 			// The last seen server key is sent so the request can be positioned relative to it.
-			Long lastSeenMessageId = ServiceLocator.getMessageService().getLastSeenMessageServerPk(SessionManager.getInstance().getCurrentUserId());
+			Long lastSeenMessageId = ServiceLocator.getMessageService().findHeaderId(SessionManager.getInstance().getCurrentUserId());
 			final Intent intent = new Intent();
 			intent.putExtra("SHOW_PROGRESS_DIALOG", true);
 			intent.putExtra("USER_ID", SessionManager.getInstance().getCurrentUserId());
@@ -201,9 +201,9 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 		UserData usr = ServiceLocator.getUserService()
 				.getUserById(lastUserId);
 		if (currentUser != null) {
-			allMsgs.addAll(ServiceLocator.getMessageService().getUserMessages(currentUser.getId(), false));
+			allMsgs.addAll(ServiceLocator.getMessageService().listDocumentHeaders(currentUser.getId(), false));
 		} else {
-			allMsgs.addAll(ServiceLocator.getMessageService().getUserMessages(usr.getId(), false));
+			allMsgs.addAll(ServiceLocator.getMessageService().listDocumentHeaders(usr.getId(), false));
 		}		
 		return allMsgs;
 	}
@@ -354,7 +354,7 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 		try {
 			// The message is reloaded from local storage before opening, so the detail screen
 			// shows the stored copy rather than the list row.
-			selectedMessage = ServiceLocator.getMessageService().getUserMessage(selectedMessage.getId(), selectedMessage.getUser().getId());
+			selectedMessage = ServiceLocator.getMessageService().findDocumentHeader(selectedMessage.getId(), selectedMessage.getUser().getId());
 			navigator.openFragment(MessageDetailFragment.newInstance(selectedMessage), 2);
 		} catch (BusinessException be) {
 			be.printStackTrace();

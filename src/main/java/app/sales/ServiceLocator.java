@@ -438,6 +438,10 @@ public class ServiceLocator {
         return getSettingsService();
     }
 
+    public static ProductPriceService getMessageService() {
+        return getProductPriceService();
+    }
+
     public static SalesService getProductBiz() {
         return getSalesService();
     }
@@ -463,6 +467,10 @@ public class ServiceLocator {
     }
 
     public static DocumentService2 getTourBiz() {
+        return getDocumentService();
+    }
+
+    public static DocumentService2 getTourService() {
         return getDocumentService();
     }
 

@@ -17,9 +17,9 @@ public interface UserService extends BaseService {
     void updatePassword(Long inspectionId, String pattern) throws BusinessException;
 
     /**
-     * findUser and getUser both key by authCode. Neither declares BusinessException.
+     * findUserBySrvPk and findUserByCode answer null when no user has the key.
      */
-    UserData findUserBySrvPk(Long authCode);
+    UserData findUserBySrvPk(Long authCode) throws BusinessException;
 
     void updateUserStatus(UserData user) throws BusinessException;
 

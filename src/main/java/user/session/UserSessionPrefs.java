@@ -22,7 +22,7 @@ public class UserSessionPrefs {
     public static UserData getLoggedInUser(Context context) {
         UserData userData = null;
         try {
-            userData = ServiceLocator.getUserService().getUserBySrvPk(getLastLoggedInUserId(context));
+            userData = ServiceLocator.getUserService().findUserBySrvPk(getLastLoggedInUserId(context));
         } catch (BusinessException ignore) {
         }
         return userData;

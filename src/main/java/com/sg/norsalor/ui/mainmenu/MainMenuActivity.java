@@ -542,7 +542,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
             }
             // Counts unread messages for the current user; if it fails with a BusinessException,
             // the counter is hidden.
-            long unReadCount = ServiceLocator.getMessageService().countUnreadMessages(
+            long unReadCount = ServiceLocator.getMessageService().getHeaderCount(
                     SessionManager.getInstance().getCurrentUser().getId());
             if (unReadCount == 0) {
                 unreadCounter.setVisibility(View.GONE);
