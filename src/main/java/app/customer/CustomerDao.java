@@ -1827,7 +1827,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public Settings2 findLocationById(Long customerId) {
+    public Settings2 getHeaderById(Long customerId) {
         // The id is compared with SRV_PK in the address table, and readAddress receives the whole
         // cursor.
         String selection = "" + "SRV_PK" + " = " + customerId;
@@ -2550,7 +2550,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	}
 
 	@Override
-	public void updateSurveyResults(List<CustomerProductAssociateEntity> survayResults) {
+	public void saveProductAssociations(List<CustomerProductAssociateEntity> survayResults) {
 		// Survey results are passed straight to the product associate DAO.
 		delegate.insertAll(survayResults);
 	}
@@ -2805,7 +2805,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	}
 
 	@Override
-	public SalesDocument2 findRecordOrNull(Long customerId, boolean detailfair)
+	public SalesDocument2 findDocumentById(Long customerId, boolean detailfair)
 			throws FinderException {
 		String sql = " select accInf._id,FK_CUSTOMER,NUMBER_OF_UNSETTLED_INVOICES,UNSETTLED_INVOICES_TOTAL_AMOUNT,NUMBER_OF_RECEIVED_CHEQUES,RECEIVED_CHEQUES_TOTAL_AMOUNT,NUMBER_OF_CUSTOMER_UNRECEIVED_CHEQUES,UNRECEIVED_CHEQUES_TOTAL_AMOUNT,NUMBER_OF_REJECTED_CHEQUES,REJECTED_CHEQUES_TOTAL_AMOUNT,ONCREDIT_BALANCE,BALANCE,FIRST_INVOICE_DATE,FIRST_INVOICE_NUMBER,FIRST_INVOICE_NET_PRICE,NUMBER_OF_UNSETTLED_INVOICES_PASSED_DUE_DATE,UNSETTLED_INVOICES_TOTAL_AMOUNT_PASSED_DUE_DATE,ELAPSED_TIME_SINCE_FIRST_UNSETTLED_INVOICE,IS_CUSTOMER_BLOCKED,accInf.CHANGE_DATE from TBL_DM_ACCOUNT_INFO accInf join TBL_DM_CUSTOMER customer on ( "
 				+ " accInf.FK_CUSTOMER = customer._id) "
@@ -2887,7 +2887,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	}
 
 	@Override
-	public List<SelectableItem> findExtraFieldsByCustomer(Long customerId)
+	public List<SelectableItem> findDetailsByCustomer(Long customerId)
 			throws FinderException {
 		// Only address rows not marked deleted are returned.
 		String where = "FK_CSMR = " + customerId + " AND IS_DELETED = 0";
@@ -3217,7 +3217,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public void createInstallments(Long customerId, List<Attachment> attachments) throws CreateException {
+    public void createAttachments(Long customerId, List<Attachment> attachments) throws CreateException {
         // A null or empty list returns before anything is removed, so it never clears the existing
         // attachments.
         if (attachments == null || attachments.isEmpty())
@@ -4168,7 +4168,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 
 
     @Override
-    public List<CustomerProductAssociationInfoData> findMeetingsByCustomer(long customerId) {
+    public List<CustomerProductAssociationInfoData> findProductAssociations(long customerId) {
         // Associations are mapped one by one to display models and keep the delegate's order.
         return CollectionsKt.map(delegate.findByCustomerId(customerId), CustomerMappersKt::toDisplayModel);
     }
@@ -4193,7 +4193,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public int countItemsByCustomer(long userSlofId, String[] filter, List<Attribute> tags) {
+    public int countFilteredCustomers(long userSlofId, String[] filter, List<Attribute> tags) {
         String selectClause = " select TBL_DM_CUSTOMER._id as _id, TBL_DM_CUSTOMER.SRV_PK as SRV_PK, TBL_DM_CUSTOMER.NAME as NAME, TBL_DM_CUSTOMER.CODE as CODE, TBL_DM_CUSTOMER.SECOND_CODE as SECOND_CODE, TBL_DM_CUSTOMER.STATE as STATE, TBL_DM_CUSTOMER.FK_LKP_TYPE as FK_LKP_TYPE, TBL_DM_CUSTOMER.FK_CSMR_PARENT as FK_CSMR_PARENT, TBL_DM_CUSTOMER.NATIONAL_CODE as NATIONAL_CODE, TBL_DM_CUSTOMER.ECONOMIC_CODE as ECONOMIC_CODE, TBL_DM_CUSTOMER.FK_LKP_STATUS as FK_LKP_STATUS, TBL_DM_CUSTOMER.IMAGES_LAST_FETCH_DATE as IMAGES_LAST_FETCH_DATE, TBL_DM_CUSTOMER.CHANGE_DATE as CHANGE_DATE, "
                 + "TBL_DM_CUSTOMER.PHONE_NUMBER as PHONE_NUMBER,"
                 + "TBL_DM_CUSTOMER.MOBILE_NUMBER as MOBILE_NUMBER,"

@@ -17,12 +17,12 @@ public interface InvoiceDao extends ReportDao {
     /**
      * Returns the new row id of the stored invoice.
      */
-    long insertInvoice(Document3 invoice) throws CreateException;
+    long savePayment(Document3 invoice) throws CreateException;
 
     /**
      * Declares CreateException as well as UpdateException, so an update may also create rows.
      */
-    void updateInvoice(Document3 invoice) throws CreateException, UpdateException;
+    void updatePayment(Document3 invoice) throws CreateException, UpdateException;
 
     Document3 findById(Long id) throws FinderException;
 

@@ -3,7 +3,7 @@ package app.dao3;
 import app.model2.AutoCompleteItem;
 import app.model2.ContactLink;
 import app.model2.Customer3;
-import model.DataRecord;
+import app.model2.Document2;
 import app.model2.FormItem;
 import app.model2.NamedEntry;
 import app.model2.Order2;
@@ -75,7 +75,7 @@ public interface DataDao {
 
 	boolean isDirty();
 
-	DataRecord findRecord(Long id) throws FinderException;
+	Document2 findRecord(Long id) throws FinderException;
 
 	List<SalesArea2> listSalesAreas();
 
@@ -98,7 +98,7 @@ public interface DataDao {
 
 	SelectableItem3 findSelectableItemById(Long id) throws FinderException;
 
-	void createRecord(DataRecord entity) throws CreateException;
+	void createRecord(Document2 entity) throws CreateException;
 
 	List<SelectableItem3> listSelectableItems();
 
@@ -114,7 +114,7 @@ public interface DataDao {
 
 	List<Tag> listTags();
 
-	DataRecord findCurrentRecord() throws FinderException;
+	Document2 findCurrentRecord() throws FinderException;
 
 	void commit() throws UpdateException;
 
@@ -130,7 +130,7 @@ public interface DataDao {
 
 	void updateTags(List<Tag> items) throws UpdateException;
 
-	void updateRecord(DataRecord entity) throws UpdateException;
+	void updateRecord(Document2 entity) throws UpdateException;
 
 	/**
 	 * Unlike the other list methods, this one declares FinderException.
@@ -148,7 +148,7 @@ public interface DataDao {
 
 	boolean existsPair(Long first, Long second);
 
-	DataRecord findRecordByKey(Long id) throws FinderException;
+	Document2 findRecordByKey(Long id) throws FinderException;
 
 	SalesArea2 findSalesArea(Long id) throws FinderException;
 
@@ -187,6 +187,7 @@ public interface DataDao {
 	 */
 	NamedEntry findNamedEntryByCodesChecked(String parentWarehouseCode, String storehouseCode)
 			throws FinderException;
+	NamedEntry findLookupByCodes(String type, String code) throws FinderException;
 
 	void createSalesAreas(List<SalesArea2> items) throws CreateException;
 
@@ -199,6 +200,7 @@ public interface DataDao {
 	List<ContactLink> listContactLinks();
 
 	Order2 findOrderById(Long id) throws FinderException;
+	Order2 findCurrencyById(Long id) throws FinderException;
 
 	boolean isEnabled();
 
@@ -215,6 +217,7 @@ public interface DataDao {
 	List<SalesArea2> listAllSalesAreas();
 
 	Profile findProfileById(Long id) throws FinderException;
+	Profile findPaymentAgreementById(Long id) throws FinderException;
 
 	void createPersonNames(List<PersonName> items) throws CreateException;
 
@@ -229,6 +232,7 @@ public interface DataDao {
 	boolean isAvailable() throws FinderException;
 
 	SalesArea2 findSalesAreaById(Long id) throws FinderException;
+	SalesArea2 findSalesTypeById(Long id) throws FinderException;
 
 	void updateAutoCompleteItems(Long id, List<AutoCompleteItem> items) throws UpdateException;
 

@@ -14,6 +14,8 @@ public interface TableColumns extends BaseColumns {
 	 */
 	String[] TYPE_PROJECTION = { _ID, "NAME", "CODE", "TYPE" };
 
+	String[] ADMINISTRATION_PAGE_PROJECTION = { _ID, "FK_USRSLOF", "TITLE", "URL" };
+
 	String[] COMPANY_PROJECTION = { _ID, "SRV_PK", "NAME",
 			"NATIONAL_CODE", "ECONOMIC_CODE",
 			"REGISTER_NUMBER", "ADDRESS", "ZIP_CODE",

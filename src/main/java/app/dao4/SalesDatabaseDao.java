@@ -5,7 +5,6 @@ import app.base.SqliteAccessor;
 import app.dao3.DataDao;
 import app.dao3.TableColumns;
 import app.database.DocumentDao;
-import app.model2.AdminPage;
 import app.model2.AutoCompleteItem;
 import app.model2.ContactLink;
 import app.model2.Customer3;
@@ -16,6 +15,7 @@ import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.PersonName;
 import app.model2.Profile;
+import app.model2.Reservation;
 import app.model2.SalesArea2;
 import app.model2.SelectableItem3;
 import app.model2.Tag;
@@ -165,14 +165,14 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public void insertF(List<AdminPage> documents) throws CreateException {
+    public void createReservations(List<Reservation> documents) throws CreateException {
         List<ContentValues> contents = new ArrayList<ContentValues>();
 
-        for (AdminPage comp : documents) {
+        for (Reservation comp : documents) {
             ContentValues document = new ContentValues();
-            document.put("FK_USRSLOF", comp.getFirstId2().getId());
-            document.put("TITLE", comp.getName2());
-            document.put("URL", comp.getGuestName2());
+            document.put("FK_USRSLOF", comp.getLocation().getId());
+            document.put("TITLE", comp.getTitle());
+            document.put("URL", comp.getGuestName());
             contents.add(document);
         }
         try {
@@ -233,8 +233,8 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         // The two settings go to ServiceLocator after the row is written. A BusinessException here
         // is only printed, so the database update stands even when this step fails.
         try {
-            ServiceLocator.getInstance().putBoolean("DO_NOT_USE_TRACKING_FACTOR", document.getDoNotUseTrackingFactor());
-            ServiceLocator.getInstance().putInt("HANDHELD_MAX_SERVER_RESPONSE_WAITING_TIME", document.getHandheldMaxResponseWaitTime());
+            ServiceLocator.getSettingsService().setSettingFlag("DO_NOT_USE_TRACKING_FACTOR", document.getDoNotUseTrackingFactor());
+            ServiceLocator.getSettingsService().setSettingValue("HANDHELD_MAX_SERVER_RESPONSE_WAITING_TIME", (long) document.getHandheldMaxResponseWaitTime());
         } catch (BusinessException e) {
             e.printStackTrace();
         }
@@ -271,8 +271,8 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         // As in updateF, a failure to store the settings does not undo the insert that has already
         // happened.
         try {
-            ServiceLocator.getInstance().putBoolean("DO_NOT_USE_TRACKING_FACTOR", document.getDoNotUseTrackingFactor());
-            ServiceLocator.getInstance().putInt("HANDHELD_MAX_SERVER_RESPONSE_WAITING_TIME", document.getHandheldMaxResponseWaitTime());
+            ServiceLocator.getSettingsService().setSettingFlag("DO_NOT_USE_TRACKING_FACTOR", document.getDoNotUseTrackingFactor());
+            ServiceLocator.getSettingsService().setSettingValue("HANDHELD_MAX_SERVER_RESPONSE_WAITING_TIME", (long) document.getHandheldMaxResponseWaitTime());
         } catch (BusinessException e) {
             e.printStackTrace();
         }
@@ -1203,13 +1203,13 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         }
     }
 
-    private List<AdminPage> readAdminPages(Cursor source) {
-        List<AdminPage> col = new ArrayList<>();
+    private List<Reservation> readAdminPages(Cursor source) {
+        List<Reservation> col = new ArrayList<>();
 
         while (source.moveToNext()) {
-            AdminPage admin = new AdminPage();
-            admin.setFirstId(source.getLong(source.getColumnIndex("_id")));
-            admin.setName(source.getString(source.getColumnIndex("TITLE")));
+            Reservation admin = new Reservation();
+            admin.setReservationId(source.getLong(source.getColumnIndex("_id")));
+            admin.setTitle(source.getString(source.getColumnIndex("TITLE")));
             admin.setGuestName(source.getString(source.getColumnIndex("URL")));
             col.add(admin);
         }
@@ -1230,13 +1230,13 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
      * An empty result is treated as an error rather than returned as an empty list.
      */
     @Override
-    public List<AdminPage> listF(Long userOfficeId) throws FinderException {
+    public List<Reservation> listReservations(Long userOfficeId) throws FinderException {
         String where = "FK_USRSLOF = " + userOfficeId;
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_ADMINISTRATION_PAGE",
                     TableColumns.ADMINISTRATION_PAGE_PROJECTION, where, null);
-            List<AdminPage> col = readAdminPages(cursor);
+            List<Reservation> col = readAdminPages(cursor);
             if (col == null || col.size() == 0) {
                 throw new FinderException(null, "صفحات سرپرستی فروش");
             }
@@ -1249,7 +1249,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public List<SalesArea2> listA2All() {
+    public List<SalesArea2> listAllSalesAreas() {
         return querySalesTypes(null);
     }
 
@@ -1609,7 +1609,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
-    public List<SalesArea2> listA2() {
+    public List<SalesArea2> listSalesAreas() {
         return querySalesTypes("IS_DELETED = 0");
     }
 
@@ -1747,6 +1747,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
+    public Order2 findCurrencyById(Long id) throws FinderException {
+        return findOrderById(id);
+    }
+
+    @Override
     public Order2 findOrderByCode(Long id) throws FinderException {
         String where = " SRV_PK = " + id;
         List<Order2> col = queryCurrencies(where);
@@ -1785,6 +1790,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         }
         return col.get(0);
 
+    }
+
+    @Override
+    public SalesArea2 findSalesTypeById(Long id) throws FinderException {
+        return findSalesAreaById(id);
     }
 
     @Override
@@ -1880,6 +1890,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
+    public Profile findPaymentAgreementById(Long id) throws FinderException {
+        return findProfileById(id);
+    }
+
+    @Override
     public PersonName findPersonNameByName(String name) throws FinderException {
         List<PersonName> col = queryPaymentServiceProviders(" PSP_ABB = '" + name.replace("'", "''") + "'");
         if (col.isEmpty()) {
@@ -1899,5 +1914,10 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
             throw new FinderException(null, "مقادیر ثابت", new String[]{"_id"}, new Object[]{sortKey});
         }
         return lc;
+    }
+
+    @Override
+    public NamedEntry findLookupByCodes(String type, String code) throws FinderException {
+        return findNamedEntryByCodesChecked(type, code);
     }
 }

@@ -185,7 +185,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             try {
                 // The tracking factor is looked up by server key. A missing factor aborts the
                 // insert before any row is written.
-                values.put("FK_TRACKING_FACTOR", loadProductUnitByKey(priority.getType().getSrvPk()).getId());
+                values.put("FK_TRACKING_FACTOR", getReference(priority.getType().getSrvPk()).getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "اولویت عامل کنترل", priority);
             }
@@ -204,7 +204,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         } else {
             try {
-                values.put("FK_TRACKING_FACTOR", loadProductUnitByKey(priority.getType().getSrvPk()).getId());
+                values.put("FK_TRACKING_FACTOR", getReference(priority.getType().getSrvPk()).getId());
             } catch (FinderException e) {
                 throw new UpdateException(e, "اولویت عامل کنترل", priority);
             }
@@ -478,7 +478,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 product.setModifiedDate(new Date(cursor.getLong(cursor.getColumnIndex("DEFINITION_DATE"))));
                 product.setNote(cursor.getString(cursor.getColumnIndex("LATIN_NAME")));
                 if (loadDetails) {
-                    product.setOptions(loadProductPacksById(product.getAmount()));
+                    product.setOptions(getAttachments(product.getAmount()));
                 }
 
                 product.setLabel(cursor.getString(cursor.getColumnIndex("GENERIC_CODE")));
@@ -614,7 +614,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                     product.setShipping(pu);
                 }
                 if (loadDetails) {
-                    product.setOptions(loadProductPacksById(product.getAmount()));
+                    product.setOptions(getAttachments(product.getAmount()));
                 }
                 product.setLabel(cursor.getString(cursor.getColumnIndex("GENERIC_CODE")));
                 product.setCode(cursor.getString(cursor.getColumnIndex("FULL_NAME")));
@@ -1012,7 +1012,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
                 product.setSuspended(cursor.getInt(cursor.getColumnIndex("PRODUCT_SUSPENDED")) == 1);
                 if (includeAttachment) {
-                    product.setProductPacks(loadProductPacksById(product.getAmount()));
+                    product.setProductPacks(getAttachments(product.getAmount()));
                 }
                 product.setLabel(cursor.getString(cursor.getColumnIndex("GENERIC_CODE")));
                 product.setCode(cursor.getString(cursor.getColumnIndex("FULL_NAME")));
@@ -2352,7 +2352,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public boolean existsTrackingFactor(long productId) {
+    public boolean exists(long productId) {
         Cursor cursor = null;
         try {
             String query = "SELECT _ID FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = " + productId;
@@ -2482,7 +2482,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void createPriceLists(Long productId, List<PricingRecord> productPrices) throws CreateException {
+    public void createPricelist(Long productId, List<PricingRecord> productPrices) throws CreateException {
         List<ContentValues> cvs = new ArrayList<>();
         MeasurementRecord productPropertyType;
         NamedEntry currency;
@@ -2765,7 +2765,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<MeasurementRecord> loadAllProductsList() {
+    public List<MeasurementRecord> getMeasurementUnits() {
         List<MeasurementRecord> result;
         Cursor cursor = null;
         try {
@@ -2788,7 +2788,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductsList(List<MeasurementRecord> products) throws UpdateException {
+    public void updateOptions(List<MeasurementRecord> products) throws UpdateException {
 
         StringBuilder basicInfo;
         List<String> sqls = new ArrayList<>();
@@ -2846,14 +2846,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void removeProductsByIds(List<Long> productList) throws RemoveException {
+    public void removeUnits(List<Long> productList) throws RemoveException {
         // Only the attachments of each product are removed here.
         for (Long productId : productList)
             removeProductAttachment(productId);
     }
 
     @Override
-    public int countProductsByStatus(String[] searchString, String status, boolean isTourPlanEnabled, Long plantId,
+    public int countByStatus(String[] searchString, String status, boolean isTourPlanEnabled, Long plantId,
                                      Long customerId, Long customerHierarchyId, Long paymentAgreementId,
                                      Long salesTypeId) {
 
@@ -2979,7 +2979,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Offer> loadProductGroups(boolean withItems) {
+    public List<Offer> getProductGroup(boolean withItems) {
 
         // Only packs not marked deleted are read.
         try (Cursor cursor = database.query("TBL_DM_PRODUCT_PACK", ProductTableColumns.MEASUREMENT_UNIT_COLUMNS,
@@ -2990,7 +2990,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public Suggestion2 findTrackingCollection(String factor1, Long unitId1, String factor2, Long unitId2, String factor3, Long unitId3, String factor4, Long unitId4, String factor5, Long unitId5) throws FinderException {
-        Suggestion2 inventory = findTrackingCollectionByFactors(null, null, factor1, unitId1, factor2, unitId2, factor3, unitId3, factor4, unitId4, factor5, unitId5);
+        Suggestion2 inventory = findByFactor(null, null, factor1, unitId1, factor2, unitId2, factor3, unitId3, factor4, unitId4, factor5, unitId5);
         // No matching inventory for the five tracking factors raises FinderException listing the
         // factor values. This method never returns null.
         if (inventory == null)
@@ -3121,7 +3121,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Long> findSuspendedIds(Long productId, boolean isAdmin) {
+    public List<Long> getUnitIds(Long productId, boolean isAdmin) {
 
         String basicInfo = String.format(" select unit.NAME, unit.SRV_PK,IS_MAIN,DISTINATION_RATIO,SOURCE_RATIO,WEIGHT,VOLUME, prdUnit._id, prdUnit.UNIT_SUSPENDED from TBL_DM_PRDT_MEUN_INF prdUnit  join TBL_DM_MEASUREMENT_UNIT unit  on (unit._id = prdUnit.FK_MEASUREMENT)  join TBL_DM_PRODUCT prd  on (prd._id = prdUnit.FK_PRDT)  where prd.SRV_PK = %s and unit.IS_DELETED = 0",
                 productId);
@@ -3206,7 +3206,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductGroups(List<Offer> offers) throws UpdateException {
+    public void updateProductLists(List<Offer> offers) throws UpdateException {
         for (Offer newOffer : offers) {
             ContentValues values = new ContentValues();
             values.put("NAME", newOffer.getText());
@@ -3306,7 +3306,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public Product2 loadProductBySrvPk(Long primaryKey, boolean isSpecial, boolean loadAllImages) throws FinderException {
+    public Product2 getStockById(Long primaryKey, boolean isSpecial, boolean loadAllImages) throws FinderException {
         String where = "SRV_PK = " + primaryKey;
         try (Cursor cursor = database.query("TBL_DM_PRODUCT", ProductTableColumns.PRODUCT_COLUMNS, where, null)) {
             List<Product2> products = readProducts(cursor, isSpecial, loadAllImages);
@@ -3522,7 +3522,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public ProductInventoryData findTrackingCollectionByFactors(Long FK_PLANT, final Long FK_STORE, String FIRST_TRACKING_FACTOR_VALUE
+    public ProductInventoryData findByFactor(Long FK_PLANT, final Long FK_STORE, String FIRST_TRACKING_FACTOR_VALUE
             , Long FIRST_PART_TRACKING_FACTOR, String SECOND_TRACKING_FACTOR_VALUE, Long SECOND_PART_TRACKING_FACTOR
             , String THIRD_TRACKING_FACTOR_VALUE, Long THIRD_PART_TRACKING_FACTOR, String FOURTH_TRACKING_FACTOR_VALUE
             , Long FOURTH_PART_TRACKING_FACTOR, String FIFTH_TRACKING_FACTOR_VALUE, Long FIFTH_PART_TRACKING_FACTOR) throws FinderException {
@@ -3554,7 +3554,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductAttachment(Long productId, String attachment, Date date) throws UpdateException {
+    public void updateAttachment(Long productId, String attachment, Date date) throws UpdateException {
         ContentValues rowValues = new ContentValues();
         rowValues.put("STOCK", attachment);
         // The date must not be null. It is stored as epoch milliseconds.
@@ -3699,7 +3699,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<AttachmentPair> loadProductAttachments(long srvPk) {
+    public List<AttachmentPair> getPictures(long srvPk) {
         List<AttachmentPair> attachmentPairs = new ArrayList<>();
 
         Product2 product = null;
@@ -4036,7 +4036,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void saveProductStocks(List<Product2> products) throws CreateException {
+    public void createStocks(List<Product2> products) throws CreateException {
         // Store types and plants are loaded once, and each product location is matched against
         // these lists, not queried per row.
         List<FormSection> storeType = storeDao.findAll();
@@ -4091,7 +4091,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Product2> loadStocksSorted(boolean limit, String[] ids2, int filter, List<Product2> additionalProduct, String genericQuantity, boolean onlyMissing, Long sortBy, Long min, Long appointmentItems, Long dailyScheduleDeliveryDate, Long profileId, String organizationId, int maxResults) {
+    public List<Product2> searchStocks(boolean limit, String[] ids2, int filter, List<Product2> additionalProduct, String genericQuantity, boolean onlyMissing, Long sortBy, Long min, Long appointmentItems, Long dailyScheduleDeliveryDate, Long profileId, String organizationId, int maxResults) {
         String idList = null;
         // The id list stays null when no additional products are given, so the query builder gets
         // no extra id filter.
@@ -4230,7 +4230,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<PricingRecord> loadPriceTypes(Long productSrvPk) {
+    public List<PricingRecord> findPrices(Long productSrvPk) {
         String query = String.format(" select prdPrice._id,prdPrice.FEE,prdPrice.FK_CURRENCY,prdPrice.FK_LKP_PRICE_TYPE,prdPrice.FK_PRODUCT,prdPrice.FK_PRODUCT_UNIT,prdPrice.DESCRIPTION,prdPrice.CHANGE_DATE,prdPrice.CREATE_DATE," +
                 "currency.TITLE from TBL_DM_PRODUCT prd " +
                 " join TBL_DM_PRODUCT_PRICE prdPrice on (prd._id = prdPrice.FK_PRODUCT) " +
@@ -4262,7 +4262,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductPrices(List<Attachment2> commands) throws UpdateException {
+    public void updatePrices(List<Attachment2> commands) throws UpdateException {
         for (Attachment2 command : commands) {
             // Updates run one by one. The first failure stops the loop, and earlier updates are
             // not undone.
@@ -4346,7 +4346,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public Map<Long, String> mapProductNames(List<Long> productSrvPks, Long servicePersonCode, Long plantId, Long storeId) {
+    public Map<Long, String> getCodesById(List<Long> productSrvPks, Long servicePersonCode, Long plantId, Long storeId) {
         // Turns the list's toString form into a bare id list, so [1, 2, 3] becomes "1,2,3". The
         // servicePersonCode is appended right after FK_PRD_SLOF=, so it must be set.
         String viewFilter = " prd.SRV_PK in (" + new StringBuilder(productSrvPks.toString().replace("[", "").replace("]", "").replace(", ", ",")) + ") and prdInv.IS_DELETED = 0 and prdInv.FK_PRD_SLOF=";
@@ -4433,7 +4433,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     @SneakyThrows
-    public KeyedReference loadProductUnitByKey(Long id) {
+    public KeyedReference getReference(Long id) {
         String where = "SRV_PK = " + id;
         try (Cursor cursor = database.query("TBL_DM_TRACKING_FACTOR",
                 ProductTableColumns.TRACKING_FACTOR_COLUMNS, where, null)) {
@@ -4661,7 +4661,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void saveProductPacks(Long productKey, List<Attachment2> attachments)
+    public void savePack(Long productKey, List<Attachment2> attachments)
             throws CreateException {
         // Null or empty attachments return early without loading the product, so they never fail.
         if (attachments == null || attachments.isEmpty())
@@ -4781,7 +4781,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<AttachmentPair> loadAllAttachmentPairs() {
+    public List<AttachmentPair> getProductImages() {
         List<AttachmentPair> attachmentPairList = new ArrayList<>();
         String productIds = "_id in ( SELECT FK_PRDT FROM TBL_DM_PRODUCT_SALES_OFFICE_INF  WHERE FK_SLOF = "
                 + SessionContext.getInstance().getSalesOfficeId() + " AND IS_DELETED = 0 )";
@@ -4821,7 +4821,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Attachment2> loadProductPacksById(Long pkId) {
+    public List<Attachment2> getAttachments(Long pkId) {
         return getAttachments(pkId, this.lookupDao.findNamedEntryByCodes("PRODUCT_ATTACHMENT_TYPE", "1"));
     }
 
@@ -4965,7 +4965,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Long> saveTrackingFactorIds(List<Offer> records) throws CreateException {
+    public List<Long> saveProductLists(List<Offer> records) throws CreateException {
         List<Long> ids = new ArrayList<>();
 
         for (Offer record : records) {
@@ -5131,7 +5131,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<KeyedReference> loadAllTrackingFactorsList() {
+    public List<KeyedReference> findAllExpirations() {
 
         try (Cursor cursor = database.query(
                 "TBL_DM_TRACKING_FACTOR",
@@ -5153,7 +5153,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Nullable
     @Override
-    public Long findProductIdForBarcode(Long barcodeSrvPk) {
+    public Long getPackById(Long barcodeSrvPk) {
 
         // The method takes a barcode key but matches it against the product SRV_PK; a null
         // argument yields "SRV_PK = null", which matches nothing, so null is returned.
@@ -5210,7 +5210,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateStock(Long srvPk, Long fetchDate) throws UpdateException {
+    public void updateStockBySpecialPlant(Long srvPk, Long fetchDate) throws UpdateException {
         final Product2 product;
 
         try {
@@ -5249,7 +5249,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Product2> sortStocks(List<Product2> records, boolean withMeasurementUnits, String[] pinnedStocks, int pinnedStocksIndex, boolean showAvailableFirst, Long customerId, Long plantId, String storeId, int level) {
+    public List<Product2> existsInList(List<Product2> records, boolean withMeasurementUnits, String[] pinnedStocks, int pinnedStocksIndex, boolean showAvailableFirst, Long customerId, Long plantId, String storeId, int level) {
         String joinedList = null;
         // A null or empty record list passes null as the id list to the query builder rather than
         // an empty string.
@@ -5374,35 +5374,35 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 // Each set reference is resolved to its local row, whose id is stored as the
                 // foreign key; a lookup failure there is not caught here and leaves the method
                 // before any insert.
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef1().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef1().getServerPk());
                 cv.put("FK_FIRST_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FIRST_TRACKING_FACTOR_VALUE", trackingCollection.getKey1());
                 cv.put("FIRST_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue1());
                 cv.put("FIRST_PART_TRACKING_FACTOR", trackingCollection.getCount1());
             }
             if (trackingCollection.getRef2() != null) {
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef2().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef2().getServerPk());
                 cv.put("FK_SECOND_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("SECOND_TRACKING_FACTOR_VALUE", trackingCollection.getKey2());
                 cv.put("SECOND_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue2());
                 cv.put("SECOND_PART_TRACKING_FACTOR", trackingCollection.getCount2());
             }
             if (trackingCollection.getRef3() != null) {
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef3().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef3().getServerPk());
                 cv.put("FK_THIRD_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("THIRD_TRACKING_FACTOR_VALUE", trackingCollection.getKey3());
                 cv.put("THIRD_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue3());
                 cv.put("THIRD_PART_TRACKING_FACTOR", trackingCollection.getCount3());
             }
             if (trackingCollection.getRef4() != null) {
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef4().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef4().getServerPk());
                 cv.put("FK_FOURTH_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FOURTH_TRACKING_FACTOR_VALUE", trackingCollection.getKey4());
                 cv.put("FOURTH_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue4());
                 cv.put("FOURTH_PART_TRACKING_FACTOR", trackingCollection.getCount4());
             }
             if (trackingCollection.getRef5() != null) {
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef5().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef5().getServerPk());
                 cv.put("FK_FIFTH_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FIFTH_TRACKING_FACTOR_VALUE", trackingCollection.getKey5());
                 cv.put("FIFTH_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue5());
@@ -5587,7 +5587,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	}
 
 	@Override
-	public List<Long> saveTrackingFactors(List<MeasurementRecord> trackingFactors) throws CreateException {
+	public List<Long> saveOptionsPartial(List<MeasurementRecord> trackingFactors) throws CreateException {
 
 		List<ContentValues> values = new ArrayList<>();
 		for (MeasurementRecord tuple : trackingFactors) {
@@ -5662,7 +5662,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	}
 
 	@Override
-	public BarCodeData findBarCodeData(String Barcode) {
+	public BarCodeData findBarcode(String Barcode) {
 		BarCodeData barcode = null;
 		// Only the first matching barcode row is read; null is returned when none matches.
 		String where = " WHERE BARCODE = " + "'" + String.valueOf(Barcode).replace("'", "''") + "'";
@@ -5797,7 +5797,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	}
 
 	@Override
-	public void updateStocks(List<Product2> products, Long plantId) throws UpdateException {
+	public void updateProductStocks(List<Product2> products, Long plantId) throws UpdateException {
 		// Read once before the loop so each incoming product can be checked against the products
 		// already tied to this sales office.
 		List<Product2> products1 = findProductsBySalesOffice(plantId, false, false);
@@ -5842,7 +5842,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 				String where = "SRV_PK" + " = " + product.getAmount().toString();
 				database.update("TBL_DM_PRODUCT", contentValues, where, null);
 
-				updateProductGroups(product);
+				updateProductLists(product);
 
 				List<Attribute> images = product.getImages();
 				if (images.size() > 0) {

@@ -49,7 +49,7 @@ public class PriceListServiceImpl implements PriceListService {
     public void reloadPriceLists() throws BusinessException {
         try {
             transactionManager.reset();
-            priceListDao.deleteAll();
+            priceListDao.removeAll();
             transactionManager.commit();
         } catch (RemoveException e) {
             transactionManager.commitQuietly();

@@ -76,7 +76,7 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public boolean isBatchExpired(long units) {
-        return productDao.existsTrackingFactor(units);
+        return productDao.exists(units);
     }
 
     /**
@@ -162,7 +162,7 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public List<MeasurementRecord> listAllOrderLines() {
-        return productDao.loadAllProductsList();
+        return productDao.getMeasurementUnits();
     }
 
     /**
@@ -191,12 +191,12 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public Map<Long, String> mapProductNames(List<Long> type, Long customerId, Long offset, Long limit) {
-        return productDao.mapProductNames(type, customerId, offset, limit);
+        return productDao.getCodesById(type, customerId, offset, limit);
     }
 
     @Override
     public List<Product2> searchSaleItems(boolean year, String[] period, int month, List<Product2> rangeList, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination, String paidAmount, int toOwner) {
-        return productDao.loadStocksSorted(year, period, month, rangeList, year1, monthDiff, propertyId, status, itemSource, unitId, fromDestination, paidAmount, toOwner);
+        return productDao.searchStocks(year, period, month, rangeList, year1, monthDiff, propertyId, status, itemSource, unitId, fromDestination, paidAmount, toOwner);
     }
 
     /**
@@ -241,7 +241,7 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public List<Long> listSaleIds(Long userId, boolean userId1) {
-        return productDao.findSuspendedIds(userId, userId1);
+        return productDao.getUnitIds(userId, userId1);
     }
 
     /**
@@ -358,7 +358,7 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public List<AttachmentPair> listAttachments(long customerId) {
-        return productDao.loadProductAttachments(customerId);
+        return productDao.getPictures(customerId);
     }
 
     /**
@@ -419,7 +419,7 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public int countSaleItems(String[] period, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination) {
-        return productDao.countProductsByStatus(period, year1, monthDiff, propertyId, status, itemSource, unitId, fromDestination);
+        return productDao.countByStatus(period, year1, monthDiff, propertyId, status, itemSource, unitId, fromDestination);
     }
 
     /**
@@ -501,7 +501,7 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public List<AttachmentPair> listPendingAttachments() {
-        return productDao.loadAllAttachmentPairs();
+        return productDao.getProductImages();
     }
 
     /**
@@ -679,7 +679,7 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public BarCodeData loadBarCodeData(String invoiceNum) {
-        return productDao.findBarCodeData(invoiceNum);
+        return productDao.findBarcode(invoiceNum);
     }
 
     /**

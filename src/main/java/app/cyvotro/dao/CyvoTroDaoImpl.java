@@ -209,7 +209,7 @@ public class CyvoTroDaoImpl extends DaoBase implements DocumentDao {
     }
 
     @Override
-    public List<Order2> findCurrenciesByCyvoTro(Long cyvoTro) {
+    public List<Order2> findLinesByDocument(Long cyvoTro) {
         StringBuilder sql = new StringBuilder();
         // Only links with IS_DELETED = 0 are returned, while findIdsByDocument includes deleted
         // links too.

@@ -164,7 +164,7 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 
 				values.put("FK_RECOMMENDATION_DOC", docId);
 				values.put("PRIORITY", t.getSortOrder());
-				values.put("FK_PRODUCT", productDao.findProductIdForBarcode(t.getOwner().getBarcode()));
+				values.put("FK_PRODUCT", productDao.getPackById(t.getOwner().getBarcode()));
 				values.put("FK_UNIT", productDao.findTrackingFactorById(t.getAttachment().getUnitId()).getId());
 				values.put("QUANTITY", t.getScore());
 				values.put("COLOR", t.getText());
@@ -192,7 +192,7 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 	}
 
 	@Override
-	public void deleteAll() throws RemoveException {
+	public void removeAll() throws RemoveException {
 		try {
 			database.delete("TBL_DM_RECOMMENDATION_DOC",
 					null, null);

@@ -148,7 +148,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	 * Returns one Item per invoice row. For a mode other than 1, 2 or 3 the query stays empty.
 	 */
 	@Override
-	public List<Item> findInvoicesByDateRange(InvoiceFilter filter, Date from, Date to) {
+	public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
 		String query = "";
 		// All three parts are limited to invoices registered by the current user's sales office.
 		UserLocationPeriod position = SessionManager.getInstance().getCurrentUserSalesOffice();
@@ -260,7 +260,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	 * stays empty.
 	 */
 	@Override
-	public List<Contact> findReceiptStatusTotalsByDateRange(InvoiceFilter filter, Date from, Date to) {
+	public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
 		String query = "";
 		UserLocationPeriod position = SessionManager.getInstance().getCurrentUserSalesOffice();
 		// This lookup's id is the status a receipt may have while its invoice is still counted in

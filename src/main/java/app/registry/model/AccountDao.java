@@ -15,9 +15,9 @@ import java.util.List;
 
 public interface AccountDao {
 
-    Attribute findByIds(Long groupKey, Long lookupKey) throws FinderException;
+    Attribute findTagBySrvPk(Long groupKey, Long lookupKey) throws FinderException;
 
-    ContactProfile findById(Long groupKey, boolean detached) throws FinderException;
+    ContactProfile findCategory(Long groupKey, boolean detached) throws FinderException;
 
     List<Attribute> findChildren(Long lookupKey1);
 
@@ -27,11 +27,11 @@ public interface AccountDao {
     @NonNull
     List<Attribute> findAllByKey(Long lookupKey1);
 
-    List<ContactProfile> findByCriteria(NamedEntry criteria);
+    List<ContactProfile> findCategories(NamedEntry criteria);
 
     List<SelectableEntry> findLinks(NamedEntry lookup);
 
-    List<Long> insert(List<ContactProfile> pageResult) throws CreateException;
+    List<Long> createCategories(List<ContactProfile> pageResult) throws CreateException;
 
     /**
      * insertedIds must not be null.
@@ -40,11 +40,11 @@ public interface AccountDao {
 
     void linkAll(List<Long> ids, Long targetId) throws CreateException;
 
-    void updateAll(List<ContactProfile> updated) throws UpdateException;
+    void updateCategories(List<ContactProfile> updated) throws UpdateException;
 
-    void updateByCriteria(NamedEntry lookup, NamedEntry rec) throws UpdateException;
+    void deleteCategoryTypes(NamedEntry lookup, NamedEntry rec) throws UpdateException;
 
-    List<Long> insertAll(List<Attribute> rl, Long grp) throws CreateException;
+    List<Long> createTags(List<Attribute> rl, Long grp) throws CreateException;
 
-    void replaceAll(List<Attribute> attributes, Long profileId) throws UpdateException;
+    void updateTags(List<Attribute> attributes, Long profileId) throws UpdateException;
 }
