@@ -5,7 +5,7 @@ public class Attribute implements Identifiable {
 	private Long srvPk;
 	private Long serverPk;
 	private Long stockId;
-	private Long contact;
+	private NamedEntry contact;
 	private String code;
 	private String name;
 	private String description;
@@ -23,8 +23,8 @@ public class Attribute implements Identifiable {
 	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }
 	public Long getStockId() { return stockId; }
 	public void setStockId(Long stockId) { this.stockId = stockId; }
-	public Long getContact() { return contact; }
-	public void setContact(Long contact) { this.contact = contact; }
+	public NamedEntry getContact() { return contact; }
+	public void setContact(NamedEntry contact) { this.contact = contact; }
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
 	public String getName() { return name; }

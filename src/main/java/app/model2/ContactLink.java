@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class ContactLink implements java.io.Serializable {
+public class ContactLink implements Identifiable {
 	private Object active;
 	private String code;
 	private Object detail;
@@ -18,6 +18,17 @@ public class ContactLink implements java.io.Serializable {
 	private Object secondId3;
 	private String subtitle;
 	private String title;
+
+	public ContactLink() {
+	}
+
+	/** A sales area linked to a sales office: its _id, NAME and SRV_PK, and whether it is the office's default area. */
+	public ContactLink(Long firstId, String code, Long secondId, boolean active) {
+		this.firstId = firstId;
+		this.code = code;
+		this.secondId = secondId;
+		this.active = active;
+	}
 
 	public Object getActive() { return active; }
 	public void setActive(Object active) { this.active = active; }

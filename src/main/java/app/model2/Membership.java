@@ -8,7 +8,7 @@ public class Membership implements Identifiable {
 
     private Long memberId;
     private Long planId;
-    private Address2 contact;
+    private NamedEntry contact;
     private Date startDate;
     private Date endDate;
 
@@ -43,7 +43,7 @@ public class Membership implements Identifiable {
         return true;
     }
 
-    public Address2 getContact() {
+    public NamedEntry getContact() {
         return contact;
     }
 
@@ -83,7 +83,7 @@ public class Membership implements Identifiable {
         this.planId = planId;
     }
 
-    public void setContact(Address2 contact) {
+    public void setContact(NamedEntry contact) {
         this.contact = contact;
     }
 }

@@ -21,7 +21,7 @@ public class Order3 implements Identifiable {
     private String currency;
     private Date shippedAt;
     private SelectableItem3 status;
-    private Address2 contact;
+    private NamedEntry contact;
 
     public void setShippingNote(String shippingNote) {
         this.shippingNote = shippingNote;
@@ -71,7 +71,7 @@ public class Order3 implements Identifiable {
         this.groupId = groupId;
     }
 
-    public void setContact(Address2 contact) {
+    public void setContact(NamedEntry contact) {
         this.contact = contact;
     }
 
@@ -193,7 +193,7 @@ public class Order3 implements Identifiable {
         return createdAt;
     }
 
-    public Address2 getContact() {
+    public NamedEntry getContact() {
         return contact;
     }
 

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
-import app.dao2.AccountDao;
-import app.dao2.DaoColumns;
+import app.registry.model.AccountDao;
+import app.registry.model.DaoColumns;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
@@ -354,7 +354,7 @@ public class TagDao extends DaoBase implements AccountDao {
         Cursor cursor = null;
         try {
             cursor = database.query2("TBL_DM_TAG",
-                    DaoColumns.TAG_COLUMNS, where, null);
+                    DaoColumns.LOOKUP_COLUMNS_WITH_CATEGORY, where, null);
             while (cursor.moveToNext()) {
                 tags.add(readTag(cursor));
             }
@@ -458,7 +458,7 @@ public class TagDao extends DaoBase implements AccountDao {
         Cursor cursor = null;
         ContactProfile category = null;
         try {
-            cursor = database.query2("TBL_DM_CATEGORY", DaoColumns.CATEGORY_COLUMNS, where, null);
+            cursor = database.query2("TBL_DM_CATEGORY", DaoColumns.LOOKUP_COLUMNS_WITH_DEFAULT, where, null);
             while (cursor.moveToNext()) {
                 category = readCategory(cursor);
             }

@@ -62,13 +62,13 @@ implements InvoiceDao {
         ArrayList<Order3> arrayList = new ArrayList<Order3>();
         while (cursor.moveToNext()) {
             Order3 orderItemReport = new Order3();
-            orderItemReport.setId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
-            orderItemReport.setType(this.lookupDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE")))));
-            orderItemReport.setCurrency(this.lookupDao.findCurrencyById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY")))));
-            orderItemReport.setCustomerId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_CSMR"))));
-            orderItemReport.setCustomerName(cursor.getString(cursor.getColumnIndex("NAME")));
-            orderItemReport.setCustomerCode(cursor.getString(cursor.getColumnIndex("CODE")));
-            orderItemReport.setPaymentId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_PAYMENT"))));
+            orderItemReport.setOrderId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
+            orderItemReport.setContact(this.lookupDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_TYPE")))));
+            orderItemReport.setAddress(this.lookupDao.findCurrencyById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY")))));
+            orderItemReport.setTotal(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_CSMR"))));
+            orderItemReport.setCurrency(cursor.getString(cursor.getColumnIndex("NAME")));
+            orderItemReport.setNotes(cursor.getString(cursor.getColumnIndex("CODE")));
+            orderItemReport.setGroupId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_PAYMENT"))));
             int columnIndex = cursor.getColumnIndex("NUMBER");
             if (!cursor.isNull(columnIndex)) {
                 orderItemReport.setNumber(cursor.getString(columnIndex));
@@ -77,38 +77,38 @@ implements InvoiceDao {
             }
             columnIndex = cursor.getColumnIndex("ACCOUNT_NUMBER");
             if (!cursor.isNull(columnIndex)) {
-                orderItemReport.setAccountNumber(cursor.getString(columnIndex));
+                orderItemReport.setReference(cursor.getString(columnIndex));
             } else {
-                orderItemReport.setAccountNumber("");
+                orderItemReport.setReference("");
             }
             double amount = Double.parseDouble(cursor.getString(cursor.getColumnIndex("AMOUNT")));
             // Locale.ENGLISH keeps the decimal separator a dot whatever the device locale, e.g.
             // 1234.5 becomes "1234.500000".
-            orderItemReport.setAmount(String.format(Locale.ENGLISH, "%.6f", amount));
+            orderItemReport.setType(String.format(Locale.ENGLISH, "%.6f", amount));
             columnIndex = cursor.getColumnIndex("FK_BANK");
             if (!cursor.isNull(columnIndex)) {
                 Long bankId = cursor.getLong(columnIndex);
-                orderItemReport.setBank(this.lookupDao.findBankById(bankId));
+                orderItemReport.setStatus(this.lookupDao.findSelectableItemById(bankId));
             }
             if (!cursor.isNull(columnIndex = cursor.getColumnIndex("BRANCH"))) {
-                orderItemReport.setBranch(cursor.getString(columnIndex));
+                orderItemReport.setShippingNote(cursor.getString(columnIndex));
             } else {
-                orderItemReport.setBranch("");
+                orderItemReport.setShippingNote("");
             }
             if (!cursor.isNull(columnIndex = cursor.getColumnIndex("BRANCH_CODE"))) {
-                orderItemReport.setBranchCode(cursor.getString(columnIndex));
+                orderItemReport.setBillingNote(cursor.getString(columnIndex));
             } else {
-                orderItemReport.setBranchCode("");
+                orderItemReport.setBillingNote("");
             }
             if (!cursor.isNull(cursor.getColumnIndex("DUE_DATE"))) {
-                orderItemReport.setDueDate(new Date(cursor.getLong(cursor.getColumnIndex("DUE_DATE"))));
+                orderItemReport.setCreatedAt(new Date(cursor.getLong(cursor.getColumnIndex("DUE_DATE"))));
             }
             if (!cursor.isNull(columnIndex = cursor.getColumnIndex("DESCRIPTION"))) {
-                orderItemReport.setDescription(cursor.getString(columnIndex));
+                orderItemReport.setCode(cursor.getString(columnIndex));
             } else {
-                orderItemReport.setDescription("");
+                orderItemReport.setCode("");
             }
-            orderItemReport.setCreateDate(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
+            orderItemReport.setShippedAt(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
             arrayList.add(orderItemReport);
         }
         return arrayList;
@@ -190,7 +190,7 @@ implements InvoiceDao {
                 int columnIndex = cursor.getColumnIndex("FK_BANK");
                 if (!cursor.isNull(columnIndex)) {
                     Long bankId = cursor.getLong(columnIndex);
-                    documentItem.setUnit(this.lookupDao.findBankById(bankId));
+                    documentItem.setUnit(this.lookupDao.findSelectableItemById(bankId));
                 }
                 documentItem.setNote(cursor.getString(cursor.getColumnIndex("BRANCH")));
                 documentItem.setRemark(cursor.getString(cursor.getColumnIndex("BRANCH_CODE")));
@@ -217,7 +217,7 @@ implements InvoiceDao {
         ArrayList<Document3> arrayList = new ArrayList<Document3>();
         SalesDocumentDao salesDocumentDao = new ReturnInvoiceDao2(this.database);
         CustomerDao customerDao = new app.customer.CustomerDao(this.database);
-        TourActivityDao tourActivityDao = new TourDao(this.database);
+        TourActivityDao tourActivityDao = new TourActivityDao(this.database);
         try {
             while (cursor.moveToNext()) {
                 Document3 document3 = new Document3();
@@ -233,10 +233,10 @@ implements InvoiceDao {
                     document3.setBranch((ReturnInvoiceData) salesDocumentDao.findById(cursor.getLong(cursor.getColumnIndex("FK_RTN_INVOICE")), false, false));
                 }
                 if (!cursor.isNull(cursor.getColumnIndex("FK_CSMR"))) {
-                    document3.setStatus(customerDao.findById(cursor.getLong(cursor.getColumnIndex("FK_CSMR")), false));
+                    document3.setStatus(customerDao.getCustomerById(cursor.getLong(cursor.getColumnIndex("FK_CSMR")), false));
                 }
                 if (!cursor.isNull(cursor.getColumnIndex("FK_LOCATION"))) {
-                    document3.setPaymentTerm(this.locationDao.findById(cursor.getLong(cursor.getColumnIndex("FK_LOCATION"))));
+                    document3.setPaymentTerm(this.locationDao.find(cursor.getLong(cursor.getColumnIndex("FK_LOCATION"))));
                 }
                 if (!cursor.isNull(cursor.getColumnIndex("FK_CURRENCY"))) {
                     document3.setCurrency(this.lookupDao.findCurrencyById(cursor.getLong(cursor.getColumnIndex("FK_CURRENCY"))));
@@ -310,7 +310,7 @@ implements InvoiceDao {
             contentValues.put("FK_PAYMENT", l);
             // The item type is looked up by the product's sort key inside PAYMENT_ITEM_TYPE; a
             // missing lookup makes getId throw.
-            contentValues.put("FK_LKP_TYPE", this.lookupDao.findLookupByTypeAndCode("PAYMENT_ITEM_TYPE", documentItem.getProduct().getSortKey()).getId());
+            contentValues.put("FK_LKP_TYPE", this.lookupDao.findNamedEntryByCodes("PAYMENT_ITEM_TYPE", documentItem.getProduct().getSortKey()).getId());
             contentValues.put("NUMBER", documentItem.getNumber());
             contentValues.put("ACCOUNT_NUMBER", documentItem.getSummary());
             Double d = Double.parseDouble(documentItem.getCode());
@@ -375,7 +375,7 @@ implements InvoiceDao {
     private void updatePaymentItem(DocumentItem documentItem) throws UpdateException {
         String where = "_id = " + documentItem.getId();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("FK_LKP_TYPE", this.lookupDao.findLookupByTypeAndCode("PAYMENT_ITEM_TYPE", documentItem.getProduct().getSortKey()).getId());
+        contentValues.put("FK_LKP_TYPE", this.lookupDao.findNamedEntryByCodes("PAYMENT_ITEM_TYPE", documentItem.getProduct().getSortKey()).getId());
         contentValues.put("NUMBER", documentItem.getNumber());
         contentValues.put("ACCOUNT_NUMBER", documentItem.getSummary());
         Double d = Double.parseDouble(documentItem.getCode());

@@ -3,6 +3,7 @@ package app.registry.model;
 import app.model2.Attribute;
 import app.model2.ContactProfile;
 import app.model2.NamedEntry;
+import app.model2.Category3;
 import app.model2.SelectableEntry;
 
 import androidx.annotation.NonNull;
@@ -19,26 +20,26 @@ public interface AccountDao {
 
     ContactProfile findCategory(Long groupKey, boolean detached) throws FinderException;
 
-    List<Attribute> findChildren(Long lookupKey1);
+    List<Attribute> findTagsByCategory(Long lookupKey1);
 
     /**
      * Never returns null; no match gives an empty list.
      */
     @NonNull
-    List<Attribute> findAllByKey(Long lookupKey1);
+    List<Attribute> findTagsByProduct(Long lookupKey1);
 
     List<ContactProfile> findCategories(NamedEntry criteria);
 
-    List<SelectableEntry> findLinks(NamedEntry lookup);
+    List<Category3> findCategoryWithTags(NamedEntry lookup);
 
     List<Long> createCategories(List<ContactProfile> pageResult) throws CreateException;
 
     /**
      * insertedIds must not be null.
      */
-    void linkIds(@NonNull List<Long> insertedIds, Long instructionFkOrder) throws CreateException;
+    void linkTagsToCustomer(@NonNull List<Long> insertedIds, Long instructionFkOrder) throws CreateException;
 
-    void linkAll(List<Long> ids, Long targetId) throws CreateException;
+    void linkTagsToProduct(List<Long> ids, Long targetId) throws CreateException;
 
     void updateCategories(List<ContactProfile> updated) throws UpdateException;
 
