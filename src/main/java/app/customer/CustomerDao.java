@@ -3,7 +3,7 @@ package app.customer;
 import app.model2.CustomerProductAssociationInfoData;
 import app.mapper2.CustomerMappersKt;
 import kotlin.collections.CollectionsKt;
-import app.dao2.AccountDao;
+import app.registry.model.AccountDao;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.customer.dao.ColumnNames;
@@ -65,7 +65,6 @@ import app.entity.CustomerProductAssociateEntity;
 import app.model2.KeyValue;
 import android.location.Location;
 import app.model2.ContainerItem;
-import app.customer.dao.CustomerDao;
 
 public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao {
 
@@ -150,7 +149,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     private NamedEntry findLookupById(Long id) {
-        return lookupDao.getLookupById(id);
+        return lookupDao.findNamedEntry(id);
     }
 
     /**
@@ -302,10 +301,10 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             ContentValues values = new ContentValues();
             try {
                 values.put("FK_ACCOUNT_INFO", headerId);
-                NamedEntry object = lookupDao.getLookupByTypeAndCode(
+                NamedEntry object = lookupDao.findNamedEntryByCodes(
                         entry.getType().getCode(), entry.getType().getSortKey());
                 values.put("FK_LKP_TYPE", object.getId());
-                NamedEntry object1 = lookupDao.getLookupByTypeAndCode(entry
+                NamedEntry object1 = lookupDao.findNamedEntryByCodes(entry
                         .getReceiveType().getCode(), entry.getReceiveType().getSortKey());
                 values.put("FK_LKP_RCV_TYPE", object1.getId());
                 values.put("NUMBER", entry.getNumber());
@@ -369,12 +368,12 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             }
         } else
             values.putNull("FK_CSMR_PARENT");
-        NamedEntry object = lookupDao.getLookupByTypeAndCode(customer
+        NamedEntry object = lookupDao.findNamedEntryByCodes(customer
                 .getCustomerType().getCode(), customer.getCustomerType()
                 .getSortKey());
         values.put("FK_LKP_TYPE", object.getId());
         // New customers always get the status lookup of type SENDING_CUSTOMER_TYPE with code 1.
-        NamedEntry current_state = lookupDao.getLookupByTypeAndCode(
+        NamedEntry current_state = lookupDao.findNamedEntryByCodes(
                 "SENDING_CUSTOMER_TYPE", "1");
         values.put("FK_LKP_STATUS", current_state.getId());
         values.put("CHANGE_DATE",
@@ -480,7 +479,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             values.put("SRV_PK", accountInfo.getAmount());
             values.put("FK_CSMR", customerId);
             try {
-                accountInfo.setType((lookupDao.findBank(accountInfo
+                accountInfo.setType((lookupDao.findSelectableItem(accountInfo
                         .getType().getServerPk())));
                 values.put("FK_BANK", accountInfo.getType().getId());
             } catch (FinderException ex) {
@@ -514,7 +513,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         try {
             values.put("GUID", UUID.randomUUID().toString());
             values.put("FK_CUSTOMER", customerInfo.getId());
-            NamedEntry partyType = lookupDao.getLookupByTypeAndCode(
+            NamedEntry partyType = lookupDao.findNamedEntryByCodes(
                     customerInfo.getPartyType().getCode(), customerInfo.getPartyType()
                             .getSortKey());
             values.put("PARTY_TYPE", partyType.getId());
@@ -593,7 +592,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             ContentValues values = new ContentValues();
             values.put("SRV_PK", customerDayOfAccess.getParentId());
             values.put("GUID", UUID.randomUUID().toString());
-            NamedEntry processLookup = lookupDao.getLookupByTypeAndCode(
+            NamedEntry processLookup = lookupDao.findNamedEntryByCodes(
                     customerDayOfAccess.getDetail().getCode(), customerDayOfAccess
                             .getDetail().getSortKey());
             values.put("FK_LKP_ACTIVITY_TYPE", processLookup.getId());
@@ -944,13 +943,13 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             try {
                 // Every group is resolved before anything is linked. If one lookup fails, no group
                 // is linked.
-                Attribute attribute = accountDao.findCustomerGroup(customerGroup.getSrvPk(), customerGroup.getCategory().getName());
+                Attribute attribute = accountDao.findTagBySrvPk(customerGroup.getSrvPk(), customerGroup.getCategory().getSrvPk());
                 customerGroupIds.add(attribute.getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "برچسب گروه بندی مشتری", customerGroup);
             }
         }
-        accountDao.linkCustomerGroups(customerGroupIds, customerId);
+        accountDao.linkTagsToCustomer(customerGroupIds, customerId);
     }
 
     private void deleteDetailedAccountInfo(Long accountId) throws RemoveException {
@@ -1090,9 +1089,9 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             accountReceiptItem.setInvoice(detailedAccountInfo);
             accountReceiptItem.setInvoice(null);
             Long lkpAccountReceiptType = c.getLong(c.getColumnIndex("FK_LKP_TYPE"));
-            accountReceiptItem.setType(dataDao.findEntry(lkpAccountReceiptType));
+            accountReceiptItem.setType(dataDao.findNamedEntry(lkpAccountReceiptType));
             Long lkpAccountReceiptReceiveType = c.getLong(c.getColumnIndex("FK_LKP_RCV_TYPE"));
-            accountReceiptItem.setReceiveType(dataDao.findEntry(lkpAccountReceiptReceiveType));
+            accountReceiptItem.setReceiveType(dataDao.findNamedEntry(lkpAccountReceiptReceiveType));
             accountReceiptItem.setNumber(c.getString(c.getColumnIndex("NUMBER")));
             accountReceiptItem.setAccountNumber(c.getString(c.getColumnIndex("ACCOUNT_NUMBER")));
             accountReceiptItem.setAmount(c.getString(c.getColumnIndex("AMOUNT")));
@@ -1102,7 +1101,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             if (!c.isNull(fkBank)) {
                 Long bankId = c.getLong(fkBank);
                 try {
-                    accountReceiptItem.setBank(dataDao.findBankById(bankId));
+                    accountReceiptItem.setBank(dataDao.findSelectableItemById(bankId));
                 } catch (FinderException e) {
                     accountReceiptItem.setBank(null);
                 }
@@ -1176,7 +1175,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 // A division that cannot be found leaves the options null. It does not abort
                 // reading the address.
                 try {
-                    divisionPath = lookupDao.findRegionalDivision(cursor.getLong(cursor.getColumnIndex("FK_REGIONAL_DIVISION")));
+                    divisionPath = lookupDao.findAutoCompleteItemById(cursor.getLong(cursor.getColumnIndex("FK_REGIONAL_DIVISION")));
                 } catch (FinderException ignored) {
                 }
                 address.setOptions(divisionPath);
@@ -1237,7 +1236,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 address.setAuthor(cursor.getString(cursor.getColumnIndex("DETAIL")));
                 AutoCompleteItem divisionPath = null;
                 try {
-                    divisionPath = lookupDao.findRegionalDivision(cursor.getLong(cursor.getColumnIndex("FK_REGIONAL_DIVISION")));
+                    divisionPath = lookupDao.findAutoCompleteItemById(cursor.getLong(cursor.getColumnIndex("FK_REGIONAL_DIVISION")));
                 } catch (FinderException ignored) {
                 }
                 address.setOptions(divisionPath);
@@ -1287,7 +1286,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 // A NULL FK_BANK is read as 0 and is then looked up as bank id 0.
                 Long bankTypeId = cursor.getLong(cursor.getColumnIndex("FK_BANK"));
                 try {
-                    bankBranch.setType(lookupDao.findBank(bankTypeId));
+                    bankBranch.setType(lookupDao.findSelectableItemById(bankTypeId));
                 } catch (FinderException e) {
                     // The rethrown exception records the FK_BANK column and the id that failed, so
                     // the message points to the bad reference.
@@ -1346,7 +1345,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 Long customerId = cursor.getLong(cursor.getColumnIndex("FK_CUSTOMER"));
                 extrafield.setCustomer(fetchCustomerById(customerId, false));
 
-                extrafield.setParentCustomer(lookupDao.findExtraField(cursor.getLong(cursor.getColumnIndex("FK_EXTRA_FIELD"))));
+                extrafield.setParentCustomer(lookupDao.findFormItemById(cursor.getLong(cursor.getColumnIndex("FK_EXTRA_FIELD"))));
                 // FK_MEUN is the column name exactly as it appears in the table. The menu is
                 // loaded only when this column is non-null.
                 if (!cursor.isNull(cursor.getColumnIndex("FK_MEUN"))) {
@@ -1856,7 +1855,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         query += " where TBL_DM_USRSLOF_CSMR_INF.IS_DELETED = 0 and FK_USRSLOF = " + userCyvoTroId;
         // The lookup result is dereferenced directly, so an unknown key code makes this line throw
         // instead of returning an empty list.
-        query += " and FK_LKP_STATUS = " + lookupDao.findLookupByCategoryAndCode("SENDING_CUSTOMER_TYPE", key).getId();
+        query += " and FK_LKP_STATUS = " + lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", key).getId();
         Cursor cursor = null;
 
         try {
@@ -1971,7 +1970,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             // A type code whose lookup is not found is ignored, so the query then runs without any
             // status restriction.
             if (type != null && !type.equals("")) {
-                NamedEntry sendingLookup = lookupDao.findLookupByCategoryAndCode("SENDING_CUSTOMER_TYPE", type);
+                NamedEntry sendingLookup = lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", type);
                 if (sendingLookup != null) {
                     query += " and (";
                     query += "TBL_DM_CUSTOMER.FK_LKP_STATUS" + " = " + sendingLookup.getId();
@@ -2607,12 +2606,12 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		if (attachment.getType() != null) {
 			// Type and mime type are resolved by their codes to local lookup ids; an unknown code
 			// stores NULL in the column.
-			NamedEntry lkp1 = this.lookupDao.findByCodes(attachment.getType().getTypeCode(),
+			NamedEntry lkp1 = this.lookupDao.findNamedEntryByCodes(attachment.getType().getTypeCode(),
 					attachment.getType().getCode());
 			contentValues.put("FK_LKP_TYPE", (lkp1 != null) ? lkp1.getId() : null);
 		}
 		if (attachment.getMimeType() != null) {
-			NamedEntry lkp2 = this.lookupDao.findByCodes(attachment.getMimeType().getTypeCode(),
+			NamedEntry lkp2 = this.lookupDao.findNamedEntryByCodes(attachment.getMimeType().getTypeCode(),
 					attachment.getMimeType().getCode());
 			contentValues.put("FK_LKP_MIME_TYPE", (lkp2 != null) ? lkp2.getId() : null);
 		}

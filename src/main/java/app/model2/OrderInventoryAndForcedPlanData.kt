@@ -9,7 +9,7 @@ import app.ui.numeric.AutoCompleteItem
  * entry through the wrapped suggestion.
  */
 class OrderInventoryAndForcedPlanData(
-    val productInventoryData: Suggestion2,
+    val productInventoryData: ProductInventoryData,
     val forcedProductPlanItemData: ForcedProductPlanItemData?,
 
     ) : AutoCompleteItem {

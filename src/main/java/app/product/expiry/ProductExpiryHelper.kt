@@ -67,7 +67,7 @@ object ProductExpiryHelper {
             // Throws if an inventory has no detail; callers pass only rows already filtered on
             // detail.
             val detail = inventory.detail!!
-            val key = detail.generateKey()
+            val key = detail.buildKey()
 
             val existing = grouped[key]
             if (existing == null) {
@@ -111,7 +111,7 @@ object ProductExpiryHelper {
             )
         }
 
-        val pendingList = salesService.getProductTrackingFactorCollectionByProductId(productId)
+        val pendingList = salesService.listPendingItems(productId)
 
         // پیدا کردن ProductDetail هایی که تو لیست موجودی نباشن
         val toAdd = pendingList
@@ -140,7 +140,7 @@ object ProductExpiryHelper {
                 if (detail.note == null) {
                     true // بدون تاریخ انقضا → نگه‌داشتن
                 } else {
-                    val currentDate = Date(DateTimeUtils.getCurrentTimeInMillis())
+                    val currentDate = Date(DateTimeUtils.getCurrentTimeMillis())
                     val expirationDate = parseExpiryDate(detail)
                     
                     // Keeps rows whose expiry is today or later; throws if the note does not
@@ -163,8 +163,8 @@ object ProductExpiryHelper {
     ): ExpiryColors {
 
         // Midnight today, so the day count ignores the current time of day.
-        val today = Date(DateTimeUtils.getCurrentTimeInMillis()).apply {
-            DateRangeUtils.clearTime(this)
+        val today = Date(DateTimeUtils.getCurrentTimeMillis()).apply {
+            DateRangeUtils.setStartOfDay(this)
         }
         // Whole days, truncated, e.g. 36 hours ahead gives 1.
         val daysUntilExpire = TimeUnit.MILLISECONDS.toDays(expDate.time - today.time)
@@ -233,9 +233,9 @@ object ProductExpiryHelper {
      * value and title.
      */
     private fun matchesFilter(filter: ProductDetail, detail: ProductDetail): Boolean {
-        val groups = filter.trackingFactorDataValueList!!
+        val groups = filter.groups
 
-        val groupValues = detail.trackingFactorDataValueList!!
+        val groupValues = detail.groups
         for (index in groups.indices) {
             val group = groups[index]
             // Throws if detail has fewer entries than the filter.
