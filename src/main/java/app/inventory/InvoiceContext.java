@@ -2,7 +2,7 @@ package app.inventory;
 
 import app.model2.DocumentRecord;
 import app.model2.OrderInventoryAndForcedPlanData;
-import app.model2.Suggestion2;
+import app.model2.ProductInventoryData;
 
 import androidx.annotation.Nullable;
 
@@ -47,8 +47,8 @@ public interface InvoiceContext {
 
     void refresh();
 
-    List<Suggestion2> getDiscounts();
+    List<ProductInventoryData> getDiscounts();
 
     @Nullable
-    Suggestion2 getDiscount();
+    ProductInventoryData getDiscount();
 }

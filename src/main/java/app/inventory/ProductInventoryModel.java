@@ -1,6 +1,6 @@
 package app.inventory;
 
-import app.model2.CartItem;
+import app.model2.SearchResult;
 import app.model2.DocumentRecord;
 import app.model2.OrderInventoryAndForcedPlanData;
 import app.model2.OrderItemData;
@@ -31,7 +31,7 @@ import androidx.annotation.Nullable;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,11 +112,11 @@ public class ProductInventoryModel implements InvoiceContext {
      */
     public ProductInventoryModel(@NonNull Product2 owner, @Nullable List<DrataNoItem> linkedItems, @Nullable Long rangeStart, @Nullable Long rangeEnd) {
         this(owner, null, linkedItems, rangeStart, rangeEnd, null);
-        // Only a CartItem owner starts with a preselected product and document; other owners start
+        // Only a SearchResult owner starts with a preselected product and document; other owners start
         // with both null until setSelectedItem runs.
-        if (owner instanceof CartItem) {
-            selectedProduct = ((CartItem) owner).getDiscount();
-            selectedInventory = ((CartItem) owner).getWarranty();
+        if (owner instanceof SearchResult) {
+            selectedProduct = ((SearchResult) owner).getDiscount();
+            selectedInventory = ((SearchResult) owner).getWarranty();
         }
     }
 

@@ -16,8 +16,8 @@ import app.model2.PricingRecord;
 import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.plant.PlantDao;
-import app.settings.SettingsDao;
-import app.settingsdb.SettingsDaoImpl;
+import data.dao.RecordDao;
+import app.registry.dao.RegistryDaoImpl;
 import app.store.dao.StoreDao;
 import app.tag.TagDao;
 import app.user.UserDao;
@@ -43,11 +43,9 @@ import java.util.Iterator;
 import java.util.List;
 import app.model2.Offer;
 import app.model2.OrderItem2;
-import app.model.Product2;
 import app.model2.Suggestion2;
 import app.model2.TimeSlot;
 import app.util.AppUtils;
-import app.model4.SettlementPolicyFilter;
 import products.filter.FilterConfig;
 import app.dao5.ItemDao;
 import app.provider.TellaTecDao;
@@ -57,7 +55,6 @@ import app.model2.KeyedReference;
 import app.model2.NamedEntry;
 import app.model4.PolicyInterpretationFilterData;
 import app.util.UserSession;
-import lookup.LookupDao;
 import model.LookupItem;
 import model.ProductGroupItem;
 import model.ProductInfo;
@@ -66,7 +63,6 @@ import model.ProductTag;
 import model.TrackingFactor;
 import model.TrackingFactorPriority;
 import repository.ProductColumns;
-import settings.SettingsDao;
 import com.sg.norsalor.data.BarCodeData;
 import org.jetbrains.annotations.NotNull;
 import app.model2.Attachment2;
@@ -75,10 +71,8 @@ import app.pricing.SortOrder;
 import app.pricing.SortType;
 import android.util.LongSparseArray;
 import customer.CustomerRepository;
-import customerdao.CustomerDao;
 import app.model2.Customer2;
 import app.model2.SuggestionItem;
-import settlement.SettlementPolicyFilter;
 import java.util.HashMap;
 import java.util.Map;
 import app.model2.ProductGroup;
@@ -86,17 +80,12 @@ import app.model2.ProductInventoryData;
 import com.sg.norsalor.processor.model.AttachmentPair;
 import app.model2.Document4;
 import app.model2.LinkedPair;
-import j$.util.Objects;
+import java.util.Objects;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import model.ProductListEntry;
 import model.QuotaItem;
-import util.Pair;
-import util.QueryUtils;
-import util.SessionContext;
-import policy.SettlementPolicyFilter;
-import filter.ProductFilter;
 import lombok.SneakyThrows;
 import app.model2.CustomerGroup;
 import app.util.DateTimeUtils;
@@ -113,7 +102,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     private final TagDao productGroupDao;
     private final StoreDao storeDao;
     private final PlantDao plantDao;
-    private final SettingsDao settingsDao;
+    private final RecordDao settingsDao;
     private final UserDao measurementDao;
 
     public ProductDao(SqliteAccessor database) {
@@ -122,7 +111,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         productGroupDao = new TagDao(database);
         storeDao = new StoreDao(database);
         plantDao = new PlantDao(database);
-        settingsDao = new SettingsDaoImpl(database);
+        settingsDao = new RegistryDaoImpl(database);
         measurementDao = new UserDao(database);
         storeRepository = storeDao;
         itemDao = storeDao;
@@ -753,7 +742,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     // same sort types as applySortOrder
     private String applySortOrderWithFilters(boolean forOrder, String query, int sortType, boolean ascending,
             List<Attribute> attributes, boolean firstOption, Long firstId, Long secondId, String condition,
-            String excludedIds, boolean secondOption, @Nullable SettlementPolicyFilter policyFilter,
+            String excludedIds, boolean secondOption, @Nullable PolicyInterpretationFilterData policyFilter,
             @Nullable FilterConfig filterConfig) {
         String direction;
         if (ascending) {
@@ -1719,14 +1708,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
                 query += " order by prd.code";
             } else {
-                String invoiceMethod = settingsDao.getValue("InvoicePriorityMethod",
+                String invoiceMethod = settingsDao.findValueById("InvoicePriorityMethod",
                         SessionManager.getInstance().getCurrentUserId());
                 if (invoiceMethod != null) {
                     // Long.decode also accepts hex or octal forms, and a non-numeric setting
                     // throws NumberFormatException. intValue keeps only the low 32 bits.
                     query = buildOrderClause(false, query,
                             Long.decode(invoiceMethod).intValue(),
-                            Boolean.parseBoolean(settingsDao.getValue("InvoiceIsAscending",
+                            Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending",
                                     SessionManager.getInstance().getCurrentUserId())),
                             isPreSale, plantId, storeId, conditionQuery, purchasedItems, excludeContainers);
                 } else {
@@ -1737,11 +1726,11 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
             }
         } else {
-            String orderMethod = settingsDao.getValue("OrderPriorityMethod",
+            String orderMethod = settingsDao.findValueById("OrderPriorityMethod",
                     SessionManager.getInstance().getCurrentUserId());
             if (orderMethod != null) {
                 query = buildOrderClause(true, query, Long.decode(orderMethod).intValue(),
-                        Boolean.parseBoolean(settingsDao.getValue("OrderIsAscending",
+                        Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending",
                                 SessionManager.getInstance().getCurrentUserId())), isPreSale,
                         plantId, storeId, conditionQuery, purchasedItems, excludeContainers);
             } else {
@@ -1787,12 +1776,12 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
                 query = query + " order by prd.code";
             } else {
-                String invoiceMethod = settingsDao.getValue("InvoicePriorityMethod",
+                String invoiceMethod = settingsDao.findValueById("InvoicePriorityMethod",
                         SessionManager.getInstance().getCurrentUserId());
                 if (invoiceMethod != null) {
                     query = buildOrderClause(false, query,
                             Long.decode(invoiceMethod).intValue(),
-                            Boolean.parseBoolean(settingsDao.getValue("InvoiceIsAscending",
+                            Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending",
                                     SessionManager.getInstance().getCurrentUserId())),
                             isPreSale, plantId, storeId, conditionQuery, purchasedItems, false);
                 } else {
@@ -1803,11 +1792,11 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
             }
         } else {
-            String orderMethod = settingsDao.getValue("OrderPriorityMethod",
+            String orderMethod = settingsDao.findValueById("OrderPriorityMethod",
                     SessionManager.getInstance().getCurrentUserId());
             if (orderMethod != null) {
                 query = buildOrderClause(true, query, Long.decode(orderMethod).intValue(),
-                        Boolean.parseBoolean(settingsDao.getValue("OrderIsAscending",
+                        Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending",
                                 SessionManager.getInstance().getCurrentUserId())),
                         isPreSale, plantId, storeId, conditionQuery, purchasedItems, false);
             } else {
@@ -2887,7 +2876,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<CartItem> searchProductsByGroup(String[] primaryNames, List<Attribute> attributes, Long groupId, int offset,
                                                 String limit, boolean isSpecial, boolean isTourPlanEnabled, Long plantId,
-                                                Long customerHierarchyId, @Nullable SettlementPolicyFilter policyFilter,
+                                                Long customerHierarchyId, @Nullable PolicyInterpretationFilterData policyFilter,
                                                 @Nullable FilterConfig filterConfig)
             throws FinderException {
         StringBuilder basicInfo = new StringBuilder(buildInventoryQuery(attributes, isTourPlanEnabled, plantId, customerHierarchyId, groupId, policyFilter));
@@ -3007,7 +2996,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
      */
     public void addCustomersToList(long productListId, List<Long> customerIds, boolean duplicateIgnore) throws CreateException {
 
-        CustomerRepository customerDao = new CustomerDao(database);
+        CustomerDao customerDao = new app.customer.CustomerDao(database);
         for (Long customerId : customerIds) {
             try {
                 Customer2 customer = customerDao.loadCustomerById(customerId, false);
@@ -3266,7 +3255,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public List<Attribute> findProductsForStore(String[] primaryNames, List<Attribute> attributes, boolean isSpecial,
-                                                Long plantId, Long customerHierarchyId, @Nullable SettlementPolicyFilter policyFilter,
+                                                Long plantId, Long customerHierarchyId, @Nullable PolicyInterpretationFilterData policyFilter,
                                                 @Nullable FilterConfig filterConfig) {
         List<Attribute> products = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
@@ -3352,7 +3341,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsByCustomer(String[] strings, final List<Attribute> trackingDtoList
             , final Long customerId, boolean includeDeleted
-            , final Long orderId, final Long orderTypeId, @Nullable SettlementPolicyFilter settlementFilter,
+            , final Long orderId, final Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter,
                                                   @Nullable FilterConfig filterConfig) {
         List<Attribute> products = new ArrayList<>();
         StringBuilder where = new StringBuilder();
@@ -3416,7 +3405,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public int countProductsByCustomer(String[] search, List<Attribute> brands,
                                        boolean includeDeleted, Long orderTypeId, Long orderId, List<CartItem> cartItemList,
-                                       @Nullable SettlementPolicyFilter settlementFilter,
+                                       @Nullable PolicyInterpretationFilterData settlementFilter,
                                        @Nullable FilterConfig filterConfig) {
 
         StringBuilder query = new StringBuilder(buildWhereClause(
@@ -3485,7 +3474,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public List<Attribute> findProductsByPlant(final String search, final List<Attribute> trackingFactorList
-            , boolean includeDeleted, final Long orderId, final Long orderTypeId, @Nullable SettlementPolicyFilter settlementFilter,
+            , boolean includeDeleted, final Long orderId, final Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter,
                                                @Nullable FilterConfig filterConfig) {
         List<Attribute> trackingDtoList = new ArrayList<>();
         String newStr = "";
@@ -3834,7 +3823,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsNotInContainers(String[] strings, final List<Attribute> trackingDtoList
             , final Long customerId, boolean includeDeleted
-            , final Long orderId, final Long orderTypeId, @Nullable SettlementPolicyFilter settlementFilter,
+            , final Long orderId, final Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter,
                                                        @Nullable FilterConfig filterConfig) {
         List<Attribute> products = new ArrayList<>();
         StringBuilder where = new StringBuilder();
@@ -4475,8 +4464,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
             boolean pipelineFast,
             Long priceListMedalsId,
             Long remainsFor,
-            @Nullable SettlementPolicyFilter orderPolicy,
-            @Nullable ProductFilter productFilterState) throws FinderException {
+            @Nullable PolicyInterpretationFilterData orderPolicy,
+            @Nullable FilterConfig productFilterState) throws FinderException {
 
         StringBuilder sql = new StringBuilder(
                 buildRecommendedProductQuery(attributes, pipelineFast, priceListMedalsId, remainsFor, catalogId, orderPolicy)
@@ -4512,10 +4501,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
         // Selected products are sorted after the others, then by list priority
-        if (productFilterState != null && !productFilterState.getSelectedProductIds().isEmpty()) {
+        if (productFilterState != null && !productFilterState.getEndListItems().isEmpty()) {
             sql.append(" ORDER BY ")
                     .append("CASE WHEN prd._id IN (")
-                    .append(QueryUtils.joinIds(productFilterState.getSelectedProductIds()))
+                    .append(TextUtils.join(",", productFilterState.getEndListItems()))
                     .append(") THEN 1 ELSE 0 END ,")
                     .append(" recommendList.PRIORITY");
         } else {
@@ -4558,8 +4547,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Pair<String, String>> loadProductNameMap(Long productKey) {
-        List<Pair<String, String>> descriptionRefs = new ArrayList<Pair<String, String>>();
+    public List<Pair2<String, String>> getProductsNameList(Long productKey) {
+        List<Pair2<String, String>> descriptionRefs = new ArrayList<Pair2<String, String>>();
         // The subquery must return a single quota row per product; if it returned more, SQLite
         // uses only the first. Amounts are summed per DESCRIPTION, and each pair holds the
         // description and "amount unit", for example "12 box".
@@ -4570,7 +4559,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 String unit = cursor.getString(cursor.getColumnIndex("NAME"));
                 String description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
                 // A NULL amount or unit turns into the text "null" in the joined value.
-                descriptionRefs.add(new Pair(description, amount + " " + unit));
+                descriptionRefs.add(new Pair2<>(description, amount + " " + unit));
             }
         }
         return descriptionRefs;
@@ -4784,7 +4773,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public List<AttachmentPair> getProductImages() {
         List<AttachmentPair> attachmentPairList = new ArrayList<>();
         String productIds = "_id in ( SELECT FK_PRDT FROM TBL_DM_PRODUCT_SALES_OFFICE_INF  WHERE FK_SLOF = "
-                + SessionContext.getInstance().getSalesOfficeId() + " AND IS_DELETED = 0 )";
+                + SessionManager.getInstance().getSalesOfficeId() + " AND IS_DELETED = 0 )";
 
         Cursor productCursor = database.query("TBL_DM_PRODUCT",
                 ProductTableColumns.IMAGE_SYNC_COLUMNS, productIds, null);
@@ -4810,7 +4799,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // The product is looked up by its local _id here, unlike loadStock, which uses SRV_PK, and
         // it must be linked to the current sales office and not deleted there.
         String sql = "select TBL_DM_PRODUCT.* from TBL_DM_PRODUCT join TBL_DM_PRODUCT_SALES_OFFICE_INF inf on (TBL_DM_PRODUCT._id = inf.FK_PRDT ) where TBL_DM_PRODUCT._id = "
-                + productKey + " AND FK_SLOF = " + SessionContext.getInstance().getSalesOfficeId() + " AND inf.IS_DELETED = 0";
+                + productKey + " AND FK_SLOF = " + SessionManager.getInstance().getSalesOfficeId() + " AND inf.IS_DELETED = 0";
         try (Cursor cursor = database.rawQuery(sql, null)) {
             List<Product2> results = readProducts(cursor, includeSuspendedUnits, false);
             if (results.isEmpty())
@@ -5199,7 +5188,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @NonNull
     @Override
     public List<CartItem> findProductsByCriteria(@NonNull String genericCode, boolean withMeasurementUnits, Long customerId, Long salesOffice,
-                                                 Long distributionChannel, Long sectionId, Long paymentAgreementId, @Nullable SettlementPolicyFilter settlementPolicyFilter) throws FinderException {
+                                                 Long distributionChannel, Long sectionId, Long paymentAgreementId, @Nullable PolicyInterpretationFilterData settlementPolicyFilter) throws FinderException {
         final String where = buildWhereClause(null, null, true, customerId, salesOffice, distributionChannel, sectionId, paymentAgreementId, settlementPolicyFilter)
                 + " and IS_CONTAINER = 0 and GENERIC_CODE = '" + genericCode.replace("'", "''") + "' " ;
         try (Cursor cursor = database.rawQuery(where, null)) {
