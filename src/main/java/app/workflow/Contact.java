@@ -12,6 +12,18 @@ public class Contact implements java.io.Serializable {
 	private Long remainingAmount;
 	private Long totalAmount;
 
+	public Contact() {
+	}
+
+	public Contact(String name, String title, String phone, String email, String address, String city) {
+		this.name = name;
+		this.title = title;
+		this.phone = phone;
+		this.email = email;
+		this.address = address;
+		this.city = city;
+	}
+
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getTitle() { return title; }

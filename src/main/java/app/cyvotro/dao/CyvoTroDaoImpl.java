@@ -14,7 +14,6 @@ import app.dao4.SalesDatabaseDao;
 import app.database.DocumentDao;
 import app.database.TableColumns;
 import app.user.UserDao;
-import app.user.dao.UserDaoImpl;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -39,7 +38,7 @@ public class CyvoTroDaoImpl extends DaoBase implements DocumentDao {
 
     public CyvoTroDaoImpl(SqliteAccessor accessor) {
         super(accessor);
-        userDao = new UserDaoImpl(accessor);
+        userDao = new UserDao(accessor);
         currencyDao = new SalesDatabaseDao(accessor);
     }
 
@@ -75,7 +74,7 @@ public class CyvoTroDaoImpl extends DaoBase implements DocumentDao {
                 // id 0.
                 Long categoryId = cursor.getLong(cursor
                         .getColumnIndex("FK_CORPORATION"));
-                cyvoTro.setCategory(currencyDao.findCorporationById(categoryId));
+                cyvoTro.setCategory(currencyDao.findRecordByKey(categoryId));
                 list.add(cyvoTro);
             }
             return list;
@@ -389,7 +388,7 @@ public class CyvoTroDaoImpl extends DaoBase implements DocumentDao {
         for (Order2 line : crncyList) {
             ContentValues val = new ContentValues();
             try {
-                Long currencyId = currencyDao.findCurrencyByServerKey(
+                Long currencyId = currencyDao.findOrderByCode(
                         line.getOwnerId()).getId();
                 val.put("FK_CRNCY", currencyId);
                 val.put("FK_SLOF", cyvoTro);

@@ -12,7 +12,6 @@ import app.base.DaoBase;
 import app.base.SqliteAccessor;
 
 import app.customer.CustomerDao;
-import customerimpl.CustomerDaoImpl;
 import app.data.ProductRepository;
 import app.product.ProductDao;
 
@@ -39,7 +38,7 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 
 	public RecommendationDocDaoImpl(SqliteAccessor database) {
 		super(database);
-		customerDao = new CustomerDaoImpl(database);
+		customerDao = new CustomerDao(database);
 		productDao = new ProductDao(database);
 	}
 

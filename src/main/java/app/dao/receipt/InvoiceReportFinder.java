@@ -572,12 +572,12 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	 * is rethrown wrapped with a fixed message.
 	 */
 	@Override
-	public List<Visit> findSalesDocumentsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
+	public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
 		List list = new ArrayList();
 		try {
-			List<Visit> list2 = this.salesRepository.findSalesDocumentsByDateRange(filter, from, to);
-			List<Visit> list3 = this.invoiceDao.findSalesDocumentsByDateRange(filter, from, to);
-			List<Visit> list4 = this.orderDao.findSalesDocumentsByDateRange(filter, from, to);
+			List<Visit> list2 = this.salesRepository.findVisitsByDateRange(filter, from, to);
+			List<Visit> list3 = this.invoiceDao.findVisitsByDateRange(filter, from, to);
+			List<Visit> list4 = this.orderDao.findVisitsByDateRange(filter, from, to);
 			list.addAll(list2);
 			list.addAll(list3);
 			list.addAll(list4);
@@ -588,15 +588,15 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	}
 
 	/**
-	 * Same order and failure rule as findSalesDocumentsByDateRange, applied to document rows.
+	 * Same order and failure rule as findVisitsByDateRange, applied to document rows.
 	 */
 	@Override
-	public List<Visit> findSalesDocumentRowsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
+	public List<Visit> findRouteVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
 		List list = new ArrayList();
 		try {
-			List<Visit> list2 = this.salesRepository.findSalesDocumentRowsByDateRange(filter, from, to);
-			List<Visit> list3 = this.invoiceDao.findSalesDocumentRowsByDateRange(filter, from, to);
-			List<Visit> list4 = this.orderDao.findSalesDocumentRowsByDateRange(filter, from, to);
+			List<Visit> list2 = this.salesRepository.findRouteVisitsByDateRange(filter, from, to);
+			List<Visit> list3 = this.invoiceDao.findRouteVisitsByDateRange(filter, from, to);
+			List<Visit> list4 = this.orderDao.findRouteVisitsByDateRange(filter, from, to);
 			list.addAll(list2);
 			list.addAll(list3);
 			list.addAll(list4);
