@@ -48,6 +48,14 @@ import com.sg.norsalor.dao.exception.UpdateException;
 import com.sg.norsalor.data.BarCodeData;
 import com.sg.norsalor.processor.model.AttachmentPair;
 
+import app.model2.Delivery;
+import app.model2.LinkedPair;
+import app.model4.ProductExpirationDateData;
+import app.model2.ProductGroup;
+import model.ProductListEntry;
+import model.QuotaItem;
+import app.model2.SuggestionItem;
+import app.model2.TimeSlot;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -59,68 +67,50 @@ import java.util.Map;
  */
 public interface ProductRepository {
 
-    boolean hasPending();
+    boolean hasProductAttachments();
 
     /**
      * Returns a non-null list, so an empty result is an empty list. The keyword must not be null,
      * and policyData may be null.
      */
-    @NonNull
-    List<SearchResult> findByKeyword(@NonNull String keyword, Long listId, boolean newOnly, Long customerId, Long plantId, @Nullable PolicyInterpretationFilterData policyData) throws FinderException;
+    List<ProductInfo> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId, boolean showDetail, @Nullable Long plantId, @Nullable Long storeId, @Nullable PolicyInterpretationFilterData policy) throws FinderException;
 
-    List<ProductInventoryData> getAll() throws FinderException;
+    List<Suggestion2> loadAllProductUnits() throws FinderException;
 
     boolean exists(long id);
 
-    List<CustomerGroup> findGroupsByName(String keyword, List<CustomerGroup> groups, boolean newOnly, Long customerId, Long plantId, @Nullable PolicyInterpretationFilterData policyData, @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsByGroup(String name, List<Attribute> groups, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig);
 
-    List<CustomerGroup> getProductsByState(String keyword, List<CustomerGroup> groups, Long groupId, boolean newOnly, Long customerId, Long plantId, @Nullable PolicyInterpretationFilterData policyData,
-            @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsByPriceType(String name, List<Attribute> groups, Long priceTypeId, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig);
 
-    List<CustomerGroup> getProductsByCategory(String keyword, List<CustomerGroup> groups, Long groupId, boolean newOnly, Long customerId, Long plantId, @Nullable PolicyInterpretationFilterData policyData,
-            @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsByStore(String name, List<Attribute> groups, Long storeId, boolean forSaleInvoice, Long salesOfficeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig);
 
-    boolean isProductExist(Long id) throws FinderException;
+    boolean isProductActive(Long trackingFactorId) throws FinderException;
 
-    @NonNull
-    List<Category2> getPacks(Long productId, boolean detailOnly);
+    List<ProductUnit> loadPriceLists(Long productId, boolean forSale);
 
     void createPricelist(Long id, List<PricingRecord> entities) throws CreateException;
 
     /**
      * Paged search, with the page number given by page. prior carries results already held by the
-     * caller; the same list is also passed to the matching countBy, so a count and its page should
+     * caller; the same list is also passed to the matching countProductsFiltered, so a count and its page should
      * receive the same filter arguments.
      */
-    List<SearchResult> findByKeywordSort(String[] keywords, List<CustomerGroup> groups, int page, String sortField, boolean sortDescending, boolean lightweight, Long customerId, Long plantId, SortType sortType,
-            SortOrder sortOrder, List<SearchResult> prior, boolean newOnly, String stockFilter, Long listId, Long storeId, Long priceListId, @Nullable PolicyInterpretationFilterData policyData,
-            @Nullable FilterConfig filterConfig) throws FinderException;
+    List<CartItem> searchProductsPaged(String[] searchPhrase, List<Attribute> groups, int searchFor, String fetchSize, boolean forSaleInvoice, boolean allowZeroAmount, Long storeId, Long plantId, SortType sortType, SortOrder sortOrder, List<CartItem> excludedItems, boolean ignoreContainers, String searchText, Long excludePriceListId, Long groupId, Long favoriteGroupId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) throws FinderException;
 
-    /**
-     * Counts under the same filters as findByKeywordSort. Keeping these arguments in step with the
-     * search keeps the page total in line with the rows returned.
-     */
-    int countBy(String[] keywords, List<CustomerGroup> groups, boolean newOnly, Long customerId, Long plantId, List<SearchResult> prior, String stockFilter, Long listId, Long storeId,
-            Long priceListId, @Nullable PolicyInterpretationFilterData policyData, @Nullable FilterConfig filterConfig);
-
-    void delete(Long id) throws RemoveException;
+    void removeAttachment(Long salesOfficeId) throws RemoveException;
 
     List<MeasurementRecord> getMeasurementUnits();
 
     void updateOptions(List<MeasurementRecord> entities) throws UpdateException;
 
-    MeasurementRecord getUnitsList(Long id) throws FinderException;
-
     void removeUnits(List<Long> ids) throws RemoveException;
 
     int countByStatus(String[] projection, String statusColumn, boolean includeChildren, Long customerId, Long plantId, Long storeId, Long listId, Long priceListId);
 
-    List<SearchResult> findByPriorityAsc(List<CustomerGroup> entities, List<Long> ids, boolean sortDescending) throws FinderException;
+    List<CartItem> searchProductsByGroup(String[] primaryNames, List<Attribute> attributes, Long groupId, int offset, String limit, boolean isSpecial, boolean isTourPlanEnabled, Long plantId, Long customerHierarchyId, @Nullable PolicyInterpretationFilterData policyFilter, @Nullable FilterConfig filterConfig) throws FinderException;
 
-    List<SearchResult> findByPriority(String[] keywords, List<CustomerGroup> groups, Long listId, int page, String sortField, boolean sortDescending, boolean lightweight, Long customerId, Long plantId,
-            PolicyInterpretationFilterData policyData, FilterConfig filterConfig) throws FinderException;
-
-    int countByCustomer(String[] keywords, List<CustomerGroup> groups, Long listId, boolean newOnly, Long customerId, Long plantId);
+    int countProductsByGroup(String[] searchString, List<Attribute> attributes, Long justSales, boolean isTourPlanEnabled, Long plantId, Long customerId);
 
     List<Offer> getProductGroup(boolean isCurrent);
 
@@ -128,50 +118,41 @@ public interface ProductRepository {
      * Tracking factors come as five value-and-factor-id pairs, first through fifth, in the same
      * order as the five joined tables in ProductTableColumns.
      */
-    ProductInventoryData getTrackingFactor(String firstValue, Long firstFactorId, String secondValue, Long secondFactorId, String thirdValue, Long thirdFactorId, String fourthValue, Long fourthFactorId, String fifthValue, Long fifthFactorId)
-            throws FinderException;
+    Suggestion2 findTrackingCollection(String factor1, Long unitId1, String factor2, Long unitId2, String factor3, Long unitId3, String factor4, Long unitId4, String factor5, Long unitId5) throws FinderException;
 
-    ProductInventoryData getUnitByPlant(Long id, boolean includeChildren) throws FinderException;
+    Product2 loadStockByPlant(Long productKey, boolean includeSuspendedUnits) throws FinderException;
 
-    LongSparseArray<Long> getProductExternalIds(List<Long> ids);
+    LongSparseArray<Long> mapProductNamesFromIds(List<Long> productIds);
 
     List<Long> getUnitIds(Long id, boolean activeOnly);
 
-    Map<Long, Long> getStockGroups(List<Long> ids);
-
-    void updateRecord(long id, ProductRecord record) throws UpdateException;
+    void updateProductUnit(long productListId, SuggestionItem productUnitItem) throws UpdateException;
 
     void updateProductLists(List<Offer> entities) throws UpdateException;
 
     /**
      * Returns null when the id has no matching row.
      */
-    @Nullable
-    Offer getProductGroupById(long id, boolean includeChildren);
+    Offer findProductGroup(long productGroupSrvPk, boolean loadWithItems);
 
-    void clearStocks() throws UpdateException;
+    void resetProductData() throws UpdateException;
 
-    List<CustomerGroup> findGroupsByNames(String[] keywords, List<CustomerGroup> groups, boolean newOnly, Long customerId, Long plantId, @Nullable PolicyInterpretationFilterData policyData, @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsForStore(String[] primaryNames, List<Attribute> attributes, boolean isSpecial, Long plantId, Long customerHierarchyId, @Nullable PolicyInterpretationFilterData policyFilter, @Nullable FilterConfig filterConfig);
 
     Product2 getStockById(Long id, boolean detailOnly, boolean lightweight) throws FinderException;
 
-    Offer getTrackingGroup(long id, boolean detailOnly);
+    List<Attribute> findProductsByCustomer(String[] strings, List<Attribute> trackingDtoList , Long customerId, boolean includeDeleted , Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
 
-    List<CustomerGroup> findMatching(String[] projection, List<CustomerGroup> filter, Long customerId, boolean sortDescending, Long plantId, Long storeId, @Nullable PolicyInterpretationFilterData policyData,
-            @Nullable FilterConfig filterConfig);
+    boolean isProductInStock(Long productId) throws FinderException;
 
-    boolean isServer(Long id) throws FinderException;
-
-    int countByGroups(String[] keywords, List<CustomerGroup> groups, boolean newOnly, Long customerId, Long plantId, List<SearchResult> prior, @Nullable PolicyInterpretationFilterData policyData,
-            @Nullable FilterConfig filterConfig);
+    int countProductsByCustomer(String[] search, List<Attribute> brands, boolean includeDeleted, Long orderTypeId, Long orderId, List<CartItem> cartItemList, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
 
     /**
      * May return null, unlike getInfo, which is not annotated.
      */
-    @Nullable
-    ProductInfo findInfo(long id);
+    ProductGroup findNorriLiaById(long unitId);
 
-    List<CustomerGroup> findGroupsByCode(String keyword, List<CustomerGroup> groups, boolean newOnly, Long customerId, Long plantId, @Nullable PolicyInterpretationFilterData policyData, @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsByPlant(String search, List<Attribute> trackingFactorList , boolean includeDeleted, Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
 
     /**
      * Narrows the five-pair tracking factor lookup to a product and a collection id. Pair order
@@ -180,9 +161,9 @@ public interface ProductRepository {
     ProductInventoryData findByFactor(Long productId, Long collectionId, String firstValue, Long firstFactorId, String secondValue, Long secondFactorId, String thirdValue, Long thirdFactorId, String fourthValue, Long fourthFactorId,
             String fifthValue, Long fifthFactorId) throws FinderException;
 
-    void removePackByPlant(Long id) throws RemoveException;
+    void removeProductGroup(Long SLOF_PK) throws RemoveException;
 
-    void mergeWithKeys(List<ProductInventoryData> entities, Long id);
+    void saveProductUnits(List<ProductInventoryData> units, Long slofId);
 
     List<AttachmentPair> getPictures(long productId);
 
@@ -190,27 +171,24 @@ public interface ProductRepository {
      * Returns a list of Long ids for the saved records. replace chooses how existing rows are
      * handled.
      */
-    List<Long> saveRecords(List<ProductRecord> records, boolean replace) throws CreateException;
+    List<Long> saveTrackingCollections(List<SuggestionItem> trackingCollections, boolean includeDeleted) throws CreateException;
 
     void updateAttachment(Long id, String newImage, Date fileName) throws UpdateException;
 
-    List<CustomerGroup> findMatchingInList(String[] keywords, List<CustomerGroup> groups, Long listId, boolean newOnly, Long customerId, Long plantId, @Nullable PolicyInterpretationFilterData policyData,
-            @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsNotInContainers(String[] strings, List<Attribute> trackingDtoList , Long customerId, boolean includeDeleted , Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
 
-    int countWithStock(String[] projection, boolean newOnly, Long customerId, Long priceListId);
+    int countProductsWithStock(String[] search, boolean includeDeleted, Long orderTypeId, Long orderId);
 
     /**
      * Never returns null. A product without tracking factor collections gives an empty list.
      */
-    @NonNull
-    List<TrackingFactorCollection> getTrackingFactorCollections(Long productId);
+    List<DocumentRecord> loadProductBarcodes(Long productId);
 
     /**
      * Uses the same five-pair argument order as getTrackingFactor. It throws FinderException
      * instead of being annotated nullable.
      */
-    TrackingFactorCollection findTrackingFactorCollection(String firstValue, Long firstFactorId, String secondValue, Long secondFactorId, String thirdValue, Long thirdFactorId, String fourthValue, Long fourthFactorId, String fifthValue, Long fifthFactorId)
-            throws FinderException;
+    DocumentRecord findProductStock(String firstValue, Long firstFactorId, String secondValue, Long secondFactorId, String thirdValue, Long thirdFactorId, String fourthValue, Long fourthFactorId, String fifthValue, Long fifthFactorId) throws FinderException;
 
     void createStocks(List<Product2> entities) throws CreateException;
 
@@ -221,61 +199,43 @@ public interface ProductRepository {
     List<Product2> searchStocks(boolean sortDescending, String[] keywords, int offset, List<Product2> prior, String sortField, boolean usePaging, Long customerId, Long plantId, Long storeId,
             Long listId, Long priceListId, String stockFilter, int pageSize);
 
-    Category2 getPackByProduct(Long productId, boolean detailOnly) throws FinderException;
+    List<ProductUnit> loadProductPacks(Long productId, boolean withInactive, boolean ignoreSuspension, boolean ignoreActive);
 
-    @NonNull
-    List<Category2> getPacksFiltered(Long productId, boolean detailOnly, boolean activeOnly, boolean mainOnly);
+    void clearProductStocks() throws RemoveException;
 
-    void removeStocks() throws RemoveException;
-
-    List<ProductRecord> getRecords(long productId, boolean activeOnly);
+    List<SuggestionItem> loadAttachmentsByProduct(long productId, boolean withDefaultInactive);
 
     List<PricingRecord> findPrices(Long priceListId);
 
     void updatePrices(List<Attachment2> entities) throws UpdateException;
 
-    List<SearchResult> findByMedicalCat(String[] keywords, List<CustomerGroup> groups, Long listId, int page, String sortField, boolean sortDescending, boolean lightweight, Long customerId, Long plantId,
-            PolicyInterpretationFilterData policyData, FilterConfig filterConfig) throws FinderException;
+    List<CartItem> findProductsByPriceList(String[] otherQueries, List<Attribute> sortFields, Long currencyId, int location, String recordFee, boolean sortAscending, boolean factor, Long visitorId, Long orderTypeId, @Nullable PolicyInterpretationFilterData policyFeature, @Nullable FilterConfig initData) throws FinderException;
 
-    void saveLinks(List<ProductLink> entities) throws CreateException;
+    void saveProductPrices(List<LinkedPair> linkedTypes) throws CreateException;
 
     Map<Long, String> getCodesById(List<Long> ids, Long customerId, Long plantId, Long storeId);
 
     KeyedReference getReference(Long id);
 
-    List<SearchResult> findByMedicalCategory(String[] keywords, List<CustomerGroup> groups, Long listId, int page, String sortField, boolean sortDescending, boolean lightweight, Long customerId, Long plantId,
-            PolicyInterpretationFilterData policyData, FilterConfig filterConfig) throws FinderException;
+    List<CartItem> findProductsByPriceListAll(String[] searchTerms, List<Attribute> attributes, Long catalogId, int offset, String limit, boolean currencyParsed, boolean pipelineFast, Long priceListMedalsId, Long remainsFor, @Nullable PolicyInterpretationFilterData orderPolicy, @Nullable FilterConfig productFilterState) throws FinderException;
 
-    @Nullable
-    ProductRecord getRecord(long id);
+    ProductListEntry findBarcodeById(long barcodeId);
 
     List<Pair2<String, String>> getProductsNameList(Long id);
 
-    void resetUnits() throws UpdateException;
+    void resetStock() throws UpdateException;
 
-    void removeBarcodes() throws RemoveException;
+    void removeAllProducts() throws RemoveException;
 
-    void resetBarcodes() throws UpdateException;
+    void updateAllProducts() throws UpdateException;
 
-    boolean areStocksPresent();
-
-    ProductInfo getInfo(long id);
-
-    List<Long> getAllProducts();
+    boolean hasUnsentData();
 
     void savePack(Long id, List<Attachment2> entities) throws CreateException;
 
-    Product2 getStock(Long id, boolean detailOnly) throws FinderException;
-
-    LongSparseArray<Long> getProductIdsFromUnits(List<Long> ids);
-
-    int countProducts(String[] keywords, boolean newOnly, Long customerId, Long priceListId);
-
-    SearchResult findSingleByGroup(List<CustomerGroup> groups, Long productId, boolean newOnly) throws FinderException;
+    int countByPlant(String[] equivalentProductIds, boolean returnedInvoice, Long isReturnInvoice, Long salesArea);
 
     List<AttachmentPair> getProductImages();
-
-    Product2 getLightStock(Long id, boolean detailOnly) throws FinderException;
 
     List<Attachment2> getAttachments(Long id);
 
@@ -283,19 +243,17 @@ public interface ProductRepository {
      * Keyed by product id. Every filter argument is a boxed Long, so callers can pass null for any
      * of them.
      */
-    LongSparseArray<List<DocumentLineItem>> getNorriLiaMap(List<Long> productIds, Long plantId, Long currencyId, Long priceListId, Long customerId, Long warehouseId);
+    LongSparseArray<List<QuotaItem>> mapNorriLiaIds(List<Long> productIds, Long plantId, Long salesAreaId, Long attachmentType, Long quotaPlantId, Long quotaStoreId);
 
-    void saveTrackingUnits(List<ProductInventoryData> entities, Long id);
+    void saveProductUnitsWithKey(List<Suggestion2> products, Long salesOfficeId);
 
-    void updateReferences(List<KeyedReference> entities) throws UpdateException;
+    void updateTrackingFactors(List<KeyedReference> trackingFactors) throws UpdateException;
 
     List<Long> saveProductLists(List<Offer> entities) throws CreateException;
 
-    Product2 getStockByProduct(Long id, boolean detailOnly) throws FinderException;
-
     List<Long> saveStocks(List<Product2> entities, Long id) throws CreateException;
 
-    List<ProductEntry> getEntries(long productId);
+    List<TimeSlot> loadProductMeasurements(long id);
 
     List<KeyedReference> findAllExpirations();
 
@@ -305,85 +263,65 @@ public interface ProductRepository {
     @Nullable
     Long getPackById(Long id);
 
-    void removeCodes() throws RemoveException;
+    void removeAllStocks() throws RemoveException;
 
-    boolean existsProductInPlant(Long id) throws FinderException;
+    boolean isProductSuspended(Long productId) throws FinderException;
 
-    void removeFactors() throws UpdateException;
+    void resetAllUnits() throws UpdateException;
 
     /**
      * Never returns null, and the keyword must not be null. The other id filters are boxed and may
      * be null.
      */
-    @NonNull
-    List<SearchResult> findByKeywordFull(@NonNull String keyword, boolean sortDescending, Long listId, Long customerId, Long plantId, Long storeId, Long priceListId, @Nullable PolicyInterpretationFilterData policyData)
-            throws FinderException;
+    List<CartItem> findProductsByCriteria(@NonNull String genericCode, boolean withMeasurementUnits, Long customerId, Long salesOffice, Long distributionChannel, Long sectionId, Long paymentAgreementId, @Nullable PolicyInterpretationFilterData settlementPolicyFilter) throws FinderException;
 
     void updateStockBySpecialPlant(Long productId, Long plantId) throws UpdateException;
 
-    void deleteProductUnit(Long id) throws UpdateException;
+    void removeNorriLia(Long salesOfficeId) throws UpdateException;
 
     List<Product2> existsInList(List<Product2> entities, boolean sortDescending, String[] keywords, int offset, boolean usePaging, Long customerId, Long plantId, String stockFilter, int pageSize);
 
-    @NonNull
-    List<ProductInventoryData> findUnits(Long productId, Long plantId, Long storeId, Long unitId, boolean stockOnly) throws FinderException;
+    List<Suggestion2> loadNorriLiaUnits(Long srvmPk, Long plant, Long store, Long productSalesOffice, boolean showAvailableFirst) throws FinderException;
 
-    TrackingFactorCollection getTrackingFactorCollection(Long id);
+    List<Product2> sortStocksAscending(boolean withMeasurementUnits, String[] pinnedStocks, int pinnedStocksIndex, List<Product2> records, boolean showAvailableFirst, Long customerId, Long plantId, String storeId, int level);
 
-    /**
-     * Returns the id of the new row as a Long, which callers can use with
-     * getTrackingFactorCollection.
-     */
-    Long saveTrackingFactorCollection(TrackingFactorCollection collection) throws CreateException;
+    List<Product2> sortStocksDescending(boolean priceMode, String[] filterWord, int type, List<Product2> productList, boolean onlyHot, Long plantId, Long customerPriceId, String relatedKey, int version);
 
-    List<Product2> searchStocksByStore(boolean sortDescending, String[] keywords, int offset, List<Product2> prior, boolean usePaging, Long customerId, Long plantId, String stockFilter, int pageSize);
+    List<Attribute> findProductsByStoreFilter(String[] filterWord, List<Attribute> images, boolean active, Long customerPriceId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable products.filter.FilterConfig storeFilter);
 
-    MeasurementRecord getTrackingById(Long id) throws FinderException;
-
-    @NonNull
-    List<Product2> searchStocksWithFilter(boolean sortDescending, String[] keywords, int offset, List<Product2> prior, boolean usePaging, Long customerId, Long plantId, String stockFilter, int pageSize);
-
-    @NonNull
-    List<CustomerGroup> findGroupsByCodes(String[] keywords, List<CustomerGroup> groups, boolean newOnly, Long customerId, Long plantId, @Nullable PolicyInterpretationFilterData policyData, @Nullable FilterConfig filterConfig);
-
-    void resetPrices() throws UpdateException;
+    void removeAllUnits() throws UpdateException;
 
     /**
-     * listId is required here, unlike in findByKeyword, while customerId, plantId and policyData
+     * listId is required here, unlike in findProductsByKeyword, while customerId, plantId and policyData
      * may be null.
      */
-    @NonNull
-    List<SearchResult> findByKeywordAndId(@NonNull String keyword, @NonNull Long listId, boolean newOnly, @Nullable Long customerId, @Nullable Long plantId,
-            @Nullable PolicyInterpretationFilterData policyData) throws FinderException;
+    List<CartItem> findProductsByName(@NonNull String srvPk, @NonNull Long formulaSubGroupId, boolean isSecondaryCurrency, @Nullable Long sourceWarehouseId, @Nullable Long destWarehouseId, @Nullable PolicyInterpretationFilterData filter) throws FinderException;
 
-    void resetProducts() throws UpdateException;
+    void resetAllPrices() throws UpdateException;
 
     List<Long> saveOptionsPartial(List<MeasurementRecord> entities) throws CreateException;
 
-    Category2 getPackByPlant(Long productId, Long plantId) throws FinderException;
-
-    Category2 getPackByStore(Long productId, Long storeId) throws FinderException;
+    ProductUnit findPriceByProduct(Long triplePK, Long doublePK) throws FinderException;
 
     BarCodeData findBarcode(String barcode);
 
-    void savePriceLists(List<KeyedReference> entities) throws CreateException;
+    void saveAttachments(List<KeyedReference> attachments) throws CreateException;
 
     /**
      * Never returns null, so no matching rows gives an empty list.
      */
-    @NonNull
-    List<ProductInventoryData> findById(Long id, Long plantId, boolean stockOnly) throws FinderException;
+    List<Suggestion2> loadProductUnitsByPlant(Long versionId, Long plantId, boolean margin) throws FinderException;
 
     /**
      * Can throw either CreateException or UpdateException, so it may insert some rows and update
      * others.
      */
-    List<Long> getAccountTracking(List<Account2> entities) throws CreateException, UpdateException;
+    List<Long> saveTrackingFactorCollections(List<Delivery> deliveries) throws CreateException, UpdateException;
 
     /**
      * productId must not be null. plantId and storeId may be null.
      */
-    List<StockItem> getStockItems(@NonNull Long productId, @Nullable Long plantId, @Nullable Long storeId);
+    List<ProductExpirationDateData> loadProductCounts(@NonNull Long productId, @Nullable Long plantId, @Nullable Long storeId);
 
     void updateProductStocks(List<Product2> entities, Long id) throws UpdateException;
 
