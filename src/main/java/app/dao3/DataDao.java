@@ -30,6 +30,7 @@ import java.util.List;
 public interface DataDao {
 
 	SelectableItem3 findSelectableItem(Long id) throws FinderException;
+	SelectableItem3 findBank(Long srvPk) throws FinderException;
 
 	/**
 	 * Looks up by two codes without a checked failure; findNamedEntryByCodesChecked takes the same
@@ -84,6 +85,7 @@ public interface DataDao {
 	void touch(Long id) throws UpdateException;
 
 	Profile findProfile(Long id) throws FinderException;
+	Profile findPaymentAgreement(Long srvPk) throws FinderException;
 
 	void refreshAll() throws UpdateException;
 
@@ -115,6 +117,7 @@ public interface DataDao {
 	List<Tag> listTags();
 
 	Document2 findCurrentRecord() throws FinderException;
+	Document2 findCurrentDocument() throws FinderException;
 
 	void commit() throws UpdateException;
 
@@ -151,6 +154,7 @@ public interface DataDao {
 	Document2 findRecordByKey(Long id) throws FinderException;
 
 	SalesArea2 findSalesArea(Long id) throws FinderException;
+	SalesArea2 findSalesType(Long srvPk) throws FinderException;
 
 	void createTags(List<Tag> items) throws CreateException;
 
@@ -194,6 +198,7 @@ public interface DataDao {
 	void createContactLinks(List<ContactLink> items, Long id) throws CreateException;
 
 	Order2 findOrderByCode(Long code) throws FinderException;
+	Order2 findCurrency(Long srvPk) throws FinderException;
 
 	Long saveTextValue(TextValue entity) throws CreateException;
 

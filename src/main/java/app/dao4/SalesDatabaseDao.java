@@ -96,6 +96,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         return queryCorporation(null);
     }
 
+    @Override
+    public Document2 findCurrentDocument() throws FinderException {
+        return findCurrentRecord();
+    }
+
     /**
      * The inner FinderException is replaced by one that names SRV_PK and the id that was searched.
      */
@@ -1762,6 +1767,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
     }
 
     @Override
+    public Order2 findCurrency(Long srvPk) throws FinderException {
+        return findOrderByCode(srvPk);
+    }
+
+    @Override
     public Document2 findRecordByKey(Long id) throws FinderException {
         String where = "_id = " + id;
         try {
@@ -1779,6 +1789,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
             throw new FinderException(null, "نحوه فروش", new String[]{"SRV_PK"}, new Object[]{id});
         }
         return col.get(0);
+    }
+
+    @Override
+    public SalesArea2 findSalesType(Long srvPk) throws FinderException {
+        return findSalesArea(srvPk);
     }
 
     @Override
@@ -1813,6 +1828,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
             throw new FinderException(null, "بانک", new String[]{"SRV_PK"}, new Object[]{id});
         }
         return col.get(0);
+    }
+
+    @Override
+    public SelectableItem3 findBank(Long srvPk) throws FinderException {
+        return findSelectableItem(srvPk);
     }
 
     @Override
@@ -1877,6 +1897,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
             throw new FinderException(null, "روش تسویه حساب", new String[]{"SRV_PK"}, new Object[]{id});
         }
         return col.get(0);
+    }
+
+    @Override
+    public Profile findPaymentAgreement(Long srvPk) throws FinderException {
+        return findProfile(srvPk);
     }
 
     @Override

@@ -1500,7 +1500,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
             if (item.getType() != null) {
                 // The type is resolved again by code and sort key to get the local id. A lookup
                 // that misses ends in a NullPointerException.
-                NamedEntry itemType = lookupDao.findLookupByCode(item.getType().getCode(), item.getType().getSortKey());
+                NamedEntry itemType = lookupDao.findLookupByCodes(item.getType().getCode(), item.getType().getSortKey());
                 values.put("FK_LKP_TYPE", itemType.getId());
             }
             if (item.getFreeConditionRowId() != null) {

@@ -842,7 +842,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderData.setLocation(null);
                 }
                 Long saleTypeId = cursor.getLong(cursor.getColumnIndex("FK_SLTP"));
-                orderData.setSaleType(this.referenceRepo.findSaleTypeById(saleTypeId));
+                orderData.setSaleType(this.referenceRepo.findSalesTypeById(saleTypeId));
                 Long payerTypeId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));
                 orderData.setPayerType(this.referenceRepo.findNamedEntry(payerTypeId));
                 int plantColIndex = cursor.getColumnIndex("FK_PLANT");
