@@ -2647,7 +2647,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		// more than once.
 		String sql = " select count(*) from TBL_DM_CUSTOMER join TBL_DM_USRSLOF_CSMR_INF on ( TBL_DM_CUSTOMER._id = TBL_DM_USRSLOF_CSMR_INF.FK_CSMR)  where TBL_DM_USRSLOF_CSMR_INF.IS_DELETED = 0 and FK_USRSLOF = "
 				+ userSlofId;
-		return this.database.longForQuery(sql);
+		return this.database.queryLong(sql);
 	}
 
 	@Override
@@ -3152,7 +3152,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 				+ " and FK_LKP_STATUS = "
 				+ lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", parentKey).getId();
 
-		return database.count(sql);
+		return database.queryLong(sql);
 	}
 
     @Override
@@ -3204,7 +3204,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         }
         Cursor cursor = null;
         try {
-            cursor = Database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             return readCustomers(cursor, false, false);
         } catch (FinderException e) {
             throw new FinderException(e, "مشتری");
@@ -3297,7 +3297,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         }
         Cursor cursor = null;
         try {
-            cursor = Database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             return readSalesAccounts(cursor);
         } catch (FinderException e) {
             return new ArrayList<>();
@@ -3319,7 +3319,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         try {
             // The container item's name is used as the GUID of the extended customer row; its id
             // becomes the customer's server key.
-            cursor = Database.rawQuery(sql, new String[]{String.valueOf(containerItem.getName())});
+            cursor = database.rawQuery(sql, new String[]{String.valueOf(containerItem.getName())});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 localId = cursor.getLong(cursor.getColumnIndex("FK_CUSTOMER"));
@@ -3340,7 +3340,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         String selection = "_id = ? ";
         String[] selectionArgs = {localId.toString()};
         try {
-            Database.update("TBL_DM_CUSTOMER", cv, selection,
+            database.update("TBL_DM_CUSTOMER", cv, selection,
                     selectionArgs);
         } catch (DataBaseException e) {
             String[] parameters = {"_id"};
@@ -3357,7 +3357,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         String selection = "FK_CSMR = " + customerId + " and FK_USRSLOF = " + salesOfficeId;
         Cursor cursor = null;
         try {
-            cursor = Database.query("TBL_DM_USRSLOF_CSMR_INF",
+            cursor = database.query("TBL_DM_USRSLOF_CSMR_INF",
                     ColumnNames.CUSTOMER_BROKER_COLUMNS, selection, null);
             if (cursor.moveToFirst()){
                 int indexOfBrokerIds = cursor.getColumnIndex("BROKER_IDS");
@@ -3422,7 +3422,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         sql += " where TBL_DM_CUSTOMER._id = " + id;
         Cursor cursor = null;
         try {
-            cursor = Database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             List<Customer2> all = readCustomers(cursor, getDetailedInfo, true);
             // No row found is reported as a FinderException that carries the id, not as a null.
             if (all.isEmpty()) {
@@ -3449,13 +3449,13 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             try {
                 // Matching on ',id,' with the commas included keeps id 5 from matching 15 or 51,
                 // so BROKER_IDS must be stored with a leading and trailing comma, e.g. ",3,5,12,".
-                Database.execSQL(String.format(" delete from TBL_DM_USRSLOF_CSMR_INF " +
+                database.execSQL(String.format(" delete from TBL_DM_USRSLOF_CSMR_INF " +
                         "where FK_USRSLOF = %s  " +
                         "and BROKER_IDS not like '%%,%s,%%'", salesOfficeId, broker.getId()));
                 // This runs after the delete, so every row still present for the office contains
                 // this broker and is rewritten to hold only ",id,"; swapping the two statements
                 // would delete nothing, because no row would list another broker any more.
-                Database.execSQL(String.format(" update "
+                database.execSQL(String.format(" update "
                         + "TBL_DM_USRSLOF_CSMR_INF"
                         + " "
                         + "set "
@@ -3484,7 +3484,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             cv.put("STATE", linkId);
             String selection = "_id = ? ";
             String[] selectionArgs = {customerId.toString()};
-            Database.update("TBL_DM_CUSTOMER", cv, selection, selectionArgs);
+            database.update("TBL_DM_CUSTOMER", cv, selection, selectionArgs);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "مشتری", new String[]{"_id"}, new Object[]{customerId});
         }
@@ -3584,7 +3584,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             statements.add(sql);
         }
         try {
-            database.executeStatements(statements);
+            database.executeAll(statements);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "دلیل برگشت", null);
         }
@@ -3744,7 +3744,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             statements.add(sql);
         }
         try {
-            database.executeStatements(statements);
+            database.executeAll(statements);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "حساب", null);
         }
