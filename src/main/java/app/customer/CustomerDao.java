@@ -2948,7 +2948,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	}
 
 	@Override
-	public List<Customer2> findCustomersNearLocationPaged(long cyvoTroId,
+	public List<Customer2> findCustomersNearLocation(long cyvoTroId,
 			String likeCustomerId, BrokerFilter filter,
 			List<Attribute> customerTagFilters, int pageNumber,
 			String pageSize, Location location) throws FinderException {
@@ -4372,7 +4372,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public List<Customer2> findCustomersNearLocation(long usrSlofId, String[] filter, BrokerFilter customerFilter,
+    public List<Customer2> findCustomersNearLocationPaged(long usrSlofId, String[] filter, BrokerFilter customerFilter,
                                                      List<Attribute> tags, int offset, String limit, Location myLocation) throws FinderException {
 
 

@@ -35,7 +35,7 @@ class OrderInventoryAndForcedPlanData(
     /**
      * Passed through without a null fallback, unlike the string getters above.
      */
-    override fun getSpannedText(): Spannable = productInventoryData.autoCompleteSpannedText
+    fun getSpannedText(): Spannable = productInventoryData.buildHighlightedText()
 
     /**
      * Two entries with the same suggestion but a different or absent plan item are not equal,

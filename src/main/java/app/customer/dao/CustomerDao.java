@@ -1,5 +1,6 @@
 package app.customer.dao;
 
+import app.model2.ChildCustomer;
 import app.model2.Attachment;
 import app.model2.Attribute;
 import app.model2.Customer2;
@@ -126,7 +127,7 @@ public interface CustomerDao {
 
     void updateCustomerItems(Long id, List<Suggestion> customeritems) throws UpdateException;
 
-    List<Attachment> findAttachmentsForCustomer(Long key) throws FinderException;
+    List<ChildCustomer> findLinkedRecordsByCustomer(Long key) throws FinderException;
 
     List<Suggestion> findRecordsPaged(long value, String[] s, int i, String startdate);
 
