@@ -679,6 +679,18 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 + term + "%' or prd.SECOND_CODE like '%" + term + "%') ";
     }
 
+    /**
+     * One " and " search clause per non-blank term, so that the result can be appended right after
+     * a where clause; no terms give "".
+     */
+    private String buildAndClause(String[] terms) {
+        StringBuilder clause = new StringBuilder();
+        for (String term : trimNonEmpty(terms)) {
+            clause.append(" and ").append(buildSearchClause(term));
+        }
+        return clause.toString();
+    }
+
     // sortType: 2 code, 3 name, 4 sum, 5 priority only, 6 custom query, 7 definition date
     private String applySortOrder(boolean forOrder, String query, int sortType, boolean ascending, boolean firstOption,
             Long firstId, Long secondId, String condition, String excludedIds, boolean secondOption) {
@@ -1189,7 +1201,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // session switch keeps the old office.
         query += " where FK_SLOF = " + UserSession.getInstance().getCurrentSalesOfficeId()
                 + " and IS_FREE = 0 and prdSlof.IS_DELETED = 0 " +
-                " and " + notSuspendedClause();
+                " and " + unitSuspendedClause(false);
         if (productListId != null) {
             query += " and prdList.FK_PRODUCT_LIST = " + productListId;
         }
@@ -1713,7 +1725,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 if (invoiceMethod != null) {
                     // Long.decode also accepts hex or octal forms, and a non-numeric setting
                     // throws NumberFormatException. intValue keeps only the low 32 bits.
-                    query = buildOrderClause(false, query,
+                    query = applySortOrder(false, query,
                             Long.decode(invoiceMethod).intValue(),
                             Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending",
                                     SessionManager.getInstance().getCurrentUserId())),
@@ -1729,7 +1741,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             String orderMethod = settingsDao.findValueById("OrderPriorityMethod",
                     SessionManager.getInstance().getCurrentUserId());
             if (orderMethod != null) {
-                query = buildOrderClause(true, query, Long.decode(orderMethod).intValue(),
+                query = applySortOrder(true, query, Long.decode(orderMethod).intValue(),
                         Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending",
                                 SessionManager.getInstance().getCurrentUserId())), isPreSale,
                         plantId, storeId, conditionQuery, purchasedItems, excludeContainers);
@@ -1779,7 +1791,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 String invoiceMethod = settingsDao.findValueById("InvoicePriorityMethod",
                         SessionManager.getInstance().getCurrentUserId());
                 if (invoiceMethod != null) {
-                    query = buildOrderClause(false, query,
+                    query = applySortOrder(false, query,
                             Long.decode(invoiceMethod).intValue(),
                             Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending",
                                     SessionManager.getInstance().getCurrentUserId())),
@@ -1795,7 +1807,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             String orderMethod = settingsDao.findValueById("OrderPriorityMethod",
                     SessionManager.getInstance().getCurrentUserId());
             if (orderMethod != null) {
-                query = buildOrderClause(true, query, Long.decode(orderMethod).intValue(),
+                query = applySortOrder(true, query, Long.decode(orderMethod).intValue(),
                         Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending",
                                 SessionManager.getInstance().getCurrentUserId())),
                         isPreSale, plantId, storeId, conditionQuery, purchasedItems, false);
@@ -1947,7 +1959,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 "left join TBL_DM_SUPPLIER on TBL_DM_SUPPLIER._id = TBL_DM_MEDICAL_SPECIFICATION.FK_SUPPLIER " +
                 "LEFT JOIN TBL_DM_FAVORITE_PRODUCT ON prd._id = TBL_DM_FAVORITE_PRODUCT.FK_PRODUCT AND TBL_DM_FAVORITE_PRODUCT.FK_USER = " + SessionManager.getInstance().getCurrentUserId() +
                 " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId() +
-                " and IS_FREE = 0 and prdSlof.IS_DELETED = 0  and " + notSuspendedClause() + filterClause;
+                " and IS_FREE = 0 and prdSlof.IS_DELETED = 0  and " + unitSuspendedClause(false) + filterClause;
         // purchasedItems is spliced in as a comma-separated id list. Null skips the exclusion.
         if (purchasedItems != null) {
             where += " and prd._id not in ( " + purchasedItems + " ) ";
@@ -2156,7 +2168,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             String subQuery = ProductQueries.quotaProductQuery(policy) + tagLinkQuery
                     + " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId() +
                     " and IS_FREE = 0 and prdSlof.IS_DELETED = 0  and " +
-                    notSuspendedClause() + buildPlantStoreFilter(plantId, storeId);
+                    unitSuspendedClause(false) + buildPlantStoreFilter(plantId, storeId);
 
             String criteria = " ";
             if (plantId != null) {
@@ -2209,7 +2221,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             String subQuery = ProductQueries.plantStoreProductQuery(policy) + tagLinkQuery
                     + " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId() +
                     " and IS_FREE = 0 and prdSlof.IS_DELETED = 0  and " +
-                    notSuspendedClause() + buildPlantStoreFilter(plantId, storeId);
+                    unitSuspendedClause(false) + buildPlantStoreFilter(plantId, storeId);
             String inventoryFilter = buildInventoryFilter(plantId, storeId);
 
             if (!isPreSale) {
@@ -2356,7 +2368,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsByGroup(String name, List<Attribute> groups, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) {
         List<Attribute> result = new ArrayList<>();
-        String searchText = normalizeSearchText(name);
+        String searchText = trimToNull(name);
         String condition = "";
         if (searchText != null) {
             condition = " and " + buildSearchClause(searchText);
@@ -2387,7 +2399,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsByPriceType(String name, List<Attribute> groups, Long priceTypeId, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) {
         List<Attribute> result = new ArrayList<>();
-        String searchText = normalizeSearchText(name);
+        String searchText = trimToNull(name);
         String condition = "";
         if (searchText != null) {
             condition = " and " + buildSearchClause(searchText);
@@ -2416,7 +2428,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsByStore(String name, List<Attribute> groups, Long storeId, boolean forSaleInvoice, Long salesOfficeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) {
         List<Attribute> result = new ArrayList<>();
-        String searchText = normalizeSearchText(name);
+        String searchText = trimToNull(name);
         String condition = (searchText != null) ? " and " + buildSearchClause(searchText) : "";
         // EXISTS(...) = 0 keeps only products that have no row in TBL_DM_CONTAINER_PRODUCT.
         condition += " and EXISTS(SELECT FK_PRODUCT FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = prd._id ) = 0";
@@ -2632,18 +2644,18 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String order = sortOrder.getSqlValue();
         switch (sortType) {
             case ORGANIZATIONAL_UNIT_RELATED:
-                String value = settingsDao.getSettingValue("OrderPriorityMethod", SessionManager.getInstance().getCurrentUserId());
+                String value = settingsDao.findValueById("OrderPriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 // The setting is read as a number through Long.decode, so "0x1F" is accepted as
                 // well as decimal; a value that is not a number throws NumberFormatException.
                 if (value != null)
-                    query = buildOrderClauseWithSpec(true, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.getSettingValue("OrderIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
+                    query = buildOrderClauseWithSpec(true, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
             case SALES_SHEET:
-                value = settingsDao.getSettingValue("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
+                value = settingsDao.findValueById("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 if (value != null)
-                    query = buildOrderClauseWithSpec(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.getSettingValue("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
+                    query = buildOrderClauseWithSpec(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
