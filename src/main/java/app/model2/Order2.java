@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class Order2 implements java.io.Serializable {
+public class Order2 implements Identifiable {
 	private String code;
 	private NamedEntry contact;
 	private Boolean enabled;
@@ -26,6 +26,7 @@ public class Order2 implements java.io.Serializable {
 	public Boolean getEnabled() { return enabled; }
 	public void setEnabled(Boolean enabled) { this.enabled = enabled; }
 	public Long getFirstId() { return firstId; }
+	public Long getSecondId() { return ownerId; }
 	public void setFirstId(Long firstId) { this.firstId = firstId; }
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
