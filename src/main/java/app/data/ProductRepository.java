@@ -19,7 +19,7 @@ import app.model2.MeasurementRecord;
 import app.model2.Offer;
 import app.model2.Product2;
 import app.model2.ProductEntry;
-import app.model2.ProductInfo;
+import model.ProductInfo;
 import app.model2.ProductInventoryData;
 import app.model2.ProductLink;
 import app.model2.ProductRecord;

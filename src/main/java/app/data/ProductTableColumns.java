@@ -96,6 +96,19 @@ public interface ProductTableColumns extends BaseColumns {
             "VOLUME"
     };
 
+    String[] TRACKING_FACTOR_PRIORITY_COLUMNS = new String[]{
+            _ID,
+            "FK_TRACKING_FACTOR",
+            "FK_PRODUCT",
+            "INDEX_ITEM",
+            "PRIORITY_TYPE",
+            "PRIORITY_ORDER"
+    };
+
+    String[] CONTAINER_LINK_ID_COLUMNS = new String[]{
+            _ID
+    };
+
     String[] ATTACHMENT_COLUMNS = new String[]{
             _ID,
             "FK_PRDT",

@@ -62,7 +62,6 @@ import model.ProductPackItem;
 import model.ProductTag;
 import model.TrackingFactor;
 import model.TrackingFactorPriority;
-import repository.ProductColumns;
 import com.sg.norsalor.data.BarCodeData;
 import org.jetbrains.annotations.NotNull;
 import app.model2.Attachment2;
@@ -1637,7 +1636,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         try {
             Cursor cursor = database.query(
                     "TBL_DM_TRACKING_FACTOR_PRIORITY",
-                    ProductColumns.TRACKING_FACTOR_PRIORITY_COLUMNS,
+                    ProductTableColumns.TRACKING_FACTOR_PRIORITY_COLUMNS,
                     "FK_PRODUCT = " + productId,
                     null
             );
