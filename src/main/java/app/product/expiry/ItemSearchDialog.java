@@ -297,7 +297,7 @@ public class ItemSearchDialog extends Dialog {
         }
 
         Long settingValue = ServiceLocator.getSettingsService()
-                .findLongValue("DEFAULT_RETURNED_ITEM_TYPE",
+                .findSettingId("DEFAULT_RETURNED_ITEM_TYPE",
                         SessionManager.getInstance().getCurrentUserId());
 
         String returnType = settingValue != null ? String.valueOf(settingValue) : null;
