@@ -3372,7 +3372,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             where.append(")");
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterClause(filterConfig, orderId, orderTypeId);
+            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
             if (!f.isBlank()) {
                 where.append(" AND ").append(f);
             }
@@ -3453,7 +3453,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         query.append(" and IS_CONTAINER = 0");
 
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterClause(filterConfig, orderTypeId, orderId);
+            String f = ProductQueries.buildFilterCondition(filterConfig, orderTypeId, orderId);
             if (!f.isBlank()) {
                 query.append(" AND ").append(f);
             }
@@ -3497,7 +3497,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             newStr = " and " + search1;
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterClause(filterConfig, orderId, orderTypeId);
+            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
             if (!f.isBlank()) {
                 newStr = newStr + " AND " + f;
             }
@@ -3852,7 +3852,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             where.append(")");
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterClause(filterConfig, orderId, orderTypeId);
+            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
             if (!f.isBlank()) {
                 where.append(" AND ").append(f);
             }
