@@ -3,7 +3,7 @@ package app.customer;
 import app.model2.CustomerProductAssociationInfoData;
 import app.mapper2.CustomerMappersKt;
 import kotlin.collections.CollectionsKt;
-import app.dao2.AccountDao;
+import app.registry.model.AccountDao;
 import app.base.DaoBase;
 import app.base.SqliteAccessor;
 import app.customer.dao.ColumnNames;
@@ -65,7 +65,6 @@ import app.entity.CustomerProductAssociateEntity;
 import app.model2.KeyValue;
 import android.location.Location;
 import app.model2.ContainerItem;
-import app.customer.dao.CustomerDao;
 
 public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao {
 
@@ -150,7 +149,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     private NamedEntry findLookupById(Long id) {
-        return lookupDao.getLookupById(id);
+        return lookupDao.findNamedEntry(id);
     }
 
     /**
@@ -302,10 +301,10 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             ContentValues values = new ContentValues();
             try {
                 values.put("FK_ACCOUNT_INFO", headerId);
-                NamedEntry object = lookupDao.getLookupByTypeAndCode(
+                NamedEntry object = lookupDao.findNamedEntryByCodes(
                         entry.getType().getCode(), entry.getType().getSortKey());
                 values.put("FK_LKP_TYPE", object.getId());
-                NamedEntry object1 = lookupDao.getLookupByTypeAndCode(entry
+                NamedEntry object1 = lookupDao.findNamedEntryByCodes(entry
                         .getReceiveType().getCode(), entry.getReceiveType().getSortKey());
                 values.put("FK_LKP_RCV_TYPE", object1.getId());
                 values.put("NUMBER", entry.getNumber());
@@ -369,12 +368,12 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             }
         } else
             values.putNull("FK_CSMR_PARENT");
-        NamedEntry object = lookupDao.getLookupByTypeAndCode(customer
+        NamedEntry object = lookupDao.findNamedEntryByCodes(customer
                 .getCustomerType().getCode(), customer.getCustomerType()
                 .getSortKey());
         values.put("FK_LKP_TYPE", object.getId());
         // New customers always get the status lookup of type SENDING_CUSTOMER_TYPE with code 1.
-        NamedEntry current_state = lookupDao.getLookupByTypeAndCode(
+        NamedEntry current_state = lookupDao.findNamedEntryByCodes(
                 "SENDING_CUSTOMER_TYPE", "1");
         values.put("FK_LKP_STATUS", current_state.getId());
         values.put("CHANGE_DATE",
@@ -480,7 +479,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             values.put("SRV_PK", accountInfo.getAmount());
             values.put("FK_CSMR", customerId);
             try {
-                accountInfo.setType((lookupDao.findBank(accountInfo
+                accountInfo.setType((lookupDao.findSelectableItem(accountInfo
                         .getType().getServerPk())));
                 values.put("FK_BANK", accountInfo.getType().getId());
             } catch (FinderException ex) {
@@ -514,7 +513,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         try {
             values.put("GUID", UUID.randomUUID().toString());
             values.put("FK_CUSTOMER", customerInfo.getId());
-            NamedEntry partyType = lookupDao.getLookupByTypeAndCode(
+            NamedEntry partyType = lookupDao.findNamedEntryByCodes(
                     customerInfo.getPartyType().getCode(), customerInfo.getPartyType()
                             .getSortKey());
             values.put("PARTY_TYPE", partyType.getId());
@@ -593,7 +592,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             ContentValues values = new ContentValues();
             values.put("SRV_PK", customerDayOfAccess.getParentId());
             values.put("GUID", UUID.randomUUID().toString());
-            NamedEntry processLookup = lookupDao.getLookupByTypeAndCode(
+            NamedEntry processLookup = lookupDao.findNamedEntryByCodes(
                     customerDayOfAccess.getDetail().getCode(), customerDayOfAccess
                             .getDetail().getSortKey());
             values.put("FK_LKP_ACTIVITY_TYPE", processLookup.getId());
@@ -944,13 +943,13 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             try {
                 // Every group is resolved before anything is linked. If one lookup fails, no group
                 // is linked.
-                Attribute attribute = accountDao.findCustomerGroup(customerGroup.getSrvPk(), customerGroup.getCategory().getName());
+                Attribute attribute = accountDao.findTagBySrvPk(customerGroup.getSrvPk(), customerGroup.getCategory().getSrvPk());
                 customerGroupIds.add(attribute.getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "برچسب گروه بندی مشتری", customerGroup);
             }
         }
-        accountDao.linkCustomerGroups(customerGroupIds, customerId);
+        accountDao.linkTagsToCustomer(customerGroupIds, customerId);
     }
 
     private void deleteDetailedAccountInfo(Long accountId) throws RemoveException {
@@ -1090,9 +1089,9 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             accountReceiptItem.setInvoice(detailedAccountInfo);
             accountReceiptItem.setInvoice(null);
             Long lkpAccountReceiptType = c.getLong(c.getColumnIndex("FK_LKP_TYPE"));
-            accountReceiptItem.setType(dataDao.findEntry(lkpAccountReceiptType));
+            accountReceiptItem.setType(dataDao.findNamedEntry(lkpAccountReceiptType));
             Long lkpAccountReceiptReceiveType = c.getLong(c.getColumnIndex("FK_LKP_RCV_TYPE"));
-            accountReceiptItem.setReceiveType(dataDao.findEntry(lkpAccountReceiptReceiveType));
+            accountReceiptItem.setReceiveType(dataDao.findNamedEntry(lkpAccountReceiptReceiveType));
             accountReceiptItem.setNumber(c.getString(c.getColumnIndex("NUMBER")));
             accountReceiptItem.setAccountNumber(c.getString(c.getColumnIndex("ACCOUNT_NUMBER")));
             accountReceiptItem.setAmount(c.getString(c.getColumnIndex("AMOUNT")));
@@ -1102,7 +1101,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             if (!c.isNull(fkBank)) {
                 Long bankId = c.getLong(fkBank);
                 try {
-                    accountReceiptItem.setBank(dataDao.findBankById(bankId));
+                    accountReceiptItem.setBank(dataDao.findSelectableItemById(bankId));
                 } catch (FinderException e) {
                     accountReceiptItem.setBank(null);
                 }
@@ -1176,7 +1175,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 // A division that cannot be found leaves the options null. It does not abort
                 // reading the address.
                 try {
-                    divisionPath = lookupDao.findRegionalDivision(cursor.getLong(cursor.getColumnIndex("FK_REGIONAL_DIVISION")));
+                    divisionPath = lookupDao.findAutoCompleteItemById(cursor.getLong(cursor.getColumnIndex("FK_REGIONAL_DIVISION")));
                 } catch (FinderException ignored) {
                 }
                 address.setOptions(divisionPath);
@@ -1237,7 +1236,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 address.setAuthor(cursor.getString(cursor.getColumnIndex("DETAIL")));
                 AutoCompleteItem divisionPath = null;
                 try {
-                    divisionPath = lookupDao.findRegionalDivision(cursor.getLong(cursor.getColumnIndex("FK_REGIONAL_DIVISION")));
+                    divisionPath = lookupDao.findAutoCompleteItemById(cursor.getLong(cursor.getColumnIndex("FK_REGIONAL_DIVISION")));
                 } catch (FinderException ignored) {
                 }
                 address.setOptions(divisionPath);
@@ -1287,7 +1286,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 // A NULL FK_BANK is read as 0 and is then looked up as bank id 0.
                 Long bankTypeId = cursor.getLong(cursor.getColumnIndex("FK_BANK"));
                 try {
-                    bankBranch.setType(lookupDao.findBank(bankTypeId));
+                    bankBranch.setType(lookupDao.findSelectableItemById(bankTypeId));
                 } catch (FinderException e) {
                     // The rethrown exception records the FK_BANK column and the id that failed, so
                     // the message points to the bad reference.
@@ -1346,7 +1345,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 Long customerId = cursor.getLong(cursor.getColumnIndex("FK_CUSTOMER"));
                 extrafield.setCustomer(fetchCustomerById(customerId, false));
 
-                extrafield.setParentCustomer(lookupDao.findExtraField(cursor.getLong(cursor.getColumnIndex("FK_EXTRA_FIELD"))));
+                extrafield.setParentCustomer(lookupDao.findFormItemById(cursor.getLong(cursor.getColumnIndex("FK_EXTRA_FIELD"))));
                 // FK_MEUN is the column name exactly as it appears in the table. The menu is
                 // loaded only when this column is non-null.
                 if (!cursor.isNull(cursor.getColumnIndex("FK_MEUN"))) {
@@ -1827,7 +1826,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public Settings2 findLocationById(Long customerId) {
+    public Settings2 getHeaderById(Long customerId) {
         // The id is compared with SRV_PK in the address table, and readAddress receives the whole
         // cursor.
         String selection = "" + "SRV_PK" + " = " + customerId;
@@ -1856,7 +1855,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         query += " where TBL_DM_USRSLOF_CSMR_INF.IS_DELETED = 0 and FK_USRSLOF = " + userCyvoTroId;
         // The lookup result is dereferenced directly, so an unknown key code makes this line throw
         // instead of returning an empty list.
-        query += " and FK_LKP_STATUS = " + lookupDao.findLookupByCategoryAndCode("SENDING_CUSTOMER_TYPE", key).getId();
+        query += " and FK_LKP_STATUS = " + lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", key).getId();
         Cursor cursor = null;
 
         try {
@@ -1971,7 +1970,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             // A type code whose lookup is not found is ignored, so the query then runs without any
             // status restriction.
             if (type != null && !type.equals("")) {
-                NamedEntry sendingLookup = lookupDao.findLookupByCategoryAndCode("SENDING_CUSTOMER_TYPE", type);
+                NamedEntry sendingLookup = lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", type);
                 if (sendingLookup != null) {
                     query += " and (";
                     query += "TBL_DM_CUSTOMER.FK_LKP_STATUS" + " = " + sendingLookup.getId();
@@ -2550,7 +2549,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	}
 
 	@Override
-	public void updateSurveyResults(List<CustomerProductAssociateEntity> survayResults) {
+	public void saveProductAssociations(List<CustomerProductAssociateEntity> survayResults) {
 		// Survey results are passed straight to the product associate DAO.
 		delegate.insertAll(survayResults);
 	}
@@ -2607,12 +2606,12 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		if (attachment.getType() != null) {
 			// Type and mime type are resolved by their codes to local lookup ids; an unknown code
 			// stores NULL in the column.
-			NamedEntry lkp1 = this.lookupDao.findByCodes(attachment.getType().getTypeCode(),
+			NamedEntry lkp1 = this.lookupDao.findNamedEntryByCodes(attachment.getType().getTypeCode(),
 					attachment.getType().getCode());
 			contentValues.put("FK_LKP_TYPE", (lkp1 != null) ? lkp1.getId() : null);
 		}
 		if (attachment.getMimeType() != null) {
-			NamedEntry lkp2 = this.lookupDao.findByCodes(attachment.getMimeType().getTypeCode(),
+			NamedEntry lkp2 = this.lookupDao.findNamedEntryByCodes(attachment.getMimeType().getTypeCode(),
 					attachment.getMimeType().getCode());
 			contentValues.put("FK_LKP_MIME_TYPE", (lkp2 != null) ? lkp2.getId() : null);
 		}
@@ -2648,7 +2647,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		// more than once.
 		String sql = " select count(*) from TBL_DM_CUSTOMER join TBL_DM_USRSLOF_CSMR_INF on ( TBL_DM_CUSTOMER._id = TBL_DM_USRSLOF_CSMR_INF.FK_CSMR)  where TBL_DM_USRSLOF_CSMR_INF.IS_DELETED = 0 and FK_USRSLOF = "
 				+ userSlofId;
-		return this.database.longForQuery(sql);
+		return this.database.queryLong(sql);
 	}
 
 	@Override
@@ -2805,7 +2804,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	}
 
 	@Override
-	public SalesDocument2 findRecordOrNull(Long customerId, boolean detailfair)
+	public SalesDocument2 findDocumentById(Long customerId, boolean detailfair)
 			throws FinderException {
 		String sql = " select accInf._id,FK_CUSTOMER,NUMBER_OF_UNSETTLED_INVOICES,UNSETTLED_INVOICES_TOTAL_AMOUNT,NUMBER_OF_RECEIVED_CHEQUES,RECEIVED_CHEQUES_TOTAL_AMOUNT,NUMBER_OF_CUSTOMER_UNRECEIVED_CHEQUES,UNRECEIVED_CHEQUES_TOTAL_AMOUNT,NUMBER_OF_REJECTED_CHEQUES,REJECTED_CHEQUES_TOTAL_AMOUNT,ONCREDIT_BALANCE,BALANCE,FIRST_INVOICE_DATE,FIRST_INVOICE_NUMBER,FIRST_INVOICE_NET_PRICE,NUMBER_OF_UNSETTLED_INVOICES_PASSED_DUE_DATE,UNSETTLED_INVOICES_TOTAL_AMOUNT_PASSED_DUE_DATE,ELAPSED_TIME_SINCE_FIRST_UNSETTLED_INVOICE,IS_CUSTOMER_BLOCKED,accInf.CHANGE_DATE from TBL_DM_ACCOUNT_INFO accInf join TBL_DM_CUSTOMER customer on ( "
 				+ " accInf.FK_CUSTOMER = customer._id) "
@@ -2887,7 +2886,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	}
 
 	@Override
-	public List<SelectableItem> findExtraFieldsByCustomer(Long customerId)
+	public List<SelectableItem> findDetailsByCustomer(Long customerId)
 			throws FinderException {
 		// Only address rows not marked deleted are returned.
 		String where = "FK_CSMR = " + customerId + " AND IS_DELETED = 0";
@@ -2949,7 +2948,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 	}
 
 	@Override
-	public List<Customer2> findCustomersNearLocationPaged(long cyvoTroId,
+	public List<Customer2> findCustomersNearLocation(long cyvoTroId,
 			String likeCustomerId, BrokerFilter filter,
 			List<Attribute> customerTagFilters, int pageNumber,
 			String pageSize, Location location) throws FinderException {
@@ -3153,7 +3152,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 				+ " and FK_LKP_STATUS = "
 				+ lookupDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", parentKey).getId();
 
-		return database.count(sql);
+		return database.queryLong(sql);
 	}
 
     @Override
@@ -3205,7 +3204,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         }
         Cursor cursor = null;
         try {
-            cursor = Database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             return readCustomers(cursor, false, false);
         } catch (FinderException e) {
             throw new FinderException(e, "مشتری");
@@ -3217,7 +3216,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public void createInstallments(Long customerId, List<Attachment> attachments) throws CreateException {
+    public void createAttachments(Long customerId, List<Attachment> attachments) throws CreateException {
         // A null or empty list returns before anything is removed, so it never clears the existing
         // attachments.
         if (attachments == null || attachments.isEmpty())
@@ -3298,7 +3297,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         }
         Cursor cursor = null;
         try {
-            cursor = Database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             return readSalesAccounts(cursor);
         } catch (FinderException e) {
             return new ArrayList<>();
@@ -3320,7 +3319,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         try {
             // The container item's name is used as the GUID of the extended customer row; its id
             // becomes the customer's server key.
-            cursor = Database.rawQuery(sql, new String[]{String.valueOf(containerItem.getName())});
+            cursor = database.rawQuery(sql, new String[]{String.valueOf(containerItem.getName())});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 localId = cursor.getLong(cursor.getColumnIndex("FK_CUSTOMER"));
@@ -3341,7 +3340,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         String selection = "_id = ? ";
         String[] selectionArgs = {localId.toString()};
         try {
-            Database.update("TBL_DM_CUSTOMER", cv, selection,
+            database.update("TBL_DM_CUSTOMER", cv, selection,
                     selectionArgs);
         } catch (DataBaseException e) {
             String[] parameters = {"_id"};
@@ -3358,7 +3357,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         String selection = "FK_CSMR = " + customerId + " and FK_USRSLOF = " + salesOfficeId;
         Cursor cursor = null;
         try {
-            cursor = Database.query("TBL_DM_USRSLOF_CSMR_INF",
+            cursor = database.query("TBL_DM_USRSLOF_CSMR_INF",
                     ColumnNames.CUSTOMER_BROKER_COLUMNS, selection, null);
             if (cursor.moveToFirst()){
                 int indexOfBrokerIds = cursor.getColumnIndex("BROKER_IDS");
@@ -3423,7 +3422,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         sql += " where TBL_DM_CUSTOMER._id = " + id;
         Cursor cursor = null;
         try {
-            cursor = Database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, null);
             List<Customer2> all = readCustomers(cursor, getDetailedInfo, true);
             // No row found is reported as a FinderException that carries the id, not as a null.
             if (all.isEmpty()) {
@@ -3450,13 +3449,13 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             try {
                 // Matching on ',id,' with the commas included keeps id 5 from matching 15 or 51,
                 // so BROKER_IDS must be stored with a leading and trailing comma, e.g. ",3,5,12,".
-                Database.execSQL(String.format(" delete from TBL_DM_USRSLOF_CSMR_INF " +
+                database.execSQL(String.format(" delete from TBL_DM_USRSLOF_CSMR_INF " +
                         "where FK_USRSLOF = %s  " +
                         "and BROKER_IDS not like '%%,%s,%%'", salesOfficeId, broker.getId()));
                 // This runs after the delete, so every row still present for the office contains
                 // this broker and is rewritten to hold only ",id,"; swapping the two statements
                 // would delete nothing, because no row would list another broker any more.
-                Database.execSQL(String.format(" update "
+                database.execSQL(String.format(" update "
                         + "TBL_DM_USRSLOF_CSMR_INF"
                         + " "
                         + "set "
@@ -3485,7 +3484,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             cv.put("STATE", linkId);
             String selection = "_id = ? ";
             String[] selectionArgs = {customerId.toString()};
-            Database.update("TBL_DM_CUSTOMER", cv, selection, selectionArgs);
+            database.update("TBL_DM_CUSTOMER", cv, selection, selectionArgs);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "مشتری", new String[]{"_id"}, new Object[]{customerId});
         }
@@ -3585,7 +3584,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             statements.add(sql);
         }
         try {
-            database.executeStatements(statements);
+            database.executeAll(statements);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "دلیل برگشت", null);
         }
@@ -3745,7 +3744,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             statements.add(sql);
         }
         try {
-            database.executeStatements(statements);
+            database.executeAll(statements);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "حساب", null);
         }
@@ -4168,7 +4167,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 
 
     @Override
-    public List<CustomerProductAssociationInfoData> findMeetingsByCustomer(long customerId) {
+    public List<CustomerProductAssociationInfoData> findProductAssociations(long customerId) {
         // Associations are mapped one by one to display models and keep the delegate's order.
         return CollectionsKt.map(delegate.findByCustomerId(customerId), CustomerMappersKt::toDisplayModel);
     }
@@ -4193,7 +4192,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public int countItemsByCustomer(long userSlofId, String[] filter, List<Attribute> tags) {
+    public int countFilteredCustomers(long userSlofId, String[] filter, List<Attribute> tags) {
         String selectClause = " select TBL_DM_CUSTOMER._id as _id, TBL_DM_CUSTOMER.SRV_PK as SRV_PK, TBL_DM_CUSTOMER.NAME as NAME, TBL_DM_CUSTOMER.CODE as CODE, TBL_DM_CUSTOMER.SECOND_CODE as SECOND_CODE, TBL_DM_CUSTOMER.STATE as STATE, TBL_DM_CUSTOMER.FK_LKP_TYPE as FK_LKP_TYPE, TBL_DM_CUSTOMER.FK_CSMR_PARENT as FK_CSMR_PARENT, TBL_DM_CUSTOMER.NATIONAL_CODE as NATIONAL_CODE, TBL_DM_CUSTOMER.ECONOMIC_CODE as ECONOMIC_CODE, TBL_DM_CUSTOMER.FK_LKP_STATUS as FK_LKP_STATUS, TBL_DM_CUSTOMER.IMAGES_LAST_FETCH_DATE as IMAGES_LAST_FETCH_DATE, TBL_DM_CUSTOMER.CHANGE_DATE as CHANGE_DATE, "
                 + "TBL_DM_CUSTOMER.PHONE_NUMBER as PHONE_NUMBER,"
                 + "TBL_DM_CUSTOMER.MOBILE_NUMBER as MOBILE_NUMBER,"
@@ -4373,7 +4372,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     @Override
-    public List<Customer2> findCustomersNearLocation(long usrSlofId, String[] filter, BrokerFilter customerFilter,
+    public List<Customer2> findCustomersNearLocationPaged(long usrSlofId, String[] filter, BrokerFilter customerFilter,
                                                      List<Attribute> tags, int offset, String limit, Location myLocation) throws FinderException {
 
 

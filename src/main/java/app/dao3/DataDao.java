@@ -3,7 +3,7 @@ package app.dao3;
 import app.model2.AutoCompleteItem;
 import app.model2.ContactLink;
 import app.model2.Customer3;
-import model.DataRecord;
+import app.model2.Document2;
 import app.model2.FormItem;
 import app.model2.NamedEntry;
 import app.model2.Order2;
@@ -30,6 +30,7 @@ import java.util.List;
 public interface DataDao {
 
 	SelectableItem3 findSelectableItem(Long id) throws FinderException;
+	SelectableItem3 findBank(Long srvPk) throws FinderException;
 
 	/**
 	 * Looks up by two codes without a checked failure; findNamedEntryByCodesChecked takes the same
@@ -75,7 +76,7 @@ public interface DataDao {
 
 	boolean isDirty();
 
-	DataRecord findRecord(Long id) throws FinderException;
+	Document2 findRecord(Long id) throws FinderException;
 
 	List<SalesArea2> listSalesAreas();
 
@@ -84,6 +85,7 @@ public interface DataDao {
 	void touch(Long id) throws UpdateException;
 
 	Profile findProfile(Long id) throws FinderException;
+	Profile findPaymentAgreement(Long srvPk) throws FinderException;
 
 	void refreshAll() throws UpdateException;
 
@@ -98,7 +100,7 @@ public interface DataDao {
 
 	SelectableItem3 findSelectableItemById(Long id) throws FinderException;
 
-	void createRecord(DataRecord entity) throws CreateException;
+	void createRecord(Document2 entity) throws CreateException;
 
 	List<SelectableItem3> listSelectableItems();
 
@@ -114,7 +116,8 @@ public interface DataDao {
 
 	List<Tag> listTags();
 
-	DataRecord findCurrentRecord() throws FinderException;
+	Document2 findCurrentRecord() throws FinderException;
+	Document2 findCurrentDocument() throws FinderException;
 
 	void commit() throws UpdateException;
 
@@ -130,7 +133,7 @@ public interface DataDao {
 
 	void updateTags(List<Tag> items) throws UpdateException;
 
-	void updateRecord(DataRecord entity) throws UpdateException;
+	void updateRecord(Document2 entity) throws UpdateException;
 
 	/**
 	 * Unlike the other list methods, this one declares FinderException.
@@ -148,9 +151,10 @@ public interface DataDao {
 
 	boolean existsPair(Long first, Long second);
 
-	DataRecord findRecordByKey(Long id) throws FinderException;
+	Document2 findRecordByKey(Long id) throws FinderException;
 
 	SalesArea2 findSalesArea(Long id) throws FinderException;
+	SalesArea2 findSalesType(Long srvPk) throws FinderException;
 
 	void createTags(List<Tag> items) throws CreateException;
 
@@ -187,18 +191,21 @@ public interface DataDao {
 	 */
 	NamedEntry findNamedEntryByCodesChecked(String parentWarehouseCode, String storehouseCode)
 			throws FinderException;
+	NamedEntry findLookupByCodes(String type, String code) throws FinderException;
 
 	void createSalesAreas(List<SalesArea2> items) throws CreateException;
 
 	void createContactLinks(List<ContactLink> items, Long id) throws CreateException;
 
 	Order2 findOrderByCode(Long code) throws FinderException;
+	Order2 findCurrency(Long srvPk) throws FinderException;
 
 	Long saveTextValue(TextValue entity) throws CreateException;
 
 	List<ContactLink> listContactLinks();
 
 	Order2 findOrderById(Long id) throws FinderException;
+	Order2 findCurrencyById(Long id) throws FinderException;
 
 	boolean isEnabled();
 
@@ -215,6 +222,7 @@ public interface DataDao {
 	List<SalesArea2> listAllSalesAreas();
 
 	Profile findProfileById(Long id) throws FinderException;
+	Profile findPaymentAgreementById(Long id) throws FinderException;
 
 	void createPersonNames(List<PersonName> items) throws CreateException;
 
@@ -229,6 +237,7 @@ public interface DataDao {
 	boolean isAvailable() throws FinderException;
 
 	SalesArea2 findSalesAreaById(Long id) throws FinderException;
+	SalesArea2 findSalesTypeById(Long id) throws FinderException;
 
 	void updateAutoCompleteItems(Long id, List<AutoCompleteItem> items) throws UpdateException;
 

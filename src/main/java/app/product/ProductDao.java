@@ -16,8 +16,8 @@ import app.model2.PricingRecord;
 import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.plant.PlantDao;
-import app.settings.SettingsDao;
-import app.settingsdb.SettingsDaoImpl;
+import data.dao.RecordDao;
+import app.registry.dao.RegistryDaoImpl;
 import app.store.dao.StoreDao;
 import app.tag.TagDao;
 import app.user.UserDao;
@@ -46,7 +46,6 @@ import app.model2.OrderItem2;
 import app.model.Product2;
 import app.model2.TimeSlot;
 import app.util.AppUtils;
-import app.model4.SettlementPolicyFilter;
 import products.filter.FilterConfig;
 import app.dao5.ItemDao;
 import app.provider.TellaTecDao;
@@ -56,7 +55,6 @@ import app.model2.KeyedReference;
 import app.model2.NamedEntry;
 import app.model4.PolicyInterpretationFilterData;
 import app.util.UserSession;
-import lookup.LookupDao;
 import model.LookupItem;
 import model.ProductGroupItem;
 import model.ProductInfo;
@@ -64,8 +62,6 @@ import model.ProductPackItem;
 import model.ProductTag;
 import model.TrackingFactor;
 import model.TrackingFactorPriority;
-import repository.ProductColumns;
-import settings.SettingsDao;
 import com.sg.norsalor.data.BarCodeData;
 import org.jetbrains.annotations.NotNull;
 import app.model2.Attachment2;
@@ -74,10 +70,8 @@ import app.pricing.SortOrder;
 import app.pricing.SortType;
 import android.util.LongSparseArray;
 import customer.CustomerRepository;
-import customerdao.CustomerDao;
 import app.model2.Customer2;
 import app.model2.SuggestionItem;
-import settlement.SettlementPolicyFilter;
 import java.util.HashMap;
 import java.util.Map;
 import app.model2.ProductGroup;
@@ -85,17 +79,12 @@ import app.model2.ProductInventoryData;
 import com.sg.norsalor.processor.model.AttachmentPair;
 import app.model2.Document4;
 import app.model2.LinkedPair;
-import j$.util.Objects;
+import java.util.Objects;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import model.ProductListEntry;
 import model.QuotaItem;
-import util.Pair;
-import util.QueryUtils;
-import util.SessionContext;
-import policy.SettlementPolicyFilter;
-import filter.ProductFilter;
 import lombok.SneakyThrows;
 import app.model2.CustomerGroup;
 import app.util.DateTimeUtils;
@@ -112,7 +101,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     private final TagDao productGroupDao;
     private final StoreDao storeDao;
     private final PlantDao plantDao;
-    private final SettingsDao settingsDao;
+    private final RecordDao settingsDao;
     private final UserDao measurementDao;
 
     public ProductDao(SqliteAccessor database) {
@@ -121,7 +110,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         productGroupDao = new TagDao(database);
         storeDao = new StoreDao(database);
         plantDao = new PlantDao(database);
-        settingsDao = new SettingsDaoImpl(database);
+        settingsDao = new RegistryDaoImpl(database);
         measurementDao = new UserDao(database);
         storeRepository = storeDao;
         itemDao = storeDao;
@@ -184,7 +173,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             try {
                 // The tracking factor is looked up by server key. A missing factor aborts the
                 // insert before any row is written.
-                values.put("FK_TRACKING_FACTOR", loadProductUnitByKey(priority.getType().getSrvPk()).getId());
+                values.put("FK_TRACKING_FACTOR", getReference(priority.getType().getSrvPk()).getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "اولویت عامل کنترل", priority);
             }
@@ -203,7 +192,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         } else {
             try {
-                values.put("FK_TRACKING_FACTOR", loadProductUnitByKey(priority.getType().getSrvPk()).getId());
+                values.put("FK_TRACKING_FACTOR", getReference(priority.getType().getSrvPk()).getId());
             } catch (FinderException e) {
                 throw new UpdateException(e, "اولویت عامل کنترل", priority);
             }
@@ -477,7 +466,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 product.setModifiedDate(new Date(cursor.getLong(cursor.getColumnIndex("DEFINITION_DATE"))));
                 product.setNote(cursor.getString(cursor.getColumnIndex("LATIN_NAME")));
                 if (loadDetails) {
-                    product.setOptions(loadProductPacksById(product.getAmount()));
+                    product.setOptions(getAttachments(product.getAmount()));
                 }
 
                 product.setLabel(cursor.getString(cursor.getColumnIndex("GENERIC_CODE")));
@@ -613,7 +602,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                     product.setShipping(pu);
                 }
                 if (loadDetails) {
-                    product.setOptions(loadProductPacksById(product.getAmount()));
+                    product.setOptions(getAttachments(product.getAmount()));
                 }
                 product.setLabel(cursor.getString(cursor.getColumnIndex("GENERIC_CODE")));
                 product.setCode(cursor.getString(cursor.getColumnIndex("FULL_NAME")));
@@ -689,6 +678,18 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 + term + "%' or prd.SECOND_CODE like '%" + term + "%') ";
     }
 
+    /**
+     * One " and " search clause per non-blank term, so that the result can be appended right after
+     * a where clause; no terms give "".
+     */
+    private String buildAndClause(String[] terms) {
+        StringBuilder clause = new StringBuilder();
+        for (String term : trimNonEmpty(terms)) {
+            clause.append(" and ").append(buildSearchClause(term));
+        }
+        return clause.toString();
+    }
+
     // sortType: 2 code, 3 name, 4 sum, 5 priority only, 6 custom query, 7 definition date
     private String applySortOrder(boolean forOrder, String query, int sortType, boolean ascending, boolean firstOption,
             Long firstId, Long secondId, String condition, String excludedIds, boolean secondOption) {
@@ -752,7 +753,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     // same sort types as applySortOrder
     private String applySortOrderWithFilters(boolean forOrder, String query, int sortType, boolean ascending,
             List<Attribute> attributes, boolean firstOption, Long firstId, Long secondId, String condition,
-            String excludedIds, boolean secondOption, @Nullable SettlementPolicyFilter policyFilter,
+            String excludedIds, boolean secondOption, @Nullable PolicyInterpretationFilterData policyFilter,
             @Nullable FilterConfig filterConfig) {
         String direction;
         if (ascending) {
@@ -1011,7 +1012,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
                 product.setSuspended(cursor.getInt(cursor.getColumnIndex("PRODUCT_SUSPENDED")) == 1);
                 if (includeAttachment) {
-                    product.setProductPacks(loadProductPacksById(product.getAmount()));
+                    product.setProductPacks(getAttachments(product.getAmount()));
                 }
                 product.setLabel(cursor.getString(cursor.getColumnIndex("GENERIC_CODE")));
                 product.setCode(cursor.getString(cursor.getColumnIndex("FULL_NAME")));
@@ -1199,7 +1200,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // session switch keeps the old office.
         query += " where FK_SLOF = " + UserSession.getInstance().getCurrentSalesOfficeId()
                 + " and IS_FREE = 0 and prdSlof.IS_DELETED = 0 " +
-                " and " + notSuspendedClause();
+                " and " + unitSuspendedClause(false);
         if (productListId != null) {
             query += " and prdList.FK_PRODUCT_LIST = " + productListId;
         }
@@ -1635,7 +1636,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         try {
             Cursor cursor = database.query(
                     "TBL_DM_TRACKING_FACTOR_PRIORITY",
-                    ProductColumns.TRACKING_FACTOR_PRIORITY_COLUMNS,
+                    ProductTableColumns.TRACKING_FACTOR_PRIORITY_COLUMNS,
                     "FK_PRODUCT = " + productId,
                     null
             );
@@ -1718,14 +1719,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
                 query += " order by prd.code";
             } else {
-                String invoiceMethod = settingsDao.getValue("InvoicePriorityMethod",
+                String invoiceMethod = settingsDao.findValueById("InvoicePriorityMethod",
                         SessionManager.getInstance().getCurrentUserId());
                 if (invoiceMethod != null) {
                     // Long.decode also accepts hex or octal forms, and a non-numeric setting
                     // throws NumberFormatException. intValue keeps only the low 32 bits.
-                    query = buildOrderClause(false, query,
+                    query = applySortOrder(false, query,
                             Long.decode(invoiceMethod).intValue(),
-                            Boolean.parseBoolean(settingsDao.getValue("InvoiceIsAscending",
+                            Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending",
                                     SessionManager.getInstance().getCurrentUserId())),
                             isPreSale, plantId, storeId, conditionQuery, purchasedItems, excludeContainers);
                 } else {
@@ -1736,11 +1737,11 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
             }
         } else {
-            String orderMethod = settingsDao.getValue("OrderPriorityMethod",
+            String orderMethod = settingsDao.findValueById("OrderPriorityMethod",
                     SessionManager.getInstance().getCurrentUserId());
             if (orderMethod != null) {
-                query = buildOrderClause(true, query, Long.decode(orderMethod).intValue(),
-                        Boolean.parseBoolean(settingsDao.getValue("OrderIsAscending",
+                query = applySortOrder(true, query, Long.decode(orderMethod).intValue(),
+                        Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending",
                                 SessionManager.getInstance().getCurrentUserId())), isPreSale,
                         plantId, storeId, conditionQuery, purchasedItems, excludeContainers);
             } else {
@@ -1786,12 +1787,12 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
                 query = query + " order by prd.code";
             } else {
-                String invoiceMethod = settingsDao.getValue("InvoicePriorityMethod",
+                String invoiceMethod = settingsDao.findValueById("InvoicePriorityMethod",
                         SessionManager.getInstance().getCurrentUserId());
                 if (invoiceMethod != null) {
-                    query = buildOrderClause(false, query,
+                    query = applySortOrder(false, query,
                             Long.decode(invoiceMethod).intValue(),
-                            Boolean.parseBoolean(settingsDao.getValue("InvoiceIsAscending",
+                            Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending",
                                     SessionManager.getInstance().getCurrentUserId())),
                             isPreSale, plantId, storeId, conditionQuery, purchasedItems, false);
                 } else {
@@ -1802,11 +1803,11 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
             }
         } else {
-            String orderMethod = settingsDao.getValue("OrderPriorityMethod",
+            String orderMethod = settingsDao.findValueById("OrderPriorityMethod",
                     SessionManager.getInstance().getCurrentUserId());
             if (orderMethod != null) {
-                query = buildOrderClause(true, query, Long.decode(orderMethod).intValue(),
-                        Boolean.parseBoolean(settingsDao.getValue("OrderIsAscending",
+                query = applySortOrder(true, query, Long.decode(orderMethod).intValue(),
+                        Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending",
                                 SessionManager.getInstance().getCurrentUserId())),
                         isPreSale, plantId, storeId, conditionQuery, purchasedItems, false);
             } else {
@@ -1957,7 +1958,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 "left join TBL_DM_SUPPLIER on TBL_DM_SUPPLIER._id = TBL_DM_MEDICAL_SPECIFICATION.FK_SUPPLIER " +
                 "LEFT JOIN TBL_DM_FAVORITE_PRODUCT ON prd._id = TBL_DM_FAVORITE_PRODUCT.FK_PRODUCT AND TBL_DM_FAVORITE_PRODUCT.FK_USER = " + SessionManager.getInstance().getCurrentUserId() +
                 " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId() +
-                " and IS_FREE = 0 and prdSlof.IS_DELETED = 0  and " + notSuspendedClause() + filterClause;
+                " and IS_FREE = 0 and prdSlof.IS_DELETED = 0  and " + unitSuspendedClause(false) + filterClause;
         // purchasedItems is spliced in as a comma-separated id list. Null skips the exclusion.
         if (purchasedItems != null) {
             where += " and prd._id not in ( " + purchasedItems + " ) ";
@@ -2166,7 +2167,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             String subQuery = ProductQueries.quotaProductQuery(policy) + tagLinkQuery
                     + " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId() +
                     " and IS_FREE = 0 and prdSlof.IS_DELETED = 0  and " +
-                    notSuspendedClause() + buildPlantStoreFilter(plantId, storeId);
+                    unitSuspendedClause(false) + buildPlantStoreFilter(plantId, storeId);
 
             String criteria = " ";
             if (plantId != null) {
@@ -2219,7 +2220,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             String subQuery = ProductQueries.plantStoreProductQuery(policy) + tagLinkQuery
                     + " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId() +
                     " and IS_FREE = 0 and prdSlof.IS_DELETED = 0  and " +
-                    notSuspendedClause() + buildPlantStoreFilter(plantId, storeId);
+                    unitSuspendedClause(false) + buildPlantStoreFilter(plantId, storeId);
             String inventoryFilter = buildInventoryFilter(plantId, storeId);
 
             if (!isPreSale) {
@@ -2351,7 +2352,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public boolean existsTrackingFactor(long productId) {
+    public boolean exists(long productId) {
         Cursor cursor = null;
         try {
             String query = "SELECT _ID FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = " + productId;
@@ -2366,7 +2367,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsByGroup(String name, List<Attribute> groups, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) {
         List<Attribute> result = new ArrayList<>();
-        String searchText = normalizeSearchText(name);
+        String searchText = trimToNull(name);
         String condition = "";
         if (searchText != null) {
             condition = " and " + buildSearchClause(searchText);
@@ -2397,7 +2398,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsByPriceType(String name, List<Attribute> groups, Long priceTypeId, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) {
         List<Attribute> result = new ArrayList<>();
-        String searchText = normalizeSearchText(name);
+        String searchText = trimToNull(name);
         String condition = "";
         if (searchText != null) {
             condition = " and " + buildSearchClause(searchText);
@@ -2426,7 +2427,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsByStore(String name, List<Attribute> groups, Long storeId, boolean forSaleInvoice, Long salesOfficeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) {
         List<Attribute> result = new ArrayList<>();
-        String searchText = normalizeSearchText(name);
+        String searchText = trimToNull(name);
         String condition = (searchText != null) ? " and " + buildSearchClause(searchText) : "";
         // EXISTS(...) = 0 keeps only products that have no row in TBL_DM_CONTAINER_PRODUCT.
         condition += " and EXISTS(SELECT FK_PRODUCT FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = prd._id ) = 0";
@@ -2481,7 +2482,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void createPriceLists(Long productId, List<PricingRecord> productPrices) throws CreateException {
+    public void createPricelist(Long productId, List<PricingRecord> productPrices) throws CreateException {
         List<ContentValues> cvs = new ArrayList<>();
         MeasurementRecord productPropertyType;
         NamedEntry currency;
@@ -2642,18 +2643,18 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String order = sortOrder.getSqlValue();
         switch (sortType) {
             case ORGANIZATIONAL_UNIT_RELATED:
-                String value = settingsDao.getSettingValue("OrderPriorityMethod", SessionManager.getInstance().getCurrentUserId());
+                String value = settingsDao.findValueById("OrderPriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 // The setting is read as a number through Long.decode, so "0x1F" is accepted as
                 // well as decimal; a value that is not a number throws NumberFormatException.
                 if (value != null)
-                    query = buildOrderClauseWithSpec(true, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.getSettingValue("OrderIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
+                    query = buildOrderClauseWithSpec(true, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
             case SALES_SHEET:
-                value = settingsDao.getSettingValue("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
+                value = settingsDao.findValueById("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 if (value != null)
-                    query = buildOrderClauseWithSpec(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.getSettingValue("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
+                    query = buildOrderClauseWithSpec(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
@@ -2764,7 +2765,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<MeasurementRecord> loadAllProductsList() {
+    public List<MeasurementRecord> getMeasurementUnits() {
         List<MeasurementRecord> result;
         Cursor cursor = null;
         try {
@@ -2787,7 +2788,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductsList(List<MeasurementRecord> products) throws UpdateException {
+    public void updateOptions(List<MeasurementRecord> products) throws UpdateException {
 
         StringBuilder basicInfo;
         List<String> sqls = new ArrayList<>();
@@ -2845,14 +2846,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void removeProductsByIds(List<Long> productList) throws RemoveException {
+    public void removeUnits(List<Long> productList) throws RemoveException {
         // Only the attachments of each product are removed here.
         for (Long productId : productList)
             removeProductAttachment(productId);
     }
 
     @Override
-    public int countProductsByStatus(String[] searchString, String status, boolean isTourPlanEnabled, Long plantId,
+    public int countByStatus(String[] searchString, String status, boolean isTourPlanEnabled, Long plantId,
                                      Long customerId, Long customerHierarchyId, Long paymentAgreementId,
                                      Long salesTypeId) {
 
@@ -2886,7 +2887,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<CartItem> searchProductsByGroup(String[] primaryNames, List<Attribute> attributes, Long groupId, int offset,
                                                 String limit, boolean isSpecial, boolean isTourPlanEnabled, Long plantId,
-                                                Long customerHierarchyId, @Nullable SettlementPolicyFilter policyFilter,
+                                                Long customerHierarchyId, @Nullable PolicyInterpretationFilterData policyFilter,
                                                 @Nullable FilterConfig filterConfig)
             throws FinderException {
         StringBuilder basicInfo = new StringBuilder(buildInventoryQuery(attributes, isTourPlanEnabled, plantId, customerHierarchyId, groupId, policyFilter));
@@ -2978,7 +2979,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Offer> loadProductGroups(boolean withItems) {
+    public List<Offer> getProductGroup(boolean withItems) {
 
         // Only packs not marked deleted are read.
         try (Cursor cursor = database.query("TBL_DM_PRODUCT_PACK", ProductTableColumns.MEASUREMENT_UNIT_COLUMNS,
@@ -2989,7 +2990,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public ProductInventoryData findTrackingCollection(String factor1, Long unitId1, String factor2, Long unitId2, String factor3, Long unitId3, String factor4, Long unitId4, String factor5, Long unitId5) throws FinderException {
-        ProductInventoryData inventory = findTrackingCollectionByFactors(null, null, factor1, unitId1, factor2, unitId2, factor3, unitId3, factor4, unitId4, factor5, unitId5);
+        ProductInventoryData inventory = findByFactor(null, null, factor1, unitId1, factor2, unitId2, factor3, unitId3, factor4, unitId4, factor5, unitId5);
         // No matching inventory for the five tracking factors raises FinderException listing the
         // factor values. This method never returns null.
         if (inventory == null)
@@ -3006,7 +3007,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
      */
     public void addCustomersToList(long productListId, List<Long> customerIds, boolean duplicateIgnore) throws CreateException {
 
-        CustomerRepository customerDao = new CustomerDao(database);
+        CustomerDao customerDao = new app.customer.CustomerDao(database);
         for (Long customerId : customerIds) {
             try {
                 Customer2 customer = customerDao.loadCustomerById(customerId, false);
@@ -3120,7 +3121,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Long> findSuspendedIds(Long productId, boolean isAdmin) {
+    public List<Long> getUnitIds(Long productId, boolean isAdmin) {
 
         String basicInfo = String.format(" select unit.NAME, unit.SRV_PK,IS_MAIN,DISTINATION_RATIO,SOURCE_RATIO,WEIGHT,VOLUME, prdUnit._id, prdUnit.UNIT_SUSPENDED from TBL_DM_PRDT_MEUN_INF prdUnit  join TBL_DM_MEASUREMENT_UNIT unit  on (unit._id = prdUnit.FK_MEASUREMENT)  join TBL_DM_PRODUCT prd  on (prd._id = prdUnit.FK_PRDT)  where prd.SRV_PK = %s and unit.IS_DELETED = 0",
                 productId);
@@ -3205,7 +3206,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductGroups(List<Offer> offers) throws UpdateException {
+    public void updateProductLists(List<Offer> offers) throws UpdateException {
         for (Offer newOffer : offers) {
             ContentValues values = new ContentValues();
             values.put("NAME", newOffer.getText());
@@ -3265,7 +3266,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public List<Attribute> findProductsForStore(String[] primaryNames, List<Attribute> attributes, boolean isSpecial,
-                                                Long plantId, Long customerHierarchyId, @Nullable SettlementPolicyFilter policyFilter,
+                                                Long plantId, Long customerHierarchyId, @Nullable PolicyInterpretationFilterData policyFilter,
                                                 @Nullable FilterConfig filterConfig) {
         List<Attribute> products = new ArrayList<>();
         StringBuilder builder = new StringBuilder();
@@ -3305,7 +3306,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public Product2 loadProductBySrvPk(Long primaryKey, boolean isSpecial, boolean loadAllImages) throws FinderException {
+    public Product2 getStockById(Long primaryKey, boolean isSpecial, boolean loadAllImages) throws FinderException {
         String where = "SRV_PK = " + primaryKey;
         try (Cursor cursor = database.query("TBL_DM_PRODUCT", ProductTableColumns.PRODUCT_COLUMNS, where, null)) {
             List<Product2> products = readProducts(cursor, isSpecial, loadAllImages);
@@ -3351,7 +3352,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsByCustomer(String[] strings, final List<Attribute> trackingDtoList
             , final Long customerId, boolean includeDeleted
-            , final Long orderId, final Long orderTypeId, @Nullable SettlementPolicyFilter settlementFilter,
+            , final Long orderId, final Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter,
                                                   @Nullable FilterConfig filterConfig) {
         List<Attribute> products = new ArrayList<>();
         StringBuilder where = new StringBuilder();
@@ -3371,7 +3372,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             where.append(")");
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterClause(filterConfig, orderId, orderTypeId);
+            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
             if (!f.isBlank()) {
                 where.append(" AND ").append(f);
             }
@@ -3415,7 +3416,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public int countProductsByCustomer(String[] search, List<Attribute> brands,
                                        boolean includeDeleted, Long orderTypeId, Long orderId, List<CartItem> cartItemList,
-                                       @Nullable SettlementPolicyFilter settlementFilter,
+                                       @Nullable PolicyInterpretationFilterData settlementFilter,
                                        @Nullable FilterConfig filterConfig) {
 
         StringBuilder query = new StringBuilder(buildWhereClause(
@@ -3452,7 +3453,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         query.append(" and IS_CONTAINER = 0");
 
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterClause(filterConfig, orderTypeId, orderId);
+            String f = ProductQueries.buildFilterCondition(filterConfig, orderTypeId, orderId);
             if (!f.isBlank()) {
                 query.append(" AND ").append(f);
             }
@@ -3484,7 +3485,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public List<Attribute> findProductsByPlant(final String search, final List<Attribute> trackingFactorList
-            , boolean includeDeleted, final Long orderId, final Long orderTypeId, @Nullable SettlementPolicyFilter settlementFilter,
+            , boolean includeDeleted, final Long orderId, final Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter,
                                                @Nullable FilterConfig filterConfig) {
         List<Attribute> trackingDtoList = new ArrayList<>();
         String newStr = "";
@@ -3496,7 +3497,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             newStr = " and " + search1;
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterClause(filterConfig, orderId, orderTypeId);
+            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
             if (!f.isBlank()) {
                 newStr = newStr + " AND " + f;
             }
@@ -3521,7 +3522,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public ProductInventoryData findTrackingCollectionByFactors(Long FK_PLANT, final Long FK_STORE, String FIRST_TRACKING_FACTOR_VALUE
+    public ProductInventoryData findByFactor(Long FK_PLANT, final Long FK_STORE, String FIRST_TRACKING_FACTOR_VALUE
             , Long FIRST_PART_TRACKING_FACTOR, String SECOND_TRACKING_FACTOR_VALUE, Long SECOND_PART_TRACKING_FACTOR
             , String THIRD_TRACKING_FACTOR_VALUE, Long THIRD_PART_TRACKING_FACTOR, String FOURTH_TRACKING_FACTOR_VALUE
             , Long FOURTH_PART_TRACKING_FACTOR, String FIFTH_TRACKING_FACTOR_VALUE, Long FIFTH_PART_TRACKING_FACTOR) throws FinderException {
@@ -3553,7 +3554,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductAttachment(Long productId, String attachment, Date date) throws UpdateException {
+    public void updateAttachment(Long productId, String attachment, Date date) throws UpdateException {
         ContentValues rowValues = new ContentValues();
         rowValues.put("STOCK", attachment);
         // The date must not be null. It is stored as epoch milliseconds.
@@ -3698,7 +3699,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<AttachmentPair> loadProductAttachments(long srvPk) {
+    public List<AttachmentPair> getPictures(long srvPk) {
         List<AttachmentPair> attachmentPairs = new ArrayList<>();
 
         Product2 product = null;
@@ -3833,7 +3834,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<Attribute> findProductsNotInContainers(String[] strings, final List<Attribute> trackingDtoList
             , final Long customerId, boolean includeDeleted
-            , final Long orderId, final Long orderTypeId, @Nullable SettlementPolicyFilter settlementFilter,
+            , final Long orderId, final Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter,
                                                        @Nullable FilterConfig filterConfig) {
         List<Attribute> products = new ArrayList<>();
         StringBuilder where = new StringBuilder();
@@ -3851,7 +3852,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             where.append(")");
         }
         if (filterConfig != null) {
-            String f = ProductQueries.buildFilterClause(filterConfig, orderId, orderTypeId);
+            String f = ProductQueries.buildFilterCondition(filterConfig, orderId, orderTypeId);
             if (!f.isBlank()) {
                 where.append(" AND ").append(f);
             }
@@ -4035,7 +4036,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void saveProductStocks(List<Product2> products) throws CreateException {
+    public void createStocks(List<Product2> products) throws CreateException {
         // Store types and plants are loaded once, and each product location is matched against
         // these lists, not queried per row.
         List<FormSection> storeType = storeDao.findAll();
@@ -4090,7 +4091,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Product2> loadStocksSorted(boolean limit, String[] ids2, int filter, List<Product2> additionalProduct, String genericQuantity, boolean onlyMissing, Long sortBy, Long min, Long appointmentItems, Long dailyScheduleDeliveryDate, Long profileId, String organizationId, int maxResults) {
+    public List<Product2> searchStocks(boolean limit, String[] ids2, int filter, List<Product2> additionalProduct, String genericQuantity, boolean onlyMissing, Long sortBy, Long min, Long appointmentItems, Long dailyScheduleDeliveryDate, Long profileId, String organizationId, int maxResults) {
         String idList = null;
         // The id list stays null when no additional products are given, so the query builder gets
         // no extra id filter.
@@ -4229,7 +4230,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<PricingRecord> loadPriceTypes(Long productSrvPk) {
+    public List<PricingRecord> findPrices(Long productSrvPk) {
         String query = String.format(" select prdPrice._id,prdPrice.FEE,prdPrice.FK_CURRENCY,prdPrice.FK_LKP_PRICE_TYPE,prdPrice.FK_PRODUCT,prdPrice.FK_PRODUCT_UNIT,prdPrice.DESCRIPTION,prdPrice.CHANGE_DATE,prdPrice.CREATE_DATE," +
                 "currency.TITLE from TBL_DM_PRODUCT prd " +
                 " join TBL_DM_PRODUCT_PRICE prdPrice on (prd._id = prdPrice.FK_PRODUCT) " +
@@ -4261,7 +4262,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateProductPrices(List<Attachment2> commands) throws UpdateException {
+    public void updatePrices(List<Attachment2> commands) throws UpdateException {
         for (Attachment2 command : commands) {
             // Updates run one by one. The first failure stops the loop, and earlier updates are
             // not undone.
@@ -4345,7 +4346,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public Map<Long, String> mapProductNames(List<Long> productSrvPks, Long servicePersonCode, Long plantId, Long storeId) {
+    public Map<Long, String> getCodesById(List<Long> productSrvPks, Long servicePersonCode, Long plantId, Long storeId) {
         // Turns the list's toString form into a bare id list, so [1, 2, 3] becomes "1,2,3". The
         // servicePersonCode is appended right after FK_PRD_SLOF=, so it must be set.
         String viewFilter = " prd.SRV_PK in (" + new StringBuilder(productSrvPks.toString().replace("[", "").replace("]", "").replace(", ", ",")) + ") and prdInv.IS_DELETED = 0 and prdInv.FK_PRD_SLOF=";
@@ -4432,7 +4433,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     @SneakyThrows
-    public KeyedReference loadProductUnitByKey(Long id) {
+    public KeyedReference getReference(Long id) {
         String where = "SRV_PK = " + id;
         try (Cursor cursor = database.query("TBL_DM_TRACKING_FACTOR",
                 ProductTableColumns.TRACKING_FACTOR_COLUMNS, where, null)) {
@@ -4474,8 +4475,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
             boolean pipelineFast,
             Long priceListMedalsId,
             Long remainsFor,
-            @Nullable SettlementPolicyFilter orderPolicy,
-            @Nullable ProductFilter productFilterState) throws FinderException {
+            @Nullable PolicyInterpretationFilterData orderPolicy,
+            @Nullable FilterConfig productFilterState) throws FinderException {
 
         StringBuilder sql = new StringBuilder(
                 buildRecommendedProductQuery(attributes, pipelineFast, priceListMedalsId, remainsFor, catalogId, orderPolicy)
@@ -4511,10 +4512,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
         // Selected products are sorted after the others, then by list priority
-        if (productFilterState != null && !productFilterState.getSelectedProductIds().isEmpty()) {
+        if (productFilterState != null && !productFilterState.getEndListItems().isEmpty()) {
             sql.append(" ORDER BY ")
                     .append("CASE WHEN prd._id IN (")
-                    .append(QueryUtils.joinIds(productFilterState.getSelectedProductIds()))
+                    .append(TextUtils.join(",", productFilterState.getEndListItems()))
                     .append(") THEN 1 ELSE 0 END ,")
                     .append(" recommendList.PRIORITY");
         } else {
@@ -4557,8 +4558,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Pair<String, String>> loadProductNameMap(Long productKey) {
-        List<Pair<String, String>> descriptionRefs = new ArrayList<Pair<String, String>>();
+    public List<Pair2<String, String>> getProductsNameList(Long productKey) {
+        List<Pair2<String, String>> descriptionRefs = new ArrayList<Pair2<String, String>>();
         // The subquery must return a single quota row per product; if it returned more, SQLite
         // uses only the first. Amounts are summed per DESCRIPTION, and each pair holds the
         // description and "amount unit", for example "12 box".
@@ -4569,7 +4570,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 String unit = cursor.getString(cursor.getColumnIndex("NAME"));
                 String description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
                 // A NULL amount or unit turns into the text "null" in the joined value.
-                descriptionRefs.add(new Pair(description, amount + " " + unit));
+                descriptionRefs.add(new Pair2<>(description, amount + " " + unit));
             }
         }
         return descriptionRefs;
@@ -4660,7 +4661,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void saveProductPacks(Long productKey, List<Attachment2> attachments)
+    public void savePack(Long productKey, List<Attachment2> attachments)
             throws CreateException {
         // Null or empty attachments return early without loading the product, so they never fail.
         if (attachments == null || attachments.isEmpty())
@@ -4780,10 +4781,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<AttachmentPair> loadAllAttachmentPairs() {
+    public List<AttachmentPair> getProductImages() {
         List<AttachmentPair> attachmentPairList = new ArrayList<>();
         String productIds = "_id in ( SELECT FK_PRDT FROM TBL_DM_PRODUCT_SALES_OFFICE_INF  WHERE FK_SLOF = "
-                + SessionContext.getInstance().getSalesOfficeId() + " AND IS_DELETED = 0 )";
+                + SessionManager.getInstance().getSalesOfficeId() + " AND IS_DELETED = 0 )";
 
         Cursor productCursor = database.query("TBL_DM_PRODUCT",
                 ProductTableColumns.IMAGE_SYNC_COLUMNS, productIds, null);
@@ -4809,7 +4810,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // The product is looked up by its local _id here, unlike loadStock, which uses SRV_PK, and
         // it must be linked to the current sales office and not deleted there.
         String sql = "select TBL_DM_PRODUCT.* from TBL_DM_PRODUCT join TBL_DM_PRODUCT_SALES_OFFICE_INF inf on (TBL_DM_PRODUCT._id = inf.FK_PRDT ) where TBL_DM_PRODUCT._id = "
-                + productKey + " AND FK_SLOF = " + SessionContext.getInstance().getSalesOfficeId() + " AND inf.IS_DELETED = 0";
+                + productKey + " AND FK_SLOF = " + SessionManager.getInstance().getSalesOfficeId() + " AND inf.IS_DELETED = 0";
         try (Cursor cursor = database.rawQuery(sql, null)) {
             List<Product2> results = readProducts(cursor, includeSuspendedUnits, false);
             if (results.isEmpty())
@@ -4820,7 +4821,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Attachment2> loadProductPacksById(Long pkId) {
+    public List<Attachment2> getAttachments(Long pkId) {
         return getAttachments(pkId, this.lookupDao.findNamedEntryByCodes("PRODUCT_ATTACHMENT_TYPE", "1"));
     }
 
@@ -4964,7 +4965,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Long> saveTrackingFactorIds(List<Offer> records) throws CreateException {
+    public List<Long> saveProductLists(List<Offer> records) throws CreateException {
         List<Long> ids = new ArrayList<>();
 
         for (Offer record : records) {
@@ -5130,7 +5131,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<KeyedReference> loadAllTrackingFactorsList() {
+    public List<KeyedReference> findAllExpirations() {
 
         try (Cursor cursor = database.query(
                 "TBL_DM_TRACKING_FACTOR",
@@ -5152,7 +5153,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Nullable
     @Override
-    public Long findProductIdForBarcode(Long barcodeSrvPk) {
+    public Long getPackById(Long barcodeSrvPk) {
 
         // The method takes a barcode key but matches it against the product SRV_PK; a null
         // argument yields "SRV_PK = null", which matches nothing, so null is returned.
@@ -5198,7 +5199,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @NonNull
     @Override
     public List<CartItem> findProductsByCriteria(@NonNull String genericCode, boolean withMeasurementUnits, Long customerId, Long salesOffice,
-                                                 Long distributionChannel, Long sectionId, Long paymentAgreementId, @Nullable SettlementPolicyFilter settlementPolicyFilter) throws FinderException {
+                                                 Long distributionChannel, Long sectionId, Long paymentAgreementId, @Nullable PolicyInterpretationFilterData settlementPolicyFilter) throws FinderException {
         final String where = buildWhereClause(null, null, true, customerId, salesOffice, distributionChannel, sectionId, paymentAgreementId, settlementPolicyFilter)
                 + " and IS_CONTAINER = 0 and GENERIC_CODE = '" + genericCode.replace("'", "''") + "' " ;
         try (Cursor cursor = database.rawQuery(where, null)) {
@@ -5209,7 +5210,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public void updateStock(Long srvPk, Long fetchDate) throws UpdateException {
+    public void updateStockBySpecialPlant(Long srvPk, Long fetchDate) throws UpdateException {
         final Product2 product;
 
         try {
@@ -5248,7 +5249,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Product2> sortStocks(List<Product2> records, boolean withMeasurementUnits, String[] pinnedStocks, int pinnedStocksIndex, boolean showAvailableFirst, Long customerId, Long plantId, String storeId, int level) {
+    public List<Product2> existsInList(List<Product2> records, boolean withMeasurementUnits, String[] pinnedStocks, int pinnedStocksIndex, boolean showAvailableFirst, Long customerId, Long plantId, String storeId, int level) {
         String joinedList = null;
         // A null or empty record list passes null as the id list to the query builder rather than
         // an empty string.
@@ -5373,35 +5374,35 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 // Each set reference is resolved to its local row, whose id is stored as the
                 // foreign key; a lookup failure there is not caught here and leaves the method
                 // before any insert.
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef1().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef1().getServerPk());
                 cv.put("FK_FIRST_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FIRST_TRACKING_FACTOR_VALUE", trackingCollection.getKey1());
                 cv.put("FIRST_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue1());
                 cv.put("FIRST_PART_TRACKING_FACTOR", trackingCollection.getCount1());
             }
             if (trackingCollection.getRef2() != null) {
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef2().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef2().getServerPk());
                 cv.put("FK_SECOND_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("SECOND_TRACKING_FACTOR_VALUE", trackingCollection.getKey2());
                 cv.put("SECOND_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue2());
                 cv.put("SECOND_PART_TRACKING_FACTOR", trackingCollection.getCount2());
             }
             if (trackingCollection.getRef3() != null) {
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef3().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef3().getServerPk());
                 cv.put("FK_THIRD_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("THIRD_TRACKING_FACTOR_VALUE", trackingCollection.getKey3());
                 cv.put("THIRD_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue3());
                 cv.put("THIRD_PART_TRACKING_FACTOR", trackingCollection.getCount3());
             }
             if (trackingCollection.getRef4() != null) {
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef4().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef4().getServerPk());
                 cv.put("FK_FOURTH_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FOURTH_TRACKING_FACTOR_VALUE", trackingCollection.getKey4());
                 cv.put("FOURTH_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue4());
                 cv.put("FOURTH_PART_TRACKING_FACTOR", trackingCollection.getCount4());
             }
             if (trackingCollection.getRef5() != null) {
-                KeyedReference trackingFactor = loadProductUnitByKey(trackingCollection.getRef5().getServerPk());
+                KeyedReference trackingFactor = getReference(trackingCollection.getRef5().getServerPk());
                 cv.put("FK_FIFTH_TRACKING_FACTOR", trackingFactor.getId());
                 cv.put("FIFTH_TRACKING_FACTOR_VALUE", trackingCollection.getKey5());
                 cv.put("FIFTH_TRACKING_FACTOR_VALUE_TITLE", trackingCollection.getValue5());
@@ -5586,7 +5587,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	}
 
 	@Override
-	public List<Long> saveTrackingFactors(List<MeasurementRecord> trackingFactors) throws CreateException {
+	public List<Long> saveOptionsPartial(List<MeasurementRecord> trackingFactors) throws CreateException {
 
 		List<ContentValues> values = new ArrayList<>();
 		for (MeasurementRecord tuple : trackingFactors) {
@@ -5661,7 +5662,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	}
 
 	@Override
-	public BarCodeData findBarCodeData(String Barcode) {
+	public BarCodeData findBarcode(String Barcode) {
 		BarCodeData barcode = null;
 		// Only the first matching barcode row is read; null is returned when none matches.
 		String where = " WHERE BARCODE = " + "'" + String.valueOf(Barcode).replace("'", "''") + "'";
@@ -5796,7 +5797,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 	}
 
 	@Override
-	public void updateStocks(List<Product2> products, Long plantId) throws UpdateException {
+	public void updateProductStocks(List<Product2> products, Long plantId) throws UpdateException {
 		// Read once before the loop so each incoming product can be checked against the products
 		// already tied to this sales office.
 		List<Product2> products1 = findProductsBySalesOffice(plantId, false, false);
@@ -5841,7 +5842,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 				String where = "SRV_PK" + " = " + product.getAmount().toString();
 				database.update("TBL_DM_PRODUCT", contentValues, where, null);
 
-				updateProductGroups(product);
+				updateProductLists(product);
 
 				List<Attribute> images = product.getImages();
 				if (images.size() > 0) {

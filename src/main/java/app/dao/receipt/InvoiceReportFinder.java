@@ -148,7 +148,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	 * Returns one Item per invoice row. For a mode other than 1, 2 or 3 the query stays empty.
 	 */
 	@Override
-	public List<Item> findInvoicesByDateRange(InvoiceFilter filter, Date from, Date to) {
+	public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
 		String query = "";
 		// All three parts are limited to invoices registered by the current user's sales office.
 		UserLocationPeriod position = SessionManager.getInstance().getCurrentUserSalesOffice();
@@ -260,7 +260,7 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	 * stays empty.
 	 */
 	@Override
-	public List<Contact> findReceiptStatusTotalsByDateRange(InvoiceFilter filter, Date from, Date to) {
+	public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
 		String query = "";
 		UserLocationPeriod position = SessionManager.getInstance().getCurrentUserSalesOffice();
 		// This lookup's id is the status a receipt may have while its invoice is still counted in
@@ -572,12 +572,12 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	 * is rethrown wrapped with a fixed message.
 	 */
 	@Override
-	public List<Visit> findSalesDocumentsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
+	public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
 		List list = new ArrayList();
 		try {
-			List<Visit> list2 = this.salesRepository.findSalesDocumentsByDateRange(filter, from, to);
-			List<Visit> list3 = this.invoiceDao.findSalesDocumentsByDateRange(filter, from, to);
-			List<Visit> list4 = this.orderDao.findSalesDocumentsByDateRange(filter, from, to);
+			List<Visit> list2 = this.salesRepository.findVisitsByDateRange(filter, from, to);
+			List<Visit> list3 = this.invoiceDao.findVisitsByDateRange(filter, from, to);
+			List<Visit> list4 = this.orderDao.findVisitsByDateRange(filter, from, to);
 			list.addAll(list2);
 			list.addAll(list3);
 			list.addAll(list4);
@@ -588,15 +588,15 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 	}
 
 	/**
-	 * Same order and failure rule as findSalesDocumentsByDateRange, applied to document rows.
+	 * Same order and failure rule as findVisitsByDateRange, applied to document rows.
 	 */
 	@Override
-	public List<Visit> findSalesDocumentRowsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
+	public List<Visit> findRouteVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
 		List list = new ArrayList();
 		try {
-			List<Visit> list2 = this.salesRepository.findSalesDocumentRowsByDateRange(filter, from, to);
-			List<Visit> list3 = this.invoiceDao.findSalesDocumentRowsByDateRange(filter, from, to);
-			List<Visit> list4 = this.orderDao.findSalesDocumentRowsByDateRange(filter, from, to);
+			List<Visit> list2 = this.salesRepository.findRouteVisitsByDateRange(filter, from, to);
+			List<Visit> list3 = this.invoiceDao.findRouteVisitsByDateRange(filter, from, to);
+			List<Visit> list4 = this.orderDao.findRouteVisitsByDateRange(filter, from, to);
 			list.addAll(list2);
 			list.addAll(list3);
 			list.addAll(list4);

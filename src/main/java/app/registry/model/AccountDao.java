@@ -3,6 +3,7 @@ package app.registry.model;
 import app.model2.Attribute;
 import app.model2.ContactProfile;
 import app.model2.NamedEntry;
+import app.model2.Category3;
 import app.model2.SelectableEntry;
 
 import androidx.annotation.NonNull;
@@ -15,36 +16,36 @@ import java.util.List;
 
 public interface AccountDao {
 
-    Attribute findByIds(Long groupKey, Long lookupKey) throws FinderException;
+    Attribute findTagBySrvPk(Long groupKey, Long lookupKey) throws FinderException;
 
-    ContactProfile findById(Long groupKey, boolean detached) throws FinderException;
+    ContactProfile findCategory(Long groupKey, boolean detached) throws FinderException;
 
-    List<Attribute> findChildren(Long lookupKey1);
+    List<Attribute> findTagsByCategory(Long lookupKey1);
 
     /**
      * Never returns null; no match gives an empty list.
      */
     @NonNull
-    List<Attribute> findAllByKey(Long lookupKey1);
+    List<Attribute> findTagsByProduct(Long lookupKey1);
 
-    List<ContactProfile> findByCriteria(NamedEntry criteria);
+    List<ContactProfile> findCategories(NamedEntry criteria);
 
-    List<SelectableEntry> findLinks(NamedEntry lookup);
+    List<Category3> findCategoryWithTags(NamedEntry lookup);
 
-    List<Long> insert(List<ContactProfile> pageResult) throws CreateException;
+    List<Long> createCategories(List<ContactProfile> pageResult) throws CreateException;
 
     /**
      * insertedIds must not be null.
      */
-    void linkIds(@NonNull List<Long> insertedIds, Long instructionFkOrder) throws CreateException;
+    void linkTagsToCustomer(@NonNull List<Long> insertedIds, Long instructionFkOrder) throws CreateException;
 
-    void linkAll(List<Long> ids, Long targetId) throws CreateException;
+    void linkTagsToProduct(List<Long> ids, Long targetId) throws CreateException;
 
-    void updateAll(List<ContactProfile> updated) throws UpdateException;
+    void updateCategories(List<ContactProfile> updated) throws UpdateException;
 
-    void updateByCriteria(NamedEntry lookup, NamedEntry rec) throws UpdateException;
+    void deleteCategoryTypes(NamedEntry lookup, NamedEntry rec) throws UpdateException;
 
-    List<Long> insertAll(List<Attribute> rl, Long grp) throws CreateException;
+    List<Long> createTags(List<Attribute> rl, Long grp) throws CreateException;
 
-    void replaceAll(List<Attribute> attributes, Long profileId) throws UpdateException;
+    void updateTags(List<Attribute> attributes, Long profileId) throws UpdateException;
 }
