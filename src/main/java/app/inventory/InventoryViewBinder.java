@@ -11,7 +11,7 @@ import app.state.ReadinessChecks;
 
 import app.ui.helpers.UiHelper;
 
-import app.ui.numeric.ProductDropdownAdapter;
+import app.ui.numeric.DropDownAdapter;
 
 import app.util.AppUtils;
 
@@ -190,7 +190,7 @@ public class InventoryViewBinder {
         if (labelView != null)
             labelView.setText(activity.getString(R.string.inventory_label) + model.getTitle());
 
-        ProductDropdownAdapter adapter = new ProductDropdownAdapter(activity, R.layout.list_item_social, model.getItems());
+        DropDownAdapter adapter = new DropDownAdapter(activity, R.layout.list_item_social, model.getItems());
         dropdown.setAdapter(adapter);
         // Suggestions wait one second after typing stops before they appear.
         dropdown.setAutoCompleteDelay(1000);

@@ -16,7 +16,7 @@ public class ListContainer extends ExtendedSalesDocument {
 	private List itemList;
 	private Boolean locked;
 	private String name;
-	private Object name2;
+	private String name2;
 	private Object previousPhase;
 	private String quantityText;
 	private Boolean released;
@@ -52,8 +52,8 @@ public class ListContainer extends ExtendedSalesDocument {
 	public void setLocked(Boolean locked) { this.locked = locked; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public Object getName2() { return name2; }
-	public void setName2(Object name2) { this.name2 = name2; }
+	public String getName2() { return name2; }
+	public void setName2(String name2) { this.name2 = name2; }
 	public Object getPreviousPhase() { return previousPhase; }
 	public void setPreviousPhase(Object previousPhase) { this.previousPhase = previousPhase; }
 	public String getQuantityText() { return quantityText; }

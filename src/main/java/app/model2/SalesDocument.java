@@ -474,6 +474,40 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
 	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
 
+	/** Server, sync, print and return state that DrataNoActions resets when it copies a document into a new draft. */
+	private boolean copy;
+	private String serverNumber;
+	private Date sentDate;
+	private NamedEntry settlement;
+	private Long request;
+	private Date confirmDate;
+	private Date deliveryDate;
+	private boolean synced;
+	private Date syncDate;
+	private String trackingCode;
+	private String referenceNumber;
+	private NamedEntry returnReason;
+	private String returnDescription;
+	private SalesDocument sourceDocument;
+	private Suggestion receiver;
+	private NamedEntry returnType;
+	public void setCopy(boolean copy) { this.copy = copy; }
+	public void setServerNumber(String serverNumber) { this.serverNumber = serverNumber; }
+	public void setSentDate(Date sentDate) { this.sentDate = sentDate; }
+	public void setSettlement(NamedEntry settlement) { this.settlement = settlement; }
+	public void setRequest(Long request) { this.request = request; }
+	public void setConfirmDate(Date confirmDate) { this.confirmDate = confirmDate; }
+	public void setDeliveryDate(Date deliveryDate) { this.deliveryDate = deliveryDate; }
+	public void setSynced(boolean synced) { this.synced = synced; }
+	public void setSyncDate(Date syncDate) { this.syncDate = syncDate; }
+	public void setTrackingCode(String trackingCode) { this.trackingCode = trackingCode; }
+	public void setReferenceNumber(String referenceNumber) { this.referenceNumber = referenceNumber; }
+	public void setReturnReason(NamedEntry returnReason) { this.returnReason = returnReason; }
+	public void setReturnDescription(String returnDescription) { this.returnDescription = returnDescription; }
+	public void setSourceDocument(SalesDocument sourceDocument) { this.sourceDocument = sourceDocument; }
+	public void setReceiver(Suggestion receiver) { this.receiver = receiver; }
+	public void setReturnType(NamedEntry returnType) { this.returnType = returnType; }
+
 	/** The document lines, kept in BaseEntity's items list. */
 	@Override
 	public List<DrataNoItem> r() { return items; }

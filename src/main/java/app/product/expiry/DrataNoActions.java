@@ -9,6 +9,7 @@ import app.model2.ListContainer;
 import app.model2.NamedEntry;
 import app.model2.NonDefinitiveInvoice;
 import app.model2.DrataNoItem;
+import app.model2.SalesDocument;
 import app.model2.Settings2;
 import app.sales.ServiceLocator;
 import app.service.DocumentService2;
@@ -192,7 +193,7 @@ public abstract class DrataNoActions {
     }
 
     protected boolean isAllowed(Activity activity) {
-        return DistributionGuard.canAccess(activity, (Invoice) document);
+        return DistributionGuard.canAccess(activity, (SalesDocument) document);
     }
 
     public void showConfirmDialog(Context ctx, List<Integer> itemIds, int titleRes, DialogInterface.OnClickListener callback) {
@@ -205,12 +206,12 @@ public abstract class DrataNoActions {
      * Reloads the document and resets server, sync, print and payment state so the copy becomes a
      * new unsent draft with a new GUID. On failure an error dialog is shown and null is returned.
      */
-    public Invoice createDraftDocument(Activity activity) {
+    public SalesDocument createDraftDocument(Activity activity) {
         StockService stockService = ServiceLocator.getStockService();
-        Invoice result = null;
+        SalesDocument result = null;
         try {
             NamedEntry docType = stockService.findAddress("SENDING_SALES_DOC_TYPE", "1");
-            result = (Invoice) salesService.load(document.getId(), true, true);
+            result = (SalesDocument) salesService.findClientForUpdate(document.getId(), true, true);
             result.setCopy(true);
             result.setNumber(null);
             result.setGuid(UUID.randomUUID().toString());
@@ -222,9 +223,9 @@ public abstract class DrataNoActions {
             result.setDescription(null);
             result.setTour(null);
             result.setConfirmDate(null);
-            result.setCreateDate(new Date(DateTimeUtils.now()));
+            result.setCreateDate(DateTimeUtils.now());
             result.setDeliveryDate(null);
-            result.setIssueDate(new Date(DateTimeUtils.now()));
+            result.setIssueDate(DateTimeUtils.now());
             result.setPrinted(false);
             result.setSynced(false);
             result.setSyncDate(null);
@@ -236,7 +237,7 @@ public abstract class DrataNoActions {
             // lines 1, 2 (deleted) and 3 become 1 and 2, and the item count matches the new list.
             List<DrataNoItem> cleaned = new ArrayList<>();
             int lineNum = 1;
-            for (DrataNoItem line : result.getItems()) {
+            for (DrataNoItem line : result.getDrataNoItems()) {
                 if (!line.isDeleted()) {
                     line.setServerId(null);
                     line.setOrderItem(null);
@@ -250,7 +251,7 @@ public abstract class DrataNoActions {
                     cleaned.add(line);
                 }
             }
-            result.setItems(cleaned);
+            result.setDrataNoItems(cleaned);
             result.setItemCount((long) cleaned.size());
 
         } catch (com.sg.norsalor.business.exception.BusinessException e) {
@@ -262,15 +263,15 @@ public abstract class DrataNoActions {
     /**
      * isForRead has no effect here; this is the same as createDraftDocument.
      */
-    public Invoice createDocument(Activity activity, boolean isForRead) {
+    public SalesDocument createDocument(Activity activity, boolean isForRead) {
         return createDraftDocument(activity);
     }
 
     /**
      * Throws NullPointerException if createDraftDocument returned null after a load error.
      */
-    public Invoice createReturnDocument(Activity activity, boolean isForRead) {
-        Invoice draft = createDraftDocument(activity);
+    public SalesDocument createReturnDocument(Activity activity, boolean isForRead) {
+        SalesDocument draft = createDraftDocument(activity);
         draft.setOwner(document.getOwner());
 
         // The owner's state history is replaced by a single entry holding the draft's current

@@ -36,7 +36,7 @@ import java.util.List;
 public class HotSalesInvoiceAction extends DrataNoActions {
 
     public HotSalesInvoiceAction(SalesDocument document) {
-        super(ServiceLocator.getInvoiceService(), document);
+        super(ServiceLocator.getHotSalesInvoiceService(), document);
     }
 
     private static void openHotSalesInvoice(Activity activity, ListContainer listContainer,
@@ -122,7 +122,7 @@ public class HotSalesInvoiceAction extends DrataNoActions {
                     // The document is reloaded for update. The cancel request goes out only for
                     // sending-type documents in status 2 or 7; for any other document, confirming
                     // does nothing more than set the name.
-                    ListContainer sourceInvoiceListContainer = (ListContainer) ((ReportRepository) instance.salesService).findForUpdate(instance.document.getId(), true, true);
+                    ListContainer sourceInvoiceListContainer = (ListContainer) ((ReportRepository) instance.salesService).findClientForUpdate(instance.document.getId(), true, true);
                     String typeCode = sourceInvoiceListContainer.getStatus().getType();
                     String statusCode = sourceInvoiceListContainer.getStatus().getCode();
                     sourceInvoiceListContainer.setName(input);

@@ -172,8 +172,8 @@ public class ItemSearchDialog extends Dialog {
 
                 // Only a missing or blocked sale item keeps the default item type; any other is dropped
                 if (productUnit == null || productUnit.getProduct().isBlocked()) {
-                    address2 = ServiceLocator.getConfigService()
-                            .getSettingValue("ITEM_TYPE", "1");
+                    address2 = ServiceLocator.getStockService()
+                            .findAddress("ITEM_TYPE", "1");
                 } else {
                     productUnit = null;
                     throw new BusinessException(2131889183);
@@ -244,8 +244,8 @@ public class ItemSearchDialog extends Dialog {
             try {
                 productUnit = drataNoService.findSaleItemOrNullForProduct(
                         slot.getStartId(), slot.getStartTime());
-                address2 = ServiceLocator.getConfigService()
-                        .getSettingValue("ITEM_TYPE", "1");
+                address2 = ServiceLocator.getStockService()
+                        .findAddress("ITEM_TYPE", "1");
             } catch (BusinessException e) {
                 e.printStackTrace();
             }

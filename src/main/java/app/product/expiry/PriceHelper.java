@@ -108,8 +108,8 @@ public class PriceHelper {
     private static NamedEntry getPriceType() {
         String priceTypeCode = "1";
         NamedEntry priceTypeOne = ServiceLocator
-                .getLookupService()
-                .findByCode("PRICE_TYPE", priceTypeCode);
+                .getStockService()
+                .findAddress("PRICE_TYPE", priceTypeCode);
         return priceTypeOne;
     }
 }
