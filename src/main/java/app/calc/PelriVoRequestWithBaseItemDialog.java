@@ -2,7 +2,7 @@ package app.calc;
 
 import app.model2.NamedEntry;
 import app.model2.Order4;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.Item;
 import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
@@ -193,7 +193,7 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
         getDialog().dismiss();
     }
 
-    public static PelriVoRequestWithBaseItemDialog newInstance(Invoice permitRequest) {
+    public static PelriVoRequestWithBaseItemDialog newInstance(SalesDocument permitRequest) {
         PelriVoRequestWithBaseItemDialog dialog = new PelriVoRequestWithBaseItemDialog();
         dialog.items = new ArrayList<>();
         dialog.permitRequest = (PelriVoRequestData) permitRequest;

@@ -10,7 +10,7 @@ public class ContactProfile implements Identifiable {
 	private String code;
 	private String name;
 	private String description;
-	private String secondValue;
+	private Long secondValue;
 	private Integer priority;
 	private Integer count;
 	private Boolean active;
@@ -36,8 +36,8 @@ public class ContactProfile implements Identifiable {
 	public void setName(String name) { this.name = name; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
-	public String getSecondValue() { return secondValue; }
-	public void setSecondValue(String secondValue) { this.secondValue = secondValue; }
+	public Long getSecondValue() { return secondValue; }
+	public void setSecondValue(Long secondValue) { this.secondValue = secondValue; }
 	public Integer getPriority() { return priority; }
 	public void setPriority(Integer priority) { this.priority = priority; }
 	public Integer getCount() { return count; }

@@ -61,7 +61,7 @@ public class Customer2 implements Identifiable {
 	private Date birthDate;
 	private Date birthdate;
 	private Date changeDate;
-	private Date syncDate;
+	private Long syncDate;
 	private Date imagesLastFetchDate;
 	private NamedEntry status;
 	private NamedEntry customerType;
@@ -208,8 +208,8 @@ public class Customer2 implements Identifiable {
 	public void setBirthdate(Date birthdate) { this.birthdate = birthdate; }
 	public Date getChangeDate() { return changeDate; }
 	public void setChangeDate(Date changeDate) { this.changeDate = changeDate; }
-	public Date getSyncDate() { return syncDate; }
-	public void setSyncDate(Date syncDate) { this.syncDate = syncDate; }
+	public Long getSyncDate() { return syncDate; }
+	public void setSyncDate(Long syncDate) { this.syncDate = syncDate; }
 	public Date getImagesLastFetchDate() { return imagesLastFetchDate; }
 	public void setImagesLastFetchDate(Date imagesLastFetchDate) { this.imagesLastFetchDate = imagesLastFetchDate; }
 	public NamedEntry getStatus() { return status; }

@@ -197,6 +197,11 @@ public class Party implements Identifiable {
 		return secondId;
 	}
 
+	/** The id callers convert by: the same secondId. */
+	public Long getSecondaryId() {
+		return secondId;
+	}
+
 	public Date getCreatedDate() {
 		return createdDate;
 	}

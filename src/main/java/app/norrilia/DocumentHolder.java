@@ -1,6 +1,6 @@
 package app.norrilia;
 
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 
 import java.io.Serializable;
 
@@ -18,14 +18,14 @@ public class DocumentHolder implements Serializable {
     /**
      * the document
      */
-    private Invoice document;
+    private SalesDocument document;
 
     /**
      * Gets the document.
      * 
      * @return the document
      */
-    public Invoice getDocument() {
+    public SalesDocument getDocument() {
         return document;
     }
 
@@ -35,7 +35,7 @@ public class DocumentHolder implements Serializable {
      * @param document
      *            the new document
      */
-    public void setDocument(Invoice document) {
+    public void setDocument(SalesDocument document) {
         this.document = document;
     }
 }

@@ -3,7 +3,7 @@ package app.norrilia;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Customer2;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.NamedEntry;
 import app.model2.DrataNoItem;
 
@@ -134,12 +134,12 @@ public interface DrataNoEditorApi {
     /**
      * Prepare the document
      */
-    void prepareDocument(Invoice document);
+    void prepareDocument(SalesDocument document);
 
     /**
      * Opens a document editor
      */
-    void openDocumentEditor(Activity context, Assignment2 assignment, boolean negDoc, boolean isSalesOfPacks, Invoice finalDocument, String name);
+    void openDocumentEditor(Activity context, Assignment2 assignment, boolean negDoc, boolean isSalesOfPacks, SalesDocument finalDocument, String name);
 
     int getVersion();
 
@@ -172,37 +172,37 @@ public interface DrataNoEditorApi {
     /**
      * Passes the confirm callback on to the rest controller when the document is sent.
      */
-    void submitDocument(Invoice doc, boolean flag, boolean place, Activity context, RestServiceController.ConfirmCallback savedDocumentDate);
+    void submitDocument(SalesDocument doc, boolean flag, boolean place, Activity context, RestServiceController.ConfirmCallback savedDocumentDate);
 
-    void saveDocument(Invoice document, boolean finish) throws BusinessException;
+    void saveDocument(SalesDocument document, boolean finish) throws BusinessException;
 
-    void deleteDocument(Invoice document) throws BusinessException;
+    void deleteDocument(SalesDocument document) throws BusinessException;
 
     /**
      * Attach a sales document
      */
-    void attachDocument(Long param, Invoice doc);
+    void attachDocument(Long param, SalesDocument doc);
 
-    void copyDocument(Invoice doc, Activity context);
+    void copyDocument(SalesDocument doc, Activity context);
 
-    void sendDocument(Invoice doc, Activity context);
+    void sendDocument(SalesDocument doc, Activity context);
 
-    void printDocument(Invoice doc, Activity context);
+    void printDocument(SalesDocument doc, Activity context);
 
-    void validateDocument(Invoice doc, boolean isFinish) throws BusinessException;
+    void validateDocument(SalesDocument doc, boolean isFinish) throws BusinessException;
 
-    void exportDocument(Invoice doc, Activity context);
+    void exportDocument(SalesDocument doc, Activity context);
 
-    void shareDocument(Invoice doc, Activity context);
+    void shareDocument(SalesDocument doc, Activity context);
 
     /**
      * Reloads a single item and reports the result through the callback.
      */
-    void reloadItem(Long itemId, Invoice document, Activity activity, RestServiceController.ConfirmCallback callback);
+    void reloadItem(Long itemId, SalesDocument document, Activity activity, RestServiceController.ConfirmCallback callback);
 
     void showDialogMessage(String title, String text, String date);
 
-    void updateDocumentFlag(Invoice doc, Boolean param);
+    void updateDocumentFlag(SalesDocument doc, Boolean param);
 
     FreeProductFragment getServiceConfig();
 

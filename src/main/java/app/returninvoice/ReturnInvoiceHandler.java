@@ -6,7 +6,7 @@ import app.model2.NamedEntry;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.CustomerCriteria;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.Party;
 import app.model2.ServiceOrder;
 import app.model2.DrataNoItem;
@@ -119,8 +119,8 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void updateDocumentFlag(Invoice document, Boolean offlineFlag) {
-        // The cast needs the document to be an ReturnInvoiceData at runtime; any other Invoice type throws
+    public void updateDocumentFlag(SalesDocument document, Boolean offlineFlag) {
+        // The cast needs the document to be an ReturnInvoiceData at runtime; any other SalesDocument type throws
         // ClassCastException.
         drataNoService.updateDocumentFlag((ReturnInvoiceData) document, offlineFlag);
     }
@@ -136,7 +136,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void reloadItem(Long itemId, Invoice invoice, Activity activity, RestServiceController.ConfirmCallback callback) {
+    public void reloadItem(Long itemId, SalesDocument invoice, Activity activity, RestServiceController.ConfirmCallback callback) {
         // The invoice is converted to the processor model and back to data before it is sent;
         // TOUR_SRV_PK carries the item id.
         ReturnInvoice returnInvoice = new ReturnInvoice();
@@ -181,7 +181,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
 
     @Override
     public void openDocumentEditor(Activity activity, Assignment2 assignment, boolean hasPosition,
-                                   boolean isFromCustomerAccount, Invoice returnInvoice, String latestInvoiceNumber) {
+                                   boolean isFromCustomerAccount, SalesDocument returnInvoice, String latestInvoiceNumber) {
         Intent intent = new Intent(activity, ReturnInvoiceActivity.class);
         // The nested customer is replaced by a new Party that holds only its two ids. This changes
         // the caller's invoice in place before the editor is started.
@@ -212,7 +212,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void attachDocument(Long customerId, Invoice returnInvoice) {
+    public void attachDocument(Long customerId, SalesDocument returnInvoice) {
         // A failure to attach is printed and not passed to the caller.
         try {
             drataNoService.attachDocument(customerId, returnInvoice);
@@ -227,12 +227,12 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void validateDocument(Invoice drataNo, boolean isPreValidation) throws BusinessException {
+    public void validateDocument(SalesDocument drataNo, boolean isPreValidation) throws BusinessException {
         drataNoService.validateDocument(drataNo, isPreValidation);
     }
 
     @Override
-    public void saveDocument(Invoice invoice, boolean saveAsSuffix) throws BusinessException {
+    public void saveDocument(SalesDocument invoice, boolean saveAsSuffix) throws BusinessException {
         drataNoService.saveDocument((ReturnInvoiceData) invoice, saveAsSuffix);
     }
 
@@ -242,11 +242,11 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void shareDocument(Invoice invoice, Activity activity) {
+    public void shareDocument(SalesDocument invoice, Activity activity) {
     }
 
     @Override
-    public void prepareDocument(Invoice invoice) {
+    public void prepareDocument(SalesDocument invoice) {
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void exportDocument(Invoice invoice, Activity activity) {
+    public void exportDocument(SalesDocument invoice, Activity activity) {
         // Export checks run in this order: the invoice must be deletable, have no return invoice
         // record, have no return invoice link, and be eligible. The first check that fails shows
         // its own error dialog.
@@ -310,7 +310,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void submitDocument(Invoice document, boolean validationFlag, boolean offlineFlag, Activity activity,
+    public void submitDocument(SalesDocument document, boolean validationFlag, boolean offlineFlag, Activity activity,
                                RestServiceController.ConfirmCallback callback) {
         Intent intent = new Intent();
         ReturnInvoice returnInvoiceT = new ReturnInvoice();
@@ -367,18 +367,18 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void deleteDocument(Invoice drataNo) throws BusinessException {
+    public void deleteDocument(SalesDocument drataNo) throws BusinessException {
         drataNoService.deleteDocument(drataNo);
     }
 
     @Override
-    public void sendDocument(Invoice invoice, Activity activity) {
+    public void sendDocument(SalesDocument invoice, Activity activity) {
         ReturnInvoiceActionHandler returnInvoiceActionHandler = new ReturnInvoiceActionHandler(invoice);
         returnInvoiceActionHandler.send(activity);
     }
 
     @Override
-    public void copyDocument(Invoice prevInvoice, Activity activity) {
+    public void copyDocument(SalesDocument prevInvoice, Activity activity) {
     }
 
     @Override
@@ -392,7 +392,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public void printDocument(Invoice invoice, Activity activity) {
+    public void printDocument(SalesDocument invoice, Activity activity) {
     }
 
     @Override

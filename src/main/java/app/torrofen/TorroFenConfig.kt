@@ -6,7 +6,7 @@ import android.content.Intent
 import app.model2.Activity2
 import app.model2.BaseEntity
 import app.model2.Customer2
-import app.model2.Invoice
+import app.model2.SalesDocument
 import app.model2.NamedEntry
 import app.model2.DrataNoItem
 import app.model2.SelectedSaleDocument
@@ -61,17 +61,17 @@ class TorroFenConfig : DrataNoEditorApi {
        return null
     }
 
-    override fun attachDocument(drataNoId: Long?, productDrataNoData: Invoice?) {
+    override fun attachDocument(drataNoId: Long?, productDrataNoData: SalesDocument?) {
     }
 
     override fun showDialogMessage(drataNoGuid: String?, stateType: String?, stateCode: String?) {
     }
 
-    override fun prepareDocument(drataNo: Invoice?) {
+    override fun prepareDocument(drataNo: SalesDocument?) {
     }
 
     @Throws(BusinessException::class)
-    override fun deleteDocument(productDrataNoData: Invoice?) {
+    override fun deleteDocument(productDrataNoData: SalesDocument?) {
         // The cast throws ClassCastException unless the invoice is a SelectedSaleDocument, as the
         // one created by getDocumentHolder is.
         ServiceLocator.getDrataNoLookup().saveModifiedSaleDoc(productDrataNoData as SelectedSaleDocument)
@@ -145,8 +145,8 @@ class TorroFenConfig : DrataNoEditorApi {
         return holder
     }
 
-    override fun updateDocumentFlag(drataNo: Invoice?, documentAction: Boolean) {
-        // Throws NullPointerException on a null invoice; checkDrataNo takes a non-null Invoice.
+    override fun updateDocumentFlag(drataNo: SalesDocument?, documentAction: Boolean) {
+        // Throws NullPointerException on a null invoice; checkDrataNo takes a non-null SalesDocument.
         checkDrataNo(drataNo!!, documentAction)
     }
 
@@ -154,10 +154,10 @@ class TorroFenConfig : DrataNoEditorApi {
         return activityName
     }
 
-    fun checkDrataNo(productDrataNoData: Invoice, belongToTour: Boolean) {
+    fun checkDrataNo(productDrataNoData: SalesDocument, belongToTour: Boolean) {
     }
 
-    override fun saveDocument(productDrataNoData: Invoice?, assignNotPlannedDrataNoToCurrentTour: Boolean) {
+    override fun saveDocument(productDrataNoData: SalesDocument?, assignNotPlannedDrataNoToCurrentTour: Boolean) {
     }
 
     override fun getCurrency(): String? {
@@ -178,7 +178,7 @@ class TorroFenConfig : DrataNoEditorApi {
         tourItemActivityData: Activity2?,
         isFromTour: Boolean,
         isFromCustomerAccount: Boolean,
-        productDrataNoData: Invoice,
+        productDrataNoData: SalesDocument,
         snackBarMessage: String?
     ) {
         val newIntent = Intent(activity, ModifyInvoiceActivity::class.java)
@@ -208,16 +208,16 @@ class TorroFenConfig : DrataNoEditorApi {
         context!!.startActivity(newIntent)
     }
 
-    override fun exportDocument(drataNo: Invoice?, activity: Activity?) {
+    override fun exportDocument(drataNo: SalesDocument?, activity: Activity?) {
     }
 
-    override fun shareDocument(drataNo: Invoice?, activity: Activity?) {
+    override fun shareDocument(drataNo: SalesDocument?, activity: Activity?) {
     }
 
-    override fun copyDocument(drataNo: Invoice?, activity: Activity?) {
+    override fun copyDocument(drataNo: SalesDocument?, activity: Activity?) {
     }
 
-    override fun printDocument(drataNo: Invoice?, activity: Activity?) {
+    override fun printDocument(drataNo: SalesDocument?, activity: Activity?) {
     }
 
     override fun getDateOfDrataNo(drataNoId: Long?): Date? {
@@ -226,7 +226,7 @@ class TorroFenConfig : DrataNoEditorApi {
 
     override fun reloadItem(
         tourId: Long?,
-        productDrataNoData: Invoice,
+        productDrataNoData: SalesDocument,
         activity: Activity?,
         listener: RestServiceController.ConfirmCallback?
     ) {
@@ -241,7 +241,7 @@ class TorroFenConfig : DrataNoEditorApi {
     }
 
     override fun submitDocument(
-        productDrataNoData: Invoice?,
+        productDrataNoData: SalesDocument?,
         suppressWarnings: Boolean,
         coaSuppressWarnings: Boolean,
         activity: Activity?,
@@ -249,11 +249,11 @@ class TorroFenConfig : DrataNoEditorApi {
     ) {
     }
 
-    override fun sendDocument(drataNo: Invoice?, activity: Activity?) {
+    override fun sendDocument(drataNo: SalesDocument?, activity: Activity?) {
     }
 
     override fun validateDocument(
-        productDrataNoData: Invoice?,
+        productDrataNoData: SalesDocument?,
         assignNotPlannedDrataNoToCurrentTour: Boolean
     ) {
     }

@@ -4,7 +4,7 @@ import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Customer2;
 import app.model2.Enrollment;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.ListContainer;
 import app.model2.NamedEntry;
 import app.model2.DrataNoItem;
@@ -79,7 +79,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
 
     @Override
     public void openDocumentEditor(Activity activity, Assignment2 task, boolean isReadOnly, boolean isDraft,
-                                   Invoice rowModel, String message) {
+                                   SalesDocument rowModel, String message) {
         Intent intent = new Intent(activity, HotSalesInvoiceActivity.class);
         // Before opening the editor, the customer on the row's service order is replaced by an
         // enrollment holding only its two ids; this changes the row model passed in.
@@ -118,7 +118,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void printDocument(Invoice rowModel, Activity activity) {
+    public void printDocument(SalesDocument rowModel, Activity activity) {
     }
 
     @Override
@@ -164,7 +164,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void validateDocument(Invoice p, boolean isDraft) throws BusinessException {
+    public void validateDocument(SalesDocument p, boolean isDraft) throws BusinessException {
         service.getClientSummaryId(p, isDraft);
     }
 
@@ -191,7 +191,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void sendDocument(Invoice docToSend, Activity activity) {
+    public void sendDocument(SalesDocument docToSend, Activity activity) {
         new HotSalesInvoiceAction(docToSend).send(activity);
     }
 
@@ -206,7 +206,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void saveDocument(Invoice document, boolean isDraft) throws BusinessException {
+    public void saveDocument(SalesDocument document, boolean isDraft) throws BusinessException {
         // Saving, deleting and flag updates cast the invoice to ListContainer, so any other
         // invoice type throws ClassCastException.
         service.getClientKey((ListContainer) document, isDraft);
@@ -223,7 +223,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void deleteDocument(Invoice document) throws BusinessException {
+    public void deleteDocument(SalesDocument document) throws BusinessException {
         service.saveClientRecord((ListContainer) document);
     }
 
@@ -240,7 +240,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void updateDocumentFlag(Invoice invoice, Boolean isHotSale) {
+    public void updateDocumentFlag(SalesDocument invoice, Boolean isHotSale) {
         service.setClientActive((ListContainer) invoice, isHotSale);
     }
 
@@ -251,7 +251,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void prepareDocument(Invoice document) {
+    public void prepareDocument(SalesDocument document) {
 
     }
 
@@ -261,11 +261,11 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void copyDocument(Invoice document, Activity activity) {
+    public void copyDocument(SalesDocument document, Activity activity) {
     }
 
     @Override
-    public void attachDocument(Long offerId, Invoice invoice) {
+    public void attachDocument(Long offerId, SalesDocument invoice) {
         // A failed update is only printed; the caller is not told.
         try {
             service.updateClientRecord(offerId, invoice);
@@ -300,7 +300,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void submitDocument(Invoice invoice, boolean isDraft, boolean isPickingMode, Activity activity, RestServiceController.ConfirmCallback confirmCallback) {
+    public void submitDocument(SalesDocument invoice, boolean isDraft, boolean isPickingMode, Activity activity, RestServiceController.ConfirmCallback confirmCallback) {
         Intent intent = new Intent();
         HotSalesInvoice hotSalesInvoice = new HotSalesInvoice();
         hotSalesInvoice.fromData(invoice);
@@ -362,7 +362,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void reloadItem(Long id, Invoice document, Activity activity, RestServiceController.ConfirmCallback confirmCallback) {
+    public void reloadItem(Long id, SalesDocument document, Activity activity, RestServiceController.ConfirmCallback confirmCallback) {
         HotSalesInvoice hotSalesInvoice = new HotSalesInvoice();
         // Pricing request: the converted invoice plus the tour key, with progress and confirm
         // dialogs shown.
@@ -376,7 +376,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void exportDocument(Invoice docToSend, Activity activity) {
+    public void exportDocument(SalesDocument docToSend, Activity activity) {
         new HotSalesInvoiceAction(docToSend).export(activity);
     }
 
@@ -401,7 +401,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void shareDocument(Invoice docToSend, Activity activity) {
+    public void shareDocument(SalesDocument docToSend, Activity activity) {
         new HotSalesInvoiceAction(docToSend).share(activity, true);
     }
 

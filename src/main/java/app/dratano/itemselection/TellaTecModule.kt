@@ -17,7 +17,7 @@ import app.model2.Assignment2
 import app.model2.BaseEntity
 import app.model2.Customer2
 import app.model2.DrataNoItem
-import app.model2.Invoice
+import app.model2.SalesDocument
 import app.model2.NamedEntry
 import app.order3.TellaTecData
 import app.norrilia.DocumentHolder
@@ -56,11 +56,11 @@ class TellaTecModule : DrataNoEditorApi {
      */
     override fun isDeletable(drataNoId: Long): Boolean = isDrataNoLocked(drataNoId)
     
-    override fun deleteDocument(productDrataNoData: Invoice) {
+    override fun deleteDocument(productDrataNoData: SalesDocument) {
         // no-op
     }
     
-    fun setDrataNo(drataNoId: Long, productDrataNoData: Invoice) {
+    fun setDrataNo(drataNoId: Long, productDrataNoData: SalesDocument) {
         // no-op
     }
     
@@ -97,7 +97,7 @@ class TellaTecModule : DrataNoEditorApi {
     /**
      * Delegates to openDrataNo, which is empty, so the callback is never invoked.
      */
-    override fun reloadItem(tourSrvPk: Long, productDrataNoData: Invoice, activity: Activity,
+    override fun reloadItem(tourSrvPk: Long, productDrataNoData: SalesDocument, activity: Activity,
                            listener: RestServiceController.ConfirmCallback) {
         openDrataNo(tourSrvPk, productDrataNoData, activity, listener)
     }
@@ -115,11 +115,11 @@ class TellaTecModule : DrataNoEditorApi {
         )
     }
     
-    override fun validateDocument(productDrataNoData: Invoice, assignNotPlannedDrataNoToCurrentTour: Boolean) {
+    override fun validateDocument(productDrataNoData: SalesDocument, assignNotPlannedDrataNoToCurrentTour: Boolean) {
         // no-op
     }
     
-    override fun updateDocumentFlag(productDrataNoData: Invoice, belongToTour: Boolean) {
+    override fun updateDocumentFlag(productDrataNoData: SalesDocument, belongToTour: Boolean) {
         // no-op
     }
     
@@ -140,15 +140,15 @@ class TellaTecModule : DrataNoEditorApi {
         return ServiceLocator.getTellaTecService()
     }
     
-    override fun prepareDocument(drataNo: Invoice) {
+    override fun prepareDocument(drataNo: SalesDocument) {
         // no-op
     }
     
-    override fun attachDocument(drataNoId: Long, productDrataNoData: Invoice) {
+    override fun attachDocument(drataNoId: Long, productDrataNoData: SalesDocument) {
         setDrataNo(drataNoId, productDrataNoData)
     }
     
-    override fun copyDocument(drataNo: Invoice, activity: Activity) {
+    override fun copyDocument(drataNo: SalesDocument, activity: Activity) {
     }
     
     // string resource ids unless noted
@@ -173,7 +173,7 @@ class TellaTecModule : DrataNoEditorApi {
     // layout resource id
     override fun getItemCount() = 2131558841
     
-    override fun exportDocument(drataNo: Invoice, activity: Activity) {
+    override fun exportDocument(drataNo: SalesDocument, activity: Activity) {
     }
     
     override fun getDocumentHolder(): DocumentHolder {
@@ -195,14 +195,14 @@ class TellaTecModule : DrataNoEditorApi {
     override fun getCustomerName() = "TellaTecActivity"
     override fun getDistributionChannel() = "order Assignment"
     
-    override fun shareDocument(drataNo: Invoice, activity: Activity) {
+    override fun shareDocument(drataNo: SalesDocument, activity: Activity) {
     }
     
     override fun getSalesOrg(): String? = null
     override fun getPartnerName(): String? = null
     override fun getCurrency(): String? = null
     
-    override fun submitDocument(productDrataNoData: Invoice, suppressWarnings: Boolean,
+    override fun submitDocument(productDrataNoData: SalesDocument, suppressWarnings: Boolean,
                                coaSuppressWarnings: Boolean, activity: Activity,
                                listener: RestServiceController.ConfirmCallback) {
     }
@@ -213,18 +213,18 @@ class TellaTecModule : DrataNoEditorApi {
     override fun getLanguage(): String? = null
     override fun getTypeLabel(): String? = null
     
-    override fun saveDocument(productDrataNoData: Invoice, assignNotPlannedDrataNoToCurrentTour: Boolean) {
+    override fun saveDocument(productDrataNoData: SalesDocument, assignNotPlannedDrataNoToCurrentTour: Boolean) {
         // no-op
     }
     
-    override fun sendDocument(drataNo: Invoice, activity: Activity) {
+    override fun sendDocument(drataNo: SalesDocument, activity: Activity) {
     }
     
-    override fun printDocument(drataNo: Invoice, activity: Activity) {
+    override fun printDocument(drataNo: SalesDocument, activity: Activity) {
     }
     
     override fun openDocumentEditor(activity: Activity, tourItemActivityData: Assignment2, isFromTour: Boolean,
-                                    isFromCustomerAccount: Boolean, productDrataNoData: Invoice,
+                                    isFromCustomerAccount: Boolean, productDrataNoData: SalesDocument,
                                     snackBarMessage: String) {
         // no-op
     }
@@ -249,7 +249,7 @@ class TellaTecModule : DrataNoEditorApi {
      */
     override fun getGpsService(context: Context): LocationFetcher? = null
     
-    fun openDrataNo(tourSrvPk: Long, productDrataNoData: Invoice, activity: Activity,
+    fun openDrataNo(tourSrvPk: Long, productDrataNoData: SalesDocument, activity: Activity,
                     listener: RestServiceController.ConfirmCallback) {
         // no-op
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.model2.Assignment2;
 import app.model2.Customer2;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.NamedEntry;
 import app.model2.SalesAssignment;
 import app.model2.DrataNoItem;
@@ -53,22 +53,22 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void attachDocument(Long customerId, Invoice document) {
+    public void attachDocument(Long customerId, SalesDocument document) {
 
     }
 
     @Override
-    public void deleteDocument(Invoice document) {
+    public void deleteDocument(SalesDocument document) {
 
     }
 
     @Override
-    public void saveDocument(Invoice document, boolean generateNumber) {
+    public void saveDocument(SalesDocument document, boolean generateNumber) {
 
     }
 
     @Override
-    public void sendDocument(Invoice document, Activity ctx) {
+    public void sendDocument(SalesDocument document, Activity ctx) {
 
     }
 
@@ -117,7 +117,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
 
 
     @Override
-    public void openDocumentEditor(Activity ctx, Assignment2 data, boolean isEditable, boolean isCopyMode, Invoice resultDoc, String title) {
+    public void openDocumentEditor(Activity ctx, Assignment2 data, boolean isEditable, boolean isCopyMode, SalesDocument resultDoc, String title) {
 
     }
 
@@ -154,7 +154,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void copyDocument(Invoice data, Activity ctx) {
+    public void copyDocument(SalesDocument data, Activity ctx) {
     }
 
     @Override
@@ -200,24 +200,24 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void printDocument(Invoice data, Activity ctx) {
+    public void printDocument(SalesDocument data, Activity ctx) {
     }
 
     @Override
-    public void exportDocument(Invoice data, Activity ctx) {
+    public void exportDocument(SalesDocument data, Activity ctx) {
 
     }
 
     @Override
-    public void shareDocument(Invoice data, Activity ctx) {
+    public void shareDocument(SalesDocument data, Activity ctx) {
     }
 
     @Override
-    public void submitDocument(Invoice document, boolean isEditable, boolean isCopyMode, Activity ctx, RestServiceController.ConfirmCallback callback) {
+    public void submitDocument(SalesDocument document, boolean isEditable, boolean isCopyMode, Activity ctx, RestServiceController.ConfirmCallback callback) {
     }
 
     @Override
-    public void validateDocument(Invoice document, boolean strict) {
+    public void validateDocument(SalesDocument document, boolean strict) {
 
     }
 
@@ -269,7 +269,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void updateDocumentFlag(Invoice document, Boolean generateNumber) {
+    public void updateDocumentFlag(SalesDocument document, Boolean generateNumber) {
     }
 
     @Override
@@ -293,12 +293,12 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void reloadItem(Long item, Invoice doc, Activity ctx, RestServiceController.ConfirmCallback callback) {
+    public void reloadItem(Long item, SalesDocument doc, Activity ctx, RestServiceController.ConfirmCallback callback) {
 
     }
 
     @Override
-    public Invoice loadDocumentResult(Long clientId, boolean isEditMode, boolean isCopyMode) {
+    public SalesDocument loadDocumentResult(Long clientId, boolean isEditMode, boolean isCopyMode) {
         return dataSource.findClientForUpdate(clientId, isEditMode, isCopyMode);
     }
 
@@ -318,7 +318,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public void prepareDocument(Invoice data) {
+    public void prepareDocument(SalesDocument data) {
     }
 
     @Override

@@ -329,14 +329,14 @@ public class Product implements ModelConvertor<Product2> {
         }
         dm.setImages(tags);
         // Attachments are never written; an empty list is always sent.
-        dm.setAttachments(new ArrayList<>());
+        dm.setOptions(new ArrayList<>());
         dm.setFavorite(suspended);
         dm.setVersion(orderPriority);
         dm.setLevel(invoicePriority);
         dm.setModifiedDate(definitionDate);
         dm.setNote(latinName);
         if (trackingFactorPriority != null) {
-            dm.setTrackingFactorPriority(trackingFactorPriority.toData());
+            dm.setMeta(trackingFactorPriority.toData());
         }
         List<Document4> plants1 = new ArrayList<>();
         if (plants != null) {
@@ -346,7 +346,7 @@ public class Product implements ModelConvertor<Product2> {
                 plants1.addAll(plant.toData());
             }
         }
-        dm.setPlants(plants1);
+        dm.setTags(plants1);
         return dm;
     }
 }

@@ -193,7 +193,7 @@ public class SalesAssignment extends ProductDrataNo {
 		super.fromData(data);
 
 		// Throws ClassCastException if the passed document is not a app.model2.SalesAssignment.
-		model2.SalesAssignment dataObj = (app.model2.SalesAssignment) data;
+		app.model2.SalesAssignment dataObj = (app.model2.SalesAssignment) data;
 		setNumber(dataObj.getNumber());
 		setSalesEmployeeName(dataObj.getLabel());
 		if (dataObj.getSalesOffice() != null) {
@@ -254,7 +254,7 @@ public class SalesAssignment extends ProductDrataNo {
 	@Override
 	public SalesDocument toData() {
 		SalesDocument doc = super.toData();
-		model2.SalesAssignment dataObj = (app.model2.SalesAssignment) doc;
+		app.model2.SalesAssignment dataObj = (app.model2.SalesAssignment) doc;
 
 		// Long.valueOf throws NumberFormatException when the id is null or not numeric, so a fresh
 		// assignment needs a numeric id before conversion.

@@ -148,8 +148,6 @@ public class Tour implements ModelConvertor<Party> {
 
 	@Override
 	public void fromData(final Party party) {
-		// fromData reads getSecondaryId, while toData writes setSecondId, so an id may not survive
-		// a round trip through both.
 		this.id = party.getSecondaryId();
 		this.finishDate = party.getUpdatedDate();
 		this.receipts= new ArrayList<Receipt> ();

@@ -138,8 +138,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         }
         editMode = intent.getBooleanExtra(EXTRA_SALES_DOC_SAVED, false);
         Object loaded = config.loadDocumentResult(intent.getLongExtra(key, 0), false, false);
-        if (loaded instanceof Invoice) {
-            documentHolder.setDocument((Invoice) loaded);
+        if (loaded instanceof SalesDocument) {
+            documentHolder.setDocument((SalesDocument) loaded);
         }
         return loaded instanceof SalesDocument ? (SalesDocument) loaded : null;
     }
