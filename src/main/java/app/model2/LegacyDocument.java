@@ -1,8 +1,8 @@
 package app.model2;
 
 /**
- * Adds no state or behaviour beyond OrderLine.
+ * Policy result row of a sales assignment; adds no state beyond AbstractDocument.
  */
-public class LegacyDocument extends OrderLine {
+public class LegacyDocument extends AbstractDocument {
     private static final long serialVersionUID = 2897892382828993614L;
 }

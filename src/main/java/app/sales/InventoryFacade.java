@@ -58,7 +58,7 @@ public class InventoryFacade implements OrderService {
             long id;
             // reset starts a clean unit of work before the write; commit ends it on success.
             transactionManager.reset();
-            id = stockDao.insertInvoice(document);
+            id = stockDao.savePayment(document);
             transactionManager.commit();
             return id;
         } catch (CreateException e) {
@@ -84,7 +84,7 @@ public class InventoryFacade implements OrderService {
         try {
             // Despite the name, this updates the payment record rather than removing an order.
             transactionManager.reset();
-            stockDao.updateInvoice(document);
+            stockDao.updatePayment(document);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();

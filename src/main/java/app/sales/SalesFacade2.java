@@ -105,7 +105,7 @@ public class SalesFacade2 implements CustomerRepository {
 
     @Override
     public Long findCustomerByKey(@NotNull SelectedSaleDocument selected) throws BusinessException {
-        Order4 document = DrataNoConverter.instance.toSaleDocInfo(selected);
+        Order4 document = DrataNoConverter.INSTANCE.toSaleDocInfo(selected);
         try {
             return invoiceDao.saveInvoice(document);
         } catch (UpdateException e) {
@@ -322,7 +322,7 @@ public class SalesFacade2 implements CustomerRepository {
     public ExtendedRecord findCustomerByCode(long invoiceId) throws BusinessException {
         Order4 invoice4 = findCustomerSummary(invoiceId, true, true);
 
-        DrataNoConverter drataNoConverter = DrataNoConverter.instance;
+        DrataNoConverter drataNoConverter = DrataNoConverter.INSTANCE;
         SalesDocument drataNo = drataNoConverter.toModifiedSaleDoc(invoice4);
         ExtendedRecord receiptDocument = new DrataNoPrintHolder();
 
@@ -336,7 +336,7 @@ public class SalesFacade2 implements CustomerRepository {
 
             userPeriod.setUser(userData);
             userPeriod.setLocation(account);
-            receiptDocument.getHeader().setUserPeriod(userPeriod);
+            receiptDocument.getHeader().setUserLocationPeriod(userPeriod);
         } catch (FinderException e) {
             e.printStackTrace();
         }

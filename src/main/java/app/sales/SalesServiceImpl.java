@@ -363,7 +363,7 @@ public class SalesServiceImpl implements SalesService {
 
     @Override
     public Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId) {
-        return productDao.mapProductNames(mobileRecords, routeId, null, null);
+        return productDao.getCodesById(mobileRecords, routeId, null, null);
     }
 
     /**

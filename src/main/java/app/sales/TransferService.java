@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.dao2.AccountDao;
+import app.registry.model.AccountDao;
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
@@ -74,7 +74,7 @@ public class TransferService implements ReportService2 {
 
     @Override
     public List<Category3> listReportEntries(NamedEntry type) {
-        return itemDao.findCategoryRows(type);
+        return itemDao.findCategoryWithTags(type);
     }
 
     @Override

@@ -877,10 +877,10 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 // A registrant passed in by the caller replaces the stored FK_USRSLOF_REGISTRANT
                 // lookup. The callers shown here all pass null.
                 if (registrant != null) {
-                    salesAssignment.setUserPeriod(registrant);
+                    salesAssignment.setRegistrant(registrant);
                 } else {
                     Long registerId = cursor.getLong(cursor.getColumnIndex("FK_USRSLOF_REGISTRANT"));
-                    salesAssignment.setUserPeriod(registrantDao.findHeaderById(registerId));
+                    salesAssignment.setRegistrant(registrantDao.findHeaderById(registerId));
                 }
 
                 salesAssignment.setDate(new Date(cursor.getLong(cursor.getColumnIndex("DATE"))));

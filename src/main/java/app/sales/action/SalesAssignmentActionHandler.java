@@ -255,7 +255,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     }
 
     private void editPartialDeliveryReason(SalesAssignment salesAssignment) {
-        new SalesAssignmentActivity2(this.assignmentService, salesAssignment, this.tourItem, this.tourItemActivity, this.activity, true).submit();
+        new SalesAssignmentActivity2(this.assignmentService, salesAssignment, this.tourItem, this.tourItemActivity, this.activity, true).showReasonDialog();
     }
 
     /**
@@ -283,7 +283,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     }
 
     private void editUnexecutedReason(SalesAssignment salesAssignment) {
-        new SalesAssignmentActivity2(this.assignmentService, salesAssignment, this.tourItem, this.tourItemActivity, this.activity, false).submit();
+        new SalesAssignmentActivity2(this.assignmentService, salesAssignment, this.tourItem, this.tourItemActivity, this.activity, false).showReasonDialog();
     }
 
     /**

@@ -333,7 +333,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                     UiHelper.showSimpleMessageDialog(
                             this.activity,
                             R.string.message_update_fail,
-                            e1.resolveMessage(activity));
+                            e1.getUserMessage(activity));
                 }
             } else {// create
                 Booking unexecutedReason2 = new Booking();
@@ -366,7 +366,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                     UiHelper.showSimpleMessageDialog(
                             this.activity,
                             R.string.message_update_fail,
-                            e1.resolveMessage(activity));
+                            e1.getUserMessage(activity));
                 }
             }
 

@@ -46,7 +46,7 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment implements Po
     private void showCalculator(SalesDocItem item) {
         // Offset 0 is passed because this page edits only the current item.
         ChangeAdjustmentValuesDialog dialog = new ChangeAdjustmentValuesDialog(((PelriVoRequestData) host.getDocument()).isClosed(), item, 0, this);
-        dialog.display(getActivity().getSupportFragmentManager());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     /**

@@ -13,7 +13,7 @@ import app.norrilia.PositionListener;
 import app.returninvoice.ChangeAdjustmentValuesDialog;
 
 import app.sales.ServiceLocator;
-import pelrivo.SalesItemAdapter.ItemActionListener;
+import app.sales.ui.PelriVoItemAdapter.ItemActionListener;
 
 import app.service.SalesService;
 import app.service.SettingsService;
@@ -22,7 +22,7 @@ import app.state.ReadinessChecks;
 import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 
-import adapters.BaseItemsAdapter;
+import sales.items.SalesItemAdapter;
 
 import showcase.GuideConfig;
 import showcase.GuideHelper;
@@ -72,7 +72,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
 
     private void showAddItemList() {
         selectionFragment = drataNoHelper.createEmptyPresenter(drataNoListener.getDataHolder(), null);
-        selectionFragment.open(getFragmentManager());
+        selectionFragment.showItemDialog(getFragmentManager());
     }
 
     /**
@@ -120,7 +120,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     public void onPriceDetailClick(int position) {
         ChangeAdjustmentValuesDialog dialog = new ChangeAdjustmentValuesDialog(((PelriVoRequestData) drataNoListener.getDocument()).isClosed(),
                 drataNoListener.getDocument().getItems().get(position), position, this);
-        dialog.display(getActivity().getSupportFragmentManager());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -238,8 +238,8 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     }
 
     @Override
-    protected BaseItemsAdapter createItemsAdapter() {
-        SalesItemAdapter adapter = new SalesItemAdapter(drataNoListener);
+    protected SalesItemAdapter createAdapter() {
+        PelriVoItemAdapter adapter = new PelriVoItemAdapter(drataNoListener);
         adapter.setListener(this);
         return adapter;
     }

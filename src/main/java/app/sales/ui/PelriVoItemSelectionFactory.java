@@ -10,7 +10,7 @@ import app.norrilia.DataChangeListener;
 import app.norrilia.DocumentHolder;
 import app.norrilia.DrataNoListConfig;
 import app.norrilia.DrataNoFlags;
-import app.returnreason.ReturnReasonFragment;
+import app.calc.ReturnReasonFragment;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +64,7 @@ public class PelriVoItemSelectionFactory implements DrataNoListConfig {
     @Override
     public DrataNoItemBaseDialog createEmptyPresenter(DocumentHolder documentHolder, OrderPolicyCache orderPolicyCache) {
         // An empty item dialog starts from the document's sales area.
-        return PelriVoRequestItemDialog.newInstanceForArea(documentHolder, documentHolder.getDocument().getSalesArea());
+        return app.sales.ui.ReturnReasonFragment.newInstanceForArea(documentHolder, documentHolder.getDocument().getSalesArea());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class PelriVoItemSelectionFactory implements DrataNoListConfig {
                                                 DrataNoItem item, int position, boolean iseditable, boolean selectable,
                                                 OrderPolicyCache orderPolicyCache, boolean edit, boolean includeConsignment,
                                                 DataChangeListener itemListener) {
-        return PelriVoRequestItemDialog.newInstanceForItem(documentHolder, item, position, iseditable,
+        return app.sales.ui.ReturnReasonFragment.newInstanceForItem(documentHolder, item, position, iseditable,
                 selectable, edit, includeConsignment, itemListener);
     }
 

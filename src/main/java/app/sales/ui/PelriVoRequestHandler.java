@@ -172,7 +172,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 
 	@Override
 	public SaleService getPresenterState() {
-		return ServiceLocator.getSaleService();
+		return ServiceLocator.getPelriVoRequestService();
 	}
 
 	@Override
@@ -376,8 +376,8 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 	}
 
 	@Override
-	public com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoHeaderFragment getEditorPresenter() {
-		return new DrataNoHeaderFragment();
+	public com.sg.norsalor.ui.salesdoceditor.common.DrataNoHeaderFragment getEditorPresenter() {
+		return new PelriVoRequestHeaderFragment();
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
     private void setupAreaSpinner() {
         salesAreaSpinner = (DmSpinner) rootView.findViewById(R.id.sales_area_spinner);
         TextView areaLabel = (TextView) rootView.findViewById(R.id.sales_area_label);
-        salesAreas = stockService.getSalesAreas(SessionManager.getInstance().getCurrentSalesOfficeId());
+        salesAreas = stockService.listContactLinks(SessionManager.getInstance().getCurrentSalesOfficeId());
         // Boolean.valueOf is true only for the text "true" in any case; null or any other value
         // hides the area controls.
         if (!Boolean.valueOf(settingsService.getSettingString("SalesAreaVisible"))) {
@@ -303,7 +303,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
             salesAreaSpinner.setEnabled(false);
             reasonSpinner.setEnabled(false);
         }
-        if (notSavedItem) {
+        if (noteOnly) {
             salesAreaSpinner.setEnabled(false);
             reasonSpinner.setEnabled(false);
         }

@@ -92,6 +92,10 @@ public class UiHelper {
                 .setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.ok, null));
     }
 
+    public static AlertDialog showErrorMessage(Context context, int titleRes, CharSequence message) {
+        return showErrorMessage(context, context.getString(titleRes), message);
+    }
+
     public static AlertDialog showSimpleMessageDialog(Context context, int titleRes, CharSequence message) {
         return show(context, builder(context, titleRes, message).setPositiveButton(R.string.ok, null));
     }

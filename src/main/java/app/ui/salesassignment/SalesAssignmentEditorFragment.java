@@ -141,7 +141,7 @@ public class SalesAssignmentEditorFragment extends DrataNoHeaderFragment {
         final SalesAssignment salesAssignment = (SalesAssignment) listener.getDocument();
         // Apply default preferences only when neither editing nor copying
         if (!listener.isEditMode() && !listener.isCopyMode() && salesAssignment.getContact() == null && !populated) {
-            Long plantId = configService.getDefaultValue("DEFAULT_PLANT", SessionManager.getInstance().getCurrentUserId());
+            Long plantId = configService.findSettingId("DEFAULT_PLANT", SessionManager.getInstance().getCurrentUserId());
             // A default of -1, or no default, selects the placeholder; -2 defers to the spinner's
             // saved selection; any other value is matched against the plant ids.
             if (plantId != null && !plantId.toString().equals("-1")) {
@@ -179,7 +179,7 @@ public class SalesAssignmentEditorFragment extends DrataNoHeaderFragment {
         storeSpinner = (DmSpinner) getActivity().findViewById(R.id.selectedStoreSpinner);
         Long plantId = salesAssignment.getContact() == null ? null : salesAssignment.getContact().getId();
         // A null plant id is passed when no plant is chosen yet.
-        List<FormSection> items = catalogService.getStores(plantId);
+        List<FormSection> items = catalogService.listFormSectionsById(plantId);
 
         storeSpinner.setNodeKey("SelectedStore");
         storeSpinner.setSaveSelectedItem(true);
@@ -188,7 +188,7 @@ public class SalesAssignmentEditorFragment extends DrataNoHeaderFragment {
         storeSpinner.setAdapter(adapter);
 
         if (!listener.isEditMode() && !listener.isCopyMode() && salesAssignment.getSecondContact() == null) {
-            Long storeId = configService.getDefaultValue("DEFAULT_STORE", SessionManager.getInstance().getCurrentUserId());
+            Long storeId = configService.findSettingId("DEFAULT_STORE", SessionManager.getInstance().getCurrentUserId());
             // Same default rules as for plants: -1 or null means the placeholder, -2 means the
             // saved selection, and anything else is looked up by id.
             if (storeId != null && !storeId.toString().equals("-1")) {
