@@ -71,7 +71,7 @@ public class PresenceDurations {
 
     public static void showCustomerInfoDialog(Activity targetActivity, DialogInterface.OnDismissListener alertOnDismissListener, DocumentService2 documentService, @NonNull Long tourItemId) {
         try {
-            String customerName = documentService.getTourItem(tourItemId, false, false).getPlace().getName();
+            String customerName = documentService.getServiceOrder(tourItemId, false, false).getPlace().getName();
             UiHelper.showDismissMessageDialog(targetActivity, R.string.presenceDurationTitle, String.format(targetActivity.getString(R.string.visitCannotBegin), customerName), alertOnDismissListener);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(targetActivity, R.string.presenceDurationTitle, e);

@@ -1916,4 +1916,9 @@ public final class AttrIds {
      * DmTextView's attributes (values/attrs_base.xml): 0 is currency, 1 is uppercase.
      */
     public static final int[] DM_TEXT_VIEW = com.sg.norsalor.R.styleable.DmTextView;
+
+    /**
+     * DmReplacedItemSelector's attributes (values/attrs_screens.xml): 0 is the selection mode.
+     */
+    public static final int[] REPLACED_ITEM_SELECTOR = com.sg.norsalor.R.styleable.DmReplacedItemSelector;
 }

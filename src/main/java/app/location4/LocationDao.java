@@ -63,7 +63,7 @@ public class LocationDao extends DaoBase implements app.location3.LocationDao {
                 int fkSrvErrColumnId = cursor.getColumnIndex("FK_SRV_ERR");
                 if (!cursor.isNull(fkSrvErrColumnId)) {
                     Long source = cursor.getLong(fkSrvErrColumnId);
-                    location.setSource(dataDao.findServerError(source));
+                    location.setSource(dataDao.findCustomer(source));
                 }
 
                 location.setStatus(value);

@@ -199,7 +199,7 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 		Long lastUserId = UserSessionPrefs
 				.getLastLoggedInUserId(getActivity());
 		UserData usr = ServiceLocator.getUserService()
-				.getUserById(lastUserId);
+				.findUserBySrvPk(lastUserId);
 		if (currentUser != null) {
 			allMsgs.addAll(ServiceLocator.getMessageService().listDocumentHeaders(currentUser.getId(), false));
 		} else {

@@ -8,7 +8,7 @@ import java.util.List;
  * the plant, rates the delivered products, lines the containers, description and title the vehicle id and
  * number, quantity the delivery type, address the status lookup.
  */
-public class Agreement implements java.io.Serializable {
+public class Agreement implements Identifiable {
     private static final long serialVersionUID = 1L;
 
     private Long id;
@@ -28,6 +28,14 @@ public class Agreement implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Long getFirstId() {
+        return id;
+    }
+
+    public Long getSecondId() {
+        return null;
     }
 
     public Party getParty() {

@@ -9,7 +9,7 @@ import java.util.List;
  * description, mandatory flag in enabled, type and reference type in the primary and secondary status,
  * lookups in items, report in agency).
  */
-public class Contract implements java.io.Serializable {
+public class Contract implements Identifiable {
     private static final long serialVersionUID = 1L;
 
     private Long id;
@@ -37,6 +37,14 @@ public class Contract implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Long getFirstId() {
+        return id;
+    }
+
+    public Long getSecondId() {
+        return null;
     }
 
     public Long getRevisionId() {

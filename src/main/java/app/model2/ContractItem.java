@@ -6,7 +6,7 @@ import java.util.Date;
  * One lookup value of a report parameter (TBL_DM_REPORT_PARAMETER_LOOKUP): title holds the CODE column
  * and code the TITLE column, as the report DAO reads and writes them; parent is the parameter.
  */
-public class ContractItem implements java.io.Serializable {
+public class ContractItem implements Identifiable {
     private static final long serialVersionUID = 1L;
 
     private Long id;
@@ -22,6 +22,14 @@ public class ContractItem implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Long getFirstId() {
+        return id;
+    }
+
+    public Long getSecondId() {
+        return null;
     }
 
     public String getTitle() {

@@ -7,7 +7,7 @@ import java.util.List;
  * A product (salesOffice) with its per-unit quantities (members), its tracking factors (category) and
  * broker; also used as a plain id/description pick in filters.
  */
-public class CustomerGroup implements java.io.Serializable {
+public class CustomerGroup implements Identifiable {
     private static final long serialVersionUID = 1L;
 
     private Long id;
@@ -23,6 +23,14 @@ public class CustomerGroup implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Long getFirstId() {
+        return id;
+    }
+
+    public Long getSecondId() {
+        return null;
     }
 
     public String getDescription() {

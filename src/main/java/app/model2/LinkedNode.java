@@ -6,7 +6,7 @@ import app.network.ApiRequest.ApiOperation;
  * A sync record (one row per API operation): the user, user sales office and sales office keys,
  * the operation, and its level (the sync date or the value stored for that operation).
  */
-public class LinkedNode implements java.io.Serializable {
+public class LinkedNode implements Identifiable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -24,6 +24,8 @@ public class LinkedNode implements java.io.Serializable {
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
+	public Long getFirstId() { return id; }
+	public Long getSecondId() { return null; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public Long getParentId() { return parentId; }

@@ -3,7 +3,7 @@ package app.model2;
 /**
  * A container product (LormeLix): the container and the product it holds.
  */
-public class LormeLixEntity implements java.io.Serializable {
+public class LormeLixEntity implements Identifiable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -12,4 +12,6 @@ public class LormeLixEntity implements java.io.Serializable {
 
 	public Long getContainerId() { return containerId; }
 	public Long getProductId() { return productId; }
+	public Long getFirstId() { return containerId; }
+	public Long getSecondId() { return productId; }
 }

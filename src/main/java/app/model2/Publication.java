@@ -8,7 +8,7 @@ import java.util.List;
  * subtitle, its sales office as cover, its parameters as chapters and its object types as pages;
  * change and create dates.
  */
-public class Publication implements java.io.Serializable {
+public class Publication implements Identifiable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -26,6 +26,8 @@ public class Publication implements java.io.Serializable {
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
+	public Long getFirstId() { return id; }
+	public Long getSecondId() { return null; }
 	public Long getRevisionId() { return revisionId; }
 	public void setRevisionId(Long revisionId) { this.revisionId = revisionId; }
 	public String getTitle() { return title; }

@@ -4,7 +4,7 @@ package app.model2;
  * A container row of a distribution assignment: container id, quantity, vehicle-repository flag,
  * code, container name and menu name; the sort order is the container's server key.
  */
-public class SelectableOption implements java.io.Serializable {
+public class SelectableOption implements Identifiable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -19,6 +19,8 @@ public class SelectableOption implements java.io.Serializable {
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
+	public Long getFirstId() { return id; }
+	public Long getSecondId() { return null; }
 	public Long getParentId() { return parentId; }
 	public void setParentId(Long parentId) { this.parentId = parentId; }
 	public double getValue() { return value; }

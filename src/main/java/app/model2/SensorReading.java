@@ -5,7 +5,7 @@ package app.model2;
  * latitude/longitude/accuracy, capture time in milliseconds, status and provider lookup ids,
  * description and the deleted flag.
  */
-public class SensorReading implements java.io.Serializable {
+public class SensorReading implements Identifiable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -35,6 +35,8 @@ public class SensorReading implements java.io.Serializable {
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
+	public Long getFirstId() { return id; }
+	public Long getSecondId() { return null; }
 	public Long getFirstKey() { return firstKey; }
 	public void setFirstKey(Long firstKey) { this.firstKey = firstKey; }
 	public Long getSecondKey() { return secondKey; }

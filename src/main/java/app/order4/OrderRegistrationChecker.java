@@ -116,7 +116,7 @@ public class OrderRegistrationChecker {
                     return true;
                 }
 
-                List<ServiceOrder> tourOrders = drataNoService.findTourServiceOrders(tourId, false, false);
+                List<ServiceOrder> tourOrders = drataNoService.listServiceOrders(tourId, false, false);
 
                 // A null list refuses, while an empty list falls through to the limit check below.
                 if (tourOrders == null) {

@@ -53,6 +53,10 @@ public class SessionManager {
         return currentUserSalesOffice;
     }
 
+    public synchronized void setUserSalesOffice(UserLocationPeriod userSalesOffice) {
+        this.currentUserSalesOffice = userSalesOffice;
+    }
+
     public Long getCurrentUserSalesOfficeId() {
         UserLocationPeriod period = getCurrentUserSalesOffice();
         return period != null ? period.getId() : null;

@@ -5,7 +5,7 @@ import app.model2.ContractItem;
 import app.model2.NamedEntry;
 import app.model2.Publication;
 
-import app.util.TourItemAdapter;
+import app.util.AppUtils;
 
 import app.dao3.DataDao;
 import app.dao4.SalesDatabaseDao;
@@ -123,7 +123,7 @@ public class ReportDaoImpl extends DaoBase implements CollectionListDao {
 						+ " on (report._id = objectType.FK_REPORT)"
 						+ " where report.FK_SLOF = %s "
 						+ " and objectType.FK_LKP_OBJECT_TYPE in (%s)",
-				objectId, TourItemAdapter.joinLongIds(typeIds));
+				objectId, AppUtils.joinLongIds(typeIds));
 
 		try {
 			cursor = database.rawQuery2(rawSql, null);

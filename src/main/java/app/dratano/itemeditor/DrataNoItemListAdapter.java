@@ -25,7 +25,7 @@ public class DrataNoItemListAdapter extends DrataNoItemAdapter {
     }
 
     @Override
-    public int getItemLayout(int viewType) {
+    public int getLayoutRes(int viewType) {
         return R.layout.sales_doc_item_table;
     }
 

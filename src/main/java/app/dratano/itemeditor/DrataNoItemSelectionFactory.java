@@ -45,7 +45,7 @@ public class DrataNoItemSelectionFactory implements DrataNoListConfig {
     }
 
     @Override
-    public AbstractDrataNoItemDialog createItemDialog(
+    public AbstractDrataNoItemDialog createAdapter(
             List<DrataNoItem> items, CartItem cartItem,
             MultipleDrataNoItemSelectionActivity activity, int position) {
         throw new UnsupportedOperationException();

@@ -976,7 +976,7 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
 
             for (int i = 0; i < items.size(); i++) {
                 ReplacedItemRow row = new ReplacedItemRow();
-                row.quantity = items.get(i).getAmount();
+                row.quantity = Double.parseDouble(items.get(i).getAmount());
                 // Each item's unit must be non-null, because the product is read from it.
                 row.product = items.get(i).getProductUnit().getProduct();
                 row.replaceItem = items.get(i).getProductUnit();
