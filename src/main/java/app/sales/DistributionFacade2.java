@@ -9,6 +9,7 @@ import app.model2.Document4;
 import app.model2.FormItem;
 import app.model2.FormSection;
 import app.model2.Profile;
+import app.model2.LinkedNode;
 import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.PersonName;
@@ -18,12 +19,16 @@ import app.model2.Reservation;
 import app.model2.SalesArea2;
 import app.model2.SelectableItem3;
 import app.model2.Tag;
+import app.network.ApiRequest.ApiOperation;
 import app.plant.PlantDao;
 import app.service.*;
 import app.service.BaseService;
+import app.sync5.SyncDao;
+import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
+import java.util.ArrayList;
 import java.util.List;
 import transaction.TransactionManager;
 
@@ -34,9 +39,21 @@ public class DistributionFacade2 implements StockService {
 
     private TransactionManager transactionManager = new TransactionManager();
     private DataDao lookupDao;
+    private UserSlofDao syncDao;
 
     protected DistributionFacade2() {
         lookupDao = new SalesDatabaseDao(transactionManager.getSession());
+        syncDao = new SyncDao(transactionManager.getSession());
+    }
+
+    /**
+     * The stored sync date when exactly one mark exists, otherwise 0L (sync from the start).
+     */
+    private static Long syncDateOf(List<LinkedNode> marks) {
+        if (marks.size() == 1) {
+            return marks.get(0).getLevel();
+        }
+        return 0L;
     }
 
     @Override
@@ -480,6 +497,100 @@ public class DistributionFacade2 implements StockService {
     @Override
     public List<Document4> getPlants() {
         return new PlantDao(transactionManager.getSession()).findAll();
+    }
+
+    @Override
+    public void savePlants(Long salesOfficeId, List<Document4> plants, Long syncDate) throws BusinessException {
+        PlantDao plantDao = new PlantDao(transactionManager.getSession());
+        try {
+            transactionManager.reset();
+            List<Document4> newPlants = new ArrayList<>();
+            List<Document4> knownPlants = new ArrayList<>();
+            for (Document4 plant : plants) {
+                try {
+                    plantDao.findAssignment(plant.getParentId());
+                    knownPlants.add(plant);
+                } catch (FinderException e) {
+                    newPlants.add(plant);
+                }
+            }
+            plantDao.createItems(salesOfficeId, newPlants);
+            plantDao.updateItems(salesOfficeId, knownPlants);
+            // One mark per office: the old one is replaced by this sync's date.
+            for (LinkedNode mark : syncDao.findByUser(ApiOperation.Plant, salesOfficeId)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.Plant);
+            mark.setSortOrder(salesOfficeId);
+            mark.setLevel(syncDate);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException | RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void clearRegionalDivisions(Long userOfficeId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.updateHasDelete(userOfficeId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public Long getLastSyncTime() {
+        return syncDateOf(syncDao.findAll(ApiOperation.Banks));
+    }
+
+    @Override
+    public Long getLastCurrencySyncTime(Long salesOfficeId) {
+        return syncDateOf(syncDao.findByUser(ApiOperation.Currencies, salesOfficeId));
+    }
+
+    @Override
+    public Long getLastShiftSyncTime(Long salesOfficeId) {
+        return syncDateOf(syncDao.findByUser(ApiOperation.DistributionShift, salesOfficeId));
+    }
+
+    @Override
+    public Long getPayerTypesLastSyncDate() {
+        return syncDateOf(syncDao.findAll(ApiOperation.PayerType));
+    }
+
+    @Override
+    public Long getPaymentAgreementsLastSyncDate() {
+        return syncDateOf(syncDao.findAll(ApiOperation.PaymentAgreements));
+    }
+
+    @Override
+    public Long getPaymentServicesProvidersLastSyncDate() {
+        return syncDateOf(syncDao.findAll(ApiOperation.PaymentServicesProviders));
+    }
+
+    @Override
+    public Long getPlantsLastSyncDate(Long salesOfficeId) {
+        return syncDateOf(syncDao.findByUser(ApiOperation.Plant, salesOfficeId));
+    }
+
+    @Override
+    public Long getSalesAreasLastSyncDate(Long salesOfficeId) {
+        return syncDateOf(syncDao.findByUser(ApiOperation.SalesArea, salesOfficeId));
+    }
+
+    @Override
+    public Long getSalesTypesLastSyncDate() {
+        return syncDateOf(syncDao.findAll(ApiOperation.SalesType));
     }
 
     /**

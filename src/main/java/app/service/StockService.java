@@ -147,6 +147,37 @@ public interface StockService extends BaseService {
     /** The plants of the current sales office. */
     List<Document4> getPlants();
 
+    /**
+     * Stores the plants of a sales office (new ones inserted, known ones updated) and keeps
+     * syncDate as the office's plant sync date.
+     */
+    void savePlants(Long salesOfficeId, List<Document4> plants, Long syncDate) throws BusinessException;
+
+    /** Soft-deletes the regional divisions linked to the given user office. */
+    void clearRegionalDivisions(Long userOfficeId) throws BusinessException;
+
+    /**
+     * Last sync dates, kept per sync operation (and office where one is given); 0 when none is
+     * stored yet.
+     */
+    Long getLastSyncTime();
+
+    Long getLastCurrencySyncTime(Long salesOfficeId);
+
+    Long getLastShiftSyncTime(Long salesOfficeId);
+
+    Long getPayerTypesLastSyncDate();
+
+    Long getPaymentAgreementsLastSyncDate();
+
+    Long getPaymentServicesProvidersLastSyncDate();
+
+    Long getPlantsLastSyncDate(Long salesOfficeId);
+
+    Long getSalesAreasLastSyncDate(Long salesOfficeId);
+
+    Long getSalesTypesLastSyncDate();
+
     void clearReservations() throws BusinessException;
 
     void clearPlans() throws BusinessException;
