@@ -10,6 +10,7 @@ import app.model2.AttachmentInfo;
 import app.model2.Attribute;
 import app.model2.ChildCustomer;
 import app.model2.ContainerItem;
+import app.model2.LinkedNode;
 import app.model2.Coupon;
 import app.model2.Customer2;
 import app.model2.Customer3;
@@ -19,8 +20,11 @@ import app.model2.SalesDocument2;
 import app.model2.Settings2;
 import app.model2.Suggestion;
 import app.model2.Unavailability;
+import app.network.ApiRequest.ApiOperation;
 import app.service.*;
 import app.service.BaseService;
+import app.sync5.SyncDao;
+import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
@@ -37,9 +41,11 @@ public class CustomerServiceImpl implements AttachmentService {
 
     private TransactionManager transactionManager = new TransactionManager();
     private CustomerDao customerDao;
+    private UserSlofDao syncDao;
 
     protected CustomerServiceImpl() {
         customerDao = new CustomerDao(transactionManager.getSession());
+        syncDao = new SyncDao(transactionManager.getSession());
     }
 
     /**
@@ -469,6 +475,58 @@ public class CustomerServiceImpl implements AttachmentService {
             customerDao.createUserSlofLinks(customers, id);
             transactionManager.commit();
         } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public Long getParentCustomerFromDate(Long userSalesOfficeId) {
+        return findSyncDate(ApiOperation.ParentCustomers, userSalesOfficeId);
+    }
+
+    @Override
+    public Long getNoneParentCustomerFromDate(Long userSalesOfficeId) {
+        return findSyncDate(ApiOperation.NoneParentCustomers, userSalesOfficeId);
+    }
+
+    @Override
+    public void saveParentCustomerSyncTime(Long syncDate, Long userSalesOfficeId) throws BusinessException {
+        saveSyncDate(ApiOperation.ParentCustomers, syncDate, userSalesOfficeId);
+    }
+
+    @Override
+    public void saveNoneParentCustomerSyncTime(Long syncDate, Long userSalesOfficeId) throws BusinessException {
+        saveSyncDate(ApiOperation.NoneParentCustomers, syncDate, userSalesOfficeId);
+    }
+
+    /**
+     * The stored sync date when exactly one mark exists for the office, otherwise 0L.
+     */
+    private Long findSyncDate(ApiOperation operation, Long userSalesOfficeId) {
+        List<LinkedNode> marks = syncDao.findBySlof(operation, userSalesOfficeId);
+        transactionManager.init();
+        if (marks.size() == 1) {
+            return marks.get(0).getLevel();
+        }
+        return 0L;
+    }
+
+    private void saveSyncDate(ApiOperation operation, Long syncDate, Long userSalesOfficeId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            for (LinkedNode mark : syncDao.findBySlof(operation, userSalesOfficeId)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(operation);
+            mark.setParentId(userSalesOfficeId);
+            mark.setLevel(syncDate);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (RemoveException | CreateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {

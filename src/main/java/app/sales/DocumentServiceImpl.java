@@ -3,6 +3,8 @@ package app.sales;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.invoice.filter.ProductFlagFilter;
+import app.model2.LinkedNode;
+import app.network.ApiRequest.ApiOperation;
 import app.model2.Activity2;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
@@ -20,6 +22,8 @@ import app.service.*;
 import app.service.BaseService;
 import app.tour.columns.TourDao;
 import app.tour3.TourActivityDao;
+import app.sync5.SyncDao;
+import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
@@ -34,9 +38,11 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     private TransactionManager transactionManager = new TransactionManager();
     private TourActivityDao tourDao;
+    private UserSlofDao syncDao;
 
     protected DocumentServiceImpl() {
         tourDao = new TourActivityDao(transactionManager.getSession());
+        syncDao = new SyncDao(transactionManager.getSession());
     }
 
     /**
@@ -522,6 +528,19 @@ public class DocumentServiceImpl implements DocumentService2 {
     @Override
     public void saveDocumentItems(List<ProductRef> document, Long documentId) throws BusinessException {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The stored sync date when exactly one mark exists, otherwise 0L.
+     */
+    @Override
+    public Long getLastSyncDate() {
+        List<LinkedNode> marks = syncDao.findAll(ApiOperation.UnexecutedActivity);
+        transactionManager.init();
+        if (marks.size() == 1) {
+            return marks.get(0).getLevel();
+        }
+        return 0L;
     }
 
     /**

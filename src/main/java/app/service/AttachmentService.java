@@ -165,6 +165,16 @@ public interface AttachmentService extends BaseService {
 
     void saveCustomers(List<Customer2> customers, Long id) throws BusinessException;
 
+    /** Last (none-)parent customer sync date of the user's sales office; 0 when none is stored. */
+    Long getParentCustomerFromDate(Long userSalesOfficeId);
+
+    Long getNoneParentCustomerFromDate(Long userSalesOfficeId);
+
+    /** Keeps syncDate as the office's (none-)parent customer sync date, replacing the earlier one. */
+    void saveParentCustomerSyncTime(Long syncDate, Long userSalesOfficeId) throws BusinessException;
+
+    void saveNoneParentCustomerSyncTime(Long syncDate, Long userSalesOfficeId) throws BusinessException;
+
     long findCustomerIdByCode(long id, String docTypeId);
 
     void linkCustomers(Long idFrom, Long id) throws BusinessException;
