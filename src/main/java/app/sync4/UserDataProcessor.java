@@ -52,7 +52,7 @@ public class UserDataProcessor extends
     }
 
     private ApiRequest<User[]> buildEmployeeRequest() {
-        Long fromDate = userRepository.getCurrentId();
+        Long fromDate = userRepository.getEmployeeId();
 
         String deviceSerial = AppUtils.getAndroidId(getContext());
 
