@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
 
-    private CustomerService customerService = ServiceLocator.getService();
+    private CustomerService customerService = ServiceLocator.getCustomerService();
 
     @Override
     public String getDistributionChannel() {

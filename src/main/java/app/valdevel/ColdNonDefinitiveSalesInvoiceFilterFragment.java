@@ -33,7 +33,7 @@ import java.util.List;
 public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFragment {
 
     public ColdNonDefinitiveSalesInvoiceFilterFragment() {
-        actionSheet = new ActionSheet();
+        payerService = new ColdNonDefinitiveInvoiceModule();
     }
 
     /**
@@ -175,7 +175,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
      * refer to this same list.
      */
     private void setupPlantSpinner() {
-        final List<Document4> plantsSource = dataService.buildPlantLabelsSource();
+        final List<Document4> plantsSource = catalogService.getPlants();
         plantSpinner = (DmSpinner) getActivity().findViewById(
                 R.id.cash_register_spinner);
         plantSpinner.setNodeKey("SelectedPlant");
@@ -225,11 +225,11 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
             }
         });
 
-        // Defaults apply only to a new document with no plan yet and when settingsVisible is
+        // Defaults apply only to a new document with no plan yet and when populated is
         // false.
         if (!listener.isEditMode() && !listener.isReadOnly()
                 && ((NonDefinitiveInvoice) listener.getDocument())
-                .getPlan() == null && !settingsVisible) {
+                .getPlan() == null && !populated) {
 
             Long plantId = configService.findSettingId("DEFAULT_PLANT",
                     SessionManager.getInstance().getCurrentUserId());
@@ -280,7 +280,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         Document4 plant = invoice.getPlan();
         if (plant != null)
             plantId = plant.getId();
-        stores = dataService.getStoresOfPlant(plantId);
+        stores = catalogService.listFormSectionsById(plantId);
 
         storeSpinner.setNodeKey("SelectedStore");
         storeSpinner.setSaveSelectedItem(true);
@@ -326,7 +326,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         });
 
         // Store defaults use the same -1 / -2 / id rules as the plant default, but they are not
-        // gated on settingsVisible.
+        // gated on populated.
         if (!listener.isEditMode()
                 && !listener.isReadOnly()
                 && invoice.getContact() == null) {
@@ -426,30 +426,30 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
             customerId = customer.getId();
 
         if (currentPartner != null && customerId != null) {
-            List<Settings2> gpartners = oDao.getPartnersOfCustomer(customerId);
+            List<Settings2> gpartners = partnerService.listSettings(customerId);
             // Adds to the partners list without clearing it first, so calling this again adds the
             // same partners a second time.
-            partners.addAll(gpartners);
+            customerPartners.addAll(gpartners);
             if (customer.getFixedPartner() != null) {
-                for (Settings2 sp : partners) {
+                for (Settings2 sp : customerPartners) {
                     if (sp.getId().equals(currentPartner.getId()))
-                        visiblePartners.add(sp);
+                        partners.add(sp);
                 }
             } else {
-                visiblePartners.addAll(partners);
+                partners.addAll(customerPartners);
             }
         }
 
         partnerSpinner = (DmSpinner) getActivity().findViewById(
                 R.id.business_partner_spinner);
         ListItemAdapter adapter2 = new ListItemAdapter(
-                getActivity(), visiblePartners);
+                getActivity(), partners);
         partnerSpinner.setAdapter(adapter2);
 
         if (listener.getDocument().getPartner() != null) {
             Settings2 tmp = null;
-            for (int i = 0; i < visiblePartners.size(); i++) {
-                tmp = visiblePartners.get(i);
+            for (int i = 0; i < partners.size(); i++) {
+                tmp = partners.get(i);
                 if (listener.getDocument().getPartner() != null
                         && listener.getDocument().getPartner().getId() != null
                         && listener.getDocument().getPartner().getId()
@@ -458,10 +458,10 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                     break;
                 }
             }
-        } else if (visiblePartners.size() == 2) {
+        } else if (partners.size() == 2) {
             partnerSpinner.setSelection(1);
             listener.getDocument()
-                    .setPartner(visiblePartners.get(1));
+                    .setPartner(partners.get(1));
         }
     }
 

@@ -117,10 +117,10 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     private void bindNormalReference(ColdNonDefinitiveInvoiceItemData valdeVelItemData) {
         // Lines of the status reference document already linked by an item of this document are
         // dropped first, so two items never share one reference line.
-        Invoice drataNoData = ((ValdeVel) drataNoDataHolder.getDrataNoData()).getStatusReference();
+        Invoice drataNoData = ((ValdeVel) drataNoDataHolder.getDocument()).getStatusReference();
         List<DrataNoItem> result = new ArrayList<>();
         List<DrataNoItem> items = new ArrayList<>(drataNoData.getDrataNoItems());
-        for (DrataNoItem drataNoItem : editorHost.getDataHolder().getDrataNoData().getDrataNoItems()) {
+        for (DrataNoItem drataNoItem : drataNoActivity.getDataHolder().getDocument().getDrataNoItems()) {
             AbstractRecord delivery = ((ColdNonDefinitiveInvoiceItemData) drataNoItem).getStatus();
             for (DrataNoItem item : items) {
                 // Comparing by id rather than by object, so a copy of a reference line still
@@ -158,10 +158,10 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     private void bindSpecialReference(ColdNonDefinitiveInvoiceItemData valdeVelItemData) {
         // Same steps as bindNormalReference, against the delivery reference and the items'
         // getDelivery links.
-        Invoice drataNoData = ((ValdeVel) drataNoDataHolder.getDrataNoData()).getDeliveryReference();
+        Invoice drataNoData = ((ValdeVel) drataNoDataHolder.getDocument()).getDeliveryReference();
         List<DrataNoItem> items = new ArrayList<>(drataNoData.getDrataNoItems());
         List<DrataNoItem> result = new ArrayList<>();
-        for (DrataNoItem drataNoItem : editorHost.getDataHolder().getDrataNoData().getDrataNoItems()) {
+        for (DrataNoItem drataNoItem : drataNoActivity.getDataHolder().getDocument().getDrataNoItems()) {
             AbstractRecord delivery = ((ColdNonDefinitiveInvoiceItemData) drataNoItem).getDelivery();
             for (DrataNoItem item : items) {
                 if (delivery != null && delivery.getId().equals(item.getId())) {
@@ -209,7 +209,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     private void setupSalesAreaSpinner() {
         salesAreaSpinner = rootView.findViewById(R.id.sales_area_spinner);
         TextView salesAreaLabel = rootView.findViewById(R.id.label_salesArea);
-        salesAreas = dataService.findSalesAreas(SessionManager.getInstance().getCurrentSalesOfficeId());
+        salesAreas = dataService.listContactLinks(SessionManager.getInstance().getCurrentSalesOfficeId());
         // Boolean.valueOf turns a missing or non-"true" value into false, which hides the spinner.
         boolean salesAreaVisible = Boolean.valueOf(settingsService.getSettingString("SalesAreaVisible"));
         if (!salesAreaVisible) {
@@ -265,7 +265,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
                 TextView tv = rootView.findViewById(R.id.edit_item_content);
                 tv.setVisibility(View.VISIBLE);
                 List<DrataNoItem> items = new ArrayList<>();
-                for (DrataNoItem item : editorHost.getDataHolder().getDrataNoData().getDrataNoItems()) {
+                for (DrataNoItem item : drataNoActivity.getDataHolder().getDocument().getDrataNoItems()) {
                     try {
                         item.clone();
                         // Items are cloned with their source removed, so buildLine works on copies
@@ -330,7 +330,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
         try {
             // Passes the product id so the line is built for that stock choice, taking removed
             // items into account. A BusinessException yields null.
-            return StockAllocator.buildLine(selectedProduct, editorHost.getDataHolder().getDrataNoData().getDrataNoItems(), initialized, editedItem,
+            return StockAllocator.buildLine(selectedProduct, drataNoActivity.getDataHolder().getDocument().getDrataNoItems(), initialized, editedItem,
                     removedItems, false, false, product.getId());
         } catch (BusinessException e) {
             return null;
@@ -387,7 +387,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
         // is linked again below.
         ColdNonDefinitiveInvoiceItemData valdeVelItemData = (ColdNonDefinitiveInvoiceItemData) super.createItem(
                 selectedStock, selectedVolume, amount, margin, selectedProduct);
-        ValdeVel drataNoData = (ValdeVel) editorHost.getDataHolder().getDrataNoData();
+        ValdeVel drataNoData = (ValdeVel) drataNoActivity.getDataHolder().getDocument();
         valdeVelItemData.setSalesArea(selectedSalesArea);
         SortableDocument orderPeriodItem = editedItem != null ? ((ColdNonDefinitiveInvoiceItemData) editedItem).getDelivery()
                 : null;

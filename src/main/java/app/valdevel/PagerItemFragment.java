@@ -4,7 +4,7 @@ import app.model2.DrataNoItem;
 import app.model2.DocumentRecord;
 
 import app.norrilia.DocumentHolder;
-import app.norrilia.DrataNoItemPageFragment;
+import app.norrilia.DrataNoItemFragment;
 
 import app.order.cache.OrderPolicyCache;
 
@@ -29,7 +29,7 @@ import app.distribution.query.ProductUnits;
  * Pager page for one item of a cold non-definitive invoice. All state comes from the arguments
  * bundle.
  */
-public class PagerItemFragment extends DrataNoItemPageFragment {
+public class PagerItemFragment extends DrataNoItemFragment {
 
     public PagerItemFragment() {
         this.presenter = new MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig();

@@ -62,7 +62,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
     private void showAddItemDialog() {
         // Shows an error rather than an empty dialog when no packs are offered.
         if (isDrataNoEditable()) {
-            List<Offer> offers = ServiceLocator.getSalesService().getOffers(true);
+            List<Offer> offers = ServiceLocator.getSalesService().listInvoices(true);
             if (offers == null || offers.isEmpty()) {
                 UiHelper.showErrorDialog(getActivity(), R.string.information, R.string.err_there_is_no_NorriLia);
                 return;

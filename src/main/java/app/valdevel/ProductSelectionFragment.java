@@ -45,7 +45,7 @@ public class ProductSelectionFragment extends AbstractDrataNoItemDialog {
             // No item is being edited here, so initialized is false and the item is null. Removed
             // items come from the host.
             return StockAllocator.buildLine(selectedItem, this.currentDrataNoItems,
-                    false, null, this.host.getRemovedDrataNoItems(),
+                    false, null, this.host.getNavigator(),
                     false, false, product.getId());
         } catch (BusinessException e) {
             return null;
@@ -54,7 +54,7 @@ public class ProductSelectionFragment extends AbstractDrataNoItemDialog {
 
     @Override
     @NonNull
-    protected List<DocumentRecord> findStockItems(@NonNull Long customerId) {
+    protected List<DocumentRecord> loadProductsFor(@NonNull Long customerId) {
         return ServiceLocator.getSalesService().listCustomerSales(customerId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 
