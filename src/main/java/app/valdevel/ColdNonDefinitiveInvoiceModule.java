@@ -10,6 +10,7 @@ import app.model2.NonDefinitiveInvoice;
 import app.model2.SalesAssignment;
 import app.model2.SalesDocument;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.ServiceOrder;
 
 import app.order.cache.OrderPolicyCache;
@@ -294,7 +295,7 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
     }
 
     @Override
-    public DrataNoItemFragment checkItems(boolean fromTour, boolean fromOrder, SalesDocItem vehicleItem, int editPosition, DocumentHolder documentHolder, List<SalesDocItem> deliveryNote, String documentCompanyCode, OrderPolicyCache orderPolicyCache) {
+    public DrataNoItemFragment checkItems(boolean fromTour, boolean fromOrder, DrataNoItem vehicleItem, int editPosition, DocumentHolder documentHolder, List<DrataNoItem> deliveryNote, String documentCompanyCode, OrderPolicyCache orderPolicyCache) {
         return PagerItemFragment.newInstance(fromTour, fromOrder, vehicleItem, editPosition, documentHolder, deliveryNote, documentCompanyCode, orderPolicyCache);
     }
 

@@ -2,6 +2,7 @@ package app.valdevel;
 
 import app.model2.ColdNonDefinitiveInvoiceItemData;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 
 import app.order.cache.OrderPolicyCache;
 import app.norrilia.DrataNoItemChecker;
@@ -58,7 +59,7 @@ public class ColdNonDefinitiveInvoicePricing extends DrataNoItemChecker {
     }
 
     @Override
-    public CheckResult checkItemDuplicate(SalesDocItem targetItem, SalesDocItem sourceItem, List<SalesDocItem> items, OrderPolicyCache orderPolicyCache) {
+    public CheckResult checkItemDuplicate(DrataNoItem targetItem, DrataNoItem sourceItem, List<DrataNoItem> items, OrderPolicyCache orderPolicyCache) {
         CheckResult duplicateCheck = super.checkItemDuplicate(targetItem, sourceItem, items, orderPolicyCache);
 
         // Inventory is checked only after the base duplicate check passes; any other result code
@@ -70,7 +71,7 @@ public class ColdNonDefinitiveInvoicePricing extends DrataNoItemChecker {
         return duplicateCheck;
     }
 
-    private CheckResult priceWithChecks(SalesDocItem targetItem, SalesDocItem sourceItem, List<SalesDocItem> items, OrderPolicyCache orderPolicyCache) {
+    private CheckResult priceWithChecks(DrataNoItem targetItem, DrataNoItem sourceItem, List<DrataNoItem> items, OrderPolicyCache orderPolicyCache) {
         // Whether a source item exists decides the edit flag passed to the inventory check, so a
         // null source item means a new entry.
         return VehicleQuantityFormatter.checkVehicleInventory(targetItem, items, sourceItem != null, sourceItem, orderPolicyCache);

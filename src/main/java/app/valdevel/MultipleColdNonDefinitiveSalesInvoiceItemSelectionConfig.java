@@ -3,7 +3,7 @@ package app.valdevel;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 
 import app.order.cache.OrderPolicyCache;
 import app.product.expiry.ItemSelectionViewMode;
@@ -58,7 +58,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig implements
     }
 
     @Override
-    public AbstractDrataNoItemDialog createAdapter(List<SalesDocItem> items, CartItem originalCartItem, MultipleDrataNoItemSelectionActivity activity, int style) {
+    public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> items, CartItem originalCartItem, MultipleDrataNoItemSelectionActivity activity, int style) {
         // The returned dialog is built from the items, cart item and style only; the activity
         // argument is not used.
         return ProductSelectionFragment.newInstance(items, originalCartItem, style);
@@ -75,7 +75,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig implements
     }
 
     @Override
-    public DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> originalCartItems, List<SalesDocItem> filteredItems, ItemSelectionViewMode viewMode) {
+    public DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> originalCartItems, List<DrataNoItem> filteredItems, ItemSelectionViewMode viewMode) {
         return new MultipleDrataNoItemAdapter(activity, originalCartItems, filteredItems, viewMode);
     }
 
@@ -93,7 +93,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig implements
     }
 
     @Override
-    public DrataNoItemBaseDialog createItemPresenter(DocumentHolder documentHolder, SalesDocItem item, int index, boolean isPro, boolean isConcurrent, OrderPolicyCache policyCache, boolean isReadOnly, boolean hasTopSelected, DataChangeListener listener) {
+    public DrataNoItemBaseDialog createItemPresenter(DocumentHolder documentHolder, DrataNoItem item, int index, boolean isPro, boolean isConcurrent, OrderPolicyCache policyCache, boolean isReadOnly, boolean hasTopSelected, DataChangeListener listener) {
         return DrataNoItemFragment.newForItem(documentHolder, item, index, isPro, isConcurrent, policyCache, isReadOnly, hasTopSelected, listener);
     }
 
