@@ -745,7 +745,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     }
 
     @Override
-    public List<Visit> findItemReport(InvoiceFilter filter, Date from, Date to) throws FinderException {
+    public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
         String query = buildReportQuery(filter, from, to);
         Cursor cursor = null;
         List<Visit> visits = null;
@@ -763,7 +763,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     }
 
     @Override
-    public List<Visit> findItemSummary(InvoiceFilter filter, Date from, Date to) throws FinderException {
+    public List<Visit> findRouteVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
         final String query = buildReportQuery(filter, from, to);
         Cursor cursor = null;
         List<Visit> visits = null;

@@ -158,7 +158,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
     }
 
     /**
-     * Builds the item-level report SQL for findCByDateRange and findDByDateRange. The joins that
+     * Builds the item-level report SQL for findVisitsByDateRange and findRouteVisitsByDateRange. The joins that
      * get added and the WHERE clauses that get added must stay paired, because the clauses use
      * aliases that only exist when the join was added. Filter ids are formatted straight into the
      * text.
@@ -1601,7 +1601,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
     }
 
     @Override
-    public List<Visit> findCByDateRange(InvoiceFilter filter, Date startDate, Date endDate) throws FinderException {
+    public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date startDate, Date endDate) throws FinderException {
         String sql = buildReportQuery(filter, startDate, endDate);
         Cursor cursor = null;
         try {
@@ -1730,7 +1730,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
     }
 
     @Override
-    public List<Visit> findDByDateRange(InvoiceFilter filter, Date startDate, Date endDate) throws FinderException {
+    public List<Visit> findRouteVisitsByDateRange(InvoiceFilter filter, Date startDate, Date endDate) throws FinderException {
         String sql = buildReportQuery(filter, startDate, endDate);
         Cursor cursor = null;
         try {

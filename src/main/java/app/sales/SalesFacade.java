@@ -245,7 +245,7 @@ public class SalesFacade implements SummaryRepository {
         try {
             // The empty list assigned above is only a placeholder; on failure an exception is
             // thrown, so the returned value always comes from the DAO.
-            pyhC = documentDao.findCByDateRange(filter, startDate, endDate);
+            pyhC = documentDao.findVisitsByDateRange(filter, startDate, endDate);
         } catch (FinderException e) {
             throw new BusinessException(e);
         }
@@ -256,7 +256,7 @@ public class SalesFacade implements SummaryRepository {
 	public List<Visit> listSupplierEntriesByRoute(InvoiceFilter filter, Date startDate, Date endDate) throws BusinessException {
 		List<Visit> pyhD = new ArrayList<>();
 		try {
-			pyhD = documentDao.findDByDateRange(filter,startDate,endDate);
+			pyhD = documentDao.findRouteVisitsByDateRange(filter,startDate,endDate);
 		} catch (FinderException e) {
             throw new BusinessException(e);
         }

@@ -1852,7 +1852,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<Visit> findCByDateRange(InvoiceFilter filter, Date start, Date end) throws FinderException {
+    public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date start, Date end) throws FinderException {
         String selectQuery = buildItemSummaryQuery(filter, start, end);
         Cursor cursor = null;
         try {
@@ -1919,7 +1919,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<Visit> findDByDateRange(InvoiceFilter filter, Date start, Date end) throws FinderException {
+    public List<Visit> findRouteVisitsByDateRange(InvoiceFilter filter, Date start, Date end) throws FinderException {
         String selectQuery = buildItemSummaryQuery(filter, start, end);
         Cursor cursor = null;
         try {

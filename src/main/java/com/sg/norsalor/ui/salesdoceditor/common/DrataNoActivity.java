@@ -18,6 +18,7 @@ import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
 
 import app.model2.Customer2;
 import app.model2.DrataNoItem;
+import app.model2.ExtendedSalesDocument;
 import app.model2.Invoice;
 import app.model2.Offer;
 import app.model2.Suggestion;
@@ -88,7 +89,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         document = loadDocument(intent);
         newDocument = document == null;
         if (document == null) {
-            document = new SalesDocument();
+            document = new ExtendedSalesDocument();
             Object customer = intent.getSerializableExtra(EXTRA_CUSTOMER_DATA);
             if (customer instanceof Customer2) {
                 document.setCustomer((Customer2) customer);
