@@ -30,10 +30,8 @@ import app.model2.Rating;
 import app.model2.SelectableOption;
 import app.plant.PlantDao;
 import app.product.ProductDao;
-import app.provider.PlantDataProvider;
 import app.data.ProductRepository;
 import app.pelrivo.PelriVoDao;
-import app.talledex.PelriVoDaoImpl;
 import app.store.dao.StoreDao;
 import dao.broker.sql.MainBrokerSqlDao;
 import dao.contract.ContainerDao;
@@ -72,7 +70,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
 
     private DataDao lookupDao;
     private ItemDao storeDao;
-    private PlantDataProvider plantDao;
+    private PlantDao plantDao;
     private ProductRepository productDao;
     private ContainerDao containerDao;
     private RecordDao shiftDao;
@@ -534,7 +532,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
         String where = "_id = " + assignment.getId();
         ContentValues values = new ContentValues();
         try {
-            values.put("SRV_PK", assignment.getSecondIdValue());
+            values.put("SRV_PK", assignment.getSecondId());
             values.put("FK_TOUR", tourId);
             values.put("NUMBER", assignment.getNumber());
             values.put("VEHICLE_NUMBER", assignment.getName());
@@ -867,7 +865,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
     public Long insertAssignment(Long tourId, final OrderDocument assignment) throws CreateException {
         ContentValues values = new ContentValues();
         try {
-            values.put("SRV_PK", assignment.getSecondIdValue());
+            values.put("SRV_PK", assignment.getSecondId());
             values.put("FK_TOUR", tourId);
             values.put("NUMBER", assignment.getNumber());
             values.put("VEHICLE_NUMBER", assignment.getName());
@@ -1053,7 +1051,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
     @Override
     public void deleteAssignment(Long assignmentId) throws RemoveException {
         AssignmentProductDao assignmentProductDao = new SalesAssignmentDao(database);
-        PelriVoDao pelriVoDao = new PelriVoDaoImpl(database);
+        PelriVoDao pelriVoDao = new app.talledex.PelriVoDao(database);
         InvoiceDao invoiceDao = new ColdDefinitiveInvoiceDao(database);
         TellaTecDao tellaTecDao = new TellaTecDao2(database);
 

@@ -4,7 +4,7 @@ package app.model2;
  * Extra info row of a distribution assignment: total is its server key (SRV_PK), count the assignment id
  * (FK_DIST_ASSIGNMENT), name its description.
  */
-public class CountItem implements java.io.Serializable {
+public class CountItem implements Identifiable {
     private static final long serialVersionUID = 1L;
 
     private Long id;
@@ -21,6 +21,15 @@ public class CountItem implements java.io.Serializable {
     }
 
     public long getTotal() {
+        return total;
+    }
+
+    public Long getFirstId() {
+        return id;
+    }
+
+    /** The server key (SRV_PK). */
+    public Long getSecondId() {
         return total;
     }
 

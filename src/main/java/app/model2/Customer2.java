@@ -290,7 +290,11 @@ public class Customer2 implements Identifiable {
 	public Long getStatusId() { return state; }
 	/** The local id. */
 	public Long getFirstId() { return id; }
+	/** Sets the local id. */
+	public void setFirstId(Long firstId) { this.id = firstId; }
 	/** The server key. */
 	public Long getSecondId() { return srvPk; }
+	/** Sets the server key. */
+	public void setSecondId(Long secondId) { this.srvPk = secondId; }
 	public String getCustomerCode() { return code; }
 }

@@ -70,6 +70,9 @@ public class ListContainer extends ExtendedSalesDocument {
 	public void setSteps(List<Ticket> steps) { this.steps = steps; }
 	public NamedEntry getType() { return type; }
 	public void setType(NamedEntry type) { this.type = type; }
+	/** The sales account (FK_SLACC_ACCOUNT); only Suggestions are put here. */
+	@Override
+	public Suggestion getTourActivity() { return (Suggestion) super.getTourActivity(); }
 	public Long getUniqueId() { return uniqueId; }
 	public void setUniqueId(Long uniqueId) { this.uniqueId = uniqueId; }
 	public Object getWorkflow() { return workflow; }

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.List;
 
 public class OrderDocument implements Identifiable {
-	private Integer active;
+	private Boolean active;
 	private Object amount;
 	private List<CountItem> attachments;
 	private com.sg.norsalor.data.MainBrokerData broker;
@@ -42,8 +42,9 @@ public class OrderDocument implements Identifiable {
 	private Object userCyvoTro;
 	private Plan warehouse;
 
-	public Integer getActive() { return active; }
-	public void setActive(Integer active) { this.active = active; }
+	public Boolean getActive() { return active; }
+	public boolean isActive() { return Boolean.TRUE.equals(active); }
+	public void setActive(Boolean active) { this.active = active; }
 	public Object getAmount() { return amount; }
 	public void setAmount(Object amount) { this.amount = amount; }
 	public List<CountItem> getAttachments() { return attachments; }

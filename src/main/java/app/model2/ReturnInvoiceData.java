@@ -81,6 +81,14 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 		this.shipment = shipment;
 	}
 
+	/**
+	 * The receiver chosen on the header screens; only Suggestions are put here.
+	 */
+	@Override
+	public Suggestion getAgent() {
+		return (Suggestion) super.getAgent();
+	}
+
 	public List<ActionSheet> getDetails() {
 		return details;
 	}

@@ -14,7 +14,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object amountValue;
 	private Boolean applyAdjustmentCalculation;
 	private Boolean approved;
-	private Object assignment;
+	private Assignment2 assignment;
 	private List assignmentList;
 	private List<AbstractDocument> attachments;
 	private Object balanceValue;
@@ -175,8 +175,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setApplyAdjustmentCalculation(Boolean applyAdjustmentCalculation) { this.applyAdjustmentCalculation = applyAdjustmentCalculation; }
 	public Boolean getApproved() { return approved; }
 	public void setApproved(Boolean approved) { this.approved = approved; }
-	public Object getAssignment() { return assignment; }
-	public void setAssignment(Object assignment) { this.assignment = assignment; }
+	public Assignment2 getAssignment() { return assignment; }
+	public void setAssignment(Assignment2 assignment) { this.assignment = assignment; }
 	public List getAssignmentList() { return assignmentList; }
 	public void setAssignmentList(List assignmentList) { this.assignmentList = assignmentList; }
 	public List<AbstractDocument> getAttachments() { return attachments; }

@@ -4,7 +4,7 @@ package app.model2;
  * A container row of a distribution assignment: container id, quantity, vehicle-repository flag,
  * code, container name and menu name; the sort order is the container's server key.
  */
-public class SelectableOption implements java.io.Serializable {
+public class SelectableOption implements Identifiable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -38,5 +38,8 @@ public class SelectableOption implements java.io.Serializable {
 	public void setLabel(String label) { this.label = label; }
 	/** The server key of the container. */
 	public Long getSortOrder() { return sortOrder; }
+	public Long getFirstId() { return id; }
+	/** The server key of the container. */
+	public Long getSecondId() { return sortOrder; }
 	public void setSortOrder(Long sortOrder) { this.sortOrder = sortOrder; }
 }

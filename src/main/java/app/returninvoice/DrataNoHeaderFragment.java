@@ -256,7 +256,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 		// When replacing is allowed or the document already has items, the receiver account is
 		// fixed, so the list holds only the current account, or is empty when there is none.
 		if (((ReplacedItemListener) listener).isReplaceAllowed() || document.getItems().size() > 0) {
-			Suggestion sender = ((ReturnInvoiceData) listener.getDocument()).getReceiverAccount();
+			Suggestion sender = ((ReturnInvoiceData) listener.getDocument()).getAgent();
 			if (sender != null) {
 				receiverAccounts.add(sender);
 			}
@@ -286,14 +286,14 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 		this.receiverAccountSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				final Suggestion prevReceiverSelected = document.getReceiverAccount();
+				final Suggestion prevReceiverSelected = document.getAgent();
 				// Unlike the plant, seller and store spinners there is no "nothing selected" entry
 				// here, so positions map straight onto list indexes.
-				document.setReceiverAccount(temp.get(position));
+				document.setAgent(temp.get(position));
 
 				receiverSelectCount++;
 				if (receiverSelectCount > receiverAccountSpinner.getPreLoadSelectItemTimes()) {
-					final Suggestion currentReceiverSelected = document.getReceiverAccount();
+					final Suggestion currentReceiverSelected = document.getAgent();
 					long old = prevReceiverSelected == null || prevReceiverSelected.getId() == null ? 0
 							: prevReceiverSelected.getId();
 					long cur = currentReceiverSelected == null || currentReceiverSelected.getId() == null ? 0
@@ -309,7 +309,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 			}
 		});
 
-		final Suggestion soldTo = ((ReturnInvoiceData) listener.getOriginalDocument()).getReceiverAccount();
+		final Suggestion soldTo = ((ReturnInvoiceData) listener.getOriginalDocument()).getAgent();
 		if (soldTo != null) {
 			for (int i = 0; i < receiverAccounts.size(); i++) {
 				final Suggestion temp1 = receiverAccounts.get(i);
@@ -391,7 +391,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 											&& listener.getDocument().getDrataNoItems().size() > 0 && cur == SessionManager
 											.getInstance().getCurrentUser().getSrvPk())) {
 								listener.refresh();
-								document.setReceiverAccount(null);
+								document.setAgent(null);
 								setupPayerSpinner();
 								setupReceiverSpinner();
 							} else {
@@ -621,7 +621,7 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 						// A new payer invalidates the receiver account, which is cleared and its
 						// list rebuilt.
 						listener.refresh();
-						((ReturnInvoiceData) listener.getOriginalDocument()).setReceiverAccount(null);
+						((ReturnInvoiceData) listener.getOriginalDocument()).setAgent(null);
 						setupReceiverSpinner();
 					}
 				}

@@ -217,6 +217,12 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
     public void onEquivalentPriceClick(int position) {
         showEditItemDialog(position);
     }
+
+    // The return reason dialog is where an item's supplementary data is entered.
+    @Override
+    public void onAddSupplementaryData(int position) {
+        showItemDetail(position);
+    }
     @Override
     protected void openSelectionActivity() {
         ReturnInvoiceData returnInvoice = (ReturnInvoiceData) drataNoListener.getDocument();

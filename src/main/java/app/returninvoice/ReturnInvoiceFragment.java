@@ -214,7 +214,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         if (initialized)
             checkBox.setChecked(((ReturnInvoiceItemData) editedItem).hasDiscount());
         else
-            ReturnInvoiceItemHelper.applyDefaultDiscount(checkBox, discountField);
+            ReturnInvoiceItemHelper.applyDefaultReturnType(checkBox, discountField);
 
         // Enforced return modes are applied after the initial state, so they override both the
         // stored flag and the default.
@@ -657,7 +657,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         applyReturnCheckBoxRestrictions();
 
         // Reset Discount Field
-        ReturnInvoiceItemHelper.applyDefaultDiscount(checkBox, discountField);
+        ReturnInvoiceItemHelper.applyDefaultReturnType(checkBox, discountField);
 
         // Call base class for common resets
         super.clearForm();

@@ -4,7 +4,6 @@ import app.location.policy.ReturnLocationPolicy;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Customer2;
-import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceItemData;
@@ -123,7 +122,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     }
 
     @Override
-    public String getActionType() {
+    public String getDescription() {
         return "RETURN_INVOICE_ID";
     }
 
@@ -173,7 +172,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     }
 
     @Override
-    public SaleService getSaleService() {
+    public SaleService getPresenterState() {
         return ServiceLocator.getClientService();
     }
 
@@ -301,7 +300,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
 
         // Send only a reduced copy of the nested entry (id and second id)
         if (drataNo.getAssignment() != null && drataNo.getAssignment().getGrade() != null && drataNo.getAssignment().getGrade().getCustomer() != null) {
-            Enrollment enrollment = new Enrollment();
+            Customer2 enrollment = new Customer2();
             ServiceOrder serviceOrder = new ServiceOrder();
             Assignment2 assignmentData = new Assignment2();
             enrollment.setFirstId(drataNo.getAssignment().getGrade().getCustomer().getId());
@@ -347,7 +346,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
 
         // Send only a reduced copy of the nested entry (id and second id)
         if (drataNo.getAssignment() != null && drataNo.getAssignment().getGrade() != null && drataNo.getAssignment().getGrade().getCustomer() != null) {
-            Enrollment enrollment = new Enrollment();
+            Customer2 enrollment = new Customer2();
             ServiceOrder serviceOrder = new ServiceOrder();
             Assignment2 assignmentData = new Assignment2();
             enrollment.setFirstId(drataNo.getAssignment().getGrade().getCustomer().getId());
@@ -435,7 +434,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
         Intent transition = new Intent(host, ReturnInvoiceActivity.class);
         // Replace the nested entry with a copy carrying only its id and second id
         if (drataNo.getAssignment() != null && drataNo.getAssignment().getGrade() != null && drataNo.getAssignment().getGrade().getCustomer() != null) {
-            Enrollment dim = new Enrollment();
+            Customer2 dim = new Customer2();
             dim.setFirstId(drataNo.getAssignment().getGrade().getCustomer().getId());
             dim.setSecondId(drataNo.getAssignment().getGrade().getCustomer().getSecondId());
             drataNo.getAssignment().getGrade().setCustomer(dim);

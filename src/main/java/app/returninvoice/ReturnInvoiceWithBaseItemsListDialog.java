@@ -73,7 +73,7 @@ public class ReturnInvoiceWithBaseItemsListDialog extends DialogFragment impleme
         searchField.setAutoCompleteDelay(1000);
         // Only candidates from the customer search whose line limit matches the invoice's sales
         // area code are offered (see toSearchItems).
-        NamedEntry selectedStateType = ServiceLocator.getLookupService().findEntry("LATEST_INVOICES_INFO_STATE_TYPE", "2");
+        NamedEntry selectedStateType = ServiceLocator.getStockService().findAddress("LATEST_INVOICES_INFO_STATE_TYPE", "2");
         Long payment = invoice.getPayment() != null ? invoice.getPayment().getId() : null;
         Long shipment = invoice.getShipment() != null ? invoice.getShipment().getId() : null;
         List<AutoCompletePair> localSearchItems = toSearchItems(customerRepository.searchCustomers(invoice.getCustomer().getId(), invoice.getBranch().getId(),

@@ -3,7 +3,6 @@ package dratano.items;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Customer2;
-import app.model2.Enrollment;
 import app.model2.Invoice;
 import app.model2.ListContainer;
 import app.model2.NamedEntry;
@@ -86,7 +85,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
         if (rowModel.getAssignment() != null &&
                 rowModel.getAssignment().getServiceOrder() != null &&
                 rowModel.getAssignment().getServiceOrder().getCustomer() != null) {
-            Enrollment offer = new Enrollment();
+            Customer2 offer = new Customer2();
             offer.setFirstId(rowModel.getAssignment().getServiceOrder().getCustomer().getId());
             offer.setSecondId(rowModel.getAssignment().getServiceOrder().getCustomer().getSecondId());
             rowModel.getAssignment().getServiceOrder().setCustomer(offer);
@@ -143,7 +142,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public String getActionType() {
+    public String getDescription() {
         return "HOT_SALES_INVOICE_ID";
     }
 
@@ -218,7 +217,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public SaleService getSaleService() {
+    public SaleService getPresenterState() {
         return ServiceLocator.getReportRepository();
     }
 
@@ -313,7 +312,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
         if (invoice.getAssignment() != null &&
                 invoice.getAssignment().getServiceOrder() != null &&
                 invoice.getAssignment().getServiceOrder().getCustomer() != null) {
-            Enrollment customerCode = new Enrollment();
+            Customer2 customerCode = new Customer2();
             ServiceOrder serviceOrder = new ServiceOrder();
             Assignment2 assignment2 = new Assignment2();
             customerCode.setFirstId(invoice.getAssignment().getServiceOrder().getCustomer().getId());

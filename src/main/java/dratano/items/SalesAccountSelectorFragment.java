@@ -71,15 +71,15 @@ public class SalesAccountSelectorFragment extends DrataNoHeaderFragment {
                         // The previous account is read before the new one is written so the two
                         // can be compared afterwards.
                         Suggestion previous =
-                                ((ListContainer) listener.getDocument()).getSalesAccount();
-                        ((ListContainer) listener.getDocument()).setSalesAccount(suggestions.get(position));
+                                ((ListContainer) listener.getDocument()).getTourActivity();
+                        ((ListContainer) listener.getDocument()).setTourActivity(suggestions.get(position));
                         selectionCount++;
 
                         // Selections made while the spinner restores its saved item are ignored.
                         if (selectionCount > salesAccountSpinner
                                 .getPreLoadSelectItemTimes()) {
                             Suggestion current =
-                                    ((ListContainer) listener.getDocument()).getSalesAccount();
+                                    ((ListContainer) listener.getDocument()).getTourActivity();
                             // A null account or id counts as 0, so going from none to an account
                             // with id 0 does not trigger a refresh.
                             long previousId = previous == null || previous.getId() == null ? 0L :
@@ -100,7 +100,7 @@ public class SalesAccountSelectorFragment extends DrataNoHeaderFragment {
             if (salesAccountSpinner.getAdapter() != null &&
                     salesAccountSpinner.getAdapter().getCount() > 0) {
                 salesAccountSpinner.setSelection(0);
-                ((ListContainer) listener.getDocument()).setSalesAccount(suggestions.get(0));
+                ((ListContainer) listener.getDocument()).setTourActivity(suggestions.get(0));
             }
         }
 
@@ -108,11 +108,11 @@ public class SalesAccountSelectorFragment extends DrataNoHeaderFragment {
         // leaves the selection unchanged.
         if ((listener.hasChanges() || listener.isNewDocument() ||
                 listener.shouldShowDetails()) &&
-                ((ListContainer) listener.getDocument()).getSalesAccount() != null) {
+                ((ListContainer) listener.getDocument()).getTourActivity() != null) {
             for (int i = 0; i < suggestions.size(); i++) {
                 Suggestion suggestion = suggestions.get(i);
                 // Throws NullPointerException if the document's account has a null id.
-                if (((ListContainer) listener.getDocument()).getSalesAccount().getId()
+                if (((ListContainer) listener.getDocument()).getTourActivity().getId()
                         .equals(suggestion.getId())) {
                     salesAccountSpinner.setSelection(i);
                     break;

@@ -89,7 +89,7 @@ public abstract class SurveyDialogHelper implements Serializable {
      */
     private static NamedEntry findActivityType(String activityType) {
         return ServiceLocator
-                .getEntryService().findEntry("ACTIVITY_TYPE",
+                .getStockService().findAddress("ACTIVITY_TYPE",
                         activityType);
     }
 

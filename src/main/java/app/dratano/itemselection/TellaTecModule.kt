@@ -136,7 +136,7 @@ class TellaTecModule : DrataNoEditorApi {
      * Calls the locator again rather than reusing the field, so callers get whatever instance the
      * locator returns now.
      */
-    override fun getSaleService(): SaleService {
+    override fun getPresenterState(): SaleService {
         return ServiceLocator.getTellaTecService()
     }
     
@@ -191,7 +191,7 @@ class TellaTecModule : DrataNoEditorApi {
      */
     override fun formatValue(docGuid: String) = "SA-$docGuid"
     override fun getUnit() = "ORDER_ASSIGNMENT_DATA"
-    override fun getActionType() = "ORDER_ASSIGNMENT_ID"
+    override fun getDescription() = "ORDER_ASSIGNMENT_ID"
     override fun getCustomerName() = "TellaTecActivity"
     override fun getDistributionChannel() = "order Assignment"
     

@@ -193,7 +193,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 			// offset 38.
 			if (listFilled != null && listFilled)
 				offset -= preSortedList.size();
-			List<Product2> nextPageItems = repository.fetchRemainingPage(preSortedList, false, searchTokens, offset,
+			List<Product2> nextPageItems = repository.filterSales(preSortedList, false, searchTokens, offset,
 					useExtendedSearch(), "50",1);
 			// The repository page is returned unchanged after the first merge, or when there is
 			// nothing to merge, or when its last score is above the first pre-sorted score,
@@ -213,11 +213,11 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 			return preSortedList;
 			
 		} else if (priorityMethodId==null) {
-			return repository.fetchSalesPage(
+			return repository.searchSalesByFilter(
 					false, searchTokens, offset,pendingItems,
 					useExtendedSearch(),customerId, channelId,"50",2);
 		} else {
-			return repository.fetchSalesPage(
+			return repository.searchSalesByFilter(
 					false, searchTokens, offset,pendingItems,
 					useExtendedSearch(),customerId, channelId,"50",1);
 		}

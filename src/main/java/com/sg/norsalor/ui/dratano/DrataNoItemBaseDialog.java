@@ -285,7 +285,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 		productAutoComplete.setAutoCompleteDelay(1000);
 		itemAdapter = createAdapter(drataNoActivity.getDrataNoHolder().getDrataNo().getItems());
 		// adapters that have to load their data are filled in the background
-		if (itemAdapter instanceof LazyDrataNoItemAdapter) {
+		if (itemAdapter instanceof BaseDrataNoItemAdapter) {
 			new InitItemsTask().execute();
 		} else {
 			productAutoComplete.setAdapter(itemAdapter);

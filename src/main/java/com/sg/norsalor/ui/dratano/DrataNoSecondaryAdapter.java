@@ -155,7 +155,7 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 			// 38.
 			if (listFilled != null && listFilled)
 				offset -= preSortedList.size();
-			List<Product2> nextPageItems = repository.fetchRemainingPage(preSortedList, false, searchTokens, offset,
+			List<Product2> nextPageItems = repository.filterSales(preSortedList, false, searchTokens, offset,
 					useExtendedSearch(), "50",1);
 			// The repository page is returned alone after the merge, when nothing was pre-sorted,
 			// or when its last score is above the first pre-sorted score.
@@ -170,11 +170,11 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 			return preSortedList;
 		
 		} else if (priorityMethodId!=null) {
-			return repository.fetchSalesPage(
+			return repository.searchSalesByFilter(
 					false, searchTokens, offset,pendingItems,
 					useExtendedSearch(),customerId, channelId,"50",1);
 		} else {
-			return repository.fetchSalesPage(
+			return repository.searchSalesByFilter(
 					false, searchTokens, offset,pendingItems,
 					useExtendedSearch(),customerId, channelId,"50",2);
 		}
