@@ -306,7 +306,7 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
         MeasurementRecord measurement = selectedItem;
         if(measurement==null)measurement = item.getBuyer();
 
-        adjustmentAmount = AdjustmentCalculator.calculateProportionalAmount(AmountToRealAmount, measurement,document,item);
+        adjustmentAmount = ReturnAmountCalculator.calculateProportionalAmount(AmountToRealAmount, measurement,document,item);
 
         TextView adjustmentTextView = (TextView) view.findViewById(R.id.adjustment_helper_textview);
         if (adjustmentAmount != null) {

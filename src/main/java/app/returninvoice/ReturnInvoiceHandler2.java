@@ -342,7 +342,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
         returnInvoiceData.setAdditionalData(drataNo.getAdditionalData());
         // The source document id is set only on this path, so the permit lookup request carries
         // the id of the local document.
-        returnInvoiceData.setSourceDocumentId(drataNo.getId());
+        returnInvoiceData.setSourceId(drataNo.getId());
 
         // Send only a reduced copy of the nested entry (id and second id)
         if (drataNo.getAssignment() != null && drataNo.getAssignment().getGrade() != null && drataNo.getAssignment().getGrade().getCustomer() != null) {

@@ -3,7 +3,7 @@ package dratano.items;
 import app.model2.ListContainer;
 import app.model2.NamedEntry;
 import app.model2.Offer;
-import app.model2.ProductDetail;
+import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.DrataNoItem;
 import app.model2.SuggestionItem;
@@ -64,7 +64,7 @@ public class DrataNoAddItemFragment extends AbstractDrataNoItemsFragment {
 
         // The product-pack dialog is only opened when at least one offer exists. Otherwise an
         // error dialog is shown.
-        List<Offer> offers = ServiceLocator.getSalesService().listOffers(true);
+        List<Offer> offers = ServiceLocator.getSalesService().listInvoices(true);
 
         if (offers == null || offers.isEmpty()) {
             UiHelper.showErrorDialog(getActivity(), R.string.attention_title,
@@ -245,7 +245,7 @@ public class DrataNoAddItemFragment extends AbstractDrataNoItemsFragment {
                             timeslot.getStartTime());
                 } else {
                     productUnit = new ProductUnit();
-                    productUnit.setProductDetail(
+                    productUnit.setProduct(
                             salesService.fetchSaleRemote(timeslot.getStartId(),
                                     true));
                 }
@@ -258,7 +258,7 @@ public class DrataNoAddItemFragment extends AbstractDrataNoItemsFragment {
 
                 // Fetched again with false for the quantity check. The product stored on the unit
                 // was fetched with true.
-                ProductDetail product = salesService.fetchSaleRemote(timeslot.getStartId(),
+                Product2 product = salesService.fetchSaleRemote(timeslot.getStartId(),
                         false);
 
                 if (VehicleQuantityFormatter.hasVehicleQuantity(product,
