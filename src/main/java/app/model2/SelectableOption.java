@@ -40,5 +40,8 @@ public class SelectableOption implements Identifiable {
 	public void setLabel(String label) { this.label = label; }
 	/** The server key of the container. */
 	public Long getSortOrder() { return sortOrder; }
+	public Long getFirstId() { return id; }
+	/** The server key of the container. */
+	public Long getSecondId() { return sortOrder; }
 	public void setSortOrder(Long sortOrder) { this.sortOrder = sortOrder; }
 }
