@@ -19,8 +19,6 @@ public class SelectableOption implements Identifiable {
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
-	public Long getFirstId() { return id; }
-	public Long getSecondId() { return null; }
 	public Long getParentId() { return parentId; }
 	public void setParentId(Long parentId) { this.parentId = parentId; }
 	public double getValue() { return value; }
