@@ -191,7 +191,7 @@ class InventorySelection : InvoiceContext {
             val baseCondition = (trackingFactorPolicyTime == 1L)
 
             val effectiveCondition = baseCondition ||
-                    !(ReadinessChecks.isTrackingFactorEnabled() || (showQuantityForProducts && ReadinessChecks.isInventoryDisplayEnabled()))
+                    !(ReadinessChecks.isTrackingFactorEnabled() || (showQuantityForProducts && ReadinessChecks.isInventoryEnabled()))
 
             this.availabilityState = if (!effectiveCondition) {
                 val isHidden = product.isHidden

@@ -225,7 +225,7 @@ public class ProductInventoryModel implements InvoiceContext {
 
         // With inventory tracking off, pending documents are never fetched or appended; only the
         // sale items are wrapped.
-        if (!ReadinessChecks.isInventoryTrackingEnabled())
+        if (!ReadinessChecks.isTrackingFactorEnabled())
             return ProductExpiryHelper.buildProductExpiryItems(forcedPlanData, saleItems);
 
         // اسناد معلق محصول را دریافت و به لیست اضافه کن
@@ -401,7 +401,7 @@ public class ProductInventoryModel implements InvoiceContext {
                 // Tracking enabled is enough on its own; otherwise both the tracking-factor
                 // setting and permission are required. A null trackingFactorVisible would throw
                 // here on unboxing, but loadSettings never leaves it null.
-                if (ReadinessChecks.isInventoryTrackingEnabled() || trackingFactorVisible && ReadinessChecks.hasTrackingFactorPermission())
+                if (ReadinessChecks.isTrackingFactorEnabled() || trackingFactorVisible && ReadinessChecks.isInventoryEnabled())
                     if (Boolean.TRUE.equals(owner.isHidden()))
                         status = InventoryStatus.CAN_SHOW_INVENTORY_BEFORE_CALCULATE;
                     else status = InventoryStatus.CAN_SHOW_INVENTORY_AFTER_CALCULATE;

@@ -326,10 +326,10 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
             Long priceMode = defaults.findSettingId("DEFAULT_EQUIVALENT_PRICE", SessionManager.getInstance().getCurrentUserId());
 
             // The equivalent price applies only on the first pass, when the setting is 1001, every
-            // source item is priced and ReadinessChecks.checkUa() passes.
+            // source item is priced and ReadinessChecks.isEquivalentFreePriceEnabled() passes.
             if (passCount == 0 && priceMode != null &&
                     allItemsPriced(fromO) && "1001".equals(priceMode.toString())
-                    && ReadinessChecks.checkUa()) {
+                    && ReadinessChecks.isEquivalentFreePriceEnabled()) {
                 if (item.getItemType() != null && item.getItemType().getValue()
                         .equals("2")) {
                     if (po.getStatus() != null) {

@@ -53,14 +53,14 @@ class GroupReceiveDialog : DialogFragment() {
     private fun buildAvailableTypes(): MutableList<ReceiveActionType> {
         val types = ReceiveActionType.entries.toMutableList()
 
-        if (!ReadinessChecks.isInventoryReceiveEnabled() ||
+        if (!ReadinessChecks.isInventoryEnabled() ||
             !(UserRoles.isVisitor() || UserRoles.isHotSeller())
         ) {
             types.remove(ReceiveActionType.ProductInventories)
         }
 
         if (!AppUtils.isFeatureThreeEnabled() ||
-            !ReadinessChecks.isQuotaReceiveEnabled() ||
+            !ReadinessChecks.isQuotaEnabled() ||
             !UserRoles.isVisitor()
         ) {
             types.remove(ReceiveActionType.ProductQuotas)

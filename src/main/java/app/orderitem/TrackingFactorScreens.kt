@@ -155,7 +155,7 @@ fun TrackingFactorSelector(
                 InventoryRow(
                     inventory = orderInventoryAndForcedPlan,
                     forcedProductPlan = forcedProductPlan,
-                    showAutoCompleteCode = ReadinessChecks.checkM7Flag(),
+                    showAutoCompleteCode = ReadinessChecks.isInventoryEnabled(),
                     unit = unit,
                     modifier = m
                 )

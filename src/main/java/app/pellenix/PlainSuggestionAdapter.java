@@ -19,8 +19,8 @@ public class PlainSuggestionAdapter extends SuggestionAdapter {
      * Read once when the adapter is built; a later change to either check does not affect an
      * existing adapter.
      */
-    private boolean showDetails=ReadinessChecks.checkM7Flag() ||
-            ReadinessChecks.checkPb2();
+    private boolean showDetails=ReadinessChecks.isInventoryEnabled() ||
+            ReadinessChecks.isQuotaEnabled();
 
     public PlainSuggestionAdapter(Context context, int resId,
                                   List<Product2> list) {

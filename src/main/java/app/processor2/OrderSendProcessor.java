@@ -194,7 +194,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 // With this check on, an inventory match clears the approval, and a failed match
                 // falls back to a sale item and clears the detail; with it off, only the inventory
                 // lookup is used.
-                if (ReadinessChecks.checkF9()) {
+                if (ReadinessChecks.isPelriVoEnabled()) {
                     ProductInventoryData productInventory = itemService.createSaleWithItems(
                             plan != null ? plan.getId() : null, brand != null ? brand.getId() : null,
                             itemRecord.getPriceCriteria().getProductId(), itemRecord.getPriceCriteria().getUnitId(),

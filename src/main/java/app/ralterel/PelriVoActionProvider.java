@@ -221,10 +221,10 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         List<NamedEntry> failActions = codeService.listAddresses("RETURN_PERMIT_FAIL_ACTION_TYPE");
         for (NamedEntry failAction : failActions) {
             if (failAction.getSortKey().equals("1")) {
-                if (ReadinessChecks.isFirstFailActionEnabled())
+                if (ReadinessChecks.isPelriVoFirstAllowed())
                     return true;
             } else if (failAction.getSortKey().equals("2")){
-                if (ReadinessChecks.isSecondFailActionEnabled())
+                if (ReadinessChecks.isPelriVoSecondAllowed())
                     return true;
             }
         }
@@ -259,7 +259,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         // The list is a copy so super's options stay unchanged. One lookup of the return invoice
         // feeds every status branch below.
         final List<ActionItem> options = new ArrayList<>(super.getOptions(object));
-        boolean isEnabledByLicence = ReadinessChecks.isPaymentEnabled();
+        boolean isEnabledByLicence = ReadinessChecks.isReturnPaymentEnabled();
         //The related return invoice.
         ReturnInvoiceData returnInvoice = findReturnInvoice(object.getId());
         //The state of return permit.

@@ -214,7 +214,7 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
         currencyField.setCurrencyPrecision(activity.getDocument().getCurrency().getPrecision());
         // The currency value can be edited only when the dialog is editable and the readiness
         // check passes.
-        currencyField.setEnabled(editable && ReadinessChecks.checkJb());
+        currencyField.setEnabled(editable && ReadinessChecks.isAdjustmentEnabled());
         // A stored currency value other than "0" is shown as it is when no amount was typed. Once
         // the amount is edited, or when nothing was stored, the value shown is the note minus the
         // computed adjustment. For example, a note of "100" and an adjustment of 30.0 show "70.0".

@@ -263,12 +263,12 @@ public class ReturnInvoiceActions
             // documents is enabled.
             if (returnInvoiceKind.equalsIgnoreCase("1"))
                 actions.add(new ActionItem(ActionItem.ActionType.DELETE, R.string.delete, R.drawable.ic_delete_white_24dp, R.color.darkRed));
-            else if (ReadinessChecks.canDeleteSentDocuments()) {
+            else if (ReadinessChecks.canDeleteReturnInvoice()) {
                 if (returnInvoiceKind.equalsIgnoreCase("2") || returnInvoiceKind.equalsIgnoreCase("4")
                         || returnInvoiceKind.equalsIgnoreCase("5"))
                     actions.add(new ActionItem(ActionItem.ActionType.DELETE, R.string.delete, R.drawable.ic_delete_white_24dp, R.color.darkRed));
             }
-            if (ReadinessChecks.canRevokeDocuments()) {
+            if (ReadinessChecks.canRevokeReturnInvoice()) {
                 // Only key "2" can be revoked, so a key "2" invoice may show both delete and
                 // revoke.
                 if (returnInvoiceKind.equalsIgnoreCase("2"))

@@ -238,16 +238,16 @@ public class ReturnInvoiceEditorFragment extends AbstractDrataNoItemDialog{
      * it. When neither is allowed the box is left as it is.
      */
     private void updateDiscountCheckBoxState() {
-        if(ReadinessChecks.isReturnWithoutPercentAllowed() && ReadinessChecks.isReturnWithPercentAllowed()){
+        if(ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()){
             discountCheckBox.setEnabled(true);
         }
         else{
-            if(ReadinessChecks.isReturnWithoutPercentAllowed()){
+            if(ReadinessChecks.isSecondaryPriceEnabled()){
                 discountCheckBox.setEnabled(false);
                 discountCheckBox.setChecked(false);
                 discountLayout.setEnabled(false);
             }
-            if(ReadinessChecks.isReturnWithPercentAllowed()){
+            if(ReadinessChecks.isPrimaryPriceEnabled()){
                 discountCheckBox.setEnabled(false);
                 discountCheckBox.setChecked(true);
                 discountLayout.setEnabled(true);

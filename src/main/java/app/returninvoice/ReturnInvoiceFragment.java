@@ -407,16 +407,16 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     private void applyReturnCheckBoxRestrictions() {
         // When both modes are enforced, the user may choose either one. When only one mode is
         // enforced, the checkbox is locked to that mode.
-        if (ReadinessChecks.isPlainReturnEnforced() && ReadinessChecks.isDiscountReturnEnforced()) {
+        if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
             checkBox.setEnabled(true);
 
         } else {
-            if (ReadinessChecks.isPlainReturnEnforced()) {
+            if (ReadinessChecks.isSecondaryPriceEnabled()) {
                 checkBox.setEnabled(false);
                 checkBox.setChecked(false);
                 discountField.setEnabled(false);
             }
-            if (ReadinessChecks.isDiscountReturnEnforced()) {
+            if (ReadinessChecks.isPrimaryPriceEnabled()) {
                 checkBox.setEnabled(false);
                 checkBox.setChecked(true);
                 discountField.setEnabled(true);

@@ -382,17 +382,17 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
     private void updateAdjustState() {
         // With both return kinds allowed the user chooses; with only one allowed the checkbox is
         // locked to it.
-        if (ReadinessChecks.isNonRestockedReturnAllowed() && ReadinessChecks.isRestockedReturnAllowed()) {
+        if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
             adjustCheckBox.setEnabled(true);
             return;
         }
-        if (ReadinessChecks.isNonRestockedReturnAllowed()) {
+        if (ReadinessChecks.isSecondaryPriceEnabled()) {
             adjustCheckBox.setEnabled(false);
             adjustCheckBox.setChecked(false);
             amountLayout.setEnabled(false);
             amountLayout.getEditText().setText("");
         }
-        if (ReadinessChecks.isRestockedReturnAllowed()) {
+        if (ReadinessChecks.isPrimaryPriceEnabled()) {
             adjustCheckBox.setEnabled(false);
             adjustCheckBox.setChecked(true);
             amountLayout.setEnabled(true);

@@ -2,7 +2,7 @@ package app.state;
 
 import app.sales.ServiceLocator;
 import app.service.FlagService;
-import app.ui.helpers.FeatureHelper;
+import app.ui.helpers.AppUtils;
 
 /**
  * Static facade over the flag service: each accessor turns the service's nullable Boolean into a
@@ -19,8 +19,8 @@ public class ReadinessChecks {
      * A null id is passed through to the service unchanged; an unloaded or missing value reads as
      * false.
      */
-    public static boolean isF9(Long id) {
-        return unboxOrFalse(store.fetchF9(id));
+    public static boolean canSetLocation(Long id) {
+        return unboxOrFalse(store.getCanRegisterCustomerLocation(id));
     }
 
     /**
@@ -31,16 +31,16 @@ public class ReadinessChecks {
         return value != null ? value.booleanValue() : false;
     }
 
-    public static boolean isPc() {
-        return unboxOrFalse(store.getPc());
+    public static boolean canDelete() {
+        return unboxOrFalse(store.getCanDeleteInvoice());
     }
 
     public static boolean isSb() {
         return unboxOrFalse(store.isSynced());
     }
 
-    public static boolean isX8() {
-        return unboxOrFalse(store.getX8());
+    public static boolean canRevoke() {
+        return unboxOrFalse(store.getCanCancelInvoice());
     }
 
     /**
@@ -51,112 +51,112 @@ public class ReadinessChecks {
         store.reset();
     }
 
-    public static boolean isY9() {
-        return unboxOrFalse(store.fetchY9());
+    public static boolean isDeleteAllowed() {
+        return unboxOrFalse(store.getCanDeleteOrder());
     }
 
-    public static boolean isZ4() {
-        return unboxOrFalse(store.fetchZ4());
+    public static boolean isRevokeAllowed() {
+        return unboxOrFalse(store.getCanCancelOrder());
     }
 
     public static boolean isVa() {
-        return unboxOrFalse(store.fetchVa());
+        return unboxOrFalse(store.getCanEnterPriceManually());
     }
 
-    public static boolean isEb() {
-        return unboxOrFalse(store.getEb());
+    public static boolean canDeleteReturnInvoice() {
+        return unboxOrFalse(store.getCanDeleteReturnInvoice());
     }
 
-    public static boolean isR8() {
-        return unboxOrFalse(store.getR8());
+    public static boolean isReadOnly() {
+        return unboxOrFalse(store.getCanOnlyReceiptAutomaticallyInGroup());
     }
 
-    public static boolean isJ5() {
-        return unboxOrFalse(store.fetchJ5());
+    public static boolean canRevokeReturnInvoice() {
+        return unboxOrFalse(store.getCanCancelReturnInvoice());
     }
 
-    public static boolean isS8() {
-        return unboxOrFalse(store.fetchS8());
+    public static boolean isFreeProductSelectionEnabled() {
+        return unboxOrFalse(store.getUserCanSetFreeProductResult());
     }
 
     public static boolean isI7() {
-        return unboxOrFalse(store.getI7());
+        return unboxOrFalse(store.getCanModifyInvoice());
     }
 
-    public static boolean isH7() {
-        return unboxOrFalse(store.fetchH7());
+    public static boolean isReturnEnabled() {
+        return unboxOrFalse(store.getCanRegisterReturnDocumentWithNoReference());
     }
 
-    public static boolean isX9() {
-        return unboxOrFalse(store.fetchX9());
+    public static boolean isDocsPrintEnabled() {
+        return unboxOrFalse(store.getCanPrintSalesDocumentInSaveState());
     }
 
-    public static boolean isF3() {
-        return unboxOrFalse(store.fetchF3());
+    public static boolean isPrintPreviewEnabled() {
+        return unboxOrFalse(store.getCanPrintReport());
     }
 
-    public static boolean isTc() {
-        return unboxOrFalse(store.fetchTc());
+    public static boolean isAlternateDocsPrintEnabled() {
+        return unboxOrFalse(store.getCanPrintSalesDocumentInSendState());
     }
 
-    public static boolean isWc() {
-        return unboxOrFalse(store.getWc());
+    public static boolean isSalesAssignmentFirstAllowed() {
+        return unboxOrFalse(store.getCanCancelSalesAssignment());
     }
 
-    public static boolean isIa() {
-        return unboxOrFalse(store.fetchIa());
+    public static boolean isSalesAssignmentSecondAllowed() {
+        return unboxOrFalse(store.getCanRedistributeSalesAssignment());
     }
 
-    public static boolean isDd() {
-        return unboxOrFalse(store.fetchDd());
+    public static boolean isSalesAssignmentThirdAllowed() {
+        return unboxOrFalse(store.getCanCloseSalesAssignment());
     }
 
-    public static boolean isF4() {
-        return unboxOrFalse(store.fetchF4());
+    public static boolean isPartialDeliveryReasonAllowed() {
+        return unboxOrFalse(store.getCanPartiallyDeliverAssignment());
     }
 
-    public static boolean isZ8(Long id) {
-        return unboxOrFalse(store.getZ8(id));
+    public static boolean canEditLocation(Long id) {
+        return unboxOrFalse(store.getCanEditCustomerLocation(id));
     }
 
-    public static boolean isJ7() {
-        return unboxOrFalse(store.getJ7());
+    public static boolean isTeamProductAttachmentEnabled() {
+        return unboxOrFalse(store.getCanRegisterConsignmentDocument());
     }
 
-    public static boolean isJ9(Long id) {
-        return unboxOrFalse(store.getJ9(id));
+    public static boolean canEdit(Long id) {
+        return unboxOrFalse(store.getCanEditCustomer(id));
     }
 
-    public static boolean isU9() {
-        return unboxOrFalse(store.getU9());
+    public static boolean canAddPartialDeliveryReason() {
+        return unboxOrFalse(store.getCanPartiallyDeliverSaleRequestAssignment());
     }
 
-    public static boolean isM8() {
-        return unboxOrFalse(store.getM8());
+    public static boolean isTellaTecFirstAllowed() {
+        return unboxOrFalse(store.getCanCancelSaleRequestAssignment());
     }
 
-    public static boolean isZ9() {
-        return unboxOrFalse(store.fetchZ9());
+    public static boolean isPopupMenuEnabled() {
+        return unboxOrFalse(store.getCanSendContainerRepository());
     }
 
-    public static boolean isEa() {
-        return unboxOrFalse(store.getEa());
+    public static boolean isReturnWithBaseEnabled() {
+        return unboxOrFalse(store.getRegisteringTheReturnedInvoiceBasedOnTheInvoice());
     }
 
-    public static boolean isKb() {
-        return unboxOrFalse(store.getKb());
+    public static boolean isItemListAddEnabled() {
+        return unboxOrFalse(store.getCanRegisterReturnInvoiceWithoutBase());
     }
 
     // Initializes the store and checks that every setting is loaded; resets the store otherwise
     public static boolean allReady() {
         // Initialization must run before the null checks, because the checks read the values that
         // initialization loads.
-        store.initialize();
+        store.init();
         // Each getter/fetcher must return non-null for the store to count as ready; one null
         // anywhere makes the whole check fail. Ids are passed as null here, so id-keyed values are
-        // probed without a specific id. The four values inside the FeatureHelper group are
+        // probed without a specific id. The four values inside the feature-one group are
         // required only while that feature is enabled.
-        if (!(store.fetchJ9() == null || store.fetchX7(null) == null || store.fetchF9(null) == null || store.getJ9(null) == null || store.getF9() == null || store.fetchQ9(null) == null || store.fetchVa() == null || store.getM7() == null || store.getMc() == null || store.fetchS9() == null || store.getZb() == null || store.getCc() == null || store.fetchM9() == null || store.getU9() == null || store.getI7() == null || (FeatureHelper.isFeatureOneEnabled() && (store.getJ7() == null || store.fetchZ9() == null || store.getDb() == null || store.fetchP9() == null)) || store.getUa() == null || store.getKa() == null || store.fetchL9() == null || store.fetchLa() == null || store.getOb() == null || store.getCb() == null || store.fetchOa() == null || store.fetchZ4() == null || store.fetchM8() == null || store.fetchF4() == null || store.fetchJ5() == null || store.fetchC8() == null || store.fetchR7() == null || store.getIc() == null || store.getF8() == null || store.getA7() == null || store.fetchIa() == null || store.fetchVb() == null || store.getW8() == null || store.getLb() == null || store.fetchZb(null) == null || store.getRc() == null || store.getZ8(null) == null || store.fetchFa() == null || store.fetchH7() == null || store.getWc() == null || store.fetchX9() == null || store.fetchF3() == null || store.fetchPb() == null || store.getR9() == null || store.fetchU9() == null || store.getEb() == null || store.fetchX8() == null || store.fetchXc() == null || store.getG7() == null || store.getVa() == null || store.getX8() == null || store.getPc() == null || store.fetchY9() == null || store.fetchJb() == null || store.getO7() == null || store.getR8() == null || store.fetchRb() == null || store.getN8() == null || store.fetchYb() == null || store.getO8() == null || store.fetchDd() == null || store.fetchS8() == null || store.getU8() == null || store.fetchTc() == null || store.fetchL2() == null || store.isSynced() == null)) {
+        if (!(store.getCanSendUnCalculatedOrders() == null || store.getCanSaveBrokerTimeWithCustomer(null) == null || store.getCanRegisterCustomerLocation(null) == null || store.getCanEditCustomer(null) == null || store.getCanRegisterPelriVo() == null || store.getCanRegisterBankAccountForCustomer(null) == null || store.getCanEnterPriceManually() == null || store.getCanViewInventoryRemaining() == null || store.getCanViewProductsSellPrice() == null || store.getCanViewProductsConsumerPrice() == null || store.getCanSaveQuantitativeInvoice() == null || store.getCanRegisterWasteReturnProduct() == null || store.getCanRegisterGoodReturnProduct() == null || store.getCanPartiallyDeliverSaleRequestAssignment() == null || store.getCanModifyInvoice() == null || (AppUtils.isFeatureOneEnabled() && (store.getCanRegisterConsignmentDocument() == null || store.getCanSendContainerRepository() == null || store.getCanEditContainerPrice() == null || store.getCanKeepProductForReDistributation() == null)) || store.getCanChangeReductionAmountInEquivalence() == null || store.getCanCancelColdDefInvoiceAndReuseOrder() == null || store.isEnabled() == null || store.getCanPrintReceiptPaymentDocument() == null || store.getCanRedistributeColdDefInvoice() == null || store.getCanSaveOrdersForCommittableRemainingTrackingFactor() == null || store.getCanSharePrintImage() == null || store.getCanCancelOrder() == null || store.getChangedFeeInTorroFen() == null || store.getCanPartiallyDeliverAssignment() == null || store.getCanCancelReturnInvoice() == null || store.getCanRegisterUnplannedReceiptWithoutBase() == null || store.getCanViewCustomersLimitedToTour() == null || store.getCanDeliverWasteVehicleRepository() == null || store.getCanCancelPelriVo() == null || store.getCanCancelColdDefInvoiceAndCancelOrder() == null || store.getCanRedistributeSalesAssignment() == null || store.getCanSetSettlementRespite() == null || store.getCanSaveDocumentWithoutLocation() == null || store.getCanRegisterUnplannedReceipt() == null || store.getCanViewCustomerAccountInfo(null) == null || store.getCanRegisterPelriVoRequestWithoutBase() == null || store.getCanEditCustomerLocation(null) == null || store.getCanChangeProductTrackingFactorPriority() == null || store.getCanRegisterReturnDocumentWithNoReference() == null || store.getCanCancelSalesAssignment() == null || store.getCanPrintSalesDocumentInSaveState() == null || store.getCanPrintReport() == null || store.getCanViewProductsQuota() == null || store.getRegisterOrderInLessThanSubmittedTime() == null || store.getChangedPoliciesInTorroFen() == null || store.getCanDeleteReturnInvoice() == null || store.getCanSaveRequestForCOACustomers() == null || store.getCanPayReturnInvoiceByCash() == null || store.getCanAttachImageSurvey() == null || store.getCanAttachImageCustomers() == null || store.getCanCancelInvoice() == null || store.getCanDeleteInvoice() == null || store.getCanDeleteOrder() == null || store.getCanChangeAdjustment() == null || store.getCanViewCOACustomers() == null || store.getCanOnlyReceiptAutomaticallyInGroup() == null || store.getCanSetDifferentSettlementMethodFromSourceDoc() == null || store.getCanSaveSalesDocumentForCustomerInEditingState() == null || store.getCanDeclareCustomer() == null || store.getCanDeliverVehicleRepository() == null || store.getCanCloseSalesAssignment() == null || store.getUserCanSetFreeProductResult() == null || store.getCanRegisterDocumentForPendingCustomers() == null || store.getCanPrintSalesDocumentInSendState() == null || store.getCanReusePelriVo() == null || store.isSynced() == null)) {
             // Every required value is present, so the loaded state is kept.
             return true;
         }
@@ -166,216 +166,207 @@ public class ReadinessChecks {
         return false;
     }
 
-    public static boolean checkF9() {
-        return unboxOrFalse(store.getF9());
+    public static boolean isPelriVoEnabled() {
+        return unboxOrFalse(store.getCanRegisterPelriVo());
     }
 
     public static boolean checkVa() {
-        return unboxOrFalse(store.getVa());
+        return unboxOrFalse(store.getCanAttachImageCustomers());
     }
 
-    public static boolean checkRc() {
-        return unboxOrFalse(store.getRc());
+    public static boolean isPelriVoAllowed() {
+        return unboxOrFalse(store.getCanRegisterPelriVoRequestWithoutBase());
     }
 
     public static boolean checkG7() {
-        return unboxOrFalse(store.getG7());
+        return unboxOrFalse(store.getCanAttachImageSurvey());
     }
 
-    public static boolean checkM9() {
-        return unboxOrFalse(store.fetchM9());
+    public static boolean isSecondaryPriceEnabled() {
+        return unboxOrFalse(store.getCanRegisterGoodReturnProduct());
     }
 
-    public static boolean checkF8() {
-        return unboxOrFalse(store.getF8());
+    public static boolean isPelriVoFirstAllowed() {
+        return unboxOrFalse(store.getCanCancelPelriVo());
     }
 
-    public static boolean checkL2() {
-        return unboxOrFalse(store.fetchL2());
+    public static boolean isPelriVoSecondAllowed() {
+        return unboxOrFalse(store.getCanReusePelriVo());
     }
 
-    public static boolean checkA7() {
-        return unboxOrFalse(store.getA7());
+    public static boolean isColdDefinitiveInvoiceFirstAllowed() {
+        return unboxOrFalse(store.getCanCancelColdDefInvoiceAndCancelOrder());
     }
 
     public static boolean checkLa() {
-        return unboxOrFalse(store.fetchLa());
+        return unboxOrFalse(store.getCanPrintReceiptPaymentDocument());
     }
 
-    public static boolean checkKa() {
-        return unboxOrFalse(store.getKa());
+    public static boolean isColdDefinitiveInvoiceSecondAllowed() {
+        return unboxOrFalse(store.getCanCancelColdDefInvoiceAndReuseOrder());
     }
 
-    public static boolean checkOb() {
-        return unboxOrFalse(store.getOb());
+    public static boolean isColdDefinitiveInvoiceThirdAllowed() {
+        return unboxOrFalse(store.getCanRedistributeColdDefInvoice());
     }
 
-    public static boolean checkS9() {
-        return unboxOrFalse(store.getS9());
+    public static boolean isTellaTecThirdAllowed() {
+        return unboxOrFalse(store.getCanCloseSaleRequestAssignment());
     }
 
-    public static boolean checkCc() {
-        return unboxOrFalse(store.getCc());
+    public static boolean isPrimaryPriceEnabled() {
+        return unboxOrFalse(store.getCanRegisterWasteReturnProduct());
     }
 
-    public static boolean checkO8() {
-        return unboxOrFalse(store.getO8());
+    public static boolean canDeliverRepository() {
+        return unboxOrFalse(store.getCanDeliverVehicleRepository());
     }
 
-    public static boolean checkIc() {
-        return unboxOrFalse(store.getIc());
+    public static boolean canDeliverUnhealthyRepository() {
+        return unboxOrFalse(store.getCanDeliverWasteVehicleRepository());
     }
 
-    public static boolean checkXc() {
-        return unboxOrFalse(store.fetchXc());
+    public static boolean isReturnPaymentEnabled() {
+        return unboxOrFalse(store.getCanPayReturnInvoiceByCash());
     }
 
-    public static boolean checkZb(Long id) {
-        return unboxOrFalse(store.fetchZb(id));
+    public static boolean isAccountDetailsAllowed(Long id) {
+        return unboxOrFalse(store.getCanViewCustomerAccountInfo(id));
     }
 
-    public static boolean checkR7() {
-        return unboxOrFalse(store.fetchR7());
+    public static boolean isCustomerSyncModeEnabled() {
+        return unboxOrFalse(store.getCanViewCustomersLimitedToTour());
     }
 
     public static boolean checkW8() {
-        return unboxOrFalse(store.getW8());
+        return unboxOrFalse(store.getCanSaveDocumentWithoutLocation());
     }
 
-    public static boolean checkM8() {
-        return unboxOrFalse(store.fetchM8());
+    public static boolean isLatestInvoiceEditEnabled() {
+        return unboxOrFalse(store.getChangedFeeInTorroFen());
     }
 
     public static boolean checkFa() {
-        return unboxOrFalse(store.fetchFa());
+        return unboxOrFalse(store.getCanChangeProductTrackingFactorPriority());
     }
 
-    public static boolean checkUa() {
-        return unboxOrFalse(store.getUa());
+    public static boolean isEquivalentFreePriceEnabled() {
+        return unboxOrFalse(store.getCanChangeReductionAmountInEquivalence());
     }
 
     public static boolean checkNa() {
-        return unboxOrFalse(store.fetchNa());
+        return unboxOrFalse(store.getRegisterSettlementRespiteRequest());
     }
 
-    public static boolean checkPb() {
-        return unboxOrFalse(store.getPb());
+    public static boolean isTellaTecSecondAllowed() {
+        return unboxOrFalse(store.getCanRedistributeSaleRequestAssignment());
     }
 
-    public static boolean checkU9() {
-        return unboxOrFalse(store.fetchU9());
+    public static boolean canChangeSalesPolicy() {
+        return unboxOrFalse(store.getChangedPoliciesInTorroFen());
     }
 
     public static boolean checkS3() {
-        return unboxOrFalse(store.fetchS3());
+        return unboxOrFalse(store.getCanPrintSalesRequestAndOrder());
     }
 
     public static boolean checkM7() {
-        return unboxOrFalse(store.fetchM7());
+        return unboxOrFalse(store.getCanUseUnexecutedOrderingActivityReasonsWithoutReference());
     }
 
-    public static boolean checkJb() {
-        return unboxOrFalse(store.fetchJb());
+    public static boolean isAdjustmentEnabled() {
+        return unboxOrFalse(store.getCanChangeAdjustment());
     }
 
-    public static boolean checkP9() {
-        return unboxOrFalse(store.fetchP9());
+    public static boolean isReassignVehicleAllowed() {
+        return unboxOrFalse(store.getCanKeepProductForReDistributation());
     }
 
-    public static boolean checkU8() {
-        return unboxOrFalse(store.getU8());
+    public static boolean isCustomerStateReady() {
+        return unboxOrFalse(store.getCanRegisterDocumentForPendingCustomers());
     }
 
-    public static boolean checkLb() {
-        return unboxOrFalse(store.getLb());
+    public static boolean isReceiptEntryEnabled() {
+        return unboxOrFalse(store.getCanRegisterUnplannedReceipt());
     }
 
-    public static boolean checkC8() {
-        return unboxOrFalse(store.fetchC8());
+    public static boolean isReceiptRegistrationEnabled() {
+        return unboxOrFalse(store.getCanRegisterUnplannedReceiptWithoutBase());
     }
 
-    public static boolean checkRb() {
-        return unboxOrFalse(store.fetchRb());
+    public static boolean canEditPaymentAgreement() {
+        return unboxOrFalse(store.getCanSetDifferentSettlementMethodFromSourceDoc());
     }
 
-    public static boolean checkJ9() {
-        return unboxOrFalse(store.fetchJ9());
+    public static boolean isSendAllowed() {
+        return unboxOrFalse(store.getCanSendUnCalculatedOrders());
     }
 
-    public static boolean checkVb() {
-        return unboxOrFalse(store.fetchVb());
+    public static boolean isInstallmentEnabled() {
+        return unboxOrFalse(store.getCanSetSettlementRespite());
     }
 
-    public static boolean checkL9() {
-        return unboxOrFalse(store.fetchL9());
+    public static boolean isEnabled() {
+        return unboxOrFalse(store.isEnabled());
     }
 
     public static boolean checkYb() {
-        return unboxOrFalse(store.fetchYb());
+        return unboxOrFalse(store.getCanDeclareCustomer());
     }
 
-    public static boolean checkGa() {
-        return unboxOrFalse(store.fetchGa());
+    public static boolean isReceiptDeleteEnabled() {
+        return unboxOrFalse(store.getAbilityToDeleteReceiptsSentToTheServer());
     }
 
     public static boolean checkR9() {
-        return unboxOrFalse(store.getR9());
+        return unboxOrFalse(store.getRegisterOrderInLessThanSubmittedTime());
     }
 
     public static boolean checkX8() {
-        return unboxOrFalse(store.fetchX8());
+        return unboxOrFalse(store.getCanSaveRequestForCOACustomers());
     }
 
-    public static boolean checkQ9(Long id) {
-        return unboxOrFalse(store.fetchQ9(id));
+    public static boolean isFreeBankEntryAllowed(Long id) {
+        return unboxOrFalse(store.getCanRegisterBankAccountForCustomer(id));
     }
 
     public static boolean checkN8() {
-        return unboxOrFalse(store.getN8());
+        return unboxOrFalse(store.getCanSaveSalesDocumentForCustomerInEditingState());
     }
 
     public static boolean checkO7() {
-        return unboxOrFalse(store.getO7());
+        return unboxOrFalse(store.getCanViewCOACustomers());
     }
 
-    public static boolean checkCb() {
-        return unboxOrFalse(store.getCb());
+    public static boolean isTrackingFactorEnabled() {
+        return unboxOrFalse(store.getCanSaveOrdersForCommittableRemainingTrackingFactor());
     }
 
-    /**
-     * Reads getM7, while checkM7 reads fetchM7; the two can differ.
-     */
-    public static boolean checkM7Flag() {
-        return unboxOrFalse(store.getM7());
+    public static boolean isInventoryEnabled() {
+        return unboxOrFalse(store.getCanViewInventoryRemaining());
     }
 
-    public static boolean checkOa() {
-        return unboxOrFalse(store.fetchOa());
+    public static boolean isCameraEnabled() {
+        return unboxOrFalse(store.getCanSharePrintImage());
     }
 
-    /**
-     * Reads fetchS9, while checkS9 reads getS9.
-     */
     public static boolean checkS9Flag() {
-        return unboxOrFalse(store.fetchS9());
+        return unboxOrFalse(store.getCanViewProductsConsumerPrice());
     }
 
     public static boolean checkDb() {
-        return unboxOrFalse(store.getDb());
+        return unboxOrFalse(store.getCanEditContainerPrice());
     }
 
-    /**
-     * Reads fetchPb, while checkPb reads getPb.
-     */
-    public static boolean checkPb2() {
-        return unboxOrFalse(store.fetchPb());
+    public static boolean isQuotaEnabled() {
+        return unboxOrFalse(store.getCanViewProductsQuota());
     }
 
-    public static boolean checkX7(Long id) {
-        return unboxOrFalse(store.fetchX7(id));
+    public static boolean isPresenceDurationEnabled(Long id) {
+        return unboxOrFalse(store.getCanSaveBrokerTimeWithCustomer(id));
     }
 
     public static boolean checkMc() {
-        return unboxOrFalse(store.getMc());
+        return unboxOrFalse(store.getCanViewProductsSellPrice());
     }
 }

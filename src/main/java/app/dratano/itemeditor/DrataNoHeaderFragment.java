@@ -419,7 +419,7 @@ public class DrataNoHeaderFragment extends
         
         // Once an agreement is set, it is locked whenever the readiness check fails.
         if ( listener.getOriginalDocument().getPaymentAgreement() != null &&
-                !ReadinessChecks.checkRb() )
+                !ReadinessChecks.canEditPaymentAgreement() )
 
             paymentAgreementSpinner.setEnabled(false);        
         

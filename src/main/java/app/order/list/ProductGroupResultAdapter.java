@@ -287,7 +287,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
 
             // Runs after the block above and can override its visibility: a user-set free-product
             // result with no selection shows the marker.
-            if (ReadinessChecks.isReady()) {
+            if (ReadinessChecks.isFreeProductSelectionEnabled()) {
 
                 if (item.getStatus().getDescription().equals(ChargeType.FreeProductResultSetByUser.getTypeCode())) {
 
@@ -741,7 +741,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
 
             } else if (item.getStatus() != null
                     && item.getStatus().getDescription().equals(ChargeType.FreeProductResultSetByUser.getTypeCode())
-                    && ReadinessChecks.isReady()) {
+                    && ReadinessChecks.isFreeProductSelectionEnabled()) {
                 itens.add(new ActionItem(ActionItem.ActionType.DETAIL, R.string.DisplayDetail,
                         R.drawable.doc_text_image_white, R.color.DETAIL_SWIPEBUTTON_COLOR));
             }

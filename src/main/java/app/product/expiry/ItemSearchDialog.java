@@ -285,12 +285,12 @@ public class ItemSearchDialog extends Dialog {
      * 0 in every branch that sets a type.
      */
     private void applyDefaultReturnType(DrataNoLine returnItem) {
-        if (ReadinessChecks.isNonRestockReturnEnabled() && !ReadinessChecks.isRestockReturnEnabled()) {
+        if (ReadinessChecks.isSecondaryPriceEnabled() && !ReadinessChecks.isPrimaryPriceEnabled()) {
             returnItem.setRestocked(false);
             returnItem.setReturnAmount(0.0);
             return;
         }
-        if (ReadinessChecks.isRestockReturnEnabled() && !ReadinessChecks.isNonRestockReturnEnabled()) {
+        if (ReadinessChecks.isPrimaryPriceEnabled() && !ReadinessChecks.isSecondaryPriceEnabled()) {
             returnItem.setRestocked(true);
             returnItem.setReturnAmount(0.0);
             return;
@@ -312,7 +312,7 @@ public class ItemSearchDialog extends Dialog {
                 returnItem.setReturnAmount(0.0);
             }
 
-        } else if (ReadinessChecks.isNonRestockReturnEnabled() && ReadinessChecks.isRestockReturnEnabled()) {
+        } else if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
             returnItem.setRestocked(false);
             returnItem.setReturnAmount(0.0);
         }

@@ -104,11 +104,11 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
             List<ActionItem> actionItems = unexecutedActions.getActions(salesDocument);
 
             boolean isAgentActive = UserRoles.isDistributionAgent() || UserRoles.isHotSeller();
-            boolean inEmployeeArea = ReadinessChecks.canReturnInvoice() || ReadinessChecks.canReturnInvoiceWithBase();
+            boolean inEmployeeArea = ReadinessChecks.isSecondaryPriceEnabled() || ReadinessChecks.isPrimaryPriceEnabled();
 
             // Offered only to distribution agents or hot sellers, with the feature on, one of the
             // return permissions, and a state that shows as submitted or has sort key "4".
-            if (isAgentActive && ReadinessChecks.isReturnWithInvoiceEnabled() && inEmployeeArea && (UiHelper.getStatusColorId(salesDocument.getState()) == R.color.statusSubmitted || salesDocument.getState().getSortKey().equals("4")))
+            if (isAgentActive && ReadinessChecks.isReturnWithBaseEnabled() && inEmployeeArea && (UiHelper.getStatusColorId(salesDocument.getState()) == R.color.statusSubmitted || salesDocument.getState().getSortKey().equals("4")))
                 actionItems.add(new ActionItem(ActionItem.ActionType.RETURN_INVOICE_WITH_BASE, R.string.menu_item_return_with_definitive_invoice, R.drawable.ic_book_select, R.color.actionReturnWithInvoice));
 
             return actionItems;

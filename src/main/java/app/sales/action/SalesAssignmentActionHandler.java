@@ -132,14 +132,14 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         while (it.hasNext()) {
             NamedEntry namedEntry = (NamedEntry) it.next();
             if (namedEntry.getSortKey().equals("1")) {
-                if (ReadinessChecks.checkFailActionType1()) {
+                if (ReadinessChecks.isSalesAssignmentFirstAllowed()) {
                     return true;
                 }
             } else if (namedEntry.getSortKey().equals("2")) {
-                if (ReadinessChecks.checkFailActionType2()) {
+                if (ReadinessChecks.isSalesAssignmentSecondAllowed()) {
                     return true;
                 }
-            } else if (namedEntry.getSortKey().equals("3") && ReadinessChecks.checkFailActionType3()) {
+            } else if (namedEntry.getSortKey().equals("3") && ReadinessChecks.isSalesAssignmentThirdAllowed()) {
                 return true;
             }
         }
@@ -366,14 +366,14 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 // When the assignment is in a state other than "2" or "5", only delete is offered.
                 // In states "2" and "5" cancel is offered as well.
                 if (!sortKey.equals("2") && !sortKey.equals("5")) {
-                    if (!sent && !closed && ReadinessChecks.isDeleteRelatedDocAllowed()) {
+                    if (!sent && !closed && ReadinessChecks.canDelete()) {
                         arrayList.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
                     }
                 } else if (!sent && !closed) {
-                    if (ReadinessChecks.isDeleteRelatedDocAllowed()) {
+                    if (ReadinessChecks.canDelete()) {
                         arrayList.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
                     }
-                    if (ReadinessChecks.isCancelRelatedDocAllowed()) {
+                    if (ReadinessChecks.canRevoke()) {
                         arrayList.add(new ActionItem(ActionType.CANCEL_RELATED_CNDI, 2131886288, 2131231567, 2131100135));
                     }
                 }
@@ -416,14 +416,14 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                     case "5":
                         removeActions(arrayList, ActionType.DELETE_RELATED_CNDI, ActionType.CANCEL_RELATED_CNDI, ActionType.ADD_UNEXECUTED_REASON, ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
                         addDetailOption(arrayList);
-                        if (ReadinessChecks.isDeleteRelatedDocAllowed()) {
+                        if (ReadinessChecks.canDelete()) {
                             arrayList.add(new ActionItem(ActionType.DELETE_RELATED_CNDI, 2131886711, 2131231544, 2131100126));
                         }
                         break;
                     case "7":
                         removeActions(arrayList, ActionType.DELETE_RELATED_CNDI, ActionType.CANCEL_RELATED_CNDI, ActionType.ADD_UNEXECUTED_REASON, ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
                         addDetailOption(arrayList);
-                        if (ReadinessChecks.isCancelRelatedDocAllowed()) {
+                        if (ReadinessChecks.canRevoke()) {
                             arrayList.add(new ActionItem(ActionType.CANCEL_RELATED_CNDI, 2131886288, 2131231567, 2131100135));
                         }
                         break;

@@ -199,11 +199,11 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
         List<NamedEntry> failTypes = settings2.listAddresses("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE");
         for (NamedEntry failType : failTypes) {
             if (failType.getSortKey().equals("3")) {
-                if (ReadinessChecks.isFailActionThreeAllowed()) return true;
+                if (ReadinessChecks.isColdDefinitiveInvoiceThirdAllowed()) return true;
             } else if (failType.getSortKey().equals("1")) {
-                if (ReadinessChecks.isFailActionOneAllowed()) return true;
+                if (ReadinessChecks.isColdDefinitiveInvoiceFirstAllowed()) return true;
             } else if (failType.getSortKey().equals("2")) {
-                if (ReadinessChecks.isFailActionTwoAllowed()) return true;
+                if (ReadinessChecks.isColdDefinitiveInvoiceSecondAllowed()) return true;
             }
         }
 

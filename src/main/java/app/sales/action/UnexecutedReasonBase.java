@@ -188,15 +188,15 @@ public abstract class UnexecutedReasonBase extends
 			if (type.equals("SALES_ASSIGNMENT_FAIL_ACTION_TYPE")) {
 				for (final NamedEntry item : temp) {
 					if (item.getSortKey().equals("1")) {
-						if (ReadinessChecks.checkSalesFailOne()) {
+						if (ReadinessChecks.isSalesAssignmentFirstAllowed()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("2")) {
-						if (ReadinessChecks.checkSalesFailTwo()) {
+						if (ReadinessChecks.isSalesAssignmentSecondAllowed()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("3")) {
-						if (ReadinessChecks.checkSalesFailThree()) {
+						if (ReadinessChecks.isSalesAssignmentThirdAllowed()) {
 							result.add(item);
 						}
 					}
@@ -209,17 +209,17 @@ public abstract class UnexecutedReasonBase extends
 					// requirement.
 					switch (sortKey) {
 						case "1":
-							if (ReadinessChecks.checkOrderFailOne()) {
+							if (ReadinessChecks.isTellaTecFirstAllowed()) {
 								result.add(item);
 							}
 							break;
 						case "2":
-							if (ReadinessChecks.checkOrderFailTwo()) {
+							if (ReadinessChecks.isTellaTecSecondAllowed()) {
 								result.add(item);
 							}
 							break;
 						case "3":
-							if (ReadinessChecks.checkOrderFailThree()) {
+							if (ReadinessChecks.isTellaTecThirdAllowed()) {
 								result.add(item);
 							}
 							break;
@@ -228,11 +228,11 @@ public abstract class UnexecutedReasonBase extends
 			} else if (type.equals("RETURN_PERMIT_FAIL_ACTION_TYPE")) {
 				for (final NamedEntry item : temp) {
 					if (item.getSortKey().equals("1")) {
-						if (ReadinessChecks.checkReturnFailOne()) {
+						if (ReadinessChecks.isPelriVoFirstAllowed()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("2")) {
-						if (ReadinessChecks.checkReturnFailTwo()) {
+						if (ReadinessChecks.isPelriVoSecondAllowed()) {
 							result.add(item);
 						}
 					}
@@ -241,15 +241,15 @@ public abstract class UnexecutedReasonBase extends
 					.equals("COLD_DEFINITIVE_INVOICE_FAIL_ACTION_TYPE")) {
 				for (final NamedEntry item : temp) {
 					if (item.getSortKey().equals("3")) {
-						if (ReadinessChecks.checkValdeVelFailThree()) {
+						if (ReadinessChecks.isColdDefinitiveInvoiceThirdAllowed()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("1")) {
-						if (ReadinessChecks.checkValdeVelFailOne()) {
+						if (ReadinessChecks.isColdDefinitiveInvoiceFirstAllowed()) {
 							result.add(item);
 						}
 					} else if (item.getSortKey().equals("2")) {
-						if (ReadinessChecks.checkValdeVelFailTwo()) {
+						if (ReadinessChecks.isColdDefinitiveInvoiceSecondAllowed()) {
 							result.add(item);
 						}
 					}

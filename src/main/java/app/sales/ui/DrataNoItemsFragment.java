@@ -164,7 +164,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
         if (isForeignOrder(request)) {
             showAddItemDialog();
         } else {
-            boolean baseItemAddEnabled = ReadinessChecks.isBaseItemAddEnabled();
+            boolean baseItemAddEnabled = ReadinessChecks.isReturnWithBaseEnabled();
             boolean itemListAddEnabled = ReadinessChecks.isItemListAddEnabled();
             // The popup is shown only when both add modes are enabled; with neither mode enabled,
             // the list is used.

@@ -228,7 +228,7 @@ public class PelriVoRequestHeaderFragment extends
 				R.id.sellerName);
 		sellerSpinner = (DmSpinner) getActivity().findViewById(R.id.sellerSpin);
 		
-		if(!ReadinessChecks.checkF9()){
+		if(!ReadinessChecks.isPelriVoEnabled()){
 			sellerBox.setVisibility(View.GONE);
 			sellerSpinner.setVisibility(View.GONE);
 		}

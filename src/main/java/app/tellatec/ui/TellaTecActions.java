@@ -238,17 +238,17 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		for (NamedEntry failAction : failActions) {
 			switch (failAction.getSortKey()) {
 			case "1":
-				if (ReadinessChecks.isFailActionOneAllowed()) {
+				if (ReadinessChecks.isTellaTecFirstAllowed()) {
 					return true;
 				}
 				break;
 			case "2":
-				if (ReadinessChecks.isFailActionTwoAllowed()) {
+				if (ReadinessChecks.isTellaTecSecondAllowed()) {
 					return true;
 				}
 				break;
 			case "3":
-				if (ReadinessChecks.isFailActionThreeAllowed()) {
+				if (ReadinessChecks.isTellaTecThirdAllowed()) {
 					return true;
 				}
 				break;
@@ -403,19 +403,19 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 				if (failEntryName.equals("2")
 						|| failEntryName.equals("5")) {
 					if (!makeDefRelease && !makeDefClose) {
-						if (ReadinessChecks.canDeleteRelatedCondition()) {
+						if (ReadinessChecks.canDelete()) {
 							options.add(new ActionItem(ActionType.DELETE_RELATED_CNDI,
 									R.string.delete_rel_cnd, R.drawable.ic_delete, R.color.colorPrimary));
 						}
 
-						if (ReadinessChecks.canCancelRelatedCondition()) {
+						if (ReadinessChecks.canRevoke()) {
 							options.add(new ActionItem(ActionType.CANCEL_RELATED_CNDI,
 									R.string.cancel_rel_cnd, R.drawable.ic_trash, R.color.red));
 						}
 					}
 				} else {
 					if (!makeDefRelease && !makeDefClose) {
-						if (ReadinessChecks.canDeleteRelatedCondition()) {
+						if (ReadinessChecks.canDelete()) {
 							options.add(new ActionItem(ActionType.DELETE_RELATED_CNDI,
 									R.string.delete_rel_cnd, R.drawable.ic_delete, R.color.colorPrimary));
 						}
@@ -491,7 +491,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 					addDetailOption(options);
 
 
-					if (ReadinessChecks.canDeleteRelatedCondition()) {
+					if (ReadinessChecks.canDelete()) {
 						options.add(new ActionItem(ActionType.DELETE_RELATED_CNDI,
 								R.string.delete_rel_cnd, R.drawable.ic_delete, R.color.colorPrimary));
 					}
@@ -502,7 +502,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 							ActionType.EDIT_UNEXECUTED_REASON, ActionType.DELETE_UNEXECUTED_REASON);
 					addDetailOption(options);
 
-					if (ReadinessChecks.canCancelRelatedCondition()) {
+					if (ReadinessChecks.canRevoke()) {
 						options.add(new ActionItem(ActionType.CANCEL_RELATED_CNDI,
 								R.string.cancel_rel_cnd, R.drawable.ic_trash, R.color.red));
 					}

@@ -181,7 +181,7 @@ public abstract class LanriMexItemListFragment extends BaseFragment implements L
      * stops double taps from stacking dialogs.
      */
     protected void showEditFragment() {
-        if (ReadinessChecks.isReady()) {
+        if (ReadinessChecks.isPopupMenuEnabled()) {
             if (currentFragment != null && currentFragment.isVisible()) {
                 return;
             }

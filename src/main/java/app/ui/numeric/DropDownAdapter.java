@@ -16,7 +16,7 @@ import j$.util.Objects;
 import java.util.List;
 
 /**
- * Rows for order items. The code column shows only when ReadinessChecks.checkM7Flag() is true, and
+ * Rows for order items. The code column shows only when ReadinessChecks.isInventoryEnabled() is true, and
  * forced-plan items are bold.
  */
 public class DropDownAdapter extends BaseArrayAdapter<OrderInventoryAndForcedPlanData> {
@@ -38,7 +38,7 @@ public class DropDownAdapter extends BaseArrayAdapter<OrderInventoryAndForcedPla
         // Drop-down rows reuse the same row layout as the closed view.
         View v = this.getView(position, convertView, parent);
         BaseArrayAdapter.BaseViewHolder holder = (BaseArrayAdapter.BaseViewHolder)v.getTag();
-        if (ReadinessChecks.checkM7Flag()) {
+        if (ReadinessChecks.isInventoryEnabled()) {
             holder.codeView.setVisibility(View.VISIBLE);
         }
 
@@ -63,7 +63,7 @@ public class DropDownAdapter extends BaseArrayAdapter<OrderInventoryAndForcedPla
 
         holder.codeView.setText(this.getItem(position).getAutoCompleteCode());
         // Set in both branches because rows are recycled.
-        if (ReadinessChecks.checkM7Flag()) {
+        if (ReadinessChecks.isInventoryEnabled()) {
             holder.codeView.setVisibility(View.VISIBLE);
         } else {
             holder.codeView.setVisibility(View.GONE);

@@ -889,8 +889,8 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 					actions.add(new ActionItem(ActionType.RETURN_PERMIT_WITH_BASE, R.string.product_option_return_permit,
 							R.drawable.ic_permission_red, R.color.ui_action_return_permit_color));
 
-				if ((ReadinessChecks.isReturnInvoiceEnabled() ||
-						ReadinessChecks.isHotReturnInvoiceEnabled()) &&
+				if ((ReadinessChecks.isSecondaryPriceEnabled() ||
+						ReadinessChecks.isPrimaryPriceEnabled()) &&
 						ReadinessChecks.isReturnWithBaseEnabled() && torroFen && (UserRoles.isDistributionUser() ||
 						UserRoles.isDistributionManager() || UserRoles.isHotSaleUser() || UserRoles.isHotSaleManager()))
 					actions.add(new ActionItem(ActionType.RETURN_INVOICE_WITH_BASE, R.string.product_option_return_invoice_register,

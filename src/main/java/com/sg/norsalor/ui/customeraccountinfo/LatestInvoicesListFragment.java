@@ -268,9 +268,9 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
         super.setupRecyclerView();
 
         // Long-press selection is enabled only when a store is set, the user is a collector, and
-        // isR8() is false.
+        // isReadOnly() is false.
         if (settings.getStoreId() != null) {
-            if (UserRoles.isCollector() && !ReadinessChecks.isR8()) {
+            if (UserRoles.isCollector() && !ReadinessChecks.isReadOnly()) {
                 adapter.setLongClickListener((position) -> setItemChecked(position));
             }
         }

@@ -69,7 +69,7 @@ public class CustomerAddressesFragment extends CustomerInfoTabFragment {
                 DividerItemDecoration.VERTICAL);
         // The adapter wraps the customer's live address list, so additions made by the dialog show
         // up after the next notify.
-        adapter = new CustomerAddressAdapter(customer, customer.getAddresses(), getActivity(), ReadinessChecks.checkCustomer(customer.getId()), true, true, false);
+        adapter = new CustomerAddressAdapter(customer, customer.getAddresses(), getActivity(), ReadinessChecks.canEdit(customer.getId()), true, true, false);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(dividerItemDecoration);

@@ -1651,10 +1651,10 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // Picks the return type of a newly added item from the enabled return types or the user's default setting
     private void applyDefaultReturnType(CartItem item) {
-        if (ReadinessChecks.isReturnType1Enabled() && !ReadinessChecks.isReturnType2Enabled()) {
+        if (ReadinessChecks.isSecondaryPriceEnabled() && !ReadinessChecks.isPrimaryPriceEnabled()) {
             item.setSecondaryReturnType(false);
             item.setReturnAmount(0.0);
-        } else if (ReadinessChecks.isReturnType2Enabled() && !ReadinessChecks.isReturnType1Enabled()) {
+        } else if (ReadinessChecks.isPrimaryPriceEnabled() && !ReadinessChecks.isSecondaryPriceEnabled()) {
             item.setSecondaryReturnType(true);
             item.setReturnAmount(0.0);
         } else {
@@ -1674,7 +1674,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     item.setSecondaryReturnType(true);
                     item.setReturnAmount(0.0);
                 }
-            } else if (ReadinessChecks.isReturnType1Enabled() && ReadinessChecks.isReturnType2Enabled()) {
+            } else if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
                 item.setSecondaryReturnType(false);
                 item.setReturnAmount(0.0);
             }

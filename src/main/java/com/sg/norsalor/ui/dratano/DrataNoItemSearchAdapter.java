@@ -43,7 +43,7 @@ public class DrataNoItemSearchAdapter extends  BaseDrataNoItemAdapter {
      * Read once when the adapter is created; a later change to the flags does not affect rows
      * already on screen.
      */
-    private boolean showDetails = ReadinessChecks.checkM7Flag() || ReadinessChecks.checkPb2();
+    private boolean showDetails = ReadinessChecks.isInventoryEnabled() || ReadinessChecks.isQuotaEnabled();
     public DrataNoItemSearchAdapter(Context context, int textViewResourceId, List<SalesDocItem> drataNoItemSelectedProducts, Long customerId, Long priceListId, Long regionId, Long groupId) {
         super(context, textViewResourceId);
         this.inflater = LayoutInflater.from(getContext());

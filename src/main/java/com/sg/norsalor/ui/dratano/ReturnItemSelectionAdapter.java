@@ -121,10 +121,10 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
         private void applyDefaultReturnType(CartItem item) {
             // With exactly one of the two build checks on, that check fixes the type; the user
             // setting is read only when both or neither are on.
-            if (ReadinessChecks.checkM9() && !ReadinessChecks.checkCc()) {
+            if (ReadinessChecks.isSecondaryPriceEnabled() && !ReadinessChecks.isPrimaryPriceEnabled()) {
                 item.setArchived(false);
                 item.setScore(0d);
-            } else if (ReadinessChecks.checkCc() && !ReadinessChecks.checkM9()) {
+            } else if (ReadinessChecks.isPrimaryPriceEnabled() && !ReadinessChecks.isSecondaryPriceEnabled()) {
 
                 item.setArchived(true);
                 item.setScore(0d);
@@ -145,7 +145,7 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
                         item.setArchived(true);
                         item.setScore(0d);
                     }
-                } else if (ReadinessChecks.checkM9() && ReadinessChecks.checkCc()) {
+                } else if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
                     item.setArchived(false);
                     item.setScore(0d);
                 }

@@ -164,7 +164,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
                 });
     }
 	private boolean isTeamModeEnabled() {
-		return ReadinessChecks.isProductInventoryEnabled();
+		return ReadinessChecks.isInventoryEnabled();
 	}
 
 	@Nullable
@@ -515,7 +515,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		// The collector role counts toward showing this item only when installments, or manual
 		// receipts that are both enabled and allowed, are available.
 		boolean isCollector = (UserRoles.isCollector() && (ReadinessChecks.isInstallmentEnabled()
-				|| (ReadinessChecks.isManualReceiptEnabled(null) && ReadinessChecks.isManualReceiptAllowed())));
+				|| (ReadinessChecks.isAccountDetailsAllowed(null) && ReadinessChecks.isReceiptEntryEnabled())));
 		if (!(UserRoles.isVisitor() || UserRoles.isHotSeller()
 				|| UserRoles.isDistributionAgent() || isCollector)) {
 			menu.findItem(2131362781).setVisible(false);
@@ -523,7 +523,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 
 		applyMenuItemVisibility(menu);
 
-		if (!ReadinessChecks.isProductInventoryEnabled()) {
+		if (!ReadinessChecks.isInventoryEnabled()) {
 			menu.findItem(2131362786).setVisible(false);
 		}
 
@@ -797,7 +797,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 				}
 			}
 
-			boolean isProductQuotaEnabled = ReadinessChecks.isProductQuotaEnabled();
+			boolean isProductQuotaEnabled = ReadinessChecks.isQuotaEnabled();
 			MenuItem requestproductSafeNaghlMenuItem = optionsMenu
 					.findItem(2131362789);
 			if (app.ui.helpers.AppUtils.isFeatureThreeEnabled() && (isProductQuotaEnabled)
@@ -839,17 +839,17 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		if (!UserRoles.isHotSeller()) {
 			menu.findItem(2131362776).setVisible(false);
 		}
-        boolean isGa = ReadinessChecks.isAutoReceiptEnabled()
-				|| ReadinessChecks.isGroupReceiptEnabled();
+        boolean isGa = ReadinessChecks.isSecondaryPriceEnabled()
+				|| ReadinessChecks.isPrimaryPriceEnabled();
 		boolean isRoleExistance = UserRoles.isDistributionAgent()
 				|| UserRoles.isDistributionAgentRole();
-		boolean isEa = ReadinessChecks.isAutoReceiptAllowed()
-				|| ReadinessChecks.isGroupReceiptAllowed();
+		boolean isEa = ReadinessChecks.isItemListAddEnabled()
+				|| ReadinessChecks.isReturnWithBaseEnabled();
 		if (!isGa || !isRoleExistance || !isEa) {
 			menu.findItem(2131362779).setVisible(false);
 		}
-        if (!ReadinessChecks.isSplitPaymentEnabled()
-				&& !ReadinessChecks.isSplitPaymentAllowed()) {
+        if (!ReadinessChecks.isPelriVoEnabled()
+				&& !ReadinessChecks.isPelriVoAllowed()) {
 			menu.findItem(2131362780).setVisible(false);
 		}
 		// The payment item is shown only to collectors, and for them only if manual receipts are
@@ -861,8 +861,8 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 				menu.findItem(2131362782).setVisible(false);
 				hasInstallment = false;
 			}
-			if (!ReadinessChecks.isManualReceiptEnabled(null)
-					|| !ReadinessChecks.isManualReceiptAllowed()) {
+			if (!ReadinessChecks.isAccountDetailsAllowed(null)
+					|| !ReadinessChecks.isReceiptEntryEnabled()) {
 				menu.findItem(2131362774)
 						.setVisible(false);
 				showPayment = hasInstallment;

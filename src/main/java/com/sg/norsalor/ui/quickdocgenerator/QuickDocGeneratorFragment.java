@@ -444,15 +444,15 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
             tv_totalCount.setVisibility(View.GONE);
 
 
-        if (!ReadinessChecks.isPriceDetailsEnabled() || !showCodeField)
+        if (!ReadinessChecks.isReturnEnabled() || !showCodeField)
             rootView.findViewById(R.id.secondary_container).setVisibility(View.GONE);
 
-        if (!ReadinessChecks.isPriceDetailsEnabled() || !showNameField)
+        if (!ReadinessChecks.isReturnEnabled() || !showNameField)
             rootView.findViewById(R.id.primary_container).setVisibility(View.GONE);
 
         // Details are hidden when price details are off, or when both the code and the name field
         // are off.
-        if (!ReadinessChecks.isPriceDetailsEnabled() || !showCodeField && !showNameField)
+        if (!ReadinessChecks.isReturnEnabled() || !showCodeField && !showNameField)
             rootView.findViewById(R.id.rl_details).setVisibility(View.GONE);
 
         if (!UserRoles.isHotSeller())

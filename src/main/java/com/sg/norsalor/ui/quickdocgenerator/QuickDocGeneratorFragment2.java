@@ -59,8 +59,8 @@ public class QuickDocGeneratorFragment2 extends BaseFragment implements QuickDoc
   private List<QuickDocOrderItem>     items;
 
   private Disposable searchSubscription;
-  private       boolean searchEnabled  = ReadinessChecks.checkF9();
-  private       boolean exportEnabled  = ReadinessChecks.checkRc();
+  private       boolean searchEnabled  = ReadinessChecks.isPelriVoEnabled();
+  private       boolean exportEnabled  = ReadinessChecks.isPelriVoAllowed();
   private GuideTip tickGuide;
   private boolean tipShown;
 

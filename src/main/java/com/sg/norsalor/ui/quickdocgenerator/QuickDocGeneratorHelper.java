@@ -774,7 +774,7 @@ public class QuickDocGeneratorHelper {
 
 	/**
 	 * Shows the quick-doc menu item only when the default type can be used now. Type "1" needs an
-	 * active tour. Type "2" needs canRegisterOrder() or checkF9().
+	 * active tour. Type "2" needs canRegisterOrder() or isPelriVoEnabled().
 	 */
 	public static void updateMenuVisibility(MenuItem menuItem) {
 		String defultQuikDocType = ServiceLocator.getSettingService()
@@ -788,7 +788,7 @@ public class QuickDocGeneratorHelper {
 			if (defultQuikDocType == null) {
 				boolean isD = UserRoles.isHotSeller()
 						|| UserRoles.isDistributionAgent();
-				boolean isF = UserRoles.isVisitor() || ReadinessChecks.checkF9();
+				boolean isF = UserRoles.isVisitor() || ReadinessChecks.isPelriVoEnabled();
 
 				if (isD) {
 					ServiceLocator.getSettingService().setSettingWithOwner(
@@ -818,7 +818,7 @@ public class QuickDocGeneratorHelper {
 					menuItem.setVisible(true);
 				}
 			} else if (defultQuikDocType.equals("2")) {
-				final boolean checkF9 = ReadinessChecks.checkF9();
+				final boolean checkF9 = ReadinessChecks.isPelriVoEnabled();
 				final boolean isF = canRegisterOrder() || checkF9;
 				if (isF) {
 					menuItem.setVisible(true);

@@ -118,8 +118,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     private QuickDocItem currentItem;
     private String title;
     private boolean saveAndNext = false;
-    private boolean safeReturnEnabled = ReadinessChecks.isSafeReturnEnabled();
-    private boolean wasteReturnEnabled = ReadinessChecks.isWasteReturnEnabled();
+    private boolean safeReturnEnabled = ReadinessChecks.isSecondaryPriceEnabled();
+    private boolean wasteReturnEnabled = ReadinessChecks.isPrimaryPriceEnabled();
     private boolean hotSaleEnabled = UserRoles.isHotSeller();
     protected boolean lotEnabled = AppUtils.isLotSelectionEnabled();
     private boolean vehicleCheckEnabled = VehicleQuantityFormatter.isVehicleCheckWarningOnly();

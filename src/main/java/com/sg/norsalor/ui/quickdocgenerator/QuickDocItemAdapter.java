@@ -108,7 +108,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.discountLayout.setVisibility(View.GONE);
         }
 
-        if (ReadinessChecks.isPriceDetailsEnabled() && showCodeField) {
+        if (ReadinessChecks.isReturnEnabled() && showCodeField) {
             holder.secondaryPriceLayout.setVisibility(View.VISIBLE);
             String secondaryText = null;
             if(item.getSecondaryPrice().getQuantity()!=null)
@@ -125,7 +125,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.secondaryPriceLayout.setVisibility(View.GONE);
         }
 
-        if (ReadinessChecks.isPriceDetailsEnabled() && showNameField) {
+        if (ReadinessChecks.isReturnEnabled() && showNameField) {
             holder.primaryPriceLayout.setVisibility(View.VISIBLE);
             String primaryText = null;
             if(item.getPrimaryPrice().getQuantity()!=null)
@@ -148,7 +148,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.detailsLayout.setVisibility(View.GONE);
         else
             holder.detailsLayout.setVisibility(View.VISIBLE);
-        if (!ReadinessChecks.isPriceDetailsEnabled()) {
+        if (!ReadinessChecks.isReturnEnabled()) {
             holder.detailsLayout.setVisibility(View.GONE);
         }
         bindQuantityInfo(holder, position);

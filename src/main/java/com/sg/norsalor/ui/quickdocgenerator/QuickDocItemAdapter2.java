@@ -35,9 +35,9 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
   QuickDocItemAdapter2(final Context context, final List<QuickDocOrderItem> items,
                        boolean useQuantities) {
     // Checks are read once at construction; later changes need a new adapter.
-    firstColumnEnabled = ReadinessChecks.checkF9();
+    firstColumnEnabled = ReadinessChecks.isPelriVoEnabled();
     secondColumnEnabled = QuickDocGeneratorHelper.canRegisterOrder();
-    thirdColumnEnabled = ReadinessChecks.checkRc();
+    thirdColumnEnabled = ReadinessChecks.isPelriVoAllowed();
 
     this.context = context;
     this.items = items;

@@ -242,9 +242,9 @@ public class PelriVoRequestListFragment extends DrataNoListFragment<PelriVoReque
 		summaryView = rootView.findViewById(R.id.fragment_summary_text_view);
 		totalView = rootView.findViewById(R.id.fragment_total_text_view);
 		plusButton = rootView.findViewById(R.id.plusButton);
-		// The plus button is hidden unless checkF9 or checkRc passes; the listener is attached
+		// The plus button is hidden unless isPelriVoEnabled or isPelriVoAllowed passes; the listener is attached
 		// either way.
-		if (!ReadinessChecks.checkF9() && !ReadinessChecks.checkRc()) {
+		if (!ReadinessChecks.isPelriVoEnabled() && !ReadinessChecks.isPelriVoAllowed()) {
 			plusButton.setVisibility(View.GONE);
 		}
 		plusButton.setOnClickListener(this);

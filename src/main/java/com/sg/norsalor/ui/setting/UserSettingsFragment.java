@@ -106,9 +106,9 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	 * These flags are read once when the fragment is created. They decide which returned item
 	 * types are offered.
 	 */
-	private boolean returnedOneEnabled = ReadinessChecks.isReturnedItemTypeOneEnabled();
-	private boolean returnedTwoEnabled = ReadinessChecks.isReturnedItemTypeTwoEnabled();
-	private boolean quickDocTwoEnabled = ReadinessChecks.isQuickDocActionTwoEnabled();
+	private boolean returnedOneEnabled = ReadinessChecks.isSecondaryPriceEnabled();
+	private boolean returnedTwoEnabled = ReadinessChecks.isPrimaryPriceEnabled();
+	private boolean quickDocTwoEnabled = ReadinessChecks.isPelriVoEnabled();
 
 	private StockService catalogService = ServiceLocator.getStockService();
 	private SettingsService settingsStore = ServiceLocator
@@ -197,7 +197,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		// Option 1 is for hot sellers and distribution agents. Option 2 is for visitors or when
 		// the readiness check allows it. The default is the first option shown.
 		boolean displayOne = UserRoles.isHotSeller() || UserRoles.isDistributionAgent();
-		boolean displayTwo = UserRoles.isVisitor() || ReadinessChecks.isQuickDocActionTwoEnabled();
+		boolean displayTwo = UserRoles.isVisitor() || ReadinessChecks.isPelriVoEnabled();
 
 		if (displayOne) {
 			entryValues.add("1");
@@ -942,7 +942,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 		// When the feature is off, the preference is hidden rather than removed, so the change
 		// handler can still find it.
-		if (!ReadinessChecks.isEquivalentPriceEnabled()) {
+		if (!ReadinessChecks.isEquivalentFreePriceEnabled()) {
 			l.setVisible(false);
 		} else {
 			List<NamedEntry> entities = new ArrayList<>();

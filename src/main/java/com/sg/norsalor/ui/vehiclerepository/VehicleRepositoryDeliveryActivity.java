@@ -317,7 +317,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
     }
     if (hasItems()) {
       if (hasInProgressItems()) {
-        if (ReadinessChecks.isStartDeliveryAllowed()) {
+        if (ReadinessChecks.canDeliverRepository()) {
           startItem.setVisible(true);
           startItem.setEnabled(true);
         } else {
@@ -362,7 +362,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
           finishItem.setVisible(false);
           finishItem.setEnabled(false);
         } else {
-          if (ReadinessChecks.isStartDeliveryAllowed()) {
+          if (ReadinessChecks.canDeliverRepository()) {
             startItem.setVisible(true);
             startItem.setEnabled(true);
           } else {
@@ -398,7 +398,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
       returnItem.setVisible(false);
       returnItem.setEnabled(false);
     }
-    if (ReadinessChecks.isDeliveryPrintAllowed()) {
+    if (ReadinessChecks.isPrintPreviewEnabled()) {
       printItem.setVisible(true);
     } else {
       printItem.setVisible(false);

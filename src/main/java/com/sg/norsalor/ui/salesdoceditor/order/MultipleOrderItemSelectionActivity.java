@@ -182,7 +182,7 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
         optionLabels.add(2131888243);
         optionValues.add(3);
         if (UserRoles.isHotSeller() || UserRoles.isDistributionAgent()
-                || (UserRoles.isVisitor() && ReadinessChecks.checkM7Flag())) {
+                || (UserRoles.isVisitor() && ReadinessChecks.isInventoryEnabled())) {
             optionLabels.add(2131888950);
             optionValues.add(4);
         }

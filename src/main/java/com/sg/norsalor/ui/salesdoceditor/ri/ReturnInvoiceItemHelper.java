@@ -150,7 +150,7 @@ public class ReturnInvoiceItemHelper {
 
 		// With both return kinds enabled, a missing setting means not adjusted and "2" means
 		// adjusted; other values keep the current flag.
-		if (ReadinessChecks.isNormalReturnEnabled() && ReadinessChecks.isAdjustmentEnabled()) {
+		if (ReadinessChecks.isSecondaryPriceEnabled() && ReadinessChecks.isPrimaryPriceEnabled()) {
 			Long value = ServiceLocator.getSettingsService().findSettingId(
 					"DEFAULT_RETURNED_ITEM_TYPE",
 					SessionManager.getInstance().getCurrentUserId());
@@ -162,10 +162,10 @@ public class ReturnInvoiceItemHelper {
 				returnInvoiceItem.setAdjusted(true);
 			}
 		} else {
-			if(ReadinessChecks.isNormalReturnEnabled())
+			if(ReadinessChecks.isSecondaryPriceEnabled())
 				returnInvoiceItem.setAdjusted(false);
 			// With only one kind enabled, that kind decides; adjustment is checked last.
-			if(ReadinessChecks.isAdjustmentEnabled())
+			if(ReadinessChecks.isPrimaryPriceEnabled())
 				returnInvoiceItem.setAdjusted(true);
 		}
 	}

@@ -357,7 +357,7 @@ public class TourItemActionHandler {
         }
 
         if (receipt != null && (!receipt.isLocked() && !receipt.isSent())) {
-            if (ReadinessChecks.isReceiptDeletionEnabled()) {
+            if (ReadinessChecks.isReceiptDeleteEnabled()) {
                 NamedEntry type = receipt.getStatus();
                 if (type != null && type.getSortKey().equals("3")) {
                 } else {
@@ -638,7 +638,7 @@ public class TourItemActionHandler {
             String key = receipt.getType().getSortKey();
             if (key.equals("1")) {
                 if (!receipt.isLocked() && !finished && (!receipt.isSent())) {
-                    if (ReadinessChecks.isReceiptDeletionEnabled())
+                    if (ReadinessChecks.isReceiptDeleteEnabled())
                         menuItems.add(new ActionItem(ActionType.DELETE_RECEIPT, R.string.ERR_DELETE_RECEIPT,
                                 R.drawable.ic_trash, R.color.red_rounded_selector));
                 }
@@ -672,7 +672,7 @@ public class TourItemActionHandler {
 
                 if (!receipt.isLocked() && !finished
                         && (!receipt.isSent())) {
-                    if (ReadinessChecks.isReceiptDeletionEnabled())
+                    if (ReadinessChecks.isReceiptDeleteEnabled())
                         menuItems.add(new ActionItem(ActionType.DELETE_RECEIPT, R.string.ERR_DELETE_RECEIPT,
                                 R.drawable.ic_trash, R.color.red_rounded_selector));
                 }
@@ -713,7 +713,7 @@ public class TourItemActionHandler {
         if (showDetail) {
             if (isUser) {
                 if (receipt == null) {
-                    if (ReadinessChecks.isReceiptRegistrationEnabled() && (!ReadinessChecks.isReceiptRegistrationRestricted())) {
+                    if (ReadinessChecks.isReceiptRegistrationEnabled() && (!ReadinessChecks.isReadOnly())) {
                         menuItems.add(0, new ActionItem(ActionType.REGISTER_RECEIPT, R.string.register_receipt,
                                 R.drawable.ic_payment_action, R.color.primary_rounded_selector));
                     }

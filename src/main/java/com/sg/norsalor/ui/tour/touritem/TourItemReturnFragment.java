@@ -111,9 +111,9 @@ public class TourItemReturnFragment extends BaseFragment implements
 		// Each check passes if either of its two sources reports true. The button stays visible
 		// only when reasons and price info both exist and the user is an agent or a hot seller.
 		boolean reasonsExist =
-			ReadinessChecks.hasReturnReasons() || ReadinessChecks.hasTourReturnReasons();
+			ReadinessChecks.isSecondaryPriceEnabled() || ReadinessChecks.isPrimaryPriceEnabled();
 		boolean hasPriceInfo =
-			ReadinessChecks.hasPriceInfo() || ReadinessChecks.hasTourPriceInfo();
+			ReadinessChecks.isItemListAddEnabled() || ReadinessChecks.isReturnWithBaseEnabled();
 		boolean isAgent =
 			UserRoles.isDistributionAgent() || UserRoles.isDistributionAgentRole();
 		boolean isHotSeller =

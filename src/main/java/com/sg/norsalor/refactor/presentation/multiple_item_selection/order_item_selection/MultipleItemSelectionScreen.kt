@@ -36,7 +36,7 @@ object MultipleItemSelectionScreen {
 
         // The flag is read again on every recomposition, so a changed readiness check takes effect
         // on the next state update.
-        val isReadinessCheckEnabled = ReadinessChecks.checkM7Flag() || ReadinessChecks.checkPb2()
+        val isReadinessCheckEnabled = ReadinessChecks.isInventoryEnabled() || ReadinessChecks.isQuotaEnabled()
 
         OrderItemSelectionScreen.MainContent(
             uiState = state,

@@ -44,7 +44,7 @@ fun RefreshButtons(
         )
         // The checks run on each recomposition, so a flag change shows up only when this
         // composable recomposes.
-        if (ReadinessChecks.checkM7Flag()) {
+        if (ReadinessChecks.isInventoryEnabled()) {
             Text(
                 text = stringResource(R.string.refresh_inventory),
                 modifier = Modifier
@@ -59,7 +59,7 @@ fun RefreshButtons(
 
         // Both the feature switch and the readiness check must be true before quota refresh is
         // offered.
-        if (AppUtils.isFeatureThreeEnabled() && ReadinessChecks.checkPb2()) {
+        if (AppUtils.isFeatureThreeEnabled() && ReadinessChecks.isQuotaEnabled()) {
             Text(
                 text = stringResource(R.string.refresh_inventory_quota),
                 modifier = Modifier
