@@ -322,7 +322,7 @@ public class ReadinessChecks {
         return unboxOrFalse(store.getRegisterOrderInLessThanSubmittedTime());
     }
 
-    public static boolean checkX8() {
+    public static boolean isSalesModeReady() {
         return unboxOrFalse(store.getCanSaveRequestForCOACustomers());
     }
 
