@@ -47,6 +47,10 @@ import app.service.UserService;
 import app.service.VisitService;
 import app.sales2.DrataNoGateway;
 import app.sales2.DrataNoGatewayImpl;
+import app.model2.Document2;
+import app.service.SaleService;
+
+import com.sg.norsalor.business.exception.BusinessException;
 
 /**
  * Static registry that lazily creates one instance per service on first request and returns that
@@ -420,6 +424,20 @@ public class ServiceLocator {
         return customerLookup;
     }
 
+    /**
+     * The corporation's module switches; read afresh on each call, since a sync may replace the
+     * corporation record.
+     */
+    public static FeatureSettings getFeatureSettings() {
+        Document2 corporation = null;
+        try {
+            corporation = getStockService().getDocument();
+        } catch (BusinessException e) {
+            // No readable corporation record: every feature stays off.
+        }
+        return new FeatureSettings(corporation);
+    }
+
     // The same services under the names that their callers use.
 
     public static SettingsService getSettingService() {
@@ -544,6 +562,107 @@ public class ServiceLocator {
 
     public static ClientService getReturnInvoiceService() {
         return getClientService();
+    }
+
+    /** Cold non-definitive invoices (InvoiceFacade on ColdNonDefinitiveInvoiceDao). */
+    public static CustomerService getColdNonDefinitiveInvoiceService() {
+        return getCustomerService();
+    }
+
+    /** RestService case 45, "DELETE_COLD_NON_DEFINITIVE_SALES_INVOICE_DATA". */
+    public static CustomerService getSalesInvoiceService() {
+        return getCustomerService();
+    }
+
+    public static CustomerService getService() {
+        return getCustomerService();
+    }
+
+    /** Hot sales invoices (ActivityDocumentService on HotSalesInvoiceDao). */
+    public static ReportRepository getSaleServiceLegacy() {
+        return getReportRepository();
+    }
+
+    /** RestService case 26, "DELETE_HOT_SALES_INVOICE". */
+    public static ReportRepository getOtherInvoiceService() {
+        return getReportRepository();
+    }
+
+    /** RestService case 86, "ACTION_TYPE_CANCEL_HOT_SALE_INVOICE". */
+    public static ReportRepository getDrataNoService() {
+        return getReportRepository();
+    }
+
+    /** The hot sales invoice items' source (the dratano.items editor). */
+    public static ReportRepository getSecondaryDocSource() {
+        return getReportRepository();
+    }
+
+    /** The cold non-definitive invoice items' source (valdevel's item dialog). */
+    public static CustomerService getPrimaryDocSource() {
+        return getCustomerService();
+    }
+
+    /**
+     * Return invoices on the second return-invoice facade: ReturnInvoiceHandler2 works on
+     * getClientService, ReturnInvoiceHandler on this one.
+     */
+    public static SaleService getSaleService() {
+        return getClientFacade();
+    }
+
+    public static SaleService getStatisticsSaleService() {
+        return getSaleService();
+    }
+
+    /** Container delivery documents ("8"), as ContainerDeliveryProcessor reads them. */
+    public static ItemRepository getContainerDeliveryService() {
+        return getItemRepository();
+    }
+
+    /** Container return documents ("9"), as ContainerReturnProcessor reads them. */
+    public static CodeService getContainerReturnService() {
+        return getCodeService();
+    }
+
+    public static SalesService getPricingService() {
+        return getSalesService();
+    }
+
+    public static SalesService getProductDetailService() {
+        return getSalesService();
+    }
+
+    public static SettingsService getConfigService() {
+        return getSettingsService();
+    }
+
+    public static StockService getLookupService() {
+        return getStockService();
+    }
+
+    public static StockService getEntryService() {
+        return getStockService();
+    }
+
+    public static StockService getCodeManager() {
+        return getStockService();
+    }
+
+    public static UserService getUserManager() {
+        return getUserService();
+    }
+
+    public static DocumentService2 getTourManager() {
+        return getDocumentService();
+    }
+
+    public static MeasurementUnitService getUnitService() {
+        return getMeasurementUnitService();
+    }
+
+    public static BrokerRepository getBrokerService() {
+        return getBrokerRepository();
     }
 
     /**
