@@ -74,7 +74,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private String netPrice;
 	private Long offerExtraId;
 	private Object offerRef;
-	private List orderLines;
+	private List<AbstractDocument> orderLines;
 	private String orderNumber;
 	private Object orderedItem;
 	private Object packItem;
@@ -213,8 +213,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setOfferExtraId(Long offerExtraId) { this.offerExtraId = offerExtraId; }
 	public Object getOfferRef() { return offerRef; }
 	public void setOfferRef(Object offerRef) { this.offerRef = offerRef; }
-	public List getOrderLines() { return orderLines; }
-	public void setOrderLines(List orderLines) { this.orderLines = orderLines; }
+	public List<AbstractDocument> getOrderLines() { return orderLines; }
+	public void setOrderLines(List<AbstractDocument> orderLines) { this.orderLines = orderLines; }
 	public String getOrderNumber() { return orderNumber; }
 	public void setOrderNumber(String orderNumber) { this.orderNumber = orderNumber; }
 	public Object getOrderedItem() { return orderedItem; }

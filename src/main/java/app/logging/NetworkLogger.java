@@ -91,7 +91,7 @@ public class NetworkLogger {
             }
         } catch (IOException e) {
             if (errorShown) {
-                UiHelper.showToastStatic(DistributionApplication.getInstance().getString(R.string.error_opening_log_file), Toast.LENGTH_SHORT);
+                UiHelper.showToast(DistributionApplication.getInstance(), DistributionApplication.getInstance().getString(R.string.error_opening_log_file), Toast.LENGTH_SHORT);
                 errorShown = false;
             }
         }
@@ -129,7 +129,7 @@ public class NetworkLogger {
             errorShown = true;
         } catch (IOException e) {
             if (errorShown) {
-                UiHelper.showToastStatic(DistributionApplication.getInstance().getString(R.string.error_writing_log_file), Toast.LENGTH_SHORT);
+                UiHelper.showToast(DistributionApplication.getInstance(), DistributionApplication.getInstance().getString(R.string.error_writing_log_file), Toast.LENGTH_SHORT);
                 errorShown = false;
             }
         }

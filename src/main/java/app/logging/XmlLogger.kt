@@ -114,8 +114,8 @@ class XmlLogger private constructor() {
         } catch (e: IOException) {
             // Shows the toast once per failure run; a later successful open or write re-arms it.
             if (reportFailures) {
-                UiHelper.showToastStatic(
-                    DistributionApplication.getInstance()!!
+                UiHelper.showToast(
+                    DistributionApplication.getInstance()!!, DistributionApplication.getInstance()!!
                         .getString(R.string.msg_log_file_not_exists), Toast.LENGTH_SHORT
                 )
                 reportFailures = false

@@ -51,6 +51,14 @@ public abstract class AbstractDocument implements Identifiable, ExpandableItem {
     private String feePrice;
     private Boolean changed;
     private Boolean viewable;
+    /** As a sales item's line: its type code (e.g. "FEE"), whether it is a discount and of which type, the item it refers to. */
+    private String itemType;
+    private boolean discountLine;
+    private int discountTypeCode;
+    private Long referenceId;
+    /** As a free product row: whether it is the document's own line or an item's, and the item's counter. */
+    private boolean forInvoice;
+    private Integer counterIndex;
 
     public Long getParentId() {
         return parentId;
@@ -475,6 +483,30 @@ public abstract class AbstractDocument implements Identifiable, ExpandableItem {
 
     public Boolean isViewable() {
         return viewable;
+    }
+
+    public String getItemType() {
+        return itemType;
+    }
+
+    public boolean isDiscount() {
+        return discountLine;
+    }
+
+    public int getDiscountTypeCode() {
+        return discountTypeCode;
+    }
+
+    public Long getReferenceId() {
+        return referenceId;
+    }
+
+    public void setForInvoice(boolean forInvoice) {
+        this.forInvoice = forInvoice;
+    }
+
+    public void setCounterIndex(Integer counterIndex) {
+        this.counterIndex = counterIndex;
     }
 
     /** The sales policy this result belongs to. */

@@ -33,6 +33,8 @@ public class Invoice implements Identifiable {
     // the state a copy or return draft is reset from.
     private Assignment2 assignment;
     private List<DrataNoItem> items;
+    /** The sales policy results of the document itself (its items hold their own). */
+    private List<AbstractDocument> salesPolicyResults;
     private Long itemCount;
     private ContactLink salesArea;
     private Long brokerId;
@@ -323,6 +325,10 @@ public class Invoice implements Identifiable {
 
     public void setItems(List<DrataNoItem> items) {
         this.items = items;
+    }
+
+    public List<AbstractDocument> getSalesPolicyResults() {
+        return salesPolicyResults;
     }
 
     public List<DrataNoItem> getDrataNoItems() {

@@ -27,6 +27,11 @@ public class ProductUnit implements AutoCompleteItem {
 
     private Long id;
 
+    /** The unit's server key and its coefficient, as the stored unit carries them. */
+    private Long srvPk;
+
+    private Double coefficient;
+
     @Nullable private Double minQuantity;
 
     @Nullable private Double maxQuantity;
@@ -228,6 +233,22 @@ public class ProductUnit implements AutoCompleteItem {
 
     public void setMaxQuantity(@Nullable Double maxQuantity) {
         this.maxQuantity = maxQuantity;
+    }
+
+    public Long getSrvPk() {
+        return srvPk;
+    }
+
+    public void setSrvPk(Long srvPk) {
+        this.srvPk = srvPk;
+    }
+
+    public Double getCoefficient() {
+        return coefficient;
+    }
+
+    public void setCoefficient(Double coefficient) {
+        this.coefficient = coefficient;
     }
 
     public Long getId() {

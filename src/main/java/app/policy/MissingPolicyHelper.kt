@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import app.model2.Invoice
-import app.model2.OrderLine
+import app.model2.AbstractDocument
 import app.sales.ServiceLocator
 import app.ui.helpers.UiHelper as DialogHelper
 import com.google.gson.Gson
@@ -126,12 +126,12 @@ object MissingPolicyHelper {
 
         // Placeholder in the document-number slot
         policyIds.add(-1L)
-        policyIds.addAll(productDrataNoData.salesPolicyResults.map { it.status.parentId })
+        policyIds.addAll(productDrataNoData.salesPolicyResults.map { it.status.linkedId })
 
         for (item in productDrataNoData.drataNoItems) {
-            val orderLines: List<OrderLine>? = item.salesPolicyResults
+            val orderLines: List<AbstractDocument>? = item.policyResults
             if (orderLines != null) {
-                policyIds.addAll(orderLines.map { it.status.parentId })
+                policyIds.addAll(orderLines.map { it.status.linkedId })
             }
         }
 

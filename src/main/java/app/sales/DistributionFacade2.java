@@ -401,11 +401,15 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * The stored corporation record; none stored yet gives a BusinessException.
      */
     @Override
     public Document2 getDocument() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return lookupDao.findCurrentRecord();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override
@@ -439,11 +443,26 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the corporation record the server sent: overwrites the row with its server key, or
+     * adds it when there is none.
      */
     @Override
     public void setDocument(Document2 document) {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            try {
+                lookupDao.findRecord(document.getLinkedId2());
+                lookupDao.updateRecord(document);
+            } catch (FinderException e) {
+                lookupDao.createRecord(document);
+            }
+            transactionManager.commit();
+        } catch (UpdateException | CreateException e) {
+            transactionManager.commitQuietly();
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

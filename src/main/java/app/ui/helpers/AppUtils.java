@@ -3,7 +3,7 @@ package app.ui.helpers;
 import app.model2.Customer2;
 import app.model2.Document2;
 import app.model2.Invoice;
-import app.model2.OrderLine;
+import app.model2.AbstractDocument;
 import app.model2.ProductDetail;
 import model.SalesDocItem;
 import app.norrilia.DiscountType;
@@ -193,9 +193,9 @@ public class AppUtils {
 	 * Keeps only active lines, where a null active flag also counts as active, and marks them for
 	 * an invoice or a sales document by the class given. Any other class throws.
 	 */
-	public static List<OrderLine> setTypeFlags(Class<?> type, List<OrderLine> orderLines) {
+	public static List<AbstractDocument> setTypeFlags(Class<?> type, List<AbstractDocument> orderLines) {
 
-		List<OrderLine> result = new ArrayList<>();
+		List<AbstractDocument> result = new ArrayList<>();
 		boolean forInvoice;
 
 		if (type == Invoice.class) {
@@ -208,7 +208,7 @@ public class AppUtils {
 
 		// A null list gives an empty result rather than an exception.
 		if (orderLines != null)
-			for (OrderLine orderLine : orderLines) {
+			for (AbstractDocument orderLine : orderLines) {
 				if (orderLine.getActive() == null || orderLine.getActive()) {
 					orderLine.setForInvoice(forInvoice);
 					result.add(orderLine);
@@ -220,11 +220,11 @@ public class AppUtils {
 	/**
 	 * Same filter as setTypeFlags; every kept line gets the same counter index, which may be null.
 	 */
-	public static List<OrderLine> setCounterValues(List<OrderLine> orderLines, Integer counterIndex) {
+	public static List<AbstractDocument> setCounterValues(List<AbstractDocument> orderLines, Integer counterIndex) {
 
-		List<OrderLine> result = new ArrayList<>();
+		List<AbstractDocument> result = new ArrayList<>();
 		if (orderLines != null)
-			for (OrderLine orderLine : orderLines) {
+			for (AbstractDocument orderLine : orderLines) {
 				if (orderLine.getActive() == null || orderLine.getActive()) {
 					orderLine.setCounterIndex(counterIndex);
 					result.add(orderLine);
@@ -284,33 +284,33 @@ public class AppUtils {
 		if (detail1 == null || detail2 == null) {
 			return false;
 		}
-		if (detail1.getSubUnit() != null) {
-			if (!detail1.getSubUnit().getCode().equals(detail2.getSubUnit().getCode())
-					|| !detail1.getSubUnitValue().equals(detail2.getSubUnitValue())) {
+		if (detail1.getRef1() != null) {
+			if (!detail1.getKey1().equals(detail2.getKey1())
+					|| !detail1.getValue1().equals(detail2.getValue1())) {
 				isSubUnitRefsEquivalent = false;
 			}
 		}
-		if (detail1.getUnit() != null) {
-			if (!detail1.getUnit().getCode().equals(detail2.getUnit().getCode())
-					|| !detail1.getUnitValue().equals(detail2.getUnitValue())) {
+		if (detail1.getRef2() != null) {
+			if (!detail1.getKey2().equals(detail2.getKey2())
+					|| !detail1.getValue2().equals(detail2.getValue2())) {
 				isUnitRefsEquivalent = false;
 			}
 		}
-		if (detail1.getExtUnit() != null) {
-			if (!detail1.getExtUnit().getCode().equals(detail2.getExtUnit().getCode())
-					|| !detail1.getExtUnitValue().equals(detail2.getExtUnitValue())) {
+		if (detail1.getRef3() != null) {
+			if (!detail1.getKey3().equals(detail2.getKey3())
+					|| !detail1.getValue3().equals(detail2.getValue3())) {
 				isExtUnitRefsEquivalent = false;
 			}
 		}
-		if (detail1.getWeightUnit() != null) {
-			if (!detail1.getWeightUnit().getCode().equals(detail2.getWeightUnit().getCode())
-					|| !detail1.getWeightValue().equals(detail2.getWeightValue())) {
+		if (detail1.getRef4() != null) {
+			if (!detail1.getKey4().equals(detail2.getKey4())
+					|| !detail1.getValue4().equals(detail2.getValue4())) {
 				isWeightUnitRefsEquivalent = false;
 			}
 		}
-		if (detail1.getVolumeUnit() != null) {
-			if (!detail1.getVolumeUnit().getCode().equals(detail2.getVolumeUnit().getCode())
-					|| !detail1.getVolumeValue().equals(detail2.getVolumeValue())) {
+		if (detail1.getRef5() != null) {
+			if (!detail1.getKey5().equals(detail2.getKey5())
+					|| !detail1.getValue5().equals(detail2.getValue5())) {
 				isVolUnitRefsEquivalent = false;
 			}
 		}
@@ -616,9 +616,9 @@ public class AppUtils {
 		return true;
 	}
 
-	public static OrderLine findFeeItem(SalesDocItem item) {
+	public static AbstractDocument findFeeItem(SalesDocItem item) {
 		if (item.getOrderLines() != null) {
-			for (final OrderLine orderLine : item.getOrderLines()) {
+			for (final AbstractDocument orderLine : item.getOrderLines()) {
 				// Returns the first line whose item type is FEE, ignoring case, or null.
 				if (orderLine.getItemType() != null && orderLine.getItemType().equalsIgnoreCase("FEE")) {
 					return orderLine;
@@ -662,11 +662,11 @@ public class AppUtils {
 	}
 
 	public static DiscountType getDiscountType(SalesDocItem drataNoItem, SalesDocItem parentItem,
-			List<OrderLine> consignmentDiscounts) {
+			List<AbstractDocument> consignmentDiscounts) {
 		// Looks first in the document lines; the consignment list is used only when there is no
 		// document.
 		if (drataNoItem != null) {
-			for (OrderLine orderLine : drataNoItem.getOrderLines()) {
+			for (AbstractDocument orderLine : drataNoItem.getOrderLines()) {
 				if (orderLine.isDiscount() && orderLine.getReferenceId().equals(parentItem.getItemId())) {
 
 					// The first discount line referencing the parent item decides: the amount code
@@ -677,7 +677,7 @@ public class AppUtils {
 				}
 			}
 		} else if (consignmentDiscounts != null) {
-			for (OrderLine orderLine : consignmentDiscounts) {
+			for (AbstractDocument orderLine : consignmentDiscounts) {
 				if (orderLine.isDiscount() && orderLine.getReferenceId().equals(parentItem.getItemId())) {
 					return orderLine.getDiscountTypeCode() == DiscountType.AMOUNT.getTypeCode()
 							? DiscountType.AMOUNT

@@ -8,7 +8,7 @@ import app.model2.ProductUnit
 import app.model2.DrataNoItemData2
 import app.model2.SalesDocument
 import app.model2.SelectedSaleDocument
-import app.model2.StockSettings
+import app.model2.Document2
 import R.ChargeType
 import app.sales.ServiceLocator
 import com.sg.norsalor.business.exception.BusinessException
@@ -32,7 +32,7 @@ object DrataNoConverter {
     private fun sumAmountByPolicy(productDrataNoData: SalesDocument, policyType: ChargeType): Double {
         var amount = 0.0
         for (itemData in productDrataNoData.drataNoItems) {
-            for (userPolicySelectionData in itemData.policySelections) {
+            for (userPolicySelectionData in itemData.policyResults) {
                 if (
                     userPolicySelectionData.status.description.equals(policyType.typeCode, true)
                     && userPolicySelectionData.visible
@@ -208,19 +208,19 @@ object DrataNoConverter {
         }
         // Stock data is attached to the settings object before it goes on the print record; a
         // failed lookup becomes a BusinessException.
-        val stockSettings: StockSettings = try {
+        val stockSettings: Document2 = try {
             val biz = basicBiz
-            val settings = biz.stockSettings
-            settings.setStockData(biz.exportStockData())
+            val settings = biz.document
+            settings.setLogo(biz.loadData())
             settings
         } catch (e: FinderException) {
             throw BusinessException(e)
         }
 
         drataNoPrintData.header = productDrataNoData
-        drataNoPrintData.amountValue = discount
-        drataNoPrintData.balanceValue = payable
-        drataNoPrintData.totalValue = tax
+        drataNoPrintData.setAmountValue(discount)
+        drataNoPrintData.setBalanceValue(payable)
+        drataNoPrintData.setTotalValue(tax)
         drataNoPrintData.meta = stockSettings
     }
 
@@ -232,7 +232,7 @@ object DrataNoConverter {
         val events: MutableList<LineEntry> = ArrayList()
         val lookup: MutableMap<String, LineEntry> = HashMap()
         for (itemData in productDrataNoData.drataNoItems) {
-            for (selectionData in itemData.policySelections) {
+            for (selectionData in itemData.policyResults) {
                 if (!selectionData.visible) continue
                 val status = selectionData.status
                 // Discount and tax are summed separately
