@@ -5,12 +5,13 @@ import java.util.List;
 
 public class Appointment implements java.io.Serializable {
 	private String code;
-	private Object deadline;
+	private Long deadline;
 	private String description;
 	private Long firstId;
 	private Long groupId;
+	private Appointment parent;
 	private Long id;
-	private Object label;
+	private String label;
 	private Long limit;
 	private String note;
 	private Double price;
@@ -18,9 +19,9 @@ public class Appointment implements java.io.Serializable {
 	private Long productId;
 	private Double quantity;
 	private Object room;
-	private Object roster;
+	private OrderCondition roster;
 	private String salesAreaCode;
-	private Object schedule;
+	private DocumentRecord schedule;
 	private Long secondId;
 	private Object secondId4;
 	private Integer sequence;
@@ -32,18 +33,20 @@ public class Appointment implements java.io.Serializable {
 
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
-	public Object getDeadline() { return deadline; }
-	public void setDeadline(Object deadline) { this.deadline = deadline; }
+	public Long getDeadline() { return deadline; }
+	public void setDeadline(Long deadline) { this.deadline = deadline; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public Long getFirstId() { return firstId; }
 	public void setFirstId(Long firstId) { this.firstId = firstId; }
 	public Long getGroupId() { return groupId; }
+	public Appointment getParent() { return parent; }
+	public void setParent(Appointment parent) { this.parent = parent; }
 	public void setGroupId(Long groupId) { this.groupId = groupId; }
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
-	public Object getLabel() { return label; }
-	public void setLabel(Object label) { this.label = label; }
+	public String getLabel() { return label; }
+	public void setLabel(String label) { this.label = label; }
 	public Long getLimit() { return limit; }
 	public void setLimit(Long limit) { this.limit = limit; }
 	public String getNote() { return note; }
@@ -58,12 +61,12 @@ public class Appointment implements java.io.Serializable {
 	public void setQuantity(Double quantity) { this.quantity = quantity; }
 	public Object getRoom() { return room; }
 	public void setRoom(Object room) { this.room = room; }
-	public Object getRoster() { return roster; }
-	public void setRoster(Object roster) { this.roster = roster; }
+	public OrderCondition getRoster() { return roster; }
+	public void setRoster(OrderCondition roster) { this.roster = roster; }
 	public String getSalesAreaCode() { return salesAreaCode; }
 	public void setSalesAreaCode(String salesAreaCode) { this.salesAreaCode = salesAreaCode; }
-	public Object getSchedule() { return schedule; }
-	public void setSchedule(Object schedule) { this.schedule = schedule; }
+	public DocumentRecord getSchedule() { return schedule; }
+	public void setSchedule(DocumentRecord schedule) { this.schedule = schedule; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
 	public Object getSecondId4() { return secondId4; }

@@ -62,21 +62,21 @@ object DrataNoConverter {
         val locationData = ProductUnit()
         // The unit's order and sales office are fetched by server key, so each item costs two
         // lookups.
-        locationData.order = torroFenBiz.findOrderBySrvPk(infoItem.groupId)
-        locationData.salesOffice = torroFenBiz.findSalesOfficeBySrvPk(infoItem.version)
+        locationData.product = torroFenBiz.findOrderBySrvPk(infoItem.groupId)
+        locationData.unit = torroFenBiz.findSalesOfficeBySrvPk(infoItem.version)
         // The new unit is also written back onto the source appointment, so the input is changed
         // as well as the result.
         infoItem.room = locationData
-        saleItem.room = infoItem.room
+        saleItem.productUnit = infoItem.room
         // The result of this lookup is not assigned to anything.
         torroFenBiz.findProductUnitMatch(saleItem.productUnit)
         saleItem.price = infoItem.price
-        saleItem.schedule = infoItem.schedule
+        saleItem.trackingFactorCollection = infoItem.schedule
         saleItem.label = infoItem.label
         saleItem.note = infoItem.description
-        saleItem.roster = infoItem.roster
-        saleItem.deadline = infoItem.deadline
-        saleItem.slots = infoItem.slots
+        saleItem.setFreeProductPolicy(infoItem.roster)
+        saleItem.freeProductConditionRowId = infoItem.deadline
+        saleItem.policyResults = infoItem.slots
         saleItem.category = infoItem.category
         saleItem.priority = infoItem.priority
         saleItem.weight = infoItem.weight
@@ -92,11 +92,11 @@ object DrataNoConverter {
             val product = Appointment()
             product.firstId = itemData.productId
             invoiceItem.parent = product
-            invoiceItem.schedule = itemData.schedule
+            invoiceItem.schedule = itemData.trackingFactorCollection
             invoiceItem.room = itemData.productUnit
             invoiceItem.label = itemData.label
-            invoiceItem.roster = itemData.roster
-            invoiceItem.slots = itemData.slots
+            invoiceItem.roster = itemData.freeProductPolicy
+            invoiceItem.slots = itemData.policyResults
             // One customer lookup per item; a BusinessException from it stops the whole
             // conversion.
             invoiceItem.firstId = latestInvoiceBiz.resolveCustomer(itemData.id)
@@ -113,7 +113,7 @@ object DrataNoConverter {
             invoiceItem.room = itemData.productUnit
             invoiceItem.price = itemData.price
             invoiceItem.teacher = itemData.teacher
-            invoiceItem.status = itemData.status
+            invoiceItem.status = itemData.itemType
             invoiceItems.add(invoiceItem)
         }
         return invoiceItems
@@ -261,7 +261,7 @@ object DrataNoConverter {
                     existingEntry.amount = existingEntry.amount + selectionData.amount.toDouble()
                 } else {
                     val entry = LineEntry()
-                    entry.title = status.note
+                    entry.text = status.note
                     entry.amount = selectionData.amount.toDouble()
                     entry.direction = direction
                     events.add(entry)

@@ -62,6 +62,24 @@ public class UiHelper {
         return showErrorDialog(context, titleRes, text(context, messageRes));
     }
 
+    /** Refuses an action on a cold definitive invoice that is not approved yet: shows why, gives false. */
+    public static boolean denyWithMessage(Context context) {
+        showErrorDialog(context, R.string.error, R.string.document_not_approved);
+        return false;
+    }
+
+    /** Refuses an action on a hot sale or cold non-definitive invoice that is not confirmed yet. */
+    public static boolean denyWithWarning(Context context) {
+        showErrorDialog(context, R.string.warning, R.string.document_not_confirmed);
+        return false;
+    }
+
+    /** The same refusal as denyWithWarning, with the not-permitted message. */
+    public static boolean denyAccess(Context context) {
+        showErrorDialog(context, R.string.warning, R.string.operation_not_permitted);
+        return false;
+    }
+
     public static AlertDialog showErrorDialog(Context context, int titleRes, CharSequence message) {
         return show(context, builder(context, titleRes, message).setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.ok, null));

@@ -206,7 +206,7 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 				// do nothing.
 				if (items == null) {
 					items = getSorter().loadSortedDocuments(
-							ServiceLocator.getInstance(), selectedLines, formBean, false,
+							ServiceLocator.getSaleService(), selectedLines, formBean, false,
 							true,
 							headerBean, readOnly,
 							2, true);

@@ -146,7 +146,7 @@ public class MultipleDrataNoItemAdapter extends DrataNoItemAdapter2 {
     @Override
     protected List<DocumentRecord> loadLots(@NonNull Long productId) {
         // Lot lookup also depends on whether expired batch info is hidden.
-        return ServiceLocator.getInstance().getProductLots(productId, PelriVoSettings.isExpiredBatchInfoHidden());
+        return ServiceLocator.getSalesService().listCustomerSales(productId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 
     @Override

@@ -144,7 +144,7 @@ public class MultipleInvoiceDrataNoItemAdapter extends DrataNoItemAdapter2 {
     @NonNull
     @Override
     protected List<DocumentRecord> loadLots(@NonNull Long productId) {
-        return ServiceLocator.getInstance().getProductLots(productId, PelriVoSettings.isExpiredBatchInfoHidden());
+        return ServiceLocator.getSalesService().listCustomerSales(productId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 
     @Override

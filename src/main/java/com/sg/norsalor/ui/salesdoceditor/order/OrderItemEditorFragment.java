@@ -404,7 +404,7 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
     @NonNull
     protected List<DocumentRecord> getProductRecords(
             @NonNull Long productId) {
-        return ServiceLocator.getInstance().findProductRecords(
+        return ServiceLocator.getSalesService().listCustomerSales(
                 productId,
                 PelriVoSettings.isExpiredBatchInfoHidden());
     }

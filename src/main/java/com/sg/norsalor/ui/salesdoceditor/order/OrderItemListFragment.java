@@ -73,8 +73,8 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
      */
     private void openItemDialog() {
         if (isDrataNoEditable()) {
-            List<Offer> offers = ServiceLocator.getInstance()
-                    .getOffers(true);
+            List<Offer> offers = ServiceLocator.getSalesService()
+                    .listInvoices(true);
             if (offers != null && !offers.isEmpty()) {
                 itemDialog = ((OrderActivity) getActivity())
                         .createItemSearchDialog((NorriLiaListener) getActivity(), null, 0);
