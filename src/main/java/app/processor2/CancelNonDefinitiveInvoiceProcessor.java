@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Cancels a non-definitive invoice using the sales document service.
+ * Cancels an invoice through the hot sales invoice service: RestService runs it for
+ * ACTION_TYPE_CANCEL_HOT_SALE_INVOICE (case 86).
  */
 public class CancelNonDefinitiveInvoiceProcessor extends
         CancelInvoiceProcessor {
