@@ -8,7 +8,7 @@ import app.model2.ProductUnit
 import app.model2.DrataNoItemData2
 import app.model2.SalesDocument
 import app.model2.SelectedSaleDocument
-import app.model2.StockSettings
+import app.model2.Document2
 import R.ChargeType
 import app.sales.ServiceLocator
 import com.sg.norsalor.business.exception.BusinessException
@@ -32,7 +32,7 @@ object DrataNoConverter {
     private fun sumAmountByPolicy(productDrataNoData: SalesDocument, policyType: ChargeType): Double {
         var amount = 0.0
         for (itemData in productDrataNoData.drataNoItems) {
-            for (userPolicySelectionData in itemData.policySelections) {
+            for (userPolicySelectionData in itemData.policyResults) {
                 if (
                     userPolicySelectionData.status.description.equals(policyType.typeCode, true)
                     && userPolicySelectionData.visible
@@ -62,21 +62,21 @@ object DrataNoConverter {
         val locationData = ProductUnit()
         // The unit's order and sales office are fetched by server key, so each item costs two
         // lookups.
-        locationData.order = torroFenBiz.findOrderBySrvPk(infoItem.groupId)
-        locationData.salesOffice = torroFenBiz.findSalesOfficeBySrvPk(infoItem.version)
+        locationData.product = torroFenBiz.findOrderBySrvPk(infoItem.groupId)
+        locationData.unit = torroFenBiz.findSalesOfficeBySrvPk(infoItem.version)
         // The new unit is also written back onto the source appointment, so the input is changed
         // as well as the result.
         infoItem.room = locationData
-        saleItem.room = infoItem.room
+        saleItem.productUnit = infoItem.room
         // The result of this lookup is not assigned to anything.
         torroFenBiz.findProductUnitMatch(saleItem.productUnit)
         saleItem.price = infoItem.price
-        saleItem.schedule = infoItem.schedule
+        saleItem.trackingFactorCollection = infoItem.schedule
         saleItem.label = infoItem.label
         saleItem.note = infoItem.description
-        saleItem.roster = infoItem.roster
-        saleItem.deadline = infoItem.deadline
-        saleItem.slots = infoItem.slots
+        saleItem.setFreeProductPolicy(infoItem.roster)
+        saleItem.freeProductConditionRowId = infoItem.deadline
+        saleItem.policyResults = infoItem.slots
         saleItem.category = infoItem.category
         saleItem.priority = infoItem.priority
         saleItem.weight = infoItem.weight
@@ -92,11 +92,11 @@ object DrataNoConverter {
             val product = Appointment()
             product.firstId = itemData.productId
             invoiceItem.parent = product
-            invoiceItem.schedule = itemData.schedule
+            invoiceItem.schedule = itemData.trackingFactorCollection
             invoiceItem.room = itemData.productUnit
             invoiceItem.label = itemData.label
-            invoiceItem.roster = itemData.roster
-            invoiceItem.slots = itemData.slots
+            invoiceItem.roster = itemData.freeProductPolicy
+            invoiceItem.slots = itemData.policyResults
             // One customer lookup per item; a BusinessException from it stops the whole
             // conversion.
             invoiceItem.firstId = latestInvoiceBiz.resolveCustomer(itemData.id)
@@ -113,7 +113,7 @@ object DrataNoConverter {
             invoiceItem.room = itemData.productUnit
             invoiceItem.price = itemData.price
             invoiceItem.teacher = itemData.teacher
-            invoiceItem.status = itemData.status
+            invoiceItem.status = itemData.itemType
             invoiceItems.add(invoiceItem)
         }
         return invoiceItems
@@ -208,19 +208,19 @@ object DrataNoConverter {
         }
         // Stock data is attached to the settings object before it goes on the print record; a
         // failed lookup becomes a BusinessException.
-        val stockSettings: StockSettings = try {
+        val stockSettings: Document2 = try {
             val biz = basicBiz
-            val settings = biz.stockSettings
-            settings.setStockData(biz.exportStockData())
+            val settings = biz.document
+            settings.setLogo(biz.loadData())
             settings
         } catch (e: FinderException) {
             throw BusinessException(e)
         }
 
         drataNoPrintData.header = productDrataNoData
-        drataNoPrintData.amountValue = discount
-        drataNoPrintData.balanceValue = payable
-        drataNoPrintData.totalValue = tax
+        drataNoPrintData.setAmountValue(discount)
+        drataNoPrintData.setBalanceValue(payable)
+        drataNoPrintData.setTotalValue(tax)
         drataNoPrintData.meta = stockSettings
     }
 
@@ -232,7 +232,7 @@ object DrataNoConverter {
         val events: MutableList<LineEntry> = ArrayList()
         val lookup: MutableMap<String, LineEntry> = HashMap()
         for (itemData in productDrataNoData.drataNoItems) {
-            for (selectionData in itemData.policySelections) {
+            for (selectionData in itemData.policyResults) {
                 if (!selectionData.visible) continue
                 val status = selectionData.status
                 // Discount and tax are summed separately
@@ -261,7 +261,7 @@ object DrataNoConverter {
                     existingEntry.amount = existingEntry.amount + selectionData.amount.toDouble()
                 } else {
                     val entry = LineEntry()
-                    entry.title = status.note
+                    entry.text = status.note
                     entry.amount = selectionData.amount.toDouble()
                     entry.direction = direction
                     events.add(entry)
