@@ -729,19 +729,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
      */
     @Override
     public Long nextNumber(Long srvPk) {
-        Cursor cursor = null;
-        try {
-            cursor = database.rawQuery2("select _id from TBL_DM_HOT_SALES_INVOICE where SRV_PK = ?",
-                    new String[]{String.valueOf(srvPk)});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(0);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+        return findIdBySrvPk("TBL_DM_HOT_SALES_INVOICE", srvPk);
     }
 
     @Override

@@ -1702,18 +1702,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
      */
     @Override
     public Long nextNumber(Long srvPk) {
-        Cursor cursor = null;
-        try {
-            cursor = database.query2("TBL_DM_ORDER", OrderTableColumns.orderColumns, "SRV_PK = ?",
-                    new String[]{String.valueOf(srvPk)});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(cursor.getColumnIndex("_id"));
-            }
-        } finally {
-            if (cursor != null)
-                cursor.close();
-        }
-        return null;
+        return findIdBySrvPk("TBL_DM_ORDER", srvPk);
     }
 
     public List<AbstractDocument> findOrderDiscounts(Long itemID) throws FinderException {

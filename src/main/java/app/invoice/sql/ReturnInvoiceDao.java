@@ -1889,19 +1889,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      */
     @Override
     public Long nextNumber(Long srvPk) {
-        Cursor cursor = null;
-        try {
-            cursor = database.rawQuery2("select _id from TBL_DM_RETURN_INVOICE where SRV_PK = ?",
-                    new String[]{String.valueOf(srvPk)});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(0);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+        return findIdBySrvPk("TBL_DM_RETURN_INVOICE", srvPk);
     }
 
     public List<ReturnInvoiceReplacedItemData> findReplacedItemsByInvoice(Long returnId) throws FinderException {
