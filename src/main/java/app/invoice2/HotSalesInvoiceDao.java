@@ -37,6 +37,9 @@ import app.tour3.TourActivityDao;
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
+import app.dao.receipt.InvoiceReportFinder;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 
 import android.content.ContentValues;
@@ -732,6 +735,20 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
         return findIdBySrvPk("TBL_DM_HOT_SALES_INVOICE", srvPk);
     }
 
+    /**
+     * The item and contact reports are the invoice report finder's: the filter's mode picks the
+     * documents they read.
+     */
+    @Override
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findItemsByDateRange(filter, from, to);
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findContactsByDateRange(filter, from, to);
+    }
+
     @Override
     public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
         String query = buildReportQuery(filter, from, to);
@@ -1107,7 +1124,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 index = cursor.getColumnIndex("FK_ADRS");
                 if (!cursor.isNull(index)) {
                     Long partnerId = cursor.getLong(index);
-                    document.setAddress(customerDao.findAddressById(partnerId));
+                    document.setAddress(customerDao.findHeaderById(partnerId));
                 }
                 //Invoice Registrant
                 if (createdBy != null) {

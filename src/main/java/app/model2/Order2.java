@@ -38,6 +38,8 @@ public class Order2 implements Identifiable {
 	public void setOwnerId(Long ownerId) { this.ownerId = ownerId; }
 	public Integer getPriority() { return priority; }
 	public void setPriority(Integer priority) { this.priority = priority; }
+	/** A currency row keeps its PRECISION column (decimal places) in priority. */
+	public Integer getPrecision() { return priority; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public String getSortKey() { return sortKey; }

@@ -9,7 +9,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Suggestion account;
 	private String additionAmount;
 	private Object additionalData;
-	private Object address;
+	private Settings2 address;
 	private Object agent;
 	private Object amountValue;
 	private Boolean applyAdjustmentCalculation;
@@ -33,7 +33,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object contactInfo;
 	private Object contract;
 	private Long count;
-	private NamedEntry currency;
+	private Order2 currency;
 	private Object currencyInfo;
 	private Object currentSalesOffice;
 	private String customerAddress;
@@ -104,7 +104,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private String reductionAmount;
 	private Object region;
 	private Date registerDate;
-	private Object registrant;
+	private UserLocationPeriod registrant;
 	private Object released;
 	private Settings2 route;
 	private Long routeId;
@@ -165,8 +165,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setAdditionAmount(String additionAmount) { this.additionAmount = additionAmount; }
 	public Object getAdditionalData() { return additionalData; }
 	public void setAdditionalData(Object additionalData) { this.additionalData = additionalData; }
-	public Object getAddress() { return address; }
-	public void setAddress(Object address) { this.address = address; }
+	public Settings2 getAddress() { return address; }
+	public void setAddress(Settings2 address) { this.address = address; }
 	public Object getAgent() { return agent; }
 	public void setAgent(Object agent) { this.agent = agent; }
 	public Object getAmountValue() { return amountValue; }
@@ -213,8 +213,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setContract(Object contract) { this.contract = contract; }
 	public Long getCount() { return count; }
 	public void setCount(Long count) { this.count = count; }
-	public NamedEntry getCurrency() { return currency; }
-	public void setCurrency(NamedEntry currency) { this.currency = currency; }
+	public Order2 getCurrency() { return currency; }
+	public void setCurrency(Order2 currency) { this.currency = currency; }
 	public Object getCurrencyInfo() { return currencyInfo; }
 	public void setCurrencyInfo(Object currencyInfo) { this.currencyInfo = currencyInfo; }
 	public Object getCurrentSalesOffice() { return currentSalesOffice; }
@@ -356,8 +356,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRegion(Object region) { this.region = region; }
 	public Date getRegisterDate() { return registerDate; }
 	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
-	public Object getRegistrant() { return registrant; }
-	public void setRegistrant(Object registrant) { this.registrant = registrant; }
+	public UserLocationPeriod getRegistrant() { return registrant; }
+	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
 	public Object getReleased() { return released; }
 	public void setReleased(Object released) { this.released = released; }
 	public Settings2 getRoute() { return route; }

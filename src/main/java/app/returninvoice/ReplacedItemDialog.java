@@ -286,7 +286,7 @@ public class ReplacedItemDialog extends DialogFragment
         DmCurrencyEditText priceEditText = (DmCurrencyEditText) priceLayout.getEditText();
         // Limits the amount input to the currency's decimal places from the original document.
         priceEditText.setCurrencyPrecision(listener.getOriginalDocument().getCurrency()
-                .getDecimalPlaces());
+                .getPrecision());
         TextView returnAmount = rootView.findViewById(R.id.return_amount_textview);
         TextView replacementAmount = rootView.findViewById(R.id.replacement_amount_textview);
         if (isVa) {

@@ -149,10 +149,10 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         // when the invoice has no saved document or item.
         ReturnInvoiceData invoice = (ReturnInvoiceData) doc;
 
-        if (invoice.getSavedDoc() != null)
-            savedDocId = invoice.getSavedDoc().getId();
-        if (invoice.getSavedItem() != null)
-            savedItemId = invoice.getSavedItem().getId();
+        if (invoice.getPayment() != null)
+            savedDocId = invoice.getPayment().getId();
+        if (invoice.getShipment() != null)
+            savedItemId = invoice.getShipment().getId();
     }
 
     /**
@@ -195,8 +195,8 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         ReturnInvoiceFragment fragment = new ReturnInvoiceFragment();
         fragment.resetInitialized();
         fragment.itemFactory = new ReturnInvoiceItemSelectionConfig();
-        fragment.salesDocument = ((ReturnInvoiceData) holder.getSalesDocument()).getPelriVo();
-        fragment.loadSavedIds(holder.getSalesDocument());
+        fragment.salesDocument = ((ReturnInvoiceData) holder.getDocument()).getPelriVo();
+        fragment.loadSavedIds(holder.getDocument());
         fragment.selectedArea = selectedArea;
         fragment.removedPreSavedData = data;
         return fragment;

@@ -27,6 +27,9 @@ import app.util.AppUtils;
 import app.invoice.InvoiceDao;
 import app.invoice.InvoiceColumns;
 import app.invoice.filter.InvoiceFilter;
+import app.dao.receipt.InvoiceReportFinder;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 import app.tour3.TourActivityDao;
 
@@ -1849,6 +1852,20 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     @Override
     public List<NumberedItemData> findAllTypes() {
         return this.replacedItemDao.findPendingDocs();
+    }
+
+    /**
+     * The item and contact reports are the invoice report finder's: the filter's mode picks the
+     * documents they read.
+     */
+    @Override
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findItemsByDateRange(filter, from, to);
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findContactsByDateRange(filter, from, to);
     }
 
     @Override

@@ -28,6 +28,7 @@ import app.model2.ReturnItemData;
 import app.model2.PelriVoData;
 import app.model2.DrataNoItem;
 import app.model2.DrataNoLine;
+import app.model2.SalesResponse;
 import app.model2.SalesDocument;
 import app.model2.UserLocationPeriod;
 import app.plant.PlantDao;
@@ -41,6 +42,9 @@ import app.store.dao.StoreDao;
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
+import app.dao.receipt.InvoiceReportFinder;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 import app.tour3.TourActivityDao;
 import db.schema.MainBrokerDao;
@@ -830,7 +834,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 index = c.getColumnIndex("FK_ADRS");
                 if (!c.isNull(index)) {
                     Long addressId = c.getLong(index);
-                    invoice.setAddress(customerDao.findAddressById(addressId));
+                    invoice.setAddress(customerDao.findHeaderById(addressId));
                 }
 
                 index = c.getColumnIndex("FK_RETURN_PERMIT");
@@ -1674,8 +1678,22 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         return this.replacedItemDao.findPendingDocs();
     }
 
+    /**
+     * The item and contact reports are the invoice report finder's: the filter's mode picks the
+     * documents they read.
+     */
     @Override
-    public List<Visit> findCByDateRange(InvoiceFilter searchObject, Date fromDate, Date toDate)
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findItemsByDateRange(filter, from, to);
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findContactsByDateRange(filter, from, to);
+    }
+
+    @Override
+    public List<Visit> findVisitsByDateRange(InvoiceFilter searchObject, Date fromDate, Date toDate)
             throws FinderException {
         String sqlCommand = buildReportQuery(searchObject, fromDate, toDate);
         Cursor c = null;
@@ -1690,7 +1708,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public void applyItems(List<DrataNoLine> items, NamedEntry entity) {
+    public void applyItems(List<SalesResponse> items, NamedEntry entity) {
         throw new UnsupportedOperationException();
     }
 
@@ -1741,7 +1759,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<Visit> findDByDateRange(InvoiceFilter searchObject, Date fromDate, Date toDate)
+    public List<Visit> findRouteVisitsByDateRange(InvoiceFilter searchObject, Date fromDate, Date toDate)
             throws FinderException {
         String sqlCommand = buildReportQuery(searchObject, fromDate, toDate);
         Cursor c = null;
