@@ -1375,6 +1375,11 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         return col.get(0);
     }
 
+    /** The server error message with the given _id (the row findCustomer reads). */
+    public Customer3 findServerErrorById(Long id) throws FinderException {
+        return findCustomer(id);
+    }
+
     @Override
     public void refreshAll() throws UpdateException {
         String query = " update TBL_DM_BANK set IS_DELETED = 1 ";

@@ -74,9 +74,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Date lastModifiedDate;
 	private List<Object> lines;
 	private Object location;
-	private Object mainBroker;
+	private MainBrokerData mainBroker;
 	private Object meta;
-	private Object mobileDataState;
+	private NamedEntry mobileDataState;
 	private String netPrice;
 	private Object netTotal;
 	private Object netValue;
@@ -88,7 +88,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object owner;
 	private Object paid;
 	private NamedEntry payer;
-	private Object payerType;
+	private NamedEntry payerType;
 	private Object payment;
 	private Profile paymentAgreement;
 	private List payments;
@@ -120,15 +120,15 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object sent;
 	private Integer sequence;
 	private Object sequenceValue;
-	private NamedEntry serviceError;
-	private Object settlementPeriod;
-	private List<Object> settlementPeriodStatus;
+	private Customer3 serviceError;
+	private String settlementPeriod;
+	private Integer settlementPeriodStatus;
 	private Boolean shared;
 	private Object shipment;
 	private String sign;
 	private Object signature;
 	private Long sourceId;
-	private NamedEntry srvError;
+	private Customer3 srvError;
 	private Long srvPk;
 	private NamedEntry state;
 	private Settings2 stateLookup;
@@ -298,12 +298,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setLines(List<Object> lines) { this.lines = lines; }
 	public Object getLocation() { return location; }
 	public void setLocation(Object location) { this.location = location; }
-	public Object getMainBroker() { return mainBroker; }
-	public void setMainBroker(Object mainBroker) { this.mainBroker = mainBroker; }
+	public MainBrokerData getMainBroker() { return mainBroker; }
+	public void setMainBroker(MainBrokerData mainBroker) { this.mainBroker = mainBroker; }
 	public Object getMeta() { return meta; }
 	public void setMeta(Object meta) { this.meta = meta; }
-	public Object getMobileDataState() { return mobileDataState; }
-	public void setMobileDataState(Object mobileDataState) { this.mobileDataState = mobileDataState; }
+	public NamedEntry getMobileDataState() { return mobileDataState; }
+	public void setMobileDataState(NamedEntry mobileDataState) { this.mobileDataState = mobileDataState; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
 	public Object getNetTotal() { return netTotal; }
@@ -326,8 +326,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setPaid(Object paid) { this.paid = paid; }
 	public NamedEntry getPayer() { return payer; }
 	public void setPayer(NamedEntry payer) { this.payer = payer; }
-	public Object getPayerType() { return payerType; }
-	public void setPayerType(Object payerType) { this.payerType = payerType; }
+	public NamedEntry getPayerType() { return payerType; }
+	public void setPayerType(NamedEntry payerType) { this.payerType = payerType; }
 	public Object getPayment() { return payment; }
 	public void setPayment(Object payment) { this.payment = payment; }
 	public Profile getPaymentAgreement() { return paymentAgreement; }
@@ -388,12 +388,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSequence(Integer sequence) { this.sequence = sequence; }
 	public Object getSequenceValue() { return sequenceValue; }
 	public void setSequenceValue(Object sequenceValue) { this.sequenceValue = sequenceValue; }
-	public NamedEntry getServiceError() { return serviceError; }
-	public void setServiceError(NamedEntry serviceError) { this.serviceError = serviceError; }
-	public Object getSettlementPeriod() { return settlementPeriod; }
-	public void setSettlementPeriod(Object settlementPeriod) { this.settlementPeriod = settlementPeriod; }
-	public List<Object> getSettlementPeriodStatus() { return settlementPeriodStatus; }
-	public void setSettlementPeriodStatus(List<Object> settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public Customer3 getServiceError() { return serviceError; }
+	public void setServiceError(Customer3 serviceError) { this.serviceError = serviceError; }
+	public String getSettlementPeriod() { return settlementPeriod; }
+	public void setSettlementPeriod(String settlementPeriod) { this.settlementPeriod = settlementPeriod; }
+	public Integer getSettlementPeriodStatus() { return settlementPeriodStatus; }
+	public void setSettlementPeriodStatus(Integer settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
 	public Boolean getShared() { return shared; }
 	public void setShared(Boolean shared) { this.shared = shared; }
 	public Object getShipment() { return shipment; }
@@ -404,8 +404,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSignature(Object signature) { this.signature = signature; }
 	public Long getSourceId() { return sourceId; }
 	public void setSourceId(Long sourceId) { this.sourceId = sourceId; }
-	public NamedEntry getSrvError() { return srvError; }
-	public void setSrvError(NamedEntry srvError) { this.srvError = srvError; }
+	public Customer3 getSrvError() { return srvError; }
+	public void setSrvError(Customer3 srvError) { this.srvError = srvError; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public NamedEntry getState() { return state; }
@@ -468,9 +468,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public boolean isApproved() { return Boolean.TRUE.equals(approved); }
 	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
 	public boolean isEnabled() { return Boolean.TRUE.equals(enabled); }
-	public boolean isCalculated() { return Boolean.TRUE.equals(calculated); }
-	public boolean isPrinted() { return Boolean.TRUE.equals(printed); }
-	public boolean isShared() { return Boolean.TRUE.equals(shared); }
+	public Boolean isCalculated() { return calculated; }
+	public Boolean isPrinted() { return printed; }
+	public Boolean isShared() { return shared; }
 	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
 	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
 

@@ -919,7 +919,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 index = c.getColumnIndex("FK_SRV_ERR");
                 if (!c.isNull(index)) {
                     Long errorId = c.getLong(index);
-                    invoice.setServiceError(this.salesDao.findServiceErrorById(errorId));
+                    invoice.setServiceError(this.salesDao.findServerErrorById(errorId));
                 }
 
                 index = c.getColumnIndex("FK_SLACC_ACCOUNT");
@@ -1034,7 +1034,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             index = c.getColumnIndex("FK_SRV_ERR");
             if (!c.isNull(index)) {
                 Long errorId = c.getLong(index);
-                invoice.setServiceError(this.salesDao.findServiceErrorById(errorId));
+                invoice.setServiceError(this.salesDao.findServerErrorById(errorId));
             }
             index = c.getColumnIndex("SELLER_EMPLOYEE_SRV_PK");
             if (!c.isNull(index)) {
