@@ -12,6 +12,7 @@ import app.invoice.filter.InvoiceFilter;
 import app.location4.LocationDao;
 import app.model2.AbstractDocument;
 import app.model2.Attribute;
+import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.ExpandableNode;
 import app.model2.ListContainer;
@@ -1118,7 +1119,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
 
                 // Invoice Customer
                 Long customerId = cursor.getLong(cursor.getColumnIndex("FK_CSMR"));
-                Customer3 customer = customerDao.fetchCustomerById(customerId, false);
+                Customer2 customer = customerDao.fetchCustomerById(customerId, false);
                 document.setCustomer(customer);
 
                 index = cursor.getColumnIndex("FK_ADRS");
@@ -1354,7 +1355,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
 
             // Invoice Customer
             Long customerId = cursor.getLong(cursor.getColumnIndex("FK_CSMR"));
-            Customer3 customer = customerDao.fetchCustomerById(customerId, false);
+            Customer2 customer = customerDao.fetchCustomerById(customerId, false);
             document.setCustomer(customer);
 
 
@@ -1464,18 +1465,18 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     /**
      * A parent id that is not in the list sets the parent to null, so the link is lost.
      */
-    private void linkParents(List<? extends SalesDocItem> items) {
-        for (SalesDocItem item : items) {
+    private void linkParents(List<? extends DrataNoItem> items) {
+        for (DrataNoItem item : items) {
             if (item.getParent() != null) {
                 Long parentId = item.getParent().getId();
-                SalesDocItem parentItem = findItemById(parentId, items);
+                DrataNoItem parentItem = findItemById(parentId, items);
                 item.setParent(parentItem);
             }
         }
     }
 
-    private SalesDocItem findItemById(Long id, List<? extends SalesDocItem> items) {
-        for (SalesDocItem item : items) {
+    private DrataNoItem findItemById(Long id, List<? extends DrataNoItem> items) {
+        for (DrataNoItem item : items) {
             // Ids here always come from _id, so they are never null.
             if (item.getId().equals(id)) {
                 return item;

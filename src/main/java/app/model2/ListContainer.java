@@ -13,7 +13,7 @@ public class ListContainer extends ExtendedSalesDocument {
 	private Object container;
 	private Object createdBy;
 	private Date documentDate;
-	private List itemList;
+	private List<ExpandableNode> itemList;
 	private Boolean locked;
 	private String name;
 	private String name2;
@@ -46,8 +46,8 @@ public class ListContainer extends ExtendedSalesDocument {
 	public void setCreatedBy(Object createdBy) { this.createdBy = createdBy; }
 	public Date getDocumentDate() { return documentDate; }
 	public void setDocumentDate(Date documentDate) { this.documentDate = documentDate; }
-	public List getItemList() { return itemList; }
-	public void setItemList(List itemList) { this.itemList = itemList; }
+	public List<ExpandableNode> getItemList() { return itemList; }
+	public void setItemList(List<ExpandableNode> itemList) { this.itemList = itemList; }
 	public Boolean getLocked() { return locked; }
 	public void setLocked(Boolean locked) { this.locked = locked; }
 	public String getName() { return name; }

@@ -137,8 +137,8 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      * id is not in the list becomes null. Every item in the list must have a non-null id, because
      * findItemById calls equals on it.
      */
-    private void linkParentItems(List<? extends SalesDocItem> drataNoItems) {
-        for (SalesDocItem drataNoItem : drataNoItems) {
+    private void linkParentItems(List<? extends DrataNoItem> drataNoItems) {
+        for (DrataNoItem drataNoItem : drataNoItems) {
             if (drataNoItem.getParentItem() != null)
                 drataNoItem.setParentItem(findItemById(drataNoItem.getParentItem().getId(), drataNoItems));
         }
@@ -776,8 +776,8 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      * Linear search that returns null when no item matches. It throws if any item in the list has
      * a null id.
      */
-    private SalesDocItem findItemById(Long id, List<? extends SalesDocItem> items) {
-        for (SalesDocItem drataNoItem : items) {
+    private DrataNoItem findItemById(Long id, List<? extends DrataNoItem> items) {
+        for (DrataNoItem drataNoItem : items) {
             if (drataNoItem.getId().equals(id)) {
                 return drataNoItem;
             }

@@ -1,7 +1,7 @@
 package com.sg.norsalor.ui.invoice;
 
 import app.model2.CartItem;
-import app.model2.ProductDetail;
+import app.model2.DocumentRecord;
 import model.SalesDocItem;
 
 import dratano.items.DrataNoSelectionConfig;
@@ -49,14 +49,14 @@ public class InvoiceItemSelectionFragment extends AbstractDrataNoItemDialog {
      * Returns null when the line cannot be built, so callers must handle a missing line.
      */
     @Override
-    public ProductUnits resolveLine(final ProductDetail selected) {
+    public ProductUnits resolveLine(final DocumentRecord selected) {
         try {
             ProductUnits line = StockAllocator.buildLine(
                     selectedItem,
                     currentDrataNoItems,
                     false,
                     null,
-                    host.getDrataNoData(),
+                    host.getNavigator(),
                     true,
                     false,
                     selected.getId());
@@ -74,9 +74,9 @@ public class InvoiceItemSelectionFragment extends AbstractDrataNoItemDialog {
 
     @Override
     @NonNull
-    protected List<ProductDetail> loadProductsFor(@NonNull Long groupId) {
+    protected List<DocumentRecord> loadProductsFor(@NonNull Long groupId) {
         // Group products follow the setting that hides expired batch information.
-        return ServiceLocator.getProductBiz().findProductsByGroup(groupId,
+        return ServiceLocator.getProductBiz().listCustomerSales(groupId,
                 PelriVoSettings.isExpiredBatchInfoHidden());
     }
 }

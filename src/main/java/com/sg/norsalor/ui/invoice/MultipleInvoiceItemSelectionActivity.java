@@ -509,9 +509,9 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
     private PolicyInterpretationFilterData buildInvoiceFilter(@Nullable Long productId,
                                                               @Nullable List<PlanBenefit> planBenefits) {
         Long customerId = drataNo.getCustomer() != null ? drataNo.getCustomer().getId() : null;
-        Long priceListId = salesContext.getPriceList() != null ? salesContext.getPriceList().getId() : null;
-        Long paymentTypeId = salesContext.getPaymentType() != null ? salesContext.getPaymentType().getId() : null;
-        Long paymentDeferralId = salesContext.getPaymentDeferral() != null ? salesContext.getPaymentDeferral().getId() : null;
+        Long priceListId = drataNo.getSalesArea() != null ? drataNo.getSalesArea().getId() : null;
+        Long paymentTypeId = drataNo.getSalesType() != null ? drataNo.getSalesType().getId() : null;
+        Long paymentDeferralId = drataNo.getPaymentAgreement() != null ? drataNo.getPaymentAgreement().getId() : null;
         return new PolicyInterpretationFilterData(productId, customerId, priceListId,
                 paymentTypeId, paymentDeferralId,
                 Arrays.asList(ForcedPlanTarget.Invoice, ForcedPlanTarget.OrderAndInvoice),
