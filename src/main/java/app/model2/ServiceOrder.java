@@ -26,6 +26,8 @@ public class ServiceOrder implements java.io.Serializable {
 	private Object paymentAgreement;
 	private List<Reminder> payments;
 	private Object person;
+	/** The tour item's IS_PLANNED column. */
+	private Boolean planned;
 	private Customer2 place;
 	private String primaryAddress;
 	private Object route;
@@ -91,6 +93,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setPayments(List<Reminder> payments) { this.payments = payments; }
 	public Object getPerson() { return person; }
 	public void setPerson(Object person) { this.person = person; }
+	public boolean isPlanned() { return Boolean.TRUE.equals(planned); }
+	public void setPlanned(Boolean planned) { this.planned = planned; }
 	public Customer2 getPlace() { return place; }
 	public void setPlace(Customer2 place) { this.place = place; }
 	public String getPrimaryAddress() { return primaryAddress; }

@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class Ticket implements java.io.Serializable {
+public class Ticket implements Identifiable {
 	private ExtendedSalesDocument account;
 	private Boolean active;
 	private String address;
@@ -63,6 +63,10 @@ public class Ticket implements java.io.Serializable {
 	public Object getEmpty() { return empty; }
 	public void setEmpty(Object empty) { this.empty = empty; }
 	public Long getId() { return id; }
+	@Override
+	public Long getFirstId() { return id; }
+	@Override
+	public Long getSecondId() { return null; }
 	public void setId(Long id) { this.id = id; }
 	public String getLabel() { return label; }
 	public void setLabel(String label) { this.label = label; }

@@ -2359,13 +2359,13 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 if (summary.getCode().equals(receiptType)) {
                     int countIndex = cursor.getColumnIndex("RECEIPT_ITEM_COUNT");
                     if (!cursor.isNull(countIndex)) {
-                        summary.setItemCount(cursor.getString(countIndex));
+                        summary.setName(cursor.getString(countIndex));
                     }
                     int amountIndex = cursor.getColumnIndex("RECEIPT_ITEM_TOTAL_AMOUNT");
                     if (!cursor.isNull(amountIndex)) {
                         // The amount comes back through getDouble and String.valueOf, e.g. 1500
                         // becomes "1500.0", not the six-decimal form used for items.
-                        summary.setTotalAmount(String.valueOf(cursor.getDouble(amountIndex)));
+                        summary.setDescription(String.valueOf(cursor.getDouble(amountIndex)));
                     }
                     break;
                 }
