@@ -15,6 +15,7 @@ import app.model2.DrataNoItem;
 import app.model2.Attribute;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
+import app.model2.AbstractDocument;
 import app.model2.NumberedItemData;
 import app.model2.Customer3;
 import model.PendingDocument;
@@ -186,9 +187,9 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 deleteTrackingByInvoice(invoice1.getId());
                 saveInvoiceTracking(invoice1.getAttachments(), invoice1.getId());
             }
-            // Invoice-level replaced items are synced from getDrataNoItems. A null or empty list
+            // Invoice-level replaced items are synced from getPayments. A null or empty list
             // deletes every replaced row linked to this invoice.
-            saveReplacedItems(invoice1.getId(), null, invoice1.getDrataNoItems());
+            saveReplacedItems(invoice1.getId(), null, invoice1.getPayments());
             List<Long> updatedItemIds = new ArrayList<>();
             List<ReturnInvoiceItemData> updateItems = new ArrayList<>();
             List<ReturnInvoiceItemData> insertItems = new ArrayList<>();
@@ -275,10 +276,10 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
             if (!onlyPending && invoice1.getAttachments() != null && !invoice1.getAttachments().isEmpty()) {
                 replacedItemDao.insertAllotments(invoice1.getAttachments(), id);
             }
-            if (invoice1.getDrataNoItems() != null && !invoice1.getDrataNoItems().isEmpty()) {
+            if (invoice1.getPayments() != null && !invoice1.getPayments().isEmpty()) {
                 // Unlike the update path, invoice-level replaced items are only inserted here,
                 // never deleted.
-                createReplacedItemsForInvoice(invoice1.getDrataNoItems(), id);
+                createReplacedItemsForInvoice(invoice1.getPayments(), id);
             }
             List<ReturnInvoiceItemData> insertItems = new ArrayList<>();
             for (ReturnInvoiceItemData item : invoice1.getItems()) {
@@ -839,7 +840,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                     Long freeProductRowId = cursor.getLong(freeProductRowIndex);
                     item.setFreeProductConditionRowId(freeProductRowId);
                 }
-                item.setTrackingList(this.replacedItemDao.findByItemId(item.getId()));
+                item.setChildItems(this.replacedItemDao.findByParentId(item.getId()));
                 int salesAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(salesAreaIndex)) {
                     item.setSalesArea(this.lookupDao.findContactLinkById(cursor.getLong(salesAreaIndex)));
@@ -1325,7 +1326,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     @Override
     public void updateSignature(Long id, String docType, String value) throws UpdateException {
         try {
-            this.replacedItemDao.updateServerPk(id, docType, value);
+            this.replacedItemDao.updateDocTypeById(id, docType, value);
             // Reloads after the server key change so the permit status can be updated. Any
             // DAOException, including a lookup failure, is rethrown as UpdateException.
             SalesDocument invoice = findById(id, false, false);
@@ -1427,11 +1428,11 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         this.replacedItemDao.clearFlagById(id);
     }
 
-    public void saveItemTracking(List<NumberedItemData> list, Long itemId) throws CreateException {
+    public void saveItemTracking(List<AbstractDocument> list, Long itemId) throws CreateException {
         this.replacedItemDao.insertFilteredAllotments(list, itemId);
     }
 
-    public void saveInvoiceTracking(List<NumberedItemData> tracking, Long invoiceId) throws CreateException {
+    public void saveInvoiceTracking(List<AbstractDocument> tracking, Long invoiceId) throws CreateException {
         this.replacedItemDao.insertAllotments(tracking, invoiceId);
     }
 
@@ -1720,12 +1721,12 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
 
     @Override
     public void resetPrices(Long docId) throws UpdateException {
-        this.replacedItemDao.resetPricesById(docId);
+        this.replacedItemDao.clearFlagById(docId);
     }
 
     @Override
     public void updateStatusById(String status, Long id) throws UpdateException {
-        this.replacedItemDao.updateStatusById(status, id);
+        this.replacedItemDao.updateServerPk(status, id);
     }
 
     @Override
@@ -1972,7 +1973,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         }
     }
 
-    public List<NumberedItemData> findTrackingByInvoice(Long docId) throws FinderException {
+    public List<AbstractDocument> findTrackingByInvoice(Long docId) throws FinderException {
         return this.replacedItemDao.findByOwnerId(docId);
     }
 

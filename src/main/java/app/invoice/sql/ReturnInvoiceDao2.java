@@ -23,10 +23,10 @@ import app.model2.NamedEntry;
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceItemData;
 import app.model2.ReturnInvoiceReplacedItemData;
-import app.model2.ReturnInvoiceTrackingFactor;
 import app.model2.ReturnItemData;
 import app.model2.PelriVoData;
 import app.model2.DrataNoItem;
+import app.model2.AbstractDocument;
 import app.model2.DrataNoLine;
 import app.model2.SalesResponse;
 import app.model2.SalesDocument;
@@ -187,9 +187,9 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                     values = buildItemValues(item, invoice.getId(), false);
                     clause = "_id = " + item.getId();
                     database.updateRows("TBL_DM_RETURN_INVOICE_ITEM", values, clause, null);
-                    if (item.getTrackingFactors() != null && !item.getTrackingFactors().isEmpty()) {
+                    if (item.getAttachments() != null && !item.getAttachments().isEmpty()) {
                         deleteTrackingByItem(item.getId());
-                        saveTrackingFactors(item.getTrackingFactors(), item.getId());
+                        saveTrackingFactors(item.getAttachments(), item.getId());
                     }
                     saveReplacedItems(null, item.getId(), item.getReplacedItems());
                 }
@@ -200,11 +200,11 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                     values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
                     Long itemId = database.insertRow("TBL_DM_RETURN_INVOICE_ITEM", null, values);
                     item.setId(itemId);
-                    if (item.getTrackingFactors() != null && !item.getTrackingFactors().isEmpty()) {
+                    if (item.getAttachments() != null && !item.getAttachments().isEmpty()) {
                         // The new row id was just assigned, so this delete has nothing to remove
                         // yet.
                         deleteTrackingByItem(item.getId());
-                        saveTrackingFactors(item.getTrackingFactors(), itemId);
+                        saveTrackingFactors(item.getAttachments(), itemId);
                     }
                     saveReplacedItems(null, itemId, item.getReplacedItems());
                 }
@@ -252,8 +252,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                     values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
                     Long itemId = database.insertRow("TBL_DM_RETURN_INVOICE_ITEM", null, values);
                     item.setId(itemId);
-                    if (!sent && item.getTrackingFactors() != null && !item.getTrackingFactors().isEmpty()) {
-                        this.replacedItemDao.insertFilteredAllotments(item.getTrackingFactors(), itemId);
+                    if (!sent && item.getAttachments() != null && !item.getAttachments().isEmpty()) {
+                        this.replacedItemDao.insertFilteredAllotments(item.getAttachments(), itemId);
                     }
                     if (item.getReplacedItems() != null && !item.getReplacedItems().isEmpty()) {
                         insertReplacedItems(item.getReplacedItems(), itemId);
@@ -893,7 +893,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 if (!c.isNull(c.getColumnIndex("SALES_EMPLOYEE_NAME")))
                     invoice.setRemark(c.getString(c.getColumnIndex("SALES_EMPLOYEE_NAME")));
 
-                invoice.setTrackingFactors(findTrackingFactors(invoice.getId()));
+                invoice.setAttachments(findTrackingFactors(invoice.getId()));
 
 
                 Long currencyId = c.getLong(c.getColumnIndex("FK_CRNCY"));
@@ -1251,11 +1251,11 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         this.replacedItemDao.resetById(invoiceId);
     }
 
-    public void saveTrackingFactors(List<ReturnInvoiceTrackingFactor> items, Long invoiceId) throws CreateException {
+    public void saveTrackingFactors(List<AbstractDocument> items, Long invoiceId) throws CreateException {
         this.replacedItemDao.insertFilteredAllotments(items, invoiceId);
     }
 
-    public void saveReplacedTrackingFactors(List<ReturnInvoiceTrackingFactor> items, Long itemId) throws CreateException {
+    public void saveReplacedTrackingFactors(List<AbstractDocument> items, Long itemId) throws CreateException {
         this.replacedItemDao.insertAllotments(items, itemId);
     }
 
@@ -1805,7 +1805,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         }
     }
 
-    public List<ReturnInvoiceTrackingFactor> findTrackingFactors(Long invoiceId) throws FinderException {
+    public List<AbstractDocument> findTrackingFactors(Long invoiceId) throws FinderException {
         return this.replacedItemDao.findByOwnerId(invoiceId);
     }
 
