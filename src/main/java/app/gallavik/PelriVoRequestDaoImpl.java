@@ -579,7 +579,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 				if (cursor.isNull(i))
 					request.setSalesArea(null);
 				else
-					request.setSalesArea(referenceDao.findSalesArea(cursor.getLong(i)));
+					request.setSalesArea(referenceDao.findContactLinkById(cursor.getLong(i)));
 				i = cursor.getColumnIndex("NUMBER");
 				if (cursor.isNull(i))
 					request.setNumber(null);

@@ -1169,7 +1169,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                     document.setSalesArea(null);
                 } else {
                     Long areaId = cursor.getLong(index);
-                    document.setSalesArea(lookupDao.findSalesAreaById(areaId));
+                    document.setSalesArea(lookupDao.findContactLinkById(areaId));
                 }
 
                 // number

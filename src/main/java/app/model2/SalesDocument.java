@@ -109,7 +109,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Settings2 route;
 	private Long routeId;
 	private Object saleType;
-	private NamedEntry salesArea;
+	private ContactLink salesArea;
 	private NamedEntry salesOffice;
 	private Object salesOfficeInfo;
 	private NamedEntry salesType;
@@ -366,8 +366,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRouteId(Long routeId) { this.routeId = routeId; }
 	public Object getSaleType() { return saleType; }
 	public void setSaleType(Object saleType) { this.saleType = saleType; }
-	public NamedEntry getSalesArea() { return salesArea; }
-	public void setSalesArea(NamedEntry salesArea) { this.salesArea = salesArea; }
+	public ContactLink getSalesArea() { return salesArea; }
+	public void setSalesArea(ContactLink salesArea) { this.salesArea = salesArea; }
 	public NamedEntry getSalesOffice() { return salesOffice; }
 	public void setSalesOffice(NamedEntry salesOffice) { this.salesOffice = salesOffice; }
 	public Object getSalesOfficeInfo() { return salesOfficeInfo; }

@@ -795,7 +795,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderData.setSalesArea(null);
                 } else {
                     Long slarId = cursor.getLong(settlementAreaIndex);
-                    orderData.setSalesArea(this.referenceRepo.findSalesAreaById(slarId));
+                    orderData.setSalesArea(this.referenceRepo.findContactLinkById(slarId));
                 }
                 int numberIndex = cursor.getColumnIndex("NUMBER");
                 if (cursor.isNull(numberIndex)) {

@@ -454,7 +454,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 if (cursor.isNull(salesAreaIndex)) {
                     permit.setSalesArea(null);
                 } else {
-                    permit.setSalesArea(this.dataDao.findSalesAreaById(Long.valueOf(cursor.getLong(salesAreaIndex))));
+                    permit.setSalesArea(this.dataDao.findContactLinkById(Long.valueOf(cursor.getLong(salesAreaIndex))));
                 }
                 permit.setPayerType(this.dataDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE")))));
                 permit.setStatus(this.dataDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS")))));

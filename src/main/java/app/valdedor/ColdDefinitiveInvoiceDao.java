@@ -1815,7 +1815,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                     customer1.setSalesArea(null);
                 } else {
                     customer1
-                            .setSalesArea(dataDao.findSalesAreaById(c.getLong(c
+                            .setSalesArea(dataDao.findContactLinkById(c.getLong(c
                                     .getColumnIndex("FK_SLAR"))));
                 }
                 Long lkpPayerTypeId = c.getLong(c

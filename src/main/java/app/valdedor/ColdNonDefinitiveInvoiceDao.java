@@ -949,7 +949,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 if (c.isNull(columnIndex)) {
                     invoice.setSalesArea(null);
                 } else {
-                    invoice.setSalesArea(this.lookups.findSalesAreaById(Long.valueOf(c.getLong(columnIndex))));
+                    invoice.setSalesArea(this.lookups.findContactLinkById(Long.valueOf(c.getLong(columnIndex))));
                 }
 
                 columnIndex = c.getColumnIndex("NUMBER");

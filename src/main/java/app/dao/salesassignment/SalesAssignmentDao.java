@@ -928,7 +928,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 if (cursor.isNull(fkSlar)) {
                     salesAssignment.setSalesArea(null);
                 } else {
-                    salesAssignment.setSalesArea(dataDao.findSalesAreaById(cursor.getLong(fkSlar)));
+                    salesAssignment.setSalesArea(dataDao.findContactLinkById(cursor.getLong(fkSlar)));
                 }
 
                 Long payerId = cursor.getLong(cursor.getColumnIndex("FK_LKP_PAYER_TYPE"));

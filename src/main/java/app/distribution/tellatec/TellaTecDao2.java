@@ -605,7 +605,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 if (cursor.isNull(salesAreaIdx))
                     data.setSalesArea(null);
                 else {
-                    data.setSalesArea(assignmentLookupDao.findSalesAreaById(cursor.getLong(salesAreaIdx)));
+                    data.setSalesArea(assignmentLookupDao.findContactLinkById(cursor.getLong(salesAreaIdx)));
                 }
 
                 idx = cursor.getColumnIndex("NUMBER");

@@ -999,7 +999,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 }
                 int salesAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(salesAreaIndex)) {
-                    invoice.setSalesArea(this.lookupDao.findSalesAreaById(cursor.getLong(salesAreaIndex)));
+                    invoice.setSalesArea(this.lookupDao.findContactLinkById(cursor.getLong(salesAreaIndex)));
                 } else
                     invoice.setSalesArea(null);
 

@@ -865,7 +865,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 if (c.isNull(index))
                     invoice.setSalesArea(null);
                 else
-                    invoice.setSalesArea(this.salesDao.findSalesAreaById(c.getLong(index)));
+                    invoice.setSalesArea(this.salesDao.findContactLinkById(c.getLong(index)));
                 index = c.getColumnIndex("NUMBER");
                 if (c.isNull(index)) invoice.setNumber(null);
                 else invoice.setNumber(c.getString(index));
