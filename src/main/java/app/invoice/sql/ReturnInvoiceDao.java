@@ -195,7 +195,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
             List<ReturnInvoiceItemData> insertItems = new ArrayList<>();
             for (ReturnInvoiceItemData item : invoice1.getItems()) {
                 // pending items are skipped unless they refer to a permit item or an invoice item
-                if (!onlyPending || !item.isPending() || item.getPermitItem() != null || item.getUnit() != null) {
+                if (!onlyPending || !item.isPending() || item.getDelivery() != null || item.getUnit() != null) {
                     if (item.getId() != null) {
                         updatedItemIds.add(item.getId());
                         updateItems.add(item);
@@ -284,7 +284,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
             List<ReturnInvoiceItemData> insertItems = new ArrayList<>();
             for (ReturnInvoiceItemData item : invoice1.getItems()) {
                 // pending items are skipped unless they refer to a permit item or an invoice item
-                if (!onlyPending || !item.isPending() || item.getPermitItem() != null || item.getUnit() != null) {
+                if (!onlyPending || !item.isPending() || item.getDelivery() != null || item.getUnit() != null) {
                     insertItems.add(item);
                 }
             }
@@ -705,8 +705,8 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         values.put("FK_PRDT_MEUN", item.getProductUnit().getId());
         values.put("QUANTITY", item.getQuantity());
         values.put("PRIORITY", item.getPriority());
-        if (item.getPermitItem() != null) {
-            values.put("FK_RETURN_PERMIT_ITEM", item.getPermitItem().getId());
+        if (item.getDelivery() != null) {
+            values.put("FK_RETURN_PERMIT_ITEM", item.getDelivery().getId());
         }
         if (!onlyPending) {
             if (item.getFee() != null) {
@@ -747,7 +747,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         }
         if (item.getUnit() != null) {
             // FK_INVOICE_ITEM is taken from the unit's sales document item.
-            values.put("FK_INVOICE_ITEM", item.getUnit().getDrataNoItem().getId());
+            values.put("FK_INVOICE_ITEM", item.getUnit().getItem().getId());
         }
         values.put("IS_WASTE", item.isRestocked() ? 1 : 0);
         values.put("WASTE_SHARE_PERCENTAGE", item.getWasteSharePercentage());
@@ -1361,7 +1361,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         for (ReturnInvoiceReplacedItemData item : items) {
             ContentValues values = new ContentValues();
             try {
-                values.put("FK_PRDT_MEUN", productDao.findPriceByTypeAndProduct(item.getProductUnit().getProduct().getKey(), item.getProductUnit().getType().getCode()).getId());
+                values.put("FK_PRDT_MEUN", productDao.findPriceByTypeAndProduct(item.getProductUnit().getProduct().getKey(), item.getProductUnit().getMeasurement().getSecondaryId()).getId());
             } catch (FinderException ex) {
                 throw new CreateException(ex, "قلم جایگزین فاکتور برگشتی", item);
             }
@@ -1399,7 +1399,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         for (ReturnInvoiceReplacedItemData item : items) {
             ContentValues values = new ContentValues();
             try {
-                values.put("FK_PRDT_MEUN", productDao.findPriceByTypeAndProduct(item.getProductUnit().getProduct().getKey(), item.getProductUnit().getType().getCode()).getId());
+                values.put("FK_PRDT_MEUN", productDao.findPriceByTypeAndProduct(item.getProductUnit().getProduct().getKey(), item.getProductUnit().getMeasurement().getSecondaryId()).getId());
             } catch (FinderException ex) {
                 throw new CreateException(ex, "قلم جایگزین فاکتور برگشتی", item);
             }

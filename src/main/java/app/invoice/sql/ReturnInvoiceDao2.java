@@ -165,7 +165,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             // reaches updatedItems.
             for (ReturnInvoiceItemData item : invoice.getItems()) {
                 // when sent, new items without a permit item or invoice item are not stored
-                if (sent && item.isNew() && item.getPermitItem() == null && item.getInvoiceItem() == null) {
+                if (sent && item.isNew() && item.getDelivery() == null && item.getUnit() == null) {
                     continue;
                 } else if (item.getId() != null) {
                     updatedItems.add(item.getId());
@@ -245,7 +245,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             }
             for (ReturnInvoiceItemData item : permit.getItems()) {
                 // when sent, new items without a permit item or invoice item are not stored
-                if (sent && item.isNew() && item.getPermitItem() == null && item.getInvoiceItem() == null) {
+                if (sent && item.isNew() && item.getDelivery() == null && item.getUnit() == null) {
                     continue;
                 } else {
                     values = buildItemValues(item, permitId, sent);
@@ -596,8 +596,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         values.put("FK_PRDT_MEUN", item.getProductUnit().getId());
         values.put("QUANTITY", item.getQuantity());
         values.put("PRIORITY", item.getPriority());
-        if (item.getPermitItem() != null)
-            values.put("FK_RETURN_PERMIT_ITEM", item.getPermitItem().getId());
+        if (item.getDelivery() != null)
+            values.put("FK_RETURN_PERMIT_ITEM", item.getDelivery().getId());
 
         if (!sent) {
             if (item.getFee() != null)
@@ -622,8 +622,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             values.put("FREE_PRODUCT_CONDITION_ROW_ID", item.getFreeProductConditionRowId());
         if (item.getReturnReason() != null)
             values.put("FK_RETURN_REASON", item.getReturnReason().getId());
-        if (item.getInvoiceItem() != null)
-            values.put("FK_INVOICE_ITEM", item.getInvoiceItem().getItem().getId());
+        if (item.getUnit() != null)
+            values.put("FK_INVOICE_ITEM", item.getUnit().getItem().getId());
         values.put("IS_WASTE", item.isRestocked() ? 1 : 0);
         values.put("WASTE_SHARE_PERCENTAGE", item.getWasteSharePercentage());
         values.put("DESCRIPTION", item.getDescription());
@@ -1183,7 +1183,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             ContentValues values = new ContentValues();
             try {
                 values.put("FK_PRDT_MEUN", productUnitDao.findPriceByTypeAndProduct(item
-                        .getProductUnit().getProduct().getSrvPk(), item.getProductUnit().getMeasurement().getCode()).getId());
+                        .getProductUnit().getProduct().getSrvPk(), item.getProductUnit().getMeasurement().getSecondaryId()).getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "\u0642\u0644\u0645 \u062c\u0627\u06cc\u06af\u0632\u06cc\u0646 \u0641\u0627\u06a9\u062a\u0648\u0631 \u0628\u0631\u06af\u0634\u062a\u06cc", item);
             }
@@ -1221,7 +1221,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             ContentValues values = new ContentValues();
             try {
                 values.put("FK_PRDT_MEUN", productUnitDao.findPriceByTypeAndProduct(item
-                        .getProductUnit().getProduct().getSrvPk(), item.getProductUnit().getMeasurement().getCode()).getId());
+                        .getProductUnit().getProduct().getSrvPk(), item.getProductUnit().getMeasurement().getSecondaryId()).getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "\u0642\u0644\u0645 \u062c\u0627\u06cc\u06af\u0632\u06cc\u0646 \u0641\u0627\u06a9\u062a\u0648\u0631 \u0628\u0631\u06af\u0634\u062a\u06cc", item);
             }
