@@ -1250,7 +1250,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 index = cursor.getColumnIndex("FK_SLACC_ACCOUNT");
                 if (!cursor.isNull(index)) {
                     Long contractId = cursor.getLong(index);
-                    document.setTourActivity(customerDao.findAccountById(contractId));
+                    document.setTourActivity(customerDao.findRecordById(contractId));
                 }
 
                 // This loads all items for each document, so it costs a full item query per

@@ -513,7 +513,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
      */
     private ContentValues buildInvoiceValues(ReturnInvoiceData invoice, boolean sent) {
         ContentValues values = new ContentValues();
-        values.put("FK_CSMR", invoice.getCustomerRef().getId());
+        values.put("FK_CSMR", invoice.getCustomer().getId());
         if (invoice.getAddress() != null)
             values.put("FK_ADRS", invoice.getAddress().getId());
         values.put("FK_USRSLOF_REGISTRANT", invoice.getRegistrant().getId());
@@ -551,8 +551,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             values.put("FK_RETURN_PERMIT", invoice.getHeader().getId());
         values.put("DESCRIPTION", invoice.getDescription());
         values.put("SALES_EMPLOYEE_NAME", invoice.getRemark());
-        if (invoice.getTourActivity() != null)
-            values.put("FK_TIAC", invoice.getTourActivity().getId());
+        if (invoice.getTourItemActivity() != null)
+            values.put("FK_TIAC", invoice.getTourItemActivity().getId());
         values.put("FK_CRNCY", invoice.getCurrency().getId());
         if (invoice.getLocation() != null)
             values.put("FK_LOCATION", invoice.getLocation().getId());
@@ -617,7 +617,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         if (item.getFreeProductPolicy() != null)
             values.put("FK_SLPLCY_FREE_PRODUCT_POLICY", item.getFreeProductPolicy().getId());
         if (item.getType() != null)
-            values.put("FK_LKP_TYPE", salesDao.findLookupByCodes(item.getType().getCategory(), item.getType().getCode()).getId());
+            values.put("FK_LKP_TYPE", salesDao.findLookupByCodes(item.getType().getSortKey(), item.getType().getCode()).getId());
         if (item.getFreeProductConditionRowId() != null)
             values.put("FREE_PRODUCT_CONDITION_ROW_ID", item.getFreeProductConditionRowId());
         if (item.getReturnReason() != null)
@@ -925,7 +925,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 index = c.getColumnIndex("FK_SLACC_ACCOUNT");
                 if (!c.isNull(index)) {
                     Long accountId = c.getLong(index);
-                    invoice.setAccount(customerDao.findAccountById(accountId));
+                    invoice.setAccount(customerDao.findRecordById(accountId));
                 }
 
                 index = c.getColumnIndex("SELLER_EMPLOYEE_SRV_PK");
@@ -967,7 +967,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 index = c.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!c.isNull(index)) {
                     Long stateId = c.getLong(index);
-                    invoice.setStateLookup(this.salesDao.findNamedEntry(stateId));
+                    invoice.setMobileDataState(this.salesDao.findNamedEntry(stateId));
 
                 }
                 index = c.getColumnIndex("FK_MAIN_BROKER");
