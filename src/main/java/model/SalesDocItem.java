@@ -338,7 +338,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private String quantityText;
 	private DocumentRecord record;
 	private List<ReturnInvoiceReplacedItemData> replacedItems;
-	private Object stockType;
+	private NamedEntry stockType;
 	private List<Object> subItems;
 	private ProductUnit variant;
 	private Double wasteSharePercentage;
@@ -449,7 +449,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setRecord(DocumentRecord record) { this.record = record; }
 	public List<ReturnInvoiceReplacedItemData> getReplacedItems() { return replacedItems; }
 	public void setReplacedItems(List<ReturnInvoiceReplacedItemData> replacedItems) { this.replacedItems = replacedItems; }
-	public Object getStockType() { return stockType; }
+	public NamedEntry getStockType() { return stockType; }
+	public void setStockType(NamedEntry stockType) { this.stockType = stockType; }
 	public List<Object> getSubItems() { return subItems; }
 	public void setSubItems(List<Object> subItems) { this.subItems = subItems; }
 	public ProductUnit getVariant() { return variant; }

@@ -60,7 +60,7 @@ public class AlternativeItemsAdapter extends DelegatingRecyclerAdapter<Alternati
     }
 
     @Override
-    public void onActionSelected(final int position, ActionItem.ActionType type) {
+    public void setItemType(final int position, ActionItem.ActionType type) {
         switch (type) {
             case DELETE_REPLACED_ITEM:
                 // Order matters: the entry is removed from the document first, then recorded by
@@ -209,7 +209,7 @@ public class AlternativeItemsAdapter extends DelegatingRecyclerAdapter<Alternati
             // With no unit, both the unit and the quantity are blanked so recycled rows don't show
             // stale values.
             if (item.getProductUnit().getUnit() != null) {
-                unitView.setText(item.getProductUnit().getUnitTitle());
+                unitView.setText(item.getProductUnit().getName());
                 quantityView.setText(String.valueOf(item.getQuantity()));
             } else {
                 unitView.setText("");
