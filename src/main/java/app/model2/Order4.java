@@ -38,7 +38,7 @@ public class Order4 implements Identifiable {
 	private List<Appointment> items;
 	private Profile kind;
 	private String label;
-	private List<Object> lines;
+	private List<AbstractDocument> lines;
 	private Long linkedId;
 	private BigDecimal net;
 	private Object note;
@@ -47,14 +47,14 @@ public class Order4 implements Identifiable {
 	private Object paymentInfo;
 	private Object pelriVo;
 	private NamedEntry phase;
-	private Object policy;
+	private ContactLink policy;
 	private NamedEntry previousPhase;
 	private Object priority;
 	private Integer quantity;
 	private Integer rank;
 	private Object result;
 	private Order2 rule;
-	private Object schedule;
+	private Settings2 schedule;
 	private com.sg.norsalor.data.UserData seller;
 	private Long serverId;
 	private Object shipment;
@@ -136,8 +136,8 @@ public class Order4 implements Identifiable {
 	public void setKind(Profile kind) { this.kind = kind; }
 	public String getLabel() { return label; }
 	public void setLabel(String label) { this.label = label; }
-	public List<Object> getLines() { return lines; }
-	public void setLines(List<Object> lines) { this.lines = lines; }
+	public List<AbstractDocument> getLines() { return lines; }
+	public void setLines(List<AbstractDocument> lines) { this.lines = lines; }
 	public Long getLinkedId() { return linkedId; }
 	public void setLinkedId(Long linkedId) { this.linkedId = linkedId; }
 	public BigDecimal getNet() { return net; }
@@ -154,8 +154,8 @@ public class Order4 implements Identifiable {
 	public void setPelriVo(Object pelriVo) { this.pelriVo = pelriVo; }
 	public NamedEntry getPhase() { return phase; }
 	public void setPhase(NamedEntry phase) { this.phase = phase; }
-	public Object getPolicy() { return policy; }
-	public void setPolicy(Object policy) { this.policy = policy; }
+	public ContactLink getPolicy() { return policy; }
+	public void setPolicy(ContactLink policy) { this.policy = policy; }
 	public NamedEntry getPreviousPhase() { return previousPhase; }
 	public void setPreviousPhase(NamedEntry previousPhase) { this.previousPhase = previousPhase; }
 	public Object getPriority() { return priority; }
@@ -168,8 +168,8 @@ public class Order4 implements Identifiable {
 	public void setResult(Object result) { this.result = result; }
 	public Order2 getRule() { return rule; }
 	public void setRule(Order2 rule) { this.rule = rule; }
-	public Object getSchedule() { return schedule; }
-	public void setSchedule(Object schedule) { this.schedule = schedule; }
+	public Settings2 getSchedule() { return schedule; }
+	public void setSchedule(Settings2 schedule) { this.schedule = schedule; }
 	public com.sg.norsalor.data.UserData getSeller() { return seller; }
 	public void setSeller(com.sg.norsalor.data.UserData seller) { this.seller = seller; }
 	public Long getServerId() { return serverId; }

@@ -139,12 +139,12 @@ public class ReplacedItemsAdapter extends DelegatingRecyclerAdapter<ReplacedItem
 
             nameText.setText(d.getProduct().getDetails().getName());
             amountText.setText(String.format("%s %s",
-                            AppUtils.formatPlainDecimal(d.getOriginalItemRef().getItem().getQuantity().toString()),
-                            d.getOriginalItemRef().getItem().getUnitTitle()));
+                            AppUtils.formatPlainDecimal(d.getUnit().getItem().getQuantity().toString()),
+                            d.getUnit().getItem().getUnitTitle()));
             quantityText.setText(String.format("%s %s",
                     AppUtils.formatPlainDecimal(d.getQuantity().toString()),
                     d.getProduct().getUnit().getTitle()));
-            docNumberText.setText(d.getOriginalItemRef().getDocument().getNumber());
+            docNumberText.setText(d.getUnit().getDocument().getNumber());
         }
     }
 }

@@ -485,7 +485,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
         // Items that reference an original item also lock the area and stock, and hide the
         // purchase check.
-        if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getOriginalItemRef() != null) {
+        if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getUnit() != null) {
             productAutoComplete.setEnabled(false);
             barcodeButton.setVisibility(View.GONE);
             areaSpinner.setEnabled(false);
@@ -527,7 +527,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
         // Prices of items tied to an original item or a purchase come from that source, so the
         // editable price views are hidden and the base binding is skipped.
-        if (initialized && d != null && (d.getOriginalItemRef() != null || d.getPurchaseRef() != null)) {
+        if (initialized && d != null && (d.getUnit() != null || d.getPurchaseRef() != null)) {
             priceLayoutTitleRial.setVisibility(View.GONE);
             priceLayoutValueRial.setVisibility(View.GONE);
             priceType.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
     @Override
     protected List<ProductUnit> getUnits() {
-        if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getOriginalItemRef() != null) {
+        if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getUnit() != null) {
             return productService.getProductUnits(selectedProduct.getProductId(), true);
         }
         return super.getUnits();
@@ -640,7 +640,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         }
 
         item.setReplacedItems(replacedItems);
-        item.setOriginalItemRef(editedItem != null ? ((ReturnInvoiceItemData) editedItem).getOriginalItemRef() : null);
+        item.setUnit(editedItem != null ? ((ReturnInvoiceItemData) editedItem).getUnit() : null);
 
         return item;
     }

@@ -320,7 +320,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
         // written either, and both stored values stay as they were.
         try {
             order4Info.put("FK_SLTP", lookupDao.
-                    findSalesArea(invoice.getWorkflow().getSecondaryId()).getId());
+                    findSalesArea(invoice.getWorkflow().getSecondId()).getId());
             order4Info.put("FK_SLACC_ACCOUNT",
                     customerDao.findRecordByCustomerId(invoice.getAgent2().getSecondaryId()).getId());
         } catch (FinderException f) {
@@ -604,7 +604,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
 
                     i = reader.getColumnIndex("FK_SLACC_ACCOUNT");
                     Long accountID = reader.getLong(i);
-                    invoice.setAgent(customerDao.findLinkedRecordsByCustomer(accountID));
+                    invoice.setAgent(customerDao.findRecordById(accountID));
 
                     i = reader.getColumnIndex("FK_CUSTOMER");
                     invoice.setCategory(customerDao.fetchCustomerById(reader.getLong(i), false));
@@ -880,7 +880,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             // readFirstInvoice and readInvoices then leave the kind unset.
             if (invoice.getAgent() != null) {
                 try {
-                    NamedEntry t = lookupDao.findPaymentAgreement(invoice.getAgent().getSecondaryId());
+                    Profile t = lookupDao.findPaymentAgreement(invoice.getAgent().getSecondaryId());
                     order4Info.put("PAYMENT_AGREEMENT_ID", t.getId());
                 } catch (FinderException f) {
 
@@ -902,7 +902,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             // account, by contrast, aborts the insert with CreateException.
             try {
                 order4Info.put("FK_SLTP", lookupDao.
-                        findSalesArea(invoice.getWorkflow().getSecondaryId()).getId());
+                        findSalesArea(invoice.getWorkflow().getSecondId()).getId());
             } catch (FinderException f) {
 
             }
