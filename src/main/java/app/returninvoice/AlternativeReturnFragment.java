@@ -88,7 +88,7 @@ public class AlternativeReturnFragment extends BaseFragment implements Alternati
         if (v.getVisibility() == View.VISIBLE) {
             GuideHelper.showSequence(host.getGuide(), v ,
                     R.string.hint_add_missing_alternative, new GuideConfig.Builder()
-                            .setKey("alternative return invoice")
+                            .setGuideId("alternative return invoice")
                             .build());
         }
     }
