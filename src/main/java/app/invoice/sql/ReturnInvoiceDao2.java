@@ -672,7 +672,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 ReturnInvoiceItemData item = new ReturnInvoiceItemData();
                 item.setId(c.getLong(c.getColumnIndex("_id")));
                 item.setProductUnit(productUnitDao.findNorriLia(c.getLong(c.getColumnIndex("FK_PRDT_MEUN")), advance));
-                item.setQuantityValue(c.getDouble(c.getColumnIndex("QUANTITY")));
+                item.setQuantity(c.getDouble(c.getColumnIndex("QUANTITY")));
                 item.setPriority(c.getInt(c.getColumnIndex("PRIORITY")));
                 item.setPrice(c.getDouble(c.getColumnIndex("PRICE")) + "");
                 item.setFee(c.getDouble(c.getColumnIndex("FEE")) + "");
