@@ -27,8 +27,8 @@ public class Ticket implements Identifiable {
 	private Object record;
 	private Object returnInvoice;
 	private LocationRecord stage;
-	private NamedEntry state;
-	private NamedEntry status;
+	private SelectableItem3 state;
+	private SelectableItem status;
 	private String tag;
 	private String text;
 	private String title;
@@ -84,10 +84,10 @@ public class Ticket implements Identifiable {
 	public void setReturnInvoice(Object returnInvoice) { this.returnInvoice = returnInvoice; }
 	public LocationRecord getStage() { return stage; }
 	public void setStage(LocationRecord stage) { this.stage = stage; }
-	public NamedEntry getState() { return state; }
-	public void setState(NamedEntry state) { this.state = state; }
-	public NamedEntry getStatus() { return status; }
-	public void setStatus(NamedEntry status) { this.status = status; }
+	public SelectableItem3 getState() { return state; }
+	public void setState(SelectableItem3 state) { this.state = state; }
+	public SelectableItem getStatus() { return status; }
+	public void setStatus(SelectableItem status) { this.status = status; }
 	public String getTag() { return tag; }
 	public void setTag(String tag) { this.tag = tag; }
 	public String getText() { return text; }
