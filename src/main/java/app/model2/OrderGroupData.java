@@ -161,7 +161,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Object contactInfo;
 	private Order2 currency;
 	private Object customerData;
-	private Object customerRecord;
+	private Customer2 customerRecord;
 	private Date date;
 	private String description;
 	private Object documentStatus;
@@ -203,7 +203,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public Order2 getCurrency() { return currency; }
 	public void setCurrency(Order2 currency) { this.currency = currency; }
 	public Object getCustomerData() { return customerData; }
-	public Object getCustomerRecord() { return customerRecord; }
+	public Customer2 getCustomerRecord() { return customerRecord; }
 	public Date getDate() { return date; }
 	public void setDate(Date date) { this.date = date; }
 	public String getDescription() { return description; }

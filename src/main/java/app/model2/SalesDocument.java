@@ -40,7 +40,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Customer2 customerData;
 	private Object customerEntity;
 	private Long customerId;
-	private Object customerRecord;
+	private Customer2 customerRecord;
 	private Object customerRef;
 	private Long cyvoTro;
 	private Date date;
@@ -227,8 +227,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCustomerEntity(Object customerEntity) { this.customerEntity = customerEntity; }
 	public Long getCustomerId() { return customerId; }
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
-	public Object getCustomerRecord() { return customerRecord; }
-	public void setCustomerRecord(Object customerRecord) { this.customerRecord = customerRecord; }
+	public Customer2 getCustomerRecord() { return customerRecord; }
+	public void setCustomerRecord(Customer2 customerRecord) { this.customerRecord = customerRecord; }
 	public Object getCustomerRef() { return customerRef; }
 	public void setCustomerRef(Object customerRef) { this.customerRef = customerRef; }
 	public Long getCyvoTro() { return cyvoTro; }
