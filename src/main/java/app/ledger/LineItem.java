@@ -26,13 +26,13 @@ public class LineItem implements Comparable<LineItem>, Identifiable {
 	@Override
 	public int compareTo(LineItem other) {
 		// Equal positions, including both null, compare as 0 before unboxing happens.
-		if(Objects.equals(orderItemGroup.getPosition(), other.orderItemGroup.getPosition())) return 0;
-		return (orderItemGroup.getPosition() > other.orderItemGroup.getPosition()) ? 1 : -1;
+		if(Objects.equals(orderItemGroup.getQuantity(), other.orderItemGroup.getQuantity())) return 0;
+		return (orderItemGroup.getQuantity() > other.orderItemGroup.getQuantity()) ? 1 : -1;
 	}
 
 	public String getAmount() {
 		checkInitialized();
-		return nonNull(AppUtils.formatDecimal(orderItemGroup.getValue()));
+		return nonNull(AppUtils.formatDecimal(orderItemGroup.getValueString()));
 	}
 
 	public Long getFirstId() {
@@ -54,7 +54,7 @@ public class LineItem implements Comparable<LineItem>, Identifiable {
 	 */
 	public String getTotal() {
 		checkInitialized();
-		return nonNull(AppUtils.formatDecimal(orderItemGroup.getPriceValue()));
+		return nonNull(AppUtils.formatDecimal(orderItemGroup.getPriceString()));
 	}
 
 	public String getCode() {
