@@ -25,7 +25,6 @@ import app.sales.ServiceLocator;
 import app.state.ReadinessChecks;
 
 import app.ui.helpers.UiHelper;
-import app.ui.helpers.UiSettings;
 
 import app.util.AppUtils;
 
@@ -352,7 +351,7 @@ public class ReplacedItemDialog extends DialogFragment
                     selectedVariant = null;
                     setupItemField();
                     setupVariantSpinner();
-                    if (UiSettings.isProductFieldEnabled())
+                    if (app.ui.helpers.AppUtils.isFeatureFourEnabled())
                         setupProductField();
                     else
                         amountLayout.getEditText().requestFocus();
