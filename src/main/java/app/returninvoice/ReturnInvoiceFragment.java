@@ -538,7 +538,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     @Override
     protected boolean validateItem() {
         if (super.validateItem()) {
-            if (PelriVoSettings.isReasonRequired() && selectedReason == null) {
+            if (PelriVoSettings.isReturnReasonMandatoryForSave() && selectedReason == null) {
                 UiHelper.showAlert(getActivity(), R.string.validation, R.string.reason_is_n0t_set);
                 return false;
             }
