@@ -1327,7 +1327,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     public void updateSignature(Long id, String docType, String value) throws UpdateException {
         try {
             this.replacedItemDao.updateDocTypeById(id, docType, value);
-            // Reloads after the server key change so the permit status can be updated. Any
+            // Reloads after the type change so the permit status can be updated. Any
             // DAOException, including a lookup failure, is rethrown as UpdateException.
             SalesDocument invoice = findById(id, false, false);
             updatePermitStatus(invoice, false);
