@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.List;
 
 public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
-	private String address;
 	private FormSection adjustment;
 	private Object answer;
 	private Object bank;
@@ -25,8 +24,6 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private Object totalPrice;
 	private NamedEntry type;
 
-	public String getAddress() { return address; }
-	public void setAddress(String address) { this.address = address; }
 	public FormSection getAdjustment() { return adjustment; }
 	public void setAdjustment(FormSection adjustment) { this.adjustment = adjustment; }
 	public Object getAnswer() { return answer; }

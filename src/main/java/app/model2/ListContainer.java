@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.List;
 
 public class ListContainer extends ExtendedSalesDocument {
-	private String address;
 	private Object agent2;
 	private Object answer;
 	private Object bank;
@@ -28,8 +27,6 @@ public class ListContainer extends ExtendedSalesDocument {
 	private Long uniqueId;
 	private Object workflow;
 
-	public String getAddress() { return address; }
-	public void setAddress(String address) { this.address = address; }
 	public Object getAgent2() { return agent2; }
 	public void setAgent2(Object agent2) { this.agent2 = agent2; }
 	public Object getAnswer() { return answer; }

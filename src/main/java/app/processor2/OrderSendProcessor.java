@@ -155,7 +155,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         BaseEntity existing = documentService.findClientByCode(incoming.getDrataNo().getClientId(), true);
         o.setPriceList(pricingService.calculatePrice(o.getCustomerRecord().getPriceListId(), false));
         o.setReasonRef(o.getReasonRef().getId() != null ? pricingService.findReasonById(o.getReasonRef().getId()) : null);
-        o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.getSalesArea(o.getSalesArea().getId()) : null);
+        o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.getContactLink(o.getSalesArea().getId()) : null);
         o.setDeliveryRef(o.getDeliveryRef() != null ? referenceService.findDeliveryById(o.getDeliveryRef().getId()) : null);
         o.setSequence(referenceService.getStockByProduct(o.getOrderItemRef().getId()));
         o.setSellerId(existing.getSellerId());

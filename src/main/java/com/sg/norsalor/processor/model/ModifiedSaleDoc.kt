@@ -79,7 +79,7 @@ class ModifiedSaleDoc : ProductDrataNo() {
         // Each reference is swapped for the instance found by the lookup; salesArea,
         // userCyvoTro, plant, customer, payer and stateLookup must be non-null or this throws.
         val drataNoLookup = ServiceLocator.getDrataNoLookup()
-        selectedSaleDocument.salesArea = drataNoLookup.findDeliveryById(selectedSaleDocument.salesArea!!.id)
+        selectedSaleDocument.salesArea = drataNoLookup.findPaymentById(selectedSaleDocument.salesArea!!.id)
         selectedSaleDocument.userCyvoTro = drataNoLookup.findDeliveryById(selectedSaleDocument.userCyvoTro!!.linkedId)
         selectedSaleDocument.order = drataNoLookup.findBrokerById(selectedSaleDocument.plant!!.id)
         selectedSaleDocument.customer = drataNoLookup.findArticleById(selectedSaleDocument.customer!!.serverId)
