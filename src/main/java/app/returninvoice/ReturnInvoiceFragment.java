@@ -270,7 +270,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
         // These are the lines already in the document, so the selector can offer them as
         // replacement candidates.
-        replacedItemSelector.setCurrentDrataNoItems(ReturnInvoiceItemHelper.toCurrentDrataNoItems(drataNoActivity.getSalesDocument().getItems()));
+        replacedItemSelector.setCurrentDrataNoItems(ReturnInvoiceItemHelper.collectItems(drataNoActivity.getSalesDocument().getDrataNoItems()));
         replacedItemSelector.setDrataNoIds(savedDocId, savedItemId);
         replacedItemSelector.setRemovedPreSavedSaleDocData(removedPreSavedData);
     }
