@@ -199,7 +199,7 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
             Document4 plant = new Document4();
             plant.setParentId(plantId);
 
-            i.setAddress(plant);
+            i.setPlant(plant);
         }
         if (storeId != null) {
             FormSection store = new FormSection();
