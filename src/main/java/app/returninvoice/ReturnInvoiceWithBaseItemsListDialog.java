@@ -76,7 +76,7 @@ public class ReturnInvoiceWithBaseItemsListDialog extends DialogFragment impleme
         NamedEntry selectedStateType = ServiceLocator.getStockService().findAddress("LATEST_INVOICES_INFO_STATE_TYPE", "2");
         Long payment = invoice.getPayment() != null ? invoice.getPayment().getId() : null;
         Long shipment = invoice.getShipment() != null ? invoice.getShipment().getId() : null;
-        List<AutoCompletePair> localSearchItems = toSearchItems(customerRepository.searchCustomers(invoice.getCustomer().getId(), invoice.getBranch().getId(),
+        List<AutoCompletePair> localSearchItems = toSearchItems(customerRepository.searchCustomers(invoice.getCustomer().getId(), invoice.getSalesOffice().getId(),
                 invoice.getSalesArea().getId(), invoice.getUserCyvoTro() != null ? invoice.getUserCyvoTro().getId() : null,
                 invoice.getUser() != null ? invoice.getUser().getSrvPk() : null, invoice.getDocumentType().getId(), selectedStateType,false,payment,shipment));
         searchAdapter = new PelriVoLineAdapter(getActivity(), R.layout.return_permit_line_auto_complete, localSearchItems);
