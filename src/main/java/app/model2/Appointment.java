@@ -5,24 +5,25 @@ import java.util.List;
 
 public class Appointment implements java.io.Serializable {
 	private String code;
-	private Object deadline;
+	private Long deadline;
 	private String description;
 	private Long firstId;
 	private Long groupId;
 	private Long id;
-	private Object label;
+	private String label;
 	private Long limit;
 	private String note;
 	private Double price;
+	private Appointment parent;
 	private Object product;
 	private Long productId;
 	private Double quantity;
 	private Object room;
-	private Object roster;
+	private OrderCondition roster;
 	private String salesAreaCode;
 	private Object schedule;
 	private Long secondId;
-	private Object secondId4;
+	private Long secondId4;
 	private Integer sequence;
 	private List<Object> slots;
 	private NamedEntry status;
@@ -32,8 +33,8 @@ public class Appointment implements java.io.Serializable {
 
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
-	public Object getDeadline() { return deadline; }
-	public void setDeadline(Object deadline) { this.deadline = deadline; }
+	public Long getDeadline() { return deadline; }
+	public void setDeadline(Long deadline) { this.deadline = deadline; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public Long getFirstId() { return firstId; }
@@ -42,14 +43,16 @@ public class Appointment implements java.io.Serializable {
 	public void setGroupId(Long groupId) { this.groupId = groupId; }
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
-	public Object getLabel() { return label; }
-	public void setLabel(Object label) { this.label = label; }
+	public String getLabel() { return label; }
+	public void setLabel(String label) { this.label = label; }
 	public Long getLimit() { return limit; }
 	public void setLimit(Long limit) { this.limit = limit; }
 	public String getNote() { return note; }
 	public void setNote(String note) { this.note = note; }
 	public Double getPrice() { return price; }
 	public void setPrice(Double price) { this.price = price; }
+	public Appointment getParent() { return parent; }
+	public void setParent(Appointment parent) { this.parent = parent; }
 	public Object getProduct() { return product; }
 	public void setProduct(Object product) { this.product = product; }
 	public Long getProductId() { return productId; }
@@ -58,16 +61,16 @@ public class Appointment implements java.io.Serializable {
 	public void setQuantity(Double quantity) { this.quantity = quantity; }
 	public Object getRoom() { return room; }
 	public void setRoom(Object room) { this.room = room; }
-	public Object getRoster() { return roster; }
-	public void setRoster(Object roster) { this.roster = roster; }
+	public OrderCondition getRoster() { return roster; }
+	public void setRoster(OrderCondition roster) { this.roster = roster; }
 	public String getSalesAreaCode() { return salesAreaCode; }
 	public void setSalesAreaCode(String salesAreaCode) { this.salesAreaCode = salesAreaCode; }
 	public Object getSchedule() { return schedule; }
 	public void setSchedule(Object schedule) { this.schedule = schedule; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Object getSecondId4() { return secondId4; }
-	public void setSecondId4(Object secondId4) { this.secondId4 = secondId4; }
+	public Long getSecondId4() { return secondId4; }
+	public void setSecondId4(Long secondId4) { this.secondId4 = secondId4; }
 	public Integer getSequence() { return sequence; }
 	public void setSequence(Integer sequence) { this.sequence = sequence; }
 	public List<Object> getSlots() { return slots; }

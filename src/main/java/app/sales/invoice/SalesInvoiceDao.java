@@ -221,7 +221,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 (item).setDescription(String.valueOf(readByInvoiceId.getDouble(i)));
 
                 i = readByInvoiceId.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
-                (item).setFreeProductConditionRowId(readByInvoiceId.getLong(i));
+                (item).setDeadline(readByInvoiceId.getLong(i));
 
                 // Only the parent's row id is set. The parent item itself is not loaded.
                 i = readByInvoiceId.getColumnIndex("FK_ITEM_PARENT");
