@@ -23,7 +23,6 @@ public class Appointment implements java.io.Serializable {
 	private String salesAreaCode;
 	private Object schedule;
 	private Long secondId;
-	private Long secondId4;
 	private Integer sequence;
 	private List<Object> slots;
 	private NamedEntry status;
@@ -69,8 +68,9 @@ public class Appointment implements java.io.Serializable {
 	public void setSchedule(Object schedule) { this.schedule = schedule; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Long getSecondId4() { return secondId4; }
-	public void setSecondId4(Long secondId4) { this.secondId4 = secondId4; }
+	/** The line's SRV_PK, as ReturnInvoiceItem and SalesInvoiceDao read it (the same key setSecondId stores). */
+	public Long getSecondId4() { return secondId; }
+	public void setSecondId4(Long secondId4) { this.secondId = secondId4; }
 	public Integer getSequence() { return sequence; }
 	public void setSequence(Integer sequence) { this.sequence = sequence; }
 	public List<Object> getSlots() { return slots; }
