@@ -21,7 +21,7 @@ public class Appointment implements java.io.Serializable {
 	private Object room;
 	private OrderCondition roster;
 	private String salesAreaCode;
-	private Object schedule;
+	private DocumentRecord schedule;
 	private Long secondId;
 	private Integer sequence;
 	private List<Object> slots;
@@ -64,8 +64,8 @@ public class Appointment implements java.io.Serializable {
 	public void setRoster(OrderCondition roster) { this.roster = roster; }
 	public String getSalesAreaCode() { return salesAreaCode; }
 	public void setSalesAreaCode(String salesAreaCode) { this.salesAreaCode = salesAreaCode; }
-	public Object getSchedule() { return schedule; }
-	public void setSchedule(Object schedule) { this.schedule = schedule; }
+	public DocumentRecord getSchedule() { return schedule; }
+	public void setSchedule(DocumentRecord schedule) { this.schedule = schedule; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
 	/** The line's SRV_PK, as ReturnInvoiceItem and SalesInvoiceDao read it (the same key setSecondId stores). */
