@@ -1193,7 +1193,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 if (product == null)
                     continue;
                 Delivery m = new Delivery();
-                m.setSchedules(Collections.singletonList(appointment.getSchedule()));
+                m.setRecords(Collections.singletonList(appointment.getSchedule()));
                 m.setProduct(product);
                 salesRuntimeCollections.add(m);
             }
