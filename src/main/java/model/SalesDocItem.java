@@ -487,6 +487,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setIndex(Integer index) { this.index = index; }
 	public Object getOrigin() { return origin; }
 	public Object getOriginInfo() { return originInfo; }
+	public void setOriginInfo(Object originInfo) { this.originInfo = originInfo; }
 	public String getOriginalFreeProductId() { return originalFreeProductId; }
 	public void setOriginalFreeProductId(String originalFreeProductId) { this.originalFreeProductId = originalFreeProductId; }
 	public String getProductName() { return productName; }
