@@ -445,6 +445,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public Object getPurchaseRef() { return purchaseRef; }
 	public void setPurchaseRef(Object purchaseRef) { this.purchaseRef = purchaseRef; }
 	public String getQuantityText() { return quantityText; }
+	public void setQuantityText(String quantityText) { this.quantityText = quantityText; }
 	public DocumentRecord getRecord() { return record; }
 	public void setRecord(DocumentRecord record) { this.record = record; }
 	public List<ReturnInvoiceReplacedItemData> getReplacedItems() { return replacedItems; }
