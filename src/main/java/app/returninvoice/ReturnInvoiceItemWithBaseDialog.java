@@ -403,7 +403,7 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
     private void setupAmountInput() {
         amountLayout = (TextInputLayout) rootView.findViewById(R.id.amount);
         amountLayout.setEnabled(item.isRestocked());
-        double quantity = item.getAmount();
+        double quantity = item.getQuantity4();
         // An amount of 0.0 is shown as an empty field.
         amountLayout.getEditText().setText(quantity == 0.0 ? "" : String.valueOf(quantity));
 
