@@ -100,8 +100,33 @@ public class ReturnInvoiceItemData extends DrataNoItem implements AutoCompleteIt
 		return discount;
 	}
 
+	/** The return reason (FK_RETURN_REASON) is the discount field: the DAOs write and read it as either. */
+	@Override
+	public Resource2 getReturnReason() {
+		return discount;
+	}
+
+	@Override
+	public void setReturnReason(Resource2 returnReason) {
+		this.discount = returnReason;
+	}
+
 	public double getQuantity4() {
 		return quantity4;
+	}
+
+	/**
+	 * The waste share percentage (WASTE_SHARE_PERCENTAGE) is kept in quantity4, as
+	 * ReturnInvoiceItem maps it.
+	 */
+	@Override
+	public Double getWasteSharePercentage() {
+		return quantity4;
+	}
+
+	@Override
+	public void setWasteSharePercentage(Double wasteSharePercentage) {
+		quantity4 = wasteSharePercentage;
 	}
 
 	public void setStatus(Listing status) {

@@ -431,8 +431,8 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         // When editing, the field shows the stored discount only if the item has one. New items
         // start with the field disabled until the checkbox enables it.
         if (initialized) {
-            boolean isDiscount = ((ReturnInvoiceItemData) editedItem).hasDiscount();
-            double discount = ((ReturnInvoiceItemData) editedItem).getDiscount();
+            boolean isDiscount = ((ReturnInvoiceItemData) editedItem).isRestocked();
+            double discount = ((ReturnInvoiceItemData) editedItem).getQuantity4();
 
             if (isDiscount) {
                 discountField.setEnabled(true);
@@ -609,9 +609,9 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         );
         item.setArea(selectedArea);
         item.setReturnReason(selectedReason);
-        item.setHasDiscount(checkBox.isChecked());
+        item.setRestocked(checkBox.isChecked());
         // Text that is empty or not numeric is stored as a discount of 0.
-        item.setDiscount(AppUtils.isNumeric(discountField.getText().toString()) ? Double.valueOf(discountField.getText().toString()) : 0d);
+        item.setQuantity(AppUtils.isNumeric(discountField.getText().toString()) ? Double.valueOf(discountField.getText().toString()) : 0d);
         item.setPurchaseRef(editedItem != null ? ((ReturnInvoiceItemData) editedItem).getPurchaseRef() : null);
         item.setReferenceId(editedItem != null && editedItem.getReferenceId() != null ? editedItem.getReferenceId() : null);
         item.setReferenceCode(editedItem != null && editedItem.getReferenceCode() != null ? editedItem.getReferenceCode() : null);
