@@ -338,7 +338,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private String quantityText;
 	private DocumentRecord record;
 	private List<ReturnInvoiceReplacedItemData> replacedItems;
-	private Object stockType;
+	private NamedEntry stockType;
 	private List<Object> subItems;
 	private ProductUnit variant;
 	private Double wasteSharePercentage;
@@ -445,11 +445,13 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public Object getPurchaseRef() { return purchaseRef; }
 	public void setPurchaseRef(Object purchaseRef) { this.purchaseRef = purchaseRef; }
 	public String getQuantityText() { return quantityText; }
+	public void setQuantityText(String quantityText) { this.quantityText = quantityText; }
 	public DocumentRecord getRecord() { return record; }
 	public void setRecord(DocumentRecord record) { this.record = record; }
 	public List<ReturnInvoiceReplacedItemData> getReplacedItems() { return replacedItems; }
 	public void setReplacedItems(List<ReturnInvoiceReplacedItemData> replacedItems) { this.replacedItems = replacedItems; }
-	public Object getStockType() { return stockType; }
+	public NamedEntry getStockType() { return stockType; }
+	public void setStockType(NamedEntry stockType) { this.stockType = stockType; }
 	public List<Object> getSubItems() { return subItems; }
 	public void setSubItems(List<Object> subItems) { this.subItems = subItems; }
 	public ProductUnit getVariant() { return variant; }
@@ -486,6 +488,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setIndex(Integer index) { this.index = index; }
 	public Object getOrigin() { return origin; }
 	public Object getOriginInfo() { return originInfo; }
+	public void setOriginInfo(Object originInfo) { this.originInfo = originInfo; }
 	public String getOriginalFreeProductId() { return originalFreeProductId; }
 	public void setOriginalFreeProductId(String originalFreeProductId) { this.originalFreeProductId = originalFreeProductId; }
 	public String getProductName() { return productName; }

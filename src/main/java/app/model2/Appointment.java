@@ -15,6 +15,7 @@ public class Appointment implements java.io.Serializable {
 	private Long limit;
 	private String note;
 	private Double price;
+	private Appointment parent;
 	private Object product;
 	private Long productId;
 	private Double quantity;
@@ -23,7 +24,6 @@ public class Appointment implements java.io.Serializable {
 	private String salesAreaCode;
 	private DocumentRecord schedule;
 	private Long secondId;
-	private Object secondId4;
 	private Integer sequence;
 	private List<Object> slots;
 	private NamedEntry status;
@@ -53,6 +53,8 @@ public class Appointment implements java.io.Serializable {
 	public void setNote(String note) { this.note = note; }
 	public Double getPrice() { return price; }
 	public void setPrice(Double price) { this.price = price; }
+	public Appointment getParent() { return parent; }
+	public void setParent(Appointment parent) { this.parent = parent; }
 	public Object getProduct() { return product; }
 	public void setProduct(Object product) { this.product = product; }
 	public Long getProductId() { return productId; }
@@ -69,8 +71,9 @@ public class Appointment implements java.io.Serializable {
 	public void setSchedule(DocumentRecord schedule) { this.schedule = schedule; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Object getSecondId4() { return secondId4; }
-	public void setSecondId4(Object secondId4) { this.secondId4 = secondId4; }
+	/** The line's SRV_PK, as ReturnInvoiceItem and SalesInvoiceDao read it (the same key setSecondId stores). */
+	public Long getSecondId4() { return secondId; }
+	public void setSecondId4(Long secondId4) { this.secondId = secondId4; }
 	public Integer getSequence() { return sequence; }
 	public void setSequence(Integer sequence) { this.sequence = sequence; }
 	public List<Object> getSlots() { return slots; }

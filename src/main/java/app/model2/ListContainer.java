@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.List;
 
 public class ListContainer extends ExtendedSalesDocument {
-	private String address;
 	private Object agent2;
 	private Object answer;
 	private Object bank;
@@ -13,7 +12,7 @@ public class ListContainer extends ExtendedSalesDocument {
 	private Object container;
 	private Object createdBy;
 	private Date documentDate;
-	private List itemList;
+	private List<ExpandableNode> itemList;
 	private Boolean locked;
 	private String name;
 	private String name2;
@@ -28,8 +27,6 @@ public class ListContainer extends ExtendedSalesDocument {
 	private Long uniqueId;
 	private Object workflow;
 
-	public String getAddress() { return address; }
-	public void setAddress(String address) { this.address = address; }
 	public Object getAgent2() { return agent2; }
 	public void setAgent2(Object agent2) { this.agent2 = agent2; }
 	public Object getAnswer() { return answer; }
@@ -46,8 +43,8 @@ public class ListContainer extends ExtendedSalesDocument {
 	public void setCreatedBy(Object createdBy) { this.createdBy = createdBy; }
 	public Date getDocumentDate() { return documentDate; }
 	public void setDocumentDate(Date documentDate) { this.documentDate = documentDate; }
-	public List getItemList() { return itemList; }
-	public void setItemList(List itemList) { this.itemList = itemList; }
+	public List<ExpandableNode> getItemList() { return itemList; }
+	public void setItemList(List<ExpandableNode> itemList) { this.itemList = itemList; }
 	public Boolean getLocked() { return locked; }
 	public void setLocked(Boolean locked) { this.locked = locked; }
 	public String getName() { return name; }

@@ -9,7 +9,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Suggestion account;
 	private String additionAmount;
 	private Object additionalData;
-	private Object address;
+	private Settings2 address;
 	private Object agent;
 	private Object amountValue;
 	private Boolean applyAdjustmentCalculation;
@@ -33,14 +33,14 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object contactInfo;
 	private Object contract;
 	private Long count;
-	private NamedEntry currency;
+	private Order2 currency;
 	private Object currencyInfo;
 	private Object currentSalesOffice;
 	private String customerAddress;
 	private Customer2 customerData;
 	private Object customerEntity;
 	private Long customerId;
-	private Object customerRecord;
+	private Customer2 customerRecord;
 	private Object customerRef;
 	private Long cyvoTro;
 	private Date date;
@@ -74,9 +74,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Date lastModifiedDate;
 	private List<Object> lines;
 	private Object location;
-	private Object mainBroker;
+	private MainBrokerData mainBroker;
 	private Object meta;
-	private Object mobileDataState;
+	private NamedEntry mobileDataState;
 	private String netPrice;
 	private Object netTotal;
 	private Object netValue;
@@ -88,7 +88,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object owner;
 	private Object paid;
 	private NamedEntry payer;
-	private Object payerType;
+	private NamedEntry payerType;
 	private Object payment;
 	private Profile paymentAgreement;
 	private List payments;
@@ -104,12 +104,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private String reductionAmount;
 	private Object region;
 	private Date registerDate;
-	private Object registrant;
+	private UserLocationPeriod registrant;
 	private Object released;
 	private Settings2 route;
 	private Long routeId;
 	private Object saleType;
-	private NamedEntry salesArea;
+	private ContactLink salesArea;
 	private NamedEntry salesOffice;
 	private Object salesOfficeInfo;
 	private NamedEntry salesType;
@@ -120,15 +120,15 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object sent;
 	private Integer sequence;
 	private Object sequenceValue;
-	private NamedEntry serviceError;
-	private Object settlementPeriod;
-	private List<Object> settlementPeriodStatus;
+	private Customer3 serviceError;
+	private String settlementPeriod;
+	private Integer settlementPeriodStatus;
 	private Boolean shared;
 	private Object shipment;
 	private String sign;
 	private Object signature;
 	private Long sourceId;
-	private NamedEntry srvError;
+	private Customer3 srvError;
 	private Long srvPk;
 	private NamedEntry state;
 	private Settings2 stateLookup;
@@ -165,8 +165,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setAdditionAmount(String additionAmount) { this.additionAmount = additionAmount; }
 	public Object getAdditionalData() { return additionalData; }
 	public void setAdditionalData(Object additionalData) { this.additionalData = additionalData; }
-	public Object getAddress() { return address; }
-	public void setAddress(Object address) { this.address = address; }
+	public Settings2 getAddress() { return address; }
+	public void setAddress(Settings2 address) { this.address = address; }
 	public Object getAgent() { return agent; }
 	public void setAgent(Object agent) { this.agent = agent; }
 	public Object getAmountValue() { return amountValue; }
@@ -213,8 +213,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setContract(Object contract) { this.contract = contract; }
 	public Long getCount() { return count; }
 	public void setCount(Long count) { this.count = count; }
-	public NamedEntry getCurrency() { return currency; }
-	public void setCurrency(NamedEntry currency) { this.currency = currency; }
+	public Order2 getCurrency() { return currency; }
+	public void setCurrency(Order2 currency) { this.currency = currency; }
 	public Object getCurrencyInfo() { return currencyInfo; }
 	public void setCurrencyInfo(Object currencyInfo) { this.currencyInfo = currencyInfo; }
 	public Object getCurrentSalesOffice() { return currentSalesOffice; }
@@ -227,8 +227,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCustomerEntity(Object customerEntity) { this.customerEntity = customerEntity; }
 	public Long getCustomerId() { return customerId; }
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
-	public Object getCustomerRecord() { return customerRecord; }
-	public void setCustomerRecord(Object customerRecord) { this.customerRecord = customerRecord; }
+	public Customer2 getCustomerRecord() { return customerRecord; }
+	public void setCustomerRecord(Customer2 customerRecord) { this.customerRecord = customerRecord; }
 	public Object getCustomerRef() { return customerRef; }
 	public void setCustomerRef(Object customerRef) { this.customerRef = customerRef; }
 	public Long getCyvoTro() { return cyvoTro; }
@@ -298,12 +298,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setLines(List<Object> lines) { this.lines = lines; }
 	public Object getLocation() { return location; }
 	public void setLocation(Object location) { this.location = location; }
-	public Object getMainBroker() { return mainBroker; }
-	public void setMainBroker(Object mainBroker) { this.mainBroker = mainBroker; }
+	public MainBrokerData getMainBroker() { return mainBroker; }
+	public void setMainBroker(MainBrokerData mainBroker) { this.mainBroker = mainBroker; }
 	public Object getMeta() { return meta; }
 	public void setMeta(Object meta) { this.meta = meta; }
-	public Object getMobileDataState() { return mobileDataState; }
-	public void setMobileDataState(Object mobileDataState) { this.mobileDataState = mobileDataState; }
+	public NamedEntry getMobileDataState() { return mobileDataState; }
+	public void setMobileDataState(NamedEntry mobileDataState) { this.mobileDataState = mobileDataState; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
 	public Object getNetTotal() { return netTotal; }
@@ -326,8 +326,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setPaid(Object paid) { this.paid = paid; }
 	public NamedEntry getPayer() { return payer; }
 	public void setPayer(NamedEntry payer) { this.payer = payer; }
-	public Object getPayerType() { return payerType; }
-	public void setPayerType(Object payerType) { this.payerType = payerType; }
+	public NamedEntry getPayerType() { return payerType; }
+	public void setPayerType(NamedEntry payerType) { this.payerType = payerType; }
 	public Object getPayment() { return payment; }
 	public void setPayment(Object payment) { this.payment = payment; }
 	public Profile getPaymentAgreement() { return paymentAgreement; }
@@ -356,8 +356,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRegion(Object region) { this.region = region; }
 	public Date getRegisterDate() { return registerDate; }
 	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
-	public Object getRegistrant() { return registrant; }
-	public void setRegistrant(Object registrant) { this.registrant = registrant; }
+	public UserLocationPeriod getRegistrant() { return registrant; }
+	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
 	public Object getReleased() { return released; }
 	public void setReleased(Object released) { this.released = released; }
 	public Settings2 getRoute() { return route; }
@@ -366,8 +366,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRouteId(Long routeId) { this.routeId = routeId; }
 	public Object getSaleType() { return saleType; }
 	public void setSaleType(Object saleType) { this.saleType = saleType; }
-	public NamedEntry getSalesArea() { return salesArea; }
-	public void setSalesArea(NamedEntry salesArea) { this.salesArea = salesArea; }
+	public ContactLink getSalesArea() { return salesArea; }
+	public void setSalesArea(ContactLink salesArea) { this.salesArea = salesArea; }
 	public NamedEntry getSalesOffice() { return salesOffice; }
 	public void setSalesOffice(NamedEntry salesOffice) { this.salesOffice = salesOffice; }
 	public Object getSalesOfficeInfo() { return salesOfficeInfo; }
@@ -388,12 +388,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSequence(Integer sequence) { this.sequence = sequence; }
 	public Object getSequenceValue() { return sequenceValue; }
 	public void setSequenceValue(Object sequenceValue) { this.sequenceValue = sequenceValue; }
-	public NamedEntry getServiceError() { return serviceError; }
-	public void setServiceError(NamedEntry serviceError) { this.serviceError = serviceError; }
-	public Object getSettlementPeriod() { return settlementPeriod; }
-	public void setSettlementPeriod(Object settlementPeriod) { this.settlementPeriod = settlementPeriod; }
-	public List<Object> getSettlementPeriodStatus() { return settlementPeriodStatus; }
-	public void setSettlementPeriodStatus(List<Object> settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public Customer3 getServiceError() { return serviceError; }
+	public void setServiceError(Customer3 serviceError) { this.serviceError = serviceError; }
+	public String getSettlementPeriod() { return settlementPeriod; }
+	public void setSettlementPeriod(String settlementPeriod) { this.settlementPeriod = settlementPeriod; }
+	public Integer getSettlementPeriodStatus() { return settlementPeriodStatus; }
+	public void setSettlementPeriodStatus(Integer settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
 	public Boolean getShared() { return shared; }
 	public void setShared(Boolean shared) { this.shared = shared; }
 	public Object getShipment() { return shipment; }
@@ -404,8 +404,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSignature(Object signature) { this.signature = signature; }
 	public Long getSourceId() { return sourceId; }
 	public void setSourceId(Long sourceId) { this.sourceId = sourceId; }
-	public NamedEntry getSrvError() { return srvError; }
-	public void setSrvError(NamedEntry srvError) { this.srvError = srvError; }
+	public Customer3 getSrvError() { return srvError; }
+	public void setSrvError(Customer3 srvError) { this.srvError = srvError; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public NamedEntry getState() { return state; }
@@ -468,9 +468,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public boolean isApproved() { return Boolean.TRUE.equals(approved); }
 	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
 	public boolean isEnabled() { return Boolean.TRUE.equals(enabled); }
-	public boolean isCalculated() { return Boolean.TRUE.equals(calculated); }
-	public boolean isPrinted() { return Boolean.TRUE.equals(printed); }
-	public boolean isShared() { return Boolean.TRUE.equals(shared); }
+	public Boolean isCalculated() { return calculated; }
+	public Boolean isPrinted() { return printed; }
+	public Boolean isShared() { return shared; }
 	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
 	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
 

@@ -795,7 +795,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderData.setSalesArea(null);
                 } else {
                     Long slarId = cursor.getLong(settlementAreaIndex);
-                    orderData.setSalesArea(this.referenceRepo.findSalesAreaById(slarId));
+                    orderData.setSalesArea(this.referenceRepo.findContactLinkById(slarId));
                 }
                 int numberIndex = cursor.getColumnIndex("NUMBER");
                 if (cursor.isNull(numberIndex)) {
@@ -1702,18 +1702,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
      */
     @Override
     public Long nextNumber(Long srvPk) {
-        Cursor cursor = null;
-        try {
-            cursor = database.query2("TBL_DM_ORDER", OrderTableColumns.orderColumns, "SRV_PK = ?",
-                    new String[]{String.valueOf(srvPk)});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(cursor.getColumnIndex("_id"));
-            }
-        } finally {
-            if (cursor != null)
-                cursor.close();
-        }
-        return null;
+        return findIdBySrvPk("TBL_DM_ORDER", srvPk);
     }
 
     public List<AbstractDocument> findOrderDiscounts(Long itemID) throws FinderException {

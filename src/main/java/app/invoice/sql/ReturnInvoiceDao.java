@@ -15,6 +15,7 @@ import app.model2.DrataNoItem;
 import app.model2.Attribute;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
+import app.model2.AbstractDocument;
 import app.model2.NumberedItemData;
 import app.model2.Customer3;
 import model.PendingDocument;
@@ -27,6 +28,9 @@ import app.util.AppUtils;
 import app.invoice.InvoiceDao;
 import app.invoice.InvoiceColumns;
 import app.invoice.filter.InvoiceFilter;
+import app.dao.receipt.InvoiceReportFinder;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 import app.tour3.TourActivityDao;
 
@@ -134,8 +138,8 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      * id is not in the list becomes null. Every item in the list must have a non-null id, because
      * findItemById calls equals on it.
      */
-    private void linkParentItems(List<? extends SalesDocItem> drataNoItems) {
-        for (SalesDocItem drataNoItem : drataNoItems) {
+    private void linkParentItems(List<? extends DrataNoItem> drataNoItems) {
+        for (DrataNoItem drataNoItem : drataNoItems) {
             if (drataNoItem.getParentItem() != null)
                 drataNoItem.setParentItem(findItemById(drataNoItem.getParentItem().getId(), drataNoItems));
         }
@@ -183,15 +187,15 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 deleteTrackingByInvoice(invoice1.getId());
                 saveInvoiceTracking(invoice1.getAttachments(), invoice1.getId());
             }
-            // Invoice-level replaced items are synced from getDrataNoItems. A null or empty list
+            // Invoice-level replaced items are synced from getPayments. A null or empty list
             // deletes every replaced row linked to this invoice.
-            saveReplacedItems(invoice1.getId(), null, invoice1.getDrataNoItems());
+            saveReplacedItems(invoice1.getId(), null, invoice1.getPayments());
             List<Long> updatedItemIds = new ArrayList<>();
             List<ReturnInvoiceItemData> updateItems = new ArrayList<>();
             List<ReturnInvoiceItemData> insertItems = new ArrayList<>();
             for (ReturnInvoiceItemData item : invoice1.getItems()) {
                 // pending items are skipped unless they refer to a permit item or an invoice item
-                if (!onlyPending || !item.isPending() || item.getPermitItem() != null || item.getUnit() != null) {
+                if (!onlyPending || !item.isPending() || item.getDelivery() != null || item.getUnit() != null) {
                     if (item.getId() != null) {
                         updatedItemIds.add(item.getId());
                         updateItems.add(item);
@@ -272,15 +276,15 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
             if (!onlyPending && invoice1.getAttachments() != null && !invoice1.getAttachments().isEmpty()) {
                 replacedItemDao.insertAllotments(invoice1.getAttachments(), id);
             }
-            if (invoice1.getDrataNoItems() != null && !invoice1.getDrataNoItems().isEmpty()) {
+            if (invoice1.getPayments() != null && !invoice1.getPayments().isEmpty()) {
                 // Unlike the update path, invoice-level replaced items are only inserted here,
                 // never deleted.
-                createReplacedItemsForInvoice(invoice1.getDrataNoItems(), id);
+                createReplacedItemsForInvoice(invoice1.getPayments(), id);
             }
             List<ReturnInvoiceItemData> insertItems = new ArrayList<>();
             for (ReturnInvoiceItemData item : invoice1.getItems()) {
                 // pending items are skipped unless they refer to a permit item or an invoice item
-                if (!onlyPending || !item.isPending() || item.getPermitItem() != null || item.getUnit() != null) {
+                if (!onlyPending || !item.isPending() || item.getDelivery() != null || item.getUnit() != null) {
                     insertItems.add(item);
                 }
             }
@@ -701,8 +705,8 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         values.put("FK_PRDT_MEUN", item.getProductUnit().getId());
         values.put("QUANTITY", item.getQuantity());
         values.put("PRIORITY", item.getPriority());
-        if (item.getPermitItem() != null) {
-            values.put("FK_RETURN_PERMIT_ITEM", item.getPermitItem().getId());
+        if (item.getDelivery() != null) {
+            values.put("FK_RETURN_PERMIT_ITEM", item.getDelivery().getId());
         }
         if (!onlyPending) {
             if (item.getFee() != null) {
@@ -743,7 +747,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         }
         if (item.getUnit() != null) {
             // FK_INVOICE_ITEM is taken from the unit's sales document item.
-            values.put("FK_INVOICE_ITEM", item.getUnit().getDrataNoItem().getId());
+            values.put("FK_INVOICE_ITEM", item.getUnit().getItem().getId());
         }
         values.put("IS_WASTE", item.isRestocked() ? 1 : 0);
         values.put("WASTE_SHARE_PERCENTAGE", item.getWasteSharePercentage());
@@ -773,8 +777,8 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      * Linear search that returns null when no item matches. It throws if any item in the list has
      * a null id.
      */
-    private SalesDocItem findItemById(Long id, List<? extends SalesDocItem> items) {
-        for (SalesDocItem drataNoItem : items) {
+    private DrataNoItem findItemById(Long id, List<? extends DrataNoItem> items) {
+        for (DrataNoItem drataNoItem : items) {
             if (drataNoItem.getId().equals(id)) {
                 return drataNoItem;
             }
@@ -836,7 +840,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                     Long freeProductRowId = cursor.getLong(freeProductRowIndex);
                     item.setFreeProductConditionRowId(freeProductRowId);
                 }
-                item.setTrackingList(this.replacedItemDao.findByItemId(item.getId()));
+                item.setChildItems(this.replacedItemDao.findByParentId(item.getId()));
                 int salesAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(salesAreaIndex)) {
                     item.setSalesArea(this.lookupDao.findContactLinkById(cursor.getLong(salesAreaIndex)));
@@ -995,7 +999,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 }
                 int salesAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(salesAreaIndex)) {
-                    invoice.setSalesArea(this.lookupDao.findSalesAreaById(cursor.getLong(salesAreaIndex)));
+                    invoice.setSalesArea(this.lookupDao.findContactLinkById(cursor.getLong(salesAreaIndex)));
                 } else
                     invoice.setSalesArea(null);
 
@@ -1322,8 +1326,8 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
     @Override
     public void updateSignature(Long id, String docType, String value) throws UpdateException {
         try {
-            this.replacedItemDao.updateServerPk(id, docType, value);
-            // Reloads after the server key change so the permit status can be updated. Any
+            this.replacedItemDao.updateDocTypeById(id, docType, value);
+            // Reloads after the type change so the permit status can be updated. Any
             // DAOException, including a lookup failure, is rethrown as UpdateException.
             SalesDocument invoice = findById(id, false, false);
             updatePermitStatus(invoice, false);
@@ -1357,7 +1361,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         for (ReturnInvoiceReplacedItemData item : items) {
             ContentValues values = new ContentValues();
             try {
-                values.put("FK_PRDT_MEUN", productDao.findPriceByTypeAndProduct(item.getProductUnit().getProduct().getKey(), item.getProductUnit().getType().getCode()).getId());
+                values.put("FK_PRDT_MEUN", productDao.findPriceByTypeAndProduct(item.getProductUnit().getProduct().getKey(), item.getProductUnit().getMeasurement().getSecondaryId()).getId());
             } catch (FinderException ex) {
                 throw new CreateException(ex, "قلم جایگزین فاکتور برگشتی", item);
             }
@@ -1395,7 +1399,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         for (ReturnInvoiceReplacedItemData item : items) {
             ContentValues values = new ContentValues();
             try {
-                values.put("FK_PRDT_MEUN", productDao.findPriceByTypeAndProduct(item.getProductUnit().getProduct().getKey(), item.getProductUnit().getType().getCode()).getId());
+                values.put("FK_PRDT_MEUN", productDao.findPriceByTypeAndProduct(item.getProductUnit().getProduct().getKey(), item.getProductUnit().getMeasurement().getSecondaryId()).getId());
             } catch (FinderException ex) {
                 throw new CreateException(ex, "قلم جایگزین فاکتور برگشتی", item);
             }
@@ -1424,11 +1428,11 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         this.replacedItemDao.clearFlagById(id);
     }
 
-    public void saveItemTracking(List<NumberedItemData> list, Long itemId) throws CreateException {
+    public void saveItemTracking(List<AbstractDocument> list, Long itemId) throws CreateException {
         this.replacedItemDao.insertFilteredAllotments(list, itemId);
     }
 
-    public void saveInvoiceTracking(List<NumberedItemData> tracking, Long invoiceId) throws CreateException {
+    public void saveInvoiceTracking(List<AbstractDocument> tracking, Long invoiceId) throws CreateException {
         this.replacedItemDao.insertAllotments(tracking, invoiceId);
     }
 
@@ -1717,12 +1721,12 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
 
     @Override
     public void resetPrices(Long docId) throws UpdateException {
-        this.replacedItemDao.resetPricesById(docId);
+        this.replacedItemDao.clearFlagById(docId);
     }
 
     @Override
     public void updateStatusById(String status, Long id) throws UpdateException {
-        this.replacedItemDao.updateStatusById(status, id);
+        this.replacedItemDao.updateServerPk(status, id);
     }
 
     @Override
@@ -1851,6 +1855,20 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         return this.replacedItemDao.findPendingDocs();
     }
 
+    /**
+     * The item and contact reports are the invoice report finder's: the filter's mode picks the
+     * documents they read.
+     */
+    @Override
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findItemsByDateRange(filter, from, to);
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findContactsByDateRange(filter, from, to);
+    }
+
     @Override
     public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date start, Date end) throws FinderException {
         String selectQuery = buildItemSummaryQuery(filter, start, end);
@@ -1889,19 +1907,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      */
     @Override
     public Long nextNumber(Long srvPk) {
-        Cursor cursor = null;
-        try {
-            cursor = database.rawQuery2("select _id from TBL_DM_RETURN_INVOICE where SRV_PK = ?",
-                    new String[]{String.valueOf(srvPk)});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(0);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+        return findIdBySrvPk("TBL_DM_RETURN_INVOICE", srvPk);
     }
 
     public List<ReturnInvoiceReplacedItemData> findReplacedItemsByInvoice(Long returnId) throws FinderException {
@@ -1967,7 +1973,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         }
     }
 
-    public List<NumberedItemData> findTrackingByInvoice(Long docId) throws FinderException {
+    public List<AbstractDocument> findTrackingByInvoice(Long docId) throws FinderException {
         return this.replacedItemDao.findByOwnerId(docId);
     }
 
