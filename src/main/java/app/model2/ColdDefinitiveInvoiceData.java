@@ -14,7 +14,7 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private Object createdBy;
 	private Date documentDate;
 	private Date invoiceDate;
-	private List<Object> lineItems;
+	private List<DefinitiveInvoiceItem> lineItems;
 	private Boolean released;
 	private Object result;
 	private String salesEmployeeName;
@@ -45,8 +45,8 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public void setDocumentDate(Date documentDate) { this.documentDate = documentDate; }
 	public Date getInvoiceDate() { return invoiceDate; }
 	public void setInvoiceDate(Date invoiceDate) { this.invoiceDate = invoiceDate; }
-	public List<Object> getLineItems() { return lineItems; }
-	public void setLineItems(List<Object> lineItems) { this.lineItems = lineItems; }
+	public List<DefinitiveInvoiceItem> getLineItems() { return lineItems; }
+	public void setLineItems(List<DefinitiveInvoiceItem> lineItems) { this.lineItems = lineItems; }
 	public Boolean getReleased() { return released; }
 	public void setReleased(Boolean released) { this.released = released; }
 	public Object getResult() { return result; }

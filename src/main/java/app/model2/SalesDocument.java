@@ -47,7 +47,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object delivery;
 	private String description;
 	private List details;
-	private Object deviceMobileDataState;
+	private NamedEntry deviceMobileDataState;
 	private NamedEntry deviceState;
 	private Object discountTotal;
 	private Object document;
@@ -74,7 +74,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Date lastModifiedDate;
 	private List<Object> lines;
 	private Object location;
-	private Object mainBroker;
+	private MainBrokerData mainBroker;
 	private Object meta;
 	private Object mobileDataState;
 	private String netPrice;
@@ -88,7 +88,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object owner;
 	private Object paid;
 	private NamedEntry payer;
-	private Object payerType;
+	private NamedEntry payerType;
 	private Object payment;
 	private Profile paymentAgreement;
 	private List payments;
@@ -104,11 +104,11 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private String reductionAmount;
 	private Object region;
 	private Date registerDate;
-	private Object registrant;
+	private UserLocationPeriod registrant;
 	private Object released;
 	private Settings2 route;
 	private Long routeId;
-	private Object saleType;
+	private SalesArea2 saleType;
 	private NamedEntry salesArea;
 	private NamedEntry salesOffice;
 	private Object salesOfficeInfo;
@@ -121,8 +121,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Integer sequence;
 	private Object sequenceValue;
 	private NamedEntry serviceError;
-	private Object settlementPeriod;
-	private List<Object> settlementPeriodStatus;
+	private String settlementPeriod;
+	private Integer settlementPeriodStatus;
 	private Boolean shared;
 	private Object shipment;
 	private String sign;
@@ -136,7 +136,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private NamedEntry statusEntry;
 	private NamedEntry statusLookup;
 	private Object store;
-	private Object suggestion;
+	private Suggestion suggestion;
 	private Object supplier;
 	private String totalText;
 	private Object totalValue;
@@ -240,8 +240,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public List getDetails() { return details; }
-	public Object getDeviceMobileDataState() { return deviceMobileDataState; }
-	public void setDeviceMobileDataState(Object deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
+	public NamedEntry getDeviceMobileDataState() { return deviceMobileDataState; }
+	public void setDeviceMobileDataState(NamedEntry deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
 	public NamedEntry getDeviceState() { return deviceState; }
 	public void setDeviceState(NamedEntry deviceState) { this.deviceState = deviceState; }
 	public Object getDiscountTotal() { return discountTotal; }
@@ -298,8 +298,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setLines(List<Object> lines) { this.lines = lines; }
 	public Object getLocation() { return location; }
 	public void setLocation(Object location) { this.location = location; }
-	public Object getMainBroker() { return mainBroker; }
-	public void setMainBroker(Object mainBroker) { this.mainBroker = mainBroker; }
+	public MainBrokerData getMainBroker() { return mainBroker; }
+	public void setMainBroker(MainBrokerData mainBroker) { this.mainBroker = mainBroker; }
 	public Object getMeta() { return meta; }
 	public void setMeta(Object meta) { this.meta = meta; }
 	public Object getMobileDataState() { return mobileDataState; }
@@ -326,8 +326,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setPaid(Object paid) { this.paid = paid; }
 	public NamedEntry getPayer() { return payer; }
 	public void setPayer(NamedEntry payer) { this.payer = payer; }
-	public Object getPayerType() { return payerType; }
-	public void setPayerType(Object payerType) { this.payerType = payerType; }
+	public NamedEntry getPayerType() { return payerType; }
+	public void setPayerType(NamedEntry payerType) { this.payerType = payerType; }
 	public Object getPayment() { return payment; }
 	public void setPayment(Object payment) { this.payment = payment; }
 	public Profile getPaymentAgreement() { return paymentAgreement; }
@@ -356,16 +356,16 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRegion(Object region) { this.region = region; }
 	public Date getRegisterDate() { return registerDate; }
 	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
-	public Object getRegistrant() { return registrant; }
-	public void setRegistrant(Object registrant) { this.registrant = registrant; }
+	public UserLocationPeriod getRegistrant() { return registrant; }
+	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
 	public Object getReleased() { return released; }
 	public void setReleased(Object released) { this.released = released; }
 	public Settings2 getRoute() { return route; }
 	public void setRoute(Settings2 route) { this.route = route; }
 	public Long getRouteId() { return routeId; }
 	public void setRouteId(Long routeId) { this.routeId = routeId; }
-	public Object getSaleType() { return saleType; }
-	public void setSaleType(Object saleType) { this.saleType = saleType; }
+	public SalesArea2 getSaleType() { return saleType; }
+	public void setSaleType(SalesArea2 saleType) { this.saleType = saleType; }
 	public NamedEntry getSalesArea() { return salesArea; }
 	public void setSalesArea(NamedEntry salesArea) { this.salesArea = salesArea; }
 	public NamedEntry getSalesOffice() { return salesOffice; }
@@ -390,10 +390,10 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSequenceValue(Object sequenceValue) { this.sequenceValue = sequenceValue; }
 	public NamedEntry getServiceError() { return serviceError; }
 	public void setServiceError(NamedEntry serviceError) { this.serviceError = serviceError; }
-	public Object getSettlementPeriod() { return settlementPeriod; }
-	public void setSettlementPeriod(Object settlementPeriod) { this.settlementPeriod = settlementPeriod; }
-	public List<Object> getSettlementPeriodStatus() { return settlementPeriodStatus; }
-	public void setSettlementPeriodStatus(List<Object> settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public String getSettlementPeriod() { return settlementPeriod; }
+	public void setSettlementPeriod(String settlementPeriod) { this.settlementPeriod = settlementPeriod; }
+	public Integer getSettlementPeriodStatus() { return settlementPeriodStatus; }
+	public void setSettlementPeriodStatus(Integer settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
 	public Boolean getShared() { return shared; }
 	public void setShared(Boolean shared) { this.shared = shared; }
 	public Object getShipment() { return shipment; }
@@ -420,8 +420,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setStatusLookup(NamedEntry statusLookup) { this.statusLookup = statusLookup; }
 	public Object getStore() { return store; }
 	public void setStore(Object store) { this.store = store; }
-	public Object getSuggestion() { return suggestion; }
-	public void setSuggestion(Object suggestion) { this.suggestion = suggestion; }
+	public Suggestion getSuggestion() { return suggestion; }
+	public void setSuggestion(Suggestion suggestion) { this.suggestion = suggestion; }
 	public Object getSupplier() { return supplier; }
 	public void setSupplier(Object supplier) { this.supplier = supplier; }
 	public String getTotalText() { return totalText; }

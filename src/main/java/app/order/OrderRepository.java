@@ -71,6 +71,8 @@ import distribution.shift.dao.DistributionShiftDao;
 
 import app.tour3.TourActivityDao;
 import app.invoice.filter.InvoiceFilter;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 
 /**
@@ -1598,6 +1600,20 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
     @Override
     public List<NumberedItemData> findAllTypes() {
         return orderStore.findPendingDocs();
+    }
+
+    /**
+     * The item and contact reports span every invoice table and are built by the report finder,
+     * not by this DAO.
+     */
+    @Override
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        throw new UnsupportedOperationException();
     }
 
     @Override

@@ -355,7 +355,7 @@ public class ActivityDocumentService implements ReportRepository {
 	}
 
 	@Override
-	public List<ListContainer> listBetween(Date fromDate, Date toDate) throws BusinessException {
+	public List<ListContainer> listClientRecordsInPeriod(Date fromDate, Date toDate) throws BusinessException {
 		// Listing methods below require the hot-seller role. This uses a different check from
 		// generateNumber.
 		if (!UserRoles.isHotSellerRole()) {
@@ -382,7 +382,7 @@ public class ActivityDocumentService implements ReportRepository {
 	}
 
 	@Override
-	public List<ListContainer> listForCustomerBetween(Long customerId, Date fromDate, Date toDate) throws BusinessException {
+	public List<ListContainer> listClientRecordsByRoute(Long customerId, Date fromDate, Date toDate) throws BusinessException {
 		if (!UserRoles.isHotSellerRole()) {
 			throw new BusinessException(R.string.invalid_menu);
 		}
@@ -569,9 +569,36 @@ public class ActivityDocumentService implements ReportRepository {
 				cartItems,policySettings,filterConfig);
 	}
 
+	/**
+	 * The customer's latest document, as findLatestById gives it.
+	 */
+	@Override
+	public SalesDocument findClientByOwner(Long id, boolean deep) {
+		try {
+			return documentProcessor.findLatestById(id, deep);
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	@Override
+	public List<SalesDocument> listAllClientRecords() {
+		try {
+			return documentProcessor.findAllDocuments();
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
 	@Override
 	public SalesDocument findClientForUpdate(final Long clientId,
 			final boolean isPartFetch, final boolean isJoinFetch) {
 		return documentProcessor.findById(clientId, isPartFetch, isJoinFetch);
+	}
+
+	// Throws a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

@@ -278,7 +278,7 @@ public class DocumentServiceFacadeAlt implements ClientService {
      * ClassCastException.
      */
     @Override
-    public List<ReturnInvoiceData> listClientsInPeriod(Date startDate, Date endDate) throws BusinessException {
+    public List<ReturnInvoiceData> listClientRecordsInPeriod(Date startDate, Date endDate) throws BusinessException {
         // Only distribution agents and hot sellers may list documents
         if (!UserRoles.isDistributionAgentRole() && !UserRoles.isHotSeller()) {
             throw new BusinessException(R.string.op_err_ag_invalid_operation);
@@ -377,6 +377,37 @@ public class DocumentServiceFacadeAlt implements ClientService {
         return salesDocumentService.countFiltered(clients, weer, shouldCount, expiredTotal, cacheTotal, cartItems, policyInterpretationFilterData, appFilterConfiguration);
     }
 
+    /**
+     * The customer's latest document, as findLatestById gives it.
+     */
+    @Override
+    public SalesDocument findClientByOwner(Long id, boolean deep) {
+        try {
+            return salesDocumentService.findLatestById(id, deep);
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public List<SalesDocument> listAllClientRecords() {
+        try {
+            return salesDocumentService.findAllDocuments();
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public void deleteClient(Long id) throws BusinessException {
+        invoiceDao.deleteById(id);
+    }
+
+    @Override
+    public boolean isClientInZone(Long id, Long zoneId) {
+        return invoiceDao.isOwnedBy(id, zoneId);
+    }
+
     @Override
     public SalesDocument findClientForUpdate(Long id, boolean b, boolean b1) {
         return salesDocumentService.findById(id, b, b1);
@@ -423,7 +454,7 @@ public class DocumentServiceFacadeAlt implements ClientService {
     }
 
     @Override
-    public List<ReturnInvoiceData> listClientsForRoute(Long id, Date startDate, Date endDate) throws BusinessException {
+    public List<ReturnInvoiceData> listClientRecordsByRoute(Long id, Date startDate, Date endDate) throws BusinessException {
         // Only distribution agents and hot sellers may list documents
         if (!UserRoles.isDistributionAgentRole() && !UserRoles.isHotSeller()) {
             throw new BusinessException(R.string.op_err_ag_invalid_operation);

@@ -314,7 +314,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> listBetween(Date convertedProjectId, Date product)
+	public List<NonDefinitiveInvoice> listClientRecordsInPeriod(Date convertedProjectId, Date product)
 			throws BusinessException {
 
 		// This role check differs from the one in saveDocument; both throw the same message
@@ -348,7 +348,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> listByIdBetween(Long projectId, Date fd, Date td)
+	public List<NonDefinitiveInvoice> listClientRecordsByRoute(Long projectId, Date fd, Date td)
 			throws BusinessException {
 
 		if (!UserRoles.isDistributionAgentRole()) {

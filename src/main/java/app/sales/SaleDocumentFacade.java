@@ -10,6 +10,7 @@ import app.model2.SalesResponse;
 import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
+import app.model2.NumberedItemData;
 import app.model2.CartItem;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
@@ -83,6 +84,42 @@ public class SaleDocumentFacade implements SupplierService {
     @Override
     public List<SalesDocument> listClientRecordsInPeriod(Date from, Date to) throws BusinessException {
         return queries.findByDateRange(from, to);
+    }
+
+    @Override
+    public List<SalesDocument> listClientRecordsByRoute(Long id, Date from, Date to) throws BusinessException {
+        return queries.findByCustomerAndDate(id, from, to);
+    }
+
+    /**
+     * The customer's latest document, as findLatestById gives it.
+     */
+    @Override
+    public SalesDocument findClientByOwner(Long id, boolean deep) {
+        try {
+            return queries.findLatestById(id, deep);
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public List<SalesDocument> listAllClientRecords() {
+        try {
+            return queries.findAllDocuments();
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public void deleteClient(Long id) throws BusinessException {
+        dao.deleteById(id);
+    }
+
+    @Override
+    public List<NumberedItemData> listCatalogs() throws BusinessException {
+        return queries.findAllPaymentTypes();
     }
 
     @Override
@@ -339,5 +376,11 @@ public class SaleDocumentFacade implements SupplierService {
     public int countFilteredClients(String[] listIds, List names, boolean b2b, Long zoneId, Long routeId, List items, String listType, Long sameItemType, Long sameParentItemType, Long filterType) {
         // Counting is done by OrderQueriesKt with this facade passed in as the service.
         return OrderQueriesKt.searchSaleQueries(this, listIds, names, b2b, zoneId, routeId, items, listType, sameItemType, sameParentItemType, filterType);
+    }
+
+    // Throws a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -12,7 +12,7 @@ import app.model2.BaseEntity;
 import app.model2.CartItem;
 import app.model2.Customer2;
 import app.model2.Customer3;
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.NamedEntry;
 import app.model2.NumberedItemData;
 import app.model2.OrderData;
@@ -56,6 +56,10 @@ import transaction.TransactionManager;
  * ProductRepository; most methods are one-line forwards whose names differ from the delegate's, so
  * read the target call rather than the interface name.
  */
+/**
+ * The documents come from OrderRepository, which reads every row as OrderData, so the service's
+ * SalesDocument results are OrderData where the summary contract asks for that type.
+ */
 public class SalesFacade implements SummaryRepository {
 
     // create a DAO object here for use in methods
@@ -92,7 +96,7 @@ public class SalesFacade implements SummaryRepository {
 
     @Override
     public void updateClientRecord(Long documentId, BaseEntity supplierDocument3) throws BusinessException {
-		documentService.replaceDocument(documentId, (Invoice) supplierDocument3);
+		documentService.replaceDocument(documentId, (SalesDocument) supplierDocument3);
     }
 
 	@Override
@@ -101,18 +105,18 @@ public class SalesFacade implements SummaryRepository {
 	}
 
 	@Override
-	public List<OrderData> listSummariesInRange(Date startPeriod, Date endPeriod) throws BusinessException {
+	public List<OrderData> listClientRecordsInPeriod(Date startPeriod, Date endPeriod) throws BusinessException {
 		// Only callers in the visitor role may list documents; any other role gets a
 		// BusinessException instead of an empty list.
 		if (UserRoles.isVisitorRole()) {
 
-			List<Invoice> pyh = documentService.findByDateRange(startPeriod, endPeriod);
-			// The loop copies each Invoice into a List<OrderData> because a List<Invoice> cannot
+			List<SalesDocument> pyh = documentService.findByDateRange(startPeriod, endPeriod);
+			// The loop copies each SalesDocument into a List<OrderData> because a List<SalesDocument> cannot
 			// be returned as List<OrderData> directly; order is kept and an empty result gives an
 			// empty list.
 			List<OrderData> pyhs = new ArrayList<>();
-			for (Invoice p : pyh)
-				pyhs.add(p);
+			for (SalesDocument p : pyh)
+				pyhs.add((OrderData) p);
 			return pyhs;
 		} else throw new BusinessException(R.string.service_context_is_not_visitor_resident);
 	}
@@ -161,10 +165,10 @@ public class SalesFacade implements SummaryRepository {
 		// Same visitor-role guard as listSummariesBetween.
 		if (UserRoles.isVisitorRole()) {
 
-			List<Invoice> pyh = documentService.findByOwner(tempOrderId);
+			List<SalesDocument> pyh = documentService.findByOwner(tempOrderId);
 			List<OrderData> pyhs = new ArrayList<>();
-			for (Invoice p : pyh)
-				pyhs.add(p);
+			for (SalesDocument p : pyh)
+				pyhs.add((OrderData) p);
 			return pyhs;
 		} else throw new BusinessException(R.string.service_context_is_not_visitor_resident);
 	}
@@ -190,13 +194,13 @@ public class SalesFacade implements SummaryRepository {
     }
 
     @Override
-    public List<OrderData> listSummaryBetween(Long autoSave, Date startPeriod, Date endPeriod) throws BusinessException {
+    public List<OrderData> listClientRecordsByRoute(Long autoSave, Date startPeriod, Date endPeriod) throws BusinessException {
         if (UserRoles.isVisitorRole()) {
 
-			List<Invoice> pyh = documentService.findByCustomerAndDate(autoSave, startPeriod, endPeriod);
+			List<SalesDocument> pyh = documentService.findByCustomerAndDate(autoSave, startPeriod, endPeriod);
             List<OrderData> pyhs = new ArrayList<OrderData>();
-            for (Invoice p : pyh)
-                pyhs.add(p);
+            for (SalesDocument p : pyh)
+                pyhs.add((OrderData) p);
             return pyhs;
         } else
             throw new BusinessException(R.string.service_context_is_not_visitor_resident);
@@ -205,10 +209,10 @@ public class SalesFacade implements SummaryRepository {
     @Override
     public List<OrderData> listSummaryDetails(Long goodsItemID) throws BusinessException {
         // Unlike the other listing methods, this one has no visitor-role check.
-        List<Invoice> orders = documentService.findOpenDocuments(goodsItemID);
+        List<SalesDocument> orders = documentService.findOpenDocuments(goodsItemID);
         List<OrderData> orderData = new ArrayList<>();
-        for (Invoice p : orders)
-            orderData.add(p);
+        for (SalesDocument p : orders)
+            orderData.add((OrderData) p);
         return orderData;
     }
 
@@ -279,7 +283,7 @@ public class SalesFacade implements SummaryRepository {
 	public ExtendedRecord findSummaryHeader(Long pyhId) throws BusinessException {
 		// Loads the invoice with the flags true and false, the same arguments findSummaryTotal
 		// uses.
-		Invoice inv = documentService.findById(pyhId, true, false);
+		SalesDocument inv = documentService.findById(pyhId, true, false);
 
         ExtendedRecord pyhC = new InvoiceG();
 		// Unlike findSummaryTotal, this uses fillSummaryWithTotals and also attaches discount
@@ -314,20 +318,20 @@ public class SalesFacade implements SummaryRepository {
 
 	@Override
 	public List<OrderData> listAllSummaries() throws BusinessException {
-		List<Invoice> pyh = documentService.findAllDocuments();
+		List<SalesDocument> pyh = documentService.findAllDocuments();
         List<OrderData> pyhs = new ArrayList<OrderData>();
-        for (Invoice p : pyh)
-            pyhs.add(p);
+        for (SalesDocument p : pyh)
+            pyhs.add((OrderData) p);
         return pyhs;
     }
 
     @Override
-    public Long getClientSummaryId(Invoice pyhd, boolean forceASymErrorRenew) throws BusinessException {
+    public Long getClientSummaryId(SalesDocument pyhd, boolean forceASymErrorRenew) throws BusinessException {
         // Always saves as definitive; getClientKey is the non-definitive path.
         return saveDocument(pyhd, forceASymErrorRenew, true);
     }
 
-    private Long saveDocument(Invoice document, boolean simulate, boolean definitive) throws BusinessException {
+    private Long saveDocument(SalesDocument document, boolean simulate, boolean definitive) throws BusinessException {
 		// Note this uses isVisitor, while the listing methods use isVisitorRole.
 		if (!UserRoles.isVisitor()) {
 			throw new BusinessException(R.string.service_context_is_not_visitor_resident);
@@ -353,16 +357,16 @@ public class SalesFacade implements SummaryRepository {
     }
 
     @Override
-    public List<Invoice> listSummaryLines(Long departmentId) throws BusinessException {
+    public List<SalesDocument> listSummaryLines(Long departmentId) throws BusinessException {
 		return documentService.findDocumentsByCustomer(departmentId);
 	}
 
 	@Override
 	public List<OrderData> listSummaryNotes(Long tempOrderId) throws BusinessException {
-		List<Invoice> pyh = documentService.findRelatedDocuments(tempOrderId);
+		List<SalesDocument> pyh = documentService.findRelatedDocuments(tempOrderId);
         List<OrderData> pyhs = new ArrayList<OrderData>();
-        for (Invoice p : pyh)
-            pyhs.add(p);
+        for (SalesDocument p : pyh)
+            pyhs.add((OrderData) p);
         return pyhs;
     }
 
@@ -390,7 +394,7 @@ public class SalesFacade implements SummaryRepository {
 
 	@Override
     public Long getClientKey(BaseEntity supplierDocument3, boolean simulate) throws BusinessException {
-		return saveDocument((Invoice) supplierDocument3, simulate, false);
+		return saveDocument((SalesDocument) supplierDocument3, simulate, false);
     }
 
 
@@ -420,7 +424,7 @@ public class SalesFacade implements SummaryRepository {
 
 	@Override
     public OrderData findSummaryByKey(Long orderNumbers, boolean isChange) throws BusinessException {
-		return documentService.findForUpdate(orderNumbers, isChange);
+		return (OrderData) documentService.findForUpdate(orderNumbers, isChange);
 	}
 
 	@Override
@@ -445,14 +449,32 @@ public class SalesFacade implements SummaryRepository {
 
 	@Override
     public OrderData loadSummary(Long orderId, boolean isDraft) throws BusinessException {
-		return documentService.findLatestById(orderId, isDraft);
+		return (OrderData) documentService.findLatestById(orderId, isDraft);
+	}
+
+	@Override
+	public OrderData findClientByOwner(Long orderId, boolean isDraft) {
+		try {
+			return loadSummary(orderId, isDraft);
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	@Override
+	public List<OrderData> listAllClientRecords() {
+		try {
+			return listAllSummaries();
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
 	}
 
 	@Override
 	public void saveClientRecord(BaseEntity supplierDocument3) throws BusinessException {
-		// Resets the sent state of the given document; the argument must be an Invoice or the cast
+		// Resets the sent state of the given document; the argument must be a SalesDocument or the cast
 		// fails.
-		documentService.resetSentDocument((Invoice) supplierDocument3);
+		documentService.resetSentDocument((SalesDocument) supplierDocument3);
 	}
 
 
@@ -478,7 +500,7 @@ public class SalesFacade implements SummaryRepository {
 
 	@Override
 	public void setClientActive(BaseEntity supplierDocument3, Boolean saveAsSupplier) {
-		documentService.resetSendingType((Invoice) supplierDocument3, saveAsSupplier);
+		documentService.resetSendingType((SalesDocument) supplierDocument3, saveAsSupplier);
 	}
 
     @Override
@@ -497,7 +519,7 @@ public class SalesFacade implements SummaryRepository {
     }
 
     @Override
-	public Invoice findClientByCode(String billNo, boolean inquiryWin) throws BusinessException {
+	public SalesDocument findClientByCode(String billNo, boolean inquiryWin) throws BusinessException {
 		return documentService.findByNumber(billNo, false, inquiryWin);
 	}
 
@@ -517,7 +539,7 @@ public class SalesFacade implements SummaryRepository {
 	}
 
 	@Override
-	public void mergeClientRecords(List<SalesResponse> salesResponses, List<Invoice> supplierDocument3s) throws BusinessException {
+	public void mergeClientRecords(List<SalesResponse> salesResponses, List<SalesDocument> supplierDocument3s) throws BusinessException {
 		documentService.updateSentDocuments(salesResponses, supplierDocument3s);
     }
 
@@ -538,7 +560,7 @@ public class SalesFacade implements SummaryRepository {
 
     @Override
 	public ExtendedRecord findSummaryTotal(Long orderNo) throws BusinessException {
-		Invoice calOrderNo = documentService.findById(orderNo, true, false);
+		SalesDocument calOrderNo = documentService.findById(orderNo, true, false);
 
         ExtendedRecord calCs = new InvoiceG();
 		documentService.fillSummary(calOrderNo, calCs);
@@ -570,7 +592,7 @@ public class SalesFacade implements SummaryRepository {
     }
 
 	@Override
-	public List<CartItem> filterClientList(String[] symErrorString, List<Attribute> warehouseStatus, boolean isOfAType, Long customerId1, Long customerId2, @Nullable PolicyInterpretationFilterData policyFilter, @Nullable FilterConfig filterConfig) {
+	public List<Attribute> filterClientList(String[] symErrorString, List<Attribute> warehouseStatus, boolean isOfAType, Long customerId1, Long customerId2, @Nullable PolicyInterpretationFilterData policyFilter, @Nullable FilterConfig filterConfig) {
 		return documentService.searchByStatus(symErrorString, warehouseStatus, isOfAType, customerId1, customerId2, policyFilter, filterConfig);
 	}
 
@@ -589,13 +611,13 @@ public class SalesFacade implements SummaryRepository {
 
         // Returns true on the first invoice whose record id equals id; the pyhs list is filled but
         // never used for the result. A null id makes equals false for every record.
-        List<Invoice> pyh = documentService.findByDateRange(startDate, endDate);
+        List<SalesDocument> pyh = documentService.findByDateRange(startDate, endDate);
         List<OrderData> pyhs = new ArrayList<OrderData>();
-        for (Invoice p : pyh) {
+        for (SalesDocument p : pyh) {
             if (p.getRecord().getId().equals(id)) {
                 return true;
             }
-            pyhs.add(p);
+            pyhs.add((OrderData) p);
         }
         return false;
 
@@ -616,7 +638,7 @@ public class SalesFacade implements SummaryRepository {
 	}
 
 	@Override
-	public Invoice findById(Long priceListNo, boolean isDraft, boolean b) {
+	public SalesDocument findClientForUpdate(Long priceListNo, boolean isDraft, boolean b) {
         return documentService.findById(priceListNo, isDraft, b);
 	}
 

@@ -382,7 +382,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public List<ColdDefinitiveInvoiceData> listInvoicesInRange(Date start, Date end) throws BusinessException {
+    public List<ColdDefinitiveInvoiceData> listClientRecordsInPeriod(Date start, Date end) throws BusinessException {
         // This check uses isDistributionAgentRole, while resolveInvoiceNumber uses
         // isDistributionAgent. Both raise the same error code.
         if (!UserRoles.isDistributionAgentRole()) {
@@ -411,7 +411,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public List<ColdDefinitiveInvoiceData> listInvoicesForCustomer(Long customerId, Date start, Date end)
+    public List<ColdDefinitiveInvoiceData> listClientRecordsByRoute(Long customerId, Date start, Date end)
             throws BusinessException {
         if (!UserRoles.isDistributionAgentRole()) {
             throw new BusinessException(2131886134);

@@ -26,9 +26,9 @@ public interface ClientService extends SaleService, RouteReportService {
 
     Long getClientCustomerId(Long clientId);
 
-    List<ReturnInvoiceData> listClientsInPeriod(Date fromDate, Date value) throws BusinessException;
+    List<ReturnInvoiceData> listClientRecordsInPeriod(Date fromDate, Date value) throws BusinessException;
 
-    List<ReturnInvoiceData> listClientsForRoute(Long userId, Date fromDate, Date toDate) throws BusinessException;
+    List<ReturnInvoiceData> listClientRecordsByRoute(Long userId, Date fromDate, Date toDate) throws BusinessException;
 
     /**
      * findClientSummary and loadClientSummary take the same two booleans in opposite order; check

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public interface CustomerService extends VSession, LocalFeatureFlags {
 
-    List<NonDefinitiveInvoice> listByIdBetween(Long id, Date startDate, Date endDate) throws BusinessException;
+    List<NonDefinitiveInvoice> listClientRecordsByRoute(Long id, Date startDate, Date endDate) throws BusinessException;
 
     /**
      * listCustomers and listCustomersByIds take the same arguments. The two group-ignore flags
@@ -40,7 +40,7 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
 
     ExtendedRecord findCustomerSummary(Long customerId) throws BusinessException;
 
-    List<NonDefinitiveInvoice> listBetween(Date startDate, Date endDate) throws BusinessException;
+    List<NonDefinitiveInvoice> listClientRecordsInPeriod(Date startDate, Date endDate) throws BusinessException;
 
     List<SalesDocument> listSalesDocuments(Long id) throws BusinessException;
 

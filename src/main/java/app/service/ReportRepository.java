@@ -22,12 +22,12 @@ import java.util.List;
  * Report queries combining the SaleService and RouteReportService contracts.
  */
 public interface ReportRepository extends SaleService, RouteReportService {
-    List<ListContainer> listBetween(Date startTime, Date endTime) throws BusinessException;
+    List<ListContainer> listClientRecordsInPeriod(Date startTime, Date endTime) throws BusinessException;
 
     /**
      * Same as listBetween but narrowed to one customer code.
      */
-    List<ListContainer> listForCustomerBetween(Long customerCode, Date start, Date end) throws BusinessException;
+    List<ListContainer> listClientRecordsByRoute(Long customerCode, Date start, Date end) throws BusinessException;
 
     /**
      * Page gives the result page, and provFilter is the only parameter marked nullable.

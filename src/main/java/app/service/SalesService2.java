@@ -17,9 +17,9 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
 
     ExtendedRecord findSalesSummary(Long id) throws BusinessException;
 
-    List<ColdDefinitiveInvoiceData> listInvoicesForCustomer(Long id, Date startDate, Date endDate) throws BusinessException;
+    List<ColdDefinitiveInvoiceData> listClientRecordsByRoute(Long id, Date startDate, Date endDate) throws BusinessException;
 
-    List<ColdDefinitiveInvoiceData> listInvoicesInRange(Date startDate, Date endDate) throws BusinessException;
+    List<ColdDefinitiveInvoiceData> listClientRecordsInPeriod(Date startDate, Date endDate) throws BusinessException;
 
     /**
      * The two flags recur across all sales document queries and should be passed the same way at

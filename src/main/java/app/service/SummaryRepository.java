@@ -77,9 +77,9 @@ public interface SummaryRepository extends SaleService, RouteReportService {
 
     List<OrderData> listSummaryRows(Long startOrder) throws BusinessException;
 
-    List<OrderData> listSummaryBetween(Long startOrder, Date startDate, Date endDate) throws BusinessException;
+    List<OrderData> listClientRecordsByRoute(Long startOrder, Date startDate, Date endDate) throws BusinessException;
 
-    List<OrderData> listSummariesInRange(Date startDate, Date endDate) throws BusinessException;
+    List<OrderData> listClientRecordsInPeriod(Date startDate, Date endDate) throws BusinessException;
 
     /**
      * Declares no BusinessException; searchParams and config may be null.

@@ -18,6 +18,7 @@ import app.location4.LocationDao;
 import app.model2.AbstractDocument;
 import app.model2.Assignment2;
 import app.model2.Attribute;
+import app.model2.Customer3;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.DefinitiveInvoiceItem;
 import app.model2.NumberedItemData;
@@ -46,6 +47,8 @@ import app.tour3.TourActivityDao;
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 import db.schema.MainBrokerDao;
 import dao.broker.sql.MainBrokerSqlDao;
@@ -484,7 +487,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public void updateItemReferences(List<String> orderItems, String first, String second) {
+    public void updateAll(List<String> orderItems, String first, String second) {
         throw new UnsupportedOperationException();
     }
 
@@ -717,11 +720,25 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     /**
+     * The item and contact reports span every invoice table and are built by the report finder,
+     * not by this DAO.
+     */
+    @Override
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
      * Builds the filtered item query and reads one summary per item row. The cursor is closed even
      * when reading fails.
      */
     @Override
-    public List<Visit> findItemSummaries(
+    public List<Visit> findVisitsByDateRange(
             InvoiceFilter filter, Date from, Date to) throws FinderException {
         String rawSql = buildFilterQuery(filter, from, to);
         Cursor c = null;
@@ -965,7 +982,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public Enrollment findHeader(Long customerId) {
+    public Customer3 findHeader(Long customerId) {
         throw new UnsupportedOperationException();
     }
 
@@ -1006,7 +1023,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
 
 
     @Override
-    public List<Visit> findItemSummariesInRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
+    public List<Visit> findRouteVisitsByDateRange(InvoiceFilter filter, Date from, Date to) throws FinderException {
 
         String rawSql = buildFilterQuery(filter, from, to);
         Cursor c = null;

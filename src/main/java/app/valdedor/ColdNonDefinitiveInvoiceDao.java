@@ -50,6 +50,8 @@ import app.dratano.dao.SalesDocumentDao;
 import app.store.dao.StoreDao;
 import app.tour.columns.TourDao;
 import app.tour3.TourActivityDao;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 
 import db.schema.MainBrokerDao;
@@ -1622,7 +1624,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public List<SalesDocument> findByTour(Long entityId, boolean readItems) throws FinderException {
+    public List<SalesDocument> findByOwner(Long entityId, boolean readItems) throws FinderException {
         // Without the expected document type, no tour invoice can match, so an empty list is
         // returned.
         NamedEntry allowedStatus = this.tagLinks.getOrderDocType();
@@ -1809,8 +1811,22 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         return this.tagLinks.findPendingDocs();
     }
 
+    /**
+     * The item and contact reports span every invoice table and are built by the report finder,
+     * not by this DAO.
+     */
     @Override
-    public List<Visit> findItemReports(InvoiceFilter filter, Date startDate, Date endDate) throws FinderException {
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date startDate, Date endDate) throws FinderException {
         String query = this.buildItemReportQuery(filter, startDate, endDate);
         Cursor cursor = null;
 
@@ -1877,7 +1893,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public List<Visit> findItemReportsByFilter(InvoiceFilter criteria, Date startDate, Date endDate) throws FinderException {
+    public List<Visit> findRouteVisitsByDateRange(InvoiceFilter criteria, Date startDate, Date endDate) throws FinderException {
         String query = this.buildItemReportQuery(criteria, startDate, endDate);
         Cursor cursor = null;
 
@@ -1898,7 +1914,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public NonDefinitiveInvoice findSalesAssignmentInvoice(Long entityId) {
+    public NonDefinitiveInvoice findOrderSummary(Long entityId) {
         String criteria = "FK_SALES_ASSIGNMENT = " + entityId;
         String query = String.format("SELECT * FROM (SELECT cndi.* ,COUNT(i._ID ) ITEMS_COUNT ,SUM ( i.QUANTITY) ITEMS_QUANTITY FROM TBL_DM_COLD_NON_DEFINITIVE_INVOICE cndi join TBL_DM_COLD_NON_DEFINITIVE_INVOICE_ITEM i  on (cndi._id = i.FK_COLD_NON_DEFINITIVE_INVOICE )   GROUP BY  cndi._id) WHERE  %s", criteria);
         Cursor c = this.database.rawQuery2(query, (String[]) null);
@@ -1915,7 +1931,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public void updateItems(List<SalesDocument> items) {
+    public void saveAll(List<SalesDocument> items) {
         throw new UnsupportedOperationException();
     }
 
@@ -1924,7 +1940,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public SalesDocument findByNumber2(Long customerId, boolean readItems) {
+    public SalesDocument findActive(Long customerId, boolean readItems) {
         throw new UnsupportedOperationException();
     }
 

@@ -1,6 +1,9 @@
 package app.workflow;
 
+import app.model2.Customer2;
+import app.model2.DocumentRecord;
 import app.model2.NamedEntry;
+import app.model2.OrderCondition;
 import java.util.List;
 
 public class Visit implements java.io.Serializable {
@@ -10,7 +13,7 @@ public class Visit implements java.io.Serializable {
 	private Object customer;
 	private Long customerId;
 	private Boolean deleted;
-	private Long delivery;
+	private OrderCondition delivery;
 	private String description;
 	private Boolean expanded;
 	private String fee;
@@ -26,7 +29,7 @@ public class Visit implements java.io.Serializable {
 	private String netPrice;
 	private String netPriceSum;
 	private String note;
-	private String orderNumber;
+	private Integer orderNumber;
 	private Object packItem;
 	private Object packProduct;
 	private Object packQuantity;
@@ -45,10 +48,10 @@ public class Visit implements java.io.Serializable {
 	private Long routeId;
 	private Long salesArea;
 	private String settlementPeriod;
-	private Long signature;
+	private DocumentRecord signature;
 	private Integer sourceType;
 	private NamedEntry status;
-	private Long store;
+	private Customer2 store;
 	private Object trackingCollection;
 	private Object trackingFactor;
 	private Object trackingFactorCollection;
@@ -67,8 +70,8 @@ public class Visit implements java.io.Serializable {
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
 	public Boolean getDeleted() { return deleted; }
 	public void setDeleted(Boolean deleted) { this.deleted = deleted; }
-	public Long getDelivery() { return delivery; }
-	public void setDelivery(Long delivery) { this.delivery = delivery; }
+	public OrderCondition getDelivery() { return delivery; }
+	public void setDelivery(OrderCondition delivery) { this.delivery = delivery; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public Boolean getExpanded() { return expanded; }
@@ -99,8 +102,8 @@ public class Visit implements java.io.Serializable {
 	public void setNetPriceSum(String netPriceSum) { this.netPriceSum = netPriceSum; }
 	public String getNote() { return note; }
 	public void setNote(String note) { this.note = note; }
-	public String getOrderNumber() { return orderNumber; }
-	public void setOrderNumber(String orderNumber) { this.orderNumber = orderNumber; }
+	public Integer getOrderNumber() { return orderNumber; }
+	public void setOrderNumber(Integer orderNumber) { this.orderNumber = orderNumber; }
 	public Object getPackItem() { return packItem; }
 	public void setPackItem(Object packItem) { this.packItem = packItem; }
 	public Object getPackProduct() { return packProduct; }
@@ -137,14 +140,14 @@ public class Visit implements java.io.Serializable {
 	public void setSalesArea(Long salesArea) { this.salesArea = salesArea; }
 	public String getSettlementPeriod() { return settlementPeriod; }
 	public void setSettlementPeriod(String settlementPeriod) { this.settlementPeriod = settlementPeriod; }
-	public Long getSignature() { return signature; }
-	public void setSignature(Long signature) { this.signature = signature; }
+	public DocumentRecord getSignature() { return signature; }
+	public void setSignature(DocumentRecord signature) { this.signature = signature; }
 	public Integer getSourceType() { return sourceType; }
 	public void setSourceType(Integer sourceType) { this.sourceType = sourceType; }
 	public NamedEntry getStatus() { return status; }
 	public void setStatus(NamedEntry status) { this.status = status; }
-	public Long getStore() { return store; }
-	public void setStore(Long store) { this.store = store; }
+	public Customer2 getStore() { return store; }
+	public void setStore(Customer2 store) { this.store = store; }
 	public Object getTrackingCollection() { return trackingCollection; }
 	public void setTrackingCollection(Object trackingCollection) { this.trackingCollection = trackingCollection; }
 	public Object getTrackingFactor() { return trackingFactor; }

@@ -189,10 +189,10 @@ public class HotSalesInvoiceListFragment extends
     protected @Nullable List<ListContainer> loadItems() {
         try {
             if (getPeriodMode() == 1) {
-                return biz.listBetween(dateFilter.getFromDate(),
+                return biz.listClientRecordsInPeriod(dateFilter.getFromDate(),
                         dateFilter.getToDate());
             } else {
-                return biz.listForCustomerBetween(getSelectedId(),
+                return biz.listClientRecordsByRoute(getSelectedId(),
                         dateFilter.getFromDate(), dateFilter.getToDate());
             }
         } catch (BusinessException e) {

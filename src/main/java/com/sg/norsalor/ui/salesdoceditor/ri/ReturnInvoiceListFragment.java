@@ -215,10 +215,10 @@ public class ReturnInvoiceListFragment extends
 			// selected id.
 			if (getPeriodMode() == 1) {
 				return returnInvoiceService
-						.listClientsInPeriod(listSelector.k(), listSelector.l());
+						.listClientRecordsInPeriod(listSelector.k(), listSelector.l());
 			} else {
 				return returnInvoiceService
-						.listClientsForRoute(getSelectedId(),
+						.listClientRecordsByRoute(getSelectedId(),
 								listSelector.k(),
 								listSelector.l());
 			}
