@@ -12,6 +12,7 @@ import app.invoice.filter.InvoiceFilter;
 import app.location4.LocationDao;
 import app.model2.AbstractDocument;
 import app.model2.Attribute;
+import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.ExpandableNode;
 import app.model2.ListContainer;
@@ -37,6 +38,9 @@ import app.tour3.TourActivityDao;
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
+import app.dao.receipt.InvoiceReportFinder;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 
 import android.content.ContentValues;
@@ -729,19 +733,21 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
      */
     @Override
     public Long nextNumber(Long srvPk) {
-        Cursor cursor = null;
-        try {
-            cursor = database.rawQuery2("select _id from TBL_DM_HOT_SALES_INVOICE where SRV_PK = ?",
-                    new String[]{String.valueOf(srvPk)});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(0);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+        return findIdBySrvPk("TBL_DM_HOT_SALES_INVOICE", srvPk);
+    }
+
+    /**
+     * The item and contact reports are the invoice report finder's: the filter's mode picks the
+     * documents they read.
+     */
+    @Override
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findItemsByDateRange(filter, from, to);
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findContactsByDateRange(filter, from, to);
     }
 
     @Override
@@ -1113,13 +1119,13 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
 
                 // Invoice Customer
                 Long customerId = cursor.getLong(cursor.getColumnIndex("FK_CSMR"));
-                Customer3 customer = customerDao.fetchCustomerById(customerId, false);
+                Customer2 customer = customerDao.fetchCustomerById(customerId, false);
                 document.setCustomer(customer);
 
                 index = cursor.getColumnIndex("FK_ADRS");
                 if (!cursor.isNull(index)) {
                     Long partnerId = cursor.getLong(index);
-                    document.setAddress(customerDao.findAddressById(partnerId));
+                    document.setAddress(customerDao.findHeaderById(partnerId));
                 }
                 //Invoice Registrant
                 if (createdBy != null) {
@@ -1163,7 +1169,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                     document.setSalesArea(null);
                 } else {
                     Long areaId = cursor.getLong(index);
-                    document.setSalesArea(lookupDao.findSalesAreaById(areaId));
+                    document.setSalesArea(lookupDao.findContactLinkById(areaId));
                 }
 
                 // number
@@ -1244,7 +1250,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 index = cursor.getColumnIndex("FK_SLACC_ACCOUNT");
                 if (!cursor.isNull(index)) {
                     Long contractId = cursor.getLong(index);
-                    document.setTourActivity(customerDao.findAccountById(contractId));
+                    document.setTourActivity(customerDao.findRecordById(contractId));
                 }
 
                 // This loads all items for each document, so it costs a full item query per
@@ -1349,7 +1355,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
 
             // Invoice Customer
             Long customerId = cursor.getLong(cursor.getColumnIndex("FK_CSMR"));
-            Customer3 customer = customerDao.fetchCustomerById(customerId, false);
+            Customer2 customer = customerDao.fetchCustomerById(customerId, false);
             document.setCustomer(customer);
 
 
@@ -1459,18 +1465,18 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
     /**
      * A parent id that is not in the list sets the parent to null, so the link is lost.
      */
-    private void linkParents(List<? extends SalesDocItem> items) {
-        for (SalesDocItem item : items) {
+    private void linkParents(List<? extends DrataNoItem> items) {
+        for (DrataNoItem item : items) {
             if (item.getParent() != null) {
                 Long parentId = item.getParent().getId();
-                SalesDocItem parentItem = findItemById(parentId, items);
+                DrataNoItem parentItem = findItemById(parentId, items);
                 item.setParent(parentItem);
             }
         }
     }
 
-    private SalesDocItem findItemById(Long id, List<? extends SalesDocItem> items) {
-        for (SalesDocItem item : items) {
+    private DrataNoItem findItemById(Long id, List<? extends DrataNoItem> items) {
+        for (DrataNoItem item : items) {
             // Ids here always come from _id, so they are never null.
             if (item.getId().equals(id)) {
                 return item;

@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class Ticket implements java.io.Serializable {
+public class Ticket implements Identifiable {
 	private ExtendedSalesDocument account;
 	private Boolean active;
 	private String address;
@@ -27,8 +27,8 @@ public class Ticket implements java.io.Serializable {
 	private Object record;
 	private Object returnInvoice;
 	private LocationRecord stage;
-	private NamedEntry state;
-	private NamedEntry status;
+	private SelectableItem3 state;
+	private SelectableItem status;
 	private String tag;
 	private String text;
 	private String title;
@@ -63,6 +63,10 @@ public class Ticket implements java.io.Serializable {
 	public Object getEmpty() { return empty; }
 	public void setEmpty(Object empty) { this.empty = empty; }
 	public Long getId() { return id; }
+	@Override
+	public Long getFirstId() { return id; }
+	@Override
+	public Long getSecondId() { return null; }
 	public void setId(Long id) { this.id = id; }
 	public String getLabel() { return label; }
 	public void setLabel(String label) { this.label = label; }
@@ -80,10 +84,10 @@ public class Ticket implements java.io.Serializable {
 	public void setReturnInvoice(Object returnInvoice) { this.returnInvoice = returnInvoice; }
 	public LocationRecord getStage() { return stage; }
 	public void setStage(LocationRecord stage) { this.stage = stage; }
-	public NamedEntry getState() { return state; }
-	public void setState(NamedEntry state) { this.state = state; }
-	public NamedEntry getStatus() { return status; }
-	public void setStatus(NamedEntry status) { this.status = status; }
+	public SelectableItem3 getState() { return state; }
+	public void setState(SelectableItem3 state) { this.state = state; }
+	public SelectableItem getStatus() { return status; }
+	public void setStatus(SelectableItem status) { this.status = status; }
 	public String getTag() { return tag; }
 	public void setTag(String tag) { this.tag = tag; }
 	public String getText() { return text; }

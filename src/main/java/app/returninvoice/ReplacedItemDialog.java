@@ -25,7 +25,6 @@ import app.sales.ServiceLocator;
 import app.state.ReadinessChecks;
 
 import app.ui.helpers.UiHelper;
-import app.ui.helpers.UiSettings;
 
 import app.util.AppUtils;
 
@@ -286,7 +285,7 @@ public class ReplacedItemDialog extends DialogFragment
         DmCurrencyEditText priceEditText = (DmCurrencyEditText) priceLayout.getEditText();
         // Limits the amount input to the currency's decimal places from the original document.
         priceEditText.setCurrencyPrecision(listener.getOriginalDocument().getCurrency()
-                .getDecimalPlaces());
+                .getPrecision());
         TextView returnAmount = rootView.findViewById(R.id.return_amount_textview);
         TextView replacementAmount = rootView.findViewById(R.id.replacement_amount_textview);
         if (isVa) {
@@ -352,7 +351,7 @@ public class ReplacedItemDialog extends DialogFragment
                     selectedVariant = null;
                     setupItemField();
                     setupVariantSpinner();
-                    if (UiSettings.isProductFieldEnabled())
+                    if (app.ui.helpers.AppUtils.isFeatureFourEnabled())
                         setupProductField();
                     else
                         amountLayout.getEditText().requestFocus();

@@ -149,10 +149,10 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         // when the invoice has no saved document or item.
         ReturnInvoiceData invoice = (ReturnInvoiceData) doc;
 
-        if (invoice.getSavedDoc() != null)
-            savedDocId = invoice.getSavedDoc().getId();
-        if (invoice.getSavedItem() != null)
-            savedItemId = invoice.getSavedItem().getId();
+        if (invoice.getPayment() != null)
+            savedDocId = invoice.getPayment().getId();
+        if (invoice.getShipment() != null)
+            savedItemId = invoice.getShipment().getId();
     }
 
     /**
@@ -195,8 +195,8 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         ReturnInvoiceFragment fragment = new ReturnInvoiceFragment();
         fragment.resetInitialized();
         fragment.itemFactory = new ReturnInvoiceItemSelectionConfig();
-        fragment.salesDocument = ((ReturnInvoiceData) holder.getSalesDocument()).getPelriVo();
-        fragment.loadSavedIds(holder.getSalesDocument());
+        fragment.salesDocument = ((ReturnInvoiceData) holder.getDocument()).getPelriVo();
+        fragment.loadSavedIds(holder.getDocument());
         fragment.selectedArea = selectedArea;
         fragment.removedPreSavedData = data;
         return fragment;
@@ -485,7 +485,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
         // Items that reference an original item also lock the area and stock, and hide the
         // purchase check.
-        if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getOriginalItemRef() != null) {
+        if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getUnit() != null) {
             productAutoComplete.setEnabled(false);
             barcodeButton.setVisibility(View.GONE);
             areaSpinner.setEnabled(false);
@@ -527,7 +527,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
         // Prices of items tied to an original item or a purchase come from that source, so the
         // editable price views are hidden and the base binding is skipped.
-        if (initialized && d != null && (d.getOriginalItemRef() != null || d.getPurchaseRef() != null)) {
+        if (initialized && d != null && (d.getUnit() != null || d.getPurchaseRef() != null)) {
             priceLayoutTitleRial.setVisibility(View.GONE);
             priceLayoutValueRial.setVisibility(View.GONE);
             priceType.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     @Override
     protected boolean validateItem() {
         if (super.validateItem()) {
-            if (PelriVoSettings.isReasonRequired() && selectedReason == null) {
+            if (PelriVoSettings.isReturnReasonMandatoryForSave() && selectedReason == null) {
                 UiHelper.showAlert(getActivity(), R.string.validation, R.string.reason_is_n0t_set);
                 return false;
             }
@@ -580,7 +580,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
 
     @Override
     protected List<ProductUnit> getUnits() {
-        if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getOriginalItemRef() != null) {
+        if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getUnit() != null) {
             return productService.getProductUnits(selectedProduct.getProductId(), true);
         }
         return super.getUnits();
@@ -640,7 +640,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         }
 
         item.setReplacedItems(replacedItems);
-        item.setOriginalItemRef(editedItem != null ? ((ReturnInvoiceItemData) editedItem).getOriginalItemRef() : null);
+        item.setUnit(editedItem != null ? ((ReturnInvoiceItemData) editedItem).getUnit() : null);
 
         return item;
     }

@@ -23,11 +23,12 @@ import app.model2.NamedEntry;
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceItemData;
 import app.model2.ReturnInvoiceReplacedItemData;
-import app.model2.ReturnInvoiceTrackingFactor;
 import app.model2.ReturnItemData;
 import app.model2.PelriVoData;
 import app.model2.DrataNoItem;
+import app.model2.AbstractDocument;
 import app.model2.DrataNoLine;
+import app.model2.SalesResponse;
 import app.model2.SalesDocument;
 import app.model2.UserLocationPeriod;
 import app.plant.PlantDao;
@@ -41,6 +42,9 @@ import app.store.dao.StoreDao;
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
+import app.dao.receipt.InvoiceReportFinder;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 import app.tour3.TourActivityDao;
 import db.schema.MainBrokerDao;
@@ -161,7 +165,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             // reaches updatedItems.
             for (ReturnInvoiceItemData item : invoice.getItems()) {
                 // when sent, new items without a permit item or invoice item are not stored
-                if (sent && item.isNew() && item.getPermitItem() == null && item.getInvoiceItem() == null) {
+                if (sent && item.isNew() && item.getDelivery() == null && item.getUnit() == null) {
                     continue;
                 } else if (item.getId() != null) {
                     updatedItems.add(item.getId());
@@ -183,9 +187,9 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                     values = buildItemValues(item, invoice.getId(), false);
                     clause = "_id = " + item.getId();
                     database.updateRows("TBL_DM_RETURN_INVOICE_ITEM", values, clause, null);
-                    if (item.getTrackingFactors() != null && !item.getTrackingFactors().isEmpty()) {
+                    if (item.getAttachments() != null && !item.getAttachments().isEmpty()) {
                         deleteTrackingByItem(item.getId());
-                        saveTrackingFactors(item.getTrackingFactors(), item.getId());
+                        saveTrackingFactors(item.getAttachments(), item.getId());
                     }
                     saveReplacedItems(null, item.getId(), item.getReplacedItems());
                 }
@@ -196,11 +200,11 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                     values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
                     Long itemId = database.insertRow("TBL_DM_RETURN_INVOICE_ITEM", null, values);
                     item.setId(itemId);
-                    if (item.getTrackingFactors() != null && !item.getTrackingFactors().isEmpty()) {
+                    if (item.getAttachments() != null && !item.getAttachments().isEmpty()) {
                         // The new row id was just assigned, so this delete has nothing to remove
                         // yet.
                         deleteTrackingByItem(item.getId());
-                        saveTrackingFactors(item.getTrackingFactors(), itemId);
+                        saveTrackingFactors(item.getAttachments(), itemId);
                     }
                     saveReplacedItems(null, itemId, item.getReplacedItems());
                 }
@@ -241,15 +245,15 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             }
             for (ReturnInvoiceItemData item : permit.getItems()) {
                 // when sent, new items without a permit item or invoice item are not stored
-                if (sent && item.isNew() && item.getPermitItem() == null && item.getInvoiceItem() == null) {
+                if (sent && item.isNew() && item.getDelivery() == null && item.getUnit() == null) {
                     continue;
                 } else {
                     values = buildItemValues(item, permitId, sent);
                     values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
                     Long itemId = database.insertRow("TBL_DM_RETURN_INVOICE_ITEM", null, values);
                     item.setId(itemId);
-                    if (!sent && item.getTrackingFactors() != null && !item.getTrackingFactors().isEmpty()) {
-                        this.replacedItemDao.insertFilteredAllotments(item.getTrackingFactors(), itemId);
+                    if (!sent && item.getAttachments() != null && !item.getAttachments().isEmpty()) {
+                        this.replacedItemDao.insertFilteredAllotments(item.getAttachments(), itemId);
                     }
                     if (item.getReplacedItems() != null && !item.getReplacedItems().isEmpty()) {
                         insertReplacedItems(item.getReplacedItems(), itemId);
@@ -509,7 +513,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
      */
     private ContentValues buildInvoiceValues(ReturnInvoiceData invoice, boolean sent) {
         ContentValues values = new ContentValues();
-        values.put("FK_CSMR", invoice.getCustomerRef().getId());
+        values.put("FK_CSMR", invoice.getCustomer().getId());
         if (invoice.getAddress() != null)
             values.put("FK_ADRS", invoice.getAddress().getId());
         values.put("FK_USRSLOF_REGISTRANT", invoice.getRegistrant().getId());
@@ -547,8 +551,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             values.put("FK_RETURN_PERMIT", invoice.getHeader().getId());
         values.put("DESCRIPTION", invoice.getDescription());
         values.put("SALES_EMPLOYEE_NAME", invoice.getRemark());
-        if (invoice.getTourActivity() != null)
-            values.put("FK_TIAC", invoice.getTourActivity().getId());
+        if (invoice.getTourItemActivity() != null)
+            values.put("FK_TIAC", invoice.getTourItemActivity().getId());
         values.put("FK_CRNCY", invoice.getCurrency().getId());
         if (invoice.getLocation() != null)
             values.put("FK_LOCATION", invoice.getLocation().getId());
@@ -592,8 +596,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         values.put("FK_PRDT_MEUN", item.getProductUnit().getId());
         values.put("QUANTITY", item.getQuantity());
         values.put("PRIORITY", item.getPriority());
-        if (item.getPermitItem() != null)
-            values.put("FK_RETURN_PERMIT_ITEM", item.getPermitItem().getId());
+        if (item.getDelivery() != null)
+            values.put("FK_RETURN_PERMIT_ITEM", item.getDelivery().getId());
 
         if (!sent) {
             if (item.getFee() != null)
@@ -613,13 +617,13 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         if (item.getFreeProductPolicy() != null)
             values.put("FK_SLPLCY_FREE_PRODUCT_POLICY", item.getFreeProductPolicy().getId());
         if (item.getType() != null)
-            values.put("FK_LKP_TYPE", salesDao.findLookupByCodes(item.getType().getCategory(), item.getType().getCode()).getId());
+            values.put("FK_LKP_TYPE", salesDao.findLookupByCodes(item.getType().getSortKey(), item.getType().getCode()).getId());
         if (item.getFreeProductConditionRowId() != null)
             values.put("FREE_PRODUCT_CONDITION_ROW_ID", item.getFreeProductConditionRowId());
         if (item.getReturnReason() != null)
             values.put("FK_RETURN_REASON", item.getReturnReason().getId());
-        if (item.getInvoiceItem() != null)
-            values.put("FK_INVOICE_ITEM", item.getInvoiceItem().getItem().getId());
+        if (item.getUnit() != null)
+            values.put("FK_INVOICE_ITEM", item.getUnit().getItem().getId());
         values.put("IS_WASTE", item.isRestocked() ? 1 : 0);
         values.put("WASTE_SHARE_PERCENTAGE", item.getWasteSharePercentage());
         values.put("DESCRIPTION", item.getDescription());
@@ -668,7 +672,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 ReturnInvoiceItemData item = new ReturnInvoiceItemData();
                 item.setId(c.getLong(c.getColumnIndex("_id")));
                 item.setProductUnit(productUnitDao.findNorriLia(c.getLong(c.getColumnIndex("FK_PRDT_MEUN")), advance));
-                item.setQuantityValue(c.getDouble(c.getColumnIndex("QUANTITY")));
+                item.setQuantity(c.getDouble(c.getColumnIndex("QUANTITY")));
                 item.setPriority(c.getInt(c.getColumnIndex("PRIORITY")));
                 item.setPrice(c.getDouble(c.getColumnIndex("PRICE")) + "");
                 item.setFee(c.getDouble(c.getColumnIndex("FEE")) + "");
@@ -830,7 +834,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 index = c.getColumnIndex("FK_ADRS");
                 if (!c.isNull(index)) {
                     Long addressId = c.getLong(index);
-                    invoice.setAddress(customerDao.findAddressById(addressId));
+                    invoice.setAddress(customerDao.findHeaderById(addressId));
                 }
 
                 index = c.getColumnIndex("FK_RETURN_PERMIT");
@@ -861,7 +865,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 if (c.isNull(index))
                     invoice.setSalesArea(null);
                 else
-                    invoice.setSalesArea(this.salesDao.findSalesAreaById(c.getLong(index)));
+                    invoice.setSalesArea(this.salesDao.findContactLinkById(c.getLong(index)));
                 index = c.getColumnIndex("NUMBER");
                 if (c.isNull(index)) invoice.setNumber(null);
                 else invoice.setNumber(c.getString(index));
@@ -889,7 +893,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 if (!c.isNull(c.getColumnIndex("SALES_EMPLOYEE_NAME")))
                     invoice.setRemark(c.getString(c.getColumnIndex("SALES_EMPLOYEE_NAME")));
 
-                invoice.setTrackingFactors(findTrackingFactors(invoice.getId()));
+                invoice.setAttachments(findTrackingFactors(invoice.getId()));
 
 
                 Long currencyId = c.getLong(c.getColumnIndex("FK_CRNCY"));
@@ -915,13 +919,13 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 index = c.getColumnIndex("FK_SRV_ERR");
                 if (!c.isNull(index)) {
                     Long errorId = c.getLong(index);
-                    invoice.setServiceError(this.salesDao.findServiceErrorById(errorId));
+                    invoice.setServiceError(this.salesDao.findServerErrorById(errorId));
                 }
 
                 index = c.getColumnIndex("FK_SLACC_ACCOUNT");
                 if (!c.isNull(index)) {
                     Long accountId = c.getLong(index);
-                    invoice.setAccount(customerDao.findAccountById(accountId));
+                    invoice.setAccount(customerDao.findRecordById(accountId));
                 }
 
                 index = c.getColumnIndex("SELLER_EMPLOYEE_SRV_PK");
@@ -963,7 +967,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 index = c.getColumnIndex("FK_LKP_DEVICE_MOBILE_DATA_STATE");
                 if (!c.isNull(index)) {
                     Long stateId = c.getLong(index);
-                    invoice.setStateLookup(this.salesDao.findNamedEntry(stateId));
+                    invoice.setMobileDataState(this.salesDao.findNamedEntry(stateId));
 
                 }
                 index = c.getColumnIndex("FK_MAIN_BROKER");
@@ -1030,7 +1034,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             index = c.getColumnIndex("FK_SRV_ERR");
             if (!c.isNull(index)) {
                 Long errorId = c.getLong(index);
-                invoice.setServiceError(this.salesDao.findServiceErrorById(errorId));
+                invoice.setServiceError(this.salesDao.findServerErrorById(errorId));
             }
             index = c.getColumnIndex("SELLER_EMPLOYEE_SRV_PK");
             if (!c.isNull(index)) {
@@ -1179,7 +1183,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             ContentValues values = new ContentValues();
             try {
                 values.put("FK_PRDT_MEUN", productUnitDao.findPriceByTypeAndProduct(item
-                        .getProductUnit().getProduct().getSrvPk(), item.getProductUnit().getMeasurement().getCode()).getId());
+                        .getProductUnit().getProduct().getSrvPk(), item.getProductUnit().getMeasurement().getSecondaryId()).getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "\u0642\u0644\u0645 \u062c\u0627\u06cc\u06af\u0632\u06cc\u0646 \u0641\u0627\u06a9\u062a\u0648\u0631 \u0628\u0631\u06af\u0634\u062a\u06cc", item);
             }
@@ -1217,7 +1221,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             ContentValues values = new ContentValues();
             try {
                 values.put("FK_PRDT_MEUN", productUnitDao.findPriceByTypeAndProduct(item
-                        .getProductUnit().getProduct().getSrvPk(), item.getProductUnit().getMeasurement().getCode()).getId());
+                        .getProductUnit().getProduct().getSrvPk(), item.getProductUnit().getMeasurement().getSecondaryId()).getId());
             } catch (FinderException e) {
                 throw new CreateException(e, "\u0642\u0644\u0645 \u062c\u0627\u06cc\u06af\u0632\u06cc\u0646 \u0641\u0627\u06a9\u062a\u0648\u0631 \u0628\u0631\u06af\u0634\u062a\u06cc", item);
             }
@@ -1247,11 +1251,11 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         this.replacedItemDao.resetById(invoiceId);
     }
 
-    public void saveTrackingFactors(List<ReturnInvoiceTrackingFactor> items, Long invoiceId) throws CreateException {
+    public void saveTrackingFactors(List<AbstractDocument> items, Long invoiceId) throws CreateException {
         this.replacedItemDao.insertFilteredAllotments(items, invoiceId);
     }
 
-    public void saveReplacedTrackingFactors(List<ReturnInvoiceTrackingFactor> items, Long itemId) throws CreateException {
+    public void saveReplacedTrackingFactors(List<AbstractDocument> items, Long itemId) throws CreateException {
         this.replacedItemDao.insertAllotments(items, itemId);
     }
 
@@ -1674,8 +1678,22 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         return this.replacedItemDao.findPendingDocs();
     }
 
+    /**
+     * The item and contact reports are the invoice report finder's: the filter's mode picks the
+     * documents they read.
+     */
     @Override
-    public List<Visit> findCByDateRange(InvoiceFilter searchObject, Date fromDate, Date toDate)
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findItemsByDateRange(filter, from, to);
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        return new InvoiceReportFinder(database).findContactsByDateRange(filter, from, to);
+    }
+
+    @Override
+    public List<Visit> findVisitsByDateRange(InvoiceFilter searchObject, Date fromDate, Date toDate)
             throws FinderException {
         String sqlCommand = buildReportQuery(searchObject, fromDate, toDate);
         Cursor c = null;
@@ -1690,7 +1708,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public void applyItems(List<DrataNoLine> items, NamedEntry entity) {
+    public void applyItems(List<SalesResponse> items, NamedEntry entity) {
         throw new UnsupportedOperationException();
     }
 
@@ -1711,19 +1729,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
      */
     @Override
     public Long nextNumber(Long srvPk) {
-        Cursor cursor = null;
-        try {
-            cursor = database.rawQuery2("select _id from TBL_DM_RETURN_INVOICE where SRV_PK = ?",
-                    new String[]{String.valueOf(srvPk)});
-            if (cursor.moveToNext()) {
-                return cursor.getLong(0);
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return null;
+        return findIdBySrvPk("TBL_DM_RETURN_INVOICE", srvPk);
     }
 
     public List<ReturnInvoiceReplacedItemData> findReplacedItemsByInvoice(Long invoiceId) throws FinderException {
@@ -1753,7 +1759,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
     }
 
     @Override
-    public List<Visit> findDByDateRange(InvoiceFilter searchObject, Date fromDate, Date toDate)
+    public List<Visit> findRouteVisitsByDateRange(InvoiceFilter searchObject, Date fromDate, Date toDate)
             throws FinderException {
         String sqlCommand = buildReportQuery(searchObject, fromDate, toDate);
         Cursor c = null;
@@ -1799,7 +1805,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
         }
     }
 
-    public List<ReturnInvoiceTrackingFactor> findTrackingFactors(Long invoiceId) throws FinderException {
+    public List<AbstractDocument> findTrackingFactors(Long invoiceId) throws FinderException {
         return this.replacedItemDao.findByOwnerId(invoiceId);
     }
 
