@@ -3,6 +3,7 @@ package app.valdedor;
 import app.model2.AbstractDocument;
 import app.model2.Attribute;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
+import app.model2.Customer3;
 import app.model2.DocumentRecord;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
@@ -378,7 +379,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         // statuses "2" and "4".
         if (sequence != null && (newStatus.equals("2") || newStatus.equals("4"))) {
             try {
-                tourDao.removeVisit(sequence, assignment.getId());
+                tourDao.removeVisitItem(sequence, assignment.getId());
             } catch (RemoveException ex) {
                 throw new UpdateException(ex, "سفارش توزیعی", invoice);
             }
@@ -1888,8 +1889,26 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public DocumentRecord findDocumentRecord(Long id) {
+    public Customer3 findHeader(Long id) {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public Long nextNumber(Long srvPk) {
+        return findIdBySrvPk("TBL_DM_COLD_NON_DEFINITIVE_INVOICE", srvPk);
+    }
+
+    /**
+     * Removes the invoice row and its items.
+     */
+    @Override
+    public void deleteById(Long invoiceId) {
+        try {
+            this.deleteItemsOfInvoice(invoiceId);
+            this.database.deleteRows2("TBL_DM_COLD_NON_DEFINITIVE_INVOICE", "_id = ?", new String[]{String.valueOf(invoiceId)});
+        } catch (DataBaseException ex) {
+            throw sneakyThrow(new RemoveException(ex, "فاکتور سرد غیرقطعی", new String[]{"_id"}, new Object[]{invoiceId}));
+        }
     }
 
     @Override
@@ -1965,5 +1984,11 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     @Override
     public Long insertNew(SalesDocument salesDocument) throws CreateException {
         return this.insertInvoice(salesDocument, true);
+    }
+
+    // Rethrows a checked exception from a method that does not declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -227,7 +227,7 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
     }
 
     @Override
-    public void updateDocument(SalesDocument document, boolean flag) throws BusinessException {
+    public void validateDocument(SalesDocument document, boolean flag) throws BusinessException {
         customerService.updateDocument(document, flag);
     }
 

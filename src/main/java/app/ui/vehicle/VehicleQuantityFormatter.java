@@ -43,8 +43,8 @@ public class VehicleQuantityFormatter {
      * @param policy Order policy configuration
      * @return Vehicle item or null
      */
-    public static SalesDocItem findVehicleItem(List<SalesDocItem> destinationDocItems,
-                                               List<SalesDocItem> itemsWalk, OrderPolicyCache policy) {
+    public static SalesDocItem findVehicleItem(List<? extends SalesDocItem> destinationDocItems,
+                                               List<? extends SalesDocItem> itemsWalk, OrderPolicyCache policy) {
         return findVehicleItemFromList(destinationDocItems, itemsWalk, policy);
     }
 
@@ -58,7 +58,7 @@ public class VehicleQuantityFormatter {
      * @return Check result with appropriate code
      */
     public static CheckResult checkVehicleInventory(final SalesDocItem product,
-                                                    final List<SalesDocItem> destinationDocItems, final boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy) {
+                                                    final List<? extends SalesDocItem> destinationDocItems, final boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy) {
         SalesDocItem vehicle = null;
         try {
             vehicle = checkVehicleItem(product, destinationDocItems, onlySellStock, searchFactor, orderPolicy);
@@ -102,7 +102,7 @@ public class VehicleQuantityFormatter {
      */
     // show car stock inventory check and control messages
     public static Boolean showVehicleCheckDialog(final SalesDocItem product,
-                                                 final List<SalesDocItem> destinationDocItems, final boolean onlySellStock, final SalesDocItem searchFactor, OrderPolicyCache orderPolicy, Context context,
+                                                 final List<? extends SalesDocItem> destinationDocItems, final boolean onlySellStock, final SalesDocItem searchFactor, OrderPolicyCache orderPolicy, Context context,
                                                  final DialogInterface.OnClickListener okListener) {
         SalesDocItem vehicle;
         try {
@@ -128,7 +128,7 @@ public class VehicleQuantityFormatter {
      * @return True if the computed quantity is greater than zero
      */
     public static boolean hasVehicleQuantity(final Product2 product,
-                                             final List<SalesDocItem> destinationDocItems, final boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy,
+                                             final List<? extends SalesDocItem> destinationDocItems, final boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy,
                                              boolean isDistribution, boolean isSecondaryMode) {
         try {
             ProductUnits line = StockAllocator.buildLine(product, destinationDocItems, onlySellStock, searchFactor, orderPolicy, isDistribution, isSecondaryMode, null);
@@ -214,7 +214,7 @@ public class VehicleQuantityFormatter {
      * @param onlySecondary Only secondary flag
      * @return Formatted quantity string or null on error
      */
-    public static String getQuantityText(Product2 product, List<SalesDocItem> destinationDocItems, OrderPolicyCache orderPolicy,
+    public static String getQuantityText(Product2 product, List<? extends SalesDocItem> destinationDocItems, OrderPolicyCache orderPolicy,
                                          boolean isPrimaryMode, boolean onlySecondary) {
         ProductUnits line;
         try {
@@ -238,7 +238,7 @@ public class VehicleQuantityFormatter {
      * @param onlyVehicleString Vehicle quantity label
      * @return Formatted quantity string or null on error
      */
-    public static String getQuantityTextWithPrefix(Product2 product, List<SalesDocItem> destinationDocItems, boolean onlySellStock,
+    public static String getQuantityTextWithPrefix(Product2 product, List<? extends SalesDocItem> destinationDocItems, boolean onlySellStock,
                                                    SalesDocItem searchFactor, OrderPolicyCache orderPolicy, boolean isDistribution, boolean isSecondaryMode, String onlyVehicleString
     ,Long isprice) {
         ProductUnits line;
@@ -382,7 +382,7 @@ public class VehicleQuantityFormatter {
      * @return True if vehicle item not found
      */
     public static boolean isVehicleMissing(final SalesDocItem product,
-                                           final List<SalesDocItem> destinationDocItems, final boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy) throws BusinessException {
+                                           final List<? extends SalesDocItem> destinationDocItems, final boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy) throws BusinessException {
         SalesDocItem vehicle = checkVehicleItem(product, destinationDocItems, onlySellStock, searchFactor, orderPolicy);
 
         return vehicle == null;
@@ -411,7 +411,7 @@ public class VehicleQuantityFormatter {
      */
     // check allocation of order item for sell
     public static SalesDocItem checkVehicleItem(SalesDocItem product,
-                                                List<SalesDocItem> destinationDocItems, boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy) throws BusinessException {
+                                                List<? extends SalesDocItem> destinationDocItems, boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy) throws BusinessException {
         return StockAllocator.checkVehicleItem(product, destinationDocItems, onlySellStock, searchFactor, orderPolicy);
     }
 
@@ -422,7 +422,7 @@ public class VehicleQuantityFormatter {
      * @param policy Order policy settings
      * @return Vehicle item or null
      */
-    public static SalesDocItem findVehicleItemFromList(List<SalesDocItem> destinationDocItems, List<SalesDocItem> itemsWalk, OrderPolicyCache policy) {
+    public static SalesDocItem findVehicleItemFromList(List<? extends SalesDocItem> destinationDocItems, List<? extends SalesDocItem> itemsWalk, OrderPolicyCache policy) {
         return StockAllocator.findFirstUnallocated(destinationDocItems, itemsWalk, policy);
     }
 
