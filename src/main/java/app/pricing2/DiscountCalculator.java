@@ -44,7 +44,7 @@ public class DiscountCalculator {
      * For each matching line the amount is rate * factor * sdRatio / (divisor * dsRatio). With
      * rate 4, factor 6, divisor 2 and both ratios 1, it adds 12.
      */
-    static Double sumDiscount(List<SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long entityId) {
+    static Double sumDiscount(List<? extends SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long entityId) {
         SaleService saleDb = ServiceLocator.getSaleService();
         MeasurementUnitService db = ServiceLocator.getMeasurementUnitService();
         double result = 0.0;

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PriceLineCalculator {
 
-    protected static Double sumPriceLines(List<SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long centerId) {
+    protected static Double sumPriceLines(List<? extends SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long centerId) {
         double result = 0.0;
 
         SaleService saleDb = ServiceLocator.getStatisticsSaleService();

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class StockLineCalculator {
 
-    protected static Double sumStockLines(List<SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long centerId) {
+    protected static Double sumStockLines(List<? extends SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long centerId) {
         double result = 0.0;
 
         ClientService clientDb = ServiceLocator.getClientService();

@@ -86,7 +86,7 @@ public abstract class AbstractDocumentService implements ProviderService {
                 documentDao.linkItem(orderItemData, invoiceLine);
                 items.add(invoiceLine);
             }
-            invoice.setItems(items);
+            invoice.setLines(items);
             return invoice;
         } catch (FinderException e) {
             throw new BusinessException(e);
@@ -226,7 +226,7 @@ public abstract class AbstractDocumentService implements ProviderService {
     }
 
     @Override
-    public OrderGroupData findOrderByCode(String orderId, boolean isTemporary) throws BusinessException {
+    public OrderGroupData findClientByCode(String orderId, boolean isTemporary) throws BusinessException {
 
         OrderGroupData order = null;
         try {

@@ -14,6 +14,8 @@ import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.SalesAssignment;
 import app.model2.DrataNoItem;
+import app.model2.BaseEntity;
+import app.model2.NumberedItemData;
 import app.model2.SalesDocument;
 import app.model4.PolicyInterpretationFilterData;
 import app.service.OrderQueriesKt;
@@ -320,4 +322,85 @@ public class InvoiceFacadeBase implements VisitService {
 		return delegate.findById(contractId, update, isPayment);
 	}
 
+	@Override
+	public boolean isSaleSynced(Long id) throws BusinessException {
+		return delegate.isCancelled(id);
+	}
+
+	@Override
+	public void updateClientRecord(Long id, BaseEntity document) throws BusinessException {
+		delegate.replaceDocument(id, (SalesDocument) document);
+	}
+
+	@Override
+	public boolean isClientActive(Long id) throws BusinessException {
+		return delegate.isDocumentPaid(id);
+	}
+
+	@Override
+	public Long getClientSummaryId(SalesDocument document, boolean update) throws BusinessException {
+		return delegate.saveAsDefinitive(document, update);
+	}
+
+	@Override
+	public Long getClientKey(BaseEntity document, boolean update) throws BusinessException {
+		return delegate.saveDocument((SalesDocument) document, update);
+	}
+
+	@Override
+	public void saveClientRecord(BaseEntity document) throws BusinessException {
+		delegate.resetSentDocument((SalesDocument) document);
+	}
+
+	@Override
+	public void setClientActive(BaseEntity document, Boolean sendingType) {
+		delegate.resetSendingType((SalesDocument) document, sendingType);
+	}
+
+	@Override
+	public List<SalesDocument> listClientRecordsInPeriod(Date from, Date to) throws BusinessException {
+		return delegate.findByDateRange(from, to);
+	}
+
+	@Override
+	public List<SalesDocument> listClientRecordsByRoute(Long id, Date from, Date to) throws BusinessException {
+		return delegate.findByCustomerAndDate(id, from, to);
+	}
+
+	/**
+	 * The customer's latest document, as findLatestById gives it.
+	 */
+	@Override
+	public SalesDocument findClientByOwner(Long id, boolean deep) {
+		try {
+			return delegate.findLatestById(id, deep);
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	@Override
+	public List<SalesDocument> listAllClientRecords() {
+		try {
+			return delegate.findAllDocuments();
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	@Override
+	public void deleteClient(Long id) throws BusinessException {
+		invoiceFinder.deleteById(id);
+	}
+
+	@Override
+	public List<NumberedItemData> listCatalogs() throws BusinessException {
+		return delegate.findAllPaymentTypes();
+	}
+
+	// Rethrows a checked exception from a method that does not declare it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

@@ -17,6 +17,7 @@ import app.model2.NamedEntry;
 import app.model2.NumberedItemData;
 import app.model2.Resource2;
 import app.model2.DrataNoItem;
+import app.model2.BaseEntity;
 import app.model2.SalesDocument;
 import app.model4.PolicyInterpretationFilterData;
 import app.pelrivo.PelriVoDao;
@@ -497,5 +498,82 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
         } finally {
             transaction.init();
         }
+    }
+
+    @Override
+    public boolean isSaleSynced(Long id) throws BusinessException {
+        return logic.isCancelled(id);
+    }
+
+    @Override
+    public void updateClientRecord(Long id, BaseEntity document) throws BusinessException {
+        logic.replaceDocument(id, (SalesDocument) document);
+    }
+
+    @Override
+    public boolean isClientActive(Long id) throws BusinessException {
+        return logic.isDocumentPaid(id);
+    }
+
+    @Override
+    public Long getClientSummaryId(SalesDocument document, boolean update) throws BusinessException {
+        return logic.saveAsDefinitive(document, update);
+    }
+
+    @Override
+    public Long getClientKey(BaseEntity document, boolean update) throws BusinessException {
+        return logic.saveDocument((SalesDocument) document, update);
+    }
+
+    @Override
+    public void saveClientRecord(BaseEntity document) throws BusinessException {
+        logic.resetSentDocument((SalesDocument) document);
+    }
+
+    @Override
+    public void setClientActive(BaseEntity document, Boolean sendingType) {
+        logic.resetSendingType((SalesDocument) document, sendingType);
+    }
+
+    @Override
+    public List<SalesDocument> listClientRecordsInPeriod(Date from, Date to) throws BusinessException {
+        return logic.findByDateRange(from, to);
+    }
+
+    @Override
+    public List<SalesDocument> listClientRecordsByRoute(Long id, Date from, Date to) throws BusinessException {
+        return logic.findByCustomerAndDate(id, from, to);
+    }
+
+    /**
+     * The customer's latest document, as findLatestById gives it.
+     */
+    @Override
+    public SalesDocument findClientByOwner(Long id, boolean deep) {
+        try {
+            return logic.findLatestById(id, deep);
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public List<SalesDocument> listAllClientRecords() {
+        try {
+            return logic.findAllDocuments();
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public void deleteClient(Long id) throws BusinessException {
+        itemDao.deleteById(id);
+    }
+
+    // Rethrows a checked exception from a method that does not declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
