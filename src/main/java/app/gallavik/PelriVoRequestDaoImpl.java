@@ -31,6 +31,7 @@ import app.model2.Customer3;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
 import model.PendingDocument;
+import app.model2.NumberedItemData;
 import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
 import model.SalesDocItem;
@@ -1193,7 +1194,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	}
 
 	@Override
-	public List<PendingDocument> findAllTypes() {
+	public List<NumberedItemData> findAllTypes() {
 		return persistence.findPendingDocs();
 	}
 
@@ -1233,6 +1234,11 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 
 	@Override
 	public SalesDocument findActive(Long customerId, boolean loadItems) {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public Boolean isOwnedBy(Long id, Long id2) {
 		throw new UnsupportedOperationException();
 	}
 

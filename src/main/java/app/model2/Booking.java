@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.List;
 
 public class Booking implements java.io.Serializable {
-	private Object approver;
+	private ProductRef approver;
 	private Object channel;
 	private LocationRecord classification;
 	private NamedEntry draftPhase;
@@ -26,8 +26,8 @@ public class Booking implements java.io.Serializable {
 	private Object term;
 	private Date validityPeriodStart;
 
-	public Object getApprover() { return approver; }
-	public void setApprover(Object approver) { this.approver = approver; }
+	public ProductRef getApprover() { return approver; }
+	public void setApprover(ProductRef approver) { this.approver = approver; }
 	public Object getChannel() { return channel; }
 	public void setChannel(Object channel) { this.channel = channel; }
 	public LocationRecord getClassification() { return classification; }

@@ -157,7 +157,7 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
         return totalPrice;
     }
 
-    public boolean isSent() {
-        return Boolean.TRUE.equals(sent);
+    public Boolean isSent() {
+        return sent;
     }
 }
