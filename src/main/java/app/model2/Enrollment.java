@@ -16,7 +16,7 @@ public class Enrollment implements java.io.Serializable {
 	private Object paymentAgreement;
 	private Object place;
 	private Object quantity;
-	private List reviews;
+	private List<ServiceOrder> reviews;
 	private Object saleType;
 	private Object salesArea;
 	private Long secondId;
@@ -52,8 +52,8 @@ public class Enrollment implements java.io.Serializable {
 	public void setPlace(Object place) { this.place = place; }
 	public Object getQuantity() { return quantity; }
 	public void setQuantity(Object quantity) { this.quantity = quantity; }
-	public List getReviews() { return reviews; }
-	public void setReviews(List reviews) { this.reviews = reviews; }
+	public List<ServiceOrder> getReviews() { return reviews; }
+	public void setReviews(List<ServiceOrder> reviews) { this.reviews = reviews; }
 	public Object getSaleType() { return saleType; }
 	public void setSaleType(Object saleType) { this.saleType = saleType; }
 	public Object getSalesArea() { return salesArea; }

@@ -5,6 +5,7 @@ import app.customer.dao.CustomerDao;
 import app.dao3.DataDao;
 import app.ledger.InvoiceLine;
 import app.ledger.LineItem;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -204,6 +205,14 @@ public abstract class AbstractDocumentService implements ProviderService {
     @Override
     public DrataNoItem findClientNote(Long orderItemId, boolean isRouteSales) {
         return null;
+    }
+
+    /**
+     * Provider documents carry no customer header record.
+     */
+    @Override
+    public Customer3 loadClientInfo(Long clientId) {
+        throw new UnsupportedOperationException();
     }
 
     @Override

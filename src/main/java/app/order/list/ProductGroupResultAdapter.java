@@ -98,7 +98,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
 
         try {
             freeProductGroupMandatory = ServiceLocator.getSettingService()
-                    .isEnabled("FreeProductGroupResultSpecificationIsMandatory");
+                    .getSettingBoolean("FreeProductGroupResultSpecificationIsMandatory");
         } catch (BusinessException exception) {
             UiHelper.showExceptionDialog(activity, R.string.ERROR, exception);
         }
@@ -728,7 +728,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
                         && item.getActive()))) {
 
                     try {
-                        if (ServiceLocator.getSettingService().isEnabled("FreeProductGroupResultSpecificationIsMandatory")) {
+                        if (ServiceLocator.getSettingService().getSettingBoolean("FreeProductGroupResultSpecificationIsMandatory")) {
                             itens.add(
                                     new ActionItem(ActionItem.ActionType.DETAIL, R.string.DisplayDetail,
                                             R.drawable.doc_text_image_white, R.color.DETAIL_SWIPEBUTTON_COLOR));
