@@ -3,6 +3,7 @@ package app.sales.ui;
 import app.calc.PelriVoRequestWithBaseItemDialog;
 import app.calc.ReturnReasonDialog;
 
+import app.model2.DrataNoItem;
 import app.model2.DefinitiveInvoiceItem;
 import app.model2.PelriVoRequestData;
 import model.SalesDocItem;
@@ -217,7 +218,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     }
 
     @Override
-    public Boolean checkItem(SalesDocItem item, ArrayList<SalesDocItem> items, DialogInterface.OnClickListener listener) {
+    public Boolean validateItem(DrataNoItem item, ArrayList<DrataNoItem> items, DialogInterface.OnClickListener listener) {
         // Items with an expired batch are silently left out, yet TRUE is still returned. This
         // assumes every item has a batch.
         if (!salesService.isBatchExpired(item.getProductInfo().getBatch().getId())) {
@@ -232,7 +233,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     }
 
     @Override
-    public void applyRecommendations(SuggestionItem recommendations, ArrayList<SalesDocItem> itemList) {
+    public void applyRecommendations(SuggestionItem recommendations, ArrayList<DrataNoItem> itemList) {
         // The suggestions argument is not read; one empty DefinitiveInvoiceItem is added per call.
         itemList.add(new DefinitiveInvoiceItem());
     }

@@ -2,7 +2,7 @@ package app.sales.ui;
 
 import app.model2.PelriVoRequestItemData;
 import app.model2.DrataNoItem;
-import app.model2.SearchResult;
+import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.order.cache.OrderPolicyCache;
 import app.product.expiry.ItemSelectionViewMode;
@@ -78,7 +78,7 @@ public class PelriVoItemSelectionFactory implements DrataNoListConfig {
 
     @Override
     public DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity activity,
-                                                Map<CompositeKey, SearchResult> productSearchResult, List<DrataNoItem> items, ItemSelectionViewMode viewMode) {
+                                                Map<CompositeKey, CartItem> productSearchResult, List<DrataNoItem> items, ItemSelectionViewMode viewMode) {
         return new PelriVoItemSelectionAdapter(activity, productSearchResult, items, viewMode);
     }
 
@@ -88,7 +88,7 @@ public class PelriVoItemSelectionFactory implements DrataNoListConfig {
      */
     @Override
     public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> selectedProductItems,
-                                                    SearchResult productSearchResult, MultipleDrataNoItemSelectionActivity uiHandler, int driverPaxNumbers) {
+                                                    CartItem productSearchResult, MultipleDrataNoItemSelectionActivity uiHandler, int driverPaxNumbers) {
         return ReturnReasonFragment.newInstance(selectedProductItems, productSearchResult, driverPaxNumbers);
     }
 

@@ -1,6 +1,7 @@
 package app.sales.ui;
 
 import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
@@ -185,7 +186,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 	}
 
 	@Override
-	public void openDocumentEditor(Activity activity, Activity2 mainActivity, boolean addItemClicked,
+	public void openDocumentEditor(Activity activity, Assignment2 mainActivity, boolean addItemClicked,
 								   boolean fromCustomerAccount, SalesDocument doc, String reminder) {
 		Intent intent = new Intent(activity,PelriVoRequestActivity.class);
 		// The id is sent under the same key that getDescription returns, which the editor reads on

@@ -2,6 +2,7 @@ package app.sales.ui;
 
 import app.model2.ContactLink;
 import app.model2.DocumentRecord;
+import app.model2.DrataNoItem;
 import app.model2.ProductUnit;
 import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
@@ -332,7 +333,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
     }
 
     @Override
-    protected BaseDrataNoItemAdapter createAdapter(List<SalesDocItem> items) {
+    protected BaseDrataNoItemAdapter createAdapter(List<DrataNoItem> items) {
         return new SearchDrataNoAdapter(getActivity(), R.layout.sales_doc_item, items, docId, null);
     }
 
