@@ -583,4 +583,30 @@ public class InvoiceFacade implements CustomerService {
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
 	}
+
+	/**
+	 * The customer's latest document, as findLatestById gives it.
+	 */
+	@Override
+	public SalesDocument findClientByOwner(Long id, boolean deep) {
+		try {
+			return invoiceService.findLatestById(id, deep);
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	@Override
+	public List<SalesDocument> listAllClientRecords() {
+		try {
+			return invoiceService.findAllDocuments();
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	@Override
+	public void deleteClient(Long id) throws BusinessException {
+		invoiceDao.deleteById(id);
+	}
 }

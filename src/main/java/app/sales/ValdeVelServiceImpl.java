@@ -592,4 +592,30 @@ public class ValdeVelServiceImpl implements SalesService2 {
         return delegate.findById(contractId, isLoanTypeTrade, bookingWarehouse);
     }
 
+    /**
+     * The customer's latest document, as findLatestById gives it.
+     */
+    @Override
+    public SalesDocument findClientByOwner(Long id, boolean deep) {
+        try {
+            return delegate.findLatestById(id, deep);
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public List<SalesDocument> listAllClientRecords() {
+        try {
+            return delegate.findAllDocuments();
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception from a method that does not declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }
