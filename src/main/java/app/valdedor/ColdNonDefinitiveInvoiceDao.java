@@ -1041,7 +1041,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 // absent or null.
                 if (readItems) {
                     List<DrataNoItem> items = this.findItems(invoice.getId(), true);
-                    invoice.setItems(items);
+                    invoice.setDrataNoItems(items);
                     invoice.setItemsCount((long) items.size());
                 }
 
@@ -1557,7 +1557,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     @Override
     public void updateSignature(Long invoiceId, String signatureImagePath, String employeeSignature) throws UpdateException {
         try {
-            this.tagLinks.updateSignature(invoiceId, signatureImagePath, employeeSignature);
+            this.tagLinks.updateDocTypeById(invoiceId, signatureImagePath, employeeSignature);
             SalesDocument document = this.findById(invoiceId, false, false);
             if (((NonDefinitiveInvoice) document).getSalesAssignment() != null) {
                 this.updateSalesAssignmentStatus(document);
@@ -1862,7 +1862,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
     @Override
     public Long getSequence(Long id) {
-        return this.tagLinks.findSequence(id);
+        return this.tagLinks.findTiacId(id);
     }
 
     @Override
@@ -1885,7 +1885,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     public List<AbstractDocument> findTagsOfInvoice(Long invoiceId) throws FinderException {
-        return this.tagLinks.findTagsOfInvoice(invoiceId);
+        return this.tagLinks.findByOwnerId(invoiceId);
     }
 
     @Override
