@@ -220,5 +220,6 @@ public class OrderData extends SalesDocument {
 	public void setCustomerInfo(Object customerInfo) { this.customerInfo = customerInfo; }
 	public void setDeliveryInfo(Object deliveryInfo) { this.deliveryInfo = deliveryInfo; }
 	public void setPaymentInfo(Object paymentInfo) { this.paymentInfo = paymentInfo; }
+	public Boolean hasSeenRecommendedItems() { return seenRecommendedItems; }
 	public void setSeenRecommendedItems(Boolean seenRecommendedItems) { this.seenRecommendedItems = seenRecommendedItems; }
 }

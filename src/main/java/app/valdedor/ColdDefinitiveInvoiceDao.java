@@ -1354,8 +1354,8 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                                 .getAdditionAmount()));
                 values.put(
                         "REDUCTION_AMOUNT",
-                        (invoice.getDiscount() == null ? null : invoice
-                                .getDiscount()));
+                        (invoice.getReductionAmount() == null ? null : invoice
+                                .getReductionAmount()));
                 if (invoice.getApproved() != null) {
                     values.put(
                             "IS_CALCULATED",
@@ -1802,8 +1802,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                 }
 
                 // Money columns come back as text through Double. A NULL amount reads as 0 and
-                // becomes "0.0". ADDITION_AMOUNT is put into the quantity field, matching how
-                // readInvoicesBasic does it.
+                // becomes "0.0". The amounts are read back into the fields they are written from.
                 customer1
                         .setPrice(c.getDouble(c
                                 .getColumnIndex("PRICE")) + "");
@@ -1811,10 +1810,10 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                         .setNetPrice(c.getDouble(c
                                 .getColumnIndex("NET_PRICE")) + "");
                 customer1
-                        .setQuantity(c.getDouble(c
+                        .setAdditionAmount(c.getDouble(c
                                 .getColumnIndex("ADDITION_AMOUNT")) + "");
                 customer1
-                        .setDiscount(c.getDouble(c
+                        .setReductionAmount(c.getDouble(c
                                 .getColumnIndex("REDUCTION_AMOUNT")) + "");
                 if (!c.isNull(c
                         .getColumnIndex("DESCRIPTION"))) {
@@ -2031,12 +2030,11 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             invoice
                     .setNetPrice(cursor.getDouble(cursor
                             .getColumnIndex("NET_PRICE")) + "");
-            // ADDITION_AMOUNT goes into the quantity field, the same way readInvoices maps it.
             invoice
-                    .setQuantity(cursor.getDouble(cursor
+                    .setAdditionAmount(cursor.getDouble(cursor
                             .getColumnIndex("ADDITION_AMOUNT")) + "");
             invoice
-                    .setDiscount(cursor.getDouble(cursor
+                    .setReductionAmount(cursor.getDouble(cursor
                             .getColumnIndex("REDUCTION_AMOUNT")) + "");
             Long currencyId = cursor.getLong(cursor
                     .getColumnIndex("FK_CRNCY"));
