@@ -198,7 +198,7 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
 
     @Override
     public SaleService getPresenterState() {
-        return ServiceLocator.getService();
+        return ServiceLocator.getCustomerService();
     }
 
     @Override
