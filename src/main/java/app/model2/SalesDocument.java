@@ -47,7 +47,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object delivery;
 	private String description;
 	private List details;
-	private Object deviceMobileDataState;
+	private NamedEntry deviceMobileDataState;
 	private NamedEntry deviceState;
 	private Object discountTotal;
 	private Object document;
@@ -108,7 +108,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object released;
 	private Settings2 route;
 	private Long routeId;
-	private Object saleType;
+	private SalesArea2 saleType;
 	private ContactLink salesArea;
 	private NamedEntry salesOffice;
 	private Object salesOfficeInfo;
@@ -136,7 +136,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private NamedEntry statusEntry;
 	private NamedEntry statusLookup;
 	private Object store;
-	private Object suggestion;
+	private Suggestion suggestion;
 	private Object supplier;
 	private String totalText;
 	private Object totalValue;
@@ -240,8 +240,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public List getDetails() { return details; }
-	public Object getDeviceMobileDataState() { return deviceMobileDataState; }
-	public void setDeviceMobileDataState(Object deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
+	public NamedEntry getDeviceMobileDataState() { return deviceMobileDataState; }
+	public void setDeviceMobileDataState(NamedEntry deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
 	public NamedEntry getDeviceState() { return deviceState; }
 	public void setDeviceState(NamedEntry deviceState) { this.deviceState = deviceState; }
 	public Object getDiscountTotal() { return discountTotal; }
@@ -364,8 +364,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRoute(Settings2 route) { this.route = route; }
 	public Long getRouteId() { return routeId; }
 	public void setRouteId(Long routeId) { this.routeId = routeId; }
-	public Object getSaleType() { return saleType; }
-	public void setSaleType(Object saleType) { this.saleType = saleType; }
+	public SalesArea2 getSaleType() { return saleType; }
+	public void setSaleType(SalesArea2 saleType) { this.saleType = saleType; }
 	public ContactLink getSalesArea() { return salesArea; }
 	public void setSalesArea(ContactLink salesArea) { this.salesArea = salesArea; }
 	public NamedEntry getSalesOffice() { return salesOffice; }
@@ -420,8 +420,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setStatusLookup(NamedEntry statusLookup) { this.statusLookup = statusLookup; }
 	public Object getStore() { return store; }
 	public void setStore(Object store) { this.store = store; }
-	public Object getSuggestion() { return suggestion; }
-	public void setSuggestion(Object suggestion) { this.suggestion = suggestion; }
+	public Suggestion getSuggestion() { return suggestion; }
+	public void setSuggestion(Suggestion suggestion) { this.suggestion = suggestion; }
 	public Object getSupplier() { return supplier; }
 	public void setSupplier(Object supplier) { this.supplier = supplier; }
 	public String getTotalText() { return totalText; }

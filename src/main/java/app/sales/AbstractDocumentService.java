@@ -5,6 +5,7 @@ import app.customer.dao.CustomerDao;
 import app.dao3.DataDao;
 import app.ledger.InvoiceLine;
 import app.ledger.LineItem;
+import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -86,7 +87,7 @@ public abstract class AbstractDocumentService implements ProviderService {
                 documentDao.linkItem(orderItemData, invoiceLine);
                 items.add(invoiceLine);
             }
-            invoice.setItems(items);
+            invoice.setLines(items);
             return invoice;
         } catch (FinderException e) {
             throw new BusinessException(e);
@@ -206,6 +207,14 @@ public abstract class AbstractDocumentService implements ProviderService {
         return null;
     }
 
+    /**
+     * Provider documents carry no customer header record.
+     */
+    @Override
+    public Customer3 loadClientInfo(Long clientId) {
+        throw new UnsupportedOperationException();
+    }
+
     @Override
     public OrderGroupData findClientByOwner(Long ownerId, boolean providerId) {
 
@@ -226,7 +235,7 @@ public abstract class AbstractDocumentService implements ProviderService {
     }
 
     @Override
-    public OrderGroupData findOrderByCode(String orderId, boolean isTemporary) throws BusinessException {
+    public OrderGroupData findClientByCode(String orderId, boolean isTemporary) throws BusinessException {
 
         OrderGroupData order = null;
         try {

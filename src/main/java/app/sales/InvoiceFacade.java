@@ -314,7 +314,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> listBetween(Date convertedProjectId, Date product)
+	public List<NonDefinitiveInvoice> listClientRecordsInPeriod(Date convertedProjectId, Date product)
 			throws BusinessException {
 
 		// This role check differs from the one in saveDocument; both throw the same message
@@ -348,7 +348,7 @@ public class InvoiceFacade implements CustomerService {
 	}
 
 	@Override
-	public List<NonDefinitiveInvoice> listByIdBetween(Long projectId, Date fd, Date td)
+	public List<NonDefinitiveInvoice> listClientRecordsByRoute(Long projectId, Date fd, Date td)
 			throws BusinessException {
 
 		if (!UserRoles.isDistributionAgentRole()) {
@@ -582,5 +582,31 @@ public class InvoiceFacade implements CustomerService {
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	/**
+	 * The customer's latest document, as findLatestById gives it.
+	 */
+	@Override
+	public SalesDocument findClientByOwner(Long id, boolean deep) {
+		try {
+			return invoiceService.findLatestById(id, deep);
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	@Override
+	public List<SalesDocument> listAllClientRecords() {
+		try {
+			return invoiceService.findAllDocuments();
+		} catch (BusinessException e) {
+			throw sneakyThrow(e);
+		}
+	}
+
+	@Override
+	public void deleteClient(Long id) throws BusinessException {
+		invoiceDao.deleteById(id);
 	}
 }

@@ -382,7 +382,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public List<ColdDefinitiveInvoiceData> listInvoicesInRange(Date start, Date end) throws BusinessException {
+    public List<ColdDefinitiveInvoiceData> listClientRecordsInPeriod(Date start, Date end) throws BusinessException {
         // This check uses isDistributionAgentRole, while resolveInvoiceNumber uses
         // isDistributionAgent. Both raise the same error code.
         if (!UserRoles.isDistributionAgentRole()) {
@@ -411,7 +411,7 @@ public class ValdeVelServiceImpl implements SalesService2 {
     }
 
     @Override
-    public List<ColdDefinitiveInvoiceData> listInvoicesForCustomer(Long customerId, Date start, Date end)
+    public List<ColdDefinitiveInvoiceData> listClientRecordsByRoute(Long customerId, Date start, Date end)
             throws BusinessException {
         if (!UserRoles.isDistributionAgentRole()) {
             throw new BusinessException(2131886134);
@@ -592,4 +592,30 @@ public class ValdeVelServiceImpl implements SalesService2 {
         return delegate.findById(contractId, isLoanTypeTrade, bookingWarehouse);
     }
 
+    /**
+     * The customer's latest document, as findLatestById gives it.
+     */
+    @Override
+    public SalesDocument findClientByOwner(Long id, boolean deep) {
+        try {
+            return delegate.findLatestById(id, deep);
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public List<SalesDocument> listAllClientRecords() {
+        try {
+            return delegate.findAllDocuments();
+        } catch (BusinessException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception from a method that does not declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

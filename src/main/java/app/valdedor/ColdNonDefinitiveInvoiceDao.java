@@ -3,6 +3,7 @@ package app.valdedor;
 import app.model2.AbstractDocument;
 import app.model2.Attribute;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
+import app.model2.Customer3;
 import app.model2.DocumentRecord;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
@@ -50,6 +51,8 @@ import app.dratano.dao.SalesDocumentDao;
 import app.store.dao.StoreDao;
 import app.tour.columns.TourDao;
 import app.tour3.TourActivityDao;
+import app.workflow.Contact;
+import app.workflow.Item;
 import app.workflow.Visit;
 
 import db.schema.MainBrokerDao;
@@ -376,7 +379,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         // statuses "2" and "4".
         if (sequence != null && (newStatus.equals("2") || newStatus.equals("4"))) {
             try {
-                tourDao.removeVisit(sequence, assignment.getId());
+                tourDao.removeVisitItem(sequence, assignment.getId());
             } catch (RemoveException ex) {
                 throw new UpdateException(ex, "سفارش توزیعی", invoice);
             }
@@ -1038,7 +1041,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 // absent or null.
                 if (readItems) {
                     List<DrataNoItem> items = this.findItems(invoice.getId(), true);
-                    invoice.setItems(items);
+                    invoice.setDrataNoItems(items);
                     invoice.setItemsCount((long) items.size());
                 }
 
@@ -1554,7 +1557,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     @Override
     public void updateSignature(Long invoiceId, String signatureImagePath, String employeeSignature) throws UpdateException {
         try {
-            this.tagLinks.updateSignature(invoiceId, signatureImagePath, employeeSignature);
+            this.tagLinks.updateDocTypeById(invoiceId, signatureImagePath, employeeSignature);
             SalesDocument document = this.findById(invoiceId, false, false);
             if (((NonDefinitiveInvoice) document).getSalesAssignment() != null) {
                 this.updateSalesAssignmentStatus(document);
@@ -1622,7 +1625,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public List<SalesDocument> findByTour(Long entityId, boolean readItems) throws FinderException {
+    public List<SalesDocument> findByOwner(Long entityId, boolean readItems) throws FinderException {
         // Without the expected document type, no tour invoice can match, so an empty list is
         // returned.
         NamedEntry allowedStatus = this.tagLinks.getOrderDocType();
@@ -1809,8 +1812,22 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         return this.tagLinks.findPendingDocs();
     }
 
+    /**
+     * The item and contact reports span every invoice table and are built by the report finder,
+     * not by this DAO.
+     */
     @Override
-    public List<Visit> findItemReports(InvoiceFilter filter, Date startDate, Date endDate) throws FinderException {
+    public List<Item> findItemsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Contact> findContactsByDateRange(InvoiceFilter filter, Date from, Date to) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public List<Visit> findVisitsByDateRange(InvoiceFilter filter, Date startDate, Date endDate) throws FinderException {
         String query = this.buildItemReportQuery(filter, startDate, endDate);
         Cursor cursor = null;
 
@@ -1845,7 +1862,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
     @Override
     public Long getSequence(Long id) {
-        return this.tagLinks.findSequence(id);
+        return this.tagLinks.findTiacId(id);
     }
 
     @Override
@@ -1868,16 +1885,34 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     public List<AbstractDocument> findTagsOfInvoice(Long invoiceId) throws FinderException {
-        return this.tagLinks.findTagsOfInvoice(invoiceId);
+        return this.tagLinks.findByOwnerId(invoiceId);
     }
 
     @Override
-    public DocumentRecord findDocumentRecord(Long id) {
+    public Customer3 findHeader(Long id) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<Visit> findItemReportsByFilter(InvoiceFilter criteria, Date startDate, Date endDate) throws FinderException {
+    public Long nextNumber(Long srvPk) {
+        return findIdBySrvPk("TBL_DM_COLD_NON_DEFINITIVE_INVOICE", srvPk);
+    }
+
+    /**
+     * Removes the invoice row and its items.
+     */
+    @Override
+    public void deleteById(Long invoiceId) {
+        try {
+            this.deleteItemsOfInvoice(invoiceId);
+            this.database.deleteRows2("TBL_DM_COLD_NON_DEFINITIVE_INVOICE", "_id = ?", new String[]{String.valueOf(invoiceId)});
+        } catch (DataBaseException ex) {
+            throw sneakyThrow(new RemoveException(ex, "فاکتور سرد غیرقطعی", new String[]{"_id"}, new Object[]{invoiceId}));
+        }
+    }
+
+    @Override
+    public List<Visit> findRouteVisitsByDateRange(InvoiceFilter criteria, Date startDate, Date endDate) throws FinderException {
         String query = this.buildItemReportQuery(criteria, startDate, endDate);
         Cursor cursor = null;
 
@@ -1898,7 +1933,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public NonDefinitiveInvoice findSalesAssignmentInvoice(Long entityId) {
+    public NonDefinitiveInvoice findOrderSummary(Long entityId) {
         String criteria = "FK_SALES_ASSIGNMENT = " + entityId;
         String query = String.format("SELECT * FROM (SELECT cndi.* ,COUNT(i._ID ) ITEMS_COUNT ,SUM ( i.QUANTITY) ITEMS_QUANTITY FROM TBL_DM_COLD_NON_DEFINITIVE_INVOICE cndi join TBL_DM_COLD_NON_DEFINITIVE_INVOICE_ITEM i  on (cndi._id = i.FK_COLD_NON_DEFINITIVE_INVOICE )   GROUP BY  cndi._id) WHERE  %s", criteria);
         Cursor c = this.database.rawQuery2(query, (String[]) null);
@@ -1915,7 +1950,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public void updateItems(List<SalesDocument> items) {
+    public void saveAll(List<SalesDocument> items) {
         throw new UnsupportedOperationException();
     }
 
@@ -1924,7 +1959,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public SalesDocument findByNumber2(Long customerId, boolean readItems) {
+    public SalesDocument findActive(Long customerId, boolean readItems) {
         throw new UnsupportedOperationException();
     }
 
@@ -1949,5 +1984,11 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     @Override
     public Long insertNew(SalesDocument salesDocument) throws CreateException {
         return this.insertInvoice(salesDocument, true);
+    }
+
+    // Rethrows a checked exception from a method that does not declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }
