@@ -39,7 +39,7 @@ public class SearchResult extends Product2 {
     private List<ProductExpirationDateData> attachments = new ArrayList<>();
     private boolean gift = false;
     @Nullable
-    private Category2 shipping;
+    private ProductUnit shipping;
     @Nullable
     private ProductInventoryData discount;
     @Nullable
@@ -47,7 +47,7 @@ public class SearchResult extends Product2 {
     @Nullable
     private String priceText;
     @Nullable
-    private ProductDetail warranty;
+    private DocumentRecord warranty;
 
     private boolean inStock;
     private boolean featured;
@@ -174,7 +174,7 @@ public class SearchResult extends Product2 {
         this.discount = discount;
     }
 
-    public void setShipping(@Nullable Category2 shipping) {
+    public void setShipping(@Nullable ProductUnit shipping) {
         this.shipping = shipping;
     }
 
@@ -182,7 +182,7 @@ public class SearchResult extends Product2 {
         return position;
     }
 
-    public void setWarranty(@Nullable ProductDetail warranty) {
+    public void setWarranty(@Nullable DocumentRecord warranty) {
         this.warranty = warranty;
     }
 
@@ -210,12 +210,12 @@ public class SearchResult extends Product2 {
     }
 
     @Nullable
-    public Category2 getShipping() {
+    public ProductUnit getShipping() {
         return shipping;
     }
 
     @Nullable
-    public ProductDetail getWarranty() {
+    public DocumentRecord getWarranty() {
         return warranty;
     }
 

@@ -1,7 +1,7 @@
 package app.sales2
 
 import app.ledger.ExtendedRecord
-import app.model2.Invoice
+import app.model2.SalesDocument
 import app.model2.NamedEntry
 import app.order3.TellaTecData
 import app.service.SaleService
@@ -25,7 +25,7 @@ interface DrataNoGateway : SaleService {
      * activity are loaded along with each invoice.
      */
     @Throws(BusinessException::class)
-    fun getSalesDocsByTourItem(tourItemId: Long, fetchDrataNoItems: Boolean, fetchTourItemActivity: Boolean): List<Invoice>?
+    fun getSalesDocsByTourItem(tourItemId: Long, fetchDrataNoItems: Boolean, fetchTourItemActivity: Boolean): List<SalesDocument>?
 
     fun getDrataNoIdBySrvPk2(srvPk: Long): Long
 

@@ -10,7 +10,7 @@ import app.model2.Attribute
 import app.model2.BaseEntity
 import app.model2.CartItem
 import app.model2.Customer2
-import app.model2.Invoice
+import app.model2.SalesDocument
 import app.model2.NamedEntry
 import app.model2.DrataNoItem
 import app.model4.PolicyInterpretationFilterData
@@ -82,7 +82,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
     override fun getDrataNoDetails(drataNoId: Long): ExtendedRecord {
         // Items are loaded (second argument true) because the loop below reads them; tour item
         // activity is not loaded.
-        val invoice: Invoice = drataNoService.findById(
+        val invoice: SalesDocument = drataNoService.findById(
             drataNoId,
             true,
             false
@@ -222,7 +222,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
         tourItemId: Long,
         fetchDrataNoItems: Boolean,
         fetchTourItemActivity: Boolean
-    ): List<Invoice>? {
+    ): List<SalesDocument>? {
         try {
             // Repository lookup failures are wrapped as BusinessException; a null result is passed
             // through unchanged.
@@ -243,6 +243,11 @@ class DrataNoGatewayImpl : DrataNoGateway {
             tourSrvPk,
             customerId
         )
+    }
+
+    @Throws(BusinessException::class)
+    override fun isSaleSynced(id: Long): Boolean {
+        return drataNoService.isCancelled(id)
     }
 
     override fun getDrataNoIdBySrvPk2(srvPk: Long): Long {
@@ -457,7 +462,7 @@ class DrataNoGatewayImpl : DrataNoGateway {
     ): BaseEntity<*> {
         // Widened to BaseEntity for the SaleService signature; the flags decide how much of the
         // invoice is loaded.
-        val item: Invoice = drataNoService.findById(
+        val item: SalesDocument = drataNoService.findById(
             drataNoId,
             fetchDrataNoItems,
             fetchTourItemActivity

@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.dratano;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.DocumentRecord;
+import app.model2.DrataNoItem;
 import app.model2.ProductUnit;
 import model.SalesDocItem;
 import app.model2.SalesDocument;
@@ -11,7 +12,6 @@ import app.norrilia.DrataNoListConfig;
 
 import app.util.AppUtils;
 
-import app.ui.helpers.FeatureSettings;
 import app.ui.helpers.UiHelper;
 
 import app.state.ReadinessChecks;
@@ -70,7 +70,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
     protected DmEditText quantityEditText;
     protected View rootView;
     protected ProductSelectionContract host;
-    protected List<SalesDocItem> currentDrataNoItems;
+    protected List<DrataNoItem> currentDrataNoItems;
     protected TextInputLayout priceLayout;
     protected SalesDocument currentDrataNo;
     protected int currentPosition;
@@ -250,7 +250,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
         // their shipping unit.
         if (host.hasSelection()) {
             this.selectedItem.setShipping(selectedUnit);
-            if (host.isSelectionDuplicate(this.selectedItem)) {
+            if (host.toggleSelection(this.selectedItem)) {
                 String message = requireActivity().getString(R.string.msg_item_duplicated) + "\n %s-%s";
                 UiHelper.showSimpleMessageDialog(getActivity(), R.string.warning, String.format(message, this.selectedItem.getShipping().getProduct().getCode(), this.selectedItem.getShipping().getProduct().getName()));
                 // On a duplicate, the unit the item had when the dialog opened is put back, so the
@@ -274,7 +274,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
         }
         if (host.hasSelection()) {
             this.selectedItem.setShipping(selectedUnit);
-            if (host.isSelectionDuplicate(this.selectedItem)) {
+            if (host.toggleSelection(this.selectedItem)) {
                 String message = requireActivity().getString(R.string.msg_item_duplicated) + "\n %s-%s";
                 UiHelper.showSimpleMessageDialog(getActivity(), R.string.warning, String.format(message, this.selectedItem.getShipping().getProduct().getCode(), this.selectedItem.getShipping().getProduct().getName()));
                 // Unlike validateInput, the rejected unit stays on the item here.
@@ -334,7 +334,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        currentDrataNoItems = (List<SalesDocItem>) requireArguments().getSerializable("currentDrataNoItems");
+        currentDrataNoItems = (List<DrataNoItem>) requireArguments().getSerializable("currentDrataNoItems");
         selectedItem = (CartItem) requireArguments().getSerializable("selectedProductData");
         selectedProduct = selectedItem.getWarranty();
         originalUnit = selectedItem.getShipping();
@@ -379,7 +379,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
     }
     protected void setupProductSearch() {
         DmAutoCompleteTextView searchBox = rootView.findViewById(R.id.productNameAuto);
-        if (!FeatureSettings.isFeatureFourEnabled()) {
+        if (!app.ui.helpers.AppUtils.isFeatureFourEnabled()) {
             View tvMaterialName = rootView.findViewById(R.id.lblProductNameAuto);
             tvMaterialName.setVisibility(View.GONE);
         }

@@ -4,6 +4,7 @@ import app.model2.Attachment2;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.DocumentRecord;
+import app.model2.DrataNoItem;
 import app.model2.PricingRecord;
 import app.model2.Product2;
 import app.model2.ProductUnit;
@@ -214,7 +215,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * Does nothing while the list is empty; otherwise position must be a valid index into items.
      */
     public void showDetailsDialog(int position) {
-        List<SalesDocItem> itemList = activity.getDrataNoItems();
+        List<DrataNoItem> itemList = activity.getDrataNoItems();
         if (items.size() > 0) {
             factory.createAdapter(
                     itemList,

@@ -55,7 +55,6 @@ import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
 import app.ui.helpers.AppUtils;
 import app.ui.helpers.UiHelper;
-import state.FeatureSettings;
 import app.ui.vehicle.CheckResult;
 import app.ui.vehicle.VehicleQuantityFormatter;
 import app.distribution.query.ProductUnits;
@@ -236,7 +235,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 	}
 
 	protected void bindPriceFields() {
-		boolean priceEnabled = FeatureSettings.isPriceInputEnabled();
+		boolean priceEnabled = Boolean.TRUE.equals(ServiceLocator.getFlagService().getCanEnterPriceManually());
 		View priceContainer = rootView.findViewById(R.id.priceInputContainer);
 		View discountContainer = rootView.findViewById(R.id.discountContainer);
 		View taxContainer = rootView.findViewById(R.id.taxContainer);

@@ -163,8 +163,11 @@ public class MultipleDrataNoItemAdapter extends DrataNoItemAdapter2 {
 
     public class SimpleItemHolder extends AnimatedItemViewHolder {
 
+        private final DmTextView textView;
+
         public SimpleItemHolder(View itemView) {
             super(itemView);
+            textView = itemView.findViewById(R.id.productUnitText);
         }
 
         @Override

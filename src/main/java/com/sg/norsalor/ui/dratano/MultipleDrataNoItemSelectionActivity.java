@@ -376,17 +376,17 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     }
 
     /** The document's items, against which a product's price and stock are worked out. */
-    public List<SalesDocItem> getPricingContext() {
+    public List<DrataNoItem> getPricingContext() {
         return getDrataNoItems();
     }
 
     @SuppressWarnings("unchecked")
-    public List<SalesDocItem> getDrataNoItems() {
-        List<SalesDocItem> items = new ArrayList<>();
+    public List<DrataNoItem> getDrataNoItems() {
+        List<DrataNoItem> items = new ArrayList<>();
         if (drataNo != null && drataNo.getItems() instanceof List) {
             for (Object item : (List<Object>) drataNo.getItems()) {
-                if (item instanceof SalesDocItem) {
-                    items.add((SalesDocItem) item);
+                if (item instanceof DrataNoItem) {
+                    items.add((DrataNoItem) item);
                 }
             }
         }

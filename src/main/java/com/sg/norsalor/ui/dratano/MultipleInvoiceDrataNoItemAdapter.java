@@ -165,11 +165,13 @@ public class MultipleInvoiceDrataNoItemAdapter extends DrataNoItemAdapter2 {
      */
     public class CompactItemHolder extends AnimatedItemViewHolder {
 
+        private final DmTextView textView;
         private final ImageView discountIcon;
         private final ImageView freeIcon;
 
         public CompactItemHolder(View itemView) {
             super(itemView);
+            textView = itemView.findViewById(R.id.productUnitText);
             discountIcon = itemView.findViewById(R.id.discountIcon);
             freeIcon = itemView.findViewById(R.id.freeIcon);
         }

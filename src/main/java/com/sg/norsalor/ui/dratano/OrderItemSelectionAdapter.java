@@ -6,6 +6,7 @@ import app.inventory.ProductInventoryModel;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.DocumentRecord;
+import app.model2.DrataNoItem;
 import app.model2.OrderData;
 import app.model2.OrderInventoryAndForcedPlanData;
 import model.SalesDocItem;
@@ -54,7 +55,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
      * Items of the document passed in the intent, shared with each inventory model so it can see
      * what the document already holds.
      */
-    private final List<SalesDocItem> drataNoItems;
+    private final List<DrataNoItem> drataNoItems;
     private String documentType;
     private boolean showPrices;
     private Boolean isQuota;
@@ -73,7 +74,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
      * The intent extra "CURRENT_SALES_DOC_ITEMS" must hold an OrderData, or the cast below throws
      * ClassCastException.
      */
-    public OrderItemSelectionAdapter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> columnSelectedItems, List<SalesDocItem> items, ItemSelectionViewMode viewMode) {
+    public OrderItemSelectionAdapter(MultipleDrataNoItemSelectionActivity activity, Map<CompositeKey, CartItem> columnSelectedItems, List<DrataNoItem> items, ItemSelectionViewMode viewMode) {
         super(activity, columnSelectedItems, items, viewMode);
         this.factory = new OrderItemTypeConfig();
 

@@ -50,7 +50,7 @@ import com.sg.norsalor.ui.dratano.DrataNoItemBaseDialog;
 import com.sg.norsalor.ui.dratano.DrataNoItemSearchAdapter;
 import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

@@ -8,11 +8,12 @@ import app.model2.OrderData;
 import app.model2.OrderItemData;
 import app.model2.PriceInfo;
 import app.model2.ProductDetail;
+import app.model2.DrataNoItem;
+import app.model2.DocumentRecord;
 import model.SalesDocItem;
 
 import app.sales.ServiceLocator;
 
-import helpers.FeatureSettings;
 import app.ui.helpers.PelriVoSettings;
 
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class OrderItemFragment extends AbstractDrataNoItemDialog {
      * stockInfo are kept on the instance only; the Bundle carries the item list, the product and
      * the position.
      */
-    public static OrderItemFragment newInstance(List<SalesDocItem> currentDrataNoItems,
+    public static OrderItemFragment newInstance(List<DrataNoItem> currentDrataNoItems,
                                                              CartItem selectedProductData,
                                                              int position) {
         final Bundle args = new Bundle();
@@ -117,7 +118,7 @@ public class OrderItemFragment extends AbstractDrataNoItemDialog {
     @Override
     protected void setupProductSearch() {
         // The stock view is hidden unless feature four is enabled.
-        if (!FeatureSettings.isFeatureFourEnabled()) {
+        if (!app.ui.helpers.AppUtils.isFeatureFourEnabled()) {
             rootView.findViewById(R.id.stock_view).setVisibility(View.GONE);
         }
     }
