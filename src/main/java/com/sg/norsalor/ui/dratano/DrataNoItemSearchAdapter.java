@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.dratano;
 
 import app.model2.Product2;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 
 import app.util.AppUtils;
 import app.util.SessionManager;
@@ -44,7 +45,7 @@ public class DrataNoItemSearchAdapter extends  BaseDrataNoItemAdapter {
      * already on screen.
      */
     private boolean showDetails = ReadinessChecks.checkM7Flag() || ReadinessChecks.checkPb2();
-    public DrataNoItemSearchAdapter(Context context, int textViewResourceId, List<SalesDocItem> drataNoItemSelectedProducts, Long customerId, Long priceListId, Long regionId, Long groupId) {
+    public DrataNoItemSearchAdapter(Context context, int textViewResourceId, List<DrataNoItem> drataNoItemSelectedProducts, Long customerId, Long priceListId, Long regionId, Long groupId) {
         super(context, textViewResourceId);
         this.inflater = LayoutInflater.from(getContext());
         this.context = context;

@@ -7,6 +7,7 @@ import app.model2.Customer2;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.ServiceOrder;
 
@@ -146,7 +147,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 
 	@Override
 	public List<NamedEntry> findSummaries(Customer2 customer) {
-		return invoiceService.findSummaries(customer);
+		return invoiceService.listZonesForFilter(customer);
 	}
 
 	@Override
@@ -155,7 +156,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	}
 
 	@Override
-	public String getActionType() {
+	public String getDescription() {
 		return "COLD_DEFINITIVE_INVOICE_ID";
 	}
 
@@ -177,13 +178,13 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	@Override
 	public void validateDocument(SalesDocument salesDocument,
 			boolean suppressWarnings) throws BusinessException {
-		invoiceService.validateDocument(salesDocument, suppressWarnings);
+		invoiceService.getClientSummaryId(salesDocument, suppressWarnings);
 	}
 
 	@Override
 	public void showDialogMessage(String message, String okButtonText,
 			String cancelButtonText) {
-		invoiceService.showDialogMessage(message, okButtonText, cancelButtonText);
+		invoiceService.setClientNames(message, okButtonText, cancelButtonText);
 	}
 
 	@Override
@@ -223,28 +224,28 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	@Override
 	public BaseEntity loadDocumentResult(Long id, boolean inquiryMode,
 			boolean updateInfo) {
-		return invoiceService.loadDocumentResult(id, inquiryMode, updateInfo);
+		return invoiceService.findClientForUpdate(id, inquiryMode, updateInfo);
 	}
 
 	@Override
 	public void saveDocument(SalesDocument salesDocument, boolean silent)
 			throws BusinessException {
-		invoiceService.saveColdDefinitiveInvoice((ColdDefinitiveInvoiceData) salesDocument, silent);
+		invoiceService.getClientKey((ColdDefinitiveInvoiceData) salesDocument, silent);
 	}
 
 	@Override
 	public void removeItem(Long id) throws BusinessException {
-		invoiceService.removeItem(id);
+		invoiceService.deleteClient(id);
 	}
 
 	@Override
-	public SaleService getSaleService() {
+	public SaleService getPresenterState() {
 		return ServiceLocator.getColdDefinitiveInvoiceService();
 	}
 
 	@Override
 	public void deleteDocument(SalesDocument salesDocument) throws BusinessException {
-		invoiceService.deleteColdDefinitiveInvoice((ColdDefinitiveInvoiceData) salesDocument);
+		invoiceService.saveClientRecord((ColdDefinitiveInvoiceData) salesDocument);
 	}
 
 	@Override
@@ -262,16 +263,16 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 
 	@Override
 	public void updateDocumentFlag(SalesDocument salesDocument, Boolean isSend) {
-		invoiceService.updateColdDefinitiveInvoiceFlag((ColdDefinitiveInvoiceData) salesDocument, isSend);
-		String saleDocType = salesDocument.getDrataNoStatus().getStatusType();
-		String saleDocStatus = salesDocument.getDrataNoStatus().getStatusValue();
+		invoiceService.setClientActive((ColdDefinitiveInvoiceData) salesDocument, isSend);
+		String saleDocType = salesDocument.getDocumentType().getCode();
+		String saleDocStatus = salesDocument.getDocumentType().getSortKey();
 		// The status is overwritten to type COLD_DEFINITIVE_INVOICE_STATUS_TYPE, value "4", unless
 		// it is exactly SENDING_SALES_DOC_TYPE with value "3", compared case-insensitively. The
 		// flag update runs first, so this check reads the status as it stands after that call. A
 		// null status type or value throws NullPointerException.
 		if (!(saleDocType.equalsIgnoreCase("SENDING_SALES_DOC_TYPE") 
 				&& saleDocStatus.equalsIgnoreCase("3"))) {
-			invoiceService.updateDocumentStatus(salesDocument.getId(),
+			invoiceService.updateClientNames(salesDocument.getId(),
 					"COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
 					"4");
 		
@@ -280,8 +281,8 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 
 	@Override
 	public DrataNoItemFragment checkItems(boolean readOnly, boolean suppressConditions,
-			SalesDocItem item, int selectedPosition, DocumentHolder holder,
-			List<SalesDocItem> sourceItems, String documentId,
+			DrataNoItem item, int selectedPosition, DocumentHolder holder,
+			List<DrataNoItem> sourceItems, String documentId,
 			OrderPolicyCache materialMap) {
 		return DrataNoItemsPagerFragment.newInstance(readOnly,
 					suppressConditions, item, selectedPosition, holder,
@@ -294,7 +295,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 
 	@Override
 	public Date getDocumentDate(Long id) throws BusinessException {
-		return invoiceService.getDocumentDate(id);
+		return invoiceService.getClientDate(id);
 	}
 
 	@Override
@@ -309,14 +310,14 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 		dl.confirmCancel(activity);
         // The stored image keyed by the document's unique key is deleted right after confirmCancel
         // returns, without waiting for any outcome of the cancel.
-        BitmapFileStore.Companion.deleteImage(activity,salesDocument.getUniqueKey());
+        BitmapFileStore.Companion.deleteImage(activity,salesDocument.getCode());
 	}
 
 	@Override
 	public void attachDocument(Long id, SalesDocument salesDocument) {
 		// Attach failures are only printed; callers get no signal that the attach did not happen.
 		try {
-			invoiceService.attachDocument(id, salesDocument);
+			invoiceService.updateClientRecord(id, salesDocument);
 		} catch (BusinessException e) {
 			e.printStackTrace();
 		}
@@ -344,7 +345,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 
 	@Override
 	public boolean isItemInDocument(Long srvOrdId, Long srvItemId) {
-		return invoiceService.isItemInDocument(srvOrdId, srvItemId);
+		return invoiceService.isClientInZone(srvOrdId, srvItemId);
 	}
 
 	@Override
@@ -386,7 +387,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	public boolean isLocked(Long drataNoId) {
 		// A lookup failure reports the document as unlocked rather than propagating.
 		try {
-			return invoiceService.isLocked(drataNoId);
+			return invoiceService.isClientActive(drataNoId);
 		} catch (BusinessException e) {
 			return false;
 		}
@@ -401,7 +402,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	public boolean isDeletable(Long drataNoId) {
 		// A lookup failure reports the document as not deletable.
 		try {
-			return invoiceService.isDeletable(drataNoId);
+			return invoiceService.isSaleSynced(drataNoId);
 		} catch (BusinessException e) {
 			return false;
 		}

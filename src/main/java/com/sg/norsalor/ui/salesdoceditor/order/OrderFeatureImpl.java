@@ -66,7 +66,7 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     }
 
     @Override
-    public void submitDocument(SalesDocument doc, boolean printDocument, boolean finish, Activity context, RestServiceController.ResponseCallback callback) {
+    public void submitDocument(SalesDocument doc, boolean printDocument, boolean finish, Activity context, RestServiceController.ConfirmCallback callback) {
     }
 
     @Override
@@ -104,7 +104,7 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
 
     @Override
     public void reloadItem(Long documentId, SalesDocument doc, Activity context,
-                           RestServiceController.ResponseCallback callback) {
+                           RestServiceController.ConfirmCallback callback) {
     }
 
     @Override
@@ -399,12 +399,12 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     }
 
     @Override
-    public void showDocument(SalesDocument drataNo, Activity activity) {
+    public void sendDocument(SalesDocument drataNo, Activity activity) {
         new DrataNoOrderHandler(drataNo).show(activity);
     }
 
     @Override
-    public int getMessageResId() {
+    public int getRequestCode() {
         return 2131888006;
     }
 

@@ -11,6 +11,7 @@ import app.model2.OrderItemData;
 import app.model2.Product2;
 import app.model2.ProductUnit;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.ProductInventoryData;
 
@@ -177,16 +178,16 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
         itemCopy.setDetail(presenter.getDiscount());
         itemCopy.setStockItem(presenter.getSummary());
 
-        CheckResult res = drataNoListener.getItemChecker().check(
+        CheckResult res = drataNoActivity.getItemChecker().check(
                 itemCopy, editedItem,
-                drataNoListener.getDataHolder().getDocument()
-                        .getItems(), drataNoListener.getRemovedItems());
+                drataNoActivity.getDataHolder().getDocument()
+                        .getItems(), drataNoActivity.getRemovedItems());
         switch (res.getStatus()) {
             // On a passing check the user is asked to confirm. Cancelling leaves editedItem
             // untouched and keeps the dialog open.
             case SALES_DOC_ITEM_CHECKING_TRUE: {
                 OrderItemData checkedItem = itemCopy;
-                drataNoListener.showReplaceConfirmation(
+                drataNoActivity.showReplaceConfirmation(
                         new RestServiceController.ConfirmCallback() {
                             @Override
                             public void onConfirm() {
@@ -392,12 +393,12 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
 
     @Override
     protected BaseDrataNoItemAdapter createAdapter(
-            List<SalesDocItem> document) {
+            List<DrataNoItem> document) {
         return new DrataNoItemSearchAdapter(getActivity(), R.layout.dialog_product_list_item,
                 document, primaryId, secondaryId,
-                drataNoListener.getSession().getUser().getId(),
-                drataNoListener.getSession().getUserRole() == null ? null
-                        : drataNoListener.getSession().getUserRole().getId());
+                drataNoActivity.getSession().getUser().getId(),
+                drataNoActivity.getSession().getUserRole() == null ? null
+                        : drataNoActivity.getSession().getUserRole().getId());
     }
 
     @Override
@@ -425,12 +426,12 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
                 && editedItem.getProductUnit().getProduct().getId()
                 .equals(product.getId()))) {
             presenter = new ProductInventoryModel(
-                    createItemCopy(), drataNoListener.getDataHolder().getDocument()
+                    createItemCopy(), drataNoActivity.getDataHolder().getDocument()
                     .getItems(), primaryId,
                     secondaryId,
                     this::onInventoryUpdated);
         } else {
-            presenter = new ProductInventoryModel(product, drataNoListener.getDataHolder().getDocument()
+            presenter = new ProductInventoryModel(product, drataNoActivity.getDataHolder().getDocument()
                     .getItems(), primaryId,
                     secondaryId, this::onPriceUpdated);
         }
