@@ -166,9 +166,9 @@ public class DrataNoAddItemFragment extends AbstractDrataNoItemsFragment {
                 builder.setCancelable(true);
 
 
-            GuideHelper.showSequence(drataNoListener.getGuide(), barcodeScanView, R.string.add_order_scan_barcode, builder.build());
+            GuideHelper.showSequence(drataNoListener.getGuide(), fragmentButton, R.string.add_order_scan_barcode, builder.build());
 
-            GuideHelper.showSequence(drataNoListener.getGuide(), productSearchView, R.string.search_product_code, new GuideConfig.Builder().setText("order_add_item").build());
+            GuideHelper.showSequence(drataNoListener.getGuide(), selectionActivityButton, R.string.search_product_code, new GuideConfig.Builder().setText("order_add_item").build());
 
             if (recommendedItemsView.getVisibility() == View.VISIBLE)
                 GuideHelper.showSequence(drataNoListener.getGuide(), recommendedItemsView, R.string.add_order_recommeded_items_request, new GuideConfig.Builder().setText("order_add_item").build());

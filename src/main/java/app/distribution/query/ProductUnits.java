@@ -48,6 +48,10 @@ public class ProductUnits {
 	public Double getRoundedAmount() {
 		return roundToTwoDecimals(amount);
 	}
+	/** The amount as set, unrounded; null when none has been set. */
+	public Double getQuantity() {
+		return amount;
+	}
 	public void setSecondaryUnit(MeasurementUnit secondaryUnit) {
 		this.secondaryUnit = secondaryUnit;
 	}

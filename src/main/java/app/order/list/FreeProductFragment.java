@@ -3,6 +3,7 @@ package app.order.list;
 import app.model2.AbstractDocument;
 import app.model2.EntryGroup;
 import app.model2.Invoice;
+import app.model2.SalesDocument;
 import app.model2.OrderCondition;
 import app.model2.OrderLine;
 import app.model2.PricingRecord;
@@ -469,7 +470,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
     }
 
     @Override
-    public Invoice getCurrentDocument() {
+    public SalesDocument getCurrentDocument() {
         return drataNoListener.getDataHolder().getDocument();
     }
 

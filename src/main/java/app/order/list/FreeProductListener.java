@@ -1,12 +1,12 @@
 package app.order.list;
 
-import app.model2.Invoice;
+import app.model2.SalesDocument;
 
 /**
  * Callbacks from the free-product dialogs back to the list screen.
  */
 public interface FreeProductListener {
     void revertPendingCheck();
-    Invoice getCurrentDocument();
+    SalesDocument getCurrentDocument();
     void refreshAdapter();
 }

@@ -1541,7 +1541,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (info != null && info.getRoundedAmount() > 0) {
                     viewableItems.add(detailRecord);
                     names.put(detailRecord.getId(),
-                            VehicleQuantityFormatter.formatQuantity(info)
+                            VehicleQuantityFormatter.formatQuantityWithoutPrefix(info)
                     );
                 }
             }

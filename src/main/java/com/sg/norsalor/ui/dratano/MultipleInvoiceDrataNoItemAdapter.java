@@ -18,7 +18,7 @@ import app.sales.ServiceLocator;
 import app.ui.helpers.PelriVoSettings;
 import app.ui.vehicle.VehicleQuantityFormatter;
 import app.util.AppUtils;
-import policy.ui.PolicyInterpretationArgument;
+import policy.ui.PolicyInterpretationsDialogArgument;
 import policy.ui.PolicyInterpretationDialog;
 
 import android.view.View;
@@ -132,7 +132,7 @@ public class MultipleInvoiceDrataNoItemAdapter extends DrataNoItemAdapter2 {
 
         // The fixed tag identifies this dialog in the support fragment manager. The price dialog
         // instead uses the platform fragment manager with no tag.
-        PolicyInterpretationDialog.newInstance(new PolicyInterpretationArgument(
+        PolicyInterpretationDialog.newInstance(new PolicyInterpretationsDialogArgument(
                 product.getId(), product.getName(), product.getCode(), product.getComment(), data)).show(activity.getSupportFragmentManager(), "POLICY_INTERPRETATIONS_DIALOG");
     }
 

@@ -111,7 +111,7 @@ public class OrderItemFragment extends AbstractDrataNoItemDialog {
 
     @Override
     @NonNull
-    protected List<ProductDetail> loadProductsFor(@NonNull Long customerId) {
+    protected List<DocumentRecord> loadProductsFor(@NonNull Long customerId) {
         return ServiceLocator.getSalesService().listCustomerSales(customerId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 

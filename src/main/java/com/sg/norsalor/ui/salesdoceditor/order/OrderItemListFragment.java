@@ -4,6 +4,7 @@ import app.model2.DefinitiveInvoiceItem;
 import app.model2.Offer;
 import app.model2.OrderData;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SuggestionItem;
 
 import app.norrilia.NorriLiaListener;
@@ -92,7 +93,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
         // checkAndAddItem and not the normal save.
         OrderItemEditorFragment fragment = OrderItemEditorFragment.newEditInstance(
                 drataNoListener.getDataHolder(),
-                drataNoListener.getDocument().getItems().get(pos), pos, false,
+                drataNoListener.getDocument().getDrataNoItems().get(pos), pos, false,
                 drataNoListener.shouldShowDetails(), drataNoListener.getRemovedItems(), false, false, true, null);
         fragment.showItemDialog(getActivity().getSupportFragmentManager());
 
@@ -105,7 +106,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
             // The recommendation button shows only when the parameter is on, details are hidden,
             // and the document is new or still a draft. An open order in the Sb mode greys it out
             // and hides the add-item button. A parameter lookup failure hides the button.
-            if (Boolean.TRUE.equals(parameterService.getBooleanValue("UsingRecommendedRequestedEnabled") && !drataNoListener.shouldShowDetails())
+            if (Boolean.TRUE.equals(parameterService.getSettingBoolean("UsingRecommendedRequestedEnabled") && !drataNoListener.shouldShowDetails())
                     && (drataNoListener.getDocument().getId() == null || drataNoListener.getDocument().getSendingStatus() == SendingDrataNoStatus.Draft)) {
                 floatingButton.setVisibility(View.VISIBLE);
                 floatingButton.setOnClickListener(this::onProductListClicked);
@@ -147,7 +148,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
             // selected, the list-adding buttons are disabled.
             boolean isNorriLiaCanUseWithProductItem = true;
             try {
-                isNorriLiaCanUseWithProductItem = parameterService.getBooleanValue("NorriLiaCanUseWithProductItem");
+                isNorriLiaCanUseWithProductItem = parameterService.getSettingBoolean("NorriLiaCanUseWithProductItem");
             } catch (BusinessException ignored) {
             }
             if (!isNorriLiaCanUseWithProductItem) {
@@ -175,7 +176,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
         // on the buttons' current visibility.
         if (!drataNoListener.shouldShowDetails()
                 && !drataNoListener.isNewDocument()) {
-            List<SalesDocItem> docItems = drataNoListener.getDocument().getItems();
+            List<DrataNoItem> docItems = drataNoListener.getDocument().getDrataNoItems();
             GuideConfig.Builder guideBuilder = new GuideConfig.Builder().setText("order_add_item");
             if (docItems == null || docItems.size() == 0) {
                 guideBuilder.setCancelable(true);
@@ -196,7 +197,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
      * Every item is accepted and recorded as a duplicate without prompting.
      */
     @Override
-    public Boolean validateItem(SalesDocItem item, ArrayList<SalesDocItem> duplicates, DialogInterface.OnClickListener handler) {
+    public Boolean validateItem(DrataNoItem item, ArrayList<DrataNoItem> duplicates, DialogInterface.OnClickListener handler) {
         duplicates.add(item);
         return Boolean.TRUE;
     }
@@ -220,7 +221,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
      * Adds one empty definitive invoice item per suggestion, regardless of its content.
      */
     @Override
-    public void applyRecommendations(SuggestionItem item, ArrayList<SalesDocItem> collections) {
+    public void applyRecommendations(SuggestionItem item, ArrayList<DrataNoItem> collections) {
         collections.add(new DefinitiveInvoiceItem());
     }
 
