@@ -49,7 +49,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private List details;
 	private Object deviceMobileDataState;
 	private NamedEntry deviceState;
-	private Object discountTotal;
+	private String discountTotal;
 	private Object document;
 	private Long documentId;
 	private List<Object> documentItems;
@@ -67,7 +67,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Double itemWeight;
 	private Long itemsCount;
 	private Double itemsQuantity;
-	private Object itemsTotal;
+	private String itemsTotal;
 	private Double itemsVolume;
 	private Double itemsWeight;
 	private Object label;
@@ -78,7 +78,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object meta;
 	private Object mobileDataState;
 	private String netPrice;
-	private Object netTotal;
+	private String netTotal;
 	private Object netValue;
 	private Object office;
 	private Date operationDate;
@@ -99,7 +99,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Boolean printed;
 	private List products;
 	private Integer quantity;
-	private Object quantityTotal;
+	private String quantityTotal;
 	private Object reason;
 	private String reductionAmount;
 	private Object region;
@@ -244,8 +244,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setDeviceMobileDataState(Object deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
 	public NamedEntry getDeviceState() { return deviceState; }
 	public void setDeviceState(NamedEntry deviceState) { this.deviceState = deviceState; }
-	public Object getDiscountTotal() { return discountTotal; }
-	public void setDiscountTotal(Object discountTotal) { this.discountTotal = discountTotal; }
+	public String getDiscountTotal() { return discountTotal; }
+	public void setDiscountTotal(String discountTotal) { this.discountTotal = discountTotal; }
 	public Object getDocument() { return document; }
 	public void setDocument(Object document) { this.document = document; }
 	public Long getDocumentId() { return documentId; }
@@ -284,8 +284,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setItemsCount(Long itemsCount) { this.itemsCount = itemsCount; }
 	public Double getItemsQuantity() { return itemsQuantity; }
 	public void setItemsQuantity(Double itemsQuantity) { this.itemsQuantity = itemsQuantity; }
-	public Object getItemsTotal() { return itemsTotal; }
-	public void setItemsTotal(Object itemsTotal) { this.itemsTotal = itemsTotal; }
+	public String getItemsTotal() { return itemsTotal; }
+	public void setItemsTotal(String itemsTotal) { this.itemsTotal = itemsTotal; }
 	public Double getItemsVolume() { return itemsVolume; }
 	public void setItemsVolume(Double itemsVolume) { this.itemsVolume = itemsVolume; }
 	public Double getItemsWeight() { return itemsWeight; }
@@ -306,8 +306,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setMobileDataState(Object mobileDataState) { this.mobileDataState = mobileDataState; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
-	public Object getNetTotal() { return netTotal; }
-	public void setNetTotal(Object netTotal) { this.netTotal = netTotal; }
+	public String getNetTotal() { return netTotal; }
+	public void setNetTotal(String netTotal) { this.netTotal = netTotal; }
 	public Object getNetValue() { return netValue; }
 	public void setNetValue(Object netValue) { this.netValue = netValue; }
 	public Object getOffice() { return office; }
@@ -346,8 +346,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public List getProducts() { return products; }
 	public Integer getQuantity() { return quantity; }
 	public void setQuantity(Integer quantity) { this.quantity = quantity; }
-	public Object getQuantityTotal() { return quantityTotal; }
-	public void setQuantityTotal(Object quantityTotal) { this.quantityTotal = quantityTotal; }
+	public String getQuantityTotal() { return quantityTotal; }
+	public void setQuantityTotal(String quantityTotal) { this.quantityTotal = quantityTotal; }
 	public Object getReason() { return reason; }
 	public void setReason(Object reason) { this.reason = reason; }
 	public String getReductionAmount() { return reductionAmount; }

@@ -562,7 +562,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     items.get(position)
                             .getAttributes();
             for (ProductUnit attribute : attributes) {
-                attribute.setCartItem(
+                attribute.setProduct(
                         items.get(position));
             }
             ArrayAdapter<String> adapter =
@@ -1073,7 +1073,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     items.get(position)
                             .getAttributes();
             for (ProductUnit attribute : attributes) {
-                attribute.setCartItem(
+                attribute.setProduct(
                         items.get(position));
             }
             ArrayAdapter<String> adapter =
@@ -2043,7 +2043,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (cartItem.getShipping() == null) {
                     ProductUnit attribute =
                             cartItem.getFirstAttribute();
-                    attribute.setCartItem(cartItem);
+                    attribute.setProduct(cartItem);
                     cartItem.setShipping(attribute);
                 }
                 onQuantityAdded(cartItem);

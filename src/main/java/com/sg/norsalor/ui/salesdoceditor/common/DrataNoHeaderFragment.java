@@ -7,6 +7,7 @@ import app.model2.Order2;
 import app.model2.PricingRecord;
 import app.model2.Profile;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.SelectedSaleDocument;
 import app.model2.Settings2;
@@ -145,7 +146,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
             // quantity × unit price.
             double nonSalePriceSum = 0;
             double salePriceSum = 0;
-            for (SalesDocItem it : listener.getSalesDocument().getItems()) {
+            for (DrataNoItem it : listener.getSalesDocument().getDrataNoItems()) {
                 if (it.isGift()) {
                     salePriceSum += it.getQuantity() * Double.parseDouble(it.getUnitPrice());
                 } else {
@@ -190,7 +191,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
             double profit = 0;
             boolean enableProfit = true;
 
-            for (SalesDocItem i : order.getItems()) {
+            for (DrataNoItem i : order.getDrataNoItems()) {
                 Double quantity = i.getQuantity();
                 Double originalPrice = findPriceCondition(i.getUnitPrice(), i.getGoodsPack().getGoods().getId(),
                         i.getPriceListId(), i.getGoodsPack().getPackUnit().getUnitId());

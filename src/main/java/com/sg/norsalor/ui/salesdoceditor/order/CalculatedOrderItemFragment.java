@@ -9,6 +9,7 @@ import app.model2.OrderData;
 import app.model2.OrderItemData;
 import app.model2.OrderLine;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.ProductInventoryData;
 
 import app.order.cache.OrderPolicyCache;
@@ -72,8 +73,8 @@ public class CalculatedOrderItemFragment extends DrataNoItemFragment {
      * serializable at runtime, because the cast only satisfies the compiler.
      */
     public static CalculatedOrderItemFragment newInstance(boolean calculated,
-                                                          boolean view, SalesDocItem item, int pagerCurrentPosition, DocumentHolder data,
-                                                          List<SalesDocItem> items, String totalCurrencyPrice,
+                                                          boolean view, DrataNoItem item, int pagerCurrentPosition, DocumentHolder data,
+                                                          List<DrataNoItem> items, String totalCurrencyPrice,
                                                           OrderPolicyCache removedItems) {
         Bundle args = new Bundle();
         CalculatedOrderItemFragment fragment = new CalculatedOrderItemFragment();

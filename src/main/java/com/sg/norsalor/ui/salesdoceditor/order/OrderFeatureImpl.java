@@ -7,6 +7,7 @@ import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.OrderData;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 
 import app.location.policy.OrderLocationPolicy;
@@ -85,10 +86,10 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
 
     @Override
     public DrataNoItemFragment checkItems(final boolean readOnlyMode, final boolean isFromRoute,
-                                           final SalesDocItem
+                                           final DrataNoItem
                                                    currentItem,
                                            final int position, final DocumentHolder documentHolder,
-                                           final List<SalesDocItem> currentDrataNoItems,
+                                           final List<DrataNoItem> currentDrataNoItems,
                                            final String orderItemAction,
                                            final OrderPolicyCache orderPolicyCache) {
         // Always a CalculatedOrderItemFragment; the flags are only passed through.
