@@ -37,7 +37,7 @@ import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.common.gps.LocationFetcher;
 import com.sg.norsalor.processor.model.ColdDefinitiveInvoice;
 import com.sg.norsalor.ui.print.layout.PrintColdDefinitiveSalesInvoiceActivity;
-import com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoHeaderFragment;
+import com.sg.norsalor.ui.salesdoceditor.common.DrataNoHeaderFragment;
 import com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoItemsFragment;
 
 import java.util.Date;
@@ -394,7 +394,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	}
 
 	@Override
-	public AbstractDrataNoHeaderFragment getEditorPresenter() {
+	public DrataNoHeaderFragment getEditorPresenter() {
 		return new SalesDocHeaderFragment();
 	}
 
