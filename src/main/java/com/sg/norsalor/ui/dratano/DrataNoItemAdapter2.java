@@ -4,6 +4,7 @@ import app.model2.Attachment2;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
 import app.model2.DocumentRecord;
+import app.model2.DrataNoItem;
 import app.model2.PricingRecord;
 import app.model2.Product2;
 import app.model2.ProductUnit;
@@ -214,7 +215,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * Does nothing while the list is empty; otherwise position must be a valid index into items.
      */
     public void showDetailsDialog(int position) {
-        List<SalesDocItem> itemList = activity.getDrataNoItems();
+        List<DrataNoItem> itemList = activity.getDrataNoItems();
         if (items.size() > 0) {
             factory.createAdapter(
                     itemList,
@@ -561,7 +562,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     items.get(position)
                             .getAttributes();
             for (ProductUnit attribute : attributes) {
-                attribute.setCartItem(
+                attribute.setProduct(
                         items.get(position));
             }
             ArrayAdapter<String> adapter =
@@ -1072,7 +1073,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     items.get(position)
                             .getAttributes();
             for (ProductUnit attribute : attributes) {
-                attribute.setCartItem(
+                attribute.setProduct(
                         items.get(position));
             }
             ArrayAdapter<String> adapter =
@@ -1540,7 +1541,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (info != null && info.getRoundedAmount() > 0) {
                     viewableItems.add(detailRecord);
                     names.put(detailRecord.getId(),
-                            VehicleQuantityFormatter.formatQuantity(info)
+                            VehicleQuantityFormatter.formatQuantityWithoutPrefix(info)
                     );
                 }
             }
@@ -2042,7 +2043,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (cartItem.getShipping() == null) {
                     ProductUnit attribute =
                             cartItem.getFirstAttribute();
-                    attribute.setCartItem(cartItem);
+                    attribute.setProduct(cartItem);
                     cartItem.setShipping(attribute);
                 }
                 onQuantityAdded(cartItem);

@@ -7,6 +7,7 @@ import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.OrderData;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 
 import app.location.policy.OrderLocationPolicy;
@@ -66,7 +67,7 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     }
 
     @Override
-    public void submitDocument(SalesDocument doc, boolean printDocument, boolean finish, Activity context, RestServiceController.ResponseCallback callback) {
+    public void submitDocument(SalesDocument doc, boolean printDocument, boolean finish, Activity context, RestServiceController.ConfirmCallback callback) {
     }
 
     @Override
@@ -85,10 +86,10 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
 
     @Override
     public DrataNoItemFragment checkItems(final boolean readOnlyMode, final boolean isFromRoute,
-                                           final SalesDocItem
+                                           final DrataNoItem
                                                    currentItem,
                                            final int position, final DocumentHolder documentHolder,
-                                           final List<SalesDocItem> currentDrataNoItems,
+                                           final List<DrataNoItem> currentDrataNoItems,
                                            final String orderItemAction,
                                            final OrderPolicyCache orderPolicyCache) {
         // Always a CalculatedOrderItemFragment; the flags are only passed through.
@@ -104,7 +105,7 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
 
     @Override
     public void reloadItem(Long documentId, SalesDocument doc, Activity context,
-                           RestServiceController.ResponseCallback callback) {
+                           RestServiceController.ConfirmCallback callback) {
     }
 
     @Override
@@ -399,12 +400,12 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     }
 
     @Override
-    public void showDocument(SalesDocument drataNo, Activity activity) {
+    public void sendDocument(SalesDocument drataNo, Activity activity) {
         new DrataNoOrderHandler(drataNo).show(activity);
     }
 
     @Override
-    public int getMessageResId() {
+    public int getRequestCode() {
         return 2131888006;
     }
 
