@@ -1921,4 +1921,10 @@ public final class AttrIds {
      * DmReplacedItemSelector's attributes (values/attrs_screens.xml): 0 is the selection mode.
      */
     public static final int[] REPLACED_ITEM_SELECTOR = com.sg.norsalor.R.styleable.DmReplacedItemSelector;
+
+    /**
+     * DmEditTextPreference's attributes (values/attrs_screens.xml): 0 is the input type, 1 the
+     * prefix, 2 the format type.
+     */
+    public static final int[] editTextPreferenceAttrs = com.sg.norsalor.R.styleable.DmEditTextPreference;
 }

@@ -229,7 +229,7 @@ public class LanriMexDao implements DocumentDao {
 
     @Override
     public void linkItem(OrderItemGroup orderItemGroup, LineItem lineItem) {
-        lineItem.setOrderItem(orderItemGroup);
+        lineItem.setOrderItemGroup(orderItemGroup);
     }
 
     @Override
@@ -396,10 +396,10 @@ public class LanriMexDao implements DocumentDao {
 
     @Override
     public void updateWithQuery(OrderGroupData doc, InvoiceLine item) throws FinderException {
-        item.setLanriMex(doc);
+        item.setOrderGroup(doc);
         Document2 document = lookupDao.findCurrentDocument();
         document.setBackup(lookupDao.exportBackup());
-        item.setDocument(document);
+        item.setMeta(document);
     }
 
     public void deleteAllFor(Long customerId) throws RemoveException {

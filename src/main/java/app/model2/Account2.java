@@ -5,7 +5,7 @@ import java.util.List;
 
 public class Account2 implements Identifiable {
 	private Boolean active;
-	private Object category;
+	private Document2 category;
 	private String code;
 	private Date dateFrom;
 	private Date dateTo;
@@ -19,8 +19,8 @@ public class Account2 implements Identifiable {
 
 	public Boolean getActive() { return active; }
 	public void setActive(Boolean active) { this.active = active; }
-	public Object getCategory() { return category; }
-	public void setCategory(Object category) { this.category = category; }
+	public Document2 getCategory() { return category; }
+	public void setCategory(Document2 category) { this.category = category; }
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
 	public Date getDateFrom() { return dateFrom; }

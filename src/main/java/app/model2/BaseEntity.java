@@ -58,7 +58,6 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     private Assignment2 tourItemActivity;
     private String name;
     private Long sellerId;
-    private String channel;
     private String comment;
     private String drataNoStatus;
 
@@ -331,10 +330,6 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
 
     public Long getSellerId() {
         return sellerId;
-    }
-
-    public String getChannel() {
-        return channel;
     }
 
     public String getComment() {

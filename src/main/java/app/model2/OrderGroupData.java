@@ -181,7 +181,6 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Long srvPk;
 	private Object state;
 	private Object stateLookup;
-	private Object tiac;
 	private Object tour;
 	private Object tourItem;
 	private Assignment2 tourItemActivity;
@@ -232,7 +231,8 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public Object getState() { return state; }
 	public Object getStateLookup() { return stateLookup; }
-	public Object getTiac() { return tiac; }
+	/** The tour item activity (FK_TIAC), as the writers name it. */
+	public Assignment2 getTiac() { return tourItemActivity; }
 	public Object getTour() { return tour; }
 	public Object getTourItem() { return tourItem; }
 	public Assignment2 getTourItemActivity() { return tourItemActivity; }

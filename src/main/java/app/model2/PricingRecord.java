@@ -73,5 +73,6 @@ public class PricingRecord implements java.io.Serializable {
 	public String getUnitCode() { return warehouse; }
 	/** The fee as text. */
 	public String getPrice() { return factor; }
+	public String getValue() { return factor; }
 	public String getDescription() { return label; }
 }

@@ -342,6 +342,11 @@ public class Product2 implements AutoCompleteItem {
 		return modifiedDate;
 	}
 
+	/** The date the product lists sort by: its definition date (DEFINITION_DATE). */
+	public Date getDate() {
+		return modifiedDate;
+	}
+
 	public void setAttributes(@NonNull List<ProductUnit> attributes) {
 		this.attributes = attributes;
 	}
@@ -368,6 +373,11 @@ public class Product2 implements AutoCompleteItem {
 	}
 
 	public int getLevel() {
+		return level;
+	}
+
+	/** The invoice priority (INVOICE_PRIORITY), which the "InvoicePriorityMethod" sort uses. */
+	public int getPriority() {
 		return level;
 	}
 

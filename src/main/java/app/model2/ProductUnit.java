@@ -168,6 +168,11 @@ public class ProductUnit implements AutoCompleteItem {
         return name;
     }
 
+    /** The measurement unit's name, as a product price row names its unit. */
+    public String getCode() {
+        return name;
+    }
+
     public Double getSdRatio() {
         return sdRatio;
     }

@@ -6,4 +6,21 @@ package app.model2;
 public class SalesAssignment extends SalesDocument {
 
 	private static final long serialVersionUID = 1L;
+
+	/** The plant (FK_PLANT). */
+	private Document4 contact;
+	/** The store (FK_STORE). */
+	private FormSection secondContact;
+	/** The distribution shift (FK_DISTRIBUTION_SHIFT). */
+	private DistributionShiftData status4;
+
+	@Override
+	public Document4 getContact() { return contact; }
+	public void setContact(Document4 contact) { this.contact = contact; }
+	@Override
+	public FormSection getSecondContact() { return secondContact; }
+	public void setSecondContact(FormSection secondContact) { this.secondContact = secondContact; }
+	public DistributionShiftData getStatus4() { return status4; }
+	/** The server model hands the shift over as the assignment's status. */
+	public void setStatus(DistributionShiftData status4) { this.status4 = status4; }
 }

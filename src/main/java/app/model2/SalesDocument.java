@@ -22,7 +22,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private MainBrokerData broker;
 	private Boolean calculated;
 	private Date changeDate;
-	private Object channel;
+	private Suggestion channel;
 	private String clientId;
 	private Boolean closed;
 	private String code;
@@ -47,7 +47,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object delivery;
 	private String description;
 	private List details;
-	private Object deviceMobileDataState;
+	private NamedEntry deviceMobileDataState;
 	private NamedEntry deviceState;
 	private Object discountTotal;
 	private Object document;
@@ -74,7 +74,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Date lastModifiedDate;
 	private List<Object> lines;
 	private Object location;
-	private Object mainBroker;
+	private MainBrokerData mainBroker;
 	private Object meta;
 	private Object mobileDataState;
 	private String netPrice;
@@ -88,7 +88,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object owner;
 	private Object paid;
 	private NamedEntry payer;
-	private Object payerType;
+	private NamedEntry payerType;
 	private Object payment;
 	private Profile paymentAgreement;
 	private List payments;
@@ -104,7 +104,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private String reductionAmount;
 	private Object region;
 	private Date registerDate;
-	private Object registrant;
+	private UserLocationPeriod registrant;
 	private Object released;
 	private Settings2 route;
 	private Long routeId;
@@ -191,8 +191,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCalculated(Boolean calculated) { this.calculated = calculated; }
 	public Date getChangeDate() { return changeDate; }
 	public void setChangeDate(Date changeDate) { this.changeDate = changeDate; }
-	public Object getChannel() { return channel; }
-	public void setChannel(Object channel) { this.channel = channel; }
+	public Suggestion getChannel() { return channel; }
+	public void setChannel(Suggestion channel) { this.channel = channel; }
 	public String getClientId() { return clientId; }
 	public void setClientId(String clientId) { this.clientId = clientId; }
 	public Boolean getClosed() { return closed; }
@@ -240,8 +240,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public List getDetails() { return details; }
-	public Object getDeviceMobileDataState() { return deviceMobileDataState; }
-	public void setDeviceMobileDataState(Object deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
+	public NamedEntry getDeviceMobileDataState() { return deviceMobileDataState; }
+	public void setDeviceMobileDataState(NamedEntry deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
 	public NamedEntry getDeviceState() { return deviceState; }
 	public void setDeviceState(NamedEntry deviceState) { this.deviceState = deviceState; }
 	public Object getDiscountTotal() { return discountTotal; }
@@ -298,8 +298,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setLines(List<Object> lines) { this.lines = lines; }
 	public Object getLocation() { return location; }
 	public void setLocation(Object location) { this.location = location; }
-	public Object getMainBroker() { return mainBroker; }
-	public void setMainBroker(Object mainBroker) { this.mainBroker = mainBroker; }
+	public MainBrokerData getMainBroker() { return mainBroker; }
+	public void setMainBroker(MainBrokerData mainBroker) { this.mainBroker = mainBroker; }
 	public Object getMeta() { return meta; }
 	public void setMeta(Object meta) { this.meta = meta; }
 	public Object getMobileDataState() { return mobileDataState; }
@@ -326,8 +326,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setPaid(Object paid) { this.paid = paid; }
 	public NamedEntry getPayer() { return payer; }
 	public void setPayer(NamedEntry payer) { this.payer = payer; }
-	public Object getPayerType() { return payerType; }
-	public void setPayerType(Object payerType) { this.payerType = payerType; }
+	public NamedEntry getPayerType() { return payerType; }
+	public void setPayerType(NamedEntry payerType) { this.payerType = payerType; }
 	public Object getPayment() { return payment; }
 	public void setPayment(Object payment) { this.payment = payment; }
 	public Profile getPaymentAgreement() { return paymentAgreement; }
@@ -356,8 +356,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRegion(Object region) { this.region = region; }
 	public Date getRegisterDate() { return registerDate; }
 	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
-	public Object getRegistrant() { return registrant; }
-	public void setRegistrant(Object registrant) { this.registrant = registrant; }
+	public UserLocationPeriod getRegistrant() { return registrant; }
+	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
 	public Object getReleased() { return released; }
 	public void setReleased(Object released) { this.released = released; }
 	public Settings2 getRoute() { return route; }

@@ -576,7 +576,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 } else {
                     int regIdx = cursor.getColumnIndex("FK_USRSLOF_REGISTRANT");
                     Long regId = cursor.getLong(regIdx);
-                    data.setRegistrant(userDao.findItem(regId));
+                    data.setRegistrant(userDao.findHeaderById(regId));
                 }
                 if (status != null) {
                     data.setStatus(status);

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.components.preference;
 
-import listeners.ViewCreatedListener;
+import ui.preference.dialogs.ViewCreatedListener;
 
 import android.content.Context;
 import android.content.res.TypedArray;
