@@ -1,5 +1,6 @@
 package app.customer;
 
+import app.model2.Identifiable;
 import app.model2.CustomerProductAssociationInfoData;
 import app.mapper2.CustomerMappersKt;
 import kotlin.collections.CollectionsKt;
@@ -1913,7 +1914,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             deleteDetailedAccountInfo(torroFen.getId());
             // Any failure from create, remove or database calls is rethrown as an UpdateException
             // for the same account record.
-            List<AccountEntry> accountEntries = torroFen.getTaxes();
+            List<DocumentHeader> accountEntries = torroFen.getTaxes();
             saveDetailedAccountInfo(torroFen.getId(), accountEntries);
         } catch (CreateException e) {
             throw new UpdateException(e, "اطلاعات حساب", torroFen);
@@ -2143,7 +2144,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		try {
 			existingCustomers = this.findCustomers(customerIds, salesOffId.longValue(), false);
 		} catch (FinderException e) {
-			throw new UpdateException(e, "مشتری", (Object) null);
+			throw new UpdateException(e, "مشتری", (Identifiable) null);
 		}
 
 		Iterator<Customer2> iterator = customers.iterator();
@@ -2264,7 +2265,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 						try {
 							this.database.insertRow("TBL_DM_USRSLOF_CSMR_INF", null, cv1);
 						} catch (DataBaseException e) {
-							throw new CreateException(e, "مشتریان کارمند مرکز فروش", (Object) null);
+							throw new CreateException(e, "مشتریان کارمند مرکز فروش", (Identifiable) null);
 						}
 					} else {
 						cv1 = new ContentValues();

@@ -163,6 +163,10 @@ public class AutoCompleteItem implements app.ui.numeric.AutoCompleteItem {
 		return secondId;
 	}
 
+	public Long getSrvPk() {
+		return secondId;
+	}
+
 	public String getName() {
 		return text;
 	}

@@ -1,6 +1,6 @@
 package app.model2;
 
-public class ChildCustomer implements java.io.Serializable {
+public class ChildCustomer implements Identifiable {
 	private Long id;
 	private Long serverId;
 	private String title;
@@ -14,6 +14,10 @@ public class ChildCustomer implements java.io.Serializable {
 	private Customer2 customer;
 
 	public Long getId() { return id; }
+	@Override
+	public Long getFirstId() { return id; }
+	@Override
+	public Long getSecondId() { return serverId; }
 	public void setId(Long id) { this.id = id; }
 	public Long getServerId() { return serverId; }
 	public void setServerId(Long serverId) { this.serverId = serverId; }

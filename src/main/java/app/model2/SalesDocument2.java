@@ -79,6 +79,11 @@ public class SalesDocument2 implements Identifiable {
         return note;
     }
 
+    /** RECEIVED_CHEQUES_TOTAL_AMOUNT, which the account reader keeps in note. */
+    public String getReceivedChequesTotalAmount() {
+        return note;
+    }
+
     public String getPaymentTerms() {
         return paymentTerms;
     }
@@ -153,6 +158,11 @@ public class SalesDocument2 implements Identifiable {
         return status;
     }
 
+    /** UNRECEIVED_CHEQUES_TOTAL_AMOUNT, which the account reader keeps in status. */
+    public String getUnreceivedChequesTotalAmount() {
+        return status;
+    }
+
     public int getItemCount() {
         return itemCount;
     }
@@ -181,6 +191,11 @@ public class SalesDocument2 implements Identifiable {
         return reference;
     }
 
+    /** REJECTED_CHEQUES_TOTAL_AMOUNT, which the account reader keeps in reference. */
+    public String getRejectedChequesTotalAmount() {
+        return reference;
+    }
+
     public void setReference(String reference) {
         this.reference = reference;
     }
@@ -206,6 +221,11 @@ public class SalesDocument2 implements Identifiable {
      * callers see as the title.
      */
     public String getTitle() {
+        return number;
+    }
+
+    /** UNSETTLED_INVOICES_TOTAL_AMOUNT, which the account reader keeps in number. */
+    public String getUnsettledInvoicesTotalAmount() {
         return number;
     }
 
@@ -268,6 +288,11 @@ public class SalesDocument2 implements Identifiable {
 
     public void setPaymentTermsText(String paymentTermsText) {
         this.paymentTermsText = paymentTermsText;
+    }
+
+    /** ONCREDIT_BALANCE, which the account writer reads back as the payment terms text. */
+    public void setOnCreditBalance(String onCreditBalance) {
+        this.paymentTermsText = onCreditBalance;
     }
 
     public Long getId() {

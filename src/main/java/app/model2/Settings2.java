@@ -1,6 +1,6 @@
 package app.model2;
 
-public class Settings2 implements java.io.Serializable {
+public class Settings2 implements Identifiable {
 	private Long firstId;
 	private Long srvPk;
 	private Long ownerId;
@@ -16,11 +16,14 @@ public class Settings2 implements java.io.Serializable {
 	private String zipCode;
 	private String description;
 	private Integer priority;
-	private Object options;
+	private AutoCompleteItem options;
 	private LocationRecord settings;
 	private Object partnerRole;
 
 	public Long getFirstId() { return firstId; }
+	/** The second key is the server key (SRV_PK), kept in ownerId. */
+	@Override
+	public Long getSecondId() { return ownerId; }
 	public void setFirstId(Long firstId) { this.firstId = firstId; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
@@ -50,8 +53,8 @@ public class Settings2 implements java.io.Serializable {
 	public void setDescription(String description) { this.description = description; }
 	public Integer getPriority() { return priority; }
 	public void setPriority(Integer priority) { this.priority = priority; }
-	public Object getOptions() { return options; }
-	public void setOptions(Object options) { this.options = options; }
+	public AutoCompleteItem getOptions() { return options; }
+	public void setOptions(AutoCompleteItem options) { this.options = options; }
 	public LocationRecord getSettings() { return settings; }
 	public void setSettings(LocationRecord settings) { this.settings = settings; }
 	public Object getPartnerRole() { return partnerRole; }

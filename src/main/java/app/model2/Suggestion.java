@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class Suggestion implements java.io.Serializable {
+public class Suggestion implements Identifiable {
 	private String code;
 	private Long id;
 	private String name;
@@ -16,6 +16,10 @@ public class Suggestion implements java.io.Serializable {
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
 	public Long getId() { return id; }
+	@Override
+	public Long getFirstId() { return id; }
+	@Override
+	public Long getSecondId() { return srvPk; }
 	public void setId(Long id) { this.id = id; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
