@@ -70,7 +70,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private NamedEntry itemType;
 	private Object limit;
 	private Boolean locked;
-	private Object netAmount;
+	private String netAmount;
 	private String netPrice;
 	private Long offerExtraId;
 	private Object offerRef;
@@ -121,7 +121,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object unitPrice;
 	private Long updateTime;
 	private Object version;
-	private Object wholeSaleQuantity;
+	private String wholeSaleQuantity;
 
 	public String getAdditionAmount() { return additionAmount; }
 	public void setAdditionAmount(String additionAmount) { this.additionAmount = additionAmount; }
@@ -205,8 +205,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setLimit(Object limit) { this.limit = limit; }
 	public Boolean getLocked() { return locked; }
 	public void setLocked(Boolean locked) { this.locked = locked; }
-	public Object getNetAmount() { return netAmount; }
-	public void setNetAmount(Object netAmount) { this.netAmount = netAmount; }
+	public String getNetAmount() { return netAmount; }
+	public void setNetAmount(String netAmount) { this.netAmount = netAmount; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
 	public Long getOfferExtraId() { return offerExtraId; }
@@ -305,8 +305,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setUpdateTime(Long updateTime) { this.updateTime = updateTime; }
 	public Object getVersion() { return version; }
 	public void setVersion(Object version) { this.version = version; }
-	public Object getWholeSaleQuantity() { return wholeSaleQuantity; }
-	public void setWholeSaleQuantity(Object wholeSaleQuantity) { this.wholeSaleQuantity = wholeSaleQuantity; }
+	public String getWholeSaleQuantity() { return wholeSaleQuantity; }
+	public void setWholeSaleQuantity(String wholeSaleQuantity) { this.wholeSaleQuantity = wholeSaleQuantity; }
 
 	private Object autoCompleteItem;
 	private List<AbstractDocument> discounts;
@@ -370,7 +370,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object shipping;
 	private Integer itemIndex;
 	private Object lineInfo;
-	private Object sortOrder;
+	private Integer sortOrder;
 	private Boolean free;
 	private Boolean adjustment;
 	private Boolean freeProduct;
@@ -503,7 +503,9 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public Integer getItemIndex() { return itemIndex; }
 	public void setItemIndex(Integer itemIndex) { this.itemIndex = itemIndex; }
 	public Object getLineInfo() { return lineInfo; }
-	public Object getSortOrder() { return sortOrder; }
+	public Integer getSortOrder() { return sortOrder; }
+	/** Places this line right after the given one: it takes the next sort order. */
+	protected void moveAfterItem(SalesDocItem item) { sortOrder = item.getSortOrder() == null ? null : item.getSortOrder() + 1; }
 	public boolean isFree() { return Boolean.TRUE.equals(free); }
 	public boolean isAdjustment() { return Boolean.TRUE.equals(adjustment); }
 	public boolean isFreeOfCharge() { return Boolean.TRUE.equals(freeOfCharge); }

@@ -167,7 +167,7 @@ public class ReturnReasonFragment extends AbstractDrataNoItemDialog {
 			return result;
 		// A non-zero numeric quantity passes; otherwise only an empty price with no reason passes,
 		// and anything else shows the error.
-		if ((!quantityInput.getText().toString().equalsIgnoreCase("") && AppUtils.isNumeric(quantityInput.getText().toString()) && Double.parseDouble(quantityInput.getText().toString()) != 0)
+		if ((!quantityEditText.getText().toString().equalsIgnoreCase("") && AppUtils.isNumeric(quantityEditText.getText().toString()) && Double.parseDouble(quantityEditText.getText().toString()) != 0)
 				|| (priceLayout.getEditText().getText().toString().isEmpty()  && selectedReason == null))
 			return true;
 		UiHelper.showErrorDialog(getActivity(), R.string.quantity_zero, this.validationMessages.getTitleResId());

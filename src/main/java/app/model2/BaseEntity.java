@@ -35,7 +35,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     private String note;
     private Long itemCount;
     private Double price;
-    private Double total;
+    private BigDecimal total;
     private NamedEntry status;
     /**
      * createDate and updateDate default to the clock time at construction, taken from
@@ -70,7 +70,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return this.price;
     }
 
-    public Double getTotal() {
+    public BigDecimal getTotal() {
         return this.total;
     }
 
@@ -204,7 +204,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return this.order;
     }
 
-    public void setTotal(final Double total) {
+    public void setTotal(final BigDecimal total) {
         this.total = total;
     }
 
@@ -320,7 +320,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         this.tourItemActivity = tourItemActivity;
     }
 
-    public Double getTotalAmount() {
+    public BigDecimal getTotalAmount() {
         return total;
     }
 

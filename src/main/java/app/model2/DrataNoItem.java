@@ -128,6 +128,12 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return productUnit;
     }
 
+    /** The packaging an item is counted in: its product unit (factor over package quantity). */
+    @Override
+    public ProductUnit getPackaging() {
+        return productUnit;
+    }
+
     @Nullable
     public Offer getOffer() {
         return offer;

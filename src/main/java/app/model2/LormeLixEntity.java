@@ -10,6 +10,11 @@ public class LormeLixEntity implements Identifiable {
 	private Long containerId;
 	private Long productId;
 
+	public LormeLixEntity(Long containerId, Long productId) {
+		this.containerId = containerId;
+		this.productId = productId;
+	}
+
 	public Long getContainerId() { return containerId; }
 	public Long getProductId() { return productId; }
 	public Long getFirstId() { return containerId; }

@@ -284,6 +284,16 @@ public class ProductUnit implements AutoCompleteItem {
         return sdRatio;
     }
 
+    /** The packaging factor of a quantity in this unit (the DS ratio). */
+    public Double getPackagingFactor() {
+        return dsRatio;
+    }
+
+    /** The package quantity that the factor is given for (the SD ratio). */
+    public Double getPackagingQuantity() {
+        return sdRatio;
+    }
+
     /** The main unit of the product is its default one. */
     public boolean isDefault() {
         return Boolean.TRUE.equals(main);

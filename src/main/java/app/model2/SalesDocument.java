@@ -33,7 +33,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object contactInfo;
 	private Object contract;
 	private Long count;
-	private NamedEntry currency;
+	private Order2 currency;
 	private Object currencyInfo;
 	private Object currentSalesOffice;
 	private String customerAddress;
@@ -213,8 +213,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setContract(Object contract) { this.contract = contract; }
 	public Long getCount() { return count; }
 	public void setCount(Long count) { this.count = count; }
-	public NamedEntry getCurrency() { return currency; }
-	public void setCurrency(NamedEntry currency) { this.currency = currency; }
+	public Order2 getCurrency() { return currency; }
+	public void setCurrency(Order2 currency) { this.currency = currency; }
 	public Object getCurrencyInfo() { return currencyInfo; }
 	public void setCurrencyInfo(Object currencyInfo) { this.currencyInfo = currencyInfo; }
 	public Object getCurrentSalesOffice() { return currentSalesOffice; }
@@ -257,6 +257,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public NamedEntry getDocumentType() { return documentType; }
 	public void setDocumentType(NamedEntry documentType) { this.documentType = documentType; }
 	public List<DrataNoItem> getDrataNoItems() { return items; }
+	/** The document's lines as the item lists read them (read-only view of the same lines). */
+	public List<model.SalesDocItem> getDocItems() { return items == null ? null : java.util.Collections.unmodifiableList(items); }
 	public void setDrataNoItems(List<? extends DrataNoItem> drataNoItems) { this.items = new java.util.ArrayList<>(drataNoItems); }
 	public String getDrataNoStatus() { return drataNoStatus; }
 	public void setDrataNoStatus(String drataNoStatus) { this.drataNoStatus = drataNoStatus; }
@@ -469,8 +471,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
 	public boolean isEnabled() { return Boolean.TRUE.equals(enabled); }
 	public boolean isCalculated() { return Boolean.TRUE.equals(calculated); }
-	public boolean isPrinted() { return Boolean.TRUE.equals(printed); }
-	public boolean isShared() { return Boolean.TRUE.equals(shared); }
+	public Boolean isPrinted() { return printed; }
+	public Boolean isShared() { return shared; }
 	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
 	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
 

@@ -478,6 +478,11 @@ public class DistributionFacade2 implements StockService {
         return lookupDao.listSalesAreas();
     }
 
+    @Override
+    public List<ContactLink> listSalesAreas(Long salesOfficeId) {
+        return lookupDao.listContactLinksFor(salesOfficeId);
+    }
+
     /**
      * Not supported by this service.
      */

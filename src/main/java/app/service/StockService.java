@@ -140,6 +140,9 @@ public interface StockService extends BaseService {
 
     List<SalesArea2> listSalesAreas();
 
+    /** The sales areas (contact links) of the given sales office. */
+    List<ContactLink> listSalesAreas(Long salesOfficeId);
+
     boolean hasSalesAreas();
 
     List<FormSection> listFormSectionsById(Long id);

@@ -1003,12 +1003,12 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
             if (false) {
                 throw (BusinessException) null;
             }
-            // Opens the customer list when already registered, otherwise starts registration. A
-            // BusinessException shows an error dialog.
-            if (securityGate.isRegistered()) {
+            // Opens the customer list when the order registration mode allows it, otherwise shows
+            // the mode's limit message. A BusinessException shows an error dialog.
+            if (securityGate.isWithoutTourAllowed()) {
                 UiHelper.openCustomerList(MainMenuActivity.this, 1);
             } else {
-                securityGate.register(MainMenuActivity.this);
+                securityGate.showRegistrationMessage(MainMenuActivity.this);
             }
         } catch (BusinessException e) {
             UiHelper.showErrorDialog(this, 2131887907, 2131886888);
