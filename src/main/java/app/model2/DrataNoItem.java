@@ -248,6 +248,11 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         this.condition = condition;
     }
 
+    /** The DAOs set the free-product policy under this name. */
+    public void setFreePolicy(OrderCondition freePolicy) {
+        setCondition(freePolicy);
+    }
+
     public void setNumber(long number) {
         this.number = number;
     }

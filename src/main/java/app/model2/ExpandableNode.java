@@ -56,10 +56,6 @@ public class ExpandableNode extends DrataNoItem {
         return getFreeProductPolicy();
     }
 
-    public void setFreePolicy(OrderCondition freePolicy) {
-        setCondition(freePolicy);
-    }
-
     public NamedEntry getType() {
         return getItemType();
     }

@@ -151,8 +151,6 @@ public class OrderData extends SalesDocument {
 	private Object brokerRef;
 	private Object created;
 	private List<AbstractDocument> discounts;
-	private Date distributionDate;
-	private DistributionShiftData distributionShift;
 	private Object documentNumber;
 	private Boolean isCalculated;
 	private Boolean isPrinted;
@@ -170,7 +168,6 @@ public class OrderData extends SalesDocument {
 	private Integer settlementRespiteRequestValue;
 	private Object taxRef;
 	private Long visitorBrandId;
-	private Long visitorCustomerId;
 	private Object warehouseInfo;
 	private Boolean sent;
 	private Object addressInfo;
@@ -186,10 +183,6 @@ public class OrderData extends SalesDocument {
 	public Object getCreated() { return created; }
 	public List<AbstractDocument> getDiscounts() { return discounts; }
 	public void setDiscounts(List<AbstractDocument> discounts) { this.discounts = discounts; }
-	public Date getDistributionDate() { return distributionDate; }
-	public void setDistributionDate(Date distributionDate) { this.distributionDate = distributionDate; }
-	public DistributionShiftData getDistributionShift() { return distributionShift; }
-	public void setDistributionShift(DistributionShiftData distributionShift) { this.distributionShift = distributionShift; }
 	public Object getDocumentNumber() { return documentNumber; }
 	public Boolean getIsCalculated() { return isCalculated; }
 	public Boolean getIsPrinted() { return isPrinted; }
@@ -212,8 +205,6 @@ public class OrderData extends SalesDocument {
 	public Object getTaxRef() { return taxRef; }
 	public Long getVisitorBrandId() { return visitorBrandId; }
 	public void setVisitorBrandId(Long visitorBrandId) { this.visitorBrandId = visitorBrandId; }
-	public Long getVisitorCustomerId() { return visitorCustomerId; }
-	public void setVisitorCustomerId(Long visitorCustomerId) { this.visitorCustomerId = visitorCustomerId; }
 	public Object getWarehouseInfo() { return warehouseInfo; }
 	public boolean isSent() { return Boolean.TRUE.equals(sent); }
 	public void setAddressInfo(Object addressInfo) { this.addressInfo = addressInfo; }

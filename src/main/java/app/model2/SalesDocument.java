@@ -121,8 +121,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Integer sequence;
 	private Object sequenceValue;
 	private NamedEntry serviceError;
-	private Object settlementPeriod;
-	private List<Object> settlementPeriodStatus;
+	private String settlementPeriod;
+	/** Distribution shift and date, and the visitor customer (orders and order assignments). */
+	private DistributionShiftData distributionShift;
+	private Date distributionDate;
+	private Long visitorCustomerId;
+	private Integer settlementPeriodStatus;
 	private Boolean shared;
 	private Object shipment;
 	private String sign;
@@ -392,10 +396,16 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSequenceValue(Object sequenceValue) { this.sequenceValue = sequenceValue; }
 	public NamedEntry getServiceError() { return serviceError; }
 	public void setServiceError(NamedEntry serviceError) { this.serviceError = serviceError; }
-	public Object getSettlementPeriod() { return settlementPeriod; }
-	public void setSettlementPeriod(Object settlementPeriod) { this.settlementPeriod = settlementPeriod; }
-	public List<Object> getSettlementPeriodStatus() { return settlementPeriodStatus; }
-	public void setSettlementPeriodStatus(List<Object> settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public String getSettlementPeriod() { return settlementPeriod; }
+	public void setSettlementPeriod(String settlementPeriod) { this.settlementPeriod = settlementPeriod; }
+	public Integer getSettlementPeriodStatus() { return settlementPeriodStatus; }
+	public void setSettlementPeriodStatus(Integer settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public DistributionShiftData getDistributionShift() { return distributionShift; }
+	public void setDistributionShift(DistributionShiftData distributionShift) { this.distributionShift = distributionShift; }
+	public Date getDistributionDate() { return distributionDate; }
+	public void setDistributionDate(Date distributionDate) { this.distributionDate = distributionDate; }
+	public Long getVisitorCustomerId() { return visitorCustomerId; }
+	public void setVisitorCustomerId(Long visitorCustomerId) { this.visitorCustomerId = visitorCustomerId; }
 	public Boolean getShared() { return shared; }
 	public void setShared(Boolean shared) { this.shared = shared; }
 	public Object getShipment() { return shipment; }

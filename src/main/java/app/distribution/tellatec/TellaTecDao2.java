@@ -97,7 +97,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         plantDao = new PlantDao(accessor);
         storeDao = new StoreDao(accessor);
         distAssignmentDao = new DistributionAssignmentDaoImpl(accessor);
-        trackingDao = new SalesDocumentDao(accessor, new ProductExpDateState());
+        trackingDao = new SalesDocumentDao(accessor, new TellaTecTableInfo());
         shiftDao = new DistributionShiftDao(accessor);
         brokerDao = new MainBrokerSqlDao(accessor);
         locationDao = new app.location4.LocationDao(accessor);
@@ -395,7 +395,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
 
             values.put("FK_SLPLCY_FREE_PRODUCT_POLICY",
                     item.getFreeProductPolicy() == null ? null :
-                            policyDao.getById(item.getFreeProductPolicy().getPolicyId())
+                            policyDao.getById(item.getFreeProductPolicy().getLinkedId())
                                     .getId());//10
 
             if (item.getType() != null)
@@ -1024,7 +1024,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
 
     @Override
     @SneakyThrows
-    public NamedEntry findStatusByItemId(long itemId) {
+    public NamedEntry findSalesPolicyResult(long itemId) {
         // Resolves an item's order status in two queries. It returns null if the item or its order
         // row is missing; lookup failures escape unchecked through SneakyThrows.
         String selection = "_id = " + itemId;

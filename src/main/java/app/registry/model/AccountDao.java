@@ -4,7 +4,6 @@ import app.model2.Attribute;
 import app.model2.ContactProfile;
 import app.model2.NamedEntry;
 import app.model2.Category3;
-import app.model2.SelectableEntry;
 
 import androidx.annotation.NonNull;
 

@@ -2,7 +2,7 @@ package app.ui.salesassignment;
 
 import app.model2.CompositeKey;
 import app.model2.DrataNoItem;
-import app.model2.SearchResult;
+import app.model2.CartItem;
 import app.order.cache.OrderPolicyCache;
 import app.product.expiry.ItemSelectionViewMode;
 import app.norrilia.DataChangeListener;
@@ -54,7 +54,7 @@ public class DrataNoItemSelectionFactory implements DrataNoListConfig {
     }
 
     @Override
-    public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> itemList, SearchResult searchResult, MultipleDrataNoItemSelectionActivity context, int headerViewResId) {
+    public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> itemList, CartItem searchResult, MultipleDrataNoItemSelectionActivity context, int headerViewResId) {
         throw new UnsupportedOperationException();
     }
 
@@ -70,7 +70,7 @@ public class DrataNoItemSelectionFactory implements DrataNoListConfig {
 
     @Override
     public DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity context,
-                                                Map<CompositeKey, SearchResult> searchResultMap,
+                                                Map<CompositeKey, CartItem> searchResultMap,
                                                 List<DrataNoItem> itemList,
                                                 ItemSelectionViewMode viewMode) {
         // Returns null rather than throwing, so callers get no presenter and must handle null.

@@ -410,7 +410,7 @@ public class QuickDocGeneratorHelper {
 				surveyKeyListMap = GarlaToUtils.buildSurveyMap("1",
 						answerOrder, customer.getId());
 				boolean showOrder = false;
-				if (ServiceLocator.getTourService().getActiveTourId() == null)
+				if (ServiceLocator.getTourService().getCurrentTourId() == null)
 					showOrder = false;
 				else
 					showOrder = true;
@@ -811,7 +811,7 @@ public class QuickDocGeneratorHelper {
 
 			if (defultQuikDocType.equals("1")) {
 				final Long activeTourId = ServiceLocator.getTourService()
-						.getActiveTourId();
+						.getCurrentTourId();
 				if (activeTourId == null) {
 					menuItem.setVisible(false);
 				} else {
@@ -844,7 +844,7 @@ public class QuickDocGeneratorHelper {
 		try {
 			final Boolean registerOrderWithoutTour = ServiceLocator.getSettingService()
 					.checkSettingValue("RegisterOrderWithoutTour", userId);
-			final Long activeTourId = ServiceLocator.getTourService().getActiveTourId();
+			final Long activeTourId = ServiceLocator.getTourService().getCurrentTourId();
 			if (UserRoles.isVisitor())
 				return activeTourId != null || registerOrderWithoutTour;
 		} catch (BusinessException e1) {

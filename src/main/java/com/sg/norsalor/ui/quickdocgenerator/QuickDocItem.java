@@ -1,14 +1,14 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
 import app.model2.Identifiable;
-import model.ProductPackItem2;
+import app.model2.ExpandableNode;
 import model.SalesDocLine;
 
 public class QuickDocItem implements Identifiable {
 
     private static final long serialVersionUID = -4553623715729020742L;
 
-    private ProductPackItem2    product;
+    private ExpandableNode    product;
     private QuickDocTarget discount;
     private SalesDocLine            primaryPrice;
     private SalesDocLine            secondaryPrice;
@@ -18,7 +18,7 @@ public class QuickDocItem implements Identifiable {
         return discount;
     }
 
-    public ProductPackItem2 getProduct() {
+    public ExpandableNode getProduct() {
         return product;
     }
 
@@ -55,7 +55,7 @@ public class QuickDocItem implements Identifiable {
         this.selected = selected;
     }
 
-    public void setProduct(ProductPackItem2 product) {
+    public void setProduct(ExpandableNode product) {
         this.product = product;
     }
 

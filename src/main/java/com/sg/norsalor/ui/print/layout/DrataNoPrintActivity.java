@@ -11,7 +11,7 @@ public abstract class DrataNoPrintActivity extends
 	protected DrataNoEditorApi reportRepository;
 	@Override
 	public String getReportName() {
-		String reportInfoRid = getPrintData().getReportInfoRid();
+		String reportInfoRid = getPrintData().getNumber();
 		// reportRepository must be set before this call, or it throws NullPointerException.
 		return reportRepository.formatValue(reportInfoRid);
 	}

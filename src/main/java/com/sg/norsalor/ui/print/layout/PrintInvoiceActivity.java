@@ -80,7 +80,7 @@ public abstract class PrintInvoiceActivity extends DrataNoPrintActivity {
      * logo stay in their layout default state.
      */
     private void showLogo(@NonNull String logoId) {
-        Bitmap bitmap = BitmapFileStore.Companion.loadImage(this, logoId);
+        Bitmap bitmap = BitmapFileStore.Companion.loadBitmap(this, logoId);
         if (bitmap != null) {
             ((TextView) findViewById(R.id.invoice_logo_label)).setVisibility(View.VISIBLE);
             ImageView logoImageView = findViewById(R.id.printable_logo);

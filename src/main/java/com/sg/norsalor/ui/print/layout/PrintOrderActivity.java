@@ -8,7 +8,7 @@ import app.ui.helpers.UiHelper;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.ui.salesdoceditor.order.BaseDeliveryActivity;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderFeatureImpl;
 
 import app.service.DocumentService;
 import app.service.SummaryRepository;
@@ -25,7 +25,7 @@ public class PrintOrderActivity extends PrintInvoiceActivity {
 	 */
 	public PrintOrderActivity() {
 		super();
-		this.reportRepository = new BaseDeliveryActivity();
+		this.reportRepository = new OrderFeatureImpl();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class PrintOrderActivity extends PrintInvoiceActivity {
 		// If SALES_DOC_ID is absent, the order service is queried with -1.
 		Long deliveryId = getIntent().getLongExtra("SALES_DOC_ID", -1);
 
-		SummaryRepository gateway = ServiceLocator.getOrderService();
+		SummaryRepository gateway = ServiceLocator.getSummaryRepository();
 
 		ExtendedRecord document = null;
 

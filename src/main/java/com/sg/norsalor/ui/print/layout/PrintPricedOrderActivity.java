@@ -8,7 +8,7 @@ import app.ui.helpers.UiHelper;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.ui.salesdoceditor.order.BaseDeliveryActivity;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderFeatureImpl;
 
 import app.service.DocumentService;
 import app.service.SummaryRepository;
@@ -26,7 +26,7 @@ public class PrintPricedOrderActivity extends PrintInvoiceActivity {
      */
     public PrintPricedOrderActivity() {
         super();
-        this.reportRepository = new BaseDeliveryActivity();
+        this.reportRepository = new OrderFeatureImpl();
     }
 
     @Override
@@ -39,7 +39,7 @@ public class PrintPricedOrderActivity extends PrintInvoiceActivity {
         // A missing SALES_DOC_ID sends -1 to the order service.
         Long deliveryId = getIntent().getLongExtra("SALES_DOC_ID", -1);
 
-        SummaryRepository gateway = ServiceLocator.getOrderService();
+        SummaryRepository gateway = ServiceLocator.getSummaryRepository();
 
         ExtendedRecord document = null;
 

@@ -175,7 +175,7 @@ public class TourDialogs {
             List<String> items2 = new ArrayList<>();
             String[] itemStrings2 = namesOfWarehouses(activity, warehouses);
             Long userId = SessionManager.getInstance().getCurrentUserId();
-            Long warehouseId = ServiceLocator.getSettingsService().getUserSettingId(warehouseSettingName, userId);
+            Long warehouseId = ServiceLocator.getSettingsService().findSettingId(warehouseSettingName, userId);
             int j = 0;
             // j starts at 1 after the "all" entry, so j is always the spinner index of warehouse
             // w.
