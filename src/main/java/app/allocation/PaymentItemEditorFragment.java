@@ -167,18 +167,18 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
         List<PricingRecord> items = new ArrayList();
         // The user-built record always sits at index 0. The quantity text must parse as a double,
         // or this throws.
-        PricingRecord userItem = createItem(this.selectedOrder.getProduct(), this.selectedSubItem.getMeasure(), Double.parseDouble(this.quantityInput.getText().toString()), this.selectedItem);
+        PricingRecord userItem = createItem(this.selectedOrder.getProduct(), this.selectedSubItem.getUnitData(), Double.parseDouble(this.quantityInput.getText().toString()), this.selectedItem);
         items.add(userItem);
         if (this.originalItem != null) {
             // The original price is reused only when it is selected and its batch, product and tax
             // all match the current choice. Otherwise fresh prices are looked up.
-            if ((this.originalItem.getPrice().isSelected()) && (this.originalItem.getPrice().getBatchId().equals(this.selectedSubItem.getMeasure().getId())) && (this.originalItem.getProduct().getId().equals(this.selectedOrder.getProduct().getId())) && (EqualityHelper.areEquivalent(this.originalItem.getPrice().getTax(), this.selectedItem)))
+            if ((this.originalItem.getPrice().isSelected()) && (this.originalItem.getPrice().getBatchId().equals(this.selectedSubItem.getUnitData().getId())) && (this.originalItem.getProduct().getId().equals(this.selectedOrder.getProduct().getId())) && (EqualityHelper.areEquivalent(this.originalItem.getPrice().getTax(), this.selectedItem)))
                 items.add(this.originalItem.getPrice());
             else
-                items.addAll(PriceHelper.findPrices(this.selectedOrder.getProduct(), this.selectedSubItem.getMeasure()));
+                items.addAll(PriceHelper.findPrices(this.selectedOrder.getProduct(), this.selectedSubItem.getUnitData()));
             this.selectedItem2 = this.originalItem.getPrice();
         } else {
-            items.addAll(PriceHelper.findPrices(this.selectedOrder.getProduct(), this.selectedSubItem.getMeasure()));
+            items.addAll(PriceHelper.findPrices(this.selectedOrder.getProduct(), this.selectedSubItem.getUnitData()));
             this.selectedItem2 = items.get(0);
         }
         SpinnerAdapter2<String> valuesAdapter = new SpinnerAdapter2(getActivity(), 2131559062, buildItemLabels(items));
@@ -270,7 +270,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
                 item.setStatus(this.policyRequest.getDiscount().getDetail());
         }
 
-        item.setDetails(this.selectedSubItem.getMeasure());
+        item.setDetails(this.selectedSubItem.getUnitData());
 
         item.setAmount(Double.valueOf(Double.parseDouble(this.quantityInput.getText().toString())));
 

@@ -81,7 +81,7 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
             item.setTotal(BigDecimal.valueOf(cursor.getDouble(cursor.getColumnIndex("COLLECTABLE_AMOUNT"))));
             // Uses the payment agreement key stored into count above, so this line must stay after
             // that assignment.
-            item.setStatus(priceHelper.findPaymentAgreement(item.getCount()));
+            item.setPaymentAgreement(priceHelper.findPaymentAgreement(item.getCount()));
             result.add(item);
         }
         return result;

@@ -352,11 +352,11 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * The payment agreements that are not deleted.
      */
     @Override
     public List<Profile> listKinds() {
-        throw new UnsupportedOperationException();
+        return lookupDao.listProfiles();
     }
 
     @Override

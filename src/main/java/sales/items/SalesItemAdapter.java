@@ -23,7 +23,6 @@ import app.state.ReadinessChecks;
 import app.swipe.SwipeViewHolder;
 import app.ui.base.DelegatingRecyclerAdapter;
 import app.ui.base.PositionListener;
-import helpers.FilledIcons;
 
 import android.app.Activity;
 import android.content.Context;
@@ -141,7 +140,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
      */
     protected void addFeeAction(List<ActionItem> actionItemList, SalesDocItem item) {
         if (ReadinessChecks.isVa()) {
-            AbstractDocument feeItem = FilledIcons.findFeeItem(item);
+            AbstractDocument feeItem = app.ui.helpers.AppUtils.findFeeItem(item);
             if (feeItem != null) {
                 if (feeItem.getShipped()) {
                     actionItemList.add(new ActionItem(ActionItem.ActionType.CHANGE_ITEM_FEE, R.string.item_fee, R.drawable.ic_item_fee,
@@ -605,7 +604,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
                 // The badge text depends on the discount type resolved from the item's discount
                 // value and the document's discount policy. Any type other than AMOUNT or
                 // PERCENTAGE shows the no-discount text.
-                DiscountType type = FilledIcons.getDiscountType(docItem.getDiscountValue(), docItem, document.getDocument().getDiscountPolicy());
+                DiscountType type = app.ui.helpers.AppUtils.getDiscountType(docItem.getDiscountValue(), docItem, document.getDocument().getDiscountPolicy());
                 if (type == DiscountType.AMOUNT)
                     typeBadge.setText(typeBadge.getContext().getResources().getString(R.string.aghalam));
                 else if (type == DiscountType.PERCENTAGE)

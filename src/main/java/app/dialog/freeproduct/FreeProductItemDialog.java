@@ -106,7 +106,7 @@ public abstract class FreeProductItemDialog extends DialogFragment {
         OrderItemData orderItemData = new OrderItemData();
         ProductUnit productUnit = new ProductUnit();
         productUnit.setProduct(originalItem.getProduct());
-        productUnit.setDetails(originalItem.getDetails());
+        productUnit.setMeasurement(originalItem.getDetails());
         orderItemData.setProductUnit(productUnit);
         orderItemData.setDetail(originalItem.getUnit());
         orderItemData.setProductDetail(originalItem.getStatus());

@@ -1236,7 +1236,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 	private void initPaymentAgreement() {
 		List<Profile> paymentAgreements = catalogService
-				.getStockLocations();
+				.listKinds();
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
@@ -1265,7 +1265,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 	private void initPlant() {
-		List<Document4> plantEntities = catalogService.getStockCounts();
+		List<Document4> plantEntities = catalogService.getPlants();
 
 		List<String> entries = new LinkedList<>();
 		List<String> entryValues = new LinkedList<>();
