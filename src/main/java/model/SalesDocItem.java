@@ -60,7 +60,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object freeProductPolicy;
 	private Boolean gift;
 	private Object goodsPack;
-	private Object goodsPacket;
 	private Object group;
 	private String guid;
 	private Long invoiceItem;
@@ -184,8 +183,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setGift(Boolean gift) { this.gift = gift; }
 	public Object getGoodsPack() { return goodsPack; }
 	public void setGoodsPack(Object goodsPack) { this.goodsPack = goodsPack; }
-	public Object getGoodsPacket() { return goodsPacket; }
-	public void setGoodsPacket(Object goodsPacket) { this.goodsPacket = goodsPacket; }
+	/** The unit the line is sold in (its product unit). */
+	public abstract app.model2.ProductUnit getGoodsPacket();
 	public Object getGroup() { return group; }
 	public void setGroup(Object group) { this.group = group; }
 	public String getGuid() { return guid; }
@@ -388,7 +387,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object lineNumber;
 	private Object link;
 	private Object pack;
-	private Object packaging;
 	private String productCode;
 	private List<AbstractDocument> resultDocuments;
 	private Object sellPrice;
@@ -526,7 +524,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public Object getLineNumber() { return lineNumber; }
 	public Object getLink() { return link; }
 	public Object getPack() { return pack; }
-	public Object getPackaging() { return packaging; }
+	/** The packaging the line is counted in (its product unit). */
+	public abstract app.model2.ProductUnit getPackaging();
 	public String getProductCode() { return productCode; }
 	public List<AbstractDocument> getResultDocuments() { return resultDocuments; }
 	public void setResultDocuments(List<AbstractDocument> resultDocuments) { this.resultDocuments = resultDocuments; }

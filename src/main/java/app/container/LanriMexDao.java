@@ -593,7 +593,7 @@ public class LanriMexDao implements DocumentDao {
             NamedEntry status = lookupDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "4");
             List<String> updateStatements = new ArrayList<String>();
             for (OrderGroupData doc : docList) {
-                Long errId = lookupDao.saveServerError(doc.getServerError());
+                Long errId = lookupDao.saveCustomer(doc.getServerError());
                 String s = String.format(" update TBL_DM_CONTAINER_DOC " +
                         "set FK_LKP_STATUS = %s " +
                         ",FK_SRV_ERR = %s", status.getId(), errId)
@@ -601,7 +601,7 @@ public class LanriMexDao implements DocumentDao {
                 updateStatements.add(s);
             }
             database.executeAll(updateStatements);
-        } catch (DataBaseException e) {
+        } catch (DataBaseException | CreateException e) {
             throw new UpdateException(e, "سند ظرف امانی", null);
         }
     }

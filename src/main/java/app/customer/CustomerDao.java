@@ -562,10 +562,10 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                     ContentValues values = new ContentValues();
                     values.put("FK_CUSTOMER", customerId);
                     values.put("FK_EXTRA_FIELD", lookupDao
-                            .findExtraField(customerExtraInfo.getParentCustomer().getSortKey()).getId());
+                            .findFormItemById(customerExtraInfo.getParentCustomer().getServerPk()).getId());
                     values.put("FK_MEUN",
                             customerExtraInfo.getKind() == null ? null : menuDao
-                                    .findTrackingFactorById(customerExtraInfo.getKind().getServerPk())
+                                    .findTrackingFactorById(customerExtraInfo.getKind().getSrvPk())
                                     .getId());
                     values.put("FIELD_VALUE", customerExtraInfo.getValue());
                     valuesList.add(values);
@@ -2220,7 +2220,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 						this.deleteCustomerAttachments(id);
 					}
 
-					this.saveAttachments(cust.getSrvPk(), cust.getId(), cust.getAttachments());
+					this.saveContacts(cust.getSrvPk(), cust.getId(), cust.getAttachments());
 				} else {
 					this.removeAttachmentsByCustomer(cust.getSrvPk());
 				}

@@ -134,6 +134,11 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return productUnit;
     }
 
+    @Override
+    public ProductUnit getGoodsPacket() {
+        return productUnit;
+    }
+
     @Nullable
     public Offer getOffer() {
         return offer;

@@ -177,7 +177,8 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Date registerDate;
 	private UserLocationPeriod registrant;
 	private Object rows;
-	private Object serverError;
+	/** The server's error message (TBL_DM_ERROR_MESSAGE). */
+	private Customer3 serverError;
 	private Long srvPk;
 	private Object state;
 	private Object stateLookup;
@@ -226,7 +227,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public UserLocationPeriod getRegistrant() { return registrant; }
 	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
 	public Object getRows() { return rows; }
-	public Object getServerError() { return serverError; }
+	public Customer3 getServerError() { return serverError; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public Object getState() { return state; }

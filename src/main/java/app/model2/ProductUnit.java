@@ -303,6 +303,11 @@ public class ProductUnit implements AutoCompleteItem {
         return name;
     }
 
+    /** The unit's name, as the item lists show it beside the price. */
+    public String getUnitTitle() {
+        return name;
+    }
+
     public String getDisplayName() {
         return name;
     }

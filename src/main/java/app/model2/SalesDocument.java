@@ -105,7 +105,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object region;
 	private Date registerDate;
 	private UserLocationPeriod registrant;
-	private Object released;
+	private Boolean released;
 	private Settings2 route;
 	private Long routeId;
 	private Object saleType;
@@ -120,7 +120,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object sent;
 	private Integer sequence;
 	private Object sequenceValue;
-	private NamedEntry serviceError;
+	/** The server's error message for the document (TBL_DM_ERROR_MESSAGE). */
+	private Customer3 serviceError;
 	private String settlementPeriod;
 	/** Distribution shift and date, and the visitor customer (orders and order assignments). */
 	private DistributionShiftData distributionShift;
@@ -364,8 +365,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
 	public UserLocationPeriod getRegistrant() { return registrant; }
 	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
-	public Object getReleased() { return released; }
-	public void setReleased(Object released) { this.released = released; }
+	public Boolean getReleased() { return released; }
+	public void setReleased(Boolean released) { this.released = released; }
 	public Settings2 getRoute() { return route; }
 	public void setRoute(Settings2 route) { this.route = route; }
 	public Long getRouteId() { return routeId; }
@@ -394,8 +395,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSequence(Integer sequence) { this.sequence = sequence; }
 	public Object getSequenceValue() { return sequenceValue; }
 	public void setSequenceValue(Object sequenceValue) { this.sequenceValue = sequenceValue; }
-	public NamedEntry getServiceError() { return serviceError; }
-	public void setServiceError(NamedEntry serviceError) { this.serviceError = serviceError; }
+	public Customer3 getServiceError() { return serviceError; }
+	public void setServiceError(Customer3 serviceError) { this.serviceError = serviceError; }
 	public String getSettlementPeriod() { return settlementPeriod; }
 	public void setSettlementPeriod(String settlementPeriod) { this.settlementPeriod = settlementPeriod; }
 	public Integer getSettlementPeriodStatus() { return settlementPeriodStatus; }
@@ -450,6 +451,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setTourInfo(Object tourInfo) { this.tourInfo = tourInfo; }
 	public Assignment2 getTourItemActivity() { return tourItemActivity; }
 	public void setTourItemActivity(Assignment2 tourItemActivity) { this.tourItemActivity = tourItemActivity; }
+	/** The tour item activity (FK_TIAC), as the DAOs name it. */
+	public Assignment2 getTiac() { return tourItemActivity; }
+	public void setTiac(Assignment2 tiac) { this.tourItemActivity = tiac; }
 	public Object getTourVisit() { return tourVisit; }
 	public void setTourVisit(Object tourVisit) { this.tourVisit = tourVisit; }
 	public List<Object> getTrackingFactors() { return trackingFactors; }

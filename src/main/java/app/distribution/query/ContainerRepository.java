@@ -68,7 +68,7 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
         DocumentService2 documentService = ServiceLocator.getDocumentService();
         StockService stockService = ServiceLocator.getStockService();
         ReceiptRepository receiptRepository = ServiceLocator.getReceiptRepository();
-        InventoryService2 ips = ServiceLocator.getInventoryService();
+        InventoryService2 ips = ServiceLocator.getInventoryService2();
         try {
             Long customerId = documentService.getCurrentCustomerId();
             NamedEntry status = stockService.findAddress(
@@ -81,7 +81,7 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
                 Agreement agreement = ips.findAgreement(customerId);
                 if (agreement != null && agreement.getQuantity() == 2) {
                     if (showWarnings) {
-                        return ips.checkAgreement(agreement);
+                        return ips.isAgreementValid(agreement);
                     }else
                         return false;
                 }

@@ -278,7 +278,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         // getDistributionShift() is looked up by its code, and the resulting row id is stored.
         values.put("FK_DISTRIBUTION_SHIFT",
                 data.getDistributionShift() == null ? null
-                        : shiftDao.findById(data.getDistributionShift().getCode()).getId());
+                        : shiftDao.findById(data.getDistributionShift().getSrvPk()).getId());
 
         values.put("DISTRIBUTION_DATE",
                 data.getDistributionDate() != null ? data.getDistributionDate().getTime() : null);
@@ -694,7 +694,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 int srvErrIdx = cursor.getColumnIndex("FK_SRV_ERR");
                 if (!cursor.isNull(srvErrIdx)) {
                     Long srvErrId = cursor.getLong(srvErrIdx);
-                    data.setServiceError(assignmentLookupDao.findServiceErrorById(srvErrId));
+                    data.setServiceError(assignmentLookupDao.findCustomer(srvErrId));
                 }
 
 

@@ -381,7 +381,7 @@ public class GarlaToUtils {
                     product.setServerPk(target.getDocument().getProduct().getServerPk());
                     product.setType(questionRow.getType());
                     // A null id means the selection was not saved; this aborts the save.
-                    Long productId = repository.loadHeader(product);
+                    Long productId = repository.insertUnitSelection(product);
                     if (productId == null)
                         throw new BusinessException(R.string.can_not_use_of_back_button);
 

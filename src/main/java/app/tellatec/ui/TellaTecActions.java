@@ -515,7 +515,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	}
 
 	@Override
-	public void applyOption(ActionType action, TellaTecData assignment) {
+	public void performAction(ActionType action, TellaTecData assignment) {
 		switch (action) {
 		case VIEW_ORDER_ASSIGNMENT:
 			viewTellaTec(assignment);
