@@ -393,7 +393,7 @@ public class PresenceDurations {
         if (ReadinessChecks.isPresenceDurationEnabled(effectiveCustomer.getId()) && documentService.getActiveTour() != null) {
             if (effectiveTourItem != null) {
                 if (customerLookup.isCustomerActive(effectiveTourItem.getId())) {
-                    Date currentVisitEnterDate = customerLookup.loadCustomerDetail(effectiveTourItem.getId()).getEnterDate();
+                    Date currentVisitEnterDate = customerLookup.loadCustomerDetail(effectiveTourItem.getId()).getCreatedDate();
                     return checkMinOrderTime(activity, currentVisitEnterDate);
                 }
             } else {

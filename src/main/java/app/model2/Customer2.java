@@ -86,9 +86,9 @@ public class Customer2 implements Identifiable {
 	private List<ChildCustomer> extraFields;
 	private List<Unavailability> unavailabilities;
 	private List<Object> customFields;
-	private List<Object> bankAccounts;
+	private List<SelectableItem> bankAccounts;
 	private List<Object> activities;
-	private List<Object> installments;
+	private List<Attachment> installments;
 	private List<Object> calendarReminders;
 	private List<Object> noTransactionReasons;
 	private Object extension;
@@ -258,12 +258,12 @@ public class Customer2 implements Identifiable {
 	public void setUnavailabilities(List<Unavailability> unavailabilities) { this.unavailabilities = unavailabilities; }
 	public List<Object> getCustomFields() { return customFields; }
 	public void setCustomFields(List<Object> customFields) { this.customFields = customFields; }
-	public List<Object> getBankAccounts() { return bankAccounts; }
-	public void setBankAccounts(List<Object> bankAccounts) { this.bankAccounts = bankAccounts; }
+	public List<SelectableItem> getBankAccounts() { return bankAccounts; }
+	public void setBankAccounts(List<SelectableItem> bankAccounts) { this.bankAccounts = bankAccounts; }
 	public List<Object> getActivities() { return activities; }
 	public void setActivities(List<Object> activities) { this.activities = activities; }
-	public List<Object> getInstallments() { return installments; }
-	public void setInstallments(List<Object> installments) { this.installments = installments; }
+	public List<Attachment> getInstallments() { return installments; }
+	public void setInstallments(List<Attachment> installments) { this.installments = installments; }
 	public List<Object> getCalendarReminders() { return calendarReminders; }
 	public void setCalendarReminders(List<Object> calendarReminders) { this.calendarReminders = calendarReminders; }
 	public List<Object> getNoTransactionReasons() { return noTransactionReasons; }

@@ -5,7 +5,6 @@ public class Settings2 implements Identifiable {
 	private Long srvPk;
 	private Long ownerId;
 	private Long parentId;
-	private String id;
 	private String code;
 	private String title;
 	private String reference;
@@ -31,8 +30,9 @@ public class Settings2 implements Identifiable {
 	public void setOwnerId(Long ownerId) { this.ownerId = ownerId; }
 	public Long getParentId() { return parentId; }
 	public void setParentId(Long parentId) { this.parentId = parentId; }
-	public String getId() { return id; }
-	public void setId(String id) { this.id = id; }
+	/** The row id (_id), the same as the first key. */
+	public Long getId() { return firstId; }
+	public void setId(Long id) { this.firstId = id; }
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
 	public String getTitle() { return title; }

@@ -168,7 +168,7 @@ public class ItemSearchDialog extends Dialog {
                         UiHelper.showErrorDialog(context, R.string.warning, R.string.empty_value);
                     } else if (chosenItem.getItems() == null || chosenItem.getItems().isEmpty()) {
                         UiHelper.showErrorDialog(context, R.string.error, R.string.no_item);
-                    } else if (!presenter.canSaveItems(chosenItem, initialItem, presenter.getItemsHolder().getValue())) {
+                    } else if (!presenter.canSaveItems(chosenItem, initialItem, presenter.getItemsHolder().getItems())) {
                         UiHelper.showErrorDialog(context, R.string.error, R.string.discount_limit_exceed);
                     } else if (!presenter.canReplaceItem(chosenItem, initialItem)) {
                          UiHelper.showErrorDialog(context, R.string.error, R.string.insufficient_inventory);

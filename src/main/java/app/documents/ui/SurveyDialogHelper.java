@@ -123,7 +123,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 							newAssignmentStatus);
 
 			List<Reminder> priceInfos = instanceService
-					.listLines(instance.getId());
+					.listDocuments(instance.getId());
 
 			// update document assignment
 			if (priceInfos == null || priceInfos.isEmpty()) {

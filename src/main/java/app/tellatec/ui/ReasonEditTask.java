@@ -218,7 +218,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 				response.setRemark(remark);
 				response.setSource((TellaTecData) salesDocument);
 				response.setRoute(null);
-				response.setFinalPhase(bo.findNamedEntry(
+				response.setFinalPhase(bo.findAddress(
 						"SENDING_UNEXECUTED_REASON_TYPE",
 						"1"));
 
