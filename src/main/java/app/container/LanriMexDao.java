@@ -601,7 +601,7 @@ public class LanriMexDao implements DocumentDao {
                 updateStatements.add(s);
             }
             database.executeAll(updateStatements);
-        } catch (DataBaseException | CreateException e) {
+        } catch (DataBaseException e) {
             throw new UpdateException(e, "سند ظرف امانی", null);
         }
     }

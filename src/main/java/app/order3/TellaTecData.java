@@ -5,10 +5,12 @@ import app.model2.DistributionShiftData;
 import app.model2.Document4;
 import app.model2.Enrollment;
 import app.model2.FormSection;
+import app.model2.LocationRecord;
 import app.model2.OrderDocument;
 import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.ServiceOrder;
+import app.model2.Settings2;
 import app.model2.Suggestion;
 
 import app.sync.TellaTecStatus;
@@ -42,6 +44,27 @@ public class TellaTecData extends SalesDocument {
     private Long sequence2;
     private String note;
     private Long assignedId;
+    /** The customer address (FK_ADRS) and the location the assignment was registered at. */
+    private Settings2 address;
+    private LocationRecord location;
+
+    @Override
+    public Settings2 getAddress() {
+        return address;
+    }
+
+    public void setAddress(Settings2 address) {
+        this.address = address;
+    }
+
+    @Override
+    public LocationRecord getLocation() {
+        return location;
+    }
+
+    public void setLocation(LocationRecord location) {
+        this.location = location;
+    }
 
     public void setEndDate(Date endDate) {
         this.endDate = endDate;

@@ -708,7 +708,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 // ITEMS_COUNT column read just after overrides it.
                 if (loadItems) {
                     List<DrataNoItem> list = findItems(data.getId(), loadItems);
-                    data.setItems(list);
+                    data.setDrataNoItems(list);
                     data.setItemsCount((long) list.size());
                 }
 
