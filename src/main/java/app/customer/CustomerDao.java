@@ -4448,7 +4448,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 sql = sql + brokerQ;
             }
 
-            String customerType = customerFilter.getCustomerType();
+            String customerType = customerFilter.getCode();
             // The type code is resolved through the lookup table; an unknown code adds no
             // condition, so the filter is then ignored.
             if (customerType != null && !customerType.equals("")) {

@@ -14,6 +14,23 @@ public class Attribute implements Identifiable {
 	private ContactProfile category;
 	private Object question;
 	private Object section;
+	private boolean deleted;
+
+	public Attribute() {
+	}
+
+	/** A tag row as the customer DAO reads it: keys, type, category, name, code, deleted flag and priority. */
+	public Attribute(Long srvPk, Long id, NamedEntry contact, ContactProfile category, String name, String code,
+			boolean deleted, Integer priority) {
+		this.srvPk = srvPk;
+		this.id = id;
+		this.contact = contact;
+		this.category = category;
+		this.name = name;
+		this.code = code;
+		this.deleted = deleted;
+		this.priority = priority;
+	}
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }

@@ -36,6 +36,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     private Long itemCount;
     private Double price;
     private BigDecimal total;
+    private Suggestion channel;
     private NamedEntry status;
     /**
      * createDate and updateDate default to the clock time at construction, taken from
@@ -330,6 +331,15 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
 
     public Long getSellerId() {
         return sellerId;
+    }
+
+    /** The sales channel (account) of the document. */
+    public Suggestion getChannel() {
+        return channel;
+    }
+
+    public void setChannel(Suggestion channel) {
+        this.channel = channel;
     }
 
     public String getComment() {

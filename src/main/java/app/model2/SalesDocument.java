@@ -22,7 +22,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private MainBrokerData broker;
 	private Boolean calculated;
 	private Date changeDate;
-	private Suggestion channel;
 	private String clientId;
 	private Boolean closed;
 	private String code;
@@ -196,8 +195,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCalculated(Boolean calculated) { this.calculated = calculated; }
 	public Date getChangeDate() { return changeDate; }
 	public void setChangeDate(Date changeDate) { this.changeDate = changeDate; }
-	public Suggestion getChannel() { return channel; }
-	public void setChannel(Suggestion channel) { this.channel = channel; }
 	public String getClientId() { return clientId; }
 	public void setClientId(String clientId) { this.clientId = clientId; }
 	public Boolean getClosed() { return closed; }
