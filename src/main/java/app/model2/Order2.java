@@ -35,6 +35,8 @@ public class Order2 implements Identifiable {
 	public String getNote() { return note; }
 	public void setNote(String note) { this.note = note; }
 	public Long getOwnerId() { return ownerId; }
+	/** The server key (SRV_PK), which the currency reader keeps in ownerId. */
+	public Long getSrvPk() { return ownerId; }
 	public void setOwnerId(Long ownerId) { this.ownerId = ownerId; }
 	public Integer getPriority() { return priority; }
 	public void setPriority(Integer priority) { this.priority = priority; }

@@ -111,7 +111,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private NamedEntry salesArea;
 	private NamedEntry salesOffice;
 	private Object salesOfficeInfo;
-	private NamedEntry salesType;
+	private SalesArea2 salesType;
 	private Object secondContact;
 	private Long secondaryId;
 	private Long sellerId;
@@ -376,8 +376,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSalesOffice(NamedEntry salesOffice) { this.salesOffice = salesOffice; }
 	public Object getSalesOfficeInfo() { return salesOfficeInfo; }
 	public void setSalesOfficeInfo(Object salesOfficeInfo) { this.salesOfficeInfo = salesOfficeInfo; }
-	public NamedEntry getSalesType() { return salesType; }
-	public void setSalesType(NamedEntry salesType) { this.salesType = salesType; }
+	public SalesArea2 getSalesType() { return salesType; }
+	public void setSalesType(SalesArea2 salesType) { this.salesType = salesType; }
 	public Object getSecondContact() { return secondContact; }
 	public void setSecondContact(Object secondContact) { this.secondContact = secondContact; }
 	public Long getSecondaryId() { return secondaryId; }

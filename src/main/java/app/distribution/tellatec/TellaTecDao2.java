@@ -164,11 +164,11 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                     data.getStatus().getCode(), data.getStatus().getSortKey()).getId());//8
 
             values.put("FK_CRNCY", data.getCurrency() == null ? null
-                    : assignmentLookupDao.findCurrency(data.getCurrency().getCode()).getId());//9
+                    : assignmentLookupDao.findCurrency(data.getCurrency().getSrvPk()).getId());//9
 
             values.put("FK_SLTP", data.getSalesType() == null ? null
                     : assignmentLookupDao.findSalesType(data.getSalesType()
-                    .getCode()).getId());//10
+                    .getSecondId()).getId());//10
 
             values.put("FK_LKP_PAYER_TYPE", data.getPayerType() == null ? null
                     : assignmentLookupDao.findLookupByCodes(data.getPayerType().getCode(),
@@ -204,7 +204,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
 
         values.put("FK_PAYAGR", data.getPaymentAgreement() == null ? null
                 : assignmentLookupDao.findPaymentAgreement(data
-                .getPaymentAgreement().getCode()).getId());//13
+                .getPaymentAgreement().getOwnerId()).getId());//13
 
         values.put("FK_SLAR", data.getSalesArea() == null ? null
                 : assignmentLookupDao.findSalesArea(data.getSalesArea()
