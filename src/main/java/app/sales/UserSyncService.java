@@ -8,7 +8,6 @@ import app.database.DocumentDao;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.model2.Account2;
 import app.model2.LinkedNode;
-import app.model2.Document2;
 import app.model2.UserLocationPeriod;
 import app.model3.Document2;
 import app.model3.DocumentHeader;
@@ -186,7 +185,7 @@ public class UserSyncService implements UserService {
 			final Map<Long, Account2> saleOfficesData = new HashMap<Long, Account2>();
 			final Map<CompositeKey, UserLocationPeriod> tourData = new HashMap<CompositeKey, UserLocationPeriod>();
 
-			final Document2 defaultLocationCategory = configDao.findCurrentDocument();
+			final app.model2.Document2 defaultLocationCategory = configDao.findCurrentDocument();
 			// Users, offices and tours are keyed by server key. A duplicate key keeps the last
 			// entry in the map, while each occurrence is still upserted.
 			for (UserLocationPeriod tour : users) {
