@@ -60,7 +60,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object freeProductPolicy;
 	private Boolean gift;
 	private Object goodsPack;
-	private Object goodsPacket;
 	private Object group;
 	private String guid;
 	private Long invoiceItem;
@@ -70,7 +69,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private NamedEntry itemType;
 	private Object limit;
 	private Boolean locked;
-	private Object netAmount;
+	private String netAmount;
 	private String netPrice;
 	private Long offerExtraId;
 	private Object offerRef;
@@ -121,7 +120,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object unitPrice;
 	private Long updateTime;
 	private Object version;
-	private Object wholeSaleQuantity;
+	private String wholeSaleQuantity;
 
 	public String getAdditionAmount() { return additionAmount; }
 	public void setAdditionAmount(String additionAmount) { this.additionAmount = additionAmount; }
@@ -184,8 +183,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setGift(Boolean gift) { this.gift = gift; }
 	public Object getGoodsPack() { return goodsPack; }
 	public void setGoodsPack(Object goodsPack) { this.goodsPack = goodsPack; }
-	public Object getGoodsPacket() { return goodsPacket; }
-	public void setGoodsPacket(Object goodsPacket) { this.goodsPacket = goodsPacket; }
+	/** The unit the line is sold in (its product unit). */
+	public abstract app.model2.ProductUnit getGoodsPacket();
 	public Object getGroup() { return group; }
 	public void setGroup(Object group) { this.group = group; }
 	public String getGuid() { return guid; }
@@ -205,8 +204,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setLimit(Object limit) { this.limit = limit; }
 	public Boolean getLocked() { return locked; }
 	public void setLocked(Boolean locked) { this.locked = locked; }
-	public Object getNetAmount() { return netAmount; }
-	public void setNetAmount(Object netAmount) { this.netAmount = netAmount; }
+	public String getNetAmount() { return netAmount; }
+	public void setNetAmount(String netAmount) { this.netAmount = netAmount; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
 	public Long getOfferExtraId() { return offerExtraId; }
@@ -305,8 +304,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setUpdateTime(Long updateTime) { this.updateTime = updateTime; }
 	public Object getVersion() { return version; }
 	public void setVersion(Object version) { this.version = version; }
-	public Object getWholeSaleQuantity() { return wholeSaleQuantity; }
-	public void setWholeSaleQuantity(Object wholeSaleQuantity) { this.wholeSaleQuantity = wholeSaleQuantity; }
+	public String getWholeSaleQuantity() { return wholeSaleQuantity; }
+	public void setWholeSaleQuantity(String wholeSaleQuantity) { this.wholeSaleQuantity = wholeSaleQuantity; }
 
 	private Object autoCompleteItem;
 	private List<AbstractDocument> discounts;
@@ -370,7 +369,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object shipping;
 	private Integer itemIndex;
 	private Object lineInfo;
-	private Object sortOrder;
+	private Integer sortOrder;
 	private Boolean free;
 	private Boolean adjustment;
 	private Boolean freeProduct;
@@ -388,7 +387,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object lineNumber;
 	private Object link;
 	private Object pack;
-	private Object packaging;
 	private String productCode;
 	private List<AbstractDocument> resultDocuments;
 	private Object sellPrice;
@@ -506,7 +504,9 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public Integer getItemIndex() { return itemIndex; }
 	public void setItemIndex(Integer itemIndex) { this.itemIndex = itemIndex; }
 	public Object getLineInfo() { return lineInfo; }
-	public Object getSortOrder() { return sortOrder; }
+	public Integer getSortOrder() { return sortOrder; }
+	/** Places this line right after the given one: it takes the next sort order. */
+	protected void moveAfterItem(SalesDocItem item) { sortOrder = item.getSortOrder() == null ? null : item.getSortOrder() + 1; }
 	public boolean isFree() { return Boolean.TRUE.equals(free); }
 	public boolean isAdjustment() { return Boolean.TRUE.equals(adjustment); }
 	public boolean isFreeOfCharge() { return Boolean.TRUE.equals(freeOfCharge); }
@@ -527,7 +527,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public Object getLineNumber() { return lineNumber; }
 	public Object getLink() { return link; }
 	public Object getPack() { return pack; }
-	public Object getPackaging() { return packaging; }
+	/** The packaging the line is counted in (its product unit). */
+	public abstract app.model2.ProductUnit getPackaging();
 	public String getProductCode() { return productCode; }
 	public List<AbstractDocument> getResultDocuments() { return resultDocuments; }
 	public void setResultDocuments(List<AbstractDocument> resultDocuments) { this.resultDocuments = resultDocuments; }

@@ -229,7 +229,7 @@ public class LanriMexDao implements DocumentDao {
 
     @Override
     public void linkItem(OrderItemGroup orderItemGroup, LineItem lineItem) {
-        lineItem.setOrderItem(orderItemGroup);
+        lineItem.setOrderItemGroup(orderItemGroup);
     }
 
     @Override
@@ -396,10 +396,10 @@ public class LanriMexDao implements DocumentDao {
 
     @Override
     public void updateWithQuery(OrderGroupData doc, InvoiceLine item) throws FinderException {
-        item.setLanriMex(doc);
+        item.setOrderGroup(doc);
         Document2 document = lookupDao.findCurrentDocument();
         document.setBackup(lookupDao.exportBackup());
-        item.setDocument(document);
+        item.setMeta(document);
     }
 
     public void deleteAllFor(Long customerId) throws RemoveException {
@@ -593,7 +593,7 @@ public class LanriMexDao implements DocumentDao {
             NamedEntry status = lookupDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "4");
             List<String> updateStatements = new ArrayList<String>();
             for (OrderGroupData doc : docList) {
-                Long errId = lookupDao.saveServerError(doc.getServerError());
+                Long errId = lookupDao.saveCustomer(doc.getServerError());
                 String s = String.format(" update TBL_DM_CONTAINER_DOC " +
                         "set FK_LKP_STATUS = %s " +
                         ",FK_SRV_ERR = %s", status.getId(), errId)

@@ -1,5 +1,6 @@
 package app.customer;
 
+import app.model2.Identifiable;
 import app.model2.CustomerProductAssociationInfoData;
 import app.mapper2.CustomerMappersKt;
 import kotlin.collections.CollectionsKt;
@@ -561,10 +562,10 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                     ContentValues values = new ContentValues();
                     values.put("FK_CUSTOMER", customerId);
                     values.put("FK_EXTRA_FIELD", lookupDao
-                            .findExtraField(customerExtraInfo.getParentCustomer().getSortKey()).getId());
+                            .findFormItemById(customerExtraInfo.getParentCustomer().getServerPk()).getId());
                     values.put("FK_MEUN",
                             customerExtraInfo.getKind() == null ? null : menuDao
-                                    .findTrackingFactorById(customerExtraInfo.getKind().getServerPk())
+                                    .findTrackingFactorById(customerExtraInfo.getKind().getSrvPk())
                                     .getId());
                     values.put("FIELD_VALUE", customerExtraInfo.getValue());
                     valuesList.add(values);
@@ -1913,7 +1914,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             deleteDetailedAccountInfo(torroFen.getId());
             // Any failure from create, remove or database calls is rethrown as an UpdateException
             // for the same account record.
-            List<AccountEntry> accountEntries = torroFen.getTaxes();
+            List<DocumentHeader> accountEntries = torroFen.getTaxes();
             saveDetailedAccountInfo(torroFen.getId(), accountEntries);
         } catch (CreateException e) {
             throw new UpdateException(e, "اطلاعات حساب", torroFen);
@@ -2143,7 +2144,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 		try {
 			existingCustomers = this.findCustomers(customerIds, salesOffId.longValue(), false);
 		} catch (FinderException e) {
-			throw new UpdateException(e, "مشتری", (Object) null);
+			throw new UpdateException(e, "مشتری", (Identifiable) null);
 		}
 
 		Iterator<Customer2> iterator = customers.iterator();
@@ -2219,7 +2220,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 						this.deleteCustomerAttachments(id);
 					}
 
-					this.saveAttachments(cust.getSrvPk(), cust.getId(), cust.getAttachments());
+					this.saveContacts(cust.getSrvPk(), cust.getId(), cust.getAttachments());
 				} else {
 					this.removeAttachmentsByCustomer(cust.getSrvPk());
 				}
@@ -2264,7 +2265,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 						try {
 							this.database.insertRow("TBL_DM_USRSLOF_CSMR_INF", null, cv1);
 						} catch (DataBaseException e) {
-							throw new CreateException(e, "مشتریان کارمند مرکز فروش", (Object) null);
+							throw new CreateException(e, "مشتریان کارمند مرکز فروش", (Identifiable) null);
 						}
 					} else {
 						cv1 = new ContentValues();
@@ -4447,7 +4448,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 sql = sql + brokerQ;
             }
 
-            String customerType = customerFilter.getCustomerType();
+            String customerType = customerFilter.getCode();
             // The type code is resolved through the lookup table; an unknown code adds no
             // condition, so the filter is then ignored.
             if (customerType != null && !customerType.equals("")) {

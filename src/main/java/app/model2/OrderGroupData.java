@@ -177,11 +177,11 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Date registerDate;
 	private UserLocationPeriod registrant;
 	private Object rows;
-	private Object serverError;
+	/** The server's error message (TBL_DM_ERROR_MESSAGE). */
+	private Customer3 serverError;
 	private Long srvPk;
 	private Object state;
 	private Object stateLookup;
-	private Object tiac;
 	private Object tour;
 	private Object tourItem;
 	private Assignment2 tourItemActivity;
@@ -227,12 +227,13 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public UserLocationPeriod getRegistrant() { return registrant; }
 	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
 	public Object getRows() { return rows; }
-	public Object getServerError() { return serverError; }
+	public Customer3 getServerError() { return serverError; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public Object getState() { return state; }
 	public Object getStateLookup() { return stateLookup; }
-	public Object getTiac() { return tiac; }
+	/** The tour item activity (FK_TIAC), as the writers name it. */
+	public Assignment2 getTiac() { return tourItemActivity; }
 	public Object getTour() { return tour; }
 	public Object getTourItem() { return tourItem; }
 	public Assignment2 getTourItemActivity() { return tourItemActivity; }

@@ -173,6 +173,11 @@ public class ProductUnit implements AutoCompleteItem {
         return name;
     }
 
+    /** The measurement unit's name, as a product price row names its unit. */
+    public String getCode() {
+        return name;
+    }
+
     public Double getSdRatio() {
         return sdRatio;
     }
@@ -300,12 +305,27 @@ public class ProductUnit implements AutoCompleteItem {
         return sdRatio;
     }
 
+    /** The packaging factor of a quantity in this unit (the DS ratio). */
+    public Double getPackagingFactor() {
+        return dsRatio;
+    }
+
+    /** The package quantity that the factor is given for (the SD ratio). */
+    public Double getPackagingQuantity() {
+        return sdRatio;
+    }
+
     /** The main unit of the product is its default one. */
     public boolean isDefault() {
         return Boolean.TRUE.equals(main);
     }
 
     public String getTitle() {
+        return name;
+    }
+
+    /** The unit's name, as the item lists show it beside the price. */
+    public String getUnitTitle() {
         return name;
     }
 

@@ -22,7 +22,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private MainBrokerData broker;
 	private Boolean calculated;
 	private Date changeDate;
-	private Object channel;
 	private String clientId;
 	private Boolean closed;
 	private String code;
@@ -105,14 +104,14 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object region;
 	private Date registerDate;
 	private UserLocationPeriod registrant;
-	private Object released;
+	private Boolean released;
 	private Settings2 route;
 	private Long routeId;
 	private SalesArea2 saleType;
 	private ContactLink salesArea;
 	private NamedEntry salesOffice;
 	private Object salesOfficeInfo;
-	private NamedEntry salesType;
+	private SalesArea2 salesType;
 	private Object secondContact;
 	private Long secondaryId;
 	private Long sellerId;
@@ -120,8 +119,13 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object sent;
 	private Integer sequence;
 	private Object sequenceValue;
+	/** The server's error message for the document (TBL_DM_ERROR_MESSAGE). */
 	private Customer3 serviceError;
 	private String settlementPeriod;
+	/** Distribution shift and date, and the visitor customer (orders and order assignments). */
+	private DistributionShiftData distributionShift;
+	private Date distributionDate;
+	private Long visitorCustomerId;
 	private Integer settlementPeriodStatus;
 	private Boolean shared;
 	private Object shipment;
@@ -191,8 +195,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCalculated(Boolean calculated) { this.calculated = calculated; }
 	public Date getChangeDate() { return changeDate; }
 	public void setChangeDate(Date changeDate) { this.changeDate = changeDate; }
-	public Object getChannel() { return channel; }
-	public void setChannel(Object channel) { this.channel = channel; }
 	public String getClientId() { return clientId; }
 	public void setClientId(String clientId) { this.clientId = clientId; }
 	public Boolean getClosed() { return closed; }
@@ -257,6 +259,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public NamedEntry getDocumentType() { return documentType; }
 	public void setDocumentType(NamedEntry documentType) { this.documentType = documentType; }
 	public List<DrataNoItem> getDrataNoItems() { return items; }
+	/** The document's lines as the item lists read them (read-only view of the same lines). */
+	public List<model.SalesDocItem> getDocItems() { return items == null ? null : java.util.Collections.unmodifiableList(items); }
 	public void setDrataNoItems(List<? extends DrataNoItem> drataNoItems) { this.items = new java.util.ArrayList<>(drataNoItems); }
 	public String getDrataNoStatus() { return drataNoStatus; }
 	public void setDrataNoStatus(String drataNoStatus) { this.drataNoStatus = drataNoStatus; }
@@ -358,8 +362,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
 	public UserLocationPeriod getRegistrant() { return registrant; }
 	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
-	public Object getReleased() { return released; }
-	public void setReleased(Object released) { this.released = released; }
+	public Boolean getReleased() { return released; }
+	public void setReleased(Boolean released) { this.released = released; }
 	public Settings2 getRoute() { return route; }
 	public void setRoute(Settings2 route) { this.route = route; }
 	public Long getRouteId() { return routeId; }
@@ -372,8 +376,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSalesOffice(NamedEntry salesOffice) { this.salesOffice = salesOffice; }
 	public Object getSalesOfficeInfo() { return salesOfficeInfo; }
 	public void setSalesOfficeInfo(Object salesOfficeInfo) { this.salesOfficeInfo = salesOfficeInfo; }
-	public NamedEntry getSalesType() { return salesType; }
-	public void setSalesType(NamedEntry salesType) { this.salesType = salesType; }
+	public SalesArea2 getSalesType() { return salesType; }
+	public void setSalesType(SalesArea2 salesType) { this.salesType = salesType; }
 	public Object getSecondContact() { return secondContact; }
 	public void setSecondContact(Object secondContact) { this.secondContact = secondContact; }
 	public Long getSecondaryId() { return secondaryId; }
@@ -394,6 +398,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSettlementPeriod(String settlementPeriod) { this.settlementPeriod = settlementPeriod; }
 	public Integer getSettlementPeriodStatus() { return settlementPeriodStatus; }
 	public void setSettlementPeriodStatus(Integer settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public DistributionShiftData getDistributionShift() { return distributionShift; }
+	public void setDistributionShift(DistributionShiftData distributionShift) { this.distributionShift = distributionShift; }
+	public Date getDistributionDate() { return distributionDate; }
+	public void setDistributionDate(Date distributionDate) { this.distributionDate = distributionDate; }
+	public Long getVisitorCustomerId() { return visitorCustomerId; }
+	public void setVisitorCustomerId(Long visitorCustomerId) { this.visitorCustomerId = visitorCustomerId; }
 	public Boolean getShared() { return shared; }
 	public void setShared(Boolean shared) { this.shared = shared; }
 	public Object getShipment() { return shipment; }
@@ -438,6 +448,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setTourInfo(Object tourInfo) { this.tourInfo = tourInfo; }
 	public Assignment2 getTourItemActivity() { return tourItemActivity; }
 	public void setTourItemActivity(Assignment2 tourItemActivity) { this.tourItemActivity = tourItemActivity; }
+	/** The tour item activity (FK_TIAC), as the DAOs name it. */
+	public Assignment2 getTiac() { return tourItemActivity; }
+	public void setTiac(Assignment2 tiac) { this.tourItemActivity = tiac; }
 	public Object getTourVisit() { return tourVisit; }
 	public void setTourVisit(Object tourVisit) { this.tourVisit = tourVisit; }
 	public List<Object> getTrackingFactors() { return trackingFactors; }

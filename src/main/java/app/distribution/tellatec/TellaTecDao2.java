@@ -97,7 +97,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         plantDao = new PlantDao(accessor);
         storeDao = new StoreDao(accessor);
         distAssignmentDao = new DistributionAssignmentDaoImpl(accessor);
-        trackingDao = new SalesDocumentDao(accessor, new ProductExpDateState());
+        trackingDao = new SalesDocumentDao(accessor, new TellaTecTableInfo());
         shiftDao = new DistributionShiftDao(accessor);
         brokerDao = new MainBrokerSqlDao(accessor);
         locationDao = new app.location4.LocationDao(accessor);
@@ -164,11 +164,11 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                     data.getStatus().getCode(), data.getStatus().getSortKey()).getId());//8
 
             values.put("FK_CRNCY", data.getCurrency() == null ? null
-                    : assignmentLookupDao.findCurrency(data.getCurrency().getCode()).getId());//9
+                    : assignmentLookupDao.findCurrency(data.getCurrency().getSrvPk()).getId());//9
 
             values.put("FK_SLTP", data.getSalesType() == null ? null
                     : assignmentLookupDao.findSalesType(data.getSalesType()
-                    .getCode()).getId());//10
+                    .getSecondId()).getId());//10
 
             values.put("FK_LKP_PAYER_TYPE", data.getPayerType() == null ? null
                     : assignmentLookupDao.findLookupByCodes(data.getPayerType().getCode(),
@@ -204,7 +204,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
 
         values.put("FK_PAYAGR", data.getPaymentAgreement() == null ? null
                 : assignmentLookupDao.findPaymentAgreement(data
-                .getPaymentAgreement().getCode()).getId());//13
+                .getPaymentAgreement().getOwnerId()).getId());//13
 
         values.put("FK_SLAR", data.getSalesArea() == null ? null
                 : assignmentLookupDao.findSalesArea(data.getSalesArea()
@@ -278,7 +278,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         // getDistributionShift() is looked up by its code, and the resulting row id is stored.
         values.put("FK_DISTRIBUTION_SHIFT",
                 data.getDistributionShift() == null ? null
-                        : shiftDao.findById(data.getDistributionShift().getCode()).getId());
+                        : shiftDao.findById(data.getDistributionShift().getSrvPk()).getId());
 
         values.put("DISTRIBUTION_DATE",
                 data.getDistributionDate() != null ? data.getDistributionDate().getTime() : null);
@@ -395,7 +395,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
 
             values.put("FK_SLPLCY_FREE_PRODUCT_POLICY",
                     item.getFreeProductPolicy() == null ? null :
-                            policyDao.getById(item.getFreeProductPolicy().getPolicyId())
+                            policyDao.getById(item.getFreeProductPolicy().getLinkedId())
                                     .getId());//10
 
             if (item.getType() != null)
@@ -576,7 +576,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 } else {
                     int regIdx = cursor.getColumnIndex("FK_USRSLOF_REGISTRANT");
                     Long regId = cursor.getLong(regIdx);
-                    data.setRegistrant(userDao.findItem(regId));
+                    data.setRegistrant(userDao.findHeaderById(regId));
                 }
                 if (status != null) {
                     data.setStatus(status);
@@ -694,7 +694,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 int srvErrIdx = cursor.getColumnIndex("FK_SRV_ERR");
                 if (!cursor.isNull(srvErrIdx)) {
                     Long srvErrId = cursor.getLong(srvErrIdx);
-                    data.setServiceError(assignmentLookupDao.findServiceErrorById(srvErrId));
+                    data.setServiceError(assignmentLookupDao.findCustomer(srvErrId));
                 }
 
 
@@ -708,7 +708,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 // ITEMS_COUNT column read just after overrides it.
                 if (loadItems) {
                     List<DrataNoItem> list = findItems(data.getId(), loadItems);
-                    data.setItems(list);
+                    data.setDrataNoItems(list);
                     data.setItemsCount((long) list.size());
                 }
 
@@ -1024,7 +1024,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
 
     @Override
     @SneakyThrows
-    public NamedEntry findStatusByItemId(long itemId) {
+    public NamedEntry findSalesPolicyResult(long itemId) {
         // Resolves an item's order status in two queries. It returns null if the item or its order
         // row is missing; lookup failures escape unchecked through SneakyThrows.
         String selection = "_id = " + itemId;
