@@ -4012,6 +4012,24 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         return findAddresses(condition);
     }
 
+    /**
+     * Customers of the user's sales office whose sending status (SENDING_CUSTOMER_TYPE) has the
+     * given code.
+     */
+    public long countCustomersBySendingStatus(long userSlofId, String sendingStatusCode) {
+        NamedEntry sendingType = dataDao.findNamedEntryByCodes("SENDING_CUSTOMER_TYPE", sendingStatusCode);
+        if (sendingType == null)
+            return 0;
+        Cursor cursor = database.rawQuery(" select count(*) from TBL_DM_CUSTOMER join TBL_DM_USRSLOF_CSMR_INF on ( TBL_DM_CUSTOMER._id = TBL_DM_USRSLOF_CSMR_INF.FK_CSMR) "
+                + " where TBL_DM_USRSLOF_CSMR_INF.IS_DELETED = 0 and FK_USRSLOF = ? and TBL_DM_CUSTOMER.FK_LKP_STATUS = ?",
+                new String[] {String.valueOf(userSlofId), String.valueOf(sendingType.getId())});
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
     @Override
     public int countCustomers(long userSlofId, String[] filter) {
         String selectClause = " select TBL_DM_SALES_ACCOUNT._id as _id, TBL_DM_SALES_ACCOUNT.SRV_PK as SRV_PK, TBL_DM_SALES_ACCOUNT.NAME as NAME, TBL_DM_SALES_ACCOUNT.NUMBER as NUMBER, TBL_DM_SALES_ACCOUNT.FK_CSMR as FK_CSMR, TBL_DM_SALES_ACCOUNT.CHANGE_DATE as CHANGE_DATE";

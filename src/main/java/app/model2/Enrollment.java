@@ -20,7 +20,7 @@ public class Enrollment implements java.io.Serializable {
 	private Object saleType;
 	private Object salesArea;
 	private Long secondId;
-	private Object secondIdValue;
+	private Long secondIdValue;
 	private Long secondaryId;
 	private NamedEntry status;
 	private Customer3 tutor;
@@ -60,8 +60,8 @@ public class Enrollment implements java.io.Serializable {
 	public void setSalesArea(Object salesArea) { this.salesArea = salesArea; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Object getSecondIdValue() { return secondIdValue; }
-	public void setSecondIdValue(Object secondIdValue) { this.secondIdValue = secondIdValue; }
+	public Long getSecondIdValue() { return secondIdValue; }
+	public void setSecondIdValue(Long secondIdValue) { this.secondIdValue = secondIdValue; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public NamedEntry getStatus() { return status; }

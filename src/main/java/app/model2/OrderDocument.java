@@ -34,7 +34,7 @@ public class OrderDocument implements Identifiable {
 	private Object saleType;
 	private Object salesArea;
 	private Long secondId;
-	private Object secondIdValue;
+	private Long secondIdValue;
 	private Long secondaryId;
 	private Integer sequence;
 	private List subItems;
@@ -103,8 +103,8 @@ public class OrderDocument implements Identifiable {
 	public void setSalesArea(Object salesArea) { this.salesArea = salesArea; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Object getSecondIdValue() { return secondIdValue; }
-	public void setSecondIdValue(Object secondIdValue) { this.secondIdValue = secondIdValue; }
+	public Long getSecondIdValue() { return secondIdValue; }
+	public void setSecondIdValue(Long secondIdValue) { this.secondIdValue = secondIdValue; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public Integer getSequence() { return sequence; }

@@ -34,7 +34,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private List<Object> salesAssignments;
 	private String secondCode;
 	private Long secondId;
-	private Object secondIdValue;
+	private Long secondIdValue;
 	private String secondaryAddress;
 	private Long secondaryId;
 	private String secondaryName;
@@ -107,8 +107,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setSecondCode(String secondCode) { this.secondCode = secondCode; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Object getSecondIdValue() { return secondIdValue; }
-	public void setSecondIdValue(Object secondIdValue) { this.secondIdValue = secondIdValue; }
+	public Long getSecondIdValue() { return secondIdValue; }
+	public void setSecondIdValue(Long secondIdValue) { this.secondIdValue = secondIdValue; }
 	public String getSecondaryAddress() { return secondaryAddress; }
 	public void setSecondaryAddress(String secondaryAddress) { this.secondaryAddress = secondaryAddress; }
 	public Long getSecondaryId() { return secondaryId; }

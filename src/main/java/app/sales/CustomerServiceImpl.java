@@ -218,6 +218,13 @@ public class CustomerServiceImpl implements AttachmentService {
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public long countPendingRecords(Long salesOfficeId, String sendingStatusCode) {
+        long count = customerDao.countCustomersBySendingStatus(salesOfficeId, sendingStatusCode);
+        transactionManager.init();
+        return count;
+    }
+
     /**
      * Not supported by this service.
      */

@@ -359,11 +359,21 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Completes the tour (TOUR_STATUS_TYPE "4") with the server's description.
      */
     @Override
     public void updateText(Long productId, TextValue isFilledByUserId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        NamedEntry completed = ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "4");
+        try {
+            transactionManager.reset();
+            tourDao.updateTourInfo(productId, completed, isFilledByUserId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -741,11 +751,20 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the server's error text against the tour.
      */
     @Override
     public void saveCustomerDetails(Customer3 customer, Long reservationRuleId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            tourDao.updatePayload(customer, reservationRuleId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -808,6 +827,120 @@ public class DocumentServiceImpl implements DocumentService2 {
         } finally {
             transactionManager.init();
         }
+    }
+
+    @Override
+    @Nullable
+    public NamedEntry getTourState() {
+        return getActiveTour();
+    }
+
+    @Override
+    @Nullable
+    public Long getMainBrokerId() {
+        Long tourId = getCurrentTourId();
+        Long mainBrokerId = tourId == null ? null : tourDao.findMainBrokerId(tourId);
+        transactionManager.init();
+        return mainBrokerId;
+    }
+
+    @Override
+    @Nullable
+    public Long getCurrentCustomerId() {
+        Long customerId = tourDao.findPresentCustomerId();
+        transactionManager.init();
+        return customerId;
+    }
+
+    @Override
+    public boolean hasTourItem(Long customerId) {
+        Long tourId = getCurrentTourId();
+        return tourId != null && hasProductInTour(customerId, tourId);
+    }
+
+    @Override
+    @NonNull
+    public ServiceOrder getTourItemByCustomer(Long customerId) throws BusinessException {
+        Long tourId = getCurrentTourId();
+        if (tourId != null) {
+            for (ServiceOrder tourItem : listServiceOrders(tourId, false, false)) {
+                if (tourItem.getPlace() != null && customerId.equals(tourItem.getPlace().getId()))
+                    return tourItem;
+            }
+        }
+        throw new BusinessException("no item of the customer in the current tour", null);
+    }
+
+    @Override
+    @NonNull
+    public List<NamedEntry> getTaskTypes(Long tourItemId) {
+        List<NamedEntry> taskTypes = tourDao.findTourInfos(tourItemId);
+        transactionManager.init();
+        return taskTypes;
+    }
+
+    @Override
+    @Nullable
+    public Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) {
+        Booking tourItem = tourDao.findVisitByAll(tourId, tourActivityId, tourItemId, activityId);
+        transactionManager.init();
+        return tourItem;
+    }
+
+    @Override
+    public void updateTourItemStatus(Long tourItemId, String status) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.updateTourItemStatus(tourItemId, status);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void prepareTourToSend(Long tourId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.terminateTour(tourId, new Date());
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void prepareTourData(Party tour) {
+        tour.setUpdatedDate(tourDao.findTerminateDate(tour.getId()));
+        transactionManager.init();
+    }
+
+    @Override
+    public boolean hasProductInTour(Long customerId, Long tourId) {
+        boolean hasItem = tourDao.findTourItemId(tourId, customerId) != null;
+        transactionManager.init();
+        return hasItem;
+    }
+
+    @Override
+    public boolean isProductExcluded(Long customerId, Long tourId) {
+        Boolean planned = tourDao.isTourItemPlanned(tourId, customerId);
+        transactionManager.init();
+        return planned != null && !planned;
+    }
+
+    @Override
+    @NonNull
+    public Long calculateTourLimit(Long tourId) {
+        long count = tourDao.countUnplannedTourItems(tourId);
+        transactionManager.init();
+        return count;
     }
 
     @Override

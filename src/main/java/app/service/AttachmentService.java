@@ -87,6 +87,9 @@ public interface AttachmentService extends BaseService {
 
     int countCustomers(long id, String[] purchaseIds);
 
+    /** Customers of the sales office (user-sales-office id) waiting with the given sending status code. */
+    long countPendingRecords(Long salesOfficeId, String sendingStatusCode);
+
     /**
      * Returns an RxJava Observable. Nothing runs until it is subscribed.
      */

@@ -297,6 +297,58 @@ public interface DocumentService2 extends BaseService {
 
     void updateActiveTourStatus(NamedEntry status) throws BusinessException;
 
+    /**
+     * Status of the user's current tour (as getActiveTour), or null when there is none.
+     */
+    @Nullable
+    NamedEntry getTourState();
+
+    /**
+     * Server key of the current tour's main broker; null when there is no current tour or it has
+     * no main broker.
+     */
+    @Nullable
+    Long getMainBrokerId();
+
+    /**
+     * Customer of the tour item being visited now (its presence entered, not yet left); null when
+     * none.
+     */
+    @Nullable
+    Long getCurrentCustomerId() throws BusinessException;
+
+    /** Whether the customer has an item in the current tour. */
+    boolean hasTourItem(Long customerId);
+
+    /** The customer's item in the current tour; BusinessException when there is none. */
+    @NonNull
+    ServiceOrder getTourItemByCustomer(Long customerId) throws BusinessException;
+
+    /** The activity types (tasks) of a tour item. */
+    @NonNull
+    List<NamedEntry> getTaskTypes(Long tourItemId) throws BusinessException;
+
+    @Nullable
+    Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) throws BusinessException;
+
+    void updateTourItemStatus(Long tourItemId, String status) throws BusinessException;
+
+    /** Records the tour's terminate date (now) before it is sent, when none is stored yet. */
+    void prepareTourToSend(Long tourId) throws BusinessException;
+
+    /** Puts the stored terminate date into the loaded tour (sent as its finish date). */
+    void prepareTourData(Party tour) throws BusinessException;
+
+    /** Whether the customer has an item in the tour. */
+    boolean hasProductInTour(Long customerId, Long tourId);
+
+    /** Whether the customer's item in the tour was added outside the tour's plan. */
+    boolean isProductExcluded(Long customerId, Long tourId);
+
+    /** Number of items added to the tour outside its plan. */
+    @NonNull
+    Long calculateTourLimit(Long tourId);
+
     void reloadData() throws BusinessException;
 
     Long saveDocumentHeader(Party header) throws BusinessException;

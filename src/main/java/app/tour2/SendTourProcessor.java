@@ -122,7 +122,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 		}
 		// Runs only after every status update above; description is null when the server returned
 		// an empty text.
-		tourService.completeTour(tourId, description);
+		tourService.updateText(tourId, description);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 		// Only saves the message against the tour; no local statuses are changed on failure.
 		Customer3 description = new Customer3();
 		description.setText(message);
-		tourService.saveTourError(description, tourId);
+		tourService.saveCustomerDetails(description, tourId);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class SendTourProcessor extends CoaAwareProcessor <Party, Tour, String>
 	{
 		// Preparation runs before the request is built, so the data sent already holds its
 		// effects.
-		tourData = tourService.loadTour(tourId, true, false);
+		tourData = tourService.findDocumentHeader(tourId, true, false);
 		tourService.prepareTourToSend(tourId);
 		tourService.prepareTourData(tourData);
 		return tourData;

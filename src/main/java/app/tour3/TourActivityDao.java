@@ -18,6 +18,9 @@ import app.model2.Settings2;
 import app.model2.TextValue;
 import app.tour.columns.*;
 import app.tour.columns.TourDao;
+import android.content.ContentValues;
+import android.database.Cursor;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.RemoveException;
@@ -812,5 +815,96 @@ public class TourActivityDao extends DaoBase implements TourDao {
     @Override
     public void removeTourActivityItem(Long tourActivityId, Long tourId) throws RemoveException {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * First column of the first row as a Long; null when there is no row or the value is NULL.
+     */
+    @Nullable
+    private Long queryId(String sql, String[] args) {
+        Cursor cursor = database.rawQuery(sql, args);
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0))
+                return cursor.getLong(0);
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Server key of the tour's main broker (MAIN_BROKER_SRV_PK); null when the tour has none.
+     */
+    @Nullable
+    public Long findMainBrokerId(Long tourId) {
+        return queryId("select MAIN_BROKER_SRV_PK from TBL_DM_TOUR where _id = ?", new String[] {String.valueOf(tourId)});
+    }
+
+    /**
+     * Customer of the tour item whose presence is open (entered and not yet left); null when none.
+     */
+    @Nullable
+    public Long findPresentCustomerId() {
+        return queryId("select TBL_DM_TOUR_ITEM.FK_CSMR from TBL_DM_TOUR_ITEM inner join TBL_DM_PRESENCE_DURATION"
+                + " on TBL_DM_PRESENCE_DURATION.FK_TOUR_ITEM = TBL_DM_TOUR_ITEM._id"
+                + " where TBL_DM_PRESENCE_DURATION.ENTER_TIME is not null and TBL_DM_PRESENCE_DURATION.EXIT_TIME is null", null);
+    }
+
+    /**
+     * The customer's item in the tour; null when the customer has none.
+     */
+    @Nullable
+    public Long findTourItemId(Long tourId, Long customerId) {
+        return queryId("select _id from TBL_DM_TOUR_ITEM where FK_TOUR = ? and FK_CSMR = ?",
+                new String[] {String.valueOf(tourId), String.valueOf(customerId)});
+    }
+
+    /**
+     * Whether the customer's item in the tour was planned (IS_PLANNED); null when the customer has
+     * no item in the tour.
+     */
+    @Nullable
+    public Boolean isTourItemPlanned(Long tourId, Long customerId) {
+        Long planned = queryId("select IS_PLANNED from TBL_DM_TOUR_ITEM where FK_TOUR = ? and FK_CSMR = ?",
+                new String[] {String.valueOf(tourId), String.valueOf(customerId)});
+        return planned == null ? null : planned == 1;
+    }
+
+    /**
+     * Items added to the tour outside its plan (IS_PLANNED = 0).
+     */
+    public long countUnplannedTourItems(Long tourId) {
+        Long count = queryId("select count(*) from TBL_DM_TOUR_ITEM where FK_TOUR = ? and IS_PLANNED = 0",
+                new String[] {String.valueOf(tourId)});
+        return count == null ? 0 : count;
+    }
+
+    public void updateTourItemStatus(Long tourItemId, String status) throws UpdateException {
+        ContentValues values = new ContentValues();
+        values.put("STATUS", status);
+        try {
+            database.update("TBL_DM_TOUR_ITEM", values, "_id = ?", new String[] {String.valueOf(tourItemId)});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "آیتم تور", new String[] {"_id"}, new Object[] {tourItemId});
+        }
+    }
+
+    /**
+     * Sets the tour's TERMINATE_DATE when it has none yet.
+     */
+    public void terminateTour(Long tourId, Date terminateDate) throws UpdateException {
+        ContentValues values = new ContentValues();
+        values.put("TERMINATE_DATE", terminateDate.getTime());
+        try {
+            database.update("TBL_DM_TOUR", values, "_id = ? and TERMINATE_DATE is null", new String[] {String.valueOf(tourId)});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "تور", new String[] {"_id"}, new Object[] {tourId});
+        }
+    }
+
+    @Nullable
+    public Date findTerminateDate(Long tourId) {
+        Long time = queryId("select TERMINATE_DATE from TBL_DM_TOUR where _id = ?", new String[] {String.valueOf(tourId)});
+        return time == null ? null : new Date(time);
     }
 }

@@ -45,7 +45,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 	private ReceiptRepository itemsService = app.sales.ServiceLocator.getReceiptRepository();
 	private StockService lookupService = app.sales.ServiceLocator.getStockService();
 	private InventoryService2 documentService = app.sales.ServiceLocator
-			.getInventoryService();
+			.getInventoryService2();
 
 	private Long deliveryId;
 	private List<OrderDocument> deliveryItems;
@@ -72,7 +72,7 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 	}
 
 	private void markAsSent(final Long id) throws BusinessException {
-		this.documentService.updateStatus(id, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "5");
+		this.documentService.updateAgreementRemarks(id, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "5");
 	}
 
 	/**
@@ -82,8 +82,8 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 	private void prepareItems(final Agreement assignment) {
 		for (final CustomerGroup rate : assignment.getRates()) {
 			for (final Commission item : rate.getCommissions()) {
-				item.setAmount(this.documentService.calculateAmount(rate.getGroupType(), item,
-						assignment.getType(), this.sessionService.getCurrentSessionId(),
+				item.setTotal(this.documentService.calculateCommission(rate.getSalesOffice().getId(), item,
+						assignment.getType(), this.sessionService.getCurrentTourId(),
 						item.getBroker() != null ? item.getBroker().getId()
 								: SessionManager.getInstance().getBrokerId()));
 			}
@@ -122,12 +122,12 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 	 * Every reply counts as success; failures arrive only through onServerError.
 	 */
 	@Override
-	public boolean isSuccess(VehicleRepositorySendDeliveryResult result) {
+	public boolean validateResult(VehicleRepositorySendDeliveryResult result) {
 		return true;
 	}
 
 	@Override
-	public VehicleRepositorySendDeliveryResult sendDelete(
+	public VehicleRepositorySendDeliveryResult sendRequest(
 			VehicleRepositoryDelivery input) {
 		final VehicleRepositoryDeliveryMapper mapper = new VehicleRepositoryDeliveryMapper();
 		final VehicleRepositoryDeliveryDTO dto = mapper.toDeliveryDto(input);
@@ -178,12 +178,12 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 
 	@Override
 	public void onServerError(String result) throws BusinessException {
-		this.documentService.updateStatus(deliveryId, repositoryName, repositoryCode);
+		this.documentService.updateAgreementRemarks(deliveryId, repositoryName, repositoryCode);
 		applyStockUpdates(deliveryItems);
 	}
 
 	@Override
-	public VehicleRepositoryDelivery toEntity(Agreement input) {
+	public VehicleRepositoryDelivery toRequest(Agreement input) {
 		VehicleRepositoryDelivery assignment = new VehicleRepositoryDelivery();
 		assignment.fromData(input);
 		return assignment;
@@ -192,18 +192,18 @@ public class VehicleRepositoryDeliveryDeleteProcessor
 	@Override
 	public Agreement loadInput() throws BusinessException  {
 		// Null when the session has no document; then nothing is changed and null is returned.
-		final Agreement data = this.documentService.findBySessionId(this.sessionService.getCurrentSessionId());
+		final Agreement data = this.documentService.getAgreement(this.sessionService.getCurrentTourId());
 		if (data != null) {
 			// The status is replaced here, so its old type and value are read from data afterwards
 			// to keep for onServerError; the fields must be saved before anything else reads them.
 			markAsSent(data.getId());
-			this.repositoryName = data.getStatus().getType();
-			this.repositoryCode = data.getStatus().getValue();
+			this.repositoryName = data.getAddress().getType();
+			this.repositoryCode = data.getAddress().getValue();
 			this.deliveryId = data.getId();
 			final NamedEntry paymentStatus = this.lookupService.findAddress(
 					"DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
 					"6");
-			final Long sessionId = this.sessionService.getCurrentSessionId();
+			final Long sessionId = this.sessionService.getCurrentTourId();
 
 			
 			this.deliveryItems = this.itemsService.findDeliveryItems(sessionId, this.deliveryId, false);

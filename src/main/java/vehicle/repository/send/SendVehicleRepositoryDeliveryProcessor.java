@@ -2,7 +2,7 @@ package vehicle.repository.send;
 
 import app.model2.Agreement;
 import app.model2.Commission;
-import model.ContractLine;
+import app.model2.Score;
 import app.model2.CustomerGroup;
 import app.model2.NamedEntry;
 import app.model2.OrderDocument;
@@ -59,7 +59,7 @@ public class SendVehicleRepositoryDeliveryProcessor
     private final StockService stockService = ServiceLocator.getStockService();
     private final DeliveryService deliveryService = ServiceLocator.getDeliveryService();
     private final ReceiptRepository receiptRepository = ServiceLocator.getReceiptRepository();
-    private final InventoryService2 inventoryService = ServiceLocator.getInventoryService();
+    private final InventoryService2 inventoryService = ServiceLocator.getInventoryService2();
 
     private Map<Long, NamedEntry> itemMap;
     private List<OrderDocument> pendingItems;
@@ -86,7 +86,7 @@ public class SendVehicleRepositoryDeliveryProcessor
             .getSerializableExtra("CONTAINER_REPO_DATA");
         plantData =
             (Plan) data.getSerializableExtra("PLANT_DATA");
-        ownerId = documentService2.getDefaultOwnerId();
+        ownerId = documentService2.getCurrentTourId();
     }
 
     @Override
@@ -116,14 +116,14 @@ public class SendVehicleRepositoryDeliveryProcessor
         prepareData(ownerId);
 
         final Agreement agreement =
-            inventoryService.findAgreement(ownerId);
+            inventoryService.getAgreement(ownerId);
 
         if (agreement != null) {
             if (containerData != null) {
                 final LongSparseArray<Long> repositoryItemsMap = buildIdMap(containerData);
-                final List<ContractLine> lines = new ArrayList<>();
+                final List<Score> lines = new ArrayList<>();
                 for (OrderLine item : containerData) {
-                    final ContractLine rateLine = new ContractLine();
+                    final Score rateLine = new Score();
                     rateLine.setFirstId(item.getProductId());
                     rateLine.setParentId(item.getUnitId());
                     // The ticket id is found by product id, so container lines that share a
@@ -161,8 +161,8 @@ public class SendVehicleRepositoryDeliveryProcessor
     private void populateItems(Agreement agreement) {
         for (CustomerGroup customerGroup : agreement.getRates()) {
             for (Commission commission : customerGroup.getMembers()) {
-                Long assignmentId = customerGroup.getAssignment();
-                int score = inventoryService.calculateCommission(assignmentId, commission, deliveryType, ownerId,
+                Long assignmentId = customerGroup.getSalesOffice().getId();
+                Double score = inventoryService.calculateCommission(assignmentId, commission, deliveryType, ownerId,
                     (commission.getBroker() != null ? commission.getBroker().getId() : SessionManager.getInstance().getBrokerId()));
                 commission.setTotal(score);
             }
@@ -177,7 +177,7 @@ public class SendVehicleRepositoryDeliveryProcessor
     private void updateDeliveryRecords(NamedEntry type) {
         try {
             final Agreement rangeData =
-                inventoryService.findAgreement(ownerId);
+                inventoryService.getAgreement(ownerId);
             if (rangeData != null) {
                 // Only receipts fetched with a false flag are re-stamped with the given status
                 // type.
@@ -193,9 +193,9 @@ public class SendVehicleRepositoryDeliveryProcessor
     }
 
     private void prepareData(Long ownerId) throws BusinessException {
-        pendingItems = inventoryService.findPendingDocuments();
+        pendingItems = inventoryService.listOrderDocuments();
         buildItemMap(pendingItems);
-        inventoryService.buildAgreements(ownerId, pendingItems, deliveryType, plantData, containerData);
+        inventoryService.saveOrderDocuments(ownerId, pendingItems, deliveryType, plantData, containerData);
     }
 
     private void buildItemMap(List<OrderDocument> deliveries) {
@@ -205,15 +205,15 @@ public class SendVehicleRepositoryDeliveryProcessor
     }
 
     @Override
-    public boolean handleResult(VehicleRepositorySendDeliveryResult result) throws BusinessException {
+    public boolean validateResult(VehicleRepositorySendDeliveryResult result) throws BusinessException {
         Long delivery = result.getDeliveryId();
         // The attribute is first set to "1" for every result, so a status outside 0..2 still
         // leaves it at "1".
-        inventoryService.updateDeliveryAttribute(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
+        inventoryService.updateAgreementRemarks(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
         int status = result.getStatus();
         switch (status) {
             case 1:
-                inventoryService.updateDeliveryAttribute(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "3");
+                inventoryService.updateAgreementRemarks(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "3");
                 // Status 1 sets the attribute to "3" and applies status type "4" to the receipts.
                 // Statuses 0 and 2 keep "1" and apply type "3".
                 updateDeliveryRecords(stockService.findAddress(
@@ -223,7 +223,7 @@ public class SendVehicleRepositoryDeliveryProcessor
 
             case 0:
             case 2:
-                inventoryService.updateDeliveryAttribute(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
+                inventoryService.updateAgreementRemarks(delivery, "SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "1");
                 updateDeliveryRecords(stockService.findAddress(
                     "DISTRIBUTION_ASSIGNMENT_STATUS_TYPE",
                     "3"));
@@ -237,7 +237,7 @@ public class SendVehicleRepositoryDeliveryProcessor
     }
 
     @Override
-    public VehicleRepositoryDelivery toDelivery(Agreement agreement) {
+    public VehicleRepositoryDelivery toRequest(Agreement agreement) {
         final VehicleRepositoryDelivery delivery = new VehicleRepositoryDelivery();
         delivery.fromData(agreement);
         return delivery;
@@ -267,7 +267,7 @@ public class SendVehicleRepositoryDeliveryProcessor
     public void onServerError(String message) throws BusinessException {
         // On a server error the agreement is reset and each pending document's type is restored
         // from itemMap, which was captured during loadInput.
-        inventoryService.resetAgreement(ownerId);
+        inventoryService.deleteAgreement(ownerId);
         updateItems(pendingItems);
     }
 

@@ -1,10 +1,10 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.Agreement;
-import model.ContractLine;
+import app.model2.Score;
 import app.model2.Party;
 import app.model2.Plan;
-import model.Rate;
+import app.model2.CustomerGroup;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
@@ -132,14 +132,14 @@ public class VehicleRepositoryDelivery implements ModelConvertor<Agreement> {
 		id = agreement.getId();
 		deliveryDate = agreement.getStartDate();
 		vehicleRepositoryDeliveryProducts = new ArrayList<VehicleRepositoryDeliveryProduct>();
-		for (Rate rate : agreement.getRates()) {
+		for (CustomerGroup rate : agreement.getRates()) {
 			VehicleRepositoryDeliveryProduct mVehicleRepositoryDeliveryProduct = new VehicleRepositoryDeliveryProduct();
 			mVehicleRepositoryDeliveryProduct.fromData(rate);
 			vehicleRepositoryDeliveryProducts.add(mVehicleRepositoryDeliveryProduct);
 		}
 		mVehicleRepositoryDeliveryContainers = new ArrayList<VehicleRepositoryDeliveryContainer>();
 		if (agreement.getLines() != null) {
-			for (ContractLine contractLine : agreement.getLines()) {
+			for (Score contractLine : agreement.getLines()) {
 				VehicleRepositoryDeliveryContainer mVehicleRepositoryDeliveryContainer = new VehicleRepositoryDeliveryContainer();
 				mVehicleRepositoryDeliveryContainer.fromData(contractLine);
 				mVehicleRepositoryDeliveryContainers.add(mVehicleRepositoryDeliveryContainer);
@@ -162,12 +162,12 @@ public class VehicleRepositoryDelivery implements ModelConvertor<Agreement> {
 		party.setSecondId(tourId);
 		agreement.setParty(party);
 		agreement.setStartDate(deliveryDate);
-		List<Rate> rates = new ArrayList<Rate>();
+		List<CustomerGroup> rates = new ArrayList<CustomerGroup>();
 		for (VehicleRepositoryDeliveryProduct mVehicleRepositoryDeliveryProduct : vehicleRepositoryDeliveryProducts) {
 			rates.add(mVehicleRepositoryDeliveryProduct.toData());
 		}
 		agreement.setRates(rates);
-		List<ContractLine> lines = new ArrayList<ContractLine>();
+		List<Score> lines = new ArrayList<Score>();
 		for (VehicleRepositoryDeliveryContainer mVehicleRepositoryDeliveryContainer : mVehicleRepositoryDeliveryContainers) {
 			lines.add(mVehicleRepositoryDeliveryContainer.toData());
 		}

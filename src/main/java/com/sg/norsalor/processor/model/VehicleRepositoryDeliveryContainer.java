@@ -1,15 +1,15 @@
 package com.sg.norsalor.processor.model;
 
-import model.ContractLine;
+import app.model2.Score;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
 import app.sales.ServiceLocator;
 
 /**
- * Maps one delivery container to and from a ContractLine.
+ * Maps one delivery container to and from a Score.
  */
-public class VehicleRepositoryDeliveryContainer implements ModelConvertor<ContractLine> {
+public class VehicleRepositoryDeliveryContainer implements ModelConvertor<Score> {
 	private Long containerId;
 	private Long unitId;
 	private Long mainBrokerId;
@@ -57,7 +57,7 @@ public class VehicleRepositoryDeliveryContainer implements ModelConvertor<Contra
 	}
 
 	@Override
-	public void fromData(ContractLine data) {
+	public void fromData(Score data) {
 		containerId = data.getTicketId();
 		// If findUnit throws, mainBrokerId is not looked up either; both keep their earlier values
 		// and the quantities below are still read.
@@ -71,12 +71,12 @@ public class VehicleRepositoryDeliveryContainer implements ModelConvertor<Contra
 		totalQuantity = data.getWeight();
 		// Read from getRawScore but written back with setScore, so the two must hold the same
 		// value for a round trip.
-		deliveryQuantity = data.getRawScore();
+		deliveryQuantity = data.getScore();
 	}
 
 	@Override
-	public ContractLine toData() {
-		ContractLine data = new ContractLine();
+	public Score toData() {
+		Score data = new Score();
 		data.setTicketId(containerId);
 		// The line stores the unit's secondary id, not the owner id read by fromData, so fromData
 		// on this output would look up a different key.

@@ -2,15 +2,15 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.Commission;
 import app.model2.Product2;
-import model.Rate;
+import app.model2.CustomerGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Maps one delivered product to and from a Rate, with per-unit amounts carried as commissions.
+ * Maps one delivered product to and from a CustomerGroup, with per-unit amounts carried as commissions.
  */
-public class VehicleRepositoryDeliveryProduct implements ModelConvertor<Rate> {
+public class VehicleRepositoryDeliveryProduct implements ModelConvertor<CustomerGroup> {
 	private Long productId;
 	private TrackingFactorCollection trackingFactorCollection;
 	private List<VehicleRepositoryDeliveryProductAmount> vehicleRepositoryDeliveryProductAmounts;
@@ -41,7 +41,7 @@ public class VehicleRepositoryDeliveryProduct implements ModelConvertor<Rate> {
 	}
 
 	@Override
-	public void fromData(Rate data) {
+	public void fromData(CustomerGroup data) {
 		// Product id lives in the sales office's amount field; a rate without a sales office
 		// throws NullPointerException here.
 		productId = data.getSalesOffice().getAmount();
@@ -65,8 +65,8 @@ public class VehicleRepositoryDeliveryProduct implements ModelConvertor<Rate> {
 	}
 
 	@Override
-	public Rate toData() {
-		Rate data = new Rate();
+	public CustomerGroup toData() {
+		CustomerGroup data = new CustomerGroup();
 		Product2 product2 = new Product2();
 		product2.setAmount(productId);
 		data.setSalesOffice(product2);

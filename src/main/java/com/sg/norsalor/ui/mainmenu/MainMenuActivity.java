@@ -955,7 +955,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 	 * Adds the pending counts for types "2", "4" and "3" in the current user's sales office.
 	 */
 	private long getPendingRecordCount() {
-		final String currentUserSalesOfficeId = SessionManager
+		final Long currentUserSalesOfficeId = SessionManager
 				.getInstance().getCurrentUserSalesOfficeId();
 		return counterService.countPendingRecords(currentUserSalesOfficeId,
 					"2")
