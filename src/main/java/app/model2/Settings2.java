@@ -16,7 +16,7 @@ public class Settings2 implements java.io.Serializable {
 	private String zipCode;
 	private String description;
 	private Integer priority;
-	private Object options;
+	private AutoCompleteItem options;
 	private LocationRecord settings;
 	private Object partnerRole;
 
@@ -50,8 +50,8 @@ public class Settings2 implements java.io.Serializable {
 	public void setDescription(String description) { this.description = description; }
 	public Integer getPriority() { return priority; }
 	public void setPriority(Integer priority) { this.priority = priority; }
-	public Object getOptions() { return options; }
-	public void setOptions(Object options) { this.options = options; }
+	public AutoCompleteItem getOptions() { return options; }
+	public void setOptions(AutoCompleteItem options) { this.options = options; }
 	public LocationRecord getSettings() { return settings; }
 	public void setSettings(LocationRecord settings) { this.settings = settings; }
 	public Object getPartnerRole() { return partnerRole; }

@@ -57,7 +57,7 @@ public abstract class AbstractLanriMexDeleteProcessor extends
     @Override
     public void onServerError(String serverError) throws BusinessException {
         super.onServerError(serverError);
-        containerService.setDocAttribute(docGuid, "SENDING_SALES_DOC_TYPE", "2");
+        containerService.setClientNames(docGuid, "SENDING_SALES_DOC_TYPE", "2");
     }
 
     public ServerSession getServiceClient() {
@@ -69,7 +69,7 @@ public abstract class AbstractLanriMexDeleteProcessor extends
      */
     @Override
     public String loadInput() {
-        containerService.setDocAttribute(docGuid, "SENDING_SALES_DOC_TYPE", "5");
+        containerService.setClientNames(docGuid, "SENDING_SALES_DOC_TYPE", "5");
         return docGuid;
     }
 
@@ -79,7 +79,7 @@ public abstract class AbstractLanriMexDeleteProcessor extends
      */
     @Override
     public boolean validateResult(Void aVoid) throws BusinessException {
-        lanriMexDeleted = containerService.isDocDeleted(docGuid, false);
+        lanriMexDeleted = containerService.checkClientCode(docGuid, false);
         return true;
     }
 

@@ -92,7 +92,7 @@ public class CancelDeliveryColdDefinitiveInvoiceProcessor
     public CancelDeliveryKey loadInput() {
         // Throws a NullPointerException on updateClientNames if no invoice exists for the id.
         this.valdeVel = (ColdDefinitiveInvoiceData) invoiceRepository
-                .findSalesDocument(invoiceId, true, true);
+                .findSale(invoiceId, true, true);
         invoiceRepository.updateClientNames(valdeVel.getId(),
                 "SENDING_SALES_DOC_TYPE",
                 "6");
@@ -102,7 +102,7 @@ public class CancelDeliveryColdDefinitiveInvoiceProcessor
     @Override
     public boolean validateResult(Void noValue) throws BusinessException {
         // The local changes happen only after the server call succeeds.
-        invoiceRepository.saveSalesDocument(valdeVel);
+        invoiceRepository.saveSale(valdeVel);
         invoiceRepository.setClientActive(valdeVel, null);
         invoiceRepository
                 .updateClientNames(

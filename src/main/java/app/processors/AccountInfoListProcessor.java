@@ -90,7 +90,7 @@ public class AccountInfoListProcessor extends
 
 	@Override
 	public void store(List<SalesDocument2> accounts) throws BusinessException {
-		repository.saveAttachments(accounts);
+		repository.saveSalesDocuments(accounts);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class CustomerImagesProcessor extends
 		CustomerAttachmentRequest body = new CustomerAttachmentRequest();
 
 		List<AttachmentPair> attachmentInfos = this.repository
-				.listAttachmentsForDocument(customerId);
+				.listAttachmentPairs(customerId);
 		body.setCustomerId(customerId);
 		body.setAttachmentInfos(attachmentInfos);
 		// Type "1" is the only attachment type this processor requests.

@@ -509,6 +509,27 @@ public class CustomerServiceImpl implements AttachmentService {
         saveSyncDate(ApiOperation.NoneParentCustomers, syncDate, userSalesOfficeId);
     }
 
+    @Override
+    public void updateAccountsInfoSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException {
+        saveSyncDate(ApiOperation.GetAccountInfo, syncDate, userSalesOfficeId);
+    }
+
+    @Override
+    public void updateLastSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException {
+        saveSyncDate(ApiOperation.CustomersLatestInvoicesInfoProcessor, syncDate, userSalesOfficeId);
+    }
+
+    @Override
+    public Customer2 getCustomerBySrvPk(Long srvPk, boolean withExtra) throws BusinessException {
+        try {
+            return customerDao.loadCustomerById(srvPk, withExtra);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
     /**
      * The stored sync date when exactly one mark exists for the office, otherwise 0L.
      */

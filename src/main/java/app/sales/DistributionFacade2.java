@@ -593,6 +593,16 @@ public class DistributionFacade2 implements StockService {
         return syncDateOf(syncDao.findAll(ApiOperation.SalesType));
     }
 
+    @Override
+    public Long getAccountsInfoSyncDate() {
+        return syncDateOf(syncDao.findAll(ApiOperation.GetAccountInfo));
+    }
+
+    @Override
+    public Long getLastSyncDate() {
+        return syncDateOf(syncDao.findAll(ApiOperation.CustomersLatestInvoicesInfoProcessor));
+    }
+
     /**
      * Not supported by this service.
      */

@@ -889,9 +889,10 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     public void updateTourItemStatus(Long tourItemId, String status) throws BusinessException {
+        NamedEntry sendingStatus = ServiceLocator.getStockService().findAddress("SENDING_UNEXECUTED_REASON_TYPE", status);
         try {
             transactionManager.reset();
-            tourDao.updateTourItemStatus(tourItemId, status);
+            tourDao.updateSendingStatus(tourItemId, sendingStatus);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

@@ -5,6 +5,7 @@ import app.model2.Assignment2;
 import app.model2.Customer2;
 import app.model2.Document5;
 import app.model2.GarlaTo2;
+import app.model2.LinkedNode;
 import app.model2.LookupOption;
 import app.model2.MeasurementRecord;
 import app.model2.Reminder;
@@ -12,7 +13,10 @@ import app.model2.ScheduledActivity;
 import app.model2.ServiceOrder;
 import app.model2.UnitSelection;
 import app.model2.VisibilityRecord;
+import app.network.ApiRequest.ApiOperation;
 import app.service.*;
+import app.sync5.SyncDao;
+import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
@@ -27,9 +31,11 @@ public class SurveyService implements DocumentRepository {
 
     private TransactionManager transactionManager = new TransactionManager();
     private GarlaToDao surveyDao;
+    private UserSlofDao syncDao;
 
     protected SurveyService() {
         surveyDao = new GarlaToDao(transactionManager.getSession());
+        syncDao = new SyncDao(transactionManager.getSession());
     }
 
     /**
@@ -252,6 +258,19 @@ public class SurveyService implements DocumentRepository {
     @Override
     public Long currentDocumentId() {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The stored sync date when exactly one mark exists, otherwise 0L.
+     */
+    @Override
+    public Long getGarlaToSyncDate() {
+        List<LinkedNode> marks = syncDao.findAll(ApiOperation.GarlaTo);
+        transactionManager.init();
+        if (marks.size() == 1) {
+            return marks.get(0).getLevel();
+        }
+        return 0L;
     }
 
     /**

@@ -178,6 +178,15 @@ public interface AttachmentService extends BaseService {
 
     void saveNoneParentCustomerSyncTime(Long syncDate, Long userSalesOfficeId) throws BusinessException;
 
+    /** Keeps syncDate as the office's account infos sync date, replacing the earlier one. */
+    void updateAccountsInfoSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException;
+
+    /** Keeps syncDate as the office's latest invoices infos sync date, replacing the earlier one. */
+    void updateLastSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException;
+
+    /** The customer with the given server key. */
+    Customer2 getCustomerBySrvPk(Long srvPk, boolean withExtra) throws BusinessException;
+
     long findCustomerIdByCode(long id, String docTypeId);
 
     void linkCustomers(Long idFrom, Long id) throws BusinessException;

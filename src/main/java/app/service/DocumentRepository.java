@@ -95,6 +95,9 @@ public interface DocumentRepository{
      */
     Long currentDocumentId();
 
+    /** Last sync date of the surveys (GarlaTo); 0 when none is stored. */
+    Long getGarlaToSyncDate();
+
     List<Reminder> listDocuments(Long documentId) throws BusinessException;
 
     List<LookupOption> listHistory(Long documentId) throws BusinessException;

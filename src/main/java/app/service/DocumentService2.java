@@ -331,6 +331,10 @@ public interface DocumentService2 extends BaseService {
     @Nullable
     Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) throws BusinessException;
 
+    /**
+     * Sets the sending status (SENDING_UNEXECUTED_REASON_TYPE with the given code) of a tour item
+     * activity record.
+     */
     void updateTourItemStatus(Long tourItemId, String status) throws BusinessException;
 
     /** Records the tour's terminate date (now) before it is sent, when none is stored yet. */

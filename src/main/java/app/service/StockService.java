@@ -178,6 +178,12 @@ public interface StockService extends BaseService {
 
     Long getSalesTypesLastSyncDate();
 
+    /** Last sync date of the customers' account infos; 0 when none is stored. */
+    Long getAccountsInfoSyncDate();
+
+    /** Last sync date of the customers' latest invoices infos; 0 when none is stored. */
+    Long getLastSyncDate();
+
     void clearReservations() throws BusinessException;
 
     void clearPlans() throws BusinessException;

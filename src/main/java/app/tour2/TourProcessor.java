@@ -91,7 +91,7 @@ public class TourProcessor extends ConnectedProcessor<Party, Tour>
 
 		if (tour != null)
 		{
-			Party tourData = tourService.findTour(tour.getId());
+			Party tourData = tourService.findDocumentHeaderById(tour.getId());
 			// A tour already stored locally with status "2" is dropped so it is not stored again,
 			// and the state becomes 7.
 			if (tourData != null && tourData.getStatus().getValue().equalsIgnoreCase("2"))

@@ -879,13 +879,16 @@ public class TourActivityDao extends DaoBase implements TourDao {
         return count == null ? 0 : count;
     }
 
-    public void updateTourItemStatus(Long tourItemId, String status) throws UpdateException {
+    /**
+     * Sets the sending status (FK_LKP_SENDING_STATUS) of a tour item activity record.
+     */
+    public void updateSendingStatus(Long activityRecordId, NamedEntry sendingStatus) throws UpdateException {
         ContentValues values = new ContentValues();
-        values.put("STATUS", status);
+        values.put("FK_LKP_SENDING_STATUS", sendingStatus.getId());
         try {
-            database.update("TBL_DM_TOUR_ITEM", values, "_id = ?", new String[] {String.valueOf(tourItemId)});
+            database.update("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", values, "_id = ?", new String[] {String.valueOf(activityRecordId)});
         } catch (DataBaseException e) {
-            throw new UpdateException(e, "آیتم تور", new String[] {"_id"}, new Object[] {tourItemId});
+            throw new UpdateException(e, "فعالیت آیتم تور", new String[] {"_id"}, new Object[] {activityRecordId});
         }
     }
 
