@@ -98,7 +98,7 @@ public class CustomerSubmitProcessor
     @Override
     public Customer2 loadInput() throws BusinessException {
         currentCustomer = customerRepository.getCustomer(customerId, true);
-        List<Attachment> attachments = customerRepository.getCustomerAttachments(customerId);
+        List<Attachment> attachments = customerRepository.listAttachments(customerId);
 
         // Only attachments flagged as changed are sent. If none remain, the customer's attachment
         // list is left untouched.
@@ -123,7 +123,7 @@ public class CustomerSubmitProcessor
         // This null check comes after getProfile has already been dereferenced above, so a null
         // customer fails before reaching it.
         if (currentCustomer != null) {
-            currentCustomer.setAddresses(customerRepository.getCustomerAddresses(customerId));
+            currentCustomer.setAddresses(customerRepository.listSettings(customerId));
             try {
                 currentCustomer.setCalendarReminders(customerRepository
                         .getCalendarReminders(customerId));
@@ -153,12 +153,12 @@ public class CustomerSubmitProcessor
     public boolean validateResult(SubmitCustomerResponseResult result) {
         ContainerItem data = result.toData();
         try {
-            customerRepository.saveSubmitResult(data);
-            customerRepository.updateCustomerTitle(customerId,
+            customerRepository.saveContainerItem(data);
+            customerRepository.updateStore(customerId,
                     data.getTitle());
             // After a successful save, the local changed flag is cleared so the customer is not
             // resent.
-            customerRepository.setCustomerFlag(false, customerId);
+            customerRepository.setOrderDocumentFlag(false, customerId);
             customerRepository.updateCustomerText(customerId, "SENDING_CUSTOMER_TYPE",
                     "0");
             List<LocationRecord> locations = new ArrayList<>();
@@ -173,7 +173,7 @@ public class CustomerSubmitProcessor
                     locations.add(item.getSettings());
                 }
             }
-            customerRepository.saveLocations(locations, new ArrayList<>());
+            customerRepository.saveLocationRecords(locations, new ArrayList<>());
 
             return true;
         } catch (BusinessException ex) {

@@ -975,6 +975,17 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    @NonNull
+    public Long getTourId() throws BusinessException {
+        Long tourId = getCurrentTourId();
+        Long serverKey = tourId == null ? null : tourDao.findTourServerKey(tourId);
+        transactionManager.init();
+        if (serverKey == null)
+            throw new BusinessException("no current tour", null);
+        return serverKey;
+    }
+
     /**
      * Not supported by this service.
      */

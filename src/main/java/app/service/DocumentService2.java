@@ -295,6 +295,12 @@ public interface DocumentService2 extends BaseService {
     @Nullable
     Long getCurrentTourId();
 
+    /**
+     * Server key of the user's current tour; BusinessException when there is none.
+     */
+    @NonNull
+    Long getTourId() throws BusinessException;
+
     void updateActiveTourStatus(NamedEntry status) throws BusinessException;
 
     /**

@@ -851,6 +851,14 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
+     * Server key (SRV_PK) of the tour; null when the tour is not stored.
+     */
+    @Nullable
+    public Long findTourServerKey(Long tourId) {
+        return queryId("select SRV_PK from TBL_DM_TOUR where _id = ?", new String[] {String.valueOf(tourId)});
+    }
+
+    /**
      * The customer's item in the tour; null when the customer has none.
      */
     @Nullable
