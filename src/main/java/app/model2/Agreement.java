@@ -14,6 +14,8 @@ public class Agreement implements Identifiable {
     private Long id;
     private Party party;
     private Date startDate;
+    private Date changeDate;
+    private Date createDate;
     private List<CustomerGroup> rates;
     private List<Score> lines;
     private Document4 plan;
@@ -52,6 +54,22 @@ public class Agreement implements Identifiable {
 
     public void setStartDate(Date startDate) {
         this.startDate = startDate;
+    }
+
+    public Date getChangeDate() {
+        return changeDate;
+    }
+
+    public void setChangeDate(Date changeDate) {
+        this.changeDate = changeDate;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
     }
 
     public List<CustomerGroup> getRates() {

@@ -6,14 +6,31 @@ import com.sg.norsalor.data.MainBrokerData;
  * Quantities of one product in one unit (tariff) for a broker: rate, ceiling and total are the final,
  * net-return and reserved quantities of the line they are taken from.
  */
-public class Commission implements java.io.Serializable {
+public class Commission implements Identifiable {
     private static final long serialVersionUID = 1L;
 
+    private Long id;
     private MainBrokerData broker;
     private Double rate;
     private Double ceiling;
     private Double total;
     private MeasurementRecord tariff;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Long getFirstId() {
+        return id;
+    }
+
+    public Long getSecondId() {
+        return null;
+    }
 
     public MainBrokerData getBroker() {
         return broker;

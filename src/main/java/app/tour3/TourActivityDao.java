@@ -11,6 +11,7 @@ import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;
+import app.model2.Party;
 import app.model2.ProductRef;
 import app.model2.Reminder;
 import app.model2.ServiceOrder;
@@ -848,6 +849,26 @@ public class TourActivityDao extends DaoBase implements TourDao {
         return queryId("select TBL_DM_TOUR_ITEM.FK_CSMR from TBL_DM_TOUR_ITEM inner join TBL_DM_PRESENCE_DURATION"
                 + " on TBL_DM_PRESENCE_DURATION.FK_TOUR_ITEM = TBL_DM_TOUR_ITEM._id"
                 + " where TBL_DM_PRESENCE_DURATION.ENTER_TIME is not null and TBL_DM_PRESENCE_DURATION.EXIT_TIME is null", null);
+    }
+
+    @Override
+    @NonNull
+    public Party findTourHeader(Long tourId) throws FinderException {
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, CODE, START_DATE, TERMINATE_DATE from TBL_DM_TOUR where _id = ?",
+                new String[] {String.valueOf(tourId)});
+        try {
+            if (!cursor.moveToFirst())
+                throw new FinderException(null, "تور", new String[] {"_id"}, new Object[] {tourId});
+            Party tour = new Party();
+            tour.setFirstId(cursor.getLong(0));
+            tour.setSecondId(cursor.isNull(1) ? null : cursor.getLong(1));
+            tour.setName(cursor.getString(2));
+            tour.setStartDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
+            tour.setUpdatedDate(cursor.isNull(4) ? null : new Date(cursor.getLong(4)));
+            return tour;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

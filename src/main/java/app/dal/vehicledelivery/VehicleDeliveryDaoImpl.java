@@ -63,32 +63,32 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
 
     private ContentValues toDeliveryValues(Agreement vhcRepositoryDlvry) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("FK_TOUR", vhcRepositoryDlvry.k().getId());
+        contentValues.put("FK_TOUR", vhcRepositoryDlvry.getParty().getId());
         // Dates are stored as epoch milliseconds, and a null date becomes SQL NULL.
-        contentValues.put("DELIVERY_DATE", vhcRepositoryDlvry.a() == null ? null : vhcRepositoryDlvry.a().getTime());
-        contentValues.put("FK_LKP_STATUS", vhcRepositoryDlvry.w1().getId());
+        contentValues.put("DELIVERY_DATE", vhcRepositoryDlvry.getStartDate() == null ? null : vhcRepositoryDlvry.getStartDate().getTime());
+        contentValues.put("FK_LKP_STATUS", vhcRepositoryDlvry.getAddress().getId());
         // A missing plant is omitted from the values rather than written as null, so an insert
         // leaves the column at its table default.
-        if(vhcRepositoryDlvry.g() != null)
-            contentValues.put("FK_LKP_PLANT", vhcRepositoryDlvry.g().getId());
-        contentValues.put("VEHICLE_ID", vhcRepositoryDlvry.m());
-        contentValues.put("VEHICLE_NUMBER", vhcRepositoryDlvry.n());
-        contentValues.put("DELIVERY_TYPE", vhcRepositoryDlvry.f());
+        if(vhcRepositoryDlvry.getPlan() != null)
+            contentValues.put("FK_LKP_PLANT", vhcRepositoryDlvry.getPlan().getId());
+        contentValues.put("VEHICLE_ID", vhcRepositoryDlvry.getDescription());
+        contentValues.put("VEHICLE_NUMBER", vhcRepositoryDlvry.getTitle());
+        contentValues.put("DELIVERY_TYPE", vhcRepositoryDlvry.getQuantity());
         return contentValues;
     }
 
     private ContentValues toProductValues(Long deliveryId, CustomerGroup vhcRepositoryDlvryPrdct) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("FK_VEHICLE_REPOSITORY_DELIVERY", deliveryId);
-        contentValues.put("FK_PRODUCT", vhcRepositoryDlvryPrdct.v() == null ? null : vhcRepositoryDlvryPrdct.v().getId());
+        contentValues.put("FK_PRODUCT", vhcRepositoryDlvryPrdct.getSalesOffice() == null ? null : vhcRepositoryDlvryPrdct.getSalesOffice().getId());
         // When the product has no tracking factor data, the column is not put at all rather than
         // put as null.
-        if (vhcRepositoryDlvryPrdct.B() != null) {
+        if (vhcRepositoryDlvryPrdct.getCategory() != null) {
             try {
-                contentValues.put("FK_TRACKING_FACTOR_COLLECTION", this.catalogDao.c1(vhcRepositoryDlvryPrdct.B().v(), vhcRepositoryDlvryPrdct.B().s(),
-                       vhcRepositoryDlvryPrdct.B().H(), vhcRepositoryDlvryPrdct.B().F(), vhcRepositoryDlvryPrdct.B().O(), vhcRepositoryDlvryPrdct.B().L(),
-                       vhcRepositoryDlvryPrdct.B().B(), vhcRepositoryDlvryPrdct.B().z(), vhcRepositoryDlvryPrdct.B().q()
-                       ,vhcRepositoryDlvryPrdct.B().n()).getId());
+                contentValues.put("FK_TRACKING_FACTOR_COLLECTION", this.catalogDao.findProductStock(vhcRepositoryDlvryPrdct.getCategory().getCode(), vhcRepositoryDlvryPrdct.getCategory().getCodeId(),
+                       vhcRepositoryDlvryPrdct.getCategory().getBatchNumber(), vhcRepositoryDlvryPrdct.getCategory().getBatchId(), vhcRepositoryDlvryPrdct.getCategory().getLotNumber(), vhcRepositoryDlvryPrdct.getCategory().getLotId(),
+                       vhcRepositoryDlvryPrdct.getCategory().getSerialNumber(), vhcRepositoryDlvryPrdct.getCategory().getSerialId(), vhcRepositoryDlvryPrdct.getCategory().getExpiry()
+                       ,vhcRepositoryDlvryPrdct.getCategory().getExpiryId()).getId());
             } catch (FinderException e) {
                 // no matching tracking factor collection yet: create one
                 try {
@@ -96,33 +96,33 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
                     // is created and its id is stored instead. If creation also fails, the trace
                     // is printed and FK_TRACKING_FACTOR_COLLECTION is left out of the values, so
                     // the product row is still inserted without that column set.
-                    contentValues.put("FK_TRACKING_FACTOR_COLLECTION", this.catalogDao.v4(vhcRepositoryDlvryPrdct.B()));
+                    contentValues.put("FK_TRACKING_FACTOR_COLLECTION", this.catalogDao.saveAttachment(vhcRepositoryDlvryPrdct.getCategory()));
                 } catch (CreateException ex) {
                     ex.printStackTrace();
                 }
             }
         }
-        contentValues.put("FK_MAIN_BROKER", vhcRepositoryDlvryPrdct.u() != null ? vhcRepositoryDlvryPrdct.u().getId() : null);
+        contentValues.put("FK_MAIN_BROKER", vhcRepositoryDlvryPrdct.getBrokerData() != null ? vhcRepositoryDlvryPrdct.getBrokerData().getId() : null);
         return contentValues;
     }
 
     private ContentValues toAmountValues(Long productId, Commission amount) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("FK_VHCL_RPSTRY_DLVRY_PRDT", productId);
-        contentValues.put("FK_MEUN", amount.k() == null ? null : amount.k().getId());
-        contentValues.put("HEALTHY_QUANTITY", amount.f());
-        contentValues.put("WASTE_QUANTITY", amount.m());
+        contentValues.put("FK_MEUN", amount.getTariff() == null ? null : amount.getTariff().getId());
+        contentValues.put("HEALTHY_QUANTITY", amount.getRate());
+        contentValues.put("WASTE_QUANTITY", amount.getCeiling());
         return contentValues;
     }
 
     private ContentValues toContainerValues(Long deliveryId, Score container) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("FK_VEHICLE_REPOSITORY_DELIVERY", deliveryId);
-        contentValues.put("FK_CONTAINER", container.getId());
-        contentValues.put("AMOUNT", container.A());
-        contentValues.put("TOTAL_QUANTITY", container.w());
-        contentValues.put("FK_MEUN", container.z());
-        contentValues.put("FK_MAIN_BROKER", container.u());
+        contentValues.put("FK_CONTAINER", container.getTicketId());
+        contentValues.put("AMOUNT", container.getScore());
+        contentValues.put("TOTAL_QUANTITY", container.getWeight());
+        contentValues.put("FK_MEUN", container.getOwnerId());
+        contentValues.put("FK_MAIN_BROKER", container.getParentId());
         return contentValues;
     }
 
@@ -133,25 +133,25 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
     private Agreement toDelivery(Cursor cursor) throws FinderException {
         Agreement vhcRprstryDlvry = new Agreement();
         try {
-            vhcRprstryDlvry.w(cursor.getLong(cursor.getColumnIndex("_id")));
+            vhcRprstryDlvry.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             int casTour = cursor.getColumnIndex("FK_TOUR");
             if (!cursor.isNull(casTour)) {
-                vhcRprstryDlvry.B(this.tourDao.A6(cursor.getLong(casTour), false, false));
+                vhcRprstryDlvry.setParty(this.tourDao.findTourHeader(cursor.getLong(casTour)));
             }
             // None of the three date columns is null-checked, unlike FK_TOUR and FK_LKP_PLANT.
-            vhcRprstryDlvry.u(new Date(cursor.getLong(cursor.getColumnIndex("DELIVERY_DATE"))));
-            vhcRprstryDlvry.r(new Date(cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"))));
-            vhcRprstryDlvry.s(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
+            vhcRprstryDlvry.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("DELIVERY_DATE"))));
+            vhcRprstryDlvry.setChangeDate(new Date(cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"))));
+            vhcRprstryDlvry.setCreateDate(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
             Long fkLkpStatus = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
-            vhcRprstryDlvry.A(this.statusDao.findNamedEntry(fkLkpStatus));
-            vhcRprstryDlvry.C(cursor.getString(cursor.getColumnIndex("VEHICLE_ID")));
-            vhcRprstryDlvry.F(cursor.getString(cursor.getColumnIndex("VEHICLE_NUMBER")));
-            vhcRprstryDlvry.v(cursor.getInt(cursor.getColumnIndex("DELIVERY_TYPE")));
+            vhcRprstryDlvry.setAddress(this.statusDao.findNamedEntry(fkLkpStatus));
+            vhcRprstryDlvry.setDescription(cursor.getString(cursor.getColumnIndex("VEHICLE_ID")));
+            vhcRprstryDlvry.setTitle(cursor.getString(cursor.getColumnIndex("VEHICLE_NUMBER")));
+            vhcRprstryDlvry.setQuantity(cursor.getInt(cursor.getColumnIndex("DELIVERY_TYPE")));
             // The column is read as a string first to test for NULL, and only then read as a long.
             // This prevents a NULL plant from being looked up by id.
             if(cursor.getString(cursor.getColumnIndex("FK_LKP_PLANT")) != null) {
                 long fkPlant = cursor.getLong(cursor.getColumnIndex("FK_LKP_PLANT"));
-                vhcRprstryDlvry.z(this.plantDao.X6(fkPlant));
+                vhcRprstryDlvry.setPlan(this.plantDao.findDocument(fkPlant));
             }
         } catch (FinderException e) {
             throw new FinderException(e, "تحویل انبار خودرو");
@@ -162,17 +162,17 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
     private CustomerGroup toProduct(Cursor cursor) throws FinderException {
         CustomerGroup vhcRprstryDlvryPrdct = new CustomerGroup();
         try {
-            vhcRprstryDlvryPrdct.F(cursor.getLong(cursor.getColumnIndex("_id")));
+            vhcRprstryDlvryPrdct.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             if (!cursor.isNull(cursor.getColumnIndex("FK_PRODUCT"))) {
                 Long fkProduct = cursor.getLong(cursor.getColumnIndex("FK_PRODUCT"));
-                vhcRprstryDlvryPrdct.H(this.catalogDao.p1(fkProduct, false));
+                vhcRprstryDlvryPrdct.setSalesOffice(this.catalogDao.loadStockLight(fkProduct, false));
             }
             // The tracking factor collection and broker ids are read without a null check, so both
             // lookups always run for every product row.
             Long fkTfc = cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"));
-            vhcRprstryDlvryPrdct.J(this.catalogDao.u6(fkTfc));
+            vhcRprstryDlvryPrdct.setCategory(this.catalogDao.findAttachmentById(fkTfc));
             Long fkMB = cursor.getLong(cursor.getColumnIndex("FK_MAIN_BROKER"));
-            vhcRprstryDlvryPrdct.G(this.brokerDao.a3(fkMB));
+            vhcRprstryDlvryPrdct.setBrokerData(this.brokerDao.findById(fkMB));
         } catch (FinderException e) {
             throw new FinderException(e, "محصولات تحویلی انبار خودرو");
         }
@@ -182,12 +182,12 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
     private Commission toAmount(Cursor cursor) throws FinderException {
         Commission vhcRprstryDlvryPrdctAmount = new Commission();
         try {
-            vhcRprstryDlvryPrdctAmount.q(cursor.getLong(cursor.getColumnIndex("_id")));
+            vhcRprstryDlvryPrdctAmount.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             if (!cursor.isNull(cursor.getColumnIndex("FK_MEUN"))) {
-                vhcRprstryDlvryPrdctAmount.s(this.catalogDao.J0(cursor.getLong(cursor.getColumnIndex("FK_MEUN"))));
+                vhcRprstryDlvryPrdctAmount.setTariff(this.catalogDao.loadProductList(cursor.getLong(cursor.getColumnIndex("FK_MEUN"))));
             }
-            vhcRprstryDlvryPrdctAmount.o(cursor.getDouble(cursor.getColumnIndex("HEALTHY_QUANTITY")));
-            vhcRprstryDlvryPrdctAmount.u(cursor.getDouble(cursor.getColumnIndex("WASTE_QUANTITY")));
+            vhcRprstryDlvryPrdctAmount.setRate(cursor.getDouble(cursor.getColumnIndex("HEALTHY_QUANTITY")));
+            vhcRprstryDlvryPrdctAmount.setCeiling(cursor.getDouble(cursor.getColumnIndex("WASTE_QUANTITY")));
         } catch (FinderException e) {
             throw new FinderException(e, "موجودی محصولات تحویلی انبار خودرو");
         }
@@ -201,13 +201,13 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
      */
     private Score toContainer(Cursor cursor) {
         Score container = new Score();
-        container.F(cursor.getLong(cursor.getColumnIndex("FK_CONTAINER")));
-        container.P(cursor.getDouble(cursor.getColumnIndex("AMOUNT")));
-        container.N(cursor.getDouble(cursor.getColumnIndex("TOTAL_QUANTITY")));
-        container.H(cursor.getString(cursor.getColumnIndex("MEUN_NAME")));
-        container.C(cursor.getString(cursor.getColumnIndex("CONTAINER_NAME")));
-        container.B(cursor.getString(cursor.getColumnIndex("CODE")));
-        container.G(cursor.getLong(cursor.getColumnIndex("FK_MAIN_BROKER")));
+        container.setTicketId(cursor.getLong(cursor.getColumnIndex("FK_CONTAINER")));
+        container.setScore(cursor.getDouble(cursor.getColumnIndex("AMOUNT")));
+        container.setWeight(cursor.getDouble(cursor.getColumnIndex("TOTAL_QUANTITY")));
+        container.setUnitName(cursor.getString(cursor.getColumnIndex("MEUN_NAME")));
+        container.setContainerName(cursor.getString(cursor.getColumnIndex("CONTAINER_NAME")));
+        container.setContainerCode(cursor.getString(cursor.getColumnIndex("CODE")));
+        container.setParentId(cursor.getLong(cursor.getColumnIndex("FK_MAIN_BROKER")));
         return container;
     }
 
@@ -217,9 +217,9 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             // The generated id is written back onto the product before its amounts are inserted,
             // because every amount row references it through FK_VHCL_RPSTRY_DLVRY_PRDT.
             Long productId = database.insertRow("TBL_DM_VEHICLE_REPOSITORY_DELIVERY_PRODUCT", null, productContentValues);
-            product.F(productId);
-            if (product.C() != null && product.C().size() > 0) {
-                insertAmounts(productId, product.C());
+            product.setId(productId);
+            if (product.getMembers() != null && product.getMembers().size() > 0) {
+                insertAmounts(productId, product.getMembers());
             }
             return productId;
         } catch (FinderException e) {
@@ -250,7 +250,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             try {
                 ContentValues productAmountContentValues = toAmountValues(productId, productAmount);
                 Long productAmountId = database.insertRow("TBL_DM_VHCL_RPSTRY_DLVRY_PRDT_AMOUNT", null, productAmountContentValues);
-                productAmount.q(productAmountId);
+                productAmount.setId(productAmountId);
             } catch (FinderException e) {
                 throw new CreateException(e, "محصولات تحویلی انبار خودرو", productAmount);
             } catch (DataBaseException e) {
@@ -266,15 +266,15 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             Long deliveryId = database.insertRow("TBL_DM_VEHICLE_REPOSITORY_DELIVERY", null, deliveryContentValues);
             // The caller's object receives the new row id, so it can be used right after create
             // returns.
-            vhclRprstryDlvry.w(deliveryId);
+            vhclRprstryDlvry.setId(deliveryId);
             // Products and containers are written only after the delivery row exists, because each
             // child row stores the generated delivery id as FK_VEHICLE_REPOSITORY_DELIVERY.
-            if (vhclRprstryDlvry.q() != null && vhclRprstryDlvry.q().size() > 0) {
-                for (CustomerGroup product : vhclRprstryDlvry.q()) {
+            if (vhclRprstryDlvry.getRates() != null && vhclRprstryDlvry.getRates().size() > 0) {
+                for (CustomerGroup product : vhclRprstryDlvry.getRates()) {
                     insertProduct(deliveryId, product);
                 }
             }
-            List<Score >containers = vhclRprstryDlvry.o();
+            List<Score >containers = vhclRprstryDlvry.getLines();
             if (containers != null && containers.size() > 0) {
                 insertContainers(deliveryId, containers);
             }
@@ -318,10 +318,10 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
                 productAmountsCursor = database.query2("TBL_DM_VHCL_RPSTRY_DLVRY_PRDT_AMOUNT", DeliveryColumns.PRODUCT_DETAIL_PROJECTION, where, null);
                 while (productAmountsCursor.moveToNext()) {
                     Commission productAmount = toAmount(productAmountsCursor);
-                    // An amount takes the product's u() value only when that value is non-null.
+                    // An amount takes the product's broker only when that value is non-null.
                     // Otherwise it keeps whatever toAmount set.
-                    if(product.u() != null)
-                    productAmount.r(product.u());
+                    if(product.getBrokerData() != null)
+                    productAmount.setBroker(product.getBrokerData());
                     amounts.add(productAmount);
                 }
             } catch (FinderException e) {
@@ -332,9 +332,9 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             }
             // Every product gets a list, which is empty when it has no amount rows, so callers
             // never see null here.
-            product.L(amounts);
+            product.setMembers(amounts);
         }
-        delivery.H(products);
+        delivery.setRates(products);
     }
 
     private void loadContainers(Agreement delivery, Long brokerId) {
@@ -377,7 +377,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             containers.add(container);
         }
         contaierCursor.close();
-        delivery.G(containers);
+        delivery.setLines(containers);
     }
 
     @Override
@@ -468,7 +468,7 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
         List<Agreement> oldOrderDeliveries = new ArrayList<Agreement>();
         // Results are restricted to tours whose responsible user sales office matches the current
         // session's.
-        Long userSalesOfficeId = SessionManager.j().i();
+        Long userSalesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
         try {
             StringBuilder sb = new StringBuilder();
             sb.append(" select vrd.").append(BaseColumns._ID).append(" ")
@@ -489,10 +489,10 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
                 .append("tour").append(".").append("FK_USRSLOF_RESPONSIBLE").append(" = ").append(userSalesOfficeId);
             // Filter type 3 narrows the result to the single tour carried by the filter. Other
             // types leave the tour unrestricted.
-            if(filter.s() == 3){
+            if(filter.getMode() == 3){
                 sb.append(" and ")
                     .append("FK_TOUR").append(" = ")
-                    .append(filter.r().getId());
+                    .append(filter.getCustomer().getId());
             }
             // Both date bounds are exclusive. With start=1000 and end=2000, only rows whose
             // DELIVERY_DATE is from 1001 to 1999 match.

@@ -7,6 +7,7 @@ import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;
+import app.model2.Party;
 import app.model2.ProductRef;
 import app.model2.Reminder;
 import app.model2.ServiceOrder;
@@ -302,6 +303,11 @@ public interface TourDao {
     NamedEntry findTourInfo() throws FinderException;
 
     NamedEntry findTourInfoById(Long tourId) throws FinderException;
+
+    /**
+     * The tour row itself (ids, code, start and terminate dates).
+     */
+    Party findTourHeader(Long tourId) throws FinderException;
 
     void setTourCount(int tourCount);
 

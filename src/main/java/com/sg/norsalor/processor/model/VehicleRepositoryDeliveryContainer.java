@@ -71,7 +71,7 @@ public class VehicleRepositoryDeliveryContainer implements ModelConvertor<Score>
 		totalQuantity = data.getWeight();
 		// Read from getRawScore but written back with setScore, so the two must hold the same
 		// value for a round trip.
-		deliveryQuantity = data.getScore();
+		deliveryQuantity = data.getRawScore();
 	}
 
 	@Override
