@@ -16,7 +16,7 @@ public class DocumentItem implements Identifiable {
     private String number;
     private String summary;
     private String code;
-    private NamedEntry unit;
+    private SelectableItem3 unit;
     private String note;
     private String remark;
     private Date date;
@@ -70,11 +70,11 @@ public class DocumentItem implements Identifiable {
         this.code = code;
     }
 
-    public NamedEntry getUnit() {
+    public SelectableItem3 getUnit() {
         return unit;
     }
 
-    public void setUnit(NamedEntry unit) {
+    public void setUnit(SelectableItem3 unit) {
         this.unit = unit;
     }
 

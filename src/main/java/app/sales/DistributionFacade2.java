@@ -27,6 +27,7 @@ import app.sync5.SyncDao;
 import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import app.util.SessionManager;
 import com.sg.norsalor.dao.exception.*;
 import java.util.ArrayList;
 import java.util.List;
@@ -604,11 +605,20 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Removes the administration pages of the user's sales office.
      */
     @Override
     public void clearReservations() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.removeById(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -146,7 +146,7 @@ public class DrataNoFreeProductResultItem implements ModelConvertor<OrderLine> {
 
 		if (data.getUnit() != null) {
 			TrackingFactorCollection coll = new TrackingFactorCollection();
-			coll.fromData(data.getUnit().getTrackingFactors());
+			coll.fromData(data.getUnit().getDetail());
 			setTrackingFactorCollection(coll);
 		}
 		

@@ -98,7 +98,7 @@ public class OrderItem extends ProductDrataNoItem {
 			if (itemData.getDetail() != null) {
 				final TrackingFactorCollection trackingFactorCollection = new TrackingFactorCollection();
 				trackingFactorCollection.fromData(itemData.getDetail()
-						.getFactors());
+						.getDetail());
 				this.setTrackingFactorCollection(trackingFactorCollection);
 			}
 		}

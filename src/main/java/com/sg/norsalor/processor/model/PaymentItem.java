@@ -33,7 +33,7 @@ public class PaymentItem implements ModelConvertor<DocumentItem> {
         amount = data.getCode();
         if (data.getUnit() != null) {
             // bankId stays null when the item has no unit.
-            bankId = data.getUnit().getServerId();
+            bankId = data.getUnit().getServerPk();
         }
         branch = data.getNote();
         branchCode = data.getRemark();
