@@ -86,7 +86,7 @@ public class Customer2 implements Identifiable {
 	private List<ChildCustomer> extraFields;
 	private List<Unavailability> unavailabilities;
 	private List<Object> customFields;
-	private List<Object> bankAccounts;
+	private List<SelectableItem> bankAccounts;
 	private List<Object> activities;
 	private List<Object> installments;
 	private List<Object> calendarReminders;
@@ -258,8 +258,8 @@ public class Customer2 implements Identifiable {
 	public void setUnavailabilities(List<Unavailability> unavailabilities) { this.unavailabilities = unavailabilities; }
 	public List<Object> getCustomFields() { return customFields; }
 	public void setCustomFields(List<Object> customFields) { this.customFields = customFields; }
-	public List<Object> getBankAccounts() { return bankAccounts; }
-	public void setBankAccounts(List<Object> bankAccounts) { this.bankAccounts = bankAccounts; }
+	public List<SelectableItem> getBankAccounts() { return bankAccounts; }
+	public void setBankAccounts(List<SelectableItem> bankAccounts) { this.bankAccounts = bankAccounts; }
 	public List<Object> getActivities() { return activities; }
 	public void setActivities(List<Object> activities) { this.activities = activities; }
 	public List<Object> getInstallments() { return installments; }
