@@ -7,7 +7,7 @@ import java.util.List;
  * A recommendation (recommended items document) for one customer (priority) from a date on, with its
  * recommended items (choices).
  */
-public class Assignment implements java.io.Serializable {
+public class Assignment implements Identifiable {
     private static final long serialVersionUID = 1L;
 
     private Long id;
@@ -22,6 +22,14 @@ public class Assignment implements java.io.Serializable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    public Long getFirstId() {
+        return id;
+    }
+
+    public Long getSecondId() {
+        return null;
     }
 
     public Customer2 getPriority() {

@@ -1,7 +1,7 @@
 package app.model2;
 
 
-public class Note implements java.io.Serializable {
+public class Note implements Identifiable {
 	private MeasurementRecord attachment;
 	private Product2 owner;
 	private Double score;
@@ -18,5 +18,8 @@ public class Note implements java.io.Serializable {
 	public void setSortOrder(Integer sortOrder) { this.sortOrder = sortOrder; }
 	public String getText() { return text; }
 	public void setText(String text) { this.text = text; }
-}
 
+	/** A recommended item is keyed by its product and unit. */
+	public Long getFirstId() { return owner != null ? owner.getId() : null; }
+	public Long getSecondId() { return attachment != null ? attachment.getId() : null; }
+}

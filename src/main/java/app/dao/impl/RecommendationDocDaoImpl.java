@@ -163,8 +163,8 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 
 				values.put("FK_RECOMMENDATION_DOC", docId);
 				values.put("PRIORITY", t.getSortOrder());
-				values.put("FK_PRODUCT", productDao.getPackById(t.getOwner().getBarcode()));
-				values.put("FK_UNIT", productDao.findTrackingFactorById(t.getAttachment().getUnitId()).getId());
+				values.put("FK_PRODUCT", productDao.getPackById(t.getOwner().getAmount()));
+				values.put("FK_UNIT", productDao.findTrackingFactorById(t.getAttachment().getSecondaryId()).getId());
 				values.put("QUANTITY", t.getScore());
 				values.put("COLOR", t.getText());
 
@@ -211,7 +211,7 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 
 				// The customer id may be absent, and findById or the insert then use that value as
 				// it is.
-				Long customerId = customerDao.findOptionalCustomerId(tuple.getPriority().getCustomerCode());
+				Long customerId = customerDao.findOptionalCustomerId(tuple.getPriority().getSrvPk());
 
 				// a customer keeps only one recommendation document, so the old one is replaced
 				Assignment existingDoc = findById(customerId);
