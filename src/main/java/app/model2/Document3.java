@@ -16,7 +16,7 @@ public class Document3 implements Identifiable {
     private ReturnInvoiceData branch;
     private Customer2 status;
     private LocationRecord paymentTerm;
-    private NamedEntry currency;
+    private Order2 currency;
     private boolean printed;
     private boolean cancelled;
     private Date createDate;
@@ -66,11 +66,11 @@ public class Document3 implements Identifiable {
         this.paymentTerm = paymentTerm;
     }
 
-    public NamedEntry getCurrency() {
+    public Order2 getCurrency() {
         return currency;
     }
 
-    public void setCurrency(NamedEntry currency) {
+    public void setCurrency(Order2 currency) {
         this.currency = currency;
     }
 

@@ -224,7 +224,7 @@ implements InvoiceDao {
                 document3.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 int columnIndex = cursor.getColumnIndex("FK_TIAC");
                 if (!cursor.isNull(columnIndex)) {
-                    document3.setContact(tourActivityDao.findById(cursor.getLong(columnIndex)));
+                    document3.setContact(tourActivityDao.findTourActivityById(cursor.getLong(columnIndex)));
                 }
                 // IS_SHARED equal to 1 is what sets the cancelled flag, and removeById sets
                 // exactly that column.
