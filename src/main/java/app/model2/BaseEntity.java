@@ -35,7 +35,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     private String note;
     private Long itemCount;
     private Double price;
-    private Double total;
+    private BigDecimal total;
     private NamedEntry status;
     /**
      * createDate and updateDate default to the clock time at construction, taken from
@@ -58,7 +58,6 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     private Assignment2 tourItemActivity;
     private String name;
     private Long sellerId;
-    private String channel;
     private String comment;
     private String drataNoStatus;
 
@@ -71,7 +70,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return this.price;
     }
 
-    public Double getTotal() {
+    public BigDecimal getTotal() {
         return this.total;
     }
 
@@ -205,7 +204,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return this.order;
     }
 
-    public void setTotal(final Double total) {
+    public void setTotal(final BigDecimal total) {
         this.total = total;
     }
 
@@ -321,7 +320,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         this.tourItemActivity = tourItemActivity;
     }
 
-    public Double getTotalAmount() {
+    public BigDecimal getTotalAmount() {
         return total;
     }
 
@@ -331,10 +330,6 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
 
     public Long getSellerId() {
         return sellerId;
-    }
-
-    public String getChannel() {
-        return channel;
     }
 
     public String getComment() {

@@ -128,6 +128,12 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return productUnit;
     }
 
+    /** The packaging an item is counted in: its product unit (factor over package quantity). */
+    @Override
+    public ProductUnit getPackaging() {
+        return productUnit;
+    }
+
     @Nullable
     public Offer getOffer() {
         return offer;
@@ -240,6 +246,11 @@ public abstract class DrataNoItem extends model.SalesDocItem {
 
     public void setCondition(OrderCondition condition) {
         this.condition = condition;
+    }
+
+    /** The DAOs set the free-product policy under this name. */
+    public void setFreePolicy(OrderCondition freePolicy) {
+        setCondition(freePolicy);
     }
 
     public void setNumber(long number) {

@@ -168,6 +168,11 @@ public class ProductUnit implements AutoCompleteItem {
         return name;
     }
 
+    /** The measurement unit's name, as a product price row names its unit. */
+    public String getCode() {
+        return name;
+    }
+
     public Double getSdRatio() {
         return sdRatio;
     }
@@ -276,6 +281,16 @@ public class ProductUnit implements AutoCompleteItem {
     }
 
     public Double getDivisor() {
+        return sdRatio;
+    }
+
+    /** The packaging factor of a quantity in this unit (the DS ratio). */
+    public Double getPackagingFactor() {
+        return dsRatio;
+    }
+
+    /** The package quantity that the factor is given for (the SD ratio). */
+    public Double getPackagingQuantity() {
         return sdRatio;
     }
 

@@ -22,7 +22,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private MainBrokerData broker;
 	private Boolean calculated;
 	private Date changeDate;
-	private Object channel;
+	private Suggestion channel;
 	private String clientId;
 	private Boolean closed;
 	private String code;
@@ -33,7 +33,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object contactInfo;
 	private Object contract;
 	private Long count;
-	private NamedEntry currency;
+	private Order2 currency;
 	private Object currencyInfo;
 	private Object currentSalesOffice;
 	private String customerAddress;
@@ -47,7 +47,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object delivery;
 	private String description;
 	private List details;
-	private Object deviceMobileDataState;
+	private NamedEntry deviceMobileDataState;
 	private NamedEntry deviceState;
 	private Object discountTotal;
 	private Object document;
@@ -74,7 +74,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Date lastModifiedDate;
 	private List<Object> lines;
 	private Object location;
-	private Object mainBroker;
+	private MainBrokerData mainBroker;
 	private Object meta;
 	private Object mobileDataState;
 	private String netPrice;
@@ -88,7 +88,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object owner;
 	private Object paid;
 	private NamedEntry payer;
-	private Object payerType;
+	private NamedEntry payerType;
 	private Object payment;
 	private Profile paymentAgreement;
 	private List payments;
@@ -104,7 +104,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private String reductionAmount;
 	private Object region;
 	private Date registerDate;
-	private Object registrant;
+	private UserLocationPeriod registrant;
 	private Object released;
 	private Settings2 route;
 	private Long routeId;
@@ -121,8 +121,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Integer sequence;
 	private Object sequenceValue;
 	private NamedEntry serviceError;
-	private Object settlementPeriod;
-	private List<Object> settlementPeriodStatus;
+	private String settlementPeriod;
+	/** Distribution shift and date, and the visitor customer (orders and order assignments). */
+	private DistributionShiftData distributionShift;
+	private Date distributionDate;
+	private Long visitorCustomerId;
+	private Integer settlementPeriodStatus;
 	private Boolean shared;
 	private Object shipment;
 	private String sign;
@@ -191,8 +195,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCalculated(Boolean calculated) { this.calculated = calculated; }
 	public Date getChangeDate() { return changeDate; }
 	public void setChangeDate(Date changeDate) { this.changeDate = changeDate; }
-	public Object getChannel() { return channel; }
-	public void setChannel(Object channel) { this.channel = channel; }
+	public Suggestion getChannel() { return channel; }
+	public void setChannel(Suggestion channel) { this.channel = channel; }
 	public String getClientId() { return clientId; }
 	public void setClientId(String clientId) { this.clientId = clientId; }
 	public Boolean getClosed() { return closed; }
@@ -213,8 +217,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setContract(Object contract) { this.contract = contract; }
 	public Long getCount() { return count; }
 	public void setCount(Long count) { this.count = count; }
-	public NamedEntry getCurrency() { return currency; }
-	public void setCurrency(NamedEntry currency) { this.currency = currency; }
+	public Order2 getCurrency() { return currency; }
+	public void setCurrency(Order2 currency) { this.currency = currency; }
 	public Object getCurrencyInfo() { return currencyInfo; }
 	public void setCurrencyInfo(Object currencyInfo) { this.currencyInfo = currencyInfo; }
 	public Object getCurrentSalesOffice() { return currentSalesOffice; }
@@ -240,8 +244,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public List getDetails() { return details; }
-	public Object getDeviceMobileDataState() { return deviceMobileDataState; }
-	public void setDeviceMobileDataState(Object deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
+	public NamedEntry getDeviceMobileDataState() { return deviceMobileDataState; }
+	public void setDeviceMobileDataState(NamedEntry deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
 	public NamedEntry getDeviceState() { return deviceState; }
 	public void setDeviceState(NamedEntry deviceState) { this.deviceState = deviceState; }
 	public Object getDiscountTotal() { return discountTotal; }
@@ -257,6 +261,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public NamedEntry getDocumentType() { return documentType; }
 	public void setDocumentType(NamedEntry documentType) { this.documentType = documentType; }
 	public List<DrataNoItem> getDrataNoItems() { return items; }
+	/** The document's lines as the item lists read them (read-only view of the same lines). */
+	public List<model.SalesDocItem> getDocItems() { return items == null ? null : java.util.Collections.unmodifiableList(items); }
 	public void setDrataNoItems(List<? extends DrataNoItem> drataNoItems) { this.items = new java.util.ArrayList<>(drataNoItems); }
 	public String getDrataNoStatus() { return drataNoStatus; }
 	public void setDrataNoStatus(String drataNoStatus) { this.drataNoStatus = drataNoStatus; }
@@ -298,8 +304,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setLines(List<Object> lines) { this.lines = lines; }
 	public Object getLocation() { return location; }
 	public void setLocation(Object location) { this.location = location; }
-	public Object getMainBroker() { return mainBroker; }
-	public void setMainBroker(Object mainBroker) { this.mainBroker = mainBroker; }
+	public MainBrokerData getMainBroker() { return mainBroker; }
+	public void setMainBroker(MainBrokerData mainBroker) { this.mainBroker = mainBroker; }
 	public Object getMeta() { return meta; }
 	public void setMeta(Object meta) { this.meta = meta; }
 	public Object getMobileDataState() { return mobileDataState; }
@@ -326,8 +332,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setPaid(Object paid) { this.paid = paid; }
 	public NamedEntry getPayer() { return payer; }
 	public void setPayer(NamedEntry payer) { this.payer = payer; }
-	public Object getPayerType() { return payerType; }
-	public void setPayerType(Object payerType) { this.payerType = payerType; }
+	public NamedEntry getPayerType() { return payerType; }
+	public void setPayerType(NamedEntry payerType) { this.payerType = payerType; }
 	public Object getPayment() { return payment; }
 	public void setPayment(Object payment) { this.payment = payment; }
 	public Profile getPaymentAgreement() { return paymentAgreement; }
@@ -356,8 +362,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setRegion(Object region) { this.region = region; }
 	public Date getRegisterDate() { return registerDate; }
 	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
-	public Object getRegistrant() { return registrant; }
-	public void setRegistrant(Object registrant) { this.registrant = registrant; }
+	public UserLocationPeriod getRegistrant() { return registrant; }
+	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
 	public Object getReleased() { return released; }
 	public void setReleased(Object released) { this.released = released; }
 	public Settings2 getRoute() { return route; }
@@ -390,10 +396,16 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSequenceValue(Object sequenceValue) { this.sequenceValue = sequenceValue; }
 	public NamedEntry getServiceError() { return serviceError; }
 	public void setServiceError(NamedEntry serviceError) { this.serviceError = serviceError; }
-	public Object getSettlementPeriod() { return settlementPeriod; }
-	public void setSettlementPeriod(Object settlementPeriod) { this.settlementPeriod = settlementPeriod; }
-	public List<Object> getSettlementPeriodStatus() { return settlementPeriodStatus; }
-	public void setSettlementPeriodStatus(List<Object> settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public String getSettlementPeriod() { return settlementPeriod; }
+	public void setSettlementPeriod(String settlementPeriod) { this.settlementPeriod = settlementPeriod; }
+	public Integer getSettlementPeriodStatus() { return settlementPeriodStatus; }
+	public void setSettlementPeriodStatus(Integer settlementPeriodStatus) { this.settlementPeriodStatus = settlementPeriodStatus; }
+	public DistributionShiftData getDistributionShift() { return distributionShift; }
+	public void setDistributionShift(DistributionShiftData distributionShift) { this.distributionShift = distributionShift; }
+	public Date getDistributionDate() { return distributionDate; }
+	public void setDistributionDate(Date distributionDate) { this.distributionDate = distributionDate; }
+	public Long getVisitorCustomerId() { return visitorCustomerId; }
+	public void setVisitorCustomerId(Long visitorCustomerId) { this.visitorCustomerId = visitorCustomerId; }
 	public Boolean getShared() { return shared; }
 	public void setShared(Boolean shared) { this.shared = shared; }
 	public Object getShipment() { return shipment; }
@@ -469,8 +481,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
 	public boolean isEnabled() { return Boolean.TRUE.equals(enabled); }
 	public boolean isCalculated() { return Boolean.TRUE.equals(calculated); }
-	public boolean isPrinted() { return Boolean.TRUE.equals(printed); }
-	public boolean isShared() { return Boolean.TRUE.equals(shared); }
+	public Boolean isPrinted() { return printed; }
+	public Boolean isShared() { return shared; }
 	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
 	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
 

@@ -1,6 +1,6 @@
 package app.model2;
 
-public class Settings2 implements java.io.Serializable {
+public class Settings2 implements Identifiable {
 	private Long firstId;
 	private Long srvPk;
 	private Long ownerId;
@@ -21,6 +21,9 @@ public class Settings2 implements java.io.Serializable {
 	private Object partnerRole;
 
 	public Long getFirstId() { return firstId; }
+	/** The second key is the server key (SRV_PK), kept in ownerId. */
+	@Override
+	public Long getSecondId() { return ownerId; }
 	public void setFirstId(Long firstId) { this.firstId = firstId; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }

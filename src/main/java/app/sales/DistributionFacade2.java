@@ -353,11 +353,11 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * The payment agreements that are not deleted.
      */
     @Override
     public List<Profile> listKinds() {
-        throw new UnsupportedOperationException();
+        return lookupDao.listProfiles();
     }
 
     @Override
@@ -477,6 +477,11 @@ public class DistributionFacade2 implements StockService {
     @Override
     public List<SalesArea2> listSalesAreas() {
         return lookupDao.listSalesAreas();
+    }
+
+    @Override
+    public List<ContactLink> listSalesAreas(Long salesOfficeId) {
+        return lookupDao.listContactLinksFor(salesOfficeId);
     }
 
     /**
