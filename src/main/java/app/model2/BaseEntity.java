@@ -328,6 +328,10 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public Long getSellerId() {
         return sellerId;
     }

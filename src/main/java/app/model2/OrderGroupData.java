@@ -220,6 +220,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public void setOperationDate(Date operationDate) { this.operationDate = operationDate; }
 	public Object getOwner() { return owner; }
 	public Object getPayer() { return payer; }
+	public void setPayer(Object payer) { this.payer = payer; }
 	public Object getProduct() { return product; }
 	public Date getRegisterDate() { return registerDate; }
 	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }

@@ -1,0 +1,4 @@
+package model;
+
+public class LookupCode implements java.io.Serializable {
+}
