@@ -13,6 +13,12 @@ public class SalesAssignment extends SalesDocument {
 	private FormSection secondContact;
 	/** The distribution shift (FK_DISTRIBUTION_SHIFT). */
 	private DistributionShiftData status4;
+	/** The sales employee's name (SALES_EMPLOYEE_NAME). */
+	private String label;
+	/** The distribution assignment it belongs to (FK_DIST_ASSIGNMENT). */
+	private OrderDocument region;
+	/** Where it was registered (LATITUDE, LONGITUDE, FK_LKP_PROVIDER). */
+	private LocationRecord location;
 
 	@Override
 	public Document4 getContact() { return contact; }
@@ -23,4 +29,13 @@ public class SalesAssignment extends SalesDocument {
 	public DistributionShiftData getStatus4() { return status4; }
 	/** The server model hands the shift over as the assignment's status. */
 	public void setStatus(DistributionShiftData status4) { this.status4 = status4; }
+	@Override
+	public String getLabel() { return label; }
+	public void setLabel(String label) { this.label = label; }
+	@Override
+	public OrderDocument getRegion() { return region; }
+	public void setRegion(OrderDocument region) { this.region = region; }
+	@Override
+	public LocationRecord getLocation() { return location; }
+	public void setLocation(LocationRecord location) { this.location = location; }
 }

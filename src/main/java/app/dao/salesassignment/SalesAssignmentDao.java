@@ -603,13 +603,13 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 values.put("REDUCTION_AMOUNT", assignment.getDiscount() == null ? null : assignment.getDiscount());
             }
             values.put("DESCRIPTION", assignment.getDescription() == null ? null : assignment.getDescription());
-            values.put("FK_CRNCY", assignment.getCurrency() == null ? null : dataDao.findCurrency(assignment.getCurrency().getCode()).getId());
+            values.put("FK_CRNCY", assignment.getCurrency() == null ? null : dataDao.findCurrency(assignment.getCurrency().getOwnerId()).getId());
             values.put("FK_SLTP", assignment.getSalesType() == null ? null : dataDao.findSalesArea(assignment.getSalesType().getSecondId()).getId());
             values.put("FK_SLAR", assignment.getSalesArea() == null ? null : dataDao.findSalesArea(assignment.getSalesArea().getCode()).getId());
-            values.put("FK_LKP_PAYER_TYPE", assignment.getPayer() == null ? null : dataDao.findLookup(assignment.getPayer().getLookupCode(), assignment.getPayer().getLookupName()).getId());
-            values.put("FK_LKP_STATUS", assignment.getStatusLookup() == null ? null : dataDao.findLookup(assignment.getStatusLookup().getLookupCode(), assignment.getStatusLookup().getLookupName()).getId());
-            values.put("FK_STORE", assignment.getSecondContact() == null ? null : storeDao.findItem(assignment.getSecondContact().getCode()).getId());
-            values.put("FK_PLANT", assignment.getContact() == null ? null : plantDao.findAssignment(assignment.getContact().getCode()).getId());
+            values.put("FK_LKP_PAYER_TYPE", assignment.getPayer() == null ? null : dataDao.findLookupByCodes(assignment.getPayer().getCode(), assignment.getPayer().getSortKey()).getId());
+            values.put("FK_LKP_STATUS", assignment.getStatusLookup() == null ? null : dataDao.findLookupByCodes(assignment.getStatusLookup().getCode(), assignment.getStatusLookup().getSortKey()).getId());
+            values.put("FK_STORE", assignment.getSecondContact() == null ? null : storeDao.findItem(assignment.getSecondContact().getServerPk()).getId());
+            values.put("FK_PLANT", assignment.getContact() == null ? null : plantDao.findAssignment(assignment.getContact().getParentId()).getId());
             values.put("LATITUDE", assignment.getLocation() == null ? null : assignment.getLocation().getLatitude());
             values.put("LONGITUDE", assignment.getLocation() == null ? null : assignment.getLocation().getLongitude());
             // When a location is set, its provider type must be non-null.
@@ -625,7 +625,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 values.put("SETTLEMENT_PERIOD_STATUS", assignment.getSequence());
             }
             values.put("FK_DISTRIBUTION_SHIFT",
-                    assignment.getStatus4() == null ? null : distShiftDao.findById(assignment.getStatus4().getCode()).getId());
+                    assignment.getStatus4() == null ? null : distShiftDao.findById(assignment.getStatus4().getSrvPk()).getId());
             // The broker id is stored as given, with no lookup. A null broker explicitly clears
             // the column.
             if (assignment.getBroker() != null) {
@@ -645,15 +645,15 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             values.put("FK_SALES_ASSIGNMENT", parentId);
             values.put("SRV_PK", item.getSrvPk() == null ? null : item.getSrvPk());
             values.put("ITEM_INDEX", item.getItemIndex() == null ? null : item.getItemIndex());
-            // getProductItem() is dereferenced here before the null check on the next column, so
+            // getProductUnit() is dereferenced here before the null check on the next column, so
             // an item with no product item fails at this line.
-            values.put("FK_PRODUCT", item.getProductItem().getProduct() == null ? null :
-                    productDao.loadStock(item.getProductItem().getProduct().getAmount(),
+            values.put("FK_PRODUCT", item.getProductUnit().getProduct() == null ? null :
+                    productDao.loadStock(item.getProductUnit().getProduct().getAmount(),
                             false).getId());
             // When the product item is present, its unit must be non-null, because its code is
             // used for the lookup.
-            values.put("FK_MEUN", item.getProductItem() == null ? null :
-                    productDao.findTrackingFactorById(item.getProductItem().getUnit().getCode()).getId());
+            values.put("FK_MEUN", item.getProductUnit() == null ? null :
+                    productDao.findTrackingFactorById(item.getProductUnit().getUnit().getSecondaryId()).getId());
             values.put("QUANTITY", item.getQuantity() == null ? null : item.getQuantity());
             values.put("DESCRIPTION", item.getDescription() == null ? null : item.getDescription());
             if (item.getSettlementPeriod() != null) {
@@ -672,8 +672,8 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             values.put("PARENT_ITEM_INDEX", item.getParentItem() == null ? null : item.getParentItem().getItemIndex());
             values.put("FK_SLPLCY_FREE_PRODUCT_POLICY",
                     item.getFreeProductPolicy() == null ? null :
-                            freeProductPolicyDao.getById(item.getFreeProductPolicy().getCode()).getId());
-            values.put("FK_LKP_TYPE", item.getType() == null ? null : dataDao.findLookup(item.getType().getLookupCode(), item.getType().getLookupName()).getId());
+                            freeProductPolicyDao.getById(item.getFreeProductPolicy().getLinkedId()).getId());
+            values.put("FK_LKP_TYPE", item.getType() == null ? null : dataDao.findLookupByCodes(item.getType().getCode(), item.getType().getSortKey()).getId());
             values.put("FREE_PRODUCT_CONDITION_ROW_ID",
                     item.getFreeProductConditionRowId() == null ? null : item.getFreeProductConditionRowId());
 
@@ -738,7 +738,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                     MeasurementRecord unit = productDao.loadProductList(productUnitId);
                     // The unit price is resolved from the product and the unit code together, and
                     // the product is attached to it.
-                    ProductUnit price = productDao.findPriceByTypeAndProduct(product.getAmount(), unit.getCode());
+                    ProductUnit price = productDao.findPriceByTypeAndProduct(product.getAmount(), unit.getSecondaryId());
                     price.setProduct(product);
                     item.setProductUnit(price);
                 }
