@@ -15,7 +15,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Boolean applyAdjustmentCalculation;
 	private Boolean approved;
 	private Assignment2 assignment;
-	private List assignmentList;
+	private List<SortableDocument> assignmentList;
 	private List<AbstractDocument> attachments;
 	private Object balanceValue;
 	private Object billing;
@@ -181,8 +181,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setApproved(Boolean approved) { this.approved = approved; }
 	public Assignment2 getAssignment() { return assignment; }
 	public void setAssignment(Assignment2 assignment) { this.assignment = assignment; }
-	public List getAssignmentList() { return assignmentList; }
-	public void setAssignmentList(List assignmentList) { this.assignmentList = assignmentList; }
+	public List<SortableDocument> getAssignmentList() { return assignmentList; }
+	public void setAssignmentList(List<SortableDocument> assignmentList) { this.assignmentList = assignmentList; }
 	public List<AbstractDocument> getAttachments() { return attachments; }
 	public void setAttachments(List<? extends AbstractDocument> attachments) { this.attachments = attachments == null ? null : new java.util.ArrayList<>(attachments); }
 	public Object getBalanceValue() { return balanceValue; }

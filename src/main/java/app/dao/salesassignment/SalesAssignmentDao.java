@@ -589,11 +589,11 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             // The registrant, its user and its sales office are all required. No null guard covers
             // them, and the open registrant row must exist.
             values.put("FK_USRSLOF_REGISTRANT", registrantDao.findOpenByKeyPair(assignment.getRegistrant().getUser().getSrvPk(),
-                    assignment.getRegistrant().getSalesOffice().getCode()).getId());
+                    assignment.getRegistrant().getSalesOffice().getReference()).getId());
             // The date is required and is stored as epoch milliseconds.
             values.put("DATE", assignment.getDate().getTime());
             values.put("FK_PAYAGR", assignment.getPaymentAgreement() == null ? null : dataDao.findProfile(assignment.getPaymentAgreement().getOwnerId()).getId());
-            values.put("FK_ADRS", assignment.getStateLookup() == null ? null : customerDao.findHeaderByCustomerId(assignment.getStateLookup().getCode()).getId());
+            values.put("FK_ADRS", assignment.getStateLookup() == null ? null : customerDao.findHeaderByCustomerId(assignment.getStateLookup().getOwnerId()).getId());
             // Amounts are only written in the plain mode. In the with-items mode these columns are
             // left for the database default.
             if (!withTracking) {
