@@ -19,6 +19,8 @@ public class SalesAssignment extends SalesDocument {
 	private OrderDocument region;
 	/** Where it was registered (LATITUDE, LONGITUDE, FK_LKP_PROVIDER). */
 	private LocationRecord location;
+	/** The tour item it was made at (FK_TOUR_ITEM). */
+	private ServiceOrder tourItem;
 
 	@Override
 	public Document4 getContact() { return contact; }
@@ -38,4 +40,6 @@ public class SalesAssignment extends SalesDocument {
 	@Override
 	public LocationRecord getLocation() { return location; }
 	public void setLocation(LocationRecord location) { this.location = location; }
+	public ServiceOrder getTourItem() { return tourItem; }
+	public void setTourItem(ServiceOrder tourItem) { this.tourItem = tourItem; }
 }

@@ -553,7 +553,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             values.put("SRV_PK", assignment.getSrvPk() == null ? null : assignment.getSrvPk());
             values.put("NUMBER", assignment.getNumber() == null ? null : assignment.getNumber());
             values.put("SALES_EMPLOYEE_NAME", assignment.getLabel() == null ? null : assignment.getLabel());
-            values.put("FK_TOUR_ITEM", assignment.getSalesOffice() == null ? null : assignment.getSalesOffice().getId());
+            values.put("FK_TOUR_ITEM", assignment.getTourItem() == null ? null : assignment.getTourItem().getId());
             values.put("FK_DIST_ASSIGNMENT", assignment.getRegion() == null ? null : assignment.getRegion().getId());
             // The customer is looked up again by its server key to get the local row id. If that
             // lookup throws, the whole insert fails with FinderException.
@@ -855,7 +855,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 ServiceOrder salesOffice = new ServiceOrder();
                 salesOffice.setId(cursor.getLong(cursor.getColumnIndex("FK_TOUR_ITEM")));
 
-                salesAssignment.setSalesOffice(salesOffice);
+                salesAssignment.setTourItem(salesOffice);
 
                 int region = cursor.getColumnIndex("FK_DIST_ASSIGNMENT");
                 if (!cursor.isNull(region)) {
@@ -1021,7 +1021,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             ServiceOrder salesOffice = new ServiceOrder();
             salesOffice.setId(cursor.getLong(cursor.getColumnIndex("FK_TOUR_ITEM")));
 
-            salesAssignment.setSalesOffice(salesOffice);
+            salesAssignment.setTourItem(salesOffice);
 
             salesAssignment.setDate(new Date(cursor.getLong(cursor.getColumnIndex("DATE"))));
 

@@ -196,10 +196,10 @@ public class SalesAssignment extends ProductDrataNo {
 		app.model2.SalesAssignment dataObj = (app.model2.SalesAssignment) data;
 		setNumber(dataObj.getNumber());
 		setSalesEmployeeName(dataObj.getLabel());
-		if (dataObj.getSalesOffice() != null) {
+		if (dataObj.getTourItem() != null) {
 			// The tour item id is carried in the sales office's secondary id; toData writes it
 			// back through ServiceOrder.setSecondId.
-			setTourItemId(dataObj.getSalesOffice().getSecondaryId());
+			setTourItemId(dataObj.getTourItem().getSecondaryId());
 		}
 
 		if (dataObj.getRegion() != null) {
@@ -267,7 +267,7 @@ public class SalesAssignment extends ProductDrataNo {
 		// their ids are null.
 		ServiceOrder tourDoc = new ServiceOrder();
 		tourDoc.setSecondId(getTourItemId());
-		dataObj.setSalesOffice(tourDoc);
+		dataObj.setTourItem(tourDoc);
 
 		OrderDocument distributionDoc = new OrderDocument();
 		distributionDoc.setSecondId(getDistributionAssignmentId());
