@@ -406,7 +406,13 @@ public class DistributionFacade2 implements StockService {
      */
     @Override
     public Document2 getDocument() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return lookupDao.findCurrentRecord();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -444,7 +450,45 @@ public class DistributionFacade2 implements StockService {
      */
     @Override
     public void setDocument(Document2 document) {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            // The corporation row with the same server key is overwritten (and marked live again);
+            // otherwise a new row is written.
+            boolean stored;
+            try {
+                lookupDao.findRecord(document.getLinkedId2());
+                stored = true;
+            } catch (FinderException e) {
+                stored = false;
+            }
+            if (stored)
+                lookupDao.updateRecord(document);
+            else
+                lookupDao.createRecord(document);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Marks every stored corporation row deleted; setDocument marks the received one live again.
+     */
+    @Override
+    public void closeStock() throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.resetAll();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

@@ -130,6 +130,9 @@ public interface StockService extends BaseService {
      */
     void setDocument(Document2 document);
 
+    /** Marks the stored corporation records deleted before a corporation sync stores the new one. */
+    void closeStock() throws BusinessException;
+
     boolean hasStatus(Long id, Long statusId);
 
     List<Reservation> listReservations(Long orderHeaderId) throws BusinessException;
