@@ -21,6 +21,10 @@ import app.model2.SearchResult;
 import app.model2.SuggestionItem;
 import app.model2.TimeSlot;
 import app.model2.LinkedPair;
+import app.model2.LinkedNode;
+import app.network.ApiRequest.ApiOperation;
+import app.sync5.SyncDao;
+import app.usersync.UserSlofDao;
 import app.model4.PolicyInterpretationFilterData;
 import app.model4.ProductExpirationDateData;
 import app.product.ProductDao;
@@ -32,6 +36,7 @@ import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
 import com.sg.norsalor.data.BarCodeData;
 import com.sg.norsalor.processor.model.AttachmentPair;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -45,9 +50,11 @@ public class SalesServiceImpl implements SalesService {
 
     private TransactionManager transactionManager = new TransactionManager();
     private ProductDao productDao;
+    private UserSlofDao syncDao;
 
     protected SalesServiceImpl() {
         productDao = new ProductDao(transactionManager.getSession());
+        syncDao = new SyncDao(transactionManager.getSession());
     }
 
     /**
@@ -95,12 +102,53 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public void applyOrderLines(List<MeasurementRecord> external, Long owner) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            List<MeasurementRecord> known = new ArrayList<>();
+            List<MeasurementRecord> added = new ArrayList<>();
+            for (MeasurementRecord unit : external) {
+                try {
+                    productDao.findTrackingFactorById(unit.getSecondaryId());
+                    known.add(unit);
+                } catch (FinderException e) {
+                    added.add(unit);
+                }
+            }
+            if (!known.isEmpty())
+                productDao.updateOptions(known);
+            if (!added.isEmpty())
+                productDao.saveOptionsPartial(added);
+            // One mark for the units: the old one is replaced by this sync's date.
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.MeasurementUnits)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.MeasurementUnits);
+            mark.setLevel(owner);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException | RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void resetMeasurementUnits() throws BusinessException {
+        try {
+            transactionManager.reset();
+            productDao.resetProductData();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -128,11 +176,16 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The stored sync date of the measurement units when exactly one mark exists, otherwise 0L.
      */
     @Override
     public Long getSelectedSaleId() {
-        throw new UnsupportedOperationException();
+        List<LinkedNode> marks = syncDao.findAll(ApiOperation.MeasurementUnits);
+        transactionManager.init();
+        if (marks.size() == 1) {
+            return marks.get(0).getLevel();
+        }
+        return 0L;
     }
 
     /**

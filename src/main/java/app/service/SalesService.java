@@ -62,7 +62,14 @@ public interface SalesService extends BaseService {
 
     List<ProductUnit> listDeliveries(Long itemId, boolean revisionNumber);
 
+    /**
+     * Stores received measurement units (known server keys updated, new ones written) and keeps
+     * owner as their sync date.
+     */
     void applyOrderLines(List<MeasurementRecord> external, Long owner) throws BusinessException;
+
+    /** Marks every stored measurement unit deleted before a sync stores the received ones. */
+    void resetMeasurementUnits() throws BusinessException;
 
 void linkSaleToInvoice(Long user, Long resId) throws BusinessException;
 
@@ -70,6 +77,7 @@ void linkSaleToInvoice(Long user, Long resId) throws BusinessException;
 
     Offer findInvoice(Long customerId);
 
+    /** Last sync date of the measurement units; 0 when none is stored. */
     Long getSelectedSaleId();
 
     /**
