@@ -508,8 +508,8 @@ public abstract class ProductDrataNo extends DrataNo implements
 
 		// The mobile data state is taken from the customer entry's sort key and left unchanged
 		// when that entry is absent.
-		if (data.getCustomer() != null) {
-			this.deviceMobileDataState = Long.valueOf(data.getCustomer().getSortKey());
+		if (data.getDeviceMobileDataState() != null) {
+			this.deviceMobileDataState = Long.valueOf(data.getDeviceMobileDataState().getSortKey());
 		}
 
 		if (data.getBroker() != null) {
@@ -620,7 +620,7 @@ public abstract class ProductDrataNo extends DrataNo implements
 			deviceMobileDataState.setCode("DEVICE_MOBILE_DATA_STATE");
 			deviceMobileDataState.setSortKey(this.deviceMobileDataState
 					.toString());
-			saleDoc.setCustomer(deviceMobileDataState);
+			saleDoc.setDeviceMobileDataState(deviceMobileDataState);
 		}
 
 		// A broker built from mainBrokerId alone is replaced below when a full mainBroker object
