@@ -17,11 +17,11 @@ public class PelriVoRequestData extends SalesDocument {
 	@Nullable
 	private Document4 customer;
 	private Suggestion agent;
-	private List<ProductEntry> products;
+	private List<AdjustmentRecord> products;
 	private boolean closed3;
 	private boolean approved3;
 
-	public List<ProductEntry> getProducts() {
+	public List<AdjustmentRecord> getProducts() {
 		return products;
 	}
 
@@ -60,7 +60,7 @@ public class PelriVoRequestData extends SalesDocument {
 		return this.user;
 	}
 
-	public void setProducts(List<ProductEntry> products) {
+	public void setProducts(List<AdjustmentRecord> products) {
 		this.products = products;
 	}
 

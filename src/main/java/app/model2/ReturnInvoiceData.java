@@ -19,7 +19,7 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 
 	private PelriVoData invoiceHeader;
 
-	private List<ActionSheet> details;
+	private List<AdjustmentRecord> details;
 
 	private String remark;
 
@@ -89,7 +89,7 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 		return (Suggestion) super.getAgent();
 	}
 
-	public List<ActionSheet> getDetails() {
+	public List<AdjustmentRecord> getDetails() {
 		return details;
 	}
 
@@ -148,7 +148,7 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 		return shipment;
 	}
 
-	public void setDetails(List<ActionSheet> details) {
+	public void setDetails(List<AdjustmentRecord> details) {
 		this.details = details;
 	}
 

@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
-import app.model2.ActionSheet;
+import app.model2.AdjustmentRecord;
 import app.model2.Plan;
 import app.model2.PelriVoRequestData;
 import app.model2.DrataNoItem;
@@ -170,7 +170,7 @@ public class PelriVoRequest extends ProductDrataNo {
         // data loaded earlier is kept.
         if (requestData.getProducts() != null) {
             List<AdjustmentServerPrerequisite> adjustmentPrerequisites = new ArrayList<>();
-            for (ActionSheet prerequisiteData : requestData.getProducts()) {
+            for (AdjustmentRecord prerequisiteData : requestData.getProducts()) {
                 AdjustmentServerPrerequisite prerequisite = new AdjustmentServerPrerequisite();
                 prerequisite.fromData(prerequisiteData);
                 adjustmentPrerequisites.add(prerequisite);
@@ -228,7 +228,7 @@ public class PelriVoRequest extends ProductDrataNo {
         }
 
         if (adjustmentData != null) {
-            List<ActionSheet> prerequisiteDataList = new ArrayList<>();
+            List<AdjustmentRecord> prerequisiteDataList = new ArrayList<>();
             for (AdjustmentServerPrerequisite prerequisite : adjustmentData) {
                 prerequisiteDataList.add(prerequisite.toData());
             }

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.ActionSheet;
+import app.model2.AdjustmentRecord;
 import app.model2.AbstractDocument;
 import app.model2.Document4;
 import app.model2.FormSection;
@@ -221,7 +221,7 @@ public class ReturnInvoice extends ProductDrataNo {
 		// with an empty list.
 		if (returnInvoiceData.getDetails() != null) {
 			List<AdjustmentServerPrerequisite> adjustmentDataList = new ArrayList<AdjustmentServerPrerequisite>();
-			for (ActionSheet actionSheet : returnInvoiceData.getDetails()) {
+			for (AdjustmentRecord actionSheet : returnInvoiceData.getDetails()) {
 				AdjustmentServerPrerequisite adjustmentServerPrerequisite = new AdjustmentServerPrerequisite();
 				adjustmentServerPrerequisite.fromData(actionSheet);
 				adjustmentDataList.add(adjustmentServerPrerequisite);
@@ -301,7 +301,7 @@ public class ReturnInvoice extends ProductDrataNo {
 			data.setFinished(applyAdjustmentCalculation);
 
 		if (adjustmentData != null) {
-			List<ActionSheet> actionSheetList = new ArrayList<ActionSheet>();
+			List<AdjustmentRecord> actionSheetList = new ArrayList<AdjustmentRecord>();
 			for (AdjustmentServerPrerequisite adjustmentServerPrerequisite : adjustmentData) {
 				actionSheetList.add(adjustmentServerPrerequisite.toData());
 			}
