@@ -533,11 +533,47 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received unexecuted-activity reasons and keeps documentId (the sync's upper
+     * bound) as their sync date.
      */
     @Override
     public void saveDocumentItems(List<ProductRef> document, Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        for (ProductRef reason : document) {
+            if (reason.getKind() != null)
+                reason.setKind(ServiceLocator.getStockService().findAddress(reason.getKind().getCode(), reason.getKind().getSortKey()));
+        }
+        try {
+            transactionManager.reset();
+            tourDao.saveReasons(document, documentId);
+            // One mark for the reasons: the old one is replaced by this sync's date.
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.UnexecutedActivity)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.UnexecutedActivity);
+            mark.setLevel(documentId);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException | RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void prepareReasonSync() throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.markReasonsDeleted();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -209,6 +209,9 @@ public interface DocumentService2 extends BaseService {
 
     void saveDocumentItems(List<ProductRef> document, Long documentId) throws BusinessException;
 
+    /** Marks the stored unexecuted-activity reasons deleted before a reason sync stores the received ones. */
+    void prepareReasonSync() throws BusinessException;
+
     /** Last sync date of the unexecuted-activity reasons; 0 when none is stored. */
     Long getLastSyncDate();
 

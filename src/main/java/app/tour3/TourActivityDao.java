@@ -872,6 +872,51 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
+     * Marks every unexecuted-activity reason (TBL_DM_UNEXECUTED_ACT_REASON) deleted; saveReasons
+     * marks the received ones live again.
+     */
+    public void markReasonsDeleted() throws UpdateException {
+        ContentValues values = new ContentValues();
+        values.put("IS_DELETED", 1);
+        try {
+            database.update("TBL_DM_UNEXECUTED_ACT_REASON", values, null, null);
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "دلیل عدم انجام فعالیت", null);
+        }
+    }
+
+    /**
+     * Writes the received reasons: the row with the same server key is overwritten and marked
+     * live, any other is inserted. The kind must carry the ACTIVITY_TYPE lookup's row id.
+     */
+    public void saveReasons(List<ProductRef> reasons, long changeDate) throws CreateException, UpdateException {
+        for (ProductRef reason : reasons) {
+            ContentValues values = new ContentValues();
+            values.put("SRV_PK", reason.getSecondaryId());
+            values.put("NAME", reason.getText());
+            values.put("FK_LKP_TOUR_ACTIVITY", reason.getKind() == null ? null : reason.getKind().getId());
+            values.put("IS_VISITING_DONE", reason.isActive() ? 1 : 0);
+            values.put("IS_LOCATION_MET", reason.isVisible() ? 1 : 0);
+            values.put("IS_DELETED", 0);
+            values.put("CHANGE_DATE", changeDate);
+            Long id = queryId("select _id from TBL_DM_UNEXECUTED_ACT_REASON where SRV_PK = ?",
+                    new String[] {String.valueOf(reason.getSecondaryId())});
+            try {
+                if (id != null) {
+                    database.update("TBL_DM_UNEXECUTED_ACT_REASON", values, "_id = ?", new String[] {String.valueOf(id)});
+                } else {
+                    values.put("CREATE_DATE", changeDate);
+                    database.insertRow("TBL_DM_UNEXECUTED_ACT_REASON", null, values);
+                }
+            } catch (DataBaseException e) {
+                if (id != null)
+                    throw new UpdateException(e, "دلیل عدم انجام فعالیت", new String[] {"SRV_PK"}, new Object[] {reason.getSecondaryId()});
+                throw new CreateException(e, "دلیل عدم انجام فعالیت", new String[] {"SRV_PK"}, new Object[] {reason.getSecondaryId()});
+            }
+        }
+    }
+
+    /**
      * Server key (SRV_PK) of the tour; null when the tour is not stored.
      */
     @Nullable
