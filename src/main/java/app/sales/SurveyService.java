@@ -196,11 +196,29 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received surveys (GarlaToDao keeps only this batch's surveys active) and keeps
+     * documentId, the sync's upper bound, as their sync date.
      */
     @Override
     public void attachLines(List<GarlaTo2> lines, Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            surveyDao.insertSurveyItems(lines);
+            // One mark for the surveys: the old one is replaced by this sync's date.
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.GarlaTo)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.GarlaTo);
+            mark.setLevel(documentId);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (CreateException | RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
