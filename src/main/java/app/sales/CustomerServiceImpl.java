@@ -87,11 +87,22 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Writes the received account infos of the customers.
      */
     @Override
     public void saveSalesDocuments(List<SalesDocument2> documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            for (SalesDocument2 accountInfo : documentId) {
+                customerDao.createRecord(accountInfo);
+            }
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -103,11 +114,13 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The customer's addresses that are not deleted.
      */
     @Override
     public List<Settings2> listSettings(long customerId) {
-        throw new UnsupportedOperationException();
+        List<Settings2> addresses = customerDao.findHeadersByCustomer(customerId);
+        transactionManager.init();
+        return addresses;
     }
 
     /**
@@ -126,12 +139,15 @@ public class CustomerServiceImpl implements AttachmentService {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public Customer2 getCustomer(Long id, boolean codes) {
-        throw new UnsupportedOperationException();
+        try {
+            return customerDao.getCustomerById(id, codes);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -143,11 +159,20 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the server's answer to a submitted customer on the customer it names.
      */
     @Override
     public void saveContainerItem(ContainerItem containerItem) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.updateSchedule(containerItem);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -186,11 +211,20 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Sets or clears the changed flag of the customer's attachments.
      */
     @Override
     public void setOrderDocumentFlag(boolean useMockData, long orderDocId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.setCustomerActive(useMockData, orderDocId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
