@@ -29,6 +29,7 @@ import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
 import java.util.Date;
 import java.util.List;
+import app.util.SessionManager;
 import transaction.TransactionManager;
 
 /**
@@ -822,15 +823,13 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * The user's current tour: the one not deleted and not only planned; null when there is none.
+     * The user's current tour: the office's latest tour still open; null when there is none.
      */
     @Nullable
     private Enrollment findCurrentTour() {
-        try {
-            return tourDao.findTourByFlags(false, false);
-        } catch (FinderException e) {
-            return null;
-        }
+        Enrollment tour = tourDao.findOpenTour(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+        transactionManager.init();
+        return tour;
     }
 
     @Override

@@ -19,6 +19,7 @@ import app.model2.Settings2;
 import app.model2.TextValue;
 import app.tour.columns.*;
 import app.tour.columns.TourDao;
+import app.dao4.LookupCache;
 import android.content.ContentValues;
 import android.database.Cursor;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
@@ -865,6 +866,29 @@ public class TourActivityDao extends DaoBase implements TourDao {
             tour.setName(cursor.getString(2));
             tour.setStartDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
             tour.setUpdatedDate(cursor.isNull(4) ? null : new Date(cursor.getLong(4)));
+            return tour;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The office's latest tour that is still open (TOUR_STATUS_TYPE "1" enlisted, "2" started or
+     * "3" working; TourRules' codes); null when there is none.
+     */
+    @Nullable
+    public Enrollment findOpenTour(Long userSalesOfficeId) {
+        Cursor cursor = database.rawQuery("select tour._id, tour.SRV_PK, tour.FK_LKP_STATUS from TBL_DM_TOUR tour"
+                + " join TBL_GN_LOOKUP status on (tour.FK_LKP_STATUS = status._id)"
+                + " where status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('1', '2', '3') and tour.FK_USRSLOF_RESPONSIBLE = ?"
+                + " order by tour._id desc limit 1", new String[] {String.valueOf(userSalesOfficeId)});
+        try {
+            if (!cursor.moveToFirst())
+                return null;
+            Enrollment tour = new Enrollment();
+            tour.setId(cursor.getLong(0));
+            tour.setSecondaryId(cursor.isNull(1) ? null : cursor.getLong(1));
+            tour.setStatus(LookupCache.getInstance().findById(cursor.getLong(2)));
             return tour;
         } finally {
             cursor.close();
