@@ -8,9 +8,9 @@ public class ChildCustomer implements Identifiable {
 	private Boolean mandatory;
 	private Boolean required;
 	private NamedEntry type;
-	private NamedEntry parentCustomer;
+	private FormItem parentCustomer;
 	private Object fieldRef;
-	private Object kind;
+	private MeasurementRecord kind;
 	private Customer2 customer;
 
 	public Long getId() { return id; }
@@ -31,12 +31,12 @@ public class ChildCustomer implements Identifiable {
 	public void setRequired(Boolean required) { this.required = required; }
 	public NamedEntry getType() { return type; }
 	public void setType(NamedEntry type) { this.type = type; }
-	public NamedEntry getParentCustomer() { return parentCustomer; }
-	public void setParentCustomer(NamedEntry parentCustomer) { this.parentCustomer = parentCustomer; }
+	public FormItem getParentCustomer() { return parentCustomer; }
+	public void setParentCustomer(FormItem parentCustomer) { this.parentCustomer = parentCustomer; }
 	public Object getFieldRef() { return fieldRef; }
 	public void setFieldRef(Object fieldRef) { this.fieldRef = fieldRef; }
-	public Object getKind() { return kind; }
-	public void setKind(Object kind) { this.kind = kind; }
+	public MeasurementRecord getKind() { return kind; }
+	public void setKind(MeasurementRecord kind) { this.kind = kind; }
 	public Customer2 getCustomer() { return customer; }
 	public void setCustomer(Customer2 customer) { this.customer = customer; }
 	public boolean isMandatory() { return Boolean.TRUE.equals(mandatory); }

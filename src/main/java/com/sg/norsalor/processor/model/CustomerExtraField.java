@@ -51,7 +51,7 @@ public class CustomerExtraField implements ModelConvertor<ChildCustomer> {
 
     @Override
     public void fromData(ChildCustomer dataModel) {
-        this.fieldRef = dataModel.getFieldRef();
+        this.fieldRef = dataModel.getParentCustomer() == null ? null : dataModel.getParentCustomer().getServerPk();
         this.value = dataModel.getValue();
         // The unit is optional; a missing kind gives a null unitRef.
         this.unitRef = (dataModel.getKind() != null) ? dataModel.getKind().getSecondaryId() : null;
