@@ -285,7 +285,7 @@ public class SalesAssignment extends ProductDrataNo {
 		// depends on an active session.
 		salesOffice2.setUser(SessionManager.getInstance()
 			.getCurrentUser());
-		dataObj.setUserLocation(salesOffice2);
+		dataObj.setUserLocationPeriod(salesOffice2);
 
 		dataObj.setDate(getDate());
 
