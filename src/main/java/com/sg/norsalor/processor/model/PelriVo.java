@@ -3,6 +3,7 @@ package com.sg.norsalor.processor.model;
 import app.model2.AbstractDocument;
 import app.model2.NamedEntry;
 import app.model2.OrderDocument;
+import app.model2.Document4;
 import app.model2.Plan;
 import app.model2.PelriVoData;
 import app.model2.DrataNoItem;
@@ -218,7 +219,7 @@ public class PelriVo extends ProductDrataNo {
         // The plant id travels as the parent id of a Plan placed in the customer slot; a null
         // plant clears the customer.
         if (getPlantId() == null) {
-            dataObj.setCustomer(null);
+            dataObj.setCustomer((Document4) null);
         } else {
             Plan customerData = new Plan();
             customerData.setParentId(plantId);

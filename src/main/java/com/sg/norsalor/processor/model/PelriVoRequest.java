@@ -2,6 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
 import app.model2.AdjustmentRecord;
+import app.model2.Document4;
 import app.model2.Plan;
 import app.model2.PelriVoRequestData;
 import app.model2.DrataNoItem;
@@ -216,7 +217,7 @@ public class PelriVoRequest extends ProductDrataNo {
         // As on the permit, the plant id goes into the customer slot as a Plan parent id; a null
         // plant clears the customer.
         if (getPlantId() == null) {
-            data.setCustomer(null);
+            data.setCustomer((Document4) null);
         } else {
             Plan customerData = new Plan();
             customerData.setParentId(plantId);
