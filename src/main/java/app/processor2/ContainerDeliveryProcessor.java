@@ -161,7 +161,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
         currentDoc = result.getLanriMex().toData();
         BaseEntity item = docService.findClientByCode(result.getLanriMex().getClientId(), false);
 
-        currentDoc.setCustomer(pricingService.findCustomerByCode(currentDoc.getCustomer().getCode(), false));
+        currentDoc.setCustomer(pricingService.getCustomerBySrvPk(currentDoc.getCustomer().getId(), false));
         currentDoc.setStock(taxService.getStockByProduct(currentDoc.getProduct().getId()));
 
         currentDoc.setName(item.getName());

@@ -89,7 +89,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
         returnDoc = doc.getLanriMex().toData();
         BaseEntity item = docService.findClientByCode(doc.getLanriMex().getClientId(), false);
 
-        returnDoc.setCustomer(pricingService.findCustomerByCode(returnDoc.getCustomer().getCode(), false));
+        returnDoc.setCustomer(pricingService.getCustomerBySrvPk(returnDoc.getCustomer().getId(), false));
         returnDoc.setStock(taxService.getStockByProduct(returnDoc.getProduct().getId()));
 
         returnDoc.setName(item.getName());
