@@ -27,6 +27,7 @@ import app.sync5.SyncDao;
 import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import app.util.SessionManager;
 import com.sg.norsalor.dao.exception.*;
 import java.util.ArrayList;
 import java.util.List;
@@ -465,6 +466,23 @@ public class DistributionFacade2 implements StockService {
         }
     }
 
+    /**
+     * Marks every stored corporation row deleted; setDocument marks the received one live again.
+     */
+    @Override
+    public void closeStock() throws BusinessException {
+        try {
+            transactionManager.reset();
+            lookupDao.resetAll();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
     @Override
     public boolean hasStatus(Long id, Long statusId) {
         return lookupDao.existsPair(id, statusId);
@@ -617,12 +635,31 @@ public class DistributionFacade2 implements StockService {
         return syncDateOf(syncDao.findAll(ApiOperation.SalesType));
     }
 
+    @Override
+    public Long getAccountsInfoSyncDate() {
+        return syncDateOf(syncDao.findAll(ApiOperation.GetAccountInfo));
+    }
+
+    @Override
+    public Long getLastSyncDate() {
+        return syncDateOf(syncDao.findAll(ApiOperation.CustomersLatestInvoicesInfoProcessor));
+    }
+
     /**
-     * Not supported by this service.
+     * Removes the administration pages of the user's sales office.
      */
     @Override
     public void clearReservations() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.removeById(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

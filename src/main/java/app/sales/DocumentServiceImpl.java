@@ -29,6 +29,7 @@ import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
 import java.util.Date;
 import java.util.List;
+import app.util.SessionManager;
 import transaction.TransactionManager;
 
 /**
@@ -359,11 +360,21 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Completes the tour (TOUR_STATUS_TYPE "4") with the server's description.
      */
     @Override
     public void updateText(Long productId, TextValue isFilledByUserId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        NamedEntry completed = ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "4");
+        try {
+            transactionManager.reset();
+            tourDao.updateTourInfo(productId, completed, isFilledByUserId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -523,11 +534,47 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received unexecuted-activity reasons and keeps documentId (the sync's upper
+     * bound) as their sync date.
      */
     @Override
     public void saveDocumentItems(List<ProductRef> document, Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        for (ProductRef reason : document) {
+            if (reason.getKind() != null)
+                reason.setKind(ServiceLocator.getStockService().findAddress(reason.getKind().getCode(), reason.getKind().getSortKey()));
+        }
+        try {
+            transactionManager.reset();
+            tourDao.saveReasons(document, documentId);
+            // One mark for the reasons: the old one is replaced by this sync's date.
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.UnexecutedActivity)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.UnexecutedActivity);
+            mark.setLevel(documentId);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException | RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void prepareReasonSync() throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.markReasonsDeleted();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -741,11 +788,20 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the server's error text against the tour.
      */
     @Override
     public void saveCustomerDetails(Customer3 customer, Long reservationRuleId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            tourDao.updatePayload(customer, reservationRuleId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -767,15 +823,13 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * The user's current tour: the one not deleted and not only planned; null when there is none.
+     * The user's current tour: the office's latest tour still open; null when there is none.
      */
     @Nullable
     private Enrollment findCurrentTour() {
-        try {
-            return tourDao.findTourByFlags(false, false);
-        } catch (FinderException e) {
-            return null;
-        }
+        Enrollment tour = tourDao.findOpenTour(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+        transactionManager.init();
+        return tour;
     }
 
     @Override
@@ -811,6 +865,121 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
+    @Nullable
+    public NamedEntry getTourState() {
+        return getActiveTour();
+    }
+
+    @Override
+    @Nullable
+    public Long getMainBrokerId() {
+        Long tourId = getCurrentTourId();
+        Long mainBrokerId = tourId == null ? null : tourDao.findMainBrokerId(tourId);
+        transactionManager.init();
+        return mainBrokerId;
+    }
+
+    @Override
+    @Nullable
+    public Long getCurrentCustomerId() {
+        Long customerId = tourDao.findPresentCustomerId();
+        transactionManager.init();
+        return customerId;
+    }
+
+    @Override
+    public boolean hasTourItem(Long customerId) {
+        Long tourId = getCurrentTourId();
+        return tourId != null && hasProductInTour(customerId, tourId);
+    }
+
+    @Override
+    @NonNull
+    public ServiceOrder getTourItemByCustomer(Long customerId) throws BusinessException {
+        Long tourId = getCurrentTourId();
+        if (tourId != null) {
+            for (ServiceOrder tourItem : listServiceOrders(tourId, false, false)) {
+                if (tourItem.getPlace() != null && customerId.equals(tourItem.getPlace().getId()))
+                    return tourItem;
+            }
+        }
+        throw new BusinessException("no item of the customer in the current tour", null);
+    }
+
+    @Override
+    @NonNull
+    public List<NamedEntry> getTaskTypes(Long tourItemId) {
+        List<NamedEntry> taskTypes = tourDao.findTourInfos(tourItemId);
+        transactionManager.init();
+        return taskTypes;
+    }
+
+    @Override
+    @Nullable
+    public Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) {
+        Booking tourItem = tourDao.findVisitByAll(tourId, tourActivityId, tourItemId, activityId);
+        transactionManager.init();
+        return tourItem;
+    }
+
+    @Override
+    public void updateTourItemStatus(Long tourItemId, String status) throws BusinessException {
+        NamedEntry sendingStatus = ServiceLocator.getStockService().findAddress("SENDING_UNEXECUTED_REASON_TYPE", status);
+        try {
+            transactionManager.reset();
+            tourDao.updateSendingStatus(tourItemId, sendingStatus);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void prepareTourToSend(Long tourId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.terminateTour(tourId, new Date());
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void prepareTourData(Party tour) {
+        tour.setUpdatedDate(tourDao.findTerminateDate(tour.getId()));
+        transactionManager.init();
+    }
+
+    @Override
+    public boolean hasProductInTour(Long customerId, Long tourId) {
+        boolean hasItem = tourDao.findTourItemId(tourId, customerId) != null;
+        transactionManager.init();
+        return hasItem;
+    }
+
+    @Override
+    public boolean isProductExcluded(Long customerId, Long tourId) {
+        Boolean planned = tourDao.isTourItemPlanned(tourId, customerId);
+        transactionManager.init();
+        return planned != null && !planned;
+    }
+
+    @Override
+    @NonNull
+    public Long calculateTourLimit(Long tourId) {
+        long count = tourDao.countUnplannedTourItems(tourId);
+        transactionManager.init();
+        return count;
+    }
+
+    @Override
     public void reloadData() throws BusinessException {
         try {
             transactionManager.reset();
@@ -839,6 +1008,17 @@ public class DocumentServiceImpl implements DocumentService2 {
     @NonNull
     public Long getCurrentDocumentId() throws BusinessException {
         throw new UnsupportedOperationException();
+    }
+
+    @Override
+    @NonNull
+    public Long getTourId() throws BusinessException {
+        Long tourId = getCurrentTourId();
+        Long serverKey = tourId == null ? null : tourDao.findTourServerKey(tourId);
+        transactionManager.init();
+        if (serverKey == null)
+            throw new BusinessException("no current tour", null);
+        return serverKey;
     }
 
     /**

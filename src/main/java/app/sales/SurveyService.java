@@ -5,6 +5,7 @@ import app.model2.Assignment2;
 import app.model2.Customer2;
 import app.model2.Document5;
 import app.model2.GarlaTo2;
+import app.model2.LinkedNode;
 import app.model2.LookupOption;
 import app.model2.MeasurementRecord;
 import app.model2.Reminder;
@@ -12,7 +13,10 @@ import app.model2.ScheduledActivity;
 import app.model2.ServiceOrder;
 import app.model2.UnitSelection;
 import app.model2.VisibilityRecord;
+import app.network.ApiRequest.ApiOperation;
 import app.service.*;
+import app.sync5.SyncDao;
+import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
@@ -27,9 +31,11 @@ public class SurveyService implements DocumentRepository {
 
     private TransactionManager transactionManager = new TransactionManager();
     private GarlaToDao surveyDao;
+    private UserSlofDao syncDao;
 
     protected SurveyService() {
         surveyDao = new GarlaToDao(transactionManager.getSession());
+        syncDao = new SyncDao(transactionManager.getSession());
     }
 
     /**
@@ -190,11 +196,29 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received surveys (GarlaToDao keeps only this batch's surveys active) and keeps
+     * documentId, the sync's upper bound, as their sync date.
      */
     @Override
     public void attachLines(List<GarlaTo2> lines, Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            surveyDao.insertSurveyItems(lines);
+            // One mark for the surveys: the old one is replaced by this sync's date.
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.GarlaTo)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.GarlaTo);
+            mark.setLevel(documentId);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (CreateException | RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -252,6 +276,19 @@ public class SurveyService implements DocumentRepository {
     @Override
     public Long currentDocumentId() {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * The stored sync date when exactly one mark exists, otherwise 0L.
+     */
+    @Override
+    public Long getGarlaToSyncDate() {
+        List<LinkedNode> marks = syncDao.findAll(ApiOperation.GarlaTo);
+        transactionManager.init();
+        if (marks.size() == 1) {
+            return marks.get(0).getLevel();
+        }
+        return 0L;
     }
 
     /**

@@ -87,6 +87,9 @@ public interface AttachmentService extends BaseService {
 
     int countCustomers(long id, String[] purchaseIds);
 
+    /** Customers of the sales office (user-sales-office id) waiting with the given sending status code. */
+    long countPendingRecords(Long salesOfficeId, String sendingStatusCode);
+
     /**
      * Returns an RxJava Observable. Nothing runs until it is subscribed.
      */
@@ -174,6 +177,15 @@ public interface AttachmentService extends BaseService {
     void saveParentCustomerSyncTime(Long syncDate, Long userSalesOfficeId) throws BusinessException;
 
     void saveNoneParentCustomerSyncTime(Long syncDate, Long userSalesOfficeId) throws BusinessException;
+
+    /** Keeps syncDate as the office's account infos sync date, replacing the earlier one. */
+    void updateAccountsInfoSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException;
+
+    /** Keeps syncDate as the office's latest invoices infos sync date, replacing the earlier one. */
+    void updateLastSyncDate(Long syncDate, Long userSalesOfficeId) throws BusinessException;
+
+    /** The customer with the given server key. */
+    Customer2 getCustomerBySrvPk(Long srvPk, boolean withExtra) throws BusinessException;
 
     long findCustomerIdByCode(long id, String docTypeId);
 

@@ -130,6 +130,9 @@ public interface StockService extends BaseService {
      */
     void setDocument(Document2 document);
 
+    /** Marks the stored corporation records deleted before a corporation sync stores the new one. */
+    void closeStock() throws BusinessException;
+
     boolean hasStatus(Long id, Long statusId);
 
     List<Reservation> listReservations(Long orderHeaderId) throws BusinessException;
@@ -180,6 +183,12 @@ public interface StockService extends BaseService {
     Long getSalesAreasLastSyncDate(Long salesOfficeId);
 
     Long getSalesTypesLastSyncDate();
+
+    /** Last sync date of the customers' account infos; 0 when none is stored. */
+    Long getAccountsInfoSyncDate();
+
+    /** Last sync date of the customers' latest invoices infos; 0 when none is stored. */
+    Long getLastSyncDate();
 
     void clearReservations() throws BusinessException;
 

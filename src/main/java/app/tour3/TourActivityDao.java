@@ -11,6 +11,7 @@ import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;
+import app.model2.Party;
 import app.model2.ProductRef;
 import app.model2.Reminder;
 import app.model2.ServiceOrder;
@@ -18,6 +19,10 @@ import app.model2.Settings2;
 import app.model2.TextValue;
 import app.tour.columns.*;
 import app.tour.columns.TourDao;
+import app.dao4.LookupCache;
+import android.content.ContentValues;
+import android.database.Cursor;
+import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.RemoveException;
@@ -812,5 +817,195 @@ public class TourActivityDao extends DaoBase implements TourDao {
     @Override
     public void removeTourActivityItem(Long tourActivityId, Long tourId) throws RemoveException {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * First column of the first row as a Long; null when there is no row or the value is NULL.
+     */
+    @Nullable
+    private Long queryId(String sql, String[] args) {
+        Cursor cursor = database.rawQuery(sql, args);
+        try {
+            if (cursor.moveToFirst() && !cursor.isNull(0))
+                return cursor.getLong(0);
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Server key of the tour's main broker (MAIN_BROKER_SRV_PK); null when the tour has none.
+     */
+    @Nullable
+    public Long findMainBrokerId(Long tourId) {
+        return queryId("select MAIN_BROKER_SRV_PK from TBL_DM_TOUR where _id = ?", new String[] {String.valueOf(tourId)});
+    }
+
+    /**
+     * Customer of the tour item whose presence is open (entered and not yet left); null when none.
+     */
+    @Nullable
+    public Long findPresentCustomerId() {
+        return queryId("select TBL_DM_TOUR_ITEM.FK_CSMR from TBL_DM_TOUR_ITEM inner join TBL_DM_PRESENCE_DURATION"
+                + " on TBL_DM_PRESENCE_DURATION.FK_TOUR_ITEM = TBL_DM_TOUR_ITEM._id"
+                + " where TBL_DM_PRESENCE_DURATION.ENTER_TIME is not null and TBL_DM_PRESENCE_DURATION.EXIT_TIME is null", null);
+    }
+
+    @Override
+    @NonNull
+    public Party findTourHeader(Long tourId) throws FinderException {
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, CODE, START_DATE, TERMINATE_DATE from TBL_DM_TOUR where _id = ?",
+                new String[] {String.valueOf(tourId)});
+        try {
+            if (!cursor.moveToFirst())
+                throw new FinderException(null, "تور", new String[] {"_id"}, new Object[] {tourId});
+            Party tour = new Party();
+            tour.setFirstId(cursor.getLong(0));
+            tour.setSecondId(cursor.isNull(1) ? null : cursor.getLong(1));
+            tour.setName(cursor.getString(2));
+            tour.setStartDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
+            tour.setUpdatedDate(cursor.isNull(4) ? null : new Date(cursor.getLong(4)));
+            return tour;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The office's latest tour that is still open (TOUR_STATUS_TYPE "1" enlisted, "2" started or
+     * "3" working; TourRules' codes); null when there is none.
+     */
+    @Nullable
+    public Enrollment findOpenTour(Long userSalesOfficeId) {
+        Cursor cursor = database.rawQuery("select tour._id, tour.SRV_PK, tour.FK_LKP_STATUS from TBL_DM_TOUR tour"
+                + " join TBL_GN_LOOKUP status on (tour.FK_LKP_STATUS = status._id)"
+                + " where status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('1', '2', '3') and tour.FK_USRSLOF_RESPONSIBLE = ?"
+                + " order by tour._id desc limit 1", new String[] {String.valueOf(userSalesOfficeId)});
+        try {
+            if (!cursor.moveToFirst())
+                return null;
+            Enrollment tour = new Enrollment();
+            tour.setId(cursor.getLong(0));
+            tour.setSecondaryId(cursor.isNull(1) ? null : cursor.getLong(1));
+            tour.setStatus(LookupCache.getInstance().findById(cursor.getLong(2)));
+            return tour;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Marks every unexecuted-activity reason (TBL_DM_UNEXECUTED_ACT_REASON) deleted; saveReasons
+     * marks the received ones live again.
+     */
+    public void markReasonsDeleted() throws UpdateException {
+        ContentValues values = new ContentValues();
+        values.put("IS_DELETED", 1);
+        try {
+            database.update("TBL_DM_UNEXECUTED_ACT_REASON", values, null, null);
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "دلیل عدم انجام فعالیت", null);
+        }
+    }
+
+    /**
+     * Writes the received reasons: the row with the same server key is overwritten and marked
+     * live, any other is inserted. The kind must carry the ACTIVITY_TYPE lookup's row id.
+     */
+    public void saveReasons(List<ProductRef> reasons, long changeDate) throws CreateException, UpdateException {
+        for (ProductRef reason : reasons) {
+            ContentValues values = new ContentValues();
+            values.put("SRV_PK", reason.getSecondaryId());
+            values.put("NAME", reason.getText());
+            values.put("FK_LKP_TOUR_ACTIVITY", reason.getKind() == null ? null : reason.getKind().getId());
+            values.put("IS_VISITING_DONE", reason.isActive() ? 1 : 0);
+            values.put("IS_LOCATION_MET", reason.isVisible() ? 1 : 0);
+            values.put("IS_DELETED", 0);
+            values.put("CHANGE_DATE", changeDate);
+            Long id = queryId("select _id from TBL_DM_UNEXECUTED_ACT_REASON where SRV_PK = ?",
+                    new String[] {String.valueOf(reason.getSecondaryId())});
+            try {
+                if (id != null) {
+                    database.update("TBL_DM_UNEXECUTED_ACT_REASON", values, "_id = ?", new String[] {String.valueOf(id)});
+                } else {
+                    values.put("CREATE_DATE", changeDate);
+                    database.insertRow("TBL_DM_UNEXECUTED_ACT_REASON", null, values);
+                }
+            } catch (DataBaseException e) {
+                if (id != null)
+                    throw new UpdateException(e, "دلیل عدم انجام فعالیت", new String[] {"SRV_PK"}, new Object[] {reason.getSecondaryId()});
+                throw new CreateException(e, "دلیل عدم انجام فعالیت", new String[] {"SRV_PK"}, new Object[] {reason.getSecondaryId()});
+            }
+        }
+    }
+
+    /**
+     * Server key (SRV_PK) of the tour; null when the tour is not stored.
+     */
+    @Nullable
+    public Long findTourServerKey(Long tourId) {
+        return queryId("select SRV_PK from TBL_DM_TOUR where _id = ?", new String[] {String.valueOf(tourId)});
+    }
+
+    /**
+     * The customer's item in the tour; null when the customer has none.
+     */
+    @Nullable
+    public Long findTourItemId(Long tourId, Long customerId) {
+        return queryId("select _id from TBL_DM_TOUR_ITEM where FK_TOUR = ? and FK_CSMR = ?",
+                new String[] {String.valueOf(tourId), String.valueOf(customerId)});
+    }
+
+    /**
+     * Whether the customer's item in the tour was planned (IS_PLANNED); null when the customer has
+     * no item in the tour.
+     */
+    @Nullable
+    public Boolean isTourItemPlanned(Long tourId, Long customerId) {
+        Long planned = queryId("select IS_PLANNED from TBL_DM_TOUR_ITEM where FK_TOUR = ? and FK_CSMR = ?",
+                new String[] {String.valueOf(tourId), String.valueOf(customerId)});
+        return planned == null ? null : planned == 1;
+    }
+
+    /**
+     * Items added to the tour outside its plan (IS_PLANNED = 0).
+     */
+    public long countUnplannedTourItems(Long tourId) {
+        Long count = queryId("select count(*) from TBL_DM_TOUR_ITEM where FK_TOUR = ? and IS_PLANNED = 0",
+                new String[] {String.valueOf(tourId)});
+        return count == null ? 0 : count;
+    }
+
+    /**
+     * Sets the sending status (FK_LKP_SENDING_STATUS) of a tour item activity record.
+     */
+    public void updateSendingStatus(Long activityRecordId, NamedEntry sendingStatus) throws UpdateException {
+        ContentValues values = new ContentValues();
+        values.put("FK_LKP_SENDING_STATUS", sendingStatus.getId());
+        try {
+            database.update("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", values, "_id = ?", new String[] {String.valueOf(activityRecordId)});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "فعالیت آیتم تور", new String[] {"_id"}, new Object[] {activityRecordId});
+        }
+    }
+
+    /**
+     * Sets the tour's TERMINATE_DATE when it has none yet.
+     */
+    public void terminateTour(Long tourId, Date terminateDate) throws UpdateException {
+        ContentValues values = new ContentValues();
+        values.put("TERMINATE_DATE", terminateDate.getTime());
+        try {
+            database.update("TBL_DM_TOUR", values, "_id = ? and TERMINATE_DATE is null", new String[] {String.valueOf(tourId)});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "تور", new String[] {"_id"}, new Object[] {tourId});
+        }
+    }
+
+    @Nullable
+    public Date findTerminateDate(Long tourId) {
+        Long time = queryId("select TERMINATE_DATE from TBL_DM_TOUR where _id = ?", new String[] {String.valueOf(tourId)});
+        return time == null ? null : new Date(time);
     }
 }

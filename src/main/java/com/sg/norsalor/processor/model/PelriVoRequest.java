@@ -1,7 +1,8 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
-import app.model2.ActionSheet;
+import app.model2.AdjustmentRecord;
+import app.model2.Document4;
 import app.model2.Plan;
 import app.model2.PelriVoRequestData;
 import app.model2.DrataNoItem;
@@ -170,7 +171,7 @@ public class PelriVoRequest extends ProductDrataNo {
         // data loaded earlier is kept.
         if (requestData.getProducts() != null) {
             List<AdjustmentServerPrerequisite> adjustmentPrerequisites = new ArrayList<>();
-            for (ActionSheet prerequisiteData : requestData.getProducts()) {
+            for (AdjustmentRecord prerequisiteData : requestData.getProducts()) {
                 AdjustmentServerPrerequisite prerequisite = new AdjustmentServerPrerequisite();
                 prerequisite.fromData(prerequisiteData);
                 adjustmentPrerequisites.add(prerequisite);
@@ -216,7 +217,7 @@ public class PelriVoRequest extends ProductDrataNo {
         // As on the permit, the plant id goes into the customer slot as a Plan parent id; a null
         // plant clears the customer.
         if (getPlantId() == null) {
-            data.setCustomer(null);
+            data.setCustomer((Document4) null);
         } else {
             Plan customerData = new Plan();
             customerData.setParentId(plantId);
@@ -228,7 +229,7 @@ public class PelriVoRequest extends ProductDrataNo {
         }
 
         if (adjustmentData != null) {
-            List<ActionSheet> prerequisiteDataList = new ArrayList<>();
+            List<AdjustmentRecord> prerequisiteDataList = new ArrayList<>();
             for (AdjustmentServerPrerequisite prerequisite : adjustmentData) {
                 prerequisiteDataList.add(prerequisite.toData());
             }
