@@ -9,7 +9,7 @@ public class FormSection implements java.io.Serializable {
 	private Long id;
 	private String label;
 	private String name;
-	private Object question;
+	private Document4 question;
 	private Long serverPk;
 	private Long srvPk;
 	private String subtitle;
@@ -26,8 +26,8 @@ public class FormSection implements java.io.Serializable {
 	public void setLabel(String label) { this.label = label; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public Object getQuestion() { return question; }
-	public void setQuestion(Object question) { this.question = question; }
+	public Document4 getQuestion() { return question; }
+	public void setQuestion(Document4 question) { this.question = question; }
 	public Long getServerPk() { return serverPk; }
 	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }
 	public Long getSrvPk() { return srvPk; }

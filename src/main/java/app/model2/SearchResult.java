@@ -39,7 +39,7 @@ public class SearchResult extends Product2 {
     private List<ProductExpirationDateData> attachments = new ArrayList<>();
     private boolean gift = false;
     @Nullable
-    private Category2 shipping;
+    private ProductUnit shipping;
     @Nullable
     private ProductInventoryData discount;
     @Nullable
@@ -174,7 +174,7 @@ public class SearchResult extends Product2 {
         this.discount = discount;
     }
 
-    public void setShipping(@Nullable Category2 shipping) {
+    public void setShipping(@Nullable ProductUnit shipping) {
         this.shipping = shipping;
     }
 
@@ -210,7 +210,7 @@ public class SearchResult extends Product2 {
     }
 
     @Nullable
-    public Category2 getShipping() {
+    public ProductUnit getShipping() {
         return shipping;
     }
 

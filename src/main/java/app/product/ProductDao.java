@@ -43,7 +43,6 @@ import java.util.Iterator;
 import java.util.List;
 import app.model2.Offer;
 import app.model2.OrderItem2;
-import app.model.Product2;
 import app.model2.TimeSlot;
 import app.util.AppUtils;
 import products.filter.FilterConfig;
@@ -61,7 +60,6 @@ import model.ProductInfo;
 import model.ProductPackItem;
 import model.ProductTag;
 import model.TrackingFactor;
-import model.TrackingFactorPriority;
 import com.sg.norsalor.data.BarCodeData;
 import org.jetbrains.annotations.NotNull;
 import app.model2.Attachment2;
@@ -349,6 +347,41 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return filter;
     }
 
+    // The inventory rows counted in the "sum" column: not deleted, of the plant and store when given
+    // (swapped in for the query's "place_holder_where_clause").
+    private String buildInventoryFilter(Long plantId, Long storeId) {
+        String filter = " prdInv.IS_DELETED = 0 ";
+        if (plantId != null) {
+            filter += " and prdInv.FK_PLANT = " + plantId;
+        }
+        if (storeId != null) {
+            filter += " and prdInv.FK_STORE = " + storeId;
+        }
+        return filter;
+    }
+
+    // Joins the product-tag links of the given tags: a product matches when it has any of them.
+    private String buildTagJoin(List<Attribute> tags) {
+        List<Long> tagIds = new ArrayList<>();
+        for (Attribute tag : tags) {
+            tagIds.add(tag.getId());
+        }
+        return " join TBL_DM_PRODUCT_TAG_INF prdTag on (prdTag.FK_PRODUCT = prd._id and prdTag.FK_TAG in ("
+                + TextUtils.join(",", tagIds) + ")) ";
+    }
+
+    // One join per tag, so a product matches only when it has every given tag.
+    private String buildTagIntersectJoin(List<Attribute> tags) {
+        StringBuilder joins = new StringBuilder();
+        for (int i = 0; i < tags.size(); i++) {
+            String alias = "prdTag" + i;
+            joins.append(" join TBL_DM_PRODUCT_TAG_INF ").append(alias).append(" on (").append(alias)
+                    .append(".FK_PRODUCT = prd._id and ").append(alias).append(".FK_TAG = ")
+                    .append(tags.get(i).getId()).append(") ");
+        }
+        return joins.toString();
+    }
+
     private void saveQuotaItems(long quotaId, List<FormLink> links) throws CreateException, FinderException {
         Long reference;
         for (FormLink item : links) {
@@ -377,7 +410,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 reference = null;
                 // The switch unboxes item.getId(), so a server pk set with a null TYPE throws
                 // NullPointerException. Types other than 1–3 store a null TYPE_REFERENCE.
-                switch (item.getId()) {
+                switch (item.getId().intValue()) {
                     case 1:
                         if (item.getServerPk() != null) {
                             reference = measurementDao.findUserBySrvPk(item.getServerPk()).getId();
@@ -821,6 +854,15 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
     }
 
+    private void removeTrackingFactorPriorityValues(Long priorityId) throws RemoveException {
+        try {
+            this.database.deleteRows("TBL_DM_TRACKING_FACTOR_PRIORITY_VALUES", "FK_TRACKING_FACTOR_PRIORITY = ?",
+                    new String[]{String.valueOf(priorityId)});
+        } catch (DataBaseException e) {
+            throw new RemoveException(e, "اولویت عامل کنترل", new String[]{"FK_TRACKING_FACTOR_PRIORITY"}, new Object[]{priorityId});
+        }
+    }
+
     private boolean hasCustomerProductLink(long productListId, long customerId) {
         try (Cursor cursor = this.database.query("TBL_DM_CUSTOMER_PRODUCT_LIST", ProductTableColumns.CUSTOMER_PRODUCT_LIST_COLUMNS,
                 "FK_CUSTOMER = " + customerId + " and FK_PRODUCT_LIST = " + productListId, null)) {
@@ -867,7 +909,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         List<ProductUnit> units = product.getUnits();
         // Stored units are looked up by product.getAmount(), and this method treats that value as
         // the product key for units.
-        List<ProductUnit> storedUnits = findProductUnits(product.getAmount(), true, true, true);
+        List<ProductUnit> storedUnits = loadProductPacks(product.getAmount(), true, true, true);
         List<ProductUnit> addedUnits = new ArrayList<>();
         List<ProductUnit> changedUnits = new ArrayList<>();
         List<Long> removedUnitIds = new ArrayList<>();
@@ -898,8 +940,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // The order is update, then create, then delete. A failure in any step stops the rest, and
         // earlier steps are not rolled back here.
         try {
-            updateProductUnits(changedUnits);
-            createProductUnits(product.getId(), addedUnits);
+            updateUnits2(changedUnits);
+            saveProductItems(product.getId(), addedUnits);
             deleteProductUnits(removedUnitIds);
         } catch (UpdateException | CreateException e) {
             throw new UpdateException(e, "محصول", product);
@@ -1006,7 +1048,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                     // A null FK_UNIT reads as 0, so in that case no unit matches unless one has id
                     // 0.
                     if (unit.getProduct().getId().compareTo(fkUnit) == 0) {
-                        unit.setSearchResult(product);
+                        unit.setProduct(product);
                         product.setShipping(unit);
                     }
                 }
@@ -1146,6 +1188,33 @@ public class ProductDao extends DaoBase implements ProductRepository {
             packs.add(pack);
         }
         return packs;
+    }
+
+    // Reads the rows of the product unit queries (unit.NAME, unit.SRV_PK, IS_MAIN, the two ratios,
+    // WEIGHT, VOLUME, prdUnit._id, UNIT_SUSPENDED).
+    private List<ProductUnit> readProductUnits(Cursor cursor) {
+        List<ProductUnit> units = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            ProductUnit unit = new ProductUnit();
+            unit.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+            MeasurementRecord measurement = new MeasurementRecord();
+            measurement.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+            measurement.setSecondaryId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+            unit.setMeasurement(measurement);
+            unit.setName(measurement.getName());
+            unit.setMain(cursor.getInt(cursor.getColumnIndex("IS_MAIN")) == 1);
+            unit.setDSRatio(cursor.getDouble(cursor.getColumnIndex("DISTINATION_RATIO")));
+            unit.setSDRatio(cursor.getDouble(cursor.getColumnIndex("SOURCE_RATIO")));
+            unit.setSuspended(cursor.getInt(cursor.getColumnIndex("UNIT_SUSPENDED")) == 1);
+            if (!cursor.isNull(cursor.getColumnIndex("WEIGHT"))) {
+                unit.setWeight(cursor.getDouble(cursor.getColumnIndex("WEIGHT")));
+            }
+            if (!cursor.isNull(cursor.getColumnIndex("VOLUME"))) {
+                unit.setVolume(cursor.getDouble(cursor.getColumnIndex("VOLUME")));
+            }
+            units.add(unit);
+        }
+        return units;
     }
 
     @NonNull
@@ -1632,7 +1701,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
      * and when the tracking factor lookup fails.
      */
     @Nullable
-    private TrackingFactorPriority findTrackingFactorPriority(Long productId) {
+    private InvoiceSearch findTrackingFactorPriority(Long productId) {
         try {
             Cursor cursor = database.query(
                     "TBL_DM_TRACKING_FACTOR_PRIORITY",
@@ -1643,17 +1712,17 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
             try {
                 if (cursor.moveToNext()) {
-                    TrackingFactorPriority priority = new TrackingFactorPriority();
-                    priority.setTrackingFactor(findTrackingFactor(
-                            cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR"))));
-                    priority.setPriorityType(TrackingFactorPriority.PriorityType.getByValue(
+                    InvoiceSearch priority = new InvoiceSearch();
+                    priority.setType(findTrackingFactor(
+                            Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR")))));
+                    priority.setCategory(InvoiceSearch.Category2.getByValue(
                             cursor.getInt(cursor.getColumnIndex("PRIORITY_TYPE"))));
-                    priority.setPriorityOrder(TrackingFactorPriority.PriorityOrder.getByValue(
+                    priority.setSortOrder(InvoiceSearch.SortOrder.getByValue(
                             cursor.getInt(cursor.getColumnIndex("PRIORITY_ORDER"))));
                     priority.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-                    priority.setIndex(cursor.getInt(cursor.getColumnIndex("INDEX_ITEM")));
+                    priority.setLimit(cursor.getInt(cursor.getColumnIndex("INDEX_ITEM")));
                     // The id must be set before the values are loaded, since they are keyed by it.
-                    priority.setValues(findPriorityValues(priority.getId()));
+                    priority.setTags(findPriorityValues(priority.getId()));
                     return priority;
                 }
             } finally {
@@ -1830,24 +1899,24 @@ public class ProductDao extends DaoBase implements ProductRepository {
      * Items are upserted by SRV_PK. An existing row is updated and revived with IS_DELETED = 0,
      * and a new one is inserted. A missing measurement unit aborts with CreateException.
      */
-    public void saveNorriLiaItems(Long packId, List<ProductPackItem> items) throws CreateException, UpdateException {
-        for (ProductPackItem pp : items) {
+    public void saveNorriLiaItems(Long packId, List<OrderItem2> items) throws CreateException, UpdateException {
+        for (OrderItem2 pp : items) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("SRV_PK", pp.getSrvPk());
+            contentValues.put("SRV_PK", pp.getCode());
             contentValues.put("FK_PRODUCT_PACK", packId);
 
             try {
-                Long msuId = findMeasurementUnitIdBySrvPk(pp.getMeasurementUnit().getSrvPk());
+                Long msuId = findMeasurementUnitIdBySrvPk(pp.getPriceInfo().getSecondaryId());
                 contentValues.put("FK_MEASUREMENT_UNIT", msuId);
             } catch (FinderException e) {
                 throw new CreateException(e, "واحد سنجش", pp);
             }
 
-            contentValues.put("QUANTITY", pp.getQuantity());
+            contentValues.put("QUANTITY", pp.getLabel());
 
-            if (pp.getProduct() != null) {
+            if (pp.getDeliveryOption() != null) {
                 try {
-                    Long productId = findProductIdBySrvPk(pp.getProduct().getSrvPk());
+                    Long productId = findProductIdBySrvPk(pp.getDeliveryOption().getSrvPk());
                     contentValues.put("FK_PRODUCT", productId);
                 } catch (FinderException e) {
                     // A missing product does not stop the item. The whole pack is marked deleted
@@ -1858,40 +1927,40 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
             // An existing group has its item links refreshed. An unknown group is created together
             // with its items.
-            if (pp.getProductGroup() != null) {
-                Long productGroupId = findProductGroupId(pp.getProductGroup().getSrvPk());
+            if (pp.getProduct() != null) {
+                Long productGroupId = findProductGroupId(pp.getProduct().getParentId());
                 if (productGroupId != null) {
-                    saveProductGroupItems(productGroupId, pp.getProductGroup().getItems(), packId);
+                    saveProductGroupItems(productGroupId, pp.getProduct().getProducts(), packId);
                 } else {
-                    productGroupId = createProductGroup(pp.getProductGroup(), packId);
+                    productGroupId = saveProductGroup(pp.getProduct(), packId);
                 }
                 contentValues.put("FK_PRODUCT_GROUP", productGroupId);
             }
 
             // The collection is matched on all five value and factor pairs. When no match is
             // found, a new collection is created.
-            if (pp.getTrackingFactorCollection() != null) {
+            if (pp.getDetail() != null) {
                 Long trackingFactorCollectionId;
                 try {
-                    trackingFactorCollectionId = findTrackingFactorCollection(
-                            pp.getTrackingFactorCollection().getFirstValue(),
-                            pp.getTrackingFactorCollection().getFirstFactorId(),
-                            pp.getTrackingFactorCollection().getSecondValue(),
-                            pp.getTrackingFactorCollection().getSecondFactorId(),
-                            pp.getTrackingFactorCollection().getThirdValue(),
-                            pp.getTrackingFactorCollection().getThirdFactorId(),
-                            pp.getTrackingFactorCollection().getFourthValue(),
-                            pp.getTrackingFactorCollection().getFourthFactorId(),
-                            pp.getTrackingFactorCollection().getFifthValue(),
-                            pp.getTrackingFactorCollection().getFifthFactorId()).getId();
+                    trackingFactorCollectionId = findProductStock(
+                            pp.getDetail().getKey1(),
+                            pp.getDetail().getCount1(),
+                            pp.getDetail().getKey2(),
+                            pp.getDetail().getCount2(),
+                            pp.getDetail().getKey3(),
+                            pp.getDetail().getCount3(),
+                            pp.getDetail().getKey4(),
+                            pp.getDetail().getCount4(),
+                            pp.getDetail().getKey5(),
+                            pp.getDetail().getCount5()).getId();
                 } catch (FinderException e) {
-                    trackingFactorCollectionId = createTrackingFactorCollection(pp.getTrackingFactorCollection());
+                    trackingFactorCollectionId = saveAttachment(pp.getDetail());
                 }
 
                 contentValues.put("FK_TRACKING_FACTOR_COLLECTION", trackingFactorCollectionId);
             }
 
-            ProductPackItem savedItem = findNorriLiaItemBySrvPk(pp.getSrvPk());
+            OrderItem2 savedItem = findNorriLiaItemBySrvPk(pp.getCode());
             if (savedItem != null) {
                 contentValues.put("IS_DELETED", 0);
                 try {
@@ -1911,7 +1980,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
     }
 
-    private String buildMainFeeSelection(List<ProductTag> tags, String orderBy,
+    private String buildMainFeeSelection(List<Attribute> tags, String orderBy,
                                          boolean isPreSale, Long plantId,
                                          Long storeId, boolean isAscending,
                                          String purchasedItems,
@@ -1989,7 +2058,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return s;
     }
 
-    private String buildProfitMarginQuery(List<ProductTag> tags, String orderBy,
+    private String buildProfitMarginQuery(List<Attribute> tags, String orderBy,
                                           boolean isPreSale, Long plantId,
                                           Long storeId, boolean isAscending,
                                           String purchasedItems,
@@ -2030,18 +2099,18 @@ public class ProductDao extends DaoBase implements ProductRepository {
      * list, the pack is marked deleted.
      */
     private void saveProductGroupItems(long groupId,
-                                       List<ProductGroupItem> items,
+                                       List<Product2> items,
                                        Long packId)
             throws CreateException, UpdateException {
 
         boolean hasItem = false;
-        for (ProductGroupItem item : items) {
+        for (Product2 item : items) {
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("FK_PRODUCT_GROUP", groupId);
 
             try {
-                Long itemId = findProductIdBySrvPk(item.getProductSrvPk());
+                Long itemId = findProductIdBySrvPk(item.getSrvPk());
                 contentValues.put("FK_PRODUCT", itemId);
             } catch (FinderException e) {
                 continue;
@@ -2076,7 +2145,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                             new String[]{"FK_PRODUCT_GROUP",
                                     "FK_PRODUCT"},
                             new String[]{String.valueOf(groupId),
-                                    String.valueOf(item.getProductSrvPk())});
+                                    String.valueOf(item.getSrvPk())});
                 }
             }
             // This is reached only after a successful insert or update.
@@ -2146,7 +2215,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
     }
 
-    private String buildWhereClause(@Nullable List<ProductTag> tags, @Nullable String joinType,
+    private String buildWhereClause(@Nullable List<Attribute> tags, @Nullable String joinType,
                                     boolean isPreSale, @Nullable Long plantId,
                                     @Nullable Long storeId, @Nullable Long contextIdOne,
                                     @Nullable Long contextIdTwo, @Nullable Long contextIdThree,
@@ -2553,7 +2622,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             long parentId = database.insert("TBL_DM_PRODUCT_GROUP", null, cv1);
             // Products are saved only when the group has at least one.
             if (item.getProducts() != null && item.getProducts().size() > 0) {
-                saveProductGroups(parentId, item.getProducts(), childId);
+                saveProductGroupItems(parentId, item.getProducts(), childId);
             }
             return parentId;
         } catch (DataBaseException dbe) {
@@ -2585,9 +2654,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
         ContentValues cv5 = new ContentValues();
         cv5.put("FK_PRDT", productId);
         cv5.put("FK_MEASUREMENT", measureUnitId);
-        cv5.put("IS_MAIN", productUnit.getIsMain() ? 1 : 0);
-        cv5.put("DISTINATION_RATIO", productUnit.getDestinationRatio());
-        cv5.put("SOURCE_RATIO", productUnit.getSourceRatio());
+        cv5.put("IS_MAIN", productUnit.getMain() ? 1 : 0);
+        cv5.put("DISTINATION_RATIO", productUnit.getDSRatio());
+        cv5.put("SOURCE_RATIO", productUnit.getSDRatio());
         // The boolean is stored directly; ContentValues keeps it as a Boolean, unlike IS_MAIN
         // above, which is written as 1 or 0.
         cv5.put("UNIT_SUSPENDED", unitIsHidden);
@@ -2878,7 +2947,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public List<CartItem> findProductsByListIds(List<Attribute> attributes, List<Long> productGroupIds, boolean isSpecial) throws FinderException {
         String sqlQuery = buildProductInClause(attributes, productGroupIds);
         try (Cursor cursor = database.rawQuery(sqlQuery, null)) {
-            return readCartItems(cursor, isSpecial);
+            return readProducts(cursor, isSpecial);
         } catch (FinderException e) {
             throw new FinderException(e, "\u0645\u062d\u0635\u0648\u0644");
         }
@@ -3227,7 +3296,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             if (items != null && items.size() > 0) {
                 Offer oldOffer = findProductGroup(newOffer.getBaseId(), false);
                 try {
-                    saveProductPacks2(oldOffer.getId(), items);
+                    saveNorriLiaItems(oldOffer.getId(), items);
                 } catch (CreateException e) {
                     throw new UpdateException(e, "\u0622\u06cc\u062a\u0645 \u0628\u0633\u062a\u0647 \u0645\u062d\u0635\u0648\u0644\u0627\u062a", new String[]{"FK_PRODUCT_PACK"}, new String[]{String.valueOf(oldOffer.getId())});
                 }
@@ -3729,12 +3798,12 @@ public class ProductDao extends DaoBase implements ProductRepository {
         ContentValues rowValues = new ContentValues();
         String whereClause = "_id = " + unit.getId();
         // A null isMain throws before any update is attempted.
-        rowValues.put("IS_MAIN", unit.getIsMain() ? 1 : 0);
-        rowValues.put("DISTINATION_RATIO", unit.getDestinationRatio());
-        rowValues.put("SOURCE_RATIO", unit.getSourceRatio());
+        rowValues.put("IS_MAIN", unit.getMain() ? 1 : 0);
+        rowValues.put("DISTINATION_RATIO", unit.getDSRatio());
+        rowValues.put("SOURCE_RATIO", unit.getSDRatio());
         // Updating a unit always marks it as not deleted.
         rowValues.put("IS_DELETED", 0);
-        rowValues.put("UNIT_SUSPENDED", unit.getUnitSuspended());
+        rowValues.put("UNIT_SUSPENDED", unit.isSuspended());
         rowValues.put("WEIGHT", unit.getWeight());
         rowValues.put("VOLUME", unit.getVolume());
         try {
@@ -3881,6 +3950,19 @@ public class ProductDao extends DaoBase implements ProductRepository {
             // Units are updated one at a time. A failure stops the loop, and earlier units stay
             // updated.
             updateUnit(unit);
+        }
+    }
+
+    // Marks the product units deleted (IS_DELETED = 1), as loadProductPacks leaves such rows out.
+    private void deleteProductUnits(List<Long> unitIds) throws UpdateException {
+        for (Long unitId : unitIds) {
+            ContentValues values = new ContentValues();
+            values.put("IS_DELETED", 1);
+            try {
+                database.update("TBL_DM_PRDT_MEUN_INF", values, "_id = ?", new String[]{String.valueOf(unitId)});
+            } catch (DataBaseException e) {
+                throw new UpdateException(e, "واحد سنجش محصول", new String[]{"_id"}, new Object[]{unitId});
+            }
         }
     }
 
@@ -4125,8 +4207,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 productId = itemListCursor.getLong(itemListCursor.getColumnIndex("FK_PRDT"));
                 measurementUnitId = itemListCursor.getLong(itemListCursor.getColumnIndex("FK_MEASUREMENT"));
                 norriLia.setMain(itemListCursor.getInt(itemListCursor.getColumnIndex("IS_MAIN")) == 1);
-                norriLia.setDistinationRatio(itemListCursor.getDouble(itemListCursor.getColumnIndex("DISTINATION_RATIO")));
-                norriLia.setSourceRatio(itemListCursor.getDouble(itemListCursor.getColumnIndex("SOURCE_RATIO")));
+                norriLia.setDSRatio(itemListCursor.getDouble(itemListCursor.getColumnIndex("DISTINATION_RATIO")));
+                norriLia.setSDRatio(itemListCursor.getDouble(itemListCursor.getColumnIndex("SOURCE_RATIO")));
                 norriLia.setId(packId);
                 norriLia.setSuspended(itemListCursor.getInt(itemListCursor.getColumnIndex("UNIT_SUSPENDED")) == 1);
                 // Weight and volume are set only when the column is not null, so the model keeps
@@ -4642,6 +4724,16 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return trackingFactor;
     }
 
+    // The pack item row with this server key, or null.
+    @Nullable
+    private OrderItem2 findNorriLiaItemBySrvPk(Long srvPk) {
+        try (Cursor cursor = database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK", ProductTableColumns.PRODUCT_PACK_COLUMNS,
+                "SRV_PK = ?", new String[]{String.valueOf(srvPk)})) {
+            List<OrderItem2> results = readProductPacks(cursor);
+            return results.isEmpty() ? null : results.get(0);
+        }
+    }
+
     @Override
     public List<Long> loadAllProductIds() {
         List<Long> productIds = new ArrayList<>();
@@ -4768,7 +4860,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String sql = buildProductWhereClause(attributes, extraFilter);
         try {
             cursor = database.rawQuery(sql, null);
-            results = readCartItems(cursor, currencyParsed);
+            results = readProducts(cursor, currencyParsed);
             if (results.size() > 0)
                 product = results.get(0);
         } catch (FinderException e) {
@@ -4985,7 +5077,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 final List<OrderItem2> items = record.getItems();
 
                 if (items != null && items.size() > 0) {
-                    saveProductPacks2(norriLiaId, items);
+                    saveNorriLiaItems(norriLiaId, items);
                 }
             } catch (DataBaseException e) {
                 // An error aborts the whole loop, so packs inserted earlier in the list stay
@@ -5203,7 +5295,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         final String where = buildWhereClause(null, null, true, customerId, salesOffice, distributionChannel, sectionId, paymentAgreementId, settlementPolicyFilter)
                 + " and IS_CONTAINER = 0 and GENERIC_CODE = '" + genericCode.replace("'", "''") + "' " ;
         try (Cursor cursor = database.rawQuery(where, null)) {
-            return readCartItems(cursor, withMeasurementUnits);
+            return readProducts(cursor, withMeasurementUnits);
         } catch (FinderException e) {
             throw new FinderException(e, "محصول");
         }
