@@ -72,7 +72,7 @@ public interface ProductRepository {
      * Returns a non-null list, so an empty result is an empty list. The keyword must not be null,
      * and policyData may be null.
      */
-    List<ProductInfo> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId, boolean showDetail, @Nullable Long plantId, @Nullable Long storeId, @Nullable PolicyInterpretationFilterData policy) throws FinderException;
+    List<CartItem> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId, boolean showDetail, @Nullable Long plantId, @Nullable Long storeId, @Nullable PolicyInterpretationFilterData policy) throws FinderException;
 
     List<ProductInventoryData> loadAllProductUnits() throws FinderException;
 

@@ -8,6 +8,7 @@ import app.data.ProductTableColumns;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
 import app.model2.CartItem;
+import app.model2.ContactProfile;
 import app.model2.FormLink;
 import app.model2.FormSection;
 import app.model2.InvoiceSearch;
@@ -368,6 +369,57 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
         return " join TBL_DM_PRODUCT_TAG_INF prdTag on (prdTag.FK_PRODUCT = prd._id and prdTag.FK_TAG in ("
                 + TextUtils.join(",", tagIds) + ")) ";
+    }
+
+    // The products of a product list (ProductQueries.productListQuery: its rows carry the list's
+    // FK_MEASUREMENT_UNIT and DEFUALT_QUANTITY), in stock unless isPreSale, of the given tags.
+    private String buildInventoryQuery(@Nullable List<Attribute> tags, boolean isPreSale, Long plantId, Long storeId,
+                                       Long productListId, @Nullable PolicyInterpretationFilterData policy) {
+        String query = ProductQueries.productListQuery(policy);
+        if (tags != null && !tags.isEmpty()) {
+            query += buildTagIntersectJoin(tags);
+        }
+        query += " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId()
+                + " and IS_FREE = 0 and prdSlof.IS_DELETED = 0 and prdList.FK_PRODUCT_LIST = " + productListId;
+        if (!isPreSale) {
+            query += " and sum is not null and sum > 0 ";
+        }
+        return query.replace("place_holder_where_clause", buildInventoryFilter(plantId, storeId));
+    }
+
+    // The products recommended to the customer (ProductQueries.recommendationProductQuery), in stock
+    // unless isPreSale, of the given tags.
+    private String buildRecommendedProductQuery(@Nullable List<Attribute> tags, boolean isPreSale, Long plantId,
+                                                Long storeId, Long customerId,
+                                                @Nullable PolicyInterpretationFilterData policy) {
+        String query = ProductQueries.recommendationProductQuery(policy);
+        if (tags != null && !tags.isEmpty()) {
+            query += buildTagIntersectJoin(tags);
+        }
+        query += " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId()
+                + " and IS_FREE = 0 and prdSlof.IS_DELETED = 0 and recommendDoc.FK_CUSTOMER = " + customerId;
+        if (!isPreSale) {
+            query += " and sum is not null and sum > 0 ";
+        }
+        return query.replace("place_holder_where_clause", buildInventoryFilter(plantId, storeId));
+    }
+
+    // The product-list link that the "prdList.FK_PRODUCT_LIST" condition reads (as in ProductQueries).
+    private String productListJoin() {
+        return " join TBL_DM_PRDT_PRODUCT_LIST prdList on ( prd._id = prdList.FK_PRODUCT ) ";
+    }
+
+    // A tag row of the grouped tag queries (tag._id, FK_CATEGORY, NAME, CODE), read as TagDao reads
+    // tags; the category carries only its id.
+    private Attribute readTag(Cursor cursor) {
+        Attribute tag = new Attribute();
+        tag.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+        tag.setDescription(cursor.getString(cursor.getColumnIndex("NAME")));
+        tag.setCode(cursor.getString(cursor.getColumnIndex("CODE")));
+        ContactProfile category = new ContactProfile();
+        category.setFirstId(cursor.getLong(cursor.getColumnIndex("FK_CATEGORY")));
+        tag.setCategory(category);
+        return tag;
     }
 
     // One join per tag, so a product matches only when it has every given tag.
@@ -1087,6 +1139,52 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return products;
     }
 
+    private List<Product2> queryProducts(String whereClause, boolean includeAttachment) {
+        try (Cursor cursor = database.query("TBL_DM_PRODUCT", ProductTableColumns.PRODUCT_COLUMNS, whereClause, null)) {
+            return readProducts(cursor, false, includeAttachment);
+        }
+    }
+
+    // Reads product rows with the TBL_DM_PRODUCT columns (PRODUCT_COLUMNS), as readProducts above
+    // reads them, with the product's units (suspended ones too when asked) and its prices.
+    @NonNull
+    private List<Product2> readProducts(Cursor cursor, boolean withSuspendedUnits, boolean withAttachments) {
+        List<Product2> products = new ArrayList<>();
+        List<Long> ids = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            Product2 product = new Product2(cursor.getLong(cursor.getColumnIndex("_id")));
+            product.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+            product.setCode(cursor.getString(cursor.getColumnIndex("CODE")));
+            product.setDescription(cursor.getString(cursor.getColumnIndex("STOCK")));
+            product.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("STOCK_DATE"))));
+            product.setEndDate(new Date(cursor.getLong(cursor.getColumnIndex("IMAGES_LAST_FETCH_DATE"))));
+            product.setAmount(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+            product.setMeta(findTrackingFactorPriority(product.getId()));
+            product.setVersion(cursor.getInt(cursor.getColumnIndex("ORDER_PRIORITY")));
+            product.setLevel(cursor.getInt(cursor.getColumnIndex("INVOICE_PRIORITY")));
+            product.setActive(cursor.getInt(cursor.getColumnIndex("IS_FREE")) == 1);
+            product.setComment(cursor.getString(cursor.getColumnIndex("SECOND_CODE")));
+            product.setFavorite(cursor.getInt(cursor.getColumnIndex("PRODUCT_SUSPENDED")) == 1);
+            product.setHidden(cursor.getInt(cursor.getColumnIndex("USER_CAN_INSERT_TRACKING_FACTOR")) == 1);
+            product.setModifiedDate(new Date(cursor.getLong(cursor.getColumnIndex("DEFINITION_DATE"))));
+            product.setNote(cursor.getString(cursor.getColumnIndex("LATIN_NAME")));
+            product.setAttributes(findProductUnits2(product.getAmount(), false, withSuspendedUnits, false));
+            if (withAttachments) {
+                product.setOptions(getAttachments(product.getAmount()));
+            }
+            products.add(product);
+            ids.add(product.getId());
+        }
+        for (PricingRecord price : findPricesForProducts(ids)) {
+            for (Product2 product : products) {
+                if (product.getId().toString().equals(price.getStockId().toString())) {
+                    product.getPrices().add(price);
+                }
+            }
+        }
+        return products;
+    }
+
     private Product2 findFirstProduct(String whereClause, boolean includeAttachment) throws FinderException {
         List<Product2> products = queryProducts(whereClause, includeAttachment);
         // An empty result is an error here, and it is never returned as null.
@@ -1167,7 +1265,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             try {
                 // A missing measurement or product leaves that field null, so the pack is kept
                 // rather than the whole read failing.
-                measurement = this.getMeasurement(cursor.getLong(cursor.getColumnIndex("FK_MEASUREMENT_UNIT")));
+                measurement = this.loadProductList(cursor.getLong(cursor.getColumnIndex("FK_MEASUREMENT_UNIT")));
             } catch (FinderException e) {
                 measurement = null;
                 e.printStackTrace();
@@ -1182,7 +1280,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 e.printStackTrace();
             }
             pack.setDeliveryOption(product);
-            NorriLia2 productGroup = this.findGroupById2(cursor.getLong(cursor.getColumnIndex("FK_PRODUCT_GROUP")), true);
+            Category2 productGroup = this.findGroupById2(cursor.getLong(cursor.getColumnIndex("FK_PRODUCT_GROUP")), true);
             pack.setProduct(productGroup);
             pack.setDetail(this.findAttachmentById(cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"))));
             packs.add(pack);
@@ -1678,7 +1776,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
      */
     @Override
     @NonNull
-    public List<ProductInfo> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId,
+    public List<CartItem> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId,
                                                    boolean showDetail, @Nullable Long plantId,
                                                    @Nullable Long storeId,
                                                    @Nullable PolicyInterpretationFilterData policy)
@@ -2018,7 +2116,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
 
-        String where = ProductQueries.pricedProductQuery(policy) +
+        String where = ProductQueries.salesOfficeProductQuery(policy) +
                 tagQuery +
                 " left join TBL_DM_PRDT_MEUN_INF on prd._id = TBL_DM_PRDT_MEUN_INF.FK_PRDT " +
                 "AND TBL_DM_PRDT_MEUN_INF.IS_MAIN = 1 " +
@@ -2161,7 +2259,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
      */
     private void saveBarcodes(long productId, List<BarCodeData> barcodes)
             throws CreateException, RemoveException, UpdateException {
-        List<BarCodeData> savedBarcodes = findBarcodes(productId);
+        List<BarCodeData> savedBarcodes = getBarcodes(productId);
         // With nothing on either side there is nothing to change.
         if (barcodes.isEmpty() && savedBarcodes.isEmpty()) {
             return;
@@ -2206,7 +2304,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 updateBarcode(productId, data);
             }
             for (BarCodeData data : addedBarcodes) {
-                createBarcode(productId, data);
+                saveBarcode(productId, data);
             }
             for (String barcode : removedBarcodes) {
                 // Removal is by barcode text alone, without the product id.
@@ -2716,14 +2814,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 // The setting is read as a number through Long.decode, so "0x1F" is accepted as
                 // well as decimal; a value that is not a number throws NumberFormatException.
                 if (value != null)
-                    query = buildOrderClauseWithSpec(true, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
+                    query = applySortOrderWithFilters(true, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
             case SALES_SHEET:
                 value = settingsDao.findValueById("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 if (value != null)
-                    query = buildOrderClauseWithSpec(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
+                    query = applySortOrderWithFilters(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
@@ -3187,6 +3285,15 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
         return attachments;
+    }
+
+    // The prdUnit._id of each product unit row.
+    private List<Long> readProductIds(Cursor cursor) {
+        List<Long> ids = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getLong(cursor.getColumnIndex("_id")));
+        }
+        return ids;
     }
 
     @Override
@@ -4513,12 +4620,25 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return result;
     }
 
+    // Tracking factor rows (_id, SRV_PK, NAME), read as findTrackingFactor reads one.
+    private List<KeyedReference> readItemList(Cursor cursor) {
+        List<KeyedReference> trackingFactors = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            KeyedReference trackingFactor = new KeyedReference();
+            trackingFactor.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+            trackingFactor.setServerPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+            trackingFactor.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+            trackingFactors.add(trackingFactor);
+        }
+        return trackingFactors;
+    }
+
     @Override
     @SneakyThrows
     public KeyedReference getReference(Long id) {
         String where = "SRV_PK = " + id;
         try (Cursor cursor = database.query("TBL_DM_TRACKING_FACTOR",
-                ProductTableColumns.TRACKING_FACTOR_COLUMNS, where, null)) {
+                ProductTableColumns.NAME_COLUMNS, where, null)) {
             List<KeyedReference> results = readItemList(cursor);
             // An unknown key throws instead of returning null, so callers always get a value.
             if (results.isEmpty()) {
@@ -4732,6 +4852,13 @@ public class ProductDao extends DaoBase implements ProductRepository {
             List<OrderItem2> results = readProductPacks(cursor);
             return results.isEmpty() ? null : results.get(0);
         }
+    }
+
+    // The products of the current sales office that are not deleted there.
+    private String salesOfficeProductQuery() {
+        return "select prd.SRV_PK as SRV_PK from TBL_DM_PRODUCT prd join TBL_DM_PRODUCT_SALES_OFFICE_INF prdSlof"
+                + " on ( prd._id = prdSlof.FK_PRDT) where prdSlof.IS_DELETED = 0 and FK_SLOF = "
+                + SessionManager.getInstance().getCurrentSalesOfficeId();
     }
 
     @Override
@@ -5145,7 +5272,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
                 addAttachments(productId, product.getOptions());
 
-                final List<CustomerGroup> customerGroups = product.getImages();
+                final List<Attribute> customerGroups = product.getImages();
                 if (!customerGroups.isEmpty()) {
                     saveProductGroupLinks(productId, customerGroups);
                 }
@@ -5155,7 +5282,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
 
                 if (product.getBarcodes() != null) {
-                    syncBarcodes(productId, product.getBarcodes());
+                    saveBarcodes(productId, product.getBarcodes());
                 }
             } catch (DataBaseException e) {
                 throw new CreateException(e, "محصول", product);
@@ -5941,7 +6068,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 					saveProductGroupLinks(product.getId(), images);
 				}
 				if (product.getBarcodes() != null) {
-					syncBarcodes(product.getId(), product.getBarcodes());
+					saveBarcodes(product.getId(), product.getBarcodes());
 				}
 				// products already linked to this sales office get no new link row
 				for (Product2 p : products1) {
