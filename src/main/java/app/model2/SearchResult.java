@@ -47,7 +47,7 @@ public class SearchResult extends Product2 {
     @Nullable
     private String priceText;
     @Nullable
-    private ProductDetail warranty;
+    private DocumentRecord warranty;
 
     private boolean inStock;
     private boolean featured;
@@ -182,7 +182,7 @@ public class SearchResult extends Product2 {
         return position;
     }
 
-    public void setWarranty(@Nullable ProductDetail warranty) {
+    public void setWarranty(@Nullable DocumentRecord warranty) {
         this.warranty = warranty;
     }
 
@@ -215,7 +215,7 @@ public class SearchResult extends Product2 {
     }
 
     @Nullable
-    public ProductDetail getWarranty() {
+    public DocumentRecord getWarranty() {
         return warranty;
     }
 

@@ -48,7 +48,7 @@ public class CachingPriceSource extends BasePriceSource {
     @Nullable
     @Override
     public List<OrderLine> findByIds(@NonNull Long viewingId, @NonNull List<Long> itemIds) {
-        return db.findBatchLines(viewingId, itemIds);
+        return db.findOrderLinesByIds(viewingId, itemIds);
     }
 
     @Nullable
@@ -64,11 +64,11 @@ public class CachingPriceSource extends BasePriceSource {
             else
                 result = new ArrayList<>();
 
-            List<OrderLine> fromDb = db.findAllBatchLines(viewingId);
+            List<OrderLine> fromDb = db.findBaseOrderLines(viewingId);
             if (fromDb != null)
                 result.addAll(fromDb);
         } else {
-            result = db.findAllBatchLines(viewingId);
+            result = db.findBaseOrderLines(viewingId);
         }
 
         return result;

@@ -21,13 +21,13 @@ public class DatabasePriceSource implements PriceSource {
     @Nullable
     @Override
     public List<OrderLine> findByIds(@NonNull Long viewingId, @NonNull List<Long> itemIds) {
-        return db.findLines(viewingId, itemIds);
+        return db.listOrderLinesByIds(viewingId, itemIds);
     }
 
     @Nullable
     @Override
     public List<OrderLine> findAll(@NonNull Long viewingId) {
-        return db.findAllLines(viewingId, false);
+        return db.listOrderLinesByPrice(viewingId, false);
     }
 
     /**

@@ -26,7 +26,7 @@ public class DiscountCalculator {
             return false;
 
         // Throws if the service finds no record for the id.
-        return ServiceLocator.getTellaTecService().findById(item.getId())
+        return ServiceLocator.getTellaTecService().getTellaTecStatusByItemId2(item.getId())
                 .getCode().equals("1");
     }
 
@@ -44,7 +44,7 @@ public class DiscountCalculator {
      * For each matching line the amount is rate * factor * sdRatio / (divisor * dsRatio). With
      * rate 4, factor 6, divisor 2 and both ratios 1, it adds 12.
      */
-    static Double sumDiscount(List<SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long entityId) {
+    static Double sumDiscount(List<? extends SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long entityId) {
         SaleService saleDb = ServiceLocator.getSaleService();
         MeasurementUnitService db = ServiceLocator.getMeasurementUnitService();
         double result = 0.0;
@@ -60,7 +60,7 @@ public class DiscountCalculator {
             if (db.containsLine(tourId, curr.getId())) {
                 if (curr.getProductUnit().getProduct().getId().longValue() == item.getId().longValue()
                         && AppUtils.longEquals(entityId, currEntityId)) {
-                    AbstractRecord ds = saleDb.findRecord(curr.getId(), true);
+                    AbstractRecord ds = saleDb.findClientNote(curr.getId(), true);
                     double amnt = ds.getRate() * curr.getProductUnit().getFactor() * sdRatio;
                     result += (amnt / (curr.getProductUnit().getDivisor() * dsRatio));
                 }

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PriceLineCalculator {
 
-    protected static Double sumPriceLines(List<SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long centerId) {
+    protected static Double sumPriceLines(List<? extends SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long centerId) {
         double result = 0.0;
 
         SaleService saleDb = ServiceLocator.getStatisticsSaleService();
@@ -33,7 +33,7 @@ public class PriceLineCalculator {
 
             if (curr.getProductUnit().getProduct().getId().longValue() == item.getId().longValue()
                     && AppUtils.longEquals(centerId, currCenter)) {
-                AbstractRecord ds = saleDb.findRecord(curr.getId(), true);
+                AbstractRecord ds = saleDb.findClientNote(curr.getId(), true);
                 double amnt = ds.getRate() * curr.getProductUnit().getFactor() * sdRatio;
                 // A zero divisor or dsRatio yields an infinite or NaN sum, not an exception.
                 Double curRatio = curr.getProductUnit().getDivisor() * dsRatio;

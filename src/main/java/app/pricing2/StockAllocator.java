@@ -59,7 +59,7 @@ public class StockAllocator {
     /**
      * Returns null for a blocked line, otherwise the line itself.
      */
-    public static SalesDocItem filterBlocked(SalesDocItem lineToCheck, List<SalesDocItem> items, boolean includeNoCenter, SalesDocItem noCenter, OrderPolicyCache orderPolicyCache) {
+    public static SalesDocItem filterBlocked(SalesDocItem lineToCheck, List<? extends SalesDocItem> items, boolean includeNoCenter, SalesDocItem noCenter, OrderPolicyCache orderPolicyCache) {
         boolean isBlocked = isBlocked(lineToCheck, items, includeNoCenter, noCenter, orderPolicyCache);
         if (isBlocked)
             return null;
@@ -71,7 +71,7 @@ public class StockAllocator {
      * Each candidate is checked against the combined list, so it is counted with the other lines.
      * Throws if others is null, even though the copy tolerates it.
      */
-    public static SalesDocItem findFirstUnallocated(List<SalesDocItem> others, List<SalesDocItem> items, OrderPolicyCache orderPolicyCache) {
+    public static SalesDocItem findFirstUnallocated(List<? extends SalesDocItem> others, List<? extends SalesDocItem> items, OrderPolicyCache orderPolicyCache) {
         List<SalesDocItem> allItems = new ArrayList<SalesDocItem>();
         if (others != null)
             allItems.addAll(others);
@@ -90,7 +90,7 @@ public class StockAllocator {
      * Returns true when the line can be allocated. A product with no inventory line always gives
      * false; a restocked return always gives true.
      */
-    private static boolean isBlocked(SalesDocItem lineToCheck, List<SalesDocItem> items, boolean includeNoCenter,
+    private static boolean isBlocked(SalesDocItem lineToCheck, List<? extends SalesDocItem> items, boolean includeNoCenter,
                                      SalesDocItem noCenter, OrderPolicyCache orderPolicyCache) {
         Long entityId = null;
         if (lineToCheck.getCenter() != null)
@@ -239,7 +239,7 @@ public class StockAllocator {
      * Chooses the sum by line kind: statistic, replaced return, or the discount sum for all other
      * kinds.
      */
-    private static Double sumSecondaryDiscount(List<SalesDocItem> items, Product2 itemToCheck, Double tmpDsRatio, Double tmpSdRatio, Boolean isStatistic, Boolean isReturnReplaced, Long centerId) {
+    private static Double sumSecondaryDiscount(List<? extends SalesDocItem> items, Product2 itemToCheck, Double tmpDsRatio, Double tmpSdRatio, Boolean isStatistic, Boolean isReturnReplaced, Long centerId) {
         Double sumSecDisc;
         if ((isStatistic != null && isStatistic == true) || (isReturnReplaced != null && isReturnReplaced == true)) {
             if (isStatistic != null && isStatistic == true) {
@@ -254,7 +254,7 @@ public class StockAllocator {
         return sumSecDisc;
     }
 
-    public static ProductUnits buildLine(Product2 product, List<SalesDocItem> items, boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
+    public static ProductUnits buildLine(Product2 product, List<? extends SalesDocItem> items, boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
                                          boolean isStatistic, boolean isReturnReplaced, Long centerId) {
         OrderLine invLine2 = findEntry(product, centerId);
         ProductUnits unit = buildLineFor(invLine2, product, items, includeCenterless, no, orderPolicyCache,
@@ -267,7 +267,7 @@ public class StockAllocator {
      * Available amount = prior orders + centerless line + secondary discounts - matching lines +
      * net stock.
      */
-    public static ProductUnits buildLineFor(OrderLine invLine2, Product2 product, List<SalesDocItem> items,
+    public static ProductUnits buildLineFor(OrderLine invLine2, Product2 product, List<? extends SalesDocItem> items,
                                             boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
                                             boolean isStatistic, boolean isReturnReplaced, Long centerId) {
         OrderLine invLine = invLine2;
@@ -292,7 +292,7 @@ public class StockAllocator {
             u3 = invLine.getThirdUnit();
         } else {
             MeasurementUnitService db = ServiceLocator.getMeasurementUnitService();
-            MeasurementUnit bestUnit = db.findDefaultUnit(product.getId());
+            MeasurementUnit bestUnit = db.getDefaultMeasurementUnit(product.getId());
             u1 = bestUnit;
             u2 = db.getMeasurementUnit(product.getId(), false);
             u3 = db.getMeasurementUnit(product.getId(), true);
@@ -337,7 +337,7 @@ public class StockAllocator {
      * Output follows the order of the inventory lines, not the products, and products without a
      * line are dropped. The center is always null here.
      */
-    public static List<ProductUnits> buildLines(List<Product2> products, List<SalesDocItem> items,
+    public static List<ProductUnits> buildLines(List<Product2> products, List<? extends SalesDocItem> items,
                                                 boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
                                                 boolean isStatistic, boolean isReturnReplaced) {
 
@@ -405,7 +405,7 @@ public class StockAllocator {
         return prevCurr;
     }
 
-    private static Double sumMatching(Long productId, List<SalesDocItem> items, Double tmpDsRatio, Double tmpSdRatio, Long centerId) {
+    private static Double sumMatching(Long productId, List<? extends SalesDocItem> items, Double tmpDsRatio, Double tmpSdRatio, Long centerId) {
         double prevCurr;
         prevCurr = 0d;
 
@@ -446,7 +446,7 @@ public class StockAllocator {
         // the line for that center.
         if (product.getFlag()) {
             viewingId = tourId;
-            return db.findBatchLine(viewingId, itemId);
+            return db.findOrderLineByAddress(viewingId, itemId);
         } else {
             viewingId = tourId;
             return db.findLine(viewingId, itemId, centerId);
@@ -458,7 +458,7 @@ public class StockAllocator {
         Long viewingId;
         viewingId = ServiceLocator.getTourService().getCurrentTourId();
         MeasurementUnitService db = ServiceLocator.getMeasurementUnitService();
-        return db.findLinesForProducts(viewingId, products);
+        return db.listOrderLinesForProducts(viewingId, products);
     }
 
 }

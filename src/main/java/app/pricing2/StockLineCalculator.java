@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class StockLineCalculator {
 
-    protected static Double sumStockLines(List<SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long centerId) {
+    protected static Double sumStockLines(List<? extends SalesDocItem> items, Product2 item, Double dsRatio, Double sdRatio, Long centerId) {
         double result = 0.0;
 
         ClientService clientDb = ServiceLocator.getClientService();
@@ -32,7 +32,7 @@ public class StockLineCalculator {
 
             if (curr.getProductUnit().getProduct().getId().longValue() == item.getId().longValue()
                     && AppUtils.longEquals(currCenter, centerId)) {
-                AbstractRecord ds = clientDb.findRecord(curr.getId());
+                AbstractRecord ds = clientDb.findClientRecord(curr.getId());
                 double amnt = ds.getRate() * curr.getProductUnit().getFactor() * sdRatio;
                 // A zero divisor or dsRatio yields an infinite or NaN sum, not an exception.
                 Double curRatio = curr.getProductUnit().getDivisor() * dsRatio;

@@ -161,7 +161,7 @@ public class SalesItemSorter {
     private ProductUnits evaluateDocument(Product2 doc, boolean background, boolean greater) {
         ProductUnits res = null;
         try {
-            res = StockAllocator.buildLineForProduct(doc, priceLists, false, null, priceContext, background, greater, null);
+            res = StockAllocator.buildLine(doc, priceLists, false, null, priceContext, background, greater, null);
         } catch (BusinessException ignore) {
         }
         return res;
@@ -454,7 +454,7 @@ public class SalesItemSorter {
                             }
                         } else {
                             ProductUnit u = new ProductUnit();
-                            u.setCartItem(i);
+                            u.setProduct(i);
                             i.setShipping(u);
                         }
                         cartItems.add(i);

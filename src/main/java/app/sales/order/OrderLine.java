@@ -6,6 +6,7 @@ import app.model2.Product2;
 import app.model2.ProductDetail;
 import app.model2.SalesAssignment;
 import app.model2.DrataNoItem;
+import model.SalesDocItem;
 import app.model2.SortableDocument;
 
 import app.expandable.ExpandableItem;
@@ -161,7 +162,7 @@ public class OrderLine implements Serializable, ExpandableItem {
 	 * throws or no assignment item has the status id. The argument must be a
 	 * ColdNonDefinitiveInvoiceItemData, or the cast throws ClassCastException.
 	 */
-	public TellaTecItemData findSourceEntity(DrataNoItem dataOfOrder) {
+	public TellaTecItemData findSourceEntity(SalesDocItem dataOfOrder) {
 		if (dataOfOrder == null) {
 			return null;
 		}
@@ -340,7 +341,7 @@ public class OrderLine implements Serializable, ExpandableItem {
 	 * Same lookup pattern as findSourceEntity, but it uses the delivery record and the visit
 	 * service.
 	 */
-	public SortableDocument findSourceUnit(DrataNoItem dataOfOrder) {
+	public SortableDocument findSourceUnit(SalesDocItem dataOfOrder) {
 		if (dataOfOrder == null) {
 			return null;
 		}
