@@ -8,7 +8,7 @@ public class CartItem extends SearchResult {
 	private Object adjusted;
 	private Object category;
 	private Object code2;
-	private Integer container;
+	private Boolean container;
 	private Object defaultUnit;
 	private Date definitionDate;
 	private String docName;
@@ -28,7 +28,7 @@ public class CartItem extends SearchResult {
 	private Object priceInfo;
 	private Object product;
 	private String productCode;
-	private List<Object> productPacks;
+	private List<Attachment2> productPacks;
 	private Date productionDate;
 	private Object question;
 	private String rawCode;
@@ -41,7 +41,7 @@ public class CartItem extends SearchResult {
 	private Date stockDate;
 	private Long stockId;
 	private List<Object> subItems;
-	private Integer suspended;
+	private Boolean suspended;
 	private String text;
 	private Object trackingFactorPriority;
 	private Boolean visible;
@@ -57,8 +57,8 @@ public class CartItem extends SearchResult {
 	public void setCategory(Object category) { this.category = category; }
 	public Object getCode2() { return code2; }
 	public void setCode2(Object code2) { this.code2 = code2; }
-	public Integer getContainer() { return container; }
-	public void setContainer(Integer container) { this.container = container; }
+	public Boolean getContainer() { return container; }
+	public void setContainer(Boolean container) { this.container = container; }
 	public void setDefaultUnit(Object defaultUnit) { this.defaultUnit = defaultUnit; }
 	public Date getDefinitionDate() { return definitionDate; }
 	public void setDefinitionDate(Date definitionDate) { this.definitionDate = definitionDate; }
@@ -100,8 +100,8 @@ public class CartItem extends SearchResult {
 	public String getProductCode() { return productCode; }
 	public void setProductCode(String productCode) { this.productCode = productCode; }
 	public void setProductId(Long productId) { setKey(productId); }
-	public List<Object> getProductPacks() { return productPacks; }
-	public void setProductPacks(List<Object> productPacks) { this.productPacks = productPacks; }
+	public List<Attachment2> getProductPacks() { return productPacks; }
+	public void setProductPacks(List<Attachment2> productPacks) { this.productPacks = productPacks; }
 	public void setProductUnits(List productUnits) { setAttributes(productUnits); }
 	public Date getProductionDate() { return productionDate; }
 	public void setProductionDate(Date productionDate) { this.productionDate = productionDate; }
@@ -130,8 +130,8 @@ public class CartItem extends SearchResult {
 	public void setStockId(Long stockId) { this.stockId = stockId; }
 	public List<Object> getSubItems() { return subItems; }
 	public void setSubItems(List<Object> subItems) { this.subItems = subItems; }
-	public Integer getSuspended() { return suspended; }
-	public void setSuspended(Integer suspended) { this.suspended = suspended; }
+	public Boolean getSuspended() { return suspended; }
+	public void setSuspended(Boolean suspended) { this.suspended = suspended; }
 	public String getText() { return text; }
 	public void setText(String text) { this.text = text; }
 	public Object getTrackingFactorPriority() { return trackingFactorPriority; }

@@ -8,7 +8,7 @@ import java.util.Date;
  * type (item id) and currency (unit id), the fee as text (factor), and, on a document line, the
  * amount that the fee gives for the line's quantity.
  */
-public class PricingRecord implements java.io.Serializable {
+public class PricingRecord implements Identifiable {
 	private Long id;
 	private Long stockId;
 	private Long batchId;
@@ -33,6 +33,11 @@ public class PricingRecord implements java.io.Serializable {
 	}
 
 	public Long getId() { return id; }
+	// exceptions key a price by its id and its product
+	@Override
+	public Long getFirstId() { return id; }
+	@Override
+	public Long getSecondId() { return stockId; }
 	public void setId(Long id) { this.id = id; }
 	public Long getStockId() { return stockId; }
 	public void setStockId(Long stockId) { this.stockId = stockId; }

@@ -8,6 +8,7 @@ import app.data.ProductTableColumns;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
 import app.model2.CartItem;
+import app.model2.Order2;
 import app.model2.ContactProfile;
 import app.model2.FormLink;
 import app.model2.FormSection;
@@ -2086,7 +2087,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                          @Nullable FilterConfig filter) {
 
         // The main fee is the price of type code "1" on the product's main unit.
-        LookupItem priceType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
+        NamedEntry priceType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
         String tagQuery = "";
 
         if (tags != null && !tags.isEmpty()) {
@@ -2103,7 +2104,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                    Long plantId, Long storeId,
                                    boolean isAsc,
                                    String purchasedItems,
-                                   String tagQuery, LookupItem priceType,
+                                   String tagQuery, NamedEntry priceType,
                                    @Nullable PolicyInterpretationFilterData policy,
                                    @Nullable FilterConfig filter) {
 
@@ -2164,8 +2165,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                           @Nullable FilterConfig filter) {
         // Both price queries are built with the same filters and ordering. They differ only in the
         // price type joined, code "1" for sale and "2" for consumer.
-        LookupItem saleType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
-        LookupItem consumerType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "2");
+        NamedEntry saleType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
+        NamedEntry consumerType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "2");
 
         String tagQuery = "";
 
@@ -2433,10 +2434,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 unit.setCategory(findNorriLia(cursor.getLong(cursor.getColumnIndex("FK_PRDT_MEUN")), false));
                 int storeIndex = cursor.getColumnIndex("FK_STORE");
                 if (!cursor.isNull(storeIndex))
-                    unit.setBrand(storeDao.findStoreById(cursor.getLong(storeIndex)));
+                    unit.setBrand(storeDao.findItemById(cursor.getLong(storeIndex)));
                 int plantIndex = cursor.getColumnIndex("FK_PLANT");
                 if (!cursor.isNull(plantIndex))
-                    unit.setUnit(plantDao.findPlantById(cursor.getLong(plantIndex)));
+                    unit.setUnit(plantDao.findDocument(cursor.getLong(plantIndex)));
                 unit.setDetail(findAttachmentById(cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"))));
                 productUnits.add(unit);
             }
@@ -2497,7 +2498,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                         continue;
                     }
                     contentValues.put("FK_PRODUCT", item.getStartId());
-                    contentValues.put("FK_MEASUREMENT_UNIT", item.getFactor());
+                    contentValues.put("FK_MEASUREMENT_UNIT", item.getStartTime());
                     contentValues.put("DEFUALT_QUANTITY", item.getRatio());
                     contentValues.put("FK_PRODUCT_LIST", fkProductList);
                     database.insert("TBL_DM_PRDT_PRODUCT_LIST", null, contentValues);
@@ -2652,7 +2653,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public void createPricelist(Long productId, List<PricingRecord> productPrices) throws CreateException {
         List<ContentValues> cvs = new ArrayList<>();
         MeasurementRecord productPropertyType;
-        NamedEntry currency;
+        Order2 currency;
         // Declared outside the loop, so a price whose item id is neither "1" nor "2" reuses the
         // type of the previous price, or null if no earlier price matched.
         Long priceType = null;
@@ -2785,10 +2786,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // With no search phrase this is the empty string, because query is still "" at this point.
         String andClause = searchPhrase != null ? buildAndClause(searchPhrase) : query;
         switch (sortType) {
-            case MAIN_FEE:
+            case SORT_BY_FEE:
                 query = buildMainfeeQueryWithInterpretations(groups, andClause, allowZeroAmount, storeId, plantId, "", sortOrder == SortOrder.Ascending, notInIds, ignoreContainers, filter, filterConfig);
                 break;
-            case MARGIN:
+            case SORT_BY_PROFIT_MARGIN:
                 query = buildMainfeeQueryWithMargin(groups, andClause, allowZeroAmount, storeId, plantId, sortOrder == SortOrder.Ascending, notInIds, ignoreContainers, filter, filterConfig);
                 break;
             default:
@@ -2809,7 +2810,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
         String order = sortOrder.getSqlValue();
         switch (sortType) {
-            case ORGANIZATIONAL_UNIT_RELATED:
+            case SORT_BY_ORDER_DEFAULT:
                 String value = settingsDao.findValueById("OrderPriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 // The setting is read as a number through Long.decode, so "0x1F" is accepted as
                 // well as decimal; a value that is not a number throws NumberFormatException.
@@ -2818,35 +2819,35 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 else
                     query += " order by prd.code " + order;
                 break;
-            case SALES_SHEET:
+            case SORT_BY_INVOICE_DEFAULT:
                 value = settingsDao.findValueById("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 if (value != null)
                     query = applySortOrderWithFilters(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
-            case CODE:
-            case CODE_SEARCH:
+            case SORT_BY_CODE:
+            // code search sorts as SORT_BY_CODE (SortType has no separate value)
                 query += " order by prd.code " + order;
                 break;
-            case NAME:
+            case SORT_BY_NAME:
                 query += " order by prd.name " + order;
                 break;
-            case INVENTORY:
+            case SORT_BY_STOCK:
                 query += " order by sum " + order;
                 break;
-            case DATE:
+            case SORT_BY_DEF_DATE:
                 query += " order by prd.DEFINITION_DATE " + order;
                 break;
-            case SETTLEMENT_AND_DELAY_MARGIN:
+            case SORT_BY_SETTLEMENT_RESPITE:
                 // With no filter, this sort adds no ORDER BY at all.
                 if (filter != null)
                     query += " order by " + ProductQueries.settlementRespiteSortColumns("prd._id", sortOrder, filter) + order;
                 break;
-            case EXPIRATION_DATE_MARGIN:
+            case SORT_BY_EXP_DATE:
                 query += " order by " + ProductQueries.expiryDateSortColumns(sortOrder, plantId, storeId) + order;
                 break;
-            case LATIN_ALPHABET:
+            case SORT_BY_SUPPLIER_NAME:
                 query += " order by " + ProductQueries.fullNameSortColumns() + order;
                 break;
         }
@@ -3131,14 +3132,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
             try {
                 // Each unit is linked through the local id of its measurement unit, found by the
                 // server id.
-                trackingCollection = findTrackingFactorById(item.getTrackingFactor().getSecondaryId());
+                trackingCollection = findTrackingFactorById(item.getMeasurement().getSecondaryId());
             } catch (FinderException e) {
                 // units whose measurement unit is not stored are skipped
                 continue;
             }
             Long trackingId = trackingCollection.getId();
             try {
-                saveProductUnit(productId, item, trackingId, item.isMainUnit());
+                saveProductUnit(productId, item, trackingId, item.isDefault());
             } catch (CreateException e) {
                 throw new CreateException(e, "\u0648\u0627\u062d\u062f \u0633\u0646\u062c\u0634 \u0648 \u0645\u062d\u0635\u0648\u0644", item);
             }
@@ -3775,7 +3776,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 try {
                     // When no product-unit row exists for this product and measurement unit pair,
                     // one is created, so every inventory row gets an FK_PRDT_MEUN.
-                    product = findProductUnitBySrvPk(unit.getCategory().getProduct().getSrvPk(), unit.getCategory().getMeasurementUnit().getSrvPk());
+                    product = findPriceByTypeAndProduct(unit.getCategory().getProduct().getSrvPk(), unit.getCategory().getMeasurementUnit().getSrvPk());
                 } catch (FinderException e) {
                     product = createProductMeasurement(unit.getCategory().getProduct().getSrvPk(), unit.getCategory().getMeasurementUnit().getSrvPk());
                 }
@@ -4222,6 +4223,26 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
             return productsStock.get(0);
         }
+    }
+
+    // The local id of the loaded plant with the same server key (Document4 keeps it as parentId).
+    private Long findSameMeasurementUnitId(Document4 plant, List<Document4> plants) {
+        for (Document4 candidate : plants) {
+            if (Objects.equals(candidate.getParentId(), plant.getParentId())) {
+                return candidate.getId();
+            }
+        }
+        return null;
+    }
+
+    // The local id of the loaded store with the same server key.
+    private Long findSameCategoryId(FormSection store, List<FormSection> stores) {
+        for (FormSection candidate : stores) {
+            if (Objects.equals(candidate.getServerPk(), store.getServerPk())) {
+                return candidate.getId();
+            }
+        }
+        return null;
     }
 
     @Override
@@ -5125,22 +5146,22 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 try {
                     // A unit missing locally is created here rather than skipped, so the inventory
                     // update that follows always has a unit id to match on.
-                    productUnit = findProductUnitBySrvPk(product.getCategory().getProduct().getAmount(), product.getCategory().getMeasurementUnit().getServerPk());
+                    productUnit = findPriceByTypeAndProduct(product.getCategory().getProduct().getAmount(), product.getCategory().getMeasurementUnit().getSecondaryId());
                 } catch (FinderException e) {
                     // the product unit does not exist yet, so it is created
-                    productUnit = createProductMeasurement(product.getCategory().getProduct().getAmount(), product.getCategory().getMeasurementUnit().getServerPk());
+                    productUnit = createProductMeasurement(product.getCategory().getProduct().getAmount(), product.getCategory().getMeasurementUnit().getSecondaryId());
                 }
 
                 // The inventory row is matched on unit, plant, store and tracking collection
                 // together, so each of these must resolve to the same ids used when the row was
                 // created, or the update touches no row and nothing reports it.
                 String where = "FK_PRDT_MEUN = " + productUnit.getId()
-                        + " AND FK_PLANT = " + plantDao.findAssignment(product.getUnit().getKey()).getId();
+                        + " AND FK_PLANT = " + plantDao.findAssignment(product.getUnit().getParentId()).getId();
 
                 // A null brand matches rows stored without a store; comparing FK_STORE to null
                 // with "=" would never match in SQL, hence the explicit IS NULL.
                 if (product.getBrand() != null) {
-                    where += " AND FK_STORE = " + storeDao.findItem(product.getBrand().getKey()).getId();
+                    where += " AND FK_STORE = " + storeDao.findItem(product.getBrand().getServerPk()).getId();
                 } else {
                     where += " AND FK_STORE IS NULL";
                 }
@@ -5191,10 +5212,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
             ContentValues values = new ContentValues();
 
             try {
-                values.put("NAME", record.getName());
+                values.put("NAME", record.getText());
                 values.put("NUMBER", record.getNumber());
-                values.put("SRV_PK", record.getServerPk());
-                values.put("CAN_DETERMINE_QUANTITY", record.getCanDetermineQuantity() ? 1 : 0);
+                values.put("SRV_PK", record.getFirstId());
+                values.put("CAN_DETERMINE_QUANTITY", record.getEnabled() ? 1 : 0);
 
                 // The new pack row id is needed before its items can be saved, because the items
                 // reference it.
@@ -5822,6 +5843,45 @@ public class ProductDao extends DaoBase implements ProductRepository {
 			throw new CreateException(e,
 					"واحد سنجش",
 					null);
+		}
+	}
+
+	// The product unit of the query's first row (unit.NAME, IS_MAIN, the two ratios, prdUnit._id,
+	// WEIGHT, VOLUME, UNIT_SUSPENDED), with its product and measurement unit looked up by server key.
+	private ProductUnit readProductUnitBySrvPk(String query, Long productSrvPk, Long unitSrvPk) throws FinderException {
+		ProductUnit unit = readProductUnitRow(query);
+		unit.setProduct(loadStock(productSrvPk, false));
+		unit.setMeasurement(findTrackingFactorById(unitSrvPk));
+		return unit;
+	}
+
+	// As readProductUnitBySrvPk, with the product and measurement unit looked up by local id.
+	private ProductUnit readProductUnit(String query, Long productId, Long unitId) throws FinderException {
+		ProductUnit unit = readProductUnitRow(query);
+		unit.setProduct(loadStockLight(productId, false));
+		unit.setMeasurement(loadProductList(unitId));
+		return unit;
+	}
+
+	private ProductUnit readProductUnitRow(String query) throws FinderException {
+		try (Cursor cursor = database.rawQuery(query, null)) {
+			if (!cursor.moveToNext()) {
+				throw new FinderException(null, "واحد سنجش و محصول");
+			}
+			ProductUnit unit = new ProductUnit();
+			unit.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+			unit.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+			unit.setMain(cursor.getInt(cursor.getColumnIndex("IS_MAIN")) == 1);
+			unit.setDSRatio(cursor.getDouble(cursor.getColumnIndex("DISTINATION_RATIO")));
+			unit.setSDRatio(cursor.getDouble(cursor.getColumnIndex("SOURCE_RATIO")));
+			unit.setSuspended(cursor.getInt(cursor.getColumnIndex("UNIT_SUSPENDED")) == 1);
+			if (!cursor.isNull(cursor.getColumnIndex("WEIGHT"))) {
+				unit.setWeight(cursor.getDouble(cursor.getColumnIndex("WEIGHT")));
+			}
+			if (!cursor.isNull(cursor.getColumnIndex("VOLUME"))) {
+				unit.setVolume(cursor.getDouble(cursor.getColumnIndex("VOLUME")));
+			}
+			return unit;
 		}
 	}
 
