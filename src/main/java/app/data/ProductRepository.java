@@ -149,7 +149,7 @@ public interface ProductRepository {
     /**
      * May return null, unlike getInfo, which is not annotated.
      */
-    ProductGroup findNorriLiaById(long unitId);
+    OrderItem2 findNorriLiaById(long unitId);
 
     List<Attribute> findProductsByPlant(String search, List<Attribute> trackingFactorList , boolean includeDeleted, Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
 

@@ -36,7 +36,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private NamedEntry currency;
 	private Object currencyInfo;
 	private Object currentSalesOffice;
-	private String customerAddress;
+	private Settings2 customerAddress;
 	private Customer2 customerData;
 	private Object customerEntity;
 	private Long customerId;
@@ -219,8 +219,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCurrencyInfo(Object currencyInfo) { this.currencyInfo = currencyInfo; }
 	public Object getCurrentSalesOffice() { return currentSalesOffice; }
 	public void setCurrentSalesOffice(Object currentSalesOffice) { this.currentSalesOffice = currentSalesOffice; }
-	public String getCustomerAddress() { return customerAddress; }
-	public void setCustomerAddress(String customerAddress) { this.customerAddress = customerAddress; }
+	public Settings2 getCustomerAddress() { return customerAddress; }
+	public void setCustomerAddress(Settings2 customerAddress) { this.customerAddress = customerAddress; }
 	public Customer2 getCustomerData() { return customerData; }
 	public void setCustomerData(Customer2 customerData) { this.customerData = customerData; }
 	public Object getCustomerEntity() { return customerEntity; }

@@ -822,7 +822,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             // custom query instead. Only the priority text for order or invoice is passed on, with
             // its trailing comma, so the custom builder must add a sort column after it.
             case 6:
-                ordered = buildCustomSortQuery(condition, firstOption, firstId, secondId,
+                ordered = buildMainfeeQuery(condition, firstOption, firstId, secondId,
                         forOrder ? " ORDER_PRIORITY DESC ," : "INVOICE_PRIORITY DESC ,", ascending, excludedIds, secondOption);
                 break;
             case 7:
@@ -879,7 +879,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             case 6:
                 // The attribute, settlement policy and filter config arguments are only used for
                 // the custom sort type. The other types ignore them.
-                ordered = buildCustomSortQueryWithFilters(attributes, condition, firstOption, firstId, secondId,
+                ordered = buildMainfeeQueryWithInterpretations(attributes, condition, firstOption, firstId, secondId,
                         forOrder ? " ORDER_PRIORITY DESC ," : "INVOICE_PRIORITY DESC ,", ascending, excludedIds,
                         secondOption, policyFilter, filterConfig);
                 break;
@@ -2059,7 +2059,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 contentValues.put("FK_TRACKING_FACTOR_COLLECTION", trackingFactorCollectionId);
             }
 
-            OrderItem2 savedItem = findNorriLiaItemBySrvPk(pp.getCode());
+            OrderItem2 savedItem = findNorriLiaById(pp.getCode());
             if (savedItem != null) {
                 contentValues.put("IS_DELETED", 0);
                 try {
@@ -3645,12 +3645,12 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Nullable
     @Override
-    public ProductGroup findNorriLiaById(long unitId) {
+    public OrderItem2 findNorriLiaById(long unitId) {
 
         try (Cursor cursor = database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK",
                 ProductTableColumns.PRODUCT_PACK_COLUMNS, "SRV_PK = " + unitId, null)) {
 
-            List<ProductGroup> productGroups = readProductPacks(cursor);
+            List<OrderItem2> productGroups = readProductPacks(cursor);
 
             // Only the first pack with this server key is returned. Null means none.
             if (productGroups.size() > 0) {
@@ -4863,16 +4863,6 @@ public class ProductDao extends DaoBase implements ProductRepository {
             cursor.close();
         }
         return trackingFactor;
-    }
-
-    // The pack item row with this server key, or null.
-    @Nullable
-    private OrderItem2 findNorriLiaItemBySrvPk(Long srvPk) {
-        try (Cursor cursor = database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK", ProductTableColumns.PRODUCT_PACK_COLUMNS,
-                "SRV_PK = ?", new String[]{String.valueOf(srvPk)})) {
-            List<OrderItem2> results = readProductPacks(cursor);
-            return results.isEmpty() ? null : results.get(0);
-        }
     }
 
     // The products of the current sales office that are not deleted there.
@@ -6121,7 +6111,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 				String where = "SRV_PK" + " = " + product.getAmount().toString();
 				database.update("TBL_DM_PRODUCT", contentValues, where, null);
 
-				updateProductLists(product);
+				syncProductUnits(product);
 
 				List<Attribute> images = product.getImages();
 				if (images.size() > 0) {

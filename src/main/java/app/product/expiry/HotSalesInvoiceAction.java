@@ -87,7 +87,7 @@ public class HotSalesInvoiceAction extends DrataNoActions {
         for(Integer n : itemIndexOnList){
             Iterator<DrataNoItem> iterator =listContainer.getDrataNoItems().iterator();
             while (iterator.hasNext()) {
-                if(iterator.next().getLineId().compareTo(n) == 0) {
+                if(iterator.next().getLineId().compareTo(n.longValue()) == 0) {
                     iterator.remove();
                 }
             }

@@ -22,6 +22,7 @@ import app.model2.ExpandableNode;
 import app.model2.InvoiceItem;
 import app.model2.OrderItemData;
 import app.model2.ProductDetail;
+import app.model2.DocumentRecord;
 import app.model2.ProductUnit;
 import app.model2.DrataNoItem;
 import app.model2.DrataNoLine;
@@ -190,7 +191,7 @@ public class ItemSearchDialog extends Dialog {
             boolean shouldExcludeExpired = (item instanceof OrderItemData
                     || item instanceof ExpandableNode || item instanceof InvoiceItem)
                     && PelriVoSettings.isExpiredBatchInfoHidden();
-            List<ProductDetail> productDetails = drataNoService
+            List<DocumentRecord> productDetails = drataNoService
                     .listCustomerSales(slot.getStartId(), shouldExcludeExpired);
             // Order items never get a product detail here; other types take the first listed
             // detail, if there is one.
