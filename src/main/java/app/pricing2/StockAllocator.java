@@ -337,12 +337,12 @@ public class StockAllocator {
      * Output follows the order of the inventory lines, not the products, and products without a
      * line are dropped. The center is always null here.
      */
-    public static List<ProductUnits> buildLines(List<Product2> products, List<? extends SalesDocItem> items,
+    public static ArrayList<ProductUnits> buildLines(List<Product2> products, List<? extends SalesDocItem> items,
                                                 boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
                                                 boolean isStatistic, boolean isReturnReplaced) {
 
         List<OrderLine> invLines = findEntries(products);
-        List<ProductUnits> result = new ArrayList<ProductUnits>();
+        ArrayList<ProductUnits> result = new ArrayList<ProductUnits>();
 
         for (OrderLine curr : invLines) {
             Product2 currItem = findItemById(products, curr.getProductId());

@@ -5330,6 +5330,28 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return productGroupList;
     }
 
+    // The product lists that hold the product, read as findProductList reads them; deleted lists
+    // only when asked.
+    private List<SuggestionItem> readProductLists(long productId, boolean withDeleted) {
+        String sql = "select list._id, list.SRV_PK, list.NAME, list.CODE, list.PRIORITY from TBL_DM_PRODUCT_LIST list"
+                + " join TBL_DM_PRDT_PRODUCT_LIST prdList on (prdList.FK_PRODUCT_LIST = list._id)"
+                + " where prdList.FK_PRODUCT = ?" + (withDeleted ? "" : " and list.IS_DELETED = 0");
+        List<SuggestionItem> productLists = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(productId)})) {
+            while (cursor.moveToNext()) {
+                SuggestionItem productList = new SuggestionItem();
+                productList.setFirstId(cursor.getLong(cursor.getColumnIndex("_id")));
+                productList.setExpanded(false);
+                productList.setText(cursor.getString(cursor.getColumnIndex("NAME")));
+                productList.setCode(cursor.getString(cursor.getColumnIndex("CODE")));
+                productList.setSecondId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+                productList.setLevel(cursor.getInt(cursor.getColumnIndex("PRIORITY")));
+                productLists.add(productList);
+            }
+        }
+        return productLists;
+    }
+
     @Nullable
     public KeyedReference findTrackingFactor(Long srvPk) {
         if (srvPk == null) {

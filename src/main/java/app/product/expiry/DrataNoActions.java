@@ -317,7 +317,7 @@ public abstract class DrataNoActions {
      */
     protected void broadcastDeletion(Activity activity) {
         try {
-            boolean success = salesService.delete(document.getId(), false);
+            boolean success = salesService.isClientBlocked(document.getId(), false);
             Intent intent = new Intent("com.sg.norsalor.DO_AFTER_DELETE_SALES_DOC");
             intent.putExtra("SALES_DOC_DELETED", success);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
@@ -331,12 +331,12 @@ public abstract class DrataNoActions {
     }
 
     protected Assignment2 findLinkedDocument(Long docId) {
-        return salesService.load(docId, false, true).getAssignment();
+        return ((SalesDocument) salesService.findClientForUpdate(docId, false, true)).getAssignment();
     }
 
     @Nullable
     protected String getDocumentText(Long compCode) throws com.sg.norsalor.business.exception.BusinessException {
-        return salesService.findDocumentText(compCode);
+        return salesService.getClientCode(compCode);
     }
 
     public abstract void execute(Activity activity);

@@ -251,7 +251,7 @@ public class DrataNoOrderHandler extends DrataNoActions {
         try {
             // Reloads the document so the status checked below is the stored one, not the one in
             // memory.
-            OrderData order = (OrderData) ((SummaryRepository) salesService).loadDocument(document.getId(), true, true);
+            OrderData order = (OrderData) ((SummaryRepository) salesService).findClientForUpdate(document.getId(), true, true);
             String statusCode = order.getStatus().getType();
             String statusType = order.getStatus().getCode();
             order.setComment2(reason);
