@@ -147,7 +147,7 @@ public class ProductInventoryModel implements InvoiceContext {
                                  @Nullable Long rangeStart, @Nullable Long rangeEnd, @Nullable DrataNoItemFragment.SelectionListener listener) {
         // The owner product is taken from the order item's sales line, and the order item itself
         // becomes selectionTarget, so later selections are written back onto it.
-        this(owner.getSalesLine().getProduct(), owner, linkedItems, rangeStart, rangeEnd, listener);
+        this(owner.getProductUnit().getProduct(), owner, linkedItems, rangeStart, rangeEnd, listener);
     }
 
     /**
@@ -333,7 +333,7 @@ public class ProductInventoryModel implements InvoiceContext {
             // Only unfinalized linked items of this same product mark entries; a sale item matches
             // by id against the detail, a pending document by detail id against the forced record.
             // The cast assumes every linked item is an OrderItemData.
-            if (owner.getId().equals(item.getSalesLine().getProduct().getId()) && !item.isFinalized())
+            if (owner.getId().equals(item.getProductUnit().getProduct().getId()) && !item.isFinalized())
                 for (ProductInventoryData itemPid : productInventoryItems)
                     if ((((OrderItemData) item).getDetail() != null && itemPid.getId() != null && itemPid.getId().equals(((OrderItemData) item).getDetail().getId())) || (item.getForcedRecord() != null && itemPid.getId() == null && itemPid.getDetail().getId().equals(item.getForcedRecord().getId())))
                         itemPid.setSelected(true);
