@@ -72,7 +72,7 @@ public interface ProductRepository {
      * Returns a non-null list, so an empty result is an empty list. The keyword must not be null,
      * and policyData may be null.
      */
-    List<ProductInfo> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId, boolean showDetail, @Nullable Long plantId, @Nullable Long storeId, @Nullable PolicyInterpretationFilterData policy) throws FinderException;
+    List<CartItem> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId, boolean showDetail, @Nullable Long plantId, @Nullable Long storeId, @Nullable PolicyInterpretationFilterData policy) throws FinderException;
 
     List<ProductInventoryData> loadAllProductUnits() throws FinderException;
 
@@ -149,7 +149,7 @@ public interface ProductRepository {
     /**
      * May return null, unlike getInfo, which is not annotated.
      */
-    ProductGroup findNorriLiaById(long unitId);
+    OrderItem2 findNorriLiaById(long unitId);
 
     List<Attribute> findProductsByPlant(String search, List<Attribute> trackingFactorList , boolean includeDeleted, Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
 

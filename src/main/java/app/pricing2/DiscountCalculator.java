@@ -26,7 +26,7 @@ public class DiscountCalculator {
             return false;
 
         // Throws if the service finds no record for the id.
-        return ServiceLocator.getTellaTecService().findById(item.getId())
+        return ServiceLocator.getTellaTecService().getTellaTecStatusByItemId2(item.getId())
                 .getCode().equals("1");
     }
 
@@ -60,7 +60,7 @@ public class DiscountCalculator {
             if (db.containsLine(tourId, curr.getId())) {
                 if (curr.getProductUnit().getProduct().getId().longValue() == item.getId().longValue()
                         && AppUtils.longEquals(entityId, currEntityId)) {
-                    AbstractRecord ds = saleDb.findRecord(curr.getId(), true);
+                    AbstractRecord ds = saleDb.findClientNote(curr.getId(), true);
                     double amnt = ds.getRate() * curr.getProductUnit().getFactor() * sdRatio;
                     result += (amnt / (curr.getProductUnit().getDivisor() * dsRatio));
                 }

@@ -33,7 +33,7 @@ public class PriceLineCalculator {
 
             if (curr.getProductUnit().getProduct().getId().longValue() == item.getId().longValue()
                     && AppUtils.longEquals(centerId, currCenter)) {
-                AbstractRecord ds = saleDb.findRecord(curr.getId(), true);
+                AbstractRecord ds = saleDb.findClientNote(curr.getId(), true);
                 double amnt = ds.getRate() * curr.getProductUnit().getFactor() * sdRatio;
                 // A zero divisor or dsRatio yields an infinite or NaN sum, not an exception.
                 Double curRatio = curr.getProductUnit().getDivisor() * dsRatio;

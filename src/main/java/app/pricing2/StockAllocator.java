@@ -292,7 +292,7 @@ public class StockAllocator {
             u3 = invLine.getThirdUnit();
         } else {
             MeasurementUnitService db = ServiceLocator.getMeasurementUnitService();
-            MeasurementUnit bestUnit = db.findDefaultUnit(product.getId());
+            MeasurementUnit bestUnit = db.getDefaultMeasurementUnit(product.getId());
             u1 = bestUnit;
             u2 = db.getMeasurementUnit(product.getId(), false);
             u3 = db.getMeasurementUnit(product.getId(), true);
@@ -337,12 +337,12 @@ public class StockAllocator {
      * Output follows the order of the inventory lines, not the products, and products without a
      * line are dropped. The center is always null here.
      */
-    public static List<ProductUnits> buildLines(List<Product2> products, List<? extends SalesDocItem> items,
+    public static ArrayList<ProductUnits> buildLines(List<Product2> products, List<? extends SalesDocItem> items,
                                                 boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
                                                 boolean isStatistic, boolean isReturnReplaced) {
 
         List<OrderLine> invLines = findEntries(products);
-        List<ProductUnits> result = new ArrayList<ProductUnits>();
+        ArrayList<ProductUnits> result = new ArrayList<ProductUnits>();
 
         for (OrderLine curr : invLines) {
             Product2 currItem = findItemById(products, curr.getProductId());
@@ -446,7 +446,7 @@ public class StockAllocator {
         // the line for that center.
         if (product.getFlag()) {
             viewingId = tourId;
-            return db.findBatchLine(viewingId, itemId);
+            return db.findOrderLineByAddress(viewingId, itemId);
         } else {
             viewingId = tourId;
             return db.findLine(viewingId, itemId, centerId);
@@ -458,7 +458,7 @@ public class StockAllocator {
         Long viewingId;
         viewingId = ServiceLocator.getTourService().getCurrentTourId();
         MeasurementUnitService db = ServiceLocator.getMeasurementUnitService();
-        return db.findLinesForProducts(viewingId, products);
+        return db.listOrderLinesForProducts(viewingId, products);
     }
 
 }

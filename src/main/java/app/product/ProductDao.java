@@ -8,6 +8,8 @@ import app.data.ProductTableColumns;
 import app.dao4.SalesDatabaseDao;
 import app.model2.Attribute;
 import app.model2.CartItem;
+import app.model2.Order2;
+import app.model2.ContactProfile;
 import app.model2.FormLink;
 import app.model2.FormSection;
 import app.model2.InvoiceSearch;
@@ -43,7 +45,6 @@ import java.util.Iterator;
 import java.util.List;
 import app.model2.Offer;
 import app.model2.OrderItem2;
-import app.model.Product2;
 import app.model2.TimeSlot;
 import app.util.AppUtils;
 import products.filter.FilterConfig;
@@ -61,7 +62,6 @@ import model.ProductInfo;
 import model.ProductPackItem;
 import model.ProductTag;
 import model.TrackingFactor;
-import model.TrackingFactorPriority;
 import com.sg.norsalor.data.BarCodeData;
 import org.jetbrains.annotations.NotNull;
 import app.model2.Attachment2;
@@ -349,6 +349,92 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return filter;
     }
 
+    // The inventory rows counted in the "sum" column: not deleted, of the plant and store when given
+    // (swapped in for the query's "place_holder_where_clause").
+    private String buildInventoryFilter(Long plantId, Long storeId) {
+        String filter = " prdInv.IS_DELETED = 0 ";
+        if (plantId != null) {
+            filter += " and prdInv.FK_PLANT = " + plantId;
+        }
+        if (storeId != null) {
+            filter += " and prdInv.FK_STORE = " + storeId;
+        }
+        return filter;
+    }
+
+    // Joins the product-tag links of the given tags: a product matches when it has any of them.
+    private String buildTagJoin(List<Attribute> tags) {
+        List<Long> tagIds = new ArrayList<>();
+        for (Attribute tag : tags) {
+            tagIds.add(tag.getId());
+        }
+        return " join TBL_DM_PRODUCT_TAG_INF prdTag on (prdTag.FK_PRODUCT = prd._id and prdTag.FK_TAG in ("
+                + TextUtils.join(",", tagIds) + ")) ";
+    }
+
+    // The products of a product list (ProductQueries.productListQuery: its rows carry the list's
+    // FK_MEASUREMENT_UNIT and DEFUALT_QUANTITY), in stock unless isPreSale, of the given tags.
+    private String buildInventoryQuery(@Nullable List<Attribute> tags, boolean isPreSale, Long plantId, Long storeId,
+                                       Long productListId, @Nullable PolicyInterpretationFilterData policy) {
+        String query = ProductQueries.productListQuery(policy);
+        if (tags != null && !tags.isEmpty()) {
+            query += buildTagIntersectJoin(tags);
+        }
+        query += " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId()
+                + " and IS_FREE = 0 and prdSlof.IS_DELETED = 0 and prdList.FK_PRODUCT_LIST = " + productListId;
+        if (!isPreSale) {
+            query += " and sum is not null and sum > 0 ";
+        }
+        return query.replace("place_holder_where_clause", buildInventoryFilter(plantId, storeId));
+    }
+
+    // The products recommended to the customer (ProductQueries.recommendationProductQuery), in stock
+    // unless isPreSale, of the given tags.
+    private String buildRecommendedProductQuery(@Nullable List<Attribute> tags, boolean isPreSale, Long plantId,
+                                                Long storeId, Long customerId,
+                                                @Nullable PolicyInterpretationFilterData policy) {
+        String query = ProductQueries.recommendationProductQuery(policy);
+        if (tags != null && !tags.isEmpty()) {
+            query += buildTagIntersectJoin(tags);
+        }
+        query += " where FK_SLOF = " + SessionManager.getInstance().getCurrentSalesOfficeId()
+                + " and IS_FREE = 0 and prdSlof.IS_DELETED = 0 and recommendDoc.FK_CUSTOMER = " + customerId;
+        if (!isPreSale) {
+            query += " and sum is not null and sum > 0 ";
+        }
+        return query.replace("place_holder_where_clause", buildInventoryFilter(plantId, storeId));
+    }
+
+    // The product-list link that the "prdList.FK_PRODUCT_LIST" condition reads (as in ProductQueries).
+    private String productListJoin() {
+        return " join TBL_DM_PRDT_PRODUCT_LIST prdList on ( prd._id = prdList.FK_PRODUCT ) ";
+    }
+
+    // A tag row of the grouped tag queries (tag._id, FK_CATEGORY, NAME, CODE), read as TagDao reads
+    // tags; the category carries only its id.
+    private Attribute readTag(Cursor cursor) {
+        Attribute tag = new Attribute();
+        tag.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+        tag.setDescription(cursor.getString(cursor.getColumnIndex("NAME")));
+        tag.setCode(cursor.getString(cursor.getColumnIndex("CODE")));
+        ContactProfile category = new ContactProfile();
+        category.setFirstId(cursor.getLong(cursor.getColumnIndex("FK_CATEGORY")));
+        tag.setCategory(category);
+        return tag;
+    }
+
+    // One join per tag, so a product matches only when it has every given tag.
+    private String buildTagIntersectJoin(List<Attribute> tags) {
+        StringBuilder joins = new StringBuilder();
+        for (int i = 0; i < tags.size(); i++) {
+            String alias = "prdTag" + i;
+            joins.append(" join TBL_DM_PRODUCT_TAG_INF ").append(alias).append(" on (").append(alias)
+                    .append(".FK_PRODUCT = prd._id and ").append(alias).append(".FK_TAG = ")
+                    .append(tags.get(i).getId()).append(") ");
+        }
+        return joins.toString();
+    }
+
     private void saveQuotaItems(long quotaId, List<FormLink> links) throws CreateException, FinderException {
         Long reference;
         for (FormLink item : links) {
@@ -377,7 +463,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 reference = null;
                 // The switch unboxes item.getId(), so a server pk set with a null TYPE throws
                 // NullPointerException. Types other than 1–3 store a null TYPE_REFERENCE.
-                switch (item.getId()) {
+                switch (item.getId().intValue()) {
                     case 1:
                         if (item.getServerPk() != null) {
                             reference = measurementDao.findUserBySrvPk(item.getServerPk()).getId();
@@ -736,7 +822,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             // custom query instead. Only the priority text for order or invoice is passed on, with
             // its trailing comma, so the custom builder must add a sort column after it.
             case 6:
-                ordered = buildCustomSortQuery(condition, firstOption, firstId, secondId,
+                ordered = buildMainfeeQuery(condition, firstOption, firstId, secondId,
                         forOrder ? " ORDER_PRIORITY DESC ," : "INVOICE_PRIORITY DESC ,", ascending, excludedIds, secondOption);
                 break;
             case 7:
@@ -793,7 +879,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             case 6:
                 // The attribute, settlement policy and filter config arguments are only used for
                 // the custom sort type. The other types ignore them.
-                ordered = buildCustomSortQueryWithFilters(attributes, condition, firstOption, firstId, secondId,
+                ordered = buildMainfeeQueryWithInterpretations(attributes, condition, firstOption, firstId, secondId,
                         forOrder ? " ORDER_PRIORITY DESC ," : "INVOICE_PRIORITY DESC ,", ascending, excludedIds,
                         secondOption, policyFilter, filterConfig);
                 break;
@@ -818,6 +904,15 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 this.database.insert("TBL_DM_TRACKING_FACTOR_PRIORITY_VALUES", null, valuesToInsert);
             } catch (DataBaseException ignored) {
             }
+        }
+    }
+
+    private void removeTrackingFactorPriorityValues(Long priorityId) throws RemoveException {
+        try {
+            this.database.deleteRows("TBL_DM_TRACKING_FACTOR_PRIORITY_VALUES", "FK_TRACKING_FACTOR_PRIORITY = ?",
+                    new String[]{String.valueOf(priorityId)});
+        } catch (DataBaseException e) {
+            throw new RemoveException(e, "اولویت عامل کنترل", new String[]{"FK_TRACKING_FACTOR_PRIORITY"}, new Object[]{priorityId});
         }
     }
 
@@ -867,7 +962,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         List<ProductUnit> units = product.getUnits();
         // Stored units are looked up by product.getAmount(), and this method treats that value as
         // the product key for units.
-        List<ProductUnit> storedUnits = findProductUnits(product.getAmount(), true, true, true);
+        List<ProductUnit> storedUnits = loadProductPacks(product.getAmount(), true, true, true);
         List<ProductUnit> addedUnits = new ArrayList<>();
         List<ProductUnit> changedUnits = new ArrayList<>();
         List<Long> removedUnitIds = new ArrayList<>();
@@ -898,8 +993,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // The order is update, then create, then delete. A failure in any step stops the rest, and
         // earlier steps are not rolled back here.
         try {
-            updateProductUnits(changedUnits);
-            createProductUnits(product.getId(), addedUnits);
+            updateUnits2(changedUnits);
+            saveProductItems(product.getId(), addedUnits);
             deleteProductUnits(removedUnitIds);
         } catch (UpdateException | CreateException e) {
             throw new UpdateException(e, "محصول", product);
@@ -1006,7 +1101,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                     // A null FK_UNIT reads as 0, so in that case no unit matches unless one has id
                     // 0.
                     if (unit.getProduct().getId().compareTo(fkUnit) == 0) {
-                        unit.setSearchResult(product);
+                        unit.setProduct(product);
                         product.setShipping(unit);
                     }
                 }
@@ -1037,6 +1132,52 @@ public class ProductDao extends DaoBase implements ProductRepository {
             for (PricingRecord price : prices) {
                 // Ids are compared as strings. Each price is attached to every product with the
                 // same id.
+                if (product.getId().toString().equals(price.getStockId().toString())) {
+                    product.getPrices().add(price);
+                }
+            }
+        }
+        return products;
+    }
+
+    private List<Product2> queryProducts(String whereClause, boolean includeAttachment) {
+        try (Cursor cursor = database.query("TBL_DM_PRODUCT", ProductTableColumns.PRODUCT_COLUMNS, whereClause, null)) {
+            return readProducts(cursor, false, includeAttachment);
+        }
+    }
+
+    // Reads product rows with the TBL_DM_PRODUCT columns (PRODUCT_COLUMNS), as readProducts above
+    // reads them, with the product's units (suspended ones too when asked) and its prices.
+    @NonNull
+    private List<Product2> readProducts(Cursor cursor, boolean withSuspendedUnits, boolean withAttachments) {
+        List<Product2> products = new ArrayList<>();
+        List<Long> ids = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            Product2 product = new Product2(cursor.getLong(cursor.getColumnIndex("_id")));
+            product.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+            product.setCode(cursor.getString(cursor.getColumnIndex("CODE")));
+            product.setDescription(cursor.getString(cursor.getColumnIndex("STOCK")));
+            product.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("STOCK_DATE"))));
+            product.setEndDate(new Date(cursor.getLong(cursor.getColumnIndex("IMAGES_LAST_FETCH_DATE"))));
+            product.setAmount(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+            product.setMeta(findTrackingFactorPriority(product.getId()));
+            product.setVersion(cursor.getInt(cursor.getColumnIndex("ORDER_PRIORITY")));
+            product.setLevel(cursor.getInt(cursor.getColumnIndex("INVOICE_PRIORITY")));
+            product.setActive(cursor.getInt(cursor.getColumnIndex("IS_FREE")) == 1);
+            product.setComment(cursor.getString(cursor.getColumnIndex("SECOND_CODE")));
+            product.setFavorite(cursor.getInt(cursor.getColumnIndex("PRODUCT_SUSPENDED")) == 1);
+            product.setHidden(cursor.getInt(cursor.getColumnIndex("USER_CAN_INSERT_TRACKING_FACTOR")) == 1);
+            product.setModifiedDate(new Date(cursor.getLong(cursor.getColumnIndex("DEFINITION_DATE"))));
+            product.setNote(cursor.getString(cursor.getColumnIndex("LATIN_NAME")));
+            product.setAttributes(findProductUnits2(product.getAmount(), false, withSuspendedUnits, false));
+            if (withAttachments) {
+                product.setOptions(getAttachments(product.getAmount()));
+            }
+            products.add(product);
+            ids.add(product.getId());
+        }
+        for (PricingRecord price : findPricesForProducts(ids)) {
+            for (Product2 product : products) {
                 if (product.getId().toString().equals(price.getStockId().toString())) {
                     product.getPrices().add(price);
                 }
@@ -1125,7 +1266,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             try {
                 // A missing measurement or product leaves that field null, so the pack is kept
                 // rather than the whole read failing.
-                measurement = this.getMeasurement(cursor.getLong(cursor.getColumnIndex("FK_MEASUREMENT_UNIT")));
+                measurement = this.loadProductList(cursor.getLong(cursor.getColumnIndex("FK_MEASUREMENT_UNIT")));
             } catch (FinderException e) {
                 measurement = null;
                 e.printStackTrace();
@@ -1140,12 +1281,39 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 e.printStackTrace();
             }
             pack.setDeliveryOption(product);
-            NorriLia2 productGroup = this.findGroupById2(cursor.getLong(cursor.getColumnIndex("FK_PRODUCT_GROUP")), true);
+            Category2 productGroup = this.findGroupById2(cursor.getLong(cursor.getColumnIndex("FK_PRODUCT_GROUP")), true);
             pack.setProduct(productGroup);
             pack.setDetail(this.findAttachmentById(cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"))));
             packs.add(pack);
         }
         return packs;
+    }
+
+    // Reads the rows of the product unit queries (unit.NAME, unit.SRV_PK, IS_MAIN, the two ratios,
+    // WEIGHT, VOLUME, prdUnit._id, UNIT_SUSPENDED).
+    private List<ProductUnit> readProductUnits(Cursor cursor) {
+        List<ProductUnit> units = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            ProductUnit unit = new ProductUnit();
+            unit.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+            MeasurementRecord measurement = new MeasurementRecord();
+            measurement.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+            measurement.setSecondaryId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+            unit.setMeasurement(measurement);
+            unit.setName(measurement.getName());
+            unit.setMain(cursor.getInt(cursor.getColumnIndex("IS_MAIN")) == 1);
+            unit.setDSRatio(cursor.getDouble(cursor.getColumnIndex("DISTINATION_RATIO")));
+            unit.setSDRatio(cursor.getDouble(cursor.getColumnIndex("SOURCE_RATIO")));
+            unit.setSuspended(cursor.getInt(cursor.getColumnIndex("UNIT_SUSPENDED")) == 1);
+            if (!cursor.isNull(cursor.getColumnIndex("WEIGHT"))) {
+                unit.setWeight(cursor.getDouble(cursor.getColumnIndex("WEIGHT")));
+            }
+            if (!cursor.isNull(cursor.getColumnIndex("VOLUME"))) {
+                unit.setVolume(cursor.getDouble(cursor.getColumnIndex("VOLUME")));
+            }
+            units.add(unit);
+        }
+        return units;
     }
 
     @NonNull
@@ -1609,7 +1777,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
      */
     @Override
     @NonNull
-    public List<ProductInfo> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId,
+    public List<CartItem> findProductsByKeyword(@NonNull String keyword, @NonNull Long customerId,
                                                    boolean showDetail, @Nullable Long plantId,
                                                    @Nullable Long storeId,
                                                    @Nullable PolicyInterpretationFilterData policy)
@@ -1632,7 +1800,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
      * and when the tracking factor lookup fails.
      */
     @Nullable
-    private TrackingFactorPriority findTrackingFactorPriority(Long productId) {
+    private InvoiceSearch findTrackingFactorPriority(Long productId) {
         try {
             Cursor cursor = database.query(
                     "TBL_DM_TRACKING_FACTOR_PRIORITY",
@@ -1643,17 +1811,17 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
             try {
                 if (cursor.moveToNext()) {
-                    TrackingFactorPriority priority = new TrackingFactorPriority();
-                    priority.setTrackingFactor(findTrackingFactor(
-                            cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR"))));
-                    priority.setPriorityType(TrackingFactorPriority.PriorityType.getByValue(
+                    InvoiceSearch priority = new InvoiceSearch();
+                    priority.setType(findTrackingFactor(
+                            Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR")))));
+                    priority.setCategory(InvoiceSearch.Category2.getByValue(
                             cursor.getInt(cursor.getColumnIndex("PRIORITY_TYPE"))));
-                    priority.setPriorityOrder(TrackingFactorPriority.PriorityOrder.getByValue(
+                    priority.setSortOrder(InvoiceSearch.SortOrder.getByValue(
                             cursor.getInt(cursor.getColumnIndex("PRIORITY_ORDER"))));
                     priority.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-                    priority.setIndex(cursor.getInt(cursor.getColumnIndex("INDEX_ITEM")));
+                    priority.setLimit(cursor.getInt(cursor.getColumnIndex("INDEX_ITEM")));
                     // The id must be set before the values are loaded, since they are keyed by it.
-                    priority.setValues(findPriorityValues(priority.getId()));
+                    priority.setTags(findPriorityValues(priority.getId()));
                     return priority;
                 }
             } finally {
@@ -1830,24 +1998,24 @@ public class ProductDao extends DaoBase implements ProductRepository {
      * Items are upserted by SRV_PK. An existing row is updated and revived with IS_DELETED = 0,
      * and a new one is inserted. A missing measurement unit aborts with CreateException.
      */
-    public void saveNorriLiaItems(Long packId, List<ProductPackItem> items) throws CreateException, UpdateException {
-        for (ProductPackItem pp : items) {
+    public void saveNorriLiaItems(Long packId, List<OrderItem2> items) throws CreateException, UpdateException {
+        for (OrderItem2 pp : items) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("SRV_PK", pp.getSrvPk());
+            contentValues.put("SRV_PK", pp.getCode());
             contentValues.put("FK_PRODUCT_PACK", packId);
 
             try {
-                Long msuId = findMeasurementUnitIdBySrvPk(pp.getMeasurementUnit().getSrvPk());
+                Long msuId = findMeasurementUnitIdBySrvPk(pp.getPriceInfo().getSecondaryId());
                 contentValues.put("FK_MEASUREMENT_UNIT", msuId);
             } catch (FinderException e) {
                 throw new CreateException(e, "واحد سنجش", pp);
             }
 
-            contentValues.put("QUANTITY", pp.getQuantity());
+            contentValues.put("QUANTITY", pp.getLabel());
 
-            if (pp.getProduct() != null) {
+            if (pp.getDeliveryOption() != null) {
                 try {
-                    Long productId = findProductIdBySrvPk(pp.getProduct().getSrvPk());
+                    Long productId = findProductIdBySrvPk(pp.getDeliveryOption().getSrvPk());
                     contentValues.put("FK_PRODUCT", productId);
                 } catch (FinderException e) {
                     // A missing product does not stop the item. The whole pack is marked deleted
@@ -1858,40 +2026,40 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
             // An existing group has its item links refreshed. An unknown group is created together
             // with its items.
-            if (pp.getProductGroup() != null) {
-                Long productGroupId = findProductGroupId(pp.getProductGroup().getSrvPk());
+            if (pp.getProduct() != null) {
+                Long productGroupId = findProductGroupId(pp.getProduct().getParentId());
                 if (productGroupId != null) {
-                    saveProductGroupItems(productGroupId, pp.getProductGroup().getItems(), packId);
+                    saveProductGroupItems(productGroupId, pp.getProduct().getProducts(), packId);
                 } else {
-                    productGroupId = createProductGroup(pp.getProductGroup(), packId);
+                    productGroupId = saveProductGroup(pp.getProduct(), packId);
                 }
                 contentValues.put("FK_PRODUCT_GROUP", productGroupId);
             }
 
             // The collection is matched on all five value and factor pairs. When no match is
             // found, a new collection is created.
-            if (pp.getTrackingFactorCollection() != null) {
+            if (pp.getDetail() != null) {
                 Long trackingFactorCollectionId;
                 try {
-                    trackingFactorCollectionId = findTrackingFactorCollection(
-                            pp.getTrackingFactorCollection().getFirstValue(),
-                            pp.getTrackingFactorCollection().getFirstFactorId(),
-                            pp.getTrackingFactorCollection().getSecondValue(),
-                            pp.getTrackingFactorCollection().getSecondFactorId(),
-                            pp.getTrackingFactorCollection().getThirdValue(),
-                            pp.getTrackingFactorCollection().getThirdFactorId(),
-                            pp.getTrackingFactorCollection().getFourthValue(),
-                            pp.getTrackingFactorCollection().getFourthFactorId(),
-                            pp.getTrackingFactorCollection().getFifthValue(),
-                            pp.getTrackingFactorCollection().getFifthFactorId()).getId();
+                    trackingFactorCollectionId = findProductStock(
+                            pp.getDetail().getKey1(),
+                            pp.getDetail().getCount1(),
+                            pp.getDetail().getKey2(),
+                            pp.getDetail().getCount2(),
+                            pp.getDetail().getKey3(),
+                            pp.getDetail().getCount3(),
+                            pp.getDetail().getKey4(),
+                            pp.getDetail().getCount4(),
+                            pp.getDetail().getKey5(),
+                            pp.getDetail().getCount5()).getId();
                 } catch (FinderException e) {
-                    trackingFactorCollectionId = createTrackingFactorCollection(pp.getTrackingFactorCollection());
+                    trackingFactorCollectionId = saveAttachment(pp.getDetail());
                 }
 
                 contentValues.put("FK_TRACKING_FACTOR_COLLECTION", trackingFactorCollectionId);
             }
 
-            ProductPackItem savedItem = findNorriLiaItemBySrvPk(pp.getSrvPk());
+            OrderItem2 savedItem = findNorriLiaById(pp.getCode());
             if (savedItem != null) {
                 contentValues.put("IS_DELETED", 0);
                 try {
@@ -1911,7 +2079,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
     }
 
-    private String buildMainFeeSelection(List<ProductTag> tags, String orderBy,
+    private String buildMainFeeSelection(List<Attribute> tags, String orderBy,
                                          boolean isPreSale, Long plantId,
                                          Long storeId, boolean isAscending,
                                          String purchasedItems,
@@ -1919,7 +2087,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                          @Nullable FilterConfig filter) {
 
         // The main fee is the price of type code "1" on the product's main unit.
-        LookupItem priceType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
+        NamedEntry priceType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
         String tagQuery = "";
 
         if (tags != null && !tags.isEmpty()) {
@@ -1936,7 +2104,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                    Long plantId, Long storeId,
                                    boolean isAsc,
                                    String purchasedItems,
-                                   String tagQuery, LookupItem priceType,
+                                   String tagQuery, NamedEntry priceType,
                                    @Nullable PolicyInterpretationFilterData policy,
                                    @Nullable FilterConfig filter) {
 
@@ -1949,7 +2117,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
 
-        String where = ProductQueries.pricedProductQuery(policy) +
+        String where = ProductQueries.salesOfficeProductQuery(policy) +
                 tagQuery +
                 " left join TBL_DM_PRDT_MEUN_INF on prd._id = TBL_DM_PRDT_MEUN_INF.FK_PRDT " +
                 "AND TBL_DM_PRDT_MEUN_INF.IS_MAIN = 1 " +
@@ -1989,7 +2157,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return s;
     }
 
-    private String buildProfitMarginQuery(List<ProductTag> tags, String orderBy,
+    private String buildProfitMarginQuery(List<Attribute> tags, String orderBy,
                                           boolean isPreSale, Long plantId,
                                           Long storeId, boolean isAscending,
                                           String purchasedItems,
@@ -1997,8 +2165,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
                                           @Nullable FilterConfig filter) {
         // Both price queries are built with the same filters and ordering. They differ only in the
         // price type joined, code "1" for sale and "2" for consumer.
-        LookupItem saleType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
-        LookupItem consumerType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "2");
+        NamedEntry saleType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "1");
+        NamedEntry consumerType = lookupDao.findNamedEntryByCodes("PRICE_TYPE", "2");
 
         String tagQuery = "";
 
@@ -2030,18 +2198,18 @@ public class ProductDao extends DaoBase implements ProductRepository {
      * list, the pack is marked deleted.
      */
     private void saveProductGroupItems(long groupId,
-                                       List<ProductGroupItem> items,
+                                       List<Product2> items,
                                        Long packId)
             throws CreateException, UpdateException {
 
         boolean hasItem = false;
-        for (ProductGroupItem item : items) {
+        for (Product2 item : items) {
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("FK_PRODUCT_GROUP", groupId);
 
             try {
-                Long itemId = findProductIdBySrvPk(item.getProductSrvPk());
+                Long itemId = findProductIdBySrvPk(item.getSrvPk());
                 contentValues.put("FK_PRODUCT", itemId);
             } catch (FinderException e) {
                 continue;
@@ -2076,7 +2244,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                             new String[]{"FK_PRODUCT_GROUP",
                                     "FK_PRODUCT"},
                             new String[]{String.valueOf(groupId),
-                                    String.valueOf(item.getProductSrvPk())});
+                                    String.valueOf(item.getSrvPk())});
                 }
             }
             // This is reached only after a successful insert or update.
@@ -2092,7 +2260,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
      */
     private void saveBarcodes(long productId, List<BarCodeData> barcodes)
             throws CreateException, RemoveException, UpdateException {
-        List<BarCodeData> savedBarcodes = findBarcodes(productId);
+        List<BarCodeData> savedBarcodes = getBarcodes(productId);
         // With nothing on either side there is nothing to change.
         if (barcodes.isEmpty() && savedBarcodes.isEmpty()) {
             return;
@@ -2137,7 +2305,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 updateBarcode(productId, data);
             }
             for (BarCodeData data : addedBarcodes) {
-                createBarcode(productId, data);
+                saveBarcode(productId, data);
             }
             for (String barcode : removedBarcodes) {
                 // Removal is by barcode text alone, without the product id.
@@ -2146,7 +2314,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
     }
 
-    private String buildWhereClause(@Nullable List<ProductTag> tags, @Nullable String joinType,
+    private String buildWhereClause(@Nullable List<Attribute> tags, @Nullable String joinType,
                                     boolean isPreSale, @Nullable Long plantId,
                                     @Nullable Long storeId, @Nullable Long contextIdOne,
                                     @Nullable Long contextIdTwo, @Nullable Long contextIdThree,
@@ -2266,10 +2434,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 unit.setCategory(findNorriLia(cursor.getLong(cursor.getColumnIndex("FK_PRDT_MEUN")), false));
                 int storeIndex = cursor.getColumnIndex("FK_STORE");
                 if (!cursor.isNull(storeIndex))
-                    unit.setBrand(storeDao.findStoreById(cursor.getLong(storeIndex)));
+                    unit.setBrand(storeDao.findItemById(cursor.getLong(storeIndex)));
                 int plantIndex = cursor.getColumnIndex("FK_PLANT");
                 if (!cursor.isNull(plantIndex))
-                    unit.setUnit(plantDao.findPlantById(cursor.getLong(plantIndex)));
+                    unit.setUnit(plantDao.findDocument(cursor.getLong(plantIndex)));
                 unit.setDetail(findAttachmentById(cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"))));
                 productUnits.add(unit);
             }
@@ -2330,7 +2498,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                         continue;
                     }
                     contentValues.put("FK_PRODUCT", item.getStartId());
-                    contentValues.put("FK_MEASUREMENT_UNIT", item.getFactor());
+                    contentValues.put("FK_MEASUREMENT_UNIT", item.getStartTime());
                     contentValues.put("DEFUALT_QUANTITY", item.getRatio());
                     contentValues.put("FK_PRODUCT_LIST", fkProductList);
                     database.insert("TBL_DM_PRDT_PRODUCT_LIST", null, contentValues);
@@ -2485,7 +2653,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public void createPricelist(Long productId, List<PricingRecord> productPrices) throws CreateException {
         List<ContentValues> cvs = new ArrayList<>();
         MeasurementRecord productPropertyType;
-        NamedEntry currency;
+        Order2 currency;
         // Declared outside the loop, so a price whose item id is neither "1" nor "2" reuses the
         // type of the previous price, or null if no earlier price matched.
         Long priceType = null;
@@ -2553,7 +2721,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             long parentId = database.insert("TBL_DM_PRODUCT_GROUP", null, cv1);
             // Products are saved only when the group has at least one.
             if (item.getProducts() != null && item.getProducts().size() > 0) {
-                saveProductGroups(parentId, item.getProducts(), childId);
+                saveProductGroupItems(parentId, item.getProducts(), childId);
             }
             return parentId;
         } catch (DataBaseException dbe) {
@@ -2585,9 +2753,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
         ContentValues cv5 = new ContentValues();
         cv5.put("FK_PRDT", productId);
         cv5.put("FK_MEASUREMENT", measureUnitId);
-        cv5.put("IS_MAIN", productUnit.getIsMain() ? 1 : 0);
-        cv5.put("DISTINATION_RATIO", productUnit.getDestinationRatio());
-        cv5.put("SOURCE_RATIO", productUnit.getSourceRatio());
+        cv5.put("IS_MAIN", productUnit.getMain() ? 1 : 0);
+        cv5.put("DISTINATION_RATIO", productUnit.getDSRatio());
+        cv5.put("SOURCE_RATIO", productUnit.getSDRatio());
         // The boolean is stored directly; ContentValues keeps it as a Boolean, unlike IS_MAIN
         // above, which is written as 1 or 0.
         cv5.put("UNIT_SUSPENDED", unitIsHidden);
@@ -2618,10 +2786,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // With no search phrase this is the empty string, because query is still "" at this point.
         String andClause = searchPhrase != null ? buildAndClause(searchPhrase) : query;
         switch (sortType) {
-            case MAIN_FEE:
+            case SORT_BY_FEE:
                 query = buildMainfeeQueryWithInterpretations(groups, andClause, allowZeroAmount, storeId, plantId, "", sortOrder == SortOrder.Ascending, notInIds, ignoreContainers, filter, filterConfig);
                 break;
-            case MARGIN:
+            case SORT_BY_PROFIT_MARGIN:
                 query = buildMainfeeQueryWithMargin(groups, andClause, allowZeroAmount, storeId, plantId, sortOrder == SortOrder.Ascending, notInIds, ignoreContainers, filter, filterConfig);
                 break;
             default:
@@ -2642,44 +2810,44 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
         String order = sortOrder.getSqlValue();
         switch (sortType) {
-            case ORGANIZATIONAL_UNIT_RELATED:
+            case SORT_BY_ORDER_DEFAULT:
                 String value = settingsDao.findValueById("OrderPriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 // The setting is read as a number through Long.decode, so "0x1F" is accepted as
                 // well as decimal; a value that is not a number throws NumberFormatException.
                 if (value != null)
-                    query = buildOrderClauseWithSpec(true, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
+                    query = applySortOrderWithFilters(true, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("OrderIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
-            case SALES_SHEET:
+            case SORT_BY_INVOICE_DEFAULT:
                 value = settingsDao.findValueById("InvoicePriorityMethod", SessionManager.getInstance().getCurrentUserId());
                 if (value != null)
-                    query = buildOrderClauseWithSpec(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
+                    query = applySortOrderWithFilters(false, query, Long.decode(value).intValue(), Boolean.parseBoolean(settingsDao.findValueById("InvoiceIsAscending", SessionManager.getInstance().getCurrentUserId())), groups, allowZeroAmount, storeId, plantId, andClause, notInIds, ignoreContainers, filter, filterConfig);
                 else
                     query += " order by prd.code " + order;
                 break;
-            case CODE:
-            case CODE_SEARCH:
+            case SORT_BY_CODE:
+            // code search sorts as SORT_BY_CODE (SortType has no separate value)
                 query += " order by prd.code " + order;
                 break;
-            case NAME:
+            case SORT_BY_NAME:
                 query += " order by prd.name " + order;
                 break;
-            case INVENTORY:
+            case SORT_BY_STOCK:
                 query += " order by sum " + order;
                 break;
-            case DATE:
+            case SORT_BY_DEF_DATE:
                 query += " order by prd.DEFINITION_DATE " + order;
                 break;
-            case SETTLEMENT_AND_DELAY_MARGIN:
+            case SORT_BY_SETTLEMENT_RESPITE:
                 // With no filter, this sort adds no ORDER BY at all.
                 if (filter != null)
                     query += " order by " + ProductQueries.settlementRespiteSortColumns("prd._id", sortOrder, filter) + order;
                 break;
-            case EXPIRATION_DATE_MARGIN:
+            case SORT_BY_EXP_DATE:
                 query += " order by " + ProductQueries.expiryDateSortColumns(sortOrder, plantId, storeId) + order;
                 break;
-            case LATIN_ALPHABET:
+            case SORT_BY_SUPPLIER_NAME:
                 query += " order by " + ProductQueries.fullNameSortColumns() + order;
                 break;
         }
@@ -2878,7 +3046,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     public List<CartItem> findProductsByListIds(List<Attribute> attributes, List<Long> productGroupIds, boolean isSpecial) throws FinderException {
         String sqlQuery = buildProductInClause(attributes, productGroupIds);
         try (Cursor cursor = database.rawQuery(sqlQuery, null)) {
-            return readCartItems(cursor, isSpecial);
+            return readProducts(cursor, isSpecial);
         } catch (FinderException e) {
             throw new FinderException(e, "\u0645\u062d\u0635\u0648\u0644");
         }
@@ -2964,14 +3132,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
             try {
                 // Each unit is linked through the local id of its measurement unit, found by the
                 // server id.
-                trackingCollection = findTrackingFactorById(item.getTrackingFactor().getSecondaryId());
+                trackingCollection = findTrackingFactorById(item.getMeasurement().getSecondaryId());
             } catch (FinderException e) {
                 // units whose measurement unit is not stored are skipped
                 continue;
             }
             Long trackingId = trackingCollection.getId();
             try {
-                saveProductUnit(productId, item, trackingId, item.isMainUnit());
+                saveProductUnit(productId, item, trackingId, item.isDefault());
             } catch (CreateException e) {
                 throw new CreateException(e, "\u0648\u0627\u062d\u062f \u0633\u0646\u062c\u0634 \u0648 \u0645\u062d\u0635\u0648\u0644", item);
             }
@@ -3120,6 +3288,15 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return attachments;
     }
 
+    // The prdUnit._id of each product unit row.
+    private List<Long> readProductIds(Cursor cursor) {
+        List<Long> ids = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getLong(cursor.getColumnIndex("_id")));
+        }
+        return ids;
+    }
+
     @Override
     public List<Long> getUnitIds(Long productId, boolean isAdmin) {
 
@@ -3227,7 +3404,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             if (items != null && items.size() > 0) {
                 Offer oldOffer = findProductGroup(newOffer.getBaseId(), false);
                 try {
-                    saveProductPacks2(oldOffer.getId(), items);
+                    saveNorriLiaItems(oldOffer.getId(), items);
                 } catch (CreateException e) {
                     throw new UpdateException(e, "\u0622\u06cc\u062a\u0645 \u0628\u0633\u062a\u0647 \u0645\u062d\u0635\u0648\u0644\u0627\u062a", new String[]{"FK_PRODUCT_PACK"}, new String[]{String.valueOf(oldOffer.getId())});
                 }
@@ -3468,12 +3645,12 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Nullable
     @Override
-    public ProductGroup findNorriLiaById(long unitId) {
+    public OrderItem2 findNorriLiaById(long unitId) {
 
         try (Cursor cursor = database.query("TBL_DM_PRDT_ITEM_PRODUCT_PACK",
                 ProductTableColumns.PRODUCT_PACK_COLUMNS, "SRV_PK = " + unitId, null)) {
 
-            List<ProductGroup> productGroups = readProductPacks(cursor);
+            List<OrderItem2> productGroups = readProductPacks(cursor);
 
             // Only the first pack with this server key is returned. Null means none.
             if (productGroups.size() > 0) {
@@ -3599,7 +3776,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 try {
                     // When no product-unit row exists for this product and measurement unit pair,
                     // one is created, so every inventory row gets an FK_PRDT_MEUN.
-                    product = findProductUnitBySrvPk(unit.getCategory().getProduct().getSrvPk(), unit.getCategory().getMeasurementUnit().getSrvPk());
+                    product = findPriceByTypeAndProduct(unit.getCategory().getProduct().getSrvPk(), unit.getCategory().getMeasurementUnit().getSrvPk());
                 } catch (FinderException e) {
                     product = createProductMeasurement(unit.getCategory().getProduct().getSrvPk(), unit.getCategory().getMeasurementUnit().getSrvPk());
                 }
@@ -3729,12 +3906,12 @@ public class ProductDao extends DaoBase implements ProductRepository {
         ContentValues rowValues = new ContentValues();
         String whereClause = "_id = " + unit.getId();
         // A null isMain throws before any update is attempted.
-        rowValues.put("IS_MAIN", unit.getIsMain() ? 1 : 0);
-        rowValues.put("DISTINATION_RATIO", unit.getDestinationRatio());
-        rowValues.put("SOURCE_RATIO", unit.getSourceRatio());
+        rowValues.put("IS_MAIN", unit.getMain() ? 1 : 0);
+        rowValues.put("DISTINATION_RATIO", unit.getDSRatio());
+        rowValues.put("SOURCE_RATIO", unit.getSDRatio());
         // Updating a unit always marks it as not deleted.
         rowValues.put("IS_DELETED", 0);
-        rowValues.put("UNIT_SUSPENDED", unit.getUnitSuspended());
+        rowValues.put("UNIT_SUSPENDED", unit.isSuspended());
         rowValues.put("WEIGHT", unit.getWeight());
         rowValues.put("VOLUME", unit.getVolume());
         try {
@@ -3881,6 +4058,19 @@ public class ProductDao extends DaoBase implements ProductRepository {
             // Units are updated one at a time. A failure stops the loop, and earlier units stay
             // updated.
             updateUnit(unit);
+        }
+    }
+
+    // Marks the product units deleted (IS_DELETED = 1), as loadProductPacks leaves such rows out.
+    private void deleteProductUnits(List<Long> unitIds) throws UpdateException {
+        for (Long unitId : unitIds) {
+            ContentValues values = new ContentValues();
+            values.put("IS_DELETED", 1);
+            try {
+                database.update("TBL_DM_PRDT_MEUN_INF", values, "_id = ?", new String[]{String.valueOf(unitId)});
+            } catch (DataBaseException e) {
+                throw new UpdateException(e, "واحد سنجش محصول", new String[]{"_id"}, new Object[]{unitId});
+            }
         }
     }
 
@@ -4035,6 +4225,26 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
     }
 
+    // The local id of the loaded plant with the same server key (Document4 keeps it as parentId).
+    private Long findSameMeasurementUnitId(Document4 plant, List<Document4> plants) {
+        for (Document4 candidate : plants) {
+            if (Objects.equals(candidate.getParentId(), plant.getParentId())) {
+                return candidate.getId();
+            }
+        }
+        return null;
+    }
+
+    // The local id of the loaded store with the same server key.
+    private Long findSameCategoryId(FormSection store, List<FormSection> stores) {
+        for (FormSection candidate : stores) {
+            if (Objects.equals(candidate.getServerPk(), store.getServerPk())) {
+                return candidate.getId();
+            }
+        }
+        return null;
+    }
+
     @Override
     public void createStocks(List<Product2> products) throws CreateException {
         // Store types and plants are loaded once, and each product location is matched against
@@ -4125,8 +4335,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 productId = itemListCursor.getLong(itemListCursor.getColumnIndex("FK_PRDT"));
                 measurementUnitId = itemListCursor.getLong(itemListCursor.getColumnIndex("FK_MEASUREMENT"));
                 norriLia.setMain(itemListCursor.getInt(itemListCursor.getColumnIndex("IS_MAIN")) == 1);
-                norriLia.setDistinationRatio(itemListCursor.getDouble(itemListCursor.getColumnIndex("DISTINATION_RATIO")));
-                norriLia.setSourceRatio(itemListCursor.getDouble(itemListCursor.getColumnIndex("SOURCE_RATIO")));
+                norriLia.setDSRatio(itemListCursor.getDouble(itemListCursor.getColumnIndex("DISTINATION_RATIO")));
+                norriLia.setSDRatio(itemListCursor.getDouble(itemListCursor.getColumnIndex("SOURCE_RATIO")));
                 norriLia.setId(packId);
                 norriLia.setSuspended(itemListCursor.getInt(itemListCursor.getColumnIndex("UNIT_SUSPENDED")) == 1);
                 // Weight and volume are set only when the column is not null, so the model keeps
@@ -4431,12 +4641,25 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return result;
     }
 
+    // Tracking factor rows (_id, SRV_PK, NAME), read as findTrackingFactor reads one.
+    private List<KeyedReference> readItemList(Cursor cursor) {
+        List<KeyedReference> trackingFactors = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            KeyedReference trackingFactor = new KeyedReference();
+            trackingFactor.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+            trackingFactor.setServerPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+            trackingFactor.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+            trackingFactors.add(trackingFactor);
+        }
+        return trackingFactors;
+    }
+
     @Override
     @SneakyThrows
     public KeyedReference getReference(Long id) {
         String where = "SRV_PK = " + id;
         try (Cursor cursor = database.query("TBL_DM_TRACKING_FACTOR",
-                ProductTableColumns.TRACKING_FACTOR_COLUMNS, where, null)) {
+                ProductTableColumns.NAME_COLUMNS, where, null)) {
             List<KeyedReference> results = readItemList(cursor);
             // An unknown key throws instead of returning null, so callers always get a value.
             if (results.isEmpty()) {
@@ -4642,6 +4865,13 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return trackingFactor;
     }
 
+    // The products of the current sales office that are not deleted there.
+    private String salesOfficeProductQuery() {
+        return "select prd.SRV_PK as SRV_PK from TBL_DM_PRODUCT prd join TBL_DM_PRODUCT_SALES_OFFICE_INF prdSlof"
+                + " on ( prd._id = prdSlof.FK_PRDT) where prdSlof.IS_DELETED = 0 and FK_SLOF = "
+                + SessionManager.getInstance().getCurrentSalesOfficeId();
+    }
+
     @Override
     public List<Long> loadAllProductIds() {
         List<Long> productIds = new ArrayList<>();
@@ -4768,7 +4998,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String sql = buildProductWhereClause(attributes, extraFilter);
         try {
             cursor = database.rawQuery(sql, null);
-            results = readCartItems(cursor, currencyParsed);
+            results = readProducts(cursor, currencyParsed);
             if (results.size() > 0)
                 product = results.get(0);
         } catch (FinderException e) {
@@ -4906,22 +5136,22 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 try {
                     // A unit missing locally is created here rather than skipped, so the inventory
                     // update that follows always has a unit id to match on.
-                    productUnit = findProductUnitBySrvPk(product.getCategory().getProduct().getAmount(), product.getCategory().getMeasurementUnit().getServerPk());
+                    productUnit = findPriceByTypeAndProduct(product.getCategory().getProduct().getAmount(), product.getCategory().getMeasurementUnit().getSecondaryId());
                 } catch (FinderException e) {
                     // the product unit does not exist yet, so it is created
-                    productUnit = createProductMeasurement(product.getCategory().getProduct().getAmount(), product.getCategory().getMeasurementUnit().getServerPk());
+                    productUnit = createProductMeasurement(product.getCategory().getProduct().getAmount(), product.getCategory().getMeasurementUnit().getSecondaryId());
                 }
 
                 // The inventory row is matched on unit, plant, store and tracking collection
                 // together, so each of these must resolve to the same ids used when the row was
                 // created, or the update touches no row and nothing reports it.
                 String where = "FK_PRDT_MEUN = " + productUnit.getId()
-                        + " AND FK_PLANT = " + plantDao.findAssignment(product.getUnit().getKey()).getId();
+                        + " AND FK_PLANT = " + plantDao.findAssignment(product.getUnit().getParentId()).getId();
 
                 // A null brand matches rows stored without a store; comparing FK_STORE to null
                 // with "=" would never match in SQL, hence the explicit IS NULL.
                 if (product.getBrand() != null) {
-                    where += " AND FK_STORE = " + storeDao.findItem(product.getBrand().getKey()).getId();
+                    where += " AND FK_STORE = " + storeDao.findItem(product.getBrand().getServerPk()).getId();
                 } else {
                     where += " AND FK_STORE IS NULL";
                 }
@@ -4972,10 +5202,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
             ContentValues values = new ContentValues();
 
             try {
-                values.put("NAME", record.getName());
+                values.put("NAME", record.getText());
                 values.put("NUMBER", record.getNumber());
-                values.put("SRV_PK", record.getServerPk());
-                values.put("CAN_DETERMINE_QUANTITY", record.getCanDetermineQuantity() ? 1 : 0);
+                values.put("SRV_PK", record.getFirstId());
+                values.put("CAN_DETERMINE_QUANTITY", record.getEnabled() ? 1 : 0);
 
                 // The new pack row id is needed before its items can be saved, because the items
                 // reference it.
@@ -4985,7 +5215,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 final List<OrderItem2> items = record.getItems();
 
                 if (items != null && items.size() > 0) {
-                    saveProductPacks2(norriLiaId, items);
+                    saveNorriLiaItems(norriLiaId, items);
                 }
             } catch (DataBaseException e) {
                 // An error aborts the whole loop, so packs inserted earlier in the list stay
@@ -5053,7 +5283,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
                 addAttachments(productId, product.getOptions());
 
-                final List<CustomerGroup> customerGroups = product.getImages();
+                final List<Attribute> customerGroups = product.getImages();
                 if (!customerGroups.isEmpty()) {
                     saveProductGroupLinks(productId, customerGroups);
                 }
@@ -5063,7 +5293,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
 
                 if (product.getBarcodes() != null) {
-                    syncBarcodes(productId, product.getBarcodes());
+                    saveBarcodes(productId, product.getBarcodes());
                 }
             } catch (DataBaseException e) {
                 throw new CreateException(e, "محصول", product);
@@ -5098,6 +5328,28 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
         return productGroupList;
+    }
+
+    // The product lists that hold the product, read as findProductList reads them; deleted lists
+    // only when asked.
+    private List<SuggestionItem> readProductLists(long productId, boolean withDeleted) {
+        String sql = "select list._id, list.SRV_PK, list.NAME, list.CODE, list.PRIORITY from TBL_DM_PRODUCT_LIST list"
+                + " join TBL_DM_PRDT_PRODUCT_LIST prdList on (prdList.FK_PRODUCT_LIST = list._id)"
+                + " where prdList.FK_PRODUCT = ?" + (withDeleted ? "" : " and list.IS_DELETED = 0");
+        List<SuggestionItem> productLists = new ArrayList<>();
+        try (Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(productId)})) {
+            while (cursor.moveToNext()) {
+                SuggestionItem productList = new SuggestionItem();
+                productList.setFirstId(cursor.getLong(cursor.getColumnIndex("_id")));
+                productList.setExpanded(false);
+                productList.setText(cursor.getString(cursor.getColumnIndex("NAME")));
+                productList.setCode(cursor.getString(cursor.getColumnIndex("CODE")));
+                productList.setSecondId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+                productList.setLevel(cursor.getInt(cursor.getColumnIndex("PRIORITY")));
+                productLists.add(productList);
+            }
+        }
+        return productLists;
     }
 
     @Nullable
@@ -5203,7 +5455,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         final String where = buildWhereClause(null, null, true, customerId, salesOffice, distributionChannel, sectionId, paymentAgreementId, settlementPolicyFilter)
                 + " and IS_CONTAINER = 0 and GENERIC_CODE = '" + genericCode.replace("'", "''") + "' " ;
         try (Cursor cursor = database.rawQuery(where, null)) {
-            return readCartItems(cursor, withMeasurementUnits);
+            return readProducts(cursor, withMeasurementUnits);
         } catch (FinderException e) {
             throw new FinderException(e, "محصول");
         }
@@ -5606,6 +5858,45 @@ public class ProductDao extends DaoBase implements ProductRepository {
 		}
 	}
 
+	// The product unit of the query's first row (unit.NAME, IS_MAIN, the two ratios, prdUnit._id,
+	// WEIGHT, VOLUME, UNIT_SUSPENDED), with its product and measurement unit looked up by server key.
+	private ProductUnit readProductUnitBySrvPk(String query, Long productSrvPk, Long unitSrvPk) throws FinderException {
+		ProductUnit unit = readProductUnitRow(query);
+		unit.setProduct(loadStock(productSrvPk, false));
+		unit.setMeasurement(findTrackingFactorById(unitSrvPk));
+		return unit;
+	}
+
+	// As readProductUnitBySrvPk, with the product and measurement unit looked up by local id.
+	private ProductUnit readProductUnit(String query, Long productId, Long unitId) throws FinderException {
+		ProductUnit unit = readProductUnitRow(query);
+		unit.setProduct(loadStockLight(productId, false));
+		unit.setMeasurement(loadProductList(unitId));
+		return unit;
+	}
+
+	private ProductUnit readProductUnitRow(String query) throws FinderException {
+		try (Cursor cursor = database.rawQuery(query, null)) {
+			if (!cursor.moveToNext()) {
+				throw new FinderException(null, "واحد سنجش و محصول");
+			}
+			ProductUnit unit = new ProductUnit();
+			unit.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+			unit.setName(cursor.getString(cursor.getColumnIndex("NAME")));
+			unit.setMain(cursor.getInt(cursor.getColumnIndex("IS_MAIN")) == 1);
+			unit.setDSRatio(cursor.getDouble(cursor.getColumnIndex("DISTINATION_RATIO")));
+			unit.setSDRatio(cursor.getDouble(cursor.getColumnIndex("SOURCE_RATIO")));
+			unit.setSuspended(cursor.getInt(cursor.getColumnIndex("UNIT_SUSPENDED")) == 1);
+			if (!cursor.isNull(cursor.getColumnIndex("WEIGHT"))) {
+				unit.setWeight(cursor.getDouble(cursor.getColumnIndex("WEIGHT")));
+			}
+			if (!cursor.isNull(cursor.getColumnIndex("VOLUME"))) {
+				unit.setVolume(cursor.getDouble(cursor.getColumnIndex("VOLUME")));
+			}
+			return unit;
+		}
+	}
+
 	@Override
 	public ProductUnit findPriceByTypeAndProduct(Long triplePK, Long doublePK) throws FinderException {
 		// The primary keys are inserted with %s, so a null key becomes the text null and the where
@@ -5842,14 +6133,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
 				String where = "SRV_PK" + " = " + product.getAmount().toString();
 				database.update("TBL_DM_PRODUCT", contentValues, where, null);
 
-				updateProductLists(product);
+				syncProductUnits(product);
 
 				List<Attribute> images = product.getImages();
 				if (images.size() > 0) {
 					saveProductGroupLinks(product.getId(), images);
 				}
 				if (product.getBarcodes() != null) {
-					syncBarcodes(product.getId(), product.getBarcodes());
+					saveBarcodes(product.getId(), product.getBarcodes());
 				}
 				// products already linked to this sales office get no new link row
 				for (Product2 p : products1) {
