@@ -15,7 +15,6 @@ public class Appointment implements java.io.Serializable {
 	private Long limit;
 	private String note;
 	private Double price;
-	private Appointment parent;
 	private Object product;
 	private Long productId;
 	private Double quantity;
@@ -53,8 +52,6 @@ public class Appointment implements java.io.Serializable {
 	public void setNote(String note) { this.note = note; }
 	public Double getPrice() { return price; }
 	public void setPrice(Double price) { this.price = price; }
-	public Appointment getParent() { return parent; }
-	public void setParent(Appointment parent) { this.parent = parent; }
 	public Object getProduct() { return product; }
 	public void setProduct(Object product) { this.product = product; }
 	public Long getProductId() { return productId; }
