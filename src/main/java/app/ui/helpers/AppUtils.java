@@ -73,33 +73,19 @@ public class AppUtils {
         return result;
 	}
 
-	/**
-	 * The corporation record received from the server, or null when none is stored yet.
-	 */
-	private static Document2 findCorporation() {
-		try {
-			return ServiceLocator.getStockService().getDocument();
-		} catch (BusinessException e) {
-			return null;
-		}
-	}
-
 	/** Whether the corporation has the container (LanriMex) module. */
 	public static boolean t() {
-		Document2 corporation = findCorporation();
-		return corporation != null && corporation.hasContainerModule();
+		return isFeatureOneEnabled();
 	}
 
 	/** Whether the corporation is licensed for the pharma distribution module. */
 	public static boolean u() {
-		Document2 corporation = findCorporation();
-		return corporation != null && corporation.isPharmaDistributionModuleLicensed();
+		return isFeatureTwoEnabled();
 	}
 
 	/** Whether the corporation works with tracking factors. */
 	public static boolean w() {
-		Document2 corporation = findCorporation();
-		return corporation != null && corporation.hasTrackingFactor();
+		return isFeatureFourEnabled();
 	}
 
 	private static boolean isEmulator(Context context) {
