@@ -220,10 +220,10 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
             if (documentRecord != null) {
                 str = "" + drataNoItem.getDocumentRecord().getId();
             }
-            String key = drataNoItem.getLineInfo().getProduct().getId() + "." + str;
+            String key = drataNoItem.getProductUnit().getProduct().getId() + "." + str;
             AbstractRecord abstractRecord = (SortableDocument) hashMap.get(key);
-            Double factor = drataNoItem.getLineInfo().getFactor();
-            double baseFactor = drataNoItem.getLineInfo().getBaseFactor();
+            Double factor = drataNoItem.getProductUnit().getFactor();
+            double baseFactor = drataNoItem.getProductUnit().getDivisor();
             // Example: rate 3 with baseFactor 1 and factor 12 gives 36.
             double rate = drataNoItem.getRate() / baseFactor * factor;
             Double valueOf = rate;
@@ -238,8 +238,8 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         int i = 0;
         for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
             SortableDocument sortableDocument = (SortableDocument) entry.getValue();
-            Double factor2 = sortableDocument.getLineInfo().getFactor();
-            Double baseFactor2 = sortableDocument.getLineInfo().getBaseFactor();
+            Double factor2 = sortableDocument.getProductUnit().getFactor();
+            Double baseFactor2 = sortableDocument.getProductUnit().getDivisor();
             // Converts the sum back. Example: 36 / 12 * 1 = 3.
             sortableDocument.setRate(sortableDocument.getRate() / factor2 * baseFactor2);
             if (StockAllocator.filterBlocked(sortableDocument, new ArrayList<>(), false, null, null) == null) {
@@ -293,8 +293,8 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     public void cancelRelatedCondition(SalesAssignment salesAssignment) {
         Booking booking = null;
         try {
-            Long userId = database.getCurrentUserId();
-            booking = database.findBooking(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
+            Long userId = settings.getCurrentTourId();
+            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
         } catch (BusinessException e) {
         }
         if (booking != null) {
@@ -312,8 +312,8 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
     public void deleteRelatedCondition(SalesAssignment salesAssignment) {
         Booking booking = null;
         try {
-            Long userId = database.getCurrentUserId();
-            booking = database.findBooking(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
+            Long userId = settings.getCurrentTourId();
+            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
         } catch (BusinessException e) {
         }
         if (booking != null) {
@@ -348,20 +348,20 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         List arrayList = new ArrayList<>(super.getOptions(salesAssignment));
         Booking booking = null;
         try {
-            Long userId = database.getCurrentUserId();
-            booking = database.findBooking(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
+            Long userId = settings.getCurrentTourId();
+            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
         } catch (BusinessException e) {
         }
         arrayList.add(new ActionItem(ActionType.VIEW_SALES_ASSIGNMENT, 2131889257, 2131231577, 2131100139));
-        String code = salesAssignment.getStateLookup().getCode();
-        String sortKey = salesAssignment.getStateLookup().getSortKey();
+        String code = salesAssignment.getStatus().getCode();
+        String sortKey = salesAssignment.getStatus().getSortKey();
         if (code.equals("SALES_ASSIGNMENT_STATUS_TYPE") && sortKey.equals("1") && hasFailAction()) {
             arrayList.add(new ActionItem(ActionType.ADD_UNEXECUTED_REASON, 2131886162, 2131231535, 2131099853));
         }
         NonDefinitiveInvoice findDocumentById = findDocumentById(salesAssignment.getId());
         if (findDocumentById != null) {
             boolean sent = findDocumentById.isSent() != null && findDocumentById.isSent();
-            boolean closed = findDocumentById.isClosed() != null && findDocumentById.isClosed();
+            boolean closed = findDocumentById.getClosed() != null && findDocumentById.getClosed();
             if (code.equals("SALES_ASSIGNMENT_STATUS_TYPE")) {
                 // When the assignment is in a state other than "2" or "5", only delete is offered.
                 // In states "2" and "5" cancel is offered as well.
@@ -402,8 +402,8 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
             arrayList.add(new ActionItem(ActionType.ADD_PARTIAL_DELIVERY_REASON, 2131886155, 2131231537, 2131099853));
         }
         if (findDocumentById != null) {
-            String documentCode = findDocumentById.getStateLookup().getCode();
-            String documentSortKey = findDocumentById.getStateLookup().getSortKey();
+            String documentCode = findDocumentById.getStatus().getCode();
+            String documentSortKey = findDocumentById.getStatus().getSortKey();
             if (documentCode.equals("SENDING_SALES_DOC_TYPE")) {
                 // Related documents in states "3", "5" and "7" replace the earlier
                 // related-document and unexecuted-reason actions with a detail option. State "5"
@@ -443,7 +443,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 return;
             case ADD_UNEXECUTED_REASON:
                 // Customers of type 5 must pass the extra check before a reason can be added.
-                if (salesAssignment.getCustomer().getTypeId().longValue() == 5L && !AppUtils.checkAndShowError(this.activity)) {
+                if (salesAssignment.getCustomer().getStatusType().longValue() == 5L && !AppUtils.checkAndShowError(this.activity)) {
                     return;
                 }
                 addUnexecutedReason(salesAssignment);
@@ -467,7 +467,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 deleteRelatedCondition(salesAssignment);
                 // The image is removed right after the related-document dialog path runs, even
                 // when a booking blocks it.
-                BitmapFileStore.Companion.deleteImage(activity, salesAssignment.getDocumentNumber());
+                BitmapFileStore.Companion.deleteImage(activity, salesAssignment.getCode());
                 return;
             case CANCEL_RELATED_CNDI:
                 cancelRelatedCondition(salesAssignment);

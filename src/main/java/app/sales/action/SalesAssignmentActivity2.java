@@ -91,11 +91,11 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
     public void applyReason(Booking unexecutedReason) throws BusinessException {
         // Runs the document update before the status change; when returnMode is set only the
         // document update happens.
-        documentService.updateSalesAssignment(user.getId(), unexecutedReason.getReviewer().getId());
+        documentService.linkSource(user.getId(), unexecutedReason.getReviewer().getId());
         if (!returnMode) {
             // Outside returnMode the assignment status is set to sort key "1" under
             // SALES_ASSIGNMENT_STATUS_TYPE.
-            assignmentService.updateStatus(unexecutedReason.getReviewer().getId(), "SALES_ASSIGNMENT_STATUS_TYPE", "1");
+            assignmentService.updateClientNames(unexecutedReason.getReviewer().getId(), "SALES_ASSIGNMENT_STATUS_TYPE", "1");
         }
 
     }
@@ -166,7 +166,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
         Long tStatus = documentService.getCurrentTourId();
         // Looks up the existing reason by current tour, owner, person and document; a null result
         // means none is stored yet.
-        return documentService.findUnexecutedReason(tStatus, tourItem.getOwner().getId(), user.getPerson().getId(), document.getId());
+        return documentService.findTourItem(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document.getId());
     }
 
     @Override
@@ -174,7 +174,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
         // If fetching fails an error is shown and an empty list is returned, never null.
         List<ProductRef> result = new ArrayList<ProductRef>();
         try {
-            final List<ProductRef> noDeliveryReasons = documentService.getNoDeliveryReasons();
+            final List<ProductRef> noDeliveryReasons = documentService.listProductRefs();
             result = noDeliveryReasons;
         } catch (BusinessException be) {
             int failMessage = returnMode ? 2131886702 : 2131887097;
@@ -214,9 +214,9 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
                 try {
                     // The status change and the send happen only after the save succeeds; a
                     // failure shows one message and skips both.
-                    documentService.updateUnexecutedReason(unexecutedReason);
+                    documentService.updateBooking(unexecutedReason);
                     if (!returnMode) {
-                        assignmentService.updateStatus(tourItem.getId(), "SALES_ASSIGNMENT_STATUS_TYPE", "3");
+                        assignmentService.updateClientNames(tourItem.getId(), "SALES_ASSIGNMENT_STATUS_TYPE", "3");
                     }
                     if (sendRequested) {
                         sendUnexecutedReason(unexecutedReason);
@@ -236,7 +236,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
                 // ClassCastException.
                 unexecutedReason.setReviewer((SalesAssignment) tourItem);
                 unexecutedReason.setRoute(null);
-                unexecutedReason.setFinalPhase(typeService.findType("SENDING_UNEXECUTED_REASON_TYPE", "1"));
+                unexecutedReason.setFinalPhase(bo.findAddress("SENDING_UNEXECUTED_REASON_TYPE", "1"));
                 if (selectedReason != null) {
                     unexecutedReason.setClassification(selectedReason);
                     unexecutedReason.setIssueDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
@@ -244,9 +244,9 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
                 }
                 int failMessage = returnMode ? 2131886702 : 2131887097;
                 try {
-                    documentService.insertUnexecutedReason(unexecutedReason);
+                    documentService.saveBooking(unexecutedReason);
                     if (!returnMode) {
-                        assignmentService.updateStatus(tourItem.getId(), "SALES_ASSIGNMENT_STATUS_TYPE", "3");
+                        assignmentService.updateClientNames(tourItem.getId(), "SALES_ASSIGNMENT_STATUS_TYPE", "3");
                     }
                     if (sendRequested) {
                         sendUnexecutedReason(unexecutedReason);
@@ -302,7 +302,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
             Long tStatus = documentService.getCurrentTourId();
             // Finishing needs permission from the service for this tour, owner, person and
             // document.
-            boolean canFinish = this.documentService.canFinishAssignment(tStatus, tourItem.getOwner().getId(), user.getPerson().getId(), document.getId());
+            boolean canFinish = this.documentService.hasBooking(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document.getId());
             if (canFinish) {
                 finishDocument((SalesDocument) document);
             }

@@ -183,7 +183,7 @@ public abstract class UnexecutedReasonBase extends
 		final String type = getFailActionType();
 
 		if (type != null) {
-			temp = bo.findReasonsByType(type);
+			temp = bo.listAddresses(type);
 
 			if (type.equals("SALES_ASSIGNMENT_FAIL_ACTION_TYPE")) {
 				for (final NamedEntry item : temp) {
@@ -431,7 +431,7 @@ public abstract class UnexecutedReasonBase extends
 	protected String getDocumentText(Long id) throws BusinessException {
 		// The id argument is ignored. The phase always comes from the document header of the tour
 		// item's customer.
-		return documentService.findDocumentHeader(tourItem.getCustomer().getId(), false, false).getFinalPhase().getSortKey();
+		return documentService.findDocumentHeader(tourItem.getCustomer().getId(), false, false).getStatus().getSortKey();
 	}
 
 	protected void showReasonChoice(final Booking reason) {

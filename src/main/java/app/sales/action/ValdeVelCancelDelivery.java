@@ -1,6 +1,6 @@
 package app.sales.action;
 
-import app.model2.ActivityRecord;
+import app.model2.Assignment2;
 import app.model2.Booking;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.ProcessRecord;
@@ -60,7 +60,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
 
     public ValdeVelCancelDelivery(SaleService logic,
                                      SalesDocument document, ServiceOrder serviceOrder,
-                                     ActivityRecord tourItem, Activity caller) {
+                                     Assignment2 tourItem, Activity caller) {
         super(logic, document, serviceOrder, tourItem, caller);
     }
 
@@ -106,7 +106,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
             // activities are stale, then searched again.
             Long idSatatus = findStatusFiveId();
             if (idSatatus == -1) {
-                tourItem = deliveryService.reloadTour(tourItem.getId(), true, false);
+                tourItem = deliveryService.getServiceOrder(tourItem.getId(), true, false);
                 idSatatus = findStatusFiveId();
             }
             if (idSatatus != -1) {
@@ -116,9 +116,9 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 for (ReturnInvoiceData rd : rds) {
                     ReturnInvoiceData rdWithItem = (ReturnInvoiceData) ServiceLocator.getClientService().loadClientSummary(rd.getId(), true, false);
                     if (rdWithItem.getItems() != null && rdWithItem.getItems().size() > 0 && rdWithItem.getItems().get(0) != null
-                            && rdWithItem.getItems().get(0).getUnit()!=null &&
-                            rdWithItem.getItems().get(0).getUnit().getProduct() != null &&
-                            document.getCode().equals(rdWithItem.getItems().get(0).getUnit().getProduct().getCode())
+                            && rdWithItem.getItems().get(0).getProductUnit()!=null &&
+                            rdWithItem.getItems().get(0).getProductUnit().getProduct() != null &&
+                            ((SalesDocument) document).getCode().equals(rdWithItem.getItems().get(0).getProductUnit().getProduct().getCode())
                             ) {
                         UiHelper.showErrorDialog(activity, 2131887356, R.string.message_return_invoice_assigned);
                         return;
@@ -168,7 +168,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
      */
     private Long findStatusFiveId() {
         if (tourItem.getActivities() != null) {
-            for (ActivityRecord rec : tourItem.getActivities()) {
+            for (Assignment2 rec : tourItem.getActivities()) {
                 if (rec.getStatus().getSortKey().equals("5")) {
                     return rec.getId();
                 }
@@ -180,8 +180,8 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
 
     @Override
     public void applyReason(Booking failDelivery) throws BusinessException {
-        deliveryService.assignUser(user.getId(), failDelivery.getChannel().getId());
-        invoiceService.updateStatusType(failDelivery.getChannel().getId(),
+        deliveryService.linkSource(user.getId(), failDelivery.getChannel().getId());
+        invoiceService.updateClientNames(failDelivery.getChannel().getId(),
                 "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                 "1");
         TourRules.startTourIfNeeded(activity);
@@ -215,8 +215,8 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 return;
             }
             Long id = deliveryService.getTourId();
-            if (deliveryService.hasDelivery(id, tourItem.getTour().getId(), user
-                    .getOffice().getId(), document.getId())) {
+            if (deliveryService.hasBooking(id, tourItem.getTour().getId(), user
+                    .getStatus().getId(), document.getId())) {
                 executeDelivery((SalesDocument) document);
             }
         } catch (BusinessException e) {
@@ -231,11 +231,11 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
      */
     private void applyCancelLocally(final ColdDefinitiveInvoiceData document) {
         try {
-            document.setStatus(eDao.findLookupByCodes(
+            document.setStatus(bo.findAddress(
                     "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                     "1"));
             invoiceService.saveSale(document);
-            invoiceService.updateSaleState(document, null);
+            invoiceService.setClientActive(document, null);
             updateNextOperation();
             broadcastCancelDone();
             TourRules.startTourIfNeeded(activity);
@@ -253,13 +253,13 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     }
 
     private void updateNextOperation() throws BusinessException {
-        ProcessRecord record = configService.findProcessRecord(document.getId(),
+        ProcessRecord record = configService.findInventoryByCode(document.getId(),
                 "COLD_DEFINITIVE_INVOICE");
         if (record != null) {
             // Only the first activity with sort key "4" is used.
-            for (ActivityRecord rec : tourItem.getActivities()) {
+            for (Assignment2 rec : tourItem.getActivities()) {
                 if (rec.getStatus().getSortKey().equals("4")) {
-                    configService.setProcessStep(record.getId(), rec.getId(),
+                    configService.isInventoryInZone(record.getId(), rec.getId(),
                             rec.getStatus());
                     break;
                 }
@@ -271,8 +271,8 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     @Override
     protected Booking loadUnexecutedReason() throws BusinessException {
         Long id = deliveryService.getTourId();
-        Booking unexecutedReason = deliveryService.findBooking(id,
-                tourItem.getTour().getId(), user.getOffice().getId(),
+        Booking unexecutedReason = deliveryService.findTourItem(id,
+                tourItem.getTour().getId(), user.getStatus().getId(),
                 document.getId());
         return unexecutedReason;
     }
@@ -281,7 +281,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     protected List<ProductRef> loadReasons() {
         List<ProductRef> reasons = new ArrayList<>();
         try {
-            reasons = deliveryService.listProducts();
+            reasons = deliveryService.listProductRefs();
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, R.string.message_update_fail, e);
         }
@@ -322,7 +322,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 }
                 try {
                     deliveryService.saveBooking(unexecutedReason);
-                    invoiceService.updateStatusType(document.getId(),
+                    invoiceService.updateClientNames(document.getId(),
                             "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                             "3");
                     TourRules.startTourIfNeeded(activity);
@@ -345,7 +345,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                         .setChannel((ColdDefinitiveInvoiceData) document);
                 unexecutedReason2.setRoute(null);
                 // New bookings start with sending status "1" of SENDING_UNEXECUTED_REASON_TYPE.
-                unexecutedReason2.setFinalPhase(eDao.findLookupByCodes(
+                unexecutedReason2.setFinalPhase(bo.findAddress(
                         "SENDING_UNEXECUTED_REASON_TYPE",
                         "1"));
                 if (classification != null) {
@@ -355,7 +355,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 }
                 try {
                     deliveryService.saveBooking(unexecutedReason2);
-                    invoiceService.updateStatusType(document.getId(),
+                    invoiceService.updateClientNames(document.getId(),
                             "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                             "3");
                     TourRules.startTourIfNeeded(activity);

@@ -103,7 +103,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 		// Only unexecuted reasons reset the assignment status to "1". Partial delivery keeps its
 		// status.
 		if(!isPartialDelivery) {
-			tellaTecService.updateStatus(bookingResponse.getSource().getId(), "ORDER_ASSIGNMENT_STATUS_TYPE",
+			tellaTecService.updateClientNames(bookingResponse.getSource().getId(), "ORDER_ASSIGNMENT_STATUS_TYPE",
 					"1");
 		}
 	}
@@ -145,8 +145,8 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 
 	@Override
 	protected Booking loadUnexecutedReason() throws BusinessException {
-		Long userId = documentService.getUserId();
-		Booking response = documentService.findBooking(userId, this.tourItem.getPlace()
+		Long userId = documentService.getCurrentTourId();
+		Booking response = documentService.findTourItem(userId, this.tourItem.getPlace()
 				.getId(), this.user.getStatus()
 				.getId(), this.document.getId());
 
@@ -157,7 +157,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 	protected List<ProductRef> loadReasons() {
 		List<ProductRef> reasons = new ArrayList<>();
 		try {
-			reasons = documentService.findProductRefs();
+			reasons = documentService.listProductRefs();
 		} catch (BusinessException e) {
 
 			int dialogTitle = isPartialDelivery ? R.string.problem_sending_partial_delivery_reason
@@ -200,7 +200,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 					documentService.saveBooking(response);
 
 					if(!isPartialDelivery) {
-						tellaTecService.updateStatus(salesDocument.getId(), "ORDER_ASSIGNMENT_STATUS_TYPE",
+						tellaTecService.updateClientNames(salesDocument.getId(), "ORDER_ASSIGNMENT_STATUS_TYPE",
 							"3");
 					}
 
@@ -230,10 +230,10 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 				int dialogTitle = isPartialDelivery ? R.string.problem_sending_partial_delivery_reason
 						: R.string.problem_sending_unexecuted_reason;
 				try {
-					documentService.createBooking(response);
+					documentService.saveBooking(response);
 
 					if(!isPartialDelivery) {
-						tellaTecService.updateStatus(salesDocument.getId(), "ORDER_ASSIGNMENT_STATUS_TYPE",
+						tellaTecService.updateClientNames(salesDocument.getId(), "ORDER_ASSIGNMENT_STATUS_TYPE",
 								"3");
 					}
 
@@ -287,8 +287,8 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 				return;
 			}
 
-			Long userId = documentService.getUserId();
-			boolean deleted = documentService.checkBookingExists(userId, this.tourItem.getPlace()
+			Long userId = documentService.getCurrentTourId();
+			boolean deleted = documentService.hasBooking(userId, this.tourItem.getPlace()
 					.getId(), this.user.getStatus()
 					.getId(), this.document.getId());
 			if (deleted) {
