@@ -15,6 +15,7 @@ import app.model2.CodeRef;
 import app.model2.Customer3;
 import app.model2.MeasurementRecord;
 import app.model2.NamedEntry;
+import app.tour3.TourActivityDao;
 import app.model2.NumberedItemData;
 import app.model2.Offer;
 import app.model2.OrderItem2;
@@ -157,7 +158,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                     userDao.findOpenByKeyPair(data.getRegistrant()
                                     .getUser().getSrvPk(),
                             data.getRegistrant()
-                                    .getLocation().getCode()).getId());//7
+                                    .getLocation().getServerId()).getId());//7
 
             values.put("FK_LKP_STATUS", data.getStatus() == null
                     ? null : assignmentLookupDao.findNamedEntryByCodes(
@@ -207,8 +208,8 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 .getPaymentAgreement().getOwnerId()).getId());//13
 
         values.put("FK_SLAR", data.getSalesArea() == null ? null
-                : assignmentLookupDao.findSalesArea(data.getSalesArea()
-                .getCode()).getId());//14
+                : assignmentLookupDao.findContactLink(data.getSalesArea()
+                .getSecondId()).getId());//14
 
         // Header totals are written only for non-new orders. For a new order these columns are
         // left out of the insert, not set to null.
@@ -241,10 +242,10 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
             values.put("FK_DIST_ASSIGNMENT", data.getPeriod().getId());
         }
         values.put("FK_STORE", data.getContract() == null ? null
-                : storeDao.findItem(data.getContract().getCode()).getId());//27
+                : storeDao.findItem(data.getContract().getServerPk()).getId());//27
 
         values.put("FK_PLANT", data.getOrder() == null ? null
-                : plantDao.findAssignment(data.getOrder().getCode()).getId());//28
+                : plantDao.findAssignment(data.getOrder().getSrvPk()).getId());//28
 
         if (data.getLocation() != null)
             values.put("FK_LOCATION", data.getLocation().getId());
@@ -434,9 +435,9 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
             values.putNull("PRICE_BASED_FEE");
 
         try {
-            values.put("FK_SLAR", item.getAssignmentRef() != null ?
+            values.put("FK_SLAR", item.getSalesArea() != null ?
                     assignmentLookupDao
-                            .findSalesArea(item.getAssignmentRef().getCode()).getId() : null);//20
+                            .findContactLink(item.getSalesArea().getSecondId()).getId() : null);//20
 
         } catch (FinderException e) {
             throw new FinderException(e, "قلم سفارش توزیعی");
@@ -465,8 +466,8 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         data.setId(dataId);
         // Header allotments are stored only for non-new orders and only after the header row
         // exists, because they are keyed by the new dataId.
-        if (!newOrder && data.getAllotments() != null && !data.getAllotments().isEmpty())
-            trackingDao.insertAllotments(data.getAllotments(), dataId);
+        if (!newOrder && data.getAttachments() != null && !data.getAttachments().isEmpty())
+            trackingDao.insertAllotments(data.getAttachments(), dataId);
 
         // Pack and pack-item ids must be resolved before any item row is built, since
         // buildItemValues copies getNorriLia().getId() and getNorriLiaItem().getId() into
@@ -477,7 +478,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         for (TellaTecItemData item : data.getItems()) {
             // On a new order, excluded items get no row, no id and no allotments; on other orders
             // every item is written, excluded or not.
-            if (newOrder && item.isExcluded()) {
+            if (newOrder && item.isDeleted()) {
                 continue;
             }
             final Long itemId;
@@ -494,15 +495,15 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                     Long valueAdded;
                     try {
                         valueAdded = productDao.findProductStock(item.getTrackingFactor().getKey1(),
-                                item.getTrackingFactor().getValue1(),
+                                item.getTrackingFactor().getCount1(),
                                 item.getTrackingFactor().getKey2(),
-                                item.getTrackingFactor().getValue2(),
+                                item.getTrackingFactor().getCount2(),
                                 item.getTrackingFactor().getKey3(),
-                                item.getTrackingFactor().getValue3(),
+                                item.getTrackingFactor().getCount3(),
                                 item.getTrackingFactor().getKey4(),
-                                item.getTrackingFactor().getValue4(),
+                                item.getTrackingFactor().getCount4(),
                                 item.getTrackingFactor().getKey5(),
-                                item.getTrackingFactor().getValue5()).getId();
+                                item.getTrackingFactor().getCount5()).getId();
                     } catch (FinderException e) {
                         valueAdded = productDao.saveAttachment(
                                 item.getTrackingFactor());
@@ -656,7 +657,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                             .getString(idx));
 
                 // Tracking factors are loaded for every row, whether or not loadItems is set.
-                data.setTrackingFactors(loadTrackingFactors(data.getId()));
+                data.setAttachments(loadTrackingFactors(data.getId()));
 
                 int currencyIdx = cursor.getColumnIndex("FK_CRNCY");
                 Long currencyId = cursor.getLong(currencyIdx);
@@ -926,7 +927,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 data.setChildItems(trackingDao.findByParentId(data.getId()));
                 idx = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(idx)) {
-                    data.setAssignmentRef(assignmentLookupDao.findSalesAreaById(cursor.getLong(idx)));
+                    data.setSalesArea(assignmentLookupDao.findContactLinkById(cursor.getLong(idx)));
                 }
 
                 idx = cursor.getColumnIndex("SETTLEMENT_PERIOD");
@@ -1411,6 +1412,23 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
             }
         }
         return ids;
+    }
+
+    /**
+     * True when the owner and customer are linked by an activity of type ACTIVITY_TYPE "3", as in
+     * the cold invoice DAOs.
+     */
+    @Override
+    public Boolean isOwnedBy(Long ownerId, Long customerId) {
+        NamedEntry visitItemType = assignmentLookupDao.findNamedEntryByCodes("ACTIVITY_TYPE", "3");
+        return new TourActivityDao(database).hasVisitTriple(ownerId, customerId, visitItemType.getId());
+    }
+
+    /** Deletes the tour visit item with this id, as the cold invoice DAOs do. */
+    @Override
+    public void deleteById(Long orderItemId) {
+        new TourActivityDao(database)
+                .deleteVisitItem(orderItemId);
     }
 
 }

@@ -40,6 +40,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import model.SalesDocItem;
+
 /**
  * Builds the per-row action menu for an order assignment shown inside a tour item, and dispatches
  * the chosen action. Options are taken from the base provider, then added or removed here based on
@@ -128,8 +130,8 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		// Items are merged by unit id plus invoice record id. Items with no document record share
 		// an empty suffix, so they merge per unit.
 		final Map<String, TellaTecItemData> map = new HashMap<>();
-		for (DrataNoItem item : tellaTecService.findTellaTecWithItems(assignment.getId(),
-				true, true).getDrataNoItems()) {
+		for (DrataNoItem item : ((TellaTecData) tellaTecService.findClientForUpdate(assignment.getId(),
+				true, true)).getDrataNoItems()) {
 			String invoiceRecord = "";
 			if (item.getDocumentRecord() != null) {
 				invoiceRecord = item.getDocumentRecord().getId() + "";
@@ -163,8 +165,8 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 			// example, 36 / 12 * 2 gives 6.
 			Double quantity = t.getQuantity()/packagingFactor;
 			t.setQuantity(quantity*packagingQuantity);
-			List<Double> stockList = new ArrayList<>();
-			Double stock = StockAllocator.filterBlocked(t, stockList, false, null, null);
+			List<TellaTecItemData> stockList = new ArrayList<>();
+			SalesDocItem stock = StockAllocator.filterBlocked(t, stockList, false, null, null);
 			// A null result from filterBlocked counts as enough stock. Every merged group must
 			// pass, so an empty map passes.
 			if (stock == null) {
@@ -321,8 +323,8 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	public void cancelRelatedCondition(TellaTecData assignment) {
 		Booking booking;
 		try {
-			Long userId = settings.getUserId();
-			booking = settings.findBooking(userId, tourItem.getPlace().getId(), tourItemActivity
+			Long userId = settings.getCurrentTourId();
+			booking = settings.findTourItem(userId, tourItem.getPlace().getId(), tourItemActivity
 					.getStatus().getId(), assignment.getId());
 		} catch (BusinessException e) {
 			booking = null;
@@ -346,8 +348,8 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 	public void deleteRelatedCondition(TellaTecData assignment) {
 		Booking booking;
 		try {
-			Long userId = settings.getUserId();
-			booking = settings.findBooking(userId, tourItem.getPlace().getId(), tourItemActivity
+			Long userId = settings.getCurrentTourId();
+			booking = settings.findTourItem(userId, tourItem.getPlace().getId(), tourItemActivity
 					.getStatus().getId(), assignment.getId());
 		} catch (BusinessException e) {
 			booking = null;
@@ -361,7 +363,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		NonDefinitiveInvoice customer = findTellaTec(assignment.getId());
 
 		CancelInvoiceAction action = new CancelInvoiceAction(customer);
-		action.deleteRelatedCondition(activity);
+		action.showActionDialog(activity);
 	}
 
 
@@ -371,8 +373,8 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		Booking booking = null;
 
 		try {
-			Long userId = settings.getUserId();
-			booking = settings.findBooking(userId, tourItem.getPlace().getId(),
+			Long userId = settings.getCurrentTourId();
+			booking = settings.findTourItem(userId, tourItem.getPlace().getId(),
 					tourItemActivity.getStatus().getId(), assignment.getId());
 		} catch (BusinessException e) {
 		}
@@ -523,7 +525,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		case ADD_UNEXECUTED_REASON:
 			// Order type 5 needs an extra check from AppUtils before a reason can be added. When
 			// the check fails, the error is shown there and the flow stops.
-			if (assignment.getOrder().getOrderType().longValue() == 5L) {
+			if (assignment.getCustomer().getStatusType().longValue() == 5L) {
 				if (!AppUtils.checkAndShowError(activity)) {
 					return;
 				}
