@@ -6,6 +6,7 @@ import app.invoice.filter.ProductFlagFilter;
 import app.model2.LinkedNode;
 import app.network.ApiRequest.ApiOperation;
 import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
@@ -95,7 +96,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @Nullable
-    public Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException {
+    public Assignment2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -108,13 +109,14 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     @NonNull
-    public List<Activity2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
-        throw new UnsupportedOperationException();
+    public List<Assignment2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
+        try {
+            return tourDao.findTourActivities(orderHeaderId, groupBySupplier, groupByPriority);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -189,7 +191,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @Nullable
-    public Activity2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException {
+    public Assignment2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -928,6 +930,20 @@ public class DocumentServiceImpl implements DocumentService2 {
         try {
             transactionManager.reset();
             tourDao.updateSendingStatus(tourItemId, sendingStatus);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void updateAssignmentStatus(Long tourActivityId, NamedEntry status) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.updateTourStatus(tourActivityId, status);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

@@ -2,6 +2,7 @@ package app.service;
 
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
@@ -55,13 +56,13 @@ public interface DocumentService2 extends BaseService {
      * Null is a normal result here, so callers must handle the no-match case.
      */
     @Nullable
-    Activity2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException;
+    Assignment2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException;
 
     @NonNull
     Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException;
 
     @NonNull
-    List<Activity2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
+    List<Assignment2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
 
     void clearOrderHeader(Long orderHeaderId);
 
@@ -87,7 +88,7 @@ public interface DocumentService2 extends BaseService {
     void linkActivityTask(Long activityId, Long taskId) throws BusinessException;
 
     @Nullable
-    Activity2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException;
+    Assignment2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException;
 
     void assignSupplier(Long orderHeaderId, Long supplierId) throws BusinessException;
 
@@ -345,6 +346,9 @@ public interface DocumentService2 extends BaseService {
      * activity record.
      */
     void updateTourItemStatus(Long tourItemId, String status) throws BusinessException;
+
+    /** Sets the activity type (ACTIVITY_TYPE lookup) of a tour item activity. */
+    void updateAssignmentStatus(Long tourActivityId, NamedEntry status) throws BusinessException;
 
     /** Records the tour's terminate date (now) before it is sent, when none is stored yet. */
     void prepareTourToSend(Long tourId) throws BusinessException;

@@ -1,6 +1,6 @@
 package app.documents.ui;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.Annotation2;
 import app.model2.Customer2;
 import app.model2.GarlaTo2;
@@ -292,10 +292,10 @@ public class GarlaToUtils {
 
         // Reuses the existing activity of type "7". Otherwise one is created, and a survey with
         // document types gets one of surveyType instead.
-        Activity2 activityFlow = documentService.findActivity(calculationState.getId(), "7", false);
+        Assignment2 activityFlow = documentService.findActivityByDocumentNumber(calculationState.getId(), "7", false);
         if (activityFlow == null) {
             activityFlow = SurveyDialogHelper.findSurvey(activity,calculationState, "7");
-            if (questionRow.getDocumentTypes() != null && !questionRow.getDocumentTypes().isEmpty()) {
+            if (questionRow.getScheduledActivities() != null && !questionRow.getScheduledActivities().isEmpty()) {
                 activityFlow = SurveyDialogHelper.findSurvey(activity,calculationState, surveyType);
             }
             // The order is taken from the activity, replacing the one looked up above.
@@ -310,9 +310,9 @@ public class GarlaToUtils {
         if (reminder == null) {
             reminder = new Reminder();
             reminder.setSurveyId(surveyId);
-            reminder.setCalculationStateId(calculationState.getId());
+            reminder.setCustomerId(calculationState.getId());
             reminder.setLocation(location);
-            reminder.setSurveyCode(questionRow.getSurveyCode());
+            reminder.setCustomerSrvPk(questionRow.getSrvPk());
             reminder.setOrderId(order.getId());
             reminder.setClosed(Boolean.FALSE);
             // A new header starts with status code 4 and not closed.
@@ -338,7 +338,7 @@ public class GarlaToUtils {
             } catch (BusinessException ignore) {
             }
             if (summaries == null || summaries.isEmpty())
-                repository.attachLines(headerId, questionRow.getSelections(), false);
+                repository.listPricedLines(headerId, questionRow.getSelections(), false);
         }
 
         Annotation2 answer;
@@ -418,7 +418,7 @@ public class GarlaToUtils {
                             answer.setSortIndex(null);
                             answer.setPayload(null);
                         } else {
-                            answer.setSortIndex(target.getDocument().getSelectedUnit().getId());
+                            answer.setSortIndex(target.getDocument().getUnit().getId());
                             answer.setPayload(target.getDiscount());
                             hasAnswer = true;
                         }
@@ -476,8 +476,8 @@ public class GarlaToUtils {
         }
 
         // The activity's document type is updated only when it matches the requested survey type.
-        if (activityFlow.getDocumentType().getCode().equalsIgnoreCase(surveyType)) {
-            documentService.updateDocumentType(activityFlow.getId(), activityFlow.getDocumentType());
+        if (activityFlow.getStatus().getCode().equalsIgnoreCase(surveyType)) {
+            documentService.updateAssignmentStatus(activityFlow.getId(), activityFlow.getStatus());
         }
         return headerId;
     }

@@ -74,7 +74,7 @@ public abstract class SurveyDialogHelper implements Serializable {
         DocumentService2 surveyService = ServiceLocator.getSurveyService();
         Assignment2 surveyEntity = null;
         try {
-            surveyEntity = surveyService.findAssignment(customer, null,
+            surveyEntity = surveyService.findActivity(customer, null,
                     findActivityType(activityType));
         } catch (BusinessException ex) {
             UiHelper.showExceptionDialog(context,
@@ -109,7 +109,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 		try {
 			// If listing fails, assignments stays null and the document-assignment step is
 			// skipped, while the main update still runs.
-			assignments = surveyService.listAssignments(instance.getId(),
+			assignments = surveyService.listActivities(instance.getId(),
 					false, false);
 		} catch (BusinessException ex) {
 
@@ -203,7 +203,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 		
 		try {
 			
-			surveyInstance = surveyService.findInstanceByGroup(
+			surveyInstance = surveyService.getTourItemByCustomer(
 					groupId);
 			
 		} catch (BusinessException | NullPointerException ex) {
@@ -213,7 +213,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 
 		if (surveyInstance != null && surveyInstance.getId() != null) {
 			try {
-				surveyAssignments = surveyService.listAssignments(
+				surveyAssignments = surveyService.listActivities(
 						surveyInstance.getId(), false, false);
 			} catch (BusinessException | NullPointerException ex) {
 				surveyAssignments = null;
@@ -300,7 +300,7 @@ public abstract class SurveyDialogHelper implements Serializable {
             processedOnly = false;
         else {
             try {
-                List<Assignment2> assignments = surveyService.listAssignments(
+                List<Assignment2> assignments = surveyService.listActivities(
                         groupId, false, false);
 
                 for (Assignment2 assignment : assignments) {
@@ -308,7 +308,7 @@ public abstract class SurveyDialogHelper implements Serializable {
                     if (assignment.getStatus().getCode()
                             .equalsIgnoreCase(activityType)) {
 
-                        processedOnly = assignment.getProcessedOnly();
+                        processedOnly = assignment.getTourItem().isPlanned();
                         break;
                     }
                 }
@@ -331,7 +331,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 			processedOnly = false;
 		else {
 			try {
-				List<Assignment2> assignments = surveyService.listAssignments(
+				List<Assignment2> assignments = surveyService.listActivities(
 						grade, false, false);
 
 				for (Assignment2 assignment : assignments) {
@@ -339,7 +339,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 					if (assignment.getStatus().getCode()
 							.equalsIgnoreCase(activityType)) {
 
-						processedOnly = assignment.getProcessedOnly();
+						processedOnly = assignment.getTourItem().isPlanned();
 						break;
 					}
 				}
