@@ -53,7 +53,7 @@ public class SurveyDistributionDialogHelper extends SurveyDialogHelper {
         DocumentService2 service = ServiceLocator.getDocumentService();
         ServiceOrder order = null;
         try {
-            order = service.findServiceOrderByCustomerId(customer.getId());
+            order = service.getTourItemByCustomer(customer.getId());
         } catch (BusinessException | NullPointerException ignore) {
         }
         List<GarlaTo2> surveys = findItemsByType(order != null ? order.getId() : null, actType);
