@@ -406,12 +406,18 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The unexecuted reasons of one tour activity type (TBL_DM_UNEXECUTED_ACT_REASON.FK_LKP_TOUR_ACTIVITY).
      */
     @Override
     @NonNull
     public List<ProductRef> listProductRefsByAddress(NamedEntry customerId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return tourDao.findOrdersByInfo(customerId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -668,12 +674,18 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public void updateBooking(Booking booking) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            tourDao.updateVisit(booking);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -693,11 +705,11 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Whether findTourItem finds a booking under the same four keys.
      */
     @Override
     public boolean hasBooking(Long firstId, Long secondId, Long thirdId, Long fourthId) {
-        throw new UnsupportedOperationException();
+        return findTourItem(firstId, secondId, thirdId, fourthId) != null;
     }
 
     @Override

@@ -174,7 +174,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
         // If fetching fails an error is shown and an empty list is returned, never null.
         List<ProductRef> result = new ArrayList<ProductRef>();
         try {
-            final List<ProductRef> noDeliveryReasons = documentService.listProductRefs();
+            final List<ProductRef> noDeliveryReasons = documentService.listProductRefsByAddress(user.getStatus());
             result = noDeliveryReasons;
         } catch (BusinessException be) {
             int failMessage = returnMode ? 2131886702 : 2131887097;

@@ -281,7 +281,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     protected List<ProductRef> loadReasons() {
         List<ProductRef> reasons = new ArrayList<>();
         try {
-            reasons = deliveryService.listProductRefs();
+            reasons = deliveryService.listProductRefsByAddress(user.getStatus());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, R.string.message_update_fail, e);
         }

@@ -157,7 +157,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 	protected List<ProductRef> loadReasons() {
 		List<ProductRef> reasons = new ArrayList<>();
 		try {
-			reasons = documentService.listProductRefs();
+			reasons = documentService.listProductRefsByAddress(user.getStatus());
 		} catch (BusinessException e) {
 
 			int dialogTitle = isPartialDelivery ? R.string.problem_sending_partial_delivery_reason
