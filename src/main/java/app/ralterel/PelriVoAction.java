@@ -54,17 +54,17 @@ public class PelriVoAction extends UnexecutedReasonBase {
 
     @Override
     protected Booking loadUnexecutedReason() throws BusinessException {
-        Long salesOrg = documentService.getOrganizationId();
+        Long salesOrg = documentService.getCurrentTourId();
         // The reason is keyed by organization, customer place, user status and document, so each
         // document has at most one reason under one lookup.
-        return documentService.findUnexecutedReason(salesOrg, tourItem.getPlace().getId(), user.getStatus().getId(), this.document.getId());
+        return documentService.findTourItem(salesOrg, tourItem.getPlace().getId(), user.getStatus().getId(), this.document.getId());
     }
 
     @Override
     protected List<ProductRef> loadReasons() {
         List<ProductRef> reasons = new ArrayList<>();
         try {
-            reasons = documentService.getUnexecutedReasons();
+            reasons = documentService.listProductRefsByAddress(user.getStatus());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, R.string.title_alert, e);
         }
@@ -92,8 +92,8 @@ public class PelriVoAction extends UnexecutedReasonBase {
     @Override
     public void applyReason(Booking booking) throws BusinessException {
         // Status "1" is set on the booking's route document.
-        documentService.updateActivityDocument(user.getId(), booking.getRoute().getId());
-        statusService.updateStatus(booking.getRoute().getId(),
+        documentService.linkSource(user.getId(), booking.getRoute().getId());
+        statusService.updateClientNames(booking.getRoute().getId(),
                 "RETURN_PERMIT_STATUS_TYPE", "1");
     }
 
@@ -113,8 +113,8 @@ public class PelriVoAction extends UnexecutedReasonBase {
                     unexecutedReason.setIssueDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
                 }
                 try {
-                    documentService.updateUnexecutedReason(unexecutedReason);
-                    statusService.updateStatus(document.getId(),
+                    documentService.updateBooking(unexecutedReason);
+                    statusService.updateClientNames(document.getId(),
                             "RETURN_PERMIT_STATUS_TYPE", "3");
                     if (sendRequested) {
                         sendUnexecutedReason(unexecutedReason);
@@ -140,11 +140,11 @@ public class PelriVoAction extends UnexecutedReasonBase {
                 newUnexecutedReason.setReviewer(null);
                 newUnexecutedReason.setRoute(pelriVo);
                 // New reasons start with sending type "1".
-                newUnexecutedReason.setFinalPhase(bo.findEntry("SENDING_UNEXECUTED_REASON_TYPE", "1"));
+                newUnexecutedReason.setFinalPhase(bo.findAddress("SENDING_UNEXECUTED_REASON_TYPE", "1"));
 
                 try {
-                    documentService.insertUnexecutedReason(newUnexecutedReason);
-                    statusService.updateStatus(document.getId(),
+                    documentService.saveBooking(newUnexecutedReason);
+                    statusService.updateClientNames(document.getId(),
                             "RETURN_PERMIT_STATUS_TYPE", "3");
                     if (sendRequested) {
                         sendUnexecutedReason(newUnexecutedReason);
@@ -179,7 +179,7 @@ public class PelriVoAction extends UnexecutedReasonBase {
      */
     protected void validateAndEdit() {
         try {
-            if (!validateDocument(activity, document.getId())) {
+            if (!canProceed(activity, document.getId())) {
                 return;
             }
 
@@ -187,8 +187,8 @@ public class PelriVoAction extends UnexecutedReasonBase {
                 return;
             }
 
-            Long organizationId = documentService.getOrganizationId();
-            if (documentService.hasUnexecutedReason(organizationId, tourItem.getPlace().getId(), user.getStatus().getId(), document.getId())) {
+            Long organizationId = documentService.getCurrentTourId();
+            if (documentService.hasBooking(organizationId, tourItem.getPlace().getId(), user.getStatus().getId(), document.getId())) {
                 editExisting((SalesDocument) document);
             }
         } catch (BusinessException e) {
@@ -202,6 +202,6 @@ public class PelriVoAction extends UnexecutedReasonBase {
     }
 
     @Override
-    public void attachActivity(Activity activity) {}
+    public void execute(Activity activity) {}
 
 }
