@@ -363,13 +363,29 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     // Joins the product-tag links of the given tags: a product matches when it has any of them.
+    // The tag ids are "?" parameters: the query's caller passes tagArgs(tags) as selection args.
     private String buildTagJoin(List<Attribute> tags) {
-        List<Long> tagIds = new ArrayList<>();
-        for (Attribute tag : tags) {
-            tagIds.add(tag.getId());
+        List<String> marks = new ArrayList<>();
+        for (int i = 0; i < tags.size(); i++) {
+            marks.add("?");
         }
         return " join TBL_DM_PRODUCT_TAG_INF prdTag on (prdTag.FK_PRODUCT = prd._id and prdTag.FK_TAG in ("
-                + TextUtils.join(",", tagIds) + ")) ";
+                + TextUtils.join(",", marks) + ")) ";
+    }
+
+    // The selection args of the "?" tag ids that buildTagJoin/buildTagIntersectJoin put in a query,
+    // repeated once per time the fragment stands in it; null when there are no tags.
+    private String[] tagArgs(@Nullable List<Attribute> tags, int times) {
+        if (tags == null || tags.isEmpty()) {
+            return null;
+        }
+        String[] args = new String[tags.size() * times];
+        for (int t = 0; t < times; t++) {
+            for (int i = 0; i < tags.size(); i++) {
+                args[t * tags.size() + i] = String.valueOf(tags.get(i).getId());
+            }
+        }
+        return args;
     }
 
     // The products of a product list (ProductQueries.productListQuery: its rows carry the list's
@@ -423,14 +439,14 @@ public class ProductDao extends DaoBase implements ProductRepository {
         return tag;
     }
 
-    // One join per tag, so a product matches only when it has every given tag.
+    // One join per tag, so a product matches only when it has every given tag. Each tag id is a "?"
+    // parameter: the query's caller passes tagArgs(tags) as selection args.
     private String buildTagIntersectJoin(List<Attribute> tags) {
         StringBuilder joins = new StringBuilder();
         for (int i = 0; i < tags.size(); i++) {
             String alias = "prdTag" + i;
             joins.append(" join TBL_DM_PRODUCT_TAG_INF ").append(alias).append(" on (").append(alias)
-                    .append(".FK_PRODUCT = prd._id and ").append(alias).append(".FK_TAG = ")
-                    .append(tags.get(i).getId()).append(") ");
+                    .append(".FK_PRODUCT = prd._id and ").append(alias).append(".FK_TAG = ?) ");
         }
         return joins.toString();
     }
@@ -2547,7 +2563,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
         String query = buildGroupedQuery(groups, null, forSaleInvoice, storeId, plantId, condition, filter);
-        Cursor cursor = database.rawQuery(query, null);
+        Cursor cursor = database.rawQuery(query, tagArgs(groups, 1));
         try {
             while (cursor.moveToNext()) {
                 // Column 2 of the grouped query is read as a flag here: when the result is not for
@@ -2578,7 +2594,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
         String query = buildGroupedQuery(groups, priceTypeId, forSaleInvoice, storeId, plantId, condition, filter);
-        Cursor cursor = database.rawQuery(query, null);
+        Cursor cursor = database.rawQuery(query, tagArgs(groups, 1));
         try {
             while (cursor.moveToNext()) {
                 if (!forSaleInvoice && cursor.getInt(2) != 0)
@@ -2606,7 +2622,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
         }
         String query = buildGroupedQuery(groups, storeId, forSaleInvoice, salesOfficeId, plantId, condition, filter);
-        Cursor cursor = database.rawQuery(query, null);
+        Cursor cursor = database.rawQuery(query, tagArgs(groups, 1));
         try {
             while (cursor.moveToNext()) {
                 if (!forSaleInvoice && cursor.getInt(2) != 0)
@@ -2865,7 +2881,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
             String orderPrefix = " CASE WHEN prd._id IN (" + AppUtils.joinWithComma(filterConfig.getEndListItems()) + ") THEN 1 ELSE 0 END ";
             finalQuery = ProductQueries.replaceOrderBy(query, orderPrefix);
         }
-        try (Cursor cursor = database.rawQuery(finalQuery, null)) {
+        // The profit margin query holds the tag join twice (sale and consumer side); every other
+        // branch holds it once.
+        int tagJoins = sortType == SortType.SORT_BY_PROFIT_MARGIN ? 2 : 1;
+        try (Cursor cursor = database.rawQuery(finalQuery, tagArgs(groups, tagJoins))) {
             return readProducts(cursor, forSaleInvoice);
         } catch (FinderException fe) {
             throw new FinderException(fe, "محصول");
@@ -2910,7 +2929,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
         Cursor cursor = null;
         try {
-            cursor = database.rawQuery(sb.toString(), null);
+            cursor = database.rawQuery(sb.toString(), tagArgs(groups, 1));
             // The count is the number of rows the query returns, so every matching row is read.
             return cursor.getCount();
         } finally {
@@ -3045,7 +3064,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public List<CartItem> findProductsByListIds(List<Attribute> attributes, List<Long> productGroupIds, boolean isSpecial) throws FinderException {
         String sqlQuery = buildProductInClause(attributes, productGroupIds);
-        try (Cursor cursor = database.rawQuery(sqlQuery, null)) {
+        try (Cursor cursor = database.rawQuery(sqlQuery, tagArgs(attributes, 1))) {
             return readProducts(cursor, isSpecial);
         } catch (FinderException e) {
             throw new FinderException(e, "\u0645\u062d\u0635\u0648\u0644");
@@ -3099,7 +3118,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             if (offset > 0)
                 basicInfo.append(" OFFSET ").append(offset);
         }
-        try (Cursor cursor = database.rawQuery(basicInfo.toString(), null)) {
+        try (Cursor cursor = database.rawQuery(basicInfo.toString(), tagArgs(attributes, 1))) {
             return readProductsWithUnits(cursor, isSpecial);
         } catch (FinderException e) {
             throw new FinderException(e, "\u0645\u062d\u0635\u0648\u0644");
@@ -3470,7 +3489,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // EXISTS gives 0 or 1, so "= 0" keeps only products that belong to no container.
         builder.append(" and EXISTS(SELECT FK_PRODUCT FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = prd._id ) = 0");
         String sql = buildGroupedQuery(attributes, null, isSpecial, plantId, customerHierarchyId, builder.toString(), policyFilter);
-        try (Cursor cursor = database.rawQuery(sql, null)) {
+        try (Cursor cursor = database.rawQuery(sql, tagArgs(attributes, 1))) {
 
             while (cursor.moveToNext()) {
                 // When isSpecial is false, rows whose third column is non-zero are skipped.
@@ -3558,7 +3577,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
         // The search terms are joined with AND, so a product must match every non-blank term. An
         // empty or all-blank search adds no condition.
-        try (Cursor cursor = database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, tagArgs(trackingDtoList, 1))) {
             while (cursor.moveToNext()) {
                 if (!includeDeleted) {
                     // Column 2 of the grouped query is read as the deleted flag. Rows where it is
@@ -3638,7 +3657,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
         // The count is the number of rows the query returns, so the whole result is read just to
         // count it.
-        try (Cursor cursor = database.rawQuery(query.toString(), null);) {
+        try (Cursor cursor = database.rawQuery(query.toString(), tagArgs(brands, 1));) {
             return cursor.getCount();
         }
     }
@@ -3684,7 +3703,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String query = buildGroupedQuery(trackingFactorList, null, includeDeleted, orderId, orderTypeId,
                 newStr + " and " + "EXISTS(SELECT FK_PRODUCT FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = prd._id ) = 0", settlementFilter);
 
-        try (Cursor cursor = database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, tagArgs(trackingFactorList, 1))) {
 
             while (cursor.moveToNext()) {
                 if (!includeDeleted) {
@@ -4039,7 +4058,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         String query = buildGroupedQuery(trackingDtoList, customerId, includeDeleted, orderId, orderTypeId,
                 where.append(" and EXISTS(SELECT FK_PRODUCT FROM TBL_DM_CONTAINER_PRODUCT WHERE FK_PRODUCT = prd._id ) = 0").toString(), settlementFilter);
 
-        try (Cursor cursor = database.rawQuery(query, null)) {
+        try (Cursor cursor = database.rawQuery(query, tagArgs(trackingDtoList, 1))) {
             while (cursor.moveToNext()) {
                 if (!includeDeleted) {
                     if (cursor.getInt(2) != 0)
@@ -4516,7 +4535,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 query.append(" OFFSET ").append(location);
             }
         }
-        try (Cursor cursor = database.rawQuery(query.toString(), null)) {
+        try (Cursor cursor = database.rawQuery(query.toString(), tagArgs(sortFields, 1))) {
             return readProductsWithUnits(cursor, sortAscending);
         } catch (FinderException e) {
             throw new FinderException(e, "محصول");
@@ -4751,7 +4770,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             if (offset > 0)
                 sql.append(" OFFSET ").append(offset);
         }
-        try (Cursor cursor = database.rawQuery(sql.toString(), null)) {
+        try (Cursor cursor = database.rawQuery(sql.toString(), tagArgs(attributes, 1))) {
             return readProducts2(cursor, currencyParsed);
         } catch (FinderException e) {
             throw new FinderException(e, "محصول");
@@ -4997,7 +5016,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         CartItem product = null;
         String sql = buildProductWhereClause(attributes, extraFilter);
         try {
-            cursor = database.rawQuery(sql, null);
+            cursor = database.rawQuery(sql, tagArgs(attributes, 1));
             results = readProducts(cursor, currencyParsed);
             if (results.size() > 0)
                 product = results.get(0);
@@ -5770,7 +5789,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 		}
 
 		String query = buildGroupedQuery(images, null, active, customerPriceId, plantId, where.toString(), filter);
-		cursor = database.rawQuery(query, null);
+		cursor = database.rawQuery(query, tagArgs(images, 1));
 		try {
 			while (cursor.moveToNext()) {
 				// column 2 flags inactive rows, which are skipped unless inactive ones are wanted
