@@ -226,12 +226,8 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
     }
 
     @Override
-    public OrderLine getOrderLine(Long vehicleId, Long mUnitId, Long productId) throws BusinessException {
-        try {
-            return this.reportService.findItem(vehicleId, mUnitId, productId);
-        } catch (FinderException e) {
-            throw new BusinessException("Error while retrieving single product info for vehicle repository report.", e);
-        }
+    public OrderLine findLine(Long tourId, Long productId, Long centerId) {
+        return this.reportService.findItem(tourId, productId, centerId);
     }
 
     @Override
@@ -258,12 +254,8 @@ public class VehicleRepositoryDelegate implements MeasurementUnitService {
     }
 
     @Override
-    public boolean hasMeasurementUnit(Long tourId, Long productId) throws BusinessException {
-        try {
-            return this.reportService.hasItem(tourId, productId);
-        } catch (FinderException e) {
-            throw new BusinessException("Error while checking if checking isColdNonDefInvoiceDeliverd.", e);
-        }
+    public boolean containsLine(Long tourId, Long itemId) {
+        return this.reportService.hasItem(tourId, itemId);
     }
 
     @Override

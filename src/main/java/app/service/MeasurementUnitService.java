@@ -31,7 +31,7 @@ public interface MeasurementUnitService extends BaseService {
 
     List<OrderLine> listOrderLines(Long measurementUnitType);
 
-    boolean hasMeasurementUnit(Long measurementUnitType, Long unit) throws BusinessException;
+    boolean containsLine(Long tourId, Long itemId);
 
     /**
      * Needs an Activity, so it must be called from UI code. The line list may be null.
@@ -59,7 +59,7 @@ public interface MeasurementUnitService extends BaseService {
 
     List<OrderLine> listOrderLinesByPrice(Long id, boolean isFixedPrice);
 
-    OrderLine getOrderLine(Long measurementUnitType, Long lineCode, Long status) throws BusinessException;
+    OrderLine findLine(Long tourId, Long productId, Long centerId);
 
     @Nullable
     List<OrderLine> findOrderLinesByIds(Long id, List<Long> reservations);

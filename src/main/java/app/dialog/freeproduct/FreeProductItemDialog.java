@@ -8,7 +8,7 @@ import app.model2.OrderData;
 import app.model2.OrderItemData;
 import app.model2.OrderLine;
 import app.model2.Product2;
-import app.model2.ProductDetail;
+import app.model2.DocumentRecord;
 import app.model2.ProductUnit;
 import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
@@ -76,8 +76,8 @@ public abstract class FreeProductItemDialog extends DialogFragment {
      * Whether the second picker is shown and checked is read once, when the dialog is constructed.
      */
     protected boolean usesCustomer = AppUtils.isFeatureFourEnabled();
-    protected List<ProductDetail> candidates = new ArrayList<>();
-    protected ProductDetail selectedItem;
+    protected List<DocumentRecord> candidates = new ArrayList<>();
+    protected DocumentRecord selectedItem;
     protected boolean useGrouping = VehicleQuantityFormatter.isVehicleCheckWarningOnly();
     protected AssignmentSummaryListener listener;
     protected List<OrderLine> existingItems;
@@ -148,7 +148,7 @@ public abstract class FreeProductItemDialog extends DialogFragment {
     }
 
     private void onItemSelected2(AdapterView<?> adapterView, View view, int i, long l) {
-        ProductDetail item = (ProductDetail) adapterView.getItemAtPosition(i);
+        DocumentRecord item = (DocumentRecord) adapterView.getItemAtPosition(i);
         // Keeping the same entry does not move focus; a new choice sends focus to the quantity
         // field.
         if (selectedItem != null && selectedItem.getId().equals(item.getId())) {
@@ -198,9 +198,9 @@ public abstract class FreeProductItemDialog extends DialogFragment {
         }
         candidates.clear();
 
-        candidates.addAll((ServiceLocator.getProductService().getProductDetails(product.getId(),
+        candidates.addAll((ServiceLocator.getProductService().listCustomerSales(product.getId(),
                 PelriVoSettings.isExpiredBatchInfoHidden())));
-        List<ProductDetail> calculatedCandidates = new ArrayList<>();
+        List<DocumentRecord> calculatedCandidates = new ArrayList<>();
 
         HashMap<Long, String> stringHashMap = null;
         // With a price list and no grouping, each choice is priced and its formatted quantity kept
@@ -209,7 +209,7 @@ public abstract class FreeProductItemDialog extends DialogFragment {
             stringHashMap = new HashMap<>();
 
             // only candidates with a positive amount are offered
-            for (ProductDetail candidate : candidates) {
+            for (DocumentRecord candidate : candidates) {
 
                 ProductUnits pu = calculatePrice(candidate);
                 // A choice whose rounded amount is zero or less is dropped.
@@ -279,7 +279,7 @@ public abstract class FreeProductItemDialog extends DialogFragment {
         return false;
     }
 
-    protected ProductUnits calculatePrice(ProductDetail candidate) {
+    protected ProductUnits calculatePrice(DocumentRecord candidate) {
         return null;
     }
 
@@ -334,7 +334,7 @@ public abstract class FreeProductItemDialog extends DialogFragment {
         // id, or when both statuses share an id.
         if (orderItemData.getUnit() == null && item.getUnit() == null && orderItemData.getStatus() == null && item.getStatus() == null) {
             return true;
-        } else if ((orderItemData.getUnit() != null && item.getUnit() != null) && (orderItemData.getUnit().getProductDetail().getId().equals(item.getUnit().getProductDetail().getId()))) {
+        } else if ((orderItemData.getUnit() != null && item.getUnit() != null) && (orderItemData.getUnit().getDetail().getId().equals(item.getUnit().getDetail().getId()))) {
             return true;
         } else return (orderItemData.getStatus() != null && item.getStatus() != null) && (orderItemData.getStatus().getId().equals(item.getStatus().getId()));
     }

@@ -81,7 +81,7 @@ public class PriceHelper {
         List<PricingRecord> matches = new ArrayList<>();
         for (PricingRecord productItemPrice : ServiceLocator
                 .getPricingService()
-                .findPricesByProduct(product.getAmount())) {
+                .listProductGroups(product.getAmount())) {
             // getPriceType queries the lookup service again for every candidate price.
             if (measurementRecord.getId().equals(productItemPrice.getBatchId()) &&
                     getPriceType().getId().equals(productItemPrice.getItemId())) {
@@ -97,7 +97,7 @@ public class PriceHelper {
 
     @NotNull
     public static List<PricingRecord> filterPrices(@NonNull Product2 product, @NonNull MeasurementRecord measurementRecord, @NonNull Order2 navigationUnit) {
-        return CollectionsKt.filter(ServiceLocator.getPricingService().findPricesByProduct(product.getAmount()), (p) -> matchesPrice(measurementRecord, navigationUnit, p));
+        return CollectionsKt.filter(ServiceLocator.getPricingService().listProductGroups(product.getAmount()), (p) -> matchesPrice(measurementRecord, navigationUnit, p));
     }
 
     private static Boolean matchesPrice(MeasurementRecord measurementRecord, Order2 navigationUnit, PricingRecord p) {
