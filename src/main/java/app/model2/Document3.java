@@ -74,11 +74,11 @@ public class Document3 implements Identifiable {
         this.currency = currency;
     }
 
-    public NamedEntry getOwner() {
+    public Order2 getOwner() {
         return currency;
     }
 
-    public void setOwner(NamedEntry currency) {
+    public void setOwner(Order2 currency) {
         this.currency = currency;
     }
 

@@ -41,8 +41,8 @@ public class OrderData extends SalesDocument {
 	 * Copies the list into a new list of nodes, so later changes to the caller's list do not reach
 	 * the document.
 	 */
-	public void setItems(List<OrderItemData> value) {
-		super.setChildren(new ArrayList<ItemNode>(value));
+	public void setItems(List<? extends DrataNoItem> value) {
+		super.setChildren(new ArrayList<DrataNoItem>(value));
 	}
 
 	public void setCustomer(@Nullable Document4 customer) {
@@ -162,7 +162,7 @@ public class OrderData extends SalesDocument {
 	private Plan plan;
 	private String referenceCode;
 	private DatedRef sendResult;
-	private Object serverError;
+	private Customer3 serverError;
 	private Long serverId;
 	private Long serverPk;
 	private Integer settlementRespiteRequestValue;
@@ -196,7 +196,12 @@ public class OrderData extends SalesDocument {
 	public String getReferenceCode() { return referenceCode; }
 	public DatedRef getSendResult() { return sendResult; }
 	public void setSendResult(DatedRef sendResult) { this.sendResult = sendResult; }
-	public Object getServerError() { return serverError; }
+	public Customer3 getServerError() { return serverError; }
+	public void setServerError(Customer3 serverError) { this.serverError = serverError; }
+
+	/** The location of an order is always a LocationRecord (OrderRepository reads it so). */
+	@Override
+	public LocationRecord getLocation() { return (LocationRecord) super.getLocation(); }
 	public Long getServerId() { return serverId; }
 	public Long getServerPk() { return serverPk; }
 	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }

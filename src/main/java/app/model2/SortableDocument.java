@@ -13,7 +13,9 @@ public class SortableDocument extends DrataNoItem {
      * Orders by sort order alone: equal values give 0, otherwise the larger value sorts after.
      */
     @Override
-    public int compareTo(OrderedItem another) {
+    public int compareTo(AbstractRecord other) {
+        // The items compared are sales-document items, which carry the sort order.
+        model.SalesDocItem another = (model.SalesDocItem) other;
         // Objects.equals compares the boxed values, so two equal sort orders compare as 0 even
         // outside the small-integer cache.
         if(Objects.equals(getSortOrder(), another.getSortOrder()))

@@ -266,7 +266,7 @@ public class ItemSearchDialog extends Dialog {
                     line.setOptions(new ArrayList<>());
                 }
 
-                for (DrataNoItem line2 : host.getDocument().getLines()) {
+                for (DrataNoItem line2 : host.getDocument().getDrataNoItems()) {
                     if (line2.getOrderItem() != null) {
                         if (line2.getOrderItem().getId().compareTo(item.getId()) == 0) {
                             lines.add(line2);
@@ -285,7 +285,7 @@ public class ItemSearchDialog extends Dialog {
             }
             if(lines.size() > 0){
                 // Index of the first matching line in the document's line list.
-                selectedIndex = host.getDocument().getLines().indexOf(lines.get(0));
+                selectedIndex = host.getDocument().getDrataNoItems().indexOf(lines.get(0));
             }
         }
 

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import app.model2.NamedEntry;
 import app.model2.ExpandableNode;
-import app.model2.InvoiceItem;
+import app.model2.DefinitiveInvoiceItem;
 import app.model2.OrderItemData;
 import app.model2.ProductDetail;
 import app.model2.DocumentRecord;
@@ -189,7 +189,7 @@ public class ItemSearchDialog extends Dialog {
             // The flag only matters for order, expandable-node and invoice items, and only when
             // expired batch info is hidden.
             boolean shouldExcludeExpired = (item instanceof OrderItemData
-                    || item instanceof ExpandableNode || item instanceof InvoiceItem)
+                    || item instanceof ExpandableNode || item instanceof DefinitiveInvoiceItem)
                     && PelriVoSettings.isExpiredBatchInfoHidden();
             List<DocumentRecord> productDetails = drataNoService
                     .listCustomerSales(slot.getStartId(), shouldExcludeExpired);
