@@ -490,7 +490,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
             if (orderItem.getItemType() != null) {
                 // The item type is stored as the lookup row id, resolved from its type and code.
                 // This runs a query for every item.
-                values.put("FK_LKP_TYPE", referenceRepo.findLookupByCodes(orderItem.getItemType().getLookupType(), orderItem.getItemType().getLookupCode()).getId());
+                values.put("FK_LKP_TYPE", referenceRepo.findLookupByCodes(orderItem.getItemType().getTypeCode(), orderItem.getItemType().getValue()).getId());
             }
             if (orderItem.getFreeProductConditionRowId() != null) {
                 values.put("FREE_PRODUCT_CONDITION_ROW_ID", orderItem.getFreeProductConditionRowId());
@@ -563,7 +563,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 // toItemValues.
                 if (!cursor.isNull(prdInventoryColIndx)) {
                     Long prdInventoryId = cursor.getLong(prdInventoryColIndx);
-                    orderItem.setProductInventory(productRepo.loadProductUnit(prdInventoryId, isbook));
+                    orderItem.setDetail(productRepo.loadProductUnit(prdInventoryId, isbook));
 
                 } else if (!cursor.isNull(trackingFactorColIndx)) {
                     Long trackingFactorId = cursor.getLong(trackingFactorColIndx);
@@ -643,7 +643,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     orderItem.setNorriLia(productGroup);
                 }
 
-                Long factorId = cursor.getLong(cursor.getColumnIndex("FK_PRODUCT_PACK_ITEM"));
+                long factorId = cursor.getLong(cursor.getColumnIndex("FK_PRODUCT_PACK_ITEM"));
                 orderItem.setNorriLiaItem(productRepo.findTrackingFactor(factorId));
                 String prd = cursor.getString(cursor.getColumnIndex("PRODUCT_PACK_QUANTITY"));
                 if (prd != null) {
@@ -698,7 +698,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     Long prdInventoryId = cursor.getLong(prdInventoryColIndx);
                     // With an inventory id, the tracking factor collection is taken from the
                     // inventory record, not from the item's own column.
-                    visit.setTrackingFactorCollection(productRepo.loadProductUnit(prdInventoryId, true).getTrackingFactorCollection());
+                    visit.setTrackingFactorCollection(productRepo.loadProductUnit(prdInventoryId, true).getDetail());
 
                 } else if (!cursor.isNull(trackingFactorColIndx)) {
                     Long trackingFactorId = cursor.getLong(trackingFactorColIndx);

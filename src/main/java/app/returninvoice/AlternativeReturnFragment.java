@@ -10,7 +10,8 @@ import app.norrilia.DrataNoHost;
 import app.ui.helpers.UiHelper;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.guide.GuideTip;
+import com.sg.norsalor.guide.Guide;
+import com.sg.norsalor.guide.Showcase;
 import com.sg.norsalor.ui.base.BaseFragment;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
@@ -64,13 +65,14 @@ public class AlternativeReturnFragment extends BaseFragment implements Alternati
                 if (recyclerView.getChildCount() == 1) {
                     View v = recyclerView.getChildAt(0);
                     if (v != null && visibleToUser) {
-                        new GuideTip.Builder(getActivity()).setTarget(v)
-                                .setTitle(R.string.return_invoice_item)
-                                .setDescription(R.string.hint_delete_item)
-                                .setKey("return permit alternative option item")
+                        Guide tip = new Guide(getActivity(), "return permit alternative option item");
+                        tip.show(new Showcase.Builder(getActivity()).setTarget(v)
+                                .setTitle(getString(R.string.return_invoice_item))
+                                .setIndex(R.string.hint_delete_item)
                                 .setDelay(300)
                                 .setDismissOnTouch(true)
-                                .show();
+                                .prepare().build());
+                        tip.show();
                     }
                 }
             }

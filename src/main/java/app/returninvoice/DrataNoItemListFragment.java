@@ -18,7 +18,8 @@ import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.guide.GuideView;
+import com.sg.norsalor.guide.Guide;
+import com.sg.norsalor.guide.Showcase;
 import com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoItemsFragment;
 
 import android.app.Activity;
@@ -257,9 +258,11 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
             if (pendingFirstItemTip) {
                 View showcase = view.findViewById(R.id.priceExclusiveTax);
                 if (showcase != null && showcase.getVisibility() == View.VISIBLE) {
-                    new GuideView.Builder(getActivity()).setTargetView(showcase)
-                            .setContentText(R.string.guide_Watch_Taxabale_price)
-                            .setDismissible(true).setGuideKey("return permit green flesh").setDelay(300).show();
+                    Guide tip = new Guide(getActivity(), "return permit green flesh");
+                    tip.show(new Showcase.Builder(getActivity()).setTarget(showcase)
+                            .setIndex(R.string.guide_Watch_Taxabale_price)
+                            .setCancelable(true).setDelay(300).prepare().build());
+                    tip.show();
                 }
                 pendingFirstItemTip = false;
             }

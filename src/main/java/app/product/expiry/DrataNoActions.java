@@ -114,7 +114,7 @@ public abstract class DrataNoActions {
 
     /**
      * A ListContainer maps to the hot-sale code and a NonDefinitiveInvoice to the cold
-     * non-definitive code; both are cast to ExtendedSalesDocument to read the confirmed flag.
+     * non-definitive code; both are cast to ExtendedSalesDocument to read the approved flag.
      */
     protected boolean confirmNonDefinitive(Activity activity, Long compCode) throws BusinessException {
         InventoryService invService = ServiceLocator.getInventoryService();
@@ -125,7 +125,7 @@ public abstract class DrataNoActions {
             } else if (document instanceof NonDefinitiveInvoice) {
                 invCode = "COLD_NON_DEFINITIVE_INVOICE";
             }
-            if (invService.checkInventoryCode(compCode, invCode) && !((ExtendedSalesDocument) document).isConfirmed()) {
+            if (invService.checkInventoryCode(compCode, invCode) && !((ExtendedSalesDocument) document).isApproved()) {
                 return UiHelper.denyWithWarning(activity);
             }
         }
@@ -146,7 +146,7 @@ public abstract class DrataNoActions {
             } else if (document instanceof NonDefinitiveInvoice) {
                 invCode = "COLD_NON_DEFINITIVE_INVOICE";
             }
-            if (invService.checkInventoryCode(compCode, invCode) && !((ExtendedSalesDocument) document).isConfirmed()) {
+            if (invService.checkInventoryCode(compCode, invCode) && !((ExtendedSalesDocument) document).isApproved()) {
                 return UiHelper.denyAccess(activity);
             }
         }
