@@ -31,12 +31,10 @@ public class ReturnAmountCalculator {
         if (type != null){
             // units are loaded lazily when the product has none yet
             if (item.getProductInfo().getProduct().getUnits() == null || item.getProductInfo().getProduct().getUnits().isEmpty())
-                item.getProductInfo().getProduct().setUnits(ServiceLocator.getProductService().loadProductUnits(item.getProductInfo().getProduct().getId(), false));
+                item.getProductInfo().getProduct().setAttributes(ServiceLocator.getProductService().listSaleItemsForProduct(item.getProductInfo().getProduct().getId(), false));
             for (ProductUnit unit: item.getProductInfo().getProduct().getUnits()){
                 if (unit.getMeasurement().getCode().equals(type.getCode())) {
-                    // If both are integer types, this division truncates before widening to
-                    // Double.
-                    ratio = unit.getNumerator() / unit.getDenominator();
+                    ratio = unit.getFactor() / unit.getDivisor();
                     break;
                 }
             }

@@ -581,7 +581,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     @Override
     protected List<ProductUnit> getUnits() {
         if (initialized && editedItem != null && ((ReturnInvoiceItemData) editedItem).getUnit() != null) {
-            return productService.getProductUnits(selectedProduct.getProductId(), true);
+            return productService.listSaleItemsForProduct(selectedProduct.getProductId(), true);
         }
         return super.getUnits();
     }
