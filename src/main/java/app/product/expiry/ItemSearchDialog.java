@@ -172,7 +172,7 @@ public class ItemSearchDialog extends Dialog {
                         slot.getStartId(), slot.getStartTime());
 
                 // Only a missing or blocked sale item keeps the default item type; any other is dropped
-                if (productUnit == null || productUnit.getProduct().isBlocked()) {
+                if (productUnit == null || productUnit.getProduct().getFavorite()) {
                     address2 = ServiceLocator.getStockService()
                             .findAddress("ITEM_TYPE", "1");
                 } else {
