@@ -513,4 +513,8 @@ public abstract class AbstractDocument implements Identifiable, ExpandableItem {
     public OrderCondition getDetails() {
         return getStatus();
     }
+
+    public void setDetails(OrderCondition details) {
+        setStatus(details);
+    }
 }

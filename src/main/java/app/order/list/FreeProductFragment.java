@@ -99,11 +99,11 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         if (!String.valueOf(orderLine.getProduct().getProductId()).equals(String.valueOf(drataNoItem.getProductId())))
             return false;
 
-        if (!orderLine.getDetails().getReferenceId().equals(drataNoItem.getProductInfo().getBatch().getReferenceId()))
+        if (!orderLine.getDetails().getId().equals(drataNoItem.getProductInfo().getUnit().getId()))
             return false;
 
-        if (orderLine.getStatus() != null && drataNoItem.getStatus() != null) {
-            return app.ui.helpers.AppUtils.areEquivalent(orderLine.getStatus(), drataNoItem.getStatus());
+        if (orderLine.getStatus() != null && drataNoItem.getProductDetail() != null) {
+            return app.ui.helpers.AppUtils.areEquivalent(orderLine.getStatus(), drataNoItem.getProductDetail());
         }
 
         return true;
@@ -199,7 +199,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
 
         for (PricingRecord pricingRecord : records) {
 
-            String unit = stockService.getItemType(pricingRecord.getItemId()).getCode();
+            String unit = stockService.getAddress(pricingRecord.getItemId()).getCode();
 
 
             if (unit.equals("2") && pricingRecord.getBatchId().equals(batchId)) {
@@ -373,7 +373,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
             // × 10 with a net amount of 50 gives −10.
             for (DrataNoItem drataNoItem : document.getDrataNoItems()) {
                 Double quantity = drataNoItem.getQuantity();
-                Double price = findUniqueValue(drataNoItem.getUnitPrice(), drataNoItem.getProductInfo().getGroup().getId(), drataNoItem.getProductId(), drataNoItem.getProductInfo().getBatch().getReferenceId());
+                Double price = findUniqueValue(drataNoItem.getUnitPrice(), drataNoItem.getProductInfo().getProduct().getId(), drataNoItem.getProductId(), drataNoItem.getProductInfo().getUnit().getId());
 
                 // Any item without a unique factor stops the loop and hides profit entirely, so no
                 // partial figure is shown.
@@ -443,7 +443,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
                             pricingRecord.setSelected(true);
                             pricingRecord.setStatus(orderLine.getStatus());
                             pricingRecord.computeAmount(orderLine.getAmount());
-                            pricingRecord.setBatchId(drataNoItem.getProductInfo().getBatch().getId());
+                            pricingRecord.setBatchId(drataNoItem.getProductInfo().getUnit().getId());
                             pricingRecord.setWarehouse(drataNoItem.getProductInfo().getWarehouse());
                             pricingRecord.setComment(getString(R.string.STR_DYNAMIC));
                             orderLine.setPrice(pricingRecord);
