@@ -220,7 +220,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         if (item.hasFreeProductResults()) {
             PaymentAllocationFragment paymentAllocationFragment = new PaymentAllocationFragment(item, this);
             paymentAllocationFragment.showDialog(requireActivity().getSupportFragmentManager());
-        } else if (item.getDetails() != null && item.getDetails().getResultType().equals(ChargeType.FreeProductResultSetByUser.getTypeCode())) {
+        } else if (item.getDetails() != null && item.getDetails().getDescription().equals(ChargeType.FreeProductResultSetByUser.getTypeCode())) {
             DrataNoItemListFragment dialogFragment = new DrataNoItemListFragment(item, this);
             dialogFragment.showDialog(getActivity().getSupportFragmentManager());
         } else if (item.getStatus() != null || item.getPayment() != null) {
@@ -539,13 +539,13 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
             this.checkBox = checkBox;
             selectedItemPosition = position;
             selectedItem = item;
-        } else if (checkBox.isChecked() && item.getDetails().getResultType().equals(ChargeType.FreeProductResultSetByUser.getTypeCode()) && ReadinessChecks.isFreeProductSelectionEnabled()) {
+        } else if (checkBox.isChecked() && item.getDetails().getDescription().equals(ChargeType.FreeProductResultSetByUser.getTypeCode()) && ReadinessChecks.isFreeProductSelectionEnabled()) {
             DrataNoItemListFragment dialogFragment = new DrataNoItemListFragment(item, this);
             dialogFragment.showDialog(getActivity().getSupportFragmentManager());
             this.checkBox = checkBox;
             selectedItemPosition = position;
             selectedItem = item;
-        } else if (!checkBox.isChecked() && (item.getStatus() != null || item.getDetails().getResultType().equals(ChargeType.FreeProductResultSetByUser.getTypeCode()))) {
+        } else if (!checkBox.isChecked() && (item.getStatus() != null || item.getDetails().getDescription().equals(ChargeType.FreeProductResultSetByUser.getTypeCode()))) {
             if (item.getPayment() != null && item.getPayment().getLines() != null)
                 item.getPayment().getLines().clear();
             drataNoListener.notifyItemChanged2(true);
