@@ -137,10 +137,10 @@ public class ReplacedItemsAdapter extends DelegatingRecyclerAdapter<ReplacedItem
         void bind(int position) {
             ReturnInvoiceItemData d = items.get(position);
 
-            nameText.setText(d.getProduct().getDetails().getName());
+            nameText.setText(d.getProduct().getName());
             amountText.setText(String.format("%s %s",
-                            AppUtils.formatPlainDecimal(d.getUnit().getItem().getQuantity().toString()),
-                            d.getUnit().getItem().getUnitTitle()));
+                            AppUtils.formatPlainDecimal(d.getUnit().getItem().getPrice().toString()),
+                            d.getUnit().getItem().getCode()));
             quantityText.setText(String.format("%s %s",
                     AppUtils.formatPlainDecimal(d.getQuantity().toString()),
                     d.getProduct().getUnit().getTitle()));

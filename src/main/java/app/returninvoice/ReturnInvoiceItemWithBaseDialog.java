@@ -169,7 +169,7 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
         }
         ((TextView) rootView.findViewById(R.id.txtTitle)).setText(
                 String.format("%s %s", item.getUnit().getItem().getCode(),
-                        item.getUnit().getItem().getName()));
+                        item.getUnit().getItem().getNote()));
     }
 
     private void setupAdjustCheckBox() {
@@ -322,8 +322,8 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
                 }
                 String str = getActivity().getString(2131888672) + "\n %s-%s";
                 UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
-                        String.format(str, it.getProduct().getProductInfo().getCode(),
-                                it.getProduct().getProductInfo().getName()));
+                        String.format(str, it.getProduct().getCode(),
+                                it.getProduct().getName()));
                 return false;
             }
         }
