@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import app.model2.NamedEntry;
 import app.model2.ExpandableNode;
-import app.model2.InvoiceItem;
+import app.model2.DefinitiveInvoiceItem;
 import app.model2.OrderItemData;
 import app.model2.ProductDetail;
 import app.model2.DocumentRecord;
@@ -172,7 +172,7 @@ public class ItemSearchDialog extends Dialog {
                         slot.getStartId(), slot.getStartTime());
 
                 // Only a missing or blocked sale item keeps the default item type; any other is dropped
-                if (productUnit == null || productUnit.getProduct().isBlocked()) {
+                if (productUnit == null || productUnit.getProduct().getFavorite()) {
                     address2 = ServiceLocator.getStockService()
                             .findAddress("ITEM_TYPE", "1");
                 } else {
@@ -189,7 +189,7 @@ public class ItemSearchDialog extends Dialog {
             // The flag only matters for order, expandable-node and invoice items, and only when
             // expired batch info is hidden.
             boolean shouldExcludeExpired = (item instanceof OrderItemData
-                    || item instanceof ExpandableNode || item instanceof InvoiceItem)
+                    || item instanceof ExpandableNode || item instanceof DefinitiveInvoiceItem)
                     && PelriVoSettings.isExpiredBatchInfoHidden();
             List<DocumentRecord> productDetails = drataNoService
                     .listCustomerSales(slot.getStartId(), shouldExcludeExpired);
