@@ -18,17 +18,22 @@ public class Appointment implements java.io.Serializable {
 	private Object product;
 	private Long productId;
 	private Double quantity;
-	private Object room;
+	private ProductUnit room;
 	private OrderCondition roster;
 	private String salesAreaCode;
 	private DocumentRecord schedule;
 	private Long secondId;
 	private Integer sequence;
-	private List<Object> slots;
+	private List<AbstractDocument> slots;
 	private NamedEntry status;
 	private String title;
 	private Long unitId;
 	private Long version;
+	/** The product pack (NorriLia), its pack item, the weight and the contact link, typed as on app.model2.Item. */
+	private Offer category;
+	private OrderItem2 priority;
+	private Double weight;
+	private ContactLink teacher;
 
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
@@ -58,8 +63,8 @@ public class Appointment implements java.io.Serializable {
 	public void setProductId(Long productId) { this.productId = productId; }
 	public Double getQuantity() { return quantity; }
 	public void setQuantity(Double quantity) { this.quantity = quantity; }
-	public Object getRoom() { return room; }
-	public void setRoom(Object room) { this.room = room; }
+	public ProductUnit getRoom() { return room; }
+	public void setRoom(ProductUnit room) { this.room = room; }
 	public OrderCondition getRoster() { return roster; }
 	public void setRoster(OrderCondition roster) { this.roster = roster; }
 	public String getSalesAreaCode() { return salesAreaCode; }
@@ -73,8 +78,8 @@ public class Appointment implements java.io.Serializable {
 	public void setSecondId4(Long secondId4) { this.secondId = secondId4; }
 	public Integer getSequence() { return sequence; }
 	public void setSequence(Integer sequence) { this.sequence = sequence; }
-	public List<Object> getSlots() { return slots; }
-	public void setSlots(List<Object> slots) { this.slots = slots; }
+	public List<AbstractDocument> getSlots() { return slots; }
+	public void setSlots(List<AbstractDocument> slots) { this.slots = slots; }
 	public NamedEntry getStatus() { return status; }
 	public void setStatus(NamedEntry status) { this.status = status; }
 	public String getTitle() { return title; }
@@ -83,4 +88,12 @@ public class Appointment implements java.io.Serializable {
 	public void setUnitId(Long unitId) { this.unitId = unitId; }
 	public Long getVersion() { return version; }
 	public void setVersion(Long version) { this.version = version; }
+	public Offer getCategory() { return category; }
+	public void setCategory(Offer category) { this.category = category; }
+	public OrderItem2 getPriority() { return priority; }
+	public void setPriority(OrderItem2 priority) { this.priority = priority; }
+	public Double getWeight() { return weight; }
+	public void setWeight(Double weight) { this.weight = weight; }
+	public ContactLink getTeacher() { return teacher; }
+	public void setTeacher(ContactLink teacher) { this.teacher = teacher; }
 }

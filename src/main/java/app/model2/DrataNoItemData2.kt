@@ -12,6 +12,10 @@ class DrataNoItemData2 : DrataNoItem() {
 
     override fun getProductId(): Long? = productId
 
+    fun setProductId(productId: Long?) {
+        this.productId = productId
+    }
+
     /**
      * Private and never read in this class; it takes no part in toString.
      */

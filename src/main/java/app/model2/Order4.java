@@ -25,6 +25,8 @@ public class Order4 implements Identifiable {
 	private Date date;
 	private Object defaultDelivery;
 	private Date deliveryDate;
+	private Date startDate;
+	private Date endDate;
 	private Object deliveryInfo;
 	private String description;
 	private BigDecimal discount;
@@ -110,6 +112,10 @@ public class Order4 implements Identifiable {
 	public void setDefaultDelivery(Object defaultDelivery) { this.defaultDelivery = defaultDelivery; }
 	public Date getDeliveryDate() { return deliveryDate; }
 	public void setDeliveryDate(Date deliveryDate) { this.deliveryDate = deliveryDate; }
+	public Date getStartDate() { return startDate; }
+	public void setStartDate(Date startDate) { this.startDate = startDate; }
+	public Date getEndDate() { return endDate; }
+	public void setEndDate(Date endDate) { this.endDate = endDate; }
 	public Object getDeliveryInfo() { return deliveryInfo; }
 	public void setDeliveryInfo(Object deliveryInfo) { this.deliveryInfo = deliveryInfo; }
 	public String getDescription() { return description; }

@@ -71,7 +71,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Double itemsWeight;
 	private Object label;
 	private Date lastModifiedDate;
-	private List<Object> lines;
+	private List<AbstractDocument> lines;
 	private Object location;
 	private MainBrokerData mainBroker;
 	private Object meta;
@@ -298,8 +298,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setLabel(Object label) { this.label = label; }
 	public Date getLastModifiedDate() { return lastModifiedDate; }
 	public void setLastModifiedDate(Date lastModifiedDate) { this.lastModifiedDate = lastModifiedDate; }
-	public List<Object> getLines() { return lines; }
-	public void setLines(List<Object> lines) { this.lines = lines; }
+	public List<AbstractDocument> getLines() { return lines; }
+	@SuppressWarnings("unchecked")
+	public void setLines(List<? extends AbstractDocument> lines) { this.lines = (List<AbstractDocument>) lines; }
 	public Object getLocation() { return location; }
 	public void setLocation(Object location) { this.location = location; }
 	public MainBrokerData getMainBroker() { return mainBroker; }
@@ -510,6 +511,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSettlement(NamedEntry settlement) { this.settlement = settlement; }
 	public void setRequest(Long request) { this.request = request; }
 	public void setConfirmDate(Date confirmDate) { this.confirmDate = confirmDate; }
+	public Date getDeliveryDate() { return deliveryDate; }
 	public void setDeliveryDate(Date deliveryDate) { this.deliveryDate = deliveryDate; }
 	public void setSynced(boolean synced) { this.synced = synced; }
 	public void setSyncDate(Date syncDate) { this.syncDate = syncDate; }

@@ -11,6 +11,9 @@ class SelectedSaleDocument : SalesDocument() {
     private var endDate: Date? = null
     private var quantity: Int? = null
 
+    /** The modification number (MODIFIED_NUMBER) of the modified document. */
+    var rank: Int? = null
+
     private val typeId: Long = -436934450027644843L
 
     fun getStartDate2(): Date? {
@@ -40,12 +43,12 @@ class SelectedSaleDocument : SalesDocument() {
     /**
      * Builds a new list on each call, so adding or removing through the result leaves
      * drataNoItems unchanged. The cast throws ClassCastException if any item is not a
-     * ModifiedSaleDocItemData.
+     * DrataNoItemData2.
      */
-    fun getOrderItems(): MutableList<ModifiedSaleDocItemData>? {
-        val list = ArrayList<ModifiedSaleDocItemData>()
+    fun getOrderItems(): MutableList<DrataNoItemData2>? {
+        val list = ArrayList<DrataNoItemData2>()
         for (item in this.drataNoItems) {
-            list.add(item as ModifiedSaleDocItemData)
+            list.add(item as DrataNoItemData2)
         }
         return list
     }
@@ -53,7 +56,7 @@ class SelectedSaleDocument : SalesDocument() {
     /**
      * Replaces drataNoItems with a new list; later changes to orderItems do not show through.
      */
-    fun setOrderItems(orderItems: MutableList<ModifiedSaleDocItemData?>) {
+    fun setOrderItems(orderItems: List<DrataNoItemData2?>) {
         val list = ArrayList<DrataNoItem?>()
         list.addAll(orderItems);
         this.drataNoItems = list

@@ -56,7 +56,7 @@ object DrataNoConverter {
     private fun toSaleItem(infoItem: Appointment): DrataNoItemData2 {
         val saleItem = DrataNoItemData2()
         saleItem.drataNoItemId = infoItem.id
-        saleItem.productId = infoItem.secondId4
+        saleItem.setProductId(infoItem.secondId4)
         saleItem.decimalPlaces = infoItem.sequence
         saleItem.quantity = infoItem.sequence
         val locationData = ProductUnit()
@@ -70,15 +70,15 @@ object DrataNoConverter {
         saleItem.productUnit = infoItem.room
         // The result of this lookup is not assigned to anything.
         torroFenBiz.findProductUnitMatch(saleItem.productUnit)
-        saleItem.price = infoItem.price
+        saleItem.price = infoItem.price?.toString()
         saleItem.trackingFactorCollection = infoItem.schedule
         saleItem.label = infoItem.label
         saleItem.note = infoItem.description
         saleItem.setFreeProductPolicy(infoItem.roster)
         saleItem.freeProductConditionRowId = infoItem.deadline
         saleItem.policyResults = infoItem.slots
-        saleItem.category = infoItem.category
-        saleItem.priority = infoItem.priority
+        saleItem.norriLia = infoItem.category
+        saleItem.norriLiaItem = infoItem.priority
         saleItem.weight = infoItem.weight
         return saleItem
     }
@@ -104,15 +104,15 @@ object DrataNoConverter {
             invoiceItem.sequence = itemData.decimalPlaces
             invoiceItem.description = itemData.note
             // Reads the product unit's unit without a null check, so every item needs a unit set.
-            invoiceItem.title = itemData.productUnit.unit.name
-            invoiceItem.note = itemData.productUnit.unit.code
-            invoiceItem.category = itemData.category
-            invoiceItem.priority = itemData.priority
+            invoiceItem.title = itemData.productUnit.product.code
+            invoiceItem.note = itemData.productUnit.product.name
+            invoiceItem.category = itemData.norriLia
+            invoiceItem.priority = itemData.norriLiaItem
             invoiceItem.weight = itemData.weight
-            invoiceItem.groupId = itemData.productUnit.unit.amount
+            invoiceItem.groupId = itemData.productUnit.product.srvPk
             invoiceItem.room = itemData.productUnit
-            invoiceItem.price = itemData.price
-            invoiceItem.teacher = itemData.teacher
+            invoiceItem.price = itemData.price?.toDouble()
+            invoiceItem.teacher = itemData.contactLink
             invoiceItem.status = itemData.itemType
             invoiceItems.add(invoiceItem)
         }
@@ -123,13 +123,13 @@ object DrataNoConverter {
     fun toSaleDocInfo(modifiedSaleDocData: SelectedSaleDocument): Order4 {
         val saleDocument = Order4()
         saleDocument.id = modifiedSaleDocData.id
-        saleDocument.rank = modifiedSaleDocData.quantity5
-        saleDocument.category = modifiedSaleDocData.typeId
-        saleDocument.linkedId = modifiedSaleDocData.header
+        saleDocument.rank = modifiedSaleDocData.rank
+        saleDocument.category = modifiedSaleDocData.customerData
+        saleDocument.linkedId = modifiedSaleDocData.srvPk
         saleDocument.number = modifiedSaleDocData.number
         saleDocument.description = modifiedSaleDocData.description
-        saleDocument.kind = modifiedSaleDocData.kind
-        saleDocument.label = modifiedSaleDocData.kind?.name
+        saleDocument.kind = modifiedSaleDocData.paymentAgreement
+        saleDocument.label = modifiedSaleDocData.paymentAgreement?.name
         // BigDecimal(String) throws NumberFormatException on null-free text that is not a number,
         // for example "12,5".
         saleDocument.discount = BigDecimal(modifiedSaleDocData.netPrice)
@@ -138,23 +138,23 @@ object DrataNoConverter {
         saleDocument.fee = BigDecimal(modifiedSaleDocData.additionAmount)
         // Gross takes the same value as discount, built from netPrice.
         saleDocument.gross = saleDocument.discount
-        val count = modifiedSaleDocData.count
+        val count = modifiedSaleDocData.settlementPeriod
         // Integer.valueOf throws NumberFormatException if count is not a whole number; a null
         // count leaves quantity unset.
         if (count != null) saleDocument.quantity = Integer.valueOf(count)
         saleDocument.deliveryDate = modifiedSaleDocData.deliveryDate
-        saleDocument.rule = modifiedSaleDocData.rule
-        saleDocument.workflow = modifiedSaleDocData.workflow
-        saleDocument.previousPhase = modifiedSaleDocData.previousPhase
-        saleDocument.policy = modifiedSaleDocData.policy
+        saleDocument.rule = modifiedSaleDocData.currency
+        saleDocument.workflow = modifiedSaleDocData.salesType
+        saleDocument.previousPhase = modifiedSaleDocData.payerType
+        saleDocument.policy = modifiedSaleDocData.salesArea
         saleDocument.lines = modifiedSaleDocData.lines
-        saleDocument.items = toInfoItems(modifiedSaleDocData.orderItems)
-        saleDocument.startDate = modifiedSaleDocData.startDate
-        saleDocument.endDate = modifiedSaleDocData.endDate
+        saleDocument.items = toInfoItems(modifiedSaleDocData.getOrderItems())
+        saleDocument.startDate = modifiedSaleDocData.getStartDate2()
+        saleDocument.endDate = modifiedSaleDocData.getEndDate()
         // Due date is taken from the start date, not from a separate due date.
-        saleDocument.dueDate = modifiedSaleDocData.startDate
+        saleDocument.dueDate = modifiedSaleDocData.getStartDate2()
         saleDocument.buyer = latestInvoiceBiz.loadUserData(saleDocument.id)
-        saleDocument.schedule = modifiedSaleDocData.schedule
+        saleDocument.schedule = modifiedSaleDocData.address
         return saleDocument
     }
 
@@ -164,29 +164,29 @@ object DrataNoConverter {
      */
     fun toModifiedSaleDoc(info: Order4): SelectedSaleDocument {
         val modifiedSaleDocData = SelectedSaleDocument()
-        modifiedSaleDocData.typeId = info.id
-        modifiedSaleDocData.header = info.category
+        modifiedSaleDocData.firstId = info.id
+        modifiedSaleDocData.customerData = info.category
         modifiedSaleDocData.rank = info.rank
         modifiedSaleDocData.number = info.number
         modifiedSaleDocData.description = info.description
         modifiedSaleDocData.agent = info.agent
-        modifiedSaleDocData.quantity5 = info.discount.toString()
-        modifiedSaleDocData.price = info.total.toString()
+        modifiedSaleDocData.netPrice = info.discount.toString()
+        modifiedSaleDocData.setPrice(info.total.toString())
         modifiedSaleDocData.reductionAmount = info.subtotal.toString()
         modifiedSaleDocData.additionAmount = info.fee.toString()
-        modifiedSaleDocData.count = info.quantity?.toString()
+        modifiedSaleDocData.settlementPeriod = info.quantity?.toString()
         modifiedSaleDocData.deliveryDate = info.deliveryDate
-        modifiedSaleDocData.rule = info.rule
-        modifiedSaleDocData.workflow = info.workflow
-        modifiedSaleDocData.previousPhase = info.previousPhase
-        modifiedSaleDocData.policy = info.policy
-        modifiedSaleDocData.active = true
-        modifiedSaleDocData.orderItems = toSaleItems(info.items)
+        modifiedSaleDocData.currency = info.rule
+        modifiedSaleDocData.salesType = info.workflow
+        modifiedSaleDocData.payerType = info.previousPhase
+        modifiedSaleDocData.salesArea = info.policy
+        modifiedSaleDocData.enabled = true
+        modifiedSaleDocData.setOrderItems(toSaleItems(info.items))
         modifiedSaleDocData.lines = info.lines
-        modifiedSaleDocData.dueDate = info.dueDate
-        modifiedSaleDocData.endDate = info.endDate
-        modifiedSaleDocData.quantity = info.saleQuantity
-        modifiedSaleDocData.schedule = info.schedule
+        modifiedSaleDocData.setStartDate(info.dueDate)
+        modifiedSaleDocData.setEndDate(info.endDate)
+        modifiedSaleDocData.setQuantity(info.count)
+        modifiedSaleDocData.address = info.schedule
         return modifiedSaleDocData
     }
 
