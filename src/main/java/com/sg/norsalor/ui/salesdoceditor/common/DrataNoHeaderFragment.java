@@ -18,7 +18,7 @@ import app.norrilia.DrataNoEditorApi;
 import app.norrilia.DrataNoHost;
 import app.norrilia.DrataNoInputPanel;
 
-import util.NumberFormatter;
+import app.util.AppUtils;
 import app.util.SessionManager;
 
 import app.ui.numeric.SpinnerAdapter2;
@@ -26,13 +26,13 @@ import app.ui.numeric.SpinnerAdapter2;
 import app.service.AttachmentService;
 import app.service.CatalogService;
 import app.service.CustomerRepository;
-import service.PriceService;
+import app.service.SalesService;
 import app.service.SettingsService;
 import app.service.StockService;
 
 import app.sales.ServiceLocator;
 
-import collection.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.animation.LayoutTransition;
 import android.app.Activity;
@@ -193,8 +193,8 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
 
             for (DrataNoItem i : order.getDrataNoItems()) {
                 Double quantity = i.getQuantity();
-                Double originalPrice = findPriceCondition(i.getUnitPrice(), i.getGoodsPack().getGoods().getId(),
-                        i.getPriceListId(), i.getGoodsPack().getPackUnit().getUnitId());
+                Double originalPrice = findPriceCondition(i.getUnitPrice(), i.getGoodsPacket().getProduct().getId(),
+                        i.getPriceListId(), i.getGoodsPacket().getUnit().getId());
                 // A single item without a usable base price disables the profit display for the
                 // whole document.
                 if (originalPrice == null) {
@@ -207,7 +207,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
                     // Gift items keep their full base value as profit because no discount is
                     // subtracted from them. For example, a base of 10 × 3 with a discount of 5
                     // gives 25 for a normal item and 30 for a gift.
-                    it -= Double.parseDouble(i.getDiscountAmount());
+                    it -= Double.parseDouble(i.getReductionAmount());
                 }
                 profit += it;
             }
@@ -220,10 +220,10 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
                 rootView.findViewById(R.id.imageView6).setVisibility(View.GONE);
                 rootView.findViewById(R.id.imageView5).setVisibility(View.GONE);
             } else {
-                totalProfit.setText(NumberFormatter.formatPrice(profit));
+                totalProfit.setText(AppUtils.formatPrice(profit));
                 // profit / totalPrice is the margin. For example, 25 / 30 × 100 shows 83.3%.
                 // totalPrice is 0 only when there are no items.
-                totalProfitPercent.setText(String.format("%s%%", NumberFormatter.formatNumber(profit / totalPrice * 100)));
+                totalProfitPercent.setText(String.format("%s%%", AppUtils.formatPrice(profit / totalPrice * 100)));
             }
             TextView discoundPer = rootView.findViewById(R.id.profit_info_discount_per);
             discoundPer.setText(String.format(getString(R.string.discound_per), listener.getDiscountPercent()));
@@ -258,23 +258,23 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         if (Double.parseDouble(price) == 0.0) {
             return null;
         }
-        PriceService priceService = ServiceLocator.getPriceService();
+        SalesService priceService = ServiceLocator.getSalesService();
         int matches = 0;
         // Without a price list on the item, the goods' own price list is used. If that lookup
         // fails, priceListId stays null and is passed on as it is.
         if (priceListId == null) {
             try {
-                priceListId = priceService.findGoods(goodsId, false).getPriceListId();
+                priceListId = priceService.fetchSaleRemote(goodsId, false).getSrvPk();
             } catch (BusinessException e) {
             }
         }
         Double conditionPrice = null;
-        for (PricingRecord record : priceService.findPriceRecords(priceListId)) {
+        for (PricingRecord record : priceService.listProductGroups(priceListId)) {
             // Only records with condition type code "2" and the item's unit count. If more than
             // one matches, the price is ambiguous and null is returned. With no match, null is
             // returned as well.
-            if (catalogService.findConditionType(record.getConditionTypeId()).getCode().equals("2")
-                    && record.getUnitId().equals(unitId)) {
+            if (catalogService.getAddress(record.getItemId()).getCode().equals("2")
+                    && record.getBatchId().equals(unitId)) {
                 matches++;
                 conditionPrice = Double.parseDouble(record.getPrice());
             }
@@ -416,7 +416,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         if (customerSrvPk != null) {
             customerPartners.clear();
             partners.clear();
-            customerPartners.addAll(partnerService.findPartners(customerSrvPk));
+            customerPartners.addAll(partnerService.listSettings(customerSrvPk));
             // Empty first entry
             partners.add(new Settings2());
             // When the customer has a partner role, only partners that also have a role are
@@ -438,14 +438,14 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         partnerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
-                Settings2 initial = listener.getDocument().getPartner();
-                listener.getDocument().setPartner(partners.get(position));
+                Settings2 initial = listener.getDocument().getAddress();
+                listener.getDocument().setAddress(partners.get(position));
                 partnerSelectCount++;
                 // The partner list has no dash entry of its own; its first element is an empty
                 // Settings2, so the position maps straight to the list index and position 0 stores
                 // that empty partner.
                 if(partnerSelectCount > partnerSpinner.getPreLoadSelectItemTimes()) {
-                    Settings2 current = listener.getDocument().getPartner();
+                    Settings2 current = listener.getDocument().getAddress();
                     long cId; long iId;
                     if(initial != null && initial.getId() != null)
                         cId = initial.getId();
@@ -463,11 +463,11 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
             }
         });
 
-        if (listener.getDocument().getPartner() != null) {
+        if (listener.getDocument().getAddress() != null) {
             for (int i = 0; i < partners.size(); i++) {
                 Settings2 partner = partners.get(i);
-                if (listener.getDocument().getPartner() != null && listener.getDocument().getPartner().getId() != null) {
-                    if (listener.getDocument().getPartner().getId().equals(partner.getId())) {
+                if (listener.getDocument().getAddress() != null && listener.getDocument().getAddress().getId() != null) {
+                    if (listener.getDocument().getAddress().getId().equals(partner.getId())) {
                         partnerSpinner.setSelection(i);
                         break;
                     }
@@ -475,7 +475,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
             }
         } else if (!(listener.getDocument() instanceof SelectedSaleDocument) && partners.size() == 2){
             partnerSpinner.setSelection(1);
-            listener.getDocument().setPartner(partners.get(1));
+            listener.getDocument().setAddress(partners.get(1));
         }
     }
 
@@ -572,7 +572,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         final List<NamedEntry> payers;
         Long customerId = listener.getDocument().getCustomer() != null ? listener.getDocument().getCustomer().getId() : null;
         if (customerId != null) {
-            payers = payerService.findSummaries(listener.getDocument().getCustomer().getPayerReference());
+            payers = payerService.findSummaries(listener.getDocument().getCustomer().getParentCustomer());
         } else {
             payers = new ArrayList<>();
         }
@@ -589,7 +589,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         }
 
         // Preselect the last payer for customers with a payer reference
-        if (!payers.isEmpty() && listener.getDocument().getCustomer() != null && listener.getDocument().getCustomer().getPayerReference() != null) {
+        if (!payers.isEmpty() && listener.getDocument().getCustomer() != null && listener.getDocument().getCustomer().getParentCustomer() != null) {
             payerSpinner.setSelection(payers.size() - 1);
         }
         payerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -628,7 +628,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
                     break;
                 }
             }
-        } else if (customerId != null && !listener.isEditMode() && !listener.isHistoryMode() && listener.getDocument().getCustomer().getPayerReference() == null && !populated) {
+        } else if (customerId != null && !listener.isEditMode() && !listener.isHistoryMode() && listener.getDocument().getCustomer().getParentCustomer() == null && !populated) {
             // No selected payer: use default setting
             String payerId = configService.findSettingText("DEFAULT_PAYER",
                     SessionManager.getInstance().getCurrentUserId());
@@ -649,7 +649,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
     }
 
     protected void setupPaymentAgreementSpinner(boolean selectDefault) {
-        List<Profile> payViews = catalogService.findPaymentAgreements();
+        List<Profile> payViews = catalogService.listKinds();
         paymentAgreementSpinner = requireActivity().findViewById(R.id.sales_document_header_payment_agreement);
 
         // Set the key for storing selected item
@@ -702,11 +702,11 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         salesAreaSpinner.setNodeKey("SelectedSalesArea");
         salesAreaSpinner.setSaveSelectedItem(true);
         TextView salesAreaTitle = requireActivity().findViewById(R.id.sales_document_header_sales_area_title);
-        final List<ContactLink> salesAreas = catalogService.findSalesAreas(SessionManager.getInstance().getCurrentSalesOfficeId());
+        final List<ContactLink> salesAreas = catalogService.listSalesAreas(SessionManager.getInstance().getCurrentSalesOfficeId());
         ContactLink defaultSalesArea = null;
         // When several areas are flagged as default, the last one wins.
         for (ContactLink tempSalesArea : salesAreas) {
-            if (tempSalesArea.isDefault())
+            if (tempSalesArea.isActive())
                 defaultSalesArea = tempSalesArea;
         }
         // The setting text is parsed with Boolean.valueOf, so anything but "true" (ignoring case),
@@ -764,7 +764,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
     }
 
     protected void setupSalesTypeSpinner() {
-        List<SalesArea2> salesTypes = catalogService.findSalesTypes();
+        List<SalesArea2> salesTypes = catalogService.listSalesAreas();
         salesTypeSpinner = requireActivity().findViewById(R.id.sales_document_header_sales_type);
 
         // Set the key for storing selected item
@@ -835,17 +835,17 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         List<Order2> items = documentService.listProductItems(salesOfficeServerPk);
         orderTypeSpinner = requireActivity().findViewById(R.id.sales_document_header_order_type);
         if (orderTypeSpinner.getAdapter() == null) {
-            SpinnerAdapter2<Order2> orderTypeSpinnerAdapter = new SpinnerAdapter2<Order2>(getActivity(), R.layout.cell_simple, CollectionUtils.toList(items));
+            SpinnerAdapter2<Order2> orderTypeSpinnerAdapter = new SpinnerAdapter2<Order2>(getActivity(), R.layout.cell_simple, CollectionsKt.toList(items));
             orderTypeSpinnerAdapter.setDropDownViewResource(R.layout.cell_simple);
             orderTypeSpinner.setAdapter(orderTypeSpinnerAdapter);
         }
         orderTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Order2 initial = listener.getDocument().getOrderType();
-                listener.getDocument().setOrderType(items.get(position));
+                Order2 initial = listener.getDocument().getCurrency();
+                listener.getDocument().setCurrency(items.get(position));
                 orderTypeSelectCount++;
                 if (orderTypeSelectCount > orderTypeSpinner.getPreLoadSelectItemTimes()) {
-                    Order2 current = listener.getDocument().getOrderType();
+                    Order2 current = listener.getDocument().getCurrency();
                     long cId;
                     long iId;
                     if (initial != null && initial.getId() != null)
@@ -865,10 +865,10 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         });
         // Order types have no placeholder, so the spinner positions equal the list indexes. When
         // the document has no order type, the first item flagged as default is selected.
-        if (listener.getDocument().getOrderType() != null) {
+        if (listener.getDocument().getCurrency() != null) {
             for (int i = 0; i < items.size(); i++) {
                 Order2 current = items.get(i);
-                if (listener.getDocument().getOrderType().getId().equals(current.getId())) {
+                if (listener.getDocument().getCurrency().getId().equals(current.getId())) {
                     orderTypeSpinner.setSelection(i);
                     break;
                 }
@@ -877,7 +877,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
             for (int i = 0; i < items.size(); i++) {
                 Order2 item = items.get(i);
                 // Select the default order type
-                if (item.isDefault()) {
+                if (Boolean.TRUE.equals(item.getEnabled())) {
                     orderTypeSpinner.setSelection(i);
                     break;
                 }
