@@ -109,7 +109,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object sourceLine;
 	private Object status;
 	private Object stock;
-	private Object stockItem;
+	private DocumentRecord stockItem;
 	private Long store;
 	private Object thirdUnit;
 	private Object totalAmount;
@@ -282,8 +282,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setStatus(Object status) { this.status = status; }
 	public Object getStock() { return stock; }
 	public void setStock(Object stock) { this.stock = stock; }
-	public Object getStockItem() { return stockItem; }
-	public void setStockItem(Object stockItem) { this.stockItem = stockItem; }
+	public DocumentRecord getStockItem() { return stockItem; }
+	public void setStockItem(DocumentRecord stockItem) { this.stockItem = stockItem; }
 	public Long getStore() { return store; }
 	public void setStore(Long store) { this.store = store; }
 	public Object getThirdUnit() { return thirdUnit; }

@@ -32,6 +32,7 @@ import app.norrilia.DrataNoItemChecker;
 import app.norrilia.NorriLiaListener;
 import app.order.cache.OrderPolicyCache;
 import app.pellenix.ItemSearchDialog;
+import app.ui.helpers.UiHelper;
 import model.SalesDocItem;
 
 import java.util.ArrayList;
@@ -263,6 +264,13 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     /** Saves the document after a changed price; the callback hears whether it was kept. */
     public void submitPriceChange(RestServiceController.ConfirmCallback callback) {
         submit(callback);
+    }
+
+    /** Asks whether the checked line replaces the edited one; the callback hears the answer. */
+    public void showReplaceConfirmation(RestServiceController.ConfirmCallback callback) {
+        UiHelper.showConfirmDialog(R.string.replace_item_confirm,
+                (dialog, which) -> callback.onConfirm(),
+                (dialog, which) -> callback.onCancel(), this);
     }
 
     private void submit(RestServiceController.ConfirmCallback callback) {

@@ -5,7 +5,8 @@ import app.inventory.InventoryViewBinder;
 import app.inventory.ProductInventoryModel;
 
 import app.model2.DocumentRecord;
-import model.InventoryEvaluation;
+import app.model2.ProductDetail;
+import app.model2.OrderInventoryAndForcedPlanData;
 import app.model2.OrderData;
 import app.model2.OrderItemData;
 import app.model2.Product2;
@@ -23,7 +24,9 @@ import app.order.cache.OrderPolicyCache;
 import app.norrilia.DataChangeListener;
 import app.norrilia.DocumentHolder;
 
-import format.NumberFormatter;
+import app.util.AppUtils;
+
+import app.util.SessionManager;
 
 import app.product.expiry.ProductExpiryHelper;
 
@@ -178,10 +181,10 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
         itemCopy.setDetail(presenter.getDiscount());
         itemCopy.setStockItem(presenter.getSummary());
 
-        CheckResult res = drataNoActivity.getItemChecker().check(
-                itemCopy, editedItem,
+        CheckResult res = drataNoActivity.getItemChecker().checkItemDuplicate(
+                itemCopy, (DrataNoItem) editedItem,
                 drataNoActivity.getDataHolder().getDocument()
-                        .getItems(), drataNoActivity.getRemovedItems());
+                        .getDrataNoItems(), drataNoActivity.getRemovedItems());
         switch (res.getStatus()) {
             // On a passing check the user is asked to confirm. Cancelling leaves editedItem
             // untouched and keeps the dialog open.
@@ -213,11 +216,11 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
 
                 if (itemCopy.getDetail() != null
                         && itemCopy
-                        .getDetail().getProductItem() != null) {
+                        .getDetail().getCategory() != null) {
                     dialogTitle = getActivity()
                             .getString(
                                     R.string.this_product_is_duplicate);
-                    proMsg = itemCopy.getDetail().getProductItem()
+                    proMsg = itemCopy.getDetail().getCategory()
                             .getAutoCompleteText();
                 } else if (itemCopy.getStockItem() != null) {
                     dialogTitle = getActivity()
@@ -260,23 +263,23 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
 
         ForcedProductPlanData lookup = ProductExpiryHelper
                 .findLookupById(Objects.requireNonNull(selectedProduct.getId()));
-        if (lookup == null || lookup.getItems().isEmpty()) {
+        if (lookup == null || lookup.getForcedProductPlanItems().isEmpty()) {
             warningContainer.setVisibility(View.GONE);
             return;
         }
 
-        List<ForcedProductPlanItemData> changes = lookup.getItems();
+        List<ForcedProductPlanItemData> changes = lookup.getForcedProductPlanItems();
         String planLabel = lookup.getThreshold() != null
                 ? getString(R.string.far_from_expiration)
                 : getString(R.string.close_to_expiration);
 
-        DocumentRecord status = changes.get(0).getRecord();
+        ProductDetail status = changes.get(0).getTrackingFactorCollection();
         // A first item without a record shows its amount directly. For example, amount 12 with
         // attribute "Box" reads "12 Box " plus the label.
         if (status == null) {
             warningContainer.setVisibility(View.VISIBLE);
             warningText.setText(
-                    NumberFormatter.formatDecimal(changes.get(0).getAmount())
+                    AppUtils.formatDecimal(changes.get(0).getRemaining().toPlainString())
                             + " "
                             + (selectedProduct.getFirstAttribute() != null
                             ? (selectedProduct.getFirstAttribute().getTitle() + " ")
@@ -294,13 +297,13 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
         if (presenter == null) {
             return;
         }
-        InventoryEvaluation inventory = presenter.getSelectedItem();
-        if (inventory != null && inventory.getPlanItem() == null) {
+        OrderInventoryAndForcedPlanData inventory = presenter.getSelectedItem();
+        if (inventory != null && inventory.getForcedProductPlanItemData() == null) {
             warningContainer.setVisibility(View.GONE);
-        } else if (inventory != null && inventory.getPlanItem() != null) {
+        } else if (inventory != null && inventory.getForcedProductPlanItemData() != null) {
             warningContainer.setVisibility(View.VISIBLE);
-            warningText.setText(NumberFormatter.formatDecimal(inventory.getPlanItem()
-                    .getAmount())
+            warningText.setText(AppUtils.formatDecimal(inventory.getForcedProductPlanItemData()
+                    .getRemaining().toPlainString())
                     + " "
                     + (selectedProduct.getFirstAttribute() != null
                     ? (selectedProduct.getFirstAttribute().getTitle() + " ")
@@ -396,14 +399,14 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
             List<DrataNoItem> document) {
         return new DrataNoItemSearchAdapter(getActivity(), R.layout.dialog_product_list_item,
                 document, primaryId, secondaryId,
-                drataNoActivity.getSession().getUser().getId(),
-                drataNoActivity.getSession().getUserRole() == null ? null
-                        : drataNoActivity.getSession().getUserRole().getId());
+                SessionManager.getInstance().getCurrentUserId(),
+                SessionManager.getInstance().getCurrentUserSalesOffice() == null ? null
+                        : SessionManager.getInstance().getCurrentUserSalesOffice().getId());
     }
 
     @Override
     @NonNull
-    protected List<DocumentRecord> getProductRecords(
+    protected List<DocumentRecord> findStockItems(
             @NonNull Long productId) {
         return ServiceLocator.getSalesService().listCustomerSales(
                 productId,
@@ -427,12 +430,12 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
                 .equals(product.getId()))) {
             presenter = new ProductInventoryModel(
                     createItemCopy(), drataNoActivity.getDataHolder().getDocument()
-                    .getItems(), primaryId,
+                    .getDrataNoItems(), primaryId,
                     secondaryId,
                     this::onInventoryUpdated);
         } else {
             presenter = new ProductInventoryModel(product, drataNoActivity.getDataHolder().getDocument()
-                    .getItems(), primaryId,
+                    .getDrataNoItems(), primaryId,
                     secondaryId, this::onPriceUpdated);
         }
         InventoryViewBinder viewBinder = new InventoryViewBinder(getActivity(),
