@@ -124,9 +124,9 @@ public class CalculatedOrderItemFragment extends DrataNoItemFragment {
             // Detail product text takes precedence over the stock item text. The label is hidden
             // when neither is present.
             section.setVisibility(View.GONE);
-            if (((OrderItemData) this.currentItem).getDetail() != null && ((OrderItemData) this.currentItem).getDetail().getProductItem() != null) {
+            if (((OrderItemData) this.currentItem).getDetail() != null && ((OrderItemData) this.currentItem).getDetail().getCategory() != null) {
                 label.setVisibility(View.VISIBLE);
-                label.setText(((OrderItemData) this.currentItem).getDetail().getProductItem().getAutoCompleteText());
+                label.setText(((OrderItemData) this.currentItem).getDetail().getCategory().getAutoCompleteText());
             } else if (this.currentItem.getStockItem() != null) {
                 label.setVisibility(View.VISIBLE);
                 label.setText(this.currentItem.getStockItem().getAutoCompleteText());

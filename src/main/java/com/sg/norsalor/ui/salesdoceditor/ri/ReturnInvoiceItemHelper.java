@@ -36,8 +36,8 @@ public class ReturnInvoiceItemHelper {
 				ReturnInvoiceItemData returnInvoiceItemData = (ReturnInvoiceItemData) item;
 				if (returnInvoiceItemData.getSubItems()
 						!= null) {
-					stockCollection.addAll(returnInvoiceItemData
-							.getSubItems());
+					for (Object subItem : returnInvoiceItemData
+							.getSubItems()) stockCollection.add((SalesDocItem) subItem);
 				}
 			}
 		}
@@ -51,8 +51,8 @@ public class ReturnInvoiceItemHelper {
 		SalesDocItem targetDrataNoItem = null;
 		// When several entries share the product id, the last one wins; null if none match.
 		for (SalesDocItem drataNoItem : stockCollection) {
-			if (item.getProduct().getId().equals(
-					drataNoItem.getProduct().getId())) {
+			if (item.getProductUnit().getProduct().getId().equals(
+					drataNoItem.getProductUnit().getProduct().getId())) {
 				targetDrataNoItem = drataNoItem;
 			}
 		}
@@ -70,7 +70,7 @@ public class ReturnInvoiceItemHelper {
 		if (pelriVo != null) {
 			// With a return permit, only status type code "2" is eligible; no assignment lookup
 			// happens.
-			if (pelriVo.getStatus().getType().getCode().equals("2")) {
+			if (pelriVo.getStatus().getCode().equals("2")) {
 				return true;
 			} else {
 				return false;
