@@ -8,6 +8,7 @@ import app.model2.AbstractRecord;
 import app.model2.ContactLink;
 import app.model2.DocumentRecord;
 import app.model2.DrataNoItem;
+import app.model2.SalesDocument;
 import app.model2.Offer;
 import app.model2.OrderCondition;
 import app.model2.OrderItem2;
@@ -350,7 +351,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Date date;
 	private Date expirationDate;
 	private Boolean hasDiscount;
-	private ArrayList<Object> linkedItems;
+	private List<Object> linkedItems;
 	private Integer position;
 	private Date productionDate;
 	private Object referenceCode;
@@ -363,7 +364,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object originInfo;
 	private String originalFreeProductId;
 	private String productName;
-	private Object sourceOrder;
+	private SalesDocument sourceOrder;
 	private DocumentRecord replacedItem;
 	private String replacementText;
 	private Object shipping;
@@ -468,7 +469,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setExpirationDate(Date expirationDate) { this.expirationDate = expirationDate; }
 	public boolean hasDiscount() { return Boolean.TRUE.equals(hasDiscount); }
 	public void setHasDiscount(Boolean hasDiscount) { this.hasDiscount = hasDiscount; }
-	public void setLinkedItems(ArrayList<Object> linkedItems) { this.linkedItems = linkedItems; }
+	public void setLinkedItems(List<Object> linkedItems) { this.linkedItems = linkedItems; }
 	public Integer getPosition() { return position; }
 	public void setPosition(Integer position) { this.position = position; }
 	public void setProductionDate(Date productionDate) { this.productionDate = productionDate; }
@@ -491,7 +492,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setOriginalFreeProductId(String originalFreeProductId) { this.originalFreeProductId = originalFreeProductId; }
 	public String getProductName() { return productName; }
 	public void setProductName(String productName) { this.productName = productName; }
-	public Object getSourceOrder() { return sourceOrder; }
+	public SalesDocument getSourceOrder() { return sourceOrder; }
 	public boolean isDiscountItem() { return Boolean.TRUE.equals(discountItem); }
 	public boolean isGift() { return Boolean.TRUE.equals(gift); }
 	public boolean isLocked() { return Boolean.TRUE.equals(locked); }

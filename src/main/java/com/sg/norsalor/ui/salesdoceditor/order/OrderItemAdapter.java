@@ -62,7 +62,7 @@ public class OrderItemAdapter extends SalesItemAdapter {
     }
 
     @Override
-    public void onActionClicked(int pos, ActionItem.ActionType action) {
+    public void setItemType(int pos, ActionItem.ActionType action) {
         switch (action) {
             // The factor-change action is routed to the listener. setActionListener must have been
             // called, or this throws.
@@ -71,7 +71,7 @@ public class OrderItemAdapter extends SalesItemAdapter {
                 break;
             }
             default: {
-                super.onActionClicked(pos, action);
+                super.setItemType(pos, action);
             }
         }
     }

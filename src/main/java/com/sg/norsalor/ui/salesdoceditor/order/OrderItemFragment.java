@@ -6,7 +6,7 @@ import app.inventory.ProductInventoryModel;
 import app.model2.CartItem;
 import app.model2.OrderData;
 import app.model2.OrderItemData;
-import app.model2.PriceInfo;
+import app.model2.ProductInventoryData;
 import app.model2.ProductDetail;
 import app.model2.DrataNoItem;
 import app.model2.DocumentRecord;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class OrderItemFragment extends AbstractDrataNoItemDialog {
 
-    private PriceInfo priceInfo;
+    private ProductInventoryData priceInfo;
     private ProductDetail stockInfo;
     private ProductInventoryModel itemPresenter;
 
@@ -79,8 +79,8 @@ public class OrderItemFragment extends AbstractDrataNoItemDialog {
 
     private OrderItemData createEditedItem() {
         OrderItemData itemData = new OrderItemData();
-        itemData.setProductUnit(selectedItem.getProductUnit());
-        itemData.setPriceInfo(priceInfo);
+        itemData.setProductUnit(selectedItem.getUnit());
+        itemData.setDetail(priceInfo);
         itemData.setProductDetail(stockInfo);
         return itemData;
     }

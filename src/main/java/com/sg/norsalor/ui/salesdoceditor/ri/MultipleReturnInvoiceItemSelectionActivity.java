@@ -253,7 +253,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 		returnInvoiceItem.setSubItems(cartItem.getSubItems());
 		returnInvoiceItem.setQuantity(cartItem.getQuantity());
 		returnInvoiceItem.setProduct(cartItem.getProduct());
-		returnInvoiceItem.setPrice(cartItem.getPrice());
+		returnInvoiceItem.setPrice(cartItem.getPrice() == null ? null : cartItem.getPrice().toString());
 		returnInvoiceItem.setDiscount(cartItem.getDiscount());
 		returnInvoiceItem.setProductionDate(cartItem.getProductionDate());
 		returnInvoiceItem.setExpirationDate(cartItem.getExpirationDate());
