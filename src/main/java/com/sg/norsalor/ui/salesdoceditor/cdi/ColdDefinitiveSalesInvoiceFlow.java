@@ -302,9 +302,9 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	public void copyDocument(SalesDocument salesDocument, Activity activity) {
 		ColdDefinitiveInvoiceData invoice = (ColdDefinitiveInvoiceData) salesDocument;
 		
-		// The cancel-delivery action is built from the invoice's own order and assignment.
+		// The cancel-delivery action is built from the invoice's own tour item and assignment.
 		ValdeVelCancelDelivery dl = new ValdeVelCancelDelivery(invoiceService, invoice,
-															invoice.getOrder(),
+															invoice.getTour(),
 															invoice.getAssignment(),
 															activity);
 		dl.confirmCancel(activity);

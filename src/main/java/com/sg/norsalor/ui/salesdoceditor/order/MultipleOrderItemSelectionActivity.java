@@ -12,6 +12,7 @@ import app.pricing.SortType;
 import app.norrilia.ItemCache;
 
 import app.sales.ServiceLocator;
+import app.sales.ui.DuplicateItemChecker;
 
 import app.service.SummaryRepository;
 
@@ -70,7 +71,7 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
                     0, "1000", true, isAvailableOnly(), customerId, shipToId, null, null) : new ArrayList<>();
         } else if (routeMode) {
             // Route mode queries by the document's customer id, with offset 0 and up to 1000 rows.
-            List<CartItem> productDetails = ((SummaryRepository) saleService).searchRouteRecords(search,
+            List<CartItem> productDetails = ((SummaryRepository) saleService).searchSummary(search,
                     attributesArray, drataNo.getCustomer().getId(), 0, "1000", true, isAvailableOnly(), customerId, shipToId, null, null);
             cartItems = productDetails;
         } else {

@@ -401,7 +401,7 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
 
     @Override
     public void sendDocument(SalesDocument drataNo, Activity activity) {
-        new DrataNoOrderHandler(drataNo).show(activity);
+        new DrataNoOrderHandler(drataNo).showActionDialog(activity);
     }
 
     @Override
