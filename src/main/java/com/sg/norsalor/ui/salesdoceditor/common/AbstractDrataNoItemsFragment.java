@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.base.BaseFragment;
 import com.sg.norsalor.ui.dratano.DrataNoItemBaseDialog;
 import com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity;
@@ -27,6 +28,7 @@ import app.norrilia.ItemCache;
 import app.product.expiry.ItemSearchDialog;
 import app.sales.ServiceLocator;
 import app.service.SettingsService;
+import app.util.SessionManager;
 import sales.items.SalesItemAdapter;
 
 import java.util.ArrayList;
@@ -54,6 +56,9 @@ public abstract class AbstractDrataNoItemsFragment extends BaseFragment {
     protected View recommendedItemsView;
 
     private boolean listReady;
+
+    /** Whether product packs (NorriLia) may be added: the user's NorriLiaIsEnable setting. */
+    protected boolean norriLiaEnabled;
 
     /** Called once drataNoHelper is set, so the list may be built with it. */
     protected void onListReady() {
@@ -85,6 +90,12 @@ public abstract class AbstractDrataNoItemsFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A failed lookup leaves product packs disabled, as the add-item pages read it.
+        try {
+            norriLiaEnabled = Boolean.TRUE.equals(parameterService.checkSettingValue("NorriLiaIsEnable",
+                    SessionManager.getInstance().getCurrentUserId()));
+        } catch (BusinessException ignored) {
+        }
         recyclerView = view.findViewById(R.id.drata_no_items_list);
         floatingButton = view.findViewById(R.id.drata_no_add_item);
         fragmentButton = view.findViewById(R.id.drata_no_fragment_button);
