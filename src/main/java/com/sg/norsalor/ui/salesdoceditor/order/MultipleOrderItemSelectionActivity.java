@@ -4,7 +4,7 @@ import app.model2.Attribute;
 import app.model2.CartItem;
 import app.model2.OrderData;
 import model.SalesDocItem;
-import app.model2.ProductInventoryData;
+import app.model2.SuggestionItem;
 
 import app.pricing.SortOrder;
 import app.pricing.SortType;
@@ -219,10 +219,10 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
         // still finishes.
         if (isFromTour()) {
             try {
-                ProductInventoryData suggestion = tagService.findSuggestion(getDrataNoId());
+                SuggestionItem suggestion = tagService.findBatch(getDrataNoId());
                 if (suggestion != null) {
                     suggestion.setLevel(suggestion.getLevel() + 1);
-                    tagService.saveSuggestion(suggestion.getFirstIdValue(), suggestion);
+                    tagService.updateBatch(suggestion.getFirstIdValue(), suggestion);
                 }
             } catch (BusinessException e) {
             }
