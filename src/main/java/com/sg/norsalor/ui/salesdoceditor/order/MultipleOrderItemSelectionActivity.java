@@ -4,7 +4,7 @@ import app.model2.Attribute;
 import app.model2.CartItem;
 import app.model2.OrderData;
 import model.SalesDocItem;
-import app.model2.ProductInventoryData;
+import app.model2.SuggestionItem;
 
 import app.pricing.SortOrder;
 import app.pricing.SortType;
@@ -12,6 +12,7 @@ import app.pricing.SortType;
 import app.norrilia.ItemCache;
 
 import app.sales.ServiceLocator;
+import app.sales.ui.DuplicateItemChecker;
 
 import app.service.SummaryRepository;
 
@@ -70,7 +71,7 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
                     0, "1000", true, isAvailableOnly(), customerId, shipToId, null, null) : new ArrayList<>();
         } else if (routeMode) {
             // Route mode queries by the document's customer id, with offset 0 and up to 1000 rows.
-            List<CartItem> productDetails = ((SummaryRepository) saleService).searchRouteRecords(search,
+            List<CartItem> productDetails = ((SummaryRepository) saleService).searchSummary(search,
                     attributesArray, drataNo.getCustomer().getId(), 0, "1000", true, isAvailableOnly(), customerId, shipToId, null, null);
             cartItems = productDetails;
         } else {
@@ -218,10 +219,10 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
         // still finishes.
         if (isFromTour()) {
             try {
-                ProductInventoryData suggestion = tagService.findSuggestion(getDrataNoId());
+                SuggestionItem suggestion = tagService.findBatch(getDrataNoId());
                 if (suggestion != null) {
                     suggestion.setLevel(suggestion.getLevel() + 1);
-                    tagService.saveSuggestion(suggestion.getFirstIdValue(), suggestion);
+                    tagService.updateBatch(suggestion.getFirstIdValue(), suggestion);
                 }
             } catch (BusinessException e) {
             }
