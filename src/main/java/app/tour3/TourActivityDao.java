@@ -10,6 +10,7 @@ import app.model2.Booking;
 import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.Enrollment;
+import app.model2.LocationRecord;
 import app.model2.NamedEntry;
 import app.model2.Party;
 import app.model2.ProductRef;
@@ -20,6 +21,7 @@ import app.model2.TextValue;
 import app.tour.columns.*;
 import app.tour.columns.TourDao;
 import app.dao4.LookupCache;
+import app.customer.CustomerDao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
@@ -27,6 +29,7 @@ import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.RemoveException;
 import com.sg.norsalor.dao.exception.UpdateException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -40,20 +43,200 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Columns of an activity result record (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF) as readVisit reads them.
      */
-    @Override
-    public boolean isTourPlanned(Long tourId) {
-        throw new UnsupportedOperationException();
+    private static final String VISIT_SELECT = "select inf._id, inf.FK_TRTM_ACT, inf.FK_UNEXEC_ACT_REASON, inf.FK_LKP_FAIL_ACTION,"
+            + " inf.FK_LKP_SENDING_STATUS, inf.DESCRIPTION, inf.OPERATION_DATE, inf.FK_LOCATION"
+            + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF inf";
+
+    /**
+     * Joins a record of VISIT_SELECT to its tour item activity (tiac), tour item (ti) and tour.
+     */
+    private static final String VISIT_TOUR_JOIN = " join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (inf.FK_TRTM_ACT = tiac._id)"
+            + " join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)"
+            + " join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)";
+
+    /**
+     * Maps a row of VISIT_SELECT; the tour item activity and the location are carried by id, the
+     * reason is read from TBL_DM_UNEXECUTED_ACT_REASON.
+     */
+    private Booking readVisit(Cursor cursor) {
+        Booking visit = new Booking();
+        visit.setId(cursor.getLong(0));
+        if (!cursor.isNull(1)) {
+            Assignment2 activity = new Assignment2();
+            activity.setFirstId(cursor.getLong(1));
+            visit.setOwner(activity);
+        }
+        if (!cursor.isNull(2))
+            visit.setApprover(findReason(cursor.getLong(2)));
+        if (!cursor.isNull(3))
+            visit.setFallbackPhase(LookupCache.getInstance().findById(cursor.getLong(3)));
+        if (!cursor.isNull(4))
+            visit.setFinalPhase(LookupCache.getInstance().findById(cursor.getLong(4)));
+        visit.setRemark(cursor.getString(5));
+        visit.setIssueDate(cursor.isNull(6) ? null : new Date(cursor.getLong(6)));
+        if (!cursor.isNull(7)) {
+            LocationRecord location = new LocationRecord();
+            location.setId(cursor.getLong(7));
+            visit.setClassification(location);
+        }
+        return visit;
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The activity result record of one document: the record of the tour (by server key) whose
+     * item for the customer has an activity of the given ACTIVITY_TYPE and whose documentColumn
+     * holds the document; null when there is none.
+     */
+    @Nullable
+    private Booking findVisitOfDocument(String documentColumn, Long tourSrvPk, Long customerId, Long activityTypeId, Long documentId) {
+        Cursor cursor = database.rawQuery(VISIT_SELECT + VISIT_TOUR_JOIN
+                        + " where tour.SRV_PK = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ? and inf." + documentColumn + " = ?",
+                new String[] {String.valueOf(tourSrvPk), String.valueOf(customerId), String.valueOf(activityTypeId), String.valueOf(documentId)});
+        try {
+            return cursor.moveToFirst() ? readVisit(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The columns of an activity result record that the reason screens fill.
+     */
+    private ContentValues visitValues(Booking visit) {
+        ContentValues values = new ContentValues();
+        values.put("FK_UNEXEC_ACT_REASON", visit.getApprover() == null ? null : visit.getApprover().getId());
+        values.put("FK_LKP_FAIL_ACTION", visit.getFallbackPhase() == null ? null : visit.getFallbackPhase().getId());
+        values.put("DESCRIPTION", visit.getRemark());
+        if (visit.getClassification() != null)
+            values.put("FK_LOCATION", visit.getClassification().getId());
+        if (visit.getIssueDate() != null)
+            values.put("OPERATION_DATE", visit.getIssueDate().getTime());
+        if (visit.getFinalPhase() != null)
+            values.put("FK_LKP_SENDING_STATUS", visit.getFinalPhase().getId());
+        values.put("CHANGE_DATE", System.currentTimeMillis());
+        return values;
+    }
+
+    private static final String REASON_SELECT = "select _id, SRV_PK, NAME, FK_LKP_TOUR_ACTIVITY, IS_VISITING_DONE, IS_LOCATION_MET"
+            + " from TBL_DM_UNEXECUTED_ACT_REASON";
+
+    /**
+     * Maps a row of REASON_SELECT (the columns saveReasons writes).
+     */
+    private ProductRef readReason(Cursor cursor) {
+        ProductRef reason = new ProductRef();
+        reason.setId(cursor.getLong(0));
+        reason.setSecondaryId(cursor.isNull(1) ? null : cursor.getLong(1));
+        reason.setText(cursor.getString(2));
+        reason.setKind(cursor.isNull(3) ? null : LookupCache.getInstance().findById(cursor.getLong(3)));
+        reason.setActive(cursor.getInt(4) == 1);
+        reason.setVisible(cursor.getInt(5) == 1);
+        return reason;
+    }
+
+    @Nullable
+    private ProductRef findReason(Long reasonId) {
+        Cursor cursor = database.rawQuery(REASON_SELECT + " where _id = ?", new String[] {String.valueOf(reasonId)});
+        try {
+            return cursor.moveToFirst() ? readReason(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED"
+            + " from TBL_DM_TOUR_ITEM ti join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)";
+
+    /**
+     * Maps a row of TOUR_ITEM_SELECT: the tour goes in as the item's customer (local id and server
+     * key, as the document handlers read it back), the visited customer as its place.
+     */
+    private ServiceOrder readTourItem(Cursor cursor) throws FinderException {
+        ServiceOrder item = new ServiceOrder();
+        item.setId(cursor.getLong(0));
+        item.setSecondaryId(cursor.isNull(1) ? null : cursor.getLong(1));
+        Customer2 tour = new Customer2();
+        tour.setFirstId(cursor.getLong(2));
+        tour.setSecondId(cursor.isNull(3) ? null : cursor.getLong(3));
+        item.setCustomer(tour);
+        if (!cursor.isNull(4))
+            item.setPlace(new CustomerDao(database).fetchCustomerById(cursor.getLong(4), false));
+        item.setPlanned(!cursor.isNull(5) && cursor.getInt(5) == 1);
+        return item;
+    }
+
+    /**
+     * The tour item activities (TBL_DM_TOUR_ITEM_ACTIVITY) of one tour item, each carrying the
+     * given item as its grade.
+     */
+    private List<Assignment2> readItemActivities(ServiceOrder item) {
+        List<Assignment2> activities = new ArrayList<>();
+        Cursor cursor = database.rawQuery("select _id, FK_LKP_TOUR_ACTIVITY from TBL_DM_TOUR_ITEM_ACTIVITY where FK_TRTM = ? order by _id",
+                new String[] {String.valueOf(item.getId())});
+        try {
+            while (cursor.moveToNext()) {
+                Assignment2 activity = new Assignment2();
+                activity.setFirstId(cursor.getLong(0));
+                activity.setStatus(cursor.isNull(1) ? null : LookupCache.getInstance().findById(cursor.getLong(1)));
+                activity.setGrade(item);
+                activities.add(activity);
+            }
+        } finally {
+            cursor.close();
+        }
+        return activities;
+    }
+
+    /**
+     * Reads the tour items that the where clause (on ti and tour) selects, each with its activities.
+     */
+    private List<ServiceOrder> readTourItems(String where, String[] args) throws FinderException {
+        List<ServiceOrder> items = new ArrayList<>();
+        Cursor cursor = database.rawQuery(TOUR_ITEM_SELECT + " where " + where + " order by ti.PRIORITY, ti._id", args);
+        try {
+            while (cursor.moveToNext())
+                items.add(readTourItem(cursor));
+        } finally {
+            cursor.close();
+        }
+        for (ServiceOrder item : items) {
+            List<Assignment2> activities = readItemActivities(item);
+            item.setActivities(activities);
+            item.setSegments(activities);
+        }
+        return items;
+    }
+
+    /**
+     * Whether an activity result record of a tour item activity (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF)
+     * holds the receipt with this id, i.e. the receipt was taken on a tour.
+     */
+    @Override
+    public boolean isTourPlanned(Long tourId) {
+        Long count = queryId("select count(*) from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where FK_RECEIPT = ?",
+                new String[] {String.valueOf(tourId)});
+        return count != null && count > 0;
+    }
+
+    /**
+     * The live unexecuted-activity reasons (TBL_DM_UNEXECUTED_ACT_REASON) of the given activity
+     * type (FK_LKP_TOUR_ACTIVITY), by name; empty when there are none.
      */
     @Override
     @NonNull
     public List<ProductRef> findOrdersByInfo(NamedEntry tourActivity) throws FinderException {
-        throw new UnsupportedOperationException();
+        List<ProductRef> reasons = new ArrayList<>();
+        Cursor cursor = database.rawQuery(REASON_SELECT + " where FK_LKP_TOUR_ACTIVITY = ? and IS_DELETED = 0 order by NAME",
+                new String[] {String.valueOf(tourActivity.getId())});
+        try {
+            while (cursor.moveToNext())
+                reasons.add(readReason(cursor));
+        } finally {
+            cursor.close();
+        }
+        return reasons;
     }
 
     /**
@@ -106,12 +289,27 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The tour with this local id (TBL_DM_TOUR): id, server key and status; FinderException when
+     * it is not stored.
      */
     @Override
     @NonNull
     public Enrollment findActiveTour(Long tourStatusActive, boolean isDeleted, boolean isPlanned) throws FinderException {
-        throw new UnsupportedOperationException();
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, FK_LKP_STATUS, CODE, START_DATE from TBL_DM_TOUR where _id = ?",
+                new String[] {String.valueOf(tourStatusActive)});
+        try {
+            if (!cursor.moveToFirst())
+                throw new FinderException(null, "تور", new String[] {"_id"}, new Object[] {tourStatusActive});
+            Enrollment tour = new Enrollment();
+            tour.setId(cursor.getLong(0));
+            tour.setFirstId(cursor.getLong(0));
+            tour.setSecondaryId(cursor.isNull(1) ? null : cursor.getLong(1));
+            tour.setStatus(cursor.isNull(2) ? null : LookupCache.getInstance().findById(cursor.getLong(2)));
+            tour.setName(cursor.getString(3));
+            return tour;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -150,28 +348,32 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The tour item with this local id, with its tour, customer and activities; FinderException
+     * when it is not stored.
      */
     @Override
     public ServiceOrder findServiceOrder(Long tourId, boolean deleted, boolean planned) throws FinderException {
-        throw new UnsupportedOperationException();
+        List<ServiceOrder> items = readTourItems("ti._id = ?", new String[] {String.valueOf(tourId)});
+        if (items.isEmpty())
+            throw new FinderException(null, "آیتم تور", new String[] {"_id"}, new Object[] {tourId});
+        return items.get(0);
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The items of the tour with this local id, by priority, each with its customer and activities.
      */
     @Override
     @NonNull
     public List<ServiceOrder> findTourActivitiesFlagged(Long tourId, boolean deleted, boolean planned) throws FinderException {
-        throw new UnsupportedOperationException();
+        return readTourItems("ti.FK_TOUR = ?", new String[] {String.valueOf(tourId)});
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The activities of the tour item with this local id, each carrying the item as its grade.
      */
     @Override
     public List<Assignment2> findTourActivities(Long tourId, boolean deleted, boolean planned) throws FinderException {
-        throw new UnsupportedOperationException();
+        return readItemActivities(findServiceOrder(tourId, deleted, planned));
     }
 
     /**
@@ -192,21 +394,23 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The activity result record of the sales assignment activityId under the tour (server key),
+     * customer and ACTIVITY_TYPE; null when there is none.
      */
     @Override
     @Nullable
     public Booking findVisitByCodes(Long customerId, Long customerAddressId, Long visitTypeId, Long activityId) {
-        throw new UnsupportedOperationException();
+        return findVisitOfDocument("FK_SALES_ASSIGNMENT", customerId, customerAddressId, visitTypeId, activityId);
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The activity result record of the order assignment activityId under the tour (server key),
+     * customer and ACTIVITY_TYPE; null when there is none.
      */
     @Override
     @Nullable
     public Booking findVisitByIds(Long visitId, Long customerId, Long customerAddressId, Long activityId) {
-        throw new UnsupportedOperationException();
+        return findVisitOfDocument("FK_ORDER_ASSIGNMENT", visitId, customerId, customerAddressId, activityId);
     }
 
     /**
@@ -295,12 +499,20 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The tour item activity with this local id (the documents' FK_TIAC): its ACTIVITY_TYPE status
+     * and its tour item as grade; FinderException when it is not stored.
      */
     @Override
     @NonNull
     public Assignment2 findTourActivityById(Long srvPk) throws FinderException {
-        throw new UnsupportedOperationException();
+        Long itemId = queryId("select FK_TRTM from TBL_DM_TOUR_ITEM_ACTIVITY where _id = ?", new String[] {String.valueOf(srvPk)});
+        if (itemId == null)
+            throw new FinderException(null, "فعالیت آیتم تور", new String[] {"_id"}, new Object[] {srvPk});
+        for (Assignment2 activity : findServiceOrder(itemId, false, false).getActivities()) {
+            if (srvPk.equals(activity.getId()))
+                return activity;
+        }
+        throw new FinderException(null, "فعالیت آیتم تور", new String[] {"_id"}, new Object[] {srvPk});
     }
 
     /**
@@ -402,11 +614,16 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * How many of the receipts with these ids an activity result record holds (see isTourPlanned).
      */
     @Override
     public int countByIds(List<Long> ids) {
-        throw new UnsupportedOperationException();
+        int count = 0;
+        for (Long id : ids) {
+            if (isTourPlanned(id))
+                count++;
+        }
+        return count;
     }
 
     /**
@@ -444,11 +661,18 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Sets the activity type (FK_LKP_TOUR_ACTIVITY) of the tour item activity; true when a row was
+     * changed.
      */
     @Override
     public boolean updateTourStatus(Long tourActivityId, NamedEntry actStatus) throws UpdateException {
-        throw new UnsupportedOperationException();
+        ContentValues values = new ContentValues();
+        values.put("FK_LKP_TOUR_ACTIVITY", actStatus.getId());
+        try {
+            return database.update("TBL_DM_TOUR_ITEM_ACTIVITY", values, "_id = ?", new String[] {String.valueOf(tourActivityId)}) > 0;
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "فعالیت آیتم تور", new String[] {"_id"}, new Object[] {tourActivityId});
+        }
     }
 
     /**
@@ -522,12 +746,13 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The activity result record of the return permit actId under the tour (server key), customer
+     * and ACTIVITY_TYPE; null when there is none.
      */
     @Override
     @Nullable
     public Booking findVisitByTriple(Long tourActivityId, Long tourId, Long visitId, Long actId) {
-        throw new UnsupportedOperationException();
+        return findVisitOfDocument("FK_RETURN_PERMIT", tourActivityId, tourId, visitId, actId);
     }
 
     /**
@@ -564,20 +789,37 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Inserts the activity result record with its tour item activity and document links; the new
+     * row id is also set on the booking.
      */
     @Override
     public Long createVisit(Booking visitActivity) throws CreateException {
-        throw new UnsupportedOperationException();
+        ContentValues values = visitValues(visitActivity);
+        values.put("FK_TRTM_ACT", visitActivity.getOwner() == null ? null : visitActivity.getOwner().getId());
+        values.put("FK_SALES_ASSIGNMENT", visitActivity.getReviewer() == null ? null : visitActivity.getReviewer().getId());
+        values.put("FK_ORDER_ASSIGNMENT", visitActivity.getSource() == null ? null : visitActivity.getSource().getId());
+        values.put("FK_COLD_DEFINITIVE_INVOICE", visitActivity.getChannel() == null ? null : visitActivity.getChannel().getId());
+        values.put("FK_RETURN_PERMIT", visitActivity.getRoute() == null ? null : visitActivity.getRoute().getId());
+        values.put("FK_RECEIPT", visitActivity.getTerm() == null ? null : visitActivity.getTerm().getId());
+        values.put("FK_SURVEY_INSTANCE", visitActivity.getMedium() == null ? null : visitActivity.getMedium().getId());
+        values.put("CREATE_DATE", values.getAsLong("CHANGE_DATE"));
+        try {
+            long id = database.insertRow("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", null, values);
+            visitActivity.setId(id);
+            return id;
+        } catch (DataBaseException e) {
+            throw new CreateException(e, "دلیل عدم انجام فعالیت آیتم تور", null);
+        }
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The activity result record of the cold definitive invoice realTourId under the tour (server
+     * key), customer and ACTIVITY_TYPE; null when there is none.
      */
     @Override
     @Nullable
     public Booking findVisitDetail(Long customerId, Long customerAddressId, Long visitTypeId, Long realTourId) {
-        throw new UnsupportedOperationException();
+        return findVisitOfDocument("FK_COLD_DEFINITIVE_INVOICE", customerId, customerAddressId, visitTypeId, realTourId);
     }
 
     /**
@@ -804,11 +1046,17 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Writes the reason, fail action, description, location, operation date and sending status of
+     * the stored activity result record.
      */
     @Override
     public void updateVisit(Booking updatedVisit) throws UpdateException {
-        throw new UnsupportedOperationException();
+        try {
+            database.update("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", visitValues(updatedVisit), "_id = ?",
+                    new String[] {String.valueOf(updatedVisit.getId())});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"_id"}, new Object[] {updatedVisit.getId()});
+        }
     }
 
     /**
