@@ -648,14 +648,20 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * The tour receiving state that TourProcessor sets while fetching and reads back for its
+     * result; held by this (single) service instance.
+     */
+    private int tourReceivingState;
+
     @Override
     public int getMaxRetries() {
-        return tourDao.countTours();
+        return tourReceivingState;
     }
 
     @Override
     public void setMaxRetries(int maxRetries) {
-        tourDao.setTourCount(maxRetries);
+        tourReceivingState = maxRetries;
     }
 
     /**

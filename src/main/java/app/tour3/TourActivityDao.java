@@ -22,9 +22,12 @@ import app.tour.columns.*;
 import app.tour.columns.TourDao;
 import app.dao4.LookupCache;
 import app.customer.CustomerDao;
+import app.dao4.SalesDatabaseDao;
+import app.util.SessionManager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.dal.exception.SqlExcecutionException;
 import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.RemoveException;
@@ -525,27 +528,48 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Sets the tour's status (FK_LKP_STATUS) and, when the server sent a text, stores it as the
+     * tour's warning (TBL_DM_WARNING_MESSAGE, FK_SRV_WRN).
      */
     @Override
     public void updateTourInfo(Long tourId, NamedEntry tourActivity, TextValue textValue) throws UpdateException {
-        throw new UnsupportedOperationException();
+        ContentValues values = new ContentValues();
+        values.put("FK_LKP_STATUS", tourActivity.getId());
+        try {
+            if (textValue != null)
+                values.put("FK_SRV_WRN", new SalesDatabaseDao(database).saveTextValue(textValue));
+            database.update("TBL_DM_TOUR", values, "_id = ?", new String[] {String.valueOf(tourId)});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "تور", new String[] {"_id"}, new Object[] {tourId});
+        }
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Removes the activity result records of the order assignment visitId under the tour item
+     * activity.
      */
     @Override
     public void removeVisitItem(Long tourActivityId, Long visitId) throws RemoveException {
-        throw new UnsupportedOperationException();
+        try {
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and FK_ORDER_ASSIGNMENT = ?",
+                    new String[] {String.valueOf(tourActivityId), String.valueOf(visitId)});
+        } catch (SqlExcecutionException e) {
+            throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT", "FK_ORDER_ASSIGNMENT"}, new Object[] {tourActivityId, visitId});
+        }
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Removes the activity result records of the sales assignment itemServerPk under the tour item
+     * activity tourItemId.
      */
     @Override
     public void removeTourItem(Long tourItemId, Long itemServerPk) throws RemoveException {
-        throw new UnsupportedOperationException();
+        try {
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and FK_SALES_ASSIGNMENT = ?",
+                    new String[] {String.valueOf(tourItemId), String.valueOf(itemServerPk)});
+        } catch (SqlExcecutionException e) {
+            throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT", "FK_SALES_ASSIGNMENT"}, new Object[] {tourItemId, itemServerPk});
+        }
     }
 
     /**
@@ -653,11 +677,15 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Removes the activity result records that hold the receipt with this id.
      */
     @Override
     public void deleteTourActivity(Long tourActivityId) {
-        throw new UnsupportedOperationException();
+        try {
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_RECEIPT = ?", new String[] {String.valueOf(tourActivityId)});
+        } catch (SqlExcecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -676,11 +704,17 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Stores the server's error text (TBL_DM_ERROR_MESSAGE) as the tour's error (FK_SRV_ERR).
      */
     @Override
     public void updatePayload(Customer3 visitTour, Long realTourId) throws UpdateException {
-        throw new UnsupportedOperationException();
+        ContentValues values = new ContentValues();
+        try {
+            values.put("FK_SRV_ERR", new SalesDatabaseDao(database).saveCustomer(visitTour));
+            database.update("TBL_DM_TOUR", values, "_id = ?", new String[] {String.valueOf(realTourId)});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "تور", new String[] {"_id"}, new Object[] {realTourId});
+        }
     }
 
     /**
@@ -896,11 +930,16 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Whether the tour item belongs to a tour that is still open (TOUR_STATUS_TYPE "1" enlisted,
+     * "2" started or "3" working, as findOpenTour).
      */
     @Override
     public boolean isTourDone(long tourActivityId) {
-        throw new UnsupportedOperationException();
+        Long count = queryId("select count(*) from TBL_DM_TOUR_ITEM ti join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)"
+                + " join TBL_GN_LOOKUP status on (tour.FK_LKP_STATUS = status._id)"
+                + " where ti._id = ? and status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('1', '2', '3')",
+                new String[] {String.valueOf(tourActivityId)});
+        return count != null && count > 0;
     }
 
     /**
@@ -994,30 +1033,49 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Local id of the current user's open tour (findOpenTour); null when there is none.
      */
     @Override
     @Nullable
     public Long findNextTourId() {
-        throw new UnsupportedOperationException();
+        Enrollment tour = findOpenTour(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+        return tour == null ? null : tour.getId();
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The activity of the given ACTIVITY_TYPE on the current open tour's item for the customer at
+     * the address (tourInfo); null when the tour has none.
      */
     @Override
     @Nullable
     public Assignment2 findVisitByForm(Customer2 visitData, Settings2 tourInfo, NamedEntry booking) throws UpdateException {
-        throw new UnsupportedOperationException();
+        Long tourId = findNextTourId();
+        if (tourId == null)
+            return null;
+        Cursor cursor = database.rawQuery("select tiac._id from TBL_DM_TOUR_ITEM_ACTIVITY tiac join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)"
+                        + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and ti.FK_CSMR_ADDR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?",
+                new String[] {String.valueOf(tourId), String.valueOf(visitData.getId()), String.valueOf(tourInfo.getId()), String.valueOf(booking.getId())});
+        Long activityId;
+        try {
+            activityId = cursor.moveToFirst() ? cursor.getLong(0) : null;
+        } finally {
+            cursor.close();
+        }
+        try {
+            return activityId == null ? null : findTourActivityById(activityId);
+        } catch (FinderException e) {
+            throw new UpdateException(e, "فعالیت آیتم تور", new String[] {"_id"}, new Object[] {activityId});
+        }
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Server key (SRV_PK) of the current user's open tour (findOpenTour); null when there is none.
      */
     @Override
     @Nullable
     public Long findNextVisitId() {
-        throw new UnsupportedOperationException();
+        Enrollment tour = findOpenTour(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+        return tour == null ? null : tour.getSecondaryId();
     }
 
     /**
