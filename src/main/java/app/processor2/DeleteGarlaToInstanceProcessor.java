@@ -123,7 +123,7 @@ public class DeleteGarlaToInstanceProcessor extends CoaAwareProcessor<String, Do
             final NamedEntry csStatus = referenceService.findAddress(
                     "CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
             reminder.setStatus(csStatus);
-            reminder.setServerPk(null);
+            reminder.setSrvPk(null);
             garlaToService.updateDocument(reminder);
         }
         return true;

@@ -99,8 +99,8 @@ public class CustomerDataProcessor extends
         for (GarlaToInstanceResponseResult result : results) {
             if (result.getStatus() == 0) {
                 Reminder reminder = new Reminder();
-                reminder.setClientId(result.getClientId());
-                reminder.setServerId(result.getId());
+                reminder.setGuid(result.getClientId());
+                reminder.setSrvPk(result.getId());
                 reminder.setStatus(dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(0)));
                 surveyRepository.saveDocument(reminder);
             }

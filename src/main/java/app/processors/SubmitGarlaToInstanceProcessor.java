@@ -151,12 +151,12 @@ public class SubmitGarlaToInstanceProcessor extends
         // Any other status moves the instance to "7".
         if (result.getStatus() == 0) {
             Reminder reminder = new Reminder();
-            reminder.setClientId(result.getClientId());
-            reminder.setServerId(result.getId());
+            reminder.setGuid(result.getClientId());
+            reminder.setSrvPk(result.getId());
 
             NamedEntry status = dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE",
                     String.valueOf(0));
-            reminder.setServerId(result.getId());
+            reminder.setSrvPk(result.getId());
             reminder.setStatus(status);
             surveyRepository.saveDocument(reminder);
         } else {

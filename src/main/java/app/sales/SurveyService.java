@@ -64,11 +64,22 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Takes the instance's answers back: every line (entity) of the instance is marked not done.
      */
     @Override
     public void cancelDocument(Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            for (VisibilityRecord line : surveyDao.findSurveyEntities(documentId, null)) {
+                surveyDao.setSurveyDone(line.getId(), false);
+            }
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -102,19 +113,34 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Writes the instance's server key and status (matched by its GUID).
      */
     @Override
     public void updateDocument(Reminder reminder) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            surveyDao.updateSurveyInstance(reminder);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * The survey entity (TBL_DM_SURVEY_ENTITY) with this id; null when it is not stored.
      */
     @Override
     public UnitSelection loadDocument(long id) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.findSurveySpec(id);
+        } catch (FinderException e) {
+            return null;
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -127,11 +153,11 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the server's answer for a sent instance: its server key and status, matched by GUID.
      */
     @Override
     public void saveDocument(Reminder reminder) throws BusinessException {
-        throw new UnsupportedOperationException();
+        updateDocument(reminder);
     }
 
     @Override
@@ -140,11 +166,17 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * The active surveys that no activity type is bound to.
      */
     @Override
     public List<GarlaTo2> listOpenDocuments() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.findAllSurveyItems();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -153,11 +185,17 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * The survey with this id, fully read (entities, groups, field specs, dependencies).
      */
     @Override
     public GarlaTo2 findFirstLine(Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.findSurveyItem(documentId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -263,11 +301,17 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * The survey instance with this id.
      */
     @Override
     public Reminder findDocumentById(long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.findSurveyInstance(documentId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -292,11 +336,17 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * The survey instances of the tour item with this id.
      */
     @Override
     public List<Reminder> listDocuments(Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.findSurveyInstancesByTour(documentId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -308,11 +358,17 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Whether the instance has been sent: the server has given it a key (SRV_PK).
      */
     @Override
     public boolean isLocked(Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.findSurveyInstance(documentId).getSrvPk() != null;
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -330,11 +386,22 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Stores a new survey instance (or finds the one of the same tour item and survey) and returns
+     * its id.
      */
     @Override
     public long computeTotal(Reminder doc) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            Long id = surveyDao.saveSurveyInstance(doc);
+            transactionManager.commit();
+            return id;
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -357,18 +424,38 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Adds the given survey entities as lines of the instance doc.
      */
     @Override
     public List<VisibilityRecord> listPricedLines(Long doc, List<UnitSelection> list, boolean include) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            List<VisibilityRecord> lines = surveyDao.createSurveyEntities(doc, list, include);
+            transactionManager.commit();
+            return lines;
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * Adds the survey entity templateId as a line of the instance summaryId.
      */
     @Override
     public VisibilityRecord resolveSummary(Long summaryId, Long templateId, boolean useTemplate) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            VisibilityRecord line = surveyDao.createSurveyEntity(summaryId, templateId, useTemplate);
+            transactionManager.commit();
+            return line;
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 }

@@ -309,11 +309,11 @@ public class GarlaToUtils {
         Long headerId = null;
         if (reminder == null) {
             reminder = new Reminder();
-            reminder.setSurveyId(surveyId);
+            reminder.setGarlaToId(surveyId);
             reminder.setCustomerId(calculationState.getId());
             reminder.setLocation(location);
             reminder.setCustomerSrvPk(questionRow.getSrvPk());
-            reminder.setOrderId(order.getId());
+            reminder.setTourItemId(order.getId());
             reminder.setClosed(Boolean.FALSE);
             // A new header starts with status code 4 and not closed.
             reminder.setStatus(stockService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4)));
