@@ -92,12 +92,19 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The activity of type supplierId (ACTIVITY_TYPE) on the current tour's item for the customer
+     * at the address (any address when null); null when there is none.
      */
     @Override
     @Nullable
     public Assignment2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return tourDao.findVisitByForm(agentId, testInventoryItemId, supplierId);
+        } catch (UpdateException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -153,12 +160,19 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The stored tour with this local id: keys, code, dates, status and main broker. Its receipts,
+     * payments, unexecuted reasons and presence durations are not read here.
      */
     @Override
     @NonNull
     public Party findDocumentHeader(Long codeReservationRuleId, boolean createIfAbsent, boolean processPickButton) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return tourDao.findTourHeader(codeReservationRuleId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -187,12 +201,20 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The activity whose ACTIVITY_TYPE code is activityDocumentNumber on the current tour's item for
+     * the customer activityId; null when the customer has no item or the item no such activity.
      */
     @Override
     @Nullable
     public Assignment2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException {
-        throw new UnsupportedOperationException();
+        ServiceOrder tourItem = findServiceOrder(activityId);
+        if (tourItem == null)
+            return null;
+        for (Assignment2 activity : tourItem.getActivities()) {
+            if (activity.getStatus() != null && activityDocumentNumber.equals(activity.getStatus().getSortKey()))
+                return activity;
+        }
+        return null;
     }
 
     /**
@@ -475,12 +497,19 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The stored tour with this server key (see findDocumentHeader); null when it is not stored.
      */
     @Override
     @Nullable
     public Party findDocumentHeaderById(Long orderHeaderId) {
-        throw new UnsupportedOperationException();
+        try {
+            Long tourId = tourDao.findTourId(orderHeaderId);
+            return tourId == null ? null : tourDao.findTourHeader(tourId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -874,7 +903,7 @@ public class DocumentServiceImpl implements DocumentService2 {
         }
         try {
             transactionManager.reset();
-            tourDao.updateTourStatus(tour.getId(), status);
+            tourDao.updateTourInfo(tour.getId(), status, null);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();
@@ -1073,12 +1102,21 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The current tour's item for the customer with this id, with its activities; null when there is
+     * no open tour or the customer has no item in it.
      */
     @Override
     @Nullable
     public ServiceOrder findServiceOrder(Long id) {
-        throw new UnsupportedOperationException();
+        Long tourId = getCurrentTourId();
+        Long tourItemId = tourId == null ? null : tourDao.findTourItemId(tourId, id);
+        try {
+            return tourItemId == null ? null : tourDao.findServiceOrder(tourItemId, false, false);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -1044,7 +1044,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
 
     /**
      * The activity of the given ACTIVITY_TYPE on the current open tour's item for the customer at
-     * the address (tourInfo); null when the tour has none.
+     * the address (tourInfo; any address when null); null when the tour has none.
      */
     @Override
     @Nullable
@@ -1052,9 +1052,12 @@ public class TourActivityDao extends DaoBase implements TourDao {
         Long tourId = findNextTourId();
         if (tourId == null)
             return null;
-        Cursor cursor = database.rawQuery("select tiac._id from TBL_DM_TOUR_ITEM_ACTIVITY tiac join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)"
-                        + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and ti.FK_CSMR_ADDR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?",
-                new String[] {String.valueOf(tourId), String.valueOf(visitData.getId()), String.valueOf(tourInfo.getId()), String.valueOf(booking.getId())});
+        String sql = "select tiac._id from TBL_DM_TOUR_ITEM_ACTIVITY tiac join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)"
+                + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?";
+        Cursor cursor = tourInfo == null
+                ? database.rawQuery(sql, new String[] {String.valueOf(tourId), String.valueOf(visitData.getId()), String.valueOf(booking.getId())})
+                : database.rawQuery(sql + " and ti.FK_CSMR_ADDR = ?", new String[] {String.valueOf(tourId), String.valueOf(visitData.getId()),
+                        String.valueOf(booking.getId()), String.valueOf(tourInfo.getId())});
         Long activityId;
         try {
             activityId = cursor.moveToFirst() ? cursor.getLong(0) : null;
@@ -1161,7 +1164,8 @@ public class TourActivityDao extends DaoBase implements TourDao {
     @Override
     @NonNull
     public Party findTourHeader(Long tourId) throws FinderException {
-        Cursor cursor = database.rawQuery("select _id, SRV_PK, CODE, START_DATE, TERMINATE_DATE from TBL_DM_TOUR where _id = ?",
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, CODE, START_DATE, TERMINATE_DATE, FK_LKP_STATUS, MAIN_BROKER_NAME, MAIN_BROKER_SRV_PK"
+                        + " from TBL_DM_TOUR where _id = ?",
                 new String[] {String.valueOf(tourId)});
         try {
             if (!cursor.moveToFirst())
@@ -1172,6 +1176,10 @@ public class TourActivityDao extends DaoBase implements TourDao {
             tour.setName(cursor.getString(2));
             tour.setStartDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
             tour.setUpdatedDate(cursor.isNull(4) ? null : new Date(cursor.getLong(4)));
+            tour.setStatus(cursor.isNull(5) ? null : LookupCache.getInstance().findById(cursor.getLong(5)));
+            // The main broker travels in the comment (name) and version (server key), as Tour maps them.
+            tour.setComment(cursor.getString(6));
+            tour.setVersion(cursor.isNull(7) ? null : cursor.getLong(7));
             return tour;
         } finally {
             cursor.close();
@@ -1244,6 +1252,14 @@ public class TourActivityDao extends DaoBase implements TourDao {
                 throw new CreateException(e, "دلیل عدم انجام فعالیت", new String[] {"SRV_PK"}, new Object[] {reason.getSecondaryId()});
             }
         }
+    }
+
+    /**
+     * Local id of the tour with this server key (SRV_PK); null when it is not stored.
+     */
+    @Nullable
+    public Long findTourId(Long srvPk) {
+        return findIdBySrvPk("TBL_DM_TOUR", srvPk);
     }
 
     /**
