@@ -2375,6 +2375,19 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     // rethrows a checked exception without declaring it
+    /**
+     * Moves the receipt to the tour item activity (FK_TIAC); true when the receipt row was changed.
+     */
+    public boolean updateTourItemActivity(Long id, Long tourItemActivityId) throws UpdateException {
+        ContentValues cv = new ContentValues();
+        cv.put("FK_TIAC", tourItemActivityId);
+        try {
+            return database.update("TBL_DM_RECEIPT", cv, "_id = ?", new String[]{String.valueOf(id)}) > 0;
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "وصول", new String[]{"_id"}, new Object[]{id});
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;

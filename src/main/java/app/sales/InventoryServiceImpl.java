@@ -235,11 +235,22 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     /**
-     * Not supported by this service.
+     * Moves the receipt id to the tour item activity delivery (of type value); true when the receipt
+     * was changed.
      */
     @Override
     public boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            boolean moved = receiptDao.updateTourItemActivity(id, delivery);
+            transactionManager.commit();
+            return moved;
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -267,11 +278,17 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     /**
-     * Not supported by this service.
+     * The receipt of the tour customerId whose latest invoice is saleId; null when there is none.
      */
     @Override
     public ProcessRecord findInventoryForSale(Long saleId, Long customerId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return receiptDao.findItemByReceipt(saleId, customerId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
