@@ -1065,12 +1065,16 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Local id of the current open tour (the FK_TOUR the tour's stock queries take);
+     * BusinessException when there is none.
      */
     @Override
     @NonNull
     public Long getCurrentDocumentId() throws BusinessException {
-        throw new UnsupportedOperationException();
+        Long tourId = getCurrentTourId();
+        if (tourId == null)
+            throw new BusinessException("no current tour", null);
+        return tourId;
     }
 
     @Override
