@@ -160,12 +160,16 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * The stored tour with this local id: keys, code, dates, status and main broker. Its receipts,
-     * payments, unexecuted reasons and presence durations are not read here.
+     * The stored tour with this local id: keys, code, dates, status and main broker. With
+     * createIfAbsent (SendTourProcessor) the tour's contents to send (receipts, payments, unexecuted
+     * reasons, presence durations) would be read too, which no DAO here does yet: that path still
+     * fails before anything is terminated or sent.
      */
     @Override
     @NonNull
     public Party findDocumentHeader(Long codeReservationRuleId, boolean createIfAbsent, boolean processPickButton) throws BusinessException {
+        if (createIfAbsent)
+            throw new UnsupportedOperationException();
         try {
             return tourDao.findTourHeader(codeReservationRuleId);
         } catch (FinderException e) {
