@@ -156,7 +156,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
      * Maps a row of TOUR_ITEM_SELECT: the tour goes in as the item's customer (local id and server
      * key, as the document handlers read it back), the visited customer as its place.
      */
-    private ServiceOrder readTourItem(Cursor cursor) throws FinderException {
+    private ServiceOrder readTourItem(Cursor cursor, CustomerDao customers) throws FinderException {
         ServiceOrder item = new ServiceOrder();
         item.setId(cursor.getLong(0));
         item.setSecondaryId(cursor.isNull(1) ? null : cursor.getLong(1));
@@ -165,7 +165,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
         tour.setSecondId(cursor.isNull(3) ? null : cursor.getLong(3));
         item.setCustomer(tour);
         if (!cursor.isNull(4))
-            item.setPlace(new CustomerDao(database).fetchCustomerById(cursor.getLong(4), false));
+            item.setPlace(customers.fetchCustomerById(cursor.getLong(4), false));
         item.setPlanned(!cursor.isNull(5) && cursor.getInt(5) == 1);
         return item;
     }
@@ -199,8 +199,9 @@ public class TourActivityDao extends DaoBase implements TourDao {
         List<ServiceOrder> items = new ArrayList<>();
         Cursor cursor = database.rawQuery(TOUR_ITEM_SELECT + " where " + where + " order by ti.PRIORITY, ti._id", args);
         try {
+            CustomerDao customers = new CustomerDao(database);
             while (cursor.moveToNext())
-                items.add(readTourItem(cursor));
+                items.add(readTourItem(cursor, customers));
         } finally {
             cursor.close();
         }
