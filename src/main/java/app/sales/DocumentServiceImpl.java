@@ -92,12 +92,19 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The activity of type supplierId (ACTIVITY_TYPE) on the current tour's item for the customer
+     * at the address (any address when null); null when there is none.
      */
     @Override
     @Nullable
     public Assignment2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return tourDao.findVisitByForm(agentId, testInventoryItemId, supplierId);
+        } catch (UpdateException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -153,12 +160,23 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The stored tour with this local id: keys, code, dates, status and main broker. With
+     * createIfAbsent (SendTourProcessor) the tour's contents to send (receipts, payments, unexecuted
+     * reasons, presence durations) would be read too, which no DAO here does yet: that path still
+     * fails before anything is terminated or sent.
      */
     @Override
     @NonNull
     public Party findDocumentHeader(Long codeReservationRuleId, boolean createIfAbsent, boolean processPickButton) throws BusinessException {
-        throw new UnsupportedOperationException();
+        if (createIfAbsent)
+            throw new UnsupportedOperationException();
+        try {
+            return tourDao.findTourHeader(codeReservationRuleId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -187,12 +205,20 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The activity whose ACTIVITY_TYPE code is activityDocumentNumber on the current tour's item for
+     * the customer activityId; null when the customer has no item or the item no such activity.
      */
     @Override
     @Nullable
     public Assignment2 findActivityByDocumentNumber(Long activityId, String activityDocumentNumber, boolean preview) throws BusinessException {
-        throw new UnsupportedOperationException();
+        ServiceOrder tourItem = findServiceOrder(activityId);
+        if (tourItem == null)
+            return null;
+        for (Assignment2 activity : tourItem.getActivities()) {
+            if (activity.getStatus() != null && activityDocumentNumber.equals(activity.getStatus().getSortKey()))
+                return activity;
+        }
+        return null;
     }
 
     /**
@@ -475,12 +501,19 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The stored tour with this server key (see findDocumentHeader); null when it is not stored.
      */
     @Override
     @Nullable
     public Party findDocumentHeaderById(Long orderHeaderId) {
-        throw new UnsupportedOperationException();
+        try {
+            Long tourId = tourDao.findTourId(orderHeaderId);
+            return tourId == null ? null : tourDao.findTourHeader(tourId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -648,14 +681,20 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * The tour receiving state that TourProcessor sets while fetching and reads back for its
+     * result; held by this (single) service instance.
+     */
+    private int tourReceivingState;
+
     @Override
     public int getMaxRetries() {
-        return tourDao.countTours();
+        return tourReceivingState;
     }
 
     @Override
     public void setMaxRetries(int maxRetries) {
-        tourDao.setTourCount(maxRetries);
+        tourReceivingState = maxRetries;
     }
 
     /**
@@ -868,7 +907,7 @@ public class DocumentServiceImpl implements DocumentService2 {
         }
         try {
             transactionManager.reset();
-            tourDao.updateTourStatus(tour.getId(), status);
+            tourDao.updateTourInfo(tour.getId(), status, null);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();
@@ -1030,12 +1069,16 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Local id of the current open tour (the FK_TOUR the tour's stock queries take);
+     * BusinessException when there is none.
      */
     @Override
     @NonNull
     public Long getCurrentDocumentId() throws BusinessException {
-        throw new UnsupportedOperationException();
+        Long tourId = getCurrentTourId();
+        if (tourId == null)
+            throw new BusinessException("no current tour", null);
+        return tourId;
     }
 
     @Override
@@ -1067,12 +1110,21 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The current tour's item for the customer with this id, with its activities; null when there is
+     * no open tour or the customer has no item in it.
      */
     @Override
     @Nullable
     public ServiceOrder findServiceOrder(Long id) {
-        throw new UnsupportedOperationException();
+        Long tourId = getCurrentTourId();
+        Long tourItemId = tourId == null ? null : tourDao.findTourItemId(tourId, id);
+        try {
+            return tourItemId == null ? null : tourDao.findServiceOrder(tourItemId, false, false);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
