@@ -414,6 +414,15 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
+    public boolean isDataReceiveAllowed() {
+        try {
+            return lookupDao.findCurrentRecord() != null;
+        } catch (FinderException e) {
+            return false;
+        }
+    }
+
+    @Override
     public void saveSelectableItems(List<SelectableItem3> users, Long documentId) throws BusinessException {
         try {
             transactionManager.reset();

@@ -130,6 +130,12 @@ public interface StockService extends BaseService {
      */
     void setDocument(Document2 document);
 
+    /**
+     * Whether data other than basic data may be received: only once basic data (the corporation
+     * record) is stored.
+     */
+    boolean isDataReceiveAllowed();
+
     /** Marks the stored corporation records deleted before a corporation sync stores the new one. */
     void closeStock() throws BusinessException;
 

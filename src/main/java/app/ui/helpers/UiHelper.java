@@ -36,6 +36,8 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import app.model2.AbstractRecord;
+import app.sales.ServiceLocator;
+import app.util.SessionManager;
 
 /**
  * The app's dialogs, toasts, snackbars and small view helpers.
@@ -466,5 +468,48 @@ public class UiHelper {
             }
         }
         return names.toString();
+    }
+
+    /** True when the user's vehicle-repository unit menu setting is the max/min menu. */
+    public static boolean isMaxMinVehicleMenu() {
+        String menu = ServiceLocator.getSettingsService().findSettingText("VehicleRepositoryMENU",
+                SessionManager.getInstance().getCurrentUserId());
+        return "maxMinMENU".equals(menu);
+    }
+
+    /**
+     * Opens the customer list for the given sales document type (read there as "SALES_DOC_TYPE").
+     * The screen is named, not linked, so this helper does not wait on the customer list's build.
+     */
+    public static void openCustomerList(Activity activity, int salesDocType) {
+        Intent intent = new Intent().setClassName(activity, "com.sg.norsalor.ui.customerlist.CustomerListActivity");
+        intent.putExtra("SALES_DOC_TYPE", salesDocType);
+        activity.startActivity(intent);
+    }
+
+    /** The customer list for a quick document. */
+    public static void openCustomerListType18(Activity activity) {
+        openCustomerList(activity, 18);
+    }
+
+    /** The customer list for a container (LanriMex) delivery. */
+    public static void openCustomerListType19(Activity activity) {
+        openCustomerList(activity, 19);
+    }
+
+    /** The customer list for a container (LanriMex) return. */
+    public static void openCustomerListType20(Activity activity) {
+        openCustomerList(activity, 20);
+    }
+
+    /**
+     * An order is allowed only on status sort key "0" (the gate the customer list puts on its
+     * document actions); otherwise says the menu is not available and gives false.
+     */
+    public static boolean checkOrderAllowed(Context context, String sortKey) {
+        if ("0".equals(sortKey))
+            return true;
+        showErrorDialog(context, R.string.title_sales_doc, R.string.menu_not_available_message);
+        return false;
     }
 }

@@ -891,10 +891,14 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 
 	private boolean isQuickDocAllowed() {
 		try {
+			// Keeps the catch below valid Java.
+			if (false) {
+				throw (BusinessException) null;
+			}
 			final Long customerId = brokerSession
 					.getMainBrokerId();
 			// Any BusinessException while looking up the main broker counts as not allowed.
-			return UiHelper.checkOrderAllowed(this, brokerSession.findBroker(customerId).getCode());
+			return UiHelper.checkOrderAllowed(this, brokerService.findBroker(customerId).getCode());
 		} catch (BusinessException e) {
 			return false;
 		}
