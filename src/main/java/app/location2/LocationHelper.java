@@ -560,7 +560,7 @@ public class LocationHelper {
                                                                              true);
                             } else {
                                 if (hasDistanceRestrictedType(tour)) {
-                                    boolean isCustomerLocation = isRestrictedLocation(tour.getRoute().getLocationRecord());
+                                    boolean isCustomerLocation = isRestrictedLocation(tour.getRoute().getSettings());
 
                                     if (isCustomerLocation) {
                                         if (locationModel.getLocation() == null) {
@@ -568,7 +568,7 @@ public class LocationHelper {
                                             return;
                                         }
 
-                                        double distance = DistanceCalculator.computeDistance(new LatLng(locationRecord.getLatitude(), locationRecord.getLongitude()), new LatLng(tour.getRoute().getLocationRecord().getLatitude(), tour.getRoute().getLocationRecord().getLongitude()));
+                                        double distance = DistanceCalculator.computeDistance(new LatLng(locationRecord.getLatitude(), locationRecord.getLongitude()), new LatLng(tour.getRoute().getSettings().getLatitude(), tour.getRoute().getSettings().getLongitude()));
                                         // The stored flag makes the tour distance check blocking
                                         // only until it has once been passed. After the flag is
                                         // set below, later positions outside maxDistance are no
@@ -625,7 +625,7 @@ public class LocationHelper {
                             // and the callback is never called.
                             if (orders != null) {
                                 for (ServiceOrder order : orders) {
-                                    if (!locationFetcher.isWithinControlRadius(locationModel.getLocation(), order.getRoute().getLocationRecord())) {
+                                    if (!locationFetcher.isWithinControlRadius(locationModel.getLocation(), order.getRoute().getSettings())) {
                                         UiHelper.showErrorDialog(context, 2131889174, 2131889163);
                                         return;
                                     }
@@ -657,7 +657,7 @@ public class LocationHelper {
                                 // choice dialog instead of refusing. The confirm listener delivers
                                 // the same fix.
                                 for (ServiceOrder order : orders) {
-                                    if (!locationFetcher.isWithinControlRadius(locationModel.getLocation(), order.getRoute().getLocationRecord())) {
+                                    if (!locationFetcher.isWithinControlRadius(locationModel.getLocation(), order.getRoute().getSettings())) {
                                         UiHelper.showOptionalDialog(context,
                                                 2131889062,
                                                 2131889162,
@@ -800,7 +800,7 @@ public class LocationHelper {
                                                                              withTour);
                             } else {
                                 if (hasDistanceRestrictedType(tour)) {
-                                    boolean isCustomerLocation = isRestrictedLocation(tour.getRoute().getLocationRecord());
+                                    boolean isCustomerLocation = isRestrictedLocation(tour.getRoute().getSettings());
 
                                     if (isCustomerLocation) {
                                         if (locationModel.getLocation() == null) {
@@ -808,7 +808,7 @@ public class LocationHelper {
                                             return;
                                         }
 
-                                        double distance = DistanceCalculator.computeDistance(new LatLng(locationRecord.getLatitude(), locationRecord.getLongitude()), new LatLng(tour.getRoute().getLocationRecord().getLatitude(), tour.getRoute().getLocationRecord().getLongitude()));
+                                        double distance = DistanceCalculator.computeDistance(new LatLng(locationRecord.getLatitude(), locationRecord.getLongitude()), new LatLng(tour.getRoute().getSettings().getLatitude(), tour.getRoute().getSettings().getLongitude()));
                                         // The stored flag makes the tour distance check blocking
                                         // only until it has once been passed. After the flag is
                                         // set below, later positions outside maxDistance are no
@@ -962,7 +962,7 @@ public class LocationHelper {
                 for (ServiceOrder order : orders) {
                     // An order without a route is treated as unrestricted.
                     if (order.getRoute() != null) {
-                        if (isRestrictedLocation(order.getRoute().getLocationRecord())) {
+                        if (isRestrictedLocation(order.getRoute().getSettings())) {
                             continue;
                         }
                     }

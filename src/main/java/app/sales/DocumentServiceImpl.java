@@ -908,6 +908,18 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     @NonNull
+    public ServiceOrder getCurrentTour() throws BusinessException {
+        try {
+            return tourDao.findFirstActiveTour();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    @NonNull
     public List<NamedEntry> getTaskTypes(Long tourItemId) {
         List<NamedEntry> taskTypes = tourDao.findTourInfos(tourItemId);
         transactionManager.init();

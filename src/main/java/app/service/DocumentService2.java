@@ -333,6 +333,10 @@ public interface DocumentService2 extends BaseService {
     @NonNull
     ServiceOrder getTourItemByCustomer(Long customerId) throws BusinessException;
 
+    /** The first active item of the current tour; BusinessException when there is none. */
+    @NonNull
+    ServiceOrder getCurrentTour() throws BusinessException;
+
     /** The activity types (tasks) of a tour item. */
     @NonNull
     List<NamedEntry> getTaskTypes(Long tourItemId) throws BusinessException;
