@@ -6,6 +6,7 @@ import app.invoice.filter.ProductFlagFilter;
 import app.model2.LinkedNode;
 import app.network.ApiRequest.ApiOperation;
 import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
@@ -108,13 +109,16 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     @NonNull
-    public List<Activity2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
-        throw new UnsupportedOperationException();
+    public List<Assignment2> listAssignments(Long tourItemId, boolean deleted, boolean planned) throws BusinessException {
+        try {
+            return tourDao.findTourActivities(tourItemId, deleted, planned);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package app.service;
 
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
@@ -60,8 +61,9 @@ public interface DocumentService2 extends BaseService {
     @NonNull
     Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException;
 
+    /** The activities (assignments) of a tour item, filtered by the deleted and planned flags. */
     @NonNull
-    List<Activity2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
+    List<Assignment2> listAssignments(Long tourItemId, boolean deleted, boolean planned) throws BusinessException;
 
     void clearOrderHeader(Long orderHeaderId);
 

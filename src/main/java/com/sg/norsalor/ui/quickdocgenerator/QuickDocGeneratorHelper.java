@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.Customer2;
 import app.model2.ExpandableNode;
 import app.model2.OrderItemData;
@@ -316,15 +316,15 @@ public class QuickDocGeneratorHelper {
 		boolean answer = false;
 		try {
 			ServiceOrder sodocument = ServiceLocator.getTourService()
-					.findServiceOrderByCustomerId(customer.getId());
+					.getTourItemByCustomer(customer.getId());
 
 			if (sodocument != null) {
-				List<Activity2> draftActivities = ServiceLocator
+				List<Assignment2> draftActivities = ServiceLocator
 						.getTourService().listAssignments(sodocument.getId(),
 								false, false);
 
 				// When several assignments match the type, the last one in list order decides.
-				for (Activity2 a : draftActivities) {
+				for (Assignment2 a : draftActivities) {
 					if (a.getStatus().getValue().equals(type)) {
 						answer = a.isActive();
 					}
