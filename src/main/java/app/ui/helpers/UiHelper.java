@@ -512,4 +512,25 @@ public class UiHelper {
         showErrorDialog(context, R.string.title_sales_doc, R.string.menu_not_available_message);
         return false;
     }
+
+    /**
+     * The text of a customer status filter code (SENDING_CUSTOMER_TYPE sort keys "0" to "4", as the
+     * customer filter dialog offers them); 0 for any other code.
+     */
+    public static int getSurveyStatusTextResId(String code) {
+        switch (code) {
+            case "0":
+                return R.string.customer_status_0;
+            case "1":
+                return R.string.customer_status_1;
+            case "2":
+                return R.string.customer_status_2;
+            case "3":
+                return R.string.customer_status_3;
+            case "4":
+                return R.string.customer_status_4;
+            default:
+                return 0;
+        }
+    }
 }
