@@ -118,11 +118,13 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     @NonNull
-    public List<Assignment2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
+    public List<Assignment2> listAssignments(Long tourItemId, boolean deleted, boolean planned) throws BusinessException {
         try {
-            return tourDao.findTourActivities(orderHeaderId, groupBySupplier, groupByPriority);
+            return tourDao.findTourActivities(tourItemId, deleted, planned);
         } catch (FinderException e) {
-            throw new IllegalStateException(e);
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
         }
     }
 
@@ -957,6 +959,18 @@ public class DocumentServiceImpl implements DocumentService2 {
             }
         }
         throw new BusinessException("no item of the customer in the current tour", null);
+    }
+
+    @Override
+    @NonNull
+    public ServiceOrder getCurrentTour() throws BusinessException {
+        try {
+            return tourDao.findFirstActiveTour();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

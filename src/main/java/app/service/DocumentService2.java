@@ -61,8 +61,9 @@ public interface DocumentService2 extends BaseService {
     @NonNull
     Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException;
 
+    /** The activities (assignments) of a tour item, filtered by the deleted and planned flags. */
     @NonNull
-    List<Assignment2> listActivities(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
+    List<Assignment2> listAssignments(Long tourItemId, boolean deleted, boolean planned) throws BusinessException;
 
     void clearOrderHeader(Long orderHeaderId);
 
@@ -333,6 +334,10 @@ public interface DocumentService2 extends BaseService {
     /** The customer's item in the current tour; BusinessException when there is none. */
     @NonNull
     ServiceOrder getTourItemByCustomer(Long customerId) throws BusinessException;
+
+    /** The first active item of the current tour; BusinessException when there is none. */
+    @NonNull
+    ServiceOrder getCurrentTour() throws BusinessException;
 
     /** The activity types (tasks) of a tour item. */
     @NonNull

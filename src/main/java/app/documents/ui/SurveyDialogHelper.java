@@ -109,7 +109,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 		try {
 			// If listing fails, assignments stays null and the document-assignment step is
 			// skipped, while the main update still runs.
-			assignments = surveyService.listActivities(instance.getId(),
+			assignments = surveyService.listAssignments(instance.getId(),
 					false, false);
 		} catch (BusinessException ex) {
 
@@ -213,7 +213,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 
 		if (surveyInstance != null && surveyInstance.getId() != null) {
 			try {
-				surveyAssignments = surveyService.listActivities(
+				surveyAssignments = surveyService.listAssignments(
 						surveyInstance.getId(), false, false);
 			} catch (BusinessException | NullPointerException ex) {
 				surveyAssignments = null;
@@ -300,7 +300,7 @@ public abstract class SurveyDialogHelper implements Serializable {
             processedOnly = false;
         else {
             try {
-                List<Assignment2> assignments = surveyService.listActivities(
+                List<Assignment2> assignments = surveyService.listAssignments(
                         groupId, false, false);
 
                 for (Assignment2 assignment : assignments) {
@@ -331,7 +331,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 			processedOnly = false;
 		else {
 			try {
-				List<Assignment2> assignments = surveyService.listActivities(
+				List<Assignment2> assignments = surveyService.listAssignments(
 						grade, false, false);
 
 				for (Assignment2 assignment : assignments) {
