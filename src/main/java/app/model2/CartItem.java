@@ -7,13 +7,13 @@ import java.util.List;
 public class CartItem extends SearchResult {
 	private Object adjusted;
 	private Object category;
-	private Object code2;
+	private String code2;
 	private Boolean container;
 	private Object defaultUnit;
 	private Date definitionDate;
 	private String docName;
 	private String docNumber;
-	private Object documentRecord;
+	private DocumentRecord documentRecord;
 	private Object expanded;
 	private Date expirationDate;
 	private Object firstAttribute;
@@ -25,7 +25,7 @@ public class CartItem extends SearchResult {
 	private List<Object> linkedItems;
 	private Object netValue;
 	private Double price;
-	private Object priceInfo;
+	private String priceInfo;
 	private Object product;
 	private String productCode;
 	private List<Attachment2> productPacks;
@@ -36,7 +36,7 @@ public class CartItem extends SearchResult {
 	private String secondCode;
 	private Boolean secondaryReturnType;
 	private Object section;
-	private Object selectedInventory;
+	private ProductInventoryData selectedInventory;
 	private String stock;
 	private Date stockDate;
 	private Long stockId;
@@ -55,8 +55,8 @@ public class CartItem extends SearchResult {
 	public Boolean getArchived() { return isArchived(); }
 	public Object getCategory() { return category; }
 	public void setCategory(Object category) { this.category = category; }
-	public Object getCode2() { return code2; }
-	public void setCode2(Object code2) { this.code2 = code2; }
+	public String getCode2() { return code2; }
+	public void setCode2(String code2) { this.code2 = code2; }
 	public Boolean getContainer() { return container; }
 	public void setContainer(Boolean container) { this.container = container; }
 	public void setDefaultUnit(Object defaultUnit) { this.defaultUnit = defaultUnit; }
@@ -66,8 +66,8 @@ public class CartItem extends SearchResult {
 	public void setDocName(String docName) { this.docName = docName; }
 	public String getDocNumber() { return docNumber; }
 	public void setDocNumber(String docNumber) { this.docNumber = docNumber; }
-	public Object getDocumentRecord() { return documentRecord; }
-	public void setDocumentRecord(Object documentRecord) { this.documentRecord = documentRecord; }
+	public DocumentRecord getDocumentRecord() { return documentRecord; }
+	public void setDocumentRecord(DocumentRecord documentRecord) { this.documentRecord = documentRecord; }
 	public Object getExpanded() { return expanded; }
 	public void setExpanded(Object expanded) { this.expanded = expanded; }
 	public Date getExpirationDate() { return expirationDate; }
@@ -93,8 +93,8 @@ public class CartItem extends SearchResult {
 	public void setNetValue(Object netValue) { this.netValue = netValue; }
 	public Double getPrice() { return price; }
 	public void setPrice(Double price) { this.price = price; }
-	public Object getPriceInfo() { return priceInfo; }
-	public void setPriceInfo(Object priceInfo) { this.priceInfo = priceInfo; }
+	public String getPriceInfo() { return priceInfo; }
+	public void setPriceInfo(String priceInfo) { this.priceInfo = priceInfo; }
 	public Object getProduct() { return product; }
 	public void setProduct(Object product) { this.product = product; }
 	public String getProductCode() { return productCode; }
@@ -118,8 +118,8 @@ public class CartItem extends SearchResult {
 	public Object getSection() { return section; }
 	public void setSection(Object section) { this.section = section; }
 	public Boolean getSelected() { return isSelected(); }
-	public Object getSelectedInventory() { return selectedInventory; }
-	public void setSelectedInventory(Object selectedInventory) { this.selectedInventory = selectedInventory; }
+	public ProductInventoryData getSelectedInventory() { return selectedInventory; }
+	public void setSelectedInventory(ProductInventoryData selectedInventory) { this.selectedInventory = selectedInventory; }
 	public void setServerPk(Long serverPk) { setAmount(serverPk); }
 	public void setSrvPk(Long srvPk) { setAmount(srvPk); }
 	public String getStock() { return stock; }

@@ -69,6 +69,11 @@ public interface DrataNoListConfig {
     // ======== 是否支持多选 ========
     boolean isMultiSelectEnabled();
 
+    /** Whether the item rows show the margin between the sell ("1") and buy ("2") price; the price dialogs of orders, invoices and cold non-definitive invoices do. */
+    default boolean supportsProfitMargin() {
+        return false;
+    }
+
     // ======== 数据与交互 ========
     DrataNoItemBaseDialog createEmptyPresenter(DocumentHolder holder, OrderPolicyCache policyCache);
 

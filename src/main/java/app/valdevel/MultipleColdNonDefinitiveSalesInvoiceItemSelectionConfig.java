@@ -43,6 +43,11 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig implements
     }
 
     @Override
+    public boolean supportsProfitMargin() {
+        return true;
+    }
+
+    @Override
     public int getMenuResId() {
         return R.menu.distribution_item;
     }

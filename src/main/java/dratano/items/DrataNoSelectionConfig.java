@@ -84,6 +84,11 @@ public class DrataNoSelectionConfig implements DrataNoListConfig {
     }
 
     @Override
+    public boolean supportsProfitMargin() {
+        return true;
+    }
+
+    @Override
     public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> items, CartItem
             invoiceTemplate, MultipleDrataNoItemSelectionActivity activity, int drataNoDiscountMode) {
         return InvoiceItemSelectionFragment.newInstance(items, invoiceTemplate, drataNoDiscountMode);

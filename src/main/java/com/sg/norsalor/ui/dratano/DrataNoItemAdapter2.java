@@ -197,7 +197,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     protected List<DocumentRecord> loadLots(@NonNull Long productId) {
-        return ServiceLocator.getProductDetailService().findProductDetails(
+        return ServiceLocator.getProductDetailService().listPendingItems(
                 productId);
     }
 
@@ -219,7 +219,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (items.size() > 0) {
             factory.createAdapter(
                     itemList,
-                    items.get(position), activity, position).show(
+                    items.get(position), activity, position).showIn(
                     activity.getSupportFragmentManager());
         }
     }
@@ -1643,7 +1643,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private CompositeKey keyOf(CartItem item) {
         if (activity.multiSelectEnabled) {
             return new CompositeKey(item.getShipping()
-                    .getOwnerKey(), item.getId()
+                    .getMeasurement(), item.getId()
             );
         } else {
             return new CompositeKey(null, item.getId());
@@ -1714,12 +1714,12 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             if (size == 1) {
                 if (((PricingRecord) product.getPrices().get(0)).getUnit().equals("1") && showType1Items) {
                     type1Row.setVisibility(View.VISIBLE);
-                    type1PriceText.setText(AppUtils.formatPrice(((PricingRecord) product.getPrices().get(0)).getPrice()));
+                    type1PriceText.setText(AppUtils.formatDecimal(((PricingRecord) product.getPrices().get(0)).getPrice()));
                     type1DetailText.setText(activity.getString(2131886835) + " "
                             + ((PricingRecord) product.getPrices().get(0)).getDescription());
                 } else if (((PricingRecord) product.getPrices().get(0)).getUnit().equals("2") && showType2Items) {
                     type2Row.setVisibility(View.VISIBLE);
-                    type2PriceText.setText(AppUtils.formatPrice(((PricingRecord) product.getPrices().get(0)).getPrice()));
+                    type2PriceText.setText(AppUtils.formatDecimal(((PricingRecord) product.getPrices().get(0)).getPrice()));
                     type2DetailText.setText(activity.getString(2131886835) + " "
                             + ((PricingRecord) product.getPrices().get(0)).getDescription());
                 }
@@ -1732,18 +1732,18 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         type1DetailText.setText(activity.getString(2131886835) + " "
                                 + ((PricingRecord) product.getPrices().get(index)).getDescription());
                         type1Price = ((PricingRecord) product.getPrices().get(index)).getPrice();
-                        type1PriceText.setText(AppUtils.formatPrice(type1Price));
+                        type1PriceText.setText(AppUtils.formatDecimal(type1Price));
                     } else if (((PricingRecord) product.getPrices().get(index)).getUnit().equals("2") && showType2Items) {
                         type2Row.setVisibility(View.VISIBLE);
                         type2DetailText.setText(activity.getString(2131886835) + " "
                                 + ((PricingRecord) product.getPrices().get(index)).getDescription());
                         type2Price = ((PricingRecord) product.getPrices().get(index)).getPrice();
-                        type2PriceText.setText(AppUtils.formatPrice(type2Price));
+                        type2PriceText.setText(AppUtils.formatDecimal(type2Price));
                     }
                 }
                 String profitMargin;
                 if (factory.supportsProfitMargin()) {
-                    profitMargin = AppUtils.computeProfitMargin(type2Price, type1Price);
+                    profitMargin = AppUtils.calculateDiscountPercent(type2Price, type1Price);
                 } else {
                     profitMargin = null;
                 }
@@ -1760,18 +1760,18 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     profitMarginText.setText(String.format("%s%%", profitMargin));
                 }
             } else if (hasMultipleOfAnyType(product.getPrices())) {
-                List<PricingRecord> applicablePrices = PriceHelper.getApplicablePrices(product);
+                List<PricingRecord> applicablePrices = PriceHelper.getPriceItems(product);
                 if (applicablePrices.size() == 1) {
                     if (applicablePrices.get(0).getUnit().equals("1") && showType1Items) {
                         type1Row.setVisibility(View.VISIBLE);
                         type1DetailText.setText(activity.getString(2131886835) + " "
                                 + applicablePrices.get(0).getDescription());
-                        type1PriceText.setText(AppUtils.formatPrice(applicablePrices.get(0).getPrice()));
+                        type1PriceText.setText(AppUtils.formatDecimal(applicablePrices.get(0).getPrice()));
                     } else if (applicablePrices.get(0).getUnit().equals("2") && showType2Items) {
                         type2Row.setVisibility(View.VISIBLE);
                         type2DetailText.setText(activity.getString(2131886835) + " "
                                 + applicablePrices.get(0).getDescription());
-                        type2PriceText.setText(AppUtils.formatPrice(applicablePrices.get(0).getPrice()));
+                        type2PriceText.setText(AppUtils.formatDecimal(applicablePrices.get(0).getPrice()));
                     }
                     getSelectionFlags()[position] = Boolean.TRUE;
                     statusIcon.setVisibility(View.VISIBLE);
@@ -1784,12 +1784,12 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             type1Count++;
                             type1Row.setVisibility(View.VISIBLE);
                             type1DetailText.setText(activity.getString(2131886835) + " " + price.getDescription());
-                            type1PriceText.setText(AppUtils.formatPrice(price.getPrice()));
+                            type1PriceText.setText(AppUtils.formatDecimal(price.getPrice()));
                         } else if (price.getUnit().equals("2") && showType2Items) {
                             type2Count++;
                             type2Row.setVisibility(View.VISIBLE);
                             type2DetailText.setText(activity.getString(2131886835) + " " + price.getDescription());
-                            type2PriceText.setText(AppUtils.formatPrice(price.getPrice()));
+                            type2PriceText.setText(AppUtils.formatDecimal(price.getPrice()));
                         }
                     }
                     // A unit that still has several prices cannot be shown on its own; the warning

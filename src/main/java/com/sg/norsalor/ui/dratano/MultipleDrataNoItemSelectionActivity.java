@@ -288,7 +288,7 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
         return new ArrayList<>(toDrataNoItems(items));
     }
 
-    protected List<DrataNoItem> toDrataNoItems(List<SalesDocItem> items) {
+    protected List<DrataNoItem> toDrataNoItems(List<? extends SalesDocItem> items) {
         List<DrataNoItem> result = new ArrayList<>();
         for (Object item : items) {
             if (item instanceof DrataNoItem) {

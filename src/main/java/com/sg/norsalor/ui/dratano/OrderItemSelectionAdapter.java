@@ -433,7 +433,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
         private void bindPriceLabel(CartItem item) {
             DocumentRecord doc = null;
             if (item.getSelectedInventory() != null) {
-                doc = item.getSelectedInventory().getDocumentRecord();
+                doc = item.getSelectedInventory().getDetail();
             } else if (item.getDocumentRecord() != null) {
                 doc = item.getDocumentRecord();
             }

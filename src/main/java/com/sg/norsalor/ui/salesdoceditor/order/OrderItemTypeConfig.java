@@ -42,6 +42,11 @@ public class OrderItemTypeConfig implements DrataNoListConfig {
     }
 
     @Override
+    public boolean supportsProfitMargin() {
+        return true;
+    }
+
+    @Override
     public int getMenuResId() {
         return R.menu.sales_doc_item_selection_menu;
     }
