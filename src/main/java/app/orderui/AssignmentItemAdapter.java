@@ -38,7 +38,7 @@ public class AssignmentItemAdapter extends BaseArrayAdapter<SelectableItem2> {
             OrderData order = (OrderData) parentDoc;
             Long customerId = order.getCustomer3() != null ? order.getCustomer3().getId() : null;
             Long visitReasonId = order.getStatus3() != null ? order.getStatus3().getId() : null;
-            Long tourId = order.getTour().getId();
+            Long tourId = order.getTourId();
             Long warehouseId = order.getWarehouseInfo() != null ? order.getWarehouseInfo().getId() : null;
             List<Product2> products = new ArrayList<>();
             for (SelectableItem2 item : listItems) {

@@ -4,6 +4,7 @@ import app.valdevel.MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig;
 import app.distribution.query.ProductUnits;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
+import app.model2.DrataNoItem;
 import app.model2.DocumentRecord;
 import app.model2.Product2;
 import model.SalesDocItem;
@@ -41,7 +42,7 @@ public class MultipleDrataNoItemAdapter extends DrataNoItemAdapter2 {
      * the text it first showed.
      */
     private final HashMap<Long, String> descriptionCache = new HashMap<>();
-    private final List<SalesDocItem> selectedItems2;
+    private final List<? extends SalesDocItem> selectedItems2;
     private final OrderPolicyCache sourceCollection;
     private List<SalesDocItem> clonedItems;
     private OrderPolicyCache copiedCollection;
@@ -49,7 +50,7 @@ public class MultipleDrataNoItemAdapter extends DrataNoItemAdapter2 {
 
     public MultipleDrataNoItemAdapter(MultipleDrataNoItemSelectionActivity multipleDrataNoItemSelectionActivity,
                                        Map<CompositeKey, CartItem> cartItemMap,
-                                       List<SalesDocItem> selectedItems,
+                                       List<? extends SalesDocItem> selectedItems,
                                        ItemSelectionViewMode mode) {
         super(multipleDrataNoItemSelectionActivity, cartItemMap, selectedItems, mode);
         this.factory = new MultipleColdNonDefinitiveSalesInvoiceItemSelectionConfig();
@@ -80,10 +81,10 @@ public class MultipleDrataNoItemAdapter extends DrataNoItemAdapter2 {
         // Mirrors the policy cache with detached clones under the same keys. If a clone fails,
         // null is stored for that key.
         for (Long key : sourceCollection.getResults().keySet()) {
-            SalesDocItem item = sourceCollection.getResults().get(key);
-            SalesDocItem actPrdVoucher = null;
+            DrataNoItem item = sourceCollection.getResults().get(key);
+            DrataNoItem actPrdVoucher = null;
             try {
-                actPrdVoucher = (SalesDocItem) item.clone();
+                actPrdVoucher = (DrataNoItem) item.clone();
                 actPrdVoucher.setDrataNo(null);
             } catch (CloneNotSupportedException e1) {
                 e1.printStackTrace();

@@ -53,13 +53,13 @@ public class MultipleInvoiceDrataNoItemAdapter extends DrataNoItemAdapter2 {
      * changes to the selection do not update a shown row.
      */
     private final HashMap<Long, String> descriptionCache = new HashMap<>();
-    private final List<SalesDocItem> selectedItems3;
+    private final List<? extends SalesDocItem> selectedItems3;
     private final OrderPolicyCache collection;
     private SalesItemSorter invoiceSource;
 
     public MultipleInvoiceDrataNoItemAdapter(MultipleDrataNoItemSelectionActivity activity,
                                               Map<CompositeKey, CartItem> cartItemMap,
-                                              List<SalesDocItem> selectedItems,
+                                              List<? extends SalesDocItem> selectedItems,
                                               ItemSelectionViewMode mode) {
         super(activity, cartItemMap, selectedItems, mode);
 
@@ -72,7 +72,7 @@ public class MultipleInvoiceDrataNoItemAdapter extends DrataNoItemAdapter2 {
         // The cast holds only when the activity is a MultipleInvoiceItemSelectionActivity. When
         // vehicle checks are warning-only, invoiceSource stays null.
         if (!VehicleQuantityFormatter.isVehicleCheckWarningOnly()) {
-            this.invoiceSource = ((MultipleInvoiceItemSelectionActivity) activity).getItemSorter();
+            this.invoiceSource = ((MultipleInvoiceItemSelectionActivity) activity).getSelectionService();
         }
     }
 
@@ -124,7 +124,7 @@ public class MultipleInvoiceDrataNoItemAdapter extends DrataNoItemAdapter2 {
         // missing one is passed as a null id, not as an error.
         Long customerId = salesDocument.getCustomer() != null ? salesDocument.getCustomer().getId() : null;
         Long salesAreaId = salesDocument.getSalesArea() != null ? salesDocument.getSalesArea().getId() : null;
-        Long cyvoTroId = salesDocument.getCyvoTro() != null ? salesDocument.getCyvoTro().getId() : null;
+        Long cyvoTroId = salesDocument.getCyvoTro() != null ? salesDocument.getCyvoTro() : null;
         Long paymentAgreementId = salesDocument.getPaymentAgreement() != null ? salesDocument.getPaymentAgreement().getId() : null;
 
         PolicyInterpretationFilterData data = new PolicyInterpretationFilterData(product.getId(), customerId, salesAreaId, cyvoTroId, paymentAgreementId,

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ProductColdNonDefinitiveItemPriceDialog extends ProductItemPricesDialog {
 
-    private List<SalesDocItem> items;
+    private List<? extends SalesDocItem> items;
     private OrderPolicyCache pricingParams;
 
     /**
@@ -26,7 +26,7 @@ public class ProductColdNonDefinitiveItemPriceDialog extends ProductItemPricesDi
      * @param pricingParams params to compute sales doc item price (like unit)
      * @return new instance
      */
-    public static ProductColdNonDefinitiveItemPriceDialog newInstance(Product2 drataNo, List<SalesDocItem> items, OrderPolicyCache pricingParams) {
+    public static ProductColdNonDefinitiveItemPriceDialog newInstance(Product2 drataNo, List<? extends SalesDocItem> items, OrderPolicyCache pricingParams) {
         ProductColdNonDefinitiveItemPriceDialog dialog = new ProductColdNonDefinitiveItemPriceDialog();
         dialog.drataNo = drataNo;
         dialog.items = items;

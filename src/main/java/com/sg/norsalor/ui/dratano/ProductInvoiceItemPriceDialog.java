@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class ProductInvoiceItemPriceDialog extends ProductItemPricesDialog {
 
-	private List<SalesDocItem> items;
+	private List<? extends SalesDocItem> items;
 	private OrderPolicyCache pricingParams;
 
 	/**
@@ -25,7 +25,7 @@ public class ProductInvoiceItemPriceDialog extends ProductItemPricesDialog {
 	 * @param pricingParams params to compute sales doc item price (like unit)
 	 * @return new instance
 	 */
-	public static ProductInvoiceItemPriceDialog newInstance(Product2 drataNo, List<SalesDocItem> items, OrderPolicyCache pricingParams) {
+	public static ProductInvoiceItemPriceDialog newInstance(Product2 drataNo, List<? extends SalesDocItem> items, OrderPolicyCache pricingParams) {
 		ProductInvoiceItemPriceDialog dialog = new ProductInvoiceItemPriceDialog();
 		dialog.drataNo = drataNo;
 		dialog.items = items;

@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.dratano;
 import app.model2.DrataNoItem;
 import app.model2.CartItem;
 import app.model2.CompositeKey;
+import app.model2.ProductUnit;
 import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.Resource2;
 
@@ -107,7 +108,7 @@ public class ReturnItemSelectionAdapter extends DrataNoItemAdapter2 {
             // only when its weight is one less than the item's.
             if (item.isLocked() && item.getOptions2() != null) {
                 if (item.getOptions2().size() == 1
-                    && ((ReturnInvoiceReplacedItemData) item.getOptions2().get(0)).getShipping().getId().equals(item.getShipping().getId())
+                    && ((ProductUnit) ((ReturnInvoiceReplacedItemData) item.getOptions2().get(0)).getShipping()).getId().equals(item.getShipping().getId())
                     && ((ReturnInvoiceReplacedItemData) item.getOptions2().get(0)).getWeight().equals(item.getWeight() - 1.0)) {
                     return DmReplacedItemSelector.ReplaceMode.SAME;
                 } else {
