@@ -108,8 +108,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object sourceItem;
 	private Object sourceLine;
 	private Object status;
-	private Object stock;
-	private Object stockItem;
+	private DocumentRecord stock;
+	private DocumentRecord stockItem;
 	private Long store;
 	private Object thirdUnit;
 	private Object totalAmount;
@@ -280,10 +280,10 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setSourceLine(Object sourceLine) { this.sourceLine = sourceLine; }
 	public Object getStatus() { return status; }
 	public void setStatus(Object status) { this.status = status; }
-	public Object getStock() { return stock; }
-	public void setStock(Object stock) { this.stock = stock; }
-	public Object getStockItem() { return stockItem; }
-	public void setStockItem(Object stockItem) { this.stockItem = stockItem; }
+	public DocumentRecord getStock() { return stock; }
+	public void setStock(DocumentRecord stock) { this.stock = stock; }
+	public DocumentRecord getStockItem() { return stockItem; }
+	public void setStockItem(DocumentRecord stockItem) { this.stockItem = stockItem; }
 	public Long getStore() { return store; }
 	public void setStore(Long store) { this.store = store; }
 	public Object getThirdUnit() { return thirdUnit; }

@@ -368,7 +368,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
         boolean priceFieldNeeded = ReadinessChecks.isVa();
         View mainView = rootView.findViewById(R.id.priceView);
         priceLayout = rootView.findViewById(R.id.productPriceText);
-        ((DmCurrencyEditText) (priceLayout.getEditText())).setCurrencyPrecision(currentDrataNo.getCurrencyInfo().getPrecision());
+        ((DmCurrencyEditText) (priceLayout.getEditText())).setCurrencyPrecision(currentDrataNo.getCurrency().getPrecision());
         priceLayout.getEditText().setText(selectedItem.getPriceText());
 
         if (priceFieldNeeded) {

@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.dratano;
 
+import app.model2.SearchResult;
 import app.distribution.query.ProductUnits;
 import app.model2.Product2;
 import app.model2.DrataNoItem;
@@ -200,7 +201,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 			// meaning the two ranges don't interleave.
 			if ((listFilled != null && listFilled)
 					|| preSortedList.isEmpty()
-					|| (!nextPageItems.isEmpty() && nextPageItems.get(nextPageItems.size() - 1).getScore() > preSortedList.get(0).getScore()))
+					|| (!nextPageItems.isEmpty() && ((SearchResult) nextPageItems.get(nextPageItems.size() - 1)).getScore() > ((SearchResult) preSortedList.get(0)).getScore()))
 				return nextPageItems;
 			// Marks the merge as done, so every later call takes the offset-adjusted path above.
 			// The filter resets this to false.

@@ -241,7 +241,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 		View taxContainer = rootView.findViewById(R.id.taxContainer);
 		priceLayout = rootView.findViewById(R.id.retailInputLayout);
 		((DmCurrencyEditText)priceLayout.getEditText())
-				.setCurrencyPrecision(drataNoActivity.getDrataNoHolder().getDrataNo().getCurrency().getPrecision());
+				.setCurrencyPrecision(drataNoActivity.getDocumentHolder().getDocument().getCurrency().getPrecision());
 		TextView discountLabel = rootView.findViewById(R.id.lbl_discounts_value);
 		TextView taxLabel = rootView.findViewById(R.id.lbl_taxs_value);
 

@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.dratano;
 
+import app.model2.SearchResult;
 import app.distribution.query.ProductUnits;
 import app.model2.Product2;
 import app.model2.DrataNoItem;
@@ -161,7 +162,7 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 			// or when its last score is above the first pre-sorted score.
 			if ((listFilled != null && listFilled)
 					|| preSortedList.isEmpty()
-					|| (!nextPageItems.isEmpty() && nextPageItems.get(nextPageItems.size() - 1).getScore() > preSortedList.get(0).getScore()))
+					|| (!nextPageItems.isEmpty() && ((SearchResult) nextPageItems.get(nextPageItems.size() - 1)).getScore() > ((SearchResult) preSortedList.get(0)).getScore()))
 				return nextPageItems;
 			listFilled = true;
 			preSortedList.addAll(nextPageItems);
