@@ -182,7 +182,7 @@ public class AssignmentItemEditFragment extends FreeProductItemDialog {
         AssignmentItemAdapter adapter = new AssignmentItemAdapter(getActivity(), 0, items, parentDoc);
         productInput.setAdapter(adapter);
         if (originalItem != null) {
-            productInput.setText(originalItem.getProduct().getDisplayText());
+            productInput.setText(originalItem.getProduct().getName());
         }
         if (!editMode) {
             productInput.requestFocus();

@@ -510,11 +510,11 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
                     TooltipHelper.attachLongClickTooltip(detailText);
                 } else if (docItem.getNote() != null) {
                     detailText.setVisibility(View.VISIBLE);
-                    detailText.setText(docItem.getNote().getText());
+                    detailText.setText(docItem.getNote());
                 } else if (docItem.getPromotion() != null && docItem.getNote() != null) {
                     detailText.setVisibility(View.VISIBLE);
-                    detailText.setText(docItem.getNote().getText());
-                    detailText.setContentDescription(docItem.getNote().getText());
+                    detailText.setText(docItem.getNote());
+                    detailText.setContentDescription(docItem.getNote());
                 } else {
                     detailText.setVisibility(View.GONE);
                     detailText.setText(null);
@@ -523,7 +523,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
             } else {
                 if (docItem.getNote() != null) {
                     detailText.setVisibility(View.VISIBLE);
-                    detailText.setText(docItem.getNote().getText());
+                    detailText.setText(docItem.getNote());
                 } else {
                     detailText.setVisibility(View.GONE);
                     detailText.setText(null);
@@ -540,7 +540,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
                 try {
                     // A failure while reading the setting is treated as the margin being turned
                     // off.
-                    isMarginShow = service.checkSettingValue("showProfitMargin", SessionManager.getInstance().getCurrentUser());
+                    isMarginShow = service.checkSettingValue("showProfitMargin", SessionManager.getInstance().getCurrentUserId());
                 } catch (BusinessException e) {
                     isMarginShow = false;
                 }
@@ -554,7 +554,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
                         marginValue.setText(String.format("%s%%", "100"));
                     } else {
                         Double cost = findCost(docItem.getWholeSaleQuantity(), docItem.getGoodsPacket().getProduct().getId(),
-                                docItem.getSaleId(), docItem.getGoodsPacket().getUnit().getUnitId());
+                                docItem.getSaleId(), docItem.getGoodsPacket().getUnit().getId());
 
                         if (cost != null) {
 

@@ -9,6 +9,7 @@ import app.model2.NonDefinitiveInvoice;
 import app.model2.OrderData;
 import app.model2.OrderLine;
 import app.model2.Product2;
+import app.model2.ProductDetail;
 import app.model2.ProductUnit;
 import app.model2.SalesDocument;
 import app.orderui.AssignmentSummaryListener;
@@ -50,7 +51,7 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
         if (this.originalItem != null) {
             this.selectedMaterial = originalItem.getProduct();
             try {
-                this.selectedUnit = ServiceLocator.getProductService().findProductUnit(originalItem.getProduct().getId(), originalItem.getDetails().getId());
+                this.selectedUnit = ServiceLocator.getProductService().findSaleItemForProduct(originalItem.getProduct().getId(), originalItem.getDetails().getId());
             } catch (BusinessException ex) {
                 UiHelper.showExceptionDialog(getActivity(), R.string.strErr_get_Information, ex);
             }
@@ -84,7 +85,7 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
      * handle a missing result. drataNoActivity is set in onAttach, so this must run after attach.
      */
     @Override
-    protected ProductUnits calculatePrice(DocumentRecord currentOrderDetailDto) {
+    protected ProductUnits calculatePrice(ProductDetail currentOrderDetailDto) {
         SalesDocument document = this.parentDoc;
         if (!(document instanceof ListContainer) && !(document instanceof NonDefinitiveInvoice)) {
             return null;
@@ -93,9 +94,9 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
         boolean isNoDocument = document instanceof ListContainer;
         try {
             return StockAllocator.buildLine(this.selectedMaterial,
-                    this.drataNoActivity.getDocumentHolder().getDocument().getCustomer(),
+                    this.drataNoActivity.getDocumentHolder().getDocument().getDrataNoItems(),
                     false, null,
-                    this.drataNoActivity.getDocumentType(),
+                    this.drataNoActivity.getRemovedItems(),
                     isNoDocument,
                     false,
                     currentOrderDetailDto.getId());
@@ -128,13 +129,13 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
         OrderLine orderDetail = new OrderLine();
         orderDetail.setProduct(this.selectedMaterial);
         orderDetail.setStatus(this.selectedItem);
-        orderDetail.setDetails(this.selectedUnit.getDetails());
+        orderDetail.setDetails(this.selectedUnit.getUnit());
         // Throws NumberFormatException if the quantity text is not numeric; validateInput runs
         // before this.
         orderDetail.setAmount(Double.valueOf(this.quantityInput.getText().toString()));
         if (this.policyRequest != null) {
-            orderDetail.setUnit(this.policyRequest.getUnit());
-            orderDetail.setStatus(this.policyRequest.getStatus());
+            orderDetail.setUnit(this.policyRequest.getDiscount());
+            orderDetail.setStatus(this.policyRequest.getSummary());
         }
         if (checkDuplicate(orderDetail, this.existingItems)) {
             // Edit mode changes the original line in place so the parent list keeps the same
@@ -191,7 +192,7 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
             boolean selectionChanged = prev == null || !prev.getId().equals(((Product2) parent.getItemAtPosition(position)).getId());
             Product2 selectedProduct = (Product2) parent.getItemAtPosition(position);
             try {
-                this.selectedMaterial = ServiceLocator.getProductService().loadProduct(selectedProduct.getId(), true);
+                this.selectedMaterial = ServiceLocator.getProductService().loadSaleForEdit(selectedProduct.getId(), true);
             } catch (BusinessException ex) {
                 UiHelper.showExceptionDialog(getActivity(), R.string.strErr_get_Information, ex);
             }

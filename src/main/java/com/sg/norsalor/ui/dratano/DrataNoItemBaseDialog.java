@@ -669,7 +669,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 			for (ProductUnit unit : product2.getUnits()) {
 				// A barcode unit that the product does not have rejects the whole scan and resets
 				// the product selection.
-				if (unit.getUnit().getUnitId().equals(barCodeData.getUnitId())) {
+				if (unit.getUnit().getId().equals(barCodeData.getUnitId())) {
 					productUnit = unit;
 					break;
 				}
