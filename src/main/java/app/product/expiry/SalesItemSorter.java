@@ -5,6 +5,7 @@ import app.distribution.query.ProductUnits;
 import app.model2.Attribute;
 import app.model2.CartItem;
 import app.model2.Product2;
+import model.SalesDocItem;
 import app.model2.ProductUnit;
 import app.model2.DrataNoItem;
 import app.model2.TimeSlot;
@@ -39,7 +40,7 @@ import kotlin.text.StringsKt;
 public class SalesItemSorter {
     private List<DrataNoItem> priceLists;
     private OrderPolicyCache priceContext;
-    private DrataNoItem defaultPriceList;
+    private SalesDocItem defaultPriceList;
     private final DocumentService2 configStore = ServiceLocator.getDocumentService();
     private final MeasurementUnitService dataStore = ServiceLocator.getMeasurementUnitService();
     private List<OrderLine> cachedItems;
@@ -306,7 +307,7 @@ public class SalesItemSorter {
      * @param asc   مرتبسازی صعودی یا نزولی
      */
     public List<Product2> loadSortedDocuments(SaleService saleService, List<DrataNoItem> priceLists,
-                                              OrderPolicyCache priceContext, boolean returnItems, boolean greater, DrataNoItem defaultPriceList,
+                                              OrderPolicyCache priceContext, boolean returnItems, boolean greater, SalesDocItem defaultPriceList,
                                               boolean reload, int sortBy, boolean asc) throws BusinessException {
         final List<Product2> clients = new ArrayList<>();
         this.priceLists = priceLists;
@@ -344,7 +345,7 @@ public class SalesItemSorter {
                                                List<Attribute> _attributes,
                                                boolean ignoreAbstracts,
                                                boolean background, boolean greater,
-                                               DrataNoItem defaultPriceList, boolean reload, int sortBy, boolean asc) throws BusinessException {
+                                               SalesDocItem defaultPriceList, boolean reload, int sortBy, boolean asc) throws BusinessException {
         List<CartItem> cartItems = new ArrayList<>();
         List<Long> ids = new ArrayList<>();
         this.priceLists = priceLists;
@@ -418,7 +419,7 @@ public class SalesItemSorter {
                                       boolean ignoreAbstracts,
                                       boolean background,
                                       boolean greater,
-                                      DrataNoItem defaultPriceList ,
+                                      SalesDocItem defaultPriceList ,
                                       boolean reload) throws BusinessException {
         List<CartItem> cartItems = new ArrayList<>();
         this.priceLists = priceLists;
@@ -486,7 +487,7 @@ public class SalesItemSorter {
                                       OrderPolicyCache priceContext,
                                       boolean background,
                                       boolean greater,
-                                      DrataNoItem defaultPriceList,
+                                      SalesDocItem defaultPriceList,
                                       boolean reload,
                                       boolean order) {
         // step 1: create a local list of cart item and fill it with the
@@ -536,7 +537,7 @@ public class SalesItemSorter {
                                                    boolean ignoreAbstracts,
                                                    boolean background,
                                                    boolean greater,
-                                                   DrataNoItem defaultPriceList, int sortBy, boolean asc) throws BusinessException {
+                                                   SalesDocItem defaultPriceList, int sortBy, boolean asc) throws BusinessException {
 
         List<CartItem> cartItems = new ArrayList<>();
         this.priceLists = priceLists;

@@ -4,6 +4,7 @@ import app.model2.SearchResult;
 import app.distribution.query.ProductUnits;
 import app.model2.Product2;
 import app.model2.DrataNoItem;
+import model.SalesDocItem;
 import app.order.cache.OrderPolicyCache;
 import app.pricing2.StockAllocator;
 import app.product.expiry.SalesItemSorter;
@@ -42,7 +43,7 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 	private HashMap<Long, String> descriptions;
 	private Boolean extendedMode = null;
 	private OrderPolicyCache itemMap;
-	private DrataNoItem document;
+	private SalesDocItem document;
 	private boolean includeAll;
 	private ListView listView;
 	private List<Product2> loadedItems;
@@ -50,7 +51,7 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 	private Boolean listFilled;
 
 	public DrataNoSecondaryAdapter(Context context, int resource,
-			List<DrataNoItem> loadedItems, OrderPolicyCache itemMap, DrataNoItem document, boolean includeAll ) {
+			List<DrataNoItem> loadedItems, OrderPolicyCache itemMap, SalesDocItem document, boolean includeAll ) {
 		// The constructor neither sets a total count nor loads anything. The first load happens on
 		// the first ensureLoaded call, from getView or the filter.
 		super(context, resource, loadedItems, null, null);
