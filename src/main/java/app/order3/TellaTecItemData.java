@@ -32,7 +32,7 @@ public class TellaTecItemData extends DrataNoItem {
         return (TellaTecItemData) super.getParentDocItem();
     }
 
-    public ProductInventoryData getProduct() {
+    public ProductInventoryData getDetail() {
         return product;
     }
 
@@ -52,7 +52,7 @@ public class TellaTecItemData extends DrataNoItem {
         super.setParentDocItem(parentInvoiceItem);
     }
 
-    public void setProduct(ProductInventoryData product) {
+    public void setDetail(ProductInventoryData product) {
         this.product = product;
     }
 

@@ -362,8 +362,8 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
 
         // An item stores either FK_PRODUCT_INVENTORY or FK_TRACKING_FACTOR_COLLECTION, never both.
         // The inventory reference wins only when the setting is on and a product is present.
-        if (tflvFromIni && item.getProduct() != null) {
-            values.put("FK_PRODUCT_INVENTORY", item.getProduct().getId());//7
+        if (tflvFromIni && item.getDetail() != null) {
+            values.put("FK_PRODUCT_INVENTORY", item.getDetail().getId());//7
         } else if (item.getTrackingFactor() != null) {
             values.put("FK_TRACKING_FACTOR_COLLECTION", item
                     .getTrackingFactor().getId());
@@ -885,7 +885,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 // Mirrors the write rule: the inventory reference takes precedence, and the
                 // tracking factor is read only when it is NULL.
                 if (!cursor.isNull(idxProduct)) {
-                    data.setProduct(productDao.loadProductUnit(cursor.getLong(idxProduct), loadStock));
+                    data.setDetail(productDao.loadProductUnit(cursor.getLong(idxProduct), loadStock));
                 } else if (!cursor.isNull(idxTrackingFactor)) {
                     data.setTrackingFactor(productDao.findAttachmentById(cursor.getLong(idxTrackingFactor)));
                 }

@@ -95,9 +95,9 @@ public class TellaTecItem extends ProductDrataNoItem {
         TellaTecItemData tellaTecItemData =  (TellaTecItemData) data;
 
         // Without a product the tracking factor collection is not replaced.
-        if (tellaTecItemData.getProduct() != null) {
+        if (tellaTecItemData.getDetail() != null) {
             TrackingFactorCollection collection = new TrackingFactorCollection();
-            collection.fromData(tellaTecItemData.getProduct().getTrackingFactorData());
+            collection.fromData(tellaTecItemData.getDetail().getTrackingFactorData());
             setTrackingFactorCollection(collection);
         }
 
