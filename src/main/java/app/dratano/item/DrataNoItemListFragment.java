@@ -87,7 +87,7 @@ public class DrataNoItemListFragment extends FreeProductPolicyDialog {
     private void showEditButtonIfAllowed() {
         // The edit button is only ever made visible here, never hidden, so it keeps the layout's
         // default visibility when the check is false.
-        if (this.document.getStatus().getVersion()) {
+        if (this.document.getStatus().isEnabled()) {
             this.contentView.findViewById(R.id.edit_items_button).setVisibility(View.VISIBLE);
         }
     }
