@@ -282,7 +282,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 		productAutoComplete = rootView.findViewById(R.id.product_name);
 		loadingView = rootView.findViewById(R.id.product_name_loading);
 		productAutoComplete.setAutoCompleteDelay(1000);
-		itemAdapter = createAdapter(drataNoActivity.getDrataNoHolder().getDrataNo().getItems());
+		itemAdapter = createAdapter(drataNoActivity.getDocumentHolder().getDocument().getDrataNoItems());
 		// adapters that have to load their data are filled in the background
 		if (itemAdapter instanceof BaseDrataNoItemAdapter) {
 			new InitItemsTask().execute();
@@ -737,9 +737,9 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 			// Extra info is kept from the edited item whether or not the unit changed.
 			item.setAdditionalInfo(editedItem.getAdditionalInfo());
 		}
-		CheckResult drataNoItemChecked = drataNoActivity.getItemChecker().check(item, editedItem,
-				drataNoActivity.getDrataNoHolder().getDrataNo().getItems(),
-				drataNoActivity.getDocumentType()
+		CheckResult drataNoItemChecked = drataNoActivity.getItemChecker().checkItemDuplicate((DrataNoItem) item, (DrataNoItem) editedItem,
+				drataNoActivity.getDocumentHolder().getDocument().getDrataNoItems(),
+				drataNoActivity.getRemovedItems()
 		);
 		// Only a TRUE check saves at once; a warning saves after the user confirms with OK, and
 		// every other status shows a message and keeps the dialog open.
