@@ -109,7 +109,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object sourceItem;
 	private Object sourceLine;
 	private Object status;
-	private Object stock;
+	private DocumentRecord stock;
 	private DocumentRecord stockItem;
 	private Long store;
 	private Object thirdUnit;
@@ -281,8 +281,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setSourceLine(Object sourceLine) { this.sourceLine = sourceLine; }
 	public Object getStatus() { return status; }
 	public void setStatus(Object status) { this.status = status; }
-	public Object getStock() { return stock; }
-	public void setStock(Object stock) { this.stock = stock; }
+	public DocumentRecord getStock() { return stock; }
+	public void setStock(DocumentRecord stock) { this.stock = stock; }
 	public DocumentRecord getStockItem() { return stockItem; }
 	public void setStockItem(DocumentRecord stockItem) { this.stockItem = stockItem; }
 	public Long getStore() { return store; }

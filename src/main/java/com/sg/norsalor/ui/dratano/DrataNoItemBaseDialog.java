@@ -241,7 +241,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 		View taxContainer = rootView.findViewById(R.id.taxContainer);
 		priceLayout = rootView.findViewById(R.id.retailInputLayout);
 		((DmCurrencyEditText)priceLayout.getEditText())
-				.setCurrencyPrecision(drataNoActivity.getDrataNoHolder().getDrataNo().getCurrency().getPrecision());
+				.setCurrencyPrecision(drataNoActivity.getDocumentHolder().getDocument().getCurrency().getPrecision());
 		TextView discountLabel = rootView.findViewById(R.id.lbl_discounts_value);
 		TextView taxLabel = rootView.findViewById(R.id.lbl_taxs_value);
 
@@ -282,7 +282,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 		productAutoComplete = rootView.findViewById(R.id.product_name);
 		loadingView = rootView.findViewById(R.id.product_name_loading);
 		productAutoComplete.setAutoCompleteDelay(1000);
-		itemAdapter = createAdapter(drataNoActivity.getDrataNoHolder().getDrataNo().getItems());
+		itemAdapter = createAdapter(drataNoActivity.getDocumentHolder().getDocument().getDrataNoItems());
 		// adapters that have to load their data are filled in the background
 		if (itemAdapter instanceof BaseDrataNoItemAdapter) {
 			new InitItemsTask().execute();
@@ -669,7 +669,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 			for (ProductUnit unit : product2.getUnits()) {
 				// A barcode unit that the product does not have rejects the whole scan and resets
 				// the product selection.
-				if (unit.getUnit().getUnitId().equals(barCodeData.getUnitId())) {
+				if (unit.getUnit().getId().equals(barCodeData.getUnitId())) {
 					productUnit = unit;
 					break;
 				}
@@ -737,9 +737,9 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 			// Extra info is kept from the edited item whether or not the unit changed.
 			item.setAdditionalInfo(editedItem.getAdditionalInfo());
 		}
-		CheckResult drataNoItemChecked = drataNoActivity.getItemChecker().check(item, editedItem,
-				drataNoActivity.getDrataNoHolder().getDrataNo().getItems(),
-				drataNoActivity.getDocumentType()
+		CheckResult drataNoItemChecked = drataNoActivity.getItemChecker().checkItemDuplicate((DrataNoItem) item, (DrataNoItem) editedItem,
+				drataNoActivity.getDocumentHolder().getDocument().getDrataNoItems(),
+				drataNoActivity.getRemovedItems()
 		);
 		// Only a TRUE check saves at once; a warning saves after the user confirms with OK, and
 		// every other status shows a message and keeps the dialog open.
