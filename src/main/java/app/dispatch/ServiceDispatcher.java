@@ -112,10 +112,10 @@ public class ServiceDispatcher {
         if (AppUtils.t())
             l.add(83);
         l.add(101);
-        if (UserRoles.n()) {
+        if (UserRoles.hasErpUsername()) {
             l.add(96);
         }
-        if (UserRoles.m()) {
+        if (UserRoles.isAlternativeVisitor2()) {
             l.add(105);
         }
         // These three codes are added together as a block, in the order 118, 119, 117.

@@ -18,7 +18,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private List<SortableDocument> assignmentList;
 	private List<AbstractDocument> attachments;
 	private Object balanceValue;
-	private Object billing;
+	private OrderDocument billing;
 	private MainBrokerData broker;
 	private Boolean calculated;
 	private Date changeDate;
@@ -187,8 +187,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setAttachments(List<? extends AbstractDocument> attachments) { this.attachments = attachments == null ? null : new java.util.ArrayList<>(attachments); }
 	public Object getBalanceValue() { return balanceValue; }
 	public void setBalanceValue(Object balanceValue) { this.balanceValue = balanceValue; }
-	public Object getBilling() { return billing; }
-	public void setBilling(Object billing) { this.billing = billing; }
+	public OrderDocument getBilling() { return billing; }
+	public void setBilling(OrderDocument billing) { this.billing = billing; }
 	public MainBrokerData getBroker() { return broker; }
 	public void setBroker(MainBrokerData broker) { this.broker = broker; }
 	public Boolean getCalculated() { return calculated; }

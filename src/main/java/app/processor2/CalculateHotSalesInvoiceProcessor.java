@@ -52,7 +52,7 @@ public class CalculateHotSalesInvoiceProcessor extends CalculateDrataNoProcessor
         super.validateResult(result);
         // The accounts are removed from the stored document because they travel in their own
         // extra.
-        drataNo.setAccounts(null);
+        drataNo.setAccount(null);
         List<com.sg.norsalor.processor.model.SalesAccount> accounts =
                 ((HotSalesInvoice) result).getAccounts();
         salesAccounts = new ArrayList<>();

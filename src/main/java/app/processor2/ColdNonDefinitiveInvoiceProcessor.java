@@ -56,9 +56,9 @@ public class ColdNonDefinitiveInvoiceProcessor extends DrataNoProcessor {
             record.setData(null);
         }
         try {
-            // The invoice number is stored under its code; if that fails, the response is cleared
-            // and the error is passed on.
-            statusService.setClientCode(invoice.getCode(), invoice.getNumber());
+            // The invoice's server id is stored under its code; if that fails, the response is
+            // cleared and the error is passed on.
+            statusService.setClientCode(invoice.getCode(), invoice.getId());
             return true;
         } catch (BusinessException e) {
             this.response = null;

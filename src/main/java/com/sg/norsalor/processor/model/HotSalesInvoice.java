@@ -91,7 +91,7 @@ public class HotSalesInvoice extends ProductDrataNo {
 		}
 		// fromData accepts only ListContainer records; any other SalesDocument type throws
 		// ClassCastException.
-		ExtendedSalesDocument invoiceObj = (ListContainer) dataObj;
+		ListContainer invoiceObj = (ListContainer) dataObj;
 		if (invoiceObj.getTourActivity() != null) {
 			accountId = invoiceObj.getTourActivity().getSecondaryId();
 		}

@@ -28,13 +28,13 @@ public class LocationTracking {
         try {
             // A failed user lookup skips every field below, because the outer catch wraps the
             // whole body.
-            this.userId = String.valueOf(ServiceLocator.getUserManager().findUserById(sensorReading.getSrvpk()).getSrvPk());
+            this.userId = String.valueOf(ServiceLocator.getUserManager().findUserBySrvPk(sensorReading.getSrvpk()).getSrvPk());
             // A tour lookup failure is caught separately, so the other fields are still filled and
             // tourId stays null.
             try {
                 this.tourId = null;
                 if (sensorReading.getSecondaryId() != null) {
-                    this.tourId = String.valueOf(ServiceLocator.getTourManager().findTourById(sensorReading.getSecondaryId().longValue()));
+                    this.tourId = String.valueOf(ServiceLocator.getTourManager().findLinkedId(sensorReading.getSecondaryId().longValue()));
                 }
             } catch (BusinessException e) {
                 e.printStackTrace();
@@ -44,7 +44,7 @@ public class LocationTracking {
             this.longitude = String.valueOf(sensorReading.getLongitude());
             this.accuracy = String.valueOf(sensorReading.getAccuracy());
             // map the provider code id to its numeric sort key
-            for (NamedEntry namedEntry : ServiceLocator.getCodeManager().getCodes("LOCATION_PROVIDER_TYPE")) {
+            for (NamedEntry namedEntry : ServiceLocator.getCodeManager().listAddresses("LOCATION_PROVIDER_TYPE")) {
                 // Compared with ==, so this assumes both ids are primitives or unboxed values.
                 if (namedEntry.getId() == sensorReading.getLocationProvider()) {
                     this.provider = Integer.valueOf(namedEntry.getSortKey());

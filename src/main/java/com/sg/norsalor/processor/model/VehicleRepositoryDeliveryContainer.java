@@ -62,9 +62,9 @@ public class VehicleRepositoryDeliveryContainer implements ModelConvertor<Score>
 		// If findUnit throws, mainBrokerId is not looked up either; both keep their earlier values
 		// and the quantities below are still read.
 		try {
-			unitId = ServiceLocator.getUnitService().findUnit(
+			unitId = ServiceLocator.getUnitService().getDefaultMeasurementUnit(
 							data.getOwnerId()).getSecondaryId();
-			mainBrokerId = ServiceLocator.getBrokerService().findMainBroker(data.getParentId())
+			mainBrokerId = ServiceLocator.getBrokerService().findBroker(data.getParentId())
 							.getSrvPk();
 		} catch (BusinessException e) {
 		}
