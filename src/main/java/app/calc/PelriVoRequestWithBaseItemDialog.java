@@ -2,6 +2,7 @@ package app.calc;
 
 import app.model2.NamedEntry;
 import app.model2.Order4;
+import app.model2.Appointment;
 import app.model2.SalesDocument;
 import app.model2.Item;
 import app.model2.PelriVoRequestData;
@@ -166,7 +167,7 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
     private List<AutoCompletePair> buildItemList(List<Order4> resultList) {
         List<AutoCompletePair> pairList = new ArrayList<>();
         for (Order4 result : resultList) {
-            for (Item resultItem : result.getItems()) {
+            for (Appointment resultItem : result.getItems()) {
                 if (resultItem.getLimit().equals(permitRequest.getSalesArea().getKey())) {
                     AutoCompletePair pair = new AutoCompletePair();
                     pair.setDocument(result);

@@ -800,6 +800,12 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         this.productDetail = productDetail;
     }
 
+    /** A DocumentRecord detail (a tracking-factor record) is held in the same field that getProductDetail reads. */
+    @Override
+    public void setProductDetail(DocumentRecord productDetail) {
+        this.productDetail = productDetail;
+    }
+
     public DrataNoItem getOriginalItem() {
         return originalItem;
     }

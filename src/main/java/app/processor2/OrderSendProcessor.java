@@ -190,49 +190,49 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                     }
                 }
             }
-            if (itemRecord.getPriceCriteria() != null) {
+            if (itemRecord.getProductDetail() != null) {
                 // With this check on, an inventory match clears the approval, and a failed match
                 // falls back to a sale item and clears the detail; with it off, only the inventory
                 // lookup is used.
                 if (ReadinessChecks.isPelriVoEnabled()) {
                     ProductInventoryData productInventory = itemService.createSaleWithItems(
                             plan != null ? plan.getId() : null, brand != null ? brand.getId() : null,
-                            itemRecord.getPriceCriteria().getProductId(), itemRecord.getPriceCriteria().getUnitId(),
-                            itemRecord.getPriceCriteria().getCustomerId(), itemRecord.getPriceCriteria().getCustomerGroupId(),
-                            itemRecord.getPriceCriteria().getCustomerTypeId(), itemRecord.getPriceCriteria().getSalesAreaId(),
-                            itemRecord.getPriceCriteria().getSalesOfficeId(), itemRecord.getPriceCriteria().getChannelId(),
-                            itemRecord.getPriceCriteria().getPaymentTypeId(), itemRecord.getPriceCriteria().getBrokerId());
+                            itemRecord.getProductDetail().getKey1(), itemRecord.getProductDetail().getCount1(),
+                            itemRecord.getProductDetail().getKey2(), itemRecord.getProductDetail().getCount2(),
+                            itemRecord.getProductDetail().getKey3(), itemRecord.getProductDetail().getCount3(),
+                            itemRecord.getProductDetail().getKey4(), itemRecord.getProductDetail().getCount4(),
+                            itemRecord.getProductDetail().getKey5(), itemRecord.getProductDetail().getCount5());
                     if (productInventory == null) {
-                        itemRecord.setApproved(itemService.createSaleItem(itemRecord.getPriceCriteria().getProductId(),
-                                itemRecord.getPriceCriteria().getUnitId(), itemRecord.getPriceCriteria().getCustomerId(),
-                                itemRecord.getPriceCriteria().getCustomerGroupId(), itemRecord.getPriceCriteria().getCustomerTypeId(),
-                                itemRecord.getPriceCriteria().getSalesAreaId(), itemRecord.getPriceCriteria().getSalesOfficeId(),
-                                itemRecord.getPriceCriteria().getChannelId(), itemRecord.getPriceCriteria().getPaymentTypeId(),
-                                itemRecord.getPriceCriteria().getBrokerId()));
+                        itemRecord.setDetailRecord(itemService.findSaleItem(itemRecord.getProductDetail().getKey1(),
+                                itemRecord.getProductDetail().getCount1(), itemRecord.getProductDetail().getKey2(),
+                                itemRecord.getProductDetail().getCount2(), itemRecord.getProductDetail().getKey3(),
+                                itemRecord.getProductDetail().getCount3(), itemRecord.getProductDetail().getKey4(),
+                                itemRecord.getProductDetail().getCount4(), itemRecord.getProductDetail().getKey5(),
+                                itemRecord.getProductDetail().getCount5()));
                         itemRecord.setDetail(null);
                     } else {
                         itemRecord.setDetail(productInventory);
-                        itemRecord.setApproved(null);
+                        itemRecord.setDetailRecord(null);
                     }
                 } else {
-                    itemRecord.setDetail(itemRecord.getPriceCriteria() != null ? itemService.findInventory(
-                            itemRecord.getPriceCriteria().getProductId(), itemRecord.getPriceCriteria().getUnitId(),
-                            itemRecord.getPriceCriteria().getCustomerId(), itemRecord.getPriceCriteria().getCustomerGroupId(),
-                            itemRecord.getPriceCriteria().getCustomerTypeId(), itemRecord.getPriceCriteria().getSalesAreaId(),
-                            itemRecord.getPriceCriteria().getSalesOfficeId(), itemRecord.getPriceCriteria().getChannelId(),
-                            itemRecord.getPriceCriteria().getPaymentTypeId(), itemRecord.getPriceCriteria().getBrokerId()) : null);
-                    itemRecord.setApproved(null);
+                    itemRecord.setDetail(itemRecord.getProductDetail() != null ? itemService.createSaleItem(
+                            itemRecord.getProductDetail().getKey1(), itemRecord.getProductDetail().getCount1(),
+                            itemRecord.getProductDetail().getKey2(), itemRecord.getProductDetail().getCount2(),
+                            itemRecord.getProductDetail().getKey3(), itemRecord.getProductDetail().getCount3(),
+                            itemRecord.getProductDetail().getKey4(), itemRecord.getProductDetail().getCount4(),
+                            itemRecord.getProductDetail().getKey5(), itemRecord.getProductDetail().getCount5()) : null);
+                    itemRecord.setDetailRecord(null);
                 }
             }
             // Items without an approval get line type 1; approved items get line type 2 and a
             // price resolved from the approval date.
             if (itemRecord.getApproved() == null) {
                 itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
-                itemRecord.setLineType(referenceService.findAddress("ITEM_TYPE", "1"));
+                itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "1"));
             } else {
                 itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
                 itemRecord.setPrice(typeService.findPayable(itemRecord.getApproved().getDate()));
-                itemRecord.setLineType(referenceService.findAddress("ITEM_TYPE", "2"));
+                itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "2"));
             }
             applyTypes(itemRecord.getLines());
         }

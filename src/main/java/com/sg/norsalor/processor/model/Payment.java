@@ -79,12 +79,12 @@ public class Payment implements ModelConvertor<Document3> {
     public void fromData(Document3 data) {
         // Every link in this chain must be non-null, or fromData throws a NullPointerException
         // before any field is set.
-        tourId = data.getContact().getTourItem().getTour().getTourId();
+        tourId = data.getContact().getTourItem().getTour().getId();
         customerId = data.getStatus().getCustomerId();
         // type stays 0 and serverInvoiceId stays null unless a branch is present; when it is, its
         // invoice id must be non-null or toString() throws.
         if (data.getBranch() != null) {
-            serverInvoiceId = data.getBranch().getInvoiceId().toString();
+            serverInvoiceId = data.getBranch().getSrvPk().toString();
             type = 1;
         }
         LocationRecord paymentTerm = data.getPaymentTerm();

@@ -211,7 +211,7 @@ public class ReturnInvoiceItem extends ProductDrataNoItem {
 
 		returnInvoiceItemData.setRestocked(isWaste);
 
-		returnInvoiceItemData.setQuantity4(wasteSharePercentage);
+		returnInvoiceItemData.setWasteSharePercentage(wasteSharePercentage);
 
 		if (invoiceItemId != null) {
 			AutoCompletePair autoCompletePair = new AutoCompletePair();

@@ -2,15 +2,16 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.DocumentRecord;
 import app.model2.KeyedReference;
+import app.model2.ProductDetail;
 
 import androidx.annotation.Nullable;
 
 /**
  * Maps up to five tracking-factor slots onto the numbered ref/key/value/count fields of a
- * DocumentRecord, plus a batch reference and an expiration date value and title carried in the
+ * ProductDetail (toData builds a DocumentRecord), plus a batch reference and an expiration date value and title carried in the
  * record's weight, note and comment.
  */
-public class TrackingFactorCollection implements ModelConvertor<DocumentRecord>
+public class TrackingFactorCollection implements ModelConvertor<ProductDetail>
 {
     /**
      * Each of the five slots is a group of four fields. A slot counts as present only when its
@@ -286,7 +287,7 @@ public class TrackingFactorCollection implements ModelConvertor<DocumentRecord>
     }
 
     @Override
-    public void fromData ( DocumentRecord data )
+    public void fromData ( ProductDetail data )
     {
 
         // A slot is read only when its ref is non-null. When the ref is null, the slot's four

@@ -63,7 +63,7 @@ public class VehicleRepositoryDeliveryContainer implements ModelConvertor<Score>
 		// and the quantities below are still read.
 		try {
 			unitId = ServiceLocator.getUnitService().getDefaultMeasurementUnit(
-							data.getOwnerId()).getSecondaryId();
+							data.getOwnerId()).getId();
 			mainBrokerId = ServiceLocator.getBrokerService().findBroker(data.getParentId())
 							.getSrvPk();
 		} catch (BusinessException e) {
