@@ -1,5 +1,7 @@
 package app.model2;
 
+import app.order3.TellaTecData;
+
 import java.util.Date;
 import java.util.List;
 
@@ -12,13 +14,13 @@ public class ServiceOrder implements java.io.Serializable {
 	private Customer2 customer;
 	private List<Attribute> customerTags;
 	private List<Object> details;
-	private List<Object> discounts;
+	private List<PelriVoData> discounts;
 	private Object enabled;
-	private List<Object> extras;
-	private List<Object> fees;
+	private List<TellaTecData> extras;
+	private List<InvoiceSummary2> fees;
 	private Object finalValue;
 	private Long id;
-	private List<Object> invoices;
+	private List<ColdDefinitiveInvoiceData> invoices;
 	private String name;
 	private Object netReturnValue;
 	private Object parentDocItem;
@@ -33,7 +35,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private Object route;
 	private Object saleType;
 	private Object salesArea;
-	private List<Object> salesAssignments;
+	private List<SalesAssignment> salesAssignments;
 	private String secondCode;
 	private Long secondId;
 	private Long secondIdValue;
@@ -65,20 +67,20 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setCustomerTags(List<Attribute> customerTags) { this.customerTags = customerTags; }
 	public List<Object> getDetails() { return details; }
 	public void setDetails(List<Object> details) { this.details = details; }
-	public List<Object> getDiscounts() { return discounts; }
-	public void setDiscounts(List<Object> discounts) { this.discounts = discounts; }
+	public List<PelriVoData> getDiscounts() { return discounts; }
+	public void setDiscounts(List<PelriVoData> discounts) { this.discounts = discounts; }
 	public Object getEnabled() { return enabled; }
 	public void setEnabled(Object enabled) { this.enabled = enabled; }
-	public List<Object> getExtras() { return extras; }
-	public void setExtras(List<Object> extras) { this.extras = extras; }
-	public List<Object> getFees() { return fees; }
-	public void setFees(List<Object> fees) { this.fees = fees; }
+	public List<TellaTecData> getExtras() { return extras; }
+	public void setExtras(List<TellaTecData> extras) { this.extras = extras; }
+	public List<InvoiceSummary2> getFees() { return fees; }
+	public void setFees(List<InvoiceSummary2> fees) { this.fees = fees; }
 	public Object getFinalValue() { return finalValue; }
 	public void setFinalValue(Object finalValue) { this.finalValue = finalValue; }
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
-	public List<Object> getInvoices() { return invoices; }
-	public void setInvoices(List<Object> invoices) { this.invoices = invoices; }
+	public List<ColdDefinitiveInvoiceData> getInvoices() { return invoices; }
+	public void setInvoices(List<ColdDefinitiveInvoiceData> invoices) { this.invoices = invoices; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public Object getNetReturnValue() { return netReturnValue; }
@@ -105,8 +107,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setSaleType(Object saleType) { this.saleType = saleType; }
 	public Object getSalesArea() { return salesArea; }
 	public void setSalesArea(Object salesArea) { this.salesArea = salesArea; }
-	public List<Object> getSalesAssignments() { return salesAssignments; }
-	public void setSalesAssignments(List<Object> salesAssignments) { this.salesAssignments = salesAssignments; }
+	public List<SalesAssignment> getSalesAssignments() { return salesAssignments; }
+	public void setSalesAssignments(List<SalesAssignment> salesAssignments) { this.salesAssignments = salesAssignments; }
 	public String getSecondCode() { return secondCode; }
 	public void setSecondCode(String secondCode) { this.secondCode = secondCode; }
 	public Long getSecondId() { return secondId; }

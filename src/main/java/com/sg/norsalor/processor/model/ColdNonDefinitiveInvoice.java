@@ -141,7 +141,7 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
         }
 
         if (pnis.getStatus5() != null) {
-            // Read from getStatus5 but written back with setStatus; both must point at the same
+            // Read from getStatus5 and written back with setTellaTec; both are the invoice's
             // sale request assignment.
             saleRequestAssignmentId = pnis.getStatus5().getId();
         }
@@ -191,7 +191,7 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
         if (saleRequestAssignmentId != null) {
             TellaTecData saleRequestAssignment = new TellaTecData();
             saleRequestAssignment.setId(saleRequestAssignmentId);
-            i.setStatus(saleRequestAssignment);
+            i.setTellaTec(saleRequestAssignment);
         }
         i.setCode(salesEmployeeName);
 

@@ -175,7 +175,7 @@ public class PelriVo extends ProductDrataNo {
         PelriVoData dataObj = (PelriVoData) data;
         // Id, client id and number are written again after super.toData() so these values are the
         // ones that go out.
-        dataObj.setId(getId());
+        dataObj.setId(getId() != null ? Long.valueOf(getId()) : null);
         dataObj.setClientId(getClientId());
         dataObj.setNumber(getNumber());
         dataObj.setReference(salesEmployeeName);

@@ -97,7 +97,7 @@ public class TellaTecItem extends ProductDrataNoItem {
         // Without a product the tracking factor collection is not replaced.
         if (tellaTecItemData.getProduct() != null) {
             TrackingFactorCollection collection = new TrackingFactorCollection();
-            collection.fromData(tellaTecItemData.getProduct().getTrackingFactorData());
+            collection.fromData(tellaTecItemData.getProduct().getDetail());
             setTrackingFactorCollection(collection);
         }
 
