@@ -4,20 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A cart holding its lines in the order they were added.
+ * A cart holding its lines in the order they were added: a customer's latest container documents
+ * (CustomersLatestContainerDocs), stored through ArticleRepository.saveArticles.
  */
 public class Cart implements Identifiable {
 
     private static final long serialVersionUID = 1L;
 
-    private List<Line2> lines = new ArrayList<>();
+    private List<OrderGroupData> lines = new ArrayList<>();
     private Long id;
 
-    public void addLine(Line2 line) {
+    public void addLine(OrderGroupData line) {
         lines.add(line);
     }
 
-    public List<Line2> getLines() {
+    public List<OrderGroupData> getLines() {
         // Returns the live list, so changes made by callers change the cart.
         return lines;
     }

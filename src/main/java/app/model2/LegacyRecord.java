@@ -1,4 +1,5 @@
 package app.model2;
 
-public class LegacyRecord implements java.io.Serializable {
+/** Policy result row of a return request (PelriVoRequestSalesPolicyResult); adds no state beyond AbstractDocument. */
+public class LegacyRecord extends AbstractDocument {
 }

@@ -90,7 +90,7 @@ public class CustomersLatestContainerDocsProcessor extends
     }
 
     @Override
-    public List<Cart> convertToData(List<CustomersLatestContainerDocs> items) {
+    public List<Cart> convert(List<CustomersLatestContainerDocs> items) {
         List<Cart> result = new ArrayList<>();
         // If an entry's customer can't be resolved by server key, the getCustomerBySrvPk call
         // throws and the entry is dropped from the result instead of failing the page.
@@ -113,7 +113,7 @@ public class CustomersLatestContainerDocsProcessor extends
     }
 
     @Override
-    public void saveData(List<Cart> data) throws BusinessException {
+    public void store(List<Cart> data) throws BusinessException {
         for (Cart currentOrderData : data) {
             // Every cart is attached with the customer from the last converted entry, not its own
             // customer.

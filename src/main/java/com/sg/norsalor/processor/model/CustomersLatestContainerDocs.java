@@ -51,7 +51,7 @@ public class CustomersLatestContainerDocs implements ModelConvertor<Cart> {
 			lanriMex.setDescription(ogd.getDescription());
 			lanriMex.setClientId(ogd.getClientId());
 			if (ogd.getStatus2() != null) {
-				lanriMex.setStoreId(ogd.getStatus2().getStoreId());
+				lanriMex.setStoreId(ogd.getStatus2().getServerPk());
 			}
 			lanriMex.setDate(ogd.getStartDate());
 
@@ -70,10 +70,10 @@ public class CustomersLatestContainerDocs implements ModelConvertor<Cart> {
 			if (ogd.getCustomer() != null) {
 				lanriMex.setCustomerId(ogd.getCustomer().getId());
 			}
-			if (ogd.getTour() != null) {
-				// Only tour is null-checked. Its route and that route's region are assumed to be
-				// non-null.
-				lanriMex.setTourId(ogd.getTour().getRoute().getRegion().getId());
+			if (ogd.getTourItemActivity() != null) {
+				// Only the activity is null-checked. Its tour item and that item's tour are assumed
+				// to be non-null.
+				lanriMex.setTourId(ogd.getTourItemActivity().getTourItem().getTour().getId());
 			}
 			containersDocs.add(lanriMex);
 

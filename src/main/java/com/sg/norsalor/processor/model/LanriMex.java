@@ -100,9 +100,9 @@ public class LanriMex extends DrataNo implements ModelConvertor<OrderGroupData> 
         if (data.getCustomer() != null) {
             this.setCustomerId(data.getCustomer().getId());
         }
-        if (data.getTour() != null) {
-            // Throws NullPointerException if the tour has no route or the route has no driver.
-            this.setTourId(data.getTour().getRoute().getDriver().getId());
+        if (data.getTourItemActivity() != null) {
+            // Throws NullPointerException if the activity has no tour item or the tour item has no tour.
+            this.setTourId(data.getTourItemActivity().getTourItem().getTour().getId());
         }
         if (data.getMainBroker() != null) {
             this.mainBrokerId = data.getMainBroker().getSrvPk();
