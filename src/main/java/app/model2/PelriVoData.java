@@ -49,7 +49,9 @@ public class PelriVoData extends SalesDocument {
 		return date;
 	}
 
-	public OrderDocument getLocation() {
+	/** The distribution assignment (FK_DIST_ASSIGNMENT), the billing of SalesDocument. */
+	@Override
+	public OrderDocument getBilling() {
 		return location;
 	}
 
@@ -96,7 +98,8 @@ public class PelriVoData extends SalesDocument {
 		this.date = date;
 	}
 
-	public void setLocation(OrderDocument location) {
+	@Override
+	public void setBilling(OrderDocument location) {
 		this.location = location;
 	}
 

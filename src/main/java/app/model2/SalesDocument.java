@@ -72,7 +72,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object label;
 	private Date lastModifiedDate;
 	private List<Object> lines;
-	private Object location;
+	private LocationRecord location;
 	private MainBrokerData mainBroker;
 	private Object meta;
 	private NamedEntry mobileDataState;
@@ -300,8 +300,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setLastModifiedDate(Date lastModifiedDate) { this.lastModifiedDate = lastModifiedDate; }
 	public List<Object> getLines() { return lines; }
 	public void setLines(List<Object> lines) { this.lines = lines; }
-	public Object getLocation() { return location; }
-	public void setLocation(Object location) { this.location = location; }
+	public LocationRecord getLocation() { return location; }
+	public void setLocation(LocationRecord location) { this.location = location; }
 	public MainBrokerData getMainBroker() { return mainBroker; }
 	public void setMainBroker(MainBrokerData mainBroker) { this.mainBroker = mainBroker; }
 	public Object getMeta() { return meta; }

@@ -553,7 +553,7 @@ public class Driver implements InventoryService2 {
                     pelriVoService.findAdjustments(customerEntry.getId(), false, true));
             for (final SalesDocument drataNo : permits) {
                 final PelriVoData pelriVo = (PelriVoData) drataNo;
-                if (this.containsId(pelriVo.getLocation().getId(), rules)) {
+                if (this.containsId(pelriVo.getBilling().getId(), rules)) {
                     final NamedEntry status = pelriVo.getStatus();
                     final String type = status.getCode();
                     final String state = status.getSortKey();

@@ -155,7 +155,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             row.put("NUMBER", permit.getNumber() == null ? null : permit.getNumber());
             row.put("SALES_EMPLOYEE_NAME", permit.getReference() == null ? null : permit.getReference());
             row.put("FK_TOUR_ITEM", permit.getPermitType() == null ? null : permit.getPermitType().getId());
-            row.put("FK_DIST_ASSIGNMENT", permit.getLocation() == null ? null : permit.getLocation().getId());
+            row.put("FK_DIST_ASSIGNMENT", permit.getBilling() == null ? null : permit.getBilling().getId());
             Long customerRowId = null;
             if (permit.getCustomerRecord() != null) {
                 // The customer must already exist locally. If it does not, the lookup's
@@ -411,7 +411,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 permit.setPermitType(tour);
                 int distributionAssignmentIndex = cursor.getColumnIndex("FK_DIST_ASSIGNMENT");
                 if (!cursor.isNull(distributionAssignmentIndex)) {
-                    permit.setLocation(this.distributionDao.findById(Long.valueOf(cursor.getLong(distributionAssignmentIndex)), false));
+                    permit.setBilling(this.distributionDao.findById(Long.valueOf(cursor.getLong(distributionAssignmentIndex)), false));
                 }
                 int agentIdIndex = cursor.getColumnIndex("FK_SLACC_ACCOUNT");
                 if (!cursor.isNull(agentIdIndex)) {

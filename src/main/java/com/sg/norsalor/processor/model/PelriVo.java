@@ -136,8 +136,8 @@ public class PelriVo extends ProductDrataNo {
         if (dataObj.getPermitType() != null) {
             tourItemId = dataObj.getPermitType().getId();
         }
-        if (dataObj.getLocation() != null) {
-            distributionAssignmentId = dataObj.getLocation().getId();
+        if (dataObj.getBilling() != null) {
+            distributionAssignmentId = dataObj.getBilling().getId();
         }
         if (dataObj.getAgent() != null) {
             // A fresh account is built only when an agent is present; otherwise any earlier
@@ -188,7 +188,7 @@ public class PelriVo extends ProductDrataNo {
 
         OrderDocument location = new OrderDocument();
         location.setSecondId(distributionAssignmentId);
-        dataObj.setLocation(location);
+        dataObj.setBilling(location);
 
         if (account != null) {
             dataObj.setAgent(account.toData());

@@ -456,10 +456,10 @@ public abstract class ProductDrataNo extends DrataNo implements
 
 		// Each link of the tour chain is checked, and any missing link clears the tour id rather
 		// than keeping an old value.
-		if (data.getTourInfo() != null
-				&& data.getTourInfo().getTourItemActivity() != null
-				&& data.getTourInfo().getTourItemActivity().getTour() != null) {
-			setTourId(data.getTourInfo().getTourItemActivity().getTour().getId());
+		if (data.getTourItemActivity() != null
+				&& data.getTourItemActivity().getTourItem() != null
+				&& data.getTourItemActivity().getTourItem().getTour() != null) {
+			setTourId(data.getTourItemActivity().getTourItem().getTour().getId());
 		} else {
 			setTourId(null);
 		}
@@ -467,15 +467,16 @@ public abstract class ProductDrataNo extends DrataNo implements
 		this.paymentAgreementId = data.getPaymentAgreement() == null ? null
 				: data.getPaymentAgreement().getOwnerId();
 
-		// The area id is read with getSecondId2 but written back in toData with setSecondId.
+		// The area id is read with getSecondId and written back in toData with setSecondId.
 		this.salesAreaId = data.getSalesArea() != null ? data.getSalesArea()
-				.getSecondId2() : null;
-		this.price = data.getPrice();
+				.getSecondId() : null;
+		// The Double price is sent as plain decimal text (no exponent).
+		this.price = data.getPrice() != null ? java.math.BigDecimal.valueOf(data.getPrice()).toPlainString() : null;
 		this.setNetPrice(data.getNetPrice());
-		// Quantity and discount of the data are carried in additionAmount and reductionAmount;
-		// toData maps them back the same way.
-		this.additionAmount = data.getQuantity();
-		this.reductionAmount = data.getDiscount();
+		// The addition and reduction amounts of the data are carried as text; toData maps them
+		// back the same way.
+		this.additionAmount = data.getAdditionAmount();
+		this.reductionAmount = data.getReductionAmount();
 
 		if (data.getLocation() != null) {
 			final LocationRecord loc = data.getLocation();
@@ -554,8 +555,8 @@ public abstract class ProductDrataNo extends DrataNo implements
 
 		saleDoc.setPrice(this.price);
 		saleDoc.setNetPrice(this.getNetPrice());
-		saleDoc.setQuantity(this.additionAmount);
-		saleDoc.setDiscount(this.reductionAmount);
+		saleDoc.setAdditionAmount(this.additionAmount);
+		saleDoc.setReductionAmount(this.reductionAmount);
 
 		LocationRecord location = null;
 		// A location is built only when both coordinates are set; accuracy alone is not enough,

@@ -471,7 +471,7 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 				.getFreeProductCondition().getLinkedId() : null;
 		this.freeProductConditionRowId = data.getFreeProductConditionRowId();
 		this.salesAreaId = data.getSalesArea() != null ? data.getSalesArea()
-				.getSecondId2() : null;
+				.getSecondId() : null;
 		if (data.getProductDetail() != null) {
 			this.trackingFactorCollection = new TrackingFactorCollection();
 			this.trackingFactorCollection.fromData(data.getProductDetail());
