@@ -5,7 +5,7 @@ import java.util.List;
 
 public class Booking implements java.io.Serializable {
 	private ProductRef approver;
-	private Object channel;
+	private ColdDefinitiveInvoiceData channel;
 	private LocationRecord classification;
 	private NamedEntry draftPhase;
 	private Date expiryDate;
@@ -14,22 +14,22 @@ public class Booking implements java.io.Serializable {
 	private Long id;
 	private Date issueDate;
 	private Reminder medium;
-	private Object owner;
+	private Assignment2 owner;
 	private Object payment;
 	private String remark;
-	private Object reviewer;
-	private Object route;
+	private SalesAssignment reviewer;
+	private PelriVoData route;
 	private Object rule;
 	private Object sending;
-	private Object source;
+	private app.order3.TellaTecData source;
 	private NamedEntry status;
-	private Object term;
+	private ProcessRecord term;
 	private Date validityPeriodStart;
 
 	public ProductRef getApprover() { return approver; }
 	public void setApprover(ProductRef approver) { this.approver = approver; }
-	public Object getChannel() { return channel; }
-	public void setChannel(Object channel) { this.channel = channel; }
+	public ColdDefinitiveInvoiceData getChannel() { return channel; }
+	public void setChannel(ColdDefinitiveInvoiceData channel) { this.channel = channel; }
 	public LocationRecord getClassification() { return classification; }
 	public void setClassification(LocationRecord classification) { this.classification = classification; }
 	public NamedEntry getDraftPhase() { return draftPhase; }
@@ -46,26 +46,26 @@ public class Booking implements java.io.Serializable {
 	public void setIssueDate(Date issueDate) { this.issueDate = issueDate; }
 	public Reminder getMedium() { return medium; }
 	public void setMedium(Reminder medium) { this.medium = medium; }
-	public Object getOwner() { return owner; }
-	public void setOwner(Object owner) { this.owner = owner; }
+	public Assignment2 getOwner() { return owner; }
+	public void setOwner(Assignment2 owner) { this.owner = owner; }
 	public Object getPayment() { return payment; }
 	public void setPayment(Object payment) { this.payment = payment; }
 	public String getRemark() { return remark; }
 	public void setRemark(String remark) { this.remark = remark; }
-	public Object getReviewer() { return reviewer; }
-	public void setReviewer(Object reviewer) { this.reviewer = reviewer; }
-	public Object getRoute() { return route; }
-	public void setRoute(Object route) { this.route = route; }
+	public SalesAssignment getReviewer() { return reviewer; }
+	public void setReviewer(SalesAssignment reviewer) { this.reviewer = reviewer; }
+	public PelriVoData getRoute() { return route; }
+	public void setRoute(PelriVoData route) { this.route = route; }
 	public Object getRule() { return rule; }
 	public void setRule(Object rule) { this.rule = rule; }
 	public Object getSending() { return sending; }
 	public void setSending(Object sending) { this.sending = sending; }
-	public Object getSource() { return source; }
-	public void setSource(Object source) { this.source = source; }
+	public app.order3.TellaTecData getSource() { return source; }
+	public void setSource(app.order3.TellaTecData source) { this.source = source; }
 	public NamedEntry getStatus() { return status; }
 	public void setStatus(NamedEntry status) { this.status = status; }
-	public Object getTerm() { return term; }
-	public void setTerm(Object term) { this.term = term; }
+	public ProcessRecord getTerm() { return term; }
+	public void setTerm(ProcessRecord term) { this.term = term; }
 	public Date getValidityPeriodStart() { return validityPeriodStart; }
 	public void setValidityPeriodStart(Date validityPeriodStart) { this.validityPeriodStart = validityPeriodStart; }
 }

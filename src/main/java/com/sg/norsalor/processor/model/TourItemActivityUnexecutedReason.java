@@ -151,11 +151,11 @@ public class TourItemActivityUnexecutedReason implements ModelConvertor<Booking>
 
 	@Override
 	public void fromData(final Booking data) {
-		// The owner, its route, the tour, the customer and their ids must all be non-null, or a
-		// NullPointerException is thrown before anything else is read.
-		this.tourId = data.getOwner().getRoute().getTour().getId().toString();
-		this.tourItemId = data.getOwner().getRoute().getId().toString();
-		this.customerId = data.getOwner().getRoute().getCustomer().getId().toString();
+		// The owner activity, its tour item, the tour, the customer and their ids must all be
+		// non-null, or a NullPointerException is thrown before anything else is read.
+		this.tourId = data.getOwner().getTourItem().getTour().getId().toString();
+		this.tourItemId = data.getOwner().getTourItem().getId().toString();
+		this.customerId = data.getOwner().getTourItem().getCustomer().getId().toString();
 		// Only the first non-null link is used and sets both docId and type. For example, a
 		// booking with both a reviewer and a source gets type "4" with the reviewer's id.
 		if (data.getReviewer() != null) {
@@ -194,15 +194,15 @@ public class TourItemActivityUnexecutedReason implements ModelConvertor<Booking>
 				this.setDocId(address.getBank().getWarehouseId());
 				this.setType("9");
 			} else if (address.getDocument() != null) {
-				this.setDocId(address.getDocument().getReference());
+				this.setDocId(address.getDocument().getId());
 				this.setType("10");
 			}
 		} else {
-			// With no linked document, the type follows the owner kind sort key. Keys other than
+			// With no linked document, the type follows the owner activity type's sort key. Keys other than
 			// "1" or "2" leave type unchanged, and a null key throws NullPointerException in the
 			// switch.
 			this.docId = null;
-			final String kindCode = data.getOwner().getKind().getSortKey();
+			final String kindCode = data.getOwner().getStatus().getSortKey();
 			switch (kindCode) {
 			case "1":
 				this.type = "1";
