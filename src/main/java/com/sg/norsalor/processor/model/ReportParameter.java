@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.Contract;
-import model.LookupCode;
+import app.model2.ContractItem;
 import app.model2.NamedEntry;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ReportParameter implements ModelConvertor<Contract> {
 		}
 		data.setEnabled(isMandatory);
 		// A null values list still yields an empty, non-null item list.
-		List<LookupCode> itemDataList = new ArrayList<LookupCode>();
+		List<ContractItem> itemDataList = new ArrayList<ContractItem>();
 		if (values != null)
 			for (ReportParameterLookup reportParameterLookup : values) {
 				itemDataList.add(reportParameterLookup.toData());
