@@ -23,7 +23,11 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private Document4 tax;
 	private Object totalPrice;
 	private NamedEntry type;
+	/** The tour item (FK_TOUR_ITEM) the invoice is delivered on. */
+	private ServiceOrder tourItem;
 
+	public ServiceOrder getTourItem() { return tourItem; }
+	public void setTourItem(ServiceOrder tourItem) { this.tourItem = tourItem; }
 	public FormSection getAdjustment() { return adjustment; }
 	public void setAdjustment(FormSection adjustment) { this.adjustment = adjustment; }
 	public Object getAnswer() { return answer; }
