@@ -115,7 +115,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object secondContact;
 	private Long secondaryId;
 	private Long sellerId;
-	private Object sendingType;
+	private NamedEntry sendingType;
 	private Object sent;
 	private Integer sequence;
 	private Object sequenceValue;
@@ -384,8 +384,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public Long getSellerId() { return sellerId; }
 	public void setSellerId(Long sellerId) { this.sellerId = sellerId; }
-	public Object getSendingType() { return sendingType; }
-	public void setSendingType(Object sendingType) { this.sendingType = sendingType; }
+	public NamedEntry getSendingType() { return sendingType; }
+	public void setSendingType(NamedEntry sendingType) { this.sendingType = sendingType; }
 	public Object getSent() { return sent; }
 	public void setSent(Object sent) { this.sent = sent; }
 	public Integer getSequence() { return sequence; }

@@ -14,6 +14,7 @@ import app.model2.DatedRef;
 import app.model2.Brand;
 import app.model2.NamedEntry;
 import app.model2.OrderItemData;
+import app.model2.FormSection;
 import app.http.CoaAwareProcessor;
 import app.inventory2.BitmapFileStore;
 import app.network.ApiRequest;
@@ -57,7 +58,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     private OrderResponseResult[] lastResults;
     // last order handled while processing the results; attached to the single-order result
     private OrderData lastDoc = null;
-    // order code -> route values stored before sending, restored for orders that were not accepted
+    // order code -> sending type stored before sending, restored for orders that were not accepted
     private Map<String, NamedEntry> productsByKey = new HashMap<>();
     private SummaryRepository drataNoService = ServiceLocator.getOrderBiz();
     private ServerSession sender = ServerSessionProvider.getInstance();
@@ -114,14 +115,14 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     }
 
     /**
-     * Puts back the route code and name cached by cacheProducts for each order in the list; orders
-     * with no cached route are left unchanged.
+     * Puts back the sending type (code and sort key) cached by cacheProducts for each order in the
+     * list; orders with no cached sending type are left unchanged.
      */
     private void applyStoredItems(List<OrderData> list) {
         for (OrderData o : list) {
             NamedEntry group = productsByKey.get(o.getCode());
             if (group != null) {
-                documentService.setClientNames(o.getCode(), group.getCode(), group.getName());
+                documentService.setClientNames(o.getCode(), group.getCode(), group.getSortKey());
             }
         }
     }
@@ -161,7 +162,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         o.setSellerId(existing.getSellerId());
         o.setDiscount(false);
         o.setTaxRef(referenceService.findTaxById(o.getTaxRef().getId()));
-        o.setSalesOffice(SessionManager.getInstance().getCurrentSalesOffice());
+        o.setUserLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
         o.setChannel(existing.getChannel());
         o.setBrokerRef(referenceService.findDetailById(o.getBrokerRef().getCode(), o.getBrokerRef().getId()));
         // The stored code is replaced by the server's reference code before the code is used as a
@@ -169,23 +170,25 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         o.setCode(o.getReferenceCode());
         o.setSendResult(o.getSendResult());
         o.setComment(existing.getComment());
-        Plan plan = o.getPlan() != null ? referenceService.findPlanById(o.getPlan().getId()) : null;
-        o.setPlan(plan);
-        Brand brand = o.getBrand() != null ? referenceService.findBrandById(o.getBrand().getId()) : null;
-        o.setBrand(brand);
+        // The plant and store come back as server keys (Order.toData); both are resolved locally
+        // and their ids select the inventory below.
+        Plan plan = o.getCustomer3() != null ? referenceService.getPlan(o.getCustomer3().getParentId()) : null;
+        o.setCustomer(plan);
+        FormSection brand = o.getStatus3() != null ? referenceService.getFormSection(o.getStatus3().getServerPk()) : null;
+        o.setStatus(brand);
         for (DrataNoItem item : o.getItems()) {
             OrderItemData itemRecord = (OrderItemData) item;
             if (itemRecord.getParent() != null) {
                 itemRecord.setParent(referenceService.findDeliveryById(itemRecord.getParent().getId()));
             }
-            if (item.getProduct() != null) {
-                Offer line = itemService.findBatch(item.getProduct().getId());
-                item.setSelection(line);
+            if (item.getNorriLia() != null) {
+                Offer line = itemService.findInvoice(item.getNorriLia().getBaseId());
+                item.setNorriLia(line);
                 for (OrderItem2 j : line.getItems()) {
-                    // The first product group whose code matches the item detail is taken; if none
-                    // matches, the group stays unchanged.
-                    if (j.getCode().equals(item.getDetail().getCode())) {
-                        item.setGroup(j);
+                    // The first pack item whose code matches the item's pack item is taken; if none
+                    // matches, the pack item stays unchanged.
+                    if (j.getCode().equals(item.getNorriLiaItem().getId())) {
+                        item.setNorriLiaItem(j);
                         break;
                     }
                 }
@@ -252,12 +255,12 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     }
 
     /**
-     * Remembers each order's route by code, so orders that are not accepted can get it back in
-     * handleResults.
+     * Remembers each order's sending type by code, so orders that are not accepted can get it back
+     * in handleResults.
      */
     private void cacheProducts(List<OrderData> list) {
         for (OrderData o : list) {
-            productsByKey.put(o.getCode(), o.getRoute());
+            productsByKey.put(o.getCode(), o.getSendingType());
         }
     }
 
@@ -306,7 +309,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 }
             }
         }
-        // Every order in the batch is marked with sending type 3 and has its route cached before
+        // Every order in the batch is marked with sending type 3 and has its sending type cached before
         // anything is sent.
         markSendingType(batch, "SENDING_SALES_DOC_TYPE");
         cacheProducts(batch);
@@ -388,7 +391,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 showError(getContext().getString(2131888832), true);
             }
         }
-        // Only retried and waiting orders get their cached route back; denied orders do not.
+        // Only retried and waiting orders get their cached sending type back; denied orders do not.
         applyStoredItems(retried);
         applyStoredItems(waiting);
         // Processing continues only when every order in the batch was accepted or saved.
