@@ -154,17 +154,17 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         // The locally held document with the same client id supplies seller, channel and comment,
         // so it must already exist.
         BaseEntity existing = documentService.findClientByCode(incoming.getDrataNo().getClientId(), true);
-        o.setPriceList(pricingService.calculatePrice(o.getCustomerRecord().getPriceListId(), false));
+        o.setCustomerData(pricingService.getCustomerBySrvPk(o.getCustomerData().getCustomerId(), false));
         o.setReasonRef(o.getReasonRef().getId() != null ? pricingService.findReasonById(o.getReasonRef().getId()) : null);
         o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.getContactLink(o.getSalesArea().getId()) : null);
-        o.setDeliveryRef(o.getDeliveryRef() != null ? referenceService.findDeliveryById(o.getDeliveryRef().getId()) : null);
+        o.setPaymentAgreement(o.getPaymentAgreement() != null ? referenceService.findPlantById(o.getPaymentAgreement().getOwnerId()) : null);
         o.setSequence(referenceService.getStockByProduct(o.getOrderItemRef().getId()));
         o.setSellerId(existing.getSellerId());
-        o.setDiscount(false);
-        o.setTaxRef(referenceService.findTaxById(o.getTaxRef().getId()));
+        o.setApproved(false);
+        o.setUserCyvoTro(referenceService.getSalesArea(o.getUserCyvoTro().getLinkedId()));
         o.setUserLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
         o.setChannel(existing.getChannel());
-        o.setBrokerRef(referenceService.findDetailById(o.getBrokerRef().getCode(), o.getBrokerRef().getId()));
+        o.setPayer(referenceService.findAddress(o.getPayer().getCode(), o.getPayer().getSortKey()));
         // The stored code is replaced by the server's reference code before the code is used as a
         // key below.
         o.setCode(o.getReferenceCode());
