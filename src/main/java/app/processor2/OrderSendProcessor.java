@@ -14,6 +14,7 @@ import app.model2.DatedRef;
 import app.model2.Brand;
 import app.model2.NamedEntry;
 import app.model2.OrderItemData;
+import app.model2.AbstractDocument;
 import app.model2.FormSection;
 import app.http.CoaAwareProcessor;
 import app.inventory2.BitmapFileStore;
@@ -237,9 +238,9 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 itemRecord.setPrice(typeService.findPayable(itemRecord.getApproved().getDate()));
                 itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "2"));
             }
-            applyTypes(itemRecord.getLines());
+            applyTypes(itemRecord.getPolicyResults());
         }
-        applyTypes(o.getOrderLines());
+        applyTypes(o.getAttachments());
         // Stores the server id under the new code and marks the document with sending type 2.
         documentService.setClientCode(o.getCode(), o.getId());
         documentService.setClientNames(o.getCode(), "SENDING_SALES_DOC_TYPE", "2");
@@ -423,9 +424,11 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         return lastResults;
     }
 
-    protected void applyTypes(List<OrderLine> list) {
-        for (OrderLine i : list) {
-            i.setStatus(typeService.findPayable(i.getDatedRef().getDate()));
+    // re-resolves the sales policy (OrderCondition) of each policy result by the id that
+    // DrataNoPolicyResult.toData leaves in its status
+    protected void applyTypes(List<AbstractDocument> list) {
+        for (AbstractDocument i : list) {
+            i.setStatus(typeService.findPayable(i.getStatus().getLinkedId()));
         }
     }
 
