@@ -156,10 +156,10 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         // so it must already exist.
         BaseEntity existing = documentService.findClientByCode(incoming.getDrataNo().getClientId(), true);
         o.setCustomerData(pricingService.getCustomerBySrvPk(o.getCustomerData().getCustomerId(), false));
-        o.setReasonRef(o.getReasonRef().getId() != null ? pricingService.findReasonById(o.getReasonRef().getId()) : null);
+        o.setStateLookup(o.getStateLookup().getOwnerId() != null ? pricingService.findSettings(o.getStateLookup().getOwnerId()) : null);
         o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.getContactLink(o.getSalesArea().getId()) : null);
         o.setPaymentAgreement(o.getPaymentAgreement() != null ? referenceService.findPlantById(o.getPaymentAgreement().getOwnerId()) : null);
-        o.setSequence(referenceService.getStockByProduct(o.getOrderItemRef().getId()));
+        o.setCurrency(referenceService.getOrder(o.getCurrency().getSrvPk()));
         o.setSellerId(existing.getSellerId());
         o.setApproved(false);
         o.setUserCyvoTro(referenceService.getSalesArea(o.getUserCyvoTro().getLinkedId()));
@@ -231,10 +231,10 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
             // Items without an approval get line type 1; approved items get line type 2 and a
             // price resolved from the approval date.
             if (itemRecord.getApproved() == null) {
-                itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
+                itemRecord.setUnitDetail(itemService.findSaleItemForProduct(itemRecord.getProductUnit().getProduct().getAmount(), itemRecord.getProductUnit().getUnit().getSecondaryId()));
                 itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "1"));
             } else {
-                itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
+                itemRecord.setUnitDetail(itemService.findSaleItemForProduct(itemRecord.getProductUnit().getProduct().getAmount(), itemRecord.getProductUnit().getUnit().getSecondaryId()));
                 itemRecord.setPrice(typeService.findPayable(itemRecord.getApproved().getDate()));
                 itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "2"));
             }
