@@ -162,7 +162,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
         BaseEntity item = docService.findClientByCode(result.getLanriMex().getClientId(), false);
 
         currentDoc.setCustomer(pricingService.getCustomerBySrvPk(currentDoc.getCustomer().getId(), false));
-        currentDoc.setStock(taxService.getStockByProduct(currentDoc.getProduct().getId()));
+        currentDoc.setCurrency(taxService.getOrder(currentDoc.getCurrency().getSrvPk()));
 
         currentDoc.setName(item.getName());
         currentDoc.setLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
@@ -174,7 +174,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
 
         // The status and main broker are only looked up when the server copy has them; otherwise
         // they are cleared to null.
-        currentDoc.setStatus(currentDoc.getStatus2() != null ? taxService.findStatusByKey(currentDoc.getStatus2().getExtraId()) : null);
+        currentDoc.setStatus(currentDoc.getStatus2() != null ? taxService.getFormSection(currentDoc.getStatus2().getServerPk()) : null);
         currentDoc.setMainBroker(currentDoc.getMainBroker() != null ?
                 ServiceLocator.getBrokerRepository().findBrokerByCode(currentDoc.getMainBroker().getSrvPk()) : null);
 

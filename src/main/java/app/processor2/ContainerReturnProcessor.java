@@ -90,7 +90,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
         BaseEntity item = docService.findClientByCode(doc.getLanriMex().getClientId(), false);
 
         returnDoc.setCustomer(pricingService.getCustomerBySrvPk(returnDoc.getCustomer().getId(), false));
-        returnDoc.setStock(taxService.getStockByProduct(returnDoc.getProduct().getId()));
+        returnDoc.setCurrency(taxService.getOrder(returnDoc.getCurrency().getSrvPk()));
 
         returnDoc.setName(item.getName());
         returnDoc.setLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
@@ -99,7 +99,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
         returnDoc.setAddress(item.getAddress());
         returnDoc.setCreateDate(item.getCreateDate());
 
-        returnDoc.setStatus(returnDoc.getStatus2() != null ? taxService.findStatusByKey(returnDoc.getStatus2().getExtraId()) : null);
+        returnDoc.setStatus(returnDoc.getStatus2() != null ? taxService.getFormSection(returnDoc.getStatus2().getServerPk()) : null);
         returnDoc.setMainBroker(returnDoc.getMainBroker() != null ?
                 ServiceLocator.getBrokerRepository().findBrokerByCode(returnDoc.getMainBroker().getSrvPk()) : null);
 

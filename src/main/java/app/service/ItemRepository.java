@@ -27,4 +27,8 @@ public interface ItemRepository extends ProviderService {
     void storeItem(OrderGroupData line, Boolean checkStock) throws BusinessException;
 
     Long insertItem(OrderGroupData lineAtClient) throws BusinessException;
+
+    /** The stored container documents (ContainerDeliveryProcessor sends them all). */
+    @Override
+    List<OrderGroupData> listAllClientRecords();
 }
