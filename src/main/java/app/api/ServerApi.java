@@ -1118,10 +1118,9 @@ public class ServerApi implements ServerSession {
 			// before any lookup or network call is made.
 			if (!isLoggedIn(context)) throw new CommunicationException(2131887891);
 			try {
-				// The device serial number is read from the current user's sales office and passed
-				// as the user name argument. Any null along this chain throws, and that exception
-				// is then rethrown by the outer catch.
-				String userName = SessionManager.getInstance().getCurrentUserSalesOffice().getDevice().getSerialNumber().toString();
+				// The device serial (the Android id, sent as DeviceSerial by UserDataProcessor) is
+				// passed as the user name argument.
+				String userName = app.util.AppUtils.getAndroidId(context);
 				// The argument order here is (host, userName, deviceId). login below calls the
 				// same transport method with (username, deviceId, password); the host is already the transport's. Keep each call
 				// site in step with the AuthApi overload it targets.
@@ -1165,9 +1164,9 @@ public class ServerApi implements ServerSession {
 		// rethrow is needed.
 		if (!isLoggedIn(context)) throw new CommunicationException(2131887891);
 		try {
-			// The device serial number from the session is sent as the device id, while username
-			// and password come from the caller.
-			String deviceId = SessionManager.getInstance().getCurrentUserSalesOffice().getDevice().getSerialNumber().toString();
+			// The device serial (the Android id, sent as DeviceSerial by UserDataProcessor) is sent
+			// as the device id, while username and password come from the caller.
+			String deviceId = app.util.AppUtils.getAndroidId(context);
 			if (!transport.login(username, deviceId, password)) {
 				throw new LoginException(2131888915);
 			}
