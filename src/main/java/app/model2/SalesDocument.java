@@ -18,7 +18,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private List<SortableDocument> assignmentList;
 	private List<AbstractDocument> attachments;
 	private Object balanceValue;
-	private Object billing;
+	private OrderDocument billing;
 	private MainBrokerData broker;
 	private Boolean calculated;
 	private Date changeDate;
@@ -72,7 +72,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object label;
 	private Date lastModifiedDate;
 	private List<AbstractDocument> lines;
-	private Object location;
+	private LocationRecord location;
 	private MainBrokerData mainBroker;
 	private Object meta;
 	private NamedEntry mobileDataState;
@@ -115,7 +115,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object secondContact;
 	private Long secondaryId;
 	private Long sellerId;
-	private Object sendingType;
+	private NamedEntry sendingType;
 	private Object sent;
 	private Integer sequence;
 	private Object sequenceValue;
@@ -187,8 +187,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setAttachments(List<? extends AbstractDocument> attachments) { this.attachments = attachments == null ? null : new java.util.ArrayList<>(attachments); }
 	public Object getBalanceValue() { return balanceValue; }
 	public void setBalanceValue(Object balanceValue) { this.balanceValue = balanceValue; }
-	public Object getBilling() { return billing; }
-	public void setBilling(Object billing) { this.billing = billing; }
+	public OrderDocument getBilling() { return billing; }
+	public void setBilling(OrderDocument billing) { this.billing = billing; }
 	public MainBrokerData getBroker() { return broker; }
 	public void setBroker(MainBrokerData broker) { this.broker = broker; }
 	public Boolean getCalculated() { return calculated; }
@@ -301,8 +301,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public List<AbstractDocument> getLines() { return lines; }
 	@SuppressWarnings("unchecked")
 	public void setLines(List<? extends AbstractDocument> lines) { this.lines = (List<AbstractDocument>) lines; }
-	public Object getLocation() { return location; }
-	public void setLocation(Object location) { this.location = location; }
+	public LocationRecord getLocation() { return location; }
+	public void setLocation(LocationRecord location) { this.location = location; }
 	public MainBrokerData getMainBroker() { return mainBroker; }
 	public void setMainBroker(MainBrokerData mainBroker) { this.mainBroker = mainBroker; }
 	public Object getMeta() { return meta; }
@@ -385,8 +385,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public Long getSellerId() { return sellerId; }
 	public void setSellerId(Long sellerId) { this.sellerId = sellerId; }
-	public Object getSendingType() { return sendingType; }
-	public void setSendingType(Object sendingType) { this.sendingType = sendingType; }
+	public NamedEntry getSendingType() { return sendingType; }
+	public void setSendingType(NamedEntry sendingType) { this.sendingType = sendingType; }
 	public Object getSent() { return sent; }
 	public void setSent(Object sent) { this.sent = sent; }
 	public Integer getSequence() { return sequence; }

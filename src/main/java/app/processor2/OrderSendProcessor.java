@@ -14,6 +14,8 @@ import app.model2.DatedRef;
 import app.model2.Brand;
 import app.model2.NamedEntry;
 import app.model2.OrderItemData;
+import app.model2.AbstractDocument;
+import app.model2.FormSection;
 import app.http.CoaAwareProcessor;
 import app.inventory2.BitmapFileStore;
 import app.network.ApiRequest;
@@ -57,7 +59,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     private OrderResponseResult[] lastResults;
     // last order handled while processing the results; attached to the single-order result
     private OrderData lastDoc = null;
-    // order code -> route values stored before sending, restored for orders that were not accepted
+    // order code -> sending type stored before sending, restored for orders that were not accepted
     private Map<String, NamedEntry> productsByKey = new HashMap<>();
     private SummaryRepository drataNoService = ServiceLocator.getOrderBiz();
     private ServerSession sender = ServerSessionProvider.getInstance();
@@ -114,14 +116,14 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     }
 
     /**
-     * Puts back the route code and name cached by cacheProducts for each order in the list; orders
-     * with no cached route are left unchanged.
+     * Puts back the sending type (code and sort key) cached by cacheProducts for each order in the
+     * list; orders with no cached sending type are left unchanged.
      */
     private void applyStoredItems(List<OrderData> list) {
         for (OrderData o : list) {
             NamedEntry group = productsByKey.get(o.getCode());
             if (group != null) {
-                documentService.setClientNames(o.getCode(), group.getCode(), group.getName());
+                documentService.setClientNames(o.getCode(), group.getCode(), group.getSortKey());
             }
         }
     }
@@ -153,90 +155,92 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         // The locally held document with the same client id supplies seller, channel and comment,
         // so it must already exist.
         BaseEntity existing = documentService.findClientByCode(incoming.getDrataNo().getClientId(), true);
-        o.setPriceList(pricingService.calculatePrice(o.getCustomerRecord().getPriceListId(), false));
-        o.setReasonRef(o.getReasonRef().getId() != null ? pricingService.findReasonById(o.getReasonRef().getId()) : null);
+        o.setCustomerData(pricingService.getCustomerBySrvPk(o.getCustomerData().getCustomerId(), false));
+        o.setStateLookup(o.getStateLookup().getOwnerId() != null ? pricingService.findSettings(o.getStateLookup().getOwnerId()) : null);
         o.setSalesArea(o.getSalesArea() != null && o.getSalesArea().getId() != null ? referenceService.getContactLink(o.getSalesArea().getId()) : null);
-        o.setDeliveryRef(o.getDeliveryRef() != null ? referenceService.findDeliveryById(o.getDeliveryRef().getId()) : null);
-        o.setSequence(referenceService.getStockByProduct(o.getOrderItemRef().getId()));
+        o.setPaymentAgreement(o.getPaymentAgreement() != null ? referenceService.findPlantById(o.getPaymentAgreement().getOwnerId()) : null);
+        o.setCurrency(referenceService.getOrder(o.getCurrency().getSrvPk()));
         o.setSellerId(existing.getSellerId());
-        o.setDiscount(false);
-        o.setTaxRef(referenceService.findTaxById(o.getTaxRef().getId()));
-        o.setSalesOffice(SessionManager.getInstance().getCurrentSalesOffice());
+        o.setApproved(false);
+        o.setUserCyvoTro(referenceService.getSalesArea(o.getUserCyvoTro().getLinkedId()));
+        o.setUserLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
         o.setChannel(existing.getChannel());
-        o.setBrokerRef(referenceService.findDetailById(o.getBrokerRef().getCode(), o.getBrokerRef().getId()));
+        o.setPayer(referenceService.findAddress(o.getPayer().getCode(), o.getPayer().getSortKey()));
         // The stored code is replaced by the server's reference code before the code is used as a
         // key below.
         o.setCode(o.getReferenceCode());
         o.setSendResult(o.getSendResult());
         o.setComment(existing.getComment());
-        Plan plan = o.getPlan() != null ? referenceService.findPlanById(o.getPlan().getId()) : null;
-        o.setPlan(plan);
-        Brand brand = o.getBrand() != null ? referenceService.findBrandById(o.getBrand().getId()) : null;
-        o.setBrand(brand);
+        // The plant and store come back as server keys (Order.toData); both are resolved locally
+        // and their ids select the inventory below.
+        Plan plan = o.getCustomer3() != null ? referenceService.getPlan(o.getCustomer3().getParentId()) : null;
+        o.setCustomer(plan);
+        FormSection brand = o.getStatus3() != null ? referenceService.getFormSection(o.getStatus3().getServerPk()) : null;
+        o.setStatus(brand);
         for (DrataNoItem item : o.getItems()) {
             OrderItemData itemRecord = (OrderItemData) item;
             if (itemRecord.getParent() != null) {
                 itemRecord.setParent(referenceService.findDeliveryById(itemRecord.getParent().getId()));
             }
-            if (item.getProduct() != null) {
-                Offer line = itemService.findBatch(item.getProduct().getId());
-                item.setSelection(line);
+            if (item.getNorriLia() != null) {
+                Offer line = itemService.findInvoice(item.getNorriLia().getBaseId());
+                item.setNorriLia(line);
                 for (OrderItem2 j : line.getItems()) {
-                    // The first product group whose code matches the item detail is taken; if none
-                    // matches, the group stays unchanged.
-                    if (j.getCode().equals(item.getDetail().getCode())) {
-                        item.setGroup(j);
+                    // The first pack item whose code matches the item's pack item is taken; if none
+                    // matches, the pack item stays unchanged.
+                    if (j.getCode().equals(item.getNorriLiaItem().getId())) {
+                        item.setNorriLiaItem(j);
                         break;
                     }
                 }
             }
-            if (itemRecord.getPriceCriteria() != null) {
+            if (itemRecord.getProductDetail() != null) {
                 // With this check on, an inventory match clears the approval, and a failed match
                 // falls back to a sale item and clears the detail; with it off, only the inventory
                 // lookup is used.
                 if (ReadinessChecks.isPelriVoEnabled()) {
                     ProductInventoryData productInventory = itemService.createSaleWithItems(
                             plan != null ? plan.getId() : null, brand != null ? brand.getId() : null,
-                            itemRecord.getPriceCriteria().getProductId(), itemRecord.getPriceCriteria().getUnitId(),
-                            itemRecord.getPriceCriteria().getCustomerId(), itemRecord.getPriceCriteria().getCustomerGroupId(),
-                            itemRecord.getPriceCriteria().getCustomerTypeId(), itemRecord.getPriceCriteria().getSalesAreaId(),
-                            itemRecord.getPriceCriteria().getSalesOfficeId(), itemRecord.getPriceCriteria().getChannelId(),
-                            itemRecord.getPriceCriteria().getPaymentTypeId(), itemRecord.getPriceCriteria().getBrokerId());
+                            itemRecord.getProductDetail().getKey1(), itemRecord.getProductDetail().getCount1(),
+                            itemRecord.getProductDetail().getKey2(), itemRecord.getProductDetail().getCount2(),
+                            itemRecord.getProductDetail().getKey3(), itemRecord.getProductDetail().getCount3(),
+                            itemRecord.getProductDetail().getKey4(), itemRecord.getProductDetail().getCount4(),
+                            itemRecord.getProductDetail().getKey5(), itemRecord.getProductDetail().getCount5());
                     if (productInventory == null) {
-                        itemRecord.setApproved(itemService.createSaleItem(itemRecord.getPriceCriteria().getProductId(),
-                                itemRecord.getPriceCriteria().getUnitId(), itemRecord.getPriceCriteria().getCustomerId(),
-                                itemRecord.getPriceCriteria().getCustomerGroupId(), itemRecord.getPriceCriteria().getCustomerTypeId(),
-                                itemRecord.getPriceCriteria().getSalesAreaId(), itemRecord.getPriceCriteria().getSalesOfficeId(),
-                                itemRecord.getPriceCriteria().getChannelId(), itemRecord.getPriceCriteria().getPaymentTypeId(),
-                                itemRecord.getPriceCriteria().getBrokerId()));
+                        itemRecord.setDetailRecord(itemService.findSaleItem(itemRecord.getProductDetail().getKey1(),
+                                itemRecord.getProductDetail().getCount1(), itemRecord.getProductDetail().getKey2(),
+                                itemRecord.getProductDetail().getCount2(), itemRecord.getProductDetail().getKey3(),
+                                itemRecord.getProductDetail().getCount3(), itemRecord.getProductDetail().getKey4(),
+                                itemRecord.getProductDetail().getCount4(), itemRecord.getProductDetail().getKey5(),
+                                itemRecord.getProductDetail().getCount5()));
                         itemRecord.setDetail(null);
                     } else {
                         itemRecord.setDetail(productInventory);
-                        itemRecord.setApproved(null);
+                        itemRecord.setDetailRecord(null);
                     }
                 } else {
-                    itemRecord.setDetail(itemRecord.getPriceCriteria() != null ? itemService.findInventory(
-                            itemRecord.getPriceCriteria().getProductId(), itemRecord.getPriceCriteria().getUnitId(),
-                            itemRecord.getPriceCriteria().getCustomerId(), itemRecord.getPriceCriteria().getCustomerGroupId(),
-                            itemRecord.getPriceCriteria().getCustomerTypeId(), itemRecord.getPriceCriteria().getSalesAreaId(),
-                            itemRecord.getPriceCriteria().getSalesOfficeId(), itemRecord.getPriceCriteria().getChannelId(),
-                            itemRecord.getPriceCriteria().getPaymentTypeId(), itemRecord.getPriceCriteria().getBrokerId()) : null);
-                    itemRecord.setApproved(null);
+                    itemRecord.setDetail(itemRecord.getProductDetail() != null ? itemService.createSaleItem(
+                            itemRecord.getProductDetail().getKey1(), itemRecord.getProductDetail().getCount1(),
+                            itemRecord.getProductDetail().getKey2(), itemRecord.getProductDetail().getCount2(),
+                            itemRecord.getProductDetail().getKey3(), itemRecord.getProductDetail().getCount3(),
+                            itemRecord.getProductDetail().getKey4(), itemRecord.getProductDetail().getCount4(),
+                            itemRecord.getProductDetail().getKey5(), itemRecord.getProductDetail().getCount5()) : null);
+                    itemRecord.setDetailRecord(null);
                 }
             }
             // Items without an approval get line type 1; approved items get line type 2 and a
             // price resolved from the approval date.
             if (itemRecord.getApproved() == null) {
-                itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
-                itemRecord.setLineType(referenceService.findAddress("ITEM_TYPE", "1"));
+                itemRecord.setUnitDetail(itemService.findSaleItemForProduct(itemRecord.getProductUnit().getProduct().getAmount(), itemRecord.getProductUnit().getUnit().getSecondaryId()));
+                itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "1"));
             } else {
-                itemRecord.setBaseRef(itemService.findItemByKey(itemRecord.getProductRef().getCode().getProductKey(), itemRecord.getProductRef().getGroup().getGroupKey()));
+                itemRecord.setUnitDetail(itemService.findSaleItemForProduct(itemRecord.getProductUnit().getProduct().getAmount(), itemRecord.getProductUnit().getUnit().getSecondaryId()));
                 itemRecord.setPrice(typeService.findPayable(itemRecord.getApproved().getDate()));
-                itemRecord.setLineType(referenceService.findAddress("ITEM_TYPE", "2"));
+                itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "2"));
             }
-            applyTypes(itemRecord.getLines());
+            applyTypes(itemRecord.getPolicyResults());
         }
-        applyTypes(o.getOrderLines());
+        applyTypes(o.getAttachments());
         // Stores the server id under the new code and marks the document with sending type 2.
         documentService.setClientCode(o.getCode(), o.getId());
         documentService.setClientNames(o.getCode(), "SENDING_SALES_DOC_TYPE", "2");
@@ -252,12 +256,12 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
     }
 
     /**
-     * Remembers each order's route by code, so orders that are not accepted can get it back in
-     * handleResults.
+     * Remembers each order's sending type by code, so orders that are not accepted can get it back
+     * in handleResults.
      */
     private void cacheProducts(List<OrderData> list) {
         for (OrderData o : list) {
-            productsByKey.put(o.getCode(), o.getRoute());
+            productsByKey.put(o.getCode(), o.getSendingType());
         }
     }
 
@@ -306,7 +310,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 }
             }
         }
-        // Every order in the batch is marked with sending type 3 and has its route cached before
+        // Every order in the batch is marked with sending type 3 and has its sending type cached before
         // anything is sent.
         markSendingType(batch, "SENDING_SALES_DOC_TYPE");
         cacheProducts(batch);
@@ -388,7 +392,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                 showError(getContext().getString(2131888832), true);
             }
         }
-        // Only retried and waiting orders get their cached route back; denied orders do not.
+        // Only retried and waiting orders get their cached sending type back; denied orders do not.
         applyStoredItems(retried);
         applyStoredItems(waiting);
         // Processing continues only when every order in the batch was accepted or saved.
@@ -420,9 +424,11 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         return lastResults;
     }
 
-    protected void applyTypes(List<OrderLine> list) {
-        for (OrderLine i : list) {
-            i.setStatus(typeService.findPayable(i.getDatedRef().getDate()));
+    // re-resolves the sales policy (OrderCondition) of each policy result by the id that
+    // DrataNoPolicyResult.toData leaves in its status
+    protected void applyTypes(List<AbstractDocument> list) {
+        for (AbstractDocument i : list) {
+            i.setStatus(typeService.findPayable(i.getStatus().getLinkedId()));
         }
     }
 

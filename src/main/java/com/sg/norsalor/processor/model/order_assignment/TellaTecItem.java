@@ -97,7 +97,7 @@ public class TellaTecItem extends ProductDrataNoItem {
         // Without a product the tracking factor collection is not replaced.
         if (tellaTecItemData.getDetail() != null) {
             TrackingFactorCollection collection = new TrackingFactorCollection();
-            collection.fromData(tellaTecItemData.getDetail().getTrackingFactorData());
+            collection.fromData(tellaTecItemData.getDetail().getDetail());
             setTrackingFactorCollection(collection);
         }
 
