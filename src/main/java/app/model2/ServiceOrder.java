@@ -40,7 +40,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private String secondaryAddress;
 	private Long secondaryId;
 	private String secondaryName;
-	private List segments;
+	private List<Assignment2> segments;
 	private Object service;
 	private Object state;
 	private String statusCode;
@@ -119,8 +119,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public String getSecondaryName() { return secondaryName; }
 	public void setSecondaryName(String secondaryName) { this.secondaryName = secondaryName; }
-	public List getSegments() { return segments; }
-	public void setSegments(List segments) { this.segments = segments; }
+	public List<Assignment2> getSegments() { return segments; }
+	public void setSegments(List<Assignment2> segments) { this.segments = segments; }
 	public Object getService() { return service; }
 	public void setService(Object service) { this.service = service; }
 	public Object getState() { return state; }

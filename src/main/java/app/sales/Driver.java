@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.Agreement;
 import app.model2.Booking;
 import app.model2.BaseEntity;
@@ -119,16 +119,16 @@ public class Driver implements InventoryService2 {
     private void checkDocumentRules(Enrollment enrollment, List<OrderDocument> rules)
             throws BusinessException {
         for (ServiceOrder customerEntry : enrollment.getReviews()) {
-            List<Activity2> steps = customerEntry.getSegments();
+            List<Assignment2> steps = customerEntry.getSegments();
             // Steps run in ascending status sort key order, so when several steps would fail, the
             // exception from the lowest sort key is the one the caller sees.
-            Collections.sort(steps, new Comparator<Activity2>() {
+            Collections.sort(steps, new Comparator<Assignment2>() {
                 @Override
-                public int compare(final Activity2 o1, final Activity2 o2) {
+                public int compare(final Assignment2 o1, final Assignment2 o2) {
                     return o1.getStatus().getSortKey().compareTo(o2.getStatus().getSortKey());
                 }
             });
-            for (Activity2 step : steps) {
+            for (Assignment2 step : steps) {
                 String code = null;
                 if (step.getStatus() != null) {
                     code = step.getStatus().getSortKey();
@@ -161,7 +161,7 @@ public class Driver implements InventoryService2 {
         }
     }
 
-    private void checkRecordedLines(ServiceOrder customerStep, Activity2 businessStep)
+    private void checkRecordedLines(ServiceOrder customerStep, Assignment2 businessStep)
             throws BusinessException {
         final Object[] objects = {customerStep.getCount()};
         for (BaseEntity line : businessStep.getFiles()) {
@@ -172,7 +172,7 @@ public class Driver implements InventoryService2 {
     }
 
     private void checkAssignmentDocs(Enrollment enrollment, ServiceOrder customerStep,
-                                     Activity2 businessStep, List<OrderDocument> rules)
+                                     Assignment2 businessStep, List<OrderDocument> rules)
             throws BusinessException {
         Long parentId;
         Long statusId = null;
@@ -407,7 +407,7 @@ public class Driver implements InventoryService2 {
         }
     }
 
-    private void checkSentLines(ServiceOrder customerEntry, Activity2 step)
+    private void checkSentLines(ServiceOrder customerEntry, Assignment2 step)
             throws BusinessException {
         final Object[] objects = {customerEntry.getCount()};
         for (BaseEntity line : step.getFiles()) {
@@ -418,7 +418,7 @@ public class Driver implements InventoryService2 {
     }
 
     private void checkInvoiceReceipts(Enrollment enrollment, ServiceOrder customerEntry,
-                                      Activity2 step, List<OrderDocument> rules)
+                                      Assignment2 step, List<OrderDocument> rules)
             throws BusinessException {
         List<SalesDocument> invoices = new ArrayList<>();
         final Object[] objects = {customerEntry.getCount()};
@@ -432,7 +432,7 @@ public class Driver implements InventoryService2 {
 
             // Only the first segment with status sort key 3 contributes its non-definitive
             // invoices. Any later such segment is ignored because of the break.
-            for (final Activity2 sending : customerEntry.getSegments()) {
+            for (final Assignment2 sending : customerEntry.getSegments()) {
                 final NamedEntry sendingStatus = sending.getStatus();
                 final String sendingStatusSortKey = sendingStatus.getSortKey();
                 if (sendingStatusSortKey.equals("3")) {
@@ -530,7 +530,7 @@ public class Driver implements InventoryService2 {
         }
     }
 
-    private void checkReturnedLines(ServiceOrder customerEntry, Activity2 step)
+    private void checkReturnedLines(ServiceOrder customerEntry, Assignment2 step)
             throws BusinessException {
         final Object[] objects = {customerEntry.getCount()};
         for (BaseEntity line : step.getFiles()) {
@@ -541,7 +541,7 @@ public class Driver implements InventoryService2 {
     }
 
     private void checkReturnPermits(Enrollment enrollment, ServiceOrder customerEntry,
-                                    Activity2 step, List<OrderDocument> rules)
+                                    Assignment2 step, List<OrderDocument> rules)
             throws BusinessException {
         List<SalesDocument> permits = new ArrayList<>();
         final Object[] objects = {customerEntry.getCount()};

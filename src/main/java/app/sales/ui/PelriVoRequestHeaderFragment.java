@@ -2,7 +2,7 @@ package app.sales.ui;
 
 import app.model2.Suggestion;
 import app.model2.NamedEntry;
-import app.model2.Plan;
+import app.model2.Document4;
 import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
 import app.model2.DrataNoItem;
@@ -83,7 +83,7 @@ public class PelriVoRequestHeaderFragment extends
 	 * position i + 1.
 	 */
 	private void setupPlantSpinner() {
-		final List<Plan> plants = MasterDataService.getPlants();
+		final List<Document4> plants = catalogService.getPlants();
 
 		plantSpinner = (DmSpinner) getActivity().findViewById(R.id.plantSpinn);
 		plantSpinner.setNodeKey("SelectedPlant");
@@ -105,10 +105,10 @@ public class PelriVoRequestHeaderFragment extends
 							final View view, final int position, final long id) {
 						// The old plant is read before the document is changed so the old and new
 						// ids can be compared.
-						Plan oldPlant = ((PelriVoRequestData) listener
+						Document4 oldPlant = ((PelriVoRequestData) listener
 								.getDocument()).getCustomer4();
 						if (position == 0) {
-							((PelriVoRequestData) listener.getDocument()).setCustomer(null);
+							((PelriVoRequestData) listener.getDocument()).setCustomer((Document4) null);
 						} else {
 							((PelriVoRequestData) listener.getDocument()).setCustomer(
 									plants.get(position - 1));
@@ -116,7 +116,7 @@ public class PelriVoRequestHeaderFragment extends
 						// check the flag here
 						plantSelectCount++;
 						if(plantSelectCount > plantSpinner.getPreLoadSelectItemTimes()){
-							Plan currentPlant = ((PelriVoRequestData) listener.getDocument()).getCustomer4();
+							Document4 currentPlant = ((PelriVoRequestData) listener.getDocument()).getCustomer4();
 							// A missing plant or id counts as 0, so switching between two empty
 							// choices never reloads.
 							long preId = 0, currentId = 0;
@@ -137,7 +137,7 @@ public class PelriVoRequestHeaderFragment extends
 		// has no plant yet and has not been populated.
 		if (!listener.isNewDocument() && !listener.isDocumentLocked()
 				&& ((PelriVoRequestData) listener.getDocument()).getCustomer4() == null && !populated) {
-			Long defaultPlant = CustomerService.getSetting(
+			Long defaultPlant = configService.findSettingId(
 					"DEFAULT_PLANT", SessionManager.getInstance()
 							.getCurrentUserId());
 			// A setting of -1 or no setting selects the "choose" entry; -2 restores the spinner's
@@ -145,7 +145,7 @@ public class PelriVoRequestHeaderFragment extends
 			if (defaultPlant != null && !defaultPlant.toString().equals("-1")) {
 				if(!defaultPlant.toString().equals("-2")){
 					for (int i = 0; i < plants.size(); i++) {
-						final Plan plan_i = plants.get(i);
+						final Document4 plan_i = plants.get(i);
 						if (defaultPlant.equals(plan_i.getId())) {
 							plantSpinner.setSelection(i + 1);
 							break;
@@ -164,7 +164,7 @@ public class PelriVoRequestHeaderFragment extends
 		// in the list the selection is left as it was.
 		if (((PelriVoRequestData) listener.getDocument()).getCustomer4() != null) {
 			for (int i = 0; i < plants.size(); i++) {
-				final Plan plant = plants.get(i);
+				final Document4 plant = plants.get(i);
 				if (((PelriVoRequestData) listener.getDocument()).getCustomer4().getId()
 						.equals(plant.getId())) {
 					plantSpinner.setSelection(i + 1); // get index shifted
@@ -174,10 +174,10 @@ public class PelriVoRequestHeaderFragment extends
 		}
 	}
 
-	private List<String> buildPlantNames(List<Plan> plants) {
+	private List<String> buildPlantNames(List<Document4> plants) {
 		List<String> names = new ArrayList<String>();
 		names.add(getResources().getString(R.string.choose));
-		for (Plan plant : plants) {
+		for (Document4 plant : plants) {
 			names.add(plant.getSubtitle());
 		}
 		return names;
@@ -233,8 +233,8 @@ public class PelriVoRequestHeaderFragment extends
 			sellerSpinner.setVisibility(View.GONE);
 		}
 		
-		final List<UserData> users = SalesSession.findSellers(null, listener
-				.getSalesDocument().getPartner().getId());
+		final List<UserData> users = dataService.listUsers(null, listener
+				.getSalesDocument().getCustomer().getId());
 		sellerList = users;
 
 		// Hot sellers and visitors always see themselves in the seller list, placed at the front
@@ -342,13 +342,13 @@ public class PelriVoRequestHeaderFragment extends
 
 		List<Suggestion> result = new ArrayList<Suggestion>();
 		try {
-			result = SalesSession
-					.findAccounts(
+			result = dataService
+					.findRoutes(
 							hostDocument.getPayer() != null ? hostDocument
 									.getPayer().getSortKey() : null,
 							hostDocument.getUser() != null ? hostDocument
 									.getUser().getSrvPk() : null, hostDocument
-									.getPartner().getId());
+									.getCustomer().getId());
 		} catch (BusinessException e) {
 			// do nothing here
 		}
@@ -365,7 +365,7 @@ public class PelriVoRequestHeaderFragment extends
 		final List<Suggestion> accounts = new ArrayList<Suggestion>();
 
 		PelriVoRequestData hostDocument = (PelriVoRequestData) listener
-				.getSalesDocumentTyped();
+				.getDocument();
 		Suggestion oldAgent = hostDocument.getAgent();
 		accounts.addAll(collectReceiverAccounts(oldAgent, hostDocument));
 
@@ -430,10 +430,10 @@ public class PelriVoRequestHeaderFragment extends
 	protected void setupPayerSpinner() {
 		List<NamedEntry> customers;
 		// Without a partner id the payer list is empty.
-		if ((listener.getDocument().getPartner() != null ? listener.getDocument()
-				.getPartner().getId() : null) != null) {
+		if ((listener.getDocument().getCustomer() != null ? listener.getDocument()
+				.getCustomer().getId() : null) != null) {
 			customers = payerService.findSummaries(listener.getDocument()
-					.getPartner().getSummaries());
+					.getCustomer().getParentCustomer());
 		} else {
 			customers = new ArrayList<NamedEntry>();
 		}
@@ -562,7 +562,7 @@ public class PelriVoRequestHeaderFragment extends
 		} else {
 			// With no seller on the document, a DEFAULT_SALES_EMPLOYEE setting of 1 preselects the
 			// current user if present; otherwise the spinner stays on "choose".
-			Long nameDefaultSalesEmployee = CustomerService.getSetting("DEFAULT_SALES_EMPLOYEE", 
+			Long nameDefaultSalesEmployee = configService.findSettingId("DEFAULT_SALES_EMPLOYEE", 
 					SessionManager.getInstance().getCurrentUserId());
 			if (nameDefaultSalesEmployee != null
 					&& nameDefaultSalesEmployee.toString().equals("1")) {
