@@ -3,6 +3,7 @@ package app.sales.ui;
 import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 
 import app.norrilia.DocumentHolder;
 import app.norrilia.PositionListener;
@@ -38,12 +39,12 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment implements Po
         presenter = new PelriVoItemSelectionFactory();
     }
 
-    private void showItemDialog(SalesDocItem item, int position) {
+    private void showItemDialog(DrataNoItem item, int position) {
         ReturnReasonDialog dialog = new ReturnReasonDialog(item, position, false, this);
         dialog.show(getActivity().getSupportFragmentManager(), "TAG");
     }
 
-    private void showCalculator(SalesDocItem item) {
+    private void showCalculator(DrataNoItem item) {
         // Offset 0 is passed because this page edits only the current item.
         ChangeAdjustmentValuesDialog dialog = new ChangeAdjustmentValuesDialog(((PelriVoRequestData) host.getDocument()).isClosed(), item, 0, this);
         dialog.showDialog(getActivity().getSupportFragmentManager());
@@ -81,7 +82,7 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment implements Po
             invoiceNumber.setVisibility(View.VISIBLE);
             // A non-null unit is assumed to have an invoice, otherwise this throws
             // NullPointerException.
-            invoiceNumber.setText(String.format(getString(R.string.sales_document_number) + " %s ", returnItem.getUnit().getInvoice().getNumber()));
+            invoiceNumber.setText(String.format(getString(R.string.sales_document_number) + " %s ", returnItem.getUnit().getDocument().getNumber()));
         } else {
             invoiceNumber.setVisibility(View.GONE);
         }
@@ -110,9 +111,9 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment implements Po
                                 // In view mode, removing and saving go through a confirmation
                                 // step; in edit mode they happen at once.
                                 if (host.isViewMode()) {
-                                    confirmRemoveItem(currentPosition, currentItem.getItemKey());
+                                    confirmRemoveItem(currentPosition, currentItem.getId());
                                 } else {
-                                    removeItem(currentPosition, currentItem.getItemKey());
+                                    removeItem(currentPosition, currentItem.getId());
                                 }
                             } else if (item.getItemId() == R.id.reason_menu_save_repeat) {
                                 if (host.isViewMode()) {
@@ -176,7 +177,7 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment implements Po
 
     private void bindAreaText() {
         TextView salesArea = (TextView) rootView.findViewById(R.id.sales_area_spinner);
-        salesArea.setText(getCurrentItem().getSalesArea() != null ? getCurrentItem().getSalesArea().getName() : null);
+        salesArea.setText(currentItem.getSalesArea() != null ? currentItem.getSalesArea().getName() : null);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
         if (request.getWarehouse() == null) {
             UiHelper.showErrorDialog(getActivity(), R.string.saving, R.string.destination_warehouse_is_empty_message);
             return false;
-        } else if (Boolean.valueOf(settings.getSettingString("SalesAreaVisible")) && request.getRequestSalesArea() == null) {
+        } else if (Boolean.valueOf(settings.getSettingString("SalesAreaVisible")) && request.getSalesArea() == null) {
             UiHelper.showErrorDialog(getActivity(), R.string.saving, R.string.sales_area_is_empty_message);
             return false;
         } else if (request.getExpireDate() == null) {
@@ -120,7 +120,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     @Override
     public void onPriceDetailClick(int position) {
         ChangeAdjustmentValuesDialog dialog = new ChangeAdjustmentValuesDialog(((PelriVoRequestData) drataNoListener.getDocument()).isClosed(),
-                drataNoListener.getDocument().getItems().get(position), position, this);
+                drataNoListener.getDocument().getDrataNoItems().get(position), position, this);
         dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
@@ -213,7 +213,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
 
     @Override
     public void onSupplementaryDataClick(int position) {
-        ReturnReasonDialog returnReasonDialog = new ReturnReasonDialog(drataNoListener.getDocument().getItems().get(position), position, false, this);
+        ReturnReasonDialog returnReasonDialog = new ReturnReasonDialog(drataNoListener.getDocument().getDrataNoItems().get(position), position, false, this);
         returnReasonDialog.show(getActivity().getSupportFragmentManager(), "TAG");
     }
 
@@ -221,7 +221,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     public Boolean validateItem(DrataNoItem item, ArrayList<DrataNoItem> items, DialogInterface.OnClickListener listener) {
         // Items with an expired batch are silently left out, yet TRUE is still returned. This
         // assumes every item has a batch.
-        if (!salesService.isBatchExpired(item.getProductInfo().getBatch().getId())) {
+        if (!salesService.isBatchExpired(item.getBatch().getId())) {
             items.add(item);
         }
         return Boolean.TRUE;
@@ -248,7 +248,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
     @Override
     protected void loadData() {
         if (!drataNoListener.isViewMode() && !drataNoListener.isReadOnly()) {
-            List<SalesDocItem> drataNoItems = drataNoListener.getDocument().getItems();
+            List<SalesDocItem> drataNoItems = drataNoListener.getDocument().getDocItems();
             GuideConfig.Builder builderAdd = new GuideConfig.Builder().setText("order_add_item");
             // The add-item guide can be dismissed only while the list is empty.
             if (drataNoItems == null || drataNoItems.size() == 0)
