@@ -90,6 +90,10 @@ public class Item implements Identifiable {
 		this.parent = parent;
 	}
 
+	public Item getParent() {
+		return parent;
+	}
+
 	public void setTitle(final String title) {
 		this.title = title;
 	}

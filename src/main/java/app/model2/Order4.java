@@ -11,7 +11,7 @@ public class Order4 implements Identifiable {
 	private Suggestion agent;
 	private Suggestion agent2;
 	private Object answer;
-	private List<Appointment> appointments;
+	private List<Item> appointments;
 	private Object bank;
 	private com.sg.norsalor.data.UserData buyer;
 	private Object calculation;
@@ -33,9 +33,9 @@ public class Order4 implements Identifiable {
 	private BigDecimal fee;
 	private BigDecimal gross;
 	private Long id;
-	private List<Appointment> invoiceItems;
+	private List<Item> invoiceItems;
 	private NamedEntry invoicesInfoState;
-	private List<Appointment> items;
+	private List<Item> items;
 	private Profile kind;
 	private String label;
 	private List<AbstractDocument> lines;
@@ -82,8 +82,8 @@ public class Order4 implements Identifiable {
 	public void setAgent2(Suggestion agent2) { this.agent2 = agent2; }
 	public Object getAnswer() { return answer; }
 	public void setAnswer(Object answer) { this.answer = answer; }
-	public List<Appointment> getAppointments() { return appointments; }
-	public void setAppointments(List<Appointment> appointments) { this.appointments = appointments; }
+	public List<Item> getAppointments() { return appointments; }
+	public void setAppointments(List<Item> appointments) { this.appointments = appointments; }
 	public Object getBank() { return bank; }
 	public void setBank(Object bank) { this.bank = bank; }
 	public com.sg.norsalor.data.UserData getBuyer() { return buyer; }
@@ -126,12 +126,12 @@ public class Order4 implements Identifiable {
 	public void setGross(BigDecimal gross) { this.gross = gross; }
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
-	public List<Appointment> getInvoiceItems() { return invoiceItems; }
-	public void setInvoiceItems(List<Appointment> invoiceItems) { this.invoiceItems = invoiceItems; }
+	public List<Item> getInvoiceItems() { return invoiceItems; }
+	public void setInvoiceItems(List<Item> invoiceItems) { this.invoiceItems = invoiceItems; }
 	public NamedEntry getInvoicesInfoState() { return invoicesInfoState; }
 	public void setInvoicesInfoState(NamedEntry invoicesInfoState) { this.invoicesInfoState = invoicesInfoState; }
-	public List<Appointment> getItems() { return items; }
-	public void setItems(List<Appointment> items) { this.items = items; }
+	public List<Item> getItems() { return items; }
+	public void setItems(List<Item> items) { this.items = items; }
 	public Profile getKind() { return kind; }
 	public void setKind(Profile kind) { this.kind = kind; }
 	public String getLabel() { return label; }

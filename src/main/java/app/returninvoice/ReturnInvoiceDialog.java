@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calc.AutoCompletePair;
 import app.calc.PelriVoLineAdapter;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Brand;
 import app.model2.Document4;
 import app.model2.NamedEntry;
@@ -175,7 +175,7 @@ public class ReturnInvoiceDialog extends DialogFragment implements DoneCallback 
     private List<AutoCompletePair> buildSearchResults(List<Order4> searchReturnResults) {
         List<AutoCompletePair> autoCompleteSearchResults = new ArrayList<>();
         for (Order4 order : searchReturnResults) {
-            for (Appointment item : order.getInvoiceItems()) {
+            for (Item item : order.getInvoiceItems()) {
                 if (item.getSalesAreaCode().equals(invoice.getDocumentSalesArea().getCode()))
                     if (order.getNumber().equals(invoiceNumber)) {
                         AutoCompletePair singularReturnItem = new AutoCompletePair();

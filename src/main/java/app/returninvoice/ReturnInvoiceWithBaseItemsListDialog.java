@@ -2,7 +2,7 @@ package app.returninvoice;
 
 import app.calc.AutoCompletePair;
 import app.calc.PelriVoLineAdapter;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Document4;
 import app.model2.FormSection;
 import app.model2.NamedEntry;
@@ -147,7 +147,7 @@ public class ReturnInvoiceWithBaseItemsListDialog extends DialogFragment impleme
     private List<AutoCompletePair> toSearchItems(List<Order4> data) {
         List<AutoCompletePair> list = new ArrayList<AutoCompletePair>();
         for (Order4 c : data) {
-            for( Appointment i : c.getItems()) {
+            for( Item i : c.getItems()) {
                 // Calls equals on getLimit(), so a line with a null limit would throw here.
                 if(i.getLimit().equals(invoice.getSalesArea().getCode())) {
                     AutoCompletePair p = new AutoCompletePair();

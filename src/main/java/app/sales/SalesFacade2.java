@@ -1,7 +1,7 @@
 package app.sales;
 
 import app.model2.Account2;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.Order4;
@@ -233,7 +233,7 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public List<Appointment> listAddresses(long customerIdHint, boolean forFiscalInvoice) throws BusinessException {
+    public List<Item> listAddresses(long customerIdHint, boolean forFiscalInvoice) throws BusinessException {
         try {
             // customerIdHint is the only argument used; forFiscalInvoice is ignored and the
             // remaining arguments are fixed.

@@ -2,7 +2,7 @@ package app.service;
 
 import app.ledger.ExtendedRecord;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.Order4;
@@ -45,7 +45,7 @@ public interface CustomerRepository extends DocumentService {
     /**
      * The debug flag is passed through to the implementation.
      */
-    List<Appointment> listAddresses(final long version, final boolean debug) throws BusinessException;
+    List<Item> listAddresses(final long version, final boolean debug) throws BusinessException;
 
     void assignCustomers(List<Order4> list, Long entityId) throws BusinessException;
 

@@ -1,6 +1,6 @@
 package dratano.items;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.ExpandableNode;
 import app.model2.ListContainer;
 import app.model2.Order4;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Turns an Order4 bundle into a new ListContainer sales document. Each Appointment becomes one
+ * Turns an Order4 bundle into a new ListContainer sales document. Each Item becomes one
  * item unless it is filtered out.
  */
 public class DrataNoBuilder {
@@ -36,7 +36,7 @@ public class DrataNoBuilder {
         drataNoService = ServiceLocator.getSalesService();
     }
 
-    private DrataNoItem buildItem(Appointment timeslot, Order4 bundle) {
+    private DrataNoItem buildItem(Item timeslot, Order4 bundle) {
 
         try {
             ExpandableNode docItem = new ExpandableNode();
@@ -95,7 +95,7 @@ public class DrataNoBuilder {
         }
     }
 
-    private ProductUnit findItemDetail(Appointment timeslot)
+    private ProductUnit findItemDetail(Item timeslot)
             throws BusinessException {
 
         return drataNoService.findSaleItemForProduct(
@@ -103,7 +103,7 @@ public class DrataNoBuilder {
                 timeslot.getVersion());
     }
 
-    private boolean isItemEligible(Appointment timeslot, Long itemId)
+    private boolean isItemEligible(Item timeslot, Long itemId)
             throws BusinessException {
 
         // Assumes the status is non-null. A null status throws, and buildItem then drops the item.
@@ -149,11 +149,11 @@ public class DrataNoBuilder {
 
         drataNo.setAgent2(bundle.getAgent2());
 
-        List<Appointment> allItems = bundle.getItems();
+        List<Item> allItems = bundle.getItems();
 
         List<DrataNoItem> filteredItems = new ArrayList<>();
 
-        for (Appointment timeslot : allItems) {
+        for (Item timeslot : allItems) {
 
             DrataNoItem docItem = buildItem(timeslot, bundle);
 

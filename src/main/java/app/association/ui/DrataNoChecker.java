@@ -1,6 +1,6 @@
 package app.association.ui;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Order4;
 
 import app.sales.ServiceLocator;
@@ -67,8 +67,8 @@ public class DrataNoChecker {
      */
     public List<Integer> findItemIdsByFlag(Order4 order, List<Integer> found) throws BusinessException {
         List<Integer> list = new ArrayList<>();
-        List<Appointment> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
-        for (Appointment item : items) {
+        List<Item> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
+        for (Item item : items) {
             Long version = item.getVersion();
             if (isNotInList(item.getSequence(), found) && salesService.isSaleClosed(version)) {
                 list.add(item.getSequence());
@@ -83,8 +83,8 @@ public class DrataNoChecker {
      */
     public List<Integer> findItemIdsWithStock(Order4 order) {
         List<Integer> list = new ArrayList<>();
-        List<Appointment> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
-        for (Appointment item : items) {
+        List<Item> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
+        for (Item item : items) {
             Long productId = item.getGroupId();
             if (salesService.isProductActive(productId)) {
                 list.add(item.getSequence());
@@ -102,7 +102,7 @@ public class DrataNoChecker {
             UiHelper.showExceptionDialog(context, title, e);
             return false;
         }
-        for (Appointment item : summary.getItems()) {
+        for (Item item : summary.getItems()) {
             Long limitId = item.getLimit();
             if (stockService.hasStockInOffice(limitId,
                 SessionManager.getInstance().getCurrentSalesOfficeId())) {
@@ -120,8 +120,8 @@ public class DrataNoChecker {
      */
     public List<Integer> findItemIdsByStatus(Order4 order, List<Integer> found) throws BusinessException {
         List<Integer> list = new ArrayList<>();
-        List<Appointment> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
-        for (Appointment item : items) {
+        List<Item> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
+        for (Item item : items) {
             Long productId = item.getGroupId();
             Long version = item.getVersion();
             if (isNotInList(item.getSequence(), found) && salesService.findSaleItemForProduct(productId, version).isPresent()) {
@@ -136,8 +136,8 @@ public class DrataNoChecker {
      */
     public List<Integer> findItemIdsByStock(Order4 order, List<Integer> found) throws BusinessException {
         List<Integer> list = new ArrayList<>();
-        List<Appointment> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
-        for (Appointment item : items) {
+        List<Item> items = customerRepository.findCustomerSummary(order.getId(), true, false).getItems();
+        for (Item item : items) {
             Long productId = item.getGroupId();
             if (isNotInList(item.getSequence(), found) && salesService.isSaleLocked(productId)) {
                 list.add(item.getSequence());

@@ -1,6 +1,6 @@
 package app.association.ui;
 
-import app.model2.Appointment;
+import app.model2.Item;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -22,9 +22,9 @@ import java.util.Locale;
 public class ItemListAdapter extends BaseAdapter {
 
     Context context;
-    List<Appointment> items;
+    List<Item> items;
 
-    public ItemListAdapter(Context context, List<Appointment> items) {
+    public ItemListAdapter(Context context, List<Item> items) {
         this.context = context;
         this.items = items;
     }
@@ -64,7 +64,7 @@ public class ItemListAdapter extends BaseAdapter {
         // Read back from the tag on every call so that recycled views reuse the holder made when
         // they were first inflated.
         holder = (ItemViewHolder) convertView.getTag();
-        Appointment item = items.get(position);
+        Item item = items.get(position);
         holder.nameText.setText(item.getSequence().toString());
         holder.quantityText.setText(item.getNote());
         holder.unitText.setText(item.getTitle());

@@ -1,6 +1,6 @@
 package app.association.ui;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.NamedEntry;
 import app.model2.Order4;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LatestInvoiceDetailFragment extends BaseFragment {
     private Order4 invoice;
-    private List<Appointment> items;
+    private List<Item> items;
     private ListView itemList;
     private View rootView;
 

@@ -1,7 +1,7 @@
 package app.db.contract;
 
 import app.model2.Suggestion;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Order4;
 import app.model2.NamedEntry;
 import app.calc.AutoCompletePair;
@@ -30,7 +30,7 @@ public interface InvoiceRepository {
     /**
      * A null customerId or payableType is allowed, as the annotations mark.
      */
-    List<Appointment> findSettlements(Long agentId, @Nullable Long customerId, @Nullable Long payableType, boolean showOnline, boolean show) throws FinderException;
+    List<Item> findSettlements(Long agentId, @Nullable Long customerId, @Nullable Long payableType, boolean showOnline, boolean show) throws FinderException;
 
     /**
      * fromDate and toDate may be null; the sort entry and desc set the result order.

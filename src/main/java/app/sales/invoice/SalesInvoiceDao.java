@@ -1,7 +1,7 @@
 package app.sales.invoice;
 
 import app.model2.AbstractDocument;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Delivery;
 import app.model2.NamedEntry;
 import app.model2.Order4;
@@ -138,7 +138,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             // findSettlements is called with skipPolicy false, so the product-id filter applies.
             // Only items whose product is in the product table's id list have their policy results
             // cleared here.
-            for (Appointment i : findSettlements(id, null, null, false, false)) {
+            for (Item i : findSettlements(id, null, null, false, false)) {
                 clearItemPolicyResults(i.getId());
             }
         } catch (DataBaseException b) {
@@ -169,11 +169,11 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
      * are read only when fullLoad is set.
      */
     @SuppressLint("Range")
-    private List<Appointment> readInvoiceItems(
+    private List<Item> readInvoiceItems(
             Cursor readByInvoiceId, boolean fullLoad) throws FinderException {
-        List<Appointment> items = new ArrayList<>();
+        List<Item> items = new ArrayList<>();
         while (readByInvoiceId.moveToNext()) {
-            Appointment item = new Appointment();
+            Item item = new Item();
 
             int i = readByInvoiceId.getColumnIndex("_id");
             item.setFirstId(readByInvoiceId.getLong(i));
@@ -226,7 +226,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 // Only the parent's row id is set. The parent item itself is not loaded.
                 i = readByInvoiceId.getColumnIndex("FK_ITEM_PARENT");
                 if (!readByInvoiceId.isNull(i)) {
-                    Appointment parent = new Appointment();
+                    Item parent = new Item();
                     parent.setFirstId(readByInvoiceId.getLong(i));
                     (item).setParent(parent);
                 }
@@ -258,7 +258,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
      * policy and condition-row values when the item's fields are null. FEE is the exception: a
      * missing label is stored as "-1".
      */
-    private ContentValues buildItemValues(Appointment item, Long itemId) {
+    private ContentValues buildItemValues(Item item, Long itemId) {
         ContentValues product = new ContentValues();
 
         if (item.getLabel() != null) {
@@ -635,7 +635,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                     invoice.setLines(readInvoicePolicyResults(invoice.getId()));
 
                     if (itemScan) {
-                        List<Appointment> items = findSettlements(reader.getLong(reader.getColumnIndex("_id")), plantID, storeID, fullItems,
+                        List<Item> items = findSettlements(reader.getLong(reader.getColumnIndex("_id")), plantID, storeID, fullItems,
                                 skipCheck);
                         invoice.setItems(items);
                     }
@@ -810,12 +810,12 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
      * type must be non-null. An item's tracking data reuses a matching stock row when one exists
      * and otherwise saves a new one.
      */
-    private List<Long> insertInvoiceItems(List<Appointment> items, Long invoiceId) throws CreateException {
+    private List<Long> insertInvoiceItems(List<Item> items, Long invoiceId) throws CreateException {
         List<ContentValues> products = new ArrayList<>();
-        for (Appointment i : items) {
+        for (Item i : items) {
             ContentValues product = new ContentValues();
 
-            product.put("SRV_PK", i.getSecondId4());
+            product.put("SRV_PK", i.getSecondId());
             product.put("ORDER_INDEX", i.getSequence());
             product.put("PRODUCT_CODE", i.getTitle());
             NamedEntry t = lookupDao.findNamedEntryByCodes(
@@ -830,16 +830,16 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 Long factorId;
                 try {
                     factorId = productDao.findProductStock(
-                            i.getSchedule().getPlantCode(),
-                            i.getSchedule().getPlantId(),
-                            i.getSchedule().getStoreCode(),
-                            i.getSchedule().getStoreId(),
-                            i.getSchedule().getBatchNumber(),
-                            i.getSchedule().getBatchId(),
-                            i.getSchedule().getBinCode(),
-                            i.getSchedule().getBinId(),
-                            i.getSchedule().getSerialCode(),
-                            i.getSchedule().getSerialId()).getId();
+                            i.getSchedule().getKey1(),
+                            i.getSchedule().getCount1(),
+                            i.getSchedule().getKey2(),
+                            i.getSchedule().getCount2(),
+                            i.getSchedule().getKey3(),
+                            i.getSchedule().getCount3(),
+                            i.getSchedule().getKey4(),
+                            i.getSchedule().getCount4(),
+                            i.getSchedule().getKey5(),
+                            i.getSchedule().getCount5()).getId();
                 } catch (FinderException f) {
                     factorId = productDao.saveAttachment(i.getSchedule());
                 }
@@ -989,7 +989,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
      * on the item id collapses these rows, so each item appears once, in ORDER_INDEX order.
      */
     @Override
-    public List<Appointment> findSettlements(Long invoiceId,
+    public List<Item> findSettlements(Long invoiceId,
                                              @Nullable Long plantId,
                                              @Nullable Long storeId,
                                              boolean fullLoad,
@@ -1174,7 +1174,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
     public void removeInvoice(Order4 factor) {
         List<Delivery> salesRuntimeCollections = new ArrayList<>();
         if (factor.getItems() != null) {
-            for (Appointment appointment : factor.getItems()) {
+            for (Item appointment : factor.getItems()) {
                 if (appointment.getSchedule() == null)
                     continue;
                 Product2 product = null;
@@ -1306,7 +1306,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             }
             // Each item is updated by its own row id, so items must already exist. The list must
             // be non-null.
-            for (Appointment item : invoice.getItems()) {
+            for (Item item : invoice.getItems()) {
                 ContentValues values = buildItemValues(item, item.getId());
                 filter = "_id = " + item.getId();
                 database.updateRows("TBL_DM_INVOICES_ITEM", values, filter, null);
@@ -1528,7 +1528,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             Order4 invoice = findInvoiceDetail(invoiceId, true, false);
             summary = new AutoCompletePair();
             summary.setDocument(invoice);
-            for (Appointment item : invoice.getItems()) {
+            for (Item item : invoice.getItems()) {
                 if (item.getId().equals(id)) {
                     summary.setItem(item);
                     break;

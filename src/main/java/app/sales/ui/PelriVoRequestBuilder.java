@@ -1,6 +1,6 @@
 package app.sales.ui;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Order4;
 import app.model2.ContactLink;
 import app.model2.PelriVoRequestData;
@@ -33,7 +33,7 @@ public class PelriVoRequestBuilder {
 	private SalesService salesService = ServiceLocator.getSalesService();
 	private SettingsService settingsService = ServiceLocator.getSettingsService();
 
-	private PelriVoRequestItemData createItem(Appointment appt, Order4 doc) {
+	private PelriVoRequestItemData createItem(Item appt, Order4 doc) {
 		try {
 			PelriVoRequestItemData item = new PelriVoRequestItemData();
 			// Any exception in this block, including a missing sale item or detail, drops the
@@ -77,7 +77,7 @@ public class PelriVoRequestBuilder {
 		return null;
 	}
 
-	private AutoCompletePair buildItemContext(Appointment appt, Order4 doc) {
+	private AutoCompletePair buildItemContext(Item appt, Order4 doc) {
 		AutoCompletePair context = new AutoCompletePair();
 		context.setItem(appt);
 		context.setDocument(doc);
@@ -99,9 +99,9 @@ public class PelriVoRequestBuilder {
 		}
 		returnRequest.setAgent(sale.getAgent2());
 		returnRequest.setUser(sale.getBuyer());
-		List<Appointment> appointments = sale.getItems();
+		List<Item> appointments = sale.getItems();
         List<DrataNoItem> items = new ArrayList<>();
-		for (Appointment appointment : appointments) {
+		for (Item appointment : appointments) {
             PelriVoRequestItemData item = createItem(appointment, sale);
 			// Items that are null or whose detail is not available are left out, so the count
 			// reflects only kept items.

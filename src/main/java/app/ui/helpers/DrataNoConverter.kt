@@ -2,7 +2,7 @@ package app.ui.helpers
 
 import app.ledger.ExtendedRecord
 import app.ledger.LineEntry
-import app.model2.Appointment
+import app.model2.Item
 import app.model2.Order4
 import app.model2.ProductUnit
 import app.model2.DrataNoItemData2
@@ -47,16 +47,16 @@ object DrataNoConverter {
     /**
      * A null list gives an empty list, never null.
      */
-    private fun toSaleItems(items: List<Appointment>?): List<DrataNoItemData2> {
+    private fun toSaleItems(items: List<Item>?): List<DrataNoItemData2> {
         val saleItems = ArrayList<DrataNoItemData2>()
         if (items != null) for (item in items) saleItems.add(toSaleItem(item))
         return saleItems
     }
 
-    private fun toSaleItem(infoItem: Appointment): DrataNoItemData2 {
+    private fun toSaleItem(infoItem: Item): DrataNoItemData2 {
         val saleItem = DrataNoItemData2()
         saleItem.drataNoItemId = infoItem.id
-        saleItem.productId = infoItem.secondId4
+        saleItem.productId = infoItem.secondId
         saleItem.decimalPlaces = infoItem.sequence
         saleItem.quantity = infoItem.sequence
         val locationData = ProductUnit()
@@ -84,12 +84,12 @@ object DrataNoConverter {
     }
 
     @Throws(BusinessException::class)
-    fun toInfoItems(saleItems: List<DrataNoItemData2>?): List<Appointment> {
-        val invoiceItems = ArrayList<Appointment>()
+    fun toInfoItems(saleItems: List<DrataNoItemData2>?): List<Item> {
+        val invoiceItems = ArrayList<Item>()
         // A null input gives an empty list.
         if (saleItems != null) for (itemData in saleItems) {
-            val invoiceItem = Appointment()
-            val product = Appointment()
+            val invoiceItem = Item()
+            val product = Item()
             product.firstId = itemData.productId
             invoiceItem.parent = product
             invoiceItem.schedule = itemData.trackingFactorCollection

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Order4;
 import app.model2.Shipment;
 
@@ -50,7 +50,7 @@ public class CustomersLatestInvoicesInfo implements ModelConvertor<Shipment> {
 
 			// Adds to the list returned by getItems(), so that getter must return a non-null,
 			// mutable list.
-			for (Appointment entry : datum.getItems()) {
+			for (Item entry : datum.getItems()) {
 				InvoicesItem item = new InvoicesItem();
 				item.fromData(entry);
 				shareData.getItems().add(item);

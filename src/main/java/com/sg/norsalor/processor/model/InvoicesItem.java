@@ -1,12 +1,12 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.NamedEntry;
 
 /**
- * Invoice line mapped onto an Appointment; each model field reuses an unrelated Appointment field.
+ * Invoice line mapped onto an Item; each model field reuses an unrelated Item field.
  */
-public class InvoicesItem implements ModelConvertor<Appointment> {
+public class InvoicesItem implements ModelConvertor<Item> {
 	private Long id;
 	private Integer index;
 	private String productCode;
@@ -108,7 +108,7 @@ public class InvoicesItem implements ModelConvertor<Appointment> {
 	}
 
 	@Override
-	public void fromData(Appointment dataObj) {
+	public void fromData(Item dataObj) {
 		id = dataObj.getSecondId();
 		index = dataObj.getSequence();
 		productId = dataObj.getGroupId();
@@ -122,8 +122,8 @@ public class InvoicesItem implements ModelConvertor<Appointment> {
 	}
 
 	@Override
-	public Appointment toData() {
-		Appointment dataObj = new Appointment();
+	public Item toData() {
+		Item dataObj = new Item();
 		dataObj.setSecondId(id);
 		dataObj.setSequence(index);
 		dataObj.setGroupId(productId);

@@ -1,6 +1,6 @@
 package com.sg.norsalor.processor.model;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Order4;
 import app.model2.NamedEntry;
 import app.model2.Order2;
@@ -231,7 +231,7 @@ public class LatestInvoicesInfo implements ModelConvertor<Order4> {
         this.referenceInvoiceRef = data.getCount();
         // Converted items are appended to the existing list, so calling fromData twice on one
         // instance keeps the earlier items.
-        for (Appointment servItem : data.getItems()) {
+        for (Item servItem : data.getItems()) {
             InvoicesItem item = new InvoicesItem();
             item.fromData(servItem);
             this.items.add(item);
@@ -302,7 +302,7 @@ public class LatestInvoicesInfo implements ModelConvertor<Order4> {
         stateEntry.setCode("LATEST_INVOICES_INFO_STATE_TYPE");
         result.setPhase(stateEntry);
 
-        List<Appointment> serviceItemDataList = new ArrayList<Appointment>();
+        List<Item> serviceItemDataList = new ArrayList<Item>();
         // Items are converted in list order; an empty list yields an empty item list, not null.
         for (InvoicesItem item : this.items) {
             serviceItemDataList.add(item.toData());

@@ -2,7 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.calc.AutoCompletePair;
 import app.model2.AbstractDocument;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.PelriVoRequestItemData;
 import app.model2.Resource2;
 import app.model2.DrataNoItem;
@@ -104,7 +104,7 @@ public class PelriVoRequestItem extends ProductDrataNoItem {
         // fromData reads it from.
         if (invoiceItemId != null) {
             AutoCompletePair autoCompletePairData = new AutoCompletePair();
-            Appointment itemData = new Appointment();
+            Item itemData = new Item();
             itemData.setSecondId(invoiceItemId);
             autoCompletePairData.setItem(itemData);
             requestItemData.setUnit(autoCompletePairData);

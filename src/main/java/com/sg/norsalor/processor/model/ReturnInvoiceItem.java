@@ -1,7 +1,7 @@
 package com.sg.norsalor.processor.model;
 
 import app.model2.AbstractDocument;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.ReturnInvoiceReplacedItemData;
 import app.model2.ReturnItemData;
 import app.model2.ReturnInvoiceItemData;
@@ -157,7 +157,7 @@ public class ReturnInvoiceItem extends ProductDrataNoItem {
 
 		// Only the unit is null-checked; a unit whose item is null throws NullPointerException.
 		if (returnInvoiceItemData.getUnit() != null)
-			invoiceItemId = returnInvoiceItemData.getUnit().getItem().getSecondId4();
+			invoiceItemId = returnInvoiceItemData.getUnit().getItem().getSecondId();
 
 		isReplaced = returnInvoiceItemData.isTaxable();
 
@@ -215,7 +215,7 @@ public class ReturnInvoiceItem extends ProductDrataNoItem {
 
 		if (invoiceItemId != null) {
 			AutoCompletePair autoCompletePair = new AutoCompletePair();
-			Appointment appointment = new Appointment();
+			Item appointment = new Item();
 			appointment.setSecondId(invoiceItemId);
 			autoCompletePair.setItem(appointment);
 			returnInvoiceItemData.setUnit(autoCompletePair);

@@ -2,7 +2,7 @@ package com.sg.norsalor.ui.customeraccountinfo;
 
 import app.association.ui.LatestInvoiceDetailFragment;
 import app.sales.ServiceLocator;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.Order4;
@@ -206,7 +206,7 @@ public class LatestInvoicesItemsActivity extends BaseActivity {
 			if (invoices.get(position).getItems() == null) {
 				try {
 					// This repository call runs on the main thread inside getItem.
-					List<Appointment> items = invoiceService.listAddresses(
+					List<Item> items = invoiceService.listAddresses(
 							invoices.get(position).getId(), false);
 					invoices.get(position).setItems(items);
 				} catch (BusinessException e) {

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.salesdoceditor.order;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.ContactLink;
 import app.model2.Order4;
 import app.model2.OrderData;
@@ -42,7 +42,7 @@ public class OrderBuilder {
      * Returns null when the appointment is ineligible, when the unit is missing, has no product or
      * is disabled, or when anything throws. buildOrder drops null results.
      */
-    private SalesDocItem buildItem(Appointment appointment,
+    private SalesDocItem buildItem(Item appointment,
                                    Order4 interpretedOrder) {
         SalesDocItem item = null;
         try {
@@ -85,11 +85,11 @@ public class OrderBuilder {
     }
 
     private ProductUnit findReferenceDoc(
-            Appointment appointment) throws BusinessException {
+            Item appointment) throws BusinessException {
         return drataNoService.findProductUnit(appointment.getProductId(), appointment.getUnitId());
     }
 
-    private boolean isItemEligible(Appointment appointment,
+    private boolean isItemEligible(Item appointment,
                                    Long productId) throws BusinessException {
         return !(appointment.getStatus().getCode().equals("2"))
                 && !drataNoService.isProductActive(productId) && !drataNoService.isSaleLocked(productId);
@@ -111,9 +111,9 @@ public class OrderBuilder {
             orderData.setDeliveryInfo(order.getDeliveryInfo());
         }
 
-        List<Appointment> appointments = order.getAppointments();
+        List<Item> appointments = order.getAppointments();
         List<SalesDocItem> itemDetails = new ArrayList<>();
-        for (Appointment appointment : appointments) {
+        for (Item appointment : appointments) {
             SalesDocItem item = buildItem(appointment, order);
             if (item != null)
                 itemDetails.add(item);

@@ -1,7 +1,7 @@
 package com.sg.norsalor.ui.salesdoceditor.ri;
 
 import app.model2.ContactLink;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Order4;
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceItemData;
@@ -35,7 +35,7 @@ public class ReturnInvoiceBuilder {
 	 * Returns null when the product is active, when adjustment is needed and
 	 * AdjustmentCalculationEnabled is on, or on any exception.
 	 */
-	private SalesDocItem buildItem(final Appointment item, final Order4 order) {
+	private SalesDocItem buildItem(final Item item, final Order4 order) {
 		try {
 			ReturnInvoiceItemData items = new ReturnInvoiceItemData();
 			items.setProduct(drataNoService.findProduct(item.getGroupId(), item.getVersion()));
@@ -81,7 +81,7 @@ public class ReturnInvoiceBuilder {
 
 	}
 
-	private AutoCompletePair buildPricing(final Appointment item,
+	private AutoCompletePair buildPricing(final Item item,
 										  final Order4 order) {
 		final AutoCompletePair pricing = new AutoCompletePair();
 		pricing.setItem(item);
@@ -104,9 +104,9 @@ public class ReturnInvoiceBuilder {
 		}
 		data.setDescription(order.getDescription());
 		data.setUser(order.getUser());
-		List<Appointment> collection = order.getAppointments();
+		List<Item> collection = order.getAppointments();
 		List<SalesDocItem> itemCollection = new ArrayList<>();
-		for (Appointment appointment : collection) {
+		for (Item appointment : collection) {
 			SalesDocItem item = buildItem(appointment, order);
 			// Items are kept only if built and their product status is active.
 			if (item != null && item.getProduct().getStatus()
