@@ -290,7 +290,7 @@ public class SalesDocumentService2 {
 
         for (DrataNoItem PaymentItem : document.getDrataNoItems()) {
 
-            for (AbstractDocument summaryItem : PaymentItem.getItems()) {
+            for (AbstractDocument summaryItem : PaymentItem.getPolicyResults()) {
 
                 if (summaryItem.getStatus().getDescription().equalsIgnoreCase(ItemType.getTypeCode()) && summaryItem.getVisible()) {
 
@@ -692,7 +692,7 @@ public class SalesDocumentService2 {
 
         for (DrataNoItem PaymentItem : document.getDrataNoItems()) {
 
-            for (AbstractDocument summaryItem : PaymentItem.getItems()) {
+            for (AbstractDocument summaryItem : PaymentItem.getPolicyResults()) {
 
                 if (summaryItem.getVisible()) {
 
@@ -728,7 +728,7 @@ public class SalesDocumentService2 {
 
                             LineEntry summaryResult = new LineEntry();
 
-                            summaryResult.setNote(status.getNote());
+                            summaryResult.setText(status.getNote());
 
                             summaryResult.setAmount(summaryItem.getAmount());
 
