@@ -3,6 +3,7 @@ package app.ui.vehicle;
 import app.distribution.query.ProductUnits;
 import app.model2.Product2;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.order.cache.OrderPolicyCache;
 import app.pricing2.StockAllocator;
 import app.product.expiry.SalesItemSorter;
@@ -78,11 +79,11 @@ public class VehicleQuantityFormatter {
                         resultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_CONTROL_NOT_SET;
             }
 
-            return new CheckResult(vehicle, resultCode);
+            return new CheckResult((DrataNoItem) vehicle, resultCode);
         } catch (BusinessException e) {
             // A failed check is reported as a blocking FALSE, carrying whatever vehicle was found
             // before the exception.
-            return new CheckResult(vehicle, CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE);
+            return new CheckResult((DrataNoItem) vehicle, CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE);
         }
 
 
@@ -412,7 +413,7 @@ public class VehicleQuantityFormatter {
     // check allocation of order item for sell
     public static SalesDocItem checkVehicleItem(SalesDocItem product,
                                                 List<? extends SalesDocItem> destinationDocItems, boolean onlySellStock, SalesDocItem searchFactor, OrderPolicyCache orderPolicy) throws BusinessException {
-        return StockAllocator.checkVehicleItem(product, destinationDocItems, onlySellStock, searchFactor, orderPolicy);
+        return StockAllocator.filterBlocked(product, destinationDocItems, onlySellStock, searchFactor, orderPolicy);
     }
 
     /**
@@ -444,14 +445,14 @@ public class VehicleQuantityFormatter {
                 if (type.equals("1")) {
                     UiHelper.showMessageDialogWithCancel(context,
                             R.string.title_stock, String.format(context.getString(R.string.warning_vehicle_stock),
-                            vehicle.getProductItem().getProduct().getName()),
+                            vehicle.getProductUnit().getProduct().getName()),
                             R.string.message_btn_continue, okListener,
                             R.string.cancel, null);
                     // The warning lets the user go on through okListener. Cancel does nothing.
                     ok = null;
                 } else if (type.equals("2")) {
                     UiHelper.showSimpleMessageDialog(context, R.string.title_stock, String.format(context.getString(R.string.warning_vehicle_stock),
-                            vehicle.getProductItem().getProduct().getName()));
+                            vehicle.getProductUnit().getProduct().getName()));
                     ok = false;
                 } else {
                     UiHelper.showErrorDialog(context, R.string.title_stock, R.string.error_vehicle_stock);
