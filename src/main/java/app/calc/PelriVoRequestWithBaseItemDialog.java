@@ -132,8 +132,8 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
         PelriVoRequestItemData item = new PelriVoRequestItemData();
         item.setUnit(selectedItem);
         item.setSalesArea(permitRequest.getSalesArea());
-        item.setPrice(selectedItem.getItem().getPrice());
-        new PelriVoItemDialog(items, permitRequest.isPriceHidden(), item, this).showDialog(getActivity().getSupportFragmentManager());
+        item.setPrice(selectedItem.getItem().getPrice() != null ? selectedItem.getItem().getPrice().toString() : null);
+        new PelriVoItemDialog(items, permitRequest.getItems(), item, this).showDialog(getActivity().getSupportFragmentManager());
     }
 
 
@@ -167,7 +167,7 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
         List<AutoCompletePair> pairList = new ArrayList<>();
         for (Order4 result : resultList) {
             for (Item resultItem : result.getItems()) {
-                if (resultItem.getLimit().equals(permitRequest.getSalesArea().getKey())) {
+                if (resultItem.getLimit().equals(permitRequest.getSalesArea().getSecondId())) {
                     AutoCompletePair pair = new AutoCompletePair();
                     pair.setDocument(result);
                     pair.setItem(resultItem);

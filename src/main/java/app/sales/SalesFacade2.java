@@ -412,7 +412,7 @@ public class SalesFacade2 implements CustomerRepository {
             }
             // Server ids stored earlier but absent from this batch. For stored {1,2,3} and
             // incoming {2,4}, ids 1 and 3 are marked settled.
-            Set<Long> difSet = AppUtils.difference(existingDocumentIds, documentIds);
+            ArrayList<Long> difSet = AppUtils.difference(existingDocumentIds, documentIds);
             for (Long externalId : difSet) {
                 // markSettled takes the mapped value for the id, not the server id itself.
                 invoiceDao.markSettled(idMap.get(externalId), headerId);
