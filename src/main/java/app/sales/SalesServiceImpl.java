@@ -30,7 +30,9 @@ import app.model4.ProductExpirationDateData;
 import app.product.ProductDao;
 import app.service.*;
 import app.service.BaseService;
+import app.util.DateTimeUtils;
 import app.util.Pair2;
+import app.product.expiry.ProductExpiryHelper;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
@@ -95,11 +97,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The measurement units of the product with this server key (TBL_DM_PRDT_MEUN_INF).
      */
     @Override
     public List<ProductUnit> listDeliveries(Long itemId, boolean revisionNumber) {
-        throw new UnsupportedOperationException();
+        return productDao.loadPriceLists(itemId, revisionNumber);
     }
 
     @Override
@@ -269,11 +271,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product packs (NorriLia) not marked deleted.
      */
     @Override
     public List<Offer> listInvoices(boolean offset) {
-        throw new UnsupportedOperationException();
+        return productDao.getProductGroup(offset);
     }
 
     /**
@@ -494,11 +496,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The prices of the product with this server key.
      */
     @Override
     public List<PricingRecord> listProductGroups(Long userId) {
-        throw new UnsupportedOperationException();
+        return productDao.findPrices(userId);
     }
 
     /**
@@ -563,12 +565,23 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The tracking factor collections (batches) of the product; with name set, those whose
+     * expiry date has passed are left out.
      */
     @Override
     @NonNull
     public List<DocumentRecord> listCustomerSales(Long customerId, boolean name) {
-        throw new UnsupportedOperationException();
+        List<DocumentRecord> collections = productDao.loadProductBarcodes(customerId);
+        if (!name)
+            return collections;
+        Date now = new Date(DateTimeUtils.getCurrentTimeMillis());
+        List<DocumentRecord> result = new ArrayList<>();
+        for (DocumentRecord collection : collections) {
+            Date expiryDate = ProductExpiryHelper.parseExpiryDate(collection);
+            if (expiryDate == null || !expiryDate.before(now))
+                result.add(collection);
+        }
+        return result;
     }
 
     /**

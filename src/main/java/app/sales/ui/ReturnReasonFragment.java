@@ -1,5 +1,6 @@
 package app.sales.ui;
 
+import app.calc.AutoCompletePair;
 import app.model2.ContactLink;
 import app.model2.DocumentRecord;
 import app.model2.DrataNoItem;
@@ -342,7 +343,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
         // For an invoice-linked item, units are loaded for the selected product. This assumes
         // selectedProduct is set whenever such an item is being edited.
         if (initialized && editedItem != null && ((PelriVoRequestItemData) editedItem).getUnit() != null) {
-            return productService.findProductUnits(selectedProduct.getProductId(), true);
+            return productService.listDeliveries(selectedProduct.getSrvPk(), true);
         }
         return super.getUnits();
     }
@@ -354,7 +355,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
         PelriVoRequestItemData editedLocal = (PelriVoRequestItemData) editedItem;
         // The unit is never taken from the dialog: a new item gets null, and an edited item keeps
         // its own unit.
-        ProductUnit unit = null;
+        AutoCompletePair unit = null;
         item.setSalesArea(selectedArea);
         if (editedLocal != null) {
             unit = editedLocal.getUnit();
