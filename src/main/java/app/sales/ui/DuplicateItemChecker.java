@@ -34,8 +34,8 @@ public class DuplicateItemChecker extends DrataNoItemChecker {
                             && currentReturnItem.getDetail().getId().equals(pelriVoItem.getDetail().getId())))
                     && ((currentReturnItem.getReference() == null && pelriVoItem.getReference() == null)
                     || (currentReturnItem.getReference() != null && pelriVoItem.getReference() != null
-                            && currentReturnItem.getReference().getId().equals(pelriVoItem.getReference().getId())))
-                    && (drataNoItemOld == null || !drataNoItemOld.getCode().equals(item.getCode()))) {
+                            && currentReturnItem.getReference().getFirstId().equals(pelriVoItem.getReference().getFirstId())))
+                    && (drataNoItemOld == null || !drataNoItemOld.getIdentifier().equals(item.getIdentifier()))) {
                 return new CheckResult(drataNoItem,
                         CheckResultCode.SALES_DOC_ITEM_CHECKING_DUPLICATE_ITEM);
             }
