@@ -753,7 +753,7 @@ public class LanriMexDao implements DocumentDao {
         for (AttachmentData item : list) {
             FormSection store = null;
             try {
-                store = storeDao.findItem(item.getDetail().getStatus2().getCode());
+                store = storeDao.findItem(item.getDetail().getStatus2().getServerPk());
             } catch (FinderException e) {
                 e.printStackTrace();
             }
@@ -998,14 +998,14 @@ public class LanriMexDao implements DocumentDao {
         try {
             contentValues.put("FK_CSMR",
                     orderGroup.getCustomer().getId());
-            final Order2 currency = lookupDao.findCurrencyByKey(orderGroup.getCurrency().getCode());
+            final Order2 currency = lookupDao.findCurrency(orderGroup.getCurrency().getOwnerId());
             if (currency != null) {
                 contentValues.put("FK_CRNCY",
                         currency.getId());
             }
             contentValues.put("SRV_PK",
                     orderGroup.getSrvPk());
-            FormSection storeItem = storeDao.findItem(orderGroup.getStatus2().getCode());
+            FormSection storeItem = storeDao.findItem(orderGroup.getStatus2().getServerPk());
             if (storeItem != null) {
                 contentValues.put("FK_STORE",
                         storeItem.getId());
