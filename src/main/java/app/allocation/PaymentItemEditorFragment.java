@@ -120,8 +120,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
 
             for (ProductUnit ref : product2.getAttributes()) {
                 Link link = new Link();
-                link.setUnitId(ref.getUnitId());
-                link.setLabel(ref.getName());
+                link.setUnitData(ref.getMeasurement());
                 links.add(link);
             }
 
