@@ -124,7 +124,7 @@ public class PelriVoItemDialog extends DialogFragment {
         for (ProductUnit du : deliveries) {
             // The unit whose version matches the source item is preferred, falling back to the
             // first; an empty list throws here.
-            if (du.getUnitInfo().getVersion().equals(item.getUnit().getItem().getVersion()))
+            if (du.getMeasurement().getSecondaryId().equals(item.getUnit().getItem().getVersion()))
                 return du;
         }
         return deliveries.get(0);
@@ -174,8 +174,8 @@ public class PelriVoItemDialog extends DialogFragment {
             item.setRate(AppUtils.isNumeric(amountField.getText().toString()) ? Double.valueOf(amountField.getText().toString()) : null);
             this.item.setTotalAmount(item.getTotalAmount());
             this.item.setDetail(this.selectedReason);
-            // The item's schedule is copied from the source item of its unit pair.
-            this.item.setSchedule(this.item.getUnit().getItem().getSchedule());
+            // The item's tracking factor collection is copied from the source item of its unit pair.
+            this.item.setBatch(this.item.getUnit().getItem().getSchedule());
 
             if (validate(item)) {
                 if (editing) {
@@ -241,7 +241,7 @@ public class PelriVoItemDialog extends DialogFragment {
             // String.valueOf shows "null" as text when the source item has no note.
             String title = String.valueOf(this.item.getUnit().getItem().getNote());
             if (this.item.getUnit().getItem().getSchedule() != null)
-                title += "\n" + this.item.getUnit().getItem().getSchedule().getLabel();
+                title += "\n" + this.item.getUnit().getItem().getSchedule().formatSummary();
 
             this.customerView.setText(title);
         }
