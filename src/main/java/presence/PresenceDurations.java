@@ -81,7 +81,7 @@ public class PresenceDurations {
 
     public static void showCustomerAlertDialog(Activity targetActivity, DialogInterface.OnDismissListener alertOnDismissListener, DocumentService2 documentService, @NonNull Long customerId) {
         try {
-            String customerName = documentService.getTourItem(customerId, false, false).getPlace().getName();
+            String customerName = documentService.getTourItemByCustomer(customerId).getPlace().getName();
             UiHelper.showDismissMessageDialog(targetActivity, R.string.presenceDurationTitle, String.format(targetActivity.getString(R.string.cannotBeginForCustomer), customerName), alertOnDismissListener);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(targetActivity, R.string.presenceDurationTitle, e);

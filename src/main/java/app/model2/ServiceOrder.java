@@ -30,7 +30,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private Boolean planned;
 	private Customer2 place;
 	private String primaryAddress;
-	private Object route;
+	private Settings2 route;
 	private Object saleType;
 	private Object salesArea;
 	private List<Object> salesAssignments;
@@ -99,8 +99,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setPlace(Customer2 place) { this.place = place; }
 	public String getPrimaryAddress() { return primaryAddress; }
 	public void setPrimaryAddress(String primaryAddress) { this.primaryAddress = primaryAddress; }
-	public Object getRoute() { return route; }
-	public void setRoute(Object route) { this.route = route; }
+	public Settings2 getRoute() { return route; }
+	public void setRoute(Settings2 route) { this.route = route; }
 	public Object getSaleType() { return saleType; }
 	public void setSaleType(Object saleType) { this.saleType = saleType; }
 	public Object getSalesArea() { return salesArea; }
