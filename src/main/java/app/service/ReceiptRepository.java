@@ -31,7 +31,7 @@ public interface ReceiptRepository extends BaseService {
      */
     Long findNextNumber(Long unitId);
 
-    void assignType(Long id, NamedEntry type);
+    void assignType(Long id, NamedEntry type) throws BusinessException;
 
     boolean isValid(Long id) throws BusinessException;
 

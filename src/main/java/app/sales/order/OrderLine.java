@@ -174,8 +174,8 @@ public class OrderLine implements Serializable, ExpandableItem {
 		TellaTecItemData itemData = null;
 		DrataNoGateway drataNoGateway = ServiceLocator.getDrataNoGateway();
 		try {
-			TellaTecData assignmentData = drataNoGateway
-					.findAssignment(drataNoGateway.getTellaTec(deliveryItem.getId()).getId(), true, false);
+			TellaTecData assignmentData = (TellaTecData) drataNoGateway
+					.findClientForUpdate(drataNoGateway.getTellaTec(deliveryItem.getId()).getId(), true, false);
 			for (TellaTecItemData item : assignmentData.getItems()) {
 				// Compares unboxed longs, because == on two Long objects would compare references.
 				if (item.getId().longValue() == deliveryItem.getId().longValue()) {
@@ -353,7 +353,7 @@ public class OrderLine implements Serializable, ExpandableItem {
 		SortableDocument itemData = null;
 		VisitService visitService = ServiceLocator.getVisitService();
 		try {
-			SalesAssignment assignmentData = visitService
+			SalesAssignment assignmentData = (SalesAssignment) visitService
 					.findClientForUpdate(visitService.findCustomerGroup(deliveryItem.getId()).getId(), true, false);
 			for (SortableDocument item : assignmentData.getAssignmentList()) {
 				if (item.getId().longValue() == deliveryItem.getId().longValue()) {

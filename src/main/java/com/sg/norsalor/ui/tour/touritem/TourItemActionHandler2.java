@@ -238,13 +238,13 @@ public class TourItemActionHandler2 {
     /**
      * Status 2 is written to the in-memory item first, then persisted by item id.
      */
-    private void markStatusTwo() {
+    private void markStatusTwo() throws BusinessException {
         final NamedEntry value = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2");
         item.setCategory(value);
         receiptRepository.assignType(item.getId(), value);
     }
 
-    private void markStatusSix() {
+    private void markStatusSix() throws BusinessException {
         final NamedEntry entity = stockService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "6");
         item.setCategory(entity);
         receiptRepository.assignType(item.getId(), entity);
