@@ -68,7 +68,7 @@ public class ReturnReasonFragment extends AbstractDrataNoItemDialog {
 		return labels;
 	}
 
-	public static ReturnReasonFragment newInstance(List<SalesDocItem> currentDrataNoItems, CartItem selectedProductData,
+	public static ReturnReasonFragment newInstance(List<? extends SalesDocItem> currentDrataNoItems, CartItem selectedProductData,
 			int currentPosition) {
 
 		Bundle bundle = new Bundle();

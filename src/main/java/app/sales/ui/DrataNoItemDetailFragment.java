@@ -54,8 +54,8 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment implements Po
      * Arguments are stored under the keys the base fragment reads; forced and foriegnOrder fill
      * the IS_CALCULATED and IS_VIEW_MODE slots.
      */
-    public static DrataNoItemDetailFragment newInstance(boolean forced, boolean foriegnOrder, SalesDocItem item,
-                                                         int position, DocumentHolder dataHolder, List<SalesDocItem> items, String title, OrderPolicyCache removedItems) {
+    public static DrataNoItemDetailFragment newInstance(boolean forced, boolean foriegnOrder, DrataNoItem item,
+                                                         int position, DocumentHolder dataHolder, List<DrataNoItem> items, String title, OrderPolicyCache removedItems) {
         Bundle mBundle = new Bundle();
         DrataNoItemDetailFragment mFragment = new DrataNoItemDetailFragment();
         mBundle.putBoolean("IS_CALCULATED", forced);
