@@ -10,14 +10,14 @@ public class Cart implements Identifiable {
 
     private static final long serialVersionUID = 1L;
 
-    private List<Line2> lines = new ArrayList<>();
+    private List<OrderGroupData> lines = new ArrayList<>();
     private Long id;
 
-    public void addLine(Line2 line) {
+    public void addLine(OrderGroupData line) {
         lines.add(line);
     }
 
-    public List<Line2> getLines() {
+    public List<OrderGroupData> getLines() {
         // Returns the live list, so changes made by callers change the cart.
         return lines;
     }
