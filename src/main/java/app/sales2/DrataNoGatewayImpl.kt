@@ -10,6 +10,9 @@ import app.model2.Attribute
 import app.model2.BaseEntity
 import app.model2.CartItem
 import app.model2.Customer2
+import app.model2.Customer3
+import app.model2.NumberedItemData
+import app.model2.SalesResponse
 import app.model2.SalesDocument
 import app.model2.NamedEntry
 import app.model2.DrataNoItem
@@ -497,6 +500,73 @@ class DrataNoGatewayImpl : DrataNoGateway {
         return drataNoService.getDocumentDate(
             drataNoId
         )
+    }
+
+    @Throws(BusinessException::class)
+    override fun updateClientRecord(clientId: Long, entity: BaseEntity<*>) {
+        drataNoService.replaceDocument(clientId, entity as SalesDocument)
+    }
+
+    @Throws(BusinessException::class)
+    override fun isClientActive(clientId: Long): Boolean {
+        return drataNoService.isDocumentPaid(clientId)
+    }
+
+    @Throws(BusinessException::class)
+    override fun getClientSummaryId(name: SalesDocument, type: Boolean): Long {
+        return drataNoService.saveAsDefinitive(name, type)
+    }
+
+    @Throws(BusinessException::class)
+    override fun listClientRecordsInPeriod(routeOrItemId: Date, endAt: Date): List<SalesDocument> {
+        return drataNoService.findByDateRange(routeOrItemId, endAt)
+    }
+
+    override fun findClientByOwner(ownerId: Long, cliendId: Boolean): BaseEntity<*> {
+        return drataNoService.findLatestById(ownerId, cliendId)
+    }
+
+    override fun listAllClientRecords(): List<SalesDocument> {
+        return drataNoService.findAllDocuments()
+    }
+
+    @Throws(BusinessException::class)
+    override fun getClientKey(id: BaseEntity<*>, customerEmail: Boolean): Long {
+        return drataNoService.saveDocument(id as SalesDocument, customerEmail)
+    }
+
+    @Throws(BusinessException::class)
+    override fun deleteClient(customerId: Long) {
+        drataNoRepository.deleteById(customerId)
+    }
+
+    @Throws(BusinessException::class)
+    override fun saveClientRecord(amount: BaseEntity<*>) {
+        drataNoService.resetSentDocument(amount as SalesDocument)
+    }
+
+    override fun setClientActive(deliveryDate: BaseEntity<*>, default_value: Boolean?) {
+        drataNoService.resetSendingType(deliveryDate as SalesDocument, default_value)
+    }
+
+    @Throws(BusinessException::class)
+    override fun listCatalogs(): List<NumberedItemData> {
+        return drataNoService.findAllPaymentTypes()
+    }
+
+    @Throws(BusinessException::class)
+    override fun listClientRecordsByRoute(userId: Long, endId: Date, scheduleId: Date): List<SalesDocument> {
+        return drataNoService.findByCustomerAndDate(userId, endId, scheduleId)
+    }
+
+    @Throws(BusinessException::class)
+    override fun mergeClientRecords(customerIds: List<SalesResponse>, toCustomerId: List<SalesDocument>) {
+        drataNoService.updateSentDocuments(customerIds, toCustomerId)
+    }
+
+    @Throws(BusinessException::class)
+    override fun loadClientInfo(clientId: Long): Customer3 {
+        return drataNoService.findReferenceById(clientId)
     }
 
 }
