@@ -533,7 +533,7 @@ public class UserPermissions implements FlagService {
         for (Document2 stockMovement : lst) {
             // getBooleanValue is assigned to a primitive and then boxed into each field, so a
             // loaded flag is never null.
-            boolean b = stockMovement.getInfo().getBooleanValue();
+            boolean b = stockMovement.getInfo().isFlag();
             // Cases compare the header code text exactly, including case. A code spelled
             // differently from its case label leaves the flag unset.
             switch (stockMovement.getHeaderCode()) {
