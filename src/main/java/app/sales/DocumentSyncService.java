@@ -6,7 +6,7 @@ import distribution.shift.dao.DistributionShiftDao;
 import app.model2.DistributionShiftData;
 import app.service.LineRepository;
 import app.stock.dao.StockDao;
-import app.stock.impl.StockDaoImpl;
+import app.stock.impl.PermissionDao;
 import app.sync5.SyncDao;
 import app.usersync.UserSlofDao;
 
@@ -41,7 +41,7 @@ public class DocumentSyncService implements LineRepository {
 				transactionManager.getSession());
 		productDao = new SyncDao(transactionManager.getSession());
 		priceListDao =new SalesDatabaseDao(transactionManager.getSession());
-		stockDao = new StockDaoImpl(transactionManager.getSession());
+		stockDao = new PermissionDao(transactionManager.getSession());
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import app.model3.DocumentInfo;
 import app.service.StockService;
 import app.service.UserService;
 import app.stock.dao.StockDao;
-import app.stock.dao.impl.PermissionDao;
+import app.stock.impl.PermissionDao;
 import app.usersync.UserSlofDao;
 import app.sync5.SyncDao;
 import app.util.SessionManager;

@@ -9,5 +9,7 @@ import androidx.room.ColumnInfo
  */
 @Entity(tableName = "TBL_DM_ACCESS_PERMISSION")
 class AccessPermission(
-    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0
+    @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null
 )

@@ -22,5 +22,6 @@ class UserAccessPermission(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
     @ColumnInfo(name = "FK_ACCESS_PERMISSION") var fkAccessPermission: Long? = null,
-    @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null
+    @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
+    @ColumnInfo(name = "VALUE") var value: Int? = null
 )
