@@ -38,7 +38,7 @@ public class DeletePelriVoAction extends DrataNoActions {
 		intent.putExtra("SHOW_PROGRESS_DIALOG", true);
 		intent.putExtra("SHOW_CONFIRM_DIALOG", true);
 
-		RestServiceController.l().g(activity, "DELETE_RETURN_PERMIT_REQUEST_DATA", intent,
+		RestServiceController.getInstance().sendRequest(activity, "DELETE_RETURN_PERMIT_REQUEST_DATA", intent,
 				null);
 
 	}
