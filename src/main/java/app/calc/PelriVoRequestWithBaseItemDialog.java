@@ -133,8 +133,8 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
         PelriVoRequestItemData item = new PelriVoRequestItemData();
         item.setUnit(selectedItem);
         item.setSalesArea(permitRequest.getSalesArea());
-        item.setPrice(selectedItem.getItem().getPrice());
-        new PelriVoItemDialog(items, permitRequest.isPriceHidden(), item, this).showDialog(getActivity().getSupportFragmentManager());
+        item.setPrice(selectedItem.getItem().getPrice() != null ? selectedItem.getItem().getPrice().toString() : null);
+        new PelriVoItemDialog(items, permitRequest.getItems(), item, this).showDialog(getActivity().getSupportFragmentManager());
     }
 
 
@@ -167,8 +167,8 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
     private List<AutoCompletePair> buildItemList(List<Order4> resultList) {
         List<AutoCompletePair> pairList = new ArrayList<>();
         for (Order4 result : resultList) {
-            for (Appointment resultItem : result.getItems()) {
-                if (resultItem.getLimit().equals(permitRequest.getSalesArea().getKey())) {
+            for (Item resultItem : result.getItems()) {
+                if (resultItem.getLimit().equals(permitRequest.getSalesArea().getSecondId())) {
                     AutoCompletePair pair = new AutoCompletePair();
                     pair.setDocument(result);
                     pair.setItem(resultItem);

@@ -1,7 +1,7 @@
 package app.sales;
 
 import app.model2.Account2;
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.Order4;
@@ -233,7 +233,7 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     @Override
-    public List<Appointment> listAddresses(long customerIdHint, boolean forFiscalInvoice) throws BusinessException {
+    public List<Item> listAddresses(long customerIdHint, boolean forFiscalInvoice) throws BusinessException {
         try {
             // customerIdHint is the only argument used; forFiscalInvoice is ignored and the
             // remaining arguments are fixed.
@@ -412,7 +412,7 @@ public class SalesFacade2 implements CustomerRepository {
             }
             // Server ids stored earlier but absent from this batch. For stored {1,2,3} and
             // incoming {2,4}, ids 1 and 3 are marked settled.
-            Set<Long> difSet = AppUtils.difference(existingDocumentIds, documentIds);
+            ArrayList<Long> difSet = AppUtils.difference(existingDocumentIds, documentIds);
             for (Long externalId : difSet) {
                 // markSettled takes the mapped value for the id, not the server id itself.
                 invoiceDao.markSettled(idMap.get(externalId), headerId);
