@@ -1,6 +1,6 @@
 package app.calc;
 
-import app.model2.Appointment;
+import app.model2.Item;
 import app.model2.Order4;
 import app.ui.numeric.AutoCompleteItem;
 
@@ -11,10 +11,10 @@ import app.ui.numeric.AutoCompleteItem;
 public class AutoCompletePair implements AutoCompleteItem {
 
 	private static final long serialVersionUID = 5809873412326880770L;
-	private Appointment item;
+	private Item item;
 	private Order4 document;
 
-	public Appointment getItem() {
+	public Item getItem() {
 		return item;
 	}
 
@@ -42,7 +42,7 @@ public class AutoCompletePair implements AutoCompleteItem {
 		return true;
 	}
 
-	public void setItem(Appointment item) {
+	public void setItem(Item item) {
 		this.item = item;
 	}
 

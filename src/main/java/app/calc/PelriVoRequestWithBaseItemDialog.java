@@ -2,7 +2,6 @@ package app.calc;
 
 import app.model2.NamedEntry;
 import app.model2.Order4;
-import app.model2.Appointment;
 import app.model2.SalesDocument;
 import app.model2.Item;
 import app.model2.PelriVoRequestData;
