@@ -15,10 +15,10 @@ public abstract class AbstractRecord implements Identifiable, Comparable<Abstrac
     private BigDecimal valueValue;
     @Nullable
     private BigDecimal priceVal;
-    private Integer quantity;
+    private Integer itemIndex;
     private Long firstId;
     private Long secondId;
-    private Double rate;
+    private Double quantity;
 
     @Nullable
     public String getValueString() {
@@ -43,8 +43,14 @@ public abstract class AbstractRecord implements Identifiable, Comparable<Abstrac
         }
     }
 
-    public Integer getQuantity() {
+    /** The line's quantity (the same value as getRate). */
+    public Double getQuantity() {
         return quantity;
+    }
+
+    /** The line's index in its document. */
+    public Integer getItemIndex() {
+        return itemIndex;
     }
 
     @Override
@@ -62,7 +68,7 @@ public abstract class AbstractRecord implements Identifiable, Comparable<Abstrac
     }
 
     public Double getRate() {
-        return rate;
+        return quantity;
     }
 
     /**
@@ -97,12 +103,16 @@ public abstract class AbstractRecord implements Identifiable, Comparable<Abstrac
             this.valueValue = null;
     }
 
-    public void setQuantity(Integer quantity) {
+    public void setQuantity(Double quantity) {
         this.quantity = quantity;
     }
 
+    public void setItemIndex(Integer itemIndex) {
+        this.itemIndex = itemIndex;
+    }
+
     public void setRate(Double rate) {
-        this.rate = rate;
+        this.quantity = rate;
     }
 
     public void setSecondId(Long secondId) {
@@ -112,10 +122,10 @@ public abstract class AbstractRecord implements Identifiable, Comparable<Abstrac
     protected AbstractRecord() {
     }
 
-    protected AbstractRecord(Double rate, Long firstId, Integer quantity, String name) {
-        this.rate = rate;
-        this.firstId = firstId;
+    protected AbstractRecord(Double quantity, Long firstId, Integer itemIndex, String name) {
         this.quantity = quantity;
+        this.firstId = firstId;
+        this.itemIndex = itemIndex;
         this.name = name;
     }
 

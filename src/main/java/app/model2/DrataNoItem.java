@@ -458,14 +458,6 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         setSecondId(serverId);
     }
 
-    /** The line's index in its document (kept in the record's quantity slot). */
-    public Integer getItemIndex() {
-        return getQuantity();
-    }
-
-    public void setItemIndex(Integer itemIndex) {
-        setQuantity(itemIndex);
-    }
 
     public String getDescription() {
         return getName();
@@ -822,6 +814,7 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         setValue(other.getValueString());
         setPriceValue(other.getPriceString());
         setQuantity(other.getQuantity());
+        setItemIndex(other.getItemIndex());
         setFirstId(other.getFirstId());
         setSecondId(other.getSecondId());
         setRate(other.getRate());
