@@ -31,6 +31,17 @@ public class PelriVoData extends SalesDocument {
 
 	private String number;
 
+	/** Where the permit was registered (LATITUDE, LONGITUDE, FK_LKP_PROVIDER). */
+	private LocationRecord geoLocation;
+
+	public LocationRecord getGeoLocation() {
+		return geoLocation;
+	}
+
+	public void setGeoLocation(LocationRecord geoLocation) {
+		this.geoLocation = geoLocation;
+	}
+
 	public void setPermitType(ServiceOrder permitType) {
 		this.permitType = permitType;
 	}

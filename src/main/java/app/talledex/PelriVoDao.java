@@ -33,6 +33,7 @@ import app.pelrivo.PelriVoColumns;
 import app.cyvotro.dao.CyvoTroDaoImpl;
 import app.dratano.DistributionAssignmentDaoImpl;
 import app.dratano.dao.SalesDocumentDao;
+import app.tour3.TourActivityDao;
 import app.util.DateTimeUtils;
 import dao.broker.sql.MainBrokerSqlDao;
 import db.schema.MainBrokerDao;
@@ -102,8 +103,8 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
         // Document-level allotments are written only after the permit row exists, because they
         // need its generated id. They are skipped in the sparse mode and when the list is null or
         // empty.
-        if (!(deletePartial || pelriVo.getAllotments() == null || pelriVo.getAllotments().isEmpty())) {
-            this.salesDocumentDao.insertAllotments(pelriVo.getAllotments(), docId);
+        if (!(deletePartial || pelriVo.getAttachments() == null || pelriVo.getAttachments().isEmpty())) {
+            this.salesDocumentDao.insertAllotments(pelriVo.getAttachments(), docId);
         }
         // Items are inserted after the header so each row can carry FK_RETURN_PERMIT. In the
         // sparse mode, items flagged deleted are not written and keep their old id.
@@ -117,7 +118,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                     if (submittedItem.getTrackingFactor() != null) {
                         Long defaultCollectionId;
                         try {
-                            defaultCollectionId = this.productRepository.findProductStock(submittedItem.getTrackingFactor().getCode(), submittedItem.getTrackingFactor().getFirstId(), submittedItem.getTrackingFactor().getName(), submittedItem.getTrackingFactor().getSecondId(), submittedItem.getTrackingFactor().getUnit(), submittedItem.getTrackingFactor().getUnitId(), submittedItem.getTrackingFactor().getLabel(), submittedItem.getTrackingFactor().getLotId(), submittedItem.getTrackingFactor().getSerial(), submittedItem.getTrackingFactor().getNumberId()).getId();
+                            defaultCollectionId = this.productRepository.findProductStock(submittedItem.getTrackingFactor().getCode(), submittedItem.getTrackingFactor().getCodeId(), submittedItem.getTrackingFactor().getBatchNumber(), submittedItem.getTrackingFactor().getBatchId(), submittedItem.getTrackingFactor().getLotNumber(), submittedItem.getTrackingFactor().getLotId(), submittedItem.getTrackingFactor().getSerialNumber(), submittedItem.getTrackingFactor().getSerialId(), submittedItem.getTrackingFactor().getExpiry(), submittedItem.getTrackingFactor().getExpiryId()).getId();
                         } catch (FinderException e2) {
                             defaultCollectionId = this.productRepository.saveAttachment(submittedItem.getTrackingFactor());
                         }
@@ -151,7 +152,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
     private ContentValues buildPermitValues(PelriVoData permit, boolean sparse) throws FinderException {
         ContentValues row = new ContentValues();
         try {
-            row.put("SRV_PK", permit.getServerId() == null ? null : permit.getServerId());
+            row.put("SRV_PK", permit.getSrvPk() == null ? null : permit.getSrvPk());
             row.put("NUMBER", permit.getNumber() == null ? null : permit.getNumber());
             row.put("SALES_EMPLOYEE_NAME", permit.getReference() == null ? null : permit.getReference());
             row.put("FK_TOUR_ITEM", permit.getPermitType() == null ? null : permit.getPermitType().getId());
@@ -190,7 +191,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             row.put("FK_USRSLOF_REGISTRANT",  documentDao.findOpenByKeyPair(permit.getUserLocationPeriod().getUser().getSrvPk(), permit.getUserLocationPeriod().getLocation().getServerId()).getId());
             // DATE is also required. The date is stored as epoch milliseconds.
             row.put("DATE", Long.valueOf(permit.getDate().getTime()));
-            row.put("FK_PAYAGR", permit.getPaymentAgreement() == null ? null : this.dataDao.findPaymentAgreement(permit.getPaymentAgreement().getSrvPk()).getId());
+            row.put("FK_PAYAGR", permit.getPaymentAgreement() == null ? null : this.dataDao.findPaymentAgreement(permit.getPaymentAgreement().getSecondId()).getId());
             row.put("FK_ADRS", permit.getAddress() == null ? null : this.customerDao.findHeaderByCustomerId(permit.getAddress().getSrvPk()).getId());
             if (!sparse) {
                 row.put("PRICE", permit.getPrice() == null ? null : permit.getPrice());
@@ -200,11 +201,11 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             }
             row.put("DESCRIPTION", permit.getDescription() == null ? null : permit.getDescription());
             row.put("FK_CRNCY", permit.getCurrency() == null ? null : this.dataDao.findCurrency(permit.getCurrency().getSrvPk()).getId());
-            row.put("FK_SLTP", permit.getSalesType() == null ? null : this.dataDao.findSalesType(permit.getSalesType().getSrvPk()).getId());
-            row.put("FK_SLAR", permit.getSalesArea() == null ? null : this.dataDao.findSalesArea(permit.getSalesArea().getSrvPk()).getId());
+            row.put("FK_SLTP", permit.getSalesType() == null ? null : this.dataDao.findSalesType(permit.getSalesType().getSecondId()).getId());
+            row.put("FK_SLAR", permit.getSalesArea() == null ? null : this.dataDao.findSalesArea(permit.getSalesArea().getSecondId()).getId());
             row.put("FK_LKP_PAYER_TYPE", permit.getPayerType() == null ? null : this.dataDao.findLookupByCodes(permit.getPayerType().getCode(), permit.getPayerType().getSortKey()).getId());
             row.put("FK_LKP_STATUS", permit.getStatus() == null ? null : this.dataDao.findNamedEntryByCodes(permit.getStatus().getCode(), permit.getStatus().getSortKey()).getId());
-            row.put("FK_PLANT", permit.getCustomer2() == null ? null : this.plantDao.findAssignment(permit.getCustomer2().getSrvPk()).getId());
+            row.put("FK_PLANT", permit.getPlant() == null ? null : this.plantDao.findAssignment(permit.getPlant().getSrvPk()).getId());
             row.put("LATITUDE", permit.getGeoLocation() == null ? null : permit.getGeoLocation().getLatitude());
             row.put("LONGITUDE", permit.getGeoLocation() == null ? null : permit.getGeoLocation().getLongitude());
             // Whenever a geo location is present, its provider type is dereferenced without a null
@@ -246,7 +247,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             row.put("FK_MEUN", item.getProductUnit() == null ? null : this.productRepository.findTrackingFactorById(item.getProductUnit().getUnit().getSecondaryId()).getId());
             row.put("QUANTITY", item.getQuantity() == null ? null : item.getQuantity());
             row.put("DESCRIPTION", item.getDescription() == null ? null : item.getDescription());
-            row.put("FK_SLAR", item.getSalesArea() == null ? null : this.dataDao.findSalesArea(item.getSalesArea().getSrvPk()).getId());
+            row.put("FK_SLAR", item.getSalesArea() == null ? null : this.dataDao.findSalesArea(item.getSalesArea().getSecondId()).getId());
             if (!sparse) {
                 // When full prices are written, a missing fee is stored as -1, so a read gives
                 // back "-1.0" rather than null.
@@ -259,7 +260,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             // Only the parent's item index is stored, not its row id. On read, queryItems and
             // linkParentItems rebuild the link within the same result set.
             row.put("PARENT_ITEM_INDEX", item.getParentItem() == null ? null : item.getParentItem().getItemIndex());
-            row.put("FK_SLPLCY_FREE_PRODUCT_POLICY", item.getFreeProductPolicy() == null ? null : this.enforcementDao.getById(item.getFreeProductPolicy().getPolicyId()).getId());
+            row.put("FK_SLPLCY_FREE_PRODUCT_POLICY", item.getFreeProductPolicy() == null ? null : this.enforcementDao.getById(item.getFreeProductPolicy().getLinkedId()).getId());
             row.put("FK_LKP_TYPE", item.getType() == null ? null : this.dataDao.findLookupByCodes(item.getType().getCode(), item.getType().getSortKey()).getId());
             row.put("FREE_PRODUCT_CONDITION_ROW_ID", item.getConditionRowId() == null ? null : item.getConditionRowId());
             if (item.getTrackingFactor() != null) {
@@ -341,7 +342,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 }
                 int salesAreaIndex = itemCursor.getColumnIndex("FK_SLAR");
                 if (!itemCursor.isNull(salesAreaIndex)) {
-                    line.setSalesArea(this.dataDao.findSalesAreaById(Long.valueOf(itemCursor.getLong(salesAreaIndex))));
+                    line.setSalesArea(this.dataDao.findContactLinkById(Long.valueOf(itemCursor.getLong(salesAreaIndex))));
                 }
                 int parentItemColumnIndex = itemCursor.getColumnIndex("PARENT_ITEM_INDEX");
                 if (!itemCursor.isNull(parentItemColumnIndex)) {
@@ -402,7 +403,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             while (cursor.moveToNext()) {
                 PelriVoData permit = new PelriVoData();
                 permit.setId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
-                permit.setServerId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("SRV_PK"))));
+                permit.setSrvPk(Long.valueOf(cursor.getLong(cursor.getColumnIndex("SRV_PK"))));
                 permit.setNumber(cursor.getString(cursor.getColumnIndex("NUMBER")));
                 permit.setReference(cursor.getString(cursor.getColumnIndex("SALES_EMPLOYEE_NAME")));
                 ServiceOrder tour = new ServiceOrder();
@@ -433,7 +434,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                     // include it in that case.
                     Long tiacId = cursor.isNull(cursor.getColumnIndex("FK_TIAC")) ? null : Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_TIAC")));
                     if (tiacId != null) {
-                        permit.setLineItem(this.salesDocumentDao.findLineItem(tiacId));
+                        permit.setTiac(this.salesDocumentDao.findLineItem(tiacId));
                     }
                 }
                 int addressIndex = cursor.getColumnIndex("FK_ADRS");
@@ -460,13 +461,13 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 permit.setStatus(this.dataDao.findNamedEntry(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS")))));
                 int customerIndex = cursor.getColumnIndex("FK_PLANT");
                 if (!cursor.isNull(customerIndex)) {
-                    permit.setCustomer2(this.plantDao.findDocument(Long.valueOf(cursor.getLong(customerIndex))));
+                    permit.setPlant(this.plantDao.findDocument(Long.valueOf(cursor.getLong(customerIndex))));
                 }
                 if (eagerItems) {
                     // The item count is set only together with the items. When eagerItems is
                     // false, both stay unset.
                     List<DrataNoItem> items = findItems(permit.getId(), eagerItems);
-                    permit.setItems(items);
+                    permit.setChildren(items);
                     permit.setCount(Long.valueOf((long) items.size()));
                 }
                 LocationRecord location = new LocationRecord();
@@ -480,7 +481,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 permit.setOperationDate(new Date(cursor.getLong(cursor.getColumnIndex("OPERATION_DATE"))));
                 permit.setChangeDate(new Date(cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"))));
                 permit.setCreateDate(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
-                permit.setAdjustmentCalculations(findAdjustmentCalculations(permit.getId()));
+                permit.setAttachments(findAdjustmentCalculations(permit.getId()));
                 // Only a stored 1 maps to true. Any other value maps to false.
                 permit.setApproved2(Boolean.valueOf(cursor.getInt(cursor.getColumnIndex("HAS_ADJUSTMENT_CALCULATION")) != 1 ? false : true));
                 int brokerIndex = cursor.getColumnIndex("FK_MAIN_BROKER");
@@ -501,7 +502,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
         while (cursor.moveToNext()) {
             PelriVoData pelriVo = new PelriVoData();
             pelriVo.setId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
-            pelriVo.setServerId(Long.valueOf(cursor.getLong(cursor.getColumnIndex("SRV_PK"))));
+            pelriVo.setSrvPk(Long.valueOf(cursor.getLong(cursor.getColumnIndex("SRV_PK"))));
             pelriVo.setNumber(cursor.getString(cursor.getColumnIndex("NUMBER")));
             pelriVo.setReference(cursor.getString(cursor.getColumnIndex("SALES_EMPLOYEE_NAME")));
             ServiceOrder tour = new ServiceOrder();
@@ -887,6 +888,24 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
 
     public List<AbstractDocument> findAdjustmentCalculations(Long ownerId) throws FinderException {
         return this.salesDocumentDao.findByOwnerId(ownerId);
+    }
+
+    /**
+     * Removes the tour activity row of the given id, as the other sales document DAOs do.
+     */
+    @Override
+    public void deleteById(Long id) {
+        new TourActivityDao(this.database).deleteVisitItem(id);
+    }
+
+    /**
+     * True when the pair is linked by a tour activity of lookup ACTIVITY_TYPE code "5" (return),
+     * as the invoice DAOs check theirs.
+     */
+    @Override
+    public Boolean isOwnedBy(Long id, Long id2) {
+        NamedEntry returnActivityType = this.dataDao.findNamedEntryByCodes("ACTIVITY_TYPE", "5");
+        return new TourActivityDao(this.database).hasVisitTriple(id, id2, returnActivityType.getId());
     }
 
     @Override

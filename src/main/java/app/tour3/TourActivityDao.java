@@ -23,10 +23,12 @@ import app.dao4.LookupCache;
 import android.content.ContentValues;
 import android.database.Cursor;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.dal.exception.SqlExcecutionException;
 import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.RemoveException;
 import com.sg.norsalor.dao.exception.UpdateException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -286,12 +288,24 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The activity types (FK_LKP_TOUR_ACTIVITY lookups) of the tour item's activities, in row
+     * order; empty when the item has none.
      */
     @Override
     @NonNull
     public List<NamedEntry> findTourInfos(Long currentTourActivityId) {
-        throw new UnsupportedOperationException();
+        List<NamedEntry> taskTypes = new ArrayList<>();
+        Cursor cursor = database.rawQuery("select FK_LKP_TOUR_ACTIVITY from TBL_DM_TOUR_ITEM_ACTIVITY where FK_TRTM = ? order by _id",
+                new String[] {String.valueOf(currentTourActivityId)});
+        try {
+            while (cursor.moveToNext()) {
+                if (!cursor.isNull(0))
+                    taskTypes.add(LookupCache.getInstance().findById(cursor.getLong(0)));
+            }
+            return taskTypes;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -362,11 +376,16 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Removes the tour item activity row; its unexecuted-reason records
+     * (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF) cascade away with it.
      */
     @Override
     public void deleteVisitItem(Long tourActivityId) {
-        throw new UnsupportedOperationException();
+        try {
+            database.delete("TBL_DM_TOUR_ITEM_ACTIVITY", "_id = ?", new String[] {String.valueOf(tourActivityId)});
+        } catch (SqlExcecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -504,12 +523,36 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The unexecuted-reason record (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF) of the document activityId
+     * under the tour (by server key), activity type and tour item; null when there is none.
      */
     @Override
     @Nullable
     public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, Long activityId) {
-        throw new UnsupportedOperationException();
+        String document = String.valueOf(activityId);
+        Cursor cursor = database.rawQuery("select inf._id, inf.FK_LKP_FAIL_ACTION, inf.DESCRIPTION, inf.OPERATION_DATE"
+                + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF inf"
+                + " join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (inf.FK_TRTM_ACT = tiac._id)"
+                + " join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)"
+                + " join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)"
+                + " where tour.SRV_PK = ? and tiac.FK_LKP_TOUR_ACTIVITY = ? and ti._id = ?"
+                + " and (inf.FK_COLD_DEFINITIVE_INVOICE = ? or inf.FK_ORDER_ASSIGNMENT = ? or inf.FK_SALES_ASSIGNMENT = ?"
+                + " or inf.FK_RETURN_PERMIT = ? or inf.FK_RECEIPT = ?)",
+                new String[] {String.valueOf(tourId), String.valueOf(tourActivity), String.valueOf(tourItem),
+                        document, document, document, document, document});
+        try {
+            if (!cursor.moveToFirst())
+                return null;
+            Booking visit = new Booking();
+            visit.setId(cursor.getLong(0));
+            if (!cursor.isNull(1))
+                visit.setFallbackPhase(LookupCache.getInstance().findById(cursor.getLong(1)));
+            visit.setRemark(cursor.getString(2));
+            visit.setIssueDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
+            return visit;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -605,11 +648,17 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Whether the tour with server key tourActivityId has an item for customer tourId with an
+     * activity of type visitId (the document DAOs' isOwnedBy: tour server key, customer, ACTIVITY_TYPE).
      */
     @Override
     public boolean hasVisitTriple(Long tourActivityId, Long tourId, Long visitId) {
-        throw new UnsupportedOperationException();
+        Long count = queryId("select count(*) from TBL_DM_TOUR_ITEM_ACTIVITY tiac"
+                + " join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)"
+                + " join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)"
+                + " where tour.SRV_PK = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?",
+                new String[] {String.valueOf(tourActivityId), String.valueOf(tourId), String.valueOf(visitId)});
+        return count != null && count > 0;
     }
 
     /**
