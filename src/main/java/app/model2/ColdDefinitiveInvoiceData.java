@@ -63,4 +63,14 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public NamedEntry getType() { return type; }
 	public void setType(NamedEntry type) { this.type = type; }
 
+	/** The tour item (FK_TOUR_ITEM) the invoice was made on. */
+	@Override
+	public ServiceOrder getTour() { return (ServiceOrder) super.getTour(); }
+	/** The distribution assignment (FK_DIST_ASSIGNMENT). */
+	@Override
+	public OrderDocument getBilling() { return (OrderDocument) super.getBilling(); }
+	/** The store (FK_STORE). */
+	@Override
+	public FormSection getStore() { return (FormSection) super.getStore(); }
+
 }

@@ -45,7 +45,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private Object state;
 	private String statusCode;
 	private String statusKey;
-	private Tour tour;
+	private Enrollment tour;
 	private Object userCyvoTro;
 	private Object warehouse;
 
@@ -119,7 +119,7 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public String getSecondaryName() { return secondaryName; }
 	public void setSecondaryName(String secondaryName) { this.secondaryName = secondaryName; }
-	public List getSegments() { return segments; }
+	public List<Assignment2> getSegments() { return segments; }
 	public void setSegments(List segments) { this.segments = segments; }
 	public Object getService() { return service; }
 	public void setService(Object service) { this.service = service; }
@@ -129,8 +129,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
 	public String getStatusKey() { return statusKey; }
 	public void setStatusKey(String statusKey) { this.statusKey = statusKey; }
-	public Tour getTour() { return tour; }
-	public void setTour(Tour tour) { this.tour = tour; }
+	public Enrollment getTour() { return tour; }
+	public void setTour(Enrollment tour) { this.tour = tour; }
 	public Object getUserCyvoTro() { return userCyvoTro; }
 	public void setUserCyvoTro(Object userCyvoTro) { this.userCyvoTro = userCyvoTro; }
 	public Object getWarehouse() { return warehouse; }

@@ -33,7 +33,6 @@ import app.model2.SalesDocument;
 import app.model2.SalesResponse;
 import app.model2.ServiceOrder;
 import app.model2.Suggestion;
-import app.model2.Tour;
 import app.model2.UserLocationPeriod;
 import app.plant.PlantDao;
 import app.product.ProductDao;
@@ -574,7 +573,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
     public void removeItem(SalesDocument invoice) throws RemoveException {
         if (invoice.getLocation() != null) {
             try {
-                locationDao.delete(invoice.getLocation().getId());
+                locationDao.delete(((ColdDefinitiveInvoiceData) invoice).getLocation().getId());
 
             } catch (RemoveException e) {
                 throw new RemoveException(
@@ -1271,7 +1270,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                             invoice.getLabel()));
             values.put(
                     "FK_TOUR_ITEM",
-                    (invoice.getOrder() == null ? null : invoice.getOrder()
+                    (invoice.getTour() == null ? null : invoice.getTour()
                             .getId()));
             values.put(
                     "FK_DIST_ASSIGNMENT",
@@ -1314,21 +1313,21 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             values.put(
                     "FK_USRSLOF_REGISTRANT",
                     documentDao.findOpenByKeyPair(invoice.getRegistrant().getUser().getSrvPk(),
-                            invoice.getRegistrant().getLocation().getPlantKey()).getId());
+                            invoice.getRegistrant().getLocation().getServerId()).getId());
             values.put("DATE",
                     invoice.getIssueDate().getTime());
             values.put(
                     "FK_PAYAGR",
                     (invoice.getPaymentAgreement() == null ? null
                             : dataDao.findPaymentAgreement(
-                            invoice.getPaymentAgreement().getRefId())
+                            invoice.getPaymentAgreement().getSecondId())
                             .getId()));
             // FK_ADRS is always written, either with an id or as an explicit null, so an update
             // clears an address that was removed from the object.
             if (invoice.getStateLookup() != null) {
-                if (invoice.getStateLookup().getCustomerId() != null) {
+                if (invoice.getStateLookup().getSrvPk() != null) {
                     Long stateLookupId = customerDao.findHeaderByCustomerId(
-                            invoice.getStateLookup().getCustomerId()).getId();
+                            invoice.getStateLookup().getSrvPk()).getId();
                     values.put(
                             "FK_ADRS",
                             stateLookupId);
@@ -1376,16 +1375,16 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             values.put(
                     "FK_CRNCY",
                     (invoice.getCurrency() == null ? null : dataDao.findCurrency(
-                            invoice.getCurrency().getRefId()).getId()));
+                            invoice.getCurrency().getSrvPk()).getId()));
             values.put(
                     "FK_SLTP",
                     (invoice.getSalesType() == null ? null : dataDao
-                            .findSalesType(invoice.getSalesType().getRefId())
+                            .findSalesType(invoice.getSalesType().getSecondId())
                             .getId()));
             values.put(
                     "FK_SLAR",
                     (invoice.getSalesArea() == null ? null : dataDao
-                            .findSalesArea(invoice.getSalesArea().getRefId())
+                            .findSalesArea(invoice.getSalesArea().getSecondId())
                             .getId()));
 
             values.put(
@@ -1405,11 +1404,11 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             values.put(
                     "FK_PLANT",
                     (invoice.getPlant() == null ? null : tellaTecDao
-                            .findAssignment(invoice.getPlant().getRefId()).getId()));
+                            .findAssignment(invoice.getPlant().getSrvPk()).getId()));
             values.put(
                     "FK_STORE",
                     (invoice.getStore() == null ? null : itemDao
-                            .findItem(invoice.getStore().getItemId())
+                            .findItem(invoice.getStore().getSrvPk())
                             .getId()));
 
 
@@ -1516,8 +1515,8 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                             .findPriceByTypeAndProduct(
                                     invoiceItem.getProductUnit()
                                             .getProduct().getProductId(),
-                                    invoiceItem.getProductUnit().getPriceType()
-                                            .getTypeId()).getId()));
+                                    invoiceItem.getProductUnit().getMeasurement()
+                                            .getSecondaryId()).getId()));
             values.put("QUANTITY",
                     (invoiceItem.getQuantity() == null ? null : invoiceItem
                             .getQuantity()));
@@ -1527,7 +1526,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
             values.put(
                     "FK_SLAR",
                     (invoiceItem.getSalesArea() == null ? null : dataDao
-                            .findSalesArea(invoiceItem.getSalesArea().getRefId())
+                            .findSalesArea(invoiceItem.getSalesArea().getSecondId())
                             .getId()));
             if (!overwrite) {
                 // A missing fee is stored as "-1" rather than NULL, so readers get -1.0 back and
@@ -1563,7 +1562,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                     "FK_SLPLCY_FREE_PRODUCT_POLICY",
                     (invoiceItem.getFreeProductPolicy() == null ? null
                             : salesPolicyDao.getById(invoiceItem
-                            .getFreeProductPolicy().getRowId())
+                            .getFreeProductPolicy().getLinkedId())
                             .getId()));
 
             values.put(
@@ -1720,18 +1719,18 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
 
                 TourDao tourActivityDao = new TourActivityDao(database);
                 // A tour item loads its service order and that order's active tour. The tour is
-                // stored both on the order and as the invoice's customer.
+                // stored both on the order and as the invoice's tour info.
                 if (!c.isNull(c
                         .getColumnIndex("FK_TOUR_ITEM"))) {
                     Long itemId = c.getLong(c
                             .getColumnIndex("FK_TOUR_ITEM"));
                     ServiceOrder item = tourActivityDao.findServiceOrder(itemId,
                             false, false);
-                    Tour tour = tourActivityDao.findActiveTour(
+                    Enrollment tour = tourActivityDao.findActiveTour(
                             item.getCustomer().getId(), false, false);
                     item.setTour(tour);
-                    customer1.setOrder(item);
-                    customer1.setCustomer(tour);
+                    customer1.setTour(item);
+                    customer1.setTourInfo(tour);
                 }
                 if (!c.isNull(c
                         .getColumnIndex("FK_DIST_ASSIGNMENT"))) {
@@ -1783,7 +1782,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                     if (assignmentId != null) {
                         ServiceOrder item = tourActivityDao.findServiceOrder(
                                 assignmentId, false, false);
-                        customer1.setOrder(item);
+                        customer1.setTour(item);
                         for (Assignment2 Assignment : item.getSegments()) {
                             if (Assignment.getStatus().getSortKey()
                                     .equals("3")) {
@@ -2197,7 +2196,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
 
                 if (!c.isNull(c
                         .getColumnIndex("FK_SLAR"))) {
-                    invoiceItem.setSalesArea(dataDao.findSalesAreaById(c.getLong(c
+                    invoiceItem.setSalesArea(dataDao.findContactLinkById(c.getLong(c
                             .getColumnIndex("FK_SLAR"))));
                 }
                 // Only the parent's index is known at this point. A placeholder item carries it

@@ -133,8 +133,8 @@ public class ColdDefinitiveInvoice extends ProductDrataNo {
 
         // Each reference is copied only when present, so a missing one keeps whatever value the
         // field already had.
-        if (v.getOrder() != null) {
-            tourItemId = v.getOrder().getSecondaryId();
+        if (v.getTour() != null) {
+            tourItemId = v.getTour().getSecondaryId();
         }
 
         if (v.getBilling() != null) {
@@ -191,7 +191,7 @@ public class ColdDefinitiveInvoice extends ProductDrataNo {
         // unlike account, plant and store, which are sent as null.
         ServiceOrder tourItem = new ServiceOrder();
         tourItem.setSecondId(tourItemId);
-        v.setOrder(tourItem);
+        v.setTour(tourItem);
 
         OrderDocument distributionAssignment = new OrderDocument();
         distributionAssignment.setSecondId(distributionAssignmentId);
