@@ -160,4 +160,10 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
     public Boolean isSent() {
         return sent;
     }
+
+    /** The store (FK_STORE). */
+    @Override
+    public FormSection getStore() {
+        return (FormSection) super.getStore();
+    }
 }

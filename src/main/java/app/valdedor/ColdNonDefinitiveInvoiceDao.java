@@ -754,7 +754,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 item.setTrackingFactors(this.tagLinks.findByParentId(item.getId()));
                 columnIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(columnIndex)) {
-                    item.setSalesArea(this.lookups.findSalesAreaById(Long.valueOf(cursor.getLong(columnIndex))));
+                    item.setSalesArea(this.lookups.findContactLinkById(Long.valueOf(cursor.getLong(columnIndex))));
                 }
 
                 columnIndex = cursor.getColumnIndex("FK_SALES_ASSIGNMENT_ITEM");
@@ -766,7 +766,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 columnIndex = cursor.getColumnIndex("FK_ORDER_ASSIGNMENT_ITEM");
                 if (!cursor.isNull(columnIndex)) {
                     Long tellaTecItemId = Long.valueOf(cursor.getLong(columnIndex));
-                    item.setTellaTecItem((TellaTecItemData) this.salesAssignmentLinks.findItemById(tellaTecItemId, false));
+                    item.setTellaTecItem((TellaTecItemData) this.salesAssignmentLinks.findItem(tellaTecItemId, false));
                 }
 
                 columnIndex = cursor.getColumnIndex("SETTLEMENT_PERIOD");
@@ -924,7 +924,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                     invoice.setRegistrant(allowedRegistrant);
                 } else {
                     Long registrantId = Long.valueOf(c.getLong(c.getColumnIndex("FK_USRSLOF_REGISTRANT")));
-                    invoice.setRegistrant(this.users.getRegistrantById(registrantId));
+                    invoice.setRegistrant(this.users.findHeaderById(registrantId));
                 }
 
                 if (allowedStatus != null) {
@@ -937,7 +937,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 if (hasorderAssignment) {
                     Long tourItemActivityId = c.isNull(c.getColumnIndex("FK_TIAC")) ? null : Long.valueOf(c.getLong(c.getColumnIndex("FK_TIAC")));
                     if (tourItemActivityId != null) {
-                        invoice.setTourItemActivity(this.tagLinks.findTiacId(tourItemActivityId));
+                        invoice.setTourItemActivity(this.tagLinks.findLineItem(tourItemActivityId));
                     }
                 }
 
@@ -1264,7 +1264,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             // Amounts are compared in a common base by scaling quantity by the unit's
             // numerator/denominator. For example, 3 of a unit with ratio 12/1 is an amount of 36,
             // which equals 36 of a unit with ratio 1/1.
-            double orderUnitRatio = orderUnit.getNumerator() / orderUnit.getDenominator();
+            double orderUnitRatio = orderUnit.getDsRatio() / orderUnit.getSdRatio();
             double orderItemAmount = orderItemQuantity * orderUnitRatio;
             Long orderItemTrackingFac;
             if (orderItem.getTrackingFactor() != null) {
@@ -1291,7 +1291,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 Double postingItemQuantity = invoiceItem.getQuantity();
                 ProductUnit postingUnit = invoiceItem.getProductUnit();
                 Product2 postingProduct = postingUnit.getProduct();
-                double postingUnitRatio = postingUnit.getNumerator() / postingUnit.getDenominator();
+                double postingUnitRatio = postingUnit.getDsRatio() / postingUnit.getSdRatio();
                 double postingItemAmount = postingItemQuantity * postingUnitRatio;
                 Long itemTrackingFac;
                 if (invoiceItem.getTrackingFactor() != null) {
@@ -1368,7 +1368,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             Double orderItemQuantity = orderItem.getQuantity();
             ProductUnit orderUnit = orderItem.getProductUnit();
             Product2 orderProduct = orderUnit.getProduct();
-            double orderUnitRatio = orderUnit.getNumerator() / orderUnit.getDenominator();
+            double orderUnitRatio = orderUnit.getDsRatio() / orderUnit.getSdRatio();
             double orderItemAmount = orderItemQuantity * orderUnitRatio;
             Long orderItemTrackingFac;
             if (orderItem.getTrackingFactor() != null) {
@@ -1390,7 +1390,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 Double postingItemQuantity = invoiceItem.getQuantity();
                 ProductUnit postingUnit = invoiceItem.getProductUnit();
                 Product2 postingProduct = postingUnit.getProduct();
-                double postingUnitRatio = postingUnit.getNumerator() / postingUnit.getDenominator();
+                double postingUnitRatio = postingUnit.getDsRatio() / postingUnit.getSdRatio();
                 double postingItemAmount = postingItemQuantity * postingUnitRatio;
                 Long itemTrackingFac;
                 if (invoiceItem.getTrackingFactor() != null) {
