@@ -34,7 +34,7 @@ import model.PendingDocument;
 import app.model2.NumberedItemData;
 import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.model2.SalesResponse;
 import app.model2.UserLocationPeriod;
@@ -79,7 +79,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 		invoiceItemDao = new SalesInvoiceDao(dbAccessor);
 		userDao = new CyvoTroDaoImpl(dbAccessor);
 		persistence = new SalesDocumentDao(dbAccessor,
-				new BaseDeliveryFragment());
+				new PelriVoRequestTableInfo());
 		returnReasonDao = new app.talledex.PelriVoDao(dbAccessor);
 		plantDao = new PlantDao(dbAccessor);
 		brokerDao = new MainBrokerSqlDao(dbAccessor);
@@ -372,7 +372,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 		// item must be non-null.
 		if (item.getUnit() != null) {
 			cv.put("FK_INVOICE_ITEM",
-					item.getUnit().getInvoiceItem()
+					item.getUnit().getItem()
 							.getId());
 		}
 		if (item.getDetail() != null) {
@@ -401,9 +401,9 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	/**
 	 * Linear search by id. Returns null when no item in the list has that id.
 	 */
-	private SalesDocItem findItemInList(Long id,
-													List<SalesDocItem> items) {
-		for (SalesDocItem i : items) {
+	private DrataNoItem findItemInList(Long id,
+													List<DrataNoItem> items) {
+		for (DrataNoItem i : items) {
 			if (i.getId().equals(id))
 				return i;
 		}
@@ -414,7 +414,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	 * Loads item rows that match a raw SQL condition. Each one is built as a
 	 * PelriVoRequestItemData with its related records resolved through the other DAOs.
 	 */
-	private List<SalesDocItem> queryItems(String condition, boolean onlyFreeItems)
+	private List<DrataNoItem> queryItems(String condition, boolean onlyFreeItems)
 			throws FinderException {
 		Cursor cursor = null;
 		try {
@@ -422,7 +422,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 					"TBL_DM_RETURN_PERMIT_REQUEST_ITEM",
 					InvoiceContract.INVOICE_ITEM_COLUMNS, condition, null);
 
-			List<SalesDocItem> items = new ArrayList<SalesDocItem>();
+			List<DrataNoItem> items = new ArrayList<DrataNoItem>();
 			while (cursor.moveToNext()) {
 				PelriVoRequestItemData item = new PelriVoRequestItemData();
 				item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
@@ -482,11 +482,11 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 						.findByParentId(item.getId()));
 				i = cursor.getColumnIndex("FK_SLAR");
 				if (!cursor.isNull(i)) {
-					item.setSalesArea(referenceDao.findSalesArea(cursor.getLong(i)));
+					item.setSalesArea(referenceDao.findContactLinkById(cursor.getLong(i)));
 				}
 				i = cursor.getColumnIndex("FK_INVOICE_ITEM");
 				if (!cursor.isNull(i)) {
-					item.setInvoiceItem(invoiceItemDao
+					item.setUnit(invoiceItemDao
 							.findSummary(cursor.getLong(i)));
 				}
 
@@ -651,7 +651,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 				i = cursor.getColumnIndex("FK_SRV_ERR");
 				if (!cursor.isNull(i)) {
 					Long sid = cursor.getLong(i);
-					request.setServiceError(referenceDao.findServiceError(sid));
+					request.setServiceError(referenceDao.findServerErrorById(sid));
 				}
 
 				i = cursor.getColumnIndex("FK_SLACC_ACCOUNT");
@@ -667,8 +667,8 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 					request.setUser(user);
 				}
 				if (withItems) {
-					List<SalesDocItem> items = findItems(request.getId(), withItems);
-					request.setItems(items);
+					List<DrataNoItem> items = findItems(request.getId(), withItems);
+					request.setChildren(items);
 					request.setItemsCount((long) items.size());
 				}
 
@@ -699,7 +699,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 				if (!cursor.isNull(column_index_fk_plant_id)) {
 					long column_value_fk_plant_id = cursor
 							.getLong(column_index_fk_plant_id);
-					request.setCustomer4(plantDao.findDocument(column_value_fk_plant_id));
+					request.setCustomer(plantDao.findDocument(column_value_fk_plant_id));
 				}
 
 				int column_index_device_mobile_data_state_id = cursor
@@ -752,8 +752,8 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	 * Replaces each id-only parent placeholder with the matching item from the same list. The
 	 * parent becomes null when it is not among the loaded items.
 	 */
-	private void linkParentItems(List<SalesDocItem> items) {
-		for (SalesDocItem item : items) {
+	private void linkParentItems(List<DrataNoItem> items) {
+		for (DrataNoItem item : items) {
 			if (item.getParent() != null)
 				item.setParent(findItemInList(item
 						.getParent().getId(), items));
@@ -1093,12 +1093,12 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	}
 
 	@Override
-	public SalesDocItem findItem(Long id, boolean loadItems)
+	public DrataNoItem findItem(Long id, boolean loadItems)
 			throws FinderException {
 		String condition = "_id = " + id;
 		// A lookup by a unique _id gives at most one row. An empty result is reported as a
 		// FinderException, not as null.
-		List<SalesDocItem> items = queryItems(condition, loadItems);
+		List<DrataNoItem> items = queryItems(condition, loadItems);
 		if (items.isEmpty())
 			throw new FinderException(null,
 					"قلم درخواست مجوز برگشتی",
@@ -1123,7 +1123,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	}
 
 	@Override
-	public List<SalesDocItem> findItems(Long id, boolean load)
+	public List<DrataNoItem> findItems(Long id, boolean load)
 			throws FinderException {
 		String condition = "FK_RETURN_PERMIT_REQUEST = " + id;
 		try {
@@ -1245,6 +1245,14 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	@Override
 	public int countItems(Long id, Long customerId) {
 		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * The local _id of the request with that server key; null when none is stored.
+	 */
+	@Override
+	public Long nextNumber(Long srvPk) {
+		return findIdBySrvPk("TBL_DM_RETURN_PERMIT_REQUEST", srvPk);
 	}
 
 	@Override

@@ -101,4 +101,10 @@ public class PelriVoRequestData extends SalesDocument {
 		this.user = user;
 	}
 
+
+	/** The location the request was registered at (FK_LOCATION). */
+	@Override
+	public LocationRecord getLocation() {
+		return (LocationRecord) super.getLocation();
+	}
 }
