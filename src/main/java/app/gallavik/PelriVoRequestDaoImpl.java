@@ -21,7 +21,6 @@ import app.util.DateTimeUtils;
 import app.util.SessionManager;
 
 import contract.InvoiceContract;
-import contract.InvoiceEntity;
 
 import dao.broker.sql.MainBrokerSqlDao;
 import db.schema.MainBrokerDao;
@@ -35,6 +34,7 @@ import app.model2.NumberedItemData;
 import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
 import app.model2.DrataNoItem;
+import app.tour3.TourActivityDao;
 import app.model2.SalesDocument;
 import app.model2.SalesResponse;
 import app.model2.UserLocationPeriod;
@@ -55,7 +55,7 @@ import java.util.Date;
 import java.util.List;
 
 public class PelriVoRequestDaoImpl extends DaoBase implements
-		InvoiceEntity {
+		app.data.sales.SalesDocumentDao {
 
 	private ProductRepository productUnitDao;
 	private EnforcementDao freeProductPolicyDao;
@@ -1245,6 +1245,14 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	@Override
 	public int countItems(Long id, Long customerId) {
 		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Removes the tour activity row of the given id, as the other sales document DAOs do.
+	 */
+	@Override
+	public void deleteById(Long id) {
+		new TourActivityDao(database).deleteVisitItem(id);
 	}
 
 	/**

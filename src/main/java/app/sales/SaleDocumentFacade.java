@@ -25,7 +25,7 @@ import app.service.OrderQueriesKt;
 import app.service.ReportQueriesKt;
 import app.service.SupplierService;
 import app.workflow.Visit;
-import contract.InvoiceEntity;
+import app.data.sales.SalesDocumentDao;
 import products.filter.FilterConfig;
 import transaction.TransactionManager;
 
@@ -53,7 +53,7 @@ public class SaleDocumentFacade implements SupplierService {
      * on the same unit of work the dao and finder use.
      */
     protected TransactionManager transaction = new TransactionManager();
-    protected InvoiceEntity dao = new PelriVoRequestDaoImpl(transaction.getSession());
+    protected SalesDocumentDao dao = new PelriVoRequestDaoImpl(transaction.getSession());
     private final ProductRepository finder = new ProductDao(transaction.getSession());
     private PermissionKeyProvider helper = new PermissionKeyProvider();
     /**
