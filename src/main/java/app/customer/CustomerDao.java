@@ -1266,6 +1266,10 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
      * whole read fails and nothing partial is returned.
      */
     private List<SelectableItem> findBankAccounts(String whereClause) throws FinderException {
+        return findBankAccounts(whereClause, null);
+    }
+
+    private List<SelectableItem> findBankAccounts(String whereClause, String[] whereArgs) throws FinderException {
         List<SelectableItem> bankBranches = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -1274,7 +1278,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                             "TBL_DM_CUSTOMER_BANK_ACCOUNT",
                             ColumnNames.BANK_BRANCH_COLUMNS,
                             whereClause,
-                            null);
+                            whereArgs);
 
             while (cursor.moveToNext()) {
                 SelectableItem bankBranch = new SelectableItem();
@@ -2280,14 +2284,14 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 						try {
 							this.database.update("TBL_DM_USRSLOF_CSMR_INF", cv1, whereClause, null);
 						} catch (DataBaseException e) {
-							throw new CreateException(e, "مشتریان کارمند مرکز فروش", (Object) null);
+							throw new CreateException(e, "مشتریان کارمند مرکز فروش", (Identifiable) null);
 						}
 					}
 				}
 
 				if (cust.getBankAccounts() != null && !cust.getBankAccounts().isEmpty()) {
 					this.deleteBankAccounts(id);
-					List<SelectableItem> allAccounts = this.findBankAccounts(id);
+					List<SelectableItem> allAccounts = this.findBankAccounts("FK_CSMR = ?", new String[] {String.valueOf(id)});
 					List<SelectableItem> updateAccounts = new ArrayList<>();
 					List<SelectableItem> createAccounts = new ArrayList<>();
 
@@ -3564,7 +3568,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         for (SelectableItem record : records) {
 
             try {
-                record.setBank(dataDao.findBank(record.getBank().getCode()));
+                record.setBank(dataDao.findBank(record.getBank().getServerPk()));
             } catch (FinderException e) {
                 // The new error carries the bank code that failed, so the caller can see which
                 // record broke the batch.

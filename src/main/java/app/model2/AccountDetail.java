@@ -49,7 +49,7 @@ public class AccountDetail implements Identifiable {
     private String accountNumber;
     private String amount;
     private String sayadNumber;
-    private NamedEntry bank;
+    private SelectableItem3 bank;
     private String branch;
     private Date changeDate;
     private Date createDate;
@@ -217,11 +217,11 @@ public class AccountDetail implements Identifiable {
         this.sayadNumber = sayadNumber;
     }
 
-    public NamedEntry getBank() {
+    public SelectableItem3 getBank() {
         return bank;
     }
 
-    public void setBank(NamedEntry bank) {
+    public void setBank(SelectableItem3 bank) {
         this.bank = bank;
     }
 

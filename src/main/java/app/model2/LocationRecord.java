@@ -12,7 +12,7 @@ public class LocationRecord implements Identifiable {
 	private Date changeDate;
 	private NamedEntry providerType;
 	private NamedEntry status;
-	private Object source;
+	private Customer3 source;
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
@@ -32,8 +32,8 @@ public class LocationRecord implements Identifiable {
 	public void setProviderType(NamedEntry providerType) { this.providerType = providerType; }
 	public NamedEntry getStatus() { return status; }
 	public void setStatus(NamedEntry status) { this.status = status; }
-	public Object getSource() { return source; }
-	public void setSource(Object source) { this.source = source; }
+	public Customer3 getSource() { return source; }
+	public void setSource(Customer3 source) { this.source = source; }
 	/** Identified by its id alone. */
 	@Override
 	public Long getFirstId() { return id; }
