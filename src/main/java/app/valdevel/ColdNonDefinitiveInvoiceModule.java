@@ -71,11 +71,11 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
 
         // send only the customer ids of the assignment's grade
         if (document.getAssignment() != null && document.getAssignment().getGrade() != null && document.getAssignment().getGrade().getCustomer() != null) {
-            Enrollment customer = new Enrollment();
+            Customer2 customer = new Customer2();
             ServiceOrder assignment = new ServiceOrder();
             Assignment2 grade = new Assignment2();
             customer.setFirstId(document.getAssignment().getGrade().getCustomer().getId());
-            customer.setSecondId(document.getAssignment().getGrade().getCustomer().getSecondaryId());
+            customer.setSecondId(document.getAssignment().getGrade().getCustomer().getSecondId());
             assignment.setCustomer(customer);
             grade.setGrade(assignment);
             coldServiceOrder.setAssignment(grade);
@@ -83,18 +83,18 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
 
         // drop back-references before the document is serialized
         if (((NonDefinitiveInvoice) document).getHeader() != null) {
-            ((NonDefinitiveInvoice) document).getHeader().clearReference(null);
+            ((NonDefinitiveInvoice) document).getHeader().setTourItem(null);
         }
         if (((NonDefinitiveInvoice) document).getStatus5() != null) {
-            ((NonDefinitiveInvoice) document).getStatus5().clearReference(null);
+            ((NonDefinitiveInvoice) document).getStatus5().setWarehouse(null);
         }
         // Every item is cast to ColdNonDefinitiveInvoiceItemData, so a document holding another item type fails here.
         for (SalesDocItem item : document.getDrataNoItems()) {
             if (((ColdNonDefinitiveInvoiceItemData) item).getDelivery() != null) {
-                ((ColdNonDefinitiveInvoiceItemData) item).getDelivery().clearLookup(null);
+                ((ColdNonDefinitiveInvoiceItemData) item).getDelivery().setParentItem(null);
             }
             if (((ColdNonDefinitiveInvoiceItemData) item).getStatus() != null) {
-                ((ColdNonDefinitiveInvoiceItemData) item).getStatus().clearLookup(null);
+                ((ColdNonDefinitiveInvoiceItemData) item).getStatus().setParentItem(null);
             }
         }
 
@@ -110,17 +110,17 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
 
         // drop back-references before the document is serialized
         if (((NonDefinitiveInvoice) salesDocument).getHeader() != null) {
-            ((NonDefinitiveInvoice) salesDocument).getHeader().clearReference(null);
+            ((NonDefinitiveInvoice) salesDocument).getHeader().setTourItem(null);
         }
         if (((NonDefinitiveInvoice) salesDocument).getStatus5() != null) {
-            ((NonDefinitiveInvoice) salesDocument).getStatus5().clearReference(null);
+            ((NonDefinitiveInvoice) salesDocument).getStatus5().setWarehouse(null);
         }
         for (SalesDocItem item : salesDocument.getDrataNoItems()) {
             if (((ColdNonDefinitiveInvoiceItemData) item).getDelivery() != null) {
-                ((ColdNonDefinitiveInvoiceItemData) item).getDelivery().clearLookup(null);
+                ((ColdNonDefinitiveInvoiceItemData) item).getDelivery().setParentItem(null);
             }
             if (((ColdNonDefinitiveInvoiceItemData) item).getStatus() != null) {
-                ((ColdNonDefinitiveInvoiceItemData) item).getStatus().clearLookup(null);
+                ((ColdNonDefinitiveInvoiceItemData) item).getStatus().setParentItem(null);
             }
         }
 
@@ -228,7 +228,7 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
 
     @Override
     public void validateDocument(SalesDocument document, boolean flag) throws BusinessException {
-        customerService.updateDocument(document, flag);
+        customerService.getClientSummaryId(document, flag);
     }
 
     @Override
@@ -267,9 +267,9 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
         Intent openActivity = new Intent(activity, ColdNonDefinitiveSalesInvoiceActivity.class);
         // keep only the customer ids on the assignment's grade
         if (salesDocument.getAssignment() != null && salesDocument.getAssignment().getGrade() != null && salesDocument.getAssignment().getGrade().getCustomer() != null) {
-            Enrollment customer = new Enrollment();
+            Customer2 customer = new Customer2();
             customer.setFirstId(salesDocument.getAssignment().getGrade().getCustomer().getId());
-            customer.setSecondId(salesDocument.getAssignment().getGrade().getCustomer().getSecondaryId());
+            customer.setSecondId(salesDocument.getAssignment().getGrade().getCustomer().getSecondId());
             salesDocument.getAssignment().getGrade().setCustomer(customer);
         }
         openActivity.putExtra("COLD_NON_DEFINITIVE_INVOICE_ID", salesDocument.getId());
