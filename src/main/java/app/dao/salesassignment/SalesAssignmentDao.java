@@ -599,13 +599,13 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             if (!withTracking) {
                 values.put("PRICE", assignment.getPrice() == null ? null : assignment.getPrice());
                 values.put("NET_PRICE", assignment.getNetPrice() == null ? null : assignment.getNetPrice());
-                values.put("ADDITION_AMOUNT", assignment.getQuantity() == null ? null : assignment.getQuantity());
-                values.put("REDUCTION_AMOUNT", assignment.getDiscount() == null ? null : assignment.getDiscount());
+                values.put("ADDITION_AMOUNT", assignment.getAdditionAmount() == null ? null : assignment.getAdditionAmount());
+                values.put("REDUCTION_AMOUNT", assignment.getReductionAmount() == null ? null : assignment.getReductionAmount());
             }
             values.put("DESCRIPTION", assignment.getDescription() == null ? null : assignment.getDescription());
             values.put("FK_CRNCY", assignment.getCurrency() == null ? null : dataDao.findCurrency(assignment.getCurrency().getOwnerId()).getId());
             values.put("FK_SLTP", assignment.getSalesType() == null ? null : dataDao.findSalesArea(assignment.getSalesType().getSecondId()).getId());
-            values.put("FK_SLAR", assignment.getSalesArea() == null ? null : dataDao.findSalesArea(assignment.getSalesArea().getCode()).getId());
+            values.put("FK_SLAR", assignment.getSalesArea() == null ? null : dataDao.findSalesArea(assignment.getSalesArea().getSecondId()).getId());
             values.put("FK_LKP_PAYER_TYPE", assignment.getPayer() == null ? null : dataDao.findLookupByCodes(assignment.getPayer().getCode(), assignment.getPayer().getSortKey()).getId());
             values.put("FK_LKP_STATUS", assignment.getStatusLookup() == null ? null : dataDao.findLookupByCodes(assignment.getStatusLookup().getCode(), assignment.getStatusLookup().getSortKey()).getId());
             values.put("FK_STORE", assignment.getSecondContact() == null ? null : storeDao.findItem(assignment.getSecondContact().getServerPk()).getId());
@@ -801,7 +801,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                     item.setNorriLia(norriLia);
                 }
 
-                Long norriLiaItemId = cursor.getLong(cursor.getColumnIndex("FK_PRODUCT_PACK_ITEM"));
+                long norriLiaItemId = cursor.getLong(cursor.getColumnIndex("FK_PRODUCT_PACK_ITEM"));
                 item.setNorriLiaItem(productDao.findTrackingFactor(norriLiaItemId));
 
                 // The pack quantity is read as text and parsed. A non-numeric value throws
@@ -901,8 +901,8 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
                 // Null amounts read as 0.0, so they come back as "0.0", not null.
                 salesAssignment.setPrice(cursor.getDouble(cursor.getColumnIndex("PRICE")) + "");
                 salesAssignment.setNetPrice(cursor.getDouble(cursor.getColumnIndex("NET_PRICE")) + "");
-                salesAssignment.setQuantity(cursor.getDouble(cursor.getColumnIndex("ADDITION_AMOUNT")) + "");
-                salesAssignment.setDiscount(cursor.getDouble(cursor.getColumnIndex("REDUCTION_AMOUNT")) + "");
+                salesAssignment.setAdditionAmount(cursor.getDouble(cursor.getColumnIndex("ADDITION_AMOUNT")) + "");
+                salesAssignment.setReductionAmount(cursor.getDouble(cursor.getColumnIndex("REDUCTION_AMOUNT")) + "");
 
                 if (!cursor.isNull(cursor.getColumnIndex("DESCRIPTION"))) {
                     salesAssignment.setDescription(cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
@@ -1027,8 +1027,8 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
 
             salesAssignment.setPrice(cursor.getDouble(cursor.getColumnIndex("PRICE")) + "");
             salesAssignment.setNetPrice(cursor.getDouble(cursor.getColumnIndex("NET_PRICE")) + "");
-            salesAssignment.setQuantity(cursor.getDouble(cursor.getColumnIndex("ADDITION_AMOUNT")) + "");
-            salesAssignment.setDiscount(cursor.getDouble(cursor.getColumnIndex("REDUCTION_AMOUNT")) + "");
+            salesAssignment.setAdditionAmount(cursor.getDouble(cursor.getColumnIndex("ADDITION_AMOUNT")) + "");
+            salesAssignment.setReductionAmount(cursor.getDouble(cursor.getColumnIndex("REDUCTION_AMOUNT")) + "");
 
             if (!cursor.isNull(cursor.getColumnIndex("DESCRIPTION"))) {
                 salesAssignment.setDescription(cursor.getString(cursor.getColumnIndex("DESCRIPTION")));
