@@ -72,7 +72,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
     }
 
     /**
-     * Fills the sales account spinner with the document's own tour activity as its single entry,
+     * Fills the sales account spinner with the document's own sales account as its single entry,
      * so no other activity can be chosen here.
      */
     private void setupSalesAccountSpinner() {
@@ -81,12 +81,12 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                 R.id.sales_account_spinner);
 
         Suggestion activity = ((NonDefinitiveInvoice) ((ColdNonDefinitiveSalesInvoiceActivity) getActivity())
-                .getDocument()).getTourActivity();
+                .getDocument()).getAccount();
 
-        // The document's current tour activity is the only entry of the list
+        // The document's current sales account is the only entry of the list
         List<Suggestion> activitylist = new ArrayList<>();
 
-        // If the document has no tour activity, this adds a null entry and the list still has size
+        // If the document has no sales account, this adds a null entry and the list still has size
         // 1.
         activitylist.add(activity);
 
@@ -112,10 +112,10 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
 
                         // Read before the assignment so the old and new ids can be compared below.
                         Suggestion oS = ((NonDefinitiveInvoice) listener
-                                .getDocument()).getTourActivity();
+                                .getDocument()).getAccount();
 
                         ((NonDefinitiveInvoice) listener.getDocument())
-                                .setTourActivity(activitylist.get(position));
+                                .setAccount(activitylist.get(position));
 
                         // Selections made while the spinner restores its saved item are counted
                         // and skipped, so only later user selections can mark the header as
@@ -123,7 +123,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                         salesAccountSelectCount += 1;
                         if (salesAccountSelectCount > salesAccountSpinner.getPreLoadSelectItemTimes()) {
                             Suggestion oSNext = ((NonDefinitiveInvoice) listener
-                                    .getDocument()).getTourActivity();
+                                    .getDocument()).getAccount();
 
 
                             // A missing activity or id counts as 0, so null-to-null or null-id
@@ -147,18 +147,18 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
             if (salesAccountSpinner.getAdapter() != null && salesAccountSpinner.getAdapter().getCount() > 0) {
                 salesAccountSpinner.setSelection(0);
                 ((NonDefinitiveInvoice) listener
-                        .getDocument()).setTourActivity(activitylist.get(0));
+                        .getDocument()).setAccount(activitylist.get(0));
             }
         }
         // Copy mode also passes here, so a copied document gets its own activity re-selected by
         // id.
         if (listener.isEditMode() || listener.isReadOnly() || listener.isCopyMode()) {
-            if (((NonDefinitiveInvoice) listener.getDocument()).getTourActivity() != null) {
+            if (((NonDefinitiveInvoice) listener.getDocument()).getAccount() != null) {
                 for (int i = 0; i < activitylist.size(); i++) {
                     Suggestion p = activitylist.get(i);
                     // Assumes the document's activity has a non-null id; a null id here would
                     // throw.
-                    if (((NonDefinitiveInvoice) listener.getDocument()).getTourActivity().getId()
+                    if (((NonDefinitiveInvoice) listener.getDocument()).getAccount().getId()
                             .equals(p.getId())) {
                         salesAccountSpinner.setSelection(i);
                         break;
@@ -408,7 +408,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         // A document with a source document keeps the payment agreement locked unless the
         // readiness check allows editing it.
         if (listener.getDocument()
-                .getSourceDoc() != null && !ReadinessChecks.canEditPaymentAgreement())
+                .getSourceDocument() != null && !ReadinessChecks.canEditPaymentAgreement())
             paymentAgreementSpinner.setEnabled(false);
 
     }
@@ -420,7 +420,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
     @Override
     protected void setupPartnerSpinner() {
         Customer2 customer = listener.getDocument().getCustomer();
-        Settings2 currentPartner = listener.getDocument().getPartner();
+        Settings2 currentPartner = listener.getDocument().getAddress();
         Long customerId = null;
         if (customer != null)
             customerId = customer.getId();
@@ -446,13 +446,13 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
                 getActivity(), partners);
         partnerSpinner.setAdapter(adapter2);
 
-        if (listener.getDocument().getPartner() != null) {
+        if (listener.getDocument().getAddress() != null) {
             Settings2 tmp = null;
             for (int i = 0; i < partners.size(); i++) {
                 tmp = partners.get(i);
-                if (listener.getDocument().getPartner() != null
-                        && listener.getDocument().getPartner().getId() != null
-                        && listener.getDocument().getPartner().getId()
+                if (listener.getDocument().getAddress() != null
+                        && listener.getDocument().getAddress().getId() != null
+                        && listener.getDocument().getAddress().getId()
                         .equals(tmp.getId())) {
                     partnerSpinner.setSelection(i);
                     break;
@@ -461,7 +461,7 @@ public class ColdNonDefinitiveSalesInvoiceFilterFragment extends DrataNoHeaderFr
         } else if (partners.size() == 2) {
             partnerSpinner.setSelection(1);
             listener.getDocument()
-                    .setPartner(partners.get(1));
+                    .setAddress(partners.get(1));
         }
     }
 
