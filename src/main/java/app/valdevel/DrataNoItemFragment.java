@@ -8,6 +8,9 @@ import app.model2.DrataNoItem;
 import app.model2.ProductUnit;
 import app.model2.DocumentRecord;
 import app.model2.ValdeVel;
+import app.order3.TellaTecData;
+import app.model2.SalesAssignment;
+import app.model2.NonDefinitiveInvoice;
 import app.model2.ColdNonDefinitiveInvoiceItemData;
 
 import app.norrilia.DocumentHolder;
@@ -117,7 +120,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     private void bindNormalReference(ColdNonDefinitiveInvoiceItemData valdeVelItemData) {
         // Lines of the status reference document already linked by an item of this document are
         // dropped first, so two items never share one reference line.
-        Invoice drataNoData = ((ValdeVel) drataNoDataHolder.getDocument()).getStatusReference();
+        TellaTecData drataNoData = ((NonDefinitiveInvoice) drataNoDataHolder.getDocument()).getTellaTec();
         List<DrataNoItem> result = new ArrayList<>();
         List<DrataNoItem> items = new ArrayList<>(drataNoData.getDrataNoItems());
         for (DrataNoItem drataNoItem : drataNoActivity.getDataHolder().getDocument().getDrataNoItems()) {
@@ -158,7 +161,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     private void bindSpecialReference(ColdNonDefinitiveInvoiceItemData valdeVelItemData) {
         // Same steps as bindNormalReference, against the delivery reference and the items'
         // getDelivery links.
-        Invoice drataNoData = ((ValdeVel) drataNoDataHolder.getDocument()).getDeliveryReference();
+        SalesAssignment drataNoData = ((NonDefinitiveInvoice) drataNoDataHolder.getDocument()).getSalesAssignment();
         List<DrataNoItem> items = new ArrayList<>(drataNoData.getDrataNoItems());
         List<DrataNoItem> result = new ArrayList<>();
         for (DrataNoItem drataNoItem : drataNoActivity.getDataHolder().getDocument().getDrataNoItems()) {
@@ -371,7 +374,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
             return null;
         else
             return new DrataNoItemAdapter(this.getActivity(), R.layout.item_sales_doc_item, changedItems, removedItems,
-                    editedItem, initialized);
+                    (DrataNoItem) editedItem, initialized);
     }
 
     @Override
@@ -387,7 +390,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
         // is linked again below.
         ColdNonDefinitiveInvoiceItemData valdeVelItemData = (ColdNonDefinitiveInvoiceItemData) super.createItem(
                 selectedStock, selectedVolume, amount, margin, selectedProduct);
-        ValdeVel drataNoData = (ValdeVel) drataNoActivity.getDataHolder().getDocument();
+        NonDefinitiveInvoice drataNoData = (NonDefinitiveInvoice) drataNoActivity.getDataHolder().getDocument();
         valdeVelItemData.setSalesArea(selectedSalesArea);
         SortableDocument orderPeriodItem = editedItem != null ? ((ColdNonDefinitiveInvoiceItemData) editedItem).getDelivery()
                 : null;
@@ -401,9 +404,9 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
             valdeVelItemData.setStatus(pelriVoPeriodItem);
         }
         // The delivery reference takes precedence when both references are set.
-        if (drataNoData.getDeliveryReference() != null) {
+        if (drataNoData.getSalesAssignment() != null) {
             bindSpecialReference(valdeVelItemData);
-        } else if (drataNoData.getStatusReference() != null) {
+        } else if (drataNoData.getTellaTec() != null) {
             bindNormalReference(valdeVelItemData);
         }
         return valdeVelItemData;

@@ -150,7 +150,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
         SalesService dataService = ServiceLocator.getSalesService();
         for (TimeSlot timeSlot : suggestion.getChildren()) {
             DrataNoItem orderItem = drataNoHelper.getDefaultItem();
-            orderItem.setQuantity(timeSlot.getQuantity());
+            orderItem.setQuantity(timeSlot.getRatio());
             productUnit = null;
             try {
                 // A start time above zero looks up the sale item. Otherwise it builds a unit
