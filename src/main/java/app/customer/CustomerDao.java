@@ -4347,16 +4347,16 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 // Existing attachments are removed before the contacts are saved, by server id
                 // when known and else by local id, so contacts replace earlier ones instead of
                 // piling up.
-                if (customer.getContacts() != null && customer.getContacts().size() > 0) {
+                if (customer.getAttachments() != null && customer.getAttachments().size() > 0) {
                     if (customer.getServerId() != null) {
                         this.removeAttachmentsByCustomer(customer.getServerId());
                     } else if (customer.getId() != null) {
                         this.deleteCustomerAttachments(customerId);
                     }
 
-                    this.saveContacts(customer.getServerId(), customer.getId(), customer.getContacts());
+                    this.saveContacts(customer.getServerId(), customer.getId(), customer.getAttachments());
                 } else {
-                    // With no contacts, attachments are still removed by server id, which may be
+                    // With no attachments, the stored ones are still removed by server id, which may be
                     // null for customers never synced.
                     this.removeAttachmentsByCustomer(customer.getServerId());
                 }
