@@ -4296,9 +4296,9 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     @Override
     public void createCustomerLinks(List<Customer2> customers, Long usrSlofId) throws CreateException {
         List customersWithVisitorPlan = new ArrayList();
-        // The main broker is looked up once per batch from the session's company and shared by
+        // The main broker is looked up once per batch by the current user's server key (as BrokerService.findCurrentBroker) and shared by
         // every customer that arrives without brokers.
-        Long userCompanyId = SessionManager.getInstance().getUserCompany().getSrvPk();
+        Long userCompanyId = SessionManager.getInstance().getCurrentUser().getSrvPk();
         MainBrokerData brokerData = brokerDao.findByServerId(userCompanyId);
         List brokers = new ArrayList();
         // All customers given this default share the same list instance.
