@@ -58,7 +58,7 @@ object DrataNoConverter {
         saleItem.drataNoItemId = infoItem.id
         saleItem.productId = infoItem.secondId4
         saleItem.decimalPlaces = infoItem.sequence
-        saleItem.quantity = infoItem.sequence
+        saleItem.itemIndex = infoItem.sequence
         val locationData = ProductUnit()
         // The unit's order and sales office are fetched by server key, so each item costs two
         // lookups.
