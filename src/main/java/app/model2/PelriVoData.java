@@ -16,9 +16,6 @@ public class PelriVoData extends SalesDocument {
 	private Date date;
 	private OrderDocument location;
 
-	@Nullable
-	private Document4 customer3;
-
 	private Suggestion agent;
 
 	private String reference;
@@ -65,11 +62,11 @@ public class PelriVoData extends SalesDocument {
 	}
 
 	/**
-	 * The getter and setter names differ from the field name, but all read and write customer3.
+	 * The permit's plant (FK_PLANT), kept in SalesDocument's plant as the DAO and the processor read it.
 	 */
 	@Nullable
 	public Document4 getCustomer2() {
-		return customer3;
+		return getPlant();
 	}
 
 	/**
@@ -121,7 +118,7 @@ public class PelriVoData extends SalesDocument {
 	}
 
 	public void setCustomer(@Nullable Document4 customer) {
-		this.customer3 = customer;
+		setPlant(customer);
 	}
 
 	public void setAgent(Suggestion agent) {
