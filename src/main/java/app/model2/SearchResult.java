@@ -53,7 +53,7 @@ public class SearchResult extends Product2 {
     private boolean featured;
 
     @Nullable
-    private Integer quantity;
+    private Double quantity;
 
     @Nullable
     private InventoryInfoType sortOrder;
@@ -110,7 +110,7 @@ public class SearchResult extends Product2 {
         return color;
     }
 
-    public void setQuantity(@Nullable Integer quantity) {
+    public void setQuantity(@Nullable Double quantity) {
         this.quantity = quantity;
     }
 
@@ -144,7 +144,7 @@ public class SearchResult extends Product2 {
     }
 
     @Nullable
-    public Integer getQuantity() {
+    public Double getQuantity() {
         return quantity;
     }
 
