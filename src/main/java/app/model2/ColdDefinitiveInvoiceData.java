@@ -23,11 +23,7 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private Document4 tax;
 	private Object totalPrice;
 	private NamedEntry type;
-	/** The tour item (FK_TOUR_ITEM) the invoice is delivered on. */
-	private ServiceOrder tourItem;
 
-	public ServiceOrder getTourItem() { return tourItem; }
-	public void setTourItem(ServiceOrder tourItem) { this.tourItem = tourItem; }
 	/** The distribution assignment the invoice is billed under (FK_DIST_ASSIGNMENT), as the DAO loads it. */
 	@Override
 	public OrderDocument getBilling() { return (OrderDocument) super.getBilling(); }
@@ -69,5 +65,15 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public void setTotalPrice(Object totalPrice) { this.totalPrice = totalPrice; }
 	public NamedEntry getType() { return type; }
 	public void setType(NamedEntry type) { this.type = type; }
+
+	/** The tour item (FK_TOUR_ITEM) the invoice was made on. */
+	@Override
+	public ServiceOrder getTour() { return (ServiceOrder) super.getTour(); }
+	/** The distribution assignment (FK_DIST_ASSIGNMENT). */
+	@Override
+	public OrderDocument getBilling() { return (OrderDocument) super.getBilling(); }
+	/** The store (FK_STORE). */
+	@Override
+	public FormSection getStore() { return (FormSection) super.getStore(); }
 
 }

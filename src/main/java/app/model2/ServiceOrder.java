@@ -47,7 +47,7 @@ public class ServiceOrder implements java.io.Serializable {
 	private Object state;
 	private String statusCode;
 	private String statusKey;
-	private Tour tour;
+	private Enrollment tour;
 	private Object userCyvoTro;
 	private Object warehouse;
 
@@ -131,8 +131,8 @@ public class ServiceOrder implements java.io.Serializable {
 	public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
 	public String getStatusKey() { return statusKey; }
 	public void setStatusKey(String statusKey) { this.statusKey = statusKey; }
-	public Tour getTour() { return tour; }
-	public void setTour(Tour tour) { this.tour = tour; }
+	public Enrollment getTour() { return tour; }
+	public void setTour(Enrollment tour) { this.tour = tour; }
 	public Object getUserCyvoTro() { return userCyvoTro; }
 	public void setUserCyvoTro(Object userCyvoTro) { this.userCyvoTro = userCyvoTro; }
 	public Object getWarehouse() { return warehouse; }
