@@ -521,7 +521,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setReturnDescription(String returnDescription) { this.returnDescription = returnDescription; }
 	public SalesDocument getSourceDocument() { return sourceDocument; }
 	public void setSourceDocument(SalesDocument sourceDocument) { this.sourceDocument = sourceDocument; }
-	public SalesDocument getSourceDocument() { return sourceDocument; }
 	public void setReceiver(Suggestion receiver) { this.receiver = receiver; }
 	public void setReturnType(NamedEntry returnType) { this.returnType = returnType; }
 
