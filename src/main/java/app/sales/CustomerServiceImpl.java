@@ -66,11 +66,17 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Writes the received customer-product associations.
      */
     @Override
     public void saveProductAssociations(List<CustomerProductAssociateEntity> customerItemMapping) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.saveProductAssociations(customerItemMapping);
+            transactionManager.commit();
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -203,11 +209,17 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The account info of the customer (local id), or null when none is stored.
      */
     @Override
     public SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails) {
-        throw new UnsupportedOperationException();
+        try {
+            return customerDao.findDocumentById(attachmentId, includeHeaderDetails);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -228,11 +240,13 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The customer with the server id, linked to the current sales office, or null.
      */
     @Override
     public Customer2 findCustomer(long id, boolean codes) {
-        throw new UnsupportedOperationException();
+        Customer2 customer = customerDao.findCustomerById(id, codes);
+        transactionManager.init();
+        return customer;
     }
 
     @Override
@@ -244,12 +258,11 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countCustomers(long id, String[] purchaseIds) {
-        throw new UnsupportedOperationException();
+        int count = customerDao.countCustomers(id, purchaseIds);
+        transactionManager.init();
+        return count;
     }
 
     @Override
@@ -281,11 +294,21 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Replaces the received images of the customer (server id) and stores the fetch time on it.
      */
     @Override
     public void saveAttachments(Long id, List<Attachment> dateTypeName, Long journalTypeId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.createAttachments(id, dateTypeName);
+            customerDao.linkCustomers(id, journalTypeId);
+            transactionManager.commit();
+        } catch (CreateException | FinderException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -305,11 +328,20 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Keeps only the current broker's customers of the sales office before a customer sync.
      */
     @Override
     public void purgeAttachments() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.resetCustomerCache();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -410,11 +442,13 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The address with the server id.
      */
     @Override
     public Settings2 findSettings(long id) {
-        throw new UnsupportedOperationException();
+        Settings2 address = customerDao.getHeaderById(id);
+        transactionManager.init();
+        return address;
     }
 
     /**
@@ -634,11 +668,19 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The customer (local id) with its addresses that are not deleted.
      */
     @Override
     public Customer2 loadCustomer(Long id, boolean codes) {
-        throw new UnsupportedOperationException();
+        try {
+            Customer2 customer = customerDao.getCustomerById(id, codes);
+            customer.setAddresses(customerDao.findHeadersByCustomer(id));
+            return customer;
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

@@ -21,6 +21,7 @@ import app.model2.SelectableItem3;
 import app.model2.Tag;
 import app.network.ApiRequest.ApiOperation;
 import app.plant.PlantDao;
+import app.store.dao.StoreDao;
 import app.service.*;
 import app.service.BaseService;
 import app.sync5.SyncDao;
@@ -72,11 +73,20 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Marks the currency links of the current sales office deleted before a currency sync.
      */
     @Override
     public void clearOrders() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.update(SessionManager.getInstance().getCurrentSalesOfficeId());
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -94,19 +104,37 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Marks every sales type deleted before a sales type sync.
      */
     @Override
     public void clearSalesAreas() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.updateAll();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * Marks every payer type deleted before a payer type sync.
      */
     @Override
     public void clearTags() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.commit();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -119,19 +147,23 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * The store with the server key.
      */
     @Override
     public FormSection getFormSection(Long id) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return new StoreDao(transactionManager.getSession()).findItem(id);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     /**
-     * Not supported by this service.
+     * All stores.
      */
     @Override
     public List<FormSection> listFormSections() {
-        throw new UnsupportedOperationException();
+        return new StoreDao(transactionManager.getSession()).findAll();
     }
 
     /**
@@ -236,26 +268,63 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received payment agreements: a known server key is updated (and live again), others are added; the sync date is kept as the one payment agreement mark.
      */
     @Override
     public void saveKinds(List<Profile> products, Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            List<Profile> newKinds = new ArrayList<>();
+            List<Profile> knownKinds = new ArrayList<>();
+            for (Profile kind : products) {
+                try {
+                    lookupDao.findPaymentAgreement(kind.getOwnerId());
+                    knownKinds.add(kind);
+                } catch (FinderException e) {
+                    newKinds.add(kind);
+                }
+            }
+            lookupDao.createProfiles(newKinds);
+            lookupDao.updateProfiles(knownKinds);
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.PaymentAgreements)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.PaymentAgreements);
+            mark.setLevel(documentId);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException | RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * The plant with the server key.
      */
     @Override
     public Plan getPlan(Long id) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            Document4 plant = new PlantDao(transactionManager.getSession()).findAssignment(id);
+            Plan plan = new Plan();
+            plan.setId(plant.getFirstId());
+            plan.setTitle(plant.getTitle());
+            plan.setSubtitle(plant.getSubtitle());
+            plan.setParentId(plant.getParentId());
+            return plan;
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override
     public void saveContactLinks(List<ContactLink> marks, Long documentId, Long marksType) throws BusinessException {
         try {
             transactionManager.reset();
-            lookupDao.createContactLinks(marks, documentId);
+            lookupDao.createContactLinks(marks, marksType);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();
@@ -266,19 +335,37 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Marks every payment agreement deleted before a payment agreement sync.
      */
     @Override
     public void clearKinds() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.resetState();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * Marks the sales-area links of the current sales office deleted before a sales area sync.
      */
     @Override
     public void clearContactLinks() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.touch(SessionManager.getInstance().getCurrentSalesOfficeId());
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -336,11 +423,20 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Marks every customer extra field deleted before an extra field sync.
      */
     @Override
     public void clearFormItems() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.refreshState();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -436,11 +532,20 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Marks every bank deleted before a bank sync.
      */
     @Override
     public void clearSelectableItems() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.refreshAll();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -529,11 +634,11 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * The stores of the plant (local id) that are not deleted.
      */
     @Override
     public List<FormSection> listFormSectionsById(Long id) {
-        throw new UnsupportedOperationException();
+        return new StoreDao(transactionManager.getSession()).findItemsById(id);
     }
 
     @Override
@@ -726,11 +831,20 @@ public class DistributionFacade2 implements StockService {
     }
 
     /**
-     * Not supported by this service.
+     * Removes every payment services provider before a provider sync.
      */
     @Override
     public void clearPersonNames() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            lookupDao.removeAll();
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
