@@ -1,12 +1,15 @@
 package app.sales;
 
+import app.dao4.SalesDatabaseDao;
 import app.model2.AttachmentData;
+import app.model2.NamedEntry;
 import app.model2.OrderGroupData;
 import app.service.*;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
 import dao.contract.DocumentDao;
+import java.util.Collections;
 import transaction.TransactionManager;
 
 /**
@@ -37,10 +40,22 @@ public class CodeServiceImpl extends AbstractDocumentService implements CodeServ
     }
 
     /**
-     * Not supported by this service.
+     * Stores the server's answer to a sent container document (number, store, server key) on the
+     * document with its guid, with sending type "2".
      */
     @Override
     public void applyCodeResponse(AttachmentData id) {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            NamedEntry sent = new SalesDatabaseDao(transactionManager.getSession())
+                    .findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2");
+            documentDao.updateItemsForObjectType(Collections.singletonList(id), sent);
+            transactionManager.commit();
+        } catch (UpdateException | BusinessException e) {
+            transactionManager.commitQuietly();
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 }

@@ -1,6 +1,8 @@
 package app.sales;
 
+import app.dao4.SalesDatabaseDao;
 import app.model2.AttachmentData;
+import app.model2.NamedEntry;
 import app.model2.OrderGroupData;
 import app.service.*;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -30,11 +32,24 @@ public class SalesDocumentService3 extends AbstractDocumentService implements It
     }
 
     /**
-     * Not supported by this service.
+     * After a container document send: the accepted documents take the server's answer (number,
+     * store, server key) and sending type "2"; the failed ones are marked with their server error.
      */
     @Override
     public void replaceItems(List<AttachmentData> staleLines, List<OrderGroupData> freshLines) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            NamedEntry sent = new SalesDatabaseDao(transactionManager.getSession())
+                    .findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "2");
+            documentDao.updateItemsForObjectType(staleLines, sent);
+            documentDao.updateDocuments(freshLines);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
