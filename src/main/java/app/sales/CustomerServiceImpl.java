@@ -3,7 +3,9 @@ package app.sales;
 import android.location.Location;
 import app.customer.CustomerDao;
 import app.entity.CustomerProductAssociateEntity;
+import app.dao4.SalesDatabaseDao;
 import app.invoice.filter.BrokerFilter;
+import app.location4.LocationDao;
 import app.invoice.ui.InvoiceSummary;
 import app.model2.Attachment;
 import app.model2.AttachmentInfo;
@@ -16,6 +18,7 @@ import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.CustomerProductAssociationInfoData;
 import app.model2.LocationRecord;
+import app.model2.NamedEntry;
 import app.model2.SalesDocument2;
 import app.model2.Settings2;
 import app.model2.Suggestion;
@@ -644,19 +647,63 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the server's per-address results of a location send: the location of each address
+     * (server id) that the server took (status 0) gets location status "2", as do the given
+     * location records.
      */
     @Override
     public void saveCoupons(List<Coupon> dispatchDocumentNumber, List<LocationRecord> locations) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            List<LocationRecord> sentLocations = new ArrayList<>(locations);
+            for (Coupon result : dispatchDocumentNumber) {
+                if (result.getCount() == 0) {
+                    Settings2 address = customerDao.getHeaderById(result.getIdentifier());
+                    if (address != null && address.getSettings() != null) {
+                        sentLocations.add(address.getSettings());
+                    }
+                }
+            }
+            markLocationsSent(sentLocations);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * After a customer submit: the sent locations of both lists get location status "2".
      */
     @Override
     public void saveLocationRecords(List<LocationRecord> locations, List<LocationRecord> propertyDocument) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            markLocationsSent(locations);
+            markLocationsSent(propertyDocument);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Writes location status "2" (LOCATION_STATUS_TYPE), the status the customer submit leaves out
+     * of its resend, on each location.
+     */
+    private void markLocationsSent(List<LocationRecord> locations) throws UpdateException {
+        NamedEntry sent = new SalesDatabaseDao(transactionManager.getSession())
+                .findNamedEntryByCodes("LOCATION_STATUS_TYPE", "2");
+        LocationDao locationDao = new LocationDao(transactionManager.getSession());
+        for (LocationRecord location : locations) {
+            location.setStatus(sent);
+            locationDao.update(location);
+        }
     }
 
     /**
