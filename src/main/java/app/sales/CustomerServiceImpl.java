@@ -261,9 +261,13 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
+    /**
+     * The number of the office's customers whose name or code holds every term: the count of the
+     * list searchCustomersPaged pages.
+     */
     @Override
     public int countCustomers(long id, String[] purchaseIds) {
-        int count = customerDao.countCustomers(id, purchaseIds);
+        int count = customerDao.countRecords(id, purchaseIds);
         transactionManager.init();
         return count;
     }
