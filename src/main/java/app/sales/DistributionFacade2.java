@@ -563,7 +563,7 @@ public class DistributionFacade2 implements StockService {
                 lookupDao.createRecord(document);
             }
             transactionManager.commit();
-        } catch (UpdateException | CreateException e) {
+        } catch (UpdateException | CreateException | BusinessException e) {
             transactionManager.commitQuietly();
             throw new IllegalStateException(e);
         } finally {

@@ -377,12 +377,13 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The units of the product (local id) that are not deleted and are active; suspended units are
+     * included when asked (an edited line keeps its unit).
      */
     @Override
     @NonNull
     public List<ProductUnit> listSaleItemsForProduct(Long userId, boolean orderId) {
-        throw new UnsupportedOperationException();
+        return productDao.loadProductPacks(userId, false, orderId, false);
     }
 
     /**
