@@ -3,7 +3,9 @@ package app.sales;
 import android.location.Location;
 import app.customer.CustomerDao;
 import app.entity.CustomerProductAssociateEntity;
+import app.dao4.SalesDatabaseDao;
 import app.invoice.filter.BrokerFilter;
+import app.location4.LocationDao;
 import app.invoice.ui.InvoiceSummary;
 import app.model2.Attachment;
 import app.model2.AttachmentInfo;
@@ -16,6 +18,7 @@ import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.CustomerProductAssociationInfoData;
 import app.model2.LocationRecord;
+import app.model2.NamedEntry;
 import app.model2.SalesDocument2;
 import app.model2.Settings2;
 import app.model2.Suggestion;
@@ -66,11 +69,17 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Writes the received customer-product associations.
      */
     @Override
     public void saveProductAssociations(List<CustomerProductAssociateEntity> customerItemMapping) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.saveProductAssociations(customerItemMapping);
+            transactionManager.commit();
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -203,11 +212,17 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The account info of the customer (local id), or null when none is stored.
      */
     @Override
     public SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails) {
-        throw new UnsupportedOperationException();
+        try {
+            return customerDao.findDocumentById(attachmentId, includeHeaderDetails);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -228,11 +243,13 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The customer with the server id, linked to the current sales office, or null.
      */
     @Override
     public Customer2 findCustomer(long id, boolean codes) {
-        throw new UnsupportedOperationException();
+        Customer2 customer = customerDao.findCustomerById(id, codes);
+        transactionManager.init();
+        return customer;
     }
 
     @Override
@@ -245,11 +262,14 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The number of the office's customers whose name or code holds every term: the count of the
+     * list searchCustomersPaged pages.
      */
     @Override
     public int countCustomers(long id, String[] purchaseIds) {
-        throw new UnsupportedOperationException();
+        int count = customerDao.countRecords(id, purchaseIds);
+        transactionManager.init();
+        return count;
     }
 
     @Override
@@ -281,11 +301,21 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Replaces the received images of the customer (server id) and stores the fetch time on it.
      */
     @Override
     public void saveAttachments(Long id, List<Attachment> dateTypeName, Long journalTypeId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.createAttachments(id, dateTypeName);
+            customerDao.linkCustomers(id, journalTypeId);
+            transactionManager.commit();
+        } catch (CreateException | FinderException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -305,11 +335,20 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Keeps only the current broker's customers of the sales office before a customer sync.
      */
     @Override
     public void purgeAttachments() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.resetCustomerCache();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -410,11 +449,13 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The address with the server id.
      */
     @Override
     public Settings2 findSettings(long id) {
-        throw new UnsupportedOperationException();
+        Settings2 address = customerDao.getHeaderById(id);
+        transactionManager.init();
+        return address;
     }
 
     /**
@@ -610,19 +651,63 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the server's per-address results of a location send: the location of each address
+     * (server id) that the server took (status 0) gets location status "2", as do the given
+     * location records.
      */
     @Override
     public void saveCoupons(List<Coupon> dispatchDocumentNumber, List<LocationRecord> locations) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            List<LocationRecord> sentLocations = new ArrayList<>(locations);
+            for (Coupon result : dispatchDocumentNumber) {
+                if (result.getCount() == 0) {
+                    Settings2 address = customerDao.getHeaderById(result.getIdentifier());
+                    if (address != null && address.getSettings() != null) {
+                        sentLocations.add(address.getSettings());
+                    }
+                }
+            }
+            markLocationsSent(sentLocations);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * After a customer submit: the sent locations of both lists get location status "2".
      */
     @Override
     public void saveLocationRecords(List<LocationRecord> locations, List<LocationRecord> propertyDocument) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            markLocationsSent(locations);
+            markLocationsSent(propertyDocument);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
+     * Writes location status "2" (LOCATION_STATUS_TYPE), the status the customer submit leaves out
+     * of its resend, on each location.
+     */
+    private void markLocationsSent(List<LocationRecord> locations) throws UpdateException {
+        NamedEntry sent = new SalesDatabaseDao(transactionManager.getSession())
+                .findNamedEntryByCodes("LOCATION_STATUS_TYPE", "2");
+        LocationDao locationDao = new LocationDao(transactionManager.getSession());
+        for (LocationRecord location : locations) {
+            location.setStatus(sent);
+            locationDao.update(location);
+        }
     }
 
     /**
@@ -634,11 +719,19 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The customer (local id) with its addresses that are not deleted.
      */
     @Override
     public Customer2 loadCustomer(Long id, boolean codes) {
-        throw new UnsupportedOperationException();
+        try {
+            Customer2 customer = customerDao.getCustomerById(id, codes);
+            customer.setAddresses(customerDao.findHeadersByCustomer(id));
+            return customer;
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
