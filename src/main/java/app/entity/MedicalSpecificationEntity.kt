@@ -88,4 +88,37 @@ class MedicalSpecificationEntity(
 
     val note: String?,
 
+    @ColumnInfo(name = "CAUTIONS")
+    val cautions: String? = null,
+
+    @ColumnInfo(name = "GENERIC_CODE")
+    val genericCode: String? = null,
+
+    @ColumnInfo(name = "GENERIC_NAME")
+    val genericName: String? = null,
+
+    @ColumnInfo(name = "IS_CHEMOTHERAPHY")
+    val isChemotheraphy: Boolean? = null,
+
+    @ColumnInfo(name = "IS_OPIOID")
+    val isOpioid: Boolean? = null,
+
+    @ColumnInfo(name = "IS_STORED_IN_FRIDGE")
+    val isStoredInFridge: Boolean? = null,
+
+    @ColumnInfo(name = "IS_UNDER_CONTROL")
+    val isUnderControl: Boolean? = null,
+
+    @ColumnInfo(name = "MEDICAL_CATEGORY")
+    val medicalCategory: Int? = null,
+
+    @ColumnInfo(name = "MEDICAL_CATEGORY_NAME")
+    val medicalCategoryName: String? = null,
+
+    @ColumnInfo(name = "USE_CASES")
+    val useCases: String? = null,
+
+    @ColumnInfo(name = "USE_INSTRUCTION")
+    val useInstruction: String? = null,
+
     )

@@ -80,5 +80,7 @@ class PolicyInterpretationEntity(
     @ColumnInfo(name = "FK_PAYMENT_AGREEMENT") var fkPaymentAgreement: Long? = null,
     @ColumnInfo(name = "IS_MANUAL") var isManual: Int? = null,
     @ColumnInfo(name = "TARGET_DOCUMENTS") var targetDocuments: Int? = null,
-    @ColumnInfo(name = "POLICY_TYPE") var policyType: Int? = null
+    @ColumnInfo(name = "POLICY_TYPE") var policyType: Int? = null,
+    @ColumnInfo(name = "INTERPRETATION") var interpretation: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_RESPITE") var settlementRespite: String? = null
 )

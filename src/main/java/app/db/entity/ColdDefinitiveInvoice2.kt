@@ -107,5 +107,13 @@ class ColdDefinitiveInvoice2(
     @ColumnInfo(name = "REGISTER_DATE") var registerDate: Long? = null,
     @ColumnInfo(name = "IS_CALCULATED") var isCalculated: Int? = null,
     @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null,
-    @ColumnInfo(name = "IS_SHARED") var isShared: Int? = null
+    @ColumnInfo(name = "IS_SHARED") var isShared: Int? = null,
+    @ColumnInfo(name = "DATE") var date: Long? = null,
+    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null,
+    @ColumnInfo(name = "LATITUDE") var latitude: Double? = null,
+    @ColumnInfo(name = "LONGITUDE") var longitude: Double? = null,
+    @ColumnInfo(name = "SALES_EMPLOYEE_NAME") var salesEmployeeName: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_PERIOD") var settlementPeriod: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_PERIOD_STATUS") var settlementPeriodStatus: Int? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
 )

@@ -112,5 +112,10 @@ class ColdDefinitiveInvoiceItem(
     @ColumnInfo(name = "FK_RETURN_REASON") var fkReturnReason: Long? = null,
     @ColumnInfo(name = "FK_INVOICE_ITEM") var fkInvoiceItem: Long? = null,
     @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
-    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null,
+    @ColumnInfo(name = "ITEM_INDEX") var itemIndex: Int? = null,
+    @ColumnInfo(name = "PARENT_ITEM_INDEX") var parentItemIndex: Int? = null,
+    @ColumnInfo(name = "PRODUCT_PACK_QUANTITY") var productPackQuantity: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_PERIOD") var settlementPeriod: String? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
 )

@@ -196,5 +196,6 @@ class ColdNonDefinitiveInvoice2(
     @ColumnInfo(name = "IS_CALCULATED") var isCalculated: Int? = null,
     @ColumnInfo(name = "SETTLEMENT_PERIOD") var settlementPeriod: String? = null,
     @ColumnInfo(name = "SETTLEMENT_PERIOD_STATUS") var settlementPeriodStatus: String? = null,
-    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null
+    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
 )

@@ -126,5 +126,6 @@ class ColdNonDefinitiveInvoiceItem(
     @ColumnInfo(name = "PRODUCT_PACK_QUANTITY") var productPackQuantity: String? = null,
     @ColumnInfo(name = "SETTLEMENT_PERIOD") var settlementPeriod: String? = null,
     @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
-    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

@@ -100,5 +100,6 @@ class HotSalesInvoiceItem(
     @ColumnInfo(name = "PRODUCT_PACK_QUANTITY") var productPackQuantity: String? = null,
     @ColumnInfo(name = "IS_RECOMMENDED") var isRecommended: Int? = null,
     @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
-    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

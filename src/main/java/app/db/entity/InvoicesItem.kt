@@ -104,5 +104,6 @@ class InvoicesItem(
     @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
     @ColumnInfo(name = "MODIFIED_NUMBER") var modifiedNumber: String? = null,
     @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
-    @ColumnInfo(name = "FK_ADRS") var fkAdrs: Long? = null
+    @ColumnInfo(name = "FK_ADRS") var fkAdrs: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

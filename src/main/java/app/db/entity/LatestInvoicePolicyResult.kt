@@ -48,5 +48,7 @@ class LatestInvoicePolicyResult(
     @ColumnInfo(name = "AMOUNT") var amount: String? = null,
     @ColumnInfo(name = "IS_ALLOTMENTED") var isAllotmented: Int? = null,
     @ColumnInfo(name = "IS_VALUE_CHANGED") var isValueChanged: Int? = null,
-    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "IS_FIXED") var isFixed: Int? = null,
+    @ColumnInfo(name = "IS_VIEWABLE") var isViewable: Int? = null
 )

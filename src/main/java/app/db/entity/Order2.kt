@@ -152,5 +152,7 @@ class Order2(
     @ColumnInfo(name = "SETTLEMENT_RESPITE_REQUEST_VALUE") var settlementRespiteRequestValue: String? = null,
     @ColumnInfo(name = "HAS_SEEN_RECOMMENDED_ITEMS") var hasSeenRecommendedItems: Int? = null,
     @ColumnInfo(name = "REGISTER_DATE") var registerDate: Long? = null,
-    @ColumnInfo(name = "NUMBER") var number: String? = null
+    @ColumnInfo(name = "NUMBER") var number: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_PERIOD") var settlementPeriod: String? = null,
+    @ColumnInfo(name = "SETTLEMENT_PERIOD_STATUS") var settlementPeriodStatus: Int? = null
 )

@@ -142,5 +142,7 @@ class PelriVo(
     @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
-    @ColumnInfo(name = "HAS_ADJUSTMENT_CALCULATION") var hasAdjustmentCalculation: Int? = null
+    @ColumnInfo(name = "HAS_ADJUSTMENT_CALCULATION") var hasAdjustmentCalculation: Int? = null,
+    @ColumnInfo(name = "GUID") var guid: String? = null,
+    @ColumnInfo(name = "REGISTER_DATE") var registerDate: Long? = null
 )

@@ -117,5 +117,18 @@ class PelriVoRequest2(
     @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
     @ColumnInfo(name = "FK_TIAC") var fkTiac: Long? = null,
     @ColumnInfo(name = "REGISTER_DATE") var registerDate: Long? = null,
-    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
+    @ColumnInfo(name = "IS_CALCULATED") var isCalculated: Int? = null,
+    @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null,
+    @ColumnInfo(name = "IS_SHARED") var isShared: Int? = null,
+    @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
+    @ColumnInfo(name = "NUMBER") var number: String? = null,
+    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
+    @ColumnInfo(name = "PRICE") var price: Double? = null,
+    @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
+    @ColumnInfo(name = "SELLER_EMPLOYEE_SRV_PK") var sellerEmployeeSrvPk: Long? = null
 )

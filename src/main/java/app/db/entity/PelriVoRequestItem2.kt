@@ -89,5 +89,7 @@ class PelriVoRequestItem2(
     @ColumnInfo(name = "FREE_PRODUCT_CONDITION_ROW_ID") var freeProductConditionRowId: Long? = null,
     @ColumnInfo(name = "FK_RETURN_REASON") var fkReturnReason: Long? = null,
     @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
-    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

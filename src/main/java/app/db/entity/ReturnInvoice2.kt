@@ -161,5 +161,7 @@ class ReturnInvoice2(
     @ColumnInfo(name = "NET_PRICE") var netPrice: Double? = null,
     @ColumnInfo(name = "ADDITION_AMOUNT") var additionAmount: Double? = null,
     @ColumnInfo(name = "REDUCTION_AMOUNT") var reductionAmount: Double? = null,
-    @ColumnInfo(name = "DESCRIPTION") var description: String? = null
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "SALES_EMPLOYEE_NAME") var salesEmployeeName: String? = null,
+    @ColumnInfo(name = "SELLER_EMPLOYEE_SRV_PK") var sellerEmployeeSrvPk: Long? = null
 )

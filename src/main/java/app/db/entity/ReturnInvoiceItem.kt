@@ -102,5 +102,6 @@ class ReturnInvoiceItem(
     @ColumnInfo(name = "FK_RETURN_REASON") var fkReturnReason: Long? = null,
     @ColumnInfo(name = "IS_REPLACED") var isReplaced: Int? = null,
     @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
-    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

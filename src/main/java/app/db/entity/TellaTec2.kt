@@ -141,5 +141,7 @@ class TellaTec2(
     @ColumnInfo(name = "PRODUCT_PACK_QUANTITY") var productPackQuantity: String? = null,
     @ColumnInfo(name = "IS_RECOMMENDED") var isRecommended: Int? = null,
     @ColumnInfo(name = "PRICE_BASED_UNIT_REF") var priceBasedUnitRef: Long? = null,
-    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null
+    @ColumnInfo(name = "PRICE_BASED_FEE") var priceBasedFee: Double? = null,
+    @ColumnInfo(name = "DISTRIBUTION_DATE") var distributionDate: Long? = null,
+    @ColumnInfo(name = "FK_ALTERNATIVE_VISITOR") var fkAlternativeVisitor: Long? = null
 )

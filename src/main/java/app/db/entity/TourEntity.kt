@@ -46,5 +46,9 @@ class TourEntity(
     @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
     @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
     @ColumnInfo(name = "FK_USRSLOF_RESPONSIBLE") var fkUsrslofResponsible: Long? = null,
-    @ColumnInfo(name = "START_DATE") var startDate: Long? = null
+    @ColumnInfo(name = "START_DATE") var startDate: Long? = null,
+    @ColumnInfo(name = "CODE") var code: String? = null,
+    @ColumnInfo(name = "MAIN_BROKER_SRV_PK") var mainBrokerSrvPk: Long? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "TERMINATE_DATE") var terminateDate: Long? = null
 )

@@ -50,5 +50,6 @@ class TrtmActUnexecReasonInfo(
     @ColumnInfo(name = "FK_SALES_ASSIGNMENT") var fkSalesAssignment: Long? = null,
     @ColumnInfo(name = "FK_RETURN_PERMIT") var fkReturnPermit: Long? = null,
     @ColumnInfo(name = "FK_LKP_FAIL_ACTION") var fkLkpFailAction: Long? = null,
-    @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null
+    @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
+    @ColumnInfo(name = "FK_LKP_SENDING_STATUS") var fkLkpSendingStatus: Long? = null
 )

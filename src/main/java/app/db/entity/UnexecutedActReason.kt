@@ -18,5 +18,12 @@ import androidx.room.Index
 )
 class UnexecutedActReason(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "FK_LKP_TOUR_ACTIVITY") var fkLkpTourActivity: Long? = null
+    @ColumnInfo(name = "FK_LKP_TOUR_ACTIVITY") var fkLkpTourActivity: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_LOCATION_MET") var isLocationMet: Int? = null,
+    @ColumnInfo(name = "IS_VISITING_DONE") var isVisitingDone: Int? = null,
+    @ColumnInfo(name = "NAME") var name: String? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null
 )

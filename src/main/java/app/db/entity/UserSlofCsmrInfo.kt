@@ -21,5 +21,6 @@ class UserSlofCsmrInfo(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
     @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null,
-    @ColumnInfo(name = "BROKER_IDS") var brokerIds: String? = null
+    @ColumnInfo(name = "BROKER_IDS") var brokerIds: String? = null,
+    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
 )

@@ -33,5 +33,12 @@ import androidx.room.Index
 class VehicleRepositoryDelivery2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
-    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null
+    @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "DELIVERY_DATE") var deliveryDate: Long? = null,
+    @ColumnInfo(name = "DELIVERY_TYPE") var deliveryType: Int? = null,
+    @ColumnInfo(name = "FK_LKP_PLANT") var fkLkpPlant: Long? = null,
+    @ColumnInfo(name = "VEHICLE_ID") var vehicleId: String? = null,
+    @ColumnInfo(name = "VEHICLE_NUMBER") var vehicleNumber: String? = null
 )

@@ -33,5 +33,7 @@ import androidx.room.Index
 class VhclRpstryDlvryPrdtAmount(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_VHCL_RPSTRY_DLVRY_PRDT") var fkVhclRpstryDlvryPrdt: Long? = null,
-    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null,
+    @ColumnInfo(name = "HEALTHY_QUANTITY") var healthyQuantity: Double? = null,
+    @ColumnInfo(name = "WASTE_QUANTITY") var wasteQuantity: Double? = null
 )
