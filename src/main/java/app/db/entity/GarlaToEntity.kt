@@ -16,5 +16,7 @@ class GarlaToEntity(
     @ColumnInfo(name = "SUB_TYPE") var subType: Int? = null,
     @ColumnInfo(name = "ENTITY_TITLE") var entityTitle: String? = null,
     @ColumnInfo(name = "ENTITY_ID") var entityId: Int? = null,
-    @ColumnInfo(name = "IS_ACTIVE") var isActive: Int? = null
+    @ColumnInfo(name = "IS_ACTIVE") var isActive: Int? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

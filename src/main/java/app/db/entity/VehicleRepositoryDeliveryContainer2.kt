@@ -48,5 +48,7 @@ class VehicleRepositoryDeliveryContainer2(
     @ColumnInfo(name = "FK_MAIN_BROKER") var fkMainBroker: Long? = null,
     @ColumnInfo(name = "FK_VEHICLE_REPOSITORY_DELIVERY") var fkVehicleRepositoryDelivery: Long? = null,
     @ColumnInfo(name = "FK_CONTAINER") var fkContainer: Long? = null,
-    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null
+    @ColumnInfo(name = "FK_MEUN") var fkMeun: Long? = null,
+    @ColumnInfo(name = "AMOUNT") var amount: Double? = null,
+    @ColumnInfo(name = "TOTAL_QUANTITY") var totalQuantity: Double? = null
 )
