@@ -391,7 +391,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private String productCode;
 	private List<AbstractDocument> resultDocuments;
 	private Object sellPrice;
-	private Object total;
+	private String total;
 	private Object totalPrice;
 	private Object trackingInfo;
 	private ProductUnit unitDetail;
@@ -535,7 +535,9 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public List<AbstractDocument> getResultDocuments() { return resultDocuments; }
 	public void setResultDocuments(List<AbstractDocument> resultDocuments) { this.resultDocuments = resultDocuments; }
 	public Object getSellPrice() { return sellPrice; }
-	public Object getTotal() { return total; }
+	public String getTotal() { return total; }
+	private Boolean selected;
+	public Boolean getSelected() { return selected; }
 	public Object getTotalPrice() { return totalPrice; }
 	public Object getTrackingInfo() { return trackingInfo; }
 	public ProductUnit getUnitDetail() { return unitDetail; }

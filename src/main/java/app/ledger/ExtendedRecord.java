@@ -125,7 +125,7 @@ public abstract class ExtendedRecord implements Entity2 {
 
 	public String getTaxText() {
 		checkInitialized();
-		return nonNull(AppUtils.formatDecimal(header.getPrice()));
+		return nonNull(AppUtils.formatDecimal(header.getPrice() != null ? header.getPrice().toString() : null));
 	}
 
 	public String getTotalText() {

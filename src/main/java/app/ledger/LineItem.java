@@ -65,18 +65,18 @@ public class LineItem implements Comparable<LineItem>, Identifiable {
 
 	public String getDescription() {
 		checkInitialized();
-		if(orderItemGroup.getItem() == null || orderItemGroup.getItem().getNote() == null) return "";
-		return nonNull(orderItemGroup.getItem().getNote());
+		if(orderItemGroup.getItem() == null || orderItemGroup.getItem().getTitle() == null) return "";
+		return nonNull(orderItemGroup.getItem().getTitle());
 	}
 
 	/**
-	 * Returns the price item's value as text, or blank when item or price item is absent.
+	 * Returns the item's fee as text, or blank when item or fee is absent.
 	 */
 	public String getPaid() {
 		checkInitialized();
-		if(orderItemGroup.getItem() == null || orderItemGroup.getItem().getPriceItem() == null)
+		if(orderItemGroup.getItem() == null || orderItemGroup.getItem().getSummary() == null)
 			return "";
-		return nonNull(orderItemGroup.getItem().getPriceItem().getValue());
+		return nonNull(orderItemGroup.getItem().getSummary());
 	}
 	
 	public LineItem() {

@@ -83,7 +83,7 @@ public abstract class ReceiptBase implements Comparable<ReceiptBase>, Identifiab
 		// description.
 		if(entry instanceof OrderItemData) {
 			OrderItemData itemData = (OrderItemData) entry;
-			if(itemData.getDetail() != null) itemRecord = itemData.getDetail().getRecord();
+			if(itemData.getDetail() != null) itemRecord = itemData.getDetail().getDetail();
 		} else {
 			itemRecord = entry.getRecord();
 		}

@@ -6,7 +6,7 @@ import java.util.List;
 /** A product as the search and item-selection screens show it; it adds the cart fields to SearchResult. */
 public class CartItem extends SearchResult {
 	private Object adjusted;
-	private Object category;
+	private ProductCategory category;
 	private String code2;
 	private Boolean container;
 	private Object defaultUnit;
@@ -53,8 +53,8 @@ public class CartItem extends SearchResult {
 	public Object getAdjusted() { return adjusted; }
 	public void setAdjusted(Object adjusted) { this.adjusted = adjusted; }
 	public Boolean getArchived() { return isArchived(); }
-	public Object getCategory() { return category; }
-	public void setCategory(Object category) { this.category = category; }
+	public ProductCategory getCategory() { return category; }
+	public void setCategory(ProductCategory category) { this.category = category; }
 	public String getCode2() { return code2; }
 	public void setCode2(String code2) { this.code2 = code2; }
 	public Boolean getContainer() { return container; }

@@ -297,4 +297,6 @@ public class Customer2 implements Identifiable {
 	/** Sets the server key. */
 	public void setSecondId(Long secondId) { this.srvPk = secondId; }
 	public String getCustomerCode() { return code; }
+	/** The name parts that the printed documents show; the title stands as the salutation. */
+	public ContactNames getNames() { return new ContactNames(firstName, lastName, nationalCode, title); }
 }

@@ -245,4 +245,26 @@ public class Document2 implements Identifiable {
     public void setBackup(byte[] backup) {
         this.backup = backup;
     }
+
+    // The four notes that the printed documents show under the corporation data; their source is unknown.
+    private String subject;
+    private String size;
+    private String content;
+    private String noteText;
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getNoteText() {
+        return noteText;
+    }
 }

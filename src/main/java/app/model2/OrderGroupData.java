@@ -158,7 +158,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 
 	private String clientId;
 	private String code;
-	private Object contactInfo;
+	private Customer2 contactInfo;
 	private Order2 currency;
 	private Object customerData;
 	private Customer2 customerRecord;
@@ -169,7 +169,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Customer3 errorInfo;
 	private String guid;
 	private String netPrice;
-	private Object netValue;
+	private String netValue;
 	private Date operationDate;
 	private Object owner;
 	private Object payer;
@@ -199,7 +199,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public String getClientId() { return clientId; }
 	public void setClientId(String clientId) { this.clientId = clientId; }
 	public String getCode() { return code; }
-	public Object getContactInfo() { return contactInfo; }
+	public Customer2 getContactInfo() { return contactInfo; }
 	public Order2 getCurrency() { return currency; }
 	public void setCurrency(Order2 currency) { this.currency = currency; }
 	public Object getCustomerData() { return customerData; }
@@ -216,7 +216,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public void setGuid(String guid) { this.guid = guid; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
-	public Object getNetValue() { return netValue; }
+	public String getNetValue() { return netValue; }
 	public Date getOperationDate() { return operationDate; }
 	public void setOperationDate(Date operationDate) { this.operationDate = operationDate; }
 	public Object getOwner() { return owner; }

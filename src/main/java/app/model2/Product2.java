@@ -524,4 +524,16 @@ public class Product2 implements AutoCompleteItem {
 	public void setTitle(String title) {
 		this.name = title;
 	}
+
+	// The category and stock-keeping code that the receipt rows print; no DAO reads them yet.
+	private ProductCategory category;
+	private String sku;
+
+	public ProductCategory getCategory() {
+		return category;
+	}
+
+	public String getSku() {
+		return sku;
+	}
 }

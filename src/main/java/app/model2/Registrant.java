@@ -1,4 +1,4 @@
 package app.model2;
 
-public class Registrant implements java.io.Serializable {
+public class Registrant extends ExtendedSalesDocument implements java.io.Serializable {
 }

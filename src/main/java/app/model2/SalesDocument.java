@@ -29,7 +29,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Boolean completed;
 	private Object condition;
 	private Object contact;
-	private Object contactInfo;
+	private Customer2 contactInfo;
 	private Object contract;
 	private Long count;
 	private Order2 currency;
@@ -78,7 +78,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private NamedEntry mobileDataState;
 	private String netPrice;
 	private String netTotal;
-	private Object netValue;
+	private String netValue;
 	private Object office;
 	private Date operationDate;
 	private Long orderId;
@@ -209,8 +209,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCondition(Object condition) { this.condition = condition; }
 	public Object getContact() { return contact; }
 	public void setContact(Object contact) { this.contact = contact; }
-	public Object getContactInfo() { return contactInfo; }
-	public void setContactInfo(Object contactInfo) { this.contactInfo = contactInfo; }
+	public Customer2 getContactInfo() { return contactInfo; }
+	public void setContactInfo(Customer2 contactInfo) { this.contactInfo = contactInfo; }
 	public Object getContract() { return contract; }
 	public void setContract(Object contract) { this.contract = contract; }
 	public Long getCount() { return count; }
@@ -313,8 +313,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
 	public String getNetTotal() { return netTotal; }
 	public void setNetTotal(String netTotal) { this.netTotal = netTotal; }
-	public Object getNetValue() { return netValue; }
-	public void setNetValue(Object netValue) { this.netValue = netValue; }
+	public String getNetValue() { return netValue; }
+	public void setNetValue(String netValue) { this.netValue = netValue; }
 	public Object getOffice() { return office; }
 	public void setOffice(Object office) { this.office = office; }
 	public Date getOperationDate() { return operationDate; }

@@ -70,4 +70,9 @@ public class Settings2 implements Identifiable {
 	public void setLabel(String label) { this.label = label; }
 	public String getZip() { return getZipCode(); }
 	public void setZip(String zip) { setZipCode(zip); }
+	// The two address terms that the printed documents show; their source is unknown.
+	private String term1;
+	private String term2;
+	public String getTerm1() { return term1; }
+	public String getTerm2() { return term2; }
 }
