@@ -24,9 +24,6 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private Object totalPrice;
 	private NamedEntry type;
 
-	/** The distribution assignment the invoice is billed under (FK_DIST_ASSIGNMENT), as the DAO loads it. */
-	@Override
-	public OrderDocument getBilling() { return (OrderDocument) super.getBilling(); }
 	public FormSection getAdjustment() { return adjustment; }
 	public void setAdjustment(FormSection adjustment) { this.adjustment = adjustment; }
 	public Object getAnswer() { return answer; }

@@ -399,6 +399,13 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return productUnit.getMeasurement().getId();
     }
 
+    /** The product's id as the server lines hand it over (ProductDrataNoItem.toData). */
+    private Long productId;
+
+    public void setProductId(Long productId) {
+        this.productId = productId;
+    }
+
     /**
      * Needs a product unit that has a product.
      */

@@ -100,6 +100,10 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 		return detail;
 	}
 
+	public void setDetail(Settings2 detail) {
+		this.detail = detail;
+	}
+
 	public List<OrderItemGroup> getItems() {
 		return items;
 	}

@@ -159,7 +159,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
         // Overwrites currentDoc, so after several status 2 results only the last one is kept for
         // the result intent.
         currentDoc = result.getLanriMex().toData();
-        BaseEntity item = docService.findClientByCode(result.getLanriMex().getClientId(), false);
+        OrderGroupData item = (OrderGroupData) docService.findClientByCode(result.getLanriMex().getClientId(), false);
 
         currentDoc.setCustomer(pricingService.getCustomerBySrvPk(currentDoc.getCustomer().getId(), false));
         currentDoc.setCurrency(taxService.getOrder(currentDoc.getCurrency().getSrvPk()));
@@ -169,7 +169,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
 
         // Sets the payer to its own value, so the payer is unchanged by this step.
         currentDoc.setPayer(currentDoc.getPayer());
-        currentDoc.setAddress(item.getAddress());
+        currentDoc.setDetail(item.getDetail());
         currentDoc.setCreateDate(item.getCreateDate());
 
         // The status and main broker are only looked up when the server copy has them; otherwise

@@ -87,7 +87,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
     // Rebuilds the document from the server copy, filling its references from local data
     private void applyResult(LanriMexResponseResult doc) throws BusinessException {
         returnDoc = doc.getLanriMex().toData();
-        BaseEntity item = docService.findClientByCode(doc.getLanriMex().getClientId(), false);
+        OrderGroupData item = (OrderGroupData) docService.findClientByCode(doc.getLanriMex().getClientId(), false);
 
         returnDoc.setCustomer(pricingService.getCustomerBySrvPk(returnDoc.getCustomer().getId(), false));
         returnDoc.setCurrency(taxService.getOrder(returnDoc.getCurrency().getSrvPk()));
@@ -96,7 +96,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
         returnDoc.setLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
 
         returnDoc.setPayer(returnDoc.getPayer());
-        returnDoc.setAddress(item.getAddress());
+        returnDoc.setDetail(item.getDetail());
         returnDoc.setCreateDate(item.getCreateDate());
 
         returnDoc.setStatus(returnDoc.getStatus2() != null ? taxService.getFormSection(returnDoc.getStatus2().getServerPk()) : null);
