@@ -180,7 +180,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
         for (DrataNoItem item : o.getItems()) {
             OrderItemData itemRecord = (OrderItemData) item;
             if (itemRecord.getParent() != null) {
-                itemRecord.setParent(referenceService.findDeliveryById(itemRecord.getParent().getId()));
+                itemRecord.setParent((OrderItemData) documentService.findClientNote(itemRecord.getParent().getId(), false));
             }
             if (item.getNorriLia() != null) {
                 Offer line = itemService.findInvoice(item.getNorriLia().getBaseId());
@@ -228,14 +228,14 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                     itemRecord.setDetailRecord(null);
                 }
             }
-            // Items without an approval get line type 1; approved items get line type 2 and a
-            // price resolved from the approval date.
-            if (itemRecord.getApproved() == null) {
+            // Items without a free-product policy get line type 1; free items get line type 2 and
+            // their policy resolved from its server key.
+            if (itemRecord.getFreeProductCondition() == null) {
                 itemRecord.setUnitDetail(itemService.findSaleItemForProduct(itemRecord.getProductUnit().getProduct().getAmount(), itemRecord.getProductUnit().getUnit().getSecondaryId()));
                 itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "1"));
             } else {
                 itemRecord.setUnitDetail(itemService.findSaleItemForProduct(itemRecord.getProductUnit().getProduct().getAmount(), itemRecord.getProductUnit().getUnit().getSecondaryId()));
-                itemRecord.setPrice(typeService.findPayable(itemRecord.getApproved().getDate()));
+                itemRecord.setFreePolicy(typeService.findPayable(itemRecord.getFreeProductCondition().getLinkedId()));
                 itemRecord.setItemType(referenceService.findAddress("ITEM_TYPE", "2"));
             }
             applyTypes(itemRecord.getPolicyResults());
