@@ -113,14 +113,14 @@ public class CustomerSubmitProcessor
             }
         }
         customerRepository.loadCustomerDetails(currentCustomer);
-        // Code and name are saved here so onServerError can write them back later.
-        customerCode = currentCustomer.getProfile().getCode();
-        customerName = currentCustomer.getProfile().getName();
+        // The status lookup's two codes are saved here so onServerError can restore the status.
+        customerCode = currentCustomer.getStatus().getCode();
+        customerName = currentCustomer.getStatus().getSortKey();
         // The customer is marked with sending type "3" before the request goes out. On success,
         // applyResult resets it to "0".
         customerRepository.updateCustomerText(customerId, "SENDING_CUSTOMER_TYPE",
                 "3");
-        // This null check comes after getProfile has already been dereferenced above, so a null
+        // This null check comes after getStatus has already been dereferenced above, so a null
         // customer fails before reaching it.
         if (currentCustomer != null) {
             currentCustomer.setAddresses(customerRepository.listSettings(customerId));

@@ -439,6 +439,18 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     @Override
+    public void loadCustomerDetails(Customer2 customer) throws BusinessException {
+        try {
+            customer.setExtraFields(customerDao.findLinkedRecordsByCustomer(customer.getId()));
+            customer.setUnavailabilities(customerDao.findSchedulesByCustomer(customer.getId()));
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
     public Customer3 getCustomerDetails(Long id) throws BusinessException {
         try {
             return customerDao.findAccountByCustomer(id);

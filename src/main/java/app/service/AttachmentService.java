@@ -149,6 +149,9 @@ public interface AttachmentService extends BaseService {
 
     Customer3 getCustomerDetails(Long id) throws BusinessException;
 
+    /** Fills the customer's extra fields and unavailabilities, as the customer submit sends them. */
+    void loadCustomerDetails(Customer2 customer) throws BusinessException;
+
     void saveSuggestions(Long attachmentId, List<Suggestion> customerId) throws BusinessException;
 
     List<CustomerProductAssociationInfoData> listProductAssociationInfo(Long productItemDocumentId) throws BusinessException;
