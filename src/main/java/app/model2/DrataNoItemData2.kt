@@ -12,7 +12,7 @@ class DrataNoItemData2 : DrataNoItem() {
 
     override fun getProductId(): Long? = productId
 
-    fun setProductId(productId: Long?) {
+    override fun setProductId(productId: Long?) {
         this.productId = productId
     }
 
