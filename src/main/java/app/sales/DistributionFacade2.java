@@ -586,6 +586,38 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
+    public void archiveStock() throws BusinessException {
+        PlantDao plantDao = new PlantDao(transactionManager.getSession());
+        try {
+            transactionManager.reset();
+            plantDao.deactivate(SessionManager.getInstance().getCurrentSalesOffice().getId());
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void finalizeStock() throws BusinessException {
+        Long salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice().getId();
+        try {
+            transactionManager.reset();
+            for (LinkedNode mark : syncDao.findByUser(ApiOperation.Plant, salesOfficeId)) {
+                syncDao.delete(mark.getId());
+            }
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
     public void clearRegionalDivisions(Long userOfficeId) throws BusinessException {
         try {
             transactionManager.reset();
