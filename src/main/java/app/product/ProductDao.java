@@ -5639,8 +5639,34 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     public Long saveAttachment(DocumentRecord trackingCollection) throws CreateException {
-        final ContentValues cv = new ContentValues();
         try {
+            final ContentValues cv = buildTrackingCollectionValues(trackingCollection);
+
+            // Slots whose reference is null are left out of the values, so their columns take the
+            // table defaults.
+            long rowId = database.insert("TBL_DM_TRACKING_FACTOR_COLLECTION", null, cv);
+            return rowId;
+        } catch (DataBaseException e) {
+            throw new CreateException(e, "مجموعه عامل کنترل موجودی", trackingCollection);
+        }
+    }
+
+    /**
+     * Rewrites the tracking-factor collection row {@code id} with the values of trackingCollection
+     * (the same columns saveAttachment writes).
+     */
+    public void updateTrackingFactors(Long id, DocumentRecord trackingCollection) throws UpdateException {
+        try {
+            database.update("TBL_DM_TRACKING_FACTOR_COLLECTION", buildTrackingCollectionValues(trackingCollection),
+                    "_id = ?", new String[]{String.valueOf(id)});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "مجموعه عامل کنترل موجودی", trackingCollection);
+        }
+    }
+
+    private ContentValues buildTrackingCollectionValues(DocumentRecord trackingCollection) {
+        final ContentValues cv = new ContentValues();
+        {
             if (trackingCollection.getRef1() != null) {
                 // Each set reference is resolved to its local row, whose id is stored as the
                 // foreign key; a lookup failure there is not caught here and leaves the method
@@ -5682,14 +5708,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
             cv.put("BATCH_SRV_PK", trackingCollection.getBatchServerPk());
             cv.put("EXPIRATION_DATE_VALUE", trackingCollection.getNote());
             cv.put("EXPIRATION_DATE_TITLE", trackingCollection.getComment());
-
-            // Slots whose reference is null are left out of the values, so their columns take the
-            // table defaults.
-            long rowId = database.insert("TBL_DM_TRACKING_FACTOR_COLLECTION", null, cv);
-            return rowId;
-        } catch (DataBaseException e) {
-            throw new CreateException(e, "مجموعه عامل کنترل موجودی", trackingCollection);
         }
+        return cv;
     }
 
     @Override

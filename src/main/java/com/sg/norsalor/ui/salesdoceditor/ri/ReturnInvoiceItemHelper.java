@@ -6,6 +6,7 @@ import app.model2.PelriVoData;
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceItemData;
 import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 
 import app.service.DocumentService2;
@@ -28,8 +29,8 @@ import java.util.List;
  * Static helpers for return items, eligibility checks and default returned-item type.
  */
 public class ReturnInvoiceItemHelper {
-	public static List<SalesDocItem> collectItems(List<? extends SalesDocItem> items) {
-		List<SalesDocItem> stockCollection = new ArrayList<>();
+	public static List<DrataNoItem> collectItems(List<? extends SalesDocItem> items) {
+		List<DrataNoItem> stockCollection = new ArrayList<>();
 		if (items != null) {
 			for (SalesDocItem item : items) {
 				// Every element must be a ReturnInvoiceItemData, or the cast throws.
@@ -37,7 +38,7 @@ public class ReturnInvoiceItemHelper {
 				if (returnInvoiceItemData.getSubItems()
 						!= null) {
 					for (Object subItem : returnInvoiceItemData
-							.getSubItems()) stockCollection.add((SalesDocItem) subItem);
+							.getSubItems()) stockCollection.add((DrataNoItem) subItem);
 				}
 			}
 		}
@@ -46,7 +47,7 @@ public class ReturnInvoiceItemHelper {
 
 	public static SalesDocItem findMatchingItem(
 			SalesDocItem item,
-			List<SalesDocItem> stockCollection
+			List<? extends SalesDocItem> stockCollection
 	) {
 		SalesDocItem targetDrataNoItem = null;
 		// When several entries share the product id, the last one wins; null if none match.
