@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 
 import app.expandable.ExpandableItem;
 
+import R.CombinationType;
+
 /**
  * Base for documents. deleted is never null and defaults to FALSE.
  */
@@ -516,5 +518,27 @@ public abstract class AbstractDocument implements Identifiable, ExpandableItem {
 
     public void setDetails(OrderCondition details) {
         setStatus(details);
+    }
+
+    /** The output state (rank) is COMBINED: one result for several products together. */
+    public boolean isCombined() {
+        return rank != null && rank.equals(CombinationType.COMBINED.value());
+    }
+
+    /** The free-product result offers products that may replace the granted ones. */
+    public boolean isReplaceable() {
+        return payment != null && payment.getEntries() != null && !payment.getEntries().isEmpty();
+    }
+
+    /** Not viewable: the DAOs and the server result read iS_VIEWABLE / isViewable into express. */
+    public boolean isHidden() {
+        return Boolean.FALSE.equals(express);
+    }
+
+    // The source of this flag is unknown.
+    private boolean alwaysShown;
+
+    public boolean isAlwaysShown() {
+        return alwaysShown;
     }
 }

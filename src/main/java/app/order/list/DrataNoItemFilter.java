@@ -38,7 +38,7 @@ public class DrataNoItemFilter extends FreeProductFragment {
                 // combined match stays, and one removal per item suffices even when several
                 // combined items share its product.
                 if (singleProduct.isReplaceable() &&
-                        singleProduct.getProduct().getId().equals(combinedProduct.getProduct().getId())) {
+                        singleProduct.getShopId().equals(combinedProduct.getShopId())) {
                     filteredItems.remove(singleProduct);
                 }
             }

@@ -8,6 +8,7 @@ import app.model2.OrderCondition;
 import app.model2.OrderLine;
 import app.model2.PricingRecord;
 import app.model2.DrataNoItem;
+import model.SalesDocItem;
 
 import app.norrilia.DrataNoHost;
 
@@ -120,7 +121,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         if (items != null && items.size() > 0) {
             for (AbstractDocument item : items) {
                 OrderCondition id = item.getDetails();
-                if (item.hasFreeProductResults()) {
+                if (item.getDelivery() != null) {
                     attachFreeProductResults(drataNoListener, item);
                 }
                 if (map.containsKey(id.getId())) {
@@ -217,14 +218,14 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
     private void openDialogAt(int position) {
         AbstractDocument item = adapter.getItemAt(position);
 
-        if (item.hasFreeProductResults()) {
+        if (item.getDelivery() != null) {
             PaymentAllocationFragment paymentAllocationFragment = new PaymentAllocationFragment(item, this);
             paymentAllocationFragment.showDialog(requireActivity().getSupportFragmentManager());
         } else if (item.getDetails() != null && item.getDetails().getDescription().equals(ChargeType.FreeProductResultSetByUser.getTypeCode())) {
             DrataNoItemListFragment dialogFragment = new DrataNoItemListFragment(item, this);
             dialogFragment.showDialog(getActivity().getSupportFragmentManager());
         } else if (item.getStatus() != null || item.getPayment() != null) {
-            if (item.isEditable()) {
+            if (item.getShipped()) {
                 AssignmentSummaryFragment assignmentSummaryFragment = new AssignmentSummaryFragment(item, this);
                 assignmentSummaryFragment.showDialog(requireActivity().getSupportFragmentManager());
             }
@@ -248,8 +249,8 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
             items = drataNoListener.getDocument().getAttachments();
             items = app.ui.helpers.AppUtils.setTypeFlags(Invoice.class, items);
             for (DrataNoItem drataNoItem : drataNoListener.getDocument().getDrataNoItems()) {
-                items.addAll(app.ui.helpers.AppUtils.setTypeFlags(DrataNoItem.class,
-                        app.ui.helpers.AppUtils.setCounterValues(drataNoItem.getCounters(), drataNoItem.getCounterKey())));
+                items.addAll(app.ui.helpers.AppUtils.setTypeFlags(SalesDocItem.class,
+                        app.ui.helpers.AppUtils.setCounterValues(drataNoItem.getPolicyResults(), drataNoItem.getRowNumber())));
             }
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -338,7 +339,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         llHead.setLayoutTransition(new LayoutTransition());
 
         if (enabled) {
-            Invoice document = drataNoListener.getDocument();
+            SalesDocument document = drataNoListener.getDocument();
 
             RelativeLayout rlSummaryExtended = fragmentRootView.findViewById(R.id.rlSummaryExtended);
             rlSummaryExtended.setOnClickListener(v -> onSummaryClicked(v));
@@ -353,9 +354,9 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
 
 
             tvValue.setText(document.getTotalValue() == null ? "0" : "" + document.getTotalValue());
-            tvSalePrice.setText(document.getSalePrice() == null ? "0" : "" + document.getSalePrice());
-            tvDiscount.setText(document.getDiscount() == null ? "0" : "" + document.getDiscount());
-            tvPrice.setText(document.getPrice() != null ? document.getPrice() + "" : "0");
+            tvSalePrice.setText(document.getPrice() == null ? "0" : "" + document.getPrice());
+            tvDiscount.setText(document.getReductionAmount() == null ? "0" : "" + document.getReductionAmount());
+            tvPrice.setText(document.getNetPrice() != null ? document.getNetPrice() + "" : "0");
             Boolean showProfitMargin;
             try {
                 // A failed settings lookup hides the profit figures instead of failing.
@@ -444,7 +445,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
                             pricingRecord.setStatus(orderLine.getStatus());
                             pricingRecord.computeAmount(orderLine.getAmount());
                             pricingRecord.setBatchId(drataNoItem.getProductInfo().getUnit().getId());
-                            pricingRecord.setWarehouse(drataNoItem.getProductInfo().getWarehouse());
+                            pricingRecord.setWarehouse(drataNoItem.getProductInfo().getUnit().getName());
                             pricingRecord.setComment(getString(R.string.STR_DYNAMIC));
                             orderLine.setPrice(pricingRecord);
                         }
@@ -527,7 +528,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         // revertPendingCheck to restore it.
         item.setVisible(checkBox.isChecked());
 
-        if (checkBox.isChecked() && item.hasFreeProductResults()) {
+        if (checkBox.isChecked() && item.getDelivery() != null) {
             PaymentAllocationFragment freeProductDialogFragment = new PaymentAllocationFragment(item, this);
             freeProductDialogFragment.showDialog(getActivity().getSupportFragmentManager());
             this.checkBox = checkBox;
