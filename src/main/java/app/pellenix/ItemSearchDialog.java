@@ -137,7 +137,7 @@ public class ItemSearchDialog extends Dialog {
         while (iterator.hasNext()) {
             Offer item = iterator.next();
             for (OrderItem2 line : item.getItems()) {
-                if (!line.getPriceInfo().isAvailable()) {
+                if (!line.getPriceInfo().isEnabled()) {
                     iterator.remove();
                     break;
                 }

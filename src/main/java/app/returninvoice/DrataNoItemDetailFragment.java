@@ -120,7 +120,7 @@ public class DrataNoItemDetailFragment extends DrataNoItemFragment
         if (currentItem.getDiscount() != null) {
             discount.setVisibility(View.VISIBLE);
             discount.setText(String.format(getString(R.string.discountRate),
-                    currentItem.getDiscount().getValue()));
+                    currentItem.getDiscount().getTitle()));
         } else {
             discount.setVisibility(View.GONE);
         }

@@ -122,7 +122,7 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
         }
 		
 		
-		if (inv.getSalesOrganization() == null) {
+		if (inv.getSalesOffice() == null) {
 			UiHelper.showErrorDialog(getActivity(), 
 					R.string.ATTENTION, 
 					R.string.NO_SALES_ORG_FOR_INVOICE);

@@ -23,8 +23,8 @@ public class ReturnAmountCalculator {
     }
 
     /**
-     * Returns numerator/denominator for the product unit whose measurement code equals type's
-     * code. Returns 0 when type is null or no unit matches.
+     * Returns numerator/denominator for the product unit whose measurement server id equals type's
+     * server id. Returns 0 when type is null or no unit matches.
      */
     public static Double getItemRatio(MeasurementRecord type, DrataNoItem item){
         Double ratio = 0d;
@@ -33,7 +33,7 @@ public class ReturnAmountCalculator {
             if (item.getProductInfo().getProduct().getUnits() == null || item.getProductInfo().getProduct().getUnits().isEmpty())
                 item.getProductInfo().getProduct().setAttributes(ServiceLocator.getProductService().listSaleItemsForProduct(item.getProductInfo().getProduct().getId(), false));
             for (ProductUnit unit: item.getProductInfo().getProduct().getUnits()){
-                if (unit.getMeasurement().getCode().equals(type.getCode())) {
+                if (unit.getMeasurement().getSecondaryId().equals(type.getSecondaryId())) {
                     ratio = unit.getFactor() / unit.getDivisor();
                     break;
                 }

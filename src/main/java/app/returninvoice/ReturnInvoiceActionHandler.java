@@ -68,8 +68,8 @@ public class ReturnInvoiceActionHandler extends DrataNoActions {
 			// Reloads the document from the service rather than using the held one, so the request
 			// document type and status are current.
 			ReturnInvoiceData returnInvoiceData = (ReturnInvoiceData) ((ClientService) salesService).findClientForUpdate(document.getId(), true, true);
-			String reqDocType = returnInvoiceData.getReqDoc().getType();
-			String reqDocStatus = returnInvoiceData.getReqDoc().getStatus();
+			String reqDocType = returnInvoiceData.getSendingType().getType();
+			String reqDocStatus = returnInvoiceData.getSendingType().getCode();
 			returnInvoiceData.setNote(reason);
 			// A cancel request is sent only when the request document has this type and status "2"
 			// or "7"; otherwise the reason is dropped and nothing is sent.

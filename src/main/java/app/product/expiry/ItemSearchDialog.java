@@ -95,20 +95,20 @@ public class ItemSearchDialog extends Dialog {
             UiHelper.showErrorDialog(context, R.string.error, R.string.order_has_batch_error);
             return false;
         }
-        // A null amount and a zero amount are both rejected, with the config's title as the
+        // A null quantity and a zero quantity are both rejected, with the config's title as the
         // message.
-        if (item.getAmount() == null || item.getAmount() == 0) {
+        if (item.getQuantity() == null || item.getQuantity() == 0) {
             UiHelper.showErrorDialog(context, R.string.error, itemFactory.getTitleResId());
             return false;
         }
         boolean exist = false;
         for (DrataNoItem drataNoItem2 : createdItems) {
             if (!drataNoItem2.isRemoved()) {
-                // Order items that carry a detail with a price list count as duplicates only when
+                // Order items whose inventory detail carries tracking factors count as duplicates only when
                 // both the product and the detail id match. Every other item is a duplicate on
                 // product id alone.
                 if (item instanceof OrderItemData) {
-                    if (((OrderItemData) item).getDetail() != null && ((OrderItemData) item).getDetail().getPriceList() != null) {
+                    if (((OrderItemData) item).getDetail() != null && ((OrderItemData) item).getDetail().getDetail() != null) {
                         if (drataNoItem2.getProduct().getId().equals(item.getProduct().getId())
                                 && drataNoItem2 instanceof OrderItemData
                                 && ((OrderItemData) drataNoItem2).getDetail().getId()
