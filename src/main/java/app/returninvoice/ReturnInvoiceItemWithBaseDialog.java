@@ -205,10 +205,10 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
             return;
         }
         {
-            String str = String.valueOf(item.getUnit().getItem().getNumber());
-            if (item.getUnit().getItem().getUnit() != null) {
+            String str = String.valueOf(item.getUnit().getItem().getPrice());
+            if (item.getUnit().getItem().getRoom() != null) {
                 str = str + "\n"
-                        + item.getUnit().getItem().getUnit().getName();
+                        + item.getUnit().getItem().getRoom().getName();
             }
             headerText.setText(str);
         }
@@ -413,11 +413,11 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
 
     private ProductUnit findDefaultBatch(List<ProductUnit> batches) {
         for (ProductUnit batch : batches) {
-            if (batch.getProduct().getBarcode().equals(item.getUnit().getItem().getBarcode())) {
+            if (batch.getId().equals(item.getUnit().getItem().getRoom().getId())) {
                 return batch;
             }
         }
-        // Falls back to the first batch when no barcode matches, and to null for an empty list.
+        // Falls back to the first batch when none is the invoice line's unit, and to null for an empty list.
         return batches.size() > 0 ? batches.get(0) : null;
     }
 
@@ -521,7 +521,7 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
         // A blank or non-numeric amount is stored as 0.
         item.setQuantity(AppUtils.isNumeric(amountLayout.getEditText().getText().toString()) ?
                 Double.valueOf(amountLayout.getEditText().getText().toString()) : 0);
-        item.setItemUnit(item.getUnit().getItem().getUnit());
+        item.setProductUnit(item.getUnit().getItem().getRoom());
 
         final List<ReturnInvoiceReplacedItemData> newReplacedItems = new ArrayList<>();
         // NONE clears replacements and marks the item not taxable; SAME copies this item's batch,
@@ -534,7 +534,7 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
             replaceItemData.setBatch(selectedBatch);
             replaceItemData.setRate(AppUtils.isNumeric(quantityInput.getText().toString()) ?
                     Double.valueOf(quantityInput.getText().toString()) : null);
-            replaceItemData.setItemUnit(item.getUnit().getItem().getUnit());
+            replaceItemData.setProductUnit(item.getUnit().getItem().getRoom());
             newReplacedItems.clear();
             newReplacedItems.add(replaceItemData);
             item.setTaxable(true);

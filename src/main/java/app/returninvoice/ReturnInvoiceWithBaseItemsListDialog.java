@@ -122,7 +122,7 @@ public class ReturnInvoiceWithBaseItemsListDialog extends DialogFragment impleme
         ReturnInvoiceItemData itemData = new ReturnInvoiceItemData();
         itemData.setUnit(selectedBaseItem);
         itemData.setSalesArea(invoice.getSalesArea());
-        itemData.setProduct(selectedBaseItem.getItem().getProduct());
+        itemData.setProduct(selectedBaseItem.getItem().getRoom().getProduct());
         createAddDialog(itemData).showDialog(getActivity().getSupportFragmentManager());
     }
 

@@ -210,6 +210,14 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             i = readByInvoiceId.getColumnIndex("SALES_AREA_ID");
             item.setLimit(readByInvoiceId.getLong(i));
 
+            // The line's product unit, by the product and unit server keys; it stays unset when
+            // the pair is no longer known.
+            try {
+                item.setRoom(productDao.findPriceByTypeAndProduct(item.getGroupId(), item.getVersion()));
+            } catch (FinderException e) {
+                e.printStackTrace();
+            }
+
             if (fullLoad) {
 
                 // FEE and NET_PRICE are turned into strings from the double, so 1500 is read back
