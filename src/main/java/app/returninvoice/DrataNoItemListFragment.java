@@ -15,6 +15,7 @@ import showcase.GuideHelper;
 import app.state.ReadinessChecks;
 import app.tour.DistributionGuard;
 import app.ui.helpers.UiHelper;
+import app.util.AppUtils;
 import app.util.SessionManager;
 
 import com.sg.norsalor.R;
@@ -37,6 +38,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Item list for a return invoice; adds items through a base-items dialog or a product list,
@@ -154,6 +156,65 @@ public class DrataNoItemListFragment extends AbstractDrataNoItemsFragment
     @Override
     public void onDetail(int i) {
         showItemDetail(i);
+    }
+
+    /**
+     * Takes the item at position out of the invoice; a saved item is kept among the removed items,
+     * so the save deletes it too.
+     */
+    @Override
+    public void onDelete(int position) {
+        List<DrataNoItem> items = new ArrayList<>(drataNoListener.getDocument().getDrataNoItems());
+        DrataNoItem removed = items.remove(position);
+        if (removed.getId() != null) {
+            drataNoListener.getRemovedItems().getResults().put(removed.getId(), removed);
+        }
+        drataNoListener.setItems(items);
+        adapter.notifyDataSetChanged();
+    }
+
+    // A saved item is edited in the return reason dialog (reason, discount, sales area).
+    @Override
+    public void onEdit(int position) {
+        showItemDetail(position);
+    }
+
+    /** Asks for the item's fee; a number replaces it and the document is recalculated. */
+    @Override
+    public void onChangeFee(final int position) {
+        final DrataNoItem item = drataNoListener.getDocument().getDrataNoItems().get(position);
+        EditTextDialog.newInstance(getString(R.string.change_fee), item.getFee(), new EditTextDialog.ConfirmListener() {
+            @Override
+            public void onConfirm(String input) {
+                if (!AppUtils.isNumeric(input)) {
+                    UiHelper.showErrorDialog(getActivity(), R.string.error, R.string.error_message);
+                    return;
+                }
+                item.setFee(input);
+                adapter.notifyItemChanged(position);
+                drataNoListener.notifyItemChanged2(true);
+            }
+        }, null).show(getActivity().getSupportFragmentManager(), "change_fee");
+    }
+
+    /** Asks for the item's description. */
+    @Override
+    public void onChangeDescription(final int position) {
+        final DrataNoItem item = drataNoListener.getDocument().getDrataNoItems().get(position);
+        EditTextDialog.newInstance(getString(R.string.item_description), item.getDescription(), new EditTextDialog.ConfirmListener() {
+            @Override
+            public void onConfirm(String input) {
+                item.setDescription(input);
+                adapter.notifyItemChanged(position);
+                drataNoListener.notifyItemChanged2(false);
+            }
+        }, null).show(getActivity().getSupportFragmentManager(), "change_description");
+    }
+
+    // The price detail of a return item is its adjustment values.
+    @Override
+    public void onShowPriceDetail(int position) {
+        showEditItemDialog(position);
     }
 	
 	// Every item is accepted as is
