@@ -488,7 +488,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
                     case 2:
                         if (item.getServerPk() != null) {
                             try {
-                                reference = lookupDao.findBySrvPk(item.getServerPk()).getId();
+                                reference = lookupDao.findContactLink(item.getServerPk()).getId();
                             } catch (FinderException e) {
                                 // An unresolved type-2 reference skips this quota item entirely
                                 // rather than failing the whole batch.
