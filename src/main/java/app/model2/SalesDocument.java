@@ -338,6 +338,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public Profile getPaymentAgreement() { return paymentAgreement; }
 	public void setPaymentAgreement(Profile paymentAgreement) { this.paymentAgreement = paymentAgreement; }
 	public List getPayments() { return payments; }
+	public void setPayments(List payments) { this.payments = payments; }
 	public Object getPeriod() { return period; }
 	public void setPeriod(Object period) { this.period = period; }
 	public Object getPlace() { return place; }

@@ -158,20 +158,20 @@ public abstract class DrataNoActions {
     }
 
     /**
-     * Expands a selection to every row sharing a reference with a selected row. For example, if
-     * rows 1 and 3 share reference 7 and only row 1 is selected, the result is [1, 3]. Rows
-     * without a reference are never returned, even when selected.
+     * Expands a selection to every row sold in the same product pack (NorriLia) as a selected row.
+     * For example, if rows 1 and 3 share pack 7 and only row 1 is selected, the result is [1, 3].
+     * Rows without a pack are never returned, even when selected.
      */
     public final List<Integer> collectLinkedIds(List<DrataNoItem> items, List<Integer> selectedIds) {
         Set<Long> refIds = new HashSet<Long>();
         List<Integer> result = new ArrayList<Integer>();
         for (DrataNoItem item : items) {
-            if (selectedIds.contains(item.getRowNumber()) && item.getReference() != null) {
-                refIds.add(item.getReference().getId());
+            if (selectedIds.contains(item.getRowNumber()) && item.getNorriLia() != null) {
+                refIds.add(item.getNorriLia().getId());
             }
         }
         for (DrataNoItem item : items) {
-            if (item.getReference() != null && refIds.contains(item.getReference().getId())) {
+            if (item.getNorriLia() != null && refIds.contains(item.getNorriLia().getId())) {
                 result.add(item.getRowNumber());
             }
         }
@@ -179,13 +179,12 @@ public abstract class DrataNoActions {
     }
 
     /**
-     * Row numbers of items whose product group is not hidden; every item must have a product and a
-     * group.
+     * Row numbers of items whose product is not hidden; every item must have a product.
      */
     public final List<Integer> collectVisibleIds(List<DrataNoItem> items) {
         List<Integer> ids = new ArrayList<Integer>();
         for (DrataNoItem item : items) {
-            if (!item.getProduct().getGroup().isHidden()) {
+            if (!item.getProduct().isHidden()) {
                 ids.add(item.getRowNumber());
             }
         }
@@ -241,13 +240,13 @@ public abstract class DrataNoActions {
                 if (!line.isDeleted()) {
                     line.setServerId(null);
                     line.setOrderItem(null);
-                    line.setReason(null);
-                    line.setDiscount(null);
+                    line.setReturnReason(null);
+                    line.setAppliedDiscount(null);
                     line.setPromotion(null);
                     line.setBatch(null);
                     line.setParentItem(null);
                     line.setRowNumber(lineNum++);
-                    line.setDetails(new ArrayList<>());
+                    line.setPolicyResults(new ArrayList<>());
                     cleaned.add(line);
                 }
             }
@@ -272,13 +271,13 @@ public abstract class DrataNoActions {
      */
     public SalesDocument createReturnDocument(Activity activity, boolean isForRead) {
         SalesDocument draft = createDraftDocument(activity);
-        draft.setOwner(document.getOwner());
+        draft.setCustomer(document.getCustomer());
 
-        // The owner's state history is replaced by a single entry holding the draft's current
-        // state.
+        // The customer's addresses are replaced by a single entry holding the draft's address
+        // (stateLookup, the document's FK_ADRS).
         ArrayList<Settings2> stateChain = new ArrayList<>();
         stateChain.add(draft.getStateLookup());
-        draft.getOwner().setStates(stateChain);
+        draft.getCustomer().setAddresses(stateChain);
 
         draft.setReturnReason(null);
         draft.setReturnDescription(null);
