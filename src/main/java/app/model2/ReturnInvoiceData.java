@@ -52,7 +52,7 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 		this.payment = payment;
 	}
 
-	public void setPayments(List<ReturnInvoiceReplacedItemData> payments) {
+	public void setPayments(List payments) {
 		this.payments = payments;
 	}
 
