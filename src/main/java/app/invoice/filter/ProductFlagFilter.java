@@ -104,7 +104,7 @@ public class ProductFlagFilter implements Identifiable {
 
 
         if (this.name != null)
-            label += context.getString(2131888948) + " " + context.getString(UiHelper.getStatusTextResIdByCode(this.name)) + delim;
+            label += context.getString(2131888948) + " " + context.getString(UiHelper.getSurveyStatusTextResId(this.name)) + delim;
 
         // The label order here is fixed and differs from the numbering of the fields, going seven,
         // one, eight, two, nine, three, ten, four, eleven, five, twelve, six.

@@ -36,6 +36,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import app.model2.AbstractRecord;
+import app.model2.DrataNoItem;
 import app.sales.ServiceLocator;
 import app.util.SessionManager;
 
@@ -532,5 +533,30 @@ public class UiHelper {
             default:
                 return 0;
         }
+    }
+
+    /**
+     * An invoice is allowed only on document status sort key "0" (the gate the customer list puts
+     * on its document actions); otherwise says the menu is not available and gives false.
+     */
+    public static boolean checkInvoiceAllowed(Activity activity, String sortKey) {
+        return checkOrderAllowed(activity, sortKey);
+    }
+
+    /** The same sort key "0" gate, for a document related to an order. */
+    public static boolean checkOrderStatusAllowed(Activity activity, String sortKey) {
+        return checkOrderAllowed(activity, sortKey);
+    }
+
+    /** The icon of an attachment by its MIME type (STANDARD_MIME_TYPE value): images or any other file. */
+    public static int getMimeTypeIconResId(String mimeType) {
+        if (AppUtils.isImageMimeType(mimeType))
+            return R.drawable.product_image_placeholder;
+        return R.drawable.ic_file;
+    }
+
+    /** A line's submit/cancel menu item is offered only for an ordinary (not special) line. */
+    public static void updateMenuItemVisibility(MenuItem menuItem, DrataNoItem item) {
+        menuItem.setVisible(item != null && !item.isSpecialItem());
     }
 }
