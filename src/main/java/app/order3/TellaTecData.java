@@ -150,7 +150,7 @@ public class TellaTecData extends SalesDocument {
     }
 
     @Nullable
-    public Document4 getOrder() {
+    public Document4 getOrderDocument() {
         return order;
     }
 
@@ -159,7 +159,7 @@ public class TellaTecData extends SalesDocument {
         return reason;
     }
 
-    public Suggestion getRoute() {
+    public Suggestion getRouteAccount() {
         return route;
     }
 
@@ -173,12 +173,12 @@ public class TellaTecData extends SalesDocument {
     }
 
     /**
-     * valueOf throws IllegalArgumentException for an unknown name and NullPointerException for a
-     * null one, so despite the annotation it never returns null.
+     * The assignment status read from the type entry; null when there is none or when the entry
+     * is not an ORDER_ASSIGNMENT_STATUS_TYPE lookup.
      */
     @Nullable
-    public TellaTecStatus getType() {
-        return TellaTecStatus.valueOf(getTypeName());
+    public TellaTecStatus getTellaTecStatus() {
+        return getType() == null ? null : TellaTecStatus.valueOf(getType());
     }
 
     @Nullable

@@ -178,12 +178,12 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
             // A lookup that returns null leaves FK_SLACC_ACCOUNT null. Only a FinderException
             // leads to creating the account, and if that creation fails the column is also written
             // as null.
-            if (data.getRoute() != null) {
+            if (data.getRouteAccount() != null) {
                 try {
                     Suggestion salesAccountFromTBL_SLACC_ACCOUNT;
                     salesAccountFromTBL_SLACC_ACCOUNT = customerDao
                             .findRecordByCustomerId(data
-                                    .getRoute().getSecondaryId());
+                                    .getRouteAccount().getSecondaryId());
                     if (salesAccountFromTBL_SLACC_ACCOUNT != null)
                         salesAccountPL = salesAccountFromTBL_SLACC_ACCOUNT.getId();
                 } catch (FinderException e1) {
@@ -244,8 +244,8 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
         values.put("FK_STORE", data.getContract() == null ? null
                 : storeDao.findItem(data.getContract().getServerPk()).getId());//27
 
-        values.put("FK_PLANT", data.getOrder() == null ? null
-                : plantDao.findAssignment(data.getOrder().getSrvPk()).getId());//28
+        values.put("FK_PLANT", data.getOrderDocument() == null ? null
+                : plantDao.findAssignment(data.getOrderDocument().getSrvPk()).getId());//28
 
         if (data.getLocation() != null)
             values.put("FK_LOCATION", data.getLocation().getId());
@@ -315,7 +315,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
     // Stores the route's sales account for the customer and returns its new id
     private Long createSalesAccount(TellaTecData data, Long customerId) {
         List<Suggestion> tmp = new ArrayList<>();
-        tmp.add(data.getRoute());
+        tmp.add(data.getRouteAccount());
         try {
             customerDao.createCustomerItems(customerId, tmp);
             return tmp.get(0).getId();

@@ -559,4 +559,16 @@ public class UiHelper {
     public static void updateMenuItemVisibility(MenuItem menuItem, DrataNoItem item) {
         menuItem.setVisible(item != null && !item.isSpecialItem());
     }
+
+    /**
+     * The label of a reason's confirm dialog, as TellaTecActions labels the reason actions: kind
+     * sort key "3" is an unexecuted reason, any other a partial delivery reason; phase "1" edits
+     * it, any other phase deletes it.
+     */
+    public static int getStatusLabelResId(String kind, String phase) {
+        boolean unexecuted = "3".equals(kind);
+        if ("1".equals(phase))
+            return unexecuted ? R.string.edit_unexecuted_reason_button : R.string.edit_partial_delivery_reason_button;
+        return unexecuted ? R.string.delete_unexecuted_reason : R.string.delete_partial_delivery_reason;
+    }
 }

@@ -176,9 +176,9 @@ public class TellaTec extends ProductDrataNo {
 
         // account stays as it was when the data has no route, yet toData calls account.toData()
         // unguarded.
-        if (data.getRoute() != null) {
+        if (data.getRouteAccount() != null) {
             this.account = new SalesAccount();
-            this.account.fromData(data.getRoute());
+            this.account.fromData(data.getRouteAccount());
         }
 
         // A fresh list each call, so a second fromData does not append to the items of the first.
@@ -203,8 +203,8 @@ public class TellaTec extends ProductDrataNo {
             }
         }
 
-        if (data.getOrder() != null) {
-            this.plantId = data.getOrder().getParentId();
+        if (data.getOrderDocument() != null) {
+            this.plantId = data.getOrderDocument().getParentId();
         }
 
         if (data.getContract() != null) {
