@@ -315,7 +315,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Offer norriLia;
 	private OrderItem2 norriLiaItem;
 	private Double norriLiaQuantity;
-	private Object orderLine;
+	private SalesDocItem orderLine;
 	private OrderItemData parentOrderItem;
 	private Object priceCriteria;
 	private Object productRef;
@@ -418,7 +418,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setNorriLiaItem(OrderItem2 norriLiaItem) { this.norriLiaItem = norriLiaItem; }
 	public Double getNorriLiaQuantity() { return norriLiaQuantity; }
 	public void setNorriLiaQuantity(Double norriLiaQuantity) { this.norriLiaQuantity = norriLiaQuantity; }
-	public Object getOrderLine() { return orderLine; }
+	public SalesDocItem getOrderLine() { return orderLine; }
 	public OrderItemData getParentOrderItem() { return parentOrderItem; }
 	public void setParentOrderItem(OrderItemData parentOrderItem) { this.parentOrderItem = parentOrderItem; }
 	public Object getPriceCriteria() { return priceCriteria; }

@@ -40,6 +40,7 @@ public class Product2 implements AutoCompleteItem {
 
 	@Nullable
 	private Boolean flag;
+	private Boolean promotional;
     @Nullable
     private InvoiceSearch meta;
     private boolean hidden;
@@ -146,6 +147,15 @@ public class Product2 implements AutoCompleteItem {
 
 	public void setFlag(@Nullable Boolean flag) {
 		this.flag = flag;
+	}
+
+	/** Carried over from the product list entry onto a fetched product (the item dialog's pick); read from no column. */
+	public Boolean getPromotional() {
+		return promotional;
+	}
+
+	public void setPromotional(Boolean promotional) {
+		this.promotional = promotional;
 	}
     public String getSummary() {
         return description;
