@@ -74,7 +74,7 @@ public class PelriVoRequestWithBaseItemDialog extends DialogFragment implements 
         }
         List<Order4> resultList =
                 ruleService.searchCustomers(permitRequest.getCustomer().getId(), permitRequest.getSalesOffice().getId(), permitRequest.getSalesArea().getId(),
-                        permitRequest.getWarehouse() != null ? permitRequest.getWarehouse().getId() : null,
+                        permitRequest.getPlant() != null ? permitRequest.getPlant().getId() : null,
                         permitRequest.getUser() != null ? permitRequest.getUser().getSrvPk() : null, permitRequest.getAgent().getId(), materialListInfo, false, customer2Id, null);
 
 

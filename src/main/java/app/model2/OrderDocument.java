@@ -40,7 +40,7 @@ public class OrderDocument implements Identifiable {
 	private List subItems;
 	private String text;
 	private Object userCyvoTro;
-	private Plan warehouse;
+	private Document4 warehouse;
 
 	public Boolean getActive() { return active; }
 	public boolean isActive() { return Boolean.TRUE.equals(active); }
@@ -115,6 +115,6 @@ public class OrderDocument implements Identifiable {
 	public void setText(String text) { this.text = text; }
 	public Object getUserCyvoTro() { return userCyvoTro; }
 	public void setUserCyvoTro(Object userCyvoTro) { this.userCyvoTro = userCyvoTro; }
-	public Plan getWarehouse() { return warehouse; }
-	public void setWarehouse(Plan warehouse) { this.warehouse = warehouse; }
+	public Document4 getWarehouse() { return warehouse; }
+	public void setWarehouse(Document4 warehouse) { this.warehouse = warehouse; }
 }

@@ -39,7 +39,7 @@ public class AssignmentItemAdapter extends BaseArrayAdapter<SelectableItem2> {
             Long customerId = order.getCustomer3() != null ? order.getCustomer3().getId() : null;
             Long visitReasonId = order.getStatus3() != null ? order.getStatus3().getId() : null;
             Long tourId = order.getTourId();
-            Long warehouseId = order.getWarehouseInfo() != null ? order.getWarehouseInfo().getId() : null;
+            Long warehouseId = order.getPlant() != null ? order.getPlant().getId() : null;
             List<Product2> products = new ArrayList<>();
             for (SelectableItem2 item : listItems) {
                 products.add(item.getProduct());

@@ -182,8 +182,8 @@ public class SalesDocumentDao {
 	}
 
 	/**
-	 * Marks documents as sent. Only documents whose tour item activity has an activity are
-	 * updated, and the activity is saved first so its id can go into the statement.
+	 * Marks documents as sent. Only documents that carry a server error are updated, and the error
+	 * is saved first so its id can go into the statement (FK_SRV_ERR).
 	 */
 	public void updateSendingType(final List<SalesDocument> listSalesDocsGuid) throws UpdateException {
 		if (listSalesDocsGuid.isEmpty())
@@ -192,8 +192,8 @@ public class SalesDocumentDao {
 			final NamedEntry slsStatus = docTypeDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "4");
 			final List<String> statements = new ArrayList<>();
 			for (final SalesDocument salesDocument : listSalesDocsGuid)
-				if (salesDocument.getTourItemActivity().getActivity() != null) {
-					final Long docTypeId = docTypeDao.saveTourItemActivity(salesDocument.getTourItemActivity());
+				if (salesDocument.getServiceError() != null) {
+					final Long docTypeId = docTypeDao.saveCustomer(salesDocument.getServiceError());
 					statements.add(String.format(containerDao.updateDocTypeOfIdSql(), slsStatus.getId(), docTypeId) + " where GUID = " + toSqlLiteral(salesDocument.getGuid()));
 				}
 			// All statements run together, and nothing runs when no document qualified.

@@ -85,7 +85,7 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
      * handle a missing result. drataNoActivity is set in onAttach, so this must run after attach.
      */
     @Override
-    protected ProductUnits calculatePrice(ProductDetail currentOrderDetailDto) {
+    protected ProductUnits calculatePrice(DocumentRecord currentOrderDetailDto) {
         SalesDocument document = this.parentDoc;
         if (!(document instanceof ListContainer) && !(document instanceof NonDefinitiveInvoice)) {
             return null;

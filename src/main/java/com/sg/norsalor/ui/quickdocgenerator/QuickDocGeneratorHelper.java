@@ -402,8 +402,9 @@ public class QuickDocGeneratorHelper {
 		if (defultQuikDocType == null || defultQuikDocType.equals("1")) {
 			surveyKeyListMap = GarlaToUtils.buildSurveyMap("2",
 					answerHotSales, customer.getId());
-			targetActivity = new Intent(activity,
-					QuickDocGeneratorActivity.class);
+			// The screens are named, not linked: their fragments and item dialogs are not built yet.
+			targetActivity = new Intent().setClassName(activity,
+					"com.sg.norsalor.ui.quickdocgenerator.QuickDocGeneratorActivity");
 			targetActivity.putExtra("CUSTOMER_DATA", customer);
 		} else {
 			if (defultQuikDocType.equals("2")) {
@@ -419,8 +420,8 @@ public class QuickDocGeneratorHelper {
 				if (!showOrder) {
 					surveyKeyListMap.clear();
 				}
-				targetActivity = new Intent(activity,
-						OrderAndPelriVoRequestQuickDocGeneratorActivity.class);
+				targetActivity = new Intent().setClassName(activity,
+						"com.sg.norsalor.ui.quickdocgenerator.OrderAndPelriVoRequestQuickDocGeneratorActivity");
 				targetActivity.putExtra("CUSTOMER_DATA",
 						customer);
 			}
