@@ -107,7 +107,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
         if (saleId == null) {
 
             try {
-                saleId = salesService.fetchSaleRemote(productId, false).getSaleId();
+                saleId = salesService.fetchSaleRemote(productId, false).getSrvPk();
             } catch (BusinessException exception) {
                 saleId = null;
             }
@@ -119,9 +119,9 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
         int count = 0;
         Double price = null;
         for (PricingRecord productGroupData : priceList) {
-            // Only rows whose product packet has type code "2" and whose batch id equals the
+            // Only rows whose price type lookup has code "2" and whose batch id equals the
             // item's unit id count as matches.
-            if (stockService.getProductPacket(productGroupData.getItemId()).getPacketTypeCode().equals("2")
+            if (stockService.getAddress(productGroupData.getItemId()).getCode().equals("2")
                     && productGroupData.getBatchId().equals(unitId)) {
                 count++;
                 price = Double.parseDouble(productGroupData.getFactor());
@@ -203,9 +203,9 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
 
         if (!isSelectable(item))
             return;
-        // No item can be selected when the document's payment type code is "2", compared ignoring
+        // No item can be selected when the document's payer type code is "2", compared ignoring
         // case.
-        if (document.getDocument().getPaymentType() != null && document.getDocument().getPaymentType().getCode().equalsIgnoreCase("2")) {
+        if (document.getDocument().getPayerType() != null && document.getDocument().getPayerType().getCode().equalsIgnoreCase("2")) {
             return;
         }
         if (isChecked) {
