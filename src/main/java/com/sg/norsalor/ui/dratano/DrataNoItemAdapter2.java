@@ -51,7 +51,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.refactor.presentation.medical_spec.MedicalSpecificationsActivity;
 import com.sg.norsalor.ui.components.DmAutoCompleteTextView;
 import com.sg.norsalor.ui.components.DmEditText;
 import com.sg.norsalor.ui.components.DmSpinner;
@@ -1203,13 +1202,15 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void openSpecifications(CartItem item) {
+            // The screen is named, not linked (its Compose screen is not built yet); the extras are
+            // those of MedicalSpecificationsActivity.createIntent.
             Intent specIntent =
-                    MedicalSpecificationsActivity.createIntent(
+                    new Intent().setClassName(
                             activity,
-                            item.getId(),
-                            getActionName(item),
-                            getActionType()
-                    );
+                            "com.sg.norsalor.refactor.presentation.medical_spec.MedicalSpecificationsActivity")
+                            .putExtra("PRODUCT_ID", (long) item.getId())
+                            .putExtra("CALCULATED_INVENTORY", getActionName(item))
+                            .putExtra("DOC_TYPE", getActionType());
 
             activity.startActivity(specIntent);
         }
@@ -1912,13 +1913,15 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         private final DmTextView code2Label;
 
         private void openSpecifications(CartItem item) {
+            // The screen is named, not linked (its Compose screen is not built yet); the extras are
+            // those of MedicalSpecificationsActivity.createIntent.
             Intent specIntent =
-                    MedicalSpecificationsActivity.createIntent(
+                    new Intent().setClassName(
                             activity,
-                            item.getId(),
-                            getActionName(item),
-                            getActionType()
-                    );
+                            "com.sg.norsalor.refactor.presentation.medical_spec.MedicalSpecificationsActivity")
+                            .putExtra("PRODUCT_ID", (long) item.getId())
+                            .putExtra("CALCULATED_INVENTORY", getActionName(item))
+                            .putExtra("DOC_TYPE", getActionType());
 
             activity.startActivity(specIntent);
         }
