@@ -18,6 +18,10 @@ public class FormField implements Identifiable {
     private boolean useEntityUnits;
     private long picSize;
     private List<NamedRecord> lookupItems;
+    // No table column or server field carries these three yet.
+    private boolean active;
+    private boolean visible;
+    private String defaultValue;
 
     public Long getId() {
         return id;
@@ -116,5 +120,17 @@ public class FormField implements Identifiable {
     /** The server key. */
     public Long getSecondId() {
         return srvPk;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public String getDefaultValue() {
+        return defaultValue;
     }
 }

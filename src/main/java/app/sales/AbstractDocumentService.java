@@ -29,6 +29,9 @@ import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.UpdateException;
 
+import app.model2.SalesDocument;
+import app.model2.SalesResponse;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -314,6 +317,28 @@ public abstract class AbstractDocumentService implements ProviderService {
     @Override
     public void setClientCode(String wholesalerId, Long orderItemId) {
 
+    }
+
+    /**
+     * Marks the sent documents (the responses' GUIDs) with sending status "2", as renameClients
+     * does for one batch.
+     */
+    @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        List<String> guids = new ArrayList<>();
+        for (SalesResponse response : sentDocuments) {
+            guids.add(response.getId());
+        }
+        try {
+            transactionManager.reset();
+            documentDao.updateByCodes(guids, "SENDING_SALES_DOC_TYPE", "2");
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

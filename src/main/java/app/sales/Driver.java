@@ -779,7 +779,7 @@ public class Driver implements InventoryService2 {
                 checkDocumentRules(businessTour, documents);
                 //create assignment delivery
                 Agreement assignment = new Agreement();
-                assignment.setParty(businessTour);
+                assignment.setParty(drataNoService.findTourHeader(businessTour.getId()));
                 assignment.setStartDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
                 assignment.setRates(rates);
                 // The remark and name come from the first document, so an empty list fails here

@@ -372,7 +372,7 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
 
     @Override
     public Long getContractOwnerId(Long pending) {
-        return itemDao.findContractOwnerId(pending);
+        return itemDao.nextNumber(pending);
     }
 
     /**

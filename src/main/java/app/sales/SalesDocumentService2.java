@@ -227,7 +227,7 @@ public class SalesDocumentService2 {
                                             @Nullable FilterConfig filterConfig) {
 
 
-        return searchDao.findProductsByPlantAndStore(variationPlans, levelCombination, productType, clearCache, group,
+        return searchDao.findProductsByCustomer(variationPlans, levelCombination, productType, clearCache, group,
                 salesOrg, policyInterpretationFilterData, filterConfig);
 
     }
@@ -386,11 +386,7 @@ public class SalesDocumentService2 {
     @SneakyThrows
     public int countByStatus(String[] variationPlans, List<Attribute> levelCombination, Long productType,
                                boolean clearCache, Long group, Long salesOrg) {
-        try {
-            return searchDao.countProductsByPlantAndStore(variationPlans, levelCombination, productType, clearCache, group, salesOrg);
-        } catch (FinderException e) {
-            throw new BusinessException(e);
-        }
+        return searchDao.countProductsByGroup(variationPlans, levelCombination, productType, clearCache, group, salesOrg);
     }
 
     public String getDocumentCodeById(Long documentId) {
@@ -839,7 +835,7 @@ public class SalesDocumentService2 {
     }
 
     private void deleteReceipt(Long processRecordId) throws RemoveException {
-        domainValueDao.removeByKey(processRecordId);
+        activityDao.deleteVisitItem(processRecordId);
     }
 
     /**

@@ -609,12 +609,12 @@ public class SalesFacade implements SummaryRepository {
 	@Override
     public boolean isSummaryBetween(Long id, Date startDate, Date endDate) throws BusinessException {
 
-        // Returns true on the first invoice whose record id equals id; the pyhs list is filled but
+        // Returns true on the first invoice whose id equals id; the pyhs list is filled but
         // never used for the result. A null id makes equals false for every record.
         List<SalesDocument> pyh = documentService.findByDateRange(startDate, endDate);
         List<OrderData> pyhs = new ArrayList<OrderData>();
         for (SalesDocument p : pyh) {
-            if (p.getRecord().getId().equals(id)) {
+            if (p.getId().equals(id)) {
                 return true;
             }
             pyhs.add((OrderData) p);

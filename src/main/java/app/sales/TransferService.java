@@ -80,11 +80,7 @@ public class TransferService implements ReportService2 {
     @Override
     @NonNull
     public List<Attribute> listReportRows(Long entityId) throws BusinessException {
-        try {
-            return itemDao.findCategoryWithTags(entityId);
-        } catch (FinderException e) {
-            throw new BusinessException(e);
-        }
+        return itemDao.findTagsByProduct(entityId);
     }
 
     @Override

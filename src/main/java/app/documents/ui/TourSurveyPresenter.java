@@ -278,7 +278,7 @@ public class TourSurveyPresenter {
 
     private void sendSurveyWithLocation(final LocationFetcher locationFetcher) {
         if (activity instanceof TourItemOperationActivity)
-            ((TourItemOperationActivity) activity).prepareLocationRequest();
+            ((TourItemOperationActivity) activity).hideProgressDialog();
         LocationHelper.handleLocationRequest(submitListener, activity, selectedOption,locationFetcher, this.currentLocation(), null);
     }
 

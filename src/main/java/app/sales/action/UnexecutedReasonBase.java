@@ -322,7 +322,7 @@ public abstract class UnexecutedReasonBase extends
 		// This preparation runs only when the host activity is a tour item screen. Other hosts go
 		// straight to the location request.
 		if (activity instanceof TourItemOperationActivity) {
-			((TourItemOperationActivity) activity).prepareForLocationRequest();
+			((TourItemOperationActivity) activity).hideProgressDialog();
 		}
 
 		LocationHelper.handleLocationRequest(locationCallback, activity, selectedReason, fetcher, getCurrentDocument(),

@@ -102,7 +102,7 @@ public abstract class TourItemOperationPresenter {
      */
     private void sendWithLocation(LocationFetcher locationFetcher) {
         if (activity instanceof TourItemOperationActivity) {
-            ((TourItemOperationActivity) activity).onLocationRequested();
+            ((TourItemOperationActivity) activity).hideProgressDialog();
         }
 
         LocationHelper.handleLocationRequest(gpsListener, activity, selectedReason,

@@ -1,0 +1,135 @@
+package com.sg.norsalor.ui.tour.touritem;
+
+import app.model2.Activity2;
+import app.model2.Assignment2;
+import app.model2.ServiceOrder;
+import app.sales.ServiceLocator;
+import app.service.TourItemService;
+import app.sync.ActivityType;
+
+import android.os.Bundle;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sg.norsalor.R;
+import com.sg.norsalor.guide.Guide;
+import com.sg.norsalor.ui.base.BaseActivity;
+import com.sg.norsalor.ui.base.BaseFragment;
+
+import dagger.hilt.android.AndroidEntryPoint;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * The operations of one tour item (TOUR_ITEM_ID extra; TOUR_STATUS_DATA is read by the pages):
+ * one page per activity of the item, chosen by its ACTIVITY_TYPE.
+ */
+@AndroidEntryPoint(BaseActivity.class)
+public class TourItemOperationActivity extends Hilt_TourItemOperationActivity implements SurveyHost {
+
+    @Inject
+    TourItemService extraPresenceDurationBiz;
+
+    private ServiceOrder tourItem;
+    private Guide guide;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    @Override
+    public int getTitleRes() {
+        return R.string.tour_items;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.f_tabbed_screen, true);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        refreshTourItem();
+    }
+
+    /** Reloads the tour item with its activities and rebuilds the pages. */
+    public void refreshTourItem() {
+        long tourItemId = getIntent().getLongExtra("TOUR_ITEM_ID", -1L);
+        tourItem = ServiceLocator.getDocumentService().getServiceOrder(tourItemId, false, false);
+        viewPager.setAdapter(new TourPagerAdapter(getSupportFragmentManager(), buildPages()));
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    /** A page reports the tour item as done (its survey posted or the item unassigned). */
+    public void onTourItemFinished() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    private List<BaseFragment> buildPages() {
+        List<BaseFragment> pages = new ArrayList<>();
+        List<Assignment2> activities = tourItem.getActivities();
+        if (activities == null) {
+            return pages;
+        }
+        Assignment2 returnActivity = null;
+        for (Assignment2 activity : activities) {
+            if (activity.getActivityType() == ActivityType.Return) {
+                returnActivity = activity;
+            }
+        }
+        for (Assignment2 activity : activities) {
+            ActivityType type = activity.getActivityType();
+            if (type == null) {
+                continue;
+            }
+            switch (type) {
+                case Order:
+                    pages.add(TourItemOrderFragment.newInstance(toActivity(activity)));
+                    break;
+                case HotSales:
+                    pages.add(HotSalesInvoiceTourFragment.newInstance(toActivity(activity)));
+                    break;
+                case Distribution:
+                    pages.add(TourItemDeliveryFragment.newInstance(toActivity(activity)));
+                    break;
+                case Return:
+                    pages.add(TourItemReturnFragment.newInstance(toActivity(activity)));
+                    break;
+                case GarlaTo:
+                    pages.add(TourItemSurveyFragment.newInstance(toActivity(activity)));
+                    break;
+                case ReturnContainer:
+                    pages.add(TourItemFragment.newInstance(activity));
+                    break;
+                default:
+                    pages.add(TourItemListFragment.create(activity, returnActivity));
+                    break;
+            }
+        }
+        return pages;
+    }
+
+    /** The pages that still take the Activity2 form of a tour item activity. */
+    private static Activity2 toActivity(Assignment2 activity) {
+        Activity2 result = new Activity2();
+        result.setId(activity.getId());
+        result.setDocumentType(activity.getStatus());
+        result.setGrade(activity.getGrade());
+        return result;
+    }
+
+    @Override
+    public Guide getGuide() {
+        if (guide == null) {
+            guide = new Guide(this, "tour_item_operation_sequence");
+        }
+        return guide;
+    }
+
+    @Override
+    public ServiceOrder getSurvey() {
+        return tourItem;
+    }
+}
