@@ -27,6 +27,7 @@ import androidx.annotation.Nullable;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.UpdateException;
 
 import app.model2.SalesDocument;
@@ -317,6 +318,61 @@ public abstract class AbstractDocumentService implements ProviderService {
     @Override
     public void setClientCode(String wholesalerId, Long orderItemId) {
 
+    }
+
+    @Override
+    public void deleteClient(Long customerId) throws BusinessException {
+        cancelOrder(customerId);
+    }
+
+    /**
+     * Stores the document: an update keeps its id, otherwise it is inserted and the new id is
+     * returned.
+     */
+    @Override
+    public Long getClientKey(BaseEntity id, boolean customerEmail) throws BusinessException {
+        OrderGroupData document = (OrderGroupData) id;
+        try {
+            transactionManager.reset();
+            Long documentId;
+            if (customerEmail) {
+                documentDao.updateDocument(document);
+                documentId = document.getId();
+            } else {
+                documentId = documentDao.insertDocument(document);
+            }
+            transactionManager.commit();
+            return documentId;
+        } catch (CreateException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void updateClientRecord(Long clientId, BaseEntity entity) throws BusinessException {
+        try {
+            transactionManager.reset();
+            documentDao.updateDocument((OrderGroupData) entity);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public List<OrderGroupData> listClientRecordsInPeriod(Date routeOrItemId, Date endAt) {
+        return documentDao.findByDateRange(false, routeOrItemId, endAt);
+    }
+
+    @Override
+    public List<OrderGroupData> listClientRecordsByRoute(Long userId, Date endId, Date scheduleId) {
+        return documentDao.findByParentAndDates(false, userId, endId, scheduleId);
     }
 
     /**
