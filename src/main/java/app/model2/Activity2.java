@@ -5,14 +5,14 @@ import java.util.List;
 
 public class Activity2 implements java.io.Serializable {
 	private NamedEntry documentType;
-	private Object grade;
+	private ServiceOrder grade;
 	private Long id;
 	private NamedEntry status;
 
 	public NamedEntry getDocumentType() { return documentType; }
 	public void setDocumentType(NamedEntry documentType) { this.documentType = documentType; }
-	public Object getGrade() { return grade; }
-	public void setGrade(Object grade) { this.grade = grade; }
+	public ServiceOrder getGrade() { return grade; }
+	public void setGrade(ServiceOrder grade) { this.grade = grade; }
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
 	public NamedEntry getStatus() { return status; }

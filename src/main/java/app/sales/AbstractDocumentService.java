@@ -295,9 +295,10 @@ public abstract class AbstractDocumentService implements ProviderService {
 
     @Override
     public String getClientCode(Long aLong) {
-        // Throws a NullPointerException if no order is found, because findClientForUpdate may
-        // return null.
-        return InvoiceService.formatCode(findClientForUpdate(aLong, false, true).getCode());
+        // The status code of the tour of the document's tour item, as SalesDocumentService2
+        // .getTypeCode gives for sales documents. Throws a NullPointerException if no order is
+        // found, because findClientForUpdate may return null.
+        return findClientForUpdate(aLong, false, true).getTourItemActivity().getGrade().getTour().getStatus().getSortKey();
     }
 
     @Override

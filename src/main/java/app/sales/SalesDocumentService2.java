@@ -122,14 +122,14 @@ public class SalesDocumentService2 {
     }
 
     /**
-     * The path from activity to category code is followed without null checks past the activity
-     * itself.
+     * The status code of the tour of the activity's tour item (the phase that checkInvoiceAllowed
+     * reads). The path is followed without null checks past the activity itself.
      */
     public static String getTypeCode(Activity2 tourItemActivity) {
 
         if (tourItemActivity != null) {
 
-            return tourItemActivity.getGrade().getKind().getCategory().getCode();
+            return tourItemActivity.getGrade().getTour().getStatus().getSortKey();
         }
         return null;
     }
