@@ -321,6 +321,24 @@ public abstract class AbstractDocumentService implements ProviderService {
 
     }
 
+    /**
+     * As in the sales-document services, this deletes: the container document with this GUID
+     * (existsByCode deletes by GUID), reporting whether one went.
+     */
+    @Override
+    public boolean checkClientCode(String code, boolean emailSubject) {
+        return documentDao.existsByCode(code);
+    }
+
+    /**
+     * As in the sales-document services, this deletes the document with this id (see cancelOrder).
+     */
+    @Override
+    public boolean isClientBlocked(Long profileId, boolean error) throws BusinessException {
+        cancelOrder(profileId);
+        return true;
+    }
+
     @Override
     public void deleteClient(Long customerId) throws BusinessException {
         cancelOrder(customerId);
