@@ -27,7 +27,11 @@ import androidx.annotation.Nullable;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.exception.FinderException;
+import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.UpdateException;
+
+import app.model2.SalesDocument;
+import app.model2.SalesResponse;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -291,9 +295,10 @@ public abstract class AbstractDocumentService implements ProviderService {
 
     @Override
     public String getClientCode(Long aLong) {
-        // Throws a NullPointerException if no order is found, because findClientForUpdate may
-        // return null.
-        return InvoiceService.formatCode(findClientForUpdate(aLong, false, true).getCode());
+        // The status code of the tour of the document's tour item, as SalesDocumentService2
+        // .getTypeCode gives for sales documents. Throws a NullPointerException if no order is
+        // found, because findClientForUpdate may return null.
+        return findClientForUpdate(aLong, false, true).getTourItemActivity().getGrade().getTour().getStatus().getSortKey();
     }
 
     @Override
@@ -314,6 +319,101 @@ public abstract class AbstractDocumentService implements ProviderService {
     @Override
     public void setClientCode(String wholesalerId, Long orderItemId) {
 
+    }
+
+    /**
+     * As in the sales-document services, this deletes: the container document with this GUID
+     * (existsByCode deletes by GUID), reporting whether one went.
+     */
+    @Override
+    public boolean checkClientCode(String code, boolean emailSubject) {
+        return documentDao.existsByCode(code);
+    }
+
+    /**
+     * As in the sales-document services, this deletes the document with this id (see cancelOrder).
+     */
+    @Override
+    public boolean isClientBlocked(Long profileId, boolean error) throws BusinessException {
+        cancelOrder(profileId);
+        return true;
+    }
+
+    @Override
+    public void deleteClient(Long customerId) throws BusinessException {
+        cancelOrder(customerId);
+    }
+
+    /**
+     * Stores the document: an update keeps its id, otherwise it is inserted and the new id is
+     * returned.
+     */
+    @Override
+    public Long getClientKey(BaseEntity id, boolean customerEmail) throws BusinessException {
+        OrderGroupData document = (OrderGroupData) id;
+        try {
+            transactionManager.reset();
+            Long documentId;
+            if (customerEmail) {
+                documentDao.updateDocument(document);
+                documentId = document.getId();
+            } else {
+                documentId = documentDao.insertDocument(document);
+            }
+            transactionManager.commit();
+            return documentId;
+        } catch (CreateException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void updateClientRecord(Long clientId, BaseEntity entity) throws BusinessException {
+        try {
+            transactionManager.reset();
+            documentDao.updateDocument((OrderGroupData) entity);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public List<OrderGroupData> listClientRecordsInPeriod(Date routeOrItemId, Date endAt) {
+        return documentDao.findByDateRange(false, routeOrItemId, endAt);
+    }
+
+    @Override
+    public List<OrderGroupData> listClientRecordsByRoute(Long userId, Date endId, Date scheduleId) {
+        return documentDao.findByParentAndDates(false, userId, endId, scheduleId);
+    }
+
+    /**
+     * Marks the sent documents (the responses' GUIDs) with sending status "2", as renameClients
+     * does for one batch.
+     */
+    @Override
+    public void mergeClientRecords(List<SalesResponse> sentDocuments, List<SalesDocument> unsentDocuments) throws BusinessException {
+        List<String> guids = new ArrayList<>();
+        for (SalesResponse response : sentDocuments) {
+            guids.add(response.getId());
+        }
+        try {
+            transactionManager.reset();
+            documentDao.updateByCodes(guids, "SENDING_SALES_DOC_TYPE", "2");
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
