@@ -3128,7 +3128,9 @@ public class ProductDao extends DaoBase implements ProductRepository {
     @Override
     public int countProductsByGroup(String[] searchString, List<Attribute> attributes, Long justSales,
                                     boolean isTourPlanEnabled, Long plantId, Long customerId) {
-        return 0;
+        // The count of the list that findProductsByCustomer gives for the same arguments.
+        return findProductsByCustomer(searchString, attributes, justSales, isTourPlanEnabled, plantId, customerId,
+                null, null).size();
     }
 
     public void saveProductItems(Long productId, List<ProductUnit> productItems) throws CreateException {
