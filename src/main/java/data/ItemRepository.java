@@ -10,13 +10,14 @@ import androidx.annotation.Nullable;
 import com.sg.norsalor.processor.model.MeasurementUnit;
 
 import java.util.List;
+import com.sg.norsalor.dao.exception.FinderException;
 
 /**
  * Lookups by id for item groups, measurement units and order lines; the methods marked nullable
  * may return null rather than an empty list, so callers must check.
  */
 public interface ItemRepository {
-    TextJoiner findGroup(Long id);
+    TextJoiner findGroup(Long id) throws FinderException;
 
     MeasurementUnit findMeasurementUnit(Long id);
 

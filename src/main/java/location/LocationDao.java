@@ -6,6 +6,7 @@ import com.sg.norsalor.dao.exception.CreateException;
 import com.sg.norsalor.dao.exception.UpdateException;
 
 import java.util.List;
+import com.sg.norsalor.dao.exception.FinderException;
 
 /**
  * Storage for location readings linked to visits.
@@ -18,5 +19,5 @@ public interface LocationDao {
     /**
      * Returns the readings stored against the given visit id.
      */
-    List<SensorReading> findLocationsByVisit(long tourTrtmId);
+    List<SensorReading> findLocationsByVisit(long tourTrtmId) throws FinderException;
 }

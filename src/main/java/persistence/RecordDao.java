@@ -30,7 +30,7 @@ public interface RecordDao {
 	 * 
 	 * @return keys info.
 	 */
-	Map<Long, Long> findSrvPkByIds(List<Long> ids);
+	Map<Long, Long> findSrvPkByIds(List<Long> ids) throws FinderException;
 
 	/**
 	 * Loads {@link DistributionShiftData} by its business key.

@@ -286,7 +286,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     /**
      * Reads only the first column as the id.
      */
-    private Attribute readReceiptRow(Cursor cursor) {
+    private Attribute readReceiptRow(Cursor cursor) throws FinderException {
         Attribute detail = new Attribute();
         detail.setId(cursor.getLong(0));
         return detail;
@@ -1018,7 +1018,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         return search;
     }
 
-    private SalesDocument2 readAccountInfo(Cursor c, boolean loadFullData) {
+    private SalesDocument2 readAccountInfo(Cursor c, boolean loadFullData) throws FinderException {
         SalesDocument2 account = new SalesDocument2();
         // Only the first row of the cursor is read. If the cursor has no row, the method returns
         // null instead of an empty object.
@@ -2469,7 +2469,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 
 	@Nullable
 	@Override
-	public Long findOptionalCustomerId(Long srvPk) {
+	public Long findOptionalCustomerId(Long srvPk) throws FinderException {
 		String sql = "select _id from TBL_DM_CUSTOMER where SRV_PK = " + srvPk;
 		Cursor cursor = null;
 		try {

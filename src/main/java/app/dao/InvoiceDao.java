@@ -17,7 +17,7 @@ public interface InvoiceDao extends ReportDao {
     /**
      * Returns the new row id of the stored invoice.
      */
-    long savePayment(Document3 invoice) throws CreateException;
+    long savePayment(Document3 invoice) throws CreateException, UpdateException;
 
     /**
      * Declares CreateException as well as UpdateException, so an update may also create rows.

@@ -13,7 +13,7 @@ import java.util.List;
  * Aggregate and listing queries over a date range, optionally narrowed by an InvoiceFilter.
  */
 public interface ReportDao {
-    long countByPeriod(InvoiceFilter filter, Date fromDate, Date toDate);
+    long countByPeriod(InvoiceFilter filter, Date fromDate, Date toDate) throws FinderException;
 
     /**
      * Returns a double total, so summed amounts are subject to floating point rounding.
@@ -24,7 +24,7 @@ public interface ReportDao {
 
     List<Order3> findByCustomerAndPeriod(Long customerId, Date fromDate, Date toDate) throws FinderException;
 
-    long countItems(InvoiceFilter filter, Date fromDate, Date toDate);
+    long countItems(InvoiceFilter filter, Date fromDate, Date toDate) throws FinderException;
 
     List<ItemRecord> findItemsByPeriod(InvoiceFilter filter, Date fromDate, Date toDate) throws FinderException;
 }

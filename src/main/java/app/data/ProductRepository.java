@@ -78,9 +78,9 @@ public interface ProductRepository {
 
     boolean exists(long id);
 
-    List<Attribute> findProductsByGroup(String name, List<Attribute> groups, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsByGroup(String name, List<Attribute> groups, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) throws FinderException;
 
-    List<Attribute> findProductsByPriceType(String name, List<Attribute> groups, Long priceTypeId, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsByPriceType(String name, List<Attribute> groups, Long priceTypeId, boolean forSaleInvoice, Long storeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig) throws FinderException;
 
     List<Attribute> findProductsByStore(String name, List<Attribute> groups, Long storeId, boolean forSaleInvoice, Long salesOfficeId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable FilterConfig filterConfig);
 
@@ -140,7 +140,7 @@ public interface ProductRepository {
 
     Product2 getStockById(Long id, boolean detailOnly, boolean lightweight) throws FinderException;
 
-    List<Attribute> findProductsByCustomer(String[] strings, List<Attribute> trackingDtoList , Long customerId, boolean includeDeleted , Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig);
+    List<Attribute> findProductsByCustomer(String[] strings, List<Attribute> trackingDtoList , Long customerId, boolean includeDeleted , Long orderId, Long orderTypeId, @Nullable PolicyInterpretationFilterData settlementFilter, @Nullable FilterConfig filterConfig) throws FinderException;
 
     boolean isProductInStock(Long productId) throws FinderException;
 
@@ -214,7 +214,7 @@ public interface ProductRepository {
 
     Map<Long, String> getCodesById(List<Long> ids, Long customerId, Long plantId, Long storeId);
 
-    KeyedReference getReference(Long id);
+    KeyedReference getReference(Long id) throws FinderException;
 
     List<CartItem> findProductsByPriceListAll(String[] searchTerms, List<Attribute> attributes, Long catalogId, int offset, String limit, boolean currencyParsed, boolean pipelineFast, Long priceListMedalsId, Long remainsFor, @Nullable PolicyInterpretationFilterData orderPolicy, @Nullable FilterConfig productFilterState) throws FinderException;
 
@@ -286,7 +286,7 @@ public interface ProductRepository {
 
     List<Product2> sortStocksDescending(boolean priceMode, String[] filterWord, int type, List<Product2> productList, boolean onlyHot, Long plantId, Long customerPriceId, String relatedKey, int version);
 
-    List<Attribute> findProductsByStoreFilter(String[] filterWord, List<Attribute> images, boolean active, Long customerPriceId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable products.filter.FilterConfig storeFilter);
+    List<Attribute> findProductsByStoreFilter(String[] filterWord, List<Attribute> images, boolean active, Long customerPriceId, Long plantId, @Nullable PolicyInterpretationFilterData filter, @Nullable products.filter.FilterConfig storeFilter) throws FinderException;
 
     void removeAllUnits() throws UpdateException;
 
@@ -324,7 +324,7 @@ public interface ProductRepository {
 
     void updateProductStocks(List<Product2> entities, Long id) throws UpdateException;
 
-    int countProductsFiltered(String[] searchPhrase, List<Attribute> groups, boolean allowZeroAmount, Long storeId, Long plantId, List<CartItem> excludedItems, String searchText, Long excludePriceListId, Long favoriteGroupId, Long groupId, PolicyInterpretationFilterData filter, FilterConfig filterConfig);
+    int countProductsFiltered(String[] searchPhrase, List<Attribute> groups, boolean allowZeroAmount, Long storeId, Long plantId, List<CartItem> excludedItems, String searchText, Long excludePriceListId, Long favoriteGroupId, Long groupId, PolicyInterpretationFilterData filter, FilterConfig filterConfig) throws FinderException;
     MeasurementRecord loadProductList(Long primaryKey) throws FinderException;
     List<CartItem> findProductsByListIds(List<Attribute> attributes, List<Long> productGroupIds, boolean isSpecial) throws FinderException;
     ProductInventoryData loadProductUnit(Long primaryKey, boolean isSpecial) throws FinderException;

@@ -24,17 +24,17 @@ import java.util.List;
  */
 public interface DistributionDao {
 
-    boolean hasMultipleAssignments(@NonNull Long tourId);
+    boolean hasMultipleAssignments(@NonNull Long tourId) throws FinderException;
 
     void updateAssignment(Long tourId, OrderDocument assignment) throws UpdateException;
 
-    void updateStatus(Long assignmentId, NamedEntry status);
+    void updateStatus(Long assignmentId, NamedEntry status) throws UpdateException;
 
     List<OrderDocument> findByTourAndDelivery(Long tourId, Long deliveryId, boolean full) throws FinderException;
 
     OrderDocument findById(Long assignmentId, boolean full) throws FinderException;
 
-    List<NumberedItemData> listAssignmentSummaries();
+    List<NumberedItemData> listAssignmentSummaries() throws FinderException;
 
     OrderDocument findByDelivery(Long deliveryId, boolean full) throws FinderException;
 
@@ -52,7 +52,7 @@ public interface DistributionDao {
 
     List<CountItem> findExtraInfos(Long assignmentId, String[] fragments, String limit);
 
-    List<OrderDocument> findByTour(Long tourId, boolean full);
+    List<OrderDocument> findByTour(Long tourId, boolean full) throws FinderException;
 
     void updateStatusBySrvPk(Long id, NamedEntry state) throws UpdateException;
 
@@ -68,5 +68,5 @@ public interface DistributionDao {
 
     void deleteAssignment(Long assignmentId) throws RemoveException;
 
-    long countProducts(Long assignmentId);
+    long countProducts(Long assignmentId) throws FinderException;
 }

@@ -14,7 +14,7 @@ public interface InvoiceDao extends SalesDocumentDao, ReportDao {
     /**
      * Returns the item data belonging to the given invoice.
      */
-    List<ReturnInvoiceData> findItemsByInvoice(Long invoiceId);
+    List<ReturnInvoiceData> findItemsByInvoice(Long invoiceId) throws FinderException;
 
     /**
      * @param invoiceId invoice id
@@ -29,6 +29,6 @@ public interface InvoiceDao extends SalesDocumentDao, ReportDao {
      * @param isWaste waste flag
      * @return invoice item
      */
-    ReturnInvoiceData findInvoiceItem(Long invoiceId, boolean isReplaced, boolean isWaste);
+    ReturnInvoiceData findInvoiceItem(Long invoiceId, boolean isReplaced, boolean isWaste) throws FinderException;
 
 }

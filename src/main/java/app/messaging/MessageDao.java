@@ -20,9 +20,9 @@ public interface MessageDao {
     /**
      * Maps a server primary key to the local row id.
      */
-    Long findLocalId(long serverId);
+    Long findLocalId(long serverId) throws FinderException;
 
-    long countByOwner(long ownerId);
+    long countByOwner(long ownerId) throws FinderException;
 
     void update(DocumentHeader message) throws UpdateException;
 

@@ -53,7 +53,7 @@ public class OrderRegistrationChecker {
      * RegisterOrderWithoutTour
      * MaxUnPlannedOrderCount
      */
-    public String getRegistrationMode() {
+    public String getRegistrationMode() throws BusinessException {
         // Order matters: the without-tour check runs first, and only if it passes is
         // maxUnplannedCount loaded.
         Long userId = SessionManager.getInstance().getCurrentUser().getId();

@@ -28,7 +28,7 @@ public interface PelriVoDao extends SalesDocumentDao{
 
     void updateItems(List<Resource2> items) throws UpdateException;
 
-    List<Resource2> getAllItems();
+    List<Resource2> getAllItems() throws FinderException;
 
     List<SalesDocument> findAdjustments(Long customerId, boolean isTour, boolean isPermitIssued) throws FinderException;
 
@@ -46,7 +46,7 @@ public interface PelriVoDao extends SalesDocumentDao{
      */
     void commitPending()throws UpdateException;
 
-    List<Resource2> getPendingItems();
+    List<Resource2> getPendingItems() throws FinderException;
 
     void removeItem(Long itemId) throws RemoveException;
 }

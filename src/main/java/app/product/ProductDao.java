@@ -4675,7 +4675,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     @SneakyThrows
-    public KeyedReference getReference(Long id) {
+    public KeyedReference getReference(Long id) throws FinderException {
         String where = "SRV_PK = " + id;
         try (Cursor cursor = database.query("TBL_DM_TRACKING_FACTOR",
                 ProductTableColumns.NAME_COLUMNS, where, null)) {

@@ -57,7 +57,7 @@ public interface AttachmentService extends BaseService {
 
     Long saveSettings(Settings2 attachment) throws BusinessException;
 
-    Customer2 getCustomer(Long id, boolean codes);
+    Customer2 getCustomer(Long id, boolean codes) throws BusinessException;
 
     void deleteCustomer(Long id) throws BusinessException;
 

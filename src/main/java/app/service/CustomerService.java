@@ -36,7 +36,7 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
     /**
      * The two show flags are passed through with the customer code.
      */
-    NonDefinitiveInvoice findCustomerByCode(Long customerCode, boolean showRemainingPoints, boolean showAvailableBalance);
+    NonDefinitiveInvoice findCustomerByCode(Long customerCode, boolean showRemainingPoints, boolean showAvailableBalance) throws BusinessException;
 
     ExtendedRecord findCustomerSummary(Long customerId) throws BusinessException;
 

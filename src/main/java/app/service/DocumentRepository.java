@@ -82,7 +82,7 @@ public interface DocumentRepository{
      */
     List<MeasurementRecord> findAllHeaders(List<Long> documentIds) throws BusinessException;
 
-    List<VisibilityRecord> listSummaries(Long documentId, Boolean includeNotes);
+    List<VisibilityRecord> listSummaries(Long documentId, Boolean includeNotes) throws BusinessException;
 
     List<ScheduledActivity> listPayments(Long sourceId, Boolean ascending) throws BusinessException;
 

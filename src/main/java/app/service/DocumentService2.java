@@ -47,7 +47,7 @@ public interface DocumentService2 extends BaseService {
      * other way than null.
      */
     @NonNull
-    ServiceOrder getServiceOrder(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
+    ServiceOrder getServiceOrder(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) throws BusinessException;
 
     @NonNull
     Activity2 getActivity(Long orderHeaderId) throws BusinessException;
@@ -387,7 +387,7 @@ public interface DocumentService2 extends BaseService {
     List<Customer2> listCustomers(boolean activeOnly) throws BusinessException;
 
     @Nullable
-    ServiceOrder findServiceOrder(Long id);
+    ServiceOrder findServiceOrder(Long id) throws BusinessException;
 
     @NonNull
     List<NamedEntry> listAddresses(Long id) throws BusinessException;

@@ -72,7 +72,7 @@ void renameClients(List<String> element, String suggestionListId, String item) t
      */
     List<? extends BaseEntity> listClientRecordsInPeriod(Date routeOrItemId, Date endAt) throws BusinessException;
 
-    BaseEntity findClientByOwner(Long ownerId, boolean cliendId);
+    BaseEntity findClientByOwner(Long ownerId, boolean cliendId) throws BusinessException;
 
     List<? extends BaseEntity> listAllClientRecords();
 
@@ -110,7 +110,7 @@ void deleteClient(Long customerId) throws BusinessException;
 
     List<? extends BaseEntity> listClientRecordsByRoute(Long userId, Date endId, Date scheduleId) throws BusinessException;
 
-    void setClientCode(String code, Long customerId);
+    void setClientCode(String code, Long customerId) throws BusinessException;
 
 void mergeClientRecords(List<SalesResponse> customerIds, List<SalesDocument> toCustomerId) throws BusinessException;
 

@@ -115,7 +115,7 @@ void cancelSale(Long saleId) throws BusinessException;
 
     ProductInventoryData createSaleItem(String saleItemId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner) throws BusinessException;
 
-    ProductInventoryData loadSaleItem(Long yearFrom, boolean yearTo);
+    ProductInventoryData loadSaleItem(Long yearFrom, boolean yearTo) throws BusinessException;
 
     List<Long> listSaleIds(Long userId, boolean userId1);
 
@@ -198,7 +198,7 @@ void removeSaleItems(List<Product2> items, Long customerId) throws BusinessExcep
 
     boolean hasUnsavedSales();
 
-    Product2 findSaleItemOrNull(Long customerId, boolean offset);
+    Product2 findSaleItemOrNull(Long customerId, boolean offset) throws BusinessException;
 
     List<AttachmentPair> listPendingAttachments();
 
@@ -214,7 +214,7 @@ void returnSaleItems(List<Offer> orderId) throws BusinessException;
      * that contract.
      */
     @WorkerThread
-    Product2 fetchSaleRemote(Long oid, boolean updateBatchIds);
+    Product2 fetchSaleRemote(Long oid, boolean updateBatchIds) throws BusinessException;
 
 void commitSales() throws BusinessException;
 
@@ -245,7 +245,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 
     Long mapSupplierId(DocumentRecord email);
 
-    MeasurementRecord findContractOrNull(Long customerId);
+    MeasurementRecord findContractOrNull(Long customerId) throws BusinessException;
 
     /**
      * Month and remote id are Nullable here, unlike in countSalesByFilter.

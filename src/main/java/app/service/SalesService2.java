@@ -41,5 +41,5 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
     /**
      * Declares no BusinessException, unlike the other queries here.
      */
-    SalesDocument findSale(Long id, boolean lastIntervalOnly, boolean cutByLifeRemainder);
+    SalesDocument findSale(Long id, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
 }

@@ -11,7 +11,7 @@ public interface SettingsService extends BaseService {
 
 void setSettingValue(String id, Long displayName) throws BusinessException;
 
-    void setSettingPair(String id, Long displayName, Long value);
+    void setSettingPair(String id, Long displayName, Long value) throws BusinessException;
 
     Boolean getSettingBoolean(String saleItemId) throws BusinessException;
 
@@ -39,9 +39,9 @@ void setSettingFlag(String id, Boolean displayName) throws BusinessException;
      */
     Boolean getSettingOrDefault(String name, Boolean defaultValue);
 
-    void setSettingWithOwner(String id, String displayName, Long value);
+    void setSettingWithOwner(String id, String displayName, Long value) throws BusinessException;
 
-    Boolean checkSettingValue(String value, Long orderId);
+    Boolean checkSettingValue(String value, Long orderId) throws BusinessException;
 
-    void setSettingWithFlag(String id, Boolean displayName, Long value);
+    void setSettingWithFlag(String id, Boolean displayName, Long value) throws BusinessException;
 }

@@ -18,6 +18,7 @@ import com.sg.norsalor.cl.http.exception.ServerBizException;
 import com.sg.norsalor.processor.model.ProductPriorityResult;
 
 import java.util.List;
+import com.sg.norsalor.business.exception.BusinessException;
 
 /**
  * Stores the server's order and invoice priority methods as per-user sort settings. It fetches a
@@ -74,7 +75,7 @@ public class ProductPriorityProcessor extends
     }
 
 	@Override
-	public void store(ProductPriorityResult items) {
+	public void store(ProductPriorityResult items) throws BusinessException {
 		Long orderSortId;
 		Boolean orderIsAscending;
 		Long invoiceSortId;

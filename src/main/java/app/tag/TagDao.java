@@ -38,7 +38,7 @@ public class TagDao extends DaoBase implements AccountDao {
      * description and PRIORITY to count. IS_DEFAULT counts as active only when it equals exactly
      * 1.
      */
-    private ContactProfile readCategory(Cursor cursor) {
+    private ContactProfile readCategory(Cursor cursor) throws FinderException {
         ContactProfile category = new ContactProfile();
         category.setFirstId(cursor.getLong(cursor.getColumnIndex("_id")));
         category.setSecondId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
@@ -59,7 +59,7 @@ public class TagDao extends DaoBase implements AccountDao {
      * Every category is built with enabled false and no parent. When addChildren is true, each row
      * runs one more query for its tags, so a list of N categories costs N+1 queries.
      */
-    private List<Category3> readCategories(Cursor cursor, boolean addChildren) {
+    private List<Category3> readCategories(Cursor cursor, boolean addChildren) throws FinderException {
         List<Category3> categories = new ArrayList<>();
         while (cursor.moveToNext()) {
             Category3 category = new Category3();

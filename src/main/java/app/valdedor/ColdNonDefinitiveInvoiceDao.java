@@ -1572,7 +1572,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public SalesDocument findByGuid(String guid, boolean readItems, boolean hasorderAssignment) {
+    public SalesDocument findByGuid(String guid, boolean readItems, boolean hasorderAssignment) throws FinderException {
         // The guid is quoted with its single quotes doubled; a null guid becomes the text "null".
         String criteria = "GUID = '" + String.valueOf(guid).replace("'", "''") + "'";
         return this.findInvoiceSingle(criteria, readItems, hasorderAssignment);
@@ -1684,7 +1684,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public SalesDocument findById(Long entityId, boolean readItems, boolean hasorderAssignment) {
+    public SalesDocument findById(Long entityId, boolean readItems, boolean hasorderAssignment) throws FinderException {
         String criteria = "_id = " + entityId;
         return this.findInvoiceSingle(criteria, readItems, hasorderAssignment);
     }

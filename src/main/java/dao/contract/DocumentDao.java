@@ -38,7 +38,7 @@ public interface DocumentDao {
 
 	OrderGroupData findFirstByIdFlag(Long id, boolean numbers);
 
-	OrderGroupData findSingleByParent(Long pk, boolean validdata);
+	OrderGroupData findSingleByParent(Long pk, boolean validdata) throws FinderException;
 
 	void updateDocuments(List<OrderGroupData> orphanedOrders) throws UpdateException;
 
@@ -98,7 +98,7 @@ public interface DocumentDao {
 
 	List<OrderGroupData> findByForeignKey(Long pk) throws FinderException;
 
-	List<OrderGroupData> findItemsByParentId(Long orderId, boolean B);
+	List<OrderGroupData> findItemsByParentId(Long orderId, boolean B) throws FinderException;
 
 	OrderItemGroup findItemById(Long id) throws FinderException;
 

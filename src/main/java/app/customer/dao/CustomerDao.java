@@ -109,7 +109,7 @@ public interface CustomerDao {
      * Returns null instead of throwing when nothing matches, unlike the FinderException finders.
      */
     @Nullable
-    Long findOptionalCustomerId(Long key);
+    Long findOptionalCustomerId(Long key) throws FinderException;
 
     void updateCustomerLink(Long customerid, Long id) throws UpdateException;
 

@@ -17,17 +17,17 @@ import java.util.List;
 public interface InvoiceDao extends SalesDocumentDao, ReportDao {
     void removeById(Long key) throws RemoveException;
     List<SalesDocument> findInvoices(Long customerId, boolean includeItem, boolean isStarred) throws FinderException;
-    List<SalesDocument> listInvoices(Long customerId, boolean includeItem, boolean isStarred);
+    List<SalesDocument> listInvoices(Long customerId, boolean includeItem, boolean isStarred) throws FinderException;
     void removeItem(SalesDocument item) throws RemoveException;
     /**
      * Same filter shape as findItemsByFilter, without the checked exception.
      */
-    List<SalesDocument> listItemsByFilter(Long mainProductId, NamedEntry[] productInfos, boolean isSku, boolean includeSku);
+    List<SalesDocument> listItemsByFilter(Long mainProductId, NamedEntry[] productInfos, boolean isSku, boolean includeSku) throws FinderException;
     List<SalesDocument> findItemsByFilter(Long mainProductId, NamedEntry[] productInfos,
                                                                 boolean isPlant, boolean allowPlant) throws FinderException;
     /**
      * Counts by a filter of the same shape and returns an int.
      */
     int countItemsByFilter(Long receiptGroupItemId, NamedEntry[] receiptGroupItemInfos,
-                                                    boolean includeType, boolean forAddOrEditSku);
+                                                    boolean includeType, boolean forAddOrEditSku) throws FinderException;
 }

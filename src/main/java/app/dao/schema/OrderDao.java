@@ -14,13 +14,13 @@ import java.util.List;
  * FinderException.
  */
 public interface OrderDao extends SalesDocumentDao, ReportDao {
-    NonDefinitiveInvoice findOrder(Long key, boolean findItem, boolean findValue);
+    NonDefinitiveInvoice findOrder(Long key, boolean findItem, boolean findValue) throws FinderException;
     /**
      * Looks up many orders in one call, with the item and value flags applied to each.
      */
     List<NonDefinitiveInvoice> findOrdersByIds(List<Long> ids, boolean findItem, boolean findValue) throws FinderException;
     List<SalesDocument> listOrderItems(Long key, boolean findOrder, boolean payValue, boolean findAllotment);
-    NonDefinitiveInvoice loadOrder(Long key, boolean findParent, boolean findChild);
+    NonDefinitiveInvoice loadOrder(Long key, boolean findParent, boolean findChild) throws FinderException;
     List<NonDefinitiveInvoice> findOrdersByKeys(List<Long> keys, boolean findParent, boolean findChild) throws FinderException;
     NonDefinitiveInvoice findOrderByNumber(Long number);
     NonDefinitiveInvoice findOrderSummary(Long key);

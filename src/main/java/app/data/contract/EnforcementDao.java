@@ -32,6 +32,6 @@ public interface EnforcementDao {
     /**
      * Returns only those of the given ids that are found.
      */
-    List<Long> findIdsByIds(Long[] ids);
+    List<Long> findIdsByIds(Long[] ids) throws FinderException;
 
 }

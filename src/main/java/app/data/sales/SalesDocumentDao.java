@@ -18,7 +18,7 @@ import java.util.List;
 public interface SalesDocumentDao {
 	void deleteById(Long id);
 
-	List<NumberedItemData> findAllTypes();
+	List<NumberedItemData> findAllTypes() throws FinderException;
 
 	Date getCreateDate(Long id) throws FinderException;
 
@@ -32,7 +32,7 @@ public interface SalesDocumentDao {
 	void resetPrices(Long docId)
 			throws UpdateException;
 
-	void clearItems(Long id);
+	void clearItems(Long id) throws RemoveException;
 
 	/**
 	 * Sets one status and one service error on every document whose identifier is in
@@ -117,5 +117,5 @@ public interface SalesDocumentDao {
 	/**
 	 * Counts item rows of one document that match the second id.
 	 */
-	int countItems(Long docId, Long id);
+	int countItems(Long docId, Long id) throws FinderException;
 }

@@ -16,6 +16,7 @@ import com.sg.norsalor.data.UserData;
 
 import java.util.HashMap;
 import java.util.List;
+import com.sg.norsalor.dao.exception.RemoveException;
 
 /**
  * Storage operations for invoices, their settlements and related lookups.
@@ -25,7 +26,7 @@ public interface InvoiceRepository {
 
     void updateInvoice(Order4 invoice, Long settlementId) throws UpdateException;
 
-    long getLinkedId(long invoiceId);
+    long getLinkedId(long invoiceId) throws FinderException;
 
     /**
      * A null customerId or payableType is allowed, as the annotations mark.
@@ -41,15 +42,15 @@ public interface InvoiceRepository {
 
     void updateInvoiceStatus(Order4 invoice, Long invoiceStatus) throws UpdateException;
 
-    int countInvoices(Long agentId, Long customerId, boolean isReturn);
+    int countInvoices(Long agentId, Long customerId, boolean isReturn) throws FinderException;
 
-    void removeInvoice(Order4 invoice);
+    void removeInvoice(Order4 invoice) throws RemoveException;
 
     Long createInvoice(Order4 invoice) throws CreateException;
 
-    long countByParentId(long id);
+    long countByParentId(long id) throws FinderException;
 
-    HashMap<Long, Long> getIdMapping(Long invoiceId);
+    HashMap<Long, Long> getIdMapping(Long invoiceId) throws FinderException;
 
     Long saveInvoice(Order4 invoice) throws UpdateException;
 
@@ -63,7 +64,7 @@ public interface InvoiceRepository {
     /**
      * Marked non-null, so callers can use the result without a null check.
      */
-    @NonNull List<Order4> findInvoicesByPeriod(Long agentId, Long customerId, boolean hasValidPayment);
+    @NonNull List<Order4> findInvoicesByPeriod(Long agentId, Long customerId, boolean hasValidPayment) throws FinderException;
 
     boolean hasInvoices(long fromDate) throws FinderException;
 
@@ -73,5 +74,5 @@ public interface InvoiceRepository {
 
     Order4 findInvoiceDetail(Long invoiceId, boolean isSmsTemplate, boolean isReturn) throws FinderException;
 
-    List<UserData> findUsersByName(String term, Long typeCode);
+    List<UserData> findUsersByName(String term, Long typeCode) throws FinderException;
 }

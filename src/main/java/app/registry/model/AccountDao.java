@@ -27,7 +27,7 @@ public interface AccountDao {
     @NonNull
     List<Attribute> findTagsByProduct(Long lookupKey1);
 
-    List<ContactProfile> findCategories(NamedEntry criteria);
+    List<ContactProfile> findCategories(NamedEntry criteria) throws FinderException;
 
     List<Category3> findCategoryWithTags(NamedEntry lookup);
 

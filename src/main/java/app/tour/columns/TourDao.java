@@ -193,7 +193,7 @@ public interface TourDao {
 
     boolean hasTourActivityLink(Long tourId, Long visitId);
 
-    void deleteTourActivity(Long tourActivityId);
+    void deleteTourActivity(Long tourActivityId) throws RemoveException;
 
     /**
      * Returns whether the status change was applied.

@@ -26,7 +26,7 @@ public interface AssignmentProductDao extends SalesDocumentDao {
 
     List<SalesDocument> findByActivityId(Long activityId) throws FinderException;
 
-    Long findIdBySrvPkAndTour(Long srvPk, Long tourId);
+    Long findIdBySrvPkAndTour(Long srvPk, Long tourId) throws FinderException;
 
     Long findIdBySrvPk(Long srvPk);
 
