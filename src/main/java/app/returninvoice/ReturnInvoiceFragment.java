@@ -448,7 +448,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     }
 
     @Override
-    public void initViews() {
+    public void initViews() throws BusinessException {
         // The order matters: the discount field must exist before the checkbox setup touches it.
         // applyReadOnlyState runs last so it can disable every view created above.
         super.initViews();

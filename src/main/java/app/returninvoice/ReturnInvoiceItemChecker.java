@@ -14,6 +14,7 @@ import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceItemHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.sg.norsalor.business.exception.BusinessException;
 
 /**
  * Return invoice rules for adding an item: duplicate detection first, then vehicle inventory
@@ -93,7 +94,7 @@ public class ReturnInvoiceItemChecker extends DrataNoItemChecker {
     /**
      * Returns null, not an empty list, when the check is off or every item passes.
      */
-    public List<DrataNoItem> findUncheckedItems(List<DrataNoItem> drataNoItems) {
+    public List<DrataNoItem> findUncheckedItems(List<DrataNoItem> drataNoItems) throws BusinessException {
         String showDialog = getVehicleInventoryControlType();
         List<DrataNoItem> unchecked = null;
         if (!showDialog.equals("0")) {

@@ -14,10 +14,11 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.sg.norsalor.business.exception.BusinessException;
 
 public class ColdNonDefinitiveInvoicePricing extends DrataNoItemChecker {
     @Nullable
-    public List<SalesDocItem> findItemsToCheck(List<SalesDocItem> orderedItems, List<SalesDocItem> returnedItems, OrderPolicyCache orderPolicyCache) {
+    public List<SalesDocItem> findItemsToCheck(List<SalesDocItem> orderedItems, List<SalesDocItem> returnedItems, OrderPolicyCache orderPolicyCache) throws BusinessException {
         // An inventory control type of "0" skips vehicle checking entirely, so callers get null
         // rather than an empty list.
         if (getVehicleInventoryControlType().equals("0")) {

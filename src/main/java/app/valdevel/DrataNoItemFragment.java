@@ -254,7 +254,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
     }
 
     @Override
-    public void initViews() {
+    public void initViews() throws BusinessException {
         super.initViews();
         setupSalesAreaSpinner();
         applyReadOnlyState();

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.sg.norsalor.business.exception.BusinessException;
 
 /**
  * Item checker that adds a vehicle inventory check on top of the base duplicate check.
@@ -44,7 +45,7 @@ public class HotSalesInvoicePricing extends DrataNoItemChecker {
      * passes; otherwise a list holding only the items that failed.
      */
     @Nullable
-    public List<DrataNoItem> findUnpricedItems(List<DrataNoItem> items, OrderPolicyCache policyCache) {
+    public List<DrataNoItem> findUnpricedItems(List<DrataNoItem> items, OrderPolicyCache policyCache) throws BusinessException {
         if (getVehicleInventoryControlType().equals("0")) {
             return null;
         } else if (items == null) {

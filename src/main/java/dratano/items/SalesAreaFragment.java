@@ -188,7 +188,7 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
     }
 
     @Override
-    public void initViews() {
+    public void initViews() throws BusinessException {
 
 
         super.initViews();

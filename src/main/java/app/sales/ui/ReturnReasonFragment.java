@@ -251,7 +251,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
     }
 
     @Override
-    public void initViews() {
+    public void initViews() throws BusinessException {
         super.initViews();
         setupAreaSpinner();
         // The area spinner must exist first, because applyReadOnlyState disables it without a null

@@ -59,6 +59,7 @@ import java.util.Objects;
 import java.util.List;
 
 import kotlin.Unit;
+import com.sg.norsalor.business.exception.BusinessException;
 
 /**
  * Item editor dialog for order lines. Besides product, unit and quantity it binds a stock/detail
@@ -312,7 +313,7 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
     }
 
     @Override
-    protected void initViews() {
+    protected void initViews() throws BusinessException {
         // The warning views are looked up before super.initViews. The base setup can trigger
         // onSelectionChanged, and updateWarning touches these fields.
         warningContainer = rootView

@@ -28,7 +28,7 @@ import java.util.List;
  * Static helpers for return items, eligibility checks and default returned-item type.
  */
 public class ReturnInvoiceItemHelper {
-	public static List<SalesDocItem> collectItems(List<? extends SalesDocItem> items) throws BusinessException {
+	public static List<SalesDocItem> collectItems(List<? extends SalesDocItem> items) {
 		List<SalesDocItem> stockCollection = new ArrayList<>();
 		if (items != null) {
 			for (SalesDocItem item : items) {
