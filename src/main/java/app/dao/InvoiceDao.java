@@ -9,6 +9,7 @@ import com.sg.norsalor.dao.exception.UpdateException;
 
 import java.util.Date;
 import java.util.List;
+import com.sg.norsalor.dao.exception.RemoveException;
 
 /**
  * Invoice persistence; also inherits the period and filter based reporting queries of ReportDao.
@@ -44,7 +45,7 @@ public interface InvoiceDao extends ReportDao {
     /**
      * Declares no checked exception, unlike the other state changing calls.
      */
-    void invalidate(Long id);
+    void invalidate(Long id) throws RemoveException;
 
     void markPrinted(Long id) throws UpdateException;
 

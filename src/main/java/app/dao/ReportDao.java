@@ -18,7 +18,7 @@ public interface ReportDao {
     /**
      * Returns a double total, so summed amounts are subject to floating point rounding.
      */
-    double sumAmount(InvoiceFilter filter, Date fromDate, Date toDate);
+    double sumAmount(InvoiceFilter filter, Date fromDate, Date toDate) throws FinderException;
 
     List<Order3> findByPeriod(Date fromDate, Date toDate) throws FinderException;
 

@@ -7,6 +7,7 @@ import app.model2.ProductInventoryData;
 import androidx.annotation.Nullable;
 
 import java.util.List;
+import com.sg.norsalor.business.exception.BusinessException;
 
 /**
  * Gives the sorter and the screens access to the invoice state: items, the selection, the summary
@@ -24,7 +25,7 @@ public interface InvoiceContext {
     /**
      * A null item clears the selection. The refresh argument controls whether a refresh follows.
      */
-    void setSelectedItem(@Nullable OrderInventoryAndForcedPlanData item, boolean refresh);
+    void setSelectedItem(@Nullable OrderInventoryAndForcedPlanData item, boolean refresh) throws BusinessException;
 
     @Nullable
     OrderInventoryAndForcedPlanData getSelectedItem();

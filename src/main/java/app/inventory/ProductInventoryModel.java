@@ -214,7 +214,7 @@ public class ProductInventoryModel implements InvoiceContext {
      * بارگذاری آیتم‌های موجودی
      */
     @NonNull
-    private List<OrderInventoryAndForcedPlanData> loadItems(long officeId, @Nullable ForcedProductPlanData forcedPlanData) {
+    private List<OrderInventoryAndForcedPlanData> loadItems(long officeId, @Nullable ForcedProductPlanData forcedPlanData) throws BusinessException {
         List<ProductInventoryData> saleItems;
         // Only when both bounds are null is the customer listing used; one non-null bound is
         // enough to switch to the range query, which then gets the other bound as null.
@@ -351,7 +351,7 @@ public class ProductInventoryModel implements InvoiceContext {
      * انتخاب یک آیتم موجودی
      */
     @Override
-    public void setSelectedItem(@Nullable OrderInventoryAndForcedPlanData item, boolean notify) {
+    public void setSelectedItem(@Nullable OrderInventoryAndForcedPlanData item, boolean notify) throws BusinessException {
         if (item != null) {
             this.selectedItem = item;
             ProductInventoryData product = item.getProductInventoryData();

@@ -80,7 +80,7 @@ public class OrderRegistrationChecker {
      * @return True ثبت سفارش بدون تور
      * false ثبت سفارش بدون تور فقط برای مشتریان تور
      */
-    public boolean isWithoutTourAllowed() {
+    public boolean isWithoutTourAllowed() throws BusinessException {
         Long userId = SessionManager.getInstance().getCurrentUser().getId();
         Long tourId = drataNoService.getCurrentTourId();
 
@@ -96,7 +96,7 @@ public class OrderRegistrationChecker {
     /**
      * @param place مشتری جاری
      */
-    public boolean canAddProduct(Customer2 place, boolean isTourCustomer) {
+    public boolean canAddProduct(Customer2 place, boolean isTourCustomer) throws BusinessException {
         Long userId = SessionManager.getInstance().getCurrentUser().getId();
         Long tourId = drataNoService.getCurrentTourId();
 

@@ -24,6 +24,7 @@ import com.sg.norsalor.processor.model.MeasurementUnit;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.sg.norsalor.business.exception.BusinessException;
 
 /**
  * Checks and computes stock available for order lines, with all quantities converted to each
@@ -255,7 +256,7 @@ public class StockAllocator {
     }
 
     public static ProductUnits buildLine(Product2 product, List<? extends SalesDocItem> items, boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
-                                         boolean isStatistic, boolean isReturnReplaced, Long centerId) {
+                                         boolean isStatistic, boolean isReturnReplaced, Long centerId) throws BusinessException {
         OrderLine invLine2 = findEntry(product, centerId);
         ProductUnits unit = buildLineFor(invLine2, product, items, includeCenterless, no, orderPolicyCache,
                 isStatistic, isReturnReplaced, centerId);
@@ -269,7 +270,7 @@ public class StockAllocator {
      */
     public static ProductUnits buildLineFor(OrderLine invLine2, Product2 product, List<? extends SalesDocItem> items,
                                             boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
-                                            boolean isStatistic, boolean isReturnReplaced, Long centerId) {
+                                            boolean isStatistic, boolean isReturnReplaced, Long centerId) throws BusinessException {
         OrderLine invLine = invLine2;
         ProductUnits result = new ProductUnits();
 
@@ -339,7 +340,7 @@ public class StockAllocator {
      */
     public static ArrayList<ProductUnits> buildLines(List<Product2> products, List<? extends SalesDocItem> items,
                                                 boolean includeCenterless, SalesDocItem no, OrderPolicyCache orderPolicyCache,
-                                                boolean isStatistic, boolean isReturnReplaced) {
+                                                boolean isStatistic, boolean isReturnReplaced) throws BusinessException {
 
         List<OrderLine> invLines = findEntries(products);
         ArrayList<ProductUnits> result = new ArrayList<ProductUnits>();

@@ -121,7 +121,7 @@ public class UserSyncService implements UserService {
 
 
 	@Override
-	public boolean isOrderWithoutTourAllowed() {
+	public boolean isOrderWithoutTourAllowed() throws BusinessException {
 		return ServiceLocator.getSettingService().checkSettingValue(
 				REGISTER_ORDER_WITHOUT_TOUR_SETTING,
 				SessionManager.getInstance().getCurrentUser().getId());

@@ -35,5 +35,5 @@ public interface UserService extends BaseService {
     /**
      * Lets callers check for an empty store without loading users.
      */
-    boolean isOrderWithoutTourAllowed();
+    boolean isOrderWithoutTourAllowed() throws BusinessException;
 }

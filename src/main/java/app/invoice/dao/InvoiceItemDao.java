@@ -11,6 +11,7 @@ import com.sg.norsalor.dao.exception.UpdateException;
 
 import java.util.Date;
 import java.util.List;
+import com.sg.norsalor.dao.exception.RemoveException;
 
 /**
  * Item-level lookups, writes and list aggregates for invoices, layered on the sales report queries
@@ -80,7 +81,7 @@ public interface InvoiceItemDao extends SalesReportDao {
 	/**
 	 * Unlike removeItem, this declares no checked exception.
 	 */
-	void cancelItem(Long id);
+	void cancelItem(Long id) throws RemoveException;
 
 	void deleteItems(List<Long> ids) throws UpdateException;
 

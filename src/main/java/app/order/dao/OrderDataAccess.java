@@ -32,5 +32,5 @@ public interface OrderDataAccess extends SalesDocumentDao, ReportDao {
 
 	void updateNumber(String number, Long orderId) throws UpdateException;
 
-	Integer countByOrderId(Long id);
+	Integer countByOrderId(Long id) throws FinderException;
 }

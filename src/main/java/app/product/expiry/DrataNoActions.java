@@ -330,7 +330,7 @@ public abstract class DrataNoActions {
         return (dialog, which) -> onActionClicked(kind, activity, dialog, which);
     }
 
-    protected Assignment2 findLinkedDocument(Long docId) {
+    protected Assignment2 findLinkedDocument(Long docId) throws BusinessException {
         return ((SalesDocument) salesService.findClientForUpdate(docId, false, true)).getAssignment();
     }
 

@@ -56,7 +56,7 @@ public class SalesItemSorter {
      * the first result until cachedItems is reset, so the flags of the first call decide the
      * filtered set.
      */
-    private void ensureLoaded(boolean returnItems, boolean greater, boolean background) {
+    private void ensureLoaded(boolean returnItems, boolean greater, boolean background) throws BusinessException {
         if (cachedItems == null) {
             // Load all order lines from data source
             cachedItems = dataStore.listOrderLines(configStore.getCurrentDocumentId()); // Get all items
@@ -69,7 +69,7 @@ public class SalesItemSorter {
      * Keeps filteredItems and results index-aligned: an item and its ProductUnits are added
      * together or not at all, so position i in one list matches position i in the other.
      */
-    private void buildFilteredResults(boolean returnItems, boolean greater, boolean background) {
+    private void buildFilteredResults(boolean returnItems, boolean greater, boolean background) throws BusinessException {
         filteredItems = new ArrayList<>();
         results = new ArrayList<>();
         for (OrderLine item : cachedItems) {
@@ -489,7 +489,7 @@ public class SalesItemSorter {
                                       boolean greater,
                                       SalesDocItem defaultPriceList,
                                       boolean reload,
-                                      boolean order) {
+                                      boolean order) throws BusinessException {
         // step 1: create a local list of cart item and fill it with the
         // monetary values of each.
         List<Product2> clients = new ArrayList<>();

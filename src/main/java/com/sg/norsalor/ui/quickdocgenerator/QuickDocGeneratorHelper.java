@@ -71,7 +71,7 @@ public class QuickDocGeneratorHelper {
 	 * returns an empty list without calling the service.
 	 */
 	public static List<Product2> fetchSalesDocuments(
-			final List<SurveyAnswerItem> answers) {
+			final List<SurveyAnswerItem> answers) throws BusinessException {
 		final SalesService salesService = ServiceLocator.getSalesService();
 		final List<Product2> products = new ArrayList<Product2>();
 		for (final SurveyAnswerItem item : answers) {
@@ -88,7 +88,7 @@ public class QuickDocGeneratorHelper {
 	 * return-permit line.
 	 */
 	public static List<QuickDocOrderItem> buildOrderItems(
-			final List<SurveyAnswerItem> answers) {
+			final List<SurveyAnswerItem> answers) throws BusinessException {
 		// fetch the products by their ids
 		final List<Product2> products = fetchSalesDocuments(answers);
 		// Keyed by product id, so if two answers share a product, the later answer's checked flag
@@ -142,7 +142,7 @@ public class QuickDocGeneratorHelper {
 	 * its own ProductUnit.
 	 */
 	public static List<QuickDocItem> buildHotSalesItems(
-			final List<SurveyAnswerItem> answers) {
+			final List<SurveyAnswerItem> answers) throws BusinessException {
 		// fetch the products by their ids
 		final List<Product2> products = fetchSalesDocuments(answers);
 		HashMap<Long, Boolean> plannedNesbatMap = buildPlannedFlagMap(answers);
