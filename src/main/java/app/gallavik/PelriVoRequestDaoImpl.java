@@ -325,7 +325,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 	 * Builds one item row. The product unit must be non-null.
 	 */
 	private ContentValues buildItemValues(PelriVoRequestItemData item,
-										  Long requestId, boolean isDraft) {
+										  Long requestId, boolean isDraft) throws FinderException {
 		ContentValues cv = new ContentValues();
 		cv.put("FK_RETURN_PERMIT_REQUEST", requestId);
 		cv.put("FK_PRDT_MEUN", item.getProductUnit().getId());

@@ -1489,7 +1489,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
      * The newInsert flag means draft. When it is true, fees, prices, the parent link, free policy,
      * type and condition row are not written.
      */
-    private ContentValues toItemValues(ExpandableNode item, Long orderId, boolean newInsert) {
+    private ContentValues toItemValues(ExpandableNode item, Long orderId, boolean newInsert) throws FinderException {
         ContentValues values = new ContentValues();
         values.put("FK_HSI_INVOICE", orderId);
 

@@ -442,7 +442,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
      * Maps one item. The parentId argument is the owning order's row id. Prices, discounts-related
      * references, the item type and the free-product data are written only when not presettling.
      */
-    private ContentValues toItemValues(OrderItemData orderItem, Long parentId, boolean isPresettlement) {
+    private ContentValues toItemValues(OrderItemData orderItem, Long parentId, boolean isPresettlement) throws FinderException {
         ContentValues values = new ContentValues();
         values.put("FK_ORDER", parentId);
         values.put("FK_PRDT_MEUN", orderItem.getProductUnit().getId());

@@ -699,7 +699,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
      * Maps one item to columns for the given invoice id. In pending mode, fee, prices, amounts and
      * the parent item link are left out.
      */
-    private ContentValues buildItemValues(ReturnInvoiceItemData item, Long invoiceId, boolean onlyPending) {
+    private ContentValues buildItemValues(ReturnInvoiceItemData item, Long invoiceId, boolean onlyPending) throws FinderException {
         ContentValues values = new ContentValues();
         values.put("FK_RETURN_INVOICE", invoiceId);
         values.put("FK_PRDT_MEUN", item.getProductUnit().getId());

@@ -590,7 +590,7 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
      * Maps one item to columns. When sent is false, a missing fee is stored as "-1". When sent is
      * true, prices and the parent link are left out.
      */
-    private ContentValues buildItemValues(ReturnInvoiceItemData item, Long invoiceId, boolean sent) {
+    private ContentValues buildItemValues(ReturnInvoiceItemData item, Long invoiceId, boolean sent) throws FinderException {
         ContentValues values = new ContentValues();
         values.put("FK_RETURN_INVOICE", invoiceId);
         values.put("FK_PRDT_MEUN", item.getProductUnit().getId());
