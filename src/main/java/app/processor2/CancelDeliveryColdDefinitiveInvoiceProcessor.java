@@ -89,7 +89,7 @@ public class CancelDeliveryColdDefinitiveInvoiceProcessor
     }
 
     @Override
-    public CancelDeliveryKey loadInput() {
+    public CancelDeliveryKey loadInput() throws BusinessException {
         // Throws a NullPointerException on updateClientNames if no invoice exists for the id.
         this.valdeVel = (ColdDefinitiveInvoiceData) invoiceRepository
                 .findSale(invoiceId, true, true);

@@ -96,7 +96,7 @@ public class DeleteDistributionAssignmentProcessor extends
      * server's answer.
      */
     @Override
-    public Long loadInput() {
+    public Long loadInput() throws BusinessException {
         assignmentId = (Long) intent.getSerializableExtra("DISTRIBUTION_ASSIGNMENT_ID");
         assignmentSrvPk = (Long) intent.getSerializableExtra("DISTRIBUTION_ASSIGNMENT_SRV_PK");
         final NamedEntry teedstatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "8");
@@ -109,7 +109,7 @@ public class DeleteDistributionAssignmentProcessor extends
      * from loadInput ("8") unchanged.
      */
     @Override
-    public boolean validateResult(DeleteDistributionAssignmentResponseResult result) {
+    public boolean validateResult(DeleteDistributionAssignmentResponseResult result) throws BusinessException {
         if (result.getStatus() == 0) {
             final NamedEntry doneStatus = referenceService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "9");
             assignmentService.assignType(assignmentId, doneStatus);

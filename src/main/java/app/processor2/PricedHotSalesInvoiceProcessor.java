@@ -18,6 +18,7 @@ import com.sg.norsalor.processor.model.ProductDrataNo;
 import com.sg.norsalor.processor.model.DrataNoResponseResult;
 
 import java.io.File;
+import com.sg.norsalor.business.exception.BusinessException;
 
 /**
  * Sends a priced hot sales invoice, together with its stored picture when one exists.
@@ -43,7 +44,7 @@ public class PricedHotSalesInvoiceProcessor extends DrataNoProcessor {
     }
 
     @Override
-    public boolean validateResult(DrataNoResponseResult response) {
+    public boolean validateResult(DrataNoResponseResult response) throws BusinessException {
         // The document id assigned by the server is linked to the local guid in every case; the
         // result is never checked for failure.
         hotSalesInvoice = (ListContainer) response.getDrataNo().toData();

@@ -457,7 +457,7 @@ public class DistributionFacade2 implements StockService {
      * adds it when there is none.
      */
     @Override
-    public void setDocument(Document2 document) {
+    public void setDocument(Document2 document) throws BusinessException {
         try {
             transactionManager.reset();
             try {

@@ -239,7 +239,7 @@ public class InventoryServiceImpl implements InventoryService {
      * was changed.
      */
     @Override
-    public boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) {
+    public boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) throws BusinessException {
         try {
             transactionManager.reset();
             boolean moved = receiptDao.updateTourItemActivity(id, delivery);

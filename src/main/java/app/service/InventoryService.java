@@ -69,7 +69,7 @@ void renameInventory(Long id, String newCode) throws BusinessException;
 
     int countInventoryLines(List<ProcessRecord> ids);
 
-    boolean isInventoryInZone(Long id, Long delivery, NamedEntry value);
+    boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) throws BusinessException;
 
     int countInventoryUnits(List<ProcessRecord> payableList);
 

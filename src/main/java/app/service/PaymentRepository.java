@@ -18,7 +18,7 @@ public interface PaymentRepository {
     /**
      * Unlike the other writes here, this declares no BusinessException.
      */
-    void updatePayment(SensorReading payment);
+    void updatePayment(SensorReading payment) throws BusinessException;
 
     void closePayments() throws BusinessException;
 

@@ -128,7 +128,7 @@ public interface StockService extends BaseService {
     /**
      * Setter paired with getDocument. Unlike the getter, it declares no BusinessException.
      */
-    void setDocument(Document2 document);
+    void setDocument(Document2 document) throws BusinessException;
 
     /**
      * Whether data other than basic data may be received: only once basic data (the corporation
