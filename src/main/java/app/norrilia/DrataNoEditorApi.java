@@ -146,7 +146,7 @@ public interface DrataNoEditorApi {
     /**
      * The flags choose between a detached copy and a reload of the stored document.
      */
-    BaseEntity loadDocumentResult(Long id, boolean isDetached, boolean isReload);
+    BaseEntity loadDocumentResult(Long id, boolean isDetached, boolean isReload) throws BusinessException;
 
     /**
      * Opens the item selection

@@ -104,7 +104,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public BaseEntity loadDocumentResult(Long documentId, boolean eventReplayMode, boolean isCreateForm) {
+    public BaseEntity loadDocumentResult(Long documentId, boolean eventReplayMode, boolean isCreateForm) throws BusinessException {
         return drataNoService.loadDocumentResult(documentId, eventReplayMode, isCreateForm);
     }
 

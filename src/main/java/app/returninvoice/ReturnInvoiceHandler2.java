@@ -371,7 +371,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     }
 
     @Override
-    public BaseEntity loadDocumentResult(Long documentPk, boolean isSales, boolean customerButton) {
+    public BaseEntity loadDocumentResult(Long documentPk, boolean isSales, boolean customerButton) throws BusinessException {
         return service.findClientForUpdate(documentPk, isSales, customerButton);
     }
 

@@ -79,7 +79,7 @@ void renameClients(List<String> element, String suggestionListId, String item) t
     /**
      * Subinterfaces narrow this return type; ContractService also reorders the two boolean flags.
      */
-    BaseEntity findClientForUpdate(Long houseId, boolean updateBatchIds, boolean active);
+    BaseEntity findClientForUpdate(Long houseId, boolean updateBatchIds, boolean active) throws BusinessException;
 
     Long getClientKey(BaseEntity id, boolean customerEmail) throws BusinessException;
 

@@ -102,7 +102,7 @@ public class CorporationProcessor extends BaseHttpProcessor<Document2, Corporati
     }
 
     @Override
-    public void store(Document2 data) {
+    public void store(Document2 data) throws BusinessException {
         dataManager.setDocument(data);
         DateTimeUtils.saveTimeZone(data.getTimeZone(), data.getTimeZoneOffset());
 

@@ -1198,7 +1198,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
      * Throws FinderException if nothing matches; on several matches, only the first row is
      * returned.
      */
-    private SalesDocument findInvoiceSingle(String whereClause, boolean readItems, boolean hasorderAssignment) {
+    private SalesDocument findInvoiceSingle(String whereClause, boolean readItems, boolean hasorderAssignment) throws FinderException {
         String query = String.format("SELECT * FROM (SELECT cndi.* ,COUNT(i._ID ) ITEMS_COUNT ,SUM ( i.QUANTITY) ITEMS_QUANTITY FROM TBL_DM_COLD_NON_DEFINITIVE_INVOICE cndi join TBL_DM_COLD_NON_DEFINITIVE_INVOICE_ITEM i  on (cndi._id = i.FK_COLD_NON_DEFINITIVE_INVOICE )   GROUP BY  cndi._id) WHERE  %s", whereClause);
         Cursor cursor = null;
 
@@ -1502,7 +1502,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public NonDefinitiveInvoice findOrder(Long entityId, boolean readItems, boolean hasorderAssignment) {
+    public NonDefinitiveInvoice findOrder(Long entityId, boolean readItems, boolean hasorderAssignment) throws FinderException {
         String criteria = "FK_ORDER_ASSIGNMENT = " + entityId;
         return (NonDefinitiveInvoice) this.findInvoiceSingle(criteria, readItems, hasorderAssignment);
     }
@@ -1603,7 +1603,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public List<SalesDocument> listOrderItems(Long addressId, boolean readItems, boolean hasorderAssignment, boolean readProducts) {
+    public List<SalesDocument> listOrderItems(Long addressId, boolean readItems, boolean hasorderAssignment, boolean readProducts) throws FinderException {
         String[] params = new String[]{addressId.toString()};
         Cursor cursor = null;
 
@@ -1745,7 +1745,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public NonDefinitiveInvoice loadOrder(Long entityId, boolean readItems, boolean hasorderAssignment) {
+    public NonDefinitiveInvoice loadOrder(Long entityId, boolean readItems, boolean hasorderAssignment) throws FinderException {
         String criteria = "FK_SALES_ASSIGNMENT = " + entityId;
         return (NonDefinitiveInvoice) this.findInvoiceSingle(criteria, readItems, hasorderAssignment);
     }
@@ -1760,7 +1760,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     }
 
     @Override
-    public void clearItems(Long invoiceId) {
+    public void clearItems(Long invoiceId) throws RemoveException {
         try {
             SalesDocument document = this.findById(invoiceId, false, false);
             this.tagLinks.removeByOwnerId(invoiceId);

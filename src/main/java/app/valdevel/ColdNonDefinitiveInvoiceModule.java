@@ -222,7 +222,7 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
     }
 
     @Override
-    public BaseEntity loadDocumentResult(Long currentSalesOrderId, boolean justCurrent, boolean needAuthentication) {
+    public BaseEntity loadDocumentResult(Long currentSalesOrderId, boolean justCurrent, boolean needAuthentication) throws BusinessException {
         return customerService.findClientForUpdate(currentSalesOrderId, justCurrent, needAuthentication);
     }
 

@@ -202,7 +202,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public BaseEntity loadDocumentResult(Long id, boolean isTryOn, boolean isPickingMode) {
+    public BaseEntity loadDocumentResult(Long id, boolean isTryOn, boolean isPickingMode) throws BusinessException {
         return service.findClientForUpdate(id, isTryOn, isPickingMode);
     }
 

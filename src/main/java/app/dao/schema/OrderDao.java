@@ -19,7 +19,7 @@ public interface OrderDao extends SalesDocumentDao, ReportDao {
      * Looks up many orders in one call, with the item and value flags applied to each.
      */
     List<NonDefinitiveInvoice> findOrdersByIds(List<Long> ids, boolean findItem, boolean findValue) throws FinderException;
-    List<SalesDocument> listOrderItems(Long key, boolean findOrder, boolean payValue, boolean findAllotment);
+    List<SalesDocument> listOrderItems(Long key, boolean findOrder, boolean payValue, boolean findAllotment) throws FinderException;
     NonDefinitiveInvoice loadOrder(Long key, boolean findParent, boolean findChild) throws FinderException;
     List<NonDefinitiveInvoice> findOrdersByKeys(List<Long> keys, boolean findParent, boolean findChild) throws FinderException;
     NonDefinitiveInvoice findOrderByNumber(Long number);

@@ -187,7 +187,7 @@ public class PelriVoDelegate implements DrataNoEditorApi {
     }
 
     @Override
-    public SalesDocument loadDocumentResult(Long documentId, boolean isCopy, boolean forEdit) {
+    public SalesDocument loadDocumentResult(Long documentId, boolean isCopy, boolean forEdit) throws BusinessException {
         return delegate.findClientForUpdate(documentId, isCopy, forEdit);
     }
 

@@ -299,7 +299,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 	}
 
 	@Override
-	public BaseEntity loadDocumentResult(Long id, boolean finish, boolean restore) {
+	public BaseEntity loadDocumentResult(Long id, boolean finish, boolean restore) throws BusinessException {
 		return service.findClientForUpdate(id, finish, restore);
 	}
 

@@ -298,7 +298,7 @@ public class SalesAssignmentConfig implements DrataNoEditorApi {
     }
 
     @Override
-    public SalesDocument loadDocumentResult(Long clientId, boolean isEditMode, boolean isCopyMode) {
+    public SalesDocument loadDocumentResult(Long clientId, boolean isEditMode, boolean isCopyMode) throws BusinessException {
         return dataSource.findClientForUpdate(clientId, isEditMode, isCopyMode);
     }
 

@@ -223,7 +223,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 
 	@Override
 	public BaseEntity loadDocumentResult(Long id, boolean inquiryMode,
-			boolean updateInfo) {
+			boolean updateInfo) throws BusinessException {
 		return invoiceService.findClientForUpdate(id, inquiryMode, updateInfo);
 	}
 

@@ -139,7 +139,13 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             return null;
         }
         editMode = intent.getBooleanExtra(EXTRA_SALES_DOC_SAVED, false);
-        Object loaded = config.loadDocumentResult(intent.getLongExtra(key, 0), false, false);
+        Object loaded;
+        try {
+            loaded = config.loadDocumentResult(intent.getLongExtra(key, 0), false, false);
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(this, R.string.error_read_items, e);
+            return null;
+        }
         if (loaded instanceof SalesDocument) {
             documentHolder.setDocument((SalesDocument) loaded);
         }

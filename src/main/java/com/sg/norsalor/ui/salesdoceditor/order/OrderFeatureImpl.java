@@ -237,7 +237,7 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
 
     @Override
     public BaseEntity loadDocumentResult(Long docId, final boolean isFromTour,
-                                         final boolean isInSm) {
+                                         final boolean isInSm) throws BusinessException {
         return summaryRepository.findClientForUpdate(docId, isFromTour, isInSm);
     }
 
