@@ -37,6 +37,7 @@ import com.sg.norsalor.dao.exception.FinderException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.sg.norsalor.dao.exception.RemoveException;
 
 /**
  * Implements ClientService by forwarding nearly every call to one SalesDocumentService2 built over
@@ -424,7 +425,11 @@ public class DocumentServiceFacade implements ClientService {
 
     @Override
     public void deleteClient(Long id) throws BusinessException {
-        invoiceDao.deleteById(id);
+        try {
+            invoiceDao.deleteById(id);
+        } catch (RemoveException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override

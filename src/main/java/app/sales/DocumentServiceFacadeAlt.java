@@ -37,6 +37,7 @@ import com.sg.norsalor.dao.exception.FinderException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.sg.norsalor.dao.exception.RemoveException;
 
 /**
  * Same as DocumentServiceFacade in every respect except the DAO, which is ReturnInvoiceDao2.
@@ -400,7 +401,11 @@ public class DocumentServiceFacadeAlt implements ClientService {
 
     @Override
     public void deleteClient(Long id) throws BusinessException {
-        invoiceDao.deleteById(id);
+        try {
+            invoiceDao.deleteById(id);
+        } catch (RemoveException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override

@@ -607,6 +607,10 @@ public class InvoiceFacade implements CustomerService {
 
 	@Override
 	public void deleteClient(Long id) throws BusinessException {
-		invoiceDao.deleteById(id);
+		try {
+			invoiceDao.deleteById(id);
+		} catch (RemoveException e) {
+			throw new BusinessException(e);
+		}
 	}
 }

@@ -31,6 +31,7 @@ import com.sg.norsalor.dao.exception.FinderException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.sg.norsalor.dao.exception.RemoveException;
 
 /**
  * {@link VisitService} implementation operating on
@@ -390,7 +391,11 @@ public class InvoiceFacadeBase implements VisitService {
 
 	@Override
 	public void deleteClient(Long id) throws BusinessException {
-		invoiceFinder.deleteById(id);
+		try {
+			invoiceFinder.deleteById(id);
+		} catch (RemoveException e) {
+			throw new BusinessException(e);
+		}
 	}
 
 	@Override

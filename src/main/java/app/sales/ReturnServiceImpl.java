@@ -568,7 +568,11 @@ public class ReturnServiceImpl implements ContractService, ReturnService {
 
     @Override
     public void deleteClient(Long id) throws BusinessException {
-        itemDao.deleteById(id);
+        try {
+            itemDao.deleteById(id);
+        } catch (RemoveException e) {
+            throw new BusinessException(e);
+        }
     }
 
     // Rethrows a checked exception from a method that does not declare it.

@@ -114,7 +114,11 @@ public class SaleDocumentFacade implements SupplierService {
 
     @Override
     public void deleteClient(Long id) throws BusinessException {
-        dao.deleteById(id);
+        try {
+            dao.deleteById(id);
+        } catch (RemoveException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 public interface SalesDocumentDao {
-	void deleteById(Long id);
+	void deleteById(Long id) throws RemoveException;
 
 	List<NumberedItemData> findAllTypes() throws FinderException;
 
