@@ -18,7 +18,7 @@ public interface InvoiceDao extends ReportDao {
     /**
      * Returns the new row id of the stored invoice.
      */
-    long savePayment(Document3 invoice) throws CreateException, UpdateException;
+    long savePayment(Document3 invoice) throws CreateException, UpdateException, RemoveException, FinderException;
 
     /**
      * Declares CreateException as well as UpdateException, so an update may also create rows.

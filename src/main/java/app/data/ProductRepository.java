@@ -236,7 +236,7 @@ public interface ProductRepository {
 
     List<AttachmentPair> getProductImages();
 
-    List<Attachment2> getAttachments(Long id);
+    List<Attachment2> getAttachments(Long id) throws FinderException;
 
     /**
      * Keyed by product id. Every filter argument is a boxed Long, so callers can pass null for any
@@ -337,7 +337,7 @@ public interface ProductRepository {
     Product2 loadStock(Long productKey, boolean includeSuspendedUnits) throws FinderException;
     CartItem findProductById(List<Attribute> attributes, Long extraFilter, boolean currencyParsed) throws FinderException;
     Product2 loadStockLight(Long id, boolean mandatory) throws FinderException;
-    KeyedReference findTrackingFactor(Long srvPk);
+    KeyedReference findTrackingFactor(Long srvPk) throws FinderException;
     DocumentRecord findAttachmentById(Long id);
     Long saveAttachment(DocumentRecord trackingCollection) throws CreateException;
     MeasurementRecord findTrackingFactorById(Long id) throws FinderException;

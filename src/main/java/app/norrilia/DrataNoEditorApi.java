@@ -202,7 +202,7 @@ public interface DrataNoEditorApi {
 
     void showDialogMessage(String title, String text, String date);
 
-    void updateDocumentFlag(SalesDocument doc, Boolean param);
+    void updateDocumentFlag(SalesDocument doc, Boolean param) throws BusinessException;
 
     FreeProductFragment getServiceConfig();
 

@@ -5070,7 +5070,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Attachment2> getAttachments(Long pkId) {
+    public List<Attachment2> getAttachments(Long pkId) throws FinderException {
         return getAttachments(pkId, this.lookupDao.findNamedEntryByCodes("PRODUCT_ATTACHMENT_TYPE", "1"));
     }
 
@@ -5372,7 +5372,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Nullable
-    public KeyedReference findTrackingFactor(Long srvPk) {
+    public KeyedReference findTrackingFactor(Long srvPk) throws FinderException {
         if (srvPk == null) {
             return null;
         }

@@ -38,7 +38,7 @@ public interface MeasurementUnitService extends BaseService {
      */
     void showOrderLines(Activity activity, @Nullable List<OrderLine> documentNo, int pickButton, long authCode);
 
-    MeasurementUnit getDefaultMeasurementUnit(Long id);
+    MeasurementUnit getDefaultMeasurementUnit(Long id) throws BusinessException;
 
     @Nullable
     OrderLine findOrderLineByAddress(Long addressId, Long unitId);

@@ -87,7 +87,7 @@ void deleteClient(Long customerId) throws BusinessException;
 
     DrataNoItem findClientNote(Long customerId, boolean active);
 
-    void updateClientNames(Long clientId, String id, String item);
+    void updateClientNames(Long clientId, String id, String item) throws BusinessException;
 
     void saveClientRecord(BaseEntity amount) throws BusinessException;
 

@@ -103,7 +103,7 @@ void cancelSale(Long saleId) throws BusinessException;
 
     MeasurementRecord findContract(Long customerId) throws BusinessException;
 
-    Map<Long, String> mapProductNames(List<Long> type, Long customerId, Long offset, Long limit);
+    Map<Long, String> mapProductNames(List<Long> type, Long customerId, Long offset, Long limit) throws BusinessException;
 
     List<Product2> searchSaleItems(boolean year, String[] period, int month, List<Product2> rangeList, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination, String paidAmount, int toOwner);
 
@@ -151,7 +151,7 @@ void attachProductToSale(Long userId, Long departmentId) throws BusinessExceptio
 
     List<AttachmentPair> listAttachments(long customerId);
 
-    Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId);
+    Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId) throws BusinessException;
 
     List<Long> listSaleIdsForBatches(List<SuggestionItem> until, boolean from) throws BusinessException;
 
@@ -258,7 +258,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 
     ProductUnit findSaleItemForProduct(Long userId, Long toOwner) throws BusinessException;
 
-    ProductUnit findSaleItemOrNullForProduct(Long toOwner, Long yearFrom);
+    ProductUnit findSaleItemOrNullForProduct(Long toOwner, Long yearFrom) throws BusinessException;
 
     /**
      * Looks up barcode data by invoice number string rather than by id.

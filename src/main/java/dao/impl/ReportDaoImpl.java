@@ -291,7 +291,7 @@ public class ReportDaoImpl extends DaoBase implements CollectionListDao {
 	 * The CODE column fills the title and the TITLE column fills the code. insertParameterLookups
 	 * writes them the same crossed way, so both sides must change together.
 	 */
-	private ContractItem readParameterLookup(Cursor cursor) {
+	private ContractItem readParameterLookup(Cursor cursor) throws FinderException {
 		ContractItem item = new ContractItem();
 		item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
 		item.setTitle(cursor.getString(cursor

@@ -262,7 +262,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	}
 
 	@Override
-	public void updateDocumentFlag(SalesDocument salesDocument, Boolean isSend) {
+	public void updateDocumentFlag(SalesDocument salesDocument, Boolean isSend) throws BusinessException {
 		invoiceService.setClientActive((ColdDefinitiveInvoiceData) salesDocument, isSend);
 		String saleDocType = salesDocument.getDocumentType().getCode();
 		String saleDocStatus = salesDocument.getDocumentType().getSortKey();
