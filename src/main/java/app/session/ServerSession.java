@@ -8,7 +8,7 @@ import com.sg.norsalor.cl.http.exception.LoginException;
 import com.sg.norsalor.cl.http.exception.ServerBizException;
 
 public interface ServerSession {
-    void initialize(Context context, String deviceId, String baseUrl);
+    void initialize(Context context, String deviceId, String baseUrl) throws CommunicationException, LoginException;
 
     <T> T execute(ApiRequest<T> req) throws CommunicationException, ServerBizException;
 
@@ -18,7 +18,7 @@ public interface ServerSession {
 
     void login(Context context, String username, String sso, String password) throws CommunicationException, LoginException;
 
-    void logout(Context context);
+    void logout(Context context) throws CommunicationException;
 
     boolean isLoggedIn(Context context);
 

@@ -54,7 +54,7 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 	public BulkDrataNoAdapter(Context context, int resource,
 			List<DrataNoItem> selectedLines, OrderPolicyCache formBean,
 			DrataNoItem headerBean, @Nullable Long customerId,
-			@Nullable Long channelId, boolean readOnly) {
+			@Nullable Long channelId, boolean readOnly) throws BusinessException {
 		super(context, resource, selectedLines, customerId, channelId);
 		this.formBean = formBean;
 		this.readOnly = readOnly;

@@ -180,7 +180,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     }
 
     /** The adapter that suggests products while an item is typed, leaving out the lines already chosen. */
-    public BaseDrataNoItemAdapter createProductAdapter(List<DrataNoItem> selectedLines) {
+    public BaseDrataNoItemAdapter createProductAdapter(List<DrataNoItem> selectedLines) throws BusinessException {
         return new DrataNoListAdapter(this, android.R.layout.simple_dropdown_item_1line, selectedLines,
                 document.getCustomerId(), null);
     }
