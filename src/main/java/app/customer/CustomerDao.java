@@ -286,7 +286,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     /**
      * Reads only the first column as the id.
      */
-    private Attribute readReceiptRow(Cursor cursor) throws FinderException {
+    private Attribute readReceiptRow(Cursor cursor) {
         Attribute detail = new Attribute();
         detail.setId(cursor.getLong(0));
         return detail;
@@ -2469,7 +2469,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 
 	@Nullable
 	@Override
-	public Long findOptionalCustomerId(Long srvPk) throws FinderException {
+	public Long findOptionalCustomerId(Long srvPk) {
 		String sql = "select _id from TBL_DM_CUSTOMER where SRV_PK = " + srvPk;
 		Cursor cursor = null;
 		try {

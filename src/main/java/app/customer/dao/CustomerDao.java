@@ -109,7 +109,7 @@ public interface CustomerDao {
      * Returns null instead of throwing when nothing matches, unlike the FinderException finders.
      */
     @Nullable
-    Long findOptionalCustomerId(Long key) throws FinderException;
+    Long findOptionalCustomerId(Long key);
 
     void updateCustomerLink(Long customerid, Long id) throws UpdateException;
 

@@ -1837,7 +1837,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         return this.replacedItemDao.findStartDate(id);
     }
 
-    public void deleteTrackingByItem(Long itemId) throws RemoveException {
+    public void deleteTrackingByItem(Long itemId) throws RemoveException, FinderException {
         this.replacedItemDao.findByParentId(itemId);
     }
 
