@@ -1018,7 +1018,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         return search;
     }
 
-    private SalesDocument2 readAccountInfo(Cursor c, boolean loadFullData) {
+    private SalesDocument2 readAccountInfo(Cursor c, boolean loadFullData) throws FinderException {
         SalesDocument2 account = new SalesDocument2();
         // Only the first row of the cursor is read. If the cursor has no row, the method returns
         // null instead of an empty object.

@@ -146,7 +146,7 @@ public interface DrataNoEditorApi {
     /**
      * The flags choose between a detached copy and a reload of the stored document.
      */
-    BaseEntity loadDocumentResult(Long id, boolean isDetached, boolean isReload);
+    BaseEntity loadDocumentResult(Long id, boolean isDetached, boolean isReload) throws BusinessException;
 
     /**
      * Opens the item selection
@@ -202,7 +202,7 @@ public interface DrataNoEditorApi {
 
     void showDialogMessage(String title, String text, String date);
 
-    void updateDocumentFlag(SalesDocument doc, Boolean param);
+    void updateDocumentFlag(SalesDocument doc, Boolean param) throws BusinessException;
 
     FreeProductFragment getServiceConfig();
 

@@ -4677,7 +4677,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
 
     @Override
     @SneakyThrows
-    public KeyedReference getReference(Long id) {
+    public KeyedReference getReference(Long id) throws FinderException {
         String where = "SRV_PK = " + id;
         try (Cursor cursor = database.query("TBL_DM_TRACKING_FACTOR",
                 ProductTableColumns.NAME_COLUMNS, where, null)) {
@@ -5072,7 +5072,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Override
-    public List<Attachment2> getAttachments(Long pkId) {
+    public List<Attachment2> getAttachments(Long pkId) throws FinderException {
         return getAttachments(pkId, this.lookupDao.findNamedEntryByCodes("PRODUCT_ATTACHMENT_TYPE", "1"));
     }
 
@@ -5374,7 +5374,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
     }
 
     @Nullable
-    public KeyedReference findTrackingFactor(Long srvPk) {
+    public KeyedReference findTrackingFactor(Long srvPk) throws FinderException {
         if (srvPk == null) {
             return null;
         }

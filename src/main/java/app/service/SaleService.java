@@ -72,14 +72,14 @@ void renameClients(List<String> element, String suggestionListId, String item) t
      */
     List<? extends BaseEntity> listClientRecordsInPeriod(Date routeOrItemId, Date endAt) throws BusinessException;
 
-    BaseEntity findClientByOwner(Long ownerId, boolean cliendId);
+    BaseEntity findClientByOwner(Long ownerId, boolean cliendId) throws BusinessException;
 
     List<? extends BaseEntity> listAllClientRecords();
 
     /**
      * Subinterfaces narrow this return type; ContractService also reorders the two boolean flags.
      */
-    BaseEntity findClientForUpdate(Long houseId, boolean updateBatchIds, boolean active);
+    BaseEntity findClientForUpdate(Long houseId, boolean updateBatchIds, boolean active) throws BusinessException;
 
     Long getClientKey(BaseEntity id, boolean customerEmail) throws BusinessException;
 
@@ -87,7 +87,7 @@ void deleteClient(Long customerId) throws BusinessException;
 
     DrataNoItem findClientNote(Long customerId, boolean active);
 
-    void updateClientNames(Long clientId, String id, String item);
+    void updateClientNames(Long clientId, String id, String item) throws BusinessException;
 
     void saveClientRecord(BaseEntity amount) throws BusinessException;
 
@@ -110,7 +110,7 @@ void deleteClient(Long customerId) throws BusinessException;
 
     List<? extends BaseEntity> listClientRecordsByRoute(Long userId, Date endId, Date scheduleId) throws BusinessException;
 
-    void setClientCode(String code, Long customerId);
+    void setClientCode(String code, Long customerId) throws BusinessException;
 
 void mergeClientRecords(List<SalesResponse> customerIds, List<SalesDocument> toCustomerId) throws BusinessException;
 

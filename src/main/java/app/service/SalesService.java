@@ -103,7 +103,7 @@ void cancelSale(Long saleId) throws BusinessException;
 
     MeasurementRecord findContract(Long customerId) throws BusinessException;
 
-    Map<Long, String> mapProductNames(List<Long> type, Long customerId, Long offset, Long limit);
+    Map<Long, String> mapProductNames(List<Long> type, Long customerId, Long offset, Long limit) throws BusinessException;
 
     List<Product2> searchSaleItems(boolean year, String[] period, int month, List<Product2> rangeList, String year1, boolean monthDiff, Long propertyId, Long status, Long itemSource, Long unitId, Long fromDestination, String paidAmount, int toOwner);
 
@@ -115,7 +115,7 @@ void cancelSale(Long saleId) throws BusinessException;
 
     ProductInventoryData createSaleItem(String saleItemId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner) throws BusinessException;
 
-    ProductInventoryData loadSaleItem(Long yearFrom, boolean yearTo);
+    ProductInventoryData loadSaleItem(Long yearFrom, boolean yearTo) throws BusinessException;
 
     List<Long> listSaleIds(Long userId, boolean userId1);
 
@@ -151,7 +151,7 @@ void attachProductToSale(Long userId, Long departmentId) throws BusinessExceptio
 
     List<AttachmentPair> listAttachments(long customerId);
 
-    Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId);
+    Map<Long, String> mapSaleNames(List<Long> mobileRecords, Long routeId) throws BusinessException;
 
     List<Long> listSaleIdsForBatches(List<SuggestionItem> until, boolean from) throws BusinessException;
 
@@ -198,7 +198,7 @@ void removeSaleItems(List<Product2> items, Long customerId) throws BusinessExcep
 
     boolean hasUnsavedSales();
 
-    Product2 findSaleItemOrNull(Long customerId, boolean offset);
+    Product2 findSaleItemOrNull(Long customerId, boolean offset) throws BusinessException;
 
     List<AttachmentPair> listPendingAttachments();
 
@@ -214,7 +214,7 @@ void returnSaleItems(List<Offer> orderId) throws BusinessException;
      * that contract.
      */
     @WorkerThread
-    Product2 fetchSaleRemote(Long oid, boolean updateBatchIds);
+    Product2 fetchSaleRemote(Long oid, boolean updateBatchIds) throws BusinessException;
 
 void commitSales() throws BusinessException;
 
@@ -245,7 +245,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 
     Long mapSupplierId(DocumentRecord email);
 
-    MeasurementRecord findContractOrNull(Long customerId);
+    MeasurementRecord findContractOrNull(Long customerId) throws BusinessException;
 
     /**
      * Month and remote id are Nullable here, unlike in countSalesByFilter.
@@ -258,7 +258,7 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 
     ProductUnit findSaleItemForProduct(Long userId, Long toOwner) throws BusinessException;
 
-    ProductUnit findSaleItemOrNullForProduct(Long toOwner, Long yearFrom);
+    ProductUnit findSaleItemOrNullForProduct(Long toOwner, Long yearFrom) throws BusinessException;
 
     /**
      * Looks up barcode data by invoice number string rather than by id.
