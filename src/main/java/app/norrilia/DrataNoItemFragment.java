@@ -18,6 +18,9 @@ import app.model2.DocumentRecord;
 import app.model2.DrataNoItem;
 import app.model2.ProductInventoryData;
 import app.order.cache.OrderPolicyCache;
+import app.distribution.query.ProductUnits;
+import app.sales.ServiceLocator;
+import app.ui.helpers.PelriVoSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +110,27 @@ public class DrataNoItemFragment extends Fragment {
         price.setVisibility(showDetails ? View.VISIBLE : View.GONE);
         price.setText(currentItem.getPrice() != null
                 ? currentItem.getPrice() + (currencyTitle != null ? " " + currencyTitle : "") : null);
+        updateSectionVisibility();
+    }
+
+    /** Shows or hides the parts of the page that depend on the item; a page with more views sets them here. */
+    protected void updateSectionVisibility() {
+    }
+
+    /** Whether the page offers its products by auto-complete. */
+    protected boolean isAutoCompleteEnabled() {
+        return false;
+    }
+
+    /** The line (units and balance) of a product offered on the page; none by default. */
+    public ProductUnits resolveLine(DocumentRecord product) {
+        return null;
+    }
+
+    /** The products offered for a customer: the customer's sales. */
+    @NonNull
+    protected List<DocumentRecord> getSuggestedProducts(@NonNull Long customerId) {
+        return ServiceLocator.getSalesService().listCustomerSales(customerId, PelriVoSettings.isExpiredBatchInfoHidden());
     }
 
     /** Whether the item may be changed now; a page may ask more of the document. */

@@ -1,7 +1,7 @@
 package dratano.items;
 
 import app.norrilia.DocumentHolder;
-import app.model2.ProductDetail;
+import app.model2.DocumentRecord;
 import app.model2.DrataNoItem;
 import app.distribution.query.ProductUnits;
 import app.order.cache.OrderPolicyCache;
@@ -90,7 +90,7 @@ public class DrataNoSummaryFragment extends DrataNoItemFragment {
     }
 
     @Override
-    public ProductUnits getPricing(ProductDetail product) {
+    public ProductUnits resolveLine(DocumentRecord product) {
         ProductUnits balance = null;
         try {
             // The balance is counted as already initialized (true) and against this page's items.
@@ -120,7 +120,7 @@ public class DrataNoSummaryFragment extends DrataNoItemFragment {
 
     @Override
     @NonNull
-    protected List<ProductDetail> getSuggestedProducts(@NonNull Long warehouseId) {
+    protected List<DocumentRecord> getSuggestedProducts(@NonNull Long warehouseId) {
 
         return ServiceLocator
                 .getSalesService().listCustomerSales(

@@ -22,6 +22,7 @@ import com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity;
 
 import app.model2.DrataNoItem;
 import app.model2.SuggestionItem;
+import app.norrilia.DataChangeListener;
 import app.norrilia.DrataNoHost;
 import app.norrilia.DrataNoListConfig;
 import app.norrilia.ItemCache;
@@ -40,7 +41,7 @@ import java.util.List;
  * products list). The host activity is the document's DrataNoHost; each kind of document gives
  * its selection helper (drataNoHelper, set before onListReady), its adapter and its item checks.
  */
-public abstract class AbstractDrataNoItemsFragment extends BaseFragment {
+public abstract class AbstractDrataNoItemsFragment extends BaseFragment implements SalesItemAdapter.ItemActionCallbacks {
 
     protected DrataNoHost drataNoListener;
     protected DrataNoListConfig drataNoHelper;
@@ -193,6 +194,79 @@ public abstract class AbstractDrataNoItemsFragment extends BaseFragment {
         }
         View totals = getActivity().findViewById(R.id.totals_container);
         setVisible(totals, isListEnabled());
+    }
+
+    /** Asks before taking the item at position out of the document; a saved item is kept among the removed items, so the save deletes it too. */
+    @Override
+    public void onDelete(final int position) {
+        new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                .setMessage(R.string.drata_no_item_remove_confirm)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> removeItem(position))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    private void removeItem(int position) {
+        List<DrataNoItem> items = new ArrayList<>(drataNoListener.getDocument().getDrataNoItems());
+        if (position < 0 || position >= items.size()) {
+            return;
+        }
+        DrataNoItem removed = items.remove(position);
+        if (removed.getId() != null && drataNoListener.getRemovedItems() != null) {
+            drataNoListener.getRemovedItems().getResults().put(removed.getId(), removed);
+        }
+        drataNoListener.setItems(items);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Opens the item at position in the item dialog. */
+    @Override
+    public void onEdit(int position) {
+        showItemPresenter(position, false, false, false);
+    }
+
+    /** Opens the item at position in the item dialog to change its fee. */
+    @Override
+    public void onChangeFee(int position) {
+        showItemPresenter(position, false, true, false);
+    }
+
+    /** Opens the item at position in the item dialog to change its description. */
+    @Override
+    public void onChangeDescription(int position) {
+        showItemPresenter(position, false, false, true);
+    }
+
+    /** Opens the item at position in the item dialog as its detail. */
+    @Override
+    public void onDetail(int position) {
+        showItemPresenter(position, true, false, false);
+    }
+
+    /** Opens the item at position as its detail with the prices shown. */
+    @Override
+    public void onShowPriceDetail(int position) {
+        DrataNoItem item = drataNoListener.getDocument().getDrataNoItems().get(position);
+        DataChangeListener changed = this::onItemChanged;
+        drataNoHelper.createItemPresenter(drataNoListener.getDataHolder(), item, position, true, true,
+                drataNoListener.getRemovedItems(), false, false, changed).showItemDialog(getParentFragmentManager());
+    }
+
+    private void showItemPresenter(int position, boolean fromDetail, boolean changeFee, boolean changeDescription) {
+        DrataNoItem item = drataNoListener.getDocument().getDrataNoItems().get(position);
+        DataChangeListener changed = this::onItemChanged;
+        drataNoHelper.createItemPresenter(drataNoListener.getDataHolder(), item, position, fromDetail,
+                drataNoListener.shouldShowDetails(), drataNoListener.getRemovedItems(), changeFee, changeDescription,
+                changed).showItemDialog(getParentFragmentManager());
+    }
+
+    /** Shows an item changed in the item dialog. */
+    private void onItemChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /** Reads what the list shows; called once the views exist. */
