@@ -4,7 +4,6 @@ import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.Customer2;
-import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import model.SalesDocItem;
 import app.model2.DrataNoItem;
@@ -91,10 +90,10 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 		intent = new Intent(context, ColdDefinitiveSalesInvoiceActivity.class);
         
         // Before launching the editor, a non-null customer on the assignment's service order is
-        // replaced by a new Enrollment that keeps only its first and second ids. This mutates the
+        // replaced by a new Customer2 that keeps only its first and second ids. This mutates the
         // caller's document in place.
         if(salesDocument.getAssignment()!=null && salesDocument.getAssignment().getServiceOrder()!=null && salesDocument.getAssignment().getServiceOrder().getCustomer() != null){
-        	Enrollment customerEnrol = new Enrollment();
+        	Customer2 customerEnrol = new Customer2();
         	customerEnrol.setFirstId(salesDocument.getAssignment().getServiceOrder().getCustomer().getId());
         	customerEnrol.setSecondId(salesDocument.getAssignment().getServiceOrder().getCustomer().getSecondId());
         	salesDocument.getAssignment().getServiceOrder().setCustomer(customerEnrol);
@@ -365,7 +364,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
         // customer carries just the two ids. Unlike openDocumentEditor, the source document is
         // left untouched.
         if(salesDocument.getAssignment()!=null && salesDocument.getAssignment().getServiceOrder()!=null && salesDocument.getAssignment().getServiceOrder().getCustomer() != null){
-        	Enrollment customerEnrol = new Enrollment();
+        	Customer2 customerEnrol = new Customer2();
         	ServiceOrder serviceOrder = new ServiceOrder();
         	Assignment2 tourItem = new Assignment2();
         	customerEnrol.setFirstId(salesDocument.getAssignment().getServiceOrder().getCustomer().getId());

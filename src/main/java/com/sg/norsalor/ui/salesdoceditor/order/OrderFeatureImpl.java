@@ -3,7 +3,6 @@ package com.sg.norsalor.ui.salesdoceditor.order;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Customer2;
-import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.OrderData;
 import model.SalesDocItem;
@@ -161,16 +160,16 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
                                    SalesDocument doc, String comment) {
         Intent intent = new Intent(context,
                 OrderActivity.class);
-        // When the tour item has a reference, it is replaced by a new Enrollment holding only that
-        // reference's id and code. This changes the caller's doc.
+        // When the tour item has a customer, it is replaced by a new Customer2 holding only that
+        // customer's first and second ids. This changes the caller's doc.
         if (doc.getTourItemActivity() != null && doc.getTourItemActivity().getTourItem() != null
-                && doc.getTourItemActivity().getTourItem().getReference() != null) {
-            Enrollment task = new Enrollment();
-            task.setFirstId(doc.getTourItemActivity().getTourItem().getReference()
+                && doc.getTourItemActivity().getTourItem().getCustomer() != null) {
+            Customer2 task = new Customer2();
+            task.setFirstId(doc.getTourItemActivity().getTourItem().getCustomer()
                     .getId());
-            task.setSecondId(doc.getTourItemActivity().getTourItem().getReference()
-                    .getCode());
-            doc.getTourItemActivity().getTourItem().setReference(task);
+            task.setSecondId(doc.getTourItemActivity().getTourItem().getCustomer()
+                    .getSecondId());
+            doc.getTourItemActivity().getTourItem().setCustomer(task);
         }
         intent.putExtra("ORDER_ID", doc.getId());
         intent.putExtra("CUSTOMER_DATA", doc.getCustomer());
