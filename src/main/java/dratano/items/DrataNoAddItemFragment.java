@@ -207,7 +207,7 @@ public class DrataNoAddItemFragment extends AbstractDrataNoItemsFragment {
 
         // The guide step is shown only when an item is inserted at the top of the list.
         if (position == 0) {
-            ((HotSalesInvoiceActivity) drataNoListener).getGuideManager().showGuide("add item after item added");
+            drataNoListener.getGuide().releaseSequence("add item after item added");
         }
     }
 

@@ -113,7 +113,7 @@ public class DrataNoItemsFragment extends AbstractDrataNoItemsFragment implement
         super.onItemInserted(position);
         // Position 0 is treated as the first item added, which moves the guide forward.
         if (position == 0) {
-            ((PelriVoRequestActivity) drataNoListener).getGuideController().notifyEvent("add item after item added");
+            drataNoListener.getGuide().releaseSequence("add item after item added");
         }
     }
 

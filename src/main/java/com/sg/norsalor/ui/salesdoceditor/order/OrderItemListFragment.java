@@ -63,7 +63,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
         super.onItemInserted(index);
         // The guide fires only when an item is inserted at the top of the list.
         if (index == 0) {
-            ((OrderActivity) drataNoListener).getShowcaseController().showGuide("add item after item added");
+            drataNoListener.getGuide().releaseSequence("add item after item added");
         }
     }
 
@@ -152,7 +152,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
             } catch (BusinessException ignored) {
             }
             if (!isNorriLiaCanUseWithProductItem) {
-                if (!((OrderActivity) getActivity()).getPackSelection().getItems().isEmpty()) {
+                if (!((NorriLiaListener) getActivity()).getItemsHolder().getItems().isEmpty()) {
                     getActivity().findViewById(R.id.fab_list).setEnabled(false);
                     getActivity().findViewById(R.id.fab_add_list).setEnabled(false);
                     getActivity().findViewById(R.id.fab_pack_list).setEnabled(false);
@@ -162,7 +162,7 @@ public class OrderItemListFragment extends AbstractDrataNoItemsFragment implemen
     }
 
     private void onProductListClicked(View view) {
-        checkRecommendedItems();
+        onFooterClicked();
     }
 
     private void onNorriLiaClicked(View view) {
