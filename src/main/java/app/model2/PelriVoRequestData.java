@@ -20,6 +20,12 @@ public class PelriVoRequestData extends SalesDocument {
 	private List<AdjustmentRecord> products;
 	private boolean closed3;
 	private boolean approved3;
+	// No screen or DAO sets it yet: the request's expiry date, checked before items are added.
+	private java.util.Date expireDate;
+
+	public java.util.Date getExpireDate() {
+		return expireDate;
+	}
 
 	public List<AdjustmentRecord> getProducts() {
 		return products;

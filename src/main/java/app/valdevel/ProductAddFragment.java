@@ -173,7 +173,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
             try {
                 // Items with packaging are added only when checkVehicleItem returns null. Items
                 // without packaging are added directly.
-                if (orderItem.getProductUnit().getPackaging() != null) {
+                if (orderItem.getPackaging() != null) {
                     if (VehicleQuantityFormatter.checkVehicleItem(orderItem, drataNoListener.getDocument().getDrataNoItems(), drataNoListener.hasChanges(),
                             null, this.drataNoListener.getRemovedItems()) == null) {
                         list.add(orderItem);
@@ -193,7 +193,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
     }
 
     @Override
-    protected void updateItem(int index, int quantityStep) {
+    public void onDelete(int index) {
         List<DrataNoItem> drataNoItems = this.drataNoListener.getDocument().getDrataNoItems();
         ColdNonDefinitiveInvoiceItemData i = (ColdNonDefinitiveInvoiceItemData) drataNoItems.get(index);
         SortableDocument delivery = i.getDelivery();
@@ -232,6 +232,6 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
                 }
             }
         }
-        super.updateItem(index, quantityStep);
+        super.onDelete(index);
     }
 }

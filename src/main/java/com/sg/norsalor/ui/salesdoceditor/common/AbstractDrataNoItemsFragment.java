@@ -105,6 +105,7 @@ public abstract class AbstractDrataNoItemsFragment extends BaseFragment implemen
         recommendedItemsView = view.findViewById(R.id.recommendationsLayout);
         if (listReady && recyclerView != null) {
             adapter = createAdapter();
+            adapter.setActionCallbacks(this);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
         }
