@@ -193,7 +193,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
 
     @Override
     public void sendDocument(SalesDocument docToSend, Activity activity) {
-        new HotSalesInvoiceAction(docToSend).send(activity);
+        new HotSalesInvoiceAction(docToSend).showActionDialog(activity);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
         hotSalesInvoice.fromData(invoice);
         // The converted invoice must be a ListContainer or the cast throws; details are copied
         // across separately after conversion.
-        BaseEntity server = (ListContainer) hotSalesInvoice.toData();
+        ListContainer server = (ListContainer) hotSalesInvoice.toData();
         server.setDetails(invoice.getDetails());
         // Only the customer's two ids are sent, wrapped in new service order and assignment
         // objects, so the original invoice graph is left untouched.
@@ -378,7 +378,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
 
     @Override
     public void exportDocument(SalesDocument docToSend, Activity activity) {
-        new HotSalesInvoiceAction(docToSend).export(activity);
+        new HotSalesInvoiceAction(docToSend).execute(activity);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
 
     @Override
     public void shareDocument(SalesDocument docToSend, Activity activity) {
-        new HotSalesInvoiceAction(docToSend).share(activity, true);
+        new HotSalesInvoiceAction(docToSend).createDocument(activity, true);
     }
 
     @Override
