@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.salesdoceditor.order;
 
 import app.model2.Attribute;
 import app.model2.CartItem;
+import app.model2.Document4;
 import app.model2.OrderData;
 import model.SalesDocItem;
 import app.model2.SuggestionItem;
@@ -249,7 +250,7 @@ public class MultipleOrderItemSelectionActivity extends MultipleDrataNoItemSelec
         // drataNoId is set from the order customer's id. getDrataNoId returns documentId
         // instead.
         drataNoId = od.getCustomer().getId();
-        contractId = od.getContract() != null ? od.getContract().getId() : null;
+        contractId = od.getContract() != null ? ((Document4) od.getContract()).getId() : null;
     }
 
     public Long getDrataNoId() {

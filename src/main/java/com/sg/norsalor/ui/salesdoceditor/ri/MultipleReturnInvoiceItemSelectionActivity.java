@@ -254,7 +254,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 		returnInvoiceItem.setQuantity(cartItem.getQuantity());
 		returnInvoiceItem.setProduct(cartItem.getProduct());
 		returnInvoiceItem.setPrice(cartItem.getPrice() == null ? null : cartItem.getPrice().toString());
-		returnInvoiceItem.setDiscount(cartItem.getDiscount());
+		returnInvoiceItem.setDiscount(cartItem.getSchedule());
 		returnInvoiceItem.setProductionDate(cartItem.getProductionDate());
 		returnInvoiceItem.setExpirationDate(cartItem.getExpirationDate());
 		returnInvoiceItem.setAdjusted(cartItem.isAdjusted());
