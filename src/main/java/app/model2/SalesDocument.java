@@ -242,7 +242,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public List getDetails() { return details; }
-	public void setDetails(List details) { this.details = details; }
+	public void setDetails(List<AdjustmentRecord> details) { this.details = details; }
 	public NamedEntry getDeviceMobileDataState() { return deviceMobileDataState; }
 	public void setDeviceMobileDataState(NamedEntry deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
 	public NamedEntry getDeviceState() { return deviceState; }
