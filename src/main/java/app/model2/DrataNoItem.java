@@ -559,6 +559,11 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return trackingFactorCollection;
     }
 
+    /** Whether the line carries tracking factors (batch, serial, expiry ...), so its stock is picked by them. */
+    public boolean hasStockTracking() {
+        return trackingFactorCollection != null;
+    }
+
     public DocumentRecord getTrackingInfo() {
         return trackingFactorCollection;
     }

@@ -158,10 +158,10 @@ public class SalesAccountSelectorFragment extends DrataNoHeaderFragment {
     @Override
     public void setupSalesAreaSpinner() {
         super.setupSalesAreaSpinner();
-        Long assignmentId = ServiceLocator.getAssignmentService().getCurrentAssignmentId();
+        Long assignmentId = ServiceLocator.getDocumentService().getCurrentTourId();
         if (assignmentId != null) {
             try {
-                List<OrderDocument> assignments = ServiceLocator.getOrderService().findDocuments(assignmentId, false);
+                List<OrderDocument> assignments = ServiceLocator.getDistributionAssignmentService().listOpen(assignmentId, false);
                 if (!assignments.isEmpty()) {
                     // Uses the parent of the first document found for the current assignment;
                     // other documents are ignored.

@@ -49,23 +49,35 @@ public class CalculatedOrderItemFragment extends DrataNoItemFragment {
      */
     private void onItemsUpdated(DocumentRecord status,
                                 ProductInventoryData unit) {
-        for (AbstractDocument abstractDocData : getAllDocItems()) {
+        for (DrataNoItem abstractDocData : items) {
             if (abstractDocData.getCustomerId().equals(
                     currentItem.getCustomerId())
                     && abstractDocData
                     .getSourceOrder().getId()
                     .equals(currentItem
                             .getSourceOrder().getId())) {
-                OrderLine pricingUpdater = findMatchingCondition(
+                OrderItemData pricingUpdater = findMatchingCondition(
                         abstractDocData, currentItem);
                 if (pricingUpdater != null) {
                     pricingUpdater
-                            .setStatus(status);
-                    pricingUpdater.setUnit(unit);
+                            .setDocumentRecord(status);
+                    pricingUpdater.setDetail(unit);
                 }
             }
         }
         host.notifyItemChanged2(true);
+    }
+
+    /**
+     * The order line among the items that stands for the same product as the current item; null
+     * when docItem is another product or no order line.
+     */
+    private OrderItemData findMatchingCondition(DrataNoItem docItem, DrataNoItem current) {
+        if (docItem instanceof OrderItemData
+                && docItem.getProductUnit().getProduct().getId().equals(current.getProductUnit().getProduct().getId())) {
+            return (OrderItemData) docItem;
+        }
+        return null;
     }
 
     /**
