@@ -11,7 +11,9 @@ data class ForcedProductPlanData(
     val brokerId: Long?,
     val fromDate: Date,
     val toDate: Date,
-    val forcedProductPlanItems: List<ForcedProductPlanItemData>
+    val forcedProductPlanItems: List<ForcedProductPlanItemData>,
+    // No source fills it yet: the expiry threshold that marks the plan's products as far from expiration.
+    val threshold: Date? = null
 ) : Identifiable {
     /**
      * The server key is the primary identity; the local id stays null until stored.

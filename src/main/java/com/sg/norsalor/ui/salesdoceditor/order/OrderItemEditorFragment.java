@@ -337,7 +337,7 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
     /**
      * In view mode every input is disabled except the stock picker. The picker is re-enabled on
      * purpose and focused, because it is the only field this mode edits. Otherwise the picker is
-     * locked when read-only or when an initialized item has an origin source.
+     * locked when read-only or when an initialized item comes from a source order that has a source document.
      */
     @Override
     protected void applyReadOnlyState() {
@@ -353,8 +353,8 @@ public class OrderItemEditorFragment extends DrataNoItemBaseDialog {
             stockAutoComplete.setEnabled(true);
             focusAndShowKeyboard(stockAutoComplete);
         } else if (readOnly || (initialized
-                && editedItem.getOrigin() != null
-                && editedItem.getOrigin().getSource() != null)) {
+                && editedItem.getSourceOrder() != null
+                && editedItem.getSourceOrder().getSourceDocument() != null)) {
             stockAutoComplete.setEnabled(false);
         }
     }
