@@ -2,6 +2,8 @@ package app.visitor;
 
 import app.viewmodel.DataState;
 import app.viewmodel.Status;
+import auth.AuthTokenProvider;
+import com.sg.norsalor.common.DistributionApplication;
 import viewmodel.VisitorCustomerViewModelRepo;
 
 import androidx.annotation.NonNull;
@@ -68,7 +70,15 @@ public class VisitorCustomerViewModel extends ViewModel {
      * results unchecked.
      */
     private LiveData loginLiveData(VisitorLoginRequest request) {
-        return repository.login(request);
+        LiveData<DataState<VisitorLoginResponse>> result = repository.login(request);
+        // A successful login's token is kept per brand for the COA order calls (AuthTokenProvider).
+        return Transformations.map(result, (Function1<DataState<VisitorLoginResponse>, DataState<VisitorLoginResponse>>) state -> {
+            if (state != null && state.getStatus() == Status.SUCCESS && state.getData() != null) {
+                new AuthTokenProvider(DistributionApplication.getInstance())
+                        .saveAuthToken(state.getData().getBrandId(), state.getData().getToken());
+            }
+            return state;
+        });
     }
 
     private LiveData followUpDetailLiveData(Long input) {
