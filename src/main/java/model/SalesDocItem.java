@@ -47,7 +47,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object detail;
 	private Object discountAmount;
 	private Object discountItem;
-	private Object discountValue;
+	private SalesDocItem discountValue;
 	private Object docHeader;
 	private Object document;
 	private Object drataNo;
@@ -93,7 +93,7 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object product;
 	private Object productInfo;
 	private Object productItem;
-	private Object promotion;
+	private ContactLink promotion;
 	private String reductionAmount;
 	private Boolean restocked;
 	private Resource2 returnReason;
@@ -157,8 +157,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setDiscountAmount(Object discountAmount) { this.discountAmount = discountAmount; }
 	public Object getDiscountItem() { return discountItem; }
 	public void setDiscountItem(Object discountItem) { this.discountItem = discountItem; }
-	public Object getDiscountValue() { return discountValue; }
-	public void setDiscountValue(Object discountValue) { this.discountValue = discountValue; }
+	public SalesDocItem getDiscountValue() { return discountValue; }
+	public void setDiscountValue(SalesDocItem discountValue) { this.discountValue = discountValue; }
 	public Object getDocHeader() { return docHeader; }
 	public void setDocHeader(Object docHeader) { this.docHeader = docHeader; }
 	public Object getDocument() { return document; }
@@ -249,8 +249,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public void setProductInfo(Object productInfo) { this.productInfo = productInfo; }
 	public Object getProductItem() { return productItem; }
 	public void setProductItem(Object productItem) { this.productItem = productItem; }
-	public Object getPromotion() { return promotion; }
-	public void setPromotion(Object promotion) { this.promotion = promotion; }
+	public ContactLink getPromotion() { return promotion; }
+	public void setPromotion(ContactLink promotion) { this.promotion = promotion; }
 	public String getReductionAmount() { return reductionAmount; }
 	public void setReductionAmount(String reductionAmount) { this.reductionAmount = reductionAmount; }
 	public Boolean getRestocked() { return restocked; }

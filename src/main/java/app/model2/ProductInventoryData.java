@@ -34,6 +34,9 @@ public class ProductInventoryData implements AutoCompleteItem {
     private boolean flagged;
     @Nullable
     private DocumentRecord detail;
+    // The return reason of the line; no source fills it yet.
+    @Nullable
+    private Resource2 reason;
 
     /**
      * Returns the label of i, with the separator "،" in front unless prev is true. Returns an
@@ -294,6 +297,11 @@ public class ProductInventoryData implements AutoCompleteItem {
     @Nullable
     public DocumentRecord getDetail() {
         return detail;
+    }
+
+    @Nullable
+    public Resource2 getReason() {
+        return reason;
     }
 
     public void setDiscount(@Nullable Double discount) {

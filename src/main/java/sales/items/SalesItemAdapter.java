@@ -604,7 +604,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
                 // The badge text depends on the discount type resolved from the item's discount
                 // value and the document's discount policy. Any type other than AMOUNT or
                 // PERCENTAGE shows the no-discount text.
-                DiscountType type = app.ui.helpers.AppUtils.getDiscountType(docItem.getDiscountValue(), docItem, document.getDocument().getDiscountPolicy());
+                DiscountType type = app.ui.helpers.AppUtils.getDiscountType(docItem.getDiscountValue(), docItem, document.getDocument().getLines());
                 if (type == DiscountType.AMOUNT)
                     typeBadge.setText(typeBadge.getContext().getResources().getString(R.string.aghalam));
                 else if (type == DiscountType.PERCENTAGE)

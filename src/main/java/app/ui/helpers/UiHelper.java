@@ -504,6 +504,30 @@ public class UiHelper {
     }
 
     /**
+     * The automatic group receipt, with the receipts picked by hand (no customer given). The
+     * screen is named, not linked, like the customer list above.
+     */
+    public static void openAutoGroupReceiptManualList(Activity activity) {
+        activity.startActivity(new Intent().setClassName(activity, "com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity"));
+    }
+
+    /**
+     * The team's customer list: no such screen exists in this version, so the menu says it is not
+     * available, as refused actions do.
+     */
+    public static void openTeamCustomerList(Activity activity) {
+        showErrorDialog(activity, R.string.title_sales_doc, R.string.menu_not_available_message);
+    }
+
+    /**
+     * The installment list: no such screen exists in this version, so the menu says it is not
+     * available, as refused actions do.
+     */
+    public static void openInstallmentList(Activity activity) {
+        showErrorDialog(activity, R.string.title_sales_doc, R.string.menu_not_available_message);
+    }
+
+    /**
      * An order is allowed only on status sort key "0" (the gate the customer list puts on its
      * document actions); otherwise says the menu is not available and gives false.
      */
