@@ -118,6 +118,35 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     @NonNull
+    public Assignment2 findAssignment(Long activityId) throws BusinessException {
+        try {
+            Assignment2 activity = tourDao.findTourActivityById(activityId);
+            ServiceOrder tourItem = activity.getTourItem();
+            // The tour item rows carry their tour as the item's customer (local id in firstId).
+            if (tourItem.getTour() == null && tourItem.getCustomer() != null)
+                tourItem.setTour(tourDao.findActiveTour(tourItem.getCustomer().getFirstId(), false, false));
+            return activity;
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public boolean exists(Long tourId) {
+        try {
+            tourDao.findActiveTour(tourId, false, false);
+            return true;
+        } catch (FinderException e) {
+            return false;
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    @NonNull
     public List<Assignment2> listAssignments(Long tourItemId, boolean deleted, boolean planned) throws BusinessException {
         try {
             return tourDao.findTourActivities(tourItemId, deleted, planned);

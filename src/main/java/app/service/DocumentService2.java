@@ -300,6 +300,12 @@ public interface DocumentService2 extends BaseService {
     @Nullable
     Long getCurrentTourId();
 
+    /** The tour item activity with this local id, its tour item carrying its tour (id and status). */
+    Assignment2 findAssignment(Long activityId) throws BusinessException;
+
+    /** Whether the tour with this local id is stored. */
+    boolean exists(Long tourId);
+
     /**
      * Server key of the user's current tour; BusinessException when there is none.
      */

@@ -70,9 +70,9 @@ public class VisitorCustomerViewModel extends ViewModel {
      * results unchecked.
      */
     private LiveData loginLiveData(VisitorLoginRequest request) {
-        LiveData<DataState<VisitorLoginResponse>> result = repository.login(request);
+        LiveData result = repository.login(request);
         // A successful login's token is kept per brand for the COA order calls (AuthTokenProvider).
-        return Transformations.map(result, (Function1<DataState<VisitorLoginResponse>, DataState<VisitorLoginResponse>>) state -> {
+        return Transformations.map((LiveData<DataState<VisitorLoginResponse>>) result, (Function1<DataState<VisitorLoginResponse>, DataState<VisitorLoginResponse>>) state -> {
             if (state != null && state.getStatus() == Status.SUCCESS && state.getData() != null) {
                 new AuthTokenProvider(DistributionApplication.getInstance())
                         .saveAuthToken(state.getData().getBrandId(), state.getData().getToken());

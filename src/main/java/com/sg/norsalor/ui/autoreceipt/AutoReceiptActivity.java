@@ -9,10 +9,6 @@ import com.sg.norsalor.ui.base.BaseActivity;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import javax.inject.Inject;
-
-import service.CalculationState;
-
 /**
  * Hosts AutoReceiptFragment: the automatic (group) receipt of a customer's invoices. The customer,
  * tour item and activity ids come as extras; a null id is left out of the intent.
@@ -21,9 +17,6 @@ import service.CalculationState;
 public class AutoReceiptActivity extends Hilt_AutoReceiptActivity {
 
     public static final Companion Companion = new Companion();
-
-    @Inject
-    CalculationState regBiz;
 
     @Override
     public int getTitleRes() {

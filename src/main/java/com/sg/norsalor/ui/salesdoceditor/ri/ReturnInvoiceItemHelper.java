@@ -81,8 +81,8 @@ public class ReturnInvoiceItemHelper {
 			try {
 				Assignment2 assignment = docService.findAssignment(activeUserId);
 				if (assignment != null) {
-					Long userGroupId = assignment.getDetails().getUserGroup().getId();
-					boolean exists = ServiceLocator.getUserGroupService().exists(userGroupId);
+					Long userGroupId = assignment.getTourItem().getTour().getId();
+					boolean exists = ServiceLocator.getTourService().exists(userGroupId);
 					return exists;
 				}
 			} catch (BusinessException e) {
@@ -130,11 +130,11 @@ public class ReturnInvoiceItemHelper {
 			e.printStackTrace();
 		}
 		if (assignment != null) {
-			validAssignmentStatus = !assignment.getDetails().getUserGroup().getStatus().getCode().equals("0");
-			userGroupId = assignment.getDetails().getUserGroup().getId();
+			validAssignmentStatus = !assignment.getTourItem().getTour().getStatus().getCode().equals("0");
+			userGroupId = assignment.getTourItem().getTour().getId();
 		}
 		Long activeUserId = docService
-				.getActiveUserId();
+				.getCurrentTourId();
 
 		// Removable only when the assignment's group id equals the active user id and the group
 		// status code is "0".
