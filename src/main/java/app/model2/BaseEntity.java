@@ -50,7 +50,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
     private Date updateDate = new Date(DateTimeUtils.getCurrentTimeMillis());
     private Customer2 customer;
     private LocationRecord classification;
-    private Activity2 activity;
+    private Assignment2 activity;
     private UserLocationPeriod locationPeriod;
     private String guid;
     /** The document type lookup. */
@@ -75,7 +75,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return this.total;
     }
 
-    public Activity2 getActivity() {
+    public Assignment2 getActivity() {
         return this.activity;
     }
 
@@ -213,7 +213,7 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         return customer;
     }
 
-    public void setActivity(final Activity2 activity) {
+    public void setActivity(final Assignment2 activity) {
         this.activity = activity;
     }
 

@@ -14,7 +14,7 @@ import app.ledger.ReceiptBase;
 import app.ledger.ReceiptE;
 import app.model2.SalesResponse;
 import app.model2.Customer3;
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
 import app.model2.CartItem;
@@ -104,7 +104,7 @@ public class ActivityDocumentService implements ReportRepository {
 	 * Moves the activity to type code "2" and then clears the document's items. It returns the
 	 * result of the status update.
 	 */
-	private boolean deleteActivity(final Long documentId, final Activity2 activity) throws BusinessException {
+	private boolean deleteActivity(final Long documentId, final Assignment2 activity) throws BusinessException {
 		final NamedEntry type = codeDao
 				.findNamedEntryByCodes("ACTIVITY_TYPE", "2");
 		boolean result = false;
@@ -205,7 +205,7 @@ public class ActivityDocumentService implements ReportRepository {
 		try {
 			transactionManager.reset();
 			final SalesDocument doc = findClientByCode(code, true);
-			final Activity2 activity;
+			final Assignment2 activity;
 			// doc is not null-checked, so an unknown code fails here.
 			removeHotSaleInvoice(doc.getId());
 			activity = doc.getActivity();
@@ -323,7 +323,7 @@ public class ActivityDocumentService implements ReportRepository {
 			final SalesDocument doc;
 			removeHotSaleInvoice(clientId);
 			doc = documentProcessor.findById(clientId, false, true);
-			final Activity2 activity;
+			final Assignment2 activity;
 			activity = doc.getActivity();
 			result=deleteActivity(clientId, activity);
 			transactionManager.commit();

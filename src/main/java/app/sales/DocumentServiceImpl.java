@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.LinkedNode;
 import app.network.ApiRequest.ApiOperation;
-import app.model2.Activity2;
 import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
@@ -87,7 +86,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public Activity2 getActivity(Long orderHeaderId) throws BusinessException {
+    public Assignment2 getActivity(Long orderHeaderId) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -112,7 +111,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException {
+    public Assignment2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -563,7 +562,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public String describeActivity(Activity2 obj) {
+    public String describeActivity(Assignment2 obj) {
         throw new UnsupportedOperationException();
     }
 

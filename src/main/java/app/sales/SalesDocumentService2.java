@@ -1,6 +1,6 @@
 package app.sales;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.AbstractDocument;
 import app.model2.Attribute;
 import app.model2.CartItem;
@@ -125,7 +125,7 @@ public class SalesDocumentService2 {
      * The status code of the tour of the activity's tour item (the phase that checkInvoiceAllowed
      * reads). The path is followed without null checks past the activity itself.
      */
-    public static String getTypeCode(Activity2 tourItemActivity) {
+    public static String getTypeCode(Assignment2 tourItemActivity) {
 
         if (tourItemActivity != null) {
 
@@ -468,7 +468,7 @@ public class SalesDocumentService2 {
      * important ("3") or confirmed ("4"), or when the code is missing. Other codes and a null
      * activity pass.
      */
-    public static void checkDocumentState(Activity2 activity) throws BusinessException {
+    public static void checkDocumentState(Assignment2 activity) throws BusinessException {
 
         int messageId = 0;
 
@@ -756,7 +756,7 @@ public class SalesDocumentService2 {
             try {
                 final SalesDocument oldDoc = findById(oldSDocId, false, true);
 
-                final Activity2 activity = oldDoc.getActivity();
+                final Assignment2 activity = oldDoc.getActivity();
 
                 transactionManager.reset();
 
@@ -852,7 +852,7 @@ public class SalesDocumentService2 {
             // activity access that follows would then fail.
             final SalesDocument salesDocument = findByNumber(guid, false, true);
 
-            final Activity2 activity = salesDocument.getActivity();
+            final Assignment2 activity = salesDocument.getActivity();
 
             if (checkDeletableStatus)
                 checkDocumentState(activity);
@@ -893,7 +893,7 @@ public class SalesDocumentService2 {
             // transaction handling below.
             final SalesDocument document = findById(id, false, true);
 
-            final Activity2 activity = document.getActivity();
+            final Assignment2 activity = document.getActivity();
 
             if (checkDeletableStatus)
                 checkDocumentState(activity);
@@ -1385,7 +1385,7 @@ public class SalesDocumentService2 {
      * the activity's status. Its boolean result decides whether the document may be altered. A
      * null activity, or one without an id, counts as not linked.
      */
-    private boolean isActivityLinked(Activity2 activity) throws BusinessException {
+    private boolean isActivityLinked(Assignment2 activity) throws BusinessException {
 
         if (activity != null) {
             if (activity.getId() != null) {

@@ -1,7 +1,6 @@
 package app.service;
 
 import app.invoice.filter.ProductFlagFilter;
-import app.model2.Activity2;
 import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
@@ -50,7 +49,7 @@ public interface DocumentService2 extends BaseService {
     ServiceOrder getServiceOrder(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority);
 
     @NonNull
-    Activity2 getActivity(Long orderHeaderId) throws BusinessException;
+    Assignment2 getActivity(Long orderHeaderId) throws BusinessException;
 
     /**
      * Null is a normal result here, so callers must handle the no-match case.
@@ -59,7 +58,7 @@ public interface DocumentService2 extends BaseService {
     Assignment2 findActivity(Customer2 agentId, Settings2 testInventoryItemId, NamedEntry supplierId) throws BusinessException;
 
     @NonNull
-    Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException;
+    Assignment2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException;
 
     /** The activities (assignments) of a tour item, filtered by the deleted and planned flags. */
     @NonNull
@@ -204,7 +203,7 @@ public interface DocumentService2 extends BaseService {
     String describeServiceOrder(ServiceOrder documentConfig);
 
     @NonNull
-    String describeActivity(Activity2 obj);
+    String describeActivity(Assignment2 obj);
 
     @NonNull
     List<Booking> listBookingsByOrderHeader(Long orderHeaderId, Long addressId, Long orderHeaderId2) throws BusinessException;

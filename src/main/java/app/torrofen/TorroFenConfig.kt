@@ -3,7 +3,7 @@ package app.torrofen
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import app.model2.Activity2
+import app.model2.Assignment2
 import app.model2.BaseEntity
 import app.model2.Customer2
 import app.model2.SalesDocument
@@ -175,7 +175,7 @@ class TorroFenConfig : DrataNoEditorApi {
 
     override fun openDocumentEditor(
         activity: Activity,
-        tourItemActivityData: Activity2?,
+        tourItemActivityData: Assignment2?,
         isFromTour: Boolean,
         isFromCustomerAccount: Boolean,
         productDrataNoData: SalesDocument,

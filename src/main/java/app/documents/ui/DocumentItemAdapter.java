@@ -1,7 +1,7 @@
 package app.documents.ui;
 
 import app.action.ActionItem;
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.Booking;
 import app.model2.GarlaTo2;
@@ -42,7 +42,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
 
     protected Activity activity;
     protected ServiceOrder session;
-    protected Activity2 header;
+    protected Assignment2 header;
     private Long defaultId;
     protected List<Reminder> items;
 

@@ -1,6 +1,6 @@
 package app.documents.ui;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.Reminder;
 import app.model2.ServiceOrder;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PriceRefreshAdapter extends DocumentItemAdapter {
 
-    public PriceRefreshAdapter(Activity activity, ServiceOrder session, Activity2 header, List<Reminder> items) {
+    public PriceRefreshAdapter(Activity activity, ServiceOrder session, Assignment2 header, List<Reminder> items) {
         super(session);
         this.activity = activity;
         this.header = header;

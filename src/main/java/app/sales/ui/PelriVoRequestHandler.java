@@ -1,6 +1,5 @@
 package app.sales.ui;
 
-import app.model2.Activity2;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Customer2;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.customeraccountinfo;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Booking;
 import app.model2.Customer2;
@@ -75,7 +75,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 	private Customer2 customer;
 	private List<Order4> invoices;
 	private ServiceOrder customerAccount;
-	private Activity2 selectedAccount;
+	private Assignment2 selectedAccount;
 	private ReceiptListAdapter invoiceManager;
 	private BaseActivity activity;
 	private boolean readOnly;
@@ -92,7 +92,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 	private int selectedPosition;
 
 	public CustomerAccountReceiptActions(Activity activity, Customer2 customer, ServiceOrder customerAccount,
-			Activity2 selectedAccount, ReceiptListAdapter invoiceManager, boolean readOnly) {
+			Assignment2 selectedAccount, ReceiptListAdapter invoiceManager, boolean readOnly) {
 
 		documentService = ServiceLocator.getDocumentService2();
 		inventoryService = ServiceLocator.getInventoryService();
@@ -787,7 +787,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 		Order4 selectedInvoice = invoices.get(position);
 
-		Activity2 account = selectedAccount;
+		Assignment2 account = selectedAccount;
 
 		// A selected account with a null id is replaced by the first segment of customerAccount
 		// whose status sort key is "4". If no segment matches, account stays null and the booking
@@ -795,7 +795,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		// already be set, because nothing here calls ensureCustomerAccount.
 		if (selectedAccount.getId() == null) {
 			account = null;
-			for (Activity2 seg : customerAccount.getSegments()) {
+			for (Assignment2 seg : customerAccount.getSegments()) {
 				if (seg.getStatus().getSortKey().equals("4")) {
 					account = seg;
 					break;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.OrderGroupData;
 import app.sales.action.DeleteOnlyActions;
 import app.action.ActionItem;
@@ -19,7 +19,7 @@ public class DeliveryListAdapter extends BaseDocListAdapter<OrderGroupData> {
 	private final DeleteOnlyActions itemBinder;
 
 	public DeliveryListAdapter(List<OrderGroupData> items,
-			Activity2 tourItem, DeleteOnlyActions itemBinder) {
+			Assignment2 tourItem, DeleteOnlyActions itemBinder) {
 		super(items, tourItem);
 		this.itemBinder = itemBinder;
 	}

@@ -1,7 +1,7 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
-import model.Approver;
+import app.model2.Assignment2;
+import app.model2.ProductRef;
 import app.model2.BaseEntity;
 import app.model2.InvoiceSummary;
 import app.model2.ListContainer;
@@ -47,7 +47,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
      * Sets the tour item directly on the instance rather than through arguments, so it is not
      * restored if the system recreates the fragment.
      */
-    public static HotSalesInvoiceTourFragment newInstance(Activity2 data) {
+    public static HotSalesInvoiceTourFragment newInstance(Assignment2 data) {
         HotSalesInvoiceTourFragment fragment = new HotSalesInvoiceTourFragment();
         fragment.tourItem = data;
         return fragment;
@@ -57,7 +57,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
     protected void onTourItemSelected(InvoiceSummary hsi) {
         Intent intent = new Intent(getActivity(), HotSalesInvoiceActivity.class);
         ServiceOrder data = getCustomer();
-        Activity2 activity = getTourItem();
+        Assignment2 activity = getTourItem();
 
         intent.putExtra("HOT_SALES_INVOICE_ID", hsi.getId());
         intent.putExtra("CUSTOMER_DATA", data.getPlace());
@@ -155,11 +155,11 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
     }
 
     @Override
-    protected List<Approver> loadReasons() {
-        List<Approver> reasons = new ArrayList<>();
+    protected List<ProductRef> loadReasons() {
+        List<ProductRef> reasons = new ArrayList<>();
 
         try {
-            reasons = documentService.findUnexecutedReasons();
+            reasons = documentService.listProductRefsByAddress(tourItem.getStatus());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(getActivity(), R.string.hsi__errortitle, e);
         }

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.OrderGroupData;
 import app.model2.ServiceOrder;
@@ -51,7 +51,7 @@ public class TourItemDeliveryFragment extends BaseFragment implements ItemSelect
 
 	private DeliveryListAdapter adapter;
 	private RecyclerView recyclerView;
-	private Activity2 tourItem;
+	private Assignment2 tourItem;
 
 	private DeliveryResultReceiver resultReceiver;
 	private DocumentService2 documentService = ServiceLocator.getDocumentService();
@@ -115,7 +115,7 @@ public class TourItemDeliveryFragment extends BaseFragment implements ItemSelect
 		return listener.getSurvey();
 	}
 
-	public static TourItemDeliveryFragment newInstance(Activity2 tourItem) {
+	public static TourItemDeliveryFragment newInstance(Assignment2 tourItem) {
 		TourItemDeliveryFragment fragment = new TourItemDeliveryFragment();
 		fragment.tourItem = tourItem;
 

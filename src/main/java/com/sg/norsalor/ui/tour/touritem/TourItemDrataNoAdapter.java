@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.Reminder;
 import app.model2.ServiceOrder;
 import app.documents.ui.DocumentItemAdapter;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TourItemDrataNoAdapter extends DocumentItemAdapter {
 
-	public TourItemDrataNoAdapter(Activity activity, ServiceOrder customer, Activity2 tourItem) {
+	public TourItemDrataNoAdapter(Activity activity, ServiceOrder customer, Assignment2 tourItem) {
 		super(customer);
 		this.activity = activity;
 		this.header = tourItem;

@@ -1,6 +1,5 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
 import app.model2.Assignment2;
 import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
@@ -86,19 +85,19 @@ public class TourItemOperationActivity extends Hilt_TourItemOperationActivity im
             }
             switch (type) {
                 case Order:
-                    pages.add(TourItemOrderFragment.newInstance(toActivity(activity)));
+                    pages.add(TourItemOrderFragment.newInstance(activity));
                     break;
                 case HotSales:
-                    pages.add(HotSalesInvoiceTourFragment.newInstance(toActivity(activity)));
+                    pages.add(HotSalesInvoiceTourFragment.newInstance(activity));
                     break;
                 case Distribution:
-                    pages.add(TourItemDeliveryFragment.newInstance(toActivity(activity)));
+                    pages.add(TourItemDeliveryFragment.newInstance(activity));
                     break;
                 case Return:
-                    pages.add(TourItemReturnFragment.newInstance(toActivity(activity)));
+                    pages.add(TourItemReturnFragment.newInstance(activity));
                     break;
                 case GarlaTo:
-                    pages.add(TourItemSurveyFragment.newInstance(toActivity(activity)));
+                    pages.add(TourItemSurveyFragment.newInstance(activity));
                     break;
                 case ReturnContainer:
                     pages.add(TourItemFragment.newInstance(activity));
@@ -109,15 +108,6 @@ public class TourItemOperationActivity extends Hilt_TourItemOperationActivity im
             }
         }
         return pages;
-    }
-
-    /** The pages that still take the Activity2 form of a tour item activity. */
-    private static Activity2 toActivity(Assignment2 activity) {
-        Activity2 result = new Activity2();
-        result.setId(activity.getId());
-        result.setDocumentType(activity.getStatus());
-        result.setGrade(activity.getGrade());
-        return result;
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.sg.norsalor.ui.tour.touritem;
 
 import app.sales.ServiceLocator;
 import app.sales.action.DrataNoActionHandler;
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.InvoiceSummary;
 import app.model2.OrderData;
 import app.model2.SalesResponse;
 import app.model2.ServiceOrder;
-import model.Approver;
+import app.model2.ProductRef;
 import app.service.DocumentService2;
 import app.service.SummaryRepository;
 import app.ui.helpers.UiHelper;
@@ -44,7 +44,7 @@ import java.util.List;
  * reports a send or delete outcome.
  */
 public class TourItemOrderFragment extends
-		BaseOrderListFragment<OrderData> implements VisibleItemsProvider {
+		TourItemBaseFragment<OrderData> implements VisibleItemsProvider {
 
 	private DocumentService2 orderService = ServiceLocator.getDocumentService();
 	private SummaryRepository tourItemService = ServiceLocator.getSummaryRepository();
@@ -181,7 +181,7 @@ public class TourItemOrderFragment extends
 	 * The tour item is set on the field directly, not through arguments, so it is not restored
 	 * from a Bundle by this class.
 	 */
-	public static TourItemOrderFragment newInstance(Activity2 tourItem) {
+	public static TourItemOrderFragment newInstance(Assignment2 tourItem) {
 		TourItemOrderFragment fragment = new TourItemOrderFragment();
 		fragment.tourItem = tourItem;
 
@@ -195,7 +195,7 @@ public class TourItemOrderFragment extends
 		Intent intent = new Intent(getActivity(), OrderActivity.class);
 
 		ServiceOrder customer = getCustomer();
-		Activity2 tourItem = getTourItem();
+		Assignment2 tourItem = getTourItem();
 		intent.putExtra("ORDER_ID", entityItem.getId());
 		intent.putExtra("CUSTOMER_DATA", customer.getPlace());
 		intent.putExtra("CUSTOMER_ADDRESS_DATA",
@@ -288,7 +288,7 @@ public class TourItemOrderFragment extends
 	}
 
 	@Override
-	protected BaseDocListAdapter<OrderData> createAdapter() {
+	protected TourItemAdapter4<OrderData> createAdapter() {
 		// The handler is kept in adapter2 and shared with the list adapter, which uses it for row
 		// actions.
 		adapter2 = new DrataNoActionHandler(getActivity());
@@ -306,17 +306,17 @@ public class TourItemOrderFragment extends
 	}
 
 	@Override
-	protected List<Approver> loadReasons() {
-		List<Approver> reasons = new ArrayList<>();
+	protected List<ProductRef> loadReasons() {
+		List<ProductRef> reasons = new ArrayList<>();
 		try {
-			reasons = orderService.getApprovers();
+			reasons = orderService.listProductRefsByAddress(tourItem.getStatus());
 
 			OrderLocationPolicy policy = new OrderLocationPolicy(getContext());
 			// With GPS available and readiness checks on, only approvers marked visible are
 			// offered.
 			if (policy.isGpsAvailable() && ReadinessChecks.isEnabled()) {
-				List<Approver> newReasons = new ArrayList<>();
-				for (Approver approver : reasons) {
+				List<ProductRef> newReasons = new ArrayList<>();
+				for (ProductRef approver : reasons) {
 					if (approver.isVisible()) {
 						newReasons.add(approver);
 					}

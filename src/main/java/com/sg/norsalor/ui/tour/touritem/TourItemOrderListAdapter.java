@@ -2,7 +2,7 @@ package com.sg.norsalor.ui.tour.touritem;
 
 import app.sales.action.DrataNoActionHandler;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.OrderData;
 import app.model2.SalesDocument;
 import app.action.ActionItem;
@@ -18,7 +18,7 @@ public class TourItemOrderListAdapter extends BaseDocListAdapter<OrderData> {
 
 	private final DrataNoActionHandler actionHelper;
 
-	public TourItemOrderListAdapter(List<OrderData> items, Activity2 tourItem, DrataNoActionHandler actionHelper) {
+	public TourItemOrderListAdapter(List<OrderData> items, Assignment2 tourItem, DrataNoActionHandler actionHelper) {
 		super(items, tourItem);
 		this.actionHelper = actionHelper;
 	}

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.NamedEntry;
 import app.model2.PriceInfo;
@@ -90,7 +90,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 	private SurveyHost host;
 	private ActionReceiver receiver;
 	private DocumentService2 reasonService;
-	private Activity2 tourItemActivity;
+	private Assignment2 tourItemActivity;
 
 	/**
 	 * Services are taken from ServiceLocator here, so they are available before onAttach or
@@ -440,7 +440,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 	 * tourItemActivity is set directly on the instance. After recreation, onCreate reloads it from
 	 * the saved id.
 	 */
-	public static TourItemReturnFragment newInstance(Activity2 tourItemActivity) {
+	public static TourItemReturnFragment newInstance(Assignment2 tourItemActivity) {
 		TourItemReturnFragment frag = new TourItemReturnFragment();
 		frag.tourItemActivity = tourItemActivity;
 		return frag;

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.PriceInfo;
 import app.model2.Reminder;
@@ -66,7 +66,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
      */
     private DocumentService2 surveyService = ServiceLocator.getDocumentService();
     private RequestResultReceiver resultReceiver;
-    private Activity2 surveyInstance;
+    private Assignment2 surveyInstance;
     private DocumentRepository surveyBiz;
     private RecyclerView recyclerView;
     private TourItemDrataNoAdapter adapter;
@@ -251,10 +251,10 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
             Long activityId = null;
 
             // Activity of type "7" decides whether the tour item is already posted
-            Iterator<Activity2> it = getSurvey().getSegments()
+            Iterator<Assignment2> it = getSurvey().getSegments()
                     .iterator();
             while (it.hasNext()) {
-                Activity2 act = it.next();
+                Assignment2 act = it.next();
                 // If several segments have type "7", the last one decides.
                 if (act.getActivityType().getSortKey()
                         .equalsIgnoreCase("7"))
@@ -311,7 +311,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
      * surveyInstance is set on the field, not in arguments; after recreation onCreate reloads it
      * by saved id.
      */
-    public static TourItemSurveyFragment newInstance(Activity2 surveyInstance) {
+    public static TourItemSurveyFragment newInstance(Assignment2 surveyInstance) {
         TourItemSurveyFragment tourItemSurveyFragment = new TourItemSurveyFragment();
         tourItemSurveyFragment.surveyInstance = surveyInstance;
         return tourItemSurveyFragment;
@@ -459,9 +459,9 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                     if (sp == null || sp.size() == 0) {
                         Long activityId = null;
 
-                        Iterator<Activity2> it = query.getSegments().iterator();
+                        Iterator<Assignment2> it = query.getSegments().iterator();
                         while (it.hasNext()) {
-                            Activity2 act = it.next();
+                            Assignment2 act = it.next();
                             if (act.getActivityType().getSortKey().equalsIgnoreCase("7"))
                                 activityId = act.getId();
                         }
