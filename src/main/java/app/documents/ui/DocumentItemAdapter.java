@@ -238,7 +238,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
         private Booking findPriceRecord(Long sourceId) {
             try {
                 if (defaultId != null) {
-                    return businessService.findBooking(defaultId, session.getPlace().getId(),
+                    return businessService.findTourItem(defaultId, session.getPlace().getId(),
                             header.getStatus().getId(), sourceId);
                 }
             } catch (BusinessException exception) {
@@ -282,7 +282,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                 } else {
                     if (defaultId != null) {
                         Booking booking1 = businessService
-                                .findBooking(defaultId, session.getPlace().getId(),
+                                .findTourItem(defaultId, session.getPlace().getId(),
                                         header.getStatus().getId(), items.get(position).getId());
                         if (booking1 != null) {
                             UiHelper.setStatusBackgroundColor(booking1.getFinalPhase(), imageRow);

@@ -261,8 +261,8 @@ public class TourSurveyPresenter {
     private boolean isReasonSubmitted() {
         if (surveyInstance.getStatus().getSortKey().equalsIgnoreCase(String.valueOf(3))) {
             try {
-                Long userId = garlaToService.getCurrentUserId();
-                Booking reason = garlaToService.findBooking(userId, tourContext.getPlace().getId(),
+                Long userId = garlaToService.getCurrentTourId();
+                Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
                         customer.getStatus().getId(), surveyInstance.getId());
                 if (reason != null) {
                     String code = reason.getFinalPhase().getSortKey();
@@ -322,8 +322,8 @@ public class TourSurveyPresenter {
     private void loadSelectedOption(Long surveyInstanceId) {
         surveyOptions = loadOptions();
         try {
-            Long userId = garlaToService.getCurrentUserId();
-            Booking reason = this.garlaToService.findBooking(userId, tourContext.getPlace().getId(),
+            Long userId = garlaToService.getCurrentTourId();
+            Booking reason = this.garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
                     customer.getStatus().getId(), surveyInstanceId);
             if (reason != null) {
                 selectedOption = reason.getApprover();
@@ -354,8 +354,8 @@ public class TourSurveyPresenter {
             return;
         }
         try {
-            Long userId = garlaToService.getCurrentUserId();
-            Booking reason = garlaToService.findBooking(userId, tourContext.getPlace().getId(),
+            Long userId = garlaToService.getCurrentTourId();
+            Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
                     customer.getStatus().getId(), instanceId);
             if (reason != null) {
                 reason.setApprover(selectedOption);
@@ -376,12 +376,12 @@ public class TourSurveyPresenter {
                     TourRules.startTourIfNeeded(activity);
                     // The booking is read again after saving, so the send or the sending-state
                     // update works on the stored row and its id.
-                    Booking booking = garlaToService.findBooking(userId, tourContext.getPlace()
+                    Booking booking = garlaToService.findTourItem(userId, tourContext.getPlace()
                             .getId(), customer.getStatus().getId(), instanceId);
                     if (resubmitPending)
                         sendUnexecutedReason(booking);
                     else
-                        ServiceLocator.getDocumentService().setSendingState(booking.getId(), "1");
+                        ServiceLocator.getDocumentService().updateTourItemStatus(booking.getId(), "1");
                     // Cleared only when saving succeeded. After an error the edit stays pending
                     // and the next submit tries again.
                     submitPending = false;
@@ -409,13 +409,13 @@ public class TourSurveyPresenter {
                 garlaToService.insertBooking(reason);
                 NamedEntry status = lookupService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(3));
                 instanceService.moveItem(instanceId, status.getId());
-                Booking book = garlaToService.findBooking(userId, tourContext.getPlace().getId(),
+                Booking book = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
                         customer.getStatus().getId(), instanceId);
                 TourRules.startTourIfNeeded(activity);
                 if (resubmitPending)
                     sendUnexecutedReason(book);
                 else
-                    ServiceLocator.getDocumentService().setSendingState(book.getId(), "1");
+                    ServiceLocator.getDocumentService().updateTourItemStatus(book.getId(), "1");
                 submitPending = false;
             } catch (BusinessException e) {
                 UiHelper.showSimpleMessageDialog(activity, R.string.titleError, e.getMessage(activity));
@@ -532,8 +532,8 @@ public class TourSurveyPresenter {
 
     private void loadAndEditReason(Long instanceId) {
         try {
-            Long userId = garlaToService.getCurrentUserId();
-            Booking reason = garlaToService.findBooking(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), instanceId);
+            Long userId = garlaToService.getCurrentTourId();
+            Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), instanceId);
             if (reason != null)
                 showReasonDialog(reason);
         } catch (BusinessException e) {
@@ -564,7 +564,7 @@ public class TourSurveyPresenter {
         try {
             if (!isSurveyAllowed(activity, surveyInstance.getId()))
                 return;
-            Long userId = garlaToService.getCurrentUserId();
+            Long userId = garlaToService.getCurrentTourId();
             boolean hasReason = garlaToService.hasBooking(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), surveyInstance.getId());
             if(hasReason){
                 loadAndEditReason(surveyInstance.getId());
@@ -621,8 +621,8 @@ public class TourSurveyPresenter {
             startTourPresence();
         else if (resubmitPending)
             try {
-                Long userId = garlaToService.getCurrentUserId();
-                Booking booking = garlaToService.findBooking(userId, tourContext.getPlace()
+                Long userId = garlaToService.getCurrentTourId();
+                Booking booking = garlaToService.findTourItem(userId, tourContext.getPlace()
                         .getId(), customer.getStatus().getId(), surveyInstance.getId());
                 sendUnexecutedReason(booking);
                 submitPending = false;

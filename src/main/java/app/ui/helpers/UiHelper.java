@@ -14,6 +14,8 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import androidx.core.content.ContextCompat;
+import app.model2.NamedEntry;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -532,5 +534,28 @@ public class UiHelper {
             default:
                 return 0;
         }
+    }
+
+    /**
+     * The colour of a sending phase by its sort key: 1 saved (waiting to be sent), 2 submitted,
+     * 3 or 4 done, 5 error; any other key or no status the default.
+     */
+    public static int getStatusColorId(NamedEntry status) {
+        String key = status != null ? status.getSortKey() : null;
+        if ("1".equals(key))
+            return R.color.statusWaitingForStart;
+        if ("2".equals(key))
+            return R.color.statusSubmitted;
+        if ("3".equals(key) || "4".equals(key))
+            return R.color.statusDone;
+        if ("5".equals(key))
+            return R.color.statusError;
+        return R.color.statusDefault;
+    }
+
+    /** Paints the view in the colour of the sending phase; a null view is left alone. */
+    public static void setStatusBackgroundColor(NamedEntry status, View view) {
+        if (view != null)
+            view.setBackgroundColor(ContextCompat.getColor(view.getContext(), getStatusColorId(status)));
     }
 }

@@ -273,7 +273,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
                     Long approverId = appSettings.getApproverId();
                     // Needs a tour place and a customer status here; a null place or status would
                     // throw, and that exception is not caught.
-                    Booking booking = appSettings.findBooking(approverId, tour.getPlace().getId(), customer.getStatus().getId(), permit.getId());
+                    Booking booking = appSettings.findTourItem(approverId, tour.getPlace().getId(), customer.getStatus().getId(), permit.getId());
                     if (booking != null) {
                         approverView.setVisibility(View.VISIBLE);
                         String approverNameText = String.format(context.getString(R.string.approver_name_template), booking.getApprover().getFullName());

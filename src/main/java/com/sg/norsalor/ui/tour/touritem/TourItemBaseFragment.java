@@ -409,7 +409,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                         PriceInfo reason = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                         if (reason != null) {
                             try {
-                                dataService.updateBookingStatus(reason.getRule().getId(), "4");
+                                dataService.updateTourItemStatus(reason.getRule().getId(), "4");
 
                                 if (userVisible) {
                                     UiHelper.showSimpleMessageDialog(getActivity(), R.string.need_to_apply_offline_error, errorMessage);
@@ -445,7 +445,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                     PriceInfo reason = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                     if (reason != null) {
                         try {
-                            dataService.updateBookingStatus(reason.getRule().getId(), "2");
+                            dataService.updateTourItemStatus(reason.getRule().getId(), "2");
                         } catch (BusinessException e) {
                             if (userVisible) {
                                 UiHelper.showExceptionDialog(getActivity(), R.string.need_to_apply_offline_send_error, e);
@@ -465,7 +465,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                         PriceInfo reason = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                         if (reason != null) {
                             try {
-                                dataService.updateBookingStatus(reason.getRule().getId(), "4");
+                                dataService.updateTourItemStatus(reason.getRule().getId(), "4");
                                 if (userVisible) {
                                     UiHelper.showSimpleMessageDialog(getActivity(), R.string.need_to_apply_offline_send_error, errorMessage);
                                 }
@@ -631,7 +631,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
         else {
             if (sendRequested) {
                 try {
-                    Long currentUserId = dataService.getCurrentUserId();
+                    Long currentUserId = dataService.getCurrentTourId();
                     List<Booking> result = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                             tourItem.getPlace().getId());
                     // Only the first booking found is used; the code expects at most one per user,
@@ -1047,7 +1047,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     private void loadReasonData() {
         reasonOptions = loadReasons();
         try {
-            Long currentUserId = dataService.getCurrentUserId();
+            Long currentUserId = dataService.getCurrentTourId();
             List<Booking> bookings = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                     tourItem.getPlace().getId());
             if (!bookings.isEmpty()) {
@@ -1063,7 +1063,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     protected void editUnexecutedReason() {
 
         try {
-            Long currentUserId = dataService.getCurrentUserId();
+            Long currentUserId = dataService.getCurrentTourId();
             List<Booking> bookings = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(), tourItem.getPlace().getId());
             if (!bookings.isEmpty()) {
                 Booking reason = bookings.get(0);
@@ -1081,7 +1081,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     protected void showUnexecutedUi() {
         List<Booking> reasons;
         try {
-            Long currentUserId = dataService.getCurrentUserId();
+            Long currentUserId = dataService.getCurrentTourId();
             reasons = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                     tourItem.getPlace().getId());
         } catch (BusinessException e) {
@@ -1179,7 +1179,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                     R.string.please_select_reason);
         else {
             try {
-                Long currentUserId = dataService.getCurrentUserId();
+                Long currentUserId = dataService.getCurrentTourId();
                 List<Booking> reasons = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                         tourItem.getPlace().getId());
                 // An existing booking is updated in place, with its fallback phase cleared.

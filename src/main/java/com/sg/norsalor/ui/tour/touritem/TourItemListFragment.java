@@ -790,7 +790,7 @@ public class TourItemListFragment extends BaseFragment implements
 								if (priceInfo != null) {
 									try {
 										TourItemListFragment.this.tourItemService
-												.updateUnexecutedReasonStatus(priceInfo
+												.updateTourItemStatus(priceInfo
 														.getRule().getId(), "2");
 										reloadList();
 									} catch (BusinessException e) {
@@ -816,7 +816,7 @@ public class TourItemListFragment extends BaseFragment implements
 											.getSerializableExtra("UNEXECUTED_REASON_RESULT");
 									if (priceInfo != null)
 										try {
-											TourItemListFragment.this.tourItemService.updateUnexecutedReasonStatus(
+											TourItemListFragment.this.tourItemService.updateTourItemStatus(
 															priceInfo
 																	.getRule()
 																	.getId(),

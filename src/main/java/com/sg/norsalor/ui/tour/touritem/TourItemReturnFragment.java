@@ -199,7 +199,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 										try {
 											// On success the rule's status is set to "2" and the
 											// list is reloaded.
-											reasonService.updateReasonStatus(
+											reasonService.updateTourItemStatus(
 													pinfo.getRule().getId(),
 													"2");
 											reloadList();
@@ -228,7 +228,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 										if (pinfo != null) {
 											try {
 												reasonService
-														.updateReasonStatus(
+														.updateTourItemStatus(
 																pinfo.getRule()
 																		.getId(),
 																"4");
