@@ -202,9 +202,9 @@ public class ReturnInvoiceActions
     }
 
     @Override
-    public List<ActionItem> getActions(@NonNull ReturnInvoiceData returnInvoice) {
+    public List<ActionItem> getOptions(@NonNull ReturnInvoiceData returnInvoice) {
         // Starts from the base actions and appends payment and document actions after them.
-        List<ActionItem> actions = new ArrayList<>(super.getActions(returnInvoice));
+        List<ActionItem> actions = new ArrayList<>(super.getOptions(returnInvoice));
         if (tourItem != null && tourSelection != null) {
             boolean paymentEnabled = ReadinessChecks.isReturnPaymentEnabled();
             Document3 relatedPayment = null;

@@ -76,8 +76,8 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
     }
 
     @Override
-    public List<ActionItem> getActions(@NonNull ListContainer container) {
-        List<ActionItem> actions = new ArrayList<>(super.getActions(container));
+    public List<ActionItem> getOptions(@NonNull ListContainer container) {
+        List<ActionItem> actions = new ArrayList<>(super.getOptions(container));
 
         // Without a state only the base actions are offered, which also keeps the type and code
         // reads below from failing.

@@ -37,8 +37,8 @@ public class DeleteOnlyActions extends BaseOptionsProvider<OrderGroupData> {
     }
 
     @Override
-    public List<ActionItem> getActions(@NonNull OrderGroupData document) {
-        List<ActionItem> actions = new ArrayList<>(super.getActions(document));
+    public List<ActionItem> getOptions(@NonNull OrderGroupData document) {
+        List<ActionItem> actions = new ArrayList<>(super.getOptions(document));
 
         String entityCode = document.getState().getSortKey();
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Delivery list adapter where rows in state "3" get the base actions and all others get
  * delete-only actions.
  */
-public class DeliveryListAdapter extends BaseDocListAdapter<OrderGroupData> {
+public class DeliveryListAdapter extends TourItemAdapter4<OrderGroupData> {
 
 	private final DeleteOnlyActions itemBinder;
 
@@ -25,11 +25,11 @@ public class DeliveryListAdapter extends BaseDocListAdapter<OrderGroupData> {
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType type) {
+	public void setItemType(int position, ActionItem.ActionType type) {
 		try {
 			itemBinder.performAction(type, items.get(position));
 		} catch (UnsupportedOperationException e) {
-			super.onActionSelected(position, type);
+			super.setItemType(position, type);
 		}
 	}
 
@@ -41,7 +41,7 @@ public class DeliveryListAdapter extends BaseDocListAdapter<OrderGroupData> {
 			return super.getItems(index);
 		}
 		List<ActionItem> list = new ArrayList<>();
-		list.addAll(itemBinder.getActions(items.get(index)));
+		list.addAll(itemBinder.getOptions(items.get(index)));
 		return list;
 	}
 }

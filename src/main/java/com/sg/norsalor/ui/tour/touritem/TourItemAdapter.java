@@ -178,7 +178,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType action) {
+	public void setItemType(int position, ActionItem.ActionType action) {
 		try {
 			// The checks are not exclusive, so an item matching more than one type is offered to
 			// each matching handler.

@@ -78,7 +78,7 @@ public abstract class TourItemAdapter4<T extends InvoiceSummary> extends
 	 * Only the detail action is handled, and nothing happens while no listener is set.
 	 */
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType actionType) {
+	public void setItemType(int position, ActionItem.ActionType actionType) {
 		if (actionType == ActionItem.ActionType.DETAIL) {
 			if (listener != null) {
 				listener.onDetail(position);

@@ -25,13 +25,13 @@ public class TourItemDetailsAdapter extends TourItemAdapter4<OrderGroupData> {
     }
 
     @Override
-    public void onActionSelected(int position, ActionItem.ActionType actionType) {
+    public void setItemType(int position, ActionItem.ActionType actionType) {
         try {
             // UnsupportedOperationException from the handler signals that it does not handle this
             // action type.
             handler.performAction(actionType, items.get(position));
         } catch (UnsupportedOperationException ex) {
-            super.onActionSelected(position, actionType);
+            super.setItemType(position, actionType);
         }
     }
 
@@ -43,7 +43,7 @@ public class TourItemDetailsAdapter extends TourItemAdapter4<OrderGroupData> {
             return super.getItems(position);
 
         List<ActionItem> actionItems = new ArrayList<>();
-        actionItems.addAll(handler.buildActions(items.get(position)));
+        actionItems.addAll(handler.getOptions(items.get(position)));
 
         return actionItems;
     }

@@ -22,13 +22,13 @@ public class TourItemListAdapter extends TourItemAdapter4<ListContainer> {
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType action) {
+	public void setItemType(int position, ActionItem.ActionType action) {
 		// The copy handler gets first pick; actions it rejects with UnsupportedOperationException
 		// fall back to the base adapter.
 		try {
 			actionHandler.performAction(action, items.get(position));
 		} catch (UnsupportedOperationException ignored) {
-			super.onActionSelected(position, action);
+			super.setItemType(position, action);
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.util.List;
  * Order list adapter: editable orders get actions from the DrataNoActionHandler, all others get
  * the base actions.
  */
-public class TourItemOrderListAdapter extends BaseDocListAdapter<OrderData> {
+public class TourItemOrderListAdapter extends TourItemAdapter4<OrderData> {
 
 	private final DrataNoActionHandler actionHelper;
 
@@ -24,11 +24,11 @@ public class TourItemOrderListAdapter extends BaseDocListAdapter<OrderData> {
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType type) {
+	public void setItemType(int position, ActionItem.ActionType type) {
 		try {
 			actionHelper.performAction(type, items.get(position));
 		} catch (UnsupportedOperationException e) {
-			super.onActionSelected(position, type);
+			super.setItemType(position, type);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class TourItemOrderListAdapter extends BaseDocListAdapter<OrderData> {
 		if (!item.getState().getCode().equals("3") &&
 				(item.getReleased() == null || !item.getReleased())) {
 			List<ActionItem> list = new ArrayList<>();
-			list.addAll(actionHelper.buildActions(items.get(index)));
+			list.addAll(actionHelper.getOptions(items.get(index)));
 			return list;
 		}
 		return super.getItems(index);
