@@ -180,8 +180,8 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	/** The server's error message (TBL_DM_ERROR_MESSAGE). */
 	private Customer3 serverError;
 	private Long srvPk;
-	private Object state;
-	private Object stateLookup;
+	private NamedEntry state;
+	private NamedEntry stateLookup;
 	private Object tour;
 	private Object tourItem;
 	private Assignment2 tourItemActivity;
@@ -231,8 +231,8 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public Customer3 getServerError() { return serverError; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
-	public Object getState() { return state; }
-	public Object getStateLookup() { return stateLookup; }
+	public NamedEntry getState() { return state; }
+	public NamedEntry getStateLookup() { return stateLookup; }
 	/** The tour item activity (FK_TIAC), as the writers name it. */
 	public Assignment2 getTiac() { return tourItemActivity; }
 	public Object getTour() { return tour; }

@@ -82,12 +82,18 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The tour item activity with this local id (TBL_DM_TOUR_ITEM_ACTIVITY._id).
      */
     @Override
     @NonNull
     public Assignment2 getActivity(Long orderHeaderId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return tourDao.findTourActivityById(orderHeaderId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

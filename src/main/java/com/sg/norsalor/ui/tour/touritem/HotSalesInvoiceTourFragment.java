@@ -182,7 +182,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
         switch (actionMode) {
             case ON_REGISTER:
                 GuideHelper.show(
-                        host.getGuideItem(),
+                        host.getGuide(),
                         addDrataNoButton,
                         R.string.guide_fab_add_hsi_document,
                         new GuideConfig.Builder()
@@ -193,7 +193,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
                 );
 
                 GuideHelper.show(
-                        host.getGuideItem(),
+                        host.getGuide(),
                         addUnexecutedButton,
                         R.string.guide_fab_add_hsi_reason,
                         new GuideConfig.Builder()
@@ -205,7 +205,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
                 break;
             case ON_REGISTER_MORE:
                 GuideHelper.show(
-                        host.getGuideItem(),
+                        host.getGuide(),
                         addDrataNoButton,
                         R.string.guide_fab_add_hsi_document,
                         new GuideConfig.Builder()
@@ -219,7 +219,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
             // unexecuted reason.
             case ON_ADD_UN_EXECUTED:
                 GuideHelper.show(
-                        host.getGuideItem(),
+                        host.getGuide(),
                         addDrataNoButton,
                         R.string.guide_fab_delete_hsi_reason,
                         new GuideConfig.Builder()
@@ -230,7 +230,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
                 );
 
                 GuideHelper.show(
-                        host.getGuideItem(),
+                        host.getGuide(),
                         addUnexecutedButton,
                         R.string.guide_fab_edit_hsi_reason,
                         new GuideConfig.Builder()

@@ -234,7 +234,7 @@ public class TourItemDeliveryFragment extends BaseFragment implements ItemSelect
 			Long tourItemId = savedInstanceState
 					.getLong("TOUR_ITEM_ACTIVITY_ID");
 			try {
-				tourItem = this.documentService.getTourItemActivity(tourItemId);
+				tourItem = this.documentService.getActivity(tourItemId);
 			} catch (BusinessException e) {
 			}
 		}

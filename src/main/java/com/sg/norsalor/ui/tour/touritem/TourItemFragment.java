@@ -209,7 +209,7 @@ public class TourItemFragment extends BaseFragment
 			final Long activityid =
 					savedInstanceState.getLong("TOUR_ITEM_ACTIVITY_ID");
 			try {
-				tourDoc = service.getTourItemActivity(activityid);
+				tourDoc = service.getActivity(activityid);
 			} catch (final BusinessException ignored) {}
 		}
 	}

@@ -710,7 +710,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 			Long tourItemActivityId =
 					savedInstanceState.getLong("TOUR_ITEM_ACTIVITY_ID");
 			try {
-				tourItemActivity = reasonService.loadActivity(tourItemActivityId);
+				tourItemActivity = reasonService.getActivity(tourItemActivityId);
 			} catch (BusinessException e) {
 			}
 		}

@@ -490,7 +490,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
             // getLong returns 0 if the key is absent.
             Long id = savedInstanceState.getLong("TOUR_ITEM_ACTIVITY_ID");
             try {
-                surveyInstance = surveyService.getTourItemActivity(id);
+                surveyInstance = surveyService.getActivity(id);
             } catch (BusinessException ex) {
             }
         }
