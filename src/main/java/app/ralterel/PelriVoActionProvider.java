@@ -263,7 +263,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         //The related return invoice.
         ReturnInvoiceData returnInvoice = findReturnInvoice(object.getId());
         //The state of return permit.
-        final String pelriVoStatus = object.getStatusType().getSortKey();
+        final String pelriVoStatus = object.getStatus().getSortKey();
 
         options.add(new ActionItem(ActionItem.ActionType.VIEW_RETURN_PERMIT, R.string.return_permit_list_card_view_return_permit_title, 2131231576, 2131100139));
 
@@ -276,7 +276,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         if (pelriVoStatus.equals("2") || pelriVoStatus.equals("4")) {
             NamedEntry pelriVoInvoiceType = null;
             if (returnInvoice != null) {
-                pelriVoInvoiceType = returnInvoice.getStatusType();
+                pelriVoInvoiceType = returnInvoice.getStatus();
             }
             if ((pelriVoInvoiceType == null) ||
                     !pelriVoInvoiceType.getCode().equals("SENDING_SALES_DOC_TYPE") ||

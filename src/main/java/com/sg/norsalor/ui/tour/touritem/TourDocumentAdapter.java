@@ -276,7 +276,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
                     Booking booking = appSettings.findTourItem(approverId, tour.getPlace().getId(), customer.getStatus().getId(), permit.getId());
                     if (booking != null) {
                         approverView.setVisibility(View.VISIBLE);
-                        String approverNameText = String.format(context.getString(R.string.approver_name_template), booking.getApprover().getFullName());
+                        String approverNameText = String.format(context.getString(R.string.approver_name_template), booking.getApprover().getText());
                         approverView.setText(approverNameText);
                         if (booking.getRemark() != null && !booking.getRemark().isEmpty()) {
                             remarkView.setVisibility(View.VISIBLE);

@@ -419,14 +419,14 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					this.ownerLabel.setVisibility(View.VISIBLE);
 					this.ownerLabel.setText(String.format(
 							((Activity) context).getString(2131889181),
-							new Object[] { approval.getApprover().getFullName() }));
+							new Object[] { approval.getApprover().getText() }));
 					UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), this.statusTintView);
 
 				} else {
 					this.ownerLabel.setVisibility(View.VISIBLE);
 					this.ownerLabel.setText(String.format(
 							((Activity) context).getString(2131888094),
-							new Object[] { approval.getApprover().getFullName() }));
+							new Object[] { approval.getApprover().getText() }));
 					UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), this.statusTintView);
 				}
 				if ((approval.getRemark() == null) || (approval.getRemark().isEmpty())) {
@@ -470,7 +470,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 						ownerText.setVisibility(View.VISIBLE);
 						ownerText.setText(String.format(
 								((Activity) context).getString(2131889176),
-								new Object[] { approval.getApprover().getFullName() }));
+								new Object[] { approval.getApprover().getText() }));
 						if ((approval.getRemark() == null) || (approval.getRemark().isEmpty())) {
 							this.extraStatusRow.setVisibility(View.GONE);
 							remarkText.setVisibility(View.GONE);
@@ -736,14 +736,14 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					ownerText.setVisibility(View.VISIBLE);
 					ownerText.setText(String.format(
 							((Activity) context).getString(2131889181),
-							new Object[] { approval.getApprover().getFullName() }));
+							new Object[] { approval.getApprover().getText() }));
 					UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), statusTintView);
 
 				} else {
 					ownerText.setVisibility(View.VISIBLE);
 					ownerText.setText(String.format(
 							((Activity) context).getString(2131888094),
-							new Object[] { approval.getApprover().getFullName() }));
+							new Object[] { approval.getApprover().getText() }));
 					UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), statusTintView);
 				}
 				if ((approval.getRemark() == null) || (approval.getRemark().isEmpty())) {

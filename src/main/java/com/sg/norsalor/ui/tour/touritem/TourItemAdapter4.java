@@ -51,7 +51,7 @@ public abstract class TourItemAdapter4<T extends InvoiceSummary> extends
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull final TourItemViewHolder holder,
+	public void onBindViewHolder(@NonNull final TourItemAdapter4.TourItemViewHolder holder,
 			final int position) {
 		super.onBindViewHolder(holder, position);
 		holder.bind(position);

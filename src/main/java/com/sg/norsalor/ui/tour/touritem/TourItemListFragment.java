@@ -338,7 +338,7 @@ public class TourItemListFragment extends BaseFragment implements
 				ColdNonDefinitiveSalesInvoiceActivity.class);
 		// Sort key "1" passes the assignment id, "3" aborts, and any other key opens the editor
 		// without an ORDER_ASSIGNMENT_ID extra.
-		switch (assignment.getStatusType().getSortKey()) {
+		switch (assignment.getStatus().getSortKey()) {
 		case "1":
 			intent.putExtra("ORDER_ASSIGNMENT_ID",
 					assignment.getId());
@@ -360,7 +360,7 @@ public class TourItemListFragment extends BaseFragment implements
 				ColdNonDefinitiveSalesInvoiceActivity.class);
 		// Same rule as openNonDefinitiveOrder: "1" adds the id, "3" opens nothing, others open
 		// without SALES_ASSIGNMENT_ID.
-		switch (assignment.getStatusType().getSortKey()) {
+		switch (assignment.getStatus().getSortKey()) {
 		case "1":
 			intent.putExtra("SALES_ASSIGNMENT_ID",
 					assignment.getId());
@@ -561,10 +561,10 @@ public class TourItemListFragment extends BaseFragment implements
 											.getStatus().getId(), baseEntity
 											.getId()) != null) {
 								addMarkerPair(itemView, actions);
-								if (((SalesAssignment) baseEntity).getStatusType().getSortKey()
+								if (((SalesAssignment) baseEntity).getStatus().getSortKey()
 										.equals("6")
 										|| ((SalesAssignment) baseEntity)
-												.getStatusType().getSortKey().equals("5")) {
+												.getStatus().getSortKey().equals("5")) {
 									addSingleMarker(itemView, actions);
 								}
 							} else {
@@ -578,9 +578,9 @@ public class TourItemListFragment extends BaseFragment implements
 											.getId()) != null) {
 								addMarkerPair(itemView, actions);
 								if (((TellaTecData) baseEntity)
-										.getStatusType().getSortKey().equals("6")
+										.getStatus().getSortKey().equals("6")
 										|| ((TellaTecData) baseEntity)
-												.getStatusType().getSortKey().equals("5")) {
+												.getStatus().getSortKey().equals("5")) {
 									addSingleMarker(itemView, actions);
 								}
 							} else {
