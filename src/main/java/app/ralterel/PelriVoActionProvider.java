@@ -295,10 +295,10 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         // Edit/Delete for unexecuted return permit.
         if (pelriVoStatus.equals("3")) {
             try {
-                Long salesId = settings.getOrganizationId();
+                Long salesId = settings.getCurrentTourId();
                 Long partnerRoleId = tourItem.getPlace().getId();
                 Long phaseId = tourItemActivity.getStatus().getId();
-                Booking unexecutedReason = settings.findUnexecutedReason(salesId, partnerRoleId, phaseId, object.getId());
+                Booking unexecutedReason = settings.findTourItem(salesId, partnerRoleId, phaseId, object.getId());
                 if (unexecutedReason != null) {
                     String finalPhase = unexecutedReason.getFinalPhase().getSortKey();
                     if (!finalPhase.equals("2") && !finalPhase.equals("5") && isFailActionAllowed()) {
@@ -360,7 +360,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
 
 
     @Override
-    public void applyOption(ActionItem.ActionType actionType, PelriVoData document) {
+    public void performAction(ActionItem.ActionType actionType, PelriVoData document) {
         switch (actionType) {
             case VIEW_RETURN_PERMIT:
                 openPelriVo(document.getId());

@@ -348,7 +348,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
     }
 
     @Override
-    public SelectableList getSelectable() {
+    public SelectableList getMenu() {
         return this;
     }
 
@@ -375,11 +375,11 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
 
         if (items.get(index) instanceof PelriVoData) {
             PelriVoData rpBase = (PelriVoData) items.get(index);
-            availableActions.addAll(invoiceBinder.buildActions(rpBase));
+            availableActions.addAll(invoiceBinder.getOptions(rpBase));
             return availableActions;
         } else if (items.get(index) instanceof ReturnInvoiceData) {
             ReturnInvoiceData rpBase = (ReturnInvoiceData) items.get(index);
-            availableActions.addAll(returnBinder.getActions(rpBase));
+            availableActions.addAll(returnBinder.getOptions(rpBase));
             return availableActions;
         } else {
             return null;
@@ -388,7 +388,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
 
 
     @Override
-    public void performAction(int position, ActionItem.ActionType action) {
+    public void setItemType(int position, ActionItem.ActionType action) {
 
         try {
             // Both checks run independently; an item matches at most one of the two types.

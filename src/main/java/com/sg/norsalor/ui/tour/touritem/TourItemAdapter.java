@@ -187,7 +187,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			}
 
 			if (items.get(position) instanceof TellaTecData) {
-				returnActions.executeAction(action, (TellaTecData) items.get(position));
+				returnActions.performAction(action, (TellaTecData) items.get(position));
 			}
 			if (items.get(position) instanceof ColdDefinitiveInvoiceData) {
 				receiptActions.performAction(action, items.get(position));
@@ -209,7 +209,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 	}
 
 	@Override
-	public void onItemSelected(int position) {
+	public void removeItem(int position) {
 	}
 
 	@Override
@@ -274,9 +274,9 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		// Returns an empty list, never null, for documents of other types.
 		List<ActionItem> actions = new ArrayList();
 		if (items.get(position) instanceof SalesAssignment) {
-			actions.addAll(invoiceActions.buildActions((SalesAssignment) items.get(position)));
+			actions.addAll(invoiceActions.getOptions((SalesAssignment) items.get(position)));
 		} else if (items.get(position) instanceof TellaTecData) {
-			actions.addAll(returnActions.buildActions((TellaTecData) items.get(position)));
+			actions.addAll(returnActions.getOptions((TellaTecData) items.get(position)));
 		} else if (items.get(position) instanceof ColdDefinitiveInvoiceData) {
 			actions.addAll(receiptActions.buildActions(items.get(position)));
 		}
@@ -375,7 +375,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			Booking approval = null;
 			try {
 				Long userId = service.getCurrentTourId();
-				approval = service.getSalesAssignmentApproval(userId, header.getPlace().getId(),
+				approval = service.findTourItem(userId, header.getPlace().getId(),
 						customer.getStatus().getId(), visit.getId());
 			} catch (BusinessException ex) {
 			}
@@ -462,7 +462,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			if (status.getSortKey().equals("3")) {
 				try {
 					final Long userId = service.getCurrentTourId();
-					Booking approval = service.getDefinitiveInvoiceApproval(userId, header.getPlace().getId(),
+					Booking approval = service.findTourItem(userId, header.getPlace().getId(),
 							customer.getStatus().getId(), invoice.getId());
 					// With no approval, the owner and remark views keep their visibility from
 					// earlier binds.
@@ -695,7 +695,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			Booking approval = null;
 			try {
 				Long userId = service.getCurrentTourId();
-				approval = service.getTellaTecApproval(userId, header.getPlace().getId(),
+				approval = service.findTourItem(userId, header.getPlace().getId(),
 						customer.getStatus().getId(), retureDoc.getId());
 			} catch (BusinessException ex) {
 			}

@@ -312,7 +312,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     }
 
     protected void onDrataNoDeleted(final Intent intent) {
-        UiHelper.showSnackbarLong(getActivity(), getRootView2(), getActivity().getString(R.string.tour_item_document_deleted_report));
+        UiHelper.showSnackbarLong(getActivity(), getView(), getActivity().getString(R.string.tour_item_document_deleted_report));
         refreshIfAttached();
     }
 
@@ -372,12 +372,12 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     }
 
     protected void onDrataNoCancelled(final Intent intent) {
-        UiHelper.showSnackbarLong(getActivity(), getRootView2(), getActivity().getString(R.string.tour_item_document_cancelled_report));
+        UiHelper.showSnackbarLong(getActivity(), getView(), getActivity().getString(R.string.tour_item_document_cancelled_report));
         refreshIfAttached();
     }
 
     protected void onDrataNoChanged(final Intent intent) {
-        UiHelper.showSnackbarLong(getActivity(), getRootView2(), getActivity().getString(2131888731));
+        UiHelper.showSnackbarLong(getActivity(), getView(), getActivity().getString(2131888731));
         refreshIfAttached();
     }
 

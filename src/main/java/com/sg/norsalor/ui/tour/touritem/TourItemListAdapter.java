@@ -37,7 +37,7 @@ public class TourItemListAdapter extends TourItemAdapter4<ListContainer> {
 	public List<ActionItem> getItems(int position) {
 		// Only the copy handler's actions are offered; the base adapter's are not added.
 		List<ActionItem> actions = new ArrayList<>();
-		actions.addAll(actionHandler.getActions(items.get(position)));
+		actions.addAll(actionHandler.getOptions(items.get(position)));
 		return actions;
 	}
 }

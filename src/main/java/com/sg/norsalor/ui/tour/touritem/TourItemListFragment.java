@@ -542,7 +542,7 @@ public class TourItemListFragment extends BaseFragment implements
 					.findLastCompletelyVisibleItemPosition();
 
 			try {
-				Long invoiceId = tourItemService.getActiveTourId();
+				Long invoiceId = tourItemService.getCurrentTourId();
 				// Keyed by action id (3 or 10), so a later row overwrites an earlier row's action
 				// and at most one of each is returned.
 				SparseArray<TourItemAction> actions = new SparseArray<>();
@@ -556,7 +556,7 @@ public class TourItemListFragment extends BaseFragment implements
 						// only the button action.
 						if (baseEntity instanceof SalesAssignment) {
 							if (this.tourItemService
-									.findBySalesAssignment(invoiceId, getTourItem()
+									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
 											.getStatus().getId(), baseEntity
 											.getId()) != null) {
@@ -572,7 +572,7 @@ public class TourItemListFragment extends BaseFragment implements
 							}
 						} else if (baseEntity instanceof TellaTecData) {
 							if (this.tourItemService
-									.findByTellaTec(invoiceId, getTourItem()
+									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
 											.getStatus().getId(), baseEntity
 											.getId()) != null) {
@@ -588,7 +588,7 @@ public class TourItemListFragment extends BaseFragment implements
 							}
 						} else if (baseEntity instanceof ColdDefinitiveInvoiceData) {
 							if (this.tourItemService
-									.findByValdeVel(invoiceId, getTourItem()
+									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
 											.getStatus().getId(), baseEntity
 											.getId()) != null) {

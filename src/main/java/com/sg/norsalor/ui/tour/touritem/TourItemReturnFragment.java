@@ -400,7 +400,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 	 * callback intent.
 	 */
 	private void showDrataNoDeleted(Intent intent) {
-		UiHelper.showSnackbarLong(getActivity(), getRootView(),
+		UiHelper.showSnackbarLong(getActivity(), getView(),
 				getActivity().getString(R.string.msg_item_deleted));
 
 		refreshList();
