@@ -154,12 +154,12 @@ public class  Reminder implements Identifiable {
 	private Long customerId;
 	private Object detail;
 	private Long entityId;
-	private Object finalPhase;
+	private NamedEntry finalPhase;
 	private Long garlaToId;
 	private String guid;
 	private LocationRecord location;
 	private Object pricing;
-	private Object product;
+	private NamedEntry product;
 	private Long questionnaireId;
 	private Date sentDate;
 	private Long srvPk;
@@ -187,8 +187,9 @@ public class  Reminder implements Identifiable {
 	public Long getCustomerId() { return customerId; }
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
 	public Object getDetail() { return detail; }
+	public void setDetail(Object detail) { this.detail = detail; }
 	public Long getEntityId() { return entityId; }
-	public Object getFinalPhase() { return finalPhase; }
+	public NamedEntry getFinalPhase() { return finalPhase; }
 	public Long getGarlaToId() { return garlaToId; }
 	public void setGarlaToId(Long garlaToId) { this.garlaToId = garlaToId; }
 	public String getGuid() { return guid; }
@@ -196,7 +197,9 @@ public class  Reminder implements Identifiable {
 	public LocationRecord getLocation() { return location; }
 	public void setLocation(LocationRecord location) { this.location = location; }
 	public Object getPricing() { return pricing; }
-	public Object getProduct() { return product; }
+	public void setPricing(Object pricing) { this.pricing = pricing; }
+	public NamedEntry getProduct() { return product; }
+	public void setProduct(NamedEntry product) { this.product = product; }
 	public Long getQuestionnaireId() { return questionnaireId; }
 	public Date getSentDate() { return sentDate; }
 	public void setSentDate(Date sentDate) { this.sentDate = sentDate; }

@@ -100,7 +100,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
      * action types are dropped silently.
      */
     @Override
-    public void onButtonSelected(int position, ActionItem.ActionType type) {
+    public void setItemType(int position, ActionItem.ActionType type) {
         try {
             itemBinder.onActionSelected(type, items.get(position));
         } catch (UnsupportedOperationException exception) {
