@@ -724,7 +724,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                 try {
                     // If loading fails, tourItem keeps its earlier value, and the lines below use
                     // it.
-                    tourItem = dataService.loadAssignment(id, true);
+                    tourItem = dataService.getActivity(id);
                 } catch (BusinessException e1) {
 
                 }
@@ -1221,7 +1221,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                     uniqueReason.setSource(null);
                     uniqueReason.setRoute(null);
                     uniqueReason.setRemark(remark);
-                    uniqueReason.setFinalPhase(settings.getSetting("SENDING_UNEXECUTED_REASON_TYPE", "1"));
+                    uniqueReason.setFinalPhase(settings.findAddress("SENDING_UNEXECUTED_REASON_TYPE", "1"));
 
                     if(locationRecord!=null) {
 
