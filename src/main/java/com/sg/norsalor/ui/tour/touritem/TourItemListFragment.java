@@ -660,7 +660,7 @@ public class TourItemListFragment extends BaseFragment implements
 			Long id = savedInstanceState
 					.getLong("TOUR_ITEM_ACTIVITY_ID");
 			try {
-				this.activity = this.tourItemService.findTourItemActivity(id);
+				this.activity = this.tourItemService.getActivity(id);
 			} catch (BusinessException e) {
 			}
 		}
@@ -867,10 +867,10 @@ public class TourItemListFragment extends BaseFragment implements
 										ValdeVelCancelDelivery service2 = new ValdeVelCancelDelivery(
 												ServiceLocator.getValdeVelService(),
 												priceInfo
-														.getRule().getValdeVel(),
-												priceInfo.getRule().getTourItemActivity()
+														.getRule().getChannel(),
+												priceInfo.getRule().getOwner()
 														.getTourItem(),
-												priceInfo.getRule().getTourItemActivity(),
+												priceInfo.getRule().getOwner(),
 												TourItemListFragment.this
 														.getActivity());
 
@@ -878,7 +878,7 @@ public class TourItemListFragment extends BaseFragment implements
 									} else if (reasonType
 											.equalsIgnoreCase("4")) {
 										NamedEntry status = priceInfo
-												.getRule().getSalesAssignment().getStatusType();
+												.getRule().getReviewer().getStatus();
 										String code = status.getCode();
 										String sortKey = status.getSortKey();
 										if ((code.equals("SALES_ASSIGNMENT_STATUS_TYPE"))
@@ -889,10 +889,10 @@ public class TourItemListFragment extends BaseFragment implements
 												ServiceLocator
 														.getSalesAssignmentService(),
 												priceInfo
-														.getRule().getSalesAssignment(),
-												priceInfo.getRule().getTourItemActivity()
+														.getRule().getReviewer(),
+												priceInfo.getRule().getOwner()
 														.getTourItem(),
-												priceInfo.getRule().getTourItemActivity(),
+												priceInfo.getRule().getOwner(),
 												TourItemListFragment.this
 														.getActivity(),
 												allowEdit);
@@ -901,7 +901,7 @@ public class TourItemListFragment extends BaseFragment implements
 									} else if (reasonType
 											.equalsIgnoreCase("12")) {
 										NamedEntry status = priceInfo
-												.getRule().getTellaTec().getStatusType();
+												.getRule().getSource().getStatus();
 										String code = status.getCode();
 										String sortKey = status.getSortKey();
 										if ((code.equals("ORDER_ASSIGNMENT_STATUS_TYPE"))
@@ -910,10 +910,10 @@ public class TourItemListFragment extends BaseFragment implements
 
 										ReasonEditTask service2 = new ReasonEditTask(
 												ServiceLocator.getTellaTecService(),
-												priceInfo.getRule().getTellaTec(),
-												priceInfo.getRule().getTourItemActivity()
+												priceInfo.getRule().getSource(),
+												priceInfo.getRule().getOwner()
 														.getTourItem(),
-												priceInfo.getRule().getTourItemActivity(),
+												priceInfo.getRule().getOwner(),
 												TourItemListFragment.this
 														.getActivity(),
 												allowEdit);

@@ -275,9 +275,9 @@ public class TourItemReturnFragment extends BaseFragment implements
 									try {
 										new PelriVoAction(
 												ServiceLocator.getContractService(),
-												pinfo.getRule().getOwnerId(),
+												pinfo.getRule().getRoute(),
 												pinfo.getRule().getOwner()
-														.getOwnerId(),
+														.getTourItem(),
 												pinfo.getRule().getOwner(),
 												getActivity())
 												.applyReason(pinfo.getRule());

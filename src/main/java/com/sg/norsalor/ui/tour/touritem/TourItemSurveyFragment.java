@@ -449,7 +449,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
             }
             if (tourItemId != 0) {
                 try {
-                    ServiceOrder query = surveyService.getTourItem(tourItemId, false, false);
+                    ServiceOrder query = surveyService.getServiceOrder(tourItemId, false, false);
                     List<Reminder> sp = null;
                     try {
                         sp = surveyBiz.listLines(query.getId());
