@@ -865,7 +865,7 @@ public class TourItemListFragment extends BaseFragment implements
 									if (reasonType
 											.equalsIgnoreCase("6")) {
 										ValdeVelCancelDelivery service2 = new ValdeVelCancelDelivery(
-												ServiceLocator.getValdeVelService(),
+												ServiceLocator.getColdDefinitiveInvoiceService(),
 												priceInfo
 														.getRule().getChannel(),
 												priceInfo.getRule().getOwner()
