@@ -120,10 +120,10 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                             Tag2 tag = (Tag2) callbackIntent.getSerializableExtra("SURVEY_PROCESSOR_RESULT");
                             if (tag != null) {
                                 // With no messages the list is refreshed without a dialog.
-                                if(tag.getMessages() == null || tag.getMessages().size() == 0){
+                                if(tag.getValues() == null || tag.getValues().size() == 0){
                                     refresh();
                                 } else {
-                                    showMessages(tag.getMessages().toArray(new String[tag.getMessages().size()]));
+                                    showMessages(tag.getValues().toArray(new String[tag.getValues().size()]));
                                     refresh();
                                 }
                             }
@@ -147,7 +147,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                 PriceInfo customer = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                                 if (customer != null) {
                                     try {
-                                        ServiceLocator.getDocumentService().updateUnexecutedReasonStatus(customer.getUnexecutedReason().getId(), "2");
+                                        ServiceLocator.getDocumentService().updateTourItemStatus(customer.getRule().getId(), "2");
                                         refreshList();
                                     } catch (BusinessException ex) {
                                         UiHelper.showMessage(getActivity(), R.string.cancel, ex.getMessage());
@@ -162,7 +162,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                     PriceInfo customer = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                                     if (customer != null) {
                                         try{
-                                        surveyService.updateUnexecutedReasonStatus(customer.getUnexecutedReason().getId(),"4");
+                                        surveyService.updateTourItemStatus(customer.getRule().getId(),"4");
                                         refreshList();
                                         UiHelper.showMessage(getActivity(), R.string.cancel, message);
                                         }
@@ -186,11 +186,11 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                 try {
                                     // customer is not null-checked here, unlike the other
                                     // branches.
-                                    surveyService.unlinkSurveyInstance(surveyInstance.getId(), customer.getUnexecutedReason().getSurveyInstance().getId());
+                                    surveyService.unlinkSurveyInstance(surveyInstance.getId(), customer.getRule().getMedium().getId());
                                     // After unlinking, the survey instance is moved to the status
                                     // entry with code 4.
-                                    NamedEntry ne = ServiceLocator.getNamedEntryService().findByTypeAndCode("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
-                                    surveyBiz.moveItem(customer.getUnexecutedReason().getSurveyInstance().getId(), ne.getId());
+                                    NamedEntry ne = ServiceLocator.getStockService().findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
+                                    surveyBiz.moveItem(customer.getRule().getMedium().getId(), ne.getId());
                                     refreshList();
                                 } catch (BusinessException ex) {
                                     UiHelper.showMessage(getActivity(), R.string.delete_unexecuted_reason, ex.getMessage());
@@ -202,7 +202,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                     PriceInfo customer = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                                     if (customer != null) {
                                         try{
-                                            surveyService.updateUnexecutedReasonStatus(customer.getUnexecutedReason().getId(),"4");
+                                            surveyService.updateTourItemStatus(customer.getRule().getId(),"4");
                                             refreshList();
                                             UiHelper.showMessage(getActivity(), R.string.delete_unexecuted_reason, message);
                                         }
@@ -247,7 +247,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
         // An id of 0 (missing extra) skips the reload and the posted check, so it ends in
         // refresh().
         if (surveyInstanceId > 0) {
-            adapter.reload();
+            adapter.reloadPrices();
             Long activityId = null;
 
             // Activity of type "7" decides whether the tour item is already posted
@@ -256,7 +256,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
             while (it.hasNext()) {
                 Assignment2 act = it.next();
                 // If several segments have type "7", the last one decides.
-                if (act.getActivityType().getSortKey()
+                if (act.getStatus().getSortKey()
                         .equalsIgnoreCase("7"))
                     activityId = act.getId();
             }
@@ -294,7 +294,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
         NamedEntry data = (NamedEntry) getActivity().getIntent().getSerializableExtra("TOUR_STATUS_DATA");
         // Items can be opened only while the tour status is "0"
         if (data.getSortKey().equalsIgnoreCase("0")) {
-            adapter.setOnDetailListener(this);
+            adapter.setClickListener(this);
         }
         setupChildAttachListener();
     }
@@ -346,7 +346,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
     @Override
     public void refresh() {
         if (adapter != null) {
-            adapter.reload();
+            adapter.reloadPrices();
         }
     }
 
@@ -416,7 +416,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
      */
     public void refreshList() {
         try {
-            getSurvey().setPayments(surveyBiz.listLines(getSurvey().getId()));
+            getSurvey().setPayments(surveyBiz.listDocuments(getSurvey().getId()));
         } catch (BusinessException ex) {
         }
         adapter = new TourItemDrataNoAdapter(getActivity(), getSurvey(), surveyInstance);
@@ -441,7 +441,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                     ((TourItemOperationActivity) getActivity()).onTourItemFinished();
                 } else {
                     if (data.getLongExtra("csInstanceId", 0) > 0) {
-                        adapter.reload();
+                        adapter.reloadPrices();
                     } else {
                         refresh();
                     }
@@ -452,7 +452,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                     ServiceOrder query = surveyService.getServiceOrder(tourItemId, false, false);
                     List<Reminder> sp = null;
                     try {
-                        sp = surveyBiz.listLines(query.getId());
+                        sp = surveyBiz.listDocuments(query.getId());
                     } catch (BusinessException ex) {
                     }
                     // The posted check runs only when the tour item has no lines.
@@ -462,7 +462,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                         Iterator<Assignment2> it = query.getSegments().iterator();
                         while (it.hasNext()) {
                             Assignment2 act = it.next();
-                            if (act.getActivityType().getSortKey().equalsIgnoreCase("7"))
+                            if (act.getStatus().getSortKey().equalsIgnoreCase("7"))
                                 activityId = act.getId();
                         }
                         if (activityId != null) {
