@@ -66,7 +66,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      * active-customer check.
      */
     private void copyDocument(Long l, Customer2 customer2) {
-        if (!AppUtils.checkActiveCustomer(this.activity, customer2, null)) {
+        if (!AppUtils.checkStatus(this.activity, customer2, null)) {
             return;
         }
         try {
@@ -146,7 +146,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             }
             // A document in state "3" that still has a temporary id is refused before any request
             // is made.
-            if (orderData.getStateLookup().getSortKey().equals("3") && SalesDocumentService2.isTemporaryDocId(this.activity, orderData.getId())) {
+            if (orderData.getState().getSortKey().equals("3") && SalesDocumentService2.isTemporaryDocId(this.activity, orderData.getId())) {
                 UiHelper.showErrorDialog(this.activity, 2131886888, 2131888979);
                 return;
             }
@@ -185,7 +185,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      * its items.
      */
     private void copyItemsDocument(Customer2 customer2, Long l) {
-        if (!AppUtils.checkActiveCustomer(this.activity, customer2, null)) {
+        if (!AppUtils.checkStatus(this.activity, customer2, null)) {
             return;
         }
         try {
@@ -240,7 +240,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
     @Override
     public List<ActionItem> getOptions(@NonNull OrderData orderData) {
         List arrayList = new ArrayList<>(super.getOptions(orderData));
-        String sortKey = orderData.getStateLookup().getSortKey();
+        String sortKey = orderData.getState().getSortKey();
         String str = orderData.getStateLookup().getCode();
         String customerStatus = orderData.getCustomer().getStatus().getSortKey();
         boolean sent = orderData.isSent() != null && orderData.isSent();
@@ -281,7 +281,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
     public void performAction(ActionType actionType, OrderData orderData) {
         switch (actionType) {
             case SEND:
-                if (AppUtils.checkActiveCustomer(this.activity, orderData.getCustomer(), null)) {
+                if (AppUtils.checkStatus(this.activity, orderData.getCustomer(), null)) {
                     sendDocument(orderData.getId(), this.activity);
                     // The menu is refreshed after a send attempt, because the document state may
                     // have changed.

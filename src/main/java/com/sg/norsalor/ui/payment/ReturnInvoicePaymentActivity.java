@@ -10,7 +10,7 @@ import app.model2.Ticket;
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
 
-import actions.DocActionHandler;
+import app.print.receipt.DocActionHandler;
 
 import android.os.Bundle;
 
