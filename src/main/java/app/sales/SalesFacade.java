@@ -453,6 +453,11 @@ public class SalesFacade implements SummaryRepository {
 	}
 
 	@Override
+	public SalesDocument loadOrder(Long id, boolean includeChildren, boolean includeParent) {
+		return documentService.findById(id, includeChildren, includeParent);
+	}
+
+	@Override
 	public OrderData findClientByOwner(Long orderId, boolean isDraft) {
 		try {
 			return loadSummary(orderId, isDraft);

@@ -60,6 +60,9 @@ public interface SummaryRepository extends SaleService, RouteReportService {
 
     OrderData loadSummary(Long id, boolean filterPref) throws BusinessException;
 
+    /** The sales document with this id, with its lines and/or its parent document as asked. */
+    SalesDocument loadOrder(Long id, boolean includeChildren, boolean includeParent);
+
     /**
      * Returns whether summary a falls between startDate and endDate.
      */
