@@ -4,7 +4,7 @@ import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.NamedEntry;
 import app.model2.PriceInfo;
-import app.model2.Quantity;
+import app.model2.Document3;
 import app.model2.ReturnInvoiceData;
 import app.model2.PelriVoData;
 import app.model2.SalesDocument;
@@ -79,7 +79,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 		Refreshable,
 		ItemPositionListener,
 		ItemSelectionListener,
-		DocumentAdapter {
+		VisibleItemsProvider {
 
 	private TourDocumentAdapter adapter;
 	private RecyclerView recyclerView;
@@ -320,7 +320,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 						Intent callbackIntent = intent
 								.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA");
 						if (callbackIntent != null) {
-							Quantity quantity = (Quantity) callbackIntent
+							Document3 quantity = (Document3) callbackIntent
 									.getSerializableExtra("PAYMENT_RESULT");
 							if (resultCode == 1) {
 								try {
