@@ -381,7 +381,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			}
 
 			NamedEntry status = null;
-			NamedEntry visitStatus = visit.getDocStatus();
+			NamedEntry visitStatus = visit.getStatus();
 			if (sendinDoc != null) {
 				status = sendinDoc.getDocStatus();
 			}
@@ -503,7 +503,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		 * Shows the number and price of the linked invoice for sent documents.
 		 */
 		private void bindInvoiceInfo(SalesAssignment visit, NonDefinitiveInvoice sending) {
-			NamedEntry status = visit.getDocStatus();
+			NamedEntry status = visit.getStatus();
 			// The invoice row shows only for sort keys 2 and 5; without a linked sending document
 			// the number is hidden but the price keeps its earlier text.
 			boolean shouldDisplay = status.getSortKey().equals("2") || status.getSortKey().equals("5");
@@ -701,7 +701,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			}
 
 			NamedEntry status = null;
-			NamedEntry visitStatus = retureDoc.getDocStatus();
+			NamedEntry visitStatus = retureDoc.getStatus();
 			if (sendinDoc != null) {
 				status = sendinDoc.getDocStatus();
 			}
@@ -763,7 +763,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		 * Show return invoice data
 		 */
 		private void bindReturnInfo(TellaTecData retureDoc, NonDefinitiveInvoice sending) {
-			NamedEntry status = retureDoc.getDocStatus();
+			NamedEntry status = retureDoc.getStatus();
 			// Same visibility rule as bindInvoiceInfo: sort keys 2 and 5 show the invoice row.
 			boolean shouldDisplay = status.getSortKey().equals("2") || status.getSortKey().equals("5");
 			if (shouldDisplay) {
