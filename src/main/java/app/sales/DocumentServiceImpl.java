@@ -995,6 +995,14 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
+    @NonNull
+    public List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId) {
+        List<Booking> bookings = tourDao.findActivityVisits(tourId, customerId, activityTypeId);
+        transactionManager.init();
+        return bookings;
+    }
+
+    @Override
     public void updateTourItemStatus(Long tourItemId, String status) throws BusinessException {
         NamedEntry sendingStatus = ServiceLocator.getStockService().findAddress("SENDING_UNEXECUTED_REASON_TYPE", status);
         try {

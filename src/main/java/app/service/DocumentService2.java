@@ -346,6 +346,13 @@ public interface DocumentService2 extends BaseService {
     Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) throws BusinessException;
 
     /**
+     * The unexecuted reasons kept on the activity of the given type of the customer's tour item in
+     * the tour (server key); empty when there is none.
+     */
+    @NonNull
+    List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId);
+
+    /**
      * Sets the sending status (SENDING_UNEXECUTED_REASON_TYPE with the given code) of a tour item
      * activity record.
      */
