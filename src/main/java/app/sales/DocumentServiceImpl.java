@@ -1003,6 +1003,20 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
+    public void deleteBooking(Long activityId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.removeActivityVisits(activityId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
     public void updateTourItemStatus(Long tourItemId, String status) throws BusinessException {
         NamedEntry sendingStatus = ServiceLocator.getStockService().findAddress("SENDING_UNEXECUTED_REASON_TYPE", status);
         try {

@@ -352,6 +352,9 @@ public interface DocumentService2 extends BaseService {
     @NonNull
     List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId);
 
+    /** Removes the unexecuted reason kept on the tour item activity itself. */
+    void deleteBooking(Long activityId) throws BusinessException;
+
     /**
      * Sets the sending status (SENDING_UNEXECUTED_REASON_TYPE with the given code) of a tour item
      * activity record.

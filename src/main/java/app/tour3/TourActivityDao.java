@@ -1399,4 +1399,18 @@ public class TourActivityDao extends DaoBase implements TourDao {
             cursor.close();
         }
     }
+
+    /**
+     * Removes the activity result records kept on the tour item activity itself (no document
+     * linked).
+     */
+    public void removeActivityVisits(Long tourActivityId) throws RemoveException {
+        try {
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and FK_COLD_DEFINITIVE_INVOICE is null"
+                    + " and FK_ORDER_ASSIGNMENT is null and FK_SALES_ASSIGNMENT is null and FK_RETURN_PERMIT is null"
+                    + " and FK_RECEIPT is null", new String[] {String.valueOf(tourActivityId)});
+        } catch (SqlExcecutionException e) {
+            throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT"}, new Object[] {tourActivityId});
+        }
+    }
 }
