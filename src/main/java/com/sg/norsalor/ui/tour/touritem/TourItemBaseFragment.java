@@ -62,6 +62,7 @@ import app.ui.base.ItemSelectionListener;
 import app.ui.helpers.AppUtils;
 import app.ui.helpers.PelriVoSettings;
 import app.util.DateTimeUtils;
+import presence.BaseDeliveryFragment;
 import presence.PresenceDurations;
 import showcase.GuideConfig;
 import showcase.GuideHelper;
@@ -960,9 +961,9 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     }
 
     if (canStartDrataNo()) {
-      PresenceDurations.startTourPresenceFlowNoSchedule(getActivity(), getCustomer(), new PresenceDurations.PresenceActionListener() {
+      PresenceDurations.startTourPresenceFlowNoSchedule(getActivity(), getCustomer(), new BaseDeliveryFragment() {
         @Override
-        public void onAction() {
+        public void proceed() {
           startDrataNoActivity();
         }
       });
@@ -1251,9 +1252,9 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
         // The location policy is resolved for the place before the presence flow, and saving waits
         // until that flow reports an action.
         final LocationFetcher locationFetcher = LocationPolicyFactory.create(getActivity(), tourItem.getPlace());
-        PresenceDurations.startTourPresenceFlow(getActivity(), getCustomer(), selectedReason, new PresenceDurations.PresenceActionListener() {
+        PresenceDurations.startTourPresenceFlow(getActivity(), getCustomer(), selectedReason, new BaseDeliveryFragment() {
             @Override
-            public void onAction() {
+            public void proceed() {
                 TourItemBaseFragment.this.saveWithLocation(locationFetcher);
             }
         });
