@@ -295,7 +295,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         // Edit/Delete for unexecuted return permit.
         if (pelriVoStatus.equals("3")) {
             try {
-                Long salesId = settings.getTourId();
+                Long salesId = settings.getCurrentTourId();
                 Long partnerRoleId = tourItem.getPlace().getId();
                 Long phaseId = tourItemActivity.getStatus().getId();
                 Booking unexecutedReason = settings.findTourItem(salesId, partnerRoleId, phaseId, object.getId());

@@ -261,7 +261,7 @@ public class TourSurveyPresenter {
     private boolean isReasonSubmitted() {
         if (surveyInstance.getStatus().getSortKey().equalsIgnoreCase(String.valueOf(3))) {
             try {
-                Long userId = garlaToService.getTourId();
+                Long userId = garlaToService.getCurrentTourId();
                 Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
                         customer.getStatus().getId(), surveyInstance.getId());
                 if (reason != null) {
@@ -322,7 +322,7 @@ public class TourSurveyPresenter {
     private void loadSelectedOption(Long surveyInstanceId) {
         surveyOptions = loadOptions();
         try {
-            Long userId = garlaToService.getTourId();
+            Long userId = garlaToService.getCurrentTourId();
             Booking reason = this.garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
                     customer.getStatus().getId(), surveyInstanceId);
             if (reason != null) {
@@ -354,7 +354,7 @@ public class TourSurveyPresenter {
             return;
         }
         try {
-            Long userId = garlaToService.getTourId();
+            Long userId = garlaToService.getCurrentTourId();
             Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
                     customer.getStatus().getId(), instanceId);
             if (reason != null) {
@@ -532,7 +532,7 @@ public class TourSurveyPresenter {
 
     private void loadAndEditReason(Long instanceId) {
         try {
-            Long userId = garlaToService.getTourId();
+            Long userId = garlaToService.getCurrentTourId();
             Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), instanceId);
             if (reason != null)
                 showReasonDialog(reason);
@@ -564,7 +564,7 @@ public class TourSurveyPresenter {
         try {
             if (!isSurveyAllowed(activity, surveyInstance.getId()))
                 return;
-            Long userId = garlaToService.getTourId();
+            Long userId = garlaToService.getCurrentTourId();
             boolean hasReason = garlaToService.hasBooking(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), surveyInstance.getId());
             if(hasReason){
                 loadAndEditReason(surveyInstance.getId());
@@ -621,7 +621,7 @@ public class TourSurveyPresenter {
             startTourPresence();
         else if (resubmitPending)
             try {
-                Long userId = garlaToService.getTourId();
+                Long userId = garlaToService.getCurrentTourId();
                 Booking booking = garlaToService.findTourItem(userId, tourContext.getPlace()
                         .getId(), customer.getStatus().getId(), surveyInstance.getId());
                 sendUnexecutedReason(booking);

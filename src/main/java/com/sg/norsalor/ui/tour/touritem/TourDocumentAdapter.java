@@ -270,7 +270,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
             // error hides the approver, the remark and the whole status bar.
             if (permitState.getSortKey().equals("3")) {
                 try {
-                    Long approverId = appSettings.getTourId();
+                    Long approverId = appSettings.getCurrentTourId();
                     // Needs a tour place and a customer status here; a null place or status would
                     // throw, and that exception is not caught.
                     Booking booking = appSettings.findTourItem(approverId, tour.getPlace().getId(), customer.getStatus().getId(), permit.getId());

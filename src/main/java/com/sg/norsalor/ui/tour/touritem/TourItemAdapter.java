@@ -374,7 +374,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		private void bindStatus(SalesAssignment visit, NonDefinitiveInvoice sendinDoc) {
 			Booking approval = null;
 			try {
-				Long userId = service.getTourId();
+				Long userId = service.getCurrentTourId();
 				approval = service.findTourItem(userId, header.getPlace().getId(),
 						customer.getStatus().getId(), visit.getId());
 			} catch (BusinessException ex) {
@@ -461,7 +461,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 
 			if (status.getSortKey().equals("3")) {
 				try {
-					final Long userId = service.getTourId();
+					final Long userId = service.getCurrentTourId();
 					Booking approval = service.findTourItem(userId, header.getPlace().getId(),
 							customer.getStatus().getId(), invoice.getId());
 					// With no approval, the owner and remark views keep their visibility from
@@ -694,7 +694,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		private void bindReturnStatus(TellaTecData retureDoc, NonDefinitiveInvoice sendinDoc) {
 			Booking approval = null;
 			try {
-				Long userId = service.getTourId();
+				Long userId = service.getCurrentTourId();
 				approval = service.findTourItem(userId, header.getPlace().getId(),
 						customer.getStatus().getId(), retureDoc.getId());
 			} catch (BusinessException ex) {

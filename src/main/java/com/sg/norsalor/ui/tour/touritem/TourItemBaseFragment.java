@@ -632,7 +632,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
         else {
             if (sendRequested) {
                 try {
-                    Long currentUserId = dataService.getTourId();
+                    Long currentUserId = dataService.getCurrentTourId();
                     List<Booking> result = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                             tourItem.getPlace().getId());
                     // Only the first booking found is used; the code expects at most one per user,
@@ -1048,7 +1048,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     private void loadReasonData() {
         reasonOptions = loadReasons();
         try {
-            Long currentUserId = dataService.getTourId();
+            Long currentUserId = dataService.getCurrentTourId();
             List<Booking> bookings = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                     tourItem.getPlace().getId());
             if (!bookings.isEmpty()) {
@@ -1064,7 +1064,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     protected void editUnexecutedReason() {
 
         try {
-            Long currentUserId = dataService.getTourId();
+            Long currentUserId = dataService.getCurrentTourId();
             List<Booking> bookings = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(), tourItem.getPlace().getId());
             if (!bookings.isEmpty()) {
                 Booking reason = bookings.get(0);
@@ -1082,7 +1082,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     protected void showUnexecutedUi() {
         List<Booking> reasons;
         try {
-            Long currentUserId = dataService.getTourId();
+            Long currentUserId = dataService.getCurrentTourId();
             reasons = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                     tourItem.getPlace().getId());
         } catch (BusinessException e) {
@@ -1180,7 +1180,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                     R.string.please_select_reason);
         else {
             try {
-                Long currentUserId = dataService.getTourId();
+                Long currentUserId = dataService.getCurrentTourId();
                 List<Booking> reasons = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                         tourItem.getPlace().getId());
                 // An existing booking is updated in place, with its fallback phase cleared.

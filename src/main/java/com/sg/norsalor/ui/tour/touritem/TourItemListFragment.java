@@ -542,7 +542,7 @@ public class TourItemListFragment extends BaseFragment implements
 					.findLastCompletelyVisibleItemPosition();
 
 			try {
-				Long invoiceId = tourItemService.getTourId();
+				Long invoiceId = tourItemService.getCurrentTourId();
 				// Keyed by action id (3 or 10), so a later row overwrites an earlier row's action
 				// and at most one of each is returned.
 				SparseArray<TourItemAction> actions = new SparseArray<>();
