@@ -347,7 +347,7 @@ public interface DocumentService2 extends BaseService {
 
     /**
      * The unexecuted reasons kept on the activity of the given type of the customer's tour item in
-     * the tour (server key); empty when there is none.
+     * the tour (getCurrentTourId); empty when there is none.
      */
     @NonNull
     List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId);

@@ -1380,16 +1380,17 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * The activity result records of the tour (by server key) whose item for the customer has an
-     * activity of the given ACTIVITY_TYPE, kept on the activity itself (no document linked).
+     * The activity result records of the tour (local id, as getCurrentTourId gives it) whose item
+     * for the customer has an activity of the given ACTIVITY_TYPE, kept on the activity itself (no
+     * document linked).
      */
     @NonNull
-    public List<Booking> findActivityVisits(Long tourSrvPk, Long customerId, Long activityTypeId) {
+    public List<Booking> findActivityVisits(Long tourId, Long customerId, Long activityTypeId) {
         Cursor cursor = database.rawQuery(VISIT_SELECT + VISIT_TOUR_JOIN
-                        + " where tour.SRV_PK = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?"
+                        + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?"
                         + " and inf.FK_COLD_DEFINITIVE_INVOICE is null and inf.FK_ORDER_ASSIGNMENT is null"
                         + " and inf.FK_SALES_ASSIGNMENT is null and inf.FK_RETURN_PERMIT is null and inf.FK_RECEIPT is null",
-                new String[] {String.valueOf(tourSrvPk), String.valueOf(customerId), String.valueOf(activityTypeId)});
+                new String[] {String.valueOf(tourId), String.valueOf(customerId), String.valueOf(activityTypeId)});
         try {
             List<Booking> visits = new ArrayList<>();
             while (cursor.moveToNext())

@@ -101,7 +101,7 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
 
             // The list comes back from UnexecutedReasonActions as a new ArrayList, so adding to it
             // here changes nothing shared.
-            List<ActionItem> actionItems = unexecutedActions.getActions(salesDocument);
+            List<ActionItem> actionItems = unexecutedActions.getOptions(salesDocument);
 
             boolean isAgentActive = UserRoles.isDistributionAgent() || UserRoles.isHotSeller();
             boolean inEmployeeArea = ReadinessChecks.isSecondaryPriceEnabled() || ReadinessChecks.isPrimaryPriceEnabled();

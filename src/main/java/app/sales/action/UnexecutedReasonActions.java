@@ -236,10 +236,10 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
 
 
     @Override
-    public List<ActionItem> getActions(@NonNull SalesDocument salesDocument) {
+    public List<ActionItem> getOptions(@NonNull SalesDocument salesDocument) {
         List<ActionItem> result = new ArrayList<>();
 
-        result.addAll(super.getActions(salesDocument));
+        result.addAll(super.getOptions(salesDocument));
 
         // Type name and sort key together identify the state, since the same code means different
         // things under each type.
@@ -278,7 +278,7 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
                     // The booking is matched by current tour, the place of the tour item, the
                     // customer's status id and the document id; with no booking, edit is not
                     // offered but delete still is.
-                    Booking booking = settings.findBooking(bookingId, assignmentId, customerId, salesDocument.getId());
+                    Booking booking = settings.findTourItem(bookingId, assignmentId, customerId, salesDocument.getId());
 
                     if (booking != null) {
                         String bookingStatus = booking.getFinalPhase().getSortKey();

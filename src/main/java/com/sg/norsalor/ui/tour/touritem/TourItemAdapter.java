@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
+import app.sales.action.UnexecutedReasonActions;
 import app.model2.Booking;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.NamedEntry;
@@ -71,7 +72,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 	private List<SalesDocument> items;
 	private SalesAssignmentActionHandler invoiceActions;
 	private final TellaTecActions returnActions;
-	private Unavailability receiptActions;
+	private UnexecutedReasonActions receiptActions;
 	private ItemSelectionListener listener;
 	/**
 	 * Keyed by sales assignment id; filled by loadItems and read in DrataNoViewHolder.bind.
@@ -89,7 +90,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 
 	public TourItemAdapter(ServiceOrder header, Assignment2 customer,
 			SalesAssignmentActionHandler invoiceActions, TellaTecActions returnActions,
-			Unavailability receipt) {
+			UnexecutedReasonActions receipt) {
 		this.header = header;
 		this.customer = customer;
 		this.invoiceActions = invoiceActions;
@@ -278,7 +279,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		} else if (items.get(position) instanceof TellaTecData) {
 			actions.addAll(returnActions.getOptions((TellaTecData) items.get(position)));
 		} else if (items.get(position) instanceof ColdDefinitiveInvoiceData) {
-			actions.addAll(receiptActions.buildActions(items.get(position)));
+			actions.addAll(receiptActions.getOptions(items.get(position)));
 		}
 		return actions;
 	}

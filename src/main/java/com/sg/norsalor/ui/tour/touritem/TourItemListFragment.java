@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
+import app.sales.action.UnexecutedReasonActions;
 import app.action.ActionItem;
 import app.documents.ui.SurveyDialogHelper;
 import app.documents.ui.SurveyListener;
@@ -64,7 +65,7 @@ import java.util.List;
  * returned by host.getSurvey().
  */
 public class TourItemListFragment extends BaseFragment implements
-		ItemSelectionListener, TourItemListView {
+		ItemSelectionListener, VisibleItemsProvider {
 
 	/**
 	 * May be null. When null, a return invoice is opened with IS_FROM_TOUR false and without a
@@ -510,7 +511,7 @@ public class TourItemListFragment extends BaseFragment implements
 					this.activity, new SalesAssignmentActionHandler(
 							getActivity(), getTourItem(), this.activity),
 					new TellaTecActions(getActivity(), getTourItem(),
-							this.activity), new TourItemPrinter(getActivity(),
+							this.activity), new UnexecutedReasonActions(getActivity(),
 							getTourItem(), this.activity));
 
 			recyclerView.setAdapter(adapter);
@@ -638,10 +639,10 @@ public class TourItemListFragment extends BaseFragment implements
 				activity, new SalesAssignmentActionHandler(getActivity(),
 						getTourItem(), activity), new TellaTecActions(
 						getActivity(), getTourItem(), activity),
-				new TourItemPrinter(getActivity(), getTourItem(), activity));
+				new UnexecutedReasonActions(getActivity(), getTourItem(), activity));
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
-		this.adapter.setListener(this);
+		this.adapter.setSelectionListener(this);
 		attachItemListener();
 	}
 
