@@ -64,7 +64,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 	private DocumentService2 service = ServiceLocator.getDocumentService();
 	private VisitService invoiceService = ServiceLocator.getVisitService();
 	private CustomerService receiptService = ServiceLocator.getCustomerService();
-	private SalesService2 returnService = ServiceLocator.getSalesService();
+	private SalesService2 returnService = ServiceLocator.getColdDefinitiveInvoiceService();
 	private DrataNoGateway orderService = ServiceLocator.getDrataNoGateway();
 	private ServiceOrder header;
 	private Assignment2 customer;
@@ -115,7 +115,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			// empty rather than partial.
 			List<SalesDocument> assignments = invoiceService.listVisitSummaries(tourItemId, false, false);
 			List<SalesDocument> orderAssignments = orderService.getSalesDocsByTourItem(tourItemId, false, false);
-			List<SalesDocument> returnAssignments = returnService.listByTourItem(tourItemId, false, false);
+			List<SalesDocument> returnAssignments = returnService.loadInvoices(tourItemId, false, false);
 
 			// Only sales assignment ids are matched against sending documents, and only order
 			// assignment ids against return documents; return assignments get no linked document.
@@ -135,7 +135,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			if (returnDocs != null) {
 				returnDocs.clear();
 			}
-			List<NonDefinitiveInvoice> sending = receiptService.listByHeaderIds(ids, false, false);
+			List<NonDefinitiveInvoice> sending = receiptService.listCustomers(ids, false, false);
 			if (sending != null) {
 				for (NonDefinitiveInvoice doc : sending) {
 					// When two documents share a header id, the later one in the list replaces the
@@ -143,7 +143,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					sendingDocs.put(doc.getHeader().getId(), doc);
 				}
 			}
-			List<NonDefinitiveInvoice> returns = receiptService.listByOrderIds(returnIds, false, false);
+			List<NonDefinitiveInvoice> returns = receiptService.listCustomersByIds(returnIds, false, false);
 			if (returns != null) {
 				for (NonDefinitiveInvoice doc : returns) {
 					returnDocs.put(doc.getStatus5().getId(), doc);
