@@ -263,7 +263,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         //The related return invoice.
         ReturnInvoiceData returnInvoice = findReturnInvoice(object.getId());
         //The state of return permit.
-        final String pelriVoStatus = object.getStatusType().getSortKey();
+        final String pelriVoStatus = object.getStatus().getSortKey();
 
         options.add(new ActionItem(ActionItem.ActionType.VIEW_RETURN_PERMIT, R.string.return_permit_list_card_view_return_permit_title, 2131231576, 2131100139));
 
@@ -276,7 +276,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         if (pelriVoStatus.equals("2") || pelriVoStatus.equals("4")) {
             NamedEntry pelriVoInvoiceType = null;
             if (returnInvoice != null) {
-                pelriVoInvoiceType = returnInvoice.getStatusType();
+                pelriVoInvoiceType = returnInvoice.getStatus();
             }
             if ((pelriVoInvoiceType == null) ||
                     !pelriVoInvoiceType.getCode().equals("SENDING_SALES_DOC_TYPE") ||
@@ -295,10 +295,10 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
         // Edit/Delete for unexecuted return permit.
         if (pelriVoStatus.equals("3")) {
             try {
-                Long salesId = settings.getOrganizationId();
+                Long salesId = settings.getCurrentTourId();
                 Long partnerRoleId = tourItem.getPlace().getId();
                 Long phaseId = tourItemActivity.getStatus().getId();
-                Booking unexecutedReason = settings.findUnexecutedReason(salesId, partnerRoleId, phaseId, object.getId());
+                Booking unexecutedReason = settings.findTourItem(salesId, partnerRoleId, phaseId, object.getId());
                 if (unexecutedReason != null) {
                     String finalPhase = unexecutedReason.getFinalPhase().getSortKey();
                     if (!finalPhase.equals("2") && !finalPhase.equals("5") && isFailActionAllowed()) {
@@ -360,7 +360,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
 
 
     @Override
-    public void applyOption(ActionItem.ActionType actionType, PelriVoData document) {
+    public void performAction(ActionItem.ActionType actionType, PelriVoData document) {
         switch (actionType) {
             case VIEW_RETURN_PERMIT:
                 openPelriVo(document.getId());

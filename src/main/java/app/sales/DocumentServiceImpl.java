@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.LinkedNode;
 import app.network.ApiRequest.ApiOperation;
-import app.model2.Activity2;
 import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
@@ -83,12 +82,18 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The tour item activity with this local id (TBL_DM_TOUR_ITEM_ACTIVITY._id).
      */
     @Override
     @NonNull
-    public Activity2 getActivity(Long orderHeaderId) throws BusinessException {
-        throw new UnsupportedOperationException();
+    public Assignment2 getActivity(Long orderHeaderId) throws BusinessException {
+        try {
+            return tourDao.findTourActivityById(orderHeaderId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -112,7 +117,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public Activity2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException {
+    public Assignment2 loadActivity(Long activityId, boolean includeRelations) throws BusinessException {
         throw new UnsupportedOperationException();
     }
 
@@ -592,7 +597,7 @@ public class DocumentServiceImpl implements DocumentService2 {
      */
     @Override
     @NonNull
-    public String describeActivity(Activity2 obj) {
+    public String describeActivity(Assignment2 obj) {
         throw new UnsupportedOperationException();
     }
 
@@ -1016,6 +1021,28 @@ public class DocumentServiceImpl implements DocumentService2 {
         Booking tourItem = tourDao.findVisitByAll(tourId, tourActivityId, tourItemId, activityId);
         transactionManager.init();
         return tourItem;
+    }
+
+    @Override
+    @NonNull
+    public List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId) {
+        List<Booking> bookings = tourDao.findActivityVisits(tourId, customerId, activityTypeId);
+        transactionManager.init();
+        return bookings;
+    }
+
+    @Override
+    public void deleteBooking(Long activityId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.removeActivityVisits(activityId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

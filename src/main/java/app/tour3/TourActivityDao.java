@@ -1378,4 +1378,40 @@ public class TourActivityDao extends DaoBase implements TourDao {
         Long time = queryId("select TERMINATE_DATE from TBL_DM_TOUR where _id = ?", new String[] {String.valueOf(tourId)});
         return time == null ? null : new Date(time);
     }
+
+    /**
+     * The activity result records of the tour (local id, as getCurrentTourId gives it) whose item
+     * for the customer has an activity of the given ACTIVITY_TYPE, kept on the activity itself (no
+     * document linked).
+     */
+    @NonNull
+    public List<Booking> findActivityVisits(Long tourId, Long customerId, Long activityTypeId) {
+        Cursor cursor = database.rawQuery(VISIT_SELECT + VISIT_TOUR_JOIN
+                        + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?"
+                        + " and inf.FK_COLD_DEFINITIVE_INVOICE is null and inf.FK_ORDER_ASSIGNMENT is null"
+                        + " and inf.FK_SALES_ASSIGNMENT is null and inf.FK_RETURN_PERMIT is null and inf.FK_RECEIPT is null",
+                new String[] {String.valueOf(tourId), String.valueOf(customerId), String.valueOf(activityTypeId)});
+        try {
+            List<Booking> visits = new ArrayList<>();
+            while (cursor.moveToNext())
+                visits.add(readVisit(cursor));
+            return visits;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Removes the activity result records kept on the tour item activity itself (no document
+     * linked).
+     */
+    public void removeActivityVisits(Long tourActivityId) throws RemoveException {
+        try {
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and FK_COLD_DEFINITIVE_INVOICE is null"
+                    + " and FK_ORDER_ASSIGNMENT is null and FK_SALES_ASSIGNMENT is null and FK_RETURN_PERMIT is null"
+                    + " and FK_RECEIPT is null", new String[] {String.valueOf(tourActivityId)});
+        } catch (SqlExcecutionException e) {
+            throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT"}, new Object[] {tourActivityId});
+        }
+    }
 }

@@ -1,7 +1,7 @@
 package app.documents.ui;
 
 import app.action.ActionItem;
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.Booking;
 import app.model2.GarlaTo2;
@@ -42,7 +42,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
 
     protected Activity activity;
     protected ServiceOrder session;
-    protected Activity2 header;
+    protected Assignment2 header;
     private Long defaultId;
     protected List<Reminder> items;
 
@@ -100,7 +100,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
      * action types are dropped silently.
      */
     @Override
-    public void onButtonSelected(int position, ActionItem.ActionType type) {
+    public void setItemType(int position, ActionItem.ActionType type) {
         try {
             itemBinder.onActionSelected(type, items.get(position));
         } catch (UnsupportedOperationException exception) {
@@ -238,7 +238,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
         private Booking findPriceRecord(Long sourceId) {
             try {
                 if (defaultId != null) {
-                    return businessService.findBooking(defaultId, session.getPlace().getId(),
+                    return businessService.findTourItem(defaultId, session.getPlace().getId(),
                             header.getStatus().getId(), sourceId);
                 }
             } catch (BusinessException exception) {
@@ -282,7 +282,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                 } else {
                     if (defaultId != null) {
                         Booking booking1 = businessService
-                                .findBooking(defaultId, session.getPlace().getId(),
+                                .findTourItem(defaultId, session.getPlace().getId(),
                                         header.getStatus().getId(), items.get(position).getId());
                         if (booking1 != null) {
                             UiHelper.setStatusBackgroundColor(booking1.getFinalPhase(), imageRow);

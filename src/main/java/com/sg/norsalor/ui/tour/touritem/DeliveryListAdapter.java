@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.OrderGroupData;
 import app.sales.action.DeleteOnlyActions;
 import app.action.ActionItem;
@@ -14,22 +14,22 @@ import java.util.List;
  * Delivery list adapter where rows in state "3" get the base actions and all others get
  * delete-only actions.
  */
-public class DeliveryListAdapter extends BaseDocListAdapter<OrderGroupData> {
+public class DeliveryListAdapter extends TourItemAdapter4<OrderGroupData> {
 
 	private final DeleteOnlyActions itemBinder;
 
 	public DeliveryListAdapter(List<OrderGroupData> items,
-			Activity2 tourItem, DeleteOnlyActions itemBinder) {
+			Assignment2 tourItem, DeleteOnlyActions itemBinder) {
 		super(items, tourItem);
 		this.itemBinder = itemBinder;
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType type) {
+	public void setItemType(int position, ActionItem.ActionType type) {
 		try {
 			itemBinder.performAction(type, items.get(position));
 		} catch (UnsupportedOperationException e) {
-			super.onActionSelected(position, type);
+			super.setItemType(position, type);
 		}
 	}
 
@@ -41,7 +41,7 @@ public class DeliveryListAdapter extends BaseDocListAdapter<OrderGroupData> {
 			return super.getItems(index);
 		}
 		List<ActionItem> list = new ArrayList<>();
-		list.addAll(itemBinder.getActions(items.get(index)));
+		list.addAll(itemBinder.getOptions(items.get(index)));
 		return list;
 	}
 }

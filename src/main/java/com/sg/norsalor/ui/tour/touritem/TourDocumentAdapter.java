@@ -270,13 +270,13 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
             // error hides the approver, the remark and the whole status bar.
             if (permitState.getSortKey().equals("3")) {
                 try {
-                    Long approverId = appSettings.getApproverId();
+                    Long approverId = appSettings.getCurrentTourId();
                     // Needs a tour place and a customer status here; a null place or status would
                     // throw, and that exception is not caught.
-                    Booking booking = appSettings.findBooking(approverId, tour.getPlace().getId(), customer.getStatus().getId(), permit.getId());
+                    Booking booking = appSettings.findTourItem(approverId, tour.getPlace().getId(), customer.getStatus().getId(), permit.getId());
                     if (booking != null) {
                         approverView.setVisibility(View.VISIBLE);
-                        String approverNameText = String.format(context.getString(R.string.approver_name_template), booking.getApprover().getFullName());
+                        String approverNameText = String.format(context.getString(R.string.approver_name_template), booking.getApprover().getText());
                         approverView.setText(approverNameText);
                         if (booking.getRemark() != null && !booking.getRemark().isEmpty()) {
                             remarkView.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
     }
 
     @Override
-    public SelectableList getSelectable() {
+    public SelectableList getMenu() {
         return this;
     }
 
@@ -375,11 +375,11 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
 
         if (items.get(index) instanceof PelriVoData) {
             PelriVoData rpBase = (PelriVoData) items.get(index);
-            availableActions.addAll(invoiceBinder.buildActions(rpBase));
+            availableActions.addAll(invoiceBinder.getOptions(rpBase));
             return availableActions;
         } else if (items.get(index) instanceof ReturnInvoiceData) {
             ReturnInvoiceData rpBase = (ReturnInvoiceData) items.get(index);
-            availableActions.addAll(returnBinder.getActions(rpBase));
+            availableActions.addAll(returnBinder.getOptions(rpBase));
             return availableActions;
         } else {
             return null;
@@ -388,7 +388,7 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
 
 
     @Override
-    public void performAction(int position, ActionItem.ActionType action) {
+    public void setItemType(int position, ActionItem.ActionType action) {
 
         try {
             // Both checks run independently; an item matches at most one of the two types.

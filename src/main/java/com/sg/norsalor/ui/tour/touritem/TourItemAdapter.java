@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
+import app.sales.action.UnexecutedReasonActions;
 import app.model2.Booking;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.NamedEntry;
@@ -63,7 +64,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 	private DocumentService2 service = ServiceLocator.getDocumentService();
 	private VisitService invoiceService = ServiceLocator.getVisitService();
 	private CustomerService receiptService = ServiceLocator.getCustomerService();
-	private SalesService2 returnService = ServiceLocator.getSalesService();
+	private SalesService2 returnService = ServiceLocator.getColdDefinitiveInvoiceService();
 	private DrataNoGateway orderService = ServiceLocator.getDrataNoGateway();
 	private ServiceOrder header;
 	private Assignment2 customer;
@@ -71,7 +72,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 	private List<SalesDocument> items;
 	private SalesAssignmentActionHandler invoiceActions;
 	private final TellaTecActions returnActions;
-	private Unavailability receiptActions;
+	private UnexecutedReasonActions receiptActions;
 	private ItemSelectionListener listener;
 	/**
 	 * Keyed by sales assignment id; filled by loadItems and read in DrataNoViewHolder.bind.
@@ -89,7 +90,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 
 	public TourItemAdapter(ServiceOrder header, Assignment2 customer,
 			SalesAssignmentActionHandler invoiceActions, TellaTecActions returnActions,
-			Unavailability receipt) {
+			UnexecutedReasonActions receipt) {
 		this.header = header;
 		this.customer = customer;
 		this.invoiceActions = invoiceActions;
@@ -114,7 +115,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			// empty rather than partial.
 			List<SalesDocument> assignments = invoiceService.listVisitSummaries(tourItemId, false, false);
 			List<SalesDocument> orderAssignments = orderService.getSalesDocsByTourItem(tourItemId, false, false);
-			List<SalesDocument> returnAssignments = returnService.listByTourItem(tourItemId, false, false);
+			List<SalesDocument> returnAssignments = returnService.loadInvoices(tourItemId, false, false);
 
 			// Only sales assignment ids are matched against sending documents, and only order
 			// assignment ids against return documents; return assignments get no linked document.
@@ -134,7 +135,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			if (returnDocs != null) {
 				returnDocs.clear();
 			}
-			List<NonDefinitiveInvoice> sending = receiptService.listByHeaderIds(ids, false, false);
+			List<NonDefinitiveInvoice> sending = receiptService.listCustomers(ids, false, false);
 			if (sending != null) {
 				for (NonDefinitiveInvoice doc : sending) {
 					// When two documents share a header id, the later one in the list replaces the
@@ -142,7 +143,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					sendingDocs.put(doc.getHeader().getId(), doc);
 				}
 			}
-			List<NonDefinitiveInvoice> returns = receiptService.listByOrderIds(returnIds, false, false);
+			List<NonDefinitiveInvoice> returns = receiptService.listCustomersByIds(returnIds, false, false);
 			if (returns != null) {
 				for (NonDefinitiveInvoice doc : returns) {
 					returnDocs.put(doc.getStatus5().getId(), doc);
@@ -178,7 +179,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType action) {
+	public void setItemType(int position, ActionItem.ActionType action) {
 		try {
 			// The checks are not exclusive, so an item matching more than one type is offered to
 			// each matching handler.
@@ -187,7 +188,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			}
 
 			if (items.get(position) instanceof TellaTecData) {
-				returnActions.executeAction(action, (TellaTecData) items.get(position));
+				returnActions.performAction(action, (TellaTecData) items.get(position));
 			}
 			if (items.get(position) instanceof ColdDefinitiveInvoiceData) {
 				receiptActions.performAction(action, items.get(position));
@@ -209,7 +210,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 	}
 
 	@Override
-	public void onItemSelected(int position) {
+	public void removeItem(int position) {
 	}
 
 	@Override
@@ -274,11 +275,11 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		// Returns an empty list, never null, for documents of other types.
 		List<ActionItem> actions = new ArrayList();
 		if (items.get(position) instanceof SalesAssignment) {
-			actions.addAll(invoiceActions.buildActions((SalesAssignment) items.get(position)));
+			actions.addAll(invoiceActions.getOptions((SalesAssignment) items.get(position)));
 		} else if (items.get(position) instanceof TellaTecData) {
-			actions.addAll(returnActions.buildActions((TellaTecData) items.get(position)));
+			actions.addAll(returnActions.getOptions((TellaTecData) items.get(position)));
 		} else if (items.get(position) instanceof ColdDefinitiveInvoiceData) {
-			actions.addAll(receiptActions.buildActions(items.get(position)));
+			actions.addAll(receiptActions.getOptions(items.get(position)));
 		}
 		return actions;
 	}
@@ -374,14 +375,14 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		private void bindStatus(SalesAssignment visit, NonDefinitiveInvoice sendinDoc) {
 			Booking approval = null;
 			try {
-				Long userId = service.getCurrentUserId();
-				approval = service.getSalesAssignmentApproval(userId, header.getPlace().getId(),
+				Long userId = service.getCurrentTourId();
+				approval = service.findTourItem(userId, header.getPlace().getId(),
 						customer.getStatus().getId(), visit.getId());
 			} catch (BusinessException ex) {
 			}
 
 			NamedEntry status = null;
-			NamedEntry visitStatus = visit.getDocStatus();
+			NamedEntry visitStatus = visit.getStatus();
 			if (sendinDoc != null) {
 				status = sendinDoc.getDocStatus();
 			}
@@ -419,14 +420,14 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					this.ownerLabel.setVisibility(View.VISIBLE);
 					this.ownerLabel.setText(String.format(
 							((Activity) context).getString(2131889181),
-							new Object[] { approval.getApprover().getFullName() }));
+							new Object[] { approval.getApprover().getText() }));
 					UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), this.statusTintView);
 
 				} else {
 					this.ownerLabel.setVisibility(View.VISIBLE);
 					this.ownerLabel.setText(String.format(
 							((Activity) context).getString(2131888094),
-							new Object[] { approval.getApprover().getFullName() }));
+							new Object[] { approval.getApprover().getText() }));
 					UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), this.statusTintView);
 				}
 				if ((approval.getRemark() == null) || (approval.getRemark().isEmpty())) {
@@ -461,8 +462,8 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 
 			if (status.getSortKey().equals("3")) {
 				try {
-					final Long userId = service.getCurrentUserId();
-					Booking approval = service.getDefinitiveInvoiceApproval(userId, header.getPlace().getId(),
+					final Long userId = service.getCurrentTourId();
+					Booking approval = service.findTourItem(userId, header.getPlace().getId(),
 							customer.getStatus().getId(), invoice.getId());
 					// With no approval, the owner and remark views keep their visibility from
 					// earlier binds.
@@ -470,7 +471,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 						ownerText.setVisibility(View.VISIBLE);
 						ownerText.setText(String.format(
 								((Activity) context).getString(2131889176),
-								new Object[] { approval.getApprover().getFullName() }));
+								new Object[] { approval.getApprover().getText() }));
 						if ((approval.getRemark() == null) || (approval.getRemark().isEmpty())) {
 							this.extraStatusRow.setVisibility(View.GONE);
 							remarkText.setVisibility(View.GONE);
@@ -503,7 +504,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		 * Shows the number and price of the linked invoice for sent documents.
 		 */
 		private void bindInvoiceInfo(SalesAssignment visit, NonDefinitiveInvoice sending) {
-			NamedEntry status = visit.getDocStatus();
+			NamedEntry status = visit.getStatus();
 			// The invoice row shows only for sort keys 2 and 5; without a linked sending document
 			// the number is hidden but the price keeps its earlier text.
 			boolean shouldDisplay = status.getSortKey().equals("2") || status.getSortKey().equals("5");
@@ -694,14 +695,14 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		private void bindReturnStatus(TellaTecData retureDoc, NonDefinitiveInvoice sendinDoc) {
 			Booking approval = null;
 			try {
-				Long userId = service.getCurrentUserId();
-				approval = service.getTellaTecApproval(userId, header.getPlace().getId(),
+				Long userId = service.getCurrentTourId();
+				approval = service.findTourItem(userId, header.getPlace().getId(),
 						customer.getStatus().getId(), retureDoc.getId());
 			} catch (BusinessException ex) {
 			}
 
 			NamedEntry status = null;
-			NamedEntry visitStatus = retureDoc.getDocStatus();
+			NamedEntry visitStatus = retureDoc.getStatus();
 			if (sendinDoc != null) {
 				status = sendinDoc.getDocStatus();
 			}
@@ -736,14 +737,14 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					ownerText.setVisibility(View.VISIBLE);
 					ownerText.setText(String.format(
 							((Activity) context).getString(2131889181),
-							new Object[] { approval.getApprover().getFullName() }));
+							new Object[] { approval.getApprover().getText() }));
 					UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), statusTintView);
 
 				} else {
 					ownerText.setVisibility(View.VISIBLE);
 					ownerText.setText(String.format(
 							((Activity) context).getString(2131888094),
-							new Object[] { approval.getApprover().getFullName() }));
+							new Object[] { approval.getApprover().getText() }));
 					UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), statusTintView);
 				}
 				if ((approval.getRemark() == null) || (approval.getRemark().isEmpty())) {
@@ -763,7 +764,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		 * Show return invoice data
 		 */
 		private void bindReturnInfo(TellaTecData retureDoc, NonDefinitiveInvoice sending) {
-			NamedEntry status = retureDoc.getDocStatus();
+			NamedEntry status = retureDoc.getStatus();
 			// Same visibility rule as bindInvoiceInfo: sort keys 2 and 5 show the invoice row.
 			boolean shouldDisplay = status.getSortKey().equals("2") || status.getSortKey().equals("5");
 			if (shouldDisplay) {

@@ -51,7 +51,7 @@ public abstract class TourItemAdapter4<T extends InvoiceSummary> extends
 	}
 
 	@Override
-	public void onBindViewHolder(@NonNull final TourItemViewHolder holder,
+	public void onBindViewHolder(@NonNull final TourItemAdapter4.TourItemViewHolder holder,
 			final int position) {
 		super.onBindViewHolder(holder, position);
 		holder.bind(position);
@@ -78,7 +78,7 @@ public abstract class TourItemAdapter4<T extends InvoiceSummary> extends
 	 * Only the detail action is handled, and nothing happens while no listener is set.
 	 */
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType actionType) {
+	public void setItemType(int position, ActionItem.ActionType actionType) {
 		if (actionType == ActionItem.ActionType.DETAIL) {
 			if (listener != null) {
 				listener.onDetail(position);

@@ -62,6 +62,7 @@ import app.ui.base.ItemSelectionListener;
 import app.ui.helpers.AppUtils;
 import app.ui.helpers.PelriVoSettings;
 import app.util.DateTimeUtils;
+import presence.BaseDeliveryFragment;
 import presence.PresenceDurations;
 import showcase.GuideConfig;
 import showcase.GuideHelper;
@@ -312,7 +313,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     }
 
     protected void onDrataNoDeleted(final Intent intent) {
-        UiHelper.showSnackbarLong(getActivity(), getRootView2(), getActivity().getString(R.string.tour_item_document_deleted_report));
+        UiHelper.showSnackbarLong(getActivity(), getView(), getActivity().getString(R.string.tour_item_document_deleted_report));
         refreshIfAttached();
     }
 
@@ -372,12 +373,12 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     }
 
     protected void onDrataNoCancelled(final Intent intent) {
-        UiHelper.showSnackbarLong(getActivity(), getRootView2(), getActivity().getString(R.string.tour_item_document_cancelled_report));
+        UiHelper.showSnackbarLong(getActivity(), getView(), getActivity().getString(R.string.tour_item_document_cancelled_report));
         refreshIfAttached();
     }
 
     protected void onDrataNoChanged(final Intent intent) {
-        UiHelper.showSnackbarLong(getActivity(), getRootView2(), getActivity().getString(2131888731));
+        UiHelper.showSnackbarLong(getActivity(), getView(), getActivity().getString(2131888731));
         refreshIfAttached();
     }
 
@@ -409,7 +410,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                         PriceInfo reason = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                         if (reason != null) {
                             try {
-                                dataService.updateBookingStatus(reason.getRule().getId(), "4");
+                                dataService.updateTourItemStatus(reason.getRule().getId(), "4");
 
                                 if (userVisible) {
                                     UiHelper.showSimpleMessageDialog(getActivity(), R.string.need_to_apply_offline_error, errorMessage);
@@ -445,7 +446,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                     PriceInfo reason = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                     if (reason != null) {
                         try {
-                            dataService.updateBookingStatus(reason.getRule().getId(), "2");
+                            dataService.updateTourItemStatus(reason.getRule().getId(), "2");
                         } catch (BusinessException e) {
                             if (userVisible) {
                                 UiHelper.showExceptionDialog(getActivity(), R.string.need_to_apply_offline_send_error, e);
@@ -465,7 +466,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                         PriceInfo reason = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                         if (reason != null) {
                             try {
-                                dataService.updateBookingStatus(reason.getRule().getId(), "4");
+                                dataService.updateTourItemStatus(reason.getRule().getId(), "4");
                                 if (userVisible) {
                                     UiHelper.showSimpleMessageDialog(getActivity(), R.string.need_to_apply_offline_send_error, errorMessage);
                                 }
@@ -631,7 +632,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
         else {
             if (sendRequested) {
                 try {
-                    Long currentUserId = dataService.getCurrentUserId();
+                    Long currentUserId = dataService.getCurrentTourId();
                     List<Booking> result = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                             tourItem.getPlace().getId());
                     // Only the first booking found is used; the code expects at most one per user,
@@ -724,7 +725,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                 try {
                     // If loading fails, tourItem keeps its earlier value, and the lines below use
                     // it.
-                    tourItem = dataService.loadAssignment(id, true);
+                    tourItem = dataService.getActivity(id);
                 } catch (BusinessException e1) {
 
                 }
@@ -960,9 +961,9 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     }
 
     if (canStartDrataNo()) {
-      PresenceDurations.startTourPresenceFlowNoSchedule(getActivity(), getCustomer(), new PresenceDurations.PresenceActionListener() {
+      PresenceDurations.startTourPresenceFlowNoSchedule(getActivity(), getCustomer(), new BaseDeliveryFragment() {
         @Override
-        public void onAction() {
+        public void proceed() {
           startDrataNoActivity();
         }
       });
@@ -1047,7 +1048,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     private void loadReasonData() {
         reasonOptions = loadReasons();
         try {
-            Long currentUserId = dataService.getCurrentUserId();
+            Long currentUserId = dataService.getCurrentTourId();
             List<Booking> bookings = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                     tourItem.getPlace().getId());
             if (!bookings.isEmpty()) {
@@ -1063,7 +1064,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     protected void editUnexecutedReason() {
 
         try {
-            Long currentUserId = dataService.getCurrentUserId();
+            Long currentUserId = dataService.getCurrentTourId();
             List<Booking> bookings = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(), tourItem.getPlace().getId());
             if (!bookings.isEmpty()) {
                 Booking reason = bookings.get(0);
@@ -1081,7 +1082,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     protected void showUnexecutedUi() {
         List<Booking> reasons;
         try {
-            Long currentUserId = dataService.getCurrentUserId();
+            Long currentUserId = dataService.getCurrentTourId();
             reasons = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                     tourItem.getPlace().getId());
         } catch (BusinessException e) {
@@ -1179,7 +1180,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                     R.string.please_select_reason);
         else {
             try {
-                Long currentUserId = dataService.getCurrentUserId();
+                Long currentUserId = dataService.getCurrentTourId();
                 List<Booking> reasons = dataService.findBookings(currentUserId, getCustomer().getPlace().getId(),
                         tourItem.getPlace().getId());
                 // An existing booking is updated in place, with its fallback phase cleared.
@@ -1221,7 +1222,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                     uniqueReason.setSource(null);
                     uniqueReason.setRoute(null);
                     uniqueReason.setRemark(remark);
-                    uniqueReason.setFinalPhase(settings.getSetting("SENDING_UNEXECUTED_REASON_TYPE", "1"));
+                    uniqueReason.setFinalPhase(settings.findAddress("SENDING_UNEXECUTED_REASON_TYPE", "1"));
 
                     if(locationRecord!=null) {
 
@@ -1251,9 +1252,9 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
         // The location policy is resolved for the place before the presence flow, and saving waits
         // until that flow reports an action.
         final LocationFetcher locationFetcher = LocationPolicyFactory.create(getActivity(), tourItem.getPlace());
-        PresenceDurations.startTourPresenceFlow(getActivity(), getCustomer(), selectedReason, new PresenceDurations.PresenceActionListener() {
+        PresenceDurations.startTourPresenceFlow(getActivity(), getCustomer(), selectedReason, new BaseDeliveryFragment() {
             @Override
-            public void onAction() {
+            public void proceed() {
                 TourItemBaseFragment.this.saveWithLocation(locationFetcher);
             }
         });

@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
+import app.sales.action.UnexecutedReasonActions;
 import app.action.ActionItem;
 import app.documents.ui.SurveyDialogHelper;
 import app.documents.ui.SurveyListener;
@@ -64,7 +65,7 @@ import java.util.List;
  * returned by host.getSurvey().
  */
 public class TourItemListFragment extends BaseFragment implements
-		ItemSelectionListener, TourItemListView {
+		ItemSelectionListener, VisibleItemsProvider {
 
 	/**
 	 * May be null. When null, a return invoice is opened with IS_FROM_TOUR false and without a
@@ -338,7 +339,7 @@ public class TourItemListFragment extends BaseFragment implements
 				ColdNonDefinitiveSalesInvoiceActivity.class);
 		// Sort key "1" passes the assignment id, "3" aborts, and any other key opens the editor
 		// without an ORDER_ASSIGNMENT_ID extra.
-		switch (assignment.getStatusType().getSortKey()) {
+		switch (assignment.getStatus().getSortKey()) {
 		case "1":
 			intent.putExtra("ORDER_ASSIGNMENT_ID",
 					assignment.getId());
@@ -360,7 +361,7 @@ public class TourItemListFragment extends BaseFragment implements
 				ColdNonDefinitiveSalesInvoiceActivity.class);
 		// Same rule as openNonDefinitiveOrder: "1" adds the id, "3" opens nothing, others open
 		// without SALES_ASSIGNMENT_ID.
-		switch (assignment.getStatusType().getSortKey()) {
+		switch (assignment.getStatus().getSortKey()) {
 		case "1":
 			intent.putExtra("SALES_ASSIGNMENT_ID",
 					assignment.getId());
@@ -510,7 +511,7 @@ public class TourItemListFragment extends BaseFragment implements
 					this.activity, new SalesAssignmentActionHandler(
 							getActivity(), getTourItem(), this.activity),
 					new TellaTecActions(getActivity(), getTourItem(),
-							this.activity), new TourItemPrinter(getActivity(),
+							this.activity), new UnexecutedReasonActions(getActivity(),
 							getTourItem(), this.activity));
 
 			recyclerView.setAdapter(adapter);
@@ -542,7 +543,7 @@ public class TourItemListFragment extends BaseFragment implements
 					.findLastCompletelyVisibleItemPosition();
 
 			try {
-				Long invoiceId = tourItemService.getActiveTourId();
+				Long invoiceId = tourItemService.getCurrentTourId();
 				// Keyed by action id (3 or 10), so a later row overwrites an earlier row's action
 				// and at most one of each is returned.
 				SparseArray<TourItemAction> actions = new SparseArray<>();
@@ -556,15 +557,15 @@ public class TourItemListFragment extends BaseFragment implements
 						// only the button action.
 						if (baseEntity instanceof SalesAssignment) {
 							if (this.tourItemService
-									.findBySalesAssignment(invoiceId, getTourItem()
+									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
 											.getStatus().getId(), baseEntity
 											.getId()) != null) {
 								addMarkerPair(itemView, actions);
-								if (((SalesAssignment) baseEntity).getStatusType().getSortKey()
+								if (((SalesAssignment) baseEntity).getStatus().getSortKey()
 										.equals("6")
 										|| ((SalesAssignment) baseEntity)
-												.getStatusType().getSortKey().equals("5")) {
+												.getStatus().getSortKey().equals("5")) {
 									addSingleMarker(itemView, actions);
 								}
 							} else {
@@ -572,15 +573,15 @@ public class TourItemListFragment extends BaseFragment implements
 							}
 						} else if (baseEntity instanceof TellaTecData) {
 							if (this.tourItemService
-									.findByTellaTec(invoiceId, getTourItem()
+									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
 											.getStatus().getId(), baseEntity
 											.getId()) != null) {
 								addMarkerPair(itemView, actions);
 								if (((TellaTecData) baseEntity)
-										.getStatusType().getSortKey().equals("6")
+										.getStatus().getSortKey().equals("6")
 										|| ((TellaTecData) baseEntity)
-												.getStatusType().getSortKey().equals("5")) {
+												.getStatus().getSortKey().equals("5")) {
 									addSingleMarker(itemView, actions);
 								}
 							} else {
@@ -588,7 +589,7 @@ public class TourItemListFragment extends BaseFragment implements
 							}
 						} else if (baseEntity instanceof ColdDefinitiveInvoiceData) {
 							if (this.tourItemService
-									.findByValdeVel(invoiceId, getTourItem()
+									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
 											.getStatus().getId(), baseEntity
 											.getId()) != null) {
@@ -638,10 +639,10 @@ public class TourItemListFragment extends BaseFragment implements
 				activity, new SalesAssignmentActionHandler(getActivity(),
 						getTourItem(), activity), new TellaTecActions(
 						getActivity(), getTourItem(), activity),
-				new TourItemPrinter(getActivity(), getTourItem(), activity));
+				new UnexecutedReasonActions(getActivity(), getTourItem(), activity));
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
-		this.adapter.setListener(this);
+		this.adapter.setSelectionListener(this);
 		attachItemListener();
 	}
 
@@ -660,7 +661,7 @@ public class TourItemListFragment extends BaseFragment implements
 			Long id = savedInstanceState
 					.getLong("TOUR_ITEM_ACTIVITY_ID");
 			try {
-				this.activity = this.tourItemService.findTourItemActivity(id);
+				this.activity = this.tourItemService.getActivity(id);
 			} catch (BusinessException e) {
 			}
 		}
@@ -790,7 +791,7 @@ public class TourItemListFragment extends BaseFragment implements
 								if (priceInfo != null) {
 									try {
 										TourItemListFragment.this.tourItemService
-												.updateUnexecutedReasonStatus(priceInfo
+												.updateTourItemStatus(priceInfo
 														.getRule().getId(), "2");
 										reloadList();
 									} catch (BusinessException e) {
@@ -816,7 +817,7 @@ public class TourItemListFragment extends BaseFragment implements
 											.getSerializableExtra("UNEXECUTED_REASON_RESULT");
 									if (priceInfo != null)
 										try {
-											TourItemListFragment.this.tourItemService.updateUnexecutedReasonStatus(
+											TourItemListFragment.this.tourItemService.updateTourItemStatus(
 															priceInfo
 																	.getRule()
 																	.getId(),
@@ -865,12 +866,12 @@ public class TourItemListFragment extends BaseFragment implements
 									if (reasonType
 											.equalsIgnoreCase("6")) {
 										ValdeVelCancelDelivery service2 = new ValdeVelCancelDelivery(
-												ServiceLocator.getValdeVelService(),
+												ServiceLocator.getColdDefinitiveInvoiceService(),
 												priceInfo
-														.getRule().getValdeVel(),
-												priceInfo.getRule().getTourItemActivity()
+														.getRule().getChannel(),
+												priceInfo.getRule().getOwner()
 														.getTourItem(),
-												priceInfo.getRule().getTourItemActivity(),
+												priceInfo.getRule().getOwner(),
 												TourItemListFragment.this
 														.getActivity());
 
@@ -878,7 +879,7 @@ public class TourItemListFragment extends BaseFragment implements
 									} else if (reasonType
 											.equalsIgnoreCase("4")) {
 										NamedEntry status = priceInfo
-												.getRule().getSalesAssignment().getStatusType();
+												.getRule().getReviewer().getStatus();
 										String code = status.getCode();
 										String sortKey = status.getSortKey();
 										if ((code.equals("SALES_ASSIGNMENT_STATUS_TYPE"))
@@ -889,10 +890,10 @@ public class TourItemListFragment extends BaseFragment implements
 												ServiceLocator
 														.getSalesAssignmentService(),
 												priceInfo
-														.getRule().getSalesAssignment(),
-												priceInfo.getRule().getTourItemActivity()
+														.getRule().getReviewer(),
+												priceInfo.getRule().getOwner()
 														.getTourItem(),
-												priceInfo.getRule().getTourItemActivity(),
+												priceInfo.getRule().getOwner(),
 												TourItemListFragment.this
 														.getActivity(),
 												allowEdit);
@@ -901,7 +902,7 @@ public class TourItemListFragment extends BaseFragment implements
 									} else if (reasonType
 											.equalsIgnoreCase("12")) {
 										NamedEntry status = priceInfo
-												.getRule().getTellaTec().getStatusType();
+												.getRule().getSource().getStatus();
 										String code = status.getCode();
 										String sortKey = status.getSortKey();
 										if ((code.equals("ORDER_ASSIGNMENT_STATUS_TYPE"))
@@ -910,10 +911,10 @@ public class TourItemListFragment extends BaseFragment implements
 
 										ReasonEditTask service2 = new ReasonEditTask(
 												ServiceLocator.getTellaTecService(),
-												priceInfo.getRule().getTellaTec(),
-												priceInfo.getRule().getTourItemActivity()
+												priceInfo.getRule().getSource(),
+												priceInfo.getRule().getOwner()
 														.getTourItem(),
-												priceInfo.getRule().getTourItemActivity(),
+												priceInfo.getRule().getOwner(),
 												TourItemListFragment.this
 														.getActivity(),
 												allowEdit);

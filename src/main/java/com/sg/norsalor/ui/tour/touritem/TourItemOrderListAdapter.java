@@ -2,7 +2,7 @@ package com.sg.norsalor.ui.tour.touritem;
 
 import app.sales.action.DrataNoActionHandler;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.OrderData;
 import app.model2.SalesDocument;
 import app.action.ActionItem;
@@ -14,21 +14,21 @@ import java.util.List;
  * Order list adapter: editable orders get actions from the DrataNoActionHandler, all others get
  * the base actions.
  */
-public class TourItemOrderListAdapter extends BaseDocListAdapter<OrderData> {
+public class TourItemOrderListAdapter extends TourItemAdapter4<OrderData> {
 
 	private final DrataNoActionHandler actionHelper;
 
-	public TourItemOrderListAdapter(List<OrderData> items, Activity2 tourItem, DrataNoActionHandler actionHelper) {
+	public TourItemOrderListAdapter(List<OrderData> items, Assignment2 tourItem, DrataNoActionHandler actionHelper) {
 		super(items, tourItem);
 		this.actionHelper = actionHelper;
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType type) {
+	public void setItemType(int position, ActionItem.ActionType type) {
 		try {
 			actionHelper.performAction(type, items.get(position));
 		} catch (UnsupportedOperationException e) {
-			super.onActionSelected(position, type);
+			super.setItemType(position, type);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class TourItemOrderListAdapter extends BaseDocListAdapter<OrderData> {
 		if (!item.getState().getCode().equals("3") &&
 				(item.getReleased() == null || !item.getReleased())) {
 			List<ActionItem> list = new ArrayList<>();
-			list.addAll(actionHelper.buildActions(items.get(index)));
+			list.addAll(actionHelper.getOptions(items.get(index)));
 			return list;
 		}
 		return super.getItems(index);

@@ -1,10 +1,10 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.NamedEntry;
 import app.model2.PriceInfo;
-import app.model2.Quantity;
+import app.model2.Document3;
 import app.model2.ReturnInvoiceData;
 import app.model2.PelriVoData;
 import app.model2.SalesDocument;
@@ -79,7 +79,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 		Refreshable,
 		ItemPositionListener,
 		ItemSelectionListener,
-		DocumentAdapter {
+		VisibleItemsProvider {
 
 	private TourDocumentAdapter adapter;
 	private RecyclerView recyclerView;
@@ -90,7 +90,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 	private SurveyHost host;
 	private ActionReceiver receiver;
 	private DocumentService2 reasonService;
-	private Activity2 tourItemActivity;
+	private Assignment2 tourItemActivity;
 
 	/**
 	 * Services are taken from ServiceLocator here, so they are available before onAttach or
@@ -199,7 +199,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 										try {
 											// On success the rule's status is set to "2" and the
 											// list is reloaded.
-											reasonService.updateReasonStatus(
+											reasonService.updateTourItemStatus(
 													pinfo.getRule().getId(),
 													"2");
 											reloadList();
@@ -228,7 +228,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 										if (pinfo != null) {
 											try {
 												reasonService
-														.updateReasonStatus(
+														.updateTourItemStatus(
 																pinfo.getRule()
 																		.getId(),
 																"4");
@@ -275,9 +275,9 @@ public class TourItemReturnFragment extends BaseFragment implements
 									try {
 										new PelriVoAction(
 												ServiceLocator.getContractService(),
-												pinfo.getRule().getOwnerId(),
+												pinfo.getRule().getRoute(),
 												pinfo.getRule().getOwner()
-														.getOwnerId(),
+														.getTourItem(),
 												pinfo.getRule().getOwner(),
 												getActivity())
 												.applyReason(pinfo.getRule());
@@ -320,7 +320,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 						Intent callbackIntent = intent
 								.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA");
 						if (callbackIntent != null) {
-							Quantity quantity = (Quantity) callbackIntent
+							Document3 quantity = (Document3) callbackIntent
 									.getSerializableExtra("PAYMENT_RESULT");
 							if (resultCode == 1) {
 								try {
@@ -400,7 +400,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 	 * callback intent.
 	 */
 	private void showDrataNoDeleted(Intent intent) {
-		UiHelper.showSnackbarLong(getActivity(), getRootView(),
+		UiHelper.showSnackbarLong(getActivity(), getView(),
 				getActivity().getString(R.string.msg_item_deleted));
 
 		refreshList();
@@ -440,7 +440,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 	 * tourItemActivity is set directly on the instance. After recreation, onCreate reloads it from
 	 * the saved id.
 	 */
-	public static TourItemReturnFragment newInstance(Activity2 tourItemActivity) {
+	public static TourItemReturnFragment newInstance(Assignment2 tourItemActivity) {
 		TourItemReturnFragment frag = new TourItemReturnFragment();
 		frag.tourItemActivity = tourItemActivity;
 		return frag;
@@ -710,7 +710,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 			Long tourItemActivityId =
 					savedInstanceState.getLong("TOUR_ITEM_ACTIVITY_ID");
 			try {
-				tourItemActivity = reasonService.loadActivity(tourItemActivityId);
+				tourItemActivity = reasonService.getActivity(tourItemActivityId);
 			} catch (BusinessException e) {
 			}
 		}

@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import app.model2.Activity2;
+import app.model2.Assignment2;
 import app.model2.NamedEntry;
 import app.model2.PriceInfo;
 import app.model2.Reminder;
@@ -66,7 +66,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
      */
     private DocumentService2 surveyService = ServiceLocator.getDocumentService();
     private RequestResultReceiver resultReceiver;
-    private Activity2 surveyInstance;
+    private Assignment2 surveyInstance;
     private DocumentRepository surveyBiz;
     private RecyclerView recyclerView;
     private TourItemDrataNoAdapter adapter;
@@ -120,10 +120,10 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                             Tag2 tag = (Tag2) callbackIntent.getSerializableExtra("SURVEY_PROCESSOR_RESULT");
                             if (tag != null) {
                                 // With no messages the list is refreshed without a dialog.
-                                if(tag.getMessages() == null || tag.getMessages().size() == 0){
+                                if(tag.getValues() == null || tag.getValues().size() == 0){
                                     refresh();
                                 } else {
-                                    showMessages(tag.getMessages().toArray(new String[tag.getMessages().size()]));
+                                    showMessages(tag.getValues().toArray(new String[tag.getValues().size()]));
                                     refresh();
                                 }
                             }
@@ -147,7 +147,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                 PriceInfo customer = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                                 if (customer != null) {
                                     try {
-                                        ServiceLocator.getDocumentService().updateUnexecutedReasonStatus(customer.getUnexecutedReason().getId(), "2");
+                                        ServiceLocator.getDocumentService().updateTourItemStatus(customer.getRule().getId(), "2");
                                         refreshList();
                                     } catch (BusinessException ex) {
                                         UiHelper.showMessage(getActivity(), R.string.cancel, ex.getMessage());
@@ -162,7 +162,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                     PriceInfo customer = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                                     if (customer != null) {
                                         try{
-                                        surveyService.updateUnexecutedReasonStatus(customer.getUnexecutedReason().getId(),"4");
+                                        surveyService.updateTourItemStatus(customer.getRule().getId(),"4");
                                         refreshList();
                                         UiHelper.showMessage(getActivity(), R.string.cancel, message);
                                         }
@@ -186,11 +186,11 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                 try {
                                     // customer is not null-checked here, unlike the other
                                     // branches.
-                                    surveyService.unlinkSurveyInstance(surveyInstance.getId(), customer.getUnexecutedReason().getSurveyInstance().getId());
+                                    surveyService.unlinkSurveyInstance(surveyInstance.getId(), customer.getRule().getMedium().getId());
                                     // After unlinking, the survey instance is moved to the status
                                     // entry with code 4.
-                                    NamedEntry ne = ServiceLocator.getNamedEntryService().findByTypeAndCode("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
-                                    surveyBiz.moveItem(customer.getUnexecutedReason().getSurveyInstance().getId(), ne.getId());
+                                    NamedEntry ne = ServiceLocator.getStockService().findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
+                                    surveyBiz.moveItem(customer.getRule().getMedium().getId(), ne.getId());
                                     refreshList();
                                 } catch (BusinessException ex) {
                                     UiHelper.showMessage(getActivity(), R.string.delete_unexecuted_reason, ex.getMessage());
@@ -202,7 +202,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                     PriceInfo customer = (PriceInfo) callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT");
                                     if (customer != null) {
                                         try{
-                                            surveyService.updateUnexecutedReasonStatus(customer.getUnexecutedReason().getId(),"4");
+                                            surveyService.updateTourItemStatus(customer.getRule().getId(),"4");
                                             refreshList();
                                             UiHelper.showMessage(getActivity(), R.string.delete_unexecuted_reason, message);
                                         }
@@ -247,16 +247,16 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
         // An id of 0 (missing extra) skips the reload and the posted check, so it ends in
         // refresh().
         if (surveyInstanceId > 0) {
-            adapter.reload();
+            adapter.reloadPrices();
             Long activityId = null;
 
             // Activity of type "7" decides whether the tour item is already posted
-            Iterator<Activity2> it = getSurvey().getSegments()
+            Iterator<Assignment2> it = getSurvey().getSegments()
                     .iterator();
             while (it.hasNext()) {
-                Activity2 act = it.next();
+                Assignment2 act = it.next();
                 // If several segments have type "7", the last one decides.
-                if (act.getActivityType().getSortKey()
+                if (act.getStatus().getSortKey()
                         .equalsIgnoreCase("7"))
                     activityId = act.getId();
             }
@@ -294,7 +294,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
         NamedEntry data = (NamedEntry) getActivity().getIntent().getSerializableExtra("TOUR_STATUS_DATA");
         // Items can be opened only while the tour status is "0"
         if (data.getSortKey().equalsIgnoreCase("0")) {
-            adapter.setOnDetailListener(this);
+            adapter.setClickListener(this);
         }
         setupChildAttachListener();
     }
@@ -311,7 +311,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
      * surveyInstance is set on the field, not in arguments; after recreation onCreate reloads it
      * by saved id.
      */
-    public static TourItemSurveyFragment newInstance(Activity2 surveyInstance) {
+    public static TourItemSurveyFragment newInstance(Assignment2 surveyInstance) {
         TourItemSurveyFragment tourItemSurveyFragment = new TourItemSurveyFragment();
         tourItemSurveyFragment.surveyInstance = surveyInstance;
         return tourItemSurveyFragment;
@@ -346,7 +346,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
     @Override
     public void refresh() {
         if (adapter != null) {
-            adapter.reload();
+            adapter.reloadPrices();
         }
     }
 
@@ -416,7 +416,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
      */
     public void refreshList() {
         try {
-            getSurvey().setPayments(surveyBiz.listLines(getSurvey().getId()));
+            getSurvey().setPayments(surveyBiz.listDocuments(getSurvey().getId()));
         } catch (BusinessException ex) {
         }
         adapter = new TourItemDrataNoAdapter(getActivity(), getSurvey(), surveyInstance);
@@ -441,7 +441,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                     ((TourItemOperationActivity) getActivity()).onTourItemFinished();
                 } else {
                     if (data.getLongExtra("csInstanceId", 0) > 0) {
-                        adapter.reload();
+                        adapter.reloadPrices();
                     } else {
                         refresh();
                     }
@@ -449,20 +449,20 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
             }
             if (tourItemId != 0) {
                 try {
-                    ServiceOrder query = surveyService.getTourItem(tourItemId, false, false);
+                    ServiceOrder query = surveyService.getServiceOrder(tourItemId, false, false);
                     List<Reminder> sp = null;
                     try {
-                        sp = surveyBiz.listLines(query.getId());
+                        sp = surveyBiz.listDocuments(query.getId());
                     } catch (BusinessException ex) {
                     }
                     // The posted check runs only when the tour item has no lines.
                     if (sp == null || sp.size() == 0) {
                         Long activityId = null;
 
-                        Iterator<Activity2> it = query.getSegments().iterator();
+                        Iterator<Assignment2> it = query.getSegments().iterator();
                         while (it.hasNext()) {
-                            Activity2 act = it.next();
-                            if (act.getActivityType().getSortKey().equalsIgnoreCase("7"))
+                            Assignment2 act = it.next();
+                            if (act.getStatus().getSortKey().equalsIgnoreCase("7"))
                                 activityId = act.getId();
                         }
                         if (activityId != null) {
@@ -490,7 +490,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
             // getLong returns 0 if the key is absent.
             Long id = savedInstanceState.getLong("TOUR_ITEM_ACTIVITY_ID");
             try {
-                surveyInstance = surveyService.getTourItemActivity(id);
+                surveyInstance = surveyService.getActivity(id);
             } catch (BusinessException ex) {
             }
         }
