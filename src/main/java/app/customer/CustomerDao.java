@@ -2417,8 +2417,6 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 			while (cursor.moveToNext()) {
 				attributesFiltered.add(readReceiptRow(cursor));
 			}
-		} catch (FinderException e) {
-			// ignored: the rows read so far are returned
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -2593,9 +2591,6 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 			// null", which is never true in SQL, so nothing is deleted.
 			String where = "FK_CUSTOMER = " + customerId;
 			this.database.delete("TBL_DM_CUSTOMER_ATTACHMENT", where, null);
-		} catch (FinderException e) {
-			throw new RemoveException(e, "مشتری", new String[] { "CUSTOMER_SRV_PK" },
-					new Object[] { customerSrvPk });
 		} catch (DataBaseException e) {
 			throw new RemoveException(e, "مشتری", new String[] { "CUSTOMER_SRV_PK" },
 					new Object[] { customerSrvPk });

@@ -125,17 +125,17 @@ public class CustomerSubmitProcessor
         if (currentCustomer != null) {
             currentCustomer.setAddresses(customerRepository.listSettings(customerId));
             try {
-                currentCustomer.setCalendarReminders(customerRepository
-                        .getCalendarReminders(customerId));
+                currentCustomer.setUnavailabilities(customerRepository
+                        .listViewStates(customerId));
             } catch (BusinessException ex) {
                 // A failed reminder or reason lookup is sent as an empty list instead of aborting
                 // the submit.
-                currentCustomer.setCalendarReminders(new ArrayList<>());
+                currentCustomer.setUnavailabilities(new ArrayList<>());
             }
             try {
-                currentCustomer.setNoTransactionReasons(customerRepository.getNoTransactionReasons(customerId));
+                currentCustomer.setExtraFields(customerRepository.listChildCustomers(customerId));
             } catch (BusinessException ex) {
-                currentCustomer.setNoTransactionReasons(new ArrayList<>());
+                currentCustomer.setExtraFields(new ArrayList<>());
             }
 
             // check for last updated date time

@@ -1187,7 +1187,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
             product.setNote(cursor.getString(cursor.getColumnIndex("LATIN_NAME")));
             product.setAttributes(findProductUnits2(product.getAmount(), false, withSuspendedUnits, false));
             if (withAttachments) {
-                product.setOptions(getAttachments(product.getAmount()));
+                product.setOptions(getAttachments(product.getAmount(),
+                        this.lookupDao.findNamedEntryByCodes("PRODUCT_ATTACHMENT_TYPE", "1")));
             }
             products.add(product);
             ids.add(product.getId());
@@ -5666,7 +5667,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         }
     }
 
-    private ContentValues buildTrackingCollectionValues(DocumentRecord trackingCollection) {
+    private ContentValues buildTrackingCollectionValues(DocumentRecord trackingCollection) throws FinderException {
         final ContentValues cv = new ContentValues();
         {
             if (trackingCollection.getRef1() != null) {

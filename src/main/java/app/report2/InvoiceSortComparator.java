@@ -10,6 +10,8 @@ import app.sales.ServiceLocator;
 
 import app.util.SessionManager;
 
+import com.sg.norsalor.business.exception.BusinessException;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -46,11 +48,15 @@ public class InvoiceSortComparator implements Comparator<Product2> {
         else
             fallbackSortField = 2;
 
-        // Stays ascending when the setting is absent.
-        Boolean ascendingSetting = ServiceLocator.getSettingService().checkSettingValue(
-                "InvoiceIsAscending",
-                SessionManager.getInstance().getCurrentUserId());
-        fallbackAscending = ascendingSetting == null || ascendingSetting;
+        fallbackAscending = true;
+        // Stays ascending when the setting is absent or its read fails.
+        try {
+            Boolean ascendingSetting = ServiceLocator.getSettingService().checkSettingValue(
+                    "InvoiceIsAscending",
+                    SessionManager.getInstance().getCurrentUserId());
+            fallbackAscending = ascendingSetting == null || ascendingSetting;
+        } catch (BusinessException e) {
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import app.ledger.LineItem;
 import app.model2.Customer3;
 import app.model2.Attribute;
 import app.model2.BaseEntity;
+import app.model2.NumberedItemData;
 import app.model2.CartItem;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
@@ -216,6 +217,46 @@ public abstract class AbstractDocumentService implements ProviderService {
      */
     @Override
     public Customer3 loadClientInfo(Long clientId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Provider documents are not tour documents of a customer.
+     */
+    @Override
+    public boolean isClientInZone(Long userId, Long productId) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Provider documents carry no customer summary record.
+     */
+    @Override
+    public Long getClientSummaryId(SalesDocument name, boolean type) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Provider documents carry no customer records.
+     */
+    @Override
+    public List<? extends BaseEntity> listAllClientRecords() {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Provider documents carry no customer records.
+     */
+    @Override
+    public void setClientActive(BaseEntity deliveryDate, Boolean default_value) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Provider documents have no catalogs.
+     */
+    @Override
+    public List<NumberedItemData> listCatalogs() {
         throw new UnsupportedOperationException();
     }
 

@@ -472,11 +472,15 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The customer's unavailabilities (the schedules loadCustomerDetails also reads).
      */
     @Override
-    public List<Unavailability> listViewStates(Long id) {
-        throw new UnsupportedOperationException();
+    public List<Unavailability> listViewStates(Long id) throws BusinessException {
+        try {
+            return customerDao.findSchedulesByCustomer(id);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

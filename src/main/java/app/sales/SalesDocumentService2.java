@@ -221,15 +221,18 @@ public class SalesDocumentService2 {
 
     }
 
+    @SneakyThrows
     public List<Attribute> searchByCodeList(String[] variationPlans, List<Attribute> levelCombination,
                                             Long productType, boolean clearCache, Long group, Long salesOrg,
                                             @Nullable PolicyInterpretationFilterData policyInterpretationFilterData,
                                             @Nullable FilterConfig filterConfig) {
 
-
-        return searchDao.findProductsByCustomer(variationPlans, levelCombination, productType, clearCache, group,
-                salesOrg, policyInterpretationFilterData, filterConfig);
-
+        try {
+            return searchDao.findProductsByCustomer(variationPlans, levelCombination, productType, clearCache, group,
+                    salesOrg, policyInterpretationFilterData, filterConfig);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     public List<Attribute> searchByCodeFlag(String[] variationPlans, List<Attribute> levelCombination,
@@ -259,6 +262,20 @@ public class SalesDocumentService2 {
         savedSet.remove(Id.toString());
         edit.putStringSet("TEMPORARY_DOCS_ID", savedSet);
         edit.apply();
+    }
+
+    /**
+     * searchDetailed under the name SalesFacade calls, declaring the BusinessException that
+     * searchDetailed throws unchecked.
+     */
+    public List<CartItem> searchPaged(String[] companyCodes, List<Attribute> levelCombination,
+                                      Long salesArea, int searchPlugin, String detailSearchPlugIn,
+                                      boolean forcePriceList, boolean forceLevelCombination, Long dropShipPlant, Long productType,
+                                      PolicyInterpretationFilterData policyInterpretationFilterData, FilterConfig filterConfig)
+            throws BusinessException {
+        return searchDetailed(companyCodes, levelCombination, salesArea, searchPlugin, detailSearchPlugIn,
+                forcePriceList, forceLevelCombination, dropShipPlant, productType, policyInterpretationFilterData,
+                filterConfig);
     }
 
     @SneakyThrows

@@ -181,7 +181,7 @@ public class SalesFacade implements SummaryRepository {
 	@Override
 	public List<CartItem> searchClientRecords(String[] orderBy, List<Attribute> user, Long searchCode, int searchMode, String searchValue, boolean searchResult, boolean snapshotCheck, Long userId, Long tourId, PolicyInterpretationFilterData policyFilter, FilterConfig filterConfig) {
 		try {
-			return documentService.searchDetailed(orderBy, user, searchCode, searchMode, searchValue, searchResult, snapshotCheck, userId, tourId, policyFilter, filterConfig);
+			return documentService.searchPaged(orderBy, user, searchCode, searchMode, searchValue, searchResult, snapshotCheck, userId, tourId, policyFilter, filterConfig);
 		} catch (BusinessException ex) {
 			// A BusinessException from the search is turned into a null result.
 			return null;

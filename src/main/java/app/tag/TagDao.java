@@ -358,7 +358,6 @@ public class TagDao extends DaoBase implements AccountDao {
             while (cursor.moveToNext()) {
                 tags.add(readTag(cursor));
             }
-        } catch (FinderException e) {
         } finally {
             if (cursor != null)
                 cursor.close();

@@ -519,7 +519,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                                       @Nullable Long plantID,
                                       @Nullable Long storeID,
                                       boolean itemScan,
-                                      boolean fullItems, boolean skipCheck)  {
+                                      boolean fullItems, boolean skipCheck) throws FinderException {
         try {
             List<Order4> invoices = new ArrayList<>();
 
@@ -1425,7 +1425,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
      */
     @Override
     @NonNull
-    public List<Order4> findInvoicesByPeriod(Long customerId, Long tiacId, boolean itemScan) {
+    public List<Order4> findInvoicesByPeriod(Long customerId, Long tiacId, boolean itemScan) throws FinderException {
 
         String query = " select lastInvoiceInf._id,lastInvoiceInf.SRV_PK,FK_CUSTOMER,IS_RETURN_INVOICE," +
                 "CREATE_ORDER_DATE,PAYMENT_AGREEMENT_ID,PAYMENT_AGREEMENT_NAME," +
