@@ -7,6 +7,7 @@ import app.network.GsonFactory;
 import com.sg.norsalor.cl.http.CommunicationException;
 import com.sg.norsalor.cl.http.exception.ServerBizException;
 import com.sg.norsalor.common.encryption.CryptoException;
+import com.sg.norsalor.processor.model.ResponseInfo;
 import crypto.RsaCrypto;
 
 import java.io.IOException;
@@ -42,6 +43,14 @@ public class AuthClient implements AuthApi {
             encryptedPassword = null;
         }
         return encryptedPassword;
+    }
+
+    /**
+     * client.postJson, declaring the CommunicationException and ServerBizException that it rethrows
+     * unchecked.
+     */
+    private ResponseInfo postJson(String path, String json) throws CommunicationException, ServerBizException {
+        return client.postJson(path, json);
     }
 
     private void loadSession(String serializedJSONObject) throws JSONException {
@@ -81,7 +90,7 @@ public class AuthClient implements AuthApi {
         params.put("password", encryptedPassword);
         String jsonObject = GsonFactory.createGson().toJson(params);
         try {
-            return client.postJson(NEW_LOGIN_PATH, jsonObject).getStatus();
+            return postJson(NEW_LOGIN_PATH, jsonObject).getStatus();
         } catch (ServerBizException e) {
             e.printStackTrace();
         }
@@ -108,7 +117,7 @@ public class AuthClient implements AuthApi {
         params.put("newPassword", encryptedNewPassword);
         String jsonObject = GsonFactory.createGson().toJson(params);
         try {
-            return client.postJson(CHANGE_PASSWORD_PATH, jsonObject).getStatus();
+            return postJson(CHANGE_PASSWORD_PATH, jsonObject).getStatus();
         } catch (ServerBizException e) {
             e.printStackTrace();
         }

@@ -88,7 +88,7 @@ public class GarlaToLauncher extends SurveyDialogHelper {
                         }
                     }, onDismissListener);
         } else {
-            NamedEntry registerOfferStatusLookUp = service.getRegisterOfferStatusLookup();
+            NamedEntry registerOfferStatusLookUp = service.getActiveTour();
             // A missing lookup, or sort key "1", "3" or "4", blocks the survey and asks for offer
             // settings to be defined. Any other key proceeds.
             if (registerOfferStatusLookUp == null ||

@@ -65,7 +65,7 @@ public class SurveyDistributionDialogHelper extends SurveyDialogHelper {
                     (dialog, which) -> dialog.dismiss(), dismissListener);
             return;
         }
-        NamedEntry offerStatus = service.getRegisterOfferStatusLookup();
+        NamedEntry offerStatus = service.getActiveTour();
         // A missing lookup, or sort key "1", "3" or "4", blocks the survey until the offer
         // settings are defined.
         if (offerStatus == null || offerStatus.getSortKey().equalsIgnoreCase("1")
