@@ -128,8 +128,8 @@ public class CustomerSubmitProcessor
                 currentCustomer.setUnavailabilities(customerRepository
                         .listViewStates(customerId));
             } catch (BusinessException ex) {
-                // A failed reminder or reason lookup is sent as an empty list instead of aborting
-                // the submit.
+                // A failed unavailability or extra-field lookup is sent as an empty list instead of
+                // aborting the submit.
                 currentCustomer.setUnavailabilities(new ArrayList<>());
             }
             try {

@@ -510,8 +510,8 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
     /**
      * Reads all rows that are not skipped by hasUnresolvedKeys. Policy results are always loaded.
      * Items are loaded only when itemScan is set, with skipCheck passed on as skipPolicy, so false
-     * restricts items to products in the product table. Any FinderException is rethrown unchecked
-     * through rethrow.
+     * restricts items to products in the product table. Any FinderException is rethrown through
+     * rethrow.
      */
     @NonNull
     @SuppressLint("Range")
