@@ -203,9 +203,29 @@ public class LanriMexDao implements DocumentDao {
         }
     }
 
+    /**
+     * The current user's delivery documents that wait to be sent (SENDING_SALES_DOC_TYPE "1"), of
+     * every tour: findItemsByParentId without the tour condition.
+     */
     @Override
+    @SneakyThrows
     public List<OrderGroupData> findByFlag(boolean b) {
-        return null;
+        String s = "SELECT o.* FROM TBL_DM_CONTAINER_DOC o " +
+                " where o.FK_LKP_STATUS = ? and " +
+                " o.FK_USRSLOF_REGISTRANT = ? and " +
+                " o.IS_DELIVERY_DOC = 1 and " +
+                " o.IS_RETURN_DOC = 0";
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery2(s, new String[]{
+                    String.valueOf(lookupDao.findNamedEntryByCodes("SENDING_SALES_DOC_TYPE", "1").getId()),
+                    String.valueOf(SessionManager.getInstance().getCurrentUserSalesOfficeId())});
+            return readDocs(cursor, b);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     @Override

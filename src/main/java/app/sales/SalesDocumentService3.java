@@ -22,6 +22,15 @@ public class SalesDocumentService3 extends AbstractDocumentService implements It
         lookupService = productService;
     }
 
+    /**
+     * Every delivery document of the user that waits to be sent (listProviderContacts gives those
+     * of one tour).
+     */
+    @Override
+    public List<OrderGroupData> listAllClientRecords() {
+        return documentDao.findByFlag(true);
+    }
+
     @Override
     public List<OrderGroupData> listItems(Long entityId) {
         try {
