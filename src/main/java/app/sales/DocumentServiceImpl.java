@@ -139,6 +139,17 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
+    public NamedEntry findStatus(Long tourId) throws BusinessException {
+        try {
+            return tourDao.findActiveTour(tourId, false, false).getStatus();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
     public boolean exists(Long tourId) {
         try {
             tourDao.findActiveTour(tourId, false, false);

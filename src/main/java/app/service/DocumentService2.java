@@ -305,6 +305,9 @@ public interface DocumentService2 extends BaseService {
     /** Whether the tour with this local id is stored. */
     boolean exists(Long tourId);
 
+    /** Status of the tour with this local id (TBL_DM_TOUR.FK_LKP_STATUS). */
+    NamedEntry findStatus(Long tourId) throws BusinessException;
+
     /**
      * Server key of the user's current tour; BusinessException when there is none.
      */

@@ -26,8 +26,8 @@ import app.service.InventoryService;
 import app.sales.ServiceLocator;
 
 public class ReturnInvoicePaymentActivity extends PaymentActivity {
-    private DocumentService2 invoiceService = ServiceLocator.documentService2();
-    private InventoryService returnItemService = ServiceLocator.inventoryService();
+    private DocumentService2 invoiceService = ServiceLocator.getDocumentService2();
+    private InventoryService returnItemService = ServiceLocator.getInventoryService();
 
     private ReturnInvoiceData returnInvoice;
     private List<Ticket> returnItems;
@@ -64,7 +64,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
     }
 
     public double getReturnTotal() {
-        return Double.parseDouble(returnInvoice.getTotal());
+        return returnInvoice.getTotal().doubleValue();
     }
 
     /**
@@ -142,7 +142,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
         // super.loadData runs after returnItems is fetched, and the owner is set after it.
         super.loadData();
 
-        invoice.setOwner(returnInvoice.getOwner());
+        invoice.setOwner(returnInvoice.getCurrency());
     }
 
     @Override
@@ -155,12 +155,12 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
         Long tourItemId = getIntent().getLongExtra("TOUR_ITEM_ID", -1);
         if (tourItemId != -1)
             try {
-                tourItem = invoiceService.findTourItem(tourItemId, false, false);
+                tourItem = invoiceService.getServiceOrder(tourItemId, false, false);
             } catch (BusinessException e) {
             }
 
         // A missing status is fetched once. On failure it stays null.
-        enrollment = tourItem.getEnrollment();
+        enrollment = tourItem.getTour();
         if (enrollment.getStatus() == null)
             try {
                 enrollment.setStatus(invoiceService.findStatus(enrollment.getId()));
@@ -179,7 +179,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
 
     @Override
     protected void updatePaymentStatus() {
-        double total = Double.parseDouble(returnInvoice.getTotal());
+        double total = returnInvoice.getTotal().doubleValue();
         double returnTotal = sumReturnItems(returnItems);
         double invoiceTotal = sumInvoiceItems(invoice);
 
@@ -187,8 +187,8 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
         // A zero total counts as paid. Otherwise the invoice is paid ("1") once returned plus
         // invoiced amounts reach the total, and partial ("2") below it.
         if (total == 0.0 || returnTotal + invoiceTotal >= total)
-            status = masterData.findByType("PAYMENT_STATUS_TYPE", "1");
-        else status = masterData.findByType("PAYMENT_STATUS_TYPE", "2");
+            status = masterData.findByCodes("PAYMENT_STATUS_TYPE", "1");
+        else status = masterData.findByCodes("PAYMENT_STATUS_TYPE", "2");
 
         // The payment status entry is stored through setBillingAddress.
         invoice.setBillingAddress(status);
@@ -202,7 +202,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
         DmTextView invoiceDate = findViewById(R.id.saleDateValue);
         DmTextView invoiceDesc = findViewById(R.id.invoiceDescLabel);
 
-        returnTotal.setText(AppUtils.formatDecimal(returnInvoice.getTotal()));
+        returnTotal.setText(AppUtils.formatDecimal(String.valueOf(returnInvoice.getTotal())));
         invoicedTotal.setText(AppUtils.formatDecimal(Double.toString(sumReturnItems(returnItems))));
         invoiceNumber.setText(returnInvoice.getNumber());
         invoiceDate.setText(DateTimeUtils.formatDate(returnInvoice.getDate()));
