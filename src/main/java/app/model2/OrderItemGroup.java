@@ -104,6 +104,7 @@ public class OrderItemGroup extends AbstractRecord implements AutoCompleteItem {
 	public void setPriority(Integer priority) { this.priority = priority; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
 	public void setTotal(String total) { this.total = total; }
 	public void setId(Long id) { setFirstId(id); }

@@ -28,6 +28,9 @@ public interface ItemRepository extends ProviderService {
 
     Long insertItem(OrderGroupData lineAtClient) throws BusinessException;
 
+    /** Checks a container document before it is stored: it must hold at least one item. */
+    void validate(OrderGroupData document) throws BusinessException;
+
     /** The stored container documents (ContainerDeliveryProcessor sends them all). */
     @Override
     List<OrderGroupData> listAllClientRecords();

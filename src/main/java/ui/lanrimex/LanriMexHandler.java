@@ -137,28 +137,28 @@ public class LanriMexHandler implements DocumentActions {
     }
 
     @Override
-    public BaseEntity loadDocument(Long id, boolean loadItems, boolean loadDetails) {
-        return service.loadDocument(id, loadItems, loadDetails);
+    public BaseEntity loadDocument(Long id, boolean loadItems, boolean loadDetails) throws BusinessException {
+        return service.findClientForUpdate(id, loadItems, loadDetails);
     }
 
     @Override
     public void setActive(OrderGroupData doc, Boolean mainState) throws BusinessException {
-        service.setActive(doc, mainState);
+        service.storeItem(doc, mainState);
     }
 
     @Override
     public Long saveDocument(OrderGroupData doc) throws BusinessException {
-        return service.saveDocument(doc);
+        return service.insertItem(doc);
     }
 
     @Override
     public Date getDateOf(Long id) throws BusinessException {
-        return service.getDateOf(id);
+        return service.getClientDate(id);
     }
 
     @Override
     public void logEvent(String category, String label, String name) {
-        service.logEvent(category, label, name);
+        service.setClientNames(category, label, name);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class LanriMexHandler implements DocumentActions {
     @Override
     public boolean isSent(Long idOrCode) {
         try {
-            return service.isSent(idOrCode);
+            return service.isSaleSynced(idOrCode);
         } catch (BusinessException e) {
             return false;
         }
@@ -184,7 +184,7 @@ public class LanriMexHandler implements DocumentActions {
     @Override
     public boolean isLocked(Long id) {
         try {
-            return service.isLocked(id);
+            return service.isClientActive(id);
         } catch (BusinessException e) {
             return false;
         }
@@ -199,7 +199,7 @@ public class LanriMexHandler implements DocumentActions {
     public void attachDocument(final Long id, OrderGroupData doc) {
         // A failure is only printed, and the caller is not told.
         try {
-            service.attachDocument(id, doc);
+            service.updateClientRecord(id, doc);
         } catch (BusinessException e) {
             e.printStackTrace();
         }

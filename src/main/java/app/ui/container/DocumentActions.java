@@ -56,7 +56,7 @@ public interface DocumentActions {
 	 */
 	Long saveDocument(OrderGroupData document) throws BusinessException;
 
-	BaseEntity loadDocument(Long id, boolean confirm, boolean print);
+	BaseEntity loadDocument(Long id, boolean confirm, boolean print) throws BusinessException;
 
 	boolean isLocked(Long id);
 

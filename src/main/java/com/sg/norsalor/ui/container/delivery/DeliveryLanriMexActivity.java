@@ -6,7 +6,7 @@ import app.model2.OrderItemGroup;
 
 import app.ui.helpers.UiHelper;
 
-import vehicle.VehicleChecker;
+import app.ui.vehicle.SalesItemChecker;
 
 import ui.lanrimex.LanriMexHandler;
 
@@ -44,9 +44,9 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
         // "3.5".
         BigDecimal total = BigDecimal.ZERO;
         for (OrderItemGroup item : getDocument().getItems()) {
-            total = total.add(new BigDecimal(item.getValueString()));
+            total = total.add(new BigDecimal(item.getNetPrice()));
         }
-        getDocument().setTotal(total.toString());
+        getDocument().setNetPrice(total.toString());
     }
 
     /**
@@ -64,7 +64,7 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
         List<OrderItemGroup> warningItems = new ArrayList<>();
 
         for (OrderItemGroup item : getDocument().getItems()) {
-            switch (VehicleChecker.checkItem(item)) {
+            switch (SalesItemChecker.checkItemStock(item)) {
                 case SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE:
                     vehicleFalseItems.add(item);
                     break;
@@ -82,13 +82,13 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
         if (!vehicleFalseItems.isEmpty()) {
             String message = "\n";
             for (OrderItemGroup item : vehicleFalseItems) {
-                message += item.getProduct().getName() + "\n";
+                message += item.getItem().getTitle() + "\n";
             }
             UiHelper.showSimpleMessageDialog(this, R.string.alert_title, getString(R.string.message_products_out_of_vehicle) + message);
         } else if (!warningItems.isEmpty()) {
             String message = "\n";
             for (OrderItemGroup item : warningItems) {
-                message += item.getProduct().getName() + "\n";
+                message += item.getItem().getTitle() + "\n";
             }
             UiHelper.showMessageDialogWithCancel(this, R.string.alert_title, getString(R.string.message_products_out_of_vehicle) + message, R.string.yes,
                     (dialog, which) -> proceedWithSave(isEdit, dialog, which), R.string.no, null);
@@ -102,12 +102,12 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
         List<MainBrokerData> items = new ArrayList<>();
         OrderGroupData _doc = getDocument();
         if (_doc != null) {
-            NamedEntry _status = _doc.getDocumentStatus();
+            NamedEntry _status = _doc.getEntry();
             String _statusCode = null;
             String _statusValue = null;
             if (_status != null) {
-                _statusCode = _doc.getDocumentStatus().getCode();
-                _statusValue = _doc.getDocumentStatus().getSortKey();
+                _statusCode = _doc.getEntry().getCode();
+                _statusValue = _doc.getEntry().getSortKey();
             }
             // Keeps only the document's own broker when its status code is SENDING_SALES_DOC_TYPE
             // with sort key 2; otherwise offers the contract's brokers that pass the broker
@@ -116,11 +116,11 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
                     .equalsIgnoreCase("2")) {
                 items.add(_doc.getMainBroker());
             } else {
-                Long contractId = contractHelper.getCurrentContractId();
+                Long contractId = tourService.getCurrentTourId();
                 if (contractId != null) {
-                    List<Long> ids = brokerFilter.getAllowedIds();
+                    List<Long> ids = customer.getBrokerIds();
                     if (ids != null) {
-                        for (MainBrokerData brokerData : collectionHelper.getBrokersForContract(contractId)) {
+                        for (MainBrokerData brokerData : brokerService.listBrokers(contractId)) {
                             if (ids.contains(brokerData.getId())) {
                                 items.add(brokerData);
                             }

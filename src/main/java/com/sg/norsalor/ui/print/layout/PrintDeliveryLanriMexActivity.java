@@ -31,7 +31,7 @@ public class PrintDeliveryLanriMexActivity extends
 
 	@Override
 	public DocumentService getReportService() {
-		return ServiceLocator.getDeliveryLanriMexService();
+		return ServiceLocator.getContainerDeliveryService();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class PrintDeliveryLanriMexActivity extends
 		Long deliveryId = getIntent().getLongExtra(
 				"DELIVERY_CONTAINER_DOC_ID", -1);
 
-		ProviderService gateway = ServiceLocator.getDeliveryLanriMexService();
+		ProviderService gateway = ServiceLocator.getContainerDeliveryService();
 
 		InvoiceLine document = null;
 
