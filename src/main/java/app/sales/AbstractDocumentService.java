@@ -26,6 +26,7 @@ import transaction.TransactionManager;
 
 import androidx.annotation.Nullable;
 
+import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.CreateException;
@@ -383,6 +384,16 @@ public abstract class AbstractDocumentService implements ProviderService {
     @Override
     public void deleteClient(Long customerId) throws BusinessException {
         cancelOrder(customerId);
+    }
+
+    /**
+     * Checks a container document before it is stored (ItemRepository and CodeService): it must
+     * hold at least one item.
+     */
+    public void validate(OrderGroupData document) throws BusinessException {
+        if (document.getItems() == null || document.getItems().isEmpty()) {
+            throw new BusinessException(R.string.error_no_item_selected);
+        }
     }
 
     /**

@@ -5,7 +5,6 @@ import app.model2.AttachmentData;
 import app.model2.NamedEntry;
 import app.model2.OrderGroupData;
 import app.service.*;
-import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
@@ -87,13 +86,6 @@ public class SalesDocumentService3 extends AbstractDocumentService implements It
             return documentDao.insertDocument(lineAtClient);
         } catch (CreateException e) {
             throw new BusinessException(e);
-        }
-    }
-
-    @Override
-    public void validate(OrderGroupData document) throws BusinessException {
-        if (document.getItems() == null || document.getItems().isEmpty()) {
-            throw new BusinessException(R.string.error_no_item_selected);
         }
     }
 }

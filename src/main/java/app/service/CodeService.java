@@ -14,5 +14,8 @@ public interface CodeService extends ProviderService {
 
     Long generateCode(OrderGroupData id) throws BusinessException;
 
+    /** Checks a container document before it is stored: it must hold at least one item. */
+    void validate(OrderGroupData document) throws BusinessException;
+
 void applyCodeResponse(AttachmentData id);
 }

@@ -48,7 +48,7 @@ public class ReturnLanriMexModule implements DocumentActions {
         intent.putExtra("CUSTOMER_DATA",
                 order.getCustomer());
         // -1 marks the absence of a tour item, because the extra must be a long.
-        intent.putExtra("TOUR_ITEM_ACTIVITY_ID", (order.getTourItem() != null) ? order.getTourItem().getId() : -1L);
+        intent.putExtra("TOUR_ITEM_ACTIVITY_ID", (order.getTourItemActivity() != null) ? order.getTourItemActivity().getId() : -1L);
         intent.putExtra("RETURN_CONTAINER_DOC_ID",
                 order.getId());
         // The extra is omitted when there is no message, so the receiver can tell it is absent.
@@ -63,7 +63,7 @@ public class ReturnLanriMexModule implements DocumentActions {
     public boolean isSent(Long id) {
         // A BusinessException is reported as not sent rather than propagated.
         try {
-            return service.isSent(id);
+            return service.isSaleSynced(id);
         } catch (BusinessException b) {
             return false;
         }
@@ -73,7 +73,7 @@ public class ReturnLanriMexModule implements DocumentActions {
     public boolean isLocked(Long id) {
         // A BusinessException is reported as not locked rather than propagated.
         try {
-            return service.isLocked(id);
+            return service.isClientActive(id);
         } catch (BusinessException b) {
             return false;
         }
@@ -89,7 +89,7 @@ public class ReturnLanriMexModule implements DocumentActions {
     public void attachDocument(Long orderId, OrderGroupData document) {
         // Failures are only printed, so the caller cannot tell the attach failed.
         try {
-            service.attachDocument(orderId, document);
+            service.updateClientRecord(orderId, document);
         } catch (BusinessException e) {
             e.printStackTrace();
         }
@@ -102,7 +102,7 @@ public class ReturnLanriMexModule implements DocumentActions {
 
     @Override
     public void validate(OrderGroupData document) throws BusinessException {
-        service.validateDocument(document);
+        service.validate(document);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ReturnLanriMexModule implements DocumentActions {
 
     @Override
     public void logEvent(String category, String action, String label) {
-        service.logEvent(category, action, label);
+        service.setClientNames(category, action, label);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ReturnLanriMexModule implements DocumentActions {
 
     @Override
     public void submit(OrderGroupData document, boolean suppressWarnings, Activity
-            activity, RestServiceController.ResponseCallback callback) {
+            activity, RestServiceController.ConfirmCallback callback) {
         // The activity must be a ReturnLanriMexActivity, otherwise this cast throws
         // ClassCastException.
         ReturnLanriMexActivity lanriMexActivity = (ReturnLanriMexActivity) activity;
@@ -141,7 +141,7 @@ public class ReturnLanriMexModule implements DocumentActions {
     public void printDocument(OrderGroupData document, Activity activity) {
         // The action runs only when DistributionGuard accepts the activity.
         if (DistributionGuard.validateDistribution(activity)) {
-            new DeleteContainerReturnAction(document).perform(activity);
+            new DeleteContainerReturnAction(document).showActionDialog(activity);
         }
     }
 
@@ -196,8 +196,8 @@ public class ReturnLanriMexModule implements DocumentActions {
     }
 
     @Override
-    public BaseEntity loadDocument(Long id, boolean items, boolean attachments) {
-        return service.loadDocument(id, items, attachments);
+    public BaseEntity loadDocument(Long id, boolean items, boolean attachments) throws BusinessException {
+        return service.findClientForUpdate(id, items, attachments);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ReturnLanriMexModule implements DocumentActions {
 
     @Override
     public Date getDateOf(Long code) throws BusinessException {
-        return service.getDateOf(code);
+        return service.getClientDate(code);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class SalesItemChecker {
     static Double sumQuantity(List<OrderItemGroup> items,
                               AutoCompleteItemData item) throws BusinessException {
         Double sum = 0D;
-        ProviderService providerService = ServiceLocator.getProviderService();
+        ProviderService providerService = ServiceLocator.getContainerDeliveryService();
         if (items != null) {
             for (OrderItemGroup row : items) {
                 // Only saved rows for the same item count; each adds the rate of the provider

@@ -19,6 +19,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.ui.base.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -88,8 +89,14 @@ public abstract class LanriMexActivity extends BaseActivity {
         return document;
     }
 
-    /** The brokers the document may be assigned to. */
-    public abstract List<MainBrokerData> getMainBrokers();
+    /** The brokers the document may be assigned to: the document's own broker, when it has one. */
+    public List<MainBrokerData> getMainBrokers() {
+        List<MainBrokerData> brokers = new ArrayList<>();
+        if (document.getMainBroker() != null) {
+            brokers.add(document.getMainBroker());
+        }
+        return brokers;
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -34,7 +34,7 @@ public class PrintReturnLanriMexActivity extends
 
     @Override
     public DocumentService getReportService() {
-        return ServiceLocator.getReturnLanriMexService();
+        return ServiceLocator.getContainerReturnService();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class PrintReturnLanriMexActivity extends
         Long deliveryId = getIntent().getLongExtra(
                 "RETURN_CONTAINER_DOC_ID", -1);
 
-        ProviderService gateway = ServiceLocator.getReturnLanriMexService();
+        ProviderService gateway = ServiceLocator.getContainerReturnService();
 
         InvoiceLine document = null;
 
