@@ -49,7 +49,7 @@ public class SalesItemChecker {
         // Stock is looked up under the mapped delivery id when there is one, otherwise under the
         // item id.
         Long deliveryId = product2Service.findDeliveryId(newItem.getItem().getId());
-        OrderLine availableItem = stockService.findStockItem(settingService.getCurrentVehicleId(),
+        OrderLine availableItem = stockService.findOrderLine(settingService.getCurrentTourId(),
                 deliveryId == null ? newItem.getItem().getId() : deliveryId);
         boolean result = false;
         // With no stock line, the item is never allowed.
@@ -82,7 +82,7 @@ public class SalesItemChecker {
         DeliveryService product2Service = ServiceLocator.getDeliveryService();
 
         Long deliveryId = product2Service.findDeliveryId(newItem.getItem().getId());
-        OrderLine availableItem = stockService.findStockItem(settingService.getCurrentVehicleId(), deliveryId == null ? newItem.getItem().getId() : deliveryId);
+        OrderLine availableItem = stockService.findOrderLine(settingService.getCurrentTourId(), deliveryId == null ? newItem.getItem().getId() : deliveryId);
         boolean result = false;
         if (availableItem != null) {
             double orderLimit = availableItem.getNetValue();
@@ -174,7 +174,7 @@ public class SalesItemChecker {
         DeliveryService product2Service = ServiceLocator.getDeliveryService();
 
         Long deliveryId = product2Service.findDeliveryId(newItem.getId());
-        OrderLine orderLine = stockService.findStockItem(settingService.getCurrentVehicleId(), deliveryId == null ? newItem.getId() : deliveryId);
+        OrderLine orderLine = stockService.findOrderLine(settingService.getCurrentTourId(), deliveryId == null ? newItem.getId() : deliveryId);
         return computeAmount(orderLine, newItem, items, isEdit, selectedItem, collection);
     }
 
@@ -262,7 +262,7 @@ public class SalesItemChecker {
 
     public List<AutoCompleteItemData> buildItems(List<OrderItemGroup> items, boolean isEdit,
                                                  OrderItemGroup selectedItem, TellaTecCache collection) throws BusinessException {
-        List<OrderLine> availableItems = stockService.findStockItems(settingsService.getCurrentVehicleId());
+        List<OrderLine> availableItems = stockService.findOrderLines(settingsService.getCurrentTourId());
         List<AutoCompleteItemData> result = new ArrayList<>();
         for (OrderLine availableItem : availableItems) {
             // Custom-price lines resolve through findDelivery, others through getDelivery.
