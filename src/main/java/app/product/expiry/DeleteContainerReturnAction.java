@@ -14,7 +14,7 @@ import com.sg.norsalor.cl.http.rest.RestServiceController;
 public class DeleteContainerReturnAction extends DocumentDeleteAction {
 
     public DeleteContainerReturnAction(BaseEntity document) {
-        super(ServiceLocator.getReturnService(), document);
+        super(ServiceLocator.getContainerReturnService(), document);
 
     }
 
