@@ -102,16 +102,16 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
         List<MainBrokerData> items = new ArrayList<>();
         OrderGroupData _doc = getDocument();
         if (_doc != null) {
-            NamedEntry _status = _doc.getEntry();
+            NamedEntry _status = _doc.getStatus();
             String _statusCode = null;
             String _statusValue = null;
             if (_status != null) {
-                _statusCode = _doc.getEntry().getCode();
-                _statusValue = _doc.getEntry().getSortKey();
+                _statusCode = _doc.getStatus().getCode();
+                _statusValue = _doc.getStatus().getSortKey();
             }
             // Keeps only the document's own broker when its status code is SENDING_SALES_DOC_TYPE
-            // with sort key 2; otherwise offers the contract's brokers that pass the broker
-            // filter.
+            // with sort key 2; otherwise offers the current tour's brokers that are among the
+            // customer's brokers.
             if (_doc.getMainBroker() != null && _status != null && _statusCode.equalsIgnoreCase("SENDING_SALES_DOC_TYPE") && _statusValue
                     .equalsIgnoreCase("2")) {
                 items.add(_doc.getMainBroker());
@@ -129,7 +129,7 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
                 }
             }
         }
-        // Empty when there is no document, no current contract or no allowed ids.
+        // Empty when there is no document, no current tour or no customer broker ids.
         return items;
     }
 }
