@@ -34,7 +34,7 @@ import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity;
 import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceItemHelper;
-import com.sg.norsalor.ui.salesdoceditor.rp.PelriVoActivity;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -84,8 +84,8 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
                 if (!ReturnInvoiceItemHelper.hasReturnInvoiceRecord(ri)) {
                     if (ReturnInvoiceItemHelper.isReturnInvoiceEligible(ri, customerTypeId)) {
                         try {
-                            ri = (ReturnInvoiceData) ServiceLocator.getClientService().findDocument(ri.getId(), false, true);
-                            new ReturnInvoiceActionHandler(ri).revoke(this.activity);
+                            ri = (ReturnInvoiceData) ServiceLocator.getClientService().loadClientSummary(ri.getId(), false, true);
+                            new ReturnInvoiceActionHandler(ri).execute(this.activity);
                             TourRules.startTourIfNeeded(this.activity);
                         } catch (BusinessException e) {
                             UiHelper.showSimpleMessageDialog(this.activity, R.string.error_delivery, e.getUserMessage(this.activity));
@@ -116,7 +116,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
      * Uses the tour customer's type; relatedPayment is not read.
      */
     private boolean checkPaymentPermission(Activity activity, Document3 relatedPayment) throws BusinessException {
-        NamedEntry customerType = settings.getCustomerType(tourItem.getCustomer().getId());
+        NamedEntry customerType = ServiceLocator.getAttachmentService().getCustomer(tourItem.getCustomer().getId(), false).getCustomerType();
         return UiHelper.checkReturnAllowed(activity, customerType.getSortKey());
     }
 
@@ -232,7 +232,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
     }
 
     private void openPelriVo(Long pelriVoId) {
-        Intent intent = new Intent(activity, PelriVoActivity.class);
+        Intent intent = new Intent(activity, ReturnInvoiceActivity.class);
         intent.putExtra("TOUR_ITEM_ID", tourItem.getId());
         intent.putExtra("TOUR_ITEM_ACTIVITY_ID", tourItemActivity.getId());
         intent.putExtra("CUSTOMER_DATA", tourItem.getPlace());
@@ -251,7 +251,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
 
     protected void viewReturnInvoicePayment(PelriVoData pelriVo) {
         ReturnInvoiceData returnInvoice = findReturnInvoice(pelriVo.getId());
-        new ReturnInvoiceActionHandler(returnInvoice).delete(activity);
+        new ReturnInvoiceActionHandler(returnInvoice).showActionDialog(activity);
     }
 
     @Override
@@ -281,11 +281,11 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
             if ((pelriVoInvoiceType == null) ||
                     !pelriVoInvoiceType.getCode().equals("SENDING_SALES_DOC_TYPE") ||
                     !(pelriVoInvoiceType.getSortKey().equals("3") || pelriVoInvoiceType.getSortKey().equals("5")||pelriVoInvoiceType.getSortKey().equals("7"))) {
-                if (returnInvoice != null && !(returnInvoice.isSent() || returnInvoice.isCanceled()) && ReadinessChecks.canDeleteReturnInvoice()) {
+                if (returnInvoice != null && !(returnInvoice.isSent() || returnInvoice.isClosed()) && ReadinessChecks.canDeleteReturnInvoice()) {
                     //Display the Delete action item for related return invoice.
                     options.add(new ActionItem(ActionItem.ActionType.DELETE_RELATED_RETURN_INVOICE, R.string.return_permit_list_card_view_delete_related_return_permit_invoice_title, 2131231544, 2131100126));
                 }
-                if (returnInvoice != null && !(returnInvoice.isSent() || returnInvoice.isCanceled()) && pelriVoStatus.equalsIgnoreCase("2") && ReadinessChecks.canRevokeReturnInvoice()) {
+                if (returnInvoice != null && !(returnInvoice.isSent() || returnInvoice.isClosed()) && pelriVoStatus.equalsIgnoreCase("2") && ReadinessChecks.canRevokeReturnInvoice()) {
                     //Display the Revoke action item for related return invoice.
                     options.add(new ActionItem(ActionItem.ActionType.REVOKE, R.string.return_permit_list_card_view_revoke_return_permit_invoice_title, 2131231567, 2131100135));
                 }
@@ -370,9 +370,9 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
                 viewReturnInvoicePayment(document);
                 break;
             case ADD_UNEXECUTED_REASON:
-                // Document type 5 must first pass AppUtils.checkAndShowError before a reason can
+                // Customer type 5 must first pass AppUtils.checkAndShowError before a reason can
                 // be added.
-                if (document.getDocumentType().getTypeId() == 5L &&
+                if (document.getCustomer().getStatusType() == 5L &&
                         !AppUtils.checkAndShowError(this.activity)) return;
                 addUnexecutedReason(document);
                 break;

@@ -1,7 +1,6 @@
 package app.returninvoice;
 
 import app.action.ActionItem;
-import app.base.Database2;
 import app.model2.Assignment2;
 import app.model2.Document3;
 import app.model2.NamedEntry;
@@ -60,7 +59,7 @@ public class ReturnInvoiceActions
      */
     private boolean isPaymentAllowed(final Activity activity, Document3 payment) throws BusinessException {
 
-        return UiHelper.checkReturnAllowed(activity, Database2.findCustomerById(tourItem.getCustomer().getId()).getCode());
+        return UiHelper.checkReturnAllowed(activity, ServiceLocator.getAttachmentService().getCustomer(tourItem.getCustomer().getId(), false).getCustomerType().getSortKey());
     }
 
     /**
@@ -158,9 +157,9 @@ public class ReturnInvoiceActions
      */
     private void deleteReturnInvoice(Long returnInvoiceId) {
         try {
-            ReturnInvoiceData data = (ReturnInvoiceData) ServiceLocator.getClientService().loadDocumentResult(returnInvoiceId, true, true);
+            ReturnInvoiceData data = (ReturnInvoiceData) ServiceLocator.getClientService().loadClientSummary(returnInvoiceId, true, true);
             ReturnInvoiceActionHandler handler = new ReturnInvoiceActionHandler(data);
-            handler.deleteDocument(activity);
+            handler.showActionDialog(activity);
 
         } catch (BusinessException e) {
             UiHelper.showSimpleMessageDialog(activity, R.string.error, e.getMessage(activity));
@@ -179,9 +178,9 @@ public class ReturnInvoiceActions
                     if (ReturnInvoiceItemHelper.isReturnInvoiceEligible(data, customerId)) {
                         try {
                             ReturnInvoiceData returnInvoiceData = (ReturnInvoiceData) ServiceLocator.getClientService()
-                                    .loadDocumentResult(data.getId(), true, true);
+                                    .loadClientSummary(data.getId(), true, true);
                             ReturnInvoiceActionHandler handler = new ReturnInvoiceActionHandler(returnInvoiceData);
-                            handler.revoke(activity);
+                            handler.execute(activity);
 
                             TourRules.startTourIfNeeded(activity);
                         } catch (BusinessException e) {
@@ -248,9 +247,9 @@ public class ReturnInvoiceActions
         }
         String returnInvoiceType = null;
         String returnInvoiceKind = null;
-        if (returnInvoice.getBillingAddress() != null) {
-            returnInvoiceType = returnInvoice.getBillingAddress().getCode();
-            returnInvoiceKind = returnInvoice.getBillingAddress().getSortKey();
+        if (returnInvoice.getStatus() != null) {
+            returnInvoiceType = returnInvoice.getStatus().getCode();
+            returnInvoiceKind = returnInvoice.getStatus().getSortKey();
         }
         // Null released or closed flags count as false.
         boolean isReleased = returnInvoice.getReleased() != null && returnInvoice.getReleased();

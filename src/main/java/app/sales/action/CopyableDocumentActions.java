@@ -37,7 +37,7 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
 
     private void revokeDocument(Long document) {
         try {
-            ListContainer listContainer = (ListContainer) ServiceLocator.getListContainerService().findById(document, false, true);
+            ListContainer listContainer = (ListContainer) ServiceLocator.getHotSalesInvoiceService().findClientForUpdate(document, false, true);
             HotSalesInvoiceAction action = new HotSalesInvoiceAction(listContainer);
             action.execute(activity);
             // Each action that works through HotSalesInvoiceAction is followed by starting the
@@ -54,7 +54,7 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
             return;
         }
         try {
-            ListContainer script = (ListContainer) ServiceLocator.getListContainerService().findById(documentId, false, true);
+            ListContainer script = (ListContainer) ServiceLocator.getHotSalesInvoiceService().findClientForUpdate(documentId, false, true);
             HotSalesInvoiceAction action = new HotSalesInvoiceAction(script);
             action.createDocument(activity, false);
             TourRules.startTourIfNeeded(activity);
@@ -65,7 +65,7 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
 
     private void deleteDocument(Long document) {
         try {
-            ListContainer listContainer = (ListContainer) ServiceLocator.getListContainerService().findById(document, false, true);
+            ListContainer listContainer = (ListContainer) ServiceLocator.getHotSalesInvoiceService().findClientForUpdate(document, false, true);
             HotSalesInvoiceAction action = new HotSalesInvoiceAction(listContainer);
 
             action.showActionDialog(activity);
@@ -85,7 +85,7 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
             return actions;
         }
 
-        String entityName = container.getState().getTypeName();
+        String entityName = container.getState().getCode();
         String entityCode = container.getState().getSortKey();
 
         Boolean isLocked = container.getLocked() != null && container.getLocked();
@@ -140,7 +140,7 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
         switch (actionType) {
             case DELETE:
                 deleteDocument(container.getId());
-                BitmapFileStore.Companion.deleteImage(activity, container.getUniqueId());
+                BitmapFileStore.Companion.deleteImage(activity, container.getCode());
                 return;
             case COPY:
                 // Copy goes on only when no outdated information alert was shown and the

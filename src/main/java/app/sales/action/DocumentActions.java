@@ -40,17 +40,17 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
      */
     private void revokeDocument(Long documentId) {
         try {
-            NonDefinitiveInvoice document = (NonDefinitiveInvoice) ServiceLocator.getNonDefinitiveInvoiceService().findById(documentId, false, true);
+            NonDefinitiveInvoice document = (NonDefinitiveInvoice) ServiceLocator.getCustomerService().findCustomerByCode(documentId, false, true);
 
             SalesAssignment salesAssignment = document.getHeader();
             TellaTecData tellaTec = document.getTellaTec();
 
             if (salesAssignment != null) {
-                // document.getTourItem() must not be null here, because its tour customer is
+                // document.getTourItemActivity() must not be null here, because its tour customer is
                 // passed to the handler.
-                new SalesAssignmentActionHandler(activity, document.getTourItem().getTourCustomer(), document.getTourItem()).revoke(salesAssignment);
+                new SalesAssignmentActionHandler(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).cancelRelatedCondition(salesAssignment);
             } else if (tellaTec != null) {
-                new TellaTecActions(activity, document.getTourItem().getTourCustomer(), document.getTourItem()).revoke(tellaTec);
+                new TellaTecActions(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).cancelRelatedCondition(tellaTec);
             }
         } catch (BusinessException e) {
             // Service failures are shown to the user as their message, not rethrown.
@@ -63,15 +63,15 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
      */
     private void deleteDocument(Long documentId) {
         try {
-            NonDefinitiveInvoice document = (NonDefinitiveInvoice) ServiceLocator.getNonDefinitiveInvoiceService().findById(documentId, false, true);
+            NonDefinitiveInvoice document = (NonDefinitiveInvoice) ServiceLocator.getCustomerService().findCustomerByCode(documentId, false, true);
 
             SalesAssignment salesAssignment = document.getHeader();
             TellaTecData tellaTec = document.getTellaTec();
 
             if (salesAssignment != null) {
-                new SalesAssignmentActionHandler(activity, document.getTourItem().getTourCustomer(), document.getTourItem()).delete(salesAssignment);
+                new SalesAssignmentActionHandler(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(salesAssignment);
             } else if (tellaTec != null) {
-                new TellaTecActions(activity, document.getTourItem().getTourCustomer(), document.getTourItem()).delete(tellaTec);
+                new TellaTecActions(activity, document.getTourItemActivity().getTourItem(), document.getTourItemActivity()).deleteRelatedCondition(tellaTec);
             }
         } catch (BusinessException e) {
             UiHelper.showSimpleMessageDialog(activity, R.string.title_error, e.getUserMessage(activity));
@@ -83,12 +83,12 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
      * one would throw on getState.
      */
     private List<ActionItem> buildOrderActions(@NonNull NonDefinitiveInvoice document) {
-        List<ActionItem> actionItems = new ArrayList<>(super.getActions(document));
+        List<ActionItem> actionItems = new ArrayList<>(super.getOptions(document));
 
         BaseEntity parentDocument = document.getTellaTec();
-        String parentDirectionType = parentDocument.getState().getTypeName();
+        String parentDirectionType = parentDocument.getStatus().getCode();
 
-        String parentEntityCode = parentDocument.getState().getSortKey();
+        String parentEntityCode = parentDocument.getStatus().getSortKey();
         Boolean isLocked = document.getLocked() != null && document.getLocked();
         Boolean isPrinted = document.getPrinted() != null && document.getPrinted();
 
@@ -111,8 +111,8 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
             }
         }
 
-        String entityName = document.getState().getTypeName();
-        String entityCode = document.getState().getSortKey();
+        String entityName = document.getStatus().getCode();
+        String entityCode = document.getStatus().getSortKey();
 
         // The document's own sending state overrides the parent rules: "3" resets to the base
         // actions, "5" allows only delete, and "7" allows only revoke, each still behind its
@@ -120,17 +120,17 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
         if (entityName.equals("SENDING_SALES_DOC_TYPE")) {
             if (entityCode.equals("3")) {
                 actionItems.clear();
-                actionItems.addAll(super.getActions(document));
+                actionItems.addAll(super.getOptions(document));
             }
             if (entityCode.equals("5")) {
                 actionItems.clear();
-                actionItems.addAll(super.getActions(document));
+                actionItems.addAll(super.getOptions(document));
                 if (ReadinessChecks.canDelete()) {
                     actionItems.add(new ActionItem(ActionItem.ActionType.DELETE, R.string.menu_item_delete, R.drawable.ic_delete_white_24dp, R.color.actionDelete));
                 }
             } else if (entityCode.equals("7")) {
                 actionItems.clear();
-                actionItems.addAll(super.getActions(document));
+                actionItems.addAll(super.getOptions(document));
                 if (ReadinessChecks.canRevoke()) {
                     actionItems.add(new ActionItem(ActionItem.ActionType.REVOKE, R.string.menu_item_revoke, R.drawable.ic_open_lock_white_24dp, R.color.actionRevoke));
                 }
@@ -143,12 +143,12 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
      * Same rules as buildOrderActions, applied to the sales assignment header and its status type.
      */
     private List<ActionItem> buildSalesActions(@NonNull NonDefinitiveInvoice document) {
-        List<ActionItem> actionItems = new ArrayList<>(super.getActions(document));
+        List<ActionItem> actionItems = new ArrayList<>(super.getOptions(document));
 
         BaseEntity parentDocument = document.getHeader();
-        String parentDirectionType = parentDocument.getState().getTypeName();
+        String parentDirectionType = parentDocument.getStatus().getCode();
 
-        String parentEntityCode = parentDocument.getState().getSortKey();
+        String parentEntityCode = parentDocument.getStatus().getSortKey();
         Boolean isLocked = document.getLocked() != null && document.getLocked();
         Boolean isPrinted = document.getPrinted() != null && document.getPrinted();
 
@@ -169,23 +169,23 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
             }
         }
 
-        String entityName = document.getState().getTypeName();
-        String entityCode = document.getState().getSortKey();
+        String entityName = document.getStatus().getCode();
+        String entityCode = document.getStatus().getSortKey();
 
         if (entityName.equals("SENDING_SALES_DOC_TYPE")) {
             if (entityCode.equals("3")) {
                 actionItems.clear();
-                actionItems.addAll(super.getActions(document));
+                actionItems.addAll(super.getOptions(document));
             }
             if (entityCode.equals("5")) {
                 actionItems.clear();
-                actionItems.addAll(super.getActions(document));
+                actionItems.addAll(super.getOptions(document));
                 if (ReadinessChecks.canDelete()) {
                     actionItems.add(new ActionItem(ActionItem.ActionType.DELETE, R.string.menu_item_delete, R.drawable.ic_delete_white_24dp, R.color.actionDelete));
                 }
             } else if (entityCode.equals("7")) {
                 actionItems.clear();
-                actionItems.addAll(super.getActions(document));
+                actionItems.addAll(super.getOptions(document));
                 if (ReadinessChecks.canRevoke()) {
                     actionItems.add(new ActionItem(ActionItem.ActionType.REVOKE, R.string.menu_item_revoke, R.drawable.ic_open_lock_white_24dp, R.color.actionRevoke));
                 }
@@ -196,7 +196,7 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
 
 
     @Override
-    public List<ActionItem> getActions(@NonNull NonDefinitiveInvoice document) {
+    public List<ActionItem> getOptions(@NonNull NonDefinitiveInvoice document) {
 
         // A header means the document comes from a sales assignment; otherwise it is taken to
         // belong to an order assignment.
@@ -219,7 +219,7 @@ public class DocumentActions extends BaseOptionsProvider<NonDefinitiveInvoice> {
                 deleteDocument(document.getId());
                 // The stored image is removed right after deleteDocument is called, even when that
                 // call failed and showed an error.
-                BitmapFileStore.Companion.deleteImage(activity, document.getUniqueId());
+                BitmapFileStore.Companion.deleteImage(activity, document.getCode());
                 return;
             default:
                 throw new UnsupportedOperationException();

@@ -41,7 +41,7 @@ import app.ui.helpers.PelriVoSettings;
 
 import app.sales.ServiceLocator;
 
-import app.auth.AuthTokenProvider;
+import auth.AuthTokenProvider;
 
 /**
  * Builds the action menu for a single sales document and runs the chosen action. Also receives the
@@ -142,7 +142,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             // for the document's seller.
             if (orderData.getOrderId() != null) {
                 intent.putExtra("CALL_THROUGH_COA", true);
-                intent.putExtra("COA_AUTHENTICATION_TOKEN", new AuthTokenProvider(hostActivity).createToken(orderData.getSellerId()));
+                intent.putExtra("COA_AUTHENTICATION_TOKEN", new AuthTokenProvider(hostActivity).getAuthToken(orderData.getSellerId()));
             }
             // A document in state "3" that still has a temporary id is refused before any request
             // is made.
@@ -152,7 +152,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             }
             // The send-restriction check runs before the request so that a blocked document never
             // reaches the controller.
-            if (this.service.hasSendRestriction(Collections.singletonList(orderData))) {
+            if (this.service.hasSummaries(Collections.singletonList(orderData))) {
                 UiHelper.showErrorDialog(hostActivity, 2131888827, 2131888723);
                 return;
             }
@@ -174,7 +174,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
      */
     private void showServerError(Long l) {
         try {
-            UiHelper.showSimpleMessageDialog(this.activity, 2131888829, this.service.loadInfo(l).getText());
+            UiHelper.showSimpleMessageDialog(this.activity, 2131888829, this.service.loadClientInfo(l).getText());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(this.activity, 2131886888, e);
         }
@@ -243,8 +243,8 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
         String sortKey = orderData.getState().getSortKey();
         String str = orderData.getStateLookup().getCode();
         String customerStatus = orderData.getCustomer().getStatus().getSortKey();
-        boolean sent = orderData.isSent() != null && orderData.isSent();
-        boolean closed = orderData.isClosed() != null && orderData.isClosed();
+        boolean sent = orderData.isSent();
+        boolean closed = orderData.isClosed();
         // DELETE needs a saved, unsent, unclosed document of type SENDING_SALES_DOC_TYPE. In state
         // "2" it also needs delete permission. In states "1", "4" and "5" it does not.
         if (!(orderData.getId() == null || sent || closed || sortKey == null || str == null || !str.equalsIgnoreCase("SENDING_SALES_DOC_TYPE"))) {
@@ -260,7 +260,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             arrayList.add(new ActionItem(ActionType.REVOKE, 2131886273, 2131231567, 2131100135));
         }
         // COPY and COPY_ITEMS are always offered together.
-        if ((orderData.getOrderId() == null || ReadinessChecks.isCopyAllowed()) && sortKey.equalsIgnoreCase("2")) {
+        if ((orderData.getOrderId() == null || ReadinessChecks.isSalesModeReady()) && sortKey.equalsIgnoreCase("2")) {
             arrayList.add(new ActionItem(ActionType.COPY, 2131886524, 2131231540, 2131100123));
             arrayList.add(new ActionItem(ActionType.COPY_ITEMS, 2131886526, 2131231543, 2131100125));
         }
@@ -306,7 +306,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
                 deleteDocument(orderData.getId());
                 // The stored image is removed right after the delete dialog is shown, whatever the
                 // user then chooses.
-                BitmapFileStore.Companion.deleteImage(activity, orderData.getDocumentNumber());
+                BitmapFileStore.Companion.deleteImage(activity, orderData.getCode());
                 return;
             case REVOKE:
                 revokeDocument(orderData.getId());

@@ -43,8 +43,8 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
     }
 
     private void openReturnInvoice(ColdDefinitiveInvoiceData valdeVel) {
-        String entityName = valdeVel.getState().getTypeName();
-        String entityCode = valdeVel.getState().getSortKey();
+        String entityName = valdeVel.getStatus().getCode();
+        String entityCode = valdeVel.getStatus().getSortKey();
 
         // Documents in invoice state "3", which carry an unexecuted reason, cannot open a return.
         if (entityName.equals("COLD_DEFINITIVE_INVOICE_STATUS_TYPE") && entityCode.equals("3"))
@@ -54,7 +54,7 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
 
         // A failed tour item lookup ends silently with no dialog.
         try {
-            tourItem = service.findTourItemByCustomer(valdeVel.getCustomer().getId());
+            tourItem = service.getTourItemByCustomer(valdeVel.getCustomer().getId());
         } catch (BusinessException e) {
             return;
         }
@@ -74,7 +74,7 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
             // carries them; a load failure quietly stops.
             if (tourItem.getSegments() == null) {
                 try {
-                    tourItem.setSegments(service.findSegments(tourItem.getId(), false, false));
+                    tourItem.setSegments(service.listAssignments(tourItem.getId(), false, false));
                 } catch (BusinessException e) {
                     return;
                 }
@@ -95,7 +95,7 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
 
 
     @Override
-    public List<ActionItem> getActions(@NonNull SalesDocument salesDocument) {
+    public List<ActionItem> getOptions(@NonNull SalesDocument salesDocument) {
 
         if (salesDocument instanceof ColdDefinitiveInvoiceData) {
 
@@ -113,7 +113,7 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
 
             return actionItems;
         } else if (salesDocument instanceof NonDefinitiveInvoice) {
-            return orderActions.getActions((NonDefinitiveInvoice) salesDocument);
+            return orderActions.getOptions((NonDefinitiveInvoice) salesDocument);
         } else {
             // Any other document type is not supported by this provider.
             throw new UnsupportedOperationException();

@@ -57,7 +57,7 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
         // settings is an inherited field; getActions and checkInventoryQuantities read the current
         // tour and vehicle from it, so it must be set before either runs.
         settings = ServiceLocator.getDocumentService();
-        documentService = ServiceLocator.getSalesService();
+        documentService = ServiceLocator.getColdDefinitiveInvoiceService();
 
         this.tourItem = tourItem;
         this.customer = customer;
@@ -100,12 +100,12 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
      * be covered by stock; otherwise shows the message for the control type and returns false.
      */
     private boolean checkInventoryQuantities(SalesDocument salesDocument) throws BusinessException {
-        String status = ServiceLocator.getConfigService().getValue("VehicleInventoryControlType");
+        String status = ServiceLocator.getSettingsService().getSettingString("VehicleInventoryControlType");
         if (status.equals("0")) return true;
         // Reloads the document with its items so the check runs on stored quantities rather than
         // the list row passed in.
-        SalesDocument salesDocument2 = (SalesDocument) documentService.findById(salesDocument.getId(), true, true);
-        ServiceLocator.getInventoryService().loadVehicleInventory(settings.getCurrentVehicleId());
+        SalesDocument salesDocument2 = (SalesDocument) documentService.findSale(salesDocument.getId(), true, true);
+        ServiceLocator.getMeasurementUnitService().findOrderLines(settings.getCurrentTourId());
         Map<String, DefinitiveInvoiceItem> itemMap = new HashMap<>();
         DefinitiveInvoiceItem itemToAdd;
         for (DrataNoItem item : salesDocument2.getDrataNoItems()) {
@@ -119,8 +119,8 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
             DefinitiveInvoiceItem definitiveInvoiceItem = itemMap.get(itemId);
             Double total;
 
-            total = item.getProductUnit().getConversionFactor();
-            Double weight = item.getProductUnit().getBaseQuantity();
+            total = item.getProductUnit().getFactor();
+            Double weight = item.getProductUnit().getDivisor();
             Double quantity = item.getQuantity();
             // Converts the line to a common unit: quantity / baseQuantity * conversionFactor; 6
             // with base 2 and factor 12 gives 36.
@@ -144,8 +144,8 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
         int total;
         for (Map.Entry<String, DefinitiveInvoiceItem> entry : itemMap.entrySet()) {
             itemToAdd = entry.getValue();
-            Double weight = itemToAdd.getProductUnit().getConversionFactor();
-            Double value = itemToAdd.getProductUnit().getBaseQuantity();
+            Double weight = itemToAdd.getProductUnit().getFactor();
+            Double value = itemToAdd.getProductUnit().getDivisor();
             Double quantity = itemToAdd.getQuantity();
             // Converts the merged total back with the inverse ratio, conversionFactor /
             // baseQuantity, before the stock check; 36 with factor 12 and base 2 gives 6.
@@ -243,8 +243,8 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
 
         // Type name and sort key together identify the state, since the same code means different
         // things under each type.
-        String entityName = salesDocument.getState().getTypeName();
-        String entityCode = salesDocument.getState().getSortKey();
+        String entityName = salesDocument.getStatus().getCode();
+        String entityCode = salesDocument.getStatus().getSortKey();
 
         if (entityName.equals("COLD_DEFINITIVE_INVOICE_STATUS_TYPE")) {
             // Invoice states "2" and "4" and sending states "3" and "5" get only the base actions,

@@ -569,6 +569,11 @@ public class UiHelper {
         return checkOrderAllowed(activity, sortKey);
     }
 
+    /** The same sort key "0" gate, for a return (payment) on the tour customer's type. */
+    public static boolean checkReturnAllowed(Activity activity, String sortKey) {
+        return checkOrderAllowed(activity, sortKey);
+    }
+
     /** The same sort key "0" gate, for a document related to an order. */
     public static boolean checkOrderStatusAllowed(Activity activity, String sortKey) {
         return checkOrderAllowed(activity, sortKey);
@@ -619,5 +624,12 @@ public class UiHelper {
     public static void setStatusBackgroundColor(NamedEntry status, View view) {
         if (view != null)
             view.setBackgroundColor(ContextCompat.getColor(view.getContext(), getStatusColorId(status)));
+    }
+    /**
+     * Opens the customer picker dialog (CustomerListFragment); the picked customer goes to the
+     * host activity, which must implement InvoiceChangeListener.
+     */
+    public static void showCustomerListDialog(androidx.fragment.app.FragmentActivity activity) {
+        com.sg.norsalor.ui.customerlist.CustomerListFragment.newInstance().show(activity.getSupportFragmentManager(), "CUSTOMER_LIST_DIALOG");
     }
 }
