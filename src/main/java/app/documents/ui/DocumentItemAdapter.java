@@ -64,7 +64,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
         this.pricingService = ServiceLocator.getDocumentRepository();
         this.businessService = ServiceLocator.getDocumentService();
         try {
-            defaultId = businessService.getDefaultId();
+            defaultId = businessService.getCurrentTourId();
         } catch (BusinessException exception) {
             UiHelper.showErrorDialog(activity, R.string.error_service_connect,
                     R.string.hint_error_level_info);
@@ -307,7 +307,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                     if (booking != null) {
                         summaryText.setVisibility(View.VISIBLE);
                         String approver = String.format(activity.getString(R.string.approver_label),
-                                booking.getApprover().getName());
+                                booking.getApprover().getText());
                         summaryText.setText(approver);
                         if (booking.getRemark() != null && !booking.getRemark().isEmpty()) {
                             detailRow.setVisibility(View.VISIBLE);

@@ -569,6 +569,11 @@ public class UiHelper {
         return checkOrderAllowed(activity, sortKey);
     }
 
+    /** The same sort key "0" gate, for registering an unexecuted reason on a tour item. */
+    public static boolean checkStatusAllowed(Activity activity, String sortKey) {
+        return checkOrderAllowed(activity, sortKey);
+    }
+
     /** The same sort key "0" gate, for a document related to an order. */
     public static boolean checkOrderStatusAllowed(Activity activity, String sortKey) {
         return checkOrderAllowed(activity, sortKey);
@@ -619,5 +624,119 @@ public class UiHelper {
     public static void setStatusBackgroundColor(NamedEntry status, View view) {
         if (view != null)
             view.setBackgroundColor(ContextCompat.getColor(view.getContext(), getStatusColorId(status)));
+    }
+
+    /**
+     * The icon of a sending phase by its sort key, on the phases of getStatusColorId: 1 saved,
+     * 2 submitted, 3 or 4 done, 5 error; 0 (no icon) for any other key or no status.
+     */
+    public static int getStatusIconResId(NamedEntry status) {
+        String key = status != null ? status.getSortKey() : null;
+        if ("1".equals(key))
+            return R.drawable.status_pending;
+        if ("2".equals(key))
+            return R.drawable.ic_action_send;
+        if ("3".equals(key) || "4".equals(key))
+            return R.drawable.ic_check;
+        if ("5".equals(key))
+            return R.drawable.ic_error_mark;
+        return 0;
+    }
+
+    /** The text of a sending phase by its sort key (phases as getStatusIconResId); pending otherwise. */
+    public static int getStatusTextResId(NamedEntry status) {
+        String key = status != null ? status.getSortKey() : null;
+        if ("1".equals(key))
+            return R.string.status_saved;
+        if ("2".equals(key))
+            return R.string.status_sent;
+        if ("3".equals(key) || "4".equals(key))
+            return R.string.status_approved;
+        if ("5".equals(key))
+            return R.string.status_rejected;
+        return R.string.status_pending;
+    }
+
+    /** The text colour of a sending phase: the colour of getStatusColorId. */
+    public static int getStatusTintResId(NamedEntry status) {
+        return getStatusColorId(status);
+    }
+
+    public static int getSendingDrataNoIconResId(NamedEntry status) {
+        return getStatusIconResId(status);
+    }
+
+    public static int getSendingDrataNoTextResId(NamedEntry status) {
+        return getStatusTextResId(status);
+    }
+
+    public static int getSendingDrataNoColorResId(NamedEntry status) {
+        return getStatusColorId(status);
+    }
+
+    /** A return invoice's state shown without an icon: the same text and colour as its phase. */
+    public static int getSendingDrataNoDescriptionResId(NamedEntry status) {
+        return getStatusTextResId(status);
+    }
+
+    public static int getSendingDrataNoFallbackColorResId(NamedEntry status) {
+        return getStatusColorId(status);
+    }
+
+    public static int getSalesAssignmentIconResId(NamedEntry status) {
+        return getStatusIconResId(status);
+    }
+
+    public static int getSalesAssignmentTextResId(NamedEntry status) {
+        return getStatusTextResId(status);
+    }
+
+    public static int getSalesAssignmentColorResId(NamedEntry status) {
+        return getStatusColorId(status);
+    }
+
+    public static int getTellaTecIconResId(NamedEntry status) {
+        return getStatusIconResId(status);
+    }
+
+    public static int getTellaTecTextResId(NamedEntry status) {
+        return getStatusTextResId(status);
+    }
+
+    public static int getTellaTecColorResId(NamedEntry status) {
+        return getStatusColorId(status);
+    }
+
+    public static int getPelriVoIconResId(NamedEntry status) {
+        return getStatusIconResId(status);
+    }
+
+    public static int getPelriVoTextResId(NamedEntry status) {
+        return getStatusTextResId(status);
+    }
+
+    public static int getPelriVoColorResId(NamedEntry status) {
+        return getStatusColorId(status);
+    }
+
+    public static int getPaymentStatusIconResId(NamedEntry status) {
+        return getStatusIconResId(status);
+    }
+
+    public static int getPaymentStatusTextResId(NamedEntry status) {
+        return getStatusTextResId(status);
+    }
+
+    public static int getPaymentStatusColorResId(NamedEntry status) {
+        return getStatusColorId(status);
+    }
+
+    /** The icon of a document's sending type (phases as getStatusIconResId). */
+    public static int getSendingTypeIconResId(NamedEntry status) {
+        return getStatusIconResId(status);
+    }
+
+    public static int getStatusIconColorResId(NamedEntry status) {
+        return getStatusColorId(status);
     }
 }
