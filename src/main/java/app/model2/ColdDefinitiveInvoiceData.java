@@ -21,7 +21,7 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private NamedEntry statusType;
 	private List<Ticket> steps;
 	private Document4 tax;
-	private Object totalPrice;
+	private Double totalPrice;
 	private NamedEntry type;
 
 	public FormSection getAdjustment() { return adjustment; }
@@ -58,8 +58,8 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public void setSteps(List<Ticket> steps) { this.steps = steps; }
 	public Document4 getTax() { return tax; }
 	public void setTax(Document4 tax) { this.tax = tax; }
-	public Object getTotalPrice() { return totalPrice; }
-	public void setTotalPrice(Object totalPrice) { this.totalPrice = totalPrice; }
+	public Double getTotalPrice() { return totalPrice; }
+	public void setTotalPrice(Double totalPrice) { this.totalPrice = totalPrice; }
 	public NamedEntry getType() { return type; }
 	public void setType(NamedEntry type) { this.type = type; }
 

@@ -21,6 +21,10 @@ public class SalesAssignment extends SalesDocument {
 	private LocationRecord location;
 	/** The tour item it was made at (FK_TOUR_ITEM). */
 	private ServiceOrder tourItem;
+	/** The total shown on the tour item row (no column in SALES_ASSIGNMENT holds it). */
+	private Double totalPrice;
+
+	public Double getTotalPrice() { return totalPrice; }
 
 	@Override
 	public Document4 getContact() { return contact; }

@@ -518,6 +518,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSynced(boolean synced) { this.synced = synced; }
 	public void setSyncDate(Date syncDate) { this.syncDate = syncDate; }
 	public void setTrackingCode(String trackingCode) { this.trackingCode = trackingCode; }
+	public String getReferenceNumber() { return referenceNumber; }
 	public void setReferenceNumber(String referenceNumber) { this.referenceNumber = referenceNumber; }
 	public void setReturnReason(NamedEntry returnReason) { this.returnReason = returnReason; }
 	public void setReturnDescription(String returnDescription) { this.returnDescription = returnDescription; }

@@ -38,6 +38,12 @@ public class TellaTecData extends SalesDocument {
     private Date endDate;
     private DistributionShiftData customer;
     private Suggestion route;
+    /** The total shown on the tour item row (no column read for it). */
+    private Double totalPrice;
+
+    public Double getTotalPrice() {
+        return totalPrice;
+    }
     private OrderDocument period;
     private Enrollment schedule;
     private ServiceOrder warehouse;

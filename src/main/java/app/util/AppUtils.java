@@ -856,6 +856,11 @@ public class AppUtils {
         return "";
     }
 
+    /** formatPriceDetailed for an amount the models keep as BigDecimal; a null amount gives "". */
+    public static String formatPriceDetailed(java.math.BigDecimal price) {
+        return formatPriceDetailed(price != null ? price.doubleValue() : null);
+    }
+
     /**
      * Seeding with the current time makes two calls in the same millisecond return the same value.
      */
