@@ -40,6 +40,10 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 
 	private String note;
 
+	/** The tour item activity (FK_TIAC); ReturnInvoiceDao2 puts only Assignment2s here. */
+	@Override
+	public Assignment2 getTourActivity() { return (Assignment2) super.getTourActivity(); }
+
 	public void setFinished(Boolean finished) {
 		this.finished = finished;
 	}

@@ -27,6 +27,12 @@ import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
+import app.container.LanriMexDao;
+import app.invoice2.HotSalesInvoiceDao;
+import app.model2.BaseEntity;
+import app.order.OrderRepository;
+import app.sync.ActivityType;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import app.util.SessionManager;
@@ -40,10 +46,40 @@ public class DocumentServiceImpl implements DocumentService2 {
     private TransactionManager transactionManager = new TransactionManager();
     private TourActivityDao tourDao;
     private UserSlofDao syncDao;
+    private OrderRepository orderDao;
+    private HotSalesInvoiceDao hotSalesInvoiceDao;
+    private LanriMexDao deliveryDao;
 
     protected DocumentServiceImpl() {
         tourDao = new TourActivityDao(transactionManager.getSession());
         syncDao = new SyncDao(transactionManager.getSession());
+        orderDao = new OrderRepository(transactionManager.getSession());
+        hotSalesInvoiceDao = new HotSalesInvoiceDao(transactionManager.getSession());
+        deliveryDao = new LanriMexDao(transactionManager.getSession());
+    }
+
+    /**
+     * Orders and hot sales invoices of the customer on the activity (FK_CSMR, FK_TIAC), delivery
+     * documents of the activity (FK_TIAC), each of the current registrant.
+     */
+    @Override
+    @NonNull
+    public List<BaseEntity> getTourItemDocuments(Long customerId, Long tourActivityId, ActivityType type) throws BusinessException {
+        List<BaseEntity> documents = new ArrayList<>();
+        try {
+            if (type == ActivityType.Order) {
+                documents.addAll(orderDao.findByTourAndCustomer(customerId, tourActivityId));
+            } else if (type == ActivityType.HotSales) {
+                documents.addAll(hotSalesInvoiceDao.findByTourAndCustomer(customerId, tourActivityId));
+            } else if (type == ActivityType.Distribution) {
+                documents.addAll(deliveryDao.findByParentAndFlag(tourActivityId, false));
+            }
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+        return documents;
     }
 
     /**

@@ -2,6 +2,8 @@ package app.service;
 
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.Assignment2;
+import app.model2.BaseEntity;
+import app.sync.ActivityType;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
@@ -357,6 +359,13 @@ public interface DocumentService2 extends BaseService {
      */
     @NonNull
     List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId);
+
+    /**
+     * The customer's documents registered on a tour item activity, read by the activity's type:
+     * orders, hot sales invoices or delivery (container) documents; empty for any other type.
+     */
+    @NonNull
+    List<BaseEntity> getTourItemDocuments(Long customerId, Long tourActivityId, ActivityType type) throws BusinessException;
 
     /** Removes the unexecuted reason kept on the tour item activity itself. */
     void deleteBooking(Long activityId) throws BusinessException;

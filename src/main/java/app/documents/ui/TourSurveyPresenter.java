@@ -5,6 +5,7 @@ import app.model2.Booking;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
 import app.model2.ProductRef;
+import app.model2.Party;
 import app.model2.Reminder;
 import app.model2.ServiceOrder;
 import app.model2.Settings2;
@@ -191,8 +192,8 @@ public class TourSurveyPresenter {
      * result.
      */
     private String getStatus(Long instanceId) throws BusinessException {
-        Reminder instance = garlaToService.findDocumentHeader(tourContext.getCustomer().getId(), false, false);
-        return instance.getFinalPhase().getSortKey();
+        Party instance = garlaToService.findDocumentHeader(tourContext.getCustomer().getId(), false, false);
+        return instance.getStatus().getSortKey();
     }
 
     private TextWatcher createNoteWatcher() {
@@ -406,7 +407,7 @@ public class TourSurveyPresenter {
                 reason.setIssueDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
             }
             try {
-                garlaToService.insertBooking(reason);
+                garlaToService.saveBooking(reason);
                 NamedEntry status = lookupService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(3));
                 instanceService.moveItem(instanceId, status.getId());
                 Booking book = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),

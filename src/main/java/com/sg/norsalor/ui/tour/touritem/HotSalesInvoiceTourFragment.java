@@ -127,7 +127,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
         List<BaseEntity> baseEntities = new ArrayList<>();
         List<ListContainer> listContainers = new ArrayList<>();
         try {
-            baseEntities = ServiceLocator.getDocumentService().findTourDocuments(this.getCustomer().getId(), tourItem.getId(), tourItem.getTypeCode());
+            baseEntities = ServiceLocator.getDocumentService().getTourItemDocuments(this.getCustomer().getId(), tourItem.getId(), tourItem.getActivityType());
         } catch (BusinessException e) {
             // There is no special behavior in this case
         }

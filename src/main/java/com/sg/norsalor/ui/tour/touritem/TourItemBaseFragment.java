@@ -1023,7 +1023,8 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
    * therefore wins over a reason.
    */
   protected void updateTourItemStatus() {
-    boolean bookingByHand = dataService.hasBooking(tourItem.getGrade().getId(), tourItem.getPlace().getId());
+    boolean bookingByHand = !dataService.findBookings(dataService.getCurrentTourId(), getCustomer().getPlace().getId(),
+        tourItem.getPlace().getId()).isEmpty();
     String status;
     if (!adapter.isEmpty()) {
       status = "4";
