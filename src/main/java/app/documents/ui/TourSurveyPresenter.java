@@ -490,7 +490,7 @@ public class TourSurveyPresenter {
                 break;
             case ADD_UNEXECUTED_REASON:
                 // Place type 5 needs the extra check to pass before a reason can be added.
-                if ((tourContext.getPlace().getPlaceType() == 5)) {
+                if ("5".equals(tourContext.getPlace().getCustomerType().getSortKey())) {
                     if (!AppUtils.checkAndShowError(activity))
                         return;
                 }

@@ -851,7 +851,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
               SurveyDialogHelper.CompletionState state = drataNoGuard.getCompletionState(getCustomer().getPlace().getId(),
                 getDocumentType(), true);
             // Customer type 5 needs an extra check before a reason can be registered.
-            if(getCustomer().getPlace().getCustomerType()== 5L){
+            if("5".equals(getCustomer().getPlace().getCustomerType().getSortKey())){
               if (!AppUtils.checkAndShowError(getContext())) {
                 return;
               }

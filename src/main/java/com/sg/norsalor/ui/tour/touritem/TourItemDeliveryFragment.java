@@ -103,7 +103,7 @@ public class TourItemDeliveryFragment extends BaseFragment implements ItemSelect
 	private void openLanriMex(OrderGroupData item) {
 		Intent mIntent = new Intent(getActivity(), DeliveryLanriMexActivity.class);
 		mIntent.putExtra("CUSTOMER_DATA",
-				item.getCustomerData());
+				item.getCustomer());
 		mIntent.putExtra("TOUR_ITEM_ACTIVITY_ID",
 				item.getTourItemActivity() != null ? item.getTourItemActivity().getId().longValue() : -1L);
 		mIntent.putExtra("DELIVERY_CONTAINER_DOC_ID",

@@ -31,7 +31,7 @@ public class TourItemDrataNoAdapter extends DocumentItemAdapter {
 		// NullPointerException.
 		List<Reminder> orders = null;
 		try {
-			orders = pricingService.getReminders(session
+			orders = pricingService.listDocuments(session
 					.getId());
 		} catch (BusinessException ignored) {
 		}
@@ -46,7 +46,7 @@ public class TourItemDrataNoAdapter extends DocumentItemAdapter {
 		for (Reminder item : items) {
 			try {
 				Reminder updatedItem = pricingService
-						.getReminder(item.getId());
+						.findDocumentById(item.getId());
 				item.setStatus(updatedItem.getStatus());
 				item.setDetail(updatedItem.getDetail());
 			} catch (BusinessException ignored) {

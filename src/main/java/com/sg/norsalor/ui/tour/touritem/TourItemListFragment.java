@@ -144,7 +144,7 @@ public class TourItemListFragment extends BaseFragment implements
 			intent.putExtra(
 					"LATEST_INVOICES_ID",
 					Long.valueOf(this.invoiceService.findCustomerCode(invoice
-							.getReferenceId().longValue())));
+							.getOrderReferenceId().longValue())));
 		} catch (BusinessException e) {
 			e.printStackTrace();
 		}
