@@ -43,7 +43,7 @@ public class HotSaleSurveyHandler extends SurveyDialogHelper {
         } else if (completionState == SurveyDialogHelper.CompletionState.OPTIONAL) {
             UiHelper.showDismissableDialog(activity, R.string.warn, R.string.must_not_do, R.string.next,
                     createClickListener(activity, customer, actType, unexecuted, listener),
-                    R.string.customer_survey, createProceedListener(listener), dismissListener);
+                    R.string.customer_survey, createDismissListener(listener), dismissListener);
         } else {
             UiHelper.showDismissableDialog(activity, R.string.warn, R.string.do_it_now_hotsale, R.string.do_it_now,
                     createClickListener(activity, customer, actType, unexecuted, listener),
@@ -77,7 +77,7 @@ public class HotSaleSurveyHandler extends SurveyDialogHelper {
 
         ServiceOrder serviceOrder = null;
         try {
-            serviceOrder = orderService.findServiceOrderByCustomerId(customer1.getId());
+            serviceOrder = orderService.getTourItemByCustomer(customer1.getId());
         } catch (BusinessException | NullPointerException e) {
         }
 

@@ -247,7 +247,7 @@ public class TourSurveyPresenter {
     private List<ProductRef> loadOptions() {
         List<ProductRef> options=new ArrayList<ProductRef>();
         try {
-            options=garlaToService.findSurveyOptions();
+            options=garlaToService.listProductRefsByAddress(customer.getStatus());
         }
         catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, R.string.titleError, e);

@@ -111,7 +111,7 @@ public class CSOrderDialogs extends SurveyDialogHelper {
                 UiHelper
                         .showDismissableDialog(activity, R.string.survey_order, R.string.order_survey_title_optional,
                                 R.string.try_again, createClickListener(activity, customer, actType, isUnexecuted, sListener),
-                                R.string.back, createBackListener(sListener), dismissListener);
+                                R.string.back, createDismissListener(sListener), dismissListener);
             } else {
                 UiHelper
                         .showDismissableDialog(activity, R.string.survey_order, R.string.order_survey_completed,
@@ -152,7 +152,7 @@ public class CSOrderDialogs extends SurveyDialogHelper {
         // A failed lookup or a null result is treated as "no order". findItemsByType then gets a
         // null order id.
         try {
-            order = docServ.findServiceOrderByCustomer(customer.getId());
+            order = docServ.getTourItemByCustomer(customer.getId());
         } catch (BusinessException | NullPointerException e) {
             order = null;
         }
