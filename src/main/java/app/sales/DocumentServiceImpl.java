@@ -59,20 +59,20 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Orders and hot sales invoices of the customer on the activity (FK_CSMR, FK_TIAC), delivery
-     * documents of the activity (FK_TIAC), each of the current registrant.
+     * The orders, hot sales invoices or delivery (container) documents of the tour item activity
+     * (FK_TIAC, which belongs to the tour item tourItemId), with their item counts.
      */
     @Override
     @NonNull
-    public List<BaseEntity> getTourItemDocuments(Long customerId, Long tourActivityId, ActivityType type) throws BusinessException {
+    public List<BaseEntity> getTourItemDocuments(Long tourItemId, Long tourActivityId, ActivityType type) throws BusinessException {
         List<BaseEntity> documents = new ArrayList<>();
         try {
             if (type == ActivityType.Order) {
-                documents.addAll(orderDao.findByTourAndCustomer(customerId, tourActivityId));
+                documents.addAll(orderDao.findByAddress(tourActivityId));
             } else if (type == ActivityType.HotSales) {
-                documents.addAll(hotSalesInvoiceDao.findByTourAndCustomer(customerId, tourActivityId));
+                documents.addAll(hotSalesInvoiceDao.findByAddress(tourActivityId));
             } else if (type == ActivityType.Distribution) {
-                documents.addAll(deliveryDao.findByParentAndFlag(tourActivityId, false));
+                documents.addAll(deliveryDao.findByLookupId(tourActivityId));
             }
         } catch (FinderException e) {
             throw new BusinessException(e);
@@ -629,12 +629,24 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The status code the tour pages show for a tour item activity (the rule of
+     * TourItemBaseFragment.updateTourItemStatus): "4" when documents are registered on it, "2" when
+     * an unexecuted reason is kept on it in the current tour, "1" otherwise. The activity's grade is
+     * its tour item; a failed document read counts as no documents, as the pages' lists do.
      */
     @Override
     @NonNull
     public String describeActivity(Assignment2 obj) {
-        throw new UnsupportedOperationException();
+        List<BaseEntity> documents = new ArrayList<>();
+        try {
+            documents = getTourItemDocuments(obj.getGrade().getId(), obj.getId(), obj.getActivityType());
+        } catch (BusinessException ignored) {
+        }
+        if (!documents.isEmpty())
+            return "4";
+        if (!findBookings(getCurrentTourId(), obj.getGrade().getPlace().getId(), obj.getPlace().getId()).isEmpty())
+            return "2";
+        return "1";
     }
 
     /**

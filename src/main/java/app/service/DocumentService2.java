@@ -361,11 +361,12 @@ public interface DocumentService2 extends BaseService {
     List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId);
 
     /**
-     * The customer's documents registered on a tour item activity, read by the activity's type:
-     * orders, hot sales invoices or delivery (container) documents; empty for any other type.
+     * The documents registered on a tour item activity of the tour item tourItemId, read by the
+     * activity's type: orders, hot sales invoices or delivery (container) documents; empty for any
+     * other type.
      */
     @NonNull
-    List<BaseEntity> getTourItemDocuments(Long customerId, Long tourActivityId, ActivityType type) throws BusinessException;
+    List<BaseEntity> getTourItemDocuments(Long tourItemId, Long tourActivityId, ActivityType type) throws BusinessException;
 
     /** Removes the unexecuted reason kept on the tour item activity itself. */
     void deleteBooking(Long activityId) throws BusinessException;

@@ -737,7 +737,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
 
 
         // The title holds the status code ("1" to "4") that updateUiForStatus uses.
-        String title = dataService.buildTitle(tourItem);
+        String title = dataService.describeActivity(tourItem);
         tourItem.setTitle(title);
 
         resultLayout = (RelativeLayout) rootView.findViewById(R.id.layout_tour_item_result);
