@@ -321,6 +321,13 @@ public abstract class BaseEntity<T extends AbstractRecord> implements InvoiceSum
         this.tourItemActivity = tourItemActivity;
     }
 
+    /** The payment agreement shown on the tour lists; sales documents keep their own (FK_PAYAGR). */
+    private Profile paymentAgreement;
+
+    public Profile getPaymentAgreement() {
+        return paymentAgreement;
+    }
+
     public BigDecimal getTotalAmount() {
         return total;
     }

@@ -25,4 +25,6 @@ public interface InvoiceSummary extends Identifiable {
     Long getItemCount();
 
     String getAmount();
+
+    Profile getPaymentAgreement();
 }
