@@ -70,7 +70,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                     R.string.hint_error_level_info);
         }
         try {
-            settings = businessService.loadCustomerAddress(session.getCustomer().getId());
+            settings = businessService.findDocumentHeader(session.getCustomer().getId(), false, false).getStatus();
         } catch (BusinessException exception) {
             throw new RuntimeException("Not Valid State");
         }

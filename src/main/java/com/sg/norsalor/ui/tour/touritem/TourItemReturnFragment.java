@@ -618,7 +618,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 			// action.
 			if (getTourItem() != null && getTourItem().getCustomer() != null) {
 				NamedEntry entry =
-						reasonService.findEntry(getTourItem().getCustomer().getId());
+						reasonService.findDocumentHeader(getTourItem().getCustomer().getId(), false, false).getStatus();
 				return UiHelper.checkOrderAllowed(getActivity(),
 						entry.getSortKey());
 			}
