@@ -86,7 +86,7 @@ public class HotSaleSurveyHandler extends SurveyDialogHelper {
         if (listSurvey == null || listSurvey.size() <= 0)
             defaultListener.onFinish();
         else {
-            NamedEntry paymentTerm = orderService.getPaymentTerm();
+            NamedEntry paymentTerm = orderService.getActiveTour();
             if (paymentTerm == null || paymentTerm.getSortKey().equalsIgnoreCase("1") || paymentTerm.getSortKey().equalsIgnoreCase("4") || paymentTerm.getSortKey().equalsIgnoreCase("3"))
                 UiHelper.showDialogWithDismissById(activity, 2131886888, R.string.receivedAccount, dismissListener);
             else
