@@ -1080,6 +1080,20 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
+    public void removeBooking(Long tourActivityId, Long surveyInstanceId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.removeVisitActivity(tourActivityId, surveyInstanceId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
     public void deleteBooking(Long activityId) throws BusinessException {
         try {
             transactionManager.reset();

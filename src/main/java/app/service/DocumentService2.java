@@ -368,6 +368,9 @@ public interface DocumentService2 extends BaseService {
     @NonNull
     List<BaseEntity> getTourItemDocuments(Long tourItemId, Long tourActivityId, ActivityType type) throws BusinessException;
 
+    /** Removes the unexecuted reason of a survey instance kept on the tour item activity. */
+    void removeBooking(Long tourActivityId, Long surveyInstanceId) throws BusinessException;
+
     /** Removes the unexecuted reason kept on the tour item activity itself. */
     void deleteBooking(Long activityId) throws BusinessException;
 

@@ -586,11 +586,17 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Removes the activity result records of the survey instance visitId under the tour item
+     * activity.
      */
     @Override
     public void removeVisitActivity(Long tourActivityId, Long visitId) throws RemoveException {
-        throw new UnsupportedOperationException();
+        try {
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and FK_SURVEY_INSTANCE = ?",
+                    new String[] {String.valueOf(tourActivityId), String.valueOf(visitId)});
+        } catch (SqlExcecutionException e) {
+            throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT", "FK_SURVEY_INSTANCE"}, new Object[] {tourActivityId, visitId});
+        }
     }
 
     /**

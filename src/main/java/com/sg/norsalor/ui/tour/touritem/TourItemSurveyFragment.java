@@ -186,7 +186,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                                 try {
                                     // customer is not null-checked here, unlike the other
                                     // branches.
-                                    surveyService.unlinkSurveyInstance(surveyInstance.getId(), customer.getRule().getMedium().getId());
+                                    surveyService.removeBooking(surveyInstance.getId(), customer.getRule().getMedium().getId());
                                     // After unlinking, the survey instance is moved to the status
                                     // entry with code 4.
                                     NamedEntry ne = ServiceLocator.getStockService().findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(4));
