@@ -7,6 +7,9 @@ import app.documents.ui.DocumentItemAdapter;
 import app.documents.ui.TourSurveyPresenter;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.sg.norsalor.cl.http.rest.RestServiceController;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
@@ -77,7 +80,7 @@ public class TourItemDrataNoAdapter extends DocumentItemAdapter {
 					.equalsIgnoreCase(
 							String.valueOf(4))) {
 				try {
-					pricingService.sendReminder(item.getId());
+					sendReminder(item.getId());
 				} catch (BusinessException ignored) {
 				}
 			}
@@ -85,6 +88,19 @@ public class TourItemDrataNoAdapter extends DocumentItemAdapter {
 		// The list is reloaded afterwards so sent flags and statuses come from the service.
 		items = loadOrders();
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Sends one survey instance to the server, as TourSurveyPresenter.submitSurvey does, without
+	 * its confirm dialog.
+	 */
+	private void sendReminder(Long instanceId) {
+		Intent data = new Intent();
+		data.putExtra("csInstanceId", instanceId);
+		data.putExtra("SURVEY_IS_FROM_TOUR_PROCESSOR", false);
+		data.putExtra("SUPPRESS_WARNINGS", true);
+		data.putExtra("SHOW_PROGRESS_DIALOG", true);
+		RestServiceController.getInstance().sendRequest(activity, "ACTION_TYPE_SUBMIT_CUSTOMER_SURVEY_INSTANCE_DATA", data, null);
 	}
 
 }
