@@ -59,8 +59,8 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * The orders, hot sales invoices or delivery (container) documents of the tour item activity
-     * (FK_TIAC, which belongs to the tour item tourItemId), with their item counts.
+     * The orders, hot sales invoices or delivery / return container documents of the tour item
+     * activity (FK_TIAC, which belongs to the tour item tourItemId), with their item counts.
      */
     @Override
     @NonNull
@@ -71,7 +71,7 @@ public class DocumentServiceImpl implements DocumentService2 {
                 documents.addAll(orderDao.findByAddress(tourActivityId));
             } else if (type == ActivityType.HotSales) {
                 documents.addAll(hotSalesInvoiceDao.findByAddress(tourActivityId));
-            } else if (type == ActivityType.Distribution) {
+            } else if (type == ActivityType.Distribution || type == ActivityType.ReturnContainer) {
                 documents.addAll(deliveryDao.findByLookupId(tourActivityId));
             }
         } catch (FinderException e) {

@@ -362,8 +362,8 @@ public interface DocumentService2 extends BaseService {
 
     /**
      * The documents registered on a tour item activity of the tour item tourItemId, read by the
-     * activity's type: orders, hot sales invoices or delivery (container) documents; empty for any
-     * other type.
+     * activity's type: orders, hot sales invoices or delivery / return container documents; empty
+     * for any other type.
      */
     @NonNull
     List<BaseEntity> getTourItemDocuments(Long tourItemId, Long tourActivityId, ActivityType type) throws BusinessException;

@@ -149,7 +149,7 @@ public class TourItemFragment extends BaseFragment
 		List<BaseEntity> docs = new ArrayList<>();
 		List<OrderGroupData> orderGroupData = new ArrayList<>();
 		try {
-			docs = ServiceLocator.getDocumentService().getReturnContainerDocs(getTour().getId(), tourDoc.getId(), tourDoc.getReferenceId());
+			docs = ServiceLocator.getDocumentService().getTourItemDocuments(getTour().getId(), tourDoc.getId(), tourDoc.getActivityType());
 		} catch (BusinessException e) {
 			// on failure the list stays empty
 		}
