@@ -27,6 +27,12 @@ import app.usersync.UserSlofDao;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
+import app.container.LanriMexDao;
+import app.invoice2.HotSalesInvoiceDao;
+import app.model2.BaseEntity;
+import app.order.OrderRepository;
+import app.sync.ActivityType;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import app.util.SessionManager;
@@ -40,10 +46,40 @@ public class DocumentServiceImpl implements DocumentService2 {
     private TransactionManager transactionManager = new TransactionManager();
     private TourActivityDao tourDao;
     private UserSlofDao syncDao;
+    private OrderRepository orderDao;
+    private HotSalesInvoiceDao hotSalesInvoiceDao;
+    private LanriMexDao deliveryDao;
 
     protected DocumentServiceImpl() {
         tourDao = new TourActivityDao(transactionManager.getSession());
         syncDao = new SyncDao(transactionManager.getSession());
+        orderDao = new OrderRepository(transactionManager.getSession());
+        hotSalesInvoiceDao = new HotSalesInvoiceDao(transactionManager.getSession());
+        deliveryDao = new LanriMexDao(transactionManager.getSession());
+    }
+
+    /**
+     * The orders, hot sales invoices or delivery / return container documents of the tour item
+     * activity (FK_TIAC, which belongs to the tour item tourItemId), with their item counts.
+     */
+    @Override
+    @NonNull
+    public List<BaseEntity> getTourItemDocuments(Long tourItemId, Long tourActivityId, ActivityType type) throws BusinessException {
+        List<BaseEntity> documents = new ArrayList<>();
+        try {
+            if (type == ActivityType.Order) {
+                documents.addAll(orderDao.findByAddress(tourActivityId));
+            } else if (type == ActivityType.HotSales) {
+                documents.addAll(hotSalesInvoiceDao.findByAddress(tourActivityId));
+            } else if (type == ActivityType.Distribution || type == ActivityType.ReturnContainer) {
+                documents.addAll(deliveryDao.findByLookupId(tourActivityId));
+            }
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+        return documents;
     }
 
     /**
@@ -604,12 +640,24 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The status code the tour pages show for a tour item activity (the rule of
+     * TourItemBaseFragment.updateTourItemStatus): "4" when documents are registered on it, "2" when
+     * an unexecuted reason is kept on it in the current tour, "1" otherwise. The activity's grade is
+     * its tour item; a failed document read counts as no documents, as the pages' lists do.
      */
     @Override
     @NonNull
     public String describeActivity(Assignment2 obj) {
-        throw new UnsupportedOperationException();
+        List<BaseEntity> documents = new ArrayList<>();
+        try {
+            documents = getTourItemDocuments(obj.getGrade().getId(), obj.getId(), obj.getActivityType());
+        } catch (BusinessException ignored) {
+        }
+        if (!documents.isEmpty())
+            return "4";
+        if (!findBookings(getCurrentTourId(), obj.getGrade().getPlace().getId(), obj.getPlace().getId()).isEmpty())
+            return "2";
+        return "1";
     }
 
     /**
@@ -1040,6 +1088,20 @@ public class DocumentServiceImpl implements DocumentService2 {
         List<Booking> bookings = tourDao.findActivityVisits(tourId, customerId, activityTypeId);
         transactionManager.init();
         return bookings;
+    }
+
+    @Override
+    public void removeBooking(Long tourActivityId, Long surveyInstanceId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.removeVisitActivity(tourActivityId, surveyInstanceId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package app.service;
 
 import app.invoice.filter.ProductFlagFilter;
 import app.model2.Assignment2;
+import app.model2.BaseEntity;
+import app.sync.ActivityType;
 import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
@@ -360,6 +362,17 @@ public interface DocumentService2 extends BaseService {
      */
     @NonNull
     List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId);
+
+    /**
+     * The documents registered on a tour item activity of the tour item tourItemId, read by the
+     * activity's type: orders, hot sales invoices or delivery / return container documents; empty
+     * for any other type.
+     */
+    @NonNull
+    List<BaseEntity> getTourItemDocuments(Long tourItemId, Long tourActivityId, ActivityType type) throws BusinessException;
+
+    /** Removes the unexecuted reason of a survey instance kept on the tour item activity. */
+    void removeBooking(Long tourActivityId, Long surveyInstanceId) throws BusinessException;
 
     /** Removes the unexecuted reason kept on the tour item activity itself. */
     void deleteBooking(Long activityId) throws BusinessException;

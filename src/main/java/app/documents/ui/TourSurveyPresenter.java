@@ -5,6 +5,7 @@ import app.model2.Booking;
 import app.model2.LocationRecord;
 import app.model2.NamedEntry;
 import app.model2.ProductRef;
+import app.model2.Party;
 import app.model2.Reminder;
 import app.model2.ServiceOrder;
 import app.model2.Settings2;
@@ -191,8 +192,8 @@ public class TourSurveyPresenter {
      * result.
      */
     private String getStatus(Long instanceId) throws BusinessException {
-        Reminder instance = garlaToService.findDocumentHeader(tourContext.getCustomer().getId(), false, false);
-        return instance.getFinalPhase().getSortKey();
+        Party instance = garlaToService.findDocumentHeader(tourContext.getCustomer().getId(), false, false);
+        return instance.getStatus().getSortKey();
     }
 
     private TextWatcher createNoteWatcher() {
@@ -246,7 +247,7 @@ public class TourSurveyPresenter {
     private List<ProductRef> loadOptions() {
         List<ProductRef> options=new ArrayList<ProductRef>();
         try {
-            options=garlaToService.findSurveyOptions();
+            options=garlaToService.listProductRefsByAddress(customer.getStatus());
         }
         catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, R.string.titleError, e);
@@ -406,7 +407,7 @@ public class TourSurveyPresenter {
                 reason.setIssueDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
             }
             try {
-                garlaToService.insertBooking(reason);
+                garlaToService.saveBooking(reason);
                 NamedEntry status = lookupService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(3));
                 instanceService.moveItem(instanceId, status.getId());
                 Booking book = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
@@ -489,7 +490,7 @@ public class TourSurveyPresenter {
                 break;
             case ADD_UNEXECUTED_REASON:
                 // Place type 5 needs the extra check to pass before a reason can be added.
-                if ((tourContext.getPlace().getPlaceType() == 5)) {
+                if ("5".equals(tourContext.getPlace().getCustomerType().getSortKey())) {
                     if (!AppUtils.checkAndShowError(activity))
                         return;
                 }

@@ -737,7 +737,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
 
 
         // The title holds the status code ("1" to "4") that updateUiForStatus uses.
-        String title = dataService.buildTitle(tourItem);
+        String title = dataService.describeActivity(tourItem);
         tourItem.setTitle(title);
 
         resultLayout = (RelativeLayout) rootView.findViewById(R.id.layout_tour_item_result);
@@ -851,7 +851,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
               SurveyDialogHelper.CompletionState state = drataNoGuard.getCompletionState(getCustomer().getPlace().getId(),
                 getDocumentType(), true);
             // Customer type 5 needs an extra check before a reason can be registered.
-            if(getCustomer().getPlace().getCustomerType()== 5L){
+            if("5".equals(getCustomer().getPlace().getCustomerType().getSortKey())){
               if (!AppUtils.checkAndShowError(getContext())) {
                 return;
               }
@@ -1023,7 +1023,8 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
    * therefore wins over a reason.
    */
   protected void updateTourItemStatus() {
-    boolean bookingByHand = dataService.hasBooking(tourItem.getGrade().getId(), tourItem.getPlace().getId());
+    boolean bookingByHand = !dataService.findBookings(dataService.getCurrentTourId(), getCustomer().getPlace().getId(),
+        tourItem.getPlace().getId()).isEmpty();
     String status;
     if (!adapter.isEmpty()) {
       status = "4";
