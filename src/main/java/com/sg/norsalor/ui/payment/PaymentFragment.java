@@ -201,6 +201,16 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
         refreshContent();
     }
 
+    /**
+     * Reloads the host's current invoice and extra items into the list.
+     */
+    private void refreshContent() {
+        setSale();
+        adapter.setSale(sale);
+        adapter.setExtraItems(activity.getExtraItems());
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     public void onPaymentFinished() {
         activity.finishPayment();

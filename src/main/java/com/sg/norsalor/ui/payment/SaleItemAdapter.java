@@ -1,8 +1,10 @@
 package com.sg.norsalor.ui.payment;
 
+import app.model2.BaseEntity;
 import app.model2.Document3;
 import app.model2.DocumentItem;
 import app.model2.Enrollment;
+import app.model2.InvoiceSummary;
 import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.ProcessRecord;
@@ -292,21 +294,21 @@ public class SaleItemAdapter extends BaseAdapter {
 		holder.d.setVisibility(View.VISIBLE);
 		holder.A.setVisibility(View.INVISIBLE);
 		holder.u.setText(AppUtils.formatDecimal(r.getCode()));
-		holder.v.setText(r.getDocument().getCustomer().getTitle());
+		holder.v.setText(((BaseEntity<?>) r.getDocument()).getCustomer().getTitle());
 		// getRecord must not be null here, because its accessors are called without a check.
-		ProcessRecord p = r.getRecord();
+		ProcessRecord p = (ProcessRecord) r.getRecord();
 		// The first linked document that exists gives the number
 		String number = "";
 		// The invoice is tried first, then order, delivery and return document. If none is linked,
 		// the number stays empty.
 		if (p.getInvoice() != null)
-			number = p.getInvoice().getNumber();
+			number = ((InvoiceSummary) p.getInvoice()).getNumber();
 		else if (p.getOrder() != null)
-			number = p.getOrder().getNumber();
+			number = ((InvoiceSummary) p.getOrder()).getNumber();
 		else if (p.getDelivery() != null)
-			number = p.getDelivery().getNumber();
+			number = ((InvoiceSummary) p.getDelivery()).getNumber();
 		else if (p.getReturnDocument() != null)
-			number = p.getReturnDocument().getNumber();
+			number = ((InvoiceSummary) p.getReturnDocument()).getNumber();
 
 		holder.w.setText(number);
 

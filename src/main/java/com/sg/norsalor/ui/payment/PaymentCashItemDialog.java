@@ -1,0 +1,50 @@
+package com.sg.norsalor.ui.payment;
+
+import app.model2.Document3;
+import app.model2.DocumentItem;
+import app.model2.NamedEntry;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Window;
+
+import com.sg.norsalor.R;
+
+/**
+ * Dialog for entering a cash payment item of an invoice; cash items are those whose product type
+ * is "1" (PaymentFragment opens this dialog only for them).
+ */
+public class PaymentCashItemDialog extends PaymentItemDialog {
+
+    public PaymentCashItemDialog(PaymentChangeListener paymentChangeListener, Document3 modifiedSale,
+                                 DocumentItem oldItem, double remainingAmount) {
+        super(paymentChangeListener, modifiedSale, oldItem, remainingAmount);
+    }
+
+    public PaymentCashItemDialog(PaymentChangeListener paymentChangeListener, Document3 modifiedSale,
+                                 double remainingAmount) {
+        super(paymentChangeListener, modifiedSale, remainingAmount);
+    }
+
+    @Override
+    protected void createItem() {
+        super.createItem();
+        // The new item is marked as cash and added to the invoice's items.
+        NamedEntry product = new NamedEntry();
+        product.setType("1");
+        newItem.setProduct(product);
+        modifiedSale.getItems().add(newItem);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_cash_item;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog result = super.onCreateDialog(savedInstanceState);
+        result.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        return result;
+    }
+}
