@@ -632,6 +632,15 @@ public class UiHelper {
     }
 
     /**
+     * Paints the view in the colour of the customer's SENDING_CUSTOMER_TYPE entry: its sort keys
+     * follow the sending phases of getStatusColorId (a new customer is saved with "1"); "0", the
+     * customer that may take orders, gets the default colour. A null view is left alone.
+     */
+    public static void setCustomerTypeBackground(NamedEntry customerType, View view) {
+        setStatusBackgroundColor(customerType, view);
+    }
+
+    /**
      * The icon of a sending phase by its sort key, on the phases of getStatusColorId: 1 saved,
      * 2 submitted, 3 or 4 done, 5 error; 0 (no icon) for any other key or no status.
      */

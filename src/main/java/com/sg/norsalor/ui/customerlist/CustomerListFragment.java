@@ -5,7 +5,6 @@ import app.model2.Customer2;
 import app.util.AppUtils;
 import app.util.SessionManager;
 
-import helpers.ActivityUtils;
 import app.ui.helpers.UiHelper;
 
 import android.app.SearchManager;
@@ -165,7 +164,7 @@ public class CustomerListFragment extends DialogFragment implements RefreshableR
                     public void run() {
                         // The TimerTask runs on the timer's background thread, and the check skips
                         // the reload once the activity is gone.
-                        if (ActivityUtils.isAlive(getActivity())) reload();
+                        if (app.ui.helpers.AppUtils.isAlive(getActivity())) reload();
                     }
                 }, 1000);
                 return true;

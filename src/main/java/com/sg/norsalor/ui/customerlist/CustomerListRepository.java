@@ -53,7 +53,7 @@ public class CustomerListRepository {
     }
 
     public void removeCustomer(Long id) throws BusinessException {
-        service.delete(id);
+        service.deleteCustomer(id);
     }
 
     /**
@@ -61,18 +61,18 @@ public class CustomerListRepository {
      * the UI thread.
      */
     Observable<List<Customer2>> searchCustomers(InvoiceSummary summary, boolean isForSearch) {
-        return service.observeAttachments(summary)
+        return service.observeCustomers(summary)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(list -> replaceCustomers(isForSearch, list));
     }
 
 
     public List<Attribute> findCustomers(long city, String text, BrokerFilter brokerFilter, List<Attribute> selectedAttributes) {
-        return service.searchAttributes(city, text, brokerFilter, selectedAttributes);
+        return service.filterAttributesByText(city, text, brokerFilter, selectedAttributes);
     }
 
     public List<Attribute> findCustomersByCodes(long city, String[] codes, BrokerFilter brokerFilter,List<Attribute> selectedAttributes) {
-        return service.searchAttributesByCodes(city, codes, brokerFilter,selectedAttributes);
+        return service.filterAttributes(city, codes, brokerFilter,selectedAttributes);
     }
 
     /**
@@ -93,7 +93,7 @@ public class CustomerListRepository {
     }
 
     public List<Settings2> getContacts(long id) {
-        return service.findContacts(id);
+        return service.listSettings(id);
     }
 
     ArrayList<Customer2> getAllCustomers(){
@@ -111,7 +111,7 @@ public class CustomerListRepository {
     }
 
     public Customer3 getBalance(Long id) throws BusinessException {
-        return service.findBalance(id);
+        return service.getCustomerDetails(id);
     }
 
     public void bindCustomer(int position, ItemCallback<Customer2> callback) {
