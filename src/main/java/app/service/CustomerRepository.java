@@ -26,10 +26,9 @@ public interface CustomerRepository extends DocumentService {
     ExtendedRecord findCustomerByCode(long id) throws BusinessException;
 
     /**
-     * Returns a primitive long and declares no BusinessException, so a lookup miss cannot yield
-     * null.
+     * Returns a primitive long, so a lookup miss cannot yield null.
      */
-    long findCustomerCode(long person);
+    long findCustomerCode(long person) throws BusinessException;
 
     boolean isBlocked(long id);
 

@@ -361,7 +361,7 @@ public interface DocumentService2 extends BaseService {
      * the tour (getCurrentTourId); empty when there is none.
      */
     @NonNull
-    List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId);
+    List<Booking> findBookings(Long tourId, Long customerId, Long activityTypeId) throws BusinessException;
 
     /**
      * The documents registered on a tour item activity of the tour item tourItemId, read by the

@@ -1023,8 +1023,13 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
    * therefore wins over a reason.
    */
   protected void updateTourItemStatus() {
-    boolean bookingByHand = !dataService.findBookings(dataService.getCurrentTourId(), getCustomer().getPlace().getId(),
-        tourItem.getPlace().getId()).isEmpty();
+    boolean bookingByHand;
+    try {
+      bookingByHand = !dataService.findBookings(dataService.getCurrentTourId(), getCustomer().getPlace().getId(),
+          tourItem.getPlace().getId()).isEmpty();
+    } catch (BusinessException e) {
+      bookingByHand = false;
+    }
     String status;
     if (!adapter.isEmpty()) {
       status = "4";

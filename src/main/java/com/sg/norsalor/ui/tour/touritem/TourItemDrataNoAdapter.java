@@ -94,7 +94,7 @@ public class TourItemDrataNoAdapter extends DocumentItemAdapter {
 	 * Sends one survey instance to the server, as TourSurveyPresenter.submitSurvey does, without
 	 * its confirm dialog.
 	 */
-	private void sendReminder(Long instanceId) {
+	private void sendReminder(Long instanceId) throws BusinessException {
 		Intent data = new Intent();
 		data.putExtra("csInstanceId", instanceId);
 		data.putExtra("SURVEY_IS_FROM_TOUR_PROCESSOR", false);

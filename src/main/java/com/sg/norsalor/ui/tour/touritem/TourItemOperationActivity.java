@@ -5,6 +5,7 @@ import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
 import app.service.TourItemService;
 import app.sync.ActivityType;
+import app.ui.helpers.UiHelper;
 
 import android.os.Bundle;
 
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.base.BaseFragment;
@@ -55,7 +57,12 @@ public class TourItemOperationActivity extends Hilt_TourItemOperationActivity im
     /** Reloads the tour item with its activities and rebuilds the pages. */
     public void refreshTourItem() {
         long tourItemId = getIntent().getLongExtra("TOUR_ITEM_ID", -1L);
-        tourItem = ServiceLocator.getDocumentService().getServiceOrder(tourItemId, false, false);
+        try {
+            tourItem = ServiceLocator.getDocumentService().getServiceOrder(tourItemId, false, false);
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(this, R.string.tour_items, e);
+            return;
+        }
         viewPager.setAdapter(new TourPagerAdapter(getSupportFragmentManager(), buildPages()));
         tabLayout.setupWithViewPager(viewPager);
     }
