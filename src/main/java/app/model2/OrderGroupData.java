@@ -190,7 +190,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Object tourItem;
 	private Assignment2 tourItemActivity;
 	private NamedEntry type;
-	private Long uniqueId;
+	private String uniqueId;
 	private String counterPartName;
 	private Long counterPartSrvPk;
 	private Boolean deliveryDoc;
@@ -244,7 +244,7 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public Assignment2 getTourItemActivity() { return tourItemActivity; }
 	public void setTourItemActivity(Assignment2 tourItemActivity) { this.tourItemActivity = tourItemActivity; }
 	public NamedEntry getType() { return type; }
-	public Long getUniqueId() { return uniqueId; }
+	public String getUniqueId() { return uniqueId; }
 	public void setCounterPartName(String counterPartName) { this.counterPartName = counterPartName; }
 	public void setCounterPartSrvPk(Long counterPartSrvPk) { this.counterPartSrvPk = counterPartSrvPk; }
 	public void setDeliveryDoc(Boolean deliveryDoc) { this.deliveryDoc = deliveryDoc; }

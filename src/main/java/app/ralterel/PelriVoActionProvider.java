@@ -124,7 +124,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
      * Kind "1" is closed locally. Every other kind goes to the server as a delete request, since
      * both inner branches make the same call. Failures are ignored.
      */
-    private void deletePayment(Document3 relatedPayment){
+    private void deletePayment(Document3 relatedPayment) throws BusinessException {
         if (null!=relatedPayment)
             try {
                 final String geberalNoteKind = relatedPayment.getKind().getSortKey();

@@ -67,7 +67,7 @@ public class ReturnInvoiceActions
      * including unknown ones, sends a delete request to the server. Business errors are swallowed
      * here.
      */
-    private void processPaymentResult(Document3 payment) {
+    private void processPaymentResult(Document3 payment) throws BusinessException {
         if (payment != null) {
             try {
                 switch (payment.getKind().getSortKey()) {

@@ -79,7 +79,7 @@ public class CustomerListRepository {
      * Only the first lookup for an id calls the service, and a null result is cached too.
      * isForList is ignored for ids already cached.
      */
-    public SalesDocument2 getCustomerDetail(long id, boolean isForList) {
+    public SalesDocument2 getCustomerDetail(long id, boolean isForList) throws BusinessException {
         if (!detailCache.containsKey(id)){
             SalesDocument2 salesOrder = service.findAttachment(id, isForList);
             detailCache.put(id,salesOrder);
