@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import app.util.SessionManager;
+import app.dao4.LookupCache;
 import transaction.TransactionManager;
 
 /**
@@ -995,6 +996,13 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
+    @Nullable
+    public NamedEntry getReturnWithInvoiceSetting() {
+        Long settingId = ServiceLocator.getSettingsService().findSettingId("RETURN_WITH_INVOICE", SessionManager.getInstance().getCurrentUserId());
+        return settingId == null ? null : LookupCache.getInstance().findById(settingId);
+    }
+
+    @Override
     public void updateActiveTourStatus(NamedEntry status) throws BusinessException {
         Enrollment tour = findCurrentTour();
         if (tour == null) {
@@ -1138,6 +1146,34 @@ public class DocumentServiceImpl implements DocumentService2 {
         try {
             transactionManager.reset();
             tourDao.updateTourStatus(tourActivityId, status);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void setAssignmentLink(Long tourActivityId, Long link) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.updateActivityLinks(tourActivityId, link);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    @Override
+    public void setGradeLink(Long tourItemId, Long link) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.updateTourItemLinks(tourItemId, link);
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

@@ -301,6 +301,13 @@ public interface DocumentService2 extends BaseService {
     @Nullable
     Long getCurrentTourId();
 
+    /**
+     * The user's RETURN_WITH_INVOICE setting (a lookup); a return with invoice goes on only on its
+     * sort key "0". Null when the setting is not stored.
+     */
+    @Nullable
+    NamedEntry getReturnWithInvoiceSetting();
+
     /** The tour item activity with this local id, its tour item carrying its tour (id and status). */
     Assignment2 findAssignment(Long activityId) throws BusinessException;
 
@@ -385,6 +392,12 @@ public interface DocumentService2 extends BaseService {
 
     /** Sets the activity type (ACTIVITY_TYPE lookup) of a tour item activity. */
     void updateAssignmentStatus(Long tourActivityId, NamedEntry status) throws BusinessException;
+
+    /** Points the sales documents of the tour item activity at link instead; null detaches them. */
+    void setAssignmentLink(Long tourActivityId, Long link) throws BusinessException;
+
+    /** Points the definitive invoices of the tour item at link instead; null detaches them. */
+    void setGradeLink(Long tourItemId, Long link) throws BusinessException;
 
     /** Records the tour's terminate date (now) before it is sent, when none is stored yet. */
     void prepareTourToSend(Long tourId) throws BusinessException;

@@ -55,20 +55,15 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
     private final int maxItems = 100;
 
     /**
-     * Looks up both services, then loads defaultId and settings. If loading defaultId fails,
-     * defaultId stays null, and every later findBooking lookup is skipped. If loading the customer
+     * Looks up both services, then loads defaultId and settings. With no current tour
+     * defaultId is null, and every later findBooking lookup is skipped. If loading the customer
      * address fails, construction aborts with a RuntimeException.
      */
     public DocumentItemAdapter(ServiceOrder session) {
         this.session = session;
         this.pricingService = ServiceLocator.getDocumentRepository();
         this.businessService = ServiceLocator.getDocumentService();
-        try {
-            defaultId = businessService.getCurrentTourId();
-        } catch (BusinessException exception) {
-            UiHelper.showErrorDialog(activity, R.string.error_service_connect,
-                    R.string.hint_error_level_info);
-        }
+        defaultId = businessService.getCurrentTourId();
         try {
             settings = businessService.findDocumentHeader(session.getCustomer().getId(), false, false).getStatus();
         } catch (BusinessException exception) {
