@@ -15,8 +15,8 @@ import com.sg.norsalor.R
 import dagger.hilt.android.AndroidEntryPoint
 import kotlin.jvm.internal.FunctionAdapter
 
-@AndroidEntryPoint
-internal class PolicyInterpretationDialog : BaseDialogFragment() {
+@AndroidEntryPoint(BaseDialogFragment::class)
+internal class PolicyInterpretationDialog : Hilt_PolicyInterpretationDialog() {
 
     private lateinit var viewModel: PolicyViewModel
 

@@ -38,7 +38,7 @@ object AppModule {
     @Provides
     @Singleton
     fun provideDataSource(transactionManager: TransactionManager): SqliteAccessor {
-        return transactionManager.dataSource
+        return transactionManager.session
     }
 
     /**

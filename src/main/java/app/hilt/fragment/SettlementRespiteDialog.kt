@@ -56,8 +56,8 @@ import dagger.hilt.android.lifecycle.withCreationCallback
 
 import kotlin.properties.Delegates
 
-@AndroidEntryPoint
-internal class SettlementRespiteDialog : BaseHiltDialogFragment() {
+@AndroidEntryPoint(BaseHiltDialogFragment::class)
+internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
 
     /**
      * This must be set in onCreate before anything reads it. Reading it earlier throws.

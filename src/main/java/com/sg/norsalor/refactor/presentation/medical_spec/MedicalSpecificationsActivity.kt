@@ -3,6 +3,7 @@ package com.sg.norsalor.refactor.presentation.medical_spec
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
@@ -13,7 +14,7 @@ import dagger.hilt.android.lifecycle.withCreationCallback
  * the product id, the inventory text the line has worked out and the document type come in as extras
  * and go to the view model's assisted factory.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class MedicalSpecificationsActivity : Hilt_MedicalSpecificationsActivity() {
 
     private val viewModel by viewModels<MedicalSpecViewModel>(

@@ -3,8 +3,6 @@ package com.sg.norsalor.ui.salesdoceditor.order;
 import android.os.Bundle;
 import android.widget.Spinner;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.sg.norsalor.R;
 import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomer;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
@@ -16,17 +14,12 @@ import app.pellenix.ItemSearchDialog;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
-import javax.inject.Inject;
-
 /**
  * Editor of an order (visitor's sales document). Opened with "ORDER_ID" for a saved order; a
  * visitor's customer comes in "VISITOR_CUSTOMER_DATA" and goes on to the screens it opens.
  */
 @AndroidEntryPoint(DrataNoActivity.class)
 public class OrderActivity extends Hilt_OrderActivity {
-
-    @Inject
-    ViewModelProvider.Factory factory;
 
     /** The order type chosen in the header. */
     protected Spinner spinner;
