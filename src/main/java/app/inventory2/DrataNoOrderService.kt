@@ -42,7 +42,7 @@ class DrataNoOrderService(private val service: ServerSession,
 
     private fun clearRemoteSession() {
         // If no user is logged in, logout is skipped.
-        if (!SessionManager.isLoggedIn) {
+        if (!SessionManager.instance.isLoggedIn) {
             return
         }
         service.logout(context)
@@ -66,7 +66,7 @@ class DrataNoOrderService(private val service: ServerSession,
     override suspend fun updateSyncState(guid: String?, newState: UploadState) {
         // The state is stored as a string code under the document's guid. The guid may be null and
         // is passed on unchanged.
-        orderBiz.setDocumentAttribute(guid, "SENDING_SALES_DOC_TYPE", stateToCode(newState))
+        orderBiz.setClientNames(guid, "SENDING_SALES_DOC_TYPE", stateToCode(newState))
     }
 
     override suspend fun submitOrder(

@@ -74,9 +74,9 @@ class SqlPolicyInterpretationDao(
     private fun readInterpretation(cursor: Cursor): PolicyInterpretationData {
         return PolicyInterpretationData(
             cursor.getLong(cursor.getColumnIndex("_id")),
-            productDao.getProductDataByProductId(cursor.getLong(cursor.getColumnIndex("FK_PRODUCT")), false),
+            productDao.loadStockLight(cursor.getLong(cursor.getColumnIndex("FK_PRODUCT")), false),
             cursor.getColumnIndex("FK_CUSTOMER").takeUnless(cursor::isNull)?.let(cursor::getLong)?.let { customerDao.fetchCustomerById(it, false) },
-            cursor.getColumnIndex("FK_SALES_AREA").takeUnless(cursor::isNull)?.let(cursor::getLong)?.let { basicDao.findSalesAreaById(it) },
+            cursor.getColumnIndex("FK_SALES_AREA").takeUnless(cursor::isNull)?.let(cursor::getLong)?.let { basicDao.findContactLinkById(it) },
             cursor.getColumnIndex("FK_SALES_TYPE").takeUnless(cursor::isNull)?.let(cursor::getLong)?.let { basicDao.findSalesTypeById(it) },
             cursor.getColumnIndex("FK_PAYMENT_AGREEMENT").takeUnless(cursor::isNull)?.let(cursor::getLong)?.let { basicDao.findPaymentAgreementById(it) },
             ForcedPlanTarget.fromValue(cursor.getInt(cursor.getColumnIndex("TARGET_DOCUMENTS"))),
@@ -145,7 +145,7 @@ class SqlPolicyInterpretationDao(
     @Throws(CreateException::class)
     override fun saveAll(policyInterpretations: List<PolicyInterpretationData>): List<Long> {
         val values = policyInterpretations.mapNotNull { item ->
-            val productId = productDao.findProductIdForBarcode(item.product.amount)
+            val productId = productDao.getPackById(item.product.amount)
 
             val customerCode = item.customer?.serverId
             val hasCustomer = customerCode != null
@@ -158,7 +158,7 @@ class SqlPolicyInterpretationDao(
                 ?.let { id ->
                     return@let runCatching {
                         val profile = basicDao.findPaymentAgreement(id)
-                        return@runCatching profile.takeUnless { it.isVisible }?.id
+                        return@runCatching profile.takeUnless { it.isDeleted }?.id
                     }.getOrNull()
                 }
 
@@ -170,7 +170,7 @@ class SqlPolicyInterpretationDao(
             try {
                 // Missing sales areas or types are stored as null rather than dropping the item. A
                 // FinderException from these lookups drops the item instead.
-                val salesAreaId = item.salesArea?.secondId?.let(basicDao::findSalesArea)?.id
+                val salesAreaId = item.salesArea?.secondId?.let(basicDao::findContactLink)?.firstId
                 val salesTypeId = item.salesType?.linkedId?.let { basicDao.findSalesType(it)?.id }
 
                 return@mapNotNull ContentValues().apply {

@@ -1,9 +1,9 @@
 package app.sales.result
 
 /**
- * Sealed result type for repository and sync calls. The toString in this class renders both Error
+ * Sealed result type for repository and sync calls. The toString in this class renders both Failure
  * and ErrorWithExtraData with an "Error[" prefix, so log text alone cannot tell the two apart.
- * Success carries the type R, while Error, ErrorWithExtraData and Loading are Resource2<Nothing>.
+ * Success carries the type R, while Failure, ErrorWithExtraData and Loading are Resource2<Nothing>.
  * Because R is covariant, any of those three can stand in for any Resource2<R>.
  */
 sealed class Resource2<out R> {
@@ -20,10 +20,10 @@ sealed class Resource2<out R> {
     /**
      * Instances of this class represent an operation that was unsuccessful.
      *
-     * @constructor initializes instance of [Resource2.Error] with parameter [exception].
+     * @constructor initializes instance of [Resource2.Failure] with parameter [exception].
      * @property exception indicates the error occurred during an operation.
      */
-    data class Error(val exception: Exception) : Resource2<Nothing>()
+    data class Failure(val exception: Exception) : Resource2<Nothing>()
 
     /**
      * @property exception is the exception returned during processing
@@ -43,13 +43,13 @@ sealed class Resource2<out R> {
     /**
      * Returns a string representation of the [Resource2] instance.
      * @return String indicating "Success[data=$data]" for [Success] instance,
-     * "Error[exception=$exception]" for [Error] instance,
+     * "Error[exception=$exception]" for [Failure] instance,
      * "Error[exception=$exception]-ExtraData[extraData=$extraData]" for [ErrorWithExtraData] instance,
      * "Loading" for [Loading].
      */
     override fun toString(): String = when (this) {
         is Success -> "Success[data=$data]"
-        is Error -> "Error[exception=$exception]"
+        is Failure -> "Error[exception=$exception]"
         is ErrorWithExtraData -> "Error[exception=$exception]-ExtraData[extraData=$extraData]"
         is Loading -> "Loading"
     }

@@ -7,9 +7,9 @@ import com.sg.norsalor.processor.model.ProductDrataNo
 interface DrataNoSyncService {
 
     /**
-     * A null result means no document came back, so callers must handle that case.
+     * A response without a document fails in the implementation; no null comes back.
      */
-    suspend fun sendDrataNo(productDrataNo: ProductDrataNo): ProductDrataNo?
+    suspend fun sendDrataNo(productDrataNo: ProductDrataNo): ProductDrataNo
 
     suspend fun submitOrder(
         productDrataNo: ProductDrataNo,
@@ -18,7 +18,7 @@ interface DrataNoSyncService {
         suppressWarnings: Boolean,
         coaSuppressWarnings: Boolean,
         suppressCapacityCheckWarnings: Boolean
-    ): OrderResponseResult?
+    ): OrderResponseResult
 
     suspend fun updateSyncState(guid: String?, newState: UploadState)
 

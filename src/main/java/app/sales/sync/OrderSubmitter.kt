@@ -1,13 +1,12 @@
 package app.sales.sync
 
 import app.logging.XmlLogger
-import app.model2.Invoice
 import app.model2.OrderData
 import app.model2.SalesResponse
 import app.sales.ServiceLocator
 import app.sales.result.Resource2
 import app.sales.result.UploadState
-import app.ui.helpers.FilledIcons
+import app.ui.helpers.AppUtils
 import app.util.UserRoles
 import com.sg.norsalor.cl.http.exception.AccessDeniedException
 import com.sg.norsalor.cl.http.exception.ServerBizException
@@ -39,19 +38,19 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
         serverReport: ByteArray,
         docGuid: String
     ) {
-        FilledIcons.saveReportFile(
+        AppUtils.saveReportFile(
             serverReport, "Order-" +
-                "$docGuid${PrintImageUtils.outputFormat.fileNameExtension}"
+                "$docGuid${PrintImageUtils.getOutputFormat().fileNameExtension}"
         )
     }
 
     fun submitOrder(
         tourServerId: Long?,
-        data: Invoice
+        data: OrderData
     ): Flow<Resource2<ProductDrataNo>> {
         return flow {
             // Check for user role "Visitor"
-            if (!UserRoles.isVisitor) {
+            if (!UserRoles.isVisitor()) {
                 // A non-visitor gets this Failure before any Loading is emitted, so collectors may
                 // see a Failure with no preceding Loading.
                 emit(Resource2.Failure(AccessDeniedException(2131886134)))
@@ -75,12 +74,12 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
         skipValidation: Boolean,
         printReport: Boolean,
         forceUpdate: Boolean,
-        preparedOrderData: Invoice,
+        preparedOrderData: OrderData,
         // compared item by item with the server's response
-        originalDrataNoData: Invoice
+        originalDrataNoData: OrderData
     ): Flow<Resource2<SalesResponse>> {
         return flow {
-            val saleService = ServiceLocator.getSalesService()
+            val saleService = ServiceLocator.getOrderBiz()
             emit(Resource2.Loading)
             // The sync state is marked SENDING before the network call, so it is already set if
             // submitOrder throws.
@@ -107,8 +106,8 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
                         // When the names at an index match, the pair is kept only if the product
                         // server id, item server id or quantity differs.
                         if (sourceItem.name == respItem?.name) {
-                            val sourceServerId = sourceItem.productUnit?.product?.serverId
-                            val respId = respItem?.productUnit?.product?.serverId
+                            val sourceServerId = sourceItem.productUnit?.product?.srvPk
+                            val respId = respItem?.productUnit?.product?.srvPk
                             if (sourceServerId != respId ||
                                 sourceItem.serverId != respItem?.serverId ||
                                 sourceItem.quantity != respItem?.quantity
@@ -138,13 +137,13 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
 
                             val resName = resItem.name
                             val resServerId = e.first.serverId
-                            val resProductId = resItem.productUnit?.product?.serverId
+                            val resProductId = resItem.productUnit?.product?.srvPk
                             val resQty = resItem.quantity
 
                             val srcItem = e.second
                             val srcName = srcItem?.name
                             val srcServerId = srcItem?.serverId
-                            val srcProductId = srcItem?.productUnit?.product?.serverId
+                            val srcProductId = srcItem?.productUnit?.product?.srvPk
                             val srcQty = srcItem?.quantity
 
                             "Local item: Name: $resName srvPK: $resServerId Product: $resProductId Quantity: $resQty" +
@@ -174,17 +173,17 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
             if (result.status != 0) {
                 when (result.status) {
                     2 -> {
-                        emit(Resource2.Success(salesResponse, lines = lines))
+                        emit(Resource2.Success(salesResponse, message = lines))
                     }
                     4,
                     3,
                     -> {
-                        // For statuses 3 and 4, the client name and code from the prepared order
-                        // are stored under its guid.
+                        // For statuses 3 and 4, the prepared order's status (lookup type and code)
+                        // is stored back under its guid, replacing the SENDING state.
                         saleService.setClientNames(
                             preparedOrderData.guid,
-                            preparedOrderData.client.name,
-                            preparedOrderData.client.code,
+                            preparedOrderData.status.code,
+                            preparedOrderData.status.sortKey,
                         )
 
                         emit(
@@ -207,21 +206,21 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
                     }
                 }
             } else {
-                // Only on status 0 is the client code taken from the server's document and stored
+                // Only on status 0 is the server key taken from the server's document and stored
                 // under the server document's guid.
-                saleService.setClientCode(resultDrataNoData.guid, resultDrataNoData.clientCode)
-                emit(Resource2.Success(salesResponse, lines = lines))
+                saleService.setClientCode(resultDrataNoData.guid, resultDrataNoData.id)
+                emit(Resource2.Success(salesResponse, message = lines))
             }
         }.catch { e ->
             if (e is ServerBizException) {
-                // A server business exception also stores the prepared order's client name and
-                // code, the same as statuses 3 and 4.
-                ServiceLocator.getSalesService().setClientNames(
+                // A server business exception also stores the prepared order's status back, the
+                // same as statuses 3 and 4.
+                ServiceLocator.getOrderBiz().setClientNames(
                     preparedOrderData.guid,
-                    preparedOrderData.client
-                        .name,
-                    preparedOrderData.client
+                    preparedOrderData.status
                         .code,
+                    preparedOrderData.status
+                        .sortKey,
                 )
             }
             // The cast assumes every caught throwable is an Exception.
