@@ -32,10 +32,10 @@ import com.sg.norsalor.business.exception.BusinessException
 import com.sg.norsalor.dao.exception.FinderException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ui.toCreateException
-import ui.toFinderException
-import ui.toRemoveException
-import ui.toUpdateException
+import app.format.toCreateException
+import app.format.toFinderException
+import app.format.toRemoveException
+import app.format.toUpdateException
 
 class ProductSyncRepository(
     private val medicalSpecificationDao: MedicalSpecificationDao,
@@ -53,7 +53,7 @@ class ProductSyncRepository(
      * critical intervals, which are physically deleted.
      */
     @Throws(BusinessException::class)
-    override fun deleteSuppliers() {
+    override fun clearAll() {
         try {
             supplierDao.markAllDeleted()
         }
@@ -63,7 +63,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun getPhysicalShapeIdsByCodes(codes: List<Int>): Map<Int, Long> {
+    override fun mapCodesToIds(codes: List<Int>): Map<Int, Long> {
         return try {
             val result = LinkedHashMap<Int, Long>()
             // looked up in chunks of 500 codes
@@ -71,7 +71,7 @@ class ProductSyncRepository(
                 // Results from all chunks are merged in chunk order. A code that appears twice
                 // simply overwrites its own entry, and codes with no match are absent from the
                 // map.
-                result.putAll(physicalShapeLookupDao.findIdsByCodes(chunk))
+                result.putAll(physicalShapeLookupDao.getIdsByCodes(chunk))
             }
             result
         }
@@ -81,12 +81,12 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun getSupplierIdsBySrvPks(srvPks: List<Long>): Map<Long, Long> {
+    override fun mapSrvPksToIds(srvPks: List<Long>): Map<Long, Long> {
         return try {
             val result = LinkedHashMap<Long, Long>()
             // looked up in chunks of 500 server keys
             for (chunk in srvPks.chunked(500)) {
-                result.putAll(supplierDao.findIdsBySrvPks(chunk))
+                result.putAll(supplierDao.mapServerPksToIds(chunk))
             }
             result
         }
@@ -96,9 +96,9 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun upsertPhysicalShapeLookups(physicalShapeLookupDataList: List<PhysicalShapeLookupData>): List<Long> {
+    override fun collectPhysicalShapeIds(physicalShapeLookupDataList: List<PhysicalShapeLookupData>): List<Long> {
         return try {
-            physicalShapeLookupDao.upsertLookups(physicalShapeLookupDataList.map { it.toLookupData() })
+            physicalShapeLookupDao.upsertSuppliers(physicalShapeLookupDataList.map { it.toLookupData() })
         }
         catch (ex: SQLiteException) {
             throw ex.toCreateException("شکل فیزیکی")
@@ -109,14 +109,14 @@ class ProductSyncRepository(
      * This runs on the IO dispatcher, so it can be called from the main thread.
      */
     override suspend fun isSalesOfficeCovered(
-        productId: Long,
+        salesOfficeId: Long,
         plantId: Long?,
         storeId: Long?
     ): Boolean = withContext(Dispatchers.IO) {
 
         try {
             productToExpDateInfDao.existsBySalesOffice(
-                productId = productId,
+                salesOfficeId = salesOfficeId,
                 plantId = plantId,
                 storeId = storeId
             )
@@ -140,7 +140,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun upsertSuppliers(supplierDataList: List<SupplierData>): List<Long> {
+    override fun saveSupplierDataIds(supplierDataList: List<SupplierData>): List<Long> {
 
         return try {
             supplierDao.upsertSuppliers(supplierDataList.map { it.toSupplierModel() })
@@ -150,7 +150,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun deleteMedicalSpecifications() {
+    override fun flushPending() {
 
         try {
             medicalSpecificationDao.deleteAll()
@@ -182,7 +182,7 @@ class ProductSyncRepository(
      🚫 محصولات حذف نمی‌شوند
      */
     @Throws(BusinessException::class)
-    override fun upsertProductExpDateInfs(
+    override fun updateExpiryDates(
         productStorePlantToExpDate: Iterable<ProductExpirationDateData>,
         source: SourceType
     ) {
@@ -198,19 +198,19 @@ class ProductSyncRepository(
                 val valueTitle = item.valueTitle
                 ProductExpDate(
                     productId = item.productId,
-                    salesOfficeId = item.salesOfficeId,
+                    slofId = item.salesOfficeId,
                     plantId = item.plantId,
                     storeId = item.storeId,
-                    value = value,
+                    expiryDate = value,
                     valueTitle = valueTitle,
-                    source = source,
+                    sourceType = source,
                 )
             }
 
             // Grouping by (productId, salesOfficeId) means the existing rows are read once per
             // pair rather than once per incoming row. Within a group, duplicate incoming rows
             // collapse into one, because subtract returns a set.
-            val grouped = incoming.groupBy { it.productId to it.salesOfficeId }
+            val grouped = incoming.groupBy { it.productId to it.slofId }
 
             grouped.forEach { (key, group) ->
                 val (productId, salesOfficeId) = key
@@ -238,7 +238,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override suspend fun getPhysicalShapeLookupData(): List<PhysicalShapeLookupData> {
+    override suspend fun loadPhysicalShapes(): List<PhysicalShapeLookupData> {
 
 
         return try {
@@ -251,7 +251,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun deleteExpiredProductsCache() {
+    override fun deleteExpired() {
         try {
             expDateCriticalIntervalDao.deleteAllCriticalIntervals()
 
@@ -263,7 +263,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun deletePhysicalShapeLookups() {
+    override fun refreshCache() {
         try {
             physicalShapeLookupDao.markAllDeleted()
         }
@@ -285,7 +285,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override suspend fun getSuppliersData(): List<SupplierData?> {
+    override suspend fun loadSupplierData(): List<SupplierData> {
        return try{
             supplierDao.getActiveSummaries()
         }
@@ -294,7 +294,7 @@ class ProductSyncRepository(
         }
     }
 
-    override fun saveForcedProductPlanItems(
+    override fun saveForcedPlanItems(
         forcedProductPlanItemData: List<ForcedProductPlanItemData>,
         forcedProductPlanId: Long
     ): List<Long> {
@@ -342,10 +342,10 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override suspend fun getProductDetail(productId: Long): MedicalSpecificationData {
+    override suspend fun loadProductDetail(productId: Long): MedicalSpecificationData? {
         try {
 
-            val medicalSpecification = medicalSpecificationDao.findByProduct(productId)
+            val medicalSpecification = medicalSpecificationDao.findByProduct(productId) ?: return null
 
             var physicalShapeData: PhysicalShapeLookupData? = null
             var supplierData: SupplierData? = null
@@ -379,19 +379,19 @@ class ProductSyncRepository(
                 id = medicalSpecification.id,
                 productId = medicalSpecification.productId,
                 srvPk = medicalSpecification.srvPk,
-                name = medicalSpecification.name,
-                code = medicalSpecification.code,
-                order = medicalSpecification.order,
-                unit = medicalSpecification.unit,
+                genericCode = medicalSpecification.genericCode,
+                genericName = medicalSpecification.genericName,
+                medicalCategory = medicalSpecification.medicalCategory,
+                medicalCategoryName = medicalSpecification.medicalCategoryName,
                 supplier = supplierData,
                 physicalShape = physicalShapeData,
-                isFrozen = medicalSpecification.isFrozen,
-                isSterile = medicalSpecification.isSterile,
-                isImported = medicalSpecification.isImported,
-                isRequired = medicalSpecification.isRequired,
-                remark = medicalSpecification.remark,
-                label = medicalSpecification.label,
-                note = medicalSpecification.note,
+                isStoredInFridge = medicalSpecification.isStoredInFridge == true,
+                isUnderControl = medicalSpecification.isUnderControl == true,
+                isChemotherapy = medicalSpecification.isChemotheraphy == true,
+                isOpioid = medicalSpecification.isOpioid == true,
+                useCases = medicalSpecification.useCases,
+                useInstructions = medicalSpecification.useInstruction,
+                cautions = medicalSpecification.cautions,
                 )
 
         } catch (ex: FinderException) {
@@ -405,7 +405,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun upsertCriticalIntervals(intervals: List<ProductExpirationCriticalIntervalData>) {
+    override fun saveIntervals(intervals: List<ProductExpirationCriticalIntervalData>) {
         try {
             val criticalInterval =
                 intervals.map { criticalInterval -> criticalInterval.toCriticalInterval() }
@@ -416,7 +416,7 @@ class ProductSyncRepository(
     }
 
 
-    override suspend fun getForcedProductPlanItemData(productId: Long?): ForcedProductPlanData? {
+    override suspend fun loadForcedProductPlan(productId: Long?): ForcedProductPlanData? {
         return try {
             // A null productId skips the item lookup entirely, and the plan is built with an empty
             // item list.
@@ -439,7 +439,7 @@ class ProductSyncRepository(
 
     }
 
-    override  suspend fun getProductExpirationCriticalIntervals(): List<ProductExpirationCriticalIntervalData> =
+    override  suspend fun loadIntervals(): List<ProductExpirationCriticalIntervalData> =
         withContext(Dispatchers.IO) {
             try {
                 expDateCriticalIntervalDao
@@ -459,10 +459,10 @@ class ProductSyncRepository(
         }
 
     @Throws(BusinessException::class)
-    override fun deleteForcedProductPlan(salesOfficeId: Long, brokerId: Long) {
+    override fun assignBroker(salesOfficeId: Long, brokerId: Long) {
         try {
             forcedProductPlanDao.deleteBySalesOfficeAndBroker(
-                officeId = salesOfficeId,
+                salesOfficeId = salesOfficeId,
                 brokerId = brokerId
             )
         }
@@ -472,7 +472,7 @@ class ProductSyncRepository(
     }
 
     @Throws(BusinessException::class)
-    override fun saveMedicalSpecification(medicalSpecificationDataList: List<MedicalSpecificationData>): List<Long> {
+    override fun saveMedicalSpecifications(medicalSpecificationDataList: List<MedicalSpecificationData>): List<Long> {
 
         return try {
            medicalSpecificationDao.upsertMedicalSpecifications(
