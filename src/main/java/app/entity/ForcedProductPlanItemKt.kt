@@ -13,7 +13,7 @@ internal fun ForcedProductPlanItemEntity.toItemModel(
     forcedProductPlanId = forcedProductPlanId,
     srvPk = srvPk,
     productId = productId,
-    measurementUnitId = measurementUnitId,
+    unitId = measurementUnitId,
     quantity = quantity,
     remaining = remaining,
     trackingFactorCollection = trackingFactorCollection

@@ -12,9 +12,9 @@ internal fun ForcedProductPlanEntity.toPlanModel(
 ) = ForcedProductPlanData(
     srvPk = srvPk,
     number = number,
-    slofId = slofId,
-    mainBrokerId = mainBrokerId,
+    salesOfficeId = slofId,
+    brokerId = mainBrokerId,
     fromDate = fromDate,
     toDate = toDate,
-    items = items
+    forcedProductPlanItems = items
 )

@@ -56,13 +56,13 @@ class MedicalSpecificationEntity(
     @ColumnInfo(name = "SRV_PK")
     val srvPk: Long,
 
-    val name: String?,
+    val name: String? = null,
 
-    val code: String?,
+    val code: String? = null,
 
-    val order: Int?,
+    val order: Int? = null,
 
-    val unit: String?,
+    val unit: String? = null,
 
     @ColumnInfo(name = "FK_SUPPLIER")
     val supplierId: Long?,
@@ -71,22 +71,22 @@ class MedicalSpecificationEntity(
     val physicalShapeId: Long?,
 
     @ColumnInfo(name = "IS_FROZEN")
-    val isFrozen: Boolean,
+    val isFrozen: Boolean = false,
 
     @ColumnInfo(name = "IS_STERILE")
-    val isSterile: Boolean,
+    val isSterile: Boolean = false,
 
     @ColumnInfo(name = "IS_IMPORTED")
-    val isImported: Boolean,
+    val isImported: Boolean = false,
 
     @ColumnInfo(name = "IS_REQUIRED")
-    val isRequired: Boolean,
+    val isRequired: Boolean = false,
 
-    val remark: String?,
+    val remark: String? = null,
 
-    val label: String?,
+    val label: String? = null,
 
-    val note: String?,
+    val note: String? = null,
 
     @ColumnInfo(name = "CAUTIONS")
     val cautions: String? = null,

@@ -18,9 +18,9 @@ fun MedicalSpecificationData.toMedicalSpecificationDto() = MedicalSpecificationE
     supplierId = supplier?.id,
     isStoredInFridge = isStoredInFridge,
     isUnderControl = isUnderControl,
-    isChemotherapy = isChemotherapy,
+    isChemotheraphy = isChemotherapy,
     isOpioid = isOpioid,
     useCases = useCases,
-    useInstructions = useInstructions,
+    useInstruction = useInstructions,
     cautions = cautions
 )
