@@ -15,17 +15,17 @@ fun BigDecimal.formatCurrency(): String {
     // stripTrailingZeros drops trailing zeros and toPlainString avoids exponent form, so 12.500
     // becomes "12.5" and 1E+3 becomes "1000".
     val clean = this.stripTrailingZeros().toPlainString()
-    return AppUtils.parsCurrency(clean)
+    return AppUtils.formatDecimal(clean)
 }
 
 /**
  * Double.toString may give exponent form, for example "1.0E7" for 10000000.0.
  */
-fun Double.formatDouble(): String = AppUtils.parsDecimal(this.toString())
+fun Double.formatDouble(): String = AppUtils.formatDecimal(this.toString())
 
 fun BigDecimal.formatDecimal(): String {
     val clean = this.stripTrailingZeros().toPlainString()
-    return AppUtils.parsDecimal(clean)
+    return AppUtils.formatDecimal(clean)
 }
 
 /**
@@ -45,7 +45,7 @@ fun String.normalizeDigits(): String {
     // digits become Latin and apostrophes are removed.
     val lower = lowercase(Locale.getDefault())
     return AppUtils
-        .convertArabicNumbersToLatin(
+        .toEnglishDigits(
             AppUtils.normalizePersianChars(lower),
         ).replace("'", "")
 }
