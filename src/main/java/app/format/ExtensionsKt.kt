@@ -1,7 +1,7 @@
 package app.format
 
 import android.database.sqlite.SQLiteException
-import model.SalesDocItem
+import app.model2.DrataNoItem
 import app.util.AppUtils
 import com.sg.norsalor.business.exception.BusinessException
 import com.sg.norsalor.dao.exception.CreateException
@@ -53,9 +53,9 @@ fun String.normalizeDigits(): String {
 /**
  * Detaches all options from a list of DrataNoItems.
  */
-fun List<SalesDocItem>.detachAll() {
+fun List<DrataNoItem>.detachAll() {
     // Items with no option holder are skipped.
-    forEach { it.details.optionHolder?.setOptions(null) }
+    forEach { it.productInfo.product?.setOptions(null) }
 }
 
 /**
