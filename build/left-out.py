@@ -3,7 +3,7 @@
   python3 build/left-out.py                 compile in rounds, adding each failing file with its first error, until it builds
   python3 build/left-out.py --retry REGEX   first take off the 'does not compile yet' lines that match REGEX
   python3 build/left-out.py --fresh         first take off every 'does not compile yet' line (a long run)
-Each round is one `mvn -o compile -Dkapt.phase=none`; run it from the repo's root."""
+Each round is one `mvn -o compile` (kapt included: Hilt's bases are generated); run it from the repo's root."""
 import re, subprocess, sys
 
 LIST = 'build/excluded-files.txt'
@@ -15,7 +15,7 @@ if '--fresh' in sys.argv or '--retry' in sys.argv:
     lines = [l for l in lines if not ('does not compile yet' in l and pattern.search(l))]
     open(LIST, 'w').writelines(lines)
 while True:
-    out = subprocess.run(['mvn', '-o', '-B', 'compile', '-Dkapt.phase=none'], capture_output=True, text=True).stdout
+    out = subprocess.run(['mvn', '-o', '-B', 'compile'], capture_output=True, text=True).stdout
     log = out.splitlines()
     failing = {}
     for i, line in enumerate(log):
