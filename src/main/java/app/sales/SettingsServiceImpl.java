@@ -87,7 +87,7 @@ public class SettingsServiceImpl implements SettingsService {
 
     @Override
     public Boolean getSettingBoolean(String saleItemId) throws BusinessException {
-        return toBoolean(registryDao.findValue(saleItemId));
+        return Boolean.valueOf(registryDao.findValue(saleItemId));
     }
 
     @Override
