@@ -41,7 +41,7 @@ class SalesPolicy2(
     @ColumnInfo(name = "TITLE") var title: String? = null,
     @ColumnInfo(name = "TYPE") var typeValue: Int? = null,
     @ColumnInfo(name = "TYPE_TITLE") var typeTitle: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

@@ -140,15 +140,16 @@ public class SettingsServiceImpl implements SettingsService {
     }
 
     /**
-     * Gives the setting this value for every user (the registry's update of a name).
+     * Gives the setting this value for every user: a new shared value row when none is stored yet
+     * (a seeded node such as SERVER_HOST has no value row until it is first set).
      */
     @Override
     public void renameSetting(String id, String toolTip) throws BusinessException {
         try {
             transactionManager.reset();
-            registryDao.updateName(id, toolTip);
+            storeShared(id, toolTip);
             transactionManager.commit();
-        } catch (UpdateException e) {
+        } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {

@@ -48,5 +48,5 @@ class Address(
     @ColumnInfo(name = "DETAIL") var detail: String? = null,
     @ColumnInfo(name = "FAX") var fax: String? = null,
     @ColumnInfo(name = "EMAIL") var email: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

@@ -13,6 +13,6 @@ class Category2(
     @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
     @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "IS_DEFAULT") var isDefault: Int? = null
 )

@@ -50,5 +50,5 @@ class CollectionListItem(
     @ColumnInfo(name = "CURRENCY_SRV_PK") var currencySrvPk: Long? = null,
     @ColumnInfo(name = "COLLECTABLE_AMOUNT") var collectableAmount: Double? = null,
     @ColumnInfo(name = "IS_PRINTED") var isPrinted: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

@@ -22,5 +22,5 @@ class Container2(
     @ColumnInfo(name = "FEE") var fee: Double? = null,
     @ColumnInfo(name = "MAIN_CONTAINER_SRV_PK") var mainContainerSrvPk: Long? = null,
     @ColumnInfo(name = "RATIO") var ratio: Double? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

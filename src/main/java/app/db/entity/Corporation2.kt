@@ -30,7 +30,7 @@ class Corporation2(
     @ColumnInfo(name = "HAS_TRACKING_FACTOR") var hasTrackingFactor: Int? = null,
     @ColumnInfo(name = "HAS_RATIONING") var hasRationing: Int? = null,
     @ColumnInfo(name = "IS_PHARMA_DISTRIBUTION_MODULE_LICENSED") var isPharmaDistributionModuleLicensed: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CORPORATION"

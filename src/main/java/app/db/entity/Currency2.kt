@@ -22,7 +22,7 @@ class Currency2(
     @ColumnInfo(name = "SYMBOL") var symbol: String? = null,
     @ColumnInfo(name = "IS_MAIN") var isMain: Int? = null,
     @ColumnInfo(name = "PRECISION") var precision: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CURRENCY"

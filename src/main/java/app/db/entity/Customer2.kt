@@ -47,7 +47,7 @@ class Customer2(
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
     @ColumnInfo(name = "PHONE_NUMBER") var phoneNumber: String? = null,
     @ColumnInfo(name = "MOBILE_NUMBER") var mobileNumber: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_CUSTOMER"

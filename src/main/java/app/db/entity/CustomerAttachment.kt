@@ -46,7 +46,7 @@ class CustomerAttachment(
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "IS_PRIMARY") var isPrimary: Int? = null,
     @ColumnInfo(name = "CONTENT") var content: ByteArray? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 ) {
     companion object {

@@ -40,7 +40,7 @@ class CustomerBankAccount(
     @ColumnInfo(name = "ACCOUNT_NUMBER") var accountNumber: String? = null,
     @ColumnInfo(name = "BRANCH_NAME") var branchName: String? = null,
     @ColumnInfo(name = "BRANCH_CODE") var branchCode: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 ) {

@@ -22,5 +22,5 @@ class ExtraField2(
     @ColumnInfo(name = "FK_LKP_TYPE") var fkLkpType: Long? = null,
     @ColumnInfo(name = "TITLE") var title: String? = null,
     @ColumnInfo(name = "IS_MANDATORY") var isMandatory: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

@@ -92,7 +92,7 @@ class InvoicesItem(
     @ColumnInfo(name = "SALES_AREA_ID") var salesAreaId: String? = null,
     @ColumnInfo(name = "UNIT_ID") var unitId: Long? = null,
     @ColumnInfo(name = "UNIT_NAME") var unitName: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "RECEIVABLE_AMOUNT") var receivableAmount: String? = null,
     @ColumnInfo(name = "PRICE") var price: Double? = null,
     @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,

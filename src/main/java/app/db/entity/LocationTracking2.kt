@@ -57,6 +57,6 @@ class LocationTracking2(
     @ColumnInfo(name = "LONGITUDE") var longitude: Double? = null,
     @ColumnInfo(name = "ACCURACY") var accuracy: Double? = null,
     @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "DESCRIPTION") var description: String? = null
 )

@@ -37,5 +37,5 @@ class LocationTrackingSettingsLog(
     @ColumnInfo(name = "LAST_SESSION") var lastSession: Long? = null,
     @ColumnInfo(name = "IS_ONLINE") var isOnline: Int? = null,
     @ColumnInfo(name = "START_TIME") var startTime: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

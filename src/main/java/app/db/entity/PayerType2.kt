@@ -12,6 +12,6 @@ class PayerType2(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "CODE") var code: String? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

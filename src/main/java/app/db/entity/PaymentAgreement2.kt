@@ -22,5 +22,5 @@ class PaymentAgreement2(
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "IS_CREDIT_PAYMENT") var isCreditPayment: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

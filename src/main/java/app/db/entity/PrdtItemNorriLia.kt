@@ -65,5 +65,5 @@ class PrdtItemNorriLia(
     @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

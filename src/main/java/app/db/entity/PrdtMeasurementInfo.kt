@@ -47,7 +47,7 @@ class PrdtMeasurementInfo(
     @ColumnInfo(name = "UNIT_SUSPENDED") var unitSuspended: Int? = null,
     @ColumnInfo(name = "WEIGHT") var weight: Double? = null,
     @ColumnInfo(name = "VOLUME") var volume: Double? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 )

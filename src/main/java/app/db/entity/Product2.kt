@@ -33,7 +33,7 @@ class Product2(
     @ColumnInfo(name = "DEFINITION_DATE") var definitionDate: Long? = null,
     @ColumnInfo(name = "LATIN_NAME") var latinName: String? = null,
     @ColumnInfo(name = "USER_CAN_INSERT_TRACKING_FACTOR") var userCanInsertTrackingFactor: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 ) {

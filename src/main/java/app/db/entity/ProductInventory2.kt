@@ -58,7 +58,7 @@ class ProductInventory2(
     @ColumnInfo(name = "FK_PRDT_MEUN") var fkPrdtMeun: Long? = null,
     @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null,
     @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "FK_TRACKING_FACTOR_COLLECTION") var fkTrackingFactorCollection: Long? = null,
     @ColumnInfo(name = "ACTUAL_INVENTORY") var actualInventory: Double? = null,
     @ColumnInfo(name = "PHYSICAL_INVENTORY") var physicalInventory: Double? = null,

@@ -15,7 +15,7 @@ class ProductList(
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null

@@ -39,5 +39,5 @@ class ProductSalesOffice(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
     @ColumnInfo(name = "FK_PRDT") var fkPrdt: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

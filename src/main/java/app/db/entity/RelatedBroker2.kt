@@ -20,7 +20,7 @@ class RelatedBroker2(
     @ColumnInfo(name = "BROKER_CODE") var brokerCode: Long? = null,
     @ColumnInfo(name = "FK_USER") var fkUser: Long? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "FK_TOUR") var fkTour: Long? = null,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "NUMBER") var number: String? = null,

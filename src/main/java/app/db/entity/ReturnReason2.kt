@@ -23,7 +23,7 @@ class ReturnReason2(
     @ColumnInfo(name = "REASON") var reason: String? = null,
     @ColumnInfo(name = "STATE") var state: Long? = null,
     @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

@@ -29,5 +29,5 @@ class SalesAccount2(
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "NUMBER") var number: String? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

@@ -37,5 +37,5 @@ class SalesOfficeCurrencyInfo(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
     @ColumnInfo(name = "FK_CRNCY") var fkCrncy: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

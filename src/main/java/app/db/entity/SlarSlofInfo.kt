@@ -38,5 +38,5 @@ class SlarSlofInfo(
     @ColumnInfo(name = "FK_SLAR") var fkSlar: Long? = null,
     @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
     @ColumnInfo(name = "IS_DEFAULT") var isDefault: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

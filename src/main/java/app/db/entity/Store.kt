@@ -33,5 +33,5 @@ class Store(
     @ColumnInfo(name = "FK_PLANTS") var fkPlants: Long? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

@@ -31,7 +31,7 @@ class Tag(
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
     @ColumnInfo(name = "PRIORITY") var priority: Int? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_TAG"

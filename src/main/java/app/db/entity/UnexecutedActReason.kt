@@ -21,7 +21,7 @@ class UnexecutedActReason(
     @ColumnInfo(name = "FK_LKP_TOUR_ACTIVITY") var fkLkpTourActivity: Long? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "IS_LOCATION_MET") var isLocationMet: Int? = null,
     @ColumnInfo(name = "IS_VISITING_DONE") var isVisitingDone: Int? = null,
     @ColumnInfo(name = "NAME") var name: String? = null,

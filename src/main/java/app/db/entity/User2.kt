@@ -22,7 +22,7 @@ class User2(
     @ColumnInfo(name = "NAME") var name: String? = null,
     @ColumnInfo(name = "RAHKARAN_USERNAME") var rahkaranUsername: String? = null,
     @ColumnInfo(name = "PASSWORD") var password: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "IS_DISTRIBUTION_AGENT") var isDistributionAgent: Int? = null,
     @ColumnInfo(name = "IS_HOT_SELLER") var isHotSeller: Int? = null,
     @ColumnInfo(name = "IS_COLLECTOR") var isCollector: Int? = null,

@@ -22,7 +22,7 @@ class UserCyvoTroInfo(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_SLOF") var fkSlof: Long? = null,
     @ColumnInfo(name = "FK_USR") var fkUsr: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
     @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
     @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )

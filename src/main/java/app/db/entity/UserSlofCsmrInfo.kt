@@ -22,5 +22,5 @@ class UserSlofCsmrInfo(
     @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
     @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null,
     @ColumnInfo(name = "BROKER_IDS") var brokerIds: String? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

@@ -33,5 +33,5 @@ class UsrslofRgdvInfo(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_RGDV") var fkRgdv: Long? = null,
     @ColumnInfo(name = "FK_USRSLOF") var fkUsrslof: Long? = null,
-    @ColumnInfo(name = "IS_DELETED") var isDeleted: Int? = null
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null
 )

@@ -1,5 +1,8 @@
 package com.sg.norsalor.ui.login;
 
+import app.notification.BundleNotification;
+import app.model2.Document2;
+import app.sync4.CorporationProcessor;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -91,6 +94,14 @@ public class LoginActivity extends BaseActivity {
                 List<UserLocationPeriod> periods = fetchUser(serverAddress, userName, password);
                 String salesOfficeId = String.valueOf(periods.get(0).getLocation().getReference());
                 if (new AuthClient(new HttpClient()).login(userName, salesOfficeId, password)) {
+                    // The users are stored under the corporation (UserDataProcessor requires
+                    // CorporationProcessor first), so it is received before them.
+                    Intent input = new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
+                            new BundleNotification(R.string.app_load_data_flow_corporation, 0, 1, false));
+                    CorporationProcessor corporation = new CorporationProcessor(this, input);
+                    Document2 company = corporation.convert(corporation.fetchPage());
+                    corporation.prepare();
+                    corporation.store(company);
                     // Last update time 0: a later receive of the employees still brings all of them.
                     ServiceLocator.getUserService().saveUserLocationPeriods(periods, 0L, true);
                     user = periods.get(0).getUser();
