@@ -1,0 +1,34 @@
+package testing;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric runs every test of a JVM in one process, while the app keeps process-wide singletons (the service
+ * locators, the session, the lookup cache) bound to the database of the first app that met them. A test that works
+ * on the database starts from a fresh process state with this, as the program does on each start.
+ */
+public final class ProcessState {
+
+    private ProcessState() {
+    }
+
+    public static void reset() throws Exception {
+        for (String name : new String[] {"app.sales.ServiceLocator", "app.session.ServiceLocator", "app.dao4.LookupCache"}) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        Object session = Class.forName("app.util.SessionManager").getField("instance").get(null);
+        for (Field field : session.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(session, null);
+            }
+        }
+    }
+}
