@@ -7,7 +7,7 @@ Each round is one `mvn -o compile` (kapt included: Hilt's bases are generated); 
 import re, subprocess, sys
 
 LIST = 'build/excluded-files.txt'
-ERROR = re.compile(r'\[ERROR\] (?:file://)?\S*?/target/gathered-src/(\S+?\.(?:kt|java))(?::\[\d+,\d+\]|: \(\d+, \d+\)) (.*)')
+ERROR = re.compile(r'\[ERROR\] (?:file://)?\S*?/target/gathered-src/(\S+?\.(?:kt|java))(?::\[\d+,\d+\]|: \(\d+, \d+\)|:\d+: error:) (.*)')
 
 lines = open(LIST).readlines()
 if '--fresh' in sys.argv or '--retry' in sys.argv:
@@ -16,6 +16,10 @@ if '--fresh' in sys.argv or '--retry' in sys.argv:
     open(LIST, 'w').writelines(lines)
 while True:
     out = subprocess.run(['mvn', '-o', '-B', 'compile'], capture_output=True, text=True).stdout
+    if 'Could not load module' in out:
+        # kapt's stubs fail without naming the file on broken Kotlin: find it with kapt off (Kotlin errors only).
+        out = subprocess.run(['mvn', '-o', '-B', 'compile', '-Dkapt.phase=none'], capture_output=True, text=True).stdout
+        out = '\n'.join(l for l in out.splitlines() if '.kt' in l or 'BUILD' in l)
     log = out.splitlines()
     failing = {}
     for i, line in enumerate(log):
