@@ -23,6 +23,10 @@ public final class ProcessState {
                 }
             }
         }
+        // ReadinessChecks takes the locator's flag service when its class loads.
+        Field flags = Class.forName("app.state.ReadinessChecks").getDeclaredField("store");
+        flags.setAccessible(true);
+        flags.set(null, Class.forName("app.sales.ServiceLocator").getMethod("getFlagService").invoke(null));
         Object session = Class.forName("app.util.SessionManager").getField("instance").get(null);
         for (Field field : session.getClass().getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {

@@ -137,7 +137,7 @@ public class UserPermissions implements FlagService {
 
         boolean myCustomer = customerFilter.existsById(customerId);
         // The !myCustomer term adds nothing: the result is myCustomer or the main-broker flag.
-        return myCustomer || (!myCustomer && canBehaveMainBrokerCustomersLikeOwnCustomers);
+        return myCustomer || (!myCustomer && Boolean.TRUE.equals(canBehaveMainBrokerCustomersLikeOwnCustomers));
     }
 
     @Override
