@@ -142,7 +142,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object store;
 	private Suggestion suggestion;
 	private Object supplier;
-	private String totalText;
 	private Object totalValue;
 	private Object tour;
 	private Object tourActivity;
@@ -437,8 +436,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSuggestion(Suggestion suggestion) { this.suggestion = suggestion; }
 	public Object getSupplier() { return supplier; }
 	public void setSupplier(Object supplier) { this.supplier = supplier; }
-	public String getTotalText() { return totalText; }
-	public void setTotalText(String totalText) { this.totalText = totalText; }
+	/** The document's total as text: its net price (NET_PRICE), which the DAOs read and the print and receipt status compare. */
+	public String getTotalText() { return netPrice; }
+	public void setTotalText(String totalText) { this.netPrice = totalText; }
 	public Object getTotalValue() { return totalValue; }
 	public void setTotalValue(Object totalValue) { this.totalValue = totalValue; }
 	public Object getTour() { return tour; }

@@ -57,8 +57,11 @@ public final class ReceiptCalculator {
 		return invoice.getDueDate() != null ? invoice.getDueDate() : invoice.getDate();
 	}
 
-	/** Whole days from the invoice's date to its settlement date; 0 without a date. */
+	/** The invoice's own settlement period (its SETTLEMENT_PERIOD days), else whole days from its date to its settlement date; 0 without a date. */
 	public static int getSettlementPeriodDays(ExtendedSalesDocument invoice) {
+		if (invoice.getSettlementPeriod() != null && !invoice.getSettlementPeriod().isEmpty()) {
+			return Integer.parseInt(invoice.getSettlementPeriod());
+		}
 		Date settlement = getSettlementDate(invoice);
 		if (invoice.getDate() == null || settlement == null) {
 			return 0;
