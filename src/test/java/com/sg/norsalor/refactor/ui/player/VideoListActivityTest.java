@@ -10,19 +10,43 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
 /** The main menu's tutorial videos: the list shows the videos, and a click opens the chosen one's address. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
 
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
-    public void clickOpensTheVideosAddress() {
-        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+    public void clickOpensTheVideosAddress() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        shadowOf(menu).clickMenuItem(2131363375);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), next.getComponent().getClassName());
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, next).setup().get();
         RecyclerView list = videos.findViewById(R.id.video_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
