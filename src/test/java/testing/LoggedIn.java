@@ -25,6 +25,29 @@ public final class LoggedIn {
 
     /** Logs the user in on the login screen and opens the main menu that the login starts. */
     public static MainMenuActivity mainMenu(CompanyServer server, String user, String password) throws Exception {
+        // The device is online (Robolectric's active network has no validated internet by default).
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager)
+                org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(online).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The dispatcher starts its steps with one Intent that it changes between the calls; the
+        // system copies it at each startService, Robolectric keeps the object: this app's
+        // dispatcher records a copy, as the system would.
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field instance = app.dispatch.ServiceDispatcher.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field context = app.dispatch.ServiceDispatcher.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(app.dispatch.ServiceDispatcher.getInstance(application), new android.content.ContextWrapper(application) {
+            @Override
+            public android.content.ComponentName startService(Intent service) {
+                return super.startService(new Intent(service));
+            }
+        });
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -39,11 +62,34 @@ public final class LoggedIn {
         return menu;
     }
 
-    /** Idles the main looper while the program's threads work, until the condition holds (10 s at most). */
+    /**
+     * Runs the services that the program started (Robolectric only records a startService), each
+     * IntentService on its intent as the system would, in order, until none is left.
+     */
+    public static void runStartedServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends android.app.IntentService> service = Class.forName(
+                        started.getComponent().getClassName()).asSubclass(android.app.IntentService.class);
+                Robolectric.buildIntentService(service, started).create().handleIntent().destroy();
+            } catch (ClassNotFoundException | ClassCastException e) {
+                // not an IntentService of the program: left alone
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Idles the main looper and runs the services it started while the program's threads work, until
+     * the condition holds (10 s at most).
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            runStartedServices();
         }
     }
 }

@@ -1165,9 +1165,10 @@ public class ServerApi implements ServerSession {
 		if (!isLoggedIn(context)) throw new CommunicationException(2131887891);
 		try {
 			// The device serial (the Android id, sent as DeviceSerial by UserDataProcessor) is sent
-			// as the device id, while username and password come from the caller.
+			// as the device id; the only caller (ChangePasswordProcessor) passes the old and the new
+			// password, which the transport's four-argument call, changePassword, sends for the user.
 			String deviceId = app.util.AppUtils.getAndroidId(context);
-			if (!transport.login(username, deviceId, password)) {
+			if (!transport.changePassword(SessionManager.getInstance().getCurrentUser().getCode(), deviceId, username, password)) {
 				throw new LoginException(2131888915);
 			}
 		} catch (SSLHandshakeException e) {

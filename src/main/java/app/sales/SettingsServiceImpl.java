@@ -15,7 +15,7 @@ import transaction.TransactionManager;
 /**
  * Settings kept in the registry tables: each setting is a named node with one shared value and
  * a value for each user. Values are stored as text; the Long and Boolean forms are read back from
- * it, and a missing value reads as null.
+ * it, and a missing value reads as null (a user's flag that was never set reads false).
  */
 public class SettingsServiceImpl implements SettingsService {
 
@@ -174,7 +174,7 @@ public class SettingsServiceImpl implements SettingsService {
 
     @Override
     public Boolean checkSettingValue(String value, Long orderId) {
-        return toBoolean(registryDao.findValueById(value, orderId));
+        return Boolean.valueOf(registryDao.findValueById(value, orderId));
     }
 
     @Override
