@@ -422,10 +422,9 @@ public class CompanyServer {
         throw new ServerError(3, "The user name or password is wrong");
     }
 
-    /** The user as the app reads it (User): without the password. */
+    /** The user as the app reads it (User, whose password the app stores for the session and the message service). */
     private JsonObject userView(JsonObject user) {
         JsonObject view = user.deepCopy();
-        view.remove("password");
         return view;
     }
 

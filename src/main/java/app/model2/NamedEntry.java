@@ -123,12 +123,12 @@ public class NamedEntry implements Identifiable, Comparable<NamedEntry>, Cloneab
 		this.type = type;
 	}
 
-	/** The lookup value is its code, e.g. a status code "2". */
+	/** The lookup value, e.g. a status code "2": a lookup row's CODE, which the DAOs read into the sort key (its TYPE into the code). */
 	public String getValue() {
-		return getCode();
+		return getSortKey();
 	}
 	public void setValue(String value) {
-		setCode(value);
+		setSortKey(value);
 	}
 
 	/** The lookup type this entry belongs to, e.g. "LOCATION_PROVIDER_TYPE". */

@@ -117,6 +117,7 @@ public class GetUserNewMessagesProcessor extends ConnectedProcessor<List<Documen
         StockService dataManager = app.sales.ServiceLocator.getStockService();
         NamedEntry statusNamedEntry = dataManager.findAddress("USER_MESSAGE_STATUS", "1");
         for (DocumentHeader documentHeader : data) {
+            documentHeader.setUser(app.util.UserSession.getInstance().getCurrentUser());
             documentHeader.setStatus(statusNamedEntry);
         }
 

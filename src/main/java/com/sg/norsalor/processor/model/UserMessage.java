@@ -5,7 +5,8 @@ import app.document.DocumentHeader;
 import java.util.Date;
 
 /**
- * A message to the user as the server sends it: server id, title, body and date.
+ * A message to the user as the server sends it: server id, title, body, date and importance
+ * ("2" is important; the list and the detail mark it).
  */
 public class UserMessage implements ModelConvertor<DocumentHeader> {
 
@@ -13,6 +14,7 @@ public class UserMessage implements ModelConvertor<DocumentHeader> {
     private String title;
     private String body;
     private Date date;
+    private String importance;
 
     public Long getId() {
         return id;
@@ -36,6 +38,7 @@ public class UserMessage implements ModelConvertor<DocumentHeader> {
         title = data.getName();
         body = data.getDescription();
         date = data.getStartDate();
+        importance = data.getNote();
     }
 
     /** The message's server id is kept as the header's parent id. */
@@ -46,6 +49,7 @@ public class UserMessage implements ModelConvertor<DocumentHeader> {
         header.setName(title);
         header.setDescription(body);
         header.setStartDate(date);
+        header.setNote(importance);
         return header;
     }
 }

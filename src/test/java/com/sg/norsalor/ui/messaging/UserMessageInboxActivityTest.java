@@ -1,0 +1,81 @@
+package com.sg.norsalor.ui.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.cl.http.rest.RestServiceController;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.sales.ServiceLocator;
+import app.util.SessionManager;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** Messages: a new message from the stand-in shows on the main menu's badge and in the inbox, and opening it tells the stand-in it was seen. */
+@RunWith(RobolectricTestRunner.class)
+public class UserMessageInboxActivityTest {
+
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newMessageShowsOnTheBadgeAndInTheInboxAndIsMarkedSeen() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        Long userId = SessionManager.getInstance().getCurrentUserId();
+        // The server's setting (basic data brings it as it brings the seed's settings) lets the
+        // messaging service fetch new messages; the service runs as its alarm would start it.
+        ServiceLocator.getSettingsService().renameSetting("UpdateMessagesWithServerConnection", "true");
+        Robolectric.buildIntentService(com.sg.norsalor.messaging.MessagingService.class,
+                new Intent(menu, com.sg.norsalor.messaging.MessagingService.class)).create().handleIntent();
+        LoggedIn.runStartedServices();
+
+        menu.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuItem inbox = shadowOf(menu).getOptionsMenu().findItem(2131362773);
+        TextView badge = inbox.getActionView().findViewById(2131364411);
+        assertEquals("1", badge.getText().toString());
+
+        shadowOf(menu).clickMenuItem(2131362773);
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(UserMessageInboxActivity.class.getName(), next.getComponent().getClassName());
+        UserMessageInboxActivity inboxScreen = Robolectric.buildActivity(UserMessageInboxActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = inboxScreen.findViewById(R.id.messages_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).findViewById(R.id.root_container).performClick();
+        LoggedIn.waitFor(() -> !server.received("messageSeen").isEmpty());
+        TextView body = inboxScreen.findViewById(R.id.message_detail_body);
+        assertEquals("New price list from next week.", body.getText().toString());
+        assertTrue(!server.received("messageSeen").isEmpty());
+    }
+}
