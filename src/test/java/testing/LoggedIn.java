@@ -37,6 +37,11 @@ public final class LoggedIn {
         // system copies it at each startService, Robolectric keeps the object: this app's
         // dispatcher records a copy, as the system would.
         android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        // The request controller keeps the settings service (and requests in flight) of the app it
+        // met first: this app's start gets a fresh one, as a process start would.
+        java.lang.reflect.Field controller = com.sg.norsalor.cl.http.rest.RestServiceController.class.getDeclaredField("instance");
+        controller.setAccessible(true);
+        controller.set(null, null);
         java.lang.reflect.Field instance = app.dispatch.ServiceDispatcher.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
