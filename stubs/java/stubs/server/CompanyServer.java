@@ -412,9 +412,15 @@ public class CompanyServer {
         items.add(item);
     }
 
+    /**
+     * The user of that name: the user's code (the login form), or "&lt;user id&gt;_&lt;device id&gt;", the name
+     * under which the app's background services sign in from the device (NotificationProcessor,
+     * ChangePasswordProcessor).
+     */
     private JsonObject findUser(String username, String password) throws ServerError {
         for (JsonObject user : users) {
-            if (user.get("code").getAsString().equals(username)) {
+            if (user.get("code").getAsString().equals(username)
+                    || username.startsWith(user.get("id").getAsString() + "_")) {
                 if (user.get("password").getAsString().equals(password)) return user;
                 break;
             }

@@ -1165,10 +1165,11 @@ public class ServerApi implements ServerSession {
 		if (!isLoggedIn(context)) throw new CommunicationException(2131887891);
 		try {
 			// The device serial (the Android id, sent as DeviceSerial by UserDataProcessor) is sent
-			// as the device id; the only caller (ChangePasswordProcessor) passes the old and the new
-			// password, which the transport's four-argument call, changePassword, sends for the user.
+			// as the device id; the only caller (ChangePasswordProcessor) passes its device login
+			// name and the old and the new password, which the transport's four-argument call,
+			// changePassword, sends.
 			String deviceId = app.util.AppUtils.getAndroidId(context);
-			if (!transport.changePassword(SessionManager.getInstance().getCurrentUser().getCode(), deviceId, username, password)) {
+			if (!transport.changePassword(host, deviceId, username, password)) {
 				throw new LoginException(2131888915);
 			}
 		} catch (SSLHandshakeException e) {
