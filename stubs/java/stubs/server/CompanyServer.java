@@ -412,9 +412,15 @@ public class CompanyServer {
         items.add(item);
     }
 
+    /**
+     * The user of that name: the user's code (the login form), or "&lt;user id&gt;_&lt;device id&gt;", the name
+     * under which the app's background services sign in from the device (NotificationProcessor,
+     * ChangePasswordProcessor).
+     */
     private JsonObject findUser(String username, String password) throws ServerError {
         for (JsonObject user : users) {
-            if (user.get("code").getAsString().equals(username)) {
+            if (user.get("code").getAsString().equals(username)
+                    || username.startsWith(user.get("id").getAsString() + "_")) {
                 if (user.get("password").getAsString().equals(password)) return user;
                 break;
             }
@@ -422,10 +428,9 @@ public class CompanyServer {
         throw new ServerError(3, "The user name or password is wrong");
     }
 
-    /** The user as the app reads it (User): without the password. */
+    /** The user as the app reads it (User, whose password the app stores for the session and the message service). */
     private JsonObject userView(JsonObject user) {
         JsonObject view = user.deepCopy();
-        view.remove("password");
         return view;
     }
 
