@@ -19,8 +19,9 @@ for dir in "$target"/aars/*/; do
   fi
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+assets=(); if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/assets"); fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$base/src/main/AndroidManifest.xml" "${args[@]}" -I "$android_jar" \
+  -M "$base/src/main/AndroidManifest.xml" "${args[@]}" "${assets[@]}" -I "$android_jar" \
   -J "$out" --extra-packages "$extra" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
