@@ -14,7 +14,6 @@ public class Account2 implements Identifiable {
 	private String name;
 	private String note;
 	private String phone;
-	private Long reference;
 	private Long secondaryId;
 
 	public Boolean getActive() { return active; }
@@ -37,8 +36,9 @@ public class Account2 implements Identifiable {
 	public void setNote(String note) { this.note = note; }
 	public String getPhone() { return phone; }
 	public void setPhone(String phone) { this.phone = phone; }
-	public Long getReference() { return reference; }
-	public void setReference(Long reference) { this.reference = reference; }
+	/** The server id under the name the processors and CyvoTroDaoImpl's insert use (the DAO reads it back as secondaryId). */
+	public Long getReference() { return secondaryId; }
+	public void setReference(Long reference) { this.secondaryId = reference; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	/** The sales office's server id. */

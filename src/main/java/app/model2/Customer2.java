@@ -9,7 +9,6 @@ public class Customer2 implements Identifiable {
 	private Long id;
 	private Long srvPk;
 	private Long serverId;
-	private Long serverPk;
 	private Long customerId;
 	private String guid;
 	private String code;
@@ -104,8 +103,9 @@ public class Customer2 implements Identifiable {
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public Long getServerId() { return serverId; }
 	public void setServerId(Long serverId) { this.serverId = serverId; }
-	public Long getServerPk() { return serverPk; }
-	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }
+	/** The server key (SRV_PK) under the name CustomerDao's insert uses; its reads set it as serverId. */
+	public Long getServerPk() { return serverId; }
+	public void setServerPk(Long serverPk) { this.serverId = serverPk; }
 	public Long getCustomerId() { return customerId; }
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
 	public String getGuid() { return guid; }

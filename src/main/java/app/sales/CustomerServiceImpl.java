@@ -570,7 +570,7 @@ public class CustomerServiceImpl implements AttachmentService {
     public void saveCustomers(List<Customer2> customers, Long id) throws BusinessException {
         try {
             transactionManager.reset();
-            customerDao.createUserSlofLinks(customers, id);
+            customerDao.createCustomerLinks(customers, id);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();

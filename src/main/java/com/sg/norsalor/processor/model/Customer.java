@@ -237,6 +237,8 @@ public class Customer implements ModelConvertor<Customer2> {
     public Customer2 toData() {
         Customer2 dataModel = new Customer2();
         dataModel.setId(this.getId());
+        // The server's id is the SRV_PK CustomerDao stores and finds the customer by.
+        dataModel.setServerId(this.getId());
         List<Attribute> attributes = new ArrayList<>();
         // Flattens categories into one Attribute per tag, each pointing back to its category id;
         // two categories with three tags each give six attributes.
@@ -272,6 +274,7 @@ public class Customer implements ModelConvertor<Customer2> {
         if (this.parentId != null) {
             Customer2 parentCustomer = new Customer2();
             parentCustomer.setId(parentId);
+            parentCustomer.setServerId(parentId);
             dataModel.setParentCustomer(parentCustomer);
         }
 

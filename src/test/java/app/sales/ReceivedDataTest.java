@@ -1,0 +1,130 @@
+package app.sales;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.refactor.local.AppDatabase;
+import com.sg.norsalor.ui.login.LoginActivity;
+
+import java.util.Collections;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.http.BaseHttpProcessor;
+import app.http.ResultListener;
+import app.db.entity.Lookup;
+import app.model2.Customer2;
+import app.model2.NamedEntry;
+import app.notification.BundleNotification;
+import app.sync2.NoneParentCustomerProcessor;
+import app.sync4.UserDataProcessor;
+import app.util.SessionManager;
+import stubs.server.CompanyServer;
+import testing.ProcessState;
+
+/** Data received from the server stand-in after the login, stored by the receive processors in DSD.db. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedDataTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name)).setText("visitor1");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        ((EditText) login.findViewById(R.id.login_server_address)).setText(server.url());
+        login.findViewById(R.id.login_button).performClick();
+        View message = login.findViewById(R.id.login_message);
+        for (int i = 0; i < 200 && !login.isFinishing() && message.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aReceivedCustomerIsFoundByItsServerKey() throws Exception {
+        receive(new UserDataProcessor(app, input()));
+        receive(new NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        assertEquals("Corner Market", customer.getName());
+        assertEquals("CU-101", customer.getCode());
+        assertEquals(Long.valueOf(101L), customer.getServerId());
+    }
+
+    @Test
+    public void theLookupsRoomStoresAreTheOnesTheSqlDaosFind() throws Exception {
+        AppDatabase database = ((MyApp) app).getDatabase();
+        List<Lookup> lookups = Collections.emptyList();
+        for (int i = 0; i < 100 && lookups.isEmpty(); i++) {
+            lookups = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> database.getLookupDao().getAll(continuation));
+            if (lookups.isEmpty()) Thread.sleep(50);
+        }
+        int compared = 0;
+        for (Lookup lookup : lookups) {
+            if (!lookup.getType().equals("LOCATION_STATUS_TYPE")) continue;
+            NamedEntry found = ServiceLocator.getStockService().findAddress(lookup.getType(), lookup.getCode());
+            assertEquals(Long.valueOf(lookup.getId()), found.getId());
+            assertEquals(lookup.getName(), found.getName());
+            compared++;
+        }
+        assertTrue(compared > 0);
+    }
+
+    /** The input a receive step gets: its notification (silent, as the login's corporation step). */
+    private static Intent input() {
+        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
+                new BundleNotification(R.string.app_load_data_flow_corporation, 0, 1, false));
+    }
+
+    private static void receive(BaseHttpProcessor<?, ?> processor) {
+        final Throwable[] failure = new Throwable[1];
+        processor.execute(new ResultListener() {
+            @Override
+            public void onSuccess(int id, Intent data) {
+            }
+
+            @Override
+            public void onFailure(int id, Throwable error) {
+                failure[0] = error;
+            }
+
+            @Override
+            public void onFailureWithIntent(int id, Throwable error, Intent result) {
+                failure[0] = error;
+            }
+        }, false);
+        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
+    }
+}
