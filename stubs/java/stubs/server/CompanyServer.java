@@ -362,11 +362,14 @@ public class CompanyServer {
     private BigDecimal findFee(long productId, Long unitId) {
         JsonElement prices = data.get("productsPrices");
         if (prices == null) return null;
+        // One entry a product (ProductPrice: productRef and its prices), as the app reads the list.
         for (JsonElement element : prices.getAsJsonArray()) {
-            JsonObject price = element.getAsJsonObject();
-            if (price.get("productRef").getAsLong() == productId && (unitId == null
-                    || !price.has("productUnitRef") || price.get("productUnitRef").getAsLong() == unitId)) {
-                return new BigDecimal(price.get("fee").getAsString());
+            if (element.getAsJsonObject().get("productRef").getAsLong() != productId) continue;
+            for (JsonElement held : element.getAsJsonObject().getAsJsonArray("prices")) {
+                JsonObject price = held.getAsJsonObject();
+                if (unitId == null || !price.has("productUnitRef") || price.get("productUnitRef").getAsLong() == unitId) {
+                    return new BigDecimal(price.get("fee").getAsString());
+                }
             }
         }
         return null;

@@ -32,6 +32,7 @@ import app.service.*;
 import app.service.BaseService;
 import app.util.DateTimeUtils;
 import app.util.Pair2;
+import app.util.SessionManager;
 import app.product.expiry.ProductExpiryHelper;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
@@ -68,11 +69,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The local product ids by the products' server keys.
      */
     @Override
     public LongSparseArray<Long> mapSaleIdsToTimes(List<Long> saleIds) {
-        throw new UnsupportedOperationException();
+        return productDao.mapProductNamesFromIds(saleIds);
     }
 
     /**
@@ -154,11 +155,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the products' sync date (the receive's toDate) for the sales office.
      */
     @Override
     public void linkSaleToInvoice(Long user, Long resId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        saveSyncDate(ApiOperation.Products, user, resId);
     }
 
     /**
@@ -208,11 +209,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Before an inventory receive: the sales office's inventory rows that no order line holds are removed.
      */
     @Override
     public void cancelSale(Long saleId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.removeAttachment(saleId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -221,11 +231,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Before a prices receive: the prices of the sales office's products are removed.
      */
     @Override
     public void syncSales() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.removeProductGroup(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -255,11 +274,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received prices of the product (its earlier ones were removed by syncSales).
      */
     @Override
     public void replaceSaleItems(Long itemId, List<PricingRecord> revisionNumber) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.createPricelist(itemId, revisionNumber);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -363,11 +391,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The prices' last sync date for the sales office, 0 before the first receive.
      */
     @Override
     public Long getNextSaleId(Long customerId) {
-        throw new UnsupportedOperationException();
+        return findSyncDate(ApiOperation.ProductsPrices, customerId);
     }
 
     /**
@@ -397,11 +425,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the prices' sync date (the receive's toDate) for the sales office.
      */
     @Override
     public void attachProductToSale(Long userId, Long departmentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        saveSyncDate(ApiOperation.ProductsPrices, userId, departmentId);
     }
 
     /**
@@ -439,11 +467,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The products' last sync date for the sales office, 0 before the first receive.
      */
     @Override
     public Long getSaleCustomerId(Long customerId) {
-        throw new UnsupportedOperationException();
+        return findSyncDate(ApiOperation.Products, customerId);
     }
 
     @Override
@@ -476,11 +504,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Before a products receive: the products' tracking-factor links are removed (the received products bring theirs).
      */
     @Override
     public void flushSales() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.removeAllProducts();
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -489,11 +526,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores a page of received products, linked to the sales office.
      */
     @Override
     public void removeSaleItems(List<Product2> items, Long customerId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.saveStocks(items, customerId);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -545,11 +591,17 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product with this server key, or null.
      */
     @Override
     public Product2 findSaleItemOrNull(Long customerId, boolean offset) {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.loadStock(customerId, offset);
+        } catch (FinderException e) {
+            return null;
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -603,11 +655,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Before a products receive: the product-group links are marked deleted (the received products bring theirs).
      */
     @Override
     public void commitSales() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.updateAllProducts();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -747,19 +808,55 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received inventory rows of the sales office.
      */
     @Override
     public void applySaleItemDiscount(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException {
-        throw new UnsupportedOperationException();
+        productDao.saveProductUnits(id, customerId);
     }
 
     /**
-     * Not supported by this service.
+     * The inventory rows of the product (server key) received for the sales office.
      */
     @Override
     @NonNull
-    public List<ProductInventoryData> listSaleItemsForCustomer(Long userId, Long type, boolean customer) {
-        throw new UnsupportedOperationException();
+    public List<ProductInventoryData> listSaleItemsForCustomer(Long userId, Long type, boolean customer) throws BusinessException {
+        try {
+            return productDao.loadProductUnitsByPlant(userId, type, customer);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /**
+     * The stored sync date when exactly one mark exists for the office, otherwise 0L (as CustomerServiceImpl).
+     */
+    private Long findSyncDate(ApiOperation operation, Long userSalesOfficeId) {
+        List<LinkedNode> marks = syncDao.findBySlof(operation, userSalesOfficeId);
+        transactionManager.init();
+        if (marks.size() == 1) {
+            return marks.get(0).getLevel();
+        }
+        return 0L;
+    }
+
+    private void saveSyncDate(ApiOperation operation, Long syncDate, Long userSalesOfficeId) throws BusinessException {
+        try {
+            transactionManager.reset();
+            for (LinkedNode mark : syncDao.findBySlof(operation, userSalesOfficeId)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(operation);
+            mark.setParentId(userSalesOfficeId);
+            mark.setLevel(syncDate);
+            syncDao.create(mark);
+            transactionManager.commit();
+        } catch (RemoveException | CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 }

@@ -268,5 +268,5 @@ void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException;
 void applySaleItemDiscount(List<ProductInventoryData> id, Long customerId, Boolean active) throws BusinessException;
 
     @NonNull
-    List<ProductInventoryData> listSaleItemsForCustomer(Long userId, Long type, boolean customer);
+    List<ProductInventoryData> listSaleItemsForCustomer(Long userId, Long type, boolean customer) throws BusinessException;
 }

@@ -35,6 +35,9 @@ import app.http.ResultListener;
 import app.db.entity.Lookup;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
+import app.model2.PricingRecord;
+import app.model2.Product2;
+import app.service.SalesService;
 import app.notification.BundleNotification;
 import app.sync2.NoneParentCustomerProcessor;
 import app.sync4.UserDataProcessor;
@@ -80,6 +83,24 @@ public class ReceivedDataTest {
         assertEquals("Corner Market", customer.getName());
         assertEquals("CU-101", customer.getCode());
         assertEquals(Long.valueOf(101L), customer.getServerId());
+    }
+
+    @Test
+    public void aReceivedProductIsReadBackWithItsPrice() throws Exception {
+        receive(new UserDataProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+
+        // As the order editor's pricing reads them: by the product's server key.
+        SalesService products = ServiceLocator.getSalesService();
+        Product2 water = products.findSaleItemOrNull(301L, false);
+        assertEquals("Mineral water 1.5l", water.getName());
+        List<PricingRecord> prices = products.listProductGroups(301L);
+        assertEquals(1, prices.size());
+        assertEquals(25000.0, Double.parseDouble(prices.get(0).getFactor()), 0.001);
     }
 
     @Test
