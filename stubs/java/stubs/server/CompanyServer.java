@@ -179,6 +179,12 @@ public class CompanyServer {
                 hold(operation, token);
                 return token.get("token");
             }
+            case "employees": {
+                // /employees/{deviceSerial}/{fromDate}/{toDate}: the users with their sales offices and settings
+                JsonArray employees = new JsonArray();
+                for (JsonObject user : users) employees.add(userView(user));
+                return employees;
+            }
             case "user": {
                 // /user/{username}/{password}/{deviceSerial}
                 return userView(findUser(args.get(0), args.get(1)));
@@ -412,9 +418,10 @@ public class CompanyServer {
         items.add(item);
     }
 
+    /** A user by code, or (a sync's re-login, ServerApi.initialize) by "userId_deviceSerial". */
     private JsonObject findUser(String username, String password) throws ServerError {
         for (JsonObject user : users) {
-            if (user.get("code").getAsString().equals(username)) {
+            if (user.get("code").getAsString().equals(username) || username.startsWith(user.get("id").getAsString() + "_")) {
                 if (user.get("password").getAsString().equals(password)) return user;
                 break;
             }
@@ -422,11 +429,9 @@ public class CompanyServer {
         throw new ServerError(3, "The user name or password is wrong");
     }
 
-    /** The user as the app reads it (User): without the password. */
+    /** The user as the app reads it (User), to a caller that gave the password: the app keeps it for its syncs' re-login. */
     private JsonObject userView(JsonObject user) {
-        JsonObject view = user.deepCopy();
-        view.remove("password");
-        return view;
+        return user.deepCopy();
     }
 
     /** Decrypts the hex RSA text the app sends and checks its "sessionId**" prefix. */

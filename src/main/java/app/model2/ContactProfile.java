@@ -36,8 +36,9 @@ public class ContactProfile implements Identifiable {
 	public void setName(String name) { this.name = name; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
-	public Long getSecondValue() { return secondValue; }
-	public void setSecondValue(Long secondValue) { this.secondValue = secondValue; }
+	// The server id: Category.toData and TagDao's reads set it as secondId, TagDao's writes and the receive's match read it here.
+	public Long getSecondValue() { return secondId; }
+	public void setSecondValue(Long secondValue) { this.secondId = secondValue; }
 	public Integer getPriority() { return priority; }
 	public void setPriority(Integer priority) { this.priority = priority; }
 	public Integer getCount() { return count; }

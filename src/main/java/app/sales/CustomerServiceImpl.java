@@ -570,7 +570,8 @@ public class CustomerServiceImpl implements AttachmentService {
     public void saveCustomers(List<Customer2> customers, Long id) throws BusinessException {
         try {
             transactionManager.reset();
-            customerDao.createUserSlofLinks(customers, id);
+            // The received customers are inserted with their children, then linked to the user's sales office.
+            customerDao.createCustomerLinks(customers, id);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();

@@ -67,6 +67,8 @@ public class CyvoTroDaoImpl extends DaoBase implements DocumentDao {
                         .getColumnIndex("_id")));
                 cyvoTro.setSecondaryId(cursor.getLong(cursor
                         .getColumnIndex("SRV_PK")));
+                // SRV_PK is written from the reference (insertItem/updateItem); the sync processors read it there.
+                cyvoTro.setReference(cyvoTro.getSecondaryId());
                 cyvoTro.setNote(cursor.getString(cursor
                         .getColumnIndex("TIME_ZONE_ID")));
 

@@ -237,6 +237,8 @@ public class Customer implements ModelConvertor<Customer2> {
     public Customer2 toData() {
         Customer2 dataModel = new Customer2();
         dataModel.setId(this.getId());
+        // CustomerDao.insertCustomer writes SRV_PK from the server key.
+        dataModel.setServerPk(this.getId());
         List<Attribute> attributes = new ArrayList<>();
         // Flattens categories into one Attribute per tag, each pointing back to its category id;
         // two categories with three tags each give six attributes.

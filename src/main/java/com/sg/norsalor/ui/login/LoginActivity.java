@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.login;
 import app.notification.BundleNotification;
 import app.model2.Document2;
 import app.sync4.CorporationProcessor;
+import app.sync4.UserDataProcessor;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -102,8 +103,9 @@ public class LoginActivity extends BaseActivity {
                     Document2 company = corporation.convert(corporation.fetchPage());
                     corporation.prepare();
                     corporation.store(company);
-                    // Last update time 0: a later receive of the employees still brings all of them.
-                    ServiceLocator.getUserService().saveUserLocationPeriods(periods, 0L, true);
+                    // The employees with their brokers and settings (RECEIVE_EMPLOYEES' second step).
+                    UserDataProcessor employees = new UserDataProcessor(this, input);
+                    employees.store(employees.convert(employees.fetchPage()));
                     user = periods.get(0).getUser();
                     refusal = null;
                 } else {

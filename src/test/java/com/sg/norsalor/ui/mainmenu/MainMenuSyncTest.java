@@ -1,0 +1,145 @@
+package com.sg.norsalor.ui.mainmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.cl.http.rest.RestService;
+import com.sg.norsalor.ui.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.CompanyServer;
+import testing.CopiedServiceIntents;
+import testing.ProcessState;
+
+/** The sync jobs from the main menu after a login, run by the app's engine against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CopiedServiceIntents.class)
+public class MainMenuSyncTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+    private ServiceController<RestService> service;
+    private int startId;
+    private int handled;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (service != null) service.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void receiveBasicDataThenCustomersStoresThemInTheDatabase() throws Exception {
+        MainMenuActivity menu = logIn();
+
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data
+        run(menu);
+        assertEquals(2, count("select count(*) from TBL_DM_MEASUREMENT_UNIT"));
+        assertEquals(2, count("select count(*) from TBL_DM_PAYMENT_AGREEMENT"));
+        assertEquals(1, count("select count(*) from TBL_DM_UNEXECUTED_ACT_REASON"));
+
+        shadowOf(menu).clickMenuItem(2131362785); // Receive customers
+        run(menu);
+        assertEquals(2, count("select count(distinct SRV_PK) from TBL_DM_CUSTOMER where SRV_PK in (101, 102)"));
+        assertEquals(2, count("select count(*) from TBL_DM_CUSTOMER"));
+        assertEquals(2, count("select count(*) from TBL_DM_USRSLOF_CSMR_INF"));
+    }
+
+    /** Logs in as visitor1 at the stand-in and opens the main menu the login starts. */
+    private MainMenuActivity logIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name)).setText("visitor1");
+        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        ((EditText) login.findViewById(R.id.login_server_address)).setText(server.url());
+        login.findViewById(R.id.login_button).performClick();
+        for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(login).getNextStartedActivity();
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /**
+     * Runs what the menu item set going: confirms the engine's questions, hands the intents that ServiceDispatcher
+     * started to RestService (an IntentService: its worker thread calls the stand-in) and idles the main looper,
+     * until nothing is left to do.
+     */
+    private void run(MainMenuActivity menu) throws Exception {
+        Dialog answered = null;
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                if (service == null) service = Robolectric.buildService(RestService.class, started).create();
+                service.withIntent(started).startCommand(0, ++startId);
+                continue;
+            }
+            if (service != null && waitForWorker()) continue;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != answered && dialog.isShowing() && dialog instanceof android.app.AlertDialog
+                    && ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE) {
+                // The engine asks before it goes to the network: yes.
+                answered = dialog;
+                ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** Waits until RestService's worker thread has handled every intent it was given; true if it had work. */
+    private boolean waitForWorker() throws Exception {
+        java.lang.reflect.Field field = android.app.IntentService.class.getDeclaredField("mServiceLooper");
+        field.setAccessible(true);
+        Looper worker = (Looper) field.get(service.get());
+        if (worker.getQueue().isIdle() && handled == startId) return false;
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(worker).post(done::countDown);
+        assertTrue("RestService did not finish", done.await(120, java.util.concurrent.TimeUnit.SECONDS));
+        handled = startId;
+        return true;
+    }
+
+    private long count(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("DSD.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        } finally {
+            db.close();
+        }
+    }
+}
