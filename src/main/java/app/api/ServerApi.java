@@ -1167,7 +1167,8 @@ public class ServerApi implements ServerSession {
 			// The device serial (the Android id, sent as DeviceSerial by UserDataProcessor) is sent
 			// as the device id, while username and password come from the caller.
 			String deviceId = app.util.AppUtils.getAndroidId(context);
-			if (!transport.login(username, deviceId, password)) {
+			// ChangePasswordProcessor's call: (user_device, old password, new password), the four values changePassword takes.
+			if (!transport.changePassword(host, deviceId, username, password)) {
 				throw new LoginException(2131888915);
 			}
 		} catch (SSLHandshakeException e) {

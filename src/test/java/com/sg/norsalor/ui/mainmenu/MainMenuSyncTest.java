@@ -1,6 +1,8 @@
 package com.sg.norsalor.ui.mainmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +61,7 @@ public class MainMenuSyncTest {
 
     @Test
     public void receiveBasicDataThenCustomersStoresThemInTheDatabase() throws Exception {
-        MainMenuActivity menu = logIn();
+        MainMenuActivity menu = logIn("secret");
 
         shadowOf(menu).clickMenuItem(2131362783); // Receive basic data
         run(menu);
@@ -74,18 +76,42 @@ public class MainMenuSyncTest {
         assertEquals(2, count("select count(*) from TBL_DM_USRSLOF_CSMR_INF"));
     }
 
+    @Test
+    public void aChangedPasswordIsTheOneTheNextLoginTakes() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+
+        // The change as the settings' password dialog sends it.
+        Intent change = new Intent();
+        change.putExtra("SHOW_PROGRESS_DIALOG", true);
+        change.putExtra("SHOW_CONFIRM_DIALOG", true);
+        change.putExtra("OLD_PASSWORD", "secret");
+        change.putExtra("NEW_PASSWORD", "secret2");
+        com.sg.norsalor.cl.http.rest.RestServiceController.getInstance().sendRequest(menu, "ACTION_TYPE_CHANGE_PASSWORD", change, null);
+        run(menu);
+
+        assertNull(logIn("secret", false));
+        assertNotNull(logIn("secret2"));
+    }
+
     /** Logs in as visitor1 at the stand-in and opens the main menu the login starts. */
-    private MainMenuActivity logIn() throws Exception {
+    private MainMenuActivity logIn(String password) throws Exception {
+        return logIn(password, true);
+    }
+
+    /** Logs in as visitor1 with the password; the main menu it opens, or null if the login refused it. */
+    private MainMenuActivity logIn(String password, boolean mustOpen) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_user_name)).setText("visitor1");
-        ((EditText) login.findViewById(R.id.login_password)).setText("secret");
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
         ((EditText) login.findViewById(R.id.login_server_address)).setText(server.url());
         login.findViewById(R.id.login_button).performClick();
-        for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+        View message = login.findViewById(R.id.login_message);
+        for (int i = 0; i < 200 && !login.isFinishing() && message.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         Intent next = shadowOf(login).getNextStartedActivity();
+        if (next == null && !mustOpen) return null;
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return menu;
@@ -109,7 +135,7 @@ public class MainMenuSyncTest {
             if (service != null && waitForWorker()) continue;
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != answered && dialog.isShowing() && dialog instanceof android.app.AlertDialog
-                    && ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility() == View.VISIBLE) {
+                    && texts(dialog.getWindow().getDecorView()).contains(menu.getString(2131886440))) {
                 // The engine asks before it goes to the network: yes.
                 answered = dialog;
                 ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -130,6 +156,15 @@ public class MainMenuSyncTest {
         assertTrue("RestService did not finish", done.await(120, java.util.concurrent.TimeUnit.SECONDS));
         handled = startId;
         return true;
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     private long count(String sql) {
