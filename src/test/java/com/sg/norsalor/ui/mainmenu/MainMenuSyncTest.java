@@ -93,6 +93,25 @@ public class MainMenuSyncTest {
         assertNotNull(logIn("secret2"));
     }
 
+    @Test
+    public void groupReceiveOfBasicDataAndCustomersStoresThem() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+
+        shadowOf(menu).clickMenuItem(2131362772); // Group receive
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment groups = (androidx.fragment.app.DialogFragment) menu
+                .getSupportFragmentManager().findFragmentByTag("GROUP_RECEIVE_INFO_SELECTION_DIALOG");
+        View picker = groups.getDialog().getWindow().getDecorView();
+        ((android.widget.CheckBox) picker.findViewById(R.id.checkboxOne)).setChecked(true); // basic data
+        ((android.widget.CheckBox) picker.findViewById(R.id.checkboxTwo)).setChecked(true); // customers
+        picker.findViewById(R.id.secondButton).performClick();
+        run(menu);
+
+        assertEquals(2, count("select count(*) from TBL_DM_MEASUREMENT_UNIT"));
+        assertEquals(2, count("select count(*) from TBL_DM_CUSTOMER where SRV_PK in (101, 102)"));
+        assertEquals(2, count("select count(*) from TBL_DM_USRSLOF_CSMR_INF"));
+    }
+
     /** Logs in as visitor1 at the stand-in and opens the main menu the login starts. */
     private MainMenuActivity logIn(String password) throws Exception {
         return logIn(password, true);
