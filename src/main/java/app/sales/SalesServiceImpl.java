@@ -423,11 +423,21 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received product lists with their children and customers (ProductDao.saveTrackingCollections).
      */
     @Override
     public List<Long> listSaleIdsForBatches(List<SuggestionItem> until, boolean from) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            List<Long> ids = productDao.saveTrackingCollections(until, from);
+            transactionManager.commit();
+            return ids;
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -710,11 +720,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Marks the stored tracking factors deleted before a receive saves the server's (ProductDao.removeAllUnits).
      */
     @Override
     public void rebuildSalesIndex() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.removeAllUnits();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
