@@ -179,6 +179,12 @@ public class CompanyServer {
                 hold(operation, token);
                 return token.get("token");
             }
+            case "employees": {
+                // /employees/{deviceSerial}/{fromDate}/{toDate}: the users with their sales offices and settings
+                JsonArray employees = new JsonArray();
+                for (JsonObject user : users) employees.add(userView(user));
+                return employees;
+            }
             case "user": {
                 // /user/{username}/{password}/{deviceSerial}
                 return userView(findUser(args.get(0), args.get(1)));
