@@ -20,6 +20,9 @@ while True:
         # kapt's stubs fail without naming the file on broken Kotlin: find it with kapt off (Kotlin errors only).
         out = subprocess.run(['mvn', '-o', '-B', 'compile', '-Dkapt.phase=none'], capture_output=True, text=True).stdout
         out = '\n'.join(l for l in out.splitlines() if '.kt' in l or 'BUILD' in l)
+    # A class on a Hilt_X base fails only because kapt stopped (or was off) before generating its base: not counted.
+    hilt = set(re.findall(r'gathered-src/(\S+?\.(?:kt|java))\S* .*Hilt_', out))
+    out = '\n'.join(l for l in out.splitlines() if not any('gathered-src/' + f in l for f in hilt))
     log = out.splitlines()
     failing = {}
     for i, line in enumerate(log):
