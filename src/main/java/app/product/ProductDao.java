@@ -3806,8 +3806,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 row.put("FK_PRDT_MEUN", product.getId());
                 // Store, plant and tracking collection are set only when the unit carries them.
                 // Otherwise those columns are left unset in the insert.
-                if (unit.getBrand() != null) row.put("FK_STORE", itemDao.findItem(unit.getBrand().getSrvPk()).getId());
-                if (unit.getUnit() != null) row.put("FK_PLANT", this.iDao.findAssignment(unit.getUnit().getSrvPk()).getId());
+                if (unit.getBrand() != null) row.put("FK_STORE", itemDao.findItem(unit.getBrand().getServerPk()).getId());
+                if (unit.getUnit() != null) row.put("FK_PLANT", this.iDao.findAssignment(unit.getUnit().getParentId()).getId());
                 if (unit.getDetail() != null) {
                     Long id = saveBarcode(unit.getDetail());
                     row.put("FK_TRACKING_FACTOR_COLLECTION", id);

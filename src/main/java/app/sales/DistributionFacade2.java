@@ -672,6 +672,11 @@ public class DistributionFacade2 implements StockService {
             }
             plantDao.createItems(salesOfficeId, newPlants);
             plantDao.updateItems(salesOfficeId, knownPlants);
+            // each plant's stores: the known ones updated, the new ones inserted (StoreDao.updateItems)
+            StoreDao storeDao = new StoreDao(transactionManager.getSession());
+            for (Document4 plant : plants) {
+                storeDao.updateItems(plantDao.findAssignment(plant.getParentId()).getId(), plant.getChildren());
+            }
             // One mark per office: the old one is replaced by this sync's date.
             for (LinkedNode mark : syncDao.findByUser(ApiOperation.Plant, salesOfficeId)) {
                 syncDao.delete(mark.getId());
@@ -682,7 +687,7 @@ public class DistributionFacade2 implements StockService {
             mark.setLevel(syncDate);
             syncDao.create(mark);
             transactionManager.commit();
-        } catch (CreateException | UpdateException | RemoveException e) {
+        } catch (CreateException | UpdateException | RemoveException | FinderException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {

@@ -37,6 +37,7 @@ import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.PricingRecord;
 import app.model2.Product2;
+import app.model2.ProductInventoryData;
 import app.service.SalesService;
 import app.notification.BundleNotification;
 import app.sync2.NoneParentCustomerProcessor;
@@ -101,6 +102,23 @@ public class ReceivedDataTest {
         List<PricingRecord> prices = products.listProductGroups(301L);
         assertEquals(1, prices.size());
         assertEquals(25000.0, Double.parseDouble(prices.get(0).getFactor()), 0.001);
+    }
+
+    @Test
+    public void aProductsReceivedInventoryIsReadBackWithItsPlantAndStore() throws Exception {
+        receive(new UserDataProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+
+        // stored by ProductDao on the stores and plants that StoreDao and PlantDao keep, read back through them
+        List<ProductInventoryData> inventory = ServiceLocator.getSalesService().listSaleItemsForCustomer(
+                301L, SessionManager.getInstance().getCurrentSalesOfficeId(), true);
+        assertEquals(1, inventory.size());
+        assertEquals(500.0, inventory.get(0).getDiscount(), 0.001);
+        assertEquals("Store 1", inventory.get(0).getBrand().getTitle());
+        assertEquals("Main warehouse", inventory.get(0).getUnit().getName());
     }
 
     @Test

@@ -91,8 +91,8 @@ public class ProductInventory implements ModelConvertor<ProductInventoryData> {
 		// NullPointerException; store and plant are the only optional parts.
 		this.productId = data.getCategory().getProduct().getAmount();
 		this.mainUnitId = data.getCategory().getMeasurement().getSecondaryId();
-		this.storeId = data.getBrand() != null ? data.getBrand().getId() : null;
-		this.plantId = data.getUnit() != null ? data.getUnit().getId() : null;
+		this.storeId = data.getBrand() != null ? data.getBrand().getServerPk() : null;
+		this.plantId = data.getUnit() != null ? data.getUnit().getParentId() : null;
 		if (data.getDetail() != null) {
 			// An existing collection is reused and refilled, so a second fromData call writes into
 			// the same object.
@@ -120,15 +120,16 @@ public class ProductInventory implements ModelConvertor<ProductInventoryData> {
 		mr.setSecondaryId(mainUnitId);
 		category.setMeasurement(mr);
 		data.setCategory(category);
-		// Store and plant are only attached when set, mirroring the null checks in fromData.
+		// Store and plant are only attached when set, mirroring the null checks in fromData; they carry
+		// the server keys, which the inventory's stores look up (StoreDao, PlantDao by SRV_PK).
 		if (storeId != null) {
 			FormSection brand = new FormSection();
-			brand.setId(storeId);
+			brand.setServerPk(storeId);
 			data.setBrand(brand);
 		}
 		if (plantId != null) {
 			Plan unit = new Plan();
-			unit.setId(plantId);
+			unit.setParentId(plantId);
 			data.setUnit(unit);
 		}
 		if (trackingFactorCollection != null) {
