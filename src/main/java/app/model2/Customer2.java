@@ -106,8 +106,9 @@ public class Customer2 implements Identifiable {
 	/** The server key (SRV_PK) under the name CustomerDao's insert uses; its reads set it as serverId. */
 	public Long getServerPk() { return serverId; }
 	public void setServerPk(Long serverPk) { this.serverId = serverPk; }
-	public Long getCustomerId() { return customerId; }
-	public void setCustomerId(Long customerId) { this.customerId = customerId; }
+	/** The customer's server key, as the server models name it: one value with the server id. */
+	public Long getCustomerId() { return serverId; }
+	public void setCustomerId(Long customerId) { this.serverId = customerId; }
 	public String getGuid() { return guid; }
 	public void setGuid(String guid) { this.guid = guid; }
 	public String getCode() { return code; }
@@ -186,8 +187,9 @@ public class Customer2 implements Identifiable {
 	public void setCurrentCredit(String currentCredit) { this.currentCredit = currentCredit; }
 	public Long getState() { return state; }
 	public void setState(Long state) { this.state = state; }
-	public Long getStatusType() { return statusType; }
-	public void setStatusType(Long statusType) { this.statusType = statusType; }
+	/** The customer's state (STATE, the server's state: 5 asks for the sales mode): one value under both names. */
+	public Long getStatusType() { return state; }
+	public void setStatusType(Long statusType) { this.state = statusType; }
 	public Long getCustomerTypeId() { return customerTypeId; }
 	public void setCustomerTypeId(Long customerTypeId) { this.customerTypeId = customerTypeId; }
 	public Long getFlagId() { return flagId; }

@@ -4,7 +4,7 @@ package app.model2;
 public abstract class ItemNode extends DrataNoItem {
 
 	protected ItemNode getParentNode() {
-		return (ItemNode) getParent();
+		return (ItemNode) super.getParent();
 	}
 
 	protected void setParentNode(ItemNode parent) {

@@ -131,9 +131,9 @@ public class NamedEntry implements Identifiable, Comparable<NamedEntry>, Cloneab
 		setSortKey(value);
 	}
 
-	/** The lookup type this entry belongs to, e.g. "LOCATION_PROVIDER_TYPE". */
+	/** The lookup type this entry belongs to, e.g. "LOCATION_PROVIDER_TYPE": the lookup row's TYPE, read into the code. */
 	public String getTypeCode() {
-		return getType();
+		return getCode();
 	}
 	public String getTitle() {
 		return getName();

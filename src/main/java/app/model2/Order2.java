@@ -28,8 +28,9 @@ public class Order2 implements Identifiable {
 	public Long getFirstId() { return firstId; }
 	public Long getSecondId() { return ownerId; }
 	public void setFirstId(Long firstId) { this.firstId = firstId; }
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
+	/** The local id (_id), which the readers keep as the first id. */
+	public Long getId() { return firstId; }
+	public void setId(Long id) { this.firstId = id; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getNote() { return note; }

@@ -33,6 +33,16 @@ public class OrderData extends SalesDocument {
 	private Long sellerId;
 	private boolean closed2;
 
+	/** An order's code and client id are its GUID: the key of its sending and of the server's answers. */
+	@Override
+	public String getCode() { return getGuid(); }
+	@Override
+	public void setCode(String code) { setGuid(code); }
+	@Override
+	public String getClientId() { return getGuid(); }
+	@Override
+	public void setClientId(String clientId) { setGuid(clientId); }
+
 	public void setClosed(boolean closed) {
 		this.closed2 = closed;
 	}

@@ -222,8 +222,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCurrentSalesOffice(Object currentSalesOffice) { this.currentSalesOffice = currentSalesOffice; }
 	public Settings2 getCustomerAddress() { return customerAddress; }
 	public void setCustomerAddress(Settings2 customerAddress) { this.customerAddress = customerAddress; }
-	public Customer2 getCustomerData() { return customerData; }
-	public void setCustomerData(Customer2 customerData) { this.customerData = customerData; }
+	/** The document's customer (FK_CSMR), as the server models name it. */
+	public Customer2 getCustomerData() { return getCustomer(); }
+	public void setCustomerData(Customer2 customerData) { setCustomer(customerData); }
 	public Object getCustomerEntity() { return customerEntity; }
 	public void setCustomerEntity(Object customerEntity) { this.customerEntity = customerEntity; }
 	public Long getCustomerId() { return customerId; }
@@ -329,8 +330,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setOwner(Object owner) { this.owner = owner; }
 	public Object getPaid() { return paid; }
 	public void setPaid(Object paid) { this.paid = paid; }
-	public NamedEntry getPayer() { return payer; }
-	public void setPayer(NamedEntry payer) { this.payer = payer; }
+	/** The payer type (FK_LKP_PAYER_TYPE): one value under both names. */
+	public NamedEntry getPayer() { return payerType; }
+	public void setPayer(NamedEntry payer) { this.payerType = payer; }
 	public NamedEntry getPayerType() { return payerType; }
 	public void setPayerType(NamedEntry payerType) { this.payerType = payerType; }
 	public Object getPayment() { return payment; }
@@ -386,8 +388,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public Long getSellerId() { return sellerId; }
 	public void setSellerId(Long sellerId) { this.sellerId = sellerId; }
-	public NamedEntry getSendingType() { return sendingType; }
-	public void setSendingType(NamedEntry sendingType) { this.sendingType = sendingType; }
+	/** The sending type (SENDING_SALES_DOC_TYPE lookup, FK_LKP_STATUS): the document's status. */
+	public NamedEntry getSendingType() { return getStatus(); }
+	public void setSendingType(NamedEntry sendingType) { setStatus(sendingType); }
 	public Object getSent() { return sent; }
 	public void setSent(Object sent) { this.sent = sent; }
 	public Integer getSequence() { return sequence; }
@@ -420,8 +423,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSrvError(Customer3 srvError) { this.srvError = srvError; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
-	public NamedEntry getState() { return state; }
-	public void setState(NamedEntry state) { this.state = state; }
+	/** The sending state (its sort key: 1 unsent ... 4 server error): the document's status. */
+	public NamedEntry getState() { return getStatus(); }
+	public void setState(NamedEntry state) { setStatus(state); }
 	public Settings2 getStateLookup() { return stateLookup; }
 	public void setStateLookup(Settings2 stateLookup) { this.stateLookup = stateLookup; }
 	public String getStatusCode() { return statusCode; }
@@ -466,10 +470,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setUpdateTime(Long updateTime) { this.updateTime = updateTime; }
 	public Object getUser() { return user; }
 	public void setUser(Object user) { this.user = user; }
-	public SalesArea2 getUserCyvoTro() { return userCyvoTro; }
-	public void setUserCyvoTro(SalesArea2 userCyvoTro) { this.userCyvoTro = userCyvoTro; }
-	public UserLocationPeriod getUserLocationPeriod() { return userLocationPeriod; }
-	public void setUserLocationPeriod(UserLocationPeriod userLocationPeriod) { this.userLocationPeriod = userLocationPeriod; }
+	/** The sale type (FK_SLTP): one value under both names. */
+	public SalesArea2 getUserCyvoTro() { return saleType; }
+	public void setUserCyvoTro(SalesArea2 userCyvoTro) { this.saleType = userCyvoTro; }
+	/** The registrant's user sales office (FK_USRSLOF_REGISTRANT): one value under both names. */
+	public UserLocationPeriod getUserLocationPeriod() { return registrant; }
+	public void setUserLocationPeriod(UserLocationPeriod userLocationPeriod) { this.registrant = userLocationPeriod; }
 	public Object getUserSalesOffice() { return userSalesOffice; }
 	public void setUserSalesOffice(Object userSalesOffice) { this.userSalesOffice = userSalesOffice; }
 	public Object getValueString() { return valueString; }

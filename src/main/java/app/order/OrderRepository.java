@@ -834,7 +834,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 orderData.setCalculated(cursor.getInt(cursor.getColumnIndex("IS_CALCULATED")) == 1);
                 orderData.setDiscounts(findOrderDiscounts(orderData.getId()));
                 Long currencyId = cursor.getLong(cursor.getColumnIndex("FK_CRNCY"));
-                orderData.setCurrency(referenceRepo.findCurrency(currencyId));
+                orderData.setCurrency(referenceRepo.findCurrencyById(currencyId));
                 // A lookup failure for the location is swallowed and leaves the location null, so
                 // a missing or broken location row does not fail the whole read.
                 Long locationId = cursor.getLong(cursor.getColumnIndex("FK_LOCATION"));
@@ -990,7 +990,7 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
             double netPrice = cursor.getDouble(cursor.getColumnIndex("NET_PRICE"));
             orderData.setNetPrice("" + netPrice);
             Long currencyId = cursor.getLong(cursor.getColumnIndex("FK_CRNCY"));
-            orderData.setCurrency(referenceRepo.findCurrency(currencyId));
+            orderData.setCurrency(referenceRepo.findCurrencyById(currencyId));
             int errorCodeIndex = cursor.getColumnIndex("FK_SRV_ERR");
             if (!cursor.isNull(errorCodeIndex)) {
                 Long errorCodeId = cursor.getLong(errorCodeIndex);

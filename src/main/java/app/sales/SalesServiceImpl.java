@@ -806,11 +806,18 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product's unit by the product's and the measurement unit's server keys (as the order
+     * send resolves its lines).
      */
     @Override
     public ProductUnit findSaleItemForProduct(Long userId, Long toOwner) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.findPriceByTypeAndProduct(userId, toOwner);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -439,9 +439,9 @@ public abstract class ProductDrataNo extends DrataNo implements
 
 		setClientId(data.getClientId());
 
-		// Throws NullPointerException when the data has no customer data; the customer id is
-		// required here.
-		setCustomerId(data.getCustomerData().getId());
+		// Throws NullPointerException when the data has no customer data; the customer's server
+		// key is required here (toData gives it back as the customer id).
+		setCustomerId(data.getCustomerData().getCustomerId());
 		if (data.getStateLookup() != null) {
 			this.addressId = data.getStateLookup().getOwnerId();
 		}

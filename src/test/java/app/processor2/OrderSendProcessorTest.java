@@ -1,0 +1,169 @@
+package app.processor2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.action.ActionItem.ActionType;
+import app.http.BaseHttpProcessor;
+import app.http.ResultListener;
+import app.model2.OrderData;
+import app.model2.OrderItemData;
+import app.model2.ProductUnit;
+import app.notification.BundleNotification;
+import app.sales.ServiceLocator;
+import app.sales.action.DrataNoActionHandler;
+import app.service.StockService;
+import app.util.SessionManager;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** An order saved with its lines, read back, and sent from its action menu to the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderSendProcessorTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSavedOrderIsReadBackWithItsLinesAndTheServerHoldsItOnceSent() throws Exception {
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(order(), false);
+
+        // read back as the order list's actions load it
+        OrderData saved = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(id, true, true);
+        assertEquals("Corner Market", saved.getCustomer().getName());
+        assertEquals(1, saved.getItems().size());
+        assertEquals("Mineral water 1.5l", saved.getItems().get(0).getProductUnit().getProduct().getName());
+        assertEquals(3.0, saved.getItems().get(0).getQuantity(), 0.001);
+
+        new DrataNoActionHandler(menu).performAction(ActionType.SEND, saved);
+        LoggedIn.waitFor(() -> !server.received("placeOrder").isEmpty());
+
+        JsonObject held = server.received("placeOrder").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        JsonArray lines = held.getAsJsonArray("items");
+        assertEquals(1, lines.size());
+        assertEquals(301L, lines.get(0).getAsJsonObject().get("productId").getAsLong());
+        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+        // the accepted order is marked sent
+        assertEquals("2", ServiceLocator.getSummaryRepository().loadOrder(id, false, false).getState().getSortKey());
+    }
+
+    @Test
+    public void aSendTheServerRefusesIsReportedToTheUser() throws Exception {
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(order(), false);
+        // the server no longer knows the order's customer
+        JsonArray customers = server.held("nonParentCustomers").getAsJsonArray();
+        for (JsonElement customer : customers) {
+            if (customer.getAsJsonObject().get("id").getAsLong() == 101L) {
+                customers.remove(customer);
+                break;
+            }
+        }
+
+        OrderData saved = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(id, true, true);
+        new DrataNoActionHandler(menu).performAction(ActionType.SEND, saved);
+        LoggedIn.waitFor(() -> notified().contains("Customer 101 is not known"));
+
+        // the send's notification tells the user the server's reason
+        assertTrue(notified(), notified().contains("Customer 101 is not known"));
+        assertTrue(server.received("placeOrder").isEmpty());
+    }
+
+    /** The texts of the notifications the app shows. */
+    private static String notified() {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        StringBuilder texts = new StringBuilder();
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            texts.append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return texts.toString();
+    }
+
+    /** An order of three bottles of water for customer 101, as the order editor fills it. */
+    private static OrderData order() throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        OrderData order = new OrderData();
+        order.setGuid(UUID.randomUUID().toString());
+        order.setCustomer(ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false));
+        order.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());
+        order.setCurrency(lookups.getOrder(1L));
+        order.setSaleType(lookups.getSalesArea(1L));
+        order.setPayerType(lookups.findAddress("PAYER_TYPE", "1"));
+        ProductUnit unit = ServiceLocator.getSalesService().findSaleItemForProduct(301L, 1L);
+        OrderItemData line = new OrderItemData();
+        line.setProductUnit(unit);
+        line.setQuantity(3.0);
+        line.setPriority(1);
+        line.setItemType(lookups.findAddress("ITEM_TYPE", "1"));
+        order.setItems(Collections.singletonList(line));
+        return order;
+    }
+
+    private static Intent input() {
+        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
+                new BundleNotification(R.string.app_load_data_flow_corporation, 0, 1, false));
+    }
+
+    private static void receive(BaseHttpProcessor<?, ?> processor) {
+        final Throwable[] failure = new Throwable[1];
+        processor.execute(new ResultListener() {
+            @Override
+            public void onSuccess(int id, Intent data) {
+            }
+
+            @Override
+            public void onFailure(int id, Throwable error) {
+                failure[0] = error;
+            }
+
+            @Override
+            public void onFailureWithIntent(int id, Throwable error, Intent result) {
+                failure[0] = error;
+            }
+        }, false);
+        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
+    }
+}
