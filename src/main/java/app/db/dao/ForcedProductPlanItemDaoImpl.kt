@@ -9,8 +9,9 @@ import androidx.room.EntityUpsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.db.migration.DataTypeConverters
 import app.entity.ForcedProductPlanItemEntity
@@ -158,21 +159,21 @@ public class ForcedProductPlanItemDaoImpl(
     _statement.bindLong(_argIndex, salesOfficeId)
     _argIndex = 3
     _statement.bindLong(_argIndex, brokerId)
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     // Runs off the calling thread without a transaction; cancelling the coroutine signals the
     // query to stop.
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object : Callable<List<ForcedProductPlanItemEntity>> {
       public override fun call(): List<ForcedProductPlanItemEntity> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-          val _cursorIndexOfForcedProductPlanId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "FK_FORCED_PRODUCT_PLAN")
-          val _cursorIndexOfSrvPk: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "SRV_PK")
-          val _cursorIndexOfProductId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "FK_PRODUCT")
-          val _cursorIndexOfMeasurementUnitId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "FK_MEASUREMENT_UNIT")
-          val _cursorIndexOfQuantity: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "QUANTITY")
-          val _cursorIndexOfRemaining: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "REMAINING")
-          val _cursorIndexOfTrackingFactorCollectionId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "FK_TRACKING_FACTOR_COLLECTION")
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "_id")
+          val _cursorIndexOfForcedProductPlanId: Int = getColumnIndexOrThrow(_cursor, "FK_FORCED_PRODUCT_PLAN")
+          val _cursorIndexOfSrvPk: Int = getColumnIndexOrThrow(_cursor, "SRV_PK")
+          val _cursorIndexOfProductId: Int = getColumnIndexOrThrow(_cursor, "FK_PRODUCT")
+          val _cursorIndexOfMeasurementUnitId: Int = getColumnIndexOrThrow(_cursor, "FK_MEASUREMENT_UNIT")
+          val _cursorIndexOfQuantity: Int = getColumnIndexOrThrow(_cursor, "QUANTITY")
+          val _cursorIndexOfRemaining: Int = getColumnIndexOrThrow(_cursor, "REMAINING")
+          val _cursorIndexOfTrackingFactorCollectionId: Int = getColumnIndexOrThrow(_cursor, "FK_TRACKING_FACTOR_COLLECTION")
           // Sized to the row count up front; an empty cursor yields an empty list.
           val _result: MutableList<ForcedProductPlanItemEntity> = ArrayList<ForcedProductPlanItemEntity>(_cursor.getCount())
           while (_cursor.moveToNext()) {

@@ -9,8 +9,9 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.EntityUpsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import java.util.concurrent.Callable
 
@@ -92,16 +93,16 @@ public class LookupDaoImpl public constructor(
   public override suspend fun getAll(): List<Lookup> {
     val _sql: String = "SELECT * FROM TBL_GN_LOOKUP"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object : Callable<List<Lookup>> {
       public override fun call(): List<Lookup> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-          val _cursorIndexOfName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "NAME")
-          val _cursorIndexOfCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "CODE")
-          val _cursorIndexOfType: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "TYPE")
-          val _cursorIndexOfIsDefault: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_DEFAULT")
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "_id")
+          val _cursorIndexOfName: Int = getColumnIndexOrThrow(_cursor, "NAME")
+          val _cursorIndexOfCode: Int = getColumnIndexOrThrow(_cursor, "CODE")
+          val _cursorIndexOfType: Int = getColumnIndexOrThrow(_cursor, "TYPE")
+          val _cursorIndexOfIsDefault: Int = getColumnIndexOrThrow(_cursor, "IS_DEFAULT")
           val _result: MutableList<Lookup> = ArrayList<Lookup>(_cursor.getCount())
           while (_cursor.moveToNext()) {
             val _item: Lookup

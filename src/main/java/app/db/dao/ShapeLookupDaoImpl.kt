@@ -9,9 +9,11 @@ import androidx.room.EntityUpsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.newStringBuilder
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
 import app.entity.PhysicalShapeLookupEntity
 import app.model4.PhysicalShapeLookupData
@@ -92,7 +94,7 @@ class ShapeLookupDaoImpl(
     override fun upsertSuppliers(supplierList: List<PhysicalShapeLookupEntity>): List<Long>  {
         __db.beginTransaction()
         try {
-            val _result: List<Long> = PhysicalShapeDaoHelper.upsertSuppliersInTransaction(this@ShapeLookupDaoImpl, supplierList)
+            val _result: List<Long> = super.upsertSuppliers(supplierList)
             __db.setTransactionSuccessful()
             return _result
         } finally {
@@ -139,12 +141,12 @@ class ShapeLookupDaoImpl(
     override suspend fun getLookupItems(): List<PhysicalShapeLookupData>  {
         val _sql: String = "SELECT _id as id, CODE as code, VALUE as value FROM TBL_DM_PHYSICAL_SHAPE_LOOKUP WHERE IS_DELETED = 0"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         // The second argument is false, so this query does not run inside a transaction. The
         // cancellation signal lets a cancelled coroutine abort the query.
         return CoroutinesRoom.execute(__db, false, _cancellationSignal, object : Callable<List<PhysicalShapeLookupData>> {
             override fun call(): List<PhysicalShapeLookupData> {
-                val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+                val _cursor: Cursor = query(__db, _statement, false, null)
                 try {
                     val _result: MutableList<PhysicalShapeLookupData> = ArrayList<PhysicalShapeLookupData>(_cursor.count)
                     while (_cursor.moveToNext()) {
@@ -188,15 +190,15 @@ class ShapeLookupDaoImpl(
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
         _statement.bindLong(_argIndex, id)
-        val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+        val _cancellationSignal: CancellationSignal? = createCancellationSignal()
         return CoroutinesRoom.execute(__db, false, _cancellationSignal, object : Callable<PhysicalShapeLookupEntity?> {
             override fun call(): PhysicalShapeLookupEntity? {
-                val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+                val _cursor: Cursor = query(__db, _statement, false, null)
                 try {
-                    val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-                    val _cursorIndexOfCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "CODE")
-                    val _cursorIndexOfValue: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "VALUE")
-                    val _cursorIndexOfIsDeleted: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_DELETED")
+                    val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "_id")
+                    val _cursorIndexOfCode: Int = getColumnIndexOrThrow(_cursor, "CODE")
+                    val _cursorIndexOfValue: Int = getColumnIndexOrThrow(_cursor, "VALUE")
+                    val _cursorIndexOfIsDeleted: Int = getColumnIndexOrThrow(_cursor, "IS_DELETED")
                     val _result: PhysicalShapeLookupEntity?
                     if (_cursor.moveToFirst()) {
                         val _tmpId: Long
@@ -232,11 +234,11 @@ class ShapeLookupDaoImpl(
      * missing from the map.
      */
     override fun getIdsByCodes(codes: List<Int>): Map<Int, Long>  {
-        val _stringBuilder: StringBuilder = StringUtil.newStringBuilder()
+        val _stringBuilder: StringBuilder = newStringBuilder()
         _stringBuilder.append("SELECT _id, CODE FROM TBL_DM_PHYSICAL_SHAPE_LOOKUP WHERE CODE IN (")
         val _inputSize: Int = codes.size
         // Appends one "?" per code, e.g. three codes produce "IN (?,?,?)".
-        StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
         val _sql: String = _stringBuilder.toString()
         // The argument count must equal the number of placeholders, or binding would fail.
@@ -248,10 +250,10 @@ class ShapeLookupDaoImpl(
             _argIndex++
         }
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfCODE: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "CODE")
-            val _cursorIndexOf_ID: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
+            val _cursorIndexOfCODE: Int = getColumnIndexOrThrow(_cursor, "CODE")
+            val _cursorIndexOf_ID: Int = getColumnIndexOrThrow(_cursor, "_id")
             val _result: MutableMap<Int, Long> = mutableMapOf<Int, Long>()
             while (_cursor.moveToNext()) {
                 val _key: Int
@@ -283,12 +285,12 @@ class ShapeLookupDaoImpl(
         val _sql: String = "SELECT * FROM TBL_DM_PHYSICAL_SHAPE_LOOKUP"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
         __db.assertNotSuspendingTransaction()
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-            val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-            val _cursorIndexOfCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "CODE")
-            val _cursorIndexOfValue: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "VALUE")
-            val _cursorIndexOfIsDeleted: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_DELETED")
+            val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "_id")
+            val _cursorIndexOfCode: Int = getColumnIndexOrThrow(_cursor, "CODE")
+            val _cursorIndexOfValue: Int = getColumnIndexOrThrow(_cursor, "VALUE")
+            val _cursorIndexOfIsDeleted: Int = getColumnIndexOrThrow(_cursor, "IS_DELETED")
             // The list is presized to the cursor's row count so it does not grow while filling.
             val _result: MutableList<PhysicalShapeLookupEntity> = ArrayList<PhysicalShapeLookupEntity>(_cursor.count)
             while (_cursor.moveToNext()) {

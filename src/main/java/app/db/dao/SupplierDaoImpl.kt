@@ -9,11 +9,13 @@ import androidx.room.EntityUpsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import androidx.room.util.StringUtil
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.newStringBuilder
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteStatement
-import app.entity.Supplier
+import app.entity.Supplier2 as Supplier
 import app.model4.SupplierData
 import java.util.concurrent.Callable
 
@@ -131,7 +133,7 @@ public class SupplierDaoImpl public constructor(
   }
 
   /**
-   * Soft delete: rows stay in place with IS_DELETED = 1. getActiveSuppliers then hides them, while
+   * Soft delete: rows stay in place with IS_DELETED = 1. getActiveSummaries then hides them, while
    * getAll and getSupplierById still return them.
    */
   public override fun markAllDeleted(): Unit {
@@ -152,16 +154,16 @@ public class SupplierDaoImpl public constructor(
     }
   }
 
-  public override suspend fun getActiveSuppliers(): List<SupplierData> {
+  public override suspend fun getActiveSummaries(): List<SupplierData> {
     // Aliases match SupplierData's fields. Rows with IS_DELETED other than 0 are excluded.
     val _sql: String = "SELECT _id as id, SRV_PK as srvPk, FULL_NAME as fullName, CODE as code FROM TBL_DM_SUPPLIER WHERE IS_DELETED = 0"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     // A cancellation signal lets a cancelled coroutine abort the running query rather than waiting
     // for the cursor to finish.
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object : Callable<List<SupplierData>> {
       public override fun call(): List<SupplierData> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
           val _result: MutableList<SupplierData> = ArrayList<SupplierData>(_cursor.getCount())
           while (_cursor.moveToNext()) {
@@ -209,16 +211,16 @@ public class SupplierDaoImpl public constructor(
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
     var _argIndex: Int = 1
     _statement.bindLong(_argIndex, id)
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object : Callable<Supplier?> {
       public override fun call(): Supplier? {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-          val _cursorIndexOfSrvPk: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "SRV_PK")
-          val _cursorIndexOfFullName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "FULL_NAME")
-          val _cursorIndexOfCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "CODE")
-          val _cursorIndexOfIsDeleted: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_DELETED")
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "_id")
+          val _cursorIndexOfSrvPk: Int = getColumnIndexOrThrow(_cursor, "SRV_PK")
+          val _cursorIndexOfFullName: Int = getColumnIndexOrThrow(_cursor, "FULL_NAME")
+          val _cursorIndexOfCode: Int = getColumnIndexOrThrow(_cursor, "CODE")
+          val _cursorIndexOfIsDeleted: Int = getColumnIndexOrThrow(_cursor, "IS_DELETED")
           val _result: Supplier?
           if (_cursor.moveToFirst()) {
             val _tmpId: Long
@@ -259,13 +261,13 @@ public class SupplierDaoImpl public constructor(
     val _sql: String = "SELECT * FROM TBL_DM_SUPPLIER"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
-      val _cursorIndexOfSrvPk: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "SRV_PK")
-      val _cursorIndexOfFullName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "FULL_NAME")
-      val _cursorIndexOfCode: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "CODE")
-      val _cursorIndexOfIsDeleted: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "IS_DELETED")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "_id")
+      val _cursorIndexOfSrvPk: Int = getColumnIndexOrThrow(_cursor, "SRV_PK")
+      val _cursorIndexOfFullName: Int = getColumnIndexOrThrow(_cursor, "FULL_NAME")
+      val _cursorIndexOfCode: Int = getColumnIndexOrThrow(_cursor, "CODE")
+      val _cursorIndexOfIsDeleted: Int = getColumnIndexOrThrow(_cursor, "IS_DELETED")
       val _result: MutableList<Supplier> = ArrayList<Supplier>(_cursor.getCount())
       while (_cursor.moveToNext()) {
         val _item: Supplier
@@ -305,10 +307,10 @@ public class SupplierDaoImpl public constructor(
    * variable limit.
    */
   public override fun mapServerPksToIds(srvPks: List<Long>): Map<Long, Long> {
-    val _stringBuilder: StringBuilder = StringUtil.newStringBuilder()
+    val _stringBuilder: StringBuilder = newStringBuilder()
     _stringBuilder.append("SELECT _id, SRV_PK FROM TBL_DM_SUPPLIER WHERE SRV_PK IN (")
     val _inputSize: Int = srvPks.size
-    StringUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     val _argCount: Int = 0 + _inputSize
@@ -319,10 +321,10 @@ public class SupplierDaoImpl public constructor(
       _argIndex++
     }
     __db.assertNotSuspendingTransaction()
-    val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+    val _cursor: Cursor = query(__db, _statement, false, null)
     try {
-      val _cursorIndexOfSrvPk: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "SRV_PK")
-      val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "_id")
+      val _cursorIndexOfSrvPk: Int = getColumnIndexOrThrow(_cursor, "SRV_PK")
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "_id")
       val _resultMap: MutableMap<Long, Long> = mutableMapOf<Long, Long>()
       while (_cursor.moveToNext()) {
         val _key: Long
