@@ -32,7 +32,7 @@ public class EntityCache {
         SalesDatabaseDao dao =
                 new SalesDatabaseDao(manager.getSession());
 
-        List<NamedEntry> entries = dao.listEntries();
+        List<NamedEntry> entries = dao.listNamedEntries();
         for (NamedEntry entry : entries) {
             byId.put(entry.getId(), entry);
             CacheKey key = new CacheKey(entry.getCode(), entry.getSortKey());
