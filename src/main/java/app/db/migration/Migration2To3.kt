@@ -1,7 +1,7 @@
 package app.db.migration
 
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.foreignKeyCheck
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 @Suppress("ClassName")
@@ -84,6 +84,6 @@ class Migration2To3 : Migration(2, 3) {
         )
         // The copy may bring in ids that point to missing tracking factors. This check fails the
         // migration if any reference is broken.
-        DBUtil.foreignKeyCheck(db, "TBL_DM_TRACKING_FACTOR_COLLECTION")
+        foreignKeyCheck(db, "TBL_DM_TRACKING_FACTOR_COLLECTION")
     }
 }

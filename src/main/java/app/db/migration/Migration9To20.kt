@@ -1,7 +1,7 @@
 package app.db.migration
 
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.foreignKeyCheck
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 class Migration9To20: Migration(9, 20) {
@@ -72,7 +72,7 @@ class Migration9To20: Migration(9, 20) {
         // SQLite cannot change constraints of an existing table in place, so this table is rebuilt
         // by copy, drop and rename; the check then fails the migration if any copied row points at
         // a missing parent.
-        DBUtil.foreignKeyCheck(db, "TBL_DM_PRDT_MEUN_INF")
+        foreignKeyCheck(db, "TBL_DM_PRDT_MEUN_INF")
 
         // FK_PRDT_MEUN points at the table rebuilt just above, so that rebuild has to finish first
         // and keep its _id values unchanged, or these links would dangle.
@@ -90,7 +90,7 @@ class Migration9To20: Migration(9, 20) {
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_TBL_DM_PRODUCT_INVENTORY_IS_DELETED_FK_PRD_SLOF_FK_PRDT_MEUN` ON `TBL_DM_PRODUCT_INVENTORY` (`IS_DELETED`, `FK_PRD_SLOF`, `FK_PRDT_MEUN`)")
         // This runs after the indexes exist and reports any inventory row whose store, plant,
         // sales office, tracking collection or unit link has no matching parent.
-        DBUtil.foreignKeyCheck(db, "TBL_DM_PRODUCT_INVENTORY")
+        foreignKeyCheck(db, "TBL_DM_PRODUCT_INVENTORY")
 
         // Every reference here deletes on CASCADE, so removing a product, office, plant or store
         // also removes its expiry rows.
@@ -105,6 +105,6 @@ class Migration9To20: Migration(9, 20) {
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_TBL_DM_PRODUCT_EXPDATE_INF_FK_PRODUCT_FK_SLOF_FK_PLANT_FK_STORE_EXPDATE` ON `TBL_DM_PRODUCT_EXPDATE_INF` (`FK_PRODUCT`, `FK_SLOF`, `FK_PLANT`, `FK_STORE`, `EXPDATE`)")
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_TBL_DM_PRODUCT_EXPDATE_INF_FK_PRODUCT_FK_PLANT_FK_STORE_FK_SLOF` ON `TBL_DM_PRODUCT_EXPDATE_INF` (`FK_PRODUCT`, `FK_PLANT`, `FK_STORE`, `FK_SLOF`)")
         // The rebuild is checked in the same way as the two tables before it.
-        DBUtil.foreignKeyCheck(db, "TBL_DM_PRODUCT_EXPDATE_INF")
+        foreignKeyCheck(db, "TBL_DM_PRODUCT_EXPDATE_INF")
     }
 }
