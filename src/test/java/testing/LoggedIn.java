@@ -20,6 +20,9 @@ import stubs.server.CompanyServer;
 /** The program's start for a test of a job: the login form against the server stand-in, then the main menu. */
 public final class LoggedIn {
 
+    /** The services that the program started and runStartedServices left alone (no IntentService), in order. */
+    public static final java.util.List<Intent> otherServices = new java.util.ArrayList<>();
+
     private LoggedIn() {
     }
 
@@ -53,6 +56,7 @@ public final class LoggedIn {
                 return super.startService(new Intent(service));
             }
         });
+        otherServices.clear();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
@@ -80,7 +84,8 @@ public final class LoggedIn {
                         started.getComponent().getClassName()).asSubclass(android.app.IntentService.class);
                 Robolectric.buildIntentService(service, started).create().handleIntent().destroy();
             } catch (ClassNotFoundException | ClassCastException e) {
-                // not an IntentService of the program: left alone
+                // not an IntentService of the program: left alone, kept for the test to see
+                otherServices.add(started);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -27,6 +27,8 @@ public final class ProcessState {
         Field flags = Class.forName("app.state.ReadinessChecks").getDeclaredField("store");
         flags.setAccessible(true);
         flags.set(null, Class.forName("app.sales.ServiceLocator").getMethod("getFlagService").invoke(null));
+        // The receive steps' statuses (a step needs the one before it) start empty, as in a new process.
+        Class.forName("app.dispatch.ServiceDispatcher").getMethod("resetCache").invoke(null);
         Object session = Class.forName("app.util.SessionManager").getField("instance").get(null);
         for (Field field : session.getClass().getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {

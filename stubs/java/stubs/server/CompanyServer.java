@@ -41,6 +41,7 @@ import javax.crypto.Cipher;
  * <ul>
  *   <li>system.svc: session hands out an RSA public key (hex modulus and exponent); newLogin and
  *   changePassword decrypt "sessionId**password" and check it against the seed's users; now is the clock.</li>
+ *   <li>getLatestVersion, getLatestAPK: the held package's version and its bytes, part by part.</li>
  *   <li>GET &lt;svc&gt;/&lt;name&gt;/...: the seed's data entry of that name; lists taking FromIndex and
  *   RecordCount (the last two path segments) are paged.</li>
  *   <li>POST calculate*: prices the document's lines from the held prices (productsPrices) and totals them.</li>
@@ -48,6 +49,9 @@ import javax.crypto.Cipher;
  *   document under a server id and number and answers a result per document (status 0, the document back);
  *   an unknown customer or a line without a price is a server error (HTTP 500 with ERROR_CODE and a Base64
  *   ERROR_MESSAGE, as the app reads it).</li>
+ *   <li>getInvoiceDataForModification: the held invoice of that id; GetReturnInvoiceByPelriVo: a return invoice issued
+ *   from the held return permit of that id.</li>
+ *   <li>POST getReport: the held report of that id printed as an image with the sent parameter values.</li>
  *   <li>POST delete*, cancel*, deactivate*: drops the held documents of those ids; finishTour marks the tour finished.</li>
  *   <li>Other POSTs are queries answered from the data entry of their name, or are held as sent.</li>
  * </ul>
@@ -189,6 +193,40 @@ public class CompanyServer {
                 // /user/{username}/{password}/{deviceSerial}
                 return userView(findUser(args.get(0), args.get(1)));
             }
+            case "getLatestVersion":
+            case "getLatestAPK": {
+                // the held package (getLatestAPK: its version and its bytes in Base64); getLatestAPK/{partSize}/{receivedSize}
+                // answers the part of partSize bytes from receivedSize on, empty after the end
+                JsonObject held = data.getAsJsonObject("getLatestAPK");
+                JsonObject latest = new JsonObject();
+                latest.add("latestVersion", held.get("latestVersion"));
+                if (operation.equals("getLatestAPK")) {
+                    byte[] apk = Base64.getDecoder().decode(held.get("apk").getAsString());
+                    int from = Math.min(apk.length, Integer.parseInt(args.get(1)));
+                    int to = Math.min(apk.length, from + Integer.parseInt(args.get(0)));
+                    latest.addProperty("partOfAPK", Base64.getEncoder().encodeToString(java.util.Arrays.copyOfRange(apk, from, to)));
+                }
+                return latest;
+            }
+            case "getInvoiceDataForModification": {
+                // /getInvoiceDataForModification/{invoiceId}: the held invoice of that id, as it was placed
+                JsonObject invoice = findHeld(args.get(0), "placeHotSalesInvoice", "placeColdNonDefinitiveInvoice",
+                        "placeColdDefinitiveInvoice", "deliverColdDefinitiveInvoice", "placeTorroFen");
+                if (invoice == null) throw new ServerError(5, "Invoice " + args.get(0) + " is not known");
+                return invoice.deepCopy();
+            }
+            case "GetReturnInvoiceByPelriVo": {
+                // /GetReturnInvoiceByPelriVo/{permitId}: a return invoice issued from the held return permit, held as placed
+                JsonObject permit = findHeld(args.get(0), "placePelriVoRequest");
+                if (permit == null) throw new ServerError(5, "Return permit " + args.get(0) + " is not known");
+                JsonObject invoice = permit.deepCopy();
+                if (invoice.has("items")) price(invoice);
+                long id = nextId++;
+                invoice.addProperty("id", String.valueOf(id));
+                invoice.addProperty("number", String.valueOf(id));
+                hold("placeReturnInvoice", invoice);
+                return result(invoice);
+            }
             default: {
                 JsonElement held = data.get(operation);
                 if (held == null) throw new NotServed();
@@ -265,6 +303,33 @@ public class CompanyServer {
             case "submitTraceUserLocation":
                 hold(operation, sent);
                 return null;
+            case "getReport": {
+                // /getReport/{salesOfficeId}/{reportId}: the held report of that id printed as an image (its title and
+                // the sent parameter values, one a line), as the app saves it
+                JsonObject report = null;
+                for (JsonElement held : data.getAsJsonArray("reports")) {
+                    if (args.get(1).equals(idOf(held))) report = held.getAsJsonObject();
+                }
+                if (report == null) throw new ServerError(6, "Report " + args.get(1) + " is not known");
+                List<String> lines = new ArrayList<>();
+                lines.add(string(report, "title"));
+                for (JsonElement value : sent.getAsJsonArray()) {
+                    lines.add(string(value.getAsJsonObject(), "parameterId") + ": " + string(value.getAsJsonObject(), "value"));
+                }
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(384, 20 * lines.size() + 10,
+                        java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
+                java.awt.Graphics2D graphics = image.createGraphics();
+                graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+                graphics.setColor(java.awt.Color.BLACK);
+                for (int i = 0; i < lines.size(); i++) graphics.drawString(String.valueOf(lines.get(i)), 5, 20 * (i + 1));
+                graphics.dispose();
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                JsonObject printed = new JsonObject();
+                printed.add("date", date(System.currentTimeMillis()));
+                printed.addProperty("printImage", Base64.getEncoder().encodeToString(png.toByteArray()));
+                return printed;
+            }
             default:
                 break;
         }
@@ -376,6 +441,16 @@ public class CompanyServer {
                 if (unitId == null || !price.has("productUnitRef") || price.get("productUnitRef").getAsLong() == unitId) {
                     return new BigDecimal(price.get("fee").getAsString());
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The document of that server id that the app sent to one of the operations. */
+    private JsonObject findHeld(String id, String... operations) {
+        for (String operation : operations) {
+            for (JsonElement doc : received(operation)) {
+                if (doc.isJsonObject() && id.equals(idOf(doc))) return doc.getAsJsonObject();
             }
         }
         return null;

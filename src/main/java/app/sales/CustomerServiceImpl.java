@@ -570,9 +570,25 @@ public class CustomerServiceImpl implements AttachmentService {
     public void saveCustomers(List<Customer2> customers, Long id) throws BusinessException {
         try {
             transactionManager.reset();
-            customerDao.createCustomerLinks(customers, id);
+            // A customer already held (by its server key) is updated, the others are created.
+            List<Long> serverIds = new ArrayList<>();
+            for (Customer2 customer : customers) serverIds.add(customer.getServerId());
+            java.util.Map<Long, Long> localIds = customerDao.mapCustomerIds(serverIds);
+            List<Customer2> created = new ArrayList<>();
+            List<Customer2> updated = new ArrayList<>();
+            for (Customer2 customer : customers) {
+                Long localId = localIds.get(customer.getServerId());
+                if (localId == null) {
+                    created.add(customer);
+                } else {
+                    customer.setId(localId);
+                    updated.add(customer);
+                }
+            }
+            if (!created.isEmpty()) customerDao.createCustomerLinks(created, id);
+            if (!updated.isEmpty()) customerDao.updateCustomerLinks(updated, id);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {

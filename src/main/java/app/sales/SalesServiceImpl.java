@@ -648,11 +648,26 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received product packs: a pack already held (by its server id) is updated, the others are created.
      */
     @Override
     public void returnSaleItems(List<Offer> orderId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            List<Offer> held = new ArrayList<>();
+            List<Offer> created = new ArrayList<>();
+            for (Offer pack : orderId) {
+                (productDao.findProductGroup(pack.getFirstId(), false) != null ? held : created).add(pack);
+            }
+            productDao.updateProductLists(held);
+            productDao.saveProductLists(created);
+            transactionManager.commit();
+        } catch (UpdateException | CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -798,11 +813,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Before a packs receive: the stored product packs are marked deleted (the received packs come back, ProductDao.resetAllPrices).
      */
     @Override
     public void validateSales() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.resetAllPrices();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -1,0 +1,202 @@
+package com.sg.norsalor.ui.mainmenu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.cl.http.rest.RestService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** The sync jobs from the main menu after a login, run by the app's engine against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuSyncTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+    private ServiceController<RestService> service;
+    private int startId;
+    private int handled;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        if (service != null) service.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void receiveBasicDataThenCustomersStoresThemInTheDatabase() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data
+        run(menu);
+        assertEquals(2, count("select count(*) from TBL_DM_MEASUREMENT_UNIT"));
+        assertEquals(2, count("select count(*) from TBL_DM_PAYMENT_AGREEMENT"));
+        assertEquals(1, count("select count(*) from TBL_DM_UNEXECUTED_ACT_REASON"));
+
+        shadowOf(menu).clickMenuItem(2131362785); // Receive customers
+        run(menu);
+        assertEquals(2, count("select count(distinct SRV_PK) from TBL_DM_CUSTOMER where SRV_PK in (101, 102)"));
+        assertEquals(2, count("select count(*) from TBL_DM_CUSTOMER"));
+        assertEquals(2, count("select count(*) from TBL_DM_USRSLOF_CSMR_INF"));
+
+        // Received again: the held customers are updated, not stored twice.
+        shadowOf(menu).clickMenuItem(2131362785);
+        run(menu);
+        assertEquals(2, count("select count(*) from TBL_DM_CUSTOMER"));
+        assertEquals(2, count("select count(*) from TBL_DM_USRSLOF_CSMR_INF where IS_DELETED = 0"));
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsDownloadedAndOfferedBeforeTheReceive() throws Exception {
+        byte[] apk = new byte[1500];
+        for (int i = 0; i < apk.length; i++) apk[i] = (byte) i;
+        com.google.gson.JsonObject latest = server.held("getLatestAPK").getAsJsonObject();
+        latest.addProperty("latestVersion", "1.1");
+        latest.addProperty("apk", java.util.Base64.getEncoder().encodeToString(apk));
+        MainMenuActivity menu = logIn("secret");
+
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data: the version check goes first
+        run(menu);
+
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Distribution/Distribution.apk");
+        assertArrayEquals(apk, java.nio.file.Files.readAllBytes(file.toPath()));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(texts(offer.getWindow().getDecorView()).contains(menu.getString(2131887430)));
+        assertEquals(0, count("select count(*) from TBL_DM_MEASUREMENT_UNIT"));
+    }
+
+    @Test
+    public void aChangedPasswordIsTheOneTheNextLoginTakes() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+
+        // The change as the settings' password dialog sends it.
+        Intent change = new Intent();
+        change.putExtra("SHOW_PROGRESS_DIALOG", true);
+        change.putExtra("SHOW_CONFIRM_DIALOG", true);
+        change.putExtra("OLD_PASSWORD", "secret");
+        change.putExtra("NEW_PASSWORD", "secret2");
+        com.sg.norsalor.cl.http.rest.RestServiceController.getInstance().sendRequest(menu, "ACTION_TYPE_CHANGE_PASSWORD", change, null);
+        run(menu);
+
+        assertThrows(AssertionError.class, () -> logIn("secret"));
+        assertNotNull(logIn("secret2"));
+    }
+
+    @Test
+    public void groupReceiveOfBasicDataAndCustomersStoresThem() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+
+        shadowOf(menu).clickMenuItem(2131362772); // Group receive
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment groups = (androidx.fragment.app.DialogFragment) menu
+                .getSupportFragmentManager().findFragmentByTag("GROUP_RECEIVE_INFO_SELECTION_DIALOG");
+        View picker = groups.getDialog().getWindow().getDecorView();
+        ((android.widget.CheckBox) picker.findViewById(R.id.checkboxOne)).setChecked(true); // basic data
+        ((android.widget.CheckBox) picker.findViewById(R.id.checkboxTwo)).setChecked(true); // customers
+        picker.findViewById(R.id.secondButton).performClick();
+        run(menu);
+
+        assertEquals(2, count("select count(*) from TBL_DM_MEASUREMENT_UNIT"));
+        assertEquals(2, count("select count(*) from TBL_DM_CUSTOMER where SRV_PK in (101, 102)"));
+        assertEquals(2, count("select count(*) from TBL_DM_USRSLOF_CSMR_INF"));
+    }
+
+    /** Logs in as visitor1 at the stand-in and opens the main menu the login starts. */
+    private MainMenuActivity logIn(String password) throws Exception {
+        return LoggedIn.mainMenu(server, "visitor1", password);
+    }
+
+    /**
+     * Runs what the menu item set going: confirms the engine's questions, hands the intents that ServiceDispatcher
+     * started to RestService (an IntentService: its worker thread calls the stand-in) and idles the main looper,
+     * until nothing is left to do.
+     */
+    private void run(MainMenuActivity menu) throws Exception {
+        Dialog answered = null;
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started != null) {
+                if (service == null) service = Robolectric.buildService(RestService.class, started).create();
+                service.withIntent(started).startCommand(0, ++startId);
+                continue;
+            }
+            if (service != null && waitForWorker()) continue;
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != answered && dialog.isShowing() && dialog instanceof android.app.AlertDialog
+                    && texts(dialog.getWindow().getDecorView()).contains(menu.getString(2131886440))) {
+                // The engine asks before it goes to the network: yes.
+                answered = dialog;
+                ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                continue;
+            }
+            return;
+        }
+    }
+
+    /** Waits until RestService's worker thread has handled every intent it was given; true if it had work. */
+    private boolean waitForWorker() throws Exception {
+        java.lang.reflect.Field field = android.app.IntentService.class.getDeclaredField("mServiceLooper");
+        field.setAccessible(true);
+        Looper worker = (Looper) field.get(service.get());
+        if (worker.getQueue().isIdle() && handled == startId) return false;
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(worker).post(done::countDown);
+        assertTrue("RestService did not finish", done.await(120, java.util.concurrent.TimeUnit.SECONDS));
+        handled = startId;
+        return true;
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    private long count(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("DSD.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        } finally {
+            db.close();
+        }
+    }
+}
