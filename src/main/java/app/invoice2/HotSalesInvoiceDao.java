@@ -1190,6 +1190,8 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 // createDate
                 long createDate = cursor.getLong(cursor.getColumnIndex("CREATE_DATE"));
                 document.setCreateDate(new Date(createDate));
+                // the invoice's date: registered, else created (the date window of the lists)
+                document.setDate(document.getRegisterDate() != null ? document.getRegisterDate() : document.getCreateDate());
 
                 long changeDate = cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"));
                 document.setChangeDate(new Date(changeDate));
@@ -1383,6 +1385,8 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
             // createDate
             long createDate = cursor.getLong(cursor.getColumnIndex("CREATE_DATE"));
             document.setCreateDate(new Date(createDate));
+            // the invoice's date: registered, else created (the date window of the lists)
+            document.setDate(document.getRegisterDate() != null ? document.getRegisterDate() : document.getCreateDate());
 
             long changeDate = cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"));
             document.setChangeDate(new Date(changeDate));

@@ -1950,6 +1950,8 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                             .setCreateDate(new Date(c.getLong(c
                                     .getColumnIndex("CREATE_DATE"))));
                 }
+                // the invoice's date: registered, else created (the date window of the lists)
+                customer1.setDate(customer1.getRegisterDate() != null ? customer1.getRegisterDate() : customer1.getCreateDate());
 
                 // Notes are loaded for every invoice, independent of the isSaveData and
                 // readActivities flags.
@@ -2103,6 +2105,8 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                         .setCreateDate(new Date(cursor.getLong(cursor
                                 .getColumnIndex("CREATE_DATE"))));
             }
+            // the invoice's date: registered, else created (the date window of the lists)
+            invoice.setDate(invoice.getRegisterDate() != null ? invoice.getRegisterDate() : invoice.getCreateDate());
 
 
             customerList.add(invoice);

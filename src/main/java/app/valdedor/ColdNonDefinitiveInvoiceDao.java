@@ -971,6 +971,8 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
                 long createDate = c.getLong(c.getColumnIndex("CREATE_DATE"));
                 invoice.setCreateDate(new Date(createDate));
+                // the invoice's date: registered, else created (the date window of the lists)
+                invoice.setDate(invoice.getRegisterDate() != null ? invoice.getRegisterDate() : invoice.getCreateDate());
                 long changeDate = c.getLong(c.getColumnIndex("CHANGE_DATE"));
                 invoice.setChangeDate(new Date(changeDate));
                 columnIndex = c.getColumnIndex("OPERATION_DATE");
@@ -1145,6 +1147,8 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
 
             long createDate = c.getLong(c.getColumnIndex("CREATE_DATE"));
             invoice.setCreateDate(new Date(createDate));
+            // the invoice's date: registered, else created (the date window of the lists)
+            invoice.setDate(invoice.getRegisterDate() != null ? invoice.getRegisterDate() : invoice.getCreateDate());
             long changeDate = c.getLong(c.getColumnIndex("CHANGE_DATE"));
             invoice.setChangeDate(new Date(changeDate));
             columnIndex = c.getColumnIndex("OPERATION_DATE");
