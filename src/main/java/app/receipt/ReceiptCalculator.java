@@ -1,8 +1,14 @@
 package app.receipt;
 
+import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.ExtendedSalesDocument;
+import app.model2.InvoiceSummary2;
+import app.model2.ListContainer;
+import app.model2.NonDefinitiveInvoice;
 import app.model2.Order4;
+import app.model2.OrderView;
 import app.model2.ProcessRecord;
+import app.model2.SalesDocument;
 import app.model2.Ticket;
 
 import java.util.Date;
@@ -77,5 +83,31 @@ public final class ReceiptCalculator {
 	/** A latest invoice's settlement period in days (the server's settlementPeriod, kept as its quantity); 0 when missing. */
 	public static int getLatestInvoicePeriod(Order4 invoice) {
 		return invoice.getQuantity() == null ? 0 : invoice.getQuantity();
+	}
+
+	/** A document's settlement date recomputed from it: its date plus its settlement period (SETTLEMENT_PERIOD days); null without a date. */
+	public static Date calculateSettleDate(SalesDocument document) {
+		if (document.getDate() == null) {
+			return null;
+		}
+		String period = document.getSettlementPeriod();
+		int days = period == null || period.isEmpty() ? 0 : Integer.parseInt(period);
+		return new Date(document.getDate().getTime() + TimeUnit.DAYS.toMillis(days));
+	}
+
+	/** The receipt's invoice type for a receivable document, as the receipt lookups take it. */
+	public static String getInvoiceType(ExtendedSalesDocument invoice) {
+		if (invoice instanceof ListContainer) {
+			return "HOT_SALE_INVOICE";
+		} else if (invoice instanceof ColdDefinitiveInvoiceData) {
+			return "COLD_DEFINITIVE_INVOICE";
+		} else if (invoice instanceof NonDefinitiveInvoice) {
+			return "COLD_NON_DEFINITIVE_INVOICE";
+		} else if (invoice instanceof InvoiceSummary2) {
+			return "COLLECTION_LIST_ITEM";
+		} else if (invoice instanceof OrderView) {
+			return "LATEST_INVOICE";
+		}
+		throw new IllegalArgumentException("Invalid type");
 	}
 }

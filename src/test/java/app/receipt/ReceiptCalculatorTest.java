@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import app.model2.ExtendedSalesDocument;
 import app.model2.ListContainer;
+import app.model2.Order4;
+import app.model2.OrderView;
 import app.model2.ProcessRecord;
 import app.model2.Ticket;
 
@@ -67,5 +69,23 @@ public class ReceiptCalculatorTest {
 		invoice.setDate(new Date(1_700_000_000_000L));
 		invoice.setSettlementPeriod("45");
 		assertEquals(45, ReceiptCalculator.getSettlementPeriodDays(invoice));
+	}
+
+	@Test
+	public void aLatestInvoiceIsSettledOnTheServersSettlementDate() {
+		// a latest invoice as SalesInvoiceDao reads it: CREATE_ORDER_DATE as due date, SETTLEMENT_DATE as
+		// delivery date, SETTLEMENT_PERIOD as quantity, RECEIVABLE_AMOUNT as gross
+		Order4 latest = new Order4();
+		Date created = new Date(1_700_000_000_000L);
+		Date settlement = new Date(created.getTime() + TimeUnit.DAYS.toMillis(20));
+		latest.setDueDate(created);
+		latest.setDeliveryDate(settlement);
+		latest.setQuantity(20);
+		OrderView invoice = new OrderView(latest);
+
+		assertEquals(settlement, ReceiptCalculator.getSettlementDate(invoice));
+		assertEquals(20, ReceiptCalculator.getSettlementPeriodDays(invoice));
+		assertEquals(settlement, ReceiptCalculator.calculateSettleDate(invoice));
+		assertEquals("LATEST_INVOICE", ReceiptCalculator.getInvoiceType(invoice));
 	}
 }

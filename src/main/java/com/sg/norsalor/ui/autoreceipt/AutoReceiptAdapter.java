@@ -173,7 +173,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		if (document instanceof InvoiceSummary2) {
 			result = result.add(((InvoiceSummary2) document).getTotalAmount());
 		} else if (document instanceof OrderView) {
-			result = result.add(((OrderView) document).getOrder().getTotal());
+			result = result.add(((OrderView) document).getLatestInvoicesInfoData().getTotal());
 		} else {
 			result = result.add(new BigDecimal(document.getAmount()));
 		}
@@ -374,7 +374,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				}
 			}
 		} else if (document instanceof OrderView) {
-			Order4 o = ((OrderView) document).getOrder();
+			Order4 o = ((OrderView) document).getLatestInvoicesInfoData();
 			for (ProcessRecord r : processRecords) {
 				if (r.getOrder() != null
 						&& r.getOrder().getId().equals(o.getId())) {
@@ -781,7 +781,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 							r.setInvoiceSummary((InvoiceSummary2) d);
 						}
 					} else if (d instanceof OrderView) {
-						Order4 o = ((OrderView) d).getOrder();
+						Order4 o = ((OrderView) d).getLatestInvoicesInfoData();
 						if (r.getOrder() != null
 								&& r.getOrder().getId().equals(o.getId())) {
 							r.setOrder(o);
@@ -1107,7 +1107,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				ProcessRecord record) {
 			super.bind(document, record);
 			Order4 order = ((OrderView) document)
-					.getOrder();
+					.getLatestInvoicesInfoData();
 
 			dateText.setText(DateTimeUtils.formatDate(
 							(order.getDate())));

@@ -107,7 +107,7 @@ public class TourItemActionHandler {
             if(saleDoc instanceof ReturnInvoiceReplacedRecord){
                 receipt = documentService.findInventoryByProduct(tour.getPlace().getId(),visit.getId());
             } else if (saleDoc instanceof OrderView) {
-                Order4 order = ((OrderView)saleDoc).getOrder();
+                Order4 order = ((OrderView)saleDoc).getLatestInvoicesInfoData();
                 receipt = documentService.findInventoryForSale(order.getId(),receiptService.getSaleReceiptTypeId());
 
             }else {
@@ -265,7 +265,7 @@ public class TourItemActionHandler {
             }
         } else if (developerKey instanceof OrderView) {
 
-            Order4 processRecord = ((OrderView)developerKey).getOrder();
+            Order4 processRecord = ((OrderView)developerKey).getLatestInvoicesInfoData();
             for (int i = 0; i < receipts.size(); i++) {
                 ProcessRecord r = receipts.get(i);
                 if (r.getDocument() != null && r.getDocument().getId().equals(processRecord.getId())) {
@@ -431,7 +431,7 @@ public class TourItemActionHandler {
             return null;
         }
         if (saleDoc instanceof OrderView) {
-            Order4 invoice = ((OrderView)saleDoc).getOrder();
+            Order4 invoice = ((OrderView)saleDoc).getLatestInvoicesInfoData();
             for (ProcessRecord receiptData : receipts) {
                 if (receiptData.getDocument() != null && receiptData.getDocument().getId().equals(invoice.getId())) {
                     return receiptData;
@@ -565,7 +565,7 @@ public class TourItemActionHandler {
                 // receipt is found. Callers must not reuse this position afterwards.
                 items.remove(position);
             } else if (developerKey instanceof OrderView) {
-                Order4 processRecord = ((OrderView)developerKey).getOrder();
+                Order4 processRecord = ((OrderView)developerKey).getLatestInvoicesInfoData();
                 receipt = documentService.findInventoryForSale(processRecord.getId(),receiptService.getSaleReceiptTypeId());
             }else {
                 receipt = documentService.findInventoryByCode(developerKey.getId(), getItemType(developerKey));
@@ -727,7 +727,7 @@ public class TourItemActionHandler {
                 // For users, detail is offered on an order only when the rules service knows no
                 // entry with the order's srvPk.
                 if (saleDoc instanceof OrderView) {
-                    Order4 invoice2 = ((OrderView)saleDoc).getOrder();
+                    Order4 invoice2 = ((OrderView)saleDoc).getLatestInvoicesInfoData();
                     if (!rulesService.existsBySrvPk(invoice2.getSrvPk())) {
                         menuItems.add(0, new ActionItem(ActionType.DETAIL, R.string.see_detail, R.drawable.ic_report,
                                 R.color.blue_rounded_selector));
@@ -738,7 +738,7 @@ public class TourItemActionHandler {
                         R.color.blue_rounded_selector));
             }
         } else if (isUser && saleDoc instanceof OrderView) {
-            Order4 invoice2 = ((OrderView)saleDoc).getOrder();
+            Order4 invoice2 = ((OrderView)saleDoc).getLatestInvoicesInfoData();
             if (!rulesService.existsBySrvPk(invoice2.getSrvPk())) {
                 menuItems.add(0, new ActionItem(ActionType.DETAIL, R.string.see_detail, R.drawable.ic_report,
                         R.color.blue_rounded_selector));
@@ -777,7 +777,7 @@ public class TourItemActionHandler {
                     return i;
                 }
             } else if (developerKey instanceof OrderView) {
-                Order4 order = ((OrderView)developerKey).getOrder();
+                Order4 order = ((OrderView)developerKey).getLatestInvoicesInfoData();
                 if (receipt.getDocument() != null && receipt.getDocument().getId().equals(order.getId())) {
                     return i;
                 }

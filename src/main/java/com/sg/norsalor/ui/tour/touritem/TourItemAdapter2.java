@@ -233,7 +233,7 @@ public class TourItemAdapter2 extends
 
 			// Return rows wrap an Order4, and the dates, number and label all come from the
 			// wrapped order, not from the header.
-			Order4 invoice = ((OrderView) item).getOrder();
+			Order4 invoice = ((OrderView) item).getLatestInvoicesInfoData();
 			subtitleText.setText(DateTimeUtils.formatDate(invoice.getDueDate()));
 			if (invoice.getBuyer() != null)
 				typeView.setText(invoice.getBuyer().getName());
@@ -499,7 +499,7 @@ public class TourItemAdapter2 extends
 					return receipt;
 		} else if (header instanceof OrderView) {
 
-			Order4 invoice = ((OrderView) header).getOrder();
+			Order4 invoice = ((OrderView) header).getLatestInvoicesInfoData();
 			for (ProcessRecord receipt : documents)
 				if (receipt.getDocument() != null
 						&& receipt.getDocument().getId()
@@ -804,7 +804,7 @@ public class TourItemAdapter2 extends
 			else if (header1 instanceof InvoiceSummary2)
 				date1 = ((InvoiceSummary2) header1).getDate();
 			else if (header1 instanceof OrderView)
-				date1 = ((OrderView) header1).getOrder().getDueDate();
+				date1 = ((OrderView) header1).getLatestInvoicesInfoData().getDueDate();
 
 			Date date2 = null;
 
@@ -815,7 +815,7 @@ public class TourItemAdapter2 extends
 			else if (header2 instanceof InvoiceSummary2)
 				date2 = ((InvoiceSummary2) header2).getDate();
 			else if (header2 instanceof OrderView)
-				date2 = ((OrderView) header2).getOrder().getDueDate();
+				date2 = ((OrderView) header2).getLatestInvoicesInfoData().getDueDate();
 
 			return date1.compareTo(date2);
 		}
@@ -855,7 +855,7 @@ public class TourItemAdapter2 extends
 								&& receipt.getBank().getId().equals(header.getId()))
 							receipt.setBank((InvoiceSummary2) header);
 					} else if (header instanceof OrderView) {
-						Order4 invoice = ((OrderView) header).getOrder();
+						Order4 invoice = ((OrderView) header).getLatestInvoicesInfoData();
 						if (receipt.getDocument() != null
 								&& receipt.getDocument().getId()
 										.equals(invoice.getId()))
@@ -1092,7 +1092,7 @@ public class TourItemAdapter2 extends
 						return receipt;
 			} else if (header instanceof OrderView) {
 
-				Order4 invoice = ((OrderView) header).getOrder();
+				Order4 invoice = ((OrderView) header).getLatestInvoicesInfoData();
 				for (ProcessRecord receipt : documents)
 					if (receipt.getDocument() != null
 							&& receipt.getDocument().getId()
@@ -1186,7 +1186,7 @@ public class TourItemAdapter2 extends
 			total = total.add(((InvoiceSummary2) header)
 					.getTotal());
 		else if (header instanceof OrderView)
-			total = (total.add(((OrderView) header).getOrder()
+			total = (total.add(((OrderView) header).getLatestInvoicesInfoData()
 					.getGross()));
 		else
 			total = total.add(new BigDecimal(header.getValueString()));

@@ -47,7 +47,7 @@ public class TourItemDetailAdapter extends TourItemOperationPresenter {
 		} else if (document instanceof InvoiceSummary2) {
 			receipt.setBank((InvoiceSummary2) document);
 		} else if (document instanceof OrderView) {
-			receipt.setDocument(((OrderView) document).getOrder());
+			receipt.setDocument(((OrderView) document).getLatestInvoicesInfoData());
 		}
 	}
 
