@@ -1,6 +1,6 @@
 package app.listing;
 
-import app.model.PrintableDocument;
+import app.model2.Entity2;
 
 import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceLine;
@@ -26,7 +26,7 @@ public abstract class AbstractDetailFragment extends BaseFragment {
      * Fragment that fills the person and document detail fields for a printable document.
      */
     private View rootView;
-    private PrintableDocument order;
+    private Entity2 order;
 
 
     @Override
@@ -38,7 +38,7 @@ public abstract class AbstractDetailFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         PrintActivity printActivity = (PrintActivity) activity;
-        // Kept as PrintableDocument because the concrete type depends on the document type.
+        // Kept as Entity2 because the concrete type depends on the document type.
         order = printActivity.getPrintData();
     }
 
@@ -58,7 +58,7 @@ public abstract class AbstractDetailFragment extends BaseFragment {
         TextView dateConventionView = rootView.findViewById(R.id.dateConventionTextView);
 
         // The document type decides which concrete class the order is cast to.
-        int type = order.getDocumentType();
+        int type = order.getKind();
 
         // These types must be ExtendedRecord instances, or the cast below throws.
         if (type == 1 || type == 2 ||

@@ -1,6 +1,6 @@
 package app.listing;
 
-import app.model.PrintableDocument;
+import app.model2.Entity2;
 
 import app.ledger.ExtendedRecord;
 import app.ledger.InvoiceLine;
@@ -27,7 +27,7 @@ public abstract class AbstractSummaryFragment extends BaseFragment {
      * ids.
      */
     private View rootView;
-    private PrintableDocument order;
+    private Entity2 order;
 
 
     @Override
@@ -55,7 +55,7 @@ public abstract class AbstractSummaryFragment extends BaseFragment {
         TextView decimalSeparatorView = rootView.findViewById(R.id.decimalPointTextView);
         TextView dateConventionView = rootView.findViewById(R.id.dateConventionTextView);
 
-        int type = order.getDocumentType();
+        int type = order.getKind();
 
         // The type groups match AbstractDetailFragment, and these types must be ExtendedRecord
         // instances.
