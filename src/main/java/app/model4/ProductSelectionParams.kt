@@ -58,7 +58,7 @@ data class ProductSelectionParams(
                 isSelected = selectedProductData.isSelected,
                 uniqueId = paramsKey,
                 isRecommended = selectedProductData.isFeatured,
-                selectedProductUnit = selectedProductData.shipping ?: selectedProductData.productUnit,
+                selectedProductUnit = selectedProductData.shipping ?: selectedProductData.defaultUnit,
                 quantity = selectedProductData.weight?.let { BigDecimal(it.toString()) },
                 selectedTrackingFactor = null,
                 strategy = strategy,

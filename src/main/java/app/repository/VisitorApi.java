@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import com.sg.norsalor.coa.model.common.BasePagingResponse;
 import com.sg.norsalor.coa.model.common.DataBasedResponse;
 import com.sg.norsalor.coa.model.common.Resource;
-import com.sg.norsalor.coa.model.common.VisitorBrands;
+import com.sg.norsalor.coa.model.hisotry.Brand;
 import com.sg.norsalor.coa.model.followup.FollowUpDetail;
 import com.sg.norsalor.coa.model.hisotry.Order;
 import com.sg.norsalor.coa.model.hisotry.OrderDetail;
@@ -30,7 +30,7 @@ public interface VisitorApi {
     LiveData<Resource<DataBasedResponse<VisitorLoginResponse>>> login(@Body VisitorLoginRequest visitorLoginRequest);
 
     @GET("visitor-opr/brands/")
-    LiveData<Resource<DataBasedResponse<ArrayList<VisitorBrands>>>> listBrands(@Query("economic_code") String economicCode);
+    LiveData<Resource<DataBasedResponse<ArrayList<Brand>>>> listBrands(@Query("economic_code") String economicCode);
 
     /**
      * Returns a plain Call, so the caller runs it and pages through the results with the page

@@ -9,7 +9,7 @@ import androidx.lifecycle.Transformations;
 
 import com.sg.norsalor.coa.model.common.DataBasedResponse;
 import com.sg.norsalor.coa.model.common.Resource;
-import com.sg.norsalor.coa.model.common.VisitorBrands;
+import com.sg.norsalor.coa.model.hisotry.Brand;
 import com.sg.norsalor.coa.model.followup.FollowUpDetail;
 import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomer;
 import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomersFilterData;
@@ -80,10 +80,10 @@ public class VisitorCustomerViewModel extends RepositoryHolder {
         }.asLiveData();
     }
 
-    public LiveData<DataState<ArrayList<VisitorBrands>>> getVisitorBrands(String code) {
-        return new NetworkBoundResource<ArrayList<VisitorBrands>>() {
+    public LiveData<DataState<ArrayList<Brand>>> getVisitorBrands(String code) {
+        return new NetworkBoundResource<ArrayList<Brand>>() {
             @Override
-            protected LiveData<Resource<DataBasedResponse<ArrayList<VisitorBrands>>>> createCall() {
+            protected LiveData<Resource<DataBasedResponse<ArrayList<Brand>>>> createCall() {
                 return repository.listBrands(code);
             }
         }.asLiveData();

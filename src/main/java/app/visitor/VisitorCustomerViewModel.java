@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 
-import com.sg.norsalor.coa.model.common.VisitorBrands;
+import com.sg.norsalor.coa.model.hisotry.Brand;
 import com.sg.norsalor.coa.model.followup.FollowUpDetail;
 import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomer;
 import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomersFilterData;
@@ -117,7 +117,7 @@ public class VisitorCustomerViewModel extends ViewModel {
         return repository.getNetworkState();
     }
 
-    public LiveData<DataState<ArrayList<VisitorBrands>>> getBrands(String visitorNumber) {
+    public LiveData<DataState<ArrayList<Brand>>> getBrands(String visitorNumber) {
         return repository.getVisitorBrands(visitorNumber);
     }
 

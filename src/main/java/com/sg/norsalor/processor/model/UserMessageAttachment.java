@@ -2,28 +2,28 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.NamedEntry;
 
-import app.document.AttachmentData;
+import app.document.DocumentRecord;
 
 import android.util.Base64;
 
 /**
- * Converts to AttachmentData only; fromData does nothing. The name goes into the code field, and
+ * Converts to DocumentRecord (an attachment: parent id, name, MIME type, content) only; fromData does nothing. The name goes into the code field, and
  * the MIME type is carried as the sort key of an entry whose code is "STANDARD_MIME_TYPE".
  */
-public class UserMessageAttachment implements ModelConvertor<AttachmentData>
+public class UserMessageAttachment implements ModelConvertor<DocumentRecord>
 {
     private Long id;
     private String mimeType;
     private String name;
     private String content;
     @Override
-    public void fromData(AttachmentData data) {
+    public void fromData(DocumentRecord data) {
 
     }
 
     @Override
-    public AttachmentData toData() {
-        AttachmentData attachment = new AttachmentData();
+    public DocumentRecord toData() {
+        DocumentRecord attachment = new DocumentRecord();
         attachment.setParentId(id);
         attachment.setCode(name);
         NamedEntry mimeType = new NamedEntry();

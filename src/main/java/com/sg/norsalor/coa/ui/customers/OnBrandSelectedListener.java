@@ -1,10 +1,10 @@
 package com.sg.norsalor.coa.ui.customers;
 
-import com.sg.norsalor.coa.model.common.VisitorBrands;
+import com.sg.norsalor.coa.model.hisotry.Brand;
 
 /**
  * Implemented by VisitorBrandsFragment and called from BrandsAdapter rows.
  */
 interface OnBrandSelectedListener {
-    void onBrandSelected(VisitorBrands brandDto);
+    void onBrandSelected(Brand brandDto);
 }

@@ -34,7 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.coa.model.common.VisitorBrands;
+import com.sg.norsalor.coa.model.hisotry.Brand;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class VisitorBrandsFragment extends BaseFragment implements TokenProvider
      * more than one shows the list; an empty list leaves the progress bar showing and nothing
      * else.
      */
-    private void showBrands(List<VisitorBrands> brands) {
+    private void showBrands(List<Brand> brands) {
 
         // finish() only schedules the close, so the following startActivity still runs from this
         // activity.
@@ -97,8 +97,8 @@ public class VisitorBrandsFragment extends BaseFragment implements TokenProvider
             switch (dataState.getStatus()) {
                 case SUCCESS:
                     // Unchecked cast: SUCCESS data for the brands call is assumed to be a List of
-                    // VisitorBrands.
-                    List<VisitorBrands> brandDtos = (List<VisitorBrands>) dataState.getData();
+                    // Brand.
+                    List<Brand> brandDtos = (List<Brand>) dataState.getData();
                     showBrands(brandDtos);
                     break;
                 case ERROR:
@@ -111,7 +111,7 @@ public class VisitorBrandsFragment extends BaseFragment implements TokenProvider
     }
 
     @Override
-    public void onBrandSelected(VisitorBrands brand) {
+    public void onBrandSelected(Brand brand) {
         Intent intent = new Intent(getActivity(),
                 VisitorCustomersListActivity.class);
         intent.putExtra("BRAND", brand);
@@ -170,10 +170,10 @@ public class VisitorBrandsFragment extends BaseFragment implements TokenProvider
      */
     private static class BrandsAdapter extends RecyclerView.Adapter<BrandsAdapter.BrandViewHolder> {
 
-        private List<VisitorBrands> brands;
+        private List<Brand> brands;
         private OnBrandSelectedListener listener;
 
-        BrandsAdapter(List<VisitorBrands> brandDtos, OnBrandSelectedListener listener) {
+        BrandsAdapter(List<Brand> brandDtos, OnBrandSelectedListener listener) {
             this.brands = brandDtos;
             this.listener = listener;
         }
@@ -189,7 +189,7 @@ public class VisitorBrandsFragment extends BaseFragment implements TokenProvider
 
         @Override
         public void onBindViewHolder(@NonNull BrandViewHolder brandViewHolder, int i) {
-            VisitorBrands brand = brands.get(i);
+            Brand brand = brands.get(i);
 
             ((TextView) brandViewHolder.itemView.findViewById(R.id.brand_name))
                     .setText(brand.getBrandName());

@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.coa.model.common.VisitorBrands;
+import com.sg.norsalor.coa.model.hisotry.Brand;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.ui.base.BaseActivity;
 
@@ -77,13 +77,13 @@ public class VisitorCustomersListActivity extends BaseActivity implements GuideP
         setTheme(ThemeManager.currentTheme().getResource());
 
         // Without a "BRAND" extra no fragment is opened and the activity stays empty.
-        VisitorBrands brand = (VisitorBrands) getIntent().getSerializableExtra("BRAND");
+        Brand brand = (Brand) getIntent().getSerializableExtra("BRAND");
 
         Fragment fragment = new VisitorCustomersFragment();
         Bundle bundle = new Bundle();
         if (brand != null) {
             // Only the brand id is handed on, under "BRAND_ID".
-            bundle.putLong("BRAND_ID", brand.getBrandId());
+            bundle.putLong("BRAND_ID", brand.getId());
             fragment.setArguments(bundle);
             openFragment(fragment, 1);
         }
