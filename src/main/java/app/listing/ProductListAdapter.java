@@ -69,7 +69,7 @@ public class ProductListAdapter extends BaseAdapter {
         holder.code.setText(AppUtils.formatDecimal(item.getCode()));
         // A missing unit or date clears the field rather than leaving a recycled row's value.
         holder.unit.setText(item.getUnit() == null ? null : item.getUnit().getName());
-        holder.date.setText(item.getDocument()!=null?DateTimeUtils.formatDate(item.getDocument()):null);
+        holder.date.setText(item.getDate()!=null?DateTimeUtils.formatDate(item.getDate()):null);
         holder.number.setText(item.getNumber());
 
         // Blank or whitespace-only labels hide the serial line so recycled rows don't show a stale
