@@ -372,7 +372,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
             case ADD_UNEXECUTED_REASON:
                 // Customer type 5 must first pass AppUtils.checkAndShowError before a reason can
                 // be added.
-                if (document.getCustomer().getStatusType() == 5L &&
+                if (document.getCustomer().getState() == 5L &&
                         !AppUtils.checkAndShowError(this.activity)) return;
                 addUnexecutedReason(document);
                 break;

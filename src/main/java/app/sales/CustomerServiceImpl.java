@@ -280,11 +280,13 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * One page of the office's customers whose name, codes or phones hold every search word (the
+     * customer list's paged search: offset in count, page size in note).
      */
     @Override
     public Observable<List<Customer2>> observeCustomers(InvoiceSummary id) {
-        throw new UnsupportedOperationException();
+        return Observable.fromCallable(() -> searchCustomersWithAttributes(id.getId(), id.getCodes(),
+                id.getItems(), id.getCount(), id.getNote(), false));
     }
 
     /**

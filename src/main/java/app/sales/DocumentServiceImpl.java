@@ -1044,6 +1044,13 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
+    public boolean canHaveReceipt(Long customerId) {
+        boolean own = new app.customer.CustomerDao(transactionManager.getSession()).existsById(customerId);
+        transactionManager.init();
+        return own;
+    }
+
+    @Override
     public boolean hasTourItem(Long customerId) {
         Long tourId = getCurrentTourId();
         return tourId != null && hasProductInTour(customerId, tourId);

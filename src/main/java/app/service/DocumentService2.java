@@ -348,6 +348,9 @@ public interface DocumentService2 extends BaseService {
     /** Whether the customer has an item in the current tour. */
     boolean hasTourItem(Long customerId);
 
+    /** Whether the user may take a receipt from the customer: the user is one of its brokers. */
+    boolean canHaveReceipt(Long customerId);
+
     /** The customer's item in the current tour; BusinessException when there is none. */
     @NonNull
     ServiceOrder getTourItemByCustomer(Long customerId) throws BusinessException;

@@ -71,7 +71,7 @@ public class GarlaToLauncher extends SurveyDialogHelper {
         DocumentService2 service = ServiceLocator.getDocumentService();
         ServiceOrder doc = null;
         try {
-            doc = service.findServiceOrderByCustomerId(customer2.getId());
+            doc = service.getTourItemByCustomer(customer2.getId());
         } catch (BusinessException | NullPointerException ignore) {
         }
         List<GarlaTo2> surveyList = findItemsByType(doc != null ? doc.getId() : null, KEY_DIALOG);

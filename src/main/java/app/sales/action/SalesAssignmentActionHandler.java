@@ -443,7 +443,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
                 return;
             case ADD_UNEXECUTED_REASON:
                 // Customers of type 5 must pass the extra check before a reason can be added.
-                if (salesAssignment.getCustomer().getStatusType().longValue() == 5L && !AppUtils.checkAndShowError(this.activity)) {
+                if (salesAssignment.getCustomer().getState().longValue() == 5L && !AppUtils.checkAndShowError(this.activity)) {
                     return;
                 }
                 addUnexecutedReason(salesAssignment);

@@ -525,7 +525,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		case ADD_UNEXECUTED_REASON:
 			// Order type 5 needs an extra check from AppUtils before a reason can be added. When
 			// the check fails, the error is shown there and the flow stops.
-			if (assignment.getCustomer().getStatusType().longValue() == 5L) {
+			if (assignment.getCustomer().getState().longValue() == 5L) {
 				if (!AppUtils.checkAndShowError(activity)) {
 					return;
 				}

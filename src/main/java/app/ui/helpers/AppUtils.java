@@ -362,9 +362,9 @@ public class AppUtils {
 	 */
 	public static boolean checkStatus(Context context, Customer2 pCustomer, DialogInterface.OnDismissListener pOnDismissListener) {
 		// Status type 5 uses the sales mode check; 2 and every other type use the customer check.
-		if (pCustomer.getStatusType().longValue() == 5L) {
+		if (pCustomer.getState().longValue() == 5L) {
 			return checkAndShowModeDialog(context, pOnDismissListener);
-		} else if (pCustomer.getStatusType().longValue() == 2L) {
+		} else if (pCustomer.getState().longValue() == 2L) {
 			return checkAndShowDialog(context, pCustomer, pOnDismissListener);
 		} else {
 			return checkAndShowDialog(context, pCustomer, pOnDismissListener);

@@ -1,5 +1,7 @@
 package app.ui.helpers;
 
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.customerlist.TourCustomerListActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -482,10 +484,9 @@ public class UiHelper {
 
     /**
      * Opens the customer list for the given sales document type (read there as "SALES_DOC_TYPE").
-     * The screen is named, not linked, so this helper does not wait on the customer list's build.
      */
     public static void openCustomerList(Activity activity, int salesDocType) {
-        Intent intent = new Intent().setClassName(activity, "com.sg.norsalor.ui.customerlist.CustomerListActivity");
+        Intent intent = new Intent(activity, CustomerListActivity.class);
         intent.putExtra("SALES_DOC_TYPE", salesDocType);
         activity.startActivity(intent);
     }
@@ -507,18 +508,20 @@ public class UiHelper {
 
     /**
      * The automatic group receipt, with the receipts picked by hand (no customer given). The
-     * screen is named, not linked, like the customer list above.
+     * screen is named, not linked: it waits on the receipts' own part.
      */
     public static void openAutoGroupReceiptManualList(Activity activity) {
         activity.startActivity(new Intent().setClassName(activity, "com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity"));
     }
 
     /**
-     * The team's customer list: no such screen exists in this version, so the menu says it is not
-     * available, as refused actions do.
+     * The team's (tour) customer list, for an order: TourCustomerListActivity gates the order on
+     * the current tour's status.
      */
     public static void openTeamCustomerList(Activity activity) {
-        showErrorDialog(activity, R.string.title_sales_doc, R.string.menu_not_available_message);
+        Intent intent = new Intent(activity, TourCustomerListActivity.class);
+        intent.putExtra("SALES_DOC_TYPE", 1);
+        activity.startActivity(intent);
     }
 
     /**

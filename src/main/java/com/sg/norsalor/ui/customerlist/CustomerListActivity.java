@@ -16,19 +16,16 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.invoice.ui.DialogHost;
+import app.invoice.ui.InvoiceChangeListener;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.map.common.MapProvider;
-import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.container.delivery.DeliveryLanriMexActivity;
 import com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity;
-import com.sg.norsalor.ui.map.EditCustomerAddressMapActivity;
-import com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity;
 import com.sg.norsalor.ui.quickdocgenerator.QuickDocGeneratorHelper;
-import com.sg.norsalor.ui.receipt.UnplannedReceiptActivity;
 import com.sg.norsalor.ui.salesdoceditor.hsi.HotSalesInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
@@ -53,7 +50,7 @@ import showcase.GuideHelper;
  * point first passes AppUtils.checkStatus and returns early when it fails, so the onDismiss
  * listener is handed to that check and no document screen opens.
  */
-public class CustomerListActivity extends BaseActivity implements DialogHost {
+public class CustomerListActivity extends BaseActivity implements DialogHost, InvoiceChangeListener {
 
     @Override
     public int getTitleRes() {
@@ -71,7 +68,9 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
     private OrderRegistrationChecker tourChecker = new OrderRegistrationChecker();
 
     private void startAutoReceipt(Customer2 customer2) {
-        Intent intent = AutoReceiptActivity.Companion.newIntent(this, customer2.getId(), null , null);
+        // Named, not linked: the receipt screens wait on the receipts' own part (see UiHelper).
+        Intent intent = new Intent().setClassName(this, "com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity")
+                .putExtra("CUSTOMER_ID", customer2.getId());
         startActivity(intent);
     }
 
@@ -83,6 +82,37 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
         setTheme(ThemeManager.currentTheme().getResource());
         setContentLayout(R.layout.customer_list, true);
 
+    }
+
+    /** The picker (CustomerListFragment) fills the list; it closes itself once a customer is picked. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getSupportFragmentManager().findFragmentByTag("customers") == null)
+            showCustomerList(null);
+    }
+
+    private void showCustomerList(DialogInterface dialog) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.customer_list_host, CustomerListFragment.newInstance(), "customers").commit();
+    }
+
+    /**
+     * The picked customer goes to the action of the document type the list was opened for
+     * ("SALES_DOC_TYPE", as the main menu and UiHelper pass it); a refused action shows the list again.
+     */
+    @Override
+    public void onInvoiceUpdated(Customer2 customer) {
+        DialogInterface.OnDismissListener onDismiss = this::showCustomerList;
+        switch (getIntent().getIntExtra("SALES_DOC_TYPE", 0)) {
+            case 1: showSyncDialog(customer, onDismiss); break;
+            case 3: showShareDialog(customer, onDismiss); break;
+            case 6: showDeleteDialog(customer, onDismiss); break;
+            case 9: showWarningDialog(customer, onDismiss); break;
+            case 18: showPrintDialog(customer, onDismiss); break;
+            case 19: showCancelDialog(customer, onDismiss); break;
+            case 20: showSaveDialog(customer, onDismiss); break;
+        }
     }
 
     @Override
@@ -121,7 +151,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
                                  SurveyDialogHelper.CompletionState state) {
         // Passes the state computed earlier instead of querying again, so the dialog matches the
         // check that routed here.
-        presenter.showSurveyDialog(this, customer2, Boolean.FALSE, "7", false, null, null, onDismiss, state);
+        presenter.openSurvey(this, customer2, Boolean.FALSE, "7", false, null, null, onDismiss, state);
     }
 
     @Override
@@ -130,7 +160,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
         if (!AppUtils.checkStatus(this, customer2, onDismiss))
             return;
 
-        NamedEntry entry = this.userManager.getActiveEntry();
+        NamedEntry entry = this.userManager.getActiveTour();
         // Sort key "0" on the active entry gates receipt and document actions across this class. A
         // null entry counts as not allowed and falls to the else branch.
         if (entry != null && entry.getSortKey().equals("0")) {
@@ -167,7 +197,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
         if (!AppUtils.checkStatus(this, customer2, onDismiss))
             return;
 
-        NamedEntry entry = userManager.getActiveEntry();
+        NamedEntry entry = userManager.getActiveTour();
         if (entry != null && entry.getSortKey().equals("0")) {
             PresenceDurations.startVisit(this, customer2, onDismiss, () -> openUnplannedReceipt(customer2));
         } else {
@@ -177,7 +207,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
     }
 
     private void openUnplannedReceipt(Customer2 customer2) {
-        Intent intent = new Intent(this, UnplannedReceiptActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.sg.norsalor.ui.receipt.UnplannedReceiptActivity");
         intent.putExtra("CUSTOMER_DATA", customer2);
         intent.putExtra("IS_FROM_TOUR", true);
         startActivity(intent);
@@ -197,7 +227,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
             return;
         }
 
-        NamedEntry entry = userManager.getActiveEntry();
+        NamedEntry entry = userManager.getActiveTour();
         if (entry != null && entry.getSortKey().equals("0")) {
             PresenceDurations.startVisit(this, customer2, onDismiss, () -> openReturnInvoice(customer2));
         } else {
@@ -246,7 +276,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
     @Override
     public void onMenuAddedToToolbar() {
         super.onMenuAddedToToolbar();
-        View imageView = findCachedView(imageViewId);
+        View imageView = findCachedView(R.id.sales_doc);
         // The result is discarded. Only the lookup itself happens here.
         findCachedView(2131361867);
         View container_doc = findCachedView(R.id.container_doc);
@@ -308,16 +338,17 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
         // Uses only the first address and casts it to Settings2. An empty address list throws here
         // before any screen opens.
         Settings2 settingsData = (Settings2) customer2.getAddresses().get(0);
-        // The map provider setting picks the editor activity. Both branches send the same three
+        // The map provider setting picks the editor activity (named, not linked: the map screens
+        // wait on the maps' own part). Both branches send the same three
         // extras, so any change must be made in both.
         if (PelriVoSettings.getMapServerProvider() == MapProvider.MapIR) {
-            Intent intent = new Intent(this, EditCustomerAddressMapIrActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity");
             intent.putExtra("CUSTOMER_ADDRESS_DATA", settingsData);
             intent.putExtra("CUSTOMER_DATA", customer2);
             intent.putExtra("SAVE_IN_DB",true);
             startActivity(intent);
         } else {
-            Intent intent = new Intent(this, EditCustomerAddressMapActivity.class);
+            Intent intent = new Intent().setClassName(this, "com.sg.norsalor.ui.map.EditCustomerAddressMapActivity");
             intent.putExtra("CUSTOMER_ADDRESS_DATA", settingsData);
             intent.putExtra("CUSTOMER_DATA", customer2);
             intent.putExtra("SAVE_IN_DB",true);
@@ -341,7 +372,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
         // This replaces whatever presenter an earlier action left, so the anonymous listener below
         // works with the hot-sale handler.
         presenter = new HotSaleSurveyHandler();
-        NamedEntry entry = userManager.getActiveEntry();
+        NamedEntry entry = userManager.getActiveTour();
         if (entry != null && entry.getSortKey().equals("0")) {
             final SurveyDialogHelper.CompletionState state = presenter.getCompletionState(
                     customer2.getId(), "2", false);
@@ -351,7 +382,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
             if (state == SurveyDialogHelper.CompletionState.DONE) {
                 PresenceDurations.startVisit(this, customer2, onDismiss, () -> openHotSalesInvoice(customer2));
             } else {
-                presenter.showSurveyDialog(this, customer2, false,
+                presenter.openSurvey(this, customer2, false,
                         "2", false, null,
                         new SurveyListener() {
                             @Override
@@ -390,7 +421,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
         try {
             // canRegisterOrder may throw BusinessException, which is caught below and shown with
             // the user-facing message.
-            if (tourChecker.canRegisterOrder()) {
+            if (tourChecker.isWithoutTourAllowed()) {
                 final SurveyDialogHelper.CompletionState orderActivityState = presenter.getCompletionState(
                         customer2.getId(), "1", false);
                 if (orderActivityState == SurveyDialogHelper.CompletionState.DONE) {
@@ -398,7 +429,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
                     PresenceDurations.startVisit(this, customer2, onDismiss, () -> openOrder(customer2));
 
                 } else {
-                    presenter.showSurveyDialog(this, customer2, false,
+                    presenter.openSurvey(this, customer2, false,
                             "1", false, null,
                             new SurveyListener() {
                                 @Override
@@ -420,7 +451,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost {
                             }, onDismiss, orderActivityState);
                 }
             } else {
-                tourChecker.showNotAllowedMessage(this);
+                tourChecker.showRegistrationMessage(this);
             }
         } catch (BusinessException e) {
             UiHelper.showDismissMessageDialog(this, R.string.title_order_sales_doc,

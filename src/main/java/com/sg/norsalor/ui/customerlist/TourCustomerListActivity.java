@@ -51,9 +51,9 @@ public class TourCustomerListActivity extends CustomerListActivity{
         try {
             // Fetched fresh from ServiceLocator rather than through the inherited userManager
             // field. A null entry falls through to the not-allowed dialog.
-            NamedEntry userEntry = ServiceLocator.getDocumentService().getActiveEntry();
+            NamedEntry userEntry = ServiceLocator.getDocumentService().getActiveTour();
             if (userEntry != null && userEntry.getSortKey().equals("0")) {
-                if (tourChecker2.canRegisterOrder()) {
+                if (tourChecker2.isWithoutTourAllowed()) {
                     final SurveyDialogHelper.CompletionState orderActivityState =
                             presenter2.getCompletionState(customer2.getId(),
                                     "1", false);
@@ -63,7 +63,7 @@ public class TourCustomerListActivity extends CustomerListActivity{
                     } else {
                         // The callbacks mirror the parent: onStart forces an out-of-tour order,
                         // while onFinish opens a normal one.
-                        presenter2.showSurveyDialog(this, customer2, Boolean.FALSE, "1",
+                        presenter2.openSurvey(this, customer2, Boolean.FALSE, "1",
                                 false, null, new SurveyListener() {
                                     @Override
                                     public void onStart() {
@@ -84,7 +84,7 @@ public class TourCustomerListActivity extends CustomerListActivity{
                                 }, onDismiss, orderActivityState);
                     }
                 } else {
-                    tourChecker2.showNotAllowedMessage(this);
+                    tourChecker2.showRegistrationMessage(this);
                 }
             } else {
                 UiHelper.showDialogWithDismissById(this, 2131887973,

@@ -1,0 +1,101 @@
+package com.sg.norsalor.ui.customerlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.http.BaseHttpProcessor;
+import app.http.ResultListener;
+import app.model2.Customer2;
+import app.notification.BundleNotification;
+import app.sync2.NoneParentCustomerProcessor;
+import app.sync4.UserDataProcessor;
+import stubs.server.CompanyServer;
+import testing.LogIn;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** Picking a customer for a document: the main menu's new order opens the customer list, whose pick opens the order editor. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerListActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aCustomerFoundBySearchOpensTheOrderEditorForHim() throws Exception {
+        MainMenuActivity menu = LogIn.toMainMenu(server, "visitor1", "secret");
+        // The office's customers, as the main menu's receive stores them (seed: Corner Market, City Grocery).
+        receive(new UserDataProcessor(app, input()));
+        receive(new NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
+        Intent toList = shadowOf(menu).getNextStartedActivity();
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, toList).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+
+        ((SearchView) list.findViewById(R.id.search_view)).setQuery("city", false);
+        LoggedIn.waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent toEditor = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), toEditor.getComponent().getClassName());
+        assertEquals("City Grocery", ((Customer2) toEditor.getSerializableExtra("CUSTOMER_DATA")).getName());
+    }
+
+    private static Intent input() {
+        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
+                new BundleNotification(R.string.app_load_data_flow_corporation, 0, 1, false));
+    }
+
+    private static void receive(BaseHttpProcessor<?, ?> processor) {
+        final Throwable[] failure = new Throwable[1];
+        processor.execute(new ResultListener() {
+            @Override
+            public void onSuccess(int id, Intent data) {
+            }
+
+            @Override
+            public void onFailure(int id, Throwable error) {
+                failure[0] = error;
+            }
+
+            @Override
+            public void onFailureWithIntent(int id, Throwable error, Intent result) {
+                failure[0] = error;
+            }
+        }, false);
+        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
+    }
+}
