@@ -1,6 +1,8 @@
 package com.sg.norsalor.ui.customerlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.http.BaseHttpProcessor;
 import app.http.ResultListener;
 import app.model2.Customer2;
 import app.notification.BundleNotification;
 import app.sync2.NoneParentCustomerProcessor;
+import app.ui.helpers.UiHelper;
 import app.sync4.UserDataProcessor;
 import stubs.server.CompanyServer;
 import testing.LogIn;
@@ -72,6 +76,30 @@ public class CustomerListActivityTest {
         Intent toEditor = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), toEditor.getComponent().getClassName());
         assertEquals("City Grocery", ((Customer2) toEditor.getSerializableExtra("CUSTOMER_DATA")).getName());
+    }
+
+    @Test
+    public void aHotSaleWithoutACurrentTourIsRefusedAndTheListComesBack() throws Exception {
+        MainMenuActivity menu = LogIn.toMainMenu(server, "visitor1", "secret");
+        receive(new UserDataProcessor(app, input()));
+        receive(new NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+
+        UiHelper.openCustomerList(menu, 3);
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // No tour is open: the hot sale is not available, and no editor opens.
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertNull(list.getSupportFragmentManager().findFragmentByTag("customers"));
+        android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(list.getString(2131887970), shadowOf(refusal).getMessage().toString());
+        refusal.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(list.getSupportFragmentManager().findFragmentByTag("customers"));
     }
 
     private static Intent input() {
