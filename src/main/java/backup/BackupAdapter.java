@@ -129,7 +129,7 @@ public class BackupAdapter extends DelegatingRecyclerAdapter<BackupAdapter.Backu
 
 
 	@Override
-	public void onActionSelected(final int position, final ActionType actionType) {
+	public void setItemType(final int position, final ActionType actionType) {
 
 		switch (actionType) {
 

@@ -47,7 +47,7 @@ public class AdminTokenFragment extends Fragment implements ItemListAdapter.OnIt
     FragmentNavigator navigator;
 
     private List<Reservation> loadItems() throws BusinessException {
-        return ServiceLocator.getService().getReservations(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+        return ServiceLocator.getStockService().listReservations(SessionManager.getInstance().getCurrentUserSalesOfficeId());
     }
 
     private void requestAdminToken(){

@@ -3,8 +3,12 @@ package com.sg.norsalor.ui.administration;
 import app.ui.tokens.AdminTokenFragment;
 
 import app.dratano.list.ThemeManager;
+import app.messages.FragmentNavigator;
 
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.base.BaseActivity;
@@ -12,7 +16,7 @@ import com.sg.norsalor.ui.base.BaseActivity;
 /**
  * Activity نمایش پنل مدیریت داخل قالب اصلی برنامه
  */
-public class AdministrationActivity extends BaseActivity {
+public class AdministrationActivity extends BaseActivity implements FragmentNavigator {
 
 	/**
 	 * Set by the hosted fragment when it attaches; null until then, in which case back behaves
@@ -45,7 +49,17 @@ public class AdministrationActivity extends BaseActivity {
 		// it.
 		setTheme(ThemeManager.currentTheme().getResource());
 		setContentLayout(R.layout.activity_simple_fragment_container, true);
-		showFragment(new AdminTokenFragment(), 1);
+		openFragment(new AdminTokenFragment(), 1);
+	}
+
+	/** The token list (code 1) fills the screen; the page it opens (code 2) goes above it, so back returns to the list. */
+	@Override
+	public void openFragment(Fragment fragment, int code) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_host, fragment);
+		if (code > 1)
+			transaction.addToBackStack(String.valueOf(code));
+		transaction.commit();
 	}
 
 	public interface BackPressHandler {

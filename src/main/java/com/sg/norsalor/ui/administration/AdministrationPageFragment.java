@@ -3,7 +3,7 @@ package com.sg.norsalor.ui.administration;
 import app.model2.Reservation;
 import app.model2.Tag3;
 
-import util.Endpoints;
+import app.util.ServerSettings;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -115,8 +115,8 @@ public class AdministrationPageFragment extends Fragment implements Administrati
 
 	private void loadPage() {
 		final StringBuilder buf = new StringBuilder();
-		final String serverUrl = Endpoints.getEffectiveServerHost();
-		final String administrationHost = Endpoints.getAdministrationServerHost();
+		final String serverUrl = ServerSettings.getEffectiveServerHost();
+		final String administrationHost = ServerSettings.getAdministrationServerHost();
 
 		// اگر URL صفحه مدیریت تنظیم شده، از آن استفاده کن
 		if (administrationHost != null && !administrationHost.equals("https://")) {

@@ -3,7 +3,7 @@ package com.sg.norsalor.ui.backup;
 import app.util.AppUtils;
 import app.util.ServerSettings;
 
-import helpers.AppRestartHelper;
+
 import helpers.DialogHelper;
 
 import backup.BackupActionListener;
@@ -212,7 +212,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
 
                         // Restart reloads the database from the restored file. If the restart
                         // fails, only a toast is shown.
-                        if(!AppRestartHelper.restartApp(getActivity())) {
+                        if(!app.ui.helpers.AppUtils.restartApp(getActivity())) {
                             DialogHelper
                                     .showToastWithDuration(getActivity(), getString(2131889183),
                                             Toast.LENGTH_SHORT);

@@ -21,6 +21,8 @@ import app.state.ReadinessChecks;
 import ui.preference.dialogs.ListPreferenceDialogs;
 import ui.preference.dialogs.ChangePasswordDialogs;
 import ui.preference.dialogs.EditTextDialogs;
+import ui.preference.dialogs.HttpsToggleDialog;
+import ui.preference.dialogs.PrefixedUrlDialog;
 
 import app.location2.LocationHelper;
 
@@ -32,6 +34,7 @@ import app.service.SettingsService;
 import app.service.StockService;
 
 import app.sales.ServiceLocator;
+import app.util.ServerSettings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -51,6 +54,8 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.components.preference.DmChangePasswordPreference;
+import com.sg.norsalor.ui.components.preference.DmPrefixedEditTextPreference;
+import com.sg.norsalor.ui.components.preference.DmServerAddressPreference;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -99,6 +104,8 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	private static final String wifiDirectPrinterKey = "selected_wifi_direct_printer";
 	private static final String fakeWifiDirectPrinterKey = "fake_wifi_direct_printer";
 	private static final String paperOrientationKey = "selected_wifi_direct_printer_paper_orientation";
+	private static final String serverHostKey = "server_host";
+	private static final String administrationServerHostKey = "administration_server_host";
 
 	private Long userId;
 
@@ -972,6 +979,18 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	}
 
 
+	/** The server addresses show the SERVER_HOST and ADMINISTRATION_SERVER_HOST settings (the login sets the first). */
+	private void initServerAddresses() {
+		EditTextPreference server = (EditTextPreference) getPreferenceScreen()
+				.findPreference(serverHostKey);
+		server.setText(ServerSettings.getServerHost());
+		server.setSummary(server.getText());
+		EditTextPreference administration = (EditTextPreference) getPreferenceScreen()
+				.findPreference(administrationServerHostKey);
+		administration.setText(ServerSettings.getAdministrationServerHost());
+		administration.setSummary(administration.getText());
+	}
+
 	private void initNetworkTransmission() {
 		CheckBoxPreference pref = (CheckBoxPreference) getPreferenceScreen()
 				.findPreference(networkTransmissionKey);
@@ -1302,6 +1321,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		userId = SessionManager.getInstance().getCurrentUserId();
 
 		initNetworkTransmission();
+		initServerAddresses();
 		initSalesDocsDateFilter();
 		initNetworkDebugMode();
 		initRoutingInExternalMap();
@@ -1426,6 +1446,12 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		if (preference instanceof DmChangePasswordPreference) {
 			dialogFragment = ChangePasswordDialogs.newInstance(preference
 					.getKey());
+		} else if (preference instanceof DmServerAddressPreference) {
+			dialogFragment = HttpsToggleDialog.newInstance(getActivity(), preference
+					.getKey());
+		} else if (preference instanceof DmPrefixedEditTextPreference) {
+			dialogFragment = PrefixedUrlDialog.newInstance(preference
+					.getKey());
 		} else if (preference instanceof EditTextPreference) {
 			dialogFragment = EditTextDialogs.newInstance(preference
 					.getKey());
@@ -1498,6 +1524,26 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 			} catch (NumberFormatException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);
+			} catch (BusinessException e) {
+				UiHelper.showExceptionDialog(getActivity(),
+						R.string.failure_title, e);
+			}
+		} else if (key.equals(serverHostKey)) {
+			EditTextPreference server = (EditTextPreference) getPreferenceScreen()
+					.findPreference(key);
+			server.setSummary(server.getText());
+			try {
+				ServerSettings.setServerHost(server.getText());
+			} catch (BusinessException e) {
+				UiHelper.showExceptionDialog(getActivity(),
+						R.string.failure_title, e);
+			}
+		} else if (key.equals(administrationServerHostKey)) {
+			EditTextPreference administration = (EditTextPreference) getPreferenceScreen()
+					.findPreference(key);
+			administration.setSummary(administration.getText());
+			try {
+				ServerSettings.setAdministrationServerHost(administration.getText());
 			} catch (BusinessException e) {
 				UiHelper.showExceptionDialog(getActivity(),
 						R.string.failure_title, e);

@@ -660,7 +660,7 @@ public class TourFragment extends BaseFragment implements
 				}
 				return true;
 			case R.id.menu_info_video:
-				startActivity(VideoPlayerActivity.createIntent(requireContext(), R.string.tour_info_video));
+				startActivity(VideoPlayerActivity.newIntent(requireContext(), R.string.tour_info_video));
 				return true;
 			default:
 				return super.onOptionsItemSelected(menuItem);

@@ -1,7 +1,5 @@
 package com.sg.norsalor.refactor.ui.player
 
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +10,7 @@ import video.VideoListAdapter
 
 /**
  * The tutorial videos: the videos that the screens link to, listed by VideoListAdapter; a click
- * opens the video's address (the string that urlId names).
+ * plays the video (the string that urlId names) in VideoPlayerActivity.
  */
 class VideoListActivity : BaseActivity() {
 
@@ -29,7 +27,7 @@ class VideoListActivity : BaseActivity() {
         val list = requireViewById<RecyclerView>(R.id.video_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = VideoListAdapter(videos) { urlId ->
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(getString(urlId))))
+            startActivity(VideoPlayerActivity.newIntent(this, urlId))
         }
     }
 }

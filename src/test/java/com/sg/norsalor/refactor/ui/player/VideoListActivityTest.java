@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +24,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** The main menu's tutorial videos: the list shows the videos, and a click opens the chosen one's address. */
+/** The main menu's tutorial videos: the list shows the videos, and a click plays the chosen one in the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
 
@@ -41,7 +42,7 @@ public class VideoListActivityTest {
     }
 
     @Test
-    public void clickOpensTheVideosAddress() throws Exception {
+    public void clickPlaysTheVideo() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         shadowOf(menu).clickMenuItem(2131363375);
         Intent next = shadowOf(menu).getNextStartedActivity();
@@ -58,7 +59,9 @@ public class VideoListActivityTest {
 
         list.getChildAt(0).performClick();
         Intent opened = shadowOf(videos).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(videos.getString(R.string.tour_info_video), opened.getDataString());
+        assertEquals(VideoPlayerActivity.class.getName(), opened.getComponent().getClassName());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, opened).setup().get();
+        VideoView video = player.findViewById(R.id.video_view);
+        assertEquals(videos.getString(R.string.tour_info_video), shadowOf(video).getVideoURIString());
     }
 }
