@@ -3,7 +3,8 @@ package app.certificates;
 import android.content.Context;
 import android.os.Environment;
 
-import app.sales.ServiceLocator;
+import app.session.HttpClientFactory;
+import app.ui.helpers.AppUtils;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
@@ -21,7 +22,7 @@ import java.util.List;
 
 /**
  * The certificates in SG-Distribution/cacerts on external storage (where the certificate dialog
- * imports them and HttpClientFactory's trust store reads them), and the applied one's name.
+ * imports them); applying one copies it into the folder that HttpClientFactory's trust store reads.
  */
 public class CertificateLoader {
 
@@ -51,8 +52,13 @@ public class CertificateLoader {
 		}
 	}
 
-	/** Stores the applied certificate's name as the SSL_CERTIFICATE setting. */
+	/** Copies the named certificate into the trust store's folder (the client must be reset after). */
 	public static void saveCertificate(String name) throws BusinessException {
-		ServiceLocator.getSettingService().renameSetting("SSL_CERTIFICATE", name);
+		try {
+			AppUtils.copyFile(new File(getCertificateDirectory(), name),
+					new File(HttpClientFactory.certDirectory, name));
+		} catch (IOException e) {
+			throw new BusinessException(e);
+		}
 	}
 }

@@ -40,8 +40,8 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpClientFactory {
     private static KeyStore trustStore = null;
-    private static final String certDirectory = Environment.getExternalStorageDirectory() +
-            File.separator + "SG-Distribution/cacerts" + File.separator;
+    public static final String certDirectory = Environment.getExternalStorageDirectory() +
+            File.separator + "ExampleApp/cacerts" + File.separator;
     private static final String[] certPaths = new String[]{
             "/etc/security/cacerts/",
             certDirectory

@@ -166,7 +166,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
 
         @Override
         protected Boolean doInBackground(Void... args) {
-            try {
+            {
                 // The database is closed before its files are deleted so no open handle keeps
                 // writing to them.
                 database.close();
@@ -191,8 +191,6 @@ public class ApplicationBackupDialog extends DialogFragment implements
                 } else {
                     return false;
                 }
-            } catch (CryptoException e) {
-                return false;
             }
 
         }

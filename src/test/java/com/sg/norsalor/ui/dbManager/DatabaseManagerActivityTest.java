@@ -1,0 +1,67 @@
+package com.sg.norsalor.ui.dbManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.sg.norsalor.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** The database console: a select typed after the login shows its header and rows from DSD.db in the grid. */
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseManagerActivityTest {
+
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void selectShowsTheLoginsServerHost() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        DatabaseManagerActivity console = Robolectric.buildActivity(DatabaseManagerActivity.class).setup().get();
+        ((TextInputLayout) console.findViewById(R.id.input_sql)).getEditText().setText(
+                "select NAME from TBL_DM_REGISTRY_NODE where NAME = 'SERVER_HOST'");
+        console.findViewById(R.id.button_execute).performClick();
+        RecyclerView grid = console.findViewById(R.id.recylerview_result);
+        LoggedIn.waitFor(() -> grid.getAdapter() != null);
+
+        // the row-number column and NAME; the header and one row
+        assertEquals(4, grid.getAdapter().getItemCount());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SERVER_HOST", ((TextView) findText(grid.getChildAt(3))).getText().toString());
+    }
+
+    private static TextView findText(android.view.View cell) {
+        if (cell instanceof TextView) return (TextView) cell;
+        android.view.ViewGroup group = (android.view.ViewGroup) cell;
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (group.getChildAt(i) instanceof TextView) return (TextView) group.getChildAt(i);
+        throw new AssertionError("no text in the cell");
+    }
+}
