@@ -1,9 +1,7 @@
 package com.sg.norsalor.ui.dbManager;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,17 +49,9 @@ public class DatabaseManagerActivityTest {
 
         // the row-number column and NAME; the header and one row
         assertEquals(4, grid.getAdapter().getItemCount());
-        grid.measure(0, 0);
-        grid.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SERVER_HOST", ((TextView) findText(grid.getChildAt(3))).getText().toString());
-    }
-
-    private static TextView findText(android.view.View cell) {
-        if (cell instanceof TextView) return (TextView) cell;
-        android.view.ViewGroup group = (android.view.ViewGroup) cell;
-        for (int i = 0; i < group.getChildCount(); i++)
-            if (group.getChildAt(i) instanceof TextView) return (TextView) group.getChildAt(i);
-        throw new AssertionError("no text in the cell");
+        RecyclerView.Adapter cells = grid.getAdapter();
+        RecyclerView.ViewHolder cell = cells.createViewHolder(grid, cells.getItemViewType(3));
+        cells.bindViewHolder(cell, 3);
+        assertEquals("SERVER_HOST", ((TextView) cell.itemView.findViewById(R.id.textCellLabel)).getText().toString());
     }
 }
