@@ -238,6 +238,11 @@ public abstract class ExtendedRecord implements Entity2 {
 		return header;
 	}
 
+	/** The header's settlement date (its date plus its settlement period); null without a period. */
+	public Date getSettleDate() {
+		return header == null ? null : app.receipt.ReceiptCalculator.calculateSettleDate(header);
+	}
+
 	public Date getDate() {
 		checkInitialized();
 		// The start date wins; the creation date is used only when no start date is set.

@@ -1,6 +1,6 @@
 package app.listing;
 
-import app.model.PrintableDocument;
+import app.model2.Entity2;
 
 import app.ledger.ExtendedRecord;
 import app.ledger.DrataNoPrintHolder;
@@ -38,7 +38,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
      * dates and an optional settlement date.
      */
     private View rootView;
-    private PrintableDocument order;
+    private Entity2 order;
 
 
     @Override
@@ -63,7 +63,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
                 .findViewById(R.id.printHeaderSubTitleTextView);
         ImageView imageView = rootView.findViewById(R.id.logoImageView);
         // getHeaderInfo() must not be null.
-        byte[] imageBytes = order.getHeaderInfo().getLogo();
+        byte[] imageBytes = order.getMeta().getLogo();
 
         // With no logo bytes the image view is removed rather than left blank. If the bytes cannot
         // be decoded, a null bitmap is set.
@@ -78,7 +78,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
         // pendingState stays non-null only for types 1, 3 and 6. It is the string resource used in
         // the approval-pending subtitle.
         Integer pendingState = null;
-        int type = order.getDocumentType();
+        int type = order.getKind();
 
         LinearLayout decoratedRow = rootView
                 .findViewById(R.id.decoratedComplexItemRow);
@@ -143,16 +143,16 @@ public abstract class AbstractOrderFragment extends BaseFragment {
 
         TextView headerDescriptionView = rootView
                 .findViewById(R.id.printHeaderDescriptionTextView);
-        headerDescriptionView.setText(order.getHeaderDescription());
+        headerDescriptionView.setText(order.getMemo());
         // The document date may be null, and bindDates then falls back to the current time.
-        bindDates(order.getDocumentDate());
+        bindDates(order.getDate());
 
         if (order instanceof ExtendedRecord) {
             ExtendedRecord rec = (ExtendedRecord) order;
 
             // The subtitle shows only when a pending state exists and approval is explicitly
             // false. A null approval hides it.
-            if (pendingState != null && rec.getSalesDocument().getApproved() != null && !rec.getSalesDocument().getApproved()) {
+            if (pendingState != null && rec.getHeader().getApproved() != null && !rec.getHeader().getApproved()) {
                 subTitleTextView.setVisibility(View.VISIBLE);
                 subTitleTextView.setText(getString(2131887987,
                         getString(pendingState)));
@@ -165,7 +165,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
             LinearLayout rootView = this.rootView
                     .findViewById(R.id.decoratedLayoutDate);
 
-            if (DrataNoInputPanel.isSettlementCapable(rec.getSalesDocument(), getActivity())) {
+            if (DrataNoInputPanel.isSettlementCapable(rec.getHeader(), getActivity())) {
                 TextView settleDateTextView = this.rootView
                         .findViewById(R.id.settleDateTextView);
 
@@ -177,7 +177,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
                 if (rec.getSettleDate() == null) {
                     settleDateTextView.setText("");
                 } else {
-                    String dateSettlement = DateTimeUtils.formatDate(ReceiptCalculator.calculateSettleDate(rec.getSalesDocument()));
+                    String dateSettlement = DateTimeUtils.formatDate(ReceiptCalculator.calculateSettleDate(rec.getHeader()));
                     settleDateTextView.setText(dateSettlement);
                 }
 

@@ -8,7 +8,7 @@ import app.model2.ProductUnit;
 import app.model2.MeasurementRecord;
 import app.model2.ReturnInvoiceData;
 
-import app.norrilia.SettlementStatus;
+import app.norrilia.DrataNoInputPanel;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -161,7 +161,7 @@ public abstract class PrintDocumentFragment extends BaseFragment {
             txtBalance.setText("(" + document.getDiscountText() + ")");
             txtTotalBalance.setText(document.getBalanceText());
             txtNet.setText(document.getNetText());
-            txtTax.setText(document.getGrandTotalText());
+            txtTax.setText(document.getTaxText());
         }
         List<LineEntry> lineList = document.getLineList();
         // An empty or null line list hides the list and its separator instead of showing an empty
@@ -179,7 +179,7 @@ public abstract class PrintDocumentFragment extends BaseFragment {
         }
 
         if ( document instanceof ExtendedRecord) {
-            if (SettlementStatus.isSettlementApplicable(document.getHeader())) {
+            if (DrataNoInputPanel.isSettlementCapable(document.getHeader(), getActivity())) {
                 LinearLayout llRollNo = (LinearLayout) view.findViewById(R.id.ll_roll_no);
                 TextView tvRollNo = (TextView) view.findViewById(R.id.tv_roll_no);
                 TextView text_rollno = (TextView) view.findViewById(R.id.text_rollno);

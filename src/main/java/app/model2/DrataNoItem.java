@@ -553,6 +553,13 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return documents;
     }
 
+    /** The DAOs store the policy results read back for a line under this name. */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setAttachments(List attachments) {
+        this.documents = attachments;
+    }
+
     public ContactLink getSalesArea() {
         return contactLink;
     }

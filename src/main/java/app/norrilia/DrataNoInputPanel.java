@@ -33,4 +33,9 @@ public class DrataNoInputPanel {
         SalesDocument document = host.getSalesDocument();
         if (document != null) description.setText(document.getDescription());
     }
+
+    /** A document is settled over a period (its settlement date is shown) when it carries one. */
+    public static boolean isSettlementCapable(SalesDocument document, android.content.Context context) {
+        return document.getSettlementPeriod() != null && !document.getSettlementPeriod().isEmpty();
+    }
 }

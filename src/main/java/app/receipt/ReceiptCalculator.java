@@ -3,6 +3,7 @@ package app.receipt;
 import app.model2.ExtendedSalesDocument;
 import app.model2.Order4;
 import app.model2.ProcessRecord;
+import app.model2.SalesDocument;
 import app.model2.Ticket;
 
 import java.util.Date;
@@ -67,6 +68,15 @@ public final class ReceiptCalculator {
 			return 0;
 		}
 		return (int) TimeUnit.MILLISECONDS.toDays(settlement.getTime() - invoice.getDate().getTime());
+	}
+
+	/** A document's settlement date: its date (start, else creation) plus its SETTLEMENT_PERIOD days; null without a period. */
+	public static Date calculateSettleDate(SalesDocument document) {
+		if (document.getSettlementPeriod() == null || document.getSettlementPeriod().isEmpty()) {
+			return null;
+		}
+		Date date = document.getStartDate() != null ? document.getStartDate() : document.getCreateDate();
+		return date == null ? null : new Date(date.getTime() + TimeUnit.DAYS.toMillis(Integer.parseInt(document.getSettlementPeriod())));
 	}
 
 	/** A latest invoice's settlement date (the server's settlementDate, kept as its delivery date). */

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.sg.norsalor.R;
 
 /**
- * Invoice footer for the large print size; binds the document held by oDao through
+ * Invoice footer for the large print size; binds the document's lines through
  * DetailAdapterLayoutOne.
  */
 public class PrintableInvoiceFooterFragmentLarge extends PrintDocumentFragment {
@@ -24,7 +24,7 @@ public class PrintableInvoiceFooterFragmentLarge extends PrintDocumentFragment {
 	protected AbstractDetailAdapter createAdapter() {
 		// Needs an attached activity, because getActivity() is dereferenced here.
 		return new DetailAdapterLayoutOne(getActivity()
-				.getApplicationContext(), oDao.getDocument());
+				.getApplicationContext(), document.getLineList());
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class PrintableInvoiceFooterFragmentMedium extends PrintDocumentFragment 
 	protected AbstractDetailAdapter createAdapter() {
 		// Needs an attached activity, because getActivity() is dereferenced here.
 		return new DetailAdapterLayoutTwo(getActivity()
-				.getApplicationContext(), oDao.getDocument());
+				.getApplicationContext(), document.getLineList());
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class PrintableInvoiceFooterFragmentSmall extends PrintDocumentFragment {
 	protected AbstractDetailAdapter createAdapter() {
 		// Needs an attached activity, because getActivity() is dereferenced here.
 		return new DocumentSummaryAdapter(getActivity()
-				.getApplicationContext(), oDao.getDocument());
+				.getApplicationContext(), document.getLineList());
 	}
 
 	@Override
