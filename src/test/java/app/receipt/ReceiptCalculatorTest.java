@@ -68,4 +68,17 @@ public class ReceiptCalculatorTest {
 		invoice.setSettlementPeriod("45");
 		assertEquals(45, ReceiptCalculator.getSettlementPeriodDays(invoice));
 	}
+
+	@Test
+	public void aPrintedDocumentSettlesItsPeriodAfterItsDate() {
+		// the print header's settlement date: the document's date (start, else creation) plus its period
+		ListContainer invoice = new ListContainer();
+		Date created = new Date(1_700_000_000_000L);
+		invoice.setCreateDate(created);
+		assertNull(ReceiptCalculator.calculateSettleDate(invoice));
+		invoice.setSettlementPeriod("10");
+		assertEquals(new Date(created.getTime() + TimeUnit.DAYS.toMillis(10)), ReceiptCalculator.calculateSettleDate(invoice));
+		invoice.setStartDate(new Date(created.getTime() + TimeUnit.DAYS.toMillis(2)));
+		assertEquals(new Date(created.getTime() + TimeUnit.DAYS.toMillis(12)), ReceiptCalculator.calculateSettleDate(invoice));
+	}
 }
