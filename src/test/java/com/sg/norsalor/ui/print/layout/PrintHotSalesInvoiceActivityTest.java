@@ -1,0 +1,166 @@
+package com.sg.norsalor.ui.print.layout;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sg.norsalor.R;
+
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import java.io.DataInputStream;
+import java.util.Arrays;
+import java.util.Date;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.invoice2.HotSalesInvoiceDao;
+import app.model2.ListContainer;
+import app.model2.*;
+import app.print.receipt.ExtendedPrintHelper;
+import app.printer.PrinterType;
+import app.printer5.P1000Printer;
+import app.util.DateTimeUtils;
+import app.util.SessionManager;
+import dratano.items.HotSalesInvoiceConfig;
+import printer.BasePrinter;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import transaction.TransactionManager;
+
+/** A hot sale invoice's print preview prints to the user's printer, a network printer at the printer_address setting. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintHotSalesInvoiceActivityTest {
+
+    private CompanyServer server;
+
+    @Before
+    public void start() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Long first(app.base.SqliteAccessor db, String table) {
+        try (android.database.Cursor c = db.rawQuery2("SELECT _id FROM " + table + " LIMIT 1", null)) {
+            if (!c.moveToFirst()) throw new AssertionError("no row in " + table);
+            return c.getLong(0);
+        }
+    }
+
+    private static Intent input() {
+        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
+                new app.notification.BundleNotification(com.sg.norsalor.R.string.app_load_data_flow_corporation, 0, 1, false));
+    }
+
+    private static void receive(app.http.BaseHttpProcessor<?, ?> processor) {
+        final Throwable[] failure = new Throwable[1];
+        processor.execute(new app.http.ResultListener() {
+            public void onSuccess(int id, Intent data) { }
+            public void onFailure(int id, Throwable error) { failure[0] = error; }
+            public void onFailureWithIntent(int id, Throwable error, Intent result) { failure[0] = error; }
+        }, false);
+        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
+    }
+
+    @Test
+    public void thePreviewPrintsTheInvoiceOnTheNetworkPrinter() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        // the user's printer (the settings screen's choice): a P1000 on the network
+        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        // a hot sale invoice with one line, stored by its DAO over received customer, currency, sales type and product
+        ListContainer invoice = new ListContainer();
+        receive(new app.sync4.UserDataProcessor(menu, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(menu, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(menu, input()));
+        receive(new app.sync2.SalesTypeProcessor(menu, input()));
+        receive(new app.sync2.PlantProcessor(menu, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(menu, input()));
+        receive(new app.sync3.ProductsProcessor(menu, input()));
+        app.base.SqliteAccessor db = new TransactionManager().getSession();
+        Customer2 customer = new Customer2(); customer.setId(first(db, "TBL_DM_CUSTOMER")); invoice.setCustomer(customer);
+        UserLocationPeriod registrant = new UserLocationPeriod(); registrant.setRecordId(first(db, "TBL_DM_USER_SALE_OFFICE_INF")); invoice.setRegistrant(registrant);
+        NamedEntry status = new NamedEntry(); status.setId(first(db, "TBL_GN_LOOKUP")); invoice.setStatus(status);
+        NamedEntry payer = new NamedEntry(); payer.setId(first(db, "TBL_GN_LOOKUP")); invoice.setPayerType(payer);
+        Order2 currency = new Order2(); currency.setId(first(db, "TBL_DM_CURRENCY")); invoice.setCurrency(currency);
+        SalesArea2 salesType = new SalesArea2(); salesType.setId(first(db, "TBL_DM_SALES_TYPE")); invoice.setSalesType(salesType);
+        ExpandableNode line = new ExpandableNode();
+        // the product's unit row, as the product receive's unit step (issue 6: not stored yet) would keep it
+        android.content.ContentValues unitRow = new android.content.ContentValues();
+        unitRow.put("FK_PRDT", first(db, "TBL_DM_PRODUCT"));
+        unitRow.put("FK_MEASUREMENT", first(db, "TBL_DM_MEASUREMENT_UNIT"));
+        unitRow.put("IS_MAIN", 1);
+        unitRow.put("DISTINATION_RATIO", 1.0);
+        unitRow.put("SOURCE_RATIO", 1.0);
+        unitRow.put("UNIT_SUSPENDED", 0);
+        ProductUnit unit = new ProductUnit(); unit.setId(db.insertRow("TBL_DM_PRDT_MEUN_INF", null, unitRow)); line.setProductUnit(unit);
+        line.setQuantity(3.0);
+        invoice.setItemList(new java.util.ArrayList<>(java.util.Arrays.asList(line)));
+        Long id = new HotSalesInvoiceDao(new TransactionManager().getSession()).insert(invoice);
+
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            PreferenceManager.getDefaultSharedPreferences(menu).edit()
+                    .putString(BasePrinter.PRINTER_ADDRESS, "127.0.0.1:" + listener.getLocalPort()).commit();
+            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
+                try (Socket s = listener.accept(); DataInputStream in = new DataInputStream(s.getInputStream())) {
+                    // ESC @, then GS v 0 with the rows' byte width and the row count, the rows, 3 line feeds
+                    byte[] head = new byte[10];
+                    in.readFully(head);
+                    int rowBytes = (head[6] & 0xff) | (head[7] & 0xff) << 8;
+                    int rows = (head[8] & 0xff) | (head[9] & 0xff) << 8;
+                    byte[] all = Arrays.copyOf(head, 10 + rowBytes * rows + 3);
+                    in.readFully(all, 10, all.length - 10);
+                    return all;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            // the invoice's screen opens its print preview
+            new HotSalesInvoiceConfig().openItemSelection(menu, id, false);
+            Intent preview = shadowOf(menu).getNextStartedActivity();
+            PrintHotSalesInvoiceActivity print = Robolectric.buildActivity(PrintHotSalesInvoiceActivity.class, preview).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the preview shows the invoice: its date (made today) in the header, its one line in the items
+            assertEquals(DateTimeUtils.formatDate(new Date(DateTimeUtils.getCurrentTimeMillis())),
+                    ((TextView) print.findViewById(R.id.printDateTextView)).getText().toString());
+            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+
+            print.findViewById(R.id.print).performClick();
+            byte[] bytes = received.get(10, TimeUnit.SECONDS);
+
+            // the printer got the drawn preview (the invoice's header and its text) as one raster image
+            ViewGroup scroll = print.findViewById(R.id.printable_sales_invoice_scrollview);
+            byte[] drawn = P1000Printer.Companion.raster(ExtendedPrintHelper.captureView(scroll.getChildAt(0)));
+            assertArrayEquals(drawn, Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+            int dark = 0;
+            for (int i = 10; i < bytes.length - 3; i++) dark += Integer.bitCount(bytes[i] & 0xff);
+            assertTrue("the picture has the printed text", dark > 100);
+            print.getPrinter().print();
+        }
+    }
+}
