@@ -36,15 +36,15 @@ public class PrintLatestInvoicesBalanceStatusReportActivity extends
         extraItems.setItems(reportData);
         Document2 header = null;
         // A business failure is ignored and the report prints with a null header; if
-        // getStockSettings returns null, the next line throws.
+        // getDocument returns null, the next line throws.
         try {
             StockService stockService = ServiceLocator.getStockService();
-            header = stockService.getStockSettings();
-            header.setItems(stockService
-                    .exportStockData());
+            header = stockService.getDocument();
+            header.setBackup(stockService
+                    .loadData());
         } catch (BusinessException e) {
         }
-        extraItems.setHeader(header);
+        extraItems.setMeta(header);
         return extraItems;
     }
 

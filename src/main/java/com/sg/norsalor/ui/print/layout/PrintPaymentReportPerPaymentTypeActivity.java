@@ -38,12 +38,12 @@ public class PrintPaymentReportPerPaymentTypeActivity extends ReportPrintActivit
 		// getStockSettings throws on the next line.
 		try {
 			StockService stockService = ServiceLocator.getStockService();
-			header = stockService.getStockSettings();
-			header.setItems(stockService
-					.exportStockData());
+			header = stockService.getDocument();
+			header.setBackup(stockService
+					.loadData());
 		} catch (BusinessException e) {
 		}
-		extraItems.setHeader(header);
+		extraItems.setMeta(header);
 		return extraItems;
 	}
 

@@ -38,12 +38,12 @@ public class PrintReceiptReportPerReceiptTypeActivity extends ReportPrintActivit
 		// getStockSettings throws when setItems is called.
 		try {
 			StockService stockService = ServiceLocator.getStockService();
-			header = stockService.getStockSettings();
-			header.setItems(stockService
-					.exportStockData());
+			header = stockService.getDocument();
+			header.setBackup(stockService
+					.loadData());
 		} catch (BusinessException e) {
 		}
-		extraItems.setHeader(header);
+		extraItems.setMeta(header);
 		return extraItems;
 	}
 

@@ -39,12 +39,12 @@ public class PrintSalesInvoiceReportPerPaymentAgreementActivity extends
 		// throws on the next line.
 		try {
 			StockService stockService = ServiceLocator.getStockService();
-			header = stockService.getStockSettings();
-			header.setItems(stockService
-					.exportStockData());
+			header = stockService.getDocument();
+			header.setBackup(stockService
+					.loadData());
 		} catch (BusinessException e) {
 		}
-		extraItems.setHeader(header);
+		extraItems.setMeta(header);
 		return extraItems;
 	}
 

@@ -35,16 +35,16 @@ public class PrintSalesInvoicesBalanceStatusReportActivity extends
 		ExtraItemsB extraItems = new ExtraItemsB();
 		extraItems.setItems(reportData);
 		Document2 header = null;
-		// Errors are ignored, so the header may be null; if getStockSettings returns null,
+		// Errors are ignored, so the header may be null; if getDocument returns null,
 		// setItems throws.
 		try {
 			StockService stockService = ServiceLocator.getStockService();
-			header = stockService.getStockSettings();
-			header.setItems(stockService
-					.exportStockData());
+			header = stockService.getDocument();
+			header.setBackup(stockService
+					.loadData());
 		} catch (BusinessException e) {
 		}
-		extraItems.setHeader(header);
+		extraItems.setMeta(header);
 		return extraItems;
 	}
 
