@@ -62,7 +62,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
         TextView subTitleTextView = rootView
                 .findViewById(R.id.printHeaderSubTitleTextView);
         ImageView imageView = rootView.findViewById(R.id.logoImageView);
-        // getHeaderInfo() must not be null.
+        // getMeta() must not be null.
         byte[] imageBytes = order.getMeta().getLogo();
 
         // With no logo bytes the image view is removed rather than left blank. If the bytes cannot
