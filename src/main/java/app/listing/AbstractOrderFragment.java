@@ -62,7 +62,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
         TextView subTitleTextView = rootView
                 .findViewById(R.id.printHeaderSubTitleTextView);
         ImageView imageView = rootView.findViewById(R.id.logoImageView);
-        // getHeaderInfo() must not be null.
+        // getMeta() must not be null.
         byte[] imageBytes = order.getMeta().getLogo();
 
         // With no logo bytes the image view is removed rather than left blank. If the bytes cannot
@@ -152,7 +152,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
 
             // The subtitle shows only when a pending state exists and approval is explicitly
             // false. A null approval hides it.
-            if (pendingState != null && rec.getSalesDocument().getApproved() != null && !rec.getSalesDocument().getApproved()) {
+            if (pendingState != null && rec.getHeader().getApproved() != null && !rec.getHeader().getApproved()) {
                 subTitleTextView.setVisibility(View.VISIBLE);
                 subTitleTextView.setText(getString(2131887987,
                         getString(pendingState)));
@@ -165,7 +165,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
             LinearLayout rootView = this.rootView
                     .findViewById(R.id.decoratedLayoutDate);
 
-            if (DrataNoInputPanel.isSettlementCapable(rec.getSalesDocument(), getActivity())) {
+            if (DrataNoInputPanel.isSettlementCapable(rec.getHeader(), getActivity())) {
                 TextView settleDateTextView = this.rootView
                         .findViewById(R.id.settleDateTextView);
 
@@ -177,7 +177,7 @@ public abstract class AbstractOrderFragment extends BaseFragment {
                 if (rec.getSettleDate() == null) {
                     settleDateTextView.setText("");
                 } else {
-                    String dateSettlement = DateTimeUtils.formatDate(ReceiptCalculator.calculateSettleDate(rec.getSalesDocument()));
+                    String dateSettlement = DateTimeUtils.formatDate(ReceiptCalculator.calculateSettleDate(rec.getHeader()));
                     settleDateTextView.setText(dateSettlement);
                 }
 
