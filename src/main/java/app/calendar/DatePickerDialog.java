@@ -81,19 +81,19 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
                 calendarState.setYear(cc.getGregorianYear());
             }
         } else {
-            calendarState.setDaysInMonth(cc.getShamsiMonth());
-            calendarState.setBaseYear(cc.getShamsiYear());
+            calendarState.setDaysInMonth(cc.getPersianMonth());
+            calendarState.setBaseYear(cc.getPersianYear());
             if (calendarState.getBaseYear() > calendarState.getMaxYear()) {
                 calendarState.setBaseYear(calendarState.getMaxYear() - 1);
             }
-            if (calendarState.getMonth() > cc.getShamsiMonth()) {
-                calendarState.setMonth(cc.getShamsiMonth());
+            if (calendarState.getMonth() > cc.getPersianMonth()) {
+                calendarState.setMonth(cc.getPersianMonth());
             }
-            if (calendarState.getDay() > cc.getShamsiDay()) {
-                calendarState.setDay(cc.getShamsiDay());
+            if (calendarState.getDay() > cc.getPersianDay()) {
+                calendarState.setDay(cc.getPersianDay());
             }
-            if (calendarState.getYear() > cc.getShamsiYear()) {
-                calendarState.setYear(cc.getShamsiYear());
+            if (calendarState.getYear() > cc.getPersianYear()) {
+                calendarState.setYear(cc.getPersianYear());
             }
         }
     }

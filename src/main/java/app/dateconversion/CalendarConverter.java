@@ -33,6 +33,11 @@ public class CalendarConverter {
         setGregorianDate(gregorianYear, gregorianMonth, gregorianDay);
     }
 
+    /** The day of the given calendar. */
+    public CalendarConverter(Calendar calendar) {
+        this(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+    }
+
     public void setGregorianDate(int year, int month, int day) {
         gregorianYear = year;
         gregorianMonth = month;
