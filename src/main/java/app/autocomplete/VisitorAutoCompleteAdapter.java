@@ -6,7 +6,7 @@ import app.sales.ServiceLocator;
 
 import app.service.SalesService;
 
-import app.ui.helpers.SettlementPolicyFilter;
+import app.ui.helpers.PelriVoSettings;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ public class VisitorAutoCompleteAdapter extends AutoCompleteAdapter<Product2> {
     }
 
     private boolean isEnabled() {
-        return SettlementPolicyFilter.isZeroInventoryCountShown();
+        return PelriVoSettings.isZeroInventoryCountShown();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class EntityListAdapter extends ReceiptItemHandler {
             holder = (EntityViewHolder) convertView.getTag();
         }
 
-        ItemRecord item = (ItemRecord) items.get(position);
+        ItemRecord item = (ItemRecord) model.get(position);
 
         holder.code.setText(item.getCode());
         holder.name.setText(item.getName());

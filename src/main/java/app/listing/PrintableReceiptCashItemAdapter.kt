@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import app.model2.Ticket
-import app.ui.hide
+import app.util.hide
 import app.util.AppUtils
 
 /**
@@ -42,8 +42,8 @@ class PrintableReceiptCashItemAdapter(
                 .from(parent.context)
                 .inflate(R.layout.adp_receipt_cash_view, parent, false)
 
-            val cashPrice = layoutView.findViewById<TextView>(R.id.cash_price)
-            val cashDesc = layoutView.findViewById<TextView>(R.id.cash_desc)
+            val cashPrice = layoutView.findViewById<TextView>(R.id.cash_price)!!
+            val cashDesc = layoutView.findViewById<TextView>(R.id.cash_desc)!!
 
             val viewHolder = ViewHolder(
                 cashPrice,

@@ -46,7 +46,7 @@ public class StatusAdapter extends ReceiptItemHandler {
 
         // Set the data
         if (contact.getName().equals("1")) {
-            holder.titleView.setText(context.getResources().getString(2131886222));
+            holder.titleView.setText(activity.getResources().getString(2131886222));
             holder.subtitleView.setText(contact.getPhone());
             // Visibility is set in every branch because the views are reused across rows.
             holder.firstValueView.setVisibility(View.VISIBLE);
@@ -54,7 +54,7 @@ public class StatusAdapter extends ReceiptItemHandler {
             holder.secondValueView.setVisibility(View.GONE);
             holder.firstValueView.setText(contact.getAddress());
         } else if (contact.getName().equals("2")) {
-            holder.titleView.setText(context.getResources().getString(2131888793));
+            holder.titleView.setText(activity.getResources().getString(2131888793));
             holder.subtitleView.setText(contact.getPhone());
             holder.firstValueView.setVisibility(View.VISIBLE);
             holder.dividerView.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class StatusAdapter extends ReceiptItemHandler {
             holder.firstValueView.setText(String.valueOf(visitCount));
             holder.secondValueView.setText(String.valueOf(orderCount));
         } else if (contact.getName().equals("3")) {
-            holder.titleView.setText(context.getResources().getString(2131889156));
+            holder.titleView.setText(activity.getResources().getString(2131889156));
             holder.subtitleView.setText(contact.getPhone());
             holder.firstValueView.setVisibility(View.GONE);
             holder.dividerView.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class StatusListAdapter extends ReceiptItemHandler{
         }
 
         // Items must be Contact instances, otherwise the cast throws.
-        Contact item = (Contact) items.get(position);
+        Contact item = (Contact) model.get(position);
 
         // Rows with any other code keep the text and visibility of the recycled view they reuse.
         if (item.getName().equals("1")) {

@@ -2,7 +2,7 @@ package app.listing;
 
 import app.model2.Identifiable;
 import model3.Edge;
-import app.totals.Node;
+import model3.Node2;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -48,8 +48,8 @@ public class TotalsAdapter extends ReceiptItemHandler {
 
         // The list entry is cast to Edge. Both of its nodes' descriptions must hold numeric text.
         Edge line = (Edge) model.get(position);
-        Node source = line.getSource();
-        Node target = line.getTarget();
+        Node2 source = line.getSource();
+        Node2 target = line.getTarget();
         // The balance is the sum of the two descriptions, for example "120.5" and "30" give 150.5.
         // A null or non-numeric description throws while the row is being bound.
         double amount = Double.parseDouble(source.getDescription()) + Double.parseDouble(target.getDescription());
