@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.base;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.MenuItem;
@@ -161,6 +162,14 @@ public abstract class BaseActivity extends AppCompatActivity
     public void setProgressDialogMessage(Activity activity, String message) {
         if (progressDialog != null)
             activity.runOnUiThread(() -> progressDialog.setMessage(message));
+    }
+
+    /** The orientation menu action: locks the screen in its current orientation, or frees it again. */
+    public void toggleOrientationLock() {
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LOCKED)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        else
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
     }
 
     @Override

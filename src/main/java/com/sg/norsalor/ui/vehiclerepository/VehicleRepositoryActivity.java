@@ -37,7 +37,7 @@ public class VehicleRepositoryActivity extends BaseActivity {
    * vehicleMenuItem is assigned.
    */
   private void updateMenuItemVisibility() {
-    Long userId = userService.getCurrentUserId();
+    Long userId = SessionManager.getInstance().getCurrentUserId();
     List<MainBrokerData> vehicles = vehicleService.listBrokers(userId);
     if (vehicles.size() == 1) {
       Long pk = SessionManager.getInstance().getCurrentUser().getSrvPk();
