@@ -68,9 +68,9 @@ public abstract class AbstractDetailAdapter extends BaseAdapter {
 
         // Get the holder
         holder = (DetailViewHolder) convertView.getTag();
-        holder.titleView.setText(items.get(position).getTitle());
+        holder.titleView.setText(items.get(position).getText());
 
-        String value = items.get(position).getValue();
+        String value = items.get(position).getAmountText();
         // getDirection() must not be null. A decreasing entry is shown in parentheses, for example
         // "50" becomes "(50)".
         if (items.get(position).getDirection().equals(LineEntry.Direction.DECREADING))
