@@ -34,7 +34,7 @@ public class CatalogAutoCompleteAdapter extends AutoCompleteAdapter<Customer2> {
     protected List<Customer2> fetchPage(final String[] tokens, int offset) {
         try {
             // Same 25 row page size as the other paged adapters.
-            return service.searchCustomers(SessionManager.getInstance().getCurrentUserSalesOfficeId(), tokens, offset, "25");
+            return service.searchCustomersPaged(SessionManager.getInstance().getCurrentUserSalesOfficeId(), tokens, offset, "25");
         } catch (BusinessException e) {
             // A failed search shows no rows rather than propagating.
             return new ArrayList<>();
