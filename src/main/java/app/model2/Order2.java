@@ -7,7 +7,6 @@ public class Order2 implements Identifiable {
 	private String code;
 	private NamedEntry contact;
 	private Boolean enabled;
-	private Long firstId;
 	private Long id;
 	private String name;
 	private String note;
@@ -25,9 +24,10 @@ public class Order2 implements Identifiable {
 	public void setContact(NamedEntry contact) { this.contact = contact; }
 	public Boolean getEnabled() { return enabled; }
 	public void setEnabled(Boolean enabled) { this.enabled = enabled; }
-	public Long getFirstId() { return firstId; }
+	/** The local row id (_id): the readers set it as firstId, the callers read it as id. */
+	public Long getFirstId() { return id; }
 	public Long getSecondId() { return ownerId; }
-	public void setFirstId(Long firstId) { this.firstId = firstId; }
+	public void setFirstId(Long firstId) { this.id = firstId; }
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
 	public String getName() { return name; }

@@ -100,7 +100,7 @@ public class NorriLiaAdapter extends DelegatingRecyclerAdapter<NorriLiaAdapter.I
     }
 
     @Override
-    public void onActionSelected(int position, ActionItem.ActionType actionType) {
+    public void setItemType(int position, ActionItem.ActionType actionType) {
         Offer model = items.get(position);
         switch (actionType) {
             case EDIT:

@@ -2,6 +2,8 @@ package com.sg.norsalor.ui.salesdoceditor.common;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,7 +20,6 @@ import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
 
 import app.model2.Customer2;
 import app.model2.DrataNoItem;
-import app.model2.ExtendedSalesDocument;
 import app.model2.Invoice;
 import app.model2.Offer;
 import app.model2.Suggestion;
@@ -90,7 +91,9 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         document = loadDocument(intent);
         newDocument = document == null;
         if (document == null) {
-            document = new ExtendedSalesDocument();
+            // A new document of the editor's kind (the config's holder makes it empty).
+            document = config.getDocumentHolder().getDocument();
+            documentHolder.setDocument(document);
             Object customer = intent.getSerializableExtra(EXTRA_CUSTOMER_DATA);
             if (customer instanceof Customer2) {
                 document.setCustomer((Customer2) customer);
@@ -154,7 +157,33 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
 
     /** Stores the document; a finished document is sent as final. */
     protected void saveDocument(SalesDocument document, boolean finish) throws BusinessException {
-        config.saveDocument(documentHolder.getDocument(), finish);
+        config.saveDocument(document, finish);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.action_save, Menu.NONE, R.string.save)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_save && isSaveEnabled()) {
+            submit(new RestServiceController.ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    setResult(RESULT_OK);
+                    finish();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** The checker of the items of this kind of document; the plain one checks duplicates and groups. */
