@@ -7,6 +7,7 @@ public class Order2 implements Identifiable {
 	private String code;
 	private NamedEntry contact;
 	private Boolean enabled;
+	private Long firstId;
 	private Long id;
 	private String name;
 	private String note;
