@@ -280,11 +280,13 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * One page of the office's customers whose name, codes or phones hold every search word (the
+     * customer list's paged search: offset in count, page size in note).
      */
     @Override
     public Observable<List<Customer2>> observeCustomers(InvoiceSummary id) {
-        throw new UnsupportedOperationException();
+        return Observable.fromCallable(() -> searchCustomersWithAttributes(id.getId(), id.getCodes(),
+                id.getItems(), id.getCount(), id.getNote(), false));
     }
 
     /**
@@ -570,9 +572,25 @@ public class CustomerServiceImpl implements AttachmentService {
     public void saveCustomers(List<Customer2> customers, Long id) throws BusinessException {
         try {
             transactionManager.reset();
-            customerDao.createCustomerLinks(customers, id);
+            // A customer already held (by its server key) is updated, the others are created.
+            List<Long> serverIds = new ArrayList<>();
+            for (Customer2 customer : customers) serverIds.add(customer.getServerId());
+            java.util.Map<Long, Long> localIds = customerDao.mapCustomerIds(serverIds);
+            List<Customer2> created = new ArrayList<>();
+            List<Customer2> updated = new ArrayList<>();
+            for (Customer2 customer : customers) {
+                Long localId = localIds.get(customer.getServerId());
+                if (localId == null) {
+                    created.add(customer);
+                } else {
+                    customer.setId(localId);
+                    updated.add(customer);
+                }
+            }
+            if (!created.isEmpty()) customerDao.createCustomerLinks(created, id);
+            if (!updated.isEmpty()) customerDao.updateCustomerLinks(updated, id);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {

@@ -3,7 +3,7 @@ package com.sg.norsalor.ui.backup;
 import app.util.AppUtils;
 import app.util.ServerSettings;
 
-import helpers.AppRestartHelper;
+
 import helpers.DialogHelper;
 
 import backup.BackupActionListener;
@@ -166,7 +166,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
 
         @Override
         protected Boolean doInBackground(Void... args) {
-            try {
+            {
                 // The database is closed before its files are deleted so no open handle keeps
                 // writing to them.
                 database.close();
@@ -191,8 +191,6 @@ public class ApplicationBackupDialog extends DialogFragment implements
                 } else {
                     return false;
                 }
-            } catch (CryptoException e) {
-                return false;
             }
 
         }
@@ -212,7 +210,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
 
                         // Restart reloads the database from the restored file. If the restart
                         // fails, only a toast is shown.
-                        if(!AppRestartHelper.restartApp(getActivity())) {
+                        if(!app.ui.helpers.AppUtils.restartApp(getActivity())) {
                             DialogHelper
                                     .showToastWithDuration(getActivity(), getString(2131889183),
                                             Toast.LENGTH_SHORT);
