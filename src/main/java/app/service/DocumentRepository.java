@@ -114,7 +114,7 @@ public interface DocumentRepository{
 
     Reminder findDocumentByNumber(Long exportType, Long documentId) throws BusinessException;
 
-    VisibilityRecord findSummary(Long documentId);
+    VisibilityRecord findSummary(Long documentId) throws BusinessException;
 
     /**
      * The result is raw PDF bytes, not a path or stream.
