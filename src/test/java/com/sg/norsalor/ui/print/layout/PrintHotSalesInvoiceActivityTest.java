@@ -110,15 +110,7 @@ public class PrintHotSalesInvoiceActivityTest {
         Order2 currency = new Order2(); currency.setId(first(db, "TBL_DM_CURRENCY")); invoice.setCurrency(currency);
         SalesArea2 salesType = new SalesArea2(); salesType.setId(first(db, "TBL_DM_SALES_TYPE")); invoice.setSalesType(salesType);
         ExpandableNode line = new ExpandableNode();
-        // the product's unit row, as the product receive's unit step (issue 6: not stored yet) would keep it
-        android.content.ContentValues unitRow = new android.content.ContentValues();
-        unitRow.put("FK_PRDT", first(db, "TBL_DM_PRODUCT"));
-        unitRow.put("FK_MEASUREMENT", first(db, "TBL_DM_MEASUREMENT_UNIT"));
-        unitRow.put("IS_MAIN", 1);
-        unitRow.put("DISTINATION_RATIO", 1.0);
-        unitRow.put("SOURCE_RATIO", 1.0);
-        unitRow.put("UNIT_SUSPENDED", 0);
-        ProductUnit unit = new ProductUnit(); unit.setId(db.insertRow("TBL_DM_PRDT_MEUN_INF", null, unitRow)); line.setProductUnit(unit);
+        ProductUnit unit = new ProductUnit(); unit.setId(first(db, "TBL_DM_PRDT_MEUN_INF")); line.setProductUnit(unit);
         line.setQuantity(3.0);
         invoice.setItemList(new java.util.ArrayList<>(java.util.Arrays.asList(line)));
         Long id = new HotSalesInvoiceDao(new TransactionManager().getSession()).insert(invoice);
