@@ -380,8 +380,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setSalesOffice(NamedEntry salesOffice) { this.salesOffice = salesOffice; }
 	public Object getSalesOfficeInfo() { return salesOfficeInfo; }
 	public void setSalesOfficeInfo(Object salesOfficeInfo) { this.salesOfficeInfo = salesOfficeInfo; }
-	public SalesArea2 getSalesType() { return salesType; }
-	public void setSalesType(SalesArea2 salesType) { this.salesType = salesType; }
+	/** The sales type (FK_SLTP): one value with saleType, which the order's store reads. */
+	public SalesArea2 getSalesType() { return saleType; }
+	public void setSalesType(SalesArea2 salesType) { this.saleType = salesType; }
 	public Object getSecondContact() { return secondContact; }
 	public void setSecondContact(Object secondContact) { this.secondContact = secondContact; }
 	public Long getSecondaryId() { return secondaryId; }

@@ -543,6 +543,7 @@ public class SalesServiceImpl implements SalesService {
         try {
             transactionManager.reset();
             productDao.saveStocks(items, customerId);
+            productDao.createStocks(items);
             transactionManager.commit();
         } catch (CreateException e) {
             transactionManager.commitQuietly();
@@ -561,11 +562,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * A page of the products the item dialog's search words match.
      */
     @Override
     public List<Product2> searchSalesByFilter(boolean year, String[] period, int month, List<Product2> rangeList, boolean orderId, Long userId, Long phoneNumber, String rating, int mobile) {
-        throw new UnsupportedOperationException();
+        return productDao.sortStocksDescending(year, period, month, rangeList, orderId, userId, phoneNumber, rating, mobile);
     }
 
     /**
@@ -671,12 +672,18 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product with this local id, linked to the current sales office (the item dialog's pick).
      */
     @Override
     @WorkerThread
-    public Product2 fetchSaleRemote(Long oid, boolean updateBatchIds) {
-        throw new UnsupportedOperationException();
+    public Product2 fetchSaleRemote(Long oid, boolean updateBatchIds) throws BusinessException {
+        try {
+            return productDao.loadStockByPlant(oid, updateBatchIds);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -764,11 +771,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The number of products the item dialog's search words match (sortStocksDescending's rows).
      */
     @Override
     public int countSalesByFilter(String[] period, boolean year, Long month, Long yearDiff) {
-        throw new UnsupportedOperationException();
+        return productDao.countByPlant(period, year, month, yearDiff);
     }
 
     /**

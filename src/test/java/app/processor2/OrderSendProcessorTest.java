@@ -56,6 +56,7 @@ public class OrderSendProcessorTest {
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.CurrencyProcessor(app, input()));
         receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
         receive(new app.sync2.MeasurementUnitProcessor(app, input()));
         receive(new app.sync3.ProductsProcessor(app, input()));
         receive(new app.sync3.ProductPricesProcessor(app, input()));

@@ -43,7 +43,8 @@ class ProductPlantStore(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_PRODUCT") var fkProduct: Long? = null,
     @ColumnInfo(name = "FK_PLANT") var fkPlant: Long? = null,
-    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null
+    @ColumnInfo(name = "FK_STORE") var fkStore: Long? = null,
+    @ColumnInfo(name = "UNIT_SUSPENDED", defaultValue = "0") var unitSuspended: Int? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_PRODUCT_PLANT_STORE_INF"

@@ -93,6 +93,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         if (document == null) {
             // A new document of the editor's kind (the config's holder makes it empty).
             document = config.getDocumentHolder().getDocument();
+            document.setRegistrant(app.util.SessionManager.getInstance().getCurrentUserSalesOffice());
             documentHolder.setDocument(document);
             Object customer = intent.getSerializableExtra(EXTRA_CUSTOMER_DATA);
             if (customer instanceof Customer2) {

@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.junit.After;
@@ -23,14 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import app.http.BaseHttpProcessor;
 import app.http.ResultListener;
 import app.model2.Customer2;
-import app.model2.OrderData;
+import app.model2.Product2;
 import app.notification.BundleNotification;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** The order editor, opened for a customer after the login as the customer list opens it. */
+/** An order made in the order editor, opened for a customer after the login, is stored with its line. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
@@ -49,11 +57,17 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void theOrderEditorOpensForACustomerAsANewOrderInTheMainCurrency() throws Exception {
+    public void anOrderWithOneLineIsStored() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
         receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
 
         // As the customer list opens an order for its customer.
@@ -61,11 +75,38 @@ public class OrderActivityTest {
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // A new order of the editor's kind, for the customer, in the office's main currency (the header's default).
-        OrderData document = (OrderData) order.getDocument();
-        assertEquals(customer.getId(), document.getCustomer().getId());
-        assertEquals(Long.valueOf(1L), document.getCurrency().getSrvPk());
-        assertNotNull(order.findViewById(R.id.drata_no_add_item));
+        // The item dialog: a product from the list, a quantity, saved into the order.
+        order.findViewById(R.id.drata_no_add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("drata_no_item");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(order);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("3");
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The header: the order's sales type.
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Long id = order.getDocument().getId();
+        assertNotNull(id);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select o.FK_CSMR, i.QUANTITY from TBL_DM_ORDER o join TBL_DM_ORDER_ITEM i"
+                + " on i.FK_ORDER = o._id where o._id = ?", new Object[] {id})) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(customer.getId().longValue(), stored.getLong(0));
+            assertEquals(3.0, stored.getDouble(1), 0.001);
+        }
     }
 
     private static Intent input() {
