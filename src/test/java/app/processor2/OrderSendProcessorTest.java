@@ -1,5 +1,7 @@
 package app.processor2;
 
+import static testing.Receive.input;
+import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.action.ActionItem.ActionType;
-import app.http.BaseHttpProcessor;
-import app.http.ResultListener;
 import app.model2.OrderData;
 import app.model2.OrderItemData;
 import app.model2.ProductUnit;
-import app.notification.BundleNotification;
 import app.sales.ServiceLocator;
 import app.sales.action.DrataNoActionHandler;
 import app.service.StockService;
@@ -141,30 +140,5 @@ public class OrderSendProcessorTest {
         line.setItemType(lookups.findAddress("ITEM_TYPE", "1"));
         order.setItems(Collections.singletonList(line));
         return order;
-    }
-
-    private static Intent input() {
-        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
-                new BundleNotification(R.string.app_load_data_flow_corporation, 0, 1, false));
-    }
-
-    private static void receive(BaseHttpProcessor<?, ?> processor) {
-        final Throwable[] failure = new Throwable[1];
-        processor.execute(new ResultListener() {
-            @Override
-            public void onSuccess(int id, Intent data) {
-            }
-
-            @Override
-            public void onFailure(int id, Throwable error) {
-                failure[0] = error;
-            }
-
-            @Override
-            public void onFailureWithIntent(int id, Throwable error, Intent result) {
-                failure[0] = error;
-            }
-        }, false);
-        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
     }
 }

@@ -1,5 +1,7 @@
 package app.sales;
 
+import static testing.Receive.input;
+import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.http.BaseHttpProcessor;
-import app.http.ResultListener;
 import app.db.entity.Lookup;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
@@ -39,7 +39,6 @@ import app.model2.PricingRecord;
 import app.model2.Product2;
 import app.model2.ProductInventoryData;
 import app.service.SalesService;
-import app.notification.BundleNotification;
 import app.sync2.NoneParentCustomerProcessor;
 import app.sync4.UserDataProcessor;
 import app.util.SessionManager;
@@ -139,31 +138,5 @@ public class ReceivedDataTest {
             compared++;
         }
         assertTrue(compared > 0);
-    }
-
-    /** The input a receive step gets: its notification (silent, as the login's corporation step). */
-    private static Intent input() {
-        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
-                new BundleNotification(R.string.app_load_data_flow_corporation, 0, 1, false));
-    }
-
-    private static void receive(BaseHttpProcessor<?, ?> processor) {
-        final Throwable[] failure = new Throwable[1];
-        processor.execute(new ResultListener() {
-            @Override
-            public void onSuccess(int id, Intent data) {
-            }
-
-            @Override
-            public void onFailure(int id, Throwable error) {
-                failure[0] = error;
-            }
-
-            @Override
-            public void onFailureWithIntent(int id, Throwable error, Intent result) {
-                failure[0] = error;
-            }
-        }, false);
-        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
     }
 }

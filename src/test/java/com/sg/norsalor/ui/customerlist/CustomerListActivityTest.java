@@ -1,5 +1,7 @@
 package com.sg.norsalor.ui.customerlist;
 
+import static testing.Receive.input;
+import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,10 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.http.BaseHttpProcessor;
-import app.http.ResultListener;
 import app.model2.Customer2;
-import app.notification.BundleNotification;
 import app.sync2.NoneParentCustomerProcessor;
 import app.ui.helpers.UiHelper;
 import app.sync4.UserDataProcessor;
@@ -100,30 +99,5 @@ public class CustomerListActivityTest {
         refusal.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("customers"));
-    }
-
-    private static Intent input() {
-        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
-                new BundleNotification(R.string.app_load_data_flow_corporation, 0, 1, false));
-    }
-
-    private static void receive(BaseHttpProcessor<?, ?> processor) {
-        final Throwable[] failure = new Throwable[1];
-        processor.execute(new ResultListener() {
-            @Override
-            public void onSuccess(int id, Intent data) {
-            }
-
-            @Override
-            public void onFailure(int id, Throwable error) {
-                failure[0] = error;
-            }
-
-            @Override
-            public void onFailureWithIntent(int id, Throwable error, Intent result) {
-                failure[0] = error;
-            }
-        }, false);
-        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
     }
 }

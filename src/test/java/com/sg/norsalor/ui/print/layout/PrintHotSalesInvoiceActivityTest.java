@@ -1,5 +1,7 @@
 package com.sg.norsalor.ui.print.layout;
 
+import static testing.Receive.input;
+import static testing.Receive.receive;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,21 +73,6 @@ public class PrintHotSalesInvoiceActivityTest {
             if (!c.moveToFirst()) throw new AssertionError("no row in " + table);
             return c.getLong(0);
         }
-    }
-
-    private static Intent input() {
-        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
-                new app.notification.BundleNotification(com.sg.norsalor.R.string.app_load_data_flow_corporation, 0, 1, false));
-    }
-
-    private static void receive(app.http.BaseHttpProcessor<?, ?> processor) {
-        final Throwable[] failure = new Throwable[1];
-        processor.execute(new app.http.ResultListener() {
-            public void onSuccess(int id, Intent data) { }
-            public void onFailure(int id, Throwable error) { failure[0] = error; }
-            public void onFailureWithIntent(int id, Throwable error, Intent result) { failure[0] = error; }
-        }, false);
-        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.sg.norsalor.ui.salesdoceditor.order;
 
+import static testing.Receive.input;
+import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.http.BaseHttpProcessor;
-import app.http.ResultListener;
 import app.model2.Customer2;
 import app.model2.Product2;
-import app.notification.BundleNotification;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
@@ -107,30 +106,5 @@ public class OrderActivityTest {
             assertEquals(customer.getId().longValue(), stored.getLong(0));
             assertEquals(3.0, stored.getDouble(1), 0.001);
         }
-    }
-
-    private static Intent input() {
-        return new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",
-                new BundleNotification(R.string.app_load_data_flow_corporation, 0, 1, false));
-    }
-
-    private static void receive(BaseHttpProcessor<?, ?> processor) {
-        final Throwable[] failure = new Throwable[1];
-        processor.execute(new ResultListener() {
-            @Override
-            public void onSuccess(int id, Intent data) {
-            }
-
-            @Override
-            public void onFailure(int id, Throwable error) {
-                failure[0] = error;
-            }
-
-            @Override
-            public void onFailureWithIntent(int id, Throwable error, Intent result) {
-                failure[0] = error;
-            }
-        }, false);
-        if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
     }
 }
