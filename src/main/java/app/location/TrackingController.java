@@ -65,7 +65,7 @@ public class TrackingController implements LocationReceiver {
     }
 
     private static void startTrackingService(Context context) {
-        String durationValue = ServiceLocator.getSettingsService().getSetting("LocationTrackingDuration");
+        String durationValue = ServiceLocator.getSettingsService().getSettingString("LocationTrackingDuration");
         // Tracking is skipped when no duration setting is stored.
         if (durationValue == null)
             return;

@@ -81,12 +81,11 @@ public class LocationTrackingFacade implements PaymentRepository {
     }
 
     @Override
-    public CountRecord findDefaultPayment() {
+    public CountRecord findDefaultPayment() throws BusinessException {
         try {
             return locationDao.getActiveSession();
         } catch (FinderException e) {
-            // A finder failure leaves here as an undeclared checked BusinessException.
-            throw sneakyThrow(new BusinessException(e));
+            throw new BusinessException(e);
         }
     }
 

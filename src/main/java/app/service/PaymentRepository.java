@@ -32,7 +32,7 @@ public interface PaymentRepository {
     CountRecord findPayment(long key, Long code) throws BusinessException;
 
     /**
-     * Declares no exception, so a missing default must show up in the return value.
+     * The latest tracking log row; none throws.
      */
-    CountRecord findDefaultPayment();
+    CountRecord findDefaultPayment() throws BusinessException;
 }

@@ -1,6 +1,6 @@
 package com.sg.norsalor.common;
 
-import services.ServiceLocator;
+import app.location2.LocationHelper;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,7 +14,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if(ServiceLocator.getInstance().isTrackingEnabled(context)){
+		if(LocationHelper.hasLocationTrackingDuration()){
 			// Implicit broadcast; any receiver registered for this action string picks it up.
 			Intent sendIntent = new Intent("LOCATION_TRACKING_INTENT_FILTER_ACTION");
 			context.sendBroadcast(sendIntent);

@@ -16,8 +16,8 @@ import app.service.SettingsService;
 import app.sales.ServiceLocator;
 
 /**
- * Scheduled on every broadcast it receives; only schedules anything when the default payment's
- * time window currently allows payment.
+ * Scheduled on every broadcast it receives; only schedules anything when the latest tracking log
+ * row's user and tour still have a tracking log row.
  */
 public class BootBroadcastReceiver extends BroadcastReceiver {
     PaymentRepository settingsStore = ServiceLocator.getPaymentRepository();
@@ -30,9 +30,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // findDefaultPayment is called twice, once for each bound of the window.
-            if (settingsStore.isPaymentAllowed(settingsStore.findDefaultPayment().getStartTime(),
-                    settingsStore.findDefaultPayment().getEndTime())) {
+            // findDefaultPayment (the latest tracking log row) is called twice, once for its user and once for its tour.
+            if (settingsStore.isPaymentAllowed(settingsStore.findDefaultPayment().getParentId(),
+                    settingsStore.findDefaultPayment().getQuantity())) {
                 Calendar calendar = Calendar.getInstance();
                 // Fires an alarm right away with the arguments 1 and 101.
                 AlarmScheduler.scheduleAlarm(context, System.currentTimeMillis(),1, 101);

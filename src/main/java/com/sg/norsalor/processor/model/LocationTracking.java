@@ -26,9 +26,9 @@ public class LocationTracking {
 
     public void fromData(SensorReading sensorReading) {
         try {
-            // A failed user lookup skips every field below, because the outer catch wraps the
-            // whole body.
-            this.userId = String.valueOf(ServiceLocator.getUserManager().findUserBySrvPk(sensorReading.getSrvpk()).getSrvPk());
+            // FK_USER holds the user's local _id (findUserByCode matches _id); a failed user lookup
+            // (null) skips every field below, because the outer catch wraps the whole body.
+            this.userId = String.valueOf(ServiceLocator.getUserManager().findUserByCode(sensorReading.getSrvpk()).getSrvPk());
             // A tour lookup failure is caught separately, so the other fields are still filled and
             // tourId stays null.
             try {
@@ -54,7 +54,7 @@ public class LocationTracking {
             // getTime() is read as epoch milliseconds.
             this.operationDate = new Date(sensorReading.getTime().longValue());
             this.description = sensorReading.getDescription();
-        } catch (BusinessException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
