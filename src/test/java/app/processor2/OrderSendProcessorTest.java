@@ -16,8 +16,6 @@ import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
-import java.util.Collections;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.action.ActionItem.ActionType;
 import app.model2.OrderData;
-import app.model2.OrderItemData;
-import app.model2.ProductUnit;
 import app.sales.ServiceLocator;
 import app.sales.action.DrataNoActionHandler;
-import app.service.StockService;
-import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.Orders;
 import testing.ProcessState;
 
 /** An order saved with its lines, read back, and sent from its action menu to the server stand-in. */
@@ -68,7 +63,7 @@ public class OrderSendProcessorTest {
 
     @Test
     public void aSavedOrderIsReadBackWithItsLinesAndTheServerHoldsItOnceSent() throws Exception {
-        Long id = ServiceLocator.getSummaryRepository().getClientKey(order(), false);
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
 
         // read back as the order list's actions load it
         OrderData saved = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(id, true, true);
@@ -92,7 +87,7 @@ public class OrderSendProcessorTest {
 
     @Test
     public void aSendTheServerRefusesIsReportedToTheUser() throws Exception {
-        Long id = ServiceLocator.getSummaryRepository().getClientKey(order(), false);
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
         // the server no longer knows the order's customer
         JsonArray customers = server.held("nonParentCustomers").getAsJsonArray();
         for (JsonElement customer : customers) {
@@ -120,25 +115,5 @@ public class OrderSendProcessorTest {
             texts.append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         return texts.toString();
-    }
-
-    /** An order of three bottles of water for customer 101, as the order editor fills it. */
-    private static OrderData order() throws Exception {
-        StockService lookups = ServiceLocator.getStockService();
-        OrderData order = new OrderData();
-        order.setGuid(UUID.randomUUID().toString());
-        order.setCustomer(ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false));
-        order.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());
-        order.setCurrency(lookups.getOrder(1L));
-        order.setSaleType(lookups.getSalesArea(1L));
-        order.setPayerType(lookups.findAddress("PAYER_TYPE", "1"));
-        ProductUnit unit = ServiceLocator.getSalesService().findSaleItemForProduct(301L, 1L);
-        OrderItemData line = new OrderItemData();
-        line.setProductUnit(unit);
-        line.setQuantity(3.0);
-        line.setPriority(1);
-        line.setItemType(lookups.findAddress("ITEM_TYPE", "1"));
-        order.setItems(Collections.singletonList(line));
-        return order;
     }
 }

@@ -300,7 +300,7 @@ public abstract class DrataNoActions {
             }
             // Status codes 1 and 4 lead to the delete prompt; every other status offers creating a
             // return invoice.
-            if (document.getStatus().getCode().equalsIgnoreCase("1") || document.getStatus().getCode().equalsIgnoreCase("4")) {
+            if (document.getStatus().getValue().equalsIgnoreCase("1") || document.getStatus().getValue().equalsIgnoreCase("4")) {
                 UiHelper.showConfirmDialog(R.string.str_message_sending_sr_delete, null, createClickListener(activity, secondaryKind), activity);
             } else {
                 UiHelper.showConfirmDialog(R.string.str_prompt_create_return_invoice, null, createClickListener(activity, primaryKind), activity);

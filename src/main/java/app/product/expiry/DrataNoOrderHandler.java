@@ -34,7 +34,8 @@ import java.util.List;
  */
 public class DrataNoOrderHandler extends DrataNoActions {
     public DrataNoOrderHandler(SalesDocument document) {
-        super(ServiceLocator.getSaleService(), document);
+        // the orders' service (cancelWithReason reads it as the SummaryRepository)
+        super(ServiceLocator.getSummaryRepository(), document);
     }
 
     private void openOrderWithProgress(Activity activity, boolean overlaid, SalesDocument doc) {

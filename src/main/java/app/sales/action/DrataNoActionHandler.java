@@ -241,7 +241,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
     public List<ActionItem> getOptions(@NonNull OrderData orderData) {
         List arrayList = new ArrayList<>(super.getOptions(orderData));
         String sortKey = orderData.getState().getSortKey();
-        String str = orderData.getStateLookup().getCode();
+        String str = orderData.getState().getCode();
         String customerStatus = orderData.getCustomer().getStatus().getSortKey();
         boolean sent = orderData.isSent();
         boolean closed = orderData.isClosed();

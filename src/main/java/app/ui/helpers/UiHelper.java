@@ -219,8 +219,9 @@ public class UiHelper {
         return showMessageDialogWithCancel(context, titleRes, message, positiveRes, positive, negativeRes, negative);
     }
 
-    public static AlertDialog showConfirmDialog(int messageRes, DialogInterface.OnClickListener confirm,
-                                                DialogInterface.OnClickListener cancel, Context context) {
+    /** Asks to confirm; yes runs confirm (the second listener, as the callers pass it), no runs cancel. */
+    public static AlertDialog showConfirmDialog(int messageRes, DialogInterface.OnClickListener cancel,
+                                                DialogInterface.OnClickListener confirm, Context context) {
         return show(context, createDialogBuilder(context, R.string.confirm, text(context, messageRes), R.string.yes,
                 confirm, R.string.no, cancel));
     }

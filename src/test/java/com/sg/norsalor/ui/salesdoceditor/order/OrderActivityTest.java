@@ -19,6 +19,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -37,7 +38,10 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** An order made in the order editor, opened for a customer after the login, is stored with its line. */
+/**
+ * An order made in the order editor, opened for a customer after the login, is stored with its line and, sent from
+ * the editor, priced and held by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
@@ -56,7 +60,7 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void anOrderWithOneLineIsStored() throws Exception {
+    public void anOrderWithOneLineIsStoredAndSentForItsPrice() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.PayerTypeProcessor(app, input()));
@@ -93,8 +97,9 @@ public class OrderActivityTest {
         // The header: the order's sales type.
         ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(order).clickMenuItem(R.id.action_save);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Send: the editor saves the order, then sends it for the server's price.
+        shadowOf(order).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty());
 
         Long id = order.getDocument().getId();
         assertNotNull(id);
@@ -106,5 +111,10 @@ public class OrderActivityTest {
             assertEquals(customer.getId().longValue(), stored.getLong(0));
             assertEquals(3.0, stored.getDouble(1), 0.001);
         }
+        // the server priced the sent order from its prices (3 x 25,000) and holds it
+        JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
+        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
     }
 }

@@ -1,0 +1,93 @@
+package app.sales.action;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.action.ActionItem;
+import app.action.ActionItem.ActionType;
+import app.model2.OrderData;
+import app.sales.ServiceLocator;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.Orders;
+import testing.ProcessState;
+
+/** A saved order's actions (the order list's menu): an unsent order is deleted from DSD.db once confirmed. */
+@RunWith(RobolectricTestRunner.class)
+public class DrataNoActionHandlerTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        Context app = RuntimeEnvironment.getApplication();
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void anUnsentOrderIsDeletedWithItsLinesOnceConfirmed() throws Exception {
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        OrderData saved = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(id, true, true);
+        DrataNoActionHandler actions = new DrataNoActionHandler(menu);
+        List<ActionType> offered = new ArrayList<>();
+        for (ActionItem item : actions.getOptions(saved)) offered.add(item.getType());
+        assertTrue(offered.toString(), offered.contains(ActionType.DELETE));
+
+        actions.performAction(ActionType.DELETE, saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(menu.getString(R.string.str_message_sending_sr_delete), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SupportSQLiteDatabase db = ((MyApp) RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor left = db.query("select (select count(*) from TBL_DM_ORDER where _id = ?),"
+                + " (select count(*) from TBL_DM_ORDER_ITEM where FK_ORDER = ?)", new Object[] {id, id})) {
+            left.moveToFirst();
+            assertEquals(0, left.getInt(0));
+            assertEquals(0, left.getInt(1));
+        }
+    }
+}
