@@ -24,6 +24,8 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import app.model2.Product2;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.Orders;
 import testing.ProcessState;
 
 /**
@@ -116,5 +119,29 @@ public class OrderActivityTest {
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aSavedOrderOpensForEditWithItsLine() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        Long saved = ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+
+        // As the tour's order list opens a saved order.
+        Intent open = new Intent(app, OrderActivity.class).putExtra("ORDER_ID", saved).putExtra("SALES_DOC_SAVED", true);
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(saved, order.getDocument().getId());
+        RecyclerView lines = order.findViewById(R.id.drata_no_items_list);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertEquals(3.0, order.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
     }
 }
