@@ -46,7 +46,8 @@ public class DrataNoOrderHandler extends DrataNoActions {
     private void sendCancelOrder(Activity activity, OrderData order) {
         Intent actionIntent = new Intent();
         actionIntent.putExtra("SALES_DOC_GUID", order.getGuid());
-        actionIntent.putExtra("SALES_DOC_SRV_PK", order.getServerId());
+        // the server key the send stored (SRV_PK)
+        actionIntent.putExtra("SALES_DOC_SRV_PK", order.getServerPk());
         actionIntent.putExtra("SALES_DOC_CANCEL_REASON", order.getComment2());
         actionIntent.putExtra("SHOW_PROGRESS_DIALOG", true);
         actionIntent.putExtra("SHOW_CONFIRM_DIALOG", true);
@@ -253,8 +254,9 @@ public class DrataNoOrderHandler extends DrataNoActions {
             // Reloads the document so the status checked below is the stored one, not the one in
             // memory.
             OrderData order = (OrderData) ((SummaryRepository) salesService).findClientForUpdate(document.getId(), true, true);
-            String statusCode = order.getStatus().getType();
-            String statusType = order.getStatus().getCode();
+            // the status lookup's type and value (the DAOs keep the type in code, the value in the sort key)
+            String statusCode = order.getStatus().getCode();
+            String statusType = order.getStatus().getValue();
             order.setComment2(reason);
             // Cancellation is sent only for sending-type documents with status code 2 or 7;
             // otherwise nothing happens and no message is shown.

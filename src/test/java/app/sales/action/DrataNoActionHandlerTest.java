@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.EditText;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -32,13 +33,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.action.ActionItem;
 import app.action.ActionItem.ActionType;
 import app.model2.OrderData;
+import app.returninvoice.EditTextDialog;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.Orders;
 import testing.ProcessState;
 
-/** A saved order's actions (the order list's menu): an unsent order is deleted from DSD.db once confirmed. */
+/**
+ * A saved order's actions (the order list's menu): an unsent order is deleted from DSD.db once confirmed; a sent one
+ * is cancelled at the server with a reason.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DrataNoActionHandlerTest {
 
@@ -88,6 +93,43 @@ public class DrataNoActionHandlerTest {
             left.moveToFirst();
             assertEquals(0, left.getInt(0));
             assertEquals(0, left.getInt(1));
+        }
+    }
+
+    @Test
+    public void aSentOrderIsCancelledAtTheServerWithAReasonOnly() throws Exception {
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        DrataNoActionHandler actions = new DrataNoActionHandler(menu);
+        // sent and held by the server
+        actions.performAction(ActionType.SEND, (OrderData) ServiceLocator.getSummaryRepository().loadOrder(id, true, true));
+        LoggedIn.waitFor(() -> !server.received("placeOrder").isEmpty());
+        OrderData saved = (OrderData) ServiceLocator.getSummaryRepository().loadOrder(id, true, true);
+        List<ActionType> offered = new ArrayList<>();
+        for (ActionItem item : actions.getOptions(saved)) offered.add(item.getType());
+        assertTrue(offered.toString(), offered.contains(ActionType.REVOKE));
+
+        actions.performAction(ActionType.REVOKE, saved);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditTextDialog reason = null;
+        for (androidx.fragment.app.Fragment shown : menu.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof EditTextDialog) reason = (EditTextDialog) shown;
+        }
+        // no reason: refused, the dialog stays
+        reason.getView().findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reason.isAdded());
+        ((EditText) reason.getView().findViewById(R.id.tv_edit_text_dialog_input)).setText("Customer closed");
+        reason.getView().findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> server.received("placeOrder").isEmpty());
+
+        // the server no longer holds the order, and the accepted cancel removes it here
+        assertTrue(server.received("placeOrder").isEmpty());
+        SupportSQLiteDatabase db = ((MyApp) RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor left = db.query("select count(*) from TBL_DM_ORDER where GUID = ?", new Object[] {saved.getGuid()})) {
+            left.moveToFirst();
+            assertEquals(0, left.getInt(0));
         }
     }
 }
