@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
 import app.model2.Product2;
@@ -93,6 +94,14 @@ public class OrderActivityTest {
         while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
         product.getOnItemClickListener().onItemClick(shown, null, water, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        // a zero quantity is refused and the line waits
+        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("0");
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(order.getString(R.string.invalid_quantity), shadowOf(refusal).getMessage().toString());
+        refusal.dismiss();
+        assertEquals(0, order.getDocument().getDrataNoItems() == null ? 0 : order.getDocument().getDrataNoItems().size());
         ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("3");
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
