@@ -19,9 +19,12 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,15 +32,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
 import app.model2.Product2;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.Orders;
 import testing.ProcessState;
 
-/** An order made in the order editor, opened for a customer after the login, is stored with its line. */
+/**
+ * An order made in the order editor, opened for a customer after the login, is stored with its line and, sent from
+ * the editor, priced and held by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
@@ -56,7 +64,7 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void anOrderWithOneLineIsStored() throws Exception {
+    public void anOrderWithOneLineIsStoredAndSentForItsPrice() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.PayerTypeProcessor(app, input()));
@@ -86,6 +94,14 @@ public class OrderActivityTest {
         while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
         product.getOnItemClickListener().onItemClick(shown, null, water, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        // a zero quantity is refused and the line waits
+        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("0");
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(order.getString(R.string.invalid_quantity), shadowOf(refusal).getMessage().toString());
+        refusal.dismiss();
+        assertEquals(0, order.getDocument().getDrataNoItems() == null ? 0 : order.getDocument().getDrataNoItems().size());
         ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("3");
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,8 +109,9 @@ public class OrderActivityTest {
         // The header: the order's sales type.
         ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(order).clickMenuItem(R.id.action_save);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Send: the editor saves the order, then sends it for the server's price.
+        shadowOf(order).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty());
 
         Long id = order.getDocument().getId();
         assertNotNull(id);
@@ -106,5 +123,34 @@ public class OrderActivityTest {
             assertEquals(customer.getId().longValue(), stored.getLong(0));
             assertEquals(3.0, stored.getDouble(1), 0.001);
         }
+        // the server priced the sent order from its prices (3 x 25,000) and holds it
+        JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
+        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aSavedOrderOpensForEditWithItsLine() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        Long saved = ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+
+        // As the tour's order list opens a saved order.
+        Intent open = new Intent(app, OrderActivity.class).putExtra("ORDER_ID", saved).putExtra("SALES_DOC_SAVED", true);
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(saved, order.getDocument().getId());
+        RecyclerView lines = order.findViewById(R.id.drata_no_items_list);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        assertEquals(3.0, order.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
     }
 }
