@@ -1247,11 +1247,25 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Stores a received tour (TourProcessor) as enlisted (TOUR_STATUS_TYPE "1") for its sales
+     * office; the receiving state becomes 2 for a new tour and 3 for one held before.
      */
     @Override
     public Long saveDocumentHeader(Party header) throws BusinessException {
-        throw new UnsupportedOperationException();
+        boolean held = tourDao.findTourId(header.getSecondId()) != null;
+        NamedEntry enlisted = ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "1");
+        try {
+            transactionManager.reset();
+            Long tourId = tourDao.saveTour(header, header.getCourse() == null ? null : header.getCourse().getId(), enlisted);
+            transactionManager.commit();
+            setMaxRetries(held ? 3 : 2);
+            return tourId;
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

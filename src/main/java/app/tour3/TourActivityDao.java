@@ -1338,6 +1338,59 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
+     * Stores a received tour (TBL_DM_TOUR) for the sales office, with its items (TBL_DM_TOUR_ITEM:
+     * customer and address by their server keys, PRIORITY = the item's index) and each item's
+     * activities (TBL_DM_TOUR_ITEM_ACTIVITY: the ACTIVITY_TYPE lookup of the activity's sort key).
+     * A tour already held under the same server key is replaced with its items. Returns the tour's
+     * local id.
+     */
+    public Long saveTour(Party tour, Long userSalesOfficeId, NamedEntry status) throws CreateException {
+        Long tourId = findTourId(tour.getSecondId());
+        try {
+            if (tourId != null) {
+                String[] args = new String[] {String.valueOf(tourId)};
+                database.deleteRows("TBL_DM_TOUR_ITEM_ACTIVITY", "FK_TRTM in (select _id from TBL_DM_TOUR_ITEM where FK_TOUR = ?)", args);
+                database.deleteRows("TBL_DM_TOUR_ITEM", "FK_TOUR = ?", args);
+                database.deleteRows("TBL_DM_TOUR", "_id = ?", args);
+            }
+            ContentValues values = new ContentValues();
+            values.put("SRV_PK", tour.getSecondId());
+            values.put("CODE", tour.getName());
+            values.put("START_DATE", tour.getCreatedDate() == null ? null : tour.getCreatedDate().getTime());
+            values.put("TERMINATE_DATE", tour.getUpdatedDate() == null ? null : tour.getUpdatedDate().getTime());
+            values.put("FK_LKP_STATUS", status == null ? null : status.getId());
+            values.put("FK_USRSLOF_RESPONSIBLE", userSalesOfficeId);
+            values.put("MAIN_BROKER_SRV_PK", tour.getVersion());
+            values.put("MAIN_BROKER_NAME", tour.getComment());
+            long newTourId = database.insertRow("TBL_DM_TOUR", null, values);
+            if (tour.getReviews() != null) {
+                for (ServiceOrder item : tour.getReviews()) {
+                    ContentValues itemValues = new ContentValues();
+                    itemValues.put("SRV_PK", item.getSecondId());
+                    itemValues.put("FK_TOUR", newTourId);
+                    itemValues.put("FK_CSMR", item.getPlace() == null ? null : findIdBySrvPk("TBL_DM_CUSTOMER", item.getPlace().getId()));
+                    itemValues.put("FK_CSMR_ADDR", item.getRoute() == null ? null : findIdBySrvPk("TBL_DM_ADDRESS", item.getRoute().getOwnerId()));
+                    itemValues.put("PRIORITY", item.getCount());
+                    itemValues.put("IS_PLANNED", 1);
+                    long itemId = database.insertRow("TBL_DM_TOUR_ITEM", null, itemValues);
+                    if (item.getSegments() == null)
+                        continue;
+                    for (Assignment2 activity : item.getSegments()) {
+                        NamedEntry type = LookupCache.getInstance().findByCodes(activity.getStatus().getCode(), activity.getStatus().getSortKey());
+                        ContentValues activityValues = new ContentValues();
+                        activityValues.put("FK_TRTM", itemId);
+                        activityValues.put("FK_LKP_TOUR_ACTIVITY", type == null ? null : type.getId());
+                        database.insertRow("TBL_DM_TOUR_ITEM_ACTIVITY", null, activityValues);
+                    }
+                }
+            }
+            return newTourId;
+        } catch (DataBaseException e) {
+            throw new CreateException(e, "تور", null);
+        }
+    }
+
+    /**
      * Local id of the tour with this server key (SRV_PK); null when it is not stored.
      */
     @Nullable

@@ -49,6 +49,7 @@ class TourEntity(
     @ColumnInfo(name = "START_DATE") var startDate: Long? = null,
     @ColumnInfo(name = "CODE") var code: String? = null,
     @ColumnInfo(name = "MAIN_BROKER_SRV_PK") var mainBrokerSrvPk: Long? = null,
+    @ColumnInfo(name = "MAIN_BROKER_NAME") var mainBrokerName: String? = null,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
     @ColumnInfo(name = "TERMINATE_DATE") var terminateDate: Long? = null
 )
