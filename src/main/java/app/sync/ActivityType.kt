@@ -18,7 +18,7 @@ enum class ActivityType(val lookupCode: String) {
         private const val TYPE = "ACTIVITY_TYPE"
         @JvmStatic
         fun valueOf(lookup: NamedEntry) =
-            if (lookup.type != TYPE) null
-            else entries.find { it.lookupCode == lookup.code }
+            if (lookup.code != TYPE) null
+            else entries.find { it.lookupCode == lookup.sortKey }
     }
 }
