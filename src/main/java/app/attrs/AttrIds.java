@@ -1927,4 +1927,10 @@ public final class AttrIds {
      * prefix, 2 the format type.
      */
     public static final int[] editTextPreferenceAttrs = com.sg.norsalor.R.styleable.DmEditTextPreference;
+
+    /**
+     * NotScrollableViewBehavior's attributes (values/attrs_screens.xml): 0 hides and shows the
+     * pager's floating buttons, 1 those of the groups.
+     */
+    public static final int[] notScrollableViewBehavior = com.sg.norsalor.R.styleable.NotScrollableViewBehavior;
 }
