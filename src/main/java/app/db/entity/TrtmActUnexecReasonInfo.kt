@@ -51,5 +51,10 @@ class TrtmActUnexecReasonInfo(
     @ColumnInfo(name = "FK_RETURN_PERMIT") var fkReturnPermit: Long? = null,
     @ColumnInfo(name = "FK_LKP_FAIL_ACTION") var fkLkpFailAction: Long? = null,
     @ColumnInfo(name = "FK_LOCATION") var fkLocation: Long? = null,
-    @ColumnInfo(name = "FK_LKP_SENDING_STATUS") var fkLkpSendingStatus: Long? = null
+    @ColumnInfo(name = "FK_LKP_SENDING_STATUS") var fkLkpSendingStatus: Long? = null,
+    @ColumnInfo(name = "FK_SURVEY_INSTANCE") var fkSurveyInstance: Long? = null,
+    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null,
+    @ColumnInfo(name = "DESCRIPTION") var description: String? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
 )
