@@ -353,13 +353,13 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 				cv.put("FK_SLPLCY_FREE_PRODUCT_POLICY", item
 						.getFreeProductPolicy().getId());
 			}
-			// The type is resolved to a stored lookup id by its code and name, not by the id
-			// carried on the object.
-			if (item.getType() != null) {
+			// The item type (ITEM_TYPE lookup) is resolved to a stored lookup id by its type and
+			// value, as the order lines store it, not by the id carried on the object.
+			if (item.getItemType() != null) {
 				cv.put("FK_LKP_TYPE",
 						referenceDao.findLookupByCodes(
-								item.getType().getCode(), item
-										.getType().getName()).getId());
+								item.getItemType().getTypeCode(), item
+										.getItemType().getValue()).getId());
 			}
 			if (item.getConditionRowId() != null)
 				cv.put("FREE_PRODUCT_CONDITION_ROW_ID",
@@ -469,7 +469,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 
 				i = cursor.getColumnIndex("FK_LKP_TYPE");
 				if (!cursor.isNull(i)) {
-					item.setType(referenceDao.findNamedEntry(cursor
+					item.setItemType(referenceDao.findNamedEntry(cursor
 							.getLong(i)));
 				}
 

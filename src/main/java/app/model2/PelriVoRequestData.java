@@ -23,6 +23,16 @@ public class PelriVoRequestData extends SalesDocument {
 	// No screen or DAO sets it yet: the request's expiry date, checked before items are added.
 	private java.util.Date expireDate;
 
+	/** A request's code and client id are its GUID, as an order's: the key of its sending and of the server's answers. */
+	@Override
+	public String getCode() { return getGuid(); }
+	@Override
+	public void setCode(String code) { setGuid(code); }
+	@Override
+	public String getClientId() { return getGuid(); }
+	@Override
+	public void setClientId(String clientId) { setGuid(clientId); }
+
 	public java.util.Date getExpireDate() {
 		return expireDate;
 	}

@@ -38,6 +38,16 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 	 */
 	private Boolean finished;
 
+	/** A return invoice's code and client id are its GUID, as an order's: the key of its sending and of the server's answers. */
+	@Override
+	public String getCode() { return getGuid(); }
+	@Override
+	public void setCode(String code) { setGuid(code); }
+	@Override
+	public String getClientId() { return getGuid(); }
+	@Override
+	public void setClientId(String clientId) { setGuid(clientId); }
+
 	private String note;
 
 	/** The tour item activity (FK_TIAC); ReturnInvoiceDao2 puts only Assignment2s here. */

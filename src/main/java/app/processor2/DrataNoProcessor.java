@@ -132,10 +132,10 @@ public abstract class DrataNoProcessor extends CoaAwareProcessor<SalesDocument, 
 
     @Override
     public SalesDocument loadInput() {
-        // The route code and name are captured before the marker overwrites the client names, so
-        // onServerError can restore them.
-        routeCode = drataNoData.getRoute().getCode();
-        routeName = drataNoData.getRoute().getLabel();
+        // The sending state (type code and value) is captured before the marker overwrites it, so
+        // onServerError can restore it.
+        routeCode = drataNoData.getSendingType().getCode();
+        routeName = drataNoData.getSendingType().getSortKey();
         // Marks the document as being sent. onServerError replaces this marker with the saved
         // route code and name.
         statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE",

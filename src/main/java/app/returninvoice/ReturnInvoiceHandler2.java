@@ -38,6 +38,7 @@ import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceItemHelper;
 
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
 
@@ -98,7 +99,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
 
     @Override
     public int getMaxItems() {
-        return 2131559037;
+        return 2131888730;
     }
 
     @Override
@@ -113,7 +114,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
 
     @Override
     public int getWarehouseCount() {
-        return 2131888730;
+        return 2131559037;
     }
 
     @Override
@@ -216,7 +217,10 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     @Override
     public DocumentHolder getDocumentHolder() {
         DocumentHolder holder = new DocumentHolder();
-        holder.setDocument(new ReturnInvoiceData());
+        ReturnInvoiceData document = new ReturnInvoiceData();
+        // A new invoice's key for its sending and the server's answer, as ReturnInvoiceBuilder gives its invoices.
+        document.setGuid(UUID.randomUUID().toString());
+        holder.setDocument(document);
         return holder;
     }
 

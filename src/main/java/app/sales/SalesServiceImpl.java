@@ -433,11 +433,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * A page of the products (no containers) the return lines' item dialog offers for the search words (countOpenSales' rows).
      */
     @Override
     public List<Product2> searchSaleItemsByFilter(boolean year, String[] period, int month, List<Product2> rangeList, boolean monthDiff, Long itemProperty, Long amount, String timeDiff, int yearDiff) {
-        throw new UnsupportedOperationException();
+        return productDao.sortStocksAscending(year, period, month, rangeList, monthDiff, itemProperty, amount, timeDiff, yearDiff);
     }
 
     @Override
@@ -795,11 +795,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The number of products (no containers) the return lines' item dialog's search words match.
      */
     @Override
     public int countOpenSales(String[] period, boolean year, Long month, Long remoteId) {
-        throw new UnsupportedOperationException();
+        return productDao.countProductsWithStock(period, year, month, remoteId);
     }
 
     /**

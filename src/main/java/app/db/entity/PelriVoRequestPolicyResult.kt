@@ -43,5 +43,13 @@ class PelriVoRequestPolicyResult(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
     @ColumnInfo(name = "FK_RETURN_PERMIT_REQUEST") var fkReturnPermitRequest: Long? = null,
     @ColumnInfo(name = "FK_RETURN_PERMIT_REQUEST_ITEM") var fkReturnPermitRequestItem: Long? = null,
-    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null
+    @ColumnInfo(name = "FK_SLPLCY") var fkSlplcy: Long? = null,
+    @ColumnInfo(name = "AMOUNT") var amount: Double? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "IS_ALLOTMENTED") var isAllotmented: Int? = null,
+    @ColumnInfo(name = "IS_FIXED") var isFixed: Int? = null,
+    @ColumnInfo(name = "IS_VALUE_CHANGED") var isValueChanged: Int? = null,
+    @ColumnInfo(name = "IS_VIEWABLE") var isViewable: Int? = null,
+    @ColumnInfo(name = "VALUE") var value: Double? = null,
+    @ColumnInfo(name = "VALUE_TITLE") var valueTitle: String? = null
 )

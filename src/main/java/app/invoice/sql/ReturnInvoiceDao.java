@@ -734,10 +734,10 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
         if (item.getFreeProductPolicy() != null) {
             values.put("FK_SLPLCY_FREE_PRODUCT_POLICY", item.getFreeProductPolicy().getId());
         }
-        if (item.getType() != null) {
-            // The type is stored as the id of the lookup found by its sort key and code. It is not
-            // taken from the type object's own id.
-            values.put("FK_LKP_TYPE", this.lookupDao.findLookupByCodes(item.getType().getSortKey(), item.getType().getCode()).getId());
+        if (item.getItemType() != null) {
+            // The item type (ITEM_TYPE lookup) is stored as the id of the lookup found by its type and
+            // value, as the order lines store it. It is not taken from the type object's own id.
+            values.put("FK_LKP_TYPE", this.lookupDao.findLookupByCodes(item.getItemType().getTypeCode(), item.getItemType().getValue()).getId());
         }
         if (item.getFreeProductConditionRowId() != null) {
             values.put("FREE_PRODUCT_CONDITION_ROW_ID", item.getFreeProductConditionRowId());
@@ -833,7 +833,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 }
                 int typeIndex = cursor.getColumnIndex("FK_LKP_TYPE");
                 if (!cursor.isNull(typeIndex)) {
-                    item.setType(this.lookupDao.findNamedEntry(cursor.getLong(typeIndex)));
+                    item.setItemType(this.lookupDao.findNamedEntry(cursor.getLong(typeIndex)));
                 }
                 int freeProductRowIndex = cursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
                 if (!cursor.isNull(freeProductRowIndex)) {

@@ -42,6 +42,7 @@ import android.content.Intent;
 
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Editor hooks for return permit requests; the int getters return fixed resource ids and the
@@ -106,7 +107,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 
 	@Override
 	public int getMaxItems() {
-		return 2131559037;
+		return 2131888730;
 	}
 
 	@Override
@@ -163,7 +164,7 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 
 	@Override
 	public int getWarehouseCount() {
-		return 2131888730;
+		return 2131559037;
 	}
 
 	@Override
@@ -180,6 +181,8 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 		// Each call returns a fresh holder around an empty request, so callers never share state.
 		DocumentHolder dh = new DocumentHolder();
 		PelriVoRequestData doc = new PelriVoRequestData();
+		// A new request's key for its sending and the server's answer.
+		doc.setGuid(UUID.randomUUID().toString());
 		dh.setDocument(doc);
 		return dh;
 	}

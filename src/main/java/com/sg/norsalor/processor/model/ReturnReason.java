@@ -3,7 +3,8 @@ package com.sg.norsalor.processor.model;
 import app.model2.Resource2;
 
 /**
- * A return reason as the server sends it: server id, title, code and description.
+ * A return reason as the server sends it: server id, title, code, description and state (1 offered
+ * on return lines, as the reason lists read it).
  */
 public class ReturnReason implements ModelConvertor<Resource2> {
 
@@ -11,6 +12,7 @@ public class ReturnReason implements ModelConvertor<Resource2> {
     private String title;
     private String code;
     private String description;
+    private int state;
 
     public Long getId() {
         return id;
@@ -34,6 +36,7 @@ public class ReturnReason implements ModelConvertor<Resource2> {
         title = data.getLabel();
         code = data.getCode();
         description = data.getDescription();
+        state = data.getCount();
     }
 
     @Override
@@ -43,6 +46,7 @@ public class ReturnReason implements ModelConvertor<Resource2> {
         reason.setLabel(title);
         reason.setCode(code);
         reason.setDescription(description);
+        reason.setCount(state);
         return reason;
     }
 }

@@ -145,7 +145,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         editMode = intent.getBooleanExtra(EXTRA_SALES_DOC_SAVED, false);
         Object loaded;
         try {
-            loaded = config.loadDocumentResult(intent.getLongExtra(key, 0), false, false);
+            // with its lines (and tour activity), as the document actions load it
+            loaded = config.loadDocumentResult(intent.getLongExtra(key, 0), true, true);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(this, R.string.error_read_items, e);
             return null;
@@ -165,6 +166,9 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.action_save, Menu.NONE, R.string.save)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (config.getLanguage() != null) {
+            menu.add(Menu.NONE, R.id.send, Menu.NONE, R.string.send);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -176,6 +180,29 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 public void onConfirm() {
                     setResult(RESULT_OK);
                     finish();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            return true;
+        }
+        if (item.getItemId() == R.id.send && isSaveEnabled()) {
+            // Saved first, then sent for the server's price under the editor's send action.
+            submit(new RestServiceController.ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    // The stored document, with its sending state, goes out.
+                    Intent data = new Intent();
+                    try {
+                        data.putExtra(config.getCustomerName(), (SalesDocument) config.loadDocumentResult(document.getId(), true, true));
+                    } catch (BusinessException e) {
+                        UiHelper.showExceptionDialog(DrataNoActivity.this, R.string.error_read_items, e);
+                        return;
+                    }
+                    data.putExtra("SHOW_PROGRESS_DIALOG", true);
+                    RestServiceController.getInstance().sendRequest(DrataNoActivity.this, config.getLanguage(), data, null);
                 }
 
                 @Override
@@ -305,8 +332,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     /** Asks whether the checked line replaces the edited one; the callback hears the answer. */
     public void showReplaceConfirmation(RestServiceController.ConfirmCallback callback) {
         UiHelper.showConfirmDialog(R.string.replace_item_confirm,
-                (dialog, which) -> callback.onConfirm(),
-                (dialog, which) -> callback.onCancel(), this);
+                (dialog, which) -> callback.onCancel(),
+                (dialog, which) -> callback.onConfirm(), this);
     }
 
     private void submit(RestServiceController.ConfirmCallback callback) {

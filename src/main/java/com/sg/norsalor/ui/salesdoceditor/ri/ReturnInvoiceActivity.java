@@ -23,6 +23,12 @@ public class ReturnInvoiceActivity extends DrataNoActivity implements DrataNoIte
         return new ReturnInvoiceHandler2();
     }
 
+    /** The editor with the add-items bar that the return item list hides for a new or permit-made invoice. */
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_return_invoice;
+    }
+
     @Override
     protected String getDocumentIdExtra() {
         return "RETURN_INVOICE_ID";

@@ -1,0 +1,160 @@
+package com.sg.norsalor.ui.salesdoceditor.ri;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.model2.Customer2;
+import app.model2.Product2;
+import app.sales.ServiceLocator;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** A return invoice made in its editor for a customer after the login: a line with its reason, saved and sent; a line without a reason refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturnInvoiceActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aReturnLineWithItsReasonIsStoredAndSent() throws Exception {
+        ReturnInvoiceActivity editor = openEditor();
+        DialogFragment item = lineOfWater(editor, "2");
+        ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The header: the invoice's sales type; sent, it is saved first.
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+
+        Long id = editor.getDocument().getId();
+        assertNotNull(id);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select ri.FK_CSMR, i.QUANTITY, r.SRV_PK, ri.SRV_PK from TBL_DM_RETURN_INVOICE ri"
+                + " join TBL_DM_RETURN_INVOICE_ITEM i on i.FK_RETURN_INVOICE = ri._id"
+                + " join TBL_DM_RETURN_REASON r on r._id = i.FK_RETURN_REASON where ri._id = ?", new Object[] {id})) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(customer.getId().longValue(), stored.getLong(0));
+            assertEquals(2.0, stored.getDouble(1), 0.001);
+            assertEquals(1L, stored.getLong(2));
+            // the server's id for the invoice, from its answer
+            JsonObject held = server.received("placeReturnInvoice").get(0).getAsJsonObject();
+            assertEquals(held.get("id").getAsLong(), stored.getLong(3));
+            // the server holds the return with its line and reason for the customer, priced (2 x 25,000)
+            assertEquals(101L, held.get("customerId").getAsLong());
+            JsonObject line = held.getAsJsonArray("items").get(0).getAsJsonObject();
+            assertEquals(301L, line.get("productId").getAsLong());
+            assertEquals(1L, line.get("returnReasonId").getAsLong());
+            assertEquals(50000.0, held.get("price").getAsDouble(), 0.001);
+        }
+    }
+
+    @Test
+    public void aLineWithoutAReasonIsRefusedWhenTheReasonIsMandatory() throws Exception {
+        ReturnInvoiceActivity editor = openEditor();
+        DialogFragment item = lineOfWater(editor, "2");
+        // No reason chosen (the user's ReturnReasonIsMandatory is on).
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.reason_is_n0t_set),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(item.isAdded());
+        assertTrue(editor.getDocument().getDrataNoItems() == null || editor.getDocument().getDrataNoItems().isEmpty());
+    }
+
+    private Customer2 customer;
+
+    /** The return invoice editor, after the login and the receives, as the main menu's customer list opens it for a customer. */
+    private ReturnInvoiceActivity openEditor() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync2.ReturnReasonProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+        customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+
+        // The main menu's new return invoice opens the customer list for type 6; its pick (which
+        // needs an open tour, issue 14) opens the editor for the customer.
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_return_invoice));
+        Intent toList = shadowOf(menu).getNextStartedActivity();
+        assertEquals(6, toList.getIntExtra("SALES_DOC_TYPE", 0));
+        Intent open = new Intent(menu, ReturnInvoiceActivity.class).putExtra("CUSTOMER_DATA", customer);
+        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** The line dialog of the editor, with the water (product 301) and a quantity. */
+    private static DialogFragment lineOfWater(ReturnInvoiceActivity editor, String quantity) throws Exception {
+        editor.findViewById(R.id.drata_no_add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(editor);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText(quantity);
+        return item;
+    }
+}

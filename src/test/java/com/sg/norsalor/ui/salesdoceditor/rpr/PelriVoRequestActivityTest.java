@@ -1,0 +1,158 @@
+package com.sg.norsalor.ui.salesdoceditor.rpr;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.model2.Product2;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** A return permit request made from the main menu: the customer list's pick opens its editor; a line with its reason, saved and sent; a line without a reason refused. */
+@RunWith(RobolectricTestRunner.class)
+public class PelriVoRequestActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aRequestWithOneLineIsStoredAndSent() throws Exception {
+        PelriVoRequestActivity editor = openEditorFromTheMainMenu();
+        DialogFragment item = lineOfWater(editor, "4");
+        ((Spinner) item.getView().findViewById(R.id.reason_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The header: the request's sales type; sent, it is saved first.
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placePelriVoRequest").isEmpty());
+
+        Long id = editor.getDocument().getId();
+        assertNotNull(id);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select c.SRV_PK, i.QUANTITY, reason.SRV_PK from TBL_DM_RETURN_PERMIT_REQUEST r"
+                + " join TBL_DM_RETURN_PERMIT_REQUEST_ITEM i on i.FK_RETURN_PERMIT_REQUEST = r._id"
+                + " join TBL_DM_RETURN_REASON reason on reason._id = i.FK_RETURN_REASON"
+                + " join TBL_DM_CUSTOMER c on c._id = r.FK_CSMR where r._id = ?", new Object[] {id})) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(4.0, stored.getDouble(1), 0.001);
+            assertEquals(1L, stored.getLong(2));
+            // the server holds the request with its line for the customer picked in the list, priced (4 x 25,000)
+            JsonObject held = server.received("placePelriVoRequest").get(0).getAsJsonObject();
+            assertEquals(stored.getLong(0), held.get("customerId").getAsLong());
+            assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
+            assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
+            assertEquals(editor.getDocument().getGuid(), held.get("clientId").getAsString());
+        }
+    }
+
+    @Test
+    public void aLineWithoutAReasonIsRefusedWhenTheReasonIsMandatory() throws Exception {
+        PelriVoRequestActivity editor = openEditorFromTheMainMenu();
+        DialogFragment item = lineOfWater(editor, "4");
+        // No reason chosen (the PelriVoReasonIsMandatory setting is on).
+        item.getView().findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.return_reason_is_empty),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(item.isAdded());
+        assertTrue(editor.getDocument().getDrataNoItems() == null || editor.getDocument().getDrataNoItems().isEmpty());
+    }
+
+    /** After the login and the receives: the main menu's new return permit request, the customer list's pick, the editor it opens. */
+    private PelriVoRequestActivity openEditorFromTheMainMenu() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync2.ReturnReasonProcessor(app, input()));
+        receive(new app.sync2.SettingSyncTask(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_return_permit_request));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toEditor = shadowOf(list).getNextStartedActivity();
+        assertEquals(PelriVoRequestActivity.class.getName(), toEditor.getComponent().getClassName());
+        PelriVoRequestActivity editor = Robolectric.buildActivity(PelriVoRequestActivity.class, toEditor).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** The line dialog of the editor, with the water (product 301) and a quantity. */
+    private static DialogFragment lineOfWater(PelriVoRequestActivity editor, String quantity) throws Exception {
+        editor.findViewById(R.id.drata_no_add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(editor);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText(quantity);
+        return item;
+    }
+}
