@@ -12,7 +12,6 @@ public class ListContainer extends ExtendedSalesDocument {
 	private Object container;
 	private Object createdBy;
 	private Date documentDate;
-	private List<ExpandableNode> itemList;
 	private Boolean locked;
 	private String name;
 	private String name2;
@@ -43,8 +42,10 @@ public class ListContainer extends ExtendedSalesDocument {
 	public void setCreatedBy(Object createdBy) { this.createdBy = createdBy; }
 	public Date getDocumentDate() { return documentDate; }
 	public void setDocumentDate(Date documentDate) { this.documentDate = documentDate; }
-	public List<ExpandableNode> getItemList() { return itemList; }
-	public void setItemList(List<ExpandableNode> itemList) { this.itemList = itemList; }
+	/** The invoice's lines (the document's items, which the editor fills and the DAO reads back). */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public List<ExpandableNode> getItemList() { return (List) getDrataNoItems(); }
+	public void setItemList(List<ExpandableNode> itemList) { setDrataNoItems(itemList); }
 	public Boolean getLocked() { return locked; }
 	public void setLocked(Boolean locked) { this.locked = locked; }
 	public String getName() { return name; }

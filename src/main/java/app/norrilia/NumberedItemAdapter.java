@@ -1,6 +1,7 @@
 package app.norrilia;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -26,12 +27,15 @@ public class NumberedItemAdapter extends ArrayAdapter<Suggestion> {
     @NonNull
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
-        return bind(super.getView(position, convertView, parent), position);
+        // ArrayAdapter's own views print the item's toString, which a null entry lacks.
+        return bind(convertView != null ? convertView : LayoutInflater.from(getContext())
+                .inflate(android.R.layout.simple_spinner_item, parent, false), position);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
-        return bind(super.getDropDownView(position, convertView, parent), position);
+        return bind(convertView != null ? convertView : LayoutInflater.from(getContext())
+                .inflate(android.R.layout.simple_spinner_dropdown_item, parent, false), position);
     }
 
     private View bind(View view, int position) {

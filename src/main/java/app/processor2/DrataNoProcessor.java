@@ -132,10 +132,10 @@ public abstract class DrataNoProcessor extends CoaAwareProcessor<SalesDocument, 
 
     @Override
     public SalesDocument loadInput() {
-        // The route code and name are captured before the marker overwrites the client names, so
-        // onServerError can restore them.
-        routeCode = drataNoData.getRoute().getCode();
-        routeName = drataNoData.getRoute().getLabel();
+        // The route code and name (the document's status: its lookup type and code) are captured
+        // before the marker overwrites the client names, so onServerError can restore them.
+        routeCode = drataNoData.getStatus().getCode();
+        routeName = drataNoData.getStatus().getSortKey();
         // Marks the document as being sent. onServerError replaces this marker with the saved
         // route code and name.
         statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE",

@@ -47,7 +47,7 @@ public class AccountProductAssociationInfoProcessor extends
 	public AccountProductAssociationInfo[] fetchPage() throws CommunicationException, ServerBizException {
 		Long salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice().getId();
 		Long brokerId = SessionManager.getInstance().getBrokerId();
-		if (brokerId == null) {
+		if (brokerId == null || brokerId == -1L) {
 			brokerId = SessionManager.getInstance().getCurrentUser().getSrvPk();
 		}
 		Map<RequestKey, String> headers = new HashMap<>();

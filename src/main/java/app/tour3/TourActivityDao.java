@@ -1271,13 +1271,14 @@ public class TourActivityDao extends DaoBase implements TourDao {
 
     /**
      * The office's latest tour that is still open (TOUR_STATUS_TYPE "1" enlisted, "2" started or
-     * "3" working; TourRules' codes); null when there is none.
+     * "3" working; TourRules' codes; and "0", the status under which the tour screens and the
+     * customer list's document gates let the user work); null when there is none.
      */
     @Nullable
     public Enrollment findOpenTour(Long userSalesOfficeId) {
         Cursor cursor = database.rawQuery("select tour._id, tour.SRV_PK, tour.FK_LKP_STATUS from TBL_DM_TOUR tour"
                 + " join TBL_GN_LOOKUP status on (tour.FK_LKP_STATUS = status._id)"
-                + " where status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('1', '2', '3') and tour.FK_USRSLOF_RESPONSIBLE = ?"
+                + " where status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('0', '1', '2', '3') and tour.FK_USRSLOF_RESPONSIBLE = ?"
                 + " order by tour._id desc limit 1", new String[] {String.valueOf(userSalesOfficeId)});
         try {
             if (!cursor.moveToFirst())

@@ -88,7 +88,8 @@ public class SessionManager {
         this.broker = broker;
     }
 
+    /** The chosen broker's id; -1 when none is chosen (all brokers, as the stock queries read it). */
     public Long getBrokerId() {
-        return broker != null ? broker.getId() : null;
+        return broker != null ? broker.getId() : -1L;
     }
 }

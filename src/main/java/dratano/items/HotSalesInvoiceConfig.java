@@ -305,10 +305,11 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
         Intent intent = new Intent();
         HotSalesInvoice hotSalesInvoice = new HotSalesInvoice();
         hotSalesInvoice.fromData(invoice);
-        // The converted invoice must be a ListContainer or the cast throws; details are copied
-        // across separately after conversion.
+        // The converted invoice must be a ListContainer or the cast throws; details and the local
+        // status (the send marks and restores it) are copied across separately after conversion.
         ListContainer server = (ListContainer) hotSalesInvoice.toData();
         server.setDetails(invoice.getDetails());
+        server.setStatus(invoice.getStatus());
         // Only the customer's two ids are sent, wrapped in new service order and assignment
         // objects, so the original invoice graph is left untouched.
         if (invoice.getAssignment() != null &&

@@ -58,5 +58,7 @@ class TourItem(
     @ColumnInfo(name = "FK_CSMR_ADDR") var fkCsmrAddr: Long? = null,
     @ColumnInfo(name = "FK_SRV_ERR") var fkSrvErr: Long? = null,
     @ColumnInfo(name = "FK_CSMR") var fkCsmr: Long? = null,
-    @ColumnInfo(name = "IS_PLANNED") var isPlanned: Int? = null
+    @ColumnInfo(name = "IS_PLANNED") var isPlanned: Int? = null,
+    @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
+    @ColumnInfo(name = "PRIORITY") var priority: Int? = null
 )

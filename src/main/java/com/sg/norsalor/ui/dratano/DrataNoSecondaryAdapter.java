@@ -327,8 +327,8 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 					if (view != null && DrataNoSecondaryAdapter.this.items != null
 							&& i < DrataNoSecondaryAdapter.this.items.size()) {
 						Product2 p = getItem(i);
-						TextView detailView = (TextView) view
-								.findViewById(R.id.item_detail);
+						// the row's own detail view (item_detail in list_item_two, detail in the base row)
+						TextView detailView = ((ViewHolder) view.getTag()).detailView;
 						String desc = ensureDescriptions().get(p.getId());
 						if (desc != null)
 							detailView.setText(desc);

@@ -1,9 +1,12 @@
 package com.sg.norsalor.ui.salesdoceditor.hsi;
 
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
 import dratano.items.HotSalesInvoiceConfig;
 import dratano.items.HotSalesInvoicePricing;
+import app.model2.SalesDocument;
 import app.norrilia.DrataNoEditorApi;
 import app.norrilia.DrataNoItemChecker;
 
@@ -11,6 +14,12 @@ import app.norrilia.DrataNoItemChecker;
  * Editor of a hot sales invoice (van sale): header with the sales account, items added one by one or from a product pack.
  */
 public class HotSalesInvoiceActivity extends DrataNoActivity {
+
+    /** The editor with the product pack button under the items (DrataNoAddItemFragment looks it up). */
+    @Override
+    public int getLayoutResId() {
+        return R.layout.activity_hot_sales_invoice;
+    }
 
     @Override
     protected DrataNoEditorApi createConfig() {
@@ -28,5 +37,12 @@ public class HotSalesInvoiceActivity extends DrataNoActivity {
             itemChecker = new HotSalesInvoicePricing();
         }
         return itemChecker;
+    }
+
+    /** Stores the invoice, then sends it to the server, which prices it from its lines. */
+    @Override
+    protected void saveDocument(SalesDocument document, boolean finish) throws BusinessException {
+        super.saveDocument(document, finish);
+        config.submitDocument(document, finish, false, this, null);
     }
 }

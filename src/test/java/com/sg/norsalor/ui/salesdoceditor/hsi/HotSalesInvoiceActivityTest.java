@@ -1,0 +1,141 @@
+package com.sg.norsalor.ui.salesdoceditor.hsi;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.model2.Product2;
+import app.ui.helpers.UiHelper;
+import app.util.SessionManager;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** A hot sale (van sale) invoice made for a customer picked in the customer list, stored and sent to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class HotSalesInvoiceActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aHotSaleInvoiceWithOneLineIsStoredAndTheServerHoldsItPriced() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.SettingSyncTask(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
+        // The user's tour (seed tour 501) in the status the customer list's gate lets documents through ("0").
+        ContentValues tour = new ContentValues();
+        tour.put("SRV_PK", 501L);
+        tour.put("CODE", "T-501");
+        try (Cursor started = db.query("select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0'")) {
+            started.moveToFirst();
+            tour.put("FK_LKP_STATUS", started.getLong(0));
+        }
+        tour.put("FK_USRSLOF_RESPONSIBLE", SessionManager.getInstance().getCurrentUserSalesOfficeId());
+        db.insert("TBL_DM_TOUR", 0, tour);
+
+        // The customer list for a hot sale; its pick opens the invoice editor.
+        UiHelper.openCustomerList(menu, 3);
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(HotSalesInvoiceActivity.class.getName(), open.getComponent().getClassName());
+        HotSalesInvoiceActivity invoice = Robolectric.buildActivity(HotSalesInvoiceActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The item dialog: a product from the van's stock, a quantity, saved into the invoice.
+        invoice.findViewById(R.id.drata_no_add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) invoice.getSupportFragmentManager().findFragmentByTag("drata_no_item");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(invoice);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("3");
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((android.widget.Spinner) invoice.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(invoice).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // stored with its line
+        Long id = invoice.getDocument().getId();
+        assertNotNull(id);
+        try (Cursor stored = db.query("select h.FK_CSMR, i.QUANTITY from TBL_DM_HOT_SALES_INVOICE h"
+                + " join TBL_DM_HOT_SALES_INVOICE_ITEM i on i.FK_HSI_INVOICE = h._id where h._id = ?", new Object[] {id})) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(((app.model2.Customer2) open.getSerializableExtra("CUSTOMER_DATA")).getId().longValue(), stored.getLong(0));
+            assertEquals(3.0, stored.getDouble(1), 0.001);
+        }
+        // sent: the server holds it for customer 101, priced from its line (3 x 25000)
+        LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
+        JsonObject held = server.received("placeHotSalesInvoice").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        JsonArray lines = held.getAsJsonArray("items");
+        assertEquals(1, lines.size());
+        assertEquals(301L, lines.get(0).getAsJsonObject().get("productId").getAsLong());
+        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+    }
+}
