@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 
 import app.model2.ExtendedSalesDocument;
 import app.model2.ListContainer;
+import app.model2.NamedEntry;
 import app.model2.Order4;
 import app.model2.OrderView;
 import app.model2.ProcessRecord;
 import app.model2.Ticket;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -87,5 +92,58 @@ public class ReceiptCalculatorTest {
 		assertEquals(20, ReceiptCalculator.getSettlementPeriodDays(invoice));
 		assertEquals(settlement, ReceiptCalculator.calculateSettleDate(invoice));
 		assertEquals("LATEST_INVOICE", ReceiptCalculator.getInvoiceType(invoice));
+	}
+
+	private static Ticket paid(String type, String amount) {
+		Ticket ticket = new Ticket();
+		ticket.setContact(new NamedEntry(null, null, null, type));
+		ticket.setCode(amount);
+		return ticket;
+	}
+
+	private static OrderView latest(long id, long settlementDay, String gross) {
+		Order4 order = new Order4();
+		order.setId(id);
+		order.setDeliveryDate(new Date(TimeUnit.DAYS.toMillis(settlementDay)));
+		order.setGross(new BigDecimal(gross));
+		return new OrderView(order);
+	}
+
+	private static String amounts(ProcessRecord receipt) {
+		StringBuilder text = new StringBuilder();
+		for (Ticket item : receipt.getSteps()) {
+			text.append(item.getContact().getSortKey()).append(':').append(new BigDecimal(item.getCode()).stripTrailingZeros().toPlainString()).append(' ');
+		}
+		return text.toString().trim();
+	}
+
+	@Test
+	public void aGroupReceiptPaysTheOldestInvoicesFirstWithThePriorItemTypes() {
+		// invoice 1 settles on day 20 and still owes 80 of its 100; invoice 2 settles on day 10 and owes 50;
+		// invoice 3 (day 30) owes 40. Cheques (3) are spent before cash (1).
+		OrderView first = latest(1, 20, "100");
+		OrderView second = latest(2, 10, "50");
+		OrderView third = latest(3, 30, "40");
+		ProcessRecord stored = new ProcessRecord();
+		stored.setId(7L);
+		stored.setSteps(new java.util.ArrayList<>(Arrays.asList(paid("1", "20"))));
+		Map<OrderView, ProcessRecord> receiptByInvoice = new HashMap<>();
+		receiptByInvoice.put(first, stored);
+
+		List<Ticket> items = ReceiptCalculator.orderReceiptItemsByPriority(
+				Arrays.asList(paid("1", "150"), paid("3", "30")), 3, 1);
+		List<ExtendedSalesDocument> invoices = ReceiptCalculator.sortSalesInvoices(Arrays.asList(first, second, third), 1, 1);
+		List<ProcessRecord> receipts = ReceiptCalculator.buildReceipts(
+				ReceiptCalculator.allocateReceiptsToInvoices(invoices, items, receiptByInvoice), invoices, items, receiptByInvoice);
+
+		assertEquals(Arrays.asList(second, first, third), invoices);
+		assertEquals(3, receipts.size());
+		assertEquals("3:30 1:20", amounts(receipts.get(0)));
+		assertEquals(second.getLatestInvoicesInfoData(), receipts.get(0).getDocument());
+		// the stored receipt of invoice 1 takes the rest of what it owes
+		assertEquals(7L, (long) receipts.get(1).getId());
+		assertEquals("1:20 1:80", amounts(receipts.get(1)));
+		// the last invoice takes the rest of the cash, more than it owes
+		assertEquals("1:40 1:10", amounts(receipts.get(2)));
 	}
 }
