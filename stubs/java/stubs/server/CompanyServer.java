@@ -354,7 +354,8 @@ public class CompanyServer {
                         && findCustomer(doc.get("customerId").getAsLong()) == null) {
                     throw new ServerError(1, "Customer " + doc.get("customerId").getAsString() + " is not known");
                 }
-                if (doc.has("items")) price(doc);
+                // a receipt's items are the amounts paid, not product lines to price
+                if (doc.has("items") && !operation.equals("submitReceipt")) price(doc);
                 long id = nextId++;
                 doc.addProperty("id", String.valueOf(id));
                 doc.addProperty("number", String.valueOf(id));

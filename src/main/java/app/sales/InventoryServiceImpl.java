@@ -31,11 +31,24 @@ public class InventoryServiceImpl implements InventoryService {
     }
 
     /**
-     * Not supported by this service.
+     * Saves the receipt of the customer with its sending status (SENDING_RECEIPT_TYPE): the
+     * TBL_DM_RECEIPT row and its items (ReceiptDaoImpl.saveItem); a new receipt gets its id.
      */
     @Override
-    public ProcessRecord updateInventory(ProcessRecord id, Customer2 userId, NamedEntry users) {
-        throw new UnsupportedOperationException();
+    public ProcessRecord updateInventory(ProcessRecord id, Customer2 userId, NamedEntry users) throws BusinessException {
+        id.setAnswer(userId);
+        id.setStatus(users);
+        try {
+            transactionManager.reset();
+            receiptDao.saveItem(id);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+        return id;
     }
 
     /**

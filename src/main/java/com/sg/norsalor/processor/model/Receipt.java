@@ -137,8 +137,9 @@ public class Receipt implements ModelConvertor<ProcessRecord> {
         // Payment, tour item, tour, answer and calculation must all be present; any null along
         // these chains throws NullPointerException.
         this.tourId = processRecord.getPayment().getTourItem().getTour().getId();
-        this.customerId = processRecord.getAnswer().getId();
-        this.currencyID = processRecord.getCalculation().getId();
+        // the server's keys (SRV_PK) of the customer and the currency, as the payment and order sends take them
+        this.customerId = processRecord.getAnswer().getCustomerId();
+        this.currencyID = processRecord.getCalculation().getSrvPk();
         // Source checks run in this fixed order and the first non-null one wins; its id becomes
         // serverInvoiceId and picks the type code. The codes are not in checking order (container
         // 1, address 3, contact 2, bank 4, document 5), so reordering branches changes which code

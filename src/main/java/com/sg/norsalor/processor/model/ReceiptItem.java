@@ -133,7 +133,8 @@ public class ReceiptItem implements ModelConvertor<Ticket> {
         // Ticket name is the account number, tag the branch, label the branch code, note the
         // description and comment the cheque Sayad number.
         this.accountNumber = ticket.getName();
-        this.amount = ticket.getAmount();
+        // the item's amount is its code (TBL_DM_RECEIPT_ITEM.AMOUNT, as the receipt DAO and screens keep it)
+        this.amount = ticket.getCode();
         // Each of state, account and status is optional; when missing, the matching id keeps its
         // previous value.
         if (ticket.getState() != null) {

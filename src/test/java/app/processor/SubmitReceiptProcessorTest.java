@@ -1,0 +1,138 @@
+package app.processor;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sg.norsalor.cl.http.rest.RestServiceController;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.base.SqliteAccessor;
+import app.model2.Assignment2;
+import app.model2.Customer2;
+import app.model2.Enrollment;
+import app.model2.NamedEntry;
+import app.model2.ServiceOrder;
+import app.model2.ProcessRecord;
+import app.model2.Ticket;
+import app.sales.ServiceLocator;
+import app.service.StockService;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import transaction.TransactionManager;
+
+/** A receipt saved as the receipt screens save it (the receipt service), then sent to the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SubmitReceiptProcessorTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aSavedCashReceiptIsHeldByTheServerOnceSent() throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        ProcessRecord receipt = new ProcessRecord();
+        receipt.setPayment(tourActivity(customer));
+        receipt.setCalculation(lookups.getOrder(1L));
+        receipt.setType(lookups.findAddress("RECEIPT_STATUS_TYPE", "1"));
+        Ticket cash = new Ticket();
+        cash.setContact(lookups.findAddress("RECEIPT_ITEM_TYPE", "1"));
+        cash.setCode("250000");
+        receipt.setSteps(new ArrayList<>(Collections.singletonList(cash)));
+        Long id = ServiceLocator.getInventoryService().updateInventory(receipt, customer,
+                lookups.findAddress("SENDING_RECEIPT_TYPE", "1")).getId();
+
+        assertEquals(1L, count("select count(*) from TBL_DM_RECEIPT_ITEM where FK_RECEIPT = " + id));
+
+        // sent as the receipt screens send a saved receipt
+        Intent send = new Intent().putExtra("RECEIPT_DATA_LIST", new ArrayList<>(Collections.singletonList(receipt)));
+        RestServiceController.getInstance().sendRequest(menu, "SEND_RECEIPT_DATA", send, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user's setting ASK_4_NETWORK_TRANSMISSION: the program asks before it goes to the server; yes
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+
+        JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
+        assertEquals(501L, held.get("tourId").getAsLong());
+        assertEquals(101L, held.get("customerId").getAsLong());
+        JsonArray items = held.getAsJsonArray("items");
+        assertEquals(1, items.size());
+        assertEquals(250000.0, items.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+    }
+
+    private static long count(String sql) {
+        try (android.database.Cursor c = new TransactionManager().getSession().rawQuery2(sql, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /**
+     * The receipt activity of the customer's visit on the user's open tour, as the tour screen hands
+     * it to the receipt screens (the tour's rows stored as the tour receive stores them; the tour
+     * item read is not in yet, so the activity carries its item and tour as that read would).
+     */
+    private static Assignment2 tourActivity(Customer2 customer) throws Exception {
+        SqliteAccessor db = new TransactionManager().getSession();
+        ContentValues tourRow = new ContentValues();
+        tourRow.put("SRV_PK", 501L);
+        ContentValues itemRow = new ContentValues();
+        itemRow.put("FK_TOUR", db.insertRow("TBL_DM_TOUR", null, tourRow));
+        itemRow.put("FK_CSMR", customer.getId());
+        ServiceOrder item = new ServiceOrder();
+        item.setId(db.insertRow("TBL_DM_TOUR_ITEM", null, itemRow));
+        Enrollment tour = new Enrollment();
+        tour.setId(501L);
+        item.setTour(tour);
+        item.setPlace(customer);
+        ContentValues activityRow = new ContentValues();
+        activityRow.put("FK_TRTM", item.getId());
+        NamedEntry receiptActivity = ServiceLocator.getStockService().findAddress("ACTIVITY_TYPE", "4");
+        activityRow.put("FK_LKP_TOUR_ACTIVITY", receiptActivity.getId());
+        Assignment2 activity = new Assignment2();
+        activity.setFirstId(db.insertRow("TBL_DM_TOUR_ITEM_ACTIVITY", null, activityRow));
+        activity.setStatus(receiptActivity);
+        activity.setGrade(item);
+        return activity;
+    }
+}
