@@ -32,7 +32,7 @@ import java.util.List;
  * through the OrderService and answers the payment item list (PaymentFragment, SaleItemAdapter).
  * Subclasses set documentType before initData, read their document, and give the amounts.
  */
-public abstract class PaymentActivity extends BaseActivity {
+public abstract class PaymentActivity extends BaseActivity implements PaymentFragment.PaymentHost {
     protected OrderService orderService = ServiceLocator.getOrderService();
     protected LookupCache masterData = LookupCache.getInstance();
 
