@@ -378,6 +378,16 @@ public class CompanyServer {
                 docs.removeIf(doc -> doc.isJsonObject() && (ids.contains(idOf(doc))
                         || ids.contains(string(doc.getAsJsonObject(), "clientId"))));
             }
+            // receipts and payments carry no id: the server knows them by tour, customer and invoice
+            List<JsonElement> submitted = received.get("submit" + operation.substring("delete".length()));
+            if (operation.startsWith("delete") && submitted != null) {
+                for (JsonElement element : sent.isJsonArray() ? sent.getAsJsonArray() : List.of(sent)) {
+                    if (!element.isJsonObject() || idOf(element) != null) continue;
+                    JsonObject key = element.getAsJsonObject();
+                    submitted.removeIf(doc -> List.of("tourId", "customerId", "serverInvoiceId", "type").stream()
+                            .allMatch(name -> java.util.Objects.equals(key.get(name), doc.getAsJsonObject().get(name))));
+                }
+            }
             return null;
         }
         JsonElement held = data.get(operation);

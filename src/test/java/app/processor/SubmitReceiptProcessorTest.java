@@ -67,7 +67,7 @@ public class SubmitReceiptProcessorTest {
     }
 
     @Test
-    public void aSavedCashReceiptIsHeldByTheServerOnceSent() throws Exception {
+    public void aSavedCashReceiptIsHeldByTheServerOnceSentAndDroppedOnceDeleted() throws Exception {
         StockService lookups = ServiceLocator.getStockService();
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
         ProcessRecord receipt = new ProcessRecord();
@@ -86,10 +86,8 @@ public class SubmitReceiptProcessorTest {
         // sent as the receipt screens send a saved receipt
         Intent send = new Intent().putExtra("RECEIPT_DATA_LIST", new ArrayList<>(Collections.singletonList(receipt)));
         RestServiceController.getInstance().sendRequest(menu, "SEND_RECEIPT_DATA", send, null);
-        shadowOf(Looper.getMainLooper()).idle();
         // the user's setting ASK_4_NETWORK_TRANSMISSION: the program asks before it goes to the server; yes
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerYes();
         LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
 
         JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
@@ -98,6 +96,21 @@ public class SubmitReceiptProcessorTest {
         JsonArray items = held.getAsJsonArray("items");
         assertEquals(1, items.size());
         assertEquals(250000.0, items.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+
+        // deleted as the tour item's receipt list asks the server to delete it
+        Intent delete = new Intent().putExtra("RECEIPT_DATA_LIST", new ArrayList<>(Collections.singletonList(receipt)))
+                .putExtra("RECEIPT_DATA_LIST_INDEX", 0).putExtra("SHOW_PROGRESS_DIALOG", true).putExtra("SHOW_CONFIRM_DIALOG", true);
+        RestServiceController.getInstance().sendRequest(menu, "DELETE_RECEIPT_DATA", delete, null);
+        answerYes();
+        LoggedIn.waitFor(() -> server.received("submitReceipt").isEmpty());
+        assertEquals(1, server.received("deleteReceipt").size());
+        assertEquals(0, server.received("submitReceipt").size());
+    }
+
+    private static void answerYes() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static long count(String sql) {
