@@ -354,8 +354,8 @@ public class CompanyServer {
                         && findCustomer(doc.get("customerId").getAsLong()) == null) {
                     throw new ServerError(1, "Customer " + doc.get("customerId").getAsString() + " is not known");
                 }
-                // a receipt's items are the amounts paid, not product lines to price
-                if (doc.has("items") && !operation.equals("submitReceipt")) price(doc);
+                // a receipt's or payment's items are the amounts paid, not product lines to price
+                if (doc.has("items") && !PAID.contains(operation)) price(doc);
                 long id = nextId++;
                 doc.addProperty("id", String.valueOf(id));
                 doc.addProperty("number", String.valueOf(id));
@@ -403,6 +403,9 @@ public class CompanyServer {
 
     /** Operations that take a list of documents and answer one result. */
     private static final List<String> SINGLE_RESULT = List.of("submitReceipt");
+
+    /** Documents of money paid (their items are amounts). */
+    private static final List<String> PAID = List.of("submitReceipt", "submitPayment");
 
     /** The answer to a held document: the app's *ResponseResult shape. */
     private JsonObject result(JsonObject doc) {

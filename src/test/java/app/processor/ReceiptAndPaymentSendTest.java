@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.base.SqliteAccessor;
 import app.model2.Assignment2;
 import app.model2.Customer2;
+import app.model2.Document3;
+import app.model2.DocumentItem;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.ServiceOrder;
@@ -43,9 +45,12 @@ import testing.LoggedIn;
 import testing.ProcessState;
 import transaction.TransactionManager;
 
-/** A receipt saved as the receipt screens save it (the receipt service), then sent to the server stand-in. */
+/**
+ * A receipt and a payment saved as their screens save them (the receipt service, the payment's OrderService), then
+ * sent to the server stand-in and deleted there as the program's lists ask.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SubmitReceiptProcessorTest {
+public class ReceiptAndPaymentSendTest {
 
     private CompanyServer server;
     private MainMenuActivity menu;
@@ -105,6 +110,43 @@ public class SubmitReceiptProcessorTest {
         LoggedIn.waitFor(() -> server.received("submitReceipt").isEmpty());
         assertEquals(1, server.received("deleteReceipt").size());
         assertEquals(0, server.received("submitReceipt").size());
+    }
+
+    @Test
+    public void aSavedCashPaymentIsHeldByTheServerOnceSentAndDroppedOnceDeleted() throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        // as PaymentActivity starts and saves a payment (finishPayment)
+        Document3 payment = new Document3();
+        payment.setStatus(customer);
+        payment.setKind(lookups.findAddress("SENDING_PAYMENT_TYPE", "1"));
+        payment.setCreateDate(new java.util.Date());
+        payment.setContact(tourActivity(customer));
+        payment.setBillingAddress(lookups.findAddress("PAYMENT_STATUS_TYPE", "2"));
+        DocumentItem cash = new DocumentItem();
+        cash.setProduct(lookups.findAddress("PAYMENT_ITEM_TYPE", "1"));
+        cash.setCode("120000");
+        payment.setItems(new ArrayList<>(Collections.singletonList(cash)));
+        Long id = ServiceLocator.getOrderService().countOrderLines(payment);
+        assertEquals(1L, count("select count(*) from TBL_DM_PAYMENT_ITEM where FK_PAYMENT = " + id));
+
+        Intent send = new Intent().putExtra("PAYMENT_DATA", payment);
+        RestServiceController.getInstance().sendRequest(menu, "ACTION_TYPE_SEND_PAYMENT_DATA", send, null);
+        answerYes();
+        LoggedIn.waitFor(() -> !server.received("submitPayment").isEmpty());
+        JsonObject held = server.received("submitPayment").get(0).getAsJsonObject();
+        assertEquals(501L, held.get("tourId").getAsLong());
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(120000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+
+        // deleted as the return invoice's actions ask the server to delete its payment
+        Intent delete = new Intent().putExtra("PAYMENT_DATA", payment).putExtra("PAYMENT_ID", id)
+                .putExtra("SHOW_PROGRESS_DIALOG", true).putExtra("SHOW_CONFIRM_DIALOG", true);
+        RestServiceController.getInstance().sendRequest(menu, "ACTION_TYPE_DELETE_PAYMENT_DATA", delete, null);
+        answerYes();
+        LoggedIn.waitFor(() -> server.received("submitPayment").isEmpty());
+        assertEquals(1, server.received("deletePayment").size());
+        assertEquals(0, server.received("submitPayment").size());
     }
 
     private static void answerYes() {
