@@ -141,12 +141,12 @@ public abstract class PaymentActivity extends BaseActivity implements PaymentFra
         return invoice.getKind() == null || "1".equals(invoice.getKind().getSortKey());
     }
 
-    /** Cash items (product type "1") fold into one; other items stay apart. */
+    /** Cash items (PAYMENT_ITEM_TYPE code "1", the product's sort key) fold into one; other items stay apart. */
     public DocumentItem findMergeableItem(DocumentItem documentItem1, List<DocumentItem> remaining) {
-        if (!"1".equals(documentItem1.getProduct().getType()))
+        if (!"1".equals(documentItem1.getProduct().getSortKey()))
             return null;
         for (DocumentItem item : remaining) {
-            if ("1".equals(item.getProduct().getType()))
+            if ("1".equals(item.getProduct().getSortKey()))
                 return item;
         }
         return null;

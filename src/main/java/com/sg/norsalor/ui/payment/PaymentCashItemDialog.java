@@ -11,7 +11,7 @@ import android.view.Window;
 import com.sg.norsalor.R;
 
 /**
- * Dialog for entering a cash payment item of an invoice; cash items are those whose product type
+ * Dialog for entering a cash payment item of an invoice; cash items are those whose product code (sort key)
  * is "1" (PaymentFragment opens this dialog only for them).
  */
 public class PaymentCashItemDialog extends PaymentItemDialog {
@@ -29,9 +29,9 @@ public class PaymentCashItemDialog extends PaymentItemDialog {
     @Override
     protected void createItem() {
         super.createItem();
-        // The new item is marked as cash and added to the invoice's items.
+        // The new item is marked as cash (PAYMENT_ITEM_TYPE code "1") and added to the invoice's items.
         NamedEntry product = new NamedEntry();
-        product.setType("1");
+        product.setSortKey("1");
         newItem.setProduct(product);
         modifiedSale.getItems().add(newItem);
     }

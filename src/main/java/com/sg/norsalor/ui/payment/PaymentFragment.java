@@ -77,7 +77,7 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
                         DialogFragment r = null;
                         // Only items whose product type is "1" get a dialog; other rows do nothing
                         // on click.
-                        if (item.getProduct().getType().equals("1")) {
+                        if (item.getProduct().getSortKey().equals("1")) {
                             r = new PaymentCashItemDialog(PaymentFragment.this, PaymentFragment.this.sale, item,
                                     getRemainingAmount());
                         }
@@ -95,7 +95,7 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
                     // If several items have type "1", the last one is edited; with none, the
                     // dialog creates a new item.
                     for (DocumentItem records1 : PaymentFragment.this.sale.getItems()) {
-                        if (records1.getProduct().getType().equals("1")) {
+                        if (records1.getProduct().getSortKey().equals("1")) {
                             PaycashFlag = true;
                             documentItem3 = records1;
                         }
