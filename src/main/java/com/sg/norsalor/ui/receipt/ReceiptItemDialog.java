@@ -128,7 +128,7 @@ public abstract class ReceiptItemDialog extends DialogFragment {
         // NumberFormatException here. For example, codes "1500" and "250.5" add up to 1750.5.
         for (Ticket t : taxDocuments) {
             // entries of this receipt are counted with their current amount
-            if (receipt != null && receipt.getId() != null && t.getType().getId().equals(receipt.getId())) {
+            if (receipt != null && receipt.getId() != null && ((ProcessRecord) t.getType()).getId().equals(receipt.getId())) {
                 for (Ticket inPayment : receipt.getSteps()) {
                     if (t.getId().equals(inPayment.getId())) {
                         paidAmount = paidAmount.add(new BigDecimal(inPayment.getCode()));
@@ -243,7 +243,7 @@ public abstract class ReceiptItemDialog extends DialogFragment {
     protected boolean isDueDateControlled() {
         // Locking needs both a non-zero ChequeDueDateControlType setting and an active item. A
         // missing setting throws on longValue().
-        return ServiceLocator.getSettingService().getLongSetting("ChequeDueDateControlType").longValue() != 0l && item.getActive() != null && item.getActive();
+        return ServiceLocator.getSettingService().getSettingLong("ChequeDueDateControlType").longValue() != 0l && item.getActive() != null && item.getActive();
     }
 
     protected boolean validateInput() {
