@@ -354,7 +354,8 @@ public class CompanyServer {
                         && findCustomer(doc.get("customerId").getAsLong()) == null) {
                     throw new ServerError(1, "Customer " + doc.get("customerId").getAsString() + " is not known");
                 }
-                if (doc.has("items")) price(doc);
+                // a receipt's or payment's items are the amounts paid, not product lines to price
+                if (doc.has("items") && !PAID.contains(operation)) price(doc);
                 long id = nextId++;
                 doc.addProperty("id", String.valueOf(id));
                 doc.addProperty("number", String.valueOf(id));
@@ -377,6 +378,16 @@ public class CompanyServer {
                 docs.removeIf(doc -> doc.isJsonObject() && (ids.contains(idOf(doc))
                         || ids.contains(string(doc.getAsJsonObject(), "clientId"))));
             }
+            // receipts and payments carry no id: the server knows them by tour, customer and invoice
+            List<JsonElement> submitted = received.get("submit" + operation.substring("delete".length()));
+            if (operation.startsWith("delete") && submitted != null) {
+                for (JsonElement element : sent.isJsonArray() ? sent.getAsJsonArray() : List.of(sent)) {
+                    if (!element.isJsonObject() || idOf(element) != null) continue;
+                    JsonObject key = element.getAsJsonObject();
+                    submitted.removeIf(doc -> List.of("tourId", "customerId", "serverInvoiceId", "type").stream()
+                            .allMatch(name -> java.util.Objects.equals(key.get(name), doc.getAsJsonObject().get(name))));
+                }
+            }
             return null;
         }
         JsonElement held = data.get(operation);
@@ -392,6 +403,9 @@ public class CompanyServer {
 
     /** Operations that take a list of documents and answer one result. */
     private static final List<String> SINGLE_RESULT = List.of("submitReceipt");
+
+    /** Documents of money paid (their items are amounts). */
+    private static final List<String> PAID = List.of("submitReceipt", "submitPayment");
 
     /** The answer to a held document: the app's *ResponseResult shape. */
     private JsonObject result(JsonObject doc) {
