@@ -764,4 +764,20 @@ public class UiHelper {
     public static void showCustomerListDialog(androidx.fragment.app.FragmentActivity activity) {
         com.sg.norsalor.ui.customerlist.CustomerListFragment.newInstance().show(activity.getSupportFragmentManager(), "CUSTOMER_LIST_DIALOG");
     }
+    /**
+     * The tiles of the reports menu (MenuFragment), grouped by section in the menu's header order;
+     * the tour statistics tile only while a tour is started.
+     */
+    public static List<menudata.MenuItem2> buildReportItems(boolean isTourStarted) {
+        Context context = com.sg.norsalor.common.DistributionApplication.getInstance();
+        List<menudata.MenuItem2> items = new java.util.ArrayList<>();
+        items.add(new menudata.MenuItem2(null, null, context.getString(R.string.order_report_per_customer_title), R.drawable.ic_report,
+                com.sg.norsalor.ui.report.dratano.order.OrderReportPerCustomerActivity.class, 2131889260));
+        if (isTourStarted)
+            items.add(new menudata.MenuItem2(null, null, context.getString(R.string.APP_NAME_TOUR_STATISTICS), R.drawable.ic_report,
+                    com.sg.norsalor.ui.tour.statistics.TourStatisticsReportActivity.class, 2131889225));
+        items.add(new menudata.MenuItem2(null, null, context.getString(R.string.vehicle_repository_activity_title), R.drawable.ic_report,
+                com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryActivity.class, 2131889089));
+        return items;
+    }
 }
