@@ -1,6 +1,6 @@
 package report;
 
-import app.model2.Enrollment;
+import app.model2.Party;
 
 import app.invoice.filter.InvoiceFilter;
 import app.util.DateTimeUtils;
@@ -44,7 +44,7 @@ public class ReportFilterDialog extends DialogFragment {
      * a new one.
      */
     protected InvoiceFilter filter;
-    protected List<Enrollment> periods;
+    protected List<Party> periods;
     protected DmSpinner periodSpinner;
     protected List<String> optionLabels;
     protected FilterChangeListener listener;
@@ -146,8 +146,8 @@ public class ReportFilterDialog extends DialogFragment {
             // mode entries appear.
             if (dateRange.getStartDate().before(dateRange.getEndDate())) {
                 long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
-                periods = service.getEnrollments(salesOfficeId, dateRange.getStartDate(), dateRange.getEndDate());
-                for (Enrollment enrollment : periods) {
+                periods = service.listDocumentHeadersBetween(salesOfficeId, dateRange.getStartDate(), dateRange.getEndDate());
+                for (Party enrollment : periods) {
                     optionLabels.add(String.format(formatString, enrollment.getName(), DateTimeUtils.formatDate(enrollment.getCreatedDate()),
                             DateTimeUtils.formatTime(enrollment.getCreatedDate().getTime())));
                 }
@@ -156,7 +156,7 @@ public class ReportFilterDialog extends DialogFragment {
             }
 
             SpinnerAdapter2<String> periodAdapter = new SpinnerAdapter2<String>(getActivity(), R.layout.simple_spinner_item_2, optionLabels);
-            periodAdapter.setItemPadding(0, 0, 30, 0);
+            periodAdapter.setPadding(0, 0, 30, 0);
             periodAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
             periodSpinner.setAdapter(periodAdapter);
             periodSpinner.setInitializing(initializing);

@@ -688,10 +688,10 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 visit.setParentId(parentId);
 
                 Long customerId = cursor.getLong(cursor.getColumnIndex("ITEM_CUSTOMER_ID"));
-                visit.setCustomer(customerRepo.fetchCustomerById(customerId, false));
+                visit.setStore(customerRepo.fetchCustomerById(customerId, false));
 
                 Long prdUnitId = cursor.getLong(cursor.getColumnIndex("FK_PRDT_MEUN"));
-                visit.setProductUnit(productRepo.findNorriLia(prdUnitId, true));
+                visit.setPayment(productRepo.findNorriLia(prdUnitId, true));
                 int prdInventoryColIndx = cursor.getColumnIndex("FK_PRODUCT_INVENTORY");
                 int trackingFactorColIndx = cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION");
                 if (!cursor.isNull(prdInventoryColIndx)) {
@@ -705,9 +705,9 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                     visit.setTrackingFactorCollection(productRepo.findAttachmentById(trackingFactorId));
                 }
                 double quantitySum = cursor.getDouble(cursor.getColumnIndex("ITEM_QUANTITY_SUM"));
-                visit.setQuantitySum("" + quantitySum);
+                visit.setNote("" + quantitySum);
                 double netPriceSum = cursor.getDouble(cursor.getColumnIndex("ITEM_NET_PRICE_SUM"));
-                visit.setNetPriceSum("" + netPriceSum);
+                visit.setComment("" + netPriceSum);
                 int freeProductPolicyColIndex = cursor.getColumnIndex("FK_SLPLCY_FREE_PRODUCT_POLICY");
                 if (!cursor.isNull(freeProductPolicyColIndex)) {
                     Long freeProductPolicyId = cursor.getLong(freeProductPolicyColIndex);

@@ -89,7 +89,11 @@ public class DocumentServiceImpl implements DocumentService2 {
     @Override
     @NonNull
     public List<Party> listDocumentHeadersBetween(long orderHeaderId, Date start, Date end) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return tourDao.findToursByDate(orderHeaderId, start, end);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override

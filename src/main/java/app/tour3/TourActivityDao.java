@@ -1165,12 +1165,30 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The tours of this sales office (FK_USRSLOF_RESPONSIBLE) that started between the two dates,
+     * oldest first: id, server key, status, code as name, start date.
      */
     @Override
     @NonNull
-    public List<Enrollment> findToursByDate(long tourId, Date tourDate, Date actDate) throws FinderException {
-        throw new UnsupportedOperationException();
+    public List<Party> findToursByDate(long tourId, Date tourDate, Date actDate) throws FinderException {
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, FK_LKP_STATUS, CODE, START_DATE from TBL_DM_TOUR"
+                        + " where FK_USRSLOF_RESPONSIBLE = ? and START_DATE > ? and START_DATE < ? order by START_DATE",
+                new String[] {String.valueOf(tourId), String.valueOf(tourDate.getTime()), String.valueOf(actDate.getTime())});
+        List<Party> tours = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                Party tour = new Party();
+                tour.setFirstId(cursor.getLong(0));
+                tour.setSecondId(cursor.isNull(1) ? null : cursor.getLong(1));
+                tour.setStatus(cursor.isNull(2) ? null : LookupCache.getInstance().findById(cursor.getLong(2)));
+                tour.setName(cursor.getString(3));
+                tour.setCreatedDate(cursor.isNull(4) ? null : new Date(cursor.getLong(4)));
+                tours.add(tour);
+            }
+        } finally {
+            cursor.close();
+        }
+        return tours;
     }
 
     /**

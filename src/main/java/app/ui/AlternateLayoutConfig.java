@@ -21,7 +21,7 @@ public class AlternateLayoutConfig implements ReportScreenConfig {
 
     @Override
     public BaseService getFilterModel() {
-        return ServiceLocator.getBaseService();
+        return ServiceLocator.getSummaryRepository();
     }
 
 }

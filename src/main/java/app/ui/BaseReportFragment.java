@@ -17,7 +17,7 @@ public abstract class BaseReportFragment extends DrataNoReportFragment {
         super.onCreate(savedInstanceState);
         // Cast assumes masterDataService returns a SummaryRepository; any other repository fails
         // with ClassCastException when the fragment is created.
-        this.presenter = (SummaryRepository) masterDataService.getRepository();
+        this.presenter = (SummaryRepository) config.getFilterModel();
     }
 
     @Override

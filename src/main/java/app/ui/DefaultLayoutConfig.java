@@ -21,7 +21,7 @@ public class DefaultLayoutConfig implements ReportScreenConfig {
 
     @Override
     public BaseService getFilterModel() {
-        return ServiceLocator.getBaseService();
+        return ServiceLocator.getSummaryRepository();
     }
 
 }

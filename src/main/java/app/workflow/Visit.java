@@ -6,7 +6,7 @@ import app.model2.NamedEntry;
 import app.model2.OrderCondition;
 import java.util.List;
 
-public class Visit implements java.io.Serializable {
+public class Visit implements app.model2.Identifiable, Cloneable {
 	private String additionAmount;
 	private List<Object> attachments;
 	private String comment;
@@ -36,7 +36,7 @@ public class Visit implements java.io.Serializable {
 	private Long parent;
 	private Long parentId;
 	private Object parentItem;
-	private Object payment;
+	private app.model2.ProductUnit payment;
 	private String price;
 	private Double priceBasedFee;
 	private Long priceBasedUnitRef;
@@ -116,8 +116,8 @@ public class Visit implements java.io.Serializable {
 	public void setParentId(Long parentId) { this.parentId = parentId; }
 	public Object getParentItem() { return parentItem; }
 	public void setParentItem(Object parentItem) { this.parentItem = parentItem; }
-	public Object getPayment() { return payment; }
-	public void setPayment(Object payment) { this.payment = payment; }
+	public app.model2.ProductUnit getPayment() { return payment; }
+	public void setPayment(app.model2.ProductUnit payment) { this.payment = payment; }
 	public String getPrice() { return price; }
 	public void setPrice(String price) { this.price = price; }
 	public Double getPriceBasedFee() { return priceBasedFee; }
@@ -158,4 +158,18 @@ public class Visit implements java.io.Serializable {
 	public void setType(NamedEntry type) { this.type = type; }
 	public Long getUpdateTime() { return updateTime; }
 	public void setUpdateTime(Long updateTime) { this.updateTime = updateTime; }
+
+	/** The line's local id. */
+	public Long getFirstId() { return itemId; }
+	/** The local id of the line's document. */
+	public Long getSecondId() { return parentId; }
+
+	/** A copy of this row (fields shared), so merging other rows into it leaves this one as it was. */
+	public Visit copy() {
+		try {
+			return (Visit) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

@@ -3,7 +3,7 @@ package app.invoice.filter;
 import app.model2.Category3;
 import app.model2.CartItem;
 import app.model2.Customer2;
-import app.model2.CustomerGroup;
+import app.model2.Attribute;
 import app.model2.Identifiable;
 import app.model2.Party;
 
@@ -24,11 +24,11 @@ public class InvoiceFilter implements Identifiable {
     private Party customer = null;
 
     private Category3 seller = null;
-    private CustomerGroup branch = null;
+    private Attribute branch = null;
     private Customer2 location = null;
 
     private Category3 reseller = null;
-    private CustomerGroup warehouse = null;
+    private Attribute warehouse = null;
 
     private CartItem group = null;
 
@@ -46,7 +46,7 @@ public class InvoiceFilter implements Identifiable {
         this.reseller = reseller;
     }
 
-    public void setWarehouse(CustomerGroup warehouse) {
+    public void setWarehouse(Attribute warehouse) {
         this.warehouse = warehouse;
     }
 
@@ -205,7 +205,7 @@ public class InvoiceFilter implements Identifiable {
         return null;
     }
 
-    public CustomerGroup getBranch() {
+    public Attribute getBranch() {
         return branch;
     }
 
@@ -221,7 +221,7 @@ public class InvoiceFilter implements Identifiable {
         return reseller;
     }
 
-    public CustomerGroup getWarehouse() {
+    public Attribute getWarehouse() {
         return warehouse;
     }
 
@@ -257,7 +257,7 @@ public class InvoiceFilter implements Identifiable {
         this.seller = seller;
     }
 
-    public void setBranch(CustomerGroup branch) {
+    public void setBranch(Attribute branch) {
         this.branch = branch;
     }
 }

@@ -332,7 +332,7 @@ public interface TourDao {
      * Finds tours for one id by tour date and activity date; the list is never null.
      */
     @NonNull
-    List<Enrollment> findToursByDate(long tourId, Date tourDate, Date actDate) throws FinderException;
+    List<app.model2.Party> findToursByDate(long tourId, Date tourDate, Date actDate) throws FinderException;
 
     void removeVisitLink(Long tourActivityId, Long tourId) throws RemoveException;
 

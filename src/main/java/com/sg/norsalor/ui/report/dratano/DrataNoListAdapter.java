@@ -27,7 +27,7 @@ public class DrataNoListAdapter extends AutoCompleteAdapter<Customer2> {
 	public DrataNoListAdapter(Context context, int textViewResourceId,
 			InvoiceFilter filter) {
 		super(context, textViewResourceId);
-		this.service = ServiceLocator.attachmentService();
+		this.service = ServiceLocator.getAttachmentService();
 		this.filter = filter;
 		reload();
 	}
@@ -39,7 +39,7 @@ public class DrataNoListAdapter extends AutoCompleteAdapter<Customer2> {
 		if (this.filter.getBranch() != null)
 			attributes.add(this.filter.getBranch());
 		try {
-			return this.service.searchCustomers(SessionManager.getInstance()
+			return this.service.searchCustomersWithAttributes(SessionManager.getInstance()
 					.getCurrentUserSalesOfficeId(), filterWords, attributes,
 					offset, "25", true);
 		} catch (BusinessException e) {
@@ -54,11 +54,7 @@ public class DrataNoListAdapter extends AutoCompleteAdapter<Customer2> {
 		List<Attribute> attributes = new ArrayList<Attribute>();
 		if (this.filter.getBranch() != null)
 			attributes.add(this.filter.getBranch());
-		try {
-			return this.service.countCustomers(SessionManager.getInstance()
-					.getCurrentUserSalesOfficeId(), filterWords, attributes);
-		} catch (BusinessException e) {
-			return 0;
-		}
+		return this.service.countCustomersWithAttributes(SessionManager.getInstance()
+				.getCurrentUserSalesOfficeId(), filterWords, attributes);
 	}
 }

@@ -177,7 +177,7 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 						} else {
 							// The branch spinner lists the seller's notes in order after the "all"
 							// entry, so position 3 maps to notes index 2.
-							filter.setBranch(filter.getSeller().getNotes()
+							filter.setBranch(filter.getSeller().getTags()
 									.get(position - 1));
 						}
 						// The product list depends on the branch, so a chosen product is dropped
@@ -257,7 +257,7 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 						} else {
 							// Warehouse positions after the "all" entry map to the reseller's
 							// notes, offset by one.
-							filter.setWarehouse(filter.getReseller().getNotes()
+							filter.setWarehouse(filter.getReseller().getTags()
 									.get(position - 1));
 						}
 						// The group list depends on the warehouse, so any chosen group is cleared
@@ -318,7 +318,7 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 
 		SpinnerAdapter2<String> categoryAdapter = new SpinnerAdapter2<String>(
 				getActivity(), R.layout.dashboard_spinner_item, categoryList);
-		categoryAdapter.setItemPadding(0, 0, 30, 0);
+		categoryAdapter.setPadding(0, 0, 30, 0);
 		categoryAdapter
 				.setDropDownViewResource(R.layout.dashboard_spinner_dropdown_item);
 		categorySpinner.setAdapter(categoryAdapter);
@@ -332,14 +332,14 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 		subCategoryList.add(getResources().getString(R.string.all_item));
 
 		if (filter.getSeller() != null) {
-			for (Attribute anEntry : filter.getSeller().getNotes()) {
+			for (Attribute anEntry : filter.getSeller().getTags()) {
 				subCategoryList.add(anEntry.getName());
 			}
 		}
 
 		SpinnerAdapter2<String> subCategoryAdapter = new SpinnerAdapter2<String>(
 				getActivity(), R.layout.dashboard_spinner_item, subCategoryList);
-		subCategoryAdapter.setItemPadding(0, 0, 30, 0);
+		subCategoryAdapter.setPadding(0, 0, 30, 0);
 		subCategoryAdapter
 				.setDropDownViewResource(R.layout.dashboard_spinner_dropdown_item);
 		subCategorySpinner.setAdapter(subCategoryAdapter);
@@ -365,7 +365,7 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 
 		SpinnerAdapter2<String> categoryAdapter = new SpinnerAdapter2<String>(
 				getActivity(), R.layout.dashboard_spinner_item, categoryList);
-		categoryAdapter.setItemPadding(0, 0, 30, 0);
+		categoryAdapter.setPadding(0, 0, 30, 0);
 		categoryAdapter
 				.setDropDownViewResource(R.layout.dashboard_spinner_dropdown_item);
 		secondCategorySpinner.setAdapter(categoryAdapter);
@@ -376,14 +376,14 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 		List<String> subCategoryList = new ArrayList<String>();
 		subCategoryList.add(getResources().getString(R.string.all_item));
 		if (filter.getReseller() != null) {
-			for (Attribute anEntry : filter.getReseller().getNotes()) {
+			for (Attribute anEntry : filter.getReseller().getTags()) {
 				subCategoryList.add(anEntry.getName());
 			}
 		}
 
 		SpinnerAdapter2<String> subCategoryAdapter = new SpinnerAdapter2<String>(
 				getActivity(), R.layout.dashboard_spinner_item, subCategoryList);
-		subCategoryAdapter.setItemPadding(0, 0, 30, 0);
+		subCategoryAdapter.setPadding(0, 0, 30, 0);
 		subCategoryAdapter
 				.setDropDownViewResource(R.layout.dashboard_spinner_dropdown_item);
 		secondSubCategorySpinner.setAdapter(subCategoryAdapter);
@@ -410,8 +410,8 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 		// Both seller and branch must be set, since the branch is looked up among the seller's
 		// notes.
 		if (this.filter.getSeller() != null && this.filter.getBranch() != null) {
-			for (int index = 0; index < this.filter.getSeller().getNotes().size(); index++) {
-				Attribute entry = this.filter.getSeller().getNotes().get(index);
+			for (int index = 0; index < this.filter.getSeller().getTags().size(); index++) {
+				Attribute entry = this.filter.getSeller().getTags().get(index);
 				if (entry.getId().equals(this.filter.getBranch().getId())) {
 					this.subCategorySpinner.setSelection(index + 1);
 					break;
@@ -443,8 +443,8 @@ public class DrataNoProductDialog extends ReportFilterDialog {
 		}
 
 		if (this.filter.getReseller() != null && this.filter.getWarehouse() != null) {
-			for (int index = 0; index < this.filter.getReseller().getNotes().size(); index++) {
-				Attribute attribute = this.filter.getReseller().getNotes().get(index);
+			for (int index = 0; index < this.filter.getReseller().getTags().size(); index++) {
+				Attribute attribute = this.filter.getReseller().getTags().get(index);
 				if (attribute.getId().equals(this.filter.getWarehouse().getId())) {
 					this.secondSubCategorySpinner.setSelection(index + 1);
 					break;

@@ -29,6 +29,8 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 
 	protected List<Visit> rows = new ArrayList<Visit>();
 	protected List<Visit> selectedRows = new ArrayList<Visit>();
+	/** The fetched lines, before rows of one key are merged. */
+	protected List<Visit> visits = new ArrayList<Visit>();
 
 	protected MeasurementUnitService dataService;
 
@@ -112,8 +114,8 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 		pu2.setDsRatio(unit.getDSRatio());
 		pu2.setSdRatio(unit.getSDRatio());
 		pu2.setSuspended(unit.isSuspended());
-		pu2.setAttribute(visit.getPayment().getAttribute());
-		pu2.setData(unit.toData());
+		pu2.setProduct(visit.getPayment().getProduct());
+		pu2.setMeasurement(unit.toData());
 		pu2.setWeight(unit.getWeight());
 		pu2.setVolume(unit.getVolume());
 		visit.setPayment(pu2);
@@ -127,7 +129,7 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 		pu2.setId((long) new Pair2<Long, Long>(firstUnit.getId(), secondUnit
 				.getId()).hashCode());
 		pu2.setName(firstUnit.getName() + " // " + secondUnit.getName());
-		pu2.setAttribute(visit.getPayment().getAttribute());
+		pu2.setProduct(visit.getPayment().getProduct());
 		visit.setPayment(pu2);
 	}
 
@@ -141,6 +143,11 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 			return String.format("%d", l);
 		else
 			return String.format("%s", d);
+	}
+
+	/** Counts a fetched line into the totals (rowCount, totalQuantity, totalAmount). */
+	protected void addToTotals(Visit visit) {
+		selectedRows.add(visit);
 	}
 
 	protected int rowCount() {
@@ -175,7 +182,7 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		dataService = ServiceLocator.measurementUnitService();
+		dataService = ServiceLocator.getMeasurementUnitService();
 	}
 
 	protected void addAmount(Visit receiver, Visit actor) {
@@ -223,32 +230,32 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 		MeasurementUnit unit2;
 
 		int statusCode = filter.getStatusCode();
-		Long productId = visit.getPayment().getAttribute().getId();
+		Long productId = visit.getPayment().getProduct().getId();
 
 		// Status codes outside 1 to 4 leave the row unconverted.
 		switch (statusCode) {
 
 		case 1:
-			unit1 = dataService.findUnit(productId, "defaultMENU");
+			unit1 = dataService.findMeasurementUnitByName(productId, "defaultMENU");
 			applyUnitConversion(visit, unit1);
 			addUnitRow(visit, unit1);
 			break;
 
 		case 2:
-			unit1 = dataService.findUnit(productId, "maxMENU");
+			unit1 = dataService.findMeasurementUnitByName(productId, "maxMENU");
 			applyUnitConversion(visit, unit1);
 			addUnitRow(visit, unit1);
 			break;
 
 		case 3:
-			unit2 = dataService.findUnit(productId, "minMENU");
+			unit2 = dataService.findMeasurementUnitByName(productId, "minMENU");
 			applyUnitConversion(visit, unit2);
 			addUnitRow(visit, unit2);
 			break;
 
 		case 4:
-			unit1 = dataService.findUnit(productId, "maxMENU");
-			unit2 = dataService.findUnit(productId, "minMENU");
+			unit1 = dataService.findMeasurementUnitByName(productId, "maxMENU");
+			unit2 = dataService.findMeasurementUnitByName(productId, "minMENU");
 
 			applyUnitPairConversion(visit, unit1, unit2);
 			addCombinedUnitRow(visit, unit1, unit2);

@@ -26,7 +26,7 @@ public class InvoiceListAdapter extends AutoCompleteAdapter<SearchResult> {
 	public InvoiceListAdapter(Context context, int textViewResourceId,
 			InvoiceFilter filter) {
 		super(context, textViewResourceId);
-		this.service = ServiceLocator.salesService();
+		this.service = ServiceLocator.getSalesService();
 		this.filter = filter;
 		reload();
 	}

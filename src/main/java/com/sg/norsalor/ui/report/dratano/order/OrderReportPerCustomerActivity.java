@@ -22,21 +22,21 @@ public class OrderReportPerCustomerActivity extends FilterableReportActivity {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return R.string.order_report_per_customer_title;
 	}
 
 	@Override
-	public void initGuide() {
-		super.initGuide();
+	public void showGuide() {
+		super.showGuide();
 
         // The guide steps are queued in a fixed order: filter, sort, then the customer column.
         // Each step is added only if its view was found, so hidden action items are skipped rather
         // than failing.
         Guide g = new Guide(this, "order report per customer");
 
-        View filter = this.findActionView(R.id.action_ic_filter);
-        View sort = this.findActionView(R.id.action_sort);
+        View filter = this.findCachedView(R.id.action_ic_filter);
+        View sort = this.findCachedView(R.id.action_sort);
         View custList = this.findViewById(R.id.customer_name);
 
         if(filter != null) {

@@ -46,7 +46,7 @@ public class OrderReportPerCustomerFragment extends BaseReportFragment {
 	protected void fetchItems() {
 		try {
 
-			visits = presenter.getOrdersPerCustomer(filter, customerService.getStartDate(), customerService.getEndDate());
+			visits = presenter.listSupplierEntries(filter, tableHelper.getStartDate(), tableHelper.getEndDate());
 
 			} catch (BusinessException e) {
 				DialogHelper.showExceptionDialog(getActivity(), R.string.getting_data_fail_msg, e);
@@ -66,6 +66,7 @@ public class OrderReportPerCustomerFragment extends BaseReportFragment {
 
 		// Rows are rebuilt from scratch on every fetch, so repeated loads never stack duplicates.
 		rows.clear();
+		selectedRows.clear();
 
 		for (Visit v : visits) {
 
@@ -79,8 +80,8 @@ public class OrderReportPerCustomerFragment extends BaseReportFragment {
 
 				Visit existingVisit = map.get(storeId);
 
-				mergeQuantities(existingVisit, v);
-				mergePrices(existingVisit, v);
+				addRowValues(existingVisit, v);
+				addAmount(existingVisit, v);
 
 			} else {
 
@@ -111,14 +112,14 @@ public class OrderReportPerCustomerFragment extends BaseReportFragment {
 
         // The volume slot is reused to show the line count for this report.
         batchTitle.setText(R.string.report_line_count_title);
-        batch.setText(String.valueOf(getLineCount()));
+        batch.setText(String.valueOf(rowCount()));
 
-		cases.setText(String.valueOf(getTotalQuantity()));
-		currency.setText(AppUtils.formatDecimal(getTotalPrice()));
+		cases.setText(String.valueOf(totalQuantity()));
+		currency.setText(AppUtils.formatDecimal(totalAmount()));
 
 		try {
 			// Falls back to an empty visit number when the current visit info cannot be read.
-			visitNo.setText(oDao.getCurrentVisitInfo().getNumber());
+			visitNo.setText(String.valueOf(service.getCurrentDocumentId()));
 		} catch (BusinessException e) {
 			visitNo.setText("");
 		}
@@ -323,7 +324,7 @@ public class OrderReportPerCustomerFragment extends BaseReportFragment {
 	@Override
 	protected void openFilterDialog() {
 
-		new DrataNoProductDialog(getActivity(), customerService, this).showFilterDialog(getActivity()
+		new DrataNoProductDialog(getActivity(), tableHelper, this).showFilterDialog(getActivity()
 				.getSupportFragmentManager(), filter);
 
 		}

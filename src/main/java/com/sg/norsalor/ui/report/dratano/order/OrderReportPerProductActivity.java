@@ -23,26 +23,26 @@ public class OrderReportPerProductActivity extends FilterableReportActivity {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return R.string.order_report_per_product_title;
 	}
 
 	@Override
-	protected void createOptionsMenu(Menu menu) {
+	protected void setupMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_report_action_modes, menu);
 
 	}
 
 	@Override
-	public void initGuide() {
-		super.initGuide();
+	public void showGuide() {
+		super.showGuide();
 
         // The guide steps are queued in this order: more data, filter, sort, product column. Any
         // step whose view is missing is skipped.
         Guide g = new Guide(this, "order report per product");
-        View moreData = this.findActionView(R.id.action_more_data);
-        View filter = this.findActionView(R.id.action_ic_filter);
-        View sort = this.findActionView(R.id.action_sort);
+        View moreData = this.findCachedView(R.id.action_more_data);
+        View filter = this.findCachedView(R.id.action_ic_filter);
+        View sort = this.findCachedView(R.id.action_sort);
         View prodList =this.findViewById(R.id.product_name);
 
 

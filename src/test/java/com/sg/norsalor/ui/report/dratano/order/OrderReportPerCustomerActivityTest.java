@@ -1,0 +1,110 @@
+package com.sg.norsalor.ui.report.dratano.order;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model2.OrderData;
+import app.model2.OrderItemData;
+import app.sales.ServiceLocator;
+import app.service.StockService;
+import app.util.SessionManager;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.ReportsMenu;
+
+/** The orders-per-customer report, opened from the reports menu, totals the orders the user saved. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderReportPerCustomerActivityTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theReportTotalsTheSavedOrdersOneRowPerCustomer() throws Exception {
+        ServiceLocator.getSummaryRepository().getClientKey(order(101L, 3.0), false);
+        ServiceLocator.getSummaryRepository().getClientKey(order(101L, 2.0), false);
+        ServiceLocator.getSummaryRepository().getClientKey(order(102L, 4.0), false);
+
+        OrderReportPerCustomerActivity report = Robolectric.buildActivity(OrderReportPerCustomerActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_customer_title))).setup().get();
+        TextView lines = report.findViewById(R.id.activity_total_volume);
+        LoggedIn.waitFor(() -> lines.getText().length() > 0);
+
+        // three order lines, 9 bottles in all
+        assertEquals("3", lines.getText().toString());
+        assertEquals(9.0, Double.parseDouble(((TextView) report.findViewById(R.id.activity_total_rows_cases)).getText().toString()), 0.001);
+        // one row per customer, the two orders of Corner Market merged
+        RecyclerView list = report.findViewById(R.id.list);
+        Map<String, Integer> rows = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(row, i);
+            rows.merge(((TextView) row.itemView.findViewById(R.id.product_name)).getText().toString(), 1, Integer::sum);
+        }
+        assertEquals(2, rows.size());
+        assertEquals(Integer.valueOf(1), rows.get("Corner Market"));
+        assertEquals(Integer.valueOf(1), rows.get("City Grocery"));
+    }
+
+    /** An order of this many bottles of water for this customer, as the order editor fills it. */
+    private static OrderData order(Long customer, double quantity) throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        OrderData order = new OrderData();
+        order.setGuid(UUID.randomUUID().toString());
+        order.setCustomer(ServiceLocator.getAttachmentService().getCustomerBySrvPk(customer, false));
+        order.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());
+        order.setCurrency(lookups.getOrder(1L));
+        order.setSaleType(lookups.getSalesArea(1L));
+        order.setPayerType(lookups.findAddress("PAYER_TYPE", "1"));
+        OrderItemData line = new OrderItemData();
+        line.setProductUnit(ServiceLocator.getSalesService().findSaleItemForProduct(301L, 1L));
+        line.setQuantity(quantity);
+        line.setPriority(1);
+        line.setItemType(lookups.findAddress("ITEM_TYPE", "1"));
+        order.setItems(Collections.singletonList(line));
+        return order;
+    }
+}
