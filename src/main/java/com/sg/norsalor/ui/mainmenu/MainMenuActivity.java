@@ -474,6 +474,9 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 		setTheme(ThemeManager.currentTheme().getResource());
         restService = RestServiceController.getInstance();
         setContentLayout(2131558478, false);
+        // The body of the main menu is the reports menu.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(com.sg.norsalor.R.id.main_menu_reports, new app.ui.menu.MenuFragment()).commit();
 
         bindHeaderInfo();
 
