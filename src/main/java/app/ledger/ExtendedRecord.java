@@ -77,7 +77,7 @@ public abstract class ExtendedRecord implements Entity2 {
 		if(header == null) throw new IllegalStateException();
 		// Order documents split into two codes by approval, 2 when approved and 1 otherwise.
 		if(header instanceof OrderData) {
-			return (header.getApproved()) ? 2 : 1;
+			return header.isApproved() ? 2 : 1;
 		} else if(header instanceof ListContainer) {
 			return 3;
 		} else if(header instanceof ColdDefinitiveInvoiceData) {

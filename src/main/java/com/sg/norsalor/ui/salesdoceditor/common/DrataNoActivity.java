@@ -165,6 +165,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.action_save, Menu.NONE, R.string.save)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (!newDocument) {
+            // A saved document opens its print preview.
+            menu.add(Menu.NONE, R.id.print, Menu.NONE, R.string.print_invoice_title);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -182,6 +186,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 public void onCancel() {
                 }
             });
+            return true;
+        }
+        if (item.getItemId() == R.id.print && document.getId() != null) {
+            config.openItemSelection(this, document.getId(), fromTour);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,0 +1,138 @@
+package com.sg.norsalor.ui.print.layout;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.model2.OrderData;
+import app.model2.OrderItemData;
+import app.print.receipt.ExtendedPrintHelper;
+import app.printer.PrinterType;
+import app.printer5.P1000Printer;
+import app.sales.ServiceLocator;
+import app.service.StockService;
+import app.util.SessionManager;
+import printer.BasePrinter;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** A saved order, opened in the order editor, prints from its print preview on the user's network printer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintOrderActivityTest {
+
+    private CompanyServer server;
+
+    @Before
+    public void start() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aSavedOrderPrintsFromItsEditor() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        receive(new app.sync4.UserDataProcessor(menu, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(menu, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(menu, input()));
+        receive(new app.sync2.SalesTypeProcessor(menu, input()));
+        receive(new app.sync2.PlantProcessor(menu, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(menu, input()));
+        receive(new app.sync3.ProductsProcessor(menu, input()));
+        receive(new app.sync3.ProductPricesProcessor(menu, input()));
+        // an order of three bottles of water for customer 101, saved as the editor saves it
+        StockService lookups = ServiceLocator.getStockService();
+        OrderData order = new OrderData();
+        order.setGuid(UUID.randomUUID().toString());
+        order.setCustomer(ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false));
+        order.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());
+        order.setCurrency(lookups.getOrder(1L));
+        order.setSaleType(lookups.getSalesArea(1L));
+        order.setPayerType(lookups.findAddress("PAYER_TYPE", "1"));
+        OrderItemData line = new OrderItemData();
+        line.setProductUnit(ServiceLocator.getSalesService().findSaleItemForProduct(301L, 1L));
+        line.setQuantity(3.0);
+        line.setPriority(1);
+        line.setItemType(lookups.findAddress("ITEM_TYPE", "1"));
+        order.setItems(Collections.singletonList(line));
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(order, false);
+
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            PreferenceManager.getDefaultSharedPreferences(menu).edit()
+                    .putString(BasePrinter.PRINTER_ADDRESS, "127.0.0.1:" + listener.getLocalPort()).commit();
+            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
+                try (Socket s = listener.accept(); DataInputStream in = new DataInputStream(s.getInputStream())) {
+                    byte[] head = new byte[10];
+                    in.readFully(head);
+                    int rowBytes = (head[6] & 0xff) | (head[7] & 0xff) << 8;
+                    int rows = (head[8] & 0xff) | (head[9] & 0xff) << 8;
+                    byte[] all = Arrays.copyOf(head, 10 + rowBytes * rows + 3);
+                    in.readFully(all, 10, all.length - 10);
+                    return all;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            // the saved order opens in its editor as the order list opens it; its menu opens the print preview
+            Intent open = new Intent(menu, OrderActivity.class).putExtra("ORDER_ID", id)
+                    .putExtra("CUSTOMER_DATA", order.getCustomer()).putExtra("SALES_DOC_SAVED", true);
+            OrderActivity editor = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(editor).clickMenuItem(R.id.print);
+            Intent preview = shadowOf(editor).getNextStartedActivity();
+            assertEquals(PrintOrderActivity.class.getName(), preview.getComponent().getClassName());
+            PrintOrderActivity print = Robolectric.buildActivity(PrintOrderActivity.class, preview).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the preview shows the order's one line and its total (3 x 25,000)
+            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            assertEquals("75,000", ((TextView) print.findViewById(R.id.txtTotal)).getText().toString());
+
+            print.findViewById(R.id.print).performClick();
+            byte[] bytes = received.get(10, TimeUnit.SECONDS);
+
+            // the printer got the drawn preview as one raster image
+            ViewGroup scroll = print.findViewById(R.id.printable_sales_invoice_scrollview);
+            byte[] drawn = P1000Printer.Companion.raster(ExtendedPrintHelper.captureView(scroll.getChildAt(0)));
+            assertArrayEquals(drawn, Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+        }
+    }
+}
