@@ -30,6 +30,12 @@ public class InvoiceLine implements Entity2 {
 		return (text != null) ? text : "";
 	}
 	
+	/** The container document's description, shown under its lines. */
+	public String getHeaderText() {
+		checkInitialized();
+		return orderGroup.getDescription();
+	}
+
 	public String getNetText() {
 		checkInitialized();
 		return nonNull(AppUtils.formatDecimal(orderGroup.getNetValue()));

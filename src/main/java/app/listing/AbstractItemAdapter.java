@@ -73,14 +73,14 @@ public abstract class AbstractItemAdapter extends BaseAdapter {
 
         LineItem item = items.get(position);
 
-        // The code is shown as prefix-dash-suffix, for example "AB" and "12" give "AB-12". A null
-        // part appears as the text "null".
-        String itemInfo = item.getCodePrefix() + "-" + item.getCodeSuffix();
+        // The code is shown as code-dash-title, for example "AB" and "12" give "AB-12"; a missing
+        // part is blank.
+        String itemInfo = item.getCode() + "-" + item.getDescription();
 
         holder.codeView.setText(itemInfo);
         // Formatted number and its detail appear on two lines within one view.
-        holder.numberView.setText(AppUtils.formatPlainDecimal(item.getNumber()) + "\n" + item.getNumberDetail());
-        holder.dateView.setText(item.getDate());
+        holder.numberView.setText(AppUtils.formatPlainDecimal(item.getNumber()) + "\n" + item.getPaid());
+        holder.dateView.setText(item.getTotal());
         holder.amountView.setText(item.getAmount());
 
         return itemView;

@@ -56,7 +56,7 @@ public abstract class AbstractItemListFragment extends BaseFragment {
     private void loadList() {
         android.widget.ListView listView = rootView.findViewById(R.id.itemsListView);
 
-        List<LineItem> lines = model.getLineItems();
+        List<LineItem> lines = model.getLineList();
         // The line list passed in is sorted in place by the AbstractItemAdapter constructor.
         AbstractItemAdapter listAdapter = createAdapter(model, lines);
 

@@ -1,6 +1,6 @@
 package app.workflow;
 
-public class Contact implements java.io.Serializable {
+public class Contact implements app.model2.Identifiable {
 	private String name;
 	private String title;
 	private String phone;
@@ -44,4 +44,11 @@ public class Contact implements java.io.Serializable {
 	public void setRemainingAmount(Long remainingAmount) { this.remainingAmount = remainingAmount; }
 	public Long getTotalAmount() { return totalAmount; }
 	public void setTotalAmount(Long totalAmount) { this.totalAmount = totalAmount; }
+
+	/** A report row: no ids of its own. */
+	@Override
+	public Long getFirstId() { return null; }
+
+	@Override
+	public Long getSecondId() { return null; }
 }

@@ -1,6 +1,6 @@
 package app.workflow;
 
-public class Item implements java.io.Serializable {
+public class Item implements app.model2.Identifiable {
 	private Long routeId;
 	private Integer orderNumber;
 	private String code;
@@ -17,4 +17,11 @@ public class Item implements java.io.Serializable {
 	public void setLabel(String label) { this.label = label; }
 	public String getNote() { return note; }
 	public void setNote(String note) { this.note = note; }
+
+	/** A report row: no ids of its own. */
+	@Override
+	public Long getFirstId() { return null; }
+
+	@Override
+	public Long getSecondId() { return null; }
 }

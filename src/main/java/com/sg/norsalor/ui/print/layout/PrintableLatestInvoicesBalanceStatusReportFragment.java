@@ -60,7 +60,7 @@ public class PrintableLatestInvoicesBalanceStatusReportFragment extends BaseFrag
 				.findViewById(R.id.layout_list_view);
 		// The adapter is built even when the list view is absent, so getData() is still read in
 		// that case.
-		StatusListAdapter adapter = createAdapter(reportModel.getData());
+		StatusListAdapter adapter = createAdapter(reportModel.getItems());
 		if (reportListView != null) {
 			reportListView.setAdapter(adapter);
 			// Sizes the list to its full content so every row appears in the printout instead of

@@ -61,7 +61,7 @@ public class PrintablePaymentFragment extends BaseFragment {
 				res.getString(R.string.cashier_report_description),
 				" " + AppUtils.formatPriceDetailed(sumPaymentAmounts()) + " ",
 				" " + SessionManager.getInstance().getCurrentUser().getName() + " ",
-				" " + reportModel.getHeader().getTitle() + " ");
+				" " + reportModel.getStatus().getTitle() + " ");
 		appointmentDate.setText(text);
 
 		bindCashSection();
@@ -143,7 +143,7 @@ public class PrintablePaymentFragment extends BaseFragment {
 	 */
 	private List<DocumentItem> filterPaymentsByType(String paymentType) {
 		List<DocumentItem> paymentAgreementsList = new ArrayList<DocumentItem>();
-		List<DocumentItem> payments = reportModel.getData().getPayments();
+		List<DocumentItem> payments = reportModel.getDocument().getItems();
 		for (DocumentItem item : payments) {
 			// Calling equals on the argument tolerates a null type code, but a null product would
 			// throw.
@@ -159,7 +159,7 @@ public class PrintablePaymentFragment extends BaseFragment {
 	 */
 	private double sumPaymentAmounts() {
 		double total = 0;
-		for (DocumentItem payment : reportModel.getData().getPayments())
+		for (DocumentItem payment : reportModel.getDocument().getItems())
 			total += Double.parseDouble(payment.getCode());
 		return total;
 	}

@@ -60,7 +60,7 @@ public class PrintablePaymentReportPerPaymentTypeFragment extends
         // Looks the list up by a literal numeric id, so the layout must contain a view with that
         // generated id.
         ListView reportListView = (ListView) rootView.findViewById(2131363449);
-        EntityListAdapter adapter = createAdapter(reportModel.getData());
+        EntityListAdapter adapter = createAdapter(reportModel.getItems());
 
         // When no view has that id, the list is left unbound and the report prints without rows.
         if (reportListView != null) {

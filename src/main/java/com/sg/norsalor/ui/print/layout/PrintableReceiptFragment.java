@@ -10,7 +10,7 @@ import app.ledger.DocumentTwo;
 import app.listing.CustomerListAdapter;
 import app.listing.PartyListAdapter;
 import app.listing.PartyNoteListAdapter;
-import app.listing.ReceiptCashItemAdapter;
+import app.listing.PrintableReceiptCashItemAdapter;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -58,7 +58,7 @@ public class PrintableReceiptFragment extends BaseFragment {
         String text = String.format(
                 res.getString(R.string.receipt_description),
                 " " + AppUtils.formatPriceDetailed(sumReceiptAmounts()) + " ",
-                " " + reportModel.getHeader().getTitle() + " ",
+                " " + reportModel.getStatus().getTitle() + " ",
                 " " + SessionManager.getInstance().getCurrentUser().getName()
                         + " ");
         appointmentDate.setText(text);
@@ -77,7 +77,7 @@ public class PrintableReceiptFragment extends BaseFragment {
         if (!cashItems.isEmpty()) {
             LinearLayout childPlaceHolderLinearLayout = (LinearLayout) rootView
                     .findViewById(R.id.cash_child_place_holder);
-            ReceiptCashItemAdapter adapter = new ReceiptCashItemAdapter(
+            PrintableReceiptCashItemAdapter adapter = new PrintableReceiptCashItemAdapter(
                     requireActivity(), cashItems);
             for (int i = 0; i < adapter.getCount(); i++)
                 childPlaceHolderLinearLayout.addView(adapter.getView(i, null,
@@ -146,7 +146,7 @@ public class PrintableReceiptFragment extends BaseFragment {
      */
     private List<Ticket> filterReceiptsByType(String receiptType) {
         List<Ticket> receiptsList = new ArrayList<>();
-        List<Ticket> receipts = reportModel.getData().getReceipts();
+        List<Ticket> receipts = reportModel.getProcess().getSteps();
         for (Ticket item : receipts)
             if (receiptType.equals(item.getContact().getTypeCode()))
                 receiptsList.add(item);
@@ -159,7 +159,7 @@ public class PrintableReceiptFragment extends BaseFragment {
      */
     private double sumReceiptAmounts() {
         double total = 0;
-        for (Ticket receipt : reportModel.getData().getReceipts())
+        for (Ticket receipt : reportModel.getProcess().getSteps())
             total += Double.parseDouble(receipt.getCode());
         return total;
     }

@@ -59,7 +59,7 @@ public class PrintableReceiptReportPerReceiptTypeFragment extends BaseFragment {
         // Looks the list up by a literal numeric id; when it is not found, the list is left
         // unbound.
         ListView reportListView = (ListView) rootView.findViewById(2131363450);
-        TotalsAdapter adapter = createAdapter(reportModel.getData());
+        TotalsAdapter adapter = createAdapter(reportModel.getItems());
 
         if (reportListView != null) {
             reportListView.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class PrintableSalesInvoiceReportPerPaymentAgreementFragment extends Base
 		// Looks the list up by a literal numeric id; when it is not found, the list is left
 		// unbound.
 		ListView reportListView = (ListView) rootView.findViewById(2131363451);
-		NoteAdapter adapter = createAdapter(reportModel.getData());
+		NoteAdapter adapter = createAdapter(reportModel.getItems());
 		if (reportListView != null) {
 			reportListView.setAdapter(adapter);
 			// Expands the list to its full height so every row is printed.

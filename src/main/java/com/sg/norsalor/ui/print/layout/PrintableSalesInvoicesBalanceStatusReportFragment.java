@@ -57,7 +57,7 @@ public class PrintableSalesInvoicesBalanceStatusReportFragment extends
 	private void bindReportList() {
 		ListView reportListView = (ListView) rootView
 				.findViewById(2131363966);
-		StatusAdapter adapter = createAdapter(reportModel.getData());
+		StatusAdapter adapter = createAdapter(reportModel.getItems());
 		if (reportListView != null) {
 			reportListView.setAdapter(adapter);
 			// Expands the list to its full height so every row is printed.
