@@ -169,6 +169,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         if (config.getLanguage() != null) {
             menu.add(Menu.NONE, R.id.send, Menu.NONE, R.string.send);
         }
+        if (!newDocument) {
+            // A saved document opens its print preview.
+            menu.add(Menu.NONE, R.id.print, Menu.NONE, R.string.print_invoice_title);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -209,6 +213,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 public void onCancel() {
                 }
             });
+            return true;
+        }
+        if (item.getItemId() == R.id.print && document.getId() != null) {
+            config.openItemSelection(this, document.getId(), fromTour);
             return true;
         }
         return super.onOptionsItemSelected(item);
