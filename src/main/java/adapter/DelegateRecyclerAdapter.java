@@ -1,8 +1,8 @@
 package adapter;
 
-import listadapter.ListAdapterBase;
+import androidx.paging.PagedListAdapter;
 
-import diffutil.DiffUtilCompat;
+import androidx.recyclerview.widget.DiffUtil;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +18,12 @@ import app.swipe.SwipeViewHolder;
  * Forwards view holder creation, binding and attach events to a SwipeButtonAdapter so subclasses
  * get swipe buttons without implementing them; this class is the delegate's button provider.
  */
-public abstract class DelegateRecyclerAdapter<T, VH extends SwipeViewHolder> extends ListAdapterBase<T, VH>
+public abstract class DelegateRecyclerAdapter<T, VH extends SwipeViewHolder> extends PagedListAdapter<T, VH>
         implements SwipeButtonProvider<VH> {
 
     private SwipeButtonAdapter<VH> delegate = new SwipeButtonAdapter<>(this);
 
-    public DelegateRecyclerAdapter(@NonNull DiffUtilCompat.ItemCallback<T> diffCallback) {
+    public DelegateRecyclerAdapter(@NonNull DiffUtil.ItemCallback<T> diffCallback) {
         super(diffCallback);
     }
 

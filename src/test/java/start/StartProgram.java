@@ -81,6 +81,8 @@ public class StartProgram {
                 save(login);
                 return;
             }
+            // The visitor (COA) module's host is the stand-in too.
+            app.sales.ServiceLocator.getSettingService().renameSetting("COA_SERVER_HOST", server.url());
             Activity menu = show(shadowOf(login).getNextStartedActivity());
             Menu options = shadowOf(menu).getOptionsMenu();
             System.out.println("Menu items:");

@@ -54,6 +54,7 @@ import javax.crypto.Cipher;
  *   <li>POST getReport: the held report of that id printed as an image with the sent parameter values.</li>
  *   <li>POST delete*, cancel*, deactivate*: drops the held documents of those ids; finishTour marks the tour finished.</li>
  *   <li>Other POSTs are queries answered from the data entry of their name, or are held as sent.</li>
+ *   <li>/fa/visitor-opr/...: the COA visitor paths (see {@link #visitor}).</li>
  * </ul>
  */
 public class CompanyServer {
@@ -139,6 +140,11 @@ public class CompanyServer {
                 args = segments.subList(1, segments.size());
             } else {
                 reply(exchange, 404, null);
+                return;
+            }
+            if (segments.contains("visitor-opr")) {
+                reply(exchange, 200, visitor(operation, exchange.getRequestMethod(), query(exchange.getRequestURI().getRawQuery()), sent(body),
+                        exchange.getRequestHeaders().getFirst("Authorization")));
                 return;
             }
             boolean post = "POST".equals(exchange.getRequestMethod());
@@ -388,6 +394,135 @@ public class CompanyServer {
             return null;
         }
         throw new NotServed();
+    }
+
+    /** The visitor logins' tokens: token -> the user's code and the brand id. */
+    private final Map<String, String[]> visitorTokens = new HashMap<>();
+
+    /**
+     * The COA visitor paths, from the held visitorBrands (each with the codes of its visitors), visitorCustomers
+     * (each with its brandId) and visitorOrders (each with its customer_id; an order carries its detail):
+     * visitor-login checks the user's code (economic_code) and password and that the brand is the visitor's, and
+     * hands out a token for the brand; brands lists the brands of a visitor code; customer (a page of 10, the
+     * brand's, with the brand's token), customer-orders (a page of 10 of a customer's orders) and order-detail
+     * (the order of that doc_id) answer what is held. Answers are wrapped as the app reads them
+     * ({state, error_messages, data}); customer answers the page itself.
+     */
+    private JsonElement visitor(String operation, String method, Map<String, String> query, JsonElement sent,
+                                String authorization) throws Exception {
+        switch (operation) {
+            case "visitor-login": {
+                JsonObject login = sent.getAsJsonObject();
+                String code = string(login, "economic_code");
+                String brandId = string(login, "brand_id");
+                try {
+                    findUser(code, string(login, "password"));
+                } catch (ServerError e) {
+                    return visitorState(1, e.getMessage(), null);
+                }
+                if (findVisitorBrand(code, brandId) == null) {
+                    return visitorState(1, "Brand " + brandId + " is not the visitor's", null);
+                }
+                String token = UUID.randomUUID().toString();
+                visitorTokens.put(token, new String[]{code, brandId});
+                JsonObject answer = new JsonObject();
+                answer.addProperty("brand_id", Long.parseLong(brandId));
+                answer.addProperty("token", token);
+                return visitorState(0, null, answer);
+            }
+            case "brands": {
+                JsonArray brands = new JsonArray();
+                for (JsonElement brand : data.getAsJsonArray("visitorBrands")) {
+                    if (findVisitorBrand(query.get("economic_code"), idOf(brand)) != null) brands.add(brand);
+                }
+                return visitorState(0, null, brands);
+            }
+            case "customer": {
+                String[] login = visitorLogin(authorization);
+                if (login == null || !login[1].equals(query.get("brand_id"))) throw new ServerError(7, "Not logged in to the brand");
+                JsonArray customers = new JsonArray();
+                for (JsonElement customer : data.getAsJsonArray("visitorCustomers")) {
+                    if (login[1].equals(string(customer.getAsJsonObject(), "brandId"))) customers.add(customer);
+                }
+                return page(customers, query.get("page"));
+            }
+            case "customer-orders":
+            case "order-detail": {
+                if (visitorLogin(authorization) == null) throw new ServerError(7, "Not logged in");
+                JsonArray orders = new JsonArray();
+                for (JsonElement order : data.getAsJsonArray("visitorOrders")) {
+                    JsonObject held = order.getAsJsonObject();
+                    if (!String.valueOf(query.get("customer_id")).equals(string(held, "customer_id"))) continue;
+                    if (operation.equals("order-detail") && query.get("doc_id").equals(idOf(held))) {
+                        return visitorState(0, null, held);
+                    }
+                    orders.add(held);
+                }
+                if (operation.equals("order-detail")) return visitorState(1, "Order " + query.get("doc_id") + " is not known", null);
+                return visitorState(0, null, page(orders, query.get("page")));
+            }
+            default:
+                throw new NotServed();
+        }
+    }
+
+    /** The brand of that id if the visitor of that code is one of its visitors. */
+    private JsonObject findVisitorBrand(String code, String brandId) {
+        for (JsonElement brand : data.getAsJsonArray("visitorBrands")) {
+            if (brandId != null && brandId.equals(idOf(brand))
+                    && brand.getAsJsonObject().getAsJsonArray("visitors").contains(new JsonPrimitive(String.valueOf(code)))) {
+                return brand.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The login of the "JWT <token>" header, or null. */
+    private String[] visitorLogin(String authorization) {
+        if (authorization == null || !authorization.startsWith("JWT ")) return null;
+        return visitorTokens.get(authorization.substring(4));
+    }
+
+    /** Page n (from 1) of 10 items, with next set when more follow. */
+    private static JsonObject page(JsonArray all, String page) {
+        int from = (Integer.parseInt(page) - 1) * 10;
+        JsonArray results = new JsonArray();
+        for (int i = from; i < all.size() && i < from + 10; i++) results.add(all.get(i));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("next", from + 10 < all.size() ? "?page=" + (Integer.parseInt(page) + 1) : null);
+        answer.add("results", results);
+        return answer;
+    }
+
+    private static JsonObject visitorState(int state, String message, JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", state);
+        JsonArray messages = new JsonArray();
+        if (message != null) {
+            JsonObject error = new JsonObject();
+            error.addProperty("key", "error");
+            JsonArray text = new JsonArray();
+            text.add(message);
+            error.add("message", text);
+            messages.add(error);
+        }
+        answer.add("error_messages", messages);
+        answer.add("data", data);
+        return answer;
+    }
+
+    private static Map<String, String> query(String query) {
+        Map<String, String> values = new HashMap<>();
+        if (query == null) return values;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) values.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
+    private static JsonElement sent(String body) {
+        return body.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(body);
     }
 
     /** Operations that take a list of documents and answer one result. */

@@ -138,6 +138,11 @@ public class DistributionFacade2 implements StockService {
     }
 
     @Override
+    public com.sg.norsalor.data.UserData getUserInfo() throws BusinessException {
+        return app.util.SessionManager.getInstance().getCurrentUser();
+    }
+
+    @Override
     public Order2 getCurrentOrder() throws BusinessException {
         try {
             return lookupDao.findOrder();

@@ -42,6 +42,8 @@ public interface StockService extends BaseService {
     void clearTags() throws BusinessException;
 
     Order2 getCurrentOrder() throws BusinessException;
+    /** The signed-in user. */
+    com.sg.norsalor.data.UserData getUserInfo() throws BusinessException;
 
     FormSection getFormSection(Long id) throws BusinessException;
 

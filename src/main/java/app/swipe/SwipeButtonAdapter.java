@@ -193,7 +193,7 @@ public final class SwipeButtonAdapter<VH extends SwipeViewHolder> implements Ada
             if (swipedPosition != -1) {
                 // The action is applied before the row is removed, while swipedPosition still
                 // names the target item.
-                buttonProvider.applyAction(swipedPosition, action.getType());
+                buttonProvider.setItemType(swipedPosition, action.getType());
                 swipedContainer.removeViewAt(1);
                 swipedPosition = -1;
                 SwipeButtonAdapter.this.markAnimating();

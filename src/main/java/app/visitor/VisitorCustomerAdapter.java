@@ -2,7 +2,7 @@ package app.visitor;
 
 import adapter.DelegateRecyclerAdapter;
 
-import diff.DiffUtilCompat;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.util.DateTimeUtils;
 
@@ -30,8 +30,8 @@ import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomer;
  */
 public class VisitorCustomerAdapter extends DelegateRecyclerAdapter<VisitorCustomer, SwipeViewHolder> {
     private Context context;
-    private static final DiffUtilCompat.ItemCallback<VisitorCustomer> DIFF_CALLBACK =
-            new DiffUtilCompat.ItemCallback<VisitorCustomer>() {
+    private static final DiffUtil.ItemCallback<VisitorCustomer> DIFF_CALLBACK =
+            new DiffUtil.ItemCallback<VisitorCustomer>() {
                 @Override
                 public boolean areItemsTheSame(@NonNull VisitorCustomer oldItem, @NonNull VisitorCustomer newItem) {
                     // getId may return a boxed Long; if so, == compares references, not values.

@@ -4,7 +4,7 @@ import app.json.GsonFactory;
 import app.repository.VisitorApi;
 import app.viewmodel.Status;
 
-import paging.PagedDataSource;
+import androidx.paging.PageKeyedDataSource;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
@@ -22,7 +22,7 @@ import retrofit2.Response;
 /**
  * Loads customer pages by page number; the first page is 1 and only forward loading is supported.
  */
-public class VisitorCustomerDataSource extends PagedDataSource<Integer, VisitorCustomer> {
+public class VisitorCustomerDataSource extends PageKeyedDataSource<Integer, VisitorCustomer> {
     private VisitorApi api;
     private Long secondId;
     private VisitorCustomersFilterData filterData;
@@ -86,7 +86,7 @@ public class VisitorCustomerDataSource extends PagedDataSource<Integer, VisitorC
     }
 
     @Override
-    public void loadInitial(@NonNull InitialLoadParams<Integer> params, @NonNull InitialLoadCallback<Integer, VisitorCustomer> callback) {
+    public void loadInitial(@NonNull LoadInitialParams<Integer> params, @NonNull LoadInitialCallback<Integer, VisitorCustomer> callback) {
         Gson gson = GsonFactory.createCoaGson();
         String filterString = gson.toJson(filterData);
         String sortString = gson.toJson(sortData);

@@ -1,6 +1,6 @@
 package app.visitor;
 
-import A.e_2;
+import androidx.paging.DataSource;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
@@ -12,10 +12,10 @@ import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomersSortData;
 import app.repository.VisitorApi;
 
 /**
- * Paging data source factory: each a() call builds a fresh VisitorCustomerDataSource from the
+ * Paging data source factory: each create() call builds a fresh VisitorCustomerDataSource from the
  * current repository, ids, filter and sort.
  */
-public class VisitorCustomerDataSourceFactory extends e_2.a_2<Integer, VisitorCustomer> {
+public class VisitorCustomerDataSourceFactory extends DataSource.Factory<Integer, VisitorCustomer> {
 
     private VisitorApi repository;
     private Long tourId;
@@ -35,11 +35,11 @@ public class VisitorCustomerDataSourceFactory extends e_2.a_2<Integer, VisitorCu
 
     @NonNull
     @Override
-    public e_2<Integer, VisitorCustomer> a() {
+    public DataSource<Integer, VisitorCustomer> create() {
         // The filter and sort read here are whatever was last set, so a setter only takes effect
         // on the next source built.
         VisitorCustomerDataSource streamDataSource = new VisitorCustomerDataSource(repository, userId, tourId, filterData, sortData);
-        // postValue, not setValue, because a() may run off the main thread; observers see the new
+        // postValue, not setValue, because create() may run off the main thread; observers see the new
         // source later.
         sourceLiveData.postValue(streamDataSource);
         return streamDataSource;
@@ -50,7 +50,7 @@ public class VisitorCustomerDataSourceFactory extends e_2.a_2<Integer, VisitorCu
     }
 
     /**
-     * Does not rebuild the current source; callers must invalidate it so a() runs again.
+     * Does not rebuild the current source; callers must invalidate it so create() runs again.
      */
     public void setFilterData(VisitorCustomersFilterData filterData) {
         this.filterData = filterData;

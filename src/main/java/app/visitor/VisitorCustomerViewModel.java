@@ -4,7 +4,7 @@ import app.viewmodel.DataState;
 import app.viewmodel.Status;
 import auth.AuthTokenProvider;
 import com.sg.norsalor.common.DistributionApplication;
-import viewmodel.VisitorCustomerViewModelRepo;
+import app.viewmodel.VisitorCustomerRepository;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -22,7 +22,7 @@ import com.sg.norsalor.coa.model.visitorlogin.VisitorLoginResponse;
 
 import java.util.ArrayList;
 
-import paging.PagedList;
+import androidx.paging.PagedList;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -35,7 +35,7 @@ public class VisitorCustomerViewModel extends ViewModel {
     public VisitorCustomersSortData sortData;
     public LiveData<DataState<VisitorLoginResponse>> loginResult;
     @NonNull
-    private VisitorCustomerViewModelRepo repository;
+    private VisitorCustomerRepository repository;
     private MutableLiveData<Long> followUpIdInput;
     public LiveData<DataState<FollowUpDetail>> followUpDetailResult;
     private MutableLiveData<FollowUpDetail> followUpDetailInput;
@@ -44,7 +44,7 @@ public class VisitorCustomerViewModel extends ViewModel {
     public LiveData<DataState<Integer>> lastIdResult;
     private MutableLiveData<Long> getCountTrigger;
 
-    public VisitorCustomerViewModel(VisitorCustomerViewModelRepo repository) {
+    public VisitorCustomerViewModel(VisitorCustomerRepository repository) {
         this.filterData = new VisitorCustomersFilterData();
         this.sortData = new VisitorCustomersSortData();
         this.loginRequest = new MutableLiveData<>();

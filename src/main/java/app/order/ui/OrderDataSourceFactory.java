@@ -1,6 +1,6 @@
 package app.order.ui;
 
-import paging.DataSource;
+import androidx.paging.DataSource;
 
 import app.repository.VisitorApi;
 

@@ -1,9 +1,9 @@
 package app.order.ui;
 
 import com.sg.norsalor.R;
-import paging.PagedListAdapter;
+import androidx.paging.PagedListAdapter;
 
-import recyclerview.DiffUtil;
+import androidx.recyclerview.widget.DiffUtil;
 
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
@@ -36,12 +36,12 @@ public class OrderHistoryAdapter extends PagedListAdapter<Order, RecyclerView.Vi
      */
     private static final DiffUtil.ItemCallback<Order> diffCallback = new DiffUtil.ItemCallback<Order>() {
         @Override
-        public boolean a(@NonNull Order oldItem, @NonNull Order newItem) {
+        public boolean areContentsTheSame(@NonNull Order oldItem, @NonNull Order newItem) {
             return oldItem == newItem;
         }
 
         @Override
-        public boolean b(@NonNull Order oldItem, @NonNull Order newItem) {
+        public boolean areItemsTheSame(@NonNull Order oldItem, @NonNull Order newItem) {
             return oldItem.getId() == newItem.getId();
         }
     };

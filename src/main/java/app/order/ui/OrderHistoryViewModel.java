@@ -1,6 +1,6 @@
 package app.order.ui;
 
-import paging.PagedList;
+import androidx.paging.PagedList;
 
 import app.viewmodel.OrderHistoryRepository;
 import app.viewmodel.Status;

@@ -1,6 +1,6 @@
 package app.order.ui;
 
-import paging.PageKeyedDataSource;
+import androidx.paging.PageKeyedDataSource;
 
 import app.repository.VisitorApi;
 import app.viewmodel.Status;

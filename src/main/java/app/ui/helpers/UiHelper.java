@@ -764,4 +764,30 @@ public class UiHelper {
     public static void showCustomerListDialog(androidx.fragment.app.FragmentActivity activity) {
         com.sg.norsalor.ui.customerlist.CustomerListFragment.newInstance().show(activity.getSupportFragmentManager(), "CUSTOMER_LIST_DIALOG");
     }
+
+    /**
+     * Colours a visitor customer's ordering-status mark: desirable green, warning orange,
+     * undesirable red, unknown (or none) grey.
+     */
+    public static void setOrderingStatusBackground(com.sg.norsalor.coa.model.visitorcustomer.OrderingStatus status, View view) {
+        int color = R.color.gray;
+        if (status == com.sg.norsalor.coa.model.visitorcustomer.OrderingStatus.DESIRABLE) color = R.color.green;
+        else if (status == com.sg.norsalor.coa.model.visitorcustomer.OrderingStatus.WARNING) color = R.color.orange_save;
+        else if (status == com.sg.norsalor.coa.model.visitorcustomer.OrderingStatus.UNDESIRABLE) color = R.color.red;
+        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), color));
+    }
+
+    /**
+     * The help menu's tour over the items a screen shows: one guide step a view, in their order.
+     * Nothing is shown for a null or empty list.
+     */
+    public static void showGuideTour(Activity activity, java.util.List<com.sg.norsalor.ui.tour.touritem.TourItemAction> items) {
+        if (items == null || items.isEmpty()) return;
+        com.sg.norsalor.guide.Guide guide = new com.sg.norsalor.guide.Guide(activity, "guide tour", items.size());
+        for (int i = 0; i < items.size(); i++) {
+            showcase.GuideHelper.showSequence(guide, items.get(i).getView(), R.string.filter_guide_tour_title,
+                    new showcase.GuideConfig.Builder().setPosition(i).build());
+        }
+        guide.show();
+    }
 }

@@ -188,4 +188,13 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public void onRecentAppsPressed() {
     }
+
+    /** Shows the fragment in the layout's R.id.fragment_host; a code above 1 stacks it, so back returns. */
+    public void openFragment(androidx.fragment.app.Fragment fragment, int code) {
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_host, fragment);
+        if (code > 1)
+            transaction.addToBackStack(String.valueOf(code));
+        transaction.commit();
+    }
 }

@@ -133,7 +133,7 @@ public class VisitorBrandsFragment extends BaseFragment implements TokenProvider
         // leaving the screen as inflated.
         String userId = null;
         try {
-            userId = stockService.getUserInfo().getUserId();
+            userId = stockService.getUserInfo().getCode();
         } catch (BusinessException e) {
             UiHelper.showMessageDialog(getActivity(), R.string.error, R.string.get_user_id_error);
         }

@@ -1,12 +1,12 @@
 package com.sg.norsalor.coa.ui.orderhistory;
 
-import paging.PagedList;
+import androidx.paging.PagedList;
 
 import app.order.ui.OrderClickListener;
 import app.order.ui.OrderHistoryAdapter;
-import orderlist.OrderHistoryViewModel;
+import app.order.ui.OrderHistoryViewModel;
 
-import authtoken.AuthTokenProvider;
+import auth.AuthTokenProvider;
 
 import app.ui.helpers.UiHelper;
 
@@ -43,7 +43,7 @@ import app.daterange.DateRangeListener;
 import app.viewmodel.Status;
 
 import app.json.GuideProvider;
-import viewmodel.ViewModelHelper;
+import app.viewmodel2.ViewModelHelper;
 import showcase.GuideConfig;
 import showcase.GuideHelper;
 
@@ -137,7 +137,7 @@ public class OrderHistoryBrowserFragment extends BaseFragment implements TokenPr
     @Override
     public String getToken() {
         // A brandId of -1 is passed through unchanged when the intent had no BRAND_ID extra.
-        return new AuthTokenProvider(getActivity()).getTokenFor(brandId);
+        return new AuthTokenProvider(getActivity()).getAuthToken(brandId);
     }
 
     private void initViewModel() {
@@ -164,7 +164,7 @@ public class OrderHistoryBrowserFragment extends BaseFragment implements TokenPr
      */
     private void onStateChanged(Status state) {
         if (state == Status.LOADING) {
-            if (viewModel.hasMore()) {
+            if (viewModel.isListEmpty()) {
                 emptyText.setVisibility(View.GONE);
                 loadingProgress.setVisibility(View.VISIBLE);
                 errorProgress.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class OrderHistoryBrowserFragment extends BaseFragment implements TokenPr
                 errorProgress.setVisibility(View.VISIBLE);
             }
         } else if (state == Status.ERROR) {
-            if (viewModel.hasMore()) {
+            if (viewModel.isListEmpty()) {
                 emptyText.setVisibility(View.VISIBLE);
                 // On error the empty text reads "data not found" and is clickable, and a click
                 // calls retry through onRetryClick.
@@ -187,7 +187,7 @@ public class OrderHistoryBrowserFragment extends BaseFragment implements TokenPr
                 errorProgress.setVisibility(View.GONE);
             }
         } else if (state == Status.SUCCESS) {
-            if (viewModel.hasMore()) {
+            if (viewModel.isListEmpty()) {
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(getActivity().getString(R.string.find_order));
                 loadingProgress.setVisibility(View.GONE);

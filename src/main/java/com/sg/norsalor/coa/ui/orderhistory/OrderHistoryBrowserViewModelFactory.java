@@ -1,9 +1,9 @@
 package com.sg.norsalor.coa.ui.orderhistory;
 
-import orderlist.OrderHistoryViewModel;
+import app.order.ui.OrderHistoryViewModel;
 
 import app.repository.VisitorApi;
-import data.OrderHistoryRepository;
+import app.viewmodel.OrderHistoryRepository;
 import app.viewmodel2.ViewModelFactory;
 import auth.TokenProvider;
 import network.RetrofitProvider;

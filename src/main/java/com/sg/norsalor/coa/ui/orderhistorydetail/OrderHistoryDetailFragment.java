@@ -6,7 +6,7 @@ import app.viewmodel.Status;
 import app.order2.OrderDetailViewModel;
 import app.order2.OrderItemAdapter;
 
-import authtoken.AuthTokenProvider;
+import auth.AuthTokenProvider;
 
 import app.util.DateTimeUtils;
 import app.util.AppUtils;
@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.orderstatus.OrderViewUtils;
-import viewmodel.ViewModelHelper;
+import app.viewmodel2.ViewModelHelper;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.coa.model.hisotry.Order;
@@ -70,7 +70,7 @@ public class OrderHistoryDetailFragment extends BaseFragment implements TokenPro
 
     @Override
     public String getToken() {
-        return new AuthTokenProvider(getActivity()).getTokenFor(brandId);
+        return new AuthTokenProvider(getActivity()).getAuthToken(brandId);
     }
 
     private void initViewModel() {

@@ -5,6 +5,8 @@ import app.visitor.VisitorCustomerDataSource;
 import app.visitor.VisitorCustomerDataSourceFactory;
 
 import androidx.lifecycle.LiveData;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 import androidx.lifecycle.Transformations;
 
 import com.sg.norsalor.coa.model.common.DataBasedResponse;
@@ -19,30 +21,30 @@ import com.sg.norsalor.coa.model.visitorlogin.VisitorLoginResponse;
 
 import java.util.ArrayList;
 
-public class VisitorCustomerViewModel extends RepositoryHolder {
+public class VisitorCustomerRepository extends RepositoryHolder {
 
     private VisitorCustomerDataSourceFactory sourceFactory;
-    private LiveData<A.i<VisitorCustomer>> pagedList;
+    private LiveData<PagedList<VisitorCustomer>> pagedList;
 
     /**
      * Starts with no filter or sort; setFilter supplies them later.
      */
-    public VisitorCustomerViewModel(VisitorApi repository, Long filterTypeId, Long filterStateId) {
+    public VisitorCustomerRepository(VisitorApi repository, Long filterTypeId, Long filterStateId) {
         super(repository);
 
         // The first load asks for 5 items and later pages ask for 10 each.
         int INITIAL_SIZE = 5;
         int PAGE_SIZE = 10;
-        A.i.e_2 pagingConfig = new A.i.e_2.a_2()
-                .d(INITIAL_SIZE)
-                .c(PAGE_SIZE)
-                .b(false)
-                .a();
+        PagedList.Config pagingConfig = new PagedList.Config.Builder()
+                .setInitialLoadSizeHint(INITIAL_SIZE)
+                .setPageSize(PAGE_SIZE)
+                .setEnablePlaceholders(false)
+                .build();
 
         VisitorCustomersFilterData visitorCustomersFilterData = null;
         VisitorCustomersSortData visitorCustomersSortData = null;
         sourceFactory = new VisitorCustomerDataSourceFactory(repository, filterTypeId, filterStateId, visitorCustomersFilterData, visitorCustomersSortData);
-        pagedList = new A.f_2<>(sourceFactory, pagingConfig).a();
+        pagedList = new LivePagedListBuilder<>(sourceFactory, pagingConfig).build();
     }
 
     public final LiveData<DataState<VisitorLoginResponse>> login
@@ -117,7 +119,7 @@ public class VisitorCustomerViewModel extends RepositoryHolder {
         }.asLiveData();
     }
 
-    public LiveData<A.i<VisitorCustomer>> getPagedList() {
+    public LiveData<PagedList<VisitorCustomer>> getPagedList() {
         return pagedList;
     }
 

@@ -5,32 +5,34 @@ import app.order.ui.OrderPagingSource;
 import app.repository.VisitorApi;
 
 import androidx.lifecycle.LiveData;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PagedList;
 import androidx.lifecycle.Transformations;
 
 import com.sg.norsalor.coa.model.hisotry.Order;
 import com.sg.norsalor.coa.model.hisotry.OrderHistoryFilterData;
 
-public class OrderHistoryViewModel extends RepositoryHolder {
+public class OrderHistoryRepository extends RepositoryHolder {
 
     private OrderDataSourceFactory sourceFactory;
-    private LiveData<A.i<Order>> pagedList;
+    private LiveData<PagedList<Order>> pagedList;
 
-    public OrderHistoryViewModel(VisitorApi repository, Long filterTypeId, Long filterStateId, Long filterTourId) {
+    public OrderHistoryRepository(VisitorApi repository, Long filterTypeId, Long filterStateId, Long filterTourId) {
         super(repository);
 
         // The first load asks for 5 items and later pages ask for 10 each.
         int INITIAL_SIZE = 5;
         int PAGE_SIZE = 10;
-        A.i.e_2 pagingConfig = new A.i.e_2.a_2()
-                .d(INITIAL_SIZE)
-                .c(PAGE_SIZE)
-                .b(false)
-                .a();
+        PagedList.Config pagingConfig = new PagedList.Config.Builder()
+                .setInitialLoadSizeHint(INITIAL_SIZE)
+                .setPageSize(PAGE_SIZE)
+                .setEnablePlaceholders(false)
+                .build();
 
         // Starts with no filter; setFilter replaces it later.
         OrderHistoryFilterData filterData = null;
         sourceFactory = new OrderDataSourceFactory(repository, filterTypeId, filterStateId, filterTourId, filterData);
-        pagedList = new A.f_2<>(sourceFactory, pagingConfig).a();
+        pagedList = new LivePagedListBuilder<>(sourceFactory, pagingConfig).build();
     }
 
     /**
@@ -52,7 +54,7 @@ public class OrderHistoryViewModel extends RepositoryHolder {
         invalidateDataSource();
     }
 
-    public LiveData<A.i<Order>> getPagedList() {
+    public LiveData<PagedList<Order>> getPagedList() {
         return pagedList;
     }
 
@@ -62,7 +64,7 @@ public class OrderHistoryViewModel extends RepositoryHolder {
      */
     public LiveData<Status> getNetworkState() {
         return Transformations.switchMap(sourceFactory.getSourceLiveData(),
-                OrderPagingSource::getState);
+                OrderPagingSource::getState2);
     }
 
     /**
