@@ -404,7 +404,7 @@ public class CompanyServer {
      * (each with its brandId) and visitorOrders (each with its customer_id; an order carries its detail):
      * visitor-login checks the user's code (economic_code) and password and that the brand is the visitor's, and
      * hands out a token for the brand; brands lists the brands of a visitor code; customer (a page of 10, the
-     * brand's, with the brand's token), customer-orders (a page of 10 of a customer's orders) and order-detail
+     * brand's, with the brand's token, filtered by the sent order_status and search), customer-orders (a page of 10 of a customer's orders) and order-detail
      * (the order of that doc_id) answer what is held. Answers are wrapped as the app reads them
      * ({state, error_messages, data}); customer answers the page itself.
      */
@@ -440,9 +440,16 @@ public class CompanyServer {
             case "customer": {
                 String[] login = visitorLogin(authorization);
                 if (login == null || !login[1].equals(query.get("brand_id"))) throw new ServerError(7, "Not logged in to the brand");
+                // the filters the app sends (its filter dialog's order_status and search), when given
+                JsonObject filters = query.get("filters") == null ? new JsonObject()
+                        : JsonParser.parseString(query.get("filters")).getAsJsonObject();
                 JsonArray customers = new JsonArray();
                 for (JsonElement customer : data.getAsJsonArray("visitorCustomers")) {
-                    if (login[1].equals(string(customer.getAsJsonObject(), "brandId"))) customers.add(customer);
+                    JsonObject held = customer.getAsJsonObject();
+                    if (!login[1].equals(string(held, "brandId"))) continue;
+                    if (filters.has("order_status") && !filters.get("order_status").getAsString().equals(string(held, "order_status"))) continue;
+                    if (filters.has("search") && !String.valueOf(string(held, "name")).contains(filters.get("search").getAsString())) continue;
+                    customers.add(customer);
                 }
                 return page(customers, query.get("page"));
             }
