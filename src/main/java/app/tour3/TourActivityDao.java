@@ -154,7 +154,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
 
     /**
      * Maps a row of TOUR_ITEM_SELECT: the tour goes in as the item's customer (local id and server
-     * key, as the document handlers read it back), the visited customer as its place.
+     * key, as the document handlers read it back) and as its tour, the visited customer as its place.
      */
     private ServiceOrder readTourItem(Cursor cursor, CustomerDao customers) throws FinderException {
         ServiceOrder item = new ServiceOrder();
@@ -164,6 +164,11 @@ public class TourActivityDao extends DaoBase implements TourDao {
         tour.setFirstId(cursor.getLong(2));
         tour.setSecondId(cursor.isNull(3) ? null : cursor.getLong(3));
         item.setCustomer(tour);
+        // and as its tour (the sent documents' tourId: getTourItem().getTour().getId())
+        Enrollment itemTour = new Enrollment();
+        itemTour.setId(cursor.getLong(2));
+        itemTour.setSecondaryId(cursor.isNull(3) ? null : cursor.getLong(3));
+        item.setTour(itemTour);
         if (!cursor.isNull(4))
             item.setPlace(customers.fetchCustomerById(cursor.getLong(4), false));
         item.setPlanned(!cursor.isNull(5) && cursor.getInt(5) == 1);

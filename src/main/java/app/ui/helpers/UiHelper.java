@@ -534,11 +534,13 @@ public class UiHelper {
     }
 
     /**
-     * An order is allowed only on status sort key "0" (the gate the customer list puts on its
-     * document actions); otherwise says the menu is not available and gives false.
+     * An action on a tour's visit is allowed while the tour (TOUR_STATUS_TYPE sort key, as
+     * DefaultValues names them) is open: "1" enlisted (its first document or reason starts it,
+     * TourRules.startTourIfNeeded), "2" started or "3" working; a cancelled ("0") or completed
+     * ("4") tour says the menu is not available and gives false.
      */
     public static boolean checkOrderAllowed(Context context, String sortKey) {
-        if ("0".equals(sortKey))
+        if ("1".equals(sortKey) || "2".equals(sortKey) || "3".equals(sortKey))
             return true;
         showErrorDialog(context, R.string.title_sales_doc, R.string.menu_not_available_message);
         return false;
@@ -565,25 +567,25 @@ public class UiHelper {
         }
     }
 
-    /**
-     * An invoice is allowed only on document status sort key "0" (the gate the customer list puts
-     * on its document actions); otherwise says the menu is not available and gives false.
-     */
+    /** The same open-tour gate, for an invoice or a change of a visit's reason. */
     public static boolean checkInvoiceAllowed(Activity activity, String sortKey) {
         return checkOrderAllowed(activity, sortKey);
     }
 
-    /** The same sort key "0" gate, for a return (payment) on the tour customer's type. */
+    /** The sort key "0" gate, for a return (payment) on the tour customer's type. */
     public static boolean checkReturnAllowed(Activity activity, String sortKey) {
-        return checkOrderAllowed(activity, sortKey);
+        if ("0".equals(sortKey))
+            return true;
+        showErrorDialog(activity, R.string.title_sales_doc, R.string.menu_not_available_message);
+        return false;
     }
 
-    /** The same sort key "0" gate, for registering an unexecuted reason on a tour item. */
+    /** The same open-tour gate, for registering an unexecuted reason on a tour item. */
     public static boolean checkStatusAllowed(Activity activity, String sortKey) {
         return checkOrderAllowed(activity, sortKey);
     }
 
-    /** The same sort key "0" gate, for a document related to an order. */
+    /** The same open-tour gate, for a document related to an order. */
     public static boolean checkOrderStatusAllowed(Activity activity, String sortKey) {
         return checkOrderAllowed(activity, sortKey);
     }

@@ -155,7 +155,8 @@ public class TourItemActivityUnexecutedReason implements ModelConvertor<Booking>
 		// non-null, or a NullPointerException is thrown before anything else is read.
 		this.tourId = data.getOwner().getTourItem().getTour().getId().toString();
 		this.tourItemId = data.getOwner().getTourItem().getId().toString();
-		this.customerId = data.getOwner().getTourItem().getCustomer().getId().toString();
+		// the visited customer is the tour item's place (its customer holds the tour), known to the server by its key
+		this.customerId = data.getOwner().getTourItem().getPlace().getCustomerId().toString();
 		// Only the first non-null link is used and sets both docId and type. For example, a
 		// booking with both a reviewer and a source gets type "4" with the reviewer's id.
 		if (data.getReviewer() != null) {

@@ -99,6 +99,15 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             if (customer instanceof Customer2) {
                 document.setCustomer((Customer2) customer);
             }
+            // Made on a visit: the document belongs to the visit's activity (FK_TIAC).
+            if (fromTour && intent.getLongExtra(EXTRA_TOUR_ITEM_ACTIVITY_ID, -1L) > 0) {
+                try {
+                    document.setTourItemActivity(app.sales.ServiceLocator.getDocumentService()
+                            .getActivity(intent.getLongExtra(EXTRA_TOUR_ITEM_ACTIVITY_ID, -1L)));
+                } catch (BusinessException e) {
+                    UiHelper.showExceptionDialog(this, R.string.error_read_items, e);
+                }
+            }
         }
         originalDocument = document;
         guide = new Guide(this, getClass().getSimpleName());

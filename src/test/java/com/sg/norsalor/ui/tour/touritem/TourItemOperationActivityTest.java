@@ -1,18 +1,30 @@
 package com.sg.norsalor.ui.tour.touritem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+
+import app.model2.Product2;
 
 import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
@@ -23,12 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** A visit of the received tour: its screen opens with one page per activity of the tour item. */
+/**
+ * A visit of the received tour: its screen opens with one page per activity of the tour item; an order made from
+ * its order page is stored for the visit's activity; a reason for not doing it is kept and sent (none chosen: refused).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TourItemOperationActivityTest {
 
@@ -64,5 +80,116 @@ public class TourItemOperationActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals(visit.getString(R.string.sales_docs), tabs.getTabAt(0).getText().toString()); // order taking
         assertEquals(visit.getString(R.string.tour_items), tabs.getTabAt(1).getText().toString()); // collection
+    }
+
+    @Test
+    public void anOrderMadeOnTheVisitIsStoredForTheVisitsActivity() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+        // the device as the splash left it: the permissions the app asks for granted, GPS on
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        testing.PlayServicesLocation.gpsOn();
+        TourItemOperationActivity visit = openVisit();
+        TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
+
+        // The order tab's add button opens the order editor for the visit's customer.
+        orders.getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(visit).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), started.getComponent().getClassName());
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A line of product 301, quantity 2, and the order saved.
+        order.findViewById(R.id.drata_no_add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("drata_no_item");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(order);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("2");
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Long id = order.getDocument().getId();
+        assertNotNull(id);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select o.FK_TIAC, o.FK_CSMR from TBL_DM_ORDER o where o._id = ?", new Object[] {id})) {
+            stored.moveToFirst();
+            assertEquals(orders.getTourItem().getId().longValue(), stored.getLong(0));
+            assertEquals(visit.getSurvey().getPlace().getId().longValue(), stored.getLong(1));
+        }
+    }
+
+    @Test
+    public void aVisitNotExecutedKeepsItsReasonAndSendsIt() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.tour2.TourProcessor(app, input()));
+        TourItemOperationActivity visit = openVisit();
+        TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
+
+        // No reason chosen (none received yet), only a remark: refused.
+        orders.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextInputLayout) reasons.findViewById(R.id.et_remark)).getEditText().setText("closed at noon");
+        reasons.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(visit.getString(R.string.please_select_reason), shadowOf(refusal).getMessage().toString());
+        refusal.dismiss();
+
+        // With the reasons received, the first is chosen and the reason saved and sent.
+        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
+        orders.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextInputLayout) reasons.findViewById(R.id.et_remark)).getEditText().setText("closed at noon");
+        reasons.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // send? yes
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+        com.google.gson.JsonObject sent = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
+        assertEquals(1L, sent.get("reasonId").getAsLong());
+        assertEquals("closed at noon", sent.get("description").getAsString());
+        assertEquals(1, ServiceLocator.getDocumentService().findBookings(ServiceLocator.getDocumentService().getCurrentTourId(),
+                visit.getSurvey().getPlace().getId(), orders.getTourItem().getPlace().getId()).size());
+    }
+
+    private TourItemOperationActivity openVisit() throws Exception {
+        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
+        ServiceOrder item = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
+        Intent open = new Intent(app, TourItemOperationActivity.class)
+                .putExtra("TOUR_ITEM_ID", item.getId()).putExtra("TOUR_STATUS_DATA", ServiceLocator.getDocumentService().getActiveTour());
+        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return visit;
+    }
+
+    private static <F extends Fragment> F page(TourItemOperationActivity visit, Class<F> type) {
+        for (Fragment f : visit.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 }
