@@ -1,0 +1,78 @@
+package com.sg.norsalor.backup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import backup.BackupMetadata;
+import backup.BackupUtils;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/**
+ * Backup: the service that CrashHandler starts leaves a crash backup of the logged-in user's database, which the
+ * backup dialog's list shows and its restore puts back. The code reads the database at the device's path
+ * (Environment.getDataDirectory()/data/PACKAGE/databases/DSD.db); the test keeps the database there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupServiceTest {
+
+    @Rule
+    public TemporaryFolder dataDir = new TemporaryFolder();
+
+    private CompanyServer server;
+    private File dataDirectory;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        dataDirectory = Environment.getDataDirectory();
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDir.getRoot());
+    }
+
+    @After
+    public void stopServer() {
+        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", dataDirectory);
+        server.stop();
+    }
+
+    @Test
+    public void crashBackupIsListedAndRestoresTheDatabase() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        File database = new File(dataDir.getRoot(), "data/" + menu.getPackageName() + "/databases/DSD.db");
+        database.getParentFile().mkdirs();
+        Files.copy(menu.getDatabasePath("DSD.db").toPath(), database.toPath());
+        byte[] saved = Files.readAllBytes(database.toPath());
+
+        Robolectric.buildIntentService(BackupService.class, new Intent(menu, BackupService.class)).create().handleIntent();
+
+        List<BackupMetadata> backups = BackupUtils.listBackups(menu);
+        assertEquals(1, backups.size());
+        assertTrue(backups.get(0).getFileName(), backups.get(0).getFileName().endsWith("-Crashed.zip"));
+
+        Files.write(database.toPath(), new byte[] {1, 2, 3});
+        assertTrue(BackupUtils.restoreBackup(menu, backups.get(0).getFileName()));
+        assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
+    }
+}
