@@ -9,8 +9,8 @@ import app.ui.container.LanriMexItemListView;
 import app.ui.container.DialogFactory;
 import app.ui.helpers.UiHelper;
 import app.ui.vehicle.CheckResultCode;
-import app.ui.vehicle.VehicleQuantityResult;
-import app.ui.vehicle.VehicleStockChecker;
+import app.ui.vehicle.ItemAmount;
+import app.ui.vehicle.SalesItemChecker;
 import app.util.AppUtils;
 
 import android.content.DialogInterface;
@@ -57,7 +57,7 @@ public class DrataNoItemDialog extends LanriMexItemDialog {
                 OrderItemGroup newItem = createItem(data, data.getAmount() * item.getQuantity(), data.getSummary());
                 Boolean valid = validateItem(newItem, false, true);
                 if (valid != null && valid) {
-                    final CheckResultCode result = VehicleStockChecker.checkItem(newItem
+                    final CheckResultCode result = SalesItemChecker.checkItem(newItem
                             , document.getDocument().getItems(), editing, existingItem, cache);
                     switch (result) {
                         case SALES_DOC_ITEM_CHECKING_TRUE:
@@ -107,7 +107,7 @@ public class DrataNoItemDialog extends LanriMexItemDialog {
                 Double.parseDouble(quantityLayout.getEditText().getText().toString()) : null, price);
         Boolean valid = super.validateItem(item, true, false);
         if (valid != null && valid) {
-            final CheckResultCode result = VehicleStockChecker.checkItem(item, document.getDocument().getItems()
+            final CheckResultCode result = SalesItemChecker.checkItem(item, document.getDocument().getItems()
                     , editing, existingItem, cache);
             switch (result) {
                 case SALES_DOC_ITEM_CHECKING_TRUE:
@@ -153,11 +153,11 @@ public class DrataNoItemDialog extends LanriMexItemDialog {
             tvCounter.setVisibility(View.VISIBLE);
 
             try {
-                final VehicleQuantityResult quantityResult = VehicleStockChecker.calculateQuantity(selectedItem, document.getDocument().getItems(), editing, existingItem, null);
-                if (quantityResult == null || quantityResult.getQuantity().doubleValue() == 0) {
+                final ItemAmount quantityResult = SalesItemChecker.calculateAmount(selectedItem, document.getDocument().getItems(), editing, existingItem, null);
+                if (quantityResult == null || quantityResult.getAmount().doubleValue() == 0) {
                     tvCounter.setText(String.format(getResources().getString(2131889245), "0 "));
                 } else {
-                    String label = VehicleStockChecker.formatQuantity(quantityResult);
+                    String label = SalesItemChecker.formatQuantity(quantityResult);
                     tvCounter.setText(String.format(getResources().getString(2131889245), label));
                 }
             } catch (BusinessException ignore) {

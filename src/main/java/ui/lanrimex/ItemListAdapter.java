@@ -7,8 +7,8 @@ import app.service.DeliveryService;
 import app.sales.ServiceLocator;
 import app.ui.container.AutoCompleteAdapter;
 import app.ui.vehicle.VehicleQuantityFormatter;
-import app.ui.vehicle.VehicleQuantityResult;
-import app.ui.vehicle.VehicleStockChecker;
+import app.ui.vehicle.ItemAmount;
+import app.ui.vehicle.SalesItemChecker;
 import app.util.AppUtils;
 
 import android.content.Context;
@@ -41,7 +41,7 @@ public class ItemListAdapter extends AutoCompleteAdapter {
     private ListView listView;
     private TellaTecCache checker;
     private boolean selectionMode;
-    private VehicleStockChecker calculator;
+    private SalesItemChecker calculator;
     private List<AutoCompleteItemData> visibleItems;
 
     private ItemFilter filter2;
@@ -72,7 +72,7 @@ public class ItemListAdapter extends AutoCompleteAdapter {
                 }
             } else {
                 if (constraint != null) {
-                    filteredItems = calculator.filterItems(searchTokens2, visibleItems);
+                    filteredItems = calculator.filterByKeywords(searchTokens2, visibleItems);
                 } else {
                     filteredItems = new ArrayList<>(visibleItems);
                 }
@@ -105,7 +105,7 @@ public class ItemListAdapter extends AutoCompleteAdapter {
         this.document = document;
         this.checker = checker;
         this.selectionMode = selectionMode;
-        this.calculator = new VehicleStockChecker();
+        this.calculator = new SalesItemChecker();
         // In warning-only mode the labels are worked out in the background on a copy of the items.
         // Otherwise they are built at once, and items whose stock is zero are removed.
         if (VehicleQuantityFormatter.isVehicleCheckWarningOnly()) {
@@ -137,9 +137,9 @@ public class ItemListAdapter extends AutoCompleteAdapter {
      * filtering starts from the reduced list.
      */
     private void removeZeroTotals() {
-        final List<VehicleQuantityResult> results = calculator.getResults();
-        for (VehicleQuantityResult result : results) {
-            if (result.getQuantity().compareTo(0D) == 0) {
+        final List<ItemAmount> results = calculator.getResults();
+        for (ItemAmount result : results) {
+            if (result.getAmount().compareTo(0D) == 0) {
                 Iterator<AutoCompleteItemData> iterator = items.iterator();
                 while (iterator.hasNext()) {
                     AutoCompleteItemData data = iterator.next();
@@ -155,9 +155,9 @@ public class ItemListAdapter extends AutoCompleteAdapter {
         visibleItems.addAll(items);
     }
 
-    private void cacheLabels(List<VehicleQuantityResult> results) {
-        for (VehicleQuantityResult result : results) {
-            String label = VehicleStockChecker.formatQuantity(result);
+    private void cacheLabels(List<ItemAmount> results) {
+        for (ItemAmount result : results) {
+            String label = SalesItemChecker.formatQuantity(result);
             ensureLabelCache().put(result.getItem().getId(), label);
         }
     }
@@ -180,9 +180,9 @@ public class ItemListAdapter extends AutoCompleteAdapter {
             for (AutoCompleteItemData data2 : items) {
                 String label = "0";
                 try {
-                    VehicleQuantityResult result = VehicleStockChecker.calculateQuantity(data2, group, selectionMode, document, checker);
-                    if (result.getQuantity() != 0) {
-                        label = VehicleStockChecker.formatQuantity(result);
+                    ItemAmount result = SalesItemChecker.calculateAmount(data2, group, selectionMode, document, checker);
+                    if (result.getAmount() != 0) {
+                        label = SalesItemChecker.formatQuantity(result);
                     }
                 } catch (BusinessException ignore) {
                 }

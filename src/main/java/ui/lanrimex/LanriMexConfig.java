@@ -13,12 +13,12 @@ public class LanriMexConfig extends LanriMexItemListFragment {
     }
 
     @Override
-    public int getHintRes() {
+    public int getTitleRes() {
         return 2131886764;
     }
 
     @Override
     public OrderGroupData getDocument() {
-        return listener.getStepDocument(19);
+        return listener.findDocumentItem(19);
     }
 }

@@ -66,8 +66,8 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
         for (OrderItemGroup row : existingRows) {
 
             if (row.getDetail().getId().compareTo(newRow.getDetail().getId()) == 0 &&
-                    row.getItem().getBaseItem() != null &&
-                    row.getItem().getBaseItem().getId().compareTo(newRow.getItem().getId()) == 0) {
+                    row.getItem().getParent() != null &&
+                    row.getItem().getParent().getId().compareTo(newRow.getItem().getId()) == 0) {
 
                 OrderItemGroup replacement = copyRow(row);
 
@@ -112,11 +112,11 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
      * "0". A non-numeric price string throws NumberFormatException here.
      */
     private String formatAmount(OrderItemGroup item) {
-        if (item == null || item.getPriceString() == null) return "";
+        if (item == null || item.getFee() == null) return "";
 
-        if (Double.parseDouble(item.getPriceString()) == 0) return "";
+        if (Double.parseDouble(item.getFee()) == 0) return "";
 
-        return item.getPriceString();
+        return item.getFee();
     }
 
     private void showKeyboard() {
@@ -175,16 +175,16 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
     }
 
     /**
-     * The copy keeps price, rate, item and value, and sets the source as its parent. Its quantity
+     * The copy keeps price, rate, item and value, and sets the source as its parent. Its row number (priority)
      * is the next position in the document, e.g. 3 existing items give 4.
      */
     private OrderItemGroup copyRow(OrderItemGroup source) {
         OrderItemGroup item = new OrderItemGroup();
-        item.setPriceValue(source.getPriceString());
+        item.setFee(source.getFee());
         item.setRate(source.getRate());
         item.setItem(source.getItem());
         item.setParent(source);
-        item.setQuantity(document.getDocument().getItems().size() + 1);
+        item.setPriority(document.getDocument().getItems().size() + 1);
         item.setValue(source.getValueString());
         return item;
     }
@@ -219,11 +219,11 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
     ) {
         OrderItemGroup item = new OrderItemGroup();
         item.setFirstId(existingItem != null ? existingItem.getId() : null);
-        item.setPriceValue(price);
+        item.setFee(price);
         item.setRate(qty);
         item.setItem(selectedRow != null ? selectedRow.getItem() : null);
         item.setParent(selectedRow);
-        item.setQuantity(document.getDocument().getItems().size() + 1);
+        item.setPriority(document.getDocument().getItems().size() + 1);
 
         if (qty != null) {
             BigDecimal value = new BigDecimal(price).multiply(BigDecimal.valueOf(qty));
@@ -278,9 +278,9 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
         // failing.
         List<OrderGroupData> rawRows = new ArrayList<>();
         try {
-            final Long returnDocTypeId = billingService.loadDocumentType(false, false).getTypeId();
+            final Long returnDocTypeId = app.dao4.LookupCache.getInstance().findByCodes("SENDING_SALES_DOC_TYPE", "3").getId();
             rawRows.addAll(rowService.findArticles(
-                    document.getDocument().getOwner().getId(),
+                    document.getDocument().getCustomer().getId(),
                     returnDocTypeId
             ));
         } catch (BusinessException e) {
@@ -319,7 +319,7 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
         totalView = rootView.findViewById(R.id.dialog_item_total_text_view);
 
         if (selectedRow != null) {
-            totalView.setText(selectedRow.getItem().getUnit().getTitle());
+            totalView.setText(selectedRow.getItem().getUnit().getName());
         } else {
             totalView.setText("");
         }
@@ -346,19 +346,19 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
             priceContainer.setVisibility(View.VISIBLE);
 
             if (editing) {
-                if (existingItem.getPriceString() != null) {
+                if (existingItem.getFee() != null) {
 
                     // An unparsable stored price is cleared on the item and shown as empty, the
                     // same as zero.
                     double p = 0;
                     try {
-                        p = Double.parseDouble(existingItem.getPriceString());
+                        p = Double.parseDouble(existingItem.getFee());
                     } catch (NumberFormatException e) {
-                        existingItem.setPriceValue(null);
+                        existingItem.setFee(null);
                     }
 
                     if (p != 0) {
-                        priceLayout.getEditText().setText(existingItem.getPriceString());
+                        priceLayout.getEditText().setText(existingItem.getFee());
                     } else {
                         priceLayout.getEditText().setText("");
                     }

@@ -48,7 +48,7 @@ public class ReturnLanriMexFragment extends LanriMexItemListFragment {
 
     @Override
     public OrderGroupData getDocument() {
-        return listener.findDocument(20);
+        return listener.findDocumentItem(20);
     }
 
     private void showMenu(Button button, View view) {
@@ -79,7 +79,7 @@ public class ReturnLanriMexFragment extends LanriMexItemListFragment {
         // dialogs.
         if (currentFragment != null && currentFragment.isVisible()) return;
         currentFragment = new InvoiceRowDialog(this, fragmentFactory);
-        currentFragment.show(getActivity().getSupportFragmentManager());
+        currentFragment.showDialog(getActivity().getSupportFragmentManager());
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ReturnLanriMexItemAdapter extends BaseArrayAdapter<OrderItemGroup> 
 				.setText(String.format(getContext()
 								.getString(R.string.containerQuantity) + ": %s %s",
 						AppUtils.formatPlainDecimal(getItem(position)
-								.getSummary().toString()), getItem(position).getItem().getExtraId().getId()));
+								.getSummary().toString()), getItem(position).getItem().getUnit().getName()));
 
 		return convertView;
 	}

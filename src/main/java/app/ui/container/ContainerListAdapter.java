@@ -43,13 +43,13 @@ public abstract class ContainerListAdapter extends DelegatingRecyclerAdapter<Con
 	 */
 	private void confirmDuplicate(List<OrderItemGroup> items, OrderItemGroup item) {
 		for (OrderItemGroup item1 : items) {
-			if (((item1.getParentItem() == null && item.getParentItem() == null) || (item1.getParentItem() != null && item.getParentItem() != null && item1.getParentItem().getContainer().getId().compareTo(item.getParentItem().getContainer().getId()) == 0)) && item1.getItem().getParent() != null && item1.getItem().getParent().getId().compareTo(item.getItem().getId()) == 0) {
+			if (((item1.getParent() == null && item.getParent() == null) || (item1.getParent() != null && item.getParent() != null && item1.getParent().getItem().getId().compareTo(item.getParent().getItem().getId()) == 0)) && item1.getItem().getParent() != null && item1.getItem().getParent().getId().compareTo(item.getItem().getId()) == 0) {
 				UiHelper.showOptionalDialog(activity, R.string.confirm, R.string.confirm_delete, R.string.action_delete, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						// The index is looked up at click time because earlier deletions may have
 						// shifted it.
-						confirmDelete(ContainerListAdapter.this, items.indexOf(item1), item1.getQuantity());
+						confirmDelete(ContainerListAdapter.this, items.indexOf(item1), item1.getPriority());
 					}
 				}, R.string.action_cancel, null);
 				break;
@@ -68,8 +68,8 @@ public abstract class ContainerListAdapter extends DelegatingRecyclerAdapter<Con
 	private void renumberAfter(int position) {
 		if (position < document.getMaxItemNumber()) {
 			for (OrderItemGroup item : document.getDocument().getItems()) {
-				if (item.getQuantity() > position) {
-					item.setQuantity(item.getQuantity() - 1);
+				if (item.getPriority() > position) {
+					item.setPriority(item.getPriority() - 1);
 				}
 			}
 			document.setItemNumber(document.getMaxItemNumber() + 1);
@@ -112,10 +112,10 @@ public abstract class ContainerListAdapter extends DelegatingRecyclerAdapter<Con
 		OrderItemGroup container = containers.get(position);
 		ContainerItemViewHolder.getNameView(holder).setText(container.getItem().getTitle());
 		ContainerItemViewHolder.getCodeView(holder).setText(container.getItem().getCode());
-		ContainerItemViewHolder.getQuantityView(holder).setText(container.getPrice());
-		ContainerItemViewHolder.getPositionView(holder).setText(String.valueOf(container.getQuantity()));
+		ContainerItemViewHolder.getQuantityView(holder).setText(container.getFee());
+		ContainerItemViewHolder.getPositionView(holder).setText(String.valueOf(container.getPriority()));
 		ContainerItemViewHolder.getDescriptionView(holder).setText(container.getDescription());
-		ContainerItemViewHolder.getAmountView(holder).setText(container.getCount().toString());
+		ContainerItemViewHolder.getAmountView(holder).setText(container.getQuantity().toString());
 		ContainerItemViewHolder.getCategoryView(holder).setText(container.getItem().getGroup().getName());
 	}
 
@@ -124,13 +124,13 @@ public abstract class ContainerListAdapter extends DelegatingRecyclerAdapter<Con
 	}
 
 	@Override
-	public void onActionSelected(int index, ActionItem.ActionType type) {
+	public void setItemType(int index, ActionItem.ActionType type) {
 		switch (type) {
 			case EDIT_CONTAINER:
 				openEditor(containers.get(index), index, false);
 				break;
 			case DELETE_CONTAINER:
-				deleteItem(index, containers.get(index).getQuantity());
+				deleteItem(index, containers.get(index).getPriority());
 				break;
 			default:
 				break;

@@ -97,7 +97,7 @@ public class LanriMexItemDialog extends DialogFragment {
 		for (AutoCompleteItemData item2 : items) {
 			// only items whose parent is the selected item get added along with it
 			if (item2.getParent() != null && item2.getParent().getId().compareTo(selectedItem.getId()) == 0) {
-				Double finalQuantity = item2.getAmount() * item.getCount();
+				Double finalQuantity = item2.getAmount() * item.getQuantity();
 				OrderItemGroup newItem = createItem(item2, finalQuantity, item2.getSummary());
 				Boolean isValid = validateItem(newItem, false, true);
 				// Null from validation means a silent duplicate; the loop stops and the dialog
@@ -171,7 +171,7 @@ public class LanriMexItemDialog extends DialogFragment {
 			if (existingItem != null) {
 				// The replacement keeps the old row number so numbering stays continuous.
 				document.getDocument().getItems().remove(position);
-				item.setQuantity(existingItem.getQuantity());
+				item.setPriority(existingItem.getPriority());
 				document.getDocument().getItems().add(position, item);
 
 
@@ -217,9 +217,9 @@ public class LanriMexItemDialog extends DialogFragment {
 	protected Boolean checkDuplicate(OrderItemGroup item, List<OrderItemGroup> items, boolean isFromShouldBeChecked) {
 		for (OrderItemGroup item1 : items) {
 			// Same item under the same parent, or both without a parent, counts as a duplicate.
-			if (item1.getItem().getId().equals(item.getItem().getId()) && (item1.getParentItem() == null && item.getParentItem() == null || (item1.getParentItem() != null && item.getParentItem() != null && item1.getParentItem().getId().equals(item.getParentItem().getId())))) {
+			if (item1.getItem().getId().equals(item.getItem().getId()) && (item1.getParent() == null && item.getParent() == null || (item1.getParent() != null && item.getParent() != null && item1.getParent().getId().equals(item.getParent().getId())))) {
 				// the item being edited does not count as its own duplicate
-				if (existingItem != null && existingItem.getQuantity().equals(item1.getQuantity())) {
+				if (existingItem != null && existingItem.getPriority().equals(item1.getPriority())) {
 					continue;
 				}
 				if (isFromShouldBeChecked) {
@@ -240,16 +240,16 @@ public class LanriMexItemDialog extends DialogFragment {
 		if (item.getItem() == null) {
 			UiHelper.showErrorDialog(getActivity(), R.string.error, R.string.error_no_item_selected);
 			return false;
-		} else if (item.getCount() == null || new Double(item.getCount()) == 0) {
+		} else if (item.getQuantity() == null || new Double(item.getQuantity()) == 0) {
 			UiHelper.showErrorDialog(getActivity(), R.string.error, listener.getMode());
 			return false;
-		} else if (item.getPrice().isEmpty() || Float.parseFloat(item.getPrice()) == 0) {
+		} else if (item.getFee().isEmpty() || Float.parseFloat(item.getFee()) == 0) {
 			if (isFromShouldBeChecked) {
 				if(checkDuplicate(item, document.getDocument().getItems(), shouldShowAlerts)==null){
 					return null;
 				}else {
 					this.selectedItem = item.getItem();
-					this.quantityLayout.getEditText().setText(String.valueOf(item.getCount().intValue()));
+					this.quantityLayout.getEditText().setText(String.valueOf(item.getQuantity().intValue()));
 					this.priceLayout.getEditText().setText(item.getItem().getSummary());
 					setupItemField();
 					hideCounter();
@@ -284,10 +284,10 @@ public class LanriMexItemDialog extends DialogFragment {
 	protected OrderItemGroup createItem(AutoCompleteItemData item, Double quantity, String price) {
 		OrderItemGroup rest = new OrderItemGroup();
 		rest.setId(existingItem != null ? existingItem.getId() : null);
-		rest.setPrice(price);
-		rest.setCount(quantity);
+		rest.setFee(price);
+		rest.setQuantity(quantity);
 		rest.setItem(item);
-		rest.setQuantity(document.getDocument().getItems().size() + 1);
+		rest.setPriority(document.getDocument().getItems().size() + 1);
 		if (quantity != null) {
 			BigDecimal mul = new BigDecimal(price).multiply(BigDecimal.valueOf(quantity));
 			rest.setTotal(mul.toString());
@@ -406,7 +406,7 @@ public class LanriMexItemDialog extends DialogFragment {
 		itemField.setAdapter(adapter);
 		if (selectedItem != null) {
 			itemField.setText(selectedItem.getTitle());
-			if (existingItem != null && existingItem.getParentItem() != null)
+			if (existingItem != null && existingItem.getParent() != null)
 				itemField.setEnabled(false);
 		}
 		itemField.setOnClickListener(new View.OnClickListener() {
@@ -459,17 +459,17 @@ public class LanriMexItemDialog extends DialogFragment {
 				priceLayout.getEditText().setText(formatPrice(selectedItem));
 			else {
 				// An unparsable stored price is cleared and shown as empty, as is a zero price.
-				if (existingItem.getPrice() != null) {
+				if (existingItem.getFee() != null) {
 					Double p = 0.0;
 					try {
-						p = Double.parseDouble(existingItem.getPrice());
+						p = Double.parseDouble(existingItem.getFee());
 					} catch (NumberFormatException ex) {
-						existingItem.setPrice(null);
+						existingItem.setFee(null);
 					}
 					if (p == 0)
 						priceLayout.getEditText().setText("");
 					else
-						priceLayout.getEditText().setText(existingItem.getPrice());
+						priceLayout.getEditText().setText(existingItem.getFee());
 				} else {
 					priceLayout.getEditText().setText("");
 				}
@@ -485,7 +485,7 @@ public class LanriMexItemDialog extends DialogFragment {
 	protected void setupQuantityField() {
 		quantityLayout = (TextInputLayout) rootView.findViewById(R.id.dialog_car_item_quantity);
 		if (existingItem != null)
-			quantityLayout.getEditText().setText(String.valueOf(existingItem.getCount().intValue()));
+			quantityLayout.getEditText().setText(String.valueOf(existingItem.getQuantity().intValue()));
 		if (editing) {
 			quantityLayout.getEditText().requestFocus();
 			quantityLayout.getEditText().postDelayed(new Runnable() {

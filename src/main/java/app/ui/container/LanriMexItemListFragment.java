@@ -127,15 +127,15 @@ public abstract class LanriMexItemListFragment extends BaseFragment implements L
     }
 
     /**
-     * Returns the largest integer part of any item quantity, never less than 1. For example,
-     * quantities 0.5, 3.7 and 2 give 3; an empty list gives 1.
+     * Returns the largest row number (priority) of the items, never less than 1. For example,
+     * rows 1, 3 and 2 give 3; an empty list gives 1.
      */
     @Override
     public Integer getMaxItemNumber() {
         int number = 1;
         for (OrderItemGroup document : getDocument().getItems()) {
-            if (document.getQuantity().intValue() > number)
-                number = document.getQuantity().intValue();
+            if (document.getPriority() > number)
+                number = document.getPriority();
         }
         return number;
     }

@@ -2,10 +2,14 @@ package com.sg.norsalor.ui.container;
 
 import app.model2.Customer2;
 import app.model2.OrderGroupData;
+import app.model2.OrderItemGroup;
+import app.order.cache.TellaTecCache;
 import app.sales.ServiceLocator;
 import app.service.BrokerRepository;
 import app.service.DocumentService2;
 import app.ui.container.DocumentActions;
+import app.ui.container.LanriMexItemListFragment;
+import app.ui.container.LanriMexItemListFragmentListener;
 import app.ui.helpers.UiHelper;
 
 import android.content.Intent;
@@ -17,6 +21,7 @@ import android.widget.Toast;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.data.MainBrokerData;
+import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.ui.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -26,9 +31,9 @@ import java.util.List;
  * Editor of one container document. The subclass sets docHandler (the document type's actions)
  * and calls init() in its constructor; the document to open is named by the intent extra that
  * docHandler.getPrimaryText() gives, and without it a new document is started for the intent's
- * customer.
+ * customer. The subclass's item list (createItemsFragment) shows and edits the document's lines.
  */
-public abstract class LanriMexActivity extends BaseActivity {
+public abstract class LanriMexActivity extends BaseActivity implements LanriMexItemListFragmentListener {
     public static final String EXTRA_CUSTOMER_DATA = "CUSTOMER_DATA";
     public static final String EXTRA_SNACK_BAR_MESSAGE = "SNACK_BAR_MESSAGE";
 
@@ -40,6 +45,9 @@ public abstract class LanriMexActivity extends BaseActivity {
     protected Customer2 customer;
     private OrderGroupData document;
     private boolean edit;
+    private final TellaTecCache dataSource = new TellaTecCache();
+    private Guide guide;
+    private Guide itemGuide;
 
     protected void init() {
         tourService = ServiceLocator.getTourService();
@@ -49,9 +57,7 @@ public abstract class LanriMexActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupToolbar();
-        if (getSupportActionBar() != null)
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentLayout(R.layout.activity_simple_fragment_container, true);
         Intent intent = getIntent();
         Object extra = intent.getSerializableExtra(EXTRA_CUSTOMER_DATA);
         if (extra instanceof Customer2) {
@@ -72,11 +78,21 @@ public abstract class LanriMexActivity extends BaseActivity {
             document = docHandler.getItemWrapper().getDocument();
             document.setCustomer(customer);
         }
+        if (document.getItems() == null) {
+            document.setItems(new ArrayList<>());
+        }
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_host, createItemsFragment(), "items").commit();
+        }
         String message = intent.getStringExtra(EXTRA_SNACK_BAR_MESSAGE);
         if (message != null) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
+
+    /** The list of the document's lines for this document type. */
+    protected abstract LanriMexItemListFragment createItemsFragment();
 
     /** Called once a saved document has been loaded; takes its customer when the intent gave none. */
     protected void onDocumentLoaded() {
@@ -98,9 +114,66 @@ public abstract class LanriMexActivity extends BaseActivity {
         return brokers;
     }
 
+    /** The document of the item list, whatever document type (19, 20) the list asks for. */
+    @Override
+    public OrderGroupData findDocumentItem(int orderNo) {
+        return document;
+    }
+
+    @Override
+    public Guide getGuide() {
+        if (guide == null) {
+            guide = new Guide(this, docHandler.getScreenName());
+        }
+        return guide;
+    }
+
+    @Override
+    public Guide getItemGuide() {
+        if (itemGuide == null) {
+            itemGuide = new Guide(this, docHandler.getScreenName() + " items");
+        }
+        return itemGuide;
+    }
+
+    /** A sent document is only shown. */
+    @Override
+    public boolean isReadOnly() {
+        return document.getId() != null && docHandler.isSent(document.getId());
+    }
+
+    /** A locked document keeps its lines (no row actions, no hints). */
+    @Override
+    public boolean isEditable() {
+        return document.getId() != null && docHandler.isLocked(document.getId());
+    }
+
+    @Override
+    public void refresh() {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public List<MainBrokerData> getBrokers() {
+        return getMainBrokers();
+    }
+
+    /** A line taken off the document leaves the cache too. */
+    @Override
+    public void onItemChosen(OrderItemGroup item) {
+        dataSource.getItems().remove(item.getId());
+    }
+
+    @Override
+    public TellaTecCache getDataSource() {
+        return dataSource;
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(Menu.NONE, R.id.action_save, Menu.NONE, R.string.save)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(Menu.NONE, R.id.action_send, Menu.NONE, R.string.send)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
@@ -111,7 +184,24 @@ public abstract class LanriMexActivity extends BaseActivity {
             performSave(edit);
             return true;
         }
+        if (item.getItemId() == R.id.action_send) {
+            performSend();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Stores the document as it stands and sends it (docHandler.submit: the confirm dialog, then
+     * the send request of the document type).
+     */
+    protected void performSend() {
+        try {
+            store(edit);
+            docHandler.submit(document, false, this, null);
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(this, getTitleRes(), e);
+        }
     }
 
     /**
@@ -120,17 +210,21 @@ public abstract class LanriMexActivity extends BaseActivity {
      */
     protected void performSave(boolean isEdit) {
         try {
-            docHandler.validate(document);
-            if (isEdit) {
-                docHandler.attachDocument(document.getId(), document);
-            } else {
-                document.setId(docHandler.saveDocument(document));
-                edit = true;
-            }
+            store(isEdit);
             setResult(RESULT_OK);
             finish();
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(this, getTitleRes(), e);
+        }
+    }
+
+    private void store(boolean isEdit) throws BusinessException {
+        docHandler.validate(document);
+        if (isEdit) {
+            docHandler.attachDocument(document.getId(), document);
+        } else {
+            document.setId(docHandler.saveDocument(document));
+            edit = true;
         }
     }
 }

@@ -8,7 +8,10 @@ import app.ui.helpers.UiHelper;
 
 import app.ui.vehicle.SalesItemChecker;
 
+import ui.lanrimex.LanriMexConfig;
 import ui.lanrimex.LanriMexHandler;
+
+import app.ui.container.LanriMexItemListFragment;
 
 import android.content.DialogInterface;
 
@@ -28,6 +31,11 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
     public DeliveryLanriMexActivity() {
         docHandler = new LanriMexHandler();
         init();
+    }
+
+    @Override
+    protected LanriMexItemListFragment createItemsFragment() {
+        return new LanriMexConfig();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.sg.norsalor.ui.container.returndoc;
 
+import app.invoice.dialog.ReturnLanriMexFragment;
 import app.invoice.dialog.ReturnLanriMexModule;
+import app.ui.container.LanriMexItemListFragment;
 
 import com.sg.norsalor.ui.container.LanriMexActivity;
 
@@ -12,6 +14,11 @@ public class ReturnLanriMexActivity extends LanriMexActivity {
     public ReturnLanriMexActivity() {
         docHandler = new ReturnLanriMexModule();
         init();
+    }
+
+    @Override
+    protected LanriMexItemListFragment createItemsFragment() {
+        return new ReturnLanriMexFragment();
     }
 
     @Override
