@@ -354,7 +354,11 @@ public class CompanyServer {
                         && findCustomer(doc.get("customerId").getAsLong()) == null) {
                     throw new ServerError(1, "Customer " + doc.get("customerId").getAsString() + " is not known");
                 }
-                if (doc.has("items")) price(doc);
+                // container documents (consignment.svc) carry their own fees: no product prices
+                if (doc.has("items") && !operation.contains("Container")) price(doc);
+                // and go to the store of the plant (the first held), as the answer's storeId
+                if (operation.contains("Container") && !doc.has("storeId")) doc.add("storeId", data.getAsJsonArray("plants")
+                        .get(0).getAsJsonObject().getAsJsonArray("stores").get(0).getAsJsonObject().get("id"));
                 long id = nextId++;
                 doc.addProperty("id", String.valueOf(id));
                 doc.addProperty("number", String.valueOf(id));

@@ -200,8 +200,9 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Boolean returnDoc;
 	private FormSection store;
 
-	public String getClientId() { return clientId; }
-	public void setClientId(String clientId) { this.clientId = clientId; }
+	/** The document's client id is its GUID (LanriMexDao GUID; the send's answer names it so). */
+	public String getClientId() { return guid; }
+	public void setClientId(String clientId) { this.guid = clientId; }
 	public String getCode() { return code; }
 	public Customer2 getContactInfo() { return contactInfo; }
 	public Order2 getCurrency() { return currency; }

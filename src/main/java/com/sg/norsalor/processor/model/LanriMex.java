@@ -98,7 +98,9 @@ public class LanriMex extends DrataNo implements ModelConvertor<OrderGroupData> 
             this.items = items;
         }
         if (data.getCustomer() != null) {
-            this.setCustomerId(data.getCustomer().getId());
+            // the server's key of the customer (SRV_PK, as CustomerDao sets it), as toData's customer
+            // (getCustomerBySrvPk) reads it
+            this.setCustomerId(data.getCustomer().getServerPk());
         }
         if (data.getTourItemActivity() != null) {
             // Throws NullPointerException if the activity has no tour item or the tour item has no tour.
@@ -115,6 +117,8 @@ public class LanriMex extends DrataNo implements ModelConvertor<OrderGroupData> 
         OrderGroupData orderGroupData = new OrderGroupData();
         // Throws NumberFormatException if the id is null or not numeric.
         orderGroupData.setId(Long.parseLong(this.getId()));
+        // the server's id is the document's SRV_PK, as LanriMexDao stores and reads it
+        orderGroupData.setSrvPk(orderGroupData.getId());
         orderGroupData.setDate(this.getDate());
         orderGroupData.setClientId(this.getClientId());
         if (this.getCurrencyId() != null) {

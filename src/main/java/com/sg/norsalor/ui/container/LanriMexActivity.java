@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.container;
 
+import app.dao4.LookupCache;
 import app.model2.Customer2;
 import app.model2.OrderGroupData;
 import app.model2.OrderItemGroup;
@@ -11,6 +12,7 @@ import app.ui.container.DocumentActions;
 import app.ui.container.LanriMexItemListFragment;
 import app.ui.container.LanriMexItemListFragmentListener;
 import app.ui.helpers.UiHelper;
+import app.util.SessionManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,6 +28,7 @@ import com.sg.norsalor.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Editor of one container document. The subclass sets docHandler (the document type's actions)
@@ -77,6 +80,11 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
         } else {
             document = docHandler.getItemWrapper().getDocument();
             document.setCustomer(customer);
+            try {
+                startDocument(intent.getLongExtra("TOUR_ITEM_ACTIVITY_ID", -1));
+            } catch (BusinessException e) {
+                UiHelper.showExceptionDialog(this, getTitleRes(), e);
+            }
         }
         if (document.getItems() == null) {
             document.setItems(new ArrayList<>());
@@ -93,6 +101,21 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
 
     /** The list of the document's lines for this document type. */
     protected abstract LanriMexItemListFragment createItemsFragment();
+
+    /**
+     * A new document as LanriMexDao stores it: registered by the user's sales office in the main
+     * currency, not sent yet (SENDING_SALES_DOC_TYPE 1), under a new guid, for the tour visit's
+     * activity that opened it (TOUR_ITEM_ACTIVITY_ID, -1 for none).
+     */
+    protected void startDocument(long tourItemActivityId) throws BusinessException {
+        document.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());
+        document.setCurrency(ServiceLocator.getStockService().getCurrentOrder());
+        document.setStatus(LookupCache.getInstance().findByCodes("SENDING_SALES_DOC_TYPE", "1"));
+        document.setGuid(UUID.randomUUID().toString());
+        if (tourItemActivityId != -1) {
+            document.setTourItemActivity(tourService.findAssignment(tourItemActivityId));
+        }
+    }
 
     /** Called once a saved document has been loaded; takes its customer when the intent gave none. */
     protected void onDocumentLoaded() {

@@ -16,6 +16,7 @@ import app.ui.container.LanriMexItemListFragment;
 import android.content.DialogInterface;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.ui.container.LanriMexActivity;
 
@@ -41,6 +42,13 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
     @Override
     public int getTitleRes() {
         return R.string.delivery_container_title;
+    }
+
+    /** A delivery document (IS_DELIVERY_DOC, as LanriMexSelectorDialog tells the two kinds apart). */
+    @Override
+    protected void startDocument(long tourItemActivityId) throws BusinessException {
+        super.startDocument(tourItemActivityId);
+        getDocument().setVisible(true);
     }
 
     @Override

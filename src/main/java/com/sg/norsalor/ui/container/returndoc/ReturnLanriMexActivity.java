@@ -4,6 +4,7 @@ import app.invoice.dialog.ReturnLanriMexFragment;
 import app.invoice.dialog.ReturnLanriMexModule;
 import app.ui.container.LanriMexItemListFragment;
 
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.container.LanriMexActivity;
 
 /**
@@ -19,6 +20,13 @@ public class ReturnLanriMexActivity extends LanriMexActivity {
     @Override
     protected LanriMexItemListFragment createItemsFragment() {
         return new ReturnLanriMexFragment();
+    }
+
+    /** A return document (IS_RETURN_DOC, as LanriMexSelectorDialog tells the two kinds apart). */
+    @Override
+    protected void startDocument(long tourItemActivityId) throws BusinessException {
+        super.startDocument(tourItemActivityId);
+        getDocument().setLocked(true);
     }
 
     @Override
