@@ -154,7 +154,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
 
     /**
      * Maps a row of TOUR_ITEM_SELECT: the tour goes in as the item's customer (local id and server
-     * key, as the document handlers read it back), the visited customer as its place.
+     * key, as the document handlers read it back) and as its tour, the visited customer as its place.
      */
     private ServiceOrder readTourItem(Cursor cursor, CustomerDao customers) throws FinderException {
         ServiceOrder item = new ServiceOrder();
@@ -164,6 +164,11 @@ public class TourActivityDao extends DaoBase implements TourDao {
         tour.setFirstId(cursor.getLong(2));
         tour.setSecondId(cursor.isNull(3) ? null : cursor.getLong(3));
         item.setCustomer(tour);
+        // and as its tour (the sent documents' tourId: getTourItem().getTour().getId())
+        Enrollment itemTour = new Enrollment();
+        itemTour.setId(cursor.getLong(2));
+        itemTour.setSecondaryId(cursor.isNull(3) ? null : cursor.getLong(3));
+        item.setTour(itemTour);
         if (!cursor.isNull(4))
             item.setPlace(customers.fetchCustomerById(cursor.getLong(4), false));
         item.setPlanned(!cursor.isNull(5) && cursor.getInt(5) == 1);
@@ -1165,12 +1170,30 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The tours of this sales office (FK_USRSLOF_RESPONSIBLE) that started between the two dates,
+     * oldest first: id, server key, status, code as name, start date.
      */
     @Override
     @NonNull
-    public List<Enrollment> findToursByDate(long tourId, Date tourDate, Date actDate) throws FinderException {
-        throw new UnsupportedOperationException();
+    public List<Party> findToursByDate(long tourId, Date tourDate, Date actDate) throws FinderException {
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, FK_LKP_STATUS, CODE, START_DATE from TBL_DM_TOUR"
+                        + " where FK_USRSLOF_RESPONSIBLE = ? and START_DATE > ? and START_DATE < ? order by START_DATE",
+                new String[] {String.valueOf(tourId), String.valueOf(tourDate.getTime()), String.valueOf(actDate.getTime())});
+        List<Party> tours = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                Party tour = new Party();
+                tour.setFirstId(cursor.getLong(0));
+                tour.setSecondId(cursor.isNull(1) ? null : cursor.getLong(1));
+                tour.setStatus(cursor.isNull(2) ? null : LookupCache.getInstance().findById(cursor.getLong(2)));
+                tour.setName(cursor.getString(3));
+                tour.setCreatedDate(cursor.isNull(4) ? null : new Date(cursor.getLong(4)));
+                tours.add(tour);
+            }
+        } finally {
+            cursor.close();
+        }
+        return tours;
     }
 
     /**
@@ -1271,13 +1294,14 @@ public class TourActivityDao extends DaoBase implements TourDao {
 
     /**
      * The office's latest tour that is still open (TOUR_STATUS_TYPE "1" enlisted, "2" started or
-     * "3" working; TourRules' codes); null when there is none.
+     * "3" working; TourRules' codes; and "0", the status under which the tour screens and the
+     * customer list's document gates let the user work); null when there is none.
      */
     @Nullable
     public Enrollment findOpenTour(Long userSalesOfficeId) {
         Cursor cursor = database.rawQuery("select tour._id, tour.SRV_PK, tour.FK_LKP_STATUS from TBL_DM_TOUR tour"
                 + " join TBL_GN_LOOKUP status on (tour.FK_LKP_STATUS = status._id)"
-                + " where status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('1', '2', '3') and tour.FK_USRSLOF_RESPONSIBLE = ?"
+                + " where status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('0', '1', '2', '3') and tour.FK_USRSLOF_RESPONSIBLE = ?"
                 + " order by tour._id desc limit 1", new String[] {String.valueOf(userSalesOfficeId)});
         try {
             if (!cursor.moveToFirst())

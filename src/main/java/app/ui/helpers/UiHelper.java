@@ -534,11 +534,13 @@ public class UiHelper {
     }
 
     /**
-     * An order is allowed only on status sort key "0" (the gate the customer list puts on its
-     * document actions); otherwise says the menu is not available and gives false.
+     * An action on a tour's visit is allowed while the tour (TOUR_STATUS_TYPE sort key, as
+     * DefaultValues names them) is open: "1" enlisted (its first document or reason starts it,
+     * TourRules.startTourIfNeeded), "2" started or "3" working; a cancelled ("0") or completed
+     * ("4") tour says the menu is not available and gives false.
      */
     public static boolean checkOrderAllowed(Context context, String sortKey) {
-        if ("0".equals(sortKey))
+        if ("1".equals(sortKey) || "2".equals(sortKey) || "3".equals(sortKey))
             return true;
         showErrorDialog(context, R.string.title_sales_doc, R.string.menu_not_available_message);
         return false;
@@ -565,25 +567,25 @@ public class UiHelper {
         }
     }
 
-    /**
-     * An invoice is allowed only on document status sort key "0" (the gate the customer list puts
-     * on its document actions); otherwise says the menu is not available and gives false.
-     */
+    /** The same open-tour gate, for an invoice or a change of a visit's reason. */
     public static boolean checkInvoiceAllowed(Activity activity, String sortKey) {
         return checkOrderAllowed(activity, sortKey);
     }
 
-    /** The same sort key "0" gate, for a return (payment) on the tour customer's type. */
+    /** The sort key "0" gate, for a return (payment) on the tour customer's type. */
     public static boolean checkReturnAllowed(Activity activity, String sortKey) {
-        return checkOrderAllowed(activity, sortKey);
+        if ("0".equals(sortKey))
+            return true;
+        showErrorDialog(activity, R.string.title_sales_doc, R.string.menu_not_available_message);
+        return false;
     }
 
-    /** The same sort key "0" gate, for registering an unexecuted reason on a tour item. */
+    /** The same open-tour gate, for registering an unexecuted reason on a tour item. */
     public static boolean checkStatusAllowed(Activity activity, String sortKey) {
         return checkOrderAllowed(activity, sortKey);
     }
 
-    /** The same sort key "0" gate, for a document related to an order. */
+    /** The same open-tour gate, for a document related to an order. */
     public static boolean checkOrderStatusAllowed(Activity activity, String sortKey) {
         return checkOrderAllowed(activity, sortKey);
     }
@@ -764,5 +766,47 @@ public class UiHelper {
      */
     public static void showCustomerListDialog(androidx.fragment.app.FragmentActivity activity) {
         com.sg.norsalor.ui.customerlist.CustomerListFragment.newInstance().show(activity.getSupportFragmentManager(), "CUSTOMER_LIST_DIALOG");
+    }
+    /**
+     * The tiles of the reports menu (MenuFragment), grouped by section in the menu's header order;
+     * the tour statistics tile only while a tour is started.
+     */
+    public static List<menudata.MenuItem2> buildReportItems(boolean isTourStarted) {
+        Context context = com.sg.norsalor.common.DistributionApplication.getInstance();
+        List<menudata.MenuItem2> items = new java.util.ArrayList<>();
+        items.add(new menudata.MenuItem2(null, null, context.getString(R.string.order_report_per_customer_title), R.drawable.ic_report,
+                com.sg.norsalor.ui.report.dratano.order.OrderReportPerCustomerActivity.class, 2131889260));
+        if (isTourStarted)
+            items.add(new menudata.MenuItem2(null, null, context.getString(R.string.APP_NAME_TOUR_STATISTICS), R.drawable.ic_report,
+                    com.sg.norsalor.ui.tour.statistics.TourStatisticsReportActivity.class, 2131889225));
+        items.add(new menudata.MenuItem2(null, null, context.getString(R.string.vehicle_repository_activity_title), R.drawable.ic_report,
+                com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryActivity.class, 2131889089));
+        return items;
+    }
+
+    /**
+     * Colours a visitor customer's ordering-status mark: desirable green, warning orange,
+     * undesirable red, unknown (or none) grey.
+     */
+    public static void setOrderingStatusBackground(com.sg.norsalor.coa.model.visitorcustomer.OrderingStatus status, View view) {
+        int color = R.color.gray;
+        if (status == com.sg.norsalor.coa.model.visitorcustomer.OrderingStatus.DESIRABLE) color = R.color.green;
+        else if (status == com.sg.norsalor.coa.model.visitorcustomer.OrderingStatus.WARNING) color = R.color.orange_save;
+        else if (status == com.sg.norsalor.coa.model.visitorcustomer.OrderingStatus.UNDESIRABLE) color = R.color.red;
+        view.setBackgroundColor(ContextCompat.getColor(view.getContext(), color));
+    }
+
+    /**
+     * The help menu's tour over the items a screen shows: one guide step a view, in their order.
+     * Nothing is shown for a null or empty list.
+     */
+    public static void showGuideTour(Activity activity, java.util.List<com.sg.norsalor.ui.tour.touritem.TourItemAction> items) {
+        if (items == null || items.isEmpty()) return;
+        com.sg.norsalor.guide.Guide guide = new com.sg.norsalor.guide.Guide(activity, "guide tour", items.size());
+        for (int i = 0; i < items.size(); i++) {
+            showcase.GuideHelper.showSequence(guide, items.get(i).getView(), R.string.filter_guide_tour_title,
+                    new showcase.GuideConfig.Builder().setPosition(i).build());
+        }
+        guide.show();
     }
 }

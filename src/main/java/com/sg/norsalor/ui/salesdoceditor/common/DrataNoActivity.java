@@ -99,6 +99,15 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             if (customer instanceof Customer2) {
                 document.setCustomer((Customer2) customer);
             }
+            // Made on a visit: the document belongs to the visit's activity (FK_TIAC).
+            if (fromTour && intent.getLongExtra(EXTRA_TOUR_ITEM_ACTIVITY_ID, -1L) > 0) {
+                try {
+                    document.setTourItemActivity(app.sales.ServiceLocator.getDocumentService()
+                            .getActivity(intent.getLongExtra(EXTRA_TOUR_ITEM_ACTIVITY_ID, -1L)));
+                } catch (BusinessException e) {
+                    UiHelper.showExceptionDialog(this, R.string.error_read_items, e);
+                }
+            }
         }
         originalDocument = document;
         guide = new Guide(this, getClass().getSimpleName());
@@ -169,6 +178,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         if (config.getLanguage() != null) {
             menu.add(Menu.NONE, R.id.send, Menu.NONE, R.string.send);
         }
+        if (!newDocument) {
+            // A saved document opens its print preview.
+            menu.add(Menu.NONE, R.id.print, Menu.NONE, R.string.print_invoice_title);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -209,6 +222,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 public void onCancel() {
                 }
             });
+            return true;
+        }
+        if (item.getItemId() == R.id.print && document.getId() != null) {
+            config.openItemSelection(this, document.getId(), fromTour);
             return true;
         }
         return super.onOptionsItemSelected(item);
