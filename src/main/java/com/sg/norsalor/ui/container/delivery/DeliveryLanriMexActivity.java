@@ -8,11 +8,15 @@ import app.ui.helpers.UiHelper;
 
 import app.ui.vehicle.SalesItemChecker;
 
+import ui.lanrimex.LanriMexConfig;
 import ui.lanrimex.LanriMexHandler;
+
+import app.ui.container.LanriMexItemListFragment;
 
 import android.content.DialogInterface;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.ui.container.LanriMexActivity;
 
@@ -31,8 +35,20 @@ public class DeliveryLanriMexActivity extends LanriMexActivity {
     }
 
     @Override
+    protected LanriMexItemListFragment createItemsFragment() {
+        return new LanriMexConfig();
+    }
+
+    @Override
     public int getTitleRes() {
         return R.string.delivery_container_title;
+    }
+
+    /** A delivery document (IS_DELIVERY_DOC, as LanriMexSelectorDialog tells the two kinds apart). */
+    @Override
+    protected void startDocument(long tourItemActivityId) throws BusinessException {
+        super.startDocument(tourItemActivityId);
+        getDocument().setVisible(true);
     }
 
     @Override
