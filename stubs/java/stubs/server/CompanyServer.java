@@ -267,8 +267,16 @@ public class CompanyServer {
             }
             case "submitCustomer": {
                 hold(operation, sent);
-                upsert("nonParentCustomers", sent.getAsJsonObject());
-                return result(sent.getAsJsonObject());
+                JsonObject customer = sent.getAsJsonObject();
+                upsert("nonParentCustomers", customer);
+                // the answer's shape (SubmitCustomerResponseResult): the held id and code, the sent guids
+                JsonObject answer = new JsonObject();
+                answer.add("customerId", customer.get("id"));
+                answer.add("code", customer.has("code") ? customer.get("code") : customer.get("id"));
+                answer.add("guid", customer.get("guid"));
+                answer.add("addresses", guids(customer, "addresses", "addressID"));
+                answer.add("customerUnavailabilityInfos", guids(customer, "customerUnavailabilityInfos", "id"));
+                return answer;
             }
             case "messageSeen":
                 hold(operation, sent);
@@ -480,6 +488,20 @@ public class CompanyServer {
             }
         }
         return null;
+    }
+
+    /** One {idKey: id, guid} a sent row of that list (none when the list is absent). */
+    private static JsonArray guids(JsonObject doc, String list, String idKey) {
+        JsonArray rows = new JsonArray();
+        if (doc.has(list) && doc.get(list).isJsonArray()) {
+            for (JsonElement element : doc.getAsJsonArray(list)) {
+                JsonObject row = new JsonObject();
+                row.add(idKey, element.getAsJsonObject().get("id"));
+                row.add("guid", element.getAsJsonObject().get("guid"));
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     private void upsert(String list, JsonObject item) {

@@ -1350,7 +1350,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 Long customerId = cursor.getLong(cursor.getColumnIndex("FK_CUSTOMER"));
                 extrafield.setCustomer(fetchCustomerById(customerId, false));
 
-                extrafield.setParentCustomer(lookupDao.findFormItemById(cursor.getLong(cursor.getColumnIndex("FK_EXTRA_FIELD"))));
+                extrafield.setParentCustomer(lookupDao.findFormItem(cursor.getLong(cursor.getColumnIndex("FK_EXTRA_FIELD"))));
                 // FK_MEUN is the column name exactly as it appears in the table. The menu is
                 // loaded only when this column is non-null.
                 if (!cursor.isNull(cursor.getColumnIndex("FK_MEUN"))) {

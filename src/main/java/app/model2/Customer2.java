@@ -84,7 +84,6 @@ public class Customer2 implements Identifiable {
 	private List<Attachment> images;
 	private List<ChildCustomer> extraFields;
 	private List<Unavailability> unavailabilities;
-	private List<Object> customFields;
 	private List<SelectableItem> bankAccounts;
 	private List<Object> activities;
 	private List<Attachment> installments;
@@ -258,8 +257,8 @@ public class Customer2 implements Identifiable {
 	public void setExtraFields(List<ChildCustomer> extraFields) { this.extraFields = extraFields; }
 	public List<Unavailability> getUnavailabilities() { return unavailabilities; }
 	public void setUnavailabilities(List<Unavailability> unavailabilities) { this.unavailabilities = unavailabilities; }
-	public List<Object> getCustomFields() { return customFields; }
-	public void setCustomFields(List<Object> customFields) { this.customFields = customFields; }
+	public List<ChildCustomer> getCustomFields() { return extraFields; }
+	public void setCustomFields(List<ChildCustomer> customFields) { this.extraFields = customFields; }
 	public List<SelectableItem> getBankAccounts() { return bankAccounts; }
 	public void setBankAccounts(List<SelectableItem> bankAccounts) { this.bankAccounts = bankAccounts; }
 	public List<Object> getActivities() { return activities; }

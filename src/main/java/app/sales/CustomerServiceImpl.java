@@ -33,6 +33,7 @@ import com.sg.norsalor.dao.dal.exception.DataBaseException;
 import com.sg.norsalor.dao.exception.*;
 import com.sg.norsalor.processor.model.AttachmentPair;
 import io.reactivex.Observable;
+import app.util.SessionManager;
 import java.util.ArrayList;
 import java.util.List;
 import transaction.TransactionManager;
@@ -208,7 +209,23 @@ public class CustomerServiceImpl implements AttachmentService {
      */
     @Override
     public void saveCustomer(Customer2 suggestionId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        // A customer registered here (no local id yet) is created, an edited one updated; both
+        // under the user's sales office, as the customer receive saves them.
+        try {
+            transactionManager.reset();
+            Long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
+            if (suggestionId.getId() == null) {
+                customerDao.createCustomerLinks(new ArrayList<>(java.util.Collections.singletonList(suggestionId)), salesOfficeId);
+            } else {
+                customerDao.updateCustomerLinks(new ArrayList<>(java.util.Collections.singletonList(suggestionId)), salesOfficeId);
+            }
+            transactionManager.commit();
+        } catch (CreateException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -101,7 +101,7 @@ public class CustomerAttachmentFragment extends CustomerInfoTabFragment implemen
     private void refreshView() {
         List<Attachment> attachments;
         try {
-            attachments = customerService.loadAttachments(customer.getId());
+            attachments = settings.listAttachments(customer.getId());
             customer.setAttachments(attachments);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(getActivity(), R.string.title_load_attachment_customers, e);
@@ -460,7 +460,7 @@ public class CustomerAttachmentFragment extends CustomerInfoTabFragment implemen
     }
 
     private boolean isCustomerSaved() {
-        return customerService.isSavedCustomer(customer.getId());
+        return settings.hasAttachments(customer.getId());
     }
 
     @Override
@@ -526,8 +526,8 @@ public class CustomerAttachmentFragment extends CustomerInfoTabFragment implemen
     private Attachment createAttachment(Bitmap bitmap, String contentType) {
         Attachment a = new Attachment();
         a.setData(ImageUtils.bitmapToBytes(bitmap));
-        a.setMimeType(itemListUtil.getItemByCode("STANDARD_MIME_TYPE", contentType));
-        a.setAttachmentType(itemListUtil.getItemByCode("CUSTOMER_ATTACHMENT_TYPE", "1"));
+        a.setMimeType(userInfo.findAddress("STANDARD_MIME_TYPE", contentType));
+        a.setAttachmentType(userInfo.findAddress("CUSTOMER_ATTACHMENT_TYPE", "1"));
         a.setCustomer(customer);
         return a;
     }

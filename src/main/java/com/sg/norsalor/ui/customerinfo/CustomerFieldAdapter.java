@@ -421,7 +421,7 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 
 			bindField(customerContact);
 
-			if (customer.getState() != null && customer.getState().getCode().equals("3"))
+			if (customer.getStatus() != null && customer.getStatus().getCode().equals("3"))
 				UiHelper.disableViewTree((ViewGroup) itemView);
 		}
 	}

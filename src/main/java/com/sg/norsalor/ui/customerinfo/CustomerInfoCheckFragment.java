@@ -116,7 +116,7 @@ public class CustomerInfoCheckFragment extends CustomerInfoTabFragment {
 		bindCheckBoxes();
 
 		// Customers whose state code is "3" get a read-only view tree.
-		if (this.customer.getState() != null && this.customer.getState().getCode().equals("3"))
+		if (this.customer.getStatus() != null && this.customer.getStatus().getCode().equals("3"))
 			UiHelper.disableViewTree((ViewGroup) this.view);
 
 		// This disables the views when isEditable() is true.

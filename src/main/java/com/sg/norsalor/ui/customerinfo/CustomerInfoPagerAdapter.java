@@ -16,7 +16,7 @@ public class CustomerInfoPagerAdapter extends FragmentStatePagerAdapter {
 	private  List<CustomerInfoTabFragment> pages;
 
 	public CustomerInfoPagerAdapter(FragmentManager fm, List<CustomerInfoTabFragment> pages) {
-		super(fm);
+		super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		this.pages = pages;
 	}
 

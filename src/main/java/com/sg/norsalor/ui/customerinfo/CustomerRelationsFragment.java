@@ -37,7 +37,7 @@ public class CustomerRelationsFragment extends CustomerInfoTabFragment {
 	 * duplicates.
 	 */
 	private void syncRelations() {
-		List<FormItem> allTypes = stockService.getRelationTypes();
+		List<FormItem> allTypes = stockService.listFormItems();
 		List<ChildCustomer> relations = customer.getChildCustomers();
 
 		for (FormItem type : allTypes) {
@@ -50,8 +50,8 @@ public class CustomerRelationsFragment extends CustomerInfoTabFragment {
 				}
 			}
 			if (!find) {
-				ChildCustomer relation = new ChildCustomer(type,
-						null, null);
+				ChildCustomer relation = new ChildCustomer();
+				relation.setParentCustomer(type);
 				relations.add(relation);
 			}
 		}
@@ -59,7 +59,7 @@ public class CustomerRelationsFragment extends CustomerInfoTabFragment {
 
 	private void setupRecycler() {
 		recyclerView = (RecyclerView) view.findViewById(R.id.customer_info_recycler);
-		adapter = new CustomerFieldAdapter(stockService.getRelationTypes(), customer, isEditable());
+		adapter = new CustomerFieldAdapter(stockService.listFormItems(), customer, isEditable());
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLayoutManager(layoutManager);
@@ -76,7 +76,7 @@ public class CustomerRelationsFragment extends CustomerInfoTabFragment {
 	public ResultStatus getStatus() {
 		// Stops at the first required relation with a null or empty value and reports it by title.
 		for (ChildCustomer relation : customer.getChildCustomers()) {
-            if (relation.isRequired() && (relation.getValue() == null
+            if (relation.getParentCustomer().getMandatory() && (relation.getValue() == null
                     || relation.getValue().isEmpty())) {
 				String message = String.format(getString(R.string.error_when_empty), relation.getParentCustomer().getTitle(),
                         getString(R.string.tab_title_customer_relations_representation));
