@@ -68,6 +68,7 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
         setContentView(pager);
         List<CustomerInfoTabFragment> pages = new ArrayList<>();
         pages.add(new CustomerAttachmentFragment());
+        pages.add(new CustomerInfoCheckFragment());
         pages.add(new CustomerRelationsFragment());
         adapter = new CustomerInfoPagerAdapter(getSupportFragmentManager(), pages);
         // Every tab is built at once: saving checks them all.
