@@ -96,7 +96,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         }
         tourItemActivity = tourItem.getActivity();
         setContentLayout(R.layout.activity_collection_list_receipt, true);
-        initReceiptData();
+        initReceipt();
     }
 
     @Override
@@ -111,10 +111,10 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
     }
 
     @Override
-    protected void initReceiptData() {
+    protected void initReceipt() {
         // The receipt type must be set before the base initialisation, which relies on it.
         receiptType = "COLLECTION_LIST_ITEM";
-        super.initReceiptData();
+        super.initReceipt();
         // Links the receipt to this invoice after the base class has created or loaded it.
         receipt.setBank((InvoiceSummary2) salesInvoice);
         try {
@@ -129,7 +129,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
      * error, the current receipt is kept before the base refresh runs.
      */
     @Override
-    protected void refreshReceipt() {
+    protected void loadReceipt() {
         try {
             ProcessRecord r = receiptViewModel.findReceipt(salesInvoice.getId(), receiptType);
             if (r != null) {
@@ -138,7 +138,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         } catch (BusinessException ignored) {
 
         }
-        super.refreshReceipt();
+        super.loadReceipt();
     }
 
 
@@ -179,7 +179,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
     }
 
     @Override
-    protected void populateViews() {
+    protected void bindViews() {
         if (isEditable()) {
             findViewById(R.id.calculationSpinnerLayout).setVisibility(View.VISIBLE);
         }
@@ -210,7 +210,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         amountTextView.setText(amount.toString());
         ReceiptFragment receiptFragment = (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.receiptFragment);
         // The currency shown comes from the invoice and overrides the one chosen in
-        // initReceiptData.
+        // initReceipt.
         selectedCurrency = salesInvoice.getCurrency();
         if (receiptFragment != null) {
             receiptFragment.setInitialItem(selectedCurrency);
@@ -218,7 +218,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
     }
 
     @Override
-    protected void populateSummary() {
+    protected void updateTotals() {
         DmTextView paidAmountView = (DmTextView) findViewById(R.id.paidAmountTextView);
         paidAmountView.setText(AppUtils.formatDecimal(String.valueOf(getRemainingAmount())));
         DmTextView descriptionView = (DmTextView) findViewById(R.id.invoiceDetailTextView);

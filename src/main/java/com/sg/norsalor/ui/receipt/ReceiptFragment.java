@@ -9,7 +9,7 @@ import app.model2.ProcessRecord;
 import app.model2.Ticket;
 import app.model2.ReturnInvoiceData;
 
-import session.UserSession;
+import app.util.UserSession;
 
 import dialogs.DialogHelper;
 
@@ -258,7 +258,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
     }
 
     private void showDepositDialog() {
-        List<PersonName> deposits = dataService.getStockTransfers();
+        List<PersonName> deposits = dataService.listPersonNames();
         if (deposits.isEmpty()) {
             saveReceiptMethodDefault();
         }
@@ -545,7 +545,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
 
     private void loadReceiptItems() {
         ReceiptSelectionListener receiptSelectionListener;
-        List<PersonName> deposits = dataService.getStockTransfers();
+        List<PersonName> deposits = dataService.listPersonNames();
 
         if (deposits.isEmpty()) {
             saveReceiptMethodDefault();
@@ -803,7 +803,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
 
     private PersonName parseDepositItem(@NonNull String depositNumber)
             throws BusinessException {
-        return dataService.findByNumber(depositNumber);
+        return dataService.findPersonName(depositNumber);
     }
 
     private NamedEntry createReceiptItem() {

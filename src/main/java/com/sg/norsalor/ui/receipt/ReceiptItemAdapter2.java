@@ -80,7 +80,7 @@ public class ReceiptItemAdapter2 extends DelegatingRecyclerAdapter<ReceiptItemAd
 
     private boolean isChequeDueDateEnabled() {
         // Any non-zero parameter value enables the check; zero disables it.
-        long chequeDueDateControlType = ServiceLocator.getParameterService().getLongParameter("ChequeDueDateControlType");
+        long chequeDueDateControlType = ServiceLocator.getSettingsService().getSettingLong("ChequeDueDateControlType");
         return chequeDueDateControlType != 0;
     }
 
@@ -333,12 +333,12 @@ public class ReceiptItemAdapter2 extends DelegatingRecyclerAdapter<ReceiptItemAd
     }
 
     @Override
-    public void onAction(final int position, final ActionItem.ActionType actionType) {
+    public void setItemType(final int position, final ActionItem.ActionType actionType) {
         switch (actionType) {
             case DELETE:
                 // A null receipt allows deletion without asking the payment check; otherwise the
                 // receipt status must have a sort key.
-                if (receipt == null || UiHelper.checkPaymentAllowed(activity, receipt.getStatus().getSortKey())){
+                if (receipt == null || UiHelper.checkReturnAllowed(activity, receipt.getStatus().getSortKey())){
                     // The step is removed from the shared list in place, so the activity's
                     // summary, refreshed next, sees the new count.
                     receiptData.getSteps().remove(position);
