@@ -39,7 +39,7 @@ import app.list.ReceiptSelectionListener;
 
 import app.ui.numeric.SpinnerAdapter2;
 
-import util.CollectionUtils;
+import ui.tint.CollectionUtils;
 
 import showcase.GuideConfig;
 
@@ -484,7 +484,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
         Order2 selected = null;
 
         for (Order2 item : adapterItems) {
-            if (item.isDefault()) {
+            if (item.getEnabled()) {
                 selected = item;
                 break;
             }
@@ -599,7 +599,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
         }
 
         ArrayAdapter adapter =
-                new SpinnerAdapter2<>(getActivity(), R.layout.spinner_item, CollectionUtils.toDisplayList(items));
+                new SpinnerAdapter2<>(getActivity(), R.layout.spinner_item, CollectionUtils.titlesOf(items));
         adapter.setDropDownViewResource(R.layout.spinner_item);
         currencySpinner.setAdapter(adapter);
 
