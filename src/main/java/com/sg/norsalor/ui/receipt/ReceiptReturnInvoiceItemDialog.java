@@ -148,7 +148,7 @@ public class ReceiptReturnInvoiceItemDialog extends ReceiptItemDialog {
 			for (Ticket item : receiptItems) {
                 // Stored entries that belong to this receipt are counted at the amount held in the
                 // receipt's steps. This way unsaved edits in this dialog replace the saved value.
-                if (receipt != null && receipt.getId() != null && item.getType().getId().equals(receipt.getId())) {
+                if (receipt != null && receipt.getId() != null && ((ProcessRecord) item.getType()).getId().equals(receipt.getId())) {
                     for (Ticket processingItem : receipt.getSteps()) {
                         if (item.getId().equals(processingItem.getId())) {
                             sum = sum.add(new BigDecimal(processingItem.getCode()));
@@ -195,7 +195,7 @@ public class ReceiptReturnInvoiceItemDialog extends ReceiptItemDialog {
 		for (Ticket item :receiptItems) {
             // As in sumReceiptAmount, stored entries of this receipt take the amount from the
             // receipt's current steps.
-            if (receipt != null && receipt.getId() != null && item.getType().getId().equals(receipt.getId())) {
+            if (receipt != null && receipt.getId() != null && ((ProcessRecord) item.getType()).getId().equals(receipt.getId())) {
                 for (Ticket processingItem : receipt.getSteps()) {
                     if (item.getId().equals(processingItem.getId())) {
                         amount = amount.add(new BigDecimal(processingItem.getCode()));
@@ -212,7 +212,7 @@ public class ReceiptReturnInvoiceItemDialog extends ReceiptItemDialog {
 	@Override
 	protected void buildNewItem() {
 		super.buildNewItem();
-		newItem.setItemType(getItemTypeFilter());
+		newItem.setContact(getItemTypeFilter());
 		newItem.setReturnInvoice(selectedItem);
 		if (selectedItem != null) {
 			newItem.setNumber(selectedItem.getNumber());
@@ -239,7 +239,7 @@ public class ReceiptReturnInvoiceItemDialog extends ReceiptItemDialog {
 	@Override
 	protected NamedEntry getItemTypeFilter() {
 		NamedEntry itemType = new NamedEntry();
-		itemType.setExtraId("RECEIPT_ITEM_TYPE");
+		itemType.setCode("RECEIPT_ITEM_TYPE");
 		itemType.setSortKey("4");
 		return itemType;
 	}
