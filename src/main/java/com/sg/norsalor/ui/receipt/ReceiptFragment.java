@@ -9,7 +9,7 @@ import app.model2.ProcessRecord;
 import app.model2.Ticket;
 import app.model2.ReturnInvoiceData;
 
-import session.UserSession;
+import app.util.UserSession;
 
 import dialogs.DialogHelper;
 
@@ -39,7 +39,7 @@ import app.list.ReceiptSelectionListener;
 
 import app.ui.numeric.SpinnerAdapter2;
 
-import util.CollectionUtils;
+import ui.tint.CollectionUtils;
 
 import showcase.GuideConfig;
 
@@ -258,7 +258,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
     }
 
     private void showDepositDialog() {
-        List<PersonName> deposits = dataService.getStockTransfers();
+        List<PersonName> deposits = dataService.listPersonNames();
         if (deposits.isEmpty()) {
             saveReceiptMethodDefault();
         }
@@ -484,7 +484,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
         Order2 selected = null;
 
         for (Order2 item : adapterItems) {
-            if (item.isDefault()) {
+            if (item.getEnabled()) {
                 selected = item;
                 break;
             }
@@ -545,7 +545,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
 
     private void loadReceiptItems() {
         ReceiptSelectionListener receiptSelectionListener;
-        List<PersonName> deposits = dataService.getStockTransfers();
+        List<PersonName> deposits = dataService.listPersonNames();
 
         if (deposits.isEmpty()) {
             saveReceiptMethodDefault();
@@ -599,7 +599,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
         }
 
         ArrayAdapter adapter =
-                new SpinnerAdapter2<>(getActivity(), R.layout.spinner_item, CollectionUtils.toDisplayList(items));
+                new SpinnerAdapter2<>(getActivity(), R.layout.spinner_item, CollectionUtils.titlesOf(items));
         adapter.setDropDownViewResource(R.layout.spinner_item);
         currencySpinner.setAdapter(adapter);
 
@@ -803,7 +803,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
 
     private PersonName parseDepositItem(@NonNull String depositNumber)
             throws BusinessException {
-        return dataService.findByNumber(depositNumber);
+        return dataService.findPersonName(depositNumber);
     }
 
     private NamedEntry createReceiptItem() {
