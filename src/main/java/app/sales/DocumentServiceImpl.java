@@ -1001,6 +1001,23 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     @Nullable
+    public Party getCurrentTour(boolean createIfAbsent, boolean processPickButton) throws BusinessException {
+        Long tourId = getCurrentTourId();
+        return tourId == null ? null : findDocumentHeader(tourId, createIfAbsent, processPickButton);
+    }
+
+    @Override
+    public NamedEntry getNextStatus() {
+        return ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "2");
+    }
+
+    @Override
+    public NamedEntry getClosedStatus() {
+        return ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "4");
+    }
+
+    @Override
+    @Nullable
     public NamedEntry getReturnWithInvoiceSetting() {
         Long settingId = ServiceLocator.getSettingsService().findSettingId("RETURN_WITH_INVOICE", SessionManager.getInstance().getCurrentUserId());
         return settingId == null ? null : LookupCache.getInstance().findById(settingId);

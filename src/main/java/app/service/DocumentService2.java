@@ -301,6 +301,16 @@ public interface DocumentService2 extends BaseService {
     @Nullable
     Long getCurrentTourId();
 
+    /** The user's current tour (as getCurrentTourId finds it), read as findDocumentHeader reads it; null when there is none. */
+    @Nullable
+    Party getCurrentTour(boolean createIfAbsent, boolean processPickButton) throws BusinessException;
+
+    /** The status a started tour takes (TOUR_STATUS_TYPE "2"). */
+    NamedEntry getNextStatus();
+
+    /** The status of a closed tour (TOUR_STATUS_TYPE "4", completed). */
+    NamedEntry getClosedStatus();
+
     /**
      * The user's RETURN_WITH_INVOICE setting (a lookup); a return with invoice goes on only on its
      * sort key "0". Null when the setting is not stored.

@@ -40,7 +40,7 @@ public class RepositoryDeliveryFlow {
     private DocumentService2 session = ServiceLocator.getDocumentService();
     private ReceiptRepository distributionService = ServiceLocator.getReceiptRepository();
     private MeasurementUnitService repoService = ServiceLocator.getMeasurementUnitService();
-    private InventoryService2 stockService = ServiceLocator.getInventoryService();
+    private InventoryService2 stockService = ServiceLocator.getInventoryService2();
     /**
      * Filled on first use by loadRepositories and reused afterwards, so later sends see the same
      * list even if the tour data changes.
@@ -85,7 +85,7 @@ public class RepositoryDeliveryFlow {
 
         if (distributionService.isReceiptClosed(document.getId()))
             throw new BusinessException(R.string.closed_distribution_exception);
-        if (stockService.hasActiveAssignment(document.getId()))
+        if (stockService.hasAgreement(document.getId()))
             throw new BusinessException(R.string.active_bill_is_assigned);
     }
 

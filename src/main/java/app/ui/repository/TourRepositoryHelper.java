@@ -39,7 +39,7 @@ public class TourRepositoryHelper {
 	private Activity activity;
 	private DocumentService2 session;
 	private InventoryService2 repositoryManager;
-	private InventoryService2 deliveryService = ServiceLocator.getInventoryService();
+	private InventoryService2 deliveryService = ServiceLocator.getInventoryService2();
 	private StockService statusLookup = ServiceLocator.getStockService();
 	private ReceiptRepository distributionLines = ServiceLocator.getReceiptRepository();
 	private TourFragment fragment;
@@ -47,7 +47,7 @@ public class TourRepositoryHelper {
 	public TourRepositoryHelper(TourFragment fragment) {
 		this.fragment = fragment;
 		this.activity = fragment.getActivity();
-		this.repositoryManager = ServiceLocator.getInventoryService();
+		this.repositoryManager = ServiceLocator.getInventoryService2();
 		this.session = ServiceLocator.getDocumentService();
 	}
 
@@ -72,7 +72,7 @@ public class TourRepositoryHelper {
 	private void deliverAllLines(NamedEntry status) {
 		try {
 			Long courseId = session.getCurrentTourId();
-			Agreement agreement = repositoryManager.getLastAgreement(courseId);
+			Agreement agreement = repositoryManager.getAgreement(courseId);
 			if (agreement != null) {
 				List<OrderDocument> list = distributionLines.listReceipts(
 						courseId, agreement.getId(), false);
@@ -99,7 +99,7 @@ public class TourRepositoryHelper {
 				if (key.getSequence() == 1) {
 					deliverAllLines(statusLookup
 							.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "7"));
-					repositoryManager.updateType(repositoryId,
+					repositoryManager.updateAgreementRemarks(repositoryId,
 							"SENDING_VEHICLE_REPOSITORY_DELIVERY_TYPE", "4");
 					showError(key.getCode());
 				} else {
@@ -137,7 +137,7 @@ public class TourRepositoryHelper {
 				case 2:
 					deliverAllLines(statusLookup.findAddress(
 							"DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3"));
-					deliveryService.cancelDelivery(session.getCurrentTourId());
+					deliveryService.deleteAgreement(session.getCurrentTourId());
 					showSuccessMessage();
 					break;
 				case 1:
@@ -231,7 +231,7 @@ public class TourRepositoryHelper {
 
 	public void refreshStatusButtons(Button leftTab, Button rightTab) {
 		try {
-			Agreement lastAgreement = repositoryManager.getLastAgreement(session.getCurrentTourId());
+			Agreement lastAgreement = repositoryManager.getAgreement(session.getCurrentTourId());
 			if (lastAgreement != null) {
 				String status = lastAgreement.getAddress().getCode();
 				updateStatusViews(status, leftTab, rightTab);

@@ -100,6 +100,15 @@ public class Guide {
             start();
     }
 
+    /** Drops the step placed at this position, if one is. */
+    public void removeStep(int position) {
+        int at = positions.indexOf(position);
+        if (at >= 0) {
+            positions.remove(at);
+            steps.remove(at);
+        }
+    }
+
     public void showInSequenceAt(Showcase showcase, int position) {
         showAtPosition(showcase, position);
     }

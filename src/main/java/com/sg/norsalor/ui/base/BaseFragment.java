@@ -19,6 +19,10 @@ public abstract class BaseFragment extends Fragment {
         return 0;
     }
 
+    /** Reloads what the page shows; a page of the tour screen's pager overrides it. */
+    public void refresh() {
+    }
+
     private final SparseArray<View> viewCache = new SparseArray<>();
 
     private Toolbar hostToolbar() {

@@ -1,7 +1,7 @@
 package com.sg.norsalor.ui.tour;
 
 import app.model2.Customer3;
-import app.model2.Enrollment;
+import app.model2.Party;
 import app.model2.NamedEntry;
 import app.model2.OrderDocument;
 import app.model2.ServiceOrder;
@@ -19,8 +19,8 @@ import app.location.policy.ForcedLocationPolicy;
 import app.tour.TourRules;
 
 import quaveren.QuaveRenFragment;
-import tourview.TourPageFragment;
-import tourview.CalculationState;
+
+import com.sg.norsalor.ui.tour.touritem.TourPagerAdapter;
 import quaveren.Navigator;
 
 import app.ui.repository.RepositoryDeliveryFlow;
@@ -106,9 +106,9 @@ public class TourFragment extends BaseFragment implements
 	private final DocumentService2 tourService = ServiceLocator.getDocumentService();
 	private final ReceiptRepository distributionService = ServiceLocator.getReceiptRepository();
 	private final AttachmentService processService = ServiceLocator.getAttachmentService();
-	private final InventoryService2 vehicleService = ServiceLocator.getInventoryService();
+	private final InventoryService2 vehicleService = ServiceLocator.getInventoryService2();
 
-	private Enrollment tour;
+	private Party tour;
 	private TextView nameView;
 	private Button sendButton;
 	private Button startButton;
@@ -124,15 +124,15 @@ public class TourFragment extends BaseFragment implements
 
 	private Navigator listener;
 
-	private List<TourPageFragment> fragments;
+	private List<BaseFragment> fragments;
 	private ViewPager viewPager;
 
 	private TourRepositoryHelper actionHelper;
 
 	private void loadItems() {
 		try {
-			tourProcessor.setQuaveRen(listener.getQuaveRen());
-			tourProcessor.process(this);
+			tourProcessor.ensureCanDeliver(listener.getQuaveRen());
+			tourProcessor.startDelivery(this);
 
 
 		} catch (BusinessException e) {
@@ -200,7 +200,7 @@ public class TourFragment extends BaseFragment implements
 	 * Loads the current tour once and caches it. On error it shows a dialog and stays null, so the
 	 * next call tries again.
 	 */
-	private Enrollment getTour() {
+	private Party getTour() {
 		if (this.tour == null) {
 			try {
 				tour = tourService.getCurrentTour(false, false);
@@ -217,9 +217,9 @@ public class TourFragment extends BaseFragment implements
 	 * Builds a one-page list on first use or when the list is empty. populatePages later fills the
 	 * same list again.
 	 */
-	private List<TourPageFragment> getFragmentList() {
+	private List<BaseFragment> getFragmentList() {
 		if (this.fragments == null || this.fragments.isEmpty()) {
-			fragments = new ArrayList<TourPageFragment>();
+			fragments = new ArrayList<BaseFragment>();
 			QuaveRenFragment tourItemListFragment = QuaveRenFragment
 					.newInstance(getTour());
 			fragments.add(tourItemListFragment);
@@ -249,7 +249,7 @@ public class TourFragment extends BaseFragment implements
 
     private void setupViewPager() {
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpagerTour);
-		CalculationState adapter = new CalculationState(
+		TourPagerAdapter adapter = new TourPagerAdapter(
 				requireActivity().getSupportFragmentManager(),
 				getFragmentList());
 
@@ -323,7 +323,7 @@ public class TourFragment extends BaseFragment implements
 	}
 
     private void refreshFragments() {
-		for (TourPageFragment b : getFragmentList()) {
+		for (BaseFragment b : getFragmentList()) {
 			b.refresh();
 		}
 	}
@@ -434,7 +434,7 @@ public class TourFragment extends BaseFragment implements
 	 */
 	public void closeTour() {
 		try {
-			tourService.closeTour(getTour().getId());
+			tourService.updateText(getTour().getId(), null);
 
 			getTour().setStatus(tourService.getClosedStatus());
 			getTour().setUpdatedDate(null);
@@ -491,7 +491,7 @@ public class TourFragment extends BaseFragment implements
 						getActionHelper().refreshStatusButtons(cancelButton,
 								addButton);
 					} else if (vehicleService
-							.hasPendingDelivery(getTour().getId())) {
+							.hasAgreement(getTour().getId())) {
 						getActionHelper().refreshStatusButtons(cancelButton,
 								addButton);
 					} else {
@@ -851,7 +851,7 @@ public class TourFragment extends BaseFragment implements
 		 */
 		private void refreshTourData() {
 			try {
-				Enrollment refreshed = tourService
+				Party refreshed = tourService
 						.findDocumentHeader(tour.getId(), false,
 								false);
 				tour.setTutor(refreshed.getTutor());
@@ -888,7 +888,7 @@ public class TourFragment extends BaseFragment implements
 							TextValue it = tour.getCampus();
 							if (it != null) {
 								DialogHelper
-										.showMessageOnlyDialog(
+										.showMessageDialog(
 												getActivity(),
 												R.string.response_stored_on_server_title,
 												it.getText(),
