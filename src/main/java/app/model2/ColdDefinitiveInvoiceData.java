@@ -42,8 +42,10 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public void setDocumentDate(Date documentDate) { this.documentDate = documentDate; }
 	public Date getInvoiceDate() { return invoiceDate; }
 	public void setInvoiceDate(Date invoiceDate) { this.invoiceDate = invoiceDate; }
-	public List<DefinitiveInvoiceItem> getLineItems() { return lineItems; }
-	public void setLineItems(List<DefinitiveInvoiceItem> lineItems) { this.lineItems = lineItems; }
+	/** The invoice's lines: one list with getDrataNoItems (the converters fill that one, the DAO reads this one). */
+	@SuppressWarnings("unchecked")
+	public List<DefinitiveInvoiceItem> getLineItems() { return (List<DefinitiveInvoiceItem>) (List<?>) getDrataNoItems(); }
+	public void setLineItems(List<DefinitiveInvoiceItem> lineItems) { setDrataNoItems(lineItems); }
 	public Boolean getReleased() { return released; }
 	public void setReleased(Boolean released) { this.released = released; }
 	public Object getResult() { return result; }
@@ -52,8 +54,16 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public void setSalesEmployeeName(String salesEmployeeName) { this.salesEmployeeName = salesEmployeeName; }
 	public Object getStage() { return stage; }
 	public void setStage(Object stage) { this.stage = stage; }
-	public NamedEntry getStatusType() { return statusType; }
-	public void setStatusType(NamedEntry statusType) { this.statusType = statusType; }
+	/** The invoice's server key (SRV_PK), under which the latest-invoices list holds it. */
+	@Override
+	public Long getOrderReferenceId() { return getSrvPk(); }
+	/** The invoice's status (FK_LKP_STATUS): one value under the names its DAO, list and send use. */
+	public NamedEntry getStatusType() { return getStatus(); }
+	public void setStatusType(NamedEntry statusType) { setStatus(statusType); }
+	@Override
+	public NamedEntry getStatusLookup() { return getStatus(); }
+	@Override
+	public void setStatusLookup(NamedEntry statusLookup) { setStatus(statusLookup); }
 	public List<Ticket> getSteps() { return steps; }
 	public void setSteps(List<Ticket> steps) { this.steps = steps; }
 	public Document4 getTax() { return tax; }

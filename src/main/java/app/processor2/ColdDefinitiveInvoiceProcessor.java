@@ -95,8 +95,8 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
     public SalesDocument loadInput() {
         // The route is saved before the document is marked as sending, so onServerError can
         // restore it.
-        routeCode = drataNoData.getRoute().getCode();
-        routeName = drataNoData.getRoute().getLabel();
+        routeCode = drataNoData.getSendingType().getCode();
+        routeName = drataNoData.getSendingType().getSortKey();
         statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE", "3");
         if (new File(getContext().getFilesDir().getAbsolutePath(), drataNoData.getCode() + ".png").exists()) {
             drataNoData.setSign(Base64.encodeToString(BitmapFileStore.Companion.readImageBytes(getContext(), drataNoData.getCode()), 0));

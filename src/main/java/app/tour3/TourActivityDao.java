@@ -1397,6 +1397,16 @@ public class TourActivityDao extends DaoBase implements TourDao {
                     itemValues.put("PRIORITY", item.getCount());
                     itemValues.put("IS_PLANNED", 1);
                     long itemId = database.insertRow("TBL_DM_TOUR_ITEM", null, itemValues);
+                    // the cold definitive invoices the server made for this visit, stored under it
+                    if (item.getInvoices() != null) {
+                        for (app.model2.ColdDefinitiveInvoiceData invoice : item.getInvoices()) {
+                            invoice.getTour().setId(itemId);
+                            // the server ids: the invoice's (toData puts it in the id), its customer's (the DAO looks it up as srvPk)
+                            invoice.setSrvPk(invoice.getId());
+                            invoice.getCustomer().setSrvPk(invoice.getCustomer().getCustomerId());
+                            new app.valdedor.ColdDefinitiveInvoiceDao(database).insert(invoice);
+                        }
+                    }
                     if (item.getSegments() == null)
                         continue;
                     for (Assignment2 activity : item.getSegments()) {

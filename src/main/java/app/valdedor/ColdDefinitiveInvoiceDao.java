@@ -1505,7 +1505,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                     (invoiceItem.getProductUnit().getProduct() == null ? null : productRepository
                             .loadStock(
                                     invoiceItem.getProductUnit().getProduct()
-                                            .getProductId(), false).getId()));
+                                            .getSrvPk(), false).getId()));
 
             // The unit row is found by product id and price type id. A unit without a price type
             // throws a NullPointerException.
@@ -1514,7 +1514,7 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                     (invoiceItem.getProductUnit() == null ? null : productRepository
                             .findPriceByTypeAndProduct(
                                     invoiceItem.getProductUnit()
-                                            .getProduct().getProductId(),
+                                            .getProduct().getSrvPk(),
                                     invoiceItem.getProductUnit().getMeasurement()
                                             .getSecondaryId()).getId()));
             values.put("QUANTITY",
