@@ -26,11 +26,11 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoRequestDat
     @Override
     public List<ActionItem> getOptions(@NonNull PelriVoRequestData drataNo) {
         final List<ActionItem> base = new ArrayList<ActionItem>(super.getOptions(drataNo));
-        String type = drataNo.getDrataNoType().getCode();
-        String typeGroup = drataNo.getDrataNoType().getGroupCode();
+        String type = drataNo.getState().getSortKey();
+        String typeGroup = drataNo.getState().getCode();
         // A null flag counts as false, so a document whose state is unknown is still open.
-        boolean released = drataNo.isReleased() != null && drataNo.isReleased();
-        boolean closed = drataNo.isClosed() != null && drataNo.isClosed();
+        boolean released = drataNo.getReleased() != null && drataNo.getReleased();
+        boolean closed = drataNo.getClosed() != null && drataNo.getClosed();
 
         // Delete is offered only for a saved document that is not released or closed, in the
         // sending group, with type 1, 2, 4 or 5.
@@ -49,7 +49,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoRequestDat
     }
 
     @Override
-    public void applyOption(ActionItem.ActionType actionType, PelriVoRequestData drataNo) {
+    public void performAction(ActionItem.ActionType actionType, PelriVoRequestData drataNo) {
         switch (actionType) {
             case DELETE:
                 startDelete(drataNo);

@@ -2,26 +2,25 @@ package app.dratano.list;
 
 import app.sales.action.BaseOptionsProvider;
 import app.sales.action.DocumentListAdapter;
-import app.sales.action.OptionsProvider;
 
+import app.model2.AccountsData;
 import model.Category;
-import model.CurrencyInfo;
-import model.SalesDoc;
-import model.SummaryDocList;
-import model.Tour;
+import app.model2.SalesDocument;
+import app.model2.Party;
 
-import util.DateFormatter;
-import util.Session;
+import app.util.DateTimeUtils;
+import app.util.SessionManager;
 import util.StringUtils;
 
-import uiutil.CurrencySettings;
-import uiutil.UiUtils;
+import app.ui.helpers.UiHelper;
+import app.util.AppUtils;
 
-import widget.StyledArrayAdapter;
+import app.ui.numeric.SpinnerAdapter2;
+
+
+import app.service.DocumentService2;
 
 import collection.ListUtils;
-
-import service.SalesDocService;
 
 import app.sales.ServiceLocator;
 
@@ -79,17 +78,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFragment
-        implements DateRangeListener, DocumentListAdapter.Listener<D>, SelectableList, VisibleItemsProvider {
+public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseFragment
+        implements DateRangeListener, DocumentListAdapter.ItemClickListener<D>, SelectableList, VisibleItemsProvider {
     private DmSpinner categorySpinner;
     private List<Category> categories;
     protected View rootView;
     protected DmSpinner tourSpinner;
     private LocalReceiver receiver;
-    protected DateRangeFilterView dateRangeFilter;
-    protected TextView docCountText;
-    protected TextView itemCountText;
-    protected TextView totalAmountText;
+    protected DateRangeFilterView listSelector;
+    protected TextView countView;
+    protected TextView summaryView;
+    protected TextView totalView;
     protected ViewGroup primaryCurrencyLayout;
     protected ViewGroup secondaryCurrencyLayout;
     protected List<String> quaveRen;
@@ -104,8 +103,8 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
     private String pendingQuery;
     private SearchView searchView;
     private MenuItem searchItem;
-    protected SalesDocService drataNoService = ServiceLocator.getDrataNoService();
-    protected List<D> docs = new ArrayList<>();
+    protected DocumentService2 drataNoService = ServiceLocator.getTourService();
+    protected List<D> items = new ArrayList<>();
     private boolean toolbarReady = false;
     private boolean resumed = false;
     private final int voiceRequestCode;
@@ -121,7 +120,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
     }
 
     private void setupCategorySpinner() {
-        categories = ServiceLocator.getCategoryService().getCategories(Session.getInstance().getUserId());
+        categories = ServiceLocator.getCategoryService().getCategories(SessionManager.getInstance().getCurrentUserId());
         List<String> names = ListUtils.toNames(categories);
         // The all-categories entry is placed first and the no-category entry last in both lists,
         // so a spinner position indexes the same entry in names and categories.
@@ -133,7 +132,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
         Category noCategory = new Category();
         noCategory.setId(-1L);
         categories.add(noCategory);
-        ArrayAdapter<String> categoryAdapter = new StyledArrayAdapter<>(getActivity(), 2131559063, names);
+        ArrayAdapter<String> categoryAdapter = new SpinnerAdapter2<>(getActivity(), 2131559063, names);
         categoryAdapter.setDropDownViewResource(2131559063);
         categorySpinner.setAdapter(categoryAdapter);
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -143,7 +142,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                 // categories being built in the same order.
                 selectedCategory = categories.get(position);
                 applyFilters();
-                updateSummary();
+                updateTotals();
             }
 
             @Override
@@ -153,8 +152,8 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
 
     private void showGuide() {
         Guide guide = new Guide(getActivity(), true);
-        addHeaderGuideTargets(guide);
-        if (hasDocGuide()) {
+        addGuideItems(guide);
+        if (hasGuide()) {
             Guide docGuide = new Guide(getActivity(), "doc sale");
             View optionalTarget = rootView.findViewById(2131362940);
             View headerTarget = rootView.findViewById(2131362943);
@@ -164,19 +163,19 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
             View firstButtonTarget = rootView.findViewById(2131361997);
             View secondButtonTarget = rootView.findViewById(2131362007);
             if (optionalTarget != null) {
-                GuideHelper.addTarget(docGuide, optionalTarget, 2131887187);
+                GuideHelper.showSimple(docGuide, optionalTarget, 2131887187);
             }
-            GuideHelper.addTarget(docGuide, headerTarget, 2131887188);
+            GuideHelper.showSimple(docGuide, headerTarget, 2131887188);
             DmSpinner spinner = tourSpinner;
             if (spinner != null) {
-                GuideHelper.addTarget(docGuide, spinner, 2131887194);
+                GuideHelper.showSimple(docGuide, spinner, 2131887194);
             }
-            GuideHelper.addTarget(docGuide, countTarget, 2131887189);
-            GuideHelper.addTarget(docGuide, summaryTarget, 2131887195);
-            GuideHelper.addTarget(docGuide, listTarget, 2131887190);
-            GuideHelper.addStyledTarget(docGuide, firstButtonTarget, 2131887186, new GuideConfig.Builder().setShape(0).build());
-            GuideHelper.addStyledTarget(docGuide, secondButtonTarget, 2131887185, new GuideConfig.Builder().setShape(0).build());
-            addDocGuideTargets(docGuide);
+            GuideHelper.showSimple(docGuide, countTarget, 2131887189);
+            GuideHelper.showSimple(docGuide, summaryTarget, 2131887195);
+            GuideHelper.showSimple(docGuide, listTarget, 2131887190);
+            GuideHelper.show(docGuide, firstButtonTarget, 2131887186, new GuideConfig.Builder().setShape(0).build());
+            GuideHelper.show(docGuide, secondButtonTarget, 2131887185, new GuideConfig.Builder().setShape(0).build());
+            addGuideTargets(docGuide);
             // the document guide follows once the header guide is finished
             guide.setOnFinishListener(s -> docGuide.show());
         }
@@ -192,22 +191,22 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
     }
 
     // -2 keeps all documents, -1 keeps the documents without a category
-    private List<D> filterByCategory(List<D> docs, Category category) {
+    private List<D> filterByCategory(List<D> items, Category category) {
         if (category != null) {
             // The all-categories entry added to the spinner carries id -2 and passes the list
             // through unchanged, without copying it.
             if (category.getId() == -2L) {
-                return docs;
+                return items;
             }
             List<D> filtered = new ArrayList<>();
             if (category.getId() == -1L) {
-                for (D doc : docs) {
+                for (D doc : items) {
                     if (doc.getCategory() == null) {
                         filtered.add(doc);
                     }
                 }
             } else {
-                for (D doc : docs) {
+                for (D doc : items) {
                     // The comparison uses the field selectedCategory rather than the category
                     // parameter, so both must refer to the same selection.
                     if (doc.getCategory() != null && Objects.equals(doc.getCategory().getId(), selectedCategory.getId())) {
@@ -218,17 +217,17 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
             return filtered;
         }
         // A null category, before any spinner selection, keeps all documents.
-        return docs;
+        return items;
     }
 
     @Override
-    public void onDateRangeChanged() {
-        setupTourSpinner();
+    public void onRangeChanged() {
+        setupPeriodSpinner();
         applyFilters();
-        updateSummary();
+        updateTotals();
     }
 
-    protected void setupTourSpinner() {
+    protected void setupPeriodSpinner() {
         Resources resources = getResources();
         String allTitle = resources.getString(2131886195);
         String secondTitle = resources.getString(2131888089);
@@ -239,20 +238,20 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
         quaveRen.add(allTitle);
         quaveRen.add(secondTitle);
         try {
-            final List<Tour> tours;
+            final List<Party> tours;
             // Tours are queried only when the start date is strictly before the end date; an equal
             // or reversed range leaves just the two fixed entries.
-            if (dateRangeFilter.getStartDate().before(dateRangeFilter.getEndDate())) {
-                long salesmanId = Session.getInstance().getSalesmanId();
-                tours = drataNoService.getTours(salesmanId, dateRangeFilter.getStartDate(), dateRangeFilter.getEndDate());
-                for (Tour tour : tours) {
-                    quaveRen.add(String.format(tourFormat, tour.getTitle(), DateFormatter.formatDate(tour.getStartDate()),
-                            DateFormatter.formatTime(tour.getStartDate().getTime())));
+            if (listSelector.getStartDate().before(listSelector.getEndDate())) {
+                long salesmanId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
+                tours = drataNoService.listDocumentHeadersBetween(salesmanId, listSelector.getStartDate(), listSelector.getEndDate());
+                for (Party tour : tours) {
+                    quaveRen.add(String.format(tourFormat, tour.getName(), DateTimeUtils.formatDate(tour.getCreatedDate()),
+                            DateTimeUtils.formatTime(tour.getCreatedDate().getTime())));
                 }
             } else {
                 tours = new ArrayList<>();
             }
-            StyledArrayAdapter<String> tourAdapter = new StyledArrayAdapter<>(getActivity(), 2131559063, quaveRen);
+            SpinnerAdapter2<String> tourAdapter = new SpinnerAdapter2<>(getActivity(), 2131559063, quaveRen);
             int color;
             // The text color is read from a theme attribute, defaulting to 0 when the theme does
             // not define it; try-with-resources recycles the TypedArray.
@@ -260,7 +259,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                 color = array.getColor(0, 0);
             }
             tourAdapter.setTextColor(color);
-            tourAdapter.setTextPadding(0, 0, 30, 0);
+            tourAdapter.setPadding(0, 0, 30, 0);
             tourAdapter.setDropDownViewResource(2131558742);
             tourSpinner.setAdapter(tourAdapter);
             int position = 0;
@@ -299,7 +298,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                         selectedTourId = tours.get(position - 2).getId();
                     }
                     applyFilters();
-                    updateSummary();
+                    updateTotals();
                 }
 
                 @Override
@@ -310,7 +309,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
         }
     }
 
-    protected void updateSummary() {
+    protected void updateTotals() {
         double totalQuantity = 0.0;
         Double primaryTotal = 0.0;
         // a currency total is shown as unknown once a document lacks its amount
@@ -318,13 +317,13 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
         long docCount = 0L;
         long itemCount = 0L;
         double totalAmount = 0.0;
-        for (D doc : docs) {
+        for (D doc : items) {
             docCount += 1L;
             itemCount += doc.getItemCount();
-            totalQuantity += doc.getTotalQuantity();
+            totalQuantity += doc.getItemsQuantity();
             // The total amount is kept as a string on the document and parsed here, so a
             // non-numeric value throws NumberFormatException and stops the whole summary.
-            totalAmount += Double.parseDouble(doc.getTotalAmount());
+            totalAmount += Double.parseDouble(doc.getNetPrice());
             if (primaryTotal != null) {
                 if (doc.getPrimaryCurrencyAmount() == null) {
                     primaryTotal = null;
@@ -340,13 +339,13 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                 }
             }
         }
-        docCountText.setText(String.valueOf(docCount));
-        String quantity = UiUtils.formatNumber(String.valueOf(totalQuantity));
-        itemCountText.setText(getString(2131887471, String.valueOf(itemCount), quantity));
-        totalAmountText.setText(StringUtils.formatAmount(String.valueOf(totalAmount)));
+        countView.setText(String.valueOf(docCount));
+        String quantity = AppUtils.formatDecimal(String.valueOf(totalQuantity));
+        summaryView.setText(getString(2131887471, String.valueOf(itemCount), quantity));
+        totalView.setText(StringUtils.formatAmount(String.valueOf(totalAmount)));
         // Currency rows are shown only when the subclass asks for them and the matching currency
         // is configured; otherwise each row is hidden.
-        if (showsCurrencyTotals()) {
+        if (isTotalsEnabled()) {
             CurrencyInfo primaryCurrency = CurrencySettings.getPrimaryCurrency();
             if (primaryCurrency != null) {
                 TextView titleView = (TextView) primaryCurrencyLayout.findViewById(2131363596);
@@ -355,7 +354,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                 if (primaryTotal == null) {
                     valueView.setText(getString(2131887417));
                 } else {
-                    valueView.setText(UiUtils.formatNumber(String.valueOf(primaryTotal)) + " " + primaryCurrency.getSymbol());
+                    valueView.setText(AppUtils.formatDecimal(String.valueOf(primaryTotal)) + " " + primaryCurrency.getSymbol());
                 }
                 valueView.setSelected(true);
             } else {
@@ -369,7 +368,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                 if (secondaryTotal == null) {
                     valueView.setText(getString(2131887417));
                 } else {
-                    valueView.setText(UiUtils.formatNumber(String.valueOf(secondaryTotal)) + " " + secondaryCurrency.getSymbol());
+                    valueView.setText(AppUtils.formatDecimal(String.valueOf(secondaryTotal)) + " " + secondaryCurrency.getSymbol());
                 }
                 valueView.setSelected(true);
             } else {
@@ -389,12 +388,12 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
         if (query != null) {
             words = query.split("\\s+");
         }
-        List<D> loadedDocs = loadDocs();
+        List<D> loadedDocs = loadItems();
         // A null result from loadDocs leaves the current list and adapter untouched.
         if (loadedDocs != null) {
-            // docs is cleared and refilled in place before category filtering may replace it with
+            // items is cleared and refilled in place before category filtering may replace it with
             // a new list, so the adapter always receives the final filtered list.
-            docs.clear();
+            items.clear();
             // keep the documents whose customer name or code contains every search word
             docLoop:
             for (D doc : loadedDocs) {
@@ -405,26 +404,26 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                         continue docLoop;
                     }
                 }
-                docs.add(doc);
+                items.add(doc);
             }
             // Category filtering runs after the text search and before sorting, so the sorted list
             // already reflects both filters.
-            docs = filterByCategory(docs, selectedCategory);
-            sortDocs(docs);
-            adapter.setItems(docs);
+            items = filterByCategory(items, selectedCategory);
+            sortDocs(items);
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void removeItem(int position) {
         adapter.notifyItemChanged(position);
     }
 
-    protected void sortDocs(List<D> docs) {
+    protected void sortDocs(List<D> items) {
         // Documents are ordered by issue date, falling back to create date when the issue date is
         // null, and ties are broken by customer name.
-        Collections.sort(docs, (first, second) -> {
+        Collections.sort(items, (first, second) -> {
             Date firstDate = first.getIssueDate();
             Date secondDate = second.getIssueDate();
             if (firstDate == null) {
@@ -443,13 +442,13 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
     }
 
     @Override
-    public void onActionSelected(int position, ActionItem.Type type) {
-        if (type == ActionItem.Type.DETAIL) {
-            showDetail(adapter.getItem(position));
+    public void setItemType(int position, ActionItem.ActionType type) {
+        if (type == ActionItem.ActionType.DETAIL) {
+            onItemClick(adapter.getItem(position));
         } else {
-            // Non-detail actions read from docs, which the adapter also holds after applyFilters,
+            // Non-detail actions read from items, which the adapter also holds after applyFilters,
             // so the position refers to the same document.
-            optionsProvider.performAction(type, docs.get(position));
+            optionsProvider.performAction(type, items.get(position));
         }
     }
 
@@ -472,7 +471,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                 firstView = manager.findViewByPosition(manager.findFirstVisibleItemPosition());
             }
             items = new ArrayList<>();
-            int tourItemId = getTourItemId();
+            int tourItemId = getTourPosition();
             Objects.requireNonNull(firstView);
             View anchorView = firstView.findViewById(2131363245);
             items.add(new TourItemAction(tourItemId, anchorView));
@@ -495,6 +494,11 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
 
     public void onSendSucceeded() {}
 
+    /** The list's root view, where the subclasses' snackbars show. */
+    protected View getRootView2() {
+        return rootView;
+    }
+
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
@@ -504,8 +508,8 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
         tourFilterMode = 3;
         // The date range filter must exist before setupTourSpinner, which reads its start and end
         // dates.
-        dateRangeFilter = new DateRangeFilterView(this, rootView, this, true);
-        setupTourSpinner();
+        listSelector = new DateRangeFilterView(this, rootView, this, true);
+        setupPeriodSpinner();
         setupCategorySpinner();
         setupRecyclerView();
     }
@@ -549,7 +553,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
         SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(requireActivity().getComponentName()));
         searchView.setIconifiedByDefault(false);
-        UiUtils.styleSearchView(searchView);
+        UiHelper.styleSearchView(searchView);
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(@NonNull MenuItem item) {
@@ -559,7 +563,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
 
             @Override
             public boolean onMenuItemActionExpand(@NonNull MenuItem item) {
-                UiUtils.setOtherItemsVisible(menu, searchItem, false);
+                UiHelper.setOtherMenuItemsVisible(menu, searchItem, false);
                 searchView.requestFocus();
                 return true;
             }
@@ -574,7 +578,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                 searchQuery = StringUtils.normalizeLetters(searchQuery);
                 searchQuery = searchQuery.replaceAll("'", "");
                 applyFilters();
-                updateSummary();
+                updateTotals();
                 return true;
             }
 
@@ -596,10 +600,10 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        rootView = inflateView(inflater, container, bundle);
+        rootView = createRootView(inflater, container, bundle);
         primaryCurrencyLayout = (ViewGroup) rootView.findViewById(2131363595);
         secondaryCurrencyLayout = (ViewGroup) rootView.findViewById(2131363592);
-        optionsProvider = createOptionsProvider();
+        optionsProvider = createDataProvider();
         categorySpinner = (DmSpinner) rootView.findViewById(2131362230);
         return rootView;
     }
@@ -608,7 +612,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 2131362145) {
             List<TourItemAction> items = getVisibleItems();
-            UiUtils.startTour(getActivity(), items);
+            UiHelper.showGuideTour(getActivity(), items);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -645,30 +649,30 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
             showGuide();
         }
         resumed = true;
-        updateSummary();
+        updateTotals();
     }
 
-    public Long getSelectedTourId() {
+    public Long getSelectedId() {
         return selectedTourId;
     }
 
     @Override
-    public List<ActionItem> getActions(int position) {
+    public List<ActionItem> getItems(int position) {
         List<ActionItem> actions = new ArrayList<>();
-        List<D> docs = this.docs;
+        List<D> items = this.items;
         // A summary list offers only the detail action, whatever the position.
-        if (docs instanceof SummaryDocList) {
-            actions.add(new ActionItem(ActionItem.Type.DETAIL, 2131886777, 2131231573, 2131100138));
+        if ((Object) items instanceof AccountsData) {
+            actions.add(new ActionItem(ActionItem.ActionType.DETAIL, 2131886777, 2131231573, 2131100138));
             return actions;
         }
         // A negative position yields an empty action list.
         if (position >= 0) {
-            return optionsProvider.getActions(docs.get(position));
+            return optionsProvider.getOptions(items.get(position));
         }
         return actions;
     }
 
-    public int getTourFilterMode() {
+    public int getPeriodMode() {
         return tourFilterMode;
     }
 
@@ -681,29 +685,29 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
         recyclerView.setAdapter(adapter);
     }
 
-    protected abstract boolean showsCurrencyTotals();
+    protected abstract boolean isTotalsEnabled();
 
-    protected abstract void addHeaderGuideTargets(Guide guide);
+    protected abstract void addGuideItems(Guide guide);
 
-    protected abstract void addDocGuideTargets(Guide guide);
+    protected abstract void addGuideTargets(Guide guide);
 
-    public abstract void onCancelDeliverySucceeded();
+    public abstract void onDeliveryCancelled();
 
-    public abstract void onCancelSucceeded();
+    public abstract void onCancelled();
 
-    public abstract void onDeleteSucceeded();
+    public abstract void onDeleted();
 
     @NonNull
-    protected abstract OptionsProvider<D> createOptionsProvider();
+    protected abstract BaseOptionsProvider<D> createDataProvider();
 
-    public abstract View inflateView(LayoutInflater inflater, ViewGroup container, Bundle bundle);
+    public abstract View createRootView(LayoutInflater inflater, ViewGroup container, Bundle bundle);
 
-    protected abstract int getTourItemId();
+    protected abstract int getTourPosition();
 
     @Nullable
-    protected abstract List<D> loadDocs();
+    protected abstract List<D> loadItems();
 
-    protected abstract boolean hasDocGuide();
+    protected abstract boolean hasGuide();
 
     /**
      * Handles the broadcasts registered in onResume. A missing result code defaults to 2, the
@@ -728,14 +732,14 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                         // The success callback runs only when a callback intent extra is attached;
                         // the list is refiltered either way.
                         if (intent.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA") != null) {
-                            onDeleteSucceeded();
+                            onDeleted();
                         }
                         applyFilters();
                     } else if (resultCode == 2) {
                         String errorMessage = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_MESSAGE");
                         if (errorMessage != null && !errorMessage.equalsIgnoreCase("")) {
                             String detailedMessage = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_DETAILED_MESSAGE");
-                            UiUtils.showErrorDialog(getActivity(), 2131886694, errorMessage, detailedMessage);
+                            UiHelper.showErrorDetails(getActivity(), 2131886694, errorMessage, detailedMessage);
                         }
                         applyFilters();
                     }
@@ -746,7 +750,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                     int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 2);
                     if (resultCode == 1) {
                         if (intent.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA") != null) {
-                            onCancelSucceeded();
+                            onCancelled();
                         }
                         applyFilters();
                     } else if (resultCode == 2) {
@@ -770,7 +774,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                                     // match a value whose case differs from these exact labels.
                                     throw new UnsupportedOperationException("unhandled doc type");
                             }
-                            UiUtils.showErrorDialog(getActivity(), titleRes, errorMessage, detailedMessage);
+                            UiHelper.showErrorDetails(getActivity(), titleRes, errorMessage, detailedMessage);
                         }
                         applyFilters();
                     }
@@ -780,14 +784,14 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                         int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 2);
                         if (resultCode == 1) {
                             if (intent.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA") != null) {
-                                onCancelDeliverySucceeded();
+                                onDeliveryCancelled();
                             }
                             applyFilters();
                         } else if (resultCode == 2) {
                             String errorMessage = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_MESSAGE");
                             if (errorMessage != null && !errorMessage.equalsIgnoreCase("")) {
                                 String detailedMessage = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_DETAILED_MESSAGE");
-                                UiUtils.showErrorDialog(getActivity(), 2131886270, errorMessage, detailedMessage);
+                                UiHelper.showErrorDetails(getActivity(), 2131886270, errorMessage, detailedMessage);
                             }
                             applyFilters();
                         }
@@ -803,7 +807,7 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
                         String errorMessage = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_MESSAGE");
                         if (errorMessage != null && !errorMessage.equalsIgnoreCase("")) {
                             String detailedMessage = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_DETAILED_MESSAGE");
-                            UiUtils.showErrorDialog(getActivity(), 2131888826, errorMessage, detailedMessage);
+                            UiHelper.showErrorDetails(getActivity(), 2131888826, errorMessage, detailedMessage);
                         }
                         applyFilters();
                     }
@@ -811,11 +815,11 @@ public abstract class DrataNoListFragment<D extends SalesDoc<?>> extends BaseFra
             } else if ("com.sg.norsalor.DO_AFTER_DELETE_SALES_DOC".equals(intent.getAction())) {
                 // These actions come from local operations, so only the subclass hook and the
                 // summary run, without refiltering.
-                onDeleteSucceeded();
-                updateSummary();
+                onDeleted();
+                updateTotals();
             } else if ("com.sg.norsalor.DO_AFTER_CANCEL_DELIVERY_SALES_DOC".equals(intent.getAction())) {
-                onCancelDeliverySucceeded();
-                updateSummary();
+                onDeliveryCancelled();
+                updateTotals();
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.sales.action;
 
-import app.model2.BaseEntity;
+import app.model2.SalesDocument;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.ListContainer;
 import app.model2.MeasurementRecord;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * An adapter that displays documents in a list.
  */
-public class DocumentListAdapter<D extends BaseEntity<?>> extends DelegatingRecyclerAdapter<DocumentListAdapter<?>.DocumentViewHolder> {
+public class DocumentListAdapter<D extends SalesDocument> extends DelegatingRecyclerAdapter<DocumentListAdapter<?>.DocumentViewHolder> {
     private final ItemClickListener<D> listener;
     private List<D> items = new ArrayList<>();
     private final SelectableList header;
@@ -62,9 +62,9 @@ public class DocumentListAdapter<D extends BaseEntity<?>> extends DelegatingRecy
         String time = null;
         // Falls back to the create date when there is no document date; a null create date as well
         // would throw.
-        if (item.getDocumentDate() != null) {
-            date = DateTimeUtils.formatDate(item.getDocumentDate());
-            time = DateTimeUtils.formatTime(item.getDocumentDate().getTime());
+        if (item.getRegisterDate() != null) {
+            date = DateTimeUtils.formatDate(item.getRegisterDate());
+            time = DateTimeUtils.formatTime(item.getRegisterDate().getTime());
         } else {
             date = DateTimeUtils.formatDate(item.getCreateDate());
             time = DateTimeUtils.formatTime(item.getCreateDate().getTime());
@@ -87,7 +87,7 @@ public class DocumentListAdapter<D extends BaseEntity<?>> extends DelegatingRecy
         final String summary = context.getString(2131887471, String.valueOf(
                         item.getItemCount()),
                 DialogHelper.formatDecimalString(String.valueOf(
-                        item.getTotalQuantity())));
+                        item.getItemsQuantity())));
         holder.getSummaryView().setText(summary);
         holder.getDateView().setText(date);
         holder.getTimeView().setText(time);
@@ -112,10 +112,10 @@ public class DocumentListAdapter<D extends BaseEntity<?>> extends DelegatingRecy
                 infoLabel.setText(context.getString(2131888737));
                 // A null weight shows placeholder text; otherwise it shows the formatted number
                 // followed by the unit name, for example 12.5 and kg give "12.5 kg".
-                if (item.getGrossWeight() == null) {
+                if (item.getItemsWeight() == null) {
                     infoValue.setText(context.getString(2131887417));
                 } else {
-                    infoValue.setText(DialogHelper.formatDecimalString(String.valueOf(item.getGrossWeight())) + " " + handheldWeightUnit.getName());
+                    infoValue.setText(DialogHelper.formatDecimalString(String.valueOf(item.getItemsWeight())) + " " + handheldWeightUnit.getName());
                 }
             } else {
                 // Info groups are hidden here but never made visible again in this method, so a
@@ -128,10 +128,10 @@ public class DocumentListAdapter<D extends BaseEntity<?>> extends DelegatingRecy
                 final TextView infoLabel = holder.getSecondInfoGroup().findViewById(2131363249);
                 final TextView infoValue = holder.getSecondInfoGroup().findViewById(2131363250);
                 infoLabel.setText(context.getString(2131888736));
-                if (item.getGrossVolume() == null) {
+                if (item.getItemsVolume() == null) {
                     infoValue.setText(context.getString(2131887417));
                 } else {
-                    infoValue.setText(DialogHelper.formatDecimalString(String.valueOf(item.getGrossVolume())) + " " + handheldVolumeUnit.getName());
+                    infoValue.setText(DialogHelper.formatDecimalString(String.valueOf(item.getItemsVolume())) + " " + handheldVolumeUnit.getName());
                 }
             } else {
                 holder.getSecondInfoGroup().setVisibility(View.GONE);

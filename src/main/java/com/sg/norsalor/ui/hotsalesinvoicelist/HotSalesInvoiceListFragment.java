@@ -89,7 +89,7 @@ public class HotSalesInvoiceListFragment extends
 
     @Override
     protected void addGuideItems(Guide menu) {
-        View view = findMenuItemView(R.id.menu_list_search);
+        View view = getCachedView(R.id.menu_list_search);
         if (view != null) {
             GuideHelper.showSequence(menu, view, R.string.hint_search_doc_list,
                     new GuideConfig.Builder()
@@ -141,7 +141,7 @@ public class HotSalesInvoiceListFragment extends
         // refresh sales doc list
         applyFilters();
         updateTotals();
-        UiHelper.showSnackbarLong(requireActivity(), getSnackbarAnchor(),
+        UiHelper.showSnackbarLong(requireActivity(), getRootView2(),
                 requireActivity().getString(R.string.cancel_hot_sales_invoice_success_message));
     }
 
@@ -154,7 +154,7 @@ public class HotSalesInvoiceListFragment extends
         // refresh sales doc list
         applyFilters();
         updateTotals();
-        UiHelper.showSnackbarLong(requireActivity(), getSnackbarAnchor(),
+        UiHelper.showSnackbarLong(requireActivity(), getRootView2(),
                 requireActivity().getString(R.string.delete_hot_sales_invoice_success_message));
     }
 
@@ -189,11 +189,11 @@ public class HotSalesInvoiceListFragment extends
     protected @Nullable List<ListContainer> loadItems() {
         try {
             if (getPeriodMode() == 1) {
-                return biz.listClientRecordsInPeriod(dateFilter.getFromDate(),
-                        dateFilter.getToDate());
+                return biz.listClientRecordsInPeriod(listSelector.getStartDate(),
+                        listSelector.getEndDate());
             } else {
                 return biz.listClientRecordsByRoute(getSelectedId(),
-                        dateFilter.getFromDate(), dateFilter.getToDate());
+                        listSelector.getStartDate(), listSelector.getEndDate());
             }
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(getActivity(),
@@ -206,7 +206,7 @@ public class HotSalesInvoiceListFragment extends
     protected boolean hasGuide() {
         // The guide runs only once items are loaded and non-empty, because the target hint anchors
         // on the first row.
-        return  currentItems != null && !currentItems.isEmpty();
+        return  items != null && !items.isEmpty();
     }
 
     @Override

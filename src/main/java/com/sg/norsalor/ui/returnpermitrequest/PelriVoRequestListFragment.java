@@ -77,7 +77,7 @@ public class PelriVoRequestListFragment extends DrataNoListFragment<PelriVoReque
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onItemSelected(PelriVoRequestData pelriVoRequest) {
+	public void onItemClick(PelriVoRequestData pelriVoRequest) {
 		openDetail(pelriVoRequest);
 	}
 
@@ -169,7 +169,7 @@ public class PelriVoRequestListFragment extends DrataNoListFragment<PelriVoReque
 		List<PelriVoRequestData> pelriVoRequests = null;
 
 		try {
-			pelriVoRequests = pelriVoService.listClientRecordsInPeriod(listSelector.getFromDate(), listSelector.getToDate());
+			pelriVoRequests = (List<PelriVoRequestData>) pelriVoService.listClientRecordsInPeriod(listSelector.getStartDate(), listSelector.getEndDate());
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(getActivity(), R.string.cannot_load_return_permit_requests, e);
 		}
@@ -200,7 +200,7 @@ public class PelriVoRequestListFragment extends DrataNoListFragment<PelriVoReque
 		// remaining rows.
 		applyFilters();
 		updateTotals();
-		UiHelper.showSnackbarLong(requireActivity(), getRootView(), requireActivity().getString(R.string.item_deleted));
+		UiHelper.showSnackbarLong(requireActivity(), getRootView2(), requireActivity().getString(R.string.item_deleted));
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class ReturnInvoiceListFragment extends
 	private View addButton;
 
 	@Override
-	protected boolean isReturnDocumentList() {
+	protected boolean isTotalsEnabled() {
 		return true;
 	}
 
@@ -64,7 +64,7 @@ public class ReturnInvoiceListFragment extends
 	public void onAddClicked() {
 		// Adding needs an active user; without one an error dialog explains the missing shipment
 		// or payment.
-		if (ServiceLocator.getDocumentService().getActiveUserId() != null) {
+		if (ServiceLocator.getDocumentService().getCurrentTourId() != null) {
 			// The customer list opens only after the distribution check passes; 6 is the mode
 			// passed to that list.
 			if (DistributionGuard.validateDistribution(getActivity())) {
@@ -82,7 +82,6 @@ public class ReturnInvoiceListFragment extends
 		openReturnInvoice(item);
 	}
 
-	@Override
 	public int getEmptyMessageResId() {
 		return R.string.return_invoice_list_no_data_error;
 	}
@@ -203,7 +202,7 @@ public class ReturnInvoiceListFragment extends
 	}
 
 	@Override
-	protected int getListType() {
+	protected int getTourPosition() {
 		return 36;
 	}
 
@@ -215,12 +214,12 @@ public class ReturnInvoiceListFragment extends
 			// selected id.
 			if (getPeriodMode() == 1) {
 				return returnInvoiceService
-						.listClientRecordsInPeriod(listSelector.k(), listSelector.l());
+						.listClientRecordsInPeriod(listSelector.getStartDate(), listSelector.getEndDate());
 			} else {
 				return returnInvoiceService
 						.listClientRecordsByRoute(getSelectedId(),
-								listSelector.k(),
-								listSelector.l());
+								listSelector.getStartDate(),
+								listSelector.getEndDate());
 			}
 		} catch (BusinessException e) {
 			// A load failure shows a dialog and returns null rather than an empty list.
