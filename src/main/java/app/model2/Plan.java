@@ -13,4 +13,7 @@ public class Plan extends Document4 {
 	/** The plant's server key. */
 	public Long getParentId() { return getSecondId(); }
 	public void setParentId(Long parentId) { setSecondId(parentId); }
+	/** The server key, as the DAOs look the plant up by it (Document4 keeps it under parentId, which setParentId here doesn't set). */
+	@Override
+	public Long getSrvPk() { return getSecondId(); }
 }

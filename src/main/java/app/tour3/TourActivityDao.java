@@ -1397,6 +1397,13 @@ public class TourActivityDao extends DaoBase implements TourDao {
                     itemValues.put("PRIORITY", item.getCount());
                     itemValues.put("IS_PLANNED", 1);
                     long itemId = database.insertRow("TBL_DM_TOUR_ITEM", null, itemValues);
+                    if (item.getDiscounts() != null) {
+                        // the item's return permits, held under the stored item (FK_TOUR_ITEM)
+                        for (app.model2.PelriVoData permit : item.getDiscounts()) {
+                            permit.getPermitType().setId(itemId);
+                            new app.talledex.PelriVoDao(database).insert(permit);
+                        }
+                    }
                     if (item.getSegments() == null)
                         continue;
                     for (Assignment2 activity : item.getSegments()) {

@@ -1,6 +1,6 @@
 package app.dratano.pelrivo;
 
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.norrilia.DocumentHolder;
 import app.norrilia.DrataNoItemFragment;
 import app.order.cache.OrderPolicyCache;
@@ -23,7 +23,7 @@ public class PelriVoContainerFragment extends DrataNoItemFragment {
      * at runtime or the cast fails. Note that isCopy is stored under "IS_VIEW_MODE" and
      * earlySettlement under "IS_CALCULATED".
      */
-    public static PelriVoContainerFragment newInstance(boolean earlySettlement, boolean isCopy, SalesDocItem editingItem, int currentPosition, DocumentHolder documentHolder, List<SalesDocItem> itemList, String currencyRate, OrderPolicyCache removedSavedDrataNoItems) {
+    public static PelriVoContainerFragment newInstance(boolean earlySettlement, boolean isCopy, DrataNoItem editingItem, int currentPosition, DocumentHolder documentHolder, List<DrataNoItem> itemList, String currencyRate, OrderPolicyCache removedSavedDrataNoItems) {
         Bundle args = new Bundle();
         PelriVoContainerFragment fragment = new PelriVoContainerFragment();
         args.putBoolean("IS_CALCULATED", earlySettlement);

@@ -5,7 +5,7 @@ import app.model2.Assignment2;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.PelriVoData;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.order.cache.OrderPolicyCache;
 import app.order.list.FreeProductFragment;
@@ -84,7 +84,7 @@ public class PelriVoDelegate implements DrataNoEditorApi {
     }
 
     @Override
-    public int getTitleRes() {
+    public int getQuantityDecimals() {
         return 2131888588;
     }
 
@@ -100,7 +100,7 @@ public class PelriVoDelegate implements DrataNoEditorApi {
 
     @Override
     public boolean isItemInDocument(Long documentId, Long itemId) {
-        return delegate.isItemInDocument(documentId, itemId);
+        return delegate.isClientInZone(documentId, itemId);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class PelriVoDelegate implements DrataNoEditorApi {
     }
 
     @Override
-    public DrataNoItemFragment checkItems(boolean earlySettlement, boolean isCopy, SalesDocItem item, int position, DocumentHolder documentHolder, List<SalesDocItem> itemList, String currencyRate, OrderPolicyCache removedItems) {
+    public DrataNoItemFragment checkItems(boolean earlySettlement, boolean isCopy, DrataNoItem item, int position, DocumentHolder documentHolder, List<DrataNoItem> itemList, String currencyRate, OrderPolicyCache removedItems) {
         // Item pages are built by the return-permit container, which receives every argument as
         // given.
         return PelriVoContainerFragment.newInstance(earlySettlement, isCopy, item, position, documentHolder, itemList, currencyRate, removedItems);
@@ -230,7 +230,7 @@ public class PelriVoDelegate implements DrataNoEditorApi {
 
     @Override
     public Date getDocumentDate(Long orderId) throws BusinessException {
-        return this.delegate.getDocumentDate(orderId);
+        return this.delegate.getClientDate(orderId);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PelriVoDelegate implements DrataNoEditorApi {
 
     @Override
     public List<NamedEntry> findSummaries(Customer2 customer) {
-        return delegate.findSummaries(customer);
+        return delegate.listZonesForFilter(customer);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class PelriVoHeaderFragment extends DrataNoHeaderFragment {
         // The stored default plant applies only to a new document with no customer that is not yet
         // populated.
         if (!this.listener.isEditMode() && !this.listener.isCopyMode() && orderData.getCustomer2() == null && !this.populated) {
-            Long lastSelectedPlant = this.configService.getLongSetting("DEFAULT_PLANT", SessionManager.getInstance().getCurrentUserId());
+            Long lastSelectedPlant = this.configService.findSettingId("DEFAULT_PLANT", SessionManager.getInstance().getCurrentUserId());
             // "-1" selects no plant, "-2" restores the spinner's saved selection
             if (lastSelectedPlant == null || lastSelectedPlant.toString().equals("-1")) {
                 this.plantSpinner.setSelection(0);
@@ -128,7 +128,7 @@ public class PelriVoHeaderFragment extends DrataNoHeaderFragment {
      */
     @Override
     public void initializeSpinners() {
-        initHeaderViews();
+        setupPayerSpinner();
         setupPlantSpinner();
         hideSpecialFields();
         setupAccountSpinner();
@@ -171,7 +171,7 @@ public class PelriVoHeaderFragment extends DrataNoHeaderFragment {
     @Override
     protected void setupPartnerSpinner() {
         this.partnerSpinner = (DmSpinner) getActivity().findViewById(R.id.plant_spinner);
-        ListItemAdapter listItemAdapter2 = new ListItemAdapter(getActivity(), this.visiblePartners);
+        ListItemAdapter listItemAdapter2 = new ListItemAdapter(getActivity(), this.partners);
         this.partnerSpinner.setAdapter(listItemAdapter2);
     }
 }

@@ -2,7 +2,7 @@ package app.dratano.pelrivo;
 
 import app.model2.CartItem;
 import app.model2.CompositeKey;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.product.expiry.ItemSelectionViewMode;
 import app.norrilia.DataChangeListener;
 import app.norrilia.DocumentHolder;
@@ -32,7 +32,7 @@ public class PelriVoItemsConfig implements DrataNoListConfig {
     }
 
     @Override
-    public DrataNoItemBaseDialog createItemPresenter(DocumentHolder documentHolder, SalesDocItem item, int position, boolean isCopy, boolean forEdit, OrderPolicyCache removedItems, boolean isVisible, boolean expandable, DataChangeListener listener) {
+    public DrataNoItemBaseDialog createItemPresenter(DocumentHolder documentHolder, DrataNoItem item, int position, boolean isCopy, boolean forEdit, OrderPolicyCache removedItems, boolean isVisible, boolean expandable, DataChangeListener listener) {
         throw new UnsupportedOperationException();
     }
 
@@ -92,12 +92,12 @@ public class PelriVoItemsConfig implements DrataNoListConfig {
     }
 
     @Override
-    public AbstractDrataNoItemDialog createAdapter(List<SalesDocItem> copyItems, CartItem itemsById, MultipleDrataNoItemSelectionActivity activity, int mode) {
+    public AbstractDrataNoItemDialog createAdapter(List<DrataNoItem> copyItems, CartItem itemsById, MultipleDrataNoItemSelectionActivity activity, int mode) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public SalesDocItem getDefaultItem() {
+    public DrataNoItem getDefaultItem() {
         throw new UnsupportedOperationException();
     }
 
@@ -115,7 +115,7 @@ public class PelriVoItemsConfig implements DrataNoListConfig {
     }
 
     @Override
-    public DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity adapter, Map<CompositeKey, CartItem> currentQuantityPerItem, List<SalesDocItem> out, ItemSelectionViewMode removedOrderDetailDtos) {
+    public DrataNoItemAdapter2 createPresenter(MultipleDrataNoItemSelectionActivity adapter, Map<CompositeKey, CartItem> currentQuantityPerItem, List<DrataNoItem> out, ItemSelectionViewMode removedOrderDetailDtos) {
         return null;
     }
 }

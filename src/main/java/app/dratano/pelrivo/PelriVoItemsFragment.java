@@ -1,7 +1,7 @@
 package app.dratano.pelrivo;
 
 import app.model2.DefinitiveInvoiceItem;
-import model.SalesDocItem;
+import app.model2.DrataNoItem;
 import app.model2.SuggestionItem;
 import sales.items.SalesItemAdapter;
 
@@ -43,7 +43,7 @@ public class PelriVoItemsFragment extends AbstractDrataNoItemsFragment {
      * Every item is accepted and appended without any checks.
      */
     @Override
-    public Boolean validateItem(SalesDocItem item, ArrayList<SalesDocItem> itemList, DialogInterface.OnClickListener circleBounds) {
+    public Boolean validateItem(DrataNoItem item, ArrayList<DrataNoItem> itemList, DialogInterface.OnClickListener circleBounds) {
         itemList.add(item);
         return Boolean.TRUE;
     }
@@ -53,7 +53,7 @@ public class PelriVoItemsFragment extends AbstractDrataNoItemsFragment {
      * used.
      */
     @Override
-    public void applyRecommendations(SuggestionItem suggestion, ArrayList<SalesDocItem> out) {
+    public void applyRecommendations(SuggestionItem suggestion, ArrayList<DrataNoItem> out) {
         DefinitiveInvoiceItem item = new DefinitiveInvoiceItem();
         out.add(item);
     }

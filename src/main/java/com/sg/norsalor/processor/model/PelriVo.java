@@ -200,7 +200,9 @@ public class PelriVo extends ProductDrataNo {
         userLocationPeriod.setLocation(salesOffice);
         // The period always carries the current session user, whoever created the permit.
         userLocationPeriod.setUser(SessionManager.getInstance().getCurrentUser());
-        dataObj.setPeriod(userLocationPeriod);
+        dataObj.setUserLocationPeriod(userLocationPeriod);
+        // the permit's customer, as the permit DAO stores it (FK_CSMR)
+        dataObj.setCustomerRecord(dataObj.getCustomerData());
 
         dataObj.setDate(getDate());
 

@@ -1,0 +1,81 @@
+package com.sg.norsalor.ui.salesdoceditor.rp;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** A return permit received with the tour opens in its screen with its line. */
+@RunWith(RobolectricTestRunner.class)
+public class PelriVoActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aReceivedPermitShowsItsLine() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync2.ReturnReasonProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        long permit;
+        try (Cursor stored = db.query("select p._id from TBL_DM_RETURN_PERMIT p join TBL_DM_TOUR_ITEM i on p.FK_TOUR_ITEM = i._id"
+                + " where i.SRV_PK = 601")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            permit = stored.getLong(0);
+        }
+
+        // Nothing compiled opens the permit's screen (the tour opens permits in the return invoice):
+        // it is opened by its intent.
+        Intent open = new Intent(menu, PelriVoActivity.class).putExtra("RETURN_PERMIT_ID", permit)
+                .putExtra("SALES_DOC_SAVED", true);
+        PelriVoActivity screen = Robolectric.buildActivity(PelriVoActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.getDocument().getDrataNoItems().size());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.drata_no_items_list)).getAdapter().getItemCount());
+    }
+}
