@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -32,6 +33,12 @@ import testing.ProcessState;
 /** A return permit received with the tour opens in its screen with its line. */
 @RunWith(RobolectricTestRunner.class)
 public class PelriVoActivityTest {
+
+    private static final String PERMITS = "[{\"id\": \"701\", \"srvPk\": 701, \"number\": \"RP-701\", \"customerId\": 101,"
+            + " \"currencyId\": 1, \"payerType\": 1, \"salesTypeId\": 1, \"date\": \"/Date(1765000000000+0000)/\","
+            + " \"tourItemId\": 601, \"salesOfficeId\": 1, \"plantId\": 1, \"items\": [{\"id\": 801, \"productId\": 301,"
+            + " \"unitId\": 1, \"quantity\": \"2\", \"fee\": \"10000\", \"price\": \"20000\", \"netPrice\": \"20000\","
+            + " \"type\": 1, \"index\": 1, \"returnReasonId\": 1}]}]";
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
@@ -59,6 +66,10 @@ public class PelriVoActivityTest {
         receive(new app.sync2.MeasurementUnitProcessor(app, input()));
         receive(new app.sync2.ReturnReasonProcessor(app, input()));
         receive(new app.sync3.ProductsProcessor(app, input()));
+        // The office has issued a return permit (one line of two bottles of water) on the tour item
+        // of customer 101; the tour receive brings it.
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject()
+                .add("returnPermits", JsonParser.parseString(PERMITS));
         receive(new app.tour2.TourProcessor(app, input()));
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         long permit;
