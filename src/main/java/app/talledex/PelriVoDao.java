@@ -365,7 +365,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 }
                 // Each item costs extra queries for its allotments and its other references, so
                 // loading N items issues at least N more lookups.
-                line.setAllotments(this.salesDocumentDao.findByParentId(line.getId()));
+                line.allotments(this.salesDocumentDao.findByParentId(line.getId()));
                 int collectionIndex = itemCursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION");
                 if (!itemCursor.isNull(collectionIndex)) {
                     long collectionId = itemCursor.getLong(collectionIndex);
