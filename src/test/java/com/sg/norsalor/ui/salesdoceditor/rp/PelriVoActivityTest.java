@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.salesdoceditor.rp;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -18,6 +22,15 @@ import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.print.layout.PrintPelriVoActivity;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +38,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.print.receipt.ExtendedPrintHelper;
+import app.printer.PrinterType;
+import app.printer5.P1000Printer;
+import app.util.SessionManager;
+import printer.BasePrinter;
 
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** A return permit received with the tour opens in its screen with its line. */
+/** A return permit received with the tour opens in its screen with its line, and prints from there. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PelriVoActivityTest {
 
     private static final String PERMITS = "[{\"id\": \"701\", \"srvPk\": 701, \"number\": \"RP-701\", \"customerId\": 101,"
@@ -56,6 +77,50 @@ public class PelriVoActivityTest {
 
     @Test
     public void aReceivedPermitShowsItsLine() throws Exception {
+        PelriVoActivity screen = openPermit();
+        assertEquals(1, screen.getDocument().getDrataNoItems().size());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.drata_no_items_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePermitPrintsFromItsScreen() throws Exception {
+        PelriVoActivity screen = openPermit();
+        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            PreferenceManager.getDefaultSharedPreferences(screen).edit()
+                    .putString(BasePrinter.PRINTER_ADDRESS, "127.0.0.1:" + listener.getLocalPort()).commit();
+            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
+                try (Socket s = listener.accept(); DataInputStream in = new DataInputStream(s.getInputStream())) {
+                    byte[] head = new byte[10];
+                    in.readFully(head);
+                    int rowBytes = (head[6] & 0xff) | (head[7] & 0xff) << 8;
+                    int rows = (head[8] & 0xff) | (head[9] & 0xff) << 8;
+                    byte[] all = Arrays.copyOf(head, 10 + rowBytes * rows + 3);
+                    in.readFully(all, 10, all.length - 10);
+                    return all;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            // the screen's menu opens the permit's print preview
+            shadowOf(screen).clickMenuItem(R.id.print);
+            Intent preview = shadowOf(screen).getNextStartedActivity();
+            assertEquals(PrintPelriVoActivity.class.getName(), preview.getComponent().getClassName());
+            PrintPelriVoActivity print = Robolectric.buildActivity(PrintPelriVoActivity.class, preview).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+
+            print.findViewById(R.id.print).performClick();
+            byte[] bytes = received.get(10, TimeUnit.SECONDS);
+            // the printer got the drawn preview as one raster image
+            ViewGroup scroll = print.findViewById(R.id.printable_sales_invoice_scrollview);
+            byte[] drawn = P1000Printer.Companion.raster(ExtendedPrintHelper.captureView(scroll.getChildAt(0)));
+            assertArrayEquals(drawn, Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+        }
+    }
+
+    /** The permit's screen, after the login and the receives (the permit comes with the tour). */
+    private PelriVoActivity openPermit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receive(new app.sync4.UserDataProcessor(app, input()));
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
@@ -86,7 +151,6 @@ public class PelriVoActivityTest {
                 .putExtra("SALES_DOC_SAVED", true);
         PelriVoActivity screen = Robolectric.buildActivity(PelriVoActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, screen.getDocument().getDrataNoItems().size());
-        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.drata_no_items_list)).getAdapter().getItemCount());
+        return screen;
     }
 }
