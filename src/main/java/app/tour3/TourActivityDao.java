@@ -1407,6 +1407,13 @@ public class TourActivityDao extends DaoBase implements TourDao {
                             new app.valdedor.ColdDefinitiveInvoiceDao(database).insert(invoice);
                         }
                     }
+                    if (item.getDiscounts() != null) {
+                        // the item's return permits, held under the stored item (FK_TOUR_ITEM)
+                        for (app.model2.PelriVoData permit : item.getDiscounts()) {
+                            permit.getPermitType().setId(itemId);
+                            new app.talledex.PelriVoDao(database).insert(permit);
+                        }
+                    }
                     if (item.getSegments() == null)
                         continue;
                     for (Assignment2 activity : item.getSegments()) {
