@@ -19,6 +19,9 @@ public class ExtendedSalesDocument extends SalesDocument {
 	private Object payable;
 	private String receiptCode;
 	private Object unit;
+	/** Settled through a bank partner company (receipt screens); bankPartner: that company, once known. */
+	private Boolean bankPartnerSettled;
+	private Object bankPartner;
 
 	public Boolean getActive() { return active; }
 	public void setActive(Boolean active) { this.active = active; }
@@ -49,6 +52,10 @@ public class ExtendedSalesDocument extends SalesDocument {
 	public Object getUnit() { return unit; }
 	public void setUnit(Object unit) { this.unit = unit; }
 	public boolean isActive() { return Boolean.TRUE.equals(active); }
+	public boolean isBankPartner() { return Boolean.TRUE.equals(bankPartnerSettled); }
+	public void setBankPartnerSettled(Boolean bankPartnerSettled) { this.bankPartnerSettled = bankPartnerSettled; }
+	public Object getBankPartner() { return bankPartner; }
+	public void setBankPartner(Object bankPartner) { this.bankPartner = bankPartner; }
 
 	/** The location of this document type is always a LocationRecord. */
 	@Override

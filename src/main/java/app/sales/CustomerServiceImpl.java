@@ -789,4 +789,16 @@ public class CustomerServiceImpl implements AttachmentService {
     public List<Attribute> filterAttributesByText(long id, String text, BrokerFilter filter, List<Attribute> attributes) {
         return customerDao.findItemsForCustomer(id, text, filter, attributes);
     }
+
+    /** The customer's bank accounts not marked deleted. */
+    @Override
+    public List<app.model2.SelectableItem> getBankAccounts(Long customerId) throws BusinessException {
+        try {
+            return customerDao.findDetailsByCustomer(customerId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
 }

@@ -211,4 +211,6 @@ public interface AttachmentService extends BaseService {
     Customer2 loadCustomer(Long id, boolean codes);
 
     List<Attribute> filterAttributesByText(long id, String text, BrokerFilter filter, List<Attribute> attributes);
+
+    List<app.model2.SelectableItem> getBankAccounts(Long customerId) throws BusinessException;
 }

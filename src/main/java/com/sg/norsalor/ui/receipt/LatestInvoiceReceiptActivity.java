@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.receipt;
 
+import app.model2.Assignment2;
 import app.model2.ExtendedSalesDocument;
 import app.model2.NamedEntry;
 import app.model2.Order4;
@@ -30,9 +31,8 @@ import androidx.annotation.Nullable;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.ui.tour.TourActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -75,7 +75,7 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
         BigDecimal paid = BigDecimal.ZERO;
         try {
             // In read-only mode the receipt on screen is the stored one, so no lookup is needed.
-            ProcessRecord r = readOnly ? receipt : receiptService.findReceiptByInvoice(latestInvoiceInfo.getId(), dataService.getUserId());
+            ProcessRecord r = readOnly ? receipt : receiptService.findInventoryForSale(latestInvoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
             if (r != null) {
                 for (Ticket ticket : r.getSteps()) {
                     paid = paid.add(new BigDecimal(ticket.getCode()));
@@ -123,9 +123,9 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
         try {
             // An explicit receipt id wins over the lookup by invoice.
             if (receiptId != -1) {
-                receipt = receiptService.findReceiptById(receiptId);
+                receipt = receiptService.findInventory(receiptId);
             } else {
-                ProcessRecord existing = receiptService.findReceiptByInvoice(latestInvoiceInfo.getId(), dataService.getUserId());
+                ProcessRecord existing = receiptService.findInventoryForSale(latestInvoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
                 // Only reuse the stored receipt when its customer is the current one
                 boolean recipientMatches = true;
                 // The check runs only when both customer ids can be reached; if any link is null
@@ -158,7 +158,7 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
         Suggestion assignment = latestInvoiceInfo.getAgent2();
         if (assignment != null) {
             for (ReturnInvoiceData invoice : super.getInvoices()) {
-                Suggestion a = invoice.getTourActivity();
+                Assignment2 a = invoice.getTourActivity();
                 if (a != null) {
                     // Throws if a matching activity has a null id.
                     if (a.getId().equals(assignment.getId())) {
@@ -177,8 +177,8 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
         // Status "2" is used when something is owed and payments fall short of it; a zero gross or
         // a full payment gives "1". E.g. gross 100 and paid 60 gives "2".
         NamedEntry type = amount.signum() != 0 && total.compareTo(amount) < 0
-                ? lookupService.findLookup("RECEIPT_STATUS_TYPE", "2")
-                : lookupService.findLookup("RECEIPT_STATUS_TYPE", "1");
+                ? lookupService.findAddress("RECEIPT_STATUS_TYPE", "2")
+                : lookupService.findAddress("RECEIPT_STATUS_TYPE", "1");
         receipt.setType(type);
     }
 
@@ -221,27 +221,26 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
     protected void completeReceipt(boolean needTour) {
         // Set first, so the back handling below reports RESULT_OK.
         saved = true;
-        try {
+        {
             UiHelper.showToast(this, getString(R.string.receipt_saved));
 
             if (tourEnabled) {
                 if (needTour) {
                     // With needTour set, the tour screen opens only when the customer has no open
                     // tour.
-                    if (ServiceLocator.getTourService().findOpenTour(customer.getId()) == null) {
-                        Intent i = new Intent(this, TourActivity.class);
+                    if (ServiceLocator.getTourService().getActiveTour() == null) {
+                        Intent i = new Intent().setClassName(this, "com.sg.norsalor.ui.tour.TourActivity");
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                     }
                 } else {
-                    Intent i = new Intent(this, TourActivity.class);
+                    Intent i = new Intent().setClassName(this, "com.sg.norsalor.ui.tour.TourActivity");
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 }
             } else {
                 onBackPressed();
             }
-        } catch (BusinessException ignored) {
         }
         // This runs even after the branches above have already called onBackPressed, so back
         // handling can run twice.
@@ -260,7 +259,7 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
                 String[] keys = ReceiptCalculator.distinctGroupIdentifiers(receipt);
                 if (keys != null) {
                     for (String key : keys) {
-                        receiptDataList.addAll(receiptService.findReceiptsByGroup(key));
+                        receiptDataList.addAll(receiptService.listInventoryByCode(key));
                     }
                 }
             }
@@ -309,7 +308,7 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
         position = getIntent().getIntExtra("POSITION", 0);
         receiptId = getIntent().getLongExtra("RECEIPT_ID", -1);
 
-        setLayout(R.layout.activity_latest_invoice_receipt, true);
+        setContentLayout(R.layout.activity_latest_invoice_receipt, true);
 
         // Needs latestInvoiceInfo, which is set just above.
         initReceipt();

@@ -66,7 +66,7 @@ import app.calendar.DatePickerDialog;
 import app.dateconversion.CalendarConverter;
 import app.dateconversion.JalaliDate;
 
-import app.list.ItemAdapter;
+import app.ui.numeric.BaseArrayAdapter;
 import app.list.SelectableAdapter;
 
 @SuppressLint("ValidFragment")
@@ -107,7 +107,7 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
 
     // Owner fields can only be edited when free bank entry is allowed for the current user.
     private void setOwnerFieldsEnabled() {
-        if (ReadinessChecks.isFreeBankEntryAllowed(document.getCurrentUser().getId())) {
+        if (ReadinessChecks.isFreeBankEntryAllowed(receipt.getAnswer().getId())) {
             ownerInput.setEnabled(true);
             nameLayout.setEnabled(true);
             branchLayout.setEnabled(true);
@@ -125,9 +125,9 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
             buildNewItem();
         // Save runs after the item is built or updated, then totals and selection are refreshed
         // before the dialog closes.
-        listener.saveDocument();
-        listener.refreshTotals();
-        listener.clearSelection();
+        listener.onDataChanged();
+        listener.onItemSubmitted();
+        listener.onItemRemoved();
 
         getDialog().dismiss();
     }
@@ -140,7 +140,7 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
         SelectableItem3 model = new SelectableItem3();
         model.setName("");
         itemList.add(model);
-        itemList.addAll(dataService2.getStockMovements());
+        itemList.addAll(dataService2.listSelectableItems());
     }
 
     private void openQrScanner(View viewElement) {
@@ -294,7 +294,7 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
         newItem.setDate(dueDate);
         // The new item is appended to the document's tickets here, before saveAndClose asks the
         // listener to save.
-        document.getTickets().add(newItem);
+        receipt.getSteps().add(newItem);
     }
 
     @Override
@@ -433,9 +433,9 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
         dateInput = rootView.findViewById(R.id.input_date);
         dateLabel = rootView.findViewById(R.id.labelDate);
 
-        if (listener.getDocumentDate() != null) {
+        if (listener.getDate() != null) {
             String source = getActivity().getString(R.string.documentDate)
-                    + DateTimeUtils.formatDate(listener.getDocumentDate());
+                    + DateTimeUtils.formatDate(listener.getDate());
             source = "(" + source + ")";
             dateLabel.setVisibility(View.VISIBLE);
             dateLabel.setText(source);
@@ -493,13 +493,13 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
         // and code length limit are never applied.
         List<SelectableItem> accounts;
         try {
-            accounts = ServiceLocator.getBaseService().getBankAccounts(document.getCurrentUser().getId());
+            accounts = ServiceLocator.getAttachmentService().getBankAccounts(receipt.getAnswer().getId());
         } catch (BusinessException ex) {
             UiHelper.showExceptionDialog(getActivity(), R.string.errorWhileAddingElement, ex);
             return;
         }
 
-        ArrayAdapter<SelectableItem> accountAdapter = new ItemAdapter<>(getActivity(), R.layout.list_item_text_view,
+        ArrayAdapter<SelectableItem> accountAdapter = new BaseArrayAdapter<>(getActivity(), R.layout.list_item_text_view,
                 accounts);
         accountAdapter.setDropDownViewResource(R.layout.list_item_simple);
 
@@ -638,7 +638,7 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
 
         // Without free bank entry a bank account must be picked from the list; typed bank text
         // alone is not accepted.
-        if (!ReadinessChecks.isFreeBankEntryAllowed(document.getCurrentUser().getId()) && selectedAccount == null) {
+        if (!ReadinessChecks.isFreeBankEntryAllowed(receipt.getAnswer().getId()) && selectedAccount == null) {
             UiHelper.showErrorDialog(getActivity(), R.string.errorWhileSavingDocument, R.string.bankCouldNotBeEmpty);
             return false;
         }

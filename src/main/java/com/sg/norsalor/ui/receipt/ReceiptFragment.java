@@ -792,13 +792,9 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
     }
 
     private boolean isDeviceConnected() {
-        Enrollment info;
-        try {
-            info = ServiceLocator.getEnrollmentService().getActiveEnrollment(false, false);
-        } catch (BusinessException e) {
-            info = null;
-        }
-        return info != null && info.getStatus().getSortKey().equals("0");
+        // The status of the user's open tour (DocumentService2.getActiveTour); null when none.
+        NamedEntry info = ServiceLocator.getTourService().getActiveTour();
+        return info != null && info.getSortKey().equals("0");
     }
 
     private PersonName parseDepositItem(@NonNull String depositNumber)
@@ -1106,6 +1102,15 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
     public void onItemRemoved() {
         host.notifyChanged();
 
+    }
+
+    /**
+     * Reloads the host's current receipt into the list.
+     */
+    private void refreshContent() {
+        receipt = host.getReceipt();
+        adapter.setReceiptData(receipt);
+        adapter.notifyDataSetChanged();
     }
 
     interface ReceiptHost {

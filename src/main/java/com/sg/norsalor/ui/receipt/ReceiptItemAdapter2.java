@@ -123,7 +123,7 @@ public class ReceiptItemAdapter2 extends DelegatingRecyclerAdapter<ReceiptItemAd
             Ticket item = receiptData.getSteps().get(position);
             codeText.setText(AppUtils.formatDecimal(item.getCode()));
             // Every row shows the receipt-wide calculation detail rather than a per-item value.
-            calculationText.setText(receiptData.getCalculation().getDetail());
+            calculationText.setText(receiptData.getCalculation().getTitle());
             // A note that is null, empty or only whitespace hides the view instead of leaving the
             // prefix alone on screen.
             if (item.getNote() != null && !item.getNote().trim().isEmpty()) {
@@ -163,7 +163,7 @@ public class ReceiptItemAdapter2 extends DelegatingRecyclerAdapter<ReceiptItemAd
                 activeIcon.setVisibility(View.GONE);
             }
             codeText.setText(AppUtils.formatDecimal(item.getCode()));
-            calculationText.setText(receiptData.getCalculation().getDetail());
+            calculationText.setText(receiptData.getCalculation().getTitle());
             numberText.setText(item.getNumber());
             if (item.getNote() != null && !item.getNote().trim().isEmpty()) {
                 noteText.setText(getHostActivity(ReceiptItemAdapter2.this).getString(R.string.description) + " " + item.getNote());
@@ -206,7 +206,7 @@ public class ReceiptItemAdapter2 extends DelegatingRecyclerAdapter<ReceiptItemAd
                 activeIcon.setVisibility(View.GONE);
             }
             codeText.setText(AppUtils.formatDecimal(item.getCode()));
-            calculationText.setText(receiptData.getCalculation().getDetail());
+            calculationText.setText(receiptData.getCalculation().getTitle());
             numberText.setText(item.getNumber());
             // A null comment is replaced by a placeholder string; an empty comment is shown as it
             // is.
@@ -254,7 +254,7 @@ public class ReceiptItemAdapter2 extends DelegatingRecyclerAdapter<ReceiptItemAd
                 activeIcon.setVisibility(View.GONE);
             }
             codeText.setText(AppUtils.formatDecimal(item.getCode()));
-            calculationText.setText(receiptData.getCalculation().getDetail());
+            calculationText.setText(receiptData.getCalculation().getTitle());
             // Assumes every compact item has an account; a null account throws here.
             accountNumberText.setText(item.getAccount().getNumber());
             if (item.getNote() != null && !item.getNote().trim().isEmpty()) {
