@@ -14,6 +14,10 @@ public final class ProcessState {
     }
 
     public static void reset() throws Exception {
+        // The app's start launches database writes on Dispatchers.IO that may outlive the test that started them and
+        // fail once Robolectric has reset the framework; CrashHandler (the app's default handler) would then end the
+        // shared test JVM with System.exit. In tests such a stray failure is only printed.
+        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failure.printStackTrace());
         for (String name : new String[] {"app.sales.ServiceLocator", "app.session.ServiceLocator", "app.dao4.LookupCache"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
