@@ -11,15 +11,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
@@ -34,10 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.model2.Product2;
 import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
+import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
 
@@ -99,18 +96,7 @@ public class HotSalesInvoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The item dialog: a product from the van's stock, a quantity, saved into the invoice.
-        invoice.findViewById(R.id.drata_no_add_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment item = (DialogFragment) invoice.getSupportFragmentManager().findFragmentByTag("drata_no_item");
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(invoice);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("3");
+        DialogFragment item = ItemDialog.lineOfWater(invoice, "drata_no_item", "3");
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

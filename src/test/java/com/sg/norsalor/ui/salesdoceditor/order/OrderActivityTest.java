@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -35,9 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
-import app.model2.Product2;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.Orders;
 import testing.ProcessState;
@@ -83,19 +81,8 @@ public class OrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // The item dialog: a product from the list, a quantity, saved into the order.
-        order.findViewById(R.id.drata_no_add_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment item = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("drata_no_item");
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(order);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         // a zero quantity is refused and the line waits
-        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("0");
+        DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "0");
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();

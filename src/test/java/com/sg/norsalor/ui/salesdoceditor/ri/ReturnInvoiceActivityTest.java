@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
@@ -35,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.Customer2;
-import app.model2.Product2;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
 
@@ -62,7 +59,7 @@ public class ReturnInvoiceActivityTest {
     @Test
     public void aReturnLineWithItsReasonIsStoredAndSent() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
-        DialogFragment item = lineOfWater(editor, "2");
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
         ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         item.getView().findViewById(R.id.save_and_close).performClick();
@@ -100,7 +97,7 @@ public class ReturnInvoiceActivityTest {
     @Test
     public void aLineWithoutAReasonIsRefusedWhenTheReasonIsMandatory() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
-        DialogFragment item = lineOfWater(editor, "2");
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
         // No reason chosen (the user's ReturnReasonIsMandatory is on).
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,22 +136,5 @@ public class ReturnInvoiceActivityTest {
         ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
-    }
-
-    /** The line dialog of the editor, with the water (product 301) and a quantity. */
-    private static DialogFragment lineOfWater(ReturnInvoiceActivity editor, String quantity) throws Exception {
-        editor.findViewById(R.id.drata_no_add_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment item = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(editor);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText(quantity);
-        return item;
     }
 }

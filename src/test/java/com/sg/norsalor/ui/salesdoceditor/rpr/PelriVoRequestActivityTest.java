@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
@@ -36,8 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.model2.Product2;
 import stubs.server.CompanyServer;
+import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
 
@@ -62,7 +59,7 @@ public class PelriVoRequestActivityTest {
     @Test
     public void aRequestWithOneLineIsStoredAndSent() throws Exception {
         PelriVoRequestActivity editor = openEditorFromTheMainMenu();
-        DialogFragment item = lineOfWater(editor, "4");
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "4");
         ((Spinner) item.getView().findViewById(R.id.reason_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         item.getView().findViewById(R.id.add_button).performClick();
@@ -97,7 +94,7 @@ public class PelriVoRequestActivityTest {
     @Test
     public void aLineWithoutAReasonIsRefusedWhenTheReasonIsMandatory() throws Exception {
         PelriVoRequestActivity editor = openEditorFromTheMainMenu();
-        DialogFragment item = lineOfWater(editor, "4");
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "4");
         // No reason chosen (the PelriVoReasonIsMandatory setting is on).
         item.getView().findViewById(R.id.add_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -137,22 +134,5 @@ public class PelriVoRequestActivityTest {
         PelriVoRequestActivity editor = Robolectric.buildActivity(PelriVoRequestActivity.class, toEditor).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
-    }
-
-    /** The line dialog of the editor, with the water (product 301) and a quantity. */
-    private static DialogFragment lineOfWater(PelriVoRequestActivity editor, String quantity) throws Exception {
-        editor.findViewById(R.id.drata_no_add_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment item = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(editor);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText(quantity);
-        return item;
     }
 }

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -24,7 +22,6 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 
-import app.model2.Product2;
 
 import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
@@ -38,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.CompanyServer;
+import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
 
@@ -111,18 +109,7 @@ public class TourItemOperationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // A line of product 301, quantity 2, and the order saved.
-        order.findViewById(R.id.drata_no_add_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment item = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("drata_no_item");
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(order);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("2");
+        DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "2");
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
