@@ -23,7 +23,7 @@ public class ReceiptScreenConfigImpl implements ReportScreenConfig {
 
     @Override
     public BaseService getFilterModel() {
-        return ServiceLocator.getBaseService();
+        return ServiceLocator.getInventoryService();
     }
 
 }

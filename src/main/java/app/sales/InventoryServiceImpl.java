@@ -376,12 +376,10 @@ public class InventoryServiceImpl implements InventoryService {
         return receiptDao.sumSales(filter, fromDate, toDate);
     }
 
-    /**
-     * Not supported by this service.
-     */
+    /** The receipts (not their items) of the filter's scope in the range. */
     @Override
     public long countTaxes(InvoiceFilter filter, Date fromDate, Date toDate) throws BusinessException {
-        throw new UnsupportedOperationException();
+        return receiptDao.countSales(filter, fromDate, toDate);
     }
 
     @Override
@@ -402,12 +400,10 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
+    /** The receipt items of the filter's scope in the range. */
     @Override
     public long countTaxEntries(InvoiceFilter filter, Date fromDate, Date toDate) throws BusinessException {
-        throw new UnsupportedOperationException();
+        return receiptDao.countSalesBySeller(filter, fromDate, toDate);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.ui.report.common.FilterableReportActivity;
 
-import receipts.ReceiptServiceProvider;
+import app.receipt3.ReceiptScreenConfigImpl;
 
 import showcase.GuideConfig;
 import showcase.GuideHelper;
@@ -22,7 +22,7 @@ import showcase.GuideHelper;
 public class ReceiptReportPerReceiptTypeActivity extends FilterableReportActivity {
 
 	public ReceiptReportPerReceiptTypeActivity() {
-		this.provider = new ReceiptServiceProvider();
+		this.provider = new ReceiptScreenConfigImpl();
 	}
 
 	@Override
@@ -31,8 +31,8 @@ public class ReceiptReportPerReceiptTypeActivity extends FilterableReportActivit
 	}
 
 	@Override
-	protected void updateOptionsMenu(Menu menu) {
-		super.updateOptionsMenu(menu);
+	protected void setupMenu(Menu menu) {
+		super.setupMenu(menu);
 
 		MenuItem printReport = menu.findItem(R.id.print_report);
 		// Visibility is set in both branches so a menu reused after the check changes never keeps
@@ -48,8 +48,8 @@ public class ReceiptReportPerReceiptTypeActivity extends FilterableReportActivit
 	 * Shows the filter and print guides of this report.
 	 */
 	@Override
-	public void showGuides() {
-		super.showGuides();
+	public void showGuide() {
+		super.showGuide();
 		// Filter and print steps share one guide, so they play in the order they are added here.
 		Guide guide = new Guide(this, "receipt report per receipt type");
 

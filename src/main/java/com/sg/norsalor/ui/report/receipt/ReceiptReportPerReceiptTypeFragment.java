@@ -23,9 +23,10 @@ import java.util.List;
 
 import model3.Edge;
 
-import receipts.ReceiptComparator;
-import receipts.ReceiptListAdapter;
-import receipts.ReceiptServiceProvider;
+import app.receipt3.ReceiptComparator;
+import app.receipt3.ReceiptAdapter;
+import app.receipt3.ReceiptScreenConfigImpl;
+import app.util.SessionManager;
 
 import report.FilteredReportFragment;
 import report.SortableListFragment.SortOrder;
@@ -41,7 +42,7 @@ public class ReceiptReportPerReceiptTypeFragment extends
 	private List<Edge> reportData = new ArrayList<Edge>();
 
 	public ReceiptReportPerReceiptTypeFragment() {
-		this.provider = new ReceiptServiceProvider();
+		this.config = new ReceiptScreenConfigImpl();
 	}
 
 	private void printReport() {
@@ -63,8 +64,8 @@ public class ReceiptReportPerReceiptTypeFragment extends
 		try {
 			// On failure reportData keeps its previous rows, so the list still shows the last good
 			// result after the error dialog.
-			reportData = this.reportService.listReceipts(this.filter,
-					this.dateRange.getStartDate(), this.dateRange.getEndDate());
+			reportData = this.reportService.listTaxRoutes(this.filter,
+					this.tableHelper.getStartDate(), this.tableHelper.getEndDate());
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(getActivity(), R.string.fetch_error, e);
 		}
@@ -84,20 +85,20 @@ public class ReceiptReportPerReceiptTypeFragment extends
 			TextView customerName = (TextView) getActivity().findViewById(
 					R.id.customer_name);
 			receiptCountTextView
-					.setText(String.valueOf(reportService.countReceipts(
-							this.filter, this.dateRange.getStartDate(),
-							this.dateRange.getEndDate())));
+					.setText(String.valueOf(reportService.countTaxes(
+							this.filter, this.tableHelper.getStartDate(),
+							this.tableHelper.getEndDate())));
 			receiptEntryCountTextView.setText(String
-					.valueOf(reportService.countReceiptEntries(this.filter,
-							this.dateRange.getStartDate(),
-							this.dateRange.getEndDate())));
+					.valueOf(reportService.countTaxEntries(this.filter,
+							this.tableHelper.getStartDate(),
+							this.tableHelper.getEndDate())));
 			receiptTotalAmountTextView.setText(AppUtils
-					.formatDecimal(String.valueOf(reportService.sumReceipts(
-							this.filter, this.dateRange.getStartDate(),
-							this.dateRange.getEndDate()))));
+					.formatDecimal(String.valueOf(reportService.sumTaxes(
+							this.filter, this.tableHelper.getStartDate(),
+							this.tableHelper.getEndDate()))));
 			// The name label shows the signed-in user, not a customer from the filter.
-			customerName.setText(ServiceLocator.getSessionService()
-					.getCurrentUserInfo().getName());
+			customerName.setText(SessionManager.getInstance()
+					.getCurrentUser().getName());
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(getActivity(), R.string.fetch_error, e);
 		}
@@ -113,7 +114,7 @@ public class ReceiptReportPerReceiptTypeFragment extends
 		}
 
 		if (this.adapter == null) {
-			this.adapter = new ReceiptListAdapter(getActivity(), reportData);
+			this.adapter = new ReceiptAdapter(getActivity(), reportData);
 			this.recyclerView.setAdapter(adapter);
 		} else {
 			this.adapter.setItems(reportData);
@@ -189,7 +190,7 @@ public class ReceiptReportPerReceiptTypeFragment extends
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The provider is set in the constructor, so the service is available from onCreate on.
-		this.reportService = (InventoryService) this.provider.get();
+		this.reportService = (InventoryService) this.config.getFilterModel();
 		setHasOptionsMenu(true);
 	}
 

@@ -1,0 +1,104 @@
+package com.sg.norsalor.ui.report.receipt;
+
+import static org.junit.Assert.assertEquals;
+import static testing.Receive.input;
+import static testing.Receive.receive;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model2.Customer2;
+import app.model2.ProcessRecord;
+import app.model2.Ticket;
+import app.sales.ServiceLocator;
+import app.service.StockService;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.ReportsMenu;
+
+/** The receipts-per-type report, opened from the reports menu, counts and totals the receipts saved on the tour. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiptReportPerReceiptTypeActivityTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theReportCountsReceiptsAndItemsAndTotalsThemPerType() throws Exception {
+        receipt("250000");
+        receipt("60000", "40000");
+
+        ReceiptReportPerReceiptTypeActivity report = Robolectric.buildActivity(ReceiptReportPerReceiptTypeActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.customer_report_receipts_type_main_title))).setup().get();
+        TextView receipts = report.findViewById(R.id.receipt_count);
+        LoggedIn.waitFor(() -> receipts.getText().length() > 0);
+
+        assertEquals("2", receipts.getText().toString());
+        assertEquals("3", ((TextView) report.findViewById(R.id.receipt_entry_count)).getText().toString());
+        assertEquals("350,000", ((TextView) report.findViewById(R.id.total_amount_summary)).getText().toString());
+        // the cash row: the visit is not planned against an invoice, so its items stand on the other side
+        RecyclerView list = report.findViewById(R.id.receipts_list);
+        String cash = report.getString(R.string.type_collection_measurable);
+        int found = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(row, i);
+            if (!cash.contentEquals(((TextView) row.itemView.findViewById(R.id.typeView)).getText())) continue;
+            found++;
+            assertEquals("3", ((TextView) row.itemView.findViewById(R.id.totalView)).getText().toString());
+            assertEquals(350000.0, Double.parseDouble(((TextView) row.itemView.findViewById(R.id.sumTotalView)).getText().toString()), 0.001);
+        }
+        assertEquals(1, found);
+    }
+
+    /** A receipt of these cash amounts at the customer's collection on the received tour, saved as the receipt screens save it. */
+    private static void receipt(String... amounts) throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        ProcessRecord receipt = new ProcessRecord();
+        receipt.setPayment(ServiceLocator.getDocumentService().findActivity(customer, null, lookups.findAddress("ACTIVITY_TYPE", "4")));
+        receipt.setCalculation(lookups.getOrder(1L));
+        receipt.setType(lookups.findAddress("RECEIPT_STATUS_TYPE", "1"));
+        ArrayList<Ticket> items = new ArrayList<>();
+        for (String amount : amounts) {
+            Ticket cash = new Ticket();
+            cash.setContact(lookups.findAddress("RECEIPT_ITEM_TYPE", "1"));
+            cash.setCode(amount);
+            items.add(cash);
+        }
+        receipt.setSteps(items);
+        ServiceLocator.getInventoryService().updateInventory(receipt, customer, lookups.findAddress("SENDING_RECEIPT_TYPE", "1"));
+    }
+}
