@@ -84,6 +84,19 @@ public class InvoiceSummary2 extends ExtendedSalesDocument implements Identifiab
 		this.firstId = firstId;
 	}
 
+	/** The local row id (TBL_DM_COLLECTION_LIST_ITEM._id, FK_COLLECTION_LIST_ITEM of its receipts): firstId holds the server key here. */
+	private Long id;
+
+	@Override
+	public Long getId() {
+		return id;
+	}
+
+	@Override
+	public void setId(Long id) {
+		this.id = id;
+	}
+
 	/**
 	 * Compares the listed value fields but not firstId, and nothing from the parent.
 	 */

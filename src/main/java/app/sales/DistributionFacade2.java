@@ -239,7 +239,12 @@ public class DistributionFacade2 implements StockService {
      */
     @Override
     public Profile getKind(Long id) {
-        throw new UnsupportedOperationException();
+        // The payment agreement by its server key (PAYMENT_AGREEMENT_SRV_PK, as saveKinds matches them).
+        try {
+            return lookupDao.findPaymentAgreement(id);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.receipt;
 
+import app.model2.Assignment2;
 import app.model2.ExtendedSalesDocument;
 import app.model2.InvoiceSummary2;
 import app.model2.NamedEntry;
@@ -8,6 +9,7 @@ import app.model2.ReturnInvoiceData;
 import app.model2.Suggestion;
 import app.model2.Ticket;
 
+import app.sales.ServiceLocator;
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
 
@@ -32,6 +34,7 @@ import java.util.List;
 public class CollectionListReceiptActivity extends ReceiptActivity {
 
     private ExtendedSalesDocument salesInvoice;
+    private List<Assignment2> tourItemActivity;
 
     @Override
     public String getAmountText() {
@@ -65,7 +68,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         try {
             // From a tour the in-memory receipt is used; otherwise the stored receipt for this
             // invoice is looked up, so unsaved edits are not counted in that case.
-            ProcessRecord r = isFromTour ? receipt : receiptViewModel.findReceipt(salesInvoice.getId(), receiptType);
+            ProcessRecord r = tourEnabled ? receipt : receiptService.findInventoryByCode(salesInvoice.getId(), receiptType);
             if (r != null) {
                 for (Ticket receiptItem : r.getSteps()) {
                     receiptAmount = receiptAmount.add(new BigDecimal(receiptItem.getCode()));
@@ -90,11 +93,11 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         // already had, and the next line dereferences it.
         if (tourItemId != -1) {
             try {
-                tourItem = tourService.findTourItem(tourItemId, false, false);
+                serviceOrder = ServiceLocator.getTourService().getServiceOrder(tourItemId, false, false);
             } catch (BusinessException e) {
             }
         }
-        tourItemActivity = tourItem.getActivity();
+        tourItemActivity = serviceOrder.getActivities();
         setContentLayout(R.layout.activity_collection_list_receipt, true);
         initReceipt();
     }
@@ -106,7 +109,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
 
     @Nullable
     @Override
-    public ExtendedSalesDocument getSalesInvoice() {
+    protected ExtendedSalesDocument createSalesDocument() {
         return salesInvoice;
     }
 
@@ -118,8 +121,8 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         // Links the receipt to this invoice after the base class has created or loaded it.
         receipt.setBank((InvoiceSummary2) salesInvoice);
         try {
-            selectedCurrency = statusViewModel.getCurrencyById(((InvoiceSummary2) salesInvoice).getBalance());
-        } catch (BusinessException e) {
+            calculation = lookupService.getOrder(((InvoiceSummary2) salesInvoice).getBalance());
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
@@ -131,7 +134,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
     @Override
     protected void loadReceipt() {
         try {
-            ProcessRecord r = receiptViewModel.findReceipt(salesInvoice.getId(), receiptType);
+            ProcessRecord r = receiptService.findInventoryByCode(salesInvoice.getId(), receiptType);
             if (r != null) {
                 receipt = r;
             }
@@ -147,18 +150,18 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
      * activity on this invoice the list is empty. A new list is built on every call.
      */
     @Override
-    public List<ReturnInvoiceData> getRelatedInvoices() {
-        relatedInvoices = new ArrayList<>();
-        Suggestion salesInvoiceActivity = ((InvoiceSummary2) salesInvoice).getTourActivity();
+    public List<ReturnInvoiceData> getAllInvoices() {
+        invoiceList = new ArrayList<>();
+        Suggestion salesInvoiceActivity = (Suggestion) ((InvoiceSummary2) salesInvoice).getTourActivity();
         if (salesInvoiceActivity != null) {
-            for (ReturnInvoiceData invoice : super.getAllInvoices()) {
-                Suggestion invoiceActivity = invoice.getTourActivity();
+            for (ReturnInvoiceData invoice : super.getInvoices()) {
+                Assignment2 invoiceActivity = invoice.getTourActivity();
                 if (invoiceActivity != null && invoiceActivity.getId().equals(salesInvoiceActivity.getId())) {
-                    relatedInvoices.add(invoice);
+                    invoiceList.add(invoice);
                 }
             }
         }
-        return relatedInvoices;
+        return invoiceList;
     }
 
     /**
@@ -166,14 +169,14 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
      * Total 100 with items summing to 100 gives code 1, and 99.99 gives code 2.
      */
     @Override
-    protected void updateReceiptStatus() {
+    protected void updateReceiptType() {
 
         BigDecimal invoiceAmount = ((InvoiceSummary2) salesInvoice).getTotal();
         BigDecimal receiptAmount = sumItemAmounts();
 
-        NamedEntry statusType = invoiceAmount.signum() == 0 || receiptAmount.compareTo(invoiceAmount) >= 0 ? statusViewModel
-                .getStatusByCode("RECEIPT_STATUS_TYPE", "1")
-                : statusViewModel.getStatusByCode("RECEIPT_STATUS_TYPE", "2");
+        NamedEntry statusType = invoiceAmount.signum() == 0 || receiptAmount.compareTo(invoiceAmount) >= 0 ? lookupService
+                .findAddress("RECEIPT_STATUS_TYPE", "1")
+                : lookupService.findAddress("RECEIPT_STATUS_TYPE", "2");
 
         receipt.setType(statusType);
     }
@@ -198,8 +201,8 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         invoiceDateView.setText(DateTimeUtils.formatDate(((InvoiceSummary2) salesInvoice).getDate()));
         descriptionView.setText(((InvoiceSummary2) salesInvoice).getDescription());
         try {
-            methodView.setText(statusViewModel.getPaymentType(((InvoiceSummary2) salesInvoice).getCount()).getName());
-        } catch (BusinessException e) {
+            methodView.setText(lookupService.getKind(((InvoiceSummary2) salesInvoice).getCount()).getName());
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
 
@@ -211,9 +214,9 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
         ReceiptFragment receiptFragment = (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.receiptFragment);
         // The currency shown comes from the invoice and overrides the one chosen in
         // initReceipt.
-        selectedCurrency = salesInvoice.getCurrency();
+        calculation = salesInvoice.getCurrency();
         if (receiptFragment != null) {
-            receiptFragment.setInitialItem(selectedCurrency);
+            receiptFragment.setInitialItem(calculation);
         }
     }
 

@@ -85,7 +85,10 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
     protected BigDecimal amount = BigDecimal.ZERO;
     protected List<ReturnInvoiceData> invoiceList;
 
-    public abstract int getThemeResId();
+    /** The receipt screens' theme (the latest-invoice screens name it too). */
+    public int getThemeResId() {
+        return 2131887453;
+    }
 
     /** The document the receipt settles (bank partner info for the fragment). */
     @Nullable
@@ -98,7 +101,13 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
 
     protected abstract void updateTotals();
 
-    protected abstract void completeReceipt(boolean needTour);
+    /** After a save: the screen closes with RESULT_OK for the list that opened it. */
+    protected void completeReceipt(boolean needTour) {
+        saved = true;
+        UiHelper.showToast(this, getString(R.string.receipt_saved));
+        setResult(RESULT_OK);
+        finish();
+    }
 
     public abstract String getAmountText();
 
