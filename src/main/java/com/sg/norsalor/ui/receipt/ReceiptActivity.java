@@ -257,6 +257,18 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         return super.onOptionsItemSelected(item);
     }
 
+    /**
+     * The fragment starts the QR scanner and the payment terminals from this activity: their
+     * answers go on to the receipt fragment, which reads them into the receipt.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ReceiptFragment fragment = (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.receiptFragment);
+        if (fragment != null)
+            fragment.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public ProcessRecord getReceipt() {
         return receipt;

@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.receipt;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.collection.CollectionListItemDao;
 import app.model2.Customer2;
 import app.model2.InvoiceSummary2;
+import app.model2.Ticket;
 import app.receipt.ReceiptCalculator;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
@@ -60,6 +63,7 @@ public class CollectionListReceiptActivityTest {
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.CurrencyProcessor(app, input()));
         receive(new app.sync2.PaymentAgreementProcessor(app, input()));
+        receive(new app.sync2.PaymentServicesProvidersProcessor(app, input()));
         receive(new app.tour2.TourProcessor(app, input()));
     }
 
@@ -68,9 +72,12 @@ public class CollectionListReceiptActivityTest {
         server.stop();
     }
 
-    @Test
-    public void aCashReceiptAgainstACollectionListItemIsStoredSentAndHeld() throws Exception {
-        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+    private Customer2 customer;
+    private InvoiceSummary2 item;
+
+    /** The screen as the automatic receipt screen opens it on the visit's collection-list item. */
+    private CollectionListReceiptActivity openOnTheVisitsItem() throws Exception {
+        customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
         long tourItemId;
         long tourId;
         try (Cursor c = new TransactionManager().getSession().rawQuery2(
@@ -93,7 +100,7 @@ public class CollectionListReceiptActivityTest {
         row.setTotal(new BigDecimal("300000"));
         CollectionListItemDao items = new CollectionListItemDao(new TransactionManager().getSession());
         items.insert(row);
-        InvoiceSummary2 item = items.findBetween(customer.getId(), tourId).get(0);
+        item = items.findBetween(customer.getId(), tourId).get(0);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), CollectionListReceiptActivity.class)
                 .putExtra("SALES_INVOICE_DATA", item)
@@ -104,6 +111,12 @@ public class CollectionListReceiptActivityTest {
                 .putExtra("IS_FROM_AUTO_GROUP_RECEIPT", true);
         CollectionListReceiptActivity screen = Robolectric.buildActivity(CollectionListReceiptActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void aCashReceiptAgainstACollectionListItemIsStoredSentAndHeld() throws Exception {
+        CollectionListReceiptActivity screen = openOnTheVisitsItem();
         assertEquals("INV-9001", ((TextView) screen.findViewById(R.id.paymentTypeTextView)).getText().toString());
         assertEquals("Cash", ((TextView) screen.findViewById(R.id.methodTextView)).getText().toString());
 
@@ -132,5 +145,51 @@ public class CollectionListReceiptActivityTest {
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aChequeWithoutItsNumberIsRefused() throws Exception {
+        CollectionListReceiptActivity screen = openOnTheVisitsItem();
+        screen.findViewById(R.id.click_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReceiptChequeItemDialog cheque = null;
+        for (Fragment f : screen.getFragmentManager().getFragments())
+            if (f instanceof ReceiptChequeItemDialog) cheque = (ReceiptChequeItemDialog) f;
+        ((TextInputLayout) cheque.getView().findViewById(R.id.value)).getEditText().setText("100000");
+        cheque.getView().findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(screen.getString(R.string.chequeNumberIsRequired),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(screen.getReceipt().getSteps().isEmpty());
+    }
+
+    @Test
+    public void aDepositReadFromThePaymentProvidersQrCodeIsTheReceiptsItem() throws Exception {
+        // the user's kept receipt method: by QR code (1)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("receipt method", 1).commit();
+        CollectionListReceiptActivity screen = openOnTheVisitsItem();
+        screen.findViewById(R.id.click_deposite).performClick();
+        Intent toReader = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ReceiptQrCodeScannerActivity reader = Robolectric.buildActivity(ReceiptQrCodeScannerActivity.class, toReader).setup().get();
+        // the camera scanner reads the payment provider's slip: provider, reference, amount
+        Intent toCamera = shadowOf(reader).getNextStartedActivityForResult().intent;
+        shadowOf(reader).receiveResult(toCamera, Activity.RESULT_OK, new Intent().putExtra("result", "SEP;778899;150000"));
+        shadowOf(screen).receiveResult(toReader, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Ticket deposit = screen.getReceipt().getSteps().get(0);
+        assertEquals("150000", deposit.getCode());
+        assertEquals("778899", deposit.getDepositNo());
+        assertEquals("Ref 778899", deposit.getNote());
+
+        shadowOf(screen).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+        JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(150000.0, held.get("amount").getAsDouble(), 0.001);
     }
 }
