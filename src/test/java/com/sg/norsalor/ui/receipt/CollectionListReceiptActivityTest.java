@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.collection.CollectionListItemDao;
@@ -64,6 +66,7 @@ public class CollectionListReceiptActivityTest {
         receive(new app.sync2.CurrencyProcessor(app, input()));
         receive(new app.sync2.PaymentAgreementProcessor(app, input()));
         receive(new app.sync2.PaymentServicesProvidersProcessor(app, input()));
+        receive(new app.sync2.SettingSyncTask(app, input()));
         receive(new app.tour2.TourProcessor(app, input()));
     }
 
@@ -74,6 +77,7 @@ public class CollectionListReceiptActivityTest {
 
     private Customer2 customer;
     private InvoiceSummary2 item;
+    private ActivityController<CollectionListReceiptActivity> controller;
 
     /** The screen as the automatic receipt screen opens it on the visit's collection-list item. */
     private CollectionListReceiptActivity openOnTheVisitsItem() throws Exception {
@@ -109,9 +113,9 @@ public class CollectionListReceiptActivityTest {
                 .putExtra("SETTLEMENT_DATE", ReceiptCalculator.getSettlementDate(item).getTime())
                 .putExtra("TOUR_ITEM_ID", tourItemId)
                 .putExtra("IS_FROM_AUTO_GROUP_RECEIPT", true);
-        CollectionListReceiptActivity screen = Robolectric.buildActivity(CollectionListReceiptActivity.class, open).setup().get();
+        controller = Robolectric.buildActivity(CollectionListReceiptActivity.class, open).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        return controller.get();
     }
 
     @Test
@@ -191,5 +195,31 @@ public class CollectionListReceiptActivityTest {
         LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
         JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(150000.0, held.get("amount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void aCardPaymentOnTheUsersTerminalBecomesTheReceiptsDepositItem() throws Exception {
+        CollectionListReceiptActivity screen = openOnTheVisitsItem();
+        screen.findViewById(R.id.click_deposite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReceiptDepositeItemDialog deposit = null;
+        for (Fragment f : screen.getFragmentManager().getFragments())
+            if (f instanceof ReceiptDepositeItemDialog) deposit = (ReceiptDepositeItemDialog) f;
+        ((TextInputLayout) deposit.getView().findViewById(R.id.value)).getEditText().setText("150000");
+        deposit.getView().findViewById(R.id.imgBank).performClick();
+
+        // the user's terminal (posType 14: the PNA app of a Techno M500) gets the amount
+        ShadowActivity.IntentForResult toTerminal = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("ir.co.pna.pos.m500", toTerminal.intent.getPackage());
+        // its answer (played: the terminal is a device), then the receipt screen is back in front
+        shadowOf(screen).receiveResult(toTerminal.intent, Activity.RESULT_OK,
+                new Intent().putExtra("Result", "{\"Status\":\"ok\",\"STAN\":\"004711\",\"RRN\":\"230915123456\"}"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Ticket paid = screen.getReceipt().getSteps().get(0);
+        assertEquals("150000", paid.getCode());
+        // ReceiptDepositNoType 1: the deposit number is the terminal's RRN
+        assertEquals("230915123456", paid.getNumber());
     }
 }
