@@ -31,6 +31,13 @@ public class SessionManager {
         return currentUser;
     }
 
+    /** A login changes the user: the next reads look up the saved user and the office again. */
+    public synchronized void clear() {
+        currentUser = null;
+        currentUserSalesOffice = null;
+        broker = null;
+    }
+
     public boolean isLoggedIn() {
         return getCurrentUser() != null;
     }

@@ -33,6 +33,8 @@ import app.session.ServerSession;
 import app.ui.helpers.UiHelper;
 import app.util.AppUtils;
 import app.util.ServerSettings;
+import app.util.SessionManager;
+import app.state.ReadinessChecks;
 import user.session.UserSessionPrefs;
 
 /**
@@ -145,6 +147,9 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         UserSessionPrefs.saveLastLoggedInUserId(this, user.getSrvPk());
+        // The session and the permission flags are read again for this user.
+        SessionManager.getInstance().clear();
+        ReadinessChecks.resetState();
         startActivity(new Intent(this, MainMenuActivity.class));
         finish();
     }

@@ -34,6 +34,11 @@ public class MainMenuActivityTest {
 
     @Test
     public void aCollectorSeesTheCollectorsItemsButNoSellersDocuments() throws Exception {
+        // visitor1 is a visitor and a hot seller: the sellers' documents show for him.
+        List<String> sellers = LogIn.visibleItems(LogIn.toMainMenu(server, "visitor1", "secret"));
+        assertTrue(sellers.toString(), sellers.contains("New order"));
+        assertTrue(sellers.toString(), sellers.contains("New hot sale invoice"));
+
         // collector1 is only a collector, allowed installments (CanSetSettlementRespite).
         List<String> items = LogIn.visibleItems(LogIn.toMainMenu(server, "collector1", "secret"));
 
