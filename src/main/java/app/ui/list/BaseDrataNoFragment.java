@@ -16,9 +16,9 @@ public abstract class BaseDrataNoFragment extends DrataNoReportFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Assumes the master data service wraps a RouteReportService; any other type fails this
-        // cast.
-        presenter = (RouteReportService) masterDataService.getService();
+        // Assumes the screen's config hands out a RouteReportService as its filter model; any
+        // other type fails this cast.
+        presenter = (RouteReportService) config.getFilterModel();
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.sales.ServiceLocator;
 import app.sales.order.OrderLine;
 import app.service.BrokerRepository;
 import app.service.DocumentService2;
-import helpers.AppUtils;
+import app.ui.helpers.AppUtils;
 import app.util.SessionManager;
 
 import android.content.res.TypedArray;
@@ -48,7 +48,7 @@ public abstract  class SortableBrokerListFragment extends BaseFragment implement
     public SortableBrokerListFragment() {
         // The broker list is loaded once, at construction. With no broker id stored, brokers stays
         // null and the filter dialog gets a null list.
-        Long brokerId = preferences.getBrokerId();
+        Long brokerId = preferences.getMainBrokerId();
         if (brokerId != null) {
             brokers = userSession.listBrokers(brokerId);
         }

@@ -159,7 +159,7 @@ public class SurveyFormRenderer {
 			// otherwise the full unit list is loaded.
 			if (choices == null || choices.isEmpty() || !field.isUseEntityUnits()) {
 				choices = ServiceLocator
-						.getInstance().getUnits();
+						.getSalesService().listAllOrderLines();
 			}
 			spinner.setAdapter(new TextItemAdapter(context, choices));
 
@@ -753,7 +753,7 @@ public class SurveyFormRenderer {
 	private void showSelectedLabels(TextView selectItemsTextView,
                                     List<NamedRecord> answerItems) {
 		String questionName = answerItems.stream().map(NamedRecord::getName)
-				.collect(Collectors.joining(ListSeparators.getDefaultListSeparator() + " "));
+				.collect(Collectors.joining(ListSeparators.getListSeparator() + " "));
 		// With nothing selected the text is cleared so the hint shows through.
 		if (questionName.isBlank())
 			selectItemsTextView
