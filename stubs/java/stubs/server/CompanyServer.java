@@ -52,6 +52,8 @@ import javax.crypto.Cipher;
  *   <li>getInvoiceDataForModification: the held invoice of that id; GetReturnInvoiceByPelriVo: a return invoice issued
  *   from the held return permit of that id.</li>
  *   <li>POST getReport: the held report of that id printed as an image with the sent parameter values.</li>
+ *   <li>POST customerAttachmentsQuery, customerAttachments: the customers whose held attachments changed since the
+ *   sent dates, and one customer's new, changed and deleted attachments against those the app holds.</li>
  *   <li>POST delete*, cancel*, deactivate*: drops the held documents of those ids; finishTour marks the tour finished.</li>
  *   <li>Other POSTs are queries answered from the data entry of their name, or are held as sent.</li>
  *   <li>/fa/visitor-opr/...: the COA visitor paths (see {@link #visitor}).</li>
@@ -343,6 +345,54 @@ public class CompanyServer {
                 printed.add("date", date(System.currentTimeMillis()));
                 printed.addProperty("printImage", Base64.getEncoder().encodeToString(png.toByteArray()));
                 return printed;
+            }
+            case "customerAttachmentsQuery": {
+                // sent: {id, changeDate} a customer (its server id and the time its images were last fetched); the
+                // answer: the customers whose held attachments (customerAttachments) changed after that time
+                JsonArray changed = new JsonArray();
+                for (JsonElement pair : sent.getAsJsonArray()) {
+                    for (JsonElement held : data.getAsJsonArray("customerAttachments")) {
+                        JsonObject attachment = held.getAsJsonObject();
+                        if (idOf(pair).equals(string(attachment, "customerId"))
+                                && attachment.get("changeDate").getAsLong() > since(pair.getAsJsonObject())) {
+                            JsonObject customer = new JsonObject();
+                            customer.add("id", pair.getAsJsonObject().get("id"));
+                            changed.add(customer);
+                            break;
+                        }
+                    }
+                }
+                return changed;
+            }
+            case "customerAttachments": {
+                // sent: the customer and the attachments the app holds ({id, changeDate}); the answer: the customer's
+                // held attachments it lacks (new), those changed since (changed) and those no longer held (deleted)
+                JsonObject request = sent.getAsJsonObject();
+                Map<String, Long> known = new HashMap<>();
+                if (request.has("attachmentInfos") && request.get("attachmentInfos").isJsonArray()) {
+                    for (JsonElement info : request.getAsJsonArray("attachmentInfos")) known.put(idOf(info), since(info.getAsJsonObject()));
+                }
+                JsonArray added = new JsonArray();
+                JsonArray changed = new JsonArray();
+                for (JsonElement held : data.getAsJsonArray("customerAttachments")) {
+                    JsonObject attachment = held.getAsJsonObject();
+                    if (!string(request, "customerId").equals(string(attachment, "customerId"))) continue;
+                    String id = idOf(attachment);
+                    if (!known.containsKey(id)) added.add(attachment);
+                    else if (attachment.get("changeDate").getAsLong() > known.get(id)) changed.add(attachment);
+                    known.remove(id);
+                }
+                JsonArray deleted = new JsonArray();
+                for (String id : known.keySet()) {
+                    JsonObject gone = new JsonObject();
+                    gone.addProperty("id", Long.parseLong(id));
+                    deleted.add(gone);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("newAttachments", added);
+                answer.add("changedAttachments", changed);
+                answer.add("deletedAttachments", deleted);
+                return answer;
             }
             default:
                 break;
@@ -734,6 +784,12 @@ public class CompanyServer {
     private static BigDecimal number(JsonObject object, String name) {
         String value = string(object, name);
         return value == null || value.isEmpty() ? BigDecimal.ZERO : new BigDecimal(value);
+    }
+
+    /** A sent {id, changeDate}'s date (epoch milliseconds as text), or 0 when it has none. */
+    private static long since(JsonObject pair) {
+        String date = string(pair, "changeDate");
+        return date == null || date.isEmpty() ? 0 : Long.parseLong(date);
     }
 
     private static boolean isNumber(String s) {

@@ -4,7 +4,6 @@ public class Attachment implements Identifiable {
 	private Long id;
 	private Long srvPk;
 	private Long secondaryId;
-	private Long secondaryIdValue;
 	private String name;
 	private byte[] data;
 	private byte[] content;
@@ -24,8 +23,9 @@ public class Attachment implements Identifiable {
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
-	public Long getSecondaryIdValue() { return secondaryIdValue; }
-	public void setSecondaryIdValue(Long secondaryIdValue) { this.secondaryIdValue = secondaryIdValue; }
+	/** The server key (SRV_PK) under the name the DAO's writes and CustomerAttachment.fromData read: the one secondaryId field. */
+	public Long getSecondaryIdValue() { return secondaryId; }
+	public void setSecondaryIdValue(Long secondaryIdValue) { this.secondaryId = secondaryIdValue; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public byte[] getData() { return data; }

@@ -717,11 +717,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Clears the held product quotas before the quota pages are stored.
      */
     @Override
     public void clearSalesCache() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.removeAllStocks();
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -763,11 +772,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received product quotas (ProductDao.saveProductPrices writes TBL_DM_PRODUCT_QUOTAS and their items).
      */
     @Override
     public void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.saveProductPrices(orderId);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -76,7 +76,7 @@ public class QuotaItem implements ModelConvertor<FormLink> {
             this.plantId = formLink.getQuestion().getParentId();
         }
         if (formLink.getSection() != null) {
-            this.storeId = formLink.getSection().getServerPk();
+            this.storeId = formLink.getSection().getSrvPk();
         }
         this.description = formLink.getDescription();
     }
@@ -98,7 +98,7 @@ public class QuotaItem implements ModelConvertor<FormLink> {
         }
         if (this.storeId != null) {
             FormSection formSection = new FormSection();
-            formSection.setServerPk(this.storeId);
+            formSection.setSrvPk(this.storeId);
             formLink.setSection(formSection);
         } else {
             formLink.setSection(null);

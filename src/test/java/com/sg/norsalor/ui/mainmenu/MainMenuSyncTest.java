@@ -134,6 +134,49 @@ public class MainMenuSyncTest {
         assertEquals(2, count("select count(*) from TBL_DM_USRSLOF_CSMR_INF"));
     }
 
+    @Test
+    public void policyTextsAndQuotasReceivedFromTheMenuAreStoredForTheirProductAndCustomer() throws Exception {
+        com.google.gson.JsonObject asText = new com.google.gson.JsonObject();
+        asText.addProperty("Key", "SelectedSalesPoliciesShouldBeSentToMobileAsText");
+        asText.addProperty("Value", "true");
+        server.held("settings").getAsJsonArray().add(asText);
+        MainMenuActivity menu = logIn("secret");
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data: settings, plants, units, products
+        run(menu);
+        shadowOf(menu).clickMenuItem(2131362785); // Receive customers
+        run(menu);
+
+        shadowOf(menu).clickMenuItem(2131362787); // Receive policy texts
+        run(menu);
+        shadowOf(menu).clickMenuItem(2131362789); // Receive product quotas
+        run(menu);
+
+        assertEquals("120", text("select q.AMOUNT from TBL_DM_QUOTA_ITEMS q join TBL_DM_PRODUCT_QUOTAS pq on pq._id = q.FK_PRODUCT_QUOTA"
+                + " join TBL_DM_PRODUCT p on p._id = pq.FK_PRODUCT where p.SRV_PK = 301 and q.TYPE = 4"));
+        assertEquals("5% off from 10 cartons", text("select pi.INTERPRETATION from TBL_DM_POLICY_INTERPRETATION pi"
+                + " join TBL_DM_PRODUCT p on p._id = pi.FK_PRODUCT join TBL_DM_CUSTOMER c on c._id = pi.FK_CUSTOMER"
+                + " where p.SRV_PK = 301 and c.SRV_PK = 101"));
+    }
+
+    @Test
+    public void customerAttachmentsFromTheMenuAreStoredWithTheServersTime() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data
+        run(menu);
+        shadowOf(menu).clickMenuItem(2131362785); // Receive customers
+        run(menu);
+        long before = System.currentTimeMillis();
+
+        // Receive customer attachments: the customers whose attachments changed, then their images (and the server's time)
+        shadowOf(menu).clickMenuItem(2131362784);
+        run(menu);
+
+        assertEquals("Shop front", text("select a.NAME from TBL_DM_CUSTOMER_ATTACHMENT a join TBL_DM_CUSTOMER c"
+                + " on c._id = a.FK_CUSTOMER where c.SRV_PK = 101 and a.SRV_PK = 1001"));
+        long fetched = count("select IMAGES_LAST_FETCH_DATE from TBL_DM_CUSTOMER where SRV_PK = 101");
+        assertTrue(fetched >= before && fetched <= System.currentTimeMillis());
+    }
+
     /** Logs in as visitor1 at the stand-in and opens the main menu the login starts. */
     private MainMenuActivity logIn(String password) throws Exception {
         return LoggedIn.mainMenu(server, "visitor1", password);
@@ -187,6 +230,16 @@ public class MainMenuSyncTest {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    private String text(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("DSD.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery(sql, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            db.close();
+        }
     }
 
     private long count(String sql) {

@@ -34,8 +34,8 @@ class PolicyInterpretation(
     override fun toData(): PolicyInterpretationData
     = PolicyInterpretationData(
         null,
-        product = Product2().apply { amount = productId!! },
-        customer = customerId?.let { Customer2().apply { id = customerId } },
+        product = Product2().apply { amount = this@PolicyInterpretation.productId!! },
+        customer = customerId?.let { Customer2().apply { serverId = this@PolicyInterpretation.customerId } },
         salesArea = salesAreaId?.let { ContactLink().apply { secondId = salesAreaId } },
         salesType = salesTypeId?.let { SalesArea2().apply { linkedId = salesTypeId } },
         paymentAgreement = paymentAgreementId?.let { Profile().apply { ownerId = paymentAgreementId } },
