@@ -144,7 +144,8 @@ public class CompanyServer {
                 reply(exchange, 404, null);
                 return;
             }
-            if (segments.contains("visitor-opr")) {
+            // the COA order paths (register-order, delete-order) are documents like place*/delete*, not visitor-module calls
+            if (segments.contains("visitor-opr") && !List.of("register-order", "delete-order").contains(operation)) {
                 reply(exchange, 200, visitor(operation, exchange.getRequestMethod(), query(exchange.getRequestURI().getRawQuery()), sent(body),
                         exchange.getRequestHeaders().getFirst("Authorization")));
                 return;
