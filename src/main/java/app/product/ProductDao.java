@@ -978,16 +978,16 @@ public class ProductDao extends DaoBase implements ProductRepository {
         List<ProductUnit> units = product.getUnits();
         // Stored units are looked up by product.getAmount(), and this method treats that value as
         // the product key for units.
-        List<ProductUnit> storedUnits = loadProductPacks(product.getAmount(), true, true, true);
+        List<ProductUnit> storedUnits = findProductUnits2(product.getAmount(), true, true, true);
         List<ProductUnit> addedUnits = new ArrayList<>();
         List<ProductUnit> changedUnits = new ArrayList<>();
         List<Long> removedUnitIds = new ArrayList<>();
-        // Units are matched by their product code. A match takes the stored id and becomes an
+        // Units are matched by their measurement unit's server key. A match takes the stored id and becomes an
         // update. An incoming unit with no stored match is created.
         nextUnit:
         for (ProductUnit unit : units) {
             for (ProductUnit storedUnit : storedUnits) {
-                if (unit.getProduct().getCode().equals(storedUnit.getProduct().getCode())) {
+                if (unit.getUnit().getSecondaryId().equals(storedUnit.getUnit().getSecondaryId())) {
                     unit.setId(storedUnit.getId());
                     changedUnits.add(unit);
                     continue nextUnit;
@@ -1000,7 +1000,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
         nextStoredUnit:
         for (ProductUnit storedUnit : storedUnits) {
             for (ProductUnit unit : units) {
-                if (unit.getProduct().getCode().equals(storedUnit.getProduct().getCode())) {
+                if (unit.getUnit().getSecondaryId().equals(storedUnit.getUnit().getSecondaryId())) {
                     continue nextStoredUnit;
                 }
             }

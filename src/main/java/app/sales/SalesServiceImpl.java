@@ -536,16 +536,35 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Stores a page of received products, linked to the sales office.
+     * Stores a page of received products, linked to the sales office; products held already (same server key) are
+     * updated under their local id, as a second receive brings them again.
      */
     @Override
     public void removeSaleItems(List<Product2> items, Long customerId) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.saveStocks(items, customerId);
-            productDao.createStocks(items);
+            List<Long> serverKeys = new ArrayList<>();
+            for (Product2 item : items) serverKeys.add(item.getAmount());
+            LongSparseArray<Long> held = productDao.mapProductNamesFromIds(serverKeys);
+            List<Product2> known = new ArrayList<>();
+            List<Product2> added = new ArrayList<>();
+            for (Product2 item : items) {
+                Long id = held.get(item.getAmount());
+                if (id != null) {
+                    item.setKey(id);
+                    known.add(item);
+                } else {
+                    added.add(item);
+                }
+            }
+            if (!known.isEmpty())
+                productDao.updateProductStocks(known, customerId);
+            if (!added.isEmpty()) {
+                productDao.saveStocks(added, customerId);
+                productDao.createStocks(added);
+            }
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {

@@ -135,7 +135,7 @@ public class MainMenuSyncTest {
     }
 
     @Test
-    public void policyTextsAndQuotasReceivedFromTheMenuAreStoredForTheirProductAndCustomer() throws Exception {
+    public void inventoryPolicyTextsAndQuotasReceivedFromTheMenuAreStoredForTheirProductAndCustomer() throws Exception {
         com.google.gson.JsonObject asText = new com.google.gson.JsonObject();
         asText.addProperty("Key", "SelectedSalesPoliciesShouldBeSentToMobileAsText");
         asText.addProperty("Value", "true");
@@ -146,11 +146,15 @@ public class MainMenuSyncTest {
         shadowOf(menu).clickMenuItem(2131362785); // Receive customers
         run(menu);
 
+        shadowOf(menu).clickMenuItem(2131362786); // Receive products' inventory (the products again, then their stock)
+        run(menu);
         shadowOf(menu).clickMenuItem(2131362787); // Receive policy texts
         run(menu);
         shadowOf(menu).clickMenuItem(2131362789); // Receive product quotas
         run(menu);
 
+        assertEquals(500, count("select i.ACTUAL_INVENTORY from TBL_DM_PRODUCT_INVENTORY i join TBL_DM_PRDT_MEUN_INF u"
+                + " on u._id = i.FK_PRDT_MEUN join TBL_DM_PRODUCT p on p._id = u.FK_PRDT where p.SRV_PK = 301"));
         assertEquals("120", text("select q.AMOUNT from TBL_DM_QUOTA_ITEMS q join TBL_DM_PRODUCT_QUOTAS pq on pq._id = q.FK_PRODUCT_QUOTA"
                 + " join TBL_DM_PRODUCT p on p._id = pq.FK_PRODUCT where p.SRV_PK = 301 and q.TYPE = 4"));
         assertEquals("5% off from 10 cartons", text("select pi.INTERPRETATION from TBL_DM_POLICY_INTERPRETATION pi"
