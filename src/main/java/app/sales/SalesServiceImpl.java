@@ -536,16 +536,35 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Stores a page of received products, linked to the sales office.
+     * Stores a page of received products, linked to the sales office; products held already (same server key) are
+     * updated under their local id, as a second receive brings them again.
      */
     @Override
     public void removeSaleItems(List<Product2> items, Long customerId) throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.saveStocks(items, customerId);
-            productDao.createStocks(items);
+            List<Long> serverKeys = new ArrayList<>();
+            for (Product2 item : items) serverKeys.add(item.getAmount());
+            LongSparseArray<Long> held = productDao.mapProductNamesFromIds(serverKeys);
+            List<Product2> known = new ArrayList<>();
+            List<Product2> added = new ArrayList<>();
+            for (Product2 item : items) {
+                Long id = held.get(item.getAmount());
+                if (id != null) {
+                    item.setKey(id);
+                    known.add(item);
+                } else {
+                    added.add(item);
+                }
+            }
+            if (!known.isEmpty())
+                productDao.updateProductStocks(known, customerId);
+            if (!added.isEmpty()) {
+                productDao.saveStocks(added, customerId);
+                productDao.createStocks(added);
+            }
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {
@@ -717,11 +736,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Clears the held product quotas before the quota pages are stored.
      */
     @Override
     public void clearSalesCache() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.removeAllStocks();
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -763,11 +791,20 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received product quotas (ProductDao.saveProductPrices writes TBL_DM_PRODUCT_QUOTAS and their items).
      */
     @Override
     public void deleteSaleItems(List<LinkedPair> orderId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.saveProductPrices(orderId);
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
