@@ -383,7 +383,6 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	private Object bundle;
 	private Object counterKey;
 	private Object counters;
-	private Object identifier;
 	private Long lineId;
 	private Object lineNumber;
 	private Object link;
@@ -524,7 +523,8 @@ public abstract class SalesDocItem extends app.model2.AbstractRecord {
 	public Object getBundle() { return bundle; }
 	public Object getCounterKey() { return counterKey; }
 	public Object getCounters() { return counters; }
-	public Object getIdentifier() { return identifier; }
+	/** The line's key among the document's lines (its row number), so an edited line is not its own duplicate. */
+	public Object getIdentifier() { return getRowNumber(); }
 	public Long getLineId() { return lineId; }
 	public Object getLineNumber() { return lineNumber; }
 	public Object getLink() { return link; }

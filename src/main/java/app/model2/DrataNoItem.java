@@ -86,8 +86,6 @@ public abstract class DrataNoItem extends model.SalesDocItem {
 
     private boolean deleted;
 
-    private Integer rowNumber;
-
     private DrataNoItem sourceItem;
 
     private Long customerId;
@@ -767,16 +765,17 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         this.deleted = deleted;
     }
 
+    /** The line's row in its document: the PRIORITY the DAOs store (the item dialogs number new rows size + 1). */
     public Integer getRowNumber() {
-        return rowNumber;
+        return priority;
     }
 
     public void setRowNumber(Integer rowNumber) {
-        this.rowNumber = rowNumber;
+        this.priority = rowNumber;
     }
 
     public Integer getLineNumber() {
-        return rowNumber;
+        return priority;
     }
 
     public DrataNoItem getSourceItem() {
@@ -876,7 +875,6 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         this.priority = other.priority;
         this.amount = other.amount;
         this.deleted = other.deleted;
-        this.rowNumber = other.rowNumber;
         this.sourceItem = other.sourceItem;
         this.customerId = other.customerId;
         this.address = other.address;

@@ -1054,7 +1054,7 @@ public class SalesDocumentService2 {
     }
 
     /**
-     * The type code and sort key are read without null checks, so the document type and both of
+     * The type code and sort key are read without null checks, so the sending type and both of
      * its values must be set.
      */
     @SneakyThrows
@@ -1067,8 +1067,8 @@ public class SalesDocumentService2 {
             Long processId = null;
 
             boolean needUpdateProcess = false;
-            String typecode = salesDocument.getDocumentType().getCode();
-            String typesortkey = salesDocument.getDocumentType().getSortKey();
+            String typecode = salesDocument.getSendingType().getCode();
+            String typesortkey = salesDocument.getSendingType().getSortKey();
 
             // Sort key "4" marks the sending state that saveAsDefinitive produces through
             // insertNew. Such a document is moved back to sending type "1", and its tour activity

@@ -166,9 +166,13 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         return loaded instanceof SalesDocument ? (SalesDocument) loaded : null;
     }
 
-    /** Stores the document; a finished document is sent as final. */
+    /** Stores a new document, or updates the saved one in place; a finished document is sent as final. */
     protected void saveDocument(SalesDocument document, boolean finish) throws BusinessException {
-        config.saveDocument(document, finish);
+        if (document.getId() == null) {
+            config.saveDocument(document, finish);
+        } else {
+            config.updateDocumentFlag(document, finish);
+        }
     }
 
     @Override
@@ -312,22 +316,28 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
 
     @Override
     public void addDrataNoItems(List<DrataNoItem> items) {
-        items().addAll(items);
+        for (DrataNoItem item : items) {
+            item.setRowNumber(items().size() + 1);
+            items().add(item);
+        }
         changed = true;
         onItemsChanged();
     }
 
     /**
-     * Puts the edited item in the document: in place of the row at index, or added when index is
-     * outside the list. continueAdding keeps the dialog open for the next item, so the list is only
+     * Puts the dialog's item in the document: in place of the edited row at index, or added as a
+     * new row. continueAdding keeps the dialog open for the next item, so the list is only
      * shown again when it closes.
      */
     public void applyItem(SalesDocItem item, SalesDocItem editedItem, boolean replace, int index, boolean continueAdding) {
         List<DrataNoItem> items = items();
-        DrataNoItem result = (DrataNoItem) (editedItem != null ? editedItem : item);
-        if (replace && index >= 0 && index < items.size()) {
+        // item is the dialog's new line; an edited line (editedItem) gives it its place and row
+        DrataNoItem result = (DrataNoItem) item;
+        if (replace && editedItem != null && index >= 0 && index < items.size()) {
+            result.setRowNumber(items.get(index).getRowNumber());
             items.set(index, result);
         } else {
+            result.setRowNumber(items.size() + 1);
             items.add(result);
         }
         changed = true;

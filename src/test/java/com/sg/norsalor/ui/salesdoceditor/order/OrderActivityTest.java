@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.action.ActionItem;
 import app.model2.Customer2;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
@@ -118,7 +121,7 @@ public class OrderActivityTest {
     }
 
     @Test
-    public void aSavedOrderOpensForEditWithItsLine() throws Exception {
+    public void aSavedOrderReopenedWithAChangedLineIsUpdatedNotCopied() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
         receive(new app.sync4.UserDataProcessor(app, input()));
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
@@ -139,5 +142,59 @@ public class OrderActivityTest {
         RecyclerView lines = order.findViewById(R.id.drata_no_items_list);
         assertEquals(1, lines.getAdapter().getItemCount());
         assertEquals(3.0, order.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
+        Long line = order.getDocument().getDrataNoItems().get(0).getId();
+
+        // A tap on the line shows its actions; Edit opens it in the item dialog, the quantity becomes 5.
+        layOut(lines);
+        View row = lines.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(lines);
+        // the actions' row, scrolled to its Edit button
+        RecyclerView buttons = (RecyclerView) ((ViewGroup) row.findViewWithTag("CURRENT_SWIPED_BUTTON")).getChildAt(0);
+        View edit = null;
+        for (int i = 0; edit == null; i++) {
+            buttons.scrollToPosition(i);
+            layOut(buttons);
+            edit = action(buttons, ActionItem.ActionType.EDIT_SALES_DOC_ITEM);
+        }
+        edit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
+        ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText("5");
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // still one order with one line, its stored row changed in place
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select o._id, i._id, i.QUANTITY from TBL_DM_ORDER o join TBL_DM_ORDER_ITEM i"
+                + " on i.FK_ORDER = o._id")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(saved.longValue(), stored.getLong(0));
+            assertEquals(line.longValue(), stored.getLong(1));
+            assertEquals(5.0, stored.getDouble(2), 0.001);
+        }
+    }
+
+    /** Lays the list out on a phone-sized screen, as drawing it would. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The action button of the given type among those shown under a tapped line. */
+    private static View action(View view, ActionItem.ActionType type) {
+        if (view.getTag() instanceof ActionItem && ((ActionItem) view.getTag()).getType() == type) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = action(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
