@@ -7,7 +7,6 @@ import java.util.List;
 /** A customer with its addresses, contacts, tags and lookups, as the DAOs and services carry it. */
 public class Customer2 implements Identifiable {
 	private Long id;
-	private Long srvPk;
 	private Long serverId;
 	private Long customerId;
 	private String guid;
@@ -98,8 +97,9 @@ public class Customer2 implements Identifiable {
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
-	public Long getSrvPk() { return srvPk; }
-	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	/** The server key (SRV_PK): one value with serverId, which the DAOs' reads set. */
+	public Long getSrvPk() { return serverId; }
+	public void setSrvPk(Long srvPk) { this.serverId = srvPk; }
 	public Long getServerId() { return serverId; }
 	public void setServerId(Long serverId) { this.serverId = serverId; }
 	/** The server key (SRV_PK) under the name CustomerDao's insert uses; its reads set it as serverId. */
@@ -294,9 +294,9 @@ public class Customer2 implements Identifiable {
 	/** Sets the local id. */
 	public void setFirstId(Long firstId) { this.id = firstId; }
 	/** The server key. */
-	public Long getSecondId() { return srvPk; }
+	public Long getSecondId() { return serverId; }
 	/** Sets the server key. */
-	public void setSecondId(Long secondId) { this.srvPk = secondId; }
+	public void setSecondId(Long secondId) { this.serverId = secondId; }
 	public String getCustomerCode() { return code; }
 	/** The name parts that the printed documents show; the title stands as the salutation. */
 	public ContactNames getNames() { return new ContactNames(firstName, lastName, nationalCode, title); }

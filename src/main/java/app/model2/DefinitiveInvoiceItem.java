@@ -39,4 +39,8 @@ public class DefinitiveInvoiceItem extends DrataNoItem {
 	public NamedEntry getType() {
 		return getItemType();
 	}
+	/** The ITEM_TYPE lookup as the cold invoice DAO reads it: the same value as getType. */
+	public void setType(NamedEntry type) {
+		setItemType(type);
+	}
 }

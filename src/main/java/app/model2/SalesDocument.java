@@ -37,7 +37,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object currentSalesOffice;
 	private Settings2 customerAddress;
 	private Customer2 customerData;
-	private Object customerEntity;
 	private Long customerId;
 	private Customer2 customerRecord;
 	private Object customerRef;
@@ -225,8 +224,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	/** The document's customer (FK_CSMR), as the server models name it. */
 	public Customer2 getCustomerData() { return getCustomer(); }
 	public void setCustomerData(Customer2 customerData) { setCustomer(customerData); }
-	public Object getCustomerEntity() { return customerEntity; }
-	public void setCustomerEntity(Object customerEntity) { this.customerEntity = customerEntity; }
+	/** The document's customer (the cold invoice DAO reads it under this name). */
+	public Object getCustomerEntity() { return getCustomer(); }
+	public void setCustomerEntity(Object customerEntity) { setCustomer((Customer2) customerEntity); }
 	public Long getCustomerId() { return customerId; }
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
 	public Customer2 getCustomerRecord() { return customerRecord; }

@@ -263,8 +263,8 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	@Override
 	public void updateDocumentFlag(SalesDocument salesDocument, Boolean isSend) throws BusinessException {
 		invoiceService.setClientActive((ColdDefinitiveInvoiceData) salesDocument, isSend);
-		String saleDocType = salesDocument.getDocumentType().getCode();
-		String saleDocStatus = salesDocument.getDocumentType().getSortKey();
+		String saleDocType = salesDocument.getSendingType().getCode();
+		String saleDocStatus = salesDocument.getSendingType().getSortKey();
 		// The status is overwritten to type COLD_DEFINITIVE_INVOICE_STATUS_TYPE, value "4", unless
 		// it is exactly SENDING_SALES_DOC_TYPE with value "3", compared case-insensitively. The
 		// flag update runs first, so this check reads the status as it stands after that call. A

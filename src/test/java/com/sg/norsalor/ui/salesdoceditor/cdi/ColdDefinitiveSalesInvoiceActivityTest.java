@@ -33,8 +33,8 @@ import testing.LoggedIn;
 import testing.ProcessState;
 
 /**
- * A cold definitive invoice the server made for a visit: received with the tour, listed on the visit's page and
- * opened from it in its editor with its line.
+ * A cold definitive invoice the server made for a visit: received with the tour, listed on the visit's page,
+ * opened from it in its editor with its line and sent from there for the server's price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColdDefinitiveSalesInvoiceActivityTest {
@@ -68,8 +68,9 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
     }
 
     @Test
-    public void theVisitsReceivedInvoiceOpensInItsEditor() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
+    public void theVisitsReceivedInvoiceOpensInItsEditorAndIsSentForItsPrice() throws Exception {
+        // the seed's distribution agent, who delivers cold invoices
+        LoggedIn.mainMenu(server, "distributor1", "secret");
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.PayerTypeProcessor(app, input()));
         receive(new app.sync2.PlantProcessor(app, input()));
@@ -100,5 +101,13 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, editor.getDocument().getDrataNoItems().size());
         assertEquals(3.0, editor.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
+
+        // Send: the editor saves the invoice, then delivers it; the server prices its line (3 x 25,000) and holds it.
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("deliverColdDefinitiveInvoice").isEmpty());
+        com.google.gson.JsonObject held = server.received("deliverColdDefinitiveInvoice").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
+        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
     }
 }
