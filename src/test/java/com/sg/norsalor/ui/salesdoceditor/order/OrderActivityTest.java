@@ -23,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
 import app.model2.Customer2;
+import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
@@ -45,7 +48,7 @@ import testing.ProcessState;
 
 /**
  * An order made in the order editor, opened for a customer after the login, is stored with its line and, sent from
- * the editor, priced and held by the server.
+ * the editor, priced and held by the server; a saved order reopened from the visit's order page is changed in place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
@@ -131,10 +134,18 @@ public class OrderActivityTest {
         receive(new app.sync2.MeasurementUnitProcessor(app, input()));
         receive(new app.sync3.ProductsProcessor(app, input()));
         receive(new app.sync3.ProductPricesProcessor(app, input()));
-        Long saved = ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        receive(new app.tour2.TourProcessor(app, input()));
+        // an order saved on the tour's visit (its order-taking activity)
+        app.model2.OrderData water = Orders.water();
+        water.setTourItemActivity(orderPage(openVisit()).getTourItem());
+        Long saved = ServiceLocator.getSummaryRepository().getClientKey(water, false);
 
-        // As the tour's order list opens a saved order.
-        Intent open = new Intent(app, OrderActivity.class).putExtra("ORDER_ID", saved).putExtra("SALES_DOC_SAVED", true);
+        // The visit's order page lists it; picking it opens it in the editor.
+        TourItemOperationActivity visit = openVisit();
+        orderPage(visit).onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(visit).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), open.getComponent().getClassName());
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -177,6 +188,23 @@ public class OrderActivityTest {
             assertEquals(line.longValue(), stored.getLong(1));
             assertEquals(5.0, stored.getDouble(2), 0.001);
         }
+    }
+
+    private TourItemOperationActivity openVisit() throws Exception {
+        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
+        ServiceOrder item = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
+        Intent open = new Intent(app, TourItemOperationActivity.class).putExtra("TOUR_ITEM_ID", item.getId())
+                .putExtra("TOUR_STATUS_DATA", ServiceLocator.getDocumentService().getActiveTour());
+        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return visit;
+    }
+
+    private static TourItemOrderFragment orderPage(TourItemOperationActivity visit) {
+        for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TourItemOrderFragment) return (TourItemOrderFragment) f;
+        }
+        throw new AssertionError("no order page");
     }
 
     /** Lays the list out on a phone-sized screen, as drawing it would. */
