@@ -37,7 +37,7 @@ import app.ui.helpers.DialogHelper;
 public class ProductDetailDialog extends DialogFragment {
 
 	private OrderLine product;
-	private List<ProductDetail> entries;
+	private List<? extends ProductDetail> entries;
 	/**
 	 * Both services are taken from the ServiceLocator when the fragment is constructed, not in
 	 * onCreateView.
@@ -46,7 +46,7 @@ public class ProductDetailDialog extends DialogFragment {
 	private DocumentService2 queryService = ServiceLocator.getDocumentService();
 
 	public static ProductDetailDialog newInstance(OrderLine product,
-			List<ProductDetail> entries) {
+			List<? extends ProductDetail> entries) {
 
 		ProductDetailDialog dialog = new ProductDetailDialog();
 		dialog.product = product;
@@ -98,13 +98,13 @@ public class ProductDetailDialog extends DialogFragment {
 		// silently. An empty list therefore gives an empty table, not an error.
 		for (ProductDetail d : entries) {
 			try {
-				orderLine = repository.findItemFor(
+				orderLine = repository.findLine(
 						queryService.getCurrentDocumentId(), product.getProductId(),
 						d.getId());
 				if (orderLine != null) {
 					// The detail is attached to the found line so the adapter can show it beside
 					// the line's values.
-					orderLine.setProductDetail(d);
+					orderLine.setSource(d);
 					lineList.add(orderLine);
 				}
 			} catch (BusinessException ignored) {

@@ -1,7 +1,7 @@
 package app.model2;
 
 /** A survey entity group: a node of the tree of survey groups (its server key and its parent's). */
-public class LookupOption implements Identifiable {
+public class LookupOption implements app.ui.numeric.AutoCompleteItem {
 	private Long id;
 	private Long srvPk;
 	private Long parentId;
@@ -19,4 +19,9 @@ public class LookupOption implements Identifiable {
 	public Long getFirstId() { return id; }
 	/** The server key. */
 	public Long getSecondId() { return srvPk; }
+	/** Filtered and shown by name. */
+	public String getAutoCompleteText() { return name; }
+	public String getAutoCompleteCode() { return null; }
+	public String getAutoCompleteSummary() { return null; }
+	public boolean isSelected() { return false; }
 }

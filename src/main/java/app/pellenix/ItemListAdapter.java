@@ -72,10 +72,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         // Shows the quantity times the row label read as a number, e.g. 3 times "2.5" gives "7.5";
         // a non-numeric label throws NumberFormatException.
         ItemViewHolder.getPriceView(holder).setText(String.valueOf(item.getExtraId() * Double.valueOf(row.getLabel())));
-        ItemViewHolder.getNameView(holder).setText(row.getPriceInfo().getTitle());
+        ItemViewHolder.getNameView(holder).setText(row.getPriceInfo().getName());
         if (row.getDetail() != null) {
             ItemViewHolder.getQuantityView(holder).setVisibility(View.VISIBLE);
-            ItemViewHolder.getQuantityView(holder).setText(row.getDetail().getDescription());
+            ItemViewHolder.getQuantityView(holder).setText(row.getDetail().getAutoCompleteText());
         } else
             ItemViewHolder.getQuantityView(holder).setVisibility(View.GONE);
         // The holder's stored value is the view type from onCreateViewHolder, not the adapter

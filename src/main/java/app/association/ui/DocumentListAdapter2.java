@@ -108,7 +108,7 @@ public class DocumentListAdapter2 extends RecyclerView.Adapter<DocumentListAdapt
             dateText.setText(context.getString(R.string.sales_doc_header_num) + document.getNumber());
             titleText.setText(document.getText());
             if (document.getStatus2() != null)
-                noteText.setText(document.getStatus2().getAuthor());
+                noteText.setText(document.getStatus2().getTitle());
             else
                 noteText.setText("");
         }

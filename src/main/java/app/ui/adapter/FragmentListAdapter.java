@@ -11,6 +11,7 @@ import app.expandable.GroupViewHolder;
 
 import app.sales.ServiceLocator;
 import app.sales.order.OrderLine;
+import app.model2.DocumentRecord;
 
 import app.dialog.ProductDetailDialog;
 
@@ -275,7 +276,7 @@ public class FragmentListAdapter extends RecyclerView.Adapter implements Expanda
             rowLayout = itemView.findViewById(R.id.product_row_holder);
         }
 
-        private void showDialog(OrderLine orderLine, List<OrderLine> issuedItems, View v) {
+        private void showDialog(OrderLine orderLine, List<DocumentRecord> issuedItems, View v) {
             ProductDetailDialog dialog = ProductDetailDialog.newInstance(orderLine, issuedItems);
             // Uses the fragment's own FragmentManager, so the dialog is tied to that fragment and
             // needs it to be attached when the row is tapped.
@@ -289,7 +290,7 @@ public class FragmentListAdapter extends RecyclerView.Adapter implements Expanda
 
             // Queried on every bind, so the dialog always gets the pending list as it was at the
             // last bind, not at tap time.
-            List<OrderLine> issuedItems = store.listPendingItems(item.getProduct().getId());
+            List<DocumentRecord> issuedItems = store.listPendingItems(item.getProduct().getId());
             if (!issuedItems.isEmpty()) {
                 quantityView.setCompoundDrawablesWithIntrinsicBounds(null,null, AppCompatResources.getDrawable(quantityView.getContext(), R.drawable.ic_arrow_drop_down_circle), null);
                 rowLayout.setOnClickListener(v -> showDialog(item, issuedItems, v));

@@ -71,7 +71,7 @@ public class ItemTableAdapter extends RecyclerView.Adapter<ItemTableAdapter.Item
 
         void bind(int position) {
             OrderLine item = items.get(position);
-            nameView.setText(item.getSource().getName());
+            nameView.setText(item.getSource().getAutoCompleteText());
             // Only in the max/min vehicle menu can a line show converted pairs; every other menu
             // always shows plain rounded amounts.
             if (UiHelper.isMaxMinVehicleMenu()) {

@@ -250,7 +250,7 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
 				dueDate = itemView.getContext().getString(R.string.text_decapitate);
 			}
 			type3DueText.setText(dueDate);
-			customerText.setText(item.getStatus() == null ? null : item.getStatus().getReference());
+			customerText.setText(item.getStatus() == null ? null : item.getStatus().getName());
 			codeText.setText(item.getShippingNote());
 			statusText.setText(item.getBillingNote());
 			referenceText.setText(item.getReference());

@@ -32,7 +32,7 @@ public class ItemSelectionDialogs {
     private static String[] toStringArray(List<ProductRef> products) {
         String[] prods = new String[products.size()];
         for (int i = 0; i < products.size(); i++) {
-            prods[i] = products.get(i).getName();
+            prods[i] = products.get(i).getText();
         }
         return prods;
 
@@ -63,7 +63,7 @@ public class ItemSelectionDialogs {
             if (selected != null) {
                 // Matching is by name; if names repeat, the last match wins because the loop keeps
                 // overwriting.
-                if (selected.getName().equals(prod)) {
+                if (selected.getText().equals(prod)) {
                     selectedSpinnerNumber = i;
                 }
             }
@@ -90,7 +90,7 @@ public class ItemSelectionDialogs {
         // Buttons get null handlers here and real ones in the show listener, so a click no longer
         // closes the dialog on its own.
         final AlertDialog dialog = new AlertDialog.Builder(activity).setView(view)
-                .setCustomTitle(UiHelper.createDialogTitle(activity, title))
+                .setCustomTitle(UiHelper.createDialogTitleView(activity, title))
                 .setPositiveButton(R.string.saveBtn, null)
                 .setNegativeButton(R.string.cancel_btn, null)
                 .setNeutralButton(R.string.nextStep, null).create();
