@@ -308,4 +308,9 @@ public class InvoiceSummary2 extends ExtendedSalesDocument implements Identifiab
 	public String getTitle() {
 		return getName3();
 	}
+
+	/** The invoice number (INVOICE_NUMBER, held in name). */
+	public String getInvoiceNumber() {
+		return name;
+	}
 }

@@ -154,7 +154,7 @@ public class StockDetailPopup {
             if (item.isDeleted()) {
                 continue;
             }
-            for (Attribute attribute : item.getProductUnit().getProduct().getAttributes()) {
+            for (Attribute attribute : item.getProductUnit().getProduct().getImages()) {
                 // Deleted lines are skipped. A product with several attributes in the same
                 // category counts toward each of them.
                 if (attribute.getCategory().getId().compareTo(selectedOption.getId()) == 0) {
@@ -325,7 +325,7 @@ public class StockDetailPopup {
     /**
      * The unit lookups only supply the labels in the weight and volume column headers; "-" is
      * shown when a unit is unknown. Attributes are reloaded for each product and stored on it,
-     * because aggregateItems reads product.getAttributes().
+     * because aggregateItems reads product.getImages().
      */
     public static void showStockPopup(Activity mActivity, List<DrataNoItem> list, String contactName, boolean isPriceChanged) {
 
@@ -414,8 +414,8 @@ public class StockDetailPopup {
                 }
 
                 try {
-                    categories = app.sales.ServiceLocator.getProductService().getProductAttributes(item.getProductUnit().getProduct().getId());
-                    item.getProductUnit().getProduct().setAttributes(categories);
+                    categories = app.sales.ServiceLocator.getReportService2().listReportRows(item.getProductUnit().getProduct().getId());
+                    item.getProductUnit().getProduct().setImages(categories);
                     if (categories != null && !categories.isEmpty()) {
                         for (Attribute category : categories) {
                             getCategorys.add(category.getCategory().getId());
@@ -432,7 +432,7 @@ public class StockDetailPopup {
 
                 try {
                     // If any category fails to load the popup is not shown at all.
-                    stockItems.add(app.sales.ServiceLocator.getProductService().findCategory(getCategory, true));
+                    stockItems.add(app.sales.ServiceLocator.getReportService2().getContactProfile(getCategory, true));
                 } catch (final BusinessException ex) {
                     return;
                 }

@@ -1064,7 +1064,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				ProcessRecord record) {
 			super.bind(document, record);
 			codeText.setText(String
-					.valueOf(((InvoiceSummary2) document).getPayCode()));
+					.valueOf(((InvoiceSummary2) document).getInvoiceNumber()));
 			numberText.setText(String.valueOf(document.getNumber()));
 
 			String strValue = AppUtils
