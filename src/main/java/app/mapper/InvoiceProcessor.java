@@ -3,7 +3,7 @@ package app.mapper;
 import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.Invoice;
 import model.SalesDocItem;
-import model.StateLookup;
+import app.model2.Settings2;
 
 import app.sales.ServiceLocator;
 
@@ -36,7 +36,7 @@ public class InvoiceProcessor extends DocActionHandler {
         if (item.getRoute() != null) {
             item.setRoute(ServiceLocator.getStateService().findLocation(item.getRoute().getRouteCode(), false));
         }
-        StateLookup stateLookup = item.getStateLookup();
+        Settings2 stateLookup = item.getStateLookup();
         MainBrokerData broker = null;
         if (stateLookup != null) {
             // A state lookup without an id is cleared to null, not kept.
