@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * No equals or hashCode, so parties compare by identity even when every field matches.
  */
-public class Party implements Identifiable {
+public class Party extends Enrollment implements Identifiable {
 
 	private String name;
 	private Date startDate;
