@@ -14,7 +14,7 @@ import app.model2.BaseEntity;
 import app.model2.Document3;
 import app.model2.DocumentItem;
 import app.model2.Order2;
-import app.model2.Party;
+import app.model2.Enrollment;
 
 import app.util.AppUtils;
 import app.util.DateTimeUtils;
@@ -148,9 +148,9 @@ public class DrataNoListAdapter extends BaseAdapter {
         // Hidden first so that a recycled row does not keep the payer text from an earlier item
         // when this item has no party.
         holder.detailText.setVisibility(View.GONE);
-        if (document.getContact() != null && document.getContact().getGrade() != null && document.getContact().getGrade().getParty() != null) {
+        if (document.getContact() != null && document.getContact().getGrade() != null && document.getContact().getGrade().getTour() != null) {
             holder.detailText.setVisibility(View.VISIBLE);
-            Party party = document.getContact().getGrade().getParty();
+            Enrollment party = document.getContact().getGrade().getTour();
             String sd = ((Activity) context).getString(R.string.payment_info);
             // Expects the party's created date to be non-null once the party exists; getTime() is
             // called on it directly.
