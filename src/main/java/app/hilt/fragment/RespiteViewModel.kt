@@ -2,7 +2,7 @@ package app.hilt.fragment
 
 import app.service.SummaryRepository
 import app.model2.OrderData
-import model.SettlementRespiteData
+import app.model2.DrataNoSettlementRespiteData
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -55,9 +55,9 @@ class RespiteViewModel @AssistedInject constructor(
     init {
         // Both repository calls run on IO. A throw in either skips the Loaded update.
         viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
-            val details: SettlementRespiteData = orderBiz.getSettlementRespiteData(orderId)
+            val details: DrataNoSettlementRespiteData = orderBiz.findSummaryDetail(orderId)
             // If getOrder returns another type, the cast throws. That exception is only logged.
-            val order = orderBiz.getOrder(orderId, false, false) as OrderData
+            val order = orderBiz.loadOrder(orderId, false, false) as OrderData
             mutableState.update {
                 SettlementRespiteState.Loaded(
                     details,

@@ -1,6 +1,6 @@
 package app.hilt.fragment
 
-import model.SettlementRespiteData
+import app.model2.DrataNoSettlementRespiteData
 import com.sg.norsalor.business.exception.BusinessException
 
 sealed interface SettlementRespiteState {
@@ -10,7 +10,7 @@ sealed interface SettlementRespiteState {
      * Nullable, although the view model always sets it.
      */
     data class Loaded(
-        val surplusSettlementRespiteData: SettlementRespiteData,
+        val surplusSettlementRespiteData: DrataNoSettlementRespiteData,
         val originalOrderSettlementRespite: Int?,
     ) : SettlementRespiteState
 

@@ -22,7 +22,7 @@ data class MultipleProductItemSelectionUiModel(
 ) : Serializable {
 
     val productDescription: String
-        get() = multipleProductSelectionData.getProductSelectionParams().getDescription()
+        get() = multipleProductSelectionData.selectedProductData.productData.description
 
     /**
      * Returns this item first, then its related items in order; null related items yield a
@@ -33,7 +33,7 @@ data class MultipleProductItemSelectionUiModel(
     }
 
     fun getInventoryPlan(): SelectedProductData2 {
-        return multipleProductSelectionData.getSelectedProductData()
+        return multipleProductSelectionData.selectedProductData
     }
 
 }
