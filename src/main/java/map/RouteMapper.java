@@ -1,7 +1,7 @@
 package map;
 
 import app.map.geo.MarkerFeature;
-import app.model2.Address;
+import app.model2.Settings2;
 import app.model2.Enrollment;
 import app.model2.LocationRecord;
 import app.model2.ServiceOrder;
@@ -77,9 +77,9 @@ public class RouteMapper {
         // stopsById.
         for (ServiceOrder stop : stops) {
             LocationRecord stopPosition = null;
-            Address stopCustomer = stop.getRoute();
+            Settings2 stopCustomer = stop.getRoute();
             if (stopCustomer != null)
-                stopPosition = stopCustomer.getLocation();
+                stopPosition = stopCustomer.getSettings();
 
             if (stopPosition == null)
                 continue;
@@ -130,9 +130,9 @@ public class RouteMapper {
         List<MarkerFeature> mks = new ArrayList<>();
         for (ServiceOrder stop : stops) {
             LocationRecord stopPosition = null;
-            Address stopCustomer = stop.getRoute();
+            Settings2 stopCustomer = stop.getRoute();
             if (stopCustomer != null)
-                stopPosition = stopCustomer.getLocation();
+                stopPosition = stopCustomer.getSettings();
             if (stopPosition == null)
                 continue;
 

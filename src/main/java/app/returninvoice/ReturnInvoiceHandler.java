@@ -5,7 +5,7 @@ import app.model2.ReturnInvoiceData;
 import app.model2.NamedEntry;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
-import app.model2.CustomerCriteria;
+import app.model2.Customer2;
 import app.model2.SalesDocument;
 import app.model2.Party;
 import app.model2.ServiceOrder;
@@ -207,7 +207,7 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     }
 
     @Override
-    public List<NamedEntry> findSummaries(CustomerCriteria customer) {
+    public List<NamedEntry> findSummaries(Customer2 customer) {
         return drataNoService.findSummaries(customer);
     }
 

@@ -2,7 +2,6 @@ package com.sg.norsalor.ui.customeraccountinfo;
 
 import app.association.ui.InvoiceActionsDelegate;
 import app.ui.helpers.UiHelper;
-import model.ModifiedInvoiceData;
 import app.model2.NamedEntry;
 import app.model2.Order4;
 import app.model2.PriceInfo;
@@ -551,7 +550,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                         if (callbackIntent != null) {
 
                             Bundle b = callbackIntent.getExtras();
-                            ModifiedInvoiceData torroFenData = (ModifiedInvoiceData) b.getSerializable(
+                            SelectedSaleDocument torroFenData = (SelectedSaleDocument) b.getSerializable(
                                     "MODIFIED_INVOICE_DATA_LIST");
 
                             if (torroFenData != null) {

@@ -7,7 +7,7 @@ import app.model2.NamedEntry;
 import app.model2.ProcessRecord;
 import app.model2.Reminder;
 import app.model2.SalesDocument;
-import model.SalesOrder;
+import app.model2.Booking;
 import app.model2.ServiceOrder;
 
 import app.util.DateTimeUtils;
@@ -718,7 +718,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 
 									BaseEntity c = null;
 
-									SalesOrder order = null;
+									Booking order = null;
 									try {
 										c = visitService
 												.findCustomerByCode(
@@ -826,7 +826,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 
 									BaseEntity c = null;
 
-									SalesOrder order = null;
+									Booking order = null;
 									try {
 										c = visitService.findCustomer(
 												corder.getId(), false,
