@@ -76,7 +76,7 @@ public class ItemPickerDialog extends Dialog {
             UiHelper.showErrorDialog(context, R.string.warning, R.string.empty_value);
         } else if (item.getItems() == null || item.getItems().isEmpty()) {
             UiHelper.showErrorDialog(context, R.string.error, R.string.no_item);
-        } else if (!presenter.canSaveItems(item, otherItem, presenter.getItemsHolder().getValue())) {
+        } else if (!presenter.canSaveItems(item, otherItem, presenter.getItemsHolder().getItems())) {
             UiHelper.showErrorDialog(context, R.string.error, R.string.discount_limit_exceed);
         } else if (!presenter.canReplaceItem(item, otherItem)) {
             UiHelper.showErrorDialog(context, R.string.error, R.string.insufficient_inventory);

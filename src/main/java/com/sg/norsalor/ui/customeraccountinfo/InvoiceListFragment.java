@@ -146,7 +146,7 @@ public abstract class InvoiceListFragment extends BaseFragment implements
                         try {
                             result = invoiceService.findCustomerOrder(
                                     customerData.getId(),
-                                    true, params[1]);
+                                    true, params[1].longValue());
                         } catch (BusinessException exception) {
                         }
                         if (result != null) {
