@@ -761,12 +761,10 @@ public class CustomerServiceImpl implements AttachmentService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
+    /** The customers of the sales office that searchCustomersWithAttributes pages through (same words and tags). */
     @Override
     public int countCustomersWithAttributes(long id, String[] customerIds, List<Attribute> attributes) {
-        throw new UnsupportedOperationException();
+        return customerDao.countFilteredCustomers(id, customerIds, attributes);
     }
 
     /**

@@ -17,6 +17,9 @@ import app.model2.Product2;
 import app.model2.ProductGroup;
 import app.model2.ProductInventoryData;
 import app.model2.ProductUnit;
+import app.model2.CartItem;
+import app.pricing.SortOrder;
+import app.pricing.SortType;
 import app.model2.SearchResult;
 import app.model2.SuggestionItem;
 import app.model2.TimeSlot;
@@ -77,11 +80,26 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * A page of the products matching the words and groups (ProductDao.searchProductsPaged, as
+     * SaleDocumentFacade.searchSaleReturns pages them): paidAmount is the old sort constant, id1
+     * ascending.
      */
     @Override
     public List<SearchResult> searchSales(String[] fromDestination, List<Attribute> toDestination, int monthDiff, String yearDiff, boolean year, boolean status, Long toOwner, Long fromOwner, int paidAmount, boolean id1, List<SearchResult> customerPropertyId, PolicyInterpretationFilterData filter, FilterConfig customerFilters) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return new ArrayList<SearchResult>(productDao.searchProductsPaged(fromDestination, toDestination, monthDiff, yearDiff, year, status, toOwner, fromOwner,
+                    SortType.getSortTypeFromOldConstants(paidAmount), id1 ? SortOrder.Ascending : SortOrder.Descending, asCartItems(customerPropertyId), true, null, null, null, null, filter, customerFilters));
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
+    /** The products of the list as cart items (their ids), which the product searches leave out; null stays null. */
+    private static List<CartItem> asCartItems(List<SearchResult> products) {
+        if (products == null) return null;
+        List<CartItem> items = new ArrayList<>();
+        for (SearchResult product : products) items.add(new CartItem(product.getId()));
+        return items;
     }
 
     @Override
@@ -585,12 +603,10 @@ public class SalesServiceImpl implements SalesService {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
+    /** The products matching the words and groups (ProductDao.countProductsByCustomer), less those of the given list. */
     @Override
     public int countFilteredSales(String[] period, List<Attribute> until, boolean month, Long monthDiff, Long yearDiff, List<SearchResult> rangeList) throws BusinessException {
-        throw new UnsupportedOperationException();
+        return productDao.countProductsByCustomer(period, until, month, monthDiff, yearDiff, asCartItems(rangeList), null, null);
     }
 
     /**

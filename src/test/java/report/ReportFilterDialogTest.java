@@ -1,0 +1,108 @@
+package report;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Receive.input;
+import static testing.Receive.receive;
+
+import android.os.Looper;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.report.dratano.order.OrderReportPerCustomerActivity;
+
+import java.util.GregorianCalendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.calendar.CalendarType;
+import app.calendar.DatePickerDialog;
+import app.dateconversion.CalendarConverter;
+import app.dateconversion.JalaliDate;
+import app.util.DateTimeUtils;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.ReportsMenu;
+
+/**
+ * The report filter lists the received tours that started in the report's date range; a range whose end the user
+ * picked before its start lists none, though the tour's day lies between the two dates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportFilterDialogTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceiveTheTour() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.tour2.TourProcessor(app, input())); // T-501, started 2025-12-06
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aReversedRangeListsNoTour() {
+        OrderReportPerCustomerActivity report = Robolectric.buildActivity(OrderReportPerCustomerActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_customer_title))).setup().get();
+
+        pick(report, R.id.startDateTxt, 2025, 12, 1);
+        assertEquals(3, tourChoices(report)); // session, day, T-501
+
+        pick(report, R.id.startDateTxt, 2025, 12, 10);
+        pick(report, R.id.endDateTxt, 2025, 12, 1);
+        assertEquals(2, tourChoices(report)); // session and day only
+    }
+
+    /** Taps the date label, picks the (Gregorian) day in the picker's calendar and presses done. */
+    private static void pick(FragmentActivity screen, int label, int year, int month, int day) {
+        screen.findViewById(label).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) find(screen, DatePickerDialog.class);
+        if (DateTimeUtils.getCalendarType() == CalendarType.Gregorian) {
+            picker.onDateSelected(day, month, year);
+        } else {
+            JalaliDate date = CalendarConverter.toJalali(new GregorianCalendar(year, month - 1, day).getTime());
+            picker.onDateSelected(date.getDay(), date.getMonth(), date.getYear());
+        }
+        picker.getDialog().findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the report's filter and counts the choices of its period list, then closes it. */
+    private static int tourChoices(FragmentActivity screen) {
+        shadowOf(screen).clickMenuItem(R.id.action_customer_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportFilterDialog filter = (ReportFilterDialog) find(screen, ReportFilterDialog.class);
+        int count = ((Spinner) filter.getDialog().findViewById(R.id.spSalesPeriod)).getAdapter().getCount();
+        filter.getDialog().findViewById(R.id.btnCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return count;
+    }
+
+    private static Fragment find(FragmentActivity screen, Class<?> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+}
