@@ -776,8 +776,12 @@ public class UiHelper {
         List<menudata.MenuItem2> items = new java.util.ArrayList<>();
         items.add(new menudata.MenuItem2(null, null, context.getString(R.string.order_report_per_customer_title), R.drawable.ic_report,
                 com.sg.norsalor.ui.report.dratano.order.OrderReportPerCustomerActivity.class, 2131889260));
+        items.add(new menudata.MenuItem2(null, null, context.getString(R.string.order_report_per_product_title), R.drawable.ic_report,
+                com.sg.norsalor.ui.report.dratano.order.OrderReportPerProductActivity.class, 2131889260));
         items.add(new menudata.MenuItem2(null, null, context.getString(R.string.customer_report_receipts_type_main_title), R.drawable.ic_report,
                 com.sg.norsalor.ui.report.receipt.ReceiptReportPerReceiptTypeActivity.class, 2131889260));
+        items.add(new menudata.MenuItem2(null, null, context.getString(R.string.report_shortage_title), R.drawable.ic_report,
+                com.sg.norsalor.ui.report.payment.PaymentReportPerPaymentTypeActivity.class, 2131889260));
         if (isTourStarted)
             items.add(new menudata.MenuItem2(null, null, context.getString(R.string.APP_NAME_TOUR_STATISTICS), R.drawable.ic_report,
                     com.sg.norsalor.ui.tour.statistics.TourStatisticsReportActivity.class, 2131889225));

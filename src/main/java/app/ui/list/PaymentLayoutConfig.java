@@ -21,6 +21,6 @@ public class PaymentLayoutConfig implements ReportScreenConfig {
 
     @Override
     public BaseService getFilterModel() {
-        return ServiceLocator.getReportService();
+        return ServiceLocator.getOrderService();
     }
 }

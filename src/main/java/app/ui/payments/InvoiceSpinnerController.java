@@ -1,6 +1,6 @@
 package app.ui.payments;
 
-import app.model2.Enrollment;
+import app.model2.Party;
 
 import app.util.SessionManager;
 import app.util.DateTimeUtils;
@@ -30,9 +30,9 @@ public class InvoiceSpinnerController extends ReportFilterDialog {
 
     @Override
     protected void syncSpinnerWithFilter() {
-        if (this.filter.getPeriod() != null) {
+        if (this.filter.getCustomer() != null) {
             for (int i = 0; i < periods.size(); i++) {
-                if (periods.get(i).getId().equals(this.filter.getPeriod().getId())) {
+                if (periods.get(i).getId().equals(this.filter.getCustomer().getId())) {
                     // The +1 skips the leading "all" entry. If no period matches the id, the
                     // selection is left unchanged.
                     periodSpinner.setSelection(i + 1);
@@ -61,8 +61,8 @@ public class InvoiceSpinnerController extends ReportFilterDialog {
             // reversed range leaves just the "all" option.
             if (dateRange.getStartDate().before(dateRange.getEndDate())) {
                 long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
-                this.periods = service.getPeriods(salesOfficeId, dateRange.getStartDate(), dateRange.getEndDate());
-                for (Enrollment period : periods) {
+                this.periods = service.listDocumentHeadersBetween(salesOfficeId, dateRange.getStartDate(), dateRange.getEndDate());
+                for (Party period : periods) {
                     // The period_pattern resource takes the name, the created date and the created
                     // time in that order.
                     String periodNameDate = String.format(pattern,
@@ -76,7 +76,7 @@ public class InvoiceSpinnerController extends ReportFilterDialog {
             }
 
             SpinnerAdapter2 adapter = new SpinnerAdapter2<>(getActivity(), R.layout.spinner_row, optionLabels);
-            adapter.setItemPadding(0, 0, 30, 0);
+            adapter.setPadding(0, 0, 30, 0);
             adapter.setDropDownViewResource(R.layout.spinner_inner_drop_down_item);
 
             periodSpinner.setAdapter(adapter);
@@ -92,11 +92,11 @@ public class InvoiceSpinnerController extends ReportFilterDialog {
                         if (position == 0) {
                             // Filter type 1 pairs with no period and type 3 with a selected
                             // period. position-1 undoes the offset from the "all" entry.
-                            filter.setFilterType(1);
-                            filter.setPeriod(null);
+                            filter.setMode(1);
+                            filter.setCustomer(null);
                         } else {
-                            filter.setFilterType(3);
-                            filter.setPeriod(periods.get(position - 1));
+                            filter.setMode(3);
+                            filter.setCustomer(periods.get(position - 1));
                         }
                     }
                 }

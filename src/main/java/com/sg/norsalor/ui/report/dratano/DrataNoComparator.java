@@ -80,10 +80,10 @@ public class DrataNoComparator implements Comparator<Visit> {
             if (reportParams.getStatusCode() == 4) {
                 // Units are split the same way as quantities, but both parts compare as text,
                 // case-sensitively.
-                String g = dailyInventory.getPayment().getUnit().substring(0, dailyInventory.getPayment().getUnit().indexOf(" // "));
-                String gk = dailyInventory.getPayment().getUnit().substring(dailyInventory.getPayment().getUnit().indexOf(" // ") + 4);
-                String b = dailyInventory2.getPayment().getUnit().substring(0, dailyInventory2.getPayment().getUnit().indexOf(" // "));
-                String bk = dailyInventory2.getPayment().getUnit().substring(dailyInventory2.getPayment().getUnit().indexOf(" // ") + 4);
+                String g = dailyInventory.getPayment().getName().substring(0, dailyInventory.getPayment().getName().indexOf(" // "));
+                String gk = dailyInventory.getPayment().getName().substring(dailyInventory.getPayment().getName().indexOf(" // ") + 4);
+                String b = dailyInventory2.getPayment().getName().substring(0, dailyInventory2.getPayment().getName().indexOf(" // "));
+                String bk = dailyInventory2.getPayment().getName().substring(dailyInventory2.getPayment().getName().indexOf(" // ") + 4);
 
                 switch (sortOrder) {
                     case Ascending:
@@ -97,8 +97,8 @@ public class DrataNoComparator implements Comparator<Visit> {
                         return b.compareTo(g);
                 }
             } else {
-                String g = dailyInventory.getPayment().getUnit();
-                String b = dailyInventory2.getPayment().getUnit();
+                String g = dailyInventory.getPayment().getName();
+                String b = dailyInventory2.getPayment().getName();
 
                 switch (sortOrder) {
                     case Ascending:

@@ -59,8 +59,8 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 	 */
 	public DrataNoFilterDialog(Context context, DateRangeFilterView rangeFilterView, FilterChangeListener listener) {
 		super(context, rangeFilterView, listener);
-		loadingState = ServiceLocator.getLoadingState();
-		drataNoRepository = ServiceLocator.getReportRepository();
+		loadingState = ServiceLocator.getStockService();
+		drataNoRepository = ServiceLocator.getReportService();
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 				} else {
 					// Category entries are cast to ContactProfile, so every listed Category3 is
 					// expected to be one.
-					filter.setSeller((ContactProfile) categories.get(i - 1));
+					filter.setSeller(categories.get(i - 1));
 				}
 				filter.setBranch(null);
 				filter.setLocation(null);
@@ -441,7 +441,7 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 				if (i == 0) {
 					filter.setReseller(null);
 				} else {
-					filter.setReseller((ContactProfile) secondCategories.get(i - 1));
+					filter.setReseller(secondCategories.get(i - 1));
 				}
 				filter.setWarehouse(null);
 				filter.setGroup(null);

@@ -33,7 +33,7 @@ public class DrataNoItemAdapter extends ReportListAdapter {
     super(activity, items);
     this.unitFilter = unitFilter;
 		this.showExtras = showExtras;		
-    measurementRepository = ServiceLocator.getMeasurementRepository();
+    measurementRepository = ServiceLocator.getMeasurementUnitService();
   }
 
   @Override
@@ -77,7 +77,7 @@ public class DrataNoItemAdapter extends ReportListAdapter {
 			// it is removed from the layout.
 			if(visit.getSignature()!=null && showExtras) {
 				lotText.setVisibility(View.VISIBLE);
-				lotText.setText(visit.getSignature().getName());
+				lotText.setText(visit.getSignature().getLotNumber());
 			} else
 				lotText.setVisibility(View.GONE);
       codeText.setText(visit.getPayment().getProduct().getCode());
@@ -93,8 +93,8 @@ public class DrataNoItemAdapter extends ReportListAdapter {
 	    // Status code 4 is the fifth measurement entry in the filter dialog.
 	    if (unitFilter.getStatusCode() == 4) {
         Long productId = visit.getPayment().getProduct().getId();
-        MeasurementUnit maxUnit = measurementRepository.findUnit(productId, "maxMENU");
-        MeasurementUnit minUnit = measurementRepository.findUnit(productId, "minMENU");
+        MeasurementUnit maxUnit = measurementRepository.findMeasurementUnitByName(productId, "maxMENU");
+        MeasurementUnit minUnit = measurementRepository.findMeasurementUnitByName(productId, "minMENU");
         // Neither unit may be null. When both ids match, the product has a single unit, so the two
         // parts are added. For example, "2.0 // 3.0" shows 5.0 in the max unit's name.
         if (maxUnit.getId().equals(minUnit.getId())) {
@@ -108,11 +108,11 @@ public class DrataNoItemAdapter extends ReportListAdapter {
           unitNameText.setText(maxUnit.getName());
         } else {
           valueText.setText(visit.getNote());
-          unitNameText.setText(visit.getPayment().getUnitName());
+          unitNameText.setText(visit.getPayment().getName());
         }
       } else {
         valueText.setText(visit.getNote());
-        unitNameText.setText(visit.getPayment().getUnitName());
+        unitNameText.setText(visit.getPayment().getName());
       }
     }
 

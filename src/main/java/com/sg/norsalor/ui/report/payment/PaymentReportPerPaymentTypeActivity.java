@@ -8,7 +8,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.ui.report.common.FilterableReportActivity;
 
-import app.ui.payments.PaymentSpinnerConfig;
+import app.ui.list.PaymentLayoutConfig;
 
 import showcase.GuideConfig;
 import showcase.GuideHelper;
@@ -18,7 +18,7 @@ public class PaymentReportPerPaymentTypeActivity extends FilterableReportActivit
     public PaymentReportPerPaymentTypeActivity() {
         // The spinner config is created in the constructor so it is in place before the base
         // activity uses it.
-        config = new PaymentSpinnerConfig();
+        config = new PaymentLayoutConfig();
     }
 
     @Override
@@ -27,8 +27,8 @@ public class PaymentReportPerPaymentTypeActivity extends FilterableReportActivit
     }
 
     @Override
-    protected void onPrepareReportMenu(Menu menu) {
-        super.onPrepareReportMenu(menu);
+    protected void setupMenu(Menu menu) {
+        super.setupMenu(menu);
         MenuItem print = menu.findItem(R.id.action_print_layout);
         print.setVisible(true);
     }

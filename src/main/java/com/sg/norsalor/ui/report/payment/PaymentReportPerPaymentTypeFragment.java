@@ -25,11 +25,12 @@ import java.util.List;
 import app.service.OrderService;
 
 import app.sales.ServiceLocator;
+import app.util.SessionManager;
 
 import app.ui.payments.InvoiceSpinnerController;
 import app.ui.payments.PaymentListAdapter;
 import app.ui.payments.PaymentSortComparator;
-import app.ui.payments.PaymentSpinnerConfig;
+import app.ui.list.PaymentLayoutConfig;
 
 import report.FilteredReportFragment;
 import report.SortableListFragment;
@@ -44,7 +45,7 @@ public class PaymentReportPerPaymentTypeFragment extends FilteredReportFragment 
     private List<ItemRecord> reportData = new ArrayList<>();
 
     public PaymentReportPerPaymentTypeFragment() {
-        config = new PaymentSpinnerConfig();
+        config = new PaymentLayoutConfig();
     }
 
     private void openPrintPreview() {
@@ -66,7 +67,7 @@ public class PaymentReportPerPaymentTypeFragment extends FilteredReportFragment 
         try {
             // If an exception is thrown, reportData keeps whatever it held before, and the error
             // dialog is shown.
-            reportData = reportService.listRouteEntries(filter, dateRange.getStartDate(), dateRange.getEndDate());
+            reportData = reportService.listRouteEntries(filter, tableHelper.getStartDate(), tableHelper.getEndDate());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(getActivity(), R.string.report_dialog_title, e);
         }
@@ -85,12 +86,12 @@ public class PaymentReportPerPaymentTypeFragment extends FilteredReportFragment 
 
             // Each count or sum runs its own service query using the same filter and date range as
             // fetchItems.
-            invoicesCount.setText(String.valueOf(reportService.countSales(filter, dateRange.getStartDate(), dateRange.getEndDate())));
-            invoicesRouteCount.setText(String.valueOf(reportService.countRouteEntries(filter, dateRange.getStartDate(),
-                    dateRange.getEndDate())));
+            invoicesCount.setText(String.valueOf(reportService.countSales(filter, tableHelper.getStartDate(), tableHelper.getEndDate())));
+            invoicesRouteCount.setText(String.valueOf(reportService.countRouteEntries(filter, tableHelper.getStartDate(),
+                    tableHelper.getEndDate())));
             invoicesTotal.setText(AppUtils.formatDecimal(String.valueOf(reportService
-                    .sumRevenue(filter, dateRange.getStartDate(), dateRange.getEndDate()))));
-            soldVisitor.setText(ServiceLocator.getUserService().getCurrentUser().getFullName());
+                    .sumRevenue(filter, tableHelper.getStartDate(), tableHelper.getEndDate()))));
+            soldVisitor.setText(SessionManager.getInstance().getCurrentUser().getName());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(getActivity(), R.string.report_dialog_title, e);
         }
@@ -192,7 +193,7 @@ public class PaymentReportPerPaymentTypeFragment extends FilteredReportFragment 
 
     @Override
     protected void openFilterDialog() {
-        new InvoiceSpinnerController(getActivity(), dateRange, this).showFilterDialog(
+        new InvoiceSpinnerController(getActivity(), tableHelper, this).showFilterDialog(
                 getActivity().getSupportFragmentManager(), filter);
     }
 

@@ -59,7 +59,7 @@ public class OrderReportPerProductFragment extends BaseReportFragment {
 	protected void fetchItems() {
 
 		try {
-			visits = presenter.getOrdersPerProduct(filter, customerService.getStartDate(), customerService.getEndDate());
+			visits = presenter.listSupplierEntriesByRoute(filter, tableHelper.getStartDate(), tableHelper.getEndDate());
 
 		} catch (BusinessException e) {
 			DialogHelper.showExceptionDialog(getActivity(), R.string.getting_data_fail_msg, e);
@@ -81,30 +81,26 @@ public class OrderReportPerProductFragment extends BaseReportFragment {
 			// Totals include every visit, not just the merged rows.
 			addToTotals(v);
 			long deliveryVisitId = 0;
-			// When the payment has a source, the payment key is the source's id, or its sourceId
-			// if the id is null. Without a source, the payment's own id is used. If none of these
-			// is set, the key is 0.
+			// When the line has a parent line (PARENT_ID, 0 for none), the payment key is the
+			// parent's id. Without a parent, the unit's own id is used. If none of these is set,
+			// the key is 0.
 			Long paymentId = 0L;
-			if (v.getPayment().getSource() != null) {
-				if (v.getPayment().getSource().getId() != null) {
-					paymentId = v.getPayment().getSource().getId();
-				} else if (v.getPayment().getSource().getSourceId() != null) {
-					paymentId = v.getPayment().getSource().getSourceId();
-				}
+			if (v.getParentId() != null && v.getParentId() != 0) {
+				paymentId = v.getParentId();
 
 			} else if ((v.getPayment().getId()) != null)
 				paymentId = v.getPayment().getId();
 
 			// Rows are merged when item, signature (only in extended mode), payment and delivery state match
-			Quad<Long, Long, Long, Long> key = new Quad<Long, Long, Long, Long>(v.getPayment().getItem().getId(), showExtended
+			Quad<Long, Long, Long, Long> key = new Quad<Long, Long, Long, Long>(v.getPayment().getProduct().getId(), showExtended
 					&& v.getSignature() != null ? v.getSignature().getId().longValue() : 0L, paymentId,
 					deliveryVisitId = v.getDelivery() != null ? 1 : deliveryVisitId);
 
 			if (map.containsKey(key)) {
 				Visit existingVisit = map.get(key);
 
-				mergeQuantities(existingVisit, v);
-				mergePrices(existingVisit, v);
+				addRowValues(existingVisit, v);
+				addAmount(existingVisit, v);
 
 			} else {
 				// The first visit for a key is stored as its copy(), and later matches merge into
@@ -132,19 +128,19 @@ public class OrderReportPerProductFragment extends BaseReportFragment {
 		String amount;
 
 		batchTitle.setText(R.string.report_line_count_title);
-		batch.setText(String.valueOf(getLineCount()));
+		batch.setText(String.valueOf(rowCount()));
 
-		volume = String.valueOf(getTotalQuantity());
+		volume = String.valueOf(rowCount());
 
 		// Unit mode 4 shows the raw total amount. Other modes format it as a decimal string.
-		amount = filter.getUnitMode() == 4 ? String.valueOf(getTotalAmount()) : DialogHelper.formatDecimalString(getTotalAmount());
+		amount = filter.getStatusCode() == 4 ? String.valueOf(totalQuantity()) : app.ui.helpers.UiHelper.formatDecimalString(totalQuantity());
 
 		// Example: an amount of 12.5 and a volume of 40 display as "(12.5) 40".
 		cases.setText("(" + amount + ") " + volume);
-		currency.setText(AppUtils.formatDecimal(getTotalPrice()));
+		currency.setText(AppUtils.formatDecimal(totalAmount()));
 
 		try {
-			visitNo.setText(oDao.getCurrentVisitInfo().getNumber());
+			visitNo.setText(String.valueOf(service.getCurrentDocumentId()));
 		} catch (BusinessException e) {
 			visitNo.setText("");
 		}
@@ -411,7 +407,7 @@ public class OrderReportPerProductFragment extends BaseReportFragment {
 	@Override
 	protected void openFilterDialog() {
 
-		new DrataNoFilterDialog(getActivity(), customerService, this).showFilterDialog(getActivity()
+		new DrataNoFilterDialog(getActivity(), tableHelper, this).showFilterDialog(getActivity()
 				.getSupportFragmentManager(), filter);
 
 	}

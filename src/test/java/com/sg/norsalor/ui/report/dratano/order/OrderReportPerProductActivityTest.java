@@ -1,0 +1,90 @@
+package com.sg.norsalor.ui.report.dratano.order;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model2.OrderData;
+import app.sales.ServiceLocator;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.Orders;
+import testing.ProcessState;
+import testing.ReportsMenu;
+
+/** The orders-per-product report, opened from the reports menu, sums the saved orders' lines per product. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderReportPerProductActivityTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theReportSumsTheSavedOrdersOneRowPerProduct() throws Exception {
+        ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        OrderData juice = Orders.water();
+        juice.getItems().get(0).setProductUnit(ServiceLocator.getSalesService().findSaleItemForProduct(302L, 1L));
+        juice.getItems().get(0).setQuantity(4.0);
+        ServiceLocator.getSummaryRepository().getClientKey(juice, false);
+
+        OrderReportPerProductActivity report = Robolectric.buildActivity(OrderReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_product_title))).setup().get();
+        TextView lines = report.findViewById(R.id.activity_total_volume);
+        LoggedIn.waitFor(() -> lines.getText().length() > 0);
+
+        assertEquals("3", lines.getText().toString());
+        // one row per product: the two water lines merged into 6 bottles
+        RecyclerView list = report.findViewById(R.id.list);
+        Map<String, Double> rows = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(row, i);
+            rows.merge(((TextView) row.itemView.findViewById(R.id.report_sales_doc_detail_name_text)).getText().toString(),
+                    Double.parseDouble(((TextView) row.itemView.findViewById(R.id.report_sales_doc_detail_value_text)).getText().toString()),
+                    Double::sum);
+        }
+        assertEquals(2, rows.size());
+        assertEquals(6.0, rows.get("Mineral water 1.5l"), 0.001);
+        assertEquals(4.0, rows.get("Orange juice 1l"), 0.001);
+    }
+}

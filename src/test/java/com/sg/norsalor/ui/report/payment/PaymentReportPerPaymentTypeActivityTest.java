@@ -1,0 +1,141 @@
+package com.sg.norsalor.ui.report.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Receive.input;
+import static testing.Receive.receive;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model2.Customer2;
+import app.model2.Document3;
+import app.model2.DocumentItem;
+import app.model2.ReturnInvoiceData;
+import app.sales.ServiceLocator;
+import app.service.StockService;
+import stubs.server.CompanyServer;
+import testing.ItemDialog;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.ReportsMenu;
+
+/** The payments-per-type report, opened from the reports menu, counts and totals the payments saved for a return invoice on the tour. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentReportPerPaymentTypeActivityTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync2.ReturnReasonProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theReportCountsAndTotalsThePaymentsPerType() throws Exception {
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        Long returnInvoice = returnInvoice(customer);
+        payment(customer, returnInvoice, "120000");
+        payment(customer, returnInvoice, "20000", "10000");
+
+        PaymentReportPerPaymentTypeActivity report = Robolectric.buildActivity(PaymentReportPerPaymentTypeActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.report_shortage_title))).setup().get();
+        TextView items = report.findViewById(R.id.report_invoices_route_count);
+        LoggedIn.waitFor(() -> items.getText().length() > 0);
+
+        assertEquals("3", items.getText().toString());
+        assertEquals("150,000", ((TextView) report.findViewById(R.id.invoices_total_amount)).getText().toString());
+        // the row of the type the three items carry
+        RecyclerView list = report.findViewById(R.id.report_list);
+        String type = report.getString(R.string.type_collection_document);
+        int found = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(row, i);
+            if (!type.contentEquals(((TextView) row.itemView.findViewById(R.id.payment_name_val)).getText())) continue;
+            found++;
+            assertEquals("3", ((TextView) row.itemView.findViewById(R.id.payment_count_val)).getText().toString());
+            assertEquals(150000.0, Double.parseDouble(((TextView) row.itemView.findViewById(R.id.total_payments_val)).getText().toString()), 0.001);
+        }
+        assertEquals(1, found);
+    }
+
+    /** A return invoice of two bottles of water made and sent in its editor (which stores it first); its local id. */
+    private Long returnInvoice(Customer2 customer) throws Exception {
+        Intent open = new Intent(menu, ReturnInvoiceActivity.class).putExtra("CUSTOMER_DATA", customer);
+        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
+        ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        return editor.getDocument().getId();
+    }
+
+    /** A payment of these amounts (payment item type "1") for the return invoice, under the customer's visit on the received tour, saved as PaymentActivity saves it. */
+    private static void payment(Customer2 customer, Long returnInvoice, String... amounts) throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        Document3 payment = new Document3();
+        payment.setStatus(customer);
+        payment.setKind(lookups.findAddress("SENDING_PAYMENT_TYPE", "1"));
+        payment.setCreateDate(new java.util.Date());
+        payment.setContact(ServiceLocator.getDocumentService().findActivity(customer, null, lookups.findAddress("ACTIVITY_TYPE", "4")));
+        payment.setBillingAddress(lookups.findAddress("PAYMENT_STATUS_TYPE", "1"));
+        ReturnInvoiceData invoice = new ReturnInvoiceData();
+        invoice.setId(returnInvoice);
+        payment.setBranch(invoice);
+        ArrayList<DocumentItem> items = new ArrayList<>();
+        for (String amount : amounts) {
+            DocumentItem cash = new DocumentItem();
+            cash.setProduct(lookups.findAddress("PAYMENT_ITEM_TYPE", "1"));
+            cash.setCode(amount);
+            items.add(cash);
+        }
+        payment.setItems(items);
+        ServiceLocator.getOrderService().countOrderLines(payment);
+    }
+}
