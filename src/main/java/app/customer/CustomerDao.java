@@ -1712,15 +1712,18 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     public void updateCustomer(Customer2 customer1) throws UpdateException {
         ContentValues values = new ContentValues();
         // A fresh GUID is written on every call, and the object takes it only after the update
-        // returns without an exception; if no extension row exists, nothing is updated but the
-        // object still gets the new GUID.
+        // returns without an exception; a customer with no extension row (one received from the
+        // server) gets one holding just the GUID, which the server's answer to a submit names.
         String guid = UUID.randomUUID().toString();
         values.put("GUID", guid);
         String where = "FK_CUSTOMER = ? ";
         String[] whereArgs = new String[]{customer1.getId().toString()};
 
         try {
-            database.update("TBL_DM_CUSTOMER_EXT", values, where, whereArgs);
+            if (database.update("TBL_DM_CUSTOMER_EXT", values, where, whereArgs) == 0) {
+                values.put("FK_CUSTOMER", customer1.getId());
+                database.insert("TBL_DM_CUSTOMER_EXT", null, values);
+            }
             customer1.setGuid(guid);
         } catch (DataBaseException e) {
             throw new UpdateException(e, "اطلاعات تکمیلی مشتری", customer1);

@@ -219,6 +219,8 @@ public class CustomerServiceImpl implements AttachmentService {
             } else {
                 customerDao.updateCustomerLinks(new ArrayList<>(java.util.Collections.singletonList(suggestionId)), salesOfficeId);
             }
+            // a fresh GUID on its extension row: the server's answer to the submit names it
+            customerDao.updateCustomer(suggestionId);
             transactionManager.commit();
         } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
@@ -232,11 +234,11 @@ public class CustomerServiceImpl implements AttachmentService {
      * The account info of the customer (local id), or null when none is stored.
      */
     @Override
-    public SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails) {
+    public SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails) throws BusinessException {
         try {
             return customerDao.findDocumentById(attachmentId, includeHeaderDetails);
         } catch (FinderException e) {
-            throw new IllegalStateException(e);
+            throw new BusinessException(e);
         } finally {
             transactionManager.init();
         }

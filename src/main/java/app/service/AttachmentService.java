@@ -74,7 +74,7 @@ public interface AttachmentService extends BaseService {
 
     void saveCustomer(Customer2 suggestionId) throws BusinessException;
 
-    SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails);
+    SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails) throws BusinessException;
 
     /**
      * The flag is the first argument and the document id the second.

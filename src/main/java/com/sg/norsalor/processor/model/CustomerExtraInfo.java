@@ -242,7 +242,8 @@ public class CustomerExtraInfo implements ModelConvertor<Customer2> {
 
     @Override
     public void fromData(Customer2 dataModel) {
-        this.setId(dataModel.getId());
+        // the server's key (the answer's customerId is stored as SRV_PK); none for a new customer
+        this.setId(dataModel.getServerId());
         this.setGuid(dataModel.getGuid());
         this.setSecondCode(dataModel.getSecondCode());
         // Party and customer type sort keys must parse as longs; a missing entry gives null.

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.dao4.LookupCache;
 import app.model2.ChildCustomer;
 import app.processors.ExtraFieldProcessor;
 import app.sync2.NoneParentCustomerProcessor;
@@ -85,6 +86,16 @@ public class CustomerRegisterAndEditActivityTest {
         JsonObject field = sent.getAsJsonArray("extraFields").get(0).getAsJsonObject();
         assertEquals(301, field.get("fieldRef").getAsLong());
         assertEquals("120", field.get("value").getAsString());
+
+        // sent under its server key and its extension row's GUID, which the answer names: the answer
+        // is stored (server key kept, sending state "0")
+        assertEquals(101, sent.get("id").getAsLong());
+        assertEquals(query("select GUID from TBL_DM_CUSTOMER_EXT where FK_CUSTOMER = " + customerId),
+                sent.get("guid").getAsString());
+        String sentState = String.valueOf(LookupCache.getInstance().findByCodes("SENDING_CUSTOMER_TYPE", "0").getId());
+        LoggedIn.waitFor(() -> sentState.equals(query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId)));
+        assertEquals(sentState, query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId));
+        assertEquals("101", query("select SRV_PK from TBL_DM_CUSTOMER where _id = " + customerId));
     }
 
     private String query(String sql) {
