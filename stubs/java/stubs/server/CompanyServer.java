@@ -233,6 +233,12 @@ public class CompanyServer {
                 hold("placeReturnInvoice", invoice);
                 return result(invoice);
             }
+            case "customerAccountInfo": {
+                // /customerAccountInfo/{salesOfficeId}/{customerId}: the held account of that customer
+                for (JsonElement account : data.getAsJsonArray("customerAccountInfo"))
+                    if (account.getAsJsonObject().get("customerId").getAsString().equals(args.get(1))) return account;
+                throw new ServerError(5, "Customer " + args.get(1) + " has no account");
+            }
             default: {
                 JsonElement held = data.get(operation);
                 if (held == null) throw new NotServed();

@@ -303,4 +303,81 @@ public class SalesDocument2 implements Identifiable {
         this.id = id;
     }
 
+    // The customer account screen's names for the account info columns (CustomerAccountInfoFragment).
+
+    /** NUMBER_OF_UNSETTLED_INVOICES (version). */
+    public Integer getTotalPriceObligation() {
+        return version;
+    }
+
+    /** UNSETTLED_INVOICES_TOTAL_AMOUNT (number). */
+    public String getTotalPriceObligationText() {
+        return number;
+    }
+
+    /** NUMBER_OF_RECEIVED_CHEQUES (paymentCount): the cheques of receive type 1, CHEQUE_TYPE 1. */
+    public Integer getNumberPayed() {
+        return paymentCount;
+    }
+
+    /** RECEIVED_CHEQUES_TOTAL_AMOUNT (note). */
+    public String getDescription() {
+        return note;
+    }
+
+    /** NUMBER_OF_CUSTOMER_UNRECEIVED_CHEQUES (revision): the cheques of receive type 2, CHEQUE_TYPE 2. */
+    public Integer getNumberReturnCheque() {
+        return revision;
+    }
+
+    /** REJECTED_CHEQUES_TOTAL_AMOUNT (reference). */
+    public String getLatestChanges() {
+        return reference;
+    }
+
+    /** NUMBER_OF_REJECTED_CHEQUES (statusCode): the cheques of receive type 3, CHEQUE_TYPE 3. */
+    public Integer getExpiredChequeNumber() {
+        return statusCode;
+    }
+
+    /** BALANCE (paymentTerms). */
+    public String getNumberOfGraceDays() {
+        return paymentTerms;
+    }
+
+    /** ONCREDIT_BALANCE (paymentTermsText). */
+    public String getTaxAmount() {
+        return paymentTermsText;
+    }
+
+    /** FIRST_INVOICE_DATE (issueDate). */
+    public Date getValueAddedTax() {
+        return issueDate;
+    }
+
+    /** NUMBER_OF_UNSETTLED_INVOICES_PASSED_DUE_DATE (itemCount). */
+    public int getNumberOfBuyers() {
+        return itemCount;
+    }
+
+    /** UNSETTLED_INVOICES_TOTAL_AMOUNT_PASSED_DUE_DATE (discountRate). */
+    public double getPercentageOfExpenses() {
+        return discountRate;
+    }
+
+    /** ELAPSED_TIME_SINCE_FIRST_UNSETTLED_INVOICE (sequence). */
+    public int getNumberOfPer() {
+        return sequence;
+    }
+
+    /** FIRST_INVOICE_NUMBER (subtitle). */
+    public String getSeller() {
+        return subtitle;
+    }
+
+    /** FIRST_INVOICE_NET_PRICE (taxNote). */
+    public String getAgent() {
+        return taxNote;
+    }
+
 }

@@ -104,7 +104,7 @@ public class CustomerAccountInfoProcessor extends
 	public SalesDocument2 convert(AccountInfo accInfo) {
 		try {
 			SalesDocument2 salesDocument = accInfo.toData();
-			salesDocument.setCustomer(repository.getCustomer(customerSrvPk, false));
+			salesDocument.setCustomer(repository.getCustomerBySrvPk(customerSrvPk, false));
 			return salesDocument;
 		} catch (Exception e) {
 			// Any failure, including a customer lookup error, aborts conversion rather than

@@ -60,7 +60,7 @@ public class CustomerAccountSummaryFragment extends BaseFragment
                 .findViewById(R.id.customer_account_summary_info_missing_address_layout);
 
         // Addresses are reloaded from the service each bind and replace those on the customer.
-        customer2.setAddresses(accountService.findAddresses(customer2.getId()));
+        customer2.setAddresses(accountService.listSettings(customer2.getId()));
         if (customer2.getAddresses() != null && customer2.getAddresses().size() != 0)
         {
             // Only the first address is shown; its code is used as the displayed name.
@@ -92,7 +92,7 @@ public class CustomerAccountSummaryFragment extends BaseFragment
                 {
                     // The content is refreshed before the activity switches to account details.
                     // The cast requires CustomerAccountActivity as host.
-                    refreshContent();
+                    refresh();
                     ((CustomerAccountActivity) getActivity()).showAccountDetails();
                 }
             });

@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.guide.Guide;
@@ -198,6 +199,8 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menu.add(Menu.NONE, R.id.action_send, Menu.NONE, R.string.send)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        // the customer's account (the item list's guide names it beside save and send)
+        menu.add(Menu.NONE, R.id.action_customer_account_info, Menu.NONE, R.string.app_label_customerinfo_accountInfo);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -209,6 +212,10 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
         }
         if (item.getItemId() == R.id.action_send) {
             performSend();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_customer_account_info) {
+            startActivity(new Intent(this, CustomerAccountActivity.class).putExtra("CUSTOMER_DATA", customer));
             return true;
         }
         return super.onOptionsItemSelected(item);

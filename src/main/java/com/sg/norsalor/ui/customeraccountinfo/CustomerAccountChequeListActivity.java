@@ -1,0 +1,40 @@
+package com.sg.norsalor.ui.customeraccountinfo;
+
+import app.model2.AccountDetail;
+import app.model2.SalesDocument2;
+import app.util.DateTimeUtils;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.sg.norsalor.ui.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The cheques of the customer's account (ACCOUNT_INFO_DATA) that the account info page's counter
+ * names (CHEQUE_TYPE): 1 received, 2 not yet received, 3 rejected, as the account keeps them by
+ * receive type (lines, discounts, payments). One row a cheque: number, amount, bank, due date.
+ */
+public class CustomerAccountChequeListActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SalesDocument2 account = (SalesDocument2) getIntent().getSerializableExtra("ACCOUNT_INFO_DATA");
+        int type = getIntent().getIntExtra("CHEQUE_TYPE", 1);
+        List<AccountDetail> cheques = type == 1 ? account.getLines()
+                : type == 2 ? account.getDiscounts() : account.getPayments();
+        List<String> rows = new ArrayList<>();
+        for (AccountDetail cheque : cheques) {
+            rows.add(cheque.getNumber() + "  " + cheque.getAmount()
+                    + (cheque.getBank() != null ? "  " + cheque.getBank().getName() : "")
+                    + (cheque.getDueDate() != null ? "  " + DateTimeUtils.formatDate(cheque.getDueDate()) : ""));
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        setContentView(list);
+    }
+}

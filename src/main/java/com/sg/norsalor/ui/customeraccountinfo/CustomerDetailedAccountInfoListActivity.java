@@ -1,0 +1,34 @@
+package com.sg.norsalor.ui.customeraccountinfo;
+
+import app.model2.DocumentHeader;
+import app.model2.SalesDocument2;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.sg.norsalor.ui.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The detailed accounts of the customer's account (ACCOUNT_INFO_DATA): one row an account, its
+ * number and title, balance and on-credit balance.
+ */
+public class CustomerDetailedAccountInfoListActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SalesDocument2 account = (SalesDocument2) getIntent().getSerializableExtra("ACCOUNT_INFO_DATA");
+        List<String> rows = new ArrayList<>();
+        for (DocumentHeader detail : account.getTaxes()) {
+            rows.add(detail.getNumber() + "  " + detail.getDescription() + "  " + detail.getCode()
+                    + "  " + detail.getNote());
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        setContentView(list);
+    }
+}

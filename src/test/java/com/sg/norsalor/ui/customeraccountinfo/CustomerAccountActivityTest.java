@@ -1,0 +1,102 @@
+package com.sg.norsalor.ui.customeraccountinfo;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.model2.Customer2;
+import app.sales.ServiceLocator;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/**
+ * The customer's account from a container document's menu: the account asked of the server, its
+ * received cheques counted on the account info page and listed on the cheque list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerAccountActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theAccountIsFetchedAndItsReceivedChequesListed() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.BankProcessor(app, input()));
+        receive(new app.sync2.ContainerProcessor(app, input()));
+        receive(new app.sync2.MainBrokerProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        long visit;
+        try (Cursor activity = db.query("select a._id from TBL_DM_TOUR_ITEM_ACTIVITY a join TBL_DM_TOUR_ITEM i"
+                + " on a.FK_TRTM = i._id where i.FK_CSMR = ?", new Object[] {customer.getId()})) {
+            activity.moveToFirst();
+            visit = activity.getLong(0);
+        }
+        // the container return document of the customer's visit, as the customer list opens it
+        ReturnLanriMexActivity editor = Robolectric.buildActivity(ReturnLanriMexActivity.class,
+                new Intent(menu, ReturnLanriMexActivity.class).putExtra("CUSTOMER_DATA", customer)
+                        .putExtra("SALES_DOC_TYPE", 20).putExtra("TOUR_ITEM_ACTIVITY_ID", visit)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(editor).clickMenuItem(R.id.action_customer_account_info);
+        Intent opened = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CustomerAccountActivity.class.getName(), opened.getComponent().getClassName());
+        CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // no account held yet: the summary offers the details, which ask the server for it
+        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
+
+        assertEquals("1", ((TextView) account.findViewById(R.id.num_payed)).getText().toString());
+        account.findViewById(R.id.number_pay_cheq_layout).performClick();
+        Intent cheques = shadowOf(account).getNextStartedActivity();
+        assertEquals(1, cheques.getIntExtra("CHEQUE_TYPE", 0));
+        CustomerAccountChequeListActivity list = Robolectric.buildActivity(CustomerAccountChequeListActivity.class,
+                cheques).setup().get();
+        ListView rows = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(rows.getAdapter().getItem(0).toString().startsWith("CH-1001  150000  National Bank"));
+    }
+}
