@@ -152,10 +152,11 @@ public class Customer2 implements Identifiable {
 	public void setPhone(String phone) { this.phone = phone; }
 	public String getMobile() { return mobile; }
 	public void setMobile(String mobile) { this.mobile = mobile; }
-	public String getPrimaryPhone() { return primaryPhone; }
-	public void setPrimaryPhone(String primaryPhone) { this.primaryPhone = primaryPhone; }
-	public String getSecondaryPhone() { return secondaryPhone; }
-	public void setSecondaryPhone(String secondaryPhone) { this.secondaryPhone = secondaryPhone; }
+	// The phone dialog's names for the numbers the customer is stored with (its icons: mobile first).
+	public String getPrimaryPhone() { return mobileNumber; }
+	public void setPrimaryPhone(String primaryPhone) { this.mobileNumber = primaryPhone; }
+	public String getSecondaryPhone() { return phoneNumber; }
+	public void setSecondaryPhone(String secondaryPhone) { this.phoneNumber = secondaryPhone; }
 	public String getFax() { return fax; }
 	public void setFax(String fax) { this.fax = fax; }
 	public String getEmail() { return email; }

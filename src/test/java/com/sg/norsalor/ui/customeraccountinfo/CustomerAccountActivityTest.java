@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -35,8 +36,8 @@ import testing.LoggedIn;
 import testing.ProcessState;
 
 /**
- * The customer's account from a container document's menu: the account asked of the server, its
- * received cheques counted on the account info page and listed on the cheque list.
+ * The customer's account from a container document's menu: the customer called from the summary, the
+ * account asked of the server, its received cheques counted on the account info page and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountActivityTest {
@@ -83,6 +84,17 @@ public class CustomerAccountActivityTest {
         assertEquals(CustomerAccountActivity.class.getName(), opened.getComponent().getClassName());
         CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // the summary's address calls the customer: the dial button, then his mobile number
+        account.findViewById(R.id.text_view_customer_account_customer_address).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment phone = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("CustomerPhoneDialog");
+        phone.getDialog().findViewById(R.id.btn_dial).performClick();
+        phone.getDialog().findViewById(R.id.tv_primary_phone).performClick();
+        Intent dial = shadowOf(account).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0912000111", dial.getDataString());
+        phone.dismiss();
 
         // no account held yet: the summary offers the details, which ask the server for it
         account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
