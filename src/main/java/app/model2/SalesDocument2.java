@@ -375,6 +375,11 @@ public class SalesDocument2 implements Identifiable {
         return subtitle;
     }
 
+    /** CHANGE_DATE (dueDate): when the account was taken, shown by the latest invoices' pager. */
+    public Date getRemainingCredit() {
+        return dueDate;
+    }
+
     /** FIRST_INVOICE_NET_PRICE (taxNote). */
     public String getAgent() {
         return taxNote;
