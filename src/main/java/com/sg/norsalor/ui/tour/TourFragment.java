@@ -355,7 +355,7 @@ public class TourFragment extends BaseFragment implements
 
 		// Nothing happens unless the processor reports it is ready. A duplicate unload entry then
 		// blocks the send request with an error dialog.
-		if (tourProcessor.isReadyToSend()) {
+		if (tourProcessor.canCancelDelivery()) {
 			if (ServiceLocator.getVehicleCheckService().hasDuplicateUnloadEntry(getTour().getId())) {
 				DialogHelper.showErrorDialog(requireActivity(),
 						R.string.error_duplicate_unload_entry_message,
@@ -587,7 +587,7 @@ public class TourFragment extends BaseFragment implements
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
                 try {
-                    tourService.cancelDocument(tourService.getCurrentDeliveryId());
+                    tourService.cancelDocument(tourService.getCurrentId());
                     applyNewStatus();
 				} catch (BusinessException e) {
 					DialogHelper.showExceptionDialog(getActivity(),
@@ -896,7 +896,7 @@ public class TourFragment extends BaseFragment implements
 							} else {
 								try {
 									processService
-											.refreshAttachments();
+											.clearCustomers();
 									DialogHelper.showToast(getActivity(), getString(R.string.msg_send_tour));
 									requireActivity().finish();
 								} catch (BusinessException e) {

@@ -151,7 +151,7 @@ public class TourBrokerAdapter extends RecyclerView.Adapter<TourBrokerAdapter.Br
             // Without a partner the note is not cleared, so a recycled row may keep the text it
             // had before.
             if (document.getPartner() != null) {
-                noteView.setText(document.getPartner().getDisplayName());
+                noteView.setText(document.getPartner().getName());
             }
             Integer sequence = document.getSequence();
             if (sequence != null && TourItemUtils.isStatusThree(document)) {

@@ -1,9 +1,9 @@
 package com.sg.norsalor.ui.tour.touritem;
 
 import app.action.ActionItem;
-import app.model2.Enrollment;
+import app.model2.Party;
 import app.model2.OrderDocument;
-import navigation.BaseFragment;
+import com.sg.norsalor.ui.base.BaseFragment;
 import quaveren.Navigator;
 import app.sales.ServiceLocator;
 import app.service.BrokerRepository;
@@ -48,7 +48,9 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
 
     private BrokerRepository brokerService = ServiceLocator.getBrokerRepository();
 
-    private Enrollment tour;
+    private Party tour;
+
+    private View rootView;
 
     private List<OrderDocument> assignments;
 
@@ -74,7 +76,7 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
                                 .build();
                         // Step 7 here matches the step marked shown in setUpList when there are no
                         // assignments.
-                        GuideHelper.showSequence(navigatorOf(TourItemListFragment3.this).getShowcaseManager(), recyclerViewOf(TourItemListFragment3.this).getChildAt(0), R.string.tour_item__execute_status_tip, config);
+                        GuideHelper.showSequence(navigatorOf(TourItemListFragment3.this).getShowcaseSequence(), recyclerViewOf(TourItemListFragment3.this).getChildAt(0), R.string.tour_item__execute_status_tip, config);
                     }
                 }
 
@@ -102,10 +104,10 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
     }
 
     /**
-     * Only the tour id goes into the arguments. The Enrollment is looked up again in setArguments,
+     * Only the tour id goes into the arguments. The tour is looked up again in setArguments,
      * which also runs when the system recreates the fragment.
      */
-    public static TourItemListFragment3 newInstance(Enrollment tour) {
+    public static TourItemListFragment3 newInstance(Party tour) {
         Bundle args = new Bundle();
         TourItemListFragment3 fragment = new TourItemListFragment3();
         args.putSerializable("TOUR_ID", tour.getId());
@@ -139,7 +141,7 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
             // With no assignments the tooltip has nothing to point at, so step 7 is marked shown
             // so the guide does not wait for it.
             if (assignments.size() == 0)
-                navigator.getShowcaseManager().markShown(7);
+                navigator.getShowcaseSequence().removeStep(7);
             else
                 addTooltipListener();
         }
@@ -171,7 +173,7 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return 2131886815;
     }
 
@@ -211,7 +213,7 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
         super.onAttach(context);
         // Taken at attach time because setUpList and the tooltip listener read navigator once the
         // activity exists.
-        navigator = hostNavigator;
+        navigator = (Navigator) context;
     }
 
     @Override
