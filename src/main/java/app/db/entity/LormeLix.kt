@@ -51,7 +51,6 @@ class LormeLix(
     @ColumnInfo(name = "GENERIC_NAME") var genericName: String? = null,
     @ColumnInfo(name = "FK_RECOMMENDATION_DOC") var fkRecommendationDoc: Long? = null,
     @ColumnInfo(name = "FK_UNIT") var fkUnit: Long? = null,
-    @ColumnInfo(name = "QUANTITY") var quantity: Double? = null,
     @ColumnInfo(name = "FK_CUSTOMER") var fkCustomer: Long? = null,
     @ColumnInfo(name = "ORDER_PRIORITY") var orderPriority: Int? = null,
     @ColumnInfo(name = "INVOICE_PRIORITY") var invoicePriority: Int? = null,
