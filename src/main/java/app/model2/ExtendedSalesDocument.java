@@ -16,7 +16,7 @@ public class ExtendedSalesDocument extends SalesDocument {
 	private String label;
 	private Object latestInvoicesInfoData;
 	private Long orderReferenceId;
-	private Object payable;
+	private Boolean payable;
 	private String receiptCode;
 	private Object unit;
 	/** Settled through a bank partner company (receipt screens); bankPartner: that company, once known. */
@@ -45,8 +45,8 @@ public class ExtendedSalesDocument extends SalesDocument {
 	public void setLatestInvoicesInfoData(Object latestInvoicesInfoData) { this.latestInvoicesInfoData = latestInvoicesInfoData; }
 	public Long getOrderReferenceId() { return orderReferenceId; }
 	public void setOrderReferenceId(Long orderReferenceId) { this.orderReferenceId = orderReferenceId; }
-	public Object getPayable() { return payable; }
-	public void setPayable(Object payable) { this.payable = payable; }
+	public Boolean getPayable() { return payable; }
+	public void setPayable(Boolean payable) { this.payable = payable; }
 	public String getReceiptCode() { return receiptCode; }
 	public void setReceiptCode(String receiptCode) { this.receiptCode = receiptCode; }
 	public Object getUnit() { return unit; }

@@ -62,7 +62,7 @@ public class ProcessRecord implements Identifiable {
 	private Object total;
 	private String trackingNumber;
 	private NamedEntry type;
-	private Object unexecutedReasonType;
+	private NamedEntry unexecutedReasonType;
 	private Date updateDate;
 	private Object valdeVel;
 
@@ -182,8 +182,8 @@ public class ProcessRecord implements Identifiable {
 	public void setTrackingNumber(String trackingNumber) { this.trackingNumber = trackingNumber; }
 	public NamedEntry getType() { return type; }
 	public void setType(NamedEntry type) { this.type = type; }
-	public Object getUnexecutedReasonType() { return unexecutedReasonType; }
-	public void setUnexecutedReasonType(Object unexecutedReasonType) { this.unexecutedReasonType = unexecutedReasonType; }
+	public NamedEntry getUnexecutedReasonType() { return unexecutedReasonType; }
+	public void setUnexecutedReasonType(NamedEntry unexecutedReasonType) { this.unexecutedReasonType = unexecutedReasonType; }
 	public Date getUpdateDate() { return updateDate; }
 	public void setUpdateDate(Date updateDate) { this.updateDate = updateDate; }
 	public Object getValdeVel() { return valdeVel; }

@@ -19,6 +19,7 @@ import app.model2.ServiceOrder;
 import app.model2.Ticket;
 
 import app.util.AppUtils;
+import util.StringUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
 
@@ -27,9 +28,8 @@ import app.ui.base.DelegatingRecyclerAdapter;
 import app.swipe.SwipeViewHolder;
 import app.action.ActionItem;
 import app.selection.SelectableList;
-import selection.SelectableHolder;
-import selection.SelectionActionModeCallback;
-import selection.SelectionState;
+import app.selection2.SelectableHolder;
+import app.selection2.SelectionTracker;
 import app.sales.ServiceLocator;
 import app.receipt.ReceiptCalculator;
 import app.state.ReadinessChecks;
@@ -63,7 +63,7 @@ import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemActionHandler;
 import com.sg.norsalor.ui.tour.touritem.TourChangeListener;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -78,11 +78,11 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 	private List<ExtendedSalesDocument> documents;
 	private List<ProcessRecord> processRecords;
 	private Assignment2 assignment;
-	private final SelectionActionModeCallback actionModeCallback;
+	private final app.selection2.SelectionCallback actionModeCallback;
 	private final ServiceOrder serviceOrder;
 	private final Customer2 customer;
 	private final BaseActivity activity;
-	SelectionState selectionState;
+	SelectionTracker selectionState;
 	SelectionCallback selectionCallback;
 	private ActionMode actionMode;
 	private final StockService stockService;
@@ -98,12 +98,12 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 	public AutoReceiptAdapter(Activity activity, ServiceOrder serviceOrder, Assignment2 assignment, Customer2 customer, final SelectionCallback selectionCallback) {
 		this.activity = (BaseActivity)activity;
-		this.selectionState = new SelectionState();
+		this.selectionState = new SelectionTracker();
 		this.stockService = ServiceLocator.getStockService();
 		this.reportRepository = ServiceLocator.getReportRepository();
-		this.salesService = ServiceLocator.getSalesService();
+		this.salesService = ServiceLocator.getSalesService2();
 		this.customerService = ServiceLocator.getCustomerService();
-		this.priceListService = ServiceLocator.getPriceListService();
+		this.priceListService = ServiceLocator.getPriceListService2();
 		this.documents = new ArrayList<>();
 		this.customerRepository = ServiceLocator.getCustomerRepository();
 		this.inventoryService = ServiceLocator.getInventoryService();
@@ -119,7 +119,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 		tourItemActionHandler = new TourItemActionHandler(activity, serviceOrder, assignment, this);
 
-		actionModeCallback = new SelectionActionModeCallback(selectionState) {
+		actionModeCallback = new app.selection2.SelectionCallback(selectionState) {
 			@Override
 			public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 				super.onCreateActionMode(mode, menu);
@@ -142,10 +142,10 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 						setItemSelected(i, true);
 					return true;
 				case R.id.delete:
-					selectionCallback.onDeleteSelected();
+					selectionCallback.refreshSettlement();
 					return true;
 				case R.id.ok:
-					selectionCallback.onConfirmSelected();
+					selectionCallback.onSettleClick();
 					return true;
 				default:
 					return false;
@@ -203,11 +203,11 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			state = record.getState();
 			status = record.getStatus();
 		}
-		holder.statusIcon.setImageResource(UiHelper.getStateIcon(state));
-		holder.statusText.setText(UiHelper.getStateText(state));
+		holder.statusIcon.setImageResource(UiHelper.getStatusIconResId(state));
+		holder.statusText.setText(UiHelper.getStatusTextResId(state));
 		holder.statusView.setVisibility(View.GONE);
 		holder.statusText.setTextColor(activity.getResources().getColor(
-				UiHelper.getStateColor(state)));
+				UiHelper.getStatusTintResId(state)));
 		// Only state codes 2 and 3 can show booking details; any other state, or no record, hides
 		// them and shows the plain status if there is one.
 		if (state == null
@@ -219,7 +219,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			holder.statusBackground.setVisibility(View.GONE);
 			if (status != null) {
 				holder.statusView.setVisibility(View.VISIBLE);
-				UiHelper.applyStatusStyle(status,
+				UiHelper.setStatusBackgroundColor(status,
 						holder.statusView);
 			}
 		} else {
@@ -247,7 +247,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 						remarkText = String.format(remarkText, booking.getRemark());
 						holder.remarkText.setText(remarkText);
 					}
-					UiHelper.applyStatusStyle(
+					UiHelper.setStatusBackgroundColor(
 										booking.getStatus(),
 										holder.statusBackground);
 				} else {
@@ -259,7 +259,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				// State code 2 shows the record status as well as any booking details above.
 				if(state.getCode().equals("2")){
 					holder.statusView.setVisibility(View.VISIBLE);
-					UiHelper.applyStatusStyle(
+					UiHelper.setStatusBackgroundColor(
 							status,
 							holder.statusView);
 				}
@@ -299,7 +299,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType type) {
+	public void setItemType(int position, ActionItem.ActionType type) {
 		// The tour handler gets first say; only actions it does not support fall through to the
 		// receipt listener.
 		try {
@@ -307,10 +307,10 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		} catch (UnsupportedOperationException ex) {
 			if ((type == ActionItem.ActionType.EDIT_RECEIPT
 					|| type == ActionItem.ActionType.REGISTER_RECEIPT) && receiptActionListener != null) {
-				receiptActionListener.onEditReceipt(position);
+				receiptActionListener.onItemClick(position);
 			} else if (type == ActionItem.ActionType.DETAIL) {
 				if (receiptActionListener != null) {
-					receiptActionListener.onShowDetail(position);
+					receiptActionListener.onItemInfoClick(position);
 				}
 			}
 		}
@@ -343,32 +343,32 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		ProcessRecord result = null;
 		if (document instanceof ListContainer) {
 			for (ProcessRecord r : processRecords) {
-				if (r.getListContainer() != null
-						&& r.getListContainer().getId().equals(document.getId())) {
+				if (r.getContainer() != null
+						&& r.getContainer().getId().equals(document.getId())) {
 					result = r;
 					break;
 				}
 			}
 		} else if (document instanceof ColdDefinitiveInvoiceData) {
 			for (ProcessRecord r : processRecords) {
-				if (r.getValdeVel() != null
-						&& r.getValdeVel().getId().equals(document.getId())) {
+				if (r.getAddress() != null
+						&& r.getAddress().getId().equals(document.getId())) {
 					result = r;
 					break;
 				}
 			}
 		} else if (document instanceof NonDefinitiveInvoice) {
 			for (ProcessRecord r : processRecords) {
-				if (r.getNonDefinitiveInvoice() != null
-						&& r.getNonDefinitiveInvoice().getId().equals(document.getId())) {
+				if (r.getContact() != null
+						&& r.getContact().getId().equals(document.getId())) {
 					result = r;
 					break;
 				}
 			}
 		} else if (document instanceof InvoiceSummary2) {
 			for (ProcessRecord r : processRecords) {
-				if (r.getInvoiceSummary() != null
-						&& r.getInvoiceSummary().getId().equals(document.getId())) {
+				if (r.getBank() != null
+						&& r.getBank().getId().equals(document.getId())) {
 					result = r;
 					break;
 				}
@@ -376,8 +376,8 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		} else if (document instanceof OrderView) {
 			Order4 o = ((OrderView) document).getLatestInvoicesInfoData();
 			for (ProcessRecord r : processRecords) {
-				if (r.getOrder() != null
-						&& r.getOrder().getId().equals(o.getId())) {
+				if (r.getDocument() != null
+						&& r.getDocument().getId().equals(o.getId())) {
 					result = r;
 					break;
 				}
@@ -386,8 +386,8 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			// A return row matches the first record that points at no document, the same rule
 			// addDraftRecord uses to create it.
 			for (ProcessRecord r : processRecords) {
-				if (r.getListContainer() == null && r.getNonDefinitiveInvoice() == null && r.getValdeVel() == null
-						&& r.getInvoiceSummary() == null && r.getOrder() == null) {
+				if (r.getContainer() == null && r.getContact() == null && r.getAddress() == null
+						&& r.getBank() == null && r.getDocument() == null) {
 					result = r;
 					break;
 				}
@@ -571,7 +571,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			// Without an assignment the previous records are kept.
 			if (assignment != null)
 				try {
-					processRecords = inventoryService.getProcessRecords(
+					processRecords = inventoryService.listInventoryForRoute(
 							assignment.getId(), true, true);
 				} catch (BusinessException e) {
 				}
@@ -585,7 +585,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				docs.addAll(fetchNonDefinitiveInvoices(serviceOrder,
 						customer.getId()));
 				List<InvoiceSummary2> summaries = fetchInvoiceSummaries(
-						serviceOrder.getService().getId(), customer.getId());
+						serviceOrder.getTour().getId(), customer.getId());
 				if (summaries != null && summaries.size() > 0)
 					docs.addAll(summaries);
 			}
@@ -628,7 +628,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		private List<InvoiceSummary2> fetchInvoiceSummaries(long serviceId, Long customerId) {
 			List<InvoiceSummary2> summaries = new ArrayList<>();
 			try {
-				summaries = priceListService.getInvoiceSummaries(customerId, serviceId);
+				summaries = priceListService.listPriceEntries(customerId, serviceId);
 			} catch (BusinessException e) {
 			}
 			return summaries;
@@ -639,7 +639,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			Assignment2 purchaseAssignment = findAssignment(serviceOrder, "3");
 			if (purchaseAssignment != null) {
 				try {
-					invoices = customerService.getNonDefinitiveInvoices(
+					invoices = customerService.listCustomerInvoices(
 							customerId,
 							purchaseAssignment.getId());
 				} catch (BusinessException e) {
@@ -661,7 +661,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				statusPartiallyTransferred = stockService
 						.findAddress("SENDING_SALES_DOC_TYPE", "6");
 				for (SalesDocument doc : new ArrayList<SalesDocument>(
-						salesService.findDocuments(
+						salesService.listInvoicesByStatus(
 								serviceOrderId,
 								new NamedEntry[] {
 										statusNonDefinitive,
@@ -681,7 +681,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			if (requestAssignment != null) {
 				try {
 					result = reportRepository
-							.getListContainers(customerId,
+							.listByPair(customerId,
 									requestAssignment.getId());
 				} catch (BusinessException e) {
 				}
@@ -697,7 +697,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			List<OrderView> result = new ArrayList<>();
 			try {
 				List<Order4> list = customerRepository
-						.getOrders(customerId, true);
+						.listVisits(customerId, true);
 				for (Order4 order : list) {
 					BigDecimal grandTotal = order.getTotal();
 					if (order.isClosed()
@@ -721,8 +721,8 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		 * order or no assignments.
 		 */
 		private Assignment2 findAssignment(ServiceOrder serviceOrder, String code) {
-			if (serviceOrder != null && serviceOrder.getAssignments() != null) {
-				for (Assignment2 assignment : serviceOrder.getAssignments()) {
+			if (serviceOrder != null && serviceOrder.getSegments() != null) {
+				for (Assignment2 assignment : serviceOrder.getSegments()) {
 					if (assignment.getStatus().getCode()
 							.equals(code)) {
 						return assignment;
@@ -749,8 +749,8 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		// A record that is not tied to any document.
 		private ProcessRecord findUnlinkedRecord() {
 			for (ProcessRecord r : processRecords) {
-				if (r.getListContainer() == null && r.getValdeVel() == null && r.getNonDefinitiveInvoice() == null
-						&& r.getInvoiceSummary() == null && r.getOrder() == null) {
+				if (r.getContainer() == null && r.getAddress() == null && r.getContact() == null
+						&& r.getBank() == null && r.getDocument() == null) {
 					return r;
 				}
 			}
@@ -761,29 +761,29 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			for (ProcessRecord r : processRecords) {
 				for (ExtendedSalesDocument d : docs) {
 					if (d instanceof ListContainer) {
-						if (r.getListContainer() != null
-								&& r.getListContainer().getId().equals(d.getId())) {
+						if (r.getContainer() != null
+								&& r.getContainer().getId().equals(d.getId())) {
 							r.setListContainer((ListContainer) d);
 						}
 					} else if (d instanceof ColdDefinitiveInvoiceData) {
-						if (r.getValdeVel() != null
-								&& r.getValdeVel().getId().equals(d.getId())) {
+						if (r.getAddress() != null
+								&& r.getAddress().getId().equals(d.getId())) {
 							r.setValdeVel((ColdDefinitiveInvoiceData) d);
 						}
 					} else if (d instanceof NonDefinitiveInvoice) {
-						if (r.getNonDefinitiveInvoice() != null
-								&& r.getNonDefinitiveInvoice().getId().equals(d.getId())) {
+						if (r.getContact() != null
+								&& r.getContact().getId().equals(d.getId())) {
 							r.setNonDefinitiveInvoice((NonDefinitiveInvoice) d);
 						}
 					} else if (d instanceof InvoiceSummary2) {
-						if (r.getInvoiceSummary() != null
-								&& r.getInvoiceSummary().getId().equals(d.getId())) {
+						if (r.getBank() != null
+								&& r.getBank().getId().equals(d.getId())) {
 							r.setInvoiceSummary((InvoiceSummary2) d);
 						}
 					} else if (d instanceof OrderView) {
 						Order4 o = ((OrderView) d).getLatestInvoicesInfoData();
-						if (r.getOrder() != null
-								&& r.getOrder().getId().equals(o.getId())) {
+						if (r.getDocument() != null
+								&& r.getDocument().getId().equals(o.getId())) {
 							r.setOrder(o);
 						}
 					}
@@ -855,7 +855,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 		private void removeOrderById(List<OrderView> orderList, Long orderId) {
 			for (int i = 0; i < orderList.size(); i++) {
-				if (orderList.get(i).getOrder().getReferenceId()
+				if (orderList.get(i).getLatestInvoicesInfoData().getSrvPk()
 						.equals(orderId)) {
 					orderList.remove(i);
 					break;
@@ -884,14 +884,14 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 	}
 
 	public interface SelectionCallback {
-		void onConfirmSelected();
+		void onSettleClick();
 
-		void onDeleteSelected();
+		void refreshSettlement();
 	}
 
 	public interface ReceiptActionListener {
-		void onShowDetail(int position);
-		void onEditReceipt(int position);
+		void onItemInfoClick(int position);
+		void onItemClick(int position);
 	}
 
 	abstract class BaseInvoiceHolder extends BaseViewHolder implements
@@ -925,12 +925,12 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 
 		@Override
-		public void setItemChecked(boolean selected) {
+		public void setSelected(boolean selected) {
 			checkBox.setChecked(selected);
 		}
 
 		@Override
-		public void setSelectionVisible(boolean visible) {
+		public void setSelectionMode(boolean visible) {
 			if (visible) {
 				checkContainer.setVisibility(View.VISIBLE);
 				checkBox.setVisibility(View.VISIBLE);
@@ -942,17 +942,17 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 		protected void bind(ExtendedSalesDocument document,
 				ProcessRecord record) {
-			String strTotalSum = AppUtils.formatAmount(String.valueOf(calculateTotal(document)));
+			String strTotalSum = StringUtils.formatAmount(String.valueOf(calculateTotal(document)));
 			strTotalSum += " " + document.getCurrency().getSymbol();
 			amountText.setText(strTotalSum);
 
-			String strOutstandingValue = AppUtils.formatAmount(String.valueOf(calculateOutstanding(document)));
+			String strOutstandingValue = StringUtils.formatAmount(String.valueOf(calculateOutstanding(document)));
 			strOutstandingValue += " " + document.getCurrency().getSymbol();
 			outstandingText.setText(strOutstandingValue);
 
 			codeText.setText(document.getNumber());
 			Date displayDate = ReceiptCalculator
-					.getDisplayDate(document);
+					.getSettlementDate(document);
 			displayDateText
 					.setText(DateTimeUtils.formatDate(displayDate));
 			int position = (int) rootView.getTag();
@@ -993,13 +993,13 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		 */
 		protected void bind(ExtendedSalesDocument document,
 				ProcessRecord record) {
-			String strTotalSum = AppUtils.formatAmount(document
+			String strTotalSum = StringUtils.formatAmount(document
 					.getAmount());
-			strTotalSum += " " + record.getCurrency().getSymbol();
+			strTotalSum += " " + record.getCalculation().getSymbol();
 			amountText.setText(strTotalSum);
 			dateText.setText(DateTimeUtils.formatDate((document
 							.getDate())));
-			UiHelper.applyStatusStyle(record.getStatus(),
+			UiHelper.setStatusBackgroundColor(record.getStatus(),
 							statusView);
 		}
 	}
@@ -1018,13 +1018,13 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 			String title = "";
 			if (document instanceof ListContainer) {
-				title = SessionManager.getInstance().getRoute().getName();
+				title = SessionManager.getInstance().getCurrentUser().getName();
 			} else if (document instanceof ColdDefinitiveInvoiceData) {
 				title = ((ColdDefinitiveInvoiceData) document)
-						.getPartyName();
+						.getSalesEmployeeName();
 			} else if (document instanceof NonDefinitiveInvoice) {
 				title = ((NonDefinitiveInvoice) document)
-						.getPartyName();
+						.getSalesEmployeeName();
 			}
 
 			titleText.setText(title);
@@ -1067,7 +1067,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 					.valueOf(((InvoiceSummary2) document).getPayCode()));
 			numberText.setText(String.valueOf(document.getNumber()));
 
-			String strValue = AppUtils
+			String strValue = StringUtils
 					.formatAmount(String
 							.valueOf(((InvoiceSummary2) document).getTotalAmount()));
 			strValue += " " + document.getCurrency().getSymbol();
@@ -1111,8 +1111,8 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 			dateText.setText(DateTimeUtils.formatDate(
 							(order.getDate())));
-			if (order.getCustomer() != null)
-				titleText.setText(order.getCustomer().getName());
+			if (order.getCategory() != null)
+				titleText.setText(order.getCategory().getName());
 			codeText.setText(order.getNumber());
 			partyText.setText(order.getDescription() == null ? null : order
 									.getDescription());
@@ -1155,7 +1155,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 	}
 
 	@Override
-	public SelectableList getSelectableList() {
+	public SelectableList getMenu() {
 		return this;
 	}
 

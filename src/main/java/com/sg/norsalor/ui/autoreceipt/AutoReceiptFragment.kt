@@ -34,7 +34,7 @@ import app.sales.ServiceLocator
 import app.model2.Assignment2
 import app.model2.ColdDefinitiveInvoiceData
 import app.model2.ExtendedSalesDocument
-import app.model2.InvoiceSummary
+import app.model2.Order4
 import app.model2.InvoiceSummary2
 import app.model2.ListContainer
 import app.model2.NonDefinitiveInvoice
@@ -44,7 +44,7 @@ import model.ReceiptResult
 import app.model2.ReturnInvoiceReplacedRecord
 import app.model2.SalesDocument
 import app.model2.ServiceOrder
-import model.UnexecutedReasonResult
+import app.model2.PriceInfo
 import presence.PresenceDurations
 import app.receipt.ReceiptCalculator
 import app.receipt.SettlementCalculator
@@ -53,10 +53,10 @@ import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.Date
 
-class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.ItemActionListener {
+class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback, AutoReceiptAdapter.ReceiptActionListener {
 
     private lateinit var binding: ListWithHeaderBinding
-    private lateinit var adapter: Measure
+    private lateinit var adapter: AutoReceiptAdapter
     private val tourViewModel: AutoReceiptViewModel by activityViewModels()
     private var pauseReceiver: AutoReceiptBroadcastReceiver? = null
 
@@ -82,7 +82,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             // The settlement date is passed as epoch milliseconds, because Date is converted with
             // .time before it goes into the intent.
             intent.putExtra("SETTLEMENT_DATE", ReceiptCalculator.getSettlementDate(salesInvoiceData).time)
-            intent.putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getSettlementPeriod(salesInvoiceData))
+            intent.putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getSettlementPeriodDays(salesInvoiceData))
             val activity = tourViewModel.getActivity()
             // The tour taken from the view model's activity is given the current tour state and
             // attached to tourItem before its id is sent, so the screen that opens sees the
@@ -97,7 +97,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             UiHelper.showErrorDialog(getActivity(), R.string.durable_device_title, R.string.missing_sales_invoice_receipt_code)
         }
     }
-    private fun startLatestInvoiceReceipt(latestInvoicesInfoData: InvoiceSummary) {
+    private fun startLatestInvoiceReceipt(latestInvoicesInfoData: Order4) {
         var receiptLoaded = true
 
         if (latestInvoicesInfoData.getReceiptCode() == null) {
@@ -111,8 +111,8 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             intent.putExtra("CUSTOMER_DATA", tourViewModel.getCustomer())
             intent.putExtra("IS_FROM_TOUR", true)
 
-            intent.putExtra("SETTLEMENT_DATE", ReceiptCalculator.getLatestInvoiceSettlementDate(latestInvoicesInfoData).time)
-            intent.putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getLatestInvoiceSettlementPeriod(latestInvoicesInfoData))
+            intent.putExtra("SETTLEMENT_DATE", ReceiptCalculator.getLatestInvoiceDate(latestInvoicesInfoData).time)
+            intent.putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getLatestInvoicePeriod(latestInvoicesInfoData))
 
             intent.putExtra("IS_FROM_AUTO_GROUP_RECEIPT", true)
             startActivityForResult(intent, ACTIVITY_REQUEST_CODE)
@@ -121,14 +121,14 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
         }
     }
 
-    private val receiptService = ServiceLocator.getReceiptService()
-    private val activityService = ServiceLocator.getActivityService()
+    private val receiptService = ServiceLocator.getInventoryService()
+    private val activityService = ServiceLocator.getTourService()
 
     /**
      * This is read once, when the fragment is constructed, so later changes to the current tour
      * state are not reflected in the status applied before a receipt screen is launched.
      */
-    private val defaultStorage = ServiceLocator.getActivityService().getCurrentTourState()
+    private val defaultStorage = ServiceLocator.getTourService().getActiveTour()
 
     override fun getTitleRes(): Int {
         return 2131888325
@@ -185,9 +185,9 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             try {
                 receiptData = if (salesInvoiceData is OrderView) {
                     val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
-                    receiptService.findLatestInvoiceReceipt(latestInvoicesInfoData.getId(), activityService.getReceiptLookupKey())
+                    receiptService.findInventoryForSale(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
                 } else {
-                    receiptService.findReceipt(salesInvoiceData.getId(), invoiceType)
+                    receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
                 }
             } catch (e: BusinessException) {
                 // ignore
@@ -224,7 +224,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             }
 
             // Reject due cheques unless the due date control type is zero
-            val chequeSetting = ServiceLocator.getParameterService().getLongValue("ChequeDueDateControlType")
+            val chequeSetting = ServiceLocator.getSettingsService().getSettingLong("ChequeDueDateControlType")
             // A null parameter value is handled like any non-zero value, so the due-cheque check
             // is skipped only when the parameter is present and equals exactly 0.
             if ((chequeSetting == null || chequeSetting.toLong() != 0L) &&
@@ -271,8 +271,8 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
     }
 
     private fun setupRecyclerView() {
-        adapter = Measure(activity, tourViewModel.getTour(), tourViewModel.getActivity(), tourViewModel.getCustomer(), this)
-        adapter.setOnItemActionListener(this)
+        adapter = AutoReceiptAdapter(activity, tourViewModel.getTour(), tourViewModel.getActivity(), tourViewModel.getCustomer(), this)
+        adapter.setActionListener(this)
         binding.recyclerView.layoutManager = LinearLayoutManager(context)
         binding.recyclerView.adapter = adapter
         // The empty-state label follows onChanged only; insert or remove notifications that do not
@@ -321,7 +321,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
                     val dataIndex = callbackIntent.getIntExtra("RECEIPT_DATA_LIST_INDEX", -1)
                     val handler = TourItemActionHandler(activity, tourItem, tourViewModel.getActivity(), adapter)
                     handler.setItems(adapter.getItems())
-                    handler.setReceipts(receiptService.getReceiptsByActivity(tourViewModel.getActivity()?.getId(), false, true))
+                    handler.setReceipts(receiptService.listInventoryForRoute(tourViewModel.getActivity()?.getId(), false, true))
 
                     val returnedData = callbackIntent.getSerializableExtra("RECEIPT_RESULT") as ReceiptResult?
 
@@ -383,7 +383,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
         intent.putExtra("CUSTOMER_DATA", tourViewModel.getCustomer())
         intent.putExtra("IS_FROM_TOUR", true)
         intent.putExtra("SETTLEMENT_DATE", ReceiptCalculator.getSettlementDate(collectionListItemData).time)
-        intent.putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getSettlementPeriod(collectionListItemData))
+        intent.putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getSettlementPeriodDays(collectionListItemData))
         val activity = tourViewModel.getActivity()
         val tour = activity!!.getTourItem().getTour()
         tour.setStatus(defaultStorage)
@@ -439,7 +439,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
 
                         // Dismiss the progress dialog and settle the selected items
                         requireActivity().runOnUiThread {
-                            (getActivity() as BaseActivity).dismissProgressDialog(R.string.group_receipt)
+                            (getActivity() as BaseActivity).hideProgressDialog()
                             refreshSettlement()
                         }
                     }).start()
@@ -491,7 +491,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
         }
         // The calculator built before the dialog is the one passed on, so its computed date and
         // period reach the hybrid receipt screen.
-        settlementCalculator.showSettlementDialog(getActivity(), null) { _ -> processSelectedInvoices(settlementCalculator) }
+        settlementCalculator.showDialog(getActivity(), null) { _ -> processSelectedInvoices(settlementCalculator) }
     }
 
     override fun refreshSettlement() {
@@ -508,7 +508,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
         val firstCustomerId = when (val firstItem = selectedList[0]) {
             is OrderView -> {
                 val order = firstItem.getLatestInvoicesInfoData()
-                order.getCustomer().getId()!!.toLong()
+                order.getCategory().getId()!!.toLong()
             }
             else -> firstItem.getCustomer()!!.getId()!!.toLong()
         }
@@ -518,7 +518,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             val currentCustomerId = when (item) {
                 is OrderView -> {
                     val order = item.getLatestInvoicesInfoData()
-                    order.getCustomer().getId()!!.toLong()
+                    order.getCategory().getId()!!.toLong()
                 }
                 else -> item.getCustomer()!!.getId()!!.toLong()
             }
@@ -541,7 +541,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             for (i in firstVisible..lastVisible) {
                 if (layoutManager.findViewByPosition(i) is ViewGroup) {
                     val currentItem = adapter.getItem(i) as ExtendedSalesDocument
-                    val receiptData = adapter.getReceiptData(adapter.getItem(i) as ExtendedSalesDocument)
+                    val receiptData = adapter.findRecordFor(adapter.getItem(i) as ExtendedSalesDocument)
                     val unexecutedReasonTypeId = if (receiptData != null) receiptData.getUnexecutedReasonType().getCode() else null
 
                     val sectionView = layoutManager.findViewByPosition(i) as ViewGroup
@@ -641,11 +641,11 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
                     "LATEST_INVOICE" -> {
                         // For LATEST_INVOICE this looks up by the document's own id, while the
                         // group paths look up by the id of its latest-invoices data.
-                        receiptService.findLatestInvoiceReceipt(
-                            salesInvoiceData.getId(), activityService.getReceiptLookupKey())
+                        receiptService.findInventoryForSale(
+                            salesInvoiceData.getId(), activityService.getCurrentTourId())
                     }
                     else -> {
-                        receiptService.findReceipt(salesInvoiceData.getId(), invoiceType)
+                        receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
                     }
                 }
             } catch (be: BusinessException) {
@@ -692,7 +692,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
         // For OrderView items, info opens the invoice items screen filtered to unsettled invoices;
         // any other type behaves like a normal click.
         if (invoiceItem is OrderView){
-            val order: InvoiceSummary = invoiceItem.getLatestInvoicesInfoData()
+            val order: Order4 = invoiceItem.getLatestInvoicesInfoData()
             val intent = Intent(getActivity(), LatestInvoicesItemsActivity::class.java)
             intent.putExtra("FILTER_UNSETTLED_INVOICES", true)
             intent.putExtra("LATEST_INVOICES_INFO_ID", order.getId())
@@ -718,15 +718,15 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
 
             if (returnActivity != null) {
                 tourViewModel.setActivity(returnActivity)
-                adapter.setTourItemActivity(tourViewModel.getActivity())
+                adapter.setAssignment(tourViewModel.getActivity())
                 tourItem.setActivities(currentActivityList)
             }
         }
-        adapter.refresh()
+        adapter.loadData()
     }
 
     private fun refreshList() {
-        adapter.refresh()
+        adapter.loadData()
     }
 
     fun handleUnexecutedReasonSent(intent: Intent) {
@@ -739,12 +739,12 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             if (unexecutedReasonType != null && getUnexecutedReasonTypes().contains(unexecutedReasonType)) {
                 if (resultCode == 1) {
                     // Success storing unexecuted reason data
-                    val returnedData = callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT") as UnexecutedReasonResult?
+                    val returnedData = callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT") as PriceInfo?
                     if (returnedData != null) {
                         try {
                             // A successful send marks the reason with state "2"; a failure with
                             // error code 1 marks it "4" and also shows the service message.
-                            activityService.updateUnexecutedReasonState(returnedData.getUnexecutedReason().getId(), "2")
+                            activityService.updateUnexecutedReasonState(returnedData.getRule().getId(), "2")
                             refreshAfterReceiptChange()
                         } catch (be: BusinessException) {
                             UiHelper.showSimpleMessageDialog(getActivity(), R.string.invoice, be.message)
@@ -756,10 +756,10 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
                     val errorCode = intent.getIntExtra("SERVICE_RESULT_EXCEPTION_CODE", -1)
 
                     if (errorCode == 1) {
-                        val returnedData = callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT") as UnexecutedReasonResult?
+                        val returnedData = callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT") as PriceInfo?
                         if (returnedData != null) {
                             try {
-                                activityService.updateUnexecutedReasonState(returnedData.getUnexecutedReason().getId(), "4")
+                                activityService.updateUnexecutedReasonState(returnedData.getRule().getId(), "4")
                                 refreshAfterReceiptChange()
                                 UiHelper.showSimpleMessageDialog(getActivity(), R.string.invoice, errorMessage)
                             } catch (be: BusinessException) {
@@ -784,17 +784,17 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
 
             if (unexecutedReasonType != null && getUnexecutedReasonTypes().contains(unexecutedReasonType)) {
                 if (resultCode == 1) {
-                    val returnedData = callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT") as UnexecutedReasonResult?
+                    val returnedData = callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT") as PriceInfo?
 
                     try {
                         // The reason type picks which invoice of the receipt is attached; for "10"
                         // the latest-invoices info is wrapped in an OrderView.
                         val drataNo: ExtendedSalesDocument? = when (unexecutedReasonType) {
-                            "3" -> returnedData?.getUnexecutedReason()?.getReceipt()?.getHotSaleInvoice()
-                            "5" -> returnedData?.getUnexecutedReason()?.getReceipt()?.getColdDefinitiveInvoice()
-                            "7" -> returnedData?.getUnexecutedReason()?.getReceipt()?.getColdNonDefinitiveInvoice()
-                            "9" -> returnedData?.getUnexecutedReason()?.getReceipt()?.getCollectionListItem()
-                            "10" -> OrderView(returnedData?.getUnexecutedReason()?.getReceipt()?.getLatestInvoicesInfo())
+                            "3" -> returnedData?.getRule()?.getReceipt()?.getHotSaleInvoice()
+                            "5" -> returnedData?.getRule()?.getReceipt()?.getColdDefinitiveInvoice()
+                            "7" -> returnedData?.getRule()?.getReceipt()?.getColdNonDefinitiveInvoice()
+                            "9" -> returnedData?.getRule()?.getReceipt()?.getCollectionListItem()
+                            "10" -> OrderView(returnedData?.getRule()?.getReceipt()?.getLatestInvoicesInfo())
                             else -> null
                         }
 
@@ -802,14 +802,14 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
                         // caught by the BusinessException handler.
                         val handler = TourItemDetailAdapter(
                             activity,
-                            returnedData!!.getUnexecutedReason().getTourItemActivity().getTourItem(),
-                            returnedData.getUnexecutedReason().getTourItemActivity(),
+                            returnedData!!.getRule().getTourItemActivity().getTourItem(),
+                            returnedData.getRule().getTourItemActivity(),
                             adapter,
-                            returnedData.getUnexecutedReason().getReceipt(),
+                            returnedData.getRule().getReceipt(),
                             drataNo
                         )
 
-                        handler.onUnexecutedReasonDeleted(returnedData.getUnexecutedReason())
+                        handler.onUnexecutedReasonDeleted(returnedData.getRule())
 
                         refreshList()
                     } catch (be: BusinessException) {
@@ -828,7 +828,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
     }
 
     private fun checkAllowedToSettle(): Boolean {
-        val tourState = activityService.getTourState(tourItem.getTour().getId())
+        val tourState = activityService.findStatus(tourItem.getTour().getId())
         return UiHelper.checkReceiptAllowed(getActivity(), tourState.getCode())
     }
 
@@ -856,8 +856,8 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
             intent.putExtra("IS_FROM_TOUR", true)
             // Without a calculator no settlement date or period extras are sent.
             if (settlementCalculator != null) {
-                intent.putExtra("SETTLEMENT_DATE", settlementCalculator.getCalculatedSettlementDate().time)
-                intent.putExtra("SETTLEMENT_PERIOD", settlementCalculator.getCalculatedSettlementPeriod().toInt())
+                intent.putExtra("SETTLEMENT_DATE", settlementCalculator.getSettlementDate().time)
+                intent.putExtra("SETTLEMENT_PERIOD", settlementCalculator.getSettlementPeriod().toInt())
             }
             val activity = tourViewModel.getActivity()
             val tour = activity!!.getTourItem().getTour()
@@ -910,7 +910,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
                     val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
 
                     try {
-                        receiptData = receiptService.findLatestInvoiceReceipt(latestInvoicesInfoData.getId(), activityService.getReceiptLookupKey())
+                        receiptData = receiptService.findInventoryForSale(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
                     } catch (be: BusinessException) {
                         // No receipt data available
                         receiptData = null
@@ -927,14 +927,14 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
                     }
 
                     // Settlement date and period
-                    dates.add(ReceiptCalculator.getLatestInvoiceSettlementDate(latestInvoicesInfoData!!))
-                    durations.add(ReceiptCalculator.getLatestInvoiceSettlementPeriod(latestInvoicesInfoData))
+                    dates.add(ReceiptCalculator.getLatestInvoiceDate(latestInvoicesInfoData!!))
+                    durations.add(ReceiptCalculator.getLatestInvoicePeriod(latestInvoicesInfoData))
                 }
 
                 salesInvoiceData is InvoiceSummary2 -> {
                     // Collection list items use the collectable amount
                     try {
-                        receiptData = receiptService.findReceipt(salesInvoiceData.getId(), invoiceType)
+                        receiptData = receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
                     } catch (be: BusinessException) {
                         // No receipt data available
                         receiptData = null
@@ -948,13 +948,13 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
                     }
 
                     dates.add(ReceiptCalculator.getSettlementDate(salesInvoiceData))
-                    durations.add(ReceiptCalculator.getSettlementPeriod(salesInvoiceData))
+                    durations.add(ReceiptCalculator.getSettlementPeriodDays(salesInvoiceData))
                 }
 
                 else -> {
                     // Handle other invoice types (hot, cold definitive, non-definitive)
                     try {
-                        receiptData = receiptService.findReceipt(salesInvoiceData.getId(), invoiceType)
+                        receiptData = receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
                     } catch (be: BusinessException) {
                         // No receipt data available
                         receiptData = null
@@ -972,7 +972,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
                     }
 
                     dates.add(ReceiptCalculator.getSettlementDate(salesInvoiceData))
-                    durations.add(ReceiptCalculator.getSettlementPeriod(salesInvoiceData))
+                    durations.add(ReceiptCalculator.getSettlementPeriodDays(salesInvoiceData))
                 }
             }
         }
@@ -1011,9 +1011,9 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
         val invoiceType = ReceiptCalculator.getInvoiceType(salesInvoiceData)
         val receiptData: ProcessRecord? = if (salesInvoiceData is OrderView) {
             val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
-            receiptService.findLatestInvoiceReceipt(latestInvoicesInfoData.getId(), activityService.getReceiptLookupKey())
+            receiptService.findInventoryForSale(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
         } else {
-            receiptService.findReceipt(salesInvoiceData.getId(), invoiceType)
+            receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
         }
         return receiptData
     }
@@ -1026,7 +1026,7 @@ class AutoReceiptFragment : BaseFragment(), Measure.SelectionListener, Measure.I
 
     private fun loadTourActivities(): List<Assignment2>? {
         try {
-            return activityService.getTourItemActivities(tourItem.getId(), false, false)
+            return activityService.listAssignments(tourItem.getId(), false, false)
         } catch (be: BusinessException) {
             UiHelper.showSimpleMessageDialog(
                 activity,

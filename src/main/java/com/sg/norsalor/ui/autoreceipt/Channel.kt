@@ -27,16 +27,16 @@ class Channel @Inject constructor(
     var activity: Assignment2? = null
 
     private fun createActivity(tourItem: ServiceOrder?): Assignment2 = Assignment2().also {
-        it.active = false
+        it.isActive = false
         it.status =
-            basicBiz.findBasicValue("ACTIVITY_TYPE", "4")
+            basicBiz.findAddress("ACTIVITY_TYPE", "4")
         it.grade = tourItem
         it.title = "1"
     }
 
     private fun loadActivity(id: Long) {
         if (tour!!.segments == null || tour!!.segments!!.isEmpty())
-            tour!!.segments = tourBiz.getSegments(tour!!.id, false, false)
+            tour!!.segments = tourBiz.listAssignments(tour!!.id, false, false)
         // The last segment whose status sort key is "4" becomes the activity
         tour?.segments?.forEach {
             if (it?.status?.sortKey.equals("4")) {
@@ -47,7 +47,7 @@ class Channel @Inject constructor(
             activity =
                 if (id == -1L) createActivity(tour)
                 else (try {
-                    tourBiz.getActivityById(id)
+                    tourBiz.getActivity(id)
                 } catch (e: BusinessException) {
                     createActivity(tour)
                 })!!
@@ -59,11 +59,11 @@ class Channel @Inject constructor(
     }
 
     fun loadTour(customerId: Long, tourItemId: Long, tourItemActivityId: Long) {
-        customer = customerBiz.getCustomerById(customerId, false)
+        customer = customerBiz.getCustomer(customerId, false)
         tour = if (tourItemId != -1L)
-            tourBiz.getServiceOrderById(tourItemId, false, false)
+            tourBiz.getServiceOrder(tourItemId, false, false)
         else
-            tourBiz.getServiceOrderByCustomerId(customerId)
+            tourBiz.getTourItemByCustomer(customerId)
         if (tour != null) {
             loadActivity(tourItemActivityId)
         }
@@ -75,9 +75,9 @@ class Channel @Inject constructor(
         MutableLiveData<SalesDocument2>()
 
     fun refresh() {
-        tour = tourBiz.getServiceOrderByCustomerId(customerId)
+        tour = tourBiz.getTourItemByCustomer(customerId)
         if (tour!!.segments == null || tour!!.segments!!.isEmpty())
-            tour!!.segments = tourBiz.getSegments(tour!!.id, false, false)
+            tour!!.segments = tourBiz.listAssignments(tour!!.id, false, false)
         loadActivity(-1)
     }
 }
