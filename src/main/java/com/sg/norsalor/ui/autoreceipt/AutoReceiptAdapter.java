@@ -331,7 +331,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		}
 	}
 
-	public BaseEntity getItem(int position) {
+	public ExtendedSalesDocument getItem(int position) {
 		return documents.get(position);
 	}
 
