@@ -52,8 +52,9 @@ import javax.crypto.Cipher;
  *   <li>getInvoiceDataForModification: the held invoice of that id; GetReturnInvoiceByPelriVo: a return invoice issued
  *   from the held return permit of that id.</li>
  *   <li>POST getReport: the held report of that id printed as an image with the sent parameter values.</li>
- *   <li>POST customerAttachmentsQuery, customerAttachments: the customers whose held attachments changed since the
- *   sent dates, and one customer's new, changed and deleted attachments against those the app holds.</li>
+ *   <li>POST customerAttachmentsQuery, customerAttachments (productAttachmentsQuery, productAttachments alike): the
+ *   customers whose held attachments changed since the sent dates, and one customer's new, changed and deleted
+ *   attachments against those the app holds.</li>
  *   <li>POST delete*, cancel*, deactivate*: drops the held documents of those ids; finishTour marks the tour finished.</li>
  *   <li>Other POSTs are queries answered from the data entry of their name, or are held as sent.</li>
  *   <li>/fa/visitor-opr/...: the COA visitor paths (see {@link #visitor}).</li>
@@ -347,14 +348,16 @@ public class CompanyServer {
                 printed.addProperty("printImage", Base64.getEncoder().encodeToString(png.toByteArray()));
                 return printed;
             }
-            case "customerAttachmentsQuery": {
-                // sent: {id, changeDate} a customer (its server id and the time its images were last fetched); the
-                // answer: the customers whose held attachments (customerAttachments) changed after that time
+            case "customerAttachmentsQuery":
+            case "productAttachmentsQuery": {
+                // sent: {id, changeDate} a customer or product (its server id and the time its images were last
+                // fetched); the answer: those whose held attachments (customer/productAttachments) changed after that time
+                String owner = operation.startsWith("product") ? "productId" : "customerId";
                 JsonArray changed = new JsonArray();
                 for (JsonElement pair : sent.getAsJsonArray()) {
-                    for (JsonElement held : data.getAsJsonArray("customerAttachments")) {
+                    for (JsonElement held : data.getAsJsonArray(operation.replace("Query", ""))) {
                         JsonObject attachment = held.getAsJsonObject();
-                        if (idOf(pair).equals(string(attachment, "customerId"))
+                        if (idOf(pair).equals(string(attachment, owner))
                                 && attachment.get("changeDate").getAsLong() > since(pair.getAsJsonObject())) {
                             JsonObject customer = new JsonObject();
                             customer.add("id", pair.getAsJsonObject().get("id"));
@@ -365,9 +368,11 @@ public class CompanyServer {
                 }
                 return changed;
             }
-            case "customerAttachments": {
-                // sent: the customer and the attachments the app holds ({id, changeDate}); the answer: the customer's
-                // held attachments it lacks (new), those changed since (changed) and those no longer held (deleted)
+            case "customerAttachments":
+            case "productAttachments": {
+                // sent: the customer (or product) and the attachments the app holds ({id, changeDate}); the answer: its
+                // held attachments the app lacks (new), those changed since (changed) and those no longer held (deleted)
+                String owner = operation.startsWith("product") ? "productId" : "customerId";
                 JsonObject request = sent.getAsJsonObject();
                 Map<String, Long> known = new HashMap<>();
                 if (request.has("attachmentInfos") && request.get("attachmentInfos").isJsonArray()) {
@@ -375,9 +380,9 @@ public class CompanyServer {
                 }
                 JsonArray added = new JsonArray();
                 JsonArray changed = new JsonArray();
-                for (JsonElement held : data.getAsJsonArray("customerAttachments")) {
+                for (JsonElement held : data.getAsJsonArray(operation)) {
                     JsonObject attachment = held.getAsJsonObject();
-                    if (!string(request, "customerId").equals(string(attachment, "customerId"))) continue;
+                    if (!string(request, owner).equals(string(attachment, owner))) continue;
                     String id = idOf(attachment);
                     if (!known.containsKey(id)) added.add(attachment);
                     else if (attachment.get("changeDate").getAsLong() > known.get(id)) changed.add(attachment);

@@ -61,11 +61,11 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Whether any product attachment is held (ProductImagePairSyncProcessor: a first images sync when none is).
      */
     @Override
     public boolean hasPendingSales() {
-        throw new UnsupportedOperationException();
+        return productDao.hasProductAttachments();
     }
 
     /**
@@ -417,11 +417,32 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores one product's received images (ProductImageSyncProcessor): new ones are added, changed ones updated and
+     * deleted ones removed by their server key; the server's time becomes the product's IMAGES_LAST_FETCH_DATE.
      */
     @Override
     public void saveSaleLines(Long customerId, List<Attachment2> expectedTypes, Long attachmentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        List<Attachment2> added = new ArrayList<>();
+        List<Attachment2> changed = new ArrayList<>();
+        List<Long> deleted = new ArrayList<>();
+        for (Attachment2 attachment : expectedTypes) {
+            if (attachment.isDeleted()) deleted.add(attachment.getSrvPk());
+            else if (attachment.isChanged()) changed.add(attachment);
+            else added.add(attachment);
+        }
+        try {
+            transactionManager.reset();
+            productDao.savePack(customerId, added);
+            productDao.updatePrices(changed);
+            productDao.removeUnits(deleted);
+            productDao.updateStockBySpecialPlant(customerId, attachmentId);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException | RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -761,11 +782,21 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Takes the images query's server time as the product's (server key) IMAGES_LAST_FETCH_DATE
+     * (SyncResultPrefs.removeSyncedAttachments: the products whose images did not change).
      */
     @Override
     public void transferSale(Long offset, Long saleIdTransferTo) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.updateStockBySpecialPlant(offset, saleIdTransferTo);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -158,7 +158,7 @@ public class ProductImageSyncProcessor extends
                     // A deleted entry has only its id and the deleted flag; no other image fields
                     // are filled.
                     Attachment2 image = new Attachment2();
-                    image.setId(syncRes.getId());
+                    image.setSrvPk(syncRes.getId());
                     image.setDeleted(true);
                     attachments.add(image);
                 }

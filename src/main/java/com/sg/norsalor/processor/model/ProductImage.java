@@ -2,6 +2,7 @@ package com.sg.norsalor.processor.model;
 
 import app.model2.NamedEntry;
 import app.model2.Attachment2;
+import app.dao4.LookupCache;
 
 /**
  * Same mapping as ProductAttachment, except toData always stamps the attachment type.
@@ -22,6 +23,9 @@ public class ProductImage extends ProductAttachment {
 		attType.setCode("1");
 		attType.setType("PRODUCT_ATTACHMENT_TYPE");
 		attachment.setAttachmentType(attType);
+		// ProductDao's writes read the type and mime type as held lookups (their local ids, FK_LKP_*)
+		attachment.setType(LookupCache.getInstance().findByCodes("PRODUCT_ATTACHMENT_TYPE", "1"));
+		attachment.setMimeType(LookupCache.getInstance().findByCodes("STANDARD_MIME_TYPE", attachment.getMimeType().getSortKey()));
 		return attachment;
 	}
 }

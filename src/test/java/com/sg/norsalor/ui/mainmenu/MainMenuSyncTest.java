@@ -181,6 +181,24 @@ public class MainMenuSyncTest {
         assertTrue(fetched >= before && fetched <= System.currentTimeMillis());
     }
 
+    @Test
+    public void productAttachmentsFromTheMenuAreStoredWithTheServersTime() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data
+        run(menu);
+        long before = System.currentTimeMillis();
+
+        // Receive product attachments: the products again, those whose attachments changed, then their images
+        shadowOf(menu).clickMenuItem(2131362788);
+        run(menu);
+
+        assertEquals("Pack shot", text("select a.NAME from TBL_DM_PRODUCT_ATTACHMENT a join TBL_DM_PRODUCT p"
+                + " on p._id = a.FK_PRDT join TBL_GN_LOOKUP t on t._id = a.FK_LKP_TYPE join TBL_GN_LOOKUP m"
+                + " on m._id = a.FK_LKP_MIME_TYPE where p.SRV_PK = 301 and a.SRV_PK = 2001 and m.CODE = 'image/jpeg'"));
+        long fetched = count("select IMAGES_LAST_FETCH_DATE from TBL_DM_PRODUCT where SRV_PK = 301");
+        assertTrue(fetched >= before && fetched <= System.currentTimeMillis());
+    }
+
     /** Logs in as visitor1 at the stand-in and opens the main menu the login starts. */
     private MainMenuActivity logIn(String password) throws Exception {
         return LoggedIn.mainMenu(server, "visitor1", password);
