@@ -197,6 +197,14 @@ public class MainMenuSyncTest {
                 + " on m._id = a.FK_LKP_MIME_TYPE where p.SRV_PK = 301 and a.SRV_PK = 2001 and m.CODE = 'image/jpeg'"));
         long fetched = count("select IMAGES_LAST_FETCH_DATE from TBL_DM_PRODUCT where SRV_PK = 301");
         assertTrue(fetched >= before && fetched <= System.currentTimeMillis());
+
+        // Changed at the server after that fetch: received again, the held image is updated, not stored twice
+        com.google.gson.JsonObject held = server.held("productAttachments").getAsJsonArray().get(0).getAsJsonObject();
+        held.addProperty("name", "New pack shot");
+        held.addProperty("changeDate", System.currentTimeMillis() + 60000);
+        shadowOf(menu).clickMenuItem(2131362788);
+        run(menu);
+        assertEquals("New pack shot", text("select group_concat(NAME) from TBL_DM_PRODUCT_ATTACHMENT where SRV_PK = 2001"));
     }
 
     /** Logs in as visitor1 at the stand-in and opens the main menu the login starts. */
