@@ -1,5 +1,6 @@
 package testing;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.sg.norsalor.R;
@@ -39,5 +40,21 @@ public final class Receive {
             }
         }, false);
         if (failure[0] != null) throw new AssertionError(processor.getKey(), failure[0]);
+    }
+
+    /** Receives the user's data, the office's customers and the currencies: what every document on a customer needs. */
+    public static void receiveCustomers(Context app) {
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+    }
+
+    /** Receives the sales types, plants, units, products and their prices: what a document's priced lines need. */
+    public static void receiveProducts(Context app) {
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
     }
 }

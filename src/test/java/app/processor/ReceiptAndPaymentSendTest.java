@@ -2,6 +2,7 @@ package app.processor;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,9 +62,7 @@ public class ReceiptAndPaymentSendTest {
         server = CompanyServer.start();
         menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         android.content.Context app = RuntimeEnvironment.getApplication();
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receiveCustomers(app);
     }
 
     @After

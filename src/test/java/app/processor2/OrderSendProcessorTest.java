@@ -2,6 +2,8 @@ package app.processor2;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveProducts;
+import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,14 +48,8 @@ public class OrderSendProcessorTest {
         server = CompanyServer.start();
         menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         android.content.Context app = RuntimeEnvironment.getApplication();
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receiveCustomers(app);
+        receiveProducts(app);
     }
 
     @After

@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.receipt;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,9 +47,7 @@ public class ReceiptCashItemDialogTest {
         ProcessState.reset();
         server = CompanyServer.start();
         menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(menu, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(menu, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.CurrencyProcessor(menu, input()));
+        receiveCustomers(menu);
     }
 
     @After

@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.print.layout;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,9 +83,7 @@ public class PrintHotSalesInvoiceActivityTest {
         SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
         // a hot sale invoice with one line, stored by its DAO over received customer, currency, sales type and product
         ListContainer invoice = new ListContainer();
-        receive(new app.sync4.UserDataProcessor(menu, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(menu, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.CurrencyProcessor(menu, input()));
+        receiveCustomers(menu);
         receive(new app.sync2.SalesTypeProcessor(menu, input()));
         receive(new app.sync2.PlantProcessor(menu, input()));
         receive(new app.sync2.MeasurementUnitProcessor(menu, input()));

@@ -2,6 +2,8 @@ package com.sg.norsalor.ui.print.layout;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveProducts;
+import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +73,8 @@ public class PrintOrderActivityTest {
     public void aSavedOrderPrintsFromItsEditor() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
-        receive(new app.sync4.UserDataProcessor(menu, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(menu, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.CurrencyProcessor(menu, input()));
-        receive(new app.sync2.SalesTypeProcessor(menu, input()));
-        receive(new app.sync2.PlantProcessor(menu, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(menu, input()));
-        receive(new app.sync3.ProductsProcessor(menu, input()));
-        receive(new app.sync3.ProductPricesProcessor(menu, input()));
+        receiveCustomers(menu);
+        receiveProducts(menu);
         // an order of three bottles of water for customer 101, saved as the editor saves it
         StockService lookups = ServiceLocator.getStockService();
         OrderData order = new OrderData();

@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.report.receipt;
 import static org.junit.Assert.assertEquals;
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
 
 import android.widget.TextView;
 
@@ -44,9 +45,7 @@ public class ReceiptReportPerReceiptTypeActivityTest {
         server = CompanyServer.start();
         menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         android.content.Context app = RuntimeEnvironment.getApplication();
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receiveCustomers(app);
         receive(new app.tour2.TourProcessor(app, input()));
     }
 

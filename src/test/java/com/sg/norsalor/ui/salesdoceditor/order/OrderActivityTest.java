@@ -2,6 +2,8 @@ package com.sg.norsalor.ui.salesdoceditor.order;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveProducts;
+import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,14 +128,8 @@ public class OrderActivityTest {
     @Test
     public void aSavedOrderReopenedWithAChangedLineIsUpdatedNotCopied() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receiveCustomers(app);
+        receiveProducts(app);
         receive(new app.tour2.TourProcessor(app, input()));
         // an order saved on the tour's visit (its order-taking activity)
         app.model2.OrderData water = Orders.water();

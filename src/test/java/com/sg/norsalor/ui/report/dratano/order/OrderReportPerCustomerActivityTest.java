@@ -2,6 +2,8 @@ package com.sg.norsalor.ui.report.dratano.order;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveProducts;
+import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -47,14 +49,8 @@ public class OrderReportPerCustomerActivityTest {
         server = CompanyServer.start();
         menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         android.content.Context app = RuntimeEnvironment.getApplication();
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receiveCustomers(app);
+        receiveProducts(app);
     }
 
     @After
