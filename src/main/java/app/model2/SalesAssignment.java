@@ -32,6 +32,11 @@ public class SalesAssignment extends SalesDocument {
 	@Override
 	public FormSection getSecondContact() { return secondContact; }
 	public void setSecondContact(FormSection secondContact) { this.secondContact = secondContact; }
+	/** The assignment's status (FK_LKP_STATUS): one value under the names its DAO and the visit's list use. */
+	@Override
+	public NamedEntry getStatusLookup() { return getStatus(); }
+	@Override
+	public void setStatusLookup(NamedEntry statusLookup) { setStatus(statusLookup); }
 	public DistributionShiftData getStatus4() { return status4; }
 	/** The server model hands the shift over as the assignment's status. */
 	public void setStatus(DistributionShiftData status4) { this.status4 = status4; }

@@ -1387,6 +1387,11 @@ public class TourActivityDao extends DaoBase implements TourDao {
             values.put("MAIN_BROKER_SRV_PK", tour.getVersion());
             values.put("MAIN_BROKER_NAME", tour.getComment());
             long newTourId = database.insertRow("TBL_DM_TOUR", null, values);
+            if (tour.getSessions() != null) {
+                // the tour's distribution assignments, held under the stored tour (FK_TOUR)
+                for (app.model2.OrderDocument assignment : tour.getSessions())
+                    new app.dratano.DistributionAssignmentDaoImpl(database).insertAssignment(newTourId, assignment);
+            }
             if (tour.getReviews() != null) {
                 for (ServiceOrder item : tour.getReviews()) {
                     ContentValues itemValues = new ContentValues();
@@ -1412,6 +1417,20 @@ public class TourActivityDao extends DaoBase implements TourDao {
                         for (app.model2.PelriVoData permit : item.getDiscounts()) {
                             permit.getPermitType().setId(itemId);
                             new app.talledex.PelriVoDao(database).insert(permit);
+                        }
+                    }
+                    if (item.getSalesAssignments() != null) {
+                        // the item's sales assignments, held under the stored item (FK_TOUR_ITEM)
+                        for (app.model2.SalesAssignment assignment : item.getSalesAssignments()) {
+                            assignment.getTourItem().setId(itemId);
+                            new app.dao.salesassignment.SalesAssignmentDao(database).insert(assignment);
+                        }
+                    }
+                    if (item.getExtras() != null) {
+                        // the item's order assignments, held under the stored item (FK_TOUR_ITEM)
+                        for (app.order3.TellaTecData assignment : item.getExtras()) {
+                            assignment.getWarehouse().setId(itemId);
+                            new app.distribution.tellatec.TellaTecDao2(database).insert(assignment);
                         }
                     }
                     if (item.getSegments() == null)

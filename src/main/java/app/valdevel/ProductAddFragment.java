@@ -88,9 +88,10 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
                     SessionManager.getInstance().getCurrentUserId());
         } catch (BusinessException e) {
         }
-        divider2.setVisibility(norriLiaIsEnable ? View.VISIBLE : View.GONE);
-        addPackButton.setVisibility(norriLiaIsEnable ? View.VISIBLE : View.GONE);
-        if (norriLiaIsEnable)
+        // the editor's layouts hold no pack button or its divider (ids only): nothing to show then
+        if (divider2 != null) divider2.setVisibility(norriLiaIsEnable ? View.VISIBLE : View.GONE);
+        if (addPackButton != null) addPackButton.setVisibility(norriLiaIsEnable ? View.VISIBLE : View.GONE);
+        if (norriLiaIsEnable && addPackButton != null)
             addPackButton.setOnClickListener(view1 -> {
                 onAddPackClick(view1);
             });
@@ -111,7 +112,7 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
                     .setGuideId("add product list")
                     .build());
         }
-        if (addPackButton.getVisibility() == View.VISIBLE) {
+        if (addPackButton != null && addPackButton.getVisibility() == View.VISIBLE) {
             GuideHelper.show(drataNoListener.getGuide(), addPackButton, R.string.coachmark_add_item_by_product_pack, new GuideConfig.Builder()
                     .setText("order_add_item")
                     .setGuideId("add product pack")

@@ -501,9 +501,11 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
         // Pack and pack-item ids are rewritten in place on the caller's items before any item row
         // is built. This is why prepareItemValues writes the remapped ids into FK_PRODUCT_PACK and
         // FK_PRODUCT_PACK_ITEM, and why the caller's objects keep those ids afterwards.
-        remapProductIds(assignment.getAssignmentList());
-        remapPackIds(assignment.getAssignmentList());
-        for (SortableDocument assignItem : assignment.getAssignmentList()) {
+        // the lines stand under the name the reader (readAssignments) and the tour's toData set: drataNoItems
+        @SuppressWarnings("unchecked") List<SortableDocument> assignmentList = (List<SortableDocument>) (List<?>) assignment.getDrataNoItems();
+        remapProductIds(assignmentList);
+        remapPackIds(assignmentList);
+        for (SortableDocument assignItem : assignmentList) {
             // In the with-items mode, items flagged as deleted are skipped and get no row or id.
             // In the plain mode, every item is inserted whether it is flagged or not.
             if (!(withTracking && assignItem.isDeleted())) {

@@ -298,7 +298,7 @@ public class SalesAssignment extends ProductDrataNo {
 		// Every assignment is sent with the same fixed type code and sort key.
 		sat.setCode("SALES_ASSIGNMENT_STATUS_TYPE");
 		sat.setSortKey("1");
-		dataObj.setType(sat);
+		dataObj.setStatus(sat);
 
 		// Null ids send no reference at all instead of an empty placeholder object.
 		if (getPlantId() == null) {

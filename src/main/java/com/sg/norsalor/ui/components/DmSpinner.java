@@ -51,6 +51,8 @@ public class DmSpinner extends AppCompatSpinner {
                 // The stored position is applied only on the first selection after an adapter with
                 // items is set, while initializing is still true.
                 if (loadPreSelectedItem && initializing) {
+                    // cleared first: the selection made here comes back to this callback
+                    initializing = false;
                     int preSelectedValue = getPreSelectedValue();
                     // Falls back to position 0 when the stored position is out of range for the
                     // current items.
