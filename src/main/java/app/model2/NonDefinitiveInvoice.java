@@ -22,8 +22,9 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
      */
     private Boolean paid = null;
     private NamedEntry status;
+    /** The invoice's code is its GUID (the DAO stores and finds it by GUID, the send marks it by code). */
     public void setCode(String code) {
-        this.code = code;
+        setGuid(code);
     }
     public void setContact(@Nullable FormSection contact) {
         this.contact = contact;
@@ -56,7 +57,7 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
         return header;
     }
     public String getCode() {
-        return code;
+        return getGuid();
     }
     @Nullable
     public FormSection getContact() {

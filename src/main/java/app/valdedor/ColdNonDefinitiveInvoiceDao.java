@@ -347,7 +347,8 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         boolean changedItem = this.hasChangedOrderItems(invoice, assignment);
         // The starting value of "5" survives only for invoice status "2" when items changed.
         String newStatus = "5";
-        String statusCode = source.getStatus().getCode();
+        // the invoice's sending state stands in the lookup's sort key (CODE); its code is the type
+        String statusCode = source.getStatus().getSortKey();
 
         // Invoice status maps to an assignment status. "1", "3" and "4" map to "6" if items
         // changed and "4" otherwise. "2" maps to "2" if items are unchanged. "5" and "7" map to
@@ -398,12 +399,12 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         boolean changedItem = this.hasChangedSalesItems(invoice, assignment);
         // Same mapping as updateTellaTecStatus, written as an if-chain.
         String newStatus = "5";
-        if (source.getStatus().getCode().equals("2")) {
+        if (source.getStatus().getSortKey().equals("2")) {
             if (!changedItem) {
                 newStatus = "2";
             }
-        } else if (!source.getStatus().getCode().equals("1") && !source.getStatus().getCode().equals("3") && !source.getStatus().getCode().equals("4")) {
-            if (source.getStatus().getCode().equals("5") || source.getStatus().getCode().equals("7")) {
+        } else if (!source.getStatus().getSortKey().equals("1") && !source.getStatus().getSortKey().equals("3") && !source.getStatus().getSortKey().equals("4")) {
+            if (source.getStatus().getSortKey().equals("5") || source.getStatus().getSortKey().equals("7")) {
                 newStatus = "1";
             } else {
                 newStatus = null;

@@ -450,7 +450,10 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
     public DocumentHolder getDocumentHolder() {
         DocumentHolder salesDocument = new DocumentHolder();
         // Each call returns a new holder with an empty invoice.
-        salesDocument.setDocument(new NonDefinitiveInvoice());
+        NonDefinitiveInvoice invoice = new NonDefinitiveInvoice();
+        // a new invoice's client key, as the order's builder gives one
+        invoice.setGuid(java.util.UUID.randomUUID().toString());
+        salesDocument.setDocument(invoice);
         return salesDocument;
     }
 

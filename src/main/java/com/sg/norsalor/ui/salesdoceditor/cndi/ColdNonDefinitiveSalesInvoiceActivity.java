@@ -33,6 +33,12 @@ public class ColdNonDefinitiveSalesInvoiceActivity extends DrataNoActivity {
             SalesAssignment assignment = (SalesAssignment) ServiceLocator.getSalesAssignmentService()
                     .findClientForUpdate(assignmentId, true, false);
             ((NonDefinitiveInvoice) document).setHeader(assignment);
+            // the assignment's sales terms (currency, sales type, payer, plant, store) stand for the invoice's
+            document.setCurrency(assignment.getCurrency());
+            document.setSalesType(assignment.getSalesType());
+            document.setPayerType(assignment.getPayer());
+            document.setPlant(assignment.getContact());
+            document.setStore(assignment.getSecondContact());
             java.util.List<DrataNoItem> lines = new java.util.ArrayList<>();
             for (DrataNoItem line : assignment.getDrataNoItems()) {
                 ColdNonDefinitiveInvoiceItemData item = new ColdNonDefinitiveInvoiceItemData();
