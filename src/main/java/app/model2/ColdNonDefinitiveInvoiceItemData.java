@@ -120,6 +120,11 @@ public class ColdNonDefinitiveInvoiceItemData extends DrataNoItem {
 		return getItemType();
 	}
 
+	/** The ITEM_TYPE lookup as the cold invoice DAO reads it: the same value as getType. */
+	public void setType(NamedEntry type) {
+		setItemType(type);
+	}
+
 	public ProductUnit getUnit() {
 		return getProductUnit();
 	}

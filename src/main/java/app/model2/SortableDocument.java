@@ -5,6 +5,17 @@ import java.util.Objects;
 public class SortableDocument extends DrataNoItem {
     private static final long serialVersionUID = 2182371751263782898L;
 
+    /** The ITEM_TYPE lookup as the sales assignment DAO writes and reads it: the same value as getItemType. */
+    @Override
+    public NamedEntry getType() {
+        return getItemType();
+    }
+
+    @Override
+    public void setType(NamedEntry type) {
+        setItemType(type);
+    }
+
     public void moveAfter(SortableDocument item) {
         super.moveAfterItem(item);
     }

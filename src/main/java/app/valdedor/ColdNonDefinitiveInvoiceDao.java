@@ -640,7 +640,8 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             if (item.getType() != null) {
                 // The type is stored as the id of the lookup matched by its type code and code,
                 // not as the type object's own id.
-                values.put("FK_LKP_TYPE", this.lookups.findNamedEntryByCodes(item.getType().getTypeCode(), item.getType().getCode()).getId());
+                // (the lookup's value stands in the sort key: its code is the type)
+                values.put("FK_LKP_TYPE", this.lookups.findNamedEntryByCodes(item.getType().getTypeCode(), item.getType().getSortKey()).getId());
             }
 
             if (item.getFreeConditionRowId() != null) {

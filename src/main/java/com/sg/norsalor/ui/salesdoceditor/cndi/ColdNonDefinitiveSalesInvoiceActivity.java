@@ -44,6 +44,7 @@ public class ColdNonDefinitiveSalesInvoiceActivity extends DrataNoActivity {
                 ColdNonDefinitiveInvoiceItemData item = new ColdNonDefinitiveInvoiceItemData();
                 item.copyFieldsFrom(line);
                 item.setId(null);
+                item.setItemType(line.getItemType());
                 item.setDelivery((SortableDocument) line);
                 lines.add(item);
             }
