@@ -59,6 +59,15 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
     public String getCode() {
         return getGuid();
     }
+    /** The client id sent to and answered by the server: the GUID, as the order's. */
+    @Override
+    public String getClientId() {
+        return getGuid();
+    }
+    @Override
+    public void setClientId(String clientId) {
+        setGuid(clientId);
+    }
     @Nullable
     public FormSection getContact() {
         return contact;

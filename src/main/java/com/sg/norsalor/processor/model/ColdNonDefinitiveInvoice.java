@@ -146,8 +146,8 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
             saleRequestAssignmentId = pnis.getStatus5().getId();
         }
 
-        // The employee name is stored in the data's code field.
-        salesEmployeeName = pnis.getCode();
+        // The employee name: the data's salesEmployeeName, as its DAO stores it (its code is its GUID).
+        salesEmployeeName = pnis.getSalesEmployeeName();
 
         if (pnis.getAddress() != null) {
             plantId = pnis.getAddress().getParentId();
@@ -193,7 +193,8 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
             saleRequestAssignment.setId(saleRequestAssignmentId);
             i.setTellaTec(saleRequestAssignment);
         }
-        i.setCode(salesEmployeeName);
+        i.setSalesEmployeeName(salesEmployeeName);
+        i.setNumber(getNumber());
 
         if (plantId != null) {
             Document4 plant = new Document4();
