@@ -249,17 +249,28 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     /**
      * The stored tour with this local id: keys, code, dates, status and main broker. With
-     * createIfAbsent (SendTourProcessor) the tour's contents to send (receipts, payments, unexecuted
-     * reasons, presence durations) would be read too, which no DAO here does yet: that path still
-     * fails before anything is terminated or sent.
+     * createIfAbsent (SendTourProcessor, Tour.fromData) also its contents to send: the unexecuted
+     * reasons kept on its items' activities (attendance). Receipts (students), payments (grades),
+     * the reasons kept on documents (materials) and presence durations (payments) are not read by
+     * any DAO here yet and go as empty lists.
      */
     @Override
     @NonNull
     public Party findDocumentHeader(Long codeReservationRuleId, boolean createIfAbsent, boolean processPickButton) throws BusinessException {
-        if (createIfAbsent)
-            throw new UnsupportedOperationException();
         try {
-            return tourDao.findTourHeader(codeReservationRuleId);
+            Party tour = tourDao.findTourHeader(codeReservationRuleId);
+            if (createIfAbsent) {
+                List<Booking> reasons = new ArrayList<>();
+                for (ServiceOrder item : tourDao.findTourActivitiesFlagged(codeReservationRuleId, false, false))
+                    for (Assignment2 activity : item.getActivities())
+                        for (Booking reason : tourDao.findActivityVisits(codeReservationRuleId, item.getPlace().getId(), activity.getStatus().getId()))
+                            if (activity.getFirstId().equals(reason.getOwner().getFirstId())) {
+                                reason.setOwner(activity);
+                                reasons.add(reason);
+                            }
+                tour.setAttendance(reasons);
+            }
+            return tour;
         } catch (FinderException e) {
             throw new BusinessException(e);
         } finally {

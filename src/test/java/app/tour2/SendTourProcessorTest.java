@@ -1,0 +1,85 @@
+package app.tour2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.cl.http.rest.RestServiceController;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/** The received tour finished as the tour screen's send button sends it (TourFragment.sendTour: SEND_TOUR). */
+@RunWith(RobolectricTestRunner.class)
+public class SendTourProcessorTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theSentTourIsFinishedOnTheServerAndCompletedHere() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        receive(new TourProcessor(app, input()));
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        long tourId;
+        try (Cursor tour = db.query("select _id from TBL_DM_TOUR where SRV_PK = 501")) {
+            tour.moveToFirst();
+            tourId = tour.getLong(0);
+        }
+
+        Intent send = new Intent().putExtra("IS_FROM_TOUR_PROCESSOR", true).putExtra("TOUR_ID", tourId);
+        RestServiceController.getInstance().sendRequest(menu, "SEND_TOUR", send, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) // the user's ASK_4_NETWORK_TRANSMISSION: yes
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> !server.received("finishTour").isEmpty());
+        assertEquals(501L, server.received("finishTour").get(0).getAsJsonObject().get("id").getAsLong());
+
+        LoggedIn.waitFor(() -> "4".equals(status(db, tourId)));
+        try (Cursor tour = db.query("select TERMINATE_DATE from TBL_DM_TOUR where _id = " + tourId)) {
+            tour.moveToFirst();
+            assertEquals(false, tour.isNull(0));
+        }
+    }
+
+    private static String status(SupportSQLiteDatabase db, long tourId) {
+        try (Cursor tour = db.query("select s.CODE from TBL_DM_TOUR t join TBL_GN_LOOKUP s on s._id = t.FK_LKP_STATUS"
+                + " where s.TYPE = 'TOUR_STATUS_TYPE' and t._id = " + tourId)) {
+            return tour.moveToFirst() ? tour.getString(0) : null;
+        }
+    }
+}
