@@ -269,6 +269,10 @@ public class DocumentServiceImpl implements DocumentService2 {
                                 reasons.add(reason);
                             }
                 tour.setAttendance(reasons);
+                tour.setStudents(new ArrayList<>());
+                tour.setGrades(new ArrayList<>());
+                tour.setMaterials(new ArrayList<>());
+                tour.setPayments(new ArrayList<>());
             }
             return tour;
         } catch (FinderException e) {

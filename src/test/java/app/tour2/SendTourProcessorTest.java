@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -27,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.model2.Booking;
+import app.sales.ServiceLocator;
+import app.service.DocumentService2;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
@@ -54,6 +59,7 @@ public class SendTourProcessorTest {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receiveCustomers(app);
         receive(new TourProcessor(app, input()));
+        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         long tourId;
         try (Cursor tour = db.query("select _id from TBL_DM_TOUR where SRV_PK = 501")) {
@@ -61,18 +67,38 @@ public class SendTourProcessorTest {
             tourId = tour.getLong(0);
         }
 
+        // a visit's activity not executed, as the not-executed screen keeps it (one of the received reasons)
+        DocumentService2 tours = ServiceLocator.getDocumentService();
+        Booking reason = new Booking();
+        reason.setOwner(tours.listServiceOrders(tourId, false, false).get(0).getActivities().get(0));
+        reason.setApprover(tours.listProductRefsByAddress(reason.getOwner().getStatus()).get(0));
+        reason.setRemark("closed");
+        tours.saveBooking(reason);
+
         Intent send = new Intent().putExtra("IS_FROM_TOUR_PROCESSOR", true).putExtra("TOUR_ID", tourId);
         RestServiceController.getInstance().sendRequest(menu, "SEND_TOUR", send, null);
         shadowOf(Looper.getMainLooper()).idle();
         if (ShadowDialog.getLatestDialog() instanceof AlertDialog) // the user's ASK_4_NETWORK_TRANSMISSION: yes
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> !server.received("finishTour").isEmpty());
-        assertEquals(501L, server.received("finishTour").get(0).getAsJsonObject().get("id").getAsLong());
+        JsonObject sent = server.received("finishTour").get(0).getAsJsonObject();
+        assertEquals(501L, sent.get("id").getAsLong());
+        assertEquals(1, sent.getAsJsonArray("unexecutedReasons").size());
+        JsonObject sentReason = sent.getAsJsonArray("unexecutedReasons").get(0).getAsJsonObject();
+        assertEquals(101L, sentReason.get("customerId").getAsLong());
+        assertEquals("closed", sentReason.get("description").getAsString());
 
         LoggedIn.waitFor(() -> "4".equals(status(db, tourId)));
+        assertEquals("4", status(db, tourId)); // TOUR_STATUS_TYPE completed
         try (Cursor tour = db.query("select TERMINATE_DATE from TBL_DM_TOUR where _id = " + tourId)) {
             tour.moveToFirst();
             assertEquals(false, tour.isNull(0));
+        }
+        // the sent reason is marked sent (SENDING_UNEXECUTED_REASON_TYPE "2")
+        try (Cursor record = db.query("select s.CODE from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF inf"
+                + " join TBL_GN_LOOKUP s on s._id = inf.FK_LKP_SENDING_STATUS where inf._id = " + reason.getId())) {
+            record.moveToFirst();
+            assertEquals("2", record.getString(0));
         }
     }
 

@@ -10,5 +10,6 @@ import androidx.room.ColumnInfo
 @Entity(tableName = "TBL_DM_WARNING_MESSAGE")
 class WarningMessage(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") var id: Long = 0,
-    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "TEXT") var text: String? = null
 )
