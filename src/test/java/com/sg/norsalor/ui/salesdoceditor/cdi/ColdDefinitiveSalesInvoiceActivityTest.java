@@ -2,24 +2,16 @@ package com.sg.norsalor.ui.salesdoceditor.cdi;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.ui.tour.touritem.TourItemListFragment;
-import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 
-import app.model2.ServiceOrder;
-import app.sales.ServiceLocator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
+import testing.VisitDocument;
 
 /**
  * A cold definitive invoice the server made for a visit: received with the tour, listed on the visit's page,
@@ -46,20 +39,11 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
     public void startServer() throws Exception {
         ProcessState.reset();
         // the seed's tour, its visit carrying a cold definitive invoice the server made for it (3 x product 301)
-        com.google.gson.JsonObject seed;
-        try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get("stubs/server/seed.json"))) {
-            seed = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
-        }
-        seed.getAsJsonObject("data").getAsJsonObject("tour").getAsJsonArray("items").get(0).getAsJsonObject()
-                .add("coldDefinitiveInvoices", com.google.gson.JsonParser.parseString("[{\"id\": \"801\", \"number\": \"CDI-801\","
+        server = VisitDocument.serverWith("coldDefinitiveInvoices", "[{\"id\": \"801\", \"number\": \"CDI-801\","
                         + " \"customerId\": 101, \"addressId\": 201, \"date\": \"/Date(1765000000000+0000)/\", \"currencyId\": 1,"
                         + " \"salesOfficeId\": 1, \"salesTypeId\": 1, \"payerType\": 1, \"tourItemId\": 601, \"plantId\": 1,"
                         + " \"storeId\": 1, \"price\": \"0\", \"netPrice\": \"0\", \"salesEmployeeName\": \"Visitor One\","
-                        + " \"items\": [{\"productId\": 301, \"unitId\": 1, \"quantity\": \"3\", \"type\": 1, \"index\": 1}]}]"));
-        java.io.File file = java.io.File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        server = CompanyServer.start(file);
+                        + " \"items\": [{\"productId\": 301, \"unitId\": 1, \"quantity\": \"3\", \"type\": 1, \"index\": 1}]}]");
     }
 
     @After
@@ -69,33 +53,8 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
 
     @Test
     public void theVisitsReceivedInvoiceOpensInItsEditorAndIsSentForItsPrice() throws Exception {
-        // the seed's distribution agent, who delivers cold invoices
-        LoggedIn.mainMenu(server, "distributor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
-        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
-        ServiceOrder item = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
-        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class,
-                new Intent(app, TourItemOperationActivity.class).putExtra("TOUR_ITEM_ID", item.getId())
-                        .putExtra("TOUR_STATUS_DATA", ServiceLocator.getDocumentService().getActiveTour())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        TourItemListFragment list = null;
-        for (Fragment f : visit.getSupportFragmentManager().getFragments()) {
-            if (f instanceof TourItemListFragment) list = (TourItemListFragment) f;
-        }
-        RecyclerView rows = list.getView().findViewById(R.id.tour_item_list);
-        assertEquals(1, rows.getAdapter().getItemCount());
-
-        list.onDetail(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(visit).getNextStartedActivity();
+        // the seed's distribution agent opens the visit's document from the visit's page
+        Intent started = VisitDocument.openFromVisit(server, app);
         assertEquals(ColdDefinitiveSalesInvoiceActivity.class.getName(), started.getComponent().getClassName());
         ColdDefinitiveSalesInvoiceActivity editor = Robolectric.buildActivity(ColdDefinitiveSalesInvoiceActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,78 @@
+package testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Receive.input;
+import static testing.Receive.receive;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.tour.touritem.TourItemListFragment;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+
+import app.model2.ServiceOrder;
+import app.sales.ServiceLocator;
+
+import org.robolectric.Robolectric;
+
+import stubs.server.CompanyServer;
+
+/** A document the server made for the tour's first visit, received with the tour and opened from the visit's page. */
+public final class VisitDocument {
+
+    private VisitDocument() {
+    }
+
+    /** Starts the stand-in on a copy of the seed whose tour's first visit carries the given documents under key. */
+    public static CompanyServer serverWith(String key, String documents) throws Exception {
+        com.google.gson.JsonObject seed;
+        try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get("stubs/server/seed.json"))) {
+            seed = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+        seed.getAsJsonObject("data").getAsJsonObject("tour").getAsJsonArray("items").get(0).getAsJsonObject()
+                .add(key, com.google.gson.JsonParser.parseString(documents));
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return CompanyServer.start(file);
+    }
+
+    /**
+     * Logs the seed's distribution agent in, receives what a visit's document needs and the tour, opens the first
+     * visit's page, checks it lists the one document, and opens it: returns the Intent the page started.
+     */
+    public static Intent openFromVisit(CompanyServer server, Application app) throws Exception {
+        LoggedIn.mainMenu(server, "distributor1", "secret");
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
+        ServiceOrder item = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
+        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class,
+                new Intent(app, TourItemOperationActivity.class).putExtra("TOUR_ITEM_ID", item.getId())
+                        .putExtra("TOUR_STATUS_DATA", ServiceLocator.getDocumentService().getActiveTour())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TourItemListFragment list = null;
+        for (Fragment f : visit.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TourItemListFragment) list = (TourItemListFragment) f;
+        }
+        RecyclerView rows = list.getView().findViewById(R.id.tour_item_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        list.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(visit).getNextStartedActivity();
+    }
+}
