@@ -57,4 +57,13 @@ public final class Receive {
         receive(new app.sync3.ProductsProcessor(app, input()));
         receive(new app.sync3.ProductPricesProcessor(app, input()));
     }
+
+    /** Receives the customers, payer types, return reasons, products with prices and stock: what a return document needs. */
+    public static void receiveForReturns(Context app) {
+        receiveCustomers(app);
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.ReturnReasonProcessor(app, input()));
+        receiveProducts(app);
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+    }
 }

@@ -22,6 +22,7 @@ import app.sales.ServiceLocator;
 import org.robolectric.Robolectric;
 
 import stubs.server.CompanyServer;
+import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
 /** A document the server made for the tour's first visit, received with the tour and opened from the visit's page. */
 public final class VisitDocument {
@@ -74,5 +75,33 @@ public final class VisitDocument {
         list.onDetail(0);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(visit).getNextStartedActivity();
+    }
+
+    /** A document the server made for the visit of customer 101, unpriced, with 3 x product 301; head: its own fields. */
+    public static String threeOfProduct301(String head) {
+        return "[{" + head + " \"customerId\": 101, \"addressId\": 201, \"date\": \"/Date(1765000000000+0000)/\","
+                + " \"currencyId\": 1, \"salesOfficeId\": 1, \"salesTypeId\": 1, \"payerType\": 1, \"tourItemId\": 601,"
+                + " \"plantId\": 1, \"storeId\": 1, \"price\": \"0\", \"netPrice\": \"0\", \"salesEmployeeName\": \"Visitor One\","
+                + " \"items\": [{\"productId\": 301, \"unitId\": 1, \"quantity\": \"3\", \"type\": 1, \"index\": 1}]}]";
+    }
+
+    /** Builds the editor the visit's page started and checks it shows the document's one line of 3. */
+    public static <T extends DrataNoActivity> T editor(Class<T> type, Intent started) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        T editor = Robolectric.buildActivity(type, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, editor.getDocument().getDrataNoItems().size());
+        assertEquals(3.0, editor.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
+        return editor;
+    }
+
+    /** Send: the editor saves the document and sends it; the server prices its line (3 x 25,000) and holds it under path. */
+    public static void sendForPrice(CompanyServer server, DrataNoActivity editor, String path) throws Exception {
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received(path).isEmpty());
+        com.google.gson.JsonObject held = server.received(path).get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
+        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
     }
 }

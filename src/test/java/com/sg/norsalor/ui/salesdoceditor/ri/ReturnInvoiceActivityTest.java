@@ -1,7 +1,5 @@
 package com.sg.norsalor.ui.salesdoceditor.ri;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +35,7 @@ import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
+import testing.Receive;
 
 /** A return invoice made in its editor for a customer after the login: a line with its reason, saved and sent; a line without a reason refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,17 +113,7 @@ public class ReturnInvoiceActivityTest {
     /** The return invoice editor, after the login and the receives, as the main menu's customer list opens it for a customer. */
     private ReturnInvoiceActivity openEditor() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync2.ReturnReasonProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+        Receive.receiveForReturns(app);
         customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
 
         // The main menu's new return invoice opens the customer list for type 6; its pick (which

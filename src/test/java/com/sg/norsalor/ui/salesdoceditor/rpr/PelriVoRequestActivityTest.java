@@ -37,6 +37,7 @@ import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
+import testing.Receive;
 
 /** A return permit request made from the main menu: the customer list's pick opens its editor; a line with its reason, saved and sent; a line without a reason refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,18 +110,8 @@ public class PelriVoRequestActivityTest {
     /** After the login and the receives: the main menu's new return permit request, the customer list's pick, the editor it opens. */
     private PelriVoRequestActivity openEditorFromTheMainMenu() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync2.ReturnReasonProcessor(app, input()));
+        Receive.receiveForReturns(app);
         receive(new app.sync2.SettingSyncTask(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
 
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_return_permit_request));
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
