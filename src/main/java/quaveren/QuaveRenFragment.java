@@ -1,21 +1,25 @@
 package quaveren;
 
-import model.GpsLocation;
-import model.ReasonType;
-import model.Tour;
-import model.TourItem;
-import model.TourItemOperation;
-import model.TourItemOperationLog;
-import model.TourStatus;
+import app.location.policy.LocationPolicyFactory;
+import app.location2.ChangeListener;
+import app.location2.LocationHelper;
+import app.model2.Assignment2;
+import app.model2.Booking;
+import app.model2.LocationRecord;
+import app.model2.NamedEntry;
+import app.model2.Party;
+import app.model2.ProductRef;
+import app.model2.ServiceOrder;
+import app.sales.ServiceLocator;
+import app.service.DocumentService2;
+import app.ui.base.AdapterHelper;
+import app.ui.base.ItemSelectionListener;
+import app.ui.helpers.UiHelper;
+import app.ui.numeric.SpinnerAdapter2;
+import app.util.DateTimeUtils;
+import util.StringUtils;
 
-import utils.StringUtils;
-import utils.TimeUtils;
-
-import ui.UiUtils;
-
-import sync.OperationLogSync;
-
-import filter.TourItemFilter;
+import app.action.ActionItem;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -54,6 +58,9 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sg.norsalor.cl.http.rest.RestServiceController;
+import filter.TourItemFilter;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
@@ -66,12 +73,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.common.gps.LocationObserver;
+import com.sg.norsalor.common.gps.LocationFetcher;
 import com.sg.norsalor.ui.tour.TourActivity;
-import com.sg.norsalor.ui.tour.touritem.HelperTarget;
-import com.sg.norsalor.ui.tour.touritem.TourItemListListener;
+import com.sg.norsalor.ui.base.BaseFragment;
+import com.sg.norsalor.ui.tour.touritem.TourItemAction;
+import com.sg.norsalor.ui.tour.touritem.VisibleItemsProvider;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
-import com.sg.norsalor.ui.tour.touritem.QuaveRenAdapter;
+import com.sg.norsalor.ui.tour.touritem.CustomerAddressTourAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,54 +89,33 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import executor.OperationExecutor;
-
-import factory.ServiceFactory;
-
+import showcase.GuideConfig;
 import showcase.GuideHelper;
-import guide.GuideListener;
-
-import guideparams.GuideAction;
-
-import helper.HelperConfig;
-import helper.HelperViews;
-
-import location.LocationObservers;
-
-import manager.SettingsManager;
-import manager.TourManager;
-
-import sending.OnLocationReady;
-import sending.UnexecutedReasonSender;
-
-import statusone.StatusOneExecutor;
-
-import statustwo.StatusTwoExecutor;
-
-import widget.TextSpinnerAdapter;
 
 /**
  * <p>
  * A simple {@link Fragment} subclass to show list of QuaveRen
  */
-public class QuaveRenFragment extends BaseTourFragment implements TourItemFilterDialog.FilterListener, GuideListener,
-        TourItemListListener {
+public class QuaveRenFragment extends BaseFragment implements TourItemFilterDialog.FilterListener, VisibleItemsProvider,
+        ItemSelectionListener {
+
+    private View rootView;
 
     private RecyclerView quaveRenRecyclerView; // RecyclerView
     private ProgressBar progressBar; // Reusable progress bar
-    private ReasonType selectedReasonType;
+    private ProductRef selectedReasonType;
     private String description;
-    private TourStatus selectedTourStatus;
+    private NamedEntry selectedTourStatus;
     private TourItemFilter filter;
     private Long currentTourId;
-    private TourStatus currentTourStatus;
+    private NamedEntry currentTourStatus;
     private SearchView searchView;
     private MenuItem searchItem;
 
-    private final TourManager tourManager = ServiceFactory.getTourManager();
-    private QuaveRenHost host;
-    private final SettingsManager settingsManager = ServiceFactory.getSettingsManager();
-    private QuaveRenAdapter adapter;
+    private final DocumentService2 tourManager = ServiceLocator.getDocumentService();
+    private Navigator host;
+    private final app.service.StockService settingsManager = ServiceLocator.getStockService();
+    private CustomerAddressTourAdapter adapter;
     private RequestResultReceiver requestResultReceiver;
     private class RequestResultReceiver extends BroadcastReceiver {
 
@@ -152,7 +139,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                         // told the send finished either way.
                         if (message != null && !message.equalsIgnoreCase("")) {
                             String detailedMessage = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_DETAILED_MESSAGE");
-                            UiUtils.showDetailedError(getActivity(), R.string.send_operation_service_failure, message, detailedMessage);
+                            UiHelper.showDetailedDialog(getActivity(), R.string.send_operation_service_failure, message, detailedMessage);
                         }
                         host.onSendLocationsFinished();
                     }
@@ -169,25 +156,25 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
      * filtered items that also match the search words.
      */
     private class SearchResult {
-        private final List<TourItem> allQuaveRen;
-        private final List<TourItem> searchedQuaveRen;
-        private final List<TourItem> queriedQuaveRen;
+        private final List<ServiceOrder> allQuaveRen;
+        private final List<ServiceOrder> searchedQuaveRen;
+        private final List<ServiceOrder> queriedQuaveRen;
 
-        public SearchResult(List<TourItem> allQuaveRen, List<TourItem> searchedQuaveRen, List<TourItem> queriedQuaveRen) {
+        public SearchResult(List<ServiceOrder> allQuaveRen, List<ServiceOrder> searchedQuaveRen, List<ServiceOrder> queriedQuaveRen) {
             this.allQuaveRen = allQuaveRen;
             this.searchedQuaveRen = searchedQuaveRen;
             this.queriedQuaveRen = queriedQuaveRen;
         }
 
-        public List<TourItem> getSearchedQuaveRen() {
+        public List<ServiceOrder> getSearchedQuaveRen() {
             return searchedQuaveRen;
         }
 
-        public List<TourItem> getQueriedQuaveRen() {
+        public List<ServiceOrder> getQueriedQuaveRen() {
             return queriedQuaveRen;
         }
 
-        public List<TourItem> getAllQuaveRen() {
+        public List<ServiceOrder> getAllQuaveRen() {
             return allQuaveRen;
         }
     }
@@ -211,9 +198,9 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                     words = input.split("\\s+");
                 }
             }
-            List<TourItem> allQuaveRen = new ArrayList<>();
-            List<TourItem> searchedQuaveRen = new ArrayList<>();
-            List<TourItem> query = new ArrayList<>();
+            List<ServiceOrder> allQuaveRen = new ArrayList<>();
+            List<ServiceOrder> searchedQuaveRen = new ArrayList<>();
+            List<ServiceOrder> query = new ArrayList<>();
 
             try {
 
@@ -232,30 +219,30 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                     if (isFilterChanged()) {
                         allQuaveRen = host.getQuaveRen();
 
-                        for (TourItem tourItem : allQuaveRen) {
+                        for (ServiceOrder tourItem : allQuaveRen) {
                             // Operations are loaded lazily and stored on the item, because
                             // filterQuaveRen needs them and later runs reuse them.
-                            if (tourItem.getOperations() == null) {
+                            if (tourItem.getActivities() == null) {
 
-                                tourItem.setOperations(tourManager.getTourItemOperations(
+                                tourItem.setActivities(tourManager.listAssignments(
                                         tourItem.getId(), true, true));
                             }
                         }
-                        searchedQuaveRen = tourManager.filterQuaveRen(
+                        searchedQuaveRen = TourItemFilter.filterQuaveRen(
                                 allQuaveRen, filter);
                     } else {
                         allQuaveRen = host.getQuaveRen();
                         searchedQuaveRen = host.getSearchedQuaveRen();
                     }
                     if (words != null) {
-                        query = tourManager.searchQuaveRen(searchedQuaveRen, words);
+                        query = TourItemFilter.searchQuaveRen(searchedQuaveRen, words);
                     } else {
                         query.addAll(searchedQuaveRen);
                     }
                 }
             } catch (BusinessException ex) {
 
-                UiUtils.showError(getActivity(), R.string.send_tour_item_operation_log_failed,
+                UiHelper.showError(getActivity(), R.string.send_tour_item_operation_log_failed,
                         ex);
             }
             // Recording the filter here lets the next run's isFilterChanged skip refiltering when
@@ -308,7 +295,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
 
                     if (adapter != null) {
 
-                        SparseBooleanArray result = adapter.getCheckedItems();
+                        SparseBooleanArray result = adapter.getSelection();
                         showSendDialog(mode, result);
                     }
                 } else if (id == R.id.select_all_items) {
@@ -318,7 +305,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
 
                         for (int i = 0; i < size; i++) {
 
-                            adapter.setItemChecked(i, true);
+                            adapter.setSelected(i, true);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -328,7 +315,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                 }
             } catch (BusinessException e) {
 
-                UiUtils.showError(getActivity(), R.string.delete_tour_item,
+                UiHelper.showError(getActivity(), R.string.delete_tour_item,
                         e);
             }
             return true;
@@ -346,7 +333,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
         public void onDestroyActionMode(ActionMode mode) {
 
             if (adapter != null) {
-                adapter.clearChecks();
+                adapter.clearSelection();
             }
         }
 
@@ -355,7 +342,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                                               long id, boolean checked) {
 
             if (adapter != null) {
-                adapter.setItemChecked(position, checked);
+                adapter.setSelected(position, checked);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -372,8 +359,8 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
      * Returns null when the list is empty. Otherwise it returns one target on the first row's
      * linear_button.
      */
-    private List<HelperTarget> findHelperTargets() {
-        List<HelperTarget> helperTargets = null;
+    private List<TourItemAction> findHelperTargets() {
+        List<TourItemAction> helperTargets = null;
         if (adapter.getItemCount() > 0) {
             helperTargets = new ArrayList<>();
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) quaveRenRecyclerView.getLayoutManager();
@@ -387,7 +374,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                 int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                 item = linearLayoutManager.findViewByPosition(firstVisiblePosition);
             }
-            helperTargets.add(new HelperTarget(13, item.findViewById(R.id.linear_button)));
+            helperTargets.add(new TourItemAction(13, item.findViewById(R.id.linear_button)));
         }
         return helperTargets;
     }
@@ -405,9 +392,9 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                             // once for the top row rather than for every recycled row.
                             if (quaveRenRecyclerView.getChildCount() == 1) {
                                 ViewGroup group = (ViewGroup) quaveRenRecyclerView.getChildAt(0);
-                                HelperViews.show(host.getHelperHost(), group,
+                                GuideHelper.showSequence(host.getShowcaseSequence(), group,
                                         R.string.more_option_tour_item_helper_text,
-                                        new HelperConfig.Builder().setGravity(9).build());
+                                        new GuideConfig.Builder().setPosition(9).build());
 
                             }
                         }
@@ -425,22 +412,19 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
      * Writes an unexecuted-reason log for each sendable operation of the chosen status. It then
      * removes all the given items from the host and re-runs the search.
      */
-    private void sendUnexecutedLogs(final GpsLocation location,
-                      final List<TourItem> quaveRen) {
+    private void sendUnexecutedLogs(final LocationRecord location,
+                      final List<ServiceOrder> quaveRen) {
 
-        for (final TourItem tourItem : quaveRen) {
+        for (final ServiceOrder tourItem : quaveRen) {
 
-            for (TourItemOperation tourItemOperation : tourItem.getOperations()) {
+            for (Assignment2 tourItemOperation : tourItem.getActivities()) {
 
                 try {
-                    OperationExecutor executor = getOperationExecutor(tourItemOperation);
-                    // An operation whose executor reports a state other than DONE is skipped.
-                    // Operations with no executor, or with a DONE state, go on to the send check.
+                    String executor = getOperationExecutor(tourItemOperation);
+                    // An operation with something recorded on it ("2" or "4") is skipped.
+                    // Operations with no state, or with nothing recorded ("1"), go on to the send check.
                     if (executor != null
-                            && executor.getState(
-                            tourItem.getCustomer()
-                                    .getId(), selectedTourStatus.getCode(),
-                            true) != OperationExecutor.State.DONE) {
+                            && !executor.equals("1")) {
 
                     } else {
 
@@ -448,53 +432,53 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                                 tourItemOperation, selectedTourStatus)) {
 
                             Long tourId = tourManager.getCurrentTourId();
-                            List<TourItemOperationLog> operationLogs = tourManager
-                                    .getOperationLogs(tourId, tourItem
-                                            .getCustomer().getId(), tourItemOperation
-                                            .getTourStatus().getId());
+                            List<Booking> operationLogs = tourManager
+                                    .findBookings(tourId, tourItem
+                                            .getPlace().getId(), tourItemOperation
+                                            .getPlace().getId());
                             // An existing log for this tour, customer and status is updated in
                             // place, so no second log is inserted for the same operation.
                             if (!operationLogs.isEmpty()) {
-                                TourItemOperationLog tourItemOperationLog = operationLogs.get(0);
-                                tourItemOperationLog.setReasonType(selectedReasonType);
-                                tourItemOperationLog.setExecutionResult(null);
-                                tourItemOperationLog.setDescription(description);
-                                tourItemOperationLog.setSendingType(settingsManager
-                                        .getSetting(
+                                Booking tourItemOperationLog = operationLogs.get(0);
+                                tourItemOperationLog.setApprover(selectedReasonType);
+                                tourItemOperationLog.setFallbackPhase(null);
+                                tourItemOperationLog.setRemark(description);
+                                tourItemOperationLog.setFinalPhase(settingsManager
+                                        .findAddress(
                                                 "SENDING_UNEXECUTED_REASON_TYPE",
                                                 "1"));
-                                tourItemOperationLog.setLocation(location);
-                                tourItemOperationLog.setDate(new Date(TimeUtils.now()));
+                                tourItemOperationLog.setClassification(location);
+                                tourItemOperationLog.setIssueDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
                                 try {
-                                    tourManager.updateOperationLog(tourItemOperationLog);
-                                    OperationLogSync.request(getActivity());
+                                    tourManager.updateBooking(tourItemOperationLog);
+                                    sendOperationLog(tourItemOperationLog);
                                 } catch (BusinessException e) {
-                                    UiUtils.showErrorMessage(
+                                    UiHelper.showErrorMessage(
                                             getActivity(),
                                             R.string.send_tour_item_operation_log_failed,
                                             e.getUserMessage(getActivity()));
                                 }
                             } else {
-                                TourItemOperationLog tourItemOperationLog = new TourItemOperationLog();
-                                tourItemOperationLog.setOperation(tourItemOperation);
-                                tourItemOperationLog.setReasonType(selectedReasonType);
-                                tourItemOperationLog.setStartTime(null);
-                                tourItemOperationLog.setEndTime(null);
-                                tourItemOperationLog.setResultValue(null);
-                                tourItemOperationLog.setDescription(description);
-                                tourItemOperationLog.setSendingType(settingsManager
-                                        .getSetting(
+                                Booking tourItemOperationLog = new Booking();
+                                tourItemOperationLog.setOwner(tourItemOperation);
+                                tourItemOperationLog.setApprover(selectedReasonType);
+                                tourItemOperationLog.setSource(null);
+                                tourItemOperationLog.setRoute(null);
+                                tourItemOperationLog.setTerm(null);
+                                tourItemOperationLog.setRemark(description);
+                                tourItemOperationLog.setFinalPhase(settingsManager
+                                        .findAddress(
                                                 "SENDING_UNEXECUTED_REASON_TYPE",
                                                 "1"));
-                                tourItemOperationLog.setLocation(location);
-                                tourItemOperationLog.setDate(new Date(TimeUtils.now()));
+                                tourItemOperationLog.setClassification(location);
+                                tourItemOperationLog.setIssueDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
                                 try {
                                     tourManager
-                                            .insertOperationLog(tourItemOperationLog);
-                                    OperationLogSync.request(getActivity());
+                                            .saveBooking(tourItemOperationLog);
+                                    sendOperationLog(tourItemOperationLog);
                                 } catch (BusinessException e) {
 
-                                    UiUtils.showErrorMessage(
+                                    UiHelper.showErrorMessage(
                                             getActivity(),
                                             R.string.send_tour_item_operation_log_failed,
                                             e.getUserMessage(getActivity()));
@@ -507,31 +491,45 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                     }
                 } catch (BusinessException e) {
 
-                    UiUtils.showError(getActivity(),
+                    UiHelper.showError(getActivity(),
                             R.string.send_tour_item_operation_log_failed, e);
                 }
             }
         }
         // Every passed item is removed, whether or not a log was written or failed for it.
         ArrayList<Long> ids = new ArrayList<>();
-        for (TourItem tourItem : quaveRen) {
+        for (ServiceOrder tourItem : quaveRen) {
             ids.add(tourItem.getId());
         }
         host.removeQuaveRen(ids);
         scheduleSearch();
         host.onQuaveRenSent();
-        UiUtils.showSnackbar(requireActivity(), getSnackbarParent(), getString(R.string.QuaveRenSent));
+        UiHelper.showSnackbarLong(requireActivity(), rootView, getString(R.string.QuaveRenSent));
     }
 
+    /**
+     * Sends one saved log to the server (SEND_UNEXECUTED_REASON_DATA, as a visit's own reason is
+     * sent).
+     */
+    private void sendOperationLog(Booking log) {
+        Intent intent = new Intent();
+        intent.putExtra("TOUR_ITEM_ACTIVITY_UNEXECUTED_REASON_DATA", log);
+        RestServiceController.getInstance().sendRequest(getActivity(),
+                "SEND_UNEXECUTED_REASON_DATA", intent, null);
+    }
+
+    /**
+     * The state of an operation as the tour pages show it (DocumentService2.describeActivity: "1"
+     * nothing recorded yet, "2" a reason kept, "4" documents registered). Only status codes "1"
+     * and "2" have a state. Any other code returns null and is treated as having no state to wait
+     * for.
+     */
     private @Nullable
-    OperationExecutor getOperationExecutor(TourItemOperation tourItemOperation) {
-        // Only status codes "1" and "2" have executors. Any other code returns null and is treated
-        // as having no executor state to wait for.
-        switch (tourItemOperation.getTourStatus().getCode()) {
+    String getOperationExecutor(Assignment2 tourItemOperation) {
+        switch (tourItemOperation.getPlace().getSortKey()) {
             case "1":
-                return new StatusOneExecutor();
             case "2":
-                return new StatusTwoExecutor();
+                return tourManager.describeActivity(tourItemOperation);
             default:
                 return null;
         }
@@ -553,10 +551,10 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
      * True only when the operation matches the given status (null matches any), has no log yet, is
      * active, has status code "1" or "2", and has no results.
      */
-    private boolean canSendUnexecuted(TourItem tourItem,
-                        TourItemOperation tourItemOperation, TourStatus tourStatus) {
+    private boolean canSendUnexecuted(ServiceOrder tourItem,
+                        Assignment2 tourItemOperation, NamedEntry tourStatus) {
 
-        TourStatus requestTourStatus = tourItemOperation.getTourStatus();
+        NamedEntry requestTourStatus = tourItemOperation.getPlace();
 
         if (tourStatus != null && !tourStatus.equals(requestTourStatus)) {
             return false;
@@ -566,9 +564,9 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
 
             Long tourId = tourManager.getCurrentTourId();
 
-            List<TourItemOperationLog> operationLogs = tourManager.getOperationLogs(
-                    tourId, tourItem.getCustomer().getId(),
-                    tourItemOperation.getTourStatus().getId());
+            List<Booking> operationLogs = tourManager.findBookings(
+                    tourId, tourItem.getPlace().getId(),
+                    tourItemOperation.getPlace().getId());
             // An existing log means a reason was already recorded, so the operation is not offered
             // again.
             if (!operationLogs.isEmpty()) {
@@ -577,24 +575,24 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
         } catch (BusinessException e) {
 
             // After a lookup failure the remaining checks still decide the result.
-            UiUtils.showError(getActivity(), R.string.send_tour_item_operation_log_failed, e);
+            UiHelper.showError(getActivity(), R.string.send_tour_item_operation_log_failed, e);
         }
 
-        return tourItemOperation.isActive() && (requestTourStatus.getCode().equalsIgnoreCase("1") || requestTourStatus.getCode().equalsIgnoreCase("2"))
-                && (tourItemOperation.getResults() == null || tourItemOperation.getResults().isEmpty());
+        return tourItemOperation.isActive() && (requestTourStatus.getSortKey().equalsIgnoreCase("1") || requestTourStatus.getSortKey().equalsIgnoreCase("2"))
+                && (tourItemOperation.getFiles() == null || tourItemOperation.getFiles().isEmpty());
     }
 
     /**
      * When no tour is passed, falls back to the current tour. Lookup errors are swallowed. With no
      * tour at all, no arguments are set, so currentTourId stays null and the list is never built.
      */
-    public static QuaveRenFragment newInstance(Tour currentTour) {
+    public static QuaveRenFragment newInstance(Party currentTour) {
 
         final Bundle bundle = new Bundle();
         QuaveRenFragment fragment = new QuaveRenFragment();
         if (currentTour == null) {
             try {
-                currentTour = ServiceFactory.getTourManager()
+                currentTour = ServiceLocator.getDocumentService()
                         .getCurrentTour(false, false);
             } catch (BusinessException e) {
             }
@@ -613,12 +611,12 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
     }
 
     private void onPositiveButtonClick(final ActionMode mode, final AlertDialog alertDialog,
-                                final List<TourItem> quaveRen, View view) {
+                                final List<ServiceOrder> quaveRen, View view) {
 
         // Leaves the dialog open so the user can pick a reason. This works because the positive
         // button's default dismissing listener was replaced.
         if (selectedReasonType == null) {
-            UiUtils.showAlert(getActivity(), R.string.delete_tour_item,
+            UiHelper.showAlert(getActivity(), R.string.delete_tour_item,
                     R.string.reason_type_list_empty);
         } else {
             mode.finish();
@@ -627,7 +625,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
     }
 
     private void onDialogShown(final AlertDialog alertDialog, final ActionMode mode,
-                                final List<TourItem> quaveRen, DialogInterface dialog) {
+                                final List<ServiceOrder> quaveRen, DialogInterface dialog) {
 
         Button b = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
@@ -638,28 +636,28 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
 
     private void fillReasonTypes(Spinner tourReasonTypeSpinner) {
 
-        final List<ReasonType> tourReasonTypes;
+        final List<ProductRef> tourReasonTypes;
 
         try {
 
             tourReasonTypes = tourManager
-                    .getReasonTypes(selectedTourStatus);
+                    .listProductRefsByAddress(selectedTourStatus);
         } catch (BusinessException e) {
 
-            UiUtils
+            UiHelper
                     .showError(getActivity(), R.string.send_tour,
                             e);
             return;
         }
 
         List<String> items = new ArrayList<>();
-        for (ReasonType tourReasonType : tourReasonTypes) {
+        for (ProductRef tourReasonType : tourReasonTypes) {
             String text;
-            text = tourReasonType.getTitle();
+            text = tourReasonType.getText();
             items.add(text);
         }
 
-        ArrayAdapter<String> dataAdapter = new TextSpinnerAdapter<String>(
+        ArrayAdapter<String> dataAdapter = new SpinnerAdapter2<String>(
                 getActivity(), R.layout.spinner_tour_reason_type_selected_item_view, items);
         dataAdapter.setDropDownViewResource(R.layout.spinner_reason_type_dropdown_item);
 
@@ -686,34 +684,34 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
     }
 
     private void sendWithReason(final AlertDialog alertDialog,
-                                final List<TourItem> quaveRen) {
+                                final List<ServiceOrder> quaveRen) {
 
         if (selectedReasonType == null) {
-            UiUtils.showAlert(this.hostActivity,
+            UiHelper.showAlert(requireActivity(),
                     R.string.send_tour_item_operation_log_failed,
                     2131889168);
             alertDialog.dismiss();
         } else {
-            LocationObserver locationObserver = LocationObservers.create(
-                    this.hostActivity, selectedTourStatus);
-            OnLocationReady onLocationReady = location -> onLocationReceived(quaveRen, alertDialog, location);
+            LocationFetcher locationObserver = LocationPolicyFactory.create(
+                    requireActivity(), selectedTourStatus);
+            ChangeListener onLocationReady = location -> onLocationReceived(quaveRen, alertDialog, location);
             // The send dialog is only built when at least one item qualifies, so an empty list
             // here breaks that rule.
             if (quaveRen == null || quaveRen.isEmpty()) {
                 throw new IllegalStateException("quaveRen must have value");
             }
-                    UnexecutedReasonSender.send(onLocationReady, getActivity(),
+                    LocationHelper.handleLocationRequest(onLocationReady, getActivity(),
                             selectedReasonType, locationObserver, null, quaveRen);
         }
     }
 
     private void setupList() {
         if (currentTourId != null) {
-            adapter = new QuaveRenAdapter(getActivity(), host
+            adapter = new CustomerAddressTourAdapter(getActivity(), host
                     .getQuaveRen(), multiChoiceModeListener);
             quaveRenRecyclerView.setAdapter(adapter);
-            adapter.setListener(this);
-            adapter.setOnItemLongClickListener(index -> onItemLongClick(index));
+            adapter.setClickListener(this);
+            adapter.setLongClickListener(index -> onItemLongClick(index));
         }
 
         setupHelper();
@@ -751,12 +749,12 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
 
         // When the tour status does not allow sending, the selection mode just closes and no
         // dialog appears.
-        if (!UiUtils.canSendForStatus(this.hostActivity, currentTourStatus.getCode())) {
+        if (!UiHelper.checkStatusAllowed(requireActivity(), currentTourStatus.getSortKey())) {
             mode.finish();
         } else {
-            final List<TourItem> quaveRenWithOperation = new ArrayList<>();
+            final List<ServiceOrder> quaveRenWithOperation = new ArrayList<>();
 
-            final List<TourStatus> tourStatuses = new ArrayList<>();
+            final List<NamedEntry> tourStatuses = new ArrayList<>();
 
             boolean isAllLogsSent = false;
 
@@ -765,17 +763,14 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
             for (int i = 0; i < spareArray.size(); i++) {
                 int pos = spareArray.keyAt(i);
 
-                TourItem tourItem = adapter.getItem(pos);
-                TourItem tourItemWithOperation = tourManager.getTourItem(tourItem.getId(),
+                ServiceOrder tourItem = adapter.getItem(pos);
+                ServiceOrder tourItemWithOperation = tourManager.getServiceOrder(tourItem.getId(),
                         true, false);
-                for (TourItemOperation tourItemOperation : tourItemWithOperation.getOperations()) {
-                    OperationExecutor executor = getOperationExecutor(tourItemOperation);
+                for (Assignment2 tourItemOperation : tourItemWithOperation.getActivities()) {
+                    String executor = getOperationExecutor(tourItemOperation);
                     if (executor != null
-                            && executor.getState(
-                            tourItemWithOperation.getCustomer().getId(),
-                            tourItemOperation.getTourStatus().getCode(),
-                            true) != OperationExecutor.State.DONE) {
-                        // Remembers that some selected operation is not DONE, so the message says
+                            && !executor.equals("1")) {
+                        // Remembers that some selected operation has something recorded, so the message says
                         // logs were already sent instead of reporting nothing to send.
                         isAllLogsSent = true;
                         continue;
@@ -786,8 +781,8 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                         // A combined item can carry several operations with the same status, and
                         // the same item can match more than once. The contains checks keep both
                         // lists free of duplicates, relying on equals.
-                        if (!tourStatuses.contains(tourItemOperation.getTourStatus())) // happen for combine
-                            tourStatuses.add(tourItemOperation.getTourStatus());
+                        if (!tourStatuses.contains(tourItemOperation.getPlace())) // happen for combine
+                            tourStatuses.add(tourItemOperation.getPlace());
                         if (!quaveRenWithOperation
                                 .contains(tourItemWithOperation)) // happen for combine
                             quaveRenWithOperation
@@ -798,15 +793,15 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
 
             }
             if (quaveRenWithOperation.isEmpty()) {
-                UiUtils.showSnackbar(requireActivity(), getSnackbarParent(), isAllLogsSent?
+                UiHelper.showSnackbarLong(requireActivity(), rootView, isAllLogsSent?
                   getString(R.string.tour_item_logs_already_sent):  getString(R.string.no_unregistered_tour_items));
                 return;
             }
-            // Sorting by TourStatus's natural order fixes the spinner order. Spinner positions
+            // Sorting by NamedEntry's natural order fixes the spinner order. Spinner positions
             // then index this sorted list.
             Collections.sort(tourStatuses);
             final List<String> stringTourStatuses = new ArrayList<>();
-            for (TourStatus tourStatus : tourStatuses) {
+            for (NamedEntry tourStatus : tourStatuses) {
                 String text = tourStatus.getName();
                 stringTourStatuses.add(text);
             }
@@ -819,7 +814,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
             final Spinner tourReasonTypeSpinner = view.findViewById(2131363162);
 
 
-            ArrayAdapter<String> dataAdapter = new TextSpinnerAdapter<String>(
+            ArrayAdapter<String> dataAdapter = new SpinnerAdapter2<String>(
                     getActivity(), R.layout.spinner_tour_reason_type_selected_item_view, stringTourStatuses);
             dataAdapter.setDropDownViewResource(R.layout.spinner_reason_type_dropdown_item);
             tourTypeSpinner.setAdapter(dataAdapter);
@@ -876,7 +871,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
             AlertDialog dialog = new AlertDialog.Builder(getActivity())
                     .setView(view)
                     .setCustomTitle(
-                            UiUtils.createTitleView(
+                            UiHelper.createDialogTitleView(
                                     getActivity(),
                                     R.string.logged_actions)).setPositiveButton(
                             2131886432, null).setNegativeButton(2131886268,
@@ -887,7 +882,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
             dialog.setOnShowListener((d) -> onDialogShown(dialog, mode, quaveRenWithOperation, d));
 
             dialog.show();
-            UiUtils.styleDialog(dialog,
+            UiHelper.styleDialog(dialog,
                     getActivity());
         }
     }
@@ -905,8 +900,8 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
     }
 
     @Override
-    public void onGuideAction(int operation, GuideAction.Parameter... parameters) {
-        GuideHelper.handle(this, operation, parameters);
+    public void updateItems(int operation, ActionItem.ActionType... parameters) {
+        AdapterHelper.bindItems(this, operation, parameters);
     }
 
     @Override
@@ -936,7 +931,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                 // TimerTask runs on the timer's thread, and the AsyncTask is started from the UI
                 // thread.
                 QuaveRenFragment.this.
-                        hostActivity.runOnUiThread(() -> {
+                        requireActivity().runOnUiThread(() -> {
                             new SearchTask()
                                     .execute(s);
 
@@ -948,17 +943,17 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
 
     @Nullable
     @Override
-    public List<HelperTarget> getHelperTargets() {
+    public List<TourItemAction> getVisibleItems() {
         return findHelperTargets();
     }
 
     @Override
-    public int getTitleId() {
+    public int getTitleRes() {
         return R.string.tour_operation_title;
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void onDetail(int position) {
 
         if (adapter != null) {
 
@@ -970,13 +965,13 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
 
                     Intent intent = new Intent(getActivity(),
                             TourItemOperationActivity.class);
-                    TourItem tourItem = adapter.getItem(position);
+                    ServiceOrder tourItem = adapter.getItem(position);
                     intent.putExtra(
                             "TOUR_ITEM_ID", tourItem.getId());
                     // A failed lookup still opens the screen, with null status data.
-                    TourStatus tourStatusData = null;
+                    NamedEntry tourStatusData = null;
                     try {
-                        tourStatusData = ServiceFactory.getTourManager().getTourStatus(currentTourId);
+                        tourStatusData = ServiceLocator.getDocumentService().findDocumentHeader(currentTourId, false, false).getStatus();
                     } catch (BusinessException e) {
 
                     }
@@ -1030,7 +1025,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        host = (QuaveRenHost) activity;
+        host = (Navigator) activity;
     }
 
     @Override
@@ -1050,7 +1045,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
             // Both keys are written together in newInstance, so arguments being present means both
             // values are present.
             currentTourId = args.getLong("currentTourId");
-            currentTourStatus = (TourStatus) args.getSerializable("currentTourStatus");
+            currentTourStatus = (NamedEntry) args.getSerializable("currentTourStatus");
         }
     }
 
@@ -1058,7 +1053,6 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.filter_menu, menu);
-        setupMenu();
         searchItem = menu
                 .findItem(R.id.search);
         searchView = (SearchView) searchItem
@@ -1073,14 +1067,14 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
         searchView.setSearchableInfo(searchManager
                 .getSearchableInfo(requireActivity().getComponentName()));
         searchView.setIconifiedByDefault(false);
-        UiUtils.styleSearchView(searchView);
+        UiHelper.styleSearchView(searchView);
         final Menu finalMenu = menu;
 
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
                                         @Override
                                         public boolean onMenuItemActionExpand(
                                                 @NonNull MenuItem item) {
-                                            UiUtils.setOtherItemsVisible(
+                                            UiHelper.setOtherMenuItemsVisible(
                                                     finalMenu,
                                                     searchItem, false);
                                             searchView.requestFocus();
@@ -1112,7 +1106,7 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
                                                  .normalizeDigits(newText.trim().toLowerCase(
                                                          Locale.getDefault())));
                                          searchText = (StringUtils
-                                                 .normalizeCharacters(searchText));
+                                                 .normalizeLetters(searchText));
                                          searchText = (searchText
                                                  .replaceAll("'", ""));
                                          scheduleSearch();
@@ -1215,8 +1209,8 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
         startVoiceSearch();
     }
 
-    private void onLocationReceived(final List<TourItem> quaveRen,
-                         final AlertDialog alertDialog, final GpsLocation location) {
+    private void onLocationReceived(final List<ServiceOrder> quaveRen,
+                         final AlertDialog alertDialog, final LocationRecord location) {
 
         sendUnexecutedLogs(
                 location, quaveRen);
@@ -1226,13 +1220,13 @@ public class QuaveRenFragment extends BaseTourFragment implements TourItemFilter
     private void onItemLongClick(int index) {
 
         // A long press checks the row, which starts the selection used for sending.
-        adapter.setItemChecked(index, true);
+        adapter.setSelected(index, true);
         adapter.notifyDataSetChanged();
     }
 
     private boolean onListTouch(View v, MotionEvent event) {
 
-        UiUtils.hideKeyboard(requireContext(), rootView);
+        UiHelper.hideKeyboardFor(requireContext(), rootView);
         // Returns false, so the list still handles the touch after the keyboard is hidden.
         return false;
     }

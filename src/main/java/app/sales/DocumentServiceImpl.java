@@ -656,7 +656,17 @@ public class DocumentServiceImpl implements DocumentService2 {
     @Override
     @NonNull
     public String describeServiceOrder(ServiceOrder documentConfig) {
-        return tourDao.describeTourActivity(documentConfig);
+        // The item's state from its activities' (describeActivity): documents on any of them
+        // make it "4", else a kept reason "2", else "1".
+        String state = "1";
+        for (Assignment2 activity : documentConfig.getActivities()) {
+            String activityState = describeActivity(activity);
+            if ("4".equals(activityState))
+                return "4";
+            if ("2".equals(activityState))
+                state = "2";
+        }
+        return state;
     }
 
     /**

@@ -1043,4 +1043,13 @@ public class Driver implements InventoryService2 {
         }
     }
 
+    @Override
+    public boolean hasDuplicateUnloadEntry(Long tourId) throws BusinessException {
+        try {
+            return distributionService.findByTour(tourId).size() > 1;
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
 }

@@ -46,4 +46,7 @@ public interface InventoryService2 extends BaseService {
 
     List<OrderDocument> listOrderDocuments() throws BusinessException;
 
+
+    /** Whether the tour has more than one vehicle repository delivery (unload) stored. */
+    boolean hasDuplicateUnloadEntry(Long tourId) throws BusinessException;
 }

@@ -149,7 +149,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
         }
     }
 
-    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED"
+    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED, ti.PRIORITY"
             + " from TBL_DM_TOUR_ITEM ti join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)";
 
     /**
@@ -172,6 +172,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
         if (!cursor.isNull(4))
             item.setPlace(customers.fetchCustomerById(cursor.getLong(4), false));
         item.setPlanned(!cursor.isNull(5) && cursor.getInt(5) == 1);
+        item.setCount(cursor.isNull(6) ? null : cursor.getInt(6));
         return item;
     }
 

@@ -631,6 +631,20 @@ public class UiHelper {
         return R.color.statusDefault;
     }
 
+    /**
+     * The colour of a tour item's state (DocumentService2.describeServiceOrder): "1" nothing
+     * recorded yet, "2" a reason kept, "4" documents registered; the default for any other.
+     */
+    public static int getTourStatusColorResId(String code) {
+        if ("1".equals(code))
+            return R.color.statusWaitingForStart;
+        if ("2".equals(code))
+            return R.color.statusError;
+        if ("4".equals(code))
+            return R.color.statusDone;
+        return R.color.statusDefault;
+    }
+
     /** Paints the view in the colour of the sending phase; a null view is left alone. */
     public static void setStatusBackgroundColor(NamedEntry status, View view) {
         if (view != null)

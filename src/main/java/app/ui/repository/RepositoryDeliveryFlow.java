@@ -6,7 +6,7 @@ import app.model2.ServiceOrder;
 import app.util.SessionManager;
 
 import app.ui.helpers.UiHelper;
-import app.ui.helpers.FeatureFlags;
+import app.ui.helpers.AppUtils;
 
 import app.state.ReadinessChecks;
 
@@ -172,7 +172,7 @@ public class RepositoryDeliveryFlow {
      * false without loading anything.
      */
     private boolean hasRepositories() {
-        if (FeatureFlags.isRepositoryFeatureEnabled() && ReadinessChecks.canOpenRepository()) {
+        if (AppUtils.isFeatureOneEnabled() && ReadinessChecks.canOpenRepository()) {
             cachedRepositories = loadRepositories();
             return cachedRepositories != null && cachedRepositories.size() > 0;
         }

@@ -2,6 +2,8 @@ package com.sg.norsalor.ui.tour;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
 import app.service.DocumentService2;
@@ -23,6 +25,12 @@ public class TourActivity extends BaseActivity implements Navigator {
 
     private Guide showcaseSequence;
 
+    private List<ServiceOrder> allQuaveRen;
+
+    private List<ServiceOrder> searchedQuaveRen = new ArrayList<>();
+
+    private boolean searching;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,12 +42,57 @@ public class TourActivity extends BaseActivity implements Navigator {
         }
     }
 
-    /** The items of the user's current tour; empty when there is none. */
+    /**
+     * The items of the user's current tour (empty when there is none), as the tour item list last
+     * held them; read from the database until the list sets them.
+     */
     @Override
     public List<ServiceOrder> getQuaveRen() {
+        if (allQuaveRen != null)
+            return allQuaveRen;
         DocumentService2 tourService = ServiceLocator.getDocumentService();
         Long tourId = tourService.getCurrentTourId();
         return tourId == null ? new ArrayList<>() : tourService.listServiceOrders(tourId, false, false);
+    }
+
+    @Override
+    public List<ServiceOrder> getSearchedQuaveRen() {
+        return searchedQuaveRen;
+    }
+
+    @Override
+    public void setAllQuaveRen(List<ServiceOrder> items) {
+        allQuaveRen = items;
+    }
+
+    @Override
+    public void setSearchedQuaveRen(List<ServiceOrder> items) {
+        searchedQuaveRen = items;
+    }
+
+    @Override
+    public void setSearching(boolean searching) {
+        this.searching = searching;
+    }
+
+    @Override
+    public void removeQuaveRen(List<Long> ids) {
+        for (List<ServiceOrder> items : java.util.Arrays.asList(allQuaveRen, searchedQuaveRen))
+            if (items != null)
+                items.removeIf(item -> ids.contains(item.getId()));
+    }
+
+    /** The tour page's counts follow the items whose reasons were recorded. */
+    @Override
+    public void onQuaveRenSent() {
+        Fragment tour = getSupportFragmentManager().findFragmentById(R.id.tour_container);
+        if (tour instanceof TourFragment)
+            ((TourFragment) tour).refresh();
+    }
+
+    @Override
+    public void onSendLocationsFinished() {
+        hideProgressDialog();
     }
 
     @Override

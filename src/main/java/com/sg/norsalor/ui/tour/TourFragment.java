@@ -356,7 +356,7 @@ public class TourFragment extends BaseFragment implements
 		// Nothing happens unless the processor reports it is ready. A duplicate unload entry then
 		// blocks the send request with an error dialog.
 		if (tourProcessor.canCancelDelivery()) {
-			if (ServiceLocator.getVehicleCheckService().hasDuplicateUnloadEntry(getTour().getId())) {
+			if (ServiceLocator.getInventoryService2().hasDuplicateUnloadEntry(getTour().getId())) {
 				DialogHelper.showErrorDialog(requireActivity(),
 						R.string.error_duplicate_unload_entry_message,
 						R.string.title_attention);

@@ -54,7 +54,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapActivity;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity;
-import com.sg.norsalor.ui.map.ViewCustomerAddressMapIrActivity;
+import com.sg.norsalor.ui.map.ViewCustomerAddressMapirActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
 
     @NonNull
     @Override
-    public View getActionView(CustomerItemViewHolder holder) {
+    public View getButtonView(CustomerItemViewHolder holder) {
         return holder.getExpandIcon();
     }
 
@@ -298,7 +298,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(isSelected(position));
 
-            if (!item.isEnabled()) {
+            if (!item.isPlanned()) {
                 rootLayout.setBackgroundResource(R.drawable.highlight1);
                 expandArea.setBackgroundResource(R.drawable.highlight1);
             } else {
@@ -337,7 +337,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
             }
 
 
-            int status = UiHelper.getTourStatusColorResId(getItem(position).getTourStatus());
+            int status = UiHelper.getTourStatusColorResId(ServiceLocator.getDocumentService().describeServiceOrder(getItem(position)));
             colorBar.setBackgroundColor(getActivity(CustomerAddressTourAdapter.this).getResources().getColor(status));
 
             // Checkboxes appear on every row as soon as any row is selected, and are hidden when
@@ -444,6 +444,11 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
 
     static PositionListener getLongClickListener(CustomerAddressTourAdapter adapter) {
         return adapter.longClickListener;
+    }
+
+    /** The row whose swipe buttons are open (the swipe controller's settled row). */
+    private boolean isExpanded(int position) {
+        return super.isSelected(position);
     }
 
     public boolean isSelected(int position) {
@@ -555,7 +560,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
     }
 
     @Override
-    public void onActionItemClick(int position, ActionItem.ActionType actionType) {
+    public void setItemType(int position, ActionItem.ActionType actionType) {
         switch (actionType) {
             case DISPLAY_TOUR_CUSTOMER_ADDRESS_LOCATION_IN_MAP:
                 showAddressOnMap(getItem(position).getPlace(), getItem(position).getRoute());
@@ -590,7 +595,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
             MapPoint destinationLocation = new MapPoint(address.getCode(), address.getSettings().getLatitude().doubleValue(), address.getSettings().getLongitude().doubleValue());
             MapNavigator.openNavigation(activity, destinationLocation);
         } else {
-            Intent intent = new Intent(activity, ViewCustomerAddressMapIrActivity.class);
+            Intent intent = new Intent(activity, ViewCustomerAddressMapirActivity.class);
             intent.putExtra("CUSTOMER_DATA", customer);
             intent.putExtra("CUSTOMER_ADDRESS_DATA", address);
 
