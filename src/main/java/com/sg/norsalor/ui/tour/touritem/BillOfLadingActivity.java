@@ -1,6 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import factory.ReceiptServiceFactory;
+import app.sales.ServiceLocator;
 import app.model2.OrderDocument;
 import app.model2.Selectable;
 import app.service.ReceiptRepository;
@@ -32,7 +32,7 @@ public class BillOfLadingActivity extends BaseActivity implements GuideItemProvi
 
 	OrderDocument distributionAssignment;
 	private HashMap<Long, Selectable> itemsById = new HashMap<>();
-	private ReceiptRepository service = ReceiptServiceFactory.getReceiptRepository();
+	private ReceiptRepository service = ServiceLocator.getReceiptRepository();
 
 	private RequestResultReceiver resultReceiver;
 	private Guide guideSequence;
