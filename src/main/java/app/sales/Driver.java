@@ -1044,11 +1044,11 @@ public class Driver implements InventoryService2 {
     }
 
     @Override
-    public boolean hasDuplicateUnloadEntry(Long tourId) throws BusinessException {
+    public boolean hasDuplicateUnloadEntry(Long tourId) {
         try {
             return distributionService.findByTour(tourId).size() > 1;
         } catch (FinderException e) {
-            throw new BusinessException(e);
+            throw new IllegalStateException(e);
         }
     }
 

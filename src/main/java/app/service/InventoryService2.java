@@ -48,5 +48,5 @@ public interface InventoryService2 extends BaseService {
 
 
     /** Whether the tour has more than one vehicle repository delivery (unload) stored. */
-    boolean hasDuplicateUnloadEntry(Long tourId) throws BusinessException;
+    boolean hasDuplicateUnloadEntry(Long tourId);
 }

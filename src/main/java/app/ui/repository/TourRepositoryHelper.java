@@ -191,7 +191,7 @@ public class TourRepositoryHelper {
 		}
 	}
 
-	public void onCancelRequested(Long reason) {
+	public void onCancelRequested(Long reason) throws BusinessException {
 		sendCancelRequest();
 	}
 

@@ -82,8 +82,8 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
    */
   private void updateDocumentStatus(NamedEntry status) {
     try {
-      Long userId = userService.getCurrentUserId();
-      Agreement assignment = documentService.findAgreement(userId);
+      Long userId = userService.getCurrentTourId();
+      Agreement assignment = documentService.getAgreement(userId);
       if (assignment != null) {
         List<OrderDocument> remainingItems =
             deliveryService.listReceipts(userId, assignment.getId(), false);
@@ -162,7 +162,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
    */
   private boolean hasCompletedItems() {
     try {
-      Agreement agreement = documentService.findAgreement(userService.getCurrentUserId());
+      Agreement agreement = documentService.getAgreement(userService.getCurrentTourId());
       if (agreement != null) {
         String sortKey = agreement.getAddress().getSortKey();
         if (sortKey.equals("3") || sortKey.equals("2")) {
@@ -209,7 +209,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
   private Enrollment loadAssignment() {
     Enrollment currentAssignment = null;
     try {
-      currentAssignment = userService.loadCurrentEnrollment(false, false);
+      currentAssignment = userService.getCurrentTour(false, false);
     } catch (BusinessException e) {
       DialogHelper
           .showExceptionDialog(this, R.string.service_title,
@@ -224,7 +224,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
    * visibility.
    */
   private void updateMenuForMultipleVehicles() {
-    Long userId = userService.getCurrentUserId();
+    Long userId = userService.getCurrentTourId();
     List<MainBrokerData> brokers = vehicleService.listBrokers(userId);
     if (brokers.size() > 1) {
       if (SessionManager.getInstance().getBroker() != null) {
@@ -250,7 +250,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
   private void updateMenuForStatus() {
     Agreement assignment = null;
     try {
-      assignment = documentService.findAgreement(userService.getCurrentUserId());
+      assignment = documentService.getAgreement(userService.getCurrentTourId());
       if (assignment != null && assignment.getAddress().getSortKey().equals("2")) {
         final int assignmentStatusCode = assignment.getQuantity();
         if (assignmentStatusCode == 1) {
