@@ -445,8 +445,15 @@ public class UiHelper {
         }
     }
 
-    /** Installs the update that GetLatestApkProcessor downloaded to Distribution/Distribution.apk. */
+    /**
+     * Installs the update that GetLatestApkProcessor downloaded to Distribution/Distribution.apk; without the
+     * install-packages grant it asks for it first (InstallPermissionHelper installs on the return from settings).
+     */
     public static void installApk(Activity activity) {
+        if (!app.location.ui.PermissionRequirement.InstallPackagesRequirement.INSTANCE.isSatisfied(activity)) {
+            app.location.ui.InstallPermissionHelper.INSTANCE.requestInstallPermission(activity);
+            return;
+        }
         File apk = new File(new File(Environment.getExternalStorageDirectory(), "Distribution"), "Distribution.apk");
         Uri uri = FileProvider.getUriForFile(activity, "com.sg.norsalor.provider", apk);
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
@@ -782,6 +789,11 @@ public class UiHelper {
                 com.sg.norsalor.ui.report.receipt.ReceiptReportPerReceiptTypeActivity.class, 2131889260));
         items.add(new menudata.MenuItem2(null, null, context.getString(R.string.report_shortage_title), R.drawable.ic_report,
                 com.sg.norsalor.ui.report.payment.PaymentReportPerPaymentTypeActivity.class, 2131889260));
+        // the sales invoices' reports (their screens' titles), in the menu's second section
+        items.add(new menudata.MenuItem2(null, null, context.getString(2131889059), R.drawable.ic_report,
+                com.sg.norsalor.ui.report.dratano.invoice.SalesInvoiceReportPerProductActivity.class, 2131888664));
+        items.add(new menudata.MenuItem2(null, null, context.getString(2131889025), R.drawable.ic_report,
+                com.sg.norsalor.ui.report.dratano.invoice.SalesInvoicesBalanceStatusReportActivity.class, 2131888664));
         if (isTourStarted)
             items.add(new menudata.MenuItem2(null, null, context.getString(R.string.APP_NAME_TOUR_STATISTICS), R.drawable.ic_report,
                     com.sg.norsalor.ui.tour.statistics.TourStatisticsReportActivity.class, 2131889225));

@@ -28,7 +28,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** Self-update: the receive's version check downloads the stand-in's newer package, and the main menu's question installs it (UiHelper.installApk). */
+/** Self-update: the receive's version check downloads the stand-in's newer package, and the main menu's question installs it (UiHelper.installApk), after the install-packages grant. */
 @RunWith(RobolectricTestRunner.class)
 public class LatestApkInstallTest {
 
@@ -64,6 +64,10 @@ public class LatestApkInstallTest {
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // without the install-packages grant, the settings screen for it comes first; back from it granted, the install
+        assertEquals(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(menu).getNextStartedActivity().getAction());
+        shadowOf(menu.getPackageManager()).setCanRequestPackageInstalls(true);
+        app.location.ui.InstallPermissionHelper.INSTANCE.onActivityResumed(menu);
         Intent install = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
