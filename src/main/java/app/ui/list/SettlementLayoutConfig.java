@@ -21,6 +21,6 @@ public class SettlementLayoutConfig implements ReportScreenConfig {
 
     @Override
     public BaseService getFilterModel() {
-        return ServiceLocator.getReportService();
+        return ServiceLocator.getRouteReportService();
     }
 }

@@ -21,6 +21,6 @@ public class SummaryLayoutConfig implements ReportScreenConfig {
 
     @Override
     public BaseService getFilterModel() {
-        return ServiceLocator.getReportService();
+        return ServiceLocator.getRouteReportService();
     }
 }

@@ -24,7 +24,7 @@ public class SalesInvoiceReportPerProductActivity extends
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return 2131889059;
 	}
 

@@ -51,19 +51,17 @@ public class SalesInvoiceReportPerProductFragment extends
 		// delivery exists else 0); equal keys collapse into one row.
 		Map<Quad<Long, Long, Long, Long>, Visit> rowsMap = new HashMap<Quad<Long, Long, Long, Long>, Visit>();
 		// Cleared first so repeated loads do not append duplicates.
-		items.clear();
+		rows.clear();
 		Long key4 = 0l;
-		for (Visit contact : rows) {
+		for (Visit contact : visits) {
 			applyUnitForRow(contact);
+			addToTotals(contact);
 
 			Long key3 = 0l;
-			// A payment with a parent groups under the parent's server id, falling back to its
-			// local id; otherwise its own id; 0 when none is set.
-			if (contact.getPayment().getParent() != null) {
-				if (contact.getPayment().getParent().getId() != null)
-					key3 = contact.getPayment().getParent().getId();
-				else if (contact.getPayment().getParent().getLocalId() != null)
-					key3 = contact.getPayment().getParent().getLocalId();
+			// A line with a parent (PARENT_ID, 0 for none) groups under the parent's id;
+			// otherwise under its unit's own id; 0 when none is set.
+			if (contact.getParentId() != null && contact.getParentId() != 0) {
+				key3 = contact.getParentId();
 			} else if (contact.getPayment().getId() != null)
 				key3 = contact.getPayment().getId();
 
@@ -83,7 +81,7 @@ public class SalesInvoiceReportPerProductFragment extends
 				rowsMap.put(key, contact.copy());
 		}
 		// HashMap order is unspecified, so displayed order comes from sorting, not fetch order.
-		items.addAll(rowsMap.values());
+		rows.addAll(rowsMap.values());
 	}
 
 	@Override
@@ -95,8 +93,8 @@ public class SalesInvoiceReportPerProductFragment extends
 	protected void fetchItems() {
 		// On a service error the dialog is shown and the previous rows are regrouped.
 		try {
-			rows = service.listSupplierEntriesByRoute(filter, dateRange.getFromDate(),
-					dateRange.getToDate());
+			visits = presenter.listSupplierEntriesByRoute(filter, tableHelper.getStartDate(),
+					tableHelper.getEndDate());
 		} catch (BusinessException e) {
 			DialogHelper.showExceptionDialog(getActivity(),
 					2131886888, e);
@@ -124,7 +122,7 @@ public class SalesInvoiceReportPerProductFragment extends
 		countValue.setText(String.valueOf(this.countDistinctKeys()));
 		final String quantityAsString = String.valueOf(this.rowCount());
 		// Type 4 shows the raw total quantity; other types format it as a decimal.
-		if (filter.getType() == 4)
+		if (filter.getStatusCode() == 4)
 			totalValue.setText("("
 					+ this.totalQuantity() + ") "
 					+ quantityAsString);
@@ -135,7 +133,7 @@ public class SalesInvoiceReportPerProductFragment extends
 
 		amountValue.setText(AppUtils.formatDecimal(this.totalAmount()));
 		try {
-			companyNameValue.setText(settings.getCompany().getName());
+			companyNameValue.setText(settings.getDocument().getName());
 		} catch (BusinessException e) {
 			companyNameValue.setText("");
 		}
@@ -151,14 +149,14 @@ public class SalesInvoiceReportPerProductFragment extends
 			setupRecyclerView();
 		}
 		if (adapter == null) {
-			adapter = new DrataNoItemAdapter(this.getActivity(), this.items, filter,
+			adapter = new DrataNoItemAdapter(this.getActivity(), this.rows, filter,
 					groupByDistributor);
 
 			recyclerView.setAdapter((DrataNoItemAdapter) adapter);
 		} else {
 			((DrataNoItemAdapter) adapter).setUnitFilter(filter);
 			((DrataNoItemAdapter) adapter).setShowExtras(groupByDistributor);
-			adapter.setItems(items);
+			adapter.setItems(rows);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -299,7 +297,7 @@ public class SalesInvoiceReportPerProductFragment extends
 
 	@Override
 	protected void sortItems() {
-		Collections.sort(this.items, new DrataNoComparator(filter,
+		Collections.sort(this.rows, new DrataNoComparator(filter,
 				this.sortedColumn, this.sortOrder));
 	}
 
@@ -358,8 +356,8 @@ public class SalesInvoiceReportPerProductFragment extends
 
 	@Override
 	protected void openFilterDialog() {
-		DrataNoFilterDialog filterDialog = new DrataNoFilterDialog(getActivity(), dateRange, this);
-		filterDialog.showDialog(getActivity().getSupportFragmentManager(), filter);
+		DrataNoFilterDialog filterDialog = new DrataNoFilterDialog(getActivity(), tableHelper, this);
+		filterDialog.showFilterDialog(getActivity().getSupportFragmentManager(), filter);
 	}
 
     @Override

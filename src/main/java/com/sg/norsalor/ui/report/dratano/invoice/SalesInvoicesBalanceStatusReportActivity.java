@@ -25,7 +25,7 @@ public class SalesInvoicesBalanceStatusReportActivity extends FilterableReportAc
 	}
 	
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return 2131889025;
 	}
 	

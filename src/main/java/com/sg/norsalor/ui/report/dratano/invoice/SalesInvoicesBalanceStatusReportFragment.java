@@ -62,7 +62,7 @@ public class SalesInvoicesBalanceStatusReportFragment extends FilteredReportFrag
 	protected void fetchItems() {
 		try {
 			contacts = reportService.listSupplierNotes(filter,
-					dateRange.getFromDate(), dateRange.getToDate());
+					tableHelper.getStartDate(), tableHelper.getEndDate());
 			for (Contact contact : contacts) {
 				// Records named "1", "2" or "3" get a localized title; other names keep their
 				// title.
@@ -103,26 +103,27 @@ public class SalesInvoicesBalanceStatusReportFragment extends FilteredReportFrag
 		long credit = 0;
 		double totalInvoices = 0;
 		for (Contact record : contacts) {
-			invoice += Double.valueOf(record.getInvoiceAmount()).longValue();
-			totalInvoices += Double.valueOf(record.getTotalAmount()).longValue();
-			// Credit counts the smaller of credit and remaining amount per record; for example
-			// credit 500 and remaining 300 add 300.
-			long invoiceCredit = Double.valueOf(record.getCreditAmount()).longValue();
+			invoice += Double.valueOf(record.getPhone()).longValue();
+			totalInvoices += Double.valueOf(record.getAddress()).longValue();
+			// Per status row (the finder's text columns: phone the invoices' count, address their
+			// total, city their receipts' total), the received credit counts up to the invoices'
+			// total; for example receipts 500 on invoices of 300 add 300.
+			long invoiceCredit = Double.valueOf(record.getCity()).longValue();
 			// Adds the smaller of the two amounts
-			if (Double.valueOf(record.getRemainingAmount()).longValue() > invoiceCredit)
-				credit += Double.valueOf(record.getCreditAmount()).longValue();
+			if (Double.valueOf(record.getAddress()).longValue() > invoiceCredit)
+				credit += Double.valueOf(record.getCity()).longValue();
 			else
-				credit += Double.valueOf(record.getRemainingAmount()).longValue();
+				credit += Double.valueOf(record.getAddress()).longValue();
 		}
-		// The label ids are reused: the count field shows the invoice sum and the quantity field
-		// shows the credit sum.
+		// The label ids are reused: the count field shows the invoices' count and the quantity
+		// field shows the credit sum.
 		countValue
 				.setText(DialogHelper.formatDecimalString(String.valueOf(invoice)));
 		totalValue.setText(DialogHelper.formatDecimalString(String
 				.valueOf(totalInvoices)));
 		totalQuantity.setText(AppUtils.formatDecimal(String.valueOf(credit)));
 		try {
-			companyNameValue.setText(settings.getCompany().getName());
+			companyNameValue.setText(settings.getDocument().getName());
 		} catch (BusinessException e) {
 			companyNameValue.setText("");
 		}
