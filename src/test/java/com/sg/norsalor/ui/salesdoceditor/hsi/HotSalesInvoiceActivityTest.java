@@ -1,13 +1,10 @@
 package com.sg.norsalor.ui.salesdoceditor.hsi;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ui.helpers.UiHelper;
-import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
@@ -59,28 +55,9 @@ public class HotSalesInvoiceActivityTest {
     @Test
     public void aHotSaleInvoiceWithOneLineIsStoredAndTheServerHoldsItPriced() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.SettingSyncTask(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+        // what the editor needs and the user's tour (seed tour 501) in the status the customer list's gate lets documents through ("0")
+        testing.HotSale.prepare(app);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
-        // The user's tour (seed tour 501) in the status the customer list's gate lets documents through ("0").
-        ContentValues tour = new ContentValues();
-        tour.put("SRV_PK", 501L);
-        tour.put("CODE", "T-501");
-        try (Cursor started = db.query("select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0'")) {
-            started.moveToFirst();
-            tour.put("FK_LKP_STATUS", started.getLong(0));
-        }
-        tour.put("FK_USRSLOF_RESPONSIBLE", SessionManager.getInstance().getCurrentUserSalesOfficeId());
-        db.insert("TBL_DM_TOUR", 0, tour);
 
         // The customer list for a hot sale; its pick opens the invoice editor.
         UiHelper.openCustomerList(menu, 3);
