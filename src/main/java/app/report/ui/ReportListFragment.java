@@ -1,6 +1,6 @@
 package app.report.ui;
 
-import app.menu.MenuItem2;
+import menudata.MenuItem2;
 import app.model2.Publication;
 import app.service.ReturnService;
 import app.sales.ServiceLocator;

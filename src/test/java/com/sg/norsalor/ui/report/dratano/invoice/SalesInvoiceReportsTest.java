@@ -1,0 +1,93 @@
+package com.sg.norsalor.ui.report.dratano.invoice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CompanyServer;
+import testing.HotSale;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.ReportsMenu;
+
+/**
+ * The sales invoices' reports, opened from the reports menu over two hot sale invoices (3 and 2 bottles of water) made
+ * in the invoice editor: per product they make one row, per receipt status they stand in the no-receipt row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SalesInvoiceReportsTest {
+
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void twoInvoices() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        HotSale.prepare(ApplicationProvider.getApplicationContext());
+        HotSale.water(menu, server, "3");
+        HotSale.water(menu, server, "2");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void perProductTheWaterOfBothInvoicesIsOneRow() throws Exception {
+        Activity report = Robolectric.buildActivity(SalesInvoiceReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(2131889059))).setup().get();
+        TextView total = report.findViewById(R.id.total_amount_value);
+        LoggedIn.waitFor(() -> total.getText().length() > 0);
+
+        Map<String, String> rows = rows(report.findViewById(R.id.rvPresaleDocumentsList),
+                R.id.report_sales_doc_detail_name_text, R.id.report_sales_doc_detail_value_text);
+        assertEquals(1, rows.size());
+        assertEquals(5.0, Double.parseDouble(rows.get("Mineral water 1.5l")), 0.001);
+        // the footer: (quantity, in the app's Persian digits) lines
+        assertEquals("(\u06f5) 2", total.getText().toString());
+    }
+
+    @Test
+    public void perReceiptStatusBothStandInTheNoReceiptRow() throws Exception {
+        Activity report = Robolectric.buildActivity(SalesInvoicesBalanceStatusReportActivity.class,
+                ReportsMenu.open(menu, menu.getString(2131889025))).setup().get();
+        TextView count = report.findViewById(R.id.instance_count);
+        LoggedIn.waitFor(() -> count.getText().length() > 0);
+
+        Map<String, String> rows = rows(report.findViewById(R.id.rvInvoiceList), R.id.tv_title, R.id.tv_sub_title);
+        assertEquals("2", rows.get(menu.getString(2131889156)));
+        assertEquals("\u06f2", count.getText().toString());
+    }
+
+    /** The list's rows as it binds them: one text per row under another. */
+    private static Map<String, String> rows(RecyclerView list, int key, int value) {
+        Map<String, String> rows = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(row, i);
+            rows.put(((TextView) row.itemView.findViewById(key)).getText().toString(),
+                    ((TextView) row.itemView.findViewById(value)).getText().toString());
+        }
+        return rows;
+    }
+}
