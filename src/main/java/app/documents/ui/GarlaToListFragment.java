@@ -20,7 +20,8 @@ import app.action.ActionItem;
 
 import app.sales.ServiceLocator;
 
-import app.service.CustomerService;
+import app.service.AttachmentService;
+import documents.Unavailability;
 import app.service.DocumentRepository;
 import app.service.DocumentService2;
 
@@ -50,7 +51,7 @@ import com.sg.norsalor.ui.garlato.BaseGarlaToActivity;
 import com.sg.norsalor.ui.garlato.CSGroupEntityListActivity;
 import com.sg.norsalor.ui.garlato.SurveyExtraRemovingService;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Collection;
 import java.util.List;
@@ -156,7 +157,7 @@ public abstract class GarlaToListFragment extends BaseFragment
 
                             if (tag != null) {
 
-                                Collection<String> errors = tag.getMessages();
+                                Collection<String> errors = tag.getValues();
 
                                 if (errors == null || errors.size() == 0) {
 
@@ -211,7 +212,7 @@ public abstract class GarlaToListFragment extends BaseFragment
                                         // accepted. The list is refreshed only after the state has
                                         // been saved.
                                         ServiceLocator.getSurveyService()
-                                                .updateReasonState(info.getReason().getId(), "2");
+                                                .updateTourItemStatus(info.getRule().getId(), "2");
                                         refresh();
 
                                     } catch (BusinessException e) {
@@ -235,7 +236,7 @@ public abstract class GarlaToListFragment extends BaseFragment
                                         try {
 
                                             ServiceLocator.getSurveyService()
-                                                    .updateReasonState(info.getReason().getId(), "4");
+                                                    .updateTourItemStatus(info.getRule().getId(), "4");
                                             refresh();
                                             // The server message is shown after the refresh, so
                                             // the dialog appears over the updated list.
@@ -275,21 +276,21 @@ public abstract class GarlaToListFragment extends BaseFragment
                                     // refreshes.
                                     if (reasontypes
                                             .equalsIgnoreCase("11")) {
-                                        surveyService.detachInstance(
+                                        surveyService.removeBooking(
                                                 surveyEntity.getId(),
-                                                info.getReason().getInstance().getId());
+                                                info.getRule().getMedium().getId());
 
                                         // The status entry is looked up by its code "4" in
                                         // CUSTOMER_SURVEY_STATUS_TYPE; moveItem needs that entry's
                                         // id, not the code.
                                         NamedEntry status = ServiceLocator
-                                                .getEntryService().findEntry(
+                                                .getEntryService().findAddress(
                                                         "CUSTOMER_SURVEY_STATUS_TYPE",
                                                         String.valueOf(4));
 
                                         instanceRepository
                                                 .moveItem(
-                                                        info.getReason().getInstance()
+                                                        info.getRule().getMedium()
                                                                 .getId(),
                                                         status.getId());
                                     }
@@ -381,7 +382,7 @@ public abstract class GarlaToListFragment extends BaseFragment
             }
 
             adapter = new PriceRefreshAdapter(getActivity(), surveyInstance, documentAssignment, items);
-            adapter.setItemListener(this);
+            adapter.setClickListener(this);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             DividerItemDecoration decoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
             recyclerView.setAdapter(adapter);
@@ -418,10 +419,10 @@ public abstract class GarlaToListFragment extends BaseFragment
         try {
             if (surveyInstance != null) {
                 for (Assignment2 a : surveyInstance.getSegments()) {
-                    surveyService.updateAssignmentFlags(a.getId(), null);
+                    surveyService.setAssignmentLink(a.getId(), null);
                 }
                 if (surveyInstance != null)
-                    surveyService.updateInstanceFlags(
+                    surveyService.setGradeLink(
                             surveyInstance.getId(), null);
             }
         } catch (BusinessException ex) {
@@ -507,12 +508,15 @@ public abstract class GarlaToListFragment extends BaseFragment
         long customerId = getActivity().getIntent()
                 .getExtras().getLong("customerId");
 
-        CustomerService customerService = ServiceLocator.getCustomerService();
+        AttachmentService customerService = ServiceLocator.getAttachmentService();
         Customer2 customer = customerService
-                .getCustomer(customerId, false);
+                .findCustomer(customerId, false);
 
-        customer.setExtraInfo(customerService.loadExtraInfo(
-                customerId));
+        try {
+            customer.setExtraInfo(customerService.getCustomerDetails(
+                    customerId));
+        } catch (BusinessException ex) {
+        }
 
         String activitytype = getActivity()
                 .getIntent().getExtras()
@@ -525,7 +529,7 @@ public abstract class GarlaToListFragment extends BaseFragment
         // If findInstance throws, surveyInstance stays null and the survey grade is left
         // unchanged. The failure is not reported to the user.
         try {
-            surveyInstance = surveyService.findInstance(
+            surveyInstance = surveyService.getServiceOrder(
                     surveyEntity.getGrade().getId(), false,
                     false);
 
@@ -545,7 +549,7 @@ public abstract class GarlaToListFragment extends BaseFragment
      * check whether the given reminder is in the shared list
      */
     protected boolean containsInstance(Reminder reminder) {
-        for (Reminder r : Unavailability.current.getItems()) {
+        for (Reminder r : Unavailability.INSTANCE.getItems()) {
             if (Objects.equals(reminder.getId(), r.getId()))
                 return true;
         }

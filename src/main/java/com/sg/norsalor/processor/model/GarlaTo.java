@@ -184,7 +184,7 @@ public class GarlaTo implements ModelConvertor<GarlaTo2> {
 			}
 		}
 
-		res.setId(this.id);
+		res.setSrvPk(this.id);
 		res.setName(this.name);
 		res.setType(this.type);
 		res.setSubType(this.subType);

@@ -32,7 +32,7 @@ public class GarlaToActions {
 
         if (item.getActive() && !item.getVisible()) {
             actions.add(new ActionItem(ActionItem.ActionType.EMPTY_CS, R.string.actions_title_empty_questionnaire, R
-                    .drawable.delete_all, 2131100126));
+                    .drawable.clear_all, 2131100126));
         }
         return actions;
     }

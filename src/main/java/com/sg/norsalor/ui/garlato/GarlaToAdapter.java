@@ -193,7 +193,7 @@ public class GarlaToAdapter extends
                 this.numberView.setText(String.valueOf(index + 1));
                 // Fallback title is the survey title plus the 1-based position, e.g. title "Area"
                 // at index 2 gives "Area-3".
-                this.titleView.setText(this.salesArea.getTitle() + "-"
+                this.titleView.setText(GarlaToAdapter.this.salesArea.getTitle() + "-"
                         + (index + 1));
 
                 // Rows without a loadable document always show the mandatory marker.
@@ -262,7 +262,7 @@ public class GarlaToAdapter extends
 
 
     @Override
-    public void onAction(final int position, final ActionType action) {
+    public void setItemType(final int position, final ActionType action) {
         // Any action type other than these three throws.
         switch (action) {
 

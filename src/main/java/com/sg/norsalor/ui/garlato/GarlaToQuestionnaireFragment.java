@@ -93,7 +93,7 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
         Arrays.sort(questions, new Comparator<FormField>() {
             @Override
             public int compare(FormField lhs, FormField rhs) {
-                return lhs.getRowNo().compareTo(rhs.getRowNo());
+                return Integer.compare(lhs.getRowNo(), rhs.getRowNo());
             }
         });
         int i = 1;
@@ -137,8 +137,8 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
                 title.setText(questionnaire.getTitle());
             }
 
-            if (questionnaire != null && questionnaire.getQuestions() != null && questionnaire.getQuestions().size() > 0) {
-                questions = questionnaire.getQuestions();
+            if (questionnaire != null && questionnaire.getFieldSpecs() != null && questionnaire.getFieldSpecs().size() > 0) {
+                questions = questionnaire.getFieldSpecs();
             } else {
                 questions = new ArrayList<>();
             }
@@ -163,7 +163,7 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
                     // Type 2 is stored as a two-item list: the deserialized value, then the unit
                     // template id as a string, or null when the question is not unit based. Type 3
                     // keeps the raw bytes.
-                    if (question.getType().intValue() == 2) {
+                    if (question.getType() == 2) {
                         List<Object> data = new ArrayList<>();
                         data.add(0, ObjectSerializer.deserialize(blob));
 
@@ -181,7 +181,7 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
                             data.add(1, null);
                         }
                         answers.put(question, data);
-                    } else if (question.getType().intValue() == 3) {
+                    } else if (question.getType() == 3) {
                         answers.put(question, blob);
                     } else {
                         answers.put(question, ObjectSerializer.deserialize(blob));

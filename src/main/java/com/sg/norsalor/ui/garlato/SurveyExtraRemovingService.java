@@ -53,12 +53,12 @@ public class SurveyExtraRemovingService extends Service {
             List<Reminder> tasks = null;
             if (taskId > 0) {
                 try {
-                    order = documentService.findOrder(taskId, false, false);
+                    order = documentService.getServiceOrder(taskId, false, false);
                 } catch (BusinessException e) {
                     order = null;
                 }
                 try {
-                    tasks = documentRepository.listLines(taskId);
+                    tasks = documentRepository.listDocuments(taskId);
                 } catch (BusinessException e) {
                     tasks = null;
                 }
@@ -81,12 +81,12 @@ public class SurveyExtraRemovingService extends Service {
                     // so that the empty-list check sees their updated state.
                     for (Reminder task : tasks) {
                         if (!task.isCompleted()
-                                && task.getType().getCode().equalsIgnoreCase(String.valueOf(4))) {
+                                && task.getStatus().getCode().equalsIgnoreCase(String.valueOf(4))) {
                             documentRepository.isLocked(task.getId());
                         }
                     }
                     try {
-                        tasks = documentRepository.listLines(taskId);
+                        tasks = documentRepository.listDocuments(taskId);
                     } catch (BusinessException e) {
                         tasks = null;
                     }

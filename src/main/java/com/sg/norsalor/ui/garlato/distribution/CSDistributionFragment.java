@@ -38,7 +38,7 @@ public class CSDistributionFragment extends GarlaToListFragment {
         // A failed reminder lookup leaves reminders null, so the screen shows an empty list
         // instead of an error.
         try {
-            reminders = instanceService.getRemindersByInstanceId(surveyInstance.getId());
+            reminders = instanceRepository.listDocuments(surveyInstance.getId());
         } catch (BusinessException e) {
             // ignore
         }
@@ -46,14 +46,14 @@ public class CSDistributionFragment extends GarlaToListFragment {
             for (Reminder reminder : reminders) {
                 // One reminder whose survey cannot be loaded is skipped without dropping the rest.
                 try {
-                    GarlaTo2 survey = instanceService.getGarlaTo(
+                    GarlaTo2 survey = instanceRepository.findFirstLine(
                             reminder.getGarlaToId());
                     if (survey != null && survey.getScheduledActivities() != null && !survey.getScheduledActivities().isEmpty()) {
                         for (ScheduledActivity scheduledActivity : survey.getScheduledActivities()) {
                             // The activity type is turned into a string and compared to the survey
                             // code ignoring case; a null type becomes "null" and matches no
                             // ordinary code.
-                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getSurvey().getCode())) {
+                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getCode())) {
                                 result.add(reminder);
                                 // Stop after the first match so a reminder is added once even if
                                 // several activities share the type.
@@ -85,11 +85,11 @@ public class CSDistributionFragment extends GarlaToListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // "3" is the type code this screen passes to execute; the order and hot sale screens pass
         // "1" and "2".
-        if (surveyHelper.execute(surveyInstance.getSurvey().getId(), "3", unexecuted) ==
+        if (surveyHelper.getCompletionState(surveyInstance.getPlace().getId(), "3", unexecuted) ==
                 SurveyDialogHelper.CompletionState.DONE) {
             // The callback runs before finish, and the shared static helper is cleared only
             // afterwards, so it is still set while onSurveyExecuted runs.
-            SurveyDialogHelper.defaultHelper.onSurveyExecuted();
+            SurveyDialogHelper.defaultHelper.onFinish();
             getActivity().finish();
             SurveyDialogHelper.defaultHelper = null;
         } else {

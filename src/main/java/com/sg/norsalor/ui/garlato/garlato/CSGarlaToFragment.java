@@ -4,6 +4,7 @@ import app.model2.Assignment2;
 import app.model2.GarlaTo2;
 import app.model2.Reminder;
 
+import app.sales.ServiceLocator;
 import app.ui.helpers.UiHelper;
 
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class CSGarlaToFragment extends GarlaToListFragment {
         List<Reminder> instances = new ArrayList<>();
         List<Reminder> events = null;
         try {
-            events = this.instanceService.findInstances(this.surveyInstance.getOwnerId(),
+            events = this.instanceRepository.queryDocuments(this.surveyInstance.getPlace(),
                     null, this.surveyInstance);
         } catch (BusinessException e1) {
         }
@@ -51,11 +52,11 @@ public class CSGarlaToFragment extends GarlaToListFragment {
             for (Reminder instance : events) {
                 GarlaTo2 surveyDocument = null;
                 try {
-                    surveyDocument = this.instanceService.findSurvey(instance
+                    surveyDocument = this.instanceRepository.findFirstLine(instance
                             .getSurveyId());
 
                     // Both null and empty child lists count as "no children".
-                    if (surveyDocument.getChildren() != null && surveyDocument.getChildren().size() != 0) {
+                    if (surveyDocument.getEntityGroups() != null && surveyDocument.getEntityGroups().size() != 0) {
                         continue;
                     }
 
@@ -79,23 +80,23 @@ public class CSGarlaToFragment extends GarlaToListFragment {
     public void onCancel() {
         Long assignId = null;
         // If several assignments match the type code, the last one wins.
-        for (Assignment2 assignment : this.surveyInstance.getAssignments()) {
-            if (assignment.getType().getCode()
+        for (Assignment2 assignment : this.surveyInstance.getSegments()) {
+            if (assignment.getStatus().getCode()
                     .equalsIgnoreCase(getSurveyTypeCode())) {
                 assignId = assignment.getId();
             }
         }
         for (Reminder instance : this.items) {
             // Only instances whose type code equals "4" are cleaned up on cancel.
-            if (instance.getType().getCode().equalsIgnoreCase(String.valueOf(4))) {
+            if (instance.getStatus().getCode().equalsIgnoreCase(String.valueOf(4))) {
                 if (!containsInstance(instance)) {
                     try {
-                        this.instanceService.deleteInstance(instance.getId());
-                        List<Reminder> deliverytReminders = this.instanceService.findReminders(this.surveyInstance.getId());
+                        this.instanceRepository.removeDocument(instance.getId());
+                        List<Reminder> deliverytReminders = this.instanceRepository.listDocuments(this.surveyInstance.getId());
                         // The assignment is deleted only after its last reminder is gone and a
                         // matching assignment was found.
                         if ((deliverytReminders == null || deliverytReminders.isEmpty()) && assignId != null) {
-                            this.instanceService.deleteAssignment(assignId);
+                            ServiceLocator.getSurveyService().deleteActivity(assignId);
                         }
                     } catch (BusinessException e) {
                         UiHelper.showErrorDialog(getActivity(),

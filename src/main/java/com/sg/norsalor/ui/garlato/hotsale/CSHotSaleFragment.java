@@ -36,7 +36,7 @@ public class CSHotSaleFragment extends GarlaToListFragment {
         try {
             // Reminders come from the survey, entity and instance here, not from the instance id
             // the distribution screen uses.
-            reminders = instanceService.getReminders(surveyInstance.getSurvey(),
+            reminders = instanceRepository.queryDocuments(surveyInstance.getPlace(),
                     this.surveyEntity, surveyInstance);
         } catch (BusinessException e) {
             // ignore
@@ -46,11 +46,11 @@ public class CSHotSaleFragment extends GarlaToListFragment {
         if (reminders != null && reminders.size() > 0) {
             for (Reminder reminder : reminders) {
                 try {
-                    GarlaTo2 survey = instanceService.getGarlaTo(reminder.getGarlaToId());
+                    GarlaTo2 survey = instanceRepository.findFirstLine(reminder.getGarlaToId());
                     if (survey != null && survey.getScheduledActivities() != null &&
                             !survey.getScheduledActivities().isEmpty()) {
                         for (ScheduledActivity scheduledActivity : survey.getScheduledActivities()) {
-                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getSurvey().getCode())) {
+                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getCode())) {
                                 result.add(reminder);
                                 // Break so each reminder is added at most once.
                                 break;
@@ -83,9 +83,9 @@ public class CSHotSaleFragment extends GarlaToListFragment {
 
         // "2" is the type code for this screen; on DONE the callback runs, the activity closes,
         // and then the shared static helper is cleared.
-        if (surveyHelper.execute(surveyInstance.getSurvey().getId(), "2", unexecuted) ==
+        if (surveyHelper.getCompletionState(surveyInstance.getPlace().getId(), "2", unexecuted) ==
                 SurveyDialogHelper.CompletionState.DONE) {
-            SurveyDialogHelper.defaultHelper.onSurveyExecuted();
+            SurveyDialogHelper.defaultHelper.onFinish();
             getActivity().finish();
             SurveyDialogHelper.defaultHelper = null;
         } else {

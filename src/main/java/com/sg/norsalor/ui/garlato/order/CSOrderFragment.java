@@ -37,7 +37,7 @@ public class CSOrderFragment extends GarlaToListFragment {
         List<Reminder> reminders = null;
         // A failed lookup leaves reminders null, which gives an empty result.
         try {
-            reminders = instanceService.getReminders(surveyInstance.getSurvey(),
+            reminders = instanceRepository.queryDocuments(surveyInstance.getPlace(),
                     this.surveyEntity, surveyInstance);
         } catch (BusinessException e) {
             // ignore
@@ -45,10 +45,10 @@ public class CSOrderFragment extends GarlaToListFragment {
         if (reminders != null && reminders.size() > 0) {
             for (Reminder reminder : reminders) {
                 try {
-                    GarlaTo2 survey = instanceService.getGarlaTo(reminder.getGarlaToId());
+                    GarlaTo2 survey = instanceRepository.findFirstLine(reminder.getGarlaToId());
                     if (survey != null && survey.getScheduledActivities() != null && !survey.getScheduledActivities().isEmpty()) {
                         for (ScheduledActivity scheduledActivity : survey.getScheduledActivities()) {
-                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getSurvey().getCode())) {
+                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getCode())) {
                                 result.add(reminder);
                                 break;
                             }
@@ -78,9 +78,9 @@ public class CSOrderFragment extends GarlaToListFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // "1" is the type code for this screen; a result other than DONE keeps the screen open and
         // shows the invoice message.
-        if (surveyHelper.execute(surveyInstance.getSurvey().getId(), "1", unexecuted) ==
+        if (surveyHelper.getCompletionState(surveyInstance.getPlace().getId(), "1", unexecuted) ==
                 SurveyDialogHelper.CompletionState.DONE) {
-            SurveyDialogHelper.defaultHelper.onSurveyExecuted();
+            SurveyDialogHelper.defaultHelper.onFinish();
             getActivity().finish();
             // Cleared after onSurveyExecuted and finish, since that call still uses the shared
             // helper.
