@@ -556,6 +556,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                 values.put("SUB_TYPE", surveyItem.getSubType());
                 values.put("ENTITY_TITLE", surveyItem.getEntityTitle());
                 values.put("ENTITY_ID", surveyItem.getEntityId());
+                values.put("IS_ACTIVE", 1);
 
                 id = database.insertRow("TBL_DM_CUSTOMER_SURVEY", null, values);
 

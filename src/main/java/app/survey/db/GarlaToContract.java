@@ -22,7 +22,7 @@ public final class GarlaToContract {
     public static final String[] SURVEY_ACTIVITY_TYPE_COLUMNS = {"_id", "FK_CUSTOMER_SURVEY", "ACTIVITY_TYPE", "IS_MANDATORY_IN_NON_PLANNED_ACTIVITY", "IS_MANDATORY_IN_PLANNED_ACTIVITY"};
 
     /** TBL_DM_CUSTOMER_SURVEY */
-    public static final String[] SURVEY_COLUMNS = {"_id", "SRV_PK", "NAME", "TYPE", "SUB_TYPE", "ENTITY_TITLE", "ENTITY_ID", "IS_ACTIVE"};
+    public static final String[] SURVEY_COLUMNS = {"_id", "SRV_PK", "NAME", "TYPE", "SUB_TYPE", "ENTITY_TITLE", "ENTITY_ID", "IS_ACTIVE", "CREATE_DATE", "CHANGE_DATE"};
 
     /** TBL_DM_SURVEY_ENTITY */
     public static final String[] SURVEY_ENTITY_COLUMNS = {"_id", "SRV_PK", "ROW_NO", "NAME", "IS_MANDATORY", "UNIT_IDS", "ENTITY_TYPE"};
