@@ -509,10 +509,11 @@ public abstract class GarlaToListFragment extends BaseFragment
                 .getExtras().getLong("customerId");
 
         AttachmentService customerService = ServiceLocator.getAttachmentService();
-        Customer2 customer = customerService
-                .findCustomer(customerId, false);
-
+        Customer2 customer = null;
         try {
+            customer = customerService
+                    .getCustomer(customerId, false);
+
             customer.setExtraInfo(customerService.getCustomerDetails(
                     customerId));
         } catch (BusinessException ex) {

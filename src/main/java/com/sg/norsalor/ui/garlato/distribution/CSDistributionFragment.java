@@ -53,7 +53,7 @@ public class CSDistributionFragment extends GarlaToListFragment {
                             // The activity type is turned into a string and compared to the survey
                             // code ignoring case; a null type becomes "null" and matches no
                             // ordinary code.
-                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getCode())) {
+                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getSortKey())) {
                                 result.add(reminder);
                                 // Stop after the first match so a reminder is added once even if
                                 // several activities share the type.

@@ -50,7 +50,7 @@ public class CSHotSaleFragment extends GarlaToListFragment {
                     if (survey != null && survey.getScheduledActivities() != null &&
                             !survey.getScheduledActivities().isEmpty()) {
                         for (ScheduledActivity scheduledActivity : survey.getScheduledActivities()) {
-                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getCode())) {
+                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getSortKey())) {
                                 result.add(reminder);
                                 // Break so each reminder is added at most once.
                                 break;

@@ -48,7 +48,7 @@ public class CSOrderFragment extends GarlaToListFragment {
                     GarlaTo2 survey = instanceRepository.findFirstLine(reminder.getGarlaToId());
                     if (survey != null && survey.getScheduledActivities() != null && !survey.getScheduledActivities().isEmpty()) {
                         for (ScheduledActivity scheduledActivity : survey.getScheduledActivities()) {
-                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getCode())) {
+                            if (String.valueOf(scheduledActivity.getActivityType()).equalsIgnoreCase(this.surveyEntity.getStatus().getSortKey())) {
                                 result.add(reminder);
                                 break;
                             }
