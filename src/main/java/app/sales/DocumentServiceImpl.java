@@ -292,11 +292,20 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Deletes the stored tour with this local id and what hangs on it (CleanupService's purge).
      */
     @Override
     public void deleteOrderHeader(Long orderHeaderId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            tourDao.deleteTour(orderHeaderId);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -474,12 +483,15 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The oldest stored tour (by start date, as createdDate) of the user sales office agentId;
+     * null when it has none (CleanupService's purge).
      */
     @Override
     @Nullable
     public Party findDocumentHeaderByAgent(Long agentId, boolean processPickButton) throws BusinessException {
-        throw new UnsupportedOperationException();
+        Party tour = tourDao.findOldestTour(agentId);
+        transactionManager.init();
+        return tour;
     }
 
     /**

@@ -897,11 +897,20 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * Deletes the tour: its items, activities and their documents go with it (Room's cascading
+     * foreign keys); the return permit requests made on its activities (FK_TIAC, no foreign key)
+     * are deleted here first.
      */
     @Override
     public void deleteTour(Long tourId) throws UpdateException {
-        throw new UnsupportedOperationException();
+        String[] args = new String[] {String.valueOf(tourId)};
+        try {
+            database.delete("TBL_DM_RETURN_PERMIT_REQUEST", "FK_TIAC in (select tiac._id from TBL_DM_TOUR_ITEM_ACTIVITY tiac"
+                    + " join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) where ti.FK_TOUR = ?)", args);
+            database.delete("TBL_DM_TOUR", "_id = ?", args);
+        } catch (SqlExcecutionException e) {
+            throw new UpdateException(e, "تور", new String[] {"_id"}, new Object[] {tourId});
+        }
     }
 
     /**
@@ -1194,6 +1203,30 @@ public class TourActivityDao extends DaoBase implements TourDao {
             cursor.close();
         }
         return tours;
+    }
+
+    /**
+     * The sales office's (FK_USRSLOF_RESPONSIBLE) tour that started first, read as findToursByDate;
+     * null when it has none with a start date.
+     */
+    @Nullable
+    public Party findOldestTour(Long userSalesOfficeId) {
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, FK_LKP_STATUS, CODE, START_DATE from TBL_DM_TOUR"
+                        + " where FK_USRSLOF_RESPONSIBLE = ? and START_DATE is not null order by START_DATE limit 1",
+                new String[] {String.valueOf(userSalesOfficeId)});
+        try {
+            if (!cursor.moveToFirst())
+                return null;
+            Party tour = new Party();
+            tour.setFirstId(cursor.getLong(0));
+            tour.setSecondId(cursor.isNull(1) ? null : cursor.getLong(1));
+            tour.setStatus(cursor.isNull(2) ? null : LookupCache.getInstance().findById(cursor.getLong(2)));
+            tour.setName(cursor.getString(3));
+            tour.setCreatedDate(new Date(cursor.getLong(4)));
+            return tour;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

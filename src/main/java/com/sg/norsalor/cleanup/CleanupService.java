@@ -64,17 +64,17 @@ public class CleanupService extends Service {
 
         List<UserLocationPeriod> productGroups = catalogService.listProductGroups();
 
-        // For each group, keeps taking the enrollment returned by findEnrollment and approving it
-        // while it is older than the cutoff. This assumes approval changes what the next call
+        // For each user sales office, keeps taking its oldest tour (findDocumentHeaderByAgent) and
+        // deleting it while it started before the cutoff; the deletion changes what the next call
         // returns.
         for (UserLocationPeriod productGroup : productGroups) {
             Enrollment enrollment;
             do {
                 try {
-                    enrollment = documentService.findEnrollment(productGroup.getId(), false);
+                    enrollment = documentService.findDocumentHeaderByAgent(productGroup.getId(), false);
                     if (enrollment != null) {
                         if (enrollment.getCreatedDate().getTime() < recordCutoff) {
-                            documentService.approveDocument(enrollment.getId());
+                            documentService.deleteOrderHeader(enrollment.getId());
                         } else {
                             // The first enrollment at or after the cutoff ends the loop for this
                             // group.
