@@ -1,17 +1,17 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
 import app.model2.Settings2;
-import model.Agent;
+import app.model2.Suggestion;
 import app.model2.CodeRef;
 import app.model2.ContactLink;
 import app.model2.Customer2;
 import app.model2.DistributionShiftData;
-import model.DocumentAdapter;
+import app.model2.Order2;
 import app.model2.FormContext;
 import app.model2.FormSection;
-import model.Kind;
+import app.model2.Profile;
 import app.model2.NamedEntry;
-import app.model2.Plan;
+import app.model2.Document4;
 import app.model2.SalesArea2;
 
 import app.norrilia.ListItemAdapter;
@@ -22,7 +22,7 @@ import app.sales.ServiceLocator;
 import app.service.AttachmentService;
 import app.service.CatalogService;
 import app.service.CustomerRepository;
-import service.ExtraField2;
+import app.service.ProductBatchService;
 import app.service.LineRepository;
 import app.service.SettingsService;
 import app.service.StockService;
@@ -82,8 +82,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 	private EditText inputEditText;
 	private DmSpinner roleSpinner;
 	private boolean initialized = false;
-	private final ExtraField2 roleService =
-			ServiceLocator.getExtraField2Service();
+	private final ProductBatchService roleService =
+			ServiceLocator.getProductBatchService();
 
 	@Override
 	public int getTitleRes() {
@@ -150,7 +150,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 			roleSpinnerText.setText(titleOfRole);
 
 		// A role assigned elsewhere hides the role selector
-		if (ServiceLocator.getVisitRoleService().getAssignedRole() != null) {
+		if (SessionManager.getInstance().getBroker() != null) {
 			roleSpinner.setVisibility(View.GONE);
 			roleSpinnerText.setVisibility(View.GONE);
 		} else {
@@ -202,14 +202,14 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 	}
 
   private void setupReceiverAccountSpinner() {
-    List<Agent> receiverAccounts = new ArrayList<>();
+    List<Suggestion> receiverAccounts = new ArrayList<>();
     try {
       // The receiver lookup depends on the chosen contract's sort key and on the channel's server
       // key. Either one may be null when it has not been chosen yet.
       final String documentReceiver =
 				this.activity.getFormContext().getItemType() != null ? this.activity.getFormContext().getItemType()
 						.getSortKey() : null;
-      final String chanel = 
+      final Long chanel = 
 					this.activity.getFormContext().getChannel() != null ? this.activity.getFormContext().getChannel().getSrvPk() : null;
 					final Long customerId = this.activity.getFormContext().getCustomer().getId();
 
@@ -231,7 +231,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 
     adapter.setDropDownViewResource(R.layout.spinner_item);
     receiverAccountsSpinner.setAdapter(adapter);
-    final List<Agent> items = receiverAccounts;
+    final List<Suggestion> items = receiverAccounts;
     receiverAccountsSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int index,
@@ -245,7 +245,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 
     // Restores a receiver account already in the form context by `equals`. If it is not in the new
     // list, the spinner keeps its current position.
-    Agent agent = activity.getFormContext().getRule();
+    Suggestion agent = activity.getFormContext().getRule();
     if (agent != null) {
       for (int i = 0; i < receiverAccounts.size(); i++) {
         if (agent.equals(receiverAccounts.get(i))) {
@@ -450,10 +450,10 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		final DmSpinner storeSpinner = (DmSpinner) requireActivity().findViewById(
 				R.id.extra_field_two_store_spinner);
 
-		final Plan plant = formContext.getQuestion();
+		final Document4 plant = formContext.getQuestion();
 		final Long plantId = plant == null ? null : plant.getId();
 		final List<FormSection> stores = masterDataService
-				.listStores(plantId);
+				.listFormSectionsById(plantId);
 
 		storeSpinner.setNodeKey("SelectedStore");
 		storeSpinner.setSaveSelectedItem(true);
@@ -523,18 +523,18 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		return result;
 	}
 
-	private List<String> buildPaymentAgreementLabels(List<Kind> list) {
+	private List<String> buildPaymentAgreementLabels(List<Profile> list) {
 		final List<String> result = new ArrayList<String>();
 		result.add(getResources().getString(R.string.none_selected_spinner));
-		for (Kind e : list)
-			result.add(e.getLabel());
+		for (Profile e : list)
+			result.add(e.getName());
 		return result;
 	}
 
-	private List<String> buildPlantLabels(List<Plan> list) {
+	private List<String> buildPlantLabels(List<Document4> list) {
 		final List<String> result = new ArrayList<String>();
 		result.add(getResources().getString(R.string.none_selected_spinner));
-		for (Plan e : list)
+		for (Document4 e : list)
 			result.add(e.getSubtitle());
 		return result;
 	}
@@ -562,9 +562,9 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		return result;
 	}
 
-	private List<String> buildReceiverAccountLabels(List<Agent> list) {
+	private List<String> buildReceiverAccountLabels(List<Suggestion> list) {
 		final List<String> result = new ArrayList<String>();
-		for (Agent e : list)
+		for (Suggestion e : list)
 			result.add(e.getName());
 		return result;
 	}
@@ -632,7 +632,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 	}
 
 	private void setupDeliverySpinner() {
-		final List<DocumentAdapter> documentAdapters = routeService
+		final List<Order2> documentAdapters = routeService
 				.listProductItems(SessionManager.getInstance()
 						.getCurrentSalesOfficeId());
 		final DmSpinner documentSpinner = (DmSpinner) requireActivity()
@@ -662,7 +662,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		// current position.
 		if (this.activity.getFormContext().getCalculation() != null) {
 			for (int i = 0; i < documentAdapters.size(); i++) {
-				final DocumentAdapter selDeliveryId = documentAdapters.get(i);
+				final Order2 selDeliveryId = documentAdapters.get(i);
 				if (this.activity
 						.getFormContext().getCalculation().getId()
 						.equals(selDeliveryId.getId())) {
@@ -691,8 +691,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 	 */
 	private void setupPlantSpinner() {
 
-		final List<Plan> plants = masterDataService
-				.listPlants();
+		final List<Document4> plants = masterDataService
+				.getPlants();
 
 		final DmSpinner plantSpinner = (DmSpinner) requireActivity().findViewById(
 				R.id.extra_field_two_plant_spinner);
@@ -730,7 +730,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		// offset by 1 for the placeholder.
 		if (formContext.getQuestion() != null)
 			for (int i = 0; i < plants.size(); i++) {
-				final Plan plant = plants.get(i);
+				final Document4 plant = plants.get(i);
 				if (formContext
 						.getQuestion().getId()
 						.equals(plant.getId())) {
@@ -766,7 +766,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 
 	protected void setupSalesTypeSpinner() {
 		final List<SalesArea2> salesTypes = masterDataService
-				.listSalesTypes();
+				.listSalesAreas();
 
 		final DmSpinner salesTypeSpinner = (DmSpinner) requireActivity().findViewById(
 				R.id.extra_field_two_sales_type_spinner);
@@ -842,10 +842,10 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 				.getCustomer().getId() : null;
 		if (customerId != null)
 			contracts = ServiceLocator.getContractService()
-					.listContracts(
+					.listZonesForFilter(
 							this.activity
 									.getFormContext()
-									.getCustomer().getContractGroup());
+									.getCustomer().getParentCustomer());
 		DmSpinner contractNo = (DmSpinner) requireActivity().findViewById(R.id.extra_field_two_contract_type_spinner);
 		SpinnerAdapter2<String> adapter = new SpinnerAdapter2<String>(requireActivity(), R.layout.spinner_item, buildContractLabels(contracts));
 		adapter.setDropDownViewResource(R.layout.spinner_item);
@@ -895,8 +895,8 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 	}
 
 	protected void setupPaymentAgreementSpinner() {
-		final List<Kind> paymentAgreements = masterDataService
-				.listPaymentAgreements();
+		final List<Profile> paymentAgreements = masterDataService
+				.listKinds();
 		final DmSpinner paymentAgreementSpinner = (DmSpinner) requireActivity().findViewById(
 				R.id.extra_field_two_payment_agreement_spinner);
 		paymentAgreementSpinner.setNodeKey("SelectedSalesPaymentAgreement");
@@ -906,7 +906,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 				buildPaymentAgreementLabels(paymentAgreements));
 		adapter.setDropDownViewResource(R.layout.spinner_item);
 		paymentAgreementSpinner.setAdapter(adapter);
-		final Kind layout = this.activity
+		final Profile layout = this.activity
 				.getFormContext().getLayout();
 		// For the `DEFAULT_PAYMENT_AGREEMENT` setting, -1 or missing selects the placeholder, -2
 		// loads the saved item, and other values are matched by id.
@@ -954,7 +954,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		// placeholder.
 		if (this.activity.getFormContext().getLayout() != null) {
 			for (int i = 0; i < paymentAgreements.size(); i++) {
-				final Kind layoutId = paymentAgreements.get(i);
+				final Profile layoutId = paymentAgreements.get(i);
 				if (this.activity
 						.getFormContext().getLayout().getId()
 						.equals(layoutId.getId())) {
@@ -971,7 +971,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 		final Long customerId = customer != null ? customer.getId() : null;
 		if (customerId != null) {
 			final List<Settings2> items = documentItemService
-					.listDocumentItems(customerId);
+					.listSettings(customerId);
 			allItems.addAll(items);
 			// Empty first entry stands for no selection
 			visibleItems.add(new Settings2());

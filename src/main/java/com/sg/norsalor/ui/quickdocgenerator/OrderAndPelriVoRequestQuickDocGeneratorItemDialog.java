@@ -7,6 +7,7 @@ import app.model2.FormContext;
 import app.model2.OrderItemData;
 import app.model2.Product2;
 import app.model2.ProductDetail;
+import app.model2.DocumentRecord;
 import app.model2.ProductUnit;
 import app.model2.PelriVoRequestItemData;
 import app.model2.Resource2;
@@ -26,7 +27,7 @@ import app.state.ReadinessChecks;
 
 import app.product.expiry.DrataNoListAdapter;
 
-import helpers.AppUtils;
+import app.ui.helpers.AppUtils;
 import app.ui.helpers.PelriVoSettings;
 import app.ui.helpers.UiHelper;
 
@@ -112,7 +113,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 	ProductInventoryModel searchRequest;
 
 	protected boolean documentSearchEnabled = AppUtils
-			.isDocumentSearchEnabled();
+			.w();
 
 	private Product2 selectedProduct;
 	private ProductUnit selectedOrderProduct;
@@ -343,7 +344,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 
 			if (searchRequest != null) {
 				orderItem.setSummary(searchRequest.getSummary());
-				orderItem.setDiscount(searchRequest.getDiscount());
+				orderItem.setDetail(searchRequest.getDiscount());
 			}
 
 		}
@@ -370,11 +371,11 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 			hotSalesItem.setProductUnit(selectedPelriVoProduct);
 			// Prefers the request's own summary, then the discount's summary. With no
 			// searchRequest, the summary stays null.
-			ProductDetail summary = null;
+			DocumentRecord summary = null;
 			if (searchRequest != null && searchRequest.getSummary() != null)
 				summary = searchRequest.getSummary();
-			else if (searchRequest != null && searchRequest.getDiscount() != null && searchRequest.getDiscount().getSummary()!=null)
-				summary = searchRequest.getDiscount().getSummary();
+			else if (searchRequest != null && searchRequest.getDiscount() != null && searchRequest.getDiscount().getDetail()!=null)
+				summary = searchRequest.getDiscount().getDetail();
 			hotSalesItem.setSummary(summary);
 		}
 		
@@ -445,7 +446,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 			for (ProductUnit productUnit : product.getAttributes()) {
 				if (productUnit
 						.getUnit()
-						.getUnitId()
+						.getId()
 						.equals(
 								barcodeData
 										.getUnitId())) {
@@ -1166,7 +1167,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 			// An order tied to a summary is refused unless ordering from a disabled actor is
 			// allowed. The message includes the summary's text.
 			if (this.searchRequest != null && this.searchRequest.getSummary() != null) {
-				if (!ReadinessChecks.canOrderFromDisabledActor()) {
+				if (!ReadinessChecks.isTrackingFactorEnabled()) {
 					String messageFormat = getString(R.string.cannot_order_product_because_of_disabeled_actor_with_first_parameter_name); 
 					String message = String.format(messageFormat, this.searchRequest.getSummary().getAutoCompleteText());
 					UiHelper.showSimpleMessageDialog(getActivity(), R.string.product_not_selected, message);
@@ -1244,8 +1245,8 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 
 					if (itemAt.getOrder().getSummary() != null) {
 						orderSales = itemAt.getOrder().getSummary();
-					} else if (itemAt.getOrder().getDiscount() != null) {
-						orderSales = itemAt.getOrder().getDiscount().getSummary();
+					} else if (itemAt.getOrder().getDetail() != null) {
+						orderSales = itemAt.getOrder().getDetail().getDetail();
 					}
 
 					String message = orderSales != null ? String.format(getActivity().getString(R.string.item_was_already_added_in)	
@@ -1307,11 +1308,11 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 	 */
 	private boolean hasSameOrderSource(QuickDocOrderItem itemAt, QuickDocOrderItem item) {
 		if (itemAt.getOrder().getSummary()==null && item.getOrder().getSummary()==null) {
-			if (itemAt.getOrder().getDiscount()==null && item.getOrder().getDiscount()==null)
+			if (itemAt.getOrder().getDetail()==null && item.getOrder().getDetail()==null)
 			    return true;
-			if (itemAt.getOrder().getDiscount()!=null && item.getOrder().getDiscount()!=null && itemAt.getOrder().getDiscount().getSummary()==null && item.getOrder().getDiscount().getSummary()==null)
+			if (itemAt.getOrder().getDetail()!=null && item.getOrder().getDetail()!=null && itemAt.getOrder().getDetail().getDetail()==null && item.getOrder().getDetail().getDetail()==null)
 				return true;
-			if (itemAt.getOrder().getDiscount().getSummary() !=null && item.getOrder().getDiscount().getSummary() !=null && itemAt.getOrder().getDiscount().getSummary().getId().equals(item.getOrder().getDiscount().getSummary().getId()))
+			if (itemAt.getOrder().getDetail().getDetail() !=null && item.getOrder().getDetail().getDetail() !=null && itemAt.getOrder().getDetail().getDetail().getId().equals(item.getOrder().getDetail().getDetail().getId()))
 				return true;
 		} else if ((itemAt.getOrder().getSummary()!=null && item.getOrder().getSummary()!=null) && (itemAt.getOrder().getSummary().getId().equals(item.getOrder().getSummary().getId())))
 			return true;

@@ -402,7 +402,7 @@ public class QuickDocGeneratorHelper {
 		if (defultQuikDocType == null || defultQuikDocType.equals("1")) {
 			surveyKeyListMap = GarlaToUtils.buildSurveyMap("2",
 					answerHotSales, customer.getId());
-			// The screens are named, not linked: their fragments and item dialogs are not built yet.
+			// The hot-sales screen is named, not linked: its host and fragments are not built yet.
 			targetActivity = new Intent().setClassName(activity,
 					"com.sg.norsalor.ui.quickdocgenerator.QuickDocGeneratorActivity");
 			targetActivity.putExtra("CUSTOMER_DATA", customer);
@@ -420,8 +420,8 @@ public class QuickDocGeneratorHelper {
 				if (!showOrder) {
 					surveyKeyListMap.clear();
 				}
-				targetActivity = new Intent().setClassName(activity,
-						"com.sg.norsalor.ui.quickdocgenerator.OrderAndPelriVoRequestQuickDocGeneratorActivity");
+				targetActivity = new Intent(activity,
+						OrderAndPelriVoRequestQuickDocGeneratorActivity.class);
 				targetActivity.putExtra("CUSTOMER_DATA",
 						customer);
 			}

@@ -71,12 +71,12 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
     // Subtitle source order: order autocomplete, then its source's, then hot-sales; INVISIBLE
     // keeps row height stable.
     String subtitle = null;
-    if (item.getOrder().getAutoCompleteItem() != null) {
-      subtitle = item.getOrder().getAutoCompleteItem().getAutoCompleteText();
-    } else if (item.getOrder().getSource() != null && item.getOrder().getSource().getAutoCompleteItem() != null) {
-      subtitle = item.getOrder().getSource().getAutoCompleteItem().getAutoCompleteText();
-    } else if (item.getHotSales().getAutoCompleteItem() != null) {
-      subtitle = item.getHotSales().getAutoCompleteItem().getAutoCompleteText();
+    if (item.getOrder().getSummary() != null) {
+      subtitle = item.getOrder().getSummary().getAutoCompleteText();
+    } else if (item.getOrder().getDetail() != null && item.getOrder().getDetail().getDetail() != null) {
+      subtitle = item.getOrder().getDetail().getDetail().getAutoCompleteText();
+    } else if (item.getHotSales().getSummary() != null) {
+      subtitle = item.getHotSales().getSummary().getAutoCompleteText();
     }
 
     if (subtitle != null) {

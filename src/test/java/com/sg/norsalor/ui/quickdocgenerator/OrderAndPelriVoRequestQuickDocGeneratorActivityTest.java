@@ -1,0 +1,148 @@
+package com.sg.norsalor.ui.quickdocgenerator;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.model2.Product2;
+import app.sales.ServiceLocator;
+import app.util.SessionManager;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/**
+ * The main menu's quick document (a visitor's: order and return permit request) for a customer picked in the list: one
+ * product with an order quantity and a request quantity becomes an order and a return permit request, both stored and
+ * held by the server, priced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aQuickDocumentStoresAndSendsItsOrderAndItsReturnPermitRequest() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync2.ReturnReasonProcessor(app, input()));
+        receive(new app.sync2.SettingSyncTask(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+
+        // visitor1 also sells from the van (default quick document: hot sales); the user settings' choice of the
+        // order and return permit request, as that screen stores it
+        ServiceLocator.getSettingsService().setSettingPair("DEFAULT_QUICK_DOC_ACTION_TYPE", 2L,
+                SessionManager.getInstance().getCurrentUserId());
+        // The main menu's quick document, then the customer list's pick.
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_quick_doc));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderAndPelriVoRequestQuickDocGeneratorActivity.class.getName(), open.getComponent().getClassName());
+        OrderAndPelriVoRequestQuickDocGeneratorActivity quick =
+                Robolectric.buildActivity(OrderAndPelriVoRequestQuickDocGeneratorActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The item dialog: the water, 3 to order, 2 to return for the first reason.
+        quick.findViewById(R.id.add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(quick);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) item.getView().findViewById(R.id.order_quantity_input)).setText("3");
+        ((EditText) item.getView().findViewById(R.id.return_permit_quantity_input)).setText("2");
+        ((Spinner) item.getView().findViewById(R.id.return_permit_reason_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, quick.getQuickDocItems().size());
+
+        // The form page: the documents' sales type.
+        TabLayout tabs = quick.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) quick.findViewById(R.id.extra_field_two_sales_type_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(quick).clickMenuItem(R.id.finish);
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && !server.received("placePelriVoRequest").isEmpty());
+
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select i.QUANTITY from TBL_DM_ORDER o join TBL_DM_ORDER_ITEM i on i.FK_ORDER = o._id")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(3.0, stored.getDouble(0), 0.001);
+        }
+        try (Cursor stored = db.query("select i.QUANTITY from TBL_DM_RETURN_PERMIT_REQUEST r join TBL_DM_RETURN_PERMIT_REQUEST_ITEM i"
+                + " on i.FK_RETURN_PERMIT_REQUEST = r._id")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(2.0, stored.getDouble(0), 0.001);
+        }
+        // the server priced both from its prices (3 x 25,000 and 2 x 25,000) and holds them
+        JsonObject order = server.received("placePricedOrder").get(0).getAsJsonObject();
+        assertEquals(301L, order.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
+        assertEquals(75000.0, order.get("price").getAsDouble(), 0.001);
+        JsonObject request = server.received("placePelriVoRequest").get(0).getAsJsonObject();
+        assertEquals(50000.0, request.get("price").getAsDouble(), 0.001);
+    }
+}
