@@ -2,7 +2,7 @@ package com.sg.norsalor.ui.quickdocgenerator;
 
 import app.model2.ContactLink;
 import app.model2.SalesArea2;
-import model.Customer;
+import app.model2.Customer2;
 import app.model2.Document4;
 import app.model2.FormContext;
 import app.model2.FormSection;
@@ -10,7 +10,6 @@ import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.OrderDocument;
 import app.model2.Profile;
-import model.SalesArea2;
 import app.model2.Settings2;
 import app.model2.Suggestion;
 
@@ -55,7 +54,7 @@ import app.service.StockService;
 
 import app.sales.ServiceLocator;
 
-import util.NameLists;
+import collections.CollectionUtils;
 
 public class DrataNoFragment extends BaseFragment {
 
@@ -137,7 +136,7 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     protected void setupAddressSpinner() {
-        final Customer customer = host.getSalesDocumentData().getAnswer();
+        final Customer2 customer = host.getSalesDocumentData().getAnswer();
         final Long customerId = customer != null ? customer.getId() : null;
         if (customerId != null) {
             final List<Settings2> addresses = attachmentService.listAddresses(customerId);
@@ -818,7 +817,7 @@ public class DrataNoFragment extends BaseFragment {
         final List<Order2> items = catalogService.listProductItems(
                 SessionManager.getInstance().getCurrentSalesOfficeId());
         final DmSpinner spinner = requireActivity().findViewById(R.id.spinner_item);
-        final SpinnerAdapter2<String> adapter = new SpinnerAdapter2<>(requireActivity(), R.layout.view_simple_list_item_1, NameLists.toNames(items));
+        final SpinnerAdapter2<String> adapter = new SpinnerAdapter2<>(requireActivity(), R.layout.view_simple_list_item_1, CollectionUtils.toStringList(items));
         adapter.setDropDownViewResource(R.layout.view_simple_list_item_1);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

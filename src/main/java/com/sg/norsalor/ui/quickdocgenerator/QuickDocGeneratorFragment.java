@@ -14,7 +14,7 @@ import showcase.GuideHelper;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.base.BaseFragment;
 
-import com.sg.norsalor.guide.TickGuide;
+import com.sg.norsalor.guide.GuideTip;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -63,7 +63,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
     private MenuItem searchMenuItem;
     private Disposable searchDisposable;
     private String query;
-    private TickGuide guide;
+    private GuideTip guide;
     private boolean guideShown;
     /**
      * Read once when the fragment is constructed, so later changes to these settings are not
@@ -343,7 +343,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
         // The tick guide is built only when the generate view exists; onDismiss calls guide.show
         // without a null check.
         if (getCachedView(R.id.ll_generate) != null) {
-            guide = new TickGuide.Builder(getActivity())
+            guide = new GuideTip.Builder(getActivity())
                     .setTarget(getCachedView(R.id.ll_generate))
                     .setTitle(R.string.help_tip)
                     .setDescription(R.string.quick_doc_fragment)

@@ -1,7 +1,7 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
 import app.state.ReadinessChecks;
-import helpers.AppUtils;
+import app.ui.helpers.AppUtils;
 import app.ui.helpers.PelriVoSettings;
 import app.ui.helpers.UiHelper;
 import app.sales.ServiceLocator;
@@ -25,7 +25,7 @@ import app.ui.vehicle.CheckResult;
 import app.ui.vehicle.CheckResultCode;
 import app.ui.vehicle.VehicleQuantityFormatter;
 import app.ui.numeric.DecimalInputWatcher;
-import widget.DocItemUnitAdapter;
+import app.ui.numeric.SpinnerAdapter2;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -373,7 +373,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         for (ProductUnit unit : units) {
             unit.setProduct(product);
         }
-        DocItemUnitAdapter<String> adapter = new DocItemUnitAdapter<>(context, 2131559063, getUnitNames(units));
+        SpinnerAdapter2<String> adapter = new SpinnerAdapter2<>(context, 2131559063, getUnitNames(units));
         adapter.setDropDownViewResource(2131559063);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1098,7 +1098,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         final List<Resource2> reasons = loadReturnReasons();
         // The adapter lists one more entry than reasons: a leading "no reason" label, then one
         // label per reason in the same order.
-        DocItemUnitAdapter<String> adapter = new DocItemUnitAdapter<>(context, 2131559063, getReturnReasonNames(reasons));
+        SpinnerAdapter2<String> adapter = new SpinnerAdapter2<>(context, 2131559063, getReturnReasonNames(reasons));
         adapter.setDropDownViewResource(2131559063);
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
