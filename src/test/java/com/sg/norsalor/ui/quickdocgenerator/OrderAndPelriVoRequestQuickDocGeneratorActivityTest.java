@@ -3,8 +3,10 @@ package com.sg.norsalor.ui.quickdocgenerator;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -24,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.general.QrCodeScannerActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.junit.After;
@@ -32,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.model2.Product2;
 import app.sales.ServiceLocator;
@@ -64,37 +70,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
 
     @Test
     public void aQuickDocumentStoresAndSendsItsOrderAndItsReturnPermitRequest() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync2.ReturnReasonProcessor(app, input()));
-        receive(new app.sync2.SettingSyncTask(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
-
-        // visitor1 also sells from the van (default quick document: hot sales); the user settings' choice of the
-        // order and return permit request, as that screen stores it
-        ServiceLocator.getSettingsService().setSettingPair("DEFAULT_QUICK_DOC_ACTION_TYPE", 2L,
-                SessionManager.getInstance().getCurrentUserId());
-        // The main menu's quick document, then the customer list's pick.
-        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_quick_doc));
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(OrderAndPelriVoRequestQuickDocGeneratorActivity.class.getName(), open.getComponent().getClassName());
-        OrderAndPelriVoRequestQuickDocGeneratorActivity quick =
-                Robolectric.buildActivity(OrderAndPelriVoRequestQuickDocGeneratorActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderAndPelriVoRequestQuickDocGeneratorActivity quick = openFromTheMainMenu();
 
         // The item dialog: the water, 3 to order, 2 to return for the first reason.
         quick.findViewById(R.id.add_item).performClick();
@@ -144,5 +120,73 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         assertEquals(75000.0, order.get("price").getAsDouble(), 0.001);
         JsonObject request = server.received("placePelriVoRequest").get(0).getAsJsonObject();
         assertEquals(50000.0, request.get("price").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void anUnknownBarcodeIsRefusedAndChoosesNoProduct() throws Exception {
+        OrderAndPelriVoRequestQuickDocGeneratorActivity quick = openFromTheMainMenu();
+        // the company's setting for handhelds with a barcode reader, as received
+        ServiceLocator.getSettingsService().setSettingFlag("UseBarcodeReaderForSelectingProductInHandheldDevice", true);
+        quick.findViewById(R.id.add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
+        // the sounds the dialog plays (each one a player over a raw resource)
+        java.util.List<Object> sounds = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+        // The scanner opens from the dialog; its answer is a code no product carries.
+        item.getView().findViewById(R.id.barcode_button).performClick();
+        Intent scan = shadowOf(quick).getNextStartedActivity();
+        assertEquals(QrCodeScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(quick).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "0000000000"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.app.Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals(quick.getString(R.string.barcode_without_info),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input);
+        assertTrue(product.isEnabled());
+        assertEquals("", product.getText().toString());
+        // and the error sound is played
+        assertEquals(1, sounds.size());
+    }
+
+    /** After the login and the receives: the main menu's quick document, the customer list's pick, the screen it opens. */
+    private OrderAndPelriVoRequestQuickDocGeneratorActivity openFromTheMainMenu() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
+        receive(new app.sync2.ReturnReasonProcessor(app, input()));
+        receive(new app.sync2.SettingSyncTask(app, input()));
+        receive(new app.sync3.ProductsProcessor(app, input()));
+        receive(new app.sync3.ProductPricesProcessor(app, input()));
+        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+
+        // visitor1 also sells from the van (default quick document: hot sales); the user settings' choice of the
+        // order and return permit request, as that screen stores it
+        ServiceLocator.getSettingsService().setSettingPair("DEFAULT_QUICK_DOC_ACTION_TYPE", 2L,
+                SessionManager.getInstance().getCurrentUserId());
+        // The main menu's quick document, then the customer list's pick.
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_quick_doc));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderAndPelriVoRequestQuickDocGeneratorActivity.class.getName(), open.getComponent().getClassName());
+        OrderAndPelriVoRequestQuickDocGeneratorActivity quick =
+                Robolectric.buildActivity(OrderAndPelriVoRequestQuickDocGeneratorActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        return quick;
     }
 }
