@@ -98,7 +98,7 @@ public class LatestInvoicesProcessor extends ConnectedProcessor<List<Order4>, La
         List<Order4> result = new ArrayList<>();
         for (LatestInvoicesInfo orderData : items) {
             Order4 data = orderData.toData();
-            data.setCustomer(customer);
+            data.setCategory(customer); // the invoice DAO stores and reads the customer as the category
             result.add(data);
         }
         return result;

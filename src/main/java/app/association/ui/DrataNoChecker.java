@@ -98,13 +98,13 @@ public class DrataNoChecker {
         Order4 summary;
         try {
             summary = customerRepository.findCustomerSummary(order.getId(), true, false);
-        } catch (BusinessException e) {
+        } catch (Exception e) { // findCustomerSummary throws its BusinessException undeclared (sneakyThrow)
             UiHelper.showExceptionDialog(context, title, e);
             return false;
         }
         for (Item item : summary.getItems()) {
             Long limitId = item.getLimit();
-            if (stockService.hasStockInOffice(limitId,
+            if (stockService.hasStatus(limitId,
                 SessionManager.getInstance().getCurrentSalesOfficeId())) {
                 UiHelper.showErrorDialog(context, title,
                     R.string.order4_lekage_limit_with_warehouse);
@@ -124,7 +124,7 @@ public class DrataNoChecker {
         for (Item item : items) {
             Long productId = item.getGroupId();
             Long version = item.getVersion();
-            if (isNotInList(item.getSequence(), found) && salesService.findSaleItemForProduct(productId, version).isPresent()) {
+            if (isNotInList(item.getSequence(), found) && salesService.findSaleItemForProduct(productId, version) != null) {
                 list.add(item.getSequence());
             }
         }

@@ -71,7 +71,7 @@ public class HotSalesInvoiceLauncher {
     private void prepareAndOpen(Order4 order) {
         // Addresses are loaded onto the order's customer before the visit starts, because that
         // customer object is passed on in the intent.
-        List<Settings2> addresses = ServiceLocator.getAddressService().findAddresses(order.getCategory().getId());
+        List<Settings2> addresses = ServiceLocator.getAttachmentService().listSettings(order.getCategory().getId());
         order.getCategory().setAddresses(addresses);
         // The editor opens only from the visit callback, so it never opens if the visit does not
         // start.

@@ -63,7 +63,7 @@ public class OrderLauncher {
     }
 
     private void prepareAndOpen(Customer2 customer, Long orderId, boolean isOutOfTour, boolean isCopy) {
-        customer.setAddresses(ServiceLocator.getAddressService().findAddresses(customer.getId()));
+        customer.setAddresses(ServiceLocator.getAttachmentService().listSettings(customer.getId()));
         PresenceDurations.startVisitNoListener((Activity) context, customer,
                 () -> openOrder(orderId, customer, isOutOfTour, isCopy));
     }

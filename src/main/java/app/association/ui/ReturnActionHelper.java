@@ -70,7 +70,7 @@ public class ReturnActionHelper {
             if (!DistributionGuard.isBrokerAllowed((Activity) context, invoice.getCategory()))
                 UiHelper.showErrorDialog((Activity) context, R.string.return_invoice_error_broker_not_allowed,
                         R.string.tour_category_makeup_not_allowed);
-            else if (helper.hasBlockingItems(invoice, R.string.return_invoice_items_already_exist))
+            else if (helper.passesLimitCheck(invoice, R.string.return_invoice_items_already_exist))
                 try {
                     // The flagged ids are added to the stock list, so this list must be mutable.
                     final List<Integer> blockedIndexes = helper.findItemIdsWithStock(invoice);
@@ -91,7 +91,7 @@ public class ReturnActionHelper {
      * Same flow as requestReturnInvoice, but with no connection or broker check.
      */
     public void requestPelriVo(final Order4 invoice) {
-        if (helper.hasBlockingItems(invoice, R.string.incoming_payments_items_already_in_rpr))
+        if (helper.passesLimitCheck(invoice, R.string.incoming_payments_items_already_in_rpr))
             try {
                 final List<Integer> blockedIndexes = helper.findItemIdsWithStock(invoice);
                 blockedIndexes.addAll(helper.findItemIdsByFlag(invoice, blockedIndexes));
@@ -114,7 +114,7 @@ public class ReturnActionHelper {
             return;
 
         final List<Settings2> addresses = ServiceLocator.getAttachmentService()
-                .findAddresses(invoice.getCategory().getId());
+                .listSettings(invoice.getCategory().getId());
         invoice.getCategory().setAddresses(addresses);
         // The return invoice opens only after the visit-start callback runs.
         PresenceDurations

@@ -280,7 +280,7 @@ public class LatestInvoicesInfo implements ModelConvertor<Order4> {
         result.setPreviousPhase(payerTypeEntry);
 
         // payerAccount must be set before toData; a null value throws here.
-        result.setAgent(payerAccount.toData());
+        result.setAgent2(payerAccount.toData()); // the name assignCustomers and the invoice DAO store the account from
 
         // Buyer and seller are attached only when their users are present.
         if (this.employee != null) {

@@ -29,6 +29,7 @@ public class SalesAccount implements ModelConvertor<Suggestion> {
 	public Suggestion toData() {
 		Suggestion data = new Suggestion();
 		data.setSrvPk(id);
+		data.setSecondaryId(id); // the DAOs look a stored sales account up by its server key under this name
 		data.setName(name);
 		data.setNumber(number);
 		return data;

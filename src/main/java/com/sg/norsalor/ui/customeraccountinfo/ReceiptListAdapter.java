@@ -299,7 +299,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
     }
 
     @Override
-    public void updateItems(int actionIndex, ActionItem.ActionType actionType) {
+    public void setItemType(int actionIndex, ActionItem.ActionType actionType) {
         try {
             // Actions the builder does not support throw UnsupportedOperationException. Only
             // DETAIL is then passed on to the detail listener; any other action is dropped without

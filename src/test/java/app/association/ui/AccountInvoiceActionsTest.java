@@ -1,0 +1,112 @@
+package app.association.ui;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model2.Customer2;
+import app.model2.Order4;
+import app.sales.ServiceLocator;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/**
+ * An invoice of the customer's account copied to a new order (OrderLauncher) and returned (ReturnActionHelper), as the
+ * account's invoice actions call them on the account screen (that list, CustomerAccountReceiptActions, is left out):
+ * the editor opens for the invoice's customer with his addresses, marked as coming from the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountInvoiceActionsTest {
+
+    private CompanyServer server;
+    private Customer2 customer;
+    private Order4 invoice;
+    private CustomerAccountActivity account;
+
+    @Before
+    public void openTheAccount() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receiveCustomers(app);
+        receive(new app.sync2.BankProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+        customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        account = Robolectric.buildActivity(CustomerAccountActivity.class,
+                new Intent(app, CustomerAccountActivity.class).putExtra("CUSTOMER_DATA", customer)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the account's details receive the customer's account and his latest invoices (seed: INV-7001)
+        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
+        LoggedIn.waitFor(() -> !listInvoices().isEmpty());
+        invoice = listInvoices().get(0);
+    }
+
+    /** The customer's latest invoices as the account's invoice list loads them. */
+    private List<Order4> listInvoices() {
+        try {
+            return ServiceLocator.getCustomerRepository().listVisits(customer.getId(), true);
+        } catch (BusinessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void anInvoiceIsCopiedToANewOrderOfItsCustomer() {
+        // received with its payer account, which the receipt against it needs
+        assertEquals("INV-7001", invoice.getNumber());
+        assertEquals(Long.valueOf(1), invoice.getAgent().getSecondaryId());
+        new OrderLauncher(account).orderInvoice(invoice, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(invoice.getId().longValue(), opened.getLongExtra("LATEST_INVOICES_ID", -1));
+        assertTrue(opened.getBooleanExtra("IS_FROM_CUSTOMER_ACCOUNT", false));
+        assertFalse(opened.getBooleanExtra("COPY_ITEMS_PROC", true));
+        Customer2 orderCustomer = (Customer2) opened.getSerializableExtra("CUSTOMER_DATA");
+        assertEquals(customer.getId(), orderCustomer.getId());
+        assertFalse(orderCustomer.getAddresses().isEmpty());
+    }
+
+    @Test
+    public void anInvoiceIsReturnedOnAReturnInvoiceOfItsCustomer() {
+        new ReturnActionHelper(account).requestReturnInvoice(invoice);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        assertEquals(ReturnInvoiceActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(invoice.getId().longValue(), opened.getLongExtra("LATEST_INVOICES_ID", -1));
+        assertTrue(opened.getBooleanExtra("IS_FROM_CUSTOMER_ACCOUNT", false));
+        assertEquals(customer.getId(), ((Customer2) opened.getSerializableExtra("CUSTOMER_DATA")).getId());
+    }
+}
