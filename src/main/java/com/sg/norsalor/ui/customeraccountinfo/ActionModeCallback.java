@@ -70,7 +70,7 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
 
             try {
                 inventory = fragment.getInvoiceService().findInventoryForSale(invoiceInfo.getId(),
-                        fragment.getSettings().getStoreId());
+                        fragment.getSettings().getCurrentTourId());
             } catch (BusinessException e) {
             }
             if (invoiceInfo.getGross() != null) {
@@ -124,7 +124,7 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
 
             try {
                 inventory = fragment.getInvoiceService().findInventoryForSale(invoice.getId(),
-                        fragment.getSettings().getStoreId());
+                        fragment.getSettings().getCurrentTourId());
             } catch (final BusinessException e) {
                 inventory = null;
             }

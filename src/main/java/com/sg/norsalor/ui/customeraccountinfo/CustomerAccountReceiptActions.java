@@ -891,16 +891,16 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 				if ((ReadinessChecks.isSecondaryPriceEnabled() ||
 						ReadinessChecks.isPrimaryPriceEnabled()) &&
-						ReadinessChecks.isReturnWithBaseEnabled() && torroFen && (UserRoles.isDistributionUser() ||
-						UserRoles.isDistributionManager() || UserRoles.isHotSaleUser() || UserRoles.isHotSaleManager()))
+						ReadinessChecks.isReturnWithBaseEnabled() && torroFen && (UserRoles.isDistributionAgent() ||
+						UserRoles.isDistributionAgentRole() || UserRoles.isHotSeller() || UserRoles.isHotSellerRole()))
 					actions.add(new ActionItem(ActionType.RETURN_INVOICE_WITH_BASE, R.string.product_option_return_invoice_register,
 							R.drawable.ic_return_red, R.color.ui_action_return_invoice_color));
 
-				if (UserRoles.isHotSaleUser() || UserRoles.isHotSaleManager())
+				if (UserRoles.isHotSeller() || UserRoles.isHotSellerRole())
 					actions.add(new ActionItem(ActionType.COPY_TO_HOT, R.string.order_action_list_add_hot_sale,
 							R.drawable.ic_hot_sale_red, R.color.ui_action_copy_color));
 
-				if (UserRoles.isOrderUser() || UserRoles.isOrderManager()) {
+				if (UserRoles.isVisitor() || UserRoles.isVisitorRole()) {
 					actions.add(new ActionItem(ActionType.COPY_TO_ORDER, R.string.order_action_list_copy_order,
 							R.drawable.ic_order_copy_red, R.color.ui_action_copy_order_color));
 					actions.add(new ActionItem(ActionType.COPY_ITEMS, R.string.order_action_list_copy_items,

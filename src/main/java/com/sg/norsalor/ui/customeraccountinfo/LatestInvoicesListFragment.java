@@ -65,7 +65,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
     private boolean hasPaymentItem(final Order4 receipt) {
         try {
             final ProcessRecord inventory = invoiceService2.findInventoryForSale(receipt.getId(),
-                    settings.getStoreId());
+                    settings.getCurrentTourId());
             if (inventory != null) {
                 for (final Ticket payment : inventory.getSteps()) {
                     if (payment.getActive()) {
@@ -268,7 +268,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
 
         // Long-press selection is enabled only when a store is set, the user is a collector, and
         // isReadOnly() is false.
-        if (settings.getStoreId() != null) {
+        if (settings.getCurrentTourId() != null) {
             if (UserRoles.isCollector() && !ReadinessChecks.isReadOnly()) {
                 adapter.setLongClickListener((position) -> setItemChecked(position));
             }

@@ -68,7 +68,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
     private StockService parameterService = ServiceLocator.getStockService();
     private DocumentService2 collectionService = ServiceLocator.getDocumentService();
     private InventoryService itemService = ServiceLocator.getInventoryService();
-    private PriceListService2 listService = ServiceLocator.getPriceListService();
+    private PriceListService2 listService = ServiceLocator.getPriceListService2();
     private boolean detailed;
     public int highlightPosition = -1;
 
@@ -132,7 +132,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
         try {
             // Invoices are loaded for the active id. If the lookup throws, the empty list set just
             // above is kept, so findInvoice then finds nothing.
-            activeId = collectionService.getActiveId();
+            activeId = collectionService.getCurrentTourId();
             invoices = listService.listPriceEntries(
                     customer.getId(), activeId);
         } catch (BusinessException e) {
@@ -155,7 +155,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
         collectionItemList = new ArrayList<>();
         collectionItems = new HashMap<>();
         try {
-            activeId = collectionService.getActiveId();
+            activeId = collectionService.getCurrentTourId();
             // Builds the receipt-to-collection-item map and the flat item list together. Receipts
             // with no item map to null but are left out of the list. On a service failure the loop
             // stops, so later receipts get no map entry at all.
@@ -173,7 +173,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
 
     private void loadCollectionItem(int position) {
         try {
-            activeId = collectionService.getActiveId();
+            activeId = collectionService.getCurrentTourId();
             Order4 receipt = receipts.get(position);
             ProcessRecord item = itemService.
                     findInventoryForSale(receipt.getId(), activeId);
