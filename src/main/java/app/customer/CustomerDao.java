@@ -781,7 +781,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         }
     }
 
-    private void saveAddresses2(Long customerId, List<Settings2> addresses) throws UpdateException {
+    public void saveAddresses2(Long customerId, List<Settings2> addresses) throws UpdateException {
         for (Settings2 address : addresses) {
             // A missing address, including one whose lookup throws FinderException, is treated as
             // new and goes to the insert branch.

@@ -142,11 +142,21 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Saves one address of its customer (parentId) with its location, as the customer save does.
      */
     @Override
     public Long saveSettings(Settings2 attachment) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.saveAddresses2(attachment.getParentId(), java.util.Collections.singletonList(attachment));
+            transactionManager.commit();
+            return attachment.getId();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -348,11 +358,17 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The address (local id) with its location as stored.
      */
     @Override
     public Settings2 getSettings(long id) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return customerDao.getAddressById(id);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -696,11 +712,17 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Keeps the link (state) id on the customer, as the map editor does after a location change.
      */
     @Override
     public void linkCustomers(Long idFrom, Long id) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            customerDao.updateCustomerLink(idFrom, id);
+        } catch (UpdateException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -369,4 +369,9 @@ public class ReadinessChecks {
     public static boolean checkMc() {
         return unboxOrFalse(store.getCanViewProductsSellPrice());
     }
+
+    /** Sending a customer's locations is blocked when the user may neither set nor edit them. */
+    public static boolean isLocationSendBlocked(Long id) {
+        return !canSetLocation(id) && !canEditLocation(id);
+    }
 }

@@ -291,8 +291,8 @@ public class RouteMapView implements MapHost, OnMapReadyCallback {
         if (isDrag) {
             options.draggable(isDrag);
         }
-        if (item.getParser() != null) {
-            applyMarkerColor(options, item.getParser());
+        if (item.getColor() != null) {
+            applyMarkerColor(options, item.getColor());
         }
         if (item.getType() != MarkerType.RouteArrow) {
             options.icon(getRouteArrows().iconFor(item));

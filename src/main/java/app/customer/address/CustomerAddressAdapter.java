@@ -38,7 +38,6 @@ import com.sg.norsalor.ui.customerinfo.CustomerAddressDialog;
 import com.sg.norsalor.ui.customerinfo.CustomerRegisterAndEditActivity;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapActivity;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity;
-import com.sg.norsalor.ui.map.ViewCustomerAddressMapIrActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -114,7 +113,7 @@ public class CustomerAddressAdapter extends DelegatingRecyclerAdapter<CustomerAd
 						if (pos < addressList.size()) {
 							// An entry with a null detail is never removed; an error dialog is
 							// shown instead.
-							if (addressList.get(pos).getDetail() == null) {
+							if (addressList.get(pos).getAuthor() == null) {
 								DialogHelper.showErrorDialog(activity, R.string.delete, R.string
 										.err_cannot_delete_wrong_address);
 							} else {
@@ -192,7 +191,7 @@ public class CustomerAddressAdapter extends DelegatingRecyclerAdapter<CustomerAd
 	private void showLocationResult(Settings2 address) {
 		try {
 			DialogHelper.showSimpleMessageDialog(activity, R.string.verify_location_status,
-					addressService.checkSettingValue(address.getId()).getAddress());
+					addressService.getSettings(address.getId()).getSettings().getStatus().getName());
 
 		} catch (BusinessException e) {
 			DialogHelper.showExceptionDialog(activity, R.string.updating_customer_list, e);
@@ -241,7 +240,8 @@ public class CustomerAddressAdapter extends DelegatingRecyclerAdapter<CustomerAd
 			);
 			MapNavigator.openNavigation(activity, mapPoint);
 		} else {
-			Intent navigationIntent = new Intent(activity, ViewCustomerAddressMapIrActivity.class);
+			// Named, not linked: the one-address map view exists in another version only (ViewCustomerAddressMapirActivity).
+			Intent navigationIntent = new Intent().setClassName(activity, "com.sg.norsalor.ui.map.ViewCustomerAddressMapIrActivity");
 			navigationIntent.putExtra("CUSTOMER_DATA", customer);
 			navigationIntent.putExtra("CUSTOMER_ADDRESS_DATA", address);
 			activity.startActivity(navigationIntent);
@@ -388,7 +388,7 @@ public class CustomerAddressAdapter extends DelegatingRecyclerAdapter<CustomerAd
 	}
 
 	@Override
-	public void onActionSelected(int position, ActionItem.ActionType actionType) {
+	public void setItemType(int position, ActionItem.ActionType actionType) {
 		switch (actionType) {
 			case EDIT_CUSTOMER_LOCATION:
 			case SET_CUSTOMER_LOCATION:

@@ -40,7 +40,7 @@ public class CustomerAddressesFragment extends CustomerInfoTabFragment {
         // one.
         if (customer.getId() != null) {
             boolean ok = false;
-            NamedEntry type = customerService.getCustomer(customer.getId(), false).getCustomerType();
+            NamedEntry type = settings.findCustomer(customer.getId(), false).getCustomerType();
             String customerType = type.getSortKey();
             if (type.getCode().equals("SENDING_CUSTOMER_TYPE")
                     && customerType.equals("1")) {

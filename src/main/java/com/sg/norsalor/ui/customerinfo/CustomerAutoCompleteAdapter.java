@@ -52,7 +52,7 @@ public class CustomerAutoCompleteAdapter extends
 			// filter pass.
 			Long searchOrgId = SessionManager.getInstance()
 					.getCurrentUserSalesOfficeId();
-			List<AutoCompleteItem> result = stockService.searchLocations(searchOrgId,
+			List<AutoCompleteItem> result = stockService.searchAutoCompleteItems(searchOrgId,
 					searchTokens);
 			items = result;
 			setTotal(items.size());

@@ -68,6 +68,7 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
         setContentView(pager);
         List<CustomerInfoTabFragment> pages = new ArrayList<>();
         pages.add(new CustomerAttachmentFragment());
+        pages.add(new CustomerAddressesFragment());
         pages.add(new CustomerInfoCheckFragment());
         pages.add(new CustomerRelationsFragment());
         adapter = new CustomerInfoPagerAdapter(getSupportFragmentManager(), pages);
@@ -139,6 +140,21 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
             RestServiceController.getInstance().sendRequest(this, "ACTION_TYPE_SEND_CUSTOMER", data, null);
         }
         then.accept(true);
+    }
+
+    /** The map editor (CustomerAddressAdapter, request 1) hands back the address with its picked location. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            app.model2.Settings2 edited = (app.model2.Settings2) data.getSerializableExtra("CUSTOMER_ADDRESS_DATA");
+            List<app.model2.Settings2> addresses = customer.getAddresses();
+            for (int i = 0; i < addresses.size(); i++) {
+                if (java.util.Objects.equals(addresses.get(i).getId(), edited.getId()))
+                    addresses.set(i, edited);
+            }
+            onAddressesChanged(false);
+        }
     }
 
     /** The address list changed (added, edited or removed): the tabs show it again. */

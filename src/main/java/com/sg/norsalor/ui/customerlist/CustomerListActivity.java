@@ -22,6 +22,8 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.map.common.MapProvider;
+import com.sg.norsalor.ui.map.EditCustomerAddressMapActivity;
+import com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.container.delivery.DeliveryLanriMexActivity;
 import com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity;
@@ -338,17 +340,16 @@ public class CustomerListActivity extends BaseActivity implements DialogHost, In
         // Uses only the first address and casts it to Settings2. An empty address list throws here
         // before any screen opens.
         Settings2 settingsData = (Settings2) customer2.getAddresses().get(0);
-        // The map provider setting picks the editor activity (named, not linked: the map screens
-        // wait on the maps' own part). Both branches send the same three
+        // The map provider setting picks the editor activity. Both branches send the same three
         // extras, so any change must be made in both.
         if (PelriVoSettings.getMapServerProvider() == MapProvider.MapIR) {
-            Intent intent = new Intent().setClassName(this, "com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity");
+            Intent intent = new Intent(this, EditCustomerAddressMapIrActivity.class);
             intent.putExtra("CUSTOMER_ADDRESS_DATA", settingsData);
             intent.putExtra("CUSTOMER_DATA", customer2);
             intent.putExtra("SAVE_IN_DB",true);
             startActivity(intent);
         } else {
-            Intent intent = new Intent().setClassName(this, "com.sg.norsalor.ui.map.EditCustomerAddressMapActivity");
+            Intent intent = new Intent(this, EditCustomerAddressMapActivity.class);
             intent.putExtra("CUSTOMER_ADDRESS_DATA", settingsData);
             intent.putExtra("CUSTOMER_DATA", customer2);
             intent.putExtra("SAVE_IN_DB",true);

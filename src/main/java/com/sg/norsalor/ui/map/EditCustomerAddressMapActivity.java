@@ -141,18 +141,18 @@ public class EditCustomerAddressMapActivity extends GoogleBasicMapActivity {
 
 				// Status and provider come from settings, with "1" and "3" as defaults. They
 				// overwrite whatever the record had before.
-				settings.setStatus(stockService.getSettingValue("LOCATION_STATUS_TYPE", "1"));
+				settings.setStatus(stockService.findAddress("LOCATION_STATUS_TYPE", "1"));
 
-				settings.setProviderType(stockService.getSettingValue("LOCATION_PROVIDER_TYPE", "3"));
+				settings.setProviderType(stockService.findAddress("LOCATION_PROVIDER_TYPE", "3"));
 				this.customerAddressData.setSettings(settings);
 			}
 
 			try {
 				if (saveInDb) {
-					attachmentService.saveCustomerAddress(this.customerAddressData);
+					attachmentService.saveSettings(this.customerAddressData);
 					// Needs a non-null customer. A null CUSTOMER_DATA extra would throw here,
 					// after the address has already been saved.
-					attachmentService.linkCustomerAddress(this.customer.getId(), 5L);
+					attachmentService.linkCustomers(this.customer.getId(), 5L);
 				} else {
 					Intent data = new Intent();
 					data.putExtra("CUSTOMER_ADDRESS_DATA", this.customerAddressData);
@@ -256,18 +256,18 @@ public class EditCustomerAddressMapActivity extends GoogleBasicMapActivity {
 		this.customerMarker = new MapMarker(position, MarkerType.Customer, true);
 
 		if (this.addressPicked) {
-			this.customerMarker.setIconResId(R.drawable.ic_location_orange_18dp);
+			this.customerMarker.setPriority(R.drawable.ic_location_orange_18dp);
 		} else {
 			NamedEntry status = this.pickedAddress.getStatus();
 			if (status != null) {
 				// Status sort keys "2", "1" and "3" choose the icon. Any other key, or a null
 				// status, keeps MapMarker's default icon.
 				if ("2".equals(status.getSortKey())) {
-					this.customerMarker.setIconResId(R.drawable.ic_location_visited_20dp);
+					this.customerMarker.setPriority(R.drawable.ic_location_visited_20dp);
 				} else if ("1".equals(status.getSortKey())) {
-					this.customerMarker.setIconResId(R.drawable.ic_location_orange_18dp);
+					this.customerMarker.setPriority(R.drawable.ic_location_orange_18dp);
 				} else if ("3".equals(status.getSortKey())) {
-					this.customerMarker.setIconResId(R.drawable.ic_location_rejected_20dp);
+					this.customerMarker.setPriority(R.drawable.ic_location_rejected_20dp);
 				}
 			}
 		}
@@ -280,8 +280,8 @@ public class EditCustomerAddressMapActivity extends GoogleBasicMapActivity {
 		if (this.customer != null) {
 			// The U+200E left-to-right mark keeps names and codes in left-to-right order when
 			// shown inside right-to-left text.
-			this.customerMarker.setLabelText("\u200e" + this.customer.getDisplayName());
-			this.customerMarker.setSnippetText("\u200e" + this.customer.getRegistrationCode() + "\u200e"
+			this.customerMarker.setLabel("\u200e" + this.customer.getDisplayName());
+			this.customerMarker.setSnippet("\u200e" + this.customer.getRegistrationCode() + "\u200e"
 					+ this.customerAddressData.getCode());
 		}
 		this.mapHost.addPolygon(this.customerMarker, false);

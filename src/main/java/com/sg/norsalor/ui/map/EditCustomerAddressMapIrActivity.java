@@ -146,16 +146,16 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 			// An address picked in this session always gets the orange icon. Otherwise, status
 			// sort keys "2", "1" and "3" choose the icon, and any other key leaves it unset.
 			if (addressPicked) {
-				marker.setIconResId(R.drawable.ic_location_orange_18dp);
+				marker.setPriority(R.drawable.ic_location_orange_18dp);
 			} else {
 				NamedEntry status = pickedAddress.getStatus();
 				if (status != null) {
 					if ("2".equals(status.getSortKey())) {
-						marker.setIconResId(R.drawable.ic_location_visited_20dp);
+						marker.setPriority(R.drawable.ic_location_visited_20dp);
 					} else if ("1".equals(status.getSortKey())) {
-						marker.setIconResId(R.drawable.ic_location_orange_18dp);
+						marker.setPriority(R.drawable.ic_location_orange_18dp);
 					} else if ("3".equals(status.getSortKey())) {
-						marker.setIconResId(R.drawable.ic_location_rejected_20dp);
+						marker.setPriority(R.drawable.ic_location_rejected_20dp);
 					}
 				}
 			}
@@ -166,8 +166,8 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 
 			if (customer != null) {
 				// The U+200E marks keep these texts left-to-right in right-to-left layouts.
-				marker.setLabelText("\u200e" + customer.getDisplayName());
-				marker.setSnippetText("\u200e" + customer.getRegistrationCode() + "\u200e" + customerAddressData.getCode());
+				marker.setLabel("\u200e" + customer.getDisplayName());
+				marker.setSnippet("\u200e" + customer.getRegistrationCode() + "\u200e" + customerAddressData.getCode());
 			}
 
 			markers.add(marker);
@@ -182,7 +182,7 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 			for (MarkerFeature marker : markers) {
 				// A marker is skipped when its icon cannot be loaded as a bitmap. For example, a
 				// status outside 1–3 leaves no icon id, so no marker is drawn.
-				Bitmap bitmap = loadBitmap(marker.getIconResId());
+				Bitmap bitmap = loadBitmap(marker.getPriority());
 				if (bitmap == null) {
 					continue;
 				}
@@ -294,18 +294,18 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 			LocationRecord settings = customerAddressData.getSettings();
 			if (settings != null) {
 
-				settings.setStatus(stockService.getSettingValue("LOCATION_STATUS_TYPE", "1"));
+				settings.setStatus(stockService.findAddress("LOCATION_STATUS_TYPE", "1"));
 
-				settings.setProviderType(stockService.getSettingValue("LOCATION_PROVIDER_TYPE", "3"));
+				settings.setProviderType(stockService.findAddress("LOCATION_PROVIDER_TYPE", "3"));
 				customerAddressData.setSettings(settings);
 			}
 
 			try {
 				if (saveInDb) {
-					attachmentService.saveCustomerAddress(customerAddressData);
+					attachmentService.saveSettings(customerAddressData);
 					// Needs a non-null customer. A null CUSTOMER_DATA extra would fail here, after
 					// the address has already been saved.
-					attachmentService.linkCustomerAddress(this.customer.getId(), 5L);
+					attachmentService.linkCustomers(this.customer.getId(), 5L);
 				} else {
 					Intent data = new Intent();
 					data.putExtra("CUSTOMER_ADDRESS_DATA", this.customerAddressData);
