@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -79,10 +78,11 @@ public final class PlayServicesMaps {
         }
     }
 
-    @Implements(value = GoogleApiAvailability.class, isInAndroidSdk = false)
+    /** The Play services app is installed and current (GoogleApiAvailability asks here). */
+    @Implements(className = "com.google.android.gms.common.GooglePlayServicesUtilLight", isInAndroidSdk = false)
     public static class ShadowAvailability {
         @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
+        protected static int isGooglePlayServicesAvailable(Context context, int minimumVersion) {
             return 0;
         }
     }
