@@ -370,11 +370,18 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product with this local id, for the medical specifications screen (which loads the product's
+     * medical specification and forced plan by the same local id), as fetchSaleRemote reads it.
      */
     @Override
     public Product2 findSaleForUpdate(Long customerId, boolean active, boolean updateBatchIds) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.loadStockByPlant(customerId, active);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

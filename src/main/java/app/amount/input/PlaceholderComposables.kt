@@ -2,6 +2,8 @@ package app.amount.input
 
 import com.sg.norsalor.R
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -17,5 +19,21 @@ fun CenteredStringText(modifier: Modifier = Modifier) {
         Text(
             text = stringResource(R.string.amount_input_hint)
         )
+    }
+}
+
+/** A progress indicator in the middle of the screen while the content loads. */
+@Composable
+fun showLoading() {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator()
+    }
+}
+
+/** The error's message in the middle of the screen. */
+@Composable
+fun showError(message: String) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Text(text = message)
     }
 }

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.amount.input
 
 import androidx.compose.foundation.layout.Arrangement
@@ -13,6 +15,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
@@ -57,7 +60,7 @@ fun <T> SearchableItemList(
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp)
                         .padding(bottom = 8.dp),
-                leadingIcon = { Icon.Search() },
+                leadingIcon = { SearchIcon.render() },
                 trailingIcon =
                     if (query.isNullOrBlank()) {
                         // A null trailing icon drops the clear button while the query is blank, so
@@ -67,7 +70,7 @@ fun <T> SearchableItemList(
                         {
                             IconButton(
                                 onClick = { onQueryChanged("") },
-                                content = { Icon.ClearQuery() },
+                                content = { ClearIcon.render() },
                             )
                         }
                     },

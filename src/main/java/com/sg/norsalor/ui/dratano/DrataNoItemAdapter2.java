@@ -51,6 +51,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.refactor.presentation.medical_spec.MedicalSpecificationsActivity;
 import com.sg.norsalor.ui.components.DmAutoCompleteTextView;
 import com.sg.norsalor.ui.components.DmEditText;
 import com.sg.norsalor.ui.components.DmSpinner;
@@ -1202,15 +1203,13 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void openSpecifications(CartItem item) {
-            // The screen is named, not linked (its Compose screen is not built yet); the extras are
-            // those of MedicalSpecificationsActivity.createIntent.
             Intent specIntent =
-                    new Intent().setClassName(
+                    MedicalSpecificationsActivity.createIntent(
                             activity,
-                            "com.sg.norsalor.refactor.presentation.medical_spec.MedicalSpecificationsActivity")
-                            .putExtra("PRODUCT_ID", (long) item.getId())
-                            .putExtra("CALCULATED_INVENTORY", getActionName(item))
-                            .putExtra("DOC_TYPE", getActionType());
+                            item.getId(),
+                            getActionName(item),
+                            getActionType()
+                    );
 
             activity.startActivity(specIntent);
         }
@@ -1913,15 +1912,13 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         private final DmTextView code2Label;
 
         private void openSpecifications(CartItem item) {
-            // The screen is named, not linked (its Compose screen is not built yet); the extras are
-            // those of MedicalSpecificationsActivity.createIntent.
             Intent specIntent =
-                    new Intent().setClassName(
+                    MedicalSpecificationsActivity.createIntent(
                             activity,
-                            "com.sg.norsalor.refactor.presentation.medical_spec.MedicalSpecificationsActivity")
-                            .putExtra("PRODUCT_ID", (long) item.getId())
-                            .putExtra("CALCULATED_INVENTORY", getActionName(item))
-                            .putExtra("DOC_TYPE", getActionType());
+                            item.getId(),
+                            getActionName(item),
+                            getActionType()
+                    );
 
             activity.startActivity(specIntent);
         }

@@ -45,7 +45,7 @@ import com.sg.norsalor.R
 import com.sg.norsalor.ui.dratano.ProductImageActivity
 import app.format.OperationState
 import app.format.ScreenState
-import ui.formatDecimal
+import app.format.formatDecimal
 
 @Composable
 fun MedicalSpecScreen(viewModel: MedicalSpecViewModel) {
@@ -99,7 +99,7 @@ fun ScreenContent(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        val generalInfo = screenData.c()
+        val generalInfo = screenData.info
 
         GeneralInfoCard(
             generalInfo = generalInfo
@@ -109,15 +109,15 @@ fun ScreenContent(
 
         // The specifications list is only built when d() is true; otherwise only the general info
         // card is shown.
-        if (screenData.d()) {
+        if (screenData.isFeatureTwo) {
             // The quantity line is "<amount> <unit> <level label>". With an amount of 2.5, a unit
             // of "box" and f() true, it becomes "2.5 box " followed by the level3 label. A missing
             // unit leaves an empty string between the two spaces, and a null b() gives no quantity
             // row at all.
-            val quantityText = screenData.b()?.let {
+            val quantityText = screenData.planQuantity?.let {
                 val amountText = it.formatDecimal()
-                val unitText = generalInfo.e()?.k().orEmpty()
-                val level = if (screenData.f()) {
+                val unitText = generalInfo.productMainUnit?.name.orEmpty()
+                val level = if (screenData.addToCart) {
                     R.string.general_info_level3
                 } else {
                     R.string.general_info_level4
@@ -127,9 +127,9 @@ fun ScreenContent(
             }
 
             MedicalSpecificationsList(
-                medicalSpecifications = screenData.e() ?: EmptySpecifications,
+                medicalSpecifications = screenData.spec ?: EmptySpecifications,
                 modifier = Modifier.fillMaxWidth(),
-                medicalCode = generalInfo.d()?.takeIf { it.isNotBlank() },
+                medicalCode = generalInfo.productLatinName?.takeIf { it.isNotBlank() },
                 unifiedCode = quantityText
             )
         }
@@ -150,7 +150,7 @@ fun GeneralInfoCard(
     ) {
         // A click opens the full image only when b() has a bitmap; the placeholder has no click
         // action.
-        generalInfo.b()?.f()?.let { imageBitmap ->
+        generalInfo.productAttachmentData?.thumbnail?.let { imageBitmap ->
             Image(
                 bitmap = imageBitmap.asImageBitmap(),
                 contentDescription = "Product Icon",
@@ -158,7 +158,7 @@ fun GeneralInfoCard(
                     .size(72.dp)
                     .clickable {
                         context.startActivity(
-                            ProductImageActivity.createIntent(context, generalInfo.b())
+                            ProductImageActivity.createIntent(context, generalInfo.productAttachmentData)
                         )
                     }
             )
@@ -174,7 +174,7 @@ fun GeneralInfoCard(
         ) {
 
             Text(
-                text = generalInfo.g(),
+                text = generalInfo.productTitle,
                 style = MaterialTheme.typography.bodyLarge
             )
 
@@ -188,17 +188,17 @@ fun GeneralInfoCard(
                 // fields that are present. The inventory label comes from InventoryViewBinder when
                 // it provides one, otherwise from the default string.
                 listOf(
-                    "${stringResource(R.string.sd_prod_code)}:" to generalInfo.c(),
-                    stringResource(R.string.lbl_company_name) to generalInfo.f(),
+                    "${stringResource(R.string.sd_prod_code)}:" to generalInfo.productCode,
+                    stringResource(R.string.lbl_company_name) to generalInfo.productSecondCode,
                     (InventoryViewBinder.getInventoryHint(LocalContext.current)
-                        ?: stringResource(R.string.label_inventory)) to generalInfo.a()
+                        ?: stringResource(R.string.label_inventory)) to generalInfo.inventory
                 ).forEach { (label, value) ->
                     if (!value.isNullOrBlank()) {
                         LabeledValueRow(
                             label = label,
                             value = value,
                             modifier = Modifier.fillMaxWidth(),
-                            valueOverflow = TextOverflow.Ellipsis
+                            overflow = TextOverflow.Ellipsis
                         )
                     }
                 }
@@ -245,7 +245,7 @@ fun MedicalSpecificationsList(
         )
         add(
             stringResource(R.string.company_name)
-                to (medicalSpecifications.supplier?.supplierFullName)
+                to (medicalSpecifications.supplier?.fullName)
         )
         add(
             stringResource(R.string.is_drug_caustic)

@@ -61,7 +61,7 @@ class MedicalSpecViewModel @AssistedInject constructor(
             val sale = productBiz.findSaleForUpdate(productId, true, true)
             // Only the first option marked primary is used; no options or none primary gives a
             // null attachment.
-            val attachment = sale.options?.firstOrNull { it.isPrimary }
+            val attachment = sale.options?.firstOrNull { it.isPrimary() }
 
             val info = ProductGeneralInfo(
                 sale.name,

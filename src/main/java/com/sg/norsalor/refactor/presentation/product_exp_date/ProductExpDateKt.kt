@@ -29,7 +29,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sg.norsalor.R
 import app.amount.input.LabeledValueRow
 import app.amount.input.Tag
-import util.FormatUtils
+import app.format.formatDecimal
 import app.format.ScreenState
 
 /**
@@ -63,7 +63,7 @@ fun ScreenContent(
                         // Reads state.data without checking the ScreenState, so data must be
                         // present for every state this screen receives.
                         Text(
-                            text = state.data.productInfo.name,
+                            text = state.data.product.productTitle,
                             style = MaterialTheme.typography.titleMedium
                         )
 
@@ -77,24 +77,24 @@ fun ScreenContent(
                         ) {
                             LabeledValueRow(
                                 label = stringResource(R.string.code),
-                                value = state.data.productInfo.code,
+                                value = state.data.product.code,
                                 modifier = Modifier.weight(.5f)
                             )
 
                             // The inventory cell appears only when hasAmount is set, so the plant
                             // cell may move up beside the code and the second FlowRow line may
                             // disappear.
-                            if (state.data.hasAmount) {
+                            if (state.data.m7) {
                                 LabeledValueRow(
                                     label = stringResource(R.string.inventory),
-                                    value = FormatUtils.roundAndFormatBigDecimal(state.data.totalAmount),
+                                    value = state.data.totalAmount.formatDecimal(),
                                     modifier = Modifier.weight(.5f)
                                 )
                             }
 
                             // A null plant name drops the cell entirely instead of showing an
                             // empty value.
-                            state.data.productInfo.plantName?.let {
+                            state.data.product.secondaryCode?.let {
                                 LabeledValueRow(
                                     label = "${stringResource(R.string.plant)}:",
                                     value = it,
@@ -127,8 +127,8 @@ fun ScreenContent(
                 // The weight(1f) passed here is applied again to every row and divider inside the
                 // list, not to the list itself; the LazyColumn gets no modifier and so no weight.
                 ExpirationList(
-                    sortedExpirations = state.data.expirations,
-                    hasAmount = state.data.hasAmount,
+                    sortedExpirations = state.data.expDate,
+                    hasAmount = state.data.m7,
                     modifier = Modifier.weight(1f)
                 )
             }
@@ -146,7 +146,7 @@ private fun ExpirationList(
         content = {
             itemsIndexed(
                 items = sortedExpirations,
-                key = { _, item -> item.badge }
+                key = { _, item -> item.jalaliDate }
             ) { index, item ->
 
                 Row(
@@ -157,12 +157,12 @@ private fun ExpirationList(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Tag(
-                        label = item.expiry.dateLabel,
-                        value = item.expiry.dateValue,
+                        containerColor = item.expColors.backgroundColor,
+                        contentColor = item.expColors.textColor,
                         shape = RoundedCornerShape(8.dp)
                     ) {
                         Text(
-                            item.badge,
+                            item.jalaliDate,
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
                         )
                     }
@@ -170,7 +170,7 @@ private fun ExpirationList(
                     // false, SpaceBetween leaves the tag on its own at the start.
                     if (hasAmount) {
                         Text(
-                            text = "${stringResource(R.string.inventory)} ${FormatUtils.roundAndFormatBigDecimal(item.amount)}",
+                            text = "${stringResource(R.string.inventory)} ${item.quantity.formatDecimal()}",
                             style = MaterialTheme.typography.bodyMedium
                         )
                     }

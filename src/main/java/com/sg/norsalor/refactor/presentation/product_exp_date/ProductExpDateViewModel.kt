@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.product.expiry.ProductExpiryHelper
-import expiry.toExpiryDate
+import app.product.expiry.toExpiryDate
 import app.format.OperationState
 import app.format.ScreenState
 import app.model2.ProductInventoryData
@@ -60,9 +60,9 @@ class ProductExpDateViewModel @AssistedInject constructor(
                 // passed through unchanged.
                 val inventories = ProductExpiryHelper.getInventoriesForProduct(
                     productId = productId,
-                    srvPk = product.srvPk,
-                    currentPlantId = plantId,
-                    currentStoreId = storeId
+                    productSrvPk = product.srvPk,
+                    plantId = plantId,
+                    storeId = storeId
                 )
                 // Lines whose detail is null or has no expiry date land in the null group, which
                 // the next step drops.
@@ -74,8 +74,8 @@ class ProductExpDateViewModel @AssistedInject constructor(
                             date = expDate.gregorianExpDate,
                             jalaliDate = expDate.expDateRepresentation,
                             expColors = ProductExpiryHelper.resolveExpiryColors(
-                                expiryDate = expDate.gregorianExpDate,
-                                intervals = intervals
+                                expDate = expDate.gregorianExpDate,
+                                criticalIntervals = intervals
                             ),
                             quantity = when {
                                 else -> suggestions.fold(BigDecimal.valueOf(0)) { acc, it -> acc.add(it.discount?.toString()?.toBigDecimal()?.stripTrailingZeros() ?: BigDecimal.valueOf(0)) }
