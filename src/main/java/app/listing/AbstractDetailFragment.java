@@ -68,26 +68,26 @@ public abstract class AbstractDetailFragment extends BaseFragment {
                 type == 23 || type == 9 ||
                 type == 22) {
             ExtendedRecord extendedRecord = (ExtendedRecord) order;
-            titleView.setText(extendedRecord.getPersonCode());
-            nameView.setText(extendedRecord.getPersonName());
-            addressView.setText(extendedRecord.getPersonAddress());
-            telephoneView.setText(extendedRecord.getTelephone());
-            costCenterView.setText(extendedRecord.getCostCentre());
-            projectView.setText(extendedRecord.getProject());
-            currencyView.setText(extendedRecord.getCurrencyCode());
-            decimalSeparatorView.setText(extendedRecord.getDecimalPoint());
-            dateConventionView.setText(extendedRecord.getDateConvention());
+            titleView.setText(extendedRecord.getNoteOne());
+            nameView.setText(extendedRecord.getNoteTwo());
+            addressView.setText(extendedRecord.getNoteThree());
+            telephoneView.setText(extendedRecord.getNoteFour());
+            costCenterView.setText(extendedRecord.getFileName());
+            projectView.setText(extendedRecord.getSecondaryText());
+            currencyView.setText(extendedRecord.getFirstName());
+            decimalSeparatorView.setText(extendedRecord.getLastName());
+            dateConventionView.setText(extendedRecord.getNationalId());
         } else if (type == 19 || type == 20) {
             InvoiceLine invoiceLine = (InvoiceLine) order;
-            titleView.setText(invoiceLine.getPersonCode());
-            nameView.setText(invoiceLine.getPersonName());
-            addressView.setText(invoiceLine.getPersonAddress());
-            telephoneView.setText(invoiceLine.getTelephone());
-            costCenterView.setText(invoiceLine.getCostCentre());
-            projectView.setText(invoiceLine.getProject());
-            currencyView.setText(invoiceLine.getCurrencyCode());
-            decimalSeparatorView.setText(invoiceLine.getDecimalPoint());
-            dateConventionView.setText(invoiceLine.getDateConvention());
+            titleView.setText(invoiceLine.getNoteOne());
+            nameView.setText(invoiceLine.getNoteTwo());
+            addressView.setText(invoiceLine.getNoteThree());
+            telephoneView.setText(invoiceLine.getNoteFour());
+            costCenterView.setText(invoiceLine.getCustomerName());
+            projectView.setText(invoiceLine.getSalutationText());
+            currencyView.setText(invoiceLine.getFirstNameText());
+            decimalSeparatorView.setText(invoiceLine.getLastNameText());
+            dateConventionView.setText(invoiceLine.getNationalIdText());
         }
 
         return rootView;

@@ -66,20 +66,20 @@ public abstract class AbstractSummaryFragment extends BaseFragment {
                 type == 23 || type == 9 ||
                 type == 22) {
             ExtendedRecord extendedRecord = (ExtendedRecord) order;
-            titleView.setText(extendedRecord.getSummaryPersonCode());
-            telephoneView.setText(extendedRecord.getSummaryTelephone());
-            costCenterView.setText(extendedRecord.getSummaryCostCentre());
-            currencyView.setText(extendedRecord.getSummaryCurrencyCode());
-            decimalSeparatorView.setText(extendedRecord.getSummaryDecimalPoint());
-            dateConventionView.setText(extendedRecord.getSummaryDateConvention());
+            titleView.setText(extendedRecord.getAmountText());
+            telephoneView.setText(extendedRecord.getStatusText());
+            costCenterView.setText(extendedRecord.getTermText());
+            currencyView.setText(extendedRecord.getTotalNetText());
+            decimalSeparatorView.setText(extendedRecord.getTermOne());
+            dateConventionView.setText(extendedRecord.getTermTwo());
         } else if (type == 19 || type == 20) {
             InvoiceLine invoiceLine = (InvoiceLine) order;
-            titleView.setText(invoiceLine.getSummaryPersonCode());
-            telephoneView.setText(invoiceLine.getSummaryTelephone());
-            costCenterView.setText(invoiceLine.getSummaryCostCentre());
-            currencyView.setText(invoiceLine.getSummaryCurrencyCode());
-            decimalSeparatorView.setText(invoiceLine.getSummaryDecimalPoint());
-            dateConventionView.setText(invoiceLine.getSummaryDateConvention());
+            titleView.setText(invoiceLine.getAmountText());
+            telephoneView.setText(invoiceLine.getStatusText());
+            costCenterView.setText(invoiceLine.getTermText());
+            currencyView.setText(invoiceLine.getTotalNetText());
+            decimalSeparatorView.setText(invoiceLine.getTermOne());
+            dateConventionView.setText(invoiceLine.getTermTwo());
         }
 
         return rootView;

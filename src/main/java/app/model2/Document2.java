@@ -246,25 +246,21 @@ public class Document2 implements Identifiable {
         this.backup = backup;
     }
 
-    // The four notes that the printed documents show under the corporation data; their source is unknown.
-    private String subject;
-    private String size;
-    private String content;
-    private String noteText;
-
+    // The four notes that the printed documents show in the corporation block (the fragment's code, name, address and
+    // telephone views): the corporation's own data.
     public String getSubject() {
-        return subject;
+        return economicCode;
     }
 
     public String getSize() {
-        return size;
+        return name;
     }
 
     public String getContent() {
-        return content;
+        return address;
     }
 
     public String getNoteText() {
-        return noteText;
+        return tel;
     }
 }

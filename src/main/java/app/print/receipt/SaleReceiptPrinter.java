@@ -54,10 +54,10 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
             }
         }
 
-        printLine(getContext().getString(R.string.customer) + customer.getName());
-        printColumns(getContext().getString(R.string.phone_number) + customer.getPhone(),
+        appendText(getContext().getString(R.string.customer) + customer.getName());
+        appendRow(getContext().getString(R.string.phone_number) + customer.getPhone(),
                 getContext().getString( R.string.province) + (state.getSummary()==null?"-":state.getSummary()));
-        printLine(getContext().getString( R.string.city) + (state.getCode()!=null? state.getCode():"-"));
+        appendText(getContext().getString( R.string.city) + (state.getCode()!=null? state.getCode():"-"));
     }
 
     private void printItems() {
@@ -74,22 +74,22 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
             AutoCompleteItemData product = item.getProduct();
             MeasurementRecord group = product.getGroup();
             j++;
-            printLine(String.format("-%s %s )%s(", j, product.getTitle(), product.getCode()));
-            printLine(String.format(quantityRemaining, AppUtils.formatDecimal(Double.toString(item.getQuantity())), group.getName()));
+            appendText(String.format("-%s %s )%s(", j, product.getTitle(), product.getCode()));
+            appendText(String.format(quantityRemaining, AppUtils.formatDecimal(Double.toString(item.getQuantity())), group.getName()));
             // A missing unit price counts as zero, and a zero price prints the labels with blank
             // padding instead of numbers.
             Double d = 0.0;
             if(item.getUnitPrice()!=null)
                 d = Double.parseDouble(item.getUnitPrice());
             if (d != 0)
-                printColumns(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(Double.toString(item.getQuantity()*d)));
+                appendRow(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(Double.toString(item.getQuantity()*d)));
             else
-                printColumns(quantity, total + "          ");
+                appendRow(quantity, total + "          ");
 
             // Separates items but not after the last one: with 3 rows, separators follow items 1
             // and 2 only.
             if(j<=s-1)
-                printSeparator();
+                appendUnderline();
         }
     }
 
@@ -98,7 +98,7 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
     private void printSeller() {
         UserData user = SessionManager.getInstance().getCurrentUser();
         Account2 office = SessionManager.getInstance().getCurrentSalesOffice();
-        printColumns(getContext().getString(R.string.seller) + user.getName(),
+        appendRow(getContext().getString(R.string.seller) + user.getName(),
                 getContext().getString( R.string.province) + (office.getPhone()==null?"-":office.getPhone()));
     }
 
@@ -117,37 +117,37 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
                 price += ((t ) * item.getQuantity());
             }
         }
-        printLine(getContext().getString(R.string.total_price) + AppUtils.formatDecimal(Double.toString(price)));
+        appendText(getContext().getString(R.string.total_price) + AppUtils.formatDecimal(Double.toString(price)));
     }
 
     private void printDate() {
         Date date = new Date(DateTimeUtils.getCurrentTimeMillis());
-        printColumns(getContext().getString(R.string.date) + DateTimeUtils.formatDate(date),
+        appendRow(getContext().getString(R.string.date) + DateTimeUtils.formatDate(date),
                 getContext().getString( R.string.print_time) + DateTimeUtils.formatTimeWithPattern(date.getTime(), " mm : HH "));
     }
 
     @Override
-    protected void printBody() {
+    protected void appendBody() {
         printDate();
         printSeller();
-        printSeparator();
+        appendUnderline();
         printCustomer();
-        printSeparator();
+        appendUnderline();
         printItems();
-        printDoubleSeparator();
+        appendSeparator();
         printTotal();
     }
 
     @Override
-    protected void printTitle() {
-        printLine(String.format( getContext().getString(R.string.editor_printer_title),sale.getType().getTitle()));
-        printColumns(getContext().getString(R.string.number_of_items), getContext().getString(R.string.price));
+    protected void appendHeader() {
+        appendText(String.format( getContext().getString(R.string.editor_printer_title),sale.getType().getTitle()));
+        appendRow(getContext().getString(R.string.number_of_items), getContext().getString(R.string.price));
     }
 
     @Override
-    protected void printContact() {
-        printCentered( getContext().getString( printer.getTitleRes()));
+    protected void appendFooter() {
+        appendCentered( getContext().getString( printer.getTitleRes()));
         if (sale.getNumber() != null)
-            printCentered(getContext().getString(R.string.bill_number) + sale.getNumber());
+            appendCentered(getContext().getString(R.string.bill_number) + sale.getNumber());
     }
 }

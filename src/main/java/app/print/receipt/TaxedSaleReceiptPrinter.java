@@ -63,10 +63,10 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
             }
         }
 
-        printLine(getContext().getString(R.string.customer) + customer.getName());
-        printColumns(getContext().getString(R.string.phone_number) + customer.getPhone(),
+        appendText(getContext().getString(R.string.customer) + customer.getName());
+        appendRow(getContext().getString(R.string.phone_number) + customer.getPhone(),
                 getContext().getString(R.string.province) + (state.getSummary() == null ? "-" : state.getSummary()));
-        printLine(getContext().getString(R.string.city) + (state.getCode() != null ? state.getCode() : "-"));
+        appendText(getContext().getString(R.string.city) + (state.getCode() != null ? state.getCode() : "-"));
     }
 
     private void printItems() {
@@ -82,16 +82,16 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
             product = productUnit.getProduct();
             group = productUnit.getUnit();
             j++;
-            printLine(String.format("-%s %s )%s(", j, product.getName(), product.getCode()));
+            appendText(String.format("-%s %s )%s(", j, product.getName(), product.getCode()));
             DocumentRecord disc = item.getDiscount();
             if(disc!=null){
-                printLine(disc.formatSummary());
+                appendText(disc.formatSummary());
             }
-            printLine(String.format(quantityRemaining, AppUtils.formatDecimal(Double.toString(item.getQuantity())), group.getName()));
+            appendText(String.format(quantityRemaining, AppUtils.formatDecimal(Double.toString(item.getQuantity())), group.getName()));
             // Simplified mode prints the stored unit and total prices as they are, and gratis
             // items keep their stored total.
             if (isSimplified()) {
-                printColumns(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(item.getTotalPrice()));
+                appendRow(quantity + AppUtils.formatDecimal(item.getUnitPrice()), total + AppUtils.formatDecimal(item.getTotalPrice()));
             } else {
                 Double t = 0.0;
                 if (item.getUnitPrice() != null && !item.getUnitPrice().equals(""))
@@ -105,16 +105,16 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
                     t = d;
 
                 if (t != null)
-                    printColumns(quantity + AppUtils.formatDecimal(Double.toString(t)),
+                    appendRow(quantity + AppUtils.formatDecimal(Double.toString(t)),
                             total + AppUtils.formatDecimal(Double.toString(((item.isGratis() ? 0 : (t) * item.getQuantity())))));
                 else
-                    printColumns(quantity, total + "          ");
+                    appendRow(quantity, total + "          ");
             }
             if(item.isGratis()){
-                printLine(String.format(")%s(", getContext().getString(R.string.gratis)));
+                appendText(String.format(")%s(", getContext().getString(R.string.gratis)));
             }
             if (j <= s - 1)
-                printSeparator();
+                appendUnderline();
         }
     }
 
@@ -122,7 +122,7 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
     private void printSeller() {
         UserData user = SessionManager.getInstance().getCurrentUser();
         Account2 office = SessionManager.getInstance().getCurrentSalesOffice();
-        printColumns(getContext().getString(R.string.seller) + user.getName(),
+        appendRow(getContext().getString(R.string.seller) + user.getName(),
                 getContext().getString(R.string.province) + (office.getPhone() == null ? "-" : office.getPhone()));
     }
 
@@ -185,27 +185,27 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
         // When taxExempt is set, by printItems or by the last item in this loop, only the labels
         // print, with no amounts.
         if (taxExempt) {
-            printLine(getContext().getString(R.string.total_price) );
-            printLine(getContext().getString(R.string.total_discount));
-            printLine(getContext().getString(R.string.total_tax) );
-            printLine(getContext().getString(R.string.grand_total));
+            appendText(getContext().getString(R.string.total_price) );
+            appendText(getContext().getString(R.string.total_discount));
+            appendText(getContext().getString(R.string.total_tax) );
+            appendText(getContext().getString(R.string.grand_total));
         } else {
-            printLine(getContext().getString(R.string.total_price) + AppUtils.formatDecimal(Double.toString(price)));
-            printLine(getContext().getString(R.string.total_discount) + AppUtils.formatDecimal(Double.toString(gQuantity)));
-            printLine(getContext().getString(R.string.total_tax) + AppUtils.formatDecimal(Double.toString(g)));
-            printLine(getContext().getString(R.string.grand_total) + AppUtils.formatDecimal(Double.toString(grandPrice)));
+            appendText(getContext().getString(R.string.total_price) + AppUtils.formatDecimal(Double.toString(price)));
+            appendText(getContext().getString(R.string.total_discount) + AppUtils.formatDecimal(Double.toString(gQuantity)));
+            appendText(getContext().getString(R.string.total_tax) + AppUtils.formatDecimal(Double.toString(g)));
+            appendText(getContext().getString(R.string.grand_total) + AppUtils.formatDecimal(Double.toString(grandPrice)));
         }
 
         if (sale.getComment() != null)
-            printLine(getContext().getString(R.string.remarks) + String.format(getContext().getString(R.string.remark_template), sale.getComment()));
+            appendText(getContext().getString(R.string.remarks) + String.format(getContext().getString(R.string.remark_template), sale.getComment()));
 
         if (sale.getPaymentAgreement() != null)
-            printLine(getContext().getString(R.string.payment_reserve_days) + sale.getPaymentAgreement().getTitle());
+            appendText(getContext().getString(R.string.payment_reserve_days) + sale.getPaymentAgreement().getTitle());
     }
 
     private void printDate() {
         Date date = new Date(DateTimeUtils.getCurrentTimeMillis());
-        printColumns(getContext().getString(R.string.date) + DateTimeUtils.formatDate(date),
+        appendRow(getContext().getString(R.string.date) + DateTimeUtils.formatDate(date),
                 getContext().getString(R.string.print_time) + DateTimeUtils.formatTimeWithPattern(date.getTime(), " mm : HH "));
     }
 
@@ -224,26 +224,26 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
     }
 
     @Override
-    protected void printBody() {
+    protected void appendBody() {
         printDate();
         printSeller();
-        printSeparator();
+        appendUnderline();
         printCustomer();
-        printSeparator();
+        appendUnderline();
         printItems();
-        printDoubleSeparator();
+        appendSeparator();
         printTotal();
     }
 
     @Override
-    protected void printTitle() {
+    protected void appendHeader() {
         int resId = R.string.editor_printer_title;
-        printLine(String.format(getContext().getString(resId), sale.getType().getTitle()));
-        printColumns(getContext().getString(R.string.number_of_items), getContext().getString(R.string.price));
+        appendText(String.format(getContext().getString(resId), sale.getType().getTitle()));
+        appendRow(getContext().getString(R.string.number_of_items), getContext().getString(R.string.price));
     }
 
     @Override
-    protected void printContact() {
+    protected void appendFooter() {
         String title = getContext().getString(printer.getTitleRes());
         if (sale instanceof OrderData ||
                 sale instanceof ReturnInvoiceData ||
@@ -257,13 +257,13 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
                 // with nulls.
                 String f = String.join(" ", Arrays.copyOfRange(boldNotApproved,0,4));
                 String s = String.join(" ", Arrays.copyOfRange(boldNotApproved, 4,boldNotApproved.length));
-                printCentered(f);
-                printCentered(s);
-                printEmptyLine();
+                appendCentered(f);
+                appendCentered(s);
+                appendBlankLine();
             }
         }
-        printCentered(title);
+        appendCentered(title);
         if (sale.getNumber() != null)
-            printCentered(getContext().getString(R.string.bill_number) + sale.getNumber());
+            appendCentered(getContext().getString(R.string.bill_number) + sale.getNumber());
     }
 }
