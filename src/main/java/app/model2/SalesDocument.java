@@ -229,7 +229,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCustomerEntity(Object customerEntity) { setCustomer((Customer2) customerEntity); }
 	public Long getCustomerId() { return customerId; }
 	public void setCustomerId(Long customerId) { this.customerId = customerId; }
-	public Customer2 getCustomerRecord() { return customerRecord; }
+	public Customer2 getCustomerRecord() { return customerRecord != null ? customerRecord : getCustomer(); }
 	public void setCustomerRecord(Customer2 customerRecord) { this.customerRecord = customerRecord; }
 	public Object getCustomerRef() { return customerRef; }
 	public void setCustomerRef(Object customerRef) { this.customerRef = customerRef; }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,14 +18,8 @@ import com.sg.norsalor.R;
 
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
-import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.Date;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,15 +32,13 @@ import org.robolectric.annotation.GraphicsMode;
 import app.invoice2.HotSalesInvoiceDao;
 import app.model2.ListContainer;
 import app.model2.*;
-import app.print.receipt.ExtendedPrintHelper;
 import app.printer.PrinterType;
-import app.printer5.P1000Printer;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
 import dratano.items.HotSalesInvoiceConfig;
-import printer.BasePrinter;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.NetworkPrinter;
 import testing.ProcessState;
 import transaction.TransactionManager;
 
@@ -101,23 +92,7 @@ public class PrintHotSalesInvoiceActivityTest {
         invoice.setItemList(new java.util.ArrayList<>(java.util.Arrays.asList(line)));
         Long id = new HotSalesInvoiceDao(new TransactionManager().getSession()).insert(invoice);
 
-        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            PreferenceManager.getDefaultSharedPreferences(menu).edit()
-                    .putString(BasePrinter.PRINTER_ADDRESS, "127.0.0.1:" + listener.getLocalPort()).commit();
-            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
-                try (Socket s = listener.accept(); DataInputStream in = new DataInputStream(s.getInputStream())) {
-                    // ESC @, then GS v 0 with the rows' byte width and the row count, the rows, 3 line feeds
-                    byte[] head = new byte[10];
-                    in.readFully(head);
-                    int rowBytes = (head[6] & 0xff) | (head[7] & 0xff) << 8;
-                    int rows = (head[8] & 0xff) | (head[9] & 0xff) << 8;
-                    byte[] all = Arrays.copyOf(head, 10 + rowBytes * rows + 3);
-                    in.readFully(all, 10, all.length - 10);
-                    return all;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+        try (NetworkPrinter printer = new NetworkPrinter(menu)) {
             // the invoice's screen opens its print preview
             new HotSalesInvoiceConfig().openItemSelection(menu, id, false);
             Intent preview = shadowOf(menu).getNextStartedActivity();
@@ -129,12 +104,11 @@ public class PrintHotSalesInvoiceActivityTest {
             assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
 
             print.findViewById(R.id.print).performClick();
-            byte[] bytes = received.get(10, TimeUnit.SECONDS);
+            byte[] bytes = printer.received();
 
             // the printer got the drawn preview (the invoice's header and its text) as one raster image
             ViewGroup scroll = print.findViewById(R.id.printable_sales_invoice_scrollview);
-            byte[] drawn = P1000Printer.Companion.raster(ExtendedPrintHelper.captureView(scroll.getChildAt(0)));
-            assertArrayEquals(drawn, Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+            assertArrayEquals(NetworkPrinter.drawn(scroll.getChildAt(0)), Arrays.copyOfRange(bytes, 2, bytes.length - 3));
             int dark = 0;
             for (int i = 10; i < bytes.length - 3; i++) dark += Integer.bitCount(bytes[i] & 0xff);
             assertTrue("the picture has the printed text", dark > 100);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,15 +19,9 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 
-import java.io.DataInputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,15 +33,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.model2.OrderData;
 import app.model2.OrderItemData;
-import app.print.receipt.ExtendedPrintHelper;
 import app.printer.PrinterType;
-import app.printer5.P1000Printer;
 import app.sales.ServiceLocator;
 import app.service.StockService;
 import app.util.SessionManager;
-import printer.BasePrinter;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.NetworkPrinter;
 import testing.ProcessState;
 
 /** A saved order, opened in the order editor, prints from its print preview on the user's network printer. */
@@ -92,22 +83,7 @@ public class PrintOrderActivityTest {
         order.setItems(Collections.singletonList(line));
         Long id = ServiceLocator.getSummaryRepository().getClientKey(order, false);
 
-        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            PreferenceManager.getDefaultSharedPreferences(menu).edit()
-                    .putString(BasePrinter.PRINTER_ADDRESS, "127.0.0.1:" + listener.getLocalPort()).commit();
-            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
-                try (Socket s = listener.accept(); DataInputStream in = new DataInputStream(s.getInputStream())) {
-                    byte[] head = new byte[10];
-                    in.readFully(head);
-                    int rowBytes = (head[6] & 0xff) | (head[7] & 0xff) << 8;
-                    int rows = (head[8] & 0xff) | (head[9] & 0xff) << 8;
-                    byte[] all = Arrays.copyOf(head, 10 + rowBytes * rows + 3);
-                    in.readFully(all, 10, all.length - 10);
-                    return all;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+        try (NetworkPrinter printer = new NetworkPrinter(menu)) {
             // the saved order opens in its editor as the order list opens it; its menu opens the print preview
             Intent open = new Intent(menu, OrderActivity.class).putExtra("ORDER_ID", id)
                     .putExtra("CUSTOMER_DATA", order.getCustomer()).putExtra("SALES_DOC_SAVED", true);
@@ -121,14 +97,15 @@ public class PrintOrderActivityTest {
             // the preview shows the order's one line and its total (3 x 25,000)
             assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
             assertEquals("75,000", ((TextView) print.findViewById(R.id.txtTotal)).getText().toString());
+            // and the corporation block the seller's name received with the corporation data
+            assertEquals("Sample Distribution Co.", ((TextView) print.findViewById(R.id.personNameTextView)).getText().toString());
 
             print.findViewById(R.id.print).performClick();
-            byte[] bytes = received.get(10, TimeUnit.SECONDS);
+            byte[] bytes = printer.received();
 
             // the printer got the drawn preview as one raster image
             ViewGroup scroll = print.findViewById(R.id.printable_sales_invoice_scrollview);
-            byte[] drawn = P1000Printer.Companion.raster(ExtendedPrintHelper.captureView(scroll.getChildAt(0)));
-            assertArrayEquals(drawn, Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+            assertArrayEquals(NetworkPrinter.drawn(scroll.getChildAt(0)), Arrays.copyOfRange(bytes, 2, bytes.length - 3));
         }
     }
 }
