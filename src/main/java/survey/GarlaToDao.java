@@ -1491,7 +1491,8 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         // The customer must exist, or this dereferences a null result.
         surveyInstance.setLinkId(tourItemDao.fetchCustomerById(instance.getCustomerId(), false).getServerPk());
         surveyInstance.setReferenceId(instance.getGarlaToId());
-        surveyInstance.setTypeId(instance.getEntityId());
+        // the survey's server key (GarlaToInstanceResult.garlaToId); Reminder's entityId is never set
+        surveyInstance.setTypeId(findSrvPk(instance.getGarlaToId()));
 
         surveyInstance.setNextTourId(tourDao.findNextTourId());
         surveyInstance.setStock(tourDao.findNextVisitId());

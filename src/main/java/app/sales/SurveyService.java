@@ -105,11 +105,29 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * The survey instances of the tour item serviceOrder: each active survey that the visit
+     * activity's type (its status lookup code) asks for gets its instance for the customer first
+     * (stored in status 4 when missing).
      */
     @Override
     public List<Reminder> queryDocuments(Customer2 customer2, Assignment2 assignment2, ServiceOrder serviceOrder) throws BusinessException {
-        throw new UnsupportedOperationException();
+        List<GarlaTo2> surveys = surveyDao.findSurveyItemsByName(assignment2.getStatus().getSortKey(), true, null);
+        if (surveys != null) {
+            for (GarlaTo2 survey : surveys) {
+                Reminder instance = new Reminder();
+                instance.setTourItemId(serviceOrder.getId());
+                instance.setGarlaToId(survey.getId());
+                instance.setCustomerId(customer2.getId());
+                computeTotal(instance);
+            }
+        }
+        try {
+            return surveyDao.findSurveyInstancesByTour(serviceOrder.getId());
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -62,7 +62,11 @@ class SurveyInstance(
     @ColumnInfo(name = "FK_LKP_STATUS") var fkLkpStatus: Long? = null,
     @ColumnInfo(name = "GUID") var guid: String? = null,
     @ColumnInfo(name = "SRV_PK") var srvPk: Long? = null,
-    @ColumnInfo(name = "IS_PLANNED") var isPlanned: Int? = null
+    @ColumnInfo(name = "IS_PLANNED") var isPlanned: Int? = null,
+    @ColumnInfo(name = "IS_DELETED", defaultValue = "0") var isDeleted: Int? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null,
+    @ColumnInfo(name = "OPERATION_DATE") var operationDate: Long? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_INSTANCE"

@@ -36,7 +36,9 @@ class SurveyInstanceEntities(
     @ColumnInfo(name = "FK_SURVEY_INST") var fkSurveyInst: Long? = null,
     @ColumnInfo(name = "FK_ENTITY") var fkEntity: Long? = null,
     @ColumnInfo(name = "IS_DYNAMIC") var isDynamic: Int? = null,
-    @ColumnInfo(name = "IS_DONE") var isDone: Int? = null
+    @ColumnInfo(name = "IS_DONE") var isDone: Int? = null,
+    @ColumnInfo(name = "CREATE_DATE") var createDate: Long? = null,
+    @ColumnInfo(name = "CHANGE_DATE") var changeDate: Long? = null
 ) {
     companion object {
         const val TABLE_NAME = "TBL_DM_SURVEY_INSTANCE_ENTITIES"

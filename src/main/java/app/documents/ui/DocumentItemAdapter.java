@@ -133,7 +133,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
         // DocumentItemAdapter.this.items.
         List<ActionItem> items = new ArrayList<>();
         Reminder item = DocumentItemAdapter.this.items.get(position);
-        if (item.isReadOnly() || !item.getProduct()
+        if (item.isReadOnly() || !item.getStatus()
                 .getCode()
                 .equalsIgnoreCase(String.valueOf(4))
                 && this.settings.getSortKey().equalsIgnoreCase("0")) {
@@ -249,7 +249,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
         public void bindItem(int position) {
             try {
                 GarlaTo2 pricingLine = fetchPricing(
-                        items.get(position).getSurveyId());
+                        items.get(position).getGarlaToId());
                 titleText.setText(pricingLine.getTitle());
                 headerRow.setVisibility(View.VISIBLE);
                 if (pricingLine.getActivities() != null
@@ -259,7 +259,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                 } else {
                     quantityText.setVisibility(View.GONE);
                 }
-                int iconId = UiHelper.getSendingTypeIconResId(items.get(position).getProduct());
+                int iconId = UiHelper.getSendingTypeIconResId(items.get(position).getStatus());
                 if (iconId != 0) {
                     icon.setVisibility(View.VISIBLE);
                     icon.setImageResource(iconId);
@@ -270,9 +270,9 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                 // row keeps its previous colour if no booking is found. Here findBooking is called
                 // directly, so its BusinessException reaches the outer catch and shows the dialog.
                 // findPriceRecord would swallow it instead.
-                if (!items.get(position).getProduct().getCode()
+                if (!items.get(position).getStatus().getCode()
                         .equalsIgnoreCase(String.valueOf(3))) {
-                    UiHelper.setStatusBackgroundColor(items.get(position).getProduct(), imageRow);
+                    UiHelper.setStatusBackgroundColor(items.get(position).getStatus(), imageRow);
 
                 } else {
                     if (defaultId != null) {
@@ -285,18 +285,18 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                     }
                 }
                 // Code "0" shows the generic unspecified label instead of the product name.
-                if (items.get(position).getProduct().getCode()
+                if (items.get(position).getStatus().getCode()
                         .equalsIgnoreCase(String.valueOf(0))) {
                     priceText.setText(activity.getString(R.string.unspecified_label));
                 } else {
-                    priceText.setText(items.get(position).getProduct().getName());
+                    priceText.setText(items.get(position).getStatus().getName());
                 }
                 priceText.setTextColor(activity.getResources()
                         .getColor(
-                                UiHelper.getStatusIconColorResId(items.get(position).getProduct())));
+                                UiHelper.getStatusIconColorResId(items.get(position).getStatus())));
                 // Only code "3" rows show approver and remark lines. The remark row appears only
                 // when the remark is non-null and non-empty.
-                if (items.get(position).getProduct().getCode()
+                if (items.get(position).getStatus().getCode()
                         .equalsIgnoreCase(String.valueOf(3))) {
                     Booking booking = findPriceRecord(items.get(position).getId());
                     if (booking != null) {

@@ -482,7 +482,7 @@ public abstract class GarlaToListFragment extends BaseFragment
         // The status code must parse as an integer, or Integer.valueOf throws
         // NumberFormatException.
         int _َAssignmentStatus = Integer.valueOf(adapter
-                .getItem(itemPosition).getStatus().getCode());
+                .getItem(itemPosition).getStatus().getSortKey());
 
         boolean enabled = TourRules.canDelete(adapter
                 .getItem(itemPosition), surveyInstance);
@@ -564,7 +564,7 @@ public abstract class GarlaToListFragment extends BaseFragment
         // A single item whose code is not "4" blocks the update. An empty list leaves allInStatus
         // true, so the statuses are updated.
         for (Reminder reminder : this.items) {
-            if (!reminder.getStatus().getCode().equalsIgnoreCase(String.valueOf(4))) {
+            if (!reminder.getStatus().getSortKey().equalsIgnoreCase(String.valueOf(4))) {
                 allInStatus = false;
             }
         }

@@ -33,7 +33,7 @@ public class PriceRefreshAdapter extends DocumentItemAdapter {
         for (Reminder item : items) {
             try {
                 Reminder reminder = pricingService.findDocumentById(item.getId());
-                item.setProduct(reminder.getProduct());
+                item.setStatus(reminder.getStatus());
                 item.setPricing(reminder.getPricing());
             } catch (BusinessException e) {
                 e.printStackTrace();

@@ -127,7 +127,7 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
         List<FormField> questions;
         try {
             Reminder item = service.findDocumentById(csInstance.getSrvPk());
-            questionnaire = service.findFirstLine(item.getQuestionnaireId());
+            questionnaire = service.findFirstLine(item.getGarlaToId());
 
             if (csInstance.getParentId() != null) {
                 UnitSelection selection = service.loadDocument(csInstance.getParentId());

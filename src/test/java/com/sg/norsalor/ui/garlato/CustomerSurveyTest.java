@@ -5,6 +5,7 @@ import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
@@ -12,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -31,14 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.action.ActionItem;
 import app.processors.GarlaToProcessor;
+import app.selection.SelectableList;
+import app.ui.helpers.ObjectSerializer;
 import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** Customer surveys: a received survey that a hot sale needs opens before the hot sale's editor. */
+/** Customer surveys: a received survey that a hot sale needs opens before the hot sale's editor, and is answered there. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSurveyTest {
 
@@ -58,6 +64,62 @@ public class CustomerSurveyTest {
 
     @Test
     public void theSurveyAHotSaleNeedsOpensBeforeTheInvoice() throws Exception {
+        Intent open = openHotSaleOnTheTour();
+        assertEquals(CSHotSaleActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2", open.getStringExtra("actType"));
+    }
+
+    @Test
+    public void aSurveyAnsweredFromTheGateIsKeptInTheInstance() throws Exception {
+        Intent open = openHotSaleOnTheTour();
+        // the customer's visit on the tour, with its hot sale activity (what the received tour holds)
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
+        ContentValues item = new ContentValues();
+        item.put("FK_TOUR", 1L);
+        item.put("FK_CSMR", open.getLongExtra("customerId", 0L));
+        item.put("IS_PLANNED", 1);
+        ContentValues activity = new ContentValues();
+        activity.put("FK_TRTM", db.insert("TBL_DM_TOUR_ITEM", 0, item));
+        try (Cursor hotSale = db.query("select _id from TBL_GN_LOOKUP where TYPE = 'ACTIVITY_TYPE' and CODE = '2'")) {
+            hotSale.moveToFirst();
+            activity.put("FK_LKP_TOUR_ACTIVITY", hotSale.getLong(0));
+        }
+        db.insert("TBL_DM_TOUR_ITEM_ACTIVITY", 0, activity);
+        CSHotSaleActivity surveys = Robolectric.buildActivity(CSHotSaleActivity.class, open).setup().get();
+        // the gate's survey gets its instance for the visit (not filled yet, status 4); its detail opens its entities
+        RecyclerView instances = surveys.findViewById(R.id.garlaToRecyclerView);
+        ((SelectableList) instances.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
+        CSGroupEntityListActivity entities = Robolectric.buildActivity(CSGroupEntityListActivity.class,
+                shadowOf(surveys).getNextStartedActivity()).setup().get();
+        RecyclerView lines = entities.findViewById(R.id.garlaToRecyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Front shelf", ((TextView) lines.getChildAt(0)).getText().toString());
+        lines.getChildAt(0).performClick();
+        Intent questionnaireIntent = shadowOf(entities).getNextStartedActivity();
+        GarlaToQuestionnaireActivity questionnaire = Robolectric.buildActivity(GarlaToQuestionnaireActivity.class,
+                questionnaireIntent).setup().get();
+
+        // the mandatory "Facings" left empty is refused; answered, it is kept in DSD.db
+        shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
+        assertEquals(false, questionnaire.isFinishing());
+        ((EditText) questionnaire.findViewById(R.id.customer_survey_question_edittext)).setText("12");
+        shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
+        assertEquals(true, questionnaire.isFinishing());
+        shadowOf(entities).receiveResult(questionnaireIntent, Activity.RESULT_OK, shadowOf(questionnaire).getResultIntent());
+
+        String answered = "select v.FIELD_VALUE, l.CODE from TBL_DM_SURVEY_FIELD_VALUES v"
+                + " join TBL_DM_SURVEY_INSTANCE_ENTITIES e on e._id = v.FK_SURVEY_INST_ENTITY"
+                + " join TBL_DM_SURVEY_INSTANCE i on i._id = e.FK_SURVEY_INST join TBL_GN_LOOKUP l on l._id = i.FK_LKP_STATUS";
+        try (Cursor answer = db.query(answered)) {
+            assertEquals(1, answer.getCount());
+            answer.moveToFirst();
+            assertEquals("12", ObjectSerializer.deserialize(answer.getBlob(0)));
+            assertEquals("1", answer.getString(1));
+        }
+    }
+
+    /** The seed's survey received and a hot sale picked on the open tour's customer: the gate's "do it now". */
+    private Intent openHotSaleOnTheTour() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receive(new app.sync4.UserDataProcessor(app, input()));
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
@@ -87,8 +149,6 @@ public class CustomerSurveyTest {
         assertEquals(list.getString(R.string.cannot_verify_minimum_data), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(CSHotSaleActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("2", open.getStringExtra("actType"));
+        return shadowOf(list).getNextStartedActivity();
     }
 }

@@ -53,7 +53,7 @@ public class CSGarlaToFragment extends GarlaToListFragment {
                 GarlaTo2 surveyDocument = null;
                 try {
                     surveyDocument = this.instanceRepository.findFirstLine(instance
-                            .getSurveyId());
+                            .getGarlaToId());
 
                     // Both null and empty child lists count as "no children".
                     if (surveyDocument.getEntityGroups() != null && surveyDocument.getEntityGroups().size() != 0) {
