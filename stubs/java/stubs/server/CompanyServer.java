@@ -294,6 +294,15 @@ public class CompanyServer {
                 answer.add("customerUnavailabilityInfos", guids(customer, "customerUnavailabilityInfos", "id"));
                 return answer;
             }
+            case "submitGarlaTo": {
+                hold(operation, sent);
+                // the answer's shape (GarlaToInstanceResponseResult): the instance's server id, its guid back, status 0 (accepted)
+                JsonObject answer = new JsonObject();
+                answer.addProperty("id", nextId++);
+                answer.add("clientId", sent.getAsJsonObject().get("clientId"));
+                answer.addProperty("status", 0);
+                return answer;
+            }
             case "messageSeen":
                 hold(operation, sent);
                 return new JsonPrimitive(true);

@@ -35,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
+import app.http.ResultListener;
 import app.processors.GarlaToProcessor;
+import app.processors.SubmitGarlaToInstanceProcessor;
 import app.selection.SelectableList;
 import app.ui.helpers.ObjectSerializer;
 import app.ui.helpers.UiHelper;
@@ -107,7 +109,7 @@ public class CustomerSurveyTest {
         assertEquals(true, questionnaire.isFinishing());
         shadowOf(entities).receiveResult(questionnaireIntent, Activity.RESULT_OK, shadowOf(questionnaire).getResultIntent());
 
-        String answered = "select v.FIELD_VALUE, l.CODE from TBL_DM_SURVEY_FIELD_VALUES v"
+        String answered = "select v.FIELD_VALUE, l.CODE, i._id from TBL_DM_SURVEY_FIELD_VALUES v"
                 + " join TBL_DM_SURVEY_INSTANCE_ENTITIES e on e._id = v.FK_SURVEY_INST_ENTITY"
                 + " join TBL_DM_SURVEY_INSTANCE i on i._id = e.FK_SURVEY_INST join TBL_GN_LOOKUP l on l._id = i.FK_LKP_STATUS";
         try (Cursor answer = db.query(answered)) {
@@ -115,6 +117,27 @@ public class CustomerSurveyTest {
             answer.moveToFirst();
             assertEquals("12", ObjectSerializer.deserialize(answer.getBlob(0)));
             assertEquals("1", answer.getString(1));
+            // sent by the processor the instance's send action starts: the stand-in holds it, the instance is sent (status 0)
+            new SubmitGarlaToInstanceProcessor(app, input().putExtra("csInstanceId", answer.getLong(2))).execute(new ResultListener() {
+                @Override
+                public void onSuccess(int id, Intent data) {
+                }
+
+                @Override
+                public void onFailure(int id, Throwable error) {
+                    throw new AssertionError(error);
+                }
+
+                @Override
+                public void onFailureWithIntent(int id, Throwable error, Intent result) {
+                    throw new AssertionError(error);
+                }
+            }, false);
+        }
+        assertEquals(601, server.received("submitGarlaTo").get(0).getAsJsonObject().get("garlaToId").getAsInt());
+        try (Cursor sent = db.query(answered)) {
+            sent.moveToFirst();
+            assertEquals("0", sent.getString(1));
         }
     }
 
