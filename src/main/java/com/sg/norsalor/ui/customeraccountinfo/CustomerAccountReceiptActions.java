@@ -334,14 +334,14 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 	}
 
 	/**
-	 * Returns true when pr is null or has no payment, rank or previous phase. It returns false
-	 * only when that phase id differs from the current user id.
+	 * Returns true when pr is null or has no payment, tour item or tour. It returns false
+	 * only when that tour's id differs from the current tour id.
 	 */
 	private boolean isReceiptOwnedByUser(ProcessRecord pr) {
 		if (pr != null) {
-			Long cyvoTroId = documentService.getCurrentUserId();
-			if (pr.getPayment() != null && pr.getPayment().getRank() != null && pr.getPayment().getRank().getPreviousPhase() != null)
-				return pr.getPayment().getRank().getPreviousPhase().getId().equals(cyvoTroId);
+			Long cyvoTroId = documentService.getCurrentTourId();
+			if (pr.getPayment() != null && pr.getPayment().getTourItem() != null && pr.getPayment().getTourItem().getTour() != null)
+				return pr.getPayment().getTourItem().getTour().getId().equals(cyvoTroId);
 		}
 		return true;
 	}
@@ -359,7 +359,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 		try {
 			pr = inventoryService.findInventoryForSale(selectedInvoice.getId(),
-					documentService.getCurrentUserId());
+					documentService.getCurrentTourId());
 
 			if (pr != null) {
 				PaymentStatusUpdater updater = new PaymentStatusUpdater(pr);
@@ -434,7 +434,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 				List<Integer> positions = new ArrayList<>();
 				for (ProcessRecord receipt : groupedReceipts) {
-					Order4 po = invoiceManager.findInvoice(receipt.getId());
+					Order4 po = invoiceManager.findReceiptByItemId(receipt.getId());
 					if (po != null) {
 						positions.add(invoices.indexOf(po));
 					}
@@ -599,7 +599,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		ProcessRecord receiptItem = findReceipt(position);
 
 		new InvoiceActionsDelegate(activity, customerAccount, selectedAccount, invoiceManager, this, receiptItem, null)
-				.execute();
+				.checkAndShowStatus();
 	}
 
 	private void requestTorroFen(int position) {
@@ -607,7 +607,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		invoiceManager.setHighlightPosition(position);
 
 		Intent intent = new Intent();
-		intent.putExtra("INVOICE_MODIFIED_ID", invoices.get(position).getModifiedId());
+		intent.putExtra("INVOICE_MODIFIED_ID", invoices.get(position).getServerId());
 		intent.putExtra("SHOW_PROGRESS_DIALOG", true);
 		intent.putExtra("SHOW_CONFIRM_DIALOG", true);
 		RestServiceController.getInstance().sendRequest(activity, "GET_MODIFIED_INVOICE", intent, null);
@@ -630,7 +630,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		ProcessRecord receiptItem = findReceipt(position);
 
 		new InvoiceActionsDelegate(activity, customerAccount, selectedAccount, invoiceManager, this, receiptItem,
-				invoices.get(position)).executeWithRefresh();
+				invoices.get(position)).setUpView();
 	}
 
 	/**
@@ -645,7 +645,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 			}
 		}
 
-		return invoiceManager.findReceiptByItemId(po);
+		return invoiceManager.getCollectionItem(po);
 	}
 
 	private NamedEntry getActivityType() {
@@ -727,7 +727,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		if (customerAccount != null && selectedAccount != null) {
 			try {
 				NamedEntry activityType = getActivityType();
-				documentService.releaseAccount(selectedAccount.getId(), activityType);
+				documentService.updateAssignmentStatus(selectedAccount.getId(), activityType);
 				selectedAccount = null;
 				customerAccount = null;
 			} catch (BusinessException e) {
@@ -744,7 +744,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		if (customerAccount == null || selectedAccount == null) {
 			try {
 				NamedEntry activityType = getActivityType();
-				selectedAccount = documentService.lockAccount(customer, null, activityType);
+				selectedAccount = documentService.findActivity(customer, null, activityType);
 				customerAccount = selectedAccount.getGrade();
 			} catch (BusinessException e) {
 				UiHelper.showSimpleMessageDialog(activity, R.string.general_error_dialog_title, e.getMessage());
@@ -759,12 +759,12 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 	protected boolean isDeleteAllowed(Activity activity, ProcessRecord receiptItem) throws BusinessException {
 
 		if (receiptItem != null) {
-			Long cyvoTroId = documentService.getCurrentCyvoTroId();
+			Long cyvoTroId = documentService.getCurrentTourId();
 			// The place of the locked account is preferred. The customer is used when no account
 			// has been locked yet.
-			Booking bk = documentService.findReceiptBooking(cyvoTroId,
+			Booking bk = documentService.findTourItem(cyvoTroId,
 					(customerAccount != null ? customerAccount.getPlace() : customer).getId(),
-					receiptItem.getPayment().getCategory().getId(), receiptItem.getId());
+					receiptItem.getPayment().getStatus().getId(), receiptItem.getId());
 			if (bk != null) {
 				UiHelper.showErrorDialog(activity, R.string.settlement_delete_receipt_text,
 						R.string.using_inventory_cancel_class_booking);
@@ -775,7 +775,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		ensureCustomerAccount();
 
 		boolean allowed = UiHelper.checkOrderStatusAllowed(activity,
-				documentService.findCustomerStatus(customerAccount.getCustomer().getId()).getSortKey());
+				documentService.findDocumentHeader(customerAccount.getCustomer().getId(), false, false).getStatus().getSortKey());
 		if (!allowed) {
 			releaseAccountLock();
 		}
@@ -805,12 +805,12 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 		try {
 			ProcessRecord receiptItem = inventoryService.findInventoryForSale(selectedInvoice.getId(),
-					documentService.getCurrentUserId());
+					documentService.getCurrentTourId());
 			if (receiptItem != null) {
 				PaymentStatusUpdater updater = new PaymentStatusUpdater(receiptItem);
 				updater.collectInvoiceIds();
-				Long cyvoTroId = documentService.getCurrentCyvoTroId();
-				Booking booking = documentService.findReceiptBooking(cyvoTroId,
+				Long cyvoTroId = documentService.getCurrentTourId();
+				Booking booking = documentService.findTourItem(cyvoTroId,
 						customerAccount.getPlace().getId(), account.getStatus().getId(), receiptItem.getId());
 				// With a booking, the receipt is switched to receipt status "3", reserved, and
 				// swapped into the local receipts list. Without a booking it is removed from that
@@ -969,8 +969,8 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 					if (type.equals("2") || type.equals("3")) {
 						ensureCustomerAccount();
 						try {
-							Long cyvoTroId = documentService.getCurrentCyvoTroId();
-							bk = documentService.findReceiptBooking(cyvoTroId,
+							Long cyvoTroId = documentService.getCurrentTourId();
+							bk = documentService.findTourItem(cyvoTroId,
 									customerAccount.getPlace().getId(),
 									selectedAccount.getStatus().getId(), receiptItem.getId());
 							status = bk != null && bk.getFinalPhase() != null ? bk.getFinalPhase().getSortKey()

@@ -361,7 +361,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
 
                                 if (result != null) {
                                     try {
-                                        settings.updateUnexecutedReasonStatus(
+                                        settings.updateTourItemStatus(
                                                 result.getRule().getId(), "2");
                                         refresh2();
                                     } catch (BusinessException ex) {
@@ -382,7 +382,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
 
                                     if (result != null) {
                                         try {
-                                            settings.updateUnexecutedReasonStatus(
+                                            settings.updateTourItemStatus(
                                                     result.getRule().getId(), "4");
 
                                             refresh2();

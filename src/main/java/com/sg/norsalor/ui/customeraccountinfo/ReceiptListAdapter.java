@@ -107,8 +107,8 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
                     if (phase.getSortKey().equals("2"))
                         return false;
                     try {
-                        Long activityId = collectionService.getCurrentActivityId();
-                        Booking booking = collectionService.findBooking(
+                        Long activityId = collectionService.getCurrentTourId();
+                        Booking booking = collectionService.findTourItem(
                                 activityId, customer.getId(),
                                 resolveActivityType().getId(),
                                 collectionItem.getId());
@@ -517,8 +517,8 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
             if (state != null && (state.getSortKey().equals("3")
                     || state.getSortKey().equals("2"))) {
                 try {
-                    Long activityId = collectionService.getCurrentActivityId();
-                    Booking booking = collectionService.findBooking(
+                    Long activityId = collectionService.getCurrentTourId();
+                    Booking booking = collectionService.findTourItem(
                             activityId, customer.getId(),
                             resolveActivityType().getId(),
                             collectionItem.getId());

@@ -14,7 +14,7 @@ import app.model2.ProductRef;
 import app.model2.ServiceOrder;
 import app.service.DocumentService2;
 import app.service.InventoryService;
-import service.NamedEntryService;
+import app.service.StockService;
 import app.sales.ServiceLocator;
 import app.tour.TourRules;
 import app.ui.helpers.UiHelper;
@@ -90,7 +90,7 @@ public abstract class TourItemOperationPresenter {
     private List<ProductRef> loadReasons() {
         List<ProductRef> tmpReasons = new ArrayList<>();
         try {
-            tmpReasons = unexecutedReasonService.listUnexecutedReasons();
+            tmpReasons = unexecutedReasonService.listProductRefsByAddress(tourItemOperation.getStatus());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, R.string.tour_exception, e);
         }
@@ -122,10 +122,10 @@ public abstract class TourItemOperationPresenter {
         NamedEntry tp = null;
         Order2 calcDoc = null;
         try {
-            tp = typeService.findEntry("RECEIPT_STATUS_TYPE", "3");
-            s.setStatus(typeService.findEntry("SENDING_UNEXECUTED_REASON_TYPE"
+            tp = typeService.findAddress("RECEIPT_STATUS_TYPE", "3");
+            s.setStatus(typeService.findAddress("SENDING_UNEXECUTED_REASON_TYPE"
                     , "1"));
-            calcDoc = typeService.findCalculation();
+            calcDoc = typeService.getCurrentOrder();
         } catch (BusinessException e) {
             // bypass
         }
@@ -229,7 +229,7 @@ public abstract class TourItemOperationPresenter {
         Long customerId = tourItem.getPlace().getId();
         Long statusId = tourItemOperation.getStatus().getId();
         Long sendingId = sending.getId();
-        return unexecutedReasonService.findUnexecutedReason(tourId, customerId, statusId, sendingId);
+        return unexecutedReasonService.findTourItem(tourId, customerId, statusId, sendingId);
     }
 
     protected abstract void notifyTourItemChanged(Assignment2 tourItemOperation);
@@ -296,7 +296,7 @@ public abstract class TourItemOperationPresenter {
         }
     }
 
-    private NamedEntryService typeService = ServiceLocator.getNamedEntryService();
+    private StockService typeService = ServiceLocator.getStockService();
 
     protected void requestLocationAndSend() {
         LocationFetcher locationFetcher = LocationPolicyFactory.create(activity,
@@ -315,13 +315,13 @@ public abstract class TourItemOperationPresenter {
             Long tourId = unexecutedReasonService.getCurrentTourId();
             // When there is no operation status, the activity type with sort key 4 is used.
             if (tourItemOperation == null || tourItemOperation.getStatus() == null) {
-                status = typeService.findEntry("ACTIVITY_TYPE", "4");
+                status = typeService.findAddress("ACTIVITY_TYPE", "4");
             } else {
                 status = tourItemOperation.getStatus();
             }
 
             if (sending == null) {
-                sending = sendingService.saveSending(createSending(), tourItem.getPlace(), status);
+                sending = sendingService.updateInventory(createSending(), tourItem.getPlace(), status);
             }
             // Use the operation attached to the saved sending, so the reason and notifications
             // refer to the stored instance.
@@ -330,7 +330,7 @@ public abstract class TourItemOperationPresenter {
                 tourItemOperation.setStatus(status);
             }
 
-            Booking unexecutedReason = unexecutedReasonService.findUnexecutedReason(tourId, tourItem.getPlace().getId()
+            Booking unexecutedReason = unexecutedReasonService.findTourItem(tourId, tourItem.getPlace().getId()
                     , status.getId(), sending.getId());
 
             if (unexecutedReason != null) {
@@ -345,7 +345,7 @@ public abstract class TourItemOperationPresenter {
                 }
 
                 try {
-                    unexecutedReasonService.updateUnexecutedReason(unexecutedReason);
+                    unexecutedReasonService.updateBooking(unexecutedReason);
                     notifyTourItemChanged(tourItemOperation);
                     TourRules.startTourIfNeeded(activity);
                     if (sendRequested)
@@ -357,13 +357,13 @@ public abstract class TourItemOperationPresenter {
                 unexecutedReason = new Booking();
                 unexecutedReason.setOwner(tourItemOperation);
                 unexecutedReason.setApprover(selectedReason);
-                unexecutedReason.setSending(sending);
+                unexecutedReason.setTerm(sending);
                 unexecutedReason.setRoute(null);
                 unexecutedReason.setReviewer(null);
                 unexecutedReason.setSource(null);
                 unexecutedReason.setRemark(reasonDescription);
 
-                NamedEntry sStatus = typeService.findEntry("SENDING_UNEXECUTED_REASON_TYPE",
+                NamedEntry sStatus = typeService.findAddress("SENDING_UNEXECUTED_REASON_TYPE",
                         "1");
                 unexecutedReason.setFinalPhase(sStatus);
 
@@ -373,7 +373,7 @@ public abstract class TourItemOperationPresenter {
                 }
 
                 try {
-                    unexecutedReasonService.insertUnexecutedReason(unexecutedReason);
+                    unexecutedReasonService.saveBooking(unexecutedReason);
                     notifyTourItemChanged(tourItemOperation);
                     TourRules.startTourIfNeeded(activity);
 
@@ -411,7 +411,7 @@ public abstract class TourItemOperationPresenter {
 
     protected boolean isServiceAllowed() throws BusinessException {
         if (tourItem != null) {
-            NamedEntry status = unexecutedReasonService.findCustomerStatus(tourItem.getCustomer().getId());
+            NamedEntry status = unexecutedReasonService.findDocumentHeader(tourItem.getCustomer().getId(), false, false).getStatus();
             return UiHelper.checkInvoiceAllowed(activity, status.getSortKey());
         }
         // Without a tour item there is no customer to check, so the service is allowed.
@@ -446,8 +446,8 @@ public abstract class TourItemOperationPresenter {
                         , tourItemOperation.getStatus()))
                     tourItemOperation.setFirstId(null);
             } else {
-                unexecutedReasonService.lockDocument(unexecutedReason.getTerm().getId());
-                NamedEntry recStatus = typeService.findEntry("RECEIPT_STATUS_TYPE",
+                sendingService.isInventoryAvailable(unexecutedReason.getTerm().getId());
+                NamedEntry recStatus = typeService.findAddress("RECEIPT_STATUS_TYPE",
                         "2");
                 sending.setType(recStatus);
                 sendingService.reserveInventory(sending);
