@@ -210,7 +210,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
         if (existsLocal) {
 
             SelectedSaleDocument localInvoice =
-                    drataNoLookup.findDrataNoWithItems(guiInvoice.getId(), true);
+                    (SelectedSaleDocument) drataNoLookup.findDrataNoWithItems(guiInvoice.getId(), true);
 
             final Intent intent = new Intent(getActivity(), ModifyInvoiceActivity.class);
             intent.putExtra("MODIFY_SALE_DOC", localInvoice);
@@ -421,13 +421,13 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                                     if (type.equalsIgnoreCase("10")) {
                                         CustomerAccountReceiptActions receiptActions =
                                                 new CustomerAccountReceiptActions(getActivity(), customerData,
-                                                        unexecutedReason.getRule().getCustomer().getRefId(),
-                                                        unexecutedReason.getRule().getCustomer(), adapter, false);
+                                                        unexecutedReason.getRule().getOwner().getGrade(),
+                                                        unexecutedReason.getRule().getOwner(), adapter, false);
                                         actionDelegate = new InvoiceActionsDelegate(getActivity(),
-                                                unexecutedReason.getRule().getCustomer().getRefId(),
-                                                unexecutedReason.getRule().getCustomer(), adapter, receiptActions,
-                                                unexecutedReason.getRule().getSalesOffice(),
-                                                unexecutedReason.getRule().getSalesOffice().getCode());
+                                                unexecutedReason.getRule().getOwner().getGrade(),
+                                                unexecutedReason.getRule().getOwner(), adapter, receiptActions,
+                                                unexecutedReason.getRule().getTerm(),
+                                                unexecutedReason.getRule().getTerm().getDocument());
                                     } else {
                                         actionDelegate = null;
                                     }
