@@ -507,11 +507,11 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
             }
             // A null state is passed through to UiHelper, so a receipt with no collection item
             // still gets an icon, a text and a colour.
-            statusIcon.setImageResource(UiHelper.getReceiptStatusIconResId(state));
-            statusLabel.setText(UiHelper.getReceiptStatusTextResId(state));
+            statusIcon.setImageResource(UiHelper.getPaymentStatusIconResId(state));
+            statusLabel.setText(UiHelper.getPaymentStatusTextResId(state));
             secondaryContainer.setVisibility(View.GONE);
             statusLabel.setTextColor(activity.getResources().getColor(
-                    UiHelper.getReceiptStatusColorResId(state)));
+                    UiHelper.getPaymentStatusColorResId(state)));
             // Payment details are shown only for sort keys "2" and "3". In this branch the state
             // is non-null, which also means the collection item is non-null.
             if (state != null && (state.getSortKey().equals("3")
@@ -528,7 +528,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
                         paymentContainer.setVisibility(View.VISIBLE);
                         String paymentNo = String.format(
                                 activity.getString(R.string.bank_payment_number),
-                                booking.getPayment().getNumber());
+                                booking.getTerm().getNumber());
                         paymentText.setText(paymentNo);
                         if (booking.getRemark() != null && !booking.getRemark().isEmpty()) {
                             noteContainer.setVisibility(View.VISIBLE);
@@ -674,7 +674,7 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
             // The separator follows the account text's visibility, so it is hidden or shown along
             // with it.
             accountSeparator.setVisibility(accountText.getVisibility());
-            statusText.setText(receipt.getRule().getDescription());
+            statusText.setText(receipt.getRule().getTitle());
 
             // Paid and remaining amounts also include what has been collected for the receipt
             ProcessRecord collectionItem = getCollectionItem(receipt);
