@@ -210,7 +210,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
         if (existsLocal) {
 
             SelectedSaleDocument localInvoice =
-                    drataNoLookup.findDrataNoWithItems(guiInvoice.getId(), true);
+                    (SelectedSaleDocument) drataNoLookup.findDrataNoWithItems(guiInvoice.getId(), true);
 
             final Intent intent = new Intent(getActivity(), ModifyInvoiceActivity.class);
             intent.putExtra("MODIFY_SALE_DOC", localInvoice);
@@ -361,7 +361,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
 
                                 if (result != null) {
                                     try {
-                                        settings.updateUnexecutedReasonStatus(
+                                        settings.updateTourItemStatus(
                                                 result.getRule().getId(), "2");
                                         refresh2();
                                     } catch (BusinessException ex) {
@@ -382,7 +382,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
 
                                     if (result != null) {
                                         try {
-                                            settings.updateUnexecutedReasonStatus(
+                                            settings.updateTourItemStatus(
                                                     result.getRule().getId(), "4");
 
                                             refresh2();
@@ -421,13 +421,13 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                                     if (type.equalsIgnoreCase("10")) {
                                         CustomerAccountReceiptActions receiptActions =
                                                 new CustomerAccountReceiptActions(getActivity(), customerData,
-                                                        unexecutedReason.getRule().getCustomer().getRefId(),
-                                                        unexecutedReason.getRule().getCustomer(), adapter, false);
+                                                        unexecutedReason.getRule().getOwner().getGrade(),
+                                                        unexecutedReason.getRule().getOwner(), adapter, false);
                                         actionDelegate = new InvoiceActionsDelegate(getActivity(),
-                                                unexecutedReason.getRule().getCustomer().getRefId(),
-                                                unexecutedReason.getRule().getCustomer(), adapter, receiptActions,
-                                                unexecutedReason.getRule().getSalesOffice(),
-                                                unexecutedReason.getRule().getSalesOffice().getCode());
+                                                unexecutedReason.getRule().getOwner().getGrade(),
+                                                unexecutedReason.getRule().getOwner(), adapter, receiptActions,
+                                                unexecutedReason.getRule().getTerm(),
+                                                unexecutedReason.getRule().getTerm().getDocument());
                                     } else {
                                         actionDelegate = null;
                                     }
