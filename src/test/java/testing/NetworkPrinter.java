@@ -1,8 +1,12 @@
 package testing;
 
+import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.sg.norsalor.R;
 
 import java.io.DataInputStream;
 import java.net.InetAddress;
@@ -50,6 +54,15 @@ public final class NetworkPrinter implements AutoCloseable {
     /** The raster command a P1000 sends for this drawn view (what the received bytes hold after ESC @, before the line feeds). */
     public static byte[] drawn(View view) {
         return P1000Printer.Companion.raster(ExtendedPrintHelper.captureView(view));
+    }
+
+    /** Prints from the preview's print button; the bytes received are the drawn preview as one raster image. */
+    public byte[] printsPreview(Activity preview) throws Exception {
+        preview.findViewById(R.id.print).performClick();
+        byte[] bytes = received();
+        ViewGroup scroll = preview.findViewById(R.id.printable_sales_invoice_scrollview);
+        org.junit.Assert.assertArrayEquals(drawn(scroll.getChildAt(0)), Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+        return bytes;
     }
 
     @Override

@@ -840,7 +840,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                     Long freeProductRowId = cursor.getLong(freeProductRowIndex);
                     item.setFreeProductConditionRowId(freeProductRowId);
                 }
-                item.setChildItems(this.replacedItemDao.findByParentId(item.getId()));
+                item.setPolicyResults(this.replacedItemDao.findByParentId(item.getId()));
                 int salesAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(salesAreaIndex)) {
                     item.setSalesArea(this.lookupDao.findContactLinkById(cursor.getLong(salesAreaIndex)));

@@ -4,14 +4,12 @@ import static testing.Receive.input;
 import static testing.Receive.receive;
 import static testing.Receive.receiveProducts;
 import static testing.Receive.receiveCustomers;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -100,12 +97,7 @@ public class PrintOrderActivityTest {
             // and the corporation block the seller's name received with the corporation data
             assertEquals("Sample Distribution Co.", ((TextView) print.findViewById(R.id.personNameTextView)).getText().toString());
 
-            print.findViewById(R.id.print).performClick();
-            byte[] bytes = printer.received();
-
-            // the printer got the drawn preview as one raster image
-            ViewGroup scroll = print.findViewById(R.id.printable_sales_invoice_scrollview);
-            assertArrayEquals(NetworkPrinter.drawn(scroll.getChildAt(0)), Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+            printer.printsPreview(print);
         }
     }
 }

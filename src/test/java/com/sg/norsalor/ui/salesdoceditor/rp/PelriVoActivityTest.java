@@ -2,7 +2,6 @@ package com.sg.norsalor.ui.salesdoceditor.rp;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,14 +21,6 @@ import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.print.layout.PrintPelriVoActivity;
 
-import java.io.DataInputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.Arrays;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import app.print.receipt.ExtendedPrintHelper;
 import app.printer.PrinterType;
-import app.printer5.P1000Printer;
 import app.util.SessionManager;
-import printer.BasePrinter;
 
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.NetworkPrinter;
 import testing.ProcessState;
 
 /** A return permit received with the tour opens in its screen with its line, and prints from there. */
@@ -86,22 +73,7 @@ public class PelriVoActivityTest {
     public void thePermitPrintsFromItsScreen() throws Exception {
         PelriVoActivity screen = openPermit();
         SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
-        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            PreferenceManager.getDefaultSharedPreferences(screen).edit()
-                    .putString(BasePrinter.PRINTER_ADDRESS, "127.0.0.1:" + listener.getLocalPort()).commit();
-            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
-                try (Socket s = listener.accept(); DataInputStream in = new DataInputStream(s.getInputStream())) {
-                    byte[] head = new byte[10];
-                    in.readFully(head);
-                    int rowBytes = (head[6] & 0xff) | (head[7] & 0xff) << 8;
-                    int rows = (head[8] & 0xff) | (head[9] & 0xff) << 8;
-                    byte[] all = Arrays.copyOf(head, 10 + rowBytes * rows + 3);
-                    in.readFully(all, 10, all.length - 10);
-                    return all;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+        try (NetworkPrinter printer = new NetworkPrinter(screen)) {
             // the screen's menu opens the permit's print preview
             shadowOf(screen).clickMenuItem(R.id.print);
             Intent preview = shadowOf(screen).getNextStartedActivity();
@@ -110,12 +82,7 @@ public class PelriVoActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
 
-            print.findViewById(R.id.print).performClick();
-            byte[] bytes = received.get(10, TimeUnit.SECONDS);
-            // the printer got the drawn preview as one raster image
-            ViewGroup scroll = print.findViewById(R.id.printable_sales_invoice_scrollview);
-            byte[] drawn = P1000Printer.Companion.raster(ExtendedPrintHelper.captureView(scroll.getChildAt(0)));
-            assertArrayEquals(drawn, Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+            printer.printsPreview(print);
         }
     }
 
