@@ -624,6 +624,8 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 }
                 // One discount query per item.
                 orderItem.setDiscounts(orderStore.findByParentId(orderItem.getId()));
+                // the same rows are the line's policy results (the totals and the priced print read them there)
+                orderItem.setPolicyResults(orderItem.getDiscounts());
                 int settlementAreaIndex = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(settlementAreaIndex)) {
                     Long slarId = cursor.getLong(settlementAreaIndex);

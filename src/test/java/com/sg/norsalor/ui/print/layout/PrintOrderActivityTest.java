@@ -39,7 +39,7 @@ import testing.LoggedIn;
 import testing.NetworkPrinter;
 import testing.ProcessState;
 
-/** A saved order, opened in the order editor, prints from its print preview on the user's network printer. */
+/** A saved order, opened in the order editor (from the tour: the priced preview), prints from its print preview on the user's network printer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintOrderActivityTest {
@@ -60,30 +60,12 @@ public class PrintOrderActivityTest {
     @Test
     public void aSavedOrderPrintsFromItsEditor() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
-        receiveCustomers(menu);
-        receiveProducts(menu);
-        // an order of three bottles of water for customer 101, saved as the editor saves it
-        StockService lookups = ServiceLocator.getStockService();
-        OrderData order = new OrderData();
-        order.setGuid(UUID.randomUUID().toString());
-        order.setCustomer(ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false));
-        order.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());
-        order.setCurrency(lookups.getOrder(1L));
-        order.setSaleType(lookups.getSalesArea(1L));
-        order.setPayerType(lookups.findAddress("PAYER_TYPE", "1"));
-        OrderItemData line = new OrderItemData();
-        line.setProductUnit(ServiceLocator.getSalesService().findSaleItemForProduct(301L, 1L));
-        line.setQuantity(3.0);
-        line.setPriority(1);
-        line.setItemType(lookups.findAddress("ITEM_TYPE", "1"));
-        order.setItems(Collections.singletonList(line));
-        Long id = ServiceLocator.getSummaryRepository().getClientKey(order, false);
+        Long id = saveOrder(menu);
 
         try (NetworkPrinter printer = new NetworkPrinter(menu)) {
             // the saved order opens in its editor as the order list opens it; its menu opens the print preview
             Intent open = new Intent(menu, OrderActivity.class).putExtra("ORDER_ID", id)
-                    .putExtra("CUSTOMER_DATA", order.getCustomer()).putExtra("SALES_DOC_SAVED", true);
+                    .putExtra("CUSTOMER_DATA", customer).putExtra("SALES_DOC_SAVED", true);
             OrderActivity editor = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             shadowOf(editor).clickMenuItem(R.id.print);
@@ -99,5 +81,49 @@ public class PrintOrderActivityTest {
 
             printer.printsPreview(print);
         }
+    }
+
+    @Test
+    public void aSavedTourOrderPrintsItsPricedPreview() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        Long id = saveOrder(menu);
+        try (NetworkPrinter printer = new NetworkPrinter(menu)) {
+            // opened from the tour, the order's print item opens the priced preview
+            Intent open = new Intent(menu, OrderActivity.class).putExtra("ORDER_ID", id).putExtra("CUSTOMER_DATA", customer)
+                    .putExtra("SALES_DOC_SAVED", true).putExtra("IS_FROM_TOUR", true);
+            OrderActivity editor = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(editor).clickMenuItem(R.id.print);
+            Intent preview = shadowOf(editor).getNextStartedActivity();
+            assertEquals(PrintPricedOrderActivity.class.getName(), preview.getComponent().getClassName());
+            PrintPricedOrderActivity print = Robolectric.buildActivity(PrintPricedOrderActivity.class, preview).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            printer.printsPreview(print);
+        }
+    }
+
+    private app.model2.Customer2 customer;
+
+    /** An order of three bottles of water for customer 101, saved as the editor saves it; its id. */
+    private Long saveOrder(MainMenuActivity menu) throws Exception {
+        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        receiveCustomers(menu);
+        receiveProducts(menu);
+        StockService lookups = ServiceLocator.getStockService();
+        OrderData order = new OrderData();
+        order.setGuid(UUID.randomUUID().toString());
+        order.setCustomer(customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false));
+        order.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());
+        order.setCurrency(lookups.getOrder(1L));
+        order.setSaleType(lookups.getSalesArea(1L));
+        order.setPayerType(lookups.findAddress("PAYER_TYPE", "1"));
+        OrderItemData line = new OrderItemData();
+        line.setProductUnit(ServiceLocator.getSalesService().findSaleItemForProduct(301L, 1L));
+        line.setQuantity(3.0);
+        line.setPriority(1);
+        line.setItemType(lookups.findAddress("ITEM_TYPE", "1"));
+        order.setItems(Collections.singletonList(line));
+        return ServiceLocator.getSummaryRepository().getClientKey(order, false);
     }
 }
