@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.invoice.ui.DialogHost;
+import com.sg.norsalor.ui.receipt.UnplannedReceiptActivity;
 import app.invoice.ui.InvoiceChangeListener;
 
 import com.sg.norsalor.R;
@@ -209,7 +210,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost, In
     }
 
     private void openUnplannedReceipt(Customer2 customer2) {
-        Intent intent = new Intent().setClassName(this, "com.sg.norsalor.ui.receipt.UnplannedReceiptActivity");
+        Intent intent = new Intent(this, UnplannedReceiptActivity.class);
         intent.putExtra("CUSTOMER_DATA", customer2);
         intent.putExtra("IS_FROM_TOUR", true);
         startActivity(intent);

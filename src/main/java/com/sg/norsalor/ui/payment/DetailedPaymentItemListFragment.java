@@ -219,7 +219,11 @@ public class DetailedPaymentItemListFragment extends BaseFragment {
 		fromDate = (Date) getActivity().getIntent().getSerializableExtra("FROM_DATE");
         toDate = (Date) getActivity().getIntent().getSerializableExtra("TO_DATE");
         Long customerId = getActivity().getIntent().getLongExtra("CUSTOMER_ID", -1);
-		customer = listService.getCustomer(customerId, false);
+		try {
+			customer = listService.getCustomer(customerId, false);
+		} catch (BusinessException e) {
+			customer = null;
+		}
 		Long paymentItemId = getActivity().getIntent().getLongExtra("PAYMENT_ITEM_ID", -1);
 		try {
 			paymentItem = paymentService.getOrderSummary(paymentItemId);

@@ -8,7 +8,7 @@ import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import app.util.SessionManager;
 
-import collection.CollectionUtils;
+import collections.CollectionUtils;
 
 import app.ui.helpers.UiHelper;
 
@@ -60,7 +60,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.components.DmSpinner;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +75,8 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
     private DmSpinner invoiceSpinner;
     private RecyclerView recyclerView;
 
-    private final OrderService paymentService = ServiceLocator.orderService();
-    private final DocumentService2 invoiceService = ServiceLocator.documentService2();
+    private final OrderService paymentService = ServiceLocator.getOrderService();
+    private final DocumentService2 invoiceService = ServiceLocator.getDocumentService();
 
     private List<Order3> paymentItems = new ArrayList<>();
 
@@ -116,7 +116,7 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
     private SearchView searchView;
     private MenuItem searchMenuItem;
 
-    private final CatalogService customerService = ServiceLocator.catalogService();
+    private final CatalogService customerService = ServiceLocator.getCatalogService();
 
     /**
      * Sentinel ids for the extra customer spinner rows; they must not collide with real customer
@@ -250,8 +250,8 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
             // filterMode 1 lists all customers for the range; any other value lists only items for
             // customerId, which holds the selected enrollment id.
             if (filterMode == 1)
-                tmpPaymentItems = paymentService.listPaymentItems(dateRange.getStartDate(), dateRange.getEndDate());
-            else tmpPaymentItems = paymentService.listPaymentItemsForCustomer(customerId,
+                tmpPaymentItems = paymentService.listSummariesInPeriod(dateRange.getStartDate(), dateRange.getEndDate());
+            else tmpPaymentItems = paymentService.listSalesSummaries(customerId,
                     dateRange.getStartDate(), dateRange.getEndDate());
 
             paymentItems = new ArrayList<>();
@@ -308,7 +308,7 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
         customers = customerService.listProductItems(SessionManager.getInstance().
                 getCurrentSalesOfficeId());
 
-        List<String> customerNames = CollectionUtils.copyList(customers);
+        List<String> customerNames = CollectionUtils.toStringList(customers);
 
         customerNames.add(0, getString(R.string.message_select_all));
         Order2 allCustomers = new Order2();
@@ -433,7 +433,7 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
 
         // The latest invoice is preselected. setupInvoiceSpinner drops back to filterMode 1 when
         // that id is not among the enrollments in the current range.
-        preselectedInvoiceId = invoiceService.latestInvoiceId();
+        preselectedInvoiceId = invoiceService.getCurrentTourId();
         customerId = preselectedInvoiceId;
         filterMode = 3;
 
@@ -592,9 +592,9 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
 
         try {
             if (dateRange.getStartDate().before(dateRange.getEndDate())) {
-                enrolls = invoiceService.listEnrollments(
+                enrolls = new ArrayList<>(invoiceService.listDocumentHeadersBetween(
                         SessionManager.getInstance().getCurrentUserSalesOfficeId(),
-                        dateRange.getStartDate(), dateRange.getEndDate());
+                        dateRange.getStartDate(), dateRange.getEndDate()));
                 for (Enrollment enroll : enrolls) {
                     spinnerItems.add(String.format(invoiceItem, enroll.getName(),
                             DateTimeUtils.formatDate(enroll.getCreatedDate()),

@@ -4,9 +4,11 @@ import app.model2.Assignment2;
 import app.model2.ExtendedSalesDocument;
 import app.model2.NamedEntry;
 import app.model2.ServiceOrder;
-import app.model2.Ticket;
 
-import helpers.DialogHelper;
+import app.sales.ServiceLocator;
+import app.sync.ActivityType;
+
+import app.ui.helpers.UiHelper;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,49 +18,54 @@ import androidx.annotation.Nullable;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.ui.tour.TourActivity;
 
-import java.util.List;
-
-import app.list.RefreshListener;
-
+/**
+ * A receipt for the customer in CUSTOMER_DATA with no invoice behind it (the customer list's
+ * unplanned receipt): its items are the receipt; it hangs under the customer's tour item when the
+ * customer is in the current tour.
+ */
 public class UnplannedReceiptActivity extends ReceiptActivity {
-	
+
+	private boolean sending;
+
 	private DialogInterface.OnClickListener createConfirmListener() {
 		return this::onConfirmResult;
 	}
 
 	/**
-	 * Loads the service order once and caches it in serviceOrder. A lookup failure leaves it null.
+	 * Loads the customer's item in the current tour once and caches it in serviceOrder. A lookup failure leaves it null.
 	 */
 	private ServiceOrder loadTourReceipt() {
 		if (serviceOrder == null) {
 			try {
-				serviceOrder = tourService.getServiceOrder(user.getId());
+				serviceOrder = ServiceLocator.getTourService().getTourItemByCustomer(customer.getId());
 			} catch (BusinessException e) {
 			}
 		}
 		return serviceOrder;
 	}
 
+	/** The tour item's receipt activity; null without a tour item. */
+	private Assignment2 buildAssignment() {
+		if (serviceOrder != null && serviceOrder.getActivities() != null)
+			for (Assignment2 activity : serviceOrder.getActivities())
+				if (activity.getActivityType() == ActivityType.Receipt)
+					return activity;
+		return null;
+	}
+
 	private void onConfirmResult(DialogInterface dialog, int which) {
-		// Only the positive button binds the receipt to the built assignment and ends the flow.
+		// Only the positive button binds the receipt to the tour item's receipt activity and saves it.
 		// Any other button leaves everything unchanged.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			try {
-				Assignment2 assignment = buildAssignment();
-				receipt.setType(assignment);
-				inventoryService.assignInventory(receipt, assignment.getId());
-				finishFlow();
-			} catch (BusinessException e) {
-				DialogHelper.showExceptionDialog(this,
-						2131888326, e);
-			}
+			Assignment2 assignment = buildAssignment();
+			receipt.setPayment(assignment);
+			super.saveReceipt(sending);
 		}
 	}
 
 	private void showConfirmDialog() {
-		DialogHelper.showOptionalDialog(this,
+		UiHelper.showOptionalDialog(this,
 				R.string.base_confirm_dialog_title,
 				R.string.unplanned_customer_used_message,
 				R.string.unplanned_customer_delete_message,
@@ -66,116 +73,77 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getTitleRes() {
 		return R.string.label_unplanned_calls;
 	}
 	
 	@Override
 	@Nullable
-	protected ExtendedSalesDocument getExtendedDocument() {
+	protected ExtendedSalesDocument createSalesDocument() {
 		return null;
 	}
 
 	@Override
-	protected void loadSelectedReceipt() {
-		try {
-			Assignment2 assignment = buildAssignment();
-			// If no assignment is built, the current receipt is kept and the superclass loads it
-			// as it is.
-			if (assignment != null) {
-				receipt = inventoryService.findInventoryByProduct(user.getId(), assignment.getId());
-			}
-		} catch (BusinessException e) {
-		}
-
-		super.loadSelectedReceipt();
-	}
-
-	@Override
-	protected void refreshReceipts(RefreshListener l) {
-		if (!canProceed()) {
-			return;
-		}
-		setDefaultStatus();
-		applyReceipt(receipt);
-		// From a tour, a receipt whose tour item is already recorded asks for confirmation first.
-		// The normal refresh is skipped until the user answers.
-		if (fromTour && serviceOrder != null) {
-			if (tourService.checkTourItem(serviceOrder.getId(),
-					getSelectedReceipt().getId())) {
+	protected void saveReceipt(boolean send) {
+		sending = send;
+		updateReceiptType();
+		// From a tour, a customer whose tour item is in the current tour asks for confirmation first.
+		// The save is skipped until the user answers.
+		if (tourEnabled && serviceOrder != null) {
+			if (ServiceLocator.getTourService().hasTourItem(customer.getId())) {
 				showConfirmDialog();
 				return;
 			}
 		}
-		super.refreshReceipts(l);
-	}
-	
-	@Override
-	protected void processItems(List<Ticket> dataList, ProductExpDateState product, RefreshListener l) {
-		product.proceed(l);
+		super.saveReceipt(send);
 	}
 
 	@Override
-	protected void setDefaultStatus() {
-		NamedEntry status = referenceService.getNamedEntry(
+	protected void updateReceiptType() {
+		NamedEntry status = lookupService.findAddress(
 				"RECEIPT_STATUS_TYPE", "1");
-		receipt.setStatus(status);
+		receipt.setType(status);
 	}
 
 	@Override
-	protected void clearDraft() {
+	protected void bindViews() {
+		ReceiptFragment fragment = (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.receiptFragment);
+		// No invoice fixes the currency: the fragment's own choice stands unless one is set.
+		if (fragment != null && calculation != null)
+			fragment.setInitialItem(calculation);
 	}
 
 	@Override
-	protected void onFinishedSaving(boolean sending) {
-		super.onFinishedSaving(sending);
-		// A flow started from a tour returns to the existing TourActivity. CLEAR_TOP removes the
-		// screens stacked above it.
-		if (fromTour) {
-			Intent myIntent = new Intent(this, TourActivity.class);
+	protected void updateTotals() {
+	}
+
+	/** No debt stands behind an unplanned receipt. */
+	@Override
+	public String getAmountText() {
+		return "0";
+	}
+
+	@Override
+	protected void completeReceipt(boolean needTour) {
+		super.completeReceipt(needTour);
+		// A flow started from a tour returns to the existing TourActivity (named: the tour screen is
+		// left out). CLEAR_TOP removes the screens stacked above it.
+		if (tourEnabled) {
+			Intent myIntent = new Intent().setClassName(this, "com.sg.norsalor.ui.tour.TourActivity");
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myIntent);
-		} else {
-			finish();
 		}
-	}
-
-	@Override
-	protected void onPrepareExit() {
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_tour_unplanned_receipt, true);
-		// fromTour is set before any loading so that later steps can branch on it.
-		fromTour = getIntent()
-				.getBooleanExtra("IS_FROM_TOUR", false);
-		if (fromTour) {
+		// tourEnabled (IS_FROM_TOUR) is set by the base before any loading so that later steps can branch on it.
+		if (tourEnabled) {
 			serviceOrder = loadTourReceipt();
-			try {
-				if (serviceOrder == null) {
-					tourItem = tourService.getTourItem(false, false);
-				} else {
-					tourItem = serviceOrder.getSegments();
-				}
-			} catch (BusinessException e) {
-			}
-		} else {
-			// -1 means no id was passed.
-			long id = getIntent().getLongExtra("TOUR_ITEM_ID", -1);
-			if (id != -1)
-				try {
-					serviceOrder = tourService.getServiceOrderById(id, false, false);
-				} catch (BusinessException e) {
-				}
-			tourItem = serviceOrder.getSegments();
 		}
-		loadData();
-	}
-
-	@Override
-	public String getReceiptType() {
-		return "0";
+		receiptType = "0";
+		initReceipt();
 	}
 }

@@ -1,0 +1,95 @@
+package com.sg.norsalor.ui.receipt;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.model2.Customer2;
+import app.sales.ServiceLocator;
+import app.ui.helpers.UiHelper;
+import stubs.server.CompanyServer;
+import testing.HotSale;
+import testing.LogIn;
+import testing.ProcessState;
+import transaction.TransactionManager;
+
+/**
+ * The customer list's unplanned receipt (its item action showInfoDialog, under a started tour): a cash item is
+ * entered and the receipt is saved: stored for the customer with its item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnplannedReceiptActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void anUnplannedCashReceiptFromTheCustomerListIsStored() throws Exception {
+        MainMenuActivity menu = LogIn.toMainMenu(server, "visitor1", "secret");
+        HotSale.prepare(app);
+        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
+        receive(new app.sync2.PaymentServicesProvidersProcessor(app, input()));
+        UiHelper.openCustomerList(menu, 1);
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        list.showInfoDialog(customer, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent toReceipt = shadowOf(list).getNextStartedActivity();
+        assertEquals(UnplannedReceiptActivity.class.getName(), toReceipt.getComponent().getClassName());
+        UnplannedReceiptActivity screen = Robolectric.buildActivity(UnplannedReceiptActivity.class, toReceipt).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.click_cash).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReceiptCashItemDialog cash = null;
+        for (Fragment f : screen.getFragmentManager().getFragments())
+            if (f instanceof ReceiptCashItemDialog) cash = (ReceiptCashItemDialog) f;
+        ((TextInputLayout) cash.getView().findViewById(R.id.value)).getEditText().setText("120000");
+        cash.getView().findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(screen).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = new TransactionManager().getSession().rawQuery2(
+                "select item.AMOUNT from TBL_DM_RECEIPT r join TBL_DM_RECEIPT_ITEM item on (item.FK_RECEIPT = r._id) where r.FK_CSMR = ?",
+                new String[]{String.valueOf(customer.getId())})) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(120000.0, c.getDouble(0), 0.001);
+        }
+    }
+}
