@@ -51,7 +51,7 @@ import javax.crypto.Cipher;
  *   ERROR_MESSAGE, as the app reads it).</li>
  *   <li>getInvoiceDataForModification: the held invoice of that id; GetReturnInvoiceByPelriVo: a return invoice issued
  *   from the held return permit of that id.</li>
- *   <li>POST getReport: the held report of that id printed as an image with the sent parameter values.</li>
+ *   <li>POST getReport: the held report of that id printed as an image: the count and total of the orders received in the sent date range.</li>
  *   <li>POST customerAttachmentsQuery, customerAttachments (productAttachmentsQuery, productAttachments alike): the
  *   customers whose held attachments changed since the sent dates, and one customer's new, changed and deleted
  *   attachments against those the app holds.</li>
@@ -328,18 +328,36 @@ public class CompanyServer {
                 hold(operation, sent);
                 return null;
             case "getReport": {
-                // /getReport/{salesOfficeId}/{reportId}: the held report of that id printed as an image (its title and
-                // the sent parameter values, one a line), as the app saves it
+                // /getReport/{salesOfficeId}/{reportId}: the held report of that id printed as an image, as the app saves
+                // it: its title, then the count and total price of the orders received dated between the earliest and
+                // the latest date (epoch millis) among the sent parameter values; the lines also go as the PNG's text
                 JsonObject report = null;
                 for (JsonElement held : data.getAsJsonArray("reports")) {
                     if (args.get(1).equals(idOf(held))) report = held.getAsJsonObject();
                 }
                 if (report == null) throw new ServerError(6, "Report " + args.get(1) + " is not known");
+                long from = Long.MAX_VALUE, to = Long.MIN_VALUE;
+                for (JsonElement value : sent.getAsJsonArray()) {
+                    String text = string(value.getAsJsonObject(), "value");
+                    if (text != null && text.matches("\\d+")) {
+                        from = Math.min(from, Long.parseLong(text));
+                        to = Math.max(to, Long.parseLong(text));
+                    }
+                }
+                int count = 0;
+                BigDecimal total = BigDecimal.ZERO;
+                for (JsonElement order : received("placeOrder")) {
+                    String date = string(order.getAsJsonObject(), "operationDate");
+                    long millis = date == null ? -1 : Long.parseLong(date.replaceAll("^/Date\\((-?\\d+).*", "$1"));
+                    if (millis >= from && millis <= to) {
+                        count++;
+                        total = total.add(number(order.getAsJsonObject(), "price"));
+                    }
+                }
                 List<String> lines = new ArrayList<>();
                 lines.add(string(report, "title"));
-                for (JsonElement value : sent.getAsJsonArray()) {
-                    lines.add(string(value.getAsJsonObject(), "parameterId") + ": " + string(value.getAsJsonObject(), "value"));
-                }
+                lines.add("Orders: " + count);
+                lines.add("Total: " + total.stripTrailingZeros().toPlainString());
                 java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(384, 20 * lines.size() + 10,
                         java.awt.image.BufferedImage.TYPE_BYTE_GRAY);
                 java.awt.Graphics2D graphics = image.createGraphics();
@@ -348,7 +366,21 @@ public class CompanyServer {
                 for (int i = 0; i < lines.size(); i++) graphics.drawString(String.valueOf(lines.get(i)), 5, 20 * (i + 1));
                 graphics.dispose();
                 java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-                javax.imageio.ImageIO.write(image, "png", png);
+                javax.imageio.ImageWriter writer = javax.imageio.ImageIO.getImageWritersByFormatName("png").next();
+                javax.imageio.metadata.IIOMetadata meta = writer.getDefaultImageMetadata(
+                        new javax.imageio.ImageTypeSpecifier(image), null);
+                javax.imageio.metadata.IIOMetadataNode text = new javax.imageio.metadata.IIOMetadataNode("TextEntry");
+                text.setAttribute("keyword", "Report");
+                text.setAttribute("value", String.join("\n", lines));
+                javax.imageio.metadata.IIOMetadataNode texts = new javax.imageio.metadata.IIOMetadataNode("Text");
+                texts.appendChild(text);
+                javax.imageio.metadata.IIOMetadataNode root = new javax.imageio.metadata.IIOMetadataNode("javax_imageio_1.0");
+                root.appendChild(texts);
+                meta.mergeTree("javax_imageio_1.0", root);
+                try (javax.imageio.stream.ImageOutputStream out = javax.imageio.ImageIO.createImageOutputStream(png)) {
+                    writer.setOutput(out);
+                    writer.write(new javax.imageio.IIOImage(image, null, meta));
+                }
                 JsonObject printed = new JsonObject();
                 printed.add("date", date(System.currentTimeMillis()));
                 printed.addProperty("printImage", Base64.getEncoder().encodeToString(png.toByteArray()));

@@ -32,7 +32,7 @@ public class PagedAutoCompleteAdapter extends AutoCompleteAdapter<Suggestion> {
     @Override
     protected List<Suggestion> fetchPage(final String[] tokens, int offset) {
         // Pages hold 25 rows, passed as a string, scoped to the current user's sales office.
-        return service.searchSuggestions(SessionManager.getInstance().getCurrentUserSalesOfficeId(), tokens, offset, "25");
+        return service.listSuggestions(SessionManager.getInstance().getCurrentUserSalesOfficeId(), tokens, offset, "25");
     }
 
     @Override

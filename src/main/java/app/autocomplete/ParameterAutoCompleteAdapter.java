@@ -91,32 +91,32 @@ public class ParameterAutoCompleteAdapter extends AutoCompleteAdapter<NumberedIt
                         // Key 12 merges routes, channels and regions into one list, each labelled
                         // through its code.
                         case "12":
-                            List<NumberedItemData> routes = routeService.listItems();
+                            List<NumberedItemData> routes = routeService.listCatalogs();
                             addWithLabel(routes, R.string.explanation_report_param_route);
                             allItems.addAll(routes);
 
-                            List<NumberedItemData> channels = channelService.listItems();
+                            List<NumberedItemData> channels = channelService.listCatalogs();
                             addWithLabel(channels, R.string.explanation_report_param_chanel);
                             allItems.addAll(channels);
 
-                            List<NumberedItemData> regions = regionService.listItems();
+                            List<NumberedItemData> regions = regionService.listCatalogs();
                             // Regions get the channel label resource.
                             addWithLabel(regions, R.string.explanation_report_param_chanel);
                             allItems.addAll(regions);
 
                             break;
                         case "13":
-                            List<NumberedItemData> types = typeService.listItems();
+                            List<NumberedItemData> types = typeService.listCatalogs();
                             addWithLabel(types, R.string.explanation_report_param_type);
                             allItems.addAll(types);
                             break;
                         case "14":
-                            List<NumberedItemData> groups = groupService.listItems();
+                            List<NumberedItemData> groups = groupService.listCatalogs();
                             addWithLabel(groups, R.string.explanation_report_param_group);
                             allItems.addAll(groups);
                             break;
                         case "15":
-                            List<NumberedItemData> cities = cityService.listItems();
+                            List<NumberedItemData> cities = cityService.listCatalogs();
                             addWithLabel(cities, R.string.explanation_report_param_city);
                             allItems.addAll(cities);
                             break;

@@ -3311,6 +3311,26 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         }
     }
 
+    /** Counts the sales accounts findRecordsPaged pages through (same join and filter). */
+    public int countSalesAccounts(long salesOfficeId, String[] queries) {
+        String sql = " select count(*) from TBL_DM_SALES_ACCOUNT join TBL_DM_USRSLOF_CSMR_INF on ("
+                + " TBL_DM_SALES_ACCOUNT.FK_CSMR = TBL_DM_USRSLOF_CSMR_INF.FK_CSMR)"
+                + " where TBL_DM_USRSLOF_CSMR_INF.IS_DELETED = 0 and FK_USRSLOF = ?";
+        List<String> args = new ArrayList<>();
+        args.add(String.valueOf(salesOfficeId));
+        queries = trimNonEmpty(queries);
+        if (queries != null) {
+            for (String query : queries) {
+                sql += " and (TBL_DM_SALES_ACCOUNT.NAME like ? or TBL_DM_SALES_ACCOUNT.NUMBER like ?)";
+                args.add("%" + query.trim() + "%");
+                args.add("%" + query.trim() + "%");
+            }
+        }
+        try (Cursor cursor = database.rawQuery(sql, args.toArray(new String[0]))) {
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        }
+    }
+
     @Override
     public void updateSchedule(ContainerItem containerItem) throws UpdateException {
         String sql = " select " +

@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class Enrollment implements java.io.Serializable {
+public class Enrollment implements Identifiable {
 	private NamedEntry address;
 	private Object campus;
 	private Object condition;

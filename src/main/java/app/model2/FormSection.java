@@ -3,7 +3,7 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class FormSection implements java.io.Serializable {
+public class FormSection implements Identifiable {
 	private String code;
 	private String description;
 	private Long id;
@@ -29,6 +29,8 @@ public class FormSection implements java.io.Serializable {
 	public Document4 getQuestion() { return question; }
 	public void setQuestion(Document4 question) { this.question = question; }
 	public Long getServerPk() { return serverPk; }
+	public Long getFirstId() { return id; }
+	public Long getSecondId() { return serverPk; }
 	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }

@@ -214,6 +214,11 @@ public class CustomerServiceImpl implements AttachmentService {
         return customerDao.findRecordsPaged(id, suggestionId, maxSuggestions, name);
     }
 
+    @Override
+    public int countSuggestions(long salesOfficeId, String[] tokens) {
+        return customerDao.countSalesAccounts(salesOfficeId, tokens);
+    }
+
     /**
      * Not supported by this service.
      */

@@ -1367,6 +1367,15 @@ public class DocumentServiceImpl implements DocumentService2 {
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public List<Enrollment> getEnrollments() throws BusinessException {
+        try {
+            return tourDao.findAllTours();
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
+    }
+
     /**
      * The current tour's item for the customer with this id, with its activities; null when there is
      * no open tour or the customer has no item in it.

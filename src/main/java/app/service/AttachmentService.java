@@ -72,6 +72,8 @@ public interface AttachmentService extends BaseService {
 
     List<Suggestion> listSuggestions(long id, String[] suggestionId, int maxSuggestions, String name);
 
+    int countSuggestions(long salesOfficeId, String[] tokens);
+
     void saveCustomer(Customer2 suggestionId) throws BusinessException;
 
     SalesDocument2 findAttachment(long attachmentId, boolean includeHeaderDetails) throws BusinessException;

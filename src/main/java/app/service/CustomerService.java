@@ -6,6 +6,8 @@ import app.model2.SalesDocument;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
+import app.model2.NumberedItemData;
+
 import java.util.Date;
 import java.util.List;
 
@@ -46,4 +48,6 @@ public interface CustomerService extends VSession, LocalFeatureFlags {
 
     int countCustomerOrders(Long docId, Long number) throws BusinessException;
 
+
+    List<NumberedItemData> listCatalogs() throws BusinessException;
 }

@@ -8,6 +8,7 @@ import app.model2.NamedEntry;
 import app.model2.AddressItem;
 import app.model2.Booking;
 import app.model2.Customer2;
+import app.model2.Enrollment;
 import app.model2.Customer3;
 import app.model2.NamedEntry;
 import app.model2.Party;
@@ -442,6 +443,9 @@ public interface DocumentService2 extends BaseService {
 
     @NonNull
     List<Customer2> listCustomers(boolean activeOnly) throws BusinessException;
+
+    /** The tours held on the device (the report form's tour choices). */
+    List<Enrollment> getEnrollments() throws BusinessException;
 
     @Nullable
     ServiceOrder findServiceOrder(Long id) throws BusinessException;

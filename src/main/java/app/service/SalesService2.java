@@ -7,6 +7,8 @@ import app.model2.SalesDocument;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
+import app.model2.NumberedItemData;
+
 import java.util.Date;
 import java.util.List;
 
@@ -42,4 +44,6 @@ public interface SalesService2 extends VSession, LocalFeatureFlags {
      * Declares no BusinessException, unlike the other queries here.
      */
     SalesDocument findSale(Long id, boolean lastIntervalOnly, boolean cutByLifeRemainder) throws BusinessException;
+
+    List<NumberedItemData> listCatalogs() throws BusinessException;
 }

@@ -157,7 +157,7 @@ public class AppUtils {
 		if (!Environment.getExternalStorageDirectory().canWrite()) {
 			throw new BusinessException("can't write on External Storage", null);
 		}
-		File fl = new File(Environment.getExternalStorageDirectory(), "AcmeTrade/reports" + File.separator);
+		File fl = new File(Environment.getExternalStorageDirectory(), "SG-Distribution/reports" + File.separator);
 		if (!fl.exists()) {
 			fl.mkdirs();
 		}

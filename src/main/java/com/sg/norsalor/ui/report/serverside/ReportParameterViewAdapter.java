@@ -23,6 +23,7 @@ import app.model2.NonDefinitiveInvoice;
 import app.model2.MeasurementRecord;
 import app.model2.ReturnInvoiceData;
 import app.model2.Order2;
+import app.model2.Suggestion;
 
 import app.util.UserSession;
 import app.util.DateTimeUtils;
@@ -238,13 +239,13 @@ public class ReportParameterViewAdapter {
 	}
 
 	private void bindCatalogSpinner(final int pos, ReportParameterDataDmSpinner spinner) {
-		List<Profile> catalogs = this.catalogService.getStockLocations();
+		List<Profile> catalogs = this.catalogService.listKinds();
 		spinner.bindParameter(pos, catalogs, ReportParameterViewAdapter::extractDescription,
 				this.parameters, this.parameterValues);
 	}
 
 	private void bindTypeSpinner(final int pos, ReportParameterDataDmSpinner spinner) {
-		List<Document4> types = this.catalogService.getStockCounts();
+		List<Document4> types = this.catalogService.getPlants();
 		spinner.bindParameter(pos, types, ReportParameterViewAdapter::extractGroupName,
 				this.parameters, this.parameterValues);
 	}
@@ -256,20 +257,20 @@ public class ReportParameterViewAdapter {
 	}
 
 	private void bindYearSpinner(final int pos, ReportParameterDataDmSpinner spinner) {
-		List<ContactLink> years = this.catalogService.getContactLinks(
+		List<ContactLink> years = this.catalogService.listSalesAreas(
 				UserSession.getInstance().getCurrentSalesOfficeId());
 		spinner.bindParameter(pos, years, ReportParameterViewAdapter::extractTypeName,
 				this.parameters, this.parameterValues);
 	}
 
 	private void bindCategorySpinner(final int pos, ReportParameterDataDmSpinner spinner) {
-		List<SalesArea2> categories = this.catalogService.getStockReservations();
+		List<SalesArea2> categories = this.catalogService.listSalesAreas();
 		spinner.bindParameter(pos, categories, ReportParameterViewAdapter::extractStatusName,
 				this.parameters, this.parameterValues);
 	}
 
 	private void bindGroupSpinner(final int pos, ReportParameterDataDmSpinner spinner) {
-		List<FormSection> groups = this.catalogService.getStockEntries();
+		List<FormSection> groups = this.catalogService.listFormSections();
 		spinner.bindParameter(pos, groups, ReportParameterViewAdapter::extractSectionTitle,
 				this.parameters, this.parameterValues);
 	}
@@ -282,7 +283,7 @@ public class ReportParameterViewAdapter {
 		List<Customer2> services = new ArrayList<>();
 
 		try {
-			services = this.reportDataService.getCustomers(false);
+			services = this.reportDataService.listCustomers(false);
 		}
 		catch (BusinessException ignored) {
 		}
@@ -364,7 +365,7 @@ public class ReportParameterViewAdapter {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(currentDate);
 
-			DatePickerDialog.Builder builder = new DatePickerDialog.Builder(CalendarType.Gregorian).setShowsTitle(false)
+			DatePickerDialog builder = new DatePickerDialog.Builder(CalendarType.Gregorian).setShowsTitle(false)
 					.setShowsDay(true).setMaxYear(calendar.get(Calendar.YEAR) - 100)
 					.setMinYear(calendar.get(Calendar.YEAR)).setAllowFuture(true).setInitialCalendar(calendar)
 					.withCalendarListener((gregorianCalendar) ->
@@ -375,7 +376,7 @@ public class ReportParameterViewAdapter {
 		else {
 			JalaliDate currentJalaliDate = CalendarConverter.toJalaliDate(currentDate);
 
-			DatePickerDialog.Builder builderPersian = new DatePickerDialog.Builder(CalendarType.Shamsi)
+			DatePickerDialog builderPersian = new DatePickerDialog.Builder(CalendarType.Shamsi)
 					.setShowsTitle(false).setShowsDay(true).setMaxYear(currentJalaliDate.getYear() - 100)
 					.setMinYear(currentJalaliDate.getYear()).setAllowFuture(true)
 					.setInitialDate(currentJalaliDate.getDay(), currentJalaliDate.getMonth(), currentJalaliDate.getYear())
@@ -400,7 +401,7 @@ public class ReportParameterViewAdapter {
 		// The stored value is epoch milliseconds as a decimal string, after applyDaylightOffset;
 		// onDateFieldClicked and createDateView parse it back with Long.parseLong, so any other
 		// format in the value throws there.
-		parameterValue.setValue(String.valueOf(DateTimeUtils.applyDaylightOffset(selectedDate.getTime())));
+		parameterValue.setValue(String.valueOf(DateTimeUtils.adjustForDaylightSaving(selectedDate.getTime())));
 
 		this.parameterValues.put(parameter, parameterValue);
 	}
@@ -411,7 +412,7 @@ public class ReportParameterViewAdapter {
 
 		Date date = calendar.getTime();
 		targetTextView.setText(DateTimeUtils.formatDate(date));
-		parameterValue.setValue(String.valueOf(DateTimeUtils.applyDaylightOffset(date.getTime())));
+		parameterValue.setValue(String.valueOf(DateTimeUtils.adjustForDaylightSaving(date.getTime())));
 
 		this.parameterValues.put(parameter, parameterValue);
 	}
@@ -646,7 +647,7 @@ public class ReportParameterViewAdapter {
 
 		// A parameter with no type counts as type 0, which matches no case in createTypedView or
 		// the apply methods; a non-numeric code throws NumberFormatException.
-		return parameter.getType() != null ? Integer.parseInt(parameter.getType().getCode()) : 0;
+		return parameter.getType() != null ? Integer.parseInt(parameter.getType().getSortKey()) : 0;
 	}
 
 	public int getParameterDataType(int i) {
@@ -654,7 +655,7 @@ public class ReportParameterViewAdapter {
 
 		// Unlike getParameterType there is no null check: the data type and its code must be
 		// present and numeric.
-		return Integer.parseInt(parameter.getDataType().getCode());
+		return Integer.parseInt(parameter.getDataType().getSortKey());
 	}
 
 	public int getParameterCount() {
@@ -746,7 +747,7 @@ public class ReportParameterViewAdapter {
 							break;
 						case 2:
 							if (i.getCondition() != null) {
-								codeValue = i.getCondition().getKey().toString();
+								codeValue = i.getCondition().getCode();
 							}
 							break;
 						case 16:
@@ -782,51 +783,51 @@ public class ReportParameterViewAdapter {
 						case 1:
 							if (i instanceof ColdDefinitiveInvoiceData) {
 								if (((ColdDefinitiveInvoiceData) i).getWarehouse() != null) {
-									codeValue = ((ColdDefinitiveInvoiceData) i).getWarehouse().getCode().toString();
+									codeValue = ((Document4) ((ColdDefinitiveInvoiceData) i).getWarehouse()).getCode();
 								}
 							}
 							if (i instanceof NonDefinitiveInvoice) {
 								if (((NonDefinitiveInvoice) i).getWarehouse() != null) {
-									codeValue = ((NonDefinitiveInvoice) i).getWarehouse().getCode().toString();
+									codeValue = ((Document4) ((NonDefinitiveInvoice) i).getWarehouse()).getCode();
 								}
 							}
 							if (i instanceof ReturnInvoiceData) {
 								if (((ReturnInvoiceData) i).getWarehouse() != null) {
-									codeValue = ((ReturnInvoiceData) i).getWarehouse().getCode().toString();
+									codeValue = ((Document4) ((ReturnInvoiceData) i).getWarehouse()).getCode();
 								}
 							}
 							if (i instanceof PelriVoData) {
 								if (((PelriVoData) i).getWarehouse() != null) {
-									codeValue = ((PelriVoData) i).getWarehouse().getCode().toString();
+									codeValue = ((Document4) ((PelriVoData) i).getWarehouse()).getCode();
 								}
 							}
 							if (i instanceof OrderData) {
 								if (((OrderData) i).getWarehouse() != null) {
-									codeValue = ((OrderData) i).getWarehouse().getCode().toString();
+									codeValue = ((Document4) ((OrderData) i).getWarehouse()).getCode();
 								}
 							}
 							break;
 						case 2:
 							if (i instanceof ColdDefinitiveInvoiceData) {
 								if (((ColdDefinitiveInvoiceData) i).getCondition() != null) {
-									codeValue = ((ColdDefinitiveInvoiceData) i).getCondition().getKey().toString();
+									codeValue = ((FormSection) ((ColdDefinitiveInvoiceData) i).getCondition()).getCode();
 								}
 							}
 							if (i instanceof NonDefinitiveInvoice) {
 								if (((NonDefinitiveInvoice) i).getCondition() != null) {
-									codeValue = ((NonDefinitiveInvoice) i).getCondition().getKey().toString();
+									codeValue = ((FormSection) ((NonDefinitiveInvoice) i).getCondition()).getCode();
 								}
 							}
 							if (i instanceof ReturnInvoiceData) {
 								if (((ReturnInvoiceData) i).getCondition() != null) {
-									codeValue = ((ReturnInvoiceData) i).getCondition().getKey().toString();
+									codeValue = ((FormSection) ((ReturnInvoiceData) i).getCondition()).getCode();
 								}
 							}
 							// For type 2 on an OrderData the warehouse code is used, not the
 							// condition key as for the other document types.
 							if (i instanceof OrderData) {
 								if (((OrderData) i).getWarehouse() != null) {
-									codeValue = ((OrderData) i).getWarehouse().getCode().toString();
+									codeValue = ((Document4) ((OrderData) i).getWarehouse()).getCode();
 								}
 							}
 							break;
@@ -858,12 +859,12 @@ public class ReportParameterViewAdapter {
 							}
 							if (i instanceof ColdDefinitiveInvoiceData) {
 								if (((ColdDefinitiveInvoiceData) i).getTourActivity() != null) {
-									codeValue = ((ColdDefinitiveInvoiceData) i).getTourActivity().getId().toString();
+									codeValue = ((Suggestion) ((ColdDefinitiveInvoiceData) i).getTourActivity()).getId().toString();
 								}
 							}
 							if (i instanceof NonDefinitiveInvoice) {
 								if (((NonDefinitiveInvoice) i).getTourActivity() != null) {
-									codeValue = ((NonDefinitiveInvoice) i).getTourActivity().getId().toString();
+									codeValue = ((Suggestion) ((NonDefinitiveInvoice) i).getTourActivity()).getId().toString();
 								}
 							}
 							if (i instanceof ReturnInvoiceData) {
@@ -873,21 +874,20 @@ public class ReportParameterViewAdapter {
 							}
 							if (i instanceof PelriVoData) {
 								if (((PelriVoData) i).getTourActivity() != null) {
-									codeValue = ((PelriVoData) i).getTourActivity().getId().toString();
+									codeValue = ((Suggestion) ((PelriVoData) i).getTourActivity()).getId().toString();
 								}
 							}
 							break;
 						case 8:
 							if (i.getPlace() != null) {
-								codeValue = i.getPlace().getIdentifier().toString();
+								codeValue = ((Customer2) i.getPlace()).getId().toString();
 							}
 							break;
 						case 11:
 							// Each link of the chain is checked, so a document without payment
 							// details leaves the parameter unchanged.
-							if (i.getDetails() != null && i.getDetails().getPayment() != null
-									&& i.getDetails().getPayment().getEnrollment() != null) {
-								codeValue = i.getDetails().getPayment().getEnrollment().getSecondaryId().toString();
+							if (i.getDetails() != null && i.getPayment() != null) {
+								codeValue = ((Enrollment) i.getPayment()).getSecondaryId().toString();
 							}
 							break;
 						case 12:
@@ -960,17 +960,17 @@ public class ReportParameterViewAdapter {
 					switch (parameterType) {
 						case 8:
 							if (i.getPlace() != null) {
-								codeValue = i.getPlace().getIdentifier().toString();
+								codeValue = i.getPlace().getId().toString();
 							}
 							break;
 						case 11:
 							// The customer and its secondary id are used without a null check,
 							// unlike the place in cases 8 and 17.
-							codeValue = i.getCustomer().getSecondaryId().toString();
+							codeValue = i.getCustomer().getSecondId().toString();
 							break;
 						case 17:
 							if (i.getPlace() != null) {
-								codeValue = i.getPlace().getIdentifier().toString();
+								codeValue = i.getPlace().getId().toString();
 							}
 							break;
 					}

@@ -198,7 +198,7 @@ public class ServerSideReportFragment extends BaseFragment {
 				.getIntent().getSerializableExtra(
 						"REPORT_PARAMETERS_MAP");
 		try {
-			report = ServiceLocator.getReportService().getReportById(id, true);
+			report = ServiceLocator.getReturnService().findReturnItem(id, true);
 		} catch (BusinessException e) {
 
 			UiHelper.showErrorDialog(getActivity(), R.string.report_error,
@@ -274,7 +274,7 @@ public class ServerSideReportFragment extends BaseFragment {
 							UiHelper
 									.showSnackbarLong(
 											com.sg.norsalor.ui.report.serverside.ServerSideReportFragment.this.requireActivity(),
-											ServerSideReportFragment.this.getRootView(),
+											ServerSideReportFragment.this.rootView,
 											getString(R.string.report_received));
 
 						// Prints without asking once a fresh report has arrived.
