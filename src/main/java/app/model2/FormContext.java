@@ -2,6 +2,8 @@ package app.model2;
 
 import com.sg.norsalor.data.UserData;
 
+import com.sg.norsalor.data.MainBrokerData;
+
 import java.io.Serializable;
 
 /**
@@ -26,6 +28,7 @@ public class FormContext implements Serializable {
 	private Settings2 category;
 	private String name;
 	private String title;
+	private MainBrokerData mainBroker;
 
 	public Customer2 getCustomer() { return customer; }
 	public void setCustomer(Customer2 customer) { this.customer = customer; }
@@ -59,4 +62,6 @@ public class FormContext implements Serializable {
 	public void setName(String name) { this.name = name; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
+	public MainBrokerData getMainBroker() { return mainBroker; }
+	public void setMainBroker(MainBrokerData mainBroker) { this.mainBroker = mainBroker; }
 }

@@ -14,7 +14,7 @@ public class GuideTip {
 
     private GuideTip(Builder b) {
         showcase = new Showcase.Builder(b.activity).setTarget(b.target).setIndex(b.description)
-                .setTitle(b.title != 0 ? b.activity.getString(b.title) : null).setGuideId(b.key);
+                .setTitle(b.title != 0 ? b.activity.getString(b.title) : null).setGuideId(b.key).setDelay(b.delay);
         key = b.key;
     }
 
@@ -28,6 +28,7 @@ public class GuideTip {
         private int title;
         private int description;
         private String key;
+        private int delay;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -55,6 +56,12 @@ public class GuideTip {
 
         /** The highlight's size: Showcase fits its circle to the target. */
         public Builder setSize(int size) {
+            return this;
+        }
+
+        /** How long after show() the tip appears. */
+        public Builder setDelay(int delay) {
+            this.delay = delay;
             return this;
         }
 

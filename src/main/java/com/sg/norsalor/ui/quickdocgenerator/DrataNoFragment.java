@@ -139,7 +139,7 @@ public class DrataNoFragment extends BaseFragment {
         final Customer2 customer = host.getSalesDocumentData().getAnswer();
         final Long customerId = customer != null ? customer.getId() : null;
         if (customerId != null) {
-            final List<Settings2> addresses = attachmentService.listAddresses(customerId);
+            final List<Settings2> addresses = attachmentService.listSettings(customerId);
             // Get the addresses associated with the customer only
             allAddresses.addAll(addresses);
             // The blank Settings2 at index 0 is the "no address" choice. Selecting it stores that
@@ -147,7 +147,7 @@ public class DrataNoFragment extends BaseFragment {
             visibleAddresses.add(new Settings2()); // No address option
             // When the customer has delivery addresses, only entries with an owner id are offered.
             // Otherwise every listed address is offered.
-            if (customer.getDeliveryAddresses() != null) {
+            if (customer.getOwner() != null) {
                 // That customer has delivery address(es)
                 for (Settings2 address : allAddresses) {
                     if (address.getOwnerId() != null) {
@@ -175,12 +175,12 @@ public class DrataNoFragment extends BaseFragment {
         });
 
         // A stored parent id takes priority over the single-address auto-selection.
-        if (host.getSalesDocumentData().getParentId() != null) {
+        if (host.getSalesDocumentData().getCategory() != null) {
             for (int i = 0; i < visibleAddresses.size(); i++) {
                 Settings2 address = visibleAddresses.get(i);
-                if ((host.getSalesDocumentData().getParentId() != null)
-                        && (host.getSalesDocumentData().getParentId().getId() != null)
-                        && host.getSalesDocumentData().getParentId().getId().equals(address.getId())) {
+                if ((host.getSalesDocumentData().getCategory() != null)
+                        && (host.getSalesDocumentData().getCategory().getId() != null)
+                        && host.getSalesDocumentData().getCategory().getId().equals(address.getId())) {
                     spinner.setSelection(i);
                     break;
                 }
@@ -196,7 +196,7 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     protected void setupBrokerSpinner() {
-        final List<MainBrokerData> brokers = host.getMainBrokers();
+        final List<MainBrokerData> brokers = host.getBrokers();
         if (brokers == null)
             return;
         final DmSpinner spinner = requireActivity().findViewById(R.id.spinner_main_broker);
@@ -252,9 +252,9 @@ public class DrataNoFragment extends BaseFragment {
 
     protected void setupDeliveryOptionSpinner() {
         final List<NamedEntry> deliveryOptions;
-        Long customerId = host.getSalesDocumentData().getAnswer() == null ? null : host.getSelectedCustomer().getId();
+        Long customerId = host.getSalesDocumentData().getAnswer() == null ? null : host.getDocumentFormatter().getId();
         if (customerId != null) {
-            deliveryOptions = ServiceLocator.getDeliveryService().findDeliveryOptions(host.getSalesDocumentData().getAnswer().getPartyCode());
+            deliveryOptions = ServiceLocator.getContractService().listZonesForFilter(host.getSalesDocumentData().getAnswer().getParentCustomer());
         } else {
             deliveryOptions = new ArrayList<>();
         }
@@ -271,7 +271,7 @@ public class DrataNoFragment extends BaseFragment {
                                        int position, long id) {
                 // Unlike most spinners here, this adapter has no "none" entry, so the position
                 // indexes deliveryOptions directly.
-                host.getSalesDocumentData().setOwnerId(deliveryOptions.get(position));
+                host.getSalesDocumentData().setItemType(deliveryOptions.get(position));
                 // Receiver accounts are looked up by the delivery option's sort key and the
                 // seller, so they must be rebuilt after either one changes.
                 setupReceiverAccountSpinner();
@@ -290,7 +290,7 @@ public class DrataNoFragment extends BaseFragment {
                 // any listener fires.
                 if (deliveryOptions.get(i).getSortKey().equals("1")) {
                     spinner.setSelection(i);
-                    host.getSalesDocumentData().setOwnerId(deliveryOptions.get(i));
+                    host.getSalesDocumentData().setItemType(deliveryOptions.get(i));
                     break;
                 }
             }
@@ -308,7 +308,7 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     private void setupSellerSpinner() {
-        final List<UserData> sellers = customerRepository.listUsers(null, host.getSelectedCustomer().getId());
+        final List<UserData> sellers = customerRepository.listUsers(null, host.getDocumentFormatter().getId());
         // Hot sellers and visitors are put first in the list when the customer's users do not
         // already include them, so they can always pick themselves.
         if (SessionManager.getInstance().getCurrentUser().getIsHotSeller() || SessionManager.getInstance().getCurrentUser().getIsVisitor()) {
@@ -361,7 +361,7 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     private void setupPaymentAgreementSpinner() {
-        final List<Profile> paymentAgreements = stockService.getStockLocations();
+        final List<Profile> paymentAgreements = stockService.listKinds();
         // This spinner is shaped by the system settings decisions
         final DmSpinner spinner = requireActivity().findViewById(R.id.spinner_sales_payment_agreement);
         spinner.setNodeKey("SelectedSalesPaymentAgreement");
@@ -433,9 +433,9 @@ public class DrataNoFragment extends BaseFragment {
 
         // Stores are filtered by the plant in the form context. A null plant id is passed through
         // when no plant is set.
-        Document4 plant = doc.getMainBroker2();
+        Document4 plant = doc.getQuestion();
         Long plantId = plant == null ? null : plant.getId();
-        final List<FormSection> stores = stockService.findStoresByPlant(plantId);
+        final List<FormSection> stores = stockService.listFormSectionsById(plantId);
         spinner.setNodeKey("SelectedStore");
         spinner.setSaveSelectedItem(true);
         final SpinnerAdapter2<String> adapter = new SpinnerAdapter2<>(requireActivity(), R.layout.view_simple_list_item_1,
@@ -514,7 +514,7 @@ public class DrataNoFragment extends BaseFragment {
         spinoer.setSaveSelectedItem(true);
         final TextView salesAreaLabel = requireActivity().findViewById(R.id.label_sales_area);
 
-        final List<ContactLink> salesAreas = stockService.findSalesAreas(SessionManager.getInstance()
+        final List<ContactLink> salesAreas = stockService.listSalesAreas(SessionManager.getInstance()
                 .getCurrentSalesOfficeId());
 
         ContactLink activeSalesArea = null;
@@ -606,17 +606,17 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     private ContactLink findLastSalesArea() {
-        final Long salesAreaId = ServiceLocator.getPreferenceService().getSalesAreaId();
+        final Long salesAreaId = ServiceLocator.getTourService().getCurrentTourId();
         if (salesAreaId != null) {
             // A BusinessException during the lookup makes this return null, so the caller falls
             // back to the active sales area.
             try {
-                List<OrderDocument> docs = ServiceLocator.getDocumentService().findDocuments(salesAreaId,
+                List<OrderDocument> docs = ServiceLocator.getReceiptRepository().listOpen(salesAreaId,
                         false);
                 // This assumes the lookup returns at least one document. Only a BusinessException
                 // is caught here.
                 final Long currentStatusId = docs.get(0).getParentId();
-                return ServiceLocator.getStockService().getSalesArea(currentStatusId);
+                return ServiceLocator.getStockService().getContactLink(currentStatusId);
             } catch (BusinessException ignored) {
             }
         }
@@ -676,7 +676,7 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     protected void setupSalesTypeSpinner() {
-        final List<SalesArea2> salesTypes = stockService.getStockAlerts();
+        final List<SalesArea2> salesTypes = stockService.listSalesAreas();
         final DmSpinner spinner = requireActivity().findViewById(R.id.spinner_sales_type);
         spinner.setNodeKey("SelectedSalesType");
         spinner.setSaveSelectedItem(true);
@@ -691,9 +691,9 @@ public class DrataNoFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 if (position == 0) {
-                    host.getSalesDocumentData().setSchema(null);
+                    host.getSalesDocumentData().setWorkflow(null);
                 } else {
-                    host.getSalesDocumentData().setSchema(salesTypes.get(position - 1));
+                    host.getSalesDocumentData().setWorkflow(salesTypes.get(position - 1));
                 }
             }
 
@@ -702,7 +702,7 @@ public class DrataNoFragment extends BaseFragment {
             }
         });
 
-        SalesArea2 formType = host.getSalesDocumentData().getSchema();
+        SalesArea2 formType = host.getSalesDocumentData().getWorkflow();
 
         if (formType == null && !initialSetupDone) {
             Long currentUserId = SessionManager.getInstance().getCurrentUserId();
@@ -724,10 +724,10 @@ public class DrataNoFragment extends BaseFragment {
             }
         }
 
-        if (host.getSalesDocumentData().getSchema() != null) {
+        if (host.getSalesDocumentData().getWorkflow() != null) {
             for (int i = 0; i < salesTypes.size(); i++) {
                 final SalesArea2 formType2 = salesTypes.get(i);
-                if (host.getSalesDocumentData().getSchema().getId().equals(formType2.getId())) {
+                if (host.getSalesDocumentData().getWorkflow().getId().equals(formType2.getId())) {
                     spinner.setSelection(i + 1);
                     break;
                 }
@@ -747,7 +747,7 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     private void setupPlantSpinner() {
-        final List<Document4> plants = stockService.getStockCounts();
+        final List<Document4> plants = stockService.getPlants();
 
         final DmSpinner spinner = requireActivity().findViewById(R.id.spinner_plant);
         spinner.setNodeKey("SelectedPlant");
@@ -759,7 +759,7 @@ public class DrataNoFragment extends BaseFragment {
         spinner.setAdapter(adapter);
 
         final FormContext doc = host.getSalesDocumentData();
-        Document4 plant = doc.getMainBroker2();
+        Document4 plant = doc.getQuestion();
         if (plant == null && !initialSetupDone) {
             Long currentUserId = SessionManager.getInstance().getCurrentUserId();
             Long defaultPlantId = settingsService.findSettingId("DEFAULT_PLANT", currentUserId);
@@ -778,10 +778,10 @@ public class DrataNoFragment extends BaseFragment {
             }
         }
 
-        if (doc.getMainBroker2() != null) {
+        if (doc.getQuestion() != null) {
             for (int i = 0; i < plants.size(); i++) {
                 final Document4 plant1 = plants.get(i);
-                if (doc.getMainBroker2().getId().equals(plant1.getId())) {
+                if (doc.getQuestion().getId().equals(plant1.getId())) {
                     spinner.setSelection(i + 1);
                     break;
                 }
@@ -826,7 +826,7 @@ public class DrataNoFragment extends BaseFragment {
                                        int position, long id) {
                 FormContext doc = host.getSalesDocumentData();
                 // The item adapter has no "none" entry, so the position indexes items directly.
-                doc.setOrder(items.get(position));
+                doc.setCalculation(items.get(position));
             }
 
             @Override

@@ -79,7 +79,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
     private boolean matchesPrimaryNameFilter(QuickDocItem item, String lowerCaseQuery) {
         try {
             return StringsKt.contains(
-                    item.getDiscount().getDocument().getGoods().getCode(),
+                    item.getDiscount().getDocument().getProduct().getCode(),
                     lowerCaseQuery,
                     true
             );
@@ -91,7 +91,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
     private boolean matchesPrimaryCodeFilter(QuickDocItem item, String lowerCaseQuery) {
         try {
             return StringsKt.contains(
-                    item.getDiscount().getDocument().getGoods().getName(),
+                    item.getDiscount().getDocument().getProduct().getName(),
                     lowerCaseQuery,
                     true
             );
@@ -103,7 +103,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
     private boolean matchesSecondaryNameFilter(QuickDocItem item, String lowerCaseQuery) {
         try {
             return StringsKt.contains(
-                    item.getProduct().getDocument().getGoods().getCode(),
+                    item.getProduct().getProductUnit().getProduct().getCode(),
                     lowerCaseQuery,
                     true
             );
@@ -116,7 +116,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
         try {
             return StringsKt.contains(
 
-                    item.getProduct().getDocument().getGoods().getName(),
+                    item.getProduct().getProductUnit().getProduct().getName(),
                     lowerCaseQuery,
                     true
             );
@@ -128,7 +128,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
     private boolean matchesTertiaryNameFilter(QuickDocItem item, String lowerCaseQuery) {
         try {
             return StringsKt.contains(
-                    item.getSecondaryPrice().getDocument().getGoods().getCode(),
+                    item.getSecondaryPrice().getProductUnit().getProduct().getCode(),
                     lowerCaseQuery,
                     true
             );
@@ -140,7 +140,7 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
     private boolean matchesTertiaryCodeFilter(QuickDocItem item, String lowerCaseQuery) {
         try {
             return StringsKt.contains(
-                    item.getSecondaryPrice().getDocument().getGoods().getName(),
+                    item.getSecondaryPrice().getProductUnit().getProduct().getName(),
                     lowerCaseQuery,
                     true
             );
@@ -266,11 +266,11 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
 
     private void showItemDialog() {
         // A null index tells the dialog to create a new item instead of editing one.
-        new QuickDocGeneratorItemDialog(getActivity(), null, this, items, listener.getTitle(), listener.isDiscountEnabled()).showDialog(getActivity().getFragmentManager());
+        new QuickDocGeneratorItemDialog(getActivity(), null, this, items, listener.getDocumentTitle(), listener.hasTargetDocument()).showDialog(getActivity().getFragmentManager());
     }
 
     private void setupRecyclerView() {
-        adapter = new QuickDocItemAdapter(getActivity(), items, listener.isDiscountEnabled());
+        adapter = new QuickDocItemAdapter(getActivity(), items, listener.hasTargetDocument());
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.ItemClickListener() {
             @Override
@@ -309,8 +309,8 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
                 items.indexOf(adapter.getItem(position)),
                 this,
                 items,
-                listener.getTitle(),
-                listener.isDiscountEnabled()).
+                listener.getDocumentTitle(),
+                listener.hasTargetDocument()).
                 showDialog(getActivity().getFragmentManager());
     }
 
@@ -438,8 +438,8 @@ public class QuickDocGeneratorFragment extends BaseFragment implements QuickDocL
         TextView tv_totalCount = rootView.findViewById(R.id.tv_totalCount);
         // The discount column shows only when the host enables discounts, which matches the
         // adapter's showQuantity flag.
-        if (listener.isDiscountEnabled())
-            tv_totalCount.setText(listener.getTitle());
+        if (listener.hasTargetDocument())
+            tv_totalCount.setText(listener.getDocumentTitle());
         else
             tv_totalCount.setVisibility(View.GONE);
 

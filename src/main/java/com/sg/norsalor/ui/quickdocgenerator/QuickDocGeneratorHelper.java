@@ -7,7 +7,7 @@ import app.model2.OrderItemData;
 import app.model2.Product2;
 import app.model2.ProductUnit;
 import app.model2.PelriVoRequestItemData;
-import model.SalesDocLine;
+import app.model2.ReturnInvoiceItemData;
 import app.model2.ServiceOrder;
 
 import app.util.SessionManager;
@@ -167,17 +167,17 @@ public class QuickDocGeneratorHelper {
 			p.setUnit(pu2);
 			item.setProduct(p);
 
-			final SalesDocLine sdl1 = new SalesDocLine();
+			final ReturnInvoiceItemData sdl1 = new ReturnInvoiceItemData();
 			final ProductUnit pu3 = new ProductUnit();
 			pu3.setProduct(product);
-			sdl1.setUnit(pu3);
+			sdl1.setProductUnit(pu3);
 
 			item.setSecondaryPrice(sdl1);
 
-			final SalesDocLine sdl2 = new SalesDocLine();
+			final ReturnInvoiceItemData sdl2 = new ReturnInvoiceItemData();
 			final ProductUnit pu4 = new ProductUnit();
 			pu4.setProduct(product);
-			sdl2.setUnit(pu4);
+			sdl2.setProductUnit(pu4);
 
 			item.setPrimaryPrice(sdl2);
 
@@ -287,17 +287,17 @@ public class QuickDocGeneratorHelper {
 			p.setUnit(pu2);
 			item.setProduct(p);
 
-			final SalesDocLine sdl1 = new SalesDocLine();
+			final ReturnInvoiceItemData sdl1 = new ReturnInvoiceItemData();
 			final ProductUnit pu3 = new ProductUnit();
 			pu3.setProduct(product);
-			sdl1.setUnit(pu3);
+			sdl1.setProductUnit(pu3);
 
 			item.setSecondaryPrice(sdl1);
 
-			final SalesDocLine sdl2 = new SalesDocLine();
+			final ReturnInvoiceItemData sdl2 = new ReturnInvoiceItemData();
 			final ProductUnit pu4 = new ProductUnit();
 			pu4.setProduct(product);
-			sdl2.setUnit(pu4);
+			sdl2.setProductUnit(pu4);
 
 			item.setPrimaryPrice(sdl2);
 
@@ -402,9 +402,8 @@ public class QuickDocGeneratorHelper {
 		if (defultQuikDocType == null || defultQuikDocType.equals("1")) {
 			surveyKeyListMap = GarlaToUtils.buildSurveyMap("2",
 					answerHotSales, customer.getId());
-			// The hot-sales screen is named, not linked: its host and fragments are not built yet.
-			targetActivity = new Intent().setClassName(activity,
-					"com.sg.norsalor.ui.quickdocgenerator.QuickDocGeneratorActivity");
+			targetActivity = new Intent(activity,
+					QuickDocGeneratorActivity.class);
 			targetActivity.putExtra("CUSTOMER_DATA", customer);
 		} else {
 			if (defultQuikDocType.equals("2")) {

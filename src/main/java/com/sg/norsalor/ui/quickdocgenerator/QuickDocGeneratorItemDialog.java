@@ -121,7 +121,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     private boolean safeReturnEnabled = ReadinessChecks.isSecondaryPriceEnabled();
     private boolean wasteReturnEnabled = ReadinessChecks.isPrimaryPriceEnabled();
     private boolean hotSaleEnabled = UserRoles.isHotSeller();
-    protected boolean lotEnabled = AppUtils.isLotSelectionEnabled();
+    protected boolean lotEnabled = ReadinessChecks.isTrackingFactorEnabled();
     private boolean vehicleCheckEnabled = VehicleQuantityFormatter.isVehicleCheckWarningOnly();
     private boolean useBarcodeReader;
     private boolean garlaToEnabled;
@@ -624,7 +624,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                         ? Double.valueOf(safeReturnQuantity.getText().toString()) : null);
             }
             safeReturnItem.setDiscount(safeReturnReason);
-            safeReturnItem.setUnit(safeReturnUnit);
+            safeReturnItem.setProductUnit(safeReturnUnit);
             safeReturnItem.setDetail(selectedItem);
             List<ReturnInvoiceReplacedItemData> safeReturnLots = new ArrayList<>();
             // NONE saves no lots and marks the line not taxable.
@@ -633,7 +633,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 safeReturnItem.setTaxable(false);
             } else if (safeReturnReplacement.getState() == ReplaceMode.SAME) {
                 ReturnInvoiceReplacedItemData replacedItem = new ReturnInvoiceReplacedItemData();
-                replacedItem.setUnit(safeReturnUnit);
+                replacedItem.setProductUnit(safeReturnUnit);
                 replacedItem.setDetail(selectedItem);
                 replacedItem.setAmount(safeReturnItem.getAmount());
                 safeReturnLots.clear();
@@ -652,7 +652,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                         ? Double.valueOf(wasteReturnQuantity.getText().toString()) : null);
             }
             wasteReturnItem.setDiscount(wasteReturnReason);
-            wasteReturnItem.setUnit(wasteReturnUnit);
+            wasteReturnItem.setProductUnit(wasteReturnUnit);
             wasteReturnItem.setDetail(selectedItem);
             // The percent is stored only when numeric; validateItem later rejects a value that is
             // empty, non-numeric or over 100 when a waste quantity is given.
@@ -667,7 +667,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 wasteReturnItem.setTaxable(false);
             } else if (wasteReturnReplacement.getState() == ReplaceMode.SAME) {
                 ReturnInvoiceReplacedItemData replacedItem = new ReturnInvoiceReplacedItemData();
-                replacedItem.setUnit(wasteReturnUnit);
+                replacedItem.setProductUnit(wasteReturnUnit);
                 replacedItem.setDetail(selectedItem);
                 replacedItem.setAmount(wasteReturnItem.getAmount());
                 wasteReturnLots.clear();
@@ -844,60 +844,60 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                                 anotherItem.getDiscount().getDocument().getUnit().getId())) {
                     UiHelper.showErrorDialog(getActivity(), 2131888294, 2131888965);
                     return false;
-                } else if (item.getProduct().getAmount() != null && item.getProduct().getAmount().doubleValue() > 0.0d
+                } else if (item.getProduct().getAmount() != null && Double.parseDouble(item.getProduct().getAmount()) > 0.0d
                         && anotherItem.getProduct().getAmount() != null
-                        && anotherItem.getProduct().getAmount().doubleValue() > 0.0d
-                        && item.getProduct().getUnit().getId().equals(anotherItem.getProduct().getUnit().getId())
-                        && sameItem(anotherItem.getProduct().getDetail(), item.getProduct().getDetail())) {
+                        && Double.parseDouble(anotherItem.getProduct().getAmount()) > 0.0d
+                        && item.getProduct().getProductUnit().getId().equals(anotherItem.getProduct().getProductUnit().getId())
+                        && sameItem(anotherItem.getProduct().getTrackingCollection(), item.getProduct().getTrackingCollection())) {
                     UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
-                            anotherItem.getProduct().getDetail() != null
+                            anotherItem.getProduct().getTrackingCollection() != null
                                     ? String.format(getActivity().getString(2131888296) + "\n %s-%s\n%s",
-                                            anotherItem.getProduct().getUnit().getProduct().getCode(),
-                                            anotherItem.getProduct().getUnit().getProduct().getName(),
-                                            anotherItem.getProduct().getDetail().getAutoCompleteText())
+                                            anotherItem.getProduct().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getProduct().getProductUnit().getProduct().getName(),
+                                            anotherItem.getProduct().getTrackingCollection().getAutoCompleteText())
                                     : String.format(getActivity().getString(2131888295) + "\n %s-%s",
-                                            anotherItem.getProduct().getUnit().getProduct().getCode(),
-                                            anotherItem.getProduct().getUnit().getProduct().getName()));
+                                            anotherItem.getProduct().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getProduct().getProductUnit().getProduct().getName()));
                     return false;
                 } else if (item.getSecondaryPrice().getAmount() != null
-                        && item.getSecondaryPrice().getAmount().doubleValue() > 0.0d
+                        && Double.parseDouble(item.getSecondaryPrice().getAmount()) > 0.0d
                         && anotherItem.getSecondaryPrice().getAmount() != null
-                        && anotherItem.getSecondaryPrice().getAmount().doubleValue() > 0.0d
-                        && item.getSecondaryPrice().getUnit().getId().equals(anotherItem.getSecondaryPrice().getUnit().getId())
+                        && Double.parseDouble(anotherItem.getSecondaryPrice().getAmount()) > 0.0d
+                        && item.getSecondaryPrice().getProductUnit().getId().equals(anotherItem.getSecondaryPrice().getProductUnit().getId())
                         && item.getSecondaryPrice().getDiscount() != null
                         && anotherItem.getSecondaryPrice().getDiscount() != null
                         && item.getSecondaryPrice().getDiscount().getId().equals(
                                 anotherItem.getSecondaryPrice().getDiscount().getId())
-                        && sameItem(anotherItem.getSecondaryPrice().getDetail(), item.getSecondaryPrice().getDetail())) {
+                        && sameItem(((DocumentRecord) anotherItem.getSecondaryPrice().getDetail()), ((DocumentRecord) item.getSecondaryPrice().getDetail()))) {
                     UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
-                            anotherItem.getSecondaryPrice().getDetail() != null
+                            ((DocumentRecord) anotherItem.getSecondaryPrice().getDetail()) != null
                                     ? String.format(getActivity().getString(2131888304) + "\n %s-%s\n%s",
-                                            anotherItem.getSecondaryPrice().getUnit().getProduct().getCode(),
-                                            anotherItem.getSecondaryPrice().getUnit().getProduct().getName(),
-                                            anotherItem.getSecondaryPrice().getDetail().getAutoCompleteText())
+                                            anotherItem.getSecondaryPrice().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getSecondaryPrice().getProductUnit().getProduct().getName(),
+                                            ((DocumentRecord) anotherItem.getSecondaryPrice().getDetail()).getAutoCompleteText())
                                     : String.format(getActivity().getString(2131888303) + "\n %s-%s",
-                                            anotherItem.getSecondaryPrice().getUnit().getProduct().getCode(),
-                                            anotherItem.getSecondaryPrice().getUnit().getProduct().getName()));
+                                            anotherItem.getSecondaryPrice().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getSecondaryPrice().getProductUnit().getProduct().getName()));
                     return false;
                 } else if (item.getPrimaryPrice().getAmount() != null
-                        && item.getPrimaryPrice().getAmount().doubleValue() > 0.0d
+                        && Double.parseDouble(item.getPrimaryPrice().getAmount()) > 0.0d
                         && anotherItem.getPrimaryPrice().getAmount() != null
-                        && anotherItem.getPrimaryPrice().getAmount().doubleValue() > 0.0d
-                        && item.getPrimaryPrice().getUnit().getId().equals(anotherItem.getPrimaryPrice().getUnit().getId())
+                        && Double.parseDouble(anotherItem.getPrimaryPrice().getAmount()) > 0.0d
+                        && item.getPrimaryPrice().getProductUnit().getId().equals(anotherItem.getPrimaryPrice().getProductUnit().getId())
                         && item.getPrimaryPrice().getDiscount() != null
                         && anotherItem.getPrimaryPrice().getDiscount() != null
                         && item.getPrimaryPrice().getDiscount().getId().equals(
                                 anotherItem.getPrimaryPrice().getDiscount().getId())
-                        && sameItem(anotherItem.getPrimaryPrice().getDetail(), item.getPrimaryPrice().getDetail())) {
+                        && sameItem(((DocumentRecord) anotherItem.getPrimaryPrice().getDetail()), ((DocumentRecord) item.getPrimaryPrice().getDetail()))) {
                     UiHelper.showSimpleMessageDialog(getActivity(), 2131888671,
-                            anotherItem.getPrimaryPrice().getDetail() != null
+                            ((DocumentRecord) anotherItem.getPrimaryPrice().getDetail()) != null
                                     ? String.format(getActivity().getString(2131888313) + "\n %s-%s\n%s",
-                                            anotherItem.getPrimaryPrice().getUnit().getProduct().getCode(),
-                                            anotherItem.getPrimaryPrice().getUnit().getProduct().getName(),
-                                            anotherItem.getPrimaryPrice().getDetail().getAutoCompleteText())
+                                            anotherItem.getPrimaryPrice().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getPrimaryPrice().getProductUnit().getProduct().getName(),
+                                            ((DocumentRecord) anotherItem.getPrimaryPrice().getDetail()).getAutoCompleteText())
                                     : String.format(getActivity().getString(2131888312) + "\n %s-%s",
-                                            anotherItem.getPrimaryPrice().getUnit().getProduct().getCode(),
-                                            anotherItem.getPrimaryPrice().getUnit().getProduct().getName()));
+                                            anotherItem.getPrimaryPrice().getProductUnit().getProduct().getCode(),
+                                            anotherItem.getPrimaryPrice().getProductUnit().getProduct().getName()));
                     return false;
                 }
             }
@@ -984,9 +984,9 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             // The hot-sale, safe-return and waste-return sections each overwrite selectedItem, so
             // when several are enabled, the detail of the last enabled section (waste return)
             // wins.
-            if (currentItem.getProduct().getUnit().getUnit() != null) {
-                hotSaleUnit = currentItem.getProduct().getUnit();
-                selectedItem = currentItem.getProduct().getDetail();
+            if (currentItem.getProduct().getProductUnit().getUnit() != null) {
+                hotSaleUnit = currentItem.getProduct().getProductUnit();
+                selectedItem = currentItem.getProduct().getTrackingCollection();
             } else {
                 hotSaleUnit = null;
             }
@@ -994,17 +994,17 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         // The same enable checks as setupViews are used here so only sections that are shown have
         // their units restored.
         if (ReadinessChecks.isReturnEnabled() && safeReturnEnabled) {
-            if (currentItem.getSecondaryPrice().getUnit().getUnit() != null) {
-                safeReturnUnit = currentItem.getSecondaryPrice().getUnit();
-                selectedItem = currentItem.getSecondaryPrice().getDetail();
+            if (currentItem.getSecondaryPrice().getProductUnit().getUnit() != null) {
+                safeReturnUnit = currentItem.getSecondaryPrice().getProductUnit();
+                selectedItem = ((DocumentRecord) currentItem.getSecondaryPrice().getDetail());
             } else {
                 safeReturnUnit = null;
             }
         }
         if (ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) {
-            if (currentItem.getPrimaryPrice().getUnit().getUnit() != null) {
-                wasteReturnUnit = currentItem.getPrimaryPrice().getUnit();
-                selectedItem = currentItem.getPrimaryPrice().getDetail();
+            if (currentItem.getPrimaryPrice().getProductUnit().getUnit() != null) {
+                wasteReturnUnit = currentItem.getPrimaryPrice().getProductUnit();
+                selectedItem = ((DocumentRecord) currentItem.getPrimaryPrice().getDetail());
             } else {
                 wasteReturnUnit = null;
             }
@@ -1078,8 +1078,8 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         if (discountData != null && discountData.getLots() != null) {
             if (discountData.getLots().isEmpty()) {
                 selector.setState(ReplaceMode.NONE);
-            } else if (discountData.getLots().size() == 1 && ((ReturnInvoiceReplacedItemData)discountData.getLots().get(0)).getUnit().getId().equals(
-                    discountData.getUnit().getId()) && ((ReturnInvoiceReplacedItemData)discountData.getLots().get(0)).getAmount().equals(
+            } else if (discountData.getLots().size() == 1 && ((ReturnInvoiceReplacedItemData)discountData.getLots().get(0)).getProductUnit().getId().equals(
+                    discountData.getProductUnit().getId()) && ((ReturnInvoiceReplacedItemData)discountData.getLots().get(0)).getAmount().equals(
                     discountData.getAmount())) {
                 selector.setState(ReplaceMode.SAME);
                 selector.setSelectedReplaceItems(discountData.getLots());
@@ -1349,11 +1349,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     }
 
     private com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter createProductAdapter() {
-        try {
-            return new com.sg.norsalor.ui.dratano.LabelledDrataNoAdapter(context, 2131558567, new ArrayList<>());
-        } catch (BusinessException e) {
-            return null;
-        }
+        return new com.sg.norsalor.ui.dratano.LabelledDrataNoAdapter(context, 2131558567, new ArrayList<>());
     }
 
     public void showDialog(FragmentManager manager) {
@@ -1427,7 +1423,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             boolean found = false;
             for (ProductUnit unit : product2.getAttributes()) {
                 // The barcode's unit value is compared with the unit description, not the unit id.
-                if (unit.getUnit().getDescription().equals(barCodeData.getUnitId())) {
+                if (unit.getUnit().getId().equals(barCodeData.getUnitId())) {
                     selectedUnit = unit;
                     safeReturnUnit = unit;
                     wasteReturnUnit = unit;

@@ -2,7 +2,7 @@ package com.sg.norsalor.ui.quickdocgenerator;
 
 import app.model2.Identifiable;
 import app.model2.ExpandableNode;
-import model.SalesDocLine;
+import app.model2.ReturnInvoiceItemData;
 
 public class QuickDocItem implements Identifiable {
 
@@ -10,8 +10,8 @@ public class QuickDocItem implements Identifiable {
 
     private ExpandableNode    product;
     private QuickDocTarget discount;
-    private SalesDocLine            primaryPrice;
-    private SalesDocLine            secondaryPrice;
+    private ReturnInvoiceItemData            primaryPrice;
+    private ReturnInvoiceItemData            secondaryPrice;
     private boolean            selected = false;
 
     public QuickDocTarget getDiscount() {
@@ -22,7 +22,7 @@ public class QuickDocItem implements Identifiable {
         return product;
     }
 
-    public SalesDocLine getSecondaryPrice() {
+    public ReturnInvoiceItemData getSecondaryPrice() {
         return secondaryPrice;
     }
 
@@ -39,7 +39,7 @@ public class QuickDocItem implements Identifiable {
         return null;
     }
 
-    public SalesDocLine getPrimaryPrice() {
+    public ReturnInvoiceItemData getPrimaryPrice() {
         return primaryPrice;
     }
 
@@ -59,11 +59,11 @@ public class QuickDocItem implements Identifiable {
         this.product = product;
     }
 
-    public void setSecondaryPrice(SalesDocLine secondaryPrice) {
+    public void setSecondaryPrice(ReturnInvoiceItemData secondaryPrice) {
         this.secondaryPrice = secondaryPrice;
     }
 
-    public void setPrimaryPrice(SalesDocLine primaryPrice) {
+    public void setPrimaryPrice(ReturnInvoiceItemData primaryPrice) {
         // Marks the line restocked before storing it; a null argument throws here.
         primaryPrice.setRestocked(true);
         this.primaryPrice = primaryPrice;

@@ -67,19 +67,19 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         QuickDocItem item = items.get(position);
         // The display name and code come from the discount part's goods.
-        String nameText = item.getDiscount().getDocument().getGoods().getName()
+        String nameText = item.getDiscount().getDocument().getProduct().getName()
                 + "\n" + "(" +
-                item.getDiscount().getDocument().getGoods().getCode() + ")";
+                item.getDiscount().getDocument().getProduct().getCode() + ")";
         holder.nameView.setText(nameText);
         String autoCompleteString=null;
         // The first non-null auto-complete text wins, checked in order: product, primary price,
         // secondary price.
-        if (item.getProduct().getAutoCompleteItem() != null)
-            autoCompleteString = item.getProduct().getAutoCompleteItem().getAutoCompleteText();
-        else if (item.getPrimaryPrice().getAutoCompleteItem() != null)
-            autoCompleteString = item.getPrimaryPrice().getAutoCompleteItem().getAutoCompleteText();
-        else if (item.getSecondaryPrice().getAutoCompleteItem() != null)
-            autoCompleteString = item.getSecondaryPrice().getAutoCompleteItem().getAutoCompleteText();
+        if (item.getProduct().getTrackingFactorCollection() != null)
+            autoCompleteString = item.getProduct().getTrackingFactorCollection().getAutoCompleteText();
+        else if (item.getPrimaryPrice().getTrackingFactorCollection() != null)
+            autoCompleteString = item.getPrimaryPrice().getTrackingFactorCollection().getAutoCompleteText();
+        else if (item.getSecondaryPrice().getTrackingFactorCollection() != null)
+            autoCompleteString = item.getSecondaryPrice().getTrackingFactorCollection().getAutoCompleteText();
 
         if (autoCompleteString!=null) {
             holder.autoCompleteView.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
                 secondaryText = String.valueOf(item.getSecondaryPrice().getQuantity());
             holder.secondaryPriceView.setText(UiHelper.formatDecimalString(secondaryText));
 
-            MeasurementRecord nonPrimaryUnit = item.getSecondaryPrice().getDocument().getUnit();
+            MeasurementRecord nonPrimaryUnit = item.getSecondaryPrice().getProductUnit().getUnit();
             if(nonPrimaryUnit!=null)
                 holder.secondaryUnitView.setText(nonPrimaryUnit.getName());
             if(item.getSecondaryPrice().getQuantity()==null)
@@ -132,7 +132,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
                 primaryText = String.valueOf(item.getPrimaryPrice().getQuantity());
             holder.primaryPriceView.setText(UiHelper.formatDecimalString(primaryText));
 
-            MeasurementRecord nonPrimaryUnit =  item.getPrimaryPrice().getDocument().getUnit();
+            MeasurementRecord nonPrimaryUnit =  item.getPrimaryPrice().getProductUnit().getUnit();
             if(nonPrimaryUnit!=null)
                 holder.primaryUnitView.setText(nonPrimaryUnit.getName());
             if(item.getPrimaryPrice().getQuantity()==null)
@@ -158,7 +158,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
                 productString = String.valueOf(item.getProduct().getQuantity());
             holder.productPriceView.setText(UiHelper.formatDecimalString(productString));
 
-            MeasurementRecord nonPrimaryUnit = item.getProduct().getDocument().getUnit();
+            MeasurementRecord nonPrimaryUnit = item.getProduct().getProductUnit().getUnit();
             if(nonPrimaryUnit!=null)
                 holder.productUnitView.setText(nonPrimaryUnit.getName());
             if(item.getProduct().getQuantity()==null)
@@ -251,12 +251,12 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
     private void bindLastPrice(ItemViewHolder holder, QuickDocItem item) {
         // On a BusinessException, or a zero rounded amount, the cached text is the last-price
         // label followed by "0".
-        if(!lastPriceCache.containsKey(item.getDiscount().getDocument().getGoods().getId())) {
+        if(!lastPriceCache.containsKey(item.getDiscount().getDocument().getProduct().getId())) {
             ProductUnits productUnits = null;
             try {
                 getHelper();
                 productUnits = StockAllocator.buildLine(
-                        item.getDiscount().getDocument().getGoods(),
+                        item.getDiscount().getDocument().getProduct(),
                         null,
                         false,
                         null,
@@ -277,9 +277,9 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             } else {
                 lastPriceText = String.format((Locale.getDefault()),"%s: %s", context.getString(R.string.last_price), "0");
             }
-            lastPriceCache.put(item.getDiscount().getDocument().getGoods().getId(),lastPriceText);
+            lastPriceCache.put(item.getDiscount().getDocument().getProduct().getId(),lastPriceText);
         }
-        holder.lastPriceView.setText(lastPriceCache.get(item.getDiscount().getDocument().getGoods().getId()));
+        holder.lastPriceView.setText(lastPriceCache.get(item.getDiscount().getDocument().getProduct().getId()));
     }
 
     private void bindQuantityInfo(@NonNull ItemViewHolder holder, int position) {
@@ -287,10 +287,10 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
         // quantity only if they all refer to one document that is this item's own.
         final List<ReturnInvoiceReplacedItemData> returnInvoiceReplacedItemDataList = new ArrayList<>();
         QuickDocItem quickDocItem = items.get(position);
-        if (quickDocItem.getPrimaryPrice() != null && quickDocItem.getPrimaryPrice().getReplacedItems() != null)
-            returnInvoiceReplacedItemDataList.addAll(quickDocItem.getPrimaryPrice().getReplacedItems());
-        if (quickDocItem.getSecondaryPrice() != null && quickDocItem.getSecondaryPrice().getReplacedItems() != null)
-            returnInvoiceReplacedItemDataList.addAll(quickDocItem.getSecondaryPrice().getReplacedItems());
+        if (quickDocItem.getPrimaryPrice() != null && quickDocItem.getPrimaryPrice().getLots() != null)
+            returnInvoiceReplacedItemDataList.addAll(quickDocItem.getPrimaryPrice().getLots());
+        if (quickDocItem.getSecondaryPrice() != null && quickDocItem.getSecondaryPrice().getLots() != null)
+            returnInvoiceReplacedItemDataList.addAll(quickDocItem.getSecondaryPrice().getLots());
 
         holder.quantityContainer.setVisibility(View.VISIBLE);
         holder.quantityIcon.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             if (matchesFirstId(returnInvoiceReplacedItemDataList, quickDocItem)) {
                 holder.quantityView.setText(UiHelper.formatDecimalString(
                         String.valueOf(returnInvoiceReplacedItemDataList.get(0).getQuantity())));
-                holder.quantityUnitView.setText(returnInvoiceReplacedItemDataList.get(0).getDocument().getUnit().getName());
+                holder.quantityUnitView.setText(returnInvoiceReplacedItemDataList.get(0).getProductUnit().getUnit().getName());
                 holder.quantityIcon.setVisibility(View.GONE);
             } else {
                 holder.quantityContainer.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
                 if (matchesFirstId(returnInvoiceReplacedItemDataList, quickDocItem)) {
                     holder.quantityView.setText(UiHelper.formatDecimalString(
                             String.valueOf(sumQuantities(returnInvoiceReplacedItemDataList))));
-                    holder.quantityUnitView.setText(returnInvoiceReplacedItemDataList.get(0).getDocument().getUnit().getName());
+                    holder.quantityUnitView.setText(returnInvoiceReplacedItemDataList.get(0).getProductUnit().getUnit().getName());
                     holder.quantityIcon.setVisibility(View.GONE);
                 } else {
                     holder.quantityContainer.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
     private boolean allSameIds(List<ReturnInvoiceReplacedItemData> quickDocItems) {
         for (SalesDocItem item1 : quickDocItems) {
             for (SalesDocItem item2 : quickDocItems) {
-                if (!item1.getDocument().getId().equals(item2.getDocument().getId())) {
+                if (!item1.getProductUnit().getId().equals(item2.getProductUnit().getId())) {
                     return false;
                 }
             }
@@ -352,15 +352,15 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
     private boolean matchesFirstId(List<ReturnInvoiceReplacedItemData> returnInvoiceReplacedItemDataList, QuickDocItem quickDocItem) {
         if (!returnInvoiceReplacedItemDataList.isEmpty()) {
             if (quickDocItem != null && quickDocItem.getSecondaryPrice() != null
-                    && quickDocItem.getSecondaryPrice().getDocument() != null
-                    && returnInvoiceReplacedItemDataList.get(0).getDocument()
-                        .getId().equals(quickDocItem.getSecondaryPrice().getDocument().getId())) {
+                    && quickDocItem.getSecondaryPrice().getProductUnit() != null
+                    && returnInvoiceReplacedItemDataList.get(0).getProductUnit()
+                        .getId().equals(quickDocItem.getSecondaryPrice().getProductUnit().getId())) {
                 return true;
             }
             if (quickDocItem != null && quickDocItem.getPrimaryPrice() != null
-                    && quickDocItem.getPrimaryPrice().getDocument() != null) {
+                    && quickDocItem.getPrimaryPrice().getProductUnit() != null) {
                 // Check if the first item matches the primary price item
-                return returnInvoiceReplacedItemDataList.get(0).getDocument().getId().equals(quickDocItem.getPrimaryPrice().getDocument().getId());
+                return returnInvoiceReplacedItemDataList.get(0).getProductUnit().getId().equals(quickDocItem.getPrimaryPrice().getProductUnit().getId());
             }
         }
         // Return false if the list is empty or the IDs don't match

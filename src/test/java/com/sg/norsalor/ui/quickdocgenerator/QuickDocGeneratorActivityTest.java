@@ -1,0 +1,119 @@
+package com.sg.norsalor.ui.quickdocgenerator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.model2.Product2;
+import app.sales.ServiceLocator;
+import app.ui.helpers.UiHelper;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/**
+ * The main menu's quick document of a hot seller (visitor1's default, hot sales) for a customer picked in the list:
+ * one product with a hot-sale quantity becomes a hot-sales invoice, stored with its line and held by the server, priced.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickDocGeneratorActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aHotSalesQuickDocumentStoresAndSendsItsInvoice() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        testing.HotSale.prepare(app);
+        // a company that shows the sales area on documents
+        ServiceLocator.getSettingsService().setSettingFlag("SalesAreaVisible", true);
+        // the customer list the main menu's quick document opens (its tour-status gate is left to the menu's own tests)
+        UiHelper.openCustomerListType18(menu);
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(QuickDocGeneratorActivity.class.getName(), open.getComponent().getClassName());
+        QuickDocGeneratorActivity quick = Robolectric.buildActivity(QuickDocGeneratorActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The item dialog: the water, 3 sold from the van.
+        quick.findViewById(R.id.btn_generate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input_009a);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(quick);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) item.getView().findViewById(R.id.hot_sale_quantity)).setText("3");
+        item.getView().findViewById(R.id.save_button_0099).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, quick.getQuickDocItems().size());
+
+        // The form page: the invoice's sales type.
+        ((TabLayout) quick.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) quick.findViewById(R.id.spinner_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(quick).clickMenuItem(R.id.finish);
+        LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
+
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select i.QUANTITY from TBL_DM_HOT_SALES_INVOICE h"
+                + " join TBL_DM_HOT_SALES_INVOICE_ITEM i on i.FK_HSI_INVOICE = h._id")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(3.0, stored.getDouble(0), 0.001);
+        }
+        // the server priced it from its prices (3 x 25,000) and holds it
+        JsonObject held = server.received("placeHotSalesInvoice").get(0).getAsJsonObject();
+        assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
+        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+    }
+}
