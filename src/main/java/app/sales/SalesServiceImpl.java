@@ -771,12 +771,10 @@ public class SalesServiceImpl implements SalesService {
         return productDao.loadProductMeasurements(batchId);
     }
 
-    /**
-     * Not supported by this service.
-     */
+    /** A product's stock counts per expiry date in the plant and store (the offline estimate's expiry offers). */
     @Override
     public List<ProductExpirationDateData> listProductSummaries(Long userId, Long route, Long zoneDeliveryId, boolean yearDiff) {
-        throw new UnsupportedOperationException();
+        return productDao.loadProductCounts(userId, route, zoneDeliveryId);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
 
-import format.isZeroOrNull
+import app.format.isZeroOrNull
 import java.math.BigDecimal
 import java.math.RoundingMode
 

@@ -81,8 +81,8 @@ class OfflineCalculationViewModel @AssistedInject constructor(
             operationState = OperationState.Loading,
             plantId = plant?.id,
             storeId = store?.id,
-            customerDebitAmount = drataNoData.customer.comment,
-            allowedDebts = drataNoData.customer.note,
+            customerDebitAmount = drataNoData.customer?.currentCredit,
+            allowedDebts = null,
             customerSettlementPeriod = CalculationResult.IncalculableValue,
             itemsCount = drataNoData.drataNoItems.sumOf { it.quantity }
                 .formatDouble(),
@@ -170,10 +170,10 @@ class OfflineCalculationViewModel @AssistedInject constructor(
         productId: Long,
     ) = withContext(Dispatchers.IO) {
         productBiz.listProductSummaries(
-            productId = productId,
-            plantId = plantId,
-            storeId = storeId,
-            isDiscount = PelriVoSettings.isExpiredBatchInfoHidden(),
+            productId,
+            plantId,
+            storeId,
+            PelriVoSettings.isExpiredBatchInfoHidden(),
         )
     }
 
@@ -218,7 +218,7 @@ class OfflineCalculationViewModel @AssistedInject constructor(
             productBiz.fetchSaleRemote(item.productUnit.product.id!!, false)
         }
         val model = ProductExpDatesAndPoliciesUiModel.buildModel(
-            productExpDatesResponse =
+            expDates =
                 if (drataNoData is OrderData) {
                     loadDiscountOffers(
                         plantId = plant?.id,
@@ -228,28 +228,28 @@ class OfflineCalculationViewModel @AssistedInject constructor(
                 } else {
                     null
                 },
-            settlementRespiteResponse = loadSettlementRespiteOffers(product.id!!),
-            discountAndFreeProductResponse = loadDiscountAndFreeProductOffers(product.id!!),
-            mapExpirationDataToColor = { date ->
-                ProductExpiryHelper.instance.resolveExpiryColors(
+            settlementPolicies = loadSettlementRespiteOffers(product.id!!),
+            giftPolicies = loadDiscountAndFreeProductOffers(product.id!!),
+            getExpDateColor = { date ->
+                ProductExpiryHelper.resolveExpiryColors(
                     date,
                     pharmacyProductBiz.loadIntervals(),
                 )
             },
         )
         return OfflineCalculationDrataNoItemUIModel(
-            uuid = UUID.randomUUID().toString(),
-            policies = model,
-            freeProducts = estimatedItem.fee,
-            quantity = "${item.quantity.formatDouble()} ${item.productUnit!!.name}",
-            summary = estimatedItem.product,
-            itemComment =
+            uiId = UUID.randomUUID().toString(),
+            productExpDatesAndPoliciesUIModel = model,
+            fee = estimatedItem.fee,
+            quantityOfSelectedUnit = "${item.quantity.formatDouble()} ${item.productUnit!!.name}",
+            productData = estimatedItem.product,
+            trackingFactor =
                 ((item as? OrderItemData)?.detail?.detail ?: item.productDetail)
                     ?.formatSummary(),
-            subTotalPrice = estimatedItem.price,
+            price = estimatedItem.price,
             weight = estimatedItem.weight,
             volume = estimatedItem.volume,
-            text = item.selection?.text,
+            norriLiaInfo = item.text,
         )
     }
 }

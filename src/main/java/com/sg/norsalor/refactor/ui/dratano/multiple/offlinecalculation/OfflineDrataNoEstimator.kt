@@ -1,9 +1,9 @@
 package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation
 
-import app.model2.Invoice
+import app.model2.SalesDocument
 import app.model2.MeasurementRecord
 import app.model2.Product2
-import model.SalesDocItem
+import app.model2.DrataNoItem
 import app.model4.PlanBenefit
 import app.model4.PolicyInterpretationData
 import app.model4.PolicyInterpretationFilterData
@@ -11,15 +11,17 @@ import app.product.expiry.PriceHelper
 import app.service.PolicyInterpretationService
 import app.service.SalesService
 import app.ui.helpers.PelriVoSettings
+import com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation.CalculationResult.CalculatedValue
+import com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation.CalculationResult.IncalculableValue
 import java.math.BigDecimal
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class OfflineDrataNoEstimator(
-    private val drataNoData: Invoice,
+    private val drataNoData: SalesDocument,
     private val productBiz: SalesService,
     private val policyBiz: PolicyInterpretationService,
-    private val settlementPolicyFilter: PolicyInterpretationFilterData
+    private val calculationRequest: PolicyInterpretationFilterData
 ) {
 
     data class OfflineEstimatedDrataNoItemData(
@@ -67,13 +69,13 @@ class OfflineDrataNoEstimator(
         // incalculable even if every item has a value.
         val totalWeight = if (weightUnitData.await() != null)
             // The sum starts at zero, so an invoice with no items gives a total of zero.
-            products.fold<OfflineEstimatedDrataNoItemData, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, product -> result.add(product.weight) }
+            products.fold<OfflineEstimatedDrataNoItemData, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, product -> result.add2(product.weight) }
         else
             IncalculableValue
 
         val volumeMeasurementUnitData = volumeUnitData.await()
         val totalVolume = if (volumeUnitData.await() != null)
-            products.fold<OfflineEstimatedDrataNoItemData, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, product -> result.add(product.volume) }
+            products.fold<OfflineEstimatedDrataNoItemData, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, product -> result.add2(product.volume) }
         else
             IncalculableValue
 
@@ -96,14 +98,14 @@ class OfflineDrataNoEstimator(
     }
 
 
-    private suspend fun computeItem(data: SalesDocItem): OfflineEstimatedDrataNoItemData {
+    private suspend fun computeItem(data: DrataNoItem): OfflineEstimatedDrataNoItemData {
         val product = withContext(Dispatchers.IO) {
             // The product's price id must be set, or this throws before any item value is
             // computed.
-            productBiz.fetchSaleRemote(data.product.effectivePrices.id!!, false)
+            productBiz.fetchSaleRemote(data.productUnit.product.id!!, false)
         }
-        val weightAndFee = computeVolumeAndFee(data)
-        val volumeAndFee = computeWeightAndFee(data)
+        val weightAndFee = computeWeightAndFee(data)
+        val volumeAndFee = computeVolumeAndFee(data)
         val itemFee = computeItemFee(data)
         val itemPrice = computeItemPrice(data)
 
@@ -112,20 +114,20 @@ class OfflineDrataNoEstimator(
 
 
     // Price-weighted average of the items' minimum settlement respite.
-    private suspend fun computeOrderTotals(drataNoData: Invoice): CalculationResult {
+    private suspend fun computeOrderTotals(drataNoData: SalesDocument): CalculationResult {
         // Each item's respite is weighted by its line price, then the sum is divided by the total
         // price. For example, a 100 line at 10 days and a 300 line at 30 days give (1000 + 9000) /
         // 400 = 25 days. Item prices are computed again here, so the price-list lookup runs once
         // more per item.
         return drataNoData.drataNoItems
-            .fold<SalesDocItem, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, item ->
+            .fold<DrataNoItem, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, item ->
                 val itemPrice = computeItemPrice(item)
                 val itemMinSettlement = computeMinSettlement(item)
-                result.add(itemPrice.multiply(itemMinSettlement))
+                result.add2(itemPrice.multiply2(itemMinSettlement))
             }
-            .divide(sumItemPrices(drataNoData))
-            .let { if (it is CalculatedValue) it.value?.normalize() else null }
-            .let { CalculationResult.from(it) }
+            .divide2(sumItemPrices(drataNoData))
+            .let { if (it is CalculatedValue) it.value.stripTrailingZeros() else null }
+            .let { CalculationResult.of(it) }
     }
 
     /**
@@ -134,7 +136,7 @@ class OfflineDrataNoEstimator(
      */
     private suspend fun loadRespitePolicies(productId: Long): List<PolicyInterpretationData> {
         return withContext(Dispatchers.IO) {
-            policyBiz.loadPolicyInterpretations(settlementPolicyFilter.copy(
+            policyBiz.loadPolicyInterpretations(calculationRequest.copy(
                 productId = productId,
                 policyTypes = listOf(PlanBenefit.SettlementRespite)
             ))
@@ -145,9 +147,9 @@ class OfflineDrataNoEstimator(
      * An item with no respite policy counts as zero days. If policies exist but none carries a
      * respite, the value is incalculable rather than zero.
      */
-    private suspend fun computeMinSettlement(item: SalesDocItem): CalculationResult {
+    private suspend fun computeMinSettlement(item: DrataNoItem): CalculationResult {
         return withContext(Dispatchers.IO) {
-            val respitePolicies = loadRespitePolicies(item.product.effectivePrices.id!!)
+            val respitePolicies = loadRespitePolicies(item.productUnit.product.id!!)
             if (respitePolicies.isEmpty()) {
                 CalculatedValue(BigDecimal.ZERO)
             } else {
@@ -160,47 +162,47 @@ class OfflineDrataNoEstimator(
         }
     }
 
-    private suspend fun computeItemFee(data: SalesDocItem): CalculationResult {
+    private suspend fun computeItemFee(data: DrataNoItem): CalculationResult {
         // A price typed on the item takes priority over the product's price list and skips the
         // lookup entirely.
         return if (data.priceString != null) {
             CalculatedValue(BigDecimal(data.priceString!!))
         } else {
             withContext(Dispatchers.IO) {
-                PriceHelper.filterPrices(data.product.effectivePrices, data.product.code, drataNoData.quote)
+                PriceHelper.filterPrices(data.productUnit.product, data.productUnit.measurement, drataNoData.currency)
             }.let {
                 // The price list must narrow to exactly one entry. No match, or several matches
                 // that would make the fee ambiguous, leave the fee incalculable.
                 if (it.size == 1)
-                    CalculatedValue(BigDecimal(it.single().fee))
+                    CalculatedValue(BigDecimal(it.single().factor))
                 else
                     IncalculableValue
             }
         }
     }
 
-    private suspend fun sumItemPrices(data: Invoice): CalculationResult {
+    private suspend fun sumItemPrices(data: SalesDocument): CalculationResult {
         return data.drataNoItems
-            .fold<SalesDocItem, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, it -> result.add(computeItemPrice(it)) }
+            .fold<DrataNoItem, CalculationResult>(CalculatedValue(BigDecimal.ZERO)) { result, it -> result.add2(computeItemPrice(it)) }
     }
 
-    private suspend fun computeItemPrice(item: SalesDocItem): CalculationResult {
+    private suspend fun computeItemPrice(item: DrataNoItem): CalculationResult {
         // The quantity goes through its decimal string form, so 2.5 becomes exactly 2.5 rather
         // than the long binary expansion that BigDecimal(Double) would give.
-        return computeItemFee(item).multiply(CalculationResult.from(BigDecimal(item.quantity.toDouble().toString())))
+        return computeItemFee(item).multiply2(CalculationResult.of(BigDecimal(item.quantity.toDouble().toString())))
     }
 
-    private fun computeWeightAndFee(item: SalesDocItem): CalculationResult {
+    private fun computeWeightAndFee(item: DrataNoItem): CalculationResult {
         val quantity = BigDecimal(item.quantity.toDouble().toString())
-        val weight = item.product.weight
+        val weight = item.productUnit.weight
 
-        return CalculationResult.from(quantity).multiply(CalculationResult.from(weight?.let { BigDecimal(it.toString()) }))
+        return CalculationResult.of(quantity).multiply2(CalculationResult.of(weight?.let { BigDecimal(it.toString()) }))
     }
 
-    private fun computeVolumeAndFee(item: SalesDocItem): CalculationResult {
+    private fun computeVolumeAndFee(item: DrataNoItem): CalculationResult {
         val quantity = BigDecimal(item.quantity.toDouble().toString())
-        val volume = item.product.volume
+        val volume = item.productUnit.volume
 
-        return CalculationResult.from(quantity).multiply(CalculationResult.from(volume?.let { BigDecimal(it.toString()) }))
+        return CalculationResult.of(quantity).multiply2(CalculationResult.of(volume?.let { BigDecimal(it.toString()) }))
     }
 }

@@ -7,7 +7,7 @@ import com.sg.norsalor.refactor.presentation.product_exp_date.ExpiryColors
 import androidx.compose.ui.graphics.Color
 import java.util.Date
 
-data class ProductExpDatesAndPoliciesUIModel(
+data class ProductExpDatesAndPoliciesUiModel(
     val expDate: ProductExpirationDateData?,
     val expDateColoredTag: ExpiryColors?,
     val isMultiExpDate: Boolean,
@@ -36,7 +36,7 @@ data class ProductExpDatesAndPoliciesUIModel(
             settlementPolicies: List<PolicyInterpretationData>,
             giftPolicies: List<PolicyInterpretationData>,
             getExpDateColor: suspend (Date) -> ExpiryColors?
-        ): ProductExpDatesAndPoliciesUIModel {
+        ): ProductExpDatesAndPoliciesUiModel {
             val expDateData = ExpDateSummary(expDates)
             val settlementPolicyData = SettlementPolicySummary(settlementPolicies)
             val giftPolicyData = GiftPolicySummary(giftPolicies)
@@ -48,7 +48,7 @@ data class ProductExpDatesAndPoliciesUIModel(
                 smallestExpDate?.let { getExpDateColor(it.value) }
                     ?: ExpiryColors(Color.Black, Color.Black.copy(alpha = 0.05f))
 
-            return ProductExpDatesAndPoliciesUIModel(
+            return ProductExpDatesAndPoliciesUiModel(
                 expDate = smallestExpDate,
                 expDateColoredTag = smallestExpDateOptions,
                 isMultiExpDate = expDateData.multipleDates,
