@@ -1057,8 +1057,9 @@ public class QuaveRenFragment extends BaseFragment implements TourItemFilterDial
                 .findItem(R.id.search);
         searchView = (SearchView) searchItem
                 .getActionView();
+        // The search view's own voice button (appcompat's SearchView layout carries no R.id.microphone).
         ImageView microphoneImageView = searchView
-                .findViewById(R.id.microphone);
+                .findViewById(R.id.search_voice_btn);
         microphoneImageView.setVisibility(View.VISIBLE);
         microphoneImageView.setOnClickListener(this::onMicrophoneClick);
         SearchManager searchManager = (SearchManager) requireActivity()

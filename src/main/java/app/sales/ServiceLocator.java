@@ -448,6 +448,19 @@ public class ServiceLocator {
         return getSettingsService();
     }
 
+    private static final PendingDistribution clientDistribution = new PendingDistribution();
+    private static final PendingDistribution accountDistribution = new PendingDistribution();
+
+    /** The customer distribution being entered, if any. */
+    public static PendingDistribution getClientDistributionState() {
+        return clientDistribution;
+    }
+
+    /** The customer account distribution being entered, if any. */
+    public static PendingDistribution getAccountDistributionState() {
+        return accountDistribution;
+    }
+
     public static SettingsService getSettingsBiz() {
         return getSettingsService();
     }

@@ -1314,7 +1314,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
             tour.setFirstId(cursor.getLong(0));
             tour.setSecondId(cursor.isNull(1) ? null : cursor.getLong(1));
             tour.setName(cursor.getString(2));
-            tour.setStartDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
+            tour.setCreatedDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
             tour.setUpdatedDate(cursor.isNull(4) ? null : new Date(cursor.getLong(4)));
             tour.setStatus(cursor.isNull(5) ? null : LookupCache.getInstance().findById(cursor.getLong(5)));
             // The main broker travels in the comment (name) and version (server key), as Tour maps them.

@@ -25,7 +25,6 @@ import android.content.Intent;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.tour.TourFragment;
-import com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryDeliveryActivity;
 
 import java.util.List;
 
@@ -65,9 +64,9 @@ public class RepositoryDeliveryFlow {
     private void validateDeliveryLines(List<ServiceOrder> list) throws BusinessException {
 
         for (ServiceOrder value : list) {
-            String type = value.getPlace().getType().getCode();
+            String type = value.getPlace().getCustomerType().getSortKey();
 
-            if (value.getPlace().getProfitCenter() == null) {
+            if (value.getPlace().getParent() == null) {
                 // Only place types "2", "3" and "4" require a profit center; other types pass with
                 // none.
                 if (type.equals("2") || type.equals("3") || type.equals("4"))
@@ -106,7 +105,7 @@ public class RepositoryDeliveryFlow {
      */
     private List<OrderLine> loadRepositories() {
         if (cachedRepositories == null)
-            cachedRepositories = ServiceLocator.getMeasurementUnitService().getRepositoriesToSend(session.getCurrentTourId());
+            cachedRepositories = ServiceLocator.getMeasurementUnitService().listOrderLinesByPrice(session.getCurrentTourId(), true);
         return cachedRepositories;
     }
 
@@ -116,7 +115,7 @@ public class RepositoryDeliveryFlow {
     private RepoPermission resolvePermission() {
         boolean enabled = false;
         try {
-            enabled = ServiceLocator.getSettingService().isEnabled("KeepVehicleRepository");
+            enabled = Boolean.TRUE.equals(ServiceLocator.getSettingService().getSettingBoolean("KeepVehicleRepository"));
         } catch (BusinessException ignored) {
         }
 
@@ -141,7 +140,7 @@ public class RepositoryDeliveryFlow {
      * other line qualifies.
      */
     private RepoStatus resolveRepoStatus() {
-        List<OrderLine> list = repoService.getRepositories(session.getCurrentTourId(), false);
+        List<OrderLine> list = repoService.listOrderLinesByPrice(session.getCurrentTourId(), false);
 
         if (list.isEmpty()) {
             return RepoStatus.NO_ENTITY;
@@ -172,7 +171,7 @@ public class RepositoryDeliveryFlow {
      * false without loading anything.
      */
     private boolean hasRepositories() {
-        if (AppUtils.isFeatureOneEnabled() && ReadinessChecks.canOpenRepository()) {
+        if (AppUtils.isFeatureOneEnabled() && ReadinessChecks.canDeliverRepository()) {
             cachedRepositories = loadRepositories();
             return cachedRepositories != null && cachedRepositories.size() > 0;
         }
@@ -203,7 +202,8 @@ public class RepositoryDeliveryFlow {
     }
 
     private void openRepositoryActivity(TourFragment fragment) {
-        Intent intent = new Intent(activity, VehicleRepositoryDeliveryActivity.class);
+        // Named, not linked: VehicleRepositoryDeliveryActivity is still left out (its delivery fragment exists nowhere).
+        Intent intent = new Intent().setClassName(activity, "com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryDeliveryActivity");
         fragment.startActivityForResult(intent, 1);
     }
 
@@ -240,7 +240,7 @@ public class RepositoryDeliveryFlow {
             // With no repositories at all the document status is updated directly and the fragment
             // refreshed, with no dialog.
             case NO_ENTITY:
-                session.updateStatus(document.getId());
+                updateStatus();
                 fragment.applyNewStatus();
                 break;
             case HAS_HEALTHY_REPO:
@@ -314,7 +314,7 @@ public class RepositoryDeliveryFlow {
         Long id;
         id = ServiceLocator.getClientDistributionState().getPendingId();
         if (id != null) {
-            String client = session.getDocument(id, false, false).getCustomer().getName();
+            String client = session.getServiceOrder(id, false, false).getPlace().getName();
             String errorMessage = String.format(
                     activity.getString(R.string.invalid_distribution_client_exception),
                     client);
@@ -322,13 +322,13 @@ public class RepositoryDeliveryFlow {
         }
         id = ServiceLocator.getAccountDistributionState().getPendingId();
         if (id != null) {
-            String customer = session.getDocument(id, false, false).getCustomer().getName();
+            String customer = session.getServiceOrder(id, false, false).getPlace().getName();
             String errorMessage = String.format(
                     activity.getString(R.string.invalid_distribution_account_exception),
                     customer);
             throw new BusinessException(errorMessage, null);
         }
-        session.checkDocument(document.getId());
+        session.findStatus(document.getId());
         validateDeliveryLines(list);
     }
 
@@ -341,13 +341,13 @@ public class RepositoryDeliveryFlow {
             distributionService.isValid(document.getId());
             if (!hasRepositories()) {
                 dispatchDelivery(fragment);
-            } else if (ReadinessChecks.canOpenRepository()) {
+            } else if (ReadinessChecks.canDeliverRepository()) {
                 showPermissionChoice(fragment);
             } else {
                 dispatchDelivery(fragment);
             }
         } catch (BusinessException e) {
-            session.updateStatus(document.getId());
+            updateStatus();
             fragment.applyNewStatus();
         }
     }
@@ -362,6 +362,15 @@ public class RepositoryDeliveryFlow {
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, R.string.cancel_sending_receipt, e);
             return false;
+        }
+    }
+
+    /** The current tour takes the started status, as the fragment's applyNewStatus shows it. */
+    private void updateStatus() {
+        try {
+            session.updateActiveTourStatus(session.getNextStatus());
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
         }
     }
 

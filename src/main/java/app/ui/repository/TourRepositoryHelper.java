@@ -26,7 +26,6 @@ import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.tour.TourFragment;
-import com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryDeliveryActivity;
 
 import java.util.List;
 
@@ -196,8 +195,9 @@ public class TourRepositoryHelper {
 	}
 
 	public void openRepositoryScreen(View view) {
-		Intent intent = new Intent(activity,
-				VehicleRepositoryDeliveryActivity.class);
+		// Named, not linked: VehicleRepositoryDeliveryActivity is still left out (its delivery fragment exists nowhere).
+		Intent intent = new Intent().setClassName(activity,
+				"com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryDeliveryActivity");
 		activity.startActivity(intent);
 	}
 
