@@ -7,6 +7,7 @@ import app.base.SqliteAccessor;
 import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.model2.Booking;
+import app.model2.UserLocationPeriod;
 import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.Enrollment;
@@ -1304,7 +1305,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
     @Override
     @NonNull
     public Party findTourHeader(Long tourId) throws FinderException {
-        Cursor cursor = database.rawQuery("select _id, SRV_PK, CODE, START_DATE, TERMINATE_DATE, FK_LKP_STATUS, MAIN_BROKER_NAME, MAIN_BROKER_SRV_PK"
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, CODE, START_DATE, TERMINATE_DATE, FK_LKP_STATUS, MAIN_BROKER_NAME, MAIN_BROKER_SRV_PK, FK_USRSLOF_RESPONSIBLE"
                         + " from TBL_DM_TOUR where _id = ?",
                 new String[] {String.valueOf(tourId)});
         try {
@@ -1320,6 +1321,12 @@ public class TourActivityDao extends DaoBase implements TourDao {
             // The main broker travels in the comment (name) and version (server key), as Tour maps them.
             tour.setComment(cursor.getString(6));
             tour.setVersion(cursor.isNull(7) ? null : cursor.getLong(7));
+            // The responsible sales office saveTour stores (the tour screen's send compares it with the user's).
+            if (!cursor.isNull(8)) {
+                UserLocationPeriod course = new UserLocationPeriod();
+                course.setRecordId(cursor.getLong(8));
+                tour.setCourse(course);
+            }
             return tour;
         } finally {
             cursor.close();

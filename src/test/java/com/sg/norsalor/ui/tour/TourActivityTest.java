@@ -79,4 +79,22 @@ public class TourActivityTest {
         assertEquals(TourItemOperationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(visit.getId(), (Long) opened.getLongExtra("TOUR_ITEM_ID", -1));
     }
+
+    @Test
+    public void theStartButtonStartsTheReceivedTour() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        receive(new TourProcessor(app, input()));
+
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class, new Intent(app, TourActivity.class))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ServiceLocator.getDocumentService().getActiveTour().getSortKey());
+        tour.findViewById(R.id.start_button).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("2", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // TOUR_STATUS_TYPE started
+    }
 }
