@@ -2,20 +2,12 @@ package com.sg.norsalor.ui.quickdocgenerator;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.guide.Guide;
-import com.sg.norsalor.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +29,7 @@ import app.util.SessionManager;
  * and a header form. Finish stores an order from the lines with an order quantity and a return
  * permit request from those with a request quantity, and sends each for its price.
  */
-public class OrderAndPelriVoRequestQuickDocGeneratorActivity extends BaseActivity {
+public class OrderAndPelriVoRequestQuickDocGeneratorActivity extends QuickDocPagesActivity {
 
 	/** The quantity input the item dialog focuses first. */
 	public enum QuantityField {
@@ -50,7 +42,6 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivity extends BaseActivit
 	private Guide guide;
 	private OrderAndPelriVoRequestFormFragment formFragment;
 	private QuickDocGeneratorFragment2 listFragment;
-	private int containerId;
 
 	@Override
 	@SuppressWarnings("unchecked")
@@ -62,68 +53,25 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivity extends BaseActivit
 			quickDocItems = new ArrayList<QuickDocOrderItem>();
 		guide = new Guide(this, getClass().getSimpleName());
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		final TabLayout tabs = new TabLayout(this);
-		tabs.setId(R.id.tabLayout);
-		root.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
-		FrameLayout container = new FrameLayout(this);
-		containerId = View.generateViewId();
-		container.setId(containerId);
-		root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
-		setContentView(root);
-		setupToolbar();
-
 		formFragment = new OrderAndPelriVoRequestFormFragment();
 		listFragment = new QuickDocGeneratorFragment2();
-		tabs.addTab(tabs.newTab().setText(R.string.main_menu_registering_returning_order));
-		tabs.addTab(tabs.newTab().setText(R.string.fragment_quick_doc_generator_order_and_return_permit_request_form_title));
-		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-			@Override
-			public void onTabSelected(TabLayout.Tab tab) {
-				showPage(tab.getPosition() == 0 ? listFragment : formFragment);
-			}
-
-			@Override
-			public void onTabUnselected(TabLayout.Tab tab) {
-				// the form's two texts live in its views: kept before the page goes
-				if (tab.getPosition() == 1)
-					formFragment.saveTextFields();
-			}
-
-			@Override
-			public void onTabReselected(TabLayout.Tab tab) {
-			}
-		});
-		showPage(listFragment);
+		setPages(listFragment, formFragment, R.string.main_menu_registering_returning_order);
 	}
 
-	private void showPage(Fragment page) {
-		getSupportFragmentManager().beginTransaction().replace(containerId, page).commitNow();
-	}
-
+	/** The form's two texts live in its views: kept before the page goes. */
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, R.id.finish, Menu.NONE, R.string.send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.finish) {
-			if (formFragment.isAdded())
-				formFragment.saveTextFields();
-			finishDocuments();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+	protected void onFormPageLeft() {
+		formFragment.saveTextFields();
 	}
 
 	/**
 	 * Stores the order and the return permit request made of the list's quantities (a document
 	 * with no line is not made) and sends each stored document for its price.
 	 */
-	private void finishDocuments() {
+	@Override
+	protected void finishDocuments() {
+		if (formFragment.isAdded())
+			formFragment.saveTextFields();
 		final OrderData order = newOrder();
 		final PelriVoRequestData request = newPelriVoRequest();
 		try {

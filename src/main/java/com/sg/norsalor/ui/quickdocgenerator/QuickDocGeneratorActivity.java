@@ -1,20 +1,12 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
-import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.guide.Guide;
-import com.sg.norsalor.ui.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +26,7 @@ import app.ui.helpers.UiHelper;
  * header form. Finish stores a hot-sales invoice from the lines with a quantity and sends it priced,
  * as the hot-sales editor does.
  */
-public class QuickDocGeneratorActivity extends BaseActivity implements QuickDocHost {
+public class QuickDocGeneratorActivity extends QuickDocPagesActivity implements QuickDocHost {
 
 	/** The quantity input the item dialog focuses first. */
 	public enum QuantityKind {
@@ -47,7 +39,6 @@ public class QuickDocGeneratorActivity extends BaseActivity implements QuickDocH
 	private Guide guide;
 	private DrataNoFragment formFragment;
 	private QuickDocGeneratorFragment listFragment;
-	private int containerId;
 
 	@Override
 	@SuppressWarnings("unchecked")
@@ -59,63 +50,17 @@ public class QuickDocGeneratorActivity extends BaseActivity implements QuickDocH
 			quickDocItems = new ArrayList<QuickDocItem>();
 		guide = new Guide(this, getClass().getSimpleName());
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		final TabLayout tabs = new TabLayout(this);
-		tabs.setId(R.id.tabLayout);
-		root.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
-		FrameLayout container = new FrameLayout(this);
-		containerId = View.generateViewId();
-		container.setId(containerId);
-		root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
-		setContentView(root);
-		setupToolbar();
-
 		formFragment = new DrataNoFragment();
 		listFragment = new QuickDocGeneratorFragment();
-		tabs.addTab(tabs.newTab().setText(R.string.quick_document));
-		tabs.addTab(tabs.newTab().setText(R.string.fragment_quick_doc_generator_order_and_return_permit_request_form_title));
-		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-			@Override
-			public void onTabSelected(TabLayout.Tab tab) {
-				showPage(tab.getPosition() == 0 ? listFragment : formFragment);
-			}
-
-			@Override
-			public void onTabUnselected(TabLayout.Tab tab) {
-			}
-
-			@Override
-			public void onTabReselected(TabLayout.Tab tab) {
-			}
-		});
-		showPage(listFragment);
-	}
-
-	private void showPage(Fragment page) {
-		getSupportFragmentManager().beginTransaction().replace(containerId, page).commitNow();
-	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, R.id.finish, Menu.NONE, R.string.send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.finish) {
-			finishDocument();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+		setPages(listFragment, formFragment, R.string.quick_document);
 	}
 
 	/**
 	 * Stores the hot-sales invoice made of the lines with a hot-sale quantity, as the hot-sales
 	 * editor stores a new one, and sends it to the server, which prices it from its lines.
 	 */
-	private void finishDocument() {
+	@Override
+	protected void finishDocuments() {
 		HotSalesInvoiceConfig config = new HotSalesInvoiceConfig();
 		ListContainer invoice = (ListContainer) config.getDocumentHolder().getDocument();
 		invoice.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());

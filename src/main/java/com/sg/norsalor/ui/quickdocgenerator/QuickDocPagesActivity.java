@@ -1,0 +1,83 @@
+package com.sg.norsalor.ui.quickdocgenerator;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.base.BaseActivity;
+
+/**
+ * A quick document's screen: its list page and its header form page under two tabs, and a Send
+ * item that finishes the document(s).
+ */
+abstract class QuickDocPagesActivity extends BaseActivity {
+
+	private int containerId;
+
+	/** Lays out the two tabs over the page container and shows the list page. */
+	protected void setPages(final Fragment listPage, final Fragment formPage, int listTitle) {
+		LinearLayout root = new LinearLayout(this);
+		root.setOrientation(LinearLayout.VERTICAL);
+		final TabLayout tabs = new TabLayout(this);
+		tabs.setId(R.id.tabLayout);
+		root.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
+		FrameLayout container = new FrameLayout(this);
+		containerId = View.generateViewId();
+		container.setId(containerId);
+		root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
+		setContentView(root);
+		setupToolbar();
+
+		tabs.addTab(tabs.newTab().setText(listTitle));
+		tabs.addTab(tabs.newTab().setText(R.string.fragment_quick_doc_generator_order_and_return_permit_request_form_title));
+		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+			@Override
+			public void onTabSelected(TabLayout.Tab tab) {
+				showPage(tab.getPosition() == 0 ? listPage : formPage);
+			}
+
+			@Override
+			public void onTabUnselected(TabLayout.Tab tab) {
+				if (tab.getPosition() == 1)
+					onFormPageLeft();
+			}
+
+			@Override
+			public void onTabReselected(TabLayout.Tab tab) {
+			}
+		});
+		showPage(listPage);
+	}
+
+	private void showPage(Fragment page) {
+		getSupportFragmentManager().beginTransaction().replace(containerId, page).commitNow();
+	}
+
+	/** The form page is left for the list page. */
+	protected void onFormPageLeft() {
+	}
+
+	/** Stores the document(s) made of the list and the form and sends each for its price. */
+	protected abstract void finishDocuments();
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, R.id.finish, Menu.NONE, R.string.send).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.finish) {
+			finishDocuments();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}
