@@ -3,10 +3,15 @@ package com.sg.norsalor.backup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.ui.backup.ApplicationBackupDialog;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.junit.After;
@@ -32,7 +37,8 @@ import testing.ProcessState;
 /**
  * Backup: the service that CrashHandler starts leaves a crash backup of the logged-in user's database, which the
  * backup dialog's list shows and its restore puts back. The code reads the database at the device's path
- * (Environment.getDataDirectory()/data/PACKAGE/databases/DSD.db); the test keeps the database there.
+ * (Environment.getDataDirectory()/data/PACKAGE/databases/DSD.db); the test keeps the database there. The backup
+ * dialog (no opener in the first commit: shown over the main menu here) zips it on its backup button and lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
@@ -60,9 +66,7 @@ public class BackupServiceTest {
     @Test
     public void crashBackupIsListedAndRestoresTheDatabase() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        File database = new File(dataDir.getRoot(), "data/" + menu.getPackageName() + "/databases/DSD.db");
-        database.getParentFile().mkdirs();
-        Files.copy(menu.getDatabasePath("DSD.db").toPath(), database.toPath());
+        File database = databaseAtTheDevicePath(menu);
         byte[] saved = Files.readAllBytes(database.toPath());
 
         Robolectric.buildIntentService(BackupService.class, new Intent(menu, BackupService.class)).create().handleIntent();
@@ -74,5 +78,28 @@ public class BackupServiceTest {
         Files.write(database.toPath(), new byte[] {1, 2, 3});
         assertTrue(BackupUtils.restoreBackup(menu, backups.get(0).getFileName()));
         assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
+    }
+
+    @Test
+    public void theDialogsBackupButtonAddsABackupToTheList() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        databaseAtTheDevicePath(menu);
+
+        ApplicationBackupDialog dialog = new ApplicationBackupDialog();
+        dialog.show(menu.getFragmentManager(), "backup");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = dialog.getView().findViewById(2131363627);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        dialog.getView().findViewById(2131363141).performClick();
+        LoggedIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    /** Copies the logged-in user's database to the device's path, where the backup code reads it. */
+    private File databaseAtTheDevicePath(MainMenuActivity menu) throws Exception {
+        File database = new File(dataDir.getRoot(), "data/" + menu.getPackageName() + "/databases/DSD.db");
+        database.getParentFile().mkdirs();
+        Files.copy(menu.getDatabasePath("DSD.db").toPath(), database.toPath());
+        return database;
     }
 }
