@@ -8,6 +8,7 @@ import static testing.Receive.receive;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,17 +52,7 @@ public class PaymentReportPerPaymentTypeActivityTest {
         server = CompanyServer.start();
         menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         android.content.Context app = RuntimeEnvironment.getApplication();
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync2.ReturnReasonProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+        testing.Receive.receiveForReturns(app);
         receive(new app.tour2.TourProcessor(app, input()));
     }
 
@@ -86,17 +77,9 @@ public class PaymentReportPerPaymentTypeActivityTest {
         assertEquals("150,000", ((TextView) report.findViewById(R.id.invoices_total_amount)).getText().toString());
         // the row of the type the three items carry
         RecyclerView list = report.findViewById(R.id.report_list);
-        String type = report.getString(R.string.type_collection_document);
-        int found = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(row, i);
-            if (!type.contentEquals(((TextView) row.itemView.findViewById(R.id.payment_name_val)).getText())) continue;
-            found++;
-            assertEquals("3", ((TextView) row.itemView.findViewById(R.id.payment_count_val)).getText().toString());
-            assertEquals(150000.0, Double.parseDouble(((TextView) row.itemView.findViewById(R.id.total_payments_val)).getText().toString()), 0.001);
-        }
-        assertEquals(1, found);
+        View row = ReportsMenu.row(list, R.id.payment_name_val, report.getString(R.string.type_collection_document));
+        assertEquals("3", ((TextView) row.findViewById(R.id.payment_count_val)).getText().toString());
+        assertEquals(150000.0, Double.parseDouble(((TextView) row.findViewById(R.id.total_payments_val)).getText().toString()), 0.001);
     }
 
     /** A return invoice of two bottles of water made and sent in its editor (which stores it first); its local id. */

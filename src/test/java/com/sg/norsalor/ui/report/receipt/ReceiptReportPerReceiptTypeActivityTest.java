@@ -5,6 +5,7 @@ import static testing.Receive.input;
 import static testing.Receive.receive;
 import static testing.Receive.receiveCustomers;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,17 +70,9 @@ public class ReceiptReportPerReceiptTypeActivityTest {
         assertEquals("350,000", ((TextView) report.findViewById(R.id.total_amount_summary)).getText().toString());
         // the cash row: the visit is not planned against an invoice, so its items stand on the other side
         RecyclerView list = report.findViewById(R.id.receipts_list);
-        String cash = report.getString(R.string.type_collection_measurable);
-        int found = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(row, i);
-            if (!cash.contentEquals(((TextView) row.itemView.findViewById(R.id.typeView)).getText())) continue;
-            found++;
-            assertEquals("3", ((TextView) row.itemView.findViewById(R.id.totalView)).getText().toString());
-            assertEquals(350000.0, Double.parseDouble(((TextView) row.itemView.findViewById(R.id.sumTotalView)).getText().toString()), 0.001);
-        }
-        assertEquals(1, found);
+        View row = ReportsMenu.row(list, R.id.typeView, report.getString(R.string.type_collection_measurable));
+        assertEquals("3", ((TextView) row.findViewById(R.id.totalView)).getText().toString());
+        assertEquals(350000.0, Double.parseDouble(((TextView) row.findViewById(R.id.sumTotalView)).getText().toString()), 0.001);
     }
 
     /** A receipt of these cash amounts at the customer's collection on the received tour, saved as the receipt screens save it. */

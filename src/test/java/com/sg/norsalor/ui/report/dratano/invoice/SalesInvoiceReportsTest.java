@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.report.dratano.invoice;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,11 +83,9 @@ public class SalesInvoiceReportsTest {
     /** The list's rows as it binds them: one text per row under another. */
     private static Map<String, String> rows(RecyclerView list, int key, int value) {
         Map<String, String> rows = new HashMap<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(row, i);
-            rows.put(((TextView) row.itemView.findViewById(key)).getText().toString(),
-                    ((TextView) row.itemView.findViewById(value)).getText().toString());
+        for (View row : ReportsMenu.rows(list)) {
+            rows.put(((TextView) row.findViewById(key)).getText().toString(),
+                    ((TextView) row.findViewById(value)).getText().toString());
         }
         return rows;
     }

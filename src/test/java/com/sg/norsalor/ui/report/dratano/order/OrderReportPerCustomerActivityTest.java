@@ -6,6 +6,7 @@ import static testing.Receive.receiveProducts;
 import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,10 +76,8 @@ public class OrderReportPerCustomerActivityTest {
         // one row per customer, the two orders of Corner Market merged
         RecyclerView list = report.findViewById(R.id.list);
         Map<String, Integer> rows = new HashMap<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(row, i);
-            rows.merge(((TextView) row.itemView.findViewById(R.id.product_name)).getText().toString(), 1, Integer::sum);
+        for (View row : ReportsMenu.rows(list)) {
+            rows.merge(((TextView) row.findViewById(R.id.product_name)).getText().toString(), 1, Integer::sum);
         }
         assertEquals(2, rows.size());
         assertEquals(Integer.valueOf(1), rows.get("Corner Market"));

@@ -6,6 +6,7 @@ import static testing.Receive.receiveProducts;
 import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,11 +73,9 @@ public class OrderReportPerProductActivityTest {
         // one row per product: the two water lines merged into 6 bottles
         RecyclerView list = report.findViewById(R.id.list);
         Map<String, Double> rows = new HashMap<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(row, i);
-            rows.merge(((TextView) row.itemView.findViewById(R.id.report_sales_doc_detail_name_text)).getText().toString(),
-                    Double.parseDouble(((TextView) row.itemView.findViewById(R.id.report_sales_doc_detail_value_text)).getText().toString()),
+        for (View row : ReportsMenu.rows(list)) {
+            rows.merge(((TextView) row.findViewById(R.id.report_sales_doc_detail_name_text)).getText().toString(),
+                    Double.parseDouble(((TextView) row.findViewById(R.id.report_sales_doc_detail_value_text)).getText().toString()),
                     Double::sum);
         }
         assertEquals(2, rows.size());
