@@ -147,7 +147,7 @@ public class DrataNoHeaderFragment extends
         // current selection stays.
         if ((listener.hasChanges() || listener.isNewDocument() || listener
                 .shouldShowDetails()) && ((ColdDefinitiveInvoiceData) listener.getDocument()).getTourActivity() != null) {
-            Suggestion selectedActivity = ((ColdDefinitiveInvoiceData) listener.getDocument())
+            Suggestion selectedActivity = (Suggestion) ((ColdDefinitiveInvoiceData) listener.getDocument())
                     .getTourActivity();
             for (int i = 0; i < accounts.size(); i++) {
                 Suggestion sa = accounts.get(i);
@@ -183,7 +183,7 @@ public class DrataNoHeaderFragment extends
         if (!listener.hasChanges() && !listener.isNewDocument()
                 && doc.getTax() == null && !populated) {
 
-            Long defaultPlant = configService.getLongSetting(
+            Long defaultPlant = configService.findSettingId(
                     "DEFAULT_PLANT", SessionManager
                             .getInstance().getCurrentUserId());
             // -1: no default, -2: restore the last saved selection
@@ -222,7 +222,7 @@ public class DrataNoHeaderFragment extends
         // With no plant on the document, stores are fetched with a null plant id.
         Document4 plan = doc.getTax();
         Long planId = (plan == null ? null : plan.getId());
-        List<FormSection> brands = catalogService.getStoresOfPlant(planId);
+        List<FormSection> brands = catalogService.listFormSectionsById(planId);
 
         storeSpinner.setNodeKey("SelectedStore");
         storeSpinner.setSaveSelectedItem(true);
@@ -237,7 +237,7 @@ public class DrataNoHeaderFragment extends
         if (!listener.hasChanges() && !listener.isNewDocument()
                 && doc.getAdjustment() == null) {
 
-            Long defaultStore = configService.getLongSetting(
+            Long defaultStore = configService.findSettingId(
                     "DEFAULT_STORE", SessionManager
                             .getInstance().getCurrentUserId());
             // -1: no default, -2: restore the last saved selection

@@ -58,7 +58,7 @@ public class ItemSelectAdapter extends BaseAdapter {
             options.add(new PopupOption(i, attr.getDescription(), attr, R.drawable.ic_selected, R.drawable.ic_cancel, isSelected));
         }
 
-        listPopup.setOptions(options);
+        listPopup.addItems(options);
     }
 
     private void styleSelected(ViewHolder viewHolder, Category3 item) {
@@ -110,16 +110,16 @@ public class ItemSelectAdapter extends BaseAdapter {
                     return;
                 selectedItem = item;
                 popup = createPopup(item, viewHolder);
-                popup.setOnDismissListener(new ListPopup.DismissListener() {
+                popup.setDismissListener(new ListPopup.DismissListener() {
                     @Override
                     public void onDismiss() {
                         selectedItem = null;
                     }
                 });
-                popup.show(view);
+                popup.showAtAnchor(view);
                 // The alignment is set after show, so it applies to the popup that is already
                 // showing.
-                popup.setAlignment(4);
+                popup.setArrowPosition(4);
             }
         });
 
@@ -137,9 +137,9 @@ public class ItemSelectAdapter extends BaseAdapter {
     protected ListPopup createPopup(Category3 item, ViewHolder viewHolder) {
         ListPopup popup = new ListPopup(activity, 1, R.drawable.ic_check, true, R.color.list_popup_header_text);
         populateOptions(item, popup);
-        popup.setOnOptionSelectedListener(new ListPopup.OptionSelectedListener() {
+        popup.setItemClickListener(new ListPopup.ItemClickListener() {
             @Override
-            public void onOptionSelected(ListPopup controller, int sourcePosition, int selectedOptionId) {
+            public void onItemClick(ListPopup controller, int sourcePosition, int selectedOptionId) {
                 // Only the row that was just changed keeps the recently-changed flag. Choosing
                 // "not specified" clears it on every row.
                 for (Category3 category : items)
@@ -152,8 +152,8 @@ public class ItemSelectAdapter extends BaseAdapter {
                     item.setValueSelected(false);
                     styleUnselected(viewHolder, item);
                 } else {
-                    PopupOption optionItem = popup.getOption(sourcePosition);
-                    Attribute attr = (Attribute) optionItem.getData();
+                    PopupOption optionItem = popup.getItem(sourcePosition);
+                    Attribute attr = (Attribute) optionItem.getTag();
                     // Picking the attribute that is already selected returns early, so listeners
                     // are not notified.
                     if (selections.get(item.getId()) != null) {

@@ -67,14 +67,14 @@ public class ItemSelectionAdapter extends BaseAdapter {
                 if (pendingItem == null) {
                     pendingItem = boundItem;
                     popup = createPopup(boundItem, holder);
-                    popup.setOnDismissListener(new ListPopup.DismissListener() {
+                    popup.setDismissListener(new ListPopup.DismissListener() {
                         @Override
                         public void onDismiss() {
                             pendingItem = null;
                         }
                     });
-                    popup.show(v);
-                    popup.setMode(4);
+                    popup.showAtAnchor(v);
+                    popup.setArrowPosition(4);
                 }
             }
         });
@@ -92,9 +92,9 @@ public class ItemSelectionAdapter extends BaseAdapter {
     protected ListPopup createPopup(final Category3 state, final ViewHolder holder) {
         ListPopup dialog = new ListPopup(activity, 1, R.drawable.border_list_after, true, R.color.cool_grey_11);
         populatePopup(state, dialog);
-        dialog.setOnSelectionListener(new ListPopup.SelectionListener() {
+        dialog.setItemClickListener(new ListPopup.ItemClickListener() {
             @Override
-            public void onSelect(ListPopup popup, int anchorId, int optionId) {
+            public void onItemClick(ListPopup popup, int anchorId, int optionId) {
                 // Every item is made inactive before handling the choice, so at most the newly
                 // chosen item is active afterwards.
                 for (Category3 item : items) {
@@ -112,7 +112,7 @@ public class ItemSelectionAdapter extends BaseAdapter {
                 } else {
                     // The lookup uses anchorId, not optionId, so the list position chooses the
                     // attribute.
-                    Attribute chosen = (Attribute) dialog.getOption(anchorId).getData();
+                    Attribute chosen = (Attribute) dialog.getItem(anchorId).getTag();
                     // Picking the value already stored returns early, which skips onRefresh and
                     // notifyDataSetChanged and leaves every item inactive.
                     if (selectionMap.get(state.getId()) != null && selectionMap.get(state.getId()).getId().equals(chosen.getId())) {
@@ -144,7 +144,7 @@ public class ItemSelectionAdapter extends BaseAdapter {
             boolean match = existing != null && opt.getId().equals(existing.getId());
             optionList.add(new PopupOption(j, opt.getDescription(), opt, R.drawable.oval_green, R.drawable.oval_red, match));
         }
-        popup.setOptions(optionList);
+        popup.addItems(optionList);
     }
 
     private void applySelectedStyle(ViewHolder h, Category3 entity) {

@@ -894,14 +894,11 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 
 	private boolean isQuickDocAllowed() {
 		try {
-			// Keeps the catch below valid Java.
-			if (false) {
-				throw (BusinessException) null;
-			}
-			final Long customerId = brokerSession
-					.getMainBrokerId();
-			// Any BusinessException while looking up the main broker counts as not allowed.
-			return UiHelper.checkOrderAllowed(this, brokerService.findBroker(customerId).getCode());
+			// The current tour's status gates the quick document, as it gates the tour's documents.
+			final Long tourId = brokerSession
+					.getCurrentTourId();
+			// Any BusinessException while looking up the current tour (none) counts as not allowed.
+			return UiHelper.checkOrderAllowed(this, brokerSession.findStatus(tourId).getSortKey());
 		} catch (BusinessException e) {
 			return false;
 		}

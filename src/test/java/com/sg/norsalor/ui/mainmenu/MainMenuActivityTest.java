@@ -1,7 +1,17 @@
 package com.sg.norsalor.ui.mainmenu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.MenuItem;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,9 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import app.sales.ServiceLocator;
+import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LogIn;
+import testing.LoggedIn;
 import testing.ProcessState;
+import testing.Receive;
 
 /** The user's roles decide the main menu's items. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +62,25 @@ public class MainMenuActivityTest {
         assertTrue(items.toString(), items.contains("New document"));
         assertTrue(items.toString(), items.contains("Installments"));
         assertTrue(items.toString(), items.contains("Payments"));
+    }
+
+    @Test
+    public void theHotSalesQuickDocumentOpensItsCustomerListOnlyOnTheCurrentTour() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        Receive.receiveCustomers(app);
+        // the user settings' quick document "1" (hot sales), which the current tour's status gates
+        ServiceLocator.getSettingsService().setSettingPair("DEFAULT_QUICK_DOC_ACTION_TYPE", 1L,
+                SessionManager.getInstance().getCurrentUserId());
+        MenuItem quick = shadowOf(menu).getOptionsMenu().findItem(R.id.menu_quick_doc);
+
+        // No tour yet: nothing opens.
+        menu.onOptionsItemSelected(quick);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        // The tour received (enlisted, status "1"): the quick documents' customer list opens.
+        Receive.receive(new app.tour2.TourProcessor(app, Receive.input()));
+        menu.onOptionsItemSelected(quick);
+        assertEquals(18, shadowOf(menu).getNextStartedActivity().getIntExtra("SALES_DOC_TYPE", 0));
     }
 }
