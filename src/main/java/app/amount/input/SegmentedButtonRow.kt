@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package app.amount.input
 
 import androidx.compose.foundation.BorderStroke

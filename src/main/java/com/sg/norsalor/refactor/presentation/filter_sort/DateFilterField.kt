@@ -3,8 +3,9 @@ package com.sg.norsalor.refactor.presentation.filter_sort
 import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.runtime.Composable
-import input.chipContent
+import app.amount.input.chipContent
 import app.calendar.DatePickerDialog
+import app.calendar3.CalendarAdjuster
 import app.ui.helpers.PelriVoSettings
 import app.util.DateTimeUtils
 import java.util.Calendar
@@ -20,24 +21,24 @@ class DateFilterField(
 
     @Composable
     fun renderDateField() {
-        // A null dateFilter gives a null valueText, which shows the chip with no value.
+        // A null expirationDate gives a null label, which shows the chip with no value.
         chipContent(
-            valueText = filterAndSortState.dateFilter?.let {
+            label = filterAndSortState.expirationDate?.let {
                 DateTimeUtils.formatDateForCalendar(
                     it,
                     PelriVoSettings.getDatePickerType()
                 )
             },
-            trailingContent = dateRangeIconLambda,
-            clearAction = { clearDateFilter() },
-            openAction = { openDatePicker(context, filterAndSortState, updateFiltersAndSort) }
+            icon = dateRangeIconLambda,
+            onClose = { clearDateFilter() },
+            onSelect = { openDatePicker(context, filterAndSortState, updateFiltersAndSort) }
         )
     }
 
     private fun clearDateFilter() {
         updateFiltersAndSort(
             filterAndSortState.copy(
-                dateFilter = null,
+                expirationDate = null,
             )
         )
     }
@@ -52,14 +53,14 @@ class DateFilterField(
         updateFiltersAndSort: (FilterAndSortState) -> Unit,
     ) {
         val builder = DatePickerDialog.Builder(PelriVoSettings.getDatePickerType())
-        filterAndSortState.dateFilter?.let { builder.setInitialDate(it) }
-        val dialog = builder.withCalendarListener { pickedDate ->
+        filterAndSortState.expirationDate?.let { builder.setInitialDate(it) }
+        val dialog = builder.withCalendarListener(object : CalendarAdjuster { override fun adjust(pickedDate: Calendar) {
             applyPickedDate(
                 updateFiltersAndSort,
                 filterAndSortState,
                 pickedDate,
             )
-        }
+        } })
         // This cast throws unless the context is an AppCompatActivity, because the dialog needs
         // its supportFragmentManager.
         dialog.show((context as AppCompatActivity).supportFragmentManager, null)
@@ -76,7 +77,7 @@ class DateFilterField(
     ) {
         updateFiltersAndSort(
             filterAndSortState.copy(
-                dateFilter = pickedDate.time,
+                expirationDate = pickedDate.time,
             )
         )
     }

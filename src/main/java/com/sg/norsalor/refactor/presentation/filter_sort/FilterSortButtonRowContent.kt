@@ -47,7 +47,7 @@ internal class FilterSortButtonRowContent(
                     Button(
                         modifier = Modifier.weight(1F),
                         shape = RoundedCornerShape(8.dp),
-                        content = FilterSortComposables.getButtonTextLambda(),
+                        content = SettlementPolicyFilter.buttonTextLambda,
                         onClick = {
                             applyFilterState(returnResult, filterAndSortState)
                         },
@@ -58,7 +58,7 @@ internal class FilterSortButtonRowContent(
                         border = MaterialTheme.colorScheme.let {
                             ButtonDefaults.outlinedButtonBorder.copy(brush = SolidColor(it.primary))
                         },
-                        content = FilterSortComposables.getOutlinedButtonTextLambda(),
+                        content = SettlementPolicyFilter.outlinedButtonTextLambda,
                         onClick = onReset,
                     )
                 }

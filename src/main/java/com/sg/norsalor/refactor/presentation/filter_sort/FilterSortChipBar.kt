@@ -85,10 +85,10 @@ class FilterSortChipBar(
             // A shape with a null value still gets a chip, shown with a fixed fallback label.
             showRemovableChip(
                 text = physicalShape.value ?: "بی‌نام",
-                onRemove = removeFilterItemAction(
-                    updateFilterAndSort = updateFiltersAndSort,
-                    filterAndSortState = filterAndSortState,
-                    value = physicalShape
+                onRemove = RemoveFilterItemAction(
+                    updateFiltersAndSort = updateFiltersAndSort,
+                    state = filterAndSortState,
+                    physicalShape = physicalShape
                 )
             )
         }

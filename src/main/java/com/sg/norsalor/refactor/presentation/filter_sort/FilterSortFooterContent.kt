@@ -17,7 +17,7 @@ internal class FilterSortFooterContent(
         with(object {
             @Composable
             internal fun Content(viewModel: FilterSortViewModel, onDone: () -> Unit) {
-                FilterSortFooter(viewModel, onDone)
+                FilterSortScreen(viewModel, onDone)
             }
         }) {
             Content(

@@ -46,25 +46,25 @@ object FilterSortLambdas {
      */
     val filterListContent: @Composable () -> Unit = {
         SupplierFilterContent(
-            selectAllText = "خم پرپیچ",
-            items = listOf(
-                SupplierSelectionItem(
+            query = "خم پرپیچ",
+            suppliers = listOf(
+                SupplierUIModel(
                     SupplierData(1, 1, "123", "تامین کن"), false
                 ),
-                SupplierSelectionItem(
+                SupplierUIModel(
                     SupplierData(2, 2, "234", "تامین کردم"), true
                 ),
-                SupplierSelectionItem(
+                SupplierUIModel(
                     SupplierData(3, 3, "345", "جان من؟"), true
                 ),
-                SupplierSelectionItem(
+                SupplierUIModel(
                     SupplierData(4, 4, "456", "جان تو"), false
                 )
             ),
-            onSelectAll = {},
-            onToggleItem = { _, _ -> },
-            onUnselectAll = {},
-            onDone = {}
+            filterSuppliers = {},
+            selectSupplier = { _, _ -> },
+            navigateBackWithResult = {},
+            navigateBack = {}
         )
     }
 

@@ -8,14 +8,14 @@ import products.filter.FilterConfig
  */
 fun FilterAndSortState.toFilterState(): FilterConfig {
     return FilterConfig(
-        isOnlyAvailableProduct = hasInventory,
-        isOnlyGiftProduct = hasGift,
-        selectedSupplierIds = suppliers.map { it.id!! },
-        selectedShapeIds = physicalShapes.map { it.id!! },
+        hasInventory = hasInventory,
+        hasGift = hasGift,
+        supplierIds = suppliers.map { it.id!! },
+        physicalShapeIds = physicalShapes.map { it.id!! },
         expirationDate = expirationDate,
         sortOrder = sortOrder,
         sortType = sortType,
-        isOnlyFavoriteProduct = favoriteProducts,
-        isOnlyForcedProduct = forcedProducts
+        favoriteProducts = favoriteProducts,
+        forcedProducts = forcedProducts
     )
 }

@@ -40,10 +40,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sg.norsalor.R
-import components.DSDBadge
-import components.ErrorState
-import components.LoadingState
-import components.SegmentedButtonRowWithTitles
+import app.amount.input.Tag
+import app.amount.input.showError
+import app.amount.input.showLoading
+import app.amount.input.SegmentedButtonRowWithTitles
 import app.amount.input.labeledSection
 import app.pricing.SortOrder
 import app.pricing.SortType
@@ -54,7 +54,7 @@ import app.format.ScreenState
 @Composable
 fun filterSortScreen(
     viewModel: FilterSortViewModel,
-    returnResult: (result: ProductFilterAndSortModel) -> Unit,
+    returnResult: (result: FilterAndSortState) -> Unit,
 ) {
 
     // Dialog visibility is kept as local composition state rather than in the view model, so it is
@@ -67,14 +67,14 @@ fun filterSortScreen(
         )
     }
 
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by viewModel.state.collectAsStateWithLifecycle()
 
     // The scaffold is stateless: every change is sent back through the view model callbacks, and
     // the next uiState emission redraws it.
     renderFilterSortScaffold(
         screenState = uiState,
-        updateFiltersAndSort = viewModel::updateFiltersAndSort,
-        resetFiltersAndSort = viewModel::resetFiltersAndSort,
+        updateFiltersAndSort = viewModel::updateFilterAndSort,
+        resetFiltersAndSort = viewModel::resetFilters,
         returnResult = returnResult,
         navigateToSelectSuppliers = { setSuppliersDialog(true) },
         navigateToSelectPhysicalShapes = { setPhysicalShapesDialog(true) }
@@ -97,7 +97,7 @@ fun filterSortScreen(
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
                 FilterSortSectionContent(
                     viewModel = viewModel,
-                    closeDialog = { setSuppliersDialog(false) }
+                    onBack = { setSuppliersDialog(false) }
                 ).Content()
             }
         }
@@ -120,7 +120,7 @@ fun filterSortScreen(
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
                 FilterSortFooterContent(
                     viewModel = viewModel,
-                    closeDialog = { setPhysicalShapesDialog(false) }
+                    onDone = { setPhysicalShapesDialog(false) }
                 ).Content()
             }
         }
@@ -129,10 +129,10 @@ fun filterSortScreen(
 
 @Composable
 private fun renderFilterSortScaffold(
-    screenState: ScreenState<FilterSortUiState>,
-    updateFiltersAndSort: (ProductFilterAndSortModel) -> Unit,
+    screenState: ScreenState<FilterAndSortScreenData>,
+    updateFiltersAndSort: (FilterAndSortState) -> Unit,
     resetFiltersAndSort: () -> Unit,
-    returnResult: (result: ProductFilterAndSortModel) -> Unit,
+    returnResult: (result: FilterAndSortState) -> Unit,
     navigateToSelectSuppliers: () -> Unit,
     navigateToSelectPhysicalShapes: () -> Unit,
 ) {
@@ -141,18 +141,18 @@ private fun renderFilterSortScaffold(
 
     // Read before the operation check, so the bottom bar always receives the current filter state,
     // even while loading or on error.
-    val filterAndSortState = screenState.data.filterAndSort
+    val filterAndSortState = screenState.data.filterAndSortValues
 
-    val showSecondOption = screenState.data.showSecondOption
+    val showSecondOption = screenState.data.policyInterpretationEnabled
 
     Scaffold(
-        topBar = FilterSortComposables.dividerColumnLambda,
+        topBar = SettlementPolicyFilter.sectionHeaderLambda,
         bottomBar = {
             Surface {
                 // The action buttons stay visible in every operation state, including loading and
                 // error.
                 FilterSortButtonRowContent(
-                    resetFiltersAndSort = resetFiltersAndSort,
+                    onReset = resetFiltersAndSort,
                     returnResult = returnResult,
                     filterAndSortState = filterAndSortState
                 ).Content()
@@ -164,12 +164,12 @@ private fun renderFilterSortScaffold(
             is OperationState.BusinessError -> {
                 // Business errors carry their own localized message, resolved with the current
                 // context.
-                ErrorState(screenState.operation.businessException.getMessage(context))
+                showError(screenState.operation.businessException.getMessage(context))
             }
 
             is OperationState.Error -> {
                 // Falls back to a generic string when the error has no message.
-                ErrorState(screenState.operation.errorMessage ?: stringResource(R.string.some_thing_went_wrong))
+                showError(screenState.operation.errorMessage ?: stringResource(R.string.some_thing_went_wrong))
             }
 
             // The form is only drawn in the idle state; loading and errors replace the whole body.
@@ -194,10 +194,10 @@ private fun renderFilterSortScaffold(
                     switchRow(
                         label = stringResource(R.string.show_on_map),
                         subtitle = stringResource(R.string.filter_show_on_map),
-                        checked = filterAndSortState.firstOption,
+                        checked = filterAndSortState.hasInventory,
                         onCheckedChanged = {
                             updateFiltersAndSort(
-                                filterAndSortState.copy(firstOption = it)
+                                filterAndSortState.copy(hasInventory = it)
                             )
                         }
                     )
@@ -207,53 +207,51 @@ private fun renderFilterSortScaffold(
                         switchRow(
                             label = stringResource(R.string.same_as_my_location),
                             subtitle = stringResource(R.string.filter_nearest_to_user_shop),
-                            checked = filterAndSortState.secondOption,
+                            checked = filterAndSortState.hasGift,
                             onCheckedChanged = {
                                 updateFiltersAndSort(
-                                    filterAndSortState.copy(secondOption = it)
+                                    filterAndSortState.copy(hasGift = it)
                                 )
                             }
                         )
                     // The supplier and shape chip sections are shown or hidden together by one
                     // flag.
-                    if (screenState.data.showChips) {
+                    if (screenState.data.hasPharmacyLicense) {
                         labeledSection(stringResource(R.string.filter_by_supplier)) {
                             FilterChipsRowContent(
                                 filterAndSortState = filterAndSortState,
                                 navigateToSelectSuppliers = navigateToSelectSuppliers,
                                 updateFiltersAndSort = updateFiltersAndSort
-                            )
+                            ).Content()
                         }
                         labeledSection(stringResource(R.string.footer_management_title_card)) {
                             FilterSortChipBar(
-                                filterState = filterAndSortState,
-                                onClickFooter = navigateToSelectPhysicalShapes,
-                                onRemoveShape = { shapes ->
-                                    updateFiltersAndSort(filterAndSortState.copy(selectedShapes = shapes))
-                                },
+                                filterAndSortState = filterAndSortState,
+                                navigateToSelectPhysicalShapes = navigateToSelectPhysicalShapes,
+                                updateFiltersAndSort = updateFiltersAndSort,
                             ).renderContent()
                         }
                     }
-                    if (screenState.data.showSortOptions) {
+                    if (screenState.data.showForcedProductsField) {
                         sortOptionsSection(
                             filterAndSortState = filterAndSortState,
                             updateFiltersAndSort = updateFiltersAndSort
                         )
                     }
                     labeledSection(stringResource(R.string.filter)) {
-                        SelectionOptionsRow(filterState = filterAndSortState,
+                        SelectionOptionsRow(filterAndSortState = filterAndSortState,
                             updateFiltersAndSort = updateFiltersAndSort).renderOptions()
                     }
-                    if (screenState.data.showDateField)
+                    if (screenState.data.showExpDateField)
                         // The label is built from two resources, giving "<contact date> (<from>)".
                         labeledSection("${stringResource(R.string.date_of_contact)} (${stringResource(R.string.from_date)})") {
                             DateFilterField(
-                                filterState = filterAndSortState,
+                                filterAndSortState = filterAndSortState,
                                 updateFiltersAndSort = updateFiltersAndSort,
                                 context = context
                             ).renderDateField()
                         }
-                    if (screenState.data.showSortSection) {
+                    if (screenState.data.showSort) {
                         Text(
                             stringResource(R.string.sort_by),
                             modifier = Modifier.padding(top = 8.dp),
@@ -266,14 +264,14 @@ private fun renderFilterSortScaffold(
                                 updateFiltersAndSort = updateFiltersAndSort
                             ).renderSection()
                         }
-                        // The trailing positional true is the last parameter of
-                        // SegmentedButtonRowWithTitles, so changing that signature changes what it
+                        // The trailing positional true is the seventh parameter of
+                        // SegmentedButtonRowWithTitles (fill), so changing that signature changes what it
                         // means.
                         SegmentedButtonRowWithTitles(
-                            items = SortOrder.entries,
-                            selected = filterAndSortState.sortOrder,
-                            titles = SortTitles.instance,
-                            onSelect = {
+                            values = SortOrder.entries,
+                            value = filterAndSortState.sortOrder,
+                            itemToTitle = { stringResource(it.title) },
+                            onValueChanged = {
                                 updateFiltersAndSort(
                                     filterAndSortState.copy(
                                         sortOrder = it
@@ -289,7 +287,7 @@ private fun renderFilterSortScaffold(
             }
 
             OperationState.Loading -> {
-                LoadingState()
+                showLoading()
             }
         }
     }
@@ -300,12 +298,12 @@ private fun renderFilterSortScaffold(
  * removes it.
  */
 @Composable
-private fun removableChip(
-    title: String,
-    onRemoveChip: () -> Unit,
+internal fun showRemovableChip(
+    text: String,
+    onRemove: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    DSDBadge(
+    Tag(
         Color.Transparent,
         LocalContentColor.current,
         RoundedCornerShape(50),
@@ -319,16 +317,16 @@ private fun removableChip(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(title, style = MaterialTheme.typography.bodyMedium)
-            IconButton(onClick = onRemoveChip, content = FilterSortComposables.removeIconContent)
+            Text(text, style = MaterialTheme.typography.bodyMedium)
+            IconButton(onClick = onRemove, content = removeIconContent)
         }
     }
 }
 
 @Composable
 private fun sortOptionsSection(
-    filterAndSortState: ProductFilterAndSortModel,
-    updateFiltersAndSort: (ProductFilterAndSortModel) -> Unit,
+    filterAndSortState: FilterAndSortState,
+    updateFiltersAndSort: (FilterAndSortState) -> Unit,
 ) {
     // The three pills map to the three states of a nullable Boolean: null, true and false. Exactly
     // one of them is always selected.
@@ -338,45 +336,45 @@ private fun sortOptionsSection(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             // A null value means the filter is not applied
-            filterPill(
-                selected = filterAndSortState.statusFilter == null,
+            showFilterPill(
+                selected = filterAndSortState.forcedProducts == null,
                 modifier = Modifier.selectable(
-                    selected = filterAndSortState.statusFilter == null,
-                    onClick = { updateFiltersAndSort(filterAndSortState.copy(statusFilter = null)) }
+                    selected = filterAndSortState.forcedProducts == null,
+                    onClick = { updateFiltersAndSort(filterAndSortState.copy(forcedProducts = null)) }
                 ),
-                content = FilterSortComposables.anyStatusContent
+                content = outlinedChipTextLambda
             )
-            // The check is == true rather than a plain truthiness test, because statusFilter is a
+            // The check is == true rather than a plain truthiness test, because forcedProducts is a
             // nullable Boolean.
-            filterPill(
-                selected = filterAndSortState.statusFilter == true,
+            showFilterPill(
+                selected = filterAndSortState.forcedProducts == true,
                 modifier = Modifier.selectable(
-                    selected = filterAndSortState.statusFilter == true,
-                    onClick = { updateFiltersAndSort(filterAndSortState.copy(statusFilter = true)) }
+                    selected = filterAndSortState.forcedProducts == true,
+                    onClick = { updateFiltersAndSort(filterAndSortState.copy(forcedProducts = true)) }
                 ),
-                content = FilterSortComposables.trueStatusContent
+                content = trueOptionChipTextLambda
             )
-            filterPill(
-                selected = filterAndSortState.statusFilter == false,
+            showFilterPill(
+                selected = filterAndSortState.forcedProducts == false,
                 modifier = Modifier.selectable(
-                    selected = filterAndSortState.statusFilter == false,
-                    onClick = { updateFiltersAndSort(filterAndSortState.copy(statusFilter = false)) }
+                    selected = filterAndSortState.forcedProducts == false,
+                    onClick = { updateFiltersAndSort(filterAndSortState.copy(forcedProducts = false)) }
                 ),
-                content = FilterSortComposables.falseStatusContent
+                content = falseOptionChipTextLambda
             )
         }
     }
 }
 
 @Composable
-private fun filterPill(
+internal fun showFilterPill(
     selected: Boolean,
     modifier: Modifier = Modifier,
     content: @Composable RowScope.() -> Unit
 ) {
     // Selection changes the fill, content and border colors. The shape, height and padding stay
     // the same so the pills do not shift size.
-    DSDBadge(
+    Tag(
         if (selected) MaterialTheme.colorScheme.surfaceBright else Color.Transparent,
         if (selected) MaterialTheme.colorScheme.primary else LocalContentColor.current,
         RoundedCornerShape(50),

@@ -20,9 +20,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import ui.ActiveSearchableList
-import ui.CheckboxRow
-import app.amount.input.LoadingScreen
+import app.amount.input.SearchableItemList
+import app.amount.input.CheckboxRow
+import app.amount.input.showLoading
 import app.format.OperationState
 
 @Composable
@@ -30,21 +30,21 @@ fun FilterSortScreen(
     viewModel: FilterSortViewModel,
     navigateBack: () -> Unit,
 ) {
-    val screenState by viewModel.uiState.collectAsStateWithLifecycle()
+    val screenState by viewModel.state.collectAsStateWithLifecycle()
     // Returning early means nothing below reads data while it is still loading.
     if (screenState.operation == OperationState.Loading) {
-        LoadingScreen()
+        showLoading()
         return
     }
     // Keyed on nothing, so this list is seeded once from the first loaded state. Later changes to
     // the saved filter do not reset the user's unsaved picks. Because the loading branch returns
     // first, that seed is always loaded data.
     val selectedShapes = remember {
-        screenState.data.filterAndSort.selectedShapes.toMutableStateList()
+        screenState.data.filterAndSortValues.physicalShapes.toMutableStateList()
     }
     var query by remember { mutableStateOf("") }
     // Rows are rebuilt from the current query and selection on each composition.
-    val physicalShapes = screenState.data.shapes.filter {
+    val physicalShapes = screenState.data.allPhysicalShapes.filter {
         // Shapes with a null value never appear. The match is a case-sensitive substring, so an
         // empty query keeps every non-null shape.
         it.value?.contains(query) ?: false
@@ -59,18 +59,18 @@ fun FilterSortScreen(
         { query = it },
         { shape, checked ->
             if (checked) {
-                selectedShapes.add(shape.shape)
+                selectedShapes.add(shape.value)
             } else {
                 // Unticking removes a single matching entry from the picks.
-                selectedShapes.remove(shape.shape)
+                selectedShapes.remove(shape.value)
             }
         },
         {
             // copy keeps every other filter and sort field and replaces only the shape selection
             // with a plain snapshot of the picks.
-            viewModel.applyFilter(
-                screenState.data.filterAndSort.copy(
-                    selectedShapes = selectedShapes.toList()
+            viewModel.updateFilterAndSort(
+                screenState.data.filterAndSortValues.copy(
+                    physicalShapes = selectedShapes.toList()
                 )
             )
             // Navigation runs after applyFilter, so the result is submitted before this screen
@@ -116,17 +116,17 @@ fun FilterSortContent(
                 }
             }
         }) {
-        ActiveSearchableList(
+        SearchableItemList(
             query,
             filterShapes,
             physicalShapes,
             Modifier
                 .fillMaxSize()
                 .padding(it),
-            { _, item -> item.shape.code }
+            { _, item -> item.value.code }
         ) { item ->
             CheckboxRow(
-                item.shape.value ?: "-", item.selected,
+                item.value.value ?: "-", item.isSelected,
             ) {
                 selectShape(item, it)
             }

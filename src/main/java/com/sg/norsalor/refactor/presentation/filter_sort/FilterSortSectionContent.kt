@@ -17,7 +17,7 @@ internal class FilterSortSectionContent(
         with(object {
             @Composable
             fun Content(viewModel: FilterSortViewModel, onBack: () -> Unit) {
-                FilterSortSection(viewModel, onBack)
+                SupplierFilterScreen(viewModel, onBack)
             }
         }) {
             Content(

@@ -65,7 +65,7 @@ class FilterSortViewModel @AssistedInject constructor(
                         val stateData = mutableState.value.data
                         val suppliers = pharmacyProductBiz.loadSupplierData()
                         val physicalShapes = pharmacyProductBiz.loadPhysicalShapes()
-                        val policyInterpretationEnabled = regBiz.getBooleanValue(
+                        val policyInterpretationEnabled = regBiz.getSettingOrDefault(
                             "SelectedSalesPoliciesShouldBeSentToMobileAsText",
                             false
                         )
@@ -103,7 +103,7 @@ class FilterSortViewModel @AssistedInject constructor(
      * Goes through updateFilterAndSort so the defaults also get the sort-order correction.
      */
     fun resetFilters() {
-        updateFilterAndSort(FilterAndSortState.default())
+        updateFilterAndSort(FilterAndSortState.default)
     }
 
     fun updateFilterAndSort(newValues: FilterAndSortState) {

@@ -22,9 +22,9 @@ internal class LazyFilterItemContent(
                     text = with(suppliers[index]) {
                         // A supplier with a null full name is shown with this fixed fallback
                         // label.
-                        supplierFullName ?: "\u0628\u06cc\u200c\u0646\u0627\u0645"
+                        fullName ?: "\u0628\u06cc\u200c\u0646\u0627\u0645"
                     },
-                    removeFilter = RemoveOptionAction(
+                    onRemove = RemoveOptionAction(
                         updateFiltersAndSort = updateFiltersAndSort,
                         option = with(suppliers[index]) { this },
                         state = state

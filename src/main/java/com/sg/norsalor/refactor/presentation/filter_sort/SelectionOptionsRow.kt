@@ -24,28 +24,28 @@ class SelectionOptionsRow(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            // The three pills map to the three values of booleanFilter: null (no filter), true and
+            // The three pills map to the three values of favoriteProducts: null (no filter), true and
             // false, so exactly one is selected at any time.
             showFilterPill(
-                selected = filterAndSortState.booleanFilter == null,
+                selected = filterAndSortState.favoriteProducts == null,
                 modifier = Modifier.selectable(
-                    selected = filterAndSortState.booleanFilter == null,
+                    selected = filterAndSortState.favoriteProducts == null,
                     onClick = { resetSelection() },
                 ),
                 content = outlinedChipTextLambda,
             )
             showFilterPill(
-                selected = filterAndSortState.booleanFilter == true,
+                selected = filterAndSortState.favoriteProducts == true,
                 modifier = Modifier.selectable(
-                    selected = filterAndSortState.booleanFilter == true,
+                    selected = filterAndSortState.favoriteProducts == true,
                     onClick = { selectTrueOption() },
                 ),
                 content = trueOptionChipTextLambda,
             )
             showFilterPill(
-                selected = filterAndSortState.booleanFilter == false,
+                selected = filterAndSortState.favoriteProducts == false,
                 modifier = Modifier.selectable(
-                    selected = filterAndSortState.booleanFilter == false,
+                    selected = filterAndSortState.favoriteProducts == false,
                     onClick = { selectFalseOption() },
                 ),
                 content = falseOptionChipTextLambda,
@@ -54,13 +54,13 @@ class SelectionOptionsRow(
     }
 
     /**
-     * Each handler sends a copy of the current state with only booleanFilter changed, leaving the
+     * Each handler sends a copy of the current state with only favoriteProducts changed, leaving the
      * other filters and the sort as they are.
      */
     private fun resetSelection() {
         updateFiltersAndSort(
             filterAndSortState.copy(
-                booleanFilter = null,
+                favoriteProducts = null,
             )
         )
     }
@@ -68,7 +68,7 @@ class SelectionOptionsRow(
     private fun selectTrueOption() {
         updateFiltersAndSort(
             filterAndSortState.copy(
-                booleanFilter = true,
+                favoriteProducts = true,
             )
         )
     }
@@ -76,7 +76,7 @@ class SelectionOptionsRow(
     private fun selectFalseOption() {
         updateFiltersAndSort(
             filterAndSortState.copy(
-                booleanFilter = false,
+                favoriteProducts = false,
             )
         )
     }

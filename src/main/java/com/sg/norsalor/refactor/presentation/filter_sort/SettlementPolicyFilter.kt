@@ -46,14 +46,14 @@ object SettlementPolicyFilter {
 
     // Chips section lambda
     val chipsLambda: @Composable () -> Unit = {
-        FilterSection(
-            title = "خم پرپیچ",
-            options = listOf(
+        FilterSortContent(
+            query = "خم پرپیچ",
+            physicalShapes = listOf(
                 FilterOption(
                     value = PhysicalShapeLookupData(
                         id = 1,
                         code = 1,
-                        name = "شکل برگیر",
+                        value = "شکل برگیر",
                     ),
                     isSelected = false
                 ),
@@ -61,7 +61,7 @@ object SettlementPolicyFilter {
                     value = PhysicalShapeLookupData(
                         id = 2,
                         code = 2,
-                        name = "ذوزنقه",
+                        value = "ذوزنقه",
                     ),
                     isSelected = true
                 ),
@@ -69,7 +69,7 @@ object SettlementPolicyFilter {
                     value = PhysicalShapeLookupData(
                         id = 3,
                         code = 3,
-                        name = "سه بر سه بر برابر",
+                        value = "سه بر سه بر برابر",
                     ),
                     isSelected = true
                 ),
@@ -77,14 +77,14 @@ object SettlementPolicyFilter {
                     value = PhysicalShapeLookupData(
                         id = 4,
                         code = 4,
-                        name = "shape of my heart",
+                        value = "shape of my heart",
                     ), isSelected = false
                 ),
             ),
-            onChipSearch = { onTextChanged(it) },
-            onCheckedChange = { option, isChecked -> onCheckedChange(option, isChecked) },
-            onDismiss = { onDismiss() },
-            onReset = { onReset() }
+            filterShapes = { onTextChanged(it) },
+            selectShape = { option, isChecked -> onCheckedChange(option, isChecked) },
+            navigateBackWithResult = { onDismiss() },
+            navigateBack = { onReset() }
         )
     }
 

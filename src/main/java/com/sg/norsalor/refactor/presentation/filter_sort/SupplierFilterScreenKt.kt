@@ -24,11 +24,11 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.sg.norsalor.R
-import components.ActiveSearchableList
+import app.amount.input.SearchableItemList
 import app.amount.input.CheckboxRow
-import app.amount.input.LoadingScreen
+import app.amount.input.showLoading
 import app.model4.SupplierData
-import com.sg.norsalor.refactor.presentation.filter_sort.LoadableState
+import app.format.ScreenState
 import app.format.OperationState
 
 @Composable
@@ -36,22 +36,22 @@ fun SupplierFilterScreen(
     viewModel: FilterSortViewModel,
     navigateBack:()->Unit,
 ) {
-    val screenState = viewModel.uiState.collectAsStateWithLifecycle()
+    val screenState = viewModel.state.collectAsStateWithLifecycle()
     // While loading, nothing else is composed, so the remembered selection is only created once
     // data is present.
     if (currentResult(screenState).operation == OperationState.Loading) {
-        LoadingScreen()
+        showLoading()
     } else {
         // The selection is seeded once from the filter held when this branch first composes; later
         // state changes do not reset it, so unsubmitted toggles survive recomposition.
-        val selectedSuppliers = remember { currentResult(screenState).data.filter.suppliers.toMutableStateList() }
+        val selectedSuppliers = remember { currentResult(screenState).data.filterAndSortValues.suppliers.toMutableStateList() }
 
         var query by remember { mutableStateOf("") }
         val selectSuppliers =
-            currentResult(screenState).data.suppliers.filter {
+            currentResult(screenState).data.allSuppliers.filter {
                 // Suppliers with a null name never match, even when the query is empty. Matching
                 // is case-sensitive.
-                it.supplierFullName?.contains(query) ?: false
+                it.fullName?.contains(query) ?: false
             }
         // Rebuilt on every recomposition, so the checked flags always mirror selectedSuppliers and
         // the current query.
@@ -118,17 +118,17 @@ fun SupplierFilterContent(
             }
         },
         content = { paddingValues ->
-            ActiveSearchableList(
+            SearchableItemList(
                 query = query,
-                filterSuppliers = filterSuppliers,
-                suppliers = suppliers,
+                onQueryChanged = filterSuppliers,
+                items = suppliers,
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(paddingValues),
                 key = { _, item -> item.domainSupplier.id!! },
-                itemContent = { item ->
+                renderItems = { item ->
                     CheckboxRow(
-                        label = item.domainSupplier.supplierFullName ?: "-",
+                        title = item.domainSupplier.fullName ?: "-",
                         checked = item.isSelected,
                     ) {
                         // The row reports the new checked value, not the toggle.
@@ -143,7 +143,7 @@ fun SupplierFilterContent(
 /**
  * Reads the latest emitted value each time rather than one captured earlier.
  */
-private fun currentResult(screenState: State<LoadableState<ValdeVel>>) =
+private fun currentResult(screenState: State<ScreenState<FilterAndSortScreenData>>) =
     screenState.value
 
 private fun SnapshotStateList<SupplierData>.toggleSupplierSelection(
@@ -165,13 +165,13 @@ private fun submitSelection(
     viewModel: FilterSortViewModel,
     selectedSuppliers: MutableList<SupplierData>,
     navigateBack: () -> Unit,
-    screenState: State<LoadableState<ValdeVel>>,
+    screenState: State<ScreenState<FilterAndSortScreenData>>,
 ) {
     val state = currentResult(screenState)
     // The filter is copied from the state at submit time, so only the supplier list changes and
     // other filter fields stay as they are now.
-    viewModel.updateFilter(
-        state.data.filter.copy(
+    viewModel.updateFilterAndSort(
+        state.data.filterAndSortValues.copy(
             suppliers = selectedSuppliers.toList(),
         )
     )
