@@ -16,8 +16,6 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.ui.tour.touritem.TourItemListFragment;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 
-import app.model2.ServiceOrder;
-import app.sales.ServiceLocator;
 
 import org.robolectric.Robolectric;
 
@@ -46,7 +44,7 @@ public final class VisitDocument {
 
     /**
      * Logs the seed's distribution agent in, receives what a visit's document needs and the tour, opens the first
-     * visit's page, checks it lists the one document, and opens it: returns the Intent the page started.
+     * visit from the tour screen, its page, checks it lists the one document, and opens it: returns the Intent the page started.
      */
     public static Intent openFromVisit(CompanyServer server, Application app) throws Exception {
         LoggedIn.mainMenu(server, "distributor1", "secret");
@@ -59,12 +57,7 @@ public final class VisitDocument {
         receive(new app.sync3.ProductsProcessor(app, input()));
         receive(new app.sync3.ProductPricesProcessor(app, input()));
         receive(new app.tour2.TourProcessor(app, input()));
-        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
-        ServiceOrder item = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
-        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class,
-                new Intent(app, TourItemOperationActivity.class).putExtra("TOUR_ITEM_ID", item.getId())
-                        .putExtra("TOUR_STATUS_DATA", ServiceLocator.getDocumentService().getActiveTour())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.open(app)); // from the tour screen's row
         TourItemListFragment list = null;
         for (Fragment f : visit.getSupportFragmentManager().getFragments()) {
             if (f instanceof TourItemListFragment) list = (TourItemListFragment) f;

@@ -579,11 +579,20 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Marks the office's customers deleted once the tour is sent; the next customer receive stores them again.
      */
     @Override
     public void clearCustomers() throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.clearCustomers();
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

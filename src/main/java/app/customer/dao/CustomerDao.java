@@ -202,4 +202,7 @@ public interface CustomerDao {
      */
     void resetCustomerCache() throws UpdateException;
 
+    /** Marks the current user sales office's customers deleted, as the other clear* steps mark their rows. */
+    void clearCustomers() throws UpdateException;
+
 }

@@ -1,38 +1,42 @@
 package com.sg.norsalor.ui.tour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static testing.Receive.receiveCustomers;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
 import app.tour2.TourProcessor;
-import quaveren.QuaveRenFragment;
+import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
+import testing.TourScreen;
 
-/** The tour screen (no opener in the first commit: opened by its Intent) lists the received tour's visits and opens one. */
+/** The tour screen (no opener in the first commit: opened by its Intent): lists the received tour's visits, opens one, starts and sends the tour. */
 @RunWith(RobolectricTestRunner.class)
 public class TourActivityTest {
 
@@ -58,24 +62,10 @@ public class TourActivityTest {
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
         ServiceOrder visit = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
 
-        TourActivity tour = Robolectric.buildActivity(TourActivity.class, new Intent(app, TourActivity.class))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        QuaveRenFragment list = null;
-        for (Fragment f : tour.getSupportFragmentManager().getFragments())
-            if (f instanceof QuaveRenFragment) list = (QuaveRenFragment) f;
-        RecyclerView rows = list.getView().findViewById(R.id.tour_items);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
-        assertEquals(1, rows.getAdapter().getItemCount());
+        TourActivity tour = TourScreen.open(app);
+        assertEquals(1, TourScreen.rows(tour).getAdapter().getItemCount());
 
-        // taps are ignored while the list's search (run once at the start, 1 s debounce) is pending
-        LoggedIn.waitFor(() -> {
-            rows.layout(0, 0, 480, 800);
-            rows.getChildAt(0).performClick();
-            return shadowOf(tour).peekNextStartedActivity() != null;
-        });
-        Intent opened = shadowOf(tour).getNextStartedActivity();
+        Intent opened = TourScreen.tapVisit(tour);
         assertEquals(TourItemOperationActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(visit.getId(), (Long) opened.getLongExtra("TOUR_ITEM_ID", -1));
     }
@@ -86,15 +76,48 @@ public class TourActivityTest {
         receiveCustomers(app);
         receive(new TourProcessor(app, input()));
 
-        TourActivity tour = Robolectric.buildActivity(TourActivity.class, new Intent(app, TourActivity.class))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TourActivity tour = TourScreen.open(app);
         assertEquals("1", ServiceLocator.getDocumentService().getActiveTour().getSortKey());
-        tour.findViewById(R.id.start_button).performClick();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        start(tour);
 
         assertEquals("2", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // TOUR_STATUS_TYPE started
+    }
+
+    @Test
+    public void theStartedTourIsSentFromItsScreenFinishedAndItsCustomersCleared() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        receive(new TourProcessor(app, input()));
+        TourActivity tour = TourScreen.open(app);
+        start(tour);
+        assertTrue(heldCustomers() > 0);
+        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
+
+        tour.findViewById(R.id.action_button).performClick(); // send
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // network: yes
+        LoggedIn.waitFor(tour::isFinishing);
+
+        assertEquals(501L, server.received("finishTour").get(0).getAsJsonObject().get("id").getAsLong());
+        assertEquals("4", ServiceLocator.getDocumentService().findDocumentHeader(tourId, false, false).getStatus().getSortKey());
+        assertEquals(0, heldCustomers()); // the office's customers are cleared until the next receive
+        assertTrue(tour.isFinishing());
+    }
+
+    private int heldCustomers() {
+        try (Cursor held = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(
+                "select count(*) from TBL_DM_USRSLOF_CSMR_INF where IS_DELETED = 0 and FK_USRSLOF = ?",
+                new Object[] {SessionManager.getInstance().getCurrentUserSalesOfficeId()})) {
+            held.moveToFirst();
+            return held.getInt(0);
+        }
+    }
+
+    /** The start button, confirmed. */
+    private static void start(TourActivity tour) {
+        tour.findViewById(R.id.start_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -23,7 +23,6 @@ import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 
 
-import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
 
 import org.junit.After;
@@ -38,10 +37,12 @@ import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
- * A visit of the received tour: its screen opens with one page per activity of the tour item; an order made from
- * its order page is stored for the visit's activity; a reason for not doing it is kept and sent (none chosen: refused).
+ * A visit of the received tour, opened from the tour screen's row: its screen opens with one page per activity of the
+ * tour item; an order made from its order page is stored for the visit's activity and sent (held priced by the server);
+ * a reason for not doing it is kept and sent (none chosen: refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourItemOperationActivityTest {
@@ -65,14 +66,7 @@ public class TourItemOperationActivityTest {
         LoggedIn.mainMenu(server, "visitor1", "secret");
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.tour2.TourProcessor(app, input()));
-        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
-        ServiceOrder item = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
-
-        // As the tour's item list opens a visit.
-        Intent open = new Intent(app, TourItemOperationActivity.class)
-                .putExtra("TOUR_ITEM_ID", item.getId()).putExtra("TOUR_STATUS_DATA", ServiceLocator.getDocumentService().getActiveTour());
-        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TourItemOperationActivity visit = openVisit();
 
         TabLayout tabs = visit.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
@@ -114,8 +108,11 @@ public class TourItemOperationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(order).clickMenuItem(R.id.action_save);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.send); // saved, then sent for the server's price
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty());
+        com.google.gson.JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(50000.0, held.get("price").getAsDouble(), 0.001); // 2 x 25,000
 
         Long id = order.getDocument().getId();
         assertNotNull(id);
@@ -163,14 +160,9 @@ public class TourItemOperationActivityTest {
                 visit.getSurvey().getPlace().getId(), orders.getTourItem().getPlace().getId()).size());
     }
 
+    /** As the tour screen's list opens the first visit. */
     private TourItemOperationActivity openVisit() throws Exception {
-        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
-        ServiceOrder item = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
-        Intent open = new Intent(app, TourItemOperationActivity.class)
-                .putExtra("TOUR_ITEM_ID", item.getId()).putExtra("TOUR_STATUS_DATA", ServiceLocator.getDocumentService().getActiveTour());
-        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return visit;
+        return TourScreen.openVisit(TourScreen.open(app));
     }
 
     private static <F extends Fragment> F page(TourItemOperationActivity visit, Class<F> type) {

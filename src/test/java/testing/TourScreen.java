@@ -1,0 +1,60 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.tour.TourActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+
+import org.robolectric.Robolectric;
+
+import quaveren.QuaveRenFragment;
+
+/** The tour screen (no opener in the first commit: opened by its Intent) and a visit opened from its list's row. */
+public final class TourScreen {
+
+    private TourScreen() {
+    }
+
+    public static TourActivity open(Context app) {
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class, new Intent(app, TourActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tour;
+    }
+
+    /** The tour item list's rows, laid out. */
+    public static RecyclerView rows(TourActivity tour) {
+        QuaveRenFragment list = null;
+        for (Fragment f : tour.getSupportFragmentManager().getFragments())
+            if (f instanceof QuaveRenFragment) list = (QuaveRenFragment) f;
+        RecyclerView rows = list.getView().findViewById(R.id.tour_items);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        return rows;
+    }
+
+    /** Taps the first visit's row (taps are ignored while the list's first search, 1 s debounce, is pending): the Intent it starts. */
+    public static Intent tapVisit(TourActivity tour) throws InterruptedException {
+        RecyclerView rows = rows(tour);
+        LoggedIn.waitFor(() -> {
+            rows.layout(0, 0, 480, 800);
+            rows.getChildAt(0).performClick();
+            return shadowOf(tour).peekNextStartedActivity() != null;
+        });
+        return shadowOf(tour).getNextStartedActivity();
+    }
+
+    /** The first visit's screen, opened from its row. */
+    public static TourItemOperationActivity openVisit(TourActivity tour) throws InterruptedException {
+        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class, tapVisit(tour)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return visit;
+    }
+}
