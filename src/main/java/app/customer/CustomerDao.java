@@ -3462,10 +3462,8 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 
     @Override
     public void clearCustomers() throws UpdateException {
-        ContentValues values = new ContentValues();
-        values.put("IS_DELETED", 1);
         try {
-            database.updateRows("TBL_DM_USRSLOF_CSMR_INF", values, "FK_USRSLOF = ?",
+            database.delete("TBL_DM_USRSLOF_CSMR_INF", "FK_USRSLOF = ?",
                     new String[]{String.valueOf(SessionManager.getInstance().getCurrentUserSalesOfficeId())});
         } catch (DataBaseException e) {
             throw new UpdateException(e, "مشتریان کارمند مرکز فروش", null);

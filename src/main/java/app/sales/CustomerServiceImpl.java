@@ -579,7 +579,7 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Marks the office's customers deleted once the tour is sent; the next customer receive stores them again.
+     * Clears the office's customer list once the tour is sent; the next customer receive links them again.
      */
     @Override
     public void clearCustomers() throws BusinessException {

@@ -202,7 +202,7 @@ public interface CustomerDao {
      */
     void resetCustomerCache() throws UpdateException;
 
-    /** Marks the current user sales office's customers deleted, as the other clear* steps mark their rows. */
+    /** Drops the current user sales office's customer links (as resetCustomerCache drops other brokers' ones); the customers stay. */
     void clearCustomers() throws UpdateException;
 
 }

@@ -101,13 +101,15 @@ public class TourActivityTest {
 
         assertEquals(501L, server.received("finishTour").get(0).getAsJsonObject().get("id").getAsLong());
         assertEquals("4", ServiceLocator.getDocumentService().findDocumentHeader(tourId, false, false).getStatus().getSortKey());
-        assertEquals(0, heldCustomers()); // the office's customers are cleared until the next receive
         assertTrue(tour.isFinishing());
+        assertEquals(0, heldCustomers()); // the office's customers are cleared until the next receive
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        assertTrue(heldCustomers() > 0);
     }
 
     private int heldCustomers() {
         try (Cursor held = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(
-                "select count(*) from TBL_DM_USRSLOF_CSMR_INF where IS_DELETED = 0 and FK_USRSLOF = ?",
+                "select count(*) from TBL_DM_USRSLOF_CSMR_INF where FK_USRSLOF = ?",
                 new Object[] {SessionManager.getInstance().getCurrentUserSalesOfficeId()})) {
             held.moveToFirst();
             return held.getInt(0);
