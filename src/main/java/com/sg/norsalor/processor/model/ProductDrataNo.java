@@ -455,11 +455,11 @@ public abstract class ProductDrataNo extends DrataNo implements
 		this.salesOfficeId = data.getUserLocationPeriod().getLocation().getId();
 
 		// Each link of the tour chain is checked, and any missing link clears the tour id rather
-		// than keeping an old value.
+		// than keeping an old value. The server's key of the tour (SRV_PK: the tour loaders' secondaryId).
 		if (data.getTourItemActivity() != null
 				&& data.getTourItemActivity().getTourItem() != null
 				&& data.getTourItemActivity().getTourItem().getTour() != null) {
-			setTourId(data.getTourItemActivity().getTourItem().getTour().getId());
+			setTourId(data.getTourItemActivity().getTourItem().getTour().getSecondaryId());
 		} else {
 			setTourId(null);
 		}

@@ -113,6 +113,7 @@ public class TourItemOperationActivityTest {
         com.google.gson.JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(50000.0, held.get("price").getAsDouble(), 0.001); // 2 x 25,000
+        assertEquals(501L, held.get("tourId").getAsLong()); // the server's tour
 
         Long id = order.getDocument().getId();
         assertNotNull(id);
