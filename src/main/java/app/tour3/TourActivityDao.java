@@ -165,7 +165,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
         tour.setFirstId(cursor.getLong(2));
         tour.setSecondId(cursor.isNull(3) ? null : cursor.getLong(3));
         item.setCustomer(tour);
-        // and as its tour (the sent documents' tourId: getTourItem().getTour().getId())
+        // and as its tour (local id; the sent documents' tourId is its server key, secondaryId)
         Enrollment itemTour = new Enrollment();
         itemTour.setId(cursor.getLong(2));
         itemTour.setSecondaryId(cursor.isNull(3) ? null : cursor.getLong(3));
