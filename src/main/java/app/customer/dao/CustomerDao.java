@@ -202,4 +202,7 @@ public interface CustomerDao {
      */
     void resetCustomerCache() throws UpdateException;
 
+    /** Drops the current user sales office's customer links (as resetCustomerCache drops other brokers' ones); the customers stay. */
+    void clearCustomers() throws UpdateException;
+
 }
