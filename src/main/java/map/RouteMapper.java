@@ -86,7 +86,7 @@ public class RouteMapper {
 
             Coordinate position = new Coordinate(stopPosition.getLatitude(), stopPosition.getLongitude());
             MapMarker marker = new MapMarker(position, MarkerType.Customer, true);
-            marker.setParser(com.sg.norsalor.map.common.MapItem.MarkerColor.GREEN);
+            marker.setColor(com.sg.norsalor.map.common.MapItem.MarkerColor.GREEN);
             marker.setPriority(UiHelper.getStatusIconResIdByCode(stop.getStatusCode()));
             if (stop.getPlace() != null) {
                 // The leading left-to-right mark keeps the name in left-to-right order when it
@@ -138,7 +138,7 @@ public class RouteMapper {
 
             Coordinate position = new Coordinate(stopPosition.getLatitude(), stopPosition.getLongitude());
             MarkerFeature marker = new MarkerFeature(position, MarkerType.Customer, true);
-            marker.setParser(com.sg.norsalor.map.common.MapItem.MarkerColor.GREEN);
+            marker.setColor(com.sg.norsalor.map.common.MapItem.MarkerColor.GREEN);
             marker.setPriority(UiHelper.getStatusIconResIdByCode(stop.getStatusCode()));
             if (stop.getPlace() != null) {
                 // The count prefix gives labels like " (3) Name".

@@ -261,7 +261,11 @@ public class DocumentServiceImpl implements DocumentService2 {
             Party tour = tourDao.findTourHeader(codeReservationRuleId);
             if (createIfAbsent) {
                 List<Booking> reasons = new ArrayList<>();
-                for (ServiceOrder item : tourDao.findTourActivitiesFlagged(codeReservationRuleId, false, false))
+                List<ServiceOrder> items = tourDao.findTourActivitiesFlagged(codeReservationRuleId, false, false);
+                for (ServiceOrder item : items)
+                    item.setStatusCode(describeServiceOrder(item));
+                tour.setReviews(items);
+                for (ServiceOrder item : items)
                     for (Assignment2 activity : item.getActivities())
                         for (Booking reason : tourDao.findActivityVisits(codeReservationRuleId, item.getPlace().getId(), activity.getStatus().getId()))
                             if (activity.getFirstId().equals(reason.getOwner().getFirstId())) {

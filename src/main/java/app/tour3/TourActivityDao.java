@@ -150,7 +150,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
         }
     }
 
-    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED, ti.PRIORITY"
+    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED, ti.PRIORITY, ti.FK_CSMR_ADDR"
             + " from TBL_DM_TOUR_ITEM ti join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)";
 
     /**
@@ -174,6 +174,8 @@ public class TourActivityDao extends DaoBase implements TourDao {
             item.setPlace(customers.fetchCustomerById(cursor.getLong(4), false));
         item.setPlanned(!cursor.isNull(5) && cursor.getInt(5) == 1);
         item.setCount(cursor.isNull(6) ? null : cursor.getInt(6));
+        if (!cursor.isNull(7))
+            item.setRoute(customers.getAddressById(cursor.getLong(7)));
         return item;
     }
 

@@ -652,6 +652,20 @@ public class UiHelper {
         return R.color.statusDefault;
     }
 
+    /**
+     * The map marker of a tour item's state (DocumentService2.describeServiceOrder, as
+     * getTourStatusColorResId): "1" not visited yet, "2" a reason kept, "4" documents registered.
+     */
+    public static int getStatusIconResIdByCode(String code) {
+        if ("2".equals(code))
+            return R.drawable.ic_location_marker_red;
+        if ("4".equals(code))
+            return R.drawable.ic_location_marker_green;
+        if ("1".equals(code))
+            return R.drawable.ic_location_marker_grey;
+        return R.drawable.map_marker;
+    }
+
     /** Paints the view in the colour of the sending phase; a null view is left alone. */
     public static void setStatusBackgroundColor(NamedEntry status, View view) {
         if (view != null)

@@ -39,7 +39,7 @@ public interface MapHost {
 
     void addPolygon(MapMarker mapMarker, boolean isMock);
 
-    void addCircle(Route plateItem);
+    void addCircle(Route plateItem) throws com.sg.norsalor.business.exception.BusinessException;
 
     void removePolyline(MapMarker mapMarker);
 

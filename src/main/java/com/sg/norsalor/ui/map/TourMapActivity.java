@@ -100,7 +100,7 @@ public class TourMapActivity extends GoogleBasicMapActivity implements VisibleIt
 				if (pickup != null) {
 					ServiceOrder tourItem = itemsById.get(pickup.getTitle());
 					if (tourItem != null) {
-						infoText.setText(tourItem.getRoute().getName());
+						infoText.setText(tourItem.getRoute().getCode());
 						infoText.setVisibility(View.VISIBLE);
 					}
 				}
@@ -121,7 +121,7 @@ public class TourMapActivity extends GoogleBasicMapActivity implements VisibleIt
 			public void onPositionChanged(MapMarker marker) {
 				try {
 					ServiceOrder tourItem = itemsById.get(marker.getTitle());
-					tourItem = tourService.findServiceOrderDetails(tourItem.getId(), true, true);
+					tourItem = tourService.getServiceOrder(tourItem.getId(), true, true);
 					new TourMapItemDialog(tourItem).showDialog(getFragmentManager());
 				} catch (BusinessException e) {
 					UiHelper.showExceptionDialog(TourMapActivity.this, R.string.tour, e);
