@@ -29,12 +29,20 @@ import java.util.function.UnaryOperator;
 
 /**
  * The Google Play services app's map renderer on the test device (play-services-maps 17.0.0 loads it from that app,
- * which a test JVM lacks): the map is delivered at once and draws nothing; its camera goes where the app moves it.
+ * which a test JVM lacks): the map is delivered at once and draws nothing; its camera goes where the app moves it, and
+ * the last marker's info window can be tapped.
  * A test names the three shadows and {@code instrumentedPackages = "com.google.android.gms"} in its @Config.
  */
 public final class PlayServicesMaps {
     /** Where the map's camera stands now. */
     public static CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+    private static com.google.android.gms.maps.internal.zzab infoWindowClick;
+    private static com.google.android.gms.internal.maps.zzt lastMarker;
+
+    /** The user taps the info window of the marker the app added last. */
+    public static void tapLastInfoWindow() throws android.os.RemoteException {
+        infoWindowClick.zze(lastMarker);
+    }
 
     private PlayServicesMaps() {
     }
@@ -50,6 +58,12 @@ public final class PlayServicesMaps {
                 return ObjectWrapper.wrap(cameraMove(name, args));
             if (name.equals("getCameraPosition"))
                 return camera;
+            if (name.equals("setOnInfoWindowClickListener"))
+                infoWindowClick = (com.google.android.gms.maps.internal.zzab) args[0];
+            if (name.equals("zzj") && method.getReturnType() == boolean.class) // a marker equals only itself
+                return proxy == args[0];
+            if (name.equals("addMarker"))
+                return lastMarker = renderer(com.google.android.gms.internal.maps.zzt.class);
             if (name.equals("moveCamera") || name.startsWith("animateCamera"))
                 camera = ((UnaryOperator<CameraPosition>) ObjectWrapper.unwrap(
                         (com.google.android.gms.dynamic.IObjectWrapper) args[0])).apply(camera);

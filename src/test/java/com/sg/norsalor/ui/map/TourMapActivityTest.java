@@ -6,6 +6,7 @@ import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.sales.ServiceLocator;
 import app.tour2.TourProcessor;
@@ -36,7 +38,8 @@ import testing.ProcessState;
 
 /**
  * The tour map (no opener in the first commit: opened by its Intent with the tour id) puts the received tour's
- * visit on the map; with the 100 m filter, the device's fix far from the visit leaves no visit to route to.
+ * visit on the map; with the 100 m filter, the device's fix far from the visit leaves no visit to route to; the visit's
+ * marker opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.android.gms",
@@ -80,5 +83,12 @@ public class TourMapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // no visit within 100 m: only the device's place is shown
         assertEquals(35.745, PlayServicesMaps.camera.target.latitude, 1e-6);
+
+        // the visit's marker (still placed) opens the visit's details
+        PlayServicesMaps.tapLastInfoWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Corner Market", shadowOf(details).getTitle().toString());
+        assertEquals("Address: 12 Park Road", shadowOf(details).getMessage().toString());
     }
 }
