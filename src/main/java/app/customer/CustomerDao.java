@@ -276,6 +276,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                     .getColumnIndex("NUMBER")));
             account.setSecondaryId(cursor.getLong(cursor
                     .getColumnIndex("SRV_PK")));
+            account.setMarked(cursor.getInt(cursor.getColumnIndex("IS_DELETED")) == 1);
             result.add(account);
         }
         return result;

@@ -12,6 +12,8 @@ public class Suggestion implements Identifiable {
 	private Long srvPk;
 	private Object status;
 	private String text;
+	/** The sales account is marked deleted (IS_DELETED). */
+	private boolean marked;
 
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
@@ -33,4 +35,6 @@ public class Suggestion implements Identifiable {
 	public void setStatus(Object status) { this.status = status; }
 	public String getText() { return text; }
 	public void setText(String text) { this.text = text; }
+	public boolean isMarked() { return marked; }
+	public void setMarked(boolean marked) { this.marked = marked; }
 }

@@ -2,6 +2,8 @@ package app.service;
 
 import app.model2.InvoiceSummary2;
 
+import com.sg.norsalor.business.exception.BusinessException;
+
 import java.util.List;
 
 /**
@@ -9,6 +11,6 @@ import java.util.List;
  */
 public interface PriceListService2 {
 
-    List<InvoiceSummary2> listPriceEntries(Long id, Long type);
+    List<InvoiceSummary2> listPriceEntries(Long id, Long type) throws BusinessException;
 
 }

@@ -37,7 +37,7 @@ public interface ColumnNames extends BaseColumns {
     String[] LOCATION_COLUMNS = new String[] {_ID, "SRV_PK", "LOCATION", "PHONE_NUMBER", "TYPE", "FK_LOCATION", "FK_CSMR",
             "ZIP_CODE", "GUID", "NAME", "DETAIL", "FK_REGIONAL_DIVISION", "FAX", "EMAIL"};
 
-    String[] CONTACT_NUMBER_COLUMNS = new String[] {_ID, "SRV_PK", "NAME", "NUMBER", "FK_CSMR"};
+    String[] CONTACT_NUMBER_COLUMNS = new String[] {_ID, "SRV_PK", "NAME", "NUMBER", "FK_CSMR", "IS_DELETED"};
 
     /**
      * Spelled "_id" rather than _ID; both resolve to the same string, so the projection matches

@@ -36,7 +36,7 @@ import testing.ProcessState;
 
 /**
  * An invoice of the customer's account copied to a new order (OrderLauncher) and returned (ReturnActionHelper), as the
- * account's invoice actions call them on the account screen (that list, CustomerAccountReceiptActions, is left out):
+ * account's invoice actions (CustomerAccountReceiptActions) call them on the account screen:
  * the editor opens for the invoice's customer with his addresses, marked as coming from the account.
  */
 @RunWith(RobolectricTestRunner.class)

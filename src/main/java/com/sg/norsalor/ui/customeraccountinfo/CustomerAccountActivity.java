@@ -30,7 +30,8 @@ import java.util.List;
  * The account of the customer given as CUSTOMER_DATA, one page beside the other: the summary
  * (address, call or text) and the account info (balance, unsettled invoices, cheques). The
  * summary's "account details" asks the server for the customer's account
- * (ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO) and turns to the account info page once it is stored.
+ * (ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO) and turns to the account info page once it is stored; the
+ * account info's unsettled invoices turn to the latest invoices list.
  * Further pages (the customer's documents) are added to pages before the pager is built.
  */
 public class CustomerAccountActivity extends BaseActivity
@@ -42,6 +43,7 @@ public class CustomerAccountActivity extends BaseActivity
     protected int invoicesPage = -1;
     private final AttachmentService accountService = ServiceLocator.getAttachmentService();
     private CustomerAccountInfoFragment accountInfoPage;
+    private LatestInvoicesListFragment invoicesList;
     private ViewPager pager;
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -62,6 +64,9 @@ public class CustomerAccountActivity extends BaseActivity
         pages.add(new CustomerAccountSummaryFragment());
         accountInfoPage = new CustomerAccountInfoFragment();
         pages.add(accountInfoPage);
+        invoicesPage = pages.size();
+        invoicesList = new LatestInvoicesListFragment();
+        pages.add(invoicesList);
         pager = new ViewPager(this);
         pager.setId(View.generateViewId());
         setContentView(pager);
@@ -115,6 +120,9 @@ public class CustomerAccountActivity extends BaseActivity
         accountInfoPage.setData(customer, account);
         if (accountInfoPage.getView() != null)
             accountInfoPage.refreshViews();
+        // the account's latest invoices came with it
+        if (invoicesList.getView() != null)
+            invoicesList.refresh();
         pager.setCurrentItem(pages.indexOf(accountInfoPage));
     }
 

@@ -607,7 +607,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		invoiceManager.setHighlightPosition(position);
 
 		Intent intent = new Intent();
-		intent.putExtra("INVOICE_MODIFIED_ID", invoices.get(position).getServerId());
+		intent.putExtra("INVOICE_MODIFIED_ID", invoices.get(position).getLinkedId());
 		intent.putExtra("SHOW_PROGRESS_DIALOG", true);
 		intent.putExtra("SHOW_CONFIRM_DIALOG", true);
 		RestServiceController.getInstance().sendRequest(activity, "GET_MODIFIED_INVOICE", intent, null);

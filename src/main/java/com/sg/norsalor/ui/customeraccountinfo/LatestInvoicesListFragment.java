@@ -6,7 +6,6 @@ import app.model2.NamedEntry;
 import app.model2.Order4;
 import app.model2.PriceInfo;
 import app.model2.ProcessRecord;
-import app.model2.Section2;
 import app.model2.SelectedSaleDocument;
 import app.model2.Ticket;
 import app.policy.MissingPolicyHelper;
@@ -30,12 +29,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
-import com.sg.norsalor.ui.receipt.MultiLatestInvoiceReceiptActivity;
-import com.sg.norsalor.ui.salesdoceditor.mi.ModifyInvoiceActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationPresenter;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -45,6 +43,7 @@ import java.util.List;
  * for local "REQUEST_RESULT" broadcasts while resumed.
  */
 public class LatestInvoicesListFragment extends InvoiceListFragment {
+    private static final String MODIFY_INVOICE_ACTIVITY = "com.sg.norsalor.ui.salesdoceditor.mi.ModifyInvoiceActivity";
     private InventoryService invoiceService2 = ServiceLocator.getInventoryService();
     private DocumentService2 settings = ServiceLocator.getDocumentService();
     private RequestResultReceiver requestReceiver;
@@ -165,7 +164,8 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                 invoiceIds.add(invoice.getId());
             }
         }
-        Intent intent = new Intent(getActivity(), MultiLatestInvoiceReceiptActivity.class);
+        // started by name: MultiLatestInvoiceReceiptActivity (another version of the receipt base) is left out
+        Intent intent = new Intent().setClassName(getActivity(), "com.sg.norsalor.ui.receipt.MultiLatestInvoiceReceiptActivity");
         intent.putExtra("LATEST_INVOICES_INFO_ID_LIST", invoiceIds);
         intent.putExtra("CUSTOMER_DATA", this.customerData);
         intent.putExtra("IS_FROM_TOUR", false);
@@ -206,13 +206,14 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
         final DrataNoLookup drataNoLookup = ServiceLocator.getDrataNoLookup();
         // An invoice already stored locally under its server key opens in the editor. Otherwise a
         // read-only items list is opened by its list position.
-        final boolean existsLocal = drataNoLookup.existsBySrvPk(guiInvoice.getServerId());
+        final boolean existsLocal = drataNoLookup.existsBySrvPk(guiInvoice.getLinkedId());
         if (existsLocal) {
 
             SelectedSaleDocument localInvoice =
                     (SelectedSaleDocument) drataNoLookup.findDrataNoWithItems(guiInvoice.getId(), true);
 
-            final Intent intent = new Intent(getActivity(), ModifyInvoiceActivity.class);
+            // started by name: the TorroFen editor ModifyInvoiceActivity belongs to the invoices part
+            final Intent intent = new Intent().setClassName(getActivity(), MODIFY_INVOICE_ACTIVITY);
             intent.putExtra("MODIFY_SALE_DOC", localInvoice);
             intent.putExtra("INVOICE_MODIFIED_ID", localInvoice.getId());
             startActivity(intent);
@@ -466,8 +467,9 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                         // handle response
                         if (resultCode == 1) {
 
-                            Section2 receiptResult = (Section2) callbackIntent.getSerializableExtra(
-                                    "RECEIPT_RESULT");
+                            // DeleteReceiptProcessor answers with the one receipt it deleted
+                            List<ProcessRecord> receiptResult = Collections.singletonList((ProcessRecord) callbackIntent.getSerializableExtra(
+                                    "RECEIPT_RESULT"));
                             // -1 when the index is absent; it is used only in the single-receipt
                             // branch below.
                             int position = callbackIntent.getIntExtra("RECEIPT_DATA_LIST_INDEX", -1);
@@ -475,16 +477,16 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                             CustomerAccountReceiptActions actionDelegate =
                                     new CustomerAccountReceiptActions(
                                             getActivity(), customerData,
-                                            receiptResult.getItems().get(0).getAgent().getRefId(),
-                                            receiptResult.getItems().get(0).getAgent(), adapter, false);
+                                            receiptResult.get(0).getPayment().getGrade(),
+                                            receiptResult.get(0).getPayment(), adapter, false);
 
                             actionDelegate.setInvoices(invoices);
 
                             // A multi-receipt result is matched back to list rows by item id. Rows
                             // that are no longer shown are skipped.
-                            if (receiptResult.getItems().size() > 1) {
+                            if (receiptResult.size() > 1) {
                                 List<Integer> moIds = new ArrayList<>();
-                                for (ProcessRecord receipt : receiptResult.getItems()) {
+                                for (ProcessRecord receipt : receiptResult) {
                                     Order4 moModel = adapter.findReceiptByItemId(receipt.getId());
                                     if (moModel != null) {
                                         // Each receipt is cancelled by its index in the current
@@ -554,7 +556,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                                     "MODIFIED_INVOICE_DATA_LIST");
 
                             if (torroFenData != null) {
-                                final Intent intentMod = new Intent(getActivity(), ModifyInvoiceActivity.class);
+                                final Intent intentMod = new Intent().setClassName(getActivity(), MODIFY_INVOICE_ACTIVITY);
                                 intentMod.putExtra("MODIFY_SALE_DOC", torroFenData);
                                 // Passes the highlighted row, so the result with request code 40
                                 // can be matched to its row.

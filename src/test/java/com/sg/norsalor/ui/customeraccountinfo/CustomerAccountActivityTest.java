@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.customeraccountinfo;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.action.ActionItem;
 import app.model2.Customer2;
+import app.selection.SelectableList;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
@@ -37,7 +41,8 @@ import testing.ProcessState;
 
 /**
  * The customer's account from a container document's menu: the customer called from the summary, the
- * account asked of the server, its received cheques counted on the account info page and listed.
+ * account asked of the server, its latest invoices listed with their row actions, its received cheques counted
+ * on the account info page and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountActivityTest {
@@ -57,10 +62,10 @@ public class CustomerAccountActivityTest {
     }
 
     @Test
-    public void theAccountIsFetchedAndItsReceivedChequesListed() throws Exception {
+    public void theAccountIsFetchedAndItsInvoicesAndChequesListed() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        // the customers and the currencies their invoices are in
+        receiveCustomers(app);
         receive(new app.sync2.BankProcessor(app, input()));
         receive(new app.sync2.ContainerProcessor(app, input()));
         receive(new app.sync2.MainBrokerProcessor(app, input()));
@@ -102,6 +107,17 @@ public class CustomerAccountActivityTest {
         LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
 
         assertEquals("1", ((TextView) account.findViewById(R.id.num_payed)).getText().toString());
+        // the unsettled invoices turn to the latest invoices list: the received INV-7001, whose detail opens its items
+        account.findViewById(R.id.number_of_page_layout).performClick();
+        RecyclerView invoices = account.findViewById(R.id.receiptlist_recyclerView);
+        LoggedIn.waitFor(() -> invoices.getChildCount() == 1);
+        assertTrue(((TextView) invoices.getChildAt(0).findViewById(R.id.customer_receipt_row_number_text)).getText()
+                .toString().contains("INV-7001"));
+        assertEquals(ActionItem.ActionType.DETAIL, ((SelectableList) invoices.getAdapter()).getItems(0).get(0).getType());
+        ((SelectableList) invoices.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
+        Intent items = shadowOf(account).getNextStartedActivity();
+        assertEquals(LatestInvoicesItemsActivity.class.getName(), items.getComponent().getClassName());
+        assertEquals(0, items.getIntExtra("LATEST_INVOICES_INFO_LIST_INDEX", -1));
         account.findViewById(R.id.number_pay_cheq_layout).performClick();
         Intent cheques = shadowOf(account).getNextStartedActivity();
         assertEquals(1, cheques.getIntExtra("CHEQUE_TYPE", 0));
