@@ -122,7 +122,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
 
     /**
      * && binds tighter than ||, so read-only items always get the binder's actions. Other items
-     * get them only when the product code is not "4" (case-insensitive) and the settings sort key
+     * get them only when the status code (sort key) is not "4" (case-insensitive) and the settings sort key
      * is "0". Every remaining item gets a single DETAIL edit action.
      */
     @Nullable
@@ -134,7 +134,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
         List<ActionItem> items = new ArrayList<>();
         Reminder item = DocumentItemAdapter.this.items.get(position);
         if (item.isReadOnly() || !item.getStatus()
-                .getCode()
+                .getSortKey()
                 .equalsIgnoreCase(String.valueOf(4))
                 && this.settings.getSortKey().equalsIgnoreCase("0")) {
             items.addAll(itemBinder.buildActions(item));
@@ -270,7 +270,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                 // row keeps its previous colour if no booking is found. Here findBooking is called
                 // directly, so its BusinessException reaches the outer catch and shows the dialog.
                 // findPriceRecord would swallow it instead.
-                if (!items.get(position).getStatus().getCode()
+                if (!items.get(position).getStatus().getSortKey()
                         .equalsIgnoreCase(String.valueOf(3))) {
                     UiHelper.setStatusBackgroundColor(items.get(position).getStatus(), imageRow);
 
@@ -285,7 +285,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                     }
                 }
                 // Code "0" shows the generic unspecified label instead of the product name.
-                if (items.get(position).getStatus().getCode()
+                if (items.get(position).getStatus().getSortKey()
                         .equalsIgnoreCase(String.valueOf(0))) {
                     priceText.setText(activity.getString(R.string.unspecified_label));
                 } else {
@@ -296,7 +296,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                                 UiHelper.getStatusIconColorResId(items.get(position).getStatus())));
                 // Only code "3" rows show approver and remark lines. The remark row appears only
                 // when the remark is non-null and non-empty.
-                if (items.get(position).getStatus().getCode()
+                if (items.get(position).getStatus().getSortKey()
                         .equalsIgnoreCase(String.valueOf(3))) {
                     Booking booking = findPriceRecord(items.get(position).getId());
                     if (booking != null) {

@@ -377,7 +377,7 @@ public abstract class GarlaToListFragment extends BaseFragment
             // get the selected assignment from survey instance
             for (Assignment2 asg : surveyInstance.getSegments()) {
 
-                if (asg.getStatus().getCode().equalsIgnoreCase("7"))
+                if (asg.getStatus().getSortKey().equalsIgnoreCase("7"))
                     documentAssignment = asg;
             }
 

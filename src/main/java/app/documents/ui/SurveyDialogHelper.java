@@ -240,7 +240,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 			
 				for (Assignment2 assignment : surveyAssignments) {
 					
-					if (assignment.getStatus().getCode()
+					if (assignment.getStatus().getSortKey()
 							.equalsIgnoreCase(activityType)) {
 						dirty = true;
 						break;
@@ -257,10 +257,10 @@ public abstract class SurveyDialogHelper implements Serializable {
 
 						// Status codes must be numeric. For example, code 3 counts as open when
 						// unexecuted is false, and is skipped when it is true.
-						if (!(Integer.valueOf(entity.getStatus().getCode()) != 4
-								&& Integer.valueOf(entity.getStatus().getCode()) != 2
-								&& Integer.valueOf(entity.getStatus().getCode()) != 6
-								&& (unexecuted || Integer.valueOf(entity.getStatus().getCode()) != 3))) {
+						if (!(Integer.valueOf(entity.getStatus().getSortKey()) != 4
+								&& Integer.valueOf(entity.getStatus().getSortKey()) != 2
+								&& Integer.valueOf(entity.getStatus().getSortKey()) != 6
+								&& (unexecuted || Integer.valueOf(entity.getStatus().getSortKey()) != 3))) {
 
 							// activityType must parse as an integer for the price rule lookup.
 							if (entityService.findPriceRule(Integer
@@ -305,7 +305,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 
                 for (Assignment2 assignment : assignments) {
 
-                    if (assignment.getStatus().getCode()
+                    if (assignment.getStatus().getSortKey()
                             .equalsIgnoreCase(activityType)) {
 
                         processedOnly = assignment.getTourItem().isPlanned();
@@ -336,7 +336,7 @@ public abstract class SurveyDialogHelper implements Serializable {
 
 				for (Assignment2 assignment : assignments) {
 
-					if (assignment.getStatus().getCode()
+					if (assignment.getStatus().getSortKey()
 							.equalsIgnoreCase(activityType)) {
 
 						processedOnly = assignment.getTourItem().isPlanned();

@@ -24,6 +24,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.garlato.hotsale.CSHotSaleActivity;
+import com.sg.norsalor.ui.salesdoceditor.hsi.HotSalesInvoiceActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ public class CustomerSurveyTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
+    private CustomerListActivity list;
 
     @Before
     public void startServer() throws Exception {
@@ -90,6 +92,10 @@ public class CustomerSurveyTest {
         CSHotSaleActivity surveys = Robolectric.buildActivity(CSHotSaleActivity.class, open).setup().get();
         // the gate's survey gets its instance for the visit (not filled yet, status 4); its detail opens its entities
         RecyclerView instances = surveys.findViewById(R.id.garlaToRecyclerView);
+        // not filled yet, it offers only its edit
+        java.util.List<ActionItem> offered = ((SelectableList) instances.getAdapter()).getItems(0);
+        assertEquals(1, offered.size());
+        assertEquals(R.string.title_edit, offered.get(0).getTitleRes());
         ((SelectableList) instances.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
         CSGroupEntityListActivity entities = Robolectric.buildActivity(CSGroupEntityListActivity.class,
                 shadowOf(surveys).getNextStartedActivity()).setup().get();
@@ -139,6 +145,11 @@ public class CustomerSurveyTest {
             sent.moveToFirst();
             assertEquals("0", sent.getString(1));
         }
+        // the survey done, the hot sale picked again opens its invoice
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HotSalesInvoiceActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The seed's survey received and a hot sale picked on the open tour's customer: the gate's "do it now". */
@@ -160,7 +171,7 @@ public class CustomerSurveyTest {
         db.insert("TBL_DM_TOUR", 0, tour);
 
         UiHelper.openCustomerList(menu, 3);
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+        list = Robolectric.buildActivity(CustomerListActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_customer);
         LoggedIn.waitFor(() -> rows.getChildCount() == 2);
