@@ -2,7 +2,7 @@ package products.filter
 
 import app.model2.CustomerGroup
 import app.model4.ForcedPlanTarget
-import app.model4.SettlementPolicyFilter
+import app.model4.PolicyInterpretationFilterData
 import app.pricing.DisplayMode
 import com.sg.norsalor.refactor.presentation.filter_sort.FilterAndSortState
 import com.sg.norsalor.refactor.presentation.filter_sort.toFilterState
@@ -22,7 +22,7 @@ data class ProductsRequestData(
     val offset: Int,
     val limit: Int,
     val onlySelectedItem: Boolean,
-    val policyInterpretationFilterData: SettlementPolicyFilter?,
+    val policyInterpretationFilterData: PolicyInterpretationFilterData?,
     val filterConfig: FilterConfig
 ) : Serializable {
     companion object {
@@ -45,17 +45,17 @@ data class ProductsRequestData(
             offset = 0,
             limit = 15,
             onlySelectedItem = false,
-            policyInterpretationFilterData = SettlementPolicyFilter(
-                invoiceCustomers = null,
-                orderCustomers = null,
-                reduceRequestPolicies = null,
-                salesManagers = null,
-                regions = null,
-                forcedPlanTargets =
+            policyInterpretationFilterData = PolicyInterpretationFilterData(
+                productId = null,
+                customerId = null,
+                salesAreaId = null,
+                salesTypeId = null,
+                paymentAgreementId = null,
+                interpretablePolicyTargetDocuments =
                 listOf(ForcedPlanTarget.Order, ForcedPlanTarget.OrderAndInvoice),
-                customers = null
+                policyTypes = null
             ),
-            filterConfig = FilterAndSortState.DEFAULT.defaultState.toFilterState()
+            filterConfig = FilterAndSortState.default.toFilterState()
         )
     }
 }

@@ -31,7 +31,7 @@ object MultipleItemSelectionScreen {
     ) {
         // Collection is tied to the lifecycle, so the UI state stops updating while the screen is
         // below the started state and resumes with the latest value.
-        val rawState = viewModel.uiState.collectAsStateWithLifecycle()
+        val rawState = viewModel.getUiState().collectAsStateWithLifecycle()
         val state = unwrapState(rawState)
 
         // The flag is read again on every recomposition, so a changed readiness check takes effect
@@ -42,19 +42,19 @@ object MultipleItemSelectionScreen {
             uiState = state,
             items = items,
             products = viewModel.products(),
-            onFilterQueryChanged = viewModel::filterProductsByQuery,
+            onFilterQueryChanged = viewModel::updateFilterText,
             onConfirmButtonClicked = onConfirmButtonClicked,
             launchFilterAndSortActivity = launchFilterAndSortActivity,
             isReadinessCheckEnabled = isReadinessCheckEnabled,
-            openQuotasDialog = viewModel::refreshProductQuotas,
-            observeResult = viewModel::refreshProductInventories,
-            addTag = viewModel::filterTagCategory,
-            removeTag = viewModel::clearTagCategory,
-            getFirstPriceText = viewModel::getFirstAvailableCurrencyTitle,
-            onOnlySelectedChanged = viewModel::filterSelectedProducts,
-            onViewModeChanged = viewModel::changeViewMode,
+            openQuotasDialog = viewModel::openQuotasDialog,
+            observeResult = viewModel::receiveInventory,
+            addTag = viewModel::addTag,
+            removeTag = viewModel::removeTag,
+            getFirstPriceText = viewModel::getFirstPriceText,
+            onOnlySelectedChanged = viewModel::setOnlySelected,
+            onViewModeChanged = viewModel::setViewMode,
             currentPageIndex = viewModel.getPageIndex().value,
-            onCurrentPageIndexChanged = viewModel::saveFirstVisibleItemIndexInNonQueryMode
+            onCurrentPageIndexChanged = viewModel::setPageIndex
         )
     }
 

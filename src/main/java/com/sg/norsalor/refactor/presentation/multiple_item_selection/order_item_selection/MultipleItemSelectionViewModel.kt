@@ -39,12 +39,12 @@ import app.model4.MultipleProductSelectionData
 import app.model4.PolicyInterpretationFilterData
 import app.model4.ProductExpirationCriticalIntervalData
 import app.model4.ProductSelectionParams
-import selection.SalesDocType
-import selection.resetSelection
+import app.model4.ForcedPlanTarget
+import app.model4.resetSelection
 import app.service.SalesPlanningService
 import app.service.SettingsService
 import app.service.StockService
-import session.UserSession
+import app.util.UserSession
 import settings.AppSettings
 import app.pricing.DisplayMode
 import app.pricing.SortOrder
@@ -96,7 +96,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
     private val uiState: StateFlow<MultipleOrderItemSelectionUiState> = uiStateFlow.asStateFlow()
 
     private val selectionStateFlow: MutableStateFlow<ProductsRequestData> =
-        MutableStateFlow(ProductsRequestData.DEFAULT)
+        MutableStateFlow(ProductsRequestData.getDefault())
 
     private val filterText = mutableStateOf("")
 
@@ -111,7 +111,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         filterIds.copy(filterText = text)
     }
         .onEach { productsRequest ->
-            val allItems = controller.loadCategories(productsRequest)
+            val allItems = controller.loadProducts(productsRequest)
 
             uiStateFlow.update { state ->
                 state.copy(productRequestData = productsRequest,
@@ -127,7 +127,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
             criticalIntervals = pharmacyProductBiz.loadCriticalIntervals()
         }.transformLatest { params ->
             emitAll(buildPagingFlow(params))
-        }, controller.selectedProductsFlow, favoriteProductDao.observeFavoriteProducts(UserSession.getInstance().currentUserId)) {
+        }, controller.getSelectedProductsFlow(), favoriteProductDao.observeFavoriteProducts(UserSession.getInstance().currentUserId)) {
             // Recombines on any change to the paging data, the selection list or the favourites
             // table, so toggling a quantity or favourite re-maps already loaded pages without a
             // new database query.
@@ -157,7 +157,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         // An inventory without an id is not put on the order item.
         orderItem.setInventory(if (inventory?.id != null) inventory else null)
         // The recommended amount is copied only in the Recommended mode.
-        if (selectionStateFlow.value.productsType == DisplayMode.Recommended) {
+        if (selectionStateFlow.value.catalogType == DisplayMode.Recommended) {
             orderItem.setRecommendedAmount(selectionParams.recommendedAmount)
         }
         orderItem.setTrackingCode(selectionParams.trackingCode)
@@ -184,10 +184,10 @@ class MultipleItemSelectionViewModel @Inject constructor(
         val expiryColor = earliestExpiration?.let {
             ProductExpiryHelper.getExpiryColor(it.expirationDate, criticalIntervals)
         }
-        val color = getItemColor(multipleProductSelectionData.selectedProductParams)
-        val productGroup = loadSpinnerData(multipleProductSelectionData.selectedProductParams)
+        val color = getItemColor(multipleProductSelectionData.productSelectionParams)
+        val productGroup = loadSpinnerData(multipleProductSelectionData.productSelectionParams)
         val isFavorite = favoriteProducts.any { favorite ->
-            val productId = multipleProductSelectionData.selectedProductData.product.id
+            val productId = multipleProductSelectionData.selectedProductData.productData.id
             // A product without an id never counts as a favourite.
             productId != null && favorite.productId == productId
         }
@@ -335,7 +335,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
                 orderSorts.add(SortType.SORT_BY_SETTLEMENT_RESPITE)
             }
 
-            if (pharmacyProductBiz.isExpDateSortEnabled(UserSession.getInstance().id, branchId, officeId)) {
+            if (pharmacyProductBiz.isExpDateSortEnabled(UserSession.getInstance().userId, branchId, officeId)) {
                 orderSorts += SortType.SORT_BY_EXP_DATE
             }
 
@@ -430,7 +430,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         // empty string when none has one.
         return paging.itemSnapshotList.items
             .mapNotNull { multipleProductItemSelectionUiModel ->
-                multipleProductItemSelectionUiModel.selectedProductData.product.productPrices
+                multipleProductItemSelectionUiModel.selectedProductData.productData.productPrices
                     .firstOrNull()?.unit
             }
             .firstOrNull() ?: run { "" }
@@ -444,13 +444,13 @@ class MultipleItemSelectionViewModel @Inject constructor(
     ): CheckResult {
         return DuplicateItemChecker().checkList(
             toBeAddedDrataNoItems,
-            controller.drataNoItems,
+            controller.getProducts(),
             removedDrataNoItems
         )
     }
 
     fun getDrataNoItems(): List<SalesDocItem> {
-        return controller.selectedProducts.map { toDrataNoItem(it) }
+        return controller.getSelectedProducts().map { toDrataNoItem(it) }
     }
 
     fun getPagingFlow(): Flow<PagingData<MultipleProductItemSelectionUiModel>> =
@@ -468,19 +468,19 @@ class MultipleItemSelectionViewModel @Inject constructor(
         hasError: Boolean
     ) {
         for (multipleItem in currentList) {
-            val params = multipleItem.multipleProductSelectionData.selectedProductParams
+            val params = multipleItem.multipleProductSelectionData.productSelectionParams
             // In the product list mode an item is identified by product and unit, so the same
             // product in another unit is left alone. In other modes the product id alone matches.
             // Only the first match is updated.
-            if (selectionStateFlow.value.productsType == DisplayMode.ProductsList) {
-                val id = multipleItem.selectedProductData.product.id
+            if (selectionStateFlow.value.catalogType == DisplayMode.ProductsList) {
+                val id = multipleItem.selectedProductData.productData.id
                 if (id == null || id != drataNoItem.productId ||
                     drataNoItem.productUnit != params.selectedProductUnit) {
                     continue
                 }
                 updateParams(params.copy(hasError = hasError))
             } else {
-                val id = multipleItem.selectedProductData.product.id
+                val id = multipleItem.selectedProductData.productData.id
                 if (id == null || id != drataNoItem.productId) {
                     continue
                 }
@@ -506,7 +506,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     fun incrementQuantity(multipleProductSelectionData: MultipleProductSelectionData) {
         val productSelectionData = multipleProductSelectionData.selectedProductData
-        val productSelectionParams = multipleProductSelectionData.selectedProductParams
+        val productSelectionParams = multipleProductSelectionData.productSelectionParams
         val currentQuantity = productSelectionParams.quantity
         // With no unit or no quantity, the item becomes selected with quantity 1 (or its existing
         // quantity) and the product's default unit, and any earlier error is cleared.
@@ -532,7 +532,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
     }
 
     fun removeItem(params: ProductSelectionParams) {
-        controller.updateSelection(params.resetSelection())
+        controller.selectProduct(params.resetSelection())
         if (selectionStateFlow.value.onlySelectedItem) {
             invalidatePagingSource()
         }
@@ -549,7 +549,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         updateParams(
             productSelectionParams.copy(
                 isSelected = if (NumberUtils.isNullOrZero(productSelectionParams.quantity) &&
-                    selectionStateFlow.value.productsType != DisplayMode.ProductsList) {
+                    selectionStateFlow.value.catalogType != DisplayMode.ProductsList) {
                     false
                 } else if (NumberUtils.isNullOrZero(productSelectionParams.quantity)) {
                     productSelectionParams.isSelected
@@ -564,7 +564,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         selectedProduct: MultipleProductSelectionData,
         isChecked: Boolean
     ) {
-        val selectedProductParams = selectedProduct.selectedProductParams.copy(isSelected = isChecked)
+        val selectedProductParams = selectedProduct.productSelectionParams.copy(isSelected = isChecked)
 
         if (isChecked) {
             updateParams(
@@ -592,9 +592,9 @@ class MultipleItemSelectionViewModel @Inject constructor(
      * it is and avoids a reload.
      */
     fun updateParams(params: ProductSelectionParams) {
-        val preUpdateItemSize = controller.selectedProducts.size
-        controller.updateSelection(params)
-        val postUpdateItemSize = controller.selectedProducts.size
+        val preUpdateItemSize = controller.getSelectedProducts().size
+        controller.selectProduct(params)
+        val postUpdateItemSize = controller.getSelectedProducts().size
         if (selectionStateFlow.value.onlySelectedItem && preUpdateItemSize != postUpdateItemSize) {
             invalidatePagingSource()
         }
@@ -628,7 +628,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     fun receiveInventory(activity: Activity) {
         // Pages are reloaded only after a successful inventory request, so stock values refresh.
-        controller.requestInventory(activity) { result ->
+        controller.observeInventory(activity) { result ->
             if (result.isSucceeded()) {
                 invalidatePagingSource()
             }
@@ -660,7 +660,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         if (hasLoaded) return
 
         viewModelScope.launch {
-            controller.setDrataNoItems(orderData.drataNoItems)
+            controller.updateItems(orderData.drataNoItems)
 
             // The sort options, view mode and recommendation date are loaded inside the update
             // block, so this whole block may run again if another update of the UI state happens
@@ -690,11 +690,11 @@ class MultipleItemSelectionViewModel @Inject constructor(
                 }
 
                 state.copy(
-                    sortTypes = sortTypes,
+                    sortItems = sortTypes,
                     currentSortAndFilterValues = sortAndFilterValues,
                     viewMode = viewMode,
                     recommendationDate = recommendationDate,
-                    precision = precision
+                    currencyPrecision = precision
                 )
             }
 
@@ -705,7 +705,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
             // query.
             selectionStateFlow.update { requestData ->
                 requestData.copy(
-                    productsType = productsType,
+                    catalogType = productsType,
                     orderId = orderId,
                     officeId = orderData.office?.id,
                     branchId = orderData.branch?.id,
@@ -720,7 +720,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
                             orderData.salesArea?.id,
                             orderData.paymentType?.id,
                             orderData.saleType?.id,
-                            listOf(SalesDocType.Order, SalesDocType.OrderAndInvoice),
+                            listOf(ForcedPlanTarget.Order, ForcedPlanTarget.OrderAndInvoice),
                             emptyList()
                         )
                     } else {

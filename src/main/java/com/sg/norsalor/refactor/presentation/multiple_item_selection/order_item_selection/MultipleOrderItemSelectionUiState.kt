@@ -1,7 +1,7 @@
 package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection
 
 import app.model2.CustomerGroup
-import app.model2.SelectableEntry
+import app.model2.Category3
 import app.pricing.SortType
 import app.product.expiry.ItemSelectionViewMode
 import com.google.common.base.Objects
@@ -14,10 +14,10 @@ import java.util.Date
  * a valid starting state.
  */
 data class MultipleOrderItemSelectionUiState(
-    val productRequestData: ProductsRequestData = ProductsRequestData.default,
+    val productRequestData: ProductsRequestData = ProductsRequestData.getDefault(),
     val showFilterBadge: Boolean = false,
-    val allCategories: List<SelectableEntry> = listOf(),
-    val filteredCategories: List<SelectableEntry> = listOf(),
+    val allCategories: List<Category3> = listOf(),
+    val filteredCategories: List<Category3> = listOf(),
     val sortItems: List<SortType> = listOf(),
     val currentSortAndFilterValues: FilterAndSortState = FilterAndSortState.default,
     val viewMode: ItemSelectionViewMode = ItemSelectionViewMode.LIST_MODE,
