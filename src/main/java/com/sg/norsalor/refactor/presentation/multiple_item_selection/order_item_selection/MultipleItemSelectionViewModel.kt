@@ -133,7 +133,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
             // new database query.
             flowSelection, providerSelections, favoriteProduct ->
             uiStateFlow.update { state ->
-                state.copy(hasSelectedItems = providerSelections.any { it.isSelected })
+                state.copy(confirmIsEnabled = providerSelections.any { it.isSelected })
             }
             // Each paging item is a list of products. mapToSelectionItems needs a matching
             // selection entry for every one of them, otherwise it throws.
@@ -175,14 +175,14 @@ class MultipleItemSelectionViewModel @Inject constructor(
         favoriteProducts: List<FavoriteProductEntity>,
         relatedProducts: List<MultipleProductItemSelectionUiModel>
     ): MultipleProductItemSelectionUiModel {
-        val expirationDates = multipleProductSelectionData.selectedProductData.expirationDates
+        val expirationDates = multipleProductSelectionData.selectedProductData.expDateTFDataList
         // The earliest date drives both the text and the expiry colour. The multi-date flag counts
         // distinct dates, so two batches with the same date still count as one.
-        val earliestExpiration = expirationDates.minByOrNull { it.expirationDate.time }
-        val earliestExpirationText = earliestExpiration?.expirationDateText
-        val hasMultipleExpirationDates = expirationDates.distinctBy { it.expirationDate }.size > 1
+        val earliestExpiration = expirationDates.minByOrNull { it.value.time }
+        val earliestExpirationText = earliestExpiration?.valueTitle
+        val hasMultipleExpirationDates = expirationDates.distinctBy { it.value }.size > 1
         val expiryColor = earliestExpiration?.let {
-            ProductExpiryHelper.getExpiryColor(it.expirationDate, criticalIntervals)
+            ProductExpiryHelper.resolveExpiryColors(it.value, criticalIntervals)
         }
         val color = getItemColor(multipleProductSelectionData.productSelectionParams)
         val productGroup = loadSpinnerData(multipleProductSelectionData.productSelectionParams)
