@@ -23,8 +23,11 @@ assets=(); if [ -d "$base/src/main/assets" ]; then assets=(-A "$base/src/main/as
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${args[@]}" "${assets[@]}" -I "$android_jar" \
   -J "$out" --extra-packages "$extra" -F "$target/resources.ap_"
+# Robolectric makes every manifest receiver before Application.onCreate (a device makes one when its broadcast
+# comes); the boot receiver's fields need the database that onCreate opens, so its tests make it themselves.
+sed '/common.log.BootBroadcastReceiver/,/<\/receiver>/d' "$base/src/main/AndroidManifest.xml" > "$target/test-manifest.xml"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$target/test-manifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.sg.norsalor
 PROPS
