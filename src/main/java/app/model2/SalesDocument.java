@@ -497,6 +497,15 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
 	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
 
+	/** The net amount in the office's main currency: the net price of a document in it, 0 of one in the other; null (unknown) without a currency or price. */
+	public Double getPrimaryCurrencyAmount() { return currencyAmount(true); }
+	/** The net amount in the office's other currency, as {@link #getPrimaryCurrencyAmount()}. */
+	public Double getSecondaryCurrencyAmount() { return currencyAmount(false); }
+	private Double currencyAmount(boolean main) {
+		if (currency == null || currency.getEnabled() == null || netPrice == null) return null;
+		return currency.getEnabled() == main ? Double.valueOf(netPrice) : 0.0;
+	}
+
 	/** Server, sync, print and return state that DrataNoActions resets when it copies a document into a new draft. */
 	private boolean copy;
 	private String serverNumber;

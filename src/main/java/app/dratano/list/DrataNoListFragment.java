@@ -4,7 +4,8 @@ import app.sales.action.BaseOptionsProvider;
 import app.sales.action.DocumentListAdapter;
 
 import app.model2.AccountsData;
-import model.Category;
+import app.model2.Order2;
+import app.model2.SalesArea2;
 import app.model2.SalesDocument;
 import app.model2.Party;
 
@@ -20,8 +21,6 @@ import app.ui.numeric.SpinnerAdapter2;
 
 import app.service.DocumentService2;
 
-import collection.ListUtils;
-
 import app.sales.ServiceLocator;
 
 import app.daterange.DateRangeFilterView;
@@ -33,6 +32,8 @@ import app.action.ActionItem;
 
 import showcase.GuideConfig;
 import showcase.GuideHelper;
+
+import uiutil.CurrencySettings;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -81,7 +82,7 @@ import java.util.Objects;
 public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseFragment
         implements DateRangeListener, DocumentListAdapter.ItemClickListener<D>, SelectableList, VisibleItemsProvider {
     private DmSpinner categorySpinner;
-    private List<Category> categories;
+    private List<SalesArea2> categories;
     protected View rootView;
     protected DmSpinner tourSpinner;
     private LocalReceiver receiver;
@@ -110,7 +111,7 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
     private final int voiceRequestCode;
     private final long noCategoryId;
     private final long allCategoriesId;
-    private Category selectedCategory;
+    private SalesArea2 selectedCategory;
 
     public DrataNoListFragment() {
         voiceRequestCode = 100;
@@ -120,16 +121,20 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
     }
 
     private void setupCategorySpinner() {
-        categories = ServiceLocator.getCategoryService().getCategories(SessionManager.getInstance().getCurrentUserId());
-        List<String> names = ListUtils.toNames(categories);
+        // a document's category is its sales type, one of those the catalogue holds
+        categories = new ArrayList<>(ServiceLocator.getStockService().listSalesAreas());
+        List<String> names = new ArrayList<>();
+        for (SalesArea2 category : categories) {
+            names.add(category.getName());
+        }
         // The all-categories entry is placed first and the no-category entry last in both lists,
         // so a spinner position indexes the same entry in names and categories.
         names.add(0, getString(2131886195));
-        Category allCategories = new Category();
+        SalesArea2 allCategories = new SalesArea2();
         allCategories.setId(-2L);
         categories.add(0, allCategories);
         names.add(getString(2131886792));
-        Category noCategory = new Category();
+        SalesArea2 noCategory = new SalesArea2();
         noCategory.setId(-1L);
         categories.add(noCategory);
         ArrayAdapter<String> categoryAdapter = new SpinnerAdapter2<>(getActivity(), 2131559063, names);
@@ -191,7 +196,7 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
     }
 
     // -2 keeps all documents, -1 keeps the documents without a category
-    private List<D> filterByCategory(List<D> items, Category category) {
+    private List<D> filterByCategory(List<D> items, SalesArea2 category) {
         if (category != null) {
             // The all-categories entry added to the spinner carries id -2 and passes the list
             // through unchanged, without copying it.
@@ -201,7 +206,7 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
             List<D> filtered = new ArrayList<>();
             if (category.getId() == -1L) {
                 for (D doc : items) {
-                    if (doc.getCategory() == null) {
+                    if (doc.getSalesType() == null) {
                         filtered.add(doc);
                     }
                 }
@@ -209,7 +214,7 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
                 for (D doc : items) {
                     // The comparison uses the field selectedCategory rather than the category
                     // parameter, so both must refer to the same selection.
-                    if (doc.getCategory() != null && Objects.equals(doc.getCategory().getId(), selectedCategory.getId())) {
+                    if (doc.getSalesType() != null && Objects.equals(doc.getSalesType().getId(), selectedCategory.getId())) {
                         filtered.add(doc);
                     }
                 }
@@ -319,7 +324,7 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
         double totalAmount = 0.0;
         for (D doc : items) {
             docCount += 1L;
-            itemCount += doc.getItemCount();
+            itemCount += doc.getItemsCount();
             totalQuantity += doc.getItemsQuantity();
             // The total amount is kept as a string on the document and parsed here, so a
             // non-numeric value throws NumberFormatException and stops the whole summary.
@@ -346,7 +351,7 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
         // Currency rows are shown only when the subclass asks for them and the matching currency
         // is configured; otherwise each row is hidden.
         if (isTotalsEnabled()) {
-            CurrencyInfo primaryCurrency = CurrencySettings.getPrimaryCurrency();
+            Order2 primaryCurrency = CurrencySettings.getPrimaryCurrency();
             if (primaryCurrency != null) {
                 TextView titleView = (TextView) primaryCurrencyLayout.findViewById(2131363596);
                 TextView valueView = (TextView) primaryCurrencyLayout.findViewById(2131363597);
@@ -360,7 +365,7 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
             } else {
                 primaryCurrencyLayout.setVisibility(View.GONE);
             }
-            CurrencyInfo secondaryCurrency = CurrencySettings.getSecondaryCurrency();
+            Order2 secondaryCurrency = CurrencySettings.getSecondaryCurrency();
             if (secondaryCurrency != null) {
                 TextView titleView = (TextView) secondaryCurrencyLayout.findViewById(2131363593);
                 TextView valueView = (TextView) secondaryCurrencyLayout.findViewById(2131363594);

@@ -1090,14 +1090,14 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
                 if (orderItems) {
                     List<DrataNoItem> items = findItems(invoice.getId(), orderItems);
                     invoice.setDrataNoItems(items);
-                    invoice.setItemCount((long) items.size());
+                    invoice.setItemsCount((long) items.size());
                 }
                 int countIndex = cursor.getColumnIndex("ITEMS_COUNT");
                 int quantityIndex = cursor.getColumnIndex("ITEMS_QUANTITY");
 
                 if (!cursor.isNull(countIndex)) {
                     Long itemCount = cursor.getLong(countIndex);
-                    invoice.setItemCount(itemCount);
+                    invoice.setItemsCount(itemCount);
                 }
 
                 if (!cursor.isNull(quantityIndex)) {
@@ -1195,7 +1195,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
             int quantityIndex = cursor.getColumnIndex("ITEMS_QUANTITY");
             if (!cursor.isNull(countIndex)) {
                 Long itemCount = cursor.getLong(countIndex);
-                invoice.setItemCount(itemCount);
+                invoice.setItemsCount(itemCount);
             }
             if (!cursor.isNull(quantityIndex)) {
                 Double quantity = cursor.getDouble(quantityIndex);

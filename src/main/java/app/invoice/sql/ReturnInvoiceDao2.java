@@ -945,15 +945,15 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 if (extractItems) {
                     List<DrataNoItem> items = findItems(invoice.getId(), extractItems);
                     invoice.setDrataNoItems(items);
-                    invoice.setItemCount((long) items.size());
+                    invoice.setItemsCount((long) items.size());
                 }
 
                 int itemsCountIndex = c.getColumnIndex("ITEMS_COUNT");
                 int itemsQuantityIndex = c.getColumnIndex("ITEMS_QUANTITY");
                 if (!c.isNull(itemsCountIndex))
-                    invoice.setItemCount(c.getLong(itemsCountIndex));
+                    invoice.setItemsCount(c.getLong(itemsCountIndex));
                 if (!c.isNull(itemsQuantityIndex))
-                    invoice.setItemQuantity(c.getDouble(itemsQuantityIndex));
+                    invoice.setItemsQuantity(c.getDouble(itemsQuantityIndex));
                 // These columns exist only in the period queries. getColumnIndex returns -1
                 // elsewhere, so their presence decides what is read.
                 int itemsWeightIndex = c.getColumnIndex("ITEMS_WEIGHT");
@@ -1049,9 +1049,9 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             int itemsCountIndex = c.getColumnIndex("ITEMS_COUNT");
             int itemsQuantityIndex = c.getColumnIndex("ITEMS_QUANTITY");
             if (!c.isNull(itemsCountIndex))
-                invoice.setItemCount(c.getLong(itemsCountIndex));
+                invoice.setItemsCount(c.getLong(itemsCountIndex));
             if (!c.isNull(itemsQuantityIndex))
-                invoice.setItemQuantity(c.getDouble(itemsQuantityIndex));
+                invoice.setItemsQuantity(c.getDouble(itemsQuantityIndex));
             int itemsWeightIndex = c.getColumnIndex("ITEMS_WEIGHT");
             int itemsVolumeIndex = c.getColumnIndex("ITEMS_VOLUME");
             invoice.setItemWeight(c.isNull(itemsWeightIndex) ? null : c.getDouble(itemsWeightIndex));

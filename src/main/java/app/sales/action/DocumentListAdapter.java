@@ -85,7 +85,7 @@ public class DocumentListAdapter<D extends SalesDocument> extends DelegatingRecy
 
         }
         final String summary = context.getString(2131887471, String.valueOf(
-                        item.getItemCount()),
+                        item.getItemsCount()),
                 DialogHelper.formatDecimalString(String.valueOf(
                         item.getItemsQuantity())));
         holder.getSummaryView().setText(summary);

@@ -6,8 +6,8 @@ import app.sales.action.ReturnInvoiceActions;
 import app.sales.action.UnexecutedReasonActions;
 
 import app.model2.ColdDefinitiveInvoiceData;
-import app.model2.ValdeVel;
-import app.model2.Invoice;
+import app.model2.NonDefinitiveInvoice;
+import app.model2.SalesDocument;
 
 import app.ui.helpers.UiHelper;
 
@@ -45,16 +45,16 @@ import showcase.GuideHelper;
  * Shows cold definitive and cold non-definitive invoices together in one list. A click is routed
  * by concrete type to the matching editor activity.
  */
-public class ColdSalesInvoiceListFragment extends DrataNoListFragment<Invoice> {
+public class ColdSalesInvoiceListFragment extends DrataNoListFragment<SalesDocument> {
 
-	private final SalesService2 definitiveService = ServiceLocator.getSalesService();
+	private final SalesService2 definitiveService = ServiceLocator.getSalesService2();
 	private final CustomerService nonDefinitiveService = ServiceLocator.getCustomerService();
 
 	private void openDefinitiveInvoice(ColdDefinitiveInvoiceData data) {
 		try {
 			// Reloads the invoice through findForUpdate rather than using the list row. Both the
 			// status and the tour activity id are read from this fresh copy.
-			ColdDefinitiveInvoiceData invoice = definitiveService.findForUpdate(data.getId(), true, true);
+			ColdDefinitiveInvoiceData invoice = (ColdDefinitiveInvoiceData) definitiveService.findClientForUpdate(data.getId(), true, true);
 			String statusType = invoice.getStatus().getType();
 			String statusCode = invoice.getStatus().getCode();
 			// Invoices whose status type is COLD_DEFINITIVE_INVOICE_STATUS_TYPE with code "3" do
@@ -62,7 +62,7 @@ public class ColdSalesInvoiceListFragment extends DrataNoListFragment<Invoice> {
 			if (!(statusType.equals("COLD_DEFINITIVE_INVOICE_STATUS_TYPE") && statusCode.equals("3"))) {
 				Intent i = new Intent(getActivity(), ColdDefinitiveSalesInvoiceActivity.class);
 				i.putExtra("COLD_DEFINITIVE_INVOICE_ID", invoice.getId());
-				i.putExtra("TOUR_ITEM_ACTIVITY_ID", invoice.getTourActivity().getId());
+				i.putExtra("TOUR_ITEM_ACTIVITY_ID", invoice.getTourItemActivity().getId());
 				i.putExtra("IS_FROM_TOUR", true);
 				requireActivity().startActivity(i);
 			}
@@ -70,12 +70,12 @@ public class ColdSalesInvoiceListFragment extends DrataNoListFragment<Invoice> {
 		}
 	}
 
-	private void openNonDefinitiveInvoice(ValdeVel data) {
+	private void openNonDefinitiveInvoice(NonDefinitiveInvoice data) {
 		try {
-			ValdeVel invoice = nonDefinitiveService.findForUpdate(data.getId(), true, true);
+			NonDefinitiveInvoice invoice = (NonDefinitiveInvoice) nonDefinitiveService.findClientForUpdate(data.getId(), true, true);
 			Intent i = new Intent(getActivity(), ColdNonDefinitiveSalesInvoiceActivity.class);
 			i.putExtra("COLD_NON_DEFINITIVE_INVOICE_ID", invoice.getId());
-			i.putExtra("TOUR_ITEM_ACTIVITY_ID", invoice.getTourActivity().getId());
+			i.putExtra("TOUR_ITEM_ACTIVITY_ID", invoice.getTourItemActivity().getId());
 			i.putExtra("IS_FROM_TOUR", true);
 			startActivity(i);
 		} catch (BusinessException e) {
@@ -87,17 +87,17 @@ public class ColdSalesInvoiceListFragment extends DrataNoListFragment<Invoice> {
 	 * shows a dialog and keeps the old items, yet still calls notifyDataSetChanged.
 	 */
 	private void loadInvoices() {
-		List<Invoice> invoices = new ArrayList<>();
+		List<SalesDocument> invoices = new ArrayList<>();
 		try {
-			// In period mode 1 every invoice within the iDao date range is loaded. Any other mode
+			// In period mode 1 every invoice within the list's date range is loaded. Any other mode
 			// narrows the results by getSelectedId as well. Definitive invoices always come before
 			// non-definitive ones.
 			if (getPeriodMode() == 1) {
-				invoices.addAll(definitiveService.findAll(iDao.getFromDate(), iDao.getToDate()));
-				invoices.addAll(nonDefinitiveService.findAll(iDao.getFromDate(), iDao.getToDate()));
+				invoices.addAll(definitiveService.listClientRecordsInPeriod(listSelector.getStartDate(), listSelector.getEndDate()));
+				invoices.addAll(nonDefinitiveService.listClientRecordsInPeriod(listSelector.getStartDate(), listSelector.getEndDate()));
 			} else {
-				invoices.addAll(definitiveService.findByFilter(getSelectedId(), iDao.getFromDate(), iDao.getToDate()));
-				invoices.addAll(nonDefinitiveService.findByFilter(getSelectedId(), iDao.getFromDate(), iDao.getToDate()));
+				invoices.addAll(definitiveService.listClientRecordsByRoute(getSelectedId(), listSelector.getStartDate(), listSelector.getEndDate()));
+				invoices.addAll(nonDefinitiveService.listClientRecordsByRoute(getSelectedId(), listSelector.getStartDate(), listSelector.getEndDate()));
 
 			}
 			adapter.setItems(invoices);
@@ -113,12 +113,12 @@ public class ColdSalesInvoiceListFragment extends DrataNoListFragment<Invoice> {
 	}
 
 	@Override
-	public void onItemClick(Invoice item) {
+	public void onItemClick(SalesDocument item) {
 		// Any Invoice that is neither subtype is ignored.
 		if (item instanceof ColdDefinitiveInvoiceData) {
 			openDefinitiveInvoice((ColdDefinitiveInvoiceData) item);
-		} else if (item instanceof ValdeVel) {
-			openNonDefinitiveInvoice((ValdeVel) item);
+		} else if (item instanceof NonDefinitiveInvoice) {
+			openNonDefinitiveInvoice((NonDefinitiveInvoice) item);
 		}
 	}
 
@@ -169,9 +169,9 @@ public class ColdSalesInvoiceListFragment extends DrataNoListFragment<Invoice> {
 
 	@NonNull
 	@Override
-	protected BaseOptionsProvider<Invoice> createDataProvider() {
+	protected BaseOptionsProvider<SalesDocument> createDataProvider() {
 		// The UnexecutedReasonActions is built with two null arguments.
-		BaseOptionsProvider<Invoice> updateActions = new ReturnInvoiceActions(getActivity(), new UnexecutedReasonActions(
+		BaseOptionsProvider<SalesDocument> updateActions = new ReturnInvoiceActions(getActivity(), new UnexecutedReasonActions(
 				getActivity(), null, null), new DocumentActions(getActivity()));
 
 		return updateActions;
@@ -200,15 +200,15 @@ public class ColdSalesInvoiceListFragment extends DrataNoListFragment<Invoice> {
 
 	@Nullable
 	@Override
-	protected List<Invoice> loadItems() {
+	protected List<SalesDocument> loadItems() {
 		try {
-			List<Invoice> invoices = new ArrayList<>();
+			List<SalesDocument> invoices = new ArrayList<>();
 			if (getPeriodMode() == 1) {
-				invoices.addAll(definitiveService.findAll(iDao.getFromDate(), iDao.getToDate()));
-				invoices.addAll(nonDefinitiveService.findAll(iDao.getFromDate(), iDao.getToDate()));
+				invoices.addAll(definitiveService.listClientRecordsInPeriod(listSelector.getStartDate(), listSelector.getEndDate()));
+				invoices.addAll(nonDefinitiveService.listClientRecordsInPeriod(listSelector.getStartDate(), listSelector.getEndDate()));
 			} else {
-				invoices.addAll(definitiveService.findByFilter(getSelectedId(), iDao.getFromDate(), iDao.getToDate()));
-				invoices.addAll(nonDefinitiveService.findByFilter(getSelectedId(), iDao.getFromDate(), iDao.getToDate()));
+				invoices.addAll(definitiveService.listClientRecordsByRoute(getSelectedId(), listSelector.getStartDate(), listSelector.getEndDate()));
+				invoices.addAll(nonDefinitiveService.listClientRecordsByRoute(getSelectedId(), listSelector.getStartDate(), listSelector.getEndDate()));
 			}
 			return invoices;
 		} catch (BusinessException e) {

@@ -70,7 +70,7 @@ public class HotSalesInvoiceListFragment extends
      * customer list opens only when distribution validation passes.
      */
     public void startCreateInvoice() {
-        if (ServiceLocator.getCustomerBiz().getSelectedCustomer() == null) {
+        if (ServiceLocator.getCustomerLookup().getCurrentCustomerId() == null) {
             UiHelper.showErrorDialog(getActivity(),
                     R.string.customer_not_selected_hot_sales_invoice_errorTitle,
                     R.string.customer_not_selected_hot_sales_invoice_errorBody);
