@@ -961,12 +961,23 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Adds the customer to the current tour as an unplanned item (IS_PLANNED 0) with one activity
+     * of the given ACTIVITY_TYPE, and returns the item as the tour reads it.
      */
     @Override
     @NonNull
-    public ServiceOrder createServiceOrder() throws BusinessException {
-        throw new UnsupportedOperationException();
+    public ServiceOrder createServiceOrder(Long customerId, NamedEntry activityType) throws BusinessException {
+        try {
+            transactionManager.reset();
+            tourDao.insertUnplannedItem(getCurrentTourId(), customerId, activityType.getId());
+            transactionManager.commit();
+        } catch (CreateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+        return getTourItemByCustomer(customerId);
     }
 
     /**

@@ -278,7 +278,7 @@ public interface DocumentService2 extends BaseService {
     Long findLastId();
 
     @NonNull
-    ServiceOrder createServiceOrder() throws BusinessException;
+    ServiceOrder createServiceOrder(Long customerId, NamedEntry activityType) throws BusinessException;
 
     Long getCurrentId() ;
 

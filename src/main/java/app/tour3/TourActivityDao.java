@@ -1537,6 +1537,24 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
+     * Stores the customer's unplanned item (IS_PLANNED 0) in the tour with one activity of the type.
+     */
+    public void insertUnplannedItem(Long tourId, Long customerId, Long activityTypeId) throws CreateException {
+        ContentValues item = new ContentValues();
+        item.put("FK_TOUR", tourId);
+        item.put("FK_CSMR", customerId);
+        item.put("IS_PLANNED", 0);
+        ContentValues activity = new ContentValues();
+        activity.put("FK_LKP_TOUR_ACTIVITY", activityTypeId);
+        try {
+            activity.put("FK_TRTM", database.insertRow("TBL_DM_TOUR_ITEM", null, item));
+            database.insertRow("TBL_DM_TOUR_ITEM_ACTIVITY", null, activity);
+        } catch (DataBaseException e) {
+            throw new CreateException(e, "آیتم تور", null);
+        }
+    }
+
+    /**
      * Sets the sending status (FK_LKP_SENDING_STATUS) of a tour item activity record.
      */
     public void updateSendingStatus(Long activityRecordId, NamedEntry sendingStatus) throws UpdateException {

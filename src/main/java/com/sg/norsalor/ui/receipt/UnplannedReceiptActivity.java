@@ -95,6 +95,17 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 				return;
 			}
 		}
+		// A customer with no item in the current tour joins it as an unplanned call; its receipt activity holds the receipt.
+		if (tourEnabled && serviceOrder == null) {
+			try {
+				serviceOrder = ServiceLocator.getTourService().createServiceOrder(customer.getId(),
+						lookupService.findAddress("ACTIVITY_TYPE", ActivityType.Receipt.getLookupCode()));
+				receipt.setPayment(buildAssignment());
+			} catch (BusinessException e) {
+				UiHelper.showSimpleMessageDialog(this, R.string.error, e.getMessage(this));
+				return;
+			}
+		}
 		super.saveReceipt(send);
 	}
 

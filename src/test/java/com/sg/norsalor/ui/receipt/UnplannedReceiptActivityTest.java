@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
@@ -30,13 +31,14 @@ import app.sales.ServiceLocator;
 import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
 import testing.HotSale;
-import testing.LogIn;
+import testing.LoggedIn;
 import testing.ProcessState;
 import transaction.TransactionManager;
 
 /**
  * The customer list's unplanned receipt (its item action showInfoDialog, under a started tour): a cash item is
- * entered and the receipt is saved: stored for the customer with its item.
+ * entered and the receipt is sent: stored for the customer with its item (the customer joins the tour as an
+ * unplanned call) and held by the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnplannedReceiptActivityTest {
@@ -56,8 +58,8 @@ public class UnplannedReceiptActivityTest {
     }
 
     @Test
-    public void anUnplannedCashReceiptFromTheCustomerListIsStored() throws Exception {
-        MainMenuActivity menu = LogIn.toMainMenu(server, "visitor1", "secret");
+    public void anUnplannedCashReceiptFromTheCustomerListIsStoredAndHeldByTheServer() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         HotSale.prepare(app);
         receive(new app.sync2.PaymentAgreementProcessor(app, input()));
         receive(new app.sync2.PaymentServicesProvidersProcessor(app, input()));
@@ -81,8 +83,11 @@ public class UnplannedReceiptActivityTest {
         cash.getView().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(screen).clickMenuItem(R.id.save);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(screen).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+        JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(120000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
 
         try (Cursor c = new TransactionManager().getSession().rawQuery2(
                 "select item.AMOUNT from TBL_DM_RECEIPT r join TBL_DM_RECEIPT_ITEM item on (item.FK_RECEIPT = r._id) where r.FK_CSMR = ?",
