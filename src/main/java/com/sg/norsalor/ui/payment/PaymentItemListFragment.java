@@ -481,7 +481,7 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
         searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchMenuItem.getActionView();
 
-        ImageView micIcon = searchView.findViewById(R.id.voice_input);
+        ImageView micIcon = searchView.findViewById(R.id.search_voice_btn);
         micIcon.setVisibility(View.VISIBLE);
         micIcon.setOnClickListener(view -> onVoiceSearchClick(view));
 

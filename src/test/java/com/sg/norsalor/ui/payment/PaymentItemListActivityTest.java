@@ -1,0 +1,97 @@
+package com.sg.norsalor.ui.payment;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.model2.Customer2;
+import app.model2.Document3;
+import app.model2.DocumentItem;
+import app.model2.ReturnInvoiceData;
+import app.sales.ServiceLocator;
+import app.service.StockService;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import transaction.TransactionManager;
+
+/**
+ * The payment items list (no opener in the first commit: opened from its Intent) lists the cash paid back on a return
+ * invoice of the customer's visit, with its count and total.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentItemListActivityTest {
+
+    private CompanyServer server;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        receiveCustomers(app);
+        receive(new app.tour2.TourProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aReturnInvoicesCashPaymentIsListedWithItsTotal() throws Exception {
+        StockService lookups = ServiceLocator.getStockService();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        ContentValues row = new ContentValues();
+        row.put("FK_CSMR", customer.getId());
+        ReturnInvoiceData invoice = new ReturnInvoiceData();
+        invoice.setId(new TransactionManager().getSession().insertRow("TBL_DM_RETURN_INVOICE", null, row));
+        // as PaymentActivity saves a payment for the return invoice under the customer's visit
+        Document3 payment = new Document3();
+        payment.setStatus(customer);
+        payment.setKind(lookups.findAddress("SENDING_PAYMENT_TYPE", "1"));
+        payment.setCreateDate(new java.util.Date());
+        payment.setContact(ServiceLocator.getDocumentService().findActivity(customer, null, lookups.findAddress("ACTIVITY_TYPE", "4")));
+        payment.setBillingAddress(lookups.findAddress("PAYMENT_STATUS_TYPE", "1"));
+        payment.setBranch(invoice);
+        // the return invoice's currency (ReturnInvoicePaymentActivity.loadData)
+        payment.setCurrency(lookups.getOrder(1L));
+        DocumentItem cash = new DocumentItem();
+        cash.setProduct(lookups.findAddress("PAYMENT_ITEM_TYPE", "1"));
+        cash.setCode("120000");
+        payment.setItems(new ArrayList<>(Collections.singletonList(cash)));
+        ServiceLocator.getOrderService().countOrderLines(payment);
+
+        PaymentItemListActivity list = Robolectric.buildActivity(PaymentItemListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaymentItemListActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) list.findViewById(R.id.count)).getText().toString());
+        assertEquals("120,000", ((TextView) list.findViewById(R.id.sale_amount)).getText().toString());
+    }
+}
