@@ -25,7 +25,7 @@ import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 
-/** Hot sale invoices as the van seller makes them: customer list, the invoice editor, a line of water, save (which sends). */
+/** Hot sale invoices as the van seller makes them: customer list, the invoice editor, a line of water, save (which sends it and has it calculated). */
 public final class HotSale {
 
     private HotSale() {
@@ -74,8 +74,21 @@ public final class HotSale {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.Spinner) invoice.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        int priced = priced(menu);
         shadowOf(invoice).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
-        LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").size() > sent);
+        // the server's calculation, which the user confirms (ASK_4_NETWORK_TRANSMISSION), stores it priced
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").size() > sent && priced(menu) > priced);
+    }
+
+    /** How many stored hot sale invoices the server's calculation priced. */
+    public static int priced(android.content.Context context) {
+        SupportSQLiteDatabase db = ((MyApp) context.getApplicationContext()).getDatabase().getOpenHelper().getWritableDatabase();
+        try (Cursor calculated = db.query("select count(*) from TBL_DM_HOT_SALES_INVOICE where IS_CALCULATED = 1")) {
+            calculated.moveToFirst();
+            return calculated.getInt(0);
+        }
     }
 }

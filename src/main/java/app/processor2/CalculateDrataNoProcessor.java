@@ -52,6 +52,8 @@ public abstract class CalculateDrataNoProcessor extends
     @Override
     public boolean validateResult(ProductDrataNo result) {
         drataNo = result.toData();
+        // the server's answer is the document priced (stored IS_CALCULATED)
+        drataNo.setCalculated(true);
         return true;
     }
 

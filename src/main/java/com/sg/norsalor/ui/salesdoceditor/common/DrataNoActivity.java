@@ -1,6 +1,9 @@
 package com.sg.norsalor.ui.salesdoceditor.common;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -8,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -346,12 +350,12 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         }
     }
 
-    /** Saves the document after a changed line; the callback hears whether it was kept. */
+    /** Saves the document after a changed line (and has it calculated); the callback hears whether it was kept. */
     public void submitDrataNo(RestServiceController.ConfirmCallback callback) {
         submit(callback);
     }
 
-    /** Saves the document after a changed price; the callback hears whether it was kept. */
+    /** Saves the document after a changed price (and has it calculated); the callback hears whether it was kept. */
     public void submitPriceChange(RestServiceController.ConfirmCallback callback) {
         submit(callback);
     }
@@ -367,6 +371,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         try {
             saveDocument(document, false);
             changed = false;
+            calculate();
             callback.onConfirm();
         } catch (BusinessException e) {
             callback.onCancel();
@@ -375,6 +380,51 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         }
+    }
+
+    /**
+     * Has the server price the stored document under the editor's calculate action (none: not priced);
+     * the priced answer, under the editor's document key, replaces the stored document (priced), even
+     * after the editor closed.
+     */
+    private void calculate() {
+        final String action = config.getPartnerName();
+        final Long id = document.getId();
+        if (action == null || id == null) {
+            return;
+        }
+        final DrataNoEditorApi editor = config;
+        final SalesDocument saved = document;
+        final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getApplicationContext());
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!action.equalsIgnoreCase(intent.getStringExtra("ACTION_TYPE"))) {
+                    return;
+                }
+                int result = intent.getIntExtra("EXTRA_RESULT_CODE", 2);
+                Intent answer = intent.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA");
+                if (result == 1 && answer != null && answer.getSerializableExtra(editor.getCustomerName()) instanceof SalesDocument) {
+                    // the server's figures go onto the stored document: its answer knows customer,
+                    // products and units only by their server keys
+                    SalesDocument priced = (SalesDocument) answer.getSerializableExtra(editor.getCustomerName());
+                    saved.setPrice(priced.getPrice());
+                    saved.setNetPrice(priced.getNetPrice());
+                    saved.setCalculated(priced.isCalculated());
+                    for (int i = 0; i < saved.getDrataNoItems().size() && i < priced.getDrataNoItems().size(); i++) {
+                        DrataNoItem line = saved.getDrataNoItems().get(i), pricedLine = priced.getDrataNoItems().get(i);
+                        line.setFee(pricedLine.getFee());
+                        line.setPrice(pricedLine.getPrice());
+                        line.setNetPrice(pricedLine.getNetPrice());
+                    }
+                    editor.attachDocument(id, saved);
+                }
+                if (result == 2 || intent.getBooleanExtra("IS_FINAL_STEP", false)) {
+                    broadcasts.unregisterReceiver(this);
+                }
+            }
+        }, new IntentFilter("REQUEST_RESULT"));
+        config.reloadItem(null, document, this, null);
     }
 
     @Override

@@ -81,6 +81,9 @@ public class HotSalesInvoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(invoice).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
+        // the server's calculation of the saved invoice, which the user confirms (ASK_4_NETWORK_TRANSMISSION)
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
         // stored with its line
         Long id = invoice.getDocument().getId();
@@ -100,5 +103,16 @@ public class HotSalesInvoiceActivityTest {
         assertEquals(1, lines.size());
         assertEquals(301L, lines.get(0).getAsJsonObject().get("productId").getAsLong());
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+        // calculated by the server too, and stored priced in its place: 3 x 25000 net
+        String priced = "select i.NET_PRICE, h.FK_CSMR, (select count(*) from TBL_DM_HOT_SALES_INVOICE) from TBL_DM_HOT_SALES_INVOICE h join TBL_DM_HOT_SALES_INVOICE_ITEM i"
+                + " on i.FK_HSI_INVOICE = h._id where h.IS_CALCULATED = 1";
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0; } });
+        try (Cursor stored = db.query(priced)) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(75000.0, stored.getDouble(0), 0.001);
+            assertEquals(((app.model2.Customer2) open.getSerializableExtra("CUSTOMER_DATA")).getId().longValue(), stored.getLong(1));
+            assertEquals(1, stored.getInt(2));
+        }
     }
 }

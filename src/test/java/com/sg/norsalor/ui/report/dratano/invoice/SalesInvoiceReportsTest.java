@@ -30,7 +30,7 @@ import testing.ReportsMenu;
 
 /**
  * The sales invoices' reports, opened from the reports menu over two hot sale invoices (3 and 2 bottles of water) made
- * in the invoice editor: per product they make one row, per receipt status they stand in the no-receipt row.
+ * in the invoice editor: per product they make one row with their priced amount, per receipt status they stand in the no-receipt row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SalesInvoiceReportsTest {
@@ -66,6 +66,8 @@ public class SalesInvoiceReportsTest {
         assertEquals(5.0, Double.parseDouble(rows.get("Mineral water 1.5l")), 0.001);
         // the footer: (quantity, in the app's Persian digits) lines
         assertEquals("(\u06f5) 2", total.getText().toString());
+        // and their amount, as the server's calculation priced them and they were stored: 5 x 25000
+        assertEquals("125,000", ((TextView) report.findViewById(2131363586)).getText().toString());
     }
 
     @Test
