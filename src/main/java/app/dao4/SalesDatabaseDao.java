@@ -410,7 +410,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
                             + ",SRV_PK = '%s' "
                             + ",IS_DELETED = 0 "
                             + "WHERE _id = %s ", escapeLiteral(salesArea.getCode()),
-                    salesArea.getSecondId2(), salesArea.getId());
+                    salesArea.getSecondId(), salesArea.getId());
             // This marks the link deleted right away, outside the batch below. The UPDATE built
             // for an already linked area therefore only sets IS_DEFAULT and leaves IS_DELETED at
             // 1.
@@ -419,7 +419,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
             for (ContactLink salA : salesAreas) {
                 // Areas are matched by server key (SRV_PK), not by local _id. The first match ends
                 // the search.
-                if (salesArea.getSecondId2().equals(salA.getSecondId2())) {
+                if (salesArea.getSecondId().equals(salA.getSecondId())) {
                     String query2 = String
                             .format("UPDATE TBL_DM_SLAR_SLOF_INF "
                                             + "SET IS_DEFAULT = '%s' "
@@ -596,7 +596,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         for (ContactLink sa : docs) {
             ContentValues val = new ContentValues();
             val.put("FK_SLOF", id);
-            val.put("FK_SLAR", sa.getId());
+            val.put("FK_SLAR", sa.getFirstId());
             val.put("IS_DEFAULT", sa.isActive());
             values.add(val);
         }
@@ -1510,7 +1510,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
         for (ContactLink sa : docs) {
             ContentValues values = new ContentValues();
             values.put("NAME", sa.getCode());
-            values.put("SRV_PK", sa.getSecondId2());
+            values.put("SRV_PK", sa.getSecondId());
             try {
                 Long id = database.insertRow("TBL_DM_SALES_AREA", null, values);
                 sa.setFirstId(id);

@@ -226,6 +226,9 @@ public class OrderData extends SalesDocument {
 	public void setCustomerInfo(Object customerInfo) { this.customerInfo = customerInfo; }
 	public void setDeliveryInfo(Object deliveryInfo) { this.deliveryInfo = deliveryInfo; }
 	public void setPaymentInfo(Object paymentInfo) { this.paymentInfo = paymentInfo; }
+	/** The latest invoice's priority, as OrderBuilder copies it (no column holds it in this version). */
+	private String priority;
+	public void setPriority(String priority) { this.priority = priority; }
 	public Boolean hasSeenRecommendedItems() { return seenRecommendedItems; }
 	public void setSeenRecommendedItems(Boolean seenRecommendedItems) { this.seenRecommendedItems = seenRecommendedItems; }
 }

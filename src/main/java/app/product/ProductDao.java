@@ -1316,6 +1316,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
             MeasurementRecord measurement = new MeasurementRecord();
             measurement.setName(cursor.getString(cursor.getColumnIndex("NAME")));
             measurement.setSecondaryId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
+            try { // the unit's local id, which the item dialog compares lines' units by
+                measurement.setId(findMeasurementUnitIdBySrvPk(measurement.getSecondaryId()));
+            } catch (FinderException e) { // the query joins the stored unit: not reached
+            }
             unit.setMeasurement(measurement);
             unit.setName(measurement.getName());
             unit.setMain(cursor.getInt(cursor.getColumnIndex("IS_MAIN")) == 1);
@@ -3161,7 +3165,7 @@ public class ProductDao extends DaoBase implements ProductRepository {
             }
             Long trackingId = trackingCollection.getId();
             try {
-                saveProductUnit(productId, item, trackingId, item.isDefault());
+                saveProductUnit(productId, item, trackingId, item.isSuspended());
             } catch (CreateException e) {
                 throw new CreateException(e, "\u0648\u0627\u062d\u062f \u0633\u0646\u062c\u0634 \u0648 \u0645\u062d\u0635\u0648\u0644", item);
             }

@@ -108,11 +108,16 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Whether the unit with this server key is closed for sale (its measurement unit is disabled);
+     * DrataNoChecker passes a latest invoice line's unit.
      */
     @Override
     public boolean isSaleClosed(Long customerId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.isProductActive(customerId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     /**
@@ -406,12 +411,17 @@ public class SalesServiceImpl implements SalesService {
         }
     }
 
+    /**
+     * True when the product with this server key is no longer held (its callers drop or flag such a
+     * line); a unit's own flag is isSaleClosed.
+     */
     @Override
     public boolean isProductActive(Long userId) {
         try {
-            return productDao.isProductActive(userId);
+            productDao.loadStock(userId, true);
+            return false;
         } catch (FinderException e) {
-            throw new IllegalStateException(e);
+            return true;
         }
     }
 
@@ -795,11 +805,15 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Whether the product with this server key is suspended (PRODUCT_SUSPENDED).
      */
     @Override
     public boolean isSaleLocked(Long customerId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return Boolean.TRUE.equals(productDao.loadStock(customerId, true).getFavorite());
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     /**

@@ -115,7 +115,7 @@ public class DrataNoChecker {
     }
 
     /**
-     * Collects sequences of items that have a sale item for their product and version, skipping
+     * Collects sequences of items that have no sale item for their product and version, skipping
      * ids already in found.
      */
     public List<Integer> findItemIdsByStatus(Order4 order, List<Integer> found) throws BusinessException {
@@ -124,11 +124,20 @@ public class DrataNoChecker {
         for (Item item : items) {
             Long productId = item.getGroupId();
             Long version = item.getVersion();
-            if (isNotInList(item.getSequence(), found) && salesService.findSaleItemForProduct(productId, version) != null) {
+            if (isNotInList(item.getSequence(), found) && isUnitMissing(productId, version)) {
                 list.add(item.getSequence());
             }
         }
         return list;
+    }
+
+    /** The line's product unit is no longer held: the order built from the invoice leaves such a line out. */
+    private boolean isUnitMissing(Long productId, Long version) {
+        try {
+            return salesService.findSaleItemForProduct(productId, version) == null;
+        } catch (BusinessException e) { // findSaleItemForProduct throws for a unit it doesn't find
+            return true;
+        }
     }
 
     /**

@@ -2,16 +2,20 @@ package app.association.ui;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
+import static testing.Receive.receiveForReturns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
@@ -53,7 +57,9 @@ public class AccountInvoiceActionsTest {
         server = CompanyServer.start();
         LoggedIn.mainMenu(server, "visitor1", "secret");
         android.content.Context app = RuntimeEnvironment.getApplication();
-        receiveCustomers(app);
+        receiveForReturns(app);
+        // the sales areas of the user's office: the checks before a document from an invoice line want its area there
+        receive(new app.sync2.SalesAreaProcessor(app, input()));
         receive(new app.sync2.BankProcessor(app, input()));
         receive(new app.tour2.TourProcessor(app, input()));
         customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
@@ -96,6 +102,33 @@ public class AccountInvoiceActionsTest {
         Customer2 orderCustomer = (Customer2) opened.getSerializableExtra("CUSTOMER_DATA");
         assertEquals(customer.getId(), orderCustomer.getId());
         assertFalse(orderCustomer.getAddresses().isEmpty());
+    }
+
+    @Test
+    public void anInvoiceCopiedFromTheAccountOpensAnOrderWithItsLinesThatIsStored() {
+        new OrderLauncher(account).orderInvoiceWithCustomer(invoice, false, customer);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        assertTrue(opened.getBooleanExtra("COPY_ITEMS_PROC", false));
+
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the invoice's line (seed INV-7001: 4 x water 301) stands on the new order
+        assertEquals(1, order.getDocument().getDrataNoItems().size());
+        assertEquals(4.0, order.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
+        // the user picks the order's sales type in the header, then saves
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SupportSQLiteDatabase db = ((MyApp) RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select o.FK_CSMR, i.QUANTITY from TBL_DM_ORDER o join TBL_DM_ORDER_ITEM i"
+                + " on i.FK_ORDER = o._id")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(customer.getId().longValue(), stored.getLong(0));
+            assertEquals(4.0, stored.getDouble(1), 0.001);
+        }
     }
 
     @Test

@@ -91,8 +91,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         document = loadDocument(intent);
         newDocument = document == null;
         if (document == null) {
-            // A new document of the editor's kind (the config's holder makes it empty).
-            document = config.getDocumentHolder().getDocument();
+            document = createDocument(intent);
             document.setRegistrant(app.util.SessionManager.getInstance().getCurrentUserSalesOffice());
             documentHolder.setDocument(document);
             Object customer = intent.getSerializableExtra(EXTRA_CUSTOMER_DATA);
@@ -143,6 +142,11 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     /** Intent extra that names the document to open. */
     protected String getDocumentIdExtra() {
         return EXTRA_SALES_DOC_ID;
+    }
+
+    /** A new document of the editor's kind (the config's holder makes it empty). */
+    protected SalesDocument createDocument(Intent intent) {
+        return config.getDocumentHolder().getDocument();
     }
 
     /** The document that the intent names, or null for a new document. */

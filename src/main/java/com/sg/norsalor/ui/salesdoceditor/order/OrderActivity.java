@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.salesdoceditor.order;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Spinner;
 
@@ -8,9 +9,11 @@ import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomer;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
 import app.model2.Offer;
+import app.model2.SalesDocument;
 import app.norrilia.DrataNoEditorApi;
 import app.norrilia.NorriLiaListener;
 import app.pellenix.ItemSearchDialog;
+import app.sales.ServiceLocator;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
@@ -43,6 +46,16 @@ public class OrderActivity extends Hilt_OrderActivity {
     @Override
     protected String getDocumentIdExtra() {
         return "ORDER_ID";
+    }
+
+    /** From the customer account (OrderLauncher): a new order with the lines of the latest invoice it names. */
+    @Override
+    protected SalesDocument createDocument(Intent intent) {
+        long invoiceId = intent.getLongExtra("LATEST_INVOICES_ID", -1L);
+        if (invoiceId == -1L) {
+            return super.createDocument(intent);
+        }
+        return new OrderBuilder().buildOrder(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
     }
 
     public VisitorCustomer getVisitorCustomer() {

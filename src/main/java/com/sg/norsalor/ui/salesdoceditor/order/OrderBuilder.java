@@ -42,36 +42,36 @@ public class OrderBuilder {
      * Returns null when the appointment is ineligible, when the unit is missing, has no product or
      * is disabled, or when anything throws. buildOrder drops null results.
      */
-    private SalesDocItem buildItem(Item appointment,
+    private OrderItemData buildItem(Item appointment,
                                    Order4 interpretedOrder) {
-        SalesDocItem item = null;
+        OrderItemData item = null;
         try {
             OrderItemData drataNoItem = new OrderItemData();
-            Long productId = appointment.getProductId();
+            Long productId = appointment.getGroupId();
             boolean buildItem = isItemEligible(appointment, productId);
             if (buildItem) {
                 ProductUnit salesUnit = findReferenceDoc(appointment);
                 if (salesUnit != null && salesUnit.getProduct() != null) {
-                    if (!salesUnit.isDisabled()) {
+                    if (!salesUnit.isSuspended()) {
                         drataNoItem.setProductUnit(salesUnit);
                         drataNoItem.setDescription("");
                         drataNoItem.setRemarks("");
-                        if (drataNoItem.getSaleInfo() != null) {
-                            drataNoItem.getSaleInfo().setSaleItem(
+                        if (drataNoItem.getProductUnit() != null) {
+                            drataNoItem.getProductUnit().setProduct(
                                     drataNoService.findSaleItemOrNull(
                                             productId, true));
                         }
                         // Only items that are actually built use up a row number, so rows stay
                         // consecutive when some appointments are rejected.
                         drataNoItem.setRowNumber(itemCounter++);
-                        drataNoItem.setQuantity(appointment.getQuantity());
+                        drataNoItem.setQuantity(appointment.getPrice());
                         // If the contact link cannot be loaded it stays null, and the item is
                         // still built.
                         ContactLink l = null;
                         try {
-                            l = unitService.findContactLink(appointment
-                                    .getContactLinkId());
-                        } catch (BusinessException ignored) {
+                            l = unitService.getContactLink(appointment
+                                    .getLimit());
+                        } catch (IllegalStateException ignored) { // getContactLink wraps its FinderException in it
                         }
                         drataNoItem.setContactLink(l);
                         drataNoItem.setStatus(appointment.getStatus());
@@ -86,7 +86,7 @@ public class OrderBuilder {
 
     private ProductUnit findReferenceDoc(
             Item appointment) throws BusinessException {
-        return drataNoService.findProductUnit(appointment.getProductId(), appointment.getUnitId());
+        return drataNoService.findSaleItemForProduct(appointment.getGroupId(), appointment.getVersion());
     }
 
     private boolean isItemEligible(Item appointment,
@@ -104,27 +104,27 @@ public class OrderBuilder {
         orderData.setGuid(UUID.randomUUID().toString());
         // Provisional count. It is overwritten below with the number of items actually built, e.g.
         // 5 appointments with 2 rejected gives 3.
-        orderData.setItemCount((long) order.getAppointments().size());
-        orderData.setNote(order.getNote());
+        orderData.setItemCount((long) order.getItems().size());
+        orderData.setNote(order.getDescription());
         // Delivery info is copied only for a non-default delivery; otherwise it is left unset.
-        if (!order.isDefaultDelivery()) {
+        if (!Boolean.TRUE.equals(order.getDefaultDelivery())) {
             orderData.setDeliveryInfo(order.getDeliveryInfo());
         }
 
-        List<Item> appointments = order.getAppointments();
-        List<SalesDocItem> itemDetails = new ArrayList<>();
+        List<Item> appointments = order.getItems();
+        List<OrderItemData> itemDetails = new ArrayList<>();
         for (Item appointment : appointments) {
-            SalesDocItem item = buildItem(appointment, order);
+            OrderItemData item = buildItem(appointment, order);
             if (item != null)
                 itemDetails.add(item);
         }
-        orderData.setItems(itemDetails);
+        orderData.setDrataNoItems(itemDetails);
         orderData.setItemCount(new Long(itemDetails.size()));
         orderData.setPaymentInfo(order.getPaymentInfo());
         if (order.getPriority() != null) {
             // Stored as the integer's string form, e.g. priority 3 becomes "3"; with no priority
             // it is left unset.
-            orderData.setPriority("" + order.getPriority().intValue());
+            orderData.setPriority("" + ((Number) order.getPriority()).intValue());
         }
         return orderData;
     }
