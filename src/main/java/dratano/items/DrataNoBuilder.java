@@ -50,7 +50,7 @@ public class DrataNoBuilder {
 
             ProductUnit basicItem = findItemDetail(timeslot);
 
-            if (basicItem == null || basicItem.getUnit() == null || basicItem.isDisabled())
+            if (basicItem == null || basicItem.getUnit() == null || basicItem.isSuspended())
                 return null;
 
             docItem.setProductUnit(basicItem);
@@ -61,32 +61,32 @@ public class DrataNoBuilder {
 
             // This product-detail load is run twice with the same arguments, and the second result
             // overwrites the first.
-            docItem.getProductUnit().setProductDetail(
-                    drataNoService.loadProduct(itemId,
+            docItem.getProductUnit().setProduct(
+                    drataNoService.findSaleItemOrNull(itemId,
                             true));
 
-            docItem.getProductUnit().setProductDetail(
-                    drataNoService.loadProduct(itemId,
+            docItem.getProductUnit().setProduct(
+                    drataNoService.findSaleItemOrNull(itemId,
                             true));
 
             // Row numbers are only taken by items that get this far, so rejected slots leave no
             // gaps.
             docItem.setRowNumber(itemCounter++);
 
-            docItem.setAmount(timeslot.getPrice());
+            docItem.setQuantity(timeslot.getPrice());
 
             ContactLink salesArea = null;
 
             try {
                 // If the area lookup fails, the item is kept with a null sales area.
-                salesArea = itemService.getSalesArea(timeslot.getLimit());
-            } catch (BusinessException e) {
+                salesArea = itemService.getContactLink(timeslot.getLimit());
+            } catch (IllegalStateException e) { // getContactLink wraps its FinderException in it
             }
             docItem.setSalesArea(salesArea);
 
             docItem.setItemType(timeslot.getStatus());
 
-            docItem.setSchedule(timeslot.getSchedule());
+            docItem.setTrackingFactorCollection(timeslot.getSchedule());
 
             return docItem;
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class DrataNoBuilder {
 
         String docId = UUID.randomUUID().toString();
 
-        drataNo.setUniqueId(docId);
+        drataNo.setGuid(docId);
 
         // This first count is the raw bundle size. It is replaced below by the count of kept
         // items, so 5 slots with 2 rejected end as 3.

@@ -18,6 +18,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
+import com.sg.norsalor.ui.salesdoceditor.hsi.HotSalesInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
 
@@ -129,6 +130,30 @@ public class AccountInvoiceActionsTest {
             assertEquals(customer.getId().longValue(), stored.getLong(0));
             assertEquals(4.0, stored.getDouble(1), 0.001);
         }
+    }
+
+    @Test
+    public void anInvoiceCopiedToAHotSaleInvoiceFromTheAccountIsStoredWithItsLines() throws Exception {
+        receive(new app.sync2.SettingSyncTask(RuntimeEnvironment.getApplication(), input()));
+        new HotSalesInvoiceLauncher(account).copyInvoice(invoice);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        HotSalesInvoiceActivity copy = Robolectric.buildActivity(HotSalesInvoiceActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, copy.getDocument().getDrataNoItems().size());
+        ((android.widget.Spinner) copy.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(copy).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SupportSQLiteDatabase db = ((MyApp) RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select h.FK_CSMR, i.QUANTITY from TBL_DM_HOT_SALES_INVOICE h"
+                + " join TBL_DM_HOT_SALES_INVOICE_ITEM i on i.FK_HSI_INVOICE = h._id")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(customer.getId().longValue(), stored.getLong(0));
+            assertEquals(4.0, stored.getDouble(1), 0.001);
+        }
+        LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
     }
 
     @Test

@@ -1,14 +1,18 @@
 package com.sg.norsalor.ui.salesdoceditor.hsi;
 
+import android.content.Intent;
+
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
+import dratano.items.DrataNoBuilder;
 import dratano.items.HotSalesInvoiceConfig;
 import dratano.items.HotSalesInvoicePricing;
 import app.model2.SalesDocument;
 import app.norrilia.DrataNoEditorApi;
 import app.norrilia.DrataNoItemChecker;
+import app.sales.ServiceLocator;
 
 /**
  * Editor of a hot sales invoice (van sale): header with the sales account, items added one by one or from a product pack.
@@ -29,6 +33,16 @@ public class HotSalesInvoiceActivity extends DrataNoActivity {
     @Override
     protected String getDocumentIdExtra() {
         return "HOT_SALES_INVOICE_ID";
+    }
+
+    /** From the customer account (HotSalesInvoiceLauncher): a new invoice with the lines of the latest invoice it names. */
+    @Override
+    protected SalesDocument createDocument(Intent intent) {
+        long invoiceId = intent.getLongExtra("LATEST_INVOICES_ID", -1L);
+        if (invoiceId == -1L) {
+            return super.createDocument(intent);
+        }
+        return new DrataNoBuilder().buildDrataNo(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
     }
 
     @Override
