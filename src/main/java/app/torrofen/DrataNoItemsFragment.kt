@@ -22,7 +22,7 @@ class DrataNoItemsFragment : DrataNoItemFragment() {
         // The incoming flag is ignored; this screen always renders in calculated state.
         super.updateViews(true)
         // Inventory row is hidden here regardless of the calculated state.
-        rootView.findViewById<View>(R.id.rl_inventory).visibility = View.GONE
+        rootView.findViewById<View>(R.id.rl_inventory)!!.visibility = View.GONE
     }
 
     companion object Factory {

@@ -11,8 +11,9 @@ import app.model2.NamedEntry
 import app.model2.DrataNoItem
 import app.model2.SelectedSaleDocument
 import app.order.cache.OrderPolicyCache
+import app.dratano.itemeditor.DrataNoItemListFragment
 import app.order.list.FreeProductFragment
-import app.order.list.ProductListFragment
+import app.order.list.PolicyListFragment
 import app.norrilia.DocumentHolder
 import app.norrilia.DrataNoEditorApi
 import app.norrilia.DrataNoHelper
@@ -49,12 +50,12 @@ class TorroFenConfig : DrataNoEditorApi {
         this.position = position
     }
 
-    override fun getMinItems(): Int {
+    override fun getItemCount(): Int {
         return 2131888735
     }
 
     override fun findSummaries(customerParent: Customer2?): List<NamedEntry> {
-        return getPresenterState().getPayerTypes(customerParent)
+        return getPresenterState().listZonesForFilter(customerParent)
     }
 
     override fun getTypeLabel(): String? {
@@ -105,7 +106,7 @@ class TorroFenConfig : DrataNoEditorApi {
         currencyTitle: String?,
         removedSavedItems: OrderPolicyCache?
     ): DrataNoItemFragment =
-        DrataNoItemsFragment.factory.checkItems(
+        DrataNoItemsFragment.create(
             isCalculated,
             isViewMode,
             editingProductDrataNoItemData,
@@ -141,7 +142,7 @@ class TorroFenConfig : DrataNoEditorApi {
         val holder = DocumentHolder()
         // The holder always starts with an empty SelectedSaleDocument, which keeps the cast in
         // deleteDocument valid for documents created here.
-        holder.setSaleDocData(SelectedSaleDocument())
+        holder.setDocument(SelectedSaleDocument())
         return holder
     }
 
@@ -164,11 +165,11 @@ class TorroFenConfig : DrataNoEditorApi {
         return null
     }
 
-    override fun getSalesOrg(): String {
+    override fun getUnit(): String {
         return "Modified Sales Invoice"
     }
 
-    override fun createDocumentKey(docGuid: String?): String {
+    override fun formatValue(docGuid: String?): String {
         // Prefixes the guid to form the key; a null guid yields the literal "Modified-null".
         return "Modified-$docGuid"
     }
@@ -220,7 +221,7 @@ class TorroFenConfig : DrataNoEditorApi {
     override fun printDocument(drataNo: SalesDocument?, activity: Activity?) {
     }
 
-    override fun getDateOfDrataNo(drataNoId: Long?): Date? {
+    override fun getDocumentDate(drataNoId: Long?): Date? {
         return null
     }
 
@@ -258,7 +259,7 @@ class TorroFenConfig : DrataNoEditorApi {
     ) {
     }
 
-    override fun getRequestCode(): Int {
+    override fun getMaxItems(): Int {
         return 2131887836
     }
 
@@ -274,19 +275,19 @@ class TorroFenConfig : DrataNoEditorApi {
         return false
     }
 
-    override fun getServiceConfig(): AbstractDrataNoItemsFragment {
+    override fun getServiceConfig(): FreeProductFragment {
         return PolicyListFragment()
     }
 
-    override fun getEditorFragment(): DrataNoHeaderFragment {
+    override fun getEditorPresenter(): DrataNoHeaderFragment {
         return TorroFenEditorFragment()
     }
 
-    override fun getUnit(): String {
+    override fun getPartnerName(): String {
         return "CALCULATE_MODIFIED_INVOICE"
     }
 
-    override fun getPartnerName(): String? {
+    override fun getSalesOrg(): String? {
         return "PRICED_MODIFIED_SALES_INVOICE_RESULT"
     }
 
@@ -300,14 +301,14 @@ class TorroFenConfig : DrataNoEditorApi {
     }
 
     override fun getPresenterState(): SaleService {
-        return ServiceLocator.getHotSalesInvoiceBiz()
+        return ServiceLocator.getHotSalesInvoiceService()
     }
 
-    override fun getVersion(): Int {
+    override fun getMinItems(): Int {
         return 2131886694
     }
 
-    override fun getPageSize(): Int {
+    override fun getRequestCode(): Int {
         return 2131886730
     }
 
@@ -315,7 +316,7 @@ class TorroFenConfig : DrataNoEditorApi {
         return 0
     }
 
-    override fun getQuantityDecimals(): Int {
+    override fun getVersion(): Int {
         return 2131888730
     }
 
@@ -323,23 +324,25 @@ class TorroFenConfig : DrataNoEditorApi {
         return "INVOICE_MODIFIED_ID"
     }
 
-    override fun getItemCount(): Int {
+    override fun getDiscountMode(): Int {
         return 2131888731
     }
 
-    override fun getWarehouseCount(): Int {
+    override fun getPageSize(): Int {
         return 2131888004
     }
 
-    override fun getDiscountMode(): Int {
+    override fun getQuantityDecimals(): Int {
         return 2131559037
     }
 
-    override fun getItemsLayoutRes(): Int {
+    override fun getWarehouseCount(): Int {
         return 2131558702
     }
 
-    override fun getEditorPresenter(): ProductListFragment {
-        return FreeProductFragment()
+    override fun getEditorFragment(): AbstractDrataNoItemsFragment {
+        // The read-only items list (list disabled, bottom bar hidden), the built twin of this
+        // package's DrataNoItemsEditorFragment, which stays out.
+        return DrataNoItemListFragment()
     }
 }

@@ -2,8 +2,8 @@ package app.order.list
 
 import com.sg.norsalor.R
 import android.app.Activity
-import app.model2.Invoice
-import app.norrilia.ListRef
+import app.model2.SalesDocument
+import app.norrilia.DrataNoHost
 
 class DrataNoViewFactory  : RowFactory   {
 
@@ -14,8 +14,8 @@ class DrataNoViewFactory  : RowFactory   {
     override fun createAdapter(
         activity: Activity,
         isViewMode: Boolean,
-        productDrataNoData: Invoice,
-        callback: ListRef
+        productDrataNoData: SalesDocument,
+        callback: DrataNoHost
     ): ProductGroupResultAdapter {
         return PolicyGroupAdapter(
             activity,

@@ -7,8 +7,7 @@ import app.action.ActionItem
 import app.action.ActionItem.ActionType
 import app.expandable.ExpandableGroup
 import app.model2.OrderCondition
-import app.model2.OrderLine
-import app.model2.ServiceError
+import app.model2.AbstractDocument
 import app.state.ReadinessChecks
 import com.sg.norsalor.ui.components.IndeterminateCheckBox.DmIndeterminateCheckBox
 
@@ -18,10 +17,10 @@ class PolicyGroupAdapter(activity: Activity, isViewMode: Boolean) :
     init {
         adapterFactory = DrataNoViewFactory()
     }
-    private fun isPolicyEditable (policyResultData: OrderLine): Boolean  {
+    private fun isPolicyEditable (policyResultData: AbstractDocument): Boolean  {
         // Editable only when the permission allows it, the policy is not enabled, neither
         // reference nor description is "FreeProduct", and the adapter is not read-only.
-        return ReadinessChecks.canChangeSalesPolicy() && !policyResultData.salesPolicy.isEnabled && policyResultData.reference!="FreeProduct" && policyResultData.salesPolicy.description!="FreeProduct" && !readOnly
+        return ReadinessChecks.canChangeSalesPolicy() && !policyResultData.status.isEnabled && policyResultData.reference!="FreeProduct" && policyResultData.status.description!="FreeProduct" && !readOnly
     }
     /**
      * Same rule as isPolicyEditable but for a bare policy, so it cannot check the line's
@@ -41,7 +40,7 @@ class PolicyGroupAdapter(activity: Activity, isViewMode: Boolean) :
 
         val policyGroup = selectionManager.getGroup(groupIndex)
         val checkBox = holder.checkBox
-        val isEnabledByBusiness = isSalePolicyEditable(policyGroup.groupInfo.salesPolicy)
+        val isEnabledByBusiness = isSalePolicyEditable(policyGroup.groupInfo.status)
         // The result is ANDed with the state the base class set, so a checkbox already disabled
         // stays disabled.
         checkBox.isEnabled = isEnabledByBusiness && checkBox.isEnabled
@@ -56,7 +55,7 @@ class PolicyGroupAdapter(activity: Activity, isViewMode: Boolean) :
         val checkBox = holder.checkBox
         // The group info is cast to ServiceError here, so a group of any other type throws
         // ClassCastException.
-        val isEnabledByBusiness = isSalePolicyEditable((group.groupInfo as ServiceError).salesPolicy)
+        val isEnabledByBusiness = isSalePolicyEditable((group.groupInfo as AbstractDocument).status)
 
         checkBox.isEnabled = isEnabledByBusiness && checkBox.isEnabled
     }
@@ -68,8 +67,8 @@ class PolicyGroupAdapter(activity: Activity, isViewMode: Boolean) :
 
         val group = selectionManager.getGroup(headerPosition)
 
-        val checkBox = header!!.findViewById<DmIndeterminateCheckBox>(R.id.cb_select_group)
-        val isEnabledByBusiness = isSalePolicyEditable(group.groupInfo.salesPolicy)
+        val checkBox = header!!.findViewById<DmIndeterminateCheckBox>(R.id.cb_select_group)!!
+        val isEnabledByBusiness = isSalePolicyEditable(group.groupInfo.status)
 
         checkBox.isEnabled = isEnabledByBusiness && checkBox.isEnabled
 
@@ -94,7 +93,7 @@ class PolicyGroupAdapter(activity: Activity, isViewMode: Boolean) :
         // Logic: If the item is not editable, remove "Change Policy" from the list
         if (changePolicyItem != null) {
             // The item at this position must exist; a null item throws here.
-            val policy = selectionManager.getItem (adapterPosition)!!
+            val policy = selectionManager.getChild(adapterPosition)!!
             val isPolicyEditable = isPolicyEditable(policy)
             if (!isPolicyEditable) {
                 items.remove(changePolicyItem) // This removes the "Change Policy" action

@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
+import com.sg.norsalor.ui.salesdoceditor.mi.ModifyInvoiceActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationPresenter;
 
 import java.math.BigDecimal;
@@ -43,7 +44,6 @@ import java.util.List;
  * for local "REQUEST_RESULT" broadcasts while resumed.
  */
 public class LatestInvoicesListFragment extends InvoiceListFragment {
-    private static final String MODIFY_INVOICE_ACTIVITY = "com.sg.norsalor.ui.salesdoceditor.mi.ModifyInvoiceActivity";
     private InventoryService invoiceService2 = ServiceLocator.getInventoryService();
     private DocumentService2 settings = ServiceLocator.getDocumentService();
     private RequestResultReceiver requestReceiver;
@@ -212,8 +212,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
             SelectedSaleDocument localInvoice =
                     (SelectedSaleDocument) drataNoLookup.findDrataNoWithItems(guiInvoice.getId(), true);
 
-            // started by name: the TorroFen editor ModifyInvoiceActivity belongs to the invoices part
-            final Intent intent = new Intent().setClassName(getActivity(), MODIFY_INVOICE_ACTIVITY);
+            final Intent intent = new Intent(getActivity(), ModifyInvoiceActivity.class);
             intent.putExtra("MODIFY_SALE_DOC", localInvoice);
             intent.putExtra("INVOICE_MODIFIED_ID", localInvoice.getId());
             startActivity(intent);
@@ -556,7 +555,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                                     "MODIFIED_INVOICE_DATA_LIST");
 
                             if (torroFenData != null) {
-                                final Intent intentMod = new Intent().setClassName(getActivity(), MODIFY_INVOICE_ACTIVITY);
+                                final Intent intentMod = new Intent(getActivity(), ModifyInvoiceActivity.class);
                                 intentMod.putExtra("MODIFY_SALE_DOC", torroFenData);
                                 // Passes the highlighted row, so the result with request code 40
                                 // can be matched to its row.

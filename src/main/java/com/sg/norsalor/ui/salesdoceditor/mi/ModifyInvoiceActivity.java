@@ -1,0 +1,53 @@
+package com.sg.norsalor.ui.salesdoceditor.mi;
+
+import android.content.Intent;
+
+import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
+
+import app.model2.Customer2;
+import app.model2.SalesDocument;
+import app.norrilia.DrataNoEditorApi;
+import app.torrofen.TorroFenConfig;
+
+/**
+ * Editor of a modified invoice (TorroFen): a stored invoice of the customer's latest invoices
+ * opened again to be changed, priced and sent.
+ */
+public class ModifyInvoiceActivity extends DrataNoActivity {
+
+    @Override
+    protected DrataNoEditorApi createConfig() {
+        return new TorroFenConfig();
+    }
+
+    @Override
+    protected String getDocumentIdExtra() {
+        return "INVOICE_MODIFIED_ID";
+    }
+
+    /** The stored invoice the intent names, else the invoice it carries (as the server's price gives it back). */
+    @Override
+    protected SalesDocument loadDocument(Intent intent) {
+        SalesDocument loaded = super.loadDocument(intent);
+        if (loaded == null && intent.getSerializableExtra("MODIFY_SALE_DOC") instanceof SalesDocument) {
+            loaded = (SalesDocument) intent.getSerializableExtra("MODIFY_SALE_DOC");
+            documentHolder.setDocument(loaded);
+        }
+        return loaded;
+    }
+
+    /** The customer whose flag (code "1") lets the invoice's settlement be changed (TorroFenEditorFragment). */
+    public Customer2 getModifySettlementStatus() {
+        return document.getCustomer();
+    }
+
+    /** A customer flagged "0" settles in cash only: the settlement and payer stay locked. */
+    public boolean isConstantCashCustomer() {
+        Customer2 customer = document.getCustomer();
+        return customer != null && customer.getFlag() != null && "0".equals(customer.getFlag().getCode());
+    }
+
+    public boolean isDocumentReadOnly() {
+        return isReadOnly();
+    }
+}
