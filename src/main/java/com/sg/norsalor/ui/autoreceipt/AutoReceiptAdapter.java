@@ -225,8 +225,8 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		} else {
 			holder.statusView.setVisibility(View.GONE);
 			try {
-				Booking booking = documentService.findBooking(
-						documentService.getCurrentUser(),
+				Booking booking = documentService.findTourItem(
+						documentService.getTourId(),
 						customer.getId(), assignment.getStatus().getId(),
 						record.getId());
 				if (booking != null) {
@@ -234,7 +234,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 					String approverText = activity
 							.getString(R.string.approver);
 					approverText = String.format(approverText, booking.getApprover()
-							.getDisplayName());
+							.getText());
 					holder.approverText.setText(approverText);
 					holder.statusBackground.setVisibility(View.VISIBLE);
 					if (booking.getRemark() == null || booking.getRemark().isEmpty()) {
@@ -450,8 +450,8 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 					try {
 						DocumentService2 documentService = ServiceLocator
 								.getDocumentService();
-						Booking booking = documentService.findBooking(
-								documentService.getCurrentUser(),
+						Booking booking = documentService.findTourItem(
+								documentService.getTourId(),
 								customer.getId(), assignment.getStatus().getId(),
 								record.getId());
 						if (booking != null)
@@ -1032,7 +1032,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			codeText.setText(document.getNumber());
 			partyText.setText(document
 					.getReference() == null ? null : document
-					.getReference().getTitle());
+					.getReference());
 			int position = (int) rootView.getTag();
 			bindCheckBox(this, position, document, record);
 			bindStatusViews(this, record);
@@ -1081,9 +1081,9 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 							.getTitle());
 			String name = "";
 			try {
-				name = stockService
-						.getParty(((InvoiceSummary2) document)
-								.getPartyId()).getName();
+				name = ServiceLocator.getCustomerBiz()
+						.getCustomer(((InvoiceSummary2) document)
+								.getPartyId(), false).getName();
 			} catch (BusinessException e) {
 				UiHelper.showError(activity,
 								R.string.error, e);

@@ -10,7 +10,7 @@ import app.model2.ProcessRecord;
 import app.model2.ServiceOrder;
 import app.model2.Ticket;
 
-import app.list.ReceiptListAdapter;
+import app.listing.PartyListAdapter;
 import app.receipt.ReceiptCalculator;
 import app.service.AttachmentService;
 import app.service.CatalogService;
@@ -367,7 +367,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
                 receiptItems = receiptService.listTaxEntriesInPeriod(fromDate, toDate, customer.getId(), kind,
                         receiptItem.getNumber(), receiptItem.getName(), bankId, receiptItem.getTag(), receiptItem.getLabel(), accountId);
                 filterItemsByCurrency();
-                listView.setAdapter(new ReceiptListAdapter(requireActivity(), receiptItems));
+                listView.setAdapter(new PartyListAdapter(requireActivity(), receiptItems));
             }
         } catch (BusinessException ignored) {
         }

@@ -101,14 +101,14 @@ public class TourItemActionHandler {
             }
         }
         // Return-invoice items are looked up by place and visit, and orders by order id and the
-        // sale receipt type. All other items are looked up by their own id and type code.
+        // current tour. All other items are looked up by their own id and type code.
         ProcessRecord receipt;
         try {
             if(saleDoc instanceof ReturnInvoiceReplacedRecord){
                 receipt = documentService.findInventoryByProduct(tour.getPlace().getId(),visit.getId());
             } else if (saleDoc instanceof OrderView) {
                 Order4 order = ((OrderView)saleDoc).getLatestInvoicesInfoData();
-                receipt = documentService.findInventoryForSale(order.getId(),receiptService.getSaleReceiptTypeId());
+                receipt = documentService.findInventoryForSale(order.getId(),receiptService.getCurrentTourId());
 
             }else {
                 receipt = documentService.findInventoryByCode(saleDoc.getId(), getItemType(saleDoc));
@@ -323,12 +323,12 @@ public class TourItemActionHandler {
     private void deleteUnexecutedReason(int position) {
 
         ProcessRecord receipt = findReceiptAt(position);
-        new TourItemDetailAdapter(activity, tour, visit, listener, receipt, null).showDeleteDialog();
+        new TourItemDetailAdapter(activity, tour, visit, listener, receipt, null).checkAndShowStatus();
     }
 
     private void editUnexecutedReason(int position) {
         ProcessRecord receipt = findReceiptAt(position);
-        new TourItemDetailAdapter(activity, tour, visit, listener, receipt, items.get(position)).showEditDialog();
+        new TourItemDetailAdapter(activity, tour, visit, listener, receipt, items.get(position)).setUpView();
     }
 
     /**
@@ -488,27 +488,21 @@ public class TourItemActionHandler {
     }
 
     private void clearUnexecutedReason(int position, DialogInterface dialog, int which) {
-        try {
-            updateReceiptStatus(position);
-            listener.onTourUpdated(visit);
-            TourRules.startTourIfNeeded(activity);
-        } catch (BusinessException e) {
-            UiHelper.showSimpleMessageDialog(activity, 2131888335, e.getMessage());
-        }
+        // updateReceiptStatus shows its own errors.
+        updateReceiptStatus(position);
+        listener.onTourUpdated(visit);
+        TourRules.startTourIfNeeded(activity);
     }
 
     /**
      * Returns to the tour screen, clearing the activities above it, once the place has no current
-     * routing. Lookup errors are ignored.
+     * routing (no item in the current tour).
      */
     protected void navigateToTourIfEmpty() {
-        try {
-            if (ServiceLocator.getReceiptService().getCurrentRouting(tour.getPlace().getId()) == null) {
-                Intent intent = new Intent(activity, TourActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                activity.startActivity(intent);
-            }
-        } catch (BusinessException e) {
+        if (!ServiceLocator.getReceiptService().hasTourItem(tour.getPlace().getId())) {
+            Intent intent = new Intent(activity, TourActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
         }
     }
 
@@ -527,8 +521,8 @@ public class TourItemActionHandler {
     protected boolean canDeleteReceipt(Activity activity, ProcessRecord receiptData)
             throws BusinessException {
         if (receiptData != null) {
-            Long typeId = receiptService.getBookingTypeId();
-            Booking booking =  receiptService.findBooking(typeId,
+            Long typeId = receiptService.getTourId();
+            Booking booking =  receiptService.findTourItem(typeId,
                     tour.getPlace().getId(), receiptData.getPayment().getStatus().getId(), receiptData.getId());
             if (booking != null) {
                 UiHelper.showErrorDialog(activity,R.string.ERR_DELETE_RECEIPT, R.string.delete_other_device);
@@ -536,7 +530,7 @@ public class TourItemActionHandler {
             }
         }
 
-        return UiHelper.checkPaymentAllowed(activity, receiptService.findCustomerStatus(tour.getCustomer().getId()).getSortKey());
+        return UiHelper.checkOrderStatusAllowed(activity, receiptService.findDocumentHeader(tour.getCustomer().getId(), false, false).getStatus().getSortKey());
     }
 
     /**
@@ -566,22 +560,22 @@ public class TourItemActionHandler {
                 items.remove(position);
             } else if (developerKey instanceof OrderView) {
                 Order4 processRecord = ((OrderView)developerKey).getLatestInvoicesInfoData();
-                receipt = documentService.findInventoryForSale(processRecord.getId(),receiptService.getSaleReceiptTypeId());
+                receipt = documentService.findInventoryForSale(processRecord.getId(),receiptService.getCurrentTourId());
             }else {
                 receipt = documentService.findInventoryByCode(developerKey.getId(), getItemType(developerKey));
             }
 
             if (receipt != null) {
-                Long typeId = receiptService.getBookingTypeId();
-                Booking planning =  receiptService.findBooking(typeId,
+                Long typeId = receiptService.getTourId();
+                Booking planning =  receiptService.findTourItem(typeId,
                         tour.getPlace().getId(),visit.getStatus().getId(),receipt.getId());
                 if(planning ==null){
-                    shouldNavigateToTour = documentService.deleteVisitReceipt(receipt.getId(), visit.getId(), visit.getStatus());
+                    shouldNavigateToTour = documentService.isInventoryInZone(receipt.getId(), visit.getId(), visit.getStatus());
 
                     removeItemFromList(developerKey);
                     UiHelper.showSnackbarLong(activity, activity.getContentRootView(), activity.getString(R.string.save_success));
                 }else {
-                    if (documentService.clearReceiptItems(receipt.getId())) {
+                    if (documentService.isInventoryAvailable(receipt.getId())) {
                         shouldNavigateToTour = true;
                     }
                     // A booked receipt is kept and marked with status "3"
@@ -648,7 +642,7 @@ public class TourItemActionHandler {
                 boolean edited = true;
                 Long bookingTypeId = null;
                 try {
-                    bookingTypeId = receiptService.getBookingTypeId();
+                    bookingTypeId = receiptService.getTourId();
 
                 } catch (BusinessException e) {
 
@@ -679,11 +673,11 @@ public class TourItemActionHandler {
                 showDetail = edited;
             } else if (key.equals("3")) {
                 try {
-                    Long bookingTypeId = receiptService.getBookingTypeId();
+                    Long bookingTypeId = receiptService.getTourId();
 
 
 
-                    Booking planning = receiptService.findBooking(bookingTypeId,
+                    Booking planning = receiptService.findTourItem(bookingTypeId,
                             tour.getPlace().getId(),visit.getStatus().getId(),receipt.getId());
 
                     if( planning != null) {
@@ -807,7 +801,7 @@ public class TourItemActionHandler {
             case ADD_UNEXECUTED_REASON:
                 // Place type 5 requires AppUtils.checkAndShowError to pass before a reason can be
                 // added.
-                if (tour.getPlace().getTypeId().longValue() == 5L && !AppUtils.checkAndShowError(activity))
+                if (tour.getPlace().getState().longValue() == 5L && !AppUtils.checkAndShowError(activity))
                     break;
                 addUnexecutedReason(position);
                 break;
