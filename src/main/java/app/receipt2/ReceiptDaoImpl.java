@@ -775,6 +775,22 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
     }
 
     /**
+     * Deletes the receipt row (its items go by hasItem first); true when no receipt stays under the tour item
+     * activity.
+     */
+    public boolean deleteReceipt(Long id, Long tourItemActivityId) throws UpdateException {
+        try {
+            database.deleteRows("TBL_DM_RECEIPT", "_id = ?", new String[]{String.valueOf(id)});
+        } catch (DataBaseException e) {
+            throw new UpdateException(e, "وصول", new String[]{"_id"}, new Object[]{id});
+        }
+        try (Cursor cursor = database.rawQuery2("select count(*) from TBL_DM_RECEIPT where FK_TIAC = ?",
+                new String[]{String.valueOf(tourItemActivityId)})) {
+            return cursor.moveToFirst() && cursor.getInt(0) == 0;
+        }
+    }
+
+    /**
      * Reads IS_PRINTED. Throws FinderException when the id has no row, and returns true only for
      * the value 1.
      */

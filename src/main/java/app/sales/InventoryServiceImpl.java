@@ -282,6 +282,22 @@ public class InventoryServiceImpl implements InventoryService {
         throw new UnsupportedOperationException();
     }
 
+    @Override
+    public boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus) throws BusinessException {
+        try {
+            transactionManager.reset();
+            receiptDao.hasItem(receiptId);
+            boolean empty = receiptDao.deleteReceipt(receiptId, visitId);
+            transactionManager.commit();
+            return empty;
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
     /**
      * Not supported by this service.
      */

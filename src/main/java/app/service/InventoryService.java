@@ -75,6 +75,9 @@ void renameInventory(Long id, String newCode) throws BusinessException;
 
 void deleteInventoryByIds(List<Long> ids) throws BusinessException;
 
+/** Deletes the visit's unsent receipt with its items; true when the visit holds no receipt any more. */
+boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus) throws BusinessException;
+
     /**
      * Returns a primitive double, so the empty-list case must be settled by the implementation.
      */

@@ -570,7 +570,7 @@ public class TourItemActionHandler {
                 Booking planning =  receiptService.findTourItem(typeId,
                         tour.getPlace().getId(),visit.getStatus().getId(),receipt.getId());
                 if(planning ==null){
-                    shouldNavigateToTour = documentService.isInventoryInZone(receipt.getId(), visit.getId(), visit.getStatus());
+                    shouldNavigateToTour = documentService.deleteVisitReceipt(receipt.getId(), visit.getId(), visit.getStatus());
 
                     removeItemFromList(developerKey);
                     UiHelper.showSnackbarLong(activity, activity.getContentRootView(), activity.getString(R.string.save_success));
