@@ -39,6 +39,7 @@ import app.util.SessionManager;
 import app.product.expiry.ProductExpiryHelper;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.dao.dal.exception.DataBaseException;
+import com.sg.norsalor.dao.exception.FinderException;
 import com.sg.norsalor.dao.exception.*;
 import com.sg.norsalor.data.BarCodeData;
 import com.sg.norsalor.processor.model.AttachmentPair;
@@ -890,11 +891,15 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The measurement unit of the server key, or null when none is stored.
      */
     @Override
     public MeasurementRecord findContractOrNull(Long customerId) {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.findTrackingFactorById(customerId);
+        } catch (FinderException e) {
+            return null;
+        }
     }
 
     /**
