@@ -41,6 +41,7 @@ import app.model2.Ticket;
 import app.receipt.ReceiptCalculator;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.CashItem;
 import testing.LoggedIn;
 import testing.ProcessState;
 import transaction.TransactionManager;
@@ -123,14 +124,7 @@ public class CollectionListReceiptActivityTest {
         assertEquals("INV-9001", ((TextView) screen.findViewById(R.id.paymentTypeTextView)).getText().toString());
         assertEquals("Cash", ((TextView) screen.findViewById(R.id.methodTextView)).getText().toString());
 
-        screen.findViewById(R.id.click_cash).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ReceiptCashItemDialog cash = null;
-        for (Fragment f : screen.getFragmentManager().getFragments())
-            if (f instanceof ReceiptCashItemDialog) cash = (ReceiptCashItemDialog) f;
-        ((TextInputLayout) cash.getView().findViewById(R.id.value)).getEditText().setText("250000");
-        cash.getView().findViewById(R.id.save_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(screen, "250000");
 
         shadowOf(screen).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();

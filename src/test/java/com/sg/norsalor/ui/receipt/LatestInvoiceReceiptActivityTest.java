@@ -6,13 +6,11 @@ import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
@@ -35,6 +33,7 @@ import app.model2.Suggestion;
 import app.receipt.ReceiptCalculator;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.CashItem;
 import testing.LoggedIn;
 import testing.ProcessState;
 import transaction.TransactionManager;
@@ -92,14 +91,7 @@ public class LatestInvoiceReceiptActivityTest {
         LatestInvoiceReceiptActivity screen = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        screen.findViewById(R.id.click_cash).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ReceiptCashItemDialog cash = null;
-        for (Fragment f : screen.getFragmentManager().getFragments())
-            if (f instanceof ReceiptCashItemDialog) cash = (ReceiptCashItemDialog) f;
-        ((TextInputLayout) cash.getView().findViewById(R.id.value)).getEditText().setText("250000");
-        cash.getView().findViewById(R.id.save_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(screen, "250000");
 
         shadowOf(screen).clickMenuItem(R.id.send);
         // the user's setting ASK_4_NETWORK_TRANSMISSION: the program asks before it goes to the server; yes

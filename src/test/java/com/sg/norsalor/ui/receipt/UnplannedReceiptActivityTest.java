@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Fragment;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
-import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -31,6 +29,7 @@ import app.sales.ServiceLocator;
 import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
 import testing.HotSale;
+import testing.CashItem;
 import testing.LoggedIn;
 import testing.ProcessState;
 import transaction.TransactionManager;
@@ -74,14 +73,7 @@ public class UnplannedReceiptActivityTest {
         assertEquals(UnplannedReceiptActivity.class.getName(), toReceipt.getComponent().getClassName());
         UnplannedReceiptActivity screen = Robolectric.buildActivity(UnplannedReceiptActivity.class, toReceipt).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.click_cash).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ReceiptCashItemDialog cash = null;
-        for (Fragment f : screen.getFragmentManager().getFragments())
-            if (f instanceof ReceiptCashItemDialog) cash = (ReceiptCashItemDialog) f;
-        ((TextInputLayout) cash.getView().findViewById(R.id.value)).getEditText().setText("120000");
-        cash.getView().findViewById(R.id.save_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(screen, "120000");
 
         shadowOf(screen).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
-import com.sg.norsalor.ui.receipt.ReceiptCashItemDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +39,7 @@ import app.receipt.ReceiptCalculator;
 import app.sales.ServiceLocator;
 import app.action.ActionItem.ActionType;
 import stubs.server.CompanyServer;
+import testing.CashItem;
 import testing.LoggedIn;
 import testing.ProcessState;
 
@@ -98,14 +96,7 @@ public class TourItemActionHandlerTest {
                 .putExtra("POSITION", 0);
         LatestInvoiceReceiptActivity screen = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.click_cash).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ReceiptCashItemDialog cash = null;
-        for (Fragment f : screen.getFragmentManager().getFragments())
-            if (f instanceof ReceiptCashItemDialog) cash = (ReceiptCashItemDialog) f;
-        ((TextInputLayout) cash.getView().findViewById(R.id.value)).getEditText().setText("250000");
-        cash.getView().findViewById(R.id.save_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(screen, "250000");
         shadowOf(screen).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
         ProcessRecord saved = ServiceLocator.getInventoryService().findInventoryForSale(invoice.getId(),
