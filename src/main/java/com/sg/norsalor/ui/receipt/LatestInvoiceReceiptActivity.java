@@ -31,6 +31,7 @@ import androidx.annotation.Nullable;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 import java.util.Objects;
 
@@ -229,12 +230,12 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
                     // With needTour set, the tour screen opens only when the customer has no open
                     // tour.
                     if (ServiceLocator.getTourService().getActiveTour() == null) {
-                        Intent i = new Intent().setClassName(this, "com.sg.norsalor.ui.tour.TourActivity");
+                        Intent i = new Intent(this, TourActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                     }
                 } else {
-                    Intent i = new Intent().setClassName(this, "com.sg.norsalor.ui.tour.TourActivity");
+                    Intent i = new Intent(this, TourActivity.class);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 }

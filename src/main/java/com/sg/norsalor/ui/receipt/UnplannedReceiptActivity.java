@@ -18,6 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 /**
  * A receipt for the customer in CUSTOMER_DATA with no invoice behind it (the customer list's
@@ -137,10 +138,9 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 	@Override
 	protected void completeReceipt(boolean needTour) {
 		super.completeReceipt(needTour);
-		// A flow started from a tour returns to the existing TourActivity (named: the tour screen is
-		// left out). CLEAR_TOP removes the screens stacked above it.
+		// A flow started from a tour returns to the existing TourActivity. CLEAR_TOP removes the screens stacked above it.
 		if (tourEnabled) {
-			Intent myIntent = new Intent().setClassName(this, "com.sg.norsalor.ui.tour.TourActivity");
+			Intent myIntent = new Intent(this, TourActivity.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myIntent);
 		}
