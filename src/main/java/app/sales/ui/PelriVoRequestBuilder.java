@@ -38,28 +38,28 @@ public class PelriVoRequestBuilder {
 			PelriVoRequestItemData item = new PelriVoRequestItemData();
 			// Any exception in this block, including a missing sale item or detail, drops the
 			// appointment by returning null.
-			item.setSaleItem(salesService.findSaleItemForProduct(appt.getGroupId(), appt.getVersion()));
-			Long tempProductId = item.getDetail().getProduct().getId();
+			item.setProductUnit(salesService.findSaleItemForProduct(appt.getGroupId(), appt.getVersion()));
+			Long tempProductId = appt.getGroupId(); // the product's server key, as DrataNoBuilder passes it
 			boolean isProductActive = salesService.isProductActive(tempProductId);
 			// Only inactive products produce an item; an active product falls through and returns
 			// null.
 			if (!isProductActive) {
-				item.setCode("");
+				item.setComment("");
 				item.setDescription("");
-				item.getDetail().setProduct(salesService.findSaleItemOrNull(tempProductId, true));
+				item.getProductUnit().setProduct(salesService.findSaleItemOrNull(tempProductId, true));
 				// The sequence advances even if the item is later dropped as an adjustment, which
 				// can leave gaps.
-				item.setSequence(sequence++); 
-				item.setPrice(appt.getPrice());
+				item.setRowNumber(sequence++); // the line's row (PRIORITY)
+				item.setQuantity(appt.getPrice()); // the line's quantity (Item.getPrice, as OrderBuilder reads it)
 				ContactLink limitPolicy;
 				try {
-					limitPolicy = stockService.findPolicy(appt.getLimit());
-				} catch (BusinessException e) {
+					limitPolicy = stockService.getContactLink(appt.getLimit());
+				} catch (IllegalStateException e) { // getContactLink wraps its FinderException in it
 					// A missing limit policy is stored as null rather than rejecting the item.
 					limitPolicy = null;
 				}
-				item.setPolicy(limitPolicy);
-				item.setStatus(appt.getStatus());
+				item.setSalesArea(limitPolicy);
+				item.setItemType(appt.getStatus());
 				item.setUnit(buildItemContext(appt, doc));
 				if(item.isAdjustment()){
 					Boolean enabled = settingsService.getSettingBoolean("AdjustmentCalculationEnabled");
@@ -69,7 +69,7 @@ public class PelriVoRequestBuilder {
 						return null;
 					}
 				}
-				item.setSchedule(appt.getSchedule());
+				item.setTrackingFactorCollection(appt.getSchedule());
                 return item;
 			}
 		} catch (Exception e) {
@@ -87,31 +87,31 @@ public class PelriVoRequestBuilder {
 	public SalesDocument buildRequest(Order4 sale) {
 		PelriVoRequestData returnRequest = new PelriVoRequestData();
 
-		returnRequest.setRule(sale.getRule());
-		returnRequest.setCategory(sale.getCategory());
+		returnRequest.setCurrency(sale.getRule()); // the invoice's currency (CURRENCY_ID) is Order4's rule
+		returnRequest.setCustomerData(sale.getCategory());
 		// Each request gets a new random id, so building twice from one sale yields two distinct
 		// requests.
-		returnRequest.setId(UUID.randomUUID().toString());
-		returnRequest.setPreviousPhase(sale.getPreviousPhase());
-		// The second agent is copied only from an inactive sale.
+		returnRequest.setGuid(UUID.randomUUID().toString());
+		returnRequest.setPayerType(sale.getPreviousPhase()); // FK_LKP_PAYER_TYPE, as SalesInvoiceDao reads it
+		// The account (the second agent) is copied only from an inactive sale.
 		if(!sale.isActive()){
-			returnRequest.setSecondAgent(sale.getAgent());
+			returnRequest.setAccount(sale.getAgent());
 		}
 		returnRequest.setAgent(sale.getAgent2());
 		returnRequest.setUser(sale.getBuyer());
 		List<Item> appointments = sale.getItems();
-        List<DrataNoItem> items = new ArrayList<>();
+        List<PelriVoRequestItemData> items = new ArrayList<>();
 		for (Item appointment : appointments) {
             PelriVoRequestItemData item = createItem(appointment, sale);
-			// Items that are null or whose detail is not available are left out, so the count
+			// Items that are null or whose product is suspended are left out, so the count
 			// reflects only kept items.
-			if (item != null && item.getDetail().getDetailInfo().isAvailable()) {
+			if (item != null && !Boolean.TRUE.equals(item.getProduct().getFavorite())) { // not suspended (PRODUCT_SUSPENDED)
                 items.add(item);
             }
 		}
 
         returnRequest.setItems(items);
-		returnRequest.setWorkflow(sale.getWorkflow());
+		returnRequest.setSalesType(sale.getWorkflow()); // FK_SLTP, as SalesInvoiceDao reads it
 		returnRequest.setCount(Long.valueOf(items.size()));
 		return returnRequest;
 	}

@@ -21,6 +21,8 @@ import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.ui.salesdoceditor.hsi.HotSalesInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
+import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
+import com.sg.norsalor.ui.salesdoceditor.rpr.PelriVoRequestActivity;
 
 import java.util.List;
 
@@ -157,14 +159,44 @@ public class AccountInvoiceActionsTest {
     }
 
     @Test
-    public void anInvoiceIsReturnedOnAReturnInvoiceOfItsCustomer() {
+    public void anInvoiceReturnedFromTheAccountOpensAReturnInvoiceWithItsLinesThatIsStored() {
         new ReturnActionHelper(account).requestReturnInvoice(invoice);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent opened = shadowOf(account).getNextStartedActivity();
         assertEquals(ReturnInvoiceActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(invoice.getId().longValue(), opened.getLongExtra("LATEST_INVOICES_ID", -1));
         assertTrue(opened.getBooleanExtra("IS_FROM_CUSTOMER_ACCOUNT", false));
         assertEquals(customer.getId(), ((Customer2) opened.getSerializableExtra("CUSTOMER_DATA")).getId());
+        savedWithTheInvoicesLine(Robolectric.buildActivity(ReturnInvoiceActivity.class, opened).setup().get(),
+                "TBL_DM_RETURN_INVOICE h join TBL_DM_RETURN_INVOICE_ITEM i on i.FK_RETURN_INVOICE = h._id");
+    }
+
+    @Test
+    public void anInvoiceReturnedOnAPermitRequestFromTheAccountIsStoredWithItsLines() {
+        new ReturnActionHelper(account).requestPelriVo(invoice);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        savedWithTheInvoicesLine(Robolectric.buildActivity(PelriVoRequestActivity.class, opened).setup().get(),
+                "TBL_DM_RETURN_PERMIT_REQUEST h join TBL_DM_RETURN_PERMIT_REQUEST_ITEM i on i.FK_RETURN_PERMIT_REQUEST = h._id");
+    }
+
+    /**
+     * The editor opened from the account shows the invoice's line (seed INV-7001: 4 x water 301); the user picks the
+     * sales type in the header and saves: {@code headerAndLines} (h, i) hold the line for the customer.
+     */
+    private void savedWithTheInvoicesLine(DrataNoActivity editor, String headerAndLines) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, editor.getDocument().getDrataNoItems().size());
+        ((android.widget.Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SupportSQLiteDatabase db = ((MyApp) RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select h.FK_CSMR, i.QUANTITY from " + headerAndLines)) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(customer.getId().longValue(), stored.getLong(0));
+            assertEquals(4.0, stored.getDouble(1), 0.001);
+        }
     }
 }

@@ -1,10 +1,13 @@
 package com.sg.norsalor.ui.salesdoceditor.ri;
 
+import android.content.Intent;
+
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceItemData;
+import app.model2.SalesDocument;
 import app.returninvoice.AlternativeReturnFragment;
 import app.returninvoice.DrataNoItemListListener;
 import app.returninvoice.ReplacedItemListener;
@@ -12,6 +15,7 @@ import app.returninvoice.ReturnInvoiceHandler2;
 import app.returninvoice.ReturnInvoiceItemChecker;
 import app.norrilia.DrataNoEditorApi;
 import app.norrilia.DrataNoItemChecker;
+import app.sales.ServiceLocator;
 
 /**
  * Editor of a return invoice.
@@ -32,6 +36,16 @@ public class ReturnInvoiceActivity extends DrataNoActivity implements DrataNoIte
     @Override
     protected String getDocumentIdExtra() {
         return "RETURN_INVOICE_ID";
+    }
+
+    /** From the customer account (ReturnActionHelper): a new return invoice with the lines of the latest invoice it names. */
+    @Override
+    protected SalesDocument createDocument(Intent intent) {
+        long invoiceId = intent.getLongExtra("LATEST_INVOICES_ID", -1L);
+        if (invoiceId == -1L) {
+            return super.createDocument(intent);
+        }
+        return new ReturnInvoiceBuilder().buildReturnInvoice(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.salesdoceditor.ri;
 import app.model2.ContactLink;
 import app.model2.Item;
 import app.model2.Order4;
+import app.model2.PelriVoData;
 import app.model2.ReturnInvoiceData;
 import app.model2.ReturnInvoiceItemData;
 import model.SalesDocItem;
@@ -35,35 +36,34 @@ public class ReturnInvoiceBuilder {
 	 * Returns null when the product is active, when adjustment is needed and
 	 * AdjustmentCalculationEnabled is on, or on any exception.
 	 */
-	private SalesDocItem buildItem(final Item item, final Order4 order) {
+	private ReturnInvoiceItemData buildItem(final Item item, final Order4 order) {
 		try {
 			ReturnInvoiceItemData items = new ReturnInvoiceItemData();
-			items.setProduct(drataNoService.findProduct(item.getGroupId(), item.getVersion()));
-			final Long selectedCatalogItem = items.getProduct()
-					.getCatalogItem().getItemId();
+			items.setProductUnit(drataNoService.findSaleItemForProduct(item.getGroupId(), item.getVersion()));
+			final Long selectedCatalogItem = item.getGroupId(); // the product's server key, as DrataNoBuilder passes it
 			if (!drataNoService.isProductActive(selectedCatalogItem)) {
 				items.setDescription("");
 				items.setComment("");
-				items.getProduct().setSaleItem(
+				items.getProductUnit().setProduct(
 						drataNoService.findSaleItemOrNull(selectedCatalogItem, true));
-				items.getProduct().setSaleItem(
+				items.getProductUnit().setProduct(
 						drataNoService.findSaleItemOrNull(selectedCatalogItem, true));
 				// Position is taken only for items that get this far, so skipped appointments
 				// leave no gaps.
-				items.setPosition(itemPosition++);
-				items.setPrice(item.getPrice());
+				items.setRowNumber(itemPosition++); // the line's row (PRIORITY), as DrataNoBuilder numbers its lines
+				items.setQuantity(item.getPrice()); // the line's quantity (Item.getPrice, as OrderBuilder reads it); the Double overload sets the line's own quantity
 				ContactLink stock = null;
 				try {
 					// A missing contact link is allowed; the item keeps a null link.
-					stock = utilityService.findContactLink(item.getLimit());
-				} catch (final BusinessException ignored) {
+					stock = utilityService.getContactLink(item.getLimit());
+				} catch (final IllegalStateException ignored) { // getContactLink wraps its FinderException in it
 				}
 				items.setContactLink(stock);
 				items.setItemType(item.getStatus());
 				items.setUnit(buildPricing(item, order));
 				items.setLinkedItems(new ArrayList<>());
-				items.setSubItems(item.getSchedule());
-				if (items.needsAdjustment()) {
+				items.setTrackingFactorCollection(item.getSchedule());
+				if (items.isAdjustment()) {
 					final Boolean valueByPosition = settingsService
 							.getSettingBoolean("AdjustmentCalculationEnabled");
 					if (valueByPosition) {
@@ -91,30 +91,30 @@ public class ReturnInvoiceBuilder {
 
 	public ReturnInvoiceData buildReturnInvoice(Order4 order) {
 		ReturnInvoiceData data = new ReturnInvoiceData();
-		data.setCustomer(order.getCustomer());
+		data.setCustomer(order.getCategory());
 		data.setWarehouse(order.getWarehouse());
-		data.setUuid(UUID.randomUUID().toString());
+		data.setGuid(UUID.randomUUID().toString());
 		// Item count is the appointment count, before skipped items are dropped, so it can exceed
 		// the built items.
-		data.setItemCount((long) order.getAppointments().size());
+		data.setItemCount((long) order.getItems().size());
 		data.setPayment(order.getPayment());
 		// Shipment is copied only when the order has one.
-		if (!order.isWithoutShipment()) {
+		if (!Boolean.TRUE.equals(order.getWithoutShipment())) {
 			data.setShipment(order.getShipment());
 		}
 		data.setDescription(order.getDescription());
 		data.setUser(order.getUser());
-		List<Item> collection = order.getAppointments();
-		List<SalesDocItem> itemCollection = new ArrayList<>();
+		List<Item> collection = order.getItems();
+		List<ReturnInvoiceItemData> itemCollection = new ArrayList<>();
 		for (Item appointment : collection) {
-			SalesDocItem item = buildItem(appointment, order);
-			// Items are kept only if built and their product status is active.
-			if (item != null && item.getProduct().getStatus()
-					.isActive())
+			ReturnInvoiceItemData item = buildItem(appointment, order);
+			// Items are kept only if built and their product is not suspended.
+			if (item != null && !Boolean.TRUE.equals(item.getProduct()
+					.getFavorite())) // not suspended (PRODUCT_SUSPENDED)
 				itemCollection.add(item);
 		}
 		data.setItems(itemCollection);
-		data.setPelriVo(order.getPelriVo());
+		data.setPelriVo((PelriVoData) order.getPelriVo());
 		return data;
 	}
 }

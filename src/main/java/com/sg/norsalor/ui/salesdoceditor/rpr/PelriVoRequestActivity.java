@@ -1,7 +1,12 @@
 package com.sg.norsalor.ui.salesdoceditor.rpr;
 
+import android.content.Intent;
+
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
+import app.model2.SalesDocument;
+import app.sales.ServiceLocator;
+import app.sales.ui.PelriVoRequestBuilder;
 import app.sales.ui.PelriVoRequestHandler;
 import app.sales.ui.DuplicateItemChecker;
 import app.norrilia.DrataNoEditorApi;
@@ -20,6 +25,16 @@ public class PelriVoRequestActivity extends DrataNoActivity {
     @Override
     protected String getDocumentIdExtra() {
         return "RETURN_PERMIT_REQUEST_ID";
+    }
+
+    /** From the customer account (ReturnActionHelper): a new request with the lines of the latest invoice it names. */
+    @Override
+    protected SalesDocument createDocument(Intent intent) {
+        long invoiceId = intent.getLongExtra("LATEST_INVOICES_ID", -1L);
+        if (invoiceId == -1L) {
+            return super.createDocument(intent);
+        }
+        return new PelriVoRequestBuilder().buildRequest(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
     }
 
     @Override
