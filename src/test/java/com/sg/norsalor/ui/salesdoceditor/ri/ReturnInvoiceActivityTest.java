@@ -91,6 +91,11 @@ public class ReturnInvoiceActivityTest {
             assertEquals(1L, line.get("returnReasonId").getAsLong());
             assertEquals(50000.0, held.get("price").getAsDouble(), 0.001);
         }
+        // the return invoice list (type 6; no opener in the first commit: hosted here) lists it
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReturnInvoiceListFragment()).commitNow();
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.recycler_view_072b)).getAdapter().getItemCount());
+        assertEquals("1", ((TextView) host.findViewById(R.id.return_invoice_item_count)).getText().toString());
     }
 
     @Test

@@ -90,6 +90,12 @@ public class PelriVoRequestActivityTest {
             assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
             assertEquals(editor.getDocument().getGuid(), held.get("clientId").getAsString());
         }
+        // the request list (type 9; no opener in the first commit: hosted here) lists it
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.sg.norsalor.ui.returnpermitrequest.PelriVoRequestListFragment()).commitNow();
+        assertEquals(1, ((RecyclerView) host.findViewById(R.id.return_permit_request_recycler_view)).getAdapter().getItemCount());
+        assertEquals("1", ((TextView) host.findViewById(R.id.count_text_view)).getText().toString());
     }
 
     @Test
