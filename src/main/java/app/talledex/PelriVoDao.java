@@ -420,7 +420,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 }
                 // Customer, registrant, currency, sales type, payer type and status are resolved
                 // without null checks. A null column is looked up as id 0.
-                permit.setCustomerRecord(this.customerDao.fetchCustomerById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_CSMR"))), false));
+                permit.setCustomerData(this.customerDao.fetchCustomerById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_CSMR"))), false));
                 permit.setRegistrant(this.documentDao.findHeaderById(Long.valueOf(cursor.getLong(cursor.getColumnIndex("FK_USRSLOF_REGISTRANT")))));
                 permit.setDate(new Date(cursor.getLong(cursor.getColumnIndex("DATE"))));
                 int paymentAgreementIndex = cursor.getColumnIndex("FK_PAYAGR");

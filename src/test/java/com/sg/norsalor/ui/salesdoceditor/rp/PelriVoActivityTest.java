@@ -42,12 +42,6 @@ import testing.ProcessState;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PelriVoActivityTest {
 
-    private static final String PERMITS = "[{\"id\": \"701\", \"srvPk\": 701, \"number\": \"RP-701\", \"customerId\": 101,"
-            + " \"currencyId\": 1, \"payerType\": 1, \"salesTypeId\": 1, \"date\": \"/Date(1765000000000+0000)/\","
-            + " \"tourItemId\": 601, \"salesOfficeId\": 1, \"plantId\": 1, \"items\": [{\"id\": 801, \"productId\": 301,"
-            + " \"unitId\": 1, \"quantity\": \"2\", \"fee\": \"10000\", \"price\": \"20000\", \"netPrice\": \"20000\","
-            + " \"type\": 1, \"index\": 1, \"returnReasonId\": 1}]}]";
-
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
 
@@ -89,20 +83,9 @@ public class PelriVoActivityTest {
     /** The permit's screen, after the login and the receives (the permit comes with the tour). */
     private PelriVoActivity openPermit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync2.ReturnReasonProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
         // The office has issued a return permit (one line of two bottles of water) on the tour item
         // of customer 101; the tour receive brings it.
-        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject()
-                .add("returnPermits", JsonParser.parseString(PERMITS));
-        receive(new app.tour2.TourProcessor(app, input()));
+        testing.ReturnPermit.receiveWithTheTour(server, app);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         long permit;
         try (Cursor stored = db.query("select p._id from TBL_DM_RETURN_PERMIT p join TBL_DM_TOUR_ITEM i on p.FK_TOUR_ITEM = i._id"

@@ -1,0 +1,123 @@
+package app.ralterel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Receive.input;
+import static testing.Receive.receive;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.action.ActionItem;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.TourScreen;
+
+/**
+ * The visit's return page lists the permit received with the tour; its action "not returned" (the user may cancel
+ * permits) keeps the chosen reason and sends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PelriVoActionProviderTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        // the company lets visitor1 cancel return permits
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            JsonObject permission = new JsonObject();
+            permission.addProperty("name", "CanCancelPelriVo");
+            permission.addProperty("salesOfficeId", 1);
+            permission.addProperty("value", true);
+            user.getAsJsonObject().getAsJsonArray("accessPermissions").add(permission);
+        }
+        File file = tmp.newFile("seed.json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aPermitNotReturnedKeepsItsReasonAndSendsIt() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        // a reason for returns not done (activity type 5), and the tour item's return activity with its permit
+        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
+                "{\"id\": 2, \"reason\": \"Goods sold\", \"activityType\": 5, \"locationMet\": true, \"visitingDone\": false}"));
+        JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        item.addProperty("hasReturn", true);
+        testing.ReturnPermit.receiveWithTheTour(server, app);
+        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.open(app));
+        TourItemReturnFragment returns = null;
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemReturnFragment) returns = (TourItemReturnFragment) f;
+        TourDocumentAdapter permits = (TourDocumentAdapter) ((RecyclerView) returns.getView().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(1, permits.getItemCount());
+
+        // the permit's actions offer "not returned"; chosen, its dialog keeps the reason for returns (fail action: stop) and sends it
+        boolean offered = false;
+        for (ActionItem action : permits.getItems(0))
+            offered |= action.getType() == ActionItem.ActionType.ADD_UNEXECUTED_REASON;
+        assertTrue(offered);
+        permits.setItemType(0, ActionItem.ActionType.ADD_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.Spinner) reasons.findViewById(R.id.sp_warehouse)).setSelection(1); // the fail action: stop
+        shadowOf(Looper.getMainLooper()).idle();
+        reasons.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // send? yes
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+        assertEquals(2L, server.received("submitUnexecutedReason").get(0).getAsJsonObject().get("reasonId").getAsLong());
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor kept = db.query("select r.SRV_PK from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF u"
+                + " join TBL_DM_UNEXECUTED_ACT_REASON r on r._id = u.FK_UNEXEC_ACT_REASON where u.FK_RETURN_PERMIT is not null")) {
+            assertEquals(1, kept.getCount());
+            kept.moveToFirst();
+            assertEquals(2L, kept.getLong(0));
+        }
+    }
+}
