@@ -192,11 +192,14 @@ public class AccountInvoiceActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         SupportSQLiteDatabase db = ((MyApp) RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
-        try (Cursor stored = db.query("select h.FK_CSMR, i.QUANTITY from " + headerAndLines)) {
+        try (Cursor stored = db.query("select h.FK_CSMR, i.QUANTITY, i.FK_INVOICE_ITEM from " + headerAndLines)) {
             assertEquals(1, stored.getCount());
             stored.moveToFirst();
             assertEquals(customer.getId().longValue(), stored.getLong(0));
             assertEquals(4.0, stored.getDouble(1), 0.001);
+            // the line returns the invoice's line
+            assertEquals(ServiceLocator.getCustomerRepository().findCustomerSummary(invoice.getId(), true, false)
+                    .getItems().get(0).getId().longValue(), stored.getLong(2));
         }
     }
 }
