@@ -194,7 +194,7 @@ public class OrderData extends SalesDocument {
 	public List<AbstractDocument> getDiscounts() { return discounts; }
 	public void setDiscounts(List<AbstractDocument> discounts) { this.discounts = discounts; }
 	public Object getDocumentNumber() { return documentNumber; }
-	public Boolean getIsCalculated() { return isCalculated; }
+	public Boolean getIsCalculated() { return getCalculated(); }
 	public Boolean getIsPrinted() { return isPrinted; }
 	public Boolean getIsShared() { return isShared; }
 	public Object getOrderItemRef() { return orderItemRef; }

@@ -35,6 +35,7 @@ import android.content.Intent;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.common.gps.LocationFetcher;
+import com.sg.norsalor.processor.model.Order;
 import com.sg.norsalor.ui.print.layout.PrintOrderActivity;
 import com.sg.norsalor.ui.print.layout.PrintPricedOrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoItemsFragment;
@@ -105,6 +106,15 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     @Override
     public void reloadItem(Long documentId, SalesDocument doc, Activity context,
                            RestServiceController.ConfirmCallback callback) {
+        // Pricing request (CalculateOrderProcessor), as the other editors' configs send theirs.
+        Order order = new Order();
+        order.fromData(doc);
+        Intent intent = new Intent();
+        intent.putExtra("ORDER_DATA", order.toData());
+        intent.putExtra("SHOW_PROGRESS_DIALOG", true);
+        intent.putExtra("SHOW_CONFIRM_DIALOG", true);
+        intent.putExtra("TOUR_SRV_PK", documentId);
+        RestServiceController.getInstance().sendRequest(context, getPartnerName(), intent, callback);
     }
 
     @Override

@@ -5,7 +5,6 @@ import static testing.Receive.receive;
 import static testing.Receive.receiveProducts;
 import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment;
@@ -72,6 +72,7 @@ public class OrderActivityTest {
     @Test
     public void anOrderWithOneLineIsStoredAndSentForItsPrice() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new app.sync4.UserDataProcessor(app, input()));
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.PayerTypeProcessor(app, input()));
         receive(new app.sync2.PlantProcessor(app, input()));
@@ -83,8 +84,16 @@ public class OrderActivityTest {
         receive(new app.sync3.ProductsInventoryProcessor(app, input()));
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
 
-        // As the customer list opens an order for its customer.
-        Intent open = new Intent(menu, OrderActivity.class).putExtra("CUSTOMER_DATA", customer);
+        // The main menu's new order: the customer list, whose pick opens the order editor.
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(customer.getId(), ((Customer2) open.getSerializableExtra("CUSTOMER_DATA")).getId());
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -104,19 +113,26 @@ public class OrderActivityTest {
         // The header: the order's sales type.
         ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        // Send: the editor saves the order, then sends it for the server's price.
+        // Send: the editor saves the order, has the server calculate it (the user confirms) and sends it.
         shadowOf(order).clickMenuItem(R.id.send);
-        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty());
-
-        Long id = order.getDocument().getId();
-        assertNotNull(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
+        }
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        try (Cursor stored = db.query("select o.FK_CSMR, i.QUANTITY from TBL_DM_ORDER o join TBL_DM_ORDER_ITEM i"
-                + " on i.FK_ORDER = o._id where o._id = ?", new Object[] {id})) {
+        String priced = "select o.FK_CSMR, i.QUANTITY, i.NET_PRICE, (select count(*) from TBL_DM_ORDER) from TBL_DM_ORDER o"
+                + " join TBL_DM_ORDER_ITEM i on i.FK_ORDER = o._id where o.IS_CALCULATED = 1";
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0 && !server.received("placePricedOrder").isEmpty(); } });
+
+        // stored with its line, priced by the server's calculation (3 x 25,000), once
+        try (Cursor stored = db.query(priced)) {
             assertEquals(1, stored.getCount());
             stored.moveToFirst();
             assertEquals(customer.getId().longValue(), stored.getLong(0));
             assertEquals(3.0, stored.getDouble(1), 0.001);
+            assertEquals(75000.0, stored.getDouble(2), 0.001);
+            assertEquals(1, stored.getInt(3));
         }
         // the server priced the sent order from its prices (3 x 25,000) and holds it
         JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
