@@ -74,7 +74,7 @@ public class OrderBuilder {
                         } catch (IllegalStateException ignored) { // getContactLink wraps its FinderException in it
                         }
                         drataNoItem.setContactLink(l);
-                        drataNoItem.setStatus(appointment.getStatus());
+                        drataNoItem.setItemType(appointment.getStatus());
                         return drataNoItem;
                     }
                 }
