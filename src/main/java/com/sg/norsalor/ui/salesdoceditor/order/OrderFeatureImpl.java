@@ -79,7 +79,10 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     public DocumentHolder getDocumentHolder() {
         // Each call returns a new holder with an empty OrderData.
         DocumentHolder documentHolder = new DocumentHolder();
-        documentHolder.setDocument(new OrderData());
+        OrderData order = new OrderData();
+        // A new order's key for its sending and the server's answer, as OrderBuilder gives its orders.
+        order.setGuid(java.util.UUID.randomUUID().toString());
+        documentHolder.setDocument(order);
         return documentHolder;
 
     }
@@ -327,6 +330,10 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     public void attachDocument(Long docId, SalesDocument authoredObject) {
         try {
             // Errors are only printed, so the caller cannot tell that the update failed.
+            // The priced copy keeps what a send that ended meanwhile stored: the order's state and the server's key.
+            OrderData stored = (OrderData) loadDocumentResult(docId, false, false);
+            authoredObject.setStatus(stored.getStatus());
+            ((OrderData) authoredObject).setServerPk(stored.getServerPk());
             summaryRepository.updateClientRecord(docId, authoredObject);
         } catch (BusinessException e) {
             e.printStackTrace();

@@ -121,11 +121,12 @@ public class OrderActivityTest {
             if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
         }
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        String priced = "select o.FK_CSMR, i.QUANTITY, i.NET_PRICE, (select count(*) from TBL_DM_ORDER) from TBL_DM_ORDER o"
-                + " join TBL_DM_ORDER_ITEM i on i.FK_ORDER = o._id where o.IS_CALCULATED = 1";
+        String priced = "select o.FK_CSMR, i.QUANTITY, i.NET_PRICE, (select count(*) from TBL_DM_ORDER), o.SRV_PK from TBL_DM_ORDER o"
+                + " join TBL_DM_ORDER_ITEM i on i.FK_ORDER = o._id where o.IS_CALCULATED = 1 and o.SRV_PK is not null";
         LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0 && !server.received("placePricedOrder").isEmpty(); } });
 
-        // stored with its line, priced by the server's calculation (3 x 25,000), once
+        long srvPk;
+        // stored with its line, priced by the server's calculation (3 x 25,000), once, with the key of the order the server holds
         try (Cursor stored = db.query(priced)) {
             assertEquals(1, stored.getCount());
             stored.moveToFirst();
@@ -133,12 +134,14 @@ public class OrderActivityTest {
             assertEquals(3.0, stored.getDouble(1), 0.001);
             assertEquals(75000.0, stored.getDouble(2), 0.001);
             assertEquals(1, stored.getInt(3));
+            srvPk = stored.getLong(4);
         }
         // the server priced the sent order from its prices (3 x 25,000) and holds it
         JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+        assertEquals(held.get("id").getAsLong(), srvPk);
     }
 
     @Test
