@@ -77,7 +77,7 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
 
     @Override
     public DocumentHolder getDocumentHolder() {
-        // Each call returns a new holder with an empty OrderData.
+        // Each call returns a new holder with an empty OrderData (its GUID only).
         DocumentHolder documentHolder = new DocumentHolder();
         OrderData order = new OrderData();
         // A new order's key for its sending and the server's answer, as OrderBuilder gives its orders.
