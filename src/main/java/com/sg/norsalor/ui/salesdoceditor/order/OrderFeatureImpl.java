@@ -35,6 +35,7 @@ import android.content.Intent;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.common.gps.LocationFetcher;
+import com.sg.norsalor.processor.model.Order;
 import com.sg.norsalor.ui.print.layout.PrintOrderActivity;
 import com.sg.norsalor.ui.print.layout.PrintPricedOrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.common.AbstractDrataNoItemsFragment;
@@ -76,9 +77,12 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
 
     @Override
     public DocumentHolder getDocumentHolder() {
-        // Each call returns a new holder with an empty OrderData.
+        // Each call returns a new holder with an empty OrderData (its GUID only).
         DocumentHolder documentHolder = new DocumentHolder();
-        documentHolder.setDocument(new OrderData());
+        OrderData order = new OrderData();
+        // A new order's key for its sending and the server's answer, as OrderBuilder gives its orders.
+        order.setGuid(java.util.UUID.randomUUID().toString());
+        documentHolder.setDocument(order);
         return documentHolder;
 
     }
@@ -105,6 +109,15 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     @Override
     public void reloadItem(Long documentId, SalesDocument doc, Activity context,
                            RestServiceController.ConfirmCallback callback) {
+        // Pricing request (CalculateOrderProcessor), as the other editors' configs send theirs.
+        Order order = new Order();
+        order.fromData(doc);
+        Intent intent = new Intent();
+        intent.putExtra("ORDER_DATA", order.toData());
+        intent.putExtra("SHOW_PROGRESS_DIALOG", true);
+        intent.putExtra("SHOW_CONFIRM_DIALOG", true);
+        intent.putExtra("TOUR_SRV_PK", documentId);
+        RestServiceController.getInstance().sendRequest(context, getPartnerName(), intent, callback);
     }
 
     @Override
@@ -317,6 +330,10 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     public void attachDocument(Long docId, SalesDocument authoredObject) {
         try {
             // Errors are only printed, so the caller cannot tell that the update failed.
+            // The priced copy keeps what a send that ended meanwhile stored: the order's state and the server's key.
+            OrderData stored = (OrderData) loadDocumentResult(docId, false, false);
+            authoredObject.setStatus(stored.getStatus());
+            ((OrderData) authoredObject).setServerPk(stored.getServerPk());
             summaryRepository.updateClientRecord(docId, authoredObject);
         } catch (BusinessException e) {
             e.printStackTrace();
