@@ -239,7 +239,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
         try {
             row.put("FK_RETURN_PERMIT", docRowId);
             row.put("FK_RETURN_REASON", item.getDetail() == null ? null : findReasonBySrvPk(item.getDetail().getOwnerId()).getId());
-            row.put("SRV_PK", item.getServerId() == null ? null : item.getServerId());
+            row.put("SRV_PK", item.getSecondId() == null ? null : item.getSecondId());
             row.put("ITEM_INDEX", item.getItemIndex() == null ? null : item.getItemIndex());
             // The product unit itself must be non-null here, because only its product is checked.
             // The null check on the next line comes too late to protect this call.
@@ -261,7 +261,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             // linkParentItems rebuild the link within the same result set.
             row.put("PARENT_ITEM_INDEX", item.getParentItem() == null ? null : item.getParentItem().getItemIndex());
             row.put("FK_SLPLCY_FREE_PRODUCT_POLICY", item.getFreeProductPolicy() == null ? null : this.enforcementDao.getById(item.getFreeProductPolicy().getLinkedId()).getId());
-            row.put("FK_LKP_TYPE", item.getType() == null ? null : this.dataDao.findLookupByCodes(item.getType().getCode(), item.getType().getSortKey()).getId());
+            row.put("FK_LKP_TYPE", item.getItemType() == null ? null : this.dataDao.findLookupByCodes(item.getItemType().getCode(), item.getItemType().getSortKey()).getId());
             row.put("FREE_PRODUCT_CONDITION_ROW_ID", item.getConditionRowId() == null ? null : item.getConditionRowId());
             if (item.getTrackingFactor() != null) {
                 row.put("FK_TRACKING_FACTOR_COLLECTION", item.getTrackingFactor().getId());
@@ -357,7 +357,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
                 }
                 int typeIndex = itemCursor.getColumnIndex("FK_LKP_TYPE");
                 if (!itemCursor.isNull(typeIndex)) {
-                    line.setType(this.dataDao.findNamedEntry(Long.valueOf(itemCursor.getLong(typeIndex))));
+                    line.setItemType(this.dataDao.findNamedEntry(Long.valueOf(itemCursor.getLong(typeIndex))));
                 }
                 int conditionRowIdIndex = itemCursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
                 if (!itemCursor.isNull(conditionRowIdIndex)) {

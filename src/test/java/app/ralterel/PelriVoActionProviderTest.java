@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
 import com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment;
@@ -36,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -82,20 +84,7 @@ public class PelriVoActionProviderTest {
 
     @Test
     public void aPermitNotReturnedKeepsItsReasonAndSendsIt() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        // a reason for returns not done (activity type 5), and the tour item's return activity with its permit
-        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
-                "{\"id\": 2, \"reason\": \"Goods sold\", \"activityType\": 5, \"locationMet\": true, \"visitingDone\": false}"));
-        JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
-        item.addProperty("hasReturn", true);
-        testing.ReturnPermit.receiveWithTheTour(server, app);
-        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
-        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.open(app));
-        TourItemReturnFragment returns = null;
-        for (Fragment f : visit.getSupportFragmentManager().getFragments())
-            if (f instanceof TourItemReturnFragment) returns = (TourItemReturnFragment) f;
-        TourDocumentAdapter permits = (TourDocumentAdapter) ((RecyclerView) returns.getView().findViewById(R.id.recycler_view)).getAdapter();
-        assertEquals(1, permits.getItemCount());
+        TourDocumentAdapter permits = returnPage();
 
         // the permit's actions offer "not returned"; chosen, its dialog keeps the reason for returns (fail action: stop) and sends it
         boolean offered = false;
@@ -119,5 +108,55 @@ public class PelriVoActionProviderTest {
             kept.moveToFirst();
             assertEquals(2L, kept.getLong(0));
         }
+    }
+
+    /** After the login: the visit's return page, listing the permit received with the tour. */
+    private TourDocumentAdapter returnPage() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        // a reason for returns not done (activity type 5), and the tour item's return activity with its permit
+        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
+                "{\"id\": 2, \"reason\": \"Goods sold\", \"activityType\": 5, \"locationMet\": true, \"visitingDone\": false}"));
+        JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        item.addProperty("hasReturn", true);
+        testing.ReturnPermit.receiveWithTheTour(server, app);
+        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
+        visit = TourScreen.openVisit(TourScreen.open(app));
+        TourItemReturnFragment returns = null;
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemReturnFragment) returns = (TourItemReturnFragment) f;
+        TourDocumentAdapter permits = (TourDocumentAdapter) ((RecyclerView) returns.getView().findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(1, permits.getItemCount());
+        return permits;
+    }
+
+    private TourItemOperationActivity visit;
+
+    @Test
+    public void theReturnInvoiceOfAPermitTakesItsLinesIsStoredForItAndSent() throws Exception {
+        TourDocumentAdapter permits = returnPage();
+        // the permit's action opens the return invoice editor for it, with the permit's line
+        permits.setItemType(0, ActionItem.ActionType.VIEW_RETURN_PERMIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent open = shadowOf(visit).getNextStartedActivity();
+        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, editor.getDocument().getDrataNoItems().size());
+
+        // sent, it is saved first: stored for the customer, linked to the permit and its line; the server holds it
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select c.SRV_PK, p.SRV_PK, pi.SRV_PK, i.QUANTITY from TBL_DM_RETURN_INVOICE ri"
+                + " join TBL_DM_CUSTOMER c on c._id = ri.FK_CSMR join TBL_DM_RETURN_PERMIT p on p._id = ri.FK_RETURN_PERMIT"
+                + " join TBL_DM_RETURN_INVOICE_ITEM i on i.FK_RETURN_INVOICE = ri._id"
+                + " join TBL_DM_RETURN_PERMIT_ITEM pi on pi._id = i.FK_RETURN_PERMIT_ITEM")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(101L, stored.getLong(0));
+            assertEquals(701L, stored.getLong(1));
+            assertEquals(801L, stored.getLong(2));
+            assertEquals(2.0, stored.getDouble(3), 0.001);
+        }
+        assertEquals(101L, server.received("placeReturnInvoice").get(0).getAsJsonObject().get("customerId").getAsLong());
     }
 }

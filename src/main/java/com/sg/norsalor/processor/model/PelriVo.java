@@ -176,6 +176,7 @@ public class PelriVo extends ProductDrataNo {
         // Id, client id and number are written again after super.toData() so these values are the
         // ones that go out.
         dataObj.setId(getId() != null ? Long.valueOf(getId()) : null);
+        dataObj.setSrvPk(srvPk); // the permit's server key (SRV_PK), as fromData reads it back
         dataObj.setClientId(getClientId());
         dataObj.setNumber(getNumber());
         dataObj.setReference(salesEmployeeName);

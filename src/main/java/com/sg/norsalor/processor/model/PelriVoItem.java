@@ -81,6 +81,7 @@ public class PelriVoItem extends ProductDrataNoItem {
         ReturnItemData dataObj = (ReturnItemData) data;
         // The id is set after super.toData(), so this value overrides any id the base class wrote.
         dataObj.setId(id);
+        dataObj.setServerId(id); // the line's server key (SRV_PK, getServerId), as the permit DAO stores it
         List<AbstractDocument> attachments = new ArrayList<>();
         if (getPolicyResults() != null) {
             for (DrataNoPolicyResult policyResult : getPolicyResults()) {

@@ -2,10 +2,15 @@ package com.sg.norsalor.ui.salesdoceditor.ri;
 
 import android.content.Intent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
+import app.model2.PelriVoData;
 import app.model2.ReturnInvoiceData;
+import app.model2.ReturnItemData;
 import app.model2.ReturnInvoiceItemData;
 import app.model2.SalesDocument;
 import app.returninvoice.AlternativeReturnFragment;
@@ -38,9 +43,34 @@ public class ReturnInvoiceActivity extends DrataNoActivity implements DrataNoIte
         return "RETURN_INVOICE_ID";
     }
 
-    /** From the customer account (ReturnActionHelper): a new return invoice with the lines of the latest invoice it names. */
+    /**
+     * From the customer account (ReturnActionHelper): a new return invoice with the lines of the latest invoice it names.
+     * From a return permit (RETURN_PERMIT_ID, the visit's return page): a new return invoice of the permit (its header,
+     * with its sales terms) and a line for each of its lines (the permit line as delivery, its reason).
+     */
     @Override
     protected SalesDocument createDocument(Intent intent) {
+        long permitId = intent.getLongExtra("RETURN_PERMIT_ID", -1L);
+        if (permitId != -1L) {
+            PelriVoData permit = (PelriVoData) ServiceLocator.getContractService().findClientForUpdate(permitId, true, false);
+            ReturnInvoiceData invoice = (ReturnInvoiceData) super.createDocument(intent);
+            invoice.setPelriVo(permit);
+            invoice.setCurrency(permit.getCurrency());
+            invoice.setSalesType(permit.getSalesType());
+            invoice.setPayerType(permit.getPayerType());
+            invoice.setPlant(permit.getPlant());
+            List<ReturnInvoiceItemData> lines = new ArrayList<>();
+            for (ReturnItemData line : permit.getItems()) {
+                ReturnInvoiceItemData item = new ReturnInvoiceItemData();
+                item.copyFieldsFrom(line);
+                item.setId(null);
+                item.setDelivery(line);
+                item.setReturnReason(line.getDetail());
+                lines.add(item);
+            }
+            invoice.setItems(lines);
+            return invoice;
+        }
         long invoiceId = intent.getLongExtra("LATEST_INVOICES_ID", -1L);
         if (invoiceId == -1L) {
             return super.createDocument(intent);
