@@ -62,7 +62,7 @@ public class PelriVoActionProviderTest {
     @Before
     public void startServer() throws Exception {
         ProcessState.reset();
-        // the company lets visitor1 cancel return permits
+        // the company lets visitor1 cancel return permits and pay return invoices
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement user : seed.getAsJsonArray("users")) {
@@ -70,6 +70,9 @@ public class PelriVoActionProviderTest {
             permission.addProperty("name", "CanCancelPelriVo");
             permission.addProperty("salesOfficeId", 1);
             permission.addProperty("value", true);
+            user.getAsJsonObject().getAsJsonArray("accessPermissions").add(permission);
+            permission = permission.deepCopy(); // and pay return invoices in cash
+            permission.addProperty("name", "CanPayReturnInvoiceByCash");
             user.getAsJsonObject().getAsJsonArray("accessPermissions").add(permission);
         }
         File file = tmp.newFile("seed.json");
@@ -158,5 +161,16 @@ public class PelriVoActionProviderTest {
             assertEquals(2.0, stored.getDouble(3), 0.001);
         }
         assertEquals(101L, server.received("placeReturnInvoice").get(0).getAsJsonObject().get("customerId").getAsLong());
+
+        // the permit, now with its return invoice and no payment, offers to register the payment: the payment screen opens for that invoice
+        boolean offered = false;
+        for (ActionItem action : permits.getItems(0))
+            offered |= action.getType() == ActionItem.ActionType.REGISTER_RELATED_PAYMENT;
+        assertTrue(offered);
+        permits.setItemType(0, ActionItem.ActionType.REGISTER_RELATED_PAYMENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent pay = shadowOf(visit).getNextStartedActivity();
+        assertEquals(com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(editor.getDocument().getId(), ((app.model2.ReturnInvoiceData) pay.getSerializableExtra("RETURN_INVOICE_DATA")).getId());
     }
 }
