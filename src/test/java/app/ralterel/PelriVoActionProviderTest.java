@@ -160,7 +160,11 @@ public class PelriVoActionProviderTest {
             assertEquals(801L, stored.getLong(2));
             assertEquals(2.0, stored.getDouble(3), 0.001);
         }
-        assertEquals(101L, server.received("placeReturnInvoice").get(0).getAsJsonObject().get("customerId").getAsLong());
+        JsonObject held = server.received("placeReturnInvoice").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        // the server knows the permit and its line by their server keys
+        assertEquals(701L, held.get("pelriVoId").getAsLong());
+        assertEquals(801L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("pelriVoItemId").getAsLong());
 
         // the permit, now with its return invoice and no payment, offers to register the payment: the payment screen opens for that invoice
         boolean offered = false;

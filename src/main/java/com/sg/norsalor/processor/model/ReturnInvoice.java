@@ -187,7 +187,7 @@ public class ReturnInvoice extends ProductDrataNo {
 		ReturnInvoiceData returnInvoiceData = (ReturnInvoiceData) data;
 
 		if (returnInvoiceData.getHeader() != null)
-			pelriVoId = returnInvoiceData.getHeader().getId();
+			pelriVoId = returnInvoiceData.getHeader().getSrvPk(); // the permit's server key, as the user's (getSrvPk)
 
 		salesEmployeeName = returnInvoiceData.getRemark();
 

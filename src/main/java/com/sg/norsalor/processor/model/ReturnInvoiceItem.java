@@ -146,7 +146,7 @@ public class ReturnInvoiceItem extends ProductDrataNoItem {
 		// Throws ClassCastException unless the data is a ReturnInvoiceItemData.
 		ReturnInvoiceItemData returnInvoiceItemData = (ReturnInvoiceItemData) data;
 		if (returnInvoiceItemData.getDelivery() != null)
-			pelriVoItemId = returnInvoiceItemData.getDelivery().getId();
+			pelriVoItemId = returnInvoiceItemData.getDelivery().getSecondId(); // the permit line's server key, as invoiceItemId
 
 		if (returnInvoiceItemData.getDiscount() != null)
 			returnReasonId = returnInvoiceItemData.getDiscount().getOwnerId();
