@@ -1,6 +1,6 @@
 package products.filter
 
-import app.model2.CustomerGroup
+import app.model2.Attribute
 import app.model4.ForcedPlanTarget
 import app.model4.PolicyInterpretationFilterData
 import app.pricing.DisplayMode
@@ -10,7 +10,7 @@ import java.io.Serializable
 
 data class ProductsRequestData(
     val filterText: String?,
-    val tags: List<CustomerGroup>?,
+    val tags: List<Attribute>?,
     val catalogType: DisplayMode,
     val productListId: Long?,
     val fetchImage: Boolean,

@@ -41,7 +41,7 @@ object MultipleItemSelectionScreen {
         OrderItemSelectionScreen.MainContent(
             uiState = state,
             items = items,
-            products = viewModel.products(),
+            products = viewModel.getDrataNoItems(),
             onFilterQueryChanged = viewModel::updateFilterText,
             onConfirmButtonClicked = onConfirmButtonClicked,
             launchFilterAndSortActivity = launchFilterAndSortActivity,

@@ -13,7 +13,6 @@ import androidx.paging.cachedIn
 import androidx.paging.map
 import androidx.paging.compose.LazyPagingItems
 import app.order.cache.OrderPolicyCache
-import common.NumberUtils
 import app.format.UiText
 import app.db.dao.FavoriteProductDao
 import app.entity.FavoriteProductEntity
@@ -29,12 +28,12 @@ import app.model2.Product2
 import app.model2.ProductUnit
 import app.model2.ReturnInvoiceItemData
 import app.model2.PelriVoRequestItemData
-import model.SalesDocItem
+import app.model2.DrataNoItem
 import app.model2.SelectedProductData2
 import products.filter.ProductsController
 import products.filter.ProductsPagingSource
 import products.filter.ProductsRequestData
-import result.isSucceeded
+import app.sales.result.Resource2
 import app.model4.MultipleProductSelectionData
 import app.model4.PolicyInterpretationFilterData
 import app.model4.ProductExpirationCriticalIntervalData
@@ -45,17 +44,18 @@ import app.service.SalesPlanningService
 import app.service.SettingsService
 import app.service.StockService
 import app.util.UserSession
-import settings.AppSettings
+import app.state.ReadinessChecks
 import app.pricing.DisplayMode
 import app.pricing.SortOrder
 import app.pricing.SortType
-import spinner.TrackingFactorSpinnerData
+import app.inventory.InvoiceContext
 import app.ui.vehicle.CheckResult
 import com.sg.norsalor.R
 import com.sg.norsalor.cl.http.rest.RestServiceController
 import com.sg.norsalor.refactor.presentation.filter_sort.FilterAndSortState
 import com.sg.norsalor.refactor.presentation.filter_sort.toFilterState
-import com.sg.norsalor.ui.salesdoceditor.order.DuplicateItemChecker
+import app.sales.ui.DuplicateItemChecker
+import app.util.SessionManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import javax.inject.Inject
@@ -124,7 +124,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         combine(selectionFlow.onStart {
             // Loaded once when collection starts and before the first request reaches the pager,
             // because buildUiModel reads this lateinit list to pick expiry colours for every item.
-            criticalIntervals = pharmacyProductBiz.loadCriticalIntervals()
+            criticalIntervals = pharmacyProductBiz.loadIntervals()
         }.transformLatest { params ->
             emitAll(buildPagingFlow(params))
         }, controller.getSelectedProductsFlow(), favoriteProductDao.observeFavoriteProducts(UserSession.getInstance().currentUserId)) {
@@ -133,12 +133,12 @@ class MultipleItemSelectionViewModel @Inject constructor(
             // new database query.
             flowSelection, providerSelections, favoriteProduct ->
             uiStateFlow.update { state ->
-                state.copy(confirmIsEnabled = providerSelections.any { it.isSelected })
+                state.copy(confirmIsEnabled = providerSelections.orEmpty().any { it.isSelected })
             }
             // Each paging item is a list of products. mapToSelectionItems needs a matching
             // selection entry for every one of them, otherwise it throws.
             flowSelection.map { products ->
-                mapToSelectionItems(providerSelections, products)
+                mapToSelectionItems(providerSelections.orEmpty(), products)
             }.map { items ->
                 // The first entry of a page item is the product itself, the rest are its related products
                 val relatedProducts = items.drop(1).map { buildUiModel(it, favoriteProduct, emptyList()) }
@@ -150,23 +150,22 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     private val pageIndex: MutableState<Int> = mutableStateOf(0)
 
-    private fun toDrataNoItem(selectionParams: ProductSelectionParams): SalesDocItem {
+    private fun toDrataNoItem(selectionParams: ProductSelectionParams): DrataNoItem {
         val orderItem = OrderItemData()
         orderItem.setProductId(selectionParams.productId)
-        val inventory = selectionParams.selectedProductInventoryAndForcedPlanItem?.inventory
+        val inventory = selectionParams.selectedProductInventoryAndForcedPlanItem?.productInventoryData
         // An inventory without an id is not put on the order item.
-        orderItem.setInventory(if (inventory?.id != null) inventory else null)
+        orderItem.setDetail(if (inventory?.id != null) inventory else null)
         // The recommended amount is copied only in the Recommended mode.
         if (selectionStateFlow.value.catalogType == DisplayMode.Recommended) {
-            orderItem.setRecommendedAmount(selectionParams.recommendedAmount)
+            orderItem.setQuantity(selectionParams.quantity?.toLong())
         }
-        orderItem.setTrackingCode(selectionParams.trackingCode)
+        orderItem.setTrackingFactorCollection(selectionParams.selectedTrackingFactor)
         orderItem.setProductUnit(selectionParams.selectedProductUnit)
         orderItem.setAmount(selectionParams.quantity?.toDouble())
-        orderItem.setPrice(selectionParams.price?.toPlainString())
-        orderItem.setItemType(basicBiz.getBasicData("ITEM_TYPE", "1"))
-        orderItem.setSalesPolicy(selectionParams.salesPolicy)
-        orderItem.setTrackingCode(selectionParams.trackingCode)
+        orderItem.setPrice(selectionParams.fee?.toPlainString())
+        orderItem.setItemType(basicBiz.findAddress("ITEM_TYPE", "1"))
+        orderItem.setTrackingFactorCollection(selectionParams.selectedTrackingFactor)
         return orderItem
     }
 
@@ -205,8 +204,8 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     private fun loadSortPreference(): Pair<SortType, SortOrder> {
         var sortOrder = SortOrder.Ascending
-        val prioritySortType = registryBiz.getUserLong("OrderPriorityMethod", UserSession.getInstance().currentUserId)
-            ?.let { SortType.fromValue(it.toLong()) }
+        val prioritySortType = registryBiz.findSettingId("OrderPriorityMethod", UserSession.getInstance().currentUserId)
+            ?.let { SortType.getSortTypeFromOldConstants(it) }
         val selectedSortType: SortType
         // When a priority method is configured for the user, the saved sort choice is ignored and
         // the default sort in ascending order is used.
@@ -214,15 +213,15 @@ class MultipleItemSelectionViewModel @Inject constructor(
             // A configured priority method always uses the default order
             selectedSortType = SortType.SORT_BY_ORDER_DEFAULT
         } else {
-            val savedSortType = registryBiz.getUserLong("SelectedOrderSort", UserSession.getInstance().currentUserId)
-                ?.let { SortType.fromValue(it.toLong()) }
+            val savedSortType = registryBiz.findSettingId("SelectedOrderSort", UserSession.getInstance().currentUserId)
+                ?.let { SortType.getSortTypeFromOldConstants(it) }
             if (savedSortType == null) {
                 selectedSortType = SortType.SORT_BY_ORDER_DEFAULT
             } else {
                 selectedSortType = savedSortType
                 // The saved direction is read only together with a saved sort type. Without one,
                 // the order stays ascending.
-                if (!registryBiz.getUserBoolean("SelectedOrderSortIsAsc", UserSession.getInstance().currentUserId)) {
+                if (!registryBiz.checkSettingValue("SelectedOrderSortIsAsc", UserSession.getInstance().currentUserId)) {
                     sortOrder = SortOrder.Descending
                 }
             }
@@ -235,7 +234,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
             // Any failure while reading or mapping the stored code falls back to LIST_MODE.
             kotlin.runCatching {
                 ItemSelectionViewMode.getMultipleDrataNoItemSelectionViewModeEnumByCode(
-                    registryBiz.getUserSetting("MULTIPLE_SALES_DOC_ITEM_SELECTION_VIEW_MODE",
+                    registryBiz.findSettingText("MULTIPLE_SALES_DOC_ITEM_SELECTION_VIEW_MODE",
                         UserSession.getInstance().currentUserId))
             }.getOrDefault(ItemSelectionViewMode.LIST_MODE)
         }
@@ -244,29 +243,29 @@ class MultipleItemSelectionViewModel @Inject constructor(
     @ColorRes
     private fun getItemColor(productSelectionParams: ProductSelectionParams): Int {
         return when {
-            productSelectionParams.isBlocked -> 2131099843
+            productSelectionParams.hasError -> 2131099843
             productSelectionParams.isSelected -> 2131100112
-            productSelectionParams.isHighlighted -> 2131099695
+            productSelectionParams.isRecommended -> 2131099695
             else -> 2131100162
         }
     }
 
-    private suspend fun loadSpinnerData(item: ProductSelectionParams): ProductGroup? {
-        val selectedTF = item.selectedTrackingFactor ?: return null
+    private suspend fun loadSpinnerData(item: ProductSelectionParams): ProductTFUiModel? {
+        val selectedTF = item.strategy ?: return null
         // Inventory is loaded at this point only for tracking factors that allow it before
         // calculation, so the spinner list is filled before it is read.
-        if (selectedTF.status == TrackingFactorSpinnerData.Status.CAN_SHOW_INVENTORY_BEFORE_CALCULATE) {
-            selectedTF.loadInventory()
+        if (selectedTF.inventoryStatus == InvoiceContext.InventoryStatus.CAN_SHOW_INVENTORY_BEFORE_CALCULATE) {
+            selectedTF.refresh()
         }
-        val name = selectedTF.header
-        val items = selectedTF.spinnerList
+        val name = selectedTF.title
+        val items = selectedTF.items
 
         val defaultSelectedItem = loadSpinnerItem(item)
         // With no matching inventory, the first spinner row is shown. It is null when the list is
         // empty.
-        val bestSelectedItem = defaultSelectedItem ?: selectedTF.spinnerList.firstOrNull()
+        val bestSelectedItem = defaultSelectedItem ?: selectedTF.items.firstOrNull()
 
-        return ProductGroup(name, items, bestSelectedItem)
+        return ProductTFUiModel(name, items, bestSelectedItem)
     }
 
     private fun buildPagingFlow(requestData: ProductsRequestData): Flow<PagingData<List<SelectedProductData2>>> {
@@ -285,19 +284,19 @@ class MultipleItemSelectionViewModel @Inject constructor(
     private suspend fun loadSpinnerItem(productSelectionParams: ProductSelectionParams): OrderInventoryAndForcedPlanData? {
         // Only called from loadSpinnerData after it has returned early on a null tracking factor,
         // so the non-null assertion holds there.
-        val selectedTF = productSelectionParams.selectedTrackingFactor!!
+        val selectedTF = productSelectionParams.strategy!!
         if (productSelectionParams.selectedProductInventoryAndForcedPlanItem == null &&
-            productSelectionParams.trackingCode == null) {
+            productSelectionParams.selectedTrackingFactor == null) {
             return null
         }
         // A position of -1 means no spinner row is chosen, and then no default item is offered.
-        if (selectedTF.selectedPosition != -1) {
-            val spinnerList = selectedTF.spinnerList
+        if (selectedTF.selectedItem != null) {
+            val spinnerList = selectedTF.items
             if (spinnerList != null && spinnerList.isNotEmpty()) {
                 return withContext(Dispatchers.IO) {
                     spinnerList.firstOrNull { spinnerItem ->
-                        spinnerItem.inventory?.id ==
-                            productSelectionParams.selectedProductInventoryAndForcedPlanItem?.inventory?.id
+                        spinnerItem.productInventoryData.id ==
+                            productSelectionParams.selectedProductInventoryAndForcedPlanItem?.productInventoryData?.id
                     }
                 }
             }
@@ -319,7 +318,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
                 orderSorts.add(SortType.SORT_BY_STOCK)
             }
 
-            if (AppSettings.canShowFee()) {
+            if (ReadinessChecks.checkMc()) {
                 orderSorts += SortType.SORT_BY_FEE
             }
 
@@ -331,15 +330,15 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
             // The same system flag that enables the policy filter in initialize also enables the
             // settlement respite sort.
-            if (registryBiz.getSystemBoolean("SelectedSalesPoliciesShouldBeSentToMobileAsText", false)) {
+            if (registryBiz.getSettingOrDefault("SelectedSalesPoliciesShouldBeSentToMobileAsText", false)) {
                 orderSorts.add(SortType.SORT_BY_SETTLEMENT_RESPITE)
             }
 
-            if (pharmacyProductBiz.isExpDateSortEnabled(UserSession.getInstance().userId, branchId, officeId)) {
+            if (pharmacyProductBiz.isSalesOfficeCovered(SessionManager.getInstance().currentSalesOfficeId, branchId, officeId)) {
                 orderSorts += SortType.SORT_BY_EXP_DATE
             }
 
-            if (AppUtils.isSupplierNameSortShown()) {
+            if (pharmacyProductBiz.loadSupplierData().isNotEmpty()) {
                 orderSorts.add(SortType.SORT_BY_SUPPLIER_NAME)
             }
 
@@ -347,8 +346,8 @@ class MultipleItemSelectionViewModel @Inject constructor(
         }
 
     private suspend fun isStockSortShown(): Boolean = withContext(Dispatchers.IO) {
-        registryBiz.getUserBooleanOrDefault("showProfitMargin", UserSession.getInstance().currentUserId, false) &&
-                AppSettings.canShowProfitMargin() && AppSettings.canShowFee()
+        (registryBiz.checkSettingValue("showProfitMargin", UserSession.getInstance().currentUserId) ?: false) &&
+                ReadinessChecks.checkS9Flag() && ReadinessChecks.checkMc()
     }
 
     private fun invalidatePagingSource() {
@@ -358,10 +357,10 @@ class MultipleItemSelectionViewModel @Inject constructor(
     private fun saveSortPreference(selectedSortType: SortType,
                                    sortOrder: SortOrder) {
         viewModelScope.launch(Dispatchers.IO) {
-            registryBiz.saveUserLong("SelectedOrderSort",
-                selectedSortType.value,
+            registryBiz.setSettingPair("SelectedOrderSort",
+                selectedSortType.value.toLong(),
                 UserSession.getInstance().currentUserId)
-            registryBiz.saveUserBoolean("SelectedOrderSortIsAsc",
+            registryBiz.setSettingWithFlag("SelectedOrderSortIsAsc",
                 sortOrder == SortOrder.Ascending,
                 UserSession.getInstance().currentUserId)
         }
@@ -369,9 +368,9 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     private fun saveViewMode(viewMode: ItemSelectionViewMode) {
         viewModelScope.launch(Dispatchers.IO) {
-            registryBiz.saveUserSetting(
+            registryBiz.setSettingWithOwner(
                 "MULTIPLE_SALES_DOC_ITEM_SELECTION_VIEW_MODE",
-                viewMode.code,
+                viewMode.code.toString(),
                 UserSession.getInstance().currentUserId
             )
         }
@@ -388,15 +387,15 @@ class MultipleItemSelectionViewModel @Inject constructor(
         // a selection entry is treated as an invariant violation rather than silently dropped.
         return fromPagingProducts.map { product ->
             val params = selectionParams.find { item ->
-                item.uniqueId == product.productId
-            } ?: throw IllegalStateException("Selection params not found! ${product.productId}")
+                item.uniqueId == product.paramsKey
+            } ?: throw IllegalStateException("Selection params not found! ${product.paramsKey}")
             MultipleProductSelectionData(product, params)
         }
     }
 
     private suspend fun isProfitMarginShown(): Boolean = withContext(Dispatchers.IO) {
-        registryBiz.getUserBooleanOrDefault("showProfitMargin", UserSession.getInstance().currentUserId, false) &&
-                AppSettings.canShowProfitMargin() && AppSettings.canShowFee()
+        (registryBiz.checkSettingValue("showProfitMargin", UserSession.getInstance().currentUserId) ?: false) &&
+                ReadinessChecks.checkS9Flag() && ReadinessChecks.checkMc()
     }
 
     fun removeTag(tagData: Attribute) {
@@ -420,7 +419,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         // appends the new one.
         selectionStateFlow.update { it.copy(
             tags = (it.tags ?: emptyList()).filter { tag ->
-                tag.group.id != tagData.group.id
+                tag.category.id != tagData.category.id
             } + tagData
         ) }
     }
@@ -430,7 +429,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         // empty string when none has one.
         return paging.itemSnapshotList.items
             .mapNotNull { multipleProductItemSelectionUiModel ->
-                multipleProductItemSelectionUiModel.selectedProductData.productData.productPrices
+                multipleProductItemSelectionUiModel.getInventoryPlan().productData.prices
                     .firstOrNull()?.unit
             }
             .firstOrNull() ?: run { "" }
@@ -439,17 +438,17 @@ class MultipleItemSelectionViewModel @Inject constructor(
     fun getPageIndex(): MutableState<Int> = pageIndex
 
     fun checkItems(
-        toBeAddedDrataNoItems: List<SalesDocItem>,
+        toBeAddedDrataNoItems: List<DrataNoItem>,
         removedDrataNoItems: OrderPolicyCache?
     ): CheckResult {
-        return DuplicateItemChecker().checkList(
+        return DuplicateItemChecker().checkItems(
             toBeAddedDrataNoItems,
             controller.getProducts(),
             removedDrataNoItems
         )
     }
 
-    fun getDrataNoItems(): List<SalesDocItem> {
+    fun getDrataNoItems(): List<DrataNoItem> {
         return controller.getSelectedProducts().map { toDrataNoItem(it) }
     }
 
@@ -464,7 +463,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     fun markItemError(
         currentList: List<MultipleProductItemSelectionUiModel>,
-        drataNoItem: SalesDocItem,
+        drataNoItem: DrataNoItem,
         hasError: Boolean
     ) {
         for (multipleItem in currentList) {
@@ -473,14 +472,14 @@ class MultipleItemSelectionViewModel @Inject constructor(
             // product in another unit is left alone. In other modes the product id alone matches.
             // Only the first match is updated.
             if (selectionStateFlow.value.catalogType == DisplayMode.ProductsList) {
-                val id = multipleItem.selectedProductData.productData.id
+                val id = multipleItem.getInventoryPlan().productData.id
                 if (id == null || id != drataNoItem.productId ||
                     drataNoItem.productUnit != params.selectedProductUnit) {
                     continue
                 }
                 updateParams(params.copy(hasError = hasError))
             } else {
-                val id = multipleItem.selectedProductData.productData.id
+                val id = multipleItem.getInventoryPlan().productData.id
                 if (id == null || id != drataNoItem.productId) {
                     continue
                 }
@@ -518,7 +517,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         } else {
             val quantity = currentQuantity ?: BigDecimal.ONE
             val productUnit = productSelectionParams.selectedProductUnit
-                ?: productSelectionData.productUnit
+                ?: productSelectionData.getProductDetail()
             updateParams(productSelectionParams.copy(
                 isSelected = true, selectedProductUnit = productUnit,
                 quantity = quantity, hasError = false
@@ -541,17 +540,17 @@ class MultipleItemSelectionViewModel @Inject constructor(
     fun toggleSelection(productSelectionParams: ProductSelectionParams) {
         // The tracking factor's chosen inventory item is applied before the selection is stored,
         // so the spinner and the stored params stay consistent.
-        productSelectionParams.selectedTrackingFactor?.setSelectedItem(
+        productSelectionParams.strategy?.setSelectedItem(
             productSelectionParams.selectedProductInventoryAndForcedPlanItem, true)
 
         // A null or zero quantity deselects the item in every mode except the plain product list,
         // where the current selection flag is kept. Any positive quantity selects it.
         updateParams(
             productSelectionParams.copy(
-                isSelected = if (NumberUtils.isNullOrZero(productSelectionParams.quantity) &&
+                isSelected = if ((productSelectionParams.quantity?.signum() ?: 0) == 0 &&
                     selectionStateFlow.value.catalogType != DisplayMode.ProductsList) {
                     false
-                } else if (NumberUtils.isNullOrZero(productSelectionParams.quantity)) {
+                } else if ((productSelectionParams.quantity?.signum() ?: 0) == 0) {
                     productSelectionParams.isSelected
                 } else {
                     true
@@ -569,7 +568,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         if (isChecked) {
             updateParams(
                 selectedProductParams.copy(
-                selectedProductUnit = selectedProduct.selectedProductData.productUnit
+                selectedProductUnit = selectedProduct.selectedProductData.getProductDetail()
             ))
         } else {
             removeItem(selectedProductParams)
@@ -605,8 +604,8 @@ class MultipleItemSelectionViewModel @Inject constructor(
         inventoryAndForcedPlan: OrderInventoryAndForcedPlanData) {
         // An entry whose inventory has neither an id nor a batch number counts as "no inventory"
         // and clears the spinner selection.
-        params.selectedTrackingFactor?.setSelectedItem(
-            if (inventoryAndForcedPlan.inventory.id == null && inventoryAndForcedPlan.inventory.batchNumber == null) {
+        params.strategy?.setSelectedItem(
+            if (inventoryAndForcedPlan.productInventoryData.id == null && inventoryAndForcedPlan.productInventoryData.detail == null) {
                 null
             } else {
                 inventoryAndForcedPlan
@@ -619,8 +618,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         // setSelectedItem, so the stored params reflect what the spinner actually accepted.
         updateParams(
             params.copy(
-                selectedForcedPlan = params.selectedTrackingFactor?.selectedForcedPlan,
-                selectedProductInventoryAndForcedPlanItem = params.selectedTrackingFactor?.selectedItem,
+                selectedProductInventoryAndForcedPlanItem = params.strategy?.selectedItem,
                 selectedTrackingFactor = trackingFactor
             )
         )
@@ -629,7 +627,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
     fun receiveInventory(activity: Activity) {
         // Pages are reloaded only after a successful inventory request, so stock values refresh.
         controller.observeInventory(activity) { result ->
-            if (result.isSucceeded()) {
+            if (result is Resource2.Success) {
                 invalidatePagingSource()
             }
         }
@@ -666,15 +664,15 @@ class MultipleItemSelectionViewModel @Inject constructor(
             // block, so this whole block may run again if another update of the UI state happens
             // at the same time.
             uiStateFlow.update { state ->
-                val sortTypes = loadSortOptions(orderData.branch?.id, orderData.office?.id)
-                val precision = orderData.currency.precision.toInt()
+                val sortTypes = loadSortOptions(orderData.plant?.id, null)
+                val precision = orderData.currency?.precision ?: 0
                 val viewMode = loadViewMode()
 
                 val recommendationDate = if (productsType == DisplayMode.Recommended) {
                     // A failure to load the recommendation only leaves the date empty and does not
                     // stop initialisation.
                     kotlin.runCatching {
-                        controller.loadRecommendation(orderData.customer.id).date
+                        controller.loadAssignment(orderData.customer.id)?.startDate
                     }.getOrNull()
                 } else {
                     null
@@ -706,19 +704,18 @@ class MultipleItemSelectionViewModel @Inject constructor(
             selectionStateFlow.update { requestData ->
                 requestData.copy(
                     catalogType = productsType,
-                    orderId = orderId,
-                    officeId = orderData.office?.id,
-                    branchId = orderData.branch?.id,
+                    storeId = null,
+                    plantId = orderData.plant?.id,
                     customerId = orderData.customer.id,
                     salesAreaId = orderData.salesArea?.id,
                     userId = UserSession.getInstance().currentUserId,
-                    policyFilter = if (registryBiz.getSystemBoolean(
+                    policyInterpretationFilterData = if (registryBiz.getSettingOrDefault(
                             "SelectedSalesPoliciesShouldBeSentToMobileAsText", false)) {
                         PolicyInterpretationFilterData(
                             null,
                             orderData.customer.id,
                             orderData.salesArea?.id,
-                            orderData.paymentType?.id,
+                            orderData.paymentAgreement?.id,
                             orderData.saleType?.id,
                             listOf(ForcedPlanTarget.Order, ForcedPlanTarget.OrderAndInvoice),
                             emptyList()
@@ -737,15 +734,15 @@ class MultipleItemSelectionViewModel @Inject constructor(
             withContext(Dispatchers.IO) {
                 val userId = UserSession.getInstance().currentUserId
                 if (selected) {
-                    favoriteProductDao.insert(FavoriteProductEntity(productData.id, userId))
+                    favoriteProductDao.insertFavoriteProduct(FavoriteProductEntity(userId = userId, productId = productData.id!!))
                 } else {
-                    favoriteProductDao.delete(productData.id, userId)
+                    favoriteProductDao.deleteFavoriteProduct(userId, productData.id!!)
                 }
             }
 
             // Favourites change the visible list only while a favourites filter is active, so only
             // then are the pages reloaded.
-            if (getUiState().value.currentSortAndFilterValues.favoritesFilter != null) {
+            if (getUiState().value.currentSortAndFilterValues.favoriteProducts != null) {
                 invalidatePagingSource()
             }
         }
@@ -776,7 +773,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
 
     fun validateItem(
         currentList: List<MultipleProductItemSelectionUiModel>,
-        drataNoItem: SalesDocItem
+        drataNoItem: DrataNoItem
     ): UiText? {
         // Checks run in order and stop at the first failure. A missing unit is reported before a
         // missing or zero amount, and each failure also marks the item's error.
@@ -800,16 +797,16 @@ class MultipleItemSelectionViewModel @Inject constructor(
         // and permit requests use different settings.
         if (drataNoItem is ReturnInvoiceItemData &&
             PelriVoSettings.isReturnReasonMandatoryForSave() &&
-            drataNoItem.reason == null) {
+            drataNoItem.returnReason == null) {
             markItemError(currentList, drataNoItem, true)
-            return UiText.ResText(R.string.error_lbl_dialog_reason_not_selected)
+            return UiText.StringResource(R.string.error_lbl_dialog_reason_not_selected)
         }
 
         if (drataNoItem is PelriVoRequestItemData &&
             PelriVoSettings.isReturnReasonMandatory() &&
-            drataNoItem.reason == null) {
+            drataNoItem.reference == null) {
             markItemError(currentList, drataNoItem, true)
-            return UiText.ResText(R.string.error_lbl_dialog_reason_not_selected)
+            return UiText.StringResource(R.string.error_lbl_dialog_reason_not_selected)
         }
 
         return null

@@ -1,0 +1,86 @@
+package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection
+
+import android.app.Activity
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.paging.compose.LazyPagingItems
+import app.model2.Attribute
+import app.pricing.DisplayMode
+import app.product.expiry.ItemSelectionViewMode
+import com.sg.norsalor.R
+import app.model2.DrataNoItem
+
+/**
+ * The item selection's body (the plainest its caller needs): the filter text, the paged products with their
+ * quantity (+ / - through the host's view model, as the rows of OrderItemSelectionList reach their host), the
+ * filter-and-sort and confirm buttons.
+ */
+object OrderItemSelectionScreen {
+
+    @Composable
+    fun MainContent(
+        uiState: MultipleOrderItemSelectionUiState,
+        items: LazyPagingItems<MultipleProductItemSelectionUiModel>,
+        products: List<DrataNoItem>,
+        onFilterQueryChanged: (String) -> Unit,
+        onConfirmButtonClicked: (List<MultipleProductItemSelectionUiModel>) -> Unit,
+        launchFilterAndSortActivity: () -> Unit,
+        isReadinessCheckEnabled: Boolean,
+        openQuotasDialog: (Activity) -> Unit,
+        observeResult: (Activity) -> Unit,
+        addTag: (Attribute) -> Unit,
+        removeTag: (Attribute) -> Unit,
+        getFirstPriceText: (LazyPagingItems<MultipleProductItemSelectionUiModel>) -> String,
+        onOnlySelectedChanged: (Boolean) -> Unit,
+        onViewModeChanged: (ItemSelectionViewMode) -> Unit,
+        currentPageIndex: Int,
+        onCurrentPageIndexChanged: (Int) -> Unit,
+    ) {
+        val host = LocalContext.current as MultipleOrderItemSelectionActivity2
+        var query by remember { mutableStateOf("") }
+        Column {
+            OutlinedTextField(value = query, onValueChange = { query = it; onFilterQueryChanged(it) },
+                modifier = Modifier.fillMaxWidth().padding(8.dp))
+            LazyColumn(Modifier.weight(1f)) {
+                items(items.itemCount) { index ->
+                    val item = items[index] ?: return@items
+                    val data = item.multipleProductSelectionData
+                    Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Text(data.selectedProductData.productData.name, Modifier.weight(1f))
+                        TextButton(onClick = { host.viewModel.decrementQuantity(data.productSelectionParams) }) { Text("-") }
+                        Text(data.productSelectionParams.quantity?.toPlainString() ?: "0")
+                        TextButton(onClick = { host.viewModel.incrementQuantity(data) }) { Text("+") }
+                    }
+                }
+            }
+            Row(Modifier.fillMaxWidth().padding(8.dp)) {
+                TextButton(onClick = launchFilterAndSortActivity) {
+                    Text(stringResource(if (uiState.productRequestData.catalogType == DisplayMode.Unlimited)
+                        R.string.filter else R.string.filter_and_sort))
+                }
+                Text(stringResource(R.string.selected_label_format).format(products.size.toString()),
+                    Modifier.weight(1f).align(Alignment.CenterVertically))
+                Button(onClick = { onConfirmButtonClicked(items.itemSnapshotList.items) }, enabled = uiState.confirmIsEnabled) {
+                    Text(stringResource(R.string.all_operations_confirm))
+                }
+            }
+        }
+    }
+}
