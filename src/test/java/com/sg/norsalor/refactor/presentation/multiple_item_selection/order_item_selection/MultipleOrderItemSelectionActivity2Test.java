@@ -1,0 +1,98 @@
+package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection;
+
+import static androidx.compose.ui.test.FiltersKt.hasText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.compose.ui.test.ActionsKt;
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.test.core.app.ActivityScenario;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import app.model2.DrataNoItem;
+import app.model2.OrderData;
+import app.norrilia.ItemCache;
+import app.sales.ServiceLocator;
+import com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity;
+import stubs.server.CompanyServer;
+import testing.LogIn;
+import testing.ProcessState;
+import testing.Receive;
+
+/**
+ * Selecting several products for an order (no opener in the first commit): started by its Intent as the order
+ * editor starts its item selection (the order in EXTRA_CURRENT_SALES_DOC_ITEMS). The received products are listed
+ * page by page over ProductDao; a product given a quantity comes back to the editor as a line (ItemCache, RESULT_OK).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
+public class MultipleOrderItemSelectionActivity2Test {
+
+    @Rule
+    public final ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        ItemCache.clear();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aProductGivenAQuantityGoesBackToTheOrderAsALine() throws Exception {
+        LogIn.toMainMenu(server, "visitor1", "secret");
+        Receive.receiveCustomers(app);
+        Receive.receiveProducts(app);
+        OrderData order = new OrderData();
+        order.setCustomer(ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false));
+        Intent intent = new Intent(app, MultipleOrderItemSelectionActivity2.class)
+                .putExtra(MultipleDrataNoItemSelectionActivity.EXTRA_CURRENT_SALES_DOC_ITEMS, order);
+
+        try (ActivityScenario<MultipleOrderItemSelectionActivity2> scenario =
+                     ActivityScenario.launchActivityForResult(intent)) {
+            // the typed filter is debounced (500 ms on the test's composition clock) before the first page is asked for
+            for (int i = 0; i < 100 && compose.onAllNodes(hasText("Mineral water 1.5l", false, false), false)
+                    .fetchSemanticsNodes(false, "").isEmpty(); i++) {
+                compose.getMainClock().advanceTimeBy(100, false);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            // the rows go by product code: the first is the water (PR-301); + twice gives it quantity 2
+            ActionsKt.performClick(compose.onAllNodes(hasText("+", false, false), false).get(0));
+            ActionsKt.performClick(compose.onAllNodes(hasText("+", false, false), false).get(0));
+            compose.waitForIdle();
+            ActionsKt.performClick(compose.onNode(hasText("All operations confirm", false, false), false));
+
+            assertEquals(Activity.RESULT_OK, scenario.getResult().getResultCode());
+            List<DrataNoItem> lines = ItemCache.getItems();
+            assertEquals(1, lines.size());
+            assertEquals(Long.valueOf(ServiceLocator.getSalesService().mapSaleIdsToTimes(List.of(301L)).get(301L)),
+                    lines.get(0).getProductId());
+            assertEquals("2.0", lines.get(0).getAmount());
+        }
+    }
+}
