@@ -7,6 +7,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.paging.compose.collectAsLazyPagingItems
+import app.location.ui.AppTheme
 import app.model2.OrderData
 import app.norrilia.ItemCache
 import app.pricing.DisplayMode
@@ -39,8 +40,10 @@ class MultipleOrderItemSelectionActivity2 : Hilt_MultipleOrderItemSelectionActiv
         val order = intent.getSerializableExtra(MultipleDrataNoItemSelectionActivity.EXTRA_CURRENT_SALES_DOC_ITEMS) as OrderData
         viewModel.initialize(order, DisplayMode.Unlimited, order.id)
         setContent {
-            MultipleItemSelectionScreen.displayContent(viewModel, ::confirm,
-                viewModel.getPagingFlow().collectAsLazyPagingItems(), ::launchFilterAndSortActivity)
+            AppTheme.ThemedContent {
+                MultipleItemSelectionScreen.displayContent(viewModel, ::confirm,
+                    viewModel.getPagingFlow().collectAsLazyPagingItems(), ::launchFilterAndSortActivity)
+            }
         }
     }
 

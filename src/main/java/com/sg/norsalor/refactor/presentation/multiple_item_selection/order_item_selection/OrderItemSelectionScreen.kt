@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -28,9 +29,9 @@ import com.sg.norsalor.R
 import app.model2.DrataNoItem
 
 /**
- * The item selection's body (the plainest its caller needs): the filter text, the paged products with their
- * quantity (+ / - through the host's view model, as the rows of OrderItemSelectionList reach their host), the
- * filter-and-sort and confirm buttons.
+ * The item selection's body (the plainest its caller needs): the filter text, the paged products (ProductsListPager)
+ * with their quantity (+ / - through the host's view model, as the rows of OrderItemSelectionList reach their
+ * host), the filter-and-sort and confirm buttons. Needs the app theme's window info (AppTheme.ThemedContent).
  */
 object OrderItemSelectionScreen {
 
@@ -58,15 +59,19 @@ object OrderItemSelectionScreen {
         Column {
             OutlinedTextField(value = query, onValueChange = { query = it; onFilterQueryChanged(it) },
                 modifier = Modifier.fillMaxWidth().padding(8.dp))
-            LazyColumn(Modifier.weight(1f)) {
+            val listState = rememberLazyListState()
+            LazyColumn(Modifier.weight(1f), listState) {
                 items(items.itemCount) { index ->
                     val item = items[index] ?: return@items
-                    val data = item.multipleProductSelectionData
-                    Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text(data.selectedProductData.productData.name, Modifier.weight(1f))
-                        TextButton(onClick = { host.viewModel.decrementQuantity(data.productSelectionParams) }) { Text("-") }
-                        Text(data.productSelectionParams.quantity?.toPlainString() ?: "0")
-                        TextButton(onClick = { host.viewModel.incrementQuantity(data) }) { Text("+") }
+                    // a product and its related products, one page each (as OrderItemSelectionList shows them)
+                    ProductsListPager(item, index, listState) { shown ->
+                        val data = shown.multipleProductSelectionData
+                        Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                            Text(data.selectedProductData.productData.name, Modifier.weight(1f))
+                            TextButton(onClick = { host.viewModel.decrementQuantity(data.productSelectionParams) }) { Text("-") }
+                            Text(data.productSelectionParams.quantity?.toPlainString() ?: "0")
+                            TextButton(onClick = { host.viewModel.incrementQuantity(data) }) { Text("+") }
+                        }
                     }
                 }
             }

@@ -1,8 +1,8 @@
 package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection
 
-import app.amount.input.LocalWindowInfo
+import app.amount.input.getLocalWindowInfo
 import app.amount.input.PagerIndicator
-import common.isLandscape
+import app.amount.input.isLandscape
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.pager.HorizontalPager
@@ -36,13 +36,13 @@ fun ProductsListPager(
     }
 
     // Page 0 is the main item. An empty selfAndRelated gives a pager with no pages.
-    val pageCount = mainItem.selfAndRelated.size
+    val pageCount = mainItem.getSelfAndRelated().size
 
     val pagerState = rememberPagerState(
         pageCount = { pageCount }
     )
 
-    val isLandscape = isLandscape(LocalWindowInfo.current)
+    val isLandscape = getLocalWindowInfo().current.isLandscape()
 
     // This also runs on first composition, and again on each orientation change, putting the main
     // item back in front.
@@ -61,7 +61,7 @@ fun ProductsListPager(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         HorizontalPager(state = pagerState) { page ->
-            content(mainItem.selfAndRelated[page])
+            content(mainItem.getSelfAndRelated()[page])
         }
 
         // The indicator shows only when related items exist beside the main item.
@@ -95,7 +95,7 @@ fun ProductsPager(
         }
     }
 
-    val pageCount = mainItem.selfAndRelated.size
+    val pageCount = mainItem.getSelfAndRelated().size
 
     val pagerState = rememberPagerState(
         pageCount = { pageCount }
@@ -115,7 +115,7 @@ fun ProductsPager(
             state = pagerState,
             modifier = Modifier.weight(1f)
         ) { page ->
-            val item = mainItem.selfAndRelated[page]
+            val item = mainItem.getSelfAndRelated()[page]
             content(item)
         }
         if (pageCount > 1) {
