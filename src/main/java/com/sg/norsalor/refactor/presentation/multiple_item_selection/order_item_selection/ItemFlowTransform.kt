@@ -9,5 +9,5 @@ internal suspend fun itemFlowTransform(presenter: MultipleItemSelectionViewModel
         it: ProductsRequestData) {
     // Forwards every value of the selection flow for this request and returns only when that flow
     // completes.
-    return collector.emitAll(presenter.getSelectionFlowOf(it))
+    return collector.emitAll(presenter.buildPagingFlow(it))
 }

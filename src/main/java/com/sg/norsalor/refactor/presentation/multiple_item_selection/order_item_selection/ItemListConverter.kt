@@ -12,8 +12,8 @@ internal suspend fun itemListConverter(
     val firstItem = items.first()
     val restItems = items.drop(1)
     val restModels = restItems.map {
-        presenter.buildItemOf(it, favorites, null)
+        presenter.buildUiModel(it, favorites.orEmpty(), emptyList())
     }
     // The first item becomes the parent model carrying all the others; the rest get null children.
-    return presenter.buildItemOf(firstItem, favorites, restModels)
+    return presenter.buildUiModel(firstItem, favorites.orEmpty(), restModels)
 }

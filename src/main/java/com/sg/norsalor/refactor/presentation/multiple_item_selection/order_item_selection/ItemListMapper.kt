@@ -10,4 +10,4 @@ import app.model4.ProductSelectionParams
 internal suspend fun itemListMapper(presenter: MultipleItemSelectionViewModel,
         params: List<ProductSelectionParams>,
         selectedProducts: List<SelectedProductData2>): List<MultipleProductSelectionData> =
-    presenter.mapPagingItems(params, selectedProducts)
+    presenter.mapToSelectionItems(params, selectedProducts)

@@ -83,7 +83,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
     private val registryBiz: SettingsService,
     private val basicBiz: StockService,
     private val pharmacyProductBiz: SalesPlanningService,
-    private val favoriteProductDao: FavoriteProductDao,
+    internal val favoriteProductDao: FavoriteProductDao,
 ) : ViewModel() {
     private lateinit var criticalIntervals: List<ProductExpirationCriticalIntervalData>
 
@@ -169,7 +169,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         return orderItem
     }
 
-    private suspend fun buildUiModel(
+    internal suspend fun buildUiModel(
         multipleProductSelectionData: MultipleProductSelectionData,
         favoriteProducts: List<FavoriteProductEntity>,
         relatedProducts: List<MultipleProductItemSelectionUiModel>
@@ -268,7 +268,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         return ProductTFUiModel(name, items, bestSelectedItem)
     }
 
-    private fun buildPagingFlow(requestData: ProductsRequestData): Flow<PagingData<List<SelectedProductData2>>> {
+    internal fun buildPagingFlow(requestData: ProductsRequestData): Flow<PagingData<List<SelectedProductData2>>> {
         // Each invalidation makes the Pager call this factory again. The newest source is stored
         // so invalidatePagingSource always targets the live one, and the current pageIndex is read
         // at that moment.
@@ -380,7 +380,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         this.filterText.value = filterText
     }
 
-    private fun mapToSelectionItems(
+    internal fun mapToSelectionItems(
         selectionParams: List<ProductSelectionParams>, fromPagingProducts: List<SelectedProductData2>
     ): List<MultipleProductSelectionData> {
         // Matches each product by its productId against the selection uniqueId. A product without

@@ -18,10 +18,10 @@ internal class RefreshSheetContent(
     @Composable
     fun ColumnScope.Content() {
         RefreshButtons(
-            onRefreshInventory = {
+            onRefreshInventoryClicked = {
                 refreshInventoriesAndDismiss(refreshProductInventories, context, showRefreshSheet)
             },
-            onRefreshQuota = {
+            onRefreshQuotaClicked = {
                 refreshQuotasAndDismiss(refreshProductQuotas, context, showRefreshSheet)
             },
         )

@@ -8,6 +8,6 @@ suspend private fun scrollToModeItem(mode: ItemSelectionViewMode, states: ModeSt
         ItemSelectionViewMode.SINGLE_IMAGE_MODE -> states.singleImage.scrollToPage(index)
         // The grid pager is scrolled by page, 4 items to a page, using ceilDiv(index, 4), so item
         // 5 gives page 2.
-        ItemSelectionViewMode.MULTI_IMAGE_MODE -> states.gridPagerState.scrollToPage(ceilDiv(index, 4))
+        ItemSelectionViewMode.MULTI_IMAGE_MODE -> states.gridPagerState.scrollToPage((index + 3) / 4)
     }
 }

@@ -9,6 +9,6 @@ class StringMappingCollector<T>(private val collector: FlowCollector<String>) : 
     override suspend fun emit(value: Any?) {
         // A null value or a non-String value throws ClassCastException here and ends the
         // collection.
-        collector.emit(normalizeDigits(value as String))
+        collector.emit((value as String).normalizeDigits())
     }
 }

@@ -29,6 +29,7 @@ import app.model2.DrataNoItem;
 import app.model2.OrderData;
 import app.norrilia.ItemCache;
 import app.sales.ServiceLocator;
+import com.sg.norsalor.refactor.presentation.filter_sort.ProductFilterAndSortActivity;
 import com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity;
 import stubs.server.CompanyServer;
 import testing.LogIn;
@@ -38,7 +39,8 @@ import testing.Receive;
 /**
  * Selecting several products for an order (no opener in the first commit): started by its Intent as the order
  * editor starts its item selection (the order in EXTRA_CURRENT_SALES_DOC_ITEMS). The received products are listed
- * page by page over ProductDao; a product given a quantity comes back to the editor as a line (ItemCache, RESULT_OK).
+ * page by page over ProductDao; the filter button opens the filter and sort screen; a product given a quantity
+ * comes back to the editor as a line (ItemCache, RESULT_OK).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -81,6 +83,10 @@ public class MultipleOrderItemSelectionActivity2Test {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
+            // the filter button opens the filter and sort screen (launchFilterAndSortActivity)
+            ActionsKt.performClick(compose.onNode(hasText("Filter", false, false), false));
+            scenario.onActivity(a -> assertEquals(ProductFilterAndSortActivity.class.getName(),
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName()));
             // the rows go by product code: the first is the water (PR-301); + twice gives it quantity 2
             ActionsKt.performClick(compose.onAllNodes(hasText("+", false, false), false).get(0));
             ActionsKt.performClick(compose.onAllNodes(hasText("+", false, false), false).get(0));
