@@ -501,11 +501,35 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The customers of the user sales office id (as the customer list finds them, nearest first) with an address
+     * whose location lies within contactRefId metres of the location, each carrying its addresses.
      */
     @Override
     public List<Customer2> listAttachmentsNearby(long id, Location location, int contactRefId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        List<Customer2> near = new ArrayList<>();
+        List<Long> seen = new ArrayList<>();
+        try {
+            for (Customer2 customer : customerDao.findCustomersNearLocation(id, null, null, null, 0, null, location)) {
+                if (seen.contains(customer.getId())) continue;
+                seen.add(customer.getId());
+                customer.setAddresses(customerDao.findHeadersByCustomer(customer.getId()));
+                for (Settings2 address : customer.getAddresses()) {
+                    LocationRecord point = address.getSettings();
+                    float[] metres = new float[1];
+                    if (point != null) Location.distanceBetween(location.getLatitude(), location.getLongitude(),
+                            point.getLatitude(), point.getLongitude(), metres);
+                    if (point != null && metres[0] <= contactRefId) {
+                        near.add(customer);
+                        break;
+                    }
+                }
+            }
+            return near;
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.sg.norsalor.ui.customerinfo.CustomerAddressDialog;
 import com.sg.norsalor.ui.customerinfo.CustomerRegisterAndEditActivity;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapActivity;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity;
+import com.sg.norsalor.ui.map.ViewCustomerAddressMapirActivity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -240,8 +241,7 @@ public class CustomerAddressAdapter extends DelegatingRecyclerAdapter<CustomerAd
 			);
 			MapNavigator.openNavigation(activity, mapPoint);
 		} else {
-			// Named, not linked: the one-address map view exists in another version only (ViewCustomerAddressMapirActivity).
-			Intent navigationIntent = new Intent().setClassName(activity, "com.sg.norsalor.ui.map.ViewCustomerAddressMapIrActivity");
+			Intent navigationIntent = new Intent(activity, ViewCustomerAddressMapirActivity.class);
 			navigationIntent.putExtra("CUSTOMER_DATA", customer);
 			navigationIntent.putExtra("CUSTOMER_ADDRESS_DATA", address);
 			activity.startActivity(navigationIntent);

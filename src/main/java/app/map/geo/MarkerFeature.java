@@ -8,6 +8,9 @@ import model.map.MarkerType;
 
 public class MarkerFeature extends MapItem {
     private MarkerOptions markerOptions;
+    /** 0 until setIconResId: loadBitmap then gives no icon. */
+    private int iconResId;
+    private String markerId;
 
     /**
      * The marker options start as null until setMarkerOptions is called.
@@ -18,6 +21,22 @@ public class MarkerFeature extends MapItem {
 
     public void setMarkerOptions(MarkerOptions markerOptions) {
         this.markerOptions = markerOptions;
+    }
+
+    public int getIconResId() {
+        return iconResId;
+    }
+
+    public void setIconResId(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
+    public String getMarkerId() {
+        return markerId;
+    }
+
+    public void setMarkerId(String markerId) {
+        this.markerId = markerId;
     }
 
 }

@@ -65,6 +65,8 @@ import com.mapbox.mapboxsdk.plugins.annotation.LineOptions;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.components.DmToolbar;
 
+import ir.zallenex.servicesdk.ResponseListener;
+import ir.zallenex.servicesdk.model.base.MapirError;
 import ir.zallenex.servicesdk.model.inner.RouteItem;
 import ir.zallenex.servicesdk.response.RouteResponse;
 
@@ -79,7 +81,7 @@ import java.util.Map;
  */
 public abstract class MapIrBasicMapActivity
         extends AppCompatActivity
-        implements LocationEngineCallback<LocationEngineResult> {
+        implements LocationEngineCallback<LocationEngineResult>, ResponseListener<RouteResponse> {
 
     MapView mapView;
     protected int contentLayoutId = 0;
@@ -293,6 +295,17 @@ public abstract class MapIrBasicMapActivity
     // endregion
 
     // region Drawing
+    /** A route the Map.ir web service answers (ServiceHelper.getRouteInfo) is drawn. */
+    @Override
+    public void onSuccess(@NonNull RouteResponse response) {
+        drawRoute(response);
+    }
+
+    @Override
+    public void onError(@NonNull MapirError error) {
+
+    }
+
     public void drawRoute(RouteResponse routeResponse) {
         // A new LineManager is created on each call, so earlier routes stay drawn.
         LineManager lineManager = new LineManager(mapView, mapboxMap, mapStyle);

@@ -11,23 +11,28 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import lib.core.app.map.geo.GeoPoint;
-import lib.core.app.util.DialogUtils;
+import app.map.geo.MarkerFeature;
+import app.ui.helpers.UiHelper;
+
+import com.mapbox.android.core.location.LocationEngineResult;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.data.CustomerAddressData;
-import com.sg.norsalor.data.CustomerData;
-import com.sg.norsalor.data.CustomerLocation;
-import com.sg.norsalor.data.LocationStatus;
-import com.sg.norsalor.map.mapir.MapirBasicMapActivity;
-import com.sg.norsalor.map.mapir.MapItemMarker;
-import com.sg.norsalor.ui.tour.touritem.StatusColorItem;
-import com.sg.norsalor.ui.tour.touritem.StatusColorProvider;
+import app.model2.Customer2;
+import app.model2.LocationRecord;
+import app.model2.NamedEntry;
+import app.model2.Settings2;
+import com.sg.norsalor.map.mapir.MapIrBasicMapActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemAction;
+import com.sg.norsalor.ui.tour.touritem.VisibleItemsProvider;
+
+import map.RouteMapper;
+import model.map.Coordinate;
+import model.map.MarkerType;
 
 import ir.zallenex.sdk_common.MapirLatLng;
-import ir.zallenex.sdk_map.annotations.IconFactory;
-import ir.zallenex.sdk_map.annotations.MarkerOptions;
-import ir.zallenex.sdk_map.geometry.LatLng;
+import com.mapbox.mapboxsdk.annotations.IconFactory;
+import com.mapbox.mapboxsdk.annotations.MarkerOptions;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import ir.zallenex.sdk_services.RouteMode;
 import ir.zallenex.sdk_services.ServiceHelper;
 
@@ -38,27 +43,27 @@ import java.util.List;
  * Shows a single customer address and asks for a route from the current location to it by the
  * chosen moving mode.
  */
-public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity implements StatusColorProvider {
+public class ViewCustomerAddressMapirActivity extends MapIrBasicMapActivity implements VisibleItemsProvider {
 
     private Spinner movingModeSpinner;
 
-    private CustomerAddressData customerAddress;
-    private CustomerData customer;
+    private Settings2 customerAddress;
+    private Customer2 customer;
 
-    private CustomerLocation customerLocation;
-    private MapItemMarker customerItem;
+    private LocationRecord customerLocation;
+    private MarkerFeature customerItem;
 
     /**
      * Both messages are shown only when the map exists; no customer location means no route is
      * requested.
      */
     private void drawRoute() {
-        if (map != null) {
+        if (mapboxMap != null) {
             if (isValidLocation(lastLocation)) {
-                map.clear();
+                mapboxMap.clear();
 
                 if (customerItem != null) {
-                    GeoPoint gp = customerItem.getLocation();
+                    Coordinate gp = customerItem.getPosition();
                     MapirLatLng origin = new MapirLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     MapirLatLng destination = new MapirLatLng(gp.getLatitude(), gp.getLongitude());
 
@@ -66,10 +71,10 @@ public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity impl
                     helper.getRouteInfo(origin, destination, getRouteMode(), this);
                     drawMarker();
                 } else {
-                    DialogUtils.showMessage(this, getRootView(), getString(R.string.no_near_coordinate_found));
+                    UiHelper.showSnackbarLong(this, getRootView(), getString(R.string.no_near_coordinate_found));
                 }
             } else {
-                DialogUtils.showMessage(this, getRootView(), getString(R.string.cannot_draw_route_becuse_of_low_accuracy));
+                UiHelper.showSnackbarLong(this, getRootView(), getString(R.string.cannot_draw_route_becuse_of_low_accuracy));
             }
         }
     }
@@ -80,12 +85,12 @@ public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity impl
      */
     private void drawMarker() {
         Bitmap icon = loadBitmap(customerItem.getIconResId());
-        MarkerOptions options = new MarkerOptions().position(new LatLng(customerItem.getLocation().getLatitude(), customerItem.getLocation().getLongitude()))
+        MarkerOptions options = new MarkerOptions().position(new LatLng(customerItem.getPosition().getLatitude(), customerItem.getPosition().getLongitude()))
                 .title(customerItem.getTitle())
                 .snippet(customerItem.getSnippet())
                 .icon(IconFactory.getInstance(this).fromBitmap(icon));
         customerItem.setMarkerOptions(options);
-        map.addMarker(options);
+        mapboxMap.addMarker(options);
     }
 
     private RouteMode getRouteMode() {
@@ -111,20 +116,20 @@ public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity impl
      * customerItem keeps any earlier value when the address has no location.
      */
     private void loadCustomerItem() {
-        customerLocation = customerAddress.getLocation();
+        customerLocation = customerAddress.getSettings();
         if (customerLocation != null) {
-            customerLocation = customerAddress.getLocation();
-            GeoPoint location = new GeoPoint(customerLocation.getLatitude(),
+            customerLocation = customerAddress.getSettings();
+            Coordinate location = new Coordinate(customerLocation.getLatitude(),
                     customerLocation.getLongitude());
-            customerItem = new MapItemMarker(location, lib.core.app.map.geo.MapItemType.Customer, true);
-            LocationStatus locationStatus = customerLocation.getStatus();
+            customerItem = new MarkerFeature(location, MarkerType.Customer, true);
+            NamedEntry locationStatus = customerLocation.getStatus();
             if (locationStatus != null) {
                 // Unknown status codes leave the default icon of the marker item.
-                if ("2".equals(locationStatus.getCode()))
+                if ("2".equals(locationStatus.getSortKey()))
                     customerItem.setIconResId(R.drawable.ic_location_marker_green);
-                else if ("1".equals(locationStatus.getCode()))
+                else if ("1".equals(locationStatus.getSortKey()))
                     customerItem.setIconResId(R.drawable.ic_location_marker_grey);
-                else if ("3".equals(locationStatus.getCode()))
+                else if ("3".equals(locationStatus.getSortKey()))
                     customerItem.setIconResId(R.drawable.ic_location_marker_red);
             }
 
@@ -141,7 +146,7 @@ public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity impl
     }
 
     private void selectMovingMode() {
-        if (QuaveRenFinder.isWalkMode())
+        if (RouteMapper.isVisitor())
             movingModeSpinner.setSelection(1);
         else
             movingModeSpinner.setSelection(0);
@@ -169,18 +174,19 @@ public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity impl
     }
 
     @Override
-    public void onConnected() {
-        if (map != null) {
+    protected void onMapReady() {
+        if (mapboxMap != null) {
             TextView title = (TextView) findViewById(R.id.map_customer_address);
-            title.setText(customerAddress.getAddress());
+            title.setText(customerAddress.getCode());
         }
+        onLocationReady();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //Get data
-        customerAddress = (CustomerAddressData) getIntent().getSerializableExtra("CUSTOMER_ADDRESS_DATA");
-        customer = (CustomerData) getIntent().getSerializableExtra("CUSTOMER_DATA");
+        customerAddress = (Settings2) getIntent().getSerializableExtra("CUSTOMER_ADDRESS_DATA");
+        customer = (Customer2) getIntent().getSerializableExtra("CUSTOMER_DATA");
 
         contentLayoutId = R.layout.activity_view_customer_address_basic_mapir;
 
@@ -206,12 +212,13 @@ public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity impl
      * change of mode.
      */
     @Override
-    public void onLocationChanged(Location location) {
-        super.onLocationChanged(location);
+    public void onSuccess(LocationEngineResult result) {
+        super.onSuccess(result);
+        Location location = result.getLastLocation();
         if (location != null) {
             if (firstLocationPending) {
                 if (customerLocation != null) {
-                    customerLocation = customerAddress.getLocation();
+                    customerLocation = customerAddress.getSettings();
                 }
 
                 drawRoute();
@@ -223,15 +230,15 @@ public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity impl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.color_help)
-            DialogUtils.showColorHelp(this, getStatusItems());
+            UiHelper.showGuideTour(this, getVisibleItems());
 
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public List<StatusColorItem> getStatusItems() {
-        List<StatusColorItem> items = new ArrayList<>();
-        items.add(new StatusColorItem(22, findViewById(R.id.vStatusColor)));
+    public List<TourItemAction> getVisibleItems() {
+        List<TourItemAction> items = new ArrayList<>();
+        items.add(new TourItemAction(22, findViewById(R.id.vStatusColor)));
 
         return items;
     }
@@ -239,11 +246,9 @@ public class ViewCustomerAddressMapirActivity extends MapirBasicMapActivity impl
     /**
      * Builds and draws the customer marker once a location is ready, before any route.
      */
-    @Override
     protected void onLocationReady() {
-        super.onLocationReady();
         if (customerLocation != null)
-            customerLocation = customerAddress.getLocation();
+            customerLocation = customerAddress.getSettings();
 
         loadCustomerItem();
     }

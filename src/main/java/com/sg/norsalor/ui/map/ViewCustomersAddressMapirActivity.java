@@ -14,36 +14,39 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.base.service.ActivityService;
-import app.core.base.service.ConfigService;
-import app.core.base.service.DataService;
-import app.core.base.service.TourDataManager;
-import app.core.base.service.factory.ServiceProvider;
-import app.core.base.map.geo.GeoPoint;
-import app.core.base.map.geo.MapItemType;
-import app.core.base.map.item.LocationPoint;
-import app.core.base.map.item.MapItem;
-import app.core.base.map.item.MapNavigator;
-import app.core.base.util.DialogUtils;
+import app.map.geo.MarkerFeature;
+import app.model2.Customer2;
+import app.model2.LocationRecord;
+import app.model2.ServiceOrder;
+import app.model2.Settings2;
+import app.sales.ServiceLocator;
+import app.service.AttachmentService;
+import app.service.DocumentService2;
+import app.service.SettingsService;
+import app.service.SummaryRepository;
+import app.ui.helpers.UiHelper;
+import app.util.SessionManager;
+
+import com.mapbox.android.core.location.LocationEngineResult;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
-import com.sg.norsalor.common.SessionHolder;
-import com.sg.norsalor.data.CustomerAddressData;
-import com.sg.norsalor.data.CustomerData;
-import com.sg.norsalor.data.TourCustomer;
-import com.sg.norsalor.data.CustomerLocation;
-import com.sg.norsalor.map.mapir.MapirBasicMapActivity;
-import com.sg.norsalor.map.mapir.MapItemMarker;
-import com.sg.norsalor.ui.tour.touritem.StatusColorItem;
-import com.sg.norsalor.ui.tour.touritem.StatusColorProvider;
+import com.sg.norsalor.map.common.MapNavigator;
+import com.sg.norsalor.map.common.MapPoint;
+import com.sg.norsalor.map.mapir.MapIrBasicMapActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemAction;
+import com.sg.norsalor.ui.tour.touritem.VisibleItemsProvider;
+
+import map.RouteMapper;
+import model.map.Coordinate;
+import model.map.MarkerType;
 
 import ir.zallenex.sdk_common.MapirLatLng;
-import ir.zallenex.sdk_map.annotations.IconFactory;
-import ir.zallenex.sdk_map.annotations.Marker;
-import ir.zallenex.sdk_map.annotations.MarkerOptions;
-import ir.zallenex.sdk_map.geometry.LatLng;
+import com.mapbox.mapboxsdk.annotations.IconFactory;
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.annotations.MarkerOptions;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import ir.zallenex.sdk_services.RouteMode;
 import ir.zallenex.sdk_services.ServiceHelper;
 
@@ -55,29 +58,29 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity implements StatusColorProvider {
+public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity implements VisibleItemsProvider {
 
     private Spinner movingModeSpinner;
 
     private Spinner distanceRadiusSpinner;
 
-    private List<CustomerData> customers;
+    private List<Customer2> customers;
 
-    private DataService customerService = ServiceProvider.getDataService();
+    private AttachmentService customerService = ServiceLocator.getAttachmentService();
 
-    private TourDataManager visitService = ServiceProvider.getTourDataManager();
+    private DocumentService2 visitService = ServiceLocator.getDocumentService();
 
-    private ActivityService activityService = ServiceProvider.getActivityService();
+    private SummaryRepository activityService = ServiceLocator.getSummaryRepository();
 
-    private Map<String, CustomerAddressData> customersByMarkerId = new HashMap<>();
+    private Map<String, Settings2> customersByMarkerId = new HashMap<>();
 
     private TextView addressView;
 
-    private MapItemMarker routeTarget = null;
+    private MarkerFeature routeTarget = null;
 
     private Boolean firstLocationPending = true;
 
-    private List<MapItemMarker> markers = new ArrayList<>();
+    private List<MarkerFeature> markers = new ArrayList<>();
 
     private Boolean externalRoutingEnabled;
 
@@ -97,7 +100,7 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
             Date end = calendar.getTime();
-            return activityService.hasActivityBetween(customerId, start, end);
+            return activityService.isSummaryBetween(customerId, start, end);
         } catch (BusinessException e) {
             return false;
         }
@@ -108,18 +111,18 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
         // An empty list means the nearby search found nothing, and the user is told so instead of
         // seeing a blank map.
         if (!markers.isEmpty()) {
-            for (MapItemMarker item : markers) {
+            for (MarkerFeature item : markers) {
                 Bitmap bitmap = loadBitmap(item.getIconResId());
                 MarkerOptions markerOptions = new MarkerOptions()
-                        .position(new LatLng(item.getPoint().getLatitude(), item.getPoint().getLongitude()))
+                        .position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()))
                         .title(item.getTitle()).snippet(item.getSnippet())
                         .icon(IconFactory.getInstance(ViewCustomersAddressMapirActivity.this).fromBitmap(bitmap));
                 // The options are attached to the item before the marker is added to the map.
-                item.attachOptions(markerOptions);
-                map.addMarker(markerOptions);
+                item.setMarkerOptions(markerOptions);
+                mapboxMap.addMarker(markerOptions);
             }
         } else {
-            DialogUtils.showMessage(this, getRootView(), getString(R.string.no_near_coordinate_found));
+            UiHelper.showSnackbarLong(this, getRootView(), getString(R.string.no_near_coordinate_found));
         }
 
     }
@@ -130,19 +133,19 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
      * shown.
      */
     private void drawRoute() {
-        if (map != null) {
+        if (mapboxMap != null) {
             if (isValidLocation(lastLocation)) {
-                map.clear();
+                mapboxMap.clear();
                 if (routeTarget != null) {
                     MapirLatLng source = new MapirLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                    MapirLatLng end = new MapirLatLng(routeTarget.getPoint().getLatitude(), routeTarget.getPoint().getLongitude());
+                    MapirLatLng end = new MapirLatLng(routeTarget.getPosition().getLatitude(), routeTarget.getPosition().getLongitude());
 
                     ServiceHelper helper = new ServiceHelper();
                     helper.getRouteInfo(source, end, getRouteMode(), this);
                 }
                 addCustomerMarkers();
             } else
-                DialogUtils.showMessage(this, getRootView(),
+                UiHelper.showSnackbarLong(this, getRootView(),
                         getString(R.string.cannot_draw_route_becuse_of_low_accuracy));
         }
 
@@ -153,13 +156,13 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
      * customer's addresses. The break only leaves the inner address loop, so later matches win.
      * Returns null when none match.
      */
-    private TourCustomer findMatchingVisit(CustomerData customer, List<TourCustomer> tourCustomers) {
-        TourCustomer tourCustomer = null;
-        for (TourCustomer tvc : tourCustomers) {
-            if (tvc.getCustomer().getId().equals(customer.getId()) && customer.getAddresses() != null
+    private ServiceOrder findMatchingVisit(Customer2 customer, List<ServiceOrder> tourCustomers) {
+        ServiceOrder tourCustomer = null;
+        for (ServiceOrder tvc : tourCustomers) {
+            if (tvc.getPlace().getId().equals(customer.getId()) && customer.getAddresses() != null
                     && !customer.getAddresses().isEmpty()) {
-                for (CustomerAddressData addr : customer.getAddresses()) {
-                    if (tvc.getAddress() != null && addr.getId().equals(tvc.getAddress().getId())) {
+                for (Settings2 addr : customer.getAddresses()) {
+                    if (tvc.getRoute() != null && addr.getId().equals(tvc.getRoute().getId())) {
                         tourCustomer = tvc;
                         break;
                     }
@@ -169,14 +172,14 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
         return tourCustomer;
     }
 
-    private MapItemMarker findMarkerItem(Marker marker) {
+    private MarkerFeature findMarkerItem(Marker marker) {
         LatLng position = marker.getPosition();
-        for (MapItemMarker item : markers) {
+        for (MarkerFeature item : markers) {
             // Markers are matched to items by exact double equality of coordinates. This works
             // only because each marker was built from the same item's latitude and longitude; two
             // items at identical coordinates resolve to whichever comes first in the list.
-            if (item.getPoint().getLatitude() == position.getLatitude() &&
-                    item.getPoint().getLongitude() == position.getLongitude()) {
+            if (item.getPosition().getLatitude() == position.getLatitude() &&
+                    item.getPosition().getLongitude() == position.getLongitude()) {
                 return item;
             }
         }
@@ -198,7 +201,7 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
     }
 
     /**
-     * Maps spinner position to a search radius with defaultZoom as a side effect, for example
+     * Maps spinner position to a search radius with zoomLevel as a side effect, for example
      * position 2 gives 600 and zoom 15. Each step up widens the radius and lowers the zoom by one.
      * Any other position returns 0 and leaves the zoom unchanged.
      */
@@ -207,23 +210,23 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
         switch (distanceRadiusSpinner.getSelectedItemPosition()) {
             case 0:
                 result = 200;
-                defaultZoom = 17;
+                zoomLevel = 17;
                 break;
             case 1:
                 result = 400;
-                defaultZoom = 16;
+                zoomLevel = 16;
                 break;
             case 2:
                 result = 600;
-                defaultZoom = 15;
+                zoomLevel = 15;
                 break;
             case 3:
                 result = 1000;
-                defaultZoom = 14;
+                zoomLevel = 14;
                 break;
             case 4:
                 result = 2000;
-                defaultZoom = 13;
+                zoomLevel = 13;
                 break;
         }
 
@@ -231,11 +234,11 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
     }
 
     private boolean onMarkerClick(Marker marker) {
-        MapItem item = findMarkerItem(marker);
+        MarkerFeature item = findMarkerItem(marker);
         if (item != null) {
-            CustomerAddressData data = customersByMarkerId.get(item.getMarkerId());
+            Settings2 data = customersByMarkerId.get(item.getMarkerId());
             if (data != null) {
-                addressView.setText(data.getAddress());
+                addressView.setText(data.getCode());
                 addressView.setVisibility(View.VISIBLE);
             }
         }
@@ -245,28 +248,28 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
         return false;
     }
 
-    private boolean handleRouteRequest(CustomerAddressData data, Marker marker) {
+    private boolean handleRouteRequest(Settings2 data, Marker marker) {
 
         // externalRoutingEnabled is only assigned in onCreate after the map base class starts up,
         // so it must not be read before that point; it is unboxed here.
         if (externalRoutingEnabled) {
-            LocationPoint point = new LocationPoint(data != null ? data.getAddress() : null,
+            MapPoint point = new MapPoint(data != null ? data.getCode() : null,
                     marker.getPosition().getLatitude(), marker.getPosition().getLongitude());
-            MapNavigator.openLocation(this, point);
+            MapNavigator.openNavigation(this, point);
         } else {
-            GeoPoint geo = new GeoPoint(marker.getPosition().getLatitude(), marker.getPosition().getLongitude());
+            Coordinate geo = new Coordinate(marker.getPosition().getLatitude(), marker.getPosition().getLongitude());
             // The route target is rebuilt from the marker position, so findMarkerItem can still
             // match it by coordinates.
-            routeTarget = new MapItemMarker(geo, MapItemType.Customer, true);
+            routeTarget = new MarkerFeature(geo, MarkerType.Customer, true);
             drawRoute();
         }
         return false;
     }
 
     private boolean onInfoWindowClick(Marker marker) {
-        MapItem item = findMarkerItem(marker);
+        MarkerFeature item = findMarkerItem(marker);
         if (item != null) {
-            CustomerAddressData data = customersByMarkerId.get(item.getMarkerId());
+            Settings2 data = customersByMarkerId.get(item.getMarkerId());
             if (data != null) {
                 RoutingActionDialog dialog = new RoutingActionDialog(this, () -> handleRouteRequest(data, marker));
                 dialog.show();
@@ -287,21 +290,21 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
 
         try {
             Long tourId = visitService.getCurrentTourId();
-            List<TourCustomer> tourCustomers = visitService.getTourCustomers(tourId, true, true);
+            List<ServiceOrder> tourCustomers = visitService.listServiceOrders(tourId, true, true);
 
-            for (CustomerData customer : customers) {
+            for (Customer2 customer : customers) {
                 // A customer with a matching tour visit gets exactly one marker at the visit's
                 // address, colored by visit status. Otherwise the first address that has a
                 // location is used, colored green or grey by today's activity.
-                TourCustomer tvc = findMatchingVisit(customer, tourCustomers);
+                ServiceOrder tvc = findMatchingVisit(customer, tourCustomers);
                 if (tvc != null) {
-                    CustomerAddressData customerAddress = tvc.getAddress();
+                    Settings2 customerAddress = tvc.getRoute();
                     // This assumes a tour visit's address always carries a location, because
                     // unlike the fallback loop below there is no null check here.
-                    CustomerLocation location = customerAddress.getLocation();
-                    GeoPoint geo = new GeoPoint(location.getLatitude(), location.getLongitude());
-                    MapItemMarker item = new MapItemMarker(geo, MapItemType.Customer, true);
-                    item.setIconResId(DialogUtils.getStatusIcon(tvc.getStatus()));
+                    LocationRecord location = customerAddress.getSettings();
+                    Coordinate geo = new Coordinate(location.getLatitude(), location.getLongitude());
+                    MarkerFeature item = new MarkerFeature(geo, MarkerType.Customer, true);
+                    item.setIconResId(UiHelper.getStatusIconResIdByCode(visitService.describeServiceOrder(tvc)));
                     setMarkerDetails(item, customer, customerAddress);
                     String id = customerAddress.getId().toString();
                     item.setMarkerId(id);
@@ -312,11 +315,11 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
 
                 // getAddresses() is read without a null check here, while findMatchingVisit
                 // tolerates null. A customer with no visit and null addresses would throw.
-                for (CustomerAddressData address : customer.getAddresses()) {
-                    CustomerLocation location = address.getLocation();
+                for (Settings2 address : customer.getAddresses()) {
+                    LocationRecord location = address.getSettings();
                     if (location != null) {
-                        GeoPoint geo = new GeoPoint(location.getLatitude(), location.getLongitude());
-                        MapItemMarker item = new MapItemMarker(geo, MapItemType.Customer, true);
+                        Coordinate geo = new Coordinate(location.getLatitude(), location.getLongitude());
+                        MarkerFeature item = new MarkerFeature(geo, MarkerType.Customer, true);
                         // This runs one activity query per customer on the main thread, because
                         // loadCustomerMarkers is called from onPostExecute.
                         if (hasActivityToday(customer.getId())) {
@@ -333,26 +336,26 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
                     }
                 }
             }
-        } catch (BusinessException e) {
+        } catch (IllegalStateException e) {
             e.printStackTrace();
         }
 
     }
 
-    private void setMarkerDetails(final MapItemMarker item, final CustomerData customer,
-                                  final CustomerAddressData customerAddress) {
+    private void setMarkerDetails(final MarkerFeature item, final Customer2 customer,
+                                  final Settings2 customerAddress) {
         // Left-to-right mark keeps the code's direction inside right-to-left text
         item.setTitle("\u200e" + customer.getCode());
-        item.setSnippet(String.format("%s (%s %s)", customer.getName(), getString(R.string.tel), customerAddress.getPhone()));
+        item.setSnippet(String.format("%s (%s %s)", customer.getName(), getString(R.string.tel), customerAddress.getSummary()));
     }
 
     private void resetRadius() {
         distanceRadiusSpinner.setSelection(0, false);
-        defaultZoom = 17;
+        zoomLevel = 17;
     }
 
     private void restoreMovingMode() {
-        if (movementTracker.isMoving()) {
+        if (RouteMapper.isVisitor()) {
             movingModeSpinner.setSelection(1);
         } else {
             movingModeSpinner.setSelection(0);
@@ -399,19 +402,19 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
     }
 
     @Override
-    public void onConnected() {
-        if (map != null) {
+    protected void onMapReady() {
+        if (mapboxMap != null) {
             addressView = (TextView) findViewById(R.id.tour_map_customer_address);
             addressView.setVisibility(View.GONE);
 
             new LoadCustomersTask()
                     .execute();
 
-            map.setOnMarkerClickListener(marker -> onMarkerClick(marker));
+            mapboxMap.setOnMarkerClickListener(marker -> onMarkerClick(marker));
 
-            map.setOnInfoWindowClickListener(marker -> onInfoWindowClick(marker));
+            mapboxMap.setOnInfoWindowClickListener(marker -> onInfoWindowClick(marker));
 
-            map.setOnMapClickListener(latLng -> onMapClick(latLng));
+            mapboxMap.addOnMapClickListener(latLng -> { onMapClick(latLng); return false; });
         }
     }
 
@@ -428,9 +431,9 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
             return;
         }
 
-        ConfigService service = ServiceProvider.getConfigService();
+        SettingsService service = ServiceLocator.getSettingsService();
         try {
-            externalRoutingEnabled = service.getBoolean("ROUTING_IN_EXTERNAL_MAP", SessionHolder.current().getCompanyId());
+            externalRoutingEnabled = service.checkSettingValue("ROUTING_IN_EXTERNAL_MAP", SessionManager.getInstance().getCurrentUserId());
         } catch (BusinessException e) {
             // If the setting cannot be read, routing falls back to the external map app.
             externalRoutingEnabled = true;
@@ -452,8 +455,9 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
     }
 
     @Override
-    public void onLocationChanged(Location location) {
-        super.onLocationChanged(location);
+    public void onSuccess(LocationEngineResult result) {
+        super.onSuccess(result);
+        Location location = result.getLastLocation();
         // Only the first non-null location starts a search; later fixes reuse the current results
         // until the radius changes.
         if (location != null && firstLocationPending) {
@@ -467,34 +471,34 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.color_help) {
-            DialogUtils.showItemsDialog(this, getToolbarItems());
+            UiHelper.showGuideTour(this, getVisibleItems());
         }
 
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public List<StatusColorItem> getToolbarItems() {
-        List<StatusColorItem> items = new ArrayList<>();
+    public List<TourItemAction> getVisibleItems() {
+        List<TourItemAction> items = new ArrayList<>();
         // The first argument is passed through unchanged; its meaning is defined by
-        // StatusColorItem.
-        items.add(new StatusColorItem(22, findViewById(R.id.vStatusColor)));
+        // TourItemAction.
+        items.add(new TourItemAction(22, findViewById(R.id.vStatusColor)));
         return items;
     }
 
-    private class LoadCustomersTask extends AsyncTask<Void, Void, List<CustomerData>> {
+    private class LoadCustomersTask extends AsyncTask<Void, Void, List<Customer2>> {
 
         @Override
-        protected List<CustomerData> doInBackground(Void... args) {
+        protected List<Customer2> doInBackground(Void... args) {
             // With no position yet, null tells onPostExecute to keep the previous customers and
             // map untouched.
             if (lastLocation == null) {
                 return null;
             }
 
-            List<CustomerData> searched = new ArrayList<>();
+            List<Customer2> searched = new ArrayList<>();
             try {
-                searched = customerService.findCustomersNear(SessionHolder.current().getUserId(),
+                searched = customerService.listAttachmentsNearby(SessionManager.getInstance().getCurrentUserSalesOfficeId(),
                         lastLocation, getSearchRadius());
             } catch (BusinessException e) {
             }
@@ -502,7 +506,7 @@ public class ViewCustomersAddressMapirActivity extends MapirBasicMapActivity imp
         }
 
         @Override
-        protected void onPostExecute(List<CustomerData> result) {
+        protected void onPostExecute(List<Customer2> result) {
             // Cleared before drawing so a route from the previous customer list is never drawn
             // against new markers; drawRoute only requests a route when routeTarget is set, so
             // after this reset it just clears the map and adds markers.

@@ -54,6 +54,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapActivity;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity;
+import com.sg.norsalor.ui.map.ViewCustomerAddressMapirActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -594,8 +595,7 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
             MapPoint destinationLocation = new MapPoint(address.getCode(), address.getSettings().getLatitude().doubleValue(), address.getSettings().getLongitude().doubleValue());
             MapNavigator.openNavigation(activity, destinationLocation);
         } else {
-            // Named, not linked: the one-address map view exists in another version only (ViewCustomerAddressMapirActivity).
-            Intent intent = new Intent().setClassName(activity, "com.sg.norsalor.ui.map.ViewCustomerAddressMapIrActivity");
+            Intent intent = new Intent(activity, ViewCustomerAddressMapirActivity.class);
             intent.putExtra("CUSTOMER_DATA", customer);
             intent.putExtra("CUSTOMER_ADDRESS_DATA", address);
 

@@ -1,0 +1,87 @@
+package com.sg.norsalor.ui.map;
+
+import static testing.Receive.receiveCustomers;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.mapbox.mapboxsdk.annotations.Marker;
+import com.mapbox.mapboxsdk.maps.MapView;
+import com.sg.norsalor.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.sales.ServiceLocator;
+import stubs.server.CompanyServer;
+import testing.AddressLocation;
+import testing.LoggedIn;
+import testing.MapboxNative;
+import testing.PlayServicesLocation;
+import testing.ProcessState;
+
+/**
+ * The customers around the user on the app's own (Map.ir) map (no opener in the first commit: started from its
+ * Intent): on the device's first fix the customers whose address lies within the chosen radius (200 m) get a marker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.mapbox.mapboxsdk", "com.google.android.gms"},
+        shadows = {MapboxNative.ShadowNativeMap.class, MapboxNative.ShadowLayer.class, MapboxNative.ShadowNoPlayServices.class})
+public class ViewCustomersAddressMapirActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theCustomersWithinTheRadiusAreMarked() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        AddressLocation.place(app, 201, 35.701, 51.401); // Corner Market, about 140 m away
+        AddressLocation.place(app, 202, 35.730, 51.400); // City Grocery, about 3 km away
+        ServiceLocator.getSettingsService().renameSetting("ROUTING_IN_EXTERNAL_MAP", "false");
+        ServiceLocator.getSettingsService().renameSetting("MAP_API_TOKEN_KEY", "key");
+        PlayServicesLocation.gpsOn();
+
+        ViewCustomersAddressMapirActivity map = Robolectric.buildActivity(ViewCustomersAddressMapirActivity.class,
+                new Intent(app, ViewCustomersAddressMapirActivity.class)).setup().get();
+        MapboxNative.render(map.findViewById(R.id.mapView));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(PlayServicesLocation.fix(35.7000, 51.4000));
+        List<Marker> markers = new ArrayList<>();
+        LoggedIn.waitFor(() -> {
+            markers.clear();
+            ((MapView) map.findViewById(R.id.mapView)).getMapAsync(m -> markers.addAll(m.getMarkers()));
+            return !markers.isEmpty();
+        });
+
+        assertEquals(1, markers.size());
+        assertEquals("\u200eCU-101", markers.get(0).getTitle());
+        assertEquals(35.701, markers.get(0).getPosition().getLatitude(), 1e-9);
+    }
+}
