@@ -8,8 +8,6 @@ import model.map.MarkerType;
 
 public class MarkerFeature extends MapItem {
     private MarkerOptions markerOptions;
-    /** 0 until setIconResId: loadBitmap then gives no icon. */
-    private int iconResId;
     private String markerId;
 
     /**
@@ -21,14 +19,6 @@ public class MarkerFeature extends MapItem {
 
     public void setMarkerOptions(MarkerOptions markerOptions) {
         this.markerOptions = markerOptions;
-    }
-
-    public int getIconResId() {
-        return iconResId;
-    }
-
-    public void setIconResId(int iconResId) {
-        this.iconResId = iconResId;
     }
 
     public String getMarkerId() {

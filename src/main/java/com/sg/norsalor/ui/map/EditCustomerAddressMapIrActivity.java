@@ -146,16 +146,16 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 			// An address picked in this session always gets the orange icon. Otherwise, status
 			// sort keys "2", "1" and "3" choose the icon, and any other key leaves it unset.
 			if (addressPicked) {
-				marker.setIconResId(R.drawable.ic_location_orange_18dp);
+				marker.setPriority(R.drawable.ic_location_orange_18dp);
 			} else {
 				NamedEntry status = pickedAddress.getStatus();
 				if (status != null) {
 					if ("2".equals(status.getSortKey())) {
-						marker.setIconResId(R.drawable.ic_location_visited_20dp);
+						marker.setPriority(R.drawable.ic_location_visited_20dp);
 					} else if ("1".equals(status.getSortKey())) {
-						marker.setIconResId(R.drawable.ic_location_orange_18dp);
+						marker.setPriority(R.drawable.ic_location_orange_18dp);
 					} else if ("3".equals(status.getSortKey())) {
-						marker.setIconResId(R.drawable.ic_location_rejected_20dp);
+						marker.setPriority(R.drawable.ic_location_rejected_20dp);
 					}
 				}
 			}
@@ -182,7 +182,7 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 			for (MarkerFeature marker : markers) {
 				// A marker is skipped when its icon cannot be loaded as a bitmap. For example, a
 				// status outside 1–3 leaves no icon id, so no marker is drawn.
-				Bitmap bitmap = loadBitmap(marker.getIconResId());
+				Bitmap bitmap = loadBitmap(marker.getPriority());
 				if (bitmap == null) {
 					continue;
 				}

@@ -84,7 +84,7 @@ public class ViewCustomerAddressMapirActivity extends MapIrBasicMapActivity impl
      * location, which would fail.
      */
     private void drawMarker() {
-        Bitmap icon = loadBitmap(customerItem.getIconResId());
+        Bitmap icon = loadBitmap(customerItem.getPriority());
         MarkerOptions options = new MarkerOptions().position(new LatLng(customerItem.getPosition().getLatitude(), customerItem.getPosition().getLongitude()))
                 .title(customerItem.getTitle())
                 .snippet(customerItem.getSnippet())
@@ -126,11 +126,11 @@ public class ViewCustomerAddressMapirActivity extends MapIrBasicMapActivity impl
             if (locationStatus != null) {
                 // Unknown status codes leave the default icon of the marker item.
                 if ("2".equals(locationStatus.getSortKey()))
-                    customerItem.setIconResId(R.drawable.ic_location_marker_green);
+                    customerItem.setPriority(R.drawable.ic_location_marker_green);
                 else if ("1".equals(locationStatus.getSortKey()))
-                    customerItem.setIconResId(R.drawable.ic_location_marker_grey);
+                    customerItem.setPriority(R.drawable.ic_location_marker_grey);
                 else if ("3".equals(locationStatus.getSortKey()))
-                    customerItem.setIconResId(R.drawable.ic_location_marker_red);
+                    customerItem.setPriority(R.drawable.ic_location_marker_red);
             }
 
             if (customer != null) {

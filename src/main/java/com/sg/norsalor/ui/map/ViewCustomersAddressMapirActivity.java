@@ -112,7 +112,7 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
         // seeing a blank map.
         if (!markers.isEmpty()) {
             for (MarkerFeature item : markers) {
-                Bitmap bitmap = loadBitmap(item.getIconResId());
+                Bitmap bitmap = loadBitmap(item.getPriority());
                 MarkerOptions markerOptions = new MarkerOptions()
                         .position(new LatLng(item.getPosition().getLatitude(), item.getPosition().getLongitude()))
                         .title(item.getTitle()).snippet(item.getSnippet())
@@ -304,7 +304,7 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
                     LocationRecord location = customerAddress.getSettings();
                     Coordinate geo = new Coordinate(location.getLatitude(), location.getLongitude());
                     MarkerFeature item = new MarkerFeature(geo, MarkerType.Customer, true);
-                    item.setIconResId(UiHelper.getStatusIconResIdByCode(visitService.describeServiceOrder(tvc)));
+                    item.setPriority(UiHelper.getStatusIconResIdByCode(visitService.describeServiceOrder(tvc)));
                     setMarkerDetails(item, customer, customerAddress);
                     String id = customerAddress.getId().toString();
                     item.setMarkerId(id);
@@ -323,9 +323,9 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
                         // This runs one activity query per customer on the main thread, because
                         // loadCustomerMarkers is called from onPostExecute.
                         if (hasActivityToday(customer.getId())) {
-                            item.setIconResId(R.drawable.ic_location_marker_green);
+                            item.setPriority(R.drawable.ic_location_marker_green);
                         } else {
-                            item.setIconResId(R.drawable.ic_location_marker_grey);
+                            item.setPriority(R.drawable.ic_location_marker_grey);
                         }
                         setMarkerDetails(item, customer, address);
                         String id = address.getId().toString();
