@@ -8,6 +8,7 @@ import model.map.MarkerType;
 
 public class MarkerFeature extends MapItem {
     private MarkerOptions markerOptions;
+    private String markerId;
 
     /**
      * The marker options start as null until setMarkerOptions is called.
@@ -18,6 +19,14 @@ public class MarkerFeature extends MapItem {
 
     public void setMarkerOptions(MarkerOptions markerOptions) {
         this.markerOptions = markerOptions;
+    }
+
+    public String getMarkerId() {
+        return markerId;
+    }
+
+    public void setMarkerId(String markerId) {
+        this.markerId = markerId;
     }
 
 }
