@@ -313,6 +313,19 @@ public class CompanyServer {
                 tour.add("finishDate", date(System.currentTimeMillis()));
                 return new JsonPrimitive(tour.get("id").getAsString());
             }
+            case "deliverVehicleRepository":
+            case "cancelDeliverVehicleRepository": {
+                // the tour's vehicle stock delivery (/false/{deliveryType}) is held; its cancel drops the held one of
+                // that deliveryId. The answer (VehicleRepositorySendDeliveryResult): the delivery's id, status 0 (done)
+                JsonElement deliveryId = sent.getAsJsonObject().get("deliveryId");
+                if (operation.startsWith("cancel")) received.getOrDefault("deliverVehicleRepository", new ArrayList<>())
+                        .removeIf(doc -> doc.getAsJsonObject().get("deliveryId").equals(deliveryId));
+                hold(operation, sent);
+                JsonObject answer = new JsonObject();
+                answer.add("deliveryId", deliveryId);
+                answer.addProperty("status", 0);
+                return answer;
+            }
             case "updateCustomersAddressesLocation": {
                 // the held customers' addresses take the sent locations; one result an address
                 hold(operation, sent);

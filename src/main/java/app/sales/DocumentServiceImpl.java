@@ -363,11 +363,22 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The tour of this id takes the next status (started), as the tour screen shows it after its
+     * vehicle repository is delivered (TourFragment.applyNewStatus; RepositoryDeliveryFlow stores it
+     * alike when there is no repository).
      */
     @Override
     public void cancelDocument(Long copyOrderHeaderId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            tourDao.updateTourInfo(copyOrderHeaderId, getNextStatus(), null);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -53,7 +53,7 @@ public interface ReceiptRepository extends BaseService {
      */
     long sumAmount(Long id) throws BusinessException;
 
-    List<CountItem> searchAccounts(Long id, String[] excludes, String query);
+    List<CountItem> searchAccounts(Long id, String[] excludes, String query) throws BusinessException;
 
     List<OrderDocument> listReceipts(Long accountId, Long userId, boolean unpaid) throws BusinessException;
 

@@ -302,8 +302,9 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * The tour with this local id (TBL_DM_TOUR): id, server key and status; FinderException when
-     * it is not stored.
+     * The tour with this local id (TBL_DM_TOUR): id, server key and status, with its items when the
+     * second flag is set (as the vehicle repository delivery's document checks read them);
+     * FinderException when it is not stored.
      */
     @Override
     @NonNull
@@ -319,6 +320,8 @@ public class TourActivityDao extends DaoBase implements TourDao {
             tour.setSecondaryId(cursor.isNull(1) ? null : cursor.getLong(1));
             tour.setStatus(cursor.isNull(2) ? null : LookupCache.getInstance().findById(cursor.getLong(2)));
             tour.setName(cursor.getString(3));
+            if (isDeleted)
+                tour.setReviews(findTourActivitiesFlagged(tour.getId(), false, false));
             return tour;
         } finally {
             cursor.close();

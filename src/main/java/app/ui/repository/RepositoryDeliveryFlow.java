@@ -25,6 +25,7 @@ import android.content.Intent;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.tour.TourFragment;
+import com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryDeliveryActivity;
 
 import java.util.List;
 
@@ -202,8 +203,7 @@ public class RepositoryDeliveryFlow {
     }
 
     private void openRepositoryActivity(TourFragment fragment) {
-        // Named, not linked: VehicleRepositoryDeliveryActivity is still left out (its delivery fragment exists nowhere).
-        Intent intent = new Intent().setClassName(activity, "com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryDeliveryActivity");
+        Intent intent = new Intent(activity, VehicleRepositoryDeliveryActivity.class);
         fragment.startActivityForResult(intent, 1);
     }
 

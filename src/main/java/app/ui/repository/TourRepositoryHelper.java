@@ -26,6 +26,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.tour.TourFragment;
+import com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryDeliveryActivity;
 
 import java.util.List;
 
@@ -195,9 +196,8 @@ public class TourRepositoryHelper {
 	}
 
 	public void openRepositoryScreen(View view) {
-		// Named, not linked: VehicleRepositoryDeliveryActivity is still left out (its delivery fragment exists nowhere).
-		Intent intent = new Intent().setClassName(activity,
-				"com.sg.norsalor.ui.vehiclerepository.VehicleRepositoryDeliveryActivity");
+		Intent intent = new Intent(activity,
+				VehicleRepositoryDeliveryActivity.class);
 		activity.startActivity(intent);
 	}
 

@@ -138,7 +138,7 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
       if (action == 5) {
         oldFragment.prepareFinish();
       }
-      assignmentService.applyAction(this, oldFragment.getItems(), action,
+      assignmentService.showOrderLines(this, oldFragment.getItems(), action,
           assignment.getId());
       invalidateOptionsMenu();
     }
@@ -324,14 +324,14 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
           startItem.setVisible(false);
           startItem.setEnabled(false);
         }
-        if (ReadinessChecks.isFinishDeliveryAllowed()) {
+        if (ReadinessChecks.canDeliverRepository()) {
           finishItem.setVisible(true);
           finishItem.setEnabled(true);
         } else {
           finishItem.setVisible(false);
           finishItem.setEnabled(false);
         }
-        if (ReadinessChecks.isReturnDeliveryAllowed()) {
+        if (ReadinessChecks.canDeliverUnhealthyRepository()) {
           returnItem.setVisible(true);
           returnItem.setEnabled(true);
         } else {
@@ -369,14 +369,14 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
             startItem.setVisible(false);
             startItem.setEnabled(false);
           }
-          if (ReadinessChecks.isReturnDeliveryAllowed()) {
+          if (ReadinessChecks.canDeliverUnhealthyRepository()) {
             returnItem.setVisible(true);
             returnItem.setEnabled(true);
           } else {
             returnItem.setVisible(false);
             returnItem.setEnabled(false);
           }
-          if (ReadinessChecks.isFinishDeliveryAllowed()) {
+          if (ReadinessChecks.canDeliverRepository()) {
             finishItem.setVisible(true);
             finishItem.setEnabled(true);
           } else {

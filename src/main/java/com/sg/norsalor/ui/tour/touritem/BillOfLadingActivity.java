@@ -114,9 +114,9 @@ public class BillOfLadingActivity extends BaseActivity implements GuideItemProvi
 		// Guide Content
 		View guideContent = findViewOrNull(R.id.content);
 		if (guideContent != null) {
-			GuideHelper.addTip(getGuideItem(), guideContent, R.string.guide_assignment_content, new GuideConfig.Builder()
+			GuideHelper.show(getGuideItem(), guideContent, R.string.guide_assignment_content, new GuideConfig.Builder()
 					.setShape(0)
-					.setGravity(0)
+					.setPosition(0)
 					.build());
 		}
 
@@ -125,25 +125,25 @@ public class BillOfLadingActivity extends BaseActivity implements GuideItemProvi
 
 		// Guide Search
 		if (searchButton != null) {
-			GuideHelper.addJoinedTip(joinGuide, searchButton, R.string.guide_assignment_search, new GuideConfig.Builder()
+			GuideHelper.showSequence(joinGuide, searchButton, R.string.guide_assignment_search, new GuideConfig.Builder()
 					.setShape(0)
-					.setKey("bill_of_lading_search")
+					.setGuideId("bill_of_lading_search")
 					.build());
 		}
 
 		// Guide Done
 		if (doneButton != null) {
-			GuideHelper.addJoinedTip(joinGuide, doneButton, R.string.guide_assignment_done, new GuideConfig.Builder()
+			GuideHelper.showSequence(joinGuide, doneButton, R.string.guide_assignment_done, new GuideConfig.Builder()
 					.setShape(0)
-					.setKey("bill_of_lading_confirm")
+					.setGuideId("bill_of_lading_confirm")
 					.build());
 		}
 
 		// Guide Filter
 		if (filterButton != null) {
-			GuideHelper.addJoinedTip(joinGuide, filterButton, R.string.guide_assignment_filter, new GuideConfig.Builder()
+			GuideHelper.showSequence(joinGuide, filterButton, R.string.guide_assignment_filter, new GuideConfig.Builder()
 					.setShape(0)
-					.setKey("bill_of_lading_inactive")
+					.setGuideId("bill_of_lading_inactive")
 					.build());
 		}
 
@@ -211,7 +211,7 @@ public class BillOfLadingActivity extends BaseActivity implements GuideItemProvi
 			if (isFinalStep) {
 				// Only a successful final step triggers the toolbar wait; earlier steps are
 				// ignored.
-				waitForToolbarChildren();
+				refreshToolbarViews();
 			}
 		}
 	}

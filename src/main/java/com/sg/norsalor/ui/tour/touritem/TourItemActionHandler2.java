@@ -65,7 +65,7 @@ public class TourItemActionHandler2 {
         stockService = ServiceLocator.getStockService();
         receiptRepository = ServiceLocator.getReceiptRepository();
         settingsService = ServiceLocator.getSettingsService();
-        inventoryService = ServiceLocator.getInventoryService();
+        inventoryService = ServiceLocator.getInventoryService2();
     }
 
     private Activity getActivity() {
@@ -367,7 +367,7 @@ public class TourItemActionHandler2 {
         return code.equals("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE") && sortKey.equals("3");
     }
 
-    private boolean validateAssignment() {
+    private boolean validateAssignment() throws BusinessException {
         // An item without a broker is rejected silently, with no dialog.
         if (item.getBroker() == null) return false;
 
@@ -375,7 +375,7 @@ public class TourItemActionHandler2 {
 
         // A blocked summary means earlier control data has not been uploaded yet, so starting is
         // refused.
-        if (receiptRepository.buildSummary(docId, item.getId(), item.getBroker().getId()).isBlocked()) {
+        if (receiptRepository.buildSummary(docId, item.getId(), item.getBroker().getId()).hasPending()) {
             UiHelper.showErrorDialog(getActivity(), R.string.error_control_still_not_uploaded, R.string.message_information);
             return false;
         } else return true;

@@ -182,8 +182,7 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
      */
     @Override
     public void onDetail(int rowNumber) {
-        // Named, not linked: BillOfLadingActivity is still left out (its content BillOfLadingFragment needs TourItemSearchFragment).
-        Intent intent = new Intent().setClassName(requireContext(), "com.sg.norsalor.ui.tour.touritem.BillOfLadingActivity");
+        Intent intent = new Intent(getActivity(), BillOfLadingActivity.class);
         intent.putExtra("DISTRIBUTION_ASSIGNMENT_ID", assignments.get(rowNumber).getId());
         startActivity(intent);
     }

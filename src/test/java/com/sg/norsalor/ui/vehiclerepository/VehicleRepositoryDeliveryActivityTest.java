@@ -1,0 +1,111 @@
+package com.sg.norsalor.ui.vehiclerepository;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonParser;
+import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.ui.tour.TourActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.model2.Agreement;
+import app.model2.OrderDocument;
+import app.sales.ServiceLocator;
+import app.tour2.TourProcessor;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.TourScreen;
+
+/** The vehicle stock delivery, opened from the tour screen's repository button: sent from its start item, then cancelled from the tour screen. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleRepositoryDeliveryActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theDeliveryIsSentFromItsScreenAndCancelledFromTheTour() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        // the tour comes with a bill of lading (distribution assignment), started as its screen's start marks it (status 2)
+        server.held("tour").getAsJsonObject().getAsJsonArray("distributionAssignments").add(JsonParser.parseString(
+                "{id: 701, number: '701', vehicleNumber: '12A345', status: '1', totalProducts: [], totalContainers: [], hotSalesProducts: []}"));
+        receive(new TourProcessor(app, input()));
+        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
+        OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);
+        ServiceLocator.getReceiptRepository().assignType(billOfLading.getId(),
+                ServiceLocator.getStockService().findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2"));
+        TourActivity tour = TourScreen.open(app);
+
+        // the repository button (updateButtons shows it and the cancel button only for a tour status outside 1-4)
+        tour.findViewById(R.id.cancel_button).performClick();
+        Intent opened = shadowOf(tour).getNextStartedActivity();
+        assertEquals(VehicleRepositoryDeliveryActivity.class.getName(), opened.getComponent().getClassName());
+        VehicleRepositoryDeliveryActivity screen = Robolectric.buildActivity(VehicleRepositoryDeliveryActivity.class, opened).setup().get();
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.item_start));
+        confirm(); // start: yes
+        confirm(); // network: yes
+        LoggedIn.waitFor(() -> !server.received("deliverVehicleRepository").isEmpty());
+        Long deliveryId = server.received("deliverVehicleRepository").get(0).getAsJsonObject().get("deliveryId").getAsLong();
+        assertEquals(501L, server.received("deliverVehicleRepository").get(0).getAsJsonObject().get("tourId").getAsLong()); // the tour's server key
+        assertEquals(deliveryId, delivery(tourId).getId());
+
+        tour.findViewById(R.id.add_button).performClick(); // cancel the delivery
+        confirm(); // cancel: yes
+        confirm(); // network: yes
+        LoggedIn.waitFor(() -> delivery(tourId) == null);
+        assertEquals(1, server.received("cancelDeliverVehicleRepository").size());
+        assertEquals(0, server.received("deliverVehicleRepository").size());
+    }
+
+    /** The tour's vehicle stock delivery as stored here (null when none). */
+    private static Agreement delivery(Long tourId) {
+        try {
+            return ServiceLocator.getInventoryService2().getAgreement(tourId);
+        } catch (BusinessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
