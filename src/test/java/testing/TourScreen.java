@@ -15,12 +15,25 @@ import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 
 import org.robolectric.Robolectric;
 
+import com.google.gson.JsonParser;
+
+import app.tour2.TourProcessor;
+import stubs.server.CompanyServer;
+
 import quaveren.QuaveRenFragment;
 
 /** The tour screen (no opener in the first commit: opened by its Intent) and a visit opened from its list's row. */
 public final class TourScreen {
 
     private TourScreen() {
+    }
+
+    /** Receives the customers and the tour with one bill of lading (distribution assignment 701) of the stand-in. */
+    public static void receiveWithBillOfLading(CompanyServer server, Context app) throws Exception {
+        Receive.receiveCustomers(app);
+        server.held("tour").getAsJsonObject().getAsJsonArray("distributionAssignments").add(JsonParser.parseString(
+                "{id: 701, number: '701', vehicleNumber: '12A345', status: '1', totalProducts: [], totalContainers: [], hotSalesProducts: []}"));
+        Receive.receive(new TourProcessor(app, Receive.input()));
     }
 
     public static TourActivity open(Context app) {

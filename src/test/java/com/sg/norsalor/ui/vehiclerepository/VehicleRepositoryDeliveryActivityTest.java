@@ -3,9 +3,6 @@ package com.sg.norsalor.ui.vehiclerepository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -15,7 +12,6 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.tour.TourActivity;
@@ -32,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.model2.Agreement;
 import app.model2.OrderDocument;
 import app.sales.ServiceLocator;
-import app.tour2.TourProcessor;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
@@ -59,11 +54,8 @@ public class VehicleRepositoryDeliveryActivityTest {
     @Test
     public void theDeliveryIsSentFromItsScreenAndCancelledFromTheTour() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        // the tour comes with a bill of lading (distribution assignment), started as its screen's start marks it (status 2)
-        server.held("tour").getAsJsonObject().getAsJsonArray("distributionAssignments").add(JsonParser.parseString(
-                "{id: 701, number: '701', vehicleNumber: '12A345', status: '1', totalProducts: [], totalContainers: [], hotSalesProducts: []}"));
-        receive(new TourProcessor(app, input()));
+        TourScreen.receiveWithBillOfLading(server, app);
+        // the bill of lading started, as its screen's start marks it (status 2)
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
         OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);
         ServiceLocator.getReceiptRepository().assignType(billOfLading.getId(),
