@@ -56,6 +56,8 @@ object DrataNoConverter {
     private fun toSaleItem(infoItem: Item): DrataNoItemData2 {
         val saleItem = DrataNoItemData2()
         saleItem.drataNoItemId = infoItem.id
+        // the line's server key: toInfoItems finds the stored line by it, and the send carries it
+        saleItem.id = infoItem.secondId
         saleItem.setProductId(infoItem.secondId)
         saleItem.decimalPlaces = infoItem.sequence
         saleItem.itemIndex = infoItem.sequence
@@ -165,6 +167,8 @@ object DrataNoConverter {
     fun toModifiedSaleDoc(info: Order4): SelectedSaleDocument {
         val modifiedSaleDocData = SelectedSaleDocument()
         modifiedSaleDocData.firstId = info.id
+        // the invoice's server key: toSaleDocInfo stores the modification by it (SRV_PK)
+        modifiedSaleDocData.srvPk = info.linkedId
         modifiedSaleDocData.customerData = info.category
         modifiedSaleDocData.rank = info.rank
         modifiedSaleDocData.number = info.number

@@ -1,0 +1,103 @@
+package com.sg.norsalor.ui.salesdoceditor.mi;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
+import static testing.Receive.receiveProducts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.action.ActionItem;
+import app.model2.Customer2;
+import app.model2.SelectedSaleDocument;
+import app.sales.ServiceLocator;
+import app.selection.SelectableList;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+
+/**
+ * A modified invoice (TorroFen) opens in its editor from the customer's latest invoices: the row of
+ * an invoice whose modification is stored opens ModifyInvoiceActivity, which shows the invoice's lines.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModifyInvoiceActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aStoredModificationOpensFromTheLatestInvoicesWithItsLines() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        receiveProducts(app);
+        receive(new app.sync2.BankProcessor(app, input()));
+        receive(new app.sync2.MainBrokerProcessor(app, input()));
+        receive(new app.sync2.SalesAreaProcessor(app, input()));
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class,
+                new Intent(menu, CustomerAccountActivity.class).putExtra("CUSTOMER_DATA", customer)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
+        account.findViewById(R.id.number_of_page_layout).performClick();
+        RecyclerView invoices = account.findViewById(R.id.receiptlist_recyclerView);
+        LoggedIn.waitFor(() -> invoices.getChildCount() == 1);
+
+        // INV-7001 was modified on this device before (in sales area 1): the editor's store keeps its modification number
+        SelectedSaleDocument invoice = (SelectedSaleDocument) ServiceLocator.getDrataNoLookup()
+                .findDrataNoWithItems(idOf("TBL_DM_LATEST_INVOICES_INFO", 7001), true);
+        invoice.setRank(1);
+        invoice.setSalesArea(ServiceLocator.getDrataNoLookup().findPaymentById(idOf("TBL_DM_SALES_AREA", 1)));
+        ServiceLocator.getDrataNoLookup().saveModifiedSaleDoc(invoice);
+
+        ((SelectableList) invoices.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        assertEquals(ModifyInvoiceActivity.class.getName(), opened.getComponent().getClassName());
+        ModifyInvoiceActivity editor = Robolectric.buildActivity(ModifyInvoiceActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
+        assertEquals(1, lines.getAdapter().getItemCount());
+    }
+
+    private long idOf(String table, long srvPk) {
+        try (Cursor row = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select _id from " + table + " where SRV_PK = ?", new Object[] {srvPk})) {
+            row.moveToFirst();
+            return row.getLong(0);
+        }
+    }
+}
