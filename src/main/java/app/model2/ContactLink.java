@@ -38,8 +38,9 @@ public class ContactLink implements Identifiable {
 	public void setDetail(Object detail) { this.detail = detail; }
 	public Long getFirstId() { return firstId; }
 	public void setFirstId(Long firstId) { this.firstId = firstId; }
-	public Long getId() { return id; }
-	public void setId(Long id) { this.id = id; }
+	/** The row id (_id): the DAOs set it as firstId, the callers read it as the id. */
+	public Long getId() { return firstId; }
+	public void setId(Long id) { this.firstId = id; }
 	public List getItems() { return items; }
 	public void setItems(List items) { this.items = items; }
 	public Object getLabel() { return label; }

@@ -125,10 +125,13 @@ class TorroFenConfig : DrataNoEditorApi {
     ): BaseEntity<*>? {
         // A null id becomes -1L, so the lookup runs with an id that no stored document should
         // match rather than failing on null; fetchTourItemActivity is not used.
-        return ServiceLocator.getDrataNoLookup().findDrataNoWithItems(
+        val drataNo = ServiceLocator.getDrataNoLookup().findDrataNoWithItems(
             drataNoId ?: -1L,
             fetchDrataNoItems
         )
+        // sent from the user's sales office, as the editor's new documents are
+        (drataNo as? SalesDocument)?.registrant = app.util.SessionManager.getInstance().currentUserSalesOffice
+        return drataNo
     }
 
     override fun isLocked(drataNoId: Long?): Boolean {

@@ -72,16 +72,24 @@ object DrataNoConverter {
         saleItem.productUnit = infoItem.room
         // The result of this lookup is not assigned to anything.
         torroFenBiz.findProductUnitMatch(saleItem.productUnit)
-        saleItem.price = infoItem.price?.toString()
+        // the stored line's QUANTITY, which the invoice DAO reads as the item's price
+        saleItem.quantity = infoItem.price
         saleItem.trackingFactorCollection = infoItem.schedule
-        saleItem.label = infoItem.label
-        saleItem.note = infoItem.description
+        // the stored line's FEE and NET_PRICE, which the invoice DAO reads as the item's label and description
+        saleItem.fee = infoItem.label
+        saleItem.netPrice = infoItem.description
         saleItem.setFreeProductPolicy(infoItem.roster)
         saleItem.freeProductConditionRowId = infoItem.deadline
         saleItem.policyResults = infoItem.slots
         saleItem.norriLia = infoItem.category
         saleItem.norriLiaItem = infoItem.priority
         saleItem.weight = infoItem.weight
+        // the product type, which toInfoItems gives back as the item's status
+        saleItem.itemType = infoItem.status
+        // a stored line is no recommended one (the send's isRecommended, which the answer must carry)
+        saleItem.visible = false
+        // the line's sales area by its server key (SALES_AREA_ID, read as the item's limit; 0 when none)
+        if (infoItem.limit != null && infoItem.limit != 0L) saleItem.salesArea = torroFenBiz.findPaymentById(infoItem.limit)
         return saleItem
     }
 
@@ -96,7 +104,7 @@ object DrataNoConverter {
             invoiceItem.parent = product
             invoiceItem.schedule = itemData.trackingFactorCollection
             invoiceItem.room = itemData.productUnit
-            invoiceItem.label = itemData.label
+            invoiceItem.label = itemData.fee
             invoiceItem.roster = itemData.freeProductPolicy
             invoiceItem.slots = itemData.policyResults
             // One customer lookup per item; a BusinessException from it stops the whole
@@ -104,7 +112,7 @@ object DrataNoConverter {
             invoiceItem.firstId = latestInvoiceBiz.resolveCustomer(itemData.id)
             invoiceItem.secondId = itemData.id
             invoiceItem.sequence = itemData.decimalPlaces
-            invoiceItem.description = itemData.note
+            invoiceItem.description = itemData.netPrice
             // Reads the product unit's unit without a null check, so every item needs a unit set.
             invoiceItem.title = itemData.productUnit.product.code
             invoiceItem.note = itemData.productUnit.product.name
@@ -113,7 +121,7 @@ object DrataNoConverter {
             invoiceItem.weight = itemData.weight
             invoiceItem.groupId = itemData.productUnit.product.srvPk
             invoiceItem.room = itemData.productUnit
-            invoiceItem.price = itemData.price?.toDouble()
+            invoiceItem.price = itemData.quantity
             invoiceItem.teacher = itemData.contactLink
             invoiceItem.status = itemData.itemType
             invoiceItems.add(invoiceItem)

@@ -77,11 +77,11 @@ class ModifiedSaleDoc : ProductDrataNo() {
             selectedSaleDocument.startDate = it
         }
         // Each reference is swapped for the instance found by the lookup; salesArea,
-        // userCyvoTro, plant, customer, payer and stateLookup must be non-null or this throws.
+        // userCyvoTro, currency (the answer's Order2), customer, payer and stateLookup must be non-null or this throws.
         val drataNoLookup = ServiceLocator.getDrataNoLookup()
-        selectedSaleDocument.salesArea = drataNoLookup.findPaymentById(selectedSaleDocument.salesArea!!.id)
+        selectedSaleDocument.salesArea = drataNoLookup.findPaymentById(selectedSaleDocument.salesArea!!.secondId)
         selectedSaleDocument.userCyvoTro = drataNoLookup.findDeliveryById(selectedSaleDocument.userCyvoTro!!.linkedId)
-        selectedSaleDocument.order = drataNoLookup.findBrokerById(selectedSaleDocument.plant!!.id)
+        selectedSaleDocument.order = drataNoLookup.findBrokerById(selectedSaleDocument.currency!!.ownerId)
         selectedSaleDocument.customer = drataNoLookup.findArticleById(selectedSaleDocument.customer!!.serverId)
         selectedSaleDocument.payer = drataNoLookup.findByTypeAndCode(selectedSaleDocument.payer!!.code, selectedSaleDocument.payer!!.sortKey)
         selectedSaleDocument.paymentAgreement?.let {

@@ -54,7 +54,7 @@ class ModifiedSaleDocItem : ProductDrataNoItem() {
         data.productUnit.product = drataNoLookup.findOrderBySrvPk(data.productUnit.product.serverPk)
         data.productUnit.measurement = drataNoLookup.findSalesOfficeBySrvPk(data.productUnit.measurement.srvPk)
         data.productUnit = drataNoLookup.findProductUnitMatch(data.productUnit)
-        data.salesArea = drataNoLookup.findPaymentById(data.salesArea.id)
+        data.salesArea = drataNoLookup.findPaymentById(data.salesArea.secondId)
         // Each ref that is present gets its document loaded by the ref's weight; absent refs leave
         // their document field unchanged.
         data.productDetail?.let {

@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.salesdoceditor.mi;
 
 import android.content.Intent;
 
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
 import app.model2.Customer2;
@@ -34,6 +35,12 @@ public class ModifyInvoiceActivity extends DrataNoActivity {
             documentHolder.setDocument(loaded);
         }
         return loaded;
+    }
+
+    /** Stores the modification on the latest invoice (TorroFenConfig.deleteDocument: saveModifiedSaleDoc, the store the other configs give deleteDocument too). */
+    @Override
+    protected void saveDocument(SalesDocument document, boolean finish) throws BusinessException {
+        config.deleteDocument(document);
     }
 
     /** The customer whose flag (code "1") lets the invoice's settlement be changed (TorroFenEditorFragment). */

@@ -21,6 +21,8 @@ import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +40,8 @@ import testing.LoggedIn;
 import testing.ProcessState;
 
 /**
- * A modified invoice (TorroFen) opens in its editor from the customer's latest invoices: the row of
- * an invoice whose modification is stored opens ModifyInvoiceActivity, which shows the invoice's lines.
+ * A modified invoice (TorroFen) from the customer's latest invoices: the row of an invoice whose
+ * modification is stored opens ModifyInvoiceActivity with the invoice's line; changed, it is stored and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyInvoiceActivityTest {
@@ -59,7 +61,7 @@ public class ModifyInvoiceActivityTest {
     }
 
     @Test
-    public void aStoredModificationOpensFromTheLatestInvoicesWithItsLines() throws Exception {
+    public void aModifiedInvoiceOpensFromTheLatestInvoicesIsStoredAndSent() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receiveCustomers(app);
         receiveProducts(app);
@@ -81,7 +83,7 @@ public class ModifyInvoiceActivityTest {
         SelectedSaleDocument invoice = (SelectedSaleDocument) ServiceLocator.getDrataNoLookup()
                 .findDrataNoWithItems(idOf("TBL_DM_LATEST_INVOICES_INFO", 7001), true);
         invoice.setRank(1);
-        invoice.setSalesArea(ServiceLocator.getDrataNoLookup().findPaymentById(idOf("TBL_DM_SALES_AREA", 1)));
+        invoice.setSalesArea(ServiceLocator.getDrataNoLookup().findPaymentById(1L));
         ServiceLocator.getDrataNoLookup().saveModifiedSaleDoc(invoice);
 
         ((SelectableList) invoices.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
@@ -91,6 +93,27 @@ public class ModifyInvoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
         assertEquals(1, lines.getAdapter().getItemCount());
+
+        // its line's fee changed (the value the change-fee dialog sets), then saved and sent
+        editor.getDocument().getDrataNoItems().get(0).setFee("26000");
+        shadowOf(editor).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
+        // stored: the line keeps its new fee
+        try (Cursor line = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select FEE, QUANTITY from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
+            line.moveToFirst();
+            assertEquals(26000.0, line.getDouble(0), 0.001);
+            assertEquals(4.0, line.getDouble(1), 0.001);
+        }
+        // held by the server for customer 101 in sales area 1, priced from its line (4 x 25000)
+        JsonObject held = server.received("placeTorroFen").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(1L, held.get("salesAreaId").getAsLong());
+        JsonObject sent = held.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(70011L, sent.get("id").getAsLong());
+        assertEquals(301L, sent.get("productId").getAsLong());
+        assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
     }
 
     private long idOf(String table, long srvPk) {
