@@ -56,6 +56,8 @@ object DrataNoConverter {
     private fun toSaleItem(infoItem: Item): DrataNoItemData2 {
         val saleItem = DrataNoItemData2()
         saleItem.drataNoItemId = infoItem.id
+        // the line's server key: toInfoItems finds the stored line by it, and the send carries it
+        saleItem.id = infoItem.secondId
         saleItem.setProductId(infoItem.secondId)
         saleItem.decimalPlaces = infoItem.sequence
         saleItem.itemIndex = infoItem.sequence
@@ -70,16 +72,24 @@ object DrataNoConverter {
         saleItem.productUnit = infoItem.room
         // The result of this lookup is not assigned to anything.
         torroFenBiz.findProductUnitMatch(saleItem.productUnit)
-        saleItem.price = infoItem.price?.toString()
+        // the stored line's QUANTITY, which the invoice DAO reads as the item's price
+        saleItem.quantity = infoItem.price
         saleItem.trackingFactorCollection = infoItem.schedule
-        saleItem.label = infoItem.label
-        saleItem.note = infoItem.description
+        // the stored line's FEE and NET_PRICE, which the invoice DAO reads as the item's label and description
+        saleItem.fee = infoItem.label
+        saleItem.netPrice = infoItem.description
         saleItem.setFreeProductPolicy(infoItem.roster)
         saleItem.freeProductConditionRowId = infoItem.deadline
         saleItem.policyResults = infoItem.slots
         saleItem.norriLia = infoItem.category
         saleItem.norriLiaItem = infoItem.priority
         saleItem.weight = infoItem.weight
+        // the product type, which toInfoItems gives back as the item's status
+        saleItem.itemType = infoItem.status
+        // a stored line is no recommended one (the send's isRecommended, which the answer must carry)
+        saleItem.visible = false
+        // the line's sales area by its server key (SALES_AREA_ID, read as the item's limit; 0 when none)
+        if (infoItem.limit != null && infoItem.limit != 0L) saleItem.salesArea = torroFenBiz.findPaymentById(infoItem.limit)
         return saleItem
     }
 
@@ -94,7 +104,7 @@ object DrataNoConverter {
             invoiceItem.parent = product
             invoiceItem.schedule = itemData.trackingFactorCollection
             invoiceItem.room = itemData.productUnit
-            invoiceItem.label = itemData.label
+            invoiceItem.label = itemData.fee
             invoiceItem.roster = itemData.freeProductPolicy
             invoiceItem.slots = itemData.policyResults
             // One customer lookup per item; a BusinessException from it stops the whole
@@ -102,7 +112,7 @@ object DrataNoConverter {
             invoiceItem.firstId = latestInvoiceBiz.resolveCustomer(itemData.id)
             invoiceItem.secondId = itemData.id
             invoiceItem.sequence = itemData.decimalPlaces
-            invoiceItem.description = itemData.note
+            invoiceItem.description = itemData.netPrice
             // Reads the product unit's unit without a null check, so every item needs a unit set.
             invoiceItem.title = itemData.productUnit.product.code
             invoiceItem.note = itemData.productUnit.product.name
@@ -111,7 +121,7 @@ object DrataNoConverter {
             invoiceItem.weight = itemData.weight
             invoiceItem.groupId = itemData.productUnit.product.srvPk
             invoiceItem.room = itemData.productUnit
-            invoiceItem.price = itemData.price?.toDouble()
+            invoiceItem.price = itemData.quantity
             invoiceItem.teacher = itemData.contactLink
             invoiceItem.status = itemData.itemType
             invoiceItems.add(invoiceItem)
@@ -165,6 +175,8 @@ object DrataNoConverter {
     fun toModifiedSaleDoc(info: Order4): SelectedSaleDocument {
         val modifiedSaleDocData = SelectedSaleDocument()
         modifiedSaleDocData.firstId = info.id
+        // the invoice's server key: toSaleDocInfo stores the modification by it (SRV_PK)
+        modifiedSaleDocData.srvPk = info.linkedId
         modifiedSaleDocData.customerData = info.category
         modifiedSaleDocData.rank = info.rank
         modifiedSaleDocData.number = info.number
