@@ -17,6 +17,7 @@ public class OrderView extends ExtendedSalesDocument {
 		setDueDate(order.getDeliveryDate());
 		setSettlementPeriod(order.getQuantity() == null ? null : String.valueOf(order.getQuantity()));
 		setGross(order.getGross());
+		setCurrency(order.getRule());
 	}
 
 	@Override

@@ -37,4 +37,13 @@ public class Suggestion implements Identifiable {
 	public void setText(String text) { this.text = text; }
 	public boolean isMarked() { return marked; }
 	public void setMarked(boolean marked) { this.marked = marked; }
+
+	/** One sales account per server key: SalesFacade2.assignCustomers drops the repeats of its invoices' accounts by it. */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Suggestion && srvPk != null && srvPk.equals(((Suggestion) o).srvPk);
+	}
+
+	@Override
+	public int hashCode() { return srvPk == null ? 0 : srvPk.hashCode(); }
 }

@@ -790,6 +790,14 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         }
     }
 
+    /** Whether the customer has a receipt with this sending status (FK_LKP_SENDING_STATUS). */
+    public boolean hasReceiptWithStatus(Long customerId, Long sendingStatusId) {
+        try (Cursor cursor = database.rawQuery2("select count(*) from TBL_DM_RECEIPT where FK_CSMR = ? and FK_LKP_SENDING_STATUS = ?",
+                new String[]{String.valueOf(customerId), String.valueOf(sendingStatusId)})) {
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        }
+    }
+
     /**
      * Reads IS_PRINTED. Throws FinderException when the id has no row, and returns true only for
      * the value 1.

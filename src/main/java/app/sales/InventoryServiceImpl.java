@@ -120,12 +120,19 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
+    /** Clears the receipt's items (the receipt row stays); true when they are gone. */
     @Override
     public boolean isInventoryAvailable(Long itemId) {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            boolean cleared = receiptDao.hasItem(itemId);
+            transactionManager.commit();
+            return cleared;
+        } catch (BusinessException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -144,12 +151,14 @@ public class InventoryServiceImpl implements InventoryService {
         throw new UnsupportedOperationException();
     }
 
-    /**
-     * Not supported by this service.
-     */
+    /** The customer's receipt under the tour item activity that settles no document (a return receipt); null when none. */
     @Override
     public ProcessRecord findInventoryByProduct(Long amount, Long productId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return receiptDao.findItemByInvoiceAndId(amount, productId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override
@@ -247,12 +256,18 @@ public class InventoryServiceImpl implements InventoryService {
         throw new UnsupportedOperationException();
     }
 
+    /** The receipt deleted from the tour item activity as deleteVisitReceipt does (the same call under another name). */
+    @Override
+    public boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) throws BusinessException {
+        return deleteVisitReceipt(id, delivery, value);
+    }
+
     /**
      * Moves the receipt id to the tour item activity delivery (of type value); true when the receipt
      * was changed.
      */
     @Override
-    public boolean isInventoryInZone(Long id, Long delivery, NamedEntry value) throws BusinessException {
+    public boolean linkReceipt(Long id, Long delivery, NamedEntry value) throws BusinessException {
         try {
             transactionManager.reset();
             boolean moved = receiptDao.updateTourItemActivity(id, delivery);
@@ -280,6 +295,13 @@ public class InventoryServiceImpl implements InventoryService {
     @Override
     public void deleteInventoryByIds(List<Long> ids) throws BusinessException {
         throw new UnsupportedOperationException();
+    }
+
+    /** True when none of the customer's receipts waits to be sent (SENDING_RECEIPT_TYPE "1"). */
+    @Override
+    public boolean hasPendingReceipt(Long customerId) throws BusinessException {
+        return !receiptDao.hasReceiptWithStatus(customerId,
+                ServiceLocator.getStockService().findAddress("SENDING_RECEIPT_TYPE", "1").getId());
     }
 
     @Override

@@ -75,6 +75,12 @@ void renameInventory(Long id, String newCode) throws BusinessException;
 
 void deleteInventoryByIds(List<Long> ids) throws BusinessException;
 
+/** Moves the receipt under the tour item activity; true when it was changed. */
+boolean linkReceipt(Long receiptId, Long tourItemActivityId, NamedEntry status) throws BusinessException;
+
+/** True when none of the customer's receipts waits to be sent. */
+boolean hasPendingReceipt(Long customerId) throws BusinessException;
+
 /** Deletes the visit's unsent receipt with its items; true when the visit holds no receipt any more. */
 boolean deleteVisitReceipt(Long receiptId, Long visitId, NamedEntry visitStatus) throws BusinessException;
 

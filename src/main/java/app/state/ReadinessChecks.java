@@ -374,4 +374,14 @@ public class ReadinessChecks {
     public static boolean isLocationSendBlocked(Long id) {
         return !canSetLocation(id) && !canEditLocation(id);
     }
+
+    /** Whether leaving a receipt screen reminds of unsent receipts: the user's ASK_4_NETWORK_TRANSMISSION setting (GUESS). */
+    public static boolean isSendReminderEnabled() {
+        try {
+            return unboxOrFalse(ServiceLocator.getSettingsService().checkSettingValue("ASK_4_NETWORK_TRANSMISSION",
+                    app.util.SessionManager.getInstance().getCurrentUserId()));
+        } catch (com.sg.norsalor.business.exception.BusinessException e) {
+            return false;
+        }
+    }
 }

@@ -29,6 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
+import com.sg.norsalor.ui.receipt.MultiLatestInvoiceReceiptActivity;
 import com.sg.norsalor.ui.salesdoceditor.mi.ModifyInvoiceActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationPresenter;
 
@@ -164,8 +165,7 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                 invoiceIds.add(invoice.getId());
             }
         }
-        // started by name: MultiLatestInvoiceReceiptActivity (another version of the receipt base) is left out
-        Intent intent = new Intent().setClassName(getActivity(), "com.sg.norsalor.ui.receipt.MultiLatestInvoiceReceiptActivity");
+        Intent intent = new Intent(getActivity(), MultiLatestInvoiceReceiptActivity.class);
         intent.putExtra("LATEST_INVOICES_INFO_ID_LIST", invoiceIds);
         intent.putExtra("CUSTOMER_DATA", this.customerData);
         intent.putExtra("IS_FROM_TOUR", false);

@@ -1,11 +1,12 @@
 package com.sg.norsalor.ui.receipt;
 
 import app.list.PaymentStatusUpdater;
-import app.list.RefreshListener;
 
 import app.model2.Assignment2;
+import app.model2.Booking;
 import app.model2.ExtendedSalesDocument;
 import app.model2.NamedEntry;
+import app.model2.Order2;
 import app.model2.OrderView;
 import app.model2.ProcessRecord;
 import app.model2.Ticket;
@@ -15,9 +16,11 @@ import app.receipt.ReceiptCalculator;
 import app.sales.ServiceLocator;
 
 import app.service.CustomerRepository;
+import app.service.SettingsService;
 
 import app.state.ReadinessChecks;
 
+import app.tour.Refreshable;
 import app.tour.TourRules;
 
 import app.ui.helpers.UiHelper;
@@ -37,6 +40,7 @@ import androidx.annotation.Nullable;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
+import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.print.layout.ReceiptPrintActivity;
 import com.sg.norsalor.ui.tour.TourActivity;
 
@@ -56,6 +60,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
 
     private List<OrderView> invoices;
     private final CustomerRepository service = ServiceLocator.getCustomerRepository();
+    private final SettingsService settingsStore = ServiceLocator.getSettingsService();
     /**
      * Holds the stored receipt for each invoice; it is cleared and refilled on every loadReceipt.
      */
@@ -96,14 +101,14 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
      * Order matters: items and invoices are sorted by the priority settings, then stored receipts
      * are saved and reloaded, so the allocation sees the latest receiptByInvoice.
      */
-    private void createReceipts(RefreshListener listener) throws BusinessException {
+    private void createReceipts(Refreshable listener) throws BusinessException {
         updateReceiptType();
 
         // Integer.parseInt throws if any of these settings is missing or not numeric.
-        int priority1 = Integer.parseInt(settingsStore.getValue("HandheldFirstRecieptPriority"));
-        int priority2 = Integer.parseInt(settingsStore.getValue("HandheldSecondRecieptPriority"));
-        int priority3 = Integer.parseInt(settingsStore.getValue("HandheldDocumentPriorityInBatchSettlment"));
-        int priority4 = Integer.parseInt(settingsStore.getValue("HandheldDocumentPriorityInDay"));
+        int priority1 = Integer.parseInt(settingsStore.getSettingString("HandheldFirstRecieptPriority"));
+        int priority2 = Integer.parseInt(settingsStore.getSettingString("HandheldSecondRecieptPriority"));
+        int priority3 = Integer.parseInt(settingsStore.getSettingString("HandheldDocumentPriorityInBatchSettlment"));
+        int priority4 = Integer.parseInt(settingsStore.getSettingString("HandheldDocumentPriorityInDay"));
 
         List<Ticket> receiptItems = ReceiptCalculator.orderReceiptItemsByPriority(receipt.getSteps(), priority1, priority2);
         List<ExtendedSalesDocument> invoiceList = ReceiptCalculator.sortSalesInvoices(invoices, priority3, priority4);
@@ -121,20 +126,25 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
 
         createdReceipts.clear();
         for (ProcessRecord rec : results) {
-            rec.setStatus(getDefaultStatus());
+            rec.setStatus(getReceiptStatus());
             rec.setAnswer(customer);
             rec.setCalculation(calculation);
+            // a new receipt hangs under the tour item's receipt activity with the screen's status type, as the single receipt
+            if (rec.getPayment() == null)
+                rec.setPayment(getAssignment());
+            if (rec.getType() == null)
+                rec.setType(receipt.getType());
 
-            ProcessRecord saved = receiptService.saveReceipt(rec, customer, getReceiptStatus());
+            ProcessRecord saved = receiptService.updateInventory(rec, customer, getReceiptStatus());
             createdReceipts.add(saved);
 
             // The shared receipt takes on each saved receipt's id, type and payment in turn, so it
             // ends up matching the last one.
-            receipt.setPayment(payment = saved.getPayment());
+            receipt.setPayment(saved.getPayment());
             receipt.setAnswer(customer);
             receipt.setId(saved.getId());
             receipt.setType(saved.getType());
-            attachReceipt(receipt);
+            addReceipt(receipt);
 
             if (flag) {
                 for (Ticket item : receipt.getSteps()) {
@@ -151,7 +161,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         try {
             // The finish goes ahead without asking when reminders are off or a receipt is still
             // pending; a lookup failure also just finishes.
-            if (!ReadinessChecks.isSendReminderEnabled() || receiptService.hasPendingReceipt(getCurrentCustomer().getId())) {
+            if (!ReadinessChecks.isSendReminderEnabled() || receiptService.hasPendingReceipt(customer.getId())) {
                 finishWithResult();
             } else {
                 UiHelper.showDialog(this, R.string.receipt_not_sent_yet, R.string.do_you_want_to_send,
@@ -195,6 +205,11 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
             total = total.add(new BigDecimal(ri.getCode()));
         }
         return total;
+    }
+
+    /** The receipt's currency: the invoices' (the first one's, as bindViews takes it). */
+    private Order2 buildCalculation() {
+        return invoices.get(0).getCurrency();
     }
 
     private void setLatestInvoiceType() {
@@ -249,7 +264,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         }
     }
 
-    private void createReceiptsSafely(RefreshListener listener) {
+    private void createReceiptsSafely(Refreshable listener) {
         try {
             createReceipts(listener);
         } catch (BusinessException e) {
@@ -272,7 +287,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
             try {
                 OrderView invoice = new OrderView(service.findCustomerSummary(id, true, false));
                 invoices.add(invoice);
-            } catch (BusinessException ignored) {
+            } catch (Exception ignored) { // findCustomerSummary throws its BusinessException undeclared (sneakyThrow)
             }
         }
     }
@@ -288,7 +303,6 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         return null;
     }
 
-    @Override
     protected void openPrint() {
         Intent print = new Intent(this, ReceiptPrintActivity.class);
 
@@ -297,6 +311,23 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         print.putExtra("RECEIPT_ID_LIST", ids);
         print.putExtra("CUSTOMER_DATA", customer);
         startActivity(print);
+    }
+
+    /** Save splits the rows over the invoices (processRows); send then hands the receipts made to the server. */
+    @Override
+    protected void saveReceipt(boolean send) {
+        processRows(() -> {
+            if (send) {
+                RestServiceController.getInstance().sendRequest(this, "SEND_RECEIPT_DATA",
+                        new Intent().putExtra("RECEIPT_DATA_LIST", new ArrayList<>(createdReceipts)), null);
+                try {
+                    markSent();
+                } catch (BusinessException e) {
+                    UiHelper.showExceptionDialog(this, R.string.error_creating_receipt, e);
+                }
+            }
+            completeReceipt(serviceOrder != null);
+        });
     }
 
     @Override
@@ -333,13 +364,13 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
 
         try {
             for (OrderView invoiceInfo : invoices) {
-                ProcessRecord r = receiptService.findReceiptByInvoice(invoiceInfo.getId(), dataService.getUserId());
+                ProcessRecord r = receiptService.findInventoryForSale(invoiceInfo.getId(), ServiceLocator.getTourService().getCurrentTourId());
                 if (r != null) {
                     receiptByInvoice.put(invoiceInfo, r);
                 }
             }
             if (getAssignment() != null) {
-                ProcessRecord receiptReturn = receiptService.findReturnReceipt(customer.getId(), getAssignment().getId());
+                ProcessRecord receiptReturn = receiptService.findInventoryByProduct(customer.getId(), getAssignment().getId());
                 if (receiptReturn != null) {
                     // The return receipt is added once for each of its tickets, so one with three
                     // tickets appears three times.
@@ -361,8 +392,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         super.loadReceipt();
     }
 
-    @Override
-    protected void processRows(RefreshListener listener) {
+    protected void processRows(Refreshable listener) {
         if (!canProcess()) {
             return;
         }
@@ -374,19 +404,17 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
     @Override
     protected void updateReceiptType() {
         // Always status "1", whatever has been paid.
-        NamedEntry type = lookupService.findLookup("RECEIPT_STATUS_TYPE", "1");
+        NamedEntry type = lookupService.findAddress("RECEIPT_STATUS_TYPE", "1");
         receipt.setType(type);
     }
 
-    @Override
     protected void markPrinted() throws BusinessException {
         for (ProcessRecord saved : createdReceipts) {
-            receiptService.updateReceiptStatus(saved.getId(), "4");
+            receiptService.renameInventory(saved.getId(), "4");
         }
     }
 
-    @Override
-    protected boolean processReceipts() {
+    protected boolean processReceipts() throws BusinessException {
         List<ProcessRecord> results = new ArrayList<>();
         PaymentStatusUpdater updater = new PaymentStatusUpdater(receipt);
         updater.collectInvoiceIds();
@@ -409,16 +437,16 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
             }
 
             if (match != null) {
-                receiptService.saveReceipt(match, customer, status);
+                receiptService.updateInventory(match, customer, status);
             } else {
-                Long newId = dataService.generateId();
+                Long newId = ServiceLocator.getTourService().getCurrentTourId();
                 // Throws if assignment is null.
-                ProcessRecord check = dataService.findMatchingReceipt(newId, customer.getId(), assignment.getStatus().getId(), receipt.getId());
+                Booking check = ServiceLocator.getTourService().findTourItem(newId, customer.getId(), assignment.getStatus().getId(), receipt.getId());
                 if (check != null) {
-                    receiptService.deleteReceipt(receipt.getId());
-                    NamedEntry type = lookupService.findLookup("RECEIPT_STATUS_TYPE", "3");
+                    receiptService.isInventoryAvailable(receipt.getId());
+                    NamedEntry type = lookupService.findAddress("RECEIPT_STATUS_TYPE", "3");
                     receipt.setType(type);
-                    receiptService.updateReceipt(receipt);
+                    receiptService.reserveInventory(receipt);
                 } else {
                     receiptService.linkReceipt(result.getId(), assignment.getId(), status);
                 }
@@ -429,15 +457,14 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         return true;
     }
 
-    @Override
     protected void markSent() throws BusinessException {
         // The shared receipt's status is set in memory, while each created receipt is updated in
         // storage to "2".
-        NamedEntry lookup = ServiceLocator.getLookupService().findLookup("SENDING_RECEIPT_TYPE", "2");
+        NamedEntry lookup = ServiceLocator.getLookupService().findAddress("SENDING_RECEIPT_TYPE", "2");
         receipt.setStatus(lookup);
 
         for (ProcessRecord saved : createdReceipts) {
-            receiptService.updateReceiptStatus(saved.getId(), "2");
+            receiptService.renameInventory(saved.getId(), "2");
         }
     }
 
@@ -464,7 +491,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
 
         ReceiptFragment fragment = (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.receiptFragment);
         // The calculation comes from the first invoice, so an empty list throws here.
-        this.calculation = invoices.get(0).getQuote();
+        this.calculation = invoices.get(0).getCurrency();
         if (fragment != null) {
             fragment.setInitialItem(calculation);
         }
@@ -473,12 +500,12 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
     @Override
     protected void completeReceipt(boolean needTour) {
         saved = true;
-        try {
+        {
             UiHelper.showToast(this, getString(R.string.receipt_saved));
 
             if (tourEnabled) {
                 if (needTour) {
-                    if (dataService.findOpenTour(customer.getId()) == null) {
+                    if (ServiceLocator.getTourService().getActiveTour() == null) {
                         Intent i = new Intent(this, TourActivity.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
@@ -491,7 +518,6 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
             } else {
                 onBackPressed();
             }
-        } catch (BusinessException ignored) {
         }
         // This runs even after the branches above have already called onBackPressed, so finishing
         // can run twice.
@@ -504,7 +530,6 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         return 2131623981;
     }
 
-    @Override
     public boolean hasMultipleInvoices() {
         // Used to tell the base class when more than one invoice is covered.
         return invoices.size() > 1;
@@ -512,7 +537,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
 
     @NonNull
     @Override
-    public BigDecimal getPaymentAmount() {
+    public BigDecimal getDefaultAmount() {
         return getRemainingAmount();
     }
 
@@ -540,7 +565,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         super.onCreate(savedInstanceState);
 
 
-        setLayout(R.layout.activity_multi_latest_invoice_info, true);
+        setContentLayout(R.layout.activity_multi_latest_invoice_info, true);
 
         // The invoices must be loaded and the collections created before initReceipt, which uses
         // all of them.

@@ -4,6 +4,7 @@ import app.model2.Assignment2;
 import app.model2.Customer2;
 import app.model2.Enrollment;
 import app.model2.ExtendedSalesDocument;
+import app.model2.NamedEntry;
 import app.model2.Order2;
 import app.model2.ProcessRecord;
 import app.model2.ReturnInvoiceData;
@@ -14,6 +15,7 @@ import app.sales.ServiceLocator;
 import app.service.InventoryService;
 import app.service.StockService;
 import app.sync.ActivityType;
+import app.tour.Refreshable;
 import app.ui.helpers.UiHelper;
 import app.util.AppUtils;
 
@@ -67,6 +69,11 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         }
     }
 
+    /** Stores the rows its own way (MultiLatestInvoiceReceiptActivity: one receipt per invoice); the listener follows. */
+    public interface RowCallback {
+        void process(Refreshable listener);
+    }
+
     protected final InventoryService receiptService = ServiceLocator.getInventoryService();
     protected final StockService dataService = ServiceLocator.getStockService();
     protected final StockService lookupService = dataService;
@@ -81,7 +88,7 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
     protected Order2 calculation;
     protected Customer2 customer;
     protected ServiceOrder serviceOrder;
-    protected Date receiptDate;
+    protected Date receiptDate = new Date();
     protected BigDecimal amount = BigDecimal.ZERO;
     protected List<ReturnInvoiceData> invoiceList;
 
@@ -141,11 +148,34 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         receipt.setAnswer(customer);
         receipt.setCreateDate(receiptDate);
         receipt.setType(lookupService.findAddress("RECEIPT_STATUS_TYPE", "1"));
+        receipt.setPayment(getAssignment());
+        loadReceipt();
+    }
+
+    /** The tour item's receipt activity the receipt hangs under; null when there is none. */
+    protected Assignment2 getAssignment() {
+        Assignment2 assignment = null;
         if (serviceOrder != null && serviceOrder.getActivities() != null)
             for (Assignment2 activity : serviceOrder.getActivities())
                 if (activity.getActivityType() == ActivityType.Receipt)
-                    receipt.setPayment(activity);
-        loadReceipt();
+                    assignment = activity;
+        return assignment;
+    }
+
+    /** The sending status a stored receipt starts with: SENDING_RECEIPT_TYPE "1", not sent yet. */
+    protected NamedEntry getReceiptStatus() {
+        return lookupService.findAddress("SENDING_RECEIPT_TYPE", "1");
+    }
+
+    /** Rows are stored only from an editable screen. */
+    protected boolean canProcess() {
+        return !readOnly;
+    }
+
+    /** Hands the entered rows to the callback that stores them; no rows, nothing stored. */
+    protected void processSteps(List<Ticket> steps, RowCallback callback, Refreshable listener) {
+        if (!steps.isEmpty())
+            callback.process(listener);
     }
 
     /** Subclasses replace receipt with the stored one first; this shows it. */
@@ -224,7 +254,7 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
     protected void saveReceipt(boolean send) {
         updateReceiptType();
         try {
-            receipt = receiptService.updateInventory(receipt, customer, lookupService.findAddress("SENDING_RECEIPT_TYPE", "1"));
+            receipt = receiptService.updateInventory(receipt, customer, getReceiptStatus());
             addReceipt(receipt);
             itemsChanged = false;
             if (send) {
