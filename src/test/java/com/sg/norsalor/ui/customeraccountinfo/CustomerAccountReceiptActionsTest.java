@@ -1,0 +1,107 @@
+package com.sg.norsalor.ui.customeraccountinfo;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveForReturns;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.action.ActionItem;
+import app.model2.Customer2;
+import app.model2.Order4;
+import app.selection.SelectableList;
+import app.sales.ServiceLocator;
+import stubs.server.CompanyServer;
+import testing.CashItem;
+import testing.LoggedIn;
+import testing.ProcessState;
+import transaction.TransactionManager;
+
+/**
+ * An unsent receipt against a latest invoice deleted from the account's invoice list (its row's delete-receipt
+ * action, confirmed): the receipt and its items are gone from the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerAccountReceiptActionsTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static int count(String sql) {
+        try (Cursor c = new TransactionManager().getSession().rawQuery2(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    @Test
+    public void anUnsentReceiptDeletedFromTheAccountListIsGone() throws Exception {
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveForReturns(app);
+        receive(new app.sync2.BankProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class,
+                new Intent(app, CustomerAccountActivity.class).putExtra("CUSTOMER_DATA", customer)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
+        LoggedIn.waitFor(() -> count("select count(*) from TBL_DM_LATEST_INVOICES_INFO") == 1);
+        Order4 invoice = ServiceLocator.getCustomerRepository().listVisits(customer.getId(), true).get(0);
+
+        // a cash receipt against the invoice, saved (not sent)
+        LatestInvoiceReceiptActivity receipt = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class,
+                new Intent(app, LatestInvoiceReceiptActivity.class).putExtra("LATEST_INVOICE_INFO_DATA", invoice)
+                        .putExtra("CUSTOMER_DATA", customer)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(receipt, "100000");
+        shadowOf(receipt).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count("select count(*) from TBL_DM_RECEIPT"));
+
+        account.findViewById(R.id.number_of_page_layout).performClick();
+        RecyclerView rows = account.findViewById(R.id.receiptlist_recyclerView);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        // the row's actions as its menu builds them (the delete is offered with the user's permission
+        // AbilityToDeleteReceiptsSentToTheServer, which the seed's users lack), then the delete
+        SelectableList list = (SelectableList) rows.getAdapter();
+        list.getItems(0);
+        list.setItemType(0, ActionItem.ActionType.DELETE_RECEIPT);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, count("select count(*) from TBL_DM_RECEIPT"));
+        assertEquals(0, count("select count(*) from TBL_DM_RECEIPT_ITEM"));
+    }
+}
