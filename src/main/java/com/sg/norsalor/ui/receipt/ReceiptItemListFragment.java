@@ -61,7 +61,7 @@ import app.service.StockService;
 
 import app.ui.numeric.SpinnerAdapter2;
 
-import collection.CollectionUtils;
+import collections.CollectionUtils;
 
 import showcase.GuideConfig;
 import showcase.GuideHelper;
@@ -308,9 +308,9 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
             // Date mode 1 lists by date range only. Modes 2 and 3 also pass selectedCustomerId,
             // which is null in mode 2.
             List<Invoice> addList = dateMode == 1
-                    ? receiptService.listReceiptItems(dateRange.getStartDate(),
+                    ? receiptService.listSummariesForZones(dateRange.getStartDate(),
                             dateRange.getEndDate(), flagItemsList)
-                    : receiptService.listReceiptItemsByEnrollment(selectedCustomerId,
+                    : receiptService.listRouteSummaries(selectedCustomerId,
                             dateRange.getStartDate(), dateRange.getEndDate(),
                             flagItemsList);
             receiptItems = new ArrayList<>();
@@ -417,25 +417,25 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
         // checked for null before their steps are added.
         if (hasItems()) {
             Guide guide = new Guide(getActivity(), true);
-            View searchItemView = findToolbarView(R.id.action_search);
+            View searchItemView = getCachedView(R.id.action_search);
             if (searchItemView != null) {
-                GuideHelper.addConfiguredStep(guide, searchItemView, R.string.guide_receipt_items_search,
-                        new GuideConfig.Builder().setTag("sales doc option menu item search").setStyle(0).build());
+                GuideHelper.showSequence(guide, searchItemView, R.string.guide_receipt_items_search,
+                        new GuideConfig.Builder().setGuideId("sales doc option menu item search").setShape(0).build());
             }
             if (dateHeaderView != null) {
-                GuideHelper.addStep(guide, dateHeaderView, R.string.guide_receipt_items_date);
+                GuideHelper.showSimple(guide, dateHeaderView, R.string.guide_receipt_items_date);
             }
-            GuideHelper.addStep(guide, customerHeaderView, R.string.guide_receipt_items_customer);
+            GuideHelper.showSimple(guide, customerHeaderView, R.string.guide_receipt_items_customer);
             if (dateSpinner != null) {
-                GuideHelper.addStep(guide, dateSpinner, R.string.guide_receipt_items_date_filter);
+                GuideHelper.showSimple(guide, dateSpinner, R.string.guide_receipt_items_date_filter);
             }
-            GuideHelper.addStep(guide, amountHeaderView, R.string.guide_receipt_items_amount);
-            GuideHelper.addStep(guide, typeHeaderView, R.string.guide_receipt_items_type);
-            GuideHelper.addStep(guide, numberHeaderView, R.string.guide_receipt_items_number);
-            GuideHelper.addConfiguredStep(guide, filterButtonView, R.string.guide_receipt_items_sum,
-                    new GuideConfig.Builder().setStyle(0).build());
-            GuideHelper.addConfiguredStep(guide, summaryButtonView, R.string.guide_receipt_items_filter,
-                    new GuideConfig.Builder().setStyle(0).build());
+            GuideHelper.showSimple(guide, amountHeaderView, R.string.guide_receipt_items_amount);
+            GuideHelper.showSimple(guide, typeHeaderView, R.string.guide_receipt_items_type);
+            GuideHelper.showSimple(guide, numberHeaderView, R.string.guide_receipt_items_number);
+            GuideHelper.showSequence(guide, filterButtonView, R.string.guide_receipt_items_sum,
+                    new GuideConfig.Builder().setShape(0).build());
+            GuideHelper.showSequence(guide, summaryButtonView, R.string.guide_receipt_items_filter,
+                    new GuideConfig.Builder().setShape(0).build());
             guide.start();
         }
     }
@@ -527,7 +527,7 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
         super.onActivityCreated(savedInstanceState);
         // The current enrollment starts out selected. setupDateSpinner preselects its entry when
         // that entry falls inside the range.
-        currentCustomerId = receiptQueryService.getCurrentEnrollmentId();
+        currentCustomerId = receiptQueryService.getCurrentTourId();
         selectedCustomerId = currentCustomerId;
         dateMode = 3;
         setupDateSpinner();
@@ -737,9 +737,9 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
             // Otherwise only the two fixed entries are shown.
             if (dateRange.getStartDate().before(dateRange.getEndDate())) {
                 long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
-                enrollments = receiptQueryService.listEnrollments(salesOfficeId,
+                enrollments = new ArrayList<>(receiptQueryService.listDocumentHeadersBetween(salesOfficeId,
                         dateRange.getStartDate(),
-                        dateRange.getEndDate());
+                        dateRange.getEndDate()));
                 for (Enrollment e : enrollments) {
                     spinnerItems.add(String.format(visitPattern, e.getName(),
                             DateTimeUtils.formatDate(e.getCreatedDate()),
@@ -753,8 +753,8 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
             TypedArray typedArray = requireActivity().obtainStyledAttributes(attrs);
             int textBoxBackground = typedArray.getColor(0, 0);
             typedArray.recycle();
-            adapter.setItemColor(textBoxBackground);
-            adapter.setItemPadding(0, 0, 30, 0);
+            adapter.setTextColor(textBoxBackground);
+            adapter.setPadding(0, 0, 30, 0);
             adapter.setDropDownViewResource(R.layout.spinner_item);
             dateSpinner.setAdapter(adapter);
 

@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -20,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.receipt.MultiLatestInvoiceReceiptActivity;
+import com.sg.norsalor.ui.receipt.ReceiptItemListFragment;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -134,5 +137,14 @@ public class MultiLatestInvoiceReceiptTest {
         for (com.google.gson.JsonElement receipt : server.received("submitReceipt"))
             amounts.add(receipt.getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble());
         assertEquals(Set.of(300000.0, 200000.0), amounts);
+
+        // the receipt items list (no opener in the first commit: hosted on its own): the two shares of the one cash
+        // item stand as the one item entered
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ReceiptItemListFragment items = new ReceiptItemListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, items).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) items.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals("500,000", ((TextView) items.getView().findViewById(R.id.receipt_items_total_text)).getText().toString());
     }
 }
