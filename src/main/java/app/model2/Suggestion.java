@@ -41,7 +41,7 @@ public class Suggestion implements Identifiable {
 	/** One sales account per server key: SalesFacade2.assignCustomers drops the repeats of its invoices' accounts by it. */
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof Suggestion && srvPk != null && srvPk.equals(((Suggestion) o).srvPk);
+		return this == o || o instanceof Suggestion && srvPk != null && srvPk.equals(((Suggestion) o).srvPk);
 	}
 
 	@Override
