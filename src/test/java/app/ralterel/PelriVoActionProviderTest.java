@@ -176,5 +176,8 @@ public class PelriVoActionProviderTest {
         android.content.Intent pay = shadowOf(visit).getNextStartedActivity();
         assertEquals(com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(editor.getDocument().getId(), ((app.model2.ReturnInvoiceData) pay.getSerializableExtra("RETURN_INVOICE_DATA")).getId());
+        com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity payment = Robolectric.buildActivity(
+                com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, pay).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -64,7 +64,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
     }
 
     public double getReturnTotal() {
-        return returnInvoice.getTotal().doubleValue();
+        return Double.parseDouble(returnInvoice.getTotalText());
     }
 
     /**
@@ -179,7 +179,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
 
     @Override
     protected void updatePaymentStatus() {
-        double total = returnInvoice.getTotal().doubleValue();
+        double total = Double.parseDouble(returnInvoice.getTotalText());
         double returnTotal = sumReturnItems(returnItems);
         double invoiceTotal = sumInvoiceItems(invoice);
 
@@ -202,10 +202,10 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
         DmTextView invoiceDate = findViewById(R.id.saleDateValue);
         DmTextView invoiceDesc = findViewById(R.id.invoiceDescLabel);
 
-        returnTotal.setText(AppUtils.formatDecimal(String.valueOf(returnInvoice.getTotal())));
+        returnTotal.setText(AppUtils.formatDecimal(returnInvoice.getTotalText()));
         invoicedTotal.setText(AppUtils.formatDecimal(Double.toString(sumReturnItems(returnItems))));
         invoiceNumber.setText(returnInvoice.getNumber());
-        invoiceDate.setText(DateTimeUtils.formatDate(returnInvoice.getDate()));
+        invoiceDate.setText(DateTimeUtils.formatDate(returnInvoice.getCreateDate()));
 
         // Description precedence: remark first, then the header note, then empty text.
         if (returnInvoice.getRemark() != null) invoiceDesc.setText(returnInvoice.getRemark());
