@@ -74,6 +74,9 @@ public class PelriVoActionProviderTest {
             permission = permission.deepCopy(); // and pay return invoices in cash
             permission.addProperty("name", "CanPayReturnInvoiceByCash");
             user.getAsJsonObject().getAsJsonArray("accessPermissions").add(permission);
+            permission = permission.deepCopy(); // and change invoices' payments (the payment list takes items)
+            permission.addProperty("name", "CanModifyInvoice");
+            user.getAsJsonObject().getAsJsonArray("accessPermissions").add(permission);
         }
         File file = tmp.newFile("seed.json");
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -166,6 +169,11 @@ public class PelriVoActionProviderTest {
         assertEquals(701L, held.get("pelriVoId").getAsLong());
         assertEquals(801L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("pelriVoItemId").getAsLong());
 
+        // saved, it is calculated too (its confirm's message is string 2131886445, without text): yes; the server's figures are stored on it
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(Integer.toHexString(2131886445)))
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where IS_CALCULATED = 1")) { return c.getCount() > 0; } });
         // the permit, now with its return invoice and no payment, offers to register the payment: the payment screen opens for that invoice
         boolean offered = false;
         for (ActionItem action : permits.getItems(0))
@@ -179,5 +187,7 @@ public class PelriVoActionProviderTest {
         com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity payment = Robolectric.buildActivity(
                 com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, pay).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // it shows what is owed: the return invoice's net, as the server calculated it
+        assertEquals(50000.0, payment.getRemainingAmount(), 0.001);
     }
 }
