@@ -17,6 +17,9 @@ class DrataNoSettlementRespiteData(
         return null
     }
 
+    fun copy(settlementRespiteValue: Int? = this.settlementRespiteValue) =
+        DrataNoSettlementRespiteData(drataNoId, drataNoSrvPk, settlementRespiteValue)
+
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

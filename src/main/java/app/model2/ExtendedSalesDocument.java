@@ -7,7 +7,7 @@ import java.util.List;
 public class ExtendedSalesDocument extends SalesDocument {
 	private Boolean active;
 	private Object buyer;
-	private Object collectableAmount;
+	private BigDecimal collectableAmount;
 	private String collectionReceiptCode;
 	private NamedEntry docStatus;
 	private Date dueDate;
@@ -27,8 +27,8 @@ public class ExtendedSalesDocument extends SalesDocument {
 	public void setActive(Boolean active) { this.active = active; }
 	public Object getBuyer() { return buyer; }
 	public void setBuyer(Object buyer) { this.buyer = buyer; }
-	public Object getCollectableAmount() { return collectableAmount; }
-	public void setCollectableAmount(Object collectableAmount) { this.collectableAmount = collectableAmount; }
+	public BigDecimal getCollectableAmount() { return collectableAmount; }
+	public void setCollectableAmount(BigDecimal collectableAmount) { this.collectableAmount = collectableAmount; }
 	public String getCollectionReceiptCode() { return collectionReceiptCode; }
 	public void setCollectionReceiptCode(String collectionReceiptCode) { this.collectionReceiptCode = collectionReceiptCode; }
 	public NamedEntry getDocStatus() { return docStatus; }

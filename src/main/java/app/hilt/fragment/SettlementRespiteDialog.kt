@@ -39,6 +39,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -56,7 +57,7 @@ import dagger.hilt.android.lifecycle.withCreationCallback
 
 import kotlin.properties.Delegates
 
-@AndroidEntryPoint(BaseHiltDialogFragment::class)
+@AndroidEntryPoint(DialogFragment::class)
 internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
 
     /**
@@ -73,7 +74,7 @@ internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
     private val viewModel by viewModels<RespiteViewModel>(
         extrasProducer = {
             defaultViewModelCreationExtras.withCreationCallback<RespiteViewModelFactory> { factory ->
-                factory.create(drataNoId = drataNoId)
+                factory.create(orderId = drataNoId)
             }
         }
     )
@@ -86,19 +87,19 @@ internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
         onDismissDialog: () -> Unit,
         modifier: Modifier = Modifier,
     ) {
-        AppTheme {
+        AppTheme.ThemedContent {
             // The whole dialog is laid out right to left, whatever the device locale.
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
                 Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
                     when (uiState) {
-                        is SettlementRespiteState.ErrorState -> {
-                            Text(text = uiState.error.getMessage(LocalContext.current))
+                        is SettlementRespiteState.Error -> {
+                            Text(text = uiState.e.getMessage(LocalContext.current))
                         }
 
-                        SettlementRespiteState.LoadingState -> CircularProgressIndicator()
+                        SettlementRespiteState.Loading -> CircularProgressIndicator()
 
-                        is SettlementRespiteState.SuccessState -> {
-                            val respite = uiState.respiteData.respite
+                        is SettlementRespiteState.Loaded -> {
+                            val respite = uiState.surplusSettlementRespiteData.settlementRespiteValue
 
                             // rememberSaveable keeps the typed text across configuration changes.
                             // It starts from the stored respite, or from an empty string when
@@ -130,7 +131,7 @@ internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
                                         if (filterText.length < MAX_RESPITE_DIGITS + 2)
                                             respiteText.value = filterText
                                     },
-                                    label = AppColors.fieldLabel(),
+                                    label = ComposableSingletons.titleText,
                                     keyboardOptions = KeyboardOptions(
                                         keyboardType = KeyboardType.Number
                                     ),
@@ -151,32 +152,32 @@ internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
                                         onClick = {
                                             val value = respiteText.value.toInt()
 
-                                            if (value <= (uiState.maxRespite ?: 0)) DialogHelper.easDialog(
+                                            if (value <= (uiState.originalOrderSettlementRespite ?: 0)) DialogHelper.easDialog(
                                                 requireActivity(),
                                                 R.string.wrong_value,
                                                 R.string.wrong_value_msg,
                                             ) else {
                                                 onConfirmRespite(
-                                                    uiState.respiteData.copy(respite = value)
+                                                    uiState.surplusSettlementRespiteData.copy(settlementRespiteValue = value)
                                                 )
                                             }
                                         },
                                         enabled = respiteText.value.isNotBlank()
                                                 && respiteText.value != respite.toString(),
-                                        content = AppColors.confirmLabel()
+                                        content = ComposableSingletons.firstButtonText
                                     )
                                     TextButton(
                                         onClick = onDismissDialog,
-                                        content = AppColors.cancelLabel()
+                                        content = ComposableSingletons.secondButtonText
                                     )
                                     // Delete is offered only when a respite already exists.
                                     if (respite != null) {
                                         TextButton(
-                                            onClick = { onDeleteRespite(uiState.respiteData) },
+                                            onClick = { onDeleteRespite(uiState.surplusSettlementRespiteData) },
                                             colors = ButtonDefaults.textButtonColors(
                                                 contentColor = MaterialTheme.colorScheme.error,
                                             ),
-                                            content = AppColors.deleteLabel()
+                                            content = ComposableSingletons.thirdButtonText
                                         )
                                     }
                                 }
@@ -203,8 +204,8 @@ internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
         // fragment recreates its view.
         setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
         setContent {
-            val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-            AppTheme {
+            val uiState by viewModel.state.collectAsStateWithLifecycle()
+            AppTheme.ThemedContent {
                 RespiteContent(
                     uiState = uiState,
                     onConfirmRespite = this@SettlementRespiteDialog::sendRequest,

@@ -22,8 +22,6 @@ import com.sg.norsalor.ui.base.BaseActivity
 import com.sg.norsalor.ui.base.BaseFragment
 import com.sg.norsalor.ui.customeraccountinfo.LatestInvoicesItemsActivity
 import com.sg.norsalor.ui.receipt.CollectionListReceiptActivity
-import com.sg.norsalor.ui.receipt.HybridReceiptActivity
-import com.sg.norsalor.ui.receipt.InvoiceReceiptActivity
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity
 import com.sg.norsalor.ui.receipt.UnplannedReceiptActivity
 import com.sg.norsalor.ui.tour.touritem.TourItemActionHandler
@@ -40,11 +38,11 @@ import app.model2.ListContainer
 import app.model2.NonDefinitiveInvoice
 import app.model2.OrderView
 import app.model2.ProcessRecord
-import model.ReceiptResult
 import app.model2.ReturnInvoiceReplacedRecord
 import app.model2.SalesDocument
 import app.model2.ServiceOrder
 import app.model2.PriceInfo
+import app.sync.ActivityType
 import presence.PresenceDurations
 import app.receipt.ReceiptCalculator
 import app.receipt.SettlementCalculator
@@ -74,7 +72,8 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
         }
 
         if (receiptLoaded) {
-            val intent = Intent(getActivity(), InvoiceReceiptActivity::class.java)
+            // Named, not linked: InvoiceReceiptActivity exists nowhere (issue 13)
+            val intent = Intent().setClassName(requireActivity(), "com.sg.norsalor.ui.receipt.InvoiceReceiptActivity")
             intent.putExtra("SALES_INVOICE_DATA", salesInvoiceData)
             intent.putExtra("CUSTOMER_DATA", tourViewModel.getCustomer())
             intent.putExtra("IS_FROM_TOUR", true)
@@ -100,7 +99,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
     private fun startLatestInvoiceReceipt(latestInvoicesInfoData: Order4) {
         var receiptLoaded = true
 
-        if (latestInvoicesInfoData.getReceiptCode() == null) {
+        if (latestInvoicesInfoData.getAgent() == null) {
             receiptLoaded = false
         }
 
@@ -281,9 +280,9 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
             override fun onChanged() {
                 super.onChanged()
                 if (adapter.itemCount == 0) {
-                    binding.textViewEmpty.visibility = View.VISIBLE
+                    binding.headerText.visibility = View.VISIBLE
                 } else {
-                    binding.textViewEmpty.visibility = View.GONE
+                    binding.headerText.visibility = View.GONE
                 }
             }
         })
@@ -297,7 +296,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
             val receiptData = findReceiptData(salesInvoiceData)
             if (receiptData != null) {
                 receiptData.getSteps().any { step ->
-                    step.isDueCheque()
+                    step.getActive() == true
                 }
             } else {
                 false
@@ -320,20 +319,21 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                 try {
                     val dataIndex = callbackIntent.getIntExtra("RECEIPT_DATA_LIST_INDEX", -1)
                     val handler = TourItemActionHandler(activity, tourItem, tourViewModel.getActivity(), adapter)
-                    handler.setItems(adapter.getItems())
+                    handler.setItems(adapter.getDocuments())
                     handler.setReceipts(receiptService.listInventoryForRoute(tourViewModel.getActivity()?.getId(), false, true))
 
-                    val returnedData = callbackIntent.getSerializableExtra("RECEIPT_RESULT") as ReceiptResult?
+                    // DeleteReceiptProcessor answers with the one receipt it deleted (a ProcessRecord)
+                    val returnedData = (callbackIntent.getSerializableExtra("RECEIPT_RESULT") as ProcessRecord?)?.let { listOf(it) }
 
-                    if (returnedData != null && returnedData.getReceipts().size > 1) {
-                        val indexes = returnedData.getReceipts().map { invoiceData -> handler.getSalesInvoiceByReceiptData(invoiceData) }
+                    if (returnedData != null && returnedData.size > 1) {
+                        val indexes = returnedData.map { invoiceData -> handler.findItemIndex(invoiceData) }
                         if (indexes.isNotEmpty()) {
                             for (index in indexes) {
-                                handler.onReceiptDeleted(index)
+                                handler.updateReceiptStatus(index)
                             }
                         }
                     } else {
-                        handler.onReceiptDeleted(dataIndex)
+                        handler.updateReceiptStatus(dataIndex)
                     }
                     refreshList()
                 } catch (ex: BusinessException) {
@@ -398,7 +398,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
         // Only a RESULT_OK return rebuilds the list: the old adapter is cleared, the view model
         // reloaded, and a new adapter created with the reloaded tour, activity and customer.
         if (requestCode == ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            adapter.clear()
+            adapter.clearActionMode()
             tourViewModel.reload()
             setupRecyclerView()
         }
@@ -706,7 +706,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
 
     fun refreshQuaveRen() {
         val tourItemActivity: Assignment2 = tourViewModel.getActivity()!!
-        val isOrderActivity: Boolean = tourItemActivity.isOrderActivity()
+        val isOrderActivity: Boolean = tourItemActivity.getActivityType() == ActivityType.Order
 
         // For non-order activities the activity of type "4" in the reloaded list replaces the
         // current one, so the adapter and the tour item follow it; if it is missing or loading
@@ -744,7 +744,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                         try {
                             // A successful send marks the reason with state "2"; a failure with
                             // error code 1 marks it "4" and also shows the service message.
-                            activityService.updateUnexecutedReasonState(returnedData.getRule().getId(), "2")
+                            activityService.updateTourItemStatus(returnedData.getRule().getId(), "2")
                             refreshAfterReceiptChange()
                         } catch (be: BusinessException) {
                             UiHelper.showSimpleMessageDialog(getActivity(), R.string.invoice, be.message)
@@ -759,7 +759,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                         val returnedData = callbackIntent.getSerializableExtra("UNEXECUTED_REASON_RESULT") as PriceInfo?
                         if (returnedData != null) {
                             try {
-                                activityService.updateUnexecutedReasonState(returnedData.getRule().getId(), "4")
+                                activityService.updateTourItemStatus(returnedData.getRule().getId(), "4")
                                 refreshAfterReceiptChange()
                                 UiHelper.showSimpleMessageDialog(getActivity(), R.string.invoice, errorMessage)
                             } catch (be: BusinessException) {
@@ -790,11 +790,11 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                         // The reason type picks which invoice of the receipt is attached; for "10"
                         // the latest-invoices info is wrapped in an OrderView.
                         val drataNo: ExtendedSalesDocument? = when (unexecutedReasonType) {
-                            "3" -> returnedData?.getRule()?.getReceipt()?.getHotSaleInvoice()
-                            "5" -> returnedData?.getRule()?.getReceipt()?.getColdDefinitiveInvoice()
-                            "7" -> returnedData?.getRule()?.getReceipt()?.getColdNonDefinitiveInvoice()
-                            "9" -> returnedData?.getRule()?.getReceipt()?.getCollectionListItem()
-                            "10" -> OrderView(returnedData?.getRule()?.getReceipt()?.getLatestInvoicesInfo())
+                            "3" -> returnedData?.getRule()?.getTerm()?.getContainer()
+                            "5" -> returnedData?.getRule()?.getTerm()?.getAddress()
+                            "7" -> returnedData?.getRule()?.getTerm()?.getContact()
+                            "9" -> returnedData?.getRule()?.getTerm()?.getBank()
+                            "10" -> OrderView(returnedData?.getRule()?.getTerm()?.getDocument())
                             else -> null
                         }
 
@@ -802,14 +802,14 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                         // caught by the BusinessException handler.
                         val handler = TourItemDetailAdapter(
                             activity,
-                            returnedData!!.getRule().getTourItemActivity().getTourItem(),
-                            returnedData.getRule().getTourItemActivity(),
+                            returnedData!!.getRule().getOwner().getTourItem(),
+                            returnedData.getRule().getOwner(),
                             adapter,
-                            returnedData.getRule().getReceipt(),
+                            returnedData.getRule().getTerm(),
                             drataNo
                         )
 
-                        handler.onUnexecutedReasonDeleted(returnedData.getRule())
+                        handler.confirmReason(returnedData.getRule())
 
                         refreshList()
                     } catch (be: BusinessException) {
@@ -829,7 +829,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
 
     private fun checkAllowedToSettle(): Boolean {
         val tourState = activityService.findStatus(tourItem.getTour().getId())
-        return UiHelper.checkReceiptAllowed(getActivity(), tourState.getCode())
+        return UiHelper.checkInvoiceAllowed(getActivity(), tourState.getSortKey())
     }
 
     private fun startHybridReceipt(salesInvoiceDatas: List<ExtendedSalesDocument>, settlementCalculator: SettlementCalculator?) {
@@ -848,7 +848,8 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
             }
         }
         if (receiptLoaded) {
-            val intent = Intent(getActivity(), HybridReceiptActivity::class.java)
+            // Named, not linked: HybridReceiptActivity exists nowhere (issue 13)
+            val intent = Intent().setClassName(requireActivity(), "com.sg.norsalor.ui.receipt.HybridReceiptActivity")
             // The list is cast to Serializable, which relies on the concrete list being
             // serializable.
             intent.putExtra("SALES_INVOICE_DATA_LIST", salesInvoiceDatas as Serializable)
@@ -917,10 +918,10 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                     }
 
                     // Receivable amount minus the amounts already received
-                    if (latestInvoicesInfoData.getReceivableAmount() != null) {
+                    if (latestInvoicesInfoData.getGross() != null) {
                         // A missing receivable amount adds 0 rather than skipping the entry, which
                         // keeps the lists aligned.
-                        val invoiceValue: BigDecimal = latestInvoicesInfoData.getReceivableAmount()
+                        val invoiceValue: BigDecimal = latestInvoicesInfoData.getGross()
                         amounts.add(invoiceValue.subtract(sumReceiptAmounts(receiptData)))
                     } else {
                         amounts.add(BigDecimal.ZERO)
@@ -1048,7 +1049,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
         }
         for (i in tourItemActivityDataList.indices) {
             val tourItemActivityData = tourItemActivityDataList.get(i)
-            if (tourItemActivityData.getActivityType().getCode() == activityType) {
+            if (tourItemActivityData.getActivityType()?.lookupCode == activityType) {
                 return tourItemActivityData
             }
         }

@@ -16,6 +16,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.invoice.ui.DialogHost;
+import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity;
 import com.sg.norsalor.ui.receipt.UnplannedReceiptActivity;
 import app.invoice.ui.InvoiceChangeListener;
 
@@ -71,9 +72,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost, In
     private OrderRegistrationChecker tourChecker = new OrderRegistrationChecker();
 
     private void startAutoReceipt(Customer2 customer2) {
-        // Named, not linked: the receipt screens wait on the receipts' own part (see UiHelper).
-        Intent intent = new Intent().setClassName(this, "com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity")
-                .putExtra("CUSTOMER_ID", customer2.getId());
+        Intent intent = AutoReceiptActivity.Companion.newIntent(this, customer2.getId(), null , null);
         startActivity(intent);
     }
 
