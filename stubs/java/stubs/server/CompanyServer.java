@@ -673,6 +673,8 @@ public class CompanyServer {
         result.add("date", date(System.currentTimeMillis()));
         result.addProperty("status", 0);
         result.add("doc", doc);
+        // a settlement respite request's answer: the respite granted (SendSettlementRespiteResult)
+        if (doc.has("newQuantity")) result.add("newQuantity", doc.get("newQuantity"));
         return result;
     }
 

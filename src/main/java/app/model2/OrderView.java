@@ -17,6 +17,8 @@ public class OrderView extends ExtendedSalesDocument {
 		setDueDate(order.getDeliveryDate());
 		setSettlementPeriod(order.getQuantity() == null ? null : String.valueOf(order.getQuantity()));
 		setGross(order.getGross());
+		// CURRENCY_ID, read into the invoice's rule
+		setCurrency(order.getRule());
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		if (document instanceof InvoiceSummary2) {
 			result = result.add(((InvoiceSummary2) document).getTotalAmount());
 		} else if (document instanceof OrderView) {
-			result = result.add(((OrderView) document).getLatestInvoicesInfoData().getTotal());
+			result = result.add(((OrderView) document).getLatestInvoicesInfoData().getGross());
 		} else {
 			result = result.add(new BigDecimal(document.getAmount()));
 		}
@@ -690,7 +690,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		}
 
 		/**
-		 * Only open orders with a positive total whose invoices info state is code 2 of its type
+		 * Only open orders with a positive receivable amount (RECEIVABLE_AMOUNT: PRICE is not stored on receive) whose invoices info state is code 2 of its type
 		 * are listed.
 		 */
 		private List<OrderView> fetchOrderViews(Long customerId) {
@@ -699,14 +699,14 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				List<Order4> list = customerRepository
 						.listVisits(customerId, true);
 				for (Order4 order : list) {
-					BigDecimal grandTotal = order.getTotal();
+					BigDecimal grandTotal = order.getGross();
 					if (order.isClosed()
 							|| grandTotal.signum() != 1)
 						continue;
-					NamedEntry status = order.getInvoicesInfoState();
-					if (status == null || !Objects.equals(status.getType(),
+					NamedEntry status = order.getPhase();
+					if (status == null || !Objects.equals(status.getCode(),
 							"LATEST_INVOICES_INFO_STATE_TYPE")
-							|| !Objects.equals(status.getCode(),
+							|| !Objects.equals(status.getSortKey(),
 									"2"))
 						continue;
 					result.add(new OrderView(order));

@@ -48,7 +48,9 @@ class AutoReceiptViewModel @Inject constructor(
         customer = customerId?.let { customerBiz.getCustomer(it, false) }
         tour = if (tourItemId != null) tourBiz.getServiceOrder(tourItemId, false, false)
         else customerId?.let { tourBiz.getTourItemByCustomer(it) }
+        // the tour item's activities, as Channel loads them (the receipt actions walk them)
+        tour?.let { t -> if (t.segments.isNullOrEmpty()) t.segments = tourBiz.listAssignments(t.id, false, false) }
         activity = savedStateHandle.get<Long>("ACTIVITY_ID")?.let { tourBiz.getActivity(it) }
-            ?: tour?.let { t -> tourBiz.listAssignments(t.id, false, false).lastOrNull { it?.status?.sortKey == "4" } }
+            ?: tour?.segments?.lastOrNull { it?.status?.sortKey == "4" }
     }
 }

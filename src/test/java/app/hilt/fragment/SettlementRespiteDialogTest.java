@@ -1,0 +1,101 @@
+package app.hilt.fragment;
+
+import static androidx.compose.ui.test.FiltersKt.hasSetTextAction;
+import static androidx.compose.ui.test.FiltersKt.hasText;
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
+import static testing.Receive.receiveProducts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.compose.ui.test.ActionsKt;
+import androidx.compose.ui.test.TextActionsKt;
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.action.ActionItem.ActionType;
+import app.model2.OrderData;
+import app.sales.ServiceLocator;
+import app.sales.action.DrataNoActionHandler;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.Orders;
+import testing.ProcessState;
+
+/**
+ * A settlement respite asked for a sent order (30 days' settlement): the dialog (no opener in the first commit;
+ * shown here over a Hilt screen of the build) loads the order, sends the 45 days typed in, the stand-in holds the
+ * request for the order's server key and the order stores the granted respite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettlementRespiteDialogTest {
+
+    @Rule
+    public final ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+    private MainMenuActivity menu;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        receiveProducts(app);
+        receive(new app.tour2.TourProcessor(app, input()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theRespiteTypedInIsSentForTheSentOrderAndStored() throws Exception {
+        OrderData order = Orders.water();
+        order.setSettlementPeriod("30");
+        Long id = ServiceLocator.getSummaryRepository().getClientKey(order, false);
+        new DrataNoActionHandler(menu).performAction(ActionType.SEND,
+                (OrderData) ServiceLocator.getSummaryRepository().loadOrder(id, true, true));
+        LoggedIn.waitFor(() -> ServiceLocator.getSummaryRepository().findSummaryDetail(id).getDrataNoSrvPk() != 0L);
+        long serverKey = ServiceLocator.getSummaryRepository().findSummaryDetail(id).getDrataNoSrvPk();
+
+        AutoReceiptActivity host = Robolectric.buildActivity(AutoReceiptActivity.class, AutoReceiptActivity.Companion
+                .newIntent(app, order.getCustomer().getId(), null, null)).setup().get();
+        SettlementRespiteDialog.newInstance(id, 30).show(host.getSupportFragmentManager(), "respite");
+        LoggedIn.waitFor(() -> !compose.onAllNodes(hasSetTextAction(), false).fetchSemanticsNodes(false, "").isEmpty());
+        TextActionsKt.performTextInput(compose.onNode(hasSetTextAction(), false), "45");
+        ActionsKt.performClick(compose.onNode(hasText("Text 7f120160", false, false), false));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> !server.received("IssueSettlementRespiteRequest").isEmpty());
+
+        JsonObject held = server.received("IssueSettlementRespiteRequest").get(0).getAsJsonObject();
+        assertEquals(serverKey, held.get("documentRef").getAsLong());
+        assertEquals(45, held.get("newQuantity").getAsInt());
+        LoggedIn.waitFor(() -> Integer.valueOf(45).equals(
+                ServiceLocator.getSummaryRepository().findSummaryDetail(id).getSettlementRespiteValue()));
+        assertEquals(Integer.valueOf(45), ServiceLocator.getSummaryRepository().findSummaryDetail(id).getSettlementRespiteValue());
+    }
+}

@@ -1,0 +1,99 @@
+package com.sg.norsalor.ui.autoreceipt;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.action.ActionItem;
+import app.model2.Customer2;
+import app.sales.ServiceLocator;
+import app.selection.SelectableList;
+import stubs.server.CompanyServer;
+import testing.CashItem;
+import testing.LoggedIn;
+import testing.ProcessState;
+import transaction.TransactionManager;
+
+/**
+ * The customer's automatic (group) receipt, opened as the customer list opens it (AutoReceiptActivity's newIntent
+ * with the customer's id): the customer's received latest invoice INV-7001 is listed, its "register receipt" row
+ * action opens that invoice's receipt, and the cash item entered there is stored and sent: the stand-in holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoReceiptActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        receive(new app.tour2.TourProcessor(app, input()));
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theCustomersLatestInvoiceIsPaidFromTheGroupReceiptList() throws Exception {
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        AutoReceiptActivity screen = Robolectric.buildActivity(AutoReceiptActivity.class,
+                AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        SelectableList list = (SelectableList) rows.getAdapter();
+        assertEquals(ActionItem.ActionType.REGISTER_RECEIPT, list.getItems(0).get(0).getType());
+
+        list.setItemType(0, ActionItem.ActionType.REGISTER_RECEIPT);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LatestInvoiceReceiptActivity.class.getName(), opened.getComponent().getClassName());
+        LatestInvoiceReceiptActivity receipt = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class, opened)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(receipt, "250000");
+        shadowOf(receipt).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+
+        try (Cursor c = new TransactionManager().getSession().rawQuery2("select count(*) from TBL_DM_RECEIPT r"
+                + " join TBL_DM_LATEST_INVOICES_INFO i on r.FK_LATEST_INVOICE = i._id where i.SRV_PK = 7001", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+        JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+    }
+}
