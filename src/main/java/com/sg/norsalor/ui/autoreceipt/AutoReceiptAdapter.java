@@ -855,7 +855,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 		private void removeOrderById(List<OrderView> orderList, Long orderId) {
 			for (int i = 0; i < orderList.size(); i++) {
-				if (orderList.get(i).getLatestInvoicesInfoData().getSrvPk()
+				if (orderList.get(i).getLatestInvoicesInfoData().getLinkedId()
 						.equals(orderId)) {
 					orderList.remove(i);
 					break;
@@ -1109,8 +1109,9 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			Order4 order = ((OrderView) document)
 					.getLatestInvoicesInfoData();
 
+			// the invoice's date (CREATE_ORDER_DATE), which the invoice DAO reads as the due date
 			dateText.setText(DateTimeUtils.formatDate(
-							(order.getDate())));
+							(order.getDueDate())));
 			if (order.getCategory() != null)
 				titleText.setText(order.getCategory().getName());
 			codeText.setText(order.getNumber());

@@ -11,6 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -18,6 +23,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
+import com.sg.norsalor.ui.settlement.ShowSettlementDialog;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.action.ActionItem;
 import app.model2.Customer2;
 import app.sales.ServiceLocator;
-import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.CashItem;
 import testing.LoggedIn;
@@ -39,8 +44,9 @@ import transaction.TransactionManager;
 
 /**
  * The customer's automatic (group) receipt, opened as the customer list opens it (AutoReceiptActivity's newIntent
- * with the customer's id): the customer's received latest invoice INV-7001 is listed, its "register receipt" row
- * action opens that invoice's receipt, and the cash item entered there is stored and sent: the stand-in holds it.
+ * with the customer's id): the customer's received latest invoice INV-7001 is listed; picked for the group receipt
+ * (long press, the selection's "ok", the settlement shown and confirmed) it opens that invoice's receipt, and the
+ * cash item entered there is stored and sent: the stand-in holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReceiptActivityTest {
@@ -70,10 +76,13 @@ public class AutoReceiptActivityTest {
                 AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup().get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         LoggedIn.waitFor(() -> rows.getChildCount() == 1);
-        SelectableList list = (SelectableList) rows.getAdapter();
-        assertEquals(ActionItem.ActionType.REGISTER_RECEIPT, list.getItems(0).get(0).getType());
-
-        list.setItemType(0, ActionItem.ActionType.REGISTER_RECEIPT);
+        // a long press selects the invoice for the group receipt; the selection's "ok" shows its settlement
+        rows.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        actionModeMenu(screen.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShowSettlementDialog settlement = (ShowSettlementDialog) screen.getFragmentManager().findFragmentByTag("settlement");
+        settlement.getView().findViewById(R.id.settlementOkBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(LatestInvoiceReceiptActivity.class.getName(), opened.getComponent().getClassName());
@@ -95,5 +104,16 @@ public class AutoReceiptActivityTest {
         JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+    }
+
+    /** The menu of the selection's action mode (its bar's menu view). */
+    private static ActionMenuView actionModeMenu(View view) {
+        if (view instanceof ActionMenuView && view.getParent() instanceof ActionBarContextView) return (ActionMenuView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ActionMenuView found = actionModeMenu(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
     }
 }

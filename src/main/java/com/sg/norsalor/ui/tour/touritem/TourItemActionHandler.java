@@ -722,7 +722,7 @@ public class TourItemActionHandler {
                 // entry with the order's srvPk.
                 if (saleDoc instanceof OrderView) {
                     Order4 invoice2 = ((OrderView)saleDoc).getLatestInvoicesInfoData();
-                    if (!rulesService.existsBySrvPk(invoice2.getSrvPk())) {
+                    if (!rulesService.existsBySrvPk(invoice2.getLinkedId())) {
                         menuItems.add(0, new ActionItem(ActionType.DETAIL, R.string.see_detail, R.drawable.ic_report,
                                 R.color.blue_rounded_selector));
                     }
@@ -733,7 +733,7 @@ public class TourItemActionHandler {
             }
         } else if (isUser && saleDoc instanceof OrderView) {
             Order4 invoice2 = ((OrderView)saleDoc).getLatestInvoicesInfoData();
-            if (!rulesService.existsBySrvPk(invoice2.getSrvPk())) {
+            if (!rulesService.existsBySrvPk(invoice2.getLinkedId())) {
                 menuItems.add(0, new ActionItem(ActionType.DETAIL, R.string.see_detail, R.drawable.ic_report,
                         R.color.blue_rounded_selector));
             }
