@@ -514,12 +514,9 @@ public class UiHelper {
         openCustomerList(activity, 20);
     }
 
-    /**
-     * The automatic group receipt, with the receipts picked by hand (no customer given). The
-     * screen is named, not linked: it waits on the receipts' own part.
-     */
+    /** The automatic group receipt, with the receipts picked by hand (no customer given). */
     public static void openAutoGroupReceiptManualList(Activity activity) {
-        activity.startActivity(new Intent().setClassName(activity, "com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity"));
+        activity.startActivity(new Intent(activity, com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity.class));
     }
 
     /**
