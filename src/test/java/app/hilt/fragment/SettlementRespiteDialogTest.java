@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem.ActionType;
@@ -81,8 +82,9 @@ public class SettlementRespiteDialogTest {
         LoggedIn.waitFor(() -> ServiceLocator.getSummaryRepository().findSummaryDetail(id).getDrataNoSrvPk() != 0L);
         long serverKey = ServiceLocator.getSummaryRepository().findSummaryDetail(id).getDrataNoSrvPk();
 
-        AutoReceiptActivity host = Robolectric.buildActivity(AutoReceiptActivity.class, AutoReceiptActivity.Companion
-                .newIntent(app, order.getCustomer().getId(), null, null)).setup().get();
+        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class,
+                AutoReceiptActivity.Companion.newIntent(app, order.getCustomer().getId(), null, null)).setup();
+        AutoReceiptActivity host = controller.get();
         SettlementRespiteDialog.newInstance(id, 30).show(host.getSupportFragmentManager(), "respite");
         LoggedIn.waitFor(() -> !compose.onAllNodes(hasSetTextAction(), false).fetchSemanticsNodes(false, "").isEmpty());
         TextActionsKt.performTextInput(compose.onNode(hasSetTextAction(), false), "45");
@@ -97,5 +99,6 @@ public class SettlementRespiteDialogTest {
         LoggedIn.waitFor(() -> Integer.valueOf(45).equals(
                 ServiceLocator.getSummaryRepository().findSummaryDetail(id).getSettlementRespiteValue()));
         assertEquals(Integer.valueOf(45), ServiceLocator.getSummaryRepository().findSummaryDetail(id).getSettlementRespiteValue());
+        controller.pause().stop().destroy();
     }
 }

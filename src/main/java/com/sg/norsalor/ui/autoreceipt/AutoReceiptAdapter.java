@@ -161,8 +161,9 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		BigDecimal result = BigDecimal.ZERO;
 		ProcessRecord record = findRecordFor(document);
 		if (record != null) {
-			for (Ticket ticket : record.getTickets()) {
-				result = result.add(new BigDecimal(ticket.getAmount()));
+			// the receipt's items, their amounts as the receipt DAO reads them (steps, code)
+			for (Ticket ticket : record.getSteps()) {
+				result = result.add(new BigDecimal(ticket.getCode()));
 			}
 		}
 		return result;
@@ -617,7 +618,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				ReturnInvoiceReplacedRecord returnInvoice = new ReturnInvoiceReplacedRecord();
 				returnInvoice.setCustomer(customer);
 				returnInvoice.setAmount(sumPayments(record
-						.getTickets()).toString());
+						.getSteps()).toString());
 				returnInvoice.setDate(record.getDate());
 				returnInvoice.setOwner(record.getOwner());
 				returnInvoice.setId(record.getId());
@@ -740,7 +741,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			double sum = 0.0d;
 			for (Ticket ticket : tickets) {
 				sum += Double.parseDouble(ticket
-						.getAmount());
+						.getCode());
 			}
 			return sum;
 		}

@@ -877,8 +877,9 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
 
         if (receiptData != null) {
             for (step in receiptData.getSteps()) {
-                // Each step amount is turned into a BigDecimal; a null receipt gives 0.
-                total = total.add(BigDecimal(step.getAmount()))
+                // Each step amount (its code, as the receipt DAO reads it) is turned into a
+                // BigDecimal; a null receipt gives 0.
+                total = total.add(BigDecimal(step.getCode()))
             }
         }
         return total

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
@@ -72,8 +73,9 @@ public class AutoReceiptActivityTest {
     @Test
     public void theCustomersLatestInvoiceIsPaidFromTheGroupReceiptList() throws Exception {
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        AutoReceiptActivity screen = Robolectric.buildActivity(AutoReceiptActivity.class,
-                AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup().get();
+        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class,
+                AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
+        AutoReceiptActivity screen = controller.get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         LoggedIn.waitFor(() -> rows.getChildCount() == 1);
         // a long press selects the invoice for the group receipt; the selection's "ok" shows its settlement
@@ -104,6 +106,8 @@ public class AutoReceiptActivityTest {
         JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        // closed: its list stops listening for the program's broadcasts
+        controller.pause().stop().destroy();
     }
 
     /** The menu of the selection's action mode (its bar's menu view). */
