@@ -161,8 +161,9 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		BigDecimal result = BigDecimal.ZERO;
 		ProcessRecord record = findRecordFor(document);
 		if (record != null) {
-			for (Ticket ticket : record.getTickets()) {
-				result = result.add(new BigDecimal(ticket.getAmount()));
+			// the receipt's items, their amounts as the receipt DAO reads them (steps, code)
+			for (Ticket ticket : record.getSteps()) {
+				result = result.add(new BigDecimal(ticket.getCode()));
 			}
 		}
 		return result;
@@ -173,7 +174,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		if (document instanceof InvoiceSummary2) {
 			result = result.add(((InvoiceSummary2) document).getTotalAmount());
 		} else if (document instanceof OrderView) {
-			result = result.add(((OrderView) document).getLatestInvoicesInfoData().getTotal());
+			result = result.add(((OrderView) document).getLatestInvoicesInfoData().getGross());
 		} else {
 			result = result.add(new BigDecimal(document.getAmount()));
 		}
@@ -617,7 +618,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				ReturnInvoiceReplacedRecord returnInvoice = new ReturnInvoiceReplacedRecord();
 				returnInvoice.setCustomer(customer);
 				returnInvoice.setAmount(sumPayments(record
-						.getTickets()).toString());
+						.getSteps()).toString());
 				returnInvoice.setDate(record.getDate());
 				returnInvoice.setOwner(record.getOwner());
 				returnInvoice.setId(record.getId());
@@ -690,7 +691,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		}
 
 		/**
-		 * Only open orders with a positive total whose invoices info state is code 2 of its type
+		 * Only open orders with a positive receivable amount (RECEIVABLE_AMOUNT: PRICE is not stored on receive) whose invoices info state is code 2 of its type
 		 * are listed.
 		 */
 		private List<OrderView> fetchOrderViews(Long customerId) {
@@ -699,14 +700,14 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				List<Order4> list = customerRepository
 						.listVisits(customerId, true);
 				for (Order4 order : list) {
-					BigDecimal grandTotal = order.getTotal();
+					BigDecimal grandTotal = order.getGross();
 					if (order.isClosed()
 							|| grandTotal.signum() != 1)
 						continue;
-					NamedEntry status = order.getInvoicesInfoState();
-					if (status == null || !Objects.equals(status.getType(),
+					NamedEntry status = order.getPhase();
+					if (status == null || !Objects.equals(status.getCode(),
 							"LATEST_INVOICES_INFO_STATE_TYPE")
-							|| !Objects.equals(status.getCode(),
+							|| !Objects.equals(status.getSortKey(),
 									"2"))
 						continue;
 					result.add(new OrderView(order));
@@ -740,7 +741,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			double sum = 0.0d;
 			for (Ticket ticket : tickets) {
 				sum += Double.parseDouble(ticket
-						.getAmount());
+						.getCode());
 			}
 			return sum;
 		}
@@ -855,7 +856,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 		private void removeOrderById(List<OrderView> orderList, Long orderId) {
 			for (int i = 0; i < orderList.size(); i++) {
-				if (orderList.get(i).getLatestInvoicesInfoData().getSrvPk()
+				if (orderList.get(i).getLatestInvoicesInfoData().getLinkedId()
 						.equals(orderId)) {
 					orderList.remove(i);
 					break;
@@ -1109,8 +1110,9 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			Order4 order = ((OrderView) document)
 					.getLatestInvoicesInfoData();
 
+			// the invoice's date (CREATE_ORDER_DATE), which the invoice DAO reads as the due date
 			dateText.setText(DateTimeUtils.formatDate(
-							(order.getDate())));
+							(order.getDueDate())));
 			if (order.getCategory() != null)
 				titleText.setText(order.getCategory().getName());
 			codeText.setText(order.getNumber());

@@ -1,0 +1,123 @@
+package com.sg.norsalor.ui.autoreceipt;
+
+import static testing.Receive.input;
+import static testing.Receive.receive;
+import static testing.Receive.receiveCustomers;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
+import com.sg.norsalor.ui.settlement.ShowSettlementDialog;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.model2.Customer2;
+import app.sales.ServiceLocator;
+import stubs.server.CompanyServer;
+import testing.CashItem;
+import testing.LoggedIn;
+import testing.ProcessState;
+import transaction.TransactionManager;
+
+/**
+ * The customer's automatic (group) receipt, opened as the customer list opens it (AutoReceiptActivity's newIntent
+ * with the customer's id): the customer's received latest invoice INV-7001 is listed; picked for the group receipt
+ * (long press, the selection's "ok", the settlement shown and confirmed) it opens that invoice's receipt, and the
+ * cash item entered there is stored and sent: the stand-in holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoReceiptActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void logInAndReceive() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receiveCustomers(app);
+        receive(new app.tour2.TourProcessor(app, input()));
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theCustomersLatestInvoiceIsPaidFromTheGroupReceiptList() throws Exception {
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class,
+                AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
+        AutoReceiptActivity screen = controller.get();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        // a long press selects the invoice for the group receipt; the selection's "ok" shows its settlement
+        rows.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        actionModeMenu(screen.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShowSettlementDialog settlement = (ShowSettlementDialog) screen.getFragmentManager().findFragmentByTag("settlement");
+        settlement.getView().findViewById(R.id.settlementOkBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LatestInvoiceReceiptActivity.class.getName(), opened.getComponent().getClassName());
+        LatestInvoiceReceiptActivity receipt = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class, opened)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(receipt, "250000");
+        shadowOf(receipt).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+
+        try (Cursor c = new TransactionManager().getSession().rawQuery2("select count(*) from TBL_DM_RECEIPT r"
+                + " join TBL_DM_LATEST_INVOICES_INFO i on r.FK_LATEST_INVOICE = i._id where i.SRV_PK = 7001", null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+        JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        // closed: its list stops listening for the program's broadcasts
+        controller.pause().stop().destroy();
+    }
+
+    /** The menu of the selection's action mode (its bar's menu view). */
+    private static ActionMenuView actionModeMenu(View view) {
+        if (view instanceof ActionMenuView && view.getParent() instanceof ActionBarContextView) return (ActionMenuView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ActionMenuView found = actionModeMenu(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
