@@ -54,12 +54,13 @@ public class AutoReceiptActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
+    private com.sg.norsalor.ui.mainmenu.MainMenuActivity menu;
 
     @Before
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        LoggedIn.mainMenu(server, "visitor1", "secret");
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receiveCustomers(app);
         receive(new app.tour2.TourProcessor(app, input()));
         receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
@@ -107,6 +108,18 @@ public class AutoReceiptActivityTest {
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
         // closed: its list stops listening for the program's broadcasts
+        controller.pause().stop().destroy();
+    }
+
+    /** The main menu's "Manual receipts": no customer given, the list holds the latest invoices of all customers. */
+    @Test
+    public void theMainMenusManualReceiptsListTheLatestInvoices() throws Exception {
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class, opened).setup();
+        RecyclerView rows = controller.get().findViewById(R.id.recyclerView);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("INV-7001", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.code)).getText().toString());
         controller.pause().stop().destroy();
     }
 
