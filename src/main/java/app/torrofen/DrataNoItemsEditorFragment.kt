@@ -16,7 +16,7 @@ class DrataNoItemsEditorFragment : AbstractDrataNoItemsFragment() {
     }
 
     override fun createAdapter(): SalesItemAdapter {
-        return ItemsAdapter(callback)
+        return ItemsAdapter(drataNoListener)
     }
 
     /**
@@ -27,7 +27,7 @@ class DrataNoItemsEditorFragment : AbstractDrataNoItemsFragment() {
      * Uses activity!!, so calling this while detached throws.
      */
     override fun updateBottomBarVisibility() {
-        activity!!.findViewById<View>(R.id.totals_container).visibility = View.GONE
+        activity!!.findViewById<View>(R.id.bottomBar)!!.visibility = View.GONE
     }
 
     override fun isListEnabled(): Boolean {
@@ -36,15 +36,15 @@ class DrataNoItemsEditorFragment : AbstractDrataNoItemsFragment() {
 
     override fun applyRecommendations(
         productsListData: SuggestionItem?,
-        drataNoItems: ArrayList<DrataNoItem?>?
+        drataNoItems: ArrayList<DrataNoItem>?
     ) {
     }
 
     override fun validateItem(
         productDrataNoItemData: DrataNoItem?,
-        drataNoItems: ArrayList<DrataNoItem?>?,
+        drataNoItems: ArrayList<DrataNoItem>?,
         onClickListener: DialogInterface.OnClickListener?
-    ): Boolean {
+    ): Boolean? {
         // Always reports the item as invalid.
         return false
     }

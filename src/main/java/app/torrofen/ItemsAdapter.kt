@@ -3,7 +3,7 @@ package app.torrofen
 import com.sg.norsalor.R
 import android.widget.LinearLayout
 import app.action.ActionItem
-import app.config.AppConfig
+import app.state.ReadinessChecks
 import app.norrilia.DrataNoHost
 import sales.items.SalesItemAdapter
 
@@ -14,7 +14,7 @@ class ItemsAdapter(callback: DrataNoHost) : SalesItemAdapter(callback) {
         holder.showDetails(items[position])
     }
 
-    override fun createViewHolder(v: LinearLayout?, viewType: Int):
+    override fun createViewHolder(v: LinearLayout, viewType: Int):
             ItemViewHolder {
         return ItemViewHolder(v)
     }
@@ -28,23 +28,23 @@ class ItemsAdapter(callback: DrataNoHost) : SalesItemAdapter(callback) {
      * offered first.
      */
     override fun getItems(position: Int): List<ActionItem?>? {
-        if (callback.isReadOnly()) return null
+        if (document.isReadOnly()) return null
 
         val drataNoItem = items[position]
         val actionItems: MutableList<ActionItem?> = ArrayList()
         // the last two arguments are the icon drawable and its tint color resources
         actionItems.add(
             ActionItem(
-                ActionItem.ActionType.DETAIL, R.string.product_details, 2131231573,
+                ActionItem.ActionType.DETAIL, R.string.item_detail, 2131231573,
                 2131100138
             )
         )
-        // Change-fee appears only when AppConfig.isPc() holds and the product type code is not
-        // "2".
-        if (AppConfig.isPc() && (drataNoItem.product.typeCode != "2")) {
+        // Change-fee appears only with the ChangedFeeInTorroFen permission and when the line's type
+        // code is not "2".
+        if (ReadinessChecks.isLatestInvoiceEditEnabled() && (drataNoItem.itemType?.typeCode != "2")) {
             actionItems.add(
                 ActionItem(
-                    ActionItem.ActionType.CHANGE_ITEM_FEE, R.string.change_fee,
+                    ActionItem.ActionType.CHANGE_ITEM_FEE, R.string.item_fee,
                     2131231553, 2131100129
                 )
             )

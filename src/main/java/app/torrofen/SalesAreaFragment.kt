@@ -43,11 +43,11 @@ class SalesAreaFragment : DrataNoItemBaseDialog() {
     }
 
     private fun initSaleAreaSpinner() {
-        saleAreaSpinner = rootView.findViewById(2131363900)
-        val saleAreaLabelTextView = rootView.findViewById<TextView>(2131363901)
+        saleAreaSpinner = rootView.findViewById<DmSpinner>(2131363900)!!
+        val saleAreaLabelTextView = rootView.findViewById<TextView>(2131363901)!!
         // A missing setting parses as false, so the spinner stays hidden unless "SalesAreaVisible"
         // is set to true.
-        val isSalesAreaVisible = java.lang.Boolean.valueOf(settingsService.getSetting("SalesAreaVisible"))
+        val isSalesAreaVisible = java.lang.Boolean.valueOf(configService.getSettingString("SalesAreaVisible"))
         if (!isSalesAreaVisible) {
             saleAreaSpinner.setVisibility(View.GONE)
             saleAreaLabelTextView.setVisibility(View.GONE)
@@ -58,10 +58,10 @@ class SalesAreaFragment : DrataNoItemBaseDialog() {
             val adapter = SpinnerAdapter2(
                 activity,
                 2131559063,
-                buildSaleAreaNames(listOfNotNull<ContactLink>(masterDataService.saleAreaDefaultCustomer))
+                buildSaleAreaNames(listOfNotNull<ContactLink>(editedItem?.salesArea))
             )
             saleAreaSpinner.setAdapter(adapter)
-            if (masterDataService.saleAreaDefaultCustomer != null) {
+            if (editedItem?.salesArea != null) {
                 // Index 1 is the default sale area right after the placeholder; it is selected
                 // only when that entry exists.
                 saleAreaSpinner.setSelection(1)
@@ -86,17 +86,17 @@ class SalesAreaFragment : DrataNoItemBaseDialog() {
 
     override fun applyReadOnlyState() {
         super.applyReadOnlyState()
-        if (isMaterialReadOnly) {
+        if (readOnly) {
             saleAreaSpinner.setEnabled(false)
         }
-        rootView.findViewById<View>(2131363908).visibility = View.GONE
+        rootView.findViewById<View>(2131363908)!!.visibility = View.GONE
     }
 
     override fun setupButtons() {
         super.setupButtons()
         confirmButton = rootView.findViewById<Button>(2131363849)
         confirmButton.setOnClickListener {
-            val priceEditText = priceInputLayout.editText!!
+            val priceEditText = priceLayout.editText!!
             // An empty price field shows an error dialog instead of confirming.
             if (priceEditText.text.toString().length > 0) {
                 onConfirmClicked()
@@ -113,10 +113,10 @@ class SalesAreaFragment : DrataNoItemBaseDialog() {
     override fun onConfirmClicked() {
         when {
             // Only the read-only material case saves; in any other state confirming does nothing.
-            isMaterialReadOnly -> {
-                val priceEditText = priceInputLayout.editText!!
+            readOnly -> {
+                val priceEditText = priceLayout.editText!!
                 val priceStr =
-                    if (priceEditText.length() == 0) "0" else (priceInputLayout.editText as DmCurrencyEditText).currencyText
+                    if (priceEditText.length() == 0) "0" else (priceLayout.editText as DmCurrencyEditText).currencyText
                 saveWithConfirmation(priceStr, null)
             }
         }

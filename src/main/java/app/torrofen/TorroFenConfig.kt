@@ -11,7 +11,6 @@ import app.model2.NamedEntry
 import app.model2.DrataNoItem
 import app.model2.SelectedSaleDocument
 import app.order.cache.OrderPolicyCache
-import app.dratano.itemeditor.DrataNoItemListFragment
 import app.order.list.FreeProductFragment
 import app.order.list.PolicyListFragment
 import app.norrilia.DocumentHolder
@@ -344,8 +343,8 @@ class TorroFenConfig : DrataNoEditorApi {
     }
 
     override fun getEditorFragment(): AbstractDrataNoItemsFragment {
-        // The read-only items list (list disabled, bottom bar hidden), the built twin of this
-        // package's DrataNoItemsEditorFragment, which stays out.
-        return DrataNoItemListFragment()
+        // The first commit's items page (the package's AbstractDrataNoItemsFragment): rows offer
+        // the detail and, with the ChangedFeeInTorroFen permission, the change-fee dialog.
+        return DrataNoItemsEditorFragment()
     }
 }

@@ -3,7 +3,7 @@ package app.torrofen
 import android.view.ViewGroup
 import app.model2.CompositeKey
 import app.model2.DrataNoItem
-import app.model2.SearchResult
+import app.model2.CartItem
 import app.order.cache.OrderPolicyCache
 import app.norrilia.DataChangeListener
 import app.norrilia.DocumentHolder
@@ -20,8 +20,7 @@ import com.sg.norsalor.ui.dratano.DrataNoItemBaseDialog
  * callers may use only those two.
  */
 class UnsupportedItemSelectionConfig : DrataNoListConfig {
-    override val isMultiSelectEnabled: Boolean
-        get() = DrataNoFlags.isEnabled(this)
+    override fun isMultiSelectEnabled(): Boolean = DrataNoFlags.isEnabled(this)
 
     override fun getMenuResId(): Int {
         TODO("Not yet implemented")
@@ -37,7 +36,7 @@ class UnsupportedItemSelectionConfig : DrataNoListConfig {
 
     override fun createAdapter(
         currentDrataNoItems: List<DrataNoItem>?,
-        selectedProductData: SearchResult?,
+        selectedProductData: CartItem?,
         activity: MultipleDrataNoItemSelectionActivity?,
         currentPosition: Int
     ): AbstractDrataNoItemDialog {
@@ -54,7 +53,7 @@ class UnsupportedItemSelectionConfig : DrataNoListConfig {
 
     override fun createPresenter(
         activity: MultipleDrataNoItemSelectionActivity?,
-        selectedProductMap: Map<CompositeKey, SearchResult>?,
+        selectedProductMap: Map<CompositeKey, CartItem>?,
         currentProductDrataNoItemDatas: List<DrataNoItem>?,
         viewMode: ItemSelectionViewMode?
     ): DrataNoItemAdapter2 {

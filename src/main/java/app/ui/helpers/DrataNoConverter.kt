@@ -61,6 +61,8 @@ object DrataNoConverter {
         saleItem.setProductId(infoItem.secondId)
         saleItem.decimalPlaces = infoItem.sequence
         saleItem.itemIndex = infoItem.sequence
+        // the line's row (ORDER_INDEX): the item list finds the row an action names by it
+        saleItem.rowNumber = infoItem.sequence
         val locationData = ProductUnit()
         // The unit's order and sales office are fetched by server key, so each item costs two
         // lookups.
@@ -77,6 +79,8 @@ object DrataNoConverter {
         saleItem.trackingFactorCollection = infoItem.schedule
         // the stored line's FEE and NET_PRICE, which the invoice DAO reads as the item's label and description
         saleItem.fee = infoItem.label
+        // the line's price, which the change-fee dialog shows and changes (toInfoItems stores it as the FEE)
+        saleItem.setPrice(infoItem.label)
         saleItem.netPrice = infoItem.description
         saleItem.setFreeProductPolicy(infoItem.roster)
         saleItem.freeProductConditionRowId = infoItem.deadline
@@ -104,7 +108,7 @@ object DrataNoConverter {
             invoiceItem.parent = product
             invoiceItem.schedule = itemData.trackingFactorCollection
             invoiceItem.room = itemData.productUnit
-            invoiceItem.label = itemData.fee
+            invoiceItem.label = itemData.price
             invoiceItem.roster = itemData.freeProductPolicy
             invoiceItem.slots = itemData.policyResults
             // One customer lookup per item; a BusinessException from it stops the whole

@@ -11,10 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
@@ -94,8 +97,13 @@ public class ModifyInvoiceActivityTest {
         RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
         assertEquals(1, lines.getAdapter().getItemCount());
 
-        // its line's fee changed (the value the change-fee dialog sets), then saved and sent
-        editor.getDocument().getDrataNoItems().get(0).setFee("26000");
+        // its line's fee changed in the change-fee dialog, then saved and sent
+        ((SelectableList) lines.getAdapter()).setItemType(0, ActionItem.ActionType.CHANGE_ITEM_FEE);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog").getView();
+        ((TextInputLayout) dialog.findViewById(R.id.retailInputLayout)).getEditText().setText("26000");
+        dialog.findViewById(R.id.confirm_button_0809).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(editor).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
         LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
