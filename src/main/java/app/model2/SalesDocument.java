@@ -286,6 +286,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setItemWeight(Double itemWeight) { this.itemWeight = itemWeight; }
 	public Object getItems() { return items; }
 	public Long getItemsCount() { return itemsCount; }
+	/** The tour lists' row count: the documents' DAOs set it as ITEMS_COUNT. */
+	@Override public Long getItemCount() { return itemsCount != null ? itemsCount : super.getItemCount(); }
 	public void setItemsCount(Long itemsCount) { this.itemsCount = itemsCount; }
 	public Double getItemsQuantity() { return itemsQuantity; }
 	public void setItemsQuantity(Double itemsQuantity) { this.itemsQuantity = itemsQuantity; }

@@ -184,7 +184,7 @@ public abstract class TourItemAdapter4<T extends InvoiceSummary> extends
 			amountText.setText(
 					AppUtils.formatDecimal(item.getName() != null ? item.getName()
 							: "0"));
-			titleText.setText(item.getPaymentAgreement().getTitle());
+			titleText.setText(item.getPaymentAgreement() != null ? item.getPaymentAgreement().getTitle() : null);
 			numberText.setText(item.getNumber());
 			DialogHelper.setStatusBackgroundColor(item.getStatus(), container);
 		}
