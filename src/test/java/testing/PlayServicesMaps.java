@@ -36,6 +36,8 @@ import java.util.function.UnaryOperator;
 public final class PlayServicesMaps {
     /** Where the map's camera stands now. */
     public static CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+    /** The route line the app drew last. */
+    public static com.google.android.gms.maps.model.PolylineOptions polyline;
     private static com.google.android.gms.maps.internal.zzab infoWindowClick;
     private static com.google.android.gms.internal.maps.zzt lastMarker;
 
@@ -62,6 +64,8 @@ public final class PlayServicesMaps {
                 infoWindowClick = (com.google.android.gms.maps.internal.zzab) args[0];
             if (name.equals("zzj") && method.getReturnType() == boolean.class) // a marker equals only itself
                 return proxy == args[0];
+            if (name.equals("addPolyline"))
+                polyline = (com.google.android.gms.maps.model.PolylineOptions) args[0];
             if (name.equals("addMarker"))
                 return lastMarker = renderer(com.google.android.gms.internal.maps.zzt.class);
             if (name.equals("moveCamera") || name.startsWith("animateCamera"))

@@ -13,6 +13,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -59,6 +60,8 @@ import org.json.JSONObject;
  * getMapOrRequest, which yields null until onMapReady has run.
  */
 public class RouteMapView implements MapHost, OnMapReadyCallback {
+    /** The setting that holds the directions web service's address (Google's by default). */
+    public static final String DIRECTIONS_URL = "directions_url";
     private boolean showArrows = false;
     private GoogleMap googleMap;
     private float currentZoom = 17f;
@@ -239,7 +242,8 @@ public class RouteMapView implements MapHost, OnMapReadyCallback {
                 values.append("|");
             }
         }
-        String placesURL = String.format("%s?origin=%s&destination=%s&mode=%s&waypoints=%s&key=YOUR_API_KEY", "https://maps.googleapis.com/maps/api/directions/json", startInfo, endInfo, routeMode, values.toString());
+        String directions = PreferenceManager.getDefaultSharedPreferences(activity).getString(DIRECTIONS_URL, "https://maps.googleapis.com/maps/api/directions/json");
+        String placesURL = String.format("%s?origin=%s&destination=%s&mode=%s&waypoints=%s&key=YOUR_API_KEY", directions, startInfo, endInfo, routeMode, values.toString());
         new RouteFetchTask().execute(placesURL);
     }
 

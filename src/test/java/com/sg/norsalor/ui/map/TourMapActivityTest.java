@@ -12,10 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.sg.norsalor.R;
 
 import org.junit.After;
@@ -27,9 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import app.sales.ServiceLocator;
 import app.tour2.TourProcessor;
+import map.route.RouteMapView;
 import stubs.server.CompanyServer;
+import stubs.server.DirectionsServer;
 import testing.AddressLocation;
 import testing.LoggedIn;
 import testing.PlayServicesLocation;
@@ -38,8 +44,9 @@ import testing.ProcessState;
 
 /**
  * The tour map (no opener in the first commit: opened by its Intent with the tour id) puts the received tour's
- * visit on the map; with the 100 m filter, the device's fix far from the visit leaves no visit to route to; the visit's
- * marker opens its details.
+ * visit on the map; the device's first fix draws the route from it to the visit that the directions service (the
+ * stand-in at the directions_url setting) gives; with the 100 m filter, that fix far from the visit leaves no visit
+ * to route to; the visit's marker opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.android.gms",
@@ -50,20 +57,24 @@ public class TourMapActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
+    private DirectionsServer directions;
 
     @Before
     public void startServer() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
+        directions = DirectionsServer.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(RouteMapView.DIRECTIONS_URL, directions.url()).commit();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        directions.stop();
     }
 
     @Test
-    public void theVisitIsOnTheMapAndAFarFixFiltersItOut() throws Exception {
+    public void theVisitIsOnTheMapTheRouteIsDrawnAndAFarFixFiltersItOut() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
         receiveCustomers(app);
         receive(new TourProcessor(app, input()));
@@ -77,9 +88,16 @@ public class TourMapActivityTest {
         assertEquals(35.701, PlayServicesMaps.camera.target.latitude, 1e-6);
         assertEquals(51.401, PlayServicesMaps.camera.target.longitude, 1e-6);
 
-        ((Spinner) map.findViewById(R.id.spn_visibility)).setSelection(1); // 100 m
+        PlayServicesMaps.polyline = null;
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(PlayServicesLocation.fix(35.7450, 51.4010));
+        LoggedIn.waitFor(() -> PlayServicesMaps.polyline != null);
+        List<LatLng> route = PlayServicesMaps.polyline.getPoints();
+        assertEquals(35.745, route.get(0).latitude, 1e-5); // from the device's place
+        assertEquals(35.701, route.get(route.size() - 1).latitude, 1e-5); // to the visit
+        assertEquals(51.401, route.get(route.size() - 1).longitude, 1e-5);
+
+        ((Spinner) map.findViewById(R.id.spn_visibility)).setSelection(1); // 100 m
         shadowOf(Looper.getMainLooper()).idle();
         // no visit within 100 m: only the device's place is shown
         assertEquals(35.745, PlayServicesMaps.camera.target.latitude, 1e-6);
