@@ -70,20 +70,7 @@ public class EditCustomerAddressMapActivityTest {
 
     @Test
     public void aPointPickedOnTheMapIsSavedAsTheAddressLocation() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new UserDataProcessor(app, input()));
-        receive(new NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        PlayServicesLocation.gpsOn();
-        ServiceLocator.getSettingsService().renameSetting("HandheldMapServerProvider", "1");
-        long customerId = Long.parseLong(query("select _id from TBL_DM_CUSTOMER where CODE = 'CU-101'"));
-
-        CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
-                new Intent(app, CustomerRegisterAndEditActivity.class).putExtra("CUSTOMER_ID", customerId)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        CustomerAddressAdapter rows = (CustomerAddressAdapter) ((RecyclerView) form.findViewById(R.id.customer_info_recycler)).getAdapter();
-        assertEquals(1, rows.getItemCount());
-        assertTrue(rows.getItems(0).stream().anyMatch(a -> a.getType() == ActionItem.ActionType.SET_CUSTOMER_LOCATION));
-        rows.setItemType(0, ActionItem.ActionType.SET_CUSTOMER_LOCATION);
+        CustomerRegisterAndEditActivity form = customerForm(server, "1"); // Google maps
         ShadowActivity.IntentForResult opened = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(EditCustomerAddressMapActivity.class.getName(), opened.intent.getComponent().getClassName());
 
@@ -100,16 +87,43 @@ public class EditCustomerAddressMapActivityTest {
         map.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_or_locate));
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
 
+        assertEquals("35.7,51.4", savedLocation(server, form, opened, map));
+    }
+
+    /** The customer form of the received customer CU-101, with the company's map provider, after its add-location action. */
+    static CustomerRegisterAndEditActivity customerForm(CompanyServer server, String mapProvider) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        receive(new UserDataProcessor(app, input()));
+        receive(new NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        PlayServicesLocation.gpsOn();
+        ServiceLocator.getSettingsService().renameSetting("HandheldMapServerProvider", mapProvider);
+        ServiceLocator.getSettingsService().renameSetting("MAP_API_TOKEN_KEY", "key");
+        long customerId = Long.parseLong(query("select _id from TBL_DM_CUSTOMER where CODE = 'CU-101'"));
+
+        CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
+                new Intent(app, CustomerRegisterAndEditActivity.class).putExtra("CUSTOMER_ID", customerId)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CustomerAddressAdapter rows = (CustomerAddressAdapter) ((RecyclerView) form.findViewById(R.id.customer_info_recycler)).getAdapter();
+        assertEquals(1, rows.getItemCount());
+        assertTrue(rows.getItems(0).stream().anyMatch(a -> a.getType() == ActionItem.ActionType.SET_CUSTOMER_LOCATION));
+        rows.setItemType(0, ActionItem.ActionType.SET_CUSTOMER_LOCATION);
+        return form;
+    }
+
+    /** The map editor's answer goes back to the form, which is saved: the address's stored location. */
+    static String savedLocation(CompanyServer server, CustomerRegisterAndEditActivity form, ShadowActivity.IntentForResult opened,
+                                Activity map) throws Exception {
         shadowOf(form).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
         form.onOptionsItemSelected(new RoboMenuItem(R.id.customer_info_save));
         LoggedIn.waitFor(() -> !server.received("submitCustomer").isEmpty());
-
-        assertEquals("35.7,51.4", query("select TBL_DM_LOCATION.LATITUDE || ',' || TBL_DM_LOCATION.LONGITUDE from TBL_DM_ADDRESS"
-                + " join TBL_DM_LOCATION on TBL_DM_LOCATION._id = TBL_DM_ADDRESS.FK_LOCATION where TBL_DM_ADDRESS.FK_CSMR = " + customerId));
+        return query("select TBL_DM_LOCATION.LATITUDE || ',' || TBL_DM_LOCATION.LONGITUDE from TBL_DM_ADDRESS"
+                + " join TBL_DM_LOCATION on TBL_DM_LOCATION._id = TBL_DM_ADDRESS.FK_LOCATION where TBL_DM_ADDRESS.FK_CSMR = "
+                + form.getIntent().getLongExtra("CUSTOMER_ID", 0));
     }
 
-    private String query(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("DSD.db").getPath(), null,
+    private static String query(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ApplicationProvider.getApplicationContext().getDatabasePath("DSD.db").getPath(), null,
                 SQLiteDatabase.OPEN_READONLY);
         try (Cursor cursor = db.rawQuery(sql, null)) {
             cursor.moveToFirst();
