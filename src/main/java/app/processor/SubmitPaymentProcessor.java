@@ -93,7 +93,7 @@ public class SubmitPaymentProcessor extends CoaAwareProcessor<Document3, Payment
         final ApiRequest<Payment> apiRequest = new ApiRequest<>();
         apiRequest.setBody(request);
         apiRequest.setParams(ApiRequest.ApiOperation.SubmitPayment);
-        requestSender.executeAs(apiRequest, Void.class);
+        requestSender.executeAs(apiRequest, Object.class); // the server answers the held payment; nothing of it is kept
         return null;
     }
 }

@@ -208,6 +208,10 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     @Override
     public void attachDocument(Long documentPk, SalesDocument doc) {
         try {
+            // The priced copy keeps what a send that ended meanwhile stored: the invoice's state and the server's key.
+            SalesDocument stored = (SalesDocument) loadDocumentResult(documentPk, false, false);
+            doc.setStatus(stored.getStatus());
+            doc.setSrvPk(stored.getSrvPk());
             service.updateClientRecord(documentPk, doc);
         } catch (BusinessException e) {
             e.printStackTrace();

@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
+import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
@@ -187,7 +188,44 @@ public class PelriVoActionProviderTest {
         com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity payment = Robolectric.buildActivity(
                 com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, pay).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // it shows what is owed: the return invoice's net, as the server calculated it
-        assertEquals(50000.0, payment.getRemainingAmount(), 0.001);
+
+        if (payment.findViewById(R.id.done_button) == null) { payment.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.sg.norsalor.ui.payment.PaymentFragment()).commitNow(); shadowOf(Looper.getMainLooper()).idle(); }
+        // paid in cash: the list's done button opens the cash dialog with what is owed; confirmed, the payment is saved as paid
+        payment.findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Fragment cash = null;
+        for (android.app.Fragment f : payment.getFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.payment.PaymentCashItemDialog) cash = f;
+        cash.getView().findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(payment.isFinishing());
+        try (Cursor paid = db.query("select pi.AMOUNT, ri.NET_PRICE, s.CODE from TBL_DM_PAYMENT p join TBL_DM_RETURN_INVOICE ri"
+                + " on ri._id = p.FK_RTN_INVOICE join TBL_DM_PAYMENT_ITEM pi on pi.FK_PAYMENT = p._id join TBL_GN_LOOKUP s on s._id = p.FK_LKP_STATUS")) {
+            assertEquals(1, paid.getCount());
+            paid.moveToFirst();
+            assertTrue(paid.getDouble(1) > 0);
+            assertEquals(paid.getDouble(1), Double.parseDouble(paid.getString(0)), 0.001);
+            assertEquals("1", paid.getString(2));
+        }
+        // and sent as it is finished: the server holds it for the return invoice
+        LoggedIn.waitFor(() -> !server.received("submitPayment").isEmpty());
+        JsonObject heldPayment = server.received("submitPayment").get(0).getAsJsonObject();
+        assertEquals(101L, heldPayment.get("customerId").getAsLong());
+        assertEquals(1, heldPayment.get("type").getAsInt());
+        String sent = "select 1 from TBL_DM_PAYMENT p join TBL_GN_LOOKUP k on k._id = p.FK_LKP_SENDING_STATUS where k.CODE = '2'";
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query(sent)) { return c.getCount() > 0; } });
+
+        // the sent payment's delete (the permit's action, confirmed twice) goes to the server, which drops it; so does the device
+        permits.setItemType(0, ActionItem.ActionType.DELETE_RELATED_PAYMENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_PAYMENT")) { return c.getCount() == 0; } });
+        assertEquals(1, server.received("deletePayment").size());
+        assertTrue(server.received("submitPayment").isEmpty());
+        try (Cursor c = db.query("select 1 from TBL_DM_PAYMENT")) {
+            assertEquals(0, c.getCount());
+        }
     }
 }

@@ -576,12 +576,9 @@ public class UiHelper {
         return checkOrderAllowed(activity, sortKey);
     }
 
-    /** The sort key "0" gate, for a return (payment) on the tour customer's type. */
+    /** The same open-tour gate, for a change of a return's payment or a receipt's item (their adapters pass the tour's status). */
     public static boolean checkReturnAllowed(Activity activity, String sortKey) {
-        if ("0".equals(sortKey))
-            return true;
-        showErrorDialog(activity, R.string.title_sales_doc, R.string.menu_not_available_message);
-        return false;
+        return checkOrderAllowed(activity, sortKey);
     }
 
     /** The same open-tour gate, for registering an unexecuted reason on a tour item. */

@@ -16,9 +16,11 @@ import app.service.OrderService;
 import app.sync.ActivityType;
 import app.ui.helpers.UiHelper;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.base.BaseActivity;
 
@@ -152,12 +154,14 @@ public abstract class PaymentActivity extends BaseActivity implements PaymentFra
         return null;
     }
 
-    /** Saves the payment with its status and items and closes the screen. */
+    /** Saves the payment with its status and items, sends it (ACTION_TYPE_SEND_PAYMENT_DATA) and closes the screen. */
     public void finishPayment() {
         updatePaymentStatus();
         try {
             orderService.countOrderLines(invoice);
             modified = false;
+            RestServiceController.getInstance().sendRequest(this, "ACTION_TYPE_SEND_PAYMENT_DATA",
+                    new Intent().putExtra("PAYMENT_DATA", invoice).putExtra("PAYMENT_ID", invoice.getId()), null);
             setResult(RESULT_OK);
             finish();
         } catch (BusinessException e) {
