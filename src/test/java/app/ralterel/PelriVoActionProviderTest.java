@@ -215,6 +215,23 @@ public class PelriVoActionProviderTest {
         String sent = "select 1 from TBL_DM_PAYMENT p join TBL_GN_LOOKUP k on k._id = p.FK_LKP_SENDING_STATUS where k.CODE = '2'";
         LoggedIn.waitFor(() -> { try (Cursor c = db.query(sent)) { return c.getCount() > 0; } });
 
+        // the payment items list (no opener in the first commit: its Intent) shows it; its row opens the details, whose row opens the payment
+        com.sg.norsalor.ui.payment.PaymentItemListActivity list = Robolectric.buildActivity(
+                com.sg.norsalor.ui.payment.PaymentItemListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity details = Robolectric.buildActivity(
+                com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((android.widget.TextView) details.findViewById(R.id.detailed_payment_item_list_total_bills)).getText().toString());
+        assertEquals("50,000", ((android.widget.TextView) details.findViewById(R.id.detailed_payment_item_list_total_amount)).getText().toString());
+        ((android.widget.ListView) details.findViewById(R.id.detailed_payment_item_list_list)).performItemClick(null, 0, 0);
+        pay = shadowOf(details).getNextStartedActivity();
+        assertEquals(editor.getDocument().getId(), ((app.model2.ReturnInvoiceData) pay.getSerializableExtra("RETURN_INVOICE_DATA")).getId());
+
         // the sent payment's delete (the permit's action, confirmed twice) goes to the server, which drops it; so does the device
         permits.setItemType(0, ActionItem.ActionType.DELETE_RELATED_PAYMENT);
         shadowOf(Looper.getMainLooper()).idle();
