@@ -189,7 +189,6 @@ public class PelriVoActionProviderTest {
                 com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, pay).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        if (payment.findViewById(R.id.done_button) == null) { payment.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.sg.norsalor.ui.payment.PaymentFragment()).commitNow(); shadowOf(Looper.getMainLooper()).idle(); }
         // paid in cash: the list's done button opens the cash dialog with what is owed; confirmed, the payment is saved as paid
         payment.findViewById(R.id.done_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
