@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.icons.Icons2
-import icons.getGift
+import app.icons.gift
 import app.util.AppUtils
 
 class GiftBadgeContent(
@@ -24,7 +24,7 @@ class GiftBadgeContent(
         // The icon depends only on hasGift, not on whether interpretation text exists.
         if (hasGift) {
             Icon(
-                imageVector = Icons2.getGift(),
+                imageVector = Icons2.gift,
                 contentDescription = "gift"
             )
         }
@@ -35,7 +35,7 @@ class GiftBadgeContent(
         }
 
         uiModel.giftPolicyInterpretationText?.let { text ->
-            val truncatedText = AppUtils.setMaxLengthWithEllipsize(text, 12)
+            val truncatedText = AppUtils.truncateWithEllipsis(text, 12)
             Text(
                 text = truncatedText,
                 color = MaterialTheme.colorScheme.primary

@@ -39,38 +39,35 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.sg.norsalor.R
-import designsystem.DSDRoundedFatBadge
-import designsystem.LabeledValueRow
-import designsystem.SymmetricRowOfThreeItems
-import entity.Product
+import app.amount.input.LabeledValueRow
+import app.amount.input.SymmetricRowOfThreeItems
+import app.model2.Product2
 import app.format.formatCurrency
 import app.format.formatDecimal
-import icons.AppIcons
+import app.icons.Icons2
 import app.icons.ClockOutline
-import icons.Money
 import app.model4.PlanBenefit
 import app.model4.PolicyInterpretationFilterData
-import numberformat.formatBigDecimal
 import app.menu.Tooltipable
-import util.CurrencyUtils
+import app.util.AppUtils
 
 @Composable
 fun OfflineCalculationScreen(
     viewModel: OfflineCalculationViewModel,
-    navigateToExpDateScreen: (Long, Long, Long) -> Unit,
+    navigateToExpDateScreen: (Long, Long?, Long?) -> Unit,
     navigateToPolicyScreen: (Long, String, String, String?, PolicyInterpretationFilterData) -> Unit,
 ) {
     // Collecting with lifecycle awareness stops state updates while the screen is below the
     // started state. The navigation lambdas below read uiState at click time, so they use the
-    // latest docId and customerId.
+    // latest store and plant ids.
     val uiState by viewModel.state.collectAsStateWithLifecycle()
     OrderScaffold(
         uiState = uiState,
         navigateToExpDateScreen = { productData ->
             navigateToExpDateScreen(
                 productData.id!!,
-                uiState.docId,
-                uiState.customerId,
+                uiState.storeId,
+                uiState.plantId,
             )
         },
         navigateToSettlementPoliciesScreen = { productData ->
@@ -79,7 +76,7 @@ fun OfflineCalculationScreen(
                 productData.name,
                 productData.code,
                 productData.description,
-                viewModel.policyBiz.copy(
+                viewModel.calculationRequest.copy(
                     productId = productData.id!!,
                     policyTypes = listOf(PlanBenefit.SettlementRespite),
                 ),
@@ -91,7 +88,7 @@ fun OfflineCalculationScreen(
                 productData.name,
                 productData.code,
                 productData.description,
-                viewModel.policyBiz.copy(
+                viewModel.calculationRequest.copy(
                     productId = productData.id!!,
                     policyTypes = listOf(PlanBenefit.Discount, PlanBenefit.FreeProduct),
                 ),
@@ -103,12 +100,12 @@ fun OfflineCalculationScreen(
 @Composable
 private fun OrderScaffold(
     uiState: OrderUiState,
-    navigateToExpDateScreen: (product: Product) -> Unit,
-    navigateToSettlementPoliciesScreen: (product: Product) -> Unit,
-    navigateToGiftPoliciesScreen: (product: Product) -> Unit,
+    navigateToExpDateScreen: (product: Product2) -> Unit,
+    navigateToSettlementPoliciesScreen: (product: Product2) -> Unit,
+    navigateToGiftPoliciesScreen: (product: Product2) -> Unit,
 ) {
     Scaffold(
-        topBar = { OfflineCalculationTopBar() },
+        topBar = OfflineCalculationSlots.content,
     ) { paddingValues ->
         Column(
             Modifier
@@ -126,7 +123,7 @@ private fun OrderScaffold(
             ) {
                 // Items are keyed by uiId so Compose keeps each row's state tied to its item when
                 // the list is reordered or changes.
-                itemsIndexed(uiState.items, key = { _, item -> item.uiId }) { _, docItem ->
+                itemsIndexed(uiState.executedPolicies, key = { _, item -> item.uiId }) { _, docItem ->
                     DocItemContent(
                         uiState = uiState,
                         docItem = docItem,
@@ -144,9 +141,9 @@ private fun OrderScaffold(
 private fun DocItemContent(
     uiState: OrderUiState,
     docItem: OfflineCalculationDrataNoItemUIModel,
-    navigateToMedicalProductsExpDatesScreen: (product: Product) -> Unit,
-    navigateToSettlementPeriodsScreen: (product: Product) -> Unit,
-    navigateToGiftPoliciesScreen: (product: Product) -> Unit,
+    navigateToMedicalProductsExpDatesScreen: (product: Product2) -> Unit,
+    navigateToSettlementPeriodsScreen: (product: Product2) -> Unit,
+    navigateToGiftPoliciesScreen: (product: Product2) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     Column(
@@ -157,10 +154,10 @@ private fun DocItemContent(
         // Row 1: Name | Code
         ProductNameRow(docItem)
 
-        // Row 2: Exp Date | Price
+        // Row 2: Tracking factor (batch, expiry) | Unit fee
         DetailsRow(docItem)
 
-        // Row 3: Discount | Gift (if available)
+        // Row 3: Weight | Volume (when a handheld unit is set)
         PriceRowsForDoc(uiState, docItem)
 
         // Row 4: Note preview
@@ -205,21 +202,21 @@ private fun DetailsRow(docItem: OfflineCalculationDrataNoItemUIModel) {
         horizontalArrangement = Arrangement.spacedBy(16.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        Tooltipable(text = docItem.expDate, modifier = Modifier.weight(1f)) {
+        Tooltipable(tooltipText = (docItem.trackingFactor ?: ""), modifier = Modifier.weight(1f)) {
             LabeledValueRow(
                 label = stringResource(R.string.product_exp),
-                value = docItem.expDate,
+                value = (docItem.trackingFactor ?: ""),
                 overflow = TextOverflow.Ellipsis,
             )
         }
         // Both halves of this row are wrapped in a tooltip for the expiry date, so this price cell
         // also shows the expiry date as its tooltip, not the price.
-        Tooltipable(text = docItem.expDate, modifier = Modifier.weight(1f)) {
+        Tooltipable(tooltipText = (docItem.trackingFactor ?: ""), modifier = Modifier.weight(1f)) {
             // An incalculable price shows the localized placeholder. Every other CalculationResult
             // is formatted as currency from its value.
-            val priceText = when (docItem.price) {
+            val priceText = when (docItem.fee) {
                 is CalculationResult.IncalculableValue -> stringResource(R.string.incalculable_value)
-                else -> docItem.price.value.formatCurrency()
+                else -> docItem.fee.value.formatCurrency()
             }
             LabeledValueRow(
                 label = stringResource(R.string.price),
@@ -233,34 +230,34 @@ private fun DetailsRow(docItem: OfflineCalculationDrataNoItemUIModel) {
 
 @Composable
 private fun PriceRowsForDoc(uiState: OrderUiState, docItem: OfflineCalculationDrataNoItemUIModel) {
-    // The whole row is skipped when neither a discount nor a free product is set on the order. The
+    // The whole row is skipped when no handheld weight or volume unit is set. The
     // same check on uiState, not on the item, decides the row for every item, so all rows in the
     // list stay aligned.
-    if (uiState.discount != null || uiState.freeProduct != null) {
+    if (uiState.documentExtraWeightUnit != null || uiState.documentExtraVolumeUnit != null) {
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(16.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            if (uiState.discount != null) {
+            if (uiState.documentExtraWeightUnit != null) {
                 LabeledValueRow(
-                    label = stringResource(R.string.discount),
-                    value = if (docItem.discountValue is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else (docItem.discountValue.value.formatBigDecimal() + " " + uiState.discount),
+                    label = stringResource(R.string.weight),
+                    value = if (docItem.weight is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else (docItem.weight.value.formatDecimal() + " " + uiState.documentExtraWeightUnit),
                     modifier = Modifier.weight(1f),
                 )
             } else {
-                // A weighted spacer keeps the gift cell in the right half when there is no
-                // discount.
+                // A weighted spacer keeps the volume cell in the right half when there is no
+                // weight unit.
                 Spacer(Modifier.weight(1f))
             }
-            if (uiState.freeProduct != null) {
+            if (uiState.documentExtraVolumeUnit != null) {
                 LabeledValueRow(
-                    label = stringResource(R.string.gift),
-                    value = if (docItem.freeValue is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else (docItem.freeValue.value.formatBigDecimal() + " " + uiState.freeProduct),
+                    label = stringResource(R.string.volume),
+                    value = if (docItem.volume is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else (docItem.volume.value.formatDecimal() + " " + uiState.documentExtraVolumeUnit),
                     modifier = Modifier.weight(1f),
                 )
             } else {
-                // This keeps the discount cell at half width when there is no free product, rather
+                // This keeps the weight cell at half width when there is no volume unit, rather
                 // than letting it stretch across the row.
                 Spacer(Modifier.weight(1f))
             }
@@ -270,11 +267,11 @@ private fun PriceRowsForDoc(uiState: OrderUiState, docItem: OfflineCalculationDr
 
 @Composable
 private fun NoteRow(docItem: OfflineCalculationDrataNoItemUIModel) {
-    if (docItem.note != null) {
-        Tooltipable(text = docItem.note) {
+    if (docItem.norriLiaInfo != null) {
+        Tooltipable(tooltipText = docItem.norriLiaInfo) {
             LabeledValueRow(
                 label = stringResource(R.string.note),
-                value = docItem.note,
+                value = docItem.norriLiaInfo,
                 overflow = TextOverflow.Ellipsis,
             )
         }
@@ -284,9 +281,9 @@ private fun NoteRow(docItem: OfflineCalculationDrataNoItemUIModel) {
 @Composable
 private fun ActionRow(
     docItem: OfflineCalculationDrataNoItemUIModel,
-    navigateToMedicalProductsExpDatesScreen: (product: Product) -> Unit,
-    navigateToSettlementPeriodsScreen: (product: Product) -> Unit,
-    navigateToGiftPoliciesScreen: (product: Product) -> Unit,
+    navigateToMedicalProductsExpDatesScreen: (product: Product2) -> Unit,
+    navigateToSettlementPeriodsScreen: (product: Product2) -> Unit,
+    navigateToGiftPoliciesScreen: (product: Product2) -> Unit,
 ) {
     // No action row, and no background strip, is drawn when the item has no exp date or policy
     // data.
@@ -308,19 +305,19 @@ private fun ActionRow(
         // anything, so an empty slot still keeps its place in the symmetric layout.
         SymmetricRowOfThreeItems(
             false,
-            start = {
+            slot1 = {
                 ExpDatesButton(
                     docItem,
                     navigateToMedicalProductsExpDatesScreen,
                 )
             },
-            center = {
+            slot2 = {
                 SettlementPeriodsButton(
                     docItem,
                     navigateToSettlementPeriodsScreen,
                 )
             },
-            end = {
+            slot3 = {
                 GiftPoliciesButton(
                     docItem,
                     navigateToGiftPoliciesScreen,
@@ -350,9 +347,9 @@ private fun SummaryCard(uiState: OrderUiState) {
             ) {
                 // The weight has fill = false, so the range only takes the space it needs. It can
                 // still shrink so the badge keeps room.
-                RangeRow(uiState.rangeStart, uiState.rangeEnd, Modifier.weight(1f, false))
+                RangeRow(uiState.customerDebitAmount, uiState.allowedDebts, Modifier.weight(1f, false))
                 Spacer(modifier = Modifier.width(16.dp))
-                SettlementPeriodBadge(uiState.settlementPeriod)
+                SettlementPeriodBadge(uiState.customerSettlementPeriod)
             }
 
             PriceRows(uiState)
@@ -364,26 +361,26 @@ private fun SummaryCard(uiState: OrderUiState) {
 
 @Composable
 private fun PriceRows(uiState: OrderUiState) {
-    // Discount and Free
-    if (uiState.discount != null || uiState.freeProduct != null) {
+    // Weight and Volume
+    if (uiState.documentExtraWeightUnit != null || uiState.documentExtraVolumeUnit != null) {
         Row(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(16.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            if (uiState.discount != null) {
+            if (uiState.documentExtraWeightUnit != null) {
                 LabeledValueRow(
-                    label = stringResource(R.string.discount),
-                    value = if (uiState.discountValue is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else (uiState.discountValue.value.formatBigDecimal() + " " + uiState.discount),
+                    label = stringResource(R.string.weight),
+                    value = if (uiState.documentExtraWeight is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else (uiState.documentExtraWeight.value.formatDecimal() + " " + uiState.documentExtraWeightUnit),
                     modifier = Modifier.weight(1f),
                 )
             } else {
                 Spacer(Modifier.weight(1f))
             }
-            if (uiState.freeProduct != null) {
+            if (uiState.documentExtraVolumeUnit != null) {
                 LabeledValueRow(
-                    label = stringResource(R.string.gift),
-                    value = if (uiState.freeValue is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else (uiState.freeValue.value.formatBigDecimal() + " " + uiState.freeProduct),
+                    label = stringResource(R.string.volume),
+                    value = if (uiState.documentExtraVolume is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else (uiState.documentExtraVolume.value.formatDecimal() + " " + uiState.documentExtraVolumeUnit),
                     modifier = Modifier.weight(1f),
                 )
             } else {
@@ -400,10 +397,10 @@ private fun OrderStatusRow(uiState: OrderUiState) {
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Tooltipable(text = uiState.note) {
+        Tooltipable(tooltipText = uiState.description ?: "") {
             LabeledValueRow(
                 label = stringResource(R.string.order_note),
-                value = uiState.note,
+                value = uiState.description ?: "",
                 overflow = TextOverflow.Ellipsis,
             )
         }
@@ -411,17 +408,17 @@ private fun OrderStatusRow(uiState: OrderUiState) {
         LabelWithContent(
             stringResource(R.string.final_price),
             value = {
-                val text = when (uiState.status) {
+                val text = when (uiState.documentPrice) {
                     is CalculationResult.IncalculableValue -> stringResource(R.string.incalculable_value)
                     else -> {
-                        val comment = uiState.comment
+                        val comment = uiState.itemsCount
                         // A non-null comment is appended after the formatted final price,
                         // separated by a space. A null comment adds nothing.
-                        uiState.status.value.formatCurrency() + if (comment != null) " $comment" else ""
+                        uiState.documentPrice.value.formatCurrency() + if (comment != null) " $comment" else ""
                     }
                 }
-                val isTooltipable = uiState.status is CalculationResult.CalculatedValue
-                Tooltipable(text, isTooltipable = isTooltipable) {
+                val isTooltipable = uiState.documentPrice is CalculationResult.CalculatedValue
+                Tooltipable(text, enableUserInput = isTooltipable) {
                     Text(text)
                 }
             },
@@ -432,7 +429,7 @@ private fun OrderStatusRow(uiState: OrderUiState) {
 @Composable
 private fun ExpDatesButton(
     orderItem: OfflineCalculationDrataNoItemUIModel,
-    navigateToMedicalProductsExpDatesScreen: (product: Product) -> Unit,
+    navigateToMedicalProductsExpDatesScreen: (product: Product2) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val expDatesAndPolicies = orderItem.productExpDatesAndPoliciesUIModel
@@ -440,17 +437,17 @@ private fun ExpDatesButton(
     // has more than one expiry date.
     expDatesAndPolicies.expDate?.let {
         Tooltipable(
-            text = stringResource(R.string.more_exp_dates),
+            tooltipText = stringResource(R.string.more_exp_dates),
         ) {
             TextButton(
                 enabled = expDatesAndPolicies.isMultiExpDate,
                 onClick = { navigateToMedicalProductsExpDatesScreen(orderItem.productData) },
                 modifier = modifier
             ) {
-                DocItemTrailingContent(
-                    expDatesAndPolicies = expDatesAndPolicies,
-                    expDate = it
-                )
+                TrailingDateContent(
+                    uiModel = expDatesAndPolicies,
+                    expirationData = it
+                ).drawTrailingDate(this)
             }
         }
     }
@@ -459,7 +456,7 @@ private fun ExpDatesButton(
 @Composable
 private fun SettlementPeriodsButton(
     orderItem: OfflineCalculationDrataNoItemUIModel,
-    navigateToSettlementPeriodsScreen: (product: Product) -> Unit,
+    navigateToSettlementPeriodsScreen: (product: Product2) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val expDatesAndPolicies = orderItem.productExpDatesAndPoliciesUIModel
@@ -470,17 +467,17 @@ private fun SettlementPeriodsButton(
     // condition alone is enough.
     if (hasPolicyText || isPolicyVisible)
         Tooltipable(
-            text = stringResource(R.string.settlement_respite_policy),
+            tooltipText = stringResource(R.string.settlement_respite_policy),
             modifier = modifier
         ) {
             TextButton(
                 onClick = { navigateToSettlementPeriodsScreen(orderItem.productData) }
             ) {
-                ExpDatesAndPoliciesUIModelDocItemTrailingContent(
-                    isPolicyVisible = isPolicyVisible,
-                    expDatesAndPolicies = expDatesAndPolicies,
-                    hasPolicyText = hasPolicyText
-                )
+                RespiteBadgeContent(
+                    hasRespite = isPolicyVisible,
+                    uiModel = expDatesAndPolicies,
+                    spaceAfterIcon = hasPolicyText
+                ).drawRespiteAndName(this)
             }
         }
 }
@@ -488,7 +485,7 @@ private fun SettlementPeriodsButton(
 @Composable
 private fun GiftPoliciesButton(
     orderItem: OfflineCalculationDrataNoItemUIModel,
-    navigateToGiftPoliciesScreen: (product: Product) -> Unit,
+    navigateToGiftPoliciesScreen: (product: Product2) -> Unit,
     modifier: Modifier = Modifier
 ) {
     val expDatesAndPolicies = orderItem.productExpDatesAndPoliciesUIModel
@@ -498,17 +495,17 @@ private fun GiftPoliciesButton(
     val isGiftPolicyVisible = expDatesAndPolicies.isGiftPolicyInterpretationVisible
     if (isGiftPolicyVisible || hasGiftPolicyText) {
         Tooltipable(
-            text = stringResource(R.string.free_respite_policy),
+            tooltipText = stringResource(R.string.free_respite_policy),
             modifier = modifier
         ) {
             TextButton(
                 onClick = { navigateToGiftPoliciesScreen(orderItem.productData) }
             ) {
-                ExpDatesAndPoliciesUIModelGiftBadgeContent(
-                    isGiftPolicyVisible = isGiftPolicyVisible,
-                    hasGiftPolicyText = hasGiftPolicyText,
-                    expDatesAndPolicies = expDatesAndPolicies
-                )
+                GiftBadgeContent(
+                    hasGift = isGiftPolicyVisible,
+                    spaceAfterIcon = hasGiftPolicyText,
+                    uiModel = expDatesAndPolicies
+                ).drawGiftAndName(this)
             }
         }
     }
@@ -531,14 +528,14 @@ private fun PriceSection(docItem: OfflineCalculationDrataNoItemUIModel) {
         horizontalArrangement = Arrangement.spacedBy(16.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        // Fee badge
+        // Quantity badge (quantity and unit)
         Box(Modifier.weight(1f)) {
-            // The weighted box is kept even without a fee, so the final price stays in the right
+            // The weighted box is kept always, so the final price stays in the right
             // half of the row.
-            if (docItem.fee != null) {
+            if (docItem.quantityOfSelectedUnit != null) {
                 FeeBadge(
-                    icon = AppIcons.Money,
-                    text = docItem.fee,
+                    icon = Icons2.Money,
+                    text = docItem.quantityOfSelectedUnit,
                     containerColor = Color(0xFFDFDDFD),
                     contentColor = Color(0xFF581DE2),
                 )
@@ -547,11 +544,11 @@ private fun PriceSection(docItem: OfflineCalculationDrataNoItemUIModel) {
         LabelWithContent(
             stringResource(R.string.final_price),
             value = {
-                val text = when (docItem.finalPrice) {
+                val text = when (docItem.price) {
                     is CalculationResult.IncalculableValue -> stringResource(R.string.incalculable_value)
-                    else -> docItem.finalPrice.value.formatCurrency()
+                    else -> docItem.price.value.formatCurrency()
                 }
-                Tooltipable(text, isTooltipable = docItem.finalPrice is CalculationResult.CalculatedValue) {
+                Tooltipable(text, enableUserInput = docItem.price is CalculationResult.CalculatedValue) {
                     Text(text)
                 }
             },
@@ -579,7 +576,7 @@ private fun FeeBadge(
             Icon(icon, "", Modifier.padding(8.dp))
         }
         Text(
-            CurrencyUtils.parsCurrency(text),
+            AppUtils.formatDecimal(text),
             modifier = Modifier
                 .paddingFromBaseline(bottom = 8.dp)
                 .padding(end = 8.dp)
@@ -595,7 +592,7 @@ private fun SettlementPeriodBadge(settlementPeriod: CalculationResult) {
         contentColor = MaterialTheme.colorScheme.secondary,
         modifier = Modifier.requiredWidthIn(max = 120.dp),
     ) {
-        Icon(AppIcons.ClockOutline, null, Modifier.padding(8.dp))
+        Icon(Icons2.ClockOutline, null, Modifier.padding(8.dp))
         Text(
             text = if (settlementPeriod is CalculationResult.IncalculableValue) stringResource(R.string.incalculable_value) else settlementPeriod.value.formatDecimal() + " " + stringResource(R.string.day),
             modifier = Modifier

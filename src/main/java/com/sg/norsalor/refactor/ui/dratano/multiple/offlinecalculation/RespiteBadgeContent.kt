@@ -10,8 +10,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.icons.Icons2
-import icons.getClockFilled
-import icons.getClockOutline
+import app.icons.ClockFilled
+import app.icons.ClockOutline
 import app.util.AppUtils
 
 class RespiteBadgeContent(
@@ -28,9 +28,9 @@ class RespiteBadgeContent(
                     if (uiModel.isMultiRespitePolicy) {
                         // Filled means more than one respite policy applies; outline means a
                         // single one.
-                        Icons2.getClockFilled()
+                        Icons2.ClockFilled
                     } else {
-                        Icons2.getClockOutline()
+                        Icons2.ClockOutline
                     },
                 contentDescription = "respite"
             )
@@ -40,7 +40,7 @@ class RespiteBadgeContent(
             Spacer(modifier = Modifier.width(4.dp))
         }
         uiModel.respitePolicyInterpretationText?.let { text ->
-            val truncatedText = AppUtils.setMaxLengthWithEllipsize(text, 3)
+            val truncatedText = AppUtils.truncateWithEllipsis(text, 3)
             Text(
                 text = truncatedText,
                 color = MaterialTheme.colorScheme.primary

@@ -9,8 +9,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.icons.Icons2
-import icons.getCalendarFilled
-import icons.getCalendarOutlined
+import app.icons.calendarFilled
+import app.icons.CalendarOutlined
 import app.model4.ProductExpirationDateData
 
 class TrailingDateContent(
@@ -28,9 +28,9 @@ class TrailingDateContent(
                     if (uiModel.isMultiExpDate) {
                         // Filled means the product has more than one expiration date; outlined
                         // means a single one.
-                        Icons2.getCalendarFilled()
+                        Icons2.calendarFilled
                     } else {
-                        Icons2.getCalendarOutlined()
+                        Icons2.CalendarOutlined
                     },
                 contentDescription = "date",
                 tint = tint
