@@ -1,6 +1,9 @@
 package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation;
 
+import static androidx.compose.ui.test.FiltersKt.hasContentDescription;
 import static androidx.compose.ui.test.FiltersKt.hasText;
+import static testing.Receive.input;
+import static testing.Receive.receive;
 
 import android.app.Application;
 
@@ -16,6 +19,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.google.gson.JsonObject;
+
+import app.sync2.SettingSyncTask;
+import app.sync3.PolicyInterpretationProcessor;
 
 import stubs.server.CompanyServer;
 import testing.LogIn;
@@ -26,9 +35,11 @@ import testing.Receive;
 
 /**
  * The offline estimate's screen, opened by its Intent (no opener in the first commit): an order of three bottles of
- * water at the received fee 25,000 shows its line (product, fee, quantity) and the estimated total 75,000.
+ * water at the received fee 25,000 shows its line (product, fee, quantity), the gift badge of its received discount policy and the
+ * estimated total 75,000. A phone-height screen, so the line's policy row stands in view.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
 public class OfflineCalculationActivityTest {
 
     @Rule
@@ -50,9 +61,15 @@ public class OfflineCalculationActivityTest {
 
     @Test
     public void anOrdersLinesAndTotalAreShownFromTheReceivedPrices() throws Exception {
+        JsonObject asText = new JsonObject();
+        asText.addProperty("Key", "SelectedSalesPoliciesShouldBeSentToMobileAsText");
+        asText.addProperty("Value", "true");
+        server.held("settings").getAsJsonArray().add(asText);
         LogIn.toMainMenu(server, "visitor1", "secret");
         Receive.receiveCustomers(app);
         Receive.receiveProducts(app);
+        receive(new SettingSyncTask(app, input()));
+        receive(new PolicyInterpretationProcessor(app, input()));
 
         try (ActivityScenario<OfflineCalculationActivity> ignored = ActivityScenario.launch(
                 OfflineCalculationActivity.createIntent(app, Orders.water(), null, null))) {
@@ -61,6 +78,7 @@ public class OfflineCalculationActivityTest {
             AssertionsKt.assertIsDisplayed(compose.onNode(hasText("25,000", false, false), false));
             AssertionsKt.assertIsDisplayed(compose.onNode(hasText("3 Piece", false, false), false));
             AssertionsKt.assertIsDisplayed(compose.onNode(hasText("75,000 3", false, false), false));
+            AssertionsKt.assertIsDisplayed(compose.onNode(hasContentDescription("gift", false, false), false));
         }
     }
 }
