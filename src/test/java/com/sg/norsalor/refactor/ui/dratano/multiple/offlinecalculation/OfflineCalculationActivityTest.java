@@ -2,6 +2,7 @@ package com.sg.norsalor.refactor.ui.dratano.multiple.offlinecalculation;
 
 import static androidx.compose.ui.test.FiltersKt.hasContentDescription;
 import static androidx.compose.ui.test.FiltersKt.hasText;
+import static org.junit.Assert.assertEquals;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 
@@ -35,8 +36,9 @@ import testing.Receive;
 
 /**
  * The offline estimate's screen, opened by its Intent (no opener in the first commit): an order of three bottles of
- * water at the received fee 25,000 shows its line (product, fee, quantity), the gift badge of its received discount policy and the
- * estimated total 75,000. A phone-height screen, so the line's policy row stands in view.
+ * water at the received fee 25,000 shows its line (product, fee, quantity), the gift badge of its received discount
+ * policy, the estimated total 75,000 and, with the handheld weight unit set (unit 1, 0.5 a piece), the weight 1.5 on
+ * the line and in the total. A phone-height screen, so the line's policy row stands in view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -65,6 +67,10 @@ public class OfflineCalculationActivityTest {
         asText.addProperty("Key", "SelectedSalesPoliciesShouldBeSentToMobileAsText");
         asText.addProperty("Value", "true");
         server.held("settings").getAsJsonArray().add(asText);
+        JsonObject weightUnit = new JsonObject();
+        weightUnit.addProperty("Key", "HandheldWeightUnit");
+        weightUnit.addProperty("Value", "1");
+        server.held("settings").getAsJsonArray().add(weightUnit);
         LogIn.toMainMenu(server, "visitor1", "secret");
         Receive.receiveCustomers(app);
         Receive.receiveProducts(app);
@@ -79,6 +85,7 @@ public class OfflineCalculationActivityTest {
             AssertionsKt.assertIsDisplayed(compose.onNode(hasText("3 Piece", false, false), false));
             AssertionsKt.assertIsDisplayed(compose.onNode(hasText("75,000 3", false, false), false));
             AssertionsKt.assertIsDisplayed(compose.onNode(hasContentDescription("gift", false, false), false));
+            assertEquals(2, compose.onAllNodes(hasText("1.5 Piece", false, false), false).fetchSemanticsNodes(false, "").size());
         }
     }
 }
