@@ -193,8 +193,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setCalculated(Boolean calculated) { this.calculated = calculated; }
 	public Date getChangeDate() { return changeDate; }
 	public void setChangeDate(Date changeDate) { this.changeDate = changeDate; }
-	public String getClientId() { return clientId; }
-	public void setClientId(String clientId) { this.clientId = clientId; }
+	/** The document's client key as the server knows it: its GUID (one value). */
+	public String getClientId() { return guid; }
+	public void setClientId(String clientId) { this.guid = clientId; }
 	public Boolean getClosed() { return closed; }
 	public void setClosed(Boolean closed) { this.closed = closed; }
 	public String getCode() { return code; }

@@ -331,7 +331,7 @@ public class SalesDocumentService2 {
 
             Long newId = saveAsNew(newDocument, newDocument.getActivity() != null);
 
-            salesDocumentDao.updateStatusById(newDocument.getStatusCode(), newDocument.getDocumentId());
+            salesDocumentDao.updateStatusById(newDocument.getGuid(), newDocument.getSrvPk());
 
             newDocument.setId(newId);
 
@@ -813,9 +813,8 @@ public class SalesDocumentService2 {
                 // activity decides whether the activity type is refreshed.
                 final Long newId = saveAsNew(document, document.getActivity() != null);
 
-                // The new row gets its status code before its id is set on the object. The update
-                // therefore still targets the document id carried over from the caller.
-                salesDocumentDao.updateStatusById(document.getStatusCode(), document.getDocumentId());
+                // The new row (by its GUID) gets the server's key the document carries.
+                salesDocumentDao.updateStatusById(document.getGuid(), document.getSrvPk());
 
                 document.setId(newId);
 

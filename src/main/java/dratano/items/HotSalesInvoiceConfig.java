@@ -177,7 +177,10 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     @Override
     public DocumentHolder getDocumentHolder() {
         DocumentHolder holder = new DocumentHolder();
-        holder.setDocument(new ListContainer());
+        ListContainer invoice = new ListContainer();
+        // a new invoice's key for its sending and the server's answer (as for orders)
+        invoice.setGuid(java.util.UUID.randomUUID().toString());
+        holder.setDocument(invoice);
         return holder;
     }
 
@@ -269,6 +272,8 @@ public class HotSalesInvoiceConfig implements DrataNoEditorApi {
     public void attachDocument(Long offerId, SalesDocument invoice) {
         // A failed update is only printed; the caller is not told.
         try {
+            // the priced copy keeps the server's key that a send ended meanwhile stored
+            invoice.setSrvPk(((SalesDocument) loadDocumentResult(offerId, false, false)).getSrvPk());
             service.updateClientRecord(offerId, invoice);
         } catch (BusinessException e) {
             e.printStackTrace();

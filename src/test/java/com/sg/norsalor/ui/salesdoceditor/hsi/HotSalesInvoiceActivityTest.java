@@ -103,9 +103,9 @@ public class HotSalesInvoiceActivityTest {
         assertEquals(1, lines.size());
         assertEquals(301L, lines.get(0).getAsJsonObject().get("productId").getAsLong());
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
-        // calculated by the server too, and stored priced in its place: 3 x 25000 net
-        String priced = "select i.NET_PRICE, h.FK_CSMR, (select count(*) from TBL_DM_HOT_SALES_INVOICE) from TBL_DM_HOT_SALES_INVOICE h join TBL_DM_HOT_SALES_INVOICE_ITEM i"
-                + " on i.FK_HSI_INVOICE = h._id where h.IS_CALCULATED = 1";
+        // calculated by the server too, and stored priced in its place: 3 x 25000 net, still with the key of the invoice the server holds
+        String priced = "select i.NET_PRICE, h.FK_CSMR, (select count(*) from TBL_DM_HOT_SALES_INVOICE), h.SRV_PK from TBL_DM_HOT_SALES_INVOICE h join TBL_DM_HOT_SALES_INVOICE_ITEM i"
+                + " on i.FK_HSI_INVOICE = h._id where h.IS_CALCULATED = 1 and h.SRV_PK is not null";
         LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0; } });
         try (Cursor stored = db.query(priced)) {
             assertEquals(1, stored.getCount());
@@ -113,6 +113,7 @@ public class HotSalesInvoiceActivityTest {
             assertEquals(75000.0, stored.getDouble(0), 0.001);
             assertEquals(((app.model2.Customer2) open.getSerializableExtra("CUSTOMER_DATA")).getId().longValue(), stored.getLong(1));
             assertEquals(1, stored.getInt(2));
+            assertEquals(held.get("id").getAsLong(), stored.getLong(3));
         }
     }
 }
