@@ -18,7 +18,7 @@ public class SalesAssignmentActivity extends DrataNoActivity {
 
     @Override
     protected String getDocumentIdExtra() {
-        return "SALES_DOC_ID";
+        return "SALES_ASSIGNMENT_ID";
     }
 
 }
