@@ -142,7 +142,7 @@ public final class ReceiptCalculator {
 			Date date = getSettlementDate(invoice);
 			return date == null ? 0 : TimeUnit.MILLISECONDS.toDays(date.getTime());
 		});
-		Comparator<ExtendedSalesDocument> byAmount = Comparator.comparing(invoice -> amountOf(invoice.getGross()));
+		Comparator<ExtendedSalesDocument> byAmount = Comparator.comparing(ReceiptCalculator::invoiceAmount);
 		List<ExtendedSalesDocument> sorted = new ArrayList<>(invoices);
 		sorted.sort((batchPriority == 1 ? byDay : byDay.reversed())
 				.thenComparing(dayPriority == 1 ? byAmount : byAmount.reversed()));
@@ -161,7 +161,7 @@ public final class ReceiptCalculator {
 		int next = 0;
 		BigDecimal left = BigDecimal.ZERO;
 		for (ExtendedSalesDocument invoice : invoices) {
-			BigDecimal owed = amountOf(invoice.getGross()).subtract(sumItems(receiptByInvoice.get(invoice)));
+			BigDecimal owed = invoiceAmount(invoice).subtract(sumItems(receiptByInvoice.get(invoice)));
 			List<Ticket> taken = new ArrayList<>();
 			while (owed.signum() > 0 && next < items.size()) {
 				Ticket item = items.get(next);
@@ -237,7 +237,7 @@ public final class ReceiptCalculator {
 	}
 
 	/** Links a receipt to its invoice in the field the invoice's type uses (see getInvoiceType). */
-	private static void linkInvoice(ProcessRecord receipt, ExtendedSalesDocument invoice) {
+	public static void linkInvoice(ProcessRecord receipt, ExtendedSalesDocument invoice) {
 		if (invoice instanceof ListContainer) {
 			receipt.setContainer((ListContainer) invoice);
 		} else if (invoice instanceof ColdDefinitiveInvoiceData) {
@@ -259,6 +259,12 @@ public final class ReceiptCalculator {
 			}
 		}
 		return total;
+	}
+
+	/** What an invoice asks for, as the receipt list totals it: a collection item's total, a latest invoice's gross, else its net price (as the receipt list reads it). */
+	public static BigDecimal invoiceAmount(ExtendedSalesDocument invoice) {
+		return invoice instanceof InvoiceSummary2 ? amountOf(((InvoiceSummary2) invoice).getTotalAmount())
+				: invoice.getGross() != null ? invoice.getGross() : amountOf(invoice.getNetPrice());
 	}
 
 	private static BigDecimal amountOf(Object amount) {

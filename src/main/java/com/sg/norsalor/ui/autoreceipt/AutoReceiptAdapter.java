@@ -176,7 +176,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		} else if (document instanceof OrderView) {
 			result = result.add(((OrderView) document).getLatestInvoicesInfoData().getGross());
 		} else {
-			result = result.add(new BigDecimal(document.getAmount()));
+			result = result.add(new BigDecimal(document.getNetPrice()));
 		}
 		return result;
 	}

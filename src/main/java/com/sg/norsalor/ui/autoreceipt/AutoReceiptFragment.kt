@@ -22,6 +22,8 @@ import com.sg.norsalor.ui.base.BaseActivity
 import com.sg.norsalor.ui.base.BaseFragment
 import com.sg.norsalor.ui.customeraccountinfo.LatestInvoicesItemsActivity
 import com.sg.norsalor.ui.receipt.CollectionListReceiptActivity
+import com.sg.norsalor.ui.receipt.HybridReceiptActivity
+import com.sg.norsalor.ui.receipt.InvoiceReceiptActivity
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity
 import com.sg.norsalor.ui.receipt.UnplannedReceiptActivity
 import com.sg.norsalor.ui.tour.touritem.TourItemActionHandler
@@ -72,8 +74,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
         }
 
         if (receiptLoaded) {
-            // Named, not linked: InvoiceReceiptActivity exists nowhere (issue 13)
-            val intent = Intent().setClassName(requireActivity(), "com.sg.norsalor.ui.receipt.InvoiceReceiptActivity")
+            val intent = Intent(getActivity(), InvoiceReceiptActivity::class.java)
             intent.putExtra("SALES_INVOICE_DATA", salesInvoiceData)
             intent.putExtra("CUSTOMER_DATA", tourViewModel.getCustomer())
             intent.putExtra("IS_FROM_TOUR", true)
@@ -848,8 +849,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
             }
         }
         if (receiptLoaded) {
-            // Named, not linked: HybridReceiptActivity exists nowhere (issue 13)
-            val intent = Intent().setClassName(requireActivity(), "com.sg.norsalor.ui.receipt.HybridReceiptActivity")
+            val intent = Intent(getActivity(), HybridReceiptActivity::class.java)
             // The list is cast to Serializable, which relies on the concrete list being
             // serializable.
             intent.putExtra("SALES_INVOICE_DATA_LIST", salesInvoiceDatas as Serializable)
