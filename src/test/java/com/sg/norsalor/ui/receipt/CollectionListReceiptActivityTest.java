@@ -215,4 +215,33 @@ public class CollectionListReceiptActivityTest {
         // ReceiptDepositNoType 1: the deposit number is the terminal's RRN
         assertEquals("230915123456", paid.getNumber());
     }
+
+    @Test
+    public void aTechnoP3TerminalsAnswerBecomesTheReceiptsDepositItem() throws Exception {
+        // the user's terminal: a Techno P3 (payment device 7), whose screen gets the amount
+        app.util.SessionManager.getInstance().getCurrentUser().setPaymentDevice(7);
+        CollectionListReceiptActivity screen = openOnTheVisitsItem();
+        screen.findViewById(R.id.click_deposite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReceiptDepositeItemDialog deposit = null;
+        for (Fragment f : screen.getFragmentManager().getFragments())
+            if (f instanceof ReceiptDepositeItemDialog) deposit = (ReceiptDepositeItemDialog) f;
+        ((TextInputLayout) deposit.getView().findViewById(R.id.value)).getEditText().setText("150000");
+        deposit.getView().findViewById(R.id.imgBank).performClick();
+
+        ShadowActivity.IntentForResult toTerminal = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(com.sg.norsalor.ui.payment.technop3.TechnoPaymentActivity.class.getName(), toTerminal.intent.getComponent().getClassName());
+        assertEquals("150000", toTerminal.intent.getStringExtra("amount"));
+        // its answer (played: the terminal is a device): status 0, amount, response 00, extra data, RRN; then the
+        // receipt screen is back in front
+        shadowOf(screen).receiveResult(toTerminal.intent, Activity.RESULT_OK,
+                new Intent().putExtra("transaction", "[\"0\",\"150000\",\"\",\"\",\"00\",\"\",\"778800\",\"230915123456\"]"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Ticket paid = screen.getReceipt().getSteps().get(0);
+        assertEquals("150000", paid.getCode());
+        // ReceiptDepositNoType 1: the deposit number is the terminal's extra data
+        assertEquals("778800", paid.getNumber());
+    }
 }
