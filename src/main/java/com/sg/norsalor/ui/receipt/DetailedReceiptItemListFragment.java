@@ -51,7 +51,7 @@ import java.util.List;
 public class DetailedReceiptItemListFragment extends BaseFragment {
 
     private final int requestCode = 100;
-    private final AttachmentService customerService = ServiceLocator.getCustomerService();
+    private final AttachmentService customerService = ServiceLocator.getAttachmentService();
     private final InventoryService receiptService = ServiceLocator.getInventoryService();
     private final CatalogService settingsService = ServiceLocator.getCatalogService();
     private View rootView;
@@ -75,7 +75,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
         if (selectedCurrency != null) {
             List<Ticket> filteredItems = new ArrayList<>();
             for (Ticket r : receiptItems) {
-                if (r.getType().getCalculation().getId() == selectedCurrency.getId()) {
+                if (((ProcessRecord) r.getType()).getCalculation().getId() == selectedCurrency.getId()) {
                     filteredItems.add(r);
                 }
 
@@ -181,7 +181,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
      */
     private void onReceiptItemClicked(AdapterView<?> parent, View view, int position, long id) {
         Ticket receiptItem = (Ticket) parent.getAdapter().getItem(position);
-        ProcessRecord r = receiptItem.getType();
+        ProcessRecord r = (ProcessRecord) receiptItem.getType();
         if (r.getContainer() != null) {
             openInvoiceReceipt(r.getContainer(), r);
         } else if (r.getAddress() != null) {
@@ -204,7 +204,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
      */
     private void setupCurrencySpinner() {
         currencies = settingsService.listProductItems(SessionManager.getInstance().getCurrentSalesOfficeId());
-        List<String> currencyNames = CollectionUtils.toMutableList(currencies);
+        List<String> currencyNames = CollectionUtils.toStringList(currencies);
 
         // Both inserts must stay paired; adding only one would shift every selection by one.
         currencyNames.add(0, getString(R.string.empty));
@@ -241,7 +241,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
         toDate = (Date) requireActivity().getIntent().getSerializableExtra("TO_DATE");
         receiptCurrency = (Order2) requireActivity().getIntent().getSerializableExtra("RECEIPT_CURRENCY");
         Long customerId = requireActivity().getIntent().getLongExtra("CUSTOMER_ID", -1);
-        customer = customerService.getCustomer(customerId, false);
+        customer = customerService.loadCustomer(customerId, false);
         Long receiptItemId = requireActivity().getIntent().getLongExtra("RECEIPT_ITEM_ID", -1);
         try {
             receiptItem = receiptService.findTaxEntry(receiptItemId);
@@ -265,7 +265,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
     public void updateReceiptDetails() {
         // Assumes receiptItem and its contact are non-null; reloadItems checks this, but this
         // method does not.
-        String kind = receiptItem.getContact().getKind();
+        String kind = receiptItem.getContact().getSortKey();
         ((TextView) requireActivity().findViewById(R.id.customerName)).setText(customer.getName());
         ((TextView) requireActivity().findViewById(R.id.customerCode)).setText(customer.getRegistrationCode());
         ((TextView) requireActivity().findViewById(R.id.customerLastName)).setText(customer.getLastName());
@@ -361,7 +361,7 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
     public void reloadItems() {
         try {
             if (receiptItem != null && receiptItem.getContact() != null) {
-                String kind = receiptItem.getContact().getKind();
+                String kind = receiptItem.getContact().getSortKey();
                 Long bankId = receiptItem.getState() == null ? null : receiptItem.getState().getId();
                 Long accountId = receiptItem.getAccount() == null ? null : receiptItem.getAccount().getId();
                 receiptItems = receiptService.listTaxEntriesInPeriod(fromDate, toDate, customer.getId(), kind,

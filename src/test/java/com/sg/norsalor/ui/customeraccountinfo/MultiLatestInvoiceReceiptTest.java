@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.receipt.DetailedReceiptItemListActivity;
+import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
 import com.sg.norsalor.ui.receipt.MultiLatestInvoiceReceiptActivity;
 import com.sg.norsalor.ui.receipt.ReceiptItemListFragment;
 
@@ -48,7 +52,8 @@ import transaction.TransactionManager;
 /**
  * Two of the customer's latest invoices selected on the account's invoice list (long press) and settled together:
  * the multi-invoice receipt opens, one cash item is spread over the invoices (the smaller one first, as the seed's
- * priority settings say), stored as one receipt per invoice and both held by the server stand-in after sending.
+ * priority settings say), stored as one receipt per invoice and both held by the server stand-in after sending; the
+ * receipt items list's row opens its detail, whose row opens the receipt's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -146,5 +151,21 @@ public class MultiLatestInvoiceReceiptTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((RecyclerView) items.getView().findViewById(R.id.list)).getAdapter().getItemCount());
         assertEquals("500,000", ((TextView) items.getView().findViewById(R.id.receipt_items_total_text)).getText().toString());
+
+        // the item's detail (DetailedReceiptItemListActivity, opened from the item's row): the customer's cash items of
+        // the period; a row opens its receipt's screen (a latest invoice's, by the receipt's id)
+        RecyclerView itemRows = items.getView().findViewById(R.id.list);
+        itemRows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        itemRows.layout(0, 0, 1080, 1920);
+        itemRows.getChildAt(0).performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailedReceiptItemListActivity.class.getName(), detail.getComponent().getClassName());
+        DetailedReceiptItemListActivity details = Robolectric.buildActivity(DetailedReceiptItemListActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("500,000", ((TextView) details.findViewById(R.id.itemsSumTextView)).getText().toString());
+        ListView detailRows = details.findViewById(R.id.receiptItemsListView);
+        detailRows.performItemClick(null, 0, 0);
+        Intent receiptScreen = shadowOf(details).getNextStartedActivity();
+        assertEquals(LatestInvoiceReceiptActivity.class.getName(), receiptScreen.getComponent().getClassName());
     }
 }
