@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,11 +16,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity;
 import com.sg.norsalor.ui.autoreceipt.AutoReceiptAdapter;
 import com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,15 +48,18 @@ import testing.VisitDocument;
 import transaction.TransactionManager;
 
 /**
- * A receipt against the visit's delivered cold definitive invoice: the customer's group receipt list
- * (AutoReceiptActivity) lists it; the invoice's receipt screen, opened as that list opens it (its Intent), shows the
- * invoice, takes a cash item and sends it: stored against the invoice under the visit, held by the stand-in.
+ * Receipts against the visit's delivered cold definitive invoice (75,000): the customer's group receipt list
+ * (AutoReceiptActivity) lists it; the invoice's receipt screen, and the hybrid receipt over it and the latest invoice
+ * INV-7001 (400,000), are opened as that list opens them (their Intents), take a cash item and send it: stored against
+ * the invoices under the visit, held by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceReceiptActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
+    private Customer2 customer;
+    private ActivityController<AutoReceiptActivity> list;
 
     @Before
     public void startServer() throws Exception {
@@ -60,56 +69,87 @@ public class InvoiceReceiptActivityTest {
 
     @After
     public void stopServer() {
+        if (list != null) list.pause().stop().destroy();
         server.stop();
     }
 
-    @Test
-    public void aCashReceiptAgainstTheVisitsDeliveredInvoiceIsStoredSentAndHeld() throws Exception {
+    /** The visit's invoice delivered from its editor; the customer's group receipt list's documents once it shows rows. */
+    private List<ExtendedSalesDocument> listed(int rows, boolean withLatestInvoice) throws Exception {
         VisitDocument.sendForPrice(server, VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class,
                 VisitDocument.openFromVisit(server, app)), "deliverColdDefinitiveInvoice");
         receive(new app.sync2.SettingSyncTask(app, input()));
-        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        ActivityController<AutoReceiptActivity> list = Robolectric.buildActivity(AutoReceiptActivity.class,
-                AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
-        RecyclerView rows = list.get().findViewById(R.id.recyclerView);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
-        ExtendedSalesDocument invoice = ((AutoReceiptAdapter) rows.getAdapter()).getDocuments().get(0);
-        long tourItemId;
+        if (withLatestInvoice)
+            receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
+        customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        list = Robolectric.buildActivity(AutoReceiptActivity.class, AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
+        RecyclerView shown = list.get().findViewById(R.id.recyclerView);
+        LoggedIn.waitFor(() -> shown.getChildCount() == rows);
+        return new ArrayList<>(((AutoReceiptAdapter) shown.getAdapter()).getDocuments());
+    }
+
+    /** The extras every receipt screen gets from the group receipt list (AutoReceiptFragment). */
+    private Intent fromTheList(Class<?> screen) {
         try (Cursor c = new TransactionManager().getSession().rawQuery2("select _id from TBL_DM_TOUR_ITEM where FK_CSMR = ?",
                 new String[]{String.valueOf(customer.getId())})) {
             c.moveToFirst();
-            tourItemId = c.getLong(0);
+            return new Intent(app, screen).putExtra("CUSTOMER_DATA", customer).putExtra("IS_FROM_TOUR", true)
+                    .putExtra("TOUR_ITEM_ID", c.getLong(0)).putExtra("IS_FROM_AUTO_GROUP_RECEIPT", true);
         }
-        // as AutoReceiptFragment.startInvoiceReceipt opens it
-        Intent open = new Intent(app, InvoiceReceiptActivity.class)
-                .putExtra("SALES_INVOICE_DATA", invoice)
-                .putExtra("CUSTOMER_DATA", customer)
-                .putExtra("IS_FROM_TOUR", true)
-                .putExtra("SETTLEMENT_DATE", ReceiptCalculator.getSettlementDate(invoice).getTime())
-                .putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getSettlementPeriodDays(invoice))
-                .putExtra("TOUR_ITEM_ID", tourItemId)
-                .putExtra("IS_FROM_AUTO_GROUP_RECEIPT", true);
-        InvoiceReceiptActivity screen = Robolectric.buildActivity(InvoiceReceiptActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("CDI-801", ((TextView) screen.findViewById(R.id.tvDocNumber)).getText().toString());
-        assertEquals("75,000", ((TextView) screen.findViewById(R.id.tvTotalAmount)).getText().toString());
+    }
 
-        CashItem.enter(screen, "75000");
+    /** Enters the cash item, sends (yes to the question) and waits for the stand-in to hold count receipts. */
+    private void payInCashAndSend(Activity screen, String amount, int count) throws Exception {
+        CashItem.enter(screen, amount);
         shadowOf(screen).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+        LoggedIn.waitFor(() -> server.received("submitReceipt").size() == count);
+    }
 
-        try (Cursor c = new TransactionManager().getSession().rawQuery2(
-                "select count(*) from TBL_DM_RECEIPT where FK_CDI_INVOICE = ? and FK_TIAC is not null",
-                new String[]{String.valueOf(invoice.getId())})) {
+    private static int count(String sql, String... args) {
+        try (Cursor c = new TransactionManager().getSession().rawQuery2(sql, args)) {
             c.moveToFirst();
-            assertEquals(1, c.getInt(0));
+            return c.getInt(0);
         }
-        JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
-        assertEquals(101L, held.get("customerId").getAsLong());
-        assertEquals(75000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
-        list.pause().stop().destroy();
+    }
+
+    @Test
+    public void aCashReceiptAgainstTheVisitsDeliveredInvoiceIsStoredSentAndHeld() throws Exception {
+        ExtendedSalesDocument invoice = listed(1, false).get(0);
+        // as AutoReceiptFragment.startInvoiceReceipt opens it
+        InvoiceReceiptActivity screen = Robolectric.buildActivity(InvoiceReceiptActivity.class, fromTheList(InvoiceReceiptActivity.class)
+                .putExtra("SALES_INVOICE_DATA", invoice)
+                .putExtra("SETTLEMENT_DATE", ReceiptCalculator.getSettlementDate(invoice).getTime())
+                .putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getSettlementPeriodDays(invoice))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CDI-801", ((TextView) screen.findViewById(R.id.tvDocNumber)).getText().toString());
+        assertEquals("75,000", ((TextView) screen.findViewById(R.id.tvTotalAmount)).getText().toString());
+
+        payInCashAndSend(screen, "75000", 1);
+        assertEquals(1, count("select count(*) from TBL_DM_RECEIPT where FK_CDI_INVOICE = ? and FK_TIAC is not null",
+                String.valueOf(invoice.getId())));
+        assertEquals(101L, server.received("submitReceipt").get(0).getAsJsonObject().get("customerId").getAsLong());
+        assertEquals(75000.0, server.received("submitReceipt").get(0).getAsJsonObject().getAsJsonArray("items").get(0)
+                .getAsJsonObject().get("amount").getAsDouble(), 0.001);
+    }
+
+    /** The hybrid receipt over both spreads one cash item (the older settlement date first, as the seed's priority settings say). */
+    @Test
+    public void aCashItemOverAColdAndALatestInvoiceIsStoredAsTwoReceiptsAndHeld() throws Exception {
+        ArrayList<ExtendedSalesDocument> invoices = new ArrayList<>(listed(2, true));
+        // as AutoReceiptFragment.startHybridReceipt opens it
+        HybridReceiptActivity screen = Robolectric.buildActivity(HybridReceiptActivity.class, fromTheList(HybridReceiptActivity.class)
+                .putExtra("SALES_INVOICE_DATA_LIST", invoices)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("475,000", ((TextView) screen.findViewById(R.id.tvTotalInvoicesAmount)).getText().toString());
+
+        payInCashAndSend(screen, "450000", 2);
+        assertEquals(1, count("select count(*) from TBL_DM_RECEIPT where FK_CDI_INVOICE is not null and FK_TIAC is not null"));
+        assertEquals(1, count("select count(*) from TBL_DM_RECEIPT where FK_LATEST_INVOICE is not null and FK_TIAC is not null"));
+        Set<Double> amounts = new HashSet<>();
+        for (JsonElement receipt : server.received("submitReceipt"))
+            amounts.add(receipt.getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble());
+        assertEquals(Set.of(400000.0, 50000.0), amounts);
     }
 }
