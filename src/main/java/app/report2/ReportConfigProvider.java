@@ -24,6 +24,6 @@ public class ReportConfigProvider implements ReportScreenConfig {
 
     @Override
     public BaseService getFilterModel() {
-        return ServiceLocator.getFilterService();
+        return ServiceLocator.getReportService();
     }
 }

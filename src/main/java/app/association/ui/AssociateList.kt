@@ -31,9 +31,9 @@ fun AssociateList(list: List<CustomerProductAssociationInfoData>) {
                 )
                 // Long authorization type names are cut with an ellipsis rather than wrapping.
                 LabeledValueRow(
-                    labelPrefix = stringResource(R.string.associate_info_type_col),
+                    label = stringResource(R.string.associate_info_type_col),
                     value = item.authorizationTypeName,
-                    fontSize = 14.sp,
+                    valueFontSize = 14.sp,
                     modifier = Modifier.fillMaxWidth(),
                     overflow = TextOverflow.Ellipsis
                 )

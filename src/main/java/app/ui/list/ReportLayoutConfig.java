@@ -22,6 +22,6 @@ public class ReportLayoutConfig implements ReportScreenConfig {
     @Override
     public BaseService getFilterModel() {
         // Filters on this screen come from the invoice service, not the general report service.
-        return ServiceLocator.getInvoiceService();
+        return ServiceLocator.getHotSalesInvoiceService();
     }
 }

@@ -52,7 +52,7 @@ public class RegionalDivisionsAdapter extends ArrayAdapter<Customer2> {
 		try {
 			// A null token array, as set before any filtering, is passed as is; a
 			// BusinessException leaves an empty list with a total of zero.
-			List<Customer2> result = searchService.searchRegionalDivisions(searchTokens);
+			List<Customer2> result = searchService.listCustomersByCodes(searchTokens);
 			items = result;
 			setTotal(items.size());
 		} catch (BusinessException e) {
