@@ -42,7 +42,7 @@ import testing.ProcessState;
 /**
  * The customer's account from a container document's menu: the customer called from the summary, the
  * account asked of the server, its latest invoices listed with their row actions, its received cheques counted
- * on the account info page and listed.
+ * on the account info page and listed, and its detailed accounts listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountActivityTest {
@@ -126,5 +126,11 @@ public class CustomerAccountActivityTest {
         ListView rows = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(rows.getAdapter().getItem(0).toString().startsWith("CH-1001  150000  National Bank"));
+        // the detailed accounts: the account's one balance line
+        account.findViewById(R.id.obligations_of_the_sector).performClick();
+        CustomerDetailedAccountInfoListActivity details = Robolectric.buildActivity(
+                CustomerDetailedAccountInfoListActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        ListView lines = (ListView) ((android.view.ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(lines.getAdapter().getItem(0).toString().startsWith("A-1  Main  -250000"));
     }
 }
