@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.customeraccountinfo;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static testing.Receive.receiveCustomers;
+import static testing.Receive.receiveProducts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +65,9 @@ public class CustomerAccountActivityTest {
     @Test
     public void theAccountIsFetchedAndItsInvoicesAndChequesListed() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        // the customers and the currencies their invoices are in
+        // the customers, the currencies their invoices are in and the products of their lines
         receiveCustomers(app);
+        receiveProducts(app);
         receive(new app.sync2.BankProcessor(app, input()));
         receive(new app.sync2.ContainerProcessor(app, input()));
         receive(new app.sync2.MainBrokerProcessor(app, input()));
@@ -118,6 +120,12 @@ public class CustomerAccountActivityTest {
         Intent items = shadowOf(account).getNextStartedActivity();
         assertEquals(LatestInvoicesItemsActivity.class.getName(), items.getComponent().getClassName());
         assertEquals(0, items.getIntExtra("LATEST_INVOICES_INFO_LIST_INDEX", -1));
+        LatestInvoicesItemsActivity detail = Robolectric.buildActivity(LatestInvoicesItemsActivity.class, items).setup().get();
+        LoggedIn.waitFor(() -> detail.findViewById(R.id.pager_current_latest_invoices_info_listview_item_list) != null);
+        assertTrue(((TextView) detail.findViewById(R.id.pager_current_latest_invoices_info_textview_invoice_number))
+                .getText().toString().contains("INV-7001"));
+        assertEquals(1, ((ListView) detail.findViewById(R.id.pager_current_latest_invoices_info_listview_item_list))
+                .getAdapter().getCount());
         account.findViewById(R.id.number_pay_cheq_layout).performClick();
         Intent cheques = shadowOf(account).getNextStartedActivity();
         assertEquals(1, cheques.getIntExtra("CHEQUE_TYPE", 0));
