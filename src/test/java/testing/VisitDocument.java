@@ -47,6 +47,14 @@ public final class VisitDocument {
      * visit from the tour screen, its page, checks it lists the one document, and opens it: returns the Intent the page started.
      */
     public static Intent openFromVisit(CompanyServer server, Application app) throws Exception {
+        TourItemListFragment list = visitPage(server, app);
+        list.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(list.getActivity()).getNextStartedActivity();
+    }
+
+    /** As openFromVisit, up to the visit's page that lists the one document. */
+    public static TourItemListFragment visitPage(CompanyServer server, Application app) throws Exception {
         LoggedIn.mainMenu(server, "distributor1", "secret");
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.PayerTypeProcessor(app, input()));
@@ -64,10 +72,7 @@ public final class VisitDocument {
         }
         RecyclerView rows = list.getView().findViewById(R.id.tour_item_list);
         assertEquals(1, rows.getAdapter().getItemCount());
-
-        list.onDetail(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(visit).getNextStartedActivity();
+        return list;
     }
 
     /** A document the server made for the visit of customer 101, unpriced, with 3 x product 301; head: its own fields. */

@@ -18,7 +18,7 @@ public class TellaTecActivity extends DrataNoActivity {
 
     @Override
     protected String getDocumentIdExtra() {
-        return "SALES_DOC_ID";
+        return "ORDER_ASSIGNMENT_ID";
     }
 
 }
