@@ -30,9 +30,15 @@ public final class TourScreen {
 
     /** Receives the customers and the tour with one bill of lading (distribution assignment 701) of the stand-in. */
     public static void receiveWithBillOfLading(CompanyServer server, Context app) throws Exception {
+        receiveWithBillOfLading(server, app, "[]");
+    }
+
+    /** As above, the bill of lading carrying these products (totalProducts; the products received first when any). */
+    public static void receiveWithBillOfLading(CompanyServer server, Context app, String products) throws Exception {
         Receive.receiveCustomers(app);
+        if (!products.equals("[]")) Receive.receiveProducts(app);
         server.held("tour").getAsJsonObject().getAsJsonArray("distributionAssignments").add(JsonParser.parseString(
-                "{id: 701, number: '701', vehicleNumber: '12A345', status: '1', totalProducts: [], totalContainers: [], hotSalesProducts: []}"));
+                "{id: 701, number: '701', vehicleNumber: '12A345', status: '1', totalProducts: " + products + ", totalContainers: [], hotSalesProducts: []}"));
         Receive.receive(new TourProcessor(app, Receive.input()));
     }
 

@@ -4,7 +4,7 @@ package app.model2;
  * A container row of a distribution assignment: container id, quantity, vehicle-repository flag,
  * code, container name and menu name; the sort order is the container's server key.
  */
-public class SelectableOption implements Identifiable {
+public class SelectableOption implements Identifiable, Selectable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,6 +16,7 @@ public class SelectableOption implements Identifiable {
 	private String name;
 	private String label;
 	private Long sortOrder;
+	private boolean selected;
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
@@ -42,4 +43,11 @@ public class SelectableOption implements Identifiable {
 	/** The server key of the container. */
 	public Long getSecondId() { return sortOrder; }
 	public void setSortOrder(Long sortOrder) { this.sortOrder = sortOrder; }
+	public boolean isSelected() { return selected; }
+	public void setSelected(boolean selected) { this.selected = selected; }
+	/** One value (the quantity), labelled with the container's measurement unit. */
+	public int getKind() { return 1; }
+	public String labelAt(int index) { return label; }
+	/** Shown as a numbered row in the bill of lading's lists. */
+	public int getDataType() { return 4; }
 }

@@ -50,9 +50,9 @@ public class BillOfLadingFragment extends BaseFragment {
 		// tab.
 		View view = tabStrip.getChildAt(0);
 
-		GuideHelper.addTip(host.getGuideItem(), view, R.string.guide_tab_item_list, new GuideConfig.Builder()
-				.setOverlay(true)
-				.setGravity(1)
+		GuideHelper.show(host.getGuideItem(), view, R.string.guide_tab_item_list, new GuideConfig.Builder()
+				.setDismissOnTouch(true)
+				.setPosition(1)
 				.build());
 	}
 

@@ -12,10 +12,10 @@ import app.service.InventoryService2;
 import app.service.ReceiptRepository;
 import app.service.ReturnService;
 import app.service.StockService;
-import helpers.AppUtils;
+import app.ui.helpers.AppUtils;
 import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
-import util.StringUtil;
+import util.StringUtils;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -77,7 +77,7 @@ public class TourItemSearchFragment extends BaseFragment {
     /**
      * A reference to {@link InventoryService2}
      */
-    private InventoryService2 configService = ServiceLocator.getInventoryService();
+    private InventoryService2 configService = ServiceLocator.getInventoryService2();
 
     /**
      * Id that decides whether all assignment actions are hidden.
@@ -325,7 +325,7 @@ public class TourItemSearchFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // Read once on creation; updateMenuVisibility checks it each time the menu is built.
-        pendingId = lookupService.getPendingId();
+        pendingId = lookupService.getCurrentTourId();
     }
 
     @Override
@@ -385,8 +385,8 @@ public class TourItemSearchFragment extends BaseFragment {
                 // The query is lowercased, its Persian letters and digits normalised and
                 // apostrophes stripped before searching.
                 searchQuery = newText.toLowerCase(Locale.getDefault());
-                searchQuery = StringUtil.normalizePersianChars(searchQuery);
-                searchQuery = StringUtil.toEnglishDigits(searchQuery);
+                searchQuery = StringUtils.normalizeLetters(searchQuery);
+                searchQuery = StringUtils.normalizeDigits(searchQuery);
                 searchQuery = searchQuery.replaceAll("'", "");
                 scheduleSearch(searchQuery);
                 return true;
@@ -412,10 +412,10 @@ public class TourItemSearchFragment extends BaseFragment {
         final MenuItem deleteAssignmentAction = menu.findItem(R.id.action_delete);
         // While the pending id is pending all three actions are hidden, whatever the assignment
         // status.
-        if (!configService.isPending(pendingId)) {
+        if (!configService.hasAgreement(pendingId)) {
             if (!actionHelper.isStatusTwo(assignment)
                     && !actionHelper.isStatusThree(assignment)) {
-                if (TourItemActionHandler2.isReadOnly(assignment)) {
+                if (actionHelper.isStatusNine(assignment)) {
                     startAssignmentAction.setVisible(false);
                     deliverAssignmentAction.setVisible(false);
                     startAssignmentAction.setEnabled(false);
@@ -539,7 +539,7 @@ public class TourItemSearchFragment extends BaseFragment {
         super.onPause();
         // Receivers are dropped on pause and added again on resume, so results arriving while
         // paused are not handled.
-        actionHelper.unregisterReceiver2();
+        actionHelper.unregisterReceiver();
         unregisterResultReceiver();
     }
 
@@ -550,7 +550,7 @@ public class TourItemSearchFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        actionHelper.registerReceiver3();
+        actionHelper.registerReceiver();
         registerResultReceiver();
     }
 
@@ -562,7 +562,7 @@ public class TourItemSearchFragment extends BaseFragment {
                 .clear();
         clearSelections();
         getItemAdapter().notifyDataSetChanged();
-        refreshContent();
+        startLoad();
         getActivity().invalidateOptionsMenu();
     }
 
@@ -701,7 +701,7 @@ public class TourItemSearchFragment extends BaseFragment {
                             // The menu is rebuilt after any result so the actions follow the new
                             // status.
                             getActivity().invalidateOptionsMenu();
-                            refreshContent();
+                            startLoad();
                         }
                     } else {
                         getActivity().invalidateOptionsMenu();
@@ -729,9 +729,9 @@ public class TourItemSearchFragment extends BaseFragment {
     private void performDelete() {
         // Delivers directly when active, already received or the feature is on; otherwise the
         // assignment is first marked received.
-        if (assignment.isActive() || actionHelper.isAssignmentReceived()
+        if (assignment.isActive() || actionHelper.hasKeepVehicle()
                 || AppUtils.isFeatureOneEnabled()) {
-            actionHelper.deliverAssignment();
+            actionHelper.sendReceiveRequest();
         } else {
             try {
                 actionHelper.onAssignmentReceived();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +26,7 @@ import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
 
-/** A bill of lading of the received tour, opened from its row on the tour screen's bills of lading page (a collector's). */
+/** A bill of lading of the received tour, opened from its row on the tour screen's bills of lading page (a collector's): its header and products. */
 @RunWith(RobolectricTestRunner.class)
 public class BillOfLadingActivityTest {
 
@@ -44,9 +45,9 @@ public class BillOfLadingActivityTest {
     }
 
     @Test
-    public void theBillOfLadingOpensFromItsRowWithItsAssignment() throws Exception {
+    public void theBillOfLadingOpensFromItsRowWithItsAssignmentsProducts() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
-        TourScreen.receiveWithBillOfLading(server, app);
+        TourScreen.receiveWithBillOfLading(server, app, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
         TourActivity tour = TourScreen.open(app);
 
         TourItemListFragment3 page = null;
@@ -60,7 +61,15 @@ public class BillOfLadingActivityTest {
         Intent opened = shadowOf(tour).getNextStartedActivity();
         assertEquals(BillOfLadingActivity.class.getName(), opened.getComponent().getClassName());
         BillOfLadingActivity bill = Robolectric.buildActivity(BillOfLadingActivity.class, opened).setup().get();
-        assertEquals("701", bill.getDistributionAssignment().getNumber().toString());
-        assertEquals("12A345", bill.getDistributionAssignment().getName()); // the vehicle number
+        // its content: the assignment's header and, on its products page, the product it carries
+        assertEquals("701", ((TextView) bill.findViewById(R.id.txtNumber)).getText().toString());
+        assertEquals("12A345", ((TextView) bill.findViewById(R.id.txtName)).getText().toString()); // the vehicle number
+        TourItemSearchFragment products = null;
+        for (Fragment f : bill.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemSearchFragment) products = (TourItemSearchFragment) f;
+        TourItemListAdapter2 list = products.getItemAdapter();
+        LoggedIn.waitFor(() -> list.getItems().size() == 1);
+        assertEquals("Mineral water 1.5l", list.getItems().get(0).getName());
+        assertEquals(5.0, list.getItems().get(0).valueAt(0), 0.0); // pieces
     }
 }
