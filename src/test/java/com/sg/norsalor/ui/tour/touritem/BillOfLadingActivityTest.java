@@ -1,10 +1,12 @@
 package com.sg.norsalor.ui.tour.touritem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
+import app.sales.ServiceLocator;
 import com.sg.norsalor.ui.tour.TourActivity;
 
 import org.junit.After;
@@ -26,7 +29,7 @@ import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
 
-/** A bill of lading of the received tour, opened from its row on the tour screen's bills of lading page (a collector's): its header and products. */
+/** A bill of lading of the received tour, opened from its row on the tour screen's bills of lading page (a collector's): its header and products, delivered. */
 @RunWith(RobolectricTestRunner.class)
 public class BillOfLadingActivityTest {
 
@@ -45,7 +48,7 @@ public class BillOfLadingActivityTest {
     }
 
     @Test
-    public void theBillOfLadingOpensFromItsRowWithItsAssignmentsProducts() throws Exception {
+    public void theBillOfLadingOpensFromItsRowWithItsProductsAndIsDelivered() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
         TourScreen.receiveWithBillOfLading(server, app, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
         TourActivity tour = TourScreen.open(app);
@@ -71,5 +74,17 @@ public class BillOfLadingActivityTest {
         LoggedIn.waitFor(() -> list.getItems().size() == 1);
         assertEquals("Mineral water 1.5l", list.getItems().get(0).getName());
         assertEquals(5.0, list.getItems().get(0).valueAt(0), 0.0); // pieces
+        // as received (status 1, no vehicle stock delivery open): it may be delivered or deleted, not started
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) bill.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(java.util.Arrays.asList(false, true, true), java.util.Arrays.asList(menu.findItem(R.id.action_start).isVisible(),
+                menu.findItem(R.id.action_deliver).isVisible(), menu.findItem(R.id.action_delete).isVisible()));
+
+        // Deliver with none of its 1 product ticked: asked, yes; marked received here (status 2), all its products taken
+        shadowOf(bill).clickMenuItem(R.id.action_deliver);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ServiceLocator.getReceiptRepository().findReceipt(bill.getDistributionAssignment().getId(), true).getCategory().getSortKey());
+        assertTrue(list.getItems().get(0).isSelected());
     }
 }
