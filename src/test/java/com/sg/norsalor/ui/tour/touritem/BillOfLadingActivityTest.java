@@ -1,16 +1,20 @@
 package com.sg.norsalor.ui.tour.touritem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
+import app.sales.ServiceLocator;
 import com.sg.norsalor.ui.tour.TourActivity;
 
 import org.junit.After;
@@ -25,7 +29,7 @@ import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
 
-/** A bill of lading of the received tour, opened from its row on the tour screen's bills of lading page (a collector's). */
+/** A bill of lading of the received tour, opened from its row on the tour screen's bills of lading page (a collector's): its header and products, delivered. */
 @RunWith(RobolectricTestRunner.class)
 public class BillOfLadingActivityTest {
 
@@ -44,9 +48,9 @@ public class BillOfLadingActivityTest {
     }
 
     @Test
-    public void theBillOfLadingOpensFromItsRowWithItsAssignment() throws Exception {
+    public void theBillOfLadingOpensFromItsRowWithItsProductsAndIsDelivered() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
-        TourScreen.receiveWithBillOfLading(server, app);
+        TourScreen.receiveWithBillOfLading(server, app, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
         TourActivity tour = TourScreen.open(app);
 
         TourItemListFragment3 page = null;
@@ -60,7 +64,27 @@ public class BillOfLadingActivityTest {
         Intent opened = shadowOf(tour).getNextStartedActivity();
         assertEquals(BillOfLadingActivity.class.getName(), opened.getComponent().getClassName());
         BillOfLadingActivity bill = Robolectric.buildActivity(BillOfLadingActivity.class, opened).setup().get();
-        assertEquals("701", bill.getDistributionAssignment().getNumber().toString());
-        assertEquals("12A345", bill.getDistributionAssignment().getName()); // the vehicle number
+        // its content: the assignment's header and, on its products page, the product it carries
+        assertEquals("701", ((TextView) bill.findViewById(R.id.txtNumber)).getText().toString());
+        assertEquals("12A345", ((TextView) bill.findViewById(R.id.txtName)).getText().toString()); // the vehicle number
+        TourItemSearchFragment products = null;
+        for (Fragment f : bill.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemSearchFragment) products = (TourItemSearchFragment) f;
+        TourItemListAdapter2 list = products.getItemAdapter();
+        LoggedIn.waitFor(() -> list.getItems().size() == 1);
+        assertEquals("Mineral water 1.5l", list.getItems().get(0).getName());
+        assertEquals(5.0, list.getItems().get(0).valueAt(0), 0.0); // pieces
+        // as received (status 1, no vehicle stock delivery open): it may be delivered or deleted, not started
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) bill.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(java.util.Arrays.asList(false, true, true), java.util.Arrays.asList(menu.findItem(R.id.action_start).isVisible(),
+                menu.findItem(R.id.action_deliver).isVisible(), menu.findItem(R.id.action_delete).isVisible()));
+
+        // Deliver with none of its 1 product ticked: asked, yes; marked received here (status 2), all its products taken
+        shadowOf(bill).clickMenuItem(R.id.action_deliver);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ServiceLocator.getReceiptRepository().findReceipt(bill.getDistributionAssignment().getId(), true).getCategory().getSortKey());
+        assertTrue(list.getItems().get(0).isSelected());
     }
 }
