@@ -102,7 +102,8 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(getLayoutResId(), true);
+        setContentLayout(R.layout.activity_multiple_drata_no_item_selection, true);
+        if (getLayoutResId() != 0) setTitle(getLayoutResId());
         Intent intent = getIntent();
         drataNo = (SalesDocument) intent.getSerializableExtra(EXTRA_CURRENT_SALES_DOC_ITEMS);
         policyCache = (OrderPolicyCache) intent.getSerializableExtra(EXTRA_REMOVED_SAVED_SALES_DOC_ITEMS);
@@ -146,9 +147,9 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     protected void hideSortMenuItem() {
     }
 
-    /** Layout of the screen. */
+    /** Title of the screen (the subclasses give a string id); 0 keeps the default. */
     public int getLayoutResId() {
-        return R.layout.activity_multiple_drata_no_item_selection;
+        return 0;
     }
 
     protected void setupList() {
