@@ -273,7 +273,10 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     protected SalesDocItem createDrataNoItem(CartItem cartItem) {
         SalesDocItem item = itemTypeConfig.getDefaultItem();
         item.setProduct(cartItem.getProduct());
-        item.setQuantity(cartItem.getQuantity());
+        // the unit the row picked (linked to the row's product) gives the line its product
+        item.setProductUnit(cartItem.getShipping());
+        // the row's quantity is its weight; getQuantity holds the pick order
+        item.setQuantity(cartItem.getWeight() != null ? cartItem.getWeight() : cartItem.getQuantity());
         item.setPrice(cartItem.getPrice() != null ? String.valueOf(cartItem.getPrice()) : null);
         item.setNote(cartItem.getNote());
         return item;

@@ -58,7 +58,7 @@ public class OrderItemTypeConfig implements DrataNoListConfig {
 
     @Override
     public int getLayoutResId() {
-        return R.layout.activity_item_selection_layout;
+        return R.layout.order_item_selection_row;
     }
 
     @Override

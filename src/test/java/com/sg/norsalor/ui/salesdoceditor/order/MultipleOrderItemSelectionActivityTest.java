@@ -1,0 +1,108 @@
+package com.sg.norsalor.ui.salesdoceditor.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.dratano.DrataNoItemAdapter2;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.model2.DrataNoItem;
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.Receive;
+
+/** Products picked in the order's multi-selection screen, with their quantities, come back to the editor as its lines. */
+@RunWith(RobolectricTestRunner.class)
+public class MultipleOrderItemSelectionActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        server = CompanyServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aProductPickedWithAQuantityBecomesTheOrdersLine() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        Receive.receiveCustomers(app);
+        Receive.receive(new app.sync2.PayerTypeProcessor(app, Receive.input()));
+        Receive.receiveProducts(app);
+        Receive.receive(new app.sync3.ProductsInventoryProcessor(app, Receive.input()));
+        // the main menu's new order: the customer list, whose pick opens the order editor
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView customerRows = customers.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> customerRows.getChildCount() == 2);
+        customerRows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                shadowOf(customers).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the items page's "add items" opens the selection screen for the order
+        order.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult open = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(MultipleOrderItemSelectionActivity.class.getName(), open.intent.getComponent().getClassName());
+        MultipleOrderItemSelectionActivity pick = Robolectric.buildActivity(MultipleOrderItemSelectionActivity.class,
+                open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the water's row, its quantity raised to 2, confirmed
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        layOut(rows);
+        int water = 0;
+        while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(water).getSrvPk() != 301L) water++;
+        rows.scrollToPosition(water);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
+        pick.findViewById(R.id.selection_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+
+        // back in the editor: one line of 2 of the water
+        shadowOf(order).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, order.getDocument().getDrataNoItems().size());
+        DrataNoItem line = order.getDocument().getDrataNoItems().get(0);
+        assertEquals(2.0, line.getQuantity(), 0.001);
+        assertEquals(301L, line.getProduct().getSrvPk().longValue());
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+}
