@@ -1389,7 +1389,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
         // session switch keeps the old office.
         query += " where FK_SLOF = " + UserSession.getInstance().getCurrentSalesOfficeId()
                 + " and IS_FREE = 0 and prdSlof.IS_DELETED = 0 " +
-                " and " + unitSuspendedClause(false);
+                // the inventory query joins the unit table too, both have UNIT_SUSPENDED: the unit's applies
+                " and " + (tagsOnly ? "" : "prdUnit.") + unitSuspendedClause(false);
         if (productListId != null) {
             query += " and prdList.FK_PRODUCT_LIST = " + productListId;
         }

@@ -382,7 +382,10 @@ public class SalesServiceImpl implements SalesService {
     @Override
     public Product2 findSaleForUpdate(Long customerId, boolean active, boolean updateBatchIds) throws BusinessException {
         try {
-            return productDao.loadStockByPlant(customerId, active);
+            Product2 sale = productDao.loadStockByPlant(customerId, active);
+            // the third flag loads the product's pictures too (the spec screen shows the primary one), as getStockById's
+            if (updateBatchIds) sale.setOptions(productDao.getAttachments(sale.getAmount()));
+            return sale;
         } catch (FinderException e) {
             throw new BusinessException(e);
         } finally {
