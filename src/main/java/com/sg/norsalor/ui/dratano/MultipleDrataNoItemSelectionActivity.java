@@ -27,6 +27,7 @@ import app.norrilia.DrataNoItemChecker;
 import app.norrilia.DrataNoListConfig;
 import app.order.cache.OrderPolicyCache;
 import app.product.expiry.ItemSelectionViewMode;
+import app.product.expiry.ProductSelectionContract;
 import app.sales.ServiceLocator;
 import app.service.SaleService;
 import app.service.SalesService;
@@ -45,7 +46,7 @@ import java.util.Map;
  * "IS_FROM_PRODUCTS_LIST" and "PRODUCTS_LIST_ID". Each kind of document says how its products are
  * searched and counted and what happens with the picked ones.
  */
-public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity {
+public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity implements ProductSelectionContract {
 
     public static final int REQUEST_CODE_SELECT_ITEMS = 1001;
     public static final String EXTRA_CURRENT_SALES_DOC_ITEMS = "CURRENT_SALES_DOC_ITEMS";
@@ -373,6 +374,62 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
 
     public Map<CompositeKey, CartItem> getSelectedItemMap() {
         return selectedItemMap;
+    }
+
+    // The row's detail dialog (AbstractDrataNoItemDialog) walks the list and puts its edits among the picked rows
+    // through its host (ProductSelectionContract).
+    @Override
+    public int getCount() {
+        return adapter != null ? adapter.getItemCount() : 0;
+    }
+
+    @Override
+    public Map<CompositeKey, CartItem> getProductsByKey() {
+        return selectedItemMap;
+    }
+
+    @Override
+    public OrderPolicyCache getNavigator() {
+        return policyCache;
+    }
+
+    /** Puts the row among the picked ones; true when it was picked already (a duplicate). */
+    @Override
+    public boolean toggleSelection(CartItem item) {
+        return selectedItemMap.put(new CompositeKey(null, item.getId()), item) != null;
+    }
+
+    @Override
+    public void deselectProduct(CartItem item) {
+        selectedItemMap.values().remove(item);
+    }
+
+    @Override
+    public CartItem getProductAt(int position) {
+        return adapter.getItem(position);
+    }
+
+    @Override
+    public void setCurrentPosition(int position) {
+        RecyclerView list = findViewById(R.id.selection_list);
+        if (list != null) list.scrollToPosition(position);
+    }
+
+    /** Whether picking a row selects it at once, so the dialog leaves the picked rows to the list. */
+    @Override
+    public boolean hasSelection() {
+        return selectionEnabled;
+    }
+
+    /** Near the end of the loaded rows the dialog asks for more: the next page. */
+    @Override
+    public void onClear() {
+        loadNextPage();
+    }
+
+    @Override
+    public void refresh() {
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     public OrderPolicyCache getPolicyCache() {

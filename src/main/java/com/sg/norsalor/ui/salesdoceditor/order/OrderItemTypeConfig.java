@@ -68,7 +68,7 @@ public class OrderItemTypeConfig implements DrataNoListConfig {
 
     @Override
     public int getItemLayoutResId() {
-        return R.layout.row_order_item;
+        return R.layout.order_item;
     }
 
     @Override

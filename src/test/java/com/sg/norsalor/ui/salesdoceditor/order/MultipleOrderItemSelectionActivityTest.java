@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
+import app.model2.CartItem;
 import app.model2.DrataNoItem;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
@@ -51,31 +55,9 @@ public class MultipleOrderItemSelectionActivityTest {
 
     @Test
     public void aProductPickedWithAQuantityBecomesTheOrdersLine() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        Receive.receiveCustomers(app);
-        Receive.receive(new app.sync2.PayerTypeProcessor(app, Receive.input()));
-        Receive.receiveProducts(app);
-        Receive.receive(new app.sync3.ProductsInventoryProcessor(app, Receive.input()));
-        // the main menu's new order: the customer list, whose pick opens the order editor
-        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
-        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView customerRows = customers.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> customerRows.getChildCount() == 2);
-        customerRows.getChildAt(0).findViewById(R.id.container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
-                shadowOf(customers).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the items page's "add items" opens the selection screen for the order
-        order.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult open = shadowOf(order).getNextStartedActivityForResult();
-        assertEquals(MultipleOrderItemSelectionActivity.class.getName(), open.intent.getComponent().getClassName());
-        MultipleOrderItemSelectionActivity pick = Robolectric.buildActivity(MultipleOrderItemSelectionActivity.class,
-                open.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MultipleOrderItemSelectionActivity pick = openSelection();
+        OrderActivity order = this.order;
+        ShadowActivity.IntentForResult open = this.open;
 
         // the water's row, its quantity raised to 2, confirmed
         RecyclerView rows = pick.findViewById(R.id.selection_list);
@@ -98,6 +80,66 @@ public class MultipleOrderItemSelectionActivityTest {
         DrataNoItem line = order.getDocument().getDrataNoItems().get(0);
         assertEquals(2.0, line.getQuantity(), 0.001);
         assertEquals(301L, line.getProduct().getSrvPk().longValue());
+    }
+
+    @Test
+    public void aRowsDetailDialogTakesTheQuantityForThePickedRows() throws Exception {
+        MultipleOrderItemSelectionActivity pick = openSelection();
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        layOut(rows);
+        int water = 0;
+        while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(water).getSrvPk() != 301L) water++;
+        rows.scrollToPosition(water);
+        layOut(rows);
+        // a tap on the row (taps closer than a second apart are ignored) opens its detail: the product, its units, a quantity
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.item_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View detail = ((OrderItemFragment) pick.getSupportFragmentManager()
+                .findFragmentByTag("MultipleDrataNoItemSelectionDialog")).getView();
+        assertEquals("Mineral water 1.5l", ((TextView) detail.findViewById(R.id.productName)).getText().toString());
+        ((TextView) detail.findViewById(R.id.productQuantity)).setText("4");
+        detail.findViewById(R.id.button_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the row is among the picked ones with quantity 4
+        CartItem picked = pick.getSelectedItemMap().values().iterator().next();
+        assertEquals(301L, picked.getSrvPk().longValue());
+        assertEquals(4.0, picked.getWeight(), 0.001);
+    }
+
+    private OrderActivity order;
+    private ShadowActivity.IntentForResult open;
+
+    /** The main menu's new order for the first customer, its items page's "add items": the selection screen. */
+    private MultipleOrderItemSelectionActivity openSelection() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        Receive.receiveCustomers(app);
+        Receive.receive(new app.sync2.PayerTypeProcessor(app, Receive.input()));
+        Receive.receiveProducts(app);
+        Receive.receive(new app.sync3.ProductsInventoryProcessor(app, Receive.input()));
+        // the main menu's new order: the customer list, whose pick opens the order editor
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView customerRows = customers.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> customerRows.getChildCount() == 2);
+        customerRows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        order = Robolectric.buildActivity(OrderActivity.class,
+                shadowOf(customers).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the items page's "add items" opens the selection screen for the order
+        order.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        open = shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(MultipleOrderItemSelectionActivity.class.getName(), open.intent.getComponent().getClassName());
+        MultipleOrderItemSelectionActivity pick = Robolectric.buildActivity(MultipleOrderItemSelectionActivity.class,
+                open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        return pick;
     }
 
     private static void layOut(View list) {
