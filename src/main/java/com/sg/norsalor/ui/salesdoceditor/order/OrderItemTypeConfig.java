@@ -58,7 +58,7 @@ public class OrderItemTypeConfig implements DrataNoListConfig {
 
     @Override
     public int getLayoutResId() {
-        return R.layout.activity_item_selection_layout;
+        return R.layout.order_item_selection_row;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class OrderItemTypeConfig implements DrataNoListConfig {
 
     @Override
     public int getItemLayoutResId() {
-        return R.layout.row_order_item;
+        return R.layout.order_item;
     }
 
     @Override
