@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 private var cachedIcon: ImageVector? = null
 
-val Icons.Star: ImageVector
+val Icons2.Star: ImageVector
     get()
     {
         // A plain check-then-set with no locking: two threads reading at once may each build an

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  */
 private var cachedIcon: ImageVector? = null
 
-val Icons.Summary: ImageVector
+val Icons2.Summary: ImageVector
     get() {
         // No locking: concurrent first reads may each build an icon and the last assignment wins.
         // The builds are identical, so either result draws the same.

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import app.model2.Invoice
+import app.model2.SalesDocument
 import app.model2.OrderData
 import app.model2.SalesResponse
 
@@ -37,10 +37,10 @@ class DrataNoViewModel @Inject constructor(
 
     private val _loadingLiveData = MutableLiveData(false)
 
-    val productDrataNoLiveData: LiveData<Invoice>
+    val productDrataNoLiveData: LiveData<SalesDocument>
         get() = _productDrataNoLiveData
 
-    private val _productDrataNoLiveData = MutableLiveData<Invoice>()
+    private val _productDrataNoLiveData = MutableLiveData<SalesDocument>()
 
     val errorLiveData: LiveData<UiErrorModel>
         get() = _errorLiveData
@@ -75,7 +75,7 @@ class DrataNoViewModel @Inject constructor(
      * Each call starts its own collection. Overlapping calls can post to the same LiveData in any
      * order.
      */
-    fun fetchDrataNo(orderId: Long?, data: Invoice) {
+    fun fetchDrataNo(orderId: Long?, data: OrderData) {
         viewModelScope.launch(Dispatchers.IO) {
             orderUseCase.submitOrder(orderId, data).collect { resource2 ->
                 when (resource2) {
@@ -112,7 +112,7 @@ class DrataNoViewModel @Inject constructor(
                     Resource2.Loading -> _loadingLiveData.postValue(true)
                     is Resource2.Success -> {
                         // The result is converted with toData before posting, so observers always
-                        // receive an Invoice.
+                        // receive a SalesDocument.
                         _productDrataNoLiveData.postValue(resource2.data.toData())
                         _loadingLiveData.postValue(false)
                     }

@@ -36,7 +36,11 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import app.icons.FocusableBox
 import app.util.AppUtils
-import ui.isZeroOrNull
+import app.format.isZeroOrNull
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.IconButtonDefaults
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
 import java.math.BigDecimal
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.flow.Flow
@@ -103,8 +107,8 @@ fun AmountInput (
 
     }
 
-    val stepperIcon = StepperIcons.getDecrementIcon()
-    val plusIcon = StepperIcons.getIncrementIcon()
+    val stepperIcon = StepperIcons.decrementIcon
+    val plusIcon = StepperIcons.incrementIcon
     // Forced left-to-right keeps the button order and the digits the same in right-to-left
     // locales.
     CompositionLocalProvider(
@@ -148,7 +152,7 @@ fun AmountInput (
                 BasicTextField(
                     state = state,
                     modifier = Modifier.weight(1f),
-                    inputTransformation = DecimalInputTransformation.instance,
+                    inputTransformation = DecimalInputTransformation,
                     textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.Center),
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Decimal
@@ -194,3 +198,19 @@ private val BigDecimal.shouldShowIncrement
 
 private val BigDecimal.shouldShowDecrement
     get() = true
+
+/** The stepper's + button: adds to the amount shown (the icon gets that amount). */
+@Composable
+private fun IncrementStepButton(color: Color, onIncrement: (BigDecimal) -> Unit, amountState: State<BigDecimal>,
+                                icon: @Composable (BigDecimal) -> Unit) {
+    IconButton(onClick = { onIncrement(amountState.value) },
+        colors = IconButtonDefaults.iconButtonColors(contentColor = color)) { icon(amountState.value) }
+}
+
+/** The stepper's - button: takes the focus off the field (to the focus box) and lowers the amount shown. */
+@Composable
+private fun DecrementStepButton(color: Color, onDecrement: (BigDecimal) -> Unit, amountState: State<BigDecimal>,
+                                focusRequester: FocusRequester, icon: @Composable (BigDecimal) -> Unit) {
+    IconButton(onClick = { focusRequester.requestFocus(); onDecrement(amountState.value) },
+        colors = IconButtonDefaults.iconButtonColors(contentColor = color)) { icon(amountState.value) }
+}

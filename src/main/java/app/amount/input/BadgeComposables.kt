@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.amount.input
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
@@ -33,7 +36,7 @@ fun ChipButton(
     // of being padded out to the larger interactive minimum.
     CompositionLocalProvider(LocalMinimumInteractiveComponentEnforcement provides false) {
         Tag(
-            backgroundColor = backgroundColor,
+            containerColor = backgroundColor,
             contentColor = contentColor,
             shape = RoundedCornerShape(6.dp),
             modifier = modifier.requiredHeightIn(min = 32.dp),

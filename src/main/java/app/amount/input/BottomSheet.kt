@@ -1,5 +1,9 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.amount.input
 
+import androidx.compose.material3.ExperimentalMaterial3Api
+import app.icons.search
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -140,7 +144,7 @@ fun <T> SearchableSheet(
                     if (!isSearching) {
                         // The icon is padded before it is sized, so the 8 dp start padding sits
                         // inside the clickable area.
-                        Icon(imageVector = app.icons.SearchIcon.getSearch(app.icons.Icons2.instance),
+                        Icon(imageVector = app.icons.Icons2.search,
                             contentDescription = "Search",
                             modifier = Modifier
                                 .clickable { isSearching = true }

@@ -2,9 +2,9 @@ package app.amount.input
 
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import app.icons.FilledIcons
-import app.icons.minus
-import app.icons.trash
+import app.icons.Icons2
+import app.icons.Minus
+import app.icons.Trash
 import java.math.BigDecimal
 
 object DecrementIcon {
@@ -16,13 +16,13 @@ object DecrementIcon {
             // reaches zero; larger amounts show a minus.
             textStateAmount <= BigDecimal.ONE ->
                 Icon(
-                    imageVector = FilledIcons.trash,
+                    imageVector = Icons2.Trash,
                     contentDescription = "decrement"
                 )
 
             else ->
                 Icon(
-                    imageVector = FilledIcons.minus,
+                    imageVector = Icons2.Minus,
                     contentDescription = "decrement"
                 )
         }

@@ -32,7 +32,7 @@ fun <T : TitleProvider> SelectableDropdown(
 			DropdownMenuItem(
 				text = {
 					Text(
-						item.selectableTitle.resolve(),
+						item.selectableTitle.resolveComposable(),
 						modifier = Modifier.fillMaxWidth(),
 						color = MaterialTheme.colorScheme.onBackground,
 						style = MaterialTheme.typography

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.rounded.Clear
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import app.icons.Icons2
-import app.icons.MicrophoneIcon
+import app.icons.Microphone
 
 /**
  * Each property wraps one render object; the property names and object names are crossed for the
@@ -51,7 +51,7 @@ object IconComposables {
         fun RenderVoiceSearchIcon() {
             // Unlike the clear icons, this one carries its own spoken label.
             Icon(
-                imageVector = MicrophoneIcon.getMicrophone(Icons2.instance),
+                imageVector = Icons2.Microphone,
                 contentDescription = "Voice Search"
             )
         }

@@ -2,7 +2,7 @@ package app.amount.input
 
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import app.icons.FilledIcons
+import app.icons.Icons2
 import app.icons.plus
 import java.math.BigDecimal
 
@@ -14,7 +14,7 @@ object IncrementIcon {
     @Composable
     fun render(amount: BigDecimal) {
         Icon(
-            imageVector = FilledIcons.plus,
+            imageVector = Icons2.plus,
             contentDescription = "increment"
         )
     }

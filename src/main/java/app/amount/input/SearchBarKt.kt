@@ -126,7 +126,7 @@ fun VoiceSearchField(
                 )
                 launcher.launch(intent)
             }) {
-                IconComposables.getVoiceSearchIcon()
+                IconComposables.voiceSearchIcon()
             }
         },
         trailingIcon = if (query.isNotBlank())
@@ -135,7 +135,7 @@ fun VoiceSearchField(
                     // The clear button shows only while the query has non-whitespace text; by
                     // default it sets the query to an empty string.
                     IconButton(onClick = onClear) {
-                        IconComposables.getClearIcon()
+                        IconComposables.clearIcon()
                     }
                 }
             } else null,

@@ -50,3 +50,8 @@ internal class RefreshSheetContent(
         setRefreshSheetVisible(showRefreshSheet, false)
     }
 }
+
+/** Shows or hides the refresh sheet (its state is the caller's). */
+private fun setRefreshSheetVisible(showRefreshSheet: MutableState<Boolean>, visible: Boolean) {
+    showRefreshSheet.value = visible
+}
