@@ -40,4 +40,22 @@ sealed interface MenuItem2{
         override val enabled: Boolean = true,
         override val hasBadge: Boolean = false
     ): MenuItem2
+    /** Shown in the bar while a slot is free (BottomBar), else in the overflow menu. */
+    data class OptionalItem(
+        override val title : String,
+        override val contentDescription: String? = null,
+        override val onClick: () -> Unit,
+        override val icon : ImageVector? = null,
+        override val enabled: Boolean = true,
+        override val hasBadge: Boolean = false
+    ): MenuItem2
+    /** Always in the overflow menu, after the optional items. */
+    data class FuturePriorityActionItem(
+        override val title : String,
+        override val contentDescription: String? = null,
+        override val onClick: () -> Unit,
+        override val icon : ImageVector? = null,
+        override val enabled: Boolean = true,
+        override val hasBadge: Boolean = false
+    ): MenuItem2
 }

@@ -1,6 +1,6 @@
 package app.menu
 
-private data class MenuItems(
+internal data class MenuItems(
     val primaryAction: MenuItem2.PrimaryAction?,
     val secondaryAction: MenuItem2.SecondaryAction?,
     val alwaysShownItems: List<MenuItem2>,

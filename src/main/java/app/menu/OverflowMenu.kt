@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.menu
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import com.sg.norsalor.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -40,11 +43,11 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.amount.input.BadgedIcon
-import app.amount.input.LocalWindowInfo
+import app.amount.input.BadgedIconHolder.BadgedIcon
+import app.amount.input.getLocalWindowInfo
 import app.amount.input.WindowInfo
 import app.menu.MenuComposables
-import app.theme.withDisabledAlpha
+import app.extensions.withDisabledAlpha
 
 @Composable
 private fun ActionItems(
@@ -78,17 +81,17 @@ private fun ActionItems(
                 if (item.title.isEmpty() && (item.icon != null)) {
                     FilledIconButton(
                         onClick = { item.onClick() },
-                        enabled = item.isEnabled,
+                        enabled = item.enabled,
                         shape = RoundedCornerShape(8.dp)
                     ) {
                         BadgedIcon(
-                            icon = item.icon!!,
-                            isBadgeVisible = item.hasBadge
+                            vector = item.icon!!,
+                            showBadge = item.hasBadge
                         )
                     }
                 } else {
                     Button(
-                        enabled = item.isEnabled,
+                        enabled = item.enabled,
                         shape = RoundedCornerShape(8.dp),
                         onClick = { item.onClick() }
                     ) {
@@ -119,11 +122,11 @@ private fun ActionItems(
                     text = stringResource(R.string.lbl_cancel)
                 ) {
                     OutlinedButton(
-                        enabled = menuItem2.isEnabled,
+                        enabled = menuItem2.enabled,
                         shape = RoundedCornerShape(8.dp),
                         border = ButtonDefaults.outlinedButtonBorder.copy(
                             brush = SolidColor(
-                                if (menuItem2.isEnabled) {
+                                if (menuItem2.enabled) {
                                     MaterialTheme.colorScheme.primary
                                 } else {
                                     MaterialTheme.colorScheme.onSurface.withDisabledAlpha()
@@ -136,8 +139,8 @@ private fun ActionItems(
                         // shown, so an icon-only or text-only button has no stray gap.
                         if (menuItem2.icon != null) {
                             BadgedIcon(
-                                icon = menuItem2.icon!!,
-                                isBadgeVisible = menuItem2.hasBadge
+                                vector = menuItem2.icon!!,
+                                showBadge = menuItem2.hasBadge
                             )
                         }
                         if (menuItem2.icon != null) {
@@ -163,12 +166,12 @@ private fun ActionItems(
                 ) {
                     TextButton(
                         onClick = { menuItem.onClick() },
-                        enabled = menuItem.isEnabled
+                        enabled = menuItem.enabled
                     ) {
                         if (menuItem.icon != null) {
                             BadgedIcon(
-                                icon = menuItem.icon!!,
-                                isBadgeVisible = menuItem.hasBadge,
+                                vector = menuItem.icon!!,
+                                showBadge = menuItem.hasBadge,
                             )
                         }
                         // When showText is false the title is still given to the tooltip, but only
@@ -213,7 +216,7 @@ private fun ActionItems(
                                         )
                                     }
                                 },
-                                enabled = item.isEnabled
+                                enabled = item.enabled
                             )
                         }
                     }
@@ -227,10 +230,10 @@ private fun ActionItems(
 fun BottomBar(
     items: List<MenuItem2>,
     maxVisibleItems: Int = 3,
-    showText: Boolean = LocalWindowInfo.current.deviceType != WindowInfo.DeviceType.InvoiceDocType
+    showText: Boolean = getLocalWindowInfo().current.deviceType != WindowInfo.DeviceType.InvoiceDocType
 ) {
     // Order documents get a shorter bar, 48dp instead of 56dp.
-    val isOrderDoc = LocalWindowInfo.current.deviceType == WindowInfo.DeviceType.OrderDocType
+    val isOrderDoc = getLocalWindowInfo().current.deviceType == WindowInfo.DeviceType.OrderDocType
     // Turning off minimum touch-target enforcement lets buttons shrink to fit the reduced bar
     // height instead of being padded to the minimum size.
     CompositionLocalProvider(
@@ -265,11 +268,11 @@ private fun buildActionState(
 ): MenuItems {
 
     // Step 1: Extract special cases
-    val primaryAction = allItems.filterIsInstance<MenuItem2.PrimaryActionItem>().firstOrNull()
+    val primaryAction = allItems.filterIsInstance<MenuItem2.PrimaryAction>().firstOrNull()
     // Only the first primary and first secondary item are used; any further ones of these types
     // are dropped and appear nowhere.
-    val secondaryAction = allItems.filterIsInstance<MenuItem2.SecondaryActionItem>().firstOrNull()
-    val alwaysShownItems = allItems.filterIsInstance<MenuItem2.AlwaysShownItem>().toMutableList()
+    val secondaryAction = allItems.filterIsInstance<MenuItem2.SecondaryAction>().firstOrNull()
+    val alwaysShownItems = allItems.filterIsInstance<MenuItem2.AlwaysShown>().toMutableList<MenuItem2>()
 
     val optionalItems = allItems
         .filterIsInstance<MenuItem2.OptionalItem>()

@@ -25,7 +25,7 @@ import app.amount.input.BadgeText
 import app.amount.input.ChipButton
 import app.callbacks.ProductSelectionListener
 import app.format.orZero
-import app.menu.Tooltipable2
+import app.menu.Tooltipable
 import app.model4.MultipleProductSelectionData
 import app.model4.ProductSelectionParams
 
@@ -52,7 +52,7 @@ fun MeasurementItem(
             amount = item.productSelectionParams.quantity.orZero(),
             onIncrement = { onPrimaryClick(callback, item, it) },
             onDecrement = { onSecondaryClick(callback, item, it) },
-            onAmountChanged = { onSelectionChanged(callback, item, it) },
+            onNewAmountSet = { onSelectionChanged(callback, item, it) },
             modifier = Modifier.fillMaxWidth(),
         )
         // The presence of the callback alone decides between chip and badge; no separate flag is
@@ -72,13 +72,13 @@ fun SelectionBadge(selectionParams: ProductSelectionParams, onChangeMeasurementU
     // no unit shows no chip.
     selectedUnit?.takeIf { selectionParams.isSelected }
         ?.also { label ->
-            Tooltipable2(stringResource(R.string.label_measurementUnit_dropdown_switch)) {
+            Tooltipable(stringResource(R.string.label_measurementUnit_dropdown_switch)) {
                 // The click target covers the chip's full width, not only the text.
                 val modifier = Modifier
                     .clickable(onClick = onChangeMeasurementUnitClicked)
                     .fillMaxWidth()
                     .padding(start = 8.dp, end = 4.dp)
-                ChipButton(backgroundColor = Color(0xFF455A72), textFieldColor = Color(0xFFE6EDF0), modifier = modifier) {
+                ChipButton(backgroundColor = Color(0xFF455A72), contentColor = Color(0xFFE6EDF0), modifier = modifier) {
                     // Weight without fill lets the label shrink so the arrow icon stays visible.
                     // The marquee scrolls long unit names twice, then stops.
                     Text(label, modifier = Modifier
@@ -101,11 +101,11 @@ private fun SelectedLabel(item: MultipleProductSelectionData) {
         }
 
     selectedUnit?.let { label ->
-        Tooltipable2(stringResource(R.string.label_measurementUnit)) {
+        Tooltipable(stringResource(R.string.label_measurementUnit)) {
             // Visible overflow together with the marquee lets long names scroll rather than being
             // cut off.
             BadgeText(text = label,
-                textColor = Color(0xFF455A72),
+                contentColor = Color(0xFF455A72),
                 backgroundColor = Color(0xFFE6EDF0),
                 modifier = Modifier.fillMaxWidth()
                     .basicMarquee(iterations = 2),

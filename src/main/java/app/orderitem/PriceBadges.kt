@@ -24,11 +24,11 @@ import androidx.compose.ui.text.style.TextDirection
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.amount.input.BadgeComposables
+import app.amount.input.BadgeText
 import app.amount.input.ThreeSlotRow
 import app.icons.Icons2
-import app.icons.InformationCircleOutlineIcon
-import app.menu.Tooltipable2
+import app.icons.InformationCircleOutline
+import app.menu.Tooltipable
 import app.model2.SelectedProductData2
 import app.pricing.PriceBadgeMode
 import app.util.AppUtils
@@ -40,10 +40,10 @@ fun priceText(text: String, color1: Color, color2: Color, modifier: Modifier = M
     val priceModifier =
         modifier
             .basicMarquee()
-    // The raw text goes through AppUtils.parsCurrency before it is shown, so callers pass the
+    // The raw text goes through AppUtils.formatDecimal before it is shown, so callers pass the
     // unformatted price string.
-    BadgeComposables.BadgeText(
-        AppUtils.parsCurrency(text),
+    BadgeText(
+        AppUtils.formatDecimal(text),
         color1,
         color2,
         TextOverflow.Visible,
@@ -91,7 +91,7 @@ fun priceBadges(
                 // The icon carries its own click handler, so it responds even though it sits
                 // inside the clickable row.
                 Icon(
-                    Icons2.InformationCircleOutlineIcon,
+                    Icons2.InformationCircleOutline,
                     contentDescription = "info icon",
                     modifier = Modifier.clickable { onClickPriceInformation() },
                 )
@@ -107,11 +107,11 @@ fun priceBadges(
             // the third badge is not drawn even when it is set.
             if (firstPrice != null || secondPrice != null) {
                 ThreeSlotRow(
-                    isClickable = true,
-                    first = {
+                    weighted = true,
+                    startItem = {
                         if (firstPrice != null) {
-                            Tooltipable2(
-                                text = stringResource(R.string.item_member_price),
+                            Tooltipable(
+                                tooltipText = stringResource(R.string.item_member_price),
                             ) {
                                 priceText(
                                     firstPrice!!,
@@ -122,10 +122,10 @@ fun priceBadges(
                             }
                         }
                     },
-                    second = {
+                    middleItem = {
                         if (secondPrice != null) {
-                            Tooltipable2(
-                                text = stringResource(R.string.ordered_item_price),
+                            Tooltipable(
+                                tooltipText = stringResource(R.string.ordered_item_price),
                             ) {
                                 priceText(
                                     secondPrice!!,
@@ -136,15 +136,15 @@ fun priceBadges(
                             }
                         }
                     },
-                    third = {
+                    endItem = {
                         if (thirdPrice != null) {
-                            Tooltipable2(text = stringResource(R.string.item_ref_price)) {
+                            Tooltipable(tooltipText = stringResource(R.string.item_ref_price)) {
                                 priceText(thirdPrice!!, Color(0xFFDFDDFD), Color(0xFF581DE2), Modifier.fillMaxWidth())
                             }
                         }
                     },
-                    maxCellWidth = 160.dp,
-                    gapWidth = 8.dp,
+                    itemMaxWidth = 160.dp,
+                    spacing = 8.dp,
                 )
             }
         }

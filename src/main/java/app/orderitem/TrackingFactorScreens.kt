@@ -141,7 +141,7 @@ fun TrackingFactorSelector(
 
     var query by remember { mutableStateOf("") }
     // The label is appended to the localized title with a single space.
-    labeledSection("${stringResource(R.string.select_tracking_factor)} $label", null) {
+    labeledSection("${stringResource(R.string.select_tracking_factor)} $label", Modifier) {
         // The filter is case-sensitive and matches anywhere in the text; an empty query keeps
         // every item.
         val list = items.filter {
@@ -151,7 +151,7 @@ fun TrackingFactorSelector(
         GenericSelector(
             items = list,
             modifier = modifier,
-            onBind = { m, orderInventoryAndForcedPlan ->
+            itemContent = { m, orderInventoryAndForcedPlan ->
                 InventoryRow(
                     inventory = orderInventoryAndForcedPlan,
                     forcedProductPlan = forcedProductPlan,
@@ -161,17 +161,17 @@ fun TrackingFactorSelector(
                 )
 
             },
-            onChange = {
+            onItemSelected = {
                 try {
                     onTrackingFactorSelected(it)
                 } catch (exp: BusinessException) {
                     DialogHelper.showExceptionDialog(context, R.string.tracking_factor_cannot_be_selected, exp)
                 }
             },
-            display = { it.productInventoryData.displayAutoCompleteText },
-            value = selected,
+            selectedItemText = { it.productInventoryData.displayAutoCompleteText },
+            selectedItem = selected,
             enabled = enabled,
-            onSearchChange = {
+            onQueryChanged = {
                 query = it
             }
         )

@@ -23,10 +23,10 @@ fun RemovableChip(
     Chip(
         label = label,
         modifier = modifier,
-        border = MaterialTheme.colorScheme.primary,
-        contentBgColor = Color(0xFFF4F7FB),
-        contentFgColor = MaterialTheme.colorScheme.primary,
-        onElementSelected = { onCategorySelected(label) }
+        borderColor = MaterialTheme.colorScheme.primary,
+        containerColor = Color(0xFFF4F7FB),
+        textColor = MaterialTheme.colorScheme.primary,
+        onClick = { onCategorySelected(label) }
     ) {
         // The icon has its own 16dp click target; the rest of the chip handles selection.
         Icon(
@@ -52,9 +52,9 @@ fun SelectableChip(
     Chip(
         label = label,
         modifier = modifier,
-        onElementSelected = onSelect,
-        contentBgColor = Color.White,
-        contentFgColor = Color(0xFF151515),
-        border = Color(0xFF919191),
+        onClick = onSelect,
+        containerColor = Color.White,
+        textColor = Color(0xFF151515),
+        borderColor = Color(0xFF919191),
     )
 }

@@ -21,24 +21,24 @@ fun currentWindowInfo(): WindowInfo {
         if (configuration.screenWidthDp < configuration.screenHeightDp) {
             // Phone portrait
             WindowInfo(
-                deviceType = WindowInfo.DeviceType.PhonePortrait
+                deviceType = WindowInfo.DeviceType.InvoiceDocType
             )
         } else {
             // Phone landscape
             WindowInfo(
-                deviceType = WindowInfo.DeviceType.PhoneLandscape
+                deviceType = WindowInfo.DeviceType.OrderDocType
             )
         }
     } else {
         if (configuration.screenWidthDp < configuration.screenHeightDp) {
             // Tablet portrait
             WindowInfo(
-                deviceType = WindowInfo.DeviceType.TabletPortrait
+                deviceType = WindowInfo.DeviceType.ReturnDocType
             )
         } else {
             // Tablet landscape
             WindowInfo(
-                deviceType = WindowInfo.DeviceType.TabletLandscape
+                deviceType = WindowInfo.DeviceType.QuotationDocType
             )
         }
     }
@@ -51,4 +51,4 @@ internal fun getLocalWindowInfo() = LocalWindowInfo
 /**
  * Covers both phone and tablet landscape.
  */
-internal fun WindowInfo.isLandscape() = deviceType == WindowInfo.DeviceType.PhoneLandscape || deviceType == WindowInfo.DeviceType.TabletLandscape
+internal fun WindowInfo.isLandscape() = deviceType == WindowInfo.DeviceType.OrderDocType || deviceType == WindowInfo.DeviceType.QuotationDocType

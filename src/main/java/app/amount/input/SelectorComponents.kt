@@ -1,7 +1,11 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.amount.input
 
+import androidx.compose.material3.ExperimentalMaterial3Api
+
 import com.sg.norsalor.R
-import app.ui.color.withDisabledAlpha
+import app.extensions.withDisabledAlpha
 import app.ui.numeric.AutoCompleteItem
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -231,14 +235,14 @@ fun <T : AutoCompleteItem> AutoCompleteSelector(
                     // neither label nor placeholder is given.
                     ItemPickerSheet(
                             items = items,
-                            title = title ?: "",
-                            labelFor = { it.autoCompleteText },
-                            onItemSelected = {
+                            bottomSheetTitle = title ?: "",
+                            itemToTitle = { it.autoCompleteText },
+                            onItemClick = {
                                 onItemSelected(it)
                                 showBottomSheet = false
                             },
                             onDismiss = { showBottomSheet = false },
-                            onQueryChanged = onQueryChanged
+                            onQueryChange = onQueryChanged
                     )
                 }
             },
@@ -282,15 +286,15 @@ fun <T> GenericSelector(
                     // Same open and close rules as the AutoCompleteItem picker, but rows are drawn
                     // by the caller's itemContent.
                     SearchableSheet(
-                            title = title ?: "",
+                            bottomSheetTitle = title ?: "",
                             items = items,
                             itemContent = itemContent,
-                            onItemSelected = {
+                            onItemClick = {
                                 onItemSelected(it)
                                 showBottomSheet = false
                             },
                             onDismiss = { showBottomSheet = false },
-                            onQueryChanged = onQueryChanged
+                            onQueryChange = onQueryChanged
                     )
                 }
             },
@@ -365,7 +369,7 @@ fun <T : TitleProvider> DropdownSelector(
                 SelectableDropdown(
                         expanded = expandedValue,
                         items = items,
-                        onExpandedChange = onExpandedChange,
+                        setExpanded = onExpandedChange,
                         onItemSelected = onItemSelected,
                         modifier = dropdownModifier
                 )

@@ -10,9 +10,9 @@ data class WindowInfo(
      * Sealed, so a when over device types must cover all four cases.
      */
     sealed class DeviceType{
-        data object PhonePortrait : DeviceType()
-        data object PhoneLandscape : DeviceType()
-        data object TabletPortrait : DeviceType()
-        data object TabletLandscape : DeviceType()
+        data object InvoiceDocType : DeviceType()
+        data object OrderDocType : DeviceType()
+        data object ReturnDocType : DeviceType()
+        data object QuotationDocType : DeviceType()
     }
 }

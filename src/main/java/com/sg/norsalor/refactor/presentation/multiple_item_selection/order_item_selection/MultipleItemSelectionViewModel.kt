@@ -429,7 +429,7 @@ class MultipleItemSelectionViewModel @Inject constructor(
         // empty string when none has one.
         return paging.itemSnapshotList.items
             .mapNotNull { multipleProductItemSelectionUiModel ->
-                multipleProductItemSelectionUiModel.getInventoryPlan().productData.prices
+                multipleProductItemSelectionUiModel.inventoryPlan.productData.prices
                     .firstOrNull()?.unit
             }
             .firstOrNull() ?: run { "" }
@@ -472,14 +472,14 @@ class MultipleItemSelectionViewModel @Inject constructor(
             // product in another unit is left alone. In other modes the product id alone matches.
             // Only the first match is updated.
             if (selectionStateFlow.value.catalogType == DisplayMode.ProductsList) {
-                val id = multipleItem.getInventoryPlan().productData.id
+                val id = multipleItem.inventoryPlan.productData.id
                 if (id == null || id != drataNoItem.productId ||
                     drataNoItem.productUnit != params.selectedProductUnit) {
                     continue
                 }
                 updateParams(params.copy(hasError = hasError))
             } else {
-                val id = multipleItem.getInventoryPlan().productData.id
+                val id = multipleItem.inventoryPlan.productData.id
                 if (id == null || id != drataNoItem.productId) {
                     continue
                 }

@@ -32,8 +32,7 @@ data class MultipleProductItemSelectionUiModel(
         return listOf(this) + if (relatedItems != null) relatedItems else emptyList()
     }
 
-    fun getInventoryPlan(): SelectedProductData2 {
-        return multipleProductSelectionData.selectedProductData
-    }
+    val inventoryPlan: SelectedProductData2
+        get() = multipleProductSelectionData.selectedProductData
 
 }

@@ -44,7 +44,7 @@ import app.amount.input.WindowInfo.DeviceType
 import icons.AppIcons
 import app.icons.InformationCircleOutline
 import app.menu.Tooltipable
-import model.SelectedProductData
+import app.model2.SelectedProductData2
 import app.orderitem.ItemSelectionCard
 import orderitem.ItemSelectionDetailsBody
 import app.orderitem.PriceBadges
@@ -272,7 +272,7 @@ fun OrderItemSummary(
 }
 
 @Composable
-private fun ProductDetailHeader(item: SelectedProductData, onClickProductDetail: () -> Unit) {
+private fun ProductDetailHeader(item: SelectedProductData2, onClickProductDetail: () -> Unit) {
     // Built during composition, since the labels come from string resources.
     val specs = buildSummaryPairs(item)
     Row(
@@ -312,7 +312,7 @@ private fun ProductDetailHeader(item: SelectedProductData, onClickProductDetail:
 }
 
 @Composable
-private fun buildSummaryPairs(item: SelectedProductData): List<Pair<String, String>> {
+private fun buildSummaryPairs(item: SelectedProductData2): List<Pair<String, String>> {
     val pairs = mutableListOf<Pair<String, String>>()
 
     // Labels are cut at the first colon, so a resource reading "Price: %s" yields "Price"; a
