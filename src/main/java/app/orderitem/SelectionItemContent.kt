@@ -14,16 +14,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import app.amount.input.SymmetricRowOfThreeItems
+import app.amount.input.ThreeSlotRow
 import app.callbacks.ProductSelectionListener
-import app.icons.Icons
+import app.icons.Icons2
 import app.icons.calendarFilled
-import app.icons.calendarOutlined
-import app.icons.clockFilled
-import app.icons.clockOutline
+import app.icons.CalendarOutlined
+import app.icons.ClockFilled
+import app.icons.ClockOutline
 import app.icons.gift
 import app.menu.Tooltipable
-import app.model2.SelectedProductData
+import app.model2.SelectedProductData2
 import app.model4.PlanBenefit
 import app.util.AppUtils
 import com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection.MultipleProductItemSelectionUiModel
@@ -31,13 +31,13 @@ import com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_
 @Composable
 private fun ItemSelectionButton(
     item: MultipleProductItemSelectionUiModel,
-    callback: ProductSelectionListener, selectedProductData: SelectedProductData
+    callback: ProductSelectionListener, selectedProductData: SelectedProductData2
 ) {
     // The whole button, tooltip included, is omitted when there is no expiry date, so slot1 stays
     // empty.
     if (item.expDate != null) {
         Tooltipable(
-            tooltip = stringResource(2131887011),
+            tooltipText = stringResource(2131887011),
         ) {
             TextButton(
                 onClick = {
@@ -53,7 +53,7 @@ private fun ItemSelectionButton(
                 val tagColor = tag?.color
                 if (tagColor != null) {
                     Icon(
-                        imageVector = if (item.isMultiExpDate) Icons.calendarFilled else Icons.calendarOutlined,
+                        imageVector = if (item.isMultiExpDate) Icons2.calendarFilled else Icons2.CalendarOutlined,
                         contentDescription = "date",
                         tint = tagColor,
                     )
@@ -73,7 +73,7 @@ private fun ItemSelectionButton(
 
 @Composable
 private fun DiscountFreeProductButton(
-    selectedProductData: SelectedProductData,
+    selectedProductData: SelectedProductData2,
     callback: ProductSelectionListener,
 ) {
     val interpretationText = selectedProductData.giftPolicyInterpretationText
@@ -83,7 +83,7 @@ private fun DiscountFreeProductButton(
     if (shouldDisplayForGifts || hasRespiteText) {
 
         Tooltipable(
-            tooltip = stringResource(2131886794),
+            tooltipText = stringResource(2131886794),
         ) {
             TextButton(
                 onClick = {
@@ -96,7 +96,7 @@ private fun DiscountFreeProductButton(
             ) {
                 if (shouldDisplayForGifts) {
                     Icon(
-                        imageVector = Icons.gift, contentDescription = "gift"
+                        imageVector = Icons2.gift, contentDescription = "gift"
                     )
                 }
                 // The spacer is only needed between icon and text, so it is added only when both
@@ -110,7 +110,7 @@ private fun DiscountFreeProductButton(
                 // next to the icon.
                 if (selectedProductData.giftPolicyInterpretationText != null) {
                     Text(
-                        text = AppUtils.setMaxLengthWithEllipsize(
+                        text = AppUtils.truncateWithEllipsis(
                             selectedProductData.giftPolicyInterpretationText,
                             12
                         ),
@@ -125,15 +125,15 @@ private fun DiscountFreeProductButton(
 
 @Composable
 private fun SettlementRespiteButton(
-    selectedProductData: SelectedProductData,
+    selectedProductData: SelectedProductData2,
     callback: ProductSelectionListener,
 ) {
     // The count flag alone is enough to show the clock icon, even without text.
-    val hasTimeIcon = selectedProductData.hasRespitePolicyInterpretationCount
+    val hasTimeIcon = selectedProductData.getHasRespitePolicyInterpretationCount()
     val hasRespiteText = !selectedProductData.respitePolicyInterpretationText.isNullOrBlank()
     if (hasRespiteText || hasTimeIcon) {
         Tooltipable(
-            tooltip = stringResource(2131888910),
+            tooltipText = stringResource(2131888910),
         ) {
             TextButton(
                 onClick = {
@@ -145,7 +145,7 @@ private fun SettlementRespiteButton(
             ) {
                 if (hasTimeIcon) {
                     Icon(
-                        imageVector = if (selectedProductData.respitePolicyInterpretationCount > 1) Icons.clockFilled else Icons.clockOutline,
+                        imageVector = if (selectedProductData.respitePolicyInterpretationCount > 1) Icons2.ClockFilled else Icons2.ClockOutline,
                         contentDescription = "respite"
                     )
                 }
@@ -157,7 +157,7 @@ private fun SettlementRespiteButton(
                 // This also checks for null only, so blank text still renders a Text.
                 if (selectedProductData.respitePolicyInterpretationText != null) {
                     Text(
-                        text = AppUtils.setMaxLengthWithEllipsize(
+                        text = AppUtils.truncateWithEllipsis(
                             selectedProductData.respitePolicyInterpretationText,
                             3
                         ),
@@ -182,18 +182,18 @@ fun ItemSelectionCard(
     // added here, or that slot never shows.
     val selectedProductData = item.inventoryPlan
     // Nothing to show for this item: skip the row entirely
-    if (item.expDate == null && selectedProductData.respitePolicyInterpretationText == null && !selectedProductData.hasRespitePolicyInterpretationCount
+    if (item.expDate == null && selectedProductData.respitePolicyInterpretationText == null && !selectedProductData.getHasRespitePolicyInterpretationCount()
         && selectedProductData.giftPolicyInterpretationText == null && !selectedProductData.isGiftPolicyInterpretationVisible
     ) {
         return
     }
     // Slot order is expiry, respite, then discount/free product. Each slot can render nothing,
     // while the row keeps its three-slot layout.
-    SymmetricRowOfThreeItems(
-        fillMaxWidth = false,
-        slot1 = { ItemSelectionButton(item, callback, selectedProductData) },
-        slot2 = { SettlementRespiteButton(selectedProductData, callback) },
-        slot3 = { DiscountFreeProductButton(selectedProductData, callback) },
+    ThreeSlotRow(
+        weighted = true,
+        startItem = { ItemSelectionButton(item, callback, selectedProductData) },
+        middleItem = { SettlementRespiteButton(selectedProductData, callback) },
+        endItem = { DiscountFreeProductButton(selectedProductData, callback) },
         modifier = modifier.fillMaxWidth()
             .background(MaterialTheme.colorScheme.surfaceContainerLow, RoundedCornerShape(8.dp)),
         spacing = 0.dp,
