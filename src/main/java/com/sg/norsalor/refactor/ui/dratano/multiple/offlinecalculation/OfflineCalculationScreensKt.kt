@@ -40,7 +40,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.sg.norsalor.R
 import app.amount.input.LabeledValueRow
-import app.amount.input.SymmetricRowOfThreeItems
+import app.amount.input.ThreeSlotRow
 import app.model2.Product2
 import app.format.formatCurrency
 import app.format.formatDecimal
@@ -303,21 +303,21 @@ private fun ActionRow(
     ) {
         // All three slots are always passed in. Each button decides for itself whether to draw
         // anything, so an empty slot still keeps its place in the symmetric layout.
-        SymmetricRowOfThreeItems(
-            false,
-            slot1 = {
+        ThreeSlotRow(
+            weighted = true,
+            startItem = {
                 ExpDatesButton(
                     docItem,
                     navigateToMedicalProductsExpDatesScreen,
                 )
             },
-            slot2 = {
+            middleItem = {
                 SettlementPeriodsButton(
                     docItem,
                     navigateToSettlementPeriodsScreen,
                 )
             },
-            slot3 = {
+            endItem = {
                 GiftPoliciesButton(
                     docItem,
                     navigateToGiftPoliciesScreen,
