@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.print.layout.PrintReceiptReportPerReceiptTypeActivity;
 
 import java.util.ArrayList;
 
@@ -73,6 +74,30 @@ public class ReceiptReportPerReceiptTypeActivityTest {
         View row = ReportsMenu.row(list, R.id.typeView, report.getString(R.string.type_collection_measurable));
         assertEquals("3", ((TextView) row.findViewById(R.id.totalView)).getText().toString());
         assertEquals(350000.0, Double.parseDouble(((TextView) row.findViewById(R.id.sumTotalView)).getText().toString()), 0.001);
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theReportPrintsItsRowsFromItsPrintPreview() throws Exception {
+        receipt("250000");
+        app.util.SessionManager.getInstance().getCurrentUser().setPrinterType(app.printer.PrinterType.PRINTER_TYPE_P1000.getId());
+        ReceiptReportPerReceiptTypeActivity report = Robolectric.buildActivity(ReceiptReportPerReceiptTypeActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.customer_report_receipts_type_main_title))).setup().get();
+        LoggedIn.waitFor(() -> ((TextView) report.findViewById(R.id.receipt_count)).getText().length() > 0);
+        try (testing.NetworkPrinter printer = new testing.NetworkPrinter(menu)) {
+            org.robolectric.Shadows.shadowOf(report).clickMenuItem(R.id.print_report);
+            android.content.Intent preview = org.robolectric.Shadows.shadowOf(report).getNextStartedActivity();
+            assertEquals(PrintReceiptReportPerReceiptTypeActivity.class.getName(), preview.getComponent().getClassName());
+            PrintReceiptReportPerReceiptTypeActivity print = Robolectric.buildActivity(PrintReceiptReportPerReceiptTypeActivity.class, preview).setup().get();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the preview holds the report's one row (cash) with its total
+            android.widget.ListView rows = print.findViewById(R.id.report_list_view_067a);
+            assertEquals(((RecyclerView) report.findViewById(R.id.receipts_list)).getAdapter().getItemCount(), rows.getAdapter().getCount());
+            print.findViewById(R.id.print).performClick();
+            byte[] bytes = printer.received();
+            android.view.ViewGroup scroll = print.findViewById(R.id.printable_report_scrollview);
+            org.junit.Assert.assertArrayEquals(testing.NetworkPrinter.drawn(scroll.getChildAt(0)), java.util.Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+        }
     }
 
     /** A receipt of these cash amounts at the customer's collection on the received tour, saved as the receipt screens save it. */
