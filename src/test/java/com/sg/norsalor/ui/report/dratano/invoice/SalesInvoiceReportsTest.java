@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.print.layout.PrintSalesInvoicesBalanceStatusReportActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,6 +81,29 @@ public class SalesInvoiceReportsTest {
         Map<String, String> rows = rows(report.findViewById(R.id.rvInvoiceList), R.id.tv_title, R.id.tv_sub_title);
         assertEquals("2", rows.get(menu.getString(2131889156)));
         assertEquals("\u06f2", count.getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void perReceiptStatusPrintsFromItsPrintPreview() throws Exception {
+        app.util.SessionManager.getInstance().getCurrentUser().setPrinterType(app.printer.PrinterType.PRINTER_TYPE_P1000.getId());
+        Activity report = Robolectric.buildActivity(SalesInvoicesBalanceStatusReportActivity.class,
+                ReportsMenu.open(menu, menu.getString(2131889025))).setup().get();
+        LoggedIn.waitFor(() -> ((TextView) report.findViewById(R.id.instance_count)).getText().length() > 0);
+        try (testing.NetworkPrinter printer = new testing.NetworkPrinter(menu)) {
+            org.robolectric.Shadows.shadowOf(report).clickMenuItem(R.id.action_preview);
+            android.content.Intent preview = org.robolectric.Shadows.shadowOf(report).getNextStartedActivity();
+            assertEquals(PrintSalesInvoicesBalanceStatusReportActivity.class.getName(), preview.getComponent().getClassName());
+            Activity print = Robolectric.buildActivity(PrintSalesInvoicesBalanceStatusReportActivity.class, preview).setup().get();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // the preview holds the report's rows
+            assertEquals(((RecyclerView) report.findViewById(R.id.rvInvoiceList)).getAdapter().getItemCount(),
+                    ((android.widget.ListView) print.findViewById(2131363966)).getAdapter().getCount());
+            print.findViewById(R.id.print).performClick();
+            byte[] bytes = printer.received();
+            android.view.ViewGroup scroll = print.findViewById(R.id.printable_report_scrollview);
+            org.junit.Assert.assertArrayEquals(testing.NetworkPrinter.drawn(scroll.getChildAt(0)), java.util.Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+        }
     }
 
     /** The list's rows as it binds them: one text per row under another. */
