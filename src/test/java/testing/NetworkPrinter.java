@@ -1,6 +1,5 @@
 package testing;
 
-import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -57,10 +56,10 @@ public final class NetworkPrinter implements AutoCloseable {
     }
 
     /** Prints from the preview's print button; the bytes received are the drawn preview as one raster image. */
-    public byte[] printsPreview(Activity preview) throws Exception {
+    public byte[] printsPreview(com.sg.norsalor.ui.print.layout.PrintActivity preview) throws Exception {
         preview.findViewById(R.id.print).performClick();
         byte[] bytes = received();
-        ViewGroup scroll = preview.findViewById(R.id.printable_sales_invoice_scrollview);
+        ViewGroup scroll = preview.findViewById(preview.getScrollViewId());
         org.junit.Assert.assertArrayEquals(drawn(scroll.getChildAt(0)), Arrays.copyOfRange(bytes, 2, bytes.length - 3));
         return bytes;
     }

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import app.model2.Customer2;
+import app.printer.PrinterType;
 import app.sales.ServiceLocator;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
@@ -26,7 +27,7 @@ import testing.ContainerDocument;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** A container delivery document for a customer of the tour: a container line added, stored and sent. */
+/** A container delivery document for a customer of the tour: a container line added, stored, sent and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryLanriMexActivityTest {
 
@@ -45,6 +46,7 @@ public class DeliveryLanriMexActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aDeliveredContainerLineIsStoredAndSent() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         Customer2 customer = ContainerDocument.receiveWithTour(app);
@@ -64,5 +66,16 @@ public class DeliveryLanriMexActivityTest {
 
         // the server holds the delivery for the customer with its crate line; stored as a delivery, marked sent
         ContainerDocument.sendAndCheck(server, app, editor, customer, "placeContainerDeliveryDoc", "IS_DELIVERY_DOC");
+
+        // the delivery's print preview (LanriMexHandler.openDetail, called by nothing in the first commit) shows its line and prints
+        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        try (testing.NetworkPrinter printer = new testing.NetworkPrinter(app)) {
+            new ui.lanrimex.LanriMexHandler().openDetail(editor, editor.getDocument().getId());
+            com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity print = org.robolectric.Robolectric.buildActivity(
+                    com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
+            printer.printsPreview(print);
+        }
     }
 }

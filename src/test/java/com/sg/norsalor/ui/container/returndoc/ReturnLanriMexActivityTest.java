@@ -21,12 +21,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.model2.Customer2;
+import app.printer.PrinterType;
+import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.ContainerDocument;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** A return container document for a customer of the tour: a container line added, stored and sent. */
+/** A return container document for a customer of the tour: a container line added, stored, sent and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnLanriMexActivityTest {
 
@@ -45,6 +47,7 @@ public class ReturnLanriMexActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aContainerLineIsStoredAndSent() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         Customer2 customer = ContainerDocument.receiveWithTour(app);
@@ -64,5 +67,16 @@ public class ReturnLanriMexActivityTest {
 
         // the server holds the return for the customer with its crate line; stored as a return, marked sent
         ContainerDocument.sendAndCheck(server, app, editor, customer, "placeContainerReturnDoc", "IS_RETURN_DOC");
+
+        // the return's print preview (LanriMexHandler.openDetail, called by nothing in the first commit) shows its line and prints
+        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        try (testing.NetworkPrinter printer = new testing.NetworkPrinter(app)) {
+            new app.invoice.dialog.ReturnLanriMexModule().openDetail(editor, editor.getDocument().getId());
+            com.sg.norsalor.ui.print.layout.PrintReturnLanriMexActivity print = org.robolectric.Robolectric.buildActivity(
+                    com.sg.norsalor.ui.print.layout.PrintReturnLanriMexActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
+            printer.printsPreview(print);
+        }
     }
 }
