@@ -419,7 +419,11 @@ public class ActivityDocumentService implements ReportRepository {
 	public ExtendedRecord findReportHeader(Long recordId) throws BusinessException {
 		// Builds an invoice view: a header with totals, one receipt line per item, and discount
 		// summaries.
-		SalesDocument document = documentProcessor.findById(recordId, true, false);
+		return findReportHeader(documentProcessor.findById(recordId, true, false));
+	}
+
+	/** The invoice view of a document already loaded (a modified invoice's, which lives with the latest invoices). */
+	public ExtendedRecord findReportHeader(SalesDocument document) throws BusinessException {
 		ExtendedRecord record = new InvoiceE();
 		documentProcessor.fillSummaryWithTotals(document, record);
 

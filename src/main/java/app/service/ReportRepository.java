@@ -46,6 +46,8 @@ public interface ReportRepository extends SaleService, RouteReportService {
 
     ExtendedRecord findReportHeader(Long documentId) throws BusinessException;
 
+    ExtendedRecord findReportHeader(SalesDocument document) throws BusinessException;
+
     /**
      * Returns a primitive int, so there is no null result.
      */

@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.textfield.TextInputLayout;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.print.layout.PrintTorroFenActivity;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -39,12 +40,15 @@ import app.model2.SelectedSaleDocument;
 import app.sales.ServiceLocator;
 import app.selection.SelectableList;
 import stubs.server.CompanyServer;
+import testing.NetworkPrinter;
+import app.printer.PrinterType;
+import app.util.SessionManager;
 import testing.LoggedIn;
 import testing.ProcessState;
 
 /**
  * A modified invoice (TorroFen) from the customer's latest invoices: the row of an invoice whose
- * modification is stored opens ModifyInvoiceActivity with the invoice's line; changed, it is stored and sent.
+ * modification is stored opens ModifyInvoiceActivity with the invoice's line; changed, it is stored, sent and printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyInvoiceActivityTest {
@@ -122,6 +126,15 @@ public class ModifyInvoiceActivityTest {
         assertEquals(70011L, sent.get("id").getAsLong());
         assertEquals(301L, sent.get("productId").getAsLong());
         assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
+
+        // the editor's print menu opens the modified invoice's print preview (TorroFenConfig.openItemSelection): its line, printed
+        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        try (NetworkPrinter printer = new NetworkPrinter(app)) {
+            shadowOf(editor).clickMenuItem(R.id.print);
+            PrintTorroFenActivity print = Robolectric.buildActivity(PrintTorroFenActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            assertEquals(1, ((android.widget.ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            printer.printsPreview(print);
+        }
     }
 
     private long idOf(String table, long srvPk) {
