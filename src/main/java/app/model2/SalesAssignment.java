@@ -3,7 +3,7 @@ package app.model2;
 /**
  * An order assignment (sales assignment) document with its header lookups and lines.
  */
-public class SalesAssignment extends SalesDocument {
+public class SalesAssignment extends Registrant {
 
 	private static final long serialVersionUID = 1L;
 
