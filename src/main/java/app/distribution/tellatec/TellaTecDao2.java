@@ -924,7 +924,7 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 idx = cursor.getColumnIndex("FREE_PRODUCT_CONDITION_ROW_ID");
                 if (!cursor.isNull(idx))
                     data.setFreeProductConditionRowId(cursor.getLong(idx));
-                data.setChildItems(trackingDao.findByParentId(data.getId()));
+                data.setPolicyResults(trackingDao.findByParentId(data.getId()));
                 idx = cursor.getColumnIndex("FK_SLAR");
                 if (!cursor.isNull(idx)) {
                     data.setSalesArea(assignmentLookupDao.findContactLinkById(cursor.getLong(idx)));
