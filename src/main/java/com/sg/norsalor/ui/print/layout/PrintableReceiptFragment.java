@@ -141,14 +141,14 @@ public class PrintableReceiptFragment extends BaseFragment {
     }
 
     /**
-     * Keeps receipts whose contact type code equals receiptType, in their original order; a null
+     * Keeps receipts whose item type (the lookup's CODE, its value) equals receiptType, in their original order; a null
      * contact throws.
      */
     private List<Ticket> filterReceiptsByType(String receiptType) {
         List<Ticket> receiptsList = new ArrayList<>();
         List<Ticket> receipts = reportModel.getProcess().getSteps();
         for (Ticket item : receipts)
-            if (receiptType.equals(item.getContact().getTypeCode()))
+            if (receiptType.equals(item.getContact().getValue()))
                 receiptsList.add(item);
         return receiptsList;
     }
