@@ -93,10 +93,7 @@ public class ReceiptReportPerReceiptTypeActivityTest {
             // the preview holds the report's one row (cash) with its total
             android.widget.ListView rows = print.findViewById(R.id.report_list_view_067a);
             assertEquals(((RecyclerView) report.findViewById(R.id.receipts_list)).getAdapter().getItemCount(), rows.getAdapter().getCount());
-            print.findViewById(R.id.print).performClick();
-            byte[] bytes = printer.received();
-            android.view.ViewGroup scroll = print.findViewById(R.id.printable_report_scrollview);
-            org.junit.Assert.assertArrayEquals(testing.NetworkPrinter.drawn(scroll.getChildAt(0)), java.util.Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+            printer.printsPreview(print);
         }
     }
 

@@ -94,15 +94,12 @@ public class SalesInvoiceReportsTest {
             org.robolectric.Shadows.shadowOf(report).clickMenuItem(R.id.action_preview);
             android.content.Intent preview = org.robolectric.Shadows.shadowOf(report).getNextStartedActivity();
             assertEquals(PrintSalesInvoicesBalanceStatusReportActivity.class.getName(), preview.getComponent().getClassName());
-            Activity print = Robolectric.buildActivity(PrintSalesInvoicesBalanceStatusReportActivity.class, preview).setup().get();
+            PrintSalesInvoicesBalanceStatusReportActivity print = Robolectric.buildActivity(PrintSalesInvoicesBalanceStatusReportActivity.class, preview).setup().get();
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             // the preview holds the report's rows
             assertEquals(((RecyclerView) report.findViewById(R.id.rvInvoiceList)).getAdapter().getItemCount(),
                     ((android.widget.ListView) print.findViewById(2131363966)).getAdapter().getCount());
-            print.findViewById(R.id.print).performClick();
-            byte[] bytes = printer.received();
-            android.view.ViewGroup scroll = print.findViewById(R.id.printable_report_scrollview);
-            org.junit.Assert.assertArrayEquals(testing.NetworkPrinter.drawn(scroll.getChildAt(0)), java.util.Arrays.copyOfRange(bytes, 2, bytes.length - 3));
+            printer.printsPreview(print);
         }
     }
 
