@@ -49,7 +49,8 @@ import javax.crypto.Cipher;
  *   document under a server id and number and answers a result per document (status 0, the document back);
  *   an unknown customer or a line without a price is a server error (HTTP 500 with ERROR_CODE and a Base64
  *   ERROR_MESSAGE, as the app reads it).</li>
- *   <li>getInvoiceDataForModification: the held invoice of that id; GetReturnInvoiceByPelriVo: a return invoice issued
+ *   <li>getInvoiceDataForModification: the held invoice of that id (or the issued latest invoice); missedPolicies: the
+ *   held policies of the asked ids; GetReturnInvoiceByPelriVo: a return invoice issued
  *   from the held return permit of that id.</li>
  *   <li>POST getReport: the held report of that id printed as an image: the count and total of the orders received in the sent date range.</li>
  *   <li>POST customerAttachmentsQuery, customerAttachments (productAttachmentsQuery, productAttachments alike): the
@@ -222,6 +223,7 @@ public class CompanyServer {
                 // /getInvoiceDataForModification/{invoiceId}: the held invoice of that id, as it was placed
                 JsonObject invoice = findHeld(args.get(0), "placeHotSalesInvoice", "placeColdNonDefinitiveInvoice",
                         "placeColdDefinitiveInvoice", "deliverColdDefinitiveInvoice", "placeTorroFen");
+                if (invoice == null) invoice = issuedInvoice(args.get(0));
                 if (invoice == null) throw new ServerError(5, "Invoice " + args.get(0) + " is not known");
                 return invoice.deepCopy();
             }
@@ -236,6 +238,15 @@ public class CompanyServer {
                 invoice.addProperty("number", String.valueOf(id));
                 hold("placeReturnInvoice", invoice);
                 return result(invoice);
+            }
+            case "missedPolicies": {
+                // /missedPolicies/[ids]: the held policies of those ids, the request held as asked
+                JsonArray ids = JsonParser.parseString(args.get(0)).getAsJsonArray();
+                hold(operation, ids);
+                JsonArray policies = new JsonArray();
+                for (JsonElement policy : data.getAsJsonArray("policies"))
+                    if (ids.contains(policy.getAsJsonObject().get("id"))) policies.add(policy);
+                return policies;
             }
             case "customerAccountInfo": {
                 // /customerAccountInfo/{salesOfficeId}/{customerId}: the held account of that customer
@@ -728,6 +739,21 @@ public class CompanyServer {
                     return new BigDecimal(price.get("fee").getAsString());
                 }
             }
+        }
+        return null;
+    }
+
+    /** A latest invoice the server issued (customerLastInvoices) as a modification: in its lines' sales area, priced. */
+    private JsonObject issuedInvoice(String id) throws ServerError {
+        for (JsonElement held : data.getAsJsonArray("customerLastInvoices")) {
+            if (!id.equals(idOf(held))) continue;
+            JsonObject invoice = held.getAsJsonObject().deepCopy();
+            for (JsonElement item : invoice.getAsJsonArray("items")) {
+                item.getAsJsonObject().addProperty("isRecommended", false);
+                invoice.add("salesAreaId", item.getAsJsonObject().get("salesAreaId"));
+            }
+            price(invoice);
+            return invoice;
         }
         return null;
     }

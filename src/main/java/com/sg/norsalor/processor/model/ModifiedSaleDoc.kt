@@ -81,7 +81,7 @@ class ModifiedSaleDoc : ProductDrataNo() {
         val drataNoLookup = ServiceLocator.getDrataNoLookup()
         selectedSaleDocument.salesArea = drataNoLookup.findPaymentById(selectedSaleDocument.salesArea!!.secondId)
         selectedSaleDocument.userCyvoTro = drataNoLookup.findDeliveryById(selectedSaleDocument.userCyvoTro!!.linkedId)
-        selectedSaleDocument.order = drataNoLookup.findBrokerById(selectedSaleDocument.currency!!.ownerId)
+        selectedSaleDocument.currency = drataNoLookup.findBrokerById(selectedSaleDocument.currency!!.ownerId)
         selectedSaleDocument.customer = drataNoLookup.findArticleById(selectedSaleDocument.customer!!.serverId)
         selectedSaleDocument.payer = drataNoLookup.findByTypeAndCode(selectedSaleDocument.payer!!.code, selectedSaleDocument.payer!!.sortKey)
         selectedSaleDocument.paymentAgreement?.let {

@@ -1,9 +1,5 @@
 package com.sg.norsalor.ui.salesdoceditor.mi;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
-import static testing.Receive.receiveProducts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -22,7 +17,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
-import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import com.google.gson.JsonObject;
 
@@ -34,11 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.action.ActionItem;
-import app.model2.Customer2;
 import app.model2.SelectedSaleDocument;
 import app.sales.ServiceLocator;
 import app.selection.SelectableList;
 import stubs.server.CompanyServer;
+import testing.LatestInvoices;
 import testing.LoggedIn;
 import testing.ProcessState;
 
@@ -65,22 +59,8 @@ public class ModifyInvoiceActivityTest {
 
     @Test
     public void aModifiedInvoiceOpensFromTheLatestInvoicesIsStoredAndSent() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receiveProducts(app);
-        receive(new app.sync2.BankProcessor(app, input()));
-        receive(new app.sync2.MainBrokerProcessor(app, input()));
-        receive(new app.sync2.SalesAreaProcessor(app, input()));
-        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class,
-                new Intent(menu, CustomerAccountActivity.class).putExtra("CUSTOMER_DATA", customer)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
-        account.findViewById(R.id.number_of_page_layout).performClick();
+        CustomerAccountActivity account = LatestInvoices.open(server);
         RecyclerView invoices = account.findViewById(R.id.receiptlist_recyclerView);
-        LoggedIn.waitFor(() -> invoices.getChildCount() == 1);
 
         // INV-7001 was modified on this device before (in sales area 1): the editor's store keeps its modification number
         SelectedSaleDocument invoice = (SelectedSaleDocument) ServiceLocator.getDrataNoLookup()
@@ -122,6 +102,22 @@ public class ModifyInvoiceActivityTest {
         assertEquals(70011L, sent.get("id").getAsLong());
         assertEquals(301L, sent.get("productId").getAsLong());
         assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
+    }
+
+    /** The first modification: the edit action of a latest invoice the server issued loads its data into the editor. */
+    @Test
+    public void editingAServerIssuedLatestInvoiceLoadsItsModification() throws Exception {
+        CustomerAccountActivity account = LatestInvoices.open(server);
+        LatestInvoices.edit(account);
+        Intent[] opened = new Intent[1];
+        LoggedIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return (opened[0] = shadowOf(account).getNextStartedActivity()) != null;
+        });
+        assertEquals(ModifyInvoiceActivity.class.getName(), opened[0].getComponent().getClassName());
+        ModifyInvoiceActivity editor = Robolectric.buildActivity(ModifyInvoiceActivity.class, opened[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) editor.findViewById(R.id.drata_no_items_list)).getAdapter().getItemCount());
     }
 
     private long idOf(String table, long srvPk) {
