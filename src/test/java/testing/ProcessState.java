@@ -31,6 +31,10 @@ public final class ProcessState {
         Field flags = Class.forName("app.state.ReadinessChecks").getDeclaredField("store");
         flags.setAccessible(true);
         flags.set(null, Class.forName("app.sales.ServiceLocator").getMethod("getFlagService").invoke(null));
+        // Nor the receivers of the screens an earlier test left open (LocalBroadcastManager's instance is static).
+        Field broadcasts = Class.forName("androidx.localbroadcastmanager.content.LocalBroadcastManager").getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         // The receive steps' statuses (a step needs the one before it) start empty, as in a new process.
         Class.forName("app.dispatch.ServiceDispatcher").getMethod("resetCache").invoke(null);
         Object session = Class.forName("app.util.SessionManager").getField("instance").get(null);

@@ -67,6 +67,7 @@ public class CompanyServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer http;
+    private final java.net.ServerSocket front = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
     private final KeyPair keys;
     private final JsonObject data;
     private final List<JsonObject> users = new ArrayList<>();
@@ -94,6 +95,9 @@ public class CompanyServer {
         }
         CompanyServer server = new CompanyServer(seed);
         server.http.start();
+        Thread accept = new Thread(server::front);
+        accept.setDaemon(true);
+        accept.start();
         return server;
     }
 
@@ -103,11 +107,76 @@ public class CompanyServer {
 
     public void stop() {
         http.stop(0);
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The base address the app's server host settings take, e.g. http://127.0.0.1:41234 */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + front.getLocalPort();
+    }
+
+    /**
+     * The app puts ids as JSON in a path (missedPolicies/[901]), which HttpServer refuses (400) before any handler:
+     * this front takes the connections, percent-encodes the brackets of each request line and passes the rest on.
+     */
+    private void front() {
+        while (!front.isClosed()) {
+            try {
+                java.net.Socket client = front.accept(), server = new java.net.Socket("127.0.0.1", http.getAddress().getPort());
+                pass(() -> server.getInputStream().transferTo(client.getOutputStream()), client, server);
+                pass(() -> requests(new java.io.BufferedInputStream(client.getInputStream()), server.getOutputStream()), client, server);
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void requests(InputStream in, OutputStream out) throws IOException {
+        while (true) {
+            java.io.ByteArrayOutputStream head = new java.io.ByteArrayOutputStream();
+            for (int b; !head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n"); head.write(b)) {
+                if ((b = in.read()) < 0) return;
+                if (head.size() == 0 && (b < 'A' || b > 'Z')) {
+                    // not an HTTP request line (a TLS hello): passed on as it comes
+                    out.write(head.toByteArray());
+                    out.write(b);
+                    in.transferTo(out);
+                    return;
+                }
+            }
+            String text = head.toString(StandardCharsets.ISO_8859_1);
+            int line = text.indexOf("\r\n");
+            out.write((text.substring(0, line).replace("[", "%5B").replace("]", "%5D") + text.substring(line)).getBytes(StandardCharsets.ISO_8859_1));
+            java.util.regex.Matcher length = java.util.regex.Pattern.compile("(?i)\r\ncontent-length: *(\\d+)").matcher(text);
+            if (!length.find()) {
+                if (text.toLowerCase().contains("chunked")) in.transferTo(out);
+                continue;
+            }
+            out.write(in.readNBytes(Integer.parseInt(length.group(1))));
+            out.flush();
+        }
+    }
+
+    private interface Pipe {
+        void run() throws IOException;
+    }
+
+    private static void pass(Pipe pipe, java.net.Socket a, java.net.Socket b) {
+        Thread thread = new Thread(() -> {
+            try {
+                pipe.run();
+            } catch (IOException ignored) {
+            }
+            try {
+                a.close();
+                b.close();
+            } catch (IOException ignored) {
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** What the app sent to the named operation (e.g. "placeOrder"), one element a document, in order. */

@@ -1,10 +1,13 @@
 package app.policy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,7 +30,7 @@ import testing.LatestInvoices;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** Editing a latest invoice whose server data names a sales policy the device lacks: the missing-policies dialog opens. */
+/** Editing a latest invoice whose server data names a sales policy the device lacks: the missing-policies dialog fetches it. */
 @RunWith(RobolectricTestRunner.class)
 public class MissingPolicyHelperTest {
 
@@ -46,7 +49,7 @@ public class MissingPolicyHelperTest {
     }
 
     @Test
-    public void anInvoiceWithAPolicyTheDeviceLacksOpensTheMissingPoliciesDialog() throws Exception {
+    public void anInvoiceWithAPolicyTheDeviceLacksAsksForIt() throws Exception {
         // the server applied its policy 901, which the device never received, to its invoice 7001 (a number: the helper
         // keeps it as a Long for its message)
         JsonObject invoice = server.held("customerLastInvoices").getAsJsonArray().get(0).getAsJsonObject();
@@ -57,6 +60,12 @@ public class MissingPolicyHelperTest {
         LatestInvoices.edit(account);
         LoggedIn.waitFor(() -> shown(app.getString(R.string.msg_miss_sale_policies)));
         assertTrue(shown(app.getString(R.string.msg_miss_sale_policies)));
+        // Fetch asks the server for the policy, then says the invoice's policies came
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String fetched = app.getString(R.string.template_miss_policies_doc, "7001");
+        LoggedIn.waitFor(() -> shown(fetched));
+        assertEquals("[901]", server.received("missedPolicies").get(0).toString());
+        assertTrue(shown(fetched));
     }
 
     private boolean shown(String message) {
