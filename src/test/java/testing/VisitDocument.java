@@ -50,6 +50,7 @@ public final class VisitDocument {
         LoggedIn.mainMenu(server, "distributor1", "secret");
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
         receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
         receive(new app.sync2.PlantProcessor(app, input()));
         receive(new app.sync2.SalesTypeProcessor(app, input()));
         receive(new app.sync2.CurrencyProcessor(app, input()));

@@ -29,7 +29,8 @@ public class ExtendedSalesDocument extends SalesDocument {
 	public void setBuyer(Object buyer) { this.buyer = buyer; }
 	public BigDecimal getCollectableAmount() { return collectableAmount; }
 	public void setCollectableAmount(BigDecimal collectableAmount) { this.collectableAmount = collectableAmount; }
-	public String getCollectionReceiptCode() { return collectionReceiptCode; }
+	/** A collection list item's receipt code: its payment agreement's server key (PAYMENT_AGREEMENT_SRV_PK, read into count). */
+	public String getCollectionReceiptCode() { return getCount() == null ? collectionReceiptCode : String.valueOf(getCount()); }
 	public void setCollectionReceiptCode(String collectionReceiptCode) { this.collectionReceiptCode = collectionReceiptCode; }
 	public NamedEntry getDocStatus() { return docStatus; }
 	public void setDocStatus(NamedEntry docStatus) { this.docStatus = docStatus; }
@@ -47,7 +48,8 @@ public class ExtendedSalesDocument extends SalesDocument {
 	public void setOrderReferenceId(Long orderReferenceId) { this.orderReferenceId = orderReferenceId; }
 	public Boolean getPayable() { return payable; }
 	public void setPayable(Boolean payable) { this.payable = payable; }
-	public String getReceiptCode() { return receiptCode; }
+	/** The receipt code of an invoice: its payment agreement's code (the receipt screens need one, as DetailedReceiptItemListFragment checks). */
+	public String getReceiptCode() { return getPaymentAgreement() == null ? receiptCode : getPaymentAgreement().getCode(); }
 	public void setReceiptCode(String receiptCode) { this.receiptCode = receiptCode; }
 	public Object getUnit() { return unit; }
 	public void setUnit(Object unit) { this.unit = unit; }

@@ -19,6 +19,8 @@ public class OrderView extends ExtendedSalesDocument {
 		setGross(order.getGross());
 		// CURRENCY_ID, read into the invoice's rule
 		setCurrency(order.getRule());
+		// PAYMENT_AGREEMENT_ID, read into the invoice's kind
+		setPaymentAgreement(order.getKind());
 	}
 
 	@Override

@@ -497,7 +497,9 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public Boolean isPrinted() { return printed; }
 	public Boolean isShared() { return shared; }
 	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
-	public boolean hasPaymentAgreement() { return paymentAgreement != null; }
+	/** As its callers read it (the receipt lists hide and disable such a row; the receipt screens refuse one without a
+	 * payment agreement, DetailedReceiptItemListFragment.openInvoiceReceipt): true when the document has NO payment agreement. */
+	public boolean hasPaymentAgreement() { return paymentAgreement == null; }
 
 	/** The net amount in the office's main currency: the net price of a document in it, 0 of one in the other; null (unknown) without a currency or price. */
 	public Double getPrimaryCurrencyAmount() { return currencyAmount(true); }

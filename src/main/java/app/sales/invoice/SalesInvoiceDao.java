@@ -886,9 +886,10 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
 
             // When the payment agreement is not found, the column is left out and stored as NULL.
             // readFirstInvoice and readInvoices then leave the kind unset.
-            if (invoice.getAgent() != null) {
+            // the received payment agreement is the kind (LatestInvoicesInfo.toData: its server key as owner id)
+            if (invoice.getKind() != null) {
                 try {
-                    Profile t = lookupDao.findPaymentAgreement(invoice.getAgent().getSecondaryId());
+                    Profile t = lookupDao.findPaymentAgreement(invoice.getKind().getOwnerId());
                     order4Info.put("PAYMENT_AGREEMENT_ID", t.getId());
                 } catch (FinderException f) {
 

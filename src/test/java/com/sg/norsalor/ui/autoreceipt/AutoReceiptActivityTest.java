@@ -63,6 +63,7 @@ public class AutoReceiptActivityTest {
         menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         receiveCustomers(app);
         receive(new app.tour2.TourProcessor(app, input()));
+        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
         receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
     }
 
@@ -124,7 +125,7 @@ public class AutoReceiptActivityTest {
     }
 
     /** The menu of the selection's action mode (its bar's menu view). */
-    private static ActionMenuView actionModeMenu(View view) {
+    public static ActionMenuView actionModeMenu(View view) {
         if (view instanceof ActionMenuView && view.getParent() instanceof ActionBarContextView) return (ActionMenuView) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -19,8 +19,10 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.gson.JsonElement;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity;
+import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivityTest;
 import com.sg.norsalor.ui.autoreceipt.AutoReceiptAdapter;
 import com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceActivity;
+import com.sg.norsalor.ui.settlement.ShowSettlementDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -36,9 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.action.ActionItem;
 import app.model2.Customer2;
 import app.model2.ExtendedSalesDocument;
-import app.receipt.ReceiptCalculator;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.CashItem;
@@ -48,10 +50,10 @@ import testing.VisitDocument;
 import transaction.TransactionManager;
 
 /**
- * Receipts against the visit's delivered cold definitive invoice (75,000): the customer's group receipt list
- * (AutoReceiptActivity) lists it; the invoice's receipt screen, and the hybrid receipt over it and the latest invoice
- * INV-7001 (400,000), are opened as that list opens them (their Intents), take a cash item and send it: stored against
- * the invoices under the visit, held by the stand-in.
+ * Receipts against the visit's delivered cold definitive invoice (75,000, payment agreement 2): the customer's group
+ * receipt list (AutoReceiptActivity) lists it; its row's "register receipt" opens the invoice's receipt screen, and the
+ * group settle over it and the latest invoice INV-7001 (400,000) opens the hybrid receipt; each takes a cash item and
+ * sends it: stored against the invoices under the visit, held by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceReceiptActivityTest {
@@ -60,11 +62,12 @@ public class InvoiceReceiptActivityTest {
     private CompanyServer server;
     private Customer2 customer;
     private ActivityController<AutoReceiptActivity> list;
+    private RecyclerView rows;
 
     @Before
     public void startServer() throws Exception {
         ProcessState.reset();
-        server = VisitDocument.serverWith("coldDefinitiveInvoices", VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\","));
+        server = VisitDocument.serverWith("coldDefinitiveInvoices", VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\", \"paymentAgreementId\": 2,"));
     }
 
     @After
@@ -82,19 +85,19 @@ public class InvoiceReceiptActivityTest {
             receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
         customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
         list = Robolectric.buildActivity(AutoReceiptActivity.class, AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
-        RecyclerView shown = list.get().findViewById(R.id.recyclerView);
-        LoggedIn.waitFor(() -> shown.getChildCount() == rows);
-        return new ArrayList<>(((AutoReceiptAdapter) shown.getAdapter()).getDocuments());
+        this.rows = list.get().findViewById(R.id.recyclerView);
+        LoggedIn.waitFor(() -> this.rows.getAdapter().getItemCount() == rows);
+        return new ArrayList<>(((AutoReceiptAdapter) this.rows.getAdapter()).getDocuments());
     }
 
-    /** The extras every receipt screen gets from the group receipt list (AutoReceiptFragment). */
-    private Intent fromTheList(Class<?> screen) {
-        try (Cursor c = new TransactionManager().getSession().rawQuery2("select _id from TBL_DM_TOUR_ITEM where FK_CSMR = ?",
-                new String[]{String.valueOf(customer.getId())})) {
-            c.moveToFirst();
-            return new Intent(app, screen).putExtra("CUSTOMER_DATA", customer).putExtra("IS_FROM_TOUR", true)
-                    .putExtra("TOUR_ITEM_ID", c.getLong(0)).putExtra("IS_FROM_AUTO_GROUP_RECEIPT", true);
-        }
+    /** The receipt screen the group receipt list started, built from its Intent. */
+    private <T extends Activity> T opened(Class<T> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T shown = Robolectric.buildActivity(screen, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown;
     }
 
     /** Enters the cash item, sends (yes to the question) and waits for the stand-in to hold count receipts. */
@@ -117,12 +120,9 @@ public class InvoiceReceiptActivityTest {
     @Test
     public void aCashReceiptAgainstTheVisitsDeliveredInvoiceIsStoredSentAndHeld() throws Exception {
         ExtendedSalesDocument invoice = listed(1, false).get(0);
-        // as AutoReceiptFragment.startInvoiceReceipt opens it
-        InvoiceReceiptActivity screen = Robolectric.buildActivity(InvoiceReceiptActivity.class, fromTheList(InvoiceReceiptActivity.class)
-                .putExtra("SALES_INVOICE_DATA", invoice)
-                .putExtra("SETTLEMENT_DATE", ReceiptCalculator.getSettlementDate(invoice).getTime())
-                .putExtra("SETTLEMENT_PERIOD", ReceiptCalculator.getSettlementPeriodDays(invoice))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the row's swipe action "register receipt"
+        ((AutoReceiptAdapter) rows.getAdapter()).setItemType(0, ActionItem.ActionType.REGISTER_RECEIPT);
+        InvoiceReceiptActivity screen = opened(InvoiceReceiptActivity.class);
         assertEquals("CDI-801", ((TextView) screen.findViewById(R.id.tvDocNumber)).getText().toString());
         assertEquals("75,000", ((TextView) screen.findViewById(R.id.tvTotalAmount)).getText().toString());
 
@@ -137,11 +137,16 @@ public class InvoiceReceiptActivityTest {
     /** The hybrid receipt over both spreads one cash item (the older settlement date first, as the seed's priority settings say). */
     @Test
     public void aCashItemOverAColdAndALatestInvoiceIsStoredAsTwoReceiptsAndHeld() throws Exception {
-        ArrayList<ExtendedSalesDocument> invoices = new ArrayList<>(listed(2, true));
-        // as AutoReceiptFragment.startHybridReceipt opens it
-        HybridReceiptActivity screen = Robolectric.buildActivity(HybridReceiptActivity.class, fromTheList(HybridReceiptActivity.class)
-                .putExtra("SALES_INVOICE_DATA_LIST", invoices)).setup().get();
+        listed(2, true);
+        // both selected (a long press, then the other's check box), the selection's "ok", the settlement confirmed
+        rows.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ((AutoReceiptAdapter) rows.getAdapter()).setItemSelected(1, true); // its check box (the row is below the screen)
+        AutoReceiptActivityTest.actionModeMenu(list.get().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ShowSettlementDialog) list.get().getFragmentManager().findFragmentByTag("settlement")).getView()
+                .findViewById(R.id.settlementOkBtn).performClick();
+        HybridReceiptActivity screen = opened(HybridReceiptActivity.class);
         assertEquals("475,000", ((TextView) screen.findViewById(R.id.tvTotalInvoicesAmount)).getText().toString());
 
         payInCashAndSend(screen, "450000", 2);
