@@ -190,9 +190,8 @@ public class CollectionListReceiptActivityTest {
         assertEquals(150000.0, held.get("amount").getAsDouble(), 0.001);
     }
 
-    @Test
-    public void aCardPaymentOnTheUsersTerminalBecomesTheReceiptsDepositItem() throws Exception {
-        CollectionListReceiptActivity screen = openOnTheVisitsItem();
+    /** The deposit item of 150000 paid by card: the Intent that goes to the user's terminal. */
+    private static ShadowActivity.IntentForResult payByCard(CollectionListReceiptActivity screen) {
         screen.findViewById(R.id.click_deposite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ReceiptDepositeItemDialog deposit = null;
@@ -200,9 +199,14 @@ public class CollectionListReceiptActivityTest {
             if (f instanceof ReceiptDepositeItemDialog) deposit = (ReceiptDepositeItemDialog) f;
         ((TextInputLayout) deposit.getView().findViewById(R.id.value)).getEditText().setText("150000");
         deposit.getView().findViewById(R.id.imgBank).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
 
+    @Test
+    public void aCardPaymentOnTheUsersTerminalBecomesTheReceiptsDepositItem() throws Exception {
+        CollectionListReceiptActivity screen = openOnTheVisitsItem();
         // the user's terminal (posType 14: the PNA app of a Techno M500) gets the amount
-        ShadowActivity.IntentForResult toTerminal = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toTerminal = payByCard(screen);
         assertEquals("ir.co.pna.pos.m500", toTerminal.intent.getPackage());
         // its answer (played: the terminal is a device), then the receipt screen is back in front
         shadowOf(screen).receiveResult(toTerminal.intent, Activity.RESULT_OK,
@@ -221,15 +225,7 @@ public class CollectionListReceiptActivityTest {
         // the user's terminal: a Techno P3 (payment device 7), whose screen gets the amount
         app.util.SessionManager.getInstance().getCurrentUser().setPaymentDevice(7);
         CollectionListReceiptActivity screen = openOnTheVisitsItem();
-        screen.findViewById(R.id.click_deposite).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ReceiptDepositeItemDialog deposit = null;
-        for (Fragment f : screen.getFragmentManager().getFragments())
-            if (f instanceof ReceiptDepositeItemDialog) deposit = (ReceiptDepositeItemDialog) f;
-        ((TextInputLayout) deposit.getView().findViewById(R.id.value)).getEditText().setText("150000");
-        deposit.getView().findViewById(R.id.imgBank).performClick();
-
-        ShadowActivity.IntentForResult toTerminal = shadowOf(screen).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult toTerminal = payByCard(screen);
         assertEquals(com.sg.norsalor.ui.payment.technop3.TechnoPaymentActivity.class.getName(), toTerminal.intent.getComponent().getClassName());
         assertEquals("150000", toTerminal.intent.getStringExtra("amount"));
         // its answer (played: the terminal is a device): status 0, amount, response 00, extra data, RRN; then the
