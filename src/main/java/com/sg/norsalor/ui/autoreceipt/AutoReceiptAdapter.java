@@ -435,9 +435,9 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		}
 
 		if (record != null) {
-			NamedEntry state = record.getState();
-			String stateType = state.getType();
-			String stateVal = state.getCode();
+			NamedEntry state = record.getType();
+			String stateType = state.getCode();
+			String stateVal = state.getSortKey();
 			NamedEntry status = record.getStatus();
 
 			// For a receipt status, codes 1 and 3 block selection, and code 2 blocks it when the
@@ -446,7 +446,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 				if (stateVal.equals("1") || stateVal.equals("3"))
 					return false;
 				else if (stateVal.equals("2")) {
-					if (status.getCode().equals("2"))
+					if (status.getSortKey().equals("2"))
 						return false;
 					try {
 						DocumentService2 documentService = ServiceLocator
@@ -1204,9 +1204,9 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		ExtendedSalesDocument document = documents.get(position);
 		ProcessRecord record = findRecordFor(document);
 		if (record != null) {
-			NamedEntry state = record.getState();
-			String stateType = state.getType();
-			String stateVal = state.getCode();
+			NamedEntry state = record.getType();
+			String stateType = state.getCode();
+			String stateVal = state.getSortKey();
 			if ((record.isSent() || record.isApproved())
 					&& stateType.equals("RECEIPT_STATUS_TYPE")
 					&& stateVal.equals("1")) {

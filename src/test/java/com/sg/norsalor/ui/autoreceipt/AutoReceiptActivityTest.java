@@ -4,6 +4,7 @@ import static testing.Receive.input;
 import static testing.Receive.receive;
 import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -110,6 +111,14 @@ public class AutoReceiptActivityTest {
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
         // closed: its list stops listening for the program's broadcasts
         controller.pause().stop().destroy();
+        // listed again with its sent part-payment receipt (receipt status 2, sending status 3, no visit booking): still
+        // selectable for a further receipt
+        ActivityController<AutoReceiptActivity> again = Robolectric.buildActivity(AutoReceiptActivity.class,
+                AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
+        RecyclerView listed = again.get().findViewById(R.id.recyclerView);
+        LoggedIn.waitFor(() -> listed.getChildCount() == 1);
+        assertTrue(listed.getChildAt(0).findViewById(R.id.check_box).isEnabled());
+        again.pause().stop().destroy();
     }
 
     /** The main menu's "Manual receipts": no customer given, the list holds the latest invoices of all customers. */
