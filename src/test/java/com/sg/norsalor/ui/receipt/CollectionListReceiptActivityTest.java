@@ -77,10 +77,10 @@ public class CollectionListReceiptActivityTest {
 
     private Customer2 customer;
     private InvoiceSummary2 item;
-    private ActivityController<CollectionListReceiptActivity> controller;
+    ActivityController<CollectionListReceiptActivity> controller;
 
     /** The screen as the automatic receipt screen opens it on the visit's collection-list item. */
-    private CollectionListReceiptActivity openOnTheVisitsItem() throws Exception {
+    CollectionListReceiptActivity openOnTheVisitsItem() throws Exception {
         customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
         long tourItemId;
         long tourId;
@@ -191,7 +191,7 @@ public class CollectionListReceiptActivityTest {
     }
 
     /** The deposit item of 150000 paid by card: the Intent that goes to the user's terminal. */
-    private static ShadowActivity.IntentForResult payByCard(CollectionListReceiptActivity screen) {
+    static ShadowActivity.IntentForResult payByCard(CollectionListReceiptActivity screen) {
         screen.findViewById(R.id.click_deposite).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ReceiptDepositeItemDialog deposit = null;

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,8 +145,10 @@ public class InvoiceReceiptActivityTest {
         ((AutoReceiptAdapter) rows.getAdapter()).setItemSelected(1, true); // its check box (the row is below the screen)
         AutoReceiptActivityTest.actionModeMenu(list.get().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((ShowSettlementDialog) list.get().getFragmentManager().findFragmentByTag("settlement")).getView()
-                .findViewById(R.id.settlementOkBtn).performClick();
+        View settlement = ((ShowSettlementDialog) list.get().getFragmentManager().findFragmentByTag("settlement")).getView();
+        // the settlement's figure: what is open on both
+        assertEquals("475000.0", ((TextView) settlement.findViewById(R.id.totalTextView)).getText().toString());
+        settlement.findViewById(R.id.settlementOkBtn).performClick();
         HybridReceiptActivity screen = opened(HybridReceiptActivity.class);
         assertEquals("475,000", ((TextView) screen.findViewById(R.id.tvTotalInvoicesAmount)).getText().toString());
 
