@@ -3,7 +3,7 @@ package app.orderitem
 import app.callbacks.ProductSelectionListener
 import products.filter.InventoryInfoType
 import app.model2.OrderInventoryAndForcedPlanData
-import app.model2.ProductDetail
+import app.model2.DocumentRecord
 import app.model2.Product2
 import app.model2.ProductUnit
 import app.model2.MeasurementRecord
@@ -77,11 +77,11 @@ fun OrderItemRow(
             horizontalAlignment = Alignment.Start
         ) {
             ProductListItem(
-                mode = viewMode,
-                pageType = pageType,
-                item = item,
-                onCheckedChanged = { onItemCheckedChanged(callback, item, it) },
-                onEnabledChanged = { onItemEnabledChanged(callback, item, it) }
+                viewMode = viewMode,
+                multipleSelectionDrataNoType = pageType,
+                uiModel = item,
+                onFavoriteClicked = { onItemCheckedChanged(callback, item, it) },
+                onCheckedChange = { onItemEnabledChanged(callback, item, it) }
             )
             Row(
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -103,8 +103,8 @@ fun OrderItemRow(
                 )
             }
             priceBadges(
-                inventoryPlan = item.inventoryPlan,
-                onItemClicked = { onItemClicked(callback, item) }
+                item = item.inventoryPlan,
+                onClickPriceInformation = { onItemClicked(callback, item) }
             )
             ItemSelectionCard(
                 item = item,
@@ -151,12 +151,12 @@ fun sampleMultipleSelectItem(): MultipleProductItemSelectionUiModel {
     val exciteEngDateColors = ExpiryColors(textColor = Color(0xFF95150F), Color.Unspecified)
     return MultipleProductItemSelectionUiModel(
         multipleProductSelectionData = multipleProductSelectionData,
-        dateItem = "1403/12/05",
-        exciteEngDate = exciteEngDateColors,
-        alreadyExistsCheckBox = true,
-        alreadyExistsCheckBoxEnable = R.color.AppTextColor,
-        itemColor = ProductTFUiModel("چیز", emptyList(), null),
-        priceInventories = emptyList(),
+        expDate = "1403/12/05",
+        expDateColoredTag = exciteEngDateColors,
+        isMultiExpDate = true,
+        itemColor = R.color.AppTextColor,
+        productTFUiModel = ProductTFUiModel("چیز", emptyList(), null),
+        relatedItems = emptyList(),
     )
 }
 
@@ -189,28 +189,28 @@ fun sampleProduct(): PricingRecord {
     data.setWarehouse("کلیو")
     data.setComment("تومان")
     data.setFactor("1800")
-    data.setProductDetail(sampleAddress())
+    data.setDetail(sampleAddress())
 
     return data
 }
 
 fun sampleProductDetails(): ProductSelectionParams {
     val inventoryPlan = OrderInventoryAndForcedPlanData(
-        productData = ProductInventoryData().apply {
-            ref1 = sampleAddress()
+        productInventoryData = ProductInventoryData().apply {
+            detail = sampleAddress()
         },
         null
     )
     return ProductSelectionParams(
         productId = 1,
-        batchNumber = "محصول ریفکتور شده",
-        date = "21_3",
-        changePrice = true,
+        productName = "محصول ریفکتور شده",
+        uniqueId = "21_3",
+        isSelected = true,
         null,
         null,
         null,
         null,
-        inventoryPlan = inventoryPlan,
+        selectedProductInventoryAndForcedPlanItem = inventoryPlan,
         false,
         null,
         false,
@@ -220,9 +220,9 @@ fun sampleProductDetails(): ProductSelectionParams {
 fun sampleDiscount(): ProductUnit {
     val discount = ProductUnit()
     // This setter takes a Boolean here, unlike the other id setters, which take Long values.
-    discount.setId(true)
-    discount.setNumber("دبه")
-    discount.setWeight(MeasurementRecord().apply {
+    discount.setMain(true)
+    discount.setName("دبه")
+    discount.setMeasurement(MeasurementRecord().apply {
         secondaryId = 3L
     })
     return discount
@@ -230,35 +230,35 @@ fun sampleDiscount(): ProductUnit {
 
 fun sampleCustomer(): SelectedProductData2 {
     return SelectedProductData2(
-        PriceBadgeMode = PriceBadgeMode.ONE_PRICE,
-        inventoryInfoType = InventoryInfoType.HAS_SHOW_INVENTORY_PERMISSION,
-        name = "محمدعلی کلی",
-        LastWorkNumber = "برادر تامین کننده",
-        LastItemNumber = "۵۷۴ روز سیاره عطارد",
-        LastUnitInfo = "۵ بطر تشتک دار",
-        LastUnitInventory = true,
-        AccumulatedOrderPrice = 3,
-        inventory = listOf(
+        priceViewType = PriceBadgeMode.ONE_PRICE,
+        inventoryState = InventoryInfoType.HAS_SHOW_INVENTORY_PERMISSION,
+        genericName = "محمدعلی کلی",
+        supplierName = "برادر تامین کننده",
+        respitePolicyInterpretationText = "۵۷۴ روز سیاره عطارد",
+        giftPolicyInterpretationText = "۵ بطر تشتک دار",
+        isGiftPolicyInterpretationVisible = true,
+        respitePolicyInterpretationCount = 3,
+        expDateTFDataList = listOf(
             ProductExpirationDateData(
-                customerId = 2L,
+                id = 2L,
                 productId = 2L,
-                priceId = 1L,
-                count = 2L,
-                discountId = 3L,
-                expDate = LocalDate.now().toDate(),
-                value = "سلام"
+                salesOfficeId = 1L,
+                plantId = 2L,
+                storeId = 3L,
+                value = LocalDate.now().toDate(),
+                valueTitle = "سلام"
             )
         ),
-        forcedToSelectCounter = true,
-        orderData = sampleInvoice(),
-        extraData = null,
-        key = "key",
-        AlreadyExistsCheckBoxColor = "#FFFC757C",
+        isForcedProduct = true,
+        productData = sampleInvoice(),
+        forcedPlanData = null,
+        paramsKey = "key",
+        color = "#FFFC757C",
     )
 }
 
-fun sampleAddress(): ProductDetail {
-    val address = ProductDetail()
+fun sampleAddress(): DocumentRecord {
+    val address = DocumentRecord()
     address.setCount1(45L)
     address.setRef1(KeyedReference(348L, 2390L, "آبی"))
     address.setValue1("۱۰۰ میلی لیتری")

@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalMaterial3Api::class, ExperimentalLayoutApi::class)
+
 package app.orderitem
 
 import android.graphics.Color as AndroidColor
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -18,6 +21,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LocalMinimumInteractiveComponentEnforcement
@@ -44,14 +48,14 @@ import app.amount.input.Tag
 import app.amount.input.WindowInfo.DeviceType
 import app.amount.input.getLocalWindowInfo
 import app.icons.Icons2
-import app.icons.StarIcon
-import app.icons.StarOutlineIcon
-import app.menu.Tooltipable2
+import app.icons.Star
+import app.icons.starOutline
+import app.menu.Tooltipable
 import app.model2.SelectedProductData2
 import app.model4.MultipleProductSelectionData
 import app.product.expiry.ItemSelectionViewMode
 import app.pricing.DisplayMode
-import app.resources.R
+import com.sg.norsalor.R
 import com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection.MultipleProductItemSelectionUiModel
 import com.sg.norsalor.ui.dratano.ProductImageActivity
 
@@ -61,8 +65,8 @@ private fun FavoriteToggle(
     onFavoriteClicked: (Boolean) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    Tooltipable2(
-        text = stringResource(R.string.favorite)
+    Tooltipable(
+        tooltipText = stringResource(R.string.favorite)
     ) {
         // Same as for the checkbox: without this the 40dp button would be enlarged to the minimum
         // interactive size.
@@ -72,7 +76,7 @@ private fun FavoriteToggle(
                 modifier = modifier.size(40.dp)
             ) {
                 Icon(
-                    imageVector = if (isFavorite) Icons2.StarIcon else Icons2.StarOutlineIcon,
+                    imageVector = if (isFavorite) Icons2.Star else Icons2.starOutline,
                     contentDescription = null,
                 )
             }
@@ -85,11 +89,11 @@ private fun ErrorBadge(
     modifier: Modifier = Modifier,
 ) {
     Tag(
-        backgroundColor = MaterialTheme.colorScheme.errorContainer,
+        containerColor = MaterialTheme.colorScheme.errorContainer,
         contentColor = MaterialTheme.colorScheme.error,
         shape = RoundedCornerShape(6.dp),
         modifier = modifier,
-        content = ALLOW_DUPLICATE_CUSTOMER_NAME_BADGE_CONTENT
+        content = DsdBadgeContent.badgeContent
     )
 }
 
@@ -182,7 +186,7 @@ private fun ProductItemContent(
                     Spacer(Modifier.width(4.dp))
                 }
                 val name = item.productData.name
-                Tooltipable2(text = name) {
+                Tooltipable(tooltipText = name) {
                     Text(
                         text = name,
                         modifier = Modifier.fillMaxWidth(),
@@ -198,12 +202,12 @@ private fun ProductItemContent(
             ) {
                 /*** Product Code ***/
                 val code = item.productData.code
-                Tooltipable2(
-                    text = code,
+                Tooltipable(
+                    tooltipText = code,
                     modifier = Modifier.align(Alignment.CenterVertically)
                 ) {
                     LabeledValueRow(
-                        labelText = stringResource(R.string.label_code),
+                        label = stringResource(R.string.label_code),
                         value = code.take(10),
                         modifier = Modifier.defaultMinSize(minWidth = 120.dp),
                         overflow = TextOverflow.Ellipsis
@@ -241,7 +245,7 @@ private fun ProductImageThumb(
     item: SelectedProductData2,
 ) {
     val product = item.productData
-    val thumbnailBitmap = product.attachments?.firstOrNull()?.thumbnail
+    val thumbnailBitmap = product.options?.firstOrNull()?.thumbnail
     val windowInfo = getLocalWindowInfo()
     // The when must stay exhaustive over DeviceType; adding a device type without a size here will
     // not compile.
@@ -266,7 +270,7 @@ private fun ProductImageThumb(
                     context.startActivity(
                         ProductImageActivity.createIntent(
                             context,
-                            product.attachments?.firstOrNull()
+                            product.options?.firstOrNull()
                         )
                     )
                 },
@@ -299,29 +303,29 @@ private fun createSampleProducts(): List<MultipleProductItemSelectionUiModel> {
     return listOf(
         MultipleProductItemSelectionUiModel(
             multipleProductSelectionData = MultipleProductSelectionData(
-                inventoryPlan = p1,
-                productDetails = d1
+                selectedProductData = p1,
+                productSelectionParams = d1
             ),
             itemColor = R.color.blue_700,
             isFavorite = true
         ),
         MultipleProductItemSelectionUiModel(
             multipleProductSelectionData = MultipleProductSelectionData(
-                inventoryPlan = sampleCustomer().apply {
+                selectedProductData = sampleCustomer().apply {
                     productData.name = "سیهخخ نمطزرمن مطزرنت"
                     productData.code = "55555555555555555"
                 },
-                productDetails = sampleProductDetails()
+                productSelectionParams = sampleProductDetails()
             ),
             itemColor = R.color.green_500
         ),
         MultipleProductItemSelectionUiModel(
             multipleProductSelectionData = MultipleProductSelectionData(
-                inventoryPlan = sampleCustomer().apply {
+                selectedProductData = sampleCustomer().apply {
                     // A long name with a trailing space exercises single-line ellipsis on the bold
                     // title.
                     productData.name = "سیبهخ هخهع خ سخهیهخع خخ خخخحس خکمن م کمنسکین نسیمک هخسیبتنم "
-                }, productDetails = sampleProductDetails()
+                }, productSelectionParams = sampleProductDetails()
             ),
             itemColor = R.color.gray_520
         )
