@@ -12,7 +12,6 @@ import androidx.compose.ui.unit.dp
 import app.callbacks.ProductSelectionListener
 import app.pricing.DisplayMode
 import app.product.expiry.ItemSelectionViewMode
-import com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection.InventorySection
 import com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection.MultipleProductItemSelectionUiModel
 
 /**
@@ -40,9 +39,9 @@ internal fun ItemSelectionRow(
         ProductListItem(
             viewMode = viewMode,
             multipleSelectionDrataNoType = multipleSelectionDrataNoType,
-            item = item,
-            onFavoriteClick = onFavoriteClicked,
-            onCheckBoxClicked = onCheckBoxClicked,
+            uiModel = item,
+            onFavoriteClicked = onFavoriteClicked,
+            onCheckedChange = onCheckBoxClicked,
         )
         //ProductDetails
         ProductItemContent(
@@ -74,7 +73,7 @@ internal fun ItemSelectionCard(
         verticalAlignment = Alignment.Top,
     ) {
         //VerticalIndicator for multiple selection
-        coloredVerticalDivider(color = item.itemColor)
+        coloredVerticalDivider(colorRes = item.itemColor)
         Column(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
@@ -97,7 +96,7 @@ internal fun ItemSelectionCard(
                     },
                     callback = callback,
                     onFavoriteClicked = { isFavorite ->
-                        callback.updateFavorite(item.inventoryPlan.product, isFavorite)
+                        callback.updateFavorite(item.inventoryPlan.productData, isFavorite)
                     },
                     modifier = Modifier.weight(1f)
                 )
@@ -128,17 +127,17 @@ internal fun ItemActions(
         horizontalAlignment = Alignment.Start,
     ) {
         //Inventory
-        InventorySection(
-            item = item,
+        MeasurementItem(
+            item = item.multipleProductSelectionData,
             callback = callback
         )
         //priceBadges
         priceBadges(
-            data = item.inventoryPlan,
-            onDetailClick = { callback.onProductRemoved(item.inventoryPlan.product) },
+            item = item.inventoryPlan,
+            onClickPriceInformation = { callback.onProductRemoved(item.inventoryPlan.productData) },
         )
         // priceInfo
-        PriceInfoSection(
+        ItemSelectionCard(
             item = item,
             callback = callback
         )
