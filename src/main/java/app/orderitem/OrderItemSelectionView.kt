@@ -14,7 +14,6 @@ import androidx.compose.ui.unit.dp
 import app.callbacks.ProductSelectionListener
 import app.product.expiry.ItemSelectionViewMode
 import app.pricing.DisplayMode
-import com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection.ItemSelectionActions
 import com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection.MultipleProductItemSelectionUiModel
 
 object OrderItemSelectionView {
@@ -36,18 +35,18 @@ object OrderItemSelectionView {
             ProductListItem(
                 viewMode = viewMode,
                 multipleSelectionDrataNoType = multipleSelectionDrataNoType,
-                itemSelectionUiModel = item,
-                onFavoriteChange = { checked -> notifyItemCheckedChanged(callback, item, checked) },
-                onSelectChange = { checked -> notifyItemToggled(callback, item, checked) }
+                uiModel = item,
+                onFavoriteClicked = { checked -> notifyItemCheckedChanged(callback, item, checked) },
+                onCheckedChange = { checked -> notifyItemToggled(callback, item, checked) }
             )
-            // selectionMode is fixed to false here, while adding from a single card and favoriting
-            // stay enabled.
-            ProductItemView.ProductItemContent(
-                itemSelectionUiModel = item,
-                productSelectionListener = callback,
-                selectionMode = false,
-                singleCardAddEnabled = true,
-                favoriteEnabled = true
+            // The details (generic name, supplier) are left out here, while the code shows, one line
+            // under the other.
+            ProductItemContent(
+                item = item,
+                callback = callback,
+                displayProductDetails = false,
+                isProductStringVertical = true,
+                showProductId = true
             )
         }
     }
@@ -61,7 +60,7 @@ object OrderItemSelectionView {
         item: MultipleProductItemSelectionUiModel,
         checked: Boolean
     ) {
-        callback.updateFavorite(item.inventoryPlan.product, checked)
+        callback.updateFavorite(item.inventoryPlan.productData, checked)
     }
 
     /**
@@ -93,7 +92,7 @@ object OrderItemSelectionView {
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
-            ColoredDividers.coloredVerticalDivider(colorProvider = item.itemColor)
+            coloredVerticalDivider(colorRes = item.itemColor)
             // The caller's modifier is applied to this inner row, not the outer one, so it never
             // affects the divider column.
             Row(
@@ -129,15 +128,15 @@ object OrderItemSelectionView {
             verticalArrangement = Arrangement.spacedBy(6.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            ItemSelectionActions(
-                itemSelectionUiModel = item,
-                productSelectionListener = callback
+            MeasurementItem(
+                item = item.multipleProductSelectionData,
+                callback = callback
             )
             priceBadges(
-                inventoryPlan = item.inventoryPlan,
-                onDeleteClick = { notifyItemAction(callback, item) }
+                item = item.inventoryPlan,
+                onClickPriceInformation = { notifyItemAction(callback, item) }
             )
-            DomainEntry.ItemSelectionCard(
+            ItemSelectionCard(
                 item = item,
                 callback = callback
             )
@@ -152,6 +151,6 @@ object OrderItemSelectionView {
         callback: ProductSelectionListener,
         item: MultipleProductItemSelectionUiModel
     ) {
-        callback.onProductRemoved(item.inventoryPlan.product)
+        callback.onProductRemoved(item.inventoryPlan.productData)
     }
 }
