@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.orderitem
 
 import com.sg.norsalor.R
@@ -9,6 +11,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -56,7 +59,7 @@ fun MultipleSelectionSection(
                 multipleSelectionDrataNoType,
                 uiModel,
                 { onSelectAllChanged(callback, uiModel, it) },
-                onItemSelectionChanged = { onItemSelectedChanged(callback, uiModel, it) })
+                onCheckedChange = { onItemSelectedChanged(callback, uiModel, it) })
 
             Column(
                 verticalArrangement = Arrangement.Top,
@@ -78,15 +81,15 @@ fun MultipleSelectionSection(
                     )
 
                     MeasurementItem(
-                        multipleProductSelectionData = uiModel.multipleProductSelectionData,
+                        item = uiModel.multipleProductSelectionData,
                         callback = callback,
-                        onClick = { unitSheetShown.value = true }
+                        onChangeMeasurementUnitClicked = { unitSheetShown.value = true }
                     )
                 }
 
-                PriceBadges(
-                    inventoryPlan = uiModel.inventoryPlan,
-                    onClick = { selectAllItems(callback, uiModel) }
+                priceBadges(
+                    item = uiModel.inventoryPlan,
+                    onClickPriceInformation = { selectAllItems(callback, uiModel) }
                 )
 
                 // The weighted spacer takes any leftover height, so the selection card sits at the
@@ -94,7 +97,7 @@ fun MultipleSelectionSection(
                 Spacer(modifier = Modifier.weight(1f))
 
                 ItemSelectionCard(
-                    uiModel = uiModel,
+                    item = uiModel,
                     callback = callback
                 )
             }
@@ -104,7 +107,7 @@ fun MultipleSelectionSection(
             if (unitSheetShown.value) {
                 ItemPickerSheet(
                     stringResource(R.string.select_unit),
-                    uiModel.inventoryPlan.product.units.onEach { it.attachProduct(uiModel.inventoryPlan.product) },
+                    uiModel.inventoryPlan.productData.units.onEach { it.setProduct(uiModel.inventoryPlan.productData) },
                     { it.autoCompleteText },
                     { onItemChosen(callback, uiModel, unitSheetShown, it) },
                     { unitSheetShown.value = false }
@@ -121,7 +124,7 @@ private fun selectAllItems(
     callback: ProductSelectionListener,
     uiModel: MultipleProductItemSelectionUiModel
 ) {
-    callback.onProductRemoved(uiModel.inventoryPlan.product)
+    callback.onProductRemoved(uiModel.inventoryPlan.productData)
 }
 
 private fun onItemChosen(
@@ -144,7 +147,7 @@ private fun onSelectAllChanged(
     uiModel: MultipleProductItemSelectionUiModel,
     isChecked: Boolean
 ) {
-    callback.updateFavorite(uiModel.inventoryPlan.product, isChecked)
+    callback.updateFavorite(uiModel.inventoryPlan.productData, isChecked)
 }
 
 /**
