@@ -1,13 +1,15 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.orderitem
 
 import app.amount.input.LabeledValueRow
-import components.SelectableItemsBottomSheet
-import components.SelectableTextBottomSheet
-import tooltip.Tooltipable2
-import entities.ItemWithStoresInventories
-import entities.OrderInventoryAndForcedPlan
-import entities.ProductUnit
-import selection.ForcedPlanData
+import app.amount.input.ItemPickerSheet
+import app.amount.input.SearchableSheet
+import app.menu.Tooltipable
+import app.model2.SelectedProductData2
+import app.model2.OrderInventoryAndForcedPlanData
+import app.model2.ProductUnit
+import app.model4.ForcedProductPlanData
 import app.model4.MultipleProductSelectionData
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -20,6 +22,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -60,53 +63,53 @@ private fun onSelectionChanged(
 @Composable
 fun ItemSelectionDialog(
     productInventoryLabel: String,
-    items: List<OrderInventoryAndForcedPlan>,
-    forcedPlanData: ForcedPlanData?,
+    items: List<OrderInventoryAndForcedPlanData>,
+    forcedPlanData: ForcedProductPlanData?,
     productUnit: ProductUnit?,
-    onItemClick: (OrderInventoryAndForcedPlan) -> Unit,
+    onItemClick: (OrderInventoryAndForcedPlanData) -> Unit,
     filter: (String) -> Unit,
     onDismiss: () -> Unit,
     isEditable: Boolean,
-) = SelectableItemsBottomSheet(
-    title = productInventoryLabel,
+) = SearchableSheet(
+    bottomSheetTitle = productInventoryLabel,
     items = items,
     itemContent = { modifier, it ->
         InventoryRow(
-            item = it,
-            planData = forcedPlanData,
-            isEditable = isEditable,
-            productUnit = productUnit,
+            inventory = it,
+            forcedProductPlan = forcedPlanData,
+            showAutoCompleteCode = isEditable,
+            unit = productUnit,
             modifier = modifier
         )
     },
     onItemClick = { invokeItemClick(onItemClick, it) },
     onDismiss = onDismiss,
-    filter = filter
+    onQueryChange = filter
 )
 
-private fun invokeItemClick(onItemClick: (OrderInventoryAndForcedPlan) -> Unit, it: OrderInventoryAndForcedPlan) {
+private fun invokeItemClick(onItemClick: (OrderInventoryAndForcedPlanData) -> Unit, it: OrderInventoryAndForcedPlanData) {
     onItemClick.invoke(it)
 }
 
 /**
- * The sample expands the warehouse section with one warehouse and lays the row out horizontally.
+ * The sample shows the gift policy and one respite, with a quantity and an expiry date.
  */
 private fun createSampleUiModel() =
-    sampleOrderItem().copy(
+    sampleMultipleSelectItem().copy(
         multipleProductSelectionData = MultipleProductSelectionData(
-            sampleProduct().copy(
-                isWarehouseExpanded = true,
-                warehouseCount = 1,
+            sampleCustomer().copy(
+                isGiftPolicyInterpretationVisible = true,
+                respitePolicyInterpretationCount = 1,
             ),
-            sampleProductDetails().copy(unlimitedAmount = BigDecimal("3.345")),
+            sampleProductDetails().copy(quantity = BigDecimal("3.345")),
         ),
-        date = "۱۵۰۵/۵۵/۵۵",
-        isVerticalOrientation = false,
+        expDate = "۱۵۰۵/۵۵/۵۵",
+        isMultiExpDate = false,
     )
 
 @Composable
 private fun ItemRow(
-    item: ItemWithStoresInventories,
+    item: SelectedProductData2,
     callback: ProductSelectionListener,
     uiModel: MultipleProductItemSelectionUiModel,
     modifier: Modifier = Modifier,
@@ -121,12 +124,12 @@ private fun ItemRow(
             horizontalArrangement = Arrangement.Start,
         ) {
             ProductItemContent(
-                uiModel = uiModel,
+                item = uiModel,
                 callback = callback,
                 displayProductDetails = false,
                 isProductStringVertical = true,
                 showProductId = true,
-                showInventoryDetails = false,
+                isEditable = false,
             )
         }
         Row(
@@ -142,23 +145,23 @@ private fun ItemRow(
 
                 priceBadges(
                     item,
-                    onLongClick = { onItemSelected(callback, item) },
+                    onClickPriceInformation = { onItemSelected(callback, item) },
                     Modifier.fillMaxWidth(),
                 )
                 Spacer(Modifier.height(4.dp))
 
-                if (item.productData.productDescription != null) {
+                if (item.productData.description != null) {
 
                     // The description is read again inside the tooltip content; the outer null
                     // check is what keeps the non-null assertions here from throwing.
-                    Tooltipable2(
-                        item.productData.productDescription!!,
+                    Tooltipable(
+                        item.productData.description!!,
                         content = {
                     LabeledValueRow(
                         label = stringResource(R.string.product_description),
-                        value = item.productData.productDescription!!,
-                        textOverFlow = TextOverflow.Ellipsis,
-                        textStyle = LocalTextStyle.current.copy(
+                        value = item.productData.description!!,
+                        overflow = TextOverflow.Ellipsis,
+                        style = LocalTextStyle.current.copy(
                              textDirection =  TextDirection.Ltr
                         )
                     )
@@ -170,7 +173,7 @@ private fun ItemRow(
             }
         }
     }
-private fun onItemSelected(callback: ProductSelectionListener, item: ItemWithStoresInventories) =
+private fun onItemSelected(callback: ProductSelectionListener, item: SelectedProductData2) =
     callback.onProductRemoved(
         item.productData
     )
@@ -215,10 +218,10 @@ fun DrataNoScreen(
             ItemSelectionCard(uiModel, callback, modifier = Modifier.padding(horizontal = 8.dp))
 
             if (isSheetShown(showProductUnitBottomSheet))
-                SelectableTextBottomSheet(
-                    title = stringResource(R.string.product_unit),
-                    items = uiModel.inventoryPlan.productData.productUnits.onEach { it.attach(uiModel.inventoryPlan.productData) },
-                    titleExtractor = { it.autoCompleteText },
+                ItemPickerSheet(
+                    bottomSheetTitle = stringResource(R.string.product_unit),
+                    items = uiModel.inventoryPlan.productData.productUnits.onEach { it.setProduct(uiModel.inventoryPlan.productData) },
+                    itemToTitle = { it.autoCompleteText },
                     onItemClick = {
                         onUnitSelected(callback, uiModel, showProductUnitBottomSheet, it)
                     },
@@ -269,18 +272,18 @@ private fun OrderActionRow(
 ) = Row(
     modifier = modifier,
 ) {
-    ProductSelectionHeader(
+    ProductListItem(
         viewMode,
         multipleSelectionDrataNoType,
         uiModel,
         modifier = Modifier.weight(1f),
-        onChangeFavoritesListClicked = { onSwitchChanged(callback, uiModel, it) },
-        onChangeSelectionClicked = { onSelectionChanged(callback, uiModel, it) },
+        onFavoriteClicked = { onSwitchChanged(callback, uiModel, it) },
+        onCheckedChange = { onSelectionChanged(callback, uiModel, it) },
 
         )
     Spacer(Modifier.width(8.dp))
     // The selector only raises the click; the sheet itself is owned and shown by the screen.
-    MeasurementUnitSelector(
+    MeasurementItem(
         uiModel.multipleProductSelectionData,
         callback,
         onChangeMeasurementUnitClicked = onChangeMeasurementUnitClicked
