@@ -1,9 +1,11 @@
+@file:OptIn(ExperimentalMaterial3Api::class, ExperimentalComposeUiApi::class)
+
 package app.orderitem
 
 import app.amount.input.DecimalInputTransformation
 import app.amount.input.LabeledValueRow
 import app.amount.input.LeadingZeroInputTransformation
-import app.amount.input.SelectorComponents
+import app.amount.input.AutoCompleteSelector
 import app.amount.input.labeledSection
 import app.format.isZeroOrNull
 import app.model2.OrderInventoryAndForcedPlanData
@@ -13,7 +15,7 @@ import app.model4.resetSelection
 import app.ui.base.CurrencyInputTransformation
 import app.ui.base.CurrencyOutputTransformation
 import app.ui.helpers.AppUtils
-import app.color.withDisabledAlpha
+import app.extensions.withDisabledAlpha
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.border
@@ -37,6 +39,7 @@ import androidx.compose.foundation.text.input.maxLength
 import androidx.compose.foundation.text.input.then
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -51,6 +54,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusProperties
@@ -130,7 +134,7 @@ fun itemEditSheet(
                     productTitle(item)
 
                     val orderInventoryAndForcedPlanData =
-                        item.inventoryPlan.forcedPlanGroup
+                        item.inventoryPlan.forcedPlanData
                     val isForcedPlanGroupSelected =
                         orderInventoryAndForcedPlanData?.forcedProductPlanItems?.isNotEmpty() == true
                     val isRegularModeSelected =
@@ -145,10 +149,10 @@ fun itemEditSheet(
                     // mode applies, an inventory detail is selected and no forced plan item is
                     // chosen at the same time.
                     if (isForcedPlanGroupSelected && (!isRegularModeSelected || inventoryDetail == null || !selectedForcedPlanItemIsNull))
-                        TrackingFactorScreens.ForcedPlanText(
+                        ForcedPlanText(
                             orderInventoryAndForcedPlanData!!,
                             selectedProductTrackingFactorUiModel,
-                            item.inventoryPlan.productUnit,
+                            item.inventoryPlan.getProductDetail(),
                             Modifier.fillMaxWidth()
                         )
 
@@ -162,11 +166,11 @@ fun itemEditSheet(
                         // carried by the tracking factor model.
                         val visible = selectedProductTrackingFactorUiModel
                             ?: trackingFactorUiModel.selectedInventoryAndForcedPlan
-                        TrackingFactorScreens.TrackingFactorSelector(
+                        TrackingFactorSelector(
                             visible,
                             orders,
                             orderInventoryAndForcedPlanData,
-                            item.inventoryPlan.productUnit,
+                            item.inventoryPlan.getProductDetail(),
                             newFactorSelection
                         ) {
                             // Picking a plan also replaces the selected tracking factor with that
@@ -181,16 +185,16 @@ fun itemEditSheet(
 
                     // Each unit is linked back to the product it belongs to
                     val productUnits =
-                        item.inventoryPlan.product.productUnits.onEach {
+                        item.inventoryPlan.productData.productUnits.onEach {
                             // Every unit gets its product set before the picker is built; this
                             // runs on each recomposition.
-                            it.setProduct(item.inventoryPlan.product)
+                            it.setProduct(item.inventoryPlan.productData)
                         }
                     // Falls back to the item's current unit when no unit has been picked yet; that
                     // unit must be non-null or this throws.
                     val selectedUnit =
                         readProductState(modifiedProduct).selectedProductUnit
-                            ?: item.inventoryPlan.productUnit!!
+                            ?: item.inventoryPlan.getProductDetail()!!
                     productUnitPicker(productUnits = productUnits,
                         selectedProductUnit = selectedUnit,
                         onProductUnitSelected = {
@@ -241,7 +245,7 @@ fun itemEditSheet(
  * same unit and plan.
  */
 private fun createProductState(item: MultipleProductItemSelectionUiModel) =
-    mutableStateOf(item.multipleProductSelectionData.selectionParams)
+    mutableStateOf(item.multipleProductSelectionData.productSelectionParams)
 
 private fun readProductState(state: MutableState<ProductSelectionParams>) = state.value
 
@@ -264,7 +268,7 @@ private fun focusCancelRequester(direction: FocusDirection) = FocusRequester.Can
 private fun productTitle(item: MultipleProductItemSelectionUiModel) {
     Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Text(
-            text = item.inventoryPlan.product.name,
+            text = item.inventoryPlan.productData.name,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             maxLines = 1,
@@ -273,7 +277,7 @@ private fun productTitle(item: MultipleProductItemSelectionUiModel) {
 
         LabeledValueRow(
             label = stringResource(R.string.products_code),
-            value = item.inventoryPlan.product.code,
+            value = item.inventoryPlan.productData.code,
             overflow = TextOverflow.Ellipsis
         )
 
@@ -281,7 +285,7 @@ private fun productTitle(item: MultipleProductItemSelectionUiModel) {
 }
 
 @Composable
-private fun decimalInputField(state: TextFieldState, modifier: Modifier = Modifier) =
+fun decimalInputField(state: TextFieldState, modifier: Modifier = Modifier) =
     labeledSection(
         label = stringResource(R.string.qty), modifier = modifier
     ) {
@@ -298,8 +302,8 @@ private fun decimalInputField(state: TextFieldState, modifier: Modifier = Modifi
                 .border(1.dp, MaterialTheme.colorScheme.outline, RoundedCornerShape(8.dp))
                 .padding(8.dp)
                 .wrapContentHeight(),
-            inputTransformation = LeadingZeroInputTransformation.instance
-                .then(DecimalInputTransformation.instance),
+            inputTransformation = LeadingZeroInputTransformation
+                .then(DecimalInputTransformation),
             textStyle = LocalTextStyle.current.copy(
                 textAlign = TextAlign.Left,
                 textDirection = TextDirection.Ltr,
@@ -351,7 +355,7 @@ private fun actionButtons(onConfirm: () -> Unit, onOptional: (() -> Unit)?) =
     }
 
 @Composable
-private fun quantityInputField(
+fun quantityInputField(
     state: TextFieldState,
     precision: Int,
     modifier: Modifier = Modifier
@@ -362,7 +366,7 @@ private fun quantityInputField(
     // Length is capped at 15 characters before the other filters run, then leading zeros, then the
     // currency rule with the given precision.
     val inputTransformation = InputTransformation.maxLength(15)
-        .then(LeadingZeroInputTransformation.instance)
+        .then(LeadingZeroInputTransformation)
         .then(CurrencyInputTransformation(precision))
 
     // Shown text is formatted for display while the state keeps the raw digits that are later
@@ -410,14 +414,14 @@ private fun productUnitPicker(
         label = stringResource(R.string.packaging),
         modifier = modifier
     ) {
-        SelectorComponents.AutoCompleteSelector(
+        AutoCompleteSelector(
             items = productUnits
                 .filter { it.name.contains(readQueryState(filterQuery), ignoreCase = true) },
             modifier = Modifier.fillMaxWidth(),
             label = stringResource(id = R.string.packaging),
-            selectedId = selectedProductUnit,
-            onSelectionChange = { onProductUnitSelected(it) },
-            onFilterChange = { writeQueryState(filterQuery, it) }
+            selectedItem = selectedProductUnit,
+            onItemSelected = { onProductUnitSelected(it) },
+            onQueryChanged = { writeQueryState(filterQuery, it) }
         )
     }
 }
@@ -431,14 +435,14 @@ private fun writeQueryState(state: MutableState<String>, query: String) {
 private fun createQuantityState(item: MultipleProductItemSelectionUiModel): TextFieldState {
     // toPlainString avoids scientific notation, so a value like 1E+3 fills the field as 1000; a
     // null quantity gives an empty field.
-    val quantity = item.multipleProductSelectionData.selectionParams.quantity?.toPlainString().orEmpty()
+    val quantity = item.multipleProductSelectionData.productSelectionParams.quantity?.toPlainString().orEmpty()
 
     return TextFieldState(quantity)
 }
 
 private fun createFeeState(item: MultipleProductItemSelectionUiModel): TextFieldState {
     // A null fee opens as an empty field rather than a zero.
-    val fee = item.multipleProductSelectionData.selectionParams.fee?.toPlainString().orEmpty()
+    val fee = item.multipleProductSelectionData.productSelectionParams.fee?.toPlainString().orEmpty()
 
     return TextFieldState(fee)
 }
@@ -479,7 +483,7 @@ private fun confirmEdit(
     onConfirm(
         readProductState(modifiedProduct).copy(
             selectedProductUnit = readProductState(modifiedProduct).selectedProductUnit
-                ?: item.inventoryPlan.productUnit,
+                ?: item.inventoryPlan.getProductDetail(),
             quantity = quantityState.text.toString().toBigDecimalOrNull(),
             fee = fee.text.toString().toBigDecimalOrNull()
         )
@@ -502,11 +506,11 @@ private fun submitQuantity(
     // Empty or zero amounts reset the selection instead of applying them
     val result =
         if (quantity.isZeroOrNull() && feeText.isZeroOrNull()) {
-            resetSelection(readProductState(modifiedProduct))
+            readProductState(modifiedProduct).resetSelection()
         } else {
             readProductState(modifiedProduct).copy(
                 selectedProductUnit = readProductState(modifiedProduct).selectedProductUnit
-                    ?: item.inventoryPlan.productUnit,
+                    ?: item.inventoryPlan.getProductDetail(),
                 quantity = quantity,
                 fee = feeText
             )

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package app.orderitem
 
 import androidx.compose.foundation.layout.RowScope
@@ -5,6 +7,7 @@ import androidx.compose.foundation.layout.paddingFromBaseline
 import androidx.compose.foundation.text.input.rememberTextFieldState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.rounded.KeyboardArrowRight
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.Text
@@ -46,7 +49,7 @@ internal object PreviewComposables {
 
     val textFieldPreview: @Composable () -> Unit = {
         val state = rememberTextFieldState(initialText = "213235")
-        ItemEditSheet.showDecimalInputField(state)
+        decimalInputField(state)
     }
 
     /**
@@ -54,7 +57,7 @@ internal object PreviewComposables {
      */
     val secondTextFieldPreview: @Composable () -> Unit = {
         val state = rememberTextFieldState(initialText = "1234")
-        ItemEditSheet.showQuantityField(state, 2)
+        quantityInputField(state, 2)
     }
 
     /**
@@ -64,13 +67,13 @@ internal object PreviewComposables {
     val bottomSheetPreview: @Composable () -> Unit = {
         val sheetState = rememberStandardBottomSheetState(initialValue = SheetValue.Expanded)
 
-        ItemEditSheet.itemEditSheet(item = sampleOrderItem(),
-            onEditClick = {},
-            onDeleteClick = {},
-            onCancelClick = {},
-            shouldShowOverlay = true,
-            maxImageSize = 2,
-            sheetState = sheetState)
+        itemEditSheet(item = sampleMultipleSelectItem(),
+            onDismiss = {},
+            onConfirm = {},
+            onSubmit = {},
+            showQuantity = true,
+            precision = 2,
+            state = sheetState)
     }
 
 }
