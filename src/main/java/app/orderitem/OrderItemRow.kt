@@ -219,7 +219,6 @@ fun sampleProductDetails(): ProductSelectionParams {
 
 fun sampleDiscount(): ProductUnit {
     val discount = ProductUnit()
-    // This setter takes a Boolean here, unlike the other id setters, which take Long values.
     discount.setMain(true)
     discount.setName("دبه")
     discount.setMeasurement(MeasurementRecord().apply {
