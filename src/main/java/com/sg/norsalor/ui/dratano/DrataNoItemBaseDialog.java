@@ -1048,6 +1048,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 
                 @Override
                 public void run() {
+					if (getActivity() == null) return; // the dialog was dismissed meanwhile
 					InputMethodManager imm = (InputMethodManager) getActivity()
 							.getSystemService(getActivity().INPUT_METHOD_SERVICE);
 					imm.showSoftInput(quantityLayout.getEditText(),

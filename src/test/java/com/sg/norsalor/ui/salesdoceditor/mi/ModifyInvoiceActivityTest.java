@@ -88,6 +88,8 @@ public class ModifyInvoiceActivityTest {
         ((TextInputLayout) dialog.findViewById(R.id.retailInputLayout)).getEditText().setText("26000");
         dialog.findViewById(R.id.confirm_button_0809).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the closed dialog's keyboard task (200 ms after it opened) finds it detached and does nothing
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         shadowOf(editor).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
         LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
