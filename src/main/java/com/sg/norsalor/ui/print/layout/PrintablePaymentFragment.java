@@ -138,7 +138,7 @@ public class PrintablePaymentFragment extends BaseFragment {
 	}
 
 	/**
-	 * Keeps payments whose product type code equals paymentType, in their original order; returns
+	 * Keeps payments whose product type (the lookup's CODE, its value) equals paymentType, in their original order; returns
 	 * an empty list when nothing matches.
 	 */
 	private List<DocumentItem> filterPaymentsByType(String paymentType) {
@@ -147,7 +147,7 @@ public class PrintablePaymentFragment extends BaseFragment {
 		for (DocumentItem item : payments) {
 			// Calling equals on the argument tolerates a null type code, but a null product would
 			// throw.
-			if (paymentType.equals(item.getProduct().getTypeCode()))
+			if (paymentType.equals(item.getProduct().getValue()))
 				paymentAgreementsList.add(item);
 		}
 		return paymentAgreementsList;
