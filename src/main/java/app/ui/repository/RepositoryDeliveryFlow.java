@@ -106,7 +106,7 @@ public class RepositoryDeliveryFlow {
      */
     private List<OrderLine> loadRepositories() {
         if (cachedRepositories == null)
-            cachedRepositories = ServiceLocator.getMeasurementUnitService().listOrderLinesByPrice(session.getCurrentTourId(), true);
+            cachedRepositories = ServiceLocator.getMeasurementUnitService().findOrderLines(session.getCurrentTourId());
         return cachedRepositories;
     }
 

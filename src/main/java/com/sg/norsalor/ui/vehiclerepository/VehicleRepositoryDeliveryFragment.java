@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The content of VehicleRepositoryDeliveryActivity: the current tour's vehicle repository lines
+ * The content of VehicleRepositoryDeliveryActivity: the current tour's vehicle container repository lines
  * (as RepositoryDeliveryFlow loads them), which the screen's start, return and finish actions send.
  */
 public class VehicleRepositoryDeliveryFragment extends BaseFragment {
@@ -26,7 +26,7 @@ public class VehicleRepositoryDeliveryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         List<OrderLine> lines = ServiceLocator.getMeasurementUnitService()
-                .listOrderLinesByPrice(ServiceLocator.getDocumentService().getCurrentTourId(), true);
+                .findOrderLines(ServiceLocator.getDocumentService().getCurrentTourId());
         if (lines != null)
             items = lines;
         List<String> rows = new ArrayList<>();

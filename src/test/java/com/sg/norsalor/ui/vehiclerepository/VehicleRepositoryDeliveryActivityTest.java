@@ -33,7 +33,7 @@ import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
 
-/** The vehicle stock delivery, opened from the tour screen's repository button: sent from its start item, then cancelled from the tour screen. */
+/** The vehicle stock delivery, opened from the tour screen's repository button: sent from its start item with the stock the bill of lading loaded, then cancelled from the tour screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleRepositoryDeliveryActivityTest {
 
@@ -54,7 +54,7 @@ public class VehicleRepositoryDeliveryActivityTest {
     @Test
     public void theDeliveryIsSentFromItsScreenAndCancelledFromTheTour() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
-        TourScreen.receiveWithBillOfLading(server, app);
+        TourScreen.receiveWithBillOfLading(server, app, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
         // the bill of lading started, as its screen's start marks it (status 2)
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
         OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);
@@ -75,6 +75,9 @@ public class VehicleRepositoryDeliveryActivityTest {
         Long deliveryId = server.received("deliverVehicleRepository").get(0).getAsJsonObject().get("deliveryId").getAsLong();
         assertEquals(501L, server.received("deliverVehicleRepository").get(0).getAsJsonObject().get("tourId").getAsLong()); // the tour's server key
         assertEquals(deliveryId, delivery(tourId).getId());
+        com.google.gson.JsonObject stock = server.received("deliverVehicleRepository").get(0).getAsJsonObject().getAsJsonArray("repository").get(0).getAsJsonObject();
+        assertEquals(301L, stock.get("productId").getAsLong()); // the loaded stock goes back, all of it healthy
+        assertEquals(5.0, stock.get("healthyDeliveryQuantity").getAsDouble(), 0.0);
 
         tour.findViewById(R.id.add_button).performClick(); // cancel the delivery
         confirm(); // cancel: yes
