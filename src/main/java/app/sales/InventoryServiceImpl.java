@@ -51,28 +51,24 @@ public class InventoryServiceImpl implements InventoryService {
         return id;
     }
 
-    /**
-     * Not supported by this service.
+    /*
+     * The receipt tallies of the tour statistics (TourStatisticsReportFragment) are ReceiptDaoImpl's,
+     * one each: sent on a planned tour, sent on an unplanned tour, draft or cancelled, confirmed
+     * (invoice-linked and group receipts apart), and receipts with no link.
      */
     @Override
     public int countInventory(List<ProcessRecord> amount) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countCurrency(amount);
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countInventoryItems(List<ProcessRecord> payableList) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countPaid(payableList);
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public double sumInventoryValue(List<ProcessRecord> payableList) {
-        throw new UnsupportedOperationException();
+        return receiptDao.sumTotal(payableList);
     }
 
     /**
@@ -94,20 +90,14 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countMissingInventory(List<ProcessRecord> amount) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countLatest(amount);
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public double sumInventoryCost(List<ProcessRecord> payableList) {
-        throw new UnsupportedOperationException();
+        return receiptDao.sumTax(payableList);
     }
 
     @Override
@@ -175,12 +165,9 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public double sumInventoryQuantity(List<ProcessRecord> itemIds) {
-        throw new UnsupportedOperationException();
+        return receiptDao.sumDiscount(itemIds);
     }
 
     @Override
@@ -188,12 +175,9 @@ public class InventoryServiceImpl implements InventoryService {
         return receiptDao.hasStatus(possibleDuplicateId, code);
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countInventoryDifferences(List<ProcessRecord> ids) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countCollected(ids);
     }
 
     @Override
@@ -214,12 +198,10 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
+    /** The receipts of the tour item activity, read with their activity and status (as listInventoryForRoute(id, true, true)). */
     @Override
     public List<ProcessRecord> listInventoryForZone(Long toOwner) throws BusinessException {
-        throw new UnsupportedOperationException();
+        return listInventoryForRoute(toOwner, true, true);
     }
 
     @Override
@@ -231,12 +213,9 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countInventoryMismatches(List<ProcessRecord> ids) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countChanged(ids);
     }
 
     @Override
@@ -248,12 +227,9 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countInventoryLines(List<ProcessRecord> ids) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countOperation(ids);
     }
 
     /** The receipt deleted from the tour item activity as deleteVisitReceipt does (the same call under another name). */
@@ -281,12 +257,9 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countInventoryUnits(List<ProcessRecord> payableList) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countTax(payableList);
     }
 
     /**
@@ -320,12 +293,9 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public double averageInventoryCost(List<ProcessRecord> ids) {
-        throw new UnsupportedOperationException();
+        return receiptDao.sumAmount(ids);
     }
 
     /**
@@ -342,20 +312,14 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public double sumInventoryTotal(List<ProcessRecord> ids) {
-        throw new UnsupportedOperationException();
+        return receiptDao.sumCollected(ids);
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countInventoryReserved(List<ProcessRecord> payableList) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countFree(payableList);
     }
 
     @Override
@@ -376,12 +340,9 @@ public class InventoryServiceImpl implements InventoryService {
         }
     }
 
-    /**
-     * Not supported by this service.
-     */
     @Override
     public int countInventoryShortages(List<ProcessRecord> ids) {
-        throw new UnsupportedOperationException();
+        return receiptDao.countPrinted(ids);
     }
 
     @Override

@@ -16,21 +16,21 @@ import helpers.DialogHelper;
 
 import app.sales.ServiceLocator;
 
-import orders.OrderService;
+import app.sales2.DrataNoGateway;
 
-import service.AssignmentService;
+import app.service.SummaryRepository;
 import app.service.ClientService;
 import app.service.ContractService;
 import app.service.CustomerService;
-import service.CustomerSurveyService;
-import app.service.DeliveryService;
-import service.PermitService;
-import app.service.PriceListService;
-import service.ReceiptService;
-import service.SalesDocumentService;
-import app.service.SalesService;
+import app.service.DocumentRepository;
+import app.service.ReportRepository;
+import app.service.CustomerRepository;
+import app.service.PriceListService2;
+import app.service.InventoryService;
+import app.service.DocumentService2;
+import app.service.SalesService2;
 import app.service.SettingsService;
-import service.TourService;
+import app.service.StockService;
 import app.service.VisitService;
 
 import com.sg.norsalor.R;
@@ -54,20 +54,20 @@ import java.util.List;
 
 public class TourStatisticsReportFragment extends BaseFragment {
 
-	private TourService tourService;
-	private SalesDocumentService drataNoService;
-	private PermitService permitService;
-	private AssignmentService statusService;
-	private DeliveryService tourDeliveryService;
+	private StockService tourService;
+	private DocumentService2 drataNoService;
+	private CustomerRepository permitService;
+	private SummaryRepository statusService;
+	private ReportRepository tourDeliveryService;
 	private VisitService assignmentService;
-	private OrderService orderService;
-	private SalesService invoiceService;
+	private DrataNoGateway orderService;
+	private SalesService2 invoiceService;
 	private CustomerService visitService;
-	private ReceiptService returnService;
-	private PriceListService orderLineService;
+	private InventoryService returnService;
+	private PriceListService2 orderLineService;
 	private ContractService surveyService;
 	private ClientService sendingService;
-	private CustomerSurveyService garlaToService;
+	private DocumentRepository garlaToService;
 	private SettingsService deliveryService;
 	private ProgressDialog progressDialog;
 	private Enrollment tour;
@@ -91,17 +91,17 @@ public class TourStatisticsReportFragment extends BaseFragment {
 	 */
 	public TourStatisticsReportFragment() {
 
-		tourService = ServiceLocator.getTourService();
-		drataNoService = ServiceLocator.getSalesDocumentService();
-		permitService = ServiceLocator.getPermitService();
-		statusService = ServiceLocator.getAssignmentService();
-		tourDeliveryService = ServiceLocator.getDeliveryService();
+		tourService = ServiceLocator.getStockService();
+		drataNoService = ServiceLocator.getTourService();
+		permitService = ServiceLocator.getCustomerRepository();
+		statusService = ServiceLocator.getOrderBiz();
+		tourDeliveryService = ServiceLocator.getHotSalesInvoiceService();
 		assignmentService = ServiceLocator.getVisitService();
-		orderService = ServiceLocator.getOrderService();
-		invoiceService = ServiceLocator.getSalesService();
+		orderService = ServiceLocator.getDrataNoGateway();
+		invoiceService = ServiceLocator.getColdDefinitiveInvoiceService();
 		visitService = ServiceLocator.getCustomerService();
-		returnService = ServiceLocator.getReceiptService();
-		orderLineService = ServiceLocator.getPriceListService();
+		returnService = ServiceLocator.getInventoryService();
+		orderLineService = ServiceLocator.getPriceListService2();
 		surveyService = ServiceLocator.getContractService();
 		sendingService = ServiceLocator.getClientService();
 		garlaToService = ServiceLocator.getGarlaToService();
@@ -546,7 +546,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 				for (Assignment2 visit : tourDelivery.getSegments()) {
 					String visitDescription = visit.getTitle();
 					if (visitDescription == null)
-						visitDescription = drataNoService.describeItem(visit);
+						visitDescription = drataNoService.describeActivity(visit);
 					NamedEntry visitStatusType = visit.getStatus();
 					boolean isVisitPlanned = visit.isActive();
 
@@ -583,7 +583,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 								// Order documents are resolved through statusService; the
 								// hot-sales branch uses tourDeliveryService instead.
 								BaseEntity pr = statusService
-										.findForUpdate(
+										.loadOrder(
 												receipt.getId(),
 												false, false);
 
@@ -597,7 +597,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 										prices[StatisticsCategory.ORDER
 												.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 												.ordinal()] += Float
-												.valueOf(pr.getPrice());
+												.valueOf(pr.getPrice().floatValue());
 
 								} else {
 									counts[StatisticsCategory.ORDER.ordinal()][CountType.PERFORMED_UNPLANNED_COUNT
@@ -606,7 +606,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 										prices[StatisticsCategory.ORDER
 												.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
 												.ordinal()] += Float
-												.valueOf(pr.getPrice());
+												.valueOf(pr.getPrice().floatValue());
 								}
 							}
 						}
@@ -635,7 +635,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 									.getFiles()) {
 
 								BaseEntity pr = tourDeliveryService
-										.findForUpdate(
+										.findClientForUpdate(
 												receipt.getId(),
 												false, false);
 
@@ -647,7 +647,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 										prices[StatisticsCategory.HOT_SALES
 												.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 												.ordinal()] += Float
-												.valueOf(pr.getPrice());
+												.valueOf(pr.getPrice().floatValue());
 
 								} else {
 									counts[StatisticsCategory.HOT_SALES
@@ -657,7 +657,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 										prices[StatisticsCategory.HOT_SALES
 												.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
 												.ordinal()] += Float
-												.valueOf(pr.getPrice());
+												.valueOf(pr.getPrice().floatValue());
 								}
 							}
 						}
@@ -725,7 +725,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 														customer.getId(),
 														false, false);
 										order = drataNoService
-												.findBookingForUpdate(
+												.findTourItem(
 														tour.getSecondaryId(),
 														tourDelivery
 																.getPlace()
@@ -757,7 +757,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 														prices[StatisticsCategory.DISTRIBUTION
 																.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 																.ordinal()] += Float
-																.valueOf(c.getPrice());
+																.valueOf(c.getPrice().floatValue());
 												} else {
 													counts[StatisticsCategory.DISTRIBUTION
 															.ordinal()][CountType.INDEFINITE_COUNT
@@ -771,7 +771,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 													prices[StatisticsCategory.DISTRIBUTION
 															.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 															.ordinal()] += Float
-															.valueOf(c.getPrice());
+															.valueOf(c.getPrice().floatValue());
 											}
 										}
 									} else {
@@ -784,7 +784,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 												prices[StatisticsCategory.DISTRIBUTION
 														.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 														.ordinal()] += Float
-														.valueOf(c.getPrice());
+														.valueOf(c.getPrice().floatValue());
 										}
 									}
 
@@ -832,7 +832,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 												corder.getId(), false,
 												false);
 										order = drataNoService
-												.findBooking(
+												.findTourItem(
 														tour.getSecondaryId(),
 														tourDelivery
 																.getPlace()
@@ -859,7 +859,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 														prices[StatisticsCategory.DISTRIBUTION
 																.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 																.ordinal()] += Float
-																.parseFloat(c.getPrice());
+																.valueOf(c.getPrice().floatValue());
 												} else {
 													counts[StatisticsCategory.DISTRIBUTION
 															.ordinal()][CountType.INDEFINITE_COUNT
@@ -873,7 +873,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 													prices[StatisticsCategory.DISTRIBUTION
 															.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 															.ordinal()] += Float
-															.parseFloat(c.getPrice());
+															.valueOf(c.getPrice().floatValue());
 											}
 										}
 									} else {
@@ -886,7 +886,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 												prices[StatisticsCategory.DISTRIBUTION
 														.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 														.ordinal()] += Float
-														.parseFloat(c.getPrice());
+														.valueOf(c.getPrice().floatValue());
 										}
 									}
 
@@ -909,7 +909,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 
 						List<SalesDocument> invoices = new ArrayList<SalesDocument>();
 
-						invoices.addAll(invoiceService.listSalesSummaries(
+						invoices.addAll(invoiceService.loadInvoices(
 								tourDeliveryId, false, false));
 						for (SalesDocument invoice : invoices) {
 							String status = invoice.getStatus()
@@ -932,7 +932,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 										prices[StatisticsCategory.DISTRIBUTION
 												.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 												.ordinal()] += Float
-												.valueOf(invoice.getPrice());
+												.valueOf(invoice.getPrice().floatValue());
 									// Skips the rest of the iteration. Nothing follows in this
 									// loop body, so it does not change the result.
 									continue;
@@ -974,7 +974,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 						// count collections
 
 						Long driverId = drataNoService
-								.getCurrentUserId();
+								.getCurrentTourId();
 
 						int orderPriceSize = orderLineService
 								.listPriceEntries(
@@ -1105,7 +1105,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 											prices[StatisticsCategory.RETURN
 													.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 													.ordinal()] += Float
-													.valueOf(cust.getPrice());
+													.valueOf(cust.getPrice().floatValue());
 									}
 
 								} else {
@@ -1148,7 +1148,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 										prices[StatisticsCategory.RETURN
 												.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
 												.ordinal()] += Float.valueOf(cust
-												.getPrice());
+												.getPrice().floatValue());
 								} else {
 									counts[StatisticsCategory.RETURN.ordinal()][CountType.INDEFINITE_COUNT
 											.ordinal()]++;
@@ -1175,7 +1175,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 
 						// count customer surveys
 						List<Reminder> customers = garlaToService
-								.listLines(tourDeliveryId);
+								.listDocuments(tourDeliveryId);
 						// A null or empty survey list adds nothing, though the section still shows
 						// because the visit was seen.
 						if (customers != null && !customers.isEmpty()) {
@@ -1258,14 +1258,14 @@ public class TourStatisticsReportFragment extends BaseFragment {
 		ServiceOrder tourDelivery = visit.getGrade();
 		try {
 			NamedEntry statusDone = tourService
-					.findStatusType(
+					.findAddress(
 							"COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
 							"2");
 			NamedEntry statusClosed = tourService
-					.findStatusType(
+					.findAddress(
 							"COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
 							"4");
-			NamedEntry statusinvoice = tourService.findStatusType(
+			NamedEntry statusinvoice = tourService.findAddress(
 					"SENDING_SALES_DOC_TYPE", "6");
 
 			result = invoiceService.countSales(tourDelivery

@@ -1,0 +1,80 @@
+package com.sg.norsalor.ui.tour.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.CompanyServer;
+import testing.LoggedIn;
+import testing.ProcessState;
+import testing.ReportsMenu;
+import testing.VisitDocument;
+
+/** The reports menu's tour statistics tile: the tour's visit and its documents, counted per activity. */
+@RunWith(RobolectricTestRunner.class)
+public class TourStatisticsReportActivityTest {
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+    private CompanyServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ProcessState.reset();
+        // the seed's visit (order taking, collection) carries a cold definitive invoice the server made for it
+        server = VisitDocument.serverWith("coldDefinitiveInvoices", VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\","));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theTourStatisticsCountTheDeliveredInvoice() throws Exception {
+        // the invoice delivered from the visit's page: the server prices it at 75,000
+        ColdDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class,
+                VisitDocument.openFromVisit(server, app));
+        VisitDocument.sendForPrice(server, editor, "deliverColdDefinitiveInvoice");
+
+        // the main menu, opened again with the tour received: its reports menu's tour statistics tile
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        RecyclerView tiles = menu.findViewById(R.id.recycler_view_0753);
+        tiles.scrollToPosition(tiles.getAdapter().getItemCount() - 2);
+        Intent opened = ReportsMenu.open(menu, menu.getString(R.string.APP_NAME_TOUR_STATISTICS));
+        assertNotNull("no tour statistics tile", opened);
+        TourStatisticsReportActivity screen = Robolectric.buildActivity(TourStatisticsReportActivity.class, opened).setup().get();
+        LoggedIn.waitFor(() -> !text(screen, R.id.percentage_delivery_count).isEmpty());
+
+        // the visit's activities are its columns: order taking and collection, no delivery
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.statistics_order_col).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.statistics_cashing_col).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.statistics_delivery_col).getVisibility());
+        // the delivered invoice waits for its collection: no receipt counted, one left undefined
+        assertEquals("0", text(screen, R.id.unplanned_cashing_count));
+        assertEquals("0", text(screen, R.id.cold_cashing_count));
+        assertEquals("1", text(screen, R.id.known_cashing_count));
+        assertEquals("0", text(screen, R.id.known_order_count));
+    }
+
+    private static String text(TourStatisticsReportActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
