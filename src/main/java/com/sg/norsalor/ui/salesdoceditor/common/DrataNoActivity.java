@@ -420,8 +420,12 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                         line.setFee(pricedLine.getFee());
                         line.setPrice(pricedLine.getPrice());
                         line.setNetPrice(pricedLine.getNetPrice());
+                        line.setPolicyResults(pricedLine.getPolicyResults());
                     }
+                    // and its sales-policy results, shown in the editor's result fragment
+                    saved.setAttachments(priced.getAttachments());
                     editor.attachDocument(id, saved);
+                    if (!isDestroyed()) showResults();
                 }
                 if (result == 2 || intent.getBooleanExtra("IS_FINAL_STEP", false)) {
                     broadcasts.unregisterReceiver(this);
@@ -429,6 +433,16 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             }
         }, new IntentFilter("REQUEST_RESULT"));
         config.reloadItem(null, document, this, null);
+    }
+
+    /** The config's result fragment (free products and sales-policy results) under the items, filled from the document. */
+    private void showResults() {
+        app.order.list.FreeProductFragment results = config.getServiceConfig();
+        if (results == null || findViewById(R.id.drata_no_results_container) == null) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.drata_no_results_container, results).commitNowAllowingStateLoss();
+        results.refreshContent(true);
     }
 
     @Override

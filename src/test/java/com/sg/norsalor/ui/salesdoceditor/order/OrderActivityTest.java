@@ -142,6 +142,13 @@ public class OrderActivityTest {
         assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
         assertEquals(held.get("id").getAsLong(), srvPk);
+
+        // The priced order's results page under the lines: its sales-policy results (the stand-in applies
+        // no policy: none) and the priced totals.
+        shadowOf(Looper.getMainLooper()).idle();
+        View results = order.getSupportFragmentManager().findFragmentById(R.id.drata_no_results_container).getView();
+        assertEquals(0, ((RecyclerView) results.findViewById(R.id.lvResults)).getAdapter().getItemCount());
+        assertEquals("75000.0", ((android.widget.TextView) results.findViewById(R.id.tvSalePrice)).getText().toString());
     }
 
     @Test
