@@ -7,7 +7,7 @@ import app.amount.input.SelectableChip
 import app.model2.Category3
 import app.model2.ContactProfile
 
-private class CategoryItemContent(
+internal class CategoryItemContent(
     private val category: Category3,
     private val showCategorySheet: MutableState<Boolean>,
     private val selectedCategory: MutableState<ContactProfile?>,
@@ -27,7 +27,7 @@ private class CategoryItemContent(
     }
 
     @Composable
-    fun content(scope: LazyItemScope) {
+    fun LazyItemScope.Content() {
         SelectableChip(
             label = category.name,
             onSelect = { selectCategory(category, showCategorySheet, selectedCategory, it) },

@@ -8,7 +8,7 @@ import app.model2.Attribute
 import app.model2.Category3
 import app.model2.ContactProfile
 
-private class CategoryTagItemContent(
+internal class CategoryTagItemContent(
     private val tag: Attribute,
     private val uiState: MultipleOrderItemSelectionUiState,
     private val showCategorySheet: MutableState<Boolean>,
@@ -49,12 +49,12 @@ private class CategoryTagItemContent(
     }
 
     @Composable
-    fun content(scope: LazyItemScope) {
+    fun LazyItemScope.Content() {
         // Tapping the chip reopens the sheet for its category, and removing it clears the tag.
         RemovableChip(
             label = tag.name,
-            onSelect = { selectCategory(uiState, showCategorySheet, category, selectedCategory, it) },
-            onRemove = { clearCategoryTag(clearTagCategory, tag, showCategorySheet, selectedCategory, it) },
+            onCategorySelected = { selectCategory(uiState, showCategorySheet, category, selectedCategory, it) },
+            onDeselect = { clearCategoryTag(clearTagCategory, tag, showCategorySheet, selectedCategory, it) },
         )
     }
 }
