@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import app.amount.input.SegmentedButtonRow
 import app.product.expiry.ItemSelectionViewMode
 
-private class ViewModeSelector(
+internal class ViewModeSelector(
     private val list: List<Pair<ItemSelectionViewMode, ImageVector>>,
     private val onChange: (ItemSelectionViewMode) -> Unit,
     private val currentMode: ItemSelectionViewMode,
@@ -36,12 +36,12 @@ private class ViewModeSelector(
         val outlineColors = ButtonDefaults.outlinedButtonColors()
 
         SegmentedButtonRow(
-            list = list,
-            selected = selected,
-            contentFor = ModeToggleContentFactory::invoke,
-            onMainSelected = onMainSelected,
-            selectedPrimaryColors = primaryColors,
-            unselectedPrimaryColors = outlineColors
+            values = list,
+            value = selected,
+            button = ModeToggleContentFactory::invoke,
+            onValueChanged = onMainSelected,
+            selectedColors = primaryColors,
+            unselectedColors = outlineColors
         )
     }
 }
