@@ -8,11 +8,11 @@ private class IconButtonContent(
 
     @Composable
     fun content() {
-        // The icon comes from OrderItemSelectionComposables.iconSlot(), so this button only
+        // The icon comes from OrderItemSelectionComposables.iconSlot, so this button only
         // supplies the click handler.
         IconButton(
             onClick = onClick,
-            content = OrderItemSelectionComposables.iconSlot()
+            content = OrderItemSelectionComposables.iconSlot
         )
     }
 }

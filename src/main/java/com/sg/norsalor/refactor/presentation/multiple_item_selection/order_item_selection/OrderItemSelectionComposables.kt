@@ -9,9 +9,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import icons.FilledIcons
-import app.icons.LoopIcon
-import app.icons.SearchIcon
+import app.icons.Icons2
+import app.icons.Loop
+import app.icons.search
 import app.product.expiry.ItemSelectionViewMode
 
 // Shared composable lambdas for the order item selection screen and its sample surfaces.
@@ -35,14 +35,14 @@ object OrderItemSelectionComposables {
     @JvmField
     val iconSlot: @Composable () -> Unit = {
         Icon(
-            imageVector = SearchIcon.getSearch(FilledIcons.instance),
+            imageVector = Icons2.search,
             contentDescription = null
         )
     }
     @JvmField
     val secondIconSlot: @Composable () -> Unit = {
         Icon(
-            imageVector = LoopIcon.getLoop(FilledIcons.instance),
+            imageVector = Icons2.Loop,
             contentDescription = null
         )
     }

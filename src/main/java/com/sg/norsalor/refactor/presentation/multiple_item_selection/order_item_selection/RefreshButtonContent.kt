@@ -19,7 +19,7 @@ private class RefreshButtonContent(
         // secondIconSlot().
         IconButton(
             onClick = { invokeRefresh(onRefresh) },
-            content = OrderItemSelectionComposables.secondIconSlot()
+            content = OrderItemSelectionComposables.secondIconSlot
         )
     }
 }
