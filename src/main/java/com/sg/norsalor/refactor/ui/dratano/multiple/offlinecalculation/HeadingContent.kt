@@ -14,9 +14,9 @@ class HeadingContent(
         // Fixed light-blue text on dark-blue price colours distinguish the heading from the green
         // title.
         priceText(
-            price = heading,
-            textColor = Color(0xFFD7F9FF),
-            priceColor = Color(0xFF015284)
+            heading,
+            Color(0xFFD7F9FF),
+            Color(0xFF015284)
         )
     }
 }

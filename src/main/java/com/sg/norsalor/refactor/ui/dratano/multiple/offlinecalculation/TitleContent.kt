@@ -14,9 +14,9 @@ class TitleContent(
         // Fixed light-green text on dark-green price colours distinguish the title from the blue
         // heading.
         priceText(
-            price = title,
-            textColor = Color(0xFFDBFBDA),
-            priceColor = Color(0xFF0C6E21)
+            title,
+            Color(0xFFDBFBDA),
+            Color(0xFF0C6E21)
         )
     }
 }
