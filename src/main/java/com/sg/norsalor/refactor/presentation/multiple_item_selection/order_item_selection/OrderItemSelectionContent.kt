@@ -19,14 +19,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.paging.compose.LazyPagingItems
-import app.amount.input.LocalWindowInfo
+import app.amount.input.getLocalWindowInfo
 import app.amount.input.isLandscape
 import app.icons.Icons2
-import app.icons.filterAlt
+import app.icons.FilterAlt
 import app.icons.group
-import app.icons.multiSelect
+import app.icons.MultiSelect
 import app.menu.BottomBar
-import app.menu.MenuItem
+import app.menu.MenuItem2
 import app.model2.Attribute
 import app.model2.ContactProfile
 import app.pricing.DisplayMode
@@ -76,7 +76,7 @@ internal class OrderItemSelectionContent(
             }
             // The "selected" caption is skipped when the label is empty, in multi-image mode, and
             // in landscape.
-            if (selectionLabel.isNotEmpty() && uiState.viewMode != ItemSelectionViewMode.MULTI_IMAGE_MODE && LocalWindowInfo.current.isLandscape().not()) {
+            if (selectionLabel.isNotEmpty() && uiState.viewMode != ItemSelectionViewMode.MULTI_IMAGE_MODE && getLocalWindowInfo().current.isLandscape().not()) {
                 Row(
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
@@ -97,7 +97,7 @@ internal class OrderItemSelectionContent(
             val menuItems =
                 buildList {
                     add(
-                        MenuItem.PrimaryActionItem(
+                        MenuItem2.PrimaryAction(
                             title = stringResource(R.string.all_operations_confirm),
                             icon = Icons.AutoMirrored.Rounded.KeyboardArrowRight,
                             onClick = { onConfirmButtonClicked.invoke(paging.itemSnapshotList.items) },
@@ -107,20 +107,20 @@ internal class OrderItemSelectionContent(
 
                     if (uiState.filteredCategories.isNotEmpty()) {
                         add(
-                            MenuItem.AlwaysShownItem(
+                            MenuItem2.AlwaysShown(
                                 icon = Icons2.group,
                                 title = stringResource(R.string.nav_header_title_categories),
                                 onClick = { toggleCategoriesRow(showCategoriesRow) },
-                                hasBadge = !uiState.productRequestData.selectedTags.isNullOrEmpty(),
+                                hasBadge = !uiState.productRequestData.tags.isNullOrEmpty(),
                             ),
                         )
                     }
 
                     add(
-                        MenuItem.AlwaysShownItem(
-                            icon = Icons2.filterAlt,
+                        MenuItem2.AlwaysShown(
+                            icon = Icons2.FilterAlt,
                             title = stringResource(
-                                if (uiState.productRequestData.displayMode == DisplayMode.Unlimited) {
+                                if (uiState.productRequestData.catalogType == DisplayMode.Unlimited) {
                                     R.string.filter
                                 } else {
                                     R.string.filter_and_sort
@@ -132,17 +132,17 @@ internal class OrderItemSelectionContent(
                     )
 
                     add(
-                        MenuItem.AlwaysShownItem(
-                            icon = Icons2.multiSelect,
+                        MenuItem2.AlwaysShown(
+                            icon = Icons2.MultiSelect,
                             title = stringResource(
-                                if (uiState.productRequestData.isSelectedProductsVisible) {
+                                if (uiState.productRequestData.onlySelectedItem) {
                                     R.string.title_invoice_details
                                 } else {
                                     R.string.selected_products
                                 },
                             ),
-                            onClick = { showOrHideSelectedProducts.invoke(!uiState.productRequestData.isSelectedProductsVisible) },
-                            hasBadge = uiState.productRequestData.isSelectedProductsVisible,
+                            onClick = { showOrHideSelectedProducts.invoke(!uiState.productRequestData.onlySelectedItem) },
+                            hasBadge = uiState.productRequestData.onlySelectedItem,
                         ),
                     )
                 }
@@ -164,7 +164,7 @@ internal class OrderItemSelectionContent(
         for (category in uiState.filteredCategories) {
             // First tag of this category that is among the currently selected tags, if any
             val selectedTag = category.tags.firstOrNull { tag ->
-                (uiState.productRequestData.selectedTags ?: emptyList()).map { it.id }.contains(tag.id)
+                (uiState.productRequestData.tags ?: emptyList()).map { it.id }.contains(tag.id)
             }
             if (selectedTag == null) {
                 item {
@@ -175,7 +175,7 @@ internal class OrderItemSelectionContent(
             } else {
                 item {
                     with(
-                        SelectedTagItemContent(
+                        CategoryTagItemContent(
                             selectedTag,
                             uiState,
                             showCategorySheet,

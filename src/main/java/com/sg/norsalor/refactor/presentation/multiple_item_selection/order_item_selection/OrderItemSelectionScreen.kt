@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -19,19 +18,18 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.paging.compose.LazyPagingItems
 import app.model2.Attribute
-import app.pricing.DisplayMode
+import app.model2.ContactProfile
 import app.product.expiry.ItemSelectionViewMode
-import com.sg.norsalor.R
 import app.model2.DrataNoItem
 
 /**
  * The item selection's body (the plainest its caller needs): the filter text, the paged products (ProductsListPager)
  * with their quantity (+ / - through the host's view model, as the rows of OrderItemSelectionList reach their
- * host), the filter-and-sort and confirm buttons. Needs the app theme's window info (AppTheme.ThemedContent).
+ * host), and the first commit's bottom bar (OrderItemSelectionContent: confirm, filter and sort, selected products).
+ * Needs the app theme's window info (AppTheme.ThemedContent).
  */
 object OrderItemSelectionScreen {
 
@@ -75,17 +73,10 @@ object OrderItemSelectionScreen {
                     }
                 }
             }
-            Row(Modifier.fillMaxWidth().padding(8.dp)) {
-                TextButton(onClick = launchFilterAndSortActivity) {
-                    Text(stringResource(if (uiState.productRequestData.catalogType == DisplayMode.Unlimited)
-                        R.string.filter else R.string.filter_and_sort))
-                }
-                Text(stringResource(R.string.selected_label_format).format(products.size.toString()),
-                    Modifier.weight(1f).align(Alignment.CenterVertically))
-                Button(onClick = { onConfirmButtonClicked(items.itemSnapshotList.items) }, enabled = uiState.confirmIsEnabled) {
-                    Text(stringResource(R.string.all_operations_confirm))
-                }
-            }
+            // the first commit's bottom bar: the categories row, the selected caption, confirm, filter, selected products
+            OrderItemSelectionContent(uiState, products.size.toString(), items, remember { mutableStateOf(false) },
+                remember { mutableStateOf(false) }, remember { mutableStateOf<ContactProfile?>(null) }, onOnlySelectedChanged,
+                { onConfirmButtonClicked(it.orEmpty()) }, launchFilterAndSortActivity, removeTag).Content()
         }
     }
 }

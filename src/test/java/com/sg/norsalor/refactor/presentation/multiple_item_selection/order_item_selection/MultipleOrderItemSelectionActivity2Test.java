@@ -1,5 +1,6 @@
 package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item_selection;
 
+import static androidx.compose.ui.test.FiltersKt.hasContentDescription;
 import static androidx.compose.ui.test.FiltersKt.hasText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import app.model2.DrataNoItem;
 import app.model2.OrderData;
 import app.norrilia.ItemCache;
 import app.sales.ServiceLocator;
+import com.sg.norsalor.R;
 import com.sg.norsalor.refactor.presentation.filter_sort.ProductFilterAndSortActivity;
 import com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity;
 import stubs.server.CompanyServer;
@@ -83,8 +85,10 @@ public class MultipleOrderItemSelectionActivity2Test {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
-            // the filter button opens the filter and sort screen (launchFilterAndSortActivity)
-            ActionsKt.performClick(compose.onNode(hasText("Filter", false, false), false));
+            // the bottom bar's filter item opens the filter and sort screen (launchFilterAndSortActivity); on a phone held
+            // upright the bar shows its items as icons (the titles are tooltips): the filter is its first
+            ActionsKt.performClick(compose.onAllNodes(hasContentDescription(app.getString(R.string.right_icon_desc), false,
+                    false), false).get(0));
             scenario.onActivity(a -> assertEquals(ProductFilterAndSortActivity.class.getName(),
                     shadowOf(a).getNextStartedActivity().getComponent().getClassName()));
             // the rows go by product code: the first is the water (PR-301); + twice gives it quantity 2
