@@ -17,8 +17,8 @@ import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.itemKey
 import components.ErrorRetryView
-import app.amount.input.LocalWindowInfo
-import app.amount.input.PlaceholderComposables
+import app.amount.input.CenteredStringText
+import app.amount.input.getLocalWindowInfo
 import app.amount.input.WindowInfo
 import app.orderitem.OrderItemRow
 import app.orderitem.OrderItemSelectionView
@@ -36,7 +36,7 @@ fun OrderItemSelectionList(
 ) {
     // An empty list shows the placeholder instead of the column. This also happens before the
     // first page arrives, because itemCount is zero then.
-    if (paging.itemCount == 0) PlaceholderComposables.CenteredStringText(Modifier.fillMaxSize())
+    if (paging.itemCount == 0) CenteredStringText(Modifier.fillMaxSize())
     else {
         LazyColumn(modifier, listState) {
             buildItems(paging, listState, pageType, viewMode, onClickEditProduct)
@@ -51,7 +51,7 @@ private fun LazyListScope.buildItems(
     viewMode: ItemSelectionViewMode,
     onClickEditProduct: (isCurrentProduct: Boolean, selected: MultipleProductItemSelectionUiModel) -> Unit
 ) {
-    items(paging.itemCount, paging.itemKey{it.multipleProductSelectionData.product.isMultiExpDate}) {
+    items(paging.itemCount, paging.itemKey{it.multipleProductSelectionData.selectedProductData.productData.id!!}) {
         renderPagedItem(paging, it, listState, pageType, viewMode, onClickEditProduct)
     }
     // The append state covers loading past the end of the list. A footer row is added only while
@@ -85,18 +85,18 @@ private fun LazyItemScope.renderPagedItem(
     // Indexing through paging[it] rather than peek also tells the pager which position is on
     // screen, which is what triggers loading of further pages.
     val pagedItem = paging[it]!!
-    when (LocalWindowInfo.current.deviceType) {
+    when (getLocalWindowInfo().current.deviceType) {
         // Invoice and return documents use editable rows. The click passes whether the tapped
         // product is the same as this row's product.
         WindowInfo.DeviceType.InvoiceDocType,
         WindowInfo.DeviceType.ReturnDocType -> {
-            ProductsPagerScreen.ProductsListPager(pagedItem, it, listState) { info ->
+            ProductsListPager(pagedItem, it, listState) { info ->
                 OrderItemRow(
                     info,
                     pageType,
                     viewMode,
                     LocalContext.current as MultipleOrderItemSelectionActivity2,
-                    onClick = {
+                    {
                         onClickEditProduct(
                             pagedItem.productDescription == info.productDescription,
                             info
@@ -110,7 +110,7 @@ private fun LazyItemScope.renderPagedItem(
         // callback.
         WindowInfo.DeviceType.OrderDocType,
         WindowInfo.DeviceType.QuotationDocType -> {
-            ProductsPagerScreen.ProductsListPager(pagedItem, it, listState) { info ->
+            ProductsListPager(pagedItem, it, listState) { info ->
                 OrderItemSelectionView.renderItemWithActions(
                     info,
                     viewMode,
