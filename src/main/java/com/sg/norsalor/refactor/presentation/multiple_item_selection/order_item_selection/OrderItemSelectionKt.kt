@@ -38,10 +38,10 @@ import androidx.compose.ui.unit.sp
 import androidx.paging.compose.LazyPagingItems
 import app.amount.input.AmountInput
 import app.amount.input.CenteredStringText
-import components.DropdownSelector
-import app.amount.input.LocalWindowInfo
+import app.amount.input.AutoCompleteSelector
+import app.amount.input.getLocalWindowInfo
 import app.amount.input.WindowInfo.DeviceType
-import icons.AppIcons
+import app.icons.Icons2
 import app.icons.InformationCircleOutline
 import app.menu.Tooltipable
 import app.model2.SelectedProductData2
@@ -97,7 +97,7 @@ fun OrderItemSelectionPager(
             val item = paging[pageNumber]!!
             // Each device type picks its own page layout; both branches hand the same item and
             // pagerState to ProductsPager.
-            when (LocalWindowInfo.current.deviceType) {
+            when (getLocalWindowInfo().current.deviceType) {
                 DeviceType.InvoiceDocType,
                 DeviceType.ReturnDocType,
                     -> {
@@ -234,20 +234,20 @@ fun OrderItemSummary(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.SpaceBetween,
     ) {
-        Tooltipable(text = stringResource(2131888242),
+        Tooltipable(tooltipText = stringResource(2131888242),
             modifier = Modifier.weight(1f),
             content = {
-                DropdownSelector(list = item.product.units.onEach { it.setProduct(item.product) }
+                AutoCompleteSelector(items = item.product.units.onEach { it.setProduct(item.product) }
                     .filter { it.name.contains(unitText, ignoreCase = true) },
                     label = stringResource(
                         2131888242
                     ),
-                    selected = selectedUnit,
-                    onSelected = { unit ->
+                    selectedItem = selectedUnit,
+                    onItemSelected = { unit ->
                         selectedUnit = unit
                         callback.onUnitChange(uiModel.multipleProductSelectionData.selectionParams, unit!!)
                     },
-                    onQueryFilterChange = { unitText = it })
+                    onQueryChanged = { unitText = it })
 
             })
         Spacer(Modifier.width(8.dp))
@@ -292,7 +292,7 @@ private fun ProductDetailHeader(item: SelectedProductData2, onClickProductDetail
         )
         Spacer(modifier = Modifier.width(8.dp))
         Icon(
-            imageVector = AppIcons.InformationCircleOutline,
+            imageVector = Icons2.InformationCircleOutline,
             contentDescription = "information icon",
             modifier = Modifier.clickable {
                 onClickProductDetail()

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.paging.compose.LazyPagingItems
 import app.amount.input.CenteredStringText
-import app.amount.input.LocalWindowInfo
+import app.amount.input.getLocalWindowInfo
 import app.amount.input.WindowInfo
 import app.callbacks.ProductSelectionListener
 import app.model2.OrderInventoryAndForcedPlanData
@@ -170,7 +170,7 @@ fun OrderItemContent(
     callback: ProductSelectionListener,
     modifier: Modifier = Modifier,
 ) {
-    val deviceType = LocalWindowInfo.current.deviceType
+    val deviceType = getLocalWindowInfo().current.deviceType
     // The layout is chosen from the current window's device type, so changing the window
     // configuration can switch which branch runs.
     when (deviceType) {
