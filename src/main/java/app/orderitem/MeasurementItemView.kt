@@ -50,8 +50,8 @@ fun MeasurementItem(
         // A null quantity is shown as zero, so the stepper always has a value.
         AmountInput(
             amount = item.productSelectionParams.quantity.orZero(),
-            onIncrement = { onPrimaryClick(callback, item, it) },
-            onDecrement = { onSecondaryClick(callback, item, it) },
+            onIncrement = { onSecondaryClick(callback, item, it) },
+            onDecrement = { onPrimaryClick(callback, item, it) },
             onNewAmountSet = { onSelectionChanged(callback, item, it) },
             modifier = Modifier.fillMaxWidth(),
         )

@@ -7,7 +7,14 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.paging.compose.collectAsLazyPagingItems
+import app.callbacks.ProductSelectionListener
 import app.location.ui.AppTheme
+import app.model2.OrderInventoryAndForcedPlanData
+import app.model2.Product2
+import app.model2.ProductUnit
+import app.model4.MultipleProductSelectionData
+import app.model4.PlanBenefit
+import app.model4.ProductSelectionParams
 import app.model2.OrderData
 import app.norrilia.ItemCache
 import app.pricing.DisplayMode
@@ -20,10 +27,11 @@ import dagger.hilt.android.AndroidEntryPoint
 /**
  * Selects several products for an order (MultipleItemSelectionScreen over MultipleItemSelectionViewModel). It is
  * opened as the editor opens its item selection (the order in EXTRA_CURRENT_SALES_DOC_ITEMS) and answers the same
- * way: the selected lines in ItemCache, RESULT_OK.
+ * way: the selected lines in ItemCache, RESULT_OK. The product rows (OrderItemSelectionList) report to it as their
+ * ProductSelectionListener: each callback goes to the view model's action of the same argument types.
  */
 @AndroidEntryPoint(BaseActivity::class)
-class MultipleOrderItemSelectionActivity2 : Hilt_MultipleOrderItemSelectionActivity2() {
+class MultipleOrderItemSelectionActivity2 : Hilt_MultipleOrderItemSelectionActivity2(), ProductSelectionListener {
 
     val viewModel: MultipleItemSelectionViewModel by viewModels()
 
@@ -66,4 +74,35 @@ class MultipleOrderItemSelectionActivity2 : Hilt_MultipleOrderItemSelectionActiv
         setResult(RESULT_OK, Intent())
         finish()
     }
+
+    // a stepper's step down / up and a typed amount (the view model's decrement, increment and selection by quantity)
+    override fun onSelectionParamsChanged(productSelectionParams: ProductSelectionParams) =
+        viewModel.decrementQuantity(productSelectionParams)
+
+    override fun onMultipleSelectionChanged(multipleProductSelectionData: MultipleProductSelectionData) =
+        viewModel.incrementQuantity(multipleProductSelectionData)
+
+    override fun onSelectionCleared(productSelectionParams: ProductSelectionParams) =
+        viewModel.toggleSelection(productSelectionParams)
+
+    override fun updateFavorite(productData: Product2, newFavoriteValue: Boolean) =
+        viewModel.updateProductData(productData, newFavoriteValue)
+
+    override fun setMultipleSelection(multipleProductSelectionData: MultipleProductSelectionData, isChecked: Boolean) =
+        viewModel.setItemChecked(multipleProductSelectionData, isChecked)
+
+    override fun onUnitChanged(productSelectionParams: ProductSelectionParams, productUnitData: ProductUnit) =
+        viewModel.updateProductUnit(productSelectionParams, productUnitData)
+
+    override fun onInventoryChanged(productSelectionParams: ProductSelectionParams,
+                                    inventoryAndForcedPlanData: OrderInventoryAndForcedPlanData) =
+        viewModel.updateInventoryPlan(productSelectionParams, inventoryAndForcedPlanData)
+
+    // the product's details, price information and policies: the first commit's host is missing and the view model
+    // has no action for them, so this screen does nothing on them
+    override fun onProductClicked(productData: Product2) {}
+    override fun onProductDetails(productData: Product2) {}
+    override fun onProductIdSelected(productId: Long) {}
+    override fun onPolicyApplied(productData: Product2, vararg interpretablePolicyType: PlanBenefit) {}
+    override fun onProductRemoved(productData: Product2) {}
 }
