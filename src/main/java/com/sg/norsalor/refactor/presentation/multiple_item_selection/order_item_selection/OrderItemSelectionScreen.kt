@@ -57,22 +57,8 @@ object OrderItemSelectionScreen {
         Column {
             OutlinedTextField(value = query, onValueChange = { query = it; onFilterQueryChanged(it) },
                 modifier = Modifier.fillMaxWidth().padding(8.dp))
-            val listState = rememberLazyListState()
-            LazyColumn(Modifier.weight(1f), listState) {
-                items(items.itemCount) { index ->
-                    val item = items[index] ?: return@items
-                    // a product and its related products, one page each (as OrderItemSelectionList shows them)
-                    ProductsListPager(item, index, listState) { shown ->
-                        val data = shown.multipleProductSelectionData
-                        Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(data.selectedProductData.productData.name, Modifier.weight(1f))
-                            TextButton(onClick = { host.viewModel.decrementQuantity(data.productSelectionParams) }) { Text("-") }
-                            Text(data.productSelectionParams.quantity?.toPlainString() ?: "0")
-                            TextButton(onClick = { host.viewModel.incrementQuantity(data) }) { Text("+") }
-                        }
-                    }
-                }
-            }
+            OrderItemSelectionList(rememberLazyListState(), items, uiState.productRequestData.catalogType, uiState.viewMode,
+                Modifier.weight(1f)) { _, _ -> }
             // the first commit's bottom bar: the categories row, the selected caption, confirm, filter, selected products
             OrderItemSelectionContent(uiState, products.size.toString(), items, remember { mutableStateOf(false) },
                 remember { mutableStateOf(false) }, remember { mutableStateOf<ContactProfile?>(null) }, onOnlySelectedChanged,

@@ -92,8 +92,9 @@ public class MultipleOrderItemSelectionActivity2Test {
             scenario.onActivity(a -> assertEquals(ProductFilterAndSortActivity.class.getName(),
                     shadowOf(a).getNextStartedActivity().getComponent().getClassName()));
             // the rows go by product code: the first is the water (PR-301); + twice gives it quantity 2
-            ActionsKt.performClick(compose.onAllNodes(hasText("+", false, false), false).get(0));
-            ActionsKt.performClick(compose.onAllNodes(hasText("+", false, false), false).get(0));
+            ActionsKt.performClick(compose.onAllNodes(hasContentDescription("increment", false, false), false).get(0));
+            compose.waitForIdle();
+            ActionsKt.performClick(compose.onAllNodes(hasContentDescription("increment", false, false), false).get(0));
             compose.waitForIdle();
             ActionsKt.performClick(compose.onNode(hasText("All operations confirm", false, false), false));
 
