@@ -16,8 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity;
+import com.sg.norsalor.ui.container.delivery.DeliveryLanriMexActivity;
+import com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,15 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
+import app.sales.ServiceLocator;
 import app.sync2.NoneParentCustomerProcessor;
 import app.ui.helpers.UiHelper;
 import app.sync4.UserDataProcessor;
 import stubs.server.CompanyServer;
+import testing.HotSale;
 import testing.LogIn;
 import testing.LoggedIn;
 import testing.ProcessState;
 
-/** Picking a customer for a document: the main menu's new order opens the customer list, whose pick opens the order editor. */
+/** Picking a customer for a document: the main menu's document items open the customer list, whose pick opens the document's editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerListActivityTest {
 
@@ -99,5 +105,42 @@ public class CustomerListActivityTest {
         refusal.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(list.getSupportFragmentManager().findFragmentByTag("customers"));
+    }
+
+    @Test
+    public void onTheStartedTourEachMenuDocumentOpensItsEditorForThePickedCustomer() throws Exception {
+        MainMenuActivity menu = LogIn.toMainMenu(server, "visitor1", "secret");
+        HotSale.prepare(app);
+
+        assertPickOpens(menu, R.id.menu_new_return_invoice, ReturnInvoiceActivity.class);
+        assertPickOpens(menu, R.id.menu_container_delivery, DeliveryLanriMexActivity.class);
+        assertPickOpens(menu, R.id.menu_container_return, ReturnLanriMexActivity.class);
+        assertPickOpens(menu, R.id.menu_team_customers, OrderActivity.class); // the team list (TourCustomerListActivity)
+        // the list's auto receipt (its action showErrorDialog; no menu item routes a pick to it)
+        UiHelper.openCustomerList(menu, 1);
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        list.showErrorDialog(customer, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toReceipt = shadowOf(list).getNextStartedActivity();
+        assertEquals(AutoReceiptActivity.class.getName(), toReceipt.getComponent().getClassName());
+        assertEquals(customer.getId().longValue(), toReceipt.getLongExtra("CUSTOMER_ID", 0));
+    }
+
+    /** The menu item opens its customer list; its first customer picked opens the editor for him. */
+    private static void assertPickOpens(MainMenuActivity menu, int item, Class<?> editor) throws Exception {
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(item));
+        Intent toList = shadowOf(menu).getNextStartedActivity();
+        CustomerListActivity list = Robolectric.buildActivity(Class.forName(toList.getComponent().getClassName())
+                .asSubclass(CustomerListActivity.class), toList).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent toEditor = shadowOf(list).getNextStartedActivity();
+        assertEquals(editor.getName(), toEditor.getComponent().getClassName());
+        assertEquals("Corner Market", ((Customer2) toEditor.getSerializableExtra("CUSTOMER_DATA")).getName());
     }
 }
