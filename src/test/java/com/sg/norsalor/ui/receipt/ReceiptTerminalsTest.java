@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import app.model2.Ticket;
 import app.util.SessionManager;
+import ir.solvelix.externalpayment.TransactionType;
 
 /**
  * The other card terminals the receipt's deposit dialog reaches (besides PNA and Techno, CollectionListReceiptActivityTest):
@@ -177,6 +178,22 @@ public class ReceiptTerminalsTest {
         Ticket paid = depositItem(screen);
         assertEquals("150000", paid.getCode());
         // type 1: the trace number
+        assertEquals("004711", paid.getNumber());
+    }
+
+    @Test
+    public void iranKishOnAnUrovoI9100() throws Exception {
+        terminal(11);
+        CollectionListReceiptActivity screen = receipt.openOnTheVisitsItem();
+        Intent toTerminal = CollectionListReceiptActivityTest.payByCard(screen).intent;
+        assertEquals("150000", toTerminal.getStringExtra("paymentAmount"));
+        assertEquals(TransactionType.PURCHASE_WITH_ID.getTransactionType(), toTerminal.getIntExtra("transactionType", -1));
+        shadowOf(screen).receiveResult(toTerminal, Activity.RESULT_OK, new Intent().putExtra("txResponseCode", "0")
+                .putExtra("message", "Approved").putExtra("paymentAmount", "150000").putExtra("stan", "004711").putExtra("referenceCode", "230915123456"));
+
+        Ticket paid = depositItem(screen);
+        assertEquals("150000", paid.getCode());
+        // type 1: the trace number (stan)
         assertEquals("004711", paid.getNumber());
     }
 }
