@@ -565,6 +565,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 // Per-row lookups for priority, units and packs run while the cursor is open.
                 // Prices are loaded afterwards in one batch for all ids.
                 product.setAttributes(loadPriceLists(product.getAmount(), false));
+                // the default unit, as readProductsWithUnits gives every product one (multi-selection keys rows by it)
+                product.setShipping(product.getFirstAttribute());
                 product.setModifiedDate(new Date(cursor.getLong(cursor.getColumnIndex("DEFINITION_DATE"))));
                 product.setNote(cursor.getString(cursor.getColumnIndex("LATIN_NAME")));
                 if (loadDetails) {

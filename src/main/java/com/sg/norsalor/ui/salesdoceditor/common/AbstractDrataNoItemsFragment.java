@@ -170,6 +170,10 @@ public abstract class AbstractDrataNoItemsFragment extends BaseFragment implemen
                 && resultCode == Activity.RESULT_OK) {
             List<DrataNoItem> picked = new ArrayList<>(ItemCache.getItems());
             ItemCache.clear();
+            // the screens that hand their picks back in the result (MultipleInvoiceItemSelectionActivity, ...)
+            if (data != null && data.getSerializableExtra("ORDER_ITEMS") instanceof List) {
+                picked.addAll((List<DrataNoItem>) data.getSerializableExtra("ORDER_ITEMS"));
+            }
             if (!picked.isEmpty()) {
                 int first = adapter != null ? adapter.getItemCount() : 0;
                 drataNoListener.addDrataNoItems(picked);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.dratano.DrataNoItemAdapter2;
+import com.sg.norsalor.ui.invoice.MultipleInvoiceItemSelectionActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.junit.After;
@@ -27,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import app.model2.DrataNoItem;
 import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
@@ -52,12 +58,13 @@ public class HotSalesInvoiceActivityTest {
         server.stop();
     }
 
-    @Test
-    public void aHotSaleInvoiceWithOneLineIsStoredAndTheServerHoldsItPriced() throws Exception {
+    private Intent open;
+
+    /** Logs in, prepares a hot sale and opens the invoice editor from the customer list's first customer. */
+    private HotSalesInvoiceActivity openInvoice() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         // what the editor needs and the user's tour (seed tour 501) in the status the customer list's gate lets documents through ("0")
         testing.HotSale.prepare(app);
-        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
 
         // The customer list for a hot sale; its pick opens the invoice editor.
         UiHelper.openCustomerList(menu, 3);
@@ -67,10 +74,17 @@ public class HotSalesInvoiceActivityTest {
         LoggedIn.waitFor(() -> rows.getChildCount() == 2);
         rows.getChildAt(0).findViewById(R.id.container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(list).getNextStartedActivity();
+        open = shadowOf(list).getNextStartedActivity();
         assertEquals(HotSalesInvoiceActivity.class.getName(), open.getComponent().getClassName());
         HotSalesInvoiceActivity invoice = Robolectric.buildActivity(HotSalesInvoiceActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return invoice;
+    }
+
+    @Test
+    public void aHotSaleInvoiceWithOneLineIsStoredAndTheServerHoldsItPriced() throws Exception {
+        HotSalesInvoiceActivity invoice = openInvoice();
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
 
         // The item dialog: a product from the van's stock, a quantity, saved into the invoice.
         DialogFragment item = ItemDialog.lineOfWater(invoice, "drata_no_item", "3");
@@ -115,5 +129,46 @@ public class HotSalesInvoiceActivityTest {
             assertEquals(1, stored.getInt(2));
             assertEquals(held.get("id").getAsLong(), stored.getLong(3));
         }
+    }
+
+    /** The items page's "add items": the multi-selection screen; the water picked with a quantity of 2 is the invoice's line. */
+    @Test
+    public void aProductPickedInTheSelectionScreenBecomesTheInvoicesLine() throws Exception {
+        HotSalesInvoiceActivity invoice = openInvoice();
+        invoice.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult selection = shadowOf(invoice).getNextStartedActivityForResult();
+        assertEquals(MultipleInvoiceItemSelectionActivity.class.getName(), selection.intent.getComponent().getClassName());
+        MultipleInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleInvoiceItemSelectionActivity.class,
+                selection.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the water's row, its quantity raised to 2, confirmed
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        layOut(rows);
+        int water = 0;
+        while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(water).getSrvPk() != 301L) water++;
+        rows.scrollToPosition(water);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
+        pick.findViewById(R.id.selection_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+
+        // back in the invoice: one line of 2 of the water
+        shadowOf(invoice).receiveResult(selection.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, invoice.getDocument().getDrataNoItems().size());
+        DrataNoItem line = invoice.getDocument().getDrataNoItems().get(0);
+        assertEquals(2.0, line.getQuantity(), 0.001);
+        assertEquals(301L, line.getProduct().getSrvPk().longValue());
+    }
+
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
     }
 }
