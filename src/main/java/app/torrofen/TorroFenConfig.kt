@@ -62,6 +62,13 @@ class TorroFenConfig : DrataNoEditorApi {
     }
 
     override fun attachDocument(drataNoId: Long?, productDrataNoData: SalesDocument?) {
+        // The priced modification is stored as the editor stores it (deleteDocument: by its server key);
+        // a failed store is only printed, as the other editors' attachDocument do.
+        try {
+            deleteDocument(productDrataNoData)
+        } catch (e: BusinessException) {
+            e.printStackTrace()
+        }
     }
 
     override fun showDialogMessage(drataNoGuid: String?, stateType: String?, stateCode: String?) {

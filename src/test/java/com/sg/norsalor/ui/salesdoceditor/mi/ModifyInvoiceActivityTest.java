@@ -106,6 +106,17 @@ public class ModifyInvoiceActivityTest {
         assertEquals(70011L, sent.get("id").getAsLong());
         assertEquals(301L, sent.get("productId").getAsLong());
         assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
+        // the server's price of the changed invoice (CALCULATE_MODIFIED_INVOICE; the last dialog asking, behind the send's progress), confirmed: the priced modification is stored (4 x 25000)
+        android.app.AlertDialog confirm = null;
+        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown instanceof android.app.AlertDialog && !(shown instanceof android.app.ProgressDialog)) confirm = (android.app.AlertDialog) shown;
+        }
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        String priced = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 100000";
+        LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) { return c.getCount() == 1; } });
+        try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) {
+            assertEquals(1, c.getCount());
+        }
 
         // the editor's print menu opens the modified invoice's print preview (TorroFenConfig.openItemSelection): its line, printed
         SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
