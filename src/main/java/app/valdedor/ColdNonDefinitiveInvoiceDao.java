@@ -1769,7 +1769,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     public void clearItems(Long invoiceId) throws RemoveException {
         try {
             SalesDocument document = this.findById(invoiceId, false, false);
-            this.tagLinks.removeByOwnerId(invoiceId);
+            this.tagLinks.removeById(invoiceId);
             if (((NonDefinitiveInvoice) document).getSalesAssignment() != null) {
                 this.updateSalesAssignmentStatus(document);
             } else if (((NonDefinitiveInvoice) document).getTellaTec() != null) {

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
+
+import com.sg.norsalor.common.MyApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CompanyServer;
+import testing.LoggedIn;
 import testing.ProcessState;
 import testing.VisitDocument;
 
@@ -47,5 +52,14 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
 
         // Send: the editor saves the invoice, then places it; the server prices its line (3 x 25,000) and holds it.
         VisitDocument.sendForPrice(server, editor, "placeColdNonDefinitiveInvoice");
+        // and stored as the server priced it, in place of the invoice the editor saved (one invoice for the assignment)
+        String priced = "select PRICE from TBL_DM_COLD_NON_DEFINITIVE_INVOICE where IS_CALCULATED = 1";
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0; } });
+        try (Cursor stored = db.query(priced)) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(75000.0, stored.getDouble(0), 0.001);
+        }
     }
 }
