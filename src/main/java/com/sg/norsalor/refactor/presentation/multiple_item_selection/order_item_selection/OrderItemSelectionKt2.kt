@@ -29,10 +29,12 @@ import app.orderitem.DrataNoScreen
 import app.orderitem.sampleAddress
 import app.orderitem.sampleCustomer
 import app.orderitem.sampleInvoice
-import app.orderitem.sampleOrderItem
+import app.orderitem.sampleMultipleSelectItem
 import app.orderitem.sampleProduct
 import app.orderitem.sampleProductDetails
 import app.pricing.DisplayMode
+import products.filter.InventoryInfoType
+import java.math.BigDecimal
 import app.product.expiry.ItemSelectionViewMode
 
 @Composable
@@ -215,39 +217,38 @@ fun ShowItemColumn(
 private val defaultItem: MultipleProductItemSelectionUiModel by lazy {
     // Sample data for previews; the inner apply blocks change the shared sample objects in place
     // rather than building new ones.
-    sampleOrderItem.copy(
-        multipleProductData =
+    sampleMultipleSelectItem().copy(
+        multipleProductSelectionData =
             MultipleProductSelectionData(
                 selectedProductData =
-                    sampleCustomer.copy(
-                        isNoInventory = true,
-                        quantity = 1,
-                        invoice =
-                            sampleInvoice.apply {
+                    sampleCustomer().copy(
+                        inventoryState = InventoryInfoType.NO_INVENTORY,
+                        productData =
+                            sampleInvoice().apply {
                                 prices =
                                     listOf(
-                                        sampleProduct.apply {
+                                        sampleProduct().apply {
                                             factor = "9098"
                                             unit = "2"
                                         },
                                     )
                             },
                     ),
-                productSelectionSubParams = sampleProductDetails,
+                productSelectionParams = sampleProductDetails().copy(quantity = BigDecimal.ONE),
             ),
-        date = "۱۵۰۵/۵۵/۵۵",
-        validationWarning = false,
-        techFinance =
+        expDate = "۱۵۰۵/۵۵/۵۵",
+        isMultiExpDate = false,
+        productTFUiModel =
             ProductTFUiModel(
-                name = "عامل",
-                techFinance =
+                label = "عامل",
+                list =
                     listOf(
                         OrderInventoryAndForcedPlanData(
-                            ProductInventoryData().apply { address = sampleAddress },
+                            ProductInventoryData().apply { detail = sampleAddress() },
                             null,
                         ),
                     ),
-                multipleOrderPriceLabel = null,
+                selectedInventoryAndForcedPlan = null,
             ),
     )
 }
