@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,9 +20,9 @@ import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
-import com.sg.norsalor.ui.dratano.DrataNoItemAdapter2;
 import com.sg.norsalor.ui.invoice.MultipleInvoiceItemSelectionActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.salesdoceditor.order.MultipleOrderItemSelectionActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,19 +142,7 @@ public class HotSalesInvoiceActivityTest {
                 selection.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the water's row, its quantity raised to 2, confirmed
-        RecyclerView rows = pick.findViewById(R.id.selection_list);
-        layOut(rows);
-        int water = 0;
-        while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(water).getSrvPk() != 301L) water++;
-        rows.scrollToPosition(water);
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
-        pick.findViewById(R.id.selection_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        MultipleOrderItemSelectionActivityTest.pickTwoOfTheWater(pick);
 
         // back in the invoice: one line of 2 of the water
         shadowOf(invoice).receiveResult(selection.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -164,11 +151,5 @@ public class HotSalesInvoiceActivityTest {
         DrataNoItem line = invoice.getDocument().getDrataNoItems().get(0);
         assertEquals(2.0, line.getQuantity(), 0.001);
         assertEquals(301L, line.getProduct().getSrvPk().longValue());
-    }
-
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 }

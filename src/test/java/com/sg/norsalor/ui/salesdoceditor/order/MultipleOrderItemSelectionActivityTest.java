@@ -59,19 +59,7 @@ public class MultipleOrderItemSelectionActivityTest {
         OrderActivity order = this.order;
         ShadowActivity.IntentForResult open = this.open;
 
-        // the water's row, its quantity raised to 2, confirmed
-        RecyclerView rows = pick.findViewById(R.id.selection_list);
-        layOut(rows);
-        int water = 0;
-        while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(water).getSrvPk() != 301L) water++;
-        rows.scrollToPosition(water);
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
-        pick.findViewById(R.id.selection_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+        pickTwoOfTheWater(pick);
 
         // back in the editor: one line of 2 of the water
         shadowOf(order).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -140,6 +128,22 @@ public class MultipleOrderItemSelectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         return pick;
+    }
+
+    /** In a multi-selection screen: the water's row (product 301), its quantity raised to 2, confirmed. */
+    public static void pickTwoOfTheWater(Activity pick) {
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        layOut(rows);
+        int water = 0;
+        while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(water).getSrvPk() != 301L) water++;
+        rows.scrollToPosition(water);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.increment_button).performClick();
+        pick.findViewById(R.id.selection_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
     }
 
     private static void layOut(View list) {
