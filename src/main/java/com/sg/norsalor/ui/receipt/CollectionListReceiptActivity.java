@@ -133,14 +133,7 @@ public class CollectionListReceiptActivity extends ReceiptActivity {
      */
     @Override
     protected void loadReceipt() {
-        try {
-            ProcessRecord r = receiptService.findInventoryByCode(salesInvoice.getId(), receiptType);
-            if (r != null) {
-                receipt = r;
-            }
-        } catch (BusinessException ignored) {
-
-        }
+        useStoredReceipt(salesInvoice.getId());
         super.loadReceipt();
     }
 

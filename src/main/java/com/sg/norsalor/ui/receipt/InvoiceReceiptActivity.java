@@ -2,8 +2,6 @@ package com.sg.norsalor.ui.receipt;
 
 import app.model2.ExtendedSalesDocument;
 import app.model2.NamedEntry;
-import app.model2.ProcessRecord;
-import app.model2.Ticket;
 
 import app.receipt.ReceiptCalculator;
 
@@ -17,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.business.exception.BusinessException;
 
 import java.math.BigDecimal;
 
@@ -30,18 +27,9 @@ public class InvoiceReceiptActivity extends ReceiptActivity {
 
     private ExtendedSalesDocument salesInvoice;
 
-    /** What the receipt's items add up to. */
-    private BigDecimal getTotalPaid() {
-        BigDecimal total = BigDecimal.ZERO;
-        for (Ticket ticket : receipt.getSteps()) {
-            total = total.add(new BigDecimal(ticket.getCode()));
-        }
-        return total;
-    }
-
     /** The invoice's gross less what the receipt holds, floored at zero. */
     private BigDecimal getRemainingAmount() {
-        BigDecimal result = ReceiptCalculator.invoiceAmount(salesInvoice).subtract(getTotalPaid());
+        BigDecimal result = ReceiptCalculator.invoiceAmount(salesInvoice).subtract(getTotalAmount());
         return result.signum() < 0 ? BigDecimal.ZERO : result;
     }
 
@@ -70,13 +58,7 @@ public class InvoiceReceiptActivity extends ReceiptActivity {
     /** The invoice's stored receipt replaces the new one when there is one. */
     @Override
     protected void loadReceipt() {
-        try {
-            ProcessRecord r = receiptService.findInventoryByCode(salesInvoice.getId(), receiptType);
-            if (r != null) {
-                receipt = r;
-            }
-        } catch (BusinessException ignored) {
-        }
+        useStoredReceipt(salesInvoice.getId());
         super.loadReceipt();
     }
 
@@ -84,7 +66,7 @@ public class InvoiceReceiptActivity extends ReceiptActivity {
     @Override
     protected void updateReceiptType() {
         BigDecimal gross = ReceiptCalculator.invoiceAmount(salesInvoice);
-        NamedEntry type = gross.signum() != 0 && getTotalPaid().compareTo(gross) < 0
+        NamedEntry type = gross.signum() != 0 && getTotalAmount().compareTo(gross) < 0
                 ? lookupService.findAddress("RECEIPT_STATUS_TYPE", "2")
                 : lookupService.findAddress("RECEIPT_STATUS_TYPE", "1");
         receipt.setType(type);

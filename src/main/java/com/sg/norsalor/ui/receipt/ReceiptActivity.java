@@ -178,6 +178,20 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
             callback.process(listener);
     }
 
+    /**
+     * The receipt stored for the invoice with this id, in this screen's receipt type, replaces the new one; with
+     * none stored, or on a lookup error, the current receipt is kept.
+     */
+    protected void useStoredReceipt(Long invoiceId) {
+        try {
+            ProcessRecord r = receiptService.findInventoryByCode(invoiceId, receiptType);
+            if (r != null) {
+                receipt = r;
+            }
+        } catch (BusinessException ignored) {
+        }
+    }
+
     /** Subclasses replace receipt with the stored one first; this shows it. */
     protected void loadReceipt() {
         if (receipt.getSteps() == null)
