@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,19 +18,17 @@ import android.view.View;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.cl.http.rest.RestService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
 
 /** The sync jobs from the main menu after a login, run by the app's engine against the server stand-in. */
@@ -40,9 +37,7 @@ public class MainMenuSyncTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
-    private ServiceController<RestService> service;
-    private int startId;
-    private int handled;
+    private final MenuReceive requests = new MenuReceive();
 
     @Before
     public void startServer() throws Exception {
@@ -52,7 +47,7 @@ public class MainMenuSyncTest {
 
     @After
     public void stopServer() {
-        if (service != null) service.destroy();
+        requests.stop();
         server.stop();
     }
 
@@ -94,7 +89,7 @@ public class MainMenuSyncTest {
         java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Distribution/Distribution.apk");
         assertArrayEquals(apk, java.nio.file.Files.readAllBytes(file.toPath()));
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(texts(offer.getWindow().getDecorView()).contains(menu.getString(2131887430)));
+        assertTrue(MenuReceive.texts(offer.getWindow().getDecorView()).contains(menu.getString(2131887430)));
         assertEquals(0, count("select count(*) from TBL_DM_MEASUREMENT_UNIT"));
     }
 
@@ -212,54 +207,8 @@ public class MainMenuSyncTest {
         return LoggedIn.mainMenu(server, "visitor1", password);
     }
 
-    /**
-     * Runs what the menu item set going: confirms the engine's questions, hands the intents that ServiceDispatcher
-     * started to RestService (an IntentService: its worker thread calls the stand-in) and idles the main looper,
-     * until nothing is left to do.
-     */
     private void run(MainMenuActivity menu) throws Exception {
-        Dialog answered = null;
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(app).getNextStartedService();
-            if (started != null) {
-                if (service == null) service = Robolectric.buildService(RestService.class, started).create();
-                service.withIntent(started).startCommand(0, ++startId);
-                continue;
-            }
-            if (service != null && waitForWorker()) continue;
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog != answered && dialog.isShowing() && dialog instanceof android.app.AlertDialog
-                    && texts(dialog.getWindow().getDecorView()).contains(menu.getString(2131886440))) {
-                // The engine asks before it goes to the network: yes.
-                answered = dialog;
-                ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-                continue;
-            }
-            return;
-        }
-    }
-
-    /** Waits until RestService's worker thread has handled every intent it was given; true if it had work. */
-    private boolean waitForWorker() throws Exception {
-        java.lang.reflect.Field field = android.app.IntentService.class.getDeclaredField("mServiceLooper");
-        field.setAccessible(true);
-        Looper worker = (Looper) field.get(service.get());
-        if (worker.getQueue().isIdle() && handled == startId) return false;
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        new android.os.Handler(worker).post(done::countDown);
-        assertTrue("RestService did not finish", done.await(120, java.util.concurrent.TimeUnit.SECONDS));
-        handled = startId;
-        return true;
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof android.widget.TextView) out.append(((android.widget.TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) out.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
+        requests.run(menu);
     }
 
     private String text(String sql) {
