@@ -113,7 +113,8 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     refusal = getString(R.string.login_refused);
                 }
-            } catch (ServerBizException | BusinessException e) {
+            } catch (ServerBizException | BusinessException | IllegalArgumentException e) {
+                // IllegalArgumentException: an address the HTTP client can't read (no http:// or https://)
                 refusal = e.getMessage();
             } catch (CommunicationException e) {
                 refusal = getString(e.getErrorCode());

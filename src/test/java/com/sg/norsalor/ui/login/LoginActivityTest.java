@@ -75,10 +75,16 @@ public class LoginActivityTest {
     @Test
     public void loginRefusesAWrongPasswordThenOpensTheMainMenuWithTheUserOfficeAndRoleItems() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView message = login.findViewById(R.id.login_message);
+
+        // An address typed without its scheme is reported, not left logging in.
+        logIn(login, "visitor1", "secret", server.url().replace("http://", ""));
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertTrue(message.getText().toString(), message.getText().toString().contains("scheme"));
+        assertNull(shadowOf(login).getNextStartedActivity());
 
         logIn(login, "visitor1", "wrong");
 
-        TextView message = login.findViewById(R.id.login_message);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertTrue(message.getText().length() > 0);
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -137,9 +143,13 @@ public class LoginActivityTest {
     }
 
     private void logIn(LoginActivity login, String user, String password) throws InterruptedException {
+        logIn(login, user, password, server.url());
+    }
+
+    private void logIn(LoginActivity login, String user, String password, String address) throws InterruptedException {
         ((EditText) login.findViewById(R.id.login_user_name)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        ((EditText) login.findViewById(R.id.login_server_address)).setText(server.url());
+        ((EditText) login.findViewById(R.id.login_server_address)).setText(address);
         login.findViewById(R.id.login_button).performClick();
         View message = login.findViewById(R.id.login_message);
         for (int i = 0; i < 200 && !login.isFinishing() && message.getVisibility() != View.VISIBLE
