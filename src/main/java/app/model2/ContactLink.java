@@ -11,7 +11,6 @@ public class ContactLink implements Identifiable {
 	private Long id;
 	private List items;
 	private Object label;
-	private String name;
 	private Object note;
 	private Long secondId;
 	private String secondId2;
@@ -45,8 +44,9 @@ public class ContactLink implements Identifiable {
 	public void setItems(List items) { this.items = items; }
 	public Object getLabel() { return label; }
 	public void setLabel(Object label) { this.label = label; }
-	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
+	/** The sales area's NAME: the DAOs and the processor keep it as the code, the screens read it as the name. */
+	public String getName() { return code; }
+	public void setName(String name) { this.code = name; }
 	public Object getNote() { return note; }
 	public void setNote(Object note) { this.note = note; }
 	public Long getSecondId() { return secondId; }
