@@ -74,6 +74,7 @@ public class CompanyServer {
     private final List<String> sessions = new ArrayList<>();
     private final Map<String, List<JsonElement>> received = new HashMap<>();
     private long nextId = 1000;
+    private final java.util.Set<String> delivered = new java.util.HashSet<>();
 
     private CompanyServer(JsonObject seed) throws Exception {
         for (JsonElement user : seed.getAsJsonArray("users")) {
@@ -253,6 +254,13 @@ public class CompanyServer {
             }
             case "logout":
                 return JsonNull.INSTANCE;
+            case "getUserNewMessages": {
+                // the held messages not yet delivered: each goes out once (the app stores what it gets as new)
+                JsonArray fresh = new JsonArray();
+                for (JsonElement message : data.getAsJsonArray(operation))
+                    if (delivered.add(message.getAsJsonObject().get("id").getAsString())) fresh.add(message);
+                return fresh;
+            }
             case "now":
                 return date(System.currentTimeMillis());
             case "administrationToken": {

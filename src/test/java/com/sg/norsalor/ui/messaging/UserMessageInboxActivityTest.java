@@ -52,15 +52,20 @@ public class UserMessageInboxActivityTest {
         // The server's setting (basic data brings it as it brings the seed's settings) lets the
         // messaging service fetch new messages; the service runs as its alarm would start it.
         ServiceLocator.getSettingsService().renameSetting("UpdateMessagesWithServerConnection", "true");
-        Robolectric.buildIntentService(com.sg.norsalor.messaging.MessagingService.class,
-                new Intent(menu, com.sg.norsalor.messaging.MessagingService.class)).create().handleIntent();
-        LoggedIn.runStartedServices();
+        // Twice, as the alarm repeats, a second message sent in between: each is kept once.
+        for (int i = 0; i < 2; i++) {
+            Robolectric.buildIntentService(com.sg.norsalor.messaging.MessagingService.class,
+                    new Intent(menu, com.sg.norsalor.messaging.MessagingService.class)).create().handleIntent();
+            LoggedIn.runStartedServices();
+            server.held("getUserNewMessages").getAsJsonArray().add(com.google.gson.JsonParser.parseString(
+                    "{id: 702, title: 'Visit', body: 'Visit the north route.', date: '/Date(1765000100000+0000)/', importance: '1'}"));
+        }
 
         menu.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         MenuItem inbox = shadowOf(menu).getOptionsMenu().findItem(2131362773);
         TextView badge = inbox.getActionView().findViewById(2131364411);
-        assertEquals("1", badge.getText().toString());
+        assertEquals("2", badge.getText().toString());
 
         shadowOf(menu).clickMenuItem(2131362773);
         Intent next = shadowOf(menu).getNextStartedActivity();
@@ -70,7 +75,7 @@ public class UserMessageInboxActivityTest {
         RecyclerView list = inboxScreen.findViewById(R.id.messages_list);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
 
         list.getChildAt(0).findViewById(R.id.root_container).performClick();
         LoggedIn.waitFor(() -> !server.received("messageSeen").isEmpty());
