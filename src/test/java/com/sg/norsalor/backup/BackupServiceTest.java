@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -22,23 +25,29 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import app.action.ActionItem;
+import backup.BackupAdapter;
 import backup.BackupMetadata;
 import backup.BackupUtils;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
 
 /**
  * Backup: the service that CrashHandler starts leaves a crash backup of the logged-in user's database, which the
  * backup dialog's list shows and its restore puts back. The code reads the database at the device's path
  * (Environment.getDataDirectory()/data/PACKAGE/databases/DSD.db); the test keeps the database there. The backup
- * dialog (no opener in the first commit: shown over the main menu here) zips it on its backup button and lists it.
+ * dialog (no opener in the first commit: shown over the main menu here) zips the live database on its backup button
+ * (its rows in the write-ahead log checkpointed first), lists it, and its restore puts it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
@@ -81,18 +90,41 @@ public class BackupServiceTest {
     }
 
     @Test
-    public void theDialogsBackupButtonAddsABackupToTheList() throws Exception {
+    public void aRestoreFromTheDialogBringsBackTheRowsOfTheBackup() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        databaseAtTheDevicePath(menu);
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362783); // Receive basic data
+        requests.click(menu, 2131362785); // Receive customers
+        // The device's path is the app's own data folder: the backup reads and the restore writes the live database.
+        File live = menu.getDatabasePath("DSD.db");
+        new File(dataDir.getRoot(), "data").mkdirs();
+        Files.createSymbolicLink(new File(dataDir.getRoot(), "data/" + menu.getPackageName()).toPath(),
+                live.getParentFile().getParentFile().toPath());
 
         ApplicationBackupDialog dialog = new ApplicationBackupDialog();
         dialog.show(menu.getFragmentManager(), "backup");
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = dialog.getView().findViewById(2131363627);
-        assertEquals(0, list.getAdapter().getItemCount());
-
         dialog.getView().findViewById(2131363141).performClick();
         LoggedIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(live.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update TBL_DM_CUSTOMER set NAME = 'Renamed' where SRV_PK = 101");
+        db.close();
+
+        ((BackupAdapter) list.getAdapter()).setItemType(0, ActionItem.ActionType.RESTORE);
+        shadowOf(Looper.getMainLooper()).idle();
+        int toasts = ShadowToast.shownToastCount();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(menu.getString(2131888572), ShadowToast.getTextOfLatestToast());
+        db = SQLiteDatabase.openDatabase(live.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor names = db.rawQuery("select NAME from TBL_DM_CUSTOMER where SRV_PK in (101, 102) order by SRV_PK", null)) {
+            assertEquals(2, names.getCount());
+            names.moveToFirst();
+            assertTrue(names.getString(0), !names.getString(0).equals("Renamed"));
+        } finally {
+            db.close();
+        }
     }
 
     /** Copies the logged-in user's database to the device's path, where the backup code reads it. */
