@@ -280,6 +280,8 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
         item.setQuantity(cartItem.getWeight() != null ? cartItem.getWeight() : cartItem.getQuantity());
         item.setPrice(cartItem.getPrice() != null ? String.valueOf(cartItem.getPrice()) : null);
         item.setNote(cartItem.getNote());
+        // the line's type, as the item dialog gives it
+        item.setItemType(ServiceLocator.getStockService().findAddress("ITEM_TYPE", "1"));
         return item;
     }
 

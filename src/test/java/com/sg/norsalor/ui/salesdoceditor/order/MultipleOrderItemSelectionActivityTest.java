@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,15 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 import app.model2.CartItem;
 import app.model2.DrataNoItem;
+import com.google.gson.JsonObject;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
-import testing.Receive;
+import testing.MenuReceive;
 
 /** Products picked in the order's multi-selection screen, with their quantities, come back to the editor as its lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,7 @@ public class MultipleOrderItemSelectionActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
+    private final MenuReceive requests = new MenuReceive();
 
     @Before
     public void startServer() throws Exception {
@@ -50,24 +53,46 @@ public class MultipleOrderItemSelectionActivityTest {
 
     @After
     public void stopServer() {
+        requests.stop();
         server.stop();
     }
 
     @Test
-    public void aProductPickedWithAQuantityBecomesTheOrdersLine() throws Exception {
+    public void twoProductsPickedWithTheirQuantitiesBecomeTheOrdersLinesPricedAndSent() throws Exception {
         MultipleOrderItemSelectionActivity pick = openSelection();
         OrderActivity order = this.order;
         ShadowActivity.IntentForResult open = this.open;
 
+        // the juice's row (product 302) raised to 1, then the water's to 2 and confirmed
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        layOut(rows);
+        int juice = 0;
+        while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(juice).getSrvPk() != 302L) juice++;
+        rows.scrollToPosition(juice);
+        layOut(rows);
+        rows.findViewHolderForAdapterPosition(juice).itemView.findViewById(R.id.increment_button).performClick();
         pickTwoOfTheWater(pick);
 
-        // back in the editor: one line of 2 of the water
+        // back in the editor: a line of 2 of the water and one of the juice
         shadowOf(order).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, order.getDocument().getDrataNoItems().size());
-        DrataNoItem line = order.getDocument().getDrataNoItems().get(0);
+        assertEquals(2, order.getDocument().getDrataNoItems().size());
+        DrataNoItem line = order.getDocument().getDrataNoItems().get(1);
         assertEquals(2.0, line.getQuantity(), 0.001);
         assertEquals(301L, line.getProduct().getSrvPk().longValue());
+
+        // Send: the editor saves the order, has the server price it (the user confirms) and sends it
+        shadowOf(order).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
+        }
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty());
+        JsonObject sent = server.received("placePricedOrder").get(0).getAsJsonObject();
+        assertEquals(2, sent.getAsJsonArray("items").size());
+        // priced by the server from its prices: 2 x 25,000 for the water, 60,000 for the juice
+        assertEquals(110000.0, sent.get("price").getAsDouble(), 0.001);
     }
 
     @Test
@@ -81,6 +106,7 @@ public class MultipleOrderItemSelectionActivityTest {
         layOut(rows);
         // a tap on the row (taps closer than a second apart are ignored) opens its detail: the product, its units, a quantity
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        layOut(rows);
         rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.item_root).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View detail = ((OrderItemFragment) pick.getSupportFragmentManager()
@@ -102,10 +128,9 @@ public class MultipleOrderItemSelectionActivityTest {
     /** The main menu's new order for the first customer, its items page's "add items": the selection screen. */
     private MultipleOrderItemSelectionActivity openSelection() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        Receive.receiveCustomers(app);
-        Receive.receive(new app.sync2.PayerTypeProcessor(app, Receive.input()));
-        Receive.receiveProducts(app);
-        Receive.receive(new app.sync3.ProductsInventoryProcessor(app, Receive.input()));
+        requests.click(menu, 2131362783); // Receive basic data
+        requests.click(menu, 2131362785); // Receive customers
+        requests.click(menu, 2131362786); // Receive products' inventory
         // the main menu's new order: the customer list, whose pick opens the order editor
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
         CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
