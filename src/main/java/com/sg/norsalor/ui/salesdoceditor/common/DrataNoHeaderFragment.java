@@ -805,7 +805,10 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
         if (!listener.isEditMode() && !listener.isHistoryMode() && listener.getDocument().getSalesType() == null && !populated) {
             Long def = configService.findSettingId("DEFAULT_SALES_TYPE",
                     SessionManager.getInstance().getCurrentUserId());
-            if (def == null || def.toString().equals("-1"))
+            // no default in the settings yet: the first sales type (the documents are stored with one)
+            if (def == null && !salesTypes.isEmpty())
+                salesTypeSpinner.setSelection(1);
+            else if (def == null || def.toString().equals("-1"))
                 salesTypeSpinner.setSelection(0);
             else if (!def.toString().equals("-2")) {
                 for (int i = 0; i < salesTypes.size(); i++) {

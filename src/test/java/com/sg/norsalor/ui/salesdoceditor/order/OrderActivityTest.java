@@ -110,9 +110,8 @@ public class OrderActivityTest {
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The header: the order's sales type.
-        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The header: no default sales type in the settings, the order has the first (chosen by none)
+        assertEquals("Retail", order.getDocument().getSalesType().getName());
         // Send: the editor saves the order, has the server calculate it (the user confirms) and sends it.
         shadowOf(order).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
@@ -141,6 +140,7 @@ public class OrderActivityTest {
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+        assertEquals(1L, held.get("salesTypeId").getAsLong());
         assertEquals(held.get("id").getAsLong(), srvPk);
 
         // The priced order's results page under the lines: its sales-policy results (the stand-in applies
