@@ -32,9 +32,11 @@ class ProductsControllerImpl @Inject constructor(
 
     override suspend fun loadSelectedProducts(requestData: ProductsRequestData): List<List<SelectedProductData2>> {
         val words = requestData.filterText?.split(" ")?.toTypedArray()
-        // order query (priority type 0), pre-sale (no stock needed), no plant/store/context ids
-        val products = productDao.searchStocks(true, words, requestData.offset, null, null, true,
-            null, null, null, null, null, requestData.limit.toString(), 0)
+        // the page of products (those with no stock too) in the request's sort and filter, each read as a product
+        val products = productDao.searchProductsPaged(words, requestData.tags, requestData.offset, requestData.limit.toString(),
+            false, true, requestData.storeId, requestData.plantId, requestData.filterConfig.sortType,
+            requestData.filterConfig.sortOrder, null, false, null, null, null, null,
+            requestData.policyInterpretationFilterData, requestData.filterConfig).map { productDao.loadStockLight(it.id, false) }
         val selected = selections.value.filter { it.isSelected }.map { it.productId }
         val shown = if (requestData.onlySelectedItem) products.filter { it.id in selected } else products
         val known = selections.value.map { it.uniqueId }.toSet()

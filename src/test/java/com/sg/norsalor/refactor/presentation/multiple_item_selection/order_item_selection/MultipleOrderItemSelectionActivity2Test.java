@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.List;
 
@@ -35,6 +36,10 @@ import com.sg.norsalor.refactor.presentation.filter_sort.ProductFilterAndSortAct
 import com.sg.norsalor.ui.dratano.MultipleDrataNoItemSelectionActivity;
 import stubs.server.CompanyServer;
 import testing.LogIn;
+import testing.LoggedIn;
+import testing.MenuReceive;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import android.app.Instrumentation;
 import testing.ProcessState;
 import testing.Receive;
 
@@ -53,6 +58,7 @@ public class MultipleOrderItemSelectionActivity2Test {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
+    private final MenuReceive requests = new MenuReceive();
 
     @Before
     public void startServer() throws Exception {
@@ -63,6 +69,7 @@ public class MultipleOrderItemSelectionActivity2Test {
 
     @After
     public void stopServer() {
+        requests.stop();
         server.stop();
     }
 
@@ -79,12 +86,7 @@ public class MultipleOrderItemSelectionActivity2Test {
         try (ActivityScenario<MultipleOrderItemSelectionActivity2> scenario =
                      ActivityScenario.launchActivityForResult(intent)) {
             // the typed filter is debounced (500 ms on the test's composition clock) before the first page is asked for
-            for (int i = 0; i < 100 && compose.onAllNodes(hasText("Mineral water 1.5l", false, false), false)
-                    .fetchSemanticsNodes(false, "").isEmpty(); i++) {
-                compose.getMainClock().advanceTimeBy(100, false);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            waitForRows("Mineral water 1.5l");
             // the bottom bar's filter item opens the filter and sort screen (launchFilterAndSortActivity); on a phone held
             // upright the bar shows its items as icons (the titles are tooltips): the filter is its first
             ActionsKt.performClick(compose.onAllNodes(hasContentDescription(app.getString(R.string.right_icon_desc), false,
@@ -105,5 +107,70 @@ public class MultipleOrderItemSelectionActivity2Test {
                     lines.get(0).getProductId());
             assertEquals("2.0", lines.get(0).getAmount());
         }
+    }
+
+    @Test
+    public void theSortByNamePickedInTheFilterScreenReordersTheRows() throws Exception {
+        // a third product, whose name comes first and code last
+        com.google.gson.JsonObject apple = server.held("products").getAsJsonArray().get(1).getAsJsonObject().deepCopy();
+        apple.addProperty("id", 303);
+        apple.addProperty("code", "PR-303");
+        apple.addProperty("name", "Apple juice 1l");
+        server.held("products").getAsJsonArray().add(apple);
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        requests.click(menu, 2131362783); // Receive basic data
+        requests.click(menu, 2131362785); // Receive customers
+        OrderData order = new OrderData();
+        order.setCustomer(ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false));
+        Intent intent = new Intent(app, MultipleOrderItemSelectionActivity2.class)
+                .putExtra(MultipleDrataNoItemSelectionActivity.EXTRA_CURRENT_SALES_DOC_ITEMS, order);
+
+        String[] names = {"Apple juice 1l", "Mineral water 1.5l", "Orange juice 1l"};
+        try (ActivityScenario<MultipleOrderItemSelectionActivity2> scenario = ActivityScenario.launch(intent)) {
+            // at first in the received order priority
+            waitForRows(names[0]);
+            assertEquals(List.of("Orange juice 1l", "Apple juice 1l", "Mineral water 1.5l"), rowsInOrder(names));
+
+            // the filter screen's "Product name" sort, applied, comes back to the list
+            ActionsKt.performClick(compose.onAllNodes(hasContentDescription(app.getString(R.string.right_icon_desc), false,
+                    false), false).get(0));
+            Intent[] filter = new Intent[1];
+            scenario.onActivity(a -> filter[0] = shadowOf(a).peekNextStartedActivityForResult().intent);
+            Instrumentation.ActivityResult result;
+            try (ActivityScenario<ProductFilterAndSortActivity> sort = ActivityScenario.launchActivityForResult(filter[0])) {
+                LoggedIn.waitFor(() -> !compose.onAllNodes(hasText("Product name", false, false), false)
+                        .fetchSemanticsNodes(false, "").isEmpty());
+                ActionsKt.performClick(compose.onNode(hasText("Product name", false, false), false));
+                ActionsKt.performClick(compose.onNode(hasText("Filter sort apply", false, false), false));
+                result = sort.getResult();
+            }
+            scenario.onActivity(a -> shadowOf(a).receiveResult(filter[0], result.getResultCode(), result.getResultData()));
+            // the rows laid out in the composition's frames only: laid out by the looper's frame instead, the
+            // test's composition would start the rows' pager effects inside the list's measure
+            ShadowChoreographer.setPaused(true);
+            for (int i = 0; i < 50 && !rowsInOrder(names).equals(List.of(names)); i++) {
+                Thread.sleep(50);
+                compose.getMainClock().advanceTimeByFrame();
+            }
+            assertEquals(List.of(names), rowsInOrder(names));
+        }
+    }
+
+    /** Advances the composition's clock (the typed filter's debounce) until the row shows. */
+    private void waitForRows(String name) throws InterruptedException {
+        for (int i = 0; i < 100 && compose.onAllNodes(hasText(name, false, false), false)
+                .fetchSemanticsNodes(false, "").isEmpty(); i++) {
+            compose.getMainClock().advanceTimeBy(100, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The named rows from the top of the list down. */
+    private List<String> rowsInOrder(String... names) {
+        java.util.List<String> shown = new java.util.ArrayList<>(List.of(names));
+        shown.sort(java.util.Comparator.comparing(name -> compose.onAllNodes(hasText(name, false, false), false)
+                .fetchSemanticsNodes(false, "").get(0).getBoundsInRoot().getTop()));
+        return shown;
     }
 }
