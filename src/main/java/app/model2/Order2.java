@@ -53,4 +53,11 @@ public class Order2 implements Identifiable {
 	public void setText(String text) { this.text = text; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
+
+	/**
+	 * The text a list shows for it: its name; a currency has none and shows its title (TITLE, which the
+	 * sales office's currency list keeps in note).
+	 */
+	@Override
+	public String toString() { return name != null ? name : title != null ? title : note; }
 }

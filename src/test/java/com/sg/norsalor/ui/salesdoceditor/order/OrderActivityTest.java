@@ -112,6 +112,9 @@ public class OrderActivityTest {
 
         // The header: no default sales type in the settings, the order has the first (chosen by none)
         assertEquals("Retail", order.getDocument().getSalesType().getName());
+        // and its currency, by its title
+        android.widget.Spinner currency = order.findViewById(R.id.sales_document_header_order_type);
+        assertEquals("Rial", ((android.widget.TextView) currency.getSelectedView()).getText().toString());
         // Send: the editor saves the order, has the server calculate it (the user confirms) and sends it.
         shadowOf(order).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
