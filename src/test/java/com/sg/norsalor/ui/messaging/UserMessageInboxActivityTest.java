@@ -71,11 +71,17 @@ public class UserMessageInboxActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals(1, list.getAdapter().getItemCount());
+        // the row's date and time, each after its label
+        assertEquals("Date: 1404/09/15", ((TextView) list.getChildAt(0).findViewById(R.id.message_list_item_date)).getText().toString());
+        String time = ((TextView) list.getChildAt(0).findViewById(R.id.message_list_item_time)).getText().toString();
+        assertTrue(time, time.startsWith("Time: ") && !time.contains("%"));
 
         list.getChildAt(0).findViewById(R.id.root_container).performClick();
         LoggedIn.waitFor(() -> !server.received("messageSeen").isEmpty());
         TextView body = inboxScreen.findViewById(R.id.message_detail_body);
         assertEquals("New price list from next week.", body.getText().toString());
+        String detailTime = ((TextView) inboxScreen.findViewById(R.id.message_detail_time)).getText().toString();
+        assertTrue(detailTime, detailTime.startsWith("Time: ") && !detailTime.contains("%"));
         assertTrue(!server.received("messageSeen").isEmpty());
     }
 }
