@@ -3,6 +3,7 @@ package com.sg.norsalor.coa.ui.customers;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.sales.ServiceLocator;
 import app.sync4.UserDataProcessor;
@@ -73,6 +76,18 @@ public class VisitorBrandsListActivityTest {
         // Logged in to brand 31, its one customer is listed; the row's action opens his order history.
         VisitorCustomersListActivity customers = Robolectric.buildActivity(VisitorCustomersListActivity.class, toCustomers).setup().get();
         RecyclerView customerRows = customers.findViewById(R.id.recycler_view);
+        LoggedIn.waitFor(() -> customerRows.getChildCount() == 1);
+        assertEquals("Corner Pharmacy", ((TextView) customerRows.getChildAt(0).findViewById(R.id.txt_title_customer)).getText().toString());
+        assertEquals("Last order date: 1404/09/15",
+                ((TextView) customerRows.getChildAt(0).findViewById(R.id.txt_last_order_date)).getText().toString());
+
+        // The menu's sort: the dialog's order, applied, lists the customers again.
+        shadowOf(customers).clickMenuItem(R.id.vis_customers_sort);
+        android.app.Dialog sort = ShadowDialog.getLatestDialog();
+        ((RadioButton) sort.findViewById(R.id.descendingRadio)).setChecked(true);
+        sort.findViewById(R.id.applyAction).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sort.isShowing());
         LoggedIn.waitFor(() -> customerRows.getChildCount() == 1);
         assertEquals("Corner Pharmacy", ((TextView) customerRows.getChildAt(0).findViewById(R.id.txt_title_customer)).getText().toString());
         customerRows.getChildAt(0).performClick();
