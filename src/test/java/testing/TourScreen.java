@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.tour.TourActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 
@@ -17,15 +18,46 @@ import org.robolectric.Robolectric;
 
 import com.google.gson.JsonParser;
 
+import app.sales.ServiceLocator;
 import app.tour2.TourProcessor;
 import stubs.server.CompanyServer;
 
 import quaveren.QuaveRenFragment;
 
-/** The tour screen (no opener in the first commit: opened by its Intent) and a visit opened from its list's row. */
+/** The tour screen, received and opened from the main menu's tour item, and a visit opened from its list's row. */
 public final class TourScreen {
 
     private TourScreen() {
+    }
+
+    /** Logs the user in and receives the basic data and the tour (with its customers) from the main menu; the menu. */
+    public static MainMenuActivity receiveFromMenu(CompanyServer server, String user) throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, user, "secret");
+        receiveFromMenu(menu);
+        return menu;
+    }
+
+    /** The main menu's basic data receive, then its tour item, which receives the tour when none is held. */
+    public static void receiveFromMenu(MainMenuActivity menu) throws Exception {
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362783); // Receive basic data
+            requests.click(menu, R.id.menu_tour);
+        } finally {
+            requests.stop();
+        }
+        if (ServiceLocator.getDocumentService().getCurrentTourId() == null) throw new AssertionError("no tour was received");
+    }
+
+    /** The main menu's tour item on a held tour: the tour screen it opens. */
+    public static TourActivity openFromMenu(MainMenuActivity menu) {
+        shadowOf(menu).clickMenuItem(R.id.menu_tour);
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        if (opened == null || !TourActivity.class.getName().equals(opened.getComponent().getClassName()))
+            throw new AssertionError("the menu did not open the tour: " + opened);
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tour;
     }
 
     /** Receives the customers and the tour with one bill of lading (distribution assignment 701) of the stand-in. */

@@ -59,6 +59,7 @@ import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.messaging.UserMessageInboxActivity;
 import com.sg.norsalor.ui.quickdocgenerator.QuickDocGeneratorHelper;
 import com.sg.norsalor.ui.setting.UserSettingsActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -677,6 +678,18 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
 
             case 2131362785:
                 requestCustomersDataWithPicker();
+                return true;
+
+            case com.sg.norsalor.R.id.menu_tour:
+                // The held tour opens; without one, it is received (the next tap opens it).
+                if (brokerSession.getCurrentTourId() != null) {
+                    startActivity(new Intent(this, TourActivity.class));
+                } else {
+                    Intent tourIntent = new Intent();
+                    tourIntent.putExtra("SHOW_CONFIRM_DIALOG", true);
+                    tourIntent.putExtra("SHOW_RECALL_ERROR_DIALOG", true);
+                    restService.sendRequest(this, "RECEIVE_TOUR", tourIntent, null);
+                }
                 return true;
 
             case 2131362786:

@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.tour;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Receive.input;
@@ -18,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 
 import org.junit.After;
@@ -55,14 +57,17 @@ public class TourActivityTest {
     }
 
     @Test
-    public void theReceivedToursVisitIsListedAndOpensFromItsRow() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receive(new TourProcessor(app, input()));
+    public void theTourReceivedFromTheMenuOpensFromItAndItsVisitFromItsRow() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        assertEquals(null, ServiceLocator.getDocumentService().getCurrentTourId());
+
+        TourScreen.receiveFromMenu(menu); // the menu's tour item receives the tour: nothing opens
+        assertNull(shadowOf(menu).getNextStartedActivity());
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
+        assertEquals(501L, (long) ServiceLocator.getDocumentService().findDocumentHeader(tourId, false, false).getSecondId());
         ServiceOrder visit = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
 
-        TourActivity tour = TourScreen.open(app);
+        TourActivity tour = TourScreen.openFromMenu(menu); // and the next tap opens it
         assertEquals(1, TourScreen.rows(tour).getAdapter().getItemCount());
 
         Intent opened = TourScreen.tapVisit(tour);
