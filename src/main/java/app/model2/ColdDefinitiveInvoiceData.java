@@ -12,7 +12,6 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private Object container;
 	private Object createdBy;
 	private Date documentDate;
-	private Date invoiceDate;
 	private List<DefinitiveInvoiceItem> lineItems;
 	private Boolean released;
 	private Object result;
@@ -40,8 +39,9 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public void setCreatedBy(Object createdBy) { this.createdBy = createdBy; }
 	public Date getDocumentDate() { return documentDate; }
 	public void setDocumentDate(Date documentDate) { this.documentDate = documentDate; }
-	public Date getInvoiceDate() { return invoiceDate; }
-	public void setInvoiceDate(Date invoiceDate) { this.invoiceDate = invoiceDate; }
+	/** The invoice's date (DATE), which its DAO and send keep as the issue date. */
+	public Date getInvoiceDate() { return getIssueDate(); }
+	public void setInvoiceDate(Date invoiceDate) { setIssueDate(invoiceDate); }
 	/** The invoice's lines: one list with getDrataNoItems (the converters fill that one, the DAO reads this one). */
 	@SuppressWarnings("unchecked")
 	public List<DefinitiveInvoiceItem> getLineItems() { return (List<DefinitiveInvoiceItem>) (List<?>) getDrataNoItems(); }
@@ -57,13 +57,18 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	/** The invoice's server key (SRV_PK), under which the latest-invoices list holds it. */
 	@Override
 	public Long getOrderReferenceId() { return getSrvPk(); }
-	/** The invoice's status (FK_LKP_STATUS): one value under the names its DAO, list and send use. */
+	/** The invoice's status (FK_LKP_STATUS): one value under the names its DAO, lists and send use. */
 	public NamedEntry getStatusType() { return getStatus(); }
 	public void setStatusType(NamedEntry statusType) { setStatus(statusType); }
 	@Override
 	public NamedEntry getStatusLookup() { return getStatus(); }
 	@Override
 	public void setStatusLookup(NamedEntry statusLookup) { setStatus(statusLookup); }
+	/** The status the tour's list shows (TourItemAdapter) is the same value. */
+	@Override
+	public NamedEntry getDocStatus() { return getStatus(); }
+	@Override
+	public void setDocStatus(NamedEntry docStatus) { setStatus(docStatus); }
 	public List<Ticket> getSteps() { return steps; }
 	public void setSteps(List<Ticket> steps) { this.steps = steps; }
 	public Document4 getTax() { return tax; }

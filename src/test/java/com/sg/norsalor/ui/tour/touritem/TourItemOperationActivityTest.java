@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -38,6 +39,7 @@ import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
+import testing.VisitDocument;
 
 /**
  * A visit of the received tour, opened from the tour screen's row: its screen opens with one page per activity of the
@@ -159,6 +161,17 @@ public class TourItemOperationActivityTest {
         assertEquals("closed at noon", sent.get("description").getAsString());
         assertEquals(1, ServiceLocator.getDocumentService().findBookings(ServiceLocator.getDocumentService().getCurrentTourId(),
                 visit.getSurvey().getPlace().getId(), orders.getTourItem().getPlace().getId()).size());
+    }
+
+    /** The cold definitive invoice received with the tour is drawn on the visit's page (its row shows its status). */
+    @Test
+    public void theVisitsPageDrawsAReceivedColdInvoice() throws Exception {
+        server.stop();
+        server = VisitDocument.serverWith("coldDefinitiveInvoices", VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\","));
+        RecyclerView rows = VisitDocument.visitPage(server, app).getView().findViewById(R.id.tour_item_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("CDI-801", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.extra_number_text)).getText().toString());
     }
 
     /** As the tour screen's list opens the first visit. */
