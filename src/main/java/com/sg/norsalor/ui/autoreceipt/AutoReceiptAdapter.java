@@ -422,7 +422,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 	}
 
 	/**
-	 * A document cannot be selected when marked not payable or when it has no payment agreement; a
+	 * A document cannot be selected when marked not payable or when it has a payment agreement; a
 	 * null payable flag counts as payable.
 	 */
 	public boolean isSelectable(ExtendedSalesDocument document,
@@ -607,7 +607,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			// and the orders.
 			addDraftRecord(docs);
 			sortDocuments(docs);
-			// Filtering runs after sorting, so documents without a payment agreement never reach the
+			// Filtering runs after sorting, so documents with a payment agreement never reach the
 			// list, even though sorting and linking still saw them.
 			docs = CollectionsKt.filterNot(docs, SalesDocument::hasPaymentAgreement);
 			return docs;
