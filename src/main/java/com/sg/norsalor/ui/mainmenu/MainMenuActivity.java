@@ -649,6 +649,12 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
                 }
                 return true;
 
+            case 2131362778:
+				if (!PelriVoSettings.showOutdatedInformationAlert(this)) {
+					startActivity(new Intent(this, com.sg.norsalor.ui.payment.PaymentItemListActivity.class));
+				}
+				return true;
+
             case 2131362779:
 				if (!PelriVoSettings.showOutdatedInformationAlert(this) && canUseQuickDoc()) {
 					UiHelper.openCustomerList(this, 6);

@@ -38,19 +38,20 @@ import testing.ProcessState;
 import transaction.TransactionManager;
 
 /**
- * The payment items list (no opener in the first commit: opened from its Intent) lists the cash paid back on a return
- * invoice of the customer's visit, with its count and total.
+ * The payment items list, opened from the main menu's "Payments" (shown to a collector), lists the cash paid back on a
+ * return invoice of the customer's visit, with its count and total.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentItemListActivityTest {
 
     private CompanyServer server;
+    private com.sg.norsalor.ui.mainmenu.MainMenuActivity menu;
 
     @Before
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        LoggedIn.mainMenu(server, "visitor1", "secret");
+        menu = LoggedIn.mainMenu(server, "collector1", "secret");
         android.content.Context app = RuntimeEnvironment.getApplication();
         receiveCustomers(app);
         receive(new app.tour2.TourProcessor(app, input()));
@@ -85,8 +86,12 @@ public class PaymentItemListActivityTest {
         payment.setItems(new ArrayList<>(Collections.singletonList(cash)));
         ServiceLocator.getOrderService().countOrderLines(payment);
 
-        PaymentItemListActivity list = Robolectric.buildActivity(PaymentItemListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PaymentItemListActivity.class)).setup().get();
+        android.view.MenuItem payments = shadowOf(menu).getOptionsMenu().findItem(R.id.menu_payments);
+        org.junit.Assert.assertTrue(payments.isVisible());
+        menu.onOptionsItemSelected(payments);
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(PaymentItemListActivity.class.getName(), opened.getComponent().getClassName());
+        PaymentItemListActivity list = Robolectric.buildActivity(PaymentItemListActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView rows = list.findViewById(R.id.recycler_view);
