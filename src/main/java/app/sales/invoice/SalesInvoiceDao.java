@@ -1498,7 +1498,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
                 "join TBL_DM_CUSTOMER customer on " +
                 "(  lastInvoiceInf.FK_CUSTOMER = " +
                 "customer._id) " +
-                (customId == null ? "" : " where FK_CUSTOMER = " + customId) +
+                " where FK_CUSTOMER = " + customId +
                 " order by CREATE_ORDER_DATE desc";
 
         List<Order4> factors = new ArrayList<>();

@@ -514,9 +514,9 @@ public class UiHelper {
         openCustomerList(activity, 20);
     }
 
-    /** The automatic group receipt, with the receipts picked by hand (no customer given). */
+    /** The manual (group) receipt: the customer list, whose pick opens the customer's automatic receipt (showErrorDialog). */
     public static void openAutoGroupReceiptManualList(Activity activity) {
-        activity.startActivity(new Intent(activity, com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity.class));
+        openCustomerList(activity, 2);
     }
 
     /**

@@ -576,22 +576,21 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 							assignment.getId(), true, true);
 				} catch (BusinessException e) {
 				}
-			// no customer (the main menu's manual receipts): the latest invoices of all customers
-			Long customerId = customer != null ? customer.getId() : null;
-			List<ListContainer> listContainers = fetchListContainers(customerId);
+			List<ListContainer> listContainers = fetchListContainers(customer
+					.getId());
 
 			List<ExtendedSalesDocument> docs = new ArrayList<ExtendedSalesDocument>(
 					listContainers);
 			if (serviceOrder != null) {
 				docs.addAll(fetchColdInvoices(serviceOrder.getId()));
 				docs.addAll(fetchNonDefinitiveInvoices(serviceOrder,
-						customerId));
+						customer.getId()));
 				List<InvoiceSummary2> summaries = fetchInvoiceSummaries(
-						serviceOrder.getTour().getId(), customerId);
+						serviceOrder.getTour().getId(), customer.getId());
 				if (summaries != null && summaries.size() > 0)
 					docs.addAll(summaries);
 			}
-			List<OrderView> orderViewList = fetchOrderViews(customerId);
+			List<OrderView> orderViewList = fetchOrderViews(customer.getId());
 
 			// Orders already referenced by an invoice summary or a cold invoice are dropped here,
 			// so one sale is not listed twice; only the first order with a matching reference id

@@ -7,6 +7,7 @@ import app.model2.Customer2
 import app.model2.ServiceOrder
 import app.service.AttachmentService
 import app.service.DocumentService2
+import com.sg.norsalor.business.exception.BusinessException
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
@@ -47,7 +48,8 @@ class AutoReceiptViewModel @Inject constructor(
         val tourItemId = savedStateHandle.get<Long>("TOUR_ITEM_ID")
         customer = customerId?.let { customerBiz.getCustomer(it, false) }
         tour = if (tourItemId != null) tourBiz.getServiceOrder(tourItemId, false, false)
-        else customerId?.let { tourBiz.getTourItemByCustomer(it) }
+        // none when the customer has no item in the current tour (Channel's lookup gives null there)
+        else customerId?.let { try { tourBiz.getTourItemByCustomer(it) } catch (e: BusinessException) { null } }
         // the tour item's activities, as Channel loads them (the receipt actions walk them)
         tour?.let { t -> if (t.segments.isNullOrEmpty()) t.segments = tourBiz.listAssignments(t.id, false, false) }
         activity = savedStateHandle.get<Long>("ACTIVITY_ID")?.let { tourBiz.getActivity(it) }

@@ -108,6 +108,7 @@ public class CustomerListActivity extends BaseActivity implements DialogHost, In
         DialogInterface.OnDismissListener onDismiss = this::showCustomerList;
         switch (getIntent().getIntExtra("SALES_DOC_TYPE", 0)) {
             case 1: showSyncDialog(customer, onDismiss); break;
+            case 2: showErrorDialog(customer, onDismiss); break;
             case 3: showShareDialog(customer, onDismiss); break;
             case 6: showDeleteDialog(customer, onDismiss); break;
             case 9: showWarningDialog(customer, onDismiss); break;

@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
 import com.sg.norsalor.ui.settlement.ShowSettlementDialog;
 
@@ -45,10 +46,10 @@ import testing.ProcessState;
 import transaction.TransactionManager;
 
 /**
- * The customer's automatic (group) receipt, opened as the customer list opens it (AutoReceiptActivity's newIntent
- * with the customer's id): the customer's received latest invoice INV-7001 is listed; picked for the group receipt
- * (long press, the selection's "ok", the settlement shown and confirmed) it opens that invoice's receipt, and the
- * cash item entered there is stored and sent: the stand-in holds it.
+ * The customer's automatic (group) receipt, opened from the main menu's "Manual receipts" (the customer list, whose
+ * pick opens the customer's receipt list): the customer's received latest invoice INV-7001 is listed; picked for the
+ * group receipt (long press, the selection's "ok", the settlement shown and confirmed) it opens that invoice's
+ * receipt, and the cash item entered there is stored and sent: the stand-in holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReceiptActivityTest {
@@ -74,10 +75,21 @@ public class AutoReceiptActivityTest {
     }
 
     @Test
-    public void theCustomersLatestInvoiceIsPaidFromTheGroupReceiptList() throws Exception {
+    public void theCustomersLatestInvoiceIsPaidFromTheManualReceipts() throws Exception {
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class,
-                AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
+        // the received tour under the status the customer list's receipt gate wants ("0"; the tour screen's way there is not in yet)
+        new TransactionManager().getSession().execSQL("update TBL_DM_TOUR set FK_LKP_STATUS ="
+                + " (select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0')");
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView picks = customers.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> picks.getChildCount() == 2);
+        picks.getChildAt(0).findViewById(R.id.container).performClick(); // Corner Market, customer 101
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toReceipts = shadowOf(customers).getNextStartedActivity();
+        assertEquals(customer.getId().longValue(), toReceipts.getLongExtra("CUSTOMER_ID", 0));
+        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class, toReceipts).setup();
         AutoReceiptActivity screen = controller.get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         LoggedIn.waitFor(() -> rows.getChildCount() == 1);
@@ -119,18 +131,6 @@ public class AutoReceiptActivityTest {
         LoggedIn.waitFor(() -> listed.getChildCount() == 1);
         assertTrue(listed.getChildAt(0).findViewById(R.id.check_box).isEnabled());
         again.pause().stop().destroy();
-    }
-
-    /** The main menu's "Manual receipts": no customer given, the list holds the latest invoices of all customers. */
-    @Test
-    public void theMainMenusManualReceiptsListTheLatestInvoices() throws Exception {
-        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
-        Intent opened = shadowOf(menu).getNextStartedActivity();
-        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class, opened).setup();
-        RecyclerView rows = controller.get().findViewById(R.id.recyclerView);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("INV-7001", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.code)).getText().toString());
-        controller.pause().stop().destroy();
     }
 
     /** The menu of the selection's action mode (its bar's menu view). */

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity;
 import com.sg.norsalor.ui.container.delivery.DeliveryLanriMexActivity;
 import com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
-import app.sales.ServiceLocator;
 import app.sync2.NoneParentCustomerProcessor;
 import app.ui.helpers.UiHelper;
 import app.sync4.UserDataProcessor;
@@ -116,16 +114,6 @@ public class CustomerListActivityTest {
         assertPickOpens(menu, R.id.menu_container_delivery, DeliveryLanriMexActivity.class);
         assertPickOpens(menu, R.id.menu_container_return, ReturnLanriMexActivity.class);
         assertPickOpens(menu, R.id.menu_team_customers, OrderActivity.class); // the team list (TourCustomerListActivity)
-        // the list's auto receipt (its action showErrorDialog; no menu item routes a pick to it)
-        UiHelper.openCustomerList(menu, 1);
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        list.showErrorDialog(customer, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent toReceipt = shadowOf(list).getNextStartedActivity();
-        assertEquals(AutoReceiptActivity.class.getName(), toReceipt.getComponent().getClassName());
-        assertEquals(customer.getId().longValue(), toReceipt.getLongExtra("CUSTOMER_ID", 0));
     }
 
     /** The menu item opens its customer list; its first customer picked opens the editor for him. */
