@@ -64,6 +64,8 @@ public class Enrollment implements Identifiable {
 	public void setSecondIdValue(Long secondIdValue) { this.secondIdValue = secondIdValue; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
+	/** The tour's server key (SRV_PK, its secondary id), as the payment and receipt sends take it. */
+	public Long getTourId() { return secondaryId; }
 	public NamedEntry getStatus() { return status; }
 	public void setStatus(NamedEntry status) { this.status = status; }
 	public Customer3 getTutor() { return tutor; }

@@ -159,6 +159,12 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
         this.serverPk = serverPk;
     }
 
+    /** The server's key (SRV_PK, as its DAO sets it) under the name the other documents keep it. */
+    @Override
+    public Long getSrvPk() {
+        return serverPk;
+    }
+
     public void setCreatedBy(UserLocationPeriod createdBy) {
         this.createdBy = createdBy;
     }

@@ -176,7 +176,8 @@ public class ReceiptAndPaymentSendTest {
         ServiceOrder item = new ServiceOrder();
         item.setId(db.insertRow("TBL_DM_TOUR_ITEM", null, itemRow));
         Enrollment tour = new Enrollment();
-        tour.setId(501L);
+        tour.setId(itemRow.getAsLong("FK_TOUR"));
+        tour.setSecondaryId(501L);
         item.setTour(tour);
         item.setPlace(customer);
         ContentValues activityRow = new ContentValues();

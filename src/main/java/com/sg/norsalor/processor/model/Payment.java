@@ -79,7 +79,7 @@ public class Payment implements ModelConvertor<Document3> {
     public void fromData(Document3 data) {
         // Every link in this chain must be non-null, or fromData throws a NullPointerException
         // before any field is set.
-        tourId = data.getContact().getTourItem().getTour().getId();
+        tourId = data.getContact().getTourItem().getTour().getTourId();
         customerId = data.getStatus().getCustomerId();
         // type stays 0 and serverInvoiceId stays null unless a branch is present; when it is, its
         // invoice id must be non-null or toString() throws.

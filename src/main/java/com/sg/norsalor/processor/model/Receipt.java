@@ -136,7 +136,8 @@ public class Receipt implements ModelConvertor<ProcessRecord> {
     public void fromData(ProcessRecord processRecord) {
         // Payment, tour item, tour, answer and calculation must all be present; any null along
         // these chains throws NullPointerException.
-        this.tourId = processRecord.getPayment().getTourItem().getTour().getId();
+        // the tour's server key, as the payment send takes it
+        this.tourId = processRecord.getPayment().getTourItem().getTour().getTourId();
         // the server's keys (SRV_PK) of the customer and the currency, as the payment and order sends take them
         this.customerId = processRecord.getAnswer().getCustomerId();
         this.currencyID = processRecord.getCalculation().getSrvPk();
@@ -145,19 +146,21 @@ public class Receipt implements ModelConvertor<ProcessRecord> {
         // 1, address 3, contact 2, bank 4, document 5), so reordering branches changes which code
         // a record with several sources gets.
         if (processRecord.getContainer() != null) {
-            this.serverInvoiceId = processRecord.getContainer().getId().toString();
+            this.serverInvoiceId = processRecord.getContainer().getSrvPk().toString();
             this.type = 1;
         } else if (processRecord.getAddress() != null) {
-            this.serverInvoiceId = processRecord.getAddress().getId().toString();
+            this.serverInvoiceId = processRecord.getAddress().getSrvPk().toString();
             this.type = 3;
         } else if (processRecord.getContact() != null) {
-            this.serverInvoiceId = processRecord.getContact().getId().toString();
+            this.serverInvoiceId = processRecord.getContact().getSrvPk().toString();
             this.type = 2;
         } else if (processRecord.getBank() != null) {
-            this.serverInvoiceId = processRecord.getBank().getId().toString();
+            // a collection list item keeps its server key as its first id
+            this.serverInvoiceId = processRecord.getBank().getFirstId().toString();
             this.type = 4;
         } else if (processRecord.getDocument() != null) {
-            this.serverInvoiceId = processRecord.getDocument().getId().toString();
+            // a latest invoice keeps its server key as its linked id
+            this.serverInvoiceId = processRecord.getDocument().getLinkedId().toString();
             this.type = 5;
         } else {
             // With no source at all the id is cleared and type 6 is used.

@@ -120,6 +120,10 @@ public class AutoReceiptActivityTest {
         }
         JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
+        // the server's keys of the latest invoice (type 5) and of the tour
+        assertEquals("7001", held.get("serverInvoiceId").getAsString());
+        assertEquals(5, held.get("type").getAsInt());
+        assertEquals(501L, held.get("tourId").getAsLong());
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
         // closed: its list stops listening for the program's broadcasts
         controller.pause().stop().destroy();

@@ -142,6 +142,10 @@ public class MultiLatestInvoiceReceiptTest {
         for (com.google.gson.JsonElement receipt : server.received("submitReceipt"))
             amounts.add(receipt.getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble());
         assertEquals(Set.of(300000.0, 200000.0), amounts);
+        Set<String> invoices = new HashSet<>(); // the invoices' server keys
+        for (com.google.gson.JsonElement receipt : server.received("submitReceipt"))
+            invoices.add(receipt.getAsJsonObject().get("serverInvoiceId").getAsString() + "@" + receipt.getAsJsonObject().get("tourId"));
+        assertEquals(Set.of("7001@501", "7002@501"), invoices);
 
         // the receipt items list (no opener in the first commit: hosted on its own): the two shares of the one cash
         // item stand as the one item entered

@@ -140,6 +140,7 @@ public class CollectionListReceiptActivityTest {
         }
         JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals("9001", held.get("serverInvoiceId").getAsString()); // the item's server key
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

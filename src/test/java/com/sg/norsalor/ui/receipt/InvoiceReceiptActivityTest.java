@@ -130,7 +130,12 @@ public class InvoiceReceiptActivityTest {
         payInCashAndSend(screen, "75000", 1);
         assertEquals(1, count("select count(*) from TBL_DM_RECEIPT where FK_CDI_INVOICE = ? and FK_TIAC is not null",
                 String.valueOf(invoice.getId())));
-        assertEquals(101L, server.received("submitReceipt").get(0).getAsJsonObject().get("customerId").getAsLong());
+        com.google.gson.JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        // the server's keys of the cold definitive invoice (type 3) and of the tour
+        assertEquals("801", held.get("serverInvoiceId").getAsString());
+        assertEquals(3, held.get("type").getAsInt());
+        assertEquals(501L, held.get("tourId").getAsLong());
         assertEquals(75000.0, server.received("submitReceipt").get(0).getAsJsonObject().getAsJsonArray("items").get(0)
                 .getAsJsonObject().get("amount").getAsDouble(), 0.001);
     }
@@ -159,5 +164,9 @@ public class InvoiceReceiptActivityTest {
         for (JsonElement receipt : server.received("submitReceipt"))
             amounts.add(receipt.getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble());
         assertEquals(Set.of(400000.0, 50000.0), amounts);
+        Set<String> invoices = new HashSet<>();
+        for (JsonElement receipt : server.received("submitReceipt"))
+            invoices.add(receipt.getAsJsonObject().get("serverInvoiceId").getAsString());
+        assertEquals(Set.of("801", "7001"), invoices);
     }
 }

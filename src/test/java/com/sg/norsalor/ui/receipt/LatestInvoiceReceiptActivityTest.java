@@ -74,6 +74,7 @@ public class LatestInvoiceReceiptActivityTest {
         row.put("RECEIVABLE_AMOUNT", 400000.0);
         Order4 invoice = new Order4();
         invoice.setId(new TransactionManager().getSession().insertRow("TBL_DM_LATEST_INVOICES_INFO", null, row));
+        invoice.setLinkedId(7001L); // SRV_PK, as the DAO reads it
         invoice.setNumber("INV-7001");
         invoice.setGross(new BigDecimal("400000"));
         invoice.setRule(ServiceLocator.getStockService().getOrder(1L));
@@ -109,6 +110,7 @@ public class LatestInvoiceReceiptActivityTest {
         }
         JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals("7001", held.get("serverInvoiceId").getAsString());
         JsonArray items = held.getAsJsonArray("items");
         assertEquals(1, items.size());
         assertEquals(250000.0, items.get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
