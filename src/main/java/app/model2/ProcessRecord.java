@@ -182,6 +182,8 @@ public class ProcessRecord implements Identifiable {
 	public void setTrackingNumber(String trackingNumber) { this.trackingNumber = trackingNumber; }
 	public NamedEntry getType() { return type; }
 	public void setType(NamedEntry type) { this.type = type; }
+	/** The tour activity the receipt hangs under, as the unplanned receipt sets it: its payment. */
+	public void setType(Assignment2 activity) { setPayment(activity); }
 	public NamedEntry getUnexecutedReasonType() { return unexecutedReasonType; }
 	public void setUnexecutedReasonType(NamedEntry unexecutedReasonType) { this.unexecutedReasonType = unexecutedReasonType; }
 	public Date getUpdateDate() { return updateDate; }

@@ -76,7 +76,18 @@ public class InventoryServiceImpl implements InventoryService {
      */
     @Override
     public void assignInventory(ProcessRecord id, Long unit) throws BusinessException {
-        throw new UnsupportedOperationException();
+        // the receipt stored and hung under the tour item activity (FK_TIAC)
+        try {
+            transactionManager.reset();
+            receiptDao.saveItem(id);
+            receiptDao.updateTourItemActivity(id.getId(), unit);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import app.model2.ServiceOrder;
 import app.model2.Ticket;
 
 import app.sales.ServiceLocator;
+import app.service.DocumentService2;
 import app.service.InventoryService;
 import app.service.StockService;
 import app.sync.ActivityType;
@@ -33,6 +34,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.base.BaseActivity;
+import com.sg.norsalor.ui.print.layout.ReceiptPrintActivity;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -74,9 +76,61 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         void process(Refreshable listener);
     }
 
+    /** The same step under the name the unplanned receipt's processItems takes it: stores the rows, then the listener. */
+    public interface ProductExpDateState {
+        void proceed(Refreshable listener);
+    }
+
+    /** The tour lookups under the names the unplanned receipt calls them (over DocumentService2). */
+    public static class TourItems {
+        private final DocumentService2 tours = ServiceLocator.getTourService();
+
+        /** The customer's item in the current tour; null when he has none. */
+        public ServiceOrder getServiceOrder(Long customerId) throws BusinessException {
+            try {
+                return tours.getTourItemByCustomer(customerId);
+            } catch (BusinessException e) {
+                return null;
+            }
+        }
+
+        public ServiceOrder getServiceOrderById(Long tourItemId, boolean withActivities, boolean withDocuments) throws BusinessException {
+            return tours.getServiceOrder(tourItemId, withActivities, withDocuments);
+        }
+
+        /** The activities of the customer's tour item when he has none in the current tour: none yet. */
+        public List<Assignment2> getTourItem(boolean withActivities, boolean withDocuments) throws BusinessException {
+            return new ArrayList<>();
+        }
+
+        /** Whether the tour item (its customer) is in the current tour, where the receipt would go under it. */
+        public boolean checkTourItem(Long tourItemId, Long receiptId) {
+            try {
+                ServiceOrder item = tours.getServiceOrder(tourItemId, false, false);
+                return item.getPlace() != null && tours.hasTourItem(item.getPlace().getId());
+            } catch (BusinessException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The lookups under the name the unplanned receipt calls them. */
+    public static class Lookups {
+        public NamedEntry getNamedEntry(String type, String code) {
+            return ServiceLocator.getStockService().findAddress(type, code);
+        }
+    }
+
     protected final InventoryService receiptService = ServiceLocator.getInventoryService();
     protected final StockService dataService = ServiceLocator.getStockService();
     protected final StockService lookupService = dataService;
+    // the members the unplanned receipt (UnplannedReceiptActivity) reads under its own names
+    protected final TourItems tourService = new TourItems();
+    protected final InventoryService inventoryService = receiptService;
+    protected final Lookups referenceService = new Lookups();
+    protected Customer2 user;
+    protected boolean fromTour;
+    protected List<Assignment2> tourItem;
     private final PaymentReceiver paymentReceiver = new PaymentReceiver();
 
     protected ProcessRecord receipt;
@@ -85,6 +139,9 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
     protected boolean saved;
     protected boolean itemsChanged;
     protected boolean tourEnabled;
+    /** The save asked for by send (the receipt goes to the server) and by print (it is sent, then printed). */
+    protected boolean sending;
+    protected boolean printing;
     protected Order2 calculation;
     protected Customer2 customer;
     protected ServiceOrder serviceOrder;
@@ -97,16 +154,51 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         return 2131887453;
     }
 
+    @Override
+    public int getTitleRes() {
+        return getTitleResId();
+    }
+
+    /** The title, as the unplanned receipt names it. */
+    public int getTitleResId() {
+        return super.getTitleRes();
+    }
+
     /** The document the receipt settles (bank partner info for the fragment). */
     @Nullable
-    protected abstract ExtendedSalesDocument createSalesDocument();
+    protected ExtendedSalesDocument createSalesDocument() {
+        return getExtendedDocument();
+    }
 
-    /** Sets the receipt's RECEIPT_STATUS_TYPE entry from the amounts. */
-    protected abstract void updateReceiptType();
+    /** The same, as the unplanned receipt names it: none. */
+    @Nullable
+    protected ExtendedSalesDocument getExtendedDocument() {
+        return null;
+    }
 
-    protected abstract void bindViews();
+    /** Sets the receipt's RECEIPT_STATUS_TYPE entry from the amounts; by default the "1" it started with stays. */
+    protected void updateReceiptType() {
+    }
 
-    protected abstract void updateTotals();
+    /** The receipt's status when it is stored, as the unplanned receipt sets it (setDefaultStatus). */
+    protected void setDefaultStatus() {
+        updateReceiptType();
+    }
+
+    /** The receipt type the stored receipt is looked up under (receiptType). */
+    public String getReceiptType() {
+        return receiptType;
+    }
+
+    /** Shows the receipt: the fragment takes its currency when one is set (with no invoice, the fragment's own choice stands). */
+    protected void bindViews() {
+        ReceiptFragment fragment = (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.receiptFragment);
+        if (fragment != null && calculation != null)
+            fragment.setInitialItem(calculation);
+    }
+
+    protected void updateTotals() {
+    }
 
     /** After a save: the screen closes with RESULT_OK for the list that opened it. */
     protected void completeReceipt(boolean needTour) {
@@ -116,12 +208,35 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         finish();
     }
 
-    public abstract String getAmountText();
+    /** After a save (onFinishedSaving's name for it): the screen completes. */
+    protected void onFinishedSaving(boolean sending) {
+        completeReceipt(serviceOrder != null);
+    }
+
+    /** Hook: a draft the screen keeps is dropped once its receipt is stored. */
+    protected void clearDraft() {
+    }
+
+    /** Hook: the screen is left with back. */
+    protected void onPrepareExit() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        onPrepareExit();
+        super.onBackPressed();
+    }
+
+    /** The debt the receipt settles; none by default (a receipt with no invoice behind it). */
+    public String getAmountText() {
+        return "0";
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         customer = (Customer2) getIntent().getSerializableExtra("CUSTOMER_DATA");
+        user = customer;
         tourEnabled = getIntent().getBooleanExtra("IS_FROM_TOUR", false);
         // The receipt hangs under a tour item: the one passed (TOUR_ITEM_ID, as the tour's screens
         // pass it), else the customer's item in the current tour; none when neither is there.
@@ -143,13 +258,23 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         saved = false;
         itemsChanged = false;
         receiptDate = new Date();
-        receipt = new ProcessRecord();
-        receipt.setSteps(new ArrayList<Ticket>());
-        receipt.setAnswer(customer);
-        receipt.setCreateDate(receiptDate);
-        receipt.setType(lookupService.findAddress("RECEIPT_STATUS_TYPE", "1"));
-        receipt.setPayment(getAssignment());
+        receipt = newReceipt();
         loadReceipt();
+    }
+
+    /** initReceipt, as the unplanned receipt calls it. */
+    protected void loadData() {
+        initReceipt();
+    }
+
+    private ProcessRecord newReceipt() {
+        ProcessRecord r = new ProcessRecord();
+        r.setSteps(new ArrayList<Ticket>());
+        r.setAnswer(customer);
+        r.setCreateDate(receiptDate);
+        r.setType(lookupService.findAddress("RECEIPT_STATUS_TYPE", "1"));
+        r.setPayment(getAssignment());
+        return r;
     }
 
     /** The tour item's receipt activity the receipt hangs under; null when there is none. */
@@ -162,6 +287,11 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         return assignment;
     }
 
+    /** The tour item's receipt activity, as the unplanned receipt names it. */
+    protected Assignment2 buildAssignment() {
+        return getAssignment();
+    }
+
     /** The sending status a stored receipt starts with: SENDING_RECEIPT_TYPE "1", not sent yet. */
     protected NamedEntry getReceiptStatus() {
         return lookupService.findAddress("SENDING_RECEIPT_TYPE", "1");
@@ -170,6 +300,11 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
     /** Rows are stored only from an editable screen. */
     protected boolean canProcess() {
         return !readOnly;
+    }
+
+    /** canProcess, as the unplanned receipt asks it. */
+    protected boolean canProceed() {
+        return canProcess();
     }
 
     /** Hands the entered rows to the callback that stores them; no rows, nothing stored. */
@@ -184,7 +319,7 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
      */
     protected void useStoredReceipt(Long invoiceId) {
         try {
-            ProcessRecord r = receiptService.findInventoryByCode(invoiceId, receiptType);
+            ProcessRecord r = receiptService.findInventoryByCode(invoiceId, getReceiptType());
             if (r != null) {
                 receipt = r;
             }
@@ -194,6 +329,13 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
 
     /** Subclasses replace receipt with the stored one first; this shows it. */
     protected void loadReceipt() {
+        loadSelectedReceipt();
+    }
+
+    /** Shows the receipt (the unplanned receipt's name for loadReceipt); none stored, a new one. */
+    protected void loadSelectedReceipt() {
+        if (receipt == null)
+            receipt = newReceipt();
         if (receipt.getSteps() == null)
             receipt.setSteps(new ArrayList<Ticket>());
         if (calculation != null && receipt.getCalculation() == null)
@@ -262,24 +404,85 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
     }
 
     /**
-     * Stores the receipt with its status and items (SENDING_RECEIPT_TYPE "1": not sent yet); when
-     * send is set it then goes to the server as the receipt lists send it.
+     * Stores the receipt with its status and items (SENDING_RECEIPT_TYPE "1": not sent yet) through
+     * processItems and refreshReceipts; finishFlow then sends it when send is set.
      */
     protected void saveReceipt(boolean send) {
+        sending = send;
+        processItems(receipt.getSteps(), this::refreshReceipts, this::finishFlow);
+    }
+
+    /** Hands the rows to the step that stores them, then the listener. */
+    protected void processItems(List<Ticket> steps, ProductExpDateState product, Refreshable listener) {
+        product.proceed(listener);
+    }
+
+    /** Stores the receipt; the listener follows. */
+    protected void refreshReceipts(Refreshable listener) {
         updateReceiptType();
         try {
+            // From a tour (the unplanned receipt), a customer with no item in the current tour joins it as an
+            // unplanned call; its receipt activity holds the receipt.
+            if (fromTour && serviceOrder == null) {
+                serviceOrder = ServiceLocator.getTourService().createServiceOrder(customer.getId(),
+                        lookupService.findAddress("ACTIVITY_TYPE", ActivityType.Receipt.getLookupCode()));
+                receipt.setPayment(getAssignment());
+            }
             receipt = receiptService.updateInventory(receipt, customer, getReceiptStatus());
             addReceipt(receipt);
             itemsChanged = false;
-            if (send) {
-                Intent intent = new Intent().putExtra("RECEIPT_DATA_LIST",
-                        (Serializable) new ArrayList<>(Collections.singletonList(receipt)));
-                RestServiceController.getInstance().sendRequest(this, "SEND_RECEIPT_DATA", intent, null);
-            }
-            completeReceipt(serviceOrder != null);
+            listener.refresh();
         } catch (BusinessException e) {
             UiHelper.showSimpleMessageDialog(this, R.string.error, e.getMessage(this));
         }
+    }
+
+    /** Gives the receipt the screen's customer and sending status before it is stored. */
+    protected void applyReceipt(ProcessRecord receipt) {
+        receipt.setAnswer(customer);
+        receipt.setStatus(getReceiptStatus());
+    }
+
+    /** The receipt being stored. */
+    protected ProcessRecord getSelectedReceipt() {
+        return receipt;
+    }
+
+    /** After the receipt is stored: sent as the receipt lists send it when asked, printed when asked; then the screen completes. */
+    protected void finishFlow() {
+        if (sending) {
+            Intent intent = new Intent().putExtra("RECEIPT_DATA_LIST",
+                    (Serializable) new ArrayList<>(Collections.singletonList(receipt)));
+            RestServiceController.getInstance().sendRequest(this, "SEND_RECEIPT_DATA", intent, null);
+        }
+        printIfAsked();
+        clearDraft();
+        onFinishedSaving(sending);
+    }
+
+    /** The print asked for: the stored receipt's print screen, and the receipt marked printed. */
+    protected void printIfAsked() {
+        if (!printing)
+            return;
+        printing = false;
+        openPrint();
+        try {
+            markPrinted();
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(this, R.string.error, e);
+        }
+    }
+
+    /** The print screen of the stored receipt. */
+    protected void openPrint() {
+        Intent print = new Intent(this, ReceiptPrintActivity.class);
+        print.putExtra("RECEIPT_ID_LIST", new ArrayList<>(Collections.singletonList(receipt.getId())));
+        print.putExtra("CUSTOMER_DATA", customer);
+        startActivity(print);
+    }
+
+    /** Hook: a subclass marks what it printed. */
+    protected void markPrinted() throws BusinessException {
     }
 
     @Override
@@ -295,6 +498,11 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
             saveReceipt(false);
             return true;
         } else if (item.getItemId() == R.id.send) {
+            saveReceipt(true);
+            return true;
+        } else if (item.getItemId() == R.id.print) {
+            // sent, then its print screen opens
+            printing = true;
             saveReceipt(true);
             return true;
         }

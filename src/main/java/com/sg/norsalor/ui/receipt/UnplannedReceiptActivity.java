@@ -4,11 +4,9 @@ import app.model2.Assignment2;
 import app.model2.ExtendedSalesDocument;
 import app.model2.NamedEntry;
 import app.model2.ServiceOrder;
+import app.model2.Ticket;
 
-import app.sales.ServiceLocator;
-import app.sync.ActivityType;
-
-import app.ui.helpers.UiHelper;
+import helpers.DialogHelper;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,53 +18,47 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.tour.TourActivity;
 
-/**
- * A receipt for the customer in CUSTOMER_DATA with no invoice behind it (the customer list's
- * unplanned receipt): its items are the receipt; it hangs under the customer's tour item when the
- * customer is in the current tour.
- */
+import java.util.List;
+
+import app.tour.Refreshable;
+
 public class UnplannedReceiptActivity extends ReceiptActivity {
-
-	private boolean sending;
-
+	
 	private DialogInterface.OnClickListener createConfirmListener() {
 		return this::onConfirmResult;
 	}
 
 	/**
-	 * Loads the customer's item in the current tour once and caches it in serviceOrder. A lookup failure leaves it null.
+	 * Loads the service order once and caches it in serviceOrder. A lookup failure leaves it null.
 	 */
 	private ServiceOrder loadTourReceipt() {
 		if (serviceOrder == null) {
 			try {
-				serviceOrder = ServiceLocator.getTourService().getTourItemByCustomer(customer.getId());
+				serviceOrder = tourService.getServiceOrder(user.getId());
 			} catch (BusinessException e) {
 			}
 		}
 		return serviceOrder;
 	}
 
-	/** The tour item's receipt activity; null without a tour item. */
-	private Assignment2 buildAssignment() {
-		if (serviceOrder != null && serviceOrder.getActivities() != null)
-			for (Assignment2 activity : serviceOrder.getActivities())
-				if (activity.getActivityType() == ActivityType.Receipt)
-					return activity;
-		return null;
-	}
-
 	private void onConfirmResult(DialogInterface dialog, int which) {
-		// Only the positive button binds the receipt to the tour item's receipt activity and saves it.
+		// Only the positive button binds the receipt to the built assignment and ends the flow.
 		// Any other button leaves everything unchanged.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			Assignment2 assignment = buildAssignment();
-			receipt.setPayment(assignment);
-			super.saveReceipt(sending);
+			try {
+				Assignment2 assignment = buildAssignment();
+				receipt.setType(assignment);
+				inventoryService.assignInventory(receipt, assignment.getId());
+				finishFlow();
+			} catch (BusinessException e) {
+				DialogHelper.showExceptionDialog(this,
+						2131888326, e);
+			}
 		}
 	}
 
 	private void showConfirmDialog() {
-		UiHelper.showOptionalDialog(this,
+		DialogHelper.showOptionalDialog(this,
 				R.string.base_confirm_dialog_title,
 				R.string.unplanned_customer_used_message,
 				R.string.unplanned_customer_delete_message,
@@ -74,87 +66,116 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getTitleResId() {
 		return R.string.label_unplanned_calls;
 	}
 	
 	@Override
 	@Nullable
-	protected ExtendedSalesDocument createSalesDocument() {
+	protected ExtendedSalesDocument getExtendedDocument() {
 		return null;
 	}
 
 	@Override
-	protected void saveReceipt(boolean send) {
-		sending = send;
-		updateReceiptType();
-		// From a tour, a customer whose tour item is in the current tour asks for confirmation first.
-		// The save is skipped until the user answers.
-		if (tourEnabled && serviceOrder != null) {
-			if (ServiceLocator.getTourService().hasTourItem(customer.getId())) {
+	protected void loadSelectedReceipt() {
+		try {
+			Assignment2 assignment = buildAssignment();
+			// If no assignment is built, the current receipt is kept and the superclass loads it
+			// as it is.
+			if (assignment != null) {
+				receipt = inventoryService.findInventoryByProduct(user.getId(), assignment.getId());
+			}
+		} catch (BusinessException e) {
+		}
+
+		super.loadSelectedReceipt();
+	}
+
+	@Override
+	protected void refreshReceipts(Refreshable l) {
+		if (!canProceed()) {
+			return;
+		}
+		setDefaultStatus();
+		applyReceipt(receipt);
+		// From a tour, a receipt whose tour item is already recorded asks for confirmation first.
+		// The normal refresh is skipped until the user answers.
+		if (fromTour && serviceOrder != null) {
+			if (tourService.checkTourItem(serviceOrder.getId(),
+					getSelectedReceipt().getId())) {
 				showConfirmDialog();
 				return;
 			}
 		}
-		// A customer with no item in the current tour joins it as an unplanned call; its receipt activity holds the receipt.
-		if (tourEnabled && serviceOrder == null) {
-			try {
-				serviceOrder = ServiceLocator.getTourService().createServiceOrder(customer.getId(),
-						lookupService.findAddress("ACTIVITY_TYPE", ActivityType.Receipt.getLookupCode()));
-				receipt.setPayment(buildAssignment());
-			} catch (BusinessException e) {
-				UiHelper.showSimpleMessageDialog(this, R.string.error, e.getMessage(this));
-				return;
-			}
-		}
-		super.saveReceipt(send);
+		super.refreshReceipts(l);
+	}
+	
+	@Override
+	protected void processItems(List<Ticket> dataList, ProductExpDateState product, Refreshable l) {
+		product.proceed(l);
 	}
 
 	@Override
-	protected void updateReceiptType() {
-		NamedEntry status = lookupService.findAddress(
+	protected void setDefaultStatus() {
+		NamedEntry status = referenceService.getNamedEntry(
 				"RECEIPT_STATUS_TYPE", "1");
-		receipt.setType(status);
+		receipt.setStatus(status);
 	}
 
 	@Override
-	protected void bindViews() {
-		ReceiptFragment fragment = (ReceiptFragment) getSupportFragmentManager().findFragmentById(R.id.receiptFragment);
-		// No invoice fixes the currency: the fragment's own choice stands unless one is set.
-		if (fragment != null && calculation != null)
-			fragment.setInitialItem(calculation);
+	protected void clearDraft() {
 	}
 
 	@Override
-	protected void updateTotals() {
-	}
-
-	/** No debt stands behind an unplanned receipt. */
-	@Override
-	public String getAmountText() {
-		return "0";
-	}
-
-	@Override
-	protected void completeReceipt(boolean needTour) {
-		super.completeReceipt(needTour);
-		// A flow started from a tour returns to the existing TourActivity. CLEAR_TOP removes the screens stacked above it.
-		if (tourEnabled) {
+	protected void onFinishedSaving(boolean sending) {
+		super.onFinishedSaving(sending);
+		// A flow started from a tour returns to the existing TourActivity. CLEAR_TOP removes the
+		// screens stacked above it.
+		if (fromTour) {
 			Intent myIntent = new Intent(this, TourActivity.class);
 			myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(myIntent);
+		} else {
+			finish();
 		}
+	}
+
+	@Override
+	protected void onPrepareExit() {
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_tour_unplanned_receipt, true);
-		// tourEnabled (IS_FROM_TOUR) is set by the base before any loading so that later steps can branch on it.
-		if (tourEnabled) {
+		// fromTour is set before any loading so that later steps can branch on it.
+		fromTour = getIntent()
+				.getBooleanExtra("IS_FROM_TOUR", false);
+		if (fromTour) {
 			serviceOrder = loadTourReceipt();
+			try {
+				if (serviceOrder == null) {
+					tourItem = tourService.getTourItem(false, false);
+				} else {
+					tourItem = serviceOrder.getSegments();
+				}
+			} catch (BusinessException e) {
+			}
+		} else {
+			// -1 means no id was passed.
+			long id = getIntent().getLongExtra("TOUR_ITEM_ID", -1);
+			if (id != -1)
+				try {
+					serviceOrder = tourService.getServiceOrderById(id, false, false);
+				} catch (BusinessException e) {
+				}
+			tourItem = serviceOrder.getSegments();
 		}
-		receiptType = "0";
-		initReceipt();
+		loadData();
+	}
+
+	@Override
+	public String getReceiptType() {
+		return "0";
 	}
 }

@@ -89,4 +89,46 @@ public class UnplannedReceiptActivityTest {
             assertEquals(120000.0, c.getDouble(0), 0.001);
         }
     }
+
+    /**
+     * A customer with a visit on the current tour: the receipt asks whether it goes under that visit; yes stores it
+     * under the visit's receipt activity (assignInventory) and sends it with the tour's server key.
+     */
+    @Test
+    public void anUnplannedReceiptOfAVisitedCustomerGoesUnderHisVisitOnceConfirmed() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        testing.Receive.receiveCustomers(app);
+        receive(new app.tour2.TourProcessor(app, input()));
+        // the received tour under the status the customer list's gate wants (the tour screen's way there is not in yet)
+        new TransactionManager().getSession().execSQL("update TBL_DM_TOUR set FK_LKP_STATUS ="
+                + " (select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0')");
+        UiHelper.openCustomerList(menu, 1);
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+        list.showInfoDialog(customer, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        UnplannedReceiptActivity screen = Robolectric.buildActivity(UnplannedReceiptActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(screen, "120000");
+
+        shadowOf(screen).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog underTheVisit = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.unplanned_customer_used_message), shadowOf(underTheVisit).getMessage().toString());
+        underTheVisit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user's setting ASK_4_NETWORK_TRANSMISSION: yes
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+        assertEquals(501L, server.received("submitReceipt").get(0).getAsJsonObject().get("tourId").getAsLong());
+
+        try (Cursor c = new TransactionManager().getSession().rawQuery2("select count(*) from TBL_DM_RECEIPT r"
+                + " join TBL_DM_TOUR_ITEM_ACTIVITY a on (r.FK_TIAC = a._id) join TBL_DM_TOUR_ITEM i on (a.FK_TRTM = i._id)"
+                + " where r.FK_CSMR = ? and i.FK_CSMR = ?", new String[]{String.valueOf(customer.getId()), String.valueOf(customer.getId())})) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+    }
 }
