@@ -122,8 +122,9 @@ public class Customer2 implements Identifiable {
 	public void setName(String name) { this.name = name; }
 	public String getDisplayName() { return displayName; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
-	public String getTitle() { return title; }
-	public void setTitle(String title) { this.title = title; }
+	/** The customer's title is his name (NAME, as the DAOs set it), which the print previews show. */
+	public String getTitle() { return name; }
+	public void setTitle(String title) { this.name = title; }
 	public String getSubtitle() { return subtitle; }
 	public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
 	public String getFirstName() { return firstName; }

@@ -141,8 +141,19 @@ public class HybridReceiptActivity extends ReceiptActivity {
             if (send)
                 RestServiceController.getInstance().sendRequest(this, "SEND_RECEIPT_DATA",
                         new Intent().putExtra("RECEIPT_DATA_LIST", new ArrayList<>(createdReceipts)), null);
+            printIfAsked();
             completeReceipt(serviceOrder != null);
         });
+    }
+
+    /** The print screen of the receipts made, as the multi-invoice receipt opens it. */
+    @Override
+    protected void openPrint() {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (ProcessRecord r : createdReceipts)
+            ids.add(r.getId());
+        startActivity(new Intent(this, com.sg.norsalor.ui.print.layout.ReceiptPrintActivity.class)
+                .putExtra("RECEIPT_ID_LIST", ids).putExtra("CUSTOMER_DATA", customer));
     }
 
     /** Status "1", as the multi-invoice receipt sets it. */

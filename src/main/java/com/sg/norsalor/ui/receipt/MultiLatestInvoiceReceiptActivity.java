@@ -303,6 +303,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         return null;
     }
 
+    @Override
     protected void openPrint() {
         Intent print = new Intent(this, ReceiptPrintActivity.class);
 
@@ -313,7 +314,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         startActivity(print);
     }
 
-    /** Save splits the rows over the invoices (processRows); send then hands the receipts made to the server. */
+    /** Save splits the rows over the invoices (processRows); send then hands the receipts made to the server; print opens their print screen. */
     @Override
     protected void saveReceipt(boolean send) {
         processRows(() -> {
@@ -326,6 +327,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
                     UiHelper.showExceptionDialog(this, R.string.error_creating_receipt, e);
                 }
             }
+            printIfAsked();
             completeReceipt(serviceOrder != null);
         });
     }
@@ -408,6 +410,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         receipt.setType(type);
     }
 
+    @Override
     protected void markPrinted() throws BusinessException {
         for (ProcessRecord saved : createdReceipts) {
             receiptService.renameInventory(saved.getId(), "4");

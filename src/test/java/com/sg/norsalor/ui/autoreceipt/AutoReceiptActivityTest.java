@@ -49,7 +49,8 @@ import transaction.TransactionManager;
  * The customer's automatic (group) receipt, opened from the main menu's "Manual receipts" (the customer list, whose
  * pick opens the customer's receipt list): the customer's received latest invoice INV-7001 is listed; picked for the
  * group receipt (long press, the selection's "ok", the settlement shown and confirmed) it opens that invoice's
- * receipt, and the cash item entered there is stored and sent: the stand-in holds it.
+ * receipt, and the cash item entered there is stored and sent (print: sent, then its print preview opens): the
+ * stand-in holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReceiptActivityTest {
@@ -107,7 +108,7 @@ public class AutoReceiptActivityTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(receipt, "250000");
-        shadowOf(receipt).clickMenuItem(R.id.send);
+        shadowOf(receipt).clickMenuItem(R.id.print); // sent, then printed
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,6 +126,14 @@ public class AutoReceiptActivityTest {
         assertEquals(5, held.get("type").getAsInt());
         assertEquals(501L, held.get("tourId").getAsLong());
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        // the sent receipt's print preview, for its customer
+        Intent print = shadowOf(receipt).getNextStartedActivity();
+        while (print != null && print.getComponent() == null) print = shadowOf(receipt).getNextStartedActivity(); // not a screen
+        assertEquals(com.sg.norsalor.ui.print.layout.ReceiptPrintActivity.class.getName(), print.getComponent().getClassName());
+        android.app.Activity preview = Robolectric.buildActivity(com.sg.norsalor.ui.print.layout.ReceiptPrintActivity.class, print).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String description = ((android.widget.TextView) preview.findViewById(R.id.report_description)).getText().toString();
+        assertTrue(description, description.contains(" Corner Market "));
         // closed: its list stops listening for the program's broadcasts
         controller.pause().stop().destroy();
         // listed again with its sent part-payment receipt (receipt status 2, sending status 3, no visit booking): still
