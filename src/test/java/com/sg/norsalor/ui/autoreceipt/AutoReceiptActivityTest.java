@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
 import com.sg.norsalor.ui.settlement.ShowSettlementDialog;
 
@@ -45,10 +46,11 @@ import testing.ProcessState;
 import transaction.TransactionManager;
 
 /**
- * The customer's automatic (group) receipt, opened as the customer list opens it (AutoReceiptActivity's newIntent
- * with the customer's id): the customer's received latest invoice INV-7001 is listed; picked for the group receipt
- * (long press, the selection's "ok", the settlement shown and confirmed) it opens that invoice's receipt, and the
- * cash item entered there is stored and sent: the stand-in holds it.
+ * The customer's automatic (group) receipt, opened from the main menu's "Manual receipts" (the customer list, whose
+ * pick opens the customer's receipt list): the customer's received latest invoice INV-7001 is listed; picked for the
+ * group receipt (long press, the selection's "ok", the settlement shown and confirmed) it opens that invoice's
+ * receipt, and the cash item entered there is stored and sent (print: sent, then its print preview opens): the
+ * stand-in holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReceiptActivityTest {
@@ -74,10 +76,21 @@ public class AutoReceiptActivityTest {
     }
 
     @Test
-    public void theCustomersLatestInvoiceIsPaidFromTheGroupReceiptList() throws Exception {
+    public void theCustomersLatestInvoiceIsPaidFromTheManualReceipts() throws Exception {
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class,
-                AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
+        // the received tour under the status the customer list's receipt gate wants ("0"; the tour screen's way there is not in yet)
+        new TransactionManager().getSession().execSQL("update TBL_DM_TOUR set FK_LKP_STATUS ="
+                + " (select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0')");
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView picks = customers.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> picks.getChildCount() == 2);
+        picks.getChildAt(0).findViewById(R.id.container).performClick(); // Corner Market, customer 101
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toReceipts = shadowOf(customers).getNextStartedActivity();
+        assertEquals(customer.getId().longValue(), toReceipts.getLongExtra("CUSTOMER_ID", 0));
+        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class, toReceipts).setup();
         AutoReceiptActivity screen = controller.get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         LoggedIn.waitFor(() -> rows.getChildCount() == 1);
@@ -95,7 +108,7 @@ public class AutoReceiptActivityTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(receipt, "250000");
-        shadowOf(receipt).clickMenuItem(R.id.send);
+        shadowOf(receipt).clickMenuItem(R.id.print); // sent, then printed
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +121,19 @@ public class AutoReceiptActivityTest {
         }
         JsonObject held = server.received("submitReceipt").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
+        // the server's keys of the latest invoice (type 5) and of the tour
+        assertEquals("7001", held.get("serverInvoiceId").getAsString());
+        assertEquals(5, held.get("type").getAsInt());
+        assertEquals(501L, held.get("tourId").getAsLong());
         assertEquals(250000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        // the sent receipt's print preview, for its customer
+        Intent print = shadowOf(receipt).getNextStartedActivity();
+        while (print != null && print.getComponent() == null) print = shadowOf(receipt).getNextStartedActivity(); // not a screen
+        assertEquals(com.sg.norsalor.ui.print.layout.ReceiptPrintActivity.class.getName(), print.getComponent().getClassName());
+        android.app.Activity preview = Robolectric.buildActivity(com.sg.norsalor.ui.print.layout.ReceiptPrintActivity.class, print).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String description = ((android.widget.TextView) preview.findViewById(R.id.report_description)).getText().toString();
+        assertTrue(description, description.contains(" Corner Market "));
         // closed: its list stops listening for the program's broadcasts
         controller.pause().stop().destroy();
         // listed again with its sent part-payment receipt (receipt status 2, sending status 3, no visit booking): still
@@ -119,18 +144,6 @@ public class AutoReceiptActivityTest {
         LoggedIn.waitFor(() -> listed.getChildCount() == 1);
         assertTrue(listed.getChildAt(0).findViewById(R.id.check_box).isEnabled());
         again.pause().stop().destroy();
-    }
-
-    /** The main menu's "Manual receipts": no customer given, the list holds the latest invoices of all customers. */
-    @Test
-    public void theMainMenusManualReceiptsListTheLatestInvoices() throws Exception {
-        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
-        Intent opened = shadowOf(menu).getNextStartedActivity();
-        ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class, opened).setup();
-        RecyclerView rows = controller.get().findViewById(R.id.recyclerView);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
-        assertEquals("INV-7001", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.code)).getText().toString());
-        controller.pause().stop().destroy();
     }
 
     /** The menu of the selection's action mode (its bar's menu view). */
