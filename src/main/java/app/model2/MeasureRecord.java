@@ -23,4 +23,11 @@ public class MeasureRecord implements java.io.Serializable {
 	public Boolean getVisible() { return visible; }
 	public BigDecimal getValue() { return value; }
 	public String getUnit() { return unit; }
+
+	protected void setId(Long id) { this.id = id; }
+	protected void setCount(int count) { this.count = count; }
+	protected void setEnabled(Boolean enabled) { this.enabled = enabled; }
+	protected void setVisible(Boolean visible) { this.visible = visible; }
+	protected void setValue(BigDecimal value) { this.value = value; }
+	protected void setUnit(String unit) { this.unit = unit; }
 }

@@ -23,11 +23,11 @@ public class CodeServiceImpl extends AbstractDocumentService implements CodeServ
     }
 
     /**
-     * Not supported by this service.
+     * Writes the container document back: the container documents' ItemRepository.storeItem.
      */
     @Override
     public void setCodeActive(OrderGroupData locationId, Boolean activityType) throws BusinessException {
-        throw new UnsupportedOperationException();
+        ServiceLocator.getItemRepository().storeItem(locationId, activityType);
     }
 
     @Override

@@ -171,11 +171,20 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * Removes the customer with this local id.
      */
     @Override
     public void deleteCustomer(Long id) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            customerDao.removeCustomer(id);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import app.model2.Product2;
 import app.model2.ProductGroup;
 import app.model2.ProductInventoryData;
 import app.model2.ProductUnit;
+import model.QuotaItem;
 import app.model2.CartItem;
 import app.pricing.SortOrder;
 import app.pricing.SortType;
@@ -195,11 +196,16 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product pack (NorriLia) with this server key and its items (the order send's lines name their
+     * pack by it); null when none is stored.
      */
     @Override
     public Offer findInvoice(Long customerId) {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.findProductGroup(customerId, true);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -225,11 +231,18 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The quota records of the products (local ids) by product, for the price-quota text; the last two
+     * ids are the plant and store the records are matched against (ProductDao.getNorriLiaMap).
      */
     @Override
     public LongSparseArray<List<MeasureRecord>> mapBatchPrices(List<Long> type, Long type1, Long isSpecial, Long isBatchProduct, Long productRecords, Long method) throws BusinessException {
-        throw new UnsupportedOperationException();
+        LongSparseArray<List<QuotaItem>> quotas = productDao.getNorriLiaMap(type, type1, isSpecial, isBatchProduct, productRecords, method);
+        transactionManager.init();
+        LongSparseArray<List<MeasureRecord>> prices = new LongSparseArray<>();
+        for (int i = 0; i < quotas.size(); i++) {
+            prices.put(quotas.keyAt(i), new ArrayList<MeasureRecord>(quotas.valueAt(i)));
+        }
+        return prices;
     }
 
     /**
@@ -272,19 +285,24 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the tracking factors' sync date (the receive's last request time) for the sales office.
      */
     @Override
     public void moveSaleItem(Long fromSaleId, Long toSaleId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        saveSyncDate(ApiOperation.ProductsTrackingFactors, fromSaleId, toSaleId);
     }
 
     /**
-     * Not supported by this service.
+     * The measurement unit with this server key; BusinessException when none is stored
+     * (findContractOrNull gives null instead).
      */
     @Override
     public MeasurementRecord findContract(Long customerId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.findTrackingFactorById(customerId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        }
     }
 
     @Override
@@ -315,11 +333,17 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The tracking factor with this server key (a received invoice line's tracking factors).
      */
     @Override
     public KeyedReference findVisit(Long orderId) {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.getReference(orderId);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -331,19 +355,32 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The inventory row whose tracking factor collection holds these five values and tracking factors;
+     * BusinessException when none matches.
      */
     @Override
     public ProductInventoryData createSaleItem(String saleItemId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.findTrackingCollection(saleItemId, remoteId, code, propertyId, unitCost, currencyId, unit, fromDestination, quantity, toOwner);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * The inventory row with this local id.
      */
     @Override
-    public ProductInventoryData loadSaleItem(Long yearFrom, boolean yearTo) {
-        throw new UnsupportedOperationException();
+    public ProductInventoryData loadSaleItem(Long yearFrom, boolean yearTo) throws BusinessException {
+        try {
+            return productDao.loadProductUnit(yearFrom, yearTo);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -352,19 +389,37 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received tracking factor collections and links them to their products.
      */
     @Override
     public void confirmDeliveries(List<Delivery> id) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.saveTrackingFactorCollections(id);
+            transactionManager.commit();
+        } catch (CreateException | UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * Writes the product list (local id) back: name, server key, code and priority.
      */
     @Override
     public void updateBatch(long saleId, SuggestionItem list) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.updateProductUnit(saleId, list);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -394,11 +449,17 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product with this server key, with its units; the last flag loads all its pictures.
      */
     @Override
     public Product2 findSale(Long customerId, boolean updateBatchIds, boolean offset) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.getStockById(customerId, updateBatchIds, offset);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -438,11 +499,18 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The inventory row in the plant and store (either may be null) whose tracking factor collection
+     * holds these five values and tracking factors; null when none matches.
      */
     @Override
     public ProductInventoryData createSaleWithItems(Long saleId, Long remoteId, String code, Long propertyId, String unitCost, Long currencyId, String unit, Long fromDestination, String quantity, Long toOwner, String itemProperty, Long amount) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.findByFactor(saleId, remoteId, code, propertyId, unitCost, currencyId, unit, fromDestination, quantity, toOwner, itemProperty, amount);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -529,11 +597,21 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Stores the received stock text and its date on the product with this server key, and returns the product.
      */
     @Override
     public Product2 findSaleByCodeAndDate(Long customerId, String code, Date date) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            productDao.updateAttachment(customerId, code, date);
+            transactionManager.commit();
+            return productDao.loadStock(customerId, false);
+        } catch (UpdateException | FinderException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -551,11 +629,12 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * Before a tracking factors receive: the products' tracking factor collection links are removed (the
+     * received collections bring theirs).
      */
     @Override
     public void resetSalesCache() throws BusinessException {
-        throw new UnsupportedOperationException();
+        flushSales();
     }
 
     @Override
@@ -649,19 +728,30 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product list with this local id, or null.
      */
     @Override
     public SuggestionItem findBatch(long clientId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            for (SuggestionItem list : productDao.findProductList(false)) {
+                if (list.getFirstIdValue() == clientId) return list;
+            }
+            return null;
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * The product's (local id) quota amounts per description, as "amount unit".
      */
     @Override
     public List<Pair2<String, String>> listKeyValues(Long customerId) {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.getProductsNameList(customerId);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /** The products matching the words and groups (ProductDao.countProductsByCustomer), less those of the given list. */
@@ -698,11 +788,17 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The product with this local id, with its units (suspended ones too when asked), for an item editor's pick.
      */
     @Override
     public Product2 loadSaleForEdit(Long txOid, boolean revisionNumber) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.loadStockLight(txOid, revisionNumber);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -839,20 +935,32 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * A page of the products the search words match, less those of the list: the offset, the page
+     * size (as text) and the priority type (0 order, 1 invoice settings) as ProductDao.existsInList takes them.
      */
     @Override
     public List<Product2> filterSales(List<Product2> orderClosed, boolean year, String[] period, int month, boolean orderId, String year1, int monthDiff) {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.existsInList(orderClosed, year, period, month, orderId, null, null, year1, monthDiff);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
-     * Not supported by this service.
+     * The inventory rows of the product (server key) in the plant and store (either may be null) for
+     * the sales office.
      */
     @Override
     @NonNull
     public List<ProductInventoryData> listSaleItemsByRange(Long userId, Long locationSource, Long locationDest, Long startAt, boolean endAt) {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.loadNorriLiaUnits(userId, locationSource, locationDest, startAt, endAt);
+        } catch (FinderException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -963,11 +1071,17 @@ public class SalesServiceImpl implements SalesService {
     }
 
     /**
-     * Not supported by this service.
+     * The unit of the product by the product's and the measurement unit's local ids, or null.
      */
     @Override
     public ProductUnit findSaleItemOrNullForProduct(Long toOwner, Long yearFrom) {
-        throw new UnsupportedOperationException();
+        try {
+            return productDao.findPriceByProduct(toOwner, yearFrom);
+        } catch (FinderException e) {
+            return null;
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override

@@ -47,11 +47,18 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * The measurement unit (FK_MEUN) stored with the answer of the field spec sourceId on the instance
+     * entity targetId (a unit-based question's unit).
      */
     @Override
     public Long createDocument(Long sourceId, Long targetId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.findSurveyEntityId(sourceId, targetId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -88,11 +95,20 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Removes the answers (field values) of the instance entity with this id.
      */
     @Override
     public void deleteLines(Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            surveyDao.removeSurveyEntity(documentId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -226,11 +242,16 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Marks the tour (of the visit activity) with the ACTIVITY_TYPE lookup coded 7 (GarlaToDao.hasSurveyInstances);
+     * false when the update fails.
      */
     @Override
     public boolean isPosted(Long documentId) {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.hasSurveyInstances(documentId);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     @Override
@@ -311,11 +332,21 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * Removes the survey instance with this id and its entities.
      */
     @Override
     public void removeDocument(Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            surveyDao.removeSurveysByCustomer(documentId);
+            surveyDao.clearSurveyInstances(documentId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -368,11 +399,17 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
-     * Not supported by this service.
+     * The entity groups of the survey with this id.
      */
     @Override
     public List<LookupOption> listHistory(Long documentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return surveyDao.findPlannedSurveys(documentId);
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
