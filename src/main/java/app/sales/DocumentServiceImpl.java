@@ -232,11 +232,21 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * Removes the tour item activity with this id (a survey visit's activity once its last survey
+     * instance is gone).
      */
     @Override
     public void deleteActivity(Long activityId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            tourDao.deleteVisitItem(activityId);
+            transactionManager.commit();
+        } catch (IllegalStateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -287,12 +297,14 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The server key of the tour with this local id (a tracked location's tour); null when it has none.
      */
     @Override
     @Nullable
     public Long findLinkedId(long orderHeaderId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        Long tourKey = tourDao.findTourIdByCode(orderHeaderId);
+        transactionManager.init();
+        return tourKey;
     }
 
     /**
@@ -1385,12 +1397,31 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The customers of the current tour's items, once each, in the items' order (the server-side
+     * report's customer parameter); empty when there is no open tour.
      */
     @Override
     @NonNull
     public List<Customer2> listCustomers(boolean activeOnly) throws BusinessException {
-        throw new UnsupportedOperationException();
+        List<Customer2> customers = new ArrayList<>();
+        Long tourId = getCurrentTourId();
+        if (tourId == null)
+            return customers;
+        List<Long> seen = new ArrayList<>();
+        try {
+            for (ServiceOrder item : tourDao.findTourActivitiesFlagged(tourId, false, false)) {
+                Customer2 customer = item.getPlace();
+                if (customer != null && !seen.contains(customer.getId())) {
+                    seen.add(customer.getId());
+                    customers.add(customer);
+                }
+            }
+        } catch (FinderException e) {
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+        return customers;
     }
 
     @Override

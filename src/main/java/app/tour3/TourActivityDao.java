@@ -293,12 +293,20 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The first item (by priority) of the current user's open tour, with its customer and activities;
+     * FinderException when there is no open tour or it has no items.
      */
     @Override
     @NonNull
     public ServiceOrder findFirstActiveTour() throws FinderException {
-        throw new UnsupportedOperationException();
+        Long userSalesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
+        Enrollment tour = findOpenTour(userSalesOfficeId);
+        if (tour == null)
+            throw new FinderException(null, "تور", new String[] {"FK_USRSLOF_RESPONSIBLE"}, new Object[] {userSalesOfficeId});
+        List<ServiceOrder> items = findTourActivitiesFlagged(tour.getId(), false, false);
+        if (items.isEmpty())
+            throw new FinderException(null, "آیتم تور", new String[] {"FK_TOUR"}, new Object[] {tour.getId()});
+        return items.get(0);
     }
 
     /**
@@ -355,12 +363,29 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The stored tours, newest first: id, server key, status, code as name and start date as created
+     * date (as findActiveTour and findToursByDate read them).
      */
     @Override
     @NonNull
     public List<Enrollment> findAllTours() throws FinderException {
-        throw new UnsupportedOperationException();
+        Cursor cursor = database.rawQuery("select _id, SRV_PK, FK_LKP_STATUS, CODE, START_DATE from TBL_DM_TOUR order by _id desc", null);
+        List<Enrollment> tours = new ArrayList<>();
+        try {
+            while (cursor.moveToNext()) {
+                Enrollment tour = new Enrollment();
+                tour.setId(cursor.getLong(0));
+                tour.setFirstId(cursor.getLong(0));
+                tour.setSecondaryId(cursor.isNull(1) ? null : cursor.getLong(1));
+                tour.setStatus(cursor.isNull(2) ? null : LookupCache.getInstance().findById(cursor.getLong(2)));
+                tour.setName(cursor.getString(3));
+                tour.setCreatedDate(cursor.isNull(4) ? null : new Date(cursor.getLong(4)));
+                tours.add(tour);
+            }
+        } finally {
+            cursor.close();
+        }
+        return tours;
     }
 
     /**
@@ -696,12 +721,12 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Not supported by this DAO yet.
+     * The server key of the tour with this local id; null when it is not stored or has none.
      */
     @Override
     @Nullable
     public Long findTourIdByCode(long tourId) {
-        throw new UnsupportedOperationException();
+        return queryId("select SRV_PK from TBL_DM_TOUR where _id = ?", new String[] {String.valueOf(tourId)});
     }
 
     /**
