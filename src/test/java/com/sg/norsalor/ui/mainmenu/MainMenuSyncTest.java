@@ -202,6 +202,24 @@ public class MainMenuSyncTest {
         assertEquals("New pack shot", text("select group_concat(NAME) from TBL_DM_PRODUCT_ATTACHMENT where SRV_PK = 2001"));
     }
 
+    @Test
+    public void withTrackingFactorsTheBasicDataReceiveStoresTheProductsBatches() throws Exception {
+        // the corporation tracks its products by batch: product 301 has one that expires on 2030-01-01
+        server.held("corporation").getAsJsonObject().addProperty("hasTrackingFactor", true);
+        server.held("productsTrackingFactors").getAsJsonArray().add(com.google.gson.JsonParser.parseString(
+                "{productId: 301, trackingFactorCollection: [{expirationDateValue: '2030-01-01', expirationDateTitle: '1408/10/11'}]}"));
+        MainMenuActivity menu = logIn("secret");
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data: the corporation with its switch
+        run(menu);
+
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data again: now with the products' tracking factors
+        run(menu);
+
+        assertEquals("1408/10/11", text("select c.EXPIRATION_DATE_TITLE from TBL_DM_TRACKING_FACTOR_COLLECTION c"
+                + " join TBL_DM_PRODUCT_TRACKING_FACTOR_COLLECTION l on l.FK_TRACKING_FACTOR_COLLECTION = c._id"
+                + " join TBL_DM_PRODUCT p on p._id = l.FK_PRODUCT where p.SRV_PK = 301"));
+    }
+
     /** Logs in as visitor1 at the stand-in and opens the main menu the login starts. */
     private MainMenuActivity logIn(String password) throws Exception {
         return LoggedIn.mainMenu(server, "visitor1", password);

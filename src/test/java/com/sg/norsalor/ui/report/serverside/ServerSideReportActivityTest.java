@@ -44,6 +44,7 @@ import app.sales.ServiceLocator;
 import app.sales.action.DrataNoActionHandler;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.Orders;
 import testing.ProcessState;
 
@@ -55,6 +56,7 @@ import testing.ProcessState;
 public class ServerSideReportActivityTest {
 
     private CompanyServer server;
+    private final MenuReceive requests = new MenuReceive();
 
     @Before
     public void startServer() throws Exception {
@@ -64,6 +66,7 @@ public class ServerSideReportActivityTest {
 
     @After
     public void stopServer() {
+        requests.stop();
         server.stop();
     }
 
@@ -123,5 +126,32 @@ public class ServerSideReportActivityTest {
                 .setup().get();
         android.widget.ImageView image = preview.findViewById(preview.getImageViewId());
         assertEquals(384, image.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void aTourReportsFormOffersTheHeldToursAndTheCurrentToursCustomers() throws Exception {
+        server.held("reports").getAsJsonArray().add(JsonParser.parseString("{\"id\": 10, \"name\": \"TOUR_SALES\", "
+                + "\"title\": \"Sales of a tour's customer\", \"parameters\": ["
+                + "{\"name\": \"Tour\", \"title\": \"TOUR\", \"type\": 5, \"reference\": 11},"
+                + "{\"name\": \"Customer\", \"title\": \"CUSTOMER\", \"type\": 5, \"reference\": 17}]}"));
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        requests.click(menu, 2131362783); // Receive basic data: the reports with it
+        requests.click(menu, 2131362785); // Receive customers
+        receive(new app.tour2.TourProcessor(RuntimeEnvironment.getApplication(), input())); // the seed's tour: one visit, Corner Market
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReportListFragment()).commitNow();
+        ((ListView) host.findViewById(R.id.lv_reports)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerSideReportActivity report = Robolectric.buildActivity(ServerSideReportActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        // the form: the tours held ('All' first) and the current tour's customers
+        android.view.ViewGroup form = report.findViewById(R.id.reportContainer);
+        android.widget.Spinner tours = form.getChildAt(0).findViewById(R.id.report_parameter_dataSpinner);
+        android.widget.Spinner customers = form.getChildAt(1).findViewById(R.id.report_parameter_dataSpinner);
+        assertEquals(2, tours.getAdapter().getCount());
+        assertEquals(2, customers.getAdapter().getCount());
+        assertEquals("Corner Market", customers.getAdapter().getItem(1));
     }
 }
