@@ -1,6 +1,7 @@
 package app.norrilia;
 
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
@@ -32,6 +33,34 @@ public class DrataNoInputPanel {
         EditText description = descriptionLayout.getEditText();
         SalesDocument document = host.getSalesDocument();
         if (document != null) description.setText(document.getDescription());
+    }
+
+    /**
+     * Clears the header's plant choice: its plant spinner goes back to the first entry ("no
+     * selection").
+     */
+    public void clearPlant() {
+        clearSelection(R.id.plants);
+    }
+
+    /** Clears the header's store choice, as clearPlant the plant. */
+    public void clearStore() {
+        clearSelection(R.id.store);
+    }
+
+    private void clearSelection(int spinnerId) {
+        Spinner spinner = activity.findViewById(spinnerId);
+        if (spinner != null && spinner.getCount() > 0) spinner.setSelection(0);
+    }
+
+    /** Gives the document (as it was loaded) this comment back. */
+    public void setTitle(String title) {
+        host.getOriginalDocument().setComment(title);
+    }
+
+    /** Has the items worked out again after a header change they depend on (the payment agreement). */
+    public void reloadItems() {
+        host.onHeaderChanged();
     }
 
     /** A document is settled over a period (its settlement date is shown) when it carries one. */

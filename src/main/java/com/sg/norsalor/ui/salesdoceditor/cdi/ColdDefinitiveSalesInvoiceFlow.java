@@ -27,7 +27,6 @@ import android.content.Intent;
 import app.location.policy.AlwaysLocationPolicy;
 import app.inventory2.BitmapFileStore;
 import app.sales.action.ValdeVelCancelDelivery;
-import itemeditor.SalesDocHeaderFragment;
 import app.dratano.itemeditor.DrataNoItemListFragment;
 import app.dratano.itemeditor.DrataNoItemsPagerFragment;
 
@@ -394,7 +393,7 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 
 	@Override
 	public DrataNoHeaderFragment getEditorPresenter() {
-		return new SalesDocHeaderFragment();
+		return new app.dratano.itemeditor.DrataNoHeaderFragment();
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.salesdoceditor.cdi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.components.DmSpinner;
 
 import stubs.server.CompanyServer;
 import testing.ProcessState;
@@ -44,6 +48,11 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
         // the seed's distribution agent opens the visit's document from the visit's page
         Intent started = VisitDocument.openFromVisit(server, app);
         ColdDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class, started);
+
+        // its header (itemeditor.DrataNoHeaderFragment) lists the plants ('no selection' first), locked
+        DmSpinner plants = editor.findViewById(R.id.plants);
+        assertEquals(2, plants.getAdapter().getCount());
+        assertFalse(plants.isEnabled());
 
         // Send: the editor saves the invoice, then delivers it; the server prices its line (3 x 25,000) and holds it.
         VisitDocument.sendForPrice(server, editor, "deliverColdDefinitiveInvoice");
