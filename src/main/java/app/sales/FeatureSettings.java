@@ -35,10 +35,11 @@ public class FeatureSettings {
     }
 
     /**
-     * Gates taking the server host from the COA server host; the corporation record has no switch
-     * for it, so it stays off.
+     * Crash reporting, the corporation's last switch that no sibling reads: gates taking the server
+     * host from the COA server host at the Application's start (where the other Application version
+     * sets up crash reporting on its switch).
      */
     public boolean isFeatureFiveEnabled() {
-        return false;
+        return corporation != null && corporation.isCrashReportingEnabled();
     }
 }
