@@ -1,4 +1,0 @@
-package app.model2;
-
-public class Line2 implements java.io.Serializable {
-}

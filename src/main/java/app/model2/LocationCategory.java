@@ -1,4 +1,0 @@
-package app.model2;
-
-public class LocationCategory implements java.io.Serializable {
-}

@@ -1,4 +1,0 @@
-package app.model2;
-
-public class StockSettings implements java.io.Serializable {
-}

@@ -1,4 +1,0 @@
-package app.model4;
-
-public class SettlementPolicyFilter implements java.io.Serializable {
-}

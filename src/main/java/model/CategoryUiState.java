@@ -1,4 +1,0 @@
-package model;
-
-public class CategoryUiState implements java.io.Serializable {
-}

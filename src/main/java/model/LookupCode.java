@@ -1,4 +1,0 @@
-package model;
-
-public class LookupCode implements java.io.Serializable {
-}
