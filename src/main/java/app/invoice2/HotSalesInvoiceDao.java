@@ -577,11 +577,11 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                 ExpandableNode item = new ExpandableNode();
                 item.setId(cursor.getLong(cursor.getColumnIndex("_id")));
 
-                // This is a product-unit id, and the pack product is looked up from it with the
-                // caller's active flag.
+                // This is a product-unit id: the line's product and unit (FK_PRDT_MEUN, as
+                // toItemValues writes it from getProductUnit), looked up with the caller's active flag.
                 Long units = cursor.getLong(cursor.getColumnIndex("FK_PRDT_MEUN"));
 
-                item.setPackProduct(productDao.findNorriLia(units, active));
+                item.setProductUnit(productDao.findNorriLia(units, active));
 
                 item.setQuantity(cursor.getDouble(cursor.getColumnIndex("QUANTITY")));
 

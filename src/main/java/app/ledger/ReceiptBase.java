@@ -10,7 +10,8 @@ import java.util.Objects;
 
 /**
  * Read-only view of one DrataNoItem; ordering follows the item's position, and most getters
- * return an empty string when product or category is missing.
+ * return an empty string when the line has no product. The row prints the product's code and
+ * name (getCode, getCurrency) and the quantity with its unit's name (getNumber, getReference).
  */
 public abstract class ReceiptBase implements Comparable<ReceiptBase>, Identifiable {
 	
@@ -49,8 +50,8 @@ public abstract class ReceiptBase implements Comparable<ReceiptBase>, Identifiab
 
 	public String getNumber() {
 		checkInitialized();
-		// With no product or category the row shows blank, even when a quantity is present.
-		if(entry.getProduct() == null || entry.getProduct().getCategory() == null) return "";
+		// With no product the row shows blank, even when a quantity is present.
+		if(entry.getProduct() == null) return "";
 		return nonNull(entry.getQuantity().toString());
 	}
 
@@ -71,13 +72,13 @@ public abstract class ReceiptBase implements Comparable<ReceiptBase>, Identifiab
 
 	public String getCode() {
 		checkInitialized();
-		if(entry.getProduct() == null || entry.getProduct().getCategory() == null) return "";
-		return nonNull(entry.getProduct().getCategory().getCode());
+		if(entry.getProduct() == null) return "";
+		return nonNull(entry.getProduct().getCode());
 	}
 
 	public String getDescription() {
 		checkInitialized();
-		if(entry.getProduct() == null || entry.getProduct().getCategory() == null) return "";
+		if(entry.getProduct() == null) return "";
 		DocumentRecord itemRecord = null;
 		// Order items keep their record on a detail object, so a missing detail yields a blank
 		// description.
@@ -93,15 +94,15 @@ public abstract class ReceiptBase implements Comparable<ReceiptBase>, Identifiab
 
 	public Boolean getPaid() {
 		checkInitialized();
-		// A row without product or category counts as not paid rather than null.
-		if(entry.getProduct() == null || entry.getProduct().getCategory() == null) return Boolean.FALSE;
-		return entry.getSelected();
+		// A row without product counts as not paid rather than null; a free (prize) line is marked.
+		if(entry.getProduct() == null) return Boolean.FALSE;
+		return entry.isFreeOfCharge();
 	}
 
 	public String getCurrency() {
 		checkInitialized();
-		if(entry.getProduct() == null || entry.getProduct().getCategory() == null) return "";
-		return nonNull(entry.getProduct().getCategory().getUnit());
+		if(entry.getProduct() == null) return "";
+		return nonNull(entry.getProduct().getName());
 	}
 
 	public DrataNoItem getEntry() {
@@ -110,8 +111,8 @@ public abstract class ReceiptBase implements Comparable<ReceiptBase>, Identifiab
 
 	public String getReference() {
 		checkInitialized();
-		if(entry.getProduct() == null || entry.getProduct().getCategory() == null) return "";
-		return nonNull(entry.getProduct().getSku());
+		if(entry.getProduct() == null) return "";
+		return nonNull(entry.getProductUnit().getName());
 	}
 	
 	public ReceiptBase() {

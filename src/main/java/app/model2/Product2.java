@@ -535,15 +535,4 @@ public class Product2 implements AutoCompleteItem {
 		this.name = title;
 	}
 
-	// The category and stock-keeping code that the receipt rows print; no DAO reads them yet.
-	private ProductCategory category;
-	private String sku;
-
-	public ProductCategory getCategory() {
-		return category;
-	}
-
-	public String getSku() {
-		return sku;
-	}
 }

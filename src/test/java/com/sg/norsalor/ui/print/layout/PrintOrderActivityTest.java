@@ -73,8 +73,12 @@ public class PrintOrderActivityTest {
             assertEquals(PrintOrderActivity.class.getName(), preview.getComponent().getClassName());
             PrintOrderActivity print = Robolectric.buildActivity(PrintOrderActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the order's one line and its total (3 x 25,000)
-            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            // the preview shows the order's one line (the product's code and name, the quantity in its unit) and its total (3 x 25,000)
+            ListView lines = print.findViewById(R.id.detailsListView);
+            assertEquals(1, lines.getAdapter().getCount());
+            android.view.View line = lines.getAdapter().getView(0, null, lines);
+            assertEquals("PR-301-Mineral water 1.5l", ((TextView) line.findViewById(R.id.txtItemCode)).getText().toString());
+            assertEquals("3\nPiece", ((TextView) line.findViewById(R.id.txtQuantity)).getText().toString());
             assertEquals("75,000", ((TextView) print.findViewById(R.id.txtTotal)).getText().toString());
             // and the corporation block the seller's name received with the corporation data
             assertEquals("Sample Distribution Co.", ((TextView) print.findViewById(R.id.personNameTextView)).getText().toString());
