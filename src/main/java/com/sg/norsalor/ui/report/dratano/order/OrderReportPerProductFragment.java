@@ -81,14 +81,10 @@ public class OrderReportPerProductFragment extends BaseReportFragment {
 			// Totals include every visit, not just the merged rows.
 			addToTotals(v);
 			long deliveryVisitId = 0;
-			// When the line has a parent line (PARENT_ID, 0 for none), the payment key is the
-			// parent's id. Without a parent, the unit's own id is used. If none of these is set,
-			// the key is 0.
+			// The payment key is the unit's own id (PARENT_ID is the line's order, which would keep
+			// each order's lines apart); 0 when it is not set.
 			Long paymentId = 0L;
-			if (v.getParentId() != null && v.getParentId() != 0) {
-				paymentId = v.getParentId();
-
-			} else if ((v.getPayment().getId()) != null)
+			if ((v.getPayment().getId()) != null)
 				paymentId = v.getPayment().getId();
 
 			// Rows are merged when item, signature (only in extended mode), payment and delivery state match

@@ -14,9 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,16 +67,14 @@ public class OrderReportPerProductActivityTest {
         LoggedIn.waitFor(() -> lines.getText().length() > 0);
 
         assertEquals("3", lines.getText().toString());
-        // one row per product: the two water lines merged into 6 bottles
+        // one row per product: the two water lines (two orders) merged into 6 bottles
         RecyclerView list = report.findViewById(R.id.list);
-        Map<String, Double> rows = new HashMap<>();
-        for (View row : ReportsMenu.rows(list)) {
-            rows.merge(((TextView) row.findViewById(R.id.report_sales_doc_detail_name_text)).getText().toString(),
-                    Double.parseDouble(((TextView) row.findViewById(R.id.report_sales_doc_detail_value_text)).getText().toString()),
-                    Double::sum);
-        }
-        assertEquals(2, rows.size());
-        assertEquals(6.0, rows.get("Mineral water 1.5l"), 0.001);
-        assertEquals(4.0, rows.get("Orange juice 1l"), 0.001);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(6.0, quantity(ReportsMenu.row(list, R.id.report_sales_doc_detail_name_text, "Mineral water 1.5l")), 0.001);
+        assertEquals(4.0, quantity(ReportsMenu.row(list, R.id.report_sales_doc_detail_name_text, "Orange juice 1l")), 0.001);
+    }
+
+    private static double quantity(View row) {
+        return Double.parseDouble(((TextView) row.findViewById(R.id.report_sales_doc_detail_value_text)).getText().toString());
     }
 }
