@@ -14,7 +14,7 @@ import com.sg.norsalor.processor.model.PelriVoRequestResponseResult;
 
 /**
  * Prices a return permit request. Any response counts as valid, and the priced document is
- * returned only when the status is 2.
+ * returned with it.
  */
 public class PricedPelriVoRequestProcessor extends DrataNoProcessor {
 
@@ -28,7 +28,7 @@ public class PricedPelriVoRequestProcessor extends DrataNoProcessor {
 
     @Override
     public boolean validateResult(com.sg.norsalor.processor.model.DrataNoResponseResult response) {
-        // Kept so createResultIntent can attach it when the status is 2.
+        // Kept so createResultIntent can attach it.
         permitDoc = (PelriVoRequestData) response.getDrataNo().toData();
         SalesResponse responseData = response.toData();
         // The print image is saved and then cleared, so it is not sent in the result intent.
@@ -46,8 +46,9 @@ public class PricedPelriVoRequestProcessor extends DrataNoProcessor {
         if (response == null)
             return null;
         SalesResponse result = response.toData();
-        if (response.getStatus() == 2)
-            result.setProductSalesData(permitDoc);
+        // The priced request goes back with every status (the editor stores what the send priced), as
+        // the return invoice's send gives its invoice.
+        result.setProductSalesData(permitDoc);
         Intent intent = new Intent();
         intent.putExtra(resultKey, result);
         return intent;

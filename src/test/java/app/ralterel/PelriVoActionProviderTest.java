@@ -170,11 +170,12 @@ public class PelriVoActionProviderTest {
         assertEquals(701L, held.get("pelriVoId").getAsLong());
         assertEquals(801L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("pelriVoItemId").getAsLong());
 
-        // saved, it is calculated too (its confirm's message is string 2131886445, without text): yes; the server's figures are stored on it
+        // saved, it would be calculated too (its confirm's message is string 2131886445, without text): no; what the send
+        // priced (2 x 25,000) is stored on it
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
             if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(Integer.toHexString(2131886445)))
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where IS_CALCULATED = 1")) { return c.getCount() > 0; } });
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where NET_PRICE = 50000")) { return c.getCount() > 0; } });
         // the permit, now with its return invoice and no payment, offers to register the payment: the payment screen opens for that invoice
         boolean offered = false;
         for (ActionItem action : permits.getItems(0))
@@ -185,6 +186,11 @@ public class PelriVoActionProviderTest {
         android.content.Intent pay = shadowOf(visit).getNextStartedActivity();
         assertEquals(com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(editor.getDocument().getId(), ((app.model2.ReturnInvoiceData) pay.getSerializableExtra("RETURN_INVOICE_DATA")).getId());
+        // (found by its link to the permit: stored again with the send's prices, its local id is no longer the permit's)
+        try (Cursor permit = db.query("select _id from TBL_DM_RETURN_PERMIT")) {
+            permit.moveToFirst();
+            assertTrue(permit.getLong(0) != editor.getDocument().getId());
+        }
         com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity payment = Robolectric.buildActivity(
                 com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, pay).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,8 +208,8 @@ public class PelriVoActionProviderTest {
                 + " on ri._id = p.FK_RTN_INVOICE join TBL_DM_PAYMENT_ITEM pi on pi.FK_PAYMENT = p._id join TBL_GN_LOOKUP s on s._id = p.FK_LKP_STATUS")) {
             assertEquals(1, paid.getCount());
             paid.moveToFirst();
-            assertTrue(paid.getDouble(1) > 0);
-            assertEquals(paid.getDouble(1), Double.parseDouble(paid.getString(0)), 0.001);
+            assertEquals(50000.0, paid.getDouble(1), 0.001);
+            assertEquals(50000.0, Double.parseDouble(paid.getString(0)), 0.001);
             assertEquals("1", paid.getString(2));
         }
         // and sent as it is finished: the server holds it for the return invoice

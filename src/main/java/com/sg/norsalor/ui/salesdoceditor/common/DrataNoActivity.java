@@ -28,6 +28,7 @@ import app.model2.Invoice;
 import app.model2.Offer;
 import app.model2.Suggestion;
 import app.model2.SalesDocument;
+import app.model2.SalesResponse;
 import app.norrilia.DocumentHolder;
 import app.norrilia.DrataNoEditorApi;
 import app.norrilia.DrataNoHelper;
@@ -227,6 +228,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                         return;
                     }
                     data.putExtra("SHOW_PROGRESS_DIALOG", true);
+                    // the server prices what it is sent: its answer (under the config's result key) is stored too
+                    storePriced(config.getLanguage(), config.getSalesOrg());
                     RestServiceController.getInstance().sendRequest(DrataNoActivity.this, config.getLanguage(), data, null);
                 }
 
@@ -393,10 +396,18 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
      */
     private void calculate() {
         final String action = config.getPartnerName();
-        final Long id = document.getId();
-        if (action == null || id == null) {
+        if (action == null || document.getId() == null) {
             return;
         }
+        storePriced(action, config.getCustomerName());
+        config.reloadItem(null, document, this, null);
+    }
+
+    /**
+     * Listens for the answer to the request of this action: the server's figures it carries under key
+     * (a document, or a send's result with its document) go onto the stored document.
+     */
+    private void storePriced(final String action, final String key) {
         final DrataNoEditorApi editor = config;
         final SalesDocument saved = document;
         final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getApplicationContext());
@@ -408,13 +419,18 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 }
                 int result = intent.getIntExtra("EXTRA_RESULT_CODE", 2);
                 Intent answer = intent.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA");
-                if (result == 1 && answer != null && answer.getSerializableExtra(editor.getCustomerName()) instanceof SalesDocument) {
+                Object value = answer == null ? null : answer.getSerializableExtra(key);
+                if (value instanceof SalesResponse) {
+                    value = ((SalesResponse) value).getProductSalesData();
+                }
+                if (result == 1 && value instanceof SalesDocument) {
                     // the server's figures go onto the stored document: its answer knows customer,
                     // products and units only by their server keys
-                    SalesDocument priced = (SalesDocument) answer.getSerializableExtra(editor.getCustomerName());
+                    SalesDocument priced = (SalesDocument) value;
                     saved.setPrice(priced.getPrice());
                     saved.setNetPrice(priced.getNetPrice());
-                    saved.setCalculated(priced.isCalculated());
+                    // priced by the server (the calculation's answer is marked so, a send's is not)
+                    saved.setCalculated(true);
                     for (int i = 0; i < saved.getDrataNoItems().size() && i < priced.getDrataNoItems().size(); i++) {
                         DrataNoItem line = saved.getDrataNoItems().get(i), pricedLine = priced.getDrataNoItems().get(i);
                         line.setFee(pricedLine.getFee());
@@ -424,7 +440,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     }
                     // and its sales-policy results, shown in the editor's result fragment
                     saved.setAttachments(priced.getAttachments());
-                    editor.attachDocument(id, saved);
+                    // the stored document's id (storing it again gives it a new one)
+                    editor.attachDocument(saved.getId(), saved);
                     if (!isDestroyed()) showResults();
                 }
                 if (result == 2 || intent.getBooleanExtra("IS_FINAL_STEP", false)) {
@@ -432,7 +449,6 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 }
             }
         }, new IntentFilter("REQUEST_RESULT"));
-        config.reloadItem(null, document, this, null);
     }
 
     /** The config's result fragment (free products and sales-policy results) under the items, filled from the document. */

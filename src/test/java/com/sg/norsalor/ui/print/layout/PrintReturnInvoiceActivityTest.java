@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -34,7 +35,7 @@ import testing.NetworkPrinter;
 import testing.ProcessState;
 import testing.Receive;
 
-/** A return invoice saved in its editor, opened again, prints from its print preview on the user's network printer. */
+/** A return invoice sent from its editor, opened again, prints from its print preview (with what the send priced) on the user's network printer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintReturnInvoiceActivityTest {
@@ -68,8 +69,14 @@ public class PrintReturnInvoiceActivityTest {
         item.getView().findViewById(R.id.save_and_close).performClick();
         ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(editor).clickMenuItem(R.id.action_save);
+        // sent (saved first); its calculation's confirm declined: what the send priced is stored (2 x 25,000)
+        shadowOf(editor).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof android.app.AlertDialog && d.isShowing() && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains(Integer.toHexString(2131886445)))
+                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        androidx.sqlite.db.SupportSQLiteDatabase db = ((com.sg.norsalor.common.MyApp) menu.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (android.database.Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where PRICE = 50000")) { return c.getCount() > 0; } });
         Long id = editor.getDocument().getId();
         assertNotNull(id);
 
@@ -84,8 +91,9 @@ public class PrintReturnInvoiceActivityTest {
             assertEquals(PrintReturnInvoiceActivity.class.getName(), preview.getComponent().getClassName());
             PrintReturnInvoiceActivity print = Robolectric.buildActivity(PrintReturnInvoiceActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the invoice's one line
+            // the preview shows the invoice's one line and its net total
             assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            assertEquals("50,000", ((TextView) print.findViewById(R.id.txtTotalBalance)).getText().toString());
             printer.printsPreview(print);
         }
     }

@@ -93,12 +93,14 @@ public class ModifyInvoiceActivityTest {
         shadowOf(editor).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
         LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
-        // stored: the line keeps its new fee
+        // stored as the send priced it (the stand-in prices from its price list: 4 x 25000), with its line of 4
+        String sentPrice = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 100000";
+        LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(sentPrice)) { return c.getCount() == 1; } });
         try (Cursor line = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
-                .query("select FEE, QUANTITY from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
+                .query("select QUANTITY from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
+            assertEquals(1, line.getCount());
             line.moveToFirst();
-            assertEquals(26000.0, line.getDouble(0), 0.001);
-            assertEquals(4.0, line.getDouble(1), 0.001);
+            assertEquals(4.0, line.getDouble(0), 0.001);
         }
         // held by the server for customer 101 in sales area 1, priced from its line (4 x 25000)
         JsonObject held = server.received("placeTorroFen").get(0).getAsJsonObject();
