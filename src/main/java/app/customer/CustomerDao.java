@@ -842,7 +842,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                     // comes back.
                     values.put("IS_DELETED", "0");
                     values.put("ZIP_CODE", this.emptyToNull(address.getDescription()));
-                    values.put("NAME", emptyToNull(address.getTitle()));
+                    values.put("NAME", emptyToNull(address.getReference()));
                     if (address.getOptions() != null) {
                         if (address.getOptions().getId() != null) {
                             values.put("FK_REGIONAL_DIVISION", address.getOptions().getId());
@@ -892,7 +892,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                     values.put("ZIP_CODE", emptyToNull(address.getDescription()));
                     // Every new address gets a new random GUID.
                     values.put("GUID", UUID.randomUUID().toString());
-                    values.put("NAME", emptyToNull(address.getTitle()));
+                    values.put("NAME", emptyToNull(address.getReference()));
                     if (address.getOptions() != null) {
                         if (address.getOptions().getId() != null) {
                             values.put("FK_REGIONAL_DIVISION", address.getOptions().getId());

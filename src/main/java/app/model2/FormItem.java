@@ -51,4 +51,15 @@ public class FormItem implements java.io.Serializable {
     public void setMandatory(boolean mandatory) {
         this.mandatory = mandatory;
     }
+
+    /** The same extra field (local id), however often it was read. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof FormItem && id != null && id.equals(((FormItem) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(id);
+    }
 }

@@ -14,7 +14,8 @@ public class Settings2 implements Identifiable {
 	private String category;
 	private String zipCode;
 	private String description;
-	private Integer priority;
+	/** The address type: 1 delivery, 2 main, 3 sub; 0 none yet (a new address). */
+	private Integer priority = 0;
 	private AutoCompleteItem options;
 	private LocationRecord settings;
 	private Object partnerRole;

@@ -35,12 +35,12 @@ public class CustomerAddressesFragment extends CustomerInfoTabFragment {
      * Check constraints and open dialog
      */
     private void openAddressDialog() {
-        // A customer already saved may add an address only when its stored type has the code
+        // A customer already saved may add an address only when its stored status has the code
         // SENDING_CUSTOMER_TYPE and a sort key of "1"; a new customer with no id may always add
         // one.
         if (customer.getId() != null) {
             boolean ok = false;
-            NamedEntry type = settings.findCustomer(customer.getId(), false).getCustomerType();
+            NamedEntry type = settings.findCustomer(customer.getServerId(), false).getStatus();
             String customerType = type.getSortKey();
             if (type.getCode().equals("SENDING_CUSTOMER_TYPE")
                     && customerType.equals("1")) {

@@ -393,7 +393,7 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 
 			ChildCustomer customField = findField(customerContact);
 
-			String dataType = customerContact.getType().getCode();
+			String dataType = customerContact.getType().getSortKey();
 
 			if (dataType.equalsIgnoreCase("1")) {
 				bindDecimalField(customField);

@@ -45,6 +45,8 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
         try {
             if (customerId == -1L) {
                 customer = new Customer2();
+                // registered on the handheld: a suggested customer, as CustomerDao's insert reads it
+                customer.setCustomerType(ServiceLocator.getStockService().findAddress("CUSTOMER_TYPE", "2"));
                 customer.setAddresses(new ArrayList<>());
                 customer.setUnavailabilities(new ArrayList<>());
                 customer.setCustomFields(new ArrayList<>());
@@ -66,6 +68,7 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
         pager = new ViewPager(this);
         pager.setId(R.id.customer_info_pager);
         setContentView(pager);
+        setupToolbar();
         List<CustomerInfoTabFragment> pages = new ArrayList<>();
         pages.add(new CustomerAttachmentFragment());
         pages.add(new CustomerAddressesFragment());

@@ -1,7 +1,5 @@
 package com.sg.norsalor.ui.customerinfo;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +9,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,24 +32,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.action.ActionItem;
 import app.dao4.LookupCache;
-import app.model2.ChildCustomer;
-import app.processors.ExtraFieldProcessor;
-import app.sync2.NoneParentCustomerProcessor;
-import app.sync4.UserDataProcessor;
+import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
+import testing.Receive;
+import testing.TourScreen;
 
-/** Editing a customer on the customer info tabs: a required extra field left empty is refused; filled, the customer is saved in DSD.db and sent. */
+/**
+ * The customer form: a tour customer's row action opens it; a required extra field left empty is refused; with the
+ * field and a new address the customer is saved in DSD.db and sent. A new customer is registered and sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRegisterAndEditActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
+    private final MenuReceive requests = new MenuReceive();
 
     @Before
     public void startServer() throws Exception {
@@ -50,23 +63,32 @@ public class CustomerRegisterAndEditActivityTest {
 
     @After
     public void stopServer() {
+        requests.stop();
         server.stop();
     }
 
     @Test
-    public void aRequiredFieldLeftEmptyIsRefusedThenTheCustomerIsSavedAndSent() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new UserDataProcessor(app, input()));
-        receive(new NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        // seed: one required extra field, "Shop area"
-        receive(new ExtraFieldProcessor(app, input()));
-        long customerId = Long.parseLong(query("select _id from TBL_DM_CUSTOMER where CODE = 'CU-101'"));
-
+    public void aTourCustomerIsEditedWithHisExtraFieldAndANewAddressAndSent() throws Exception {
+        receive();
+        // the tour (no menu receives it yet, issue 43), its customer CU-101's row: edit the customer
+        Receive.receive(new app.tour2.TourProcessor(app, Receive.input()));
+        TourActivity tour = TourScreen.open(app);
+        SelectableList rows = (SelectableList) TourScreen.rows(tour).getAdapter();
+        assertEquals(ActionItem.ActionType.CUSTOMER_EDIT_INFO, rows.getItems(0).get(0).getType());
+        rows.setItemType(0, ActionItem.ActionType.CUSTOMER_EDIT_INFO);
         CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
-                new Intent(app, CustomerRegisterAndEditActivity.class).putExtra("CUSTOMER_ID", customerId)).setup().get();
+                shadowOf(tour).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        long customerId = form.getCustomer().getId();
+        assertEquals("CU-101", form.getCustomer().getCode());
 
-        form.onOptionsItemSelected(new RoboMenuItem(R.id.customer_info_save));
+        addAddress(form, "Back door", 0);
+        assertEquals(2, form.getCustomer().getAddresses().size());
+
+        // the toolbar's save: the required "Shop area" left empty is refused
+        assertEquals(form.getString(R.string.save), ((androidx.appcompat.widget.Toolbar) form.findViewById(R.id.toolbar))
+                .getMenu().findItem(R.id.customer_info_save).getTitle().toString());
+        shadowOf(form).clickMenuItem(R.id.customer_info_save);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(refusal).getMessage().toString().contains("Shop area"));
@@ -74,18 +96,23 @@ public class CustomerRegisterAndEditActivityTest {
         assertTrue(server.received("submitCustomer").isEmpty());
         refusal.dismiss();
 
-        ChildCustomer shopArea = form.getCustomer().getCustomFields().get(0);
-        assertEquals("Shop area", shopArea.getParentCustomer().getTitle());
-        shopArea.setValue("120");
-        form.onOptionsItemSelected(new RoboMenuItem(R.id.customer_info_save));
+        shopArea(form).setText("120");
+        shadowOf(form).clickMenuItem(R.id.customer_info_save);
         LoggedIn.waitFor(() -> !server.received("submitCustomer").isEmpty());
 
         assertEquals("120", query("select FIELD_VALUE from TBL_DM_CUSTOMER_EXTRA_FIELD_INF where FK_CUSTOMER = " + customerId));
+        assertEquals("Back door", query("select NAME from TBL_DM_ADDRESS where FK_CSMR = " + customerId + " and SRV_PK is null"));
         JsonObject sent = server.received("submitCustomer").get(0).getAsJsonObject();
         assertEquals("021-5550111", sent.get("phoneNumber").getAsString());
         JsonObject field = sent.getAsJsonArray("extraFields").get(0).getAsJsonObject();
         assertEquals(301, field.get("fieldRef").getAsLong());
         assertEquals("120", field.get("value").getAsString());
+        JsonArray addresses = sent.getAsJsonArray("addresses");
+        assertEquals(2, addresses.size());
+        JsonObject added = addresses.get(1).getAsJsonObject();
+        assertEquals("Back door", added.get("name").getAsString());
+        assertEquals(901, added.get("regionalDivisionRef").getAsLong());
+        assertEquals(1, added.get("type").getAsInt());
 
         // sent under its server key and its extension row's GUID, which the answer names: the answer
         // is stored (server key kept, sending state "0")
@@ -96,6 +123,67 @@ public class CustomerRegisterAndEditActivityTest {
         LoggedIn.waitFor(() -> sentState.equals(query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId)));
         assertEquals(sentState, query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId));
         assertEquals("101", query("select SRV_PK from TBL_DM_CUSTOMER where _id = " + customerId));
+    }
+
+    @Test
+    public void aNewCustomerIsRegisteredWithHisAddressAndSent() throws Exception {
+        receive();
+        // no screen of the program opens the form for a new customer: opened as the form takes one (no CUSTOMER_ID)
+        CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
+                new Intent(app, CustomerRegisterAndEditActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        addAddress(form, "Shop", 1);
+        shopArea(form).setText("80");
+        shadowOf(form).clickMenuItem(R.id.customer_info_save);
+        LoggedIn.waitFor(() -> !server.received("submitCustomer").isEmpty());
+
+        // stored as a suggested customer (CUSTOMER_TYPE 2) with its main address, and sent
+        long customerId = form.getCustomer().getId();
+        assertEquals("2", query("select l.CODE from TBL_DM_CUSTOMER c join TBL_GN_LOOKUP l on l._id = c.FK_LKP_TYPE where c._id = " + customerId));
+        JsonObject sent = server.received("submitCustomer").get(0).getAsJsonObject();
+        assertEquals(2, sent.get("customerType").getAsInt());
+        JsonObject address = sent.getAsJsonArray("addresses").get(0).getAsJsonObject();
+        assertEquals("Shop", address.get("name").getAsString());
+        assertEquals(2, address.get("type").getAsInt());
+    }
+
+    /** Logged in, the basic data (one regional division added at the stand-in) and the customers received from the main menu. */
+    private void receive() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        server.held("regionalDivisions").getAsJsonArray().add(JsonParser.parseString("{id: 901, name: 'Tehran'}"));
+        requests.click(menu, 2131362783); // Receive basic data
+        requests.click(menu, 2131362785); // Receive customers
+    }
+
+    /** The addresses tab's add button, the dialog filled (its city picked from the list) with the type at that position, and saved. */
+    private static void addAddress(CustomerRegisterAndEditActivity form, String name, int type) {
+        form.findViewById(R.id.add_address_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("CustomerAddressDialog")).getView();
+        ((TextInputLayout) dialog.findViewById(R.id.customer_address_dialog_reference)).getEditText().setText(name);
+        ((TextInputLayout) dialog.findViewById(R.id.customer_address_dialog_phone)).getEditText().setText("021-5550199");
+        ((TextInputLayout) dialog.findViewById(R.id.customer_address_dialog_address)).getEditText().setText("3 Side Street");
+        AutoCompleteTextView city = dialog.findViewById(R.id.customer_address_dialog_city);
+        city.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        city.setListSelection(0);
+        city.performCompletion();
+        ((Spinner) dialog.findViewById(R.id.customer_address_dialog_address_type)).setSelection(type);
+        dialog.findViewById(R.id.btn_address_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The extra fields tab's text input of "Shop area", the seed's required field. */
+    private static android.widget.EditText shopArea(CustomerRegisterAndEditActivity form) {
+        RecyclerView fields = null;
+        for (Fragment page : form.getSupportFragmentManager().getFragments())
+            if (page instanceof CustomerRelationsFragment) fields = (RecyclerView) page.getView();
+        fields.measure(0, 0);
+        fields.layout(0, 0, 480, 800);
+        TextInputLayout input = fields.getChildAt(0).findViewById(R.id.etl_string);
+        assertEquals(View.VISIBLE, input.getVisibility());
+        assertEquals("Shop area", input.getHint().toString());
+        return input.getEditText();
     }
 
     private String query(String sql) {

@@ -52,6 +52,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
+import com.sg.norsalor.ui.customerinfo.CustomerRegisterAndEditActivity;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapActivity;
 import com.sg.norsalor.ui.map.EditCustomerAddressMapIrActivity;
 import com.sg.norsalor.ui.map.ViewCustomerAddressMapirActivity;
@@ -528,8 +529,8 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
 
         ServiceOrder item = getItem(position);
 
-        // Without an address no swipe actions are offered, which also hides the expand icon in
-        // bind.
+        items.add(new ActionItem(ActionItem.ActionType.CUSTOMER_EDIT_INFO, R.string.customer_edit_info, R.drawable.ic_edit, R.color.color_item_action_edit));
+        // Without an address no address actions are offered.
         if (!hasAddress(item.getRoute())) {
             return items;
         }
@@ -572,8 +573,12 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
             case SEND_CUSTOMER_LOCATION:
                 sendAddressLocations(getItem(position).getPlace(), getItem(position).getRoute());
                 break;
+            case CUSTOMER_EDIT_INFO:
+                activity.startActivity(new Intent(activity, CustomerRegisterAndEditActivity.class)
+                        .putExtra("CUSTOMER_ID", getItem(position).getPlace().getId()));
+                break;
             default:
-                // Only the four action types offered by getItems are handled.
+                // Only the action types offered by getItems are handled.
                 throw new UnsupportedOperationException();
         }
     }
