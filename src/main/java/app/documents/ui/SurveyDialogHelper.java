@@ -76,6 +76,12 @@ public abstract class SurveyDialogHelper implements Serializable {
         try {
             surveyEntity = surveyService.findActivity(customer, null,
                     findActivityType(activityType));
+            // A customer off the tour is visited unplanned: his item joins the tour with this
+            // activity, as an unplanned receipt's does (createServiceOrder).
+            if (surveyEntity == null) {
+                surveyService.createServiceOrder(customer.getId(), findActivityType(activityType));
+                surveyEntity = surveyService.findActivity(customer, null, findActivityType(activityType));
+            }
         } catch (BusinessException ex) {
             UiHelper.showExceptionDialog(context,
                     R.string.message_unable_load, ex);

@@ -1,7 +1,6 @@
 package com.sg.norsalor.ui.garlato;
 
 import static testing.Receive.input;
-import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,8 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.garlato.hotsale.CSHotSaleActivity;
+import com.sg.norsalor.ui.garlato.order.CSOrderActivity;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.hsi.HotSalesInvoiceActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
@@ -37,23 +38,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
 import app.http.ResultListener;
-import app.processors.GarlaToProcessor;
 import app.processors.SubmitGarlaToInstanceProcessor;
 import app.selection.SelectableList;
 import app.ui.helpers.ObjectSerializer;
-import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
 
-/** Customer surveys: a received survey that a hot sale needs opens before the hot sale's editor, and is answered there. */
+/**
+ * Customer surveys for a customer who is not on the tour: a received survey that a hot sale or an order needs opens
+ * before its editor (the customer's visit joins the tour unplanned), and is answered there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSurveyTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
     private CustomerListActivity list;
+    private final MenuReceive requests = new MenuReceive();
 
     @Before
     public void startServer() throws Exception {
@@ -63,57 +67,32 @@ public class CustomerSurveyTest {
 
     @After
     public void stopServer() {
+        requests.stop();
         server.stop();
     }
 
     @Test
     public void theSurveyAHotSaleNeedsOpensBeforeTheInvoice() throws Exception {
-        Intent open = openHotSaleOnTheTour();
+        Intent open = openSurveyGate(2131362776); // new hot sale invoice
         assertEquals(CSHotSaleActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", open.getStringExtra("actType"));
     }
 
     @Test
     public void aSurveyAnsweredFromTheGateIsKeptInTheInstance() throws Exception {
-        Intent open = openHotSaleOnTheTour();
-        // the customer's visit on the tour, with its hot sale activity (what the received tour holds)
-        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
-        ContentValues item = new ContentValues();
-        item.put("FK_TOUR", 1L);
-        item.put("FK_CSMR", open.getLongExtra("customerId", 0L));
-        item.put("IS_PLANNED", 1);
-        ContentValues activity = new ContentValues();
-        activity.put("FK_TRTM", db.insert("TBL_DM_TOUR_ITEM", 0, item));
-        try (Cursor hotSale = db.query("select _id from TBL_GN_LOOKUP where TYPE = 'ACTIVITY_TYPE' and CODE = '2'")) {
-            hotSale.moveToFirst();
-            activity.put("FK_LKP_TOUR_ACTIVITY", hotSale.getLong(0));
-        }
-        db.insert("TBL_DM_TOUR_ITEM_ACTIVITY", 0, activity);
+        Intent open = openSurveyGate(2131362776); // new hot sale invoice
+        // the customer has no visit on the tour: the survey screen adds it, unplanned, with its hot sale activity
         CSHotSaleActivity surveys = Robolectric.buildActivity(CSHotSaleActivity.class, open).setup().get();
-        // the gate's survey gets its instance for the visit (not filled yet, status 4); its detail opens its entities
-        RecyclerView instances = surveys.findViewById(R.id.garlaToRecyclerView);
-        // not filled yet, it offers only its edit
-        java.util.List<ActionItem> offered = ((SelectableList) instances.getAdapter()).getItems(0);
-        assertEquals(1, offered.size());
-        assertEquals(R.string.title_edit, offered.get(0).getTitleRes());
-        ((SelectableList) instances.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
-        CSGroupEntityListActivity entities = Robolectric.buildActivity(CSGroupEntityListActivity.class,
-                shadowOf(surveys).getNextStartedActivity()).setup().get();
-        RecyclerView lines = entities.findViewById(R.id.garlaToRecyclerView);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Front shelf", ((TextView) lines.getChildAt(0)).getText().toString());
-        lines.getChildAt(0).performClick();
-        Intent questionnaireIntent = shadowOf(entities).getNextStartedActivity();
-        GarlaToQuestionnaireActivity questionnaire = Robolectric.buildActivity(GarlaToQuestionnaireActivity.class,
-                questionnaireIntent).setup().get();
-
-        // the mandatory "Facings" left empty is refused; answered, it is kept in DSD.db
-        shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
-        assertEquals(false, questionnaire.isFinishing());
-        ((EditText) questionnaire.findViewById(R.id.customer_survey_question_edittext)).setText("12");
-        shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
-        assertEquals(true, questionnaire.isFinishing());
-        shadowOf(entities).receiveResult(questionnaireIntent, Activity.RESULT_OK, shadowOf(questionnaire).getResultIntent());
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
+        try (Cursor visit = db.query("select i.IS_PLANNED, l.CODE from TBL_DM_TOUR_ITEM i join TBL_DM_TOUR_ITEM_ACTIVITY a"
+                + " on a.FK_TRTM = i._id join TBL_GN_LOOKUP l on l._id = a.FK_LKP_TOUR_ACTIVITY where i.FK_CSMR = ?",
+                new Object[] {open.getLongExtra("customerId", 0L)})) {
+            assertEquals(1, visit.getCount());
+            visit.moveToFirst();
+            assertEquals(0, visit.getInt(0));
+            assertEquals("2", visit.getString(1));
+        }
+        answer(surveys);
 
         String answered = "select v.FIELD_VALUE, l.CODE, i._id from TBL_DM_SURVEY_FIELD_VALUES v"
                 + " join TBL_DM_SURVEY_INSTANCE_ENTITIES e on e._id = v.FK_SURVEY_INST_ENTITY"
@@ -152,13 +131,61 @@ public class CustomerSurveyTest {
         assertEquals(HotSalesInvoiceActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The seed's survey received and a hot sale picked on the open tour's customer: the gate's "do it now". */
-    private Intent openHotSaleOnTheTour() throws Exception {
+    @Test
+    public void theSurveyRequiredForAnUnplannedOrderIsAnsweredBeforeTheOrder() throws Exception {
+        Intent open = openSurveyGate(2131362777); // new order
+        assertEquals(CSOrderActivity.class.getName(), open.getComponent().getClassName());
+        CSOrderActivity surveys = Robolectric.buildActivity(CSOrderActivity.class, open).setup().get();
+        // not answered yet, the order is refused
+        shadowOf(surveys).clickMenuItem(R.id.menu_cs_order_list_execute);
+        assertEquals(false, surveys.isFinishing());
+
+        answer(surveys);
+        shadowOf(surveys).clickMenuItem(R.id.menu_cs_order_list_execute);
+        assertEquals(true, surveys.isFinishing());
+        assertEquals(OrderActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The gate's survey has its instance for the visit (not filled yet, status 4): its detail opens its entities,
+     * whose mandatory "Facings" left empty is refused and, answered, is kept.
+     */
+    private static void answer(Activity surveys) {
+        RecyclerView instances = surveys.findViewById(R.id.garlaToRecyclerView);
+        // not filled yet, it offers only its edit
+        java.util.List<ActionItem> offered = ((SelectableList) instances.getAdapter()).getItems(0);
+        assertEquals(1, offered.size());
+        assertEquals(R.string.title_edit, offered.get(0).getTitleRes());
+        ((SelectableList) instances.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
+        CSGroupEntityListActivity entities = Robolectric.buildActivity(CSGroupEntityListActivity.class,
+                shadowOf(surveys).getNextStartedActivity()).setup().get();
+        RecyclerView lines = entities.findViewById(R.id.garlaToRecyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Front shelf", ((TextView) lines.getChildAt(0)).getText().toString());
+        lines.getChildAt(0).performClick();
+        Intent questionnaireIntent = shadowOf(entities).getNextStartedActivity();
+        GarlaToQuestionnaireActivity questionnaire = Robolectric.buildActivity(GarlaToQuestionnaireActivity.class,
+                questionnaireIntent).setup().get();
+
+        shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
+        assertEquals(false, questionnaire.isFinishing());
+        ((EditText) questionnaire.findViewById(R.id.customer_survey_question_edittext)).setText("12");
+        shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
+        assertEquals(true, questionnaire.isFinishing());
+        shadowOf(entities).receiveResult(questionnaireIntent, Activity.RESULT_OK, shadowOf(questionnaire).getResultIntent());
+    }
+
+    /**
+     * The seed's survey received and the document of the main menu's item picked for a customer with no visit on the
+     * open tour: the gate's "do it now"/"yes".
+     */
+    private Intent openSurveyGate(int menuItem) throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        // the seed's survey 601, required in orders (1) and hot sales (2)
-        receive(new GarlaToProcessor(app, input()));
+        // the basic data (with the seed's survey 601, required in orders (1) and hot sales (2)) and the customers
+        requests.click(menu, 2131362783);
+        requests.click(menu, 2131362785);
+        // the started tour (no menu receives it yet and a received tour is stored in a status that refuses
+        // documents: issue 43), without visits
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
         ContentValues tour = new ContentValues();
         tour.put("SRV_PK", 501L);
@@ -170,7 +197,7 @@ public class CustomerSurveyTest {
         tour.put("FK_USRSLOF_RESPONSIBLE", SessionManager.getInstance().getCurrentUserSalesOfficeId());
         db.insert("TBL_DM_TOUR", 0, tour);
 
-        UiHelper.openCustomerList(menu, 3);
+        shadowOf(menu).clickMenuItem(menuItem);
         list = Robolectric.buildActivity(CustomerListActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_customer);
@@ -178,9 +205,10 @@ public class CustomerSurveyTest {
         rows.getChildAt(0).findViewById(R.id.container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The survey is not done: the list asks for it, and "do it now" opens the survey screen, not the invoice.
+        // The survey is not done: the list asks for it, and "do it now" opens the survey screen, not the document.
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(list.getString(R.string.cannot_verify_minimum_data), shadowOf(ask).getMessage().toString());
+        assertEquals(list.getString(menuItem == 2131362777 ? R.string.order_survey_title : R.string.cannot_verify_minimum_data),
+                shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(list).getNextStartedActivity();
