@@ -178,7 +178,6 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Object owner;
 	private Object payer;
 	private Object product;
-	private Date registerDate;
 	private UserLocationPeriod registrant;
 	private Object rows;
 	/** The server's error message (TBL_DM_ERROR_MESSAGE). */
@@ -228,8 +227,9 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public Object getPayer() { return payer; }
 	public void setPayer(Object payer) { this.payer = payer; }
 	public Object getProduct() { return product; }
-	public Date getRegisterDate() { return registerDate; }
-	public void setRegisterDate(Date registerDate) { this.registerDate = registerDate; }
+	/** The register date is the base's start date, which the first commit's document list (DocumentListAdapter2) reads. */
+	public Date getRegisterDate() { return getStartDate(); }
+	public void setRegisterDate(Date registerDate) { setStartDate(registerDate); }
 	public UserLocationPeriod getRegistrant() { return registrant; }
 	public void setRegistrant(UserLocationPeriod registrant) { this.registrant = registrant; }
 	public Object getRows() { return rows; }

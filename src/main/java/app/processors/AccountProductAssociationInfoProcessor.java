@@ -79,7 +79,7 @@ public class AccountProductAssociationInfoProcessor extends
 
 	@Override
 	public void store(List<CustomerProductAssociationInfoData> infos) throws BusinessException {
-		Long customerId = repository.getCustomer(customerSrvPk, false).getId();
+		Long customerId = repository.getCustomerBySrvPk(customerSrvPk, false).getId();
 		List<CustomerProductAssociateEntity> entities = new ArrayList<>();
 		for (CustomerProductAssociationInfoData info : infos) {
 			entities.add(new CustomerProductAssociateEntity(0, customerId, info.getProductGroupId(),

@@ -70,17 +70,12 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Writes the received customer-product associations.
+     * Writes the received customer-product associations, through Room in its own transaction (one of the SQL DAOs
+     * held open around it locks Room's connection out of DSD.db).
      */
     @Override
     public void saveProductAssociations(List<CustomerProductAssociateEntity> customerItemMapping) throws BusinessException {
-        try {
-            transactionManager.reset();
-            customerDao.saveProductAssociations(customerItemMapping);
-            transactionManager.commit();
-        } finally {
-            transactionManager.init();
-        }
+        customerDao.saveProductAssociations(customerItemMapping);
     }
 
     @Override
@@ -579,11 +574,15 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Not supported by this service.
+     * The product groups the customer (local id) is associated with, as the account's receive stored them.
      */
     @Override
     public List<CustomerProductAssociationInfoData> listProductAssociationInfo(Long productItemDocumentId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            return customerDao.findProductAssociations(productItemDocumentId);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**

@@ -36,7 +36,7 @@ class AssociateInfoFragment : BaseFragment() {
 
         return ComposeView(requireContext()).apply {
             setContent {
-                AppTheme {
+                AppTheme.ThemedContent {
                     val list = infoList.observeAsState()
                     // setInfoList must run before this first composes; while infoList holds null
                     // the non-null assertion throws. Later calls recompose with the new list.

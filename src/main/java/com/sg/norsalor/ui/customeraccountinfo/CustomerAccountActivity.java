@@ -1,7 +1,10 @@
 package com.sg.norsalor.ui.customeraccountinfo;
 
+import app.association.ui.AssociateInfoFragment;
 import app.association.ui.CustomerAccountSummaryFragment;
+import app.association.ui.CustomerContainerDocsFragment;
 import app.model2.Customer2;
+import app.model2.CustomerProductAssociationInfoData;
 import app.model2.SalesDocument2;
 import app.sales.ServiceLocator;
 import app.service.AttachmentService;
@@ -28,11 +31,11 @@ import java.util.List;
 
 /**
  * The account of the customer given as CUSTOMER_DATA, one page beside the other: the summary
- * (address, call or text) and the account info (balance, unsettled invoices, cheques). The
+ * (address, call or text), the account info (balance, unsettled invoices, cheques), the latest
+ * invoices, container documents and the associated product groups. The
  * summary's "account details" asks the server for the customer's account
  * (ACTION_TYPE_GET_CUSTOMER_ACCOUNT_INFO) and turns to the account info page once it is stored; the
  * account info's unsettled invoices turn to the latest invoices list.
- * Further pages (the customer's documents) are added to pages before the pager is built.
  */
 public class CustomerAccountActivity extends BaseActivity
         implements CustomerAccountInfoFragment.OnInvoicesRequestListener {
@@ -44,6 +47,8 @@ public class CustomerAccountActivity extends BaseActivity
     private final AttachmentService accountService = ServiceLocator.getAttachmentService();
     private CustomerAccountInfoFragment accountInfoPage;
     private LatestInvoicesListFragment invoicesList;
+    private CustomerContainerDocsFragment containerDocs;
+    private AssociateInfoFragment associations;
     private ViewPager pager;
 
     private final BroadcastReceiver resultReceiver = new BroadcastReceiver() {
@@ -67,6 +72,11 @@ public class CustomerAccountActivity extends BaseActivity
         invoicesPage = pages.size();
         invoicesList = new LatestInvoicesListFragment();
         pages.add(invoicesList);
+        containerDocs = new CustomerContainerDocsFragment();
+        pages.add(containerDocs);
+        associations = new AssociateInfoFragment();
+        associations.setInfoList(listAssociations());
+        pages.add(associations);
         pager = new ViewPager(this);
         pager.setId(View.generateViewId());
         setContentView(pager);
@@ -120,10 +130,22 @@ public class CustomerAccountActivity extends BaseActivity
         accountInfoPage.setData(customer, account);
         if (accountInfoPage.getView() != null)
             accountInfoPage.refreshViews();
-        // the account's latest invoices came with it
+        // the account's latest invoices, container documents and associated products came with it
         if (invoicesList.getView() != null)
             invoicesList.refresh();
+        if (containerDocs.getView() != null)
+            containerDocs.refreshContainerDocs();
+        associations.setInfoList(listAssociations());
         pager.setCurrentItem(pages.indexOf(accountInfoPage));
+    }
+
+    /** The product groups the customer is associated with; none when they can't be read. */
+    private List<CustomerProductAssociationInfoData> listAssociations() {
+        try {
+            return accountService.listProductAssociationInfo(customer.getId());
+        } catch (BusinessException e) {
+            return new ArrayList<>();
+        }
     }
 
     @Override
