@@ -68,11 +68,15 @@ public class InvoiceReceiptActivityTest {
     @Before
     public void startServer() throws Exception {
         ProcessState.reset();
+        // A spinner reports its selection after the next layout, as on a device (Robolectric's own calls the listener
+        // at once: the definitive invoice's header then resets its plant before its input panel exists).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = VisitDocument.serverWith("coldDefinitiveInvoices", VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\", \"paymentAgreementId\": 2,"));
     }
 
     @After
     public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         if (list != null) list.pause().stop().destroy();
         server.stop();
     }
