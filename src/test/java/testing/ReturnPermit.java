@@ -32,8 +32,13 @@ public final class ReturnPermit {
         receive(new app.sync2.MeasurementUnitProcessor(app, input()));
         receive(new app.sync2.ReturnReasonProcessor(app, input()));
         receive(new app.sync3.ProductsProcessor(app, input()));
+        holdWithTheTour(server);
+        receive(new app.tour2.TourProcessor(app, input()));
+    }
+
+    /** The stand-in's tour carries the permit on its first visit, for a receive from the main menu. */
+    public static void holdWithTheTour(CompanyServer server) {
         server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject()
                 .add("returnPermits", JsonParser.parseString(PERMITS));
-        receive(new app.tour2.TourProcessor(app, input()));
     }
 }

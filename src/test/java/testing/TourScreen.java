@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import com.google.gson.JsonParser;
 
 import app.sales.ServiceLocator;
-import app.tour2.TourProcessor;
 import stubs.server.CompanyServer;
 
 import quaveren.QuaveRenFragment;
@@ -60,18 +59,42 @@ public final class TourScreen {
         return tour;
     }
 
-    /** Receives the customers and the tour with one bill of lading (distribution assignment 701) of the stand-in. */
-    public static void receiveWithBillOfLading(CompanyServer server, Context app) throws Exception {
-        receiveWithBillOfLading(server, app, "[]");
-    }
-
-    /** As above, the bill of lading carrying these products (totalProducts; the products received first when any). */
-    public static void receiveWithBillOfLading(CompanyServer server, Context app, String products) throws Exception {
-        Receive.receiveCustomers(app);
-        if (!products.equals("[]")) Receive.receiveProducts(app);
+    /** Receives from the menu the tour with one bill of lading (distribution assignment 701) carrying these products (totalProducts). */
+    public static void receiveWithBillOfLading(MainMenuActivity menu, CompanyServer server, String products) throws Exception {
         server.held("tour").getAsJsonObject().getAsJsonArray("distributionAssignments").add(JsonParser.parseString(
                 "{id: 701, number: '701', vehicleNumber: '12A345', status: '1', totalProducts: " + products + ", totalContainers: [], hotSalesProducts: []}"));
-        Receive.receive(new TourProcessor(app, Receive.input()));
+        receiveFromMenu(menu);
+    }
+
+    /** A second visit in the stand-in's tour: a copy of its first (order taking, collection) for another customer and address. */
+    public static void addVisit(CompanyServer server, long id, long customer, long address) {
+        com.google.gson.JsonArray items = server.held("tour").getAsJsonObject().getAsJsonArray("items");
+        com.google.gson.JsonObject visit = items.get(0).getAsJsonObject().deepCopy();
+        visit.addProperty("id", id);
+        visit.addProperty("index", items.size() + 1);
+        visit.addProperty("customerId", customer);
+        visit.addProperty("addressId", address);
+        items.add(visit);
+    }
+
+    /** The tour screen's start button, confirmed: the received tour starts (the next status). */
+    public static void start(TourActivity tour) {
+        tour.findViewById(R.id.start_button).performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the user in, receives the tour from the main menu, opens it there and starts it: the started tour's screen. */
+    public static TourActivity startedFromMenu(CompanyServer server, String user) throws Exception {
+        return startedFromMenu(receiveFromMenu(server, user));
+    }
+
+    /** The received tour opened from the main menu and started. */
+    public static TourActivity startedFromMenu(MainMenuActivity menu) {
+        TourActivity tour = openFromMenu(menu);
+        start(tour);
+        return tour;
     }
 
     public static TourActivity open(Context app) {

@@ -113,11 +113,12 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
     }
 
     /**
-     * Uses the tour customer's type; relatedPayment is not read.
+     * Uses the status of the tour item's tour (the item carries its tour as its customer);
+     * relatedPayment is not read.
      */
     private boolean checkPaymentPermission(Activity activity, Document3 relatedPayment) throws BusinessException {
-        NamedEntry customerType = ServiceLocator.getAttachmentService().getCustomer(tourItem.getCustomer().getId(), false).getCustomerType();
-        return UiHelper.checkReturnAllowed(activity, customerType.getSortKey());
+        NamedEntry tourStatus = ServiceLocator.getDocumentService().findStatus(tourItem.getCustomer().getId());
+        return UiHelper.checkReturnAllowed(activity, tourStatus.getSortKey());
     }
 
     /**

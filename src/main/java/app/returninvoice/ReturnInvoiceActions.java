@@ -54,12 +54,12 @@ public class ReturnInvoiceActions
     private Assignment2 tourSelection;
 
     /**
-     * The payment argument is not used; the check depends only on the customer of the current tour
-     * item.
+     * The payment argument is not used; the check depends only on the status of the tour item's
+     * tour (the item carries its tour as its customer).
      */
     private boolean isPaymentAllowed(final Activity activity, Document3 payment) throws BusinessException {
 
-        return UiHelper.checkReturnAllowed(activity, ServiceLocator.getAttachmentService().getCustomer(tourItem.getCustomer().getId(), false).getCustomerType().getSortKey());
+        return UiHelper.checkReturnAllowed(activity, ServiceLocator.getDocumentService().findStatus(tourItem.getCustomer().getId()).getSortKey());
     }
 
     /**

@@ -102,14 +102,22 @@ public class DocumentServiceImpl implements DocumentService2 {
         return tourDao.listTourIds();
     }
 
+    /**
+     * The tour's items, each with its state as the tour screen's chart sorts and colours it
+     * (statusKey: describeServiceOrder's "1", "2" or "4").
+     */
     @Override
     @NonNull
     public List<ServiceOrder> listServiceOrders(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
+        List<ServiceOrder> items;
         try {
-            return tourDao.findTourActivitiesFlagged(orderHeaderId, groupBySupplier, groupByPriority);
+            items = tourDao.findTourActivitiesFlagged(orderHeaderId, groupBySupplier, groupByPriority);
         } catch (FinderException e) {
             throw new IllegalStateException(e);
         }
+        for (ServiceOrder item : items)
+            item.setStatusKey(describeServiceOrder(item));
+        return items;
     }
 
     @Override
@@ -1071,7 +1079,7 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     public NamedEntry getNextStatus() {
-        return ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "2");
+        return ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "0");
     }
 
     @Override
@@ -1331,13 +1339,14 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Stores a received tour (TourProcessor) as enlisted (TOUR_STATUS_TYPE "1") for its sales
-     * office; the receiving state becomes 2 for a new tour and 3 for one held before.
+     * Stores a received tour (TourProcessor) as not started (TOUR_STATUS_TYPE "2": the tour screen
+     * shows only its start button) for its sales office; the receiving state becomes 2 for a new
+     * tour and 3 for one held before.
      */
     @Override
     public Long saveDocumentHeader(Party header) throws BusinessException {
         boolean held = tourDao.findTourId(header.getSecondId()) != null;
-        NamedEntry enlisted = ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "1");
+        NamedEntry enlisted = ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "2");
         try {
             transactionManager.reset();
             Long tourId = tourDao.saveTour(header, header.getCourse() == null ? null : header.getCourse().getId(), enlisted);

@@ -306,7 +306,7 @@ public interface DocumentService2 extends BaseService {
     @Nullable
     Party getCurrentTour(boolean createIfAbsent, boolean processPickButton) throws BusinessException;
 
-    /** The status a started tour takes (TOUR_STATUS_TYPE "2"). */
+    /** The status a started tour takes (TOUR_STATUS_TYPE "0", under which documents and surveys are made). */
     NamedEntry getNextStatus();
 
     /** The status of a closed tour (TOUR_STATUS_TYPE "4", completed). */

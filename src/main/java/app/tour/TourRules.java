@@ -14,8 +14,9 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 
 /**
- * Rules of the user's current tour. Its status is a TOUR_STATUS_TYPE lookup whose sort key is
- * "0" cancelled, "1" enlisted, "2" started, "3" working, "4" completed.
+ * Rules of the user's current tour. Its status is a TOUR_STATUS_TYPE lookup whose sort key is,
+ * as the tour screen and the document gates read it, "2" received (not started), "0" started,
+ * "1", "3" and "4" (completed) closed for work.
  */
 public class TourRules {
 
@@ -48,16 +49,16 @@ public class TourRules {
     }
 
     /**
-     * The first document of an enlisted tour starts it.
+     * The first document of a received tour not started yet starts it.
      */
     public static void startTourIfNeeded(Activity activity) {
         NamedEntry status = ServiceLocator.getDocumentService().getActiveTour();
-        if (status == null || !"1".equals(status.getSortKey())) {
+        if (status == null || !"2".equals(status.getSortKey())) {
             return;
         }
         try {
             ServiceLocator.getDocumentService().updateActiveTourStatus(
-                    ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "2"));
+                    ServiceLocator.getDocumentService().getNextStatus());
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(activity, R.string.error, e);
         }

@@ -1034,14 +1034,14 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Whether the tour item belongs to a tour that is still open (TOUR_STATUS_TYPE "1" enlisted,
-     * "2" started or "3" working, as findOpenTour).
+     * Whether the tour item belongs to a tour that is still open (TOUR_STATUS_TYPE "0" started,
+     * "2" received, "1" or "3", as findOpenTour).
      */
     @Override
     public boolean isTourDone(long tourActivityId) {
         Long count = queryId("select count(*) from TBL_DM_TOUR_ITEM ti join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)"
                 + " join TBL_GN_LOOKUP status on (tour.FK_LKP_STATUS = status._id)"
-                + " where ti._id = ? and status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('1', '2', '3')",
+                + " where ti._id = ? and status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('0', '1', '2', '3')",
                 new String[] {String.valueOf(tourActivityId)});
         return count != null && count > 0;
     }
@@ -1339,9 +1339,9 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * The office's latest tour that is still open (TOUR_STATUS_TYPE "1" enlisted, "2" started or
-     * "3" working; TourRules' codes; and "0", the status under which the tour screens and the
-     * customer list's document gates let the user work); null when there is none.
+     * The office's latest tour that is still open (TOUR_STATUS_TYPE "2" received, "0" started,
+     * under which the tour screens and the customer list's document gates let the user work, and
+     * "1" or "3", under which the tour screen offers only its close); null when there is none.
      */
     @Nullable
     public Enrollment findOpenTour(Long userSalesOfficeId) {

@@ -119,15 +119,15 @@ public class PelriVoActionProviderTest {
 
     /** After the login: the visit's return page, listing the permit received with the tour. */
     private TourDocumentAdapter returnPage() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
+        com.sg.norsalor.ui.mainmenu.MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         // a reason for returns not done (activity type 5), and the tour item's return activity with its permit
         server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
                 "{\"id\": 2, \"reason\": \"Goods sold\", \"activityType\": 5, \"locationMet\": true, \"visitingDone\": false}"));
         JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
         item.addProperty("hasReturn", true);
-        testing.ReturnPermit.receiveWithTheTour(server, app);
-        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
-        visit = TourScreen.openVisit(TourScreen.open(app));
+        testing.ReturnPermit.holdWithTheTour(server);
+        TourScreen.receiveFromMenu(menu); // with the basic data's reasons
+        visit = TourScreen.openVisit(TourScreen.startedFromMenu(menu));
         TourItemReturnFragment returns = null;
         for (Fragment f : visit.getSupportFragmentManager().getFragments())
             if (f instanceof TourItemReturnFragment) returns = (TourItemReturnFragment) f;

@@ -2,9 +2,6 @@ package app.tour2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -34,6 +31,7 @@ import app.sales.ServiceLocator;
 import app.service.DocumentService2;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.TourScreen;
 import testing.ProcessState;
 
 /** The received tour finished as the tour screen's send button sends it (TourFragment.sendTour: SEND_TOUR). */
@@ -56,10 +54,7 @@ public class SendTourProcessorTest {
 
     @Test
     public void theSentTourIsFinishedOnTheServerAndCompletedHere() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receive(new TourProcessor(app, input()));
-        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1"); // with the basic data's reasons
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         long tourId;
         try (Cursor tour = db.query("select _id from TBL_DM_TOUR where SRV_PK = 501")) {
@@ -78,7 +73,7 @@ public class SendTourProcessorTest {
         Intent send = new Intent().putExtra("IS_FROM_TOUR_PROCESSOR", true).putExtra("TOUR_ID", tourId);
         RestServiceController.getInstance().sendRequest(menu, "SEND_TOUR", send, null);
         shadowOf(Looper.getMainLooper()).idle();
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog) // the user's ASK_4_NETWORK_TRANSMISSION: yes
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) // the user's ASK_4_NETWORK_TRANSMISSION: yes
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> !server.received("finishTour").isEmpty());
         JsonObject sent = server.received("finishTour").get(0).getAsJsonObject();

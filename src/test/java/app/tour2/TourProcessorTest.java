@@ -41,12 +41,12 @@ public class TourProcessorTest {
     }
 
     @Test
-    public void theHeldTourIsStoredEnlistedWithItsVisitAndActivities() throws Exception {
+    public void theHeldTourIsStoredNotStartedWithItsVisitAndActivities() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
         receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
 
         receive(new TourProcessor(app, input()));
-        // Received again: the held tour is replaced, not stored twice.
+        // Received again: not stored twice.
         receive(new TourProcessor(app, input()));
 
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
@@ -58,7 +58,7 @@ public class TourProcessorTest {
             tour.moveToFirst();
             assertEquals("T-501", tour.getString(0));
             assertEquals("TOUR_STATUS_TYPE", tour.getString(1));
-            assertEquals("1", tour.getString(2));
+            assertEquals("2", tour.getString(2)); // received, not started: the tour screen offers its start
             assertEquals(101L, tour.getLong(3));
             assertEquals(1, tour.getInt(4));
             assertEquals(2, tour.getInt(5)); // order taking and collection

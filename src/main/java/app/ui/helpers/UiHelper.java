@@ -538,13 +538,12 @@ public class UiHelper {
     }
 
     /**
-     * An action on a tour's visit is allowed while the tour (TOUR_STATUS_TYPE sort key, as
-     * DefaultValues names them) is open: "1" enlisted (its first document or reason starts it,
-     * TourRules.startTourIfNeeded), "2" started or "3" working; a cancelled ("0") or completed
-     * ("4") tour says the menu is not available and gives false.
+     * An action on a tour's visit is allowed only while the tour is started (TOUR_STATUS_TYPE sort
+     * key "0", the gate the customer list puts on its documents); a received tour not started yet
+     * ("2") or a closed one says the menu is not available and gives false.
      */
     public static boolean checkOrderAllowed(Context context, String sortKey) {
-        if ("1".equals(sortKey) || "2".equals(sortKey) || "3".equals(sortKey))
+        if ("0".equals(sortKey))
             return true;
         showErrorDialog(context, R.string.title_sales_doc, R.string.menu_not_available_message);
         return false;

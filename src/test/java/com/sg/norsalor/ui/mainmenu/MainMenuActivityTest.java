@@ -78,8 +78,13 @@ public class MainMenuActivityTest {
         menu.onOptionsItemSelected(quick);
         assertNull(shadowOf(menu).getNextStartedActivity());
 
-        // The tour received (enlisted, status "1"): the quick documents' customer list opens.
-        Receive.receive(new app.tour2.TourProcessor(app, Receive.input()));
+        // The tour received from the menu, not started (status "2"): still nothing.
+        testing.TourScreen.receiveFromMenu(menu);
+        menu.onOptionsItemSelected(quick);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        // Started from its screen (status "0"): the quick documents' customer list opens.
+        testing.TourScreen.startedFromMenu(menu);
         menu.onOptionsItemSelected(quick);
         assertEquals(18, shadowOf(menu).getNextStartedActivity().getIntExtra("SALES_DOC_TYPE", 0));
     }

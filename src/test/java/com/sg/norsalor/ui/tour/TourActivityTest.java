@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Receive.input;
 import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -14,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -31,14 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
-import app.tour2.TourProcessor;
+import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
 
-/** The tour screen (no opener in the first commit: opened by its Intent): lists the received tour's visits, opens one, starts and sends the tour. */
+/** The tour screen, from the main menu: lists the received tour's visits, opens one, starts and sends the tour. */
 @RunWith(RobolectricTestRunner.class)
 public class TourActivityTest {
 
@@ -76,25 +76,33 @@ public class TourActivityTest {
     }
 
     @Test
-    public void theStartButtonStartsTheReceivedTour() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receive(new TourProcessor(app, input()));
+    public void aTourOfTwoVisitsOpensWithBothInItsChart() throws Exception {
+        TourScreen.addVisit(server, 602, 102, 202);
 
-        TourActivity tour = TourScreen.open(app);
-        assertEquals("1", ServiceLocator.getDocumentService().getActiveTour().getSortKey());
-        start(tour);
+        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "visitor1"));
 
-        assertEquals("2", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // TOUR_STATUS_TYPE started
+        assertEquals(2, TourScreen.rows(tour).getAdapter().getItemCount());
+        com.github.mikephil.charting.charts.PieChart chart = tour.findViewById(R.id.tour_graph);
+        assertEquals("0/2", chart.getCenterText().toString()); // none done yet
+        assertEquals(2, chart.getData().getDataSet().getEntries().size()); // a slice a visit, by its state
+    }
+
+    @Test
+    public void theReceivedTourShowsOnlyItsStartButtonAndStartsToTheStatusThatAllowsDocuments() throws Exception {
+        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "visitor1"));
+        assertEquals("2", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // received, not started
+        assertEquals(View.VISIBLE, tour.findViewById(R.id.start_button).getVisibility());
+        assertEquals(View.GONE, tour.findViewById(R.id.close_button).getVisibility());
+
+        TourScreen.start(tour);
+
+        assertEquals("0", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // started: documents, surveys
+        assertTrue(UiHelper.checkOrderAllowed(tour, ServiceLocator.getDocumentService().getActiveTour().getSortKey()));
     }
 
     @Test
     public void theStartedTourIsSentFromItsScreenFinishedAndItsCustomersCleared() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receive(new TourProcessor(app, input()));
-        TourActivity tour = TourScreen.open(app);
-        start(tour);
+        TourActivity tour = TourScreen.startedFromMenu(server, "visitor1");
         assertTrue(heldCustomers() > 0);
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
 
@@ -119,12 +127,5 @@ public class TourActivityTest {
             held.moveToFirst();
             return held.getInt(0);
         }
-    }
-
-    /** The start button, confirmed. */
-    private static void start(TourActivity tour) {
-        tour.findViewById(R.id.start_button).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

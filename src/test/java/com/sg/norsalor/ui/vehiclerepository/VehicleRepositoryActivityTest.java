@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
@@ -22,12 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.model2.OrderDocument;
 import app.sales.ServiceLocator;
-import app.tour2.TourProcessor;
 import app.ui.vehicle.VehicleQuantityFormatter;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
-import testing.Receive;
+import testing.TourScreen;
 import testing.ReportsMenu;
 
 /** The reports menu's vehicle stock tile: the screen lists the stock the tour's bill of lading loaded. */
@@ -51,13 +49,8 @@ public class VehicleRepositoryActivityTest {
     @Test
     public void theVehicleStockTileListsTheLoadedProducts() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        Receive.receiveCustomers(app);
-        Receive.receiveProducts(app);
         // the bill of lading 701 loads 24 pieces of product 301
-        server.held("tour").getAsJsonObject().getAsJsonArray("distributionAssignments").add(JsonParser.parseString(
-                "{id: 701, number: '701', vehicleNumber: '12A345', status: '1', totalContainers: [], hotSalesProducts: [],"
-                        + " totalProducts: [{productId: 301, productAmounts: [{quantity: 24, unitId: 1}]}]}"));
-        Receive.receive(new TourProcessor(app, Receive.input()));
+        TourScreen.receiveWithBillOfLading(menu, server, "[{productId: 301, productAmounts: [{quantity: 24, unitId: 1}]}]");
         // the bill of lading started (status 2), as its screen's start marks it
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
         OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);

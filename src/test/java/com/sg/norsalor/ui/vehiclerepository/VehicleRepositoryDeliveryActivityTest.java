@@ -32,6 +32,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 /** The vehicle stock delivery, opened from the tour screen's repository button: sent from its start item with the stock the bill of lading loaded, then cancelled from the tour screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +54,14 @@ public class VehicleRepositoryDeliveryActivityTest {
 
     @Test
     public void theDeliveryIsSentFromItsScreenAndCancelledFromTheTour() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        TourScreen.receiveWithBillOfLading(server, app, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        TourScreen.receiveWithBillOfLading(menu, server, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
         // the bill of lading started, as its screen's start marks it (status 2)
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
         OrderDocument billOfLading = ServiceLocator.getReceiptRepository().listOpen(tourId, false).get(0);
         ServiceLocator.getReceiptRepository().assignType(billOfLading.getId(),
                 ServiceLocator.getStockService().findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "2"));
-        TourActivity tour = TourScreen.open(app);
+        TourActivity tour = TourScreen.openFromMenu(menu);
 
         // the repository button (updateButtons shows it and the cancel button only for a tour status outside 1-4)
         tour.findViewById(R.id.cancel_button).performClick();

@@ -28,6 +28,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 /** A bill of lading of the received tour, opened from its row on the tour screen's bills of lading page (a collector's): its header and products, delivered. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +50,9 @@ public class BillOfLadingActivityTest {
 
     @Test
     public void theBillOfLadingOpensFromItsRowWithItsProductsAndIsDelivered() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        TourScreen.receiveWithBillOfLading(server, app, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
-        TourActivity tour = TourScreen.open(app);
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        TourScreen.receiveWithBillOfLading(menu, server, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
+        TourActivity tour = TourScreen.openFromMenu(menu);
 
         TourItemListFragment3 page = null;
         for (Fragment f : tour.getSupportFragmentManager().getFragments())
@@ -75,9 +76,9 @@ public class BillOfLadingActivityTest {
         assertEquals("Mineral water 1.5l", list.getItems().get(0).getName());
         assertEquals(5.0, list.getItems().get(0).valueAt(0), 0.0); // pieces
         // as received (status 1, no vehicle stock delivery open): it may be delivered or deleted, not started
-        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) bill.findViewById(R.id.toolbar)).getMenu();
-        assertEquals(java.util.Arrays.asList(false, true, true), java.util.Arrays.asList(menu.findItem(R.id.action_start).isVisible(),
-                menu.findItem(R.id.action_deliver).isVisible(), menu.findItem(R.id.action_delete).isVisible()));
+        android.view.Menu actions = ((androidx.appcompat.widget.Toolbar) bill.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(java.util.Arrays.asList(false, true, true), java.util.Arrays.asList(actions.findItem(R.id.action_start).isVisible(),
+                actions.findItem(R.id.action_deliver).isVisible(), actions.findItem(R.id.action_delete).isVisible()));
 
         // Deliver with none of its 1 product ticked: asked, yes; marked received here (status 2), all its products taken
         shadowOf(bill).clickMenuItem(R.id.action_deliver);

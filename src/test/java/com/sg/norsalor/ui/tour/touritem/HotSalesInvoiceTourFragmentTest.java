@@ -2,8 +2,6 @@ package com.sg.norsalor.ui.tour.touritem;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.app.Application;
 import android.content.Intent;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CompanyServer;
-import testing.LoggedIn;
 import testing.ProcessState;
 import testing.TourScreen;
 import testing.VisitDocument;
@@ -47,14 +44,12 @@ public class HotSalesInvoiceTourFragmentTest {
 
     @Test
     public void theVisitsHotSalesPageOpensTheEditorAndListsTheSavedInvoice() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        testing.Receive.receiveCustomers(app);
-        testing.Receive.receiveProducts(app);
-        receive(new app.sync2.SettingSyncTask(app, input()));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
-        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.open(app));
+        com.sg.norsalor.ui.mainmenu.MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        testing.MenuReceive requests = new testing.MenuReceive();
+        requests.click(menu, 2131362786); // Receive product inventory
+        requests.stop();
+        com.sg.norsalor.ui.tour.TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
         HotSalesInvoiceTourFragment page = null;
         for (Fragment f : visit.getSupportFragmentManager().getFragments())
             if (f instanceof HotSalesInvoiceTourFragment) page = (HotSalesInvoiceTourFragment) f;
@@ -74,7 +69,7 @@ public class HotSalesInvoiceTourFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(invoice).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
-        visit = TourScreen.openVisit(TourScreen.open(app));
+        visit = TourScreen.openVisit(tour);
         for (Fragment f : visit.getSupportFragmentManager().getFragments())
             if (f instanceof HotSalesInvoiceTourFragment) page = (HotSalesInvoiceTourFragment) f;
         androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.recycle_view_now_not_item_list);

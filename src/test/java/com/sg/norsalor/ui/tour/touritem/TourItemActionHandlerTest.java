@@ -1,8 +1,5 @@
 package com.sg.norsalor.ui.tour.touritem;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,11 +54,7 @@ public class TourItemActionHandlerTest {
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        receiveCustomers(app);
-        receive(new app.sync2.BankProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
+        testing.TourScreen.receiveFromMenu(server, "visitor1"); // the customers and banks with the basic data
     }
 
     private static List<Order4> invoices(Customer2 customer) {

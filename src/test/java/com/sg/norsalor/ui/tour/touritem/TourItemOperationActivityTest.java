@@ -2,9 +2,8 @@ package com.sg.norsalor.ui.tour.touritem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.app.Application;
 import android.content.Intent;
@@ -20,9 +19,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 
+import app.action.ActionItem;
 import app.sales.ServiceLocator;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
 import testing.TourScreen;
 
@@ -63,10 +66,7 @@ public class TourItemOperationActivityTest {
 
     @Test
     public void theVisitShowsAPagePerActivityOfTheTourItem() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.tour2.TourProcessor(app, input()));
-        TourItemOperationActivity visit = openVisit();
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
 
         TabLayout tabs = visit.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
@@ -76,22 +76,17 @@ public class TourItemOperationActivityTest {
 
     @Test
     public void anOrderMadeOnTheVisitIsStoredForTheVisitsActivity() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362786); // Receive product inventory
+        requests.stop();
         // the device as the splash left it: the permissions the app asks for granted, GPS on
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         testing.PlayServicesLocation.gpsOn();
-        TourItemOperationActivity visit = openVisit();
+        TourActivity tour = TourScreen.openFromMenu(menu);
+        TourScreen.start(tour);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
         TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
 
         // The order tab's add button opens the order editor for the visit's customer.
@@ -123,14 +118,28 @@ public class TourItemOperationActivityTest {
             assertEquals(orders.getTourItem().getId().longValue(), stored.getLong(0));
             assertEquals(visit.getSurvey().getPlace().getId().longValue(), stored.getLong(1));
         }
+        try (Cursor all = db.query("select o._id, o.FK_TIAC, o.SRV_PK, s.TYPE, s.CODE from TBL_DM_ORDER o left join TBL_GN_LOOKUP s on s._id = o.FK_LKP_STATUS")) {
+            while (all.moveToNext()) System.out.println("DBG order " + all.getLong(0) + " " + all.getString(1) + " " + all.getString(2) + " " + all.getString(3) + " " + all.getString(4) + " doc " + id);
+        }
+        // the visit opened again: its order tab lists the sent order, whose copy makes a second one
+        TourItemOperationActivity again = TourScreen.openVisit(tour);
+        TourItemOrderFragment page = page(again, TourItemOrderFragment.class);
+        androidx.recyclerview.widget.RecyclerView rows = page.getView().findViewById(R.id.recycle_view_now_not_item_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        TourItemAdapter4<?> list = (TourItemAdapter4<?>) rows.getAdapter();
+        for (ActionItem a : list.getItems(0)) System.out.println("DBG action " + a.getType());
+        list.setItemType(0, ActionItem.ActionType.COPY);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.isShowing()) System.out.println("DBG dialog " + testing.MenuReceive.texts(d.getWindow().getDecorView()).replace('\n', '|'));
+        System.out.println("DBG started " + shadowOf(again).getNextStartedActivity());
     }
 
     @Test
     public void aVisitNotExecutedKeepsItsReasonAndSendsIt() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.tour2.TourProcessor(app, input()));
-        TourItemOperationActivity visit = openVisit();
+        com.google.gson.JsonElement reasonsHeld = server.held("unexecutedActivityReasons").deepCopy();
+        server.held("unexecutedActivityReasons").getAsJsonArray().remove(0); // none received yet
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(menu));
         TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
 
         // No reason chosen (none received yet), only a remark: refused.
@@ -144,8 +153,11 @@ public class TourItemOperationActivityTest {
         assertEquals(visit.getString(R.string.please_select_reason), shadowOf(refusal).getMessage().toString());
         refusal.dismiss();
 
-        // With the reasons received, the first is chosen and the reason saved and sent.
-        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
+        // With the reasons received (the menu's basic data again), the first is chosen and the reason saved and sent.
+        server.held("unexecutedActivityReasons").getAsJsonArray().addAll(reasonsHeld.getAsJsonArray());
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362783);
+        requests.stop();
         orders.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         reasons = ShadowAlertDialog.getLatestAlertDialog();

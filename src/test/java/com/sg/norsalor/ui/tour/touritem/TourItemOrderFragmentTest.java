@@ -1,10 +1,6 @@
 package com.sg.norsalor.ui.tour.touritem;
 
 import static org.junit.Assert.assertEquals;
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
-import static testing.Receive.receiveProducts;
 
 import android.app.Application;
 import android.view.View;
@@ -26,7 +22,6 @@ import app.model2.OrderData;
 import app.sales.ServiceLocator;
 import app.util.DateTimeUtils;
 import stubs.server.CompanyServer;
-import testing.LoggedIn;
 import testing.Orders;
 import testing.ProcessState;
 import testing.TourScreen;
@@ -51,16 +46,13 @@ public class TourItemOrderFragmentTest {
 
     @Test
     public void theVisitsOrderPageListsItsSavedOrder() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receiveProducts(app);
-        receive(new app.tour2.TourProcessor(app, input()));
+        com.sg.norsalor.ui.tour.TourActivity tour = TourScreen.startedFromMenu(server, "visitor1");
         // an order of three bottles saved today for the first visit's order taking
         OrderData water = Orders.water();
-        water.setTourItemActivity(orders(TourScreen.openVisit(TourScreen.open(app))).getTourItem());
+        water.setTourItemActivity(orders(TourScreen.openVisit(tour)).getTourItem());
         ServiceLocator.getSummaryRepository().getClientKey(water, false);
 
-        RecyclerView list = orders(TourScreen.openVisit(TourScreen.open(app))).getView()
+        RecyclerView list = orders(TourScreen.openVisit(tour)).getView()
                 .findViewById(R.id.recycle_view_now_not_item_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
