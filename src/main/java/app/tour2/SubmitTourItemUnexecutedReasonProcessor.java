@@ -99,6 +99,8 @@ public class SubmitTourItemUnexecutedReasonProcessor extends CoaAwareProcessor <
 	public Booking loadInput() throws BusinessException
 	{
 		reasonData = (Booking) intent.getSerializableExtra("TOUR_ITEM_ACTIVITY_UNEXECUTED_REASON_DATA");
+		// the visit's activity with its tour item and tour, whose server keys the request carries
+		reasonData.setOwner(tourItemService.getActivity(reasonData.getOwner().getId()));
 		// The status changes before the server call; there is no onServerError override, so a
 		// failed request leaves it set.
 		tourItemService.updateTourItemStatus(reasonData.getId(), "3");

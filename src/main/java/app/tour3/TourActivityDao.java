@@ -828,31 +828,45 @@ public class TourActivityDao extends DaoBase implements TourDao {
 
     /**
      * The unexecuted-reason record (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF) of the document activityId
-     * under the tour (by server key), activity type and tour item; null when there is none.
+     * under the tour (local id, as getCurrentTourId gives it), the visited customer (tourActivity)
+     * and the activity type (tourItem), as the reason dialogs look it up; null when there is none.
      */
     @Override
     @Nullable
     public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, Long activityId) {
         String document = String.valueOf(activityId);
-        Cursor cursor = database.rawQuery("select inf._id, inf.FK_LKP_FAIL_ACTION, inf.DESCRIPTION, inf.OPERATION_DATE"
-                + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF inf"
-                + " join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (inf.FK_TRTM_ACT = tiac._id)"
-                + " join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)"
-                + " join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)"
-                + " where tour.SRV_PK = ? and tiac.FK_LKP_TOUR_ACTIVITY = ? and ti._id = ?"
+        Cursor cursor = database.rawQuery(VISIT_SELECT + VISIT_TOUR_JOIN
+                + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?"
                 + " and (inf.FK_COLD_DEFINITIVE_INVOICE = ? or inf.FK_ORDER_ASSIGNMENT = ? or inf.FK_SALES_ASSIGNMENT = ?"
                 + " or inf.FK_RETURN_PERMIT = ? or inf.FK_RECEIPT = ?)",
                 new String[] {String.valueOf(tourId), String.valueOf(tourActivity), String.valueOf(tourItem),
                         document, document, document, document, document});
+        Booking visit;
         try {
             if (!cursor.moveToFirst())
                 return null;
-            Booking visit = new Booking();
-            visit.setId(cursor.getLong(0));
-            if (!cursor.isNull(1))
-                visit.setFallbackPhase(LookupCache.getInstance().findById(cursor.getLong(1)));
-            visit.setRemark(cursor.getString(2));
-            visit.setIssueDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
+            visit = readVisit(cursor);
+        } finally {
+            cursor.close();
+        }
+        // and the document it is kept for, as the reason's actions read it back (applyReason)
+        cursor = database.rawQuery("select FK_RETURN_PERMIT, FK_COLD_DEFINITIVE_INVOICE, FK_SALES_ASSIGNMENT, FK_ORDER_ASSIGNMENT"
+                + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where _id = ?", new String[] {String.valueOf(visit.getId())});
+        try {
+            cursor.moveToFirst();
+            if (!cursor.isNull(0)) {
+                visit.setRoute(new app.model2.PelriVoData());
+                visit.getRoute().setId(cursor.getLong(0));
+            } else if (!cursor.isNull(1)) {
+                visit.setChannel(new app.model2.ColdDefinitiveInvoiceData());
+                visit.getChannel().setId(cursor.getLong(1));
+            } else if (!cursor.isNull(2)) {
+                visit.setReviewer(new app.model2.SalesAssignment());
+                visit.getReviewer().setId(cursor.getLong(2));
+            } else if (!cursor.isNull(3)) {
+                visit.setSource(new app.order3.TellaTecData());
+                visit.getSource().setId(cursor.getLong(3));
+            }
             return visit;
         } finally {
             cursor.close();

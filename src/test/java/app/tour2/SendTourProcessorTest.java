@@ -81,6 +81,8 @@ public class SendTourProcessorTest {
         assertEquals(1, sent.getAsJsonArray("unexecutedReasons").size());
         JsonObject sentReason = sent.getAsJsonArray("unexecutedReasons").get(0).getAsJsonObject();
         assertEquals(101L, sentReason.get("customerId").getAsLong());
+        assertEquals(501L, sentReason.get("tourId").getAsLong()); // the server's tour and visit
+        assertEquals(601L, sentReason.get("tourItemId").getAsLong());
         assertEquals("closed", sentReason.get("description").getAsString());
 
         LoggedIn.waitFor(() -> "4".equals(status(db, tourId)));

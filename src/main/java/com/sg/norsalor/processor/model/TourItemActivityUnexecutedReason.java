@@ -151,10 +151,10 @@ public class TourItemActivityUnexecutedReason implements ModelConvertor<Booking>
 
 	@Override
 	public void fromData(final Booking data) {
-		// The owner activity, its tour item, the tour, the customer and their ids must all be
-		// non-null, or a NullPointerException is thrown before anything else is read.
-		this.tourId = data.getOwner().getTourItem().getTour().getId().toString();
-		this.tourItemId = data.getOwner().getTourItem().getId().toString();
+		// The owner activity, its tour item, the tour, the customer and their server keys must all
+		// be non-null, or a NullPointerException is thrown before anything else is read.
+		this.tourId = data.getOwner().getTourItem().getTour().getSecondaryId().toString();
+		this.tourItemId = data.getOwner().getTourItem().getSecondaryId().toString();
 		// the visited customer is the tour item's place (its customer holds the tour), known to the server by its key
 		this.customerId = data.getOwner().getTourItem().getPlace().getCustomerId().toString();
 		// Only the first non-null link is used and sets both docId and type. For example, a

@@ -446,5 +446,8 @@ public class TourItemOrderFragment extends
 		filter.addAction("REQUEST_RESULT");
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				resultReceiver, filter);
+		// Back from the order editor: a priced answer may have stored the order again under a new
+		// row, which the list takes.
+		updateAdapter();
 	}
 }

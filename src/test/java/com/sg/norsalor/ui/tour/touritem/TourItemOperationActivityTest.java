@@ -173,9 +173,84 @@ public class TourItemOperationActivityTest {
                 visit.getSurvey().getPlace().getId(), orders.getTourItem().getPlace().getId()).size());
     }
 
-    /** As the tour screen's list opens the first visit. */
-    private TourItemOperationActivity openVisit() throws Exception {
-        return TourScreen.openVisit(TourScreen.open(app));
+    @Test
+    public void aReasonKeptOnTheVisitIsSentOnItsOwnUnderTheServersKeys() throws Exception {
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
+        TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
+        // kept: the first reason, saved without sending
+        orders.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextInputLayout) reasons.findViewById(R.id.et_remark)).getEditText().setText("closed at noon");
+        reasons.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.received("submitUnexecutedReason").size());
+
+        // later sent on its own: the dialog again, the kept reason's send
+        orders.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // send? yes
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+
+        com.google.gson.JsonObject sent = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
+        assertEquals("closed at noon", sent.get("description").getAsString());
+        assertEquals(501L, sent.get("tourId").getAsLong()); // the server's tour and visit
+        assertEquals(601L, sent.get("tourItemId").getAsLong());
+    }
+
+    @Test
+    public void anOrderSentAndPricedFromTheVisitIsCopiedAndRevokedFromItsTab() throws Exception {
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362786); // Receive product inventory
+        requests.stop();
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        org.robolectric.android.controller.ActivityController<TourItemOperationActivity> visit =
+                Robolectric.buildActivity(TourItemOperationActivity.class, TourScreen.tapVisit(tour)).setup();
+        TourItemOrderFragment orders = page(visit.get(), TourItemOrderFragment.class);
+        orders.getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(visit.get()).getNextStartedActivity();
+        visit.pause(); // behind the order editor
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(order, "drata_no_item", "2").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // sent; its calculation confirmed: the priced answer stores the order again
+        shadowOf(order).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && stored(db, "IS_CALCULATED = 1") == 1);
+        visit.resume(); // back on the visit
+
+        // its tab's row is the stored order: copied, a second order of the visit opens
+        TourItemAdapter4<?> rows = (TourItemAdapter4<?>) ((androidx.recyclerview.widget.RecyclerView)
+                orders.getView().findViewById(R.id.recycle_view_now_not_item_list)).getAdapter();
+        assertEquals(1, rows.getItemCount());
+        rows.setItemType(0, ActionItem.ActionType.COPY);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent copy = shadowOf(visit.get()).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), copy.getComponent().getClassName());
+        // and revoked: its cancel dialog opens (the stored order found)
+        rows.setItemType(0, ActionItem.ActionType.REVOKE);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog cancel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(cancel.isShowing());
+        assertTrue(testing.MenuReceive.texts(cancel.getWindow().getDecorView()).contains(app.getString(R.string.canceling_order_dialog_title)));
+    }
+
+    private static int stored(SupportSQLiteDatabase db, String where) {
+        try (Cursor count = db.query("select count(*) from TBL_DM_ORDER where " + where)) {
+            count.moveToFirst();
+            return count.getInt(0);
+        }
     }
 
     private static <F extends Fragment> F page(TourItemOperationActivity visit, Class<F> type) {
