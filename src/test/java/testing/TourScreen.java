@@ -125,6 +125,29 @@ public final class TourScreen {
         return shadowOf(tour).getNextStartedActivity();
     }
 
+    /**
+     * From the visit's order tab: an order of 2 bottles of water made in the editor its add button opens and sent
+     * (saved, then sent for the server's price); waits until the server holds it. The editor.
+     */
+    public static com.sg.norsalor.ui.salesdoceditor.order.OrderActivity sendOrder(CompanyServer server, TourItemOperationActivity visit) throws Exception {
+        com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment orders = null;
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment) orders = (com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment) f;
+        orders.getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.sg.norsalor.ui.salesdoceditor.order.OrderActivity order = Robolectric.buildActivity(
+                com.sg.norsalor.ui.salesdoceditor.order.OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(order, "drata_no_item", "2").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int sent = server.received("placePricedOrder").size();
+        shadowOf(order).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> server.received("placePricedOrder").size() > sent);
+        return order;
+    }
+
     /** The first visit's screen, opened from its row. */
     public static TourItemOperationActivity openVisit(TourActivity tour) throws InterruptedException {
         TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class, tapVisit(tour)).setup().get();

@@ -257,8 +257,9 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     /**
      * The stored tour with this local id: keys, code, dates, status and main broker. With
-     * createIfAbsent (SendTourProcessor, Tour.fromData) also its contents to send: the unexecuted
-     * reasons kept on its items' activities (attendance). Receipts (students), payments (grades),
+     * createIfAbsent (SendTourProcessor, Tour.fromData, the tour statistics) also its items, their
+     * activities with their documents, and its contents to send: the unexecuted reasons kept on its
+     * items' activities (attendance). Receipts (students), payments (grades),
      * the reasons kept on documents (materials) and presence durations (payments) are not read by
      * any DAO here yet and go as empty lists.
      */
@@ -270,8 +271,12 @@ public class DocumentServiceImpl implements DocumentService2 {
             if (createIfAbsent) {
                 List<Booking> reasons = new ArrayList<>();
                 List<ServiceOrder> items = tourDao.findTourActivitiesFlagged(codeReservationRuleId, false, false);
-                for (ServiceOrder item : items)
+                for (ServiceOrder item : items) {
                     item.setStatusCode(describeServiceOrder(item));
+                    // each activity with the documents registered on it (the tour statistics count them)
+                    for (Assignment2 activity : item.getActivities())
+                        activity.setFiles(getTourItemDocuments(item.getId(), activity.getId(), activity.getActivityType()));
+                }
                 tour.setReviews(items);
                 for (ServiceOrder item : items)
                     for (Assignment2 activity : item.getActivities())

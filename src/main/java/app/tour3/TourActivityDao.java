@@ -193,6 +193,8 @@ public class TourActivityDao extends DaoBase implements TourDao {
                 activity.setFirstId(cursor.getLong(0));
                 activity.setStatus(cursor.isNull(1) ? null : LookupCache.getInstance().findById(cursor.getLong(1)));
                 activity.setGrade(item);
+                // planned as its item is (the tour statistics count planned visits apart)
+                activity.setActive(item.isPlanned());
                 activities.add(activity);
             }
         } finally {

@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.CompanyServer;
+import app.sales.ServiceLocator;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
 import testing.ReportsMenu;
+import testing.TourScreen;
 import testing.VisitDocument;
 
 /** The reports menu's tour statistics tile: the tour's visit and its documents, counted per activity. */
@@ -71,7 +75,43 @@ public class TourStatisticsReportActivityTest {
         assertEquals("0", text(screen, R.id.unplanned_cashing_count));
         assertEquals("0", text(screen, R.id.cold_cashing_count));
         assertEquals("1", text(screen, R.id.known_cashing_count));
+        assertEquals("1", text(screen, R.id.known_order_count)); // the planned order taking, nothing done yet
+    }
+
+    @Test
+    public void theTourStatisticsCountTheOrderSentFromTheVisit() throws Exception {
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362786); // Receive product inventory
+        requests.stop();
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourScreen.sendOrder(server, TourScreen.openVisit(tour)); // 2 waters
+        // its calculation confirmed: stored priced, 50,000
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.isShowing() && MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886444)))
+                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> ServiceLocator.getDocumentService().listServiceOrders(
+                ServiceLocator.getDocumentService().getCurrentTourId(), false, false).get(0).getStatusKey().equals("4")
+                && calculatedOrders() == 1);
+
+        // the statistics, from the tour screen's chart
+        tour.findViewById(R.id.tour_graph).performClick();
+        TourStatisticsReportActivity screen = Robolectric.buildActivity(TourStatisticsReportActivity.class,
+                org.robolectric.Shadows.shadowOf(tour).getNextStartedActivity()).setup().get();
+        LoggedIn.waitFor(() -> !text(screen, R.id.percentage_delivery_count).isEmpty());
+
+        // the planned visit's order taking: one order done, its price counted
+        assertEquals("1", text(screen, R.id.unplanned_order_count));
+        assertEquals("50000.0", text(screen, R.id.unplanned_order_price));
         assertEquals("0", text(screen, R.id.known_order_count));
+    }
+
+    private int calculatedOrders() {
+        try (android.database.Cursor c = ((com.sg.norsalor.common.MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select count(*) from TBL_DM_ORDER where IS_CALCULATED = 1")) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 
     private static String text(TourStatisticsReportActivity screen, int id) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
@@ -89,22 +88,8 @@ public class TourItemOperationActivityTest {
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
         TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
 
-        // The order tab's add button opens the order editor for the visit's customer.
-        orders.getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(visit).getNextStartedActivity();
-        assertEquals(OrderActivity.class.getName(), started.getComponent().getClassName());
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // A line of product 301, quantity 2, and the order saved.
-        DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "2");
-        item.getView().findViewById(R.id.save_and_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(order).clickMenuItem(R.id.send); // saved, then sent for the server's price
-        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty());
+        // The order tab's add button opens the order editor for the visit's customer: a line of 2 waters, sent.
+        OrderActivity order = TourScreen.sendOrder(server, visit);
         com.google.gson.JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(50000.0, held.get("price").getAsDouble(), 0.001); // 2 x 25,000
