@@ -1495,6 +1495,16 @@ public class TourActivityDao extends DaoBase implements TourDao {
                             new app.distribution.tellatec.TellaTecDao2(database).insert(assignment);
                         }
                     }
+                    if (item.getPayments() != null) {
+                        // the item's customer surveys (toData's reminders), held as its planned survey instances
+                        for (Reminder survey : item.getPayments()) {
+                            survey.setCustomerId(itemValues.getAsLong("FK_CSMR"));
+                            survey.setTourItemId(itemId);
+                            survey.setGarlaToId(findIdBySrvPk("TBL_DM_CUSTOMER_SURVEY", survey.getGarlaToId()));
+                            survey.setPlanned(true);
+                            new survey.GarlaToDao(database).saveSurveyInstance(survey);
+                        }
+                    }
                     if (item.getSegments() == null)
                         continue;
                     for (Assignment2 activity : item.getSegments()) {

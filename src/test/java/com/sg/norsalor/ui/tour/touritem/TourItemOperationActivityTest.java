@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.tour.touritem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,37 @@ public class TourItemOperationActivityTest {
         android.app.Dialog cancel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(cancel.isShowing());
         assertTrue(testing.MenuReceive.texts(cancel.getWindow().getDecorView()).contains(app.getString(R.string.canceling_order_dialog_title)));
+    }
+
+    @Test
+    public void theVisitsSurveyIsListedOpensAndIsAskedForBeforeItsOrder() throws Exception {
+        // the visit's planned survey (the seed's customer survey 601, mandatory before an order)
+        com.google.gson.JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        item.addProperty("hasSurvey", true);
+        item.add("customerSurveys", com.google.gson.JsonParser.parseString("[{id: 951, garlaToId: 601}]"));
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
+
+        // its survey page lists it, and on the started tour it opens
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView rows = page(visit, TourItemSurveyFragment.class).getView().findViewById(R.id.surveys_list);
+        app.documents.ui.DocumentItemAdapter survey = (app.documents.ui.DocumentItemAdapter) rows.getAdapter();
+        assertEquals(1, survey.getItemCount());
+        assertEquals(ActionItem.ActionType.DETAIL, survey.getItems(0).get(0).getType());
+        survey.setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.sg.norsalor.ui.garlato.CSGroupEntityListActivity.class.getName(),
+                shadowOf(visit).getNextStartedActivity().getComponent().getClassName());
+
+        // an order for the visit first asks for the survey
+        page(visit, TourItemOrderFragment.class).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(visit).getNextStartedActivity());
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertTrue(testing.MenuReceive.texts(asked.getWindow().getDecorView()).contains(app.getString(R.string.order_survey_title)));
     }
 
     private static int stored(SupportSQLiteDatabase db, String where) {
