@@ -210,7 +210,7 @@ public class TourItem implements ModelConvertor<ServiceOrder> {
 		// index gives a null count.
 		serviceOrder.setCount((this.index != null) ? Integer.valueOf(this.index.intValue()) : null);
 		// Each true flag adds one activity whose sort key identifies its type. The order added is
-		// 1, 2, 3, 5, 4, 7, so segment order does not follow key order. A null flag counts as
+		// 1, 2, 3, 5, 4, 7, 9, so segment order does not follow key order. A null flag counts as
 		// false.
 		serviceOrder.setSegments(new ArrayList<Assignment2>());
 		if ((this.hasOrderTaking != null) && this.hasOrderTaking) {
@@ -260,6 +260,16 @@ public class TourItem implements ModelConvertor<ServiceOrder> {
 			final NamedEntry activityType = new NamedEntry();
 			activityType.setCode("ACTIVITY_TYPE");
 			activityType.setSortKey("7");
+			activity.setStatus(activityType);
+			serviceOrder.getSegments().add(activity);
+		}
+		// With the container module, a distribution visit also takes the customer's containers
+		// back (the return container activity).
+		if ((this.hasDistribution != null) && this.hasDistribution && app.ui.helpers.AppUtils.isFeatureOneEnabled()) {
+			final Assignment2 activity = new Assignment2();
+			final NamedEntry activityType = new NamedEntry();
+			activityType.setCode("ACTIVITY_TYPE");
+			activityType.setSortKey("9");
 			activity.setStatus(activityType);
 			serviceOrder.getSegments().add(activity);
 		}

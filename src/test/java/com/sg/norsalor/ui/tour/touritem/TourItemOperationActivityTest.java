@@ -75,6 +75,20 @@ public class TourItemOperationActivityTest {
     }
 
     @Test
+    public void aDistributionVisitOfACompanyWithContainersHasTheContainersReturnPage() throws Exception {
+        server.held("corporation").getAsJsonObject().addProperty("hasContainerModule", true);
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("hasDistribution", true);
+
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
+
+        TabLayout tabs = visit.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount()); // order taking, delivery, collection, the containers' return
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page(visit, TourItemFragment.class));
+    }
+
+    @Test
     public void anOrderMadeOnTheVisitIsStoredForTheVisitsActivity() throws Exception {
         MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
         MenuReceive requests = new MenuReceive();
