@@ -395,11 +395,23 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * A kept, unsent not-executed reason carried out after all (UnexecutedReasonBase's execute
+     * choice, before the document takes its first status again): the reason record of the tour item
+     * activity for the document (return permit, cold definitive invoice, sales or order assignment)
+     * goes.
      */
     @Override
     public void linkSource(Long codeReservationRuleId, Long sourceProjectId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            tourDao.removeDocumentVisit(codeReservationRuleId, sourceProjectId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -1009,11 +1021,12 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The tour whose delivery is current (the tour screen's vehicle repository delivery, after which
+     * it takes the next status): the user's current tour; null when there is none.
      */
     @Override
     public Long getCurrentId() {
-        throw new UnsupportedOperationException();
+        return getCurrentTourId();
     }
 
     /**

@@ -1640,6 +1640,21 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
+     * Removes the unexecuted-reason record of the tour item activity for the document with this id
+     * (a cold definitive invoice, order or sales assignment, return permit or receipt).
+     */
+    public void removeDocumentVisit(Long tourActivityId, Long documentId) throws RemoveException {
+        String document = String.valueOf(documentId);
+        try {
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and (FK_COLD_DEFINITIVE_INVOICE = ?"
+                    + " or FK_ORDER_ASSIGNMENT = ? or FK_SALES_ASSIGNMENT = ? or FK_RETURN_PERMIT = ? or FK_RECEIPT = ?)",
+                    new String[] {String.valueOf(tourActivityId), document, document, document, document, document});
+        } catch (SqlExcecutionException e) {
+            throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT"}, new Object[] {tourActivityId});
+        }
+    }
+
+    /**
      * Removes the activity result records kept on the tour item activity itself (no document
      * linked).
      */

@@ -117,6 +117,46 @@ public class PelriVoActionProviderTest {
         }
     }
 
+    @Test
+    public void aPermitsKeptReasonCarriedOutAfterAllGoesAndThePermitIsOpenAgain() throws Exception {
+        TourDocumentAdapter permits = returnPage();
+        // kept (saved, not sent): the permit is marked not returned
+        permits.setItemType(0, ActionItem.ActionType.ADD_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.Spinner) reasons.findViewById(R.id.sp_warehouse)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, keptReasons());
+        assertEquals("3", permitStatus());
+
+        // its cancel action, on the reason not sent yet, offers to carry the visit out after all: yes
+        permits.setItemType(0, ActionItem.ActionType.DELETE_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, keptReasons());
+        assertEquals("1", permitStatus());
+        assertTrue(server.received("submitUnexecutedReason").isEmpty());
+    }
+
+    private int keptReasons() {
+        try (Cursor kept = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(
+                "select 1 from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where FK_RETURN_PERMIT is not null")) {
+            return kept.getCount();
+        }
+    }
+
+    private String permitStatus() {
+        try (Cursor permit = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(
+                "select s.CODE from TBL_DM_RETURN_PERMIT p join TBL_GN_LOOKUP s on s._id = p.FK_LKP_STATUS where p.SRV_PK = 701")) {
+            permit.moveToFirst();
+            return permit.getString(0);
+        }
+    }
+
     /** After the login: the visit's return page, listing the permit received with the tour. */
     private TourDocumentAdapter returnPage() throws Exception {
         com.sg.norsalor.ui.mainmenu.MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
