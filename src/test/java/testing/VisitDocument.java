@@ -2,8 +2,6 @@ package testing;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.app.Application;
 import android.content.Intent;
@@ -43,8 +41,9 @@ public final class VisitDocument {
     }
 
     /**
-     * Logs the seed's distribution agent in, receives what a visit's document needs and the tour, opens the first
-     * visit from the tour screen, its page, checks it lists the one document, and opens it: returns the Intent the page started.
+     * Logs the seed's distribution agent in, receives the basic data and the tour from the main menu, opens the tour there,
+     * starts it, opens the first visit from its row, its page, checks it lists the one document, and opens it: returns the
+     * Intent the page started.
      */
     public static Intent openFromVisit(CompanyServer server, Application app) throws Exception {
         TourItemListFragment list = visitPage(server, app);
@@ -55,18 +54,7 @@ public final class VisitDocument {
 
     /** As openFromVisit, up to the visit's page that lists the one document. */
     public static TourItemListFragment visitPage(CompanyServer server, Application app) throws Exception {
-        LoggedIn.mainMenu(server, "distributor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
-        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.open(app)); // from the tour screen's row
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "distributor1")); // from the tour screen's row
         TourItemListFragment list = null;
         for (Fragment f : visit.getSupportFragmentManager().getFragments()) {
             if (f instanceof TourItemListFragment) list = (TourItemListFragment) f;
