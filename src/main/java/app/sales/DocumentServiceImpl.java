@@ -102,14 +102,22 @@ public class DocumentServiceImpl implements DocumentService2 {
         return tourDao.listTourIds();
     }
 
+    /**
+     * The tour's items, each with its state as the tour screen's chart sorts and colours it
+     * (statusKey: describeServiceOrder's "1", "2" or "4").
+     */
     @Override
     @NonNull
     public List<ServiceOrder> listServiceOrders(Long orderHeaderId, boolean groupBySupplier, boolean groupByPriority) {
+        List<ServiceOrder> items;
         try {
-            return tourDao.findTourActivitiesFlagged(orderHeaderId, groupBySupplier, groupByPriority);
+            items = tourDao.findTourActivitiesFlagged(orderHeaderId, groupBySupplier, groupByPriority);
         } catch (FinderException e) {
             throw new IllegalStateException(e);
         }
+        for (ServiceOrder item : items)
+            item.setStatusKey(describeServiceOrder(item));
+        return items;
     }
 
     @Override
@@ -259,8 +267,9 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     /**
      * The stored tour with this local id: keys, code, dates, status and main broker. With
-     * createIfAbsent (SendTourProcessor, Tour.fromData) also its contents to send: the unexecuted
-     * reasons kept on its items' activities (attendance). Receipts (students), payments (grades),
+     * createIfAbsent (SendTourProcessor, Tour.fromData, the tour statistics) also its items, their
+     * activities with their documents, and its contents to send: the unexecuted reasons kept on its
+     * items' activities (attendance). Receipts (students), payments (grades),
      * the reasons kept on documents (materials) and presence durations (payments) are not read by
      * any DAO here yet and go as empty lists.
      */
@@ -272,8 +281,12 @@ public class DocumentServiceImpl implements DocumentService2 {
             if (createIfAbsent) {
                 List<Booking> reasons = new ArrayList<>();
                 List<ServiceOrder> items = tourDao.findTourActivitiesFlagged(codeReservationRuleId, false, false);
-                for (ServiceOrder item : items)
+                for (ServiceOrder item : items) {
                     item.setStatusCode(describeServiceOrder(item));
+                    // each activity with the documents registered on it (the tour statistics count them)
+                    for (Assignment2 activity : item.getActivities())
+                        activity.setFiles(getTourItemDocuments(item.getId(), activity.getId(), activity.getActivityType()));
+                }
                 tour.setReviews(items);
                 for (ServiceOrder item : items)
                     for (Assignment2 activity : item.getActivities())
@@ -394,11 +407,23 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * A kept, unsent not-executed reason carried out after all (UnexecutedReasonBase's execute
+     * choice, before the document takes its first status again): the reason record of the tour item
+     * activity for the document (return permit, cold definitive invoice, sales or order assignment)
+     * goes.
      */
     @Override
     public void linkSource(Long codeReservationRuleId, Long sourceProjectId) throws BusinessException {
-        throw new UnsupportedOperationException();
+        try {
+            transactionManager.reset();
+            tourDao.removeDocumentVisit(codeReservationRuleId, sourceProjectId);
+            transactionManager.commit();
+        } catch (RemoveException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
     }
 
     /**
@@ -1008,11 +1033,12 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Not supported by this service.
+     * The tour whose delivery is current (the tour screen's vehicle repository delivery, after which
+     * it takes the next status): the user's current tour; null when there is none.
      */
     @Override
     public Long getCurrentId() {
-        throw new UnsupportedOperationException();
+        return getCurrentTourId();
     }
 
     /**
@@ -1083,7 +1109,7 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     public NamedEntry getNextStatus() {
-        return ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "2");
+        return ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "0");
     }
 
     @Override
@@ -1343,13 +1369,14 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Stores a received tour (TourProcessor) as enlisted (TOUR_STATUS_TYPE "1") for its sales
-     * office; the receiving state becomes 2 for a new tour and 3 for one held before.
+     * Stores a received tour (TourProcessor) as not started (TOUR_STATUS_TYPE "2": the tour screen
+     * shows only its start button) for its sales office; the receiving state becomes 2 for a new
+     * tour and 3 for one held before.
      */
     @Override
     public Long saveDocumentHeader(Party header) throws BusinessException {
         boolean held = tourDao.findTourId(header.getSecondId()) != null;
-        NamedEntry enlisted = ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "1");
+        NamedEntry enlisted = ServiceLocator.getStockService().findAddress("TOUR_STATUS_TYPE", "2");
         try {
             transactionManager.reset();
             Long tourId = tourDao.saveTour(header, header.getCourse() == null ? null : header.getCourse().getId(), enlisted);

@@ -193,6 +193,8 @@ public class TourActivityDao extends DaoBase implements TourDao {
                 activity.setFirstId(cursor.getLong(0));
                 activity.setStatus(cursor.isNull(1) ? null : LookupCache.getInstance().findById(cursor.getLong(1)));
                 activity.setGrade(item);
+                // planned as its item is (the tour statistics count planned visits apart)
+                activity.setActive(item.isPlanned());
                 activities.add(activity);
             }
         } finally {
@@ -853,31 +855,45 @@ public class TourActivityDao extends DaoBase implements TourDao {
 
     /**
      * The unexecuted-reason record (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF) of the document activityId
-     * under the tour (by server key), activity type and tour item; null when there is none.
+     * under the tour (local id, as getCurrentTourId gives it), the visited customer (tourActivity)
+     * and the activity type (tourItem), as the reason dialogs look it up; null when there is none.
      */
     @Override
     @Nullable
     public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, Long activityId) {
         String document = String.valueOf(activityId);
-        Cursor cursor = database.rawQuery("select inf._id, inf.FK_LKP_FAIL_ACTION, inf.DESCRIPTION, inf.OPERATION_DATE"
-                + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF inf"
-                + " join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (inf.FK_TRTM_ACT = tiac._id)"
-                + " join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)"
-                + " join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)"
-                + " where tour.SRV_PK = ? and tiac.FK_LKP_TOUR_ACTIVITY = ? and ti._id = ?"
+        Cursor cursor = database.rawQuery(VISIT_SELECT + VISIT_TOUR_JOIN
+                + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?"
                 + " and (inf.FK_COLD_DEFINITIVE_INVOICE = ? or inf.FK_ORDER_ASSIGNMENT = ? or inf.FK_SALES_ASSIGNMENT = ?"
                 + " or inf.FK_RETURN_PERMIT = ? or inf.FK_RECEIPT = ?)",
                 new String[] {String.valueOf(tourId), String.valueOf(tourActivity), String.valueOf(tourItem),
                         document, document, document, document, document});
+        Booking visit;
         try {
             if (!cursor.moveToFirst())
                 return null;
-            Booking visit = new Booking();
-            visit.setId(cursor.getLong(0));
-            if (!cursor.isNull(1))
-                visit.setFallbackPhase(LookupCache.getInstance().findById(cursor.getLong(1)));
-            visit.setRemark(cursor.getString(2));
-            visit.setIssueDate(cursor.isNull(3) ? null : new Date(cursor.getLong(3)));
+            visit = readVisit(cursor);
+        } finally {
+            cursor.close();
+        }
+        // and the document it is kept for, as the reason's actions read it back (applyReason)
+        cursor = database.rawQuery("select FK_RETURN_PERMIT, FK_COLD_DEFINITIVE_INVOICE, FK_SALES_ASSIGNMENT, FK_ORDER_ASSIGNMENT"
+                + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where _id = ?", new String[] {String.valueOf(visit.getId())});
+        try {
+            cursor.moveToFirst();
+            if (!cursor.isNull(0)) {
+                visit.setRoute(new app.model2.PelriVoData());
+                visit.getRoute().setId(cursor.getLong(0));
+            } else if (!cursor.isNull(1)) {
+                visit.setChannel(new app.model2.ColdDefinitiveInvoiceData());
+                visit.getChannel().setId(cursor.getLong(1));
+            } else if (!cursor.isNull(2)) {
+                visit.setReviewer(new app.model2.SalesAssignment());
+                visit.getReviewer().setId(cursor.getLong(2));
+            } else if (!cursor.isNull(3)) {
+                visit.setSource(new app.order3.TellaTecData());
+                visit.getSource().setId(cursor.getLong(3));
+            }
             return visit;
         } finally {
             cursor.close();
@@ -1059,14 +1075,14 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Whether the tour item belongs to a tour that is still open (TOUR_STATUS_TYPE "1" enlisted,
-     * "2" started or "3" working, as findOpenTour).
+     * Whether the tour item belongs to a tour that is still open (TOUR_STATUS_TYPE "0" started,
+     * "2" received, "1" or "3", as findOpenTour).
      */
     @Override
     public boolean isTourDone(long tourActivityId) {
         Long count = queryId("select count(*) from TBL_DM_TOUR_ITEM ti join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)"
                 + " join TBL_GN_LOOKUP status on (tour.FK_LKP_STATUS = status._id)"
-                + " where ti._id = ? and status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('1', '2', '3')",
+                + " where ti._id = ? and status.TYPE = 'TOUR_STATUS_TYPE' and status.CODE in ('0', '1', '2', '3')",
                 new String[] {String.valueOf(tourActivityId)});
         return count != null && count > 0;
     }
@@ -1364,9 +1380,9 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * The office's latest tour that is still open (TOUR_STATUS_TYPE "1" enlisted, "2" started or
-     * "3" working; TourRules' codes; and "0", the status under which the tour screens and the
-     * customer list's document gates let the user work); null when there is none.
+     * The office's latest tour that is still open (TOUR_STATUS_TYPE "2" received, "0" started,
+     * under which the tour screens and the customer list's document gates let the user work, and
+     * "1" or "3", under which the tour screen offers only its close); null when there is none.
      */
     @Nullable
     public Enrollment findOpenTour(Long userSalesOfficeId) {
@@ -1504,6 +1520,16 @@ public class TourActivityDao extends DaoBase implements TourDao {
                             new app.distribution.tellatec.TellaTecDao2(database).insert(assignment);
                         }
                     }
+                    if (item.getPayments() != null) {
+                        // the item's customer surveys (toData's reminders), held as its planned survey instances
+                        for (Reminder survey : item.getPayments()) {
+                            survey.setCustomerId(itemValues.getAsLong("FK_CSMR"));
+                            survey.setTourItemId(itemId);
+                            survey.setGarlaToId(findIdBySrvPk("TBL_DM_CUSTOMER_SURVEY", survey.getGarlaToId()));
+                            survey.setPlanned(true);
+                            new survey.GarlaToDao(database).saveSurveyInstance(survey);
+                        }
+                    }
                     if (item.getSegments() == null)
                         continue;
                     for (Assignment2 activity : item.getSegments()) {
@@ -1637,6 +1663,21 @@ public class TourActivityDao extends DaoBase implements TourDao {
             return visits;
         } finally {
             cursor.close();
+        }
+    }
+
+    /**
+     * Removes the unexecuted-reason record of the tour item activity for the document with this id
+     * (a cold definitive invoice, order or sales assignment, return permit or receipt).
+     */
+    public void removeDocumentVisit(Long tourActivityId, Long documentId) throws RemoveException {
+        String document = String.valueOf(documentId);
+        try {
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and (FK_COLD_DEFINITIVE_INVOICE = ?"
+                    + " or FK_ORDER_ASSIGNMENT = ? or FK_SALES_ASSIGNMENT = ? or FK_RETURN_PERMIT = ? or FK_RECEIPT = ?)",
+                    new String[] {String.valueOf(tourActivityId), document, document, document, document, document});
+        } catch (SqlExcecutionException e) {
+            throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT"}, new Object[] {tourActivityId});
         }
     }
 

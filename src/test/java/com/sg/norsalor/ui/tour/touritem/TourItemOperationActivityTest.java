@@ -2,16 +2,15 @@ package com.sg.norsalor.ui.tour.touritem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -21,9 +20,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 
+import app.action.ActionItem;
 import app.sales.ServiceLocator;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
 import testing.TourScreen;
 import testing.VisitDocument;
@@ -65,10 +68,7 @@ public class TourItemOperationActivityTest {
 
     @Test
     public void theVisitShowsAPagePerActivityOfTheTourItem() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.tour2.TourProcessor(app, input()));
-        TourItemOperationActivity visit = openVisit();
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
 
         TabLayout tabs = visit.findViewById(R.id.tabLayout);
         assertEquals(2, tabs.getTabCount());
@@ -77,41 +77,36 @@ public class TourItemOperationActivityTest {
     }
 
     @Test
+    public void aDistributionVisitOfACompanyWithContainersHasTheContainersReturnPage() throws Exception {
+        server.held("corporation").getAsJsonObject().addProperty("hasContainerModule", true);
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("hasDistribution", true);
+
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
+
+        TabLayout tabs = visit.findViewById(R.id.tabLayout);
+        assertEquals(4, tabs.getTabCount()); // order taking, delivery, collection, the containers' return
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(page(visit, TourItemFragment.class));
+    }
+
+    @Test
     public void anOrderMadeOnTheVisitIsStoredForTheVisitsActivity() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362786); // Receive product inventory
+        requests.stop();
         // the device as the splash left it: the permissions the app asks for granted, GPS on
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         testing.PlayServicesLocation.gpsOn();
-        TourItemOperationActivity visit = openVisit();
+        TourActivity tour = TourScreen.openFromMenu(menu);
+        TourScreen.start(tour);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
         TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
 
-        // The order tab's add button opens the order editor for the visit's customer.
-        orders.getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(visit).getNextStartedActivity();
-        assertEquals(OrderActivity.class.getName(), started.getComponent().getClassName());
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // A line of product 301, quantity 2, and the order saved.
-        DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "2");
-        item.getView().findViewById(R.id.save_and_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(order).clickMenuItem(R.id.send); // saved, then sent for the server's price
-        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty());
+        // The order tab's add button opens the order editor for the visit's customer: a line of 2 waters, sent.
+        OrderActivity order = TourScreen.sendOrder(server, visit);
         com.google.gson.JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(50000.0, held.get("price").getAsDouble(), 0.001); // 2 x 25,000
@@ -125,14 +120,28 @@ public class TourItemOperationActivityTest {
             assertEquals(orders.getTourItem().getId().longValue(), stored.getLong(0));
             assertEquals(visit.getSurvey().getPlace().getId().longValue(), stored.getLong(1));
         }
+        try (Cursor all = db.query("select o._id, o.FK_TIAC, o.SRV_PK, s.TYPE, s.CODE from TBL_DM_ORDER o left join TBL_GN_LOOKUP s on s._id = o.FK_LKP_STATUS")) {
+            while (all.moveToNext()) System.out.println("DBG order " + all.getLong(0) + " " + all.getString(1) + " " + all.getString(2) + " " + all.getString(3) + " " + all.getString(4) + " doc " + id);
+        }
+        // the visit opened again: its order tab lists the sent order, whose copy makes a second one
+        TourItemOperationActivity again = TourScreen.openVisit(tour);
+        TourItemOrderFragment page = page(again, TourItemOrderFragment.class);
+        androidx.recyclerview.widget.RecyclerView rows = page.getView().findViewById(R.id.recycle_view_now_not_item_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        TourItemAdapter4<?> list = (TourItemAdapter4<?>) rows.getAdapter();
+        for (ActionItem a : list.getItems(0)) System.out.println("DBG action " + a.getType());
+        list.setItemType(0, ActionItem.ActionType.COPY);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.isShowing()) System.out.println("DBG dialog " + testing.MenuReceive.texts(d.getWindow().getDecorView()).replace('\n', '|'));
+        System.out.println("DBG started " + shadowOf(again).getNextStartedActivity());
     }
 
     @Test
     public void aVisitNotExecutedKeepsItsReasonAndSendsIt() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.tour2.TourProcessor(app, input()));
-        TourItemOperationActivity visit = openVisit();
+        com.google.gson.JsonElement reasonsHeld = server.held("unexecutedActivityReasons").deepCopy();
+        server.held("unexecutedActivityReasons").getAsJsonArray().remove(0); // none received yet
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(menu));
         TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
 
         // No reason chosen (none received yet), only a remark: refused.
@@ -146,8 +155,11 @@ public class TourItemOperationActivityTest {
         assertEquals(visit.getString(R.string.please_select_reason), shadowOf(refusal).getMessage().toString());
         refusal.dismiss();
 
-        // With the reasons received, the first is chosen and the reason saved and sent.
-        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
+        // With the reasons received (the menu's basic data again), the first is chosen and the reason saved and sent.
+        server.held("unexecutedActivityReasons").getAsJsonArray().addAll(reasonsHeld.getAsJsonArray());
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362783);
+        requests.stop();
         orders.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         reasons = ShadowAlertDialog.getLatestAlertDialog();
@@ -174,9 +186,115 @@ public class TourItemOperationActivityTest {
         assertEquals("CDI-801", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.extra_number_text)).getText().toString());
     }
 
-    /** As the tour screen's list opens the first visit. */
-    private TourItemOperationActivity openVisit() throws Exception {
-        return TourScreen.openVisit(TourScreen.open(app));
+    @Test
+    public void aReasonKeptOnTheVisitIsSentOnItsOwnUnderTheServersKeys() throws Exception {
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
+        TourItemOrderFragment orders = page(visit, TourItemOrderFragment.class);
+        // kept: the first reason, saved without sending
+        orders.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextInputLayout) reasons.findViewById(R.id.et_remark)).getEditText().setText("closed at noon");
+        reasons.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.received("submitUnexecutedReason").size());
+
+        // later sent on its own: the dialog again, the kept reason's send
+        orders.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // send? yes
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+
+        com.google.gson.JsonObject sent = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
+        assertEquals("closed at noon", sent.get("description").getAsString());
+        assertEquals(501L, sent.get("tourId").getAsLong()); // the server's tour and visit
+        assertEquals(601L, sent.get("tourItemId").getAsLong());
+    }
+
+    @Test
+    public void anOrderSentAndPricedFromTheVisitIsCopiedAndRevokedFromItsTab() throws Exception {
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362786); // Receive product inventory
+        requests.stop();
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        org.robolectric.android.controller.ActivityController<TourItemOperationActivity> visit =
+                Robolectric.buildActivity(TourItemOperationActivity.class, TourScreen.tapVisit(tour)).setup();
+        TourItemOrderFragment orders = page(visit.get(), TourItemOrderFragment.class);
+        orders.getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(visit.get()).getNextStartedActivity();
+        visit.pause(); // behind the order editor
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(order, "drata_no_item", "2").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // sent; its calculation confirmed: the priced answer stores the order again
+        shadowOf(order).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && stored(db, "IS_CALCULATED = 1") == 1);
+        visit.resume(); // back on the visit
+
+        // its tab's row is the stored order: copied, a second order of the visit opens
+        TourItemAdapter4<?> rows = (TourItemAdapter4<?>) ((androidx.recyclerview.widget.RecyclerView)
+                orders.getView().findViewById(R.id.recycle_view_now_not_item_list)).getAdapter();
+        assertEquals(1, rows.getItemCount());
+        rows.setItemType(0, ActionItem.ActionType.COPY);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent copy = shadowOf(visit.get()).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), copy.getComponent().getClassName());
+        // and revoked: its cancel dialog opens (the stored order found)
+        rows.setItemType(0, ActionItem.ActionType.REVOKE);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog cancel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(cancel.isShowing());
+        assertTrue(testing.MenuReceive.texts(cancel.getWindow().getDecorView()).contains(app.getString(R.string.canceling_order_dialog_title)));
+    }
+
+    @Test
+    public void theVisitsSurveyIsListedOpensAndIsAskedForBeforeItsOrder() throws Exception {
+        // the visit's planned survey (the seed's customer survey 601, mandatory before an order)
+        com.google.gson.JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        item.addProperty("hasSurvey", true);
+        item.add("customerSurveys", com.google.gson.JsonParser.parseString("[{id: 951, garlaToId: 601}]"));
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
+
+        // its survey page lists it, and on the started tour it opens
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView rows = page(visit, TourItemSurveyFragment.class).getView().findViewById(R.id.surveys_list);
+        app.documents.ui.DocumentItemAdapter survey = (app.documents.ui.DocumentItemAdapter) rows.getAdapter();
+        assertEquals(1, survey.getItemCount());
+        assertEquals(ActionItem.ActionType.DETAIL, survey.getItems(0).get(0).getType());
+        survey.setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.sg.norsalor.ui.garlato.CSGroupEntityListActivity.class.getName(),
+                shadowOf(visit).getNextStartedActivity().getComponent().getClassName());
+
+        // an order for the visit first asks for the survey
+        page(visit, TourItemOrderFragment.class).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(visit).getNextStartedActivity());
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertTrue(testing.MenuReceive.texts(asked.getWindow().getDecorView()).contains(app.getString(R.string.order_survey_title)));
+    }
+
+    private static int stored(SupportSQLiteDatabase db, String where) {
+        try (Cursor count = db.query("select count(*) from TBL_DM_ORDER where " + where)) {
+            count.moveToFirst();
+            return count.getInt(0);
+        }
     }
 
     private static <F extends Fragment> F page(TourItemOperationActivity visit, Class<F> type) {
