@@ -170,9 +170,9 @@ public class PelriVoActionProviderTest {
         assertEquals(701L, held.get("pelriVoId").getAsLong());
         assertEquals(801L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("pelriVoItemId").getAsLong());
 
-        // saved, it is calculated too (its confirm's message is string 2131886445, without text): yes; the server's figures are stored on it
+        // saved, it is calculated too (its confirm's message is string 2131886445): yes; the server's figures are stored on it
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains(Integer.toHexString(2131886445)))
+            if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).equals(app.getString(2131886445)))
                 ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where IS_CALCULATED = 1")) { return c.getCount() > 0; } });
         // the permit, now with its return invoice and no payment, offers to register the payment: the payment screen opens for that invoice

@@ -88,7 +88,7 @@ public class SettlementRespiteDialogTest {
         SettlementRespiteDialog.newInstance(id, 30).show(host.getSupportFragmentManager(), "respite");
         LoggedIn.waitFor(() -> !compose.onAllNodes(hasSetTextAction(), false).fetchSemanticsNodes(false, "").isEmpty());
         TextActionsKt.performTextInput(compose.onNode(hasSetTextAction(), false), "45");
-        ActionsKt.performClick(compose.onNode(hasText("Text 7f120160", false, false), false));
+        ActionsKt.performClick(compose.onNode(hasText(app.getString(2131886432), false, false), false));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> !server.received("IssueSettlementRespiteRequest").isEmpty());

@@ -6,8 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -18,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -26,6 +35,7 @@ import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LogIn;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
 import testing.Receive;
 
@@ -34,6 +44,7 @@ import testing.Receive;
 public class MainMenuActivityTest {
 
     private CompanyServer server;
+    private final MenuReceive requests = new MenuReceive();
 
     @Before
     public void startServer() throws Exception {
@@ -43,6 +54,7 @@ public class MainMenuActivityTest {
 
     @After
     public void stopServer() {
+        requests.stop();
         server.stop();
     }
 
@@ -82,5 +94,35 @@ public class MainMenuActivityTest {
         Receive.receive(new app.tour2.TourProcessor(app, Receive.input()));
         menu.onOptionsItemSelected(quick);
         assertEquals(18, shadowOf(menu).getNextStartedActivity().getIntExtra("SALES_DOC_TYPE", 0));
+    }
+
+    @Test
+    public void theTextsKnownByNumberReadPlainOnTheMenuTheReceivesQuestionAndTheExit() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        assertEquals("Main menu", ((TextView) menu.findViewById(R.id.toolbar).findViewById(R.id.tvTitle)).getText().toString());
+        RecyclerView reports = menu.findViewById(R.id.recycler_view_0753);
+        reports.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        reports.layout(0, 0, 1080, 1920);
+        assertEquals("Order and payment reports", ((TextView) reports.getChildAt(0).findViewById(2131364002)).getText().toString());
+
+        // Receive basic data: the engine asks before it goes to the server, and yes is told from no.
+        requests.click(menu, 2131362783);
+        AlertDialog asked = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && "Server request".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) asked = (AlertDialog) d;
+        assertEquals("Receive the basic data from the server?", String.valueOf(shadowOf(asked).getMessage()));
+        assertEquals("Yes", asked.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("No", asked.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Exit", String.valueOf(shadowOf(exit).getTitle()));
+        assertEquals("Do you want to exit the application?", String.valueOf(shadowOf(exit).getMessage()));
+
+        // Nothing that the screen and its dialogs show is still a number's placeholder.
+        StringBuilder shown = new StringBuilder(MenuReceive.texts(menu.getWindow().getDecorView()));
+        for (Dialog d : ShadowDialog.getShownDialogs()) shown.append(MenuReceive.texts(d.getWindow().getDecorView()));
+        assertFalse(shown.toString(), shown.toString().contains("Text 7f"));
     }
 }
