@@ -77,7 +77,7 @@ public class PrintPelriVoRequestActivityTest {
         shadowOf(editor).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d instanceof android.app.AlertDialog && d.isShowing() && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains(Integer.toHexString(2131886483)))
+            if (d instanceof android.app.AlertDialog && d.isShowing() && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).equals(d.getContext().getString(2131886483)))
                 ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         androidx.sqlite.db.SupportSQLiteDatabase db = ((com.sg.norsalor.common.MyApp) menu.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
         LoggedIn.waitFor(() -> { try (android.database.Cursor c = db.query("select 1 from TBL_DM_RETURN_PERMIT_REQUEST where PRICE = 100000")) { return c.getCount() > 0; } });

@@ -73,7 +73,7 @@ public class PrintReturnInvoiceActivityTest {
         shadowOf(editor).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d instanceof android.app.AlertDialog && d.isShowing() && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains(Integer.toHexString(2131886445)))
+            if (d instanceof android.app.AlertDialog && d.isShowing() && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).equals(d.getContext().getString(2131886445)))
                 ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         androidx.sqlite.db.SupportSQLiteDatabase db = ((com.sg.norsalor.common.MyApp) menu.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
         LoggedIn.waitFor(() -> { try (android.database.Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where PRICE = 50000")) { return c.getCount() > 0; } });
