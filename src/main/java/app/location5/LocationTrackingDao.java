@@ -100,8 +100,7 @@ public class LocationTrackingDao extends DaoBase implements LocationDao {
 
     private List<SensorReading> readLocations(Cursor cursor) {
         List<SensorReading> results = new ArrayList<SensorReading>();
-        // Reads at most the first row, so the result has zero or one element.
-        if (cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             SensorReading sensorReading = new SensorReading();
             sensorReading.setId(cursor.getLong(cursor.getColumnIndex("_id")));
             sensorReading.setFirstKey(cursor.getLong(cursor.getColumnIndex("FK_USER")));

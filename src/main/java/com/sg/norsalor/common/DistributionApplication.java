@@ -20,16 +20,19 @@ import app.ui.helpers.CrashHandler;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.sg.norsalor.common.alarm.LocationTrackingSendReceiver;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.data.UserData;
 
@@ -157,6 +160,9 @@ public abstract class DistributionApplication extends Application {
 		registerActivityLifecycleCallbacks(new ActivityDialogWatcher());
 		registerActivityLifecycleCallbacks(new ActivityTracker());
 		registerActivityLifecycleCallbacks(InstallPermissionHelper.INSTANCE);
+		// The tracked points are sent each time tracking announces them (the app's own broadcast).
+		ContextCompat.registerReceiver(this, new LocationTrackingSendReceiver(),
+				new IntentFilter("LOCATION_TRACKING_INTENT_FILTER_ACTION"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		analytics = FirebaseAnalytics.getInstance(this);
 

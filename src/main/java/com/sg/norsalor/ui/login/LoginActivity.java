@@ -1,7 +1,9 @@
 package com.sg.norsalor.ui.login;
 
 import app.notification.BundleNotification;
+import app.model2.CountRecord;
 import app.model2.Document2;
+import app.location2.LocationHelper;
 import app.sync4.CorporationProcessor;
 import app.sync4.UserDataProcessor;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.CommunicationException;
 import com.sg.norsalor.cl.http.exception.ServerBizException;
+import com.sg.norsalor.common.log.BootBroadcastReceiver;
 import com.sg.norsalor.data.UserData;
 import com.sg.norsalor.processor.model.User;
 import com.sg.norsalor.ui.base.BaseActivity;
@@ -32,6 +35,7 @@ import app.session.AuthClient;
 import app.session.ServerSession;
 import app.ui.helpers.UiHelper;
 import app.util.AppUtils;
+import app.util.DateTimeUtils;
 import app.util.ServerSettings;
 import app.util.SessionManager;
 import app.state.ReadinessChecks;
@@ -150,7 +154,28 @@ public class LoginActivity extends BaseActivity {
         // The session and the permission flags are read again for this user.
         SessionManager.getInstance().clear();
         ReadinessChecks.resetState();
+        if (LocationHelper.hasLocationTrackingDuration())
+            startTracking();
         startActivity(new Intent(this, MainMenuActivity.class));
         finish();
+    }
+
+    /**
+     * The company tracks its users (LocationTrackingDuration): the session's tracking row (its user, no tour), which
+     * the boot receiver's gate and the tracked points read, then the boot receiver sets the tracking alarms, as after a restart.
+     */
+    private void startTracking() {
+        CountRecord session = new CountRecord();
+        session.setParentId(SessionManager.getInstance().getCurrentUserId());
+        session.setTotal(DateTimeUtils.getCurrentTimeMillis());
+        session.setLimit(DateTimeUtils.getCurrentTimeMillis());
+        session.setEnabled(true);
+        try {
+            ServiceLocator.getPaymentRepository().savePayment(session);
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(this, R.string.login_title, e);
+            return;
+        }
+        new BootBroadcastReceiver().onReceive(getApplicationContext(), getIntent());
     }
 }

@@ -13,8 +13,7 @@ import android.os.Looper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sg.norsalor.cl.http.rest.RestServiceController;
-import com.sg.norsalor.common.log.BootBroadcastReceiver;
+import com.sg.norsalor.cl.http.rest.RestService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,19 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
-import app.model2.CountRecord;
-import app.sales.ServiceLocator;
-import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
 
 /**
- * Location tracking: the boot receiver's alarm -> AlarmReceiver -> AlarmDispatcher -> TrackingController ->
- * LocationTrackingService -> a fix -> TBL_DM_LOCATION_TRACKING; the send of the tracked points to the server.
+ * Location tracking as a session of a company that tracks its users starts it: the login writes the session's
+ * tracking row and sets the boot receiver's alarms -> AlarmReceiver -> AlarmDispatcher -> TrackingController ->
+ * LocationTrackingService -> a fix -> TBL_DM_LOCATION_TRACKING; each run announces tracking, and the stored points go
+ * to the server (ACTION_TYPE_SEND_LOCATION_TRACKING).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.android.gms",
@@ -45,6 +45,9 @@ import testing.ProcessState;
 public class LocationTrackingServiceTest {
 
     private CompanyServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The sends that the runs set going, run when the test says (the device offline until then). */
+    private final List<Intent> sends = new ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -58,39 +61,48 @@ public class LocationTrackingServiceTest {
     }
 
     @Test
-    public void theTrackingAlarmRecordsTheFixAndTheServerGetsIt() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
+    public void aTrackedSessionRecordsTheFixesAndSendsThem() throws Exception {
+        // the company tracks its users every 5 minutes: a setting of the basic data
+        JsonObject duration = new JsonObject();
+        duration.addProperty("Key", "LocationTrackingDuration");
+        duration.addProperty("Value", "5");
+        server.held("settings").getAsJsonArray().add(duration);
+        new MenuReceive().click(LoggedIn.mainMenu(server, "visitor1", "secret"), 2131362783); // Receive basic data
         PlayServicesLocation.gpsOn();
-        Application app = RuntimeEnvironment.getApplication();
-        // The company tracks every 5 minutes; the user has an open tracking session, no tour (nothing in the
-        // program writes that row yet: LocationTrackingFacade.savePayment has no caller).
-        ServiceLocator.getSettingsService().renameSetting("LocationTrackingDuration", "5");
-        CountRecord session = new CountRecord();
-        session.setParentId(SessionManager.getInstance().getCurrentUserId());
-        session.setTotal(System.currentTimeMillis());
-        session.setEnabled(true);
-        ServiceLocator.getPaymentRepository().savePayment(session);
 
-        // the device starts: the boot receiver sets the tracking alarm, which goes off
-        new BootBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent tracking = shadowOf(app).getNextStartedService();
-        assertNotNull("tracking did not start", tracking);
-        assertEquals(LocationTrackingService.class.getName(), tracking.getComponent().getClassName());
-        Robolectric.buildService(LocationTrackingService.class, tracking).create().startCommand(0, 1);
-        PlayServicesLocation.report(PlayServicesLocation.fix(35.7000, 51.4000));
+        // the next session is tracked: two runs of the tracking alarm, each with a fix
+        LoggedIn.mainMenu(server, "visitor1", "secret");
+        trackingRun(PlayServicesLocation.fix(35.7000, 51.4000));
+        trackingRun(PlayServicesLocation.fix(35.7010, 51.4020));
+        assertEquals(0, server.received("submitTraceUserLocation").size());
 
-        // the tracked points go to the server
-        RestServiceController.getInstance().sendInBackground(app, null, "ACTION_TYPE_SEND_LOCATION_TRACKING");
-        LoggedIn.runStartedServices();
-
+        // the runs' sends: the points stored until then go
+        for (Intent send : sends)
+            Robolectric.buildIntentService(RestService.class, send).create().handleIntent().destroy();
         List<JsonElement> sent = server.received("submitTraceUserLocation");
         assertEquals(sent.toString(), 1, sent.size());
-        JsonObject point = ((JsonArray) sent.get(0)).get(0).getAsJsonObject();
-        assertEquals("11", point.get("userId").getAsString()); // visitor1's server id
-        assertEquals(35.7, point.get("latitude").getAsDouble(), 1e-9);
-        assertEquals(51.4, point.get("longitude").getAsDouble(), 1e-9);
+        JsonArray points = (JsonArray) sent.get(0);
+        assertEquals(points.toString(), 2, points.size());
+        assertEquals("11", points.get(0).getAsJsonObject().get("userId").getAsString()); // visitor1's server id
+        assertEquals(35.7, points.get(0).getAsJsonObject().get("latitude").getAsDouble(), 1e-9);
+        assertEquals(51.402, points.get(1).getAsJsonObject().get("longitude").getAsDouble(), 1e-9);
+    }
+
+    /** The next tracking alarm goes off; the tracking service it starts runs and gets the fix. */
+    private void trackingRun(android.location.Location fix) {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull("no tracking alarm", shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent tracking = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(LocationTrackingService.class.getName())) tracking = started;
+            else sends.add(started);
+        }
+        assertNotNull("tracking did not start", tracking);
+        Robolectric.buildService(LocationTrackingService.class, tracking).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayServicesLocation.report(fix);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) sends.add(started);
     }
 }
