@@ -2,12 +2,14 @@ package stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,34 +22,57 @@ import java.util.Map;
  * network): a plain HTTP server on a free port of 127.0.0.1 that answers /maps/api/directions/json with one route
  * whose legs go straight from the origin through the waypoints to the destination, each leg one step with its
  * encoded polyline. The app reaches it through the directions_url setting (map.route.RouteMapView.DIRECTIONS_URL).
+ * It reads the request line as it comes: the app joins two or more waypoints with a plain '|', which the web service
+ * takes and the JDK's HttpServer refuses (400).
  */
 public class DirectionsServer {
 
-    private final HttpServer http;
+    private final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 
     private DirectionsServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        http.createContext("/maps/api/directions/json", this::handle);
     }
 
     public static DirectionsServer start() throws IOException {
         DirectionsServer server = new DirectionsServer();
-        server.http.start();
+        Thread serve = new Thread(server::serve);
+        serve.setDaemon(true);
+        serve.start();
         return server;
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /** The address the directions_url setting takes. */
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/maps/api/directions/json";
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/maps/api/directions/json";
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                String target = in.readLine().split(" ")[1]; // GET /maps/api/directions/json?... HTTP/1.1
+                for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
+                }
+                byte[] bytes = answer(target.substring(target.indexOf('?') + 1)).getBytes(StandardCharsets.UTF_8);
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                out.write(bytes);
+            } catch (IOException | RuntimeException ignored) {
+            }
+        }
+    }
+
+    /** The route through the query's origin, waypoints and destination. */
+    private static String answer(String rawQuery) throws IOException {
         Map<String, String> query = new HashMap<>();
-        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+        for (String pair : rawQuery.split("&")) {
             int eq = pair.indexOf('=');
             query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
@@ -76,11 +101,7 @@ public class DirectionsServer {
         JsonObject answer = new JsonObject();
         answer.add("routes", routes);
         answer.addProperty("status", "OK");
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        return answer.toString();
     }
 
     /** The encoded polyline (points times 1E5, each a zig-zag delta in 5-bit groups) of "lat,lng" points. */

@@ -4,6 +4,7 @@ import static testing.Receive.input;
 import static testing.Receive.receive;
 import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.widget.Spinner;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 
 import org.junit.After;
@@ -43,10 +45,10 @@ import testing.PlayServicesMaps;
 import testing.ProcessState;
 
 /**
- * The tour map (no opener in the first commit: opened by its Intent with the tour id) puts the received tour's
- * visit on the map; the device's first fix draws the route from it to the visit that the directions service (the
- * stand-in at the directions_url setting) gives; with the 100 m filter, that fix far from the visit leaves no visit
- * to route to; the visit's marker opens its details.
+ * The tour map (no opener in the first commit: opened by its Intent with the tour id) puts the received tour's two
+ * visits on the map; the device's first fix draws the route from it through the visits that the directions service
+ * (the stand-in at the directions_url setting) gives; with the 100 m filter, that fix far from the visits leaves no
+ * visit to route to; a visit's marker opens its details.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.android.gms",
@@ -74,19 +76,23 @@ public class TourMapActivityTest {
     }
 
     @Test
-    public void theVisitIsOnTheMapTheRouteIsDrawnAndAFarFixFiltersItOut() throws Exception {
+    public void theVisitsAreOnTheMapTheRouteIsDrawnAndAFarFixFiltersThemOut() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
         receiveCustomers(app);
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString( // a second visit
+                "{id: 602, index: 2, customerId: 102, addressId: 202, hasOrderTaking: true, salesAssignments: [],"
+                        + " saleRequestAssignments: [], returnPermits: [], coldDefinitiveInvoices: [], collectionListItems: []}"));
         receive(new TourProcessor(app, input()));
-        AddressLocation.place(app, 201, 35.701, 51.401); // the visit's address
+        AddressLocation.place(app, 201, 35.701, 51.401); // the visits' addresses
+        AddressLocation.place(app, 202, 35.703, 51.403);
         PlayServicesLocation.gpsOn();
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
 
         TourMapActivity map = Robolectric.buildActivity(TourMapActivity.class,
                 new Intent(app, TourMapActivity.class).putExtra("TOUR_ID", tourId)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(35.701, PlayServicesMaps.camera.target.latitude, 1e-6);
-        assertEquals(51.401, PlayServicesMaps.camera.target.longitude, 1e-6);
+        assertEquals(35.702, PlayServicesMaps.camera.target.latitude, 1e-6); // both visits in view
+        assertEquals(51.402, PlayServicesMaps.camera.target.longitude, 1e-6);
 
         PlayServicesMaps.polyline = null;
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -94,19 +100,20 @@ public class TourMapActivityTest {
         LoggedIn.waitFor(() -> PlayServicesMaps.polyline != null);
         List<LatLng> route = PlayServicesMaps.polyline.getPoints();
         assertEquals(35.745, route.get(0).latitude, 1e-5); // from the device's place
-        assertEquals(35.701, route.get(route.size() - 1).latitude, 1e-5); // to the visit
-        assertEquals(51.401, route.get(route.size() - 1).longitude, 1e-5);
+        assertTrue(route.toString(), route.contains(new LatLng(35.701, 51.401))); // through the first visit
+        assertEquals(35.703, route.get(route.size() - 1).latitude, 1e-5); // to the second
+        assertEquals(51.403, route.get(route.size() - 1).longitude, 1e-5);
 
         ((Spinner) map.findViewById(R.id.spn_visibility)).setSelection(1); // 100 m
         shadowOf(Looper.getMainLooper()).idle();
         // no visit within 100 m: only the device's place is shown
         assertEquals(35.745, PlayServicesMaps.camera.target.latitude, 1e-6);
 
-        // the visit's marker (still placed) opens the visit's details
+        // the second visit's marker (still placed) opens the visit's details
         PlayServicesMaps.tapLastInfoWindow();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Corner Market", shadowOf(details).getTitle().toString());
-        assertEquals("Address: 12 Park Road", shadowOf(details).getMessage().toString());
+        assertEquals("City Grocery", shadowOf(details).getTitle().toString());
+        assertEquals("Address: 5 River Street", shadowOf(details).getMessage().toString());
     }
 }

@@ -1,5 +1,7 @@
 package com.sg.norsalor.ui.map;
 
+import static testing.Receive.input;
+import static testing.Receive.receive;
 import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.sg.norsalor.R;
@@ -28,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sales.ServiceLocator;
+import app.tour2.TourProcessor;
 import stubs.server.CompanyServer;
 import testing.AddressLocation;
 import testing.LoggedIn;
@@ -37,7 +42,8 @@ import testing.ProcessState;
 
 /**
  * The customers around the user on the app's own (Map.ir) map (no opener in the first commit: started from its
- * Intent): on the device's first fix the customers whose address lies within the chosen radius (200 m) get a marker.
+ * Intent): on the device's first fix the customers whose address lies within the chosen radius (200 m) get a marker,
+ * a visit of the tour at its visit's address; the widest radius (2000 m) takes in the other visit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.mapbox.mapboxsdk", "com.google.android.gms"},
@@ -62,8 +68,12 @@ public class ViewCustomersAddressMapirActivityTest {
     public void theCustomersWithinTheRadiusAreMarked() throws Exception {
         LoggedIn.mainMenu(server, "visitor1", "secret");
         receiveCustomers(app);
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString( // City Grocery's visit
+                "{id: 602, index: 2, customerId: 102, addressId: 202, hasOrderTaking: true, salesAssignments: [],"
+                        + " saleRequestAssignments: [], returnPermits: [], coldDefinitiveInvoices: [], collectionListItems: []}"));
+        receive(new TourProcessor(app, input()));
         AddressLocation.place(app, 201, 35.701, 51.401); // Corner Market, about 140 m away
-        AddressLocation.place(app, 202, 35.730, 51.400); // City Grocery, about 3 km away
+        AddressLocation.place(app, 202, 35.709, 51.400); // City Grocery, about 1 km away
         ServiceLocator.getSettingsService().renameSetting("ROUTING_IN_EXTERNAL_MAP", "false");
         ServiceLocator.getSettingsService().renameSetting("MAP_API_TOKEN_KEY", "key");
         PlayServicesLocation.gpsOn();
@@ -73,15 +83,24 @@ public class ViewCustomersAddressMapirActivityTest {
         MapboxNative.render(map.findViewById(R.id.mapView));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(PlayServicesLocation.fix(35.7000, 51.4000));
+        List<Marker> markers = markers(map, 1);
+        assertEquals(1, markers.size());
+        assertEquals("\u200eCU-101", markers.get(0).getTitle());
+        assertEquals(35.701, markers.get(0).getPosition().getLatitude(), 1e-9);
+
+        ((Spinner) map.findViewById(R.id.customers_distance_radius_spinner)).setSelection(4); // 2000 m
+        markers = markers(map, 2);
+        assertEquals(2, markers.size());
+    }
+
+    /** The map's markers once there are at least that many. */
+    private static List<Marker> markers(ViewCustomersAddressMapirActivity map, int count) throws InterruptedException {
         List<Marker> markers = new ArrayList<>();
         LoggedIn.waitFor(() -> {
             markers.clear();
             ((MapView) map.findViewById(R.id.mapView)).getMapAsync(m -> markers.addAll(m.getMarkers()));
-            return !markers.isEmpty();
+            return markers.size() >= count;
         });
-
-        assertEquals(1, markers.size());
-        assertEquals("\u200eCU-101", markers.get(0).getTitle());
-        assertEquals(35.701, markers.get(0).getPosition().getLatitude(), 1e-9);
+        return markers;
     }
 }
