@@ -332,7 +332,7 @@ public class PresenceDurations {
             temporaryPresenceDurationData.setEnterTime(DateTimeUtils.getCurrentTimeMillis());
             // Without an address or address settings the visit counts as outside the customer
             // area.
-            temporaryPresenceDurationData.setEnterLocationIsInCustomerArea(customer.getAddresses().isEmpty() || customer.getAddresses().get(0).getSettings() == null
+            temporaryPresenceDurationData.setEnterLocationIsInCustomerArea(customer.getAddresses() == null || customer.getAddresses().isEmpty() || customer.getAddresses().get(0).getSettings() == null
                     ? false : locationFetcher.isWithinRadius(locationRecord, customer.getAddresses().get(0).getSettings()));
             saveTempDuration(targetActivity, temporaryPresenceDurationData);
             source.proceed();

@@ -21,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.receipt.UnplannedReceiptActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 
 import org.junit.After;
@@ -39,9 +40,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import app.model2.Customer2;
 import app.model2.ServiceOrder;
+import app.ui.helpers.UiHelper;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.CashItem;
+import testing.HotSale;
 import testing.LoggedIn;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
@@ -49,7 +54,10 @@ import testing.ProcessState;
 /**
  * Visit timing as the customer list's documents start it: with the company's "save the visitor's time
  * with the customer" on, picking the tour's customer asks to enter the visit, takes the device's fix and
- * registers the visit before the editor opens; another customer is refused while that visit runs.
+ * registers the visit before the editor opens; another customer is refused while that visit runs. The editor refuses a
+ * document below the company's minimum visit time, and the saved document ends the visit (exit time and fix). A visit
+ * begun with a customer off the tour is kept aside until the customer's unplanned receipt (opened as
+ * UnplannedReceiptActivityTest opens it) puts it on the tour.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.android.gms",
@@ -87,27 +95,8 @@ public class PresenceDurationsTest {
     @Test
     public void theVisitIsRegisteredBeforeTheEditorAndAnotherCustomerWaits() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.tour2.TourProcessor(app, input()));
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
-        PlayServicesLocation.gpsOn();
-        // the company's settings: a visit's entry takes the device's fix (radius only warned of)
-        ServiceLocator.getSettingsService().renameSetting("HandheldLocationControlTypeForBrokerTimeWithCutomer", "1");
-        ServiceLocator.getSettingsService().renameSetting("HandHeldBrokerTimeWithCustomerIsManadatory", "true");
-        ServiceOrder visit = ServiceLocator.getDocumentService().getTourItemByCustomer(
-                ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false).getId());
-
-        // the tour's customer: enter the visit? yes; the device's fix is taken
-        CustomerListActivity list = pick(menu, "Corner Market");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PlayServicesLocation.report(PlayServicesLocation.fix(35.7000, 51.4000));
-        shadowOf(Looper.getMainLooper()).idle();
-        // the customer has no registered place: the fix is outside its area, which is only warned of
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ServiceOrder visit = cornerMarketsVisit();
+        CustomerListActivity list = enter(menu);
 
         assertTrue(ServiceLocator.getCustomerLookup().isCustomerActive(visit.getId()));
         Intent toEditor = shadowOf(list).getNextStartedActivity();
@@ -117,6 +106,107 @@ public class PresenceDurationsTest {
         CustomerListActivity other = pick(menu, "City Grocery");
         assertNull(shadowOf(other).getNextStartedActivity());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Corner Market"));
+    }
+
+    @Test
+    public void aDocumentBeforeTheMinimumVisitTimeIsRefusedAndTheSavedOneEndsTheVisit() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        ServiceOrder visit = cornerMarketsVisit();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                shadowOf(enter(menu)).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the company's minimum visit time for a document: 5 minutes; the visit is younger
+        ServiceLocator.getSettingsService().renameSetting("MinOrderTime", "5");
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.format(order.getString(R.string.lessThanMinTimeForOrder), "5"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(order.getDocument().getId());
+
+        // without that minimum it is saved, and the visit's exit is taken with the device's fix
+        ServiceLocator.getSettingsService().renameSetting("MinOrderTime", "0");
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayServicesLocation.report(PlayServicesLocation.fix(35.7002, 51.4001));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // outside its area
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(order.isFinishing());
+        assertTrue(ServiceLocator.getCustomerLookup().hasCustomerDebt(visit.getId())); // exit stored
+        assertEquals(35.7002, ServiceLocator.getCustomerLookup().loadCustomerDetail(visit.getId()).getParent().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void aVisitOffTheTourIsTheVisitOfTheTourItemItsUnplannedReceiptMakes() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        HotSale.prepare(app); // a started tour without items
+        enterSettings();
+        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
+        receive(new app.sync2.PaymentServicesProvidersProcessor(app, input()));
+        Customer2 grocery = ServiceLocator.getAttachmentService().getCustomerBySrvPk(102L, false);
+        UiHelper.openCustomerList(menu, 1);
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+
+        // City Grocery, not on the tour: its unplanned receipt; begin the visit? yes; the fix (outside its area)
+        list.showInfoDialog(grocery, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayServicesLocation.report(PlayServicesLocation.fix(35.7100, 51.4100));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UnplannedReceiptActivity receipt = Robolectric.buildActivity(UnplannedReceiptActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(receipt, "120000");
+        shadowOf(receipt).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+
+        // the receipt put the customer on the tour; the visit begun before is that item's
+        ServiceOrder visit = ServiceLocator.getDocumentService().getTourItemByCustomer(grocery.getId());
+        assertTrue(ServiceLocator.getCustomerLookup().isCustomerActive(visit.getId()));
+        assertEquals(35.71, ServiceLocator.getCustomerLookup().loadCustomerDetail(visit.getId()).getOwner().getLatitude(), 1e-9);
+    }
+
+    /** Receives what the visit needs (the tour of Corner Market's visit); the settings for the visit's entry; the visit. */
+    private ServiceOrder cornerMarketsVisit() throws Exception {
+        receive(new app.sync4.UserDataProcessor(app, input()));
+        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
+        receive(new app.sync2.PayerTypeProcessor(app, input()));
+        receive(new app.sync2.PlantProcessor(app, input()));
+        receive(new app.sync2.SalesTypeProcessor(app, input()));
+        receive(new app.sync2.CurrencyProcessor(app, input()));
+        receive(new app.tour2.TourProcessor(app, input()));
+        enterSettings();
+        return ServiceLocator.getDocumentService().getTourItemByCustomer(
+                ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false).getId());
+    }
+
+    /** The company's settings: a visit's entry takes the device's fix (radius only warned of); the device gives it. */
+    private void enterSettings() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        PlayServicesLocation.gpsOn();
+        ServiceLocator.getSettingsService().renameSetting("HandheldLocationControlTypeForBrokerTimeWithCutomer", "1");
+        ServiceLocator.getSettingsService().renameSetting("HandHeldBrokerTimeWithCustomerIsManadatory", "true");
+    }
+
+    /** The tour's customer Corner Market picked: enter the visit? yes; the device's fix is taken. */
+    private CustomerListActivity enter(MainMenuActivity menu) throws Exception {
+        CustomerListActivity list = pick(menu, "Corner Market");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayServicesLocation.report(PlayServicesLocation.fix(35.7000, 51.4000));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the customer has no registered place: the fix is outside its area, which is only warned of
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
     }
 
     /** The main menu's new order, the customer list, the customer of that name picked. */

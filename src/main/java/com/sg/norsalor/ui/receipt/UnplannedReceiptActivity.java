@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.receipt;
 
+import presence.PresenceDurations;
 import app.model2.Assignment2;
 import app.model2.ExtendedSalesDocument;
 import app.model2.NamedEntry;
@@ -101,6 +102,8 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 			try {
 				serviceOrder = ServiceLocator.getTourService().createServiceOrder(customer.getId(),
 						lookupService.findAddress("ACTIVITY_TYPE", ActivityType.Receipt.getLookupCode()));
+				// the visit begun with the customer off the tour (kept aside) is its new tour item's visit
+				PresenceDurations.commitTempDuration(this, serviceOrder.getId(), customer.getId());
 				receipt.setPayment(buildAssignment());
 			} catch (BusinessException e) {
 				UiHelper.showSimpleMessageDialog(this, R.string.error, e.getMessage(this));

@@ -16,13 +16,18 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
+import com.sg.norsalor.common.gps.LocationFetcher;
 import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
 import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
 
+import app.location.policy.BrokerTimeLocationPolicy;
+import app.location2.LocationHelper;
 import app.model2.Customer2;
+import app.model2.LocationRecord;
+import app.model2.ServiceOrder;
 import app.model2.DrataNoItem;
 import app.model2.Invoice;
 import app.model2.Offer;
@@ -37,11 +42,18 @@ import app.norrilia.DrataNoItemChecker;
 import app.norrilia.NorriLiaListener;
 import app.order.cache.OrderPolicyCache;
 import app.pellenix.ItemSearchDialog;
+import app.sales.ServiceLocator;
+import app.service.CustomerLookup;
+import app.service.DocumentService2;
 import app.ui.helpers.UiHelper;
+import app.util.DateTimeUtils;
 import model.SalesDocItem;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+
+import presence.PresenceDurations;
 
 /**
  * Base of the sales document editors (order, invoices, return, return permit, assignment): keeps
@@ -199,12 +211,15 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if ((item.getItemId() == R.id.action_save || item.getItemId() == R.id.send) && isSaveEnabled() && !isVisitTimeValid()) {
+            return true;
+        }
         if (item.getItemId() == R.id.action_save && isSaveEnabled()) {
             submit(new RestServiceController.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     setResult(RESULT_OK);
-                    finish();
+                    exitVisit(DrataNoActivity.this::finish);
                 }
 
                 @Override
@@ -228,6 +243,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     }
                     data.putExtra("SHOW_PROGRESS_DIALOG", true);
                     RestServiceController.getInstance().sendRequest(DrataNoActivity.this, config.getLanguage(), data, null);
+                    exitVisit(() -> {
+                    });
                 }
 
                 @Override
@@ -241,6 +258,49 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /** False (PresenceDurations has warned) while the visit is younger than the company's minimum time for a document. */
+    private boolean isVisitTimeValid() {
+        try {
+            return document.getCustomer() == null || PresenceDurations.isVisitTimeValid(this, null, document.getCustomer());
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(this, R.string.presenceDurationTitle, e);
+            return false;
+        }
+    }
+
+    /**
+     * The saved document ends its customer's visit on the tour that was entered and not yet left: its exit time, the
+     * device's fix and whether that lies in the visit's address radius are stored (as the entry stored them); then
+     * the editor goes on.
+     */
+    private void exitVisit(Runnable then) {
+        CustomerLookup visits = ServiceLocator.getCustomerLookup();
+        DocumentService2 tour = ServiceLocator.getDocumentService();
+        ServiceOrder visit = null;
+        try {
+            if (document.getCustomer() != null && tour.hasTourItem(document.getCustomer().getId()))
+                visit = tour.getTourItemByCustomer(document.getCustomer().getId());
+        } catch (BusinessException e) {
+            // no visit of the tour to end
+        }
+        if (visit == null || !visits.isCustomerActive(visit.getId()) || visits.hasCustomerDebt(visit.getId())) {
+            then.run();
+            return;
+        }
+        final Long visitId = visit.getId();
+        final LocationRecord area = visit.getRoute() != null ? visit.getRoute().getSettings() : null;
+        final LocationFetcher fetcher = new BrokerTimeLocationPolicy(this);
+        LocationHelper.requestLocation(location -> {
+            try {
+                visits.unregisterCustomerVisit(visitId, new Date(DateTimeUtils.getCurrentTimeMillis()), location,
+                        fetcher.isWithinRadius(location, area));
+            } catch (BusinessException e) {
+                UiHelper.showExceptionDialog(this, R.string.presenceDurationTitle, e);
+            }
+            then.run();
+        }, this, fetcher, false, false, area, R.string.presenceDurationTitle);
     }
 
     /** The checker of the items of this kind of document; the plain one checks duplicates and groups. */
