@@ -426,6 +426,8 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
             if (fromTour && serviceOrder == null) {
                 serviceOrder = ServiceLocator.getTourService().createServiceOrder(customer.getId(),
                         lookupService.findAddress("ACTIVITY_TYPE", ActivityType.Receipt.getLookupCode()));
+                // the visit begun with the customer off the tour (kept aside) is its new tour item's visit
+                presence.PresenceDurations.commitTempDuration(this, serviceOrder.getId(), customer.getId());
                 receipt.setPayment(getAssignment());
             }
             receipt = receiptService.updateInventory(receipt, customer, getReceiptStatus());
