@@ -185,9 +185,11 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, R.id.action_save, Menu.NONE, R.string.save)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (config.getLanguage() != null) {
+        // A read-only document is only shown: no save, no send.
+        if (isSaveEnabled())
+            menu.add(Menu.NONE, R.id.action_save, Menu.NONE, R.string.save)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (config.getLanguage() != null && isSaveEnabled()) {
             menu.add(Menu.NONE, R.id.send, Menu.NONE, R.string.send);
         }
         if (!newDocument) {

@@ -7,9 +7,14 @@ import app.ui.salesassignment.SalesAssignmentConfig;
 import app.norrilia.DrataNoEditorApi;
 
 /**
- * Editor of a sales assignment.
+ * Viewer of a sales assignment (read only).
  */
 public class SalesAssignmentActivity extends DrataNoActivity {
+
+    /** A sales assignment is the server's: the user only views it (its config saves and sends nothing). */
+    public SalesAssignmentActivity() {
+        viewMode = true;
+    }
 
     @Override
     protected DrataNoEditorApi createConfig() {

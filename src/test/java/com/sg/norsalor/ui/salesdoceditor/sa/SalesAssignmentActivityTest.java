@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.salesdoceditor.sa;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import stubs.server.CompanyServer;
 import testing.ProcessState;
 import testing.VisitDocument;
 
-/** A sales assignment the server made for a visit, viewed (read only) from its row's action on the visit's page. */
+/** A sales assignment the server made for a visit, viewed (read only, no save) from its row's action on the visit's page. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesAssignmentActivityTest {
 
@@ -50,6 +51,10 @@ public class SalesAssignmentActivityTest {
         assertTrue(row.getItems(0).stream().anyMatch(a -> a.getType() == ActionItem.ActionType.VIEW_SALES_ASSIGNMENT));
         row.setItemType(0, ActionItem.ActionType.VIEW_SALES_ASSIGNMENT);
         shadowOf(Looper.getMainLooper()).idle();
-        VisitDocument.editor(SalesAssignmentActivity.class, shadowOf(page.getActivity()).getNextStartedActivity());
+        SalesAssignmentActivity viewer = VisitDocument.editor(SalesAssignmentActivity.class, shadowOf(page.getActivity()).getNextStartedActivity());
+
+        // only viewed: read only, no save
+        assertTrue(viewer.isReadOnly());
+        assertNull(shadowOf(viewer).getOptionsMenu().findItem(R.id.action_save));
     }
 }
