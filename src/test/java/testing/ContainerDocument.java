@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -22,6 +23,8 @@ import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.container.LanriMexActivity;
+import com.sg.norsalor.ui.customerlist.CustomerListActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,55 +33,54 @@ import app.model2.Customer2;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 
-/** A container document for the tour's customer 101: opened for the customer's visit, a line of 3 crates, sent. */
+/** A container document for the tour's customer 101, opened from the main menu's customer list: a line of 3 crates and one of 2 pallets, sent. */
 public final class ContainerDocument {
 
     private ContainerDocument() {
     }
 
-    /** Receives what a container document needs and the tour; returns the tour's customer 101. */
-    public static Customer2 receiveWithTour(Application app) throws Exception {
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SettingSyncTask(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync2.ContainerProcessor(app, input()));
-        receive(new app.sync2.MainBrokerProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
-        return ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
+    /**
+     * Logs the user in and receives from the main menu the basic data and the tour, the company with the container
+     * module (whose basic data has the containers) and a second container, 902 Pallet at 20,000; the menu.
+     */
+    public static MainMenuActivity receiveFromMenu(CompanyServer server, String user) throws Exception {
+        server.held("corporation").getAsJsonObject().addProperty("hasContainerModule", true);
+        server.held("containers").getAsJsonArray().add(com.google.gson.JsonParser.parseString(
+                "{id: 902, code: 'CR-2', name: 'Pallet', fee: '20000', ratio: 1.0, unitId: 1}"));
+        MainMenuActivity menu = LoggedIn.mainMenu(server, user, "secret");
+        TourScreen.receiveFromMenu(menu);
+        return menu;
     }
 
-    /** Opens the document of the given type for the customer's visit (its tour item activity), as the visit does. */
-    public static <T extends LanriMexActivity> T openForVisit(Application app, Class<T> type, int docType, Customer2 customer) {
-        long visit;
-        try (Cursor activity = database(app).query("select a._id from TBL_DM_TOUR_ITEM_ACTIVITY a join TBL_DM_TOUR_ITEM i"
-                + " on a.FK_TRTM = i._id where i.FK_CSMR = ?", new Object[] {customer.getId()})) {
-            activity.moveToFirst();
-            visit = activity.getLong(0);
-        }
-        Intent open = new Intent(app, type).putExtra("CUSTOMER_DATA", customer)
-                .putExtra("SALES_DOC_TYPE", docType).putExtra("TOUR_ITEM_ACTIVITY_ID", visit);
+    /** The main menu's container item (type 19 or 20) opens the customer list; its first customer (101, of the tour) opens the document. */
+    public static <T extends LanriMexActivity> T openFromMenu(MainMenuActivity menu, int item, Class<T> type) throws Exception {
+        shadowOf(menu).clickMenuItem(item);
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(type.getName(), open.getComponent().getClassName());
         T editor = Robolectric.buildActivity(type, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }
 
-    /** Fills the opened line dialog with the first container and 3 units and confirms it. */
-    public static void addThreeCrates(LanriMexActivity editor) {
+    /** Fills the opened line dialog with the container at the list's position and the quantity, and confirms it. */
+    public static void addLine(LanriMexActivity editor, int container, String quantity) {
         DialogFragment line = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("LanriMexItemDialog");
-        AutoCompleteTextView container = line.getView().findViewById(R.id.dialog_sales_cart_item_text);
+        AutoCompleteTextView containers = line.getView().findViewById(R.id.dialog_sales_cart_item_text);
         ListView shown = new ListView(editor);
-        shown.setAdapter(container.getAdapter());
-        container.getOnItemClickListener().onItemClick(shown, null, 0, 0);
-        ((TextInputLayout) line.getView().findViewById(R.id.dialog_car_item_quantity)).getEditText().setText("3");
+        shown.setAdapter(containers.getAdapter());
+        containers.getOnItemClickListener().onItemClick(shown, null, container, 0);
+        ((TextInputLayout) line.getView().findViewById(R.id.dialog_car_item_quantity)).getEditText().setText(quantity);
         line.getView().findViewById(R.id.dialog_sales_cart_item_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Sends the document after the confirmation and checks that the server holds it under path with its crate line,
+     * Sends the document after the confirmation and checks that the server holds it under path with its two lines,
      * and that it is stored for the customer, flagged by flagColumn, with the server's id and marked sent.
      */
     public static void sendAndCheck(CompanyServer server, Application app, LanriMexActivity editor, Customer2 customer,
@@ -91,10 +93,11 @@ public final class ContainerDocument {
         JsonObject held = server.received(path).get(0).getAsJsonObject();
         Long id = editor.getDocument().getId();
         assertNotNull(id);
-        try (Cursor stored = database(app).query("select d.FK_CSMR, d." + flagColumn + ", i.QUANTITY, i.FEE, d.SRV_PK, s.TYPE, s.CODE"
+        try (Cursor stored = database(app).query("select d.FK_CSMR, d." + flagColumn + ", i.QUANTITY, i.FEE, d.SRV_PK, s.TYPE, s.CODE, ti.SRV_PK"
                 + " from TBL_DM_CONTAINER_DOC d join TBL_DM_CONTAINER_DOC_ITEM i on i.FK_CONTAINER_DOC = d._id"
-                + " join TBL_GN_LOOKUP s on s._id = d.FK_LKP_STATUS where d._id = ?", new Object[] {id})) {
-            assertEquals(1, stored.getCount());
+                + " join TBL_GN_LOOKUP s on s._id = d.FK_LKP_STATUS join TBL_DM_TOUR_ITEM_ACTIVITY a on a._id = d.FK_TIAC"
+                + " join TBL_DM_TOUR_ITEM ti on ti._id = a.FK_TRTM where d._id = ? order by i.FEE", new Object[] {id})) {
+            assertEquals(2, stored.getCount());
             stored.moveToFirst();
             assertEquals(customer.getId().longValue(), stored.getLong(0));
             assertEquals(1, stored.getInt(1));
@@ -105,11 +108,17 @@ public final class ContainerDocument {
             // and marked sent
             assertEquals("SENDING_SALES_DOC_TYPE", stored.getString(5));
             assertEquals("2", stored.getString(6));
+            // under the customer's visit (the tour's item 601)
+            assertEquals(601L, stored.getLong(7));
+            stored.moveToNext();
+            assertEquals(2.0, stored.getDouble(2), 0.001);
+            assertEquals(20000.0, stored.getDouble(3), 0.001);
         }
         assertEquals(101L, held.get("customerId").getAsLong());
         JsonObject item = held.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(901L, item.get("containerId").getAsLong());
         assertEquals(3.0, item.get("quantity").getAsDouble(), 0.001);
+        assertEquals(902L, held.getAsJsonArray("items").get(1).getAsJsonObject().get("containerId").getAsLong());
     }
 
     private static SupportSQLiteDatabase database(Application app) {

@@ -1542,7 +1542,8 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Stores the customer's unplanned item (IS_PLANNED 0) in the tour with one activity of the type.
+     * Gives the customer's item in the tour one activity of the type; a customer with no item gets his unplanned
+     * item (IS_PLANNED 0) first.
      */
     public void insertUnplannedItem(Long tourId, Long customerId, Long activityTypeId) throws CreateException {
         ContentValues item = new ContentValues();
@@ -1551,8 +1552,9 @@ public class TourActivityDao extends DaoBase implements TourDao {
         item.put("IS_PLANNED", 0);
         ContentValues activity = new ContentValues();
         activity.put("FK_LKP_TOUR_ACTIVITY", activityTypeId);
+        Long itemId = findTourItemId(tourId, customerId);
         try {
-            activity.put("FK_TRTM", database.insertRow("TBL_DM_TOUR_ITEM", null, item));
+            activity.put("FK_TRTM", itemId != null ? itemId : database.insertRow("TBL_DM_TOUR_ITEM", null, item));
             database.insertRow("TBL_DM_TOUR_ITEM_ACTIVITY", null, activity);
         } catch (DataBaseException e) {
             throw new CreateException(e, "آیتم تور", null);

@@ -1,13 +1,16 @@
 package com.sg.norsalor.ui.container;
 
 import app.dao4.LookupCache;
+import app.model2.Assignment2;
 import app.model2.Customer2;
+import app.model2.NamedEntry;
 import app.model2.OrderGroupData;
 import app.model2.OrderItemGroup;
 import app.order.cache.TellaTecCache;
 import app.sales.ServiceLocator;
 import app.service.BrokerRepository;
 import app.service.DocumentService2;
+import app.sync.ActivityType;
 import app.ui.container.DocumentActions;
 import app.ui.container.LanriMexItemListFragment;
 import app.ui.container.LanriMexItemListFragmentListener;
@@ -253,8 +256,29 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
         if (isEdit) {
             docHandler.attachDocument(document.getId(), document);
         } else {
+            if (document.getTourItemActivity() == null && customer != null && tourService.getCurrentTourId() != null) {
+                document.setTourItemActivity(findVisitActivity());
+            }
             document.setId(docHandler.saveDocument(document));
             edit = true;
         }
+    }
+
+    /**
+     * A new document opened without its visit (the main menu's customer list, the quick documents) goes under the
+     * customer's visit in the current tour: its activity of the document's kind (ReturnContainer for a return,
+     * DeliveryContainer for a delivery), which the visit gets when it has none yet (the customer joins the tour
+     * unplanned when he has no visit), as LanriMexDao stores every document under one (FK_TIAC).
+     */
+    private Assignment2 findVisitActivity() throws BusinessException {
+        NamedEntry type = LookupCache.getInstance().findByCodes("ACTIVITY_TYPE",
+                (document.isLocked() ? ActivityType.ReturnContainer : ActivityType.DeliveryContainer).getLookupCode());
+        Assignment2 activity = tourService.findActivity(customer, null, type);
+        if (activity == null) {
+            tourService.createServiceOrder(customer.getId(), type);
+            activity = tourService.findActivity(customer, null, type);
+        }
+        // with its tour item and tour, as the send reads them
+        return tourService.findAssignment(activity.getId());
     }
 }

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import app.model2.Customer2;
 import app.printer.PrinterType;
@@ -24,10 +23,9 @@ import app.sales.ServiceLocator;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.ContainerDocument;
-import testing.LoggedIn;
 import testing.ProcessState;
 
-/** A container delivery document for a customer of the tour: a container line added, stored, sent and printed. */
+/** A container delivery document for a customer of the tour, from the main menu: two container lines added, stored, sent and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryLanriMexActivityTest {
 
@@ -47,24 +45,23 @@ public class DeliveryLanriMexActivityTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void aDeliveredContainerLineIsStoredAndSent() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        Customer2 customer = ContainerDocument.receiveWithTour(app);
+    public void aContainerDeliveryFromTheMainMenuIsStoredUnderTheVisitAndSent() throws Exception {
+        MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "visitor1");
         // the user's broker chosen for the vehicle (as the broker list, SortableBrokerListFragment, sets it)
         SessionManager.getInstance().setBroker(ServiceLocator.getBrokerRepository().findCurrentBroker());
 
-        // The main menu's container delivery opens the customer list for type 19; the pick opens the
-        // document for the customer's visit (its tour item activity), as the tour's visit does.
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.menu_container_delivery));
-        assertEquals(19, shadowOf(menu).getNextStartedActivity().getIntExtra("SALES_DOC_TYPE", 0));
-        DeliveryLanriMexActivity editor = ContainerDocument.openForVisit(app, DeliveryLanriMexActivity.class, 19, customer);
+        // The main menu's container delivery opens the customer list for type 19; the pick opens the document.
+        DeliveryLanriMexActivity editor = ContainerDocument.openFromMenu(menu, R.id.menu_container_delivery, DeliveryLanriMexActivity.class);
+        Customer2 customer = editor.getDocument().getCustomer();
 
-        // The list's add button (CanSendContainerRepository): a line of 3 crates.
-        editor.findViewById(R.id.add_product_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ContainerDocument.addThreeCrates(editor);
+        // The list's add button (CanSendContainerRepository): a line of 3 crates, then one of 2 pallets.
+        for (String[] line : new String[][] {{"0", "3"}, {"1", "2"}}) {
+            editor.findViewById(R.id.add_product_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ContainerDocument.addLine(editor, Integer.parseInt(line[0]), line[1]);
+        }
 
-        // the server holds the delivery for the customer with its crate line; stored as a delivery, marked sent
+        // the server holds the delivery for the customer with its lines; stored as a delivery under his visit, marked sent
         ContainerDocument.sendAndCheck(server, app, editor, customer, "placeContainerDeliveryDoc", "IS_DELIVERY_DOC");
 
         // the delivery's print preview (LanriMexHandler.openDetail, called by nothing in the first commit) shows its line and prints
@@ -74,7 +71,7 @@ public class DeliveryLanriMexActivityTest {
             com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity print = org.robolectric.Robolectric.buildActivity(
                     com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
+            assertEquals(2, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
             printer.printsPreview(print);
         }
     }

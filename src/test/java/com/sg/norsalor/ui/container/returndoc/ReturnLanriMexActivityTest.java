@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import app.model2.Customer2;
@@ -25,10 +24,9 @@ import app.printer.PrinterType;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.ContainerDocument;
-import testing.LoggedIn;
 import testing.ProcessState;
 
-/** A return container document for a customer of the tour: a container line added, stored, sent and printed. */
+/** A return container document for a customer of the tour, from the main menu: two container lines added, stored, sent and printed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnLanriMexActivityTest {
 
@@ -48,24 +46,23 @@ public class ReturnLanriMexActivityTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void aContainerLineIsStoredAndSent() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        Customer2 customer = ContainerDocument.receiveWithTour(app);
+    public void aContainerReturnFromTheMainMenuIsStoredUnderTheVisitAndSent() throws Exception {
+        MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "visitor1");
 
-        // The main menu's container return opens the customer list for type 20; the pick opens the
-        // document for the customer's visit (its tour item activity), as the tour's visit does.
-        menu.onOptionsItemSelected(new RoboMenuItem(R.id.menu_container_return));
-        assertEquals(20, shadowOf(menu).getNextStartedActivity().getIntExtra("SALES_DOC_TYPE", 0));
-        ReturnLanriMexActivity editor = ContainerDocument.openForVisit(app, ReturnLanriMexActivity.class, 20, customer);
+        // The main menu's container return opens the customer list for type 20; the pick opens the document.
+        ReturnLanriMexActivity editor = ContainerDocument.openFromMenu(menu, R.id.menu_container_return, ReturnLanriMexActivity.class);
+        Customer2 customer = editor.getDocument().getCustomer();
 
-        // The list's menu (CanSendContainerRepository): add a line of 3 crates.
-        editor.findViewById(R.id.buttonPopupMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.add));
-        shadowOf(Looper.getMainLooper()).idle();
-        ContainerDocument.addThreeCrates(editor);
+        // The list's menu (CanSendContainerRepository): a line of 3 crates, then one of 2 pallets.
+        for (String[] line : new String[][] {{"0", "3"}, {"1", "2"}}) {
+            editor.findViewById(R.id.buttonPopupMenu).performClick();
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.add));
+            shadowOf(Looper.getMainLooper()).idle();
+            ContainerDocument.addLine(editor, Integer.parseInt(line[0]), line[1]);
+        }
 
-        // the server holds the return for the customer with its crate line; stored as a return, marked sent
+        // the server holds the return for the customer with its lines; stored as a return under his visit, marked sent
         ContainerDocument.sendAndCheck(server, app, editor, customer, "placeContainerReturnDoc", "IS_RETURN_DOC");
 
         // the return's print preview (LanriMexHandler.openDetail, called by nothing in the first commit) shows its line and prints
@@ -75,7 +72,7 @@ public class ReturnLanriMexActivityTest {
             com.sg.norsalor.ui.print.layout.PrintReturnLanriMexActivity print = org.robolectric.Robolectric.buildActivity(
                     com.sg.norsalor.ui.print.layout.PrintReturnLanriMexActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
+            assertEquals(2, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
             printer.printsPreview(print);
         }
     }
