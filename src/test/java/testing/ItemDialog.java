@@ -25,6 +25,11 @@ public final class ItemDialog {
      * types {@code quantity}; the caller confirms the line with the dialog's own button.
      */
     public static DialogFragment lineOfWater(FragmentActivity editor, String tag, String quantity) throws Exception {
+        return line(editor, tag, 301L, quantity);
+    }
+
+    /** As lineOfWater, for the product of that server id. */
+    public static DialogFragment line(FragmentActivity editor, String tag, long productSrvPk, String quantity) throws Exception {
         editor.findViewById(R.id.drata_no_add_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment item = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(tag);
@@ -33,7 +38,7 @@ public final class ItemDialog {
         ListView shown = new ListView(editor);
         shown.setAdapter(product.getAdapter());
         int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != productSrvPk) water++;
         product.getOnItemClickListener().onItemClick(shown, null, water, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText(quantity);

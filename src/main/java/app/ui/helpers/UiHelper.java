@@ -39,7 +39,6 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.List;
 
-import app.model2.AbstractRecord;
 import app.model2.DrataNoItem;
 import app.sales.ServiceLocator;
 import app.util.SessionManager;
@@ -470,14 +469,14 @@ public class UiHelper {
         view.startAnimation(shake);
     }
 
-    /** The names of the given items, one a line, for a message about them (as the failed stock check). */
-    public static String buildCustomerNames(Context context, List<? extends AbstractRecord> items) {
+    /** The products of the given lines, one a line, for a message about them (as the failed stock check). */
+    public static String buildCustomerNames(Context context, List<DrataNoItem> items) {
         StringBuilder names = new StringBuilder();
         if (items != null) {
-            for (AbstractRecord item : items) {
+            for (DrataNoItem item : items) {
                 if (names.length() > 0)
                     names.append('\n');
-                names.append(item.getName());
+                names.append(item.getProductUnit().getProduct().getName());
             }
         }
         return names.toString();

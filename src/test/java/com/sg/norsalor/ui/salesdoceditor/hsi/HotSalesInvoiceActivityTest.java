@@ -2,6 +2,8 @@ package com.sg.norsalor.ui.salesdoceditor.hsi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,15 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.DrataNoItem;
-import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
+import testing.MenuReceive;
+import testing.TourScreen;
 import testing.ProcessState;
 
-/** A hot sale (van sale) invoice made for a customer picked in the customer list, stored and sent to the server. */
+/** A hot sale (van sale) invoice made from the main menu for the tour's customer picked in the customer list, stored and sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSalesInvoiceActivityTest {
 
@@ -59,14 +63,51 @@ public class HotSalesInvoiceActivityTest {
 
     private Intent open;
 
-    /** Logs in, prepares a hot sale and opens the invoice editor from the customer list's first customer. */
-    private HotSalesInvoiceActivity openInvoice() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        // what the editor needs and the user's tour (seed tour 501) in the status the customer list's gate lets documents through ("0")
-        testing.HotSale.prepare(app);
+    /**
+     * From the program's start: the company's vehicle stock control set to the given VehicleInventoryControlType (and no
+     * survey before a hot sale); the tour with the van's bill of lading and the products' stock received from the main
+     * menu; the bill delivered to the van from the tour screen, the tour started; the menu's hot sale item and the tour's
+     * customer (101) picked in its customer list.
+     */
+    private HotSalesInvoiceActivity openFromMenu(String vehicleControl) throws Exception {
+        for (com.google.gson.JsonElement setting : server.held("settings").getAsJsonArray())
+            if (setting.getAsJsonObject().get("Key").getAsString().equals("VehicleInventoryControlType"))
+                setting.getAsJsonObject().addProperty("Value", vehicleControl);
+        // the company's shelf survey asked before order taking only (the seed's also before a hot sale)
+        server.held("garlaToStructures").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("requiredInActivities").remove(1);
+        // the van's stock: the tour's bill of lading (distribution assignment 701) with 500 waters and 120 juices
+        server.held("tour").getAsJsonObject().getAsJsonArray("distributionAssignments").add(com.google.gson.JsonParser.parseString(
+                "{id: 701, number: '701', vehicleNumber: '12A345', status: '1', hotSalesAreaRef: 1, totalContainers: [], hotSalesProducts: [], totalProducts: ["
+                        + "{productId: 301, productAmounts: [{quantity: 500, unitId: 1, vehicleRepository: false}]},"
+                        + " {productId: 302, productAmounts: [{quantity: 120, unitId: 1, vehicleRepository: false}]}]}"));
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        // the bill of lading delivered to the van from the tour screen (its row, Deliver, yes)
+        com.sg.norsalor.ui.tour.TourActivity tour = TourScreen.openFromMenu(menu);
+        for (androidx.fragment.app.Fragment f : tour.getSupportFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemListFragment3) {
+                RecyclerView bills = f.getView().findViewById(R.id.tour_bill_of_ladings_recycler_view);
+                bills.measure(0, 0);
+                bills.layout(0, 0, 480, 800);
+                bills.getChildAt(0).performClick();
+            }
+        android.app.Activity bill = Robolectric.buildActivity(com.sg.norsalor.ui.tour.touritem.BillOfLadingActivity.class,
+                shadowOf(tour).getNextStartedActivity()).setup().get();
+        shadowOf(bill).clickMenuItem(R.id.action_deliver);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // started (TOUR_STATUS_TYPE "0", as the customer list's gate lets documents through; the tour's start gives it
+        // once issue 43's status mend is in)
+        ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase().execSQL("update TBL_DM_TOUR set FK_LKP_STATUS ="
+                + " (select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0')");
 
-        // The customer list for a hot sale; its pick opens the invoice editor.
-        UiHelper.openCustomerList(menu, 3);
+        shadowOf(menu).clickMenuItem(2131362776); // Hot sale
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_customer);
@@ -80,15 +121,38 @@ public class HotSalesInvoiceActivityTest {
         return invoice;
     }
 
-    @Test
-    public void aHotSaleInvoiceWithOneLineIsStoredAndTheServerHoldsItPriced() throws Exception {
-        HotSalesInvoiceActivity invoice = openInvoice();
-        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
-
-        // The item dialog: a product from the van's stock, a quantity, saved into the invoice.
-        DialogFragment item = ItemDialog.lineOfWater(invoice, "drata_no_item", "3");
+    /** A line of the product and quantity, saved in the line dialog: the warning it showed, or null. */
+    private static android.app.AlertDialog addLine(HotSalesInvoiceActivity invoice, long product, String quantity) throws Exception {
+        int shown = ShadowDialog.getShownDialogs().size();
+        DialogFragment item = ItemDialog.line(invoice, "drata_no_item", product, quantity);
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (android.app.Dialog dialog : dialogs.subList(shown, dialogs.size()))
+            if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) return (android.app.AlertDialog) dialog;
+        return null;
+    }
+
+    /** More than the van holds: the warning names the product, and its OK keeps the line. */
+    @Test
+    public void aLineOverTheVansStockIsWarnedOfByTheProductsName() throws Exception {
+        HotSalesInvoiceActivity invoice = openFromMenu("1");
+
+        android.app.AlertDialog warning = addLine(invoice, 302L, "121");
+        assertTrue(shadowOf(warning).getMessage().toString().contains("Orange juice 1l"));
+        warning.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, invoice.getDocument().getDrataNoItems().size());
+    }
+
+    @Test
+    public void aHotSaleOfTwoLinesInTheVansStockIsStoredForTheToursCustomerAndTheServerHoldsItPriced() throws Exception {
+        HotSalesInvoiceActivity invoice = openFromMenu("1"); // over the van's stock: a warning
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
+
+        // The item dialog: 4 of the van's 500 bottles of water, 2 of its 120 juices; no warning
+        assertNull(addLine(invoice, 301L, "4"));
+        assertNull(addLine(invoice, 302L, "2"));
 
         ((android.widget.Spinner) invoice.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,32 +162,34 @@ public class HotSalesInvoiceActivityTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 
-        // stored with its line
+        // stored with its lines
         Long id = invoice.getDocument().getId();
         assertNotNull(id);
         try (Cursor stored = db.query("select h.FK_CSMR, i.QUANTITY from TBL_DM_HOT_SALES_INVOICE h"
-                + " join TBL_DM_HOT_SALES_INVOICE_ITEM i on i.FK_HSI_INVOICE = h._id where h._id = ?", new Object[] {id})) {
-            assertEquals(1, stored.getCount());
+                + " join TBL_DM_HOT_SALES_INVOICE_ITEM i on i.FK_HSI_INVOICE = h._id where h._id = ? order by i.QUANTITY", new Object[] {id})) {
+            assertEquals(2, stored.getCount());
             stored.moveToFirst();
             assertEquals(((app.model2.Customer2) open.getSerializableExtra("CUSTOMER_DATA")).getId().longValue(), stored.getLong(0));
-            assertEquals(3.0, stored.getDouble(1), 0.001);
+            assertEquals(2.0, stored.getDouble(1), 0.001);
+            stored.moveToNext();
+            assertEquals(4.0, stored.getDouble(1), 0.001);
         }
-        // sent: the server holds it for customer 101, priced from its line (3 x 25000)
+        // sent: the server holds it for customer 101, priced from its lines (4 x 25000 + 2 x 60000)
         LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
         JsonObject held = server.received("placeHotSalesInvoice").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         JsonArray lines = held.getAsJsonArray("items");
-        assertEquals(1, lines.size());
+        assertEquals(2, lines.size());
         assertEquals(301L, lines.get(0).getAsJsonObject().get("productId").getAsLong());
-        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
-        // calculated by the server too, and stored priced in its place: 3 x 25000 net, still with the key of the invoice the server holds
-        String priced = "select i.NET_PRICE, h.FK_CSMR, (select count(*) from TBL_DM_HOT_SALES_INVOICE), h.SRV_PK from TBL_DM_HOT_SALES_INVOICE h join TBL_DM_HOT_SALES_INVOICE_ITEM i"
-                + " on i.FK_HSI_INVOICE = h._id where h.IS_CALCULATED = 1 and h.SRV_PK is not null";
+        assertEquals(220000.0, held.get("price").getAsDouble(), 0.001);
+        // calculated by the server too, and stored priced in its place, still with the key of the invoice the server holds
+        String priced = "select sum(i.NET_PRICE), h.FK_CSMR, (select count(*) from TBL_DM_HOT_SALES_INVOICE), h.SRV_PK from TBL_DM_HOT_SALES_INVOICE h join TBL_DM_HOT_SALES_INVOICE_ITEM i"
+                + " on i.FK_HSI_INVOICE = h._id where h.IS_CALCULATED = 1 and h.SRV_PK is not null group by h._id";
         LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0; } });
         try (Cursor stored = db.query(priced)) {
             assertEquals(1, stored.getCount());
             stored.moveToFirst();
-            assertEquals(75000.0, stored.getDouble(0), 0.001);
+            assertEquals(220000.0, stored.getDouble(0), 0.001);
             assertEquals(((app.model2.Customer2) open.getSerializableExtra("CUSTOMER_DATA")).getId().longValue(), stored.getLong(1));
             assertEquals(1, stored.getInt(2));
             assertEquals(held.get("id").getAsLong(), stored.getLong(3));
@@ -133,7 +199,7 @@ public class HotSalesInvoiceActivityTest {
     /** The items page's "add items": the multi-selection screen; the water picked with a quantity of 2 is the invoice's line. */
     @Test
     public void aProductPickedInTheSelectionScreenBecomesTheInvoicesLine() throws Exception {
-        HotSalesInvoiceActivity invoice = openInvoice();
+        HotSalesInvoiceActivity invoice = openFromMenu("0");
         invoice.findViewById(R.id.selectionActivityButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult selection = shadowOf(invoice).getNextStartedActivityForResult();
