@@ -976,8 +976,8 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * Gives the customer's item in the current tour one activity of the given ACTIVITY_TYPE (he joins the
-     * tour as an unplanned item, IS_PLANNED 0, when he has none), and returns the item as the tour reads it.
+     * Adds the customer to the current tour as an unplanned item (IS_PLANNED 0) with one activity
+     * of the given ACTIVITY_TYPE, and returns the item as the tour reads it.
      */
     @Override
     @NonNull

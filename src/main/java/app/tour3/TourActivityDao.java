@@ -1542,8 +1542,8 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Gives the customer's item in the tour one activity of the type; a customer with no item gets his unplanned
-     * item (IS_PLANNED 0) first.
+     * Stores the customer's unplanned item (IS_PLANNED 0) in the tour with one activity of the type;
+     * a customer who has his item in the tour gets the activity on it.
      */
     public void insertUnplannedItem(Long tourId, Long customerId, Long activityTypeId) throws CreateException {
         ContentValues item = new ContentValues();
