@@ -829,6 +829,8 @@ public class CompanyServer {
                 item.getAsJsonObject().addProperty("isRecommended", false);
                 invoice.add("salesAreaId", item.getAsJsonObject().get("salesAreaId"));
             }
+            // the invoice as the modification gets it: its amounts, the added one included
+            if (!invoice.has("additionAmount")) invoice.addProperty("additionAmount", "0");
             price(invoice);
             return invoice;
         }

@@ -555,6 +555,10 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
                                     "MODIFIED_INVOICE_DATA_LIST");
 
                             if (torroFenData != null) {
+                                // the server's invoice (its server key as its id, as toData gives it) modifies the
+                                // highlighted row's stored latest invoice
+                                torroFenData.setSrvPk(torroFenData.getId());
+                                torroFenData.setId(getItemAt(adapter.highlightPosition).getId());
                                 final Intent intentMod = new Intent(getActivity(), ModifyInvoiceActivity.class);
                                 intentMod.putExtra("MODIFY_SALE_DOC", torroFenData);
                                 // Passes the highlighted row, so the result with request code 40

@@ -6,6 +6,7 @@ import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
 import app.model2.Customer2;
+import app.model2.DrataNoItem;
 import app.model2.SalesDocument;
 import app.norrilia.DrataNoEditorApi;
 import app.torrofen.TorroFenConfig;
@@ -32,6 +33,10 @@ public class ModifyInvoiceActivity extends DrataNoActivity {
         SalesDocument loaded = super.loadDocument(intent);
         if (loaded == null && intent.getSerializableExtra("MODIFY_SALE_DOC") instanceof SalesDocument) {
             loaded = (SalesDocument) intent.getSerializableExtra("MODIFY_SALE_DOC");
+            // the server's lines come numbered by their index: their rows, as the item list finds them
+            for (DrataNoItem item : loaded.getDrataNoItems()) {
+                if (item.getRowNumber() == null) item.setRowNumber(item.getIndex());
+            }
             documentHolder.setDocument(loaded);
         }
         return loaded;

@@ -130,9 +130,9 @@ public class ModifyInvoiceActivityTest {
         }
     }
 
-    /** The first modification: the edit action of a latest invoice the server issued loads its data into the editor. */
+    /** The first modification: the edit action of a latest invoice the server issued loads it into the editor; a fee changed, it is stored and sent. */
     @Test
-    public void editingAServerIssuedLatestInvoiceLoadsItsModification() throws Exception {
+    public void aServerIssuedLatestInvoiceEditedChangesAFeeIsStoredAndSent() throws Exception {
         CustomerAccountActivity account = LatestInvoices.open(server);
         LatestInvoices.edit(account);
         Intent[] opened = new Intent[1];
@@ -143,7 +143,28 @@ public class ModifyInvoiceActivityTest {
         assertEquals(ModifyInvoiceActivity.class.getName(), opened[0].getComponent().getClassName());
         ModifyInvoiceActivity editor = Robolectric.buildActivity(ModifyInvoiceActivity.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ((RecyclerView) editor.findViewById(R.id.drata_no_items_list)).getAdapter().getItemCount());
+        RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
+        assertEquals(1, lines.getAdapter().getItemCount());
+
+        // its line's fee changed in the change-fee dialog (which stores the modification), then sent
+        ((SelectableList) lines.getAdapter()).setItemType(0, ActionItem.ActionType.CHANGE_ITEM_FEE);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog").getView();
+        ((TextInputLayout) dialog.findViewById(R.id.retailInputLayout)).getEditText().setText("26000");
+        dialog.findViewById(R.id.confirm_button_0809).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(editor).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
+        try (Cursor line = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select FEE from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
+            line.moveToFirst();
+            assertEquals(26000.0, line.getDouble(0), 0.001);
+        }
+        JsonObject held = server.received("placeTorroFen").get(0).getAsJsonObject();
+        assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(70011L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsLong());
     }
 
     private long idOf(String table, long srvPk) {
