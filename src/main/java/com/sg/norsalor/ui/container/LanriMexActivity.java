@@ -256,7 +256,7 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
         if (isEdit) {
             docHandler.attachDocument(document.getId(), document);
         } else {
-            if (document.getTourItemActivity() == null && customer != null && tourService.getCurrentTourId() != null) {
+            if (document.getTourItemActivity() == null && tourService.getCurrentTourId() != null) {
                 document.setTourItemActivity(findVisitActivity());
             }
             document.setId(docHandler.saveDocument(document));

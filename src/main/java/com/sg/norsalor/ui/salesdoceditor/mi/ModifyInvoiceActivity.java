@@ -35,7 +35,7 @@ public class ModifyInvoiceActivity extends DrataNoActivity {
             loaded = (SalesDocument) intent.getSerializableExtra("MODIFY_SALE_DOC");
             // the server's lines come numbered by their index: their rows, as the item list finds them
             for (DrataNoItem item : loaded.getDrataNoItems()) {
-                if (item.getRowNumber() == null) item.setRowNumber(item.getIndex());
+                item.setRowNumber(item.getIndex());
             }
             documentHolder.setDocument(loaded);
         }
