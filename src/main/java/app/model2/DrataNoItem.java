@@ -690,8 +690,15 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return getPriceString();
     }
 
+    /** The line's unit price as the print rows read it: its fee (the FEE the DAOs load). */
     public String getValue() {
-        return getValueString();
+        return getFee();
+    }
+
+    /** The line's amount as the print rows read it: its price (the PRICE the DAOs load). */
+    @Override
+    public String getTotal() {
+        return getPrice();
     }
 
     public String getSettlementPeriod() {

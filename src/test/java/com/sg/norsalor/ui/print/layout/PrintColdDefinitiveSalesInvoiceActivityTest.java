@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -32,7 +31,7 @@ import testing.NetworkPrinter;
 import testing.ProcessState;
 import testing.VisitDocument;
 
-/** The cold definitive invoice received for a visit, opened in its editor from the visit's page, prints from its print preview. */
+/** The cold definitive invoice received for a visit, opened in its editor from the visit's page and sent, prints from its print preview (with what the send priced). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintColdDefinitiveSalesInvoiceActivityTest {
@@ -56,17 +55,19 @@ public class PrintColdDefinitiveSalesInvoiceActivityTest {
         ColdDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class,
                 VisitDocument.openFromVisit(server, app));
         SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        VisitDocument.sendForPrice(server, editor, "deliverColdDefinitiveInvoice");
+        shadowOf(Looper.getMainLooper()).idle();
         try (NetworkPrinter printer = new NetworkPrinter(app)) {
             shadowOf(editor).clickMenuItem(R.id.print);
             Intent preview = shadowOf(editor).getNextStartedActivity();
             assertEquals(PrintColdDefinitiveSalesInvoiceActivity.class.getName(), preview.getComponent().getClassName());
             PrintColdDefinitiveSalesInvoiceActivity print = Robolectric.buildActivity(PrintColdDefinitiveSalesInvoiceActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the invoice: the document's date in the header, its one line
+            // the preview shows the invoice: the document's date in the header, its one line as the send priced it (3 x 25,000)
             Date date = editor.getDocument().getStartDate() != null ? editor.getDocument().getStartDate() : editor.getDocument().getCreateDate();
             assertEquals(DateTimeUtils.formatDate(date),
                     ((TextView) print.findViewById(R.id.printDateTextView)).getText().toString());
-            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            PreviewLine.showsWater(print, "3", "25,000", "75,000");
             printer.printsPreview(print);
         }
     }

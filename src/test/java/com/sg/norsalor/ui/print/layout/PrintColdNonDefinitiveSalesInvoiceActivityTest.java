@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -32,7 +31,7 @@ import testing.NetworkPrinter;
 import testing.ProcessState;
 import testing.VisitDocument;
 
-/** A sales assignment received for a visit, opened from the visit's page as a cold non-definitive invoice in its editor, saved and opened again, prints from its print preview. */
+/** A sales assignment received for a visit, opened from the visit's page as a cold non-definitive invoice in its editor, sent and opened again, prints from its print preview (with what the send priced). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintColdNonDefinitiveSalesInvoiceActivityTest {
@@ -56,10 +55,10 @@ public class PrintColdNonDefinitiveSalesInvoiceActivityTest {
         ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class,
                 VisitDocument.openFromVisit(server, app));
         SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
-        shadowOf(editor).clickMenuItem(R.id.action_save);
+        VisitDocument.sendForPrice(server, editor, "placeColdNonDefinitiveInvoice");
         shadowOf(Looper.getMainLooper()).idle();
         try (NetworkPrinter printer = new NetworkPrinter(app)) {
-            // the saved invoice opens in its editor as the cold invoice list opens it; its menu opens the print preview
+            // the sent invoice opens in its editor as the cold invoice list opens it; its menu opens the print preview
             ColdNonDefinitiveSalesInvoiceActivity saved = Robolectric.buildActivity(ColdNonDefinitiveSalesInvoiceActivity.class,
                     new Intent(app, ColdNonDefinitiveSalesInvoiceActivity.class).putExtra("COLD_NON_DEFINITIVE_INVOICE_ID", editor.getDocument().getId())).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
@@ -68,11 +67,11 @@ public class PrintColdNonDefinitiveSalesInvoiceActivityTest {
             assertEquals(PrintColdNonDefinitiveSalesInvoiceActivity.class.getName(), preview.getComponent().getClassName());
             PrintColdNonDefinitiveSalesInvoiceActivity print = Robolectric.buildActivity(PrintColdNonDefinitiveSalesInvoiceActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the invoice: the document's date in the header, its one line
+            // the preview shows the invoice: the document's date in the header, its one line as the send priced it (3 x 25,000)
             Date date = saved.getDocument().getStartDate() != null ? saved.getDocument().getStartDate() : saved.getDocument().getCreateDate();
             assertEquals(DateTimeUtils.formatDate(date),
                     ((TextView) print.findViewById(R.id.printDateTextView)).getText().toString());
-            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            PreviewLine.showsWater(print, "3", "25,000", "75,000");
             printer.printsPreview(print);
         }
     }

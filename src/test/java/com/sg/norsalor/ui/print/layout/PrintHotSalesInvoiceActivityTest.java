@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -81,15 +79,11 @@ public class PrintHotSalesInvoiceActivityTest {
             assertEquals(PrintHotSalesInvoiceActivity.class.getName(), preview.getComponent().getClassName());
             PrintHotSalesInvoiceActivity print = Robolectric.buildActivity(PrintHotSalesInvoiceActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the invoice: its date (made today) in the header, its one line with the product's code
-            // and name and the quantity in its unit
+            // the preview shows the invoice: its date (made today) in the header, its one line (3 x 25,000, as the
+            // calculation priced it)
             assertEquals(DateTimeUtils.formatDate(new Date(DateTimeUtils.getCurrentTimeMillis())),
                     ((TextView) print.findViewById(R.id.printDateTextView)).getText().toString());
-            ListView lines = print.findViewById(R.id.detailsListView);
-            assertEquals(1, lines.getAdapter().getCount());
-            View line = lines.getAdapter().getView(0, null, lines);
-            assertEquals("PR-301-Mineral water 1.5l", ((TextView) line.findViewById(R.id.txtItemCode)).getText().toString());
-            assertEquals("3\nPiece", ((TextView) line.findViewById(R.id.txtQuantity)).getText().toString());
+            PreviewLine.showsWater(print, "3", "25,000", "75,000");
 
             printer.printsPreview(print);
         }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sg.norsalor.R;
@@ -73,12 +72,8 @@ public class PrintOrderActivityTest {
             assertEquals(PrintOrderActivity.class.getName(), preview.getComponent().getClassName());
             PrintOrderActivity print = Robolectric.buildActivity(PrintOrderActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the order's one line (the product's code and name, the quantity in its unit) and its total (3 x 25,000)
-            ListView lines = print.findViewById(R.id.detailsListView);
-            assertEquals(1, lines.getAdapter().getCount());
-            android.view.View line = lines.getAdapter().getView(0, null, lines);
-            assertEquals("PR-301-Mineral water 1.5l", ((TextView) line.findViewById(R.id.txtItemCode)).getText().toString());
-            assertEquals("3\nPiece", ((TextView) line.findViewById(R.id.txtQuantity)).getText().toString());
+            // the preview shows the order's one line (the product's code and name, the quantity in its unit, its price) and its total (3 x 25,000)
+            PreviewLine.showsWater(print, "3", "25,000", "75,000");
             assertEquals("75,000", ((TextView) print.findViewById(R.id.txtTotal)).getText().toString());
             // and the corporation block the seller's name received with the corporation data
             assertEquals("Sample Distribution Co.", ((TextView) print.findViewById(R.id.personNameTextView)).getText().toString());
@@ -102,7 +97,7 @@ public class PrintOrderActivityTest {
             assertEquals(PrintPricedOrderActivity.class.getName(), preview.getComponent().getClassName());
             PrintPricedOrderActivity print = Robolectric.buildActivity(PrintPricedOrderActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            PreviewLine.showsWater(print, "3", "25,000", "75,000");
             printer.printsPreview(print);
         }
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -94,8 +93,8 @@ public class PrintPelriVoRequestActivityTest {
             assertEquals(PrintPelriVoRequestActivity.class.getName(), preview.getComponent().getClassName());
             PrintPelriVoRequestActivity print = Robolectric.buildActivity(PrintPelriVoRequestActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the request's one line and its net total
-            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            // the preview shows the request's one line (4 x 25,000) and its net total
+            PreviewLine.showsWater(print, "4", "25,000", "100,000");
             assertEquals("100,000", ((TextView) print.findViewById(R.id.txtTotalBalance)).getText().toString());
             printer.printsPreview(print);
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -91,8 +90,8 @@ public class PrintReturnInvoiceActivityTest {
             assertEquals(PrintReturnInvoiceActivity.class.getName(), preview.getComponent().getClassName());
             PrintReturnInvoiceActivity print = Robolectric.buildActivity(PrintReturnInvoiceActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the invoice's one line and its net total
-            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            // the preview shows the invoice's one line (2 x 25,000) and its net total
+            PreviewLine.showsWater(print, "2", "25,000", "50,000");
             assertEquals("50,000", ((TextView) print.findViewById(R.id.txtTotalBalance)).getText().toString());
             printer.printsPreview(print);
         }

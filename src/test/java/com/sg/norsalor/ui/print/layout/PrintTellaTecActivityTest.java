@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -29,7 +28,7 @@ import testing.ProcessState;
 import testing.VisitDocument;
 
 /**
- * An order assignment (TellaTec) received for a visit prints from its print preview, opened by its editor's config
+ * An order assignment (TellaTec) received for a visit (its line priced by the server, 3 x 25,000) prints from its print preview, opened by its editor's config
  * (TellaTecModule.openItemSelection, as TellaTecActivity's print menu calls it; that editor is left to the tour's part).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,8 @@ public class PrintTellaTecActivityTest {
     @Before
     public void start() throws Exception {
         ProcessState.reset();
-        server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"TT-821\", \"account\": {\"id\": 1},"));
+        server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"TT-821\", \"account\": {\"id\": 1},").replace("\"quantity\": \"3\",",
+                "\"quantity\": \"3\", \"fee\": \"25000\", \"price\": \"75000\","));
     }
 
     @After
@@ -60,8 +60,8 @@ public class PrintTellaTecActivityTest {
             Intent preview = shadowOf(editor).getNextStartedActivity();
             PrintTellaTecActivity print = Robolectric.buildActivity(PrintTellaTecActivity.class, preview).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            // the preview shows the order assignment's one line
-            assertEquals(1, ((ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+            // the preview shows the order assignment's one line as the server priced it
+            PreviewLine.showsWater(print, "3", "25,000", "75,000");
             printer.printsPreview(print);
         }
     }
