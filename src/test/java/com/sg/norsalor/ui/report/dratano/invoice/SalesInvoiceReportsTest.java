@@ -61,10 +61,11 @@ public class SalesInvoiceReportsTest {
         TextView total = report.findViewById(R.id.total_amount_value);
         LoggedIn.waitFor(() -> total.getText().length() > 0);
 
-        Map<String, String> rows = rows(report.findViewById(R.id.rvPresaleDocumentsList),
-                R.id.report_sales_doc_detail_name_text, R.id.report_sales_doc_detail_value_text);
-        assertEquals(1, rows.size());
-        assertEquals(5.0, Double.parseDouble(rows.get("Mineral water 1.5l")), 0.001);
+        // one row for the product, its quantity summed over both invoices
+        RecyclerView list = report.findViewById(R.id.rvPresaleDocumentsList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View water = ReportsMenu.row(list, R.id.report_sales_doc_detail_name_text, "Mineral water 1.5l");
+        assertEquals(5.0, Double.parseDouble(((TextView) water.findViewById(R.id.report_sales_doc_detail_value_text)).getText().toString()), 0.001);
         // the footer: (quantity, in the app's Persian digits) lines
         assertEquals("(\u06f5) 2", total.getText().toString());
         // and their amount, as the server's calculation priced them and they were stored: 5 x 25000
