@@ -47,8 +47,8 @@ public class SalesInvoiceReportPerProductFragment extends
 
 	// Merges rows sharing product, distributor, item and delivery keys.
 	private void buildRows() {
-		// Keys are (product id, distributor id or 0, unit id or 0, 1 if a delivery exists else 0);
-		// equal keys collapse into one row.
+		// Keys are (product id, distributor id or 0, parent or own payment id or 0, 1 if a
+		// delivery exists else 0); equal keys collapse into one row.
 		Map<Quad<Long, Long, Long, Long>, Visit> rowsMap = new HashMap<Quad<Long, Long, Long, Long>, Visit>();
 		// Cleared first so repeated loads do not append duplicates.
 		rows.clear();
@@ -58,9 +58,11 @@ public class SalesInvoiceReportPerProductFragment extends
 			addToTotals(contact);
 
 			Long key3 = 0l;
-			// The unit's own id (not the line's parent id: Visit.getParentId is the line's invoice,
-			// which would keep each invoice's lines apart); 0 when it is not set.
-			if (contact.getPayment().getId() != null)
+			// A line with a parent (PARENT_ID, 0 for none) groups under the parent's id;
+			// otherwise under its unit's own id; 0 when none is set.
+			if (contact.getParentId() != null && contact.getParentId() != 0) {
+				key3 = contact.getParentId();
+			} else if (contact.getPayment().getId() != null)
 				key3 = contact.getPayment().getId();
 
 			// With grouping off, the distributor part is always 0, so rows differing only by
