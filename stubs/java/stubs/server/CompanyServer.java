@@ -52,6 +52,7 @@ import javax.crypto.Cipher;
  *   <li>getInvoiceDataForModification: the held invoice of that id (or the issued latest invoice); missedPolicies: the
  *   held policies of the asked ids; GetReturnInvoiceByPelriVo: a return invoice issued
  *   from the held return permit of that id.</li>
+ *   <li>getDistributionAssignment: the held tour's distribution assignment of that id.</li>
  *   <li>POST getReport: the held report of that id printed as an image: the count and total of the orders received in the sent date range.</li>
  *   <li>POST customerAttachmentsQuery, customerAttachments (productAttachmentsQuery, productAttachments alike): the
  *   customers whose held attachments changed since the sent dates, and one customer's new, changed and deleted
@@ -324,6 +325,17 @@ public class CompanyServer {
                 for (JsonElement policy : data.getAsJsonArray("policies"))
                     if (ids.contains(policy.getAsJsonObject().get("id"))) policies.add(policy);
                 return policies;
+            }
+            case "getDistributionAssignment": {
+                // /getDistributionAssignment/{tourId}/{assignmentId}: the held tour's distribution assignment of that id,
+                // the request held as asked
+                JsonObject asked = new JsonObject();
+                asked.addProperty("tourId", args.get(0));
+                asked.addProperty("id", args.get(1));
+                hold(operation, asked);
+                for (JsonElement assignment : data.getAsJsonObject("tour").getAsJsonArray("distributionAssignments"))
+                    if (args.get(1).equals(idOf(assignment))) return assignment;
+                throw new ServerError(5, "Distribution assignment " + args.get(1) + " is not known");
             }
             case "customerAccountInfo": {
                 // /customerAccountInfo/{salesOfficeId}/{customerId}: the held account of that customer

@@ -13,8 +13,8 @@ import java.util.List;
 /**
  * Keeps the groups of an expandable list and maps flat adapter positions to group headers and
  * child rows. Each group takes one header row, then its children while it is expanded; groups are
- * added expanded. The owning adapter hands it its position work and answers through
- * {@link ExpandableCallbacks}.
+ * added expanded, and a tap on a header toggles its group. The owning adapter hands it its position
+ * work and answers through {@link ExpandableCallbacks}.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class ExpandableRecyclerAdapter<G extends GroupViewHolder, C extends ChildViewHolder, T, I extends GroupInfo> implements AdapterDelegate {
@@ -59,6 +59,11 @@ public class ExpandableRecyclerAdapter<G extends GroupViewHolder, C extends Chil
         for (int i = 0; i < expanded.size(); i++) {
             expanded.set(i, false);
         }
+        adapter.notifyDataSetChanged();
+    }
+
+    public void toggleGroup(int groupIndex) {
+        expanded.set(groupIndex, !expanded.get(groupIndex));
         adapter.notifyDataSetChanged();
     }
 
@@ -143,7 +148,12 @@ public class ExpandableRecyclerAdapter<G extends GroupViewHolder, C extends Chil
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (callbacks.isGroupViewType(viewType)) {
-            return callbacks.onCreateGroupViewHolder(parent, viewType);
+            G group = callbacks.onCreateGroupViewHolder(parent, viewType);
+            if (!group.itemView.hasOnClickListeners()) {
+                // a tap on a header with no action of its own shows or hides the group's rows
+                group.itemView.setOnClickListener(v -> toggleGroup(getGroupForPosition(group.getAdapterPosition())));
+            }
+            return group;
         }
         if (callbacks.isChildViewType(viewType)) {
             return callbacks.onCreateChildViewHolder(parent, viewType);
