@@ -427,7 +427,7 @@ public class TourItemActionHandler2 {
         final String imageFormat = PrintImageUtils.getOutputFormat().getFileNameExtension();
         // Example: revision 42 and extension ".png" give the pattern "Report-42.*\.png".
         String reportPatten = String.format("Report-%s", listener.getRevisionId().toString()) + ".*\\" + imageFormat;
-        File[] files = AppUtils.listMatchingFiles("Acme-Routes/reports", reportPatten, true);
+        File[] files = AppUtils.listMatchingFiles("SG-Distribution/reports", reportPatten, true);
 
         if (files.length > 0) {
             String filename = files[0].getName();
