@@ -2,6 +2,7 @@ package app.order3;
 
 import app.model2.AbstractRecord;
 import app.model2.DrataNoItem;
+import app.model2.NamedEntry;
 import app.model2.ProductInventoryData;
 
 import java.util.Objects;
@@ -16,6 +17,17 @@ public class TellaTecItemData extends DrataNoItem {
     private Long groupId;
     private ProductInventoryData product;
     private boolean active;
+
+    /** The line's type (FK_LKP_TYPE) as the order assignment DAO writes and reads it: the same value as getItemType. */
+    @Override
+    public NamedEntry getType() {
+        return getItemType();
+    }
+
+    @Override
+    public void setType(NamedEntry type) {
+        setItemType(type);
+    }
 
     public Boolean getReserved() {
         return reserved;

@@ -22,12 +22,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.DialogInterface;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import app.action.ActionItem;
+import app.order3.TellaTecData;
+import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.LoggedIn;
 import testing.ProcessState;
+import testing.TourScreen;
 import testing.VisitDocument;
 
-/** An order assignment the server made for a visit: received with the tour, listed on the visit's page, viewed from its row's action. */
+/**
+ * An order assignment the server made for a visit: received with the tour, listed on the visit's page, viewed from its
+ * row's action; delivered in full from the row's Detail (a cold non-definitive invoice of its lines, sent).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TellaTecActivityTest {
 
@@ -59,5 +76,43 @@ public class TellaTecActivityTest {
         Intent started = shadowOf(page.getActivity()).getNextStartedActivity();
         TellaTecActivity editor = VisitDocument.editor(TellaTecActivity.class, started); // the assignment's line of 3
         assertEquals("OA-821", ((app.order3.TellaTecData) editor.getDocument()).getNumber());
+    }
+
+    @Test
+    public void theVisitsOrderAssignmentIsDeliveredInFullFromItsRow() throws Exception {
+        // distributor1 receives the tour from the main menu, opens and starts it there, and opens the visit from its row
+        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "distributor1"));
+        tour.findViewById(R.id.start_button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TourItemListFragment page = null;
+        for (Fragment f : TourScreen.openVisit(tour).getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemListFragment) page = (TourItemListFragment) f;
+        TourItemAdapter rows = (TourItemAdapter) ((RecyclerView) page.getView().findViewById(R.id.tour_item_list)).getAdapter();
+
+        // the row's Detail: a new cold non-definitive invoice of the assignment's line of 3, sent for the server's price
+        rows.setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class,
+                shadowOf(page.getActivity()).getNextStartedActivity());
+        VisitDocument.sendForPrice(server, editor, "placeColdNonDefinitiveInvoice");
+
+        // the invoice names the assignment and its line; all of it delivered, the assignment's status is 4
+        TellaTecData assignment = (TellaTecData) ServiceLocator.getTellaTecService().findClientForUpdate(rows.getItem(0).getId(), true, false);
+        JsonObject placed = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject();
+        assertEquals((long) assignment.getId(), placed.get("saleRequestAssignmentId").getAsLong());
+        assertEquals((long) assignment.getDrataNoItems().get(0).getId(),
+                placed.getAsJsonArray("items").get(0).getAsJsonObject().get("saleRequestAssignmentItemId").getAsLong());
+        LoggedIn.waitFor(() -> "4".equals(status(assignment)));
+        assertEquals("4", status(assignment));
+    }
+
+    /** The stored status (its sort key) of the order assignment. */
+    private static String status(TellaTecData assignment) {
+        try {
+            return ((TellaTecData) ServiceLocator.getTellaTecService().findClientForUpdate(assignment.getId(), false, false)).getStatus().getSortKey();
+        } catch (com.sg.norsalor.business.exception.BusinessException e) {
+            throw new AssertionError(e);
+        }
     }
 }
