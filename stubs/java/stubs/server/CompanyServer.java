@@ -601,7 +601,6 @@ public class CompanyServer {
         }
         if (operation.startsWith("delete") || operation.startsWith("cancel") || operation.startsWith("deactivate")
                 || operation.startsWith("Delete")) {
-            hold(operation, sent);
             List<String> ids = new ArrayList<>();
             for (JsonElement element : sent.isJsonArray() ? sent.getAsJsonArray() : List.of(sent)) {
                 ids.add(idOf(element));
@@ -612,6 +611,8 @@ public class CompanyServer {
                 docs.removeIf(doc -> doc.isJsonObject() && (ids.contains(idOf(doc))
                         || ids.contains(string(doc.getAsJsonObject(), "clientId"))));
             }
+            // held after the drop, which would take a request that names its document by id with it
+            hold(operation, sent);
             // receipts and payments carry no id: the server knows them by tour, customer and invoice
             List<JsonElement> submitted = received.get("submit" + operation.substring("delete".length()));
             if (operation.startsWith("delete") && submitted != null) {

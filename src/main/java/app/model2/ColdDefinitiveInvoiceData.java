@@ -57,13 +57,17 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	/** The invoice's server key (SRV_PK), under which the latest-invoices list holds it. */
 	@Override
 	public Long getOrderReferenceId() { return getSrvPk(); }
-	/** The invoice's status (FK_LKP_STATUS): one value under the names its DAO, list and send use. */
+	/** The invoice's status (FK_LKP_STATUS): one value under the names its DAO, list, send and delivery cancel use. */
 	public NamedEntry getStatusType() { return getStatus(); }
 	public void setStatusType(NamedEntry statusType) { setStatus(statusType); }
 	@Override
 	public NamedEntry getStatusLookup() { return getStatus(); }
 	@Override
 	public void setStatusLookup(NamedEntry statusLookup) { setStatus(statusLookup); }
+	@Override
+	public NamedEntry getStatusEntry() { return getStatus(); }
+	@Override
+	public void setStatusEntry(NamedEntry statusEntry) { setStatus(statusEntry); }
 	public List<Ticket> getSteps() { return steps; }
 	public void setSteps(List<Ticket> steps) { this.steps = steps; }
 	public Document4 getTax() { return tax; }

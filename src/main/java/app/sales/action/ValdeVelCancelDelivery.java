@@ -71,14 +71,15 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
     }
 
     /**
-     * The server call uses the invoice code, not its local id, together with the tour server key.
+     * The server call uses the invoice's server key (SRV_PK, which the processor's findSale takes), not its local
+     * id, together with the tour server key.
      */
     private void sendCancelRequest(final ColdDefinitiveInvoiceData valdeVel) {
         Intent intent;
         intent = new Intent();
         try {
             intent.putExtra("TOUR_SRV_PK", deliveryService.getTourId());
-            intent.putExtra("COLD_DEFINITIVE_INVOICE_ID", valdeVel.getCode());
+            intent.putExtra("COLD_DEFINITIVE_INVOICE_ID", valdeVel.getSrvPk());
             intent.putExtra("SHOW_PROGRESS_DIALOG", true);
             RestServiceController.getInstance().sendRequest(activity,
                     "CANCEL_DELIVERY_COLD_DEFINITIVE_INVOICE", intent, null);
@@ -139,7 +140,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                             // Reloads the invoice with its items when Yes is pressed, so the
                             // decision uses current status, not the state at dialog time.
                             ColdDefinitiveInvoiceData document = (ColdDefinitiveInvoiceData) invoiceService.findSale(
-                                    ValdeVelCancelDelivery.this.document.getId(), true, true);
+                                    ((ColdDefinitiveInvoiceData) ValdeVelCancelDelivery.this.document).getSrvPk(), true, true);
                             String statusType = document.getStatusEntry().getCode();
                             String statusSort = document.getStatusEntry().getSortKey();
                             if (statusType.equals("COLD_DEFINITIVE_INVOICE_STATUS_TYPE")) {

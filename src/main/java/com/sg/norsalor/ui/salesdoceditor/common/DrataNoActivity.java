@@ -193,6 +193,12 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         if (!newDocument) {
             // A saved document opens its print preview.
             menu.add(Menu.NONE, R.id.print, Menu.NONE, R.string.print_invoice_title);
+            // The config's document actions on the saved document (DrataNoEditorApi).
+            menu.add(Menu.NONE, R.id.action_copy_document, Menu.NONE, R.string.copy_document);
+            menu.add(Menu.NONE, R.id.action_send_document, Menu.NONE, R.string.send_document);
+            menu.add(Menu.NONE, R.id.action_print_document, Menu.NONE, R.string.print_document);
+            menu.add(Menu.NONE, R.id.action_export_document, Menu.NONE, R.string.export_document);
+            menu.add(Menu.NONE, R.id.action_share_document, Menu.NONE, R.string.share_document);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -239,6 +245,24 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         if (item.getItemId() == R.id.print && document.getId() != null) {
             config.openItemSelection(this, document.getId(), fromTour);
             return true;
+        }
+        if (document.getId() != null) {
+            if (item.getItemId() == R.id.action_copy_document) {
+                config.copyDocument(document, this);
+                return true;
+            } else if (item.getItemId() == R.id.action_send_document) {
+                config.sendDocument(document, this);
+                return true;
+            } else if (item.getItemId() == R.id.action_print_document) {
+                config.printDocument(document, this);
+                return true;
+            } else if (item.getItemId() == R.id.action_export_document) {
+                config.exportDocument(document, this);
+                return true;
+            } else if (item.getItemId() == R.id.action_share_document) {
+                config.shareDocument(document, this);
+                return true;
+            }
         }
         return super.onOptionsItemSelected(item);
     }

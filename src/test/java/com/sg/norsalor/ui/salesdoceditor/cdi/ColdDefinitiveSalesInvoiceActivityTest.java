@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.salesdoceditor.cdi;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,15 +12,36 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.tour.TourActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemAdapter;
+import com.sg.norsalor.ui.tour.touritem.TourItemListFragment;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+
+import app.action.ActionItem;
+import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.LoggedIn;
 import testing.ProcessState;
+import testing.TourScreen;
 import testing.VisitDocument;
 
 /**
  * A cold definitive invoice the server made for a visit: received with the tour, listed on the visit's page,
- * opened from it in its editor with its line and sent from there for the server's price.
+ * opened from it in its editor with its line and sent from there for the server's price (delivered); its delivery
+ * cancelled from the editor's document actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ColdDefinitiveSalesInvoiceActivityTest {
@@ -47,5 +69,50 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
 
         // Send: the editor saves the invoice, then delivers it; the server prices its line (3 x 25,000) and holds it.
         VisitDocument.sendForPrice(server, editor, "deliverColdDefinitiveInvoice");
+    }
+
+    @Test
+    public void theDeliveredInvoicesDeliveryIsCancelledFromItsEditorsDocumentActions() throws Exception {
+        // distributor1 receives the tour from the main menu, opens and starts it there, and opens the visit from its row
+        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "distributor1"));
+        tour.findViewById(R.id.start_button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<TourItemOperationActivity> visit = Robolectric.buildActivity(TourItemOperationActivity.class,
+                TourScreen.tapVisit(tour)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // delivered: the invoice sent from its editor
+        VisitDocument.sendForPrice(server, openInvoice(visit.get()), "deliverColdDefinitiveInvoice");
+        visit.pause().resume(); // back on the visit
+
+        // the delivered invoice opened again; its document action (the config's copyDocument) cancels the delivery, confirmed
+        ColdDefinitiveSalesInvoiceActivity editor = openInvoice(visit.get());
+        shadowOf(editor).clickMenuItem(R.id.action_copy_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> !server.received("cancelDeliveryColdDefinitiveInvoice").isEmpty());
+        assertEquals(JsonParser.parseString("{tourId: '501', id: '801'}"), server.received("cancelDeliveryColdDefinitiveInvoice").get(0));
+        LoggedIn.waitFor(() -> "1".equals(status(editor.getDocument().getId())));
+        assertEquals("1", status(editor.getDocument().getId())); // COLD_DEFINITIVE_INVOICE_STATUS_TYPE 1: to deliver again
+    }
+
+    /** The visit's invoice row's Detail: its editor, with its line. */
+    private static ColdDefinitiveSalesInvoiceActivity openInvoice(TourItemOperationActivity visit) {
+        TourItemListFragment page = null;
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemListFragment) page = (TourItemListFragment) f;
+        ((TourItemAdapter) ((RecyclerView) page.getView().findViewById(R.id.tour_item_list)).getAdapter())
+                .setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        return VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity());
+    }
+
+    private static String status(Long invoice) {
+        try {
+            return ServiceLocator.getColdDefinitiveInvoiceService().findClientForUpdate(invoice, false, false).getStatus().getSortKey();
+        } catch (com.sg.norsalor.business.exception.BusinessException e) {
+            throw new AssertionError(e);
+        }
     }
 }
