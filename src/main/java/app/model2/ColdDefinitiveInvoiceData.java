@@ -57,7 +57,7 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	/** The invoice's server key (SRV_PK), under which the latest-invoices list holds it. */
 	@Override
 	public Long getOrderReferenceId() { return getSrvPk(); }
-	/** The invoice's status (FK_LKP_STATUS): one value under the names its DAO, lists and send use. */
+	/** The invoice's status (FK_LKP_STATUS): one value under the names its DAO, list, send and delivery cancel use. */
 	public NamedEntry getStatusType() { return getStatus(); }
 	public void setStatusType(NamedEntry statusType) { setStatus(statusType); }
 	@Override
@@ -69,6 +69,10 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public NamedEntry getDocStatus() { return getStatus(); }
 	@Override
 	public void setDocStatus(NamedEntry docStatus) { setStatus(docStatus); }
+	@Override
+	public NamedEntry getStatusEntry() { return getStatus(); }
+	@Override
+	public void setStatusEntry(NamedEntry statusEntry) { setStatus(statusEntry); }
 	public List<Ticket> getSteps() { return steps; }
 	public void setSteps(List<Ticket> steps) { this.steps = steps; }
 	public Document4 getTax() { return tax; }
