@@ -553,7 +553,7 @@ public class CompanyServer {
         }
         if (operation.startsWith("calculate")) {
             JsonObject doc = sent.getAsJsonObject();
-            price(doc);
+            price(doc, operation.contains("TorroFen"));
             return doc;
         }
         if (operation.startsWith("place") || operation.startsWith("submit") || operation.startsWith("deliver")
@@ -574,7 +574,8 @@ public class CompanyServer {
                 }
                 // a receipt's or payment's items are the amounts paid, not product lines to price;
                 // container documents (consignment.svc) carry their own fees
-                if (doc.has("items") && !PAID.contains(operation) && !operation.contains("Container")) price(doc);
+                if (doc.has("items") && !PAID.contains(operation) && !operation.contains("Container"))
+                    price(doc, operation.contains("TorroFen"));
                 // and go to the store of the plant (the first held), as the answer's storeId
                 if (operation.contains("Container") && !doc.has("storeId")) doc.add("storeId", data.getAsJsonArray("plants")
                         .get(0).getAsJsonObject().getAsJsonArray("stores").get(0).getAsJsonObject().get("id"));
@@ -781,6 +782,11 @@ public class CompanyServer {
 
     /** Prices each line from the held prices (fee x quantity) and totals the document. */
     private void price(JsonObject doc) throws ServerError {
+        price(doc, false);
+    }
+
+    /** As above; with ownPrices (a modified invoice: its user changed a line's price), a line keeps the price it was sent with, its fee read from it. */
+    private void price(JsonObject doc, boolean ownPrices) throws ServerError {
         BigDecimal total = BigDecimal.ZERO;
         BigDecimal net = BigDecimal.ZERO;
         if (doc.has("items") && doc.get("items").isJsonArray()) {
@@ -788,9 +794,10 @@ public class CompanyServer {
                 JsonObject item = element.getAsJsonObject();
                 long productId = item.get("productId").getAsLong();
                 Long unitId = item.has("unitId") && !item.get("unitId").isJsonNull() ? item.get("unitId").getAsLong() : null;
-                BigDecimal fee = findFee(productId, unitId);
-                if (fee == null) throw new ServerError(2, "Product " + productId + " has no price");
                 BigDecimal quantity = number(item, "quantity");
+                BigDecimal fee = ownPrices && number(item, "price").signum() > 0 && quantity.signum() > 0
+                        ? number(item, "price").divide(quantity, java.math.MathContext.DECIMAL64) : findFee(productId, unitId);
+                if (fee == null) throw new ServerError(2, "Product " + productId + " has no price");
                 BigDecimal price = fee.multiply(quantity);
                 BigDecimal itemNet = price.add(number(item, "additionAmount")).subtract(number(item, "reductionAmount"));
                 item.addProperty("fee", fee.toPlainString());

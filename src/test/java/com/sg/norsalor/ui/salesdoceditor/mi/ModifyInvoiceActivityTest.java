@@ -93,8 +93,8 @@ public class ModifyInvoiceActivityTest {
         shadowOf(editor).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
         LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
-        // stored as the send priced it (the stand-in prices from its price list: 4 x 25000), with its line of 4
-        String sentPrice = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 100000";
+        // stored as the send priced it (the changed line's price kept), with its line of 4
+        String sentPrice = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 26000";
         LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(sentPrice)) { return c.getCount() == 1; } });
         try (Cursor line = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
                 .query("select QUANTITY from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
@@ -102,21 +102,21 @@ public class ModifyInvoiceActivityTest {
             line.moveToFirst();
             assertEquals(4.0, line.getDouble(0), 0.001);
         }
-        // held by the server for customer 101 in sales area 1, priced from its line (4 x 25000)
+        // held by the server for customer 101 in sales area 1, priced from its changed line
         JsonObject held = server.received("placeTorroFen").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(1L, held.get("salesAreaId").getAsLong());
         JsonObject sent = held.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(70011L, sent.get("id").getAsLong());
         assertEquals(301L, sent.get("productId").getAsLong());
-        assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
-        // the server's price of the changed invoice (CALCULATE_MODIFIED_INVOICE; the last dialog asking, behind the send's progress), confirmed: the priced modification is stored (4 x 25000)
+        assertEquals(26000.0, held.get("price").getAsDouble(), 0.001);
+        // the server's price of the changed invoice (CALCULATE_MODIFIED_INVOICE; the last dialog asking, behind the send's progress), confirmed: the priced modification is stored
         android.app.AlertDialog confirm = null;
         for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (shown.isShowing() && shown instanceof android.app.AlertDialog && !(shown instanceof android.app.ProgressDialog)) confirm = (android.app.AlertDialog) shown;
         }
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        String priced = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 100000";
+        String priced = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 26000";
         LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) { return c.getCount() == 1; } });
         try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) {
             assertEquals(1, c.getCount());
