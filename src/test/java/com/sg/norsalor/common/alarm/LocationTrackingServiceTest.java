@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +92,11 @@ public class LocationTrackingServiceTest {
     /** The next tracking alarm goes off; the tracking service it starts runs and gets the fix. */
     private void trackingRun(android.location.Location fix) {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull("no tracking alarm", shadowOf(alarms).peekNextScheduledAlarm());
-        shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+        ShadowAlarmManager.ScheduledAlarm next = null; // the tracking alarm (type 1); the midnight save may come first
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("type", 0) == 1) next = alarm;
+        assertNotNull("no tracking alarm", next);
+        shadowOf(alarms).fireAlarm(next);
         shadowOf(Looper.getMainLooper()).idle();
         Intent tracking = null;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
