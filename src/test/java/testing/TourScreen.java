@@ -66,6 +66,32 @@ public final class TourScreen {
         receiveFromMenu(menu);
     }
 
+    /**
+     * The tour screen's first bill of lading delivered to the van: its row, its screen's Deliver, yes (and the request
+     * for it that the screen sends where the company keeps the vehicle stock or has the container module).
+     */
+    public static void deliverBillOfLading(TourActivity tour) throws Exception {
+        for (Fragment f : tour.getSupportFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemListFragment3) {
+                RecyclerView bills = f.getView().findViewById(R.id.tour_bill_of_ladings_recycler_view);
+                bills.measure(0, 0);
+                bills.layout(0, 0, 480, 800);
+                bills.getChildAt(0).performClick();
+            }
+        android.app.Activity bill = Robolectric.buildActivity(com.sg.norsalor.ui.tour.touritem.BillOfLadingActivity.class,
+                shadowOf(tour).getNextStartedActivity()).setup().get();
+        shadowOf(bill).clickMenuItem(R.id.action_deliver);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.run(bill);
+        } finally {
+            requests.stop();
+        }
+    }
+
     /** A second visit in the stand-in's tour: a copy of its first (order taking, collection) for another customer and address. */
     public static void addVisit(CompanyServer server, long id, long customer, long address) {
         com.google.gson.JsonArray items = server.held("tour").getAsJsonObject().getAsJsonArray("items");

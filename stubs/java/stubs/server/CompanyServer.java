@@ -325,6 +325,12 @@ public class CompanyServer {
                     if (ids.contains(policy.getAsJsonObject().get("id"))) policies.add(policy);
                 return policies;
             }
+            case "getDistributionAssignment": {
+                // /getDistributionAssignment/{tourId}/{assignmentId}: the held tour's bill of lading of that id
+                for (JsonElement bill : data.getAsJsonObject("tour").getAsJsonArray("distributionAssignments"))
+                    if (bill.getAsJsonObject().get("id").getAsString().equals(args.get(1))) return bill;
+                throw new ServerError(5, "Distribution assignment " + args.get(1) + " is not known");
+            }
             case "customerAccountInfo": {
                 // /customerAccountInfo/{salesOfficeId}/{customerId}: the held account of that customer
                 for (JsonElement account : data.getAsJsonArray("customerAccountInfo"))

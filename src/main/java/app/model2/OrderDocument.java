@@ -34,7 +34,6 @@ public class OrderDocument implements Identifiable {
 	private Object saleType;
 	private Object salesArea;
 	private Long secondId;
-	private Long secondIdValue;
 	private Long secondaryId;
 	private Integer sequence;
 	private List subItems;
@@ -103,8 +102,9 @@ public class OrderDocument implements Identifiable {
 	public void setSalesArea(Object salesArea) { this.salesArea = salesArea; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Long getSecondIdValue() { return secondIdValue; }
-	public void setSecondIdValue(Long secondIdValue) { this.secondIdValue = secondIdValue; }
+	/** The server key under its other name (the receive and the DAO set it as secondId). */
+	public Long getSecondIdValue() { return secondId; }
+	public void setSecondIdValue(Long secondIdValue) { this.secondId = secondIdValue; }
 	public Long getSecondaryId() { return secondaryId; }
 	public void setSecondaryId(Long secondaryId) { this.secondaryId = secondaryId; }
 	public Integer getSequence() { return sequence; }

@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.Agreement;
@@ -86,6 +88,52 @@ public class VehicleRepositoryDeliveryActivityTest {
         LoggedIn.waitFor(() -> delivery(tourId) == null);
         assertEquals(1, server.received("cancelDeliverVehicleRepository").size());
         assertEquals(0, server.received("deliverVehicleRepository").size());
+    }
+
+    /**
+     * The start of a tour whose van was loaded (its bill of lading delivered), in a company that keeps the vehicle
+     * stock, by a user who may deliver it (healthy and waste): the tour screen's start offers the vehicle stock
+     * delivery, whose screen, opened for a result, sends the stock; back on the tour screen, the tour is started.
+     */
+    @Test
+    public void theStartOfATourWithStockOnTheVanOpensItsDeliveryAndStartsAfterIt() throws Exception {
+        server.stop();
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(CompanyServer.SEED)), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("accessPermissions").addAll(com.google.gson.JsonParser.parseString(
+                "[{name: 'CanDeliverVehicleRepository', salesOfficeId: 1, value: true}, {name: 'CanDeliverWasteVehicleRepository', salesOfficeId: 1, value: true}]").getAsJsonArray());
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
+        server.held("settings").getAsJsonArray().add(com.google.gson.JsonParser.parseString("{Key: 'KeepVehicleRepository', Value: 'true'}"));
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        TourScreen.receiveWithBillOfLading(menu, server, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]");
+        shadowOf(menu).clickMenuItem(R.id.menu_tour);
+        ActivityController<TourActivity> shown = Robolectric.buildActivity(TourActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        TourActivity tour = shown.get();
+        TourScreen.deliverBillOfLading(tour);
+
+        tour.findViewById(R.id.start_button).performClick();
+        confirm(); // start: yes
+        confirm(); // the vehicle stock: open it
+        ShadowActivity.IntentForResult opened = shadowOf(tour).getNextStartedActivityForResult();
+        while (opened != null && !opened.intent.getComponent().getClassName().equals(VehicleRepositoryDeliveryActivity.class.getName()))
+            opened = shadowOf(tour).getNextStartedActivityForResult(); // the screens started before
+        shown.pause(); // the delivery's screen in front
+        ActivityController<VehicleRepositoryDeliveryActivity> front = Robolectric.buildActivity(VehicleRepositoryDeliveryActivity.class, opened.intent);
+        shadowOf(front.get()).setCallingActivity(tour.getComponentName());
+        VehicleRepositoryDeliveryActivity screen = front.setup().get();
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.item_start));
+        confirm(); // start: yes
+        confirm(); // network: yes
+        LoggedIn.waitFor(screen::isFinishing);
+        assertEquals(1, server.received("deliverVehicleRepository").size());
+        assertEquals("2", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // not started yet
+
+        shadowOf(tour).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shown.resume();
+        assertEquals("0", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // started
     }
 
     /** The tour's vehicle stock delivery as stored here (null when none). */
