@@ -50,6 +50,7 @@ import testing.HotSale;
 import testing.LoggedIn;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
  * Visit timing as the customer list's documents start it: with the company's "save the visitor's time
@@ -95,7 +96,7 @@ public class PresenceDurationsTest {
     @Test
     public void theVisitIsRegisteredBeforeTheEditorAndAnotherCustomerWaits() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        ServiceOrder visit = cornerMarketsVisit();
+        ServiceOrder visit = cornerMarketsVisit(menu);
         CustomerListActivity list = enter(menu);
 
         assertTrue(ServiceLocator.getCustomerLookup().isCustomerActive(visit.getId()));
@@ -111,7 +112,7 @@ public class PresenceDurationsTest {
     @Test
     public void aDocumentBeforeTheMinimumVisitTimeIsRefusedAndTheSavedOneEndsTheVisit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        ServiceOrder visit = cornerMarketsVisit();
+        ServiceOrder visit = cornerMarketsVisit(menu);
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
                 shadowOf(enter(menu)).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +143,7 @@ public class PresenceDurationsTest {
     @Test
     public void aVisitOffTheTourIsTheVisitOfTheTourItemItsUnplannedReceiptMakes() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        HotSale.prepare(app); // a started tour without items
+        HotSale.prepare(server, menu); // a started tour without items
         enterSettings();
         receive(new app.sync2.PaymentAgreementProcessor(app, input()));
         receive(new app.sync2.PaymentServicesProvidersProcessor(app, input()));
@@ -173,15 +174,15 @@ public class PresenceDurationsTest {
         assertEquals(35.71, ServiceLocator.getCustomerLookup().loadCustomerDetail(visit.getId()).getOwner().getLatitude(), 1e-9);
     }
 
-    /** Receives what the visit needs (the tour of Corner Market's visit); the settings for the visit's entry; the visit. */
-    private ServiceOrder cornerMarketsVisit() throws Exception {
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
+    /**
+     * Receives what the visit needs from the main menu (the basic data, the tour of Corner Market's visit), starts the
+     * tour from its screen; the settings for the visit's entry; the visit.
+     */
+    private ServiceOrder cornerMarketsVisit(MainMenuActivity menu) throws Exception {
+        // the company's survey asked before no order (the seed's is, for a customer off the tour, before the visit's check)
+        server.held("garlaToStructures").getAsJsonArray().get(0).getAsJsonObject().add("requiredInActivities", new com.google.gson.JsonArray());
+        TourScreen.receiveFromMenu(menu);
+        TourScreen.startedFromMenu(menu);
         enterSettings();
         return ServiceLocator.getDocumentService().getTourItemByCustomer(
                 ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false).getId());

@@ -2,8 +2,6 @@ package report;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.os.Looper;
 import android.widget.Spinner;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.calendar.CalendarType;
 import app.calendar.DatePickerDialog;
@@ -31,9 +28,9 @@ import app.dateconversion.CalendarConverter;
 import app.dateconversion.JalaliDate;
 import app.util.DateTimeUtils;
 import stubs.server.CompanyServer;
-import testing.LoggedIn;
 import testing.ProcessState;
 import testing.ReportsMenu;
+import testing.TourScreen;
 
 /**
  * The report filter lists the received tours that started in the report's date range; a range whose end the user
@@ -49,10 +46,7 @@ public class ReportFilterDialogTest {
     public void logInAndReceiveTheTour() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.tour2.TourProcessor(app, input())); // T-501, started 2025-12-06
+        menu = TourScreen.receiveFromMenu(server, "visitor1"); // T-501, started 2025-12-06, from the main menu
     }
 
     @After

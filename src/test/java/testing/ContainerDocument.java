@@ -3,8 +3,6 @@ package testing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -23,6 +21,8 @@ import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.container.LanriMexActivity;
+import com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity;
+import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
@@ -65,6 +65,17 @@ public final class ContainerDocument {
         T editor = Robolectric.buildActivity(type, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
+    }
+
+    /** The main menu's container return document for the tour's customer (101) and its menu's account item: the customer's account. */
+    public static CustomerAccountActivity account(MainMenuActivity menu) throws Exception {
+        ReturnLanriMexActivity editor = openFromMenu(menu, R.id.menu_container_return, ReturnLanriMexActivity.class);
+        shadowOf(editor).clickMenuItem(R.id.action_customer_account_info);
+        Intent opened = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CustomerAccountActivity.class.getName(), opened.getComponent().getClassName());
+        CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return account;
     }
 
     /** Fills the opened line dialog with the container at the list's position and the quantity, and confirms it. */

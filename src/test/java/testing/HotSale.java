@@ -31,7 +31,25 @@ public final class HotSale {
     private HotSale() {
     }
 
-    /** Receives what the editor needs and stores the seller's started tour (seed tour 501), as the document gate wants. */
+    /**
+     * Receives from the main menu the basic data (the company's shelf survey asked before no document: the seed's is
+     * before orders and hot sales), the tour (seed tour 501, here without visits) with its customers and the
+     * products' stock, and starts the tour from its screen, as the document gate wants.
+     */
+    public static void prepare(CompanyServer server, MainMenuActivity menu) throws Exception {
+        server.held("garlaToStructures").getAsJsonArray().get(0).getAsJsonObject().add("requiredInActivities", new com.google.gson.JsonArray());
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").remove(0);
+        TourScreen.receiveFromMenu(menu);
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        TourScreen.startedFromMenu(menu);
+    }
+
+    /** The same by the receive processors and a stored started tour: UnplannedReceiptActivityTest's and PrintHotSalesInvoiceActivityTest's way until they take prepare(server, menu). */
     public static void prepare(Application app) throws Exception {
         receive(new app.sync4.UserDataProcessor(app, input()));
         receive(new app.sync2.SettingSyncTask(app, input()));

@@ -1,10 +1,6 @@
 package testing;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-
-import android.content.Context;
-
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.google.gson.JsonParser;
 
 import stubs.server.CompanyServer;
@@ -21,19 +17,10 @@ public final class ReturnPermit {
     private ReturnPermit() {
     }
 
-    /** After the login: the data a permit refers to, then the tour that brings the permit. */
-    public static void receiveWithTheTour(CompanyServer server, Context app) throws Exception {
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync2.ReturnReasonProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
+    /** After the login: the basic data (what a permit refers to) and the tour that brings the permit, received from the main menu. */
+    public static void receiveWithTheTour(CompanyServer server, MainMenuActivity menu) throws Exception {
         holdWithTheTour(server);
-        receive(new app.tour2.TourProcessor(app, input()));
+        TourScreen.receiveFromMenu(menu);
     }
 
     /** The stand-in's tour carries the permit on its first visit, for a receive from the main menu. */

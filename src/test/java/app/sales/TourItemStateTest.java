@@ -1,35 +1,40 @@
 package app.sales;
 
 import static org.junit.Assert.assertEquals;
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.AlertDialog;
+import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.sg.norsalor.R;
+import com.sg.norsalor.ui.tour.TourActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import app.model2.Booking;
 import app.model2.ServiceOrder;
 import app.service.DocumentService2;
 import stubs.server.CompanyServer;
-import testing.LoggedIn;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
  * A received tour item as the tour item list's row shows it (CustomerAddressTourAdapter): its row number (the index
- * the server sent) and its state, "1" while nothing is recorded on its activities, "2" once a reason is kept.
+ * the server sent) and its state, "1" while nothing is recorded on its activities, "2" once a reason is kept on the
+ * visit's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TourItemStateTest {
 
-    private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
 
     @Before
@@ -45,21 +50,23 @@ public class TourItemStateTest {
 
     @Test
     public void aTourItemKeepsItsRowNumberAndTurnsToReasonKept() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receive(new app.tour2.TourProcessor(app, input()));
-        receive(new app.sync2.UnexecutedReasonSyncTask(app, input()));
+        // the tour received from the main menu (the basic data with the reasons) and started there
+        TourActivity tour = TourScreen.startedFromMenu(server, "visitor1");
         DocumentService2 tours = ServiceLocator.getDocumentService();
         Long tourId = tours.getCurrentTourId();
         ServiceOrder item = tours.listServiceOrders(tourId, false, false).get(0);
         assertEquals(Integer.valueOf(1), item.getCount());
         assertEquals("1", tours.describeServiceOrder(item));
 
-        Booking reason = new Booking();
-        reason.setOwner(item.getActivities().get(0));
-        reason.setApprover(tours.listProductRefsByAddress(reason.getOwner().getStatus()).get(0));
-        reason.setRemark("closed");
-        tours.saveBooking(reason);
+        // a reason kept on the visit (its order page's not-executed button: the first reason, a remark, saved)
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemOrderFragment) f.getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextInputLayout) reasons.findViewById(R.id.et_remark)).getEditText().setText("closed");
+        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("2", tours.describeServiceOrder(tours.listServiceOrders(tourId, false, false).get(0)));
     }

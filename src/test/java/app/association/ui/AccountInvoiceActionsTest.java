@@ -1,8 +1,5 @@
 package app.association.ui;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveForReturns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +15,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.salesdoceditor.hsi.HotSalesInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
@@ -38,7 +36,9 @@ import app.model2.Customer2;
 import app.model2.Order4;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.ContainerDocument;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.ProcessState;
 
 /**
@@ -58,17 +58,17 @@ public class AccountInvoiceActionsTest {
     public void openTheAccount() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        receiveForReturns(app);
-        // the sales areas of the user's office: the checks before a document from an invoice line want its area there
-        receive(new app.sync2.SalesAreaProcessor(app, input()));
-        receive(new app.sync2.BankProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
+        // the basic data and the tour with its customers received from the main menu, with the products' stock; the
+        // account from the menu's container return document for the tour's customer
+        MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
         customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        account = Robolectric.buildActivity(CustomerAccountActivity.class,
-                new Intent(app, CustomerAccountActivity.class).putExtra("CUSTOMER_DATA", customer)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        account = ContainerDocument.account(menu);
         // the account's details receive the customer's account and his latest invoices (seed: INV-7001)
         account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
         LoggedIn.waitFor(() -> !listInvoices().isEmpty());
@@ -136,7 +136,6 @@ public class AccountInvoiceActionsTest {
 
     @Test
     public void anInvoiceCopiedToAHotSaleInvoiceFromTheAccountIsStoredWithItsLines() throws Exception {
-        receive(new app.sync2.SettingSyncTask(RuntimeEnvironment.getApplication(), input()));
         new HotSalesInvoiceLauncher(account).copyInvoice(invoice);
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(account).getNextStartedActivity();

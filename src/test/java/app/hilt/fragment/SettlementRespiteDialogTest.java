@@ -2,10 +2,6 @@ package app.hilt.fragment;
 
 import static androidx.compose.ui.test.FiltersKt.hasSetTextAction;
 import static androidx.compose.ui.test.FiltersKt.hasText;
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
-import static testing.Receive.receiveProducts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +37,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.Orders;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
  * A settlement respite asked for a sent order (30 days' settlement): the dialog (no opener in the first commit;
@@ -61,10 +58,7 @@ public class SettlementRespiteDialogTest {
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receiveProducts(app);
-        receive(new app.tour2.TourProcessor(app, input()));
+        menu = TourScreen.receiveFromMenu(server, "visitor1"); // the basic data and the tour with its customers
     }
 
     @After

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +30,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-import app.tour2.TourProcessor;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /** The cleanup alarm: tours that started over 2 months ago and backups older than 14 days go. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,15 +65,25 @@ public class CleanupServiceTest {
 
     @Test
     public void theAlarmDeletesTheOldTourAndTheOldBackup() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new TourProcessor(app, input()));
         long now = System.currentTimeMillis();
+        // the tour T-501, started 70 days ago, received from the main menu, started there and sent (finished) from its screen
+        JsonObject held = server.held("tour").getAsJsonObject();
+        held.addProperty("startDate", "/Date(" + (now - 70 * DAY) + "+0000)/");
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        tour.findViewById(R.id.action_button).performClick(); // send
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // network: yes
+        LoggedIn.waitFor(tour::isFinishing);
+        // then the next tour, T-502 started 3 days ago (its visit 602), received from the main menu
+        held.addProperty("id", 502);
+        held.addProperty("code", "T-502");
+        held.addProperty("startDate", "/Date(" + (now - 3 * DAY) + "+0000)/");
+        held.add("finishDate", JsonNull.INSTANCE);
+        held.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("id", 602);
+        TourScreen.receiveFromMenu(menu);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
-        db.execSQL("update TBL_DM_TOUR set START_DATE = ? where SRV_PK = 501", new Object[] {now - 70 * DAY});
-        db.execSQL("insert into TBL_DM_TOUR (SRV_PK, CODE, START_DATE, FK_LKP_STATUS, FK_USRSLOF_RESPONSIBLE)"
-                + " select 502, 'T-502', ?, FK_LKP_STATUS, FK_USRSLOF_RESPONSIBLE from TBL_DM_TOUR where SRV_PK = 501",
-                new Object[] {now - 3 * DAY});
         ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
         File backups = new File(storage.getRoot(), "SG-Distribution/backups");
         backups.mkdirs();
@@ -85,9 +102,10 @@ public class CleanupServiceTest {
             tours.moveToFirst();
             assertEquals(502L, tours.getLong(0));
         }
-        try (Cursor items = db.query("select count(*) from TBL_DM_TOUR_ITEM")) {
+        try (Cursor items = db.query("select SRV_PK from TBL_DM_TOUR_ITEM")) {
+            assertEquals(1, items.getCount()); // the old tour's visit is gone with it
             items.moveToFirst();
-            assertEquals(0, items.getInt(0));
+            assertEquals(602L, items.getLong(0));
         }
         assertFalse(oldBackup.exists());
         assertTrue(newBackup.exists());

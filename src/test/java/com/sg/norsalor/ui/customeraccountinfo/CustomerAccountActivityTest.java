@@ -1,35 +1,24 @@
 package com.sg.norsalor.ui.customeraccountinfo;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
-import static testing.Receive.receiveProducts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static androidx.compose.ui.test.FiltersKt.hasText;
 
-import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
-import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonParser;
 
 import com.sg.norsalor.R;
-import com.sg.norsalor.common.MyApp;
-import com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity;
-import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,15 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.action.ActionItem;
-import app.model2.Customer2;
 import app.selection.SelectableList;
-import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.ContainerDocument;
 import testing.ProcessState;
 
 /**
- * The customer's account from a container document's menu: the customer called from the summary, the
+ * The customer's account from a container document's menu (the main menu's container return, the tour's customer):
+ * the customer called from the summary, the
  * account asked of the server, its latest invoices listed with their row actions, its received cheques counted
  * on the account info page and listed, and its detailed accounts listed.
  */
@@ -58,7 +47,6 @@ public class CustomerAccountActivityTest {
     @Rule
     public final ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule();
 
-    private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
 
     @Before
@@ -74,7 +62,7 @@ public class CustomerAccountActivityTest {
 
     @Test
     public void theAccountIsFetchedAndItsInvoicesAndChequesListed() throws Exception {
-        CustomerAccountActivity account = openAccount();
+        CustomerAccountActivity account = ContainerDocument.account(ContainerDocument.receiveFromMenu(server, "visitor1"));
 
         // the summary's address calls the customer: the dial button, then his mobile number
         account.findViewById(R.id.text_view_customer_account_customer_address).performClick();
@@ -128,15 +116,14 @@ public class CustomerAccountActivityTest {
 
     @Test
     public void theAccountShowsTheCustomersContainerDocumentsAndAssociatedProducts() throws Exception {
-        // a company with the container module that associates customers with product groups; the stand-in holds
+        // a company (with the container module) that associates customers with product groups; the stand-in holds
         // one container document and one product group of the customer
-        server.held("corporation").getAsJsonObject().addProperty("hasContainerModule", true);
         server.held("settings").getAsJsonArray().add(JsonParser.parseString("{Key: 'AllowCustomerProductAssociation', Value: 'true'}"));
         server.held("customerLastContainersDocs").getAsJsonArray().add(JsonParser.parseString("{id: '8001', number: 'CD-8001',"
                 + " customerId: 101, currencyId: 1, storeId: 1, date: '/Date(1765000000000+0000)/', items: [{id: 80011, index: 1, containerId: 901, quantity: '3', fee: '5000'}]}"));
         server.held("customerProductAssociationInfo").getAsJsonArray().add(JsonParser.parseString("{productGroupId: 41,"
                 + " productGroupName: 'Beverages', authorizationTypeCode: 1, authorizationTypeName: 'Allowed'}"));
-        CustomerAccountActivity account = openAccount();
+        CustomerAccountActivity account = ContainerDocument.account(ContainerDocument.receiveFromMenu(server, "visitor1"));
 
         // the summary's account details: the account comes with its container documents and associations
         account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
@@ -162,39 +149,5 @@ public class CustomerAccountActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         compose.waitUntil(5000, () -> !compose.onAllNodes(hasText("Beverages", false, false), false)
                 .fetchSemanticsNodes(false, "").isEmpty());
-    }
-
-    /** Logged in, what the account needs received, the customer's container return document opened as the customer list opens it: its account item. */
-    private CustomerAccountActivity openAccount() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        // the customers, the currencies their invoices are in and the products of their lines
-        receiveCustomers(app);
-        receiveProducts(app);
-        receive(new app.sync2.SettingSyncTask(app, input()));
-        receive(new app.sync2.BankProcessor(app, input()));
-        receive(new app.sync2.ContainerProcessor(app, input()));
-        receive(new app.sync2.MainBrokerProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
-        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        long visit;
-        try (Cursor activity = db.query("select a._id from TBL_DM_TOUR_ITEM_ACTIVITY a join TBL_DM_TOUR_ITEM i"
-                + " on a.FK_TRTM = i._id where i.FK_CSMR = ?", new Object[] {customer.getId()})) {
-            activity.moveToFirst();
-            visit = activity.getLong(0);
-        }
-        // the container return document of the customer's visit, as the customer list opens it
-        ReturnLanriMexActivity editor = Robolectric.buildActivity(ReturnLanriMexActivity.class,
-                new Intent(menu, ReturnLanriMexActivity.class).putExtra("CUSTOMER_DATA", customer)
-                        .putExtra("SALES_DOC_TYPE", 20).putExtra("TOUR_ITEM_ACTIVITY_ID", visit)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        shadowOf(editor).clickMenuItem(R.id.action_customer_account_info);
-        Intent opened = shadowOf(editor).getNextStartedActivity();
-        assertEquals(CustomerAccountActivity.class.getName(), opened.getComponent().getClassName());
-        CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        return account;
     }
 }

@@ -1,8 +1,5 @@
 package com.sg.norsalor.ui.customeraccountinfo;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveForReturns;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,12 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
-import app.model2.Customer2;
-import app.model2.Order4;
 import app.selection.SelectableList;
-import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.CashItem;
+import testing.ContainerDocument;
 import testing.LoggedIn;
 import testing.ProcessState;
 import transaction.TransactionManager;
@@ -67,34 +62,32 @@ public class CustomerAccountReceiptActionsTest {
 
     @Test
     public void anUnsentReceiptDeletedFromTheAccountListIsGone() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveForReturns(app);
-        receive(new app.sync2.BankProcessor(app, input()));
-        receive(new app.tour2.TourProcessor(app, input()));
-        Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class,
-                new Intent(app, CustomerAccountActivity.class).putExtra("CUSTOMER_DATA", customer)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the account from the main menu's container return document for the tour's customer, its details fetched
+        CustomerAccountActivity account = ContainerDocument.account(ContainerDocument.receiveFromMenu(server, "visitor1"));
         account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
         LoggedIn.waitFor(() -> count("select count(*) from TBL_DM_LATEST_INVOICES_INFO") == 1);
-        Order4 invoice = ServiceLocator.getCustomerRepository().listVisits(customer.getId(), true).get(0);
+        account.findViewById(R.id.number_of_page_layout).performClick();
+        RecyclerView rows = account.findViewById(R.id.receiptlist_recyclerView);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        SelectableList list = (SelectableList) rows.getAdapter();
 
-        // a cash receipt against the invoice, saved (not sent)
-        LatestInvoiceReceiptActivity receipt = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class,
-                new Intent(app, LatestInvoiceReceiptActivity.class).putExtra("LATEST_INVOICE_INFO_DATA", invoice)
-                        .putExtra("CUSTOMER_DATA", customer)).setup().get();
+        // a cash receipt against the invoice from its row's receipt action, saved (not sent)
+        list.getItems(0);
+        list.setItemType(0, ActionItem.ActionType.REGISTER_RECEIPT);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(account).getNextStartedActivity();
+        assertEquals(LatestInvoiceReceiptActivity.class.getName(), opened.getComponent().getClassName());
+        LatestInvoiceReceiptActivity receipt = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(receipt, "100000");
         shadowOf(receipt).clickMenuItem(R.id.save);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, count("select count(*) from TBL_DM_RECEIPT"));
+        shadowOf(account).receiveResult(opened, shadowOf(receipt).getResultCode(), shadowOf(receipt).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
 
-        account.findViewById(R.id.number_of_page_layout).performClick();
-        RecyclerView rows = account.findViewById(R.id.receiptlist_recyclerView);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
         // the row's actions as its menu builds them (the delete is offered with the user's permission
         // AbilityToDeleteReceiptsSentToTheServer, which the seed's users lack), then the delete
-        SelectableList list = (SelectableList) rows.getAdapter();
         list.getItems(0);
         list.setItemType(0, ActionItem.ActionType.DELETE_RECEIPT);
         shadowOf(Looper.getMainLooper()).idle();

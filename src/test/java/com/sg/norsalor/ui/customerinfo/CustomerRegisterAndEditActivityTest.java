@@ -41,7 +41,6 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.MenuReceive;
 import testing.ProcessState;
-import testing.Receive;
 import testing.TourScreen;
 
 /**
@@ -69,10 +68,10 @@ public class CustomerRegisterAndEditActivityTest {
 
     @Test
     public void aTourCustomerIsEditedWithHisExtraFieldAndANewAddressAndSent() throws Exception {
-        receive();
-        // the tour (no menu receives it yet, issue 43), its customer CU-101's row: edit the customer
-        Receive.receive(new app.tour2.TourProcessor(app, Receive.input()));
-        TourActivity tour = TourScreen.open(app);
+        MainMenuActivity menu = receive();
+        // the tour received and opened from the main menu's tour item, its customer CU-101's row: edit the customer
+        requests.click(menu, R.id.menu_tour);
+        TourActivity tour = TourScreen.openFromMenu(menu);
         SelectableList rows = (SelectableList) TourScreen.rows(tour).getAdapter();
         assertEquals(ActionItem.ActionType.CUSTOMER_EDIT_INFO, rows.getItems(0).get(0).getType());
         rows.setItemType(0, ActionItem.ActionType.CUSTOMER_EDIT_INFO);
@@ -147,12 +146,13 @@ public class CustomerRegisterAndEditActivityTest {
         assertEquals(2, address.get("type").getAsInt());
     }
 
-    /** Logged in, the basic data (one regional division added at the stand-in) and the customers received from the main menu. */
-    private void receive() throws Exception {
+    /** Logged in, the basic data (one regional division added at the stand-in) and the customers received from the main menu; the menu. */
+    private MainMenuActivity receive() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         server.held("regionalDivisions").getAsJsonArray().add(JsonParser.parseString("{id: 901, name: 'Tehran'}"));
         requests.click(menu, 2131362783); // Receive basic data
         requests.click(menu, 2131362785); // Receive customers
+        return menu;
     }
 
     /** The addresses tab's add button, the dialog filled (its city picked from the list) with the type at that position, and saved. */

@@ -107,8 +107,8 @@ public class CustomerListActivityTest {
 
     @Test
     public void onTheStartedTourEachMenuDocumentOpensItsEditorForThePickedCustomer() throws Exception {
-        MainMenuActivity menu = LogIn.toMainMenu(server, "visitor1", "secret");
-        HotSale.prepare(app);
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        HotSale.prepare(server, menu);
 
         assertPickOpens(menu, R.id.menu_new_return_invoice, ReturnInvoiceActivity.class);
         assertPickOpens(menu, R.id.menu_container_delivery, DeliveryLanriMexActivity.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,11 +40,10 @@ import app.http.ResultListener;
 import app.processors.SubmitGarlaToInstanceProcessor;
 import app.selection.SelectableList;
 import app.ui.helpers.ObjectSerializer;
-import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
-import testing.MenuReceive;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
  * Customer surveys for a customer who is not on the tour: a received survey that a hot sale or an order needs opens
@@ -57,7 +55,6 @@ public class CustomerSurveyTest {
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
     private CustomerListActivity list;
-    private final MenuReceive requests = new MenuReceive();
 
     @Before
     public void startServer() throws Exception {
@@ -67,7 +64,6 @@ public class CustomerSurveyTest {
 
     @After
     public void stopServer() {
-        requests.stop();
         server.stop();
     }
 
@@ -180,22 +176,11 @@ public class CustomerSurveyTest {
      * open tour: the gate's "do it now"/"yes".
      */
     private Intent openSurveyGate(int menuItem) throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        // the basic data (with the seed's survey 601, required in orders (1) and hot sales (2)) and the customers
-        requests.click(menu, 2131362783);
-        requests.click(menu, 2131362785);
-        // the started tour (no menu receives it yet and a received tour is stored in a status that refuses
-        // documents: issue 43), without visits
-        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
-        ContentValues tour = new ContentValues();
-        tour.put("SRV_PK", 501L);
-        tour.put("CODE", "T-501");
-        try (Cursor started = db.query("select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0'")) {
-            started.moveToFirst();
-            tour.put("FK_LKP_STATUS", started.getLong(0));
-        }
-        tour.put("FK_USRSLOF_RESPONSIBLE", SessionManager.getInstance().getCurrentUserSalesOfficeId());
-        db.insert("TBL_DM_TOUR", 0, tour);
+        // the basic data (with the seed's survey 601, required in orders (1) and hot sales (2)) and the tour, here
+        // without visits, with the customers, received from the main menu; the tour started from its screen
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").remove(0);
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        TourScreen.startedFromMenu(menu);
 
         shadowOf(menu).clickMenuItem(menuItem);
         list = Robolectric.buildActivity(CustomerListActivity.class,

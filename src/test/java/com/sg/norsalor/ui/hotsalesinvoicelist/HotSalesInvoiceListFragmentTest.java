@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -46,7 +45,7 @@ public class HotSalesInvoiceListFragmentTest {
     @Test
     public void anInvoiceMadeInTheEditorIsListed() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        HotSale.prepare(ApplicationProvider.getApplicationContext());
+        HotSale.prepare(server, menu);
         HotSale.water(menu, server, "3");
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

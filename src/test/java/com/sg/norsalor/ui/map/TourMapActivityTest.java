@@ -1,8 +1,5 @@
 package com.sg.norsalor.ui.map;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +16,6 @@ import android.widget.Spinner;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 
 import org.junit.After;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import app.sales.ServiceLocator;
-import app.tour2.TourProcessor;
 import map.route.RouteMapView;
 import stubs.server.CompanyServer;
 import stubs.server.DirectionsServer;
@@ -43,6 +38,7 @@ import testing.LoggedIn;
 import testing.PlayServicesLocation;
 import testing.PlayServicesMaps;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
  * The tour map (no opener in the first commit: opened by its Intent with the tour id) puts the received tour's two
@@ -77,12 +73,8 @@ public class TourMapActivityTest {
 
     @Test
     public void theVisitsAreOnTheMapTheRouteIsDrawnAndAFarFixFiltersThemOut() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        server.held("tour").getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString( // a second visit
-                "{id: 602, index: 2, customerId: 102, addressId: 202, hasOrderTaking: true, salesAssignments: [],"
-                        + " saleRequestAssignments: [], returnPermits: [], coldDefinitiveInvoices: [], collectionListItems: []}"));
-        receive(new TourProcessor(app, input()));
+        TourScreen.addVisit(server, 602, 102, 202); // a second visit
+        TourScreen.receiveFromMenu(server, "visitor1"); // the tour with its customers, from the main menu
         AddressLocation.place(app, 201, 35.701, 51.401); // the visits' addresses
         AddressLocation.place(app, 202, 35.703, 51.403);
         PlayServicesLocation.gpsOn();

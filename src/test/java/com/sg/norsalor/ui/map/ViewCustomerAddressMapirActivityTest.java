@@ -1,6 +1,5 @@
 package com.sg.norsalor.ui.map;
 
-import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,8 @@ import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.customerinfo.CustomerRegisterAndEditActivity;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +35,18 @@ import java.util.List;
 import app.action.ActionItem;
 import app.customer.address.CustomerAddressAdapter;
 import app.sales.ServiceLocator;
+import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.AddressLocation;
-import testing.LoggedIn;
 import testing.MapboxNative;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
- * A customer's address shown on the app's own (Map.ir) map: the customer form's addresses tab, "show location in
- * map", with routing kept in the app, opens the one-address map; on the device's first fix it shows the address and
- * the customer's marker, coloured by the location's status.
+ * A customer's address shown on the app's own (Map.ir) map: the customer form (from his row on the tour screen), its
+ * addresses tab, "show location in map", with routing kept in the app, opens the one-address map; on the device's first
+ * fix it shows the address and the customer's marker, coloured by the location's status.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.mapbox.mapboxsdk", "com.google.android.gms"},
@@ -67,9 +69,8 @@ public class ViewCustomerAddressMapirActivityTest {
 
     @Test
     public void theAddressIsMarkedOnTheMap() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        long customerId = AddressLocation.place(app, 201, 35.701, 51.401);
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1"); // the tour with its customers
+        AddressLocation.place(app, 201, 35.701, 51.401);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("DSD.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("update TBL_DM_LOCATION set FK_LKP_STATUS = ?",
                 new Object[] {ServiceLocator.getStockService().findAddress("LOCATION_STATUS_TYPE", "2").getId()});
@@ -78,8 +79,11 @@ public class ViewCustomerAddressMapirActivityTest {
         ServiceLocator.getSettingsService().renameSetting("MAP_API_TOKEN_KEY", "key");
         PlayServicesLocation.gpsOn();
 
+        // the customer's form, from his row on the tour screen (its edit action)
+        TourActivity tour = TourScreen.openFromMenu(menu);
+        ((SelectableList) TourScreen.rows(tour).getAdapter()).setItemType(0, ActionItem.ActionType.CUSTOMER_EDIT_INFO);
         CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
-                new Intent(app, CustomerRegisterAndEditActivity.class).putExtra("CUSTOMER_ID", customerId)).setup().get();
+                shadowOf(tour).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CustomerAddressAdapter rows = (CustomerAddressAdapter) ((RecyclerView) form.findViewById(R.id.customer_info_recycler)).getAdapter();
         rows.setItemType(0, ActionItem.ActionType.DISPLAY_CUSTOMER_LOCATION_IN_MAP);

@@ -1,8 +1,5 @@
 package com.sg.norsalor.ui.map;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +12,6 @@ import android.widget.Spinner;
 
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.sg.norsalor.R;
@@ -32,13 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.sales.ServiceLocator;
-import app.tour2.TourProcessor;
 import stubs.server.CompanyServer;
 import testing.AddressLocation;
 import testing.LoggedIn;
 import testing.MapboxNative;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
  * The customers around the user on the app's own (Map.ir) map (no opener in the first commit: started from its
@@ -66,12 +62,8 @@ public class ViewCustomersAddressMapirActivityTest {
 
     @Test
     public void theCustomersWithinTheRadiusAreMarked() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        server.held("tour").getAsJsonObject().getAsJsonArray("items").add(JsonParser.parseString( // City Grocery's visit
-                "{id: 602, index: 2, customerId: 102, addressId: 202, hasOrderTaking: true, salesAssignments: [],"
-                        + " saleRequestAssignments: [], returnPermits: [], coldDefinitiveInvoices: [], collectionListItems: []}"));
-        receive(new TourProcessor(app, input()));
+        TourScreen.addVisit(server, 602, 102, 202); // City Grocery's visit
+        TourScreen.receiveFromMenu(server, "visitor1"); // the tour with its customers, from the main menu
         AddressLocation.place(app, 201, 35.701, 51.401); // Corner Market, about 140 m away
         AddressLocation.place(app, 202, 35.709, 51.400); // City Grocery, about 1 km away
         ServiceLocator.getSettingsService().renameSetting("ROUTING_IN_EXTERNAL_MAP", "false");

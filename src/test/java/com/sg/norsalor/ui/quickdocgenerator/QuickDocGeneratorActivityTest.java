@@ -62,7 +62,7 @@ public class QuickDocGeneratorActivityTest {
     @Test
     public void aHotSalesQuickDocumentStoresAndSendsItsInvoice() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        testing.HotSale.prepare(app);
+        testing.HotSale.prepare(server, menu);
         // a company that shows the sales area on documents
         ServiceLocator.getSettingsService().setSettingFlag("SalesAreaVisible", true);
         // the customer list the main menu's quick document opens (its tour-status gate is left to the menu's own tests)

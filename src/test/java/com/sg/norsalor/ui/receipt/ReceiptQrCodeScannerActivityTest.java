@@ -58,7 +58,7 @@ public class ReceiptQrCodeScannerActivityTest {
     @Test
     public void theScannedSlipBecomesTheReceiptsItemAndIsSent() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        HotSale.prepare(app);
+        HotSale.prepare(server, menu);
         receive(new app.sync2.PaymentAgreementProcessor(app, input()));
         receive(new app.sync2.PaymentServicesProvidersProcessor(app, input()));
         UiHelper.openCustomerList(menu, 1);

@@ -2,8 +2,6 @@ package com.sg.norsalor.ui.report.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.model2.Customer2;
 import app.model2.Document3;
@@ -37,7 +37,9 @@ import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
+import testing.MenuReceive;
 import testing.ReportsMenu;
+import testing.TourScreen;
 
 /** The payments-per-type report, opened from the reports menu, counts and totals the payments saved for a return invoice on the tour. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +52,20 @@ public class PaymentReportPerPaymentTypeActivityTest {
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        testing.Receive.receiveForReturns(app);
-        receive(new app.tour2.TourProcessor(app, input()));
+        // the tour's visit (customer 101) also takes returns; the tour and the products' stock received from the main
+        // menu, the tour started there
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("hasReturn", true);
+        menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        tour = TourScreen.startedFromMenu(menu);
     }
+
+    private TourActivity tour;
 
     @After
     public void stopServer() {
@@ -82,9 +93,17 @@ public class PaymentReportPerPaymentTypeActivityTest {
         assertEquals(150000.0, Double.parseDouble(((TextView) row.findViewById(R.id.total_payments_val)).getText().toString()), 0.001);
     }
 
-    /** A return invoice of two bottles of water made and sent in its editor (which stores it first); its local id. */
+    /**
+     * A return invoice of two bottles of water made in the editor that the visit's return page opens (its add button)
+     * and sent (stored first); its local id.
+     */
     private Long returnInvoice(Customer2 customer) throws Exception {
-        Intent open = new Intent(menu, ReturnInvoiceActivity.class).putExtra("CUSTOMER_DATA", customer);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemReturnFragment) f.getView().findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(visit).getNextStartedActivity();
+        assertEquals(customer.getId(), ((Customer2) open.getSerializableExtra("CUSTOMER_DATA")).getId());
         ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         androidx.fragment.app.DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");

@@ -1,9 +1,6 @@
 package com.sg.norsalor.ui.report.receipt;
 
 import static org.junit.Assert.assertEquals;
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
 
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.model2.Customer2;
 import app.model2.ProcessRecord;
@@ -33,6 +29,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 import testing.ReportsMenu;
+import testing.TourScreen;
 
 /** The receipts-per-type report, opened from the reports menu, counts and totals the receipts saved on the tour. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +42,8 @@ public class ReceiptReportPerReceiptTypeActivityTest {
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        receiveCustomers(app);
-        receive(new app.tour2.TourProcessor(app, input()));
+        menu = TourScreen.receiveFromMenu(server, "visitor1"); // the tour with its customers, from the main menu
+        TourScreen.startedFromMenu(menu);
     }
 
     @After

@@ -136,8 +136,7 @@ public class ServerSideReportActivityTest {
                 + "{\"name\": \"Customer\", \"title\": \"CUSTOMER\", \"type\": 5, \"reference\": 17}]}"));
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         requests.click(menu, 2131362783); // Receive basic data: the reports with it
-        requests.click(menu, 2131362785); // Receive customers
-        receive(new app.tour2.TourProcessor(RuntimeEnvironment.getApplication(), input())); // the seed's tour: one visit, Corner Market
+        requests.click(menu, R.id.menu_tour); // Tour: the seed's tour (one visit, Corner Market) with the customers
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReportListFragment()).commitNow();

@@ -66,7 +66,7 @@ public class HotSalesInvoiceActivityTest {
     /**
      * From the program's start: the company's vehicle stock control set to the given VehicleInventoryControlType (and no
      * survey before a hot sale); the tour with the van's bill of lading and the products' stock received from the main
-     * menu; the bill delivered to the van from the tour screen, the tour started; the menu's hot sale item and the tour's
+     * menu; the tour started from the tour screen, the bill delivered to the van there; the menu's hot sale item and the tour's
      * customer (101) picked in its customer list.
      */
     private HotSalesInvoiceActivity openFromMenu(String vehicleControl) throws Exception {
@@ -87,25 +87,9 @@ public class HotSalesInvoiceActivityTest {
         } finally {
             requests.stop();
         }
-        // the bill of lading delivered to the van from the tour screen (its row, Deliver, yes)
-        com.sg.norsalor.ui.tour.TourActivity tour = TourScreen.openFromMenu(menu);
-        for (androidx.fragment.app.Fragment f : tour.getSupportFragmentManager().getFragments())
-            if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemListFragment3) {
-                RecyclerView bills = f.getView().findViewById(R.id.tour_bill_of_ladings_recycler_view);
-                bills.measure(0, 0);
-                bills.layout(0, 0, 480, 800);
-                bills.getChildAt(0).performClick();
-            }
-        android.app.Activity bill = Robolectric.buildActivity(com.sg.norsalor.ui.tour.touritem.BillOfLadingActivity.class,
-                shadowOf(tour).getNextStartedActivity()).setup().get();
-        shadowOf(bill).clickMenuItem(R.id.action_deliver);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // started (TOUR_STATUS_TYPE "0", as the customer list's gate lets documents through; the tour's start gives it
-        // once issue 43's status mend is in)
-        ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase().execSQL("update TBL_DM_TOUR set FK_LKP_STATUS ="
-                + " (select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0')");
+        // the tour started from its screen (documents are let through), the bill of lading delivered to the van there
+        // (its row, Deliver, yes)
+        TourScreen.deliverBillOfLading(TourScreen.startedFromMenu(menu));
 
         shadowOf(menu).clickMenuItem(2131362776); // Hot sale
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,

@@ -1,9 +1,5 @@
 package com.sg.norsalor.ui.salesdoceditor.order;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveProducts;
-import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +21,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment;
 
@@ -40,13 +37,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
 import app.model2.Customer2;
-import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
-import testing.Orders;
+import testing.MenuReceive;
 import testing.ProcessState;
+import testing.TourScreen;
 
 /**
  * An order made in the order editor, opened for a customer after the login, is stored with its line and, sent from
@@ -72,16 +69,14 @@ public class OrderActivityTest {
     @Test
     public void anOrderWithOneLineIsStoredAndSentForItsPrice() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receive(new app.sync4.UserDataProcessor(app, input()));
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        receive(new app.sync2.PayerTypeProcessor(app, input()));
-        receive(new app.sync2.PlantProcessor(app, input()));
-        receive(new app.sync2.SalesTypeProcessor(app, input()));
-        receive(new app.sync2.CurrencyProcessor(app, input()));
-        receive(new app.sync2.MeasurementUnitProcessor(app, input()));
-        receive(new app.sync3.ProductsProcessor(app, input()));
-        receive(new app.sync3.ProductPricesProcessor(app, input()));
-        receive(new app.sync3.ProductsInventoryProcessor(app, input()));
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362783); // Receive basic data
+            requests.click(menu, 2131362785); // Receive customers
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
 
         // The main menu's new order: the customer list, whose pick opens the order editor.
@@ -156,17 +151,31 @@ public class OrderActivityTest {
 
     @Test
     public void aSavedOrderReopenedWithAChangedLineIsUpdatedNotCopied() throws Exception {
-        LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receiveProducts(app);
-        receive(new app.tour2.TourProcessor(app, input()));
-        // an order saved on the tour's visit (its order-taking activity)
-        app.model2.OrderData water = Orders.water();
-        water.setTourItemActivity(orderPage(openVisit()).getTourItem());
-        Long saved = ServiceLocator.getSummaryRepository().getClientKey(water, false);
+        // the tour and the products' stock received from the main menu, the tour started there, its visit opened from its row
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        // an order of 3 bottles of water made in the editor that the visit's order page opens, and saved
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        orderPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity made = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(made, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) made.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(made).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        Long saved = made.getDocument().getId();
 
         // The visit's order page lists it; picking it opens it in the editor.
-        TourItemOperationActivity visit = openVisit();
+        visit = TourScreen.openVisit(tour);
         orderPage(visit).onDetail(0);
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(visit).getNextStartedActivity();
@@ -213,16 +222,6 @@ public class OrderActivityTest {
             assertEquals(line.longValue(), stored.getLong(1));
             assertEquals(5.0, stored.getDouble(2), 0.001);
         }
-    }
-
-    private TourItemOperationActivity openVisit() throws Exception {
-        Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
-        ServiceOrder item = ServiceLocator.getDocumentService().listServiceOrders(tourId, false, false).get(0);
-        Intent open = new Intent(app, TourItemOperationActivity.class).putExtra("TOUR_ITEM_ID", item.getId())
-                .putExtra("TOUR_STATUS_DATA", ServiceLocator.getDocumentService().getActiveTour());
-        TourItemOperationActivity visit = Robolectric.buildActivity(TourItemOperationActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return visit;
     }
 
     private static TourItemOrderFragment orderPage(TourItemOperationActivity visit) {

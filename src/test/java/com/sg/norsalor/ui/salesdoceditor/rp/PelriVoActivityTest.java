@@ -80,12 +80,12 @@ public class PelriVoActivityTest {
         }
     }
 
-    /** The permit's screen, after the login and the receives (the permit comes with the tour). */
+    /** The permit's screen, after the login and the main menu's receives (the permit comes with the tour). */
     private PelriVoActivity openPermit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         // The office has issued a return permit (one line of two bottles of water) on the tour item
         // of customer 101; the tour receive brings it.
-        testing.ReturnPermit.receiveWithTheTour(server, app);
+        testing.ReturnPermit.receiveWithTheTour(server, menu);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         long permit;
         try (Cursor stored = db.query("select p._id from TBL_DM_RETURN_PERMIT p join TBL_DM_TOUR_ITEM i on p.FK_TOUR_ITEM = i._id"

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -44,7 +43,7 @@ public class SalesInvoiceReportsTest {
         ProcessState.reset();
         server = CompanyServer.start();
         menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        HotSale.prepare(ApplicationProvider.getApplicationContext());
+        HotSale.prepare(server, menu);
         HotSale.water(menu, server, "3");
         HotSale.water(menu, server, "2");
     }
