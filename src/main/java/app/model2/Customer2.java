@@ -88,8 +88,6 @@ public class Customer2 implements Identifiable {
 	private List<Attachment> installments;
 	private List<Object> calendarReminders;
 	private List<Object> noTransactionReasons;
-	private Object extension;
-	private Object extensionInfo;
 	private Object extraInfo;
 	private Object defaultPartner;
 	private Object fixedPartner;
@@ -271,10 +269,10 @@ public class Customer2 implements Identifiable {
 	public void setCalendarReminders(List<Object> calendarReminders) { this.calendarReminders = calendarReminders; }
 	public List<Object> getNoTransactionReasons() { return noTransactionReasons; }
 	public void setNoTransactionReasons(List<Object> noTransactionReasons) { this.noTransactionReasons = noTransactionReasons; }
-	public Object getExtension() { return extension; }
-	public void setExtension(Object extension) { this.extension = extension; }
-	public Object getExtensionInfo() { return extensionInfo; }
-	public void setExtensionInfo(Object extensionInfo) { this.extensionInfo = extensionInfo; }
+	/** The extension row's party type, which the customer insert checks (as the update checks getPartyType). */
+	public Object getExtension() { return partyType; }
+	/** The extension row's customer type, which the customer insert checks (as the update checks getCustomerType). */
+	public Object getExtensionInfo() { return customerType; }
 	public Object getExtraInfo() { return extraInfo; }
 	public void setExtraInfo(Object extraInfo) { this.extraInfo = extraInfo; }
 	public Object getDefaultPartner() { return defaultPartner; }

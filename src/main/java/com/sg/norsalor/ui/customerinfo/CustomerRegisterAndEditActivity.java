@@ -47,6 +47,8 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
                 customer = new Customer2();
                 // registered on the handheld: a suggested customer, as CustomerDao's insert reads it
                 customer.setCustomerType(ServiceLocator.getStockService().findAddress("CUSTOMER_TYPE", "2"));
+                // and a customer party (PARTY_TYPE 1): with both types the insert makes his extension row and extra fields
+                customer.setPartyType(ServiceLocator.getStockService().findAddress("PARTY_TYPE", "1"));
                 customer.setAddresses(new ArrayList<>());
                 customer.setUnavailabilities(new ArrayList<>());
                 customer.setCustomFields(new ArrayList<>());

@@ -45,7 +45,7 @@ import testing.TourScreen;
 
 /**
  * The customer form: a tour customer's row action opens it; a required extra field left empty is refused; with the
- * field and a new address the customer is saved in DSD.db and sent. A new customer is registered and sent.
+ * field and a new address the customer is saved in DSD.db and sent. A new customer is registered with his extra field and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRegisterAndEditActivityTest {
@@ -125,7 +125,7 @@ public class CustomerRegisterAndEditActivityTest {
     }
 
     @Test
-    public void aNewCustomerIsRegisteredWithHisAddressAndSent() throws Exception {
+    public void aNewCustomerIsRegisteredWithHisAddressAndExtraFieldAndSent() throws Exception {
         receive();
         // no screen of the program opens the form for a new customer: opened as the form takes one (no CUSTOMER_ID)
         CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
@@ -144,6 +144,11 @@ public class CustomerRegisterAndEditActivityTest {
         JsonObject address = sent.getAsJsonArray("addresses").get(0).getAsJsonObject();
         assertEquals("Shop", address.get("name").getAsString());
         assertEquals(2, address.get("type").getAsInt());
+        // with the extra field typed in
+        assertEquals("80", query("select FIELD_VALUE from TBL_DM_CUSTOMER_EXTRA_FIELD_INF where FK_CUSTOMER = " + customerId));
+        JsonObject field = sent.getAsJsonArray("extraFields").get(0).getAsJsonObject();
+        assertEquals(301, field.get("fieldRef").getAsLong());
+        assertEquals("80", field.get("value").getAsString());
     }
 
     /** Logged in, the basic data (one regional division added at the stand-in) and the customers received from the main menu; the menu. */
