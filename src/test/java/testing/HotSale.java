@@ -77,6 +77,16 @@ public final class HotSale {
     /** Makes and saves one invoice of {@code quantity} bottles of water for the list's first customer; waits for its send. */
     public static void water(MainMenuActivity menu, CompanyServer server, String quantity) throws Exception {
         int sent = server.received("placeHotSalesInvoice").size();
+        int priced = priced(menu);
+        saved(menu, quantity);
+        // the server's calculation, which the user confirms (ASK_4_NETWORK_TRANSMISSION), stores it priced
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").size() > sent && priced(menu) > priced);
+    }
+
+    /** As water, up to the save: the invoice is stored (not priced) and the calculation's question shows. */
+    public static void saved(MainMenuActivity menu, String quantity) throws Exception {
         UiHelper.openCustomerList(menu, 3);
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -92,13 +102,8 @@ public final class HotSale {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.Spinner) invoice.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        int priced = priced(menu);
         shadowOf(invoice).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
-        // the server's calculation, which the user confirms (ASK_4_NETWORK_TRANSMISSION), stores it priced
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").size() > sent && priced(menu) > priced);
     }
 
     /** How many stored hot sale invoices the server's calculation priced. */

@@ -690,9 +690,12 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return getPriceString();
     }
 
-    /** The line's unit price as the print rows read it: its fee (the FEE the DAOs load). */
+    /**
+     * The line's unit price as the print rows read it: its fee (the FEE the DAOs load); none while the line is
+     * not priced (the DAOs store a missing fee as -1, which setPriceValue takes as no price).
+     */
     public String getValue() {
-        return getFee();
+        return fee != null && fee.compareTo(BigDecimal.ONE.negate()) != 0 ? fee.toPlainString() : null;
     }
 
     /** The line's amount as the print rows read it: its price (the PRICE the DAOs load). */
