@@ -26,14 +26,21 @@ public final class VisitDocument {
     private VisitDocument() {
     }
 
-    /** Starts the stand-in on a copy of the seed whose tour's first visit carries the given documents under key. */
-    public static CompanyServer serverWith(String key, String documents) throws Exception {
+    /**
+     * Starts the stand-in on a copy of the seed whose tour's first visit carries the given documents under key (its
+     * users holding these access permissions too).
+     */
+    public static CompanyServer serverWith(String key, String documents, String... permissions) throws Exception {
         com.google.gson.JsonObject seed;
         try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get("stubs/server/seed.json"))) {
             seed = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
         }
         seed.getAsJsonObject("data").getAsJsonObject("tour").getAsJsonArray("items").get(0).getAsJsonObject()
                 .add(key, com.google.gson.JsonParser.parseString(documents));
+        for (com.google.gson.JsonElement user : seed.getAsJsonArray("users"))
+            for (String permission : permissions)
+                user.getAsJsonObject().getAsJsonArray("accessPermissions").add(com.google.gson.JsonParser.parseString(
+                        "{\"name\": \"" + permission + "\", \"salesOfficeId\": 1, \"value\": true}"));
         java.io.File file = java.io.File.createTempFile("seed", ".json");
         file.deleteOnExit();
         java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));

@@ -165,6 +165,11 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
         return serverPk;
     }
 
+    @Override
+    public void setSrvPk(Long srvPk) {
+        this.serverPk = srvPk;
+    }
+
     public void setCreatedBy(UserLocationPeriod createdBy) {
         this.createdBy = createdBy;
     }

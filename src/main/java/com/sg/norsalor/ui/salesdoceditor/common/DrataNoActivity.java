@@ -506,7 +506,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 int result = intent.getIntExtra("EXTRA_RESULT_CODE", 2);
                 Intent answer = intent.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA");
                 Object value = answer == null ? null : answer.getSerializableExtra(key);
-                if (value instanceof SalesResponse) {
+                boolean sent = value instanceof SalesResponse;
+                if (sent) {
                     value = ((SalesResponse) value).getProductSalesData();
                 }
                 if (result == 1 && value instanceof SalesDocument) {
@@ -526,6 +527,9 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     }
                     // and its sales-policy results, shown in the editor's result fragment
                     saved.setAttachments(priced.getAttachments());
+                    // a send's answer is the document the server took, under the server's key (its id there),
+                    // which the stored document keeps
+                    if (sent && priced.getId() != null) saved.setSrvPk(priced.getId());
                     // the stored document's id (storing it again gives it a new one)
                     editor.attachDocument(saved.getId(), saved);
                     if (!isDestroyed()) showResults();

@@ -1,40 +1,44 @@
 package com.sg.norsalor.ui.salesdoceditor.tellaTec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemAdapter;
 import com.sg.norsalor.ui.tour.touritem.TourItemListFragment;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import android.content.DialogInterface;
-
-import androidx.fragment.app.Fragment;
-
-import com.google.gson.JsonObject;
-import com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity;
-import com.sg.norsalor.ui.tour.TourActivity;
-
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
+import app.model2.NonDefinitiveInvoice;
 import app.order3.TellaTecData;
+import app.returninvoice.EditTextDialog;
 import app.sales.ServiceLocator;
+import sales.items.SalesItemAdapter;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
@@ -43,7 +47,8 @@ import testing.VisitDocument;
 
 /**
  * An order assignment the server made for a visit: received with the tour, listed on the visit's page, viewed from its
- * row's action; delivered in full from the row's Detail (a cold non-definitive invoice of its lines, sent).
+ * row's action; delivered from the row's Detail (a cold non-definitive invoice of its lines, sent) in full, or in part
+ * with the partial-delivery reason the row then offers; a delivery cancelled from the row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TellaTecActivityTest {
@@ -54,8 +59,10 @@ public class TellaTecActivityTest {
     @Before
     public void startServer() throws Exception {
         ProcessState.reset();
-        // the seed's tour, its visit carrying an order assignment (3 x product 301)
-        server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},"));
+        // the seed's tour, its visit carrying an order assignment (3 x product 301); its users may deliver order
+        // assignments in part and cancel invoices
+        server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},"),
+                "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice");
     }
 
     @After
@@ -80,31 +87,122 @@ public class TellaTecActivityTest {
 
     @Test
     public void theVisitsOrderAssignmentIsDeliveredInFullFromItsRow() throws Exception {
-        // distributor1 receives the tour from the main menu, opens and starts it there, and opens the visit from its row
-        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "distributor1"));
-        tour.findViewById(R.id.start_button).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        TourItemListFragment page = null;
-        for (Fragment f : TourScreen.openVisit(tour).getSupportFragmentManager().getFragments())
-            if (f instanceof TourItemListFragment) page = (TourItemListFragment) f;
-        TourItemAdapter rows = (TourItemAdapter) ((RecyclerView) page.getView().findViewById(R.id.tour_item_list)).getAdapter();
+        TourItemAdapter rows = visitRows();
+        deliverInFull(rows);
 
-        // the row's Detail: a new cold non-definitive invoice of the assignment's line of 3, sent for the server's price
-        rows.setItemType(0, ActionItem.ActionType.DETAIL);
-        shadowOf(Looper.getMainLooper()).idle();
-        ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class,
-                shadowOf(page.getActivity()).getNextStartedActivity());
-        VisitDocument.sendForPrice(server, editor, "placeColdNonDefinitiveInvoice");
-
-        // the invoice names the assignment and its line; all of it delivered, the assignment's status is 4
+        // the invoice names the assignment and its line; sent with all of it, the assignment's status is 2 (delivered)
         TellaTecData assignment = (TellaTecData) ServiceLocator.getTellaTecService().findClientForUpdate(rows.getItem(0).getId(), true, false);
         JsonObject placed = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject();
         assertEquals((long) assignment.getId(), placed.get("saleRequestAssignmentId").getAsLong());
         assertEquals((long) assignment.getDrataNoItems().get(0).getId(),
                 placed.getAsJsonArray("items").get(0).getAsJsonObject().get("saleRequestAssignmentItemId").getAsLong());
-        LoggedIn.waitFor(() -> "4".equals(status(assignment)));
-        assertEquals("4", status(assignment));
+        assertEquals("2", status(assignment));
+        // stored as the server took it: sent (sending state 2), under the server's key
+        NonDefinitiveInvoice stored = ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false);
+        assertEquals("2", stored.getStatus().getSortKey());
+        assertEquals(placed.get("id").getAsLong(), (long) stored.getSrvPk());
+    }
+
+    @Test
+    public void theVisitsOrderAssignmentIsDeliveredInPartWithItsPartialDeliveryReason() throws Exception {
+        // distributor1 may deliver order assignments in part; the company's reasons for deliveries (activity type 4)
+        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
+                "{\"id\": 3, \"reason\": \"Short of stock\", \"activityType\": 4, \"locationMet\": true, \"visitingDone\": false}"));
+        TourItemAdapter rows = visitRows();
+        TellaTecData assignment = (TellaTecData) rows.getItem(0);
+
+        // the row's Detail: the invoice of the assignment's line of 3, saved (a new one offers no line actions) and priced
+        ColdNonDefinitiveSalesInvoiceActivity editor = editorFromRow(rows);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        LoggedIn.waitFor(() -> "2".equals(status(assignment)));
+
+        // reopened from the row, its line edited to 2 and sent
+        editor = editorFromRow(rows);
+        ((SalesItemAdapter) ((RecyclerView) editor.findViewById(R.id.drata_no_items_list)).getAdapter())
+                .setItemType(0, ActionItem.ActionType.EDIT_SALES_DOC_ITEM);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment line = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
+        ((TextInputLayout) line.getView().findViewById(R.id.quantityLayout)).getEditText().setText("2");
+        line.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeColdNonDefinitiveInvoice").isEmpty() && "5".equals(status(assignment)));
+        assertEquals(2.0, server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject().getAsJsonArray("items")
+                .get(0).getAsJsonObject().get("quantity").getAsDouble(), 0.001);
+        assertEquals("5", status(assignment)); // delivered in part
+
+        // the row offers the partial-delivery reason: its dialog's reason, saved and sent
+        rows.refresh();
+        assertTrue(offers(rows, ActionItem.ActionType.ADD_PARTIAL_DELIVERY_REASON));
+        rows.setItemType(0, ActionItem.ActionType.ADD_PARTIAL_DELIVERY_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Short of stock", ((Spinner) reasons.findViewById(R.id.sp_partner)).getSelectedItem());
+        reasons.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+        JsonObject reason = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
+        assertEquals("12", reason.get("type").getAsString()); // of the order assignment
+        assertEquals("601", reason.get("tourItemId").getAsString());
+        assertEquals("5", status(assignment)); // the reason keeps the delivery as it is
+    }
+
+    @Test
+    public void theVisitsDeliveryIsCancelledFromItsRow() throws Exception {
+        TourItemAdapter rows = visitRows();
+        deliverInFull(rows);
+        TellaTecData assignment = (TellaTecData) rows.getItem(0);
+        String invoice = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject().get("clientId").getAsString();
+
+        // the delivered assignment's row offers to cancel its invoice; with the reason typed, the cancel goes out
+        rows.refresh();
+        assertTrue(offers(rows, ActionItem.ActionType.CANCEL_RELATED_CNDI));
+        rows.setItemType(0, ActionItem.ActionType.CANCEL_RELATED_CNDI);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditTextDialog why = null;
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof EditTextDialog) why = (EditTextDialog) f;
+        ((TextView) why.getDialog().findViewById(R.id.tv_edit_text_dialog_input)).setText("Customer refused");
+        why.getDialog().findViewById(R.id.positive_button).performClick();
+        LoggedIn.waitFor(() -> !server.received("cancelInvoice").isEmpty() && "1".equals(status(assignment)));
+
+        // the server is told which invoice and why, and drops it; the app removes it and the assignment is open again
+        JsonObject cancel = server.received("cancelInvoice").get(0).getAsJsonObject();
+        assertEquals(invoice, cancel.get("id").getAsString());
+        assertEquals("Customer refused", cancel.get("description").getAsString());
+        assertTrue(server.received("placeColdNonDefinitiveInvoice").isEmpty());
+        assertNull(ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false));
+        assertEquals("1", status(assignment));
+    }
+
+    private TourItemOperationActivity visit;
+
+    /** distributor1 receives the tour from the main menu, opens and starts it there and opens the visit from its row: its rows. */
+    private TourItemAdapter visitRows() throws Exception {
+        visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "distributor1"));
+        TourItemListFragment page = null;
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemListFragment) page = (TourItemListFragment) f;
+        return (TourItemAdapter) ((RecyclerView) page.getView().findViewById(R.id.tour_item_list)).getAdapter();
+    }
+
+    /** The row's Detail: the cold non-definitive invoice of the assignment's line of 3 (new, or the one made before). */
+    private ColdNonDefinitiveSalesInvoiceActivity editorFromRow(TourItemAdapter rows) {
+        rows.setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        return VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity());
+    }
+
+    /** The row's invoice sent for the server's price (3 x 25,000); waits until the assignment is delivered (status 2). */
+    private void deliverInFull(TourItemAdapter rows) throws Exception {
+        VisitDocument.sendForPrice(server, editorFromRow(rows), "placeColdNonDefinitiveInvoice");
+        TellaTecData assignment = (TellaTecData) rows.getItem(0);
+        LoggedIn.waitFor(() -> "2".equals(status(assignment)));
+    }
+
+    private static boolean offers(TourItemAdapter rows, ActionItem.ActionType type) {
+        for (ActionItem action : rows.getItems(0))
+            if (action.getType() == type) return true;
+        return false;
     }
 
     /** The stored status (its sort key) of the order assignment. */
