@@ -77,10 +77,8 @@ public class ColdNonDefinitiveInvoiceProcessor extends DrataNoProcessor {
             return null;
         }
         SalesResponse result = response.toData();
-        // The invoice data is attached only for status 2.
-        if (response.getStatus() == 2) {
-            result.setProductSalesData(invoice);
-        }
+        // The priced invoice goes back with every status: the editor stores it as sent, and its assignment's status follows.
+        result.setProductSalesData(invoice);
         Intent intent = new Intent();
         intent.putExtra(resultKey, result);
         return intent;

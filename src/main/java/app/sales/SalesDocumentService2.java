@@ -410,7 +410,8 @@ public class SalesDocumentService2 {
 
         SalesDocument document = findById(documentId, false, true);
 
-        return SalesDocumentService2.getTypeCode(document.getActivity());
+        // the document's tour item activity, as the document DAOs read it (FK_TIAC)
+        return SalesDocumentService2.getTypeCode(document.getTourItemActivity());
     }
 
     public SalesDocument findByNumber(String guid, boolean rootOnly, boolean filterCancelled) throws BusinessException {

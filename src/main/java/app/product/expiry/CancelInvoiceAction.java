@@ -56,8 +56,8 @@ public class CancelInvoiceAction extends DrataNoActions {
             // document loads as a NonDefinitiveInvoice; otherwise a ClassCastException is thrown,
             // which is not caught here.
             NonDefinitiveInvoice invoice = (NonDefinitiveInvoice) ((CustomerService)salesService).findClientForUpdate(document.getId(), true, true);
-            String invoiceAssigneeStatus = invoice.getStatus().getType();
-            String invoiceAssignedStatus = invoice.getStatus().getCode();
+            String invoiceAssigneeStatus = invoice.getStatus().getCode();
+            String invoiceAssignedStatus = invoice.getStatus().getSortKey();
             // The reason is stored on the invoice title, because sendCancelIntent reads it from
             // there for the request.
             invoice.setTitle(reason);
@@ -68,15 +68,15 @@ public class CancelInvoiceAction extends DrataNoActions {
             boolean isSending = invoiceAssigneeStatus.equals("SENDING_SALES_DOC_TYPE") && invoiceAssignedStatus.equals("7");
             // the cancel request is sent only when the linked assignment is in a cancellable state
             if(order != null) {
-                String orderAssigneeStatus = order.getStatus().getType();
-                String orderAssignedStatus = order.getStatus().getCode();
+                String orderAssigneeStatus = order.getStatus().getCode();
+                String orderAssignedStatus = order.getStatus().getSortKey();
                 // Code "5" is accepted under any status type, while code "2" only counts under the
                 // matching assignment type.
                 if(isSending || ((orderAssigneeStatus.equals("SALES_ASSIGNMENT_STATUS_TYPE") && orderAssignedStatus.equals("2")) || orderAssignedStatus.equals("5")))
                     requestCancel(activity, invoice);
             } else if(request != null){
-                String requestAssigneeStatus = request.getStatus().getType();
-                String requestAssignedStatus = request.getStatus().getCode();
+                String requestAssigneeStatus = request.getStatus().getCode();
+                String requestAssignedStatus = request.getStatus().getSortKey();
                 if(isSending || ((requestAssigneeStatus.equals("ORDER_ASSIGNMENT_STATUS_TYPE") && requestAssignedStatus.equals("2")) || requestAssignedStatus.equals("5")))
                     requestCancel(activity, invoice);
             }

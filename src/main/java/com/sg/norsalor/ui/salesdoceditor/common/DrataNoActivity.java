@@ -529,7 +529,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     saved.setAttachments(priced.getAttachments());
                     // a send's answer is the document the server took, under the server's key (its id there),
                     // which the stored document keeps
-                    if (sent && priced.getId() != null) saved.setSrvPk(priced.getId());
+                    if (sent && saved.getSrvPk() == null) saved.setSrvPk(priced.getId());
                     // the stored document's id (storing it again gives it a new one)
                     editor.attachDocument(saved.getId(), saved);
                     if (!isDestroyed()) showResults();
