@@ -82,17 +82,7 @@ public class ModifyInvoiceActivityTest {
         assertEquals(1, lines.getAdapter().getItemCount());
 
         // its line's fee changed in the change-fee dialog, then saved and sent
-        ((SelectableList) lines.getAdapter()).setItemType(0, ActionItem.ActionType.CHANGE_ITEM_FEE);
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog").getView();
-        ((TextInputLayout) dialog.findViewById(R.id.retailInputLayout)).getEditText().setText("26000");
-        dialog.findViewById(R.id.confirm_button_0809).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the closed dialog's keyboard task (200 ms after it opened) finds it detached and does nothing
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        shadowOf(editor).clickMenuItem(R.id.send);
-        shadowOf(Looper.getMainLooper()).idle();
-        LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
+        changeTheFeeAndSend(editor, lines);
         // stored as the send priced it (the changed line's price kept), with its line of 4
         String sentPrice = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 26000";
         LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(sentPrice)) { return c.getCount() == 1; } });
@@ -149,16 +139,7 @@ public class ModifyInvoiceActivityTest {
         assertEquals(1, lines.getAdapter().getItemCount());
 
         // its line's fee changed in the change-fee dialog (which stores the modification), then sent
-        ((SelectableList) lines.getAdapter()).setItemType(0, ActionItem.ActionType.CHANGE_ITEM_FEE);
-        shadowOf(Looper.getMainLooper()).idle();
-        View dialog = editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog").getView();
-        ((TextInputLayout) dialog.findViewById(R.id.retailInputLayout)).getEditText().setText("26000");
-        dialog.findViewById(R.id.confirm_button_0809).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        shadowOf(editor).clickMenuItem(R.id.send);
-        shadowOf(Looper.getMainLooper()).idle();
-        LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
+        changeTheFeeAndSend(editor, lines);
         try (Cursor line = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
                 .query("select FEE from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
             line.moveToFirst();
@@ -175,5 +156,20 @@ public class ModifyInvoiceActivityTest {
             row.moveToFirst();
             return row.getLong(0);
         }
+    }
+
+    /** The editor's first line's fee set to 26000 in the change-fee dialog and the invoice sent, until the server holds it. */
+    private void changeTheFeeAndSend(ModifyInvoiceActivity editor, RecyclerView lines) throws Exception {
+        ((SelectableList) lines.getAdapter()).setItemType(0, ActionItem.ActionType.CHANGE_ITEM_FEE);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog").getView();
+        ((TextInputLayout) dialog.findViewById(R.id.retailInputLayout)).getEditText().setText("26000");
+        dialog.findViewById(R.id.confirm_button_0809).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the closed dialog's keyboard task (200 ms after it opened) finds it detached and does nothing
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        shadowOf(editor).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
     }
 }
