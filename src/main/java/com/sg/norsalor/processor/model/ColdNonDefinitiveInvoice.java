@@ -143,7 +143,7 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
         if (pnis.getStatus5() != null) {
             // Read from getStatus5 and written back with setTellaTec; both are the invoice's
             // sale request assignment.
-            saleRequestAssignmentId = pnis.getStatus5().getId();
+            saleRequestAssignmentId = pnis.getStatus5().getSrvPk(); // the assignment's server key
         }
 
         // The employee name: the data's salesEmployeeName, as its DAO stores it (its code is its GUID).
@@ -191,6 +191,7 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
         if (saleRequestAssignmentId != null) {
             TellaTecData saleRequestAssignment = new TellaTecData();
             saleRequestAssignment.setId(saleRequestAssignmentId);
+            saleRequestAssignment.setSrvPk(saleRequestAssignmentId);
             i.setTellaTec(saleRequestAssignment);
         }
         i.setSalesEmployeeName(salesEmployeeName);

@@ -82,7 +82,7 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
             this.salesAssignmentItemId = invoiceItem.getDelivery().getId();
         }
         if (invoiceItem.getStatus() != null) {
-            this.saleRequestAssignmentItemId = invoiceItem.getStatus().getId();
+            this.saleRequestAssignmentItemId = invoiceItem.getStatus().getSrvPk(); // the assignment line's server key
         }
         // changedByUser is stored in the record's definitive flag.
         this.changedByUser = invoiceItem.getDefinitive();
@@ -109,6 +109,7 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
         if (this.saleRequestAssignmentItemId != null) {
             TellaTecItemData status = new TellaTecItemData();
             status.setId(this.saleRequestAssignmentItemId);
+            status.setSrvPk(this.saleRequestAssignmentItemId);
             ((ColdNonDefinitiveInvoiceItemData) data).setStatus(status);
         }
         ((ColdNonDefinitiveInvoiceItemData) data).setDefinitive(changedByUser);

@@ -164,7 +164,7 @@ public class TourItemActivityUnexecutedReason implements ModelConvertor<Booking>
 			this.type = "4";
 
 		} else if (data.getSource() != null) {
-			this.docId = data.getSource().getId();
+			this.docId = data.getSource().getSrvPk(); // the order assignment's server key
 			this.type = "12";
 
 		} else if (data.getChannel() != null) {
@@ -213,8 +213,8 @@ public class TourItemActivityUnexecutedReason implements ModelConvertor<Booking>
 				break;
 			}
 		}
-		// The approver must be non-null; it is read without a check.
-		this.reasonId = data.getApprover().getId();
+		// The approver must be non-null; it is read without a check. The reason's server key (SRV_PK).
+		this.reasonId = data.getApprover().getSecondaryId();
 		final NamedEntry failAction = data.getFallbackPhase();
 		if (failAction != null){
 			// Long.valueOf throws NumberFormatException if the sort key is not numeric; the same

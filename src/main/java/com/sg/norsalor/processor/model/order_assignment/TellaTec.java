@@ -229,6 +229,8 @@ public class TellaTec extends ProductDrataNo {
         // Relies on newDrataNoDataObj returning TellaTecData so the base result can be
         // cast.
         TellaTecData tellaTecData = (TellaTecData) super.toData();
+        // the received id is the server's key: kept as SRV_PK (the stored row gets its own id)
+        tellaTecData.setSrvPk(tellaTecData.getId());
 
         List<DrataNoItem> items = new ArrayList<>();
         for (ProductDrataNoItem tmp : this.items) {

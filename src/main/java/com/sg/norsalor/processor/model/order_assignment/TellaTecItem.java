@@ -114,6 +114,7 @@ public class TellaTecItem extends ProductDrataNoItem {
         DrataNoItem item = super.toData();
 
         item.setId(this.id);
+        item.setSrvPk(this.id); // the server's key of the line, kept as SRV_PK
 
         List<AbstractDocument> policies = new ArrayList<>();
         if (policyResults != null) {

@@ -59,9 +59,10 @@ public class TellaTecActivityTest {
     @Before
     public void startServer() throws Exception {
         ProcessState.reset();
-        // the seed's tour, its visit carrying an order assignment (3 x product 301); its users may deliver order
-        // assignments in part and cancel invoices
-        server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},"),
+        // the seed's tour, its visit carrying an order assignment (server key 821, its line 921: 3 x product 301); its
+        // users may deliver order assignments in part and cancel invoices
+        server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},")
+                        .replace("\"productId\": 301", "\"id\": 921, \"productId\": 301"),
                 "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice");
     }
 
@@ -90,12 +91,12 @@ public class TellaTecActivityTest {
         TourItemAdapter rows = visitRows();
         deliverInFull(rows);
 
-        // the invoice names the assignment and its line; sent with all of it, the assignment's status is 2 (delivered)
+        // the invoice names the assignment and its line by the server's keys (not their row ids); sent with all of it,
+        // the assignment's status is 2 (delivered)
         TellaTecData assignment = (TellaTecData) ServiceLocator.getTellaTecService().findClientForUpdate(rows.getItem(0).getId(), true, false);
         JsonObject placed = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject();
-        assertEquals((long) assignment.getId(), placed.get("saleRequestAssignmentId").getAsLong());
-        assertEquals((long) assignment.getDrataNoItems().get(0).getId(),
-                placed.getAsJsonArray("items").get(0).getAsJsonObject().get("saleRequestAssignmentItemId").getAsLong());
+        assertEquals(821L, placed.get("saleRequestAssignmentId").getAsLong());
+        assertEquals(921L, placed.getAsJsonArray("items").get(0).getAsJsonObject().get("saleRequestAssignmentItemId").getAsLong());
         assertEquals("2", status(assignment));
         // stored as the server took it: sent (sending state 2), under the server's key
         NonDefinitiveInvoice stored = ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false);
@@ -105,9 +106,10 @@ public class TellaTecActivityTest {
 
     @Test
     public void theVisitsOrderAssignmentIsDeliveredInPartWithItsPartialDeliveryReason() throws Exception {
-        // distributor1 may deliver order assignments in part; the company's reasons for deliveries (activity type 4)
+        // distributor1 may deliver order assignments in part; the company's reasons for deliveries (activity type 4),
+        // this one under server key 8 (its row is the second)
         server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
-                "{\"id\": 3, \"reason\": \"Short of stock\", \"activityType\": 4, \"locationMet\": true, \"visitingDone\": false}"));
+                "{\"id\": 8, \"reason\": \"Short of stock\", \"activityType\": 4, \"locationMet\": true, \"visitingDone\": false}"));
         TourItemAdapter rows = visitRows();
         TellaTecData assignment = (TellaTecData) rows.getItem(0);
 
@@ -127,8 +129,10 @@ public class TellaTecActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(editor).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> !server.received("placeColdNonDefinitiveInvoice").isEmpty() && "5".equals(status(assignment)));
-        assertEquals(2.0, server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject().getAsJsonArray("items")
-                .get(0).getAsJsonObject().get("quantity").getAsDouble(), 0.001);
+        JsonObject placed = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject();
+        assertEquals(2.0, placed.getAsJsonArray("items").get(0).getAsJsonObject().get("quantity").getAsDouble(), 0.001);
+        assertEquals(821L, placed.get("saleRequestAssignmentId").getAsLong()); // by the server's keys, as delivered in full
+        assertEquals(921L, placed.getAsJsonArray("items").get(0).getAsJsonObject().get("saleRequestAssignmentItemId").getAsLong());
         assertEquals("5", status(assignment)); // delivered in part
 
         // the row offers the partial-delivery reason: its dialog's reason, saved and sent
@@ -143,6 +147,8 @@ public class TellaTecActivityTest {
         JsonObject reason = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
         assertEquals("12", reason.get("type").getAsString()); // of the order assignment
         assertEquals("601", reason.get("tourItemId").getAsString());
+        assertEquals(821L, reason.get("docId").getAsLong()); // the assignment and the reason by the server's keys
+        assertEquals(8L, reason.get("reasonId").getAsLong());
         assertEquals("5", status(assignment)); // the reason keeps the delivery as it is
     }
 
