@@ -895,6 +895,9 @@ public class TourActivityDao extends DaoBase implements TourDao {
             } else if (!cursor.isNull(3)) {
                 visit.setSource(new app.order3.TellaTecData());
                 visit.getSource().setId(cursor.getLong(3));
+                // and its server key, which the sent reason names (docId)
+                visit.getSource().setSrvPk(queryId("select SRV_PK from TBL_DM_ORDER_ASSIGNMENT where _id = ?",
+                        new String[] {String.valueOf(cursor.getLong(3))}));
             }
             return visit;
         } finally {

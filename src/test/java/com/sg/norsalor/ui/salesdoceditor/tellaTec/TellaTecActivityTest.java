@@ -135,14 +135,21 @@ public class TellaTecActivityTest {
         assertEquals(921L, placed.getAsJsonArray("items").get(0).getAsJsonObject().get("saleRequestAssignmentItemId").getAsLong());
         assertEquals("5", status(assignment)); // delivered in part
 
-        // the row offers the partial-delivery reason: its dialog's reason, saved and sent
+        // the row offers the partial-delivery reason: its dialog's reason, saved; then from the row's edit, sent
         rows.refresh();
         assertTrue(offers(rows, ActionItem.ActionType.ADD_PARTIAL_DELIVERY_REASON));
         rows.setItemType(0, ActionItem.ActionType.ADD_PARTIAL_DELIVERY_REASON);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Short of stock", ((Spinner) reasons.findViewById(R.id.sp_partner)).getSelectedItem());
-        reasons.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> {
+            rows.refresh();
+            return offers(rows, ActionItem.ActionType.EDIT_PARTIAL_DELIVERY_REASON);
+        });
+        rows.setItemType(0, ActionItem.ActionType.EDIT_PARTIAL_DELIVERY_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
         JsonObject reason = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
         assertEquals("12", reason.get("type").getAsString()); // of the order assignment
