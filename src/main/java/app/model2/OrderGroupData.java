@@ -166,7 +166,6 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Order2 currency;
 	private Object customerData;
 	private Customer2 customerRecord;
-	private Date date;
 	private String description;
 	private Object documentStatus;
 	private NamedEntry entry;
@@ -208,8 +207,9 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public void setCurrency(Order2 currency) { this.currency = currency; }
 	public Object getCustomerData() { return customerData; }
 	public Customer2 getCustomerRecord() { return customerRecord; }
-	public Date getDate() { return date; }
-	public void setDate(Date date) { this.date = date; }
+	/** The document's date is its register date (the base's start date): the server's date, LanriMexDao's REGISTER_DATE and the document list's date. */
+	public Date getDate() { return getStartDate(); }
+	public void setDate(Date date) { setStartDate(date); }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public Object getDocumentStatus() { return documentStatus; }

@@ -10,9 +10,7 @@ public class Settings2 implements Identifiable {
 	private String reference;
 	private String summary;
 	private String note;
-	private String author;
 	private String category;
-	private String zipCode;
 	private String description;
 	/** The address type: 1 delivery, 2 main, 3 sub; 0 none yet (a new address). */
 	private Integer priority = 0;
@@ -44,12 +42,14 @@ public class Settings2 implements Identifiable {
 	public void setSummary(String summary) { this.summary = summary; }
 	public String getNote() { return note; }
 	public void setNote(String note) { this.note = note; }
-	public String getAuthor() { return author; }
-	public void setAuthor(String author) { this.author = author; }
+	/** The street address: one value with the code (stored as LOCATION, sent as details). */
+	public String getAuthor() { return code; }
+	public void setAuthor(String author) { this.code = author; }
 	public String getCategory() { return category; }
 	public void setCategory(String category) { this.category = category; }
-	public String getZipCode() { return zipCode; }
-	public void setZipCode(String zipCode) { this.zipCode = zipCode; }
+	/** The postal code: one value with the description (stored as ZIP_CODE, sent as zipCode). */
+	public String getZipCode() { return description; }
+	public void setZipCode(String zipCode) { this.description = zipCode; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public Integer getPriority() { return priority; }

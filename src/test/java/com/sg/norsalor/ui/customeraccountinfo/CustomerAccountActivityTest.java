@@ -120,7 +120,9 @@ public class CustomerAccountActivityTest {
         // one container document and one product group of the customer
         server.held("settings").getAsJsonArray().add(JsonParser.parseString("{Key: 'AllowCustomerProductAssociation', Value: 'true'}"));
         server.held("customerLastContainersDocs").getAsJsonArray().add(JsonParser.parseString("{id: '8001', number: 'CD-8001',"
-                + " customerId: 101, currencyId: 1, storeId: 1, date: '/Date(1765000000000+0000)/', items: [{id: 80011, index: 1, containerId: 901, quantity: '3', fee: '5000'}]}"));
+                + " customerId: 101, currencyId: 1, storeId: 1, date: '/Date(1765108800000+0000)/', items: [{id: 80011, index: 1, containerId: 901, quantity: '3', fee: '5000'}]}"));
+        server.held("customerLastContainersDocs").getAsJsonArray().add(JsonParser.parseString("{id: '8002', number: 'CD-8002',"
+                + " customerId: 101, currencyId: 1, storeId: 1, date: '/Date(1765195200000+0000)/', items: []}"));
         server.held("customerProductAssociationInfo").getAsJsonArray().add(JsonParser.parseString("{productGroupId: 41,"
                 + " productGroupName: 'Beverages', authorizationTypeCode: 1, authorizationTypeName: 'Allowed'}"));
         CustomerAccountActivity account = ContainerDocument.account(ContainerDocument.receiveFromMenu(server, "visitor1"));
@@ -131,9 +133,12 @@ public class CustomerAccountActivityTest {
         LoggedIn.waitFor(() -> {
             documents.measure(0, 0);
             documents.layout(0, 0, 480, 800);
-            return documents.getChildCount() == 1;
+            return documents.getChildCount() == 2;
         });
+        // one under another, each with its own date (7 and 8 Dec 2025)
         assertTrue(testing.MenuReceive.texts(documents.getChildAt(0)).contains("CD-8001"));
+        assertTrue(testing.MenuReceive.texts(documents.getChildAt(0)).contains("1404/09/16"));
+        assertTrue(testing.MenuReceive.texts(documents.getChildAt(1)).contains("1404/09/17"));
         documents.getChildAt(0).findViewById(R.id.iv_details).performClick();
         Intent lines = shadowOf(account).getNextStartedActivity();
         assertEquals(0, lines.getIntExtra("LATEST_CONTAINER_DOCS_LIST_INDEX", -1));

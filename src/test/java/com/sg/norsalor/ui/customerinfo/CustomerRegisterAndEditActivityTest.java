@@ -68,6 +68,7 @@ public class CustomerRegisterAndEditActivityTest {
 
     @Test
     public void aTourCustomerIsEditedWithHisExtraFieldAndANewAddressAndSent() throws Exception {
+        server.held("customerExtraFieldDefinitions").getAsJsonArray().add(JsonParser.parseString("{id: 302, title: 'Opening hours', type: 2}"));
         MainMenuActivity menu = receive();
         // the tour received and opened from the main menu's tour item, its customer CU-101's row: edit the customer
         requests.click(menu, R.id.menu_tour);
@@ -96,11 +97,16 @@ public class CustomerRegisterAndEditActivityTest {
         refusal.dismiss();
 
         shopArea(form).setText("120");
+        // the form's extra fields one under another
+        RecyclerView fields = fields(form);
+        assertEquals(2, fields.getChildCount());
+        assertEquals(fields.getChildAt(0).getBottom(), fields.getChildAt(1).getTop());
         shadowOf(form).clickMenuItem(R.id.customer_info_save);
         LoggedIn.waitFor(() -> !server.received("submitCustomer").isEmpty());
 
         assertEquals("120", query("select FIELD_VALUE from TBL_DM_CUSTOMER_EXTRA_FIELD_INF where FK_CUSTOMER = " + customerId));
-        assertEquals("Back door", query("select NAME from TBL_DM_ADDRESS where FK_CSMR = " + customerId + " and SRV_PK is null"));
+        assertEquals("Back door|22 Imam Street, back lane|041-3330599|5454545454", query("select NAME || '|' || LOCATION || '|' || PHONE_NUMBER"
+                + " || '|' || ZIP_CODE from TBL_DM_ADDRESS where FK_CSMR = " + customerId + " and SRV_PK is null"));
         JsonObject sent = server.received("submitCustomer").get(0).getAsJsonObject();
         assertEquals("021-5550111", sent.get("phoneNumber").getAsString());
         JsonObject field = sent.getAsJsonArray("extraFields").get(0).getAsJsonObject();
@@ -112,6 +118,11 @@ public class CustomerRegisterAndEditActivityTest {
         assertEquals("Back door", added.get("name").getAsString());
         assertEquals(901, added.get("regionalDivisionRef").getAsLong());
         assertEquals(1, added.get("type").getAsInt());
+        // its street, phone and postal code sent as what they are; the received address with its street
+        assertEquals("22 Imam Street, back lane", added.get("details").getAsString());
+        assertEquals("041-3330599", added.get("tel").getAsString());
+        assertEquals("5454545454", added.get("zipCode").getAsString());
+        assertEquals("12 Park Road", addresses.get(0).getAsJsonObject().get("details").getAsString());
 
         // sent under its server key and its extension row's GUID, which the answer names: the answer
         // is stored (server key kept, sending state "0")
@@ -160,14 +171,15 @@ public class CustomerRegisterAndEditActivityTest {
         return menu;
     }
 
-    /** The addresses tab's add button, the dialog filled (its city picked from the list) with the type at that position, and saved. */
+    /** The addresses tab's add button, the dialog filled by its fields' hints (its city picked from the list) with the type at that position, and saved. */
     private static void addAddress(CustomerRegisterAndEditActivity form, String name, int type) {
         form.findViewById(R.id.add_address_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("CustomerAddressDialog")).getView();
-        ((TextInputLayout) dialog.findViewById(R.id.customer_address_dialog_reference)).getEditText().setText(name);
-        ((TextInputLayout) dialog.findViewById(R.id.customer_address_dialog_phone)).getEditText().setText("021-5550199");
-        ((TextInputLayout) dialog.findViewById(R.id.customer_address_dialog_address)).getEditText().setText("3 Side Street");
+        type(dialog, R.id.customer_address_dialog_reference, "Address name", name);
+        type(dialog, R.id.customer_address_dialog_phone, "Street address", "22 Imam Street, back lane");
+        type(dialog, R.id.customer_address_dialog_address, "Phone number", "041-3330599");
+        type(dialog, R.id.customer_address_dialog_phone_layout, "Postal code", "5454545454");
         AutoCompleteTextView city = dialog.findViewById(R.id.customer_address_dialog_city);
         city.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
@@ -178,14 +190,26 @@ public class CustomerRegisterAndEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The extra fields tab's text input of "Shop area", the seed's required field. */
-    private static android.widget.EditText shopArea(CustomerRegisterAndEditActivity form) {
+    /** The dialog's text field with that hint, typed in. */
+    private static void type(View dialog, int id, String hint, String text) {
+        TextInputLayout field = dialog.findViewById(id);
+        assertEquals(hint, field.getHint().toString());
+        field.getEditText().setText(text);
+    }
+
+    /** The extra fields tab's list, laid out. */
+    private static RecyclerView fields(CustomerRegisterAndEditActivity form) {
         RecyclerView fields = null;
         for (Fragment page : form.getSupportFragmentManager().getFragments())
             if (page instanceof CustomerRelationsFragment) fields = (RecyclerView) page.getView();
         fields.measure(0, 0);
         fields.layout(0, 0, 480, 800);
-        TextInputLayout input = fields.getChildAt(0).findViewById(R.id.etl_string);
+        return fields;
+    }
+
+    /** The extra fields tab's text input of "Shop area", the seed's required field. */
+    private static android.widget.EditText shopArea(CustomerRegisterAndEditActivity form) {
+        TextInputLayout input = fields(form).getChildAt(0).findViewById(R.id.etl_string);
         assertEquals(View.VISIBLE, input.getVisibility());
         assertEquals("Shop area", input.getHint().toString());
         return input.getEditText();
