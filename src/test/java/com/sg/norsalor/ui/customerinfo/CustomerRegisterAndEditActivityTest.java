@@ -118,11 +118,12 @@ public class CustomerRegisterAndEditActivityTest {
         assertEquals("Back door", added.get("name").getAsString());
         assertEquals(901, added.get("regionalDivisionRef").getAsLong());
         assertEquals(1, added.get("type").getAsInt());
-        // its street, phone and postal code sent as what they are; the received address with its street
+        // its street, phone and postal code sent as what they are; the received address with its street and postal code
         assertEquals("22 Imam Street, back lane", added.get("details").getAsString());
         assertEquals("041-3330599", added.get("tel").getAsString());
         assertEquals("5454545454", added.get("zipCode").getAsString());
         assertEquals("12 Park Road", addresses.get(0).getAsJsonObject().get("details").getAsString());
+        assertEquals("2222222222", addresses.get(0).getAsJsonObject().get("zipCode").getAsString());
 
         // sent under its server key and its extension row's GUID, which the answer names: the answer
         // is stored (server key kept, sending state "0")
