@@ -8,6 +8,7 @@ import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.Customer2;
 import app.model2.Customer3;
 import app.model2.Document2;
+import app.model2.Document3;
 import app.model2.OrderCondition;
 import app.model2.ListContainer;
 import app.model2.NamedEntry;
@@ -39,6 +40,7 @@ import app.dao4.SalesDatabaseDao;
 import app.product.ProductDao;
 import app.invoice.dao.InvoiceItemDao;
 import app.receipt2.ReceiptDaoImpl;
+import app.dao.payment.PaymentDaoImpl;
 import app.tour3.TourActivityDao;
 
 import app.service.Named;
@@ -77,6 +79,7 @@ public class SalesDocumentService2 {
     private final TourActivityDao activityDao;
     private final ProductRepository searchDao;
     private final InvoiceItemDao invoiceDao;
+    private final PaymentDaoImpl paymentDao;
 
     public SalesDocumentService2(SalesDocumentDao drataNoDao,
                                  TransactionManager txManager,
@@ -88,6 +91,7 @@ public class SalesDocumentService2 {
         this.activityDao = new TourActivityDao(txManager.getSession());
         this.searchDao = new ProductDao(txManager.getSession());
         this.invoiceDao = new ReceiptDaoImpl(txManager.getSession());
+        this.paymentDao = new PaymentDaoImpl(txManager.getSession());
     }
 
     /**
@@ -779,6 +783,7 @@ public class SalesDocumentService2 {
                 transactionManager.reset();
 
                 ProcessRecord record = null;
+                Document3 payment = null;
 
                 // The old document is only unwound when no tour activity was updated for it. If
                 // isActivityLinked returns true, its items and any linked receipt are left
@@ -806,6 +811,13 @@ public class SalesDocumentService2 {
                         }
                     }
 
+                    // A return invoice's payment is unlinked before the old rows go (its rows would go with
+                    // them) and linked to the new document further down.
+                    if (oldDoc instanceof ReturnInvoiceData && (payment = paymentDao.findByIdAndCode(oldSDocId, "RETURN_INVOICE")) != null) {
+                        payment.setBranch(null);
+                        paymentDao.updatePayment(payment);
+                    }
+
                     salesDocumentDao.clearItems(oldSDocId);
                 }
 
@@ -831,6 +843,10 @@ public class SalesDocumentService2 {
                         record.setAddress((ColdDefinitiveInvoiceData) document);
                     }
                     updateReceiptStatus(record, document);
+                }
+                if (payment != null) {
+                    payment.setBranch((ReturnInvoiceData) document);
+                    paymentDao.updatePayment(payment);
                 }
 
                 salesDocumentDao.updateDocument(document);

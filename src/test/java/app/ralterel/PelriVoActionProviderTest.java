@@ -290,4 +290,43 @@ public class PelriVoActionProviderTest {
             assertEquals(0, c.getCount());
         }
     }
+
+    @Test
+    public void aCalculatedReturnInvoicesSentCashPaymentStays() throws Exception {
+        TourDocumentAdapter permits = returnPage();
+        permits.setItemType(0, ActionItem.ActionType.VIEW_RETURN_PERMIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        // calculated too: yes (its answer, storing the invoice again, comes while the payment goes)
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getMessage()).equals(app.getString(2131886445)))
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // paid in cash from the permit's action, confirmed and sent
+        permits.setItemType(0, ActionItem.ActionType.REGISTER_RELATED_PAYMENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity payment = Robolectric.buildActivity(
+                com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        payment.findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Fragment f : payment.getFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.payment.PaymentCashItemDialog) f.getView().findViewById(R.id.confirm_button).performClick();
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        String sent = "select 1 from TBL_DM_PAYMENT p join TBL_DM_PAYMENT_ITEM i on i.FK_PAYMENT = p._id"
+                + " join TBL_DM_RETURN_INVOICE ri on ri._id = p.FK_RTN_INVOICE join TBL_GN_LOOKUP k on k._id = p.FK_LKP_SENDING_STATUS where k.CODE = '2'";
+        LoggedIn.waitFor(() -> !server.received("submitPayment").isEmpty());
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query(sent)) { return c.getCount() > 0; } });
+
+        // the sent payment stays, with its item and its invoice, and the permit offers its delete
+        try (Cursor c = db.query(sent)) {
+            assertEquals(1, c.getCount());
+        }
+        boolean offered = false;
+        for (ActionItem action : permits.getItems(0))
+            offered |= action.getType() == ActionItem.ActionType.DELETE_RELATED_PAYMENT;
+        assertTrue(offered);
+    }
 }
