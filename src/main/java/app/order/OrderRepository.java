@@ -381,6 +381,8 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
         // created or updated.
         if (orderData.getLocation() != null)
             values.put("FK_LOCATION", orderData.getLocation().getId());
+        // none chosen (the spinner's empty choice): the first sales type, as a new document takes with no default set
+        if (orderData.getSaleType() == null) orderData.setSaleType(referenceRepo.listSalesAreas().get(0));
         values.put("FK_SLTP", orderData.getSaleType().getId());
         values.put("FK_LKP_PAYER_TYPE", orderData.getPayerType().getId());
         values.put("FK_SRV_ERR", (orderData.getServerError() != null ? orderData.getServerError().getId() : null));

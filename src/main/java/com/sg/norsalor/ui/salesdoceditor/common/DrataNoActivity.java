@@ -491,7 +491,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
 
     /**
      * Listens for the answer to the request of this action: the server's figures it carries under key
-     * (a document, or a send's result with its document) go onto the stored document.
+     * (a document, or a send's result with its document) go onto the stored document when the answer is
+     * for it (its GUID); after its answer it stops listening.
      */
     private void storePriced(final String action, final String key) {
         final DrataNoEditorApi editor = config;
@@ -509,6 +510,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 boolean sent = value instanceof SalesResponse;
                 if (sent) {
                     value = ((SalesResponse) value).getProductSalesData();
+                }
+                // the action prices every editor's documents: an answer for another document is not this one's
+                if (value instanceof SalesDocument && !java.util.Objects.equals(saved.getGuid(), ((SalesDocument) value).getGuid())) {
+                    return;
                 }
                 if (result == 1 && value instanceof SalesDocument) {
                     // the server's figures go onto the stored document: its answer knows customer,
@@ -534,7 +539,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     editor.attachDocument(saved.getId(), saved);
                     if (!isDestroyed()) showResults();
                 }
-                if (result == 2 || intent.getBooleanExtra("IS_FINAL_STEP", false)) {
+                if (result == 2 || value instanceof SalesDocument || intent.getBooleanExtra("IS_FINAL_STEP", false)) {
                     broadcasts.unregisterReceiver(this);
                 }
             }

@@ -224,6 +224,82 @@ public class OrderActivityTest {
         }
     }
 
+    @Test
+    public void anOrderWithNoSalesTypeChosenIsSavedWithTheDefault() throws Exception {
+        OrderActivity order = newOrder(receivedMenu());
+        ItemDialog.lineOfWater(order, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the sales type's empty choice, then Save: stored with the first sales type, as with no default set
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor stored = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select t.NAME from TBL_DM_ORDER o join TBL_DM_SALES_TYPE t on t._id = o.FK_SLTP")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals("Retail", stored.getString(0));
+        }
+    }
+
+    @Test
+    public void twoOrdersCalculatedOneAfterTheOtherKeepTheirOwnPrices() throws Exception {
+        MainMenuActivity menu = receivedMenu();
+        // an order of 3 waters saved, its calculation declined; then one of 5 saved and calculated
+        saved(newOrder(menu), "3", android.content.DialogInterface.BUTTON_NEGATIVE);
+        saved(newOrder(menu), "5", android.content.DialogInterface.BUTTON_POSITIVE);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        String priced = "select i.QUANTITY, o.PRICE, (select count(*) from TBL_DM_ORDER) from TBL_DM_ORDER o"
+                + " join TBL_DM_ORDER_ITEM i on i.FK_ORDER = o._id where o.IS_CALCULATED = 1";
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0; } });
+        // only the second is priced (5 x 25,000); the first keeps its own figures
+        try (Cursor stored = db.query(priced)) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(5.0, stored.getDouble(0), 0.001);
+            assertEquals(125000.0, stored.getDouble(1), 0.001);
+            assertEquals(2, stored.getInt(2));
+        }
+    }
+
+    /** Logged in as visitor1, the basic data, customers and products' inventory received from the main menu. */
+    private MainMenuActivity receivedMenu() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362783); // Receive basic data
+            requests.click(menu, 2131362785); // Receive customers
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        return menu;
+    }
+
+    /** The main menu's new order for the customer list's first customer, in the order editor. */
+    private static OrderActivity newOrder(MainMenuActivity menu) throws Exception {
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return order;
+    }
+
+    /** A line of that many waters, the order saved, its calculation answered with that button. */
+    private static void saved(OrderActivity order, String quantity, int answer) throws Exception {
+        ItemDialog.lineOfWater(order, "drata_no_item", quantity).getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static TourItemOrderFragment orderPage(TourItemOperationActivity visit) {
         for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments()) {
             if (f instanceof TourItemOrderFragment) return (TourItemOrderFragment) f;
