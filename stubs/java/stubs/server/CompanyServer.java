@@ -798,7 +798,7 @@ public class CompanyServer {
         price(doc, false);
     }
 
-    /** As above; with ownPrices (a modified invoice: its user changed a line's price), a line keeps the price it was sent with, its fee read from it. */
+    /** As above; with ownPrices (a modified invoice: its user changed a line's fee), a line is priced from the fee it was sent with. */
     private void price(JsonObject doc, boolean ownPrices) throws ServerError {
         BigDecimal total = BigDecimal.ZERO;
         BigDecimal net = BigDecimal.ZERO;
@@ -808,8 +808,7 @@ public class CompanyServer {
                 long productId = item.get("productId").getAsLong();
                 Long unitId = item.has("unitId") && !item.get("unitId").isJsonNull() ? item.get("unitId").getAsLong() : null;
                 BigDecimal quantity = number(item, "quantity");
-                BigDecimal fee = ownPrices && number(item, "price").signum() > 0 && quantity.signum() > 0
-                        ? number(item, "price").divide(quantity, java.math.MathContext.DECIMAL64) : findFee(productId, unitId);
+                BigDecimal fee = ownPrices && number(item, "fee").signum() > 0 ? number(item, "fee") : findFee(productId, unitId);
                 if (fee == null) throw new ServerError(2, "Product " + productId + " has no price");
                 BigDecimal price = fee.multiply(quantity);
                 BigDecimal itemNet = price.add(number(item, "additionAmount")).subtract(number(item, "reductionAmount"));

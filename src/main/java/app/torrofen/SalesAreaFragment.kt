@@ -71,6 +71,8 @@ class SalesAreaFragment : DrataNoItemBaseDialog() {
 
     override fun initViews() {
         super.initViews()
+        // the price field shows the line's unit fee (its price is the line's total)
+        if (isInitialized()) priceLayout.editText!!.setText(editedItem.fee)
         initSaleAreaSpinner()
         applyReadOnlyState()
     }
@@ -117,7 +119,9 @@ class SalesAreaFragment : DrataNoItemBaseDialog() {
                 val priceEditText = priceLayout.editText!!
                 val priceStr =
                     if (priceEditText.length() == 0) "0" else (priceLayout.editText as DmCurrencyEditText).currencyText
-                saveWithConfirmation(priceStr, null)
+                // the typed fee is the line's unit fee; its price is fee x quantity
+                editedItem.fee = priceStr
+                saveWithConfirmation(java.math.BigDecimal(priceStr).multiply(java.math.BigDecimal.valueOf(editedItem.quantity)).toPlainString(), null)
             }
         }
     }

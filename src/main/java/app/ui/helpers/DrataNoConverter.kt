@@ -78,9 +78,10 @@ object DrataNoConverter {
         saleItem.quantity = infoItem.price
         saleItem.trackingFactorCollection = infoItem.schedule
         // the stored line's FEE and NET_PRICE, which the invoice DAO reads as the item's label and description
+        // the line's unit fee, which the change-fee dialog shows and changes (toInfoItems stores it as the FEE)
         saleItem.fee = infoItem.label
-        // the line's price, which the change-fee dialog shows and changes (toInfoItems stores it as the FEE)
-        saleItem.setPrice(infoItem.label)
+        // and the line's price, fee x quantity
+        saleItem.setPrice(infoItem.label?.let { BigDecimal(it).multiply(BigDecimal.valueOf(infoItem.price ?: 0.0)).toPlainString() })
         saleItem.netPrice = infoItem.description
         saleItem.setFreeProductPolicy(infoItem.roster)
         saleItem.freeProductConditionRowId = infoItem.deadline
@@ -108,7 +109,7 @@ object DrataNoConverter {
             invoiceItem.parent = product
             invoiceItem.schedule = itemData.trackingFactorCollection
             invoiceItem.room = itemData.productUnit
-            invoiceItem.label = itemData.price
+            invoiceItem.label = itemData.fee
             invoiceItem.roster = itemData.freeProductPolicy
             invoiceItem.slots = itemData.policyResults
             // One customer lookup per item; a BusinessException from it stops the whole

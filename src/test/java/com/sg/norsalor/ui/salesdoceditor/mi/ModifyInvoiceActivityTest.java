@@ -83,8 +83,8 @@ public class ModifyInvoiceActivityTest {
 
         // its line's fee changed in the change-fee dialog, then saved and sent
         changeTheFeeAndSend(editor, lines);
-        // stored as the send priced it (the changed line's price kept), with its line of 4
-        String sentPrice = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 26000";
+        // stored as the send priced it (the changed fee x 4), with its line of 4
+        String sentPrice = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 104000";
         LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(sentPrice)) { return c.getCount() == 1; } });
         try (Cursor line = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
                 .query("select QUANTITY from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
@@ -92,21 +92,21 @@ public class ModifyInvoiceActivityTest {
             line.moveToFirst();
             assertEquals(4.0, line.getDouble(0), 0.001);
         }
-        // held by the server for customer 101 in sales area 1, priced from its changed line
+        // held by the server for customer 101 in sales area 1, priced from its changed fee
         JsonObject held = server.received("placeTorroFen").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
         assertEquals(1L, held.get("salesAreaId").getAsLong());
         JsonObject sent = held.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(70011L, sent.get("id").getAsLong());
         assertEquals(301L, sent.get("productId").getAsLong());
-        assertEquals(26000.0, held.get("price").getAsDouble(), 0.001);
+        assertEquals(104000.0, held.get("price").getAsDouble(), 0.001);
         // the server's price of the changed invoice (CALCULATE_MODIFIED_INVOICE; the last dialog asking, behind the send's progress), confirmed: the priced modification is stored
         android.app.AlertDialog confirm = null;
         for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             if (shown.isShowing() && shown instanceof android.app.AlertDialog && !(shown instanceof android.app.ProgressDialog)) confirm = (android.app.AlertDialog) shown;
         }
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        String priced = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 26000";
+        String priced = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 104000";
         LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) { return c.getCount() == 1; } });
         try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) {
             assertEquals(1, c.getCount());
@@ -145,9 +145,13 @@ public class ModifyInvoiceActivityTest {
             line.moveToFirst();
             assertEquals(26000.0, line.getDouble(0), 0.001);
         }
+        // sent with the typed unit fee and its line's total (26,000 x 4)
         JsonObject held = server.received("placeTorroFen").get(0).getAsJsonObject();
         assertEquals(101L, held.get("customerId").getAsLong());
-        assertEquals(70011L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("id").getAsLong());
+        JsonObject sent = held.getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(70011L, sent.get("id").getAsLong());
+        assertEquals(26000.0, sent.get("fee").getAsDouble(), 0.001);
+        assertEquals(104000.0, held.get("price").getAsDouble(), 0.001);
     }
 
     private long idOf(String table, long srvPk) {
