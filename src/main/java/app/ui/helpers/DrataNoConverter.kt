@@ -78,9 +78,8 @@ object DrataNoConverter {
         saleItem.quantity = infoItem.price
         saleItem.trackingFactorCollection = infoItem.schedule
         // the stored line's FEE and NET_PRICE, which the invoice DAO reads as the item's label and description
-        // the line's unit fee, which the change-fee dialog shows and changes (toInfoItems stores it as the FEE)
         saleItem.fee = infoItem.label
-        // and the line's price, fee x quantity
+        // the line's price, fee x quantity (the change-fee dialog changes the fee, which toInfoItems stores as the FEE)
         saleItem.setPrice(infoItem.label?.let { BigDecimal(it).multiply(BigDecimal.valueOf(infoItem.price ?: 0.0)).toPlainString() })
         saleItem.netPrice = infoItem.description
         saleItem.setFreeProductPolicy(infoItem.roster)
