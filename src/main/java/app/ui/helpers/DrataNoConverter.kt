@@ -79,8 +79,8 @@ object DrataNoConverter {
         saleItem.trackingFactorCollection = infoItem.schedule
         // the stored line's FEE and NET_PRICE, which the invoice DAO reads as the item's label and description
         saleItem.fee = infoItem.label
-        // the line's price, which the change-fee dialog shows and changes (toInfoItems stores it as the FEE)
-        saleItem.setPrice(infoItem.label)
+        // the line's price, fee x quantity (the change-fee dialog changes the fee, which toInfoItems stores as the FEE)
+        saleItem.setPrice(infoItem.label?.let { BigDecimal(it).multiply(BigDecimal.valueOf(infoItem.price ?: 0.0)).toPlainString() })
         saleItem.netPrice = infoItem.description
         saleItem.setFreeProductPolicy(infoItem.roster)
         saleItem.freeProductConditionRowId = infoItem.deadline
@@ -108,7 +108,7 @@ object DrataNoConverter {
             invoiceItem.parent = product
             invoiceItem.schedule = itemData.trackingFactorCollection
             invoiceItem.room = itemData.productUnit
-            invoiceItem.label = itemData.price
+            invoiceItem.label = itemData.fee
             invoiceItem.roster = itemData.freeProductPolicy
             invoiceItem.slots = itemData.policyResults
             // One customer lookup per item; a BusinessException from it stops the whole
