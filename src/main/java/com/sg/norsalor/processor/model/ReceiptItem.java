@@ -138,13 +138,13 @@ public class ReceiptItem implements ModelConvertor<Ticket> {
         // Each of state, account and status is optional; when missing, the matching id keeps its
         // previous value.
         if (ticket.getState() != null) {
-            this.bankId = ticket.getState().getId();
+            this.bankId = ticket.getState().getServerPk();
         }
         if (ticket.getAccount() != null) {
             this.returnInvoiceId = ticket.getAccount().getId();
         }
         if (ticket.getStatus() != null) {
-            this.bankAccountId = ticket.getStatus().getId();
+            this.bankAccountId = ticket.getStatus().getServerId();
         }
         this.branch = ticket.getTag();
         this.branchCode = ticket.getLabel();
