@@ -57,9 +57,9 @@ public class UserRoles {
         return hasAnyRole();
     }
 
-    /** Roles that work along a tour. */
+    /** Roles that work along a tour (the collector's collection visits too). */
     public static boolean hasFieldRole() {
-        return isVisitor() || isHotSeller() || isDistributionAgent();
+        return isVisitor() || isHotSeller() || isDistributionAgent() || isCollector();
     }
 
     public static boolean hasFieldRoleAgain() {
