@@ -3374,7 +3374,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
     }
 
     public List<MainBrokerData> getCustomerBrokers(Long customerId){
-        Long salesOfficeId = SessionManager.getInstance().getSalesOfficeId();
+        Long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
         List<MainBrokerData> items = new ArrayList<>();
         // Only the first info row for this customer and office is read; a customer with no row
         // gets an empty list.
@@ -3473,7 +3473,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
 
     @Override
     public void resetCustomerCache() throws UpdateException {
-        Long salesOfficeId = SessionManager.getInstance().getSalesOfficeId();
+        Long salesOfficeId = SessionManager.getInstance().getCurrentUserSalesOfficeId();
         Long brokerId = SessionManager.getInstance().getCurrentUser().getSrvPk();
         MainBrokerData broker = brokerDao.findByServerId(brokerId);
         // When the current user has no local broker row, nothing is deleted or rewritten and the
