@@ -2,7 +2,6 @@ package com.sg.norsalor.ui.autoreceipt;
 
 import static testing.Receive.input;
 import static testing.Receive.receive;
-import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +18,15 @@ import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.textfield.TextInputLayout;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
+import com.sg.norsalor.ui.receipt.ReceiptChequeItemDialog;
 import com.sg.norsalor.ui.settlement.ShowSettlementDialog;
 
 
@@ -43,14 +45,16 @@ import stubs.server.CompanyServer;
 import testing.CashItem;
 import testing.LoggedIn;
 import testing.ProcessState;
+import testing.TourScreen;
 import transaction.TransactionManager;
 
 /**
- * The customer's automatic (group) receipt, opened from the main menu's "Manual receipts" (the customer list, whose
- * pick opens the customer's receipt list): the customer's received latest invoice INV-7001 is listed; picked for the
- * group receipt (long press, the selection's "ok", the settlement shown and confirmed) it opens that invoice's
- * receipt, and the cash item entered there is stored and sent (print: sent, then its print preview opens): the
- * stand-in holds it.
+ * The customer's automatic (group) receipt, opened by a collector (collector1, his tour received and started) from the
+ * main menu's "Manual receipts" (the customer list, whose pick opens the customer's receipt list): the customer's
+ * received latest invoice INV-7001 is listed; picked for the group receipt (long press, the selection's "ok", the
+ * settlement shown and confirmed) it opens that invoice's receipt, and the cash item entered there is stored and sent
+ * (print: sent, then its print preview opens): the stand-in holds it. Two invoices picked open one receipt for both,
+ * whose cheque on the customer's bank account reaches the stand-in by the account's server key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReceiptActivityTest {
@@ -63,11 +67,13 @@ public class AutoReceiptActivityTest {
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        receiveCustomers(app);
-        receive(new app.tour2.TourProcessor(app, input()));
+        // the customer's bank account on the server (its server key 931, not the local row's id)
+        server.held("nonParentCustomers").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("bankAccounts").add(
+                JsonParser.parseString("{id: 931, accountNumber: 'ACC-931', bankId: 1, branchName: 'Park', branchCode: '12'}"));
+        // a collector: the basic data and his tour received from the main menu, the tour started on its screen
+        menu = TourScreen.receiveFromMenu(server, "collector1");
+        TourScreen.startedFromMenu(menu);
         receive(new app.sync2.PaymentAgreementProcessor(app, input()));
-        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
     }
 
     @After
@@ -77,18 +83,9 @@ public class AutoReceiptActivityTest {
 
     @Test
     public void theCustomersLatestInvoiceIsPaidFromTheManualReceipts() throws Exception {
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
-        // the received tour under the status the customer list's receipt gate wants ("0"; the tour screen's way there is not in yet)
-        new TransactionManager().getSession().execSQL("update TBL_DM_TOUR set FK_LKP_STATUS ="
-                + " (select _id from TBL_GN_LOOKUP where TYPE = 'TOUR_STATUS_TYPE' and CODE = '0')");
-        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
-        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView picks = customers.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> picks.getChildCount() == 2);
-        picks.getChildAt(0).findViewById(R.id.container).performClick(); // Corner Market, customer 101
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent toReceipts = shadowOf(customers).getNextStartedActivity();
+        Intent toReceipts = manualReceiptsOfCornerMarket();
         assertEquals(customer.getId().longValue(), toReceipts.getLongExtra("CUSTOMER_ID", 0));
         ActivityController<AutoReceiptActivity> controller = Robolectric.buildActivity(AutoReceiptActivity.class, toReceipts).setup();
         AutoReceiptActivity screen = controller.get();
@@ -144,6 +141,89 @@ public class AutoReceiptActivityTest {
         LoggedIn.waitFor(() -> listed.getChildCount() == 1);
         assertTrue(listed.getChildAt(0).findViewById(R.id.check_box).isEnabled());
         again.pause().stop().destroy();
+    }
+
+    /** The main menu's Manual receipts, the customer list's pick of Corner Market (customer 101): what it opens. */
+    private Intent manualReceiptsOfCornerMarket() throws Exception {
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
+        CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView picks = customers.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> picks.getChildCount() == 2);
+        picks.getChildAt(0).findViewById(R.id.container).performClick(); // Corner Market, customer 101
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(customers).getNextStartedActivity();
+    }
+
+    @Test
+    public void aCollectorPaysTwoInvoicesByCashAndAChequeOnTheCustomersBankAccount() throws Exception {
+        // a second unsettled invoice of the customer on the server, beside the seed's INV-7001 (400000)
+        JsonObject second = server.held("customerLastInvoices").getAsJsonArray().get(0).getAsJsonObject().deepCopy();
+        second.addProperty("id", 7002);
+        second.addProperty("number", "INV-7002");
+        second.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("id", 70021);
+        server.held("customerLastInvoices").getAsJsonArray().add(second);
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
+        AutoReceiptActivity screen = Robolectric.buildActivity(AutoReceiptActivity.class, manualReceiptsOfCornerMarket()).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        // both invoices listed (laid out on a tall screen) and selected: a long press, then the second's check box
+        java.util.function.BooleanSupplier laidOut = () -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 1600);
+            return rows.getChildCount() == 2;
+        };
+        LoggedIn.waitFor(laidOut);
+        rows.getChildAt(0).performLongClick();
+        LoggedIn.waitFor(laidOut);
+        rows.getChildAt(1).findViewById(R.id.check_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        actionModeMenu(screen.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShowSettlementDialog settlement = (ShowSettlementDialog) screen.getFragmentManager().findFragmentByTag("settlement");
+        settlement.getView().findViewById(R.id.settlementOkBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.sg.norsalor.ui.receipt.HybridReceiptActivity.class.getName(), opened.getComponent().getClassName());
+        android.app.Activity receipt = Robolectric.buildActivity(com.sg.norsalor.ui.receipt.HybridReceiptActivity.class, opened)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(receipt, "300000");
+        // a cheque on the customer's bank account, picked from the bank's list
+        receipt.findViewById(R.id.click_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReceiptChequeItemDialog cheque = null;
+        for (android.app.Fragment f : receipt.getFragmentManager().getFragments())
+            if (f instanceof ReceiptChequeItemDialog) cheque = (ReceiptChequeItemDialog) f;
+        ((TextInputLayout) cheque.getView().findViewById(R.id.value)).getEditText().setText("500000");
+        ((android.widget.EditText) cheque.getView().findViewById(R.id.text_number)).setText("CH-2001");
+        android.widget.AutoCompleteTextView bank = cheque.getView().findViewById(R.id.text_bank_name);
+        bank.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        bank.setListSelection(0);
+        bank.performCompletion();
+        cheque.getView().findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(receipt).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> server.received("submitReceipt").size() == 2);
+
+        // the cheque's bank account is sent by its server key, not the local row's id
+        long localRow;
+        try (Cursor c = new TransactionManager().getSession().rawQuery2("select _id from TBL_DM_CUSTOMER_BANK_ACCOUNT where SRV_PK = 931", null)) {
+            c.moveToFirst();
+            localRow = c.getLong(0);
+        }
+        assertTrue(localRow != 931);
+        java.util.Set<String> sent = new java.util.HashSet<>();
+        for (com.google.gson.JsonElement r : server.received("submitReceipt")) {
+            sent.add(r.getAsJsonObject().get("serverInvoiceId").getAsString());
+            for (com.google.gson.JsonElement item : r.getAsJsonObject().getAsJsonArray("items"))
+                if (item.getAsJsonObject().has("bankAccountId"))
+                    sent.add(item.getAsJsonObject().get("bankAccountId").getAsString());
+        }
+        assertEquals(java.util.Set.of("7001", "7002", "931"), sent);
     }
 
     /** The menu of the selection's action mode (its bar's menu view). */

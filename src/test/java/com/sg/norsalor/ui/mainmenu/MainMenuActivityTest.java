@@ -65,7 +65,8 @@ public class MainMenuActivityTest {
         assertTrue(sellers.toString(), sellers.contains("New order"));
         assertTrue(sellers.toString(), sellers.contains("New hot sale invoice"));
 
-        // collector1 is only a collector, allowed installments (CanSetSettlementRespite).
+        // collector1 is only a collector, allowed installments (CanSetSettlementRespite) and manual receipts
+        // (CanViewCustomerAccountInfo, CanRegisterUnplannedReceipt).
         List<String> items = LogIn.visibleItems(LogIn.toMainMenu(server, "collector1", "secret"));
 
         assertFalse(items.toString(), items.contains("New order"));
@@ -74,6 +75,7 @@ public class MainMenuActivityTest {
         assertTrue(items.toString(), items.contains("New document"));
         assertTrue(items.toString(), items.contains("Installments"));
         assertTrue(items.toString(), items.contains("Payments"));
+        assertTrue(items.toString(), items.contains("Manual receipts"));
     }
 
     @Test
