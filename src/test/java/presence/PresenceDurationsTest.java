@@ -155,6 +155,8 @@ public class PresenceDurationsTest {
         // City Grocery, not on the tour: its unplanned receipt; begin the visit? yes; the fix (outside its area)
         list.showInfoDialog(grocery, null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Start the visit to this customer?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Yes", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PlayServicesLocation.report(PlayServicesLocation.fix(35.7100, 51.4100));
@@ -165,6 +167,10 @@ public class PresenceDurationsTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(receipt, "120000");
+        // the cash row names the currency picked on the receipt (the sales office's)
+        RecyclerView items = receipt.findViewById(R.id.rv);
+        items.layout(0, 0, 1080, 1920); // the list is laid out by its screen's size
+        assertEquals("Rial", ((android.widget.TextView) items.getChildAt(0).findViewById(R.id.calculation_text)).getText().toString());
         shadowOf(receipt).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
 

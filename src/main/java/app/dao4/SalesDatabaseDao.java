@@ -763,6 +763,7 @@ public class SalesDatabaseDao extends DaoBase implements DataDao {
                 Order2 item = new Order2();
                 item.setTitle(cursor.getString(cursor.getColumnIndex("TITLE")));
                 item.setNote(cursor.getString(cursor.getColumnIndex("SYMBOL")));
+                item.setSymbol(cursor.getString(cursor.getColumnIndex("SYMBOL")));
                 item.setOwnerId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
                 item.setFirstId(cursor.getLong(cursor.getColumnIndex("_id")));
                 item.setEnabled(cursor.getInt(cursor.getColumnIndex("IS_MAIN")) == 1);

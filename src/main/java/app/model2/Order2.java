@@ -56,7 +56,7 @@ public class Order2 implements Identifiable {
 
 	/**
 	 * The text a list shows for it: its name; a currency has none and shows its title (TITLE, which the
-	 * sales office's currency list keeps in note).
+	 * sales office's currency list keeps in title and note).
 	 */
 	@Override
 	public String toString() { return name != null ? name : title != null ? title : note; }

@@ -223,6 +223,8 @@ public class CyvoTroDaoImpl extends DaoBase implements DocumentDao {
                 Order2 line = new Order2();
                 line.setNote(cursor.getString(cursor
                         .getColumnIndex("TITLE")));
+                line.setTitle(cursor.getString(cursor
+                        .getColumnIndex("TITLE")));
                 line.setSymbol(cursor.getString(cursor
                         .getColumnIndex("SYMBOL")));
                 line.setOwnerId(cursor.getLong(cursor

@@ -94,6 +94,8 @@ public class AutoReceiptActivityTest {
         AutoReceiptActivity screen = controller.get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        // the invoice's amount with its currency's symbol
+        assertEquals("400,000 IRR", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.outstanding_value)).getText().toString());
         // a long press selects the invoice for the group receipt; the selection's "ok" shows its settlement
         rows.getChildAt(0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
