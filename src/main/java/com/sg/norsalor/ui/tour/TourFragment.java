@@ -358,8 +358,8 @@ public class TourFragment extends BaseFragment implements
 		if (tourProcessor.canCancelDelivery()) {
 			if (ServiceLocator.getInventoryService2().hasDuplicateUnloadEntry(getTour().getId())) {
 				DialogHelper.showErrorDialog(requireActivity(),
-						R.string.error_duplicate_unload_entry_message,
-						R.string.title_attention);
+						R.string.title_attention,
+						R.string.error_duplicate_unload_entry_message);
 				return;
 			}
 			Intent tourSendIntent = new Intent();

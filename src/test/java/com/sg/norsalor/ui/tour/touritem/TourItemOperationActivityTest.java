@@ -85,6 +85,7 @@ public class TourItemOperationActivityTest {
 
         TabLayout tabs = visit.findViewById(R.id.tabLayout);
         assertEquals(4, tabs.getTabCount()); // order taking, delivery, collection, the containers' return
+        assertEquals("Container returns", tabs.getTabAt(3).getText().toString());
         ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(page(visit, TourItemFragment.class));
@@ -164,6 +165,7 @@ public class TourItemOperationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         reasons = ShadowAlertDialog.getLatestAlertDialog();
         ((TextInputLayout) reasons.findViewById(R.id.et_remark)).getEditText().setText("closed at noon");
+        assertEquals("Save and send", reasons.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).getText().toString());
         reasons.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // send? yes
