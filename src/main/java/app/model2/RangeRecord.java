@@ -7,7 +7,6 @@ public class RangeRecord implements java.io.Serializable {
 	private Object begin;
 	private Long categoryId;
 	private Object end;
-	private Long fieldId;
 	private Long id;
 	private String label;
 	private Long measurementId;
@@ -16,7 +15,6 @@ public class RangeRecord implements java.io.Serializable {
 	private Long sortIndex;
 	private Object start;
 	private Long unitId;
-	private String value;
 
 	public Object getBegin() { return begin; }
 	public void setBegin(Object begin) { this.begin = begin; }
@@ -24,8 +22,8 @@ public class RangeRecord implements java.io.Serializable {
 	public void setCategoryId(Long categoryId) { this.categoryId = categoryId; }
 	public Object getEnd() { return end; }
 	public void setEnd(Object end) { this.end = end; }
-	public Long getFieldId() { return fieldId; }
-	public void setFieldId(Long fieldId) { this.fieldId = fieldId; }
+	public Long getFieldId() { return (Long) start; }
+	public void setFieldId(Long fieldId) { this.start = fieldId; }
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
 	public String getLabel() { return label; }
@@ -42,6 +40,6 @@ public class RangeRecord implements java.io.Serializable {
 	public void setStart(Object start) { this.start = start; }
 	public Long getUnitId() { return unitId; }
 	public void setUnitId(Long unitId) { this.unitId = unitId; }
-	public String getValue() { return value; }
-	public void setValue(String value) { this.value = value; }
+	public String getValue() { return label; }
+	public void setValue(String value) { this.label = value; }
 }
