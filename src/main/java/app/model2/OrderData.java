@@ -42,6 +42,9 @@ public class OrderData extends SalesDocument {
 	public String getClientId() { return getGuid(); }
 	@Override
 	public void setClientId(String clientId) { setGuid(clientId); }
+	/** The tour item lists show an order's name as its amount: its price. */
+	@Override
+	public String getName() { return getPrice() == null ? null : String.valueOf(getPrice()); }
 
 	public void setClosed(boolean closed) {
 		this.closed2 = closed;

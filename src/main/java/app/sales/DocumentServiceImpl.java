@@ -735,7 +735,8 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     /**
      * The status code the tour pages show for a tour item activity (the rule of
-     * TourItemBaseFragment.updateTourItemStatus): "4" when documents are registered on it, "2" when
+     * TourItemBaseFragment.updateTourItemStatus): "4" when documents are registered on it (on a survey
+     * activity: its visit's survey answered, sent, sending or failed to send), "2" when
      * an unexecuted reason is kept on it in the current tour, "1" otherwise. The activity's grade is
      * its tour item; a failed document read counts as no documents, as the pages' lists do.
      */
@@ -745,6 +746,10 @@ public class DocumentServiceImpl implements DocumentService2 {
         List<BaseEntity> documents = new ArrayList<>();
         try {
             documents = getTourItemDocuments(obj.getGrade().getId(), obj.getId(), obj.getActivityType());
+            if (obj.getActivityType() == ActivityType.GarlaTo)
+                for (app.model2.Reminder survey : ServiceLocator.getGarlaToService().listDocuments(obj.getGrade().getId()))
+                    if (java.util.Arrays.asList("0", "1", "5", "7").contains(survey.getStatus().getSortKey()))
+                        return "4";
         } catch (BusinessException ignored) {
         }
         if (!documents.isEmpty())
