@@ -103,6 +103,37 @@ public final class TourScreen {
         items.add(visit);
     }
 
+    /** The stand-in's first visit with a planned survey: the seed's customer survey 601 (its Facings, asked before an order). */
+    public static void addVisitSurvey(CompanyServer server) throws Exception {
+        com.google.gson.JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        item.addProperty("hasSurvey", true);
+        item.add("customerSurveys", JsonParser.parseString("[{id: 951, garlaToId: 601}]"));
+        Context app = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+        shadowOf((android.app.Application) app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** The visit's survey page: its survey's detail, its entity's Facings answered and kept. */
+    public static void answerSurvey(TourItemOperationActivity visit, String answer) {
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemSurveyFragment)
+                ((app.documents.ui.DocumentItemAdapter) ((RecyclerView) f.getView().findViewById(R.id.surveys_list)).getAdapter())
+                        .setItemType(0, app.action.ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Activity entities = Robolectric.buildActivity(com.sg.norsalor.ui.garlato.CSGroupEntityListActivity.class,
+                shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) entities.findViewById(R.id.garlaToRecyclerView)).getChildAt(0).performClick();
+        Intent asked = shadowOf(entities).getNextStartedActivity();
+        android.app.Activity questionnaire = Robolectric.buildActivity(com.sg.norsalor.ui.garlato.GarlaToQuestionnaireActivity.class, asked).setup().get();
+        ((android.widget.EditText) questionnaire.findViewById(R.id.customer_survey_question_edittext)).setText(answer);
+        shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
+        shadowOf(entities).receiveResult(asked, android.app.Activity.RESULT_OK, shadowOf(questionnaire).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The tour screen's start button, confirmed: the received tour starts (the next status). */
     public static void start(TourActivity tour) {
         tour.findViewById(R.id.start_button).performClick();

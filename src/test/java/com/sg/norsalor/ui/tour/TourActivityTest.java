@@ -91,18 +91,22 @@ public class TourActivityTest {
     public void theReceivedTourShowsOnlyItsStartButtonAndStartsToTheStatusThatAllowsDocuments() throws Exception {
         TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "visitor1"));
         assertEquals("2", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // received, not started
+        assertEquals(app.getString(R.string.type_tour_received), ((android.widget.TextView) tour.findViewById(R.id.name_view)).getText().toString());
         assertEquals(View.VISIBLE, tour.findViewById(R.id.start_button).getVisibility());
         assertEquals(View.GONE, tour.findViewById(R.id.close_button).getVisibility());
 
         TourScreen.start(tour);
 
         assertEquals("0", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // started: documents, surveys
+        assertEquals(app.getString(R.string.type_tour_started), ((android.widget.TextView) tour.findViewById(R.id.name_view)).getText().toString());
         assertTrue(UiHelper.checkOrderAllowed(tour, ServiceLocator.getDocumentService().getActiveTour().getSortKey()));
     }
 
     @Test
-    public void theStartedTourIsSentFromItsScreenFinishedAndItsCustomersCleared() throws Exception {
+    public void theStartedTourIsSentFromItsScreenWithItsAnsweredSurveyFinishedAndItsCustomersCleared() throws Exception {
+        TourScreen.addVisitSurvey(server);
         TourActivity tour = TourScreen.startedFromMenu(server, "visitor1");
+        TourScreen.answerSurvey(TourScreen.openVisit(tour), "17");
         assertTrue(heldCustomers() > 0);
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
 
@@ -113,6 +117,10 @@ public class TourActivityTest {
         LoggedIn.waitFor(tour::isFinishing);
 
         assertEquals(501L, server.received("finishTour").get(0).getAsJsonObject().get("id").getAsLong());
+        com.google.gson.JsonObject answer = server.received("submitCustomerSurveys").get(0).getAsJsonObject().getAsJsonArray("entityResults")
+                .get(0).getAsJsonObject().getAsJsonArray("fieldResults").get(0).getAsJsonObject(); // the visit's survey, answered
+        assertEquals(621L, answer.get("fieldId").getAsLong());
+        assertEquals("17", answer.get("value").getAsString());
         assertEquals("4", ServiceLocator.getDocumentService().findDocumentHeader(tourId, false, false).getStatus().getSortKey());
         assertTrue(tour.isFinishing());
         assertEquals(0, heldCustomers()); // the office's customers are cleared until the next receive

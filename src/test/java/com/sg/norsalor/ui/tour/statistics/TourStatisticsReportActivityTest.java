@@ -79,13 +79,16 @@ public class TourStatisticsReportActivityTest {
     }
 
     @Test
-    public void theTourStatisticsCountTheOrderSentFromTheVisit() throws Exception {
+    public void theTourStatisticsCountTheOrderSentFromTheVisitAndItsSurvey() throws Exception {
+        TourScreen.addVisitSurvey(server);
         MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
         MenuReceive requests = new MenuReceive();
         requests.click(menu, 2131362786); // Receive product inventory
         requests.stop();
         TourActivity tour = TourScreen.startedFromMenu(menu);
-        TourScreen.sendOrder(server, TourScreen.openVisit(tour)); // 2 waters
+        com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        TourScreen.answerSurvey(visit, "17"); // asked before the order
+        TourScreen.sendOrder(server, visit); // 2 waters
         // its calculation confirmed: stored priced, 50,000
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
             if (d.isShowing() && MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886444)))
@@ -104,6 +107,9 @@ public class TourStatisticsReportActivityTest {
         assertEquals("1", text(screen, R.id.unplanned_order_count));
         assertEquals("50000.0", text(screen, R.id.unplanned_order_price));
         assertEquals("0", text(screen, R.id.known_order_count));
+        // and its planned survey, answered
+        assertEquals("1", text(screen, R.id.unplanned_customer_survey_count));
+        assertEquals("%100", text(screen, R.id.percentage_customer_survey_count));
     }
 
     private int calculatedOrders() {

@@ -64,6 +64,26 @@ public class TourItemOrderFragmentTest {
         assertEquals(DateTimeUtils.formatDate(new java.util.Date()), text(row, R.id.tour_item_name)); // its date
     }
 
+    @Test
+    public void theVisitsOrderPageShowsItsSentOrderAtItsPrice() throws Exception {
+        com.sg.norsalor.ui.mainmenu.MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        testing.MenuReceive requests = new testing.MenuReceive();
+        requests.click(menu, 2131362786); // Receive product inventory
+        requests.stop();
+        com.sg.norsalor.ui.tour.TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourScreen.sendOrder(server, TourScreen.openVisit(tour)); // 2 waters, from the visit's order page
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) // its calculation confirmed
+            if (d.isShowing() && testing.MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886444)))
+                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        testing.LoggedIn.waitFor(() -> ((com.sg.norsalor.common.MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select * from TBL_DM_ORDER where IS_CALCULATED = 1").getCount() == 1);
+
+        RecyclerView list = orders(TourScreen.openVisit(tour)).getView().findViewById(R.id.recycle_view_now_not_item_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("50,000", text(list.getChildAt(0), R.id.tour_item_amount)); // priced by the stand-in
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
