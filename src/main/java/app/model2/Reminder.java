@@ -168,7 +168,6 @@ public class  Reminder implements Identifiable {
 	private Long tourItemId;
 	private Object type;
 	private Boolean closed;
-	private Boolean completed;
 	private Boolean planned;
 	private Boolean readOnly;
 	private Boolean sent;
@@ -214,7 +213,8 @@ public class  Reminder implements Identifiable {
 	public Object getType() { return type; }
 	public boolean isClosed() { return Boolean.TRUE.equals(closed); }
 	public void setClosed(Boolean closed) { this.closed = closed; }
-	public boolean isCompleted() { return Boolean.TRUE.equals(completed); }
+	/** The statistics and the extra survey removal read a planned instance as "completed". */
+	public boolean isCompleted() { return isPlanned(); }
 	public boolean isPlanned() { return Boolean.TRUE.equals(planned); }
 	public void setPlanned(Boolean planned) { this.planned = planned; }
 	public boolean isReadOnly() { return Boolean.TRUE.equals(readOnly); }
