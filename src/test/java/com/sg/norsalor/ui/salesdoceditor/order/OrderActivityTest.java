@@ -68,15 +68,7 @@ public class OrderActivityTest {
 
     @Test
     public void anOrderWithOneLineIsStoredAndSentForItsPrice() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        MenuReceive requests = new MenuReceive();
-        try {
-            requests.click(menu, 2131362783); // Receive basic data
-            requests.click(menu, 2131362785); // Receive customers
-            requests.click(menu, 2131362786); // Receive products' inventory
-        } finally {
-            requests.stop();
-        }
+        MainMenuActivity menu = receivedMenu();
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
 
         // The main menu's new order: the customer list, whose pick opens the order editor.
