@@ -270,6 +270,8 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 		content.put("FK_CRNCY", request.getCurrency().getId());
 		if (request.getLocation() != null)
 			content.put("FK_LOCATION", request.getLocation().getId());
+		// none chosen (the spinner's empty choice): the first sales type, as the order's store takes it
+		if (request.getSalesType() == null) request.setSalesType(referenceDao.listSalesAreas().get(0));
 		content.put("FK_SLTP", request.getSalesType().getId());
 		content.put("FK_LKP_PAYER_TYPE", request.getPayerType().getId());
 		content.put("FK_SRV_ERR",

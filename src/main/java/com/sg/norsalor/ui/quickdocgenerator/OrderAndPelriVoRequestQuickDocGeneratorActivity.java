@@ -66,7 +66,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivity extends QuickDocPag
 
 	/**
 	 * Stores the order and the return permit request made of the list's quantities (a document
-	 * with no line is not made) and sends each stored document for its price.
+	 * with no line is not made), sends each stored document for its price and closes the screen.
 	 */
 	@Override
 	protected void finishDocuments() {
@@ -89,6 +89,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivity extends QuickDocPag
 				send("ACTION_TYPE_SEND_PRICED_RETURN_PERMIT_REQUEST_DATA", "RETURN_PERMIT_REQUEST_DATA",
 						(PelriVoRequestData) ServiceLocator.getPelriVoRequestService().findClientForUpdate(requestId, true, true));
 			}
+			finish();
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(this, R.string.exception, e);
 		}

@@ -57,7 +57,7 @@ public class QuickDocGeneratorActivity extends QuickDocPagesActivity implements 
 
 	/**
 	 * Stores the hot-sales invoice made of the lines with a hot-sale quantity, as the hot-sales
-	 * editor stores a new one, and sends it to the server, which prices it from its lines.
+	 * editor stores a new one, and sends it to the server, which prices it from its lines; then the screen closes.
 	 */
 	@Override
 	protected void finishDocuments() {
@@ -94,6 +94,7 @@ public class QuickDocGeneratorActivity extends QuickDocPagesActivity implements 
 			refs.setParentId(invoice.getId());
 			QuickDocGeneratorHelper.saveHotSalesDocuments(this, refs);
 			config.submitDocument(invoice, false, false, this, null);
+			finish();
 		} catch (BusinessException e) {
 			UiHelper.showExceptionDialog(this, R.string.exception, e);
 		}

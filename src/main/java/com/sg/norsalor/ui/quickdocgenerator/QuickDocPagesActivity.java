@@ -63,7 +63,7 @@ abstract class QuickDocPagesActivity extends BaseActivity {
 	protected void onFormPageLeft() {
 	}
 
-	/** Stores the document(s) made of the list and the form and sends each for its price. */
+	/** Stores the document(s) made of the list and the form, sends each for its price and closes the screen. */
 	protected abstract void finishDocuments();
 
 	@Override

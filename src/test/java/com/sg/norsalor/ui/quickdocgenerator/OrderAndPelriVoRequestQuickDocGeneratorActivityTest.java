@@ -49,7 +49,7 @@ import testing.ProcessState;
 /**
  * The main menu's quick document (a visitor's: order and return permit request) for a customer picked in the list: one
  * product with an order quantity and a request quantity becomes an order and a return permit request, both stored and
- * held by the server, priced.
+ * held by the server, priced (with no sales type chosen: the first), and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
@@ -92,14 +92,16 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, quick.getQuickDocItems().size());
 
-        // The form page: the documents' sales type.
+        // The form page: no sales type chosen (its empty choice).
         TabLayout tabs = quick.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) quick.findViewById(R.id.extra_field_two_sales_type_spinner)).setSelection(1);
+        ((Spinner) quick.findViewById(R.id.extra_field_two_sales_type_spinner)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Send: the documents made, the screen closes (no second Send of the same lines)
         shadowOf(quick).clickMenuItem(R.id.finish);
+        assertTrue(quick.isFinishing());
         LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && !server.received("placePelriVoRequest").isEmpty());
 
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
@@ -108,11 +110,13 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
             stored.moveToFirst();
             assertEquals(3.0, stored.getDouble(0), 0.001);
         }
-        try (Cursor stored = db.query("select i.QUANTITY from TBL_DM_RETURN_PERMIT_REQUEST r join TBL_DM_RETURN_PERMIT_REQUEST_ITEM i"
-                + " on i.FK_RETURN_PERMIT_REQUEST = r._id")) {
+        try (Cursor stored = db.query("select i.QUANTITY, t.NAME from TBL_DM_RETURN_PERMIT_REQUEST r join TBL_DM_RETURN_PERMIT_REQUEST_ITEM i"
+                + " on i.FK_RETURN_PERMIT_REQUEST = r._id join TBL_DM_SALES_TYPE t on t._id = r.FK_SLTP")) {
             assertEquals(1, stored.getCount());
             stored.moveToFirst();
             assertEquals(2.0, stored.getDouble(0), 0.001);
+            // with the first sales type, as the order
+            assertEquals("Retail", stored.getString(1));
         }
         // the server priced both from its prices (3 x 25,000 and 2 x 25,000) and holds them
         JsonObject order = server.received("placePricedOrder").get(0).getAsJsonObject();

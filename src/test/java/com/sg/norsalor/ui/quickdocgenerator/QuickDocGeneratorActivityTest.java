@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.quickdocgenerator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -101,7 +102,9 @@ public class QuickDocGeneratorActivityTest {
         ((Spinner) quick.findViewById(R.id.spinner_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Send: the invoice made, the screen closes
         shadowOf(quick).clickMenuItem(R.id.finish);
+        assertTrue(quick.isFinishing());
         LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
 
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
