@@ -136,7 +136,7 @@ public class CustomerAccountActivityTest {
             return documents.getChildCount() == 2;
         });
         // one under another, each with its own date (7 and 8 Dec 2025)
-        assertTrue(testing.MenuReceive.texts(documents.getChildAt(0)).contains("CD-8001"));
+        assertTrue(testing.MenuReceive.texts(documents.getChildAt(0)).contains("Number: CD-8001"));
         assertTrue(testing.MenuReceive.texts(documents.getChildAt(0)).contains("1404/09/16"));
         assertTrue(testing.MenuReceive.texts(documents.getChildAt(1)).contains("1404/09/17"));
         documents.getChildAt(0).findViewById(R.id.iv_details).performClick();

@@ -75,12 +75,14 @@ public class CustomerRegisterAndEditActivityTest {
         TourActivity tour = TourScreen.openFromMenu(menu);
         SelectableList rows = (SelectableList) TourScreen.rows(tour).getAdapter();
         assertEquals(ActionItem.ActionType.CUSTOMER_EDIT_INFO, rows.getItems(0).get(0).getType());
+        assertEquals("Edit customer", tour.getString(rows.getItems(0).get(0).getTitleRes()));
         rows.setItemType(0, ActionItem.ActionType.CUSTOMER_EDIT_INFO);
         CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
                 shadowOf(tour).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         long customerId = form.getCustomer().getId();
         assertEquals("CU-101", form.getCustomer().getCode());
+        assertEquals("Photos", ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.customer_info_pager)).getAdapter().getPageTitle(0).toString());
 
         addAddress(form, "Back door", 0);
         assertEquals(2, form.getCustomer().getAddresses().size());
@@ -177,6 +179,7 @@ public class CustomerRegisterAndEditActivityTest {
         form.findViewById(R.id.add_address_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("CustomerAddressDialog")).getView();
+        assertEquals("New address", ((android.widget.TextView) dialog.findViewById(R.id.customer_address_dialog_title)).getText().toString());
         type(dialog, R.id.customer_address_dialog_reference, "Address name", name);
         type(dialog, R.id.customer_address_dialog_phone, "Street address", "22 Imam Street, back lane");
         type(dialog, R.id.customer_address_dialog_address, "Phone number", "041-3330599");

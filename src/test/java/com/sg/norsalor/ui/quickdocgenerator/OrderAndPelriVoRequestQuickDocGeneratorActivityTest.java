@@ -94,6 +94,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
 
         // The form page: the documents' sales type.
         TabLayout tabs = quick.findViewById(R.id.tabLayout);
+        assertEquals("Order and return items", tabs.getTabAt(0).getText().toString());
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) quick.findViewById(R.id.extra_field_two_sales_type_spinner)).setSelection(1);
@@ -144,7 +145,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         android.app.Dialog refusal = ShadowDialog.getLatestDialog();
-        assertEquals(quick.getString(R.string.barcode_without_info),
+        assertEquals("No product has this barcode.",
                 ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
         AutoCompleteTextView product = item.getView().findViewById(R.id.product_input);
         assertTrue(product.isEnabled());

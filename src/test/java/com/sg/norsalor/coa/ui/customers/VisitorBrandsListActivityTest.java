@@ -102,6 +102,7 @@ public class VisitorBrandsListActivityTest {
         RecyclerView orderRows = history.findViewById(R.id.order_list);
         LoggedIn.waitFor(() -> orderRows.getChildCount() == 1);
         assertEquals("TR-61", ((TextView) orderRows.getChildAt(0).findViewById(R.id.row_order_history_textview_track_id)).getText().toString());
+        assertEquals("Items", ((TextView) orderRows.getChildAt(0).findViewById(R.id.row_order_history_count)).getText().toString());
         orderRows.getChildAt(0).findViewById(R.id.order_history_row).performClick();
         Intent toDetail = shadowOf(history).getNextStartedActivity();
         assertNotNull(toDetail);

@@ -84,7 +84,7 @@ public class ProductFilterAndSortActivityTest {
             ActionsKt.performClick(compose.onNode(hasText("Product name", false, false), false));
             ActionsKt.performClick(compose.onNode(isToggleable(), false));
             compose.waitForIdle();
-            ActionsKt.performClick(compose.onNode(hasText("Filter sort apply", false, false), false));
+            ActionsKt.performClick(compose.onNode(hasText("Apply", false, false), false));
 
             Instrumentation.ActivityResult result = scenario.getResult();
             assertEquals(Activity.RESULT_OK, result.getResultCode());

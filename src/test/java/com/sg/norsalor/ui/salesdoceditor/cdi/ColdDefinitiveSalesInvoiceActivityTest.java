@@ -70,7 +70,8 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
         Intent started = VisitDocument.openFromVisit(server, app);
         ColdDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class, started);
 
-        // its header (itemeditor.DrataNoHeaderFragment) lists the plants ('no selection' first), locked
+        // its header (itemeditor.DrataNoHeaderFragment) titles it and lists the plants ('no selection' first), locked
+        assertEquals("Definitive invoice", ((android.widget.TextView) editor.findViewById(R.id.toolbar).findViewById(R.id.tvTitle)).getText().toString());
         DmSpinner plants = editor.findViewById(R.id.plants);
         assertEquals(2, plants.getAdapter().getCount());
         assertFalse(plants.isEnabled());

@@ -49,6 +49,8 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
         // the seed's distribution agent opens the visit's document from the visit's page
         Intent started = VisitDocument.openFromVisit(server, app);
         ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class, started);
+        // titled by its header
+        assertEquals("Non-definitive invoice", ((android.widget.TextView) editor.findViewById(com.sg.norsalor.R.id.toolbar).findViewById(com.sg.norsalor.R.id.tvTitle)).getText().toString());
 
         // Send: the editor saves the invoice, then places it; the server prices its line (3 x 25,000) and holds it.
         VisitDocument.sendForPrice(server, editor, "placeColdNonDefinitiveInvoice");

@@ -66,7 +66,8 @@ public class PelriVoRequestActivityTest {
         item.getView().findViewById(R.id.add_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The header: the request's sales type; sent, it is saved first.
+        // The header, titled by the document: the request's sales type; sent, it is saved first.
+        assertEquals("Return permit request", ((android.widget.TextView) editor.findViewById(R.id.toolbar).findViewById(R.id.tvTitle)).getText().toString());
         ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(editor).clickMenuItem(R.id.send);

@@ -98,7 +98,7 @@ public class MultipleOrderItemSelectionActivity2Test {
             compose.waitForIdle();
             ActionsKt.performClick(compose.onAllNodes(hasContentDescription("increment", false, false), false).get(0));
             compose.waitForIdle();
-            ActionsKt.performClick(compose.onNode(hasText("All operations confirm", false, false), false));
+            ActionsKt.performClick(compose.onNode(hasText("Confirm", false, false), false));
 
             assertEquals(Activity.RESULT_OK, scenario.getResult().getResultCode());
             List<DrataNoItem> lines = ItemCache.getItems();
@@ -141,7 +141,7 @@ public class MultipleOrderItemSelectionActivity2Test {
                 LoggedIn.waitFor(() -> !compose.onAllNodes(hasText("Product name", false, false), false)
                         .fetchSemanticsNodes(false, "").isEmpty());
                 ActionsKt.performClick(compose.onNode(hasText("Product name", false, false), false));
-                ActionsKt.performClick(compose.onNode(hasText("Filter sort apply", false, false), false));
+                ActionsKt.performClick(compose.onNode(hasText("Apply", false, false), false));
                 result = sort.getResult();
             }
             scenario.onActivity(a -> shadowOf(a).receiveResult(filter[0], result.getResultCode(), result.getResultData()));
