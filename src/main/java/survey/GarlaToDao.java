@@ -50,6 +50,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import app.util.DateTimeUtils;
+
 public class GarlaToDao extends DaoBase implements SurveyDao {
 
     private DataDao lookupDao;
@@ -1452,6 +1454,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         values.put("SRV_PK", reminder.getSrvPk());
         // Status must be non-null, or this throws before any update runs.
         values.put("FK_LKP_STATUS", reminder.getStatus().getId());
+        values.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());
         try {
             database.updateRows("TBL_DM_SURVEY_INSTANCE", values, where, null);
         } catch (DataBaseException e) {
@@ -1750,6 +1753,10 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
             }
             values.put("FK_TOUR_ITEM", surveyInstance.getTourItemId());
             values.put("IS_PLANNED", surveyInstance.isPlanned());
+            // the instance's dates (sent as the survey's date) are the time it is made
+            values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
+            values.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());
+            values.put("OPERATION_DATE", DateTimeUtils.getCurrentTimeMillis());
             try {
                 id = database.insertRow("TBL_DM_SURVEY_INSTANCE", null, values);
             } catch (DataBaseException e) {

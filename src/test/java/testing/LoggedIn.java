@@ -102,4 +102,14 @@ public final class LoggedIn {
             runStartedServices();
         }
     }
+
+    /** The day, as the app writes dates, of a date the app sent ("/Date(millis+0000)/"). */
+    public static String day(com.google.gson.JsonElement sent) {
+        return app.util.DateTimeUtils.formatDate(new java.util.Date(Long.parseLong(sent.getAsString().replaceAll("\\D*(\\d+).*", "$1"))));
+    }
+
+    /** Today, as the app writes dates. */
+    public static String today() {
+        return app.util.DateTimeUtils.formatDate(new java.util.Date(app.util.DateTimeUtils.getCurrentTimeMillis()));
+    }
 }

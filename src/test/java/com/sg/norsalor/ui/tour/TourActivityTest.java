@@ -121,6 +121,7 @@ public class TourActivityTest {
                 .get(0).getAsJsonObject().getAsJsonArray("fieldResults").get(0).getAsJsonObject(); // the visit's survey, answered
         assertEquals(621L, answer.get("fieldId").getAsLong());
         assertEquals("17", answer.get("value").getAsString());
+        assertEquals(LoggedIn.today(), LoggedIn.day(server.received("submitCustomerSurveys").get(0).getAsJsonObject().get("date"))); // answered today
         assertEquals("4", ServiceLocator.getDocumentService().findDocumentHeader(tourId, false, false).getStatus().getSortKey());
         assertTrue(tour.isFinishing());
         assertEquals(0, heldCustomers()); // the office's customers are cleared until the next receive
