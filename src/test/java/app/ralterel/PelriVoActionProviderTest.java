@@ -257,6 +257,7 @@ public class PelriVoActionProviderTest {
         JsonObject heldPayment = server.received("submitPayment").get(0).getAsJsonObject();
         assertEquals(101L, heldPayment.get("customerId").getAsLong());
         assertEquals(1, heldPayment.get("type").getAsInt());
+        assertEquals(LoggedIn.today(), LoggedIn.day(heldPayment.get("operationDate")));
         String sent = "select 1 from TBL_DM_PAYMENT p join TBL_GN_LOOKUP k on k._id = p.FK_LKP_SENDING_STATUS where k.CODE = '2'";
         LoggedIn.waitFor(() -> { try (Cursor c = db.query(sent)) { return c.getCount() > 0; } });
 
@@ -267,6 +268,7 @@ public class PelriVoActionProviderTest {
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 1000);
+        assertEquals(LoggedIn.today(), ((android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_header_date)).getText().toString());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity details = Robolectric.buildActivity(
                 com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();

@@ -326,6 +326,8 @@ implements InvoiceDao {
             contentValues.put("DUE_DATE", dueDate);
             contentValues.put("DESCRIPTION", documentItem.getLabel());
             contentValues.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());
+            // the reports read the item's CREATE_DATE as its date
+            contentValues.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
             arrayList.add(contentValues);
         }
         try {

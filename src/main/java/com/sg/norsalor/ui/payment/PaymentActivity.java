@@ -82,6 +82,7 @@ public abstract class PaymentActivity extends BaseActivity implements PaymentFra
         invoice.setStatus(customer);
         invoice.setKind(masterData.findByCodes("SENDING_PAYMENT_TYPE", "1"));
         invoice.setCreateDate(new Date());
+        invoice.setOperationDate(new Date()); // sent as the payment's operation date (its issue date)
         // The payment hangs under the tour item's return activity (FK_TIAC), through which the
         // payment lists read the tour item back.
         if (tourItem != null && tourItem.getActivities() != null)
