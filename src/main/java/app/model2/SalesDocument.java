@@ -1,5 +1,6 @@
 package app.model2;
 
+import app.util.DateTimeUtils;
 import com.sg.norsalor.data.MainBrokerData;
 import java.util.Date;
 import java.util.List;
@@ -79,7 +80,8 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private String netTotal;
 	private String netValue;
 	private Object office;
-	private Date operationDate;
+	/** The time of the operation: when the document is made, as BaseEntity's createDate (the editors store it, the sends carry it). */
+	private Date operationDate = new Date(DateTimeUtils.getCurrentTimeMillis());
 	private Long orderId;
 	private String orderNumber;
 	private Object originalDocument;

@@ -209,6 +209,7 @@ public class PelriVoActionProviderTest {
         // the server knows the permit and its line by their server keys
         assertEquals(701L, held.get("pelriVoId").getAsLong());
         assertEquals(801L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("pelriVoItemId").getAsLong());
+        assertEquals(LoggedIn.today(), LoggedIn.day(held.get("operationDate"))); // made today
 
         // saved, it would be calculated too (its confirm's message is string 2131886445): no; what the send
         // priced (2 x 25,000) is stored on it

@@ -132,6 +132,7 @@ public class OrderActivityTest {
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
         assertEquals(1L, held.get("salesTypeId").getAsLong());
         assertEquals(held.get("id").getAsLong(), srvPk);
+        assertEquals(LoggedIn.today(), LoggedIn.day(held.get("operationDate"))); // made today
 
         // The priced order's results page under the lines: its sales-policy results (the stand-in applies
         // no policy: none) and the priced totals.
