@@ -102,4 +102,10 @@ public final class LoggedIn {
             runStartedServices();
         }
     }
+
+    /** Whether a "Please wait..." (a progress dialog) of the screen still shows. */
+    public static boolean pleaseWaitShows(android.app.Activity screen) {
+        return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof android.app.ProgressDialog
+                && dialog.isShowing() && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == screen);
+    }
 }

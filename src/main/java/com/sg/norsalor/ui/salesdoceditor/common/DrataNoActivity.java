@@ -541,6 +541,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 }
                 if (result == 2 || value instanceof SalesDocument || intent.getBooleanExtra("IS_FINAL_STEP", false)) {
                     broadcasts.unregisterReceiver(this);
+                    // the request's "Please wait..." (SHOW_PROGRESS_DIALOG) ends with it, failed or not
+                    hideProgressDialog();
                 }
             }
         }, new IntentFilter("REQUEST_RESULT"));

@@ -178,6 +178,8 @@ public class HotSalesInvoiceActivityTest {
             assertEquals(1, stored.getInt(2));
             assertEquals(held.get("id").getAsLong(), stored.getLong(3));
         }
+        // the calculation ended: no "Please wait..." left
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(invoice));
     }
 
     /** The items page's "add items": the multi-selection screen; the water picked with a quantity of 2 is the invoice's line. */

@@ -111,6 +111,9 @@ public class ModifyInvoiceActivityTest {
         try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) {
             assertEquals(1, c.getCount());
         }
+        // the send and the calculation ended: no "Please wait..." left
+        LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(editor));
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(editor));
 
         // the editor's print menu opens the modified invoice's print preview (TorroFenConfig.openItemSelection): its line, printed
         SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());

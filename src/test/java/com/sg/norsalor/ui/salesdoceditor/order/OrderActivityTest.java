@@ -139,6 +139,8 @@ public class OrderActivityTest {
         View results = order.getSupportFragmentManager().findFragmentById(R.id.drata_no_results_container).getView();
         assertEquals(0, ((RecyclerView) results.findViewById(R.id.lvResults)).getAdapter().getItemCount());
         assertEquals("75000.0", ((android.widget.TextView) results.findViewById(R.id.tvSalePrice)).getText().toString());
+        // its requests ended: no "Please wait..." left
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(order));
     }
 
     @Test

@@ -91,6 +91,13 @@ public class ReturnInvoiceActivityTest {
             assertEquals(1L, line.get("returnReasonId").getAsLong());
             assertEquals(50000.0, held.get("price").getAsDouble(), 0.001);
         }
+        // the server's calculation (asked behind the send's progress), confirmed: its line priced, no "Please wait..." left
+        for (android.app.Dialog asked : ShadowDialog.getShownDialogs())
+            if (asked.isShowing() && asked instanceof android.app.AlertDialog && !(asked instanceof android.app.ProgressDialog))
+                ((android.app.AlertDialog) asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(editor));
+        assertEquals(50000.0, Double.parseDouble(editor.getDocument().getDrataNoItems().get(0).getNetPrice()), 0.001);
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(editor));
         // the return invoice list (type 6; no opener in the first commit: hosted here) lists it
         androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReturnInvoiceListFragment()).commitNow();
