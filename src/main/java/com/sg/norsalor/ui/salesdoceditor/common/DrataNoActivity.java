@@ -362,6 +362,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
 
     /** Called after the document's items changed, to show them again. */
     protected void onItemsChanged() {
+        androidx.recyclerview.widget.RecyclerView list = findViewById(R.id.drata_no_items_list);
+        if (list != null && list.getAdapter() != null) list.getAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -537,7 +539,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     if (sent && saved.getSrvPk() == null) saved.setSrvPk(priced.getId());
                     // the stored document's id (storing it again gives it a new one)
                     editor.attachDocument(saved.getId(), saved);
-                    if (!isDestroyed()) showResults();
+                    // and its lines shown again with the server's figures
+                    if (!isDestroyed()) { showResults(); onItemsChanged(); }
                 }
                 if (result == 2 || value instanceof SalesDocument || intent.getBooleanExtra("IS_FINAL_STEP", false)) {
                     broadcasts.unregisterReceiver(this);

@@ -37,6 +37,8 @@ public class ModifyInvoiceActivity extends DrataNoActivity {
             for (DrataNoItem item : loaded.getDrataNoItems()) {
                 item.setRowNumber(item.getIndex());
             }
+            // sent from the user's sales office, as the stored and the new documents are (the calculation reads it)
+            loaded.setRegistrant(app.util.SessionManager.getInstance().getCurrentUserSalesOffice());
             documentHolder.setDocument(loaded);
         }
         return loaded;

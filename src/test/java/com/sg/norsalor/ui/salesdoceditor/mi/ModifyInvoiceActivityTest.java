@@ -141,8 +141,12 @@ public class ModifyInvoiceActivityTest {
         RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
         assertEquals(1, lines.getAdapter().getItemCount());
 
-        // its line's fee changed in the change-fee dialog (which stores the modification), then sent
-        changeTheFeeAndSend(editor, lines);
+        // its line's fee changed twice in the change-fee dialog (which stores the modification), each change calculated
+        // by the server (confirmed): the line shows the new amounts (30,000 x 4, then 26,000 x 4); then sent
+        feeCalculated(editor, lines, "30000", 120000);
+        feeCalculated(editor, lines, "26000", 104000);
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
         try (Cursor line = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
                 .query("select FEE from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
             line.moveToFirst();
@@ -167,16 +171,33 @@ public class ModifyInvoiceActivityTest {
 
     /** The editor's first line's fee set to 26000 in the change-fee dialog and the invoice sent, until the server holds it. */
     private void changeTheFeeAndSend(ModifyInvoiceActivity editor, RecyclerView lines) throws Exception {
+        changeTheFee(editor, lines, "26000");
+        shadowOf(editor).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
+    }
+
+    /** The first line's fee changed, the server's calculation confirmed: its row shows the priced amount. */
+    private void feeCalculated(ModifyInvoiceActivity editor, RecyclerView lines, String fee, double amount) throws Exception {
+        changeTheFee(editor, lines, fee);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        java.util.function.DoubleSupplier shown = () -> {
+            lines.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            lines.layout(0, 0, 1080, 1920);
+            return Double.parseDouble(((android.widget.TextView) lines.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tax_text)).getText().toString());
+        };
+        LoggedIn.waitFor(() -> shown.getAsDouble() == amount);
+        assertEquals(amount, shown.getAsDouble(), 0.001);
+    }
+
+    private void changeTheFee(ModifyInvoiceActivity editor, RecyclerView lines, String fee) throws Exception {
         ((SelectableList) lines.getAdapter()).setItemType(0, ActionItem.ActionType.CHANGE_ITEM_FEE);
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog").getView();
-        ((TextInputLayout) dialog.findViewById(R.id.retailInputLayout)).getEditText().setText("26000");
+        ((TextInputLayout) dialog.findViewById(R.id.retailInputLayout)).getEditText().setText(fee);
         dialog.findViewById(R.id.confirm_button_0809).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // the closed dialog's keyboard task (200 ms after it opened) finds it detached and does nothing
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        shadowOf(editor).clickMenuItem(R.id.send);
-        shadowOf(Looper.getMainLooper()).idle();
-        LoggedIn.waitFor(() -> !server.received("placeTorroFen").isEmpty());
     }
 }
