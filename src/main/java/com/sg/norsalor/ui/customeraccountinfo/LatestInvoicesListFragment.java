@@ -340,6 +340,8 @@ public class LatestInvoicesListFragment extends InvoiceListFragment {
             String roleId = null;
 
             if (intent.getAction().equals("REQUEST_RESULT")) {
+                // the request's "Please wait..." (SHOW_PROGRESS_DIALOG) ends with its result
+                ((com.sg.norsalor.ui.base.BaseActivity) requireActivity()).hideProgressDialog();
 
                 roleId = intent.getStringExtra("ACTION_TYPE");
                 if (roleId != null && roleId.equalsIgnoreCase("SEND_UNEXECUTED_REASON_DATA")) {

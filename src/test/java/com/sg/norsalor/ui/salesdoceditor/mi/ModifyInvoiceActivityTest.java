@@ -136,6 +136,8 @@ public class ModifyInvoiceActivityTest {
             return (opened[0] = shadowOf(account).getNextStartedActivity()) != null;
         });
         assertEquals(ModifyInvoiceActivity.class.getName(), opened[0].getComponent().getClassName());
+        // the account screen's "Please wait..." for the invoice ended with its answer
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(account));
         ModifyInvoiceActivity editor = Robolectric.buildActivity(ModifyInvoiceActivity.class, opened[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
