@@ -91,6 +91,7 @@ public class AutoReceiptActivityTest {
         AutoReceiptActivity screen = controller.get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("Group receipt", ((android.widget.TextView) screen.findViewById(R.id.toolbar).findViewById(R.id.tvTitle)).getText().toString());
         // the invoice's amount with its currency's symbol
         assertEquals("400,000 IRR", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.outstanding_value)).getText().toString());
         // a long press selects the invoice for the group receipt; the selection's "ok" shows its settlement
@@ -132,7 +133,7 @@ public class AutoReceiptActivityTest {
         android.app.Activity preview = Robolectric.buildActivity(com.sg.norsalor.ui.print.layout.ReceiptPrintActivity.class, print).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         String description = ((android.widget.TextView) preview.findViewById(R.id.report_description)).getText().toString();
-        assertTrue(description, description.contains(" Corner Market "));
+        assertTrue(description, description.contains("from Corner Market by"));
         // closed: its list stops listening for the program's broadcasts
         controller.pause().stop().destroy();
         // listed again with its sent part-payment receipt (receipt status 2, sending status 3, no visit booking): still
@@ -196,6 +197,8 @@ public class AutoReceiptActivityTest {
         ReceiptChequeItemDialog cheque = null;
         for (android.app.Fragment f : receipt.getFragmentManager().getFragments())
             if (f instanceof ReceiptChequeItemDialog) cheque = (ReceiptChequeItemDialog) f;
+        String dated = ((android.widget.TextView) cheque.getView().findViewById(R.id.labelDate)).getText().toString();
+        assertTrue(dated, dated.startsWith("(Document date: ")); // the receipt's date
         ((TextInputLayout) cheque.getView().findViewById(R.id.value)).getEditText().setText("500000");
         ((android.widget.EditText) cheque.getView().findViewById(R.id.text_number)).setText("CH-2001");
         android.widget.AutoCompleteTextView bank = cheque.getView().findViewById(R.id.text_bank_name);

@@ -85,8 +85,8 @@ public class CustomerAccountActivityTest {
         account.findViewById(R.id.number_of_page_layout).performClick();
         RecyclerView invoices = account.findViewById(R.id.receiptlist_recyclerView);
         LoggedIn.waitFor(() -> invoices.getChildCount() == 1);
-        assertTrue(((TextView) invoices.getChildAt(0).findViewById(R.id.customer_receipt_row_number_text)).getText()
-                .toString().contains("INV-7001"));
+        assertEquals("No.: INV-7001", ((TextView) invoices.getChildAt(0).findViewById(R.id.customer_receipt_row_number_text)).getText()
+                .toString());
         assertEquals(ActionItem.ActionType.DETAIL, ((SelectableList) invoices.getAdapter()).getItems(0).get(0).getType());
         ((SelectableList) invoices.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
         Intent items = shadowOf(account).getNextStartedActivity();

@@ -98,5 +98,7 @@ public class PaymentItemListActivityTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("1", ((TextView) list.findViewById(R.id.count)).getText().toString());
         assertEquals("120,000", ((TextView) list.findViewById(R.id.sale_amount)).getText().toString());
+        android.widget.Spinner customers = list.findViewById(R.id.customer_spinner); // its filter's last choice
+        assertEquals("Without customer", customers.getAdapter().getItem(customers.getCount() - 1));
     }
 }

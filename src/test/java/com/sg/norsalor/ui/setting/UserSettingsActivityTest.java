@@ -86,6 +86,13 @@ public class UserSettingsActivityTest {
         shadowOf((android.location.LocationManager) context.getSystemService(android.content.Context.LOCATION_SERVICE))
                 .setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         PreferenceFragmentCompat fragment = openSettings(menu);
+        // the lists name each choice by what the program does with it
+        assertEquals("[Main unit, Largest unit, Smallest unit, Largest and smallest units]",
+                java.util.Arrays.toString(((ListPreference) fragment.findPreference("vehicle_repository_meun")).getEntries()));
+        assertEquals("[Today, Yesterday, Two days ago, Current week, One week, Two weeks, Three weeks, One month]",
+                java.util.Arrays.toString(((ListPreference) fragment.findPreference("sales_docs_date_filter")).getEntries()));
+        assertEquals("[Hot sales invoice, Order and return permit request]",
+                java.util.Arrays.toString(((ListPreference) fragment.findPreference("quick_doc_action_type")).getEntries()));
 
         java.util.List<String> opened = new java.util.ArrayList<>();
         for (ListPreference shown : lists(fragment.getPreferenceScreen())) {

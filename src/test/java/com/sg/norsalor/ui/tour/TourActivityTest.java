@@ -69,6 +69,9 @@ public class TourActivityTest {
 
         TourActivity tour = TourScreen.openFromMenu(menu); // and the next tap opens it
         assertEquals(1, TourScreen.rows(tour).getAdapter().getItemCount());
+        // the screen asks for the permissions the program lacks, by their names
+        String asked = testing.MenuReceive.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(asked, asked.startsWith("Permissions required\n") && asked.contains("\nLocation\n"));
 
         Intent opened = TourScreen.tapVisit(tour);
         assertEquals(TourItemOperationActivity.class.getName(), opened.getComponent().getClassName());
@@ -97,6 +100,7 @@ public class TourActivityTest {
 
         TourScreen.start(tour);
 
+        assertEquals("Start this tour?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()); // its question
         assertEquals("0", ServiceLocator.getDocumentService().getActiveTour().getSortKey()); // started: documents, surveys
         assertEquals(app.getString(R.string.type_tour_started), ((android.widget.TextView) tour.findViewById(R.id.name_view)).getText().toString());
         assertTrue(UiHelper.checkOrderAllowed(tour, ServiceLocator.getDocumentService().getActiveTour().getSortKey()));
@@ -106,7 +110,9 @@ public class TourActivityTest {
     public void theStartedTourIsSentFromItsScreenWithItsAnsweredSurveyFinishedAndItsCustomersCleared() throws Exception {
         TourScreen.addVisitSurvey(server);
         TourActivity tour = TourScreen.startedFromMenu(server, "visitor1");
-        TourScreen.answerSurvey(TourScreen.openVisit(tour), "17");
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        assertEquals("Surveys", visit.<com.google.android.material.tabs.TabLayout>findViewById(R.id.tabLayout).getTabAt(2).getText().toString());
+        TourScreen.answerSurvey(visit, "17");
         assertTrue(heldCustomers() > 0);
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
 

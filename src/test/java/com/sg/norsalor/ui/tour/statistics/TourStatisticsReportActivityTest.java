@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.tour.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -103,6 +104,8 @@ public class TourStatisticsReportActivityTest {
                 org.robolectric.Shadows.shadowOf(tour).getNextStartedActivity()).setup().get();
         LoggedIn.waitFor(() -> !text(screen, R.id.percentage_delivery_count).isEmpty());
 
+        String header = text(screen, R.id.tour_entity_name);
+        assertTrue(header, header.startsWith("Tour T-501 of ")); // the tour, by its name and date
         // the planned visit's order taking: one order done, its price counted
         assertEquals("1", text(screen, R.id.unplanned_order_count));
         assertEquals("50000.0", text(screen, R.id.unplanned_order_price));
