@@ -105,6 +105,7 @@ public class BackupServiceTest {
         dialog.show(menu.getFragmentManager(), "backup");
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = dialog.getView().findViewById(2131363627);
+        assertEquals(menu.getString(com.sg.norsalor.R.string.backup_create_button), ((android.widget.Button) dialog.getView().findViewById(2131363141)).getText().toString());
         dialog.getView().findViewById(2131363141).performClick();
         LoggedIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(live.getPath(), null, SQLiteDatabase.OPEN_READWRITE);

@@ -81,6 +81,7 @@ public class CustomerRegisterAndEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         long customerId = form.getCustomer().getId();
         assertEquals("CU-101", form.getCustomer().getCode());
+        assertEquals(form.getString(R.string.customer_check_ready), ((android.widget.CheckBox) form.findViewById(R.id.cbx_ready_customer_ord)).getText().toString());
 
         addAddress(form, "Back door", 0);
         assertEquals(2, form.getCustomer().getAddresses().size());
@@ -177,6 +178,10 @@ public class CustomerRegisterAndEditActivityTest {
         form.findViewById(R.id.add_address_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("CustomerAddressDialog")).getView();
+        // editable: its Save and Cancel show, its read-only Close doesn't
+        assertEquals(form.getString(R.string.save), ((android.widget.Button) dialog.findViewById(R.id.btn_address_ok)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.btn_address_ok).isShown() && dialog.findViewById(R.id.btn_address_cancel).isShown());
+        assertTrue(!dialog.findViewById(R.id.btn_address_close).isShown());
         type(dialog, R.id.customer_address_dialog_reference, "Address name", name);
         type(dialog, R.id.customer_address_dialog_phone, "Street address", "22 Imam Street, back lane");
         type(dialog, R.id.customer_address_dialog_address, "Phone number", "041-3330599");

@@ -119,6 +119,9 @@ public class MainMenuSyncTest {
         androidx.fragment.app.DialogFragment groups = (androidx.fragment.app.DialogFragment) menu
                 .getSupportFragmentManager().findFragmentByTag("GROUP_RECEIVE_INFO_SELECTION_DIALOG");
         View picker = groups.getDialog().getWindow().getDecorView();
+        assertEquals(menu.getString(R.string.string_7f120904), ((android.widget.CheckBox) picker.findViewById(R.id.checkboxTwo)).getText().toString());
+        assertTrue(picker.findViewById(R.id.checkboxFive).isShown()); // product images, offered
+        assertTrue(!picker.findViewById(R.id.checkboxFour).isShown()); // policy texts: not sent as text here
         ((android.widget.CheckBox) picker.findViewById(R.id.checkboxOne)).setChecked(true); // basic data
         ((android.widget.CheckBox) picker.findViewById(R.id.checkboxTwo)).setChecked(true); // customers
         picker.findViewById(R.id.secondButton).performClick();

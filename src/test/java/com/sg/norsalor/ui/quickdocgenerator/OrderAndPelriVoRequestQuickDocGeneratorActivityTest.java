@@ -96,7 +96,11 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         TabLayout tabs = quick.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) quick.findViewById(R.id.extra_field_two_sales_type_spinner)).setSelection(1);
+        Spinner salesType = quick.findViewById(R.id.extra_field_two_sales_type_spinner);
+        android.view.ViewGroup form = (android.view.ViewGroup) salesType.getParent();
+        assertEquals(quick.getString(R.string.quick_doc_sales_type_label), ((TextView) form.getChildAt(form.indexOfChild(salesType) - 1)).getText().toString());
+        assertEquals("(None)", salesType.getItemAtPosition(0)); // its empty choice
+        salesType.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         shadowOf(quick).clickMenuItem(R.id.finish);

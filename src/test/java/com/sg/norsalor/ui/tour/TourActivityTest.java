@@ -94,6 +94,9 @@ public class TourActivityTest {
         assertEquals(app.getString(R.string.type_tour_received), ((android.widget.TextView) tour.findViewById(R.id.name_view)).getText().toString());
         assertEquals(View.VISIBLE, tour.findViewById(R.id.start_button).getVisibility());
         assertEquals(View.GONE, tour.findViewById(R.id.close_button).getVisibility());
+        assertEquals(app.getString(R.string.tour_start_button), ((android.widget.Button) tour.findViewById(R.id.start_button)).getText().toString());
+        assertEquals(app.getString(R.string.send_tour), ((android.widget.Button) tour.findViewById(R.id.action_button)).getText().toString());
+        assertTrue(!tour.findViewById(R.id.linear_button).isShown()); // the list page's button that nothing binds
 
         TourScreen.start(tour);
 

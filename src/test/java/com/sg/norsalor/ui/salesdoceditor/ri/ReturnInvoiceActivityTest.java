@@ -102,6 +102,11 @@ public class ReturnInvoiceActivityTest {
     public void aLineWithoutAReasonIsRefusedWhenTheReasonIsMandatory() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
         DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
+        // its discount check box says so, and its replacement is one choice at a time
+        assertEquals(editor.getString(R.string.return_line_discount_percent), ((TextView) item.getView().findViewById(R.id.checkBox_Return)).getText().toString());
+        item.getView().findViewById(R.id.rbReplaceSame).performClick();
+        item.getView().findViewById(R.id.rbReplaceNone).performClick();
+        assertTrue(!((android.widget.RadioButton) item.getView().findViewById(R.id.rbReplaceSame)).isChecked());
         // No reason chosen (the user's ReturnReasonIsMandatory is on).
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
