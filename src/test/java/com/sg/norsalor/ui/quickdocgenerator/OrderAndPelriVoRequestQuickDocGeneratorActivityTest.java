@@ -97,7 +97,11 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         assertEquals("Order and return items", tabs.getTabAt(0).getText().toString());
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) quick.findViewById(R.id.extra_field_two_sales_type_spinner)).setSelection(0);
+        Spinner salesType = quick.findViewById(R.id.extra_field_two_sales_type_spinner);
+        android.view.ViewGroup form = (android.view.ViewGroup) salesType.getParent();
+        assertEquals(quick.getString(R.string.quick_doc_sales_type_label), ((TextView) form.getChildAt(form.indexOfChild(salesType) - 1)).getText().toString());
+        assertEquals("(None)", salesType.getItemAtPosition(0)); // its empty choice
+        salesType.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
 
         // Send: the documents made, the screen closes (no second Send of the same lines)
