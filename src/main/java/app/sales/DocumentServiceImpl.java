@@ -946,6 +946,11 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
+    public boolean hasBooking(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document) {
+        return findTourItem(tourId, tourActivityId, tourItemId, document) != null;
+    }
+
+    @Override
     public boolean containsDocument(Long id) {
         return tourDao.isTourPlanned(id);
     }
@@ -1220,6 +1225,14 @@ public class DocumentServiceImpl implements DocumentService2 {
     @Nullable
     public Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) {
         Booking tourItem = tourDao.findVisitByAll(tourId, tourActivityId, tourItemId, activityId);
+        transactionManager.init();
+        return tourItem;
+    }
+
+    @Override
+    @Nullable
+    public Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document) {
+        Booking tourItem = tourDao.findVisitByAll(tourId, tourActivityId, tourItemId, document);
         transactionManager.init();
         return tourItem;
     }

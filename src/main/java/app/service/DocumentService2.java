@@ -253,6 +253,9 @@ public interface DocumentService2 extends BaseService {
 
     boolean hasBooking(Long firstId, Long secondId, Long thirdId, Long fourthId);
 
+    /** hasBooking for a document of the tour (cold definitive invoice, order or sales assignment, return permit). */
+    boolean hasBooking(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document);
+
     boolean containsDocument(Long id);
 
     /**
@@ -376,6 +379,13 @@ public interface DocumentService2 extends BaseService {
 
     @Nullable
     Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) throws BusinessException;
+
+    /**
+     * findTourItem for a document of the tour (cold definitive invoice, order or sales assignment, return permit):
+     * the reason kept for that document, not for another kind's document under the same local id.
+     */
+    @Nullable
+    Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document) throws BusinessException;
 
     /**
      * The unexecuted reasons kept on the activity of the given type of the customer's tour item in

@@ -856,20 +856,36 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * The unexecuted-reason record (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF) of the document activityId
-     * under the tour (local id, as getCurrentTourId gives it), the visited customer (tourActivity)
-     * and the activity type (tourItem), as the reason dialogs look it up; null when there is none.
+     * The unexecuted-reason record (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF) of the return permit or receipt activityId
+     * (each alone in its activity type) under the tour (local id, as getCurrentTourId gives it), the visited
+     * customer (tourActivity) and the activity type (tourItem), as the reason dialogs look it up; null when there
+     * is none. The documents of the distribution activity are looked up by their kind (the overload below).
      */
     @Override
     @Nullable
     public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, Long activityId) {
-        String document = String.valueOf(activityId);
+        Booking visit = findVisitByAll(tourId, tourActivity, tourItem, "FK_RETURN_PERMIT", activityId);
+        return visit != null ? visit : findVisitByAll(tourId, tourActivity, tourItem, "FK_RECEIPT", activityId);
+    }
+
+    /**
+     * As findVisitByAll, for a cold definitive invoice, an order or sales assignment or a return permit: matched in
+     * its kind's column alone, since the kinds' local ids repeat (a visit's first invoice and first order assignment
+     * are both 1).
+     */
+    @Nullable
+    public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, BaseEntity<?> document) {
+        String column = document instanceof app.model2.ColdDefinitiveInvoiceData ? "FK_COLD_DEFINITIVE_INVOICE"
+                : document instanceof app.order3.TellaTecData ? "FK_ORDER_ASSIGNMENT"
+                : document instanceof app.model2.SalesAssignment ? "FK_SALES_ASSIGNMENT" : "FK_RETURN_PERMIT";
+        return findVisitByAll(tourId, tourActivity, tourItem, column, document.getId());
+    }
+
+    @Nullable
+    private Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, String documentColumn, Long documentId) {
         Cursor cursor = database.rawQuery(VISIT_SELECT + VISIT_TOUR_JOIN
-                + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?"
-                + " and (inf.FK_COLD_DEFINITIVE_INVOICE = ? or inf.FK_ORDER_ASSIGNMENT = ? or inf.FK_SALES_ASSIGNMENT = ?"
-                + " or inf.FK_RETURN_PERMIT = ? or inf.FK_RECEIPT = ?)",
-                new String[] {String.valueOf(tourId), String.valueOf(tourActivity), String.valueOf(tourItem),
-                        document, document, document, document, document});
+                + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ? and inf." + documentColumn + " = ?",
+                new String[] {String.valueOf(tourId), String.valueOf(tourActivity), String.valueOf(tourItem), String.valueOf(documentId)});
         Booking visit;
         try {
             if (!cursor.moveToFirst())
@@ -883,19 +899,25 @@ public class TourActivityDao extends DaoBase implements TourDao {
                 + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where _id = ?", new String[] {String.valueOf(visit.getId())});
         try {
             cursor.moveToFirst();
+            // each with its server key, which the sent reason names (docId)
             if (!cursor.isNull(0)) {
                 visit.setRoute(new app.model2.PelriVoData());
                 visit.getRoute().setId(cursor.getLong(0));
+                visit.getRoute().setSrvPk(queryId("select SRV_PK from TBL_DM_RETURN_PERMIT where _id = ?",
+                        new String[] {String.valueOf(cursor.getLong(0))}));
             } else if (!cursor.isNull(1)) {
                 visit.setChannel(new app.model2.ColdDefinitiveInvoiceData());
                 visit.getChannel().setId(cursor.getLong(1));
+                visit.getChannel().setSrvPk(queryId("select SRV_PK from TBL_DM_COLD_DEFINITIVE_INVOICE where _id = ?",
+                        new String[] {String.valueOf(cursor.getLong(1))}));
             } else if (!cursor.isNull(2)) {
                 visit.setReviewer(new app.model2.SalesAssignment());
                 visit.getReviewer().setId(cursor.getLong(2));
+                visit.getReviewer().setSrvPk(queryId("select SRV_PK from TBL_DM_SALES_ASSIGNMENT where _id = ?",
+                        new String[] {String.valueOf(cursor.getLong(2))}));
             } else if (!cursor.isNull(3)) {
                 visit.setSource(new app.order3.TellaTecData());
                 visit.getSource().setId(cursor.getLong(3));
-                // and its server key, which the sent reason names (docId)
                 visit.getSource().setSrvPk(queryId("select SRV_PK from TBL_DM_ORDER_ASSIGNMENT where _id = ?",
                         new String[] {String.valueOf(cursor.getLong(3))}));
             }

@@ -294,7 +294,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         Booking booking = null;
         try {
             Long userId = settings.getCurrentTourId();
-            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
+            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment);
         } catch (BusinessException e) {
         }
         if (booking != null) {
@@ -313,7 +313,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         Booking booking = null;
         try {
             Long userId = settings.getCurrentTourId();
-            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
+            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment);
         } catch (BusinessException e) {
         }
         if (booking != null) {
@@ -349,7 +349,7 @@ public class SalesAssignmentActionHandler extends BaseOptionsProvider<SalesAssig
         Booking booking = null;
         try {
             Long userId = settings.getCurrentTourId();
-            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment.getId());
+            booking = settings.findTourItem(userId, this.tourItem.getPlace().getId(), this.tourItemActivity.getStatus().getId(), salesAssignment);
         } catch (BusinessException e) {
         }
         arrayList.add(new ActionItem(ActionType.VIEW_SALES_ASSIGNMENT, 2131889257, 2131231577, 2131100139));

@@ -166,7 +166,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
         Long tStatus = documentService.getCurrentTourId();
         // Looks up the existing reason by current tour, owner, person and document; a null result
         // means none is stored yet.
-        return documentService.findTourItem(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document.getId());
+        return documentService.findTourItem(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
             Long tStatus = documentService.getCurrentTourId();
             // Finishing needs permission from the service for this tour, owner, person and
             // document.
-            boolean canFinish = this.documentService.hasBooking(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document.getId());
+            boolean canFinish = this.documentService.hasBooking(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document);
             if (canFinish) {
                 finishDocument((SalesDocument) document);
             }

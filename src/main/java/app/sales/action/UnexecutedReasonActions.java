@@ -278,7 +278,7 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
                     // The booking is matched by current tour, the place of the tour item, the
                     // customer's status id and the document id; with no booking, edit is not
                     // offered but delete still is.
-                    Booking booking = settings.findTourItem(bookingId, assignmentId, customerId, salesDocument.getId());
+                    Booking booking = settings.findTourItem(bookingId, assignmentId, customerId, salesDocument);
 
                     if (booking != null) {
                         String bookingStatus = booking.getFinalPhase().getSortKey();

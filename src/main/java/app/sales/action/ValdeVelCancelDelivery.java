@@ -217,7 +217,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
             }
             Long id = deliveryService.getTourId();
             if (deliveryService.hasBooking(id, tourItem.getTour().getId(), user
-                    .getStatus().getId(), document.getId())) {
+                    .getStatus().getId(), document)) {
                 executeDelivery((SalesDocument) document);
             }
         } catch (BusinessException e) {
@@ -274,7 +274,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
         Long id = deliveryService.getTourId();
         Booking unexecutedReason = deliveryService.findTourItem(id,
                 tourItem.getTour().getId(), user.getStatus().getId(),
-                document.getId());
+                document);
         return unexecutedReason;
     }
 

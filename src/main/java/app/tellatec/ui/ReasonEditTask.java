@@ -148,7 +148,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 		Long userId = documentService.getCurrentTourId();
 		Booking response = documentService.findTourItem(userId, this.tourItem.getPlace()
 				.getId(), this.user.getStatus()
-				.getId(), this.document.getId());
+				.getId(), this.document);
 
 		return response;
 	}
@@ -290,7 +290,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 			Long userId = documentService.getCurrentTourId();
 			boolean deleted = documentService.hasBooking(userId, this.tourItem.getPlace()
 					.getId(), this.user.getStatus()
-					.getId(), this.document.getId());
+					.getId(), this.document);
 			if (deleted) {
 				openReasonEditor((SalesDocument) this.document);
 			}

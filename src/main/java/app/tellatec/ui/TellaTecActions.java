@@ -325,7 +325,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		try {
 			Long userId = settings.getCurrentTourId();
 			booking = settings.findTourItem(userId, tourItem.getPlace().getId(), tourItemActivity
-					.getStatus().getId(), assignment.getId());
+					.getStatus().getId(), assignment);
 		} catch (BusinessException e) {
 			booking = null;
 		}
@@ -350,7 +350,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		try {
 			Long userId = settings.getCurrentTourId();
 			booking = settings.findTourItem(userId, tourItem.getPlace().getId(), tourItemActivity
-					.getStatus().getId(), assignment.getId());
+					.getStatus().getId(), assignment);
 		} catch (BusinessException e) {
 			booking = null;
 		}
@@ -375,7 +375,7 @@ public class TellaTecActions extends BaseOptionsProvider<TellaTecData> {
 		try {
 			Long userId = settings.getCurrentTourId();
 			booking = settings.findTourItem(userId, tourItem.getPlace().getId(),
-					tourItemActivity.getStatus().getId(), assignment.getId());
+					tourItemActivity.getStatus().getId(), assignment);
 		} catch (BusinessException e) {
 		}
 

@@ -157,10 +157,11 @@ public class TourItemActivityUnexecutedReason implements ModelConvertor<Booking>
 		this.tourItemId = data.getOwner().getTourItem().getSecondaryId().toString();
 		// the visited customer is the tour item's place (its customer holds the tour), known to the server by its key
 		this.customerId = data.getOwner().getTourItem().getPlace().getCustomerId().toString();
-		// Only the first non-null link is used and sets both docId and type. For example, a
-		// booking with both a reviewer and a source gets type "4" with the reviewer's id.
+		// Only the first non-null link is used and sets both docId (the document's server key, as the
+		// rest of the request names the server's keys) and type. For example, a booking with both a
+		// reviewer and a source gets type "4" with the reviewer's server key.
 		if (data.getReviewer() != null) {
-			this.docId = data.getReviewer().getId();
+			this.docId = data.getReviewer().getSrvPk();
 			this.type = "4";
 
 		} else if (data.getSource() != null) {
@@ -168,15 +169,15 @@ public class TourItemActivityUnexecutedReason implements ModelConvertor<Booking>
 			this.type = "12";
 
 		} else if (data.getChannel() != null) {
-			this.docId = data.getChannel().getId();
+			this.docId = data.getChannel().getSrvPk();
 			this.type = "6";
 
 		} else if (data.getMedium() != null) {
-			this.docId = data.getMedium().getId();
+			this.docId = data.getMedium().getSrvPk();
 			this.type = "11";
 
 		} else if (data.getRoute() != null) {
-			this.docId = data.getRoute().getId();
+			this.docId = data.getRoute().getSrvPk();
 			this.type = "8";
 
 		} else if (data.getTerm() != null) {

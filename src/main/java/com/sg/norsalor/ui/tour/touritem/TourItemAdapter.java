@@ -377,7 +377,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			try {
 				Long userId = service.getCurrentTourId();
 				approval = service.findTourItem(userId, header.getPlace().getId(),
-						customer.getStatus().getId(), visit.getId());
+						customer.getStatus().getId(), visit);
 			} catch (BusinessException ex) {
 			}
 
@@ -464,7 +464,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 				try {
 					final Long userId = service.getCurrentTourId();
 					Booking approval = service.findTourItem(userId, header.getPlace().getId(),
-							customer.getStatus().getId(), invoice.getId());
+							customer.getStatus().getId(), invoice);
 					// With no approval, the owner and remark views keep their visibility from
 					// earlier binds.
 					if (approval != null) {
@@ -697,7 +697,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			try {
 				Long userId = service.getCurrentTourId();
 				approval = service.findTourItem(userId, header.getPlace().getId(),
-						customer.getStatus().getId(), retureDoc.getId());
+						customer.getStatus().getId(), retureDoc);
 			} catch (BusinessException ex) {
 			}
 

@@ -559,8 +559,7 @@ public class TourItemListFragment extends BaseFragment implements
 							if (this.tourItemService
 									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
-											.getStatus().getId(), baseEntity
-											.getId()) != null) {
+											.getStatus().getId(), baseEntity) != null) {
 								addMarkerPair(itemView, actions);
 								if (((SalesAssignment) baseEntity).getStatus().getSortKey()
 										.equals("6")
@@ -575,8 +574,7 @@ public class TourItemListFragment extends BaseFragment implements
 							if (this.tourItemService
 									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
-											.getStatus().getId(), baseEntity
-											.getId()) != null) {
+											.getStatus().getId(), baseEntity) != null) {
 								addMarkerPair(itemView, actions);
 								if (((TellaTecData) baseEntity)
 										.getStatus().getSortKey().equals("6")
@@ -591,8 +589,7 @@ public class TourItemListFragment extends BaseFragment implements
 							if (this.tourItemService
 									.findTourItem(invoiceId, getTourItem()
 											.getPlace().getId(), this.activity
-											.getStatus().getId(), baseEntity
-											.getId()) != null) {
+											.getStatus().getId(), baseEntity) != null) {
 								addMarkerPair(itemView, actions);
 							} else {
 								addSingleMarker(itemView, actions);

@@ -60,10 +60,12 @@ public class TellaTecActivityTest {
     public void startServer() throws Exception {
         ProcessState.reset();
         // the seed's tour, its visit carrying an order assignment (server key 821, its line 921: 3 x product 301); its
-        // users may deliver order assignments in part and cancel invoices
+        // users may deliver order assignments in part and cancel invoices, and give up assignments and cold definitive
+        // invoices (fail action 1)
         server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},")
                         .replace("\"productId\": 301", "\"id\": 921, \"productId\": 301"),
-                "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice");
+                "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice", "CanCancelSaleRequestAssignment",
+                "CanCancelColdDefInvoiceAndCancelOrder");
     }
 
     @After
@@ -187,6 +189,42 @@ public class TellaTecActivityTest {
         assertEquals("1", status(assignment));
     }
 
+    @Test
+    public void theVisitsInvoiceAndOrderAssignmentEachKeepAndSendTheirOwnNotExecutedReason() throws Exception {
+        // the visit carries a cold definitive invoice too (server key 801; its row is 1, as the assignment's); the
+        // company's reason for deliveries, server key 8
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("coldDefinitiveInvoices",
+                JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\",")));
+        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
+                "{\"id\": 8, \"reason\": \"Short of stock\", \"activityType\": 4, \"locationMet\": true, \"visitingDone\": false}"));
+        TourItemAdapter rows = visitRows();
+        int invoice = rows.getItem(0) instanceof TellaTecData ? 1 : 0;
+
+        // the invoice's reason goes as a cold definitive invoice's (type 6), naming it by its server key
+        JsonObject reason = notExecuted(rows, invoice);
+        assertEquals("6", reason.get("type").getAsString());
+        assertEquals(801L, reason.get("docId").getAsLong());
+        // then the assignment's is kept for the assignment, not taken for the invoice's, and goes as its own
+        reason = notExecuted(rows, 1 - invoice);
+        assertEquals("12", reason.get("type").getAsString());
+        assertEquals(821L, reason.get("docId").getAsLong());
+        assertEquals(8L, reason.get("reasonId").getAsLong());
+    }
+
+    /** The row's "not executed": its dialog's reason with the first fail action, saved and sent; what the server got. */
+    private JsonObject notExecuted(TourItemAdapter rows, int row) throws Exception {
+        int sent = server.received("submitUnexecutedReason").size();
+        assertTrue(offers(rows, row, ActionItem.ActionType.ADD_UNEXECUTED_REASON));
+        rows.setItemType(row, ActionItem.ActionType.ADD_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) reasons.findViewById(R.id.sp_warehouse)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        reasons.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        LoggedIn.waitFor(() -> server.received("submitUnexecutedReason").size() > sent);
+        return server.received("submitUnexecutedReason").get(sent).getAsJsonObject();
+    }
+
     private TourItemOperationActivity visit;
 
     /** distributor1 receives the tour from the main menu, opens and starts it there and opens the visit from its row: its rows. */
@@ -213,7 +251,11 @@ public class TellaTecActivityTest {
     }
 
     private static boolean offers(TourItemAdapter rows, ActionItem.ActionType type) {
-        for (ActionItem action : rows.getItems(0))
+        return offers(rows, 0, type);
+    }
+
+    private static boolean offers(TourItemAdapter rows, int row, ActionItem.ActionType type) {
+        for (ActionItem action : rows.getItems(row))
             if (action.getType() == type) return true;
         return false;
     }
