@@ -126,6 +126,7 @@ public final class ContainerDocument {
             assertEquals(20000.0, stored.getDouble(3), 0.001);
         }
         assertEquals(101L, held.get("customerId").getAsLong());
+        assertEquals(501L, held.get("tourId").getAsLong()); // the tour by its server key (its row is 1)
         JsonObject item = held.getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals(901L, item.get("containerId").getAsLong());
         assertEquals(3.0, item.get("quantity").getAsDouble(), 0.001);

@@ -104,7 +104,8 @@ public class LanriMex extends DrataNo implements ModelConvertor<OrderGroupData> 
         }
         if (data.getTourItemActivity() != null) {
             // Throws NullPointerException if the activity has no tour item or the tour item has no tour.
-            this.setTourId(data.getTourItemActivity().getTourItem().getTour().getId());
+            // The server's key of the tour (SRV_PK: the tour loaders' secondaryId), as the sales documents send it.
+            this.setTourId(data.getTourItemActivity().getTourItem().getTour().getSecondaryId());
         }
         if (data.getMainBroker() != null) {
             this.mainBrokerId = data.getMainBroker().getSrvPk();
