@@ -53,6 +53,17 @@ public class PelriVoData extends SalesDocument {
 		return number;
 	}
 
+	/** The permit's status (FK_LKP_STATUS): one value under the names its DAO, actions and return page's row read. */
+	@Override
+	public NamedEntry getStatusEntry() {
+		return getStatus();
+	}
+
+	@Override
+	public void setStatusEntry(NamedEntry statusEntry) {
+		setStatus(statusEntry);
+	}
+
 	public Date getDate() {
 		return date;
 	}

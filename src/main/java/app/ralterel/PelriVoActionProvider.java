@@ -34,7 +34,7 @@ import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity;
 import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceItemHelper;
-import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
+import com.sg.norsalor.ui.salesdoceditor.rp.PelriVoActivity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -233,7 +233,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
     }
 
     private void openPelriVo(Long pelriVoId) {
-        Intent intent = new Intent(activity, ReturnInvoiceActivity.class);
+        Intent intent = new Intent(activity, PelriVoActivity.class);
         intent.putExtra("TOUR_ITEM_ID", tourItem.getId());
         intent.putExtra("TOUR_ITEM_ACTIVITY_ID", tourItemActivity.getId());
         intent.putExtra("CUSTOMER_DATA", tourItem.getPlace());

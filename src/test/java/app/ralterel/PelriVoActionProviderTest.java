@@ -50,7 +50,7 @@ import testing.TourScreen;
 
 /**
  * The visit's return page lists the permit received with the tour; its action "not returned" (the user may cancel
- * permits) keeps the chosen reason and sends it.
+ * permits) keeps the chosen reason and sends it; a tap on its row opens the return invoice made from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PelriVoActionProviderTest {
@@ -107,7 +107,10 @@ public class PelriVoActionProviderTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // send? yes
         LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
-        assertEquals(2L, server.received("submitUnexecutedReason").get(0).getAsJsonObject().get("reasonId").getAsLong());
+        JsonObject sent = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
+        assertEquals(2L, sent.get("reasonId").getAsLong());
+        assertEquals("8", sent.get("type").getAsString()); // of the return permit, by its server key (its row is 1)
+        assertEquals(701L, sent.get("docId").getAsLong());
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         try (Cursor kept = db.query("select r.SRV_PK from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF u"
                 + " join TBL_DM_UNEXECUTED_ACT_REASON r on r._id = u.FK_UNEXEC_ACT_REASON where u.FK_RETURN_PERMIT is not null")) {
@@ -178,16 +181,21 @@ public class PelriVoActionProviderTest {
 
     private TourItemOperationActivity visit;
 
+    /** The permit's row tapped (its Detail): the return invoice editor for the permit, with the permit's line. */
+    private ReturnInvoiceActivity returnInvoiceFromRow(TourDocumentAdapter permits) {
+        permits.setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, editor.getDocument().getDrataNoItems().size());
+        return editor;
+    }
+
     @Test
     public void theReturnInvoiceOfAPermitTakesItsLinesIsStoredForItAndSent() throws Exception {
         TourDocumentAdapter permits = returnPage();
-        // the permit's action opens the return invoice editor for it, with the permit's line
-        permits.setItemType(0, ActionItem.ActionType.VIEW_RETURN_PERMIT);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.content.Intent open = shadowOf(visit).getNextStartedActivity();
-        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, editor.getDocument().getDrataNoItems().size());
+        // a tap on the permit's row opens the return invoice editor for it, with the permit's line
+        ReturnInvoiceActivity editor = returnInvoiceFromRow(permits);
 
         // sent, it is saved first: stored for the customer, linked to the permit and its line; the server holds it
         shadowOf(editor).clickMenuItem(R.id.send);
@@ -294,10 +302,7 @@ public class PelriVoActionProviderTest {
     @Test
     public void aCalculatedReturnInvoicesSentCashPaymentStays() throws Exception {
         TourDocumentAdapter permits = returnPage();
-        permits.setItemType(0, ActionItem.ActionType.VIEW_RETURN_PERMIT);
-        shadowOf(Looper.getMainLooper()).idle();
-        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ReturnInvoiceActivity editor = returnInvoiceFromRow(permits);
         shadowOf(editor).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
         // calculated too: yes (its answer, storing the invoice again, comes while the payment goes)

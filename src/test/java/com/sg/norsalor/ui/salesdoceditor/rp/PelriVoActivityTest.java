@@ -7,19 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
-import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.print.layout.PrintPelriVoActivity;
+import com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.action.ActionItem;
 import app.printer.PrinterType;
 import app.util.SessionManager;
 
@@ -36,8 +38,9 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.NetworkPrinter;
 import testing.ProcessState;
+import testing.TourScreen;
 
-/** A return permit received with the tour opens in its screen with its line, and prints from there. */
+/** A return permit received with the tour opens from the visit's return page in its screen with its line, and prints from there. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PelriVoActivityTest {
@@ -80,25 +83,21 @@ public class PelriVoActivityTest {
         }
     }
 
-    /** The permit's screen, after the login and the main menu's receives (the permit comes with the tour). */
+    /** The permit's screen, after the login and the main menu's receives (the permit comes with the tour), opened by the visit's "view return permit". */
     private PelriVoActivity openPermit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         // The office has issued a return permit (one line of two bottles of water) on the tour item
-        // of customer 101; the tour receive brings it.
+        // of customer 101, whose visit has a return activity; the tour receive brings it.
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("hasReturn", true);
         testing.ReturnPermit.receiveWithTheTour(server, menu);
-        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        long permit;
-        try (Cursor stored = db.query("select p._id from TBL_DM_RETURN_PERMIT p join TBL_DM_TOUR_ITEM i on p.FK_TOUR_ITEM = i._id"
-                + " where i.SRV_PK = 601")) {
-            assertEquals(1, stored.getCount());
-            stored.moveToFirst();
-            permit = stored.getLong(0);
-        }
-
-        // Nothing compiled opens the permit's screen (the tour opens permits in the return invoice):
-        // it is opened by its intent.
-        Intent open = new Intent(menu, PelriVoActivity.class).putExtra("RETURN_PERMIT_ID", permit)
-                .putExtra("SALES_DOC_SAVED", true);
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(menu));
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemReturnFragment)
+                ((TourDocumentAdapter) ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter())
+                        .setItemType(0, ActionItem.ActionType.VIEW_RETURN_PERMIT);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(visit).getNextStartedActivity();
+        assertEquals(PelriVoActivity.class.getName(), open.getComponent().getClassName());
         PelriVoActivity screen = Robolectric.buildActivity(PelriVoActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
