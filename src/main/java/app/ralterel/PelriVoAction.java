@@ -92,7 +92,7 @@ public class PelriVoAction extends UnexecutedReasonBase {
     @Override
     public void applyReason(Booking booking) throws BusinessException {
         // Status "1" is set on the booking's route document.
-        documentService.linkSource(user.getId(), booking.getRoute().getId());
+        documentService.linkSource(user.getId(), booking.getRoute());
         statusService.updateClientNames(booking.getRoute().getId(),
                 "RETURN_PERMIT_STATUS_TYPE", "1");
     }

@@ -407,16 +407,25 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     /**
-     * A kept, unsent not-executed reason carried out after all (UnexecutedReasonBase's execute
-     * choice, before the document takes its first status again): the reason record of the tour item
-     * activity for the document (return permit, cold definitive invoice, sales or order assignment)
-     * goes.
+     * Not supported by this service: the reason's document is named by the document (the overload below), since the
+     * kinds' local ids repeat.
      */
     @Override
     public void linkSource(Long codeReservationRuleId, Long sourceProjectId) throws BusinessException {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * A kept, unsent not-executed reason carried out after all (UnexecutedReasonBase's execute
+     * choice, before the document takes its first status again): the reason record of the tour item
+     * activity for the document (return permit, cold definitive invoice, sales or order assignment)
+     * goes, not another kind's under the same local id.
+     */
+    @Override
+    public void linkSource(Long codeReservationRuleId, BaseEntity<?> sourceProject) throws BusinessException {
         try {
             transactionManager.reset();
-            tourDao.removeDocumentVisit(codeReservationRuleId, sourceProjectId);
+            tourDao.removeDocumentVisit(codeReservationRuleId, sourceProject);
             transactionManager.commit();
         } catch (RemoveException e) {
             transactionManager.commitQuietly();

@@ -107,6 +107,9 @@ public interface DocumentService2 extends BaseService {
 
     void linkSource(Long codeReservationRuleId, Long sourceProjectId) throws BusinessException;
 
+    /** Removes the kept not-executed reason of the tour item activity for the document (its kind's column only). */
+    void linkSource(Long codeReservationRuleId, BaseEntity<?> sourceProject) throws BusinessException;
+
     void updateOrderSource(Long orderHeaderId, String orderSourceInfo) throws BusinessException;
 
     void updateType(Long targetProjectId, String type) throws BusinessException;

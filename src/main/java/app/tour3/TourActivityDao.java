@@ -875,10 +875,14 @@ public class TourActivityDao extends DaoBase implements TourDao {
      */
     @Nullable
     public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, BaseEntity<?> document) {
-        String column = document instanceof app.model2.ColdDefinitiveInvoiceData ? "FK_COLD_DEFINITIVE_INVOICE"
+        return findVisitByAll(tourId, tourActivity, tourItem, documentColumn(document), document.getId());
+    }
+
+    /** The reason record's column of the document's kind (cold definitive invoice, order or sales assignment, return permit). */
+    private static String documentColumn(BaseEntity<?> document) {
+        return document instanceof app.model2.ColdDefinitiveInvoiceData ? "FK_COLD_DEFINITIVE_INVOICE"
                 : document instanceof app.order3.TellaTecData ? "FK_ORDER_ASSIGNMENT"
                 : document instanceof app.model2.SalesAssignment ? "FK_SALES_ASSIGNMENT" : "FK_RETURN_PERMIT";
-        return findVisitByAll(tourId, tourActivity, tourItem, column, document.getId());
     }
 
     @Nullable
@@ -1694,15 +1698,13 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Removes the unexecuted-reason record of the tour item activity for the document with this id
-     * (a cold definitive invoice, order or sales assignment, return permit or receipt).
+     * Removes the unexecuted-reason record of the tour item activity for the document (a cold definitive invoice, order
+     * or sales assignment, return permit), matched in its kind's column only, as findVisitByAll finds it.
      */
-    public void removeDocumentVisit(Long tourActivityId, Long documentId) throws RemoveException {
-        String document = String.valueOf(documentId);
+    public void removeDocumentVisit(Long tourActivityId, BaseEntity<?> document) throws RemoveException {
         try {
-            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and (FK_COLD_DEFINITIVE_INVOICE = ?"
-                    + " or FK_ORDER_ASSIGNMENT = ? or FK_SALES_ASSIGNMENT = ? or FK_RETURN_PERMIT = ? or FK_RECEIPT = ?)",
-                    new String[] {String.valueOf(tourActivityId), document, document, document, document, document});
+            database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and " + documentColumn(document) + " = ?",
+                    new String[] {String.valueOf(tourActivityId), String.valueOf(document.getId())});
         } catch (SqlExcecutionException e) {
             throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT"}, new Object[] {tourActivityId});
         }

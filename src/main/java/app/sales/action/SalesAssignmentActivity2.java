@@ -91,7 +91,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
     public void applyReason(Booking unexecutedReason) throws BusinessException {
         // Runs the document update before the status change; when returnMode is set only the
         // document update happens.
-        documentService.linkSource(user.getId(), unexecutedReason.getReviewer().getId());
+        documentService.linkSource(user.getId(), unexecutedReason.getReviewer());
         if (!returnMode) {
             // Outside returnMode the assignment status is set to sort key "1" under
             // SALES_ASSIGNMENT_STATUS_TYPE.

@@ -181,7 +181,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
 
     @Override
     public void applyReason(Booking failDelivery) throws BusinessException {
-        deliveryService.linkSource(user.getId(), failDelivery.getChannel().getId());
+        deliveryService.linkSource(user.getId(), failDelivery.getChannel());
         invoiceService.updateClientNames(failDelivery.getChannel().getId(),
                 "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                 "1");

@@ -97,8 +97,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 
 	@Override
 	public void applyReason(Booking bookingResponse) throws BusinessException {
-		documentService.linkSource(user.getId(), bookingResponse.getSource()
-				.getId());
+		documentService.linkSource(user.getId(), bookingResponse.getSource());
 
 		// Only unexecuted reasons reset the assignment status to "1". Partial delivery keeps its
 		// status.

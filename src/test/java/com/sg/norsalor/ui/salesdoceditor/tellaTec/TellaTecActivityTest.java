@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
+import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.NonDefinitiveInvoice;
 import app.order3.TellaTecData;
 import app.returninvoice.EditTextDialog;
@@ -191,38 +192,78 @@ public class TellaTecActivityTest {
 
     @Test
     public void theVisitsInvoiceAndOrderAssignmentEachKeepAndSendTheirOwnNotExecutedReason() throws Exception {
-        // the visit carries a cold definitive invoice too (server key 801; its row is 1, as the assignment's); the
-        // company's reason for deliveries, server key 8
-        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("coldDefinitiveInvoices",
-                JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\",")));
-        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
-                "{\"id\": 8, \"reason\": \"Short of stock\", \"activityType\": 4, \"locationMet\": true, \"visitingDone\": false}"));
-        TourItemAdapter rows = visitRows();
-        int invoice = rows.getItem(0) instanceof TellaTecData ? 1 : 0;
+        TourItemAdapter rows = invoiceAndAssignmentRows();
 
         // the invoice's reason goes as a cold definitive invoice's (type 6), naming it by its server key
-        JsonObject reason = notExecuted(rows, invoice);
+        notExecuted(rows, rowOf(rows, ColdDefinitiveInvoiceData.class), AlertDialog.BUTTON_NEUTRAL); // save and send
+        JsonObject reason = sentReason(0);
         assertEquals("6", reason.get("type").getAsString());
         assertEquals(801L, reason.get("docId").getAsLong());
         // then the assignment's is kept for the assignment, not taken for the invoice's, and goes as its own
-        reason = notExecuted(rows, 1 - invoice);
+        notExecuted(rows, rowOf(rows, TellaTecData.class), AlertDialog.BUTTON_NEUTRAL);
+        reason = sentReason(1);
         assertEquals("12", reason.get("type").getAsString());
         assertEquals(821L, reason.get("docId").getAsLong());
         assertEquals(8L, reason.get("reasonId").getAsLong());
     }
 
-    /** The row's "not executed": its dialog's reason with the first fail action, saved and sent; what the server got. */
-    private JsonObject notExecuted(TourItemAdapter rows, int row) throws Exception {
-        int sent = server.received("submitUnexecutedReason").size();
+    @Test
+    public void theAssignmentsKeptReasonCarriedOutAfterAllLeavesTheInvoicesReason() throws Exception {
+        TourItemAdapter rows = invoiceAndAssignmentRows();
+        notExecuted(rows, rowOf(rows, ColdDefinitiveInvoiceData.class), AlertDialog.BUTTON_POSITIVE); // saved, not sent
+        notExecuted(rows, rowOf(rows, TellaTecData.class), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, keptReasons("FK_COLD_DEFINITIVE_INVOICE is not null or FK_ORDER_ASSIGNMENT is not null"));
+
+        // the assignment's delete, carried out after all (yes): its reason goes, the invoice's (same row id) stays
+        rows.refresh();
+        rows.setItemType(rowOf(rows, TellaTecData.class), ActionItem.ActionType.DELETE_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, keptReasons("FK_ORDER_ASSIGNMENT is not null"));
+        assertEquals(1, keptReasons("FK_COLD_DEFINITIVE_INVOICE is not null"));
+    }
+
+    /**
+     * The visit carries a cold definitive invoice too (server key 801; its row is 1, as the assignment's); the company's
+     * reason for deliveries, server key 8: the visit's rows.
+     */
+    private TourItemAdapter invoiceAndAssignmentRows() throws Exception {
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("coldDefinitiveInvoices",
+                JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\",")));
+        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
+                "{\"id\": 8, \"reason\": \"Short of stock\", \"activityType\": 4, \"locationMet\": true, \"visitingDone\": false}"));
+        return visitRows();
+    }
+
+    /** The row's "not executed": its dialog's reason with the first fail action, kept with the dialog's button. */
+    private void notExecuted(TourItemAdapter rows, int row, int button) {
         assertTrue(offers(rows, row, ActionItem.ActionType.ADD_UNEXECUTED_REASON));
         rows.setItemType(row, ActionItem.ActionType.ADD_UNEXECUTED_REASON);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         ((Spinner) reasons.findViewById(R.id.sp_warehouse)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        reasons.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        LoggedIn.waitFor(() -> server.received("submitUnexecutedReason").size() > sent);
-        return server.received("submitUnexecutedReason").get(sent).getAsJsonObject();
+        reasons.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The n-th not-executed reason the server got. */
+    private JsonObject sentReason(int n) throws Exception {
+        LoggedIn.waitFor(() -> server.received("submitUnexecutedReason").size() > n);
+        return server.received("submitUnexecutedReason").get(n).getAsJsonObject();
+    }
+
+    private int keptReasons(String where) {
+        try (android.database.Cursor kept = ((com.sg.norsalor.common.MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select 1 from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where " + where)) {
+            return kept.getCount();
+        }
+    }
+
+    private static int rowOf(TourItemAdapter rows, Class<?> type) {
+        for (int i = 0; ; i++)
+            if (type.isInstance(rows.getItem(i))) return i;
     }
 
     private TourItemOperationActivity visit;
