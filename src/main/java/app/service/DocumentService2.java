@@ -107,6 +107,9 @@ public interface DocumentService2 extends BaseService {
 
     void linkSource(Long codeReservationRuleId, Long sourceProjectId) throws BusinessException;
 
+    /** Removes the kept not-executed reason of the tour item activity for the document (its kind's column only). */
+    void linkSource(Long codeReservationRuleId, BaseEntity<?> sourceProject) throws BusinessException;
+
     void updateOrderSource(Long orderHeaderId, String orderSourceInfo) throws BusinessException;
 
     void updateType(Long targetProjectId, String type) throws BusinessException;
@@ -253,6 +256,9 @@ public interface DocumentService2 extends BaseService {
 
     boolean hasBooking(Long firstId, Long secondId, Long thirdId, Long fourthId);
 
+    /** hasBooking for a document of the tour (cold definitive invoice, order or sales assignment, return permit). */
+    boolean hasBooking(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document);
+
     boolean containsDocument(Long id);
 
     /**
@@ -376,6 +382,13 @@ public interface DocumentService2 extends BaseService {
 
     @Nullable
     Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) throws BusinessException;
+
+    /**
+     * findTourItem for a document of the tour (cold definitive invoice, order or sales assignment, return permit):
+     * the reason kept for that document, not for another kind's document under the same local id.
+     */
+    @Nullable
+    Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document) throws BusinessException;
 
     /**
      * The unexecuted reasons kept on the activity of the given type of the customer's tour item in

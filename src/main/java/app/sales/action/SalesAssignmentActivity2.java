@@ -91,7 +91,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
     public void applyReason(Booking unexecutedReason) throws BusinessException {
         // Runs the document update before the status change; when returnMode is set only the
         // document update happens.
-        documentService.linkSource(user.getId(), unexecutedReason.getReviewer().getId());
+        documentService.linkSource(user.getId(), unexecutedReason.getReviewer());
         if (!returnMode) {
             // Outside returnMode the assignment status is set to sort key "1" under
             // SALES_ASSIGNMENT_STATUS_TYPE.
@@ -166,7 +166,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
         Long tStatus = documentService.getCurrentTourId();
         // Looks up the existing reason by current tour, owner, person and document; a null result
         // means none is stored yet.
-        return documentService.findTourItem(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document.getId());
+        return documentService.findTourItem(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SalesAssignmentActivity2 extends UnexecutedReasonBase {
             Long tStatus = documentService.getCurrentTourId();
             // Finishing needs permission from the service for this tour, owner, person and
             // document.
-            boolean canFinish = this.documentService.hasBooking(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document.getId());
+            boolean canFinish = this.documentService.hasBooking(tStatus, tourItem.getPlace().getId(), user.getStatus().getId(), document);
             if (canFinish) {
                 finishDocument((SalesDocument) document);
             }

@@ -181,7 +181,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
 
     @Override
     public void applyReason(Booking failDelivery) throws BusinessException {
-        deliveryService.linkSource(user.getId(), failDelivery.getChannel().getId());
+        deliveryService.linkSource(user.getId(), failDelivery.getChannel());
         invoiceService.updateClientNames(failDelivery.getChannel().getId(),
                 "COLD_DEFINITIVE_INVOICE_STATUS_TYPE",
                 "1");
@@ -217,7 +217,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
             }
             Long id = deliveryService.getTourId();
             if (deliveryService.hasBooking(id, tourItem.getTour().getId(), user
-                    .getStatus().getId(), document.getId())) {
+                    .getStatus().getId(), document)) {
                 executeDelivery((SalesDocument) document);
             }
         } catch (BusinessException e) {
@@ -274,7 +274,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
         Long id = deliveryService.getTourId();
         Booking unexecutedReason = deliveryService.findTourItem(id,
                 tourItem.getTour().getId(), user.getStatus().getId(),
-                document.getId());
+                document);
         return unexecutedReason;
     }
 

@@ -97,8 +97,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 
 	@Override
 	public void applyReason(Booking bookingResponse) throws BusinessException {
-		documentService.linkSource(user.getId(), bookingResponse.getSource()
-				.getId());
+		documentService.linkSource(user.getId(), bookingResponse.getSource());
 
 		// Only unexecuted reasons reset the assignment status to "1". Partial delivery keeps its
 		// status.
@@ -148,7 +147,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 		Long userId = documentService.getCurrentTourId();
 		Booking response = documentService.findTourItem(userId, this.tourItem.getPlace()
 				.getId(), this.user.getStatus()
-				.getId(), this.document.getId());
+				.getId(), this.document);
 
 		return response;
 	}
@@ -290,7 +289,7 @@ public class ReasonEditTask extends UnexecutedReasonBase {
 			Long userId = documentService.getCurrentTourId();
 			boolean deleted = documentService.hasBooking(userId, this.tourItem.getPlace()
 					.getId(), this.user.getStatus()
-					.getId(), this.document.getId());
+					.getId(), this.document);
 			if (deleted) {
 				openReasonEditor((SalesDocument) this.document);
 			}

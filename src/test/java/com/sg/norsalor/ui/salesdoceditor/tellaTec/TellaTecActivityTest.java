@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
+import app.model2.ColdDefinitiveInvoiceData;
 import app.model2.NonDefinitiveInvoice;
 import app.order3.TellaTecData;
 import app.returninvoice.EditTextDialog;
@@ -60,10 +61,12 @@ public class TellaTecActivityTest {
     public void startServer() throws Exception {
         ProcessState.reset();
         // the seed's tour, its visit carrying an order assignment (server key 821, its line 921: 3 x product 301); its
-        // users may deliver order assignments in part and cancel invoices
+        // users may deliver order assignments in part and cancel invoices, and give up assignments and cold definitive
+        // invoices (fail action 1)
         server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},")
                         .replace("\"productId\": 301", "\"id\": 921, \"productId\": 301"),
-                "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice");
+                "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice", "CanCancelSaleRequestAssignment",
+                "CanCancelColdDefInvoiceAndCancelOrder");
     }
 
     @After
@@ -187,6 +190,82 @@ public class TellaTecActivityTest {
         assertEquals("1", status(assignment));
     }
 
+    @Test
+    public void theVisitsInvoiceAndOrderAssignmentEachKeepAndSendTheirOwnNotExecutedReason() throws Exception {
+        TourItemAdapter rows = invoiceAndAssignmentRows();
+
+        // the invoice's reason goes as a cold definitive invoice's (type 6), naming it by its server key
+        notExecuted(rows, rowOf(rows, ColdDefinitiveInvoiceData.class), AlertDialog.BUTTON_NEUTRAL); // save and send
+        JsonObject reason = sentReason(0);
+        assertEquals("6", reason.get("type").getAsString());
+        assertEquals(801L, reason.get("docId").getAsLong());
+        // then the assignment's is kept for the assignment, not taken for the invoice's, and goes as its own
+        notExecuted(rows, rowOf(rows, TellaTecData.class), AlertDialog.BUTTON_NEUTRAL);
+        reason = sentReason(1);
+        assertEquals("12", reason.get("type").getAsString());
+        assertEquals(821L, reason.get("docId").getAsLong());
+        assertEquals(8L, reason.get("reasonId").getAsLong());
+    }
+
+    @Test
+    public void theAssignmentsKeptReasonCarriedOutAfterAllLeavesTheInvoicesReason() throws Exception {
+        TourItemAdapter rows = invoiceAndAssignmentRows();
+        notExecuted(rows, rowOf(rows, ColdDefinitiveInvoiceData.class), AlertDialog.BUTTON_POSITIVE); // saved, not sent
+        notExecuted(rows, rowOf(rows, TellaTecData.class), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(2, keptReasons("FK_COLD_DEFINITIVE_INVOICE is not null or FK_ORDER_ASSIGNMENT is not null"));
+
+        // the assignment's delete, carried out after all (yes): its reason goes, the invoice's (same row id) stays
+        rows.refresh();
+        rows.setItemType(rowOf(rows, TellaTecData.class), ActionItem.ActionType.DELETE_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, keptReasons("FK_ORDER_ASSIGNMENT is not null"));
+        assertEquals(1, keptReasons("FK_COLD_DEFINITIVE_INVOICE is not null"));
+    }
+
+    /**
+     * The visit carries a cold definitive invoice too (server key 801; its row is 1, as the assignment's); the company's
+     * reason for deliveries, server key 8: the visit's rows.
+     */
+    private TourItemAdapter invoiceAndAssignmentRows() throws Exception {
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("coldDefinitiveInvoices",
+                JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\",")));
+        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
+                "{\"id\": 8, \"reason\": \"Short of stock\", \"activityType\": 4, \"locationMet\": true, \"visitingDone\": false}"));
+        return visitRows();
+    }
+
+    /** The row's "not executed": its dialog's reason with the first fail action, kept with the dialog's button. */
+    private void notExecuted(TourItemAdapter rows, int row, int button) {
+        assertTrue(offers(rows, row, ActionItem.ActionType.ADD_UNEXECUTED_REASON));
+        rows.setItemType(row, ActionItem.ActionType.ADD_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) reasons.findViewById(R.id.sp_warehouse)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        reasons.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The n-th not-executed reason the server got. */
+    private JsonObject sentReason(int n) throws Exception {
+        LoggedIn.waitFor(() -> server.received("submitUnexecutedReason").size() > n);
+        return server.received("submitUnexecutedReason").get(n).getAsJsonObject();
+    }
+
+    private int keptReasons(String where) {
+        try (android.database.Cursor kept = ((com.sg.norsalor.common.MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select 1 from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where " + where)) {
+            return kept.getCount();
+        }
+    }
+
+    private static int rowOf(TourItemAdapter rows, Class<?> type) {
+        for (int i = 0; ; i++)
+            if (type.isInstance(rows.getItem(i))) return i;
+    }
+
     private TourItemOperationActivity visit;
 
     /** distributor1 receives the tour from the main menu, opens and starts it there and opens the visit from its row: its rows. */
@@ -213,7 +292,11 @@ public class TellaTecActivityTest {
     }
 
     private static boolean offers(TourItemAdapter rows, ActionItem.ActionType type) {
-        for (ActionItem action : rows.getItems(0))
+        return offers(rows, 0, type);
+    }
+
+    private static boolean offers(TourItemAdapter rows, int row, ActionItem.ActionType type) {
+        for (ActionItem action : rows.getItems(row))
             if (action.getType() == type) return true;
         return false;
     }
