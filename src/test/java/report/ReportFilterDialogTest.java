@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -88,6 +89,7 @@ public class ReportFilterDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         ReportFilterDialog filter = (ReportFilterDialog) find(screen, ReportFilterDialog.class);
         int count = ((Spinner) filter.getDialog().findViewById(R.id.spSalesPeriod)).getAdapter().getCount();
+        assertEquals("Apply", ((TextView) filter.getDialog().findViewById(R.id.btnOK)).getText().toString());
         filter.getDialog().findViewById(R.id.btnCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return count;

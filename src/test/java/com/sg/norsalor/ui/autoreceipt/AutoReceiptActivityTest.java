@@ -183,6 +183,7 @@ public class AutoReceiptActivityTest {
         actionModeMenu(screen.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
         shadowOf(Looper.getMainLooper()).idle();
         ShowSettlementDialog settlement = (ShowSettlementDialog) screen.getFragmentManager().findFragmentByTag("settlement");
+        assertEquals("Confirm", text(settlement.getView().findViewById(R.id.settlementOkBtn)));
         settlement.getView().findViewById(R.id.settlementOkBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(screen).getNextStartedActivity();
@@ -192,6 +193,7 @@ public class AutoReceiptActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(receipt, "300000");
         // a cheque on the customer's bank account, picked from the bank's list
+        assertEquals("Cheque", text(receipt.findViewById(R.id.click_check)));
         receipt.findViewById(R.id.click_check).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ReceiptChequeItemDialog cheque = null;
@@ -206,6 +208,7 @@ public class AutoReceiptActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         bank.setListSelection(0);
         bank.performCompletion();
+        assertEquals("Save", text(cheque.getView().findViewById(R.id.save_button)));
         cheque.getView().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(receipt).clickMenuItem(R.id.send);
@@ -229,6 +232,10 @@ public class AutoReceiptActivityTest {
                     sent.add(item.getAsJsonObject().get("bankAccountId").getAsString());
         }
         assertEquals(java.util.Set.of("7001", "7002", "931"), sent);
+    }
+
+    private static String text(View control) {
+        return ((android.widget.TextView) control).getText().toString();
     }
 
     /** The menu of the selection's action mode (its bar's menu view). */

@@ -68,6 +68,7 @@ public class CustomerAccountActivityTest {
         account.findViewById(R.id.text_view_customer_account_customer_address).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment phone = (DialogFragment) account.getSupportFragmentManager().findFragmentByTag("CustomerPhoneDialog");
+        assertEquals("Call", ((TextView) phone.getDialog().findViewById(R.id.btn_dial)).getText().toString());
         phone.getDialog().findViewById(R.id.btn_dial).performClick();
         phone.getDialog().findViewById(R.id.tv_primary_phone).performClick();
         Intent dial = shadowOf(account).getNextStartedActivity();
