@@ -3,6 +3,7 @@ package presence;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +177,7 @@ public class PresenceDurationsTest {
 
         // the receipt put the customer on the tour; the visit begun before is that item's
         ServiceOrder visit = ServiceLocator.getDocumentService().getTourItemByCustomer(grocery.getId());
+        assertNotNull(visit.getCount()); // its place in the tour, which the tour's list shows
         assertTrue(ServiceLocator.getCustomerLookup().isCustomerActive(visit.getId()));
         assertEquals(35.71, ServiceLocator.getCustomerLookup().loadCustomerDetail(visit.getId()).getOwner().getLatitude(), 1e-9);
     }

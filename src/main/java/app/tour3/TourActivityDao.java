@@ -1632,6 +1632,9 @@ public class TourActivityDao extends DaoBase implements TourDao {
         item.put("FK_TOUR", tourId);
         item.put("FK_CSMR", customerId);
         item.put("IS_PLANNED", 0);
+        // its place in the tour (the tour list shows it): after the planned items
+        item.put("PRIORITY", queryId("select coalesce(max(PRIORITY), 0) + 1 from TBL_DM_TOUR_ITEM where FK_TOUR = ?",
+                new String[] {String.valueOf(tourId)}));
         ContentValues activity = new ContentValues();
         activity.put("FK_LKP_TOUR_ACTIVITY", activityTypeId);
         Long itemId = findTourItemId(tourId, customerId);
