@@ -79,6 +79,8 @@ public class QuickDocGeneratorActivityTest {
         QuickDocGeneratorActivity quick = Robolectric.buildActivity(QuickDocGeneratorActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The add button says what it does.
+        assertEquals(quick.getString(R.string.drata_no_add_one_item), ((android.widget.TextView) quick.findViewById(R.id.btn_generate)).getText().toString());
         // The item dialog: the water, 3 sold from the van.
         quick.findViewById(R.id.btn_generate).performClick();
         shadowOf(Looper.getMainLooper()).idle();

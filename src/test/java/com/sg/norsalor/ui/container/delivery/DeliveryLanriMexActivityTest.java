@@ -54,6 +54,8 @@ public class DeliveryLanriMexActivityTest {
         DeliveryLanriMexActivity editor = ContainerDocument.openFromMenu(menu, R.id.menu_container_delivery, DeliveryLanriMexActivity.class);
         Customer2 customer = editor.getDocument().getCustomer();
 
+        // The add button says what it does.
+        assertEquals(editor.getString(R.string.drata_no_add_one_item), ((android.widget.TextView) editor.findViewById(R.id.add_product_button)).getText().toString());
         // The list's add button (CanSendContainerRepository): a line of 3 crates, then one of 2 pallets.
         for (String[] line : new String[][] {{"0", "3"}, {"1", "2"}}) {
             editor.findViewById(R.id.add_product_button).performClick();

@@ -187,6 +187,8 @@ public class OrderActivityTest {
         // A tap on the line shows its actions; Edit opens it in the item dialog, the quantity becomes 5.
         layOut(lines);
         View row = lines.findViewHolderForAdapterPosition(0).itemView;
+        // its selection box says what it does
+        assertEquals(order.getString(R.string.string_7f120308), ((android.widget.TextView) row.findViewById(R.id.item_selection_box)).getText().toString());
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         layOut(lines);
