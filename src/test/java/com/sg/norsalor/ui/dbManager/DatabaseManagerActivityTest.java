@@ -43,6 +43,7 @@ public class DatabaseManagerActivityTest {
         DatabaseManagerActivity console = Robolectric.buildActivity(DatabaseManagerActivity.class).setup().get();
         ((TextInputLayout) console.findViewById(R.id.input_sql)).getEditText().setText(
                 "select NAME from TBL_DM_REGISTRY_NODE where NAME = 'SERVER_HOST'");
+        assertEquals(console.getString(R.string.db_manager_execute), ((TextView) console.findViewById(R.id.button_execute)).getText().toString());
         console.findViewById(R.id.button_execute).performClick();
         RecyclerView grid = console.findViewById(R.id.recylerview_result);
         LoggedIn.waitFor(() -> grid.getAdapter() != null);

@@ -85,6 +85,7 @@ public class QuickDocGeneratorActivityTest {
         quick.findViewById(R.id.btn_generate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
+        assertEquals(quick.getString(R.string.item_save_and_next), ((android.widget.TextView) item.getView().findViewById(R.id.save_and_next_button)).getText().toString());
         AutoCompleteTextView product = item.getView().findViewById(R.id.product_input_009a);
         LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
         ListView shown = new ListView(quick);
