@@ -79,10 +79,13 @@ public class QuickDocGeneratorActivityTest {
         QuickDocGeneratorActivity quick = Robolectric.buildActivity(QuickDocGeneratorActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The add button says what it does.
+        assertEquals(quick.getString(R.string.drata_no_add_one_item), ((android.widget.TextView) quick.findViewById(R.id.btn_generate)).getText().toString());
         // The item dialog: the water, 3 sold from the van.
         quick.findViewById(R.id.btn_generate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
+        assertEquals(quick.getString(R.string.item_save_and_next), ((android.widget.TextView) item.getView().findViewById(R.id.save_and_next_button)).getText().toString());
         AutoCompleteTextView product = item.getView().findViewById(R.id.product_input_009a);
         LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
         ListView shown = new ListView(quick);
