@@ -296,6 +296,9 @@ public class CustomerAddressDialog extends DialogFragment {
         authorLayout = (TextInputLayout) rootView.findViewById(R.id.customer_address_dialog_phone);
         if (isEdit) {
             authorLayout.getEditText().setText(address.getAuthor());
+            // The street address's 32-character limit is applied only in edit mode.
+            InputFilter.LengthFilter filter = new InputFilter.LengthFilter(32);
+            AppUtils.addInputFilter(authorLayout.getEditText(), filter);
         }
         authorLayout.setEnabled(!isReadOnly);
     }
@@ -305,9 +308,6 @@ public class CustomerAddressDialog extends DialogFragment {
         addressLayout = (TextInputLayout) rootView.findViewById(R.id.customer_address_dialog_address);
         if (isEdit) {
             addressLayout.getEditText().setText(address.getSummary());
-            // The 32-character limit is applied only in edit mode.
-            InputFilter.LengthFilter filter = new InputFilter.LengthFilter(32);
-            AppUtils.addInputFilter(addressLayout.getEditText(), filter);
         }
         addressLayout.setEnabled(!isReadOnly);
     }
@@ -316,12 +316,7 @@ public class CustomerAddressDialog extends DialogFragment {
     private void setupPostalCodeField() {
         categoryLayout = (TextInputLayout) rootView.findViewById(R.id.customer_address_dialog_postal_code);
         if (isEdit) {
-
-            // The key listener is installed only in edit mode.
-            KeyListener listener = new DecimalKeyListener(false, false,
-                    32, 0);
             categoryLayout.getEditText().setText(address.getCategory());
-            categoryLayout.getEditText().setKeyListener(listener);
         }
         categoryLayout.setEnabled(!isReadOnly);
     }
@@ -330,7 +325,12 @@ public class CustomerAddressDialog extends DialogFragment {
     private void setupPhoneLayout() {
         descriptionLayout = (TextInputLayout) rootView.findViewById(R.id.customer_address_dialog_phone_layout);
         if (isEdit) {
+
+            // The postal code's key listener (digits only) is installed only in edit mode.
+            KeyListener listener = new DecimalKeyListener(false, false,
+                    32, 0);
             descriptionLayout.getEditText().setText(address.getDescription());
+            descriptionLayout.getEditText().setKeyListener(listener);
         }
         descriptionLayout.setEnabled(!isReadOnly);
     }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
@@ -57,7 +59,17 @@ public class CustomerRegisterAndEditActivityTest {
     @Before
     public void startServer() throws Exception {
         ProcessState.reset();
-        server = CompanyServer.start();
+        // the users may edit their customers (the addresses' edit action)
+        JsonObject seed;
+        try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get(CompanyServer.SEED))) {
+            seed = JsonParser.parseReader(in).getAsJsonObject();
+        }
+        for (com.google.gson.JsonElement user : seed.getAsJsonArray("users"))
+            user.getAsJsonObject().getAsJsonArray("accessPermissions").add(JsonParser.parseString("{name: 'CanEditCustomer', salesOfficeId: 1, value: true}"));
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
     }
 
     @After
@@ -87,6 +99,14 @@ public class CustomerRegisterAndEditActivityTest {
 
         addAddress(form, "Back door", 0);
         assertEquals(2, form.getCustomer().getAddresses().size());
+        // the added address edited from its row's action: its fax as typed when added; typed again, the fax keeps
+        // its dashes and the postal code takes digits only
+        View edit = editAddress(form, 1);
+        assertEquals("045-3342099", ((TextInputLayout) edit.findViewById(R.id.customer_address_dialog_postal_code)).getEditText().getText().toString());
+        keys(edit, R.id.customer_address_dialog_postal_code, "Fax", "045-3342100");
+        keys(edit, R.id.customer_address_dialog_phone_layout, "Postal code", "5454-545454x");
+        edit.findViewById(R.id.btn_address_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // the toolbar's save: the required "Shop area" left empty is refused
         assertEquals(form.getString(R.string.save), ((androidx.appcompat.widget.Toolbar) form.findViewById(R.id.toolbar))
@@ -108,8 +128,8 @@ public class CustomerRegisterAndEditActivityTest {
         LoggedIn.waitFor(() -> !server.received("submitCustomer").isEmpty());
 
         assertEquals("120", query("select FIELD_VALUE from TBL_DM_CUSTOMER_EXTRA_FIELD_INF where FK_CUSTOMER = " + customerId));
-        assertEquals("Back door|22 Imam Street, back lane|041-3330599|5454545454", query("select NAME || '|' || LOCATION || '|' || PHONE_NUMBER"
-                + " || '|' || ZIP_CODE from TBL_DM_ADDRESS where FK_CSMR = " + customerId + " and SRV_PK is null"));
+        assertEquals("Back door|22 Imam Street, back lane|041-3330599|5454545454|045-3342100", query("select NAME || '|' || LOCATION || '|' || PHONE_NUMBER"
+                + " || '|' || ZIP_CODE || '|' || FAX from TBL_DM_ADDRESS where FK_CSMR = " + customerId + " and SRV_PK is null"));
         JsonObject sent = server.received("submitCustomer").get(0).getAsJsonObject();
         assertEquals("021-5550111", sent.get("phoneNumber").getAsString());
         JsonObject field = sent.getAsJsonArray("extraFields").get(0).getAsJsonObject();
@@ -125,6 +145,7 @@ public class CustomerRegisterAndEditActivityTest {
         assertEquals("22 Imam Street, back lane", added.get("details").getAsString());
         assertEquals("041-3330599", added.get("tel").getAsString());
         assertEquals("5454545454", added.get("zipCode").getAsString());
+        assertEquals("045-3342100", added.get("fax").getAsString());
         assertEquals("12 Park Road", addresses.get(0).getAsJsonObject().get("details").getAsString());
         assertEquals("2222222222", addresses.get(0).getAsJsonObject().get("zipCode").getAsString());
 
@@ -159,6 +180,7 @@ public class CustomerRegisterAndEditActivityTest {
         JsonObject address = sent.getAsJsonArray("addresses").get(0).getAsJsonObject();
         assertEquals("Shop", address.get("name").getAsString());
         assertEquals(2, address.get("type").getAsInt());
+        assertEquals("045-3342099", address.get("fax").getAsString());
         // with the extra field typed in
         assertEquals("80", query("select FIELD_VALUE from TBL_DM_CUSTOMER_EXTRA_FIELD_INF where FK_CUSTOMER = " + customerId));
         JsonObject field = sent.getAsJsonArray("extraFields").get(0).getAsJsonObject();
@@ -189,6 +211,7 @@ public class CustomerRegisterAndEditActivityTest {
         type(dialog, R.id.customer_address_dialog_phone, "Street address", "22 Imam Street, back lane");
         type(dialog, R.id.customer_address_dialog_address, "Phone number", "041-3330599");
         type(dialog, R.id.customer_address_dialog_phone_layout, "Postal code", "5454545454");
+        keys(dialog, R.id.customer_address_dialog_postal_code, "Fax", "045-3342099");
         AutoCompleteTextView city = dialog.findViewById(R.id.customer_address_dialog_city);
         city.showDropDown();
         shadowOf(Looper.getMainLooper()).idle();
@@ -204,6 +227,29 @@ public class CustomerRegisterAndEditActivityTest {
         TextInputLayout field = dialog.findViewById(id);
         assertEquals(hint, field.getHint().toString());
         field.getEditText().setText(text);
+    }
+
+    /** The dialog's text field with that hint, emptied and typed in key by key (through its key listener, as a keyboard types). */
+    private static void keys(View dialog, int id, String hint, String text) {
+        TextInputLayout field = dialog.findViewById(id);
+        assertEquals(hint, field.getHint().toString());
+        field.getEditText().setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
+            field.getEditText().dispatchKeyEvent(key);
+    }
+
+    /** The addresses tab's row at that position, its edit action: the address dialog, in edit mode. */
+    private static View editAddress(CustomerRegisterAndEditActivity form, int position) {
+        RecyclerView rows = null;
+        for (Fragment page : form.getSupportFragmentManager().getFragments())
+            if (page instanceof CustomerAddressesFragment) rows = page.getView().findViewById(R.id.customer_info_recycler);
+        app.customer.address.CustomerAddressAdapter addresses = (app.customer.address.CustomerAddressAdapter) rows.getAdapter();
+        assertTrue(addresses.getItems(position).stream().anyMatch(a -> a.getType() == ActionItem.ActionType.EDIT_CUSTOMER_ADDRESS));
+        addresses.setItemType(position, ActionItem.ActionType.EDIT_CUSTOMER_ADDRESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("CustomerAddressDialog")).getView();
+        assertTrue(dialog.findViewById(R.id.btn_address_ok).isShown());
+        return dialog;
     }
 
     /** The extra fields tab's list, laid out. */
