@@ -3,6 +3,8 @@ package com.sg.norsalor.ui.salesdoceditor.rp;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -40,7 +42,7 @@ import testing.NetworkPrinter;
 import testing.ProcessState;
 import testing.TourScreen;
 
-/** A return permit received with the tour opens from the visit's return page in its screen with its line, and prints from there. */
+/** A return permit received with the tour opens from the visit's return page in its screen (read only) with its numbered line, and prints from there. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PelriVoActivityTest {
@@ -63,7 +65,14 @@ public class PelriVoActivityTest {
     public void aReceivedPermitShowsItsLine() throws Exception {
         PelriVoActivity screen = openPermit();
         assertEquals(1, screen.getDocument().getDrataNoItems().size());
-        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.drata_no_items_list)).getAdapter().getItemCount());
+        RecyclerView lines = screen.findViewById(R.id.drata_no_items_list);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        // numbered from 1; the server's permit is only viewed: read only, no save
+        lines.measure(0, 0);
+        lines.layout(0, 0, 480, 800);
+        assertEquals("1", ((android.widget.TextView) lines.getChildAt(0).findViewById(R.id.id_text)).getText().toString());
+        assertTrue(screen.isReadOnly());
+        assertNull(shadowOf(screen).getOptionsMenu().findItem(R.id.action_save));
     }
 
     @Test
