@@ -58,13 +58,35 @@ public class DistributionFacade2 implements StockService {
         return 0L;
     }
 
+    /**
+     * Stores the received currencies of the sales office: a known server key is updated (its office link live again), others are added; the sync date is kept as the office's one currency mark.
+     */
     @Override
     public void saveOrders(Long codeReservationRuleId, List<Order2> account, Long authCode) throws BusinessException {
         try {
             transactionManager.reset();
-            lookupDao.createOrders(codeReservationRuleId, account);
+            List<Order2> newCurrencies = new ArrayList<>();
+            List<Order2> knownCurrencies = new ArrayList<>();
+            for (Order2 currency : account) {
+                try {
+                    lookupDao.findCurrency(currency.getOwnerId());
+                    knownCurrencies.add(currency);
+                } catch (FinderException e) {
+                    newCurrencies.add(currency);
+                }
+            }
+            lookupDao.createOrders(codeReservationRuleId, newCurrencies);
+            lookupDao.updateOrders(codeReservationRuleId, knownCurrencies);
+            for (LinkedNode mark : syncDao.findByUser(ApiOperation.Currencies, codeReservationRuleId)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.Currencies);
+            mark.setSortOrder(codeReservationRuleId);
+            mark.setLevel(authCode);
+            syncDao.create(mark);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {
@@ -89,13 +111,34 @@ public class DistributionFacade2 implements StockService {
         }
     }
 
+    /**
+     * Stores the received sales types: a known server key is updated (and live again), others are added; the sync date is kept as the one sales type mark.
+     */
     @Override
     public void saveSalesAreas(List<SalesArea2> documentsRelations, Long copyOrderHeaderId) throws BusinessException {
         try {
             transactionManager.reset();
-            lookupDao.createSalesAreas(documentsRelations);
+            List<SalesArea2> newTypes = new ArrayList<>();
+            List<SalesArea2> knownTypes = new ArrayList<>();
+            for (SalesArea2 type : documentsRelations) {
+                try {
+                    lookupDao.findSalesType(type.getLinkedId());
+                    knownTypes.add(type);
+                } catch (FinderException e) {
+                    newTypes.add(type);
+                }
+            }
+            lookupDao.createSalesAreas(newTypes);
+            lookupDao.updateSalesAreas(knownTypes);
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.SalesType)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.SalesType);
+            mark.setLevel(copyOrderHeaderId);
+            syncDao.create(mark);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {
@@ -330,13 +373,36 @@ public class DistributionFacade2 implements StockService {
         }
     }
 
+    /**
+     * Stores the received sales areas of the sales office: a known server key is updated (its office link live again), others are added; the sync date is kept as the office's one sales area mark.
+     */
     @Override
     public void saveContactLinks(List<ContactLink> marks, Long documentId, Long marksType) throws BusinessException {
         try {
             transactionManager.reset();
-            lookupDao.createContactLinks(marks, marksType);
+            List<ContactLink> newAreas = new ArrayList<>();
+            List<ContactLink> knownAreas = new ArrayList<>();
+            for (ContactLink area : marks) {
+                try {
+                    // updateContactLinks finds the area by its row id
+                    area.setId(lookupDao.findContactLink(area.getSecondId()).getId());
+                    knownAreas.add(area);
+                } catch (FinderException e) {
+                    newAreas.add(area);
+                }
+            }
+            lookupDao.createContactLinks(newAreas, marksType);
+            lookupDao.updateContactLinks(knownAreas, marksType);
+            for (LinkedNode mark : syncDao.findByUser(ApiOperation.SalesArea, marksType)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.SalesArea);
+            mark.setSortOrder(marksType);
+            mark.setLevel(documentId);
+            syncDao.create(mark);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {
@@ -391,13 +457,30 @@ public class DistributionFacade2 implements StockService {
         throw new UnsupportedOperationException();
     }
 
+    /**
+     * Stores the received regional divisions of the user's office: one the office already holds is updated (its link live again), others are added.
+     */
     @Override
     public void saveAutoCompleteItems(Long typeId, List<AutoCompleteItem> productFilter) throws BusinessException {
         try {
             transactionManager.reset();
-            lookupDao.createAutoCompleteItems(typeId, productFilter);
+            List<Long> heldKeys = new ArrayList<>();
+            for (AutoCompleteItem held : lookupDao.listAutoCompleteItems(typeId)) {
+                heldKeys.add(held.getSecondaryId());
+            }
+            List<AutoCompleteItem> newDivisions = new ArrayList<>();
+            List<AutoCompleteItem> knownDivisions = new ArrayList<>();
+            for (AutoCompleteItem division : productFilter) {
+                if (heldKeys.contains(division.getSecondaryId())) {
+                    knownDivisions.add(division);
+                } else {
+                    newDivisions.add(division);
+                }
+            }
+            lookupDao.createAutoCompleteItems(typeId, newDivisions);
+            lookupDao.updateAutoCompleteItems(typeId, knownDivisions);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {
@@ -475,13 +558,37 @@ public class DistributionFacade2 implements StockService {
         }
     }
 
+    /**
+     * Stores the received payer types: a known code is updated (and live again), others are added; the sync date is kept as the one payer type mark.
+     */
     @Override
     public void saveTags(List<Tag> path, Long documentId) throws BusinessException {
         try {
             transactionManager.reset();
-            lookupDao.createTags(path);
+            List<String> heldCodes = new ArrayList<>();
+            for (Tag held : lookupDao.listTags()) {
+                heldCodes.add(held.getName());
+            }
+            List<Tag> newTags = new ArrayList<>();
+            List<Tag> knownTags = new ArrayList<>();
+            for (Tag tag : path) {
+                if (heldCodes.contains(tag.getName())) {
+                    knownTags.add(tag);
+                } else {
+                    newTags.add(tag);
+                }
+            }
+            lookupDao.createTags(newTags);
+            lookupDao.updateTags(knownTags);
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.PayerType)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.PayerType);
+            mark.setLevel(documentId);
+            syncDao.create(mark);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {
@@ -528,13 +635,34 @@ public class DistributionFacade2 implements StockService {
         }
     }
 
+    /**
+     * Stores the received banks: a known server key is updated (and live again), others are added; the sync date is kept as the one bank mark.
+     */
     @Override
     public void saveSelectableItems(List<SelectableItem3> users, Long documentId) throws BusinessException {
         try {
             transactionManager.reset();
-            lookupDao.createSelectableItems(users);
+            List<SelectableItem3> newBanks = new ArrayList<>();
+            List<SelectableItem3> knownBanks = new ArrayList<>();
+            for (SelectableItem3 bank : users) {
+                try {
+                    lookupDao.findSelectableItem(bank.getServerPk());
+                    knownBanks.add(bank);
+                } catch (FinderException e) {
+                    newBanks.add(bank);
+                }
+            }
+            lookupDao.createSelectableItems(newBanks);
+            lookupDao.updateSelectableItems(knownBanks);
+            for (LinkedNode mark : syncDao.findAll(ApiOperation.Banks)) {
+                syncDao.delete(mark.getId());
+            }
+            LinkedNode mark = new LinkedNode();
+            mark.setPayload(ApiOperation.Banks);
+            mark.setLevel(documentId);
+            syncDao.create(mark);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {
@@ -872,13 +1000,27 @@ public class DistributionFacade2 implements StockService {
         return lookupDao.exportBackup();
     }
 
+    /**
+     * Stores the received customer extra fields: a known server key is updated (and live again), others are added.
+     */
     @Override
     public void saveFormItems(List<FormItem> formReference, Long authCode, Long langCode) throws BusinessException {
         try {
             transactionManager.reset();
-            lookupDao.createFormItems(formReference);
+            List<FormItem> newFields = new ArrayList<>();
+            List<FormItem> knownFields = new ArrayList<>();
+            for (FormItem field : formReference) {
+                try {
+                    lookupDao.findFormItemById(field.getServerPk());
+                    knownFields.add(field);
+                } catch (FinderException e) {
+                    newFields.add(field);
+                }
+            }
+            lookupDao.createFormItems(newFields);
+            lookupDao.updateFormItems(knownFields);
             transactionManager.commit();
-        } catch (CreateException e) {
+        } catch (CreateException | UpdateException e) {
             transactionManager.commitQuietly();
             throw new BusinessException(e);
         } finally {

@@ -133,6 +133,41 @@ public class MainMenuSyncTest {
     }
 
     @Test
+    public void basicDataReceivedTwiceThenTheGroupReceiveStoreAllWithTheServersNewNames() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data
+        run(menu);
+
+        // Renamed at the server, then received again: the held bank and currency are renamed, not added
+        server.held("banks").getAsJsonArray().get(0).getAsJsonObject().addProperty("name", "Central Bank");
+        server.held("currencies").getAsJsonArray().get(0).getAsJsonObject().addProperty("title", "Toman");
+        shadowOf(menu).clickMenuItem(2131362783);
+        run(menu);
+        assertEquals("Central Bank", text("select group_concat(NAME) from TBL_DM_BANK where IS_DELETED = 0"));
+        assertEquals("Toman", text("select group_concat(TITLE) from TBL_DM_CURRENCY"));
+
+        // Renamed once more, then the group receive of customers and product images (the currencies again)
+        server.held("currencies").getAsJsonArray().get(0).getAsJsonObject().addProperty("title", "Dinar");
+        shadowOf(menu).clickMenuItem(2131362772); // Group receive
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = ((androidx.fragment.app.DialogFragment) menu.getSupportFragmentManager()
+                .findFragmentByTag("GROUP_RECEIVE_INFO_SELECTION_DIALOG")).getDialog().getWindow().getDecorView();
+        ((android.widget.CheckBox) picker.findViewById(R.id.checkboxTwo)).setChecked(true); // customers
+        ((android.widget.CheckBox) picker.findViewById(R.id.checkboxFive)).setChecked(true); // product images
+        picker.findViewById(R.id.secondButton).performClick();
+        run(menu);
+
+        assertEquals("Dinar", text("select group_concat(TITLE) from TBL_DM_CURRENCY"));
+        assertEquals(1, count("select count(*) from TBL_DM_SALES_OFFICE_CURRENCY_INF where IS_DELETED = 0"));
+        assertEquals(2, count("select count(*) from TBL_DM_CUSTOMER"));
+        assertEquals("Pack shot", text("select group_concat(NAME) from TBL_DM_PRODUCT_ATTACHMENT where SRV_PK = 2001"));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            String texts = MenuReceive.texts(shown.getWindow().getDecorView());
+            assertTrue(texts, !texts.contains(menu.getString(2131887089))); // no "Request failed"
+        }
+    }
+
+    @Test
     public void inventoryPolicyTextsAndQuotasReceivedFromTheMenuAreStoredForTheirProductAndCustomer() throws Exception {
         com.google.gson.JsonObject asText = new com.google.gson.JsonObject();
         asText.addProperty("Key", "SelectedSalesPoliciesShouldBeSentToMobileAsText");
