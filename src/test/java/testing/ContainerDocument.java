@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -27,7 +26,6 @@ import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
 import app.sales.ServiceLocator;
@@ -91,15 +89,18 @@ public final class ContainerDocument {
     }
 
     /**
-     * Sends the document after the confirmation and checks that the server holds it under path with its two lines,
+     * Sends the document (no question: its latest dialog is the send's "Please wait...", which no click may close),
+     * checks that its "Please wait..." closes once answered, that the server holds it under path with its two lines,
      * and that it is stored for the customer, flagged by flagColumn, with the server's id and marked sent.
      */
     public static void sendAndCheck(CompanyServer server, Application app, LanriMexActivity editor, Customer2 customer,
             String path, String flagColumn) throws Exception {
         shadowOf(editor).clickMenuItem(R.id.action_send);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> !server.received(path).isEmpty());
+        // answered: its "Please wait..." closed
+        LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(editor));
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(editor));
 
         JsonObject held = server.received(path).get(0).getAsJsonObject();
         Long id = editor.getDocument().getId();

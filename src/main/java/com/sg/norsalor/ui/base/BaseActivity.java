@@ -2,7 +2,10 @@ package com.sg.norsalor.ui.base;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -13,6 +16,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.components.DmToolbar;
@@ -22,7 +26,7 @@ import app.ui.helpers.HomeKeyWatcher;
 
 /**
  * Base of the app's screens: Persian locale, the toolbar above the content, cached view look-ups,
- * a progress dialog and home / recent-apps key notices.
+ * a progress dialog (a request's "Please wait...", hidden when that request ends) and home / recent-apps key notices.
  */
 public abstract class BaseActivity extends AppCompatActivity
         implements DmToolbar.OnMenuAddedToToolbarListener, HomeKeyWatcher.HomeKeyListener {
@@ -31,6 +35,19 @@ public abstract class BaseActivity extends AppCompatActivity
     private final SparseArray<View> viewCache = new SparseArray<>();
     private ProgressDialog progressDialog;
     private HomeKeyWatcher homeKeyWatcher;
+    /**
+     * A request that showed "Please wait..." (SHOW_PROGRESS_DIALOG) hides it when it ends: its final step, or a
+     * failure (result 2). Registered before the screen's own receivers, so a request that a screen starts from
+     * that answer shows it again.
+     */
+    private final BroadcastReceiver requestEnded = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra("SHOW_PROGRESS_DIALOG", false) && (intent.getBooleanExtra("IS_FINAL_STEP", false)
+                    || intent.getIntExtra("EXTRA_RESULT_CODE", 2) == 2))
+                hideProgressDialog();
+        }
+    };
 
     /** String resource of the screen title; 0 leaves the title empty. */
     public int getTitleRes() {
@@ -51,6 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         homeKeyWatcher = new HomeKeyWatcher(this);
         homeKeyWatcher.setListener(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(requestEnded, new IntentFilter("REQUEST_RESULT"));
     }
 
     @Override
@@ -67,6 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(requestEnded);
         hideProgressDialog();
         super.onDestroy();
     }

@@ -60,6 +60,8 @@ public class MainMenuSyncTest {
         assertEquals(2, count("select count(*) from TBL_DM_MEASUREMENT_UNIT"));
         assertEquals(2, count("select count(*) from TBL_DM_PAYMENT_AGREEMENT"));
         assertEquals(1, count("select count(*) from TBL_DM_UNEXECUTED_ACT_REASON"));
+        // the version check's "Please wait..." closed with it
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(menu));
 
         shadowOf(menu).clickMenuItem(2131362785); // Receive customers
         run(menu);
@@ -72,6 +74,7 @@ public class MainMenuSyncTest {
         run(menu);
         assertEquals(2, count("select count(*) from TBL_DM_CUSTOMER"));
         assertEquals(2, count("select count(*) from TBL_DM_USRSLOF_CSMR_INF where IS_DELETED = 0"));
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(menu));
     }
 
     @Test

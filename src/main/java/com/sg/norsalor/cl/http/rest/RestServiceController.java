@@ -231,6 +231,8 @@ public class RestServiceController {
             i.putExtra(EXTRA_RESULT_CODE, resultCode);
             i.putExtra(ACTION_TYPE, actionType);
             i.putExtra(IS_FINAL_STEP, isFinalStep);
+            // whether the request showed "Please wait...", which the screen hides when it ends
+            i.putExtra("SHOW_PROGRESS_DIALOG", shouldShowProgress(originalIntent));
             // -1 is sent when the original intent carries no service type.
             i.putExtra("com.sg.norsalor.cl.http.SERVICE_TYPE_EXTRA",
                     originalIntent.getIntExtra("com.sg.norsalor.cl.http.SERVICE_TYPE_EXTRA", -1));
