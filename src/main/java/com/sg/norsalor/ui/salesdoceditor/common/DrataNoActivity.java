@@ -494,7 +494,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     /**
      * Listens for the answer to the request of this action: the server's figures it carries under key
      * (a document, or a send's result with its document) go onto the stored document when the answer is
-     * for it (its GUID); after its answer it stops listening.
+     * for it (its GUID); after its answer it stops listening, and a failed request shows its error.
      */
     private void storePriced(final String action, final String key) {
         final DrataNoEditorApi editor = config;
@@ -546,6 +546,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     broadcasts.unregisterReceiver(this);
                     // the request's "Please wait..." (SHOW_PROGRESS_DIALOG) ends with it, failed or not
                     hideProgressDialog();
+                    // a failed one says why, as the main menu does ("Request failed")
+                    if (result == 2 && !isDestroyed())
+                        UiHelper.showDetailedDialog(DrataNoActivity.this, R.string.string_7f1203f1, intent.getStringExtra(
+                                "SERVICE_RESULT_EXCEPTION_MESSAGE"), intent.getStringExtra("SERVICE_RESULT_EXCEPTION_DETAILED_MESSAGE"));
                 }
             }
         }, new IntentFilter("REQUEST_RESULT"));

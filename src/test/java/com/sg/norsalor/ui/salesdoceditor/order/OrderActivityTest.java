@@ -259,6 +259,27 @@ public class OrderActivityTest {
         }
     }
 
+    @Test
+    public void aCalculationWithTheServerStoppedSaysWhy() throws Exception {
+        OrderActivity order = newOrder(receivedMenu());
+        ItemDialog.lineOfWater(order, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Sent and answered; then the server stops before the Yes to "Calculate the order on the server?"
+        shadowOf(order).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && !LoggedIn.pleaseWaitShows(order));
+        server.stop();
+        for (android.app.Dialog asked : ShadowAlertDialog.getShownDialogs())
+            if (asked.isShowing() && asked instanceof android.app.AlertDialog && !(asked instanceof android.app.ProgressDialog))
+                ((android.app.AlertDialog) asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing() && !LoggedIn.pleaseWaitShows(order));
+
+        // the failed request's error, as the main menu shows it
+        android.app.AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        org.junit.Assert.assertTrue(told.isShowing());
+        assertEquals(order.getString(R.string.string_7f1203f1), shadowOf(told).getTitle().toString());
+        assertEquals(order.getString(R.string.string_7f1201a2), shadowOf(told).getMessage().toString()); // Could not connect to the server.
+    }
+
     /** Logged in as visitor1, the basic data, customers and products' inventory received from the main menu. */
     private MainMenuActivity receivedMenu() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
