@@ -192,17 +192,7 @@ public final class TourScreen {
             if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment) orders = (com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment) f;
         orders.getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        com.sg.norsalor.ui.salesdoceditor.order.OrderActivity order = Robolectric.buildActivity(
-                com.sg.norsalor.ui.salesdoceditor.order.OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ItemDialog.lineOfWater(order, "drata_no_item", "2").getView().findViewById(R.id.save_and_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        int sent = server.received("placePricedOrder").size();
-        shadowOf(order).clickMenuItem(R.id.send);
-        LoggedIn.waitFor(() -> server.received("placePricedOrder").size() > sent);
-        return order;
+        return Orders.send(server, shadowOf(visit).getNextStartedActivity());
     }
 
     /** The first visit's screen, opened from its row. */

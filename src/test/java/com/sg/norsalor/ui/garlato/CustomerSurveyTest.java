@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.garlato;
 
 import static testing.Receive.input;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,9 @@ import com.sg.norsalor.ui.garlato.order.CSOrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 import com.sg.norsalor.ui.salesdoceditor.hsi.HotSalesInvoiceActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,12 +46,15 @@ import app.selection.SelectableList;
 import app.ui.helpers.ObjectSerializer;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.MenuReceive;
+import testing.Orders;
 import testing.ProcessState;
 import testing.TourScreen;
 
 /**
  * Customer surveys for a customer who is not on the tour: a received survey that a hot sale or an order needs opens
- * before its editor (the customer's visit joins the tour unplanned), and is answered there.
+ * before its editor (the customer's visit joins the tour unplanned), and is answered there; the order made after it
+ * joins the customer's visit, unless its survey was put off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerSurveyTest {
@@ -142,6 +149,50 @@ public class CustomerSurveyTest {
         assertEquals(OrderActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void anOrderFromTheMainMenuJoinsItsCustomersVisitInTheStartedTourUnlessItsSurveyIsPutOff() throws Exception {
+        // Corner Market's visit planned in the started tour, with his survey; City Grocery off the tour
+        TourScreen.addVisitSurvey(server);
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        // New order, Corner Market, his survey put off ("Later"): the order stays out of the tour
+        Orders.send(server, pick(menu, 2131362777, 0, DialogInterface.BUTTON_NEGATIVE));
+        com.google.gson.JsonElement outside = server.received("placePricedOrder").get(0).getAsJsonObject().get("tourId");
+        assertTrue(outside == null || outside.isJsonNull());
+        // his survey answered, then City Grocery's (which makes his visit, unplanned): each order joins the visit
+        for (int row = 0; row < 2; row++) {
+            CSOrderActivity surveys = Robolectric.buildActivity(CSOrderActivity.class,
+                    pick(menu, 2131362777, row, DialogInterface.BUTTON_POSITIVE)).setup().get();
+            answer(surveys);
+            shadowOf(surveys).clickMenuItem(R.id.menu_cs_order_list_execute);
+            Orders.send(server, shadowOf(list).getNextStartedActivity());
+            assertEquals(501L, server.received("placePricedOrder").get(row + 1).getAsJsonObject().get("tourId").getAsLong());
+        }
+        try (Cursor joined = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query("select o.FK_CSMR, t.FK_CSMR,"
+                + " t.IS_PLANNED from TBL_DM_ORDER o left join TBL_DM_TOUR_ITEM_ACTIVITY a on a._id = o.FK_TIAC"
+                + " left join TBL_DM_TOUR_ITEM t on t._id = a.FK_TRTM order by o._id")) {
+            assertEquals(3, joined.getCount());
+            joined.moveToFirst();
+            assertTrue(joined.isNull(1)); // put off: no visit
+            for (int planned = 1; joined.moveToNext(); planned--) {
+                assertEquals(joined.getLong(0), joined.getLong(1)); // its customer's visit
+                assertEquals(planned, joined.getInt(2));
+            }
+        }
+        // Corner Market's visit lists its own order only
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        androidx.fragment.app.Fragment orders = null;
+        for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemOrderFragment) orders = f;
+        assertEquals(1, ((RecyclerView) orders.getView().findViewById(R.id.recycle_view_now_not_item_list)).getAdapter().getItemCount());
+    }
+
     /**
      * The gate's survey has its instance for the visit (not filled yet, status 4): its detail opens its entities,
      * whose mandatory "Facings" left empty is refused and, answered, is kept.
@@ -181,20 +232,24 @@ public class CustomerSurveyTest {
         server.held("tour").getAsJsonObject().getAsJsonArray("items").remove(0);
         MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
         TourScreen.startedFromMenu(menu);
+        return pick(menu, menuItem, 0, DialogInterface.BUTTON_POSITIVE);
+    }
 
+    /** The main menu's item, the customer list's row, the survey gate's button: what the list opens. */
+    private Intent pick(MainMenuActivity menu, int menuItem, int row, int button) throws Exception {
         shadowOf(menu).clickMenuItem(menuItem);
         list = Robolectric.buildActivity(CustomerListActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_customer);
         LoggedIn.waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        rows.getChildAt(row).findViewById(R.id.container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         // The survey is not done: the list asks for it, and "do it now" opens the survey screen, not the document.
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(list.getString(menuItem == 2131362777 ? R.string.order_survey_title : R.string.cannot_verify_minimum_data),
                 shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ask.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(list).getNextStartedActivity();
     }

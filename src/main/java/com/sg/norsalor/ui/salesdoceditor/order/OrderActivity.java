@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.Spinner;
 
 import com.sg.norsalor.R;
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.coa.model.visitorcustomer.VisitorCustomer;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
@@ -14,6 +15,7 @@ import app.norrilia.DrataNoEditorApi;
 import app.norrilia.NorriLiaListener;
 import app.pellenix.ItemSearchDialog;
 import app.sales.ServiceLocator;
+import app.ui.helpers.UiHelper;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
@@ -31,6 +33,16 @@ public class OrderActivity extends Hilt_OrderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         spinner = findViewById(R.id.order_type_spinner);
+        // Not forced out of the tour: a new order belongs to its customer's visit in the tour (his planned one or
+        // the unplanned one his visit or survey made), to its order activity, as one made on the visit does.
+        if (newDocument && !fromTour && !getIntent().getBooleanExtra("FORCE_OUT_OF_TOUR", false) && document.getCustomer() != null) {
+            try {
+                document.setTourItemActivity(ServiceLocator.getDocumentService().findActivity(document.getCustomer(), null,
+                        ServiceLocator.getStockService().findAddress("ACTIVITY_TYPE", "1")));
+            } catch (BusinessException e) {
+                UiHelper.showExceptionDialog(this, R.string.error_read_items, e);
+            }
+        }
     }
 
     @Override
