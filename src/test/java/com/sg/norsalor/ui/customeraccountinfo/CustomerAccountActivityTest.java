@@ -82,6 +82,13 @@ public class CustomerAccountActivityTest {
         LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
 
         assertEquals("1", ((TextView) account.findViewById(R.id.num_payed)).getText().toString());
+        // each value under its label, the counts and amounts inside the rows that open their lists
+        assertEquals("Unsettled invoices\n2\nUnsettled invoices amount\n250000.0\n",
+                testing.MenuReceive.texts(account.findViewById(R.id.number_of_page_layout)));
+        assertEquals("Received cheques\n1\nReceived cheques amount\n150000.0\n",
+                testing.MenuReceive.texts(account.findViewById(R.id.number_pay_cheq_layout)));
+        assertTrue(testing.MenuReceive.texts(account.findViewById(R.id.number_pay_cheq_layout).getRootView())
+                .contains("Balance\n250000.0\nDebtor\nOn-credit balance\n100000.0\n"));
         // the unsettled invoices turn to the latest invoices list: the received INV-7001, whose detail opens its items
         account.findViewById(R.id.number_of_page_layout).performClick();
         RecyclerView invoices = account.findViewById(R.id.receiptlist_recyclerView);

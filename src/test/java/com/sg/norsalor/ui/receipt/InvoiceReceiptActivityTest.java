@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.receipt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.Receive.input;
 import static testing.Receive.receive;
@@ -157,6 +158,8 @@ public class InvoiceReceiptActivityTest {
         View settlement = ((ShowSettlementDialog) list.get().getFragmentManager().findFragmentByTag("settlement")).getView();
         // the settlement's figure: what is open on both
         assertEquals("475000.0", ((TextView) settlement.findViewById(R.id.totalTextView)).getText().toString());
+        // each of its values under its label
+        assertTrue(testing.MenuReceive.texts(settlement).startsWith("Total amount\n475000.0\nDays left until due (negative when overdue)\n"));
         settlement.findViewById(R.id.settlementOkBtn).performClick();
         HybridReceiptActivity screen = opened(HybridReceiptActivity.class);
         assertEquals("475,000", ((TextView) screen.findViewById(R.id.tvTotalInvoicesAmount)).getText().toString());
