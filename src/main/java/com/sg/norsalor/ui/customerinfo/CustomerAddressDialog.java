@@ -165,7 +165,8 @@ public class CustomerAddressDialog extends DialogFragment {
 
     private void setupTitle() {
         DmTextView title = (DmTextView) rootView.findViewById(R.id.customer_address_dialog_title);
-        int titleId = isEdit ? R.string.customer_address_edit_heading : R.string.customer_address_add_heading;
+        int titleId = isReadOnly ? R.string.customer_address_view_heading
+                : isEdit ? R.string.customer_address_edit_heading : R.string.customer_address_add_heading;
         title.setText(getActivity().getString(titleId));
     }
 

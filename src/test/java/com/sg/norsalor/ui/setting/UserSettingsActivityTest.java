@@ -93,6 +93,8 @@ public class UserSettingsActivityTest {
                 java.util.Arrays.toString(((ListPreference) fragment.findPreference("sales_docs_date_filter")).getEntries()));
         assertEquals("[Hot sales invoice, Order and return permit request]",
                 java.util.Arrays.toString(((ListPreference) fragment.findPreference("quick_doc_action_type")).getEntries()));
+        assertEquals("[Portrait, Landscape]", java.util.Arrays.toString(((ListPreference)
+                fragment.findPreference("selected_wifi_direct_printer_paper_orientation")).getEntries()));
 
         java.util.List<String> opened = new java.util.ArrayList<>();
         for (ListPreference shown : lists(fragment.getPreferenceScreen())) {

@@ -100,10 +100,14 @@ public class BillOfLadingActivityTest {
         assertEquals(java.util.Arrays.asList(false, true, true), java.util.Arrays.asList(actions.findItem(R.id.action_start).isVisible(),
                 actions.findItem(R.id.action_deliver).isVisible(), actions.findItem(R.id.action_delete).isVisible()));
 
-        // Deliver with none of its 1 product ticked: asked, yes; marked received here (status 2), all its products taken
+        // Deliver with none of its 1 product ticked: asked (in words of the delivery), yes; marked received here (status 2), all its products taken
+        assertEquals("Bill of lading products", app.getString(products.getTitleRes()));
         shadowOf(bill).clickMenuItem(R.id.action_deliver);
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Not every product is ticked. Deliver the bill of lading anyway?", shadowOf(asked).getMessage().toString());
+        assertEquals("Deliver anyway", asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+        asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", ServiceLocator.getReceiptRepository().findReceipt(bill.getDistributionAssignment().getId(), true).getCategory().getSortKey());
         assertTrue(list.getItems().get(0).isSelected());
