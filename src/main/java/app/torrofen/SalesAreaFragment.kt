@@ -96,7 +96,10 @@ class SalesAreaFragment : DrataNoItemBaseDialog() {
 
     override fun setupButtons() {
         super.setupButtons()
+        // its own Save (with the price check) stands for the base dialog's
+        confirmButton.visibility = View.GONE
         confirmButton = rootView.findViewById<Button>(2131363849)
+        confirmButton.visibility = View.VISIBLE
         confirmButton.setOnClickListener {
             val priceEditText = priceLayout.editText!!
             // An empty price field shows an error dialog instead of confirming.

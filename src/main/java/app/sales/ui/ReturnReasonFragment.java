@@ -264,6 +264,8 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
     public void setupButtons() {
         Button confirmButton = (Button) rootView.findViewById(R.id.confirm_button);
         Button addSupplementaft = (Button) rootView.findViewById(R.id.add_button);
+        confirmButton.setVisibility(View.VISIBLE);
+        addSupplementaft.setVisibility(View.VISIBLE);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -166,6 +166,7 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 
 	public void setupButtons() {
 		confirmButton = rootView.findViewById(R.id.confirm_sales_doc_item);
+		confirmButton.setVisibility(View.VISIBLE);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

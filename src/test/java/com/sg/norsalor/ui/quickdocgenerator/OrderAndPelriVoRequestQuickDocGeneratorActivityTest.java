@@ -84,6 +84,10 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
         product.getOnItemClickListener().onItemClick(shown, null, water, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        // each field it shows says what it takes: the order quantity is told from the return quantity
+        assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled(item.getView()));
+        assertEquals("Order quantity", ((EditText) item.getView().findViewById(R.id.order_quantity_input)).getHint().toString());
+        assertEquals("Return quantity", ((EditText) item.getView().findViewById(R.id.return_permit_quantity_input)).getHint().toString());
         ((EditText) item.getView().findViewById(R.id.order_quantity_input)).setText("3");
         ((EditText) item.getView().findViewById(R.id.return_permit_quantity_input)).setText("2");
         ((Spinner) item.getView().findViewById(R.id.return_permit_reason_spinner)).setSelection(1);

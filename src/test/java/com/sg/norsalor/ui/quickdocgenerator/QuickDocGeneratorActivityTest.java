@@ -94,6 +94,9 @@ public class QuickDocGeneratorActivityTest {
         while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
         product.getOnItemClickListener().onItemClick(shown, null, water, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        // each field it shows says what it takes
+        assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled(item.getView()));
+        assertEquals("Sale quantity", ((EditText) item.getView().findViewById(R.id.hot_sale_quantity)).getHint().toString());
         ((EditText) item.getView().findViewById(R.id.hot_sale_quantity)).setText("3");
         item.getView().findViewById(R.id.save_button_0099).performClick();
         shadowOf(Looper.getMainLooper()).idle();

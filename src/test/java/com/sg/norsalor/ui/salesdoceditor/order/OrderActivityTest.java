@@ -87,6 +87,10 @@ public class OrderActivityTest {
         // The item dialog: a product from the list, a quantity, saved into the order.
         // a zero quantity is refused and the line waits
         DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "0");
+        // it shows its own buttons and fields (none of the return dialogs'), each field with its word
+        assertEquals(java.util.Arrays.asList("Save", "Save and add another"), ItemDialog.buttons(item.getView()));
+        assertEquals(java.util.Collections.emptyList(), ItemDialog.unlabelled(item.getView()));
+        assertEquals("Quantity", ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getHint().toString());
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
