@@ -13,8 +13,9 @@ import app.model2.Settings2;
 import java.util.List;
 
 /**
- * Spinner adapter of the header's choices (partners, addresses, items): a Settings2 shows its
- * title, any other entry its text. The list is the caller's, so entries it adds later show too.
+ * Spinner adapter of the header's choices (partners, addresses, items): a Settings2 (an address)
+ * shows its text (its code; its title is its GUID), any other entry its text. The list is the
+ * caller's, so entries it adds later show too.
  */
 public class ListItemAdapter<T> extends ArrayAdapter<T> {
 
@@ -38,7 +39,7 @@ public class ListItemAdapter<T> extends ArrayAdapter<T> {
         T item = getItem(position);
         String text;
         if (item instanceof Settings2) {
-            text = ((Settings2) item).getTitle();
+            text = ((Settings2) item).getCode();
         } else {
             text = item != null ? item.toString() : null;
         }

@@ -106,6 +106,12 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         assertEquals(quick.getString(R.string.quick_doc_sales_type_label), ((TextView) form.getChildAt(form.indexOfChild(salesType) - 1)).getText().toString());
         assertEquals("(None)", salesType.getItemAtPosition(0)); // its empty choice
         salesType.setSelection(0);
+        // each label names what its spinner sets (the currency, the payer type), the addresses show their text
+        assertEquals("Currency", labelAbove(form, R.id.document_spinner));
+        assertEquals("Payer type", labelAbove(form, R.id.extra_field_two_contract_type_spinner));
+        Spinner address = quick.findViewById(R.id.extra_field_two_document_item_spinner);
+        assertEquals("12 Park Road", ((TextView) address.getAdapter().getView(1, null, address)).getText().toString());
+        assertEquals("Note", ((EditText) quick.findViewById(R.id.product_note_input)).getHint().toString());
         shadowOf(Looper.getMainLooper()).idle();
 
         // Send: the documents made, the screen closes (no second Send of the same lines)
@@ -164,6 +170,10 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         assertEquals("", product.getText().toString());
         // and the error sound is played
         assertEquals(1, sounds.size());
+    }
+
+    private static String labelAbove(android.view.ViewGroup form, int spinner) {
+        return ((TextView) form.getChildAt(form.indexOfChild(form.findViewById(spinner)) - 1)).getText().toString();
     }
 
     /** After the login and the receives: the main menu's quick document, the customer list's pick, the screen it opens. */
