@@ -6,6 +6,7 @@ import app.model2.NamedEntry;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 
 import com.sg.norsalor.R;
@@ -39,6 +40,13 @@ public class PaymentCashItemDialog extends PaymentItemDialog {
     @Override
     protected int getLayoutId() {
         return R.layout.dialog_cash_item;
+    }
+
+    @Override
+    void setupViews() {
+        super.setupViews();
+        // dialog_cash_item is ReceiptCashItemDialog's too; its Save button is bound there only.
+        rootView.findViewById(R.id.save_button).setVisibility(View.GONE);
     }
 
     @Override

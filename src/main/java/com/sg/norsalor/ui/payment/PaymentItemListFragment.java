@@ -535,6 +535,8 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_payment_item_list, container, false);
+        // The layout is PaymentFragment's too; its list and cash button (linear_layout) are bound there only.
+        view.findViewById(R.id.linear_layout).setVisibility(View.GONE);
 
         invoiceSpinner = view.findViewById(R.id.invoice_spinner);
         customerSpinner = view.findViewById(R.id.customer_spinner);

@@ -81,6 +81,8 @@ public class ReceiptCashItemDialog extends ReceiptItemDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base class inflates rootView; the value it returns is ignored.
         super.onCreateView(inflater, container, savedInstanceState);
+        // dialog_cash_item is PaymentCashItemDialog's too; its Confirm button is bound there only.
+        rootView.findViewById(R.id.confirm_button).setVisibility(View.GONE);
 
         return rootView;
     }

@@ -85,6 +85,8 @@ public class PaymentCashItemDialogTest {
         dialog.show(menu.getFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the layout's Save is the receipt dialog's: only this dialog's Confirm shows
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.save_button).getVisibility());
         DmCurrencyEditText amount = dialog.getView().findViewById(R.id.amount);
         amount.setText("200000");
         dialog.getView().findViewById(R.id.confirm_button).performClick();

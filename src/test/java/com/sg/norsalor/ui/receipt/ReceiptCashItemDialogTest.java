@@ -76,6 +76,8 @@ public class ReceiptCashItemDialogTest {
         dialog.show(menu.getFragmentManager(), null);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the layout's Confirm is the payment dialog's: only this dialog's Save shows
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.confirm_button).getVisibility());
         EditText amount = ((TextInputLayout) dialog.getView().findViewById(R.id.value)).getEditText();
         dialog.getView().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
