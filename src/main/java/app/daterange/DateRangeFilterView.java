@@ -189,9 +189,14 @@ public class DateRangeFilterView {
 		ImageButton previousBtn = view.findViewById(R.id.previousButton);
 		ImageButton nextBtn = view.findViewById(R.id.nextButton);
 
-		// The previous button is wired to shiftForward and the next button to shiftBack.
+		// The previous button is wired to shiftForward and the next button to shiftBack; each one's
+		// placeholder image carries the word for what it does.
 		previousBtn.setOnClickListener(this::onForwardClick);
 		nextBtn.setOnClickListener(this::onBackClick);
+		previousBtn.setImageResource(R.drawable.ic_keyboard_arrow_right_turned);
+		previousBtn.setContentDescription(view.getContext().getString(R.string.date_range_later));
+		nextBtn.setImageResource(R.drawable.ic_keyboard_arrow_right_turned);
+		nextBtn.setContentDescription(view.getContext().getString(R.string.date_range_earlier));
 
 		updateLabels();
 	}

@@ -100,5 +100,12 @@ public class PaymentItemListActivityTest {
         assertEquals("120,000", ((TextView) list.findViewById(R.id.sale_amount)).getText().toString());
         android.widget.Spinner customers = list.findViewById(R.id.customer_spinner); // its filter's last choice
         assertEquals("Without customer", customers.getAdapter().getItem(customers.getCount() - 1));
+        // the layout's cash button is the payment screen's: not shown here; the date range's buttons show an image and their word
+        org.junit.Assert.assertFalse(list.findViewById(R.id.done_button).isShown());
+        android.widget.ImageButton later = list.findViewById(R.id.previousButton), earlier = list.findViewById(R.id.nextButton);
+        org.junit.Assert.assertNotNull(later.getDrawable());
+        assertEquals("Later dates", later.getContentDescription());
+        org.junit.Assert.assertNotNull(earlier.getDrawable());
+        assertEquals("Earlier dates", earlier.getContentDescription());
     }
 }

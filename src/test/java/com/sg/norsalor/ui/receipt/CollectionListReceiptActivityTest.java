@@ -153,6 +153,10 @@ public class CollectionListReceiptActivityTest {
         ReceiptChequeItemDialog cheque = null;
         for (Fragment f : screen.getFragmentManager().getFragments())
             if (f instanceof ReceiptChequeItemDialog) cheque = (ReceiptChequeItemDialog) f;
+        // its QR scan button shows an image and its word
+        android.widget.ImageButton scan = cheque.getView().findViewById(R.id.button_scan_qr);
+        org.junit.Assert.assertNotNull(scan.getDrawable());
+        assertEquals("Scan the cheque's QR code", scan.getContentDescription());
         ((TextInputLayout) cheque.getView().findViewById(R.id.value)).getEditText().setText("100000");
         cheque.getView().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
