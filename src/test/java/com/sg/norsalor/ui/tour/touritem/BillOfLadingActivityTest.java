@@ -105,6 +105,7 @@ public class BillOfLadingActivityTest {
         shadowOf(bill).clickMenuItem(R.id.action_deliver);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog asked = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Deliver the bill of lading", shadowOf(asked).getTitle().toString());
         assertEquals("Not every product is ticked. Deliver the bill of lading anyway?", shadowOf(asked).getMessage().toString());
         assertEquals("Deliver anyway", asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
         asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
