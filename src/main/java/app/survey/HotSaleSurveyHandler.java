@@ -41,9 +41,9 @@ public class HotSaleSurveyHandler extends SurveyDialogHelper {
                     createClickListener(activity, customer, actType, unexecuted, listener),
                     R.string.do_it_later, createDismissListener(activity), dismissListener);
         } else if (completionState == SurveyDialogHelper.CompletionState.OPTIONAL) {
-            UiHelper.showDismissableDialog(activity, R.string.warn, R.string.must_not_do, R.string.customer_survey,
+            UiHelper.showDismissableDialog(activity, R.string.warn, R.string.must_not_do, R.string.next,
                     createClickListener(activity, customer, actType, unexecuted, listener),
-                    R.string.next, createDismissListener(listener), dismissListener);
+                    R.string.customer_survey, createDismissListener(listener), dismissListener);
         } else {
             UiHelper.showDismissableDialog(activity, R.string.warn, R.string.do_it_now_hotsale, R.string.do_it_now,
                     createClickListener(activity, customer, actType, unexecuted, listener),
