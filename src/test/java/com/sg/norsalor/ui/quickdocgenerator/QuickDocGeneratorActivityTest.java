@@ -107,6 +107,8 @@ public class QuickDocGeneratorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) quick.findViewById(R.id.spinner_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // each field the form shows says what it takes (its sales area too, shown here)
+        assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled((android.view.View) quick.findViewById(R.id.spinner_sales_type).getParent()));
 
         // Send: the invoice made, the screen closes
         shadowOf(quick).clickMenuItem(R.id.finish);
