@@ -87,6 +87,8 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
                     }
                 }
             });
+            // The cash button shows only here, where it is bound; otherwise it stays hidden.
+            Done.setVisibility(View.VISIBLE);
             Done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
