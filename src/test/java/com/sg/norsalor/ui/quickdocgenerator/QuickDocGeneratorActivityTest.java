@@ -86,6 +86,9 @@ public class QuickDocGeneratorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
         assertEquals(quick.getString(R.string.item_save_and_next), ((android.widget.TextView) item.getView().findViewById(R.id.save_and_next_button)).getText().toString());
+        // no barcode reader here: its scan and clear buttons, bound only for one, don't show
+        assertEquals(android.view.View.GONE, item.getView().findViewById(R.id.scan_button).getVisibility());
+        assertEquals(android.view.View.GONE, item.getView().findViewById(R.id.clear_button).getVisibility());
         AutoCompleteTextView product = item.getView().findViewById(R.id.product_input_009a);
         LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
         ListView shown = new ListView(quick);
