@@ -1541,6 +1541,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
                         // the item's sales assignments, held under the stored item (FK_TOUR_ITEM)
                         for (app.model2.SalesAssignment assignment : item.getSalesAssignments()) {
                             assignment.getTourItem().setId(itemId);
+                            assignment.setSrvPk(assignment.getId()); // the server's id (toData puts it in the id)
                             new app.dao.salesassignment.SalesAssignmentDao(database).insert(assignment);
                         }
                     }

@@ -61,12 +61,12 @@ public class TellaTecActivityTest {
     public void startServer() throws Exception {
         ProcessState.reset();
         // the seed's tour, its visit carrying an order assignment (server key 821, its line 921: 3 x product 301); its
-        // users may deliver order assignments in part and cancel invoices, and give up assignments and cold definitive
-        // invoices (fail action 1)
+        // users may deliver order assignments in part and cancel invoices, and give up order and sales assignments and
+        // cold definitive invoices (fail action 1)
         server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},")
                         .replace("\"productId\": 301", "\"id\": 921, \"productId\": 301"),
                 "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice", "CanCancelSaleRequestAssignment",
-                "CanCancelColdDefInvoiceAndCancelOrder");
+                "CanCancelColdDefInvoiceAndCancelOrder", "CanCancelSalesAssignment");
     }
 
     @After
@@ -205,6 +205,19 @@ public class TellaTecActivityTest {
         assertEquals("12", reason.get("type").getAsString());
         assertEquals(821L, reason.get("docId").getAsLong());
         assertEquals(8L, reason.get("reasonId").getAsLong());
+    }
+
+    @Test
+    public void theVisitsSalesAssignmentsNotExecutedReasonNamesItByItsServerKey() throws Exception {
+        // the visit carries a sales assignment too (server key 811; its row is 1)
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("salesAssignments",
+                JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"811\", \"number\": \"SA-811\", \"account\": {\"id\": 1},")));
+        TourItemAdapter rows = invoiceAndAssignmentRows();
+
+        notExecuted(rows, rowOf(rows, app.model2.SalesAssignment.class), AlertDialog.BUTTON_NEUTRAL); // save and send
+        JsonObject reason = sentReason(0);
+        assertEquals("4", reason.get("type").getAsString()); // of the sales assignment
+        assertEquals(811L, reason.get("docId").getAsLong());
     }
 
     @Test
