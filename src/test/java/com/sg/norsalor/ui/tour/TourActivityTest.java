@@ -110,6 +110,14 @@ public class TourActivityTest {
     }
 
     @Test
+    public void theTourListShowsNoFilterStripWhileNoFilterIsApplied() throws Exception {
+        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "visitor1"));
+        TourScreen.rows(tour);
+        assertTrue(!tour.findViewById(R.id.remove_filter).isShown());
+        assertTrue(!tour.findViewById(R.id.lbl_applied_filter).isShown());
+    }
+
+    @Test
     public void theStartedTourIsSentFromItsScreenWithItsAnsweredSurveyFinishedAndItsCustomersCleared() throws Exception {
         TourScreen.addVisitSurvey(server);
         TourActivity tour = TourScreen.startedFromMenu(server, "visitor1");
