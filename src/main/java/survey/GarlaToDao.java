@@ -1753,6 +1753,7 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
             }
             values.put("FK_TOUR_ITEM", surveyInstance.getTourItemId());
             values.put("IS_PLANNED", surveyInstance.isPlanned());
+            values.put("SRV_PK", surveyInstance.getSrvPk()); // a planned instance's server key, received with the tour
             // the instance's dates (sent as the survey's date) are the time it is made
             values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
             values.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());

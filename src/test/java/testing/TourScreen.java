@@ -113,6 +113,16 @@ public final class TourScreen {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
+    /** The visit's survey page, opened: its rows. */
+    public static app.documents.ui.DocumentItemAdapter surveys(TourItemOperationActivity visit) {
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemSurveyFragment)
+                return (app.documents.ui.DocumentItemAdapter) ((RecyclerView) f.getView().findViewById(R.id.surveys_list)).getAdapter();
+        throw new AssertionError("no survey page");
+    }
+
     /** The visit's survey page: its survey's detail, its entity's Facings answered and kept. */
     public static void answerSurvey(TourItemOperationActivity visit, String answer) {
         ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(2);

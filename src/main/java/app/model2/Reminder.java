@@ -169,9 +169,7 @@ public class  Reminder implements Identifiable {
 	private Object type;
 	private Boolean closed;
 	private Boolean planned;
-	private Boolean readOnly;
 	private Boolean sent;
-	private Boolean submitted;
 	private Date changedDate;
 	private String clientId;
 	private Long customerSrvPk;
@@ -217,9 +215,10 @@ public class  Reminder implements Identifiable {
 	public boolean isCompleted() { return isPlanned(); }
 	public boolean isPlanned() { return Boolean.TRUE.equals(planned); }
 	public void setPlanned(Boolean planned) { this.planned = planned; }
-	public boolean isReadOnly() { return Boolean.TRUE.equals(readOnly); }
+	/** The survey tab reads a planned instance as "read only" (it always gets its status's actions) and as "submitted" (offered a not-executed reason while new, emptied rather than removed). */
+	public boolean isReadOnly() { return isPlanned(); }
 	public boolean isSent() { return Boolean.TRUE.equals(sent); }
-	public boolean isSubmitted() { return Boolean.TRUE.equals(submitted); }
+	public boolean isSubmitted() { return isPlanned(); }
 	public void setChangedDate(Date changedDate) { this.changedDate = changedDate; }
 	public void setClientId(String clientId) { this.clientId = clientId; }
 	public void setCustomerSrvPk(Long customerSrvPk) { this.customerSrvPk = customerSrvPk; }

@@ -955,7 +955,7 @@ public class DocumentServiceImpl implements DocumentService2 {
     }
 
     @Override
-    public boolean hasBooking(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document) {
+    public boolean hasBooking(Long tourId, Long tourActivityId, Long tourItemId, app.model2.Identifiable document) {
         return findTourItem(tourId, tourActivityId, tourItemId, document) != null;
     }
 
@@ -1240,7 +1240,7 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     @Nullable
-    public Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document) {
+    public Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, app.model2.Identifiable document) {
         Booking tourItem = tourDao.findVisitByAll(tourId, tourActivityId, tourItemId, document);
         transactionManager.init();
         return tourItem;

@@ -256,8 +256,8 @@ public interface DocumentService2 extends BaseService {
 
     boolean hasBooking(Long firstId, Long secondId, Long thirdId, Long fourthId);
 
-    /** hasBooking for a document of the tour (cold definitive invoice, order or sales assignment, return permit). */
-    boolean hasBooking(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document);
+    /** hasBooking for a document of the tour (cold definitive invoice, order or sales assignment, return permit, survey instance). */
+    boolean hasBooking(Long tourId, Long tourActivityId, Long tourItemId, app.model2.Identifiable document);
 
     boolean containsDocument(Long id);
 
@@ -384,11 +384,11 @@ public interface DocumentService2 extends BaseService {
     Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, Long activityId) throws BusinessException;
 
     /**
-     * findTourItem for a document of the tour (cold definitive invoice, order or sales assignment, return permit):
+     * findTourItem for a document of the tour (cold definitive invoice, order or sales assignment, return permit, survey instance):
      * the reason kept for that document, not for another kind's document under the same local id.
      */
     @Nullable
-    Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, BaseEntity<?> document) throws BusinessException;
+    Booking findTourItem(Long tourId, Long tourActivityId, Long tourItemId, app.model2.Identifiable document) throws BusinessException;
 
     /**
      * The unexecuted reasons kept on the activity of the given type of the customer's tour item in

@@ -859,7 +859,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
      * The unexecuted-reason record (TBL_DM_TRTM_ACT_UNEXEC_REASON_INF) of the return permit or receipt activityId
      * (each alone in its activity type) under the tour (local id, as getCurrentTourId gives it), the visited
      * customer (tourActivity) and the activity type (tourItem), as the reason dialogs look it up; null when there
-     * is none. The documents of the distribution activity are looked up by their kind (the overload below).
+     * is none. The documents of the distribution activity and survey instances are looked up by their kind (the overload below).
      */
     @Override
     @Nullable
@@ -869,20 +869,21 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * As findVisitByAll, for a cold definitive invoice, an order or sales assignment or a return permit: matched in
-     * its kind's column alone, since the kinds' local ids repeat (a visit's first invoice and first order assignment
-     * are both 1).
+     * As findVisitByAll, for a cold definitive invoice, an order or sales assignment, a return permit or a survey
+     * instance: matched in its kind's column alone, since the kinds' local ids repeat (a visit's first invoice and
+     * first order assignment are both 1).
      */
     @Nullable
-    public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, BaseEntity<?> document) {
-        return findVisitByAll(tourId, tourActivity, tourItem, documentColumn(document), document.getId());
+    public Booking findVisitByAll(Long tourId, Long tourActivity, Long tourItem, app.model2.Identifiable document) {
+        return findVisitByAll(tourId, tourActivity, tourItem, documentColumn(document), document.getFirstId());
     }
 
-    /** The reason record's column of the document's kind (cold definitive invoice, order or sales assignment, return permit). */
-    private static String documentColumn(BaseEntity<?> document) {
+    /** The reason record's column of the document's kind (cold definitive invoice, order or sales assignment, survey instance, return permit). */
+    private static String documentColumn(app.model2.Identifiable document) {
         return document instanceof app.model2.ColdDefinitiveInvoiceData ? "FK_COLD_DEFINITIVE_INVOICE"
                 : document instanceof app.order3.TellaTecData ? "FK_ORDER_ASSIGNMENT"
-                : document instanceof app.model2.SalesAssignment ? "FK_SALES_ASSIGNMENT" : "FK_RETURN_PERMIT";
+                : document instanceof app.model2.SalesAssignment ? "FK_SALES_ASSIGNMENT"
+                : document instanceof Reminder ? "FK_SURVEY_INSTANCE" : "FK_RETURN_PERMIT";
     }
 
     @Nullable
@@ -899,7 +900,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
             cursor.close();
         }
         // and the document it is kept for, as the reason's actions read it back (applyReason)
-        cursor = database.rawQuery("select FK_RETURN_PERMIT, FK_COLD_DEFINITIVE_INVOICE, FK_SALES_ASSIGNMENT, FK_ORDER_ASSIGNMENT"
+        cursor = database.rawQuery("select FK_RETURN_PERMIT, FK_COLD_DEFINITIVE_INVOICE, FK_SALES_ASSIGNMENT, FK_ORDER_ASSIGNMENT, FK_SURVEY_INSTANCE"
                 + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where _id = ?", new String[] {String.valueOf(visit.getId())});
         try {
             cursor.moveToFirst();
@@ -924,6 +925,11 @@ public class TourActivityDao extends DaoBase implements TourDao {
                 visit.getSource().setId(cursor.getLong(3));
                 visit.getSource().setSrvPk(queryId("select SRV_PK from TBL_DM_ORDER_ASSIGNMENT where _id = ?",
                         new String[] {String.valueOf(cursor.getLong(3))}));
+            } else if (!cursor.isNull(4)) {
+                visit.setMedium(new Reminder());
+                visit.getMedium().setId(cursor.getLong(4));
+                visit.getMedium().setSrvPk(queryId("select SRV_PK from TBL_DM_SURVEY_INSTANCE where _id = ?",
+                        new String[] {String.valueOf(cursor.getLong(4))}));
             }
             return visit;
         } finally {

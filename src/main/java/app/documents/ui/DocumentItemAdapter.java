@@ -230,11 +230,11 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
          * Returns null when defaultId is null or the lookup throws, so callers treat a failure the
          * same as no booking.
          */
-        private Booking findPriceRecord(Long sourceId) {
+        private Booking findPriceRecord(Reminder source) {
             try {
                 if (defaultId != null) {
                     return businessService.findTourItem(defaultId, session.getPlace().getId(),
-                            header.getStatus().getId(), sourceId);
+                            header.getStatus().getId(), source);
                 }
             } catch (BusinessException exception) {
                 return null;
@@ -278,7 +278,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                     if (defaultId != null) {
                         Booking booking1 = businessService
                                 .findTourItem(defaultId, session.getPlace().getId(),
-                                        header.getStatus().getId(), items.get(position).getId());
+                                        header.getStatus().getId(), items.get(position));
                         if (booking1 != null) {
                             UiHelper.setStatusBackgroundColor(booking1.getFinalPhase(), imageRow);
                         }
@@ -298,7 +298,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                 // when the remark is non-null and non-empty.
                 if (items.get(position).getStatus().getSortKey()
                         .equalsIgnoreCase(String.valueOf(3))) {
-                    Booking booking = findPriceRecord(items.get(position).getId());
+                    Booking booking = findPriceRecord(items.get(position));
                     if (booking != null) {
                         summaryText.setVisibility(View.VISIBLE);
                         String approver = String.format(activity.getString(R.string.approver_label),

@@ -264,7 +264,7 @@ public class TourSurveyPresenter {
             try {
                 Long userId = garlaToService.getCurrentTourId();
                 Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
-                        customer.getStatus().getId(), surveyInstance.getId());
+                        customer.getStatus().getId(), surveyInstance);
                 if (reason != null) {
                     String code = reason.getFinalPhase().getSortKey();
                     if (code.equals("2") || code.equals("5"))
@@ -325,7 +325,7 @@ public class TourSurveyPresenter {
         try {
             Long userId = garlaToService.getCurrentTourId();
             Booking reason = this.garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
-                    customer.getStatus().getId(), surveyInstanceId);
+                    customer.getStatus().getId(), surveyInstance);
             if (reason != null) {
                 selectedOption = reason.getApprover();
                 note = reason.getRemark();
@@ -357,7 +357,7 @@ public class TourSurveyPresenter {
         try {
             Long userId = garlaToService.getCurrentTourId();
             Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
-                    customer.getStatus().getId(), instanceId);
+                    customer.getStatus().getId(), surveyInstance);
             if (reason != null) {
                 reason.setApprover(selectedOption);
                 // Clears the fallback phase on every save, so an edited reason never keeps the
@@ -378,7 +378,7 @@ public class TourSurveyPresenter {
                     // The booking is read again after saving, so the send or the sending-state
                     // update works on the stored row and its id.
                     Booking booking = garlaToService.findTourItem(userId, tourContext.getPlace()
-                            .getId(), customer.getStatus().getId(), instanceId);
+                            .getId(), customer.getStatus().getId(), surveyInstance);
                     if (resubmitPending)
                         sendUnexecutedReason(booking);
                     else
@@ -411,7 +411,7 @@ public class TourSurveyPresenter {
                 NamedEntry status = lookupService.findAddress("CUSTOMER_SURVEY_STATUS_TYPE", String.valueOf(3));
                 instanceService.moveItem(instanceId, status.getId());
                 Booking book = garlaToService.findTourItem(userId, tourContext.getPlace().getId(),
-                        customer.getStatus().getId(), instanceId);
+                        customer.getStatus().getId(), surveyInstance);
                 TourRules.startTourIfNeeded(activity);
                 if (resubmitPending)
                     sendUnexecutedReason(book);
@@ -534,7 +534,7 @@ public class TourSurveyPresenter {
     private void loadAndEditReason(Long instanceId) {
         try {
             Long userId = garlaToService.getCurrentTourId();
-            Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), instanceId);
+            Booking reason = garlaToService.findTourItem(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), surveyInstance);
             if (reason != null)
                 showReasonDialog(reason);
         } catch (BusinessException e) {
@@ -566,7 +566,7 @@ public class TourSurveyPresenter {
             if (!isSurveyAllowed(activity, surveyInstance.getId()))
                 return;
             Long userId = garlaToService.getCurrentTourId();
-            boolean hasReason = garlaToService.hasBooking(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), surveyInstance.getId());
+            boolean hasReason = garlaToService.hasBooking(userId, tourContext.getPlace().getId(), customer.getStatus().getId(), surveyInstance);
             if(hasReason){
                 loadAndEditReason(surveyInstance.getId());
             }
@@ -624,7 +624,7 @@ public class TourSurveyPresenter {
             try {
                 Long userId = garlaToService.getCurrentTourId();
                 Booking booking = garlaToService.findTourItem(userId, tourContext.getPlace()
-                        .getId(), customer.getStatus().getId(), surveyInstance.getId());
+                        .getId(), customer.getStatus().getId(), surveyInstance);
                 sendUnexecutedReason(booking);
                 submitPending = false;
             } catch (BusinessException e) {

@@ -29,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.action.ActionItem;
+import app.documents.ui.DocumentItemAdapter;
 import app.model2.ServiceOrder;
 import app.sales.ServiceLocator;
 import app.ui.helpers.UiHelper;
@@ -115,6 +117,39 @@ public class TourActivityTest {
         TourScreen.rows(tour);
         assertTrue(!tour.findViewById(R.id.remove_filter).isShown());
         assertTrue(!tour.findViewById(R.id.lbl_applied_filter).isShown());
+    }
+
+    @Test
+    public void aPlannedSurveysNotExecutedReasonIsKeptUnderItShownOnItsRowAndSentWithItsServerKey() throws Exception {
+        TourScreen.addVisitSurvey(server); // planned: server key 951
+        for (String reason : new String[] {"{id: 6, reason: 'No time'", "{id: 7, reason: 'Customer declined'"}) // the survey activity's
+            server.held("unexecutedActivityReasons").getAsJsonArray().add(com.google.gson.JsonParser.parseString(
+                    reason + ", activityType: 7, locationMet: true, visitingDone: false}"));
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
+        DocumentItemAdapter surveys = TourScreen.surveys(visit);
+        boolean offered = false;
+        for (ActionItem action : surveys.getItems(0)) offered |= action.getType() == ActionItem.ActionType.ADD_UNEXECUTED_REASON;
+        assertTrue(offered); // unanswered
+
+        surveys.setItemType(0, ActionItem.ActionType.ADD_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.Spinner reason = reasons.findViewById(R.id.sp_partner);
+        reason.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        reasons.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // save and send
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send: yes
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+
+        com.google.gson.JsonObject sent = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
+        assertEquals("11", sent.get("type").getAsString()); // a survey's
+        assertEquals(951L, sent.get("docId").getAsLong());
+        androidx.recyclerview.widget.RecyclerView list = visit.findViewById(R.id.surveys_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        String row = testing.MenuReceive.texts(list.getChildAt(0));
+        assertTrue(row, row.contains((String) reason.getSelectedItem())); // kept under its survey, shown on its row
     }
 
     @Test
