@@ -55,12 +55,20 @@ public class QuickDocGeneratorActivity extends QuickDocPagesActivity implements 
 		setPages(listFragment, formFragment, R.string.quick_document);
 	}
 
+	/** The form's texts live in its views: kept before the page goes. */
+	@Override
+	protected void onFormPageLeft() {
+		formFragment.saveTextFields();
+	}
+
 	/**
 	 * Stores the hot-sales invoice made of the lines with a hot-sale quantity, as the hot-sales
 	 * editor stores a new one, and sends it to the server, which prices it from its lines; then the screen closes.
 	 */
 	@Override
 	protected void finishDocuments() {
+		if (formFragment.isAdded())
+			formFragment.saveTextFields();
 		HotSalesInvoiceConfig config = new HotSalesInvoiceConfig();
 		ListContainer invoice = (ListContainer) config.getDocumentHolder().getDocument();
 		invoice.setRegistrant(SessionManager.getInstance().getCurrentUserSalesOffice());

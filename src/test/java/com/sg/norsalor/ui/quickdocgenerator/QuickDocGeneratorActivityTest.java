@@ -110,17 +110,20 @@ public class QuickDocGeneratorActivityTest {
         // each field the form shows says what it takes (its sales area too, shown here)
         assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled((android.view.View) quick.findViewById(R.id.spinner_sales_type).getParent()));
 
+        ((com.google.android.material.textfield.TextInputLayout) quick.findViewById(R.id.input_layout_title)).getEditText().setText("Back door");
         // Send: the invoice made, the screen closes
         shadowOf(quick).clickMenuItem(R.id.finish);
         assertTrue(quick.isFinishing());
         LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
 
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        try (Cursor stored = db.query("select i.QUANTITY from TBL_DM_HOT_SALES_INVOICE h"
+        try (Cursor stored = db.query("select i.QUANTITY, h.DESCRIPTION from TBL_DM_HOT_SALES_INVOICE h"
                 + " join TBL_DM_HOT_SALES_INVOICE_ITEM i on i.FK_HSI_INVOICE = h._id")) {
             assertEquals(1, stored.getCount());
             stored.moveToFirst();
             assertEquals(3.0, stored.getDouble(0), 0.001);
+            // the form's note is the invoice's description
+            assertEquals("Back door", stored.getString(1));
         }
         // the server priced it from its prices (3 x 25,000) and holds it
         JsonObject held = server.received("placeHotSalesInvoice").get(0).getAsJsonObject();
