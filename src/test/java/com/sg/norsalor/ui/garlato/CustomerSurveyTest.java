@@ -199,10 +199,9 @@ public class CustomerSurveyTest {
      */
     private static void answer(Activity surveys) {
         RecyclerView instances = surveys.findViewById(R.id.garlaToRecyclerView);
-        // not filled yet, it offers only its edit
+        // not filled yet, it offers its detail first (a planned one its not-executed reason too)
         java.util.List<ActionItem> offered = ((SelectableList) instances.getAdapter()).getItems(0);
-        assertEquals(1, offered.size());
-        assertEquals(R.string.title_edit, offered.get(0).getTitleRes());
+        assertEquals(ActionItem.ActionType.DETAIL, offered.get(0).getType());
         ((SelectableList) instances.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
         CSGroupEntityListActivity entities = Robolectric.buildActivity(CSGroupEntityListActivity.class,
                 shadowOf(surveys).getNextStartedActivity()).setup().get();
