@@ -77,14 +77,7 @@ public class DistributionFacade2 implements StockService {
             }
             lookupDao.createOrders(codeReservationRuleId, newCurrencies);
             lookupDao.updateOrders(codeReservationRuleId, knownCurrencies);
-            for (LinkedNode mark : syncDao.findByUser(ApiOperation.Currencies, codeReservationRuleId)) {
-                syncDao.delete(mark.getId());
-            }
-            LinkedNode mark = new LinkedNode();
-            mark.setPayload(ApiOperation.Currencies);
-            mark.setSortOrder(codeReservationRuleId);
-            mark.setLevel(authCode);
-            syncDao.create(mark);
+            replaceSyncMark(ApiOperation.Currencies, codeReservationRuleId, authCode);
             transactionManager.commit();
         } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
@@ -130,13 +123,7 @@ public class DistributionFacade2 implements StockService {
             }
             lookupDao.createSalesAreas(newTypes);
             lookupDao.updateSalesAreas(knownTypes);
-            for (LinkedNode mark : syncDao.findAll(ApiOperation.SalesType)) {
-                syncDao.delete(mark.getId());
-            }
-            LinkedNode mark = new LinkedNode();
-            mark.setPayload(ApiOperation.SalesType);
-            mark.setLevel(copyOrderHeaderId);
-            syncDao.create(mark);
+            replaceSyncMark(ApiOperation.SalesType, null, copyOrderHeaderId);
             transactionManager.commit();
         } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
@@ -339,13 +326,7 @@ public class DistributionFacade2 implements StockService {
             }
             lookupDao.createProfiles(newKinds);
             lookupDao.updateProfiles(knownKinds);
-            for (LinkedNode mark : syncDao.findAll(ApiOperation.PaymentAgreements)) {
-                syncDao.delete(mark.getId());
-            }
-            LinkedNode mark = new LinkedNode();
-            mark.setPayload(ApiOperation.PaymentAgreements);
-            mark.setLevel(documentId);
-            syncDao.create(mark);
+            replaceSyncMark(ApiOperation.PaymentAgreements, null, documentId);
             transactionManager.commit();
         } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
@@ -393,14 +374,7 @@ public class DistributionFacade2 implements StockService {
             }
             lookupDao.createContactLinks(newAreas, marksType);
             lookupDao.updateContactLinks(knownAreas, marksType);
-            for (LinkedNode mark : syncDao.findByUser(ApiOperation.SalesArea, marksType)) {
-                syncDao.delete(mark.getId());
-            }
-            LinkedNode mark = new LinkedNode();
-            mark.setPayload(ApiOperation.SalesArea);
-            mark.setSortOrder(marksType);
-            mark.setLevel(documentId);
-            syncDao.create(mark);
+            replaceSyncMark(ApiOperation.SalesArea, marksType, documentId);
             transactionManager.commit();
         } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
@@ -580,13 +554,7 @@ public class DistributionFacade2 implements StockService {
             }
             lookupDao.createTags(newTags);
             lookupDao.updateTags(knownTags);
-            for (LinkedNode mark : syncDao.findAll(ApiOperation.PayerType)) {
-                syncDao.delete(mark.getId());
-            }
-            LinkedNode mark = new LinkedNode();
-            mark.setPayload(ApiOperation.PayerType);
-            mark.setLevel(documentId);
-            syncDao.create(mark);
+            replaceSyncMark(ApiOperation.PayerType, null, documentId);
             transactionManager.commit();
         } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
@@ -654,13 +622,7 @@ public class DistributionFacade2 implements StockService {
             }
             lookupDao.createSelectableItems(newBanks);
             lookupDao.updateSelectableItems(knownBanks);
-            for (LinkedNode mark : syncDao.findAll(ApiOperation.Banks)) {
-                syncDao.delete(mark.getId());
-            }
-            LinkedNode mark = new LinkedNode();
-            mark.setPayload(ApiOperation.Banks);
-            mark.setLevel(documentId);
-            syncDao.create(mark);
+            replaceSyncMark(ApiOperation.Banks, null, documentId);
             transactionManager.commit();
         } catch (CreateException | UpdateException | RemoveException e) {
             transactionManager.commitQuietly();
@@ -815,15 +777,7 @@ public class DistributionFacade2 implements StockService {
             for (Document4 plant : plants) {
                 storeDao.updateItems(plantDao.findAssignment(plant.getParentId()).getId(), plant.getChildren());
             }
-            // One mark per office: the old one is replaced by this sync's date.
-            for (LinkedNode mark : syncDao.findByUser(ApiOperation.Plant, salesOfficeId)) {
-                syncDao.delete(mark.getId());
-            }
-            LinkedNode mark = new LinkedNode();
-            mark.setPayload(ApiOperation.Plant);
-            mark.setSortOrder(salesOfficeId);
-            mark.setLevel(syncDate);
-            syncDao.create(mark);
+            replaceSyncMark(ApiOperation.Plant, salesOfficeId, syncDate);
             transactionManager.commit();
         } catch (CreateException | UpdateException | RemoveException | FinderException e) {
             transactionManager.commitQuietly();
@@ -1094,5 +1048,19 @@ public class DistributionFacade2 implements StockService {
     @Override
     public boolean hasFormItems() {
         throw new UnsupportedOperationException();
+    }
+
+    /**
+     * Drops the kind's sync marks (of the one office where sortOrder is given) and keeps this sync's date as its one mark.
+     */
+    private void replaceSyncMark(ApiOperation operation, Long sortOrder, Long level) throws CreateException, RemoveException {
+        for (LinkedNode mark : sortOrder == null ? syncDao.findAll(operation) : syncDao.findByUser(operation, sortOrder)) {
+            syncDao.delete(mark.getId());
+        }
+        LinkedNode mark = new LinkedNode();
+        mark.setPayload(operation);
+        mark.setSortOrder(sortOrder);
+        mark.setLevel(level);
+        syncDao.create(mark);
     }
 }
