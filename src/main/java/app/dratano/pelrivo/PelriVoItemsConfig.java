@@ -9,6 +9,7 @@ import app.norrilia.DocumentHolder;
 import app.norrilia.DrataNoFlags;
 import app.norrilia.DrataNoListConfig;
 import app.order.cache.OrderPolicyCache;
+import app.sales.ui.PelriVoItemSelectionFactory;
 
 import android.view.ViewGroup;
 
@@ -31,9 +32,10 @@ public class PelriVoItemsConfig implements DrataNoListConfig {
         throw new UnsupportedOperationException();
     }
 
+    /** A line is shown in the permit request's line dialog (its reason), read only as the permit's screen is. */
     @Override
     public DrataNoItemBaseDialog createItemPresenter(DocumentHolder documentHolder, DrataNoItem item, int position, boolean isCopy, boolean forEdit, OrderPolicyCache removedItems, boolean isVisible, boolean expandable, DataChangeListener listener) {
-        throw new UnsupportedOperationException();
+        return new PelriVoItemSelectionFactory().createItemPresenter(documentHolder, item, position, isCopy, forEdit, removedItems, isVisible, expandable, listener);
     }
 
     @Override

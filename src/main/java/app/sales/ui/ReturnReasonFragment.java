@@ -5,7 +5,6 @@ import app.model2.ContactLink;
 import app.model2.DocumentRecord;
 import app.model2.DrataNoItem;
 import app.model2.ProductUnit;
-import app.model2.PelriVoRequestData;
 import app.model2.PelriVoRequestItemData;
 import app.model2.Resource2;
 import model.SalesDocItem;
@@ -105,18 +104,16 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
     }
 
     /**
-     * Assumes the holder's document is a PelriVoRequestData; any other type throws
-     * ClassCastException. docId stays null when there is no source document.
+     * docId stays null when there is no source document.
      */
     private void readDocument(SalesDocument document) {
-        PelriVoRequestData returnRequestData = (PelriVoRequestData) document;
-        if (returnRequestData.getSourceDocument() != null) {
-            docId = returnRequestData.getSourceDocument().getId();
+        if (document.getSourceDocument() != null) {
+            docId = document.getSourceDocument().getId();
         }
     }
 
     /**
-     * Assumes item is a PelriVoRequestItemData; its current reason is copied in so the
+     * The line's current reason (a request's or a return permit's line) is copied in so the
      * spinner can preselect it.
      */
     public static ReturnReasonFragment newInstanceForItem(DocumentHolder dataHolder, SalesDocItem item, int title, boolean forced, boolean foriegnOrder,
@@ -124,7 +121,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
         ReturnReasonFragment fragment = new ReturnReasonFragment();
         fragment.setItem(item, title, forced, foriegnOrder, showExistingItemQtyInfo, notSavedItem, dataChangeListener);
         fragment.itemFactory = new PelriVoItemSelectionFactory();
-        fragment.selectedReason = ((PelriVoRequestItemData) item).getDetail();
+        fragment.selectedReason = (Resource2) item.getDetail();
         fragment.readDocument(dataHolder.getDocument());
         return fragment;
     }
@@ -290,11 +287,13 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
 
     @Override
     protected void applyReadOnlyState() {
+        // a read-only document's line (a return permit's) is only shown: nothing in it changes
+        readOnly |= drataNoActivity.isReadOnly();
         super.applyReadOnlyState();
         View submitButton = rootView.findViewById(R.id.submit_button);
         // An item that already has a unit is tied to an invoice line, so its product, stock and
         // area are locked.
-        if (initialized && editedItem != null && ((PelriVoRequestItemData) editedItem).getUnit() != null) {
+        if (initialized && editedItem != null && editedItem.getUnit() != null) {
             productAutoComplete.setEnabled(false);
             barcodeButton.setVisibility(View.GONE);
             salesAreaSpinner.setEnabled(false);
@@ -306,6 +305,11 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
         if (readOnly) {
             salesAreaSpinner.setEnabled(false);
             reasonSpinner.setEnabled(false);
+        }
+        if (drataNoActivity.isReadOnly()) {
+            priceLayout.setEnabled(false);
+            rootView.findViewById(R.id.confirm_button).setVisibility(View.GONE);
+            rootView.findViewById(R.id.add_button).setVisibility(View.GONE);
         }
         if (noteOnly) {
             salesAreaSpinner.setEnabled(false);
@@ -344,7 +348,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
     protected List<ProductUnit> getUnits() {
         // For an invoice-linked item, units are loaded for the selected product. This assumes
         // selectedProduct is set whenever such an item is being edited.
-        if (initialized && editedItem != null && ((PelriVoRequestItemData) editedItem).getUnit() != null) {
+        if (initialized && editedItem != null && editedItem.getUnit() != null) {
             return productService.listDeliveries(selectedProduct.getSrvPk(), true);
         }
         return super.getUnits();

@@ -208,7 +208,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         if (!newDocument) {
             // A saved document opens its print preview.
             menu.add(Menu.NONE, R.id.print, Menu.NONE, R.string.print_invoice_title);
-            // The config's document actions on the saved document (DrataNoEditorApi).
+        }
+        // The config's document actions on the saved document (DrataNoEditorApi), where they act on the server's
+        // document: only the kinds that name its delete action (getTaxCode) have them.
+        if (!newDocument && !android.text.TextUtils.isEmpty(config.getTaxCode())) {
             menu.add(Menu.NONE, R.id.action_copy_document, Menu.NONE, R.string.copy_document);
             menu.add(Menu.NONE, R.id.action_send_document, Menu.NONE, R.string.send_document);
             menu.add(Menu.NONE, R.id.action_print_document, Menu.NONE, R.string.print_document);

@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.salesdoceditor.rp;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.action.ActionItem;
 import app.printer.PrinterType;
+import app.selection.SelectableList;
 import app.util.SessionManager;
 
 import stubs.server.CompanyServer;
@@ -42,7 +46,7 @@ import testing.NetworkPrinter;
 import testing.ProcessState;
 import testing.TourScreen;
 
-/** A return permit received with the tour opens from the visit's return page in its screen (read only) with its numbered line, and prints from there. */
+/** A return permit received with the tour opens from the visit's return page in its screen (read only) with its numbered line, shown in its detail, and prints from there. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PelriVoActivityTest {
@@ -73,6 +77,20 @@ public class PelriVoActivityTest {
         assertEquals("1", ((android.widget.TextView) lines.getChildAt(0).findViewById(R.id.id_text)).getText().toString());
         assertTrue(screen.isReadOnly());
         assertNull(shadowOf(screen).getOptionsMenu().findItem(R.id.action_save));
+        // nor the document actions that do nothing on a permit
+        for (int action : new int[] {R.id.action_copy_document, R.id.action_send_document, R.id.action_print_document,
+                R.id.action_export_document, R.id.action_share_document})
+            assertNull(shadowOf(screen).getOptionsMenu().findItem(action));
+        // the line's Item detail shows it (two bottles), read only: nothing to change, nothing to save
+        assertEquals(ActionItem.ActionType.DETAIL, ((SelectableList) lines.getAdapter()).getItems(0).get(0).getType());
+        ((SelectableList) lines.getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        View line = screen.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog").getView();
+        TextInputLayout quantity = line.findViewById(R.id.quantityLayout);
+        assertEquals("2.0", quantity.getEditText().getText().toString());
+        assertFalse(quantity.isEnabled());
+        assertFalse(line.findViewById(R.id.reason_spinner).isEnabled());
+        assertEquals(View.GONE, line.findViewById(R.id.confirm_button).getVisibility());
     }
 
     @Test
