@@ -152,6 +152,17 @@ public final class TourScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The tour screen's send button, its network question answered yes: the tour the stand-in got (finishTour). */
+    public static com.google.gson.JsonObject send(TourActivity tour, CompanyServer server) throws Exception {
+        tour.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (asked instanceof android.app.AlertDialog && asked.isShowing())
+            ((android.app.AlertDialog) asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> !server.received("finishTour").isEmpty());
+        return server.received("finishTour").get(0).getAsJsonObject();
+    }
+
     /** Logs the user in, receives the tour from the main menu, opens it there and starts it: the started tour's screen. */
     public static TourActivity startedFromMenu(CompanyServer server, String user) throws Exception {
         return startedFromMenu(receiveFromMenu(server, user));

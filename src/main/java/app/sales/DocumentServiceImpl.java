@@ -268,9 +268,9 @@ public class DocumentServiceImpl implements DocumentService2 {
     /**
      * The stored tour with this local id: keys, code, dates, status and main broker. With
      * createIfAbsent (SendTourProcessor, Tour.fromData, the tour statistics) also its items, their
-     * activities with their documents, and its contents to send: the unexecuted reasons kept on its
-     * items' activities (attendance). Receipts (students), payments (grades),
-     * the reasons kept on documents (materials) and presence durations (payments) are not read by
+     * activities with their documents, and its contents to send: the unexecuted reasons not sent yet kept on its
+     * items' activities and their documents (attendance). Receipts (students), payments (grades),
+     * the reasons kept on receipts (materials) and presence durations (payments) are not read by
      * any DAO here yet and go as empty lists.
      */
     @Override
@@ -290,11 +290,10 @@ public class DocumentServiceImpl implements DocumentService2 {
                 tour.setReviews(items);
                 for (ServiceOrder item : items)
                     for (Assignment2 activity : item.getActivities())
-                        for (Booking reason : tourDao.findActivityVisits(codeReservationRuleId, item.getPlace().getId(), activity.getStatus().getId()))
-                            if (activity.getFirstId().equals(reason.getOwner().getFirstId())) {
-                                reason.setOwner(activity);
-                                reasons.add(reason);
-                            }
+                        for (Booking reason : tourDao.findUnsentVisits(activity.getFirstId())) {
+                            reason.setOwner(activity);
+                            reasons.add(reason);
+                        }
                 tour.setAttendance(reasons);
                 tour.setStudents(new ArrayList<>());
                 tour.setGrades(new ArrayList<>());

@@ -899,8 +899,12 @@ public class TourActivityDao extends DaoBase implements TourDao {
         } finally {
             cursor.close();
         }
-        // and the document it is kept for, as the reason's actions read it back (applyReason)
-        cursor = database.rawQuery("select FK_RETURN_PERMIT, FK_COLD_DEFINITIVE_INVOICE, FK_SALES_ASSIGNMENT, FK_ORDER_ASSIGNMENT, FK_SURVEY_INSTANCE"
+        return readDocument(visit);
+    }
+
+    /** The record with the document it is kept for, as the reason's actions read it back (applyReason). */
+    private Booking readDocument(Booking visit) {
+        Cursor cursor = database.rawQuery("select FK_RETURN_PERMIT, FK_COLD_DEFINITIVE_INVOICE, FK_SALES_ASSIGNMENT, FK_ORDER_ASSIGNMENT, FK_SURVEY_INSTANCE"
                 + " from TBL_DM_TRTM_ACT_UNEXEC_REASON_INF where _id = ?", new String[] {String.valueOf(visit.getId())});
         try {
             cursor.moveToFirst();
@@ -1701,6 +1705,25 @@ public class TourActivityDao extends DaoBase implements TourDao {
             List<Booking> visits = new ArrayList<>();
             while (cursor.moveToNext())
                 visits.add(readVisit(cursor));
+            return visits;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The activity result records of the tour item activity (local id) not sent yet (SENDING_UNEXECUTED_REASON_TYPE
+     * other than "2"), kept on the activity or on its documents, each with its document (receipts' aside): the tour sends them.
+     */
+    @NonNull
+    public List<Booking> findUnsentVisits(Long tourActivityId) {
+        Cursor cursor = database.rawQuery(VISIT_SELECT + " left join TBL_GN_LOOKUP s on (inf.FK_LKP_SENDING_STATUS = s._id)"
+                + " where inf.FK_TRTM_ACT = ? and inf.FK_RECEIPT is null and (s.CODE is null or s.CODE <> ?)",
+                new String[] {String.valueOf(tourActivityId), "2"});
+        try {
+            List<Booking> visits = new ArrayList<>();
+            while (cursor.moveToNext())
+                visits.add(readDocument(readVisit(cursor)));
             return visits;
         } finally {
             cursor.close();

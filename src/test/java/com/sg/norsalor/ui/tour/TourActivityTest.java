@@ -121,11 +121,41 @@ public class TourActivityTest {
 
     @Test
     public void aPlannedSurveysNotExecutedReasonIsKeptUnderItShownOnItsRowAndSentWithItsServerKey() throws Exception {
-        TourScreen.addVisitSurvey(server); // planned: server key 951
+        TourItemOperationActivity visit = surveyNotExecuted(DialogInterface.BUTTON_NEUTRAL); // save and send
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send: yes
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+
+        com.google.gson.JsonObject sent = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
+        assertEquals("11", sent.get("type").getAsString()); // a survey's
+        assertEquals(951L, sent.get("docId").getAsLong());
+        androidx.recyclerview.widget.RecyclerView list = visit.findViewById(R.id.surveys_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        String row = testing.MenuReceive.texts(list.getChildAt(0));
+        assertTrue(row, row.contains(chosenReason)); // kept under its survey, shown on its row
+        assertEquals(0, TourScreen.send(tour, server).getAsJsonArray("unexecutedReasons").size()); // sent, not again with the tour
+    }
+
+    @Test
+    public void aPlannedSurveysNotExecutedReasonKeptWithApplyGoesWithTheTourNamingTheSurvey() throws Exception {
+        surveyNotExecuted(DialogInterface.BUTTON_POSITIVE); // apply
+        com.google.gson.JsonArray sent = TourScreen.send(tour, server).getAsJsonArray("unexecutedReasons");
+        assertEquals(1, sent.size());
+        assertEquals("11", sent.get(0).getAsJsonObject().get("type").getAsString()); // a survey's, by its server key
+        assertEquals(951L, sent.get(0).getAsJsonObject().get("docId").getAsLong());
+    }
+
+    private TourActivity tour;
+    private String chosenReason;
+
+    /** The started tour's visit with a planned survey (server key 951): its row's not-executed reason chosen, kept with the button. */
+    private TourItemOperationActivity surveyNotExecuted(int button) throws Exception {
+        TourScreen.addVisitSurvey(server);
         for (String reason : new String[] {"{id: 6, reason: 'No time'", "{id: 7, reason: 'Customer declined'"}) // the survey activity's
             server.held("unexecutedActivityReasons").getAsJsonArray().add(com.google.gson.JsonParser.parseString(
                     reason + ", activityType: 7, locationMet: true, visitingDone: false}"));
-        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
+        tour = TourScreen.startedFromMenu(server, "visitor1");
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
         DocumentItemAdapter surveys = TourScreen.surveys(visit);
         boolean offered = false;
         for (ActionItem action : surveys.getItems(0)) offered |= action.getType() == ActionItem.ActionType.ADD_UNEXECUTED_REASON;
@@ -137,19 +167,10 @@ public class TourActivityTest {
         android.widget.Spinner reason = reasons.findViewById(R.id.sp_partner);
         reason.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        reasons.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // save and send
+        chosenReason = (String) reason.getSelectedItem();
+        reasons.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send: yes
-        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
-
-        com.google.gson.JsonObject sent = server.received("submitUnexecutedReason").get(0).getAsJsonObject();
-        assertEquals("11", sent.get("type").getAsString()); // a survey's
-        assertEquals(951L, sent.get("docId").getAsLong());
-        androidx.recyclerview.widget.RecyclerView list = visit.findViewById(R.id.surveys_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        String row = testing.MenuReceive.texts(list.getChildAt(0));
-        assertTrue(row, row.contains((String) reason.getSelectedItem())); // kept under its survey, shown on its row
+        return visit;
     }
 
     @Test
@@ -162,13 +183,8 @@ public class TourActivityTest {
         assertTrue(heldCustomers() > 0);
         Long tourId = ServiceLocator.getDocumentService().getCurrentTourId();
 
-        tour.findViewById(R.id.action_button).performClick(); // send
-        shadowOf(Looper.getMainLooper()).idle();
-        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // network: yes
+        assertEquals(501L, TourScreen.send(tour, server).get("id").getAsLong());
         LoggedIn.waitFor(tour::isFinishing);
-
-        assertEquals(501L, server.received("finishTour").get(0).getAsJsonObject().get("id").getAsLong());
         com.google.gson.JsonObject answer = server.received("submitCustomerSurveys").get(0).getAsJsonObject().getAsJsonArray("entityResults")
                 .get(0).getAsJsonObject().getAsJsonArray("fieldResults").get(0).getAsJsonObject(); // the visit's survey, answered
         assertEquals(621L, answer.get("fieldId").getAsLong());

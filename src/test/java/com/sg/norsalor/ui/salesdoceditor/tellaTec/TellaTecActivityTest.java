@@ -22,9 +22,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity;
+import com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter;
 import com.sg.norsalor.ui.tour.touritem.TourItemAdapter;
 import com.sg.norsalor.ui.tour.touritem.TourItemListFragment;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,11 +64,11 @@ public class TellaTecActivityTest {
         ProcessState.reset();
         // the seed's tour, its visit carrying an order assignment (server key 821, its line 921: 3 x product 301); its
         // users may deliver order assignments in part and cancel invoices, and give up order and sales assignments and
-        // cold definitive invoices (fail action 1)
+        // cold definitive invoices (fail action 1) and return permits
         server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},")
                         .replace("\"productId\": 301", "\"id\": 921, \"productId\": 301"),
                 "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice", "CanCancelSaleRequestAssignment",
-                "CanCancelColdDefInvoiceAndCancelOrder", "CanCancelSalesAssignment");
+                "CanCancelColdDefInvoiceAndCancelOrder", "CanCancelSalesAssignment", "CanCancelPelriVo");
     }
 
     @After
@@ -191,7 +193,14 @@ public class TellaTecActivityTest {
     }
 
     @Test
-    public void theVisitsInvoiceAndOrderAssignmentEachKeepAndSendTheirOwnNotExecutedReason() throws Exception {
+    public void theVisitsInvoiceAndOrderAssignmentEachKeepAndSendTheirOwnNotExecutedReasonTheKeptOnesGoWithTheTour() throws Exception {
+        // the visit carries a sales assignment (server key 811) and a return permit (701) too; the company's reason for returns
+        JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        item.add("salesAssignments", JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"811\", \"number\": \"SA-811\", \"account\": {\"id\": 1},")));
+        item.addProperty("hasReturn", true);
+        testing.ReturnPermit.holdWithTheTour(server);
+        server.held("unexecutedActivityReasons").getAsJsonArray().add(JsonParser.parseString(
+                "{\"id\": 2, \"reason\": \"Goods sold\", \"activityType\": 5, \"locationMet\": true, \"visitingDone\": false}"));
         TourItemAdapter rows = invoiceAndAssignmentRows();
 
         // the invoice's reason goes as a cold definitive invoice's (type 6), naming it by its server key
@@ -205,6 +214,23 @@ public class TellaTecActivityTest {
         assertEquals("12", reason.get("type").getAsString());
         assertEquals(821L, reason.get("docId").getAsLong());
         assertEquals(8L, reason.get("reasonId").getAsLong());
+
+        // the sales assignment's and the permit's reasons, kept (Apply), go with the tour once each; those sent, not again
+        notExecuted(rows, rowOf(rows, app.model2.SalesAssignment.class), AlertDialog.BUTTON_POSITIVE);
+        TourDocumentAdapter permits = null;
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemReturnFragment) permits = (TourDocumentAdapter) ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter();
+        permits.setItemType(0, ActionItem.ActionType.ADD_UNEXECUTED_REASON);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) reasons.findViewById(R.id.sp_warehouse)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        reasons.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.Set<String> sent = new java.util.HashSet<>();
+        for (com.google.gson.JsonElement kept : TourScreen.send(tour, server).getAsJsonArray("unexecutedReasons"))
+            assertTrue(sent.add(kept.getAsJsonObject().get("type").getAsString() + " " + kept.getAsJsonObject().get("docId").getAsLong()));
+        assertEquals(java.util.Set.of("4 811", "8 701"), sent); // the sales assignment's and the permit's, by their server keys
     }
 
     @Test
@@ -280,10 +306,15 @@ public class TellaTecActivityTest {
     }
 
     private TourItemOperationActivity visit;
+    private com.sg.norsalor.ui.tour.TourActivity tour;
 
     /** distributor1 receives the tour from the main menu, opens and starts it there and opens the visit from its row: its rows. */
     private TourItemAdapter visitRows() throws Exception {
-        visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "distributor1"));
+        tour = TourScreen.startedFromMenu(server, "distributor1");
+        visit = TourScreen.openVisit(tour);
+        androidx.viewpager.widget.ViewPager pages = visit.findViewById(R.id.viewPager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1); // the documents' page, the last (after a return page)
+        shadowOf(Looper.getMainLooper()).idle();
         TourItemListFragment page = null;
         for (Fragment f : visit.getSupportFragmentManager().getFragments())
             if (f instanceof TourItemListFragment) page = (TourItemListFragment) f;
