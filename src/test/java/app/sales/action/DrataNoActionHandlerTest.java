@@ -110,6 +110,8 @@ public class DrataNoActionHandlerTest {
         for (androidx.fragment.app.Fragment shown : menu.getSupportFragmentManager().getFragments()) {
             if (shown instanceof EditTextDialog) reason = (EditTextDialog) shown;
         }
+        // one field, the one read, shows
+        assertEquals(android.view.View.GONE, reason.getView().findViewById(R.id.ed_text_dialog_input_layout).getVisibility());
         // no reason: refused, the dialog stays
         reason.getView().findViewById(R.id.positive_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,8 +45,9 @@ public class PaymentCashItemDialog extends PaymentItemDialog {
     @Override
     void setupViews() {
         super.setupViews();
-        // dialog_cash_item is ReceiptCashItemDialog's too; its Save button is bound there only.
-        rootView.findViewById(R.id.save_button).setVisibility(View.GONE);
+        // dialog_cash_item is ReceiptCashItemDialog's too; its Save button, value and close are bound there only.
+        for (int id : new int[]{R.id.save_button, R.id.value, R.id.img_close})
+            rootView.findViewById(id).setVisibility(View.GONE);
     }
 
     @Override

@@ -81,8 +81,9 @@ public class ReceiptCashItemDialog extends ReceiptItemDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The base class inflates rootView; the value it returns is ignored.
         super.onCreateView(inflater, container, savedInstanceState);
-        // dialog_cash_item is PaymentCashItemDialog's too; its Confirm button is bound there only.
-        rootView.findViewById(R.id.confirm_button).setVisibility(View.GONE);
+        // dialog_cash_item is PaymentCashItemDialog's too; its Confirm button, amount and close are bound there only.
+        for (int id : new int[]{R.id.confirm_button, R.id.amount, R.id.close_button})
+            rootView.findViewById(id).setVisibility(View.GONE);
 
         return rootView;
     }

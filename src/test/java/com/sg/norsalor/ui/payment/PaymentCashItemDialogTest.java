@@ -88,6 +88,12 @@ public class PaymentCashItemDialogTest {
         // the layout's Save is the receipt dialog's: only this dialog's Confirm shows
         assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.save_button).getVisibility());
         DmCurrencyEditText amount = dialog.getView().findViewById(R.id.amount);
+        // the receipt's value and close are hidden; this dialog's fields and close say what they are
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.value).getVisibility());
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.img_close).getVisibility());
+        assertEquals("Amount", String.valueOf(amount.getHint()));
+        assertEquals("Description", String.valueOf(((com.google.android.material.textfield.TextInputLayout) dialog.getView().findViewById(R.id.description)).getHint()));
+        assertEquals("Close", dialog.getView().findViewById(R.id.close_button).getContentDescription());
         amount.setText("200000");
         dialog.getView().findViewById(R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

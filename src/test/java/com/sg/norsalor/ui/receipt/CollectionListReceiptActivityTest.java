@@ -157,6 +157,16 @@ public class CollectionListReceiptActivityTest {
         android.widget.ImageButton scan = cheque.getView().findViewById(R.id.button_scan_qr);
         org.junit.Assert.assertNotNull(scan.getDrawable());
         assertEquals("Scan the cheque's QR code", scan.getContentDescription());
+        // each field says what it takes; the Sayad number is typed into the field the code reads
+        StringBuilder hints = new StringBuilder();
+        for (int id : new int[]{R.id.text_number, R.id.text_layout_code, R.id.text_bank_name, R.id.text_owner,
+                R.id.text_layout_name, R.id.text_layout_branch, R.id.input_date, R.id.value, R.id.description}) {
+            android.view.View field = cheque.getView().findViewById(id);
+            hints.append(field instanceof TextInputLayout ? ((TextInputLayout) field).getHint() : ((TextView) field).getHint()).append(',');
+        }
+        assertEquals("Cheque number,Sayad number,Bank,Owner,Name,Branch,Due date,Amount,Description,", hints.toString());
+        org.junit.Assert.assertSame(cheque.getView().findViewById(R.id.text_code), ((TextInputLayout) cheque.getView().findViewById(R.id.text_layout_code)).getEditText());
+        assertEquals("Close", cheque.getView().findViewById(R.id.img_close).getContentDescription());
         ((TextInputLayout) cheque.getView().findViewById(R.id.value)).getEditText().setText("100000");
         cheque.getView().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -160,6 +160,7 @@ public class InvoiceReceiptActivityTest {
         assertEquals("475000.0", ((TextView) settlement.findViewById(R.id.totalTextView)).getText().toString());
         // each of its values under its label
         assertTrue(testing.MenuReceive.texts(settlement).startsWith("Total amount\n475000.0\nDays left until due (negative when overdue)\n"));
+        assertEquals("Close", settlement.findViewById(R.id.settlementBottomClosesImg).getContentDescription());
         settlement.findViewById(R.id.settlementOkBtn).performClick();
         HybridReceiptActivity screen = opened(HybridReceiptActivity.class);
         assertEquals("475,000", ((TextView) screen.findViewById(R.id.tvTotalInvoicesAmount)).getText().toString());

@@ -78,6 +78,12 @@ public class ReceiptCashItemDialogTest {
 
         // the layout's Confirm is the payment dialog's: only this dialog's Save shows
         assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.confirm_button).getVisibility());
+        // the payment's amount and close are hidden; this dialog's fields and close say what they are
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.amount).getVisibility());
+        assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.close_button).getVisibility());
+        assertEquals("Amount", String.valueOf(((TextInputLayout) dialog.getView().findViewById(R.id.value)).getHint()));
+        assertEquals("Description", String.valueOf(((TextInputLayout) dialog.getView().findViewById(R.id.description)).getHint()));
+        assertEquals("Close", dialog.getView().findViewById(R.id.img_close).getContentDescription());
         EditText amount = ((TextInputLayout) dialog.getView().findViewById(R.id.value)).getEditText();
         dialog.getView().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
