@@ -45,8 +45,8 @@ public class PaymentCashItemDialog extends PaymentItemDialog {
     @Override
     void setupViews() {
         super.setupViews();
-        // dialog_cash_item is ReceiptCashItemDialog's too; its Save button, value and close are bound there only.
-        for (int id : new int[]{R.id.save_button, R.id.value, R.id.img_close})
+        // dialog_cash_item is ReceiptCashItemDialog's too; its Save button, value, close and total are bound there only.
+        for (int id : new int[]{R.id.save_button, R.id.value, R.id.img_close, R.id.total})
             rootView.findViewById(id).setVisibility(View.GONE);
     }
 
