@@ -613,8 +613,8 @@ public class DrataNoFragment extends BaseFragment {
             try {
                 List<OrderDocument> docs = ServiceLocator.getReceiptRepository().listOpen(salesAreaId,
                         false);
-                // This assumes the lookup returns at least one document. Only a BusinessException
-                // is caught here.
+                // The tour's first open assignment gives it; a tour with none (a visitor's) gives none.
+                if (docs.isEmpty()) return null;
                 final Long currentStatusId = docs.get(0).getParentId();
                 return ServiceLocator.getStockService().getContactLink(currentStatusId);
             } catch (BusinessException ignored) {

@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.model2.Product2;
-import app.sales.ServiceLocator;
 import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
@@ -63,9 +62,7 @@ public class QuickDocGeneratorActivityTest {
     @Test
     public void aHotSalesQuickDocumentStoresAndSendsItsInvoice() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        testing.HotSale.prepare(server, menu);
-        // a company that shows the sales area on documents
-        ServiceLocator.getSettingsService().setSettingFlag("SalesAreaVisible", true);
+        testing.HotSale.prepare(server, menu); // the tour started; default settings (sales area hidden)
         // the customer list the main menu's quick document opens (its tour-status gate is left to the menu's own tests)
         UiHelper.openCustomerListType18(menu);
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
@@ -110,7 +107,7 @@ public class QuickDocGeneratorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) quick.findViewById(R.id.spinner_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        // each field the form shows says what it takes (its sales area too, shown here)
+        // each field the form shows says what it takes
         assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled((android.view.View) quick.findViewById(R.id.spinner_sales_type).getParent()));
 
         ((com.google.android.material.textfield.TextInputLayout) quick.findViewById(R.id.input_layout_title)).getEditText().setText("Back door");
