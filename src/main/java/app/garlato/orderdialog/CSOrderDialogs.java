@@ -78,8 +78,8 @@ public class CSOrderDialogs extends SurveyDialogHelper {
 
     /**
      * The dialog is picked in order: postponable prompt, plain yes/no prompt, retry prompt for an
-     * optional survey, and a prompt that the survey is already completed. Nothing is shown when
-     * sListener is null.
+     * optional survey, and a prompt to fill in the survey before a not-executed reason. Nothing is
+     * shown when sListener is null.
      */
     protected void showOrderDialog(final Activity activity, final String actType, final Customer2 customer,
                                    final boolean isUnexecuted, SalesDocument discountProject, final SurveyListener sListener,

@@ -101,8 +101,13 @@ public class QuickDocGeneratorActivityTest {
         item.getView().findViewById(R.id.save_button_0099).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, quick.getQuickDocItems().size());
+        RecyclerView lines = quick.findViewById(R.id.quick_doc_rv);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 480, 800);
+        assertEquals("Last price: 0", ((android.widget.TextView) lines.getChildAt(0).findViewById(R.id.tv_last_price)).getText().toString());
 
         // The form page: the invoice's sales type.
+        assertEquals("Form", ((TabLayout) quick.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString());
         ((TabLayout) quick.findViewById(R.id.tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) quick.findViewById(R.id.spinner_sales_type)).setSelection(1);

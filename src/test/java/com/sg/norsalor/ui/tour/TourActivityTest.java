@@ -134,6 +134,7 @@ public class TourActivityTest {
         surveys.setItemType(0, ActionItem.ActionType.ADD_UNEXECUTED_REASON);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(testing.MenuReceive.texts(reasons.getWindow().getDecorView()).contains("Survey non-execution reason"));
         android.widget.Spinner reason = reasons.findViewById(R.id.sp_partner);
         reason.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();

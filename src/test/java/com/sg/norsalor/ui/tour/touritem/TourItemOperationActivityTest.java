@@ -290,6 +290,12 @@ public class TourItemOperationActivityTest {
         android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(asked.isShowing());
         assertTrue(testing.MenuReceive.texts(asked.getWindow().getDecorView()).contains(app.getString(R.string.order_survey_title)));
+        // and so does its not-executed reason
+        asked.dismiss();
+        page(visit, TourItemOrderFragment.class).getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(testing.MenuReceive.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("Fill in the customer survey before recording the non-execution. Fill it in now?"));
     }
 
     private static int stored(SupportSQLiteDatabase db, String where) {
