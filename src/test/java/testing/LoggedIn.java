@@ -103,6 +103,13 @@ public final class LoggedIn {
         }
     }
 
+    /** How many alert dialogs with that title were shown after the first shown ones. */
+    public static long shownSince(int shown, String title) {
+        java.util.List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        return dialogs.subList(shown, dialogs.size()).stream().filter(dialog -> dialog instanceof android.app.AlertDialog
+                && title.equals(String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle()))).count();
+    }
+
     /** The day, as the app writes dates, of a date the app sent ("/Date(millis+0000)/"). */
     public static String day(com.google.gson.JsonElement sent) {
         return app.util.DateTimeUtils.formatDate(new java.util.Date(Long.parseLong(sent.getAsString().replaceAll("\\D*(\\d+).*", "$1"))));

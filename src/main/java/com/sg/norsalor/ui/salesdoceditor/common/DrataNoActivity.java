@@ -1,5 +1,6 @@
 package com.sg.norsalor.ui.salesdoceditor.common;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
+import com.sg.norsalor.common.DistributionApplication;
 import com.sg.norsalor.common.gps.LocationFetcher;
 import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.guide.Guide;
@@ -96,6 +98,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     protected DrataNoItemChecker itemChecker;
     private Guide guide;
     private Guide settingsGuide;
+    /** A failed request's error was shown: at most one per save or send (the main menu's way). */
+    private boolean exceptionShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -466,6 +470,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         try {
             saveDocument(document, false);
             changed = false;
+            exceptionShown = false;
             calculate();
             callback.onConfirm();
         } catch (BusinessException e) {
@@ -546,10 +551,14 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     broadcasts.unregisterReceiver(this);
                     // the request's "Please wait..." (SHOW_PROGRESS_DIALOG) ends with it, failed or not
                     hideProgressDialog();
-                    // a failed one says why, as the main menu does ("Request failed")
-                    if (result == 2 && !isDestroyed())
-                        UiHelper.showDetailedDialog(DrataNoActivity.this, R.string.string_7f1203f1, intent.getStringExtra(
+                    // a failed one says why, as the main menu does ("Request failed"), once for the save or send,
+                    // on the screen the user is on (the one shown after the editor closed)
+                    Activity screen = isFinishing() ? DistributionApplication.getInstance().getCurrentActivity() : DrataNoActivity.this;
+                    if (result == 2 && !exceptionShown && screen != null) {
+                        exceptionShown = true;
+                        UiHelper.showDetailedDialog(screen, R.string.string_7f1203f1, intent.getStringExtra(
                                 "SERVICE_RESULT_EXCEPTION_MESSAGE"), intent.getStringExtra("SERVICE_RESULT_EXCEPTION_DETAILED_MESSAGE"));
+                    }
                 }
             }
         }, new IntentFilter("REQUEST_RESULT"));

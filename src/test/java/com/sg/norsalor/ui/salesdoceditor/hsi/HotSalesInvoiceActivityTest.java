@@ -182,6 +182,24 @@ public class HotSalesInvoiceActivityTest {
         org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(invoice));
     }
 
+    /** Sent with the server stopped: the send's failure is told once, not again by the calculation that the user confirms. */
+    @Test
+    public void aSendWithTheServerStoppedIsToldOnce() throws Exception {
+        HotSalesInvoiceActivity invoice = openFromMenu("0");
+        assertNull(addLine(invoice, 301L, "4"));
+        server.stop();
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(invoice).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(invoice));
+        // OK to the send's failure, Yes to "Calculate ... on the server?"
+        for (android.app.Dialog asked : ShadowDialog.getShownDialogs().subList(shown, ShadowDialog.getShownDialogs().size()))
+            if (asked.isShowing() && asked instanceof android.app.AlertDialog && !(asked instanceof android.app.ProgressDialog))
+                ((android.app.AlertDialog) asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(invoice));
+        assertEquals(1, LoggedIn.shownSince(shown, invoice.getString(R.string.string_7f1203f1)));
+    }
+
     /** The items page's "add items": the multi-selection screen; the water picked with a quantity of 2 is the invoice's line. */
     @Test
     public void aProductPickedInTheSelectionScreenBecomesTheInvoicesLine() throws Exception {

@@ -284,6 +284,30 @@ public class OrderActivityTest {
         assertEquals(order.getString(R.string.string_7f1201a2), shadowOf(told).getMessage().toString()); // Could not connect to the server.
     }
 
+    @Test
+    public void aCalculationAfterSaveWithTheServerStoppedIsToldOnceOnTheScreenShownAfter() throws Exception {
+        OrderActivity order = newOrder(receivedMenu());
+        ItemDialog.lineOfWater(order, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        int shown = ShadowAlertDialog.getShownDialogs().size();
+        // Save, Yes to "Calculate the order on the server?"; the editor closes, the customer list is shown again
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        editor.pause();
+        list.restart().resume();
+        editor.stop().destroy();
+        String failed = order.getString(R.string.string_7f1203f1);
+        LoggedIn.waitFor(() -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+
+        // the failure told there, once
+        android.app.AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(failed, String.valueOf(shadowOf(told).getTitle()));
+        assertEquals(list.get(), ((android.content.ContextWrapper) told.getContext()).getBaseContext());
+        assertEquals(1, LoggedIn.shownSince(shown, failed));
+    }
+
     /** Logged in as visitor1, the basic data, customers and products' inventory received from the main menu. */
     private MainMenuActivity receivedMenu() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
@@ -298,18 +322,21 @@ public class OrderActivityTest {
         return menu;
     }
 
-    /** The main menu's new order for the customer list's first customer, in the order editor. */
-    private static OrderActivity newOrder(MainMenuActivity menu) throws Exception {
+    private org.robolectric.android.controller.ActivityController<CustomerListActivity> list;
+    private org.robolectric.android.controller.ActivityController<OrderActivity> editor;
+
+    /** The main menu's new order for the customer list's first customer, in the order editor (the list behind it). */
+    private OrderActivity newOrder(MainMenuActivity menu) throws Exception {
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        list = Robolectric.buildActivity(CustomerListActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        RecyclerView rows = list.get().findViewById(R.id.rv_customer);
         LoggedIn.waitFor(() -> rows.getChildCount() == 2);
         rows.getChildAt(0).findViewById(R.id.container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        editor = Robolectric.buildActivity(OrderActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup();
+        list.pause().stop();
         shadowOf(Looper.getMainLooper()).idle();
-        return order;
+        return editor.get();
     }
 
     /** A line of that many waters, the order saved, its calculation answered with that button. */
