@@ -82,6 +82,28 @@ public final class ItemDialog {
         return fields;
     }
 
+    /**
+     * Lays the dialog's window out at a phone's width (320 px) and the screen's height, as drawing it would, and
+     * returns the views of those ids that get no size or, scrolled to as a user would, lie (in part) outside it.
+     */
+    public static List<String> outsideWindow(DialogFragment item, int... ids) {
+        View window = item.getDialog().getWindow().getDecorView();
+        int height = window.getResources().getDisplayMetrics().heightPixels;
+        window.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 320, height);
+        List<String> outside = new ArrayList<>();
+        for (int id : ids) {
+            View v = item.getView().findViewById(id);
+            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (v.getWidth() == 0 || v.getHeight() == 0 || at[1] < 0 || at[1] + v.getHeight() > height)
+                outside.add(v.getResources().getResourceEntryName(id));
+        }
+        return outside;
+    }
+
     private static List<View> shown(View v, List<View> views) {
         if (v.getVisibility() != View.VISIBLE) return views;
         if (v instanceof ViewGroup && !(v instanceof Spinner)) {

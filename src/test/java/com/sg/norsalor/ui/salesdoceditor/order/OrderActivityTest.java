@@ -91,6 +91,9 @@ public class OrderActivityTest {
         assertEquals(java.util.Arrays.asList("Save", "Save and add another"), ItemDialog.buttons(item.getView()));
         assertEquals(java.util.Collections.emptyList(), ItemDialog.unlabelled(item.getView()));
         assertEquals("Quantity", ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getHint().toString());
+        // drawn at a phone's size, its product, unit, price, quantity and buttons show, inside its window
+        assertEquals(java.util.Collections.emptyList(), ItemDialog.outsideWindow(item, R.id.product_name, R.id.product_unit,
+                R.id.retailInputLayout, R.id.quantityLayout, R.id.confirm_sales_doc_item, R.id.save_and_close));
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
