@@ -531,8 +531,11 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
             priceLayoutTitleRial.setVisibility(View.GONE);
             priceLayoutValueRial.setVisibility(View.GONE);
             priceType.setVisibility(View.GONE);
-        } else
+        } else {
+            // the base binding reads the Price field, so the Fee field is not shown
+            priceLayout.setVisibility(View.GONE);
             super.bindPriceFields();
+        }
     }
 
     @Override

@@ -111,6 +111,9 @@ public class ReturnInvoiceActivityTest {
         DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
         // its discount check box says so, and its replacement is one choice at a time
         assertEquals(editor.getString(R.string.return_line_discount_percent), ((TextView) item.getView().findViewById(R.id.checkBox_Return)).getText().toString());
+        // its price is typed in Price, the field it reads; the Fee field is not shown
+        assertEquals(android.view.View.VISIBLE, item.getView().findViewById(R.id.retailInputLayout).getVisibility());
+        assertEquals(android.view.View.GONE, item.getView().findViewById(R.id.edittext_unit_price_layout).getVisibility());
         item.getView().findViewById(R.id.rbReplaceSame).performClick();
         item.getView().findViewById(R.id.rbReplaceNone).performClick();
         assertTrue(!((android.widget.RadioButton) item.getView().findViewById(R.id.rbReplaceSame)).isChecked());
