@@ -244,7 +244,11 @@ public class PelriVoActionProviderTest {
                 com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, pay).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // paid in cash: the list's done button opens the cash dialog with what is owed; confirmed, the payment is saved as paid
+        // paid in cash: the list's done button (shown at a phone's size, 320x1200 px) opens the cash dialog with what is owed; confirmed, the payment is saved as paid
+        android.view.View decor = payment.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 1200);
+        assertTrue(payment.findViewById(R.id.done_button).getHeight() > 0);
         payment.findViewById(R.id.done_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Fragment cash = null;

@@ -108,6 +108,7 @@ public class AutoReceiptActivityTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(receipt, "250000");
+        shownAtAPhonesSize(receipt, R.id.tvTotalAmount);
         shadowOf(receipt).clickMenuItem(R.id.print); // sent, then printed
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -192,6 +193,7 @@ public class AutoReceiptActivityTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(receipt, "300000");
+        shownAtAPhonesSize(receipt, R.id.tvTotalInvoicesAmount);
         // a cheque on the customer's bank account, picked from the bank's list
         assertEquals("Cheque", text(receipt.findViewById(R.id.click_check)));
         receipt.findViewById(R.id.click_check).performClick();
@@ -232,6 +234,17 @@ public class AutoReceiptActivityTest {
                     sent.add(item.getAsJsonObject().get("bankAccountId").getAsString());
         }
         assertEquals(java.util.Set.of("7001", "7002", "931"), sent);
+    }
+
+    /** Drawn at a phone's size (320x1200 px): the receipt's summary, its Cash, Deposit and Cheque buttons and its item's row show. */
+    private static void shownAtAPhonesSize(android.app.Activity receipt, int summary) {
+        View decor = receipt.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 1200);
+        RecyclerView items = receipt.findViewById(R.id.rv);
+        for (View shown : new View[]{receipt.findViewById(summary), receipt.findViewById(R.id.click_cash),
+                receipt.findViewById(R.id.click_deposite), receipt.findViewById(R.id.click_check), items.getChildAt(0)})
+            assertTrue(shown != null && shown.getHeight() > 0);
     }
 
     private static String text(View control) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -96,6 +97,11 @@ public class PaymentItemListActivityTest {
 
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         assertEquals(1, rows.getAdapter().getItemCount());
+        // drawn at a phone's size (320x1200 px), its row shows
+        View decor = list.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 1200);
+        org.junit.Assert.assertTrue(rows.getChildCount() == 1 && rows.getChildAt(0).getHeight() > 0);
         assertEquals("1", ((TextView) list.findViewById(R.id.count)).getText().toString());
         assertEquals("120,000", ((TextView) list.findViewById(R.id.sale_amount)).getText().toString());
         android.widget.Spinner customers = list.findViewById(R.id.customer_spinner); // its filter's last choice
