@@ -105,7 +105,8 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
 
     @Override
     public Order2 getOrder() {
-        return returnInvoice.getOrder();
+        // the currency its rows name after their amounts (as the payment's, set from it in loadData)
+        return returnInvoice.getCurrency();
     }
 
     @Override
