@@ -190,12 +190,12 @@ public class DateRangeFilterView {
 		ImageButton nextBtn = view.findViewById(R.id.nextButton);
 
 		// The previous button is wired to shiftForward and the next button to shiftBack; each one's
-		// placeholder image carries the word for what it does.
+		// placeholder image points its way and carries the word for what it does.
 		previousBtn.setOnClickListener(this::onForwardClick);
 		nextBtn.setOnClickListener(this::onBackClick);
 		previousBtn.setImageResource(R.drawable.ic_keyboard_arrow_right_turned);
 		previousBtn.setContentDescription(view.getContext().getString(R.string.date_range_later));
-		nextBtn.setImageResource(R.drawable.ic_keyboard_arrow_right_turned);
+		nextBtn.setImageResource(R.drawable.ic_keyboard_arrow_left);
 		nextBtn.setContentDescription(view.getContext().getString(R.string.date_range_earlier));
 
 		updateLabels();

@@ -193,8 +193,8 @@ public class PaymentFragment extends BaseFragment implements PaymentItemDialog.P
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_payment_item_list, container, false);
-        // The layout is PaymentItemListFragment's too; its filters, list and date range are bound there only.
-        for (int id : new int[]{R.id.invoice_spinner, R.id.customer_spinner, R.id.recycler_view, R.id.previousButton, R.id.nextButton})
+        // The layout is PaymentItemListFragment's too; its filters, list, totals and date range are bound there only.
+        for (int id : new int[]{R.id.filters_layout, R.id.recycler_view, R.id.totals_layout})
             view.findViewById(id).setVisibility(View.GONE);
         return view;
     }

@@ -102,6 +102,10 @@ public class PaymentItemListActivityTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 320, 1200);
         org.junit.Assert.assertTrue(rows.getChildCount() == 1 && rows.getChildAt(0).getHeight() > 0);
+        // each filter and value under its label
+        String shown = testing.MenuReceive.texts(decor), start = ((TextView) list.findViewById(R.id.startDateTxt)).getText().toString();
+        org.junit.Assert.assertTrue(shown, shown.contains("Tour\nAll\nCustomer\nAll\n") && shown.contains("Number of payments\n1\nGrand total\n120,000\nFrom date\n"
+                + start + "\nTo date\n" + ((TextView) list.findViewById(R.id.endDateTxt)).getText() + "\n"));
         assertEquals("1", ((TextView) list.findViewById(R.id.count)).getText().toString());
         assertEquals("120,000", ((TextView) list.findViewById(R.id.sale_amount)).getText().toString());
         android.widget.Spinner customers = list.findViewById(R.id.customer_spinner); // its filter's last choice
@@ -113,5 +117,7 @@ public class PaymentItemListActivityTest {
         assertEquals("Later dates", later.getContentDescription());
         org.junit.Assert.assertNotNull(earlier.getDrawable());
         assertEquals("Earlier dates", earlier.getContentDescription());
+        // of two shapes: each points its way
+        org.junit.Assert.assertNotEquals(shadowOf(later.getDrawable()).getCreatedFromResId(), shadowOf(earlier.getDrawable()).getCreatedFromResId());
     }
 }
