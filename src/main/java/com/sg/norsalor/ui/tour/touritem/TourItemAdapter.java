@@ -559,7 +559,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 				this.extraStatusRow.setVisibility(View.GONE);
 
 				this.priceText.setText(AppUtils.formatPriceDetailed(visit.getTotalPrice()));
-				this.dateText.setText(DateTimeUtils.formatDate(visit.getIssueDate()));
+				this.dateText.setText(DateTimeUtils.formatDate(visit.getDate()));
 				this.labelText.setText(visit.getLabel());
 				// Agreement text is not cleared when no agreement exists, so a recycled holder may
 				// show the previous one.

@@ -318,7 +318,9 @@ public class TellaTecActivityTest {
         TourItemListFragment page = null;
         for (Fragment f : visit.getSupportFragmentManager().getFragments())
             if (f instanceof TourItemListFragment) page = (TourItemListFragment) f;
-        return (TourItemAdapter) ((RecyclerView) page.getView().findViewById(R.id.tour_item_list)).getAdapter();
+        RecyclerView list = page.getView().findViewById(R.id.tour_item_list);
+        assertTrue(list.getHeight() > 0 && list.getChildCount() > 0); // the visit's documents are shown
+        return (TourItemAdapter) list.getAdapter();
     }
 
     /** The row's Detail: the cold non-definitive invoice of the assignment's line of 3 (new, or the one made before). */
