@@ -79,6 +79,8 @@ public class ReportFilterDialogTest {
             JalaliDate date = CalendarConverter.toJalali(new GregorianCalendar(year, month - 1, day).getTime());
             picker.onDateSelected(date.getDay(), date.getMonth(), date.getYear());
         }
+        assertEquals("Done", ((TextView) picker.getDialog().findViewById(R.id.done)).getText().toString());
+        org.junit.Assert.assertTrue(picker.getDialog().findViewById(R.id.done).getHeight() > 0);
         picker.getDialog().findViewById(R.id.done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -54,5 +54,9 @@ public class HotSalesInvoiceListFragmentTest {
         RecyclerView list = host.findViewById(R.id.sales_doc_list_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("1", ((TextView) host.findViewById(R.id.income_list_count)).getText().toString());
+        // its add button shows, with its word and a size
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("New hot sales invoice", ((TextView) host.findViewById(R.id.container_add)).getText().toString());
+        org.junit.Assert.assertTrue(host.findViewById(R.id.container_add).getHeight() > 0);
     }
 }

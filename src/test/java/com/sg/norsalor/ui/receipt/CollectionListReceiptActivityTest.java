@@ -213,6 +213,7 @@ public class CollectionListReceiptActivityTest {
         for (Fragment f : screen.getFragmentManager().getFragments())
             if (f instanceof ReceiptDepositeItemDialog) deposit = (ReceiptDepositeItemDialog) f;
         ((TextInputLayout) deposit.getView().findViewById(R.id.value)).getEditText().setText("150000");
+        assertEquals("Pay by card", ((TextView) deposit.getView().findViewById(R.id.imgBank)).getText().toString());
         deposit.getView().findViewById(R.id.imgBank).performClick();
         return shadowOf(screen).getNextStartedActivityForResult();
     }

@@ -103,6 +103,9 @@ public class ReturnInvoiceActivityTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReturnInvoiceListFragment()).commitNow();
         assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) host.findViewById(R.id.recycler_view_072b)).getAdapter().getItemCount());
         assertEquals("1", ((TextView) host.findViewById(R.id.return_invoice_item_count)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle(); // its add button shows, with its word and a size
+        assertEquals("New return invoice", ((TextView) host.findViewById(R.id.action_add)).getText().toString());
+        assertTrue(host.findViewById(R.id.action_add).getHeight() > 0);
     }
 
     @Test

@@ -97,6 +97,9 @@ public class PelriVoRequestActivityTest {
                 .add(android.R.id.content, new com.sg.norsalor.ui.returnpermitrequest.PelriVoRequestListFragment()).commitNow();
         assertEquals(1, ((RecyclerView) host.findViewById(R.id.return_permit_request_recycler_view)).getAdapter().getItemCount());
         assertEquals("1", ((TextView) host.findViewById(R.id.count_text_view)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle(); // its add button shows, with its word and a size
+        assertEquals("Create new request", ((TextView) host.findViewById(R.id.plusButton)).getText().toString());
+        assertTrue(host.findViewById(R.id.plusButton).getHeight() > 0);
     }
 
     @Test
