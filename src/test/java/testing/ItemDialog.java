@@ -82,6 +82,16 @@ public final class ItemDialog {
         return fields;
     }
 
+    /** The shown texts (not fields or buttons) that take room in the laid-out dialog and say nothing. */
+    public static List<String> blank(View dialog) {
+        List<String> texts = new ArrayList<>();
+        for (View v : shown(dialog, new ArrayList<>()))
+            if (v instanceof TextView && !(v instanceof EditText) && !(v instanceof Button) && v.getHeight() > 0
+                    && ((TextView) v).getText().length() == 0)
+                texts.add(v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId()));
+        return texts;
+    }
+
     /**
      * Lays the dialog's window out at a phone's width (320 px) and the screen's height, as drawing it would, and
      * returns the views of those ids that get no size or, scrolled to as a user would, lie (in part) outside it.

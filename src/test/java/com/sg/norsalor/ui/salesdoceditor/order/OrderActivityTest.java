@@ -94,6 +94,8 @@ public class OrderActivityTest {
         // drawn at a phone's size, its product, unit, price, quantity and buttons show, inside its window
         assertEquals(java.util.Collections.emptyList(), ItemDialog.outsideWindow(item, R.id.product_name, R.id.product_unit,
                 R.id.retailInputLayout, R.id.quantityLayout, R.id.confirm_sales_doc_item, R.id.save_and_close));
+        // and no empty text takes room (the price limits, the plan warning show only with their values)
+        assertEquals(java.util.Collections.emptyList(), ItemDialog.blank(item.getView()));
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
