@@ -111,6 +111,11 @@ public class OrderActivityTest {
         // and its currency, by its title
         android.widget.Spinner currency = order.findViewById(R.id.sales_document_header_order_type);
         assertEquals("Rial", ((android.widget.TextView) currency.getSelectedView()).getText().toString());
+        // drawn at a phone's size (320x1200 px), the header scrolls: its currency, below the fold, keeps a size
+        View decor = order.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 320, 1200);
+        assertEquals(true, currency.getHeight() > 0);
         // Send: the editor saves the order, has the server calculate it (the user confirms) and sends it.
         shadowOf(order).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
