@@ -236,7 +236,7 @@ public class AutoReceiptActivityTest {
         assertEquals(java.util.Set.of("7001", "7002", "931"), sent);
     }
 
-    /** Drawn at a phone's size (320x1200 px): the receipt's summary, its Cash, Deposit and Cheque buttons and its item's row show. */
+    /** Drawn at a phone's size (320x1200 px): the receipt's summary (labelled), its Cash, Deposit and Cheque buttons and its item's row show. */
     private static void shownAtAPhonesSize(android.app.Activity receipt, int summary) {
         View decor = receipt.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -245,6 +245,8 @@ public class AutoReceiptActivityTest {
         for (View shown : new View[]{receipt.findViewById(summary), receipt.findViewById(R.id.click_cash),
                 receipt.findViewById(R.id.click_deposite), receipt.findViewById(R.id.click_check), items.getChildAt(0)})
             assertTrue(shown != null && shown.getHeight() > 0);
+        // the summary's value stands beside its label
+        assertTrue(text(((android.view.ViewGroup) receipt.findViewById(summary).getParent()).getChildAt(0)).length() > 0);
     }
 
     private static String text(View control) {
