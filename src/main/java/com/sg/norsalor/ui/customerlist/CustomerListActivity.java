@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.customerlist;
 import app.model2.Customer2;
 import app.model2.NamedEntry;
 import app.model2.Settings2;
+import app.sync.ActivityType;
 
 import app.ui.helpers.AppUtils;
 import app.ui.helpers.PelriVoSettings;
@@ -72,6 +73,16 @@ public class CustomerListActivity extends BaseActivity implements DialogHost, In
     private OrderRegistrationChecker tourChecker = new OrderRegistrationChecker();
 
     private void startAutoReceipt(Customer2 customer2) {
+        try {
+            // A customer off the tour joins it as an unplanned call before his receipts are made (they go under its
+            // receipt activity, as the unplanned receipt's do); the visit begun with him (kept aside) is its visit.
+            if (!userManager.hasTourItem(customer2.getId()))
+                PresenceDurations.commitTempDuration(this, userManager.createServiceOrder(customer2.getId(), ServiceLocator
+                        .getStockService().findAddress("ACTIVITY_TYPE", ActivityType.Receipt.getLookupCode())).getId(), customer2.getId());
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(this, R.string.error, e);
+            return;
+        }
         Intent intent = AutoReceiptActivity.Companion.newIntent(this, customer2.getId(), null , null);
         startActivity(intent);
     }

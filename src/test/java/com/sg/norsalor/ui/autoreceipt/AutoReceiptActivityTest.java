@@ -54,7 +54,8 @@ import transaction.TransactionManager;
  * received latest invoice INV-7001 is listed; picked for the group receipt (long press, the selection's "ok", the
  * settlement shown and confirmed) it opens that invoice's receipt, and the cash item entered there is stored and sent
  * (print: sent, then its print preview opens): the stand-in holds it. Two invoices picked open one receipt for both,
- * whose cheque on the customer's bank account reaches the stand-in by the account's server key.
+ * whose cheque on the customer's bank account reaches the stand-in by the account's server key. A customer off the tour
+ * pays the same way, one invoice or two: his receipts reach the stand-in under the tour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReceiptActivityTest {
@@ -149,14 +150,87 @@ public class AutoReceiptActivityTest {
 
     /** The main menu's Manual receipts, the customer list's pick of Corner Market (customer 101): what it opens. */
     private Intent manualReceiptsOfCornerMarket() throws Exception {
+        return manualReceiptsOf(0);
+    }
+
+    /** The main menu's Manual receipts, the customer list's pick of its row (0: Corner Market, 1: City Grocery): what it opens. */
+    private Intent manualReceiptsOf(int row) throws Exception {
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
         CustomerListActivity customers = Robolectric.buildActivity(CustomerListActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
         RecyclerView picks = customers.findViewById(R.id.rv_customer);
         LoggedIn.waitFor(() -> picks.getChildCount() == 2);
-        picks.getChildAt(0).findViewById(R.id.container).performClick(); // Corner Market, customer 101
+        picks.getChildAt(row).findViewById(R.id.container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(customers).getNextStartedActivity();
+    }
+
+    /**
+     * City Grocery (customer 102), who is not on the tour, with this many latest invoices (INV-7001, INV-7002): his
+     * group receipt from the Manual receipts, each invoice selected, the settlement confirmed; the receipt it opens.
+     */
+    private Intent offTheTourReceiptOf(int invoices) throws Exception {
+        JsonObject first = server.held("customerLastInvoices").getAsJsonArray().get(0).getAsJsonObject();
+        first.addProperty("customerId", 102);
+        if (invoices == 2) {
+            JsonObject second = first.deepCopy();
+            second.addProperty("id", 7002);
+            second.addProperty("number", "INV-7002");
+            second.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("id", 70021);
+            server.held("customerLastInvoices").getAsJsonArray().add(second);
+        }
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 102L)));
+        Intent toReceipts = manualReceiptsOf(1);
+        assertEquals(ServiceLocator.getAttachmentService().getCustomerBySrvPk(102L, false).getId().longValue(),
+                toReceipts.getLongExtra("CUSTOMER_ID", 0));
+        AutoReceiptActivity screen = Robolectric.buildActivity(AutoReceiptActivity.class, toReceipts).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        java.util.function.BooleanSupplier laidOut = () -> {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 480, 1600);
+            return rows.getChildCount() == invoices;
+        };
+        LoggedIn.waitFor(laidOut);
+        rows.getChildAt(0).performLongClick();
+        LoggedIn.waitFor(laidOut);
+        for (int i = 1; i < invoices; i++) rows.getChildAt(i).findViewById(R.id.check_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        actionModeMenu(screen.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ShowSettlementDialog) screen.getFragmentManager().findFragmentByTag("settlement")).getView()
+                .findViewById(R.id.settlementOkBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The receipt screen opened: a cash item of this amount, Send, yes; the stand-in holds this many receipts of customer 102 on the tour. */
+    private void sentOffTheTour(android.app.Activity receipt, String cash, int held) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        CashItem.enter(receipt, cash);
+        shadowOf(receipt).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> server.received("submitReceipt").size() == held);
+        assertEquals(held, server.received("submitReceipt").size());
+        for (com.google.gson.JsonElement r : server.received("submitReceipt")) {
+            assertEquals(102L, r.getAsJsonObject().get("customerId").getAsLong());
+            assertEquals(501L, r.getAsJsonObject().get("tourId").getAsLong());
+        }
+    }
+
+    @Test
+    public void aCustomerOffTheTourPaysHisLatestInvoiceFromTheManualReceipts() throws Exception {
+        Intent opened = offTheTourReceiptOf(1);
+        assertEquals(LatestInvoiceReceiptActivity.class.getName(), opened.getComponent().getClassName());
+        sentOffTheTour(Robolectric.buildActivity(LatestInvoiceReceiptActivity.class, opened).setup().get(), "250000", 1);
+    }
+
+    @Test
+    public void aCustomerOffTheTourPaysTwoInvoicesFromTheManualReceipts() throws Exception {
+        Intent opened = offTheTourReceiptOf(2);
+        assertEquals(com.sg.norsalor.ui.receipt.HybridReceiptActivity.class.getName(), opened.getComponent().getClassName());
+        sentOffTheTour(Robolectric.buildActivity(com.sg.norsalor.ui.receipt.HybridReceiptActivity.class, opened).setup().get(), "800000", 2);
     }
 
     @Test
