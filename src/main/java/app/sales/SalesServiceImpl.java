@@ -274,7 +274,7 @@ public class SalesServiceImpl implements SalesService {
     public void syncSales() throws BusinessException {
         try {
             transactionManager.reset();
-            productDao.removeProductGroup(SessionManager.getInstance().getCurrentUserSalesOfficeId());
+            productDao.removeProductGroup(SessionManager.getInstance().getCurrentSalesOfficeId());
             transactionManager.commit();
         } catch (RemoveException e) {
             transactionManager.commitQuietly();

@@ -219,14 +219,16 @@ public class MainMenuSyncTest {
 
     @Test
     public void productAttachmentsFromTheMenuAreStoredWithTheServersTime() throws Exception {
-        MainMenuActivity menu = logIn("secret");
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "collector1", "secret");
         shadowOf(menu).clickMenuItem(2131362783); // Receive basic data
         run(menu);
         long before = System.currentTimeMillis();
 
-        // Receive product attachments: the products again, those whose attachments changed, then their images
+        // Receive product attachments: the products again (their prices, each stored once), those whose attachments
+        // changed, then their images
         shadowOf(menu).clickMenuItem(2131362788);
         run(menu);
+        assertEquals(2, count("select count(*) from TBL_DM_PRODUCT_PRICE"));
 
         assertEquals("Pack shot", text("select a.NAME from TBL_DM_PRODUCT_ATTACHMENT a join TBL_DM_PRODUCT p"
                 + " on p._id = a.FK_PRDT join TBL_GN_LOOKUP t on t._id = a.FK_LKP_TYPE join TBL_GN_LOOKUP m"
