@@ -79,6 +79,9 @@ public final class ContainerDocument {
     /** Fills the opened line dialog with the container at the list's position and the quantity, and confirms it. */
     public static void addLine(LanriMexActivity editor, int container, String quantity) {
         DialogFragment line = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("LanriMexItemDialog");
+        // drawn at a phone's size: only its container, price and quantity, each saying what it holds, and its buttons
+        ItemDialog.fits(line.getDialog(), line.getView(), null, R.id.dialog_sales_cart_item_text, R.id.dialog_car_item_unit_price,
+                R.id.dialog_car_item_quantity, R.id.dialog_sales_cart_item_confirm);
         AutoCompleteTextView containers = line.getView().findViewById(R.id.dialog_sales_cart_item_text);
         ListView shown = new ListView(editor);
         shown.setAdapter(containers.getAdapter());

@@ -97,14 +97,19 @@ public final class ItemDialog {
      * returns the views of those ids that get no size or, scrolled to as a user would, lie (in part) outside it.
      */
     public static List<String> outsideWindow(DialogFragment item, int... ids) {
-        View window = item.getDialog().getWindow().getDecorView();
+        return outsideWindow(item.getDialog(), item.getView(), ids);
+    }
+
+    /** As above, for a dialog (the platform's DialogFragments, AlertDialogs) and the view that holds its controls. */
+    public static List<String> outsideWindow(android.app.Dialog dialog, View content, int... ids) {
+        View window = dialog.getWindow().getDecorView();
         int height = window.getResources().getDisplayMetrics().heightPixels;
         window.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 320, height);
         List<String> outside = new ArrayList<>();
         for (int id : ids) {
-            View v = item.getView().findViewById(id);
+            View v = content.findViewById(id);
             v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
             int[] at = new int[2];
             v.getLocationInWindow(at);
@@ -112,6 +117,17 @@ public final class ItemDialog {
                 outside.add(v.getResources().getResourceEntryName(id));
         }
         return outside;
+    }
+
+    /**
+     * Laid out in its window at a phone's size: each shown field of the dialog says what it takes, its buttons have
+     * words (Close among them when close is given) and the controls of those ids show inside the window.
+     */
+    public static void fits(android.app.Dialog dialog, View content, String close, int... ids) {
+        org.junit.Assert.assertEquals(new ArrayList<>(), unlabelled(content));
+        org.junit.Assert.assertFalse(buttons(content).toString(), buttons(content).contains(""));
+        if (close != null) org.junit.Assert.assertTrue(buttons(content).toString(), buttons(content).contains(close));
+        org.junit.Assert.assertEquals(new ArrayList<>(), outsideWindow(dialog, content, ids));
     }
 
     private static List<View> shown(View v, List<View> views) {

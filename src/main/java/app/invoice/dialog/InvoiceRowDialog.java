@@ -259,6 +259,10 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
 
     @Override
     protected void setupViews() {
+        // dialog_sales_cart_item is LanriMexItemDialog's too; its container, group, price, quantity and stock are bound there only.
+        for (int id : new int[]{R.id.dialog_sales_cart_item_text, R.id.dialog_sales_cart_item_share, R.id.dialog_car_item_unit_price,
+                R.id.dialog_car_item_quantity, R.id.tv_counter})
+            rootView.findViewById(id).setVisibility(View.GONE);
         setupItemField();
         setupTotalField();
         setupButtons();

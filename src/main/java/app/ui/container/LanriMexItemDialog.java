@@ -365,6 +365,10 @@ public class LanriMexItemDialog extends DialogFragment {
 	}
 
 	protected void setupViews() {
+		// dialog_sales_cart_item is InvoiceRowDialog's too; its row, unit, price and quantity are bound there only.
+		for (int id : new int[]{R.id.dialog_invoice_item_edit_text, R.id.dialog_item_total_text_view, R.id.dialog_item_price_edit_text,
+				R.id.dialog_item_quantity_edit_text, R.id.dialog_sales_cart_item_counter, R.id.tv_counter})
+			rootView.findViewById(id).setVisibility(View.GONE);
 		setupItemField();
 		setupTotalField();
 		setupButtons();

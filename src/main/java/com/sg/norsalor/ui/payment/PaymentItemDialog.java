@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.sg.norsalor.R;
@@ -27,7 +26,7 @@ import com.sg.norsalor.ui.components.DmCurrencyEditText;
 public abstract class PaymentItemDialog extends DialogFragment {
     protected View rootView;
     protected DocumentItem newItem;
-    private ImageView close;
+    private Button close;
     private Button confirm;
     private Button cancel;
 

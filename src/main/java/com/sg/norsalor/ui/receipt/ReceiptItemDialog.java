@@ -20,7 +20,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -40,7 +39,7 @@ public abstract class ReceiptItemDialog extends DialogFragment {
 
     protected View rootView;
     private Button saveButton, cancelButton;
-    private ImageView closeButton;
+    private Button closeButton;
     protected TextInputLayout amountInput, descriptionInput;
     protected ItemDialogListener listener;
     protected ProcessRecord receipt;

@@ -13,7 +13,6 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sg.norsalor.R;
@@ -28,7 +27,7 @@ public class ShowSettlementDialog extends DialogFragment {
 	private OnClickListener confirmListener, cancelListener;
 	protected View rootView;
 
-	private ImageView imageView;
+	private Button imageView;
 	private Button okButton;
 	private Button printButton;
 
@@ -56,7 +55,7 @@ public class ShowSettlementDialog extends DialogFragment {
 			dateTextView.setText(null);
 
 		this.imageView = this.rootView.findViewById(R.id.settlementBottomClosesImg);
-		// Passing a null listener means the close image only dismisses, with no callback.
+		// Passing a null listener means the Close button only dismisses, with no callback.
 		this.imageView.setOnClickListener(new DismissingClickListener(null));
 
 		okButton = rootView.findViewById(R.id.settlementOkBtn);

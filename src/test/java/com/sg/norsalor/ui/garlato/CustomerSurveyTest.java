@@ -215,6 +215,10 @@ public class CustomerSurveyTest {
 
         shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
         assertEquals(false, questionnaire.isFinishing());
+        // the text question shows only its answer field, which says what it takes
+        EditText answer = questionnaire.findViewById(R.id.customer_survey_question_edittext);
+        assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled((android.view.View) answer.getParent()));
+        assertEquals("Answer", String.valueOf(answer.getHint()));
         ((EditText) questionnaire.findViewById(R.id.customer_survey_question_edittext)).setText("12");
         shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
         assertEquals(true, questionnaire.isFinishing());

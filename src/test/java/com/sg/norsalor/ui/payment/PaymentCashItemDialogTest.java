@@ -34,6 +34,7 @@ import transaction.TransactionManager;
 
 /** The payment screen's cash item dialog: an amount over what is owed is refused; an accepted one is saved as a cash item. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class PaymentCashItemDialogTest {
 
     private CompanyServer server;
@@ -93,7 +94,9 @@ public class PaymentCashItemDialogTest {
         assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.img_close).getVisibility());
         assertEquals("Amount", String.valueOf(amount.getHint()));
         assertEquals("Description", String.valueOf(((com.google.android.material.textfield.TextInputLayout) dialog.getView().findViewById(R.id.description)).getHint()));
-        assertEquals("Close", dialog.getView().findViewById(R.id.close_button).getContentDescription());
+        // drawn at a phone's size: its fields, Confirm, Cancel and Close (a word) show
+        testing.ItemDialog.fits(dialog.getDialog(), dialog.getView(), "Close", R.id.amount, R.id.description,
+                R.id.confirm_button, R.id.cancel_button, R.id.close_button);
         amount.setText("200000");
         dialog.getView().findViewById(R.id.confirm_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,6 +53,7 @@ import transaction.TransactionManager;
  * visit's receipt activity, held by the server stand-in, and the screen closes with RESULT_OK for its list.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class CollectionListReceiptActivityTest {
 
     private CompanyServer server;
@@ -157,16 +158,20 @@ public class CollectionListReceiptActivityTest {
         android.widget.ImageButton scan = cheque.getView().findViewById(R.id.button_scan_qr);
         org.junit.Assert.assertNotNull(scan.getDrawable());
         assertEquals("Scan the cheque's QR code", scan.getContentDescription());
-        // each field says what it takes; the Sayad number is typed into the field the code reads
+        // each field says what it holds (the account picked fills the bank, branch name and code); the Sayad number
+        // is typed into the field the code reads
         StringBuilder hints = new StringBuilder();
         for (int id : new int[]{R.id.text_number, R.id.text_layout_code, R.id.text_bank_name, R.id.text_owner,
                 R.id.text_layout_name, R.id.text_layout_branch, R.id.input_date, R.id.value, R.id.description}) {
             android.view.View field = cheque.getView().findViewById(id);
             hints.append(field instanceof TextInputLayout ? ((TextInputLayout) field).getHint() : ((TextView) field).getHint()).append(',');
         }
-        assertEquals("Cheque number,Sayad number,Bank,Owner,Name,Branch,Due date,Amount,Description,", hints.toString());
+        assertEquals("Cheque number,Sayad number,Account number,Bank,Branch name,Branch code,Due date,Amount,Description,", hints.toString());
         org.junit.Assert.assertSame(cheque.getView().findViewById(R.id.text_code), ((TextInputLayout) cheque.getView().findViewById(R.id.text_layout_code)).getEditText());
-        assertEquals("Close", cheque.getView().findViewById(R.id.img_close).getContentDescription());
+        // drawn at a phone's size its title is on top and it scrolls to its last fields, Save, Cancel and Close (a word)
+        assertEquals("Cheque", ((TextView) ((android.view.ViewGroup) cheque.getView().findViewById(R.id.text_number).getParent()).getChildAt(0)).getText().toString());
+        testing.ItemDialog.fits(cheque.getDialog(), cheque.getView(), "Close", R.id.text_number, R.id.input_date, R.id.value,
+                R.id.description, R.id.save_button, R.id.cancel_button, R.id.img_close);
         ((TextInputLayout) cheque.getView().findViewById(R.id.value)).getEditText().setText("100000");
         cheque.getView().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -212,6 +217,10 @@ public class CollectionListReceiptActivityTest {
         ReceiptDepositeItemDialog deposit = null;
         for (Fragment f : screen.getFragmentManager().getFragments())
             if (f instanceof ReceiptDepositeItemDialog) deposit = (ReceiptDepositeItemDialog) f;
+        // drawn at a phone's size: its title, its fields (each saying what it holds), Save, Cancel and Close (a word)
+        assertEquals("Deposit", ((TextView) deposit.getView().findViewById(R.id.title)).getText().toString());
+        testing.ItemDialog.fits(deposit.getDialog(), deposit.getView(), "Close", R.id.number, R.id.value, R.id.description,
+                R.id.save_button, R.id.cancel_button, R.id.img_close);
         ((TextInputLayout) deposit.getView().findViewById(R.id.value)).getEditText().setText("150000");
         assertEquals("Pay by card", ((TextView) deposit.getView().findViewById(R.id.imgBank)).getText().toString());
         deposit.getView().findViewById(R.id.imgBank).performClick();

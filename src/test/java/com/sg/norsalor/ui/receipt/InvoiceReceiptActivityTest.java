@@ -147,6 +147,7 @@ public class InvoiceReceiptActivityTest {
 
     /** The hybrid receipt over both spreads one cash item (the older settlement date first, as the seed's priority settings say). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aCashItemOverAColdAndALatestInvoiceIsStoredAsTwoReceiptsAndHeld() throws Exception {
         listed(2, true);
         // both selected (a long press, then the other's check box), the selection's "ok", the settlement confirmed
@@ -155,12 +156,14 @@ public class InvoiceReceiptActivityTest {
         ((AutoReceiptAdapter) rows.getAdapter()).setItemSelected(1, true); // its check box (the row is below the screen)
         AutoReceiptActivityTest.actionModeMenu(list.get().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        View settlement = ((ShowSettlementDialog) list.get().getFragmentManager().findFragmentByTag("settlement")).getView();
+        ShowSettlementDialog shown = (ShowSettlementDialog) list.get().getFragmentManager().findFragmentByTag("settlement");
+        View settlement = shown.getView();
         // the settlement's figure: what is open on both
         assertEquals("475000.0", ((TextView) settlement.findViewById(R.id.totalTextView)).getText().toString());
         // each of its values under its label
         assertTrue(testing.MenuReceive.texts(settlement).startsWith("Total amount\n475000.0\nDays left until due (negative when overdue)\n"));
-        assertEquals("Close", settlement.findViewById(R.id.settlementBottomClosesImg).getContentDescription());
+        // drawn at a phone's size: its Close (a word) and Confirm show
+        testing.ItemDialog.fits(shown.getDialog(), settlement, "Close", R.id.settlementBottomClosesImg, R.id.settlementOkBtn);
         settlement.findViewById(R.id.settlementOkBtn).performClick();
         HybridReceiptActivity screen = opened(HybridReceiptActivity.class);
         assertEquals("475,000", ((TextView) screen.findViewById(R.id.tvTotalInvoicesAmount)).getText().toString());

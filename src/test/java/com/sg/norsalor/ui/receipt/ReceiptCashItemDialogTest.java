@@ -37,6 +37,7 @@ import transaction.TransactionManager;
 
 /** The receipt's cash item dialog (as ReceiptFragment opens it): an empty amount is refused, an entered one is the receipt's cash item and is saved with it. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class ReceiptCashItemDialogTest {
 
     private CompanyServer server;
@@ -83,7 +84,9 @@ public class ReceiptCashItemDialogTest {
         assertEquals(android.view.View.GONE, dialog.getView().findViewById(R.id.close_button).getVisibility());
         assertEquals("Amount", String.valueOf(((TextInputLayout) dialog.getView().findViewById(R.id.value)).getHint()));
         assertEquals("Description", String.valueOf(((TextInputLayout) dialog.getView().findViewById(R.id.description)).getHint()));
-        assertEquals("Close", dialog.getView().findViewById(R.id.img_close).getContentDescription());
+        // drawn at a phone's size: its fields, Save, Cancel and Close (a word) show
+        testing.ItemDialog.fits(dialog.getDialog(), dialog.getView(), "Close", R.id.value, R.id.description,
+                R.id.save_button, R.id.cancel_button, R.id.img_close);
         EditText amount = ((TextInputLayout) dialog.getView().findViewById(R.id.value)).getEditText();
         dialog.getView().findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -120,6 +120,7 @@ public class TourActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aPlannedSurveysNotExecutedReasonIsKeptUnderItShownOnItsRowAndSentWithItsServerKey() throws Exception {
         TourItemOperationActivity visit = surveyNotExecuted(DialogInterface.BUTTON_NEUTRAL); // save and send
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // send: yes
@@ -137,6 +138,7 @@ public class TourActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aPlannedSurveysNotExecutedReasonKeptWithApplyGoesWithTheTourNamingTheSurvey() throws Exception {
         surveyNotExecuted(DialogInterface.BUTTON_POSITIVE); // apply
         com.google.gson.JsonArray sent = TourScreen.send(tour, server).getAsJsonArray("unexecutedReasons");
@@ -165,6 +167,8 @@ public class TourActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(testing.MenuReceive.texts(reasons.getWindow().getDecorView()).contains("Survey non-execution reason"));
+        // drawn at a phone's size: its reason (and fail action, where offered) under a label, its remark saying what it holds
+        testing.ItemDialog.fits(reasons, reasons.getWindow().getDecorView(), null, R.id.sp_partner, R.id.et_remark, android.R.id.button1);
         android.widget.Spinner reason = reasons.findViewById(R.id.sp_partner);
         reason.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();

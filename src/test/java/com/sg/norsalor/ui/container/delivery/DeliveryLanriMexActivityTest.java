@@ -45,6 +45,7 @@ public class DeliveryLanriMexActivityTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aContainerDeliveryFromTheMainMenuIsStoredUnderTheVisitAndSent() throws Exception {
         MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "visitor1");
         // the user's broker chosen for the vehicle (as the broker list, SortableBrokerListFragment, sets it)

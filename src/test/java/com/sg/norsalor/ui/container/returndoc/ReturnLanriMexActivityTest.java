@@ -46,6 +46,7 @@ public class ReturnLanriMexActivityTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aContainerReturnFromTheMainMenuIsStoredUnderTheVisitAndSent() throws Exception {
         MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "visitor1");
 
@@ -61,6 +62,17 @@ public class ReturnLanriMexActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             ContainerDocument.addLine(editor, Integer.parseInt(line[0]), line[1]);
         }
+
+        // the list's picker of the customer's invoiced rows: only its row, price and quantity, each saying what it holds
+        editor.findViewById(R.id.buttonPopupMenu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.viewList));
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment rows = (androidx.fragment.app.DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("LanriMexItemDialog");
+        testing.ItemDialog.fits(rows.getDialog(), rows.getView(), null, R.id.dialog_invoice_item_edit_text, R.id.dialog_item_price_edit_text,
+                R.id.dialog_item_quantity_edit_text, R.id.dialog_sales_cart_item_confirm);
+        rows.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // the server holds the return for the customer with its lines; stored as a return under his visit, marked sent
         ContainerDocument.sendAndCheck(server, app, editor, customer, "placeContainerReturnDoc", "IS_RETURN_DOC");
