@@ -707,8 +707,11 @@ public class DrataNoFragment extends BaseFragment {
         if (formType == null && !initialSetupDone) {
             Long currentUserId = SessionManager.getInstance().getCurrentUserId();
             Long defaultSalesTypeId = settingsService.findSettingId("DEFAULT_SALES_TYPE", currentUserId);
-            // default is clean
-            if (defaultSalesTypeId == null || defaultSalesTypeId.toString().equals("-1")) {
+            // no default in the settings yet: the first sales type (the invoices are stored with one)
+            if (defaultSalesTypeId == null && !salesTypes.isEmpty()) {
+                spinner.setSelection(1);
+                // default is clean
+            } else if (defaultSalesTypeId == null || defaultSalesTypeId.toString().equals("-1")) {
                 spinner.setSelection(0);
                 // default is last
             } else if (defaultSalesTypeId.toString().equals("-2")) {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.model2.Product2;
+import app.sales.ServiceLocator;
 import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
@@ -106,12 +107,11 @@ public class QuickDocGeneratorActivityTest {
         lines.layout(0, 0, 480, 800);
         assertEquals("Last price: 0", ((android.widget.TextView) lines.getChildAt(0).findViewById(R.id.tv_last_price)).getText().toString());
 
-        // The form page: the invoice's sales type.
+        // The form page: no default sales type in the settings, the invoice has the first (chosen by none)
         assertEquals("Form", ((TabLayout) quick.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString());
         ((TabLayout) quick.findViewById(R.id.tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) quick.findViewById(R.id.spinner_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Retail", ((Spinner) quick.findViewById(R.id.spinner_sales_type)).getSelectedItem().toString());
         // each field the form shows says what it takes
         assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled((android.view.View) quick.findViewById(R.id.spinner_sales_type).getParent()));
 
@@ -122,13 +122,15 @@ public class QuickDocGeneratorActivityTest {
         LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
 
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        try (Cursor stored = db.query("select i.QUANTITY, h.DESCRIPTION from TBL_DM_HOT_SALES_INVOICE h"
+        try (Cursor stored = db.query("select i.QUANTITY, h.DESCRIPTION, h.FK_SLTP from TBL_DM_HOT_SALES_INVOICE h"
                 + " join TBL_DM_HOT_SALES_INVOICE_ITEM i on i.FK_HSI_INVOICE = h._id")) {
             assertEquals(1, stored.getCount());
             stored.moveToFirst();
             assertEquals(3.0, stored.getDouble(0), 0.001);
             // the form's note is the invoice's description
             assertEquals("Back door", stored.getString(1));
+            // with the first sales type
+            assertEquals(ServiceLocator.getStockService().listSalesAreas().get(0).getId().longValue(), stored.getLong(2));
         }
         // the server priced it from its prices (3 x 25,000) and holds it
         JsonObject held = server.received("placeHotSalesInvoice").get(0).getAsJsonObject();
