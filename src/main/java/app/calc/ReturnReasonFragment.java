@@ -122,7 +122,7 @@ public class ReturnReasonFragment extends AbstractDrataNoItemDialog {
 				if (reasons.get(i).getId().equals(this.selectedReason.getId())) {
 					// Position is index + 1 because of the leading "all" entry; for example reason
 					// index 2 is spinner position 3.
-					this.reasonSpinner.setSelection(this.selectedReason != null ? reasons.indexOf(this.selectedReason) + 1 : 0, true);
+					this.reasonSpinner.setSelection(i + 1, true);
 					break;
 				}
 			}

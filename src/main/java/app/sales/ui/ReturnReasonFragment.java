@@ -167,13 +167,11 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
 
                 }
             });
-            // Matching is by id, but the selection uses indexOf, which relies on equals. If equals
-            // does not match on id, indexOf returns -1 and the position becomes 0, the blank
-            // entry.
+            // Matched by id; the position is the index + 1 (the blank entry comes first).
             if (initialized && selectedReason != null && editedItem != null) {
                 for (int i = 0; i < reasons.size(); i++) {
                     if (reasons.get(i).getId().equals(selectedReason.getId())) {
-                        reasonSpinner.setSelection(selectedReason == null ? 0 : reasons.indexOf(selectedReason) + 1, true);
+                        reasonSpinner.setSelection(i + 1, true);
                         break;
                     }
                 }

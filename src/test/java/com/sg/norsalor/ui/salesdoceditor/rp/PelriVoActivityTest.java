@@ -90,6 +90,8 @@ public class PelriVoActivityTest {
         assertEquals("2.0", quantity.getEditText().getText().toString());
         assertFalse(quantity.isEnabled());
         assertFalse(line.findViewById(R.id.reason_spinner).isEnabled());
+        // its reason, the permit line's (not the empty choice)
+        assertEquals("Damaged", ((android.widget.Spinner) line.findViewById(R.id.reason_spinner)).getSelectedItem().toString());
         assertEquals(View.GONE, line.findViewById(R.id.confirm_button).getVisibility());
     }
 
