@@ -254,6 +254,34 @@ public class OrderActivityTest {
     }
 
     @Test
+    public void withoutThePricePermissionTheLineTakesNoTypedPrice() throws Exception {
+        // the company does not let visitor1 type prices
+        server.stop();
+        com.google.gson.JsonObject seed;
+        try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get(CompanyServer.SEED))) {
+            seed = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+        for (com.google.gson.JsonElement permission : seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("accessPermissions"))
+            if (permission.getAsJsonObject().get("name").getAsString().equals("CanEnterPriceManually")) permission.getAsJsonObject().addProperty("value", false);
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
+
+        OrderActivity order = newOrder(receivedMenu());
+        DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "3");
+        // the line dialog shows no Price, drawn at a phone's size
+        ItemDialog.outsideWindow(item, R.id.quantityLayout);
+        org.junit.Assert.assertFalse(item.getView().findViewById(R.id.retailInputLayout).isShown());
+        org.junit.Assert.assertEquals(0, item.getView().findViewById(R.id.retailInputLayout).getHeight());
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the line has no price of its own
+        assertEquals(1, order.getDocument().getDrataNoItems().size());
+        org.junit.Assert.assertNull(order.getDocument().getDrataNoItems().get(0).getPrice());
+    }
+
+    @Test
     public void twoOrdersCalculatedOneAfterTheOtherKeepTheirOwnPrices() throws Exception {
         MainMenuActivity menu = receivedMenu();
         // an order of 3 waters saved, its calculation declined; then one of 5 saved and calculated
