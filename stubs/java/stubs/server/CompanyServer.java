@@ -44,7 +44,8 @@ import javax.crypto.Cipher;
  *   <li>getLatestVersion, getLatestAPK: the held package's version and its bytes, part by part.</li>
  *   <li>GET &lt;svc&gt;/&lt;name&gt;/...: the seed's data entry of that name; lists taking FromIndex and
  *   RecordCount (the last two path segments) are paged.</li>
- *   <li>POST calculate*: prices the document's lines from the held prices (productsPrices) and totals them.</li>
+ *   <li>POST calculate*: prices the document's lines from the held prices (productsPrices), a line sent with a price
+ *   but no fee (typed in the app's line dialog) at that price, and totals them.</li>
  *   <li>POST place*, submit*, deliver*, issue*, register-order: checks the customer and prices the lines, holds the
  *   document under a server id and number and answers a result per document (status 0, the document back);
  *   an unknown customer or a line without a price is a server error (HTTP 500 with ERROR_CODE and a Base64
@@ -798,7 +799,10 @@ public class CompanyServer {
         price(doc, false);
     }
 
-    /** As above; with ownPrices (a modified invoice: its user changed a line's fee), a line is priced from the fee it was sent with. */
+    /**
+     * As above; with ownPrices (a modified invoice: its user changed a line's fee), a line is priced from the fee it was
+     * sent with. A line sent with a price but no fee (a price typed in the app's line dialog) keeps that price.
+     */
     private void price(JsonObject doc, boolean ownPrices) throws ServerError {
         BigDecimal total = BigDecimal.ZERO;
         BigDecimal net = BigDecimal.ZERO;
@@ -808,9 +812,12 @@ public class CompanyServer {
                 long productId = item.get("productId").getAsLong();
                 Long unitId = item.has("unitId") && !item.get("unitId").isJsonNull() ? item.get("unitId").getAsLong() : null;
                 BigDecimal quantity = number(item, "quantity");
-                BigDecimal fee = ownPrices && number(item, "fee").signum() > 0 ? number(item, "fee") : findFee(productId, unitId);
+                // a price sent without a fee (none, or the -1 the app stores for none) was typed in the app's line dialog
+                BigDecimal own = number(item, "fee").signum() > 0 ? BigDecimal.ZERO : number(item, "price");
+                BigDecimal fee = ownPrices && number(item, "fee").signum() > 0 ? number(item, "fee")
+                        : own.signum() > 0 ? own.divide(quantity, java.math.MathContext.DECIMAL64) : findFee(productId, unitId);
                 if (fee == null) throw new ServerError(2, "Product " + productId + " has no price");
-                BigDecimal price = fee.multiply(quantity);
+                BigDecimal price = own.signum() > 0 ? own : fee.multiply(quantity);
                 BigDecimal itemNet = price.add(number(item, "additionAmount")).subtract(number(item, "reductionAmount"));
                 item.addProperty("fee", fee.toPlainString());
                 item.addProperty("price", price.toPlainString());

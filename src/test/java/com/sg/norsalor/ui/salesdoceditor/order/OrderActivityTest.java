@@ -282,6 +282,36 @@ public class OrderActivityTest {
     }
 
     @Test
+    public void aTypedPriceIsTheLinesPriceAfterTheCalculation() throws Exception {
+        OrderActivity order = newOrder(receivedMenu());
+        // visitor1 may type prices: 3 waters for 117,000 (the list's 25,000 a bottle would make 75,000)
+        DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "3");
+        ((TextInputLayout) item.getView().findViewById(R.id.retailInputLayout)).getEditText().setText("117000");
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Send: saved, calculated (the user confirms) and sent
+        shadowOf(order).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
+        }
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        String priced = "select i.FEE, i.PRICE from TBL_DM_ORDER o join TBL_DM_ORDER_ITEM i on i.FK_ORDER = o._id"
+                + " where o.IS_CALCULATED = 1 and o.SRV_PK is not null";
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0 && !server.received("placePricedOrder").isEmpty(); } });
+        // the line keeps its price through the calculation: 117,000 for the 3, 39,000 a bottle; the server holds it so
+        try (Cursor stored = db.query(priced)) {
+            stored.moveToFirst();
+            assertEquals(39000.0, stored.getDouble(0), 0.001);
+            assertEquals(117000.0, stored.getDouble(1), 0.001);
+        }
+        JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
+        assertEquals(39000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("fee").getAsDouble(), 0.001);
+        assertEquals(117000.0, held.get("price").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void twoOrdersCalculatedOneAfterTheOtherKeepTheirOwnPrices() throws Exception {
         MainMenuActivity menu = receivedMenu();
         // an order of 3 waters saved, its calculation declined; then one of 5 saved and calculated

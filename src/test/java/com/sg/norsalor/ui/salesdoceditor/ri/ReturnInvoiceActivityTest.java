@@ -109,6 +109,36 @@ public class ReturnInvoiceActivityTest {
     }
 
     @Test
+    public void aTypedPriceIsTheLinesPriceAfterTheCalculation() throws Exception {
+        ReturnInvoiceActivity editor = openEditor();
+        // visitor1 may type prices: 2 waters returned for 43,000 (the list's 25,000 a bottle would make 50,000)
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
+        ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
+        ((com.google.android.material.textfield.TextInputLayout) item.getView().findViewById(R.id.retailInputLayout)).getEditText().setText("43000");
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Send; the server's calculation (asked behind the send's progress), confirmed
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        for (android.app.Dialog asked : ShadowDialog.getShownDialogs())
+            if (asked.isShowing() && asked instanceof android.app.AlertDialog && !(asked instanceof android.app.ProgressDialog))
+                ((android.app.AlertDialog) asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(editor));
+        // sent and stored at the typed price: 43,000 for the 2, 21,500 a bottle
+        JsonObject held = server.received("placeReturnInvoice").get(0).getAsJsonObject();
+        assertEquals(21500.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("fee").getAsDouble(), 0.001);
+        assertEquals(43000.0, held.get("price").getAsDouble(), 0.001);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select i.FEE, i.PRICE from TBL_DM_RETURN_INVOICE_ITEM i")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(21500.0, stored.getDouble(0), 0.001);
+            assertEquals(43000.0, stored.getDouble(1), 0.001);
+        }
+    }
+
+    @Test
     public void aLineWithoutAReasonIsRefusedWhenTheReasonIsMandatory() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
         DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
