@@ -254,6 +254,64 @@ public class OrderActivityTest {
     }
 
     @Test
+    public void withoutThePricePermissionTheLineTakesNoTypedPrice() throws Exception {
+        // the company does not let visitor1 type prices
+        server.stop();
+        com.google.gson.JsonObject seed;
+        try (java.io.Reader in = java.nio.file.Files.newBufferedReader(java.nio.file.Paths.get(CompanyServer.SEED))) {
+            seed = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+        for (com.google.gson.JsonElement permission : seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("accessPermissions"))
+            if (permission.getAsJsonObject().get("name").getAsString().equals("CanEnterPriceManually")) permission.getAsJsonObject().addProperty("value", false);
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
+
+        OrderActivity order = newOrder(receivedMenu());
+        DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "3");
+        // the line dialog shows no Price, drawn at a phone's size
+        ItemDialog.outsideWindow(item, R.id.quantityLayout);
+        org.junit.Assert.assertFalse(item.getView().findViewById(R.id.retailInputLayout).isShown());
+        org.junit.Assert.assertEquals(0, item.getView().findViewById(R.id.retailInputLayout).getHeight());
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the line has no price of its own
+        assertEquals(1, order.getDocument().getDrataNoItems().size());
+        org.junit.Assert.assertNull(order.getDocument().getDrataNoItems().get(0).getPrice());
+    }
+
+    @Test
+    public void aTypedPriceIsTheLinesPriceAfterTheCalculation() throws Exception {
+        OrderActivity order = newOrder(receivedMenu());
+        // visitor1 may type prices: 3 waters for 117,000 (the list's 25,000 a bottle would make 75,000)
+        DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "3");
+        ((TextInputLayout) item.getView().findViewById(R.id.retailInputLayout)).getEditText().setText("117000");
+        item.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Send: saved, calculated (the user confirms) and sent
+        shadowOf(order).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
+        }
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        String priced = "select i.FEE, i.PRICE from TBL_DM_ORDER o join TBL_DM_ORDER_ITEM i on i.FK_ORDER = o._id"
+                + " where o.IS_CALCULATED = 1 and o.SRV_PK is not null";
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0 && !server.received("placePricedOrder").isEmpty(); } });
+        // the line keeps its price through the calculation: 117,000 for the 3, 39,000 a bottle; the server holds it so
+        try (Cursor stored = db.query(priced)) {
+            stored.moveToFirst();
+            assertEquals(39000.0, stored.getDouble(0), 0.001);
+            assertEquals(117000.0, stored.getDouble(1), 0.001);
+        }
+        JsonObject held = server.received("placePricedOrder").get(0).getAsJsonObject();
+        assertEquals(39000.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("fee").getAsDouble(), 0.001);
+        assertEquals(117000.0, held.get("price").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void twoOrdersCalculatedOneAfterTheOtherKeepTheirOwnPrices() throws Exception {
         MainMenuActivity menu = receivedMenu();
         // an order of 3 waters saved, its calculation declined; then one of 5 saved and calculated
