@@ -45,7 +45,7 @@ import javax.crypto.Cipher;
  *   <li>GET &lt;svc&gt;/&lt;name&gt;/...: the seed's data entry of that name; lists taking FromIndex and
  *   RecordCount (the last two path segments) are paged.</li>
  *   <li>POST calculate*: prices the document's lines from the held prices (productsPrices), a line sent with a price
- *   but no fee (typed in the app's line dialog) at that price, and totals them.</li>
+ *   but no fee (a unit price typed in the app's line dialog) at that price, and totals them.</li>
  *   <li>POST place*, submit*, deliver*, issue*, register-order: checks the customer and prices the lines, holds the
  *   document under a server id and number and answers a result per document (status 0, the document back);
  *   an unknown customer or a line without a price is a server error (HTTP 500 with ERROR_CODE and a Base64
@@ -801,7 +801,7 @@ public class CompanyServer {
 
     /**
      * As above; with ownPrices (a modified invoice: its user changed a line's fee), a line is priced from the fee it was
-     * sent with. A line sent with a price but no fee (a price typed in the app's line dialog) keeps that price.
+     * sent with. A line sent with a price but no fee (a unit price typed in the app's line dialog) is priced from it.
      */
     private void price(JsonObject doc, boolean ownPrices) throws ServerError {
         BigDecimal total = BigDecimal.ZERO;
@@ -815,9 +815,9 @@ public class CompanyServer {
                 // a price sent without a fee (none, or the -1 the app stores for none) was typed in the app's line dialog
                 BigDecimal own = number(item, "fee").signum() > 0 ? BigDecimal.ZERO : number(item, "price");
                 BigDecimal fee = ownPrices && number(item, "fee").signum() > 0 ? number(item, "fee")
-                        : own.signum() > 0 ? own.divide(quantity, java.math.MathContext.DECIMAL64) : findFee(productId, unitId);
+                        : own.signum() > 0 ? own : findFee(productId, unitId);
                 if (fee == null) throw new ServerError(2, "Product " + productId + " has no price");
-                BigDecimal price = own.signum() > 0 ? own : fee.multiply(quantity);
+                BigDecimal price = fee.multiply(quantity);
                 BigDecimal itemNet = price.add(number(item, "additionAmount")).subtract(number(item, "reductionAmount"));
                 item.addProperty("fee", fee.toPlainString());
                 item.addProperty("price", price.toPlainString());

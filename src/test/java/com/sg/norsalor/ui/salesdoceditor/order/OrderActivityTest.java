@@ -284,9 +284,9 @@ public class OrderActivityTest {
     @Test
     public void aTypedPriceIsTheLinesPriceAfterTheCalculation() throws Exception {
         OrderActivity order = newOrder(receivedMenu());
-        // visitor1 may type prices: 3 waters for 117,000 (the list's 25,000 a bottle would make 75,000)
+        // visitor1 may type prices: 3 waters at 39,000 a bottle (the list's is 25,000)
         DialogFragment item = ItemDialog.lineOfWater(order, "drata_no_item", "3");
-        ((TextInputLayout) item.getView().findViewById(R.id.retailInputLayout)).getEditText().setText("117000");
+        ((TextInputLayout) item.getView().findViewById(R.id.retailInputLayout)).getEditText().setText("39000");
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // Send: saved, calculated (the user confirms) and sent
@@ -300,7 +300,7 @@ public class OrderActivityTest {
         String priced = "select i.FEE, i.PRICE from TBL_DM_ORDER o join TBL_DM_ORDER_ITEM i on i.FK_ORDER = o._id"
                 + " where o.IS_CALCULATED = 1 and o.SRV_PK is not null";
         LoggedIn.waitFor(() -> { try (Cursor c = db.query(priced)) { return c.getCount() > 0 && !server.received("placePricedOrder").isEmpty(); } });
-        // the line keeps its price through the calculation: 117,000 for the 3, 39,000 a bottle; the server holds it so
+        // the line keeps its price through the calculation: 39,000 a bottle, 117,000 for the 3; the server holds it so
         try (Cursor stored = db.query(priced)) {
             stored.moveToFirst();
             assertEquals(39000.0, stored.getDouble(0), 0.001);

@@ -111,10 +111,10 @@ public class ReturnInvoiceActivityTest {
     @Test
     public void aTypedPriceIsTheLinesPriceAfterTheCalculation() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
-        // visitor1 may type prices: 2 waters returned for 43,000 (the list's 25,000 a bottle would make 50,000)
+        // visitor1 may type prices: 2 waters returned at 21,500 a bottle (the list's is 25,000)
         DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "2");
         ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
-        ((com.google.android.material.textfield.TextInputLayout) item.getView().findViewById(R.id.retailInputLayout)).getEditText().setText("43000");
+        ((com.google.android.material.textfield.TextInputLayout) item.getView().findViewById(R.id.retailInputLayout)).getEditText().setText("21500");
         shadowOf(Looper.getMainLooper()).idle();
         item.getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +125,7 @@ public class ReturnInvoiceActivityTest {
             if (asked.isShowing() && asked instanceof android.app.AlertDialog && !(asked instanceof android.app.ProgressDialog))
                 ((android.app.AlertDialog) asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(editor));
-        // sent and stored at the typed price: 43,000 for the 2, 21,500 a bottle
+        // sent and stored at the typed price: 21,500 a bottle, 43,000 for the 2
         JsonObject held = server.received("placeReturnInvoice").get(0).getAsJsonObject();
         assertEquals(21500.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("fee").getAsDouble(), 0.001);
         assertEquals(43000.0, held.get("price").getAsDouble(), 0.001);
