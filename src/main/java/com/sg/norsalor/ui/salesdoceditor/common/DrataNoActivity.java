@@ -542,9 +542,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     }
                     // and its sales-policy results, shown in the editor's result fragment
                     saved.setAttachments(priced.getAttachments());
-                    // a send's answer is the document the server took, under the server's key (its id there),
-                    // which the stored document keeps
+                    // a send's answer is the document the server took, under the server's key (its id there)
+                    // and number, which the stored document keeps
                     if (sent && saved.getSrvPk() == null) saved.setSrvPk(priced.getId());
+                    if (sent && saved.getNumber() == null) saved.setNumber(priced.getNumber());
                     // the stored document's id (storing it again gives it a new one)
                     editor.attachDocument(saved.getId(), saved);
                     // and its lines shown again with the server's figures

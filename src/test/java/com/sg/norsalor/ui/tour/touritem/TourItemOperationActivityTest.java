@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.CompanyServer;
@@ -43,6 +46,10 @@ import testing.MenuReceive;
 import testing.ProcessState;
 import testing.TourScreen;
 import testing.VisitDocument;
+
+import static testing.AtPhoneSize.drawn;
+import static testing.AtPhoneSize.onScreen;
+import static testing.AtPhoneSize.tap;
 
 /**
  * A visit of the received tour, opened from the tour screen's row: its screen opens with one page per activity of the
@@ -186,6 +193,59 @@ public class TourItemOperationActivityTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         assertEquals("CDI-801", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.extra_number_text)).getText().toString());
+    }
+
+    /**
+     * Drawn at a phone's size, the visit's documents page shows both its documents' rows; a row tapped shows each of
+     * its actions inside the window, and its Details, tapped, opens that invoice.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theVisitsDocumentsPageAtAPhonesSizeShowsBothRowsAndEachAction() throws Exception {
+        server.stop();
+        String first = VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\",");
+        String second = VisitDocument.threeOfProduct301("\"id\": \"802\", \"number\": \"CDI-802\",");
+        server = VisitDocument.serverWith("coldDefinitiveInvoices", first.substring(0, first.length() - 1) + "," + second.substring(1));
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "distributor1"));
+        TourItemListFragment page = page(visit, TourItemListFragment.class);
+        androidx.viewpager.widget.ViewPager pager = visit.findViewById(R.id.viewPager);
+        Rect window = drawn(visit);
+        for (int i = 0; onScreen(page.getView()).left != 0 && i < pager.getAdapter().getCount(); i++) { // its tab
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            drawn(visit);
+        }
+        RecyclerView rows = page.getView().findViewById(R.id.tour_item_list);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        Rect list = onScreen(rows);
+        assertTrue(list.toString(), window.contains(list));
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
+            assertNotNull("row " + i + " not laid out", row);
+            assertTrue(onScreen(row.itemView) + " in " + list, onScreen(row.itemView).height() > 0 && list.contains(onScreen(row.itemView)));
+            assertTrue(onScreen(row.itemView.findViewById(R.id.status_icon_0115)).height() > 0); // its status drawn
+        }
+
+        // the second row tapped: its actions
+        tap(visit, rows.findViewHolderForAdapterPosition(1).itemView);
+        drawn(visit);
+        View strip = rows.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("CURRENT_SWIPED_BUTTON");
+        RecyclerView buttons = (RecyclerView) ((android.view.ViewGroup) strip).getChildAt(0);
+        java.util.List<ActionItem> actions = ((TourItemAdapter) rows.getAdapter()).getItems(1);
+        assertEquals(actions.size(), buttons.getChildCount());
+        View details = null;
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            assertTrue(onScreen(button) + " in " + window, onScreen(button).width() > 0 && window.contains(onScreen(button)));
+            // a button takes its own room, not the strip's, so the row's other actions stand beside it
+            assertTrue(onScreen(button).width() < window.width() / 2);
+            android.widget.TextView word = button.findViewById(R.id.txtButton);
+            assertTrue(word.getText().length() > 0 && word.getWidth() > 0);
+            if (((ActionItem) button.getTag()).getType() == ActionItem.ActionType.DETAIL) details = button;
+        }
+        tap(visit, details);
+        Intent opened = shadowOf(visit).getNextStartedActivity();
+        assertEquals(com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
