@@ -33,6 +33,6 @@ public class ResourcesTest {
 
     @Test
     public void pinnedNumericStringReadsItsText() {
-        assertEquals("Action add partial delivery reason", context.getString(0x7f12004b));
+        assertEquals("Add a partial delivery reason", context.getString(0x7f12004b));
     }
 }
