@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -21,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.sales.ServiceLocator;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
+import testing.AtPhoneSize;
 import testing.LoggedIn;
 import testing.ProcessState;
 
@@ -46,6 +49,7 @@ public class UserMessageInboxActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void newMessageShowsOnTheBadgeAndInTheInboxAndIsMarkedSeen() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         Long userId = SessionManager.getInstance().getCurrentUserId();
@@ -73,15 +77,20 @@ public class UserMessageInboxActivityTest {
         UserMessageInboxActivity inboxScreen = Robolectric.buildActivity(UserMessageInboxActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = inboxScreen.findViewById(R.id.messages_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        Rect window = AtPhoneSize.drawn(inboxScreen); // at a phone's size
         assertEquals(2, list.getAdapter().getItemCount());
         // the row's date and time, each after its label
         assertEquals("Date: 1404/09/15", ((TextView) list.getChildAt(0).findViewById(R.id.message_list_item_date)).getText().toString());
         String time = ((TextView) list.getChildAt(0).findViewById(R.id.message_list_item_time)).getText().toString();
         assertTrue(time, time.startsWith("Time: ") && !time.contains("%"));
 
-        list.getChildAt(0).findViewById(R.id.root_container).performClick();
+        // both rows drawn in the window; the first opened by a tap on its row
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            Rect row = AtPhoneSize.onScreen(list.getChildAt(i));
+            assertTrue(row + " in " + window, row.height() > 0 && window.contains(row));
+        }
+        AtPhoneSize.tap(inboxScreen, list.getChildAt(0));
         LoggedIn.waitFor(() -> !server.received("messageSeen").isEmpty());
         TextView body = inboxScreen.findViewById(R.id.message_detail_body);
         assertEquals("New price list from next week.", body.getText().toString());
