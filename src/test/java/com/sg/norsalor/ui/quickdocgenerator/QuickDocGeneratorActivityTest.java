@@ -105,6 +105,13 @@ public class QuickDocGeneratorActivityTest {
         lines.measure(0, 0);
         lines.layout(0, 0, 480, 800);
         assertEquals("Last price: 0", ((android.widget.TextView) lines.getChildAt(0).findViewById(R.id.tv_last_price)).getText().toString());
+        // at a phone's size its row keeps to what it shows (its name's two lines, the quantity sold), not the list's height
+        lines.measure(android.view.View.MeasureSpec.makeMeasureSpec(360, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(640, android.view.View.MeasureSpec.EXACTLY));
+        lines.layout(0, 0, 360, 640);
+        android.view.View row = lines.getChildAt(0);
+        assertTrue(String.valueOf(row.getHeight()), row.getHeight() < 320);
+        assertEquals(2, ((android.widget.TextView) row.findViewById(R.id.tvName)).getLineCount());
 
         // The form page: the invoice's sales type.
         assertEquals("Form", ((TabLayout) quick.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString());
