@@ -196,16 +196,16 @@ public class TourItemOperationActivityTest {
     }
 
     /**
-     * Drawn at a phone's size, the visit's documents page shows both its documents' rows; a row tapped shows each of
-     * its actions inside the window, and its Details, tapped, opens that invoice.
+     * Drawn at a phone's size, the visit's documents page shows both its documents' rows (a sales assignment and a cold
+     * invoice); the assignment's row tapped shows each of its actions inside the window, and its Details, tapped, opens it.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theVisitsDocumentsPageAtAPhonesSizeShowsBothRowsAndEachAction() throws Exception {
         server.stop();
-        String first = VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\",");
-        String second = VisitDocument.threeOfProduct301("\"id\": \"802\", \"number\": \"CDI-802\",");
-        server = VisitDocument.serverWith("coldDefinitiveInvoices", first.substring(0, first.length() - 1) + "," + second.substring(1));
+        server = VisitDocument.serverWith("salesAssignments", VisitDocument.threeOfProduct301("\"id\": \"811\", \"number\": \"SA-811\", \"account\": {\"id\": 1},"));
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("coldDefinitiveInvoices",
+                com.google.gson.JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"801\", \"number\": \"CDI-801\",")));
         TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "distributor1"));
         TourItemListFragment page = page(visit, TourItemListFragment.class);
         androidx.viewpager.widget.ViewPager pager = visit.findViewById(R.id.viewPager);
@@ -219,33 +219,38 @@ public class TourItemOperationActivityTest {
         assertEquals(2, rows.getAdapter().getItemCount());
         Rect list = onScreen(rows);
         assertTrue(list.toString(), window.contains(list));
+        int[] statuses = {R.id.status_image_07d6, R.id.status_icon_0115}; // the assignment's, the invoice's
         for (int i = 0; i < 2; i++) {
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
             assertNotNull("row " + i + " not laid out", row);
             assertTrue(onScreen(row.itemView) + " in " + list, onScreen(row.itemView).height() > 0 && list.contains(onScreen(row.itemView)));
-            assertTrue(onScreen(row.itemView.findViewById(R.id.status_icon_0115)).height() > 0); // its status drawn
+            assertTrue(onScreen(row.itemView.findViewById(statuses[i])).height() > 0); // its status drawn
         }
 
-        // the second row tapped: its actions
-        tap(visit, rows.findViewHolderForAdapterPosition(1).itemView);
+        // the assignment's row tapped: its actions (Details, View the sales assignment), each drawn in the window
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         drawn(visit);
-        View strip = rows.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("CURRENT_SWIPED_BUTTON");
+        View strip = rows.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("CURRENT_SWIPED_BUTTON");
         RecyclerView buttons = (RecyclerView) ((android.view.ViewGroup) strip).getChildAt(0);
-        java.util.List<ActionItem> actions = ((TourItemAdapter) rows.getAdapter()).getItems(1);
+        java.util.List<ActionItem> actions = ((TourItemAdapter) rows.getAdapter()).getItems(0);
+        assertEquals(2, actions.size());
         assertEquals(actions.size(), buttons.getChildCount());
         View details = null;
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View button = buttons.getChildAt(i);
-            assertTrue(onScreen(button) + " in " + window, onScreen(button).width() > 0 && window.contains(onScreen(button)));
-            // a button takes its own room, not the strip's, so the row's other actions stand beside it
-            assertTrue(onScreen(button).width() < window.width() / 2);
+            // drawn: inside the window and inside its strip (the strip clips what stands outside it)
+            assertTrue(onScreen(button) + " in " + onScreen(buttons), onScreen(button).width() > 0 && window.contains(onScreen(button))
+                    && onScreen(buttons).contains(onScreen(button)));
+            for (int j = 0; j < i; j++) // each stands on its own
+                assertTrue(onScreen(button) + " over " + onScreen(buttons.getChildAt(j)), !Rect.intersects(onScreen(button), onScreen(buttons.getChildAt(j))));
             android.widget.TextView word = button.findViewById(R.id.txtButton);
             assertTrue(word.getText().length() > 0 && word.getWidth() > 0);
             if (((ActionItem) button.getTag()).getType() == ActionItem.ActionType.DETAIL) details = button;
         }
         tap(visit, details);
         Intent opened = shadowOf(visit).getNextStartedActivity();
-        assertEquals(com.sg.norsalor.ui.salesdoceditor.cdi.ColdDefinitiveSalesInvoiceActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
