@@ -57,6 +57,7 @@ public class UnplannedReceiptActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void anUnplannedCashReceiptFromTheCustomerListIsStoredAndHeldByTheServer() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         HotSale.prepare(app);
@@ -74,6 +75,10 @@ public class UnplannedReceiptActivityTest {
         UnplannedReceiptActivity screen = Robolectric.buildActivity(UnplannedReceiptActivity.class, toReceipt).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(screen, "120000");
+        // at a phone's size the item's row keeps to its values, a small part of the window
+        android.graphics.Rect window = testing.AtPhoneSize.drawn(screen);
+        android.view.View row = ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.rv)).getChildAt(0);
+        org.junit.Assert.assertTrue(String.valueOf(row.getHeight()), row.getHeight() > 0 && row.getHeight() < window.height() / 4);
 
         shadowOf(screen).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
