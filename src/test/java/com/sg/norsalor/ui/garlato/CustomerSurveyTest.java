@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.garlato;
 
 import static testing.Receive.input;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
@@ -48,6 +50,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.MenuReceive;
 import testing.Orders;
+import testing.PhoneSize;
 import testing.ProcessState;
 import testing.TourScreen;
 
@@ -82,10 +85,12 @@ public class CustomerSurveyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aSurveyAnsweredFromTheGateIsKeptInTheInstance() throws Exception {
         Intent open = openSurveyGate(2131362776); // new hot sale invoice
         // the customer has no visit on the tour: the survey screen adds it, unplanned, with its hot sale activity
         CSHotSaleActivity surveys = Robolectric.buildActivity(CSHotSaleActivity.class, open).setup().get();
+        surveyShown(surveys);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getWritableDatabase();
         try (Cursor visit = db.query("select i.IS_PLANNED, l.CODE from TBL_DM_TOUR_ITEM i join TBL_DM_TOUR_ITEM_ACTIVITY a"
                 + " on a.FK_TRTM = i._id join TBL_GN_LOOKUP l on l._id = a.FK_LKP_TOUR_ACTIVITY where i.FK_CSMR = ?",
@@ -135,10 +140,12 @@ public class CustomerSurveyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theSurveyRequiredForAnUnplannedOrderIsAnsweredBeforeTheOrder() throws Exception {
         Intent open = openSurveyGate(2131362777); // new order
         assertEquals(CSOrderActivity.class.getName(), open.getComponent().getClassName());
         CSOrderActivity surveys = Robolectric.buildActivity(CSOrderActivity.class, open).setup().get();
+        surveyShown(surveys);
         // not answered yet, the order is refused
         shadowOf(surveys).clickMenuItem(R.id.menu_cs_order_list_execute);
         assertEquals(false, surveys.isFinishing());
@@ -191,6 +198,14 @@ public class CustomerSurveyTest {
         for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
             if (f instanceof TourItemOrderFragment) orders = f;
         assertEquals(1, ((RecyclerView) orders.getView().findViewById(R.id.recycle_view_now_not_item_list)).getAdapter().getItemCount());
+    }
+
+    /** Drawn at a phone's size, the gate shows its survey's row, and no editor's buttons. */
+    private static void surveyShown(Activity surveys) {
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneSize.layOut(surveys);
+        PhoneSize.assertShown(((RecyclerView) surveys.findViewById(R.id.garlaToRecyclerView)).getChildAt(0));
+        assertNull(surveys.findViewById(R.id.add_product_button));
     }
 
     /**

@@ -36,6 +36,7 @@ import stubs.server.DirectionsServer;
 import testing.AddressLocation;
 import testing.LoggedIn;
 import testing.PlayServicesLocation;
+import testing.PhoneSize;
 import testing.PlayServicesMaps;
 import testing.ProcessState;
 import testing.TourScreen;
@@ -72,6 +73,7 @@ public class TourMapActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theVisitsAreOnTheMapTheRouteIsDrawnAndAFarFixFiltersThemOut() throws Exception {
         TourScreen.addVisit(server, 602, 102, 202); // a second visit
         TourScreen.receiveFromMenu(server, "visitor1"); // the tour with its customers, from the main menu
@@ -85,6 +87,9 @@ public class TourMapActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(35.702, PlayServicesMaps.camera.target.latitude, 1e-6); // both visits in view
         assertEquals(51.402, PlayServicesMaps.camera.target.longitude, 1e-6);
+        // drawn at a phone's size, the filters and the map's host lie in the window
+        PhoneSize.layOut(map);
+        PhoneSize.assertShown(map.findViewById(R.id.spn_visibility), map.findViewById(R.id.spn_mode), map.findViewById(R.id.layout));
 
         PlayServicesMaps.polyline = null;
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.CompanyServer;
 import app.sales.ServiceLocator;
 import testing.LoggedIn;
 import testing.MenuReceive;
+import testing.PhoneSize;
 import testing.ProcessState;
 import testing.ReportsMenu;
 import testing.TourScreen;
@@ -80,6 +83,7 @@ public class TourStatisticsReportActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theTourStatisticsCountTheOrderSentFromTheVisitAndItsSurvey() throws Exception {
         TourScreen.addVisitSurvey(server);
         MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
@@ -108,11 +112,25 @@ public class TourStatisticsReportActivityTest {
         assertTrue(header, header.startsWith("Tour T-501 of ")); // the tour, by its name and date
         // the planned visit's order taking: one order done, its price counted
         assertEquals("1", text(screen, R.id.unplanned_order_count));
-        assertEquals("50000.0", text(screen, R.id.unplanned_order_price));
+        assertEquals("50,000", text(screen, R.id.unplanned_order_price));
         assertEquals("0", text(screen, R.id.known_order_count));
         // and its planned survey, answered
         assertEquals("1", text(screen, R.id.unplanned_customer_survey_count));
         assertEquals("%100", text(screen, R.id.percentage_customer_survey_count));
+        // drawn at a phone's size, it scrolls to each figure of its shown columns, each beside its caption
+        PhoneSize.layOut(screen);
+        int[][] columns = {{R.id.caption_order_col, R.id.statistics_order_col}, {R.id.caption_hotsales_col, R.id.statistics_hotsales_col},
+                {R.id.caption_delivery_col, R.id.statistics_delivery_col}, {R.id.caption_cashing_col, R.id.statistics_cashing_col},
+                {R.id.caption_backoffice_col, R.id.statistics_backoffice_col},
+                {R.id.caption_customer_survey_col, R.id.statistics_customer_survey_col}};
+        for (int[] column : columns) {
+            ViewGroup captions = screen.findViewById(column[0]), figures = screen.findViewById(column[1]);
+            for (int i = 0; figures.isShown() && i < figures.getChildCount(); i++) {
+                PhoneSize.assertShown(figures.getChildAt(i));
+                TextView caption = (TextView) captions.getChildAt(i);
+                assertTrue(caption.getText().length() > 0 && PhoneSize.top(caption) == PhoneSize.top(figures.getChildAt(i)));
+            }
+        }
     }
 
     private int calculatedOrders() {

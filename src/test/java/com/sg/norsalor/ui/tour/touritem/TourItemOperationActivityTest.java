@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.MenuReceive;
+import testing.PhoneSize;
 import testing.ProcessState;
 import testing.TourScreen;
 import testing.VisitDocument;
@@ -67,6 +70,7 @@ public class TourItemOperationActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theVisitShowsAPagePerActivityOfTheTourItem() throws Exception {
         TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
 
@@ -74,6 +78,11 @@ public class TourItemOperationActivityTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals(visit.getString(R.string.sales_docs), tabs.getTabAt(0).getText().toString()); // order taking
         assertEquals(visit.getString(R.string.tour_items), tabs.getTabAt(1).getText().toString()); // collection
+        // drawn at a phone's size, the shown page starts under the tabs and lies in the window
+        PhoneSize.layOut(visit);
+        View page = page(visit, TourItemOrderFragment.class).getView();
+        PhoneSize.assertShown(page);
+        assertTrue(PhoneSize.top(page) >= PhoneSize.top(tabs) + tabs.getHeight());
     }
 
     @Test

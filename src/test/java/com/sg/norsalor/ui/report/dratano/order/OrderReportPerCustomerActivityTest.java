@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import app.model2.OrderData;
@@ -34,6 +35,7 @@ import app.service.StockService;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.PhoneSize;
 import testing.ProcessState;
 import testing.ReportsMenu;
 
@@ -60,6 +62,7 @@ public class OrderReportPerCustomerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theReportTotalsTheSavedOrdersOneRowPerCustomer() throws Exception {
         ServiceLocator.getSummaryRepository().getClientKey(order(101L, 3.0), false);
         ServiceLocator.getSummaryRepository().getClientKey(order(101L, 2.0), false);
@@ -69,6 +72,12 @@ public class OrderReportPerCustomerActivityTest {
                 ReportsMenu.open(menu, menu.getString(R.string.order_report_per_customer_title))).setup().get();
         TextView lines = report.findViewById(R.id.activity_total_volume);
         LoggedIn.waitFor(() -> lines.getText().length() > 0);
+        // drawn at a phone's size: the column heads, both rows and the totals lie in the window
+        PhoneSize.layOut(report);
+        RecyclerView shown = report.findViewById(R.id.list);
+        PhoneSize.assertShown(shown.getChildAt(0), shown.getChildAt(1), report.findViewById(R.id.customer_name),
+                report.findViewById(R.id.price_column), report.findViewById(R.id.activity_total_rows_cases),
+                report.findViewById(R.id.activity_total_cost));
 
         // three order lines, 9 bottles in all
         assertEquals("3", lines.getText().toString());

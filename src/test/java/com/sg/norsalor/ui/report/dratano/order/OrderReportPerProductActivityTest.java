@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import app.model2.OrderData;
@@ -27,6 +28,7 @@ import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.Orders;
+import testing.PhoneSize;
 import testing.ProcessState;
 import testing.ReportsMenu;
 
@@ -53,6 +55,7 @@ public class OrderReportPerProductActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theReportSumsTheSavedOrdersOneRowPerProduct() throws Exception {
         ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
         ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
@@ -65,6 +68,12 @@ public class OrderReportPerProductActivityTest {
                 ReportsMenu.open(menu, menu.getString(R.string.order_report_per_product_title))).setup().get();
         TextView lines = report.findViewById(R.id.activity_total_volume);
         LoggedIn.waitFor(() -> lines.getText().length() > 0);
+        // drawn at a phone's size: the column heads, both rows and the totals lie in the window
+        PhoneSize.layOut(report);
+        RecyclerView shown = report.findViewById(R.id.list);
+        PhoneSize.assertShown(shown.getChildAt(0), shown.getChildAt(1), report.findViewById(R.id.product_name),
+                report.findViewById(R.id.price_column), report.findViewById(R.id.activity_total_rows_cases),
+                report.findViewById(R.id.activity_total_cost));
 
         assertEquals("3", lines.getText().toString());
         // one row per product: the two water lines (two orders) merged into 6 bottles
