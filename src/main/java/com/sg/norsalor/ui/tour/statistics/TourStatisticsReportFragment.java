@@ -10,6 +10,7 @@ import app.model2.SalesDocument;
 import app.model2.Booking;
 import app.model2.ServiceOrder;
 
+import app.util.AppUtils;
 import app.util.DateTimeUtils;
 
 import helpers.DialogHelper;
@@ -401,63 +402,63 @@ public class TourStatisticsReportFragment extends BaseFragment {
 		// row 1
 		TextView label = (TextView) rootView
 				.findViewById(R.id.unplanned_order_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.ORDER.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.ORDER.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 				.ordinal()]));
 
 		label = (TextView) rootView.findViewById(R.id.unplanned_hotsales_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.HOT_SALES.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.HOT_SALES.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 				.ordinal()]));
 
 		label = (TextView) rootView
 				.findViewById(R.id.unplanned_delivery_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.DISTRIBUTION
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.DISTRIBUTION
 				.ordinal()][PriceType.PERFORMED_PLANNED_PRICE.ordinal()]));
 
 		label = (TextView) rootView
 				.findViewById(R.id.unplanned_cashing_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.COLLECTION
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.COLLECTION
 				.ordinal()][PriceType.PERFORMED_PLANNED_PRICE.ordinal()]));
 
 		label = (TextView) rootView
 				.findViewById(R.id.unplanned_backoffice_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.RETURN
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.RETURN
 				.ordinal()][PriceType.PERFORMED_PLANNED_PRICE.ordinal()]));
 
 		label = (TextView) rootView
 				.findViewById(R.id.unplanned_customer_survey_price);
-		label.setText(String
-				.valueOf(prices[StatisticsCategory.CUSTOMER_SURVEY.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
+		label.setText(AppUtils
+				.formatPrice((double) prices[StatisticsCategory.CUSTOMER_SURVEY.ordinal()][PriceType.PERFORMED_PLANNED_PRICE
 						.ordinal()]));
 
 		// row 2
 		label = (TextView) rootView
 				.findViewById(R.id.cold_order_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.ORDER.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.ORDER.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
 				.ordinal()]));
 
 		label = (TextView) rootView.findViewById(R.id.cold_hotsales_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.HOT_SALES.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.HOT_SALES.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
 				.ordinal()]));
 
 		label = (TextView) rootView
 				.findViewById(R.id.cold_delivery_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.DISTRIBUTION
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.DISTRIBUTION
 				.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE.ordinal()]));
 
 		label = (TextView) rootView
 				.findViewById(R.id.cold_cashing_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.COLLECTION
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.COLLECTION
 				.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE.ordinal()]));
 
 		label = (TextView) rootView
 				.findViewById(R.id.cold_backoffice_price);
-		label.setText(String.valueOf(prices[StatisticsCategory.RETURN
+		label.setText(AppUtils.formatPrice((double) prices[StatisticsCategory.RETURN
 				.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE.ordinal()]));
 
 		label = (TextView) rootView
 				.findViewById(R.id.cold_customer_survey_price);
-		label.setText(String
-				.valueOf(prices[StatisticsCategory.CUSTOMER_SURVEY.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
+		label.setText(AppUtils
+				.formatPrice((double) prices[StatisticsCategory.CUSTOMER_SURVEY.ordinal()][PriceType.PERFORMED_UNPLANNED_PRICE
 						.ordinal()]));
 
 		// row 3

@@ -72,10 +72,11 @@ public class OrderReportPerCustomerActivityTest {
                 ReportsMenu.open(menu, menu.getString(R.string.order_report_per_customer_title))).setup().get();
         TextView lines = report.findViewById(R.id.activity_total_volume);
         LoggedIn.waitFor(() -> lines.getText().length() > 0);
-        // drawn at a phone's size: the column heads, both rows and the totals lie in the window
+        // drawn at a phone's size: its dates, column heads, both rows and totals lie in the window
         PhoneSize.layOut(report);
         RecyclerView shown = report.findViewById(R.id.list);
-        PhoneSize.assertShown(shown.getChildAt(0), shown.getChildAt(1), report.findViewById(R.id.customer_name),
+        PhoneSize.assertShown(report.findViewById(R.id.startDateTxt), shown.getChildAt(0), shown.getChildAt(1),
+                report.findViewById(R.id.customer_name),
                 report.findViewById(R.id.price_column), report.findViewById(R.id.activity_total_rows_cases),
                 report.findViewById(R.id.activity_total_cost));
 
