@@ -925,6 +925,23 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         initializeSpinners();
+        hideUnfilledFields((ViewGroup) rootView.findViewById(R.id.sales_document_header_partner).getParent().getParent());
+    }
+
+    /**
+     * A header layout holds the fields of several editors, each a word over its spinner or text: a field that this
+     * editor leaves unfilled stays hidden.
+     */
+    private static void hideUnfilledFields(ViewGroup fields) {
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            View field = fields.getChildAt(i);
+            View value = field instanceof ViewGroup && ((ViewGroup) field).getChildCount() == 2
+                    && ((ViewGroup) field).getChildAt(0) instanceof TextView ? ((ViewGroup) field).getChildAt(1) : null;
+            if (value instanceof android.widget.Spinner)
+                field.setVisibility(((android.widget.Spinner) value).getAdapter() == null ? View.GONE : View.VISIBLE);
+            else if (value instanceof TextView && !(value instanceof android.widget.EditText))
+                field.setVisibility(((TextView) value).getText().length() == 0 ? View.GONE : View.VISIBLE);
+        }
     }
 
     @Override

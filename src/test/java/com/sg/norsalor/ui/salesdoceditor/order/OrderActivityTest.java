@@ -254,6 +254,33 @@ public class OrderActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void anOrderWithTwoLinesDrawnAtAPhonesSizeShowsItsHeaderLinesAndAddButton() throws Exception {
+        OrderActivity order = newOrder(receivedMenu());
+        ItemDialog.lineOfWater(order, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.line(order, "drata_no_item", 302L, "2").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // drawn at the screen's size, the header's first field and the add button show whole, inside the window; each
+        // line, the list scrolled to it, shows there (a line is taller than the list: its rest is seen by scrolling)
+        drawn(order);
+        RecyclerView lines = order.findViewById(R.id.drata_no_items_list);
+        assertEquals(2, lines.getAdapter().getItemCount());
+        shown(order.findViewById(R.id.sales_document_header_partner), true);
+        shown(order.findViewById(R.id.drata_no_add_item), true);
+        for (int button : new int[]{R.id.drata_no_fragment_button, R.id.selectionActivityButton, R.id.recommendationsButton})
+            if (order.findViewById(button).isShown()) shown(order.findViewById(button), true);
+        for (int i = 0; i < 2; i++) {
+            lines.scrollToPosition(i);
+            drawn(order);
+            shown(lines.findViewHolderForAdapterPosition(i).itemView, false);
+        }
+        // each of the header's fields stands by its word
+        assertEquals(java.util.Collections.emptyList(), ItemDialog.unlabelled(
+                order.getSupportFragmentManager().findFragmentById(R.id.drata_no_header_container).getView()));
+    }
+
+    @Test
     public void twoOrdersCalculatedOneAfterTheOtherKeepTheirOwnPrices() throws Exception {
         MainMenuActivity menu = receivedMenu();
         // an order of 3 waters saved, its calculation declined; then one of 5 saved and calculated
@@ -364,6 +391,23 @@ public class OrderActivityTest {
             if (f instanceof TourItemOrderFragment) return (TourItemOrderFragment) f;
         }
         throw new AssertionError("no order page");
+    }
+
+    /** Measures and lays out the activity's window at the screen's size, as drawing it would. */
+    private static void drawn(android.app.Activity activity) {
+        android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
+    }
+
+    /** The view has a size and shows (all of it, if whole; not cut off by its parents) inside the window. */
+    private static void shown(View view, boolean whole) {
+        android.graphics.Rect visible = new android.graphics.Rect();
+        boolean any = view.getGlobalVisibleRect(visible);
+        org.junit.Assert.assertTrue(view + " shows " + visible + " of " + view.getHeight(), view.getHeight() > 0 && any
+                && visible.height() > 0 && (!whole || visible.height() == view.getHeight()));
     }
 
     /** Lays the list out on a phone-sized screen, as drawing it would. */
