@@ -60,6 +60,7 @@ public class QuickDocGeneratorActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aHotSalesQuickDocumentStoresAndSendsItsInvoice() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         testing.HotSale.prepare(server, menu); // the tour started; default settings (sales area hidden)
@@ -114,6 +115,21 @@ public class QuickDocGeneratorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // each field the form shows says what it takes
         assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled((android.view.View) quick.findViewById(R.id.spinner_sales_type).getParent()));
+        // drawn at a phone's size, the form scrolls: its last fields, the plant and the currency, scrolled to, have a
+        // size inside the window
+        android.util.DisplayMetrics screen = quick.getResources().getDisplayMetrics();
+        android.view.View decor = quick.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(screen.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(screen.heightPixels, android.view.View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, screen.widthPixels, screen.heightPixels);
+        for (int id : new int[]{R.id.spinner_plant, R.id.spinner_item}) {
+            android.view.View field = quick.findViewById(id);
+            field.requestRectangleOnScreen(new android.graphics.Rect(0, 0, field.getWidth(), field.getHeight()), true);
+            int[] at = new int[2];
+            field.getLocationInWindow(at);
+            assertTrue(field + " at " + at[1] + " of " + field.getHeight(),
+                    field.getHeight() > 0 && at[1] >= 0 && at[1] + field.getHeight() <= screen.heightPixels);
+        }
 
         ((com.google.android.material.textfield.TextInputLayout) quick.findViewById(R.id.input_layout_title)).getEditText().setText("Back door");
         // Send: the invoice made, the screen closes
