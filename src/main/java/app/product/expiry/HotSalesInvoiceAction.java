@@ -123,8 +123,9 @@ public class HotSalesInvoiceAction extends DrataNoActions {
                     // sending-type documents in status 2 or 7; for any other document, confirming
                     // does nothing more than set the name.
                     ListContainer sourceInvoiceListContainer = (ListContainer) ((ReportRepository) instance.salesService).findClientForUpdate(instance.document.getId(), true, true);
-                    String typeCode = sourceInvoiceListContainer.getStatus().getType();
-                    String statusCode = sourceInvoiceListContainer.getStatus().getCode();
+                    // the status lookup's type and value (the DAOs keep the type in code, the value in the sort key)
+                    String typeCode = sourceInvoiceListContainer.getStatus().getCode();
+                    String statusCode = sourceInvoiceListContainer.getStatus().getValue();
                     sourceInvoiceListContainer.setName(input);
                     if (typeCode.equals("SENDING_SALES_DOC_TYPE")) {
                         if (statusCode.equals("2")

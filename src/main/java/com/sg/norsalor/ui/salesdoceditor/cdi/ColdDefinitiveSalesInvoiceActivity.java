@@ -1,8 +1,5 @@
 package com.sg.norsalor.ui.salesdoceditor.cdi;
 
-import android.view.Menu;
-import android.view.MenuItem;
-
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 
@@ -23,14 +20,10 @@ public class ColdDefinitiveSalesInvoiceActivity extends DrataNoActivity {
         return "COLD_DEFINITIVE_INVOICE_ID";
     }
 
-    /** The document action (the config's copyDocument) cancels this invoice's delivery: it says so. */
+    /** The document action (the config's copyDocument) cancels this invoice's delivery. */
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        boolean shown = super.onCreateOptionsMenu(menu);
-        MenuItem cancelDelivery = menu.findItem(R.id.action_copy_document);
-        if (cancelDelivery != null)
-            cancelDelivery.setTitle(R.string.title_cancel_delivery);
-        return shown;
+    protected java.util.List<Integer> getDocumentActions() {
+        return java.util.Arrays.asList(R.id.action_cancel_delivery);
     }
 
 }

@@ -87,6 +87,12 @@ public class ColdNonDefinitiveSalesInvoiceActivity extends DrataNoActivity {
         return new ColdNonDefinitiveInvoiceModule();
     }
 
+    /** The invoice's assignment is deleted and revoked from its editor. */
+    @Override
+    protected java.util.List<Integer> getDocumentActions() {
+        return java.util.Arrays.asList(R.id.action_delete_document, R.id.action_revoke_document);
+    }
+
     @Override
     protected String getDocumentIdExtra() {
         return "COLD_NON_DEFINITIVE_INVOICE_ID";

@@ -187,8 +187,29 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         }
         if (loaded instanceof SalesDocument) {
             documentHolder.setDocument((SalesDocument) loaded);
+            // at the server: only shown, not saved or sent again
+            viewMode |= isAtServer((SalesDocument) loaded);
         }
         return loaded instanceof SalesDocument ? (SalesDocument) loaded : null;
+    }
+
+    /**
+     * Whether the stored document is at the server: its sending state says sent (2) or its cancel under way (7), and it
+     * holds the server's key (a calculation's answer, stored, also marks it 2).
+     */
+    protected boolean isAtServer(SalesDocument document) {
+        return document.getSrvPk() != null && isSentState(document);
+    }
+
+    protected static boolean isSentState(SalesDocument document) {
+        app.model2.NamedEntry state = document.getState();
+        return state != null && "SENDING_SALES_DOC_TYPE".equals(state.getCode())
+                && ("2".equals(state.getSortKey()) || "7".equals(state.getSortKey()));
+    }
+
+    /** Menu ids of the config's document actions that act on this editor's saved documents: none. */
+    protected List<Integer> getDocumentActions() {
+        return new ArrayList<>();
     }
 
     /** Stores a new document, or updates the saved one in place; a finished document is sent as final. */
@@ -213,15 +234,16 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             // A saved document opens its print preview.
             menu.add(Menu.NONE, R.id.print, Menu.NONE, R.string.print_invoice_title);
         }
-        // The config's document actions on the saved document (DrataNoEditorApi), where they act on the server's
-        // document: only the kinds that name its delete action (getTaxCode) have them.
-        if (!newDocument && !android.text.TextUtils.isEmpty(config.getTaxCode())) {
-            menu.add(Menu.NONE, R.id.action_copy_document, Menu.NONE, R.string.copy_document);
-            menu.add(Menu.NONE, R.id.action_send_document, Menu.NONE, R.string.send_document);
-            menu.add(Menu.NONE, R.id.action_print_document, Menu.NONE, R.string.print_document);
-            menu.add(Menu.NONE, R.id.action_export_document, Menu.NONE, R.string.export_document);
-            menu.add(Menu.NONE, R.id.action_share_document, Menu.NONE, R.string.share_document);
-        }
+        // The config's document actions on the saved document (DrataNoEditorApi), under the words of what their bodies
+        // do (the first commit's list actions on the same bodies): sendDocument deletes, exportDocument revokes (at the
+        // server), copyDocument cancels a delivery; each editor names those that act on its documents.
+        List<Integer> actions = newDocument ? new ArrayList<>() : getDocumentActions();
+        if (actions.contains(R.id.action_delete_document))
+            menu.add(Menu.NONE, R.id.action_delete_document, Menu.NONE, R.string.action_delete_0244);
+        if (actions.contains(R.id.action_revoke_document) && viewMode)
+            menu.add(Menu.NONE, R.id.action_revoke_document, Menu.NONE, R.string.action_revoke);
+        if (actions.contains(R.id.action_cancel_delivery))
+            menu.add(Menu.NONE, R.id.action_cancel_delivery, Menu.NONE, R.string.title_cancel_delivery);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -276,20 +298,14 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             return true;
         }
         if (document.getId() != null) {
-            if (item.getItemId() == R.id.action_copy_document) {
+            if (item.getItemId() == R.id.action_cancel_delivery) {
                 config.copyDocument(document, this);
                 return true;
-            } else if (item.getItemId() == R.id.action_send_document) {
+            } else if (item.getItemId() == R.id.action_delete_document) {
                 config.sendDocument(document, this);
                 return true;
-            } else if (item.getItemId() == R.id.action_print_document) {
-                config.printDocument(document, this);
-                return true;
-            } else if (item.getItemId() == R.id.action_export_document) {
+            } else if (item.getItemId() == R.id.action_revoke_document) {
                 config.exportDocument(document, this);
-                return true;
-            } else if (item.getItemId() == R.id.action_share_document) {
-                config.shareDocument(document, this);
                 return true;
             }
         }

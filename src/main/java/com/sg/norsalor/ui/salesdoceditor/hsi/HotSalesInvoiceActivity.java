@@ -30,6 +30,12 @@ public class HotSalesInvoiceActivity extends DrataNoActivity {
         return new HotSalesInvoiceConfig();
     }
 
+    /** A hot sales invoice is deleted and revoked (cancelled at the server) from its editor. */
+    @Override
+    protected java.util.List<Integer> getDocumentActions() {
+        return java.util.Arrays.asList(R.id.action_delete_document, R.id.action_revoke_document);
+    }
+
     @Override
     protected String getDocumentIdExtra() {
         return "HOT_SALES_INVOICE_ID";

@@ -55,6 +55,18 @@ public class OrderActivity extends Hilt_OrderActivity {
         return new OrderFeatureImpl();
     }
 
+    /** An order keeps the server's key as its server key (SRV_PK). */
+    @Override
+    protected boolean isAtServer(SalesDocument document) {
+        return ((app.model2.OrderData) document).getServerPk() != null && isSentState(document);
+    }
+
+    /** An order is deleted and revoked (cancelled at the server) from its editor. */
+    @Override
+    protected java.util.List<Integer> getDocumentActions() {
+        return java.util.Arrays.asList(R.id.action_delete_document, R.id.action_revoke_document);
+    }
+
     @Override
     protected String getDocumentIdExtra() {
         return "ORDER_ID";

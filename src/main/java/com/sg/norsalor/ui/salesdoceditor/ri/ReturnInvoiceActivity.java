@@ -32,6 +32,15 @@ public class ReturnInvoiceActivity extends DrataNoActivity implements DrataNoIte
         return new ReturnInvoiceHandler2();
     }
 
+    /**
+     * A return invoice is deleted from its editor; its revoke (the config's exportDocument) refuses any invoice not made
+     * on a visit of the current tour, so the list's row offers it.
+     */
+    @Override
+    protected List<Integer> getDocumentActions() {
+        return java.util.Arrays.asList(R.id.action_delete_document);
+    }
+
     /** The editor with the add-items bar that the return item list hides for a new or permit-made invoice. */
     @Override
     public int getLayoutResId() {

@@ -97,8 +97,8 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
 
         // the delivered invoice opened again; its document action (the config's copyDocument) cancels the delivery, confirmed
         ColdDefinitiveSalesInvoiceActivity editor = openInvoice(visit.get());
-        assertEquals("Cancel delivery", shadowOf(editor).getOptionsMenu().findItem(R.id.action_copy_document).getTitle().toString());
-        shadowOf(editor).clickMenuItem(R.id.action_copy_document);
+        assertEquals("Cancel delivery", shadowOf(editor).getOptionsMenu().findItem(R.id.action_cancel_delivery).getTitle().toString());
+        shadowOf(editor).clickMenuItem(R.id.action_cancel_delivery);
         shadowOf(Looper.getMainLooper()).idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> !server.received("cancelDeliveryColdDefinitiveInvoice").isEmpty());

@@ -182,6 +182,74 @@ public class HotSalesInvoiceActivityTest {
         org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(invoice));
     }
 
+    /** Saved (and so sent) at the visit, reopened from the visit's hot sales page: shown, not sent again; Revoke cancels it at the server. */
+    @Test
+    public void aSentHotSaleReopenedFromTheVisitIsShownAndRevokedNotSentAgain() throws Exception {
+        server.stop();
+        server = testing.VisitDocument.serverWith("hasHotSales", "true");
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        requests.click(menu, 2131362786); // Receive product inventory
+        requests.stop();
+        com.sg.norsalor.ui.tour.TourActivity tour = TourScreen.startedFromMenu(menu);
+        com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        hotSalesPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HotSalesInvoiceActivity made = Robolectric.buildActivity(HotSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(addLine(made, 301L, "3"));
+        shadowOf(made).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the server's calculation of the saved invoice, which the user confirms
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_HOT_SALES_INVOICE where SRV_PK is not null")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(made); } });
+        assertEquals(1, server.received("placeHotSalesInvoice").size());
+
+        // reopened from the visit's page: no Save, no Send; its actions say what they do
+        visit = TourScreen.openVisit(tour);
+        hotSalesPage(visit).onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        HotSalesInvoiceActivity invoice = Robolectric.buildActivity(HotSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu options = shadowOf(invoice).getOptionsMenu();
+        assertNull(options.findItem(R.id.action_save));
+        assertNull(options.findItem(R.id.send));
+        assertEquals("Delete", options.findItem(R.id.action_delete_document).getTitle().toString());
+        assertEquals("Revoke", options.findItem(R.id.action_revoke_document).getTitle().toString());
+        assertNull(options.findItem(R.id.action_cancel_delivery));
+        // a save or send asked for anyway goes nowhere: the stand-in holds the one invoice
+        shadowOf(invoice).clickMenuItem(R.id.action_save);
+        shadowOf(invoice).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("placeHotSalesInvoice").size());
+        try (Cursor c = db.query("select count(*) from TBL_DM_HOT_SALES_INVOICE")) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
+
+        // Revoke: cancelled at the server, with the reason asked for
+        shadowOf(invoice).clickMenuItem(R.id.action_revoke_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.returninvoice.EditTextDialog reason = null;
+        for (androidx.fragment.app.Fragment shown : invoice.getSupportFragmentManager().getFragments())
+            if (shown instanceof app.returninvoice.EditTextDialog) reason = (app.returninvoice.EditTextDialog) shown;
+        ((android.widget.EditText) reason.getView().findViewById(R.id.tv_edit_text_dialog_input)).setText("Customer closed");
+        reason.getView().findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").isEmpty());
+    }
+
+    private static com.sg.norsalor.ui.tour.touritem.HotSalesInvoiceTourFragment hotSalesPage(com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit) {
+        for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.tour.touritem.HotSalesInvoiceTourFragment) return (com.sg.norsalor.ui.tour.touritem.HotSalesInvoiceTourFragment) f;
+        throw new AssertionError("no hot sales page");
+    }
+
     /** Sent with the server stopped: the send's failure is told once, not again by the calculation that the user confirms. */
     @Test
     public void aSendWithTheServerStoppedIsToldOnce() throws Exception {

@@ -236,6 +236,70 @@ public class OrderActivityTest {
     }
 
     @Test
+    public void aSentOrderReopenedFromTheVisitIsShownAndRevokedNotSentAgain() throws Exception {
+        // the tour and the products' stock received from the main menu, the tour started there, its visit opened from its row
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        // an order of 3 bottles of water made in the editor that the visit's order page opens, sent (its calculation confirmed)
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        orderPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity made = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(made, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(made).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
+        }
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_ORDER where SRV_PK is not null")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(made); } });
+        assertEquals(1, server.received("placePricedOrder").size());
+
+        // reopened from the visit's order page: shown, with no Save and no Send; the document actions say what they do
+        visit = TourScreen.openVisit(tour);
+        orderPage(visit).onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.Menu options = shadowOf(order).getOptionsMenu();
+        assertEquals(null, options.findItem(R.id.action_save));
+        assertEquals(null, options.findItem(R.id.send));
+        assertEquals("Delete", options.findItem(R.id.action_delete_document).getTitle().toString());
+        assertEquals("Revoke", options.findItem(R.id.action_revoke_document).getTitle().toString());
+        assertEquals(null, options.findItem(R.id.action_cancel_delivery));
+        // a send asked for anyway goes nowhere: the stand-in holds the one order
+        shadowOf(order).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("placePricedOrder").size());
+
+        // Revoke: the order is cancelled at the server, with the reason asked for
+        shadowOf(order).clickMenuItem(R.id.action_revoke_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.returninvoice.EditTextDialog reason = null;
+        for (androidx.fragment.app.Fragment shown : order.getSupportFragmentManager().getFragments())
+            if (shown instanceof app.returninvoice.EditTextDialog) reason = (app.returninvoice.EditTextDialog) shown;
+        assertEquals(order.getString(R.string.canceling_order_dialog_title), ((android.widget.TextView) reason.getView()
+                .findViewById(R.id.tv_edit_text_dialog_title)).getText().toString());
+        ((android.widget.EditText) reason.getView().findViewById(R.id.tv_edit_text_dialog_input)).setText("Customer closed");
+        reason.getView().findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> server.received("placePricedOrder").isEmpty());
+    }
+
+    @Test
     public void anOrderWithNoSalesTypeChosenIsSavedWithTheDefault() throws Exception {
         OrderActivity order = newOrder(receivedMenu());
         ItemDialog.lineOfWater(order, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.Customer2;
 import app.sales.ServiceLocator;
+import app.action.ActionItem;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
@@ -106,6 +107,32 @@ public class ReturnInvoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle(); // its add button shows, with its word and a size
         assertEquals("New return invoice", ((TextView) host.findViewById(R.id.action_add)).getText().toString());
         assertTrue(host.findViewById(R.id.action_add).getHeight() > 0);
+
+        // reopened from the list (its row's Detail): shown, with no Save and no Send; its actions say what they do
+        ((ReturnInvoiceListFragment) host.getSupportFragmentManager().getFragments().get(0)).setItemType(0, ActionItem.ActionType.DETAIL);
+        ReturnInvoiceActivity shown = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(id, shown.getDocument().getId());
+        android.view.Menu options = shadowOf(shown).getOptionsMenu();
+        assertEquals(null, options.findItem(R.id.action_save));
+        assertEquals(null, options.findItem(R.id.send));
+        assertEquals("Delete", options.findItem(R.id.action_delete_document).getTitle().toString());
+        assertEquals(null, options.findItem(R.id.action_revoke_document));
+        // a send asked for anyway goes nowhere: the stand-in holds the one return
+        shadowOf(shown).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("placeReturnInvoice").size());
+        // Delete: asked, then deleted at the server
+        shadowOf(shown).clickMenuItem(R.id.action_delete_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog asked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(shown.getString(R.string.str_prompt_create_return_invoice), shadowOf(asked).getMessage().toString());
+        asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> server.received("placeReturnInvoice").isEmpty());
     }
 
     @Test
@@ -137,6 +164,7 @@ public class ReturnInvoiceActivityTest {
     private ReturnInvoiceActivity openEditor() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         Receive.receiveForReturns(app);
+        Receive.receive(new app.sync2.SettingSyncTask(app, Receive.input()));
         customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
 
         // The main menu's new return invoice opens the customer list for type 6; its pick (which

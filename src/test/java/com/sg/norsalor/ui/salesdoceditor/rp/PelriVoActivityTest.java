@@ -78,8 +78,7 @@ public class PelriVoActivityTest {
         assertTrue(screen.isReadOnly());
         assertNull(shadowOf(screen).getOptionsMenu().findItem(R.id.action_save));
         // nor the document actions that do nothing on a permit
-        for (int action : new int[] {R.id.action_copy_document, R.id.action_send_document, R.id.action_print_document,
-                R.id.action_export_document, R.id.action_share_document})
+        for (int action : new int[] {R.id.action_cancel_delivery, R.id.action_delete_document, R.id.action_revoke_document})
             assertNull(shadowOf(screen).getOptionsMenu().findItem(action));
         // the line's Item detail shows it (two bottles), read only: nothing to change, nothing to save
         assertEquals(ActionItem.ActionType.DETAIL, ((SelectableList) lines.getAdapter()).getItems(0).get(0).getType());

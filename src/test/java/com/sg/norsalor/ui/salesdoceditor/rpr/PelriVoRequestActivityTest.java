@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.action.ActionItem;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
@@ -100,6 +101,16 @@ public class PelriVoRequestActivityTest {
         shadowOf(Looper.getMainLooper()).idle(); // its add button shows, with its word and a size
         assertEquals("Create new request", ((TextView) host.findViewById(R.id.plusButton)).getText().toString());
         assertTrue(host.findViewById(R.id.plusButton).getHeight() > 0);
+
+        // reopened from the list (its row's Detail): no document action is offered (none acts on a request)
+        ((com.sg.norsalor.ui.returnpermitrequest.PelriVoRequestListFragment) host.getSupportFragmentManager().getFragments().get(0))
+                .setItemType(0, ActionItem.ActionType.DETAIL);
+        PelriVoRequestActivity shown = Robolectric.buildActivity(PelriVoRequestActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(id, shown.getDocument().getId());
+        android.view.Menu options = shadowOf(shown).getOptionsMenu();
+        for (int action : new int[] {R.id.action_delete_document, R.id.action_revoke_document, R.id.action_cancel_delivery})
+            assertEquals(null, options.findItem(action));
     }
 
     @Test
