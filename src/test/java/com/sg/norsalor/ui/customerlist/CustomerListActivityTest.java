@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
@@ -38,6 +39,7 @@ import stubs.server.CompanyServer;
 import testing.HotSale;
 import testing.LogIn;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.ProcessState;
 
 /** Picking a customer for a document: the main menu's document items open the customer list, whose pick opens the document's editor. */
@@ -59,6 +61,7 @@ public class CustomerListActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aCustomerFoundBySearchOpensTheOrderEditorForHim() throws Exception {
         MainMenuActivity menu = LogIn.toMainMenu(server, "visitor1", "secret");
         // The office's customers, as the main menu's receive stores them (seed: Corner Market, City Grocery).
@@ -73,8 +76,9 @@ public class CustomerListActivityTest {
 
         ((SearchView) list.findViewById(R.id.search_view)).setQuery("city", false);
         LoggedIn.waitFor(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // drawn at a phone's size, the row (its container) is tapped where it shows
+        PhoneScreen.layOut(list);
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.container));
 
         Intent toEditor = shadowOf(list).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), toEditor.getComponent().getClassName());
