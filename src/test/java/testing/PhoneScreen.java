@@ -50,8 +50,9 @@ public final class PhoneScreen {
         return words.toString();
     }
 
-    /** A finger's tap at the middle of the control, given to the window as the screen would give it. */
+    /** A finger's tap at the middle of the control (scrolled to as a user would), given to the window as the screen would give it. */
     public static void tap(View control) {
+        control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
         if (!shown(control)) throw new AssertionError("not shown: " + control);
         int[] at = new int[2];
         control.getLocationInWindow(at);

@@ -34,14 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
 import app.dao4.LookupCache;
-import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.MenuReceive;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.TourScreen;
 
@@ -79,16 +80,24 @@ public class CustomerRegisterAndEditActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aTourCustomerIsEditedWithHisExtraFieldAndANewAddressAndSent() throws Exception {
         server.held("customerExtraFieldDefinitions").getAsJsonArray().add(JsonParser.parseString("{id: 302, title: 'Opening hours', type: 2}"));
         MainMenuActivity menu = receive();
         // the tour received and opened from the main menu's tour item, its customer CU-101's row: edit the customer
         requests.click(menu, R.id.menu_tour);
         TourActivity tour = TourScreen.openFromMenu(menu);
-        SelectableList rows = (SelectableList) TourScreen.rows(tour).getAdapter();
-        assertEquals(ActionItem.ActionType.CUSTOMER_EDIT_INFO, rows.getItems(0).get(0).getType());
-        assertEquals("Edit customer", tour.getString(rows.getItems(0).get(0).getTitleRes()));
-        rows.setItemType(0, ActionItem.ActionType.CUSTOMER_EDIT_INFO);
+        RecyclerView list = TourScreen.rows(tour);
+        // drawn at a phone's size, the row's icon opens its buttons, whose Edit customer opens the form
+        PhoneScreen.layOut(tour);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        PhoneScreen.tap(row.findViewById(R.id.imageViewIcon));
+        PhoneScreen.layOut(tour);
+        View editCustomer = null;
+        for (View button : row.findViewWithTag("CURRENT_SWIPED_BUTTON").getTouchables())
+            if (button.getTag() instanceof ActionItem && ((ActionItem) button.getTag()).getType() == ActionItem.ActionType.CUSTOMER_EDIT_INFO) editCustomer = button;
+        assertEquals("Edit customer", PhoneScreen.words(editCustomer));
+        PhoneScreen.tap(editCustomer);
         CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
                 shadowOf(tour).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
