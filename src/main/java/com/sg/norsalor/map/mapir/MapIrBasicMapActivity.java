@@ -42,7 +42,6 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mapbox.android.core.location.LocationEngine;
 import com.mapbox.android.core.location.LocationEngineCallback;
 import com.mapbox.android.core.location.LocationEngineProvider;
@@ -421,7 +420,7 @@ public abstract class MapIrBasicMapActivity
 
     @RequiresPermission(anyOf = {ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION})
     protected void setupLocateButton() {
-        FloatingActionButton locateButton = findViewById(R.id.locationBtnFab);
+        View locateButton = findViewById(R.id.locationBtnFab);
         if (locateButton != null) {
             locateButton.setOnClickListener(this::onMyLocationClicked);
         }

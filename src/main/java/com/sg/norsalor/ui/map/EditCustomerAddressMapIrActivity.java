@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,7 +23,6 @@ import androidx.annotation.RequiresPermission;
 
 import app.map.geo.MarkerFeature;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mapbox.android.core.location.LocationEngineResult;
 import com.mapbox.mapboxsdk.annotations.IconFactory;
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -60,7 +58,7 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 	private LocationRecord pickedAddress = null;
 	private boolean addressPicked = false;
 
-	private ImageView pinImage;
+	private View pinImage;
 
 	private Customer2 customer;
 
@@ -94,7 +92,7 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 	@RequiresPermission(allOf = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION})
 	protected void setupMap() {
 		super.setupMap();
-		pinImage = (ImageView) findViewById(R.id.img_pin);
+		pinImage = findViewById(R.id.img_pin);
 		pinImage.setOnClickListener(view -> onCenterPinClicked(view));
 	}
 
@@ -204,7 +202,7 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 
 		// The button with this id is used both as the locate control and as the save button. Its
 		// click only saves, and only after a pin drop.
-		FloatingActionButton button = findViewById(R.id.action_save_or_locate);
+		View button = findViewById(R.id.action_save_or_locate);
 		if (button != null) {
 			button.setOnClickListener(view -> onMyLocationClicked(view));
 		}
@@ -212,7 +210,7 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 
 	@SuppressLint("RestrictedApi")
 	private void setSaveButtonVisible(final boolean visible) {
-		FloatingActionButton saveButton = findViewById(R.id.action_save_or_locate);
+		View saveButton = findViewById(R.id.action_save_or_locate);
 		saveButton.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubs.server.CompanyServer;
 import testing.MapboxNative;
+import testing.PhoneScreen;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
 
@@ -53,6 +54,7 @@ public class EditCustomerAddressMapIrActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void thePinnedCentreIsSavedAsTheAddressLocation() throws Exception {
         CustomerRegisterAndEditActivity form = EditCustomerAddressMapActivityTest.customerForm(server, "2"); // Map.ir
         ShadowActivity.IntentForResult opened = shadowOf(form).getNextStartedActivityForResult();
@@ -64,8 +66,14 @@ public class EditCustomerAddressMapIrActivityTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(PlayServicesLocation.fix(35.7000, 51.4000));
         shadowOf(Looper.getMainLooper()).idle();
-        map.findViewById(R.id.img_pin).performClick();
-        map.findViewById(R.id.action_save_or_locate).performClick();
+        // drawn at a phone's size: the pin and the locate button show their words; the pin tapped, Save shows and is tapped
+        PhoneScreen.layOut(map);
+        assertEquals("Pick the centre", PhoneScreen.words(map.findViewById(R.id.img_pin)));
+        assertEquals("My location", PhoneScreen.words(map.findViewById(R.id.locationBtnFab)));
+        PhoneScreen.tap(map.findViewById(R.id.img_pin));
+        PhoneScreen.layOut(map);
+        assertEquals("Save", PhoneScreen.words(map.findViewById(R.id.action_save_or_locate)));
+        PhoneScreen.tap(map.findViewById(R.id.action_save_or_locate));
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
 
         assertEquals("35.7,51.4", EditCustomerAddressMapActivityTest.savedLocation(server, form, opened, map));
