@@ -26,7 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
@@ -36,6 +38,7 @@ import stubs.server.CompanyServer;
 import testing.LogIn;
 import testing.LoggedIn;
 import testing.MenuReceive;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.Receive;
 
@@ -104,9 +107,17 @@ public class MainMenuActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theTextsKnownByNumberReadPlainOnTheMenuTheReceivesQuestionAndTheExit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         assertEquals("Main menu", ((TextView) menu.findViewById(R.id.toolbar).findViewById(R.id.tvTitle)).getText().toString());
+        // drawn at a phone's size, the toolbar's Messages and the quick menu's button show their words; the button opens the quick menu
+        PhoneScreen.layOut(menu);
+        assertEquals("Messages", PhoneScreen.words(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_messages).getActionView()));
+        assertEquals("Quick menu", PhoneScreen.words((View) menu.findViewById(R.id.main_menu_fab).getParent()));
+        PhoneScreen.tap(menu.findViewById(R.id.main_menu_fab));
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_messages).isVisible());
+        ShadowPopupMenu.getLatestPopupMenu().dismiss();
         RecyclerView reports = menu.findViewById(R.id.recycler_view_0753);
         reports.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
