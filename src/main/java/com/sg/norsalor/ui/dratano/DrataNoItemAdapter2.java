@@ -1927,8 +1927,8 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private boolean suppressListener;
 
-        ImageView incrementButton;
-        ImageView decrementButton;
+        View incrementButton;
+        View decrementButton;
         private final DmTextView labelHint;
 
         public BaseItemViewHolder(View itemView) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -36,6 +37,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
 import testing.MenuReceive;
+import testing.PhoneScreen;
 
 /** Products picked in the order's multi-selection screen, with their quantities, come back to the editor as its lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +60,7 @@ public class MultipleOrderItemSelectionActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void twoProductsPickedWithTheirQuantitiesBecomeTheOrdersLinesPricedAndSent() throws Exception {
         MultipleOrderItemSelectionActivity pick = openSelection();
         OrderActivity order = this.order;
@@ -69,8 +72,13 @@ public class MultipleOrderItemSelectionActivityTest {
         int juice = 0;
         while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(juice).getSrvPk() != 302L) juice++;
         rows.scrollToPosition(juice);
-        layOut(rows);
-        rows.findViewHolderForAdapterPosition(juice).itemView.findViewById(R.id.increment_button).performClick();
+        // drawn at a phone's size, the row's "one more" is tapped where it shows; its "one less" shows then
+        PhoneScreen.layOut(pick);
+        View row = rows.findViewHolderForAdapterPosition(juice).itemView;
+        assertEquals("One more", PhoneScreen.words(row.findViewById(R.id.increment_button)));
+        PhoneScreen.tap(row.findViewById(R.id.increment_button));
+        PhoneScreen.layOut(pick);
+        assertEquals("One less", PhoneScreen.words(rows.findViewHolderForAdapterPosition(juice).itemView.findViewById(R.id.decrement_button)));
         pickTwoOfTheWater(pick);
 
         // back in the editor: a line of 2 of the water and one of the juice
