@@ -240,9 +240,25 @@ public class PelriVoActionProviderTest {
             permit.moveToFirst();
             assertTrue(permit.getLong(0) != editor.getDocument().getId());
         }
+        // drawn at a phone's size: its title, and each value of its header by its label
+        String size = org.robolectric.RuntimeEnvironment.getQualifiers();
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity payment = Robolectric.buildActivity(
                 com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, pay).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        testing.Phone.layOut(payment);
+        assertEquals(360, payment.getResources().getConfiguration().screenWidthDp);
+        android.widget.TextView title = payment.findViewById(R.id.toolbar).findViewById(R.id.tvTitle);
+        assertEquals("Return invoice payment", title.getText().toString());
+        assertTrue(testing.Phone.shown(title));
+        StringBuilder header = new StringBuilder();
+        for (int id : new int[]{R.id.invoiceAmount, R.id.invoicedLabel, R.id.invoiceNumberValue, R.id.saleDateValue, R.id.invoiceDescLabel, R.id.totalBalance}) {
+            assertTrue(testing.Phone.shown(payment.findViewById(id)));
+            header.append(testing.Phone.label(payment.findViewById(id))).append(": ").append(((android.widget.TextView) payment.findViewById(id)).getText()).append('\n');
+        }
+        assertTrue(header.toString(), header.toString().startsWith("Return invoice total: 50,000\nPaid: 0\nInvoice number: ")
+                && header.toString().contains("\nRemaining: 50,000\n"));
+        org.robolectric.RuntimeEnvironment.setQualifiers(size);
 
         // paid in cash: the list's done button (shown at a phone's size, 320x1200 px) opens the cash dialog with what is owed; confirmed, the payment is saved as paid
         android.view.View decor = payment.getWindow().getDecorView();

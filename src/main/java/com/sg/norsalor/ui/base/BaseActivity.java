@@ -118,8 +118,10 @@ public abstract class BaseActivity extends AppCompatActivity
         if (toolbar instanceof DmToolbar)
             ((DmToolbar) toolbar).setOnMenuAddedToToolbarListener(this);
         setSupportActionBar(toolbar);
+        // the screen's own title, which AppCompat gives the toolbar again after onCreate (a title set on the toolbar
+        // alone gave way to the app's name there)
         if (getTitleRes() != 0)
-            toolbar.setTitle(getString(getTitleRes()));
+            setTitle(getTitleRes());
         afterToolbarSetup();
     }
 
