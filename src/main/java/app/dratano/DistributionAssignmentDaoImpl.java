@@ -243,8 +243,9 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
                 assignment.setDescription(cursor.getString(cursor.getColumnIndex("DRIVER_NAME")));
                 assignment.setSecondId(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
                 // DELIVER_DATE is stored as epoch milliseconds, the same value written from
-                // Date.getTime() on insert and update.
-                assignment.setDate(new Date(cursor.getLong(cursor.getColumnIndex("DELIVER_DATE"))));
+                // Date.getTime() on insert and update, null when the assignment has none.
+                if (!cursor.isNull(cursor.getColumnIndex("DELIVER_DATE")))
+                    assignment.setDate(new Date(cursor.getLong(cursor.getColumnIndex("DELIVER_DATE"))));
                 if (!cursor.isNull(cursor.getColumnIndex("FK_STORE"))) {
                     FormSection condition = new FormSection();
                     condition.setId(cursor.getLong(cursor.getColumnIndex("FK_STORE")));

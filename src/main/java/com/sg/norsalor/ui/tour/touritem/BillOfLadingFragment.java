@@ -105,8 +105,8 @@ public class BillOfLadingFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Assumes the host is BillOfLadingActivity and its assignment loaded; getNumber and
-		// getDate are used without null checks.
+		// Assumes the host is BillOfLadingActivity and its assignment loaded; getNumber is used
+		// without a null check.
 		assignment = ((BillOfLadingActivity) getActivity()).getDistributionAssignment();
 
 		// Assignment Info
@@ -120,7 +120,7 @@ public class BillOfLadingFragment extends BaseFragment {
 		TextView txtBroker = rootView.findViewById(R.id.txtBroker);
 
 		txtNumber.setText(assignment.getNumber().toString());
-		txtDate.setText(DateTimeUtils.formatDate(assignment.getDate()));
+		txtDate.setText(assignment.getDate() != null ? DateTimeUtils.formatDate(assignment.getDate()) : null);
 		txtCode.setText(assignment.getCode());
 		// Partner and broker are optional and leave their fields untouched when null.
 		if (assignment.getPartner() != null)

@@ -128,7 +128,7 @@ public class TourBrokerAdapter extends RecyclerView.Adapter<TourBrokerAdapter.Br
 
             OrderDocument document = items.get(position);
             numberView.setText(document.getNumber());
-            valueView.setText(DateTimeUtils.formatDate(document.getDate()));
+            valueView.setText(document.getDate() != null ? DateTimeUtils.formatDate(document.getDate()) : null);
             nameView.setText(document.getDescription());
             // The date text goes into the name view and the name into the date view, so the view
             // ids do not describe their content.

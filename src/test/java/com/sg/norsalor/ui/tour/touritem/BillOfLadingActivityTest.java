@@ -69,6 +69,7 @@ public class BillOfLadingActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void theBillOfLadingOpensFromItsRowWithItsProductsAndIsDelivered() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         TourScreen.receiveWithBillOfLading(menu, server, "[{productId: 301, productAmounts: [{quantity: 5, unitId: 1, vehicleRepository: false}]}]"); // 5 pieces of 301
@@ -80,6 +81,8 @@ public class BillOfLadingActivityTest {
         RecyclerView rows = page.getView().findViewById(R.id.tour_bill_of_ladings_recycler_view);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
+        // its row: a bill of lading received without a date shows none
+        assertTrue(MenuReceive.texts(rows.getChildAt(0)), !MenuReceive.texts(rows.getChildAt(0)).contains("1348"));
         rows.getChildAt(0).performClick();
 
         Intent opened = shadowOf(tour).getNextStartedActivity();
@@ -88,6 +91,16 @@ public class BillOfLadingActivityTest {
         // its content: the assignment's header and, on its products page, the product it carries
         assertEquals("701", ((TextView) bill.findViewById(R.id.txtNumber)).getText().toString());
         assertEquals("12A345", ((TextView) bill.findViewById(R.id.txtName)).getText().toString()); // the vehicle number
+        // drawn at a phone's size: each value of the header by its label; no date given, none shown
+        testing.Phone.layOut(bill);
+        assertEquals("Number", testing.Phone.label(bill.findViewById(R.id.txtNumber)));
+        assertEquals("Vehicle number", testing.Phone.label(bill.findViewById(R.id.txtName)));
+        assertEquals("Date", testing.Phone.label(bill.findViewById(R.id.txtDate)));
+        assertEquals("", ((TextView) bill.findViewById(R.id.txtDate)).getText().toString());
+        for (int id : new int[]{R.id.txtNumber, R.id.txtPartner, R.id.txtDate, R.id.txtCode, R.id.txtName, R.id.txtDescription, R.id.txtBroker}) {
+            assertTrue(testing.Phone.label(bill.findViewById(id)).length() > 0);
+            assertTrue(testing.Phone.shown(bill.findViewById(id)));
+        }
         TourItemSearchFragment products = null;
         for (Fragment f : bill.getSupportFragmentManager().getFragments())
             if (f instanceof TourItemSearchFragment) products = (TourItemSearchFragment) f;
