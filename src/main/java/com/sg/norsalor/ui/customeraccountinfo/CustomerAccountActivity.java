@@ -15,12 +15,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.base.BaseActivity;
@@ -79,7 +81,16 @@ public class CustomerAccountActivity extends BaseActivity
         pages.add(associations);
         pager = new ViewPager(this);
         pager.setId(View.generateViewId());
-        setContentView(pager);
+        // the pages' names in a strip above them
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TabLayout tabs = new TabLayout(this);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
+        content.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1f));
+        setContentView(content);
+        setupToolbar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pager.setOffscreenPageLimit(pages.size());
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -98,6 +109,7 @@ public class CustomerAccountActivity extends BaseActivity
                 return getString(pages.get(position).getTitleRes());
             }
         });
+        tabs.setupWithViewPager(pager);
     }
 
     @Override

@@ -6,8 +6,11 @@ import app.util.DateTimeUtils;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sg.norsalor.R;
 import com.sg.norsalor.ui.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -19,6 +22,11 @@ import java.util.List;
  * receive type (lines, discounts, payments). One row a cheque: number, amount, bank, due date.
  */
 public class CustomerAccountChequeListActivity extends BaseActivity {
+
+    @Override
+    public int getTitleRes() {
+        return R.string.title_customer_account_cheques;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +43,15 @@ public class CustomerAccountChequeListActivity extends BaseActivity {
         }
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
-        setContentView(list);
+        // the columns' names above the rows
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TextView columns = new TextView(this);
+        columns.setText(R.string.customer_account_cheque_columns);
+        content.addView(columns);
+        content.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+        setContentView(content);
+        setupToolbar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -5,8 +5,11 @@ import app.model2.SalesDocument2;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sg.norsalor.R;
 import com.sg.norsalor.ui.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -19,6 +22,11 @@ import java.util.List;
 public class CustomerDetailedAccountInfoListActivity extends BaseActivity {
 
     @Override
+    public int getTitleRes() {
+        return R.string.app_label_customerinfo_accountInfo_detailed_accounts;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SalesDocument2 account = (SalesDocument2) getIntent().getSerializableExtra("ACCOUNT_INFO_DATA");
@@ -29,6 +37,15 @@ public class CustomerDetailedAccountInfoListActivity extends BaseActivity {
         }
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
-        setContentView(list);
+        // the columns' names above the rows
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TextView columns = new TextView(this);
+        columns.setText(R.string.customer_account_detail_columns);
+        content.addView(columns);
+        content.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
+        setContentView(content);
+        setupToolbar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
@@ -69,7 +71,14 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
         dataChanged = false;
         pager = new ViewPager(this);
         pager.setId(R.id.customer_info_pager);
-        setContentView(pager);
+        // the pages' names in a strip above them
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TabLayout tabs = new TabLayout(this);
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
+        content.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1f));
+        setContentView(content);
         setupToolbar();
         List<CustomerInfoTabFragment> pages = new ArrayList<>();
         pages.add(new CustomerAttachmentFragment());
@@ -80,6 +89,7 @@ public class CustomerRegisterAndEditActivity extends BaseActivity {
         // Every tab is built at once: saving checks them all.
         pager.setOffscreenPageLimit(pages.size());
         pager.setAdapter(adapter);
+        tabs.setupWithViewPager(pager);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

@@ -193,6 +193,8 @@ public class ViewCustomerAddressMapirActivity extends MapIrBasicMapActivity impl
         // Extras are read first because the base onCreate may trigger callbacks that use
         // customerAddress.
         super.onCreate(savedInstanceState);
+        setTitle(R.string.title_view_customer_address);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupMovingSpinner();
         setupRefreshButton();
@@ -231,6 +233,8 @@ public class ViewCustomerAddressMapirActivity extends MapIrBasicMapActivity impl
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.color_help)
             UiHelper.showGuideTour(this, getVisibleItems());
+        if (item.getItemId() == android.R.id.home)
+            finish();
 
         return super.onOptionsItemSelected(item);
     }
