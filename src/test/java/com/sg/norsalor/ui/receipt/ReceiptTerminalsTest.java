@@ -34,6 +34,7 @@ import ir.solvelix.externalpayment.TransactionType;
  * back in front. The user's ReceiptDepositNoType 1 picks the number each terminal gives as its reference.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class ReceiptTerminalsTest {
 
     /** The receipt against the visit's collection-list item, opened and paid by card as the Techno test does. */
