@@ -320,7 +320,7 @@ public class OrderActivityTest {
         ItemDialog.line(order, "drata_no_item", 302L, "2").getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // drawn at the screen's size, the header's first field and the add button show whole, inside the window; each
-        // line, the list scrolled to it, shows there (a line is taller than the list: its rest is seen by scrolling)
+        // line, the list scrolled to it, shows whole there
         drawn(order);
         RecyclerView lines = order.findViewById(R.id.drata_no_items_list);
         assertEquals(2, lines.getAdapter().getItemCount());
@@ -331,7 +331,7 @@ public class OrderActivityTest {
         for (int i = 0; i < 2; i++) {
             lines.scrollToPosition(i);
             drawn(order);
-            shown(lines.findViewHolderForAdapterPosition(i).itemView, false);
+            shown(lines.findViewHolderForAdapterPosition(i).itemView, true);
         }
         // each of the header's fields stands by its word
         assertEquals(java.util.Collections.emptyList(), ItemDialog.unlabelled(
