@@ -530,7 +530,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     /**
      * itemList is null until onActivityCreated, so broadcasts that come in earlier do nothing.
      */
-    private void refreshIfAttached() {
+    protected void refreshIfAttached() {
         if (itemList != null) {
             updateAdapter();
             updateTourItemStatus();

@@ -447,7 +447,7 @@ public class TourItemOrderFragment extends
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				resultReceiver, filter);
 		// Back from the order editor: a priced answer may have stored the order again under a new
-		// row, which the list takes.
-		updateAdapter();
+		// row, which the list takes; the visit's status follows the list (a listed order shows it).
+		refreshIfAttached();
 	}
 }

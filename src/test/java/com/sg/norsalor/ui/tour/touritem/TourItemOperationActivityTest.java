@@ -235,26 +235,9 @@ public class TourItemOperationActivityTest {
         }
 
         // the assignment's row tapped: its actions (Details, View the sales assignment), each drawn in the window
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        drawn(visit);
-        View strip = rows.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("CURRENT_SWIPED_BUTTON");
-        RecyclerView buttons = (RecyclerView) ((android.view.ViewGroup) strip).getChildAt(0);
-        java.util.List<ActionItem> actions = ((TourItemAdapter) rows.getAdapter()).getItems(0);
+        java.util.Map<ActionItem.ActionType, View> actions = actionsDrawn(visit, rows, 0);
         assertEquals(2, actions.size());
-        assertEquals(actions.size(), buttons.getChildCount());
-        View details = null;
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View button = buttons.getChildAt(i);
-            // drawn: inside the window and inside its strip (the strip clips what stands outside it)
-            assertTrue(onScreen(button) + " in " + onScreen(buttons), onScreen(button).width() > 0 && window.contains(onScreen(button))
-                    && onScreen(buttons).contains(onScreen(button)));
-            for (int j = 0; j < i; j++) // each stands on its own
-                assertTrue(onScreen(button) + " over " + onScreen(buttons.getChildAt(j)), !Rect.intersects(onScreen(button), onScreen(buttons.getChildAt(j))));
-            android.widget.TextView word = button.findViewById(R.id.txtButton);
-            assertTrue(word.getText().length() > 0 && word.getWidth() > 0);
-            if (((ActionItem) button.getTag()).getType() == ActionItem.ActionType.DETAIL) details = button;
-        }
+        View details = actions.get(ActionItem.ActionType.DETAIL);
         tap(visit, details);
         Intent opened = shadowOf(visit).getNextStartedActivity();
         assertEquals(com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity.class.getName(), opened.getComponent().getClassName());
@@ -288,7 +271,33 @@ public class TourItemOperationActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void anOrderSentAndPricedFromTheVisitIsCopiedAndRevokedFromItsTab() throws Exception {
+        org.robolectric.android.controller.ActivityController<TourItemOperationActivity> visit = sentFromTheVisit(true);
+        // back on the visit, drawn at a phone's size: its tab lists the stored order, inside the window
+        RecyclerView list = page(visit.get(), TourItemOrderFragment.class).getView().findViewById(R.id.recycle_view_now_not_item_list);
+        Rect window = drawn(visit.get());
+        assertTrue(onScreen(list) + " in " + window, onScreen(list).height() > 0 && window.contains(onScreen(list)));
+        TourItemAdapter4<?> rows = (TourItemAdapter4<?>) list.getAdapter();
+        assertEquals(1, rows.getItemCount());
+        actionsDrawn(visit.get(), list, 0); // its row tapped draws its actions (a priced order's: Details)
+        // copied: a second order of the visit opens
+        rows.setItemType(0, ActionItem.ActionType.COPY);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent copy = shadowOf(visit.get()).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), copy.getComponent().getClassName());
+        // and revoked: its cancel dialog opens (the stored order found)
+        rows.setItemType(0, ActionItem.ActionType.REVOKE);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog cancel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(cancel.isShowing());
+        assertTrue(testing.MenuReceive.texts(cancel.getWindow().getDecorView()).contains(app.getString(R.string.canceling_order_dialog_title)));
+    }
+
+    /** visitor1's order of 2 waters made from the visit's order page and sent, its calculation answered; back on the visit. */
+    private org.robolectric.android.controller.ActivityController<TourItemOperationActivity> sentFromTheVisit(boolean priced) throws Exception {
         MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
         MenuReceive requests = new MenuReceive();
         requests.click(menu, 2131362786); // Receive product inventory
@@ -307,33 +316,19 @@ public class TourItemOperationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        // sent; its calculation confirmed: the priced answer stores the order again
+        // sent; its calculation confirmed (the priced answer stores the order again) or declined
         shadowOf(order).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(priced ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && stored(db, "IS_CALCULATED = 1") == 1);
+        if (priced) LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && stored(db, "IS_CALCULATED = 1") == 1);
+        else LoggedIn.waitFor(() -> !server.received("placeOrder").isEmpty() && !LoggedIn.pleaseWaitShows(order));
         visit.resume(); // back on the visit
-
-        // its tab's row is the stored order: copied, a second order of the visit opens
-        TourItemAdapter4<?> rows = (TourItemAdapter4<?>) ((androidx.recyclerview.widget.RecyclerView)
-                orders.getView().findViewById(R.id.recycle_view_now_not_item_list)).getAdapter();
-        assertEquals(1, rows.getItemCount());
-        rows.setItemType(0, ActionItem.ActionType.COPY);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent copy = shadowOf(visit.get()).getNextStartedActivity();
-        assertEquals(OrderActivity.class.getName(), copy.getComponent().getClassName());
-        // and revoked: its cancel dialog opens (the stored order found)
-        rows.setItemType(0, ActionItem.ActionType.REVOKE);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog cancel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(cancel.isShowing());
-        assertTrue(testing.MenuReceive.texts(cancel.getWindow().getDecorView()).contains(app.getString(R.string.canceling_order_dialog_title)));
+        return visit;
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theVisitsSurveyIsListedOpensAndIsAskedForBeforeItsOrder() throws Exception {
         // the visit's planned survey (the seed's customer survey 601, mandatory before an order)
         com.google.gson.JsonObject item = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
@@ -344,18 +339,24 @@ public class TourItemOperationActivityTest {
         TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "visitor1"));
 
         // its survey page lists it, and on the started tour it opens
-        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(2);
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         androidx.recyclerview.widget.RecyclerView rows = page(visit, TourItemSurveyFragment.class).getView().findViewById(R.id.surveys_list);
         app.documents.ui.DocumentItemAdapter survey = (app.documents.ui.DocumentItemAdapter) rows.getAdapter();
         assertEquals(1, survey.getItemCount());
-        assertEquals(ActionItem.ActionType.DETAIL, survey.getItems(0).get(0).getType());
-        survey.setItemType(0, ActionItem.ActionType.DETAIL);
-        shadowOf(Looper.getMainLooper()).idle();
+        // drawn at a phone's size, its row tapped draws each of its actions; Open the survey, tapped, opens it
+        drawn(visit);
+        java.util.Map<ActionItem.ActionType, View> actions = actionsDrawn(visit, rows, 0);
+        assertEquals(survey.getItems(0).size(), actions.size());
+        assertEquals(visit.getString(R.string.confirm_treatment_btn), ((android.widget.TextView)
+                actions.get(ActionItem.ActionType.DETAIL).findViewById(R.id.txtButton)).getText().toString());
+        tap(visit, actions.get(ActionItem.ActionType.DETAIL));
         assertEquals(com.sg.norsalor.ui.garlato.CSGroupEntityListActivity.class.getName(),
                 shadowOf(visit).getNextStartedActivity().getComponent().getClassName());
 
         // an order for the visit first asks for the survey
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
         page(visit, TourItemOrderFragment.class).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(visit).getNextStartedActivity());
@@ -368,6 +369,30 @@ public class TourItemOperationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(testing.MenuReceive.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Fill in the customer survey before recording the non-execution. Fill it in now?"));
+    }
+
+    /**
+     * The row tapped on the drawn screen: its strip draws each of the row's actions inside the window and inside the
+     * strip (which clips what stands outside it), apart, each by its word; the actions by type.
+     */
+    private static java.util.Map<ActionItem.ActionType, View> actionsDrawn(android.app.Activity screen, RecyclerView rows, int position) {
+        tap(screen, rows.findViewHolderForAdapterPosition(position).itemView);
+        Rect window = drawn(screen);
+        View strip = rows.findViewHolderForAdapterPosition(position).itemView.findViewWithTag("CURRENT_SWIPED_BUTTON");
+        RecyclerView buttons = (RecyclerView) ((android.view.ViewGroup) strip).getChildAt(0);
+        assertEquals(((app.selection.SelectableList) rows.getAdapter()).getItems(position).size(), buttons.getChildCount());
+        java.util.Map<ActionItem.ActionType, View> actions = new java.util.LinkedHashMap<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            View button = buttons.getChildAt(i);
+            assertTrue(onScreen(button) + " in " + onScreen(buttons), onScreen(button).width() > 0 && window.contains(onScreen(button))
+                    && onScreen(buttons).contains(onScreen(button)));
+            for (int j = 0; j < i; j++)
+                assertTrue(onScreen(button) + " over " + onScreen(buttons.getChildAt(j)), !Rect.intersects(onScreen(button), onScreen(buttons.getChildAt(j))));
+            android.widget.TextView word = button.findViewById(R.id.txtButton);
+            assertTrue(word.getText().length() > 0 && word.getWidth() > 0);
+            actions.put(((ActionItem) button.getTag()).getType(), button);
+        }
+        return actions;
     }
 
     private static int stored(SupportSQLiteDatabase db, String where) {
