@@ -135,20 +135,14 @@ public class TourItemOperationActivityTest {
             assertEquals(orders.getTourItem().getId().longValue(), stored.getLong(0));
             assertEquals(visit.getSurvey().getPlace().getId().longValue(), stored.getLong(1));
         }
-        try (Cursor all = db.query("select o._id, o.FK_TIAC, o.SRV_PK, s.TYPE, s.CODE from TBL_DM_ORDER o left join TBL_GN_LOOKUP s on s._id = o.FK_LKP_STATUS")) {
-            while (all.moveToNext()) System.out.println("DBG order " + all.getLong(0) + " " + all.getString(1) + " " + all.getString(2) + " " + all.getString(3) + " " + all.getString(4) + " doc " + id);
-        }
         // the visit opened again: its order tab lists the sent order, whose copy makes a second one
         TourItemOperationActivity again = TourScreen.openVisit(tour);
         TourItemOrderFragment page = page(again, TourItemOrderFragment.class);
         androidx.recyclerview.widget.RecyclerView rows = page.getView().findViewById(R.id.recycle_view_now_not_item_list);
         assertEquals(1, rows.getAdapter().getItemCount());
         TourItemAdapter4<?> list = (TourItemAdapter4<?>) rows.getAdapter();
-        for (ActionItem a : list.getItems(0)) System.out.println("DBG action " + a.getType());
         list.setItemType(0, ActionItem.ActionType.COPY);
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) if (d.isShowing()) System.out.println("DBG dialog " + testing.MenuReceive.texts(d.getWindow().getDecorView()).replace('\n', '|'));
-        System.out.println("DBG started " + shadowOf(again).getNextStartedActivity());
     }
 
     @Test
