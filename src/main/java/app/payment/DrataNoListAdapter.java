@@ -152,8 +152,6 @@ public class DrataNoListAdapter extends BaseAdapter {
             holder.detailText.setVisibility(View.VISIBLE);
             Enrollment party = document.getContact().getGrade().getTour();
             String sd = ((Activity) context).getString(R.string.payment_info);
-            // Expects the party's created date to be non-null once the party exists; getTime() is
-            // called on it directly.
             holder.detailText.setText(String.format(sd, party.getName(), DateTimeUtils.formatDate(party.getCreatedDate()), DateTimeUtils.formatTime(party.getCreatedDate().getTime())));
         }
 

@@ -150,12 +150,12 @@ public class TourActivityDao extends DaoBase implements TourDao {
         }
     }
 
-    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED, ti.PRIORITY, ti.FK_CSMR_ADDR, tour.FK_LKP_STATUS"
+    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED, ti.PRIORITY, ti.FK_CSMR_ADDR, tour.FK_LKP_STATUS, tour.START_DATE"
             + " from TBL_DM_TOUR_ITEM ti join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)";
 
     /**
      * Maps a row of TOUR_ITEM_SELECT: the tour goes in as the item's customer (local id and server
-     * key, as the document handlers read it back) and as its tour (with its status), the visited customer as its place.
+     * key, as the document handlers read it back) and as its tour (with its status and start date), the visited customer as its place.
      */
     private ServiceOrder readTourItem(Cursor cursor, CustomerDao customers) throws FinderException {
         ServiceOrder item = new ServiceOrder();
@@ -171,6 +171,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
         itemTour.setSecondaryId(cursor.isNull(3) ? null : cursor.getLong(3));
         // with its status (the phase the document actions check, SalesDocumentService2.getTypeCode)
         itemTour.setStatus(cursor.isNull(8) ? null : LookupCache.getInstance().findById(cursor.getLong(8)));
+        itemTour.setCreatedDate(cursor.isNull(9) ? null : new Date(cursor.getLong(9)));
         item.setTour(itemTour);
         if (!cursor.isNull(4))
             item.setPlace(customers.fetchCustomerById(cursor.getLong(4), false));

@@ -299,9 +299,16 @@ public class PelriVoActionProviderTest {
         rows.layout(0, 0, 1000, 1000);
         assertEquals(LoggedIn.today(), ((android.widget.TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_header_date)).getText().toString());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // the details drawn at a phone's size: the payment's row is drawn, with the payment's day
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity details = Robolectric.buildActivity(
                 com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        testing.Phone.layOut(details);
+        android.view.View row = ((android.widget.ListView) details.findViewById(R.id.detailed_payment_item_list_list)).getChildAt(0);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        assertEquals(LoggedIn.today(), ((android.widget.TextView) row.findViewById(R.id.id_card_due_date)).getText().toString());
+        org.robolectric.RuntimeEnvironment.setQualifiers(size);
         assertEquals("1", ((android.widget.TextView) details.findViewById(R.id.detailed_payment_item_list_total_bills)).getText().toString());
         assertEquals("50,000", ((android.widget.TextView) details.findViewById(R.id.detailed_payment_item_list_total_amount)).getText().toString());
         ((android.widget.ListView) details.findViewById(R.id.detailed_payment_item_list_list)).performItemClick(null, 0, 0);
