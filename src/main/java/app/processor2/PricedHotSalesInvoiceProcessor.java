@@ -45,8 +45,8 @@ public class PricedHotSalesInvoiceProcessor extends DrataNoProcessor {
 
     @Override
     public boolean validateResult(DrataNoResponseResult response) throws BusinessException {
-        // The document id assigned by the server is linked to the local guid in every case; the
-        // result is never checked for failure.
+        // The document id assigned by the server is linked to the local guid, and the invoice marked
+        // sent ("2"), in every case; the result is never checked for failure.
         hotSalesInvoice = (ListContainer) response.getDrataNo().toData();
         SalesResponse responseWrapper = response.toData();
 
@@ -58,6 +58,7 @@ public class PricedHotSalesInvoiceProcessor extends DrataNoProcessor {
         }
 
         statusService.setClientCode(hotSalesInvoice.getGuid(), hotSalesInvoice.getId());
+        statusService.setClientNames(hotSalesInvoice.getGuid(), "SENDING_SALES_DOC_TYPE", "2");
 
         return true;
     }

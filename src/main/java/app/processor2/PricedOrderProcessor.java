@@ -85,10 +85,12 @@ public class PricedOrderProcessor extends DrataNoProcessor {
             response.setPrintImage(null);
             responseData.setData(null);
         }
-        // Status 0 and 2 count as success, but only status 0 records the client code. Statuses 3
+        // Status 0 and 2 count as success, but only status 0 records the client code and marks the
+        // order sent ("2", over loadInput's sending mark "3"). Statuses 3
         // and 4 report the server message, and any other status fails silently.
         if (response.getStatus() == 0) {
             statusService.setClientCode(drataNo.getGuid(), drataNo.getId());
+            statusService.setClientNames(drataNoData.getCode(), "SENDING_SALES_DOC_TYPE", "2");
             return true;
         } else if (response.getStatus() == 2) {
             return true;

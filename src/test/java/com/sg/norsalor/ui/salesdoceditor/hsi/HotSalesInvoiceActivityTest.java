@@ -200,12 +200,15 @@ public class HotSalesInvoiceActivityTest {
         assertNull(addLine(made, 301L, "3"));
         shadowOf(made).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
-        // the server's calculation of the saved invoice, which the user confirms
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the server's calculation of the saved invoice, which the user declines: sent, not calculated
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && testing.MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886443)))
+                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_HOT_SALES_INVOICE where SRV_PK is not null")) {
             return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(made); } });
         assertEquals(1, server.received("placeHotSalesInvoice").size());
+        assertEquals(0, testing.HotSale.priced(app));
 
         // reopened from the visit's page: no Save, no Send; its actions say what they do
         visit = TourScreen.openVisit(tour);

@@ -266,18 +266,20 @@ public class TourItemOperationActivityTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void anOrderSentAndPricedFromTheVisitIsCopiedAndRevokedFromItsTab() throws Exception {
-        org.robolectric.android.controller.ActivityController<TourItemOperationActivity> visit = sentFromTheVisit(true);
+    public void anOrderSentFromTheVisitIsCopiedAndRevokedFromItsTab() throws Exception {
+        org.robolectric.android.controller.ActivityController<TourItemOperationActivity> visit = sentFromTheVisit();
         // back on the visit, drawn at a phone's size: its tab lists the stored order, inside the window
         RecyclerView list = page(visit.get(), TourItemOrderFragment.class).getView().findViewById(R.id.recycle_view_now_not_item_list);
         Rect window = drawn(visit.get());
         assertTrue(onScreen(list) + " in " + window, onScreen(list).height() > 0 && window.contains(onScreen(list)));
         TourItemAdapter4<?> rows = (TourItemAdapter4<?>) list.getAdapter();
         assertEquals(1, rows.getItemCount());
-        actionsDrawn(visit.get(), list, 0); // its row tapped draws its actions (a priced order's: Details)
-        // copied: a second order of the visit opens
-        rows.setItemType(0, ActionItem.ActionType.COPY);
-        shadowOf(Looper.getMainLooper()).idle();
+        // its row tapped draws its actions: Revoke, Copy and Copy items beside Details
+        java.util.Map<ActionItem.ActionType, View> actions = actionsDrawn(visit.get(), list, 0);
+        assertTrue(actions.keySet().toString(), actions.keySet().containsAll(java.util.Arrays.asList(ActionItem.ActionType.REVOKE,
+                ActionItem.ActionType.COPY, ActionItem.ActionType.COPY_ITEMS)));
+        // copied by its button: a second order of the visit opens
+        tap(visit.get(), actions.get(ActionItem.ActionType.COPY));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent copy = shadowOf(visit.get()).getNextStartedActivity();
@@ -290,8 +292,8 @@ public class TourItemOperationActivityTest {
         assertTrue(testing.MenuReceive.texts(cancel.getWindow().getDecorView()).contains(app.getString(R.string.canceling_order_dialog_title)));
     }
 
-    /** visitor1's order of 2 waters made from the visit's order page and sent, its calculation answered; back on the visit. */
-    private org.robolectric.android.controller.ActivityController<TourItemOperationActivity> sentFromTheVisit(boolean priced) throws Exception {
+    /** visitor1's order of 2 waters made from the visit's order page and sent, its calculation declined; back on the visit. */
+    private org.robolectric.android.controller.ActivityController<TourItemOperationActivity> sentFromTheVisit() throws Exception {
         MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
         MenuReceive requests = new MenuReceive();
         requests.click(menu, 2131362786); // Receive product inventory
@@ -310,13 +312,15 @@ public class TourItemOperationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        // sent; its calculation confirmed (the priced answer stores the order again) or declined
+        // sent for the server's price, its separate calculation declined: the server takes it
         shadowOf(order).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(priced ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.isShowing() && testing.MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886444)))
+                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        if (priced) LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && stored(db, "IS_CALCULATED = 1") == 1);
-        else LoggedIn.waitFor(() -> !server.received("placeOrder").isEmpty() && !LoggedIn.pleaseWaitShows(order));
+        LoggedIn.waitFor(() -> stored(db, "SRV_PK is not null") == 1 && !LoggedIn.pleaseWaitShows(order));
+        assertEquals(1, server.received("placePricedOrder").size());
         visit.resume(); // back on the visit
         return visit;
     }
