@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -142,6 +144,14 @@ public class CustomerSurveyTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theSurveyRequiredForAnUnplannedOrderIsAnsweredBeforeTheOrder() throws Exception {
+        // the survey asks, besides its text question, one (not mandatory) question of each other kind
+        com.google.gson.JsonArray fields = server.held("garlaToStructures").getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonArray("fieldSpecs");
+        String[] names = {"Stock count", "Shelf photo", "Last delivery", "Shelf place", "Price tag shown", "", "Brands seen"};
+        for (int type : new int[] {2, 3, 4, 5, 6, 8})
+            fields.add(com.google.gson.JsonParser.parseString("{id: " + (620 + type) + ", name: '" + names[type - 2]
+                    + "', rowNo: " + type + ", type: " + type + ", isMandatory: false, picSize: 100,"
+                    + " lookupItems: [{id: 1, name: 'Top'}, {id: 2, name: 'Bottom'}]}"));
         Intent open = openSurveyGate(2131362777); // new order
         assertEquals(CSOrderActivity.class.getName(), open.getComponent().getClassName());
         CSOrderActivity surveys = Robolectric.buildActivity(CSOrderActivity.class, open).setup().get();
@@ -151,6 +161,16 @@ public class CustomerSurveyTest {
         assertEquals(false, surveys.isFinishing());
 
         answer(surveys);
+        // the ticked check box and the spinner's first choice are kept with the text answer
+        try (Cursor kept = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query("select s.SRV_PK,"
+                + " v.FIELD_VALUE from TBL_DM_SURVEY_FIELD_VALUES v join TBL_DM_SURVEY_FIELD_SPEC s on s._id = v.FK_FIELD_SPEC"
+                + " where s.SRV_PK in (621, 625, 626) order by s.SRV_PK")) {
+            assertEquals(3, kept.getCount());
+            for (Object value : new Object[] {"12", 1L, true}) {
+                kept.moveToNext();
+                assertEquals(value, ObjectSerializer.deserialize(kept.getBlob(1)));
+            }
+        }
         shadowOf(surveys).clickMenuItem(R.id.menu_cs_order_list_execute);
         assertEquals(true, surveys.isFinishing());
         assertEquals(OrderActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
@@ -230,14 +250,49 @@ public class CustomerSurveyTest {
 
         shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
         assertEquals(false, questionnaire.isFinishing());
-        // the text question shows only its answer field, which says what it takes
-        EditText answer = questionnaire.findViewById(R.id.customer_survey_question_edittext);
-        assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled((android.view.View) answer.getParent()));
-        assertEquals("Answer", String.valueOf(answer.getHint()));
+        // drawn at a phone's size, each question shows its number, its title and only the views of its kind
+        // (a text answer field says what it takes)
+        PhoneSize.layOut(questionnaire);
+        ViewGroup rows = questionnaire.findViewById(R.id.questions_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            java.util.List<View> shown = shown(rows.getChildAt(i), new java.util.ArrayList<>());
+            java.util.Set<String> ids = new java.util.TreeSet<>();
+            String title = null;
+            for (View v : shown) {
+                String id = v.getResources().getResourceEntryName(v.getId()).replace("customer_survey_question_", "");
+                ids.add(id);
+                if (id.endsWith("_title")) title = ((TextView) v).getText().toString();
+                if (v instanceof TextView) assertTrue(id, ((TextView) v).getText().length() > 0
+                        || ((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0);
+                PhoneSize.assertShown(v);
+            }
+            assertEquals(String.valueOf(i + 1), ((TextView) rows.getChildAt(i).findViewById(R.id.customer_survey_question_no_textview)).getText().toString());
+            assertEquals(title, java.util.Map.of("Facings", "[edittext, no_textview, text_title]",
+                    "Stock count", "[no_textview, number_edittext, number_title]",
+                    "Shelf photo", "[addimage_textview, image_title, no_textview]",
+                    "Last delivery", "[date_textview, date_title, no_textview]",
+                    "Shelf place", "[no_textview, select_title, selectitems]",
+                    "Price tag shown", "[checkbox, no_textview, text_title]",
+                    "Brands seen", "[no_textview, select_title, selectitems]").get(title), ids.toString());
+            assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled(rows.getChildAt(i)));
+            for (View v : shown) if (v instanceof android.widget.CheckBox) v.performClick();
+        }
+        assertEquals("Answer", String.valueOf(((EditText) questionnaire.findViewById(R.id.customer_survey_question_edittext)).getHint()));
         ((EditText) questionnaire.findViewById(R.id.customer_survey_question_edittext)).setText("12");
         shadowOf(questionnaire).clickMenuItem(R.id.menu_customer_survey_done);
         assertEquals(true, questionnaire.isFinishing());
         shadowOf(entities).receiveResult(questionnaireIntent, Activity.RESULT_OK, shadowOf(questionnaire).getResultIntent());
+    }
+
+    /** The shown views of a row (the mandatory mark aside), each a field, a text or a picture. */
+    private static java.util.List<View> shown(View v, java.util.List<View> views) {
+        if (v.getVisibility() != View.VISIBLE || v.getId() == R.id.customer_survey_question_is_mandatory) return views;
+        if (v instanceof ViewGroup && !(v instanceof android.widget.Spinner)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) shown(((ViewGroup) v).getChildAt(i), views);
+        } else {
+            views.add(v);
+        }
+        return views;
     }
 
     /**
