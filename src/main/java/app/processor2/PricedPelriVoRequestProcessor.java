@@ -31,6 +31,8 @@ public class PricedPelriVoRequestProcessor extends DrataNoProcessor {
         // Kept so createResultIntent can attach it.
         permitDoc = (PelriVoRequestData) response.getDrataNo().toData();
         SalesResponse responseData = response.toData();
+        // the server's number for the request (its model carries none): stored, it says the request is at the server
+        permitDoc.setNumber(responseData.getNumber());
         // The print image is saved and then cleared, so it is not sent in the result intent.
         if (responseData.getData() != null) {
             saveImage(responseData.getData());

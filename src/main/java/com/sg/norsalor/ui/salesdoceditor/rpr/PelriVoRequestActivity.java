@@ -37,6 +37,12 @@ public class PelriVoRequestActivity extends DrataNoActivity {
         return new PelriVoRequestBuilder().buildRequest(ServiceLocator.getCustomerRepository().findCustomerSummary(invoiceId, true, false));
     }
 
+    /** A request's table keeps no server key: the server's number, stored from a send's answer, says it is at the server. */
+    @Override
+    protected boolean isAtServer(SalesDocument document) {
+        return document.getNumber() != null && isSentState(document);
+    }
+
     @Override
     public DrataNoItemChecker getItemChecker() {
         if (itemChecker == null) {

@@ -40,7 +40,10 @@ import testing.LoggedIn;
 import testing.ProcessState;
 import testing.Receive;
 
-/** A return permit request made from the main menu: the customer list's pick opens its editor; a line with its reason, saved and sent; a line without a reason refused. */
+/**
+ * A return permit request made from the main menu: the customer list's pick opens its editor; a line with its reason,
+ * saved and sent, reopened only shown; saved and priced, reopened to be sent; a line without a reason refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PelriVoRequestActivityTest {
 
@@ -72,12 +75,14 @@ public class PelriVoRequestActivityTest {
         ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(editor).clickMenuItem(R.id.send);
-        LoggedIn.waitFor(() -> !server.received("placePelriVoRequest").isEmpty());
-
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        // the send's answer is stored (the request stored again, under a new id): it keeps the server's number
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_PERMIT_REQUEST where NUMBER is not null")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(editor); } });
+        assertEquals(1, server.received("placePelriVoRequest").size());
         Long id = editor.getDocument().getId();
         assertNotNull(id);
-        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        try (Cursor stored = db.query("select c.SRV_PK, i.QUANTITY, reason.SRV_PK from TBL_DM_RETURN_PERMIT_REQUEST r"
+        try (Cursor stored = db.query("select c.SRV_PK, i.QUANTITY, reason.SRV_PK, r.NUMBER from TBL_DM_RETURN_PERMIT_REQUEST r"
                 + " join TBL_DM_RETURN_PERMIT_REQUEST_ITEM i on i.FK_RETURN_PERMIT_REQUEST = r._id"
                 + " join TBL_DM_RETURN_REASON reason on reason._id = i.FK_RETURN_REASON"
                 + " join TBL_DM_CUSTOMER c on c._id = r.FK_CSMR where r._id = ?", new Object[] {id})) {
@@ -91,6 +96,8 @@ public class PelriVoRequestActivityTest {
             assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
             assertEquals(100000.0, held.get("price").getAsDouble(), 0.001);
             assertEquals(editor.getDocument().getGuid(), held.get("clientId").getAsString());
+            // and the request keeps the server's number for it
+            assertEquals(held.get("number").getAsString(), stored.getString(3));
         }
         // the request list (type 9; no opener in the first commit: hosted here) lists it
         androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
@@ -102,15 +109,64 @@ public class PelriVoRequestActivityTest {
         assertEquals("Create new request", ((TextView) host.findViewById(R.id.plusButton)).getText().toString());
         assertTrue(host.findViewById(R.id.plusButton).getHeight() > 0);
 
-        // reopened from the list (its row's Detail): no document action is offered (none acts on a request)
+        // reopened from the list (its row's Detail): at the server, it is only shown (no Save, no Send); no document
+        // action is offered (none acts on a request)
+        PelriVoRequestActivity shown = reopenFromTheList(host);
+        assertEquals(id, shown.getDocument().getId());
+        android.view.Menu options = shadowOf(shown).getOptionsMenu();
+        for (int action : new int[] {R.id.action_save, R.id.send, R.id.action_delete_document, R.id.action_revoke_document,
+                R.id.action_cancel_delivery})
+            assertEquals(null, options.findItem(action));
+        // a send asked for anyway goes nowhere: the stand-in holds the one request
+        shadowOf(shown).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("placePelriVoRequest").size());
+    }
+
+    @Test
+    public void aSavedRequestPricedByTheServerReopensToBeEditedAndSent() throws Exception {
+        PelriVoRequestActivity editor = openEditorFromTheMainMenu();
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "4");
+        ((Spinner) item.getView().findViewById(R.id.reason_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        // saved, and calculated on the server when asked (stored as calculated, sending state 2 as a sent one's)
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog asked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Calculate the return permit request on the server?", shadowOf(asked).getMessage().toString());
+        asked.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_PERMIT_REQUEST where IS_CALCULATED = 1")) {
+            return c.getCount() > 0; } });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.received("placePelriVoRequest").isEmpty());
+
+        // reopened from the list, not at the server: Save and Send offered; Send gives it to the server
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.sg.norsalor.ui.returnpermitrequest.PelriVoRequestListFragment()).commitNow();
+        PelriVoRequestActivity shown = reopenFromTheList(host);
+        assertEquals("2", shown.getDocument().getState().getSortKey());
+        android.view.Menu options = shadowOf(shown).getOptionsMenu();
+        assertNotNull(options.findItem(R.id.action_save));
+        assertNotNull(options.findItem(R.id.send));
+        shadowOf(shown).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> server.received("placePelriVoRequest").size() == 1);
+    }
+
+    /** The request list's first row's Detail: the editor it opens. */
+    private PelriVoRequestActivity reopenFromTheList(androidx.fragment.app.FragmentActivity host) {
         ((com.sg.norsalor.ui.returnpermitrequest.PelriVoRequestListFragment) host.getSupportFragmentManager().getFragments().get(0))
                 .setItemType(0, ActionItem.ActionType.DETAIL);
         PelriVoRequestActivity shown = Robolectric.buildActivity(PelriVoRequestActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(id, shown.getDocument().getId());
-        android.view.Menu options = shadowOf(shown).getOptionsMenu();
-        for (int action : new int[] {R.id.action_delete_document, R.id.action_revoke_document, R.id.action_cancel_delivery})
-            assertEquals(null, options.findItem(action));
+        return shown;
     }
 
     @Test
