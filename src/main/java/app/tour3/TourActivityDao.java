@@ -150,12 +150,12 @@ public class TourActivityDao extends DaoBase implements TourDao {
         }
     }
 
-    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED, ti.PRIORITY, ti.FK_CSMR_ADDR, tour.FK_LKP_STATUS, tour.START_DATE"
+    private static final String TOUR_ITEM_SELECT = "select ti._id, ti.SRV_PK, ti.FK_TOUR, tour.SRV_PK, ti.FK_CSMR, ti.IS_PLANNED, ti.PRIORITY, ti.FK_CSMR_ADDR, tour.FK_LKP_STATUS, tour.START_DATE, tour.CODE"
             + " from TBL_DM_TOUR_ITEM ti join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)";
 
     /**
      * Maps a row of TOUR_ITEM_SELECT: the tour goes in as the item's customer (local id and server
-     * key, as the document handlers read it back) and as its tour (with its status and start date), the visited customer as its place.
+     * key, as the document handlers read it back) and as its tour (with its status, start date and code as name), the visited customer as its place.
      */
     private ServiceOrder readTourItem(Cursor cursor, CustomerDao customers) throws FinderException {
         ServiceOrder item = new ServiceOrder();
@@ -172,6 +172,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
         // with its status (the phase the document actions check, SalesDocumentService2.getTypeCode)
         itemTour.setStatus(cursor.isNull(8) ? null : LookupCache.getInstance().findById(cursor.getLong(8)));
         itemTour.setCreatedDate(cursor.isNull(9) ? null : new Date(cursor.getLong(9)));
+        itemTour.setName(cursor.getString(10)); // its code as its name, as the tour readers take it
         item.setTour(itemTour);
         if (!cursor.isNull(4))
             item.setPlace(customers.fetchCustomerById(cursor.getLong(4), false));

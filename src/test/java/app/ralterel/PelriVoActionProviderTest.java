@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.action.ActionItem;
 import app.sales.ServiceLocator;
+import app.util.DateTimeUtils;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
@@ -305,9 +306,23 @@ public class PelriVoActionProviderTest {
                 com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         testing.Phone.layOut(details);
-        android.view.View row = ((android.widget.ListView) details.findViewById(R.id.detailed_payment_item_list_list)).getChildAt(0);
-        assertTrue(row.isShown() && row.getHeight() > 0);
+        android.widget.ListView shownRows = details.findViewById(R.id.detailed_payment_item_list_list);
+        // the list has a size inside the window, and its row (the payment) is inside it, as tall as what it shows
+        assertTrue(testing.Phone.shown(shownRows));
+        assertEquals(1, shownRows.getCount());
+        android.view.View row = shownRows.getChildAt(0);
+        assertTrue(testing.Phone.shown(row) && row.getBottom() <= shownRows.getHeight());
+        // showing what its adapter binds for a cash item: the return invoice's number, the tour, the due day, the amount and invoice, its place
+        assertTrue(wrapsWhatItShows(row, java.util.Arrays.asList(R.id.pay_detail, R.id.payer_name_info, R.id.id_card_due_date,
+                R.id.pa_tru_01, R.id.pa_tru_01_result, R.id.docCount)));
         assertEquals(LoggedIn.today(), ((android.widget.TextView) row.findViewById(R.id.id_card_due_date)).getText().toString());
+        // its header tells the visit's tour by its name (its code) and the day it started
+        String tour = ((android.widget.TextView) row.findViewById(R.id.payer_name_info)).getText().toString();
+        try (Cursor started = db.query("select CODE, START_DATE from TBL_DM_TOUR")) {
+            started.moveToFirst();
+            assertTrue(tour, tour.startsWith("Tour T-501, started " + DateTimeUtils.formatDate(new java.util.Date(started.getLong(1))) + " ")
+                    && started.getString(0).equals("T-501"));
+        }
         org.robolectric.RuntimeEnvironment.setQualifiers(size);
         assertEquals("1", ((android.widget.TextView) details.findViewById(R.id.detailed_payment_item_list_total_bills)).getText().toString());
         assertEquals("50,000", ((android.widget.TextView) details.findViewById(R.id.detailed_payment_item_list_total_amount)).getText().toString());
@@ -327,6 +342,20 @@ public class PelriVoActionProviderTest {
         try (Cursor c = db.query("select 1 from TBL_DM_PAYMENT")) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    /** Each text shown is one of the bound ones, and each group is as tall as what it shows. */
+    private static boolean wrapsWhatItShows(android.view.View view, java.util.List<Integer> bound) {
+        if (view instanceof android.widget.TextView) return bound.contains(view.getId());
+        android.view.ViewGroup group = (android.view.ViewGroup) view;
+        int bottom = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child.getVisibility() == android.view.View.GONE) continue;
+            if (!wrapsWhatItShows(child, bound)) return false;
+            bottom = Math.max(bottom, child.getBottom());
+        }
+        return bottom > 0 && group.getHeight() == bottom;
     }
 
     @Test
