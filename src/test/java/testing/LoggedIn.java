@@ -120,6 +120,13 @@ public final class LoggedIn {
         return app.util.DateTimeUtils.formatDate(new java.util.Date(app.util.DateTimeUtils.getCurrentTimeMillis()));
     }
 
+    /** Taps that button of each shown dialog that says the text (e.g. a request's question, "Calculate ... on the server?"). */
+    public static void answer(String text, int button) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            if (d.isShowing() && MenuReceive.texts(d.getWindow().getDecorView()).contains(text))
+                ((android.app.AlertDialog) d).getButton(button).performClick();
+    }
+
     /** Whether a "Please wait..." (a progress dialog) of the screen still shows. */
     public static boolean pleaseWaitShows(android.app.Activity screen) {
         return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof android.app.ProgressDialog

@@ -201,9 +201,7 @@ public class HotSalesInvoiceActivityTest {
         shadowOf(made).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
         // the server's calculation of the saved invoice, which the user declines: sent, not calculated
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && testing.MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886443)))
-                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        LoggedIn.answer(app.getString(2131886443), android.app.AlertDialog.BUTTON_NEGATIVE);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_HOT_SALES_INVOICE where SRV_PK is not null")) {
             return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(made); } });

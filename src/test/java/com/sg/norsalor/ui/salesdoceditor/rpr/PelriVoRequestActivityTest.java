@@ -63,17 +63,10 @@ public class PelriVoRequestActivityTest {
 
     @Test
     public void aRequestWithOneLineIsStoredAndSent() throws Exception {
-        PelriVoRequestActivity editor = openEditorFromTheMainMenu();
-        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "4");
-        ((Spinner) item.getView().findViewById(R.id.reason_spinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        item.getView().findViewById(R.id.add_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PelriVoRequestActivity editor = withALineOfWater(openEditorFromTheMainMenu());
 
-        // The header, titled by the document: the request's sales type; sent, it is saved first.
+        // The header, titled by the document; sent, it is saved first.
         assertEquals("Return permit request", ((android.widget.TextView) editor.findViewById(R.id.toolbar).findViewById(R.id.tvTitle)).getText().toString());
-        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(editor).clickMenuItem(R.id.send);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         // the send's answer is stored (the request stored again, under a new id): it keeps the server's number
@@ -99,10 +92,8 @@ public class PelriVoRequestActivityTest {
             // and the request keeps the server's number for it
             assertEquals(held.get("number").getAsString(), stored.getString(3));
         }
-        // the request list (type 9; no opener in the first commit: hosted here) lists it
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new com.sg.norsalor.ui.returnpermitrequest.PelriVoRequestListFragment()).commitNow();
+        // the request list lists it
+        androidx.fragment.app.FragmentActivity host = requestList();
         assertEquals(1, ((RecyclerView) host.findViewById(R.id.return_permit_request_recycler_view)).getAdapter().getItemCount());
         assertEquals("1", ((TextView) host.findViewById(R.id.count_text_view)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle(); // its add button shows, with its word and a size
@@ -127,14 +118,7 @@ public class PelriVoRequestActivityTest {
 
     @Test
     public void aSavedRequestPricedByTheServerReopensToBeEditedAndSent() throws Exception {
-        PelriVoRequestActivity editor = openEditorFromTheMainMenu();
-        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "4");
-        ((Spinner) item.getView().findViewById(R.id.reason_spinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        item.getView().findViewById(R.id.add_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        PelriVoRequestActivity editor = withALineOfWater(openEditorFromTheMainMenu());
         // saved, and calculated on the server when asked (stored as calculated, sending state 2 as a sent one's)
         shadowOf(editor).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,16 +132,34 @@ public class PelriVoRequestActivityTest {
         assertTrue(server.received("placePelriVoRequest").isEmpty());
 
         // reopened from the list, not at the server: Save and Send offered; Send gives it to the server
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new com.sg.norsalor.ui.returnpermitrequest.PelriVoRequestListFragment()).commitNow();
-        PelriVoRequestActivity shown = reopenFromTheList(host);
+        PelriVoRequestActivity shown = reopenFromTheList(requestList());
         assertEquals("2", shown.getDocument().getState().getSortKey());
         android.view.Menu options = shadowOf(shown).getOptionsMenu();
         assertNotNull(options.findItem(R.id.action_save));
         assertNotNull(options.findItem(R.id.send));
         shadowOf(shown).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> server.received("placePelriVoRequest").size() == 1);
+        assertEquals(1, server.received("placePelriVoRequest").size());
+    }
+
+    /** A line of 4 waters with its reason (the first), and the request's sales type (the first). */
+    private static PelriVoRequestActivity withALineOfWater(PelriVoRequestActivity editor) throws Exception {
+        DialogFragment item = ItemDialog.lineOfWater(editor, "DrataNoItemDialog", "4");
+        ((Spinner) item.getView().findViewById(R.id.reason_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** The request list (type 9; no opener in the first commit: hosted here). */
+    private static androidx.fragment.app.FragmentActivity requestList() {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.sg.norsalor.ui.returnpermitrequest.PelriVoRequestListFragment()).commitNow();
+        return host;
     }
 
     /** The request list's first row's Detail: the editor it opens. */

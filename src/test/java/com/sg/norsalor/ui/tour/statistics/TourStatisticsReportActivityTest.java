@@ -95,9 +95,7 @@ public class TourStatisticsReportActivityTest {
         TourScreen.answerSurvey(visit, "17"); // asked before the order
         TourScreen.sendOrder(server, visit); // 2 waters
         // its calculation confirmed: stored priced, 50,000
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d.isShowing() && MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886444)))
-                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        LoggedIn.answer(app.getString(2131886444), android.app.AlertDialog.BUTTON_POSITIVE);
         LoggedIn.waitFor(() -> ServiceLocator.getDocumentService().listServiceOrders(
                 ServiceLocator.getDocumentService().getCurrentTourId(), false, false).get(0).getStatusKey().equals("4")
                 && calculatedOrders() == 1);

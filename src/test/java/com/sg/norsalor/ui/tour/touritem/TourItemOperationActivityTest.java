@@ -315,9 +315,7 @@ public class TourItemOperationActivityTest {
         // sent for the server's price, its separate calculation declined: the server takes it
         shadowOf(order).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
-            if (d.isShowing() && testing.MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886444)))
-                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        LoggedIn.answer(app.getString(2131886444), android.app.AlertDialog.BUTTON_NEGATIVE);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         LoggedIn.waitFor(() -> stored(db, "SRV_PK is not null") == 1 && !LoggedIn.pleaseWaitShows(order));
         assertEquals(1, server.received("placePricedOrder").size());

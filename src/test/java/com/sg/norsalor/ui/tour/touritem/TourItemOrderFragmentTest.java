@@ -72,9 +72,7 @@ public class TourItemOrderFragmentTest {
         requests.stop();
         com.sg.norsalor.ui.tour.TourActivity tour = TourScreen.startedFromMenu(menu);
         TourScreen.sendOrder(server, TourScreen.openVisit(tour)); // 2 waters, from the visit's order page
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) // its calculation confirmed
-            if (d.isShowing() && testing.MenuReceive.texts(d.getWindow().getDecorView()).contains(app.getString(2131886444)))
-                ((android.app.AlertDialog) d).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        testing.LoggedIn.answer(app.getString(2131886444), android.app.AlertDialog.BUTTON_POSITIVE); // its calculation confirmed
         testing.LoggedIn.waitFor(() -> ((com.sg.norsalor.common.MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
                 .query("select * from TBL_DM_ORDER where IS_CALCULATED = 1").getCount() == 1);
 
