@@ -18,8 +18,6 @@ import com.sg.norsalor.ui.base.BaseActivity;
  */
 abstract class QuickDocPagesActivity extends BaseActivity {
 
-	private int containerId;
-
 	/** Lays out the two tabs over the page container and shows the list page. */
 	protected void setPages(final Fragment listPage, final Fragment formPage, int listTitle) {
 		LinearLayout root = new LinearLayout(this);
@@ -28,18 +26,23 @@ abstract class QuickDocPagesActivity extends BaseActivity {
 		tabs.setId(R.id.tabLayout);
 		root.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
 		FrameLayout container = new FrameLayout(this);
-		containerId = View.generateViewId();
-		container.setId(containerId);
 		root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
 		setContentView(root);
 		setupToolbar();
+		// both pages are made at once, so the form's own defaults (currency, sales type) are set for a user who never
+		// opens it; the page not shown stays laid out, unseen
+		final View listHolder = addPage(container, listPage);
+		final View formHolder = addPage(container, formPage);
+		formHolder.setVisibility(View.INVISIBLE);
 
 		tabs.addTab(tabs.newTab().setText(listTitle));
 		tabs.addTab(tabs.newTab().setText(R.string.fragment_quick_doc_generator_order_and_return_permit_request_form_title));
 		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
-				showPage(tab.getPosition() == 0 ? listPage : formPage);
+				listHolder.setVisibility(tab.getPosition() == 0 ? View.VISIBLE : View.INVISIBLE);
+				formHolder.setVisibility(tab.getPosition() == 1 ? View.VISIBLE : View.INVISIBLE);
+				listPage.setMenuVisibility(tab.getPosition() == 0);
 			}
 
 			@Override
@@ -52,11 +55,14 @@ abstract class QuickDocPagesActivity extends BaseActivity {
 			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
-		showPage(listPage);
 	}
 
-	private void showPage(Fragment page) {
-		getSupportFragmentManager().beginTransaction().replace(containerId, page).commitNow();
+	private View addPage(FrameLayout container, Fragment page) {
+		FrameLayout holder = new FrameLayout(this);
+		holder.setId(View.generateViewId());
+		container.addView(holder, new FrameLayout.LayoutParams(-1, -1));
+		getSupportFragmentManager().beginTransaction().add(holder.getId(), page).commitNow();
+		return holder;
 	}
 
 	/** The form page is left for the list page. */

@@ -73,17 +73,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         OrderAndPelriVoRequestQuickDocGeneratorActivity quick = openFromTheMainMenu();
 
         // The item dialog: the water, 3 to order, 2 to return for the first reason.
-        quick.findViewById(R.id.add_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(quick);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = water(quick);
         // each field it shows says what it takes: the order quantity is told from the return quantity
         assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled(item.getView()));
         assertEquals("Order quantity", ((EditText) item.getView().findViewById(R.id.order_quantity_input)).getHint().toString());
@@ -141,6 +131,31 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         assertEquals(50000.0, request.get("price").getAsDouble(), 0.001);
     }
 
+    /** Issue 80: Send with the Form tab never opened: both documents go with the form's own defaults. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aQuickDocumentSendsWithItsFormNeverOpened() throws Exception {
+        OrderAndPelriVoRequestQuickDocGeneratorActivity quick = openFromTheMainMenu();
+        DialogFragment item = water(quick);
+        ((EditText) item.getView().findViewById(R.id.order_quantity_input)).setText("3");
+        ((EditText) item.getView().findViewById(R.id.return_permit_quantity_input)).setText("2");
+        ((Spinner) item.getView().findViewById(R.id.return_permit_reason_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(quick).clickMenuItem(R.id.finish);
+        assertTrue(quick.isFinishing());
+        LoggedIn.waitFor(() -> !server.received("placePricedOrder").isEmpty() && !server.received("placePelriVoRequest").isEmpty());
+        // both priced (3 and 2 x 25,000), in the form's default currency, the first (the seed's Rial, 1)
+        JsonObject order = server.received("placePricedOrder").get(0).getAsJsonObject();
+        assertEquals(75000.0, order.get("price").getAsDouble(), 0.001);
+        assertEquals(1L, order.get("currencyId").getAsLong());
+        JsonObject request = server.received("placePelriVoRequest").get(0).getAsJsonObject();
+        assertEquals(50000.0, request.get("price").getAsDouble(), 0.001);
+        assertEquals(1L, request.get("currencyId").getAsLong());
+    }
+
     @Test
     public void anUnknownBarcodeIsRefusedAndChoosesNoProduct() throws Exception {
         OrderAndPelriVoRequestQuickDocGeneratorActivity quick = openFromTheMainMenu();
@@ -170,6 +185,22 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         assertEquals("", product.getText().toString());
         // and the error sound is played
         assertEquals(1, sounds.size());
+    }
+
+    /** The list's add button, and in its item dialog the water (product 301) picked from the drop-down's list. */
+    private static DialogFragment water(OrderAndPelriVoRequestQuickDocGeneratorActivity quick) throws Exception {
+        quick.findViewById(R.id.add_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(quick);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return item;
     }
 
     private static String labelAbove(android.view.ViewGroup form, int spinner) {

@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.model2.Product2;
 import app.sales.ServiceLocator;
-import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.ProcessState;
@@ -63,39 +62,16 @@ public class QuickDocGeneratorActivityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aHotSalesQuickDocumentStoresAndSendsItsInvoice() throws Exception {
-        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        testing.HotSale.prepare(server, menu); // the tour started; default settings (sales area hidden)
-        // the customer list the main menu's quick document opens (its tour-status gate is left to the menu's own tests)
-        UiHelper.openCustomerListType18(menu);
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals(QuickDocGeneratorActivity.class.getName(), open.getComponent().getClassName());
-        QuickDocGeneratorActivity quick = Robolectric.buildActivity(QuickDocGeneratorActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        QuickDocGeneratorActivity quick = openFromTheMainMenu();
 
         // The add button says what it does.
         assertEquals(quick.getString(R.string.drata_no_add_one_item), ((android.widget.TextView) quick.findViewById(R.id.btn_generate)).getText().toString());
         // The item dialog: the water, 3 sold from the van.
-        quick.findViewById(R.id.btn_generate).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
+        DialogFragment item = water(quick);
         assertEquals(quick.getString(R.string.item_save_and_next), ((android.widget.TextView) item.getView().findViewById(R.id.save_and_next_button)).getText().toString());
         // no barcode reader here: its scan and clear buttons, bound only for one, don't show
         assertEquals(android.view.View.GONE, item.getView().findViewById(R.id.scan_button).getVisibility());
         assertEquals(android.view.View.GONE, item.getView().findViewById(R.id.clear_button).getVisibility());
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input_009a);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(quick);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
         // each field it shows says what it takes
         assertEquals(java.util.Collections.emptyList(), testing.ItemDialog.unlabelled(item.getView()));
         assertEquals("Sale quantity", ((EditText) item.getView().findViewById(R.id.hot_sale_quantity)).getHint().toString());
@@ -159,5 +135,87 @@ public class QuickDocGeneratorActivityTest {
         JsonObject held = server.received("placeHotSalesInvoice").get(0).getAsJsonObject();
         assertEquals(301L, held.getAsJsonArray("items").get(0).getAsJsonObject().get("productId").getAsLong());
         assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+    }
+
+    /** Issue 80: Send with the Form tab never opened: the invoice goes with the form's own defaults. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aHotSalesQuickDocumentSendsWithItsFormNeverOpened() throws Exception {
+        QuickDocGeneratorActivity quick = openFromTheMainMenu();
+        DialogFragment item = water(quick);
+        ((EditText) item.getView().findViewById(R.id.hot_sale_quantity)).setText("3");
+        item.getView().findViewById(R.id.save_button_0099).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(quick).clickMenuItem(R.id.finish);
+        assertTrue(quick.isFinishing());
+        LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
+        // the server priced it (3 x 25,000); its sales type is the form's default, the first (the seed's Retail, 1)
+        JsonObject held = server.received("placeHotSalesInvoice").get(0).getAsJsonObject();
+        assertEquals(75000.0, held.get("price").getAsDouble(), 0.001);
+        assertEquals(1L, held.get("salesTypeId").getAsLong());
+    }
+
+    /**
+     * Issue 80: "Save and next" while the product drop-down shows its rows: the dialog shows the drop-down again for
+     * the next product, and its rows get their quantity labels when these are counted (in the background).
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void saveAndNextWhileTheProductDropDownShows() throws Exception {
+        QuickDocGeneratorActivity quick = openFromTheMainMenu();
+        DialogFragment item = water(quick);
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input_009a);
+        product.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) item.getView().findViewById(R.id.hot_sale_quantity)).setText("3");
+        // the drop-down's labels are counted in the background: here when the test lets them
+        java.util.List<Runnable> counting = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(counting::add);
+        item.getView().findViewById(R.id.save_and_next_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); // the drop-down shows again, for the next product
+        assertEquals(1, quick.getQuickDocItems().size());
+        ListView rows = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(product, "mPopup")).getListView();
+        assertTrue(product.isPopupShowing() && rows.getChildCount() == 2);
+        counting.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        // each row: its product, and the quantity of it on the dialog's lines (none)
+        android.view.View water = rows.getChildAt(1);
+        assertEquals("(PR-301) Mineral water 1.5l", ((android.widget.TextView) water.findViewById(R.id.name)).getText().toString());
+        assertEquals("0", ((android.widget.TextView) water.findViewById(R.id.detail)).getText().toString());
+    }
+
+    /** The main menu's quick document (visitor1's: hot sales) on the started tour, and the customer list's first customer. */
+    private QuickDocGeneratorActivity openFromTheMainMenu() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        testing.HotSale.prepare(server, menu); // the tour started; default settings (sales area hidden)
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_quick_doc));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(QuickDocGeneratorActivity.class.getName(), open.getComponent().getClassName());
+        QuickDocGeneratorActivity quick = Robolectric.buildActivity(QuickDocGeneratorActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return quick;
+    }
+
+    /** The list's add button tapped on the drawn screen, and in its item dialog the water (product 301) picked from the drop-down's list. */
+    private static DialogFragment water(QuickDocGeneratorActivity quick) throws Exception {
+        testing.PhoneScreen.layOut(quick);
+        testing.PhoneScreen.tap(quick.findViewById(R.id.btn_generate));
+        DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
+        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input_009a);
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(quick);
+        shown.setAdapter(product.getAdapter());
+        int water = 0;
+        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
+        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return item;
     }
 }
