@@ -206,8 +206,8 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 							continue;
 						}
 						Product2 item = getItem(i);
-						TextView view = (TextView) listItem
-								.findViewById(R.id.sales_item_qnty);
+						// the row's quantity view, as getView fills it
+						TextView view = ((ViewHolder) listItem.getTag()).detailView;
 						String label = labels.get(item.getId());
 						if (label != null)
 							view.setText(label);
