@@ -171,7 +171,13 @@ public class PelriVoActionProviderTest {
         item.addProperty("hasReturn", true);
         testing.ReturnPermit.holdWithTheTour(server);
         TourScreen.receiveFromMenu(menu); // with the basic data's reasons
-        visit = TourScreen.openVisit(TourScreen.startedFromMenu(menu));
+        tour = TourScreen.startedFromMenu(menu);
+        return permitsOfTheVisit();
+    }
+
+    /** The tour's first visit opened: its return page's permits. */
+    private TourDocumentAdapter permitsOfTheVisit() throws Exception {
+        visit = TourScreen.openVisit(tour);
         TourItemReturnFragment returns = null;
         for (Fragment f : visit.getSupportFragmentManager().getFragments())
             if (f instanceof TourItemReturnFragment) returns = (TourItemReturnFragment) f;
@@ -181,6 +187,7 @@ public class PelriVoActionProviderTest {
     }
 
     private TourItemOperationActivity visit;
+    private com.sg.norsalor.ui.tour.TourActivity tour;
 
     /** The permit's row tapped (its Detail): the return invoice editor for the permit, with the permit's line. */
     private ReturnInvoiceActivity returnInvoiceFromRow(TourDocumentAdapter permits) {
@@ -356,6 +363,33 @@ public class PelriVoActionProviderTest {
             bottom = Math.max(bottom, child.getBottom());
         }
         return bottom > 0 && group.getHeight() == bottom;
+    }
+
+    @Test
+    public void aPermitsSentReturnInvoiceMarksItAndReopensShownNotSentAgain() throws Exception {
+        TourDocumentAdapter permits = returnPage();
+        ReturnInvoiceActivity editor = returnInvoiceFromRow(permits);
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        LoggedIn.answer(app.getString(2131886445), AlertDialog.BUTTON_NEGATIVE); // calculated too? no
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where NET_PRICE = 50000")) { return c.getCount() > 0; } });
+
+        // the permit is marked as returned (its invoice sent)
+        assertEquals("2", permitStatus());
+        // the visit opened again: its row's Detail opens the sent invoice, only shown: no Save, no Send; the server
+        // holds the one invoice
+        permits = permitsOfTheVisit();
+        permits.setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent open = shadowOf(visit).getNextStartedActivity();
+        assertEquals(-1L, open.getLongExtra("RETURN_PERMIT_ID", -1L));
+        ReturnInvoiceActivity shown = Robolectric.buildActivity(ReturnInvoiceActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown.getDocument().getDrataNoItems().size());
+        assertEquals(null, shadowOf(shown).getOptionsMenu().findItem(R.id.send));
+        assertEquals(null, shadowOf(shown).getOptionsMenu().findItem(R.id.action_save));
+        assertEquals(1, server.received("placeReturnInvoice").size());
     }
 
     @Test

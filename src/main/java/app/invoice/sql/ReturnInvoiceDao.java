@@ -452,7 +452,7 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
 
     /**
      * Sets the linked return permit's RETURN_PERMIT_STATUS_TYPE from the invoice status. On delete
-     * it sets "1". Status code "2" sets "2". Codes "1", "3", "4" and "5" set "4". Any other code
+     * it sets "1". Sending state "2" sets "2". States "1", "3", "4" and "5" set "4". Any other state
      * leaves the permit unchanged.
      */
     private void updatePermitStatus(SalesDocument invoice, boolean delete) throws UpdateException {
@@ -466,13 +466,13 @@ public class ReturnInvoiceDao extends DaoBase implements InvoiceDao {
             if (delete) {
                 this.permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "1");
             } else {
-                // getStatus().getCode() must not be null here.
-                if (invoice.getStatus().getCode().equals("2")) {
+                // getStatus().getSortKey() (the sending state's value) must not be null here.
+                if (invoice.getStatus().getSortKey().equals("2")) {
                     this.permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "2");
-                } else if (invoice.getStatus().getCode().equals("1")
-                        || invoice.getStatus().getCode().equals("3")
-                        || invoice.getStatus().getCode().equals("4")
-                        || invoice.getStatus().getCode().equals("5")) {
+                } else if (invoice.getStatus().getSortKey().equals("1")
+                        || invoice.getStatus().getSortKey().equals("3")
+                        || invoice.getStatus().getSortKey().equals("4")
+                        || invoice.getStatus().getSortKey().equals("5")) {
                     this.permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "4");
                 }
             }

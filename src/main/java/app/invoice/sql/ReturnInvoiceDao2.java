@@ -375,8 +375,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
 
     /**
      * Moves the linked return permit to a status derived from this invoice. An invoice without a
-     * header is ignored. On delete the permit goes to "1". Otherwise invoice status "2" maps to
-     * permit status "2", and "1", "3", "4" and "5" map to "4". Any other code leaves the permit
+     * header is ignored. On delete the permit goes to "1". Otherwise sending state "2" maps to
+     * permit status "2", and "1", "3", "4" and "5" map to "4". Any other state leaves the permit
      * unchanged.
      */
     private void updatePermitStatus(SalesDocument invoice1, boolean deleted) throws UpdateException {
@@ -388,10 +388,10 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
             if (deleted) {
                 permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "1");
             } else {
-                if (invoice1.getStatus().getCode().equals("2")) {
+                if (invoice1.getStatus().getSortKey().equals("2")) {
                     permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "2");
-                } else if (invoice1.getStatus().getCode().equals("1") || invoice1.getStatus().getCode().equals("3")
-                        || invoice1.getStatus().getCode().equals("4") || invoice1.getStatus().getCode().equals("5")) {
+                } else if (invoice1.getStatus().getSortKey().equals("1") || invoice1.getStatus().getSortKey().equals("3")
+                        || invoice1.getStatus().getSortKey().equals("4") || invoice1.getStatus().getSortKey().equals("5")) {
                     permitDao.updateSignature(permit.getId(), "RETURN_PERMIT_STATUS_TYPE", "4");
                 }
             }
