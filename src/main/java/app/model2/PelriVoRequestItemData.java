@@ -9,7 +9,6 @@ public class PelriVoRequestItemData extends ItemNode {
 
 	private static final long serialVersionUID = -1576810301995460231L;
 	private AutoCompletePair unit;
-	private Resource2 detail;
 	private Listing reference;
 
 	public Listing getReference() {
@@ -24,8 +23,9 @@ public class PelriVoRequestItemData extends ItemNode {
 		return (PelriVoRequestItemData) super.getParentNode();
 	}
 
+	/** The line's return reason: one value, under both names (the DAO loads it as the return reason). */
 	public Resource2 getDetail() {
-		return detail;
+		return getReturnReason();
 	}
 
 	public void setReference(Listing reference) {
@@ -41,7 +41,7 @@ public class PelriVoRequestItemData extends ItemNode {
 	}
 
 	public void setDetail(Resource2 detail) {
-		this.detail = detail;
+		setReturnReason(detail);
 	}
 
 	@Override
