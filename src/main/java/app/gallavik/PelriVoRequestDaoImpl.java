@@ -140,6 +140,8 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 
 				Long itemId = database.insertRow(
 						"TBL_DM_RETURN_PERMIT_REQUEST_ITEM", null, values);
+				// written back, as the other documents' inserts do: an update that follows keeps this row
+				i.setId(itemId);
 				// The item attachments are linked to the new item row id, so the item row must be
 				// inserted before them.
 				if (!isDraft && i.getAttachments() != null

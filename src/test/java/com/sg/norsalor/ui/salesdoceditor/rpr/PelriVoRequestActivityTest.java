@@ -140,6 +140,66 @@ public class PelriVoRequestActivityTest {
         shadowOf(shown).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> server.received("placePelriVoRequest").size() == 1);
         assertEquals(1, server.received("placePelriVoRequest").size());
+        // stored at the server's number with its line: the one request
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_PERMIT_REQUEST where NUMBER is not null")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(shown); } });
+        try (Cursor stored = db.query("select r.NUMBER, (select count(*) from TBL_DM_RETURN_PERMIT_REQUEST_ITEM i"
+                + " where i.FK_RETURN_PERMIT_REQUEST = r._id) from TBL_DM_RETURN_PERMIT_REQUEST r")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(server.received("placePelriVoRequest").get(0).getAsJsonObject().get("number").getAsString(), stored.getString(0));
+            assertEquals(1, stored.getInt(1));
+        }
+    }
+
+    @Test
+    public void aRequestsTwoReasonedLinesSavedReopenWithTheirReasonsAndAreSentWithThem() throws Exception {
+        // the company has a second reason for returns
+        server.held("returnReasons").getAsJsonArray().add(com.google.gson.JsonParser.parseString(
+                "{\"id\": 2, \"title\": \"Expired\", \"code\": \"RR2\", \"state\": 1}"));
+        PelriVoRequestActivity editor = openEditorFromTheMainMenu();
+        // 4 waters, damaged (the first reason), and 3 juices, expired (the second); saved, not calculated
+        withALineOfWater(editor);
+        DialogFragment juice = ItemDialog.line(editor, "DrataNoItemDialog", 302L, "3");
+        ((Spinner) juice.getView().findViewById(R.id.reason_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        juice.getView().findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer("Calculate the return permit request on the server?", android.content.DialogInterface.BUTTON_NEGATIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // reopened from the list: each line shows its reason
+        PelriVoRequestActivity shown = reopenFromTheList(requestList());
+        RecyclerView lines = shown.findViewById(R.id.drata_no_items_list);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 480, 800);
+        assertEquals(2, lines.getChildCount());
+        assertTrue(((TextView) lines.getChildAt(0).findViewById(R.id.extra_three)).getText().toString().contains("Damaged"));
+        assertTrue(((TextView) lines.getChildAt(1).findViewById(R.id.extra_three)).getText().toString().contains("Expired"));
+
+        // sent: the server gets each line with its reason (by the server's key), and the stored lines keep them
+        shadowOf(shown).clickMenuItem(R.id.send);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_PERMIT_REQUEST where NUMBER is not null")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(shown); } });
+        assertEquals(1, server.received("placePelriVoRequest").size());
+        java.util.Map<Long, Long> sentReasons = new java.util.HashMap<>();
+        for (com.google.gson.JsonElement line : server.received("placePelriVoRequest").get(0).getAsJsonObject().getAsJsonArray("items"))
+            sentReasons.put(line.getAsJsonObject().get("productId").getAsLong(), line.getAsJsonObject().get("returnReasonId").getAsLong());
+        assertEquals(java.util.Map.of(301L, 1L, 302L, 2L), sentReasons);
+        try (Cursor stored = db.query("select p.SRV_PK, reason.SRV_PK from TBL_DM_RETURN_PERMIT_REQUEST r"
+                + " join TBL_DM_RETURN_PERMIT_REQUEST_ITEM i on i.FK_RETURN_PERMIT_REQUEST = r._id"
+                + " join TBL_DM_RETURN_REASON reason on reason._id = i.FK_RETURN_REASON"
+                + " join TBL_DM_PRDT_MEUN_INF pu on pu._id = i.FK_PRDT_MEUN join TBL_DM_PRODUCT p on p._id = pu.FK_PRDT"
+                + " where r.NUMBER is not null order by p.SRV_PK")) {
+            assertEquals(2, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(1L, stored.getLong(1));
+            stored.moveToNext();
+            assertEquals(2L, stored.getLong(1));
+        }
     }
 
     /** A line of 4 waters with its reason (the first), and the request's sales type (the first). */
