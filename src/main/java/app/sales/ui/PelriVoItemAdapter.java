@@ -43,8 +43,8 @@ public class PelriVoItemAdapter extends
     }
 
     /**
-     * Every action is dropped while the document cannot be saved, including the ones passed to the
-     * base class.
+     * While the document cannot be saved, the two actions that change a line (its reason, its
+     * equivalent price) are dropped; the others open the line, read only, as a permit's do.
      */
     @Override
     public void setItemType(int position, ActionType actionType) {
@@ -61,6 +61,8 @@ public class PelriVoItemAdapter extends
                 default:
                     super.setItemType(position, actionType);
             }
+        } else if (actionType != ActionType.ADD_SUPPLEMENTARY_DATA_ITEM && actionType != ActionType.EQUIVALENT_FREE_PRODUCT_PRICE) {
+            super.setItemType(position, actionType);
         }
     }
 

@@ -3,6 +3,7 @@ package com.sg.norsalor.ui.salesdoceditor.rpr;
 import static testing.Receive.input;
 import static testing.Receive.receive;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.action.ActionItem;
+import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
@@ -108,6 +112,23 @@ public class PelriVoRequestActivityTest {
         for (int action : new int[] {R.id.action_save, R.id.send, R.id.action_delete_document, R.id.action_revoke_document,
                 R.id.action_cancel_delivery})
             assertEquals(null, options.findItem(action));
+        // its line's actions (Details, Item fee) open the line, read only: nothing to change, nothing to save
+        RecyclerView lines = shown.findViewById(R.id.drata_no_items_list);
+        java.util.List<ActionItem.ActionType> offered = new java.util.ArrayList<>();
+        for (ActionItem action : ((SelectableList) lines.getAdapter()).getItems(0)) offered.add(action.getType());
+        assertTrue(offered.contains(ActionItem.ActionType.DETAIL));
+        for (ActionItem.ActionType action : offered) {
+            ((SelectableList) lines.getAdapter()).setItemType(0, action);
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment line = (DialogFragment) shown.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
+            assertNotNull(action.toString(), line);
+            assertFalse(action.toString(), ((TextInputLayout) line.getView().findViewById(R.id.quantityLayout)).isEnabled());
+            assertFalse(action.toString(), line.getView().findViewById(R.id.reason_spinner).isEnabled());
+            assertEquals("Damaged", ((Spinner) line.getView().findViewById(R.id.reason_spinner)).getSelectedItem().toString());
+            assertEquals(action.toString(), View.GONE, line.getView().findViewById(R.id.confirm_button).getVisibility());
+            line.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         // a send asked for anyway goes nowhere: the stand-in holds the one request
         shadowOf(shown).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
