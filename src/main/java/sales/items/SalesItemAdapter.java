@@ -659,8 +659,9 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
             amountText.setVisibility(View.VISIBLE);
             totalText.setVisibility(View.VISIBLE);
             taxText.setVisibility(View.VISIBLE);
-            // A missing wholesale quantity is shown as "0".
-            marginText.setText(docItem.getWholeSaleQuantity()!=null? docItem.getWholeSaleQuantity(): "0");
+            // The line's unit fee; a line not priced yet shows "0".
+            String fee = ((app.model2.DrataNoItem) docItem).getValue();
+            marginText.setText(fee != null ? fee : "0");
             taxText.setText(String.valueOf(docItem.getNetAmount()));
         }
 

@@ -734,6 +734,13 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 			} else {
 				item.setAppliedPrice(editedItem.getAppliedPrice());
                 item.setAppliedDiscount(editedItem.getAppliedDiscount());
+				// without a typed price the line keeps its unit fee, priced at the new quantity
+				String fee = ((DrataNoItem) editedItem).getValue();
+				if (item.getPrice() == null && fee != null) {
+					item.setFee(fee);
+					item.setPrice(new java.math.BigDecimal(fee).multiply(java.math.BigDecimal.valueOf(item.getQuantity())).toPlainString());
+					item.setNetPrice(item.getPrice());
+				}
 			}
 			// Extra info is kept from the edited item whether or not the unit changed.
 			item.setAdditionalInfo(editedItem.getAdditionalInfo());

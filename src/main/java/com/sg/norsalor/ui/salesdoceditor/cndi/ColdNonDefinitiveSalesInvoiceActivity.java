@@ -72,12 +72,13 @@ public class ColdNonDefinitiveSalesInvoiceActivity extends DrataNoActivity {
         document.setDrataNoItems(new java.util.ArrayList<>());
     }
 
-    /** A line of the invoice copied from the assignment's line (of its type), added to the invoice. */
+    /** A line of the invoice copied from the assignment's line (of its type), added to the invoice as its next row. */
     private ColdNonDefinitiveInvoiceItemData addLine(DrataNoItem line) {
         ColdNonDefinitiveInvoiceItemData item = new ColdNonDefinitiveInvoiceItemData();
         item.copyFieldsFrom(line);
         item.setId(null);
         item.setItemType(line.getItemType());
+        item.setRowNumber(document.getDrataNoItems().size() + 1);
         document.getDrataNoItems().add(item);
         return item;
     }

@@ -165,6 +165,84 @@ public class TellaTecActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void theSecondLineOfADeliveryIsEditedToANewQuantityAndSentAndStoredAtItsUnitFee() throws Exception {
+        // the assignment as the server priced it: 6 x juice at 60,000 (its line 922), then 8 x water at 25,000 (921)
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("saleRequestAssignments",
+                JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},")
+                        .replace("{\"productId\": 301, \"unitId\": 1, \"quantity\": \"3\", \"type\": 1, \"index\": 1}",
+                                "{\"id\": 922, \"productId\": 302, \"unitId\": 1, \"quantity\": \"6\", \"fee\": \"60000\", \"price\": \"360000\", \"netPrice\": \"360000\", \"type\": 1, \"index\": 1},"
+                                + " {\"id\": 921, \"productId\": 301, \"unitId\": 1, \"quantity\": \"8\", \"fee\": \"25000\", \"price\": \"200000\", \"netPrice\": \"200000\", \"type\": 1, \"index\": 2}")));
+        TourItemAdapter rows = visitRows();
+        TellaTecData assignment = (TellaTecData) rows.getItem(0);
+        // the row's Detail: the invoice of the two lines, saved and priced (a new one offers no line actions)
+        shadowOf(twoLineEditor(rows)).clickMenuItem(R.id.action_save);
+        LoggedIn.waitFor(() -> stored(assignment) != null && Boolean.TRUE.equals(stored(assignment).getCalculated()));
+
+        // reopened: Edit on the second row edits the water; to 2, its row shows it at its unit fee
+        ColdNonDefinitiveSalesInvoiceActivity editor = twoLineEditor(rows);
+        assertEquals(java.util.List.of("1 60000 360000", "2 25000 200000"), shownLines(editor));
+        ((SalesItemAdapter) ((RecyclerView) editor.findViewById(R.id.drata_no_items_list)).getAdapter())
+                .setItemType(1, ActionItem.ActionType.EDIT_SALES_DOC_ITEM);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment line = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
+        assertEquals("Mineral water 1.5l", ((TextView) line.getView().findViewById(R.id.product_name)).getText().toString());
+        ((TextInputLayout) line.getView().findViewById(R.id.quantityLayout)).getEditText().setText("2");
+        line.getView().findViewById(R.id.confirm_sales_doc_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.List.of("1 60000 360000", "2 25000 50000"), shownLines(editor));
+
+        // sent: the water at 2 x 25,000, the invoice at 410,000
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeColdNonDefinitiveInvoice").isEmpty());
+        JsonObject placed = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject();
+        JsonObject water = placed.getAsJsonArray("items").get(1).getAsJsonObject();
+        assertEquals(921L, water.get("saleRequestAssignmentItemId").getAsLong());
+        assertEquals(2.0, water.get("quantity").getAsDouble(), 0.001);
+        assertEquals(25000.0, water.get("fee").getAsDouble(), 0.001);
+        assertEquals(50000.0, water.get("price").getAsDouble(), 0.001);
+        assertEquals(410000.0, placed.get("price").getAsDouble(), 0.001);
+
+        // stored so: reopened, each line shows its unit fee
+        LoggedIn.waitFor(() -> stored(assignment).getSrvPk() != null);
+        assertEquals(410000.0, stored(assignment).getPrice(), 0.001);
+        assertEquals(java.util.List.of("1 60000 360000", "2 25000 50000"), shownLines(twoLineEditor(rows)));
+    }
+
+    /** The delivery stored for the assignment. */
+    private static NonDefinitiveInvoice stored(TellaTecData assignment) {
+        return ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false);
+    }
+
+    /** Each line row of the editor drawn at the phone's size: its row number, unit fee and total, each shown in the window. */
+    private static java.util.List<String> shownLines(ColdNonDefinitiveSalesInvoiceActivity editor) {
+        testing.PhoneScreen.layOut(editor);
+        RecyclerView list = editor.findViewById(R.id.drata_no_items_list);
+        java.util.List<String> lines = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder line = new StringBuilder();
+            for (int id : new int[] {R.id.id_text, R.id.margin_text, R.id.tax_text}) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                assertTrue(text.getResources().getResourceEntryName(id), testing.PhoneScreen.shown(text));
+                line.append(line.length() > 0 ? " " : "").append(text.getText().toString().replaceAll("\\.0*$", ""));
+            }
+            lines.add(line.toString());
+        }
+        return lines;
+    }
+
+    /** The row's Detail: the cold non-definitive invoice of the assignment's two lines (new, or the one made before). */
+    private ColdNonDefinitiveSalesInvoiceActivity twoLineEditor(TourItemAdapter rows) {
+        rows.setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdNonDefinitiveSalesInvoiceActivity editor = org.robolectric.Robolectric.buildActivity(
+                ColdNonDefinitiveSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, editor.getDocument().getDrataNoItems().size());
+        return editor;
+    }
+
+    @Test
     public void theVisitsDeliveryIsCancelledFromItsRow() throws Exception {
         TourItemAdapter rows = visitRows();
         deliverInFull(rows);
