@@ -255,12 +255,13 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             }
         }
         // REVOKE applies only to state "2" documents that lack an order id or a seller id. This is
-        // exactly the case that deleteDocument rejects.
-        if (ReadinessChecks.isRevokeAllowed() && orderData.getId() != null && sortKey != null && str != null && str.equalsIgnoreCase("SENDING_SALES_DOC_TYPE") && sortKey.equalsIgnoreCase("2") && !sent && !closed && (orderData.getOrderId() == null || orderData.getSellerId() == null)) {
+        // exactly the case that deleteDocument rejects. A stored calculation's answer marks an unsent
+        // order "2" too: REVOKE and COPY need the server's key as well.
+        if (ReadinessChecks.isRevokeAllowed() && orderData.getId() != null && sortKey != null && str != null && str.equalsIgnoreCase("SENDING_SALES_DOC_TYPE") && sortKey.equalsIgnoreCase("2") && orderData.getServerPk() != null && !sent && !closed && (orderData.getOrderId() == null || orderData.getSellerId() == null)) {
             arrayList.add(new ActionItem(ActionType.REVOKE, 2131886273, 2131231567, 2131100135));
         }
         // COPY and COPY_ITEMS are always offered together.
-        if ((orderData.getOrderId() == null || ReadinessChecks.isSalesModeReady()) && sortKey.equalsIgnoreCase("2")) {
+        if ((orderData.getOrderId() == null || ReadinessChecks.isSalesModeReady()) && sortKey.equalsIgnoreCase("2") && orderData.getServerPk() != null) {
             arrayList.add(new ActionItem(ActionType.COPY, 2131886524, 2131231540, 2131100123));
             arrayList.add(new ActionItem(ActionType.COPY_ITEMS, 2131886526, 2131231543, 2131100125));
         }
@@ -299,7 +300,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
                 // is not shown.
                 this.pendingOrderId = orderData.getId().longValue();
                 if (!PelriVoSettings.showOutdatedInformationAlert(this.activity)) {
-                    UiHelper.showCustomerListDialog(this.fragmentActivity);
+                    UiHelper.showCustomerListDialog(this.fragmentActivity, this);
                 }
                 return;
             case DELETE:

@@ -789,9 +789,10 @@ public class UiHelper {
 
     /**
      * Opens the customer picker dialog (CustomerListFragment); the picked customer goes to the
-     * host activity, which must implement InvoiceChangeListener.
+     * host activity, which passes it on to the listener.
      */
-    public static void showCustomerListDialog(androidx.fragment.app.FragmentActivity activity) {
+    public static void showCustomerListDialog(androidx.fragment.app.FragmentActivity activity, app.invoice.ui.InvoiceChangeListener listener) {
+        ((com.sg.norsalor.ui.base.BaseActivity) activity).setCustomerListener(listener);
         com.sg.norsalor.ui.customerlist.CustomerListFragment.newInstance().show(activity.getSupportFragmentManager(), "CUSTOMER_LIST_DIALOG");
     }
     /**

@@ -21,7 +21,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.components.DmToolbar;
 
+import app.invoice.ui.InvoiceChangeListener;
 import app.locale.LocaleHelper;
+import app.model2.Customer2;
 import app.ui.helpers.HomeKeyWatcher;
 
 /**
@@ -29,12 +31,14 @@ import app.ui.helpers.HomeKeyWatcher;
  * a progress dialog (a request's "Please wait...", hidden when that request ends) and home / recent-apps key notices.
  */
 public abstract class BaseActivity extends AppCompatActivity
-        implements DmToolbar.OnMenuAddedToToolbarListener, HomeKeyWatcher.HomeKeyListener {
+        implements DmToolbar.OnMenuAddedToToolbarListener, HomeKeyWatcher.HomeKeyListener, InvoiceChangeListener {
 
     protected Toolbar toolbar;
     private final SparseArray<View> viewCache = new SparseArray<>();
     private ProgressDialog progressDialog;
     private HomeKeyWatcher homeKeyWatcher;
+    /** Takes the customer picked in the customer list dialog (UiHelper.showCustomerListDialog), which hands it to its screen. */
+    private InvoiceChangeListener customerListener;
     /**
      * A request that showed "Please wait..." (SHOW_PROGRESS_DIALOG) hides it when it ends: its final step, or a
      * failure (result 2). Registered before the screen's own receivers, so a request that a screen starts from
@@ -48,6 +52,15 @@ public abstract class BaseActivity extends AppCompatActivity
                 hideProgressDialog();
         }
     };
+
+    public void setCustomerListener(InvoiceChangeListener listener) {
+        customerListener = listener;
+    }
+
+    @Override
+    public void onInvoiceUpdated(Customer2 customer) {
+        customerListener.onInvoiceUpdated(customer);
+    }
 
     /** String resource of the screen title; 0 leaves the title empty. */
     public int getTitleRes() {

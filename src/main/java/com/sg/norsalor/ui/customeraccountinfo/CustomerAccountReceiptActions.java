@@ -708,7 +708,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 			case COPY_ITEMS:
 				selectedPosition = position;
 				if (!PelriVoSettings.showOutdatedInformationAlert(activity))
-					UiHelper.showCustomerListDialog(activity);
+					UiHelper.showCustomerListDialog(activity, this);
 				break;
 			default:
 				throw new UnsupportedOperationException();

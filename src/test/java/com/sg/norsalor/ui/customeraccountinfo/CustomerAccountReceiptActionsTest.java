@@ -34,7 +34,8 @@ import transaction.TransactionManager;
 
 /**
  * An unsent receipt against a latest invoice deleted from the account's invoice list (its row's delete-receipt
- * action, confirmed): the receipt and its items are gone from the device.
+ * action, confirmed): the receipt and its items are gone from the device. An invoice row's Copy items opens an order
+ * for the customer picked in the customer list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountReceiptActionsTest {
@@ -96,5 +97,26 @@ public class CustomerAccountReceiptActionsTest {
 
         assertEquals(0, count("select count(*) from TBL_DM_RECEIPT"));
         assertEquals(0, count("select count(*) from TBL_DM_RECEIPT_ITEM"));
+    }
+
+    /** Copy items on the account's invoice row: a customer picked in the customer list, an order opens for him. */
+    @Test
+    public void copyItemsFromTheAccountsInvoiceRowOpensAnOrderForThePickedCustomer() throws Exception {
+        CustomerAccountActivity account = ContainerDocument.account(ContainerDocument.receiveFromMenu(server, "visitor1"));
+        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
+        LoggedIn.waitFor(() -> count("select count(*) from TBL_DM_LATEST_INVOICES_INFO") == 1);
+        account.findViewById(R.id.number_of_page_layout).performClick();
+        RecyclerView rows = account.findViewById(R.id.receiptlist_recyclerView);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        SelectableList list = (SelectableList) rows.getAdapter();
+        list.getItems(0); // the row's actions as its menu builds them
+        list.setItemType(0, ActionItem.ActionType.COPY_ITEMS);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView customers = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> customers.getChildCount() == 2);
+        customers.getChildAt(1).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.sg.norsalor.ui.salesdoceditor.order.OrderActivity.class.getName(),
+                shadowOf(account).getNextStartedActivity().getComponent().getClassName());
     }
 }

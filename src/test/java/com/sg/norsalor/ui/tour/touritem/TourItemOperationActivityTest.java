@@ -43,6 +43,7 @@ import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.MenuReceive;
+import testing.PhoneScreen;
 import testing.PhoneSize;
 import testing.ProcessState;
 import testing.TourScreen;
@@ -292,8 +293,47 @@ public class TourItemOperationActivityTest {
         assertTrue(testing.MenuReceive.texts(cancel.getWindow().getDecorView()).contains(app.getString(R.string.canceling_order_dialog_title)));
     }
 
+    /** Copy items on the sent order's row: a customer picked in the customer list, his order opens with the order's line. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void copyItemsFromTheVisitsOrderRowOpensThePickedCustomersOrderWithItsLines() throws Exception {
+        TourItemOperationActivity visit = sentFromTheVisit().get();
+        RecyclerView list = page(visit, TourItemOrderFragment.class).getView().findViewById(R.id.recycle_view_now_not_item_list);
+        PhoneScreen.layOut(visit);
+        PhoneScreen.tap(actionsDrawn(visit, list, 0).get(ActionItem.ActionType.COPY_ITEMS));
+        // the customer list: City Grocery picked
+        android.app.Dialog customers = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        RecyclerView rows = customers.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        View grocery = java.util.stream.IntStream.range(0, 2).mapToObj(rows::getChildAt)
+                .filter(row -> MenuReceive.texts(row).contains("City Grocery")).findFirst().get();
+        PhoneScreen.tap(grocery.findViewById(R.id.container));
+        Intent opened = shadowOf(visit).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), opened.getComponent().getClassName());
+        app.model2.OrderData copy = (app.model2.OrderData) opened.getSerializableExtra("ORDER_DATA");
+        assertEquals(102L, copy.getCustomer().getSrvPk().longValue());
+        assertEquals(1, copy.getDrataNoItems().size());
+        assertEquals(2.0, copy.getDrataNoItems().get(0).getQuantity(), 0.001);
+    }
+
+    /** A saved order whose calculation was answered yes, never sent: its row offers no Revoke. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aCalculatedOrderNeverSentOffersNoRevokeOnItsRow() throws Exception {
+        TourItemOperationActivity visit = fromTheVisit(android.app.AlertDialog.BUTTON_POSITIVE, false).get();
+        RecyclerView list = page(visit, TourItemOrderFragment.class).getView().findViewById(R.id.recycle_view_now_not_item_list);
+        PhoneScreen.layOut(visit);
+        java.util.Set<ActionItem.ActionType> actions = actionsDrawn(visit, list, 0).keySet();
+        assertTrue(actions.toString(), !actions.contains(ActionItem.ActionType.REVOKE));
+    }
+
     /** visitor1's order of 2 waters made from the visit's order page and sent, its calculation declined; back on the visit. */
     private org.robolectric.android.controller.ActivityController<TourItemOperationActivity> sentFromTheVisit() throws Exception {
+        return fromTheVisit(android.app.AlertDialog.BUTTON_NEGATIVE, true);
+    }
+
+    /** visitor1's order of 2 waters made from the visit's order page, saved or sent, its calculation answered so; back on the visit. */
+    private org.robolectric.android.controller.ActivityController<TourItemOperationActivity> fromTheVisit(int calculation, boolean send) throws Exception {
         MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
         MenuReceive requests = new MenuReceive();
         requests.click(menu, 2131362786); // Receive product inventory
@@ -312,13 +352,13 @@ public class TourItemOperationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        // sent for the server's price, its separate calculation declined: the server takes it
-        shadowOf(order).clickMenuItem(R.id.send);
+        // saved, or sent for the server's price (the server takes it); its separate calculation answered
+        shadowOf(order).clickMenuItem(send ? R.id.send : R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
-        LoggedIn.answer(app.getString(2131886444), android.app.AlertDialog.BUTTON_NEGATIVE);
+        LoggedIn.answer(app.getString(2131886444), calculation);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        LoggedIn.waitFor(() -> stored(db, "SRV_PK is not null") == 1 && !LoggedIn.pleaseWaitShows(order));
-        assertEquals(1, server.received("placePricedOrder").size());
+        LoggedIn.waitFor(() -> stored(db, send ? "SRV_PK is not null" : "IS_CALCULATED = 1") == 1 && !LoggedIn.pleaseWaitShows(order));
+        assertEquals(send ? 1 : 0, server.received("placePricedOrder").size());
         visit.resume(); // back on the visit
         return visit;
     }
