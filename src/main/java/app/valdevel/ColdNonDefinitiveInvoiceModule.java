@@ -148,8 +148,9 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
             // If loading throws, coldNonDefinitiveInvoice stays null and the getHeader call below
             // dereferences it.
             coldNonDefinitiveInvoice = (NonDefinitiveInvoice) loadDocumentResult(document.getId(), false, true);
-            serviceOrder = coldNonDefinitiveInvoice.getAssignment().getGrade();
-            assignment = coldNonDefinitiveInvoice.getAssignment();
+            // the invoice's tour item activity (FK_TIAC, as its DAO loads it) and its tour item
+            serviceOrder = coldNonDefinitiveInvoice.getTourItemActivity().getGrade();
+            assignment = coldNonDefinitiveInvoice.getTourItemActivity();
         } catch (BusinessException e) {
             // values that could not be loaded stay null
         }
@@ -173,8 +174,9 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
             // Same loading as sendDocument, but the related condition is cancelled rather than
             // deleted.
             coldNonDefinitiveInvoice = (NonDefinitiveInvoice) loadDocumentResult(document.getId(), false, true);
-            serviceOrder = coldNonDefinitiveInvoice.getAssignment().getGrade();
-            assignment = coldNonDefinitiveInvoice.getAssignment();
+            // the invoice's tour item activity (FK_TIAC, as its DAO loads it) and its tour item
+            serviceOrder = coldNonDefinitiveInvoice.getTourItemActivity().getGrade();
+            assignment = coldNonDefinitiveInvoice.getTourItemActivity();
         } catch (BusinessException e) {
             // values that could not be loaded stay null
         }
@@ -245,6 +247,12 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
     public void attachDocument(Long documentId, SalesDocument document) {
         try {
             customerService.updateClientRecord(documentId, document);
+            // stored as priced, which marks it sent (2): a calculation's answer (no server key, nothing reached the
+            // server) leaves the invoice saved (1), and its assignment with it
+            if (document.getSrvPk() == null) {
+                document.setSendingType(ServiceLocator.getStockService().findAddress("SENDING_SALES_DOC_TYPE", "1"));
+                customerService.setClientActive((NonDefinitiveInvoice) document, false);
+            }
         } catch (BusinessException e) {
             // A failed attach is only logged, and the caller is not told.
             e.printStackTrace();

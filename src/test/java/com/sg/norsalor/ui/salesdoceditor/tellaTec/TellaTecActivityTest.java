@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -15,12 +16,14 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
+import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity;
 import com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter;
 import com.sg.norsalor.ui.tour.touritem.TourItemAdapter;
@@ -121,7 +124,7 @@ public class TellaTecActivityTest {
         // the row's Detail: the invoice of the assignment's line of 3, saved (a new one offers no line actions) and priced
         ColdNonDefinitiveSalesInvoiceActivity editor = editorFromRow(rows);
         shadowOf(editor).clickMenuItem(R.id.action_save);
-        LoggedIn.waitFor(() -> "2".equals(status(assignment)));
+        waitPriced();
 
         // reopened from the row, its line edited to 2 and sent
         editor = editorFromRow(rows);
@@ -162,6 +165,52 @@ public class TellaTecActivityTest {
         assertEquals(821L, reason.get("docId").getAsLong()); // the assignment and the reason by the server's keys
         assertEquals(8L, reason.get("reasonId").getAsLong());
         assertEquals("5", status(assignment)); // the reason keeps the delivery as it is
+    }
+
+    @Test
+    public void theEditorsDeleteAndRevokeActOnASavedAndASentOrderAssignment() throws Exception {
+        TourItemAdapter rows = visitRows();
+        TellaTecData assignment = (TellaTecData) rows.getItem(0);
+
+        // Save alone: the invoice is priced by the server and stays saved (4), as does its assignment; nothing is placed
+        shadowOf(editorFromRow(rows)).clickMenuItem(R.id.action_save);
+        waitPriced();
+        assertEquals("4", status(assignment));
+        assertTrue(server.received("placeColdNonDefinitiveInvoice").isEmpty());
+
+        // reopened, its Delete removes the saved invoice here; the assignment is open again
+        ColdNonDefinitiveSalesInvoiceActivity editor = editorFromRow(rows);
+        shadowOf(editor).clickMenuItem(R.id.action_delete_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer("Delete this document?", AlertDialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ServiceLocator.getCustomerService().findCustomer(assignment.getId(), false, false));
+        assertEquals("1", status(assignment));
+
+        // delivered, it reopens shown (no Save, no Send); its Revoke cancels it at the server with the reason typed
+        deliverInFull(rows);
+        String invoice = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject().get("clientId").getAsString();
+        editor = editorFromRow(rows);
+        assertNull(shadowOf(editor).getOptionsMenu().findItem(R.id.action_save));
+        assertNull(shadowOf(editor).getOptionsMenu().findItem(R.id.send));
+        shadowOf(editor).clickMenuItem(R.id.action_revoke_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditTextDialog why = (EditTextDialog) editor.getSupportFragmentManager().getFragments().get(editor.getSupportFragmentManager().getFragments().size() - 1);
+        ((TextView) why.getDialog().findViewById(R.id.tv_edit_text_dialog_input)).setText("Customer refused");
+        why.getDialog().findViewById(R.id.positive_button).performClick();
+        LoggedIn.waitFor(() -> !server.received("cancelInvoice").isEmpty() && "1".equals(status(assignment)));
+        assertEquals(invoice, server.received("cancelInvoice").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("1", status(assignment));
+
+        // delivered again, its Delete deletes it at the server
+        deliverInFull(rows);
+        invoice = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject().get("clientId").getAsString();
+        shadowOf(editorFromRow(rows)).clickMenuItem(R.id.action_delete_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer("Delete this document at the server?", AlertDialog.BUTTON_POSITIVE);
+        LoggedIn.waitFor(() -> !server.received("deleteInvoice").isEmpty());
+        assertEquals(invoice, server.received("deleteInvoice").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals("1", status(assignment));
     }
 
     @Test
@@ -345,6 +394,13 @@ public class TellaTecActivityTest {
         for (ActionItem action : rows.getItems(row))
             if (action.getType() == type) return true;
         return false;
+    }
+
+    /** Waits until the server's price of the saved invoice (3 x 25,000) is stored. */
+    private void waitPriced() throws InterruptedException {
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_COLD_NON_DEFINITIVE_INVOICE where PRICE = 75000")) {
+            return c.getCount() > 0; } });
     }
 
     /** The stored status (its sort key) of the order assignment. */
