@@ -102,7 +102,6 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
     private String salesEmployeeName;
     private Long serverPk;
     private UserLocationPeriod createdBy;
-    private double totalPrice;
     private Boolean sent;
 
     /** The sale request assignment (TellaTec) this invoice was made from. */
@@ -174,8 +173,9 @@ public class NonDefinitiveInvoice extends ExtendedSalesDocument {
         this.createdBy = createdBy;
     }
 
+    /** The invoice's total, as its row shows it: its price (PRICE), 0 while it has none. */
     public double getTotalPrice() {
-        return totalPrice;
+        return getPrice() != null ? getPrice() : 0;
     }
 
     public Boolean isSent() {

@@ -137,7 +137,7 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
         // The cast requires the data to be a NonDefinitiveInvoice, as newDrataNoDataObj creates.
         NonDefinitiveInvoice pnis = (NonDefinitiveInvoice) i;
         if (pnis.getHeader() != null) {
-            salesAssignmentId = pnis.getHeader().getId();
+            salesAssignmentId = pnis.getHeader().getSrvPk(); // the assignment's server key
         }
 
         if (pnis.getStatus5() != null) {
@@ -185,6 +185,7 @@ public class ColdNonDefinitiveInvoice extends ProductDrataNo {
         if (salesAssignmentId != null) {
             SalesAssignment salesAssignment = new SalesAssignment();
             salesAssignment.setId(salesAssignmentId);
+            salesAssignment.setSrvPk(salesAssignmentId);
             i.setHeader(salesAssignment);
         }
 

@@ -79,7 +79,7 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
         if (invoiceItem.getDelivery() != null) {
             // The sales assignment item id travels in the delivery field and the sale request
             // assignment item id in the status field; toData writes them back the same way.
-            this.salesAssignmentItemId = invoiceItem.getDelivery().getId();
+            this.salesAssignmentItemId = invoiceItem.getDelivery().getSrvPk(); // the assignment line's server key
         }
         if (invoiceItem.getStatus() != null) {
             this.saleRequestAssignmentItemId = invoiceItem.getStatus().getSrvPk(); // the assignment line's server key
@@ -104,6 +104,7 @@ public class ColdNonDefinitiveInvoiceItem extends ProductDrataNoItem {
         if (this.salesAssignmentItemId != null) {
             SortableDocument delivery = new SortableDocument();
             delivery.setId(this.salesAssignmentItemId);
+            delivery.setSrvPk(this.salesAssignmentItemId);
             ((ColdNonDefinitiveInvoiceItemData) data).setDelivery(delivery);
         }
         if (this.saleRequestAssignmentItemId != null) {

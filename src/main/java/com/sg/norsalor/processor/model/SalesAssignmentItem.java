@@ -89,6 +89,7 @@ public class SalesAssignmentItem extends ProductDrataNoItem {
 	public app.model2.DrataNoItem toData() {
 		app.model2.DrataNoItem item = super.toData();
 		((SortableDocument) item).setId(getId());
+		item.setSrvPk(getId()); // the server's key of the line, kept as SRV_PK
 
 		// A null policy list is sent as an empty list.
 		List<AbstractDocument> policyResults = new ArrayList<AbstractDocument>();

@@ -1,24 +1,35 @@
 package com.sg.norsalor.ui.salesdoceditor.cndi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.tour.touritem.TourItemAdapter;
+import com.sg.norsalor.ui.tour.touritem.TourItemListFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import app.util.AppUtils;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.VisitDocument;
 
@@ -36,7 +47,8 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
     public void startServer() throws Exception {
         ProcessState.reset();
         // the seed's tour, its visit carrying a sales assignment the server made for it (3 x product 301)
-        server = VisitDocument.serverWith("salesAssignments", VisitDocument.threeOfProduct301("\"id\": \"811\", \"number\": \"SA-811\", \"account\": {\"id\": 1},"));
+        server = VisitDocument.serverWith("salesAssignments", VisitDocument.threeOfProduct301("\"id\": \"811\", \"number\": \"SA-811\", \"account\": {\"id\": 1},")
+                .replace("\"productId\": 301", "\"id\": 911, \"productId\": 301")); // its line: server key 911
     }
 
     @After
@@ -45,10 +57,14 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theVisitsReceivedAssignmentOpensAsAColdInvoiceAndIsSent() throws Exception {
         // the seed's distribution agent opens the visit's document from the visit's page
-        Intent started = VisitDocument.openFromVisit(server, app);
-        ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class, started);
+        TourItemListFragment page = VisitDocument.visitPage(server, app);
+        page.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class,
+                shadowOf(page.getActivity()).getNextStartedActivity());
         // titled by its header
         assertEquals("Non-definitive invoice", ((android.widget.TextView) editor.findViewById(com.sg.norsalor.R.id.toolbar).findViewById(com.sg.norsalor.R.id.tvTitle)).getText().toString());
 
@@ -63,5 +79,28 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
             stored.moveToFirst();
             assertEquals(75000.0, stored.getDouble(0), 0.001);
         }
+        // delivered under the assignment's and its line's server keys
+        com.google.gson.JsonObject placed = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject();
+        assertEquals(811L, placed.get("salesAssignmentId").getAsLong());
+        assertEquals(911L, placed.getAsJsonArray("items").get(0).getAsJsonObject().get("salesAssignmentItemId").getAsLong());
+
+        // the visit's row, on its documents page (the last), shows the delivered invoice's total at a phone's size
+        androidx.viewpager.widget.ViewPager pages = page.getActivity().findViewById(R.id.viewPager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        RecyclerView rows = page.getView().findViewById(R.id.tour_item_list);
+        ((TourItemAdapter) rows.getAdapter()).refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(page.getActivity());
+        View total = rows.getChildAt(0).findViewById(R.id.invoice_price_text_07cb);
+        assertTrue(PhoneScreen.shown(total));
+        assertEquals(AppUtils.formatPriceDetailed(75000.0), PhoneScreen.words(total));
+
+        // reopened from the row, it is only shown: no Save, no Send
+        page.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdNonDefinitiveSalesInvoiceActivity shown = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class,
+                shadowOf(page.getActivity()).getNextStartedActivity());
+        assertNull(shadowOf(shown).getOptionsMenu().findItem(R.id.action_save));
+        assertNull(shadowOf(shown).getOptionsMenu().findItem(R.id.send));
     }
 }
