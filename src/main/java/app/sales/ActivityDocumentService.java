@@ -208,7 +208,7 @@ public class ActivityDocumentService implements ReportRepository {
 			final Assignment2 activity;
 			// doc is not null-checked, so an unknown code fails here.
 			removeHotSaleInvoice(doc.getId());
-			activity = doc.getActivity();
+			activity = doc.getTourItemActivity();
 			if (activity != null && activity.getId() != null) {
 				result=deleteActivity(doc.getId(), activity);
 			}
@@ -324,7 +324,7 @@ public class ActivityDocumentService implements ReportRepository {
 			removeHotSaleInvoice(clientId);
 			doc = documentProcessor.findById(clientId, false, true);
 			final Assignment2 activity;
-			activity = doc.getActivity();
+			activity = doc.getTourItemActivity();
 			result=deleteActivity(clientId, activity);
 			transactionManager.commit();
 		} finally {

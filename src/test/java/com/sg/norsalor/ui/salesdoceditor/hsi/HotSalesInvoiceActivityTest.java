@@ -182,38 +182,52 @@ public class HotSalesInvoiceActivityTest {
         org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(invoice));
     }
 
-    /** Saved (and so sent) at the visit, reopened from the visit's hot sales page: shown, not sent again; Revoke cancels it at the server. */
-    @Test
-    public void aSentHotSaleReopenedFromTheVisitIsShownAndRevokedNotSentAgain() throws Exception {
+    private com.sg.norsalor.ui.tour.TourActivity tour;
+
+    /**
+     * A hot sale saved at the tour's visit (and so sent, its calculation declined; with the server stopped, not sent),
+     * reopened from the visit's hot sales page.
+     */
+    private HotSalesInvoiceActivity savedAtTheVisitAndReopened(boolean sent) throws Exception {
         server.stop();
         server = testing.VisitDocument.serverWith("hasHotSales", "true");
         MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
         MenuReceive requests = new MenuReceive();
         requests.click(menu, 2131362786); // Receive product inventory
         requests.stop();
-        com.sg.norsalor.ui.tour.TourActivity tour = TourScreen.startedFromMenu(menu);
+        tour = TourScreen.startedFromMenu(menu);
         com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit = TourScreen.openVisit(tour);
         hotSalesPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         HotSalesInvoiceActivity made = Robolectric.buildActivity(HotSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(addLine(made, 301L, "3"));
+        if (!sent) server.stop();
         shadowOf(made).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
         // the server's calculation of the saved invoice, which the user declines: sent, not calculated
         LoggedIn.answer(app.getString(2131886443), android.app.AlertDialog.BUTTON_NEGATIVE);
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_HOT_SALES_INVOICE where SRV_PK is not null")) {
-            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(made); } });
-        assertEquals(1, server.received("placeHotSalesInvoice").size());
+            return (c.getCount() > 0 || !sent) && !LoggedIn.pleaseWaitShows(made); } });
+        assertEquals(sent ? 1 : 0, server.received("placeHotSalesInvoice").size());
         assertEquals(0, testing.HotSale.priced(app));
 
-        // reopened from the visit's page: no Save, no Send; its actions say what they do
+        // reopened from the visit's page
         visit = TourScreen.openVisit(tour);
         hotSalesPage(visit).onDetail(0);
         shadowOf(Looper.getMainLooper()).idle();
         HotSalesInvoiceActivity invoice = Robolectric.buildActivity(HotSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return invoice;
+    }
+
+    /** Saved (and so sent) at the visit, reopened from the visit's hot sales page: shown, not sent again; Revoke cancels it at the server. */
+    @Test
+    public void aSentHotSaleReopenedFromTheVisitIsShownAndRevokedNotSentAgain() throws Exception {
+        HotSalesInvoiceActivity invoice = savedAtTheVisitAndReopened(true);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        // no Save, no Send; its actions say what they do
         android.view.Menu options = shadowOf(invoice).getOptionsMenu();
         assertNull(options.findItem(R.id.action_save));
         assertNull(options.findItem(R.id.send));
@@ -243,6 +257,42 @@ public class HotSalesInvoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").isEmpty());
+    }
+
+    /** Sent at the visit, reopened from its page and deleted from its editor: gone from the server, the device and the visit's page. */
+    @Test
+    public void aSentHotSaleDeletedFromItsEditorIsGoneFromTheVisit() throws Exception {
+        HotSalesInvoiceActivity invoice = savedAtTheVisitAndReopened(true);
+        // Delete: asked, then deleted at the server
+        shadowOf(invoice).clickMenuItem(R.id.action_delete_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").isEmpty() && !LoggedIn.pleaseWaitShows(invoice));
+        assertTrue(server.received("placeHotSalesInvoice").isEmpty());
+        goneFromTheVisit();
+    }
+
+    /** Saved at the visit with the server stopped (not sent), reopened and deleted from its editor: gone from the device and the visit's page. */
+    @Test
+    public void anUnsentHotSaleDeletedFromItsEditorIsGoneFromTheVisit() throws Exception {
+        HotSalesInvoiceActivity invoice = savedAtTheVisitAndReopened(false);
+        shadowOf(invoice).clickMenuItem(R.id.action_delete_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        goneFromTheVisit();
+    }
+
+    /** No hot sale stored, and the visit's hot sales page lists none. */
+    private void goneFromTheVisit() throws Exception {
+        try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query("select count(*) from TBL_DM_HOT_SALES_INVOICE")) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        }
+        RecyclerView listed = hotSalesPage(TourScreen.openVisit(tour)).getView().findViewById(R.id.recycle_view_now_not_item_list);
+        assertEquals(0, listed.getAdapter().getItemCount());
     }
 
     private static com.sg.norsalor.ui.tour.touritem.HotSalesInvoiceTourFragment hotSalesPage(com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit) {
