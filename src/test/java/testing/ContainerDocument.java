@@ -91,6 +91,15 @@ public final class ContainerDocument {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Drawn at the phone's size (360x640 dp): the editor's list shows each of its lines, wholly inside the window. */
+    public static void linesShown(LanriMexActivity editor, int lines) {
+        PhoneScreen.layOut(editor);
+        RecyclerView list = editor.findViewById(R.id.ord_rows_list);
+        assertEquals(lines, list.getChildCount());
+        for (int i = 0; i < lines; i++)
+            org.junit.Assert.assertTrue("line " + i + " inside the window", PhoneScreen.shown(list.getChildAt(i)));
+    }
+
     /**
      * Sends the document (no question: its latest dialog is the send's "Please wait...", which no click may close),
      * checks that its "Please wait..." closes once answered, that the server holds it under path with its two lines,

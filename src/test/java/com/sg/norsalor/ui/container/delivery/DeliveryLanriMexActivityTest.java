@@ -64,6 +64,9 @@ public class DeliveryLanriMexActivityTest {
             ContainerDocument.addLine(editor, Integer.parseInt(line[0]), line[1]);
         }
 
+        // both lines shown in the editor at a phone's size
+        ContainerDocument.linesShown(editor, 2);
+
         // the server holds the delivery for the customer with its lines; stored as a delivery under his visit, marked sent
         ContainerDocument.sendAndCheck(server, app, editor, customer, "placeContainerDeliveryDoc", "IS_DELIVERY_DOC");
 

@@ -63,6 +63,9 @@ public class ReturnLanriMexActivityTest {
             ContainerDocument.addLine(editor, Integer.parseInt(line[0]), line[1]);
         }
 
+        // both lines shown in the editor at a phone's size
+        ContainerDocument.linesShown(editor, 2);
+
         // the list's picker of the customer's invoiced rows: only its row, price and quantity, each saying what it holds
         editor.findViewById(R.id.buttonPopupMenu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
