@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.ui.backup.ApplicationBackupDialog;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.splash.SplashPermissionsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +48,8 @@ import testing.ProcessState;
  * backup dialog's list shows and its restore puts back. The code reads the database at the device's path
  * (Environment.getDataDirectory()/data/PACKAGE/databases/DSD.db); the test keeps the database there. The backup
  * dialog (no opener in the first commit: shown over the main menu here) zips the live database on its backup button
- * (its rows in the write-ahead log checkpointed first), lists it, and its restore puts it back.
+ * (its rows in the write-ahead log checkpointed first), lists it, and its restore puts it back; the restart it then asks
+ * for, answered Yes, opens the program's start again, which shows the restored rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupServiceTest {
@@ -90,7 +92,7 @@ public class BackupServiceTest {
     }
 
     @Test
-    public void aRestoreFromTheDialogBringsBackTheRowsOfTheBackup() throws Exception {
+    public void aRestoreFromTheDialogBringsBackTheRowsOfTheBackupAndTheRestartShowsThem() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         MenuReceive requests = new MenuReceive();
         requests.click(menu, 2131362783); // Receive basic data
@@ -109,7 +111,7 @@ public class BackupServiceTest {
         dialog.getView().findViewById(2131363141).performClick();
         LoggedIn.waitFor(() -> list.getAdapter().getItemCount() == 1);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(live.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("update TBL_DM_CUSTOMER set NAME = 'Renamed' where SRV_PK = 101");
+        db.execSQL("update TBL_DM_CUSTOMER set NAME = 'Renamed' where SRV_PK in (101, 102)");
         db.close();
 
         ((BackupAdapter) list.getAdapter()).setItemType(0, ActionItem.ActionType.RESTORE);
@@ -126,6 +128,48 @@ public class BackupServiceTest {
         } finally {
             db.close();
         }
+
+        // the restart asked and answered Yes: the program ends (the test keeps its JVM) and an alarm opens its start again
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            LoggedIn.answer(menu.getString(2131887890), DialogInterface.BUTTON_POSITIVE);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setSecurityManager(null);
+        }
+        android.app.AlarmManager alarms = (android.app.AlarmManager) menu.getSystemService(android.content.Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue("no restart was scheduled", alarm != null);
+        Intent restart = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(SplashPermissionsActivity.class.getName(), restart.getComponent().getClassName());
+        // the new process: the database opened afresh, the state new; the start leads to the login, the user's customers
+        // listed from the main menu under their restored names
+        com.sg.norsalor.common.DistributionApplication.getInstance().getDatabaseHelper().close();
+        ProcessState.reset();
+        SplashPermissionsActivity splash = Robolectric.buildActivity(SplashPermissionsActivity.class, restart).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(splash.getApplication()).grantPermissions(asked);
+        splash.onRequestPermissionsResult(1, asked, new int[asked.length]);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        while (next.getComponent() == null) next = shadowOf(splash).getNextStartedActivity(); // the permissions' request
+        assertEquals(com.sg.norsalor.ui.login.LoginActivity.class.getName(), next.getComponent().getClassName());
+        MainMenuActivity again = LoggedIn.mainMenu(server, "visitor1", "secret");
+        again.onOptionsItemSelected(shadowOf(again).getOptionsMenu().findItem(com.sg.norsalor.R.id.menu_new_order));
+        android.app.Activity customers = Robolectric.buildActivity(com.sg.norsalor.ui.customerlist.CustomerListActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        RecyclerView rows = customers.findViewById(com.sg.norsalor.R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        String shown = MenuReceive.texts(rows);
+        assertTrue(shown, shown.contains("Corner Market") && shown.contains("City Grocery") && !shown.contains("Renamed"));
     }
 
     /** Copies the logged-in user's database to the device's path, where the backup code reads it. */

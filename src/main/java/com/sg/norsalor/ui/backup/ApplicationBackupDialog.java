@@ -220,7 +220,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
                     }
                 };
 
-                DialogHelper.createDialog(getActivity(), 2131888569, 2131887890, onClickListener);
+                DialogHelper.createDialog(getActivity(), 2131888569, 2131887890, onClickListener).show();
             } else {
                 DialogHelper
                         .showToastWithDuration(getActivity(), getString(2131889183),
