@@ -3,7 +3,8 @@ package app.model2;
 import java.util.Date;
 import java.util.List;
 
-public class SelectableItem3 implements java.io.Serializable {
+/** A bank (TBL_DM_BANK): the cheque's Bank field offers and reads it as an auto-complete choice, by its name. */
+public class SelectableItem3 implements app.ui.numeric.AutoCompleteItem {
 	private String code;
 	private Long id;
 	private String name;
@@ -20,4 +21,21 @@ public class SelectableItem3 implements java.io.Serializable {
 	public void setServerPk(Long serverPk) { this.serverPk = serverPk; }
 	public String getSortKey() { return sortKey; }
 	public void setSortKey(String sortKey) { this.sortKey = sortKey; }
+
+	@Override
+	public Long getFirstId() { return id; }
+	@Override
+	public Long getSecondId() { return serverPk; }
+	@Override
+	public String getAutoCompleteCode() { return code == null ? "" : code; }
+	@Override
+	public String getAutoCompleteText() { return name; }
+	@Override
+	public String getAutoCompleteSummary() { return null; }
+	@Override
+	public boolean isSelected() { return false; }
+
+	/** The drop-down's filter matches this text: the name. */
+	@Override
+	public String toString() { return name; }
 }

@@ -473,9 +473,8 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // The position indexes itemList directly, which holds only while the adapter shows
-                // the whole list in its original order.
-                selectedItem = itemList.get(position);
+                // The position indexes the rows the drop-down shows, which typing filters.
+                selectedItem = (SelectableItem3) adapterView.getItemAtPosition(position);
             }
         });
         ownerInput.setAdapter(itemAdapter);

@@ -54,8 +54,9 @@ import transaction.TransactionManager;
  * received latest invoice INV-7001 is listed; picked for the group receipt (long press, the selection's "ok", the
  * settlement shown and confirmed) it opens that invoice's receipt, and the cash item entered there is stored and sent
  * (print: sent, then its print preview opens): the stand-in holds it. Two invoices picked open one receipt for both,
- * whose cheque on the customer's bank account reaches the stand-in by the account's server key. A customer off the tour
- * pays the same way, one invoice or two: his receipts reach the stand-in under the tour.
+ * whose cheque on the customer's bank account reaches the stand-in by the account's server key; a cheque on a typed
+ * account takes the bank picked in its Bank field (tapped, part of the name typed), sent by the bank's server key. A
+ * customer off the tour pays the same way, one invoice or two: his receipts reach the stand-in under the tour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoReceiptActivityTest {
@@ -67,7 +68,17 @@ public class AutoReceiptActivityTest {
     @Before
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
-        server = CompanyServer.start();
+        // collector1 may register a customer's bank account: a cheque takes a typed account number and its bank
+        JsonObject seed = JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+                CompanyServer.SEED)), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonArray("accessPermissions").add(JsonParser.parseString(
+                "{name: 'CanRegisterBankAccountForCustomer', salesOfficeId: 1, value: true}"));
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
+        // a second bank, whose server key (7) is not its local row's id
+        server.held("banks").getAsJsonArray().add(JsonParser.parseString("{id: 7, name: 'Commerce Bank', code: 'B07'}"));
         // the customer's bank account on the server (its server key 931, not the local row's id)
         server.held("nonParentCustomers").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("bankAccounts").add(
                 JsonParser.parseString("{id: 931, accountNumber: 'ACC-931', bankId: 1, branchName: 'Park', branchCode: '12'}"));
@@ -166,12 +177,13 @@ public class AutoReceiptActivityTest {
     }
 
     /**
-     * City Grocery (customer 102), who is not on the tour, with this many latest invoices (INV-7001, INV-7002): his
-     * group receipt from the Manual receipts, each invoice selected, the settlement confirmed; the receipt it opens.
+     * The customer of the list's row (0: Corner Market, 101; 1: City Grocery, 102, who is not on the tour) with this many
+     * latest invoices (INV-7001, INV-7002): his group receipt from the Manual receipts, each invoice selected, the
+     * settlement confirmed; the receipt it opens.
      */
-    private Intent offTheTourReceiptOf(int invoices) throws Exception {
+    private Intent manualReceiptOf(int row, int invoices) throws Exception {
         JsonObject first = server.held("customerLastInvoices").getAsJsonArray().get(0).getAsJsonObject();
-        first.addProperty("customerId", 102);
+        first.addProperty("customerId", 101 + row);
         if (invoices == 2) {
             JsonObject second = first.deepCopy();
             second.addProperty("id", 7002);
@@ -179,9 +191,9 @@ public class AutoReceiptActivityTest {
             second.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("id", 70021);
             server.held("customerLastInvoices").getAsJsonArray().add(second);
         }
-        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 102L)));
-        Intent toReceipts = manualReceiptsOf(1);
-        assertEquals(ServiceLocator.getAttachmentService().getCustomerBySrvPk(102L, false).getId().longValue(),
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L + row)));
+        Intent toReceipts = manualReceiptsOf(row);
+        assertEquals(ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L + row, false).getId().longValue(),
                 toReceipts.getLongExtra("CUSTOMER_ID", 0));
         AutoReceiptActivity screen = Robolectric.buildActivity(AutoReceiptActivity.class, toReceipts).setup().get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
@@ -221,14 +233,14 @@ public class AutoReceiptActivityTest {
 
     @Test
     public void aCustomerOffTheTourPaysHisLatestInvoiceFromTheManualReceipts() throws Exception {
-        Intent opened = offTheTourReceiptOf(1);
+        Intent opened = manualReceiptOf(1, 1);
         assertEquals(LatestInvoiceReceiptActivity.class.getName(), opened.getComponent().getClassName());
         sentOffTheTour(Robolectric.buildActivity(LatestInvoiceReceiptActivity.class, opened).setup().get(), "250000", 1);
     }
 
     @Test
     public void aCustomerOffTheTourPaysTwoInvoicesFromTheManualReceipts() throws Exception {
-        Intent opened = offTheTourReceiptOf(2);
+        Intent opened = manualReceiptOf(1, 2);
         assertEquals(com.sg.norsalor.ui.receipt.HybridReceiptActivity.class.getName(), opened.getComponent().getClassName());
         sentOffTheTour(Robolectric.buildActivity(com.sg.norsalor.ui.receipt.HybridReceiptActivity.class, opened).setup().get(), "800000", 2);
     }
@@ -308,6 +320,49 @@ public class AutoReceiptActivityTest {
                     sent.add(item.getAsJsonObject().get("bankAccountId").getAsString());
         }
         assertEquals(java.util.Set.of("7001", "7002", "931"), sent);
+    }
+
+    @Test
+    public void aChequeOnATypedAccountTakesTheBankPickedInItsBankField() throws Exception {
+        android.app.Activity receipt = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class, manualReceiptOf(0, 1))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        receipt.findViewById(R.id.click_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReceiptChequeItemDialog cheque = null;
+        for (android.app.Fragment f : receipt.getFragmentManager().getFragments())
+            if (f instanceof ReceiptChequeItemDialog) cheque = (ReceiptChequeItemDialog) f;
+        ((TextInputLayout) cheque.getView().findViewById(R.id.value)).getEditText().setText("400000");
+        ((android.widget.EditText) cheque.getView().findViewById(R.id.text_number)).setText("CH-3001");
+        ((android.widget.EditText) cheque.getView().findViewById(R.id.text_bank_name)).setText("ACC-555"); // a typed account
+        // the Bank field tapped: the banks drop down; part of a bank's name typed leaves its row, which is picked
+        android.widget.AutoCompleteTextView bank = cheque.getView().findViewById(R.id.text_owner);
+        bank.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bank.isPopupShowing());
+        assertEquals(3, bank.getAdapter().getCount()); // none, National Bank, Commerce Bank
+        bank.setText("Comm");
+        LoggedIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return bank.getAdapter().getCount() == 1;
+        });
+        bank.showDropDown();
+        bank.setListSelection(0);
+        bank.performCompletion();
+        assertEquals("Commerce Bank", bank.getText().toString());
+        cheque.getView().findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(receipt).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+
+        // the cheque names its bank by the bank's server key
+        JsonObject item = server.received("submitReceipt").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("CH-3001", item.get("number").getAsString());
+        assertEquals("ACC-555", item.get("accountNumber").getAsString());
+        assertEquals(7L, item.get("bankId").getAsLong());
     }
 
     /** Drawn at a phone's size (320x1200 px): the receipt's summary (labelled), its Cash, Deposit and Cheque buttons and its item's row show. */
