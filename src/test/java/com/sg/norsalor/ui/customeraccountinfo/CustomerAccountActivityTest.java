@@ -35,6 +35,7 @@ import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.Phone;
+import testing.PhoneScreen;
 import testing.ContainerDocument;
 import testing.ProcessState;
 
@@ -134,8 +135,11 @@ public class CustomerAccountActivityTest {
         titled(list, "Cheques");
         assertEquals("Number Amount Bank Due date", Phone.label(rows));
         assertTrue(Phone.shown(rows.getChildAt(0)));
-        // the detailed accounts: the account's one balance line
-        account.findViewById(R.id.obligations_of_the_sector).performClick();
+        // the detailed accounts: back on the account page, its last row scrolled to and touched at a phone's size; the
+        // account's one balance line
+        Phone.find(account.findViewById(android.R.id.content), ViewPager.class).setCurrentItem(1, false);
+        Phone.layOut(account);
+        PhoneScreen.tap(account.findViewById(R.id.obligations_of_the_sector));
         CustomerDetailedAccountInfoListActivity details = Robolectric.buildActivity(
                 CustomerDetailedAccountInfoListActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
         ListView lines = Phone.find(details.findViewById(android.R.id.content), ListView.class);
