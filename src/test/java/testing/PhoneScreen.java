@@ -3,6 +3,7 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * An activity's window drawn at the screen that the test's qualifiers give (w360dp-h640dp: a phone), and a user's
- * tap at a control's place on it.
+ * An activity's window drawn at the screen that the test's qualifiers give (w360dp-h640dp: a phone), where its controls
+ * stand and whether they are shown, and a user's tap at a control's place on it.
  */
 public final class PhoneScreen {
 
@@ -52,8 +53,7 @@ public final class PhoneScreen {
 
     /** A finger's tap at the middle of the control (scrolled to as a user would), given to the window as the screen would give it. */
     public static void tap(View control) {
-        control.requestRectangleOnScreen(new android.graphics.Rect(0, 0, control.getWidth(), control.getHeight()), true);
-        if (!shown(control)) throw new AssertionError("not shown: " + control);
+        assertShown(control);
         int[] at = new int[2];
         control.getLocationInWindow(at);
         float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
@@ -66,6 +66,38 @@ public final class PhoneScreen {
         down.recycle();
         up.recycle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each control, scrolled to as a user would, is shown (see shown). */
+    public static void assertShown(View... controls) {
+        for (View control : controls) {
+            if (control == null) throw new AssertionError("missing view");
+            control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+            if (!shown(control)) throw new AssertionError("not shown: " + control + " at " + onScreen(control));
+        }
+    }
+
+    /** Where the control stands in its window. */
+    public static Rect onScreen(View control) {
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + control.getWidth(), at[1] + control.getHeight());
+    }
+
+    /** The first view of this type under the root. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The text beside a value: its row's first view, its label. */
+    public static String label(View value) {
+        return String.valueOf(((TextView) ((ViewGroup) value.getParent()).getChildAt(0)).getText());
     }
 
     private static void force(View view) {

@@ -247,15 +247,15 @@ public class PelriVoActionProviderTest {
         com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity payment = Robolectric.buildActivity(
                 com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity.class, pay).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        testing.Phone.layOut(payment);
+        testing.PhoneScreen.layOut(payment);
         assertEquals(360, payment.getResources().getConfiguration().screenWidthDp);
         android.widget.TextView title = payment.findViewById(R.id.toolbar).findViewById(R.id.tvTitle);
         assertEquals("Return invoice payment", title.getText().toString());
-        assertTrue(testing.Phone.shown(title));
+        assertTrue(testing.PhoneScreen.shown(title));
         StringBuilder header = new StringBuilder();
         for (int id : new int[]{R.id.invoiceAmount, R.id.invoicedLabel, R.id.invoiceNumberValue, R.id.saleDateValue, R.id.invoiceDescLabel, R.id.totalBalance}) {
-            assertTrue(testing.Phone.shown(payment.findViewById(id)));
-            header.append(testing.Phone.label(payment.findViewById(id))).append(": ").append(((android.widget.TextView) payment.findViewById(id)).getText()).append('\n');
+            assertTrue(testing.PhoneScreen.shown(payment.findViewById(id)));
+            header.append(testing.PhoneScreen.label(payment.findViewById(id))).append(": ").append(((android.widget.TextView) payment.findViewById(id)).getText()).append('\n');
         }
         assertTrue(header.toString(), header.toString().startsWith("Return invoice total: 50,000\nPaid: 0\nInvoice number: ")
                 && header.toString().contains("\nRemaining: 50,000\n"));
@@ -305,13 +305,13 @@ public class PelriVoActionProviderTest {
         com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity details = Robolectric.buildActivity(
                 com.sg.norsalor.ui.payment.DetailedPaymentItemListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        testing.Phone.layOut(details);
+        testing.PhoneScreen.layOut(details);
         android.widget.ListView shownRows = details.findViewById(R.id.detailed_payment_item_list_list);
         // the list has a size inside the window, and its row (the payment) is inside it, as tall as what it shows
-        assertTrue(testing.Phone.shown(shownRows));
+        assertTrue(testing.PhoneScreen.shown(shownRows));
         assertEquals(1, shownRows.getCount());
         android.view.View row = shownRows.getChildAt(0);
-        assertTrue(testing.Phone.shown(row) && row.getBottom() <= shownRows.getHeight());
+        assertTrue(testing.PhoneScreen.shown(row) && row.getBottom() <= shownRows.getHeight());
         // showing what its adapter binds for a cash item: the return invoice's number, the tour, the due day, the amount and invoice, its place
         assertTrue(wrapsWhatItShows(row, java.util.Arrays.asList(R.id.pay_detail, R.id.payer_name_info, R.id.id_card_due_date,
                 R.id.pa_tru_01, R.id.pa_tru_01_result, R.id.docCount)));

@@ -34,7 +34,6 @@ import app.action.ActionItem;
 import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
-import testing.Phone;
 import testing.PhoneScreen;
 import testing.ContainerDocument;
 import testing.ProcessState;
@@ -69,16 +68,16 @@ public class CustomerAccountActivityTest {
     public void theAccountIsFetchedAndItsInvoicesAndChequesListed() throws Exception {
         CustomerAccountActivity account = ContainerDocument.account(ContainerDocument.receiveFromMenu(server, "visitor1"));
         // drawn at a phone's size: its title (its page's) and up arrow, its five pages named in a strip, the summary's values by their labels
-        Phone.layOut(account);
+        PhoneScreen.layOut(account);
         titled(account, "Financial account");
-        TabLayout tabs = Phone.find(account.findViewById(android.R.id.content), TabLayout.class);
+        TabLayout tabs = PhoneScreen.find(account.findViewById(android.R.id.content), TabLayout.class);
         assertEquals(5, tabs.getTabCount());
         StringBuilder named = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) named.append(tabs.getTabAt(i).getText()).append('\n');
-        assertTrue(named.toString(), Phone.shown(tabs.getTabAt(0).view) && named.toString().startsWith("Financial account\n") && !named.toString().contains("null"));
-        assertEquals("Address name", Phone.label(account.findViewById(R.id.text_view_customer_account_customer_name)));
-        assertEquals("Address", Phone.label(account.findViewById(R.id.text_view_customer_account_customer_address)));
-        assertTrue(Phone.shown(account.findViewById(R.id.text_view_customer_account_customer_address)));
+        assertTrue(named.toString(), PhoneScreen.shown(tabs.getTabAt(0).view) && named.toString().startsWith("Financial account\n") && !named.toString().contains("null"));
+        assertEquals("Address name", PhoneScreen.label(account.findViewById(R.id.text_view_customer_account_customer_name)));
+        assertEquals("Address", PhoneScreen.label(account.findViewById(R.id.text_view_customer_account_customer_address)));
+        assertTrue(PhoneScreen.shown(account.findViewById(R.id.text_view_customer_account_customer_address)));
 
         // the summary's address calls the customer: the dial button, then his mobile number
         account.findViewById(R.id.text_view_customer_account_customer_address).performClick();
@@ -127,35 +126,35 @@ public class CustomerAccountActivityTest {
         assertEquals(1, cheques.getIntExtra("CHEQUE_TYPE", 0));
         CustomerAccountChequeListActivity list = Robolectric.buildActivity(CustomerAccountChequeListActivity.class,
                 cheques).setup().get();
-        ListView rows = Phone.find(list.findViewById(android.R.id.content), ListView.class);
+        ListView rows = PhoneScreen.find(list.findViewById(android.R.id.content), ListView.class);
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(rows.getAdapter().getItem(0).toString().startsWith("CH-1001  150000  National Bank"));
         // under its title, the rows under their columns' names
-        Phone.layOut(list);
+        PhoneScreen.layOut(list);
         titled(list, "Cheques");
-        assertEquals("Number Amount Bank Due date", Phone.label(rows));
-        assertTrue(Phone.shown(rows.getChildAt(0)));
+        assertEquals("Number Amount Bank Due date", PhoneScreen.label(rows));
+        assertTrue(PhoneScreen.shown(rows.getChildAt(0)));
         // the detailed accounts: back on the account page, its last row scrolled to and touched at a phone's size; the
         // account's one balance line
-        Phone.find(account.findViewById(android.R.id.content), ViewPager.class).setCurrentItem(1, false);
-        Phone.layOut(account);
+        PhoneScreen.find(account.findViewById(android.R.id.content), ViewPager.class).setCurrentItem(1, false);
+        PhoneScreen.layOut(account);
         PhoneScreen.tap(account.findViewById(R.id.obligations_of_the_sector));
         CustomerDetailedAccountInfoListActivity details = Robolectric.buildActivity(
                 CustomerDetailedAccountInfoListActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
-        ListView lines = Phone.find(details.findViewById(android.R.id.content), ListView.class);
+        ListView lines = PhoneScreen.find(details.findViewById(android.R.id.content), ListView.class);
         assertTrue(lines.getAdapter().getItem(0).toString().startsWith("A-1  Main  -250000"));
-        Phone.layOut(details);
+        PhoneScreen.layOut(details);
         titled(details, "Detailed accounts");
-        assertEquals("Number Title Balance On-credit balance", Phone.label(lines));
-        assertTrue(Phone.shown(lines.getChildAt(0)));
+        assertEquals("Number Title Balance On-credit balance", PhoneScreen.label(lines));
+        assertTrue(PhoneScreen.shown(lines.getChildAt(0)));
     }
 
     /** The screen's title in its toolbar, with the up arrow beside it. */
     private static void titled(android.app.Activity screen, String title) {
         androidx.appcompat.widget.Toolbar bar = screen.findViewById(R.id.toolbar);
         assertEquals(title, ((TextView) bar.findViewById(R.id.tvTitle)).getText().toString());
-        assertTrue(Phone.shown(bar.findViewById(R.id.tvTitle)));
-        assertTrue(bar.getNavigationIcon() != null && Phone.shown(Phone.find(bar, android.widget.ImageButton.class)));
+        assertTrue(PhoneScreen.shown(bar.findViewById(R.id.tvTitle)));
+        assertTrue(bar.getNavigationIcon() != null && PhoneScreen.shown(PhoneScreen.find(bar, android.widget.ImageButton.class)));
     }
 
     @Test
@@ -193,7 +192,7 @@ public class CustomerAccountActivityTest {
         assertTrue(rows.getAdapter().getItem(0).toString().contains("3.0  5000"));
 
         // the last page: the customer's associated product groups
-        ViewPager pages = Phone.find(account.findViewById(android.R.id.content), ViewPager.class);
+        ViewPager pages = PhoneScreen.find(account.findViewById(android.R.id.content), ViewPager.class);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         compose.waitUntil(5000, () -> !compose.onAllNodes(hasText("Beverages", false, false), false)

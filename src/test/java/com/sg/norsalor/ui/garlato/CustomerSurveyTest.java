@@ -52,7 +52,7 @@ import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.MenuReceive;
 import testing.Orders;
-import testing.PhoneSize;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.TourScreen;
 
@@ -223,8 +223,8 @@ public class CustomerSurveyTest {
     /** Drawn at a phone's size, the gate shows its survey's row, and no editor's buttons. */
     private static void surveyShown(Activity surveys) {
         shadowOf(Looper.getMainLooper()).idle();
-        PhoneSize.layOut(surveys);
-        PhoneSize.assertShown(((RecyclerView) surveys.findViewById(R.id.garlaToRecyclerView)).getChildAt(0));
+        PhoneScreen.layOut(surveys);
+        PhoneScreen.assertShown(((RecyclerView) surveys.findViewById(R.id.garlaToRecyclerView)).getChildAt(0));
         assertNull(surveys.findViewById(R.id.add_product_button));
     }
 
@@ -252,7 +252,7 @@ public class CustomerSurveyTest {
         assertEquals(false, questionnaire.isFinishing());
         // drawn at a phone's size, each question shows its number, its title and only the views of its kind
         // (a text answer field says what it takes)
-        PhoneSize.layOut(questionnaire);
+        PhoneScreen.layOut(questionnaire);
         ViewGroup rows = questionnaire.findViewById(R.id.questions_container);
         for (int i = 0; i < rows.getChildCount(); i++) {
             java.util.List<View> shown = shown(rows.getChildAt(i), new java.util.ArrayList<>());
@@ -264,7 +264,7 @@ public class CustomerSurveyTest {
                 if (id.endsWith("_title")) title = ((TextView) v).getText().toString();
                 if (v instanceof TextView) assertTrue(id, ((TextView) v).getText().length() > 0
                         || ((TextView) v).getHint() != null && ((TextView) v).getHint().length() > 0);
-                PhoneSize.assertShown(v);
+                PhoneScreen.assertShown(v);
             }
             assertEquals(String.valueOf(i + 1), ((TextView) rows.getChildAt(i).findViewById(R.id.customer_survey_question_no_textview)).getText().toString());
             assertEquals(title, java.util.Map.of("Facings", "[edittext, no_textview, text_title]",

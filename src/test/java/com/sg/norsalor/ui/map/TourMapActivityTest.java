@@ -36,7 +36,7 @@ import stubs.server.DirectionsServer;
 import testing.AddressLocation;
 import testing.LoggedIn;
 import testing.PlayServicesLocation;
-import testing.PhoneSize;
+import testing.PhoneScreen;
 import testing.PlayServicesMaps;
 import testing.ProcessState;
 import testing.TourScreen;
@@ -88,8 +88,8 @@ public class TourMapActivityTest {
         assertEquals(35.702, PlayServicesMaps.camera.target.latitude, 1e-6); // both visits in view
         assertEquals(51.402, PlayServicesMaps.camera.target.longitude, 1e-6);
         // drawn at a phone's size, the filters and the map's host lie in the window
-        PhoneSize.layOut(map);
-        PhoneSize.assertShown(map.findViewById(R.id.spn_visibility), map.findViewById(R.id.spn_mode), map.findViewById(R.id.layout));
+        PhoneScreen.layOut(map);
+        PhoneScreen.assertShown(map.findViewById(R.id.spn_visibility), map.findViewById(R.id.spn_mode), map.findViewById(R.id.layout));
 
         PlayServicesMaps.polyline = null;
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))

@@ -88,12 +88,12 @@ public class ViewCustomerAddressMapirActivityTest {
                 shadowOf(tour).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // drawn at a phone's size: the form's four pages named in a strip above them
-        testing.Phone.layOut(form);
-        com.google.android.material.tabs.TabLayout tabs = testing.Phone.find(form.findViewById(android.R.id.content),
+        testing.PhoneScreen.layOut(form);
+        com.google.android.material.tabs.TabLayout tabs = testing.PhoneScreen.find(form.findViewById(android.R.id.content),
                 com.google.android.material.tabs.TabLayout.class);
         assertEquals(4, tabs.getTabCount());
         assertEquals("Photos", String.valueOf(tabs.getTabAt(0).getText()));
-        assertTrue(testing.Phone.shown(tabs.getTabAt(0).view));
+        assertTrue(testing.PhoneScreen.shown(tabs.getTabAt(0).view));
         CustomerAddressAdapter rows = (CustomerAddressAdapter) ((RecyclerView) form.findViewById(R.id.customer_info_recycler)).getAdapter();
         rows.setItemType(0, ActionItem.ActionType.DISPLAY_CUSTOMER_LOCATION_IN_MAP);
         Intent opened = shadowOf(form).getNextStartedActivity();
@@ -108,11 +108,11 @@ public class ViewCustomerAddressMapirActivityTest {
 
         assertEquals("12 Park Road", ((TextView) map.findViewById(R.id.map_customer_address)).getText().toString());
         // under its title, with the up arrow
-        testing.Phone.layOut(map);
+        testing.PhoneScreen.layOut(map);
         androidx.appcompat.widget.Toolbar bar = map.findViewById(R.id.toolbar);
         assertEquals("Customer address", ((TextView) bar.findViewById(R.id.tvTitle)).getText().toString());
-        assertTrue(testing.Phone.shown(bar.findViewById(R.id.tvTitle)));
-        assertTrue(bar.getNavigationIcon() != null && testing.Phone.shown(testing.Phone.find(bar, android.widget.ImageButton.class)));
+        assertTrue(testing.PhoneScreen.shown(bar.findViewById(R.id.tvTitle)));
+        assertTrue(bar.getNavigationIcon() != null && testing.PhoneScreen.shown(testing.PhoneScreen.find(bar, android.widget.ImageButton.class)));
         List<Marker> markers = new ArrayList<>();
         ((MapView) map.findViewById(R.id.mapView)).getMapAsync(m -> markers.addAll(m.getMarkers()));
         assertEquals(1, markers.size());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config;
 import app.sales.ServiceLocator;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
-import testing.AtPhoneSize;
+import testing.PhoneScreen;
 import testing.LoggedIn;
 import testing.ProcessState;
 
@@ -77,7 +76,7 @@ public class UserMessageInboxActivityTest {
         UserMessageInboxActivity inboxScreen = Robolectric.buildActivity(UserMessageInboxActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = inboxScreen.findViewById(R.id.messages_list);
-        Rect window = AtPhoneSize.drawn(inboxScreen); // at a phone's size
+        PhoneScreen.layOut(inboxScreen); // at a phone's size
         assertEquals(2, list.getAdapter().getItemCount());
         // the row's date and time, each after its label
         assertEquals("Date: 1404/09/15", ((TextView) list.getChildAt(0).findViewById(R.id.message_list_item_date)).getText().toString());
@@ -87,10 +86,9 @@ public class UserMessageInboxActivityTest {
         // both rows drawn in the window; the first opened by a tap on its row
         assertEquals(2, list.getChildCount());
         for (int i = 0; i < 2; i++) {
-            Rect row = AtPhoneSize.onScreen(list.getChildAt(i));
-            assertTrue(row + " in " + window, row.height() > 0 && window.contains(row));
+            assertTrue(PhoneScreen.onScreen(list.getChildAt(i)).toString(), PhoneScreen.shown(list.getChildAt(i)));
         }
-        AtPhoneSize.tap(inboxScreen, list.getChildAt(0));
+        PhoneScreen.tap(list.getChildAt(0));
         LoggedIn.waitFor(() -> !server.received("messageSeen").isEmpty());
         TextView body = inboxScreen.findViewById(R.id.message_detail_body);
         assertEquals("New price list from next week.", body.getText().toString());

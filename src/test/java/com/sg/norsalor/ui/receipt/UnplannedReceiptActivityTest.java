@@ -76,9 +76,9 @@ public class UnplannedReceiptActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         CashItem.enter(screen, "120000");
         // at a phone's size the item's row keeps to its values, a small part of the window
-        android.graphics.Rect window = testing.AtPhoneSize.drawn(screen);
+        testing.PhoneScreen.layOut(screen);
         android.view.View row = ((androidx.recyclerview.widget.RecyclerView) screen.findViewById(R.id.rv)).getChildAt(0);
-        org.junit.Assert.assertTrue(String.valueOf(row.getHeight()), row.getHeight() > 0 && row.getHeight() < window.height() / 4);
+        org.junit.Assert.assertTrue(String.valueOf(row.getHeight()), row.getHeight() > 0 && row.getHeight() < row.getRootView().getHeight() / 4);
 
         shadowOf(screen).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());

@@ -30,7 +30,7 @@ import stubs.server.CompanyServer;
 import app.sales.ServiceLocator;
 import testing.LoggedIn;
 import testing.MenuReceive;
-import testing.PhoneSize;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.ReportsMenu;
 import testing.TourScreen;
@@ -116,7 +116,7 @@ public class TourStatisticsReportActivityTest {
         assertEquals("1", text(screen, R.id.unplanned_customer_survey_count));
         assertEquals("%100", text(screen, R.id.percentage_customer_survey_count));
         // drawn at a phone's size, it scrolls to each figure of its shown columns, each beside its caption
-        PhoneSize.layOut(screen);
+        PhoneScreen.layOut(screen);
         int[][] columns = {{R.id.caption_order_col, R.id.statistics_order_col}, {R.id.caption_hotsales_col, R.id.statistics_hotsales_col},
                 {R.id.caption_delivery_col, R.id.statistics_delivery_col}, {R.id.caption_cashing_col, R.id.statistics_cashing_col},
                 {R.id.caption_backoffice_col, R.id.statistics_backoffice_col},
@@ -124,9 +124,9 @@ public class TourStatisticsReportActivityTest {
         for (int[] column : columns) {
             ViewGroup captions = screen.findViewById(column[0]), figures = screen.findViewById(column[1]);
             for (int i = 0; figures.isShown() && i < figures.getChildCount(); i++) {
-                PhoneSize.assertShown(figures.getChildAt(i));
+                PhoneScreen.assertShown(figures.getChildAt(i));
                 TextView caption = (TextView) captions.getChildAt(i);
-                assertTrue(caption.getText().length() > 0 && PhoneSize.top(caption) == PhoneSize.top(figures.getChildAt(i)));
+                assertTrue(caption.getText().length() > 0 && PhoneScreen.onScreen(caption).top == PhoneScreen.onScreen(figures.getChildAt(i)).top);
             }
         }
     }

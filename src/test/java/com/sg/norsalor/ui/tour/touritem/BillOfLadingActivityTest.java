@@ -92,14 +92,14 @@ public class BillOfLadingActivityTest {
         assertEquals("701", ((TextView) bill.findViewById(R.id.txtNumber)).getText().toString());
         assertEquals("12A345", ((TextView) bill.findViewById(R.id.txtName)).getText().toString()); // the vehicle number
         // drawn at a phone's size: each value of the header by its label; no date given, none shown
-        testing.Phone.layOut(bill);
-        assertEquals("Number", testing.Phone.label(bill.findViewById(R.id.txtNumber)));
-        assertEquals("Vehicle number", testing.Phone.label(bill.findViewById(R.id.txtName)));
-        assertEquals("Date", testing.Phone.label(bill.findViewById(R.id.txtDate)));
+        testing.PhoneScreen.layOut(bill);
+        assertEquals("Number", testing.PhoneScreen.label(bill.findViewById(R.id.txtNumber)));
+        assertEquals("Vehicle number", testing.PhoneScreen.label(bill.findViewById(R.id.txtName)));
+        assertEquals("Date", testing.PhoneScreen.label(bill.findViewById(R.id.txtDate)));
         assertEquals("", ((TextView) bill.findViewById(R.id.txtDate)).getText().toString());
         for (int id : new int[]{R.id.txtNumber, R.id.txtPartner, R.id.txtDate, R.id.txtCode, R.id.txtName, R.id.txtDescription, R.id.txtBroker}) {
-            assertTrue(testing.Phone.label(bill.findViewById(id)).length() > 0);
-            assertTrue(testing.Phone.shown(bill.findViewById(id)));
+            assertTrue(testing.PhoneScreen.label(bill.findViewById(id)).length() > 0);
+            assertTrue(testing.PhoneScreen.shown(bill.findViewById(id)));
         }
         TourItemSearchFragment products = null;
         for (Fragment f : bill.getSupportFragmentManager().getFragments())

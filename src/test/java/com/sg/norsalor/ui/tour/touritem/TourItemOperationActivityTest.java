@@ -43,14 +43,15 @@ import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.MenuReceive;
-import testing.PhoneSize;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.TourScreen;
 import testing.VisitDocument;
 
-import static testing.AtPhoneSize.drawn;
-import static testing.AtPhoneSize.onScreen;
-import static testing.AtPhoneSize.tap;
+import static testing.PhoneScreen.layOut;
+import static testing.PhoneScreen.onScreen;
+import static testing.PhoneScreen.shown;
+import static testing.PhoneScreen.tap;
 
 /**
  * A visit of the received tour, opened from the tour screen's row: its screen opens with one page per activity of the
@@ -84,10 +85,10 @@ public class TourItemOperationActivityTest {
         assertEquals(visit.getString(R.string.sales_docs), tabs.getTabAt(0).getText().toString()); // order taking
         assertEquals(visit.getString(R.string.tour_items), tabs.getTabAt(1).getText().toString()); // collection
         // drawn at a phone's size, the shown page starts under the tabs and lies in the window
-        PhoneSize.layOut(visit);
+        layOut(visit);
         View page = page(visit, TourItemOrderFragment.class).getView();
-        PhoneSize.assertShown(page);
-        assertTrue(PhoneSize.top(page) >= PhoneSize.top(tabs) + tabs.getHeight());
+        PhoneScreen.assertShown(page);
+        assertTrue(onScreen(page).top >= onScreen(tabs).top + tabs.getHeight());
     }
 
     @Test
@@ -210,16 +211,16 @@ public class TourItemOperationActivityTest {
         TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "distributor1"));
         TourItemListFragment page = page(visit, TourItemListFragment.class);
         androidx.viewpager.widget.ViewPager pager = visit.findViewById(R.id.viewPager);
-        Rect window = drawn(visit);
+        layOut(visit);
         for (int i = 0; onScreen(page.getView()).left != 0 && i < pager.getAdapter().getCount(); i++) { // its tab
             pager.setCurrentItem(i, false);
             shadowOf(Looper.getMainLooper()).idle();
-            drawn(visit);
+            layOut(visit);
         }
         RecyclerView rows = page.getView().findViewById(R.id.tour_item_list);
         assertEquals(2, rows.getAdapter().getItemCount());
         Rect list = onScreen(rows);
-        assertTrue(list.toString(), window.contains(list));
+        assertTrue(list.toString(), shown(rows));
         int[] statuses = {R.id.status_image_07d6, R.id.status_icon_0115}; // the assignment's, the invoice's
         for (int i = 0; i < 2; i++) {
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
@@ -232,7 +233,7 @@ public class TourItemOperationActivityTest {
         java.util.Map<ActionItem.ActionType, View> actions = actionsDrawn(visit, rows, 0);
         assertEquals(2, actions.size());
         View details = actions.get(ActionItem.ActionType.DETAIL);
-        tap(visit, details);
+        tap(details);
         Intent opened = shadowOf(visit).getNextStartedActivity();
         assertEquals(com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity.class.getName(), opened.getComponent().getClassName());
     }
@@ -270,8 +271,8 @@ public class TourItemOperationActivityTest {
         org.robolectric.android.controller.ActivityController<TourItemOperationActivity> visit = sentFromTheVisit();
         // back on the visit, drawn at a phone's size: its tab lists the stored order, inside the window
         RecyclerView list = page(visit.get(), TourItemOrderFragment.class).getView().findViewById(R.id.recycle_view_now_not_item_list);
-        Rect window = drawn(visit.get());
-        assertTrue(onScreen(list) + " in " + window, onScreen(list).height() > 0 && window.contains(onScreen(list)));
+        layOut(visit.get());
+        assertTrue(onScreen(list).toString(), shown(list));
         TourItemAdapter4<?> rows = (TourItemAdapter4<?>) list.getAdapter();
         assertEquals(1, rows.getItemCount());
         // its row tapped draws its actions: Revoke, Copy and Copy items beside Details
@@ -279,7 +280,7 @@ public class TourItemOperationActivityTest {
         assertTrue(actions.keySet().toString(), actions.keySet().containsAll(java.util.Arrays.asList(ActionItem.ActionType.REVOKE,
                 ActionItem.ActionType.COPY, ActionItem.ActionType.COPY_ITEMS)));
         // copied by its button: a second order of the visit opens
-        tap(visit.get(), actions.get(ActionItem.ActionType.COPY));
+        tap(actions.get(ActionItem.ActionType.COPY));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent copy = shadowOf(visit.get()).getNextStartedActivity();
@@ -341,12 +342,12 @@ public class TourItemOperationActivityTest {
         app.documents.ui.DocumentItemAdapter survey = (app.documents.ui.DocumentItemAdapter) rows.getAdapter();
         assertEquals(1, survey.getItemCount());
         // drawn at a phone's size, its row tapped draws each of its actions; Open the survey, tapped, opens it
-        drawn(visit);
+        layOut(visit);
         java.util.Map<ActionItem.ActionType, View> actions = actionsDrawn(visit, rows, 0);
         assertEquals(survey.getItems(0).size(), actions.size());
         assertEquals(visit.getString(R.string.confirm_treatment_btn), ((android.widget.TextView)
                 actions.get(ActionItem.ActionType.DETAIL).findViewById(R.id.txtButton)).getText().toString());
-        tap(visit, actions.get(ActionItem.ActionType.DETAIL));
+        tap(actions.get(ActionItem.ActionType.DETAIL));
         assertEquals(com.sg.norsalor.ui.garlato.CSGroupEntityListActivity.class.getName(),
                 shadowOf(visit).getNextStartedActivity().getComponent().getClassName());
 
@@ -372,15 +373,15 @@ public class TourItemOperationActivityTest {
      * strip (which clips what stands outside it), apart, each by its word; the actions by type.
      */
     private static java.util.Map<ActionItem.ActionType, View> actionsDrawn(android.app.Activity screen, RecyclerView rows, int position) {
-        tap(screen, rows.findViewHolderForAdapterPosition(position).itemView);
-        Rect window = drawn(screen);
+        tap(rows.findViewHolderForAdapterPosition(position).itemView);
+        layOut(screen);
         View strip = rows.findViewHolderForAdapterPosition(position).itemView.findViewWithTag("CURRENT_SWIPED_BUTTON");
         RecyclerView buttons = (RecyclerView) ((android.view.ViewGroup) strip).getChildAt(0);
         assertEquals(((app.selection.SelectableList) rows.getAdapter()).getItems(position).size(), buttons.getChildCount());
         java.util.Map<ActionItem.ActionType, View> actions = new java.util.LinkedHashMap<>();
         for (int i = 0; i < buttons.getChildCount(); i++) {
             View button = buttons.getChildAt(i);
-            assertTrue(onScreen(button) + " in " + onScreen(buttons), onScreen(button).width() > 0 && window.contains(onScreen(button))
+            assertTrue(onScreen(button) + " in " + onScreen(buttons), shown(button)
                     && onScreen(buttons).contains(onScreen(button)));
             for (int j = 0; j < i; j++)
                 assertTrue(onScreen(button) + " over " + onScreen(buttons.getChildAt(j)), !Rect.intersects(onScreen(button), onScreen(buttons.getChildAt(j))));

@@ -35,7 +35,7 @@ import app.service.StockService;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
-import testing.PhoneSize;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.ReportsMenu;
 
@@ -73,9 +73,9 @@ public class OrderReportPerCustomerActivityTest {
         TextView lines = report.findViewById(R.id.activity_total_volume);
         LoggedIn.waitFor(() -> lines.getText().length() > 0);
         // drawn at a phone's size: its dates, column heads, both rows and totals lie in the window
-        PhoneSize.layOut(report);
+        PhoneScreen.layOut(report);
         RecyclerView shown = report.findViewById(R.id.list);
-        PhoneSize.assertShown(report.findViewById(R.id.startDateTxt), shown.getChildAt(0), shown.getChildAt(1),
+        PhoneScreen.assertShown(report.findViewById(R.id.startDateTxt), shown.getChildAt(0), shown.getChildAt(1),
                 report.findViewById(R.id.customer_name),
                 report.findViewById(R.id.price_column), report.findViewById(R.id.activity_total_rows_cases),
                 report.findViewById(R.id.activity_total_cost));
