@@ -2,6 +2,8 @@ package com.sg.norsalor.ui.salesdoceditor.cdi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -82,18 +84,7 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
 
     @Test
     public void theDeliveredInvoicesDeliveryIsCancelledFromItsEditorsDocumentActions() throws Exception {
-        // distributor1 receives the tour from the main menu, opens and starts it there, and opens the visit from its row
-        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "distributor1"));
-        tour.findViewById(R.id.start_button).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ActivityController<TourItemOperationActivity> visit = Robolectric.buildActivity(TourItemOperationActivity.class,
-                TourScreen.tapVisit(tour)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // delivered: the invoice sent from its editor
-        VisitDocument.sendForPrice(server, openInvoice(visit.get()), "deliverColdDefinitiveInvoice");
-        visit.pause().resume(); // back on the visit
+        ActivityController<TourItemOperationActivity> visit = delivered();
 
         // the delivered invoice opened again; its document action (the config's copyDocument) cancels the delivery, confirmed
         ColdDefinitiveSalesInvoiceActivity editor = openInvoice(visit.get());
@@ -105,6 +96,40 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
         assertEquals(JsonParser.parseString("{tourId: '501', id: '801'}"), server.received("cancelDeliveryColdDefinitiveInvoice").get(0));
         LoggedIn.waitFor(() -> "1".equals(status(editor.getDocument().getId())));
         assertEquals("1", status(editor.getDocument().getId())); // COLD_DEFINITIVE_INVOICE_STATUS_TYPE 1: to deliver again
+    }
+
+    /** Delivered, reopened from the visit's page: shown (Print, Cancel delivery), with no Save and no Send; not delivered again. */
+    @Test
+    public void theDeliveredInvoiceReopensShownNotDeliveredAgain() throws Exception {
+        ColdDefinitiveSalesInvoiceActivity editor = openInvoice(delivered().get());
+        android.view.Menu options = shadowOf(editor).getOptionsMenu();
+        assertNull(options.findItem(R.id.action_save));
+        assertNull(options.findItem(R.id.send));
+        assertNotNull(options.findItem(R.id.print));
+        assertNotNull(options.findItem(R.id.action_cancel_delivery));
+        // a send asked for anyway goes nowhere: the stand-in holds the one delivery
+        shadowOf(editor).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("deliverColdDefinitiveInvoice").size());
+    }
+
+    /**
+     * distributor1 receives the tour from the main menu, opens and starts it there, opens the visit from its row and
+     * delivers the invoice from its editor (sent for the server's price); back on the visit.
+     */
+    private ActivityController<TourItemOperationActivity> delivered() throws Exception {
+        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "distributor1"));
+        tour.findViewById(R.id.start_button).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<TourItemOperationActivity> visit = Robolectric.buildActivity(TourItemOperationActivity.class,
+                TourScreen.tapVisit(tour)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        VisitDocument.sendForPrice(server, openInvoice(visit.get()), "deliverColdDefinitiveInvoice");
+        visit.pause().resume();
+        return visit;
     }
 
     /** The visit's invoice row's Detail: its editor, with its line. */
