@@ -30,6 +30,17 @@ public final class PhoneScreen {
         decor.layout(0, 0, width, height);
     }
 
+    /** As above, for a shown dialog's window (its room at most the screen's). */
+    public static void layOut(android.app.Dialog dialog) {
+        View decor = dialog.getWindow().getDecorView();
+        force(decor);
+        int width = decor.getResources().getDisplayMetrics().widthPixels;
+        int height = decor.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+    }
+
     /** Whether the control is shown with a size, wholly inside the window. */
     public static boolean shown(View control) {
         int[] at = new int[2];

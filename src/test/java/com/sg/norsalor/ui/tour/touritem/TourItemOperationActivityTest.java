@@ -43,6 +43,7 @@ import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.MenuReceive;
+import testing.PhoneScreen;
 import testing.PhoneSize;
 import testing.ProcessState;
 import testing.TourScreen;
@@ -262,6 +263,33 @@ public class TourItemOperationActivityTest {
         assertEquals("closed at noon", sent.get("description").getAsString());
         assertEquals(501L, sent.get("tourId").getAsLong()); // the server's tour and visit
         assertEquals(601L, sent.get("tourItemId").getAsLong());
+    }
+
+    /**
+     * The distribution agent's visit: its reason dialog, drawn at a phone's size, shows only its reason under its label and
+     * its remark hinted; the remark typed there reaches the server with the reason.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theVisitsReasonDialogShowsItsLabelledReasonAndHintedRemarkWhichIsSent() throws Exception {
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(server, "distributor1"));
+        page(visit, TourItemOrderFragment.class).getView().findViewById(R.id.fab_tour_item_add_un_executed).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
+        PhoneScreen.layOut(reasons);
+        View content = reasons.findViewById(R.id.sp_partner).getRootView();
+        assertEquals(new java.util.ArrayList<>(), ItemDialog.unlabelled(content)); // each field says what it takes
+        assertNull(content.findViewById(R.id.sp_warehouse)); // nothing unread beside them
+        assertNull(content.findViewById(R.id.et_warehouse_layout));
+        TextInputLayout remark = reasons.findViewById(R.id.et_remark);
+        assertTrue(PhoneScreen.shown(reasons.findViewById(R.id.sp_partner)) && PhoneScreen.shown(remark.getEditText()));
+
+        remark.getEditText().setText("closed at noon");
+        reasons.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick(); // save and send
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // send? yes
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+        assertEquals("closed at noon", server.received("submitUnexecutedReason").get(0).getAsJsonObject().get("description").getAsString());
     }
 
     @Test
