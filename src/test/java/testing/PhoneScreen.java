@@ -22,18 +22,15 @@ public final class PhoneScreen {
 
     /** Every view's layout forced, then the window measured and laid out exactly at the screen's size. */
     public static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        force(decor);
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, width, height);
+        layOut(activity.getWindow().getDecorView());
     }
 
     /** As above, for a shown dialog's window (its room at most the screen's). */
     public static void layOut(android.app.Dialog dialog) {
-        View decor = dialog.getWindow().getDecorView();
+        layOut(dialog.getWindow().getDecorView());
+    }
+
+    private static void layOut(View decor) {
         force(decor);
         int width = decor.getResources().getDisplayMetrics().widthPixels;
         int height = decor.getResources().getDisplayMetrics().heightPixels;

@@ -228,7 +228,7 @@ public class AppUtils {
 		final Intent i = new Intent(context.getApplicationContext(), MessagingService.class);
 		// Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so calling again
 		// replaces the schedule instead of adding a second one.
-		PendingIntent pI = PendingIntent.getService(context.getApplicationContext(), 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pI = PendingIntent.getService(context.getApplicationContext(), 1, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		final Long interval = ServiceLocator.getSettingsService().getSettingLong("UpdateMessageInterval");
 		// A null or non-positive interval leaves messaging unscheduled. The setting is in minutes:
 		// 5 gives 5 * 60 * 1000 = 300000 ms.
@@ -570,7 +570,7 @@ public class AppUtils {
 						// replace the pending restart.
 						int mPendingIntentId = 223344;
 						PendingIntent mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId,
-								mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+								mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mPendingIntent);
 						// exit does not return, so the assignment after it is never reached and

@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(DistributionApplication.getInstance().getBaseContext(),
-				0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+				0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager mgr = (AlarmManager) DistributionApplication.getInstance().getBaseContext().getSystemService(
 				Context.ALARM_SERVICE);

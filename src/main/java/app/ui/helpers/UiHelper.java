@@ -258,18 +258,18 @@ public class UiHelper {
                 .setOnDismissListener(onDismiss));
     }
 
+    /** Builds and shows the question (its callers show it no further). */
     public static AlertDialog createDialog(Context context, int titleRes, int messageRes,
                                            DialogInterface.OnClickListener positive) {
-        return createDialogBuilder(context, titleRes, text(context, messageRes), R.string.ok, positive,
-                R.string.cancel, null).create();
+        return show(context, createDialogBuilder(context, titleRes, text(context, messageRes), R.string.ok, positive,
+                R.string.cancel, null));
     }
 
     public static AlertDialog createDialogWithDismiss(Context context, int titleRes, int messageRes,
                                                       DialogInterface.OnClickListener positive,
                                                       DialogInterface.OnDismissListener onDismiss) {
-        AlertDialog dialog = createDialog(context, titleRes, messageRes, positive);
-        dialog.setOnDismissListener(onDismiss);
-        return dialog;
+        return show(context, createDialogBuilder(context, titleRes, text(context, messageRes), R.string.ok, positive,
+                R.string.cancel, null).setOnDismissListener(onDismiss));
     }
 
     public static AlertDialog createCancelableDialog(Context context, int titleRes, int messageRes, int positiveRes,

@@ -220,7 +220,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
                     }
                 };
 
-                DialogHelper.createDialog(getActivity(), 2131888569, 2131887890, onClickListener).show();
+                DialogHelper.createDialog(getActivity(), 2131888569, 2131887890, onClickListener);
             } else {
                 DialogHelper
                         .showToastWithDuration(getActivity(), getString(2131889183),
