@@ -20,7 +20,6 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	private NamedEntry statusType;
 	private List<Ticket> steps;
 	private Document4 tax;
-	private Double totalPrice;
 	private NamedEntry type;
 
 	public FormSection getAdjustment() { return adjustment; }
@@ -77,8 +76,9 @@ public class ColdDefinitiveInvoiceData extends ExtendedSalesDocument {
 	public void setSteps(List<Ticket> steps) { this.steps = steps; }
 	public Document4 getTax() { return tax; }
 	public void setTax(Document4 tax) { this.tax = tax; }
-	public Double getTotalPrice() { return totalPrice; }
-	public void setTotalPrice(Double totalPrice) { this.totalPrice = totalPrice; }
+	/** The total the visit's row shows (TourItemAdapter): the invoice's price (PRICE), one value under both names. */
+	public Double getTotalPrice() { return getPrice(); }
+	public void setTotalPrice(Double totalPrice) { setPrice(totalPrice); }
 	public NamedEntry getType() { return type; }
 	public void setType(NamedEntry type) { this.type = type; }
 

@@ -21,10 +21,8 @@ public class SalesAssignment extends Registrant {
 	private LocationRecord location;
 	/** The tour item it was made at (FK_TOUR_ITEM). */
 	private ServiceOrder tourItem;
-	/** The total shown on the tour item row (no column in SALES_ASSIGNMENT holds it). */
-	private Double totalPrice;
-
-	public Double getTotalPrice() { return totalPrice; }
+	/** The total shown on the tour item row: the assignment's price (PRICE). */
+	public Double getTotalPrice() { return getPrice(); }
 
 	@Override
 	public Document4 getContact() { return contact; }

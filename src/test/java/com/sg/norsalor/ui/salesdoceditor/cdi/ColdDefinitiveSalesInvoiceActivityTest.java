@@ -37,6 +37,7 @@ import app.action.ActionItem;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.TourScreen;
 import testing.VisitDocument;
@@ -65,10 +66,14 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void theVisitsReceivedInvoiceOpensInItsEditorAndIsSentForItsPrice() throws Exception {
         // the seed's distribution agent opens the visit's document from the visit's page
-        Intent started = VisitDocument.openFromVisit(server, app);
-        ColdDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class, started);
+        TourItemListFragment page = VisitDocument.visitPage(server, app);
+        page.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class,
+                shadowOf(page.getActivity()).getNextStartedActivity());
 
         // its header (itemeditor.DrataNoHeaderFragment) titles it and lists the plants ('no selection' first), locked
         assertEquals("Definitive invoice", ((android.widget.TextView) editor.findViewById(R.id.toolbar).findViewById(R.id.tvTitle)).getText().toString());
@@ -78,6 +83,17 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
 
         // Send: the editor saves the invoice, then delivers it; the server prices its line (3 x 25,000) and holds it.
         VisitDocument.sendForPrice(server, editor, "deliverColdDefinitiveInvoice");
+
+        // back on the visit, its row on the documents page (the last) shows the delivered invoice's total at a phone's size
+        androidx.viewpager.widget.ViewPager pages = page.getActivity().findViewById(R.id.viewPager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        RecyclerView rows = page.getView().findViewById(R.id.tour_item_list);
+        ((TourItemAdapter) rows.getAdapter()).refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(page.getActivity());
+        android.view.View total = rows.getChildAt(0).findViewById(R.id.extra_price_text);
+        org.junit.Assert.assertTrue(PhoneScreen.shown(total));
+        assertEquals("75,000", PhoneScreen.words(total));
     }
 
     @Test
