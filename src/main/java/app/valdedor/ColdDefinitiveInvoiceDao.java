@@ -2288,6 +2288,8 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                     invoiceItem.setPriceBasedFee(c.getDouble(c.getColumnIndex("PRICE_BASED_FEE")));
                 }
 
+                // the line's row (PRIORITY, which this table's lines never store): numbered in the order read, as the list shows them
+                invoiceItem.setRowNumber(invoiceItems.size() + 1);
                 invoiceItems.add(invoiceItem);
             }
             linkParentItems(invoiceItems);

@@ -81,6 +81,17 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
     }
 
     @Test
+    public void theInvoicesLineIsShownNumbered() throws Exception {
+        ColdDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class,
+                VisitDocument.openFromVisit(server, app));
+        // its line's row reads its number (the row its line actions find it by), not "null"
+        RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 480, 800);
+        assertEquals("1", ((android.widget.TextView) lines.getChildAt(0).findViewById(R.id.id_text)).getText().toString());
+    }
+
+    @Test
     public void theDeliveredInvoicesDeliveryIsCancelledFromItsEditorsDocumentActions() throws Exception {
         // distributor1 receives the tour from the main menu, opens and starts it there, and opens the visit from its row
         TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "distributor1"));
