@@ -99,6 +99,17 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
     }
 
     @Test
+    public void theInvoicesLineIsShownNumbered() throws Exception {
+        ColdDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdDefinitiveSalesInvoiceActivity.class,
+                VisitDocument.openFromVisit(server, app));
+        // its line's row reads its number (the row its line actions find it by), not "null"
+        RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
+        lines.measure(0, 0);
+        lines.layout(0, 0, 480, 800);
+        assertEquals("1", ((android.widget.TextView) lines.getChildAt(0).findViewById(R.id.id_text)).getText().toString());
+    }
+
+    @Test
     public void theDeliveredInvoicesDeliveryIsCancelledFromItsEditorsDocumentActions() throws Exception {
         ActivityController<TourItemOperationActivity> visit = delivered();
 
