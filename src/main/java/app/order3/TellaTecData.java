@@ -38,11 +38,9 @@ public class TellaTecData extends SalesDocument {
     private Date endDate;
     private DistributionShiftData customer;
     private Suggestion route;
-    /** The total shown on the tour item row (no column read for it). */
-    private Double totalPrice;
-
+    /** The total shown on the tour item row: the assignment's price (PRICE). */
     public Double getTotalPrice() {
-        return totalPrice;
+        return getPrice();
     }
     private OrderDocument period;
     private Enrollment schedule;

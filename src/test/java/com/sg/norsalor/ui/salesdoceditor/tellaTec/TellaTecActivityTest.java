@@ -69,7 +69,8 @@ public class TellaTecActivityTest {
         // users may deliver order assignments in part and cancel invoices, and give up order and sales assignments and
         // cold definitive invoices (fail action 1) and return permits
         server = VisitDocument.serverWith("saleRequestAssignments", VisitDocument.threeOfProduct301("\"id\": \"821\", \"number\": \"OA-821\", \"account\": {\"id\": 1},")
-                        .replace("\"productId\": 301", "\"id\": 921, \"productId\": 301"),
+                        .replace("\"productId\": 301", "\"id\": 921, \"productId\": 301")
+                        .replace("\"price\": \"0\", \"netPrice\": \"0\"", "\"price\": \"75000\", \"netPrice\": \"75000\""),
                 "CanPartiallyDeliverSaleRequestAssignment", "CanCancelInvoice", "CanCancelSaleRequestAssignment",
                 "CanCancelColdDefInvoiceAndCancelOrder", "CanCancelSalesAssignment", "CanCancelPelriVo");
     }
@@ -80,9 +81,18 @@ public class TellaTecActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void theVisitsOrderAssignmentOpensFromItsRowsViewAction() throws Exception {
         TourItemListFragment page = VisitDocument.visitPage(server, app);
-        TourItemAdapter rows = (TourItemAdapter) ((RecyclerView) page.getView().findViewById(R.id.tour_item_list)).getAdapter();
+        RecyclerView list = page.getView().findViewById(R.id.tour_item_list);
+        TourItemAdapter rows = (TourItemAdapter) list.getAdapter();
+        // its row on the documents page (the last), at a phone's size, shows the assignment's total
+        androidx.viewpager.widget.ViewPager pages = page.getActivity().findViewById(R.id.viewPager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
+        testing.PhoneScreen.layOut(page.getActivity());
+        android.view.View total = list.getChildAt(0).findViewById(2131363184);
+        assertTrue(testing.PhoneScreen.shown(total));
+        assertEquals("75,000", testing.PhoneScreen.words(total));
         boolean offered = false;
         for (ActionItem action : rows.getItems(0)) offered |= action.getType() == ActionItem.ActionType.VIEW_ORDER_ASSIGNMENT;
         assertTrue(offered);
