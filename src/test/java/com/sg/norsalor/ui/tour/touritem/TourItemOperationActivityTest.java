@@ -318,6 +318,14 @@ public class TourItemOperationActivityTest {
         android.app.Dialog cancel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(cancel.isShowing());
         assertTrue(testing.MenuReceive.texts(cancel.getWindow().getDecorView()).contains(app.getString(R.string.canceling_order_dialog_title)));
+        // its reason given, the server is asked to cancel the order by its server key
+        Object serverKey = ((app.model2.OrderData) rows.getItem(0)).getServerPk();
+        ((android.widget.TextView) cancel.findViewById(R.id.tv_edit_text_dialog_input)).setText("Customer refused");
+        cancel.findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // cancel? yes
+        LoggedIn.waitFor(() -> !server.received("cancelSaleRequest").isEmpty());
+        assertEquals(String.valueOf(serverKey), server.received("cancelSaleRequest").get(0).getAsJsonObject().get("id").getAsString());
     }
 
     /** Copy items on the sent order's row: a customer picked in the customer list, his order opens with the order's line. */
