@@ -42,16 +42,20 @@ public final class ItemDialog {
         editor.findViewById(R.id.drata_no_add_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment item = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(tag);
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_name);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(editor);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != productSrvPk) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(item.getView().findViewById(R.id.product_name), productSrvPk);
         ((TextInputLayout) item.getView().findViewById(R.id.quantityLayout)).getEditText().setText(quantity);
         return item;
+    }
+
+    /** The product of that server id picked from the product field's drop-down list, once the list holds rows. */
+    public static void pick(AutoCompleteTextView product, long productSrvPk) throws Exception {
+        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
+        ListView shown = new ListView(product.getContext());
+        shown.setAdapter(product.getAdapter());
+        int row = 0;
+        while (((Product2) product.getAdapter().getItem(row)).getSrvPk() != productSrvPk) row++;
+        product.getOnItemClickListener().onItemClick(shown, null, row, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The words on the buttons that the dialog shows, top to bottom. */

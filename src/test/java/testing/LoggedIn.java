@@ -128,6 +128,17 @@ public final class LoggedIn {
     }
 
     /** Whether a "Please wait..." (a progress dialog) of the screen still shows. */
+    /** The customer list that the screen opened, the first of its two customers picked: the screen the pick opens. */
+    public static Intent firstCustomerPicked(android.app.Activity screen) throws Exception {
+        com.sg.norsalor.ui.customerlist.CustomerListActivity list = Robolectric.buildActivity(
+                com.sg.norsalor.ui.customerlist.CustomerListActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.rv_customer);
+        waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
     public static boolean pleaseWaitShows(android.app.Activity screen) {
         return org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof android.app.ProgressDialog
                 && dialog.isShowing() && ((android.content.ContextWrapper) dialog.getContext()).getBaseContext() == screen);

@@ -45,4 +45,18 @@ public final class ProcessState {
             }
         }
     }
+
+    /** System.exit throws SecurityException("exit N") instead of ending the test JVM (the caller resets the manager). */
+    public static void blockExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
 }

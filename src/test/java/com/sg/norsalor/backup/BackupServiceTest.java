@@ -130,16 +130,7 @@ public class BackupServiceTest {
         }
 
         // the restart asked and answered Yes: the program ends (the test keeps its JVM) and an alarm opens its start again
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        testing.ProcessState.blockExit();
         try {
             LoggedIn.answer(menu.getString(2131887890), DialogInterface.BUTTON_POSITIVE);
             shadowOf(Looper.getMainLooper()).idle();

@@ -65,12 +65,7 @@ public class CustomerAccountReceiptActionsTest {
     public void anUnsentReceiptDeletedFromTheAccountListIsGone() throws Exception {
         // the account from the main menu's container return document for the tour's customer, its details fetched
         CustomerAccountActivity account = ContainerDocument.account(ContainerDocument.receiveFromMenu(server, "visitor1"));
-        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
-        LoggedIn.waitFor(() -> count("select count(*) from TBL_DM_LATEST_INVOICES_INFO") == 1);
-        account.findViewById(R.id.number_of_page_layout).performClick();
-        RecyclerView rows = account.findViewById(R.id.receiptlist_recyclerView);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
-        SelectableList list = (SelectableList) rows.getAdapter();
+        SelectableList list = invoiceRows(account);
 
         // a cash receipt against the invoice from its row's receipt action, saved (not sent)
         list.getItems(0);
@@ -103,12 +98,7 @@ public class CustomerAccountReceiptActionsTest {
     @Test
     public void copyItemsFromTheAccountsInvoiceRowOpensAnOrderForThePickedCustomer() throws Exception {
         CustomerAccountActivity account = ContainerDocument.account(ContainerDocument.receiveFromMenu(server, "visitor1"));
-        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
-        LoggedIn.waitFor(() -> count("select count(*) from TBL_DM_LATEST_INVOICES_INFO") == 1);
-        account.findViewById(R.id.number_of_page_layout).performClick();
-        RecyclerView rows = account.findViewById(R.id.receiptlist_recyclerView);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
-        SelectableList list = (SelectableList) rows.getAdapter();
+        SelectableList list = invoiceRows(account);
         list.getItems(0); // the row's actions as its menu builds them
         list.setItemType(0, ActionItem.ActionType.COPY_ITEMS);
         shadowOf(Looper.getMainLooper()).idle();
@@ -118,5 +108,15 @@ public class CustomerAccountReceiptActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(com.sg.norsalor.ui.salesdoceditor.order.OrderActivity.class.getName(),
                 shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The account's details fetched, its page of the customer's invoice shown: the invoice's row. */
+    private static SelectableList invoiceRows(CustomerAccountActivity account) throws Exception {
+        account.findViewById(R.id.customer_account_summary_info_show_account_details_button).performClick();
+        LoggedIn.waitFor(() -> count("select count(*) from TBL_DM_LATEST_INVOICES_INFO") == 1);
+        account.findViewById(R.id.number_of_page_layout).performClick();
+        RecyclerView rows = account.findViewById(R.id.receiptlist_recyclerView);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        return (SelectableList) rows.getAdapter();
     }
 }

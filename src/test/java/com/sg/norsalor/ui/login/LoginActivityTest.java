@@ -116,16 +116,7 @@ public class LoginActivityTest {
         CrashHandler.getInstance().setActivity(screen);
 
         // The handler ends the process (System.exit) once the restart is scheduled; the test keeps its JVM.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
+        testing.ProcessState.blockExit();
         try {
             CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("test"));
         } catch (SecurityException exit) {

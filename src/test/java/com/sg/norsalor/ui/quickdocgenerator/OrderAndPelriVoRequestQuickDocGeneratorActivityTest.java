@@ -192,14 +192,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         quick.findViewById(R.id.add_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(quick);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        testing.ItemDialog.pick(item.getView().findViewById(R.id.product_input), 301L);
         return item;
     }
 
@@ -229,13 +222,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
                 SessionManager.getInstance().getCurrentUserId());
         // The main menu's quick document, then the customer list's pick.
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_quick_doc));
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(list).getNextStartedActivity();
+        Intent open = LoggedIn.firstCustomerPicked(menu);
         assertEquals(OrderAndPelriVoRequestQuickDocGeneratorActivity.class.getName(), open.getComponent().getClassName());
         OrderAndPelriVoRequestQuickDocGeneratorActivity quick =
                 Robolectric.buildActivity(OrderAndPelriVoRequestQuickDocGeneratorActivity.class, open).setup().get();

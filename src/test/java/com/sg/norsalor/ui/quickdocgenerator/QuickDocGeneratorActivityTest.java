@@ -190,13 +190,7 @@ public class QuickDocGeneratorActivityTest {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         testing.HotSale.prepare(server, menu); // the tour started; default settings (sales area hidden)
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_quick_doc));
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(list).getNextStartedActivity();
+        Intent open = LoggedIn.firstCustomerPicked(menu);
         assertEquals(QuickDocGeneratorActivity.class.getName(), open.getComponent().getClassName());
         QuickDocGeneratorActivity quick = Robolectric.buildActivity(QuickDocGeneratorActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -208,14 +202,7 @@ public class QuickDocGeneratorActivityTest {
         testing.PhoneScreen.layOut(quick);
         testing.PhoneScreen.tap(quick.findViewById(R.id.btn_generate));
         DialogFragment item = (DialogFragment) quick.getFragmentManager().findFragmentByTag("QuickDocGeneratorItemDialog");
-        AutoCompleteTextView product = item.getView().findViewById(R.id.product_input_009a);
-        LoggedIn.waitFor(() -> product.getAdapter() != null && product.getAdapter().getCount() > 0);
-        ListView shown = new ListView(quick);
-        shown.setAdapter(product.getAdapter());
-        int water = 0;
-        while (((Product2) product.getAdapter().getItem(water)).getSrvPk() != 301L) water++;
-        product.getOnItemClickListener().onItemClick(shown, null, water, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        testing.ItemDialog.pick(item.getView().findViewById(R.id.product_input_009a), 301L);
         return item;
     }
 }

@@ -73,13 +73,7 @@ public class OrderActivityTest {
 
         // The main menu's new order: the customer list, whose pick opens the order editor.
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = shadowOf(list).getNextStartedActivity();
+        Intent open = LoggedIn.firstCustomerPicked(menu);
         assertEquals(customer.getId(), ((Customer2) open.getSerializableExtra("CUSTOMER_DATA")).getId());
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

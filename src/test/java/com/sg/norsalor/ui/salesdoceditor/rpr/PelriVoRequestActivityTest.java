@@ -274,13 +274,7 @@ public class PelriVoRequestActivityTest {
         receive(new app.sync2.SettingSyncTask(app, input()));
 
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_return_permit_request));
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent toEditor = shadowOf(list).getNextStartedActivity();
+        Intent toEditor = LoggedIn.firstCustomerPicked(menu);
         assertEquals(PelriVoRequestActivity.class.getName(), toEditor.getComponent().getClassName());
         PelriVoRequestActivity editor = Robolectric.buildActivity(PelriVoRequestActivity.class, toEditor).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
