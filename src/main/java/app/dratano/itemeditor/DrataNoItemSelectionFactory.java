@@ -9,6 +9,7 @@ import app.norrilia.DocumentHolder;
 import app.norrilia.DrataNoFlags;
 import app.norrilia.DrataNoListConfig;
 import app.product.expiry.ItemSelectionViewMode;
+import dratano.items.DrataNoSelectionConfig;
 
 import android.view.ViewGroup;
 
@@ -95,13 +96,19 @@ public class DrataNoItemSelectionFactory implements DrataNoListConfig {
         return null;
     }
 
+    /**
+     * A line's Detail and price detail show it in the invoice's line dialog (SalesAreaFragment, as DrataNoSelectionConfig
+     * hands it, takes any line and document) in its note-only mode: product, unit, quantity and price disabled, nothing
+     * stored (its fee mode saves the document, its full mode casts the line to its own kind).
+     */
     @Override
     public DrataNoItemBaseDialog createItemPresenter(
             DocumentHolder documentHolder, DrataNoItem item, int position,
             boolean calculated, boolean viewMode, 
             OrderPolicyCache removedItems, boolean editable,
             boolean showDetails, DataChangeListener changeListener) {
-        throw new UnsupportedOperationException();
+        return new DrataNoSelectionConfig().createItemPresenter(documentHolder, item, position, calculated, viewMode,
+                removedItems, false, true, changeListener);
     }
 
     @Override

@@ -143,6 +143,34 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
     }
 
     /**
+     * The delivered invoice's line, drawn at a phone's size: its Detail, tapped in the line's strip, shows the line
+     * (product, quantity, unit) with nothing to change; its Confirm stores and sends nothing of the delivered invoice.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void theDeliveredInvoicesLineDetailShowsItsLine() throws Exception {
+        ColdDefinitiveSalesInvoiceActivity editor = openInvoice(delivered().get());
+        PhoneScreen.layOut(editor);
+        android.view.View row = ((RecyclerView) editor.findViewById(R.id.drata_no_items_list)).findViewHolderForAdapterPosition(0).itemView;
+        PhoneScreen.tap(row);
+        PhoneScreen.layOut(editor);
+        android.view.View detail = null;
+        for (android.view.View button : row.findViewWithTag("CURRENT_SWIPED_BUTTON").getTouchables())
+            if (button.getTag() instanceof ActionItem && ((ActionItem) button.getTag()).getType() == ActionItem.ActionType.DETAIL) detail = button;
+        PhoneScreen.tap(detail);
+        android.view.View line = editor.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog").getView();
+        assertEquals("Mineral water 1.5l", ((android.widget.TextView) line.findViewById(R.id.product_name)).getText().toString());
+        com.google.android.material.textfield.TextInputLayout quantity = line.findViewById(R.id.quantityLayout);
+        assertEquals("3.0", quantity.getEditText().getText().toString());
+        assertFalse(quantity.isEnabled());
+        assertEquals("Piece", ((DmSpinner) line.findViewById(R.id.product_unit)).getSelectedItem().toString());
+        line.findViewById(R.id.confirm_sales_doc_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", status(editor.getDocument().getId())); // still delivered
+        assertEquals(1, server.received("deliverColdDefinitiveInvoice").size());
+    }
+
+    /**
      * distributor1 receives the tour from the main menu, opens and starts it there, opens the visit from its row and
      * delivers the invoice from its editor (sent for the server's price); back on the visit.
      */
