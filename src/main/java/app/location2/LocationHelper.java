@@ -1038,7 +1038,7 @@ public class LocationHelper {
                                                         int forceDismissTitleId,
                                                         boolean checkGPSEnabled) {
         // With checkGPSEnabled set, the dialog is optional with a caller-chosen dismiss title.
-        // Otherwise a fixed-title dialog is created with its cancelable flag set to false.
+        // Otherwise a fixed-title dialog is shown with its cancelable flag set to false.
         if (checkGPSEnabled) {
             return UiHelper.showOptionalDialog(context,
                                                2131888166,

@@ -274,8 +274,8 @@ public class UiHelper {
 
     public static AlertDialog createCancelableDialog(Context context, int titleRes, int messageRes, int positiveRes,
                                                      DialogInterface.OnClickListener positive, boolean cancelable) {
-        return builder(context, titleRes, text(context, messageRes)).setPositiveButton(positiveRes, positive)
-                .setNegativeButton(R.string.cancel, null).setCancelable(cancelable).create();
+        return show(context, builder(context, titleRes, text(context, messageRes)).setPositiveButton(positiveRes, positive)
+                .setNegativeButton(R.string.cancel, null).setCancelable(cancelable));
     }
 
     public static AlertDialog createAlertDialog(Context context, int titleRes, CharSequence message,

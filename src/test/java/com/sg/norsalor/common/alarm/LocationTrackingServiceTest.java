@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sg.norsalor.cl.http.rest.RestService;
+import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +38,7 @@ import java.util.List;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
 import testing.MenuReceive;
+import testing.PhoneScreen;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
 
@@ -63,12 +71,7 @@ public class LocationTrackingServiceTest {
 
     @Test
     public void aTrackedSessionRecordsTheFixesAndSendsThem() throws Exception {
-        // the company tracks its users every 5 minutes: a setting of the basic data
-        JsonObject duration = new JsonObject();
-        duration.addProperty("Key", "LocationTrackingDuration");
-        duration.addProperty("Value", "5");
-        server.held("settings").getAsJsonArray().add(duration);
-        new MenuReceive().click(LoggedIn.mainMenu(server, "visitor1", "secret"), 2131362783); // Receive basic data
+        tracksEvery5Minutes();
         PlayServicesLocation.gpsOn();
 
         // the next session is tracked: two runs of the tracking alarm, each with a fix
@@ -89,8 +92,34 @@ public class LocationTrackingServiceTest {
         assertEquals(51.402, points.get(1).getAsJsonObject().get("longitude").getAsDouble(), 1e-9);
     }
 
-    /** The next tracking alarm goes off; the tracking service it starts runs and gets the fix. */
-    private void trackingRun(android.location.Location fix) {
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void withLocationOffTheTrackingsStartAsksOnceAndItsSettingsOpenTheLocationSettings() throws Exception {
+        tracksEvery5Minutes();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        trackingAlarm();
+        assertEquals(1, LoggedIn.shownSince(shown, menu.getString(2131888166))); // Location service is off
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        PhoneScreen.layOut(prompt);
+        PhoneScreen.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE)); // Settings
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+    }
+
+    /** The company tracks its users every 5 minutes: a setting of the basic data, received. */
+    private void tracksEvery5Minutes() throws Exception {
+        JsonObject duration = new JsonObject();
+        duration.addProperty("Key", "LocationTrackingDuration");
+        duration.addProperty("Value", "5");
+        server.held("settings").getAsJsonArray().add(duration);
+        new MenuReceive().click(LoggedIn.mainMenu(server, "visitor1", "secret"), 2131362783); // Receive basic data
+    }
+
+    /** The next tracking alarm goes off. */
+    private void trackingAlarm() {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm next = null; // the tracking alarm (type 1); the midnight save may come first
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
@@ -98,6 +127,11 @@ public class LocationTrackingServiceTest {
         assertNotNull("no tracking alarm", next);
         shadowOf(alarms).fireAlarm(next);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next tracking alarm goes off; the tracking service it starts runs and gets the fix. */
+    private void trackingRun(android.location.Location fix) {
+        trackingAlarm();
         Intent tracking = null;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent().getClassName().equals(LocationTrackingService.class.getName())) tracking = started;
