@@ -203,7 +203,8 @@ public abstract class DrataNoActions {
 
     /**
      * Reloads the document and resets server, sync, print and payment state so the copy becomes a
-     * new unsent draft with a new GUID. On failure an error dialog is shown and null is returned.
+     * new unsent draft with a new GUID and no id (stored anew when saved). On failure an error
+     * dialog is shown and null is returned.
      */
     public SalesDocument createDraftDocument(Activity activity) {
         StockService stockService = ServiceLocator.getStockService();
@@ -212,6 +213,7 @@ public abstract class DrataNoActions {
             NamedEntry docType = stockService.findAddress("SENDING_SALES_DOC_TYPE", "1");
             result = (SalesDocument) salesService.findClientForUpdate(document.getId(), true, true);
             result.setCopy(true);
+            result.setId(null);
             result.setNumber(null);
             result.setGuid(UUID.randomUUID().toString());
             result.setServerNumber(null);

@@ -66,10 +66,11 @@ public class DrataNoOrderHandler extends DrataNoActions {
 
     @Override
     public OrderData createDocument(Activity activity, boolean withReturn) {
-        // The new document is reopened and its quantity cleared before editing.
+        // The new document is reopened, its quantity and the order's server key cleared before editing.
         OrderData doc = (OrderData) super.createDocument(activity, withReturn);
         doc.setClosed(false);
         doc.setQuantity(null);
+        doc.setServerPk(null);
         List<Integer> itemNos = collectVisibleIds(doc.getDrataNoItems());
         List<Integer> linkedItems = collectLinkedIds(doc.getDrataNoItems(), itemNos);
         // Removing and then appending puts linked items at the end and keeps each id only once.
@@ -165,6 +166,7 @@ public class DrataNoOrderHandler extends DrataNoActions {
         OrderData doc = (OrderData) super.createReturnDocument(activity, overlaid);
         doc.setQuantity(null);
         doc.setClosed(false);
+        doc.setServerPk(null);
 
         openOrderWithProgress(activity, overlaid, doc);
         return doc;

@@ -165,9 +165,14 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         return EXTRA_SALES_DOC_ID;
     }
 
-    /** A new document of the editor's kind (the config's holder makes it empty). */
+    /**
+     * A new document of the editor's kind: the copy that a document's Copy hands over under the config's document key
+     * (DrataNoOrderHandler's ORDER_DATA), else an empty one (the config's holder makes it).
+     */
     protected SalesDocument createDocument(Intent intent) {
-        return config.getDocumentHolder().getDocument();
+        Object copy = intent.getSerializableExtra(config.getCustomerName());
+        copyMode = copy instanceof SalesDocument;
+        return copyMode ? (SalesDocument) copy : config.getDocumentHolder().getDocument();
     }
 
     /** The document that the intent names, or null for a new document. */

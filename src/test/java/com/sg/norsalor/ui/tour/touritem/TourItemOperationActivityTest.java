@@ -328,7 +328,10 @@ public class TourItemOperationActivityTest {
         assertEquals(String.valueOf(serverKey), server.received("cancelSaleRequest").get(0).getAsJsonObject().get("id").getAsString());
     }
 
-    /** Copy items on the sent order's row: a customer picked in the customer list, his order opens with the order's line. */
+    /**
+     * Copy items on the sent order's row: a customer picked in the customer list, his order opens with the order's line
+     * (drawn at a phone's size), and its Send places a second order, his, of that line.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void copyItemsFromTheVisitsOrderRowOpensThePickedCustomersOrderWithItsLines() throws Exception {
@@ -345,10 +348,26 @@ public class TourItemOperationActivityTest {
         PhoneScreen.tap(grocery.findViewById(R.id.container));
         Intent opened = shadowOf(visit).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), opened.getComponent().getClassName());
-        app.model2.OrderData copy = (app.model2.OrderData) opened.getSerializableExtra("ORDER_DATA");
-        assertEquals(102L, copy.getCustomer().getSrvPk().longValue());
-        assertEquals(1, copy.getDrataNoItems().size());
-        assertEquals(2.0, copy.getDrataNoItems().get(0).getQuantity(), 0.001);
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lines = order.findViewById(R.id.drata_no_items_list);
+        PhoneScreen.layOut(order);
+        assertEquals(1, lines.getAdapter().getItemCount());
+        View line = lines.findViewHolderForAdapterPosition(0).itemView;
+        PhoneScreen.assertShown(line);
+        assertEquals("2.0", PhoneScreen.words(line.findViewById(R.id.quantity_text)));
+        // sent (its calculation declined): the server holds a second order, City Grocery's, of the 2 waters
+        shadowOf(order).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer(app.getString(2131886444), android.app.AlertDialog.BUTTON_NEGATIVE);
+        LoggedIn.waitFor(() -> server.received("placePricedOrder").size() == 2);
+        com.google.gson.JsonObject held = server.received("placePricedOrder").get(1).getAsJsonObject();
+        assertEquals(102L, held.get("customerId").getAsLong());
+        assertEquals(2.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("quantity").getAsDouble(), 0.001);
+        // stored anew beside the first order, each under its server key
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> stored(db, "SRV_PK is not null") == 2);
+        assertEquals(2, stored(db, "SRV_PK is not null"));
     }
 
     /** A saved order whose calculation was answered yes, never sent: its row offers no Revoke. */
