@@ -80,14 +80,14 @@ public class HotSalesInvoiceAction extends DrataNoActions {
     }
 
     /**
-     * Removes every item whose line id is in the list. The list is scanned once per id, and
-     * duplicate line ids are all removed.
+     * Removes every item whose line number is in the list. The list is scanned once per number, and
+     * duplicate line numbers are all removed.
      */
     private void removeSelectedItems(List<Integer> itemIndexOnList, ListContainer listContainer, Activity activity, boolean fromEditor, DialogInterface dialogInterface, int i) {
         for(Integer n : itemIndexOnList){
             Iterator<DrataNoItem> iterator =listContainer.getDrataNoItems().iterator();
             while (iterator.hasNext()) {
-                if(iterator.next().getLineId().compareTo(n.longValue()) == 0) {
+                if(iterator.next().getLineNumber().compareTo(n) == 0) {
                     iterator.remove();
                 }
             }
