@@ -111,6 +111,14 @@ public class PresenceDurationsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theVisitsEntryLeavesNoFindingYourLocationOnTheList() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        cornerMarketsVisit(menu);
+        assertTrue(!LoggedIn.pleaseWaitShows(enter(menu))); // the fix came: "Finding your location…" gone
+    }
+
+    @Test
     public void aDocumentBeforeTheMinimumVisitTimeIsRefusedAndTheSavedOneEndsTheVisit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         ServiceOrder visit = cornerMarketsVisit(menu);

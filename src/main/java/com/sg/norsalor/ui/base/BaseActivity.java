@@ -41,13 +41,15 @@ public abstract class BaseActivity extends AppCompatActivity
     private InvoiceChangeListener customerListener;
     /**
      * A request that showed "Please wait..." (SHOW_PROGRESS_DIALOG) hides it when it ends: its final step, or a
-     * failure (result 2). Registered before the screen's own receivers, so a request that a screen starts from
-     * that answer shows it again.
+     * failure (result 2); a location request's "Finding your location…" when its fix comes or it stops
+     * (LocationFetcher's DISMISS_PROGRESS_DIALOG). Registered before the screen's own receivers, so a request that a
+     * screen starts from that answer shows it again.
      */
     private final BroadcastReceiver requestEnded = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getBooleanExtra("SHOW_PROGRESS_DIALOG", false) && (intent.getBooleanExtra("IS_FINAL_STEP", false)
+            if ("com.sg.norsalor.DISMISS_PROGRESS_DIALOG".equals(intent.getAction())
+                    || intent.getBooleanExtra("SHOW_PROGRESS_DIALOG", false) && (intent.getBooleanExtra("IS_FINAL_STEP", false)
                     || intent.getIntExtra("EXTRA_RESULT_CODE", 2) == 2))
                 hideProgressDialog();
         }
@@ -82,6 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity
         homeKeyWatcher = new HomeKeyWatcher(this);
         homeKeyWatcher.setListener(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(requestEnded, new IntentFilter("REQUEST_RESULT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(requestEnded, new IntentFilter("com.sg.norsalor.DISMISS_PROGRESS_DIALOG"));
     }
 
     @Override
