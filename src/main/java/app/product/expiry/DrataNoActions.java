@@ -227,6 +227,7 @@ public abstract class DrataNoActions {
             result.setCreateDate(DateTimeUtils.now());
             result.setDeliveryDate(null);
             result.setIssueDate(DateTimeUtils.now());
+            result.setOperationDate(DateTimeUtils.now());
             result.setPrinted(false);
             result.setSynced(false);
             result.setSyncDate(null);

@@ -330,7 +330,7 @@ public class TourItemOperationActivityTest {
 
     /**
      * Copy items on the sent order's row: a customer picked in the customer list, his order opens with the order's line
-     * (drawn at a phone's size), and its Send places a second order, his, of that line.
+     * (drawn at a phone's size), and its Send places a second order, his, of that line, dated (sent and stored) when copied.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -338,6 +338,7 @@ public class TourItemOperationActivityTest {
         TourItemOperationActivity visit = sentFromTheVisit().get();
         RecyclerView list = page(visit, TourItemOrderFragment.class).getView().findViewById(R.id.recycle_view_now_not_item_list);
         PhoneScreen.layOut(visit);
+        long copied = System.currentTimeMillis(); // the copy is made after the first order
         PhoneScreen.tap(actionsDrawn(visit, list, 0).get(ActionItem.ActionType.COPY_ITEMS));
         // the customer list: City Grocery picked
         android.app.Dialog customers = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -364,10 +365,13 @@ public class TourItemOperationActivityTest {
         com.google.gson.JsonObject held = server.received("placePricedOrder").get(1).getAsJsonObject();
         assertEquals(102L, held.get("customerId").getAsLong());
         assertEquals(2.0, held.getAsJsonArray("items").get(0).getAsJsonObject().get("quantity").getAsDouble(), 0.001);
-        // stored anew beside the first order, each under its server key
+        String date = held.get("operationDate").getAsString(); // dated when the copy was made, not as the first order
+        assertTrue(date, Long.parseLong(date.replaceAll("\\D*(\\d+).*", "$1")) >= copied);
+        // stored anew beside the first order, each under its server key, the copy with its own later date
         SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
         LoggedIn.waitFor(() -> stored(db, "SRV_PK is not null") == 2);
         assertEquals(2, stored(db, "SRV_PK is not null"));
+        assertEquals(1, stored(db, "OPERATION_DATE > (select min(OPERATION_DATE) from TBL_DM_ORDER)"));
     }
 
     /** A saved order whose calculation was answered yes, never sent: its row offers no Revoke. */
