@@ -115,13 +115,7 @@ public class HotSalesInvoiceTourFragmentTest {
         ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(1, false); // its hot sales tab
         androidx.recyclerview.widget.RecyclerView rows = page(visit).getView().findViewById(R.id.recycle_view_now_not_item_list);
         PhoneScreen.layOut(visit);
-        PhoneScreen.tap(rows.findViewHolderForAdapterPosition(0).itemView);
-        PhoneScreen.layOut(visit);
-        android.view.ViewGroup actions = (android.view.ViewGroup) ((android.view.ViewGroup) rows.findViewHolderForAdapterPosition(0)
-                .itemView.findViewWithTag("CURRENT_SWIPED_BUTTON")).getChildAt(0);
-        for (int i = 0; i < actions.getChildCount(); i++)
-            if (((ActionItem) actions.getChildAt(i).getTag()).getType() == ActionItem.ActionType.COPY)
-                PhoneScreen.tap(actions.getChildAt(i));
+        PhoneScreen.tap(TourItemOperationActivityTest.actionsDrawn(visit, rows, 0).get(ActionItem.ActionType.COPY));
         LoggedIn.answer(" 1 are returns without a request and will be removed. Continue?", android.app.AlertDialog.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(visit).getNextStartedActivity();
@@ -155,8 +149,6 @@ public class HotSalesInvoiceTourFragmentTest {
     }
 
     private static HotSalesInvoiceTourFragment page(TourItemOperationActivity visit) {
-        for (Fragment f : visit.getSupportFragmentManager().getFragments())
-            if (f instanceof HotSalesInvoiceTourFragment) return (HotSalesInvoiceTourFragment) f;
-        throw new AssertionError("no hot sales page");
+        return TourItemOperationActivityTest.page(visit, HotSalesInvoiceTourFragment.class);
     }
 }
