@@ -57,8 +57,8 @@ import testing.TourScreen;
  * Visit timing as the customer list's documents start it: with the company's "save the visitor's time
  * with the customer" on, picking the tour's customer asks to enter the visit, takes the device's fix and
  * registers the visit before the editor opens; another customer is refused while that visit runs. The editor refuses a
- * document below the company's minimum visit time, and the saved document ends the visit (exit time and fix). A visit
- * begun with a customer off the tour is kept aside until the customer's unplanned receipt (opened as
+ * document below the company's minimum visit time, and the saved document ends the visit (exit time and fix), which the
+ * tour's send carries. A visit begun with a customer off the tour is kept aside until the customer's unplanned receipt (opened as
  * UnplannedReceiptActivityTest opens it) puts it on the tour.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,7 @@ public class PresenceDurationsTest {
     public void theVisitIsRegisteredBeforeTheEditorAndAnotherCustomerWaits() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         ServiceOrder visit = cornerMarketsVisit(menu);
-        CustomerListActivity list = enter(menu);
+        CustomerListActivity list = enter(menu, "Corner Market");
 
         assertTrue(ServiceLocator.getCustomerLookup().isCustomerActive(visit.getId()));
         Intent toEditor = shadowOf(list).getNextStartedActivity();
@@ -115,16 +115,14 @@ public class PresenceDurationsTest {
     public void theVisitsEntryLeavesNoFindingYourLocationOnTheList() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         cornerMarketsVisit(menu);
-        assertTrue(!LoggedIn.pleaseWaitShows(enter(menu))); // the fix came: "Finding your location…" gone
+        assertTrue(!LoggedIn.pleaseWaitShows(enter(menu, "Corner Market"))); // the fix came: "Finding your location…" gone
     }
 
     @Test
     public void aDocumentBeforeTheMinimumVisitTimeIsRefusedAndTheSavedOneEndsTheVisit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         ServiceOrder visit = cornerMarketsVisit(menu);
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
-                shadowOf(enter(menu)).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = editor(enter(menu, "Corner Market"));
 
         // the company's minimum visit time for a document: 5 minutes; the visit is younger
         ServiceLocator.getSettingsService().renameSetting("MinOrderTime", "5");
@@ -136,17 +134,31 @@ public class PresenceDurationsTest {
 
         // without that minimum it is saved, and the visit's exit is taken with the device's fix
         ServiceLocator.getSettingsService().renameSetting("MinOrderTime", "0");
-        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(order).clickMenuItem(R.id.action_save);
-        shadowOf(Looper.getMainLooper()).idle();
-        PlayServicesLocation.report(PlayServicesLocation.fix(35.7002, 51.4001));
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // outside its area
-        shadowOf(Looper.getMainLooper()).idle();
+        save(order, 35.7002);
         assertTrue(order.isFinishing());
         assertTrue(ServiceLocator.getCustomerLookup().hasCustomerDebt(visit.getId())); // exit stored
         assertEquals(35.7002, ServiceLocator.getCustomerLookup().loadCustomerDetail(visit.getId()).getParent().getLatitude(), 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theToursSendCarriesTwoVisitsPresenceDurations() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        TourScreen.addVisit(server, 602, 102, 202); // City Grocery on the tour too
+        cornerMarketsVisit(menu);
+        save(editor(enter(menu, "Corner Market")), 35.7002);
+        save(editor(enter(menu, "City Grocery")), 35.7012);
+
+        com.google.gson.JsonArray sent = TourScreen.send(TourScreen.openFromMenu(menu), server).getAsJsonArray("presenceDurations");
+        assertEquals(2, sent.size());
+        for (int i = 0; i < 2; i++) { // each visit by its server key, its entry's and exit's fixes and times
+            JsonObject visit = sent.get(i).getAsJsonObject();
+            assertEquals(601 + i, visit.get("tourItemId").getAsLong());
+            assertEquals(35.7000, visit.getAsJsonObject("enterLocation").get("latitude").getAsDouble(), 1e-9);
+            assertEquals(35.7002 + i / 1000.0, visit.getAsJsonObject("exitLocation").get("latitude").getAsDouble(), 1e-9);
+            assertEquals(LoggedIn.today(), LoggedIn.day(visit.get("enterTime")));
+            assertEquals(LoggedIn.today(), LoggedIn.day(visit.get("exitTime")));
+        }
     }
 
     @Test
@@ -213,9 +225,9 @@ public class PresenceDurationsTest {
         ServiceLocator.getSettingsService().renameSetting("HandHeldBrokerTimeWithCustomerIsManadatory", "true");
     }
 
-    /** The tour's customer Corner Market picked: enter the visit? yes; the device's fix is taken. */
-    private CustomerListActivity enter(MainMenuActivity menu) throws Exception {
-        CustomerListActivity list = pick(menu, "Corner Market");
+    /** The tour's customer of that name picked: enter the visit? yes; the device's fix is taken. */
+    private CustomerListActivity enter(MainMenuActivity menu, String name) throws Exception {
+        CustomerListActivity list = pick(menu, name);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PlayServicesLocation.report(PlayServicesLocation.fix(35.7000, 51.4000));
@@ -224,6 +236,25 @@ public class PresenceDurationsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return list;
+    }
+
+    /** The order editor that the list opened. */
+    private OrderActivity editor(CustomerListActivity list) {
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return order;
+    }
+
+    /** The order's sales type picked, saved; the visit's exit takes the device's fix there (outside its area: yes). */
+    private void save(OrderActivity order, double latitude) {
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayServicesLocation.report(PlayServicesLocation.fix(latitude, 51.4001));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main menu's new order, the customer list, the customer of that name picked. */

@@ -15,12 +15,14 @@ import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.Party;
 import app.model2.ProductRef;
+import app.model2.Section;
 import app.model2.ServiceOrder;
 import app.model2.Settings2;
 import app.model2.TextValue;
 import app.service.*;
 import app.service.BaseService;
 import app.tour.columns.TourDao;
+import app.tour.presence.PresenceDurationDao;
 import app.tour3.TourActivityDao;
 import app.sync5.SyncDao;
 import app.usersync.UserSlofDao;
@@ -50,6 +52,7 @@ public class DocumentServiceImpl implements DocumentService2 {
     private OrderRepository orderDao;
     private HotSalesInvoiceDao hotSalesInvoiceDao;
     private LanriMexDao deliveryDao;
+    private PresenceDurationDao presenceDao;
 
     protected DocumentServiceImpl() {
         tourDao = new TourActivityDao(transactionManager.getSession());
@@ -57,6 +60,7 @@ public class DocumentServiceImpl implements DocumentService2 {
         orderDao = new OrderRepository(transactionManager.getSession());
         hotSalesInvoiceDao = new HotSalesInvoiceDao(transactionManager.getSession());
         deliveryDao = new LanriMexDao(transactionManager.getSession());
+        presenceDao = new PresenceDurationDao(transactionManager.getSession());
     }
 
     /**
@@ -269,9 +273,9 @@ public class DocumentServiceImpl implements DocumentService2 {
      * The stored tour with this local id: keys, code, dates, status and main broker. With
      * createIfAbsent (SendTourProcessor, Tour.fromData, the tour statistics) also its items, their
      * activities with their documents, and its contents to send: the unexecuted reasons not sent yet kept on its
-     * items' activities and their documents (attendance). Receipts (students), payments (grades),
-     * the reasons kept on receipts (materials) and presence durations (payments) are not read by
-     * any DAO here yet and go as empty lists.
+     * items' activities and their documents (attendance), and the items' presence durations with their exit
+     * (payments). Receipts (students), payments (grades) and the reasons kept on receipts (materials) are not
+     * read by any DAO here yet and go as empty lists.
      */
     @Override
     @NonNull
@@ -298,7 +302,11 @@ public class DocumentServiceImpl implements DocumentService2 {
                 tour.setStudents(new ArrayList<>());
                 tour.setGrades(new ArrayList<>());
                 tour.setMaterials(new ArrayList<>());
-                tour.setPayments(new ArrayList<>());
+                List<Section> presences = new ArrayList<>();
+                for (ServiceOrder item : items)
+                    if (presenceDao.existsTourItem(item.getId()))
+                        presences.add(presenceDao.findTourItem(item.getId()));
+                tour.setPayments(presences);
             }
             return tour;
         } catch (FinderException e) {
