@@ -119,6 +119,21 @@ public class PresenceDurationsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theDeniedPermissionsPromptShownOnTheEntry() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        cornerMarketsVisit(menu);
+        shadowOf(app).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        pick(menu, "Corner Market");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // enter: yes
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked.isShowing());
+        assertTrue(testing.MenuReceive.texts(asked.getWindow().getDecorView()).startsWith("Permissions required\n"));
+    }
+
+    @Test
     public void aDocumentBeforeTheMinimumVisitTimeIsRefusedAndTheSavedOneEndsTheVisit() throws Exception {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         ServiceOrder visit = cornerMarketsVisit(menu);
@@ -231,6 +246,8 @@ public class PresenceDurationsTest {
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_new_order));
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
+        if (ShadowAlertDialog.getLatestAlertDialog().isShowing()) // its start's prompt for permissions denied: Cancel
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         RecyclerView rows = list.findViewById(R.id.rv_customer);
         LoggedIn.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2 && rows.getChildCount() == 2);
         for (int i = 0; i < rows.getChildCount(); i++) {

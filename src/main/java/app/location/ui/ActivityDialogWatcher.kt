@@ -39,7 +39,6 @@ class ActivityDialogWatcher : EmptyActivityLifecycleCallbacks() {
         // instance.
         if (missings.isNotEmpty()) {
             currentDialog = with(helper) { activity.showForcedPermissionsDialog(missings) }
-            currentDialog?.show()
         }
     }
 

@@ -68,7 +68,7 @@ object RuntimePermissionsHelper {
                 startActivity(intent)
             },
             null
-        )!!
+        )!!.apply { show() }
     }
 
     /**
