@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
@@ -23,7 +24,13 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.receipt.UnplannedReceiptActivity;
+import com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemListFragment;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivityTest;
+import com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import app.action.ActionItem;
 import app.model2.Customer2;
 import app.model2.ServiceOrder;
 import app.ui.helpers.UiHelper;
@@ -51,13 +59,16 @@ import testing.HotSale;
 import testing.LoggedIn;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
+import testing.MenuReceive;
+import testing.PhoneScreen;
 import testing.TourScreen;
 
 /**
  * Visit timing as the customer list's documents start it: with the company's "save the visitor's time
  * with the customer" on, picking the tour's customer asks to enter the visit, takes the device's fix and
  * registers the visit before the editor opens; another customer is refused while that visit runs. The editor refuses a
- * document below the company's minimum visit time, and the saved document ends the visit (exit time and fix). A visit
+ * document below the company's minimum visit time, and the saved document ends the visit (exit time and fix), or the
+ * arrival recorded at a visited customer. A visit
  * begun with a customer off the tour is kept aside until the customer's unplanned receipt (opened as
  * UnplannedReceiptActivityTest opens it) puts it on the tour.
  */
@@ -191,6 +202,85 @@ public class PresenceDurationsTest {
     }
 
     /**
+     * distributor1's visit of Corner Market with two sales assignments, City Grocery the tour's next visit: SA-871's
+     * Details enters the visit and its Send takes the exit; SA-872's Details then records the arrival at the visited
+     * customer, and its Send ends the arrival, so City Grocery's not-executed reason goes ahead and is sent.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void anArrivalsDocumentEndsTheArrivalAndAnotherCustomersReasonIsSent() throws Exception {
+        TourScreen.addVisit(server, 602, 102, 202);
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("salesAssignments", JsonParser.parseString(
+                "[" + assignment("871") + "," + assignment("872") + "]"));
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "distributor1");
+        enterSettings();
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        // SA-871's Details: enter the visit? yes, the fix (outside its area, only warned of); its Send takes the exit's fix
+        details(visit, "SA-871", R.string.startTourMessage);
+        fixOutsideItsArea();
+        send(visit);
+        fixOutsideItsArea();
+        // SA-872's Details at the visited customer: record the arrival? yes; its Send ends the arrival
+        details(visit, "SA-872", R.string.tourEnterMessage);
+        send(visit);
+        LoggedIn.waitFor(() -> server.received("placeColdNonDefinitiveInvoice").size() == 2);
+
+        // City Grocery's visit: its not-executed reason, saved and sent
+        RecyclerView visits = TourScreen.rows(tour);
+        View grocery = java.util.stream.IntStream.range(0, visits.getChildCount()).mapToObj(visits::getChildAt)
+                .filter(row -> MenuReceive.texts(row).contains("City Grocery")).findFirst().get();
+        grocery.performClick();
+        TourItemOperationActivity other = Robolectric.buildActivity(TourItemOperationActivity.class, shadowOf(tour).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(other);
+        PhoneScreen.tap(TourItemOperationActivityTest.page(other, TourItemOrderFragment.class).getView().findViewById(R.id.fab_tour_item_add_un_executed));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // save and send
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
+        assertEquals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), // not refused
+                1, server.received("submitUnexecutedReason").size());
+        assertEquals(602L, server.received("submitUnexecutedReason").get(0).getAsJsonObject().get("tourItemId").getAsLong());
+    }
+
+    /** A sales assignment of the visit: SA- and its server key, 3 x product 301. */
+    private static String assignment(String key) {
+        String one = testing.VisitDocument.threeOfProduct301("\"id\": \"" + key + "\", \"number\": \"SA-" + key + "\", \"account\": {\"id\": 1},");
+        return one.substring(1, one.length() - 1);
+    }
+
+    /** The visit's documents page drawn at the phone's size: the document's row, its Details tapped, the question asked, yes. */
+    private static void details(TourItemOperationActivity visit, String number, int asked) {
+        androidx.viewpager.widget.ViewPager pager = visit.findViewById(R.id.viewPager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(visit);
+        RecyclerView rows = TourItemOperationActivityTest.page(visit, TourItemListFragment.class).getView().findViewById(R.id.tour_item_list);
+        int row = MenuReceive.texts(rows.getChildAt(0)).contains(number) ? 0 : 1;
+        PhoneScreen.tap(TourItemOperationActivityTest.actionsDrawn(visit, rows, row).get(ActionItem.ActionType.DETAIL));
+        assertEquals(visit.getString(asked), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The invoice editor that the visit's Details opened: its Send. */
+    private static void send(TourItemOperationActivity visit) {
+        ColdNonDefinitiveSalesInvoiceActivity editor = Robolectric.buildActivity(ColdNonDefinitiveSalesInvoiceActivity.class,
+                shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's fix comes; the customer has no registered place, so it lies outside its area, only warned of. */
+    private static void fixOutsideItsArea() {
+        PlayServicesLocation.report(PlayServicesLocation.fix(35.7000, 51.4000));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Receives what the visit needs from the main menu (the basic data, the tour of Corner Market's visit), starts the
      * tour from its screen; the settings for the visit's entry; the visit.
      */
@@ -218,11 +308,7 @@ public class PresenceDurationsTest {
         CustomerListActivity list = pick(menu, "Corner Market");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        PlayServicesLocation.report(PlayServicesLocation.fix(35.7000, 51.4000));
-        shadowOf(Looper.getMainLooper()).idle();
-        // the customer has no registered place: the fix is outside its area, which is only warned of
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        fixOutsideItsArea();
         return list;
     }
 

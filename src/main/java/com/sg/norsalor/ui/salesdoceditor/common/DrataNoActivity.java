@@ -48,6 +48,7 @@ import app.pellenix.ItemSearchDialog;
 import app.sales.ServiceLocator;
 import app.service.CustomerLookup;
 import app.service.DocumentService2;
+import app.service.TourItemService;
 import app.ui.helpers.UiHelper;
 import app.util.DateTimeUtils;
 import model.SalesDocItem;
@@ -330,10 +331,12 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     /**
      * The saved document ends its customer's visit on the tour that was entered and not yet left: its exit time, the
      * device's fix and whether that lies in the visit's address radius are stored (as the entry stored them); then
-     * the editor goes on.
+     * the editor goes on. An arrival recorded at the visit after its exit ends here too: its exit time (the arrival took
+     * no fix).
      */
     private void exitVisit(Runnable then) {
         CustomerLookup visits = ServiceLocator.getCustomerLookup();
+        TourItemService arrivals = ServiceLocator.getTourItemService();
         DocumentService2 tour = ServiceLocator.getDocumentService();
         ServiceOrder visit = null;
         try {
@@ -341,6 +344,13 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 visit = tour.getTourItemByCustomer(document.getCustomer().getId());
         } catch (BusinessException e) {
             // no visit of the tour to end
+        }
+        if (visit != null && arrivals.isCompleted(visit.getId())) {
+            try {
+                arrivals.setExitTime(visit.getId(), new Date(DateTimeUtils.getCurrentTimeMillis()));
+            } catch (BusinessException e) {
+                UiHelper.showExceptionDialog(this, R.string.presenceDurationTitle, e);
+            }
         }
         if (visit == null || !visits.isCustomerActive(visit.getId()) || visits.hasCustomerDebt(visit.getId())) {
             then.run();

@@ -469,7 +469,7 @@ public class TourItemOperationActivityTest {
      * The row tapped on the drawn screen: its strip draws each of the row's actions inside the window and inside the
      * strip (which clips what stands outside it), apart, each by its word; the actions by type.
      */
-    static java.util.Map<ActionItem.ActionType, View> actionsDrawn(android.app.Activity screen, RecyclerView rows, int position) {
+    public static java.util.Map<ActionItem.ActionType, View> actionsDrawn(android.app.Activity screen, RecyclerView rows, int position) {
         tap(rows.findViewHolderForAdapterPosition(position).itemView);
         layOut(screen);
         View strip = rows.findViewHolderForAdapterPosition(position).itemView.findViewWithTag("CURRENT_SWIPED_BUTTON");
@@ -496,7 +496,7 @@ public class TourItemOperationActivityTest {
         }
     }
 
-    static <F extends Fragment> F page(TourItemOperationActivity visit, Class<F> type) {
+    public static <F extends Fragment> F page(TourItemOperationActivity visit, Class<F> type) {
         for (Fragment f : visit.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
