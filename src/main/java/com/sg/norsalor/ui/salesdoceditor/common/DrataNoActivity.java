@@ -572,6 +572,15 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     // and its lines shown again with the server's figures
                     if (!isDestroyed()) { showResults(); onItemsChanged(); }
                 }
+                // a send's answer leaves the stored document as it reopens: at the server, only shown (no Save or Send)
+                if (sent && result == 1 && !isDestroyed()) {
+                    try {
+                        viewMode |= isAtServer((SalesDocument) editor.loadDocumentResult(saved.getId(), true, true));
+                    } catch (BusinessException e) {
+                        UiHelper.showExceptionDialog(DrataNoActivity.this, R.string.error_read_items, e);
+                    }
+                    invalidateOptionsMenu();
+                }
                 if (result == 2 || value instanceof SalesDocument || intent.getBooleanExtra("IS_FINAL_STEP", false)) {
                     broadcasts.unregisterReceiver(this);
                     // the request's "Please wait..." (SHOW_PROGRESS_DIALOG) ends with it, failed or not

@@ -229,38 +229,38 @@ public class OrderActivityTest {
         }
     }
 
+    /**
+     * After the send's answer the editor is what the sent order reopened is: no Save, no Send; a Send asked for anyway
+     * (its calculation confirmed) sends nothing new: the stand-in holds the one order, the device keeps its row and key.
+     */
     @Test
-    public void aSentOrderReopenedFromTheVisitIsShownAndRevokedNotSentAgain() throws Exception {
-        // the tour and the products' stock received from the main menu, the tour started there, its visit opened from its row
-        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
-        MenuReceive requests = new MenuReceive();
-        try {
-            requests.click(menu, 2131362786); // Receive products' inventory
-        } finally {
-            requests.stop();
-        }
-        TourActivity tour = TourScreen.startedFromMenu(menu);
-        // an order of 3 bottles of water made in the editor that the visit's order page opens, sent (its calculation confirmed)
-        TourItemOperationActivity visit = TourScreen.openVisit(tour);
-        orderPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderActivity made = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ItemDialog.lineOfWater(made, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aSecondSendAfterTheAnswerSendsNothingNew() throws Exception {
+        OrderActivity made = sentFromTheVisit(TourScreen.startedFromMenu(receivedTour()));
+        android.view.Menu options = shadowOf(made).getOptionsMenu();
+        assertEquals(null, options.findItem(R.id.action_save));
+        assertEquals(null, options.findItem(R.id.send));
         shadowOf(made).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
-        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
-            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
-            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
-        }
-        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
-        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_ORDER where SRV_PK is not null")) {
-            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(made); } });
+        LoggedIn.answer(made.getString(R.string.string_7f12016c), android.content.DialogInterface.BUTTON_POSITIVE);
+        LoggedIn.waitFor(() -> server.received("placePricedOrder").size() > 1);
         assertEquals(1, server.received("placePricedOrder").size());
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select _id, SRV_PK from TBL_DM_ORDER")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(made.getDocument().getId().longValue(), stored.getLong(0));
+            assertEquals(server.received("placePricedOrder").get(0).getAsJsonObject().get("id").getAsLong(), stored.getLong(1));
+        }
+    }
+
+    @Test
+    public void aSentOrderReopenedFromTheVisitIsShownAndRevokedNotSentAgain() throws Exception {
+        TourActivity tour = TourScreen.startedFromMenu(receivedTour());
+        sentFromTheVisit(tour);
 
         // reopened from the visit's order page: shown, with no Save and no Send; the document actions say what they do
-        visit = TourScreen.openVisit(tour);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
         orderPage(visit).onDetail(0);
         shadowOf(Looper.getMainLooper()).idle();
         OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
@@ -459,6 +459,43 @@ public class OrderActivityTest {
         assertEquals(failed, String.valueOf(shadowOf(told).getTitle()));
         assertEquals(list.get(), ((android.content.ContextWrapper) told.getContext()).getBaseContext());
         assertEquals(1, LoggedIn.shownSince(shown, failed));
+    }
+
+    /** visitor1's tour and the products' stock received from the main menu. */
+    private MainMenuActivity receivedTour() throws Exception {
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        return menu;
+    }
+
+    /**
+     * An order of 3 bottles of water made in the editor that the first visit's order page opens, sent (its calculation
+     * confirmed); waits for its answer: the order stored with the server's key, the stand-in holding it once. The editor.
+     */
+    private OrderActivity sentFromTheVisit(TourActivity tour) throws Exception {
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        orderPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity made = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(made, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(made).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
+        }
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_ORDER where SRV_PK is not null")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(made); } });
+        assertEquals(1, server.received("placePricedOrder").size());
+        return made;
     }
 
     /** Logged in as visitor1, the basic data, customers and products' inventory received from the main menu. */
