@@ -57,10 +57,10 @@ import stubs.server.CompanyServer;
 import testing.CashItem;
 import testing.HotSale;
 import testing.LoggedIn;
-import testing.PlayServicesLocation;
-import testing.ProcessState;
 import testing.MenuReceive;
 import testing.PhoneScreen;
+import testing.PlayServicesLocation;
+import testing.ProcessState;
 import testing.TourScreen;
 
 /**
@@ -141,7 +141,7 @@ public class PresenceDurationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(asked.isShowing());
-        assertTrue(testing.MenuReceive.texts(asked.getWindow().getDecorView()).startsWith("Permissions required\n"));
+        assertTrue(MenuReceive.texts(asked.getWindow().getDecorView()).startsWith("Permissions required\n"));
     }
 
     @Test
