@@ -62,6 +62,7 @@ import testing.PhoneScreen;
 import testing.PlayServicesLocation;
 import testing.ProcessState;
 import testing.TourScreen;
+import testing.VisitDocument;
 
 /**
  * Visit timing as the customer list's documents start it: with the company's "save the visitor's time
@@ -272,7 +273,7 @@ public class PresenceDurationsTest {
 
     /** A sales assignment of the visit: SA- and its server key, 3 x product 301. */
     private static String assignment(String key) {
-        String one = testing.VisitDocument.threeOfProduct301("\"id\": \"" + key + "\", \"number\": \"SA-" + key + "\", \"account\": {\"id\": 1},");
+        String one = VisitDocument.threeOfProduct301("\"id\": \"" + key + "\", \"number\": \"SA-" + key + "\", \"account\": {\"id\": 1},");
         return one.substring(1, one.length() - 1);
     }
 
@@ -290,12 +291,10 @@ public class PresenceDurationsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The invoice editor that the visit's Details opened: its Send. */
+    /** The invoice editor that the visit's Details opened (its one line of 3, as VisitDocument.editor checks): its Send. */
     private static void send(TourItemOperationActivity visit) {
-        ColdNonDefinitiveSalesInvoiceActivity editor = Robolectric.buildActivity(ColdNonDefinitiveSalesInvoiceActivity.class,
-                shadowOf(visit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(editor).clickMenuItem(R.id.send);
+        shadowOf(VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()))
+                .clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
