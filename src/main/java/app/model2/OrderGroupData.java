@@ -183,7 +183,6 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	private Customer3 serverError;
 	private Long srvPk;
 	private NamedEntry state;
-	private NamedEntry stateLookup;
 	private Object tour;
 	private Object tourItem;
 	private Assignment2 tourItemActivity;
@@ -237,7 +236,8 @@ public class OrderGroupData extends BaseEntity<OrderItemGroup> implements AutoCo
 	public Long getSrvPk() { return srvPk; }
 	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
 	public NamedEntry getState() { return state; }
-	public NamedEntry getStateLookup() { return stateLookup; }
+	/** The state lookup is the document's status (FK_LKP_STATUS, which LanriMexDao reads; the visit's container page's actions read it). */
+	public NamedEntry getStateLookup() { return getStatus(); }
 	/** The tour item activity (FK_TIAC), as the writers name it. */
 	public Assignment2 getTiac() { return tourItemActivity; }
 	public Object getTour() { return tour; }

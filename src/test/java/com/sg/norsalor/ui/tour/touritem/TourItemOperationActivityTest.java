@@ -186,6 +186,32 @@ public class TourItemOperationActivityTest {
                 visit.getSurvey().getPlace().getId(), orders.getTourItem().getPlace().getId()).size());
     }
 
+    /** visitor1's container return of 9 crates sent from the main menu: on the visit's container return page its row, tapped, shows its actions. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSentContainerReturnsRowOnTheVisitShowsItsActions() throws Exception {
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("hasDistribution", true);
+        MainMenuActivity menu = testing.ContainerDocument.receiveFromMenu(server, "visitor1");
+        com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity editor = testing.ContainerDocument.openFromMenu(menu,
+                R.id.menu_container_return, com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity.class);
+        editor.findViewById(R.id.buttonPopupMenu).performClick();
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.add));
+        shadowOf(Looper.getMainLooper()).idle();
+        testing.ContainerDocument.addLine(editor, 0, "9");
+        shadowOf(editor).clickMenuItem(R.id.action_send);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.waitFor(() -> !server.received("placeContainerReturnDoc").isEmpty() && !LoggedIn.pleaseWaitShows(editor));
+
+        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(menu));
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = page(visit, TourItemFragment.class).getView().findViewById(R.id.tour_item_list);
+        layOut(visit);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(actionsDrawn(visit, rows, 0).containsKey(ActionItem.ActionType.DETAIL));
+    }
+
     /** The cold definitive invoice received with the tour is drawn on the visit's page (its row shows its status). */
     @Test
     public void theVisitsPageDrawsAReceivedColdInvoice() throws Exception {
