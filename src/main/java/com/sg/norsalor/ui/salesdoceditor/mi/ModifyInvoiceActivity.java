@@ -44,6 +44,16 @@ public class ModifyInvoiceActivity extends DrataNoActivity {
         return loaded;
     }
 
+    /**
+     * A modification's store (its latest invoice's row, by the invoice's server key) keeps no sending state: read back
+     * after a send's answer, or reopened with its modification number (the server's, which a receive compares), it is
+     * at the server.
+     */
+    @Override
+    protected boolean isAtServer(SalesDocument document) {
+        return document.getSrvPk() != null;
+    }
+
     /** Stores the modification on the latest invoice (TorroFenConfig.deleteDocument: saveModifiedSaleDoc, the store the other configs give deleteDocument too). */
     @Override
     protected void saveDocument(SalesDocument document, boolean finish) throws BusinessException {

@@ -42,7 +42,8 @@ import testing.ProcessState;
 
 /**
  * A modified invoice (TorroFen) from the customer's latest invoices: the row of an invoice whose
- * modification is stored opens ModifyInvoiceActivity with the invoice's line; changed, it is stored, sent and printed.
+ * modification is stored opens ModifyInvoiceActivity with the invoice's line, only shown, and printed; the edit action's
+ * invoice, changed, is stored and sent, once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyInvoiceActivityTest {
@@ -62,7 +63,7 @@ public class ModifyInvoiceActivityTest {
     }
 
     @Test
-    public void aModifiedInvoiceOpensFromTheLatestInvoicesIsStoredAndSent() throws Exception {
+    public void aModifiedInvoiceOpensFromTheLatestInvoicesIsShownAndPrinted() throws Exception {
         CustomerAccountActivity account = LatestInvoices.open(server);
         RecyclerView invoices = account.findViewById(R.id.receiptlist_recyclerView);
 
@@ -81,39 +82,10 @@ public class ModifyInvoiceActivityTest {
         RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
         assertEquals(1, lines.getAdapter().getItemCount());
 
-        // its line's fee changed in the change-fee dialog, then saved and sent
-        changeTheFeeAndSend(editor, lines);
-        // stored as the send priced it (the changed fee x 4), with its line of 4
-        String sentPrice = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 104000";
-        LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(sentPrice)) { return c.getCount() == 1; } });
-        try (Cursor line = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
-                .query("select QUANTITY from TBL_DM_INVOICES_ITEM where SRV_PK = ?", new Object[] {70011L})) {
-            assertEquals(1, line.getCount());
-            line.moveToFirst();
-            assertEquals(4.0, line.getDouble(0), 0.001);
-        }
-        // held by the server for customer 101 in sales area 1, priced from its changed fee
-        JsonObject held = server.received("placeTorroFen").get(0).getAsJsonObject();
-        assertEquals(101L, held.get("customerId").getAsLong());
-        assertEquals(1L, held.get("salesAreaId").getAsLong());
-        JsonObject sent = held.getAsJsonArray("items").get(0).getAsJsonObject();
-        assertEquals(70011L, sent.get("id").getAsLong());
-        assertEquals(301L, sent.get("productId").getAsLong());
-        assertEquals(104000.0, held.get("price").getAsDouble(), 0.001);
-        // the server's price of the changed invoice (CALCULATE_MODIFIED_INVOICE; the last dialog asking, behind the send's progress), confirmed: the priced modification is stored
-        android.app.AlertDialog confirm = null;
-        for (android.app.Dialog shown : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (shown.isShowing() && shown instanceof android.app.AlertDialog && !(shown instanceof android.app.ProgressDialog)) confirm = (android.app.AlertDialog) shown;
-        }
-        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        String priced = "select PRICE from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 104000";
-        LoggedIn.waitFor(() -> { try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) { return c.getCount() == 1; } });
-        try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query(priced)) {
-            assertEquals(1, c.getCount());
-        }
-        // the send and the calculation ended: no "Please wait..." left
-        LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(editor));
-        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(editor));
+        // its modification number is the server's (a receive keeps it only while the server's reference matches): only shown
+        android.view.Menu options = shadowOf(editor).getOptionsMenu();
+        assertEquals(null, options.findItem(R.id.action_save));
+        assertEquals(null, options.findItem(R.id.send));
 
         // the editor's print menu opens the modified invoice's print preview (TorroFenConfig.openItemSelection): its line, printed
         SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
@@ -128,18 +100,7 @@ public class ModifyInvoiceActivityTest {
     /** The first modification: the edit action of a latest invoice the server issued loads it into the editor; a fee changed, it is stored and sent. */
     @Test
     public void aServerIssuedLatestInvoiceEditedChangesAFeeIsStoredAndSent() throws Exception {
-        CustomerAccountActivity account = LatestInvoices.open(server);
-        LatestInvoices.edit(account);
-        Intent[] opened = new Intent[1];
-        LoggedIn.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return (opened[0] = shadowOf(account).getNextStartedActivity()) != null;
-        });
-        assertEquals(ModifyInvoiceActivity.class.getName(), opened[0].getComponent().getClassName());
-        // the account screen's "Please wait..." for the invoice ended with its answer
-        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(account));
-        ModifyInvoiceActivity editor = Robolectric.buildActivity(ModifyInvoiceActivity.class, opened[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ModifyInvoiceActivity editor = editedFromTheAccount();
         RecyclerView lines = editor.findViewById(R.id.drata_no_items_list);
         assertEquals(1, lines.getAdapter().getItemCount());
 
@@ -161,6 +122,48 @@ public class ModifyInvoiceActivityTest {
         assertEquals(70011L, sent.get("id").getAsLong());
         assertEquals(26000.0, sent.get("fee").getAsDouble(), 0.001);
         assertEquals(104000.0, held.get("price").getAsDouble(), 0.001);
+    }
+
+    /** Issue 95 point 2: after the send's answer the modification is only shown; a Send asked for anyway places nothing. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aSentModificationIsNotSentAgain() throws Exception {
+        ModifyInvoiceActivity editor = editedFromTheAccount();
+        changeTheFeeAndSend(editor, editor.findViewById(R.id.drata_no_items_list));
+        LoggedIn.answer(editor.getString(R.string.string_7f12016d), android.content.DialogInterface.BUTTON_POSITIVE);
+        LoggedIn.waitFor(() -> shadowOf(editor).getOptionsMenu().findItem(R.id.send) == null);
+        android.view.Menu options = shadowOf(editor).getOptionsMenu();
+        assertEquals(null, options.findItem(R.id.action_save));
+        assertEquals(null, options.findItem(R.id.send));
+        assertEquals(R.id.print, options.getItem(0).getItemId());
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(editor));
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.answer(editor.getString(R.string.string_7f12016d), android.content.DialogInterface.BUTTON_POSITIVE);
+        LoggedIn.waitFor(() -> server.received("placeTorroFen").size() > 1);
+        assertEquals(1, server.received("placeTorroFen").size());
+        // the stored modification keeps the invoice's server key and the sent price
+        try (Cursor stored = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select _id from TBL_DM_LATEST_INVOICES_INFO where SRV_PK = 7001 and PRICE = 104000")) {
+            assertEquals(1, stored.getCount());
+        }
+    }
+
+    /** The account's latest invoice's edit action: the server's invoice, loaded into the editor with its line. */
+    private ModifyInvoiceActivity editedFromTheAccount() throws Exception {
+        CustomerAccountActivity account = LatestInvoices.open(server);
+        LatestInvoices.edit(account);
+        Intent[] opened = new Intent[1];
+        LoggedIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return (opened[0] = shadowOf(account).getNextStartedActivity()) != null;
+        });
+        assertEquals(ModifyInvoiceActivity.class.getName(), opened[0].getComponent().getClassName());
+        // the account screen's "Please wait..." for the invoice ended with its answer
+        org.junit.Assert.assertFalse(LoggedIn.pleaseWaitShows(account));
+        ModifyInvoiceActivity editor = Robolectric.buildActivity(ModifyInvoiceActivity.class, opened[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) editor.findViewById(R.id.drata_no_items_list)).getAdapter().getItemCount());
+        return editor;
     }
 
     private long idOf(String table, long srvPk) {
