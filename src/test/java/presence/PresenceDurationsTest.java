@@ -271,6 +271,36 @@ public class PresenceDurationsTest {
         assertEquals(602L, server.received("submitUnexecutedReason").get(0).getAsJsonObject().get("tourItemId").getAsLong());
     }
 
+    /**
+     * distributor1 at Corner Market: SA-871's Details enters the visit, its Send takes the exit; SA-872's Details records
+     * the arrival, kept a while, and its Send ends it; the tour's send carries that arrival's time with the visit.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theToursSendCarriesTheArrivalsTime() throws Exception {
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("salesAssignments", JsonParser.parseString(
+                "[" + assignment("871") + "," + assignment("872") + "]"));
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "distributor1");
+        enterSettings();
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        details(visit, "SA-871", R.string.startTourMessage);
+        fixOutsideItsArea();
+        send(visit);
+        fixOutsideItsArea();
+        long before = System.currentTimeMillis();
+        details(visit, "SA-872", R.string.tourEnterMessage);
+        Thread.sleep(300); // the arrival's time at the customer
+        send(visit);
+        long arrival = System.currentTimeMillis() - before;
+        LoggedIn.waitFor(() -> server.received("placeColdNonDefinitiveInvoice").size() == 2);
+
+        JsonObject sent = TourScreen.send(tour, server).getAsJsonArray("presenceDurations").get(0).getAsJsonObject();
+        assertEquals(601, sent.get("tourItemId").getAsLong());
+        long time = sent.has("extraPresenceDuration") ? sent.get("extraPresenceDuration").getAsLong() : -1;
+        assertTrue(String.valueOf(time), time >= 300 && time <= arrival); // in ms, as TourItemService.computeDuration adds
+    }
+
     /** A sales assignment of the visit: SA- and its server key, 3 x product 301. */
     private static String assignment(String key) {
         String one = VisitDocument.threeOfProduct301("\"id\": \"" + key + "\", \"number\": \"SA-" + key + "\", \"account\": {\"id\": 1},");

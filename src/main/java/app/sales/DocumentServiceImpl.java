@@ -274,8 +274,8 @@ public class DocumentServiceImpl implements DocumentService2 {
      * createIfAbsent (SendTourProcessor, Tour.fromData, the tour statistics) also its items, their
      * activities with their documents, and its contents to send: the unexecuted reasons not sent yet kept on its
      * items' activities and their documents (attendance), and the items' presence durations with their exit
-     * (payments). Receipts (students), payments (grades) and the reasons kept on receipts (materials) are not
-     * read by any DAO here yet and go as empty lists.
+     * (payments), each with its item's ended arrivals' time added up (position). Receipts (students), payments
+     * (grades) and the reasons kept on receipts (materials) are not read by any DAO here yet and go as empty lists.
      */
     @Override
     @NonNull
@@ -304,8 +304,11 @@ public class DocumentServiceImpl implements DocumentService2 {
                 tour.setMaterials(new ArrayList<>());
                 List<Section> presences = new ArrayList<>();
                 for (ServiceOrder item : items)
-                    if (presenceDao.existsTourItem(item.getId()))
-                        presences.add(presenceDao.findTourItem(item.getId()));
+                    if (presenceDao.existsTourItem(item.getId())) {
+                        Section presence = presenceDao.findTourItem(item.getId());
+                        presence.setPosition(ServiceLocator.getExtraPresenceDurationBiz().computeDuration(item.getId(), false));
+                        presences.add(presence);
+                    }
                 tour.setPayments(presences);
             }
             return tour;
