@@ -17,11 +17,16 @@ import app.ui.container.LanriMexItemListFragmentListener;
 import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
@@ -55,6 +60,13 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
     private final TellaTecCache dataSource = new TellaTecCache();
     private Guide guide;
     private Guide itemGuide;
+    /** The send's answer (its REQUEST_RESULT) may leave the document at the server: the menu is drawn again. */
+    private final BroadcastReceiver sendAnswered = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (docHandler.getCode().equals(intent.getStringExtra("ACTION_TYPE"))) invalidateOptionsMenu();
+        }
+    };
 
     protected void init() {
         tourService = ServiceLocator.getTourService();
@@ -97,6 +109,7 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_host, createItemsFragment(), "items").commit();
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(sendAnswered, new IntentFilter("REQUEST_RESULT"));
         String message = intent.getStringExtra(EXTRA_SNACK_BAR_MESSAGE);
         if (message != null) {
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -163,10 +176,19 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
         return itemGuide;
     }
 
-    /** A sent document is only shown. */
+    /** A cancelled document, or one at the server (the send's answer stores it SENDING_SALES_DOC_TYPE 2), is only shown. */
     @Override
     public boolean isReadOnly() {
-        return document.getId() != null && docHandler.isSent(document.getId());
+        return document.getId() != null && (docHandler.isSent(document.getId()) || isAtServer());
+    }
+
+    private boolean isAtServer() {
+        try {
+            NamedEntry state = ((OrderGroupData) docHandler.loadDocument(document.getId(), false, false)).getStatus();
+            return state != null && "SENDING_SALES_DOC_TYPE".equals(state.getCode()) && "2".equals(state.getSortKey());
+        } catch (BusinessException e) {
+            return false;
+        }
     }
 
     /** A locked document keeps its lines (no row actions, no hints). */
@@ -198,10 +220,13 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(Menu.NONE, R.id.action_save, Menu.NONE, R.string.save)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menu.add(Menu.NONE, R.id.action_send, Menu.NONE, R.string.send)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        // A read-only document is only shown: no save, no send.
+        if (!isReadOnly()) {
+            menu.add(Menu.NONE, R.id.action_save, Menu.NONE, R.string.save)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(Menu.NONE, R.id.action_send, Menu.NONE, R.string.send)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        }
         // the customer's account (the item list's guide names it beside save and send)
         menu.add(Menu.NONE, R.id.action_customer_account_info, Menu.NONE, R.string.app_label_customerinfo_accountInfo);
         return super.onCreateOptionsMenu(menu);
@@ -209,11 +234,11 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save) {
+        if (item.getItemId() == R.id.action_save && !isReadOnly()) {
             performSave(edit);
             return true;
         }
-        if (item.getItemId() == R.id.action_send) {
+        if (item.getItemId() == R.id.action_send && !isReadOnly()) {
             performSend();
             return true;
         }
@@ -222,6 +247,12 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sendAnswered);
+        super.onDestroy();
     }
 
     /**

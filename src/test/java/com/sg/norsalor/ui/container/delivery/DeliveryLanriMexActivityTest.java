@@ -47,6 +47,45 @@ public class DeliveryLanriMexActivityTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aContainerDeliveryFromTheMainMenuIsStoredUnderTheVisitAndSent() throws Exception {
+        DeliveryLanriMexActivity editor = sentFromTheMenu();
+
+        // the delivery's print preview (LanriMexHandler.openDetail, called by nothing in the first commit) shows its line and prints
+        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
+        try (testing.NetworkPrinter printer = new testing.NetworkPrinter(app)) {
+            new ui.lanrimex.LanriMexHandler().openDetail(editor, editor.getDocument().getId());
+            com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity print = org.robolectric.Robolectric.buildActivity(
+                    com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
+            printer.printsPreview(print);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aSentDeliveryIsOnlyShownAndNotSentAgain() throws Exception {
+        DeliveryLanriMexActivity editor = sentFromTheMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        // after the answer: no Save, no Send
+        android.view.Menu options = shadowOf(editor).getOptionsMenu();
+        assertEquals(null, options.findItem(R.id.action_save));
+        assertEquals(null, options.findItem(R.id.action_send));
+        // a Send asked for anyway places nothing again, and the stored delivery keeps the server's key
+        shadowOf(editor).clickMenuItem(R.id.action_send);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("placeContainerDeliveryDoc").size());
+        try (android.database.Cursor stored = ((com.sg.norsalor.common.MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
+                .query("select SRV_PK from TBL_DM_CONTAINER_DOC")) {
+            stored.moveToFirst();
+            assertEquals(server.received("placeContainerDeliveryDoc").get(0).getAsJsonObject().get("id").getAsLong(), stored.getLong(0));
+        }
+    }
+
+    /** visitor1's container delivery from the main menu for the tour's customer: a line of 3 crates and one of 2 pallets, sent. */
+    private DeliveryLanriMexActivity sentFromTheMenu() throws Exception {
         MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "visitor1");
         // the user's broker chosen for the vehicle (as the broker list, SortableBrokerListFragment, sets it)
         SessionManager.getInstance().setBroker(ServiceLocator.getBrokerRepository().findCurrentBroker());
@@ -69,16 +108,6 @@ public class DeliveryLanriMexActivityTest {
 
         // the server holds the delivery for the customer with its lines; stored as a delivery under his visit, marked sent
         ContainerDocument.sendAndCheck(server, app, editor, customer, "placeContainerDeliveryDoc", "IS_DELIVERY_DOC");
-
-        // the delivery's print preview (LanriMexHandler.openDetail, called by nothing in the first commit) shows its line and prints
-        SessionManager.getInstance().getCurrentUser().setPrinterType(PrinterType.PRINTER_TYPE_P1000.getId());
-        try (testing.NetworkPrinter printer = new testing.NetworkPrinter(app)) {
-            new ui.lanrimex.LanriMexHandler().openDetail(editor, editor.getDocument().getId());
-            com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity print = org.robolectric.Robolectric.buildActivity(
-                    com.sg.norsalor.ui.print.layout.PrintDeliveryLanriMexActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(2, ((android.widget.ListView) print.findViewById(R.id.itemsListView)).getAdapter().getCount());
-            printer.printsPreview(print);
-        }
+        return editor;
     }
 }
