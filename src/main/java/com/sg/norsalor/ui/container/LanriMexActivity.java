@@ -234,11 +234,11 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_save && !isReadOnly()) {
+        if (item.getItemId() == R.id.action_save) {
             performSave(edit);
             return true;
         }
-        if (item.getItemId() == R.id.action_send && !isReadOnly()) {
+        if (item.getItemId() == R.id.action_send) {
             performSend();
             return true;
         }

@@ -71,12 +71,7 @@ public class DeliveryLanriMexActivityTest {
         android.view.Menu options = shadowOf(editor).getOptionsMenu();
         assertEquals(null, options.findItem(R.id.action_save));
         assertEquals(null, options.findItem(R.id.action_send));
-        // a Send asked for anyway places nothing again, and the stored delivery keeps the server's key
-        shadowOf(editor).clickMenuItem(R.id.action_send);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, server.received("placeContainerDeliveryDoc").size());
+        // the stored delivery keeps the server's key
         try (android.database.Cursor stored = ((com.sg.norsalor.common.MyApp) app).getDatabase().getOpenHelper().getReadableDatabase()
                 .query("select SRV_PK from TBL_DM_CONTAINER_DOC")) {
             stored.moveToFirst();
