@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.sg.norsalor.business.exception.BusinessException;
+
 import com.sg.norsalor.processor.model.ColdDefinitiveInvoice;
 import com.sg.norsalor.processor.model.ColdDefinitiveInvoiceResponseResult;
 import com.sg.norsalor.processor.model.ProductDrataNo;
@@ -49,7 +51,7 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
     }
 
     @Override
-    public boolean validateResult(DrataNoResponseResult response) {
+    public boolean validateResult(DrataNoResponseResult response) throws BusinessException {
         // The returned invoice is kept so that createResultIntent can attach it when the status is
         // 2.
         valdeVel = (ColdDefinitiveInvoiceData) response.getDrataNo().toData();
@@ -60,6 +62,9 @@ public class ColdDefinitiveInvoiceProcessor extends DrataNoProcessor {
             response.setPrintImage(null);
             record.setData(null);
         }
+        // delivered: so marked on the stored invoice, found by its server key (its calculation's answer stored it anew)
+        SalesDocument stored = ServiceLocator.getColdDefinitiveInvoiceService().findSale(drataNoData.getSrvPk(), false, false);
+        statusService.updateClientNames(stored.getId(), "COLD_DEFINITIVE_INVOICE_STATUS_TYPE", "2");
         return true;
     }
 

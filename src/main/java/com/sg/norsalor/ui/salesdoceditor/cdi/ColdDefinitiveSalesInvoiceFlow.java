@@ -315,7 +315,10 @@ public class ColdDefinitiveSalesInvoiceFlow implements DrataNoEditorApi {
 	public void attachDocument(Long id, SalesDocument salesDocument) {
 		// Attach failures are only printed; callers get no signal that the attach did not happen.
 		try {
+			// a calculation's answer delivers nothing: the invoice keeps its stored status (its delivery marks it delivered)
+			NamedEntry status = ((SalesDocument) loadDocumentResult(id, false, false)).getStatus();
 			invoiceService.updateClientRecord(id, salesDocument);
+			invoiceService.updateClientNames(salesDocument.getId(), status.getCode(), status.getSortKey());
 		} catch (BusinessException e) {
 			e.printStackTrace();
 		}

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sg.norsalor.R;
@@ -142,6 +143,31 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
         assertEquals(1, server.received("deliverColdDefinitiveInvoice").size());
     }
 
+    /** Its delivery refused by the server ("Request failed"): reopened, it is offered Send again and delivered once. */
+    @Test
+    public void aRefusedDeliveryIsDeliveredAgainOnce() throws Exception {
+        ActivityController<TourItemOperationActivity> visit = visit();
+        // the server no longer knows the visit's customer: it refuses the delivery
+        com.google.gson.JsonArray customers = server.held("nonParentCustomers").getAsJsonArray();
+        com.google.gson.JsonElement customer = null;
+        for (com.google.gson.JsonElement c : customers) if (c.getAsJsonObject().get("id").getAsLong() == 101L) customer = c;
+        customers.remove(customer);
+        ColdDefinitiveSalesInvoiceActivity editor = openInvoice(visit.get());
+        shadowOf(editor).clickMenuItem(R.id.send);
+        String failed = editor.getString(R.string.string_7f1203f1);
+        LoggedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals(0, server.received("deliverColdDefinitiveInvoice").size());
+
+        // known again; the invoice reopened from the visit's page is delivered, once
+        customers.add(customer);
+        visit.pause().resume();
+        ColdDefinitiveSalesInvoiceActivity reopened = openInvoice(visit.get());
+        assertNotNull(shadowOf(reopened).getOptionsMenu().findItem(R.id.send));
+        VisitDocument.sendForPrice(server, reopened, "deliverColdDefinitiveInvoice");
+        assertEquals(1, server.received("deliverColdDefinitiveInvoice").size());
+    }
+
     /**
      * The delivered invoice's line, drawn at a phone's size: its Detail, tapped in the line's strip, shows the line
      * (product, quantity, unit) with nothing to change; its Confirm stores and sends nothing of the delivered invoice.
@@ -175,6 +201,14 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
      * delivers the invoice from its editor (sent for the server's price); back on the visit.
      */
     private ActivityController<TourItemOperationActivity> delivered() throws Exception {
+        ActivityController<TourItemOperationActivity> visit = visit();
+        VisitDocument.sendForPrice(server, openInvoice(visit.get()), "deliverColdDefinitiveInvoice");
+        visit.pause().resume();
+        return visit;
+    }
+
+    /** distributor1 receives the tour from the main menu, opens and starts it there, and opens the visit from its row. */
+    private ActivityController<TourItemOperationActivity> visit() throws Exception {
         TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "distributor1"));
         tour.findViewById(R.id.start_button).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -182,8 +216,6 @@ public class ColdDefinitiveSalesInvoiceActivityTest {
         ActivityController<TourItemOperationActivity> visit = Robolectric.buildActivity(TourItemOperationActivity.class,
                 TourScreen.tapVisit(tour)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        VisitDocument.sendForPrice(server, openInvoice(visit.get()), "deliverColdDefinitiveInvoice");
-        visit.pause().resume();
         return visit;
     }
 
