@@ -121,6 +121,9 @@ public class CompanyServer {
         return "http://127.0.0.1:" + front.getLocalPort();
     }
 
+    /** While set, the server is down: each request's connection is closed unanswered. */
+    public volatile boolean down;
+
     /**
      * The app puts ids as JSON in a path (missedPolicies/[901]), which HttpServer refuses (400) before any handler:
      * this front takes the connections, percent-encodes the brackets of each request line and passes the rest on.
@@ -136,7 +139,7 @@ public class CompanyServer {
         }
     }
 
-    private static void requests(InputStream in, OutputStream out) throws IOException {
+    private void requests(InputStream in, OutputStream out) throws IOException {
         while (true) {
             java.io.ByteArrayOutputStream head = new java.io.ByteArrayOutputStream();
             for (int b; !head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n"); head.write(b)) {
@@ -149,6 +152,7 @@ public class CompanyServer {
                     return;
                 }
             }
+            if (down) return;
             String text = head.toString(StandardCharsets.ISO_8859_1);
             int line = text.indexOf("\r\n");
             out.write((text.substring(0, line).replace("[", "%5B").replace("]", "%5D") + text.substring(line)).getBytes(StandardCharsets.ISO_8859_1));

@@ -526,8 +526,18 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         if (action == null || document.getId() == null) {
             return;
         }
-        storePriced(action, config.getCustomerName());
-        config.reloadItem(null, document, this, null);
+        final BroadcastReceiver priced = storePriced(action, config.getCustomerName());
+        // a declined calculation gets no answer: its listener goes, or it takes a later one's for the same document
+        config.reloadItem(null, document, this, new RestServiceController.ConfirmCallback() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+                LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(priced);
+            }
+        });
     }
 
     /**
@@ -535,11 +545,11 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
      * (a document, or a send's result with its document) go onto the stored document when the answer is
      * for it (its GUID); after its answer it stops listening, and a failed request shows its error.
      */
-    private void storePriced(final String action, final String key) {
+    private BroadcastReceiver storePriced(final String action, final String key) {
         final DrataNoEditorApi editor = config;
         final SalesDocument saved = document;
         final LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getApplicationContext());
-        broadcasts.registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (!action.equalsIgnoreCase(intent.getStringExtra("ACTION_TYPE"))) {
@@ -605,7 +615,9 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     }
                 }
             }
-        }, new IntentFilter("REQUEST_RESULT"));
+        };
+        broadcasts.registerReceiver(receiver, new IntentFilter("REQUEST_RESULT"));
+        return receiver;
     }
 
     /** The config's result fragment (free products and sales-policy results) under the items, filled from the document. */

@@ -185,7 +185,7 @@ public class HotSalesInvoiceActivityTest {
     private com.sg.norsalor.ui.tour.TourActivity tour;
 
     /**
-     * A hot sale saved at the tour's visit (and so sent, its calculation declined; with the server stopped, not sent),
+     * A hot sale saved at the tour's visit (and so sent, its calculation declined; with the server down, not sent),
      * reopened from the visit's hot sales page.
      */
     private HotSalesInvoiceActivity savedAtTheVisitAndReopened(boolean sent) throws Exception {
@@ -202,7 +202,7 @@ public class HotSalesInvoiceActivityTest {
         HotSalesInvoiceActivity made = Robolectric.buildActivity(HotSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(addLine(made, 301L, "3"));
-        if (!sent) server.stop();
+        server.down = !sent;
         shadowOf(made).clickMenuItem(R.id.action_save);
         shadowOf(Looper.getMainLooper()).idle();
         // the server's calculation of the saved invoice, which the user declines: sent, not calculated
@@ -274,7 +274,7 @@ public class HotSalesInvoiceActivityTest {
         goneFromTheVisit();
     }
 
-    /** Saved at the visit with the server stopped (not sent), reopened and deleted from its editor: gone from the device and the visit's page. */
+    /** Saved at the visit with the server down (not sent), reopened and deleted from its editor: gone from the device and the visit's page. */
     @Test
     public void anUnsentHotSaleDeletedFromItsEditorIsGoneFromTheVisit() throws Exception {
         HotSalesInvoiceActivity invoice = savedAtTheVisitAndReopened(false);
@@ -283,6 +283,30 @@ public class HotSalesInvoiceActivityTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         goneFromTheVisit();
+    }
+
+    /** Saved at the visit with the server down (its calculation declined), reopened from its page and sent with the server up: placed once, stored once as the editor holds it, and Print right after shows it. */
+    @Test
+    public void anUnsentHotSaleReopenedAndSentPrintsFromItsEditor() throws Exception {
+        HotSalesInvoiceActivity invoice = savedAtTheVisitAndReopened(false);
+        server.down = false;
+        // Send, and Yes to its calculation
+        shadowOf(invoice).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer(app.getString(2131886443), android.app.AlertDialog.BUTTON_POSITIVE);
+        LoggedIn.waitFor(() -> invoice.getDocument().getSrvPk() != null && !LoggedIn.pleaseWaitShows(invoice));
+        assertEquals(1, server.received("placeHotSalesInvoice").size());
+        // stored once, as the editor holds it: its row and the server's key
+        try (Cursor c = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase().query("select _id, SRV_PK from TBL_DM_HOT_SALES_INVOICE")) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(invoice.getDocument().getId().longValue(), c.getLong(0));
+            assertEquals(server.received("placeHotSalesInvoice").get(0).getAsJsonObject().get("id").getAsLong(), c.getLong(1));
+        }
+        shadowOf(invoice).clickMenuItem(R.id.print);
+        com.sg.norsalor.ui.print.layout.PrintHotSalesInvoiceActivity print = Robolectric.buildActivity(
+                com.sg.norsalor.ui.print.layout.PrintHotSalesInvoiceActivity.class, shadowOf(invoice).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((android.widget.ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
     }
 
     /** No hot sale stored, and the visit's hot sales page lists none. */
