@@ -237,12 +237,7 @@ public class PresenceDurationsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void anArrivalsDocumentEndsTheArrivalAndAnotherCustomersReasonIsSent() throws Exception {
-        TourScreen.addVisit(server, 602, 102, 202);
-        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("salesAssignments", JsonParser.parseString(
-                "[" + assignment("871") + "," + assignment("872") + "]"));
-        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "distributor1");
-        enterSettings();
-        TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourActivity tour = twoAssignmentsTour();
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
         // SA-871's Details: enter the visit? yes, the fix (outside its area, only warned of); its Send takes the exit's fix
         details(visit, "SA-871", R.string.startTourMessage);
@@ -253,8 +248,43 @@ public class PresenceDurationsTest {
         details(visit, "SA-872", R.string.tourEnterMessage);
         send(visit);
         LoggedIn.waitFor(() -> server.received("placeColdNonDefinitiveInvoice").size() == 2);
+        otherCustomersReasonIsSent(tour);
+    }
 
-        // City Grocery's visit: its not-executed reason, saved and sent
+    /**
+     * The arrival taken only to read the sent SA-871 (its Details at the visited customer: record the arrival? yes; the
+     * read-only editor's Back, the visit's Back) ends once the visit is left, so City Grocery's not-executed reason is sent.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void anArrivalTakenToReadASentDocumentEndsOnLeavingAndAnotherCustomersReasonIsSent() throws Exception {
+        TourActivity tour = twoAssignmentsTour();
+        org.robolectric.android.controller.ActivityController<TourItemOperationActivity> visit =
+                Robolectric.buildActivity(TourItemOperationActivity.class, TourScreen.tapVisit(tour)).setup();
+        details(visit.get(), "SA-871", R.string.startTourMessage);
+        fixOutsideItsArea();
+        send(visit.get());
+        fixOutsideItsArea();
+        LoggedIn.waitFor(() -> server.received("placeColdNonDefinitiveInvoice").size() == 1);
+        details(visit.get(), "SA-871", R.string.tourEnterMessage);
+        VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class, shadowOf(visit.get()).getNextStartedActivity()).onBackPressed();
+        visit.get().onBackPressed();
+        visit.pause().stop().destroy(); // the screen left, as the system ends it
+        otherCustomersReasonIsSent(tour);
+    }
+
+    /** distributor1's started tour: Corner Market's visit with SA-871 and SA-872, then City Grocery's; the entry's settings. */
+    private TourActivity twoAssignmentsTour() throws Exception {
+        TourScreen.addVisit(server, 602, 102, 202);
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("salesAssignments", JsonParser.parseString(
+                "[" + assignment("871") + "," + assignment("872") + "]"));
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "distributor1");
+        enterSettings();
+        return TourScreen.startedFromMenu(menu);
+    }
+
+    /** City Grocery's visit from the tour's row: its not-executed reason, saved and sent; the stand-in receives it, not refused. */
+    private void otherCustomersReasonIsSent(TourActivity tour) throws Exception {
         RecyclerView visits = TourScreen.rows(tour);
         View grocery = java.util.stream.IntStream.range(0, visits.getChildCount()).mapToObj(visits::getChildAt)
                 .filter(row -> MenuReceive.texts(row).contains("City Grocery")).findFirst().get();

@@ -6,6 +6,7 @@ import app.sales.ServiceLocator;
 import app.service.TourItemService;
 import app.sync.ActivityType;
 import app.ui.helpers.UiHelper;
+import app.util.DateTimeUtils;
 
 import android.os.Bundle;
 
@@ -21,6 +22,7 @@ import com.sg.norsalor.ui.base.BaseFragment;
 import dagger.hilt.android.AndroidEntryPoint;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -52,6 +54,20 @@ public class TourItemOperationActivity extends Hilt_TourItemOperationActivity im
         viewPager = findViewById(R.id.viewPager);
         tabLayout = findViewById(R.id.tabLayout);
         refreshTourItem();
+    }
+
+    /** The visit left ends the arrival recorded at it after its exit, whether or not a document was saved: its exit time. */
+    @Override
+    protected void onDestroy() {
+        long tourItemId = getIntent().getLongExtra("TOUR_ITEM_ID", -1L);
+        if (isFinishing() && extraPresenceDurationBiz.isCompleted(tourItemId)) {
+            try {
+                extraPresenceDurationBiz.setExitTime(tourItemId, new Date(DateTimeUtils.getCurrentTimeMillis()));
+            } catch (BusinessException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
     }
 
     /** Reloads the tour item with its activities and rebuilds the pages. */
