@@ -69,8 +69,8 @@ import testing.VisitDocument;
  * with the customer" on, picking the tour's customer asks to enter the visit, takes the device's fix and
  * registers the visit before the editor opens; another customer is refused while that visit runs. The editor refuses a
  * document below the company's minimum visit time, and the saved document ends the visit (exit time and fix), which the
- * tour's send carries, or ends the arrival recorded at a visited customer. A visit begun with a customer off the tour is kept
- * aside until the customer's unplanned receipt (opened as
+ * tour's send carries; the editor left ends the arrival recorded at a visited customer. A visit begun with a customer off
+ * the tour is kept aside until the customer's unplanned receipt (opened as
  * UnplannedReceiptActivityTest opens it) puts it on the tour.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -232,7 +232,7 @@ public class PresenceDurationsTest {
     /**
      * distributor1's visit of Corner Market with two sales assignments, City Grocery the tour's next visit: SA-871's
      * Details enters the visit and its Send takes the exit; SA-872's Details then records the arrival at the visited
-     * customer, and its Send ends the arrival, so City Grocery's not-executed reason goes ahead and is sent.
+     * customer, is sent, and its editor left ends the arrival, so City Grocery's not-executed reason goes ahead and is sent.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -244,10 +244,14 @@ public class PresenceDurationsTest {
         fixOutsideItsArea();
         send(visit);
         fixOutsideItsArea();
-        // SA-872's Details at the visited customer: record the arrival? yes; its Send ends the arrival
+        // SA-872's Details at the visited customer: record the arrival? yes; its Send; the editor left ends the arrival
         details(visit, "SA-872", R.string.tourEnterMessage);
-        send(visit);
+        org.robolectric.android.controller.ActivityController<ColdNonDefinitiveSalesInvoiceActivity> editor =
+                Robolectric.buildActivity(ColdNonDefinitiveSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup();
+        shadowOf(editor.get()).clickMenuItem(R.id.send);
         LoggedIn.waitFor(() -> server.received("placeColdNonDefinitiveInvoice").size() == 2);
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy(); // the editor left, as the system ends it
         otherCustomersReasonIsSent(tour);
     }
 

@@ -147,9 +147,21 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
         }
     }
 
+    /** The editor left ends an arrival recorded at its customer's visit, whether or not it saved: its exit time (no fix). */
     @Override
     protected void onDestroy() {
         DrataNoHelper.detach(config);
+        TourItemService arrivals = ServiceLocator.getTourItemService();
+        DocumentService2 tour = ServiceLocator.getDocumentService();
+        try {
+            if (isFinishing() && document.getCustomer() != null && tour.hasTourItem(document.getCustomer().getId())) {
+                ServiceOrder visit = tour.getTourItemByCustomer(document.getCustomer().getId());
+                if (arrivals.isCompleted(visit.getId()))
+                    arrivals.setExitTime(visit.getId(), new Date(DateTimeUtils.getCurrentTimeMillis()));
+            }
+        } catch (BusinessException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
 
@@ -331,12 +343,10 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     /**
      * The saved document ends its customer's visit on the tour that was entered and not yet left: its exit time, the
      * device's fix and whether that lies in the visit's address radius are stored (as the entry stored them); then
-     * the editor goes on. An arrival recorded at the visit after its exit ends here too: its exit time (the arrival took
-     * no fix).
+     * the editor goes on.
      */
     private void exitVisit(Runnable then) {
         CustomerLookup visits = ServiceLocator.getCustomerLookup();
-        TourItemService arrivals = ServiceLocator.getTourItemService();
         DocumentService2 tour = ServiceLocator.getDocumentService();
         ServiceOrder visit = null;
         try {
@@ -344,13 +354,6 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 visit = tour.getTourItemByCustomer(document.getCustomer().getId());
         } catch (BusinessException e) {
             // no visit of the tour to end
-        }
-        if (visit != null && arrivals.isCompleted(visit.getId())) {
-            try {
-                arrivals.setExitTime(visit.getId(), new Date(DateTimeUtils.getCurrentTimeMillis()));
-            } catch (BusinessException e) {
-                UiHelper.showExceptionDialog(this, R.string.presenceDurationTitle, e);
-            }
         }
         if (visit == null || !visits.isCustomerActive(visit.getId()) || visits.hasCustomerDebt(visit.getId())) {
             then.run();
