@@ -246,12 +246,7 @@ public class PresenceDurationsTest {
         fixOutsideItsArea();
         // SA-872's Details at the visited customer: record the arrival? yes; its Send; the editor left ends the arrival
         details(visit, "SA-872", R.string.tourEnterMessage);
-        org.robolectric.android.controller.ActivityController<ColdNonDefinitiveSalesInvoiceActivity> editor =
-                Robolectric.buildActivity(ColdNonDefinitiveSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup();
-        shadowOf(editor.get()).clickMenuItem(R.id.send);
-        LoggedIn.waitFor(() -> server.received("placeColdNonDefinitiveInvoice").size() == 2);
-        editor.get().onBackPressed();
-        editor.pause().stop().destroy(); // the editor left, as the system ends it
+        sentAndLeft(visit, 2);
         otherCustomersReasonIsSent(tour);
     }
 
@@ -307,7 +302,7 @@ public class PresenceDurationsTest {
 
     /**
      * distributor1 at Corner Market: SA-871's Details enters the visit, its Send takes the exit; SA-872's Details records
-     * the arrival, kept a while, and its Send ends it; the tour's send carries that arrival's time with the visit.
+     * the arrival, kept a while, and its editor, sent and left, ends it; the tour's send carries that arrival's time with the visit.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -325,9 +320,8 @@ public class PresenceDurationsTest {
         long before = System.currentTimeMillis();
         details(visit, "SA-872", R.string.tourEnterMessage);
         Thread.sleep(300); // the arrival's time at the customer
-        send(visit);
+        sentAndLeft(visit, 2);
         long arrival = System.currentTimeMillis() - before;
-        LoggedIn.waitFor(() -> server.received("placeColdNonDefinitiveInvoice").size() == 2);
 
         JsonObject sent = TourScreen.send(tour, server).getAsJsonArray("presenceDurations").get(0).getAsJsonObject();
         assertEquals(601, sent.get("tourItemId").getAsLong());
@@ -360,6 +354,16 @@ public class PresenceDurationsTest {
         shadowOf(VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()))
                 .clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The document's editor from the visit: Send, its answer (the stand-in holds placed), Back; the editor left, as the system ends it. */
+    private void sentAndLeft(TourItemOperationActivity visit, int placed) throws Exception {
+        org.robolectric.android.controller.ActivityController<ColdNonDefinitiveSalesInvoiceActivity> editor =
+                Robolectric.buildActivity(ColdNonDefinitiveSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup();
+        shadowOf(editor.get()).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> server.received("placeColdNonDefinitiveInvoice").size() == placed);
+        editor.get().onBackPressed();
+        editor.pause().stop().destroy();
     }
 
     /** The device's fix comes; the customer has no registered place, so it lies outside its area, only warned of. */
