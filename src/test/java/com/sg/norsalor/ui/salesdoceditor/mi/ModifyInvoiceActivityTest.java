@@ -124,7 +124,7 @@ public class ModifyInvoiceActivityTest {
         assertEquals(104000.0, held.get("price").getAsDouble(), 0.001);
     }
 
-    /** Issue 95 point 2: after the send's answer the modification is only shown; a Send asked for anyway places nothing. */
+    /** After the send's answer the modification is only shown; a Send asked for anyway places nothing. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aSentModificationIsNotSentAgain() throws Exception {
