@@ -277,6 +277,9 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             submit(new RestServiceController.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
+                    // the server prices what it is sent: its answer (under the config's result key) is stored too; heard
+                    // before the read below, which a hot sale without lines fails though its save has sent it
+                    storePriced(config.getLanguage(), config.getSalesOrg());
                     // The stored document, with its sending state, goes out.
                     Intent data = new Intent();
                     try {
@@ -286,8 +289,6 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                         return;
                     }
                     data.putExtra("SHOW_PROGRESS_DIALOG", true);
-                    // the server prices what it is sent: its answer (under the config's result key) is stored too
-                    storePriced(config.getLanguage(), config.getSalesOrg());
                     RestServiceController.getInstance().sendRequest(DrataNoActivity.this, config.getLanguage(), data, null);
                     exitVisit(() -> {
                     });
@@ -597,7 +598,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     try {
                         viewMode |= isAtServer((SalesDocument) editor.loadDocumentResult(saved.getId(), true, true));
                     } catch (BusinessException e) {
-                        UiHelper.showExceptionDialog(DrataNoActivity.this, R.string.error_read_items, e);
+                        // not to be read (the hot sale store finds none without lines): its successful answer says it is there
+                        viewMode = true;
                     }
                     invalidateOptionsMenu();
                 }

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.action.ActionItem;
 import app.model2.DrataNoItem;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
@@ -307,6 +308,29 @@ public class HotSalesInvoiceActivityTest {
         com.sg.norsalor.ui.print.layout.PrintHotSalesInvoiceActivity print = Robolectric.buildActivity(
                 com.sg.norsalor.ui.print.layout.PrintHotSalesInvoiceActivity.class, shadowOf(invoice).getNextStartedActivity()).setup().get();
         assertEquals(1, ((android.widget.ListView) print.findViewById(R.id.detailsListView)).getAdapter().getCount());
+    }
+
+    /** A sent hot sale of water copied from the visit's page at a phone's size (its line removed, as the copy does), the empty copy sent: after the answer no Save or Send. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void anEmptyCopySentIsOnlyShownAfterTheAnswer() throws Exception {
+        savedAtTheVisitAndReopened(true).finish();
+        com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(1, false); // its hot sales tab
+        RecyclerView rows = hotSalesPage(visit).getView().findViewById(R.id.recycle_view_now_not_item_list);
+        testing.PhoneScreen.layOut(visit);
+        testing.PhoneScreen.tap(com.sg.norsalor.ui.tour.touritem.TourItemOperationActivityTest.actionsDrawn(visit, rows, 0).get(ActionItem.ActionType.COPY));
+        LoggedIn.answer(" 1 are returns without a request and will be removed. Continue?", android.app.AlertDialog.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idle();
+        HotSalesInvoiceActivity copy = Robolectric.buildActivity(HotSalesInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(copy.getDocument().getDrataNoItems().isEmpty());
+        shadowOf(copy).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer(app.getString(2131886443), android.app.AlertDialog.BUTTON_NEGATIVE);
+        LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").size() == 2 && shadowOf(copy).getOptionsMenu().findItem(R.id.send) == null);
+        assertNull(shadowOf(copy).getOptionsMenu().findItem(R.id.action_save));
+        assertNull(shadowOf(copy).getOptionsMenu().findItem(R.id.send));
     }
 
     /** No hot sale stored, and the visit's hot sales page lists none. */
