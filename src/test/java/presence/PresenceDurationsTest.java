@@ -307,11 +307,7 @@ public class PresenceDurationsTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theToursSendCarriesTheArrivalsTime() throws Exception {
-        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("salesAssignments", JsonParser.parseString(
-                "[" + assignment("871") + "," + assignment("872") + "]"));
-        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "distributor1");
-        enterSettings();
-        TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourActivity tour = twoAssignmentsTour();
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
         details(visit, "SA-871", R.string.startTourMessage);
         fixOutsideItsArea();

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.util.Base64;
 
 import com.sg.norsalor.business.exception.BusinessException;
-
 import com.sg.norsalor.processor.model.ColdDefinitiveInvoice;
 import com.sg.norsalor.processor.model.ColdDefinitiveInvoiceResponseResult;
 import com.sg.norsalor.processor.model.ProductDrataNo;
