@@ -3,9 +3,11 @@ package app.product.expiry;
 import android.app.Activity;
 import android.content.Intent;
 
+import app.model2.Assignment2;
 import app.model2.BaseEntity;
 import app.sales.ServiceLocator;
 
+import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 
 /**
@@ -16,6 +18,15 @@ public class DeleteContainerReturnAction extends DocumentDeleteAction {
     public DeleteContainerReturnAction(BaseEntity document) {
         super(ServiceLocator.getContainerReturnService(), document);
 
+    }
+
+    /**
+     * A container return's linked assignment is its visit's activity, as its service loads the document (an
+     * OrderGroupData, no SalesDocument).
+     */
+    @Override
+    protected Assignment2 findLinkedDocument(Long docId) throws BusinessException {
+        return salesService.findClientForUpdate(docId, false, true).getTourItemActivity();
     }
 
     @Override

@@ -190,6 +190,35 @@ public class TourItemOperationActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aSentContainerReturnsRowOnTheVisitShowsItsActions() throws Exception {
+        TourItemOperationActivity visit = sentContainerReturnsPage();
+        RecyclerView rows = page(visit, TourItemFragment.class).getView().findViewById(R.id.tour_item_list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(actionsDrawn(visit, rows, 0).containsKey(ActionItem.ActionType.DETAIL));
+    }
+
+    /**
+     * That row's Delete asks whether to delete the sent return; Yes (and the request's own question, Yes): the stand-in
+     * receives the return's delete, by its guid, and the row goes from the page.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSentContainerReturnsDeleteOnTheVisitAsksThenSendsTheDelete() throws Exception {
+        TourItemOperationActivity visit = sentContainerReturnsPage();
+        RecyclerView rows = page(visit, TourItemFragment.class).getView().findViewById(R.id.tour_item_list);
+        String guid = ((TourItemDetailsAdapter) rows.getAdapter()).getItem(0).getGuid();
+        tap(actionsDrawn(visit, rows, 0).get(ActionItem.ActionType.DELETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(visit.getString(R.string.document_realy_delete_not_transferred), shadowOf(question).getMessage().toString());
+        question.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // delete? yes
+        LoggedIn.waitFor(() -> !server.received("deleteContainerReturnDoc").isEmpty() && rows.getAdapter().getItemCount() == 0);
+        assertEquals(guid, server.received("deleteContainerReturnDoc").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    /** visitor1's container return of 9 crates sent from the main menu; the visit opened on its container return page, drawn at its size. */
+    private TourItemOperationActivity sentContainerReturnsPage() throws Exception {
         server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("hasDistribution", true);
         MainMenuActivity menu = testing.ContainerDocument.receiveFromMenu(server, "visitor1");
         com.sg.norsalor.ui.container.returndoc.ReturnLanriMexActivity editor = testing.ContainerDocument.openFromMenu(menu,
@@ -206,10 +235,8 @@ public class TourItemOperationActivityTest {
         TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(menu));
         ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = page(visit, TourItemFragment.class).getView().findViewById(R.id.tour_item_list);
         layOut(visit);
-        assertEquals(1, rows.getAdapter().getItemCount());
-        assertTrue(actionsDrawn(visit, rows, 0).containsKey(ActionItem.ActionType.DETAIL));
+        return visit;
     }
 
     /** The cold definitive invoice received with the tour is drawn on the visit's page (its row shows its status). */
