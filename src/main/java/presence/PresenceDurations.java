@@ -79,9 +79,9 @@ public class PresenceDurations {
         }
     }
 
-    public static void showCustomerAlertDialog(Activity targetActivity, DialogInterface.OnDismissListener alertOnDismissListener, DocumentService2 documentService, @NonNull Long customerId) {
+    public static void showCustomerAlertDialog(Activity targetActivity, DialogInterface.OnDismissListener alertOnDismissListener, DocumentService2 documentService, @NonNull Long tourItemId) {
         try {
-            String customerName = documentService.getTourItemByCustomer(customerId).getPlace().getName();
+            String customerName = documentService.getServiceOrder(tourItemId, false, false).getPlace().getName();
             UiHelper.showDismissMessageDialog(targetActivity, R.string.presenceDurationTitle, String.format(targetActivity.getString(R.string.cannotBeginForCustomer), customerName), alertOnDismissListener);
         } catch (BusinessException e) {
             UiHelper.showExceptionDialog(targetActivity, R.string.presenceDurationTitle, e);

@@ -122,6 +122,23 @@ public class PresenceDurationsTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Corner Market"));
     }
 
+    /** City Grocery the tour's first visit, Corner Market its second: City Grocery's visit runs, Corner Market is refused by its name. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theRefusalNamesTheCustomerWhoseVisitIsOpen() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        TourScreen.addVisit(server, 602, 101, 201);
+        JsonObject first = server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        first.addProperty("customerId", 102);
+        first.addProperty("addressId", 202);
+        cornerMarketsVisit(menu);
+        assertEquals(OrderActivity.class.getName(), shadowOf(enter(menu, "City Grocery")).getNextStartedActivity().getComponent().getClassName());
+
+        CustomerListActivity other = pick(menu, "Corner Market");
+        assertNull(shadowOf(other).getNextStartedActivity());
+        assertEquals("Cannot begin for customer: City Grocery", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void theVisitsEntryLeavesNoFindingYourLocationOnTheList() throws Exception {
