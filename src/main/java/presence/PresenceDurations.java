@@ -405,4 +405,40 @@ public class PresenceDurations {
         }
         return true;
     }
+
+    /** The tour's visit of the customer, or null when the tour has none. */
+    private static ServiceOrder visitOf(Long customerId) {
+        DocumentService2 tour = ServiceLocator.getDocumentService();
+        try {
+            return customerId != null && tour.hasTourItem(customerId) ? tour.getTourItemByCustomer(customerId) : null;
+        } catch (BusinessException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A saved document or receipt ends its customer's visit on the tour that was entered and not yet left: its exit
+     * time, the device's fix and whether that lies in the visit's address radius are stored (as the entry stored them);
+     * then the screen goes on.
+     */
+    public static void exitVisit(Activity activity, Long customerId, Runnable then) {
+        CustomerLookup visits = ServiceLocator.getCustomerLookup();
+        ServiceOrder visit = visitOf(customerId);
+        if (visit == null || !visits.isCustomerActive(visit.getId()) || visits.hasCustomerDebt(visit.getId())) {
+            then.run();
+            return;
+        }
+        final Long visitId = visit.getId();
+        final LocationRecord area = visit.getRoute() != null ? visit.getRoute().getSettings() : null;
+        final LocationFetcher fetcher = new BrokerTimeLocationPolicy(activity);
+        LocationHelper.requestLocation(location -> {
+            try {
+                visits.unregisterCustomerVisit(visitId, new Date(DateTimeUtils.getCurrentTimeMillis()), location,
+                        fetcher.isWithinRadius(location, area));
+            } catch (BusinessException e) {
+                UiHelper.showExceptionDialog(activity, R.string.presenceDurationTitle, e);
+            }
+            then.run();
+        }, activity, fetcher, false, false, area, R.string.presenceDurationTitle);
+    }
 }

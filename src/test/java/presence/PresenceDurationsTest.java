@@ -21,9 +21,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
+import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivity;
+import com.sg.norsalor.ui.autoreceipt.AutoReceiptActivityTest;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
 import com.sg.norsalor.ui.receipt.UnplannedReceiptActivity;
+import com.sg.norsalor.ui.settlement.ShowSettlementDialog;
 import com.sg.norsalor.ui.salesdoceditor.cndi.ColdNonDefinitiveSalesInvoiceActivity;
 import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 import com.sg.norsalor.ui.tour.TourActivity;
@@ -68,10 +72,10 @@ import testing.VisitDocument;
  * Visit timing as the customer list's documents start it: with the company's "save the visitor's time
  * with the customer" on, picking the tour's customer asks to enter the visit, takes the device's fix and
  * registers the visit before the editor opens; another customer is refused while that visit runs. The editor refuses a
- * document below the company's minimum visit time, and the saved document ends the visit (exit time and fix), which the
- * tour's send carries; the editor left ends the arrival recorded at a visited customer. A visit begun with a customer off
- * the tour is kept aside until the customer's unplanned receipt (opened as
- * UnplannedReceiptActivityTest opens it) puts it on the tour.
+ * document below the company's minimum visit time, and the saved document or receipt ends the visit (exit time and fix),
+ * which the tour's send carries; the editor left ends the arrival recorded at a visited customer. A visit begun with a
+ * customer off the tour is kept aside until the customer's unplanned receipt (opened as UnplannedReceiptActivityTest
+ * opens it) puts it on the tour.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.android.gms",
@@ -165,6 +169,72 @@ public class PresenceDurationsTest {
         assertTrue(order.isFinishing());
         assertTrue(ServiceLocator.getCustomerLookup().hasCustomerDebt(visit.getId())); // exit stored
         assertEquals(35.7002, ServiceLocator.getCustomerLookup().loadCustomerDetail(visit.getId()).getParent().getLatitude(), 1e-9);
+    }
+
+    /**
+     * collector1's Manual receipts, Corner Market: enter the visit? yes, the fix; his latest invoice's receipt (the group
+     * receipt's selection, its settlement) with a cash item, saved: the save takes the visit's exit with the device's fix,
+     * so City Grocery's entry is asked next, not refused.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aReceiptSavedEndsItsVisitAndTheNextCustomersEntryIsAsked() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "collector1", "secret");
+        TourScreen.addVisit(server, 602, 102, 202); // City Grocery on the tour too
+        ServiceOrder visit = cornerMarketsVisit(menu);
+        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
+        CustomerListActivity list = receiptsOf(menu, "Corner Market");
+        assertEquals(list.getString(R.string.startTourMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fixOutsideItsArea();
+        LatestInvoiceReceiptActivity receipt = latestInvoiceReceipt(shadowOf(list).getNextStartedActivity());
+        CashItem.enter(receipt, "250000");
+        shadowOf(receipt).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayServicesLocation.report(PlayServicesLocation.fix(35.7003, 51.4001)); // the exit's fix, outside its area: yes
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(receipt.isFinishing());
+        assertNotNull(ServiceLocator.getCustomerLookup().loadCustomerDetail(visit.getId()).getUpdatedDate()); // exit time
+        assertEquals(35.7003, ServiceLocator.getCustomerLookup().loadCustomerDetail(visit.getId()).getParent().getLatitude(), 1e-9);
+
+        receiptsOf(menu, "City Grocery");
+        assertEquals(list.getString(R.string.startTourMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The main menu's Manual receipts, the customer list drawn at the phone's size, the customer of that name tapped. */
+    private static CustomerListActivity receiptsOf(MainMenuActivity menu, String name) throws Exception {
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        PhoneScreen.layOut(list);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (MenuReceive.texts(rows.getChildAt(i)).contains(name))
+                PhoneScreen.tap(rows.getChildAt(i).findViewById(R.id.container));
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    /** The customer's group receipt screen: its invoice selected (long press), the selection's ok, the settlement confirmed; the receipt it opens. */
+    private static LatestInvoiceReceiptActivity latestInvoiceReceipt(Intent toReceipts) throws Exception {
+        AutoReceiptActivity screen = Robolectric.buildActivity(AutoReceiptActivity.class, toReceipts).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AutoReceiptActivityTest.actionModeMenu(screen.getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.ok, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ShowSettlementDialog) screen.getFragmentManager().findFragmentByTag("settlement")).getView()
+                .findViewById(R.id.settlementOkBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LatestInvoiceReceiptActivity receipt = Robolectric.buildActivity(LatestInvoiceReceiptActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return receipt;
     }
 
     @Test

@@ -142,7 +142,7 @@ public class HybridReceiptActivity extends ReceiptActivity {
                 RestServiceController.getInstance().sendRequest(this, "SEND_RECEIPT_DATA",
                         new Intent().putExtra("RECEIPT_DATA_LIST", new ArrayList<>(createdReceipts)), null);
             printIfAsked();
-            completeReceipt(serviceOrder != null);
+            presence.PresenceDurations.exitVisit(this, customer.getId(), () -> completeReceipt(serviceOrder != null));
         });
     }
 

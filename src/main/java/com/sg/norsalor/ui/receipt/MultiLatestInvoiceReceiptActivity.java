@@ -328,7 +328,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
                 }
             }
             printIfAsked();
-            completeReceipt(serviceOrder != null);
+            presence.PresenceDurations.exitVisit(this, customer.getId(), () -> completeReceipt(serviceOrder != null));
         });
     }
 

@@ -450,7 +450,7 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         return receipt;
     }
 
-    /** After the receipt is stored: sent as the receipt lists send it when asked, printed when asked; then the screen completes. */
+    /** After the receipt is stored: sent as the receipt lists send it when asked, printed when asked; the visit ended; then the screen completes. */
     protected void finishFlow() {
         if (sending) {
             Intent intent = new Intent().putExtra("RECEIPT_DATA_LIST",
@@ -459,7 +459,7 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         }
         printIfAsked();
         clearDraft();
-        onFinishedSaving(sending);
+        presence.PresenceDurations.exitVisit(this, customer.getId(), () -> onFinishedSaving(sending));
     }
 
     /** The print asked for: the stored receipt's print screen, and the receipt marked printed. */

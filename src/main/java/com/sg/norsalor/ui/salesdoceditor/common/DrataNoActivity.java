@@ -18,17 +18,13 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.common.DistributionApplication;
-import com.sg.norsalor.common.gps.LocationFetcher;
 import com.sg.norsalor.data.MainBrokerData;
 import com.sg.norsalor.guide.Guide;
 import com.sg.norsalor.ui.base.BaseActivity;
 import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
 import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
 
-import app.location.policy.BrokerTimeLocationPolicy;
-import app.location2.LocationHelper;
 import app.model2.Customer2;
-import app.model2.LocationRecord;
 import app.model2.ServiceOrder;
 import app.model2.DrataNoItem;
 import app.model2.Invoice;
@@ -46,7 +42,6 @@ import app.norrilia.NorriLiaListener;
 import app.order.cache.OrderPolicyCache;
 import app.pellenix.ItemSearchDialog;
 import app.sales.ServiceLocator;
-import app.service.CustomerLookup;
 import app.service.DocumentService2;
 import app.service.TourItemService;
 import app.ui.helpers.UiHelper;
@@ -275,7 +270,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                 @Override
                 public void onConfirm() {
                     setResult(RESULT_OK);
-                    exitVisit(DrataNoActivity.this::finish);
+                    PresenceDurations.exitVisit(DrataNoActivity.this, document.getCustomer() != null ? document.getCustomer().getId() : null,
+                            DrataNoActivity.this::finish);
                 }
 
                 @Override
@@ -302,7 +298,7 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     }
                     data.putExtra("SHOW_PROGRESS_DIALOG", true);
                     RestServiceController.getInstance().sendRequest(DrataNoActivity.this, config.getLanguage(), data, null);
-                    exitVisit(() -> {
+                    PresenceDurations.exitVisit(DrataNoActivity.this, document.getCustomer() != null ? document.getCustomer().getId() : null, () -> {
                     });
                 }
 
@@ -339,39 +335,6 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
             UiHelper.showExceptionDialog(this, R.string.presenceDurationTitle, e);
             return false;
         }
-    }
-
-    /**
-     * The saved document ends its customer's visit on the tour that was entered and not yet left: its exit time, the
-     * device's fix and whether that lies in the visit's address radius are stored (as the entry stored them); then
-     * the editor goes on.
-     */
-    private void exitVisit(Runnable then) {
-        CustomerLookup visits = ServiceLocator.getCustomerLookup();
-        DocumentService2 tour = ServiceLocator.getDocumentService();
-        ServiceOrder visit = null;
-        try {
-            if (document.getCustomer() != null && tour.hasTourItem(document.getCustomer().getId()))
-                visit = tour.getTourItemByCustomer(document.getCustomer().getId());
-        } catch (BusinessException e) {
-            // no visit of the tour to end
-        }
-        if (visit == null || !visits.isCustomerActive(visit.getId()) || visits.hasCustomerDebt(visit.getId())) {
-            then.run();
-            return;
-        }
-        final Long visitId = visit.getId();
-        final LocationRecord area = visit.getRoute() != null ? visit.getRoute().getSettings() : null;
-        final LocationFetcher fetcher = new BrokerTimeLocationPolicy(this);
-        LocationHelper.requestLocation(location -> {
-            try {
-                visits.unregisterCustomerVisit(visitId, new Date(DateTimeUtils.getCurrentTimeMillis()), location,
-                        fetcher.isWithinRadius(location, area));
-            } catch (BusinessException e) {
-                UiHelper.showExceptionDialog(this, R.string.presenceDurationTitle, e);
-            }
-            then.run();
-        }, this, fetcher, false, false, area, R.string.presenceDurationTitle);
     }
 
     /** The checker of the items of this kind of document; the plain one checks duplicates and groups. */
