@@ -145,6 +145,35 @@ public class PresenceDurations {
         }
     }
 
+    /** The tour's visit of the customer, or null when the tour has none. */
+    private static ServiceOrder visitOf(Long customerId) {
+        DocumentService2 tour = ServiceLocator.getDocumentService();
+        try {
+            return customerId != null && tour.hasTourItem(customerId) ? tour.getTourItemByCustomer(customerId) : null;
+        } catch (BusinessException e) {
+            return null;
+        }
+    }
+
+    /** A screen left at the customer ends the arrival recorded at the tour's visit of the customer, if any. */
+    public static void endArrival(Long customerId) {
+        ServiceOrder visit = visitOf(customerId);
+        if (visit != null)
+            endArrivalAt(visit.getId());
+    }
+
+    /** A screen left at the tour item ends the arrival recorded there (whether or not anything was saved): its exit time. */
+    public static void endArrivalAt(long tourItemId) {
+        TourItemService arrivals = ServiceLocator.getTourItemService();
+        if (arrivals.isCompleted(tourItemId)) {
+            try {
+                arrivals.setExitTime(tourItemId, new Date(DateTimeUtils.getCurrentTimeMillis()));
+            } catch (BusinessException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public static void startVisit(Activity targetActivity, Customer2 customer2, DialogInterface.OnDismissListener alertOnDismissListener, BaseDeliveryFragment source) {
         startPresenceFlow(targetActivity, null, customer2, alertOnDismissListener, null, source);
     }
@@ -404,16 +433,6 @@ public class PresenceDurations {
             }
         }
         return true;
-    }
-
-    /** The tour's visit of the customer, or null when the tour has none. */
-    private static ServiceOrder visitOf(Long customerId) {
-        DocumentService2 tour = ServiceLocator.getDocumentService();
-        try {
-            return customerId != null && tour.hasTourItem(customerId) ? tour.getTourItemByCustomer(customerId) : null;
-        } catch (BusinessException e) {
-            return null;
-        }
     }
 
     /**

@@ -359,6 +359,35 @@ public class PresenceDurationsTest {
         otherCustomersReasonIsSent(tour);
     }
 
+    /**
+     * visitor1's order at Corner Market ends its visit; the menu's Manual receipts then picks Corner Market: record the
+     * arrival? yes; the receipts' screen left without a receipt ends the arrival, so City Grocery's not-executed reason is sent.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void anArrivalTakenForAReceiptEndsOnLeavingAndAnotherCustomersReasonIsSent() throws Exception {
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        TourScreen.addVisit(server, 602, 102, 202); // City Grocery on the tour too
+        cornerMarketsVisit(menu);
+        save(editor(enter(menu, "Corner Market")), 35.7002);
+        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
+        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_customer);
+        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.container).performClick(); // Corner Market
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getString(R.string.tourEnterMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.android.controller.ActivityController<AutoReceiptActivity> receipts =
+                Robolectric.buildActivity(AutoReceiptActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        receipts.get().onBackPressed();
+        receipts.pause().stop().destroy(); // the screen left, as the system ends it
+        TourActivity tour = TourScreen.openFromMenu(menu);
+        LoggedIn.waitFor(() -> tour.findViewById(R.id.progress_bar).getVisibility() == View.GONE); // its list loaded
+        otherCustomersReasonIsSent(tour);
+    }
+
     /** distributor1's started tour: Corner Market's visit with SA-871 and SA-872, then City Grocery's; the entry's settings. */
     private TourActivity twoAssignmentsTour() throws Exception {
         TourScreen.addVisit(server, 602, 102, 202);
@@ -381,6 +410,9 @@ public class PresenceDurationsTest {
         PhoneScreen.tap(TourItemOperationActivityTest.page(other, TourItemOrderFragment.class).getView().findViewById(R.id.fab_tour_item_add_un_executed));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // save and send
         shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        if (asked.isShowing() && other.getString(R.string.string_7f120168).equals(String.valueOf(shadowOf(asked).getTitle())))
+            asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the send's question (visitor1's ASK_4_NETWORK_TRANSMISSION): yes
         LoggedIn.waitFor(() -> !server.received("submitUnexecutedReason").isEmpty());
         assertEquals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), // not refused
                 1, server.received("submitUnexecutedReason").size());

@@ -9,6 +9,8 @@ import com.sg.norsalor.ui.base.BaseActivity;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
+import presence.PresenceDurations;
+
 /**
  * Hosts AutoReceiptFragment: the automatic (group) receipt of a customer's invoices. The customer,
  * tour item and activity ids come as extras; a null id is left out of the intent.
@@ -31,6 +33,14 @@ public class AutoReceiptActivity extends Hilt_AutoReceiptActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_host, new AutoReceiptFragment())
                     .commit();
+    }
+
+    /** The receipts' screen left ends an arrival recorded at its customer's visit, whether or not a receipt was made. */
+    @Override
+    protected void onDestroy() {
+        if (isFinishing())
+            PresenceDurations.endArrival(getIntent().getLongExtra("CUSTOMER_ID", -1L));
+        super.onDestroy();
     }
 
     public static final class Companion {

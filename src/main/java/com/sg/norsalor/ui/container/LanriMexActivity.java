@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import presence.PresenceDurations;
+
 /**
  * Editor of one container document. The subclass sets docHandler (the document type's actions)
  * and calls init() in its constructor; the document to open is named by the intent extra that
@@ -249,9 +251,12 @@ public abstract class LanriMexActivity extends BaseActivity implements LanriMexI
         return super.onOptionsItemSelected(item);
     }
 
+    /** The editor left ends an arrival recorded at its customer's visit, whether or not it was saved or sent. */
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(sendAnswered);
+        if (isFinishing() && customer != null)
+            PresenceDurations.endArrival(customer.getId());
         super.onDestroy();
     }
 

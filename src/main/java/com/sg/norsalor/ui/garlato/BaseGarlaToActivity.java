@@ -14,6 +14,7 @@ import app.ui.helpers.HomeKeyWatcher;
 import showcase.GuideConfig;
 import showcase.GuideHelper;
 import app.dratano.list.ThemeManager;
+import presence.PresenceDurations;
 
 /**
  * Base for survey screens that share theming, a home-key watcher and a lazily built guide;
@@ -73,6 +74,14 @@ public abstract class BaseGarlaToActivity extends BaseActivity implements GuideP
             }
         });
         homeKeyWatcher.register();
+    }
+
+    /** The survey left ends an arrival recorded at its customer's visit, whether or not it was answered. */
+    @Override
+    protected void onDestroy() {
+        if (isFinishing())
+            PresenceDurations.endArrival(getIntent().getLongExtra("customerId", -1L));
+        super.onDestroy();
     }
 
     @Override

@@ -250,6 +250,14 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         }
     }
 
+    /** The receipt left ends an arrival recorded at its customer's visit, whether or not it was saved or sent. */
+    @Override
+    protected void onDestroy() {
+        if (isFinishing())
+            presence.PresenceDurations.endArrival(customer.getId());
+        super.onDestroy();
+    }
+
     /**
      * Starts a new receipt for the customer (RECEIPT_STATUS_TYPE "1"), hung under the tour item's
      * receipt activity when there is one, then loads the stored one through loadReceipt.

@@ -25,7 +25,6 @@ import com.sg.norsalor.ui.dratano.BaseDrataNoItemAdapter;
 import com.sg.norsalor.ui.dratano.DrataNoListAdapter;
 
 import app.model2.Customer2;
-import app.model2.ServiceOrder;
 import app.model2.DrataNoItem;
 import app.model2.Invoice;
 import app.model2.Offer;
@@ -42,14 +41,10 @@ import app.norrilia.NorriLiaListener;
 import app.order.cache.OrderPolicyCache;
 import app.pellenix.ItemSearchDialog;
 import app.sales.ServiceLocator;
-import app.service.DocumentService2;
-import app.service.TourItemService;
 import app.ui.helpers.UiHelper;
-import app.util.DateTimeUtils;
 import model.SalesDocItem;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import presence.PresenceDurations;
@@ -146,17 +141,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
     @Override
     protected void onDestroy() {
         DrataNoHelper.detach(config);
-        TourItemService arrivals = ServiceLocator.getTourItemService();
-        DocumentService2 tour = ServiceLocator.getDocumentService();
-        try {
-            if (isFinishing() && document.getCustomer() != null && tour.hasTourItem(document.getCustomer().getId())) {
-                ServiceOrder visit = tour.getTourItemByCustomer(document.getCustomer().getId());
-                if (arrivals.isCompleted(visit.getId()))
-                    arrivals.setExitTime(visit.getId(), new Date(DateTimeUtils.getCurrentTimeMillis()));
-            }
-        } catch (BusinessException e) {
-            e.printStackTrace();
-        }
+        if (isFinishing() && document.getCustomer() != null)
+            PresenceDurations.endArrival(document.getCustomer().getId());
         super.onDestroy();
     }
 

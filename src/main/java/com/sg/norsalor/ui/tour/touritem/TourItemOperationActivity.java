@@ -6,7 +6,6 @@ import app.sales.ServiceLocator;
 import app.service.TourItemService;
 import app.sync.ActivityType;
 import app.ui.helpers.UiHelper;
-import app.util.DateTimeUtils;
 
 import android.os.Bundle;
 
@@ -22,10 +21,11 @@ import com.sg.norsalor.ui.base.BaseFragment;
 import dagger.hilt.android.AndroidEntryPoint;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.inject.Inject;
+
+import presence.PresenceDurations;
 
 /**
  * The operations of one tour item (TOUR_ITEM_ID extra; TOUR_STATUS_DATA is read by the pages):
@@ -59,14 +59,8 @@ public class TourItemOperationActivity extends Hilt_TourItemOperationActivity im
     /** The visit left ends the arrival recorded at it after its exit, whether or not a document was saved: its exit time. */
     @Override
     protected void onDestroy() {
-        long tourItemId = getIntent().getLongExtra("TOUR_ITEM_ID", -1L);
-        if (isFinishing() && extraPresenceDurationBiz.isCompleted(tourItemId)) {
-            try {
-                extraPresenceDurationBiz.setExitTime(tourItemId, new Date(DateTimeUtils.getCurrentTimeMillis()));
-            } catch (BusinessException e) {
-                e.printStackTrace();
-            }
-        }
+        if (isFinishing())
+            PresenceDurations.endArrivalAt(getIntent().getLongExtra("TOUR_ITEM_ID", -1L));
         super.onDestroy();
     }
 
