@@ -370,12 +370,7 @@ public class PresenceDurationsTest {
         TourScreen.addVisit(server, 602, 102, 202); // City Grocery on the tour too
         cornerMarketsVisit(menu);
         save(editor(enter(menu, "Corner Market")), 35.7002);
-        menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
-        CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_customer);
-        LoggedIn.waitFor(() -> rows.getChildCount() == 2);
-        rows.getChildAt(0).findViewById(R.id.container).performClick(); // Corner Market
-        shadowOf(Looper.getMainLooper()).idle();
+        CustomerListActivity list = receiptsOf(menu, "Corner Market");
         assertEquals(list.getString(R.string.tourEnterMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
