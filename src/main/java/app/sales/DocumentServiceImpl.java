@@ -1323,30 +1323,14 @@ public class DocumentServiceImpl implements DocumentService2 {
 
     @Override
     public void setAssignmentLink(Long tourActivityId, Long link) throws BusinessException {
-        try {
-            transactionManager.reset();
-            tourDao.updateActivityLinks(tourActivityId, link);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        // the stored tour item activity (TBL_DM_TOUR_ITEM_ACTIVITY) holds no flag or link of its own;
+        // the documents that point at it (FK_TIAC) keep theirs
     }
 
     @Override
     public void setGradeLink(Long tourItemId, Long link) throws BusinessException {
-        try {
-            transactionManager.reset();
-            tourDao.updateTourItemLinks(tourItemId, link);
-            transactionManager.commit();
-        } catch (UpdateException e) {
-            transactionManager.commitQuietly();
-            throw new BusinessException(e);
-        } finally {
-            transactionManager.init();
-        }
+        // the stored tour item (TBL_DM_TOUR_ITEM) holds no flag or link of its own; the definitive
+        // invoices that point at it (FK_TOUR_ITEM) keep theirs
     }
 
     @Override

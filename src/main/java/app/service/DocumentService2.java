@@ -420,10 +420,10 @@ public interface DocumentService2 extends BaseService {
     /** Sets the activity type (ACTIVITY_TYPE lookup) of a tour item activity. */
     void updateAssignmentStatus(Long tourActivityId, NamedEntry status) throws BusinessException;
 
-    /** Points the sales documents of the tour item activity at link instead; null detaches them. */
+    /** The tour item activity's own link; the stored activity holds none, and the documents that point at it keep theirs. */
     void setAssignmentLink(Long tourActivityId, Long link) throws BusinessException;
 
-    /** Points the definitive invoices of the tour item at link instead; null detaches them. */
+    /** The tour item's own link; the stored tour item holds none, and the documents that point at it keep theirs. */
     void setGradeLink(Long tourItemId, Long link) throws BusinessException;
 
     /** Records the tour's terminate date (now) before it is sent, when none is stored yet. */

@@ -756,35 +756,6 @@ public class TourActivityDao extends DaoBase implements TourDao {
     }
 
     /**
-     * Points the sales documents that link to the tour item activity (FK_TIAC) at link instead;
-     * null detaches them.
-     */
-    public void updateActivityLinks(Long tourActivityId, Long link) throws UpdateException {
-        updateLinks(new String[] {"TBL_DM_ORDER", "TBL_DM_HOT_SALES_INVOICE", "TBL_DM_COLD_NON_DEFINITIVE_INVOICE",
-                "TBL_DM_RETURN_INVOICE", "TBL_DM_RETURN_PERMIT_REQUEST"}, "FK_TIAC", tourActivityId, link);
-    }
-
-    /**
-     * Points the definitive invoices that link to the tour item (FK_TOUR_ITEM) at link instead;
-     * null detaches them.
-     */
-    public void updateTourItemLinks(Long tourItemId, Long link) throws UpdateException {
-        updateLinks(new String[] {"TBL_DM_COLD_DEFINITIVE_INVOICE"}, "FK_TOUR_ITEM", tourItemId, link);
-    }
-
-    private void updateLinks(String[] tables, String column, Long id, Long link) throws UpdateException {
-        ContentValues values = new ContentValues();
-        values.put(column, link);
-        try {
-            for (String table : tables) {
-                database.update(table, values, column + " = ?", new String[] {String.valueOf(id)});
-            }
-        } catch (DataBaseException e) {
-            throw new UpdateException(e, column, new String[] {column}, new Object[] {id});
-        }
-    }
-
-    /**
      * Sets the activity type (FK_LKP_TOUR_ACTIVITY) of the tour item activity; true when a row was
      * changed.
      */
