@@ -63,6 +63,7 @@ public class TourItemOperationActivityTest {
 
     private final Application app = ApplicationProvider.getApplicationContext();
     private CompanyServer server;
+    private TourActivity tour; // sentContainerReturnsPage's
 
     @Before
     public void startServer() throws Exception {
@@ -198,12 +199,20 @@ public class TourItemOperationActivityTest {
 
     /**
      * That row's Delete asks whether to delete the sent return; Yes (and the request's own question, Yes): the stand-in
-     * receives the return's delete, by its guid, and the row goes from the page.
+     * receives the return's delete, by its guid, and the row goes from the page. The server's CDI-843 on the same visit
+     * stays listed on the visit's pages that listed it, also when the visit is opened again from the tour.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aSentContainerReturnsDeleteOnTheVisitAsksThenSendsTheDelete() throws Exception {
+        server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().add("coldDefinitiveInvoices",
+                com.google.gson.JsonParser.parseString(VisitDocument.threeOfProduct301("\"id\": \"843\", \"number\": \"CDI-843\",")));
         TourItemOperationActivity visit = sentContainerReturnsPage();
+        java.util.List<Integer> listing = pagesListing(visit, "CDI-843");
+        assertTrue(listing.toString(), !listing.isEmpty());
+        ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(3, false); // back on the returns
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(visit);
         RecyclerView rows = page(visit, TourItemFragment.class).getView().findViewById(R.id.tour_item_list);
         String guid = ((TourItemDetailsAdapter) rows.getAdapter()).getItem(0).getGuid();
         tap(actionsDrawn(visit, rows, 0).get(ActionItem.ActionType.DELETE));
@@ -215,6 +224,23 @@ public class TourItemOperationActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // delete? yes
         LoggedIn.waitFor(() -> !server.received("deleteContainerReturnDoc").isEmpty() && rows.getAdapter().getItemCount() == 0);
         assertEquals(guid, server.received("deleteContainerReturnDoc").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(listing, pagesListing(visit, "CDI-843"));
+        visit.finish(); // Back, to the tour: the visit opened again from its row
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(listing, pagesListing(TourScreen.openVisit(tour), "CDI-843"));
+    }
+
+    /** The visit's pages, each shown in turn and drawn: the positions of those whose rows show the text. */
+    private static java.util.List<Integer> pagesListing(TourItemOperationActivity visit, String text) {
+        androidx.viewpager.widget.ViewPager pager = visit.findViewById(R.id.viewPager);
+        java.util.List<Integer> listing = new java.util.ArrayList<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            layOut(visit);
+            if (MenuReceive.texts(((TourPagerAdapter) pager.getAdapter()).getPages().get(i).getView()).contains(text)) listing.add(i);
+        }
+        return listing;
     }
 
     /** visitor1's container return of 9 crates sent from the main menu; the visit opened on its container return page, drawn at its size. */
@@ -232,7 +258,8 @@ public class TourItemOperationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         LoggedIn.waitFor(() -> !server.received("placeContainerReturnDoc").isEmpty() && !LoggedIn.pleaseWaitShows(editor));
 
-        TourItemOperationActivity visit = TourScreen.openVisit(TourScreen.startedFromMenu(menu));
+        tour = TourScreen.startedFromMenu(menu);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
         ((androidx.viewpager.widget.ViewPager) visit.findViewById(R.id.viewPager)).setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         layOut(visit);
