@@ -220,6 +220,68 @@ public class CustomerSurveyTest {
         assertEquals(1, ((RecyclerView) orders.getView().findViewById(R.id.recycle_view_now_not_item_list)).getAdapter().getItemCount());
     }
 
+    /**
+     * visitor1's order of 4 waters and a juice saved on Corner Market's visit; then the main menu's New hot sale for him:
+     * his survey "Cooler check" (required before a hot sale) is not done, Do it now opens the survey screen, Back. The
+     * order stays on the visit's order page, and the tour's Send places it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void anOrderSavedOnTheVisitStaysOnItAfterItsCustomersSurveyIsOpenedAndIsPlacedByTheToursSend() throws Exception {
+        TourScreen.addVisitSurvey(server);
+        com.google.gson.JsonObject survey = server.held("garlaToStructures").getAsJsonArray().get(0).getAsJsonObject();
+        survey.addProperty("name", "Cooler check");
+        survey.getAsJsonArray("requiredInActivities").remove(0); // not before an order
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "visitor1");
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        orderPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        testing.ItemDialog.lineOfWater(order, "drata_no_item", "4").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        testing.ItemDialog.line(order, "drata_no_item", 302L, "1").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) order.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer(order.getString(R.string.string_7f12016c), DialogInterface.BUTTON_NEGATIVE); // calculate? no
+        assertEquals(1, ordersListed(TourScreen.openVisit(tour)));
+
+        Intent open = pick(menu, 2131362776, 0, DialogInterface.BUTTON_POSITIVE); // New hot sale, Corner Market: Do it now
+        assertEquals(CSHotSaleActivity.class.getName(), open.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<CSHotSaleActivity> surveys =
+                Robolectric.buildActivity(CSHotSaleActivity.class, open).setup();
+        surveyShown(surveys.get());
+        surveys.get().onBackPressed();
+        surveys.pause().stop().destroy(); // the screen left, as the system ends it
+
+        assertEquals(1, ordersListed(TourScreen.openVisit(tour)));
+        TourScreen.send(tour, server);
+        assertEquals(1, server.received("placeOrder").size());
+        assertEquals(2, server.received("placeOrder").get(0).getAsJsonObject().getAsJsonArray("items").size()); // water, juice
+    }
+
+    /** The visit's order page. */
+    private static TourItemOrderFragment orderPage(TourItemOperationActivity visit) {
+        for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemOrderFragment) return (TourItemOrderFragment) f;
+        throw new AssertionError("no order page");
+    }
+
+    /** The orders that the visit's order page lists. */
+    private static int ordersListed(TourItemOperationActivity visit) {
+        return ((RecyclerView) orderPage(visit).getView().findViewById(R.id.recycle_view_now_not_item_list)).getAdapter().getItemCount();
+    }
+
     /** Drawn at a phone's size, the gate shows its survey's row, and no editor's buttons. */
     private static void surveyShown(Activity surveys) {
         shadowOf(Looper.getMainLooper()).idle();
