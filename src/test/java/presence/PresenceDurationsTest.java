@@ -223,7 +223,7 @@ public class PresenceDurationsTest {
     }
 
     /** The main menu's Manual receipts, the customer list drawn at the phone's size, the customer of that name tapped. */
-    private static CustomerListActivity receiptsOf(MainMenuActivity menu, String name) throws Exception {
+    public static CustomerListActivity receiptsOf(MainMenuActivity menu, String name) throws Exception {
         menu.onOptionsItemSelected(shadowOf(menu).getOptionsMenu().findItem(R.id.menu_manual_receipts));
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.rv_customer);
@@ -237,7 +237,7 @@ public class PresenceDurationsTest {
     }
 
     /** The customer's group receipt screen: its invoice selected (long press), the selection's ok, the settlement confirmed; the receipt it opens. */
-    private static LatestInvoiceReceiptActivity latestInvoiceReceipt(Intent toReceipts) throws Exception {
+    public static LatestInvoiceReceiptActivity latestInvoiceReceipt(Intent toReceipts) throws Exception {
         AutoReceiptActivity screen = Robolectric.buildActivity(AutoReceiptActivity.class, toReceipts).setup().get();
         RecyclerView rows = screen.findViewById(R.id.recyclerView);
         LoggedIn.waitFor(() -> rows.getChildCount() == 1);

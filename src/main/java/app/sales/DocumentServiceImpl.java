@@ -274,8 +274,9 @@ public class DocumentServiceImpl implements DocumentService2 {
      * createIfAbsent (SendTourProcessor, Tour.fromData, the tour statistics) also its items, their
      * activities with their documents, and its contents to send: the unexecuted reasons not sent yet kept on its
      * items' activities and their documents (attendance), and the items' presence durations with their exit
-     * (payments), each with its item's ended arrivals' time added up (position). Receipts (students), payments
-     * (grades) and the reasons kept on receipts (materials) are not read by any DAO here yet and go as empty lists.
+     * (payments), each with its item's ended arrivals' time added up (position), and the receipts kept on its items'
+     * activities (FK_TIAC) not stored as sent yet, with their documents and items (students). Payments (grades) and the
+     * reasons kept on receipts (materials) are not read by any DAO here yet and go as empty lists.
      */
     @Override
     @NonNull
@@ -299,7 +300,13 @@ public class DocumentServiceImpl implements DocumentService2 {
                             reasons.add(reason);
                         }
                 tour.setAttendance(reasons);
-                tour.setStudents(new ArrayList<>());
+                List<app.model2.ProcessRecord> receipts = new ArrayList<>();
+                for (ServiceOrder item : items)
+                    for (Assignment2 activity : item.getActivities())
+                        for (app.model2.ProcessRecord receipt : ServiceLocator.getInventoryService().listInventoryForRoute(activity.getId(), true, true))
+                            if (!"2".equals(receipt.getStatus().getSortKey())) // not stored as sent (SENDING_RECEIPT_TYPE)
+                                receipts.add(receipt);
+                tour.setStudents(receipts);
                 tour.setGrades(new ArrayList<>());
                 tour.setMaterials(new ArrayList<>());
                 List<Section> presences = new ArrayList<>();

@@ -2,6 +2,8 @@ package app.tour2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Receive.input;
+import static testing.Receive.receive;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -10,26 +12,32 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.sg.norsalor.cl.http.rest.RestServiceController;
+import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.Booking;
 import app.sales.ServiceLocator;
 import app.service.DocumentService2;
+import presence.PresenceDurationsTest;
 import stubs.server.CompanyServer;
+import testing.CashItem;
 import testing.LoggedIn;
 import testing.TourScreen;
 import testing.ProcessState;
@@ -103,6 +111,45 @@ public class SendTourProcessorTest {
         try (Cursor tour = db.query("select s.CODE from TBL_DM_TOUR t join TBL_GN_LOOKUP s on s._id = t.FK_LKP_STATUS"
                 + " where s.TYPE = 'TOUR_STATUS_TYPE' and t._id = " + tourId)) {
             return tour.moveToFirst() ? tour.getString(0) : null;
+        }
+    }
+
+    /**
+     * collector1's Manual receipts, Corner Market: INV-7001's receipt (the group receipt's selection, its settlement) with a
+     * cash item, saved on the started tour; the tour's Send carries it (the stand-in's finishTour "receipts", as
+     * Tour.fromData reads it) and at the answer it is stored as sent (SENDING_RECEIPT_TYPE "2").
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aReceiptSavedOnTheTourIsCarriedByTheToursSendThenStoredAsSent() throws Exception {
+        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "collector1");
+        TourScreen.startedFromMenu(menu);
+        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
+        LatestInvoiceReceiptActivity receipt = PresenceDurationsTest.latestInvoiceReceipt(
+                shadowOf(PresenceDurationsTest.receiptsOf(menu, "Corner Market")).getNextStartedActivity());
+        CashItem.enter(receipt, "130000");
+        shadowOf(receipt).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", sendingStatus()); // saved, not sent
+
+        JsonArray sent = TourScreen.send(TourScreen.openFromMenu(menu), server).getAsJsonArray("receipts");
+        assertEquals(1, sent.size());
+        JsonObject carried = sent.get(0).getAsJsonObject(); // by the server's keys: the tour, the customer, the invoice
+        assertEquals(501L, carried.get("tourId").getAsLong());
+        assertEquals(101L, carried.get("customerId").getAsLong());
+        assertEquals("7001", carried.get("serverInvoiceId").getAsString());
+        assertEquals(130000.0, carried.getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        LoggedIn.waitFor(() -> "2".equals(sendingStatus()));
+        assertEquals("2", sendingStatus());
+    }
+
+    /** The sending status (SENDING_RECEIPT_TYPE) of the receipt stored against INV-7001. */
+    private static String sendingStatus() {
+        try (Cursor receipt = new transaction.TransactionManager().getSession().rawQuery2("select s.CODE from TBL_DM_RECEIPT r"
+                + " join TBL_DM_LATEST_INVOICES_INFO i on r.FK_LATEST_INVOICE = i._id"
+                + " join TBL_GN_LOOKUP s on s._id = r.FK_LKP_SENDING_STATUS where i.SRV_PK = 7001", null)) {
+            return receipt.moveToFirst() ? receipt.getString(0) : null;
         }
     }
 }
