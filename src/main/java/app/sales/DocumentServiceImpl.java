@@ -11,6 +11,7 @@ import app.model2.AddressItem;
 import app.model2.Booking;
 import app.model2.Customer2;
 import app.model2.Customer3;
+import app.model2.Document3;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.Party;
@@ -21,6 +22,8 @@ import app.model2.Settings2;
 import app.model2.TextValue;
 import app.service.*;
 import app.service.BaseService;
+import app.dao.InvoiceDao;
+import app.dao.payment.PaymentDaoImpl;
 import app.tour.columns.TourDao;
 import app.tour.presence.PresenceDurationDao;
 import app.tour3.TourActivityDao;
@@ -53,6 +56,7 @@ public class DocumentServiceImpl implements DocumentService2 {
     private HotSalesInvoiceDao hotSalesInvoiceDao;
     private LanriMexDao deliveryDao;
     private PresenceDurationDao presenceDao;
+    private InvoiceDao paymentDao;
 
     protected DocumentServiceImpl() {
         tourDao = new TourActivityDao(transactionManager.getSession());
@@ -61,6 +65,7 @@ public class DocumentServiceImpl implements DocumentService2 {
         hotSalesInvoiceDao = new HotSalesInvoiceDao(transactionManager.getSession());
         deliveryDao = new LanriMexDao(transactionManager.getSession());
         presenceDao = new PresenceDurationDao(transactionManager.getSession());
+        paymentDao = new PaymentDaoImpl(transactionManager.getSession());
     }
 
     /**
@@ -274,8 +279,9 @@ public class DocumentServiceImpl implements DocumentService2 {
      * createIfAbsent (SendTourProcessor, Tour.fromData, the tour statistics) also its items, their
      * activities with their documents, and its contents to send: the unexecuted reasons not sent yet kept on its
      * items' activities and their documents (attendance), and the items' presence durations with their exit
-     * (payments), each with its item's ended arrivals' time added up (position). Receipts (students), payments
-     * (grades) and the reasons kept on receipts (materials) are not read by any DAO here yet and go as empty lists.
+     * (payments), each with its item's ended arrivals' time added up (position), and the payments (grades) kept on
+     * its items' activities (FK_TIAC) not stored as sent yet (SENDING_PAYMENT_TYPE other than "2"). Receipts
+     * (students) and the reasons kept on receipts (materials) are not read by any DAO here yet and go as empty lists.
      */
     @Override
     @NonNull
@@ -300,7 +306,13 @@ public class DocumentServiceImpl implements DocumentService2 {
                         }
                 tour.setAttendance(reasons);
                 tour.setStudents(new ArrayList<>());
-                tour.setGrades(new ArrayList<>());
+                List<Document3> grades = new ArrayList<>();
+                for (ServiceOrder item : items)
+                    for (Assignment2 activity : item.getActivities())
+                        for (Document3 payment : paymentDao.findByCustomer(activity.getFirstId()))
+                            if (!"2".equals(payment.getKind().getSortKey()))
+                                grades.add(payment);
+                tour.setGrades(grades);
                 tour.setMaterials(new ArrayList<>());
                 List<Section> presences = new ArrayList<>();
                 for (ServiceOrder item : items)

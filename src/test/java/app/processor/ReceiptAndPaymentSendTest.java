@@ -15,8 +15,19 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.payment.PaymentCashItemDialog;
+import com.sg.norsalor.ui.payment.ReturnInvoicePaymentActivity;
+import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
+import com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,10 +36,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.action.ActionItem;
 import app.base.SqliteAccessor;
 import app.model2.Assignment2;
 import app.model2.Customer2;
@@ -43,7 +57,11 @@ import app.sales.ServiceLocator;
 import app.service.StockService;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.ProcessState;
+import testing.ReturnPermit;
+import testing.TourScreen;
+import testing.VisitDocument;
 import transaction.TransactionManager;
 
 /**
@@ -189,5 +207,74 @@ public class ReceiptAndPaymentSendTest {
         activity.setStatus(receiptActivity);
         activity.setGrade(item);
         return activity;
+    }
+
+    /**
+     * visitor1, whom the company lets pay return invoices in cash (and change invoices' payments), with Corner Market's
+     * return permit on the tour: the permit's return invoice sent, then its payment saved at the visit with the server
+     * down (its own send fails); the tour's Send carries the payment and at its answer stores it as sent.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aPaymentSavedOnTheTourIsCarriedByTheToursSendAndStoredAsSent() throws Exception {
+        server.stop();
+        server = VisitDocument.serverWith("hasReturn", "true", "CanPayReturnInvoiceByCash", "CanModifyInvoice");
+        ReturnPermit.holdWithTheTour(server);
+        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        TourScreen.receiveFromMenu(menu);
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        TourDocumentAdapter permits = permitsOf(visit);
+        // the permit's row: its return invoice, sent (calculated too? no)
+        permits.setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        LoggedIn.answer(editor.getString(2131886445), AlertDialog.BUTTON_NEGATIVE);
+        LoggedIn.waitFor(() -> count("select count(*) from TBL_DM_RETURN_INVOICE where NET_PRICE = 50000") > 0);
+
+        // the permit's "register payment": paid in cash (the list's button, drawn), confirmed with the server down
+        server.down = true;
+        permits.setItemType(0, ActionItem.ActionType.REGISTER_RELATED_PAYMENT);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReturnInvoicePaymentActivity payment = Robolectric.buildActivity(ReturnInvoicePaymentActivity.class,
+                shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(payment);
+        PhoneScreen.tap(payment.findViewById(R.id.done_button));
+        for (android.app.Fragment f : payment.getFragmentManager().getFragments())
+            if (f instanceof PaymentCashItemDialog) f.getView().findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.runStartedServices(); // its own send, which finds the server down: being sent ("3"), not sent
+        assertEquals("3", paymentSending());
+        assertEquals(0, server.received("submitPayment").size());
+
+        // the tour's Send carries it (its customer and amount), and at its answer it is stored as sent
+        server.down = false;
+        JsonArray payments = TourScreen.send(tour, server).getAsJsonArray("payments");
+        assertEquals(1, payments.size());
+        assertEquals(101L, payments.get(0).getAsJsonObject().get("customerId").getAsLong());
+        assertEquals(50000.0, payments.get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+        LoggedIn.waitFor(() -> "2".equals(paymentSending()));
+        assertEquals("2", paymentSending());
+        assertEquals(0, server.received("submitPayment").size());
+    }
+
+    /** The visit's return page: its permits, the one received with the tour. */
+    private static TourDocumentAdapter permitsOf(TourItemOperationActivity visit) {
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemReturnFragment)
+                return (TourDocumentAdapter) ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter();
+        throw new AssertionError("no return page");
+    }
+
+    /** The stored payment's sending status (its SENDING_PAYMENT_TYPE code). */
+    private static String paymentSending() {
+        try (android.database.Cursor c = new TransactionManager().getSession().rawQuery2("select k.CODE from TBL_DM_PAYMENT p"
+                + " join TBL_GN_LOOKUP k on k._id = p.FK_LKP_SENDING_STATUS", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 }
