@@ -11,9 +11,11 @@ import app.model2.AddressItem;
 import app.model2.Booking;
 import app.model2.Customer2;
 import app.model2.Customer3;
+import app.model2.Document3;
 import app.model2.Enrollment;
 import app.model2.NamedEntry;
 import app.model2.Party;
+import app.model2.ProcessRecord;
 import app.model2.ProductRef;
 import app.model2.Section;
 import app.model2.ServiceOrder;
@@ -21,6 +23,8 @@ import app.model2.Settings2;
 import app.model2.TextValue;
 import app.service.*;
 import app.service.BaseService;
+import app.dao.InvoiceDao;
+import app.dao.payment.PaymentDaoImpl;
 import app.tour.columns.TourDao;
 import app.tour.presence.PresenceDurationDao;
 import app.tour3.TourActivityDao;
@@ -53,6 +57,7 @@ public class DocumentServiceImpl implements DocumentService2 {
     private HotSalesInvoiceDao hotSalesInvoiceDao;
     private LanriMexDao deliveryDao;
     private PresenceDurationDao presenceDao;
+    private InvoiceDao paymentDao;
 
     protected DocumentServiceImpl() {
         tourDao = new TourActivityDao(transactionManager.getSession());
@@ -61,6 +66,7 @@ public class DocumentServiceImpl implements DocumentService2 {
         hotSalesInvoiceDao = new HotSalesInvoiceDao(transactionManager.getSession());
         deliveryDao = new LanriMexDao(transactionManager.getSession());
         presenceDao = new PresenceDurationDao(transactionManager.getSession());
+        paymentDao = new PaymentDaoImpl(transactionManager.getSession());
     }
 
     /**
@@ -274,9 +280,10 @@ public class DocumentServiceImpl implements DocumentService2 {
      * createIfAbsent (SendTourProcessor, Tour.fromData, the tour statistics) also its items, their
      * activities with their documents, and its contents to send: the unexecuted reasons not sent yet kept on its
      * items' activities and their documents (attendance), and the items' presence durations with their exit
-     * (payments), each with its item's ended arrivals' time added up (position), and the receipts kept on its items'
-     * activities (FK_TIAC) not stored as sent yet, with their documents and items (students). Payments (grades) and the
-     * reasons kept on receipts (materials) are not read by any DAO here yet and go as empty lists.
+     * (payments), each with its item's ended arrivals' time added up (position), and the receipts (students) and
+     * payments (grades) kept on its items' activities (FK_TIAC) not stored as sent yet (sending status other than "2"),
+     * the receipts with their documents and items. The reasons kept on receipts (materials) are not read by any DAO
+     * here yet and go as an empty list.
      */
     @Override
     @NonNull
@@ -300,14 +307,20 @@ public class DocumentServiceImpl implements DocumentService2 {
                             reasons.add(reason);
                         }
                 tour.setAttendance(reasons);
-                List<app.model2.ProcessRecord> receipts = new ArrayList<>();
+                List<ProcessRecord> receipts = new ArrayList<>();
                 for (ServiceOrder item : items)
                     for (Assignment2 activity : item.getActivities())
-                        for (app.model2.ProcessRecord receipt : ServiceLocator.getInventoryService().listInventoryForRoute(activity.getId(), true, true))
+                        for (ProcessRecord receipt : ServiceLocator.getInventoryService().listInventoryForRoute(activity.getId(), true, true))
                             if (!"2".equals(receipt.getStatus().getSortKey())) // not stored as sent (SENDING_RECEIPT_TYPE)
                                 receipts.add(receipt);
                 tour.setStudents(receipts);
-                tour.setGrades(new ArrayList<>());
+                List<Document3> grades = new ArrayList<>();
+                for (ServiceOrder item : items)
+                    for (Assignment2 activity : item.getActivities())
+                        for (Document3 payment : paymentDao.findByCustomer(activity.getFirstId()))
+                            if (!"2".equals(payment.getKind().getSortKey()))
+                                grades.add(payment);
+                tour.setGrades(grades);
                 tour.setMaterials(new ArrayList<>());
                 List<Section> presences = new ArrayList<>();
                 for (ServiceOrder item : items)
