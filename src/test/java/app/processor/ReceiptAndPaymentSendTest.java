@@ -225,7 +225,7 @@ public class ReceiptAndPaymentSendTest {
         TourActivity tour = TourScreen.startedFromMenu(menu);
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
         TourDocumentAdapter permits = permitsOf(visit);
-        // the permit's row: its return invoice, sent (calculated too? no)
+        // the permit's row: its return invoice, sent (calculate? no)
         permits.setItemType(0, ActionItem.ActionType.DETAIL);
         shadowOf(Looper.getMainLooper()).idle();
         ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
