@@ -2,8 +2,6 @@ package app.tour2;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -11,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
+import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
 
@@ -38,7 +38,9 @@ import app.service.DocumentService2;
 import presence.PresenceDurationsTest;
 import stubs.server.CompanyServer;
 import testing.CashItem;
+import testing.ContainerDocument;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.TourScreen;
 import testing.ProcessState;
 
@@ -122,10 +124,13 @@ public class SendTourProcessorTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aReceiptSavedOnTheTourIsCarriedByTheToursSendThenStoredAsSent() throws Exception {
-        MainMenuActivity menu = TourScreen.receiveFromMenu(server, "collector1");
+        MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "collector1"); // the basic data's payment agreements
+        // Corner Market's latest invoices, as the program receives them: his account's details (from a container document's menu)
+        CustomerAccountActivity account = ContainerDocument.account(menu);
+        PhoneScreen.layOut(account);
+        PhoneScreen.tap(account.findViewById(R.id.customer_account_summary_info_show_account_details_button));
+        LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
         TourScreen.startedFromMenu(menu);
-        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
-        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
         LatestInvoiceReceiptActivity receipt = PresenceDurationsTest.latestInvoiceReceipt(
                 shadowOf(PresenceDurationsTest.receiptsOf(menu, "Corner Market")).getNextStartedActivity());
         CashItem.enter(receipt, "130000");
