@@ -199,7 +199,6 @@ public class PresenceDurationsTest {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "collector1", "secret");
         TourScreen.addVisit(server, 602, 102, 202); // City Grocery on the tour too
         ServiceOrder visit = cornerMarketsVisit(menu);
-        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
         receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
         CustomerListActivity list = receiptsOf(menu, "Corner Market");
         assertEquals(list.getString(R.string.startTourMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -280,8 +279,6 @@ public class PresenceDurationsTest {
         MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
         HotSale.prepare(server, menu); // a started tour without items
         enterSettings();
-        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
-        receive(new app.sync2.PaymentServicesProvidersProcessor(app, input()));
         Customer2 grocery = ServiceLocator.getAttachmentService().getCustomerBySrvPk(102L, false);
         UiHelper.openCustomerList(menu, 1);
         CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class,
