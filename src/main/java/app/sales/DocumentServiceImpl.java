@@ -307,19 +307,19 @@ public class DocumentServiceImpl implements DocumentService2 {
                             reasons.add(reason);
                         }
                 tour.setAttendance(reasons);
+                // the receipts and payments not stored as sent (their sending status "2")
                 List<ProcessRecord> receipts = new ArrayList<>();
-                for (ServiceOrder item : items)
-                    for (Assignment2 activity : item.getActivities())
-                        for (ProcessRecord receipt : ServiceLocator.getInventoryService().listInventoryForRoute(activity.getId(), true, true))
-                            if (!"2".equals(receipt.getStatus().getSortKey())) // not stored as sent (SENDING_RECEIPT_TYPE)
-                                receipts.add(receipt);
-                tour.setStudents(receipts);
                 List<Document3> grades = new ArrayList<>();
                 for (ServiceOrder item : items)
-                    for (Assignment2 activity : item.getActivities())
+                    for (Assignment2 activity : item.getActivities()) {
+                        for (ProcessRecord receipt : ServiceLocator.getInventoryService().listInventoryForRoute(activity.getFirstId(), true, true))
+                            if (!"2".equals(receipt.getStatus().getSortKey()))
+                                receipts.add(receipt);
                         for (Document3 payment : paymentDao.findByCustomer(activity.getFirstId()))
                             if (!"2".equals(payment.getKind().getSortKey()))
                                 grades.add(payment);
+                    }
+                tour.setStudents(receipts);
                 tour.setGrades(grades);
                 tour.setMaterials(new ArrayList<>());
                 List<Section> presences = new ArrayList<>();
