@@ -335,6 +335,8 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
             authoredObject.setStatus(stored.getStatus());
             ((OrderData) authoredObject).setServerPk(stored.getServerPk());
             summaryRepository.updateClientRecord(docId, authoredObject);
+            // which stores it as sent ("2"): the stored state goes back (a calculation's answer sends nothing, a send stored "2")
+            summaryRepository.updateClientNames(authoredObject.getId(), stored.getStatus().getCode(), stored.getStatus().getSortKey());
         } catch (BusinessException e) {
             e.printStackTrace();
         }

@@ -581,4 +581,30 @@ public class OrderActivityTest {
         }
         return null;
     }
+
+    /** visitor1's order of 6 waters and 3 juices saved from the visit with its calculation (Yes): the tour's Send places it, once. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void anOrderSavedWithItsCalculationIsPlacedByTheToursSend() throws Exception {
+        TourActivity tour = TourScreen.startedFromMenu(receivedTour());
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        orderPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(order, "drata_no_item", "6").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.line(order, "drata_no_item", 302L, "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer(order.getString(R.string.string_7f12016c), android.content.DialogInterface.BUTTON_POSITIVE);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_ORDER where IS_CALCULATED = 1")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(order); } });
+
+        TourScreen.send(tour, server);
+        assertEquals(1, server.received("placeOrder").size());
+        assertEquals(2, server.received("placeOrder").get(0).getAsJsonObject().getAsJsonArray("items").size()); // water, juice
+    }
 }
