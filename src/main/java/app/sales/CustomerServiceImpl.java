@@ -611,7 +611,7 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Clears the office's customer list once the tour is sent; the next customer receive links them again.
+     * Drops the office's customer links (their brokers with them); the customers stay.
      */
     @Override
     public void clearCustomers() throws BusinessException {

@@ -896,7 +896,7 @@ public class TourFragment extends BaseFragment implements
 							} else {
 								try {
 									processService
-											.clearCustomers();
+											.purgeAttachments();
 									DialogHelper.showToast(getActivity(), getString(R.string.msg_send_tour));
 									requireActivity().finish();
 								} catch (BusinessException e) {

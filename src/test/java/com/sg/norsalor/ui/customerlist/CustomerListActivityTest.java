@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.model2.Customer2;
+import app.sales.ServiceLocator;
 import app.sync2.NoneParentCustomerProcessor;
 import app.ui.helpers.UiHelper;
 import app.sync4.UserDataProcessor;
@@ -134,5 +135,52 @@ public class CustomerListActivityTest {
         Intent toEditor = shadowOf(list).getNextStartedActivity();
         assertEquals(editor.getName(), toEditor.getComponent().getClassName());
         assertEquals("Corner Market", ((Customer2) toEditor.getSerializableExtra("CUSTOMER_DATA")).getName());
+    }
+
+    /**
+     * collector1's tour received from the main menu (Corner Market's latest invoices through his account's details),
+     * started and sent from its screen; then the menu's Receive basic data, Receive customers and tour item receive his
+     * next tour (the stand-in's tour held under new keys, not finished), started: Manual receipts, Corner Market opens
+     * INV-7001's receipt, saved as on his first tour, his customers having kept their brokers through the send.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void afterTheToursSendTheCollectorTakesAReceiptOnHisNextTour() throws Exception {
+        MainMenuActivity menu = testing.ContainerDocument.receiveFromMenu(server, "collector1");
+        com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity account = testing.ContainerDocument.account(menu);
+        PhoneScreen.layOut(account);
+        PhoneScreen.tap(account.findViewById(R.id.customer_account_summary_info_show_account_details_button));
+        LoggedIn.waitFor(() -> "1".equals(((android.widget.TextView) account.findViewById(R.id.num_payed)).getText().toString()));
+        testing.TourScreen.send(testing.TourScreen.startedFromMenu(menu), server);
+
+        com.google.gson.JsonObject next = server.held("tour").getAsJsonObject();
+        next.addProperty("id", 502);
+        next.addProperty("code", "T-502");
+        next.add("finishDate", com.google.gson.JsonNull.INSTANCE);
+        next.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("id", 611);
+        testing.MenuReceive requests = new testing.MenuReceive();
+        try {
+            requests.click(menu, 2131362783); // Receive basic data
+            requests.click(menu, 2131362785); // Receive customers
+            requests.click(menu, R.id.menu_tour);
+        } finally {
+            requests.stop();
+        }
+        testing.TourScreen.startedFromMenu(menu);
+        assertEquals(ServiceLocator.getDocumentService().findDocumentHeaderById(502L).getId(),
+                ServiceLocator.getDocumentService().getCurrentTourId()); // the next tour is the one started
+        CustomerListActivity list = presence.PresenceDurationsTest.receiptsOf(menu, "Corner Market");
+        Intent toReceipts = shadowOf(list).getNextStartedActivity();
+        assertNotNull("refused: " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), toReceipts);
+        com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity receipt = presence.PresenceDurationsTest.latestInvoiceReceipt(toReceipts);
+        testing.CashItem.enter(receipt, "130000");
+        shadowOf(receipt).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (android.database.Cursor saved = new transaction.TransactionManager().getSession().rawQuery2("select count(*) from TBL_DM_RECEIPT r"
+                + " join TBL_DM_LATEST_INVOICES_INFO i on r.FK_LATEST_INVOICE = i._id where i.SRV_PK = 7001", null)) {
+            saved.moveToFirst();
+            assertEquals(1, saved.getInt(0)); // INV-7001's receipt, saved
+        }
     }
 }

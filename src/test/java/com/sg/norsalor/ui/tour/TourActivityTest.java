@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testing.Receive.input;
-import static testing.Receive.receive;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -179,7 +177,7 @@ public class TourActivityTest {
     }
 
     @Test
-    public void theStartedTourIsSentFromItsScreenWithItsAnsweredSurveyFinishedAndItsCustomersCleared() throws Exception {
+    public void theStartedTourIsSentFromItsScreenWithItsAnsweredSurveyFinishedAndItsCustomersKept() throws Exception {
         TourScreen.addVisitSurvey(server);
         TourActivity tour = TourScreen.startedFromMenu(server, "visitor1");
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
@@ -197,9 +195,7 @@ public class TourActivityTest {
         assertEquals(LoggedIn.today(), LoggedIn.day(server.received("submitCustomerSurveys").get(0).getAsJsonObject().get("date"))); // answered today
         assertEquals("4", ServiceLocator.getDocumentService().findDocumentHeader(tourId, false, false).getStatus().getSortKey());
         assertTrue(tour.isFinishing());
-        assertEquals(0, heldCustomers()); // the office's customers are cleared until the next receive
-        receive(new app.sync2.NoneParentCustomerProcessor(app, input().putExtra("GET_CUSTOMERS_MODE", "1")));
-        assertTrue(heldCustomers() > 0);
+        assertEquals(2, heldCustomers()); // the office's customers, all of the user's broker, stay linked
     }
 
     private int heldCustomers() {
