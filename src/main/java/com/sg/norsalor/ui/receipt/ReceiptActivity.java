@@ -420,9 +420,10 @@ public abstract class ReceiptActivity extends BaseActivity implements ReceiptFra
         processItems(receipt.getSteps(), this::refreshReceipts, this::finishFlow);
     }
 
-    /** Hands the rows to the step that stores them, then the listener. */
+    /** Hands the rows to the step that stores them, then the listener; no rows, nothing stored (as processSteps). */
     protected void processItems(List<Ticket> steps, ProductExpDateState product, Refreshable listener) {
-        product.proceed(listener);
+        if (!steps.isEmpty())
+            product.proceed(listener);
     }
 
     /** Stores the receipt; the listener follows. */

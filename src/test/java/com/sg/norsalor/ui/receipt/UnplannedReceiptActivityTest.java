@@ -136,4 +136,26 @@ public class UnplannedReceiptActivityTest {
             assertEquals(1, c.getInt(0));
         }
     }
+
+    /**
+     * collector1's Manual receipts, Corner Market, his latest invoice's receipt (LatestInvoiceReceiptActivity, as the group
+     * receipt opens it): Save with no line stores no receipt.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aSaveWithNoLineStoresNoReceipt() throws Exception {
+        MainMenuActivity menu = testing.TourScreen.receiveFromMenu(server, "collector1");
+        testing.TourScreen.startedFromMenu(menu);
+        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
+        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
+        LatestInvoiceReceiptActivity screen = presence.PresenceDurationsTest.latestInvoiceReceipt(
+                shadowOf(presence.PresenceDurationsTest.receiptsOf(menu, "Corner Market")).getNextStartedActivity());
+
+        shadowOf(screen).clickMenuItem(R.id.save);
+        shadowOf(Looper.getMainLooper()).idle();
+        try (Cursor c = new TransactionManager().getSession().rawQuery2("select count(*) from TBL_DM_RECEIPT", null)) {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        }
+    }
 }
