@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,6 +75,16 @@ public final class ContainerDocument {
         CustomerAccountActivity account = Robolectric.buildActivity(CustomerAccountActivity.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return account;
+    }
+
+    /** As receiveFromMenu, then Corner Market's latest invoices as the program receives them: his account's details, from a container document's menu. */
+    public static MainMenuActivity withLatestInvoices(CompanyServer server, String user) throws Exception {
+        MainMenuActivity menu = receiveFromMenu(server, user);
+        CustomerAccountActivity account = account(menu);
+        PhoneScreen.layOut(account);
+        PhoneScreen.tap(account.findViewById(R.id.customer_account_summary_info_show_account_details_button));
+        LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
+        return menu;
     }
 
     /** Fills the opened line dialog with the container at the list's position and the quantity, and confirms it. */

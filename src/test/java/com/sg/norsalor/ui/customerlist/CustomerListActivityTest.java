@@ -146,11 +146,7 @@ public class CustomerListActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void afterTheToursSendTheCollectorTakesAReceiptOnHisNextTour() throws Exception {
-        MainMenuActivity menu = testing.ContainerDocument.receiveFromMenu(server, "collector1");
-        com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity account = testing.ContainerDocument.account(menu);
-        PhoneScreen.layOut(account);
-        PhoneScreen.tap(account.findViewById(R.id.customer_account_summary_info_show_account_details_button));
-        LoggedIn.waitFor(() -> "1".equals(((android.widget.TextView) account.findViewById(R.id.num_payed)).getText().toString()));
+        MainMenuActivity menu = testing.ContainerDocument.withLatestInvoices(server, "collector1");
         testing.TourScreen.send(testing.TourScreen.startedFromMenu(menu), server);
 
         com.google.gson.JsonObject next = server.held("tour").getAsJsonObject();

@@ -144,10 +144,8 @@ public class UnplannedReceiptActivityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aSaveWithNoLineStoresNoReceipt() throws Exception {
-        MainMenuActivity menu = testing.TourScreen.receiveFromMenu(server, "collector1");
+        MainMenuActivity menu = testing.ContainerDocument.withLatestInvoices(server, "collector1");
         testing.TourScreen.startedFromMenu(menu);
-        receive(new app.sync2.PaymentAgreementProcessor(app, input()));
-        receive(new app.processors.LatestInvoicesProcessor(app, input().putExtra("CUSTOMER_SRV_PK", 101L)));
         LatestInvoiceReceiptActivity screen = presence.PresenceDurationsTest.latestInvoiceReceipt(
                 shadowOf(presence.PresenceDurationsTest.receiptsOf(menu, "Corner Market")).getNextStartedActivity());
 
