@@ -27,6 +27,7 @@ public class SubmitReceiptProcessor extends CoaAwareProcessor<List<ProcessRecord
     private ServerSession requestSender = ServiceLocator.getServerSession();
     private StockService preferences = app.sales.ServiceLocator.getStockService();
     private InventoryService receiptService = app.sales.ServiceLocator.getInventoryService();
+    private ArrayList<ProcessRecord> processRecords;
 
     public SubmitReceiptProcessor(Context context, Intent intent) {
         super(context, intent);
@@ -82,7 +83,7 @@ public class SubmitReceiptProcessor extends CoaAwareProcessor<List<ProcessRecord
 
     @Override
     public List<ProcessRecord> loadInput() throws BusinessException {
-        ArrayList<ProcessRecord> processRecords = (ArrayList<ProcessRecord>) intent.getSerializableExtra("RECEIPT_DATA_LIST");
+        processRecords = (ArrayList<ProcessRecord>) intent.getSerializableExtra("RECEIPT_DATA_LIST");
         for (ProcessRecord processRecord : processRecords) {
             receiptService.renameInventory(processRecord.getId(), "3");
             markSending(processRecord);
@@ -93,7 +94,9 @@ public class SubmitReceiptProcessor extends CoaAwareProcessor<List<ProcessRecord
     }
 
     @Override
-    public boolean validateResult(final ReceiptResponseResult receiptResult) {
+    public boolean validateResult(final ReceiptResponseResult receiptResult) throws BusinessException {
+        for (ProcessRecord processRecord : processRecords)
+            receiptService.renameInventory(processRecord.getId(), "2");
         return true;
     }
 

@@ -157,4 +157,27 @@ public class SendTourProcessorTest {
             return receipt.moveToFirst() ? receipt.getString(0) : null;
         }
     }
+
+    /**
+     * collector1's Manual receipts, Corner Market: INV-7001's receipt with a cash item, sent from its screen on the started
+     * tour; the stand-in answers it, so it is stored as sent ("2") and the tour's Send does not carry it again.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aReceiptWhoseOwnSendWasAnsweredIsNotCarriedByTheToursSend() throws Exception {
+        MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "collector1");
+        CustomerAccountActivity account = ContainerDocument.account(menu); // Corner Market's latest invoices, received there
+        PhoneScreen.layOut(account);
+        PhoneScreen.tap(account.findViewById(R.id.customer_account_summary_info_show_account_details_button));
+        LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
+        TourScreen.startedFromMenu(menu);
+        LatestInvoiceReceiptActivity receipt = PresenceDurationsTest.latestInvoiceReceipt(
+                shadowOf(PresenceDurationsTest.receiptsOf(menu, "Corner Market")).getNextStartedActivity());
+        CashItem.enter(receipt, "135000");
+        shadowOf(receipt).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("submitReceipt").isEmpty());
+        assertEquals("2", sendingStatus());
+
+        assertEquals(0, TourScreen.send(TourScreen.openFromMenu(menu), server).getAsJsonArray("receipts").size());
+    }
 }

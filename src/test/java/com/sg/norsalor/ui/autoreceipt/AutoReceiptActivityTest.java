@@ -149,13 +149,13 @@ public class AutoReceiptActivityTest {
         assertTrue(description, description.contains("from Corner Market by"));
         // closed: its list stops listening for the program's broadcasts
         controller.pause().stop().destroy();
-        // listed again with its sent part-payment receipt (receipt status 2, sending status 3, no visit booking): still
-        // selectable for a further receipt
+        // listed again with its sent part-payment receipt (receipt status 2, sending status 2, as the server answered it):
+        // not selectable for a further receipt (AutoReceiptAdapter.isSelectable), as after the tour's Send
         ActivityController<AutoReceiptActivity> again = Robolectric.buildActivity(AutoReceiptActivity.class,
                 AutoReceiptActivity.Companion.newIntent(app, customer.getId(), null, null)).setup();
         RecyclerView listed = again.get().findViewById(R.id.recyclerView);
         LoggedIn.waitFor(() -> listed.getChildCount() == 1);
-        assertTrue(listed.getChildAt(0).findViewById(R.id.check_box).isEnabled());
+        assertEquals(false, listed.getChildAt(0).findViewById(R.id.check_box).isEnabled());
         again.pause().stop().destroy();
     }
 
