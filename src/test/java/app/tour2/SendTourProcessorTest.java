@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,7 +19,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
-import com.sg.norsalor.ui.customeraccountinfo.CustomerAccountActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 import com.sg.norsalor.ui.receipt.LatestInvoiceReceiptActivity;
 
@@ -40,7 +38,6 @@ import stubs.server.CompanyServer;
 import testing.CashItem;
 import testing.ContainerDocument;
 import testing.LoggedIn;
-import testing.PhoneScreen;
 import testing.TourScreen;
 import testing.ProcessState;
 
@@ -124,12 +121,7 @@ public class SendTourProcessorTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aReceiptSavedOnTheTourIsCarriedByTheToursSendThenStoredAsSent() throws Exception {
-        MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "collector1"); // the basic data's payment agreements
-        // Corner Market's latest invoices, as the program receives them: his account's details (from a container document's menu)
-        CustomerAccountActivity account = ContainerDocument.account(menu);
-        PhoneScreen.layOut(account);
-        PhoneScreen.tap(account.findViewById(R.id.customer_account_summary_info_show_account_details_button));
-        LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
+        MainMenuActivity menu = ContainerDocument.withLatestInvoices(server, "collector1"); // with Corner Market's latest invoices
         TourScreen.startedFromMenu(menu);
         LatestInvoiceReceiptActivity receipt = PresenceDurationsTest.latestInvoiceReceipt(
                 shadowOf(PresenceDurationsTest.receiptsOf(menu, "Corner Market")).getNextStartedActivity());
@@ -165,11 +157,7 @@ public class SendTourProcessorTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aReceiptWhoseOwnSendWasAnsweredIsNotCarriedByTheToursSend() throws Exception {
-        MainMenuActivity menu = ContainerDocument.receiveFromMenu(server, "collector1");
-        CustomerAccountActivity account = ContainerDocument.account(menu); // Corner Market's latest invoices, received there
-        PhoneScreen.layOut(account);
-        PhoneScreen.tap(account.findViewById(R.id.customer_account_summary_info_show_account_details_button));
-        LoggedIn.waitFor(() -> "1".equals(((TextView) account.findViewById(R.id.num_payed)).getText().toString()));
+        MainMenuActivity menu = ContainerDocument.withLatestInvoices(server, "collector1"); // with Corner Market's latest invoices
         TourScreen.startedFromMenu(menu);
         LatestInvoiceReceiptActivity receipt = PresenceDurationsTest.latestInvoiceReceipt(
                 shadowOf(PresenceDurationsTest.receiptsOf(menu, "Corner Market")).getNextStartedActivity());
