@@ -213,6 +213,12 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
             doc.setStatus(stored.getStatus());
             doc.setSrvPk(stored.getSrvPk());
             service.updateClientRecord(documentPk, doc);
+            // which stores it as sent ("2"): a calculation's answer (no server key, nothing reached the server) gives the
+            // stored state back, to the row and to the invoice in hand; a send's answer stays "2" (its send stores none)
+            if (doc.getSrvPk() == null) {
+                doc.setStatus(stored.getStatus());
+                service.updateClientNames(doc.getId(), stored.getStatus().getCode(), stored.getStatus().getSortKey());
+            }
         } catch (BusinessException e) {
             e.printStackTrace();
         }

@@ -207,4 +207,46 @@ public class ReturnInvoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }
+
+    /**
+     * visitor1's return invoice of Corner Market's return permit (the visit's return page, the permit's row) saved with
+     * its calculation (Yes): reopened from the row, it is still an unsent one (its Delete asks to delete it here, not at
+     * the server), and its Send places it, once.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aPermitsReturnInvoiceSavedWithItsCalculationStaysUnsentAndItsSendPlacesIt() throws Exception {
+        server.stop();
+        server = testing.VisitDocument.serverWith("hasReturn", "true");
+        testing.ReturnPermit.holdWithTheTour(server);
+        com.sg.norsalor.ui.tour.TourActivity tour = testing.TourScreen.startedFromMenu(server, "visitor1");
+        java.util.concurrent.Callable<ReturnInvoiceActivity> fromThePermitsRow = () -> {
+            com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit = testing.TourScreen.openVisit(tour);
+            for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
+                if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment)
+                    ((com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter) ((androidx.recyclerview.widget.RecyclerView) f.getView()
+                            .findViewById(R.id.recycler_view)).getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
+            shadowOf(Looper.getMainLooper()).idle();
+            ReturnInvoiceActivity opened = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return opened;
+        };
+        ReturnInvoiceActivity editor = fromThePermitsRow.call();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer(editor.getString(2131886445), android.content.DialogInterface.BUTTON_POSITIVE);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where IS_CALCULATED = 1")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(editor); } });
+
+        ReturnInvoiceActivity shown = fromThePermitsRow.call();
+        shadowOf(shown).clickMenuItem(R.id.action_delete_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog asked = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(shown.getString(R.string.str_message_sending_sr_delete), shadowOf(asked).getMessage().toString());
+        asked.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(shown).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        assertEquals(1, server.received("placeReturnInvoice").size());
+    }
 }
