@@ -1,6 +1,13 @@
 package testing;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment;
 import com.google.gson.JsonParser;
 
 import stubs.server.CompanyServer;
@@ -27,5 +34,13 @@ public final class ReturnPermit {
     public static void holdWithTheTour(CompanyServer server) {
         server.held("tour").getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject()
                 .add("returnPermits", JsonParser.parseString(PERMITS));
+    }
+
+    /** The visit's return page: its permits, the one received with the tour. */
+    public static TourDocumentAdapter permitsOf(TourItemOperationActivity visit) {
+        for (Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemReturnFragment)
+                return (TourDocumentAdapter) ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter();
+        throw new AssertionError("no return page");
     }
 }

@@ -208,9 +208,8 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
     @Override
     public void attachDocument(Long documentPk, SalesDocument doc) {
         try {
-            // The priced copy keeps what a send that ended meanwhile stored: the invoice's state and the server's key.
+            // The priced copy keeps what a send that ended meanwhile stored: the server's key, and the invoice's state below.
             SalesDocument stored = (SalesDocument) loadDocumentResult(documentPk, false, false);
-            doc.setStatus(stored.getStatus());
             doc.setSrvPk(stored.getSrvPk());
             service.updateClientRecord(documentPk, doc);
             // which stores it as sent ("2"): a calculation's answer (no server key, nothing reached the server) gives the

@@ -15,8 +15,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.cl.http.rest.RestServiceController;
@@ -27,7 +25,6 @@ import com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity;
 import com.sg.norsalor.ui.tour.TourActivity;
 import com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
-import com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -224,7 +221,7 @@ public class ReceiptAndPaymentSendTest {
         TourScreen.receiveFromMenu(menu);
         TourActivity tour = TourScreen.startedFromMenu(menu);
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
-        TourDocumentAdapter permits = permitsOf(visit);
+        TourDocumentAdapter permits = ReturnPermit.permitsOf(visit);
         // the permit's row: its return invoice, sent (calculate? no)
         permits.setItemType(0, ActionItem.ActionType.DETAIL);
         shadowOf(Looper.getMainLooper()).idle();
@@ -260,14 +257,6 @@ public class ReceiptAndPaymentSendTest {
         LoggedIn.waitFor(() -> "2".equals(paymentSending()));
         assertEquals("2", paymentSending());
         assertEquals(0, server.received("submitPayment").size());
-    }
-
-    /** The visit's return page: its permits, the one received with the tour. */
-    private static TourDocumentAdapter permitsOf(TourItemOperationActivity visit) {
-        for (Fragment f : visit.getSupportFragmentManager().getFragments())
-            if (f instanceof TourItemReturnFragment)
-                return (TourDocumentAdapter) ((RecyclerView) f.getView().findViewById(R.id.recycler_view)).getAdapter();
-        throw new AssertionError("no return page");
     }
 
     /** The stored payment's sending status (its SENDING_PAYMENT_TYPE code). */

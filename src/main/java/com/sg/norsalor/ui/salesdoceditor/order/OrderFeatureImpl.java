@@ -330,12 +330,11 @@ public class OrderFeatureImpl implements DrataNoEditorApi {
     public void attachDocument(Long docId, SalesDocument authoredObject) {
         try {
             // Errors are only printed, so the caller cannot tell that the update failed.
-            // The priced copy keeps what a send that ended meanwhile stored: the order's state and the server's key.
+            // The priced copy keeps what a send that ended meanwhile stored: the server's key, and the order's state,
+            // given back after the store (which marks it sent, "2"): a calculation's answer sends nothing, a send stored "2".
             OrderData stored = (OrderData) loadDocumentResult(docId, false, false);
-            authoredObject.setStatus(stored.getStatus());
             ((OrderData) authoredObject).setServerPk(stored.getServerPk());
             summaryRepository.updateClientRecord(docId, authoredObject);
-            // which stores it as sent ("2"): the stored state goes back (a calculation's answer sends nothing, a send stored "2")
             summaryRepository.updateClientNames(authoredObject.getId(), stored.getStatus().getCode(), stored.getStatus().getSortKey());
         } catch (BusinessException e) {
             e.printStackTrace();

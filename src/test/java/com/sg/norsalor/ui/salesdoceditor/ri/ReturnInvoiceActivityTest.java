@@ -222,10 +222,7 @@ public class ReturnInvoiceActivityTest {
         com.sg.norsalor.ui.tour.TourActivity tour = testing.TourScreen.startedFromMenu(server, "visitor1");
         java.util.concurrent.Callable<ReturnInvoiceActivity> fromThePermitsRow = () -> {
             com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit = testing.TourScreen.openVisit(tour);
-            for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
-                if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment)
-                    ((com.sg.norsalor.ui.tour.touritem.TourDocumentAdapter) ((androidx.recyclerview.widget.RecyclerView) f.getView()
-                            .findViewById(R.id.recycler_view)).getAdapter()).setItemType(0, ActionItem.ActionType.DETAIL);
+            testing.ReturnPermit.permitsOf(visit).setItemType(0, ActionItem.ActionType.DETAIL);
             shadowOf(Looper.getMainLooper()).idle();
             ReturnInvoiceActivity opened = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
