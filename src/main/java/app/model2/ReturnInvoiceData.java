@@ -50,6 +50,10 @@ public class ReturnInvoiceData extends ExtendedSalesDocument {
 
 	private String note;
 
+	/** A return invoice's date is its register date, else its create date, as ReturnInvoiceDao's date range reads it. */
+	@Override
+	public java.util.Date getIssueDate() { return getRegisterDate() != null ? getRegisterDate() : getCreateDate(); }
+
 	/** The tour item activity (FK_TIAC); ReturnInvoiceDao2 puts only Assignment2s here. */
 	@Override
 	public Assignment2 getTourActivity() { return (Assignment2) super.getTourActivity(); }
