@@ -246,4 +246,54 @@ public class ReturnInvoiceActivityTest {
         LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
         assertEquals(1, server.received("placeReturnInvoice").size());
     }
+
+    /**
+     * visitor1, given CanRegisterGoodReturnProduct: Corner Market's visit, the return page's +, water 8 and juice 3 (each
+     * with its reason), Save with its calculation (Yes). The visit opened again from the tour lists the invoice with its
+     * date; its row opens it (its two lines) and its Send places it, once.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aReturnInvoiceMadeFromTheVisitsReturnPageIsListedThereAndItsSendPlacesIt() throws Exception {
+        server.stop();
+        server = testing.VisitDocument.serverWith("hasReturn", "true", "CanRegisterGoodReturnProduct");
+        com.sg.norsalor.ui.tour.TourActivity tour = testing.TourScreen.startedFromMenu(server, "visitor1");
+        com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity visit = testing.TourScreen.openVisit(tour);
+        for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment) f.getView().findViewById(R.id.add_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReturnInvoiceActivity editor = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String[] line : new String[][] {{"301", "8"}, {"302", "3"}}) {
+            DialogFragment item = ItemDialog.line(editor, "DrataNoItemDialog", Long.parseLong(line[0]), line[1]);
+            ((Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            item.getView().findViewById(R.id.save_and_close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoggedIn.answer(editor.getString(2131886445), android.content.DialogInterface.BUTTON_POSITIVE);
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_RETURN_INVOICE where IS_CALCULATED = 1")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(editor); } });
+
+        visit = testing.TourScreen.openVisit(tour);
+        androidx.recyclerview.widget.RecyclerView rows = null;
+        for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof com.sg.norsalor.ui.tour.touritem.TourItemReturnFragment) rows = f.getView().findViewById(R.id.recycler_view);
+        assertEquals(LoggedIn.today(), ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_date)).getText().toString());
+        testing.ReturnPermit.permitsOf(visit).setItemType(0, ActionItem.ActionType.DETAIL);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReturnInvoiceActivity shown = Robolectric.buildActivity(ReturnInvoiceActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shown.getDocument().getDrataNoItems().size());
+        shadowOf(shown).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("placeReturnInvoice").size());
+        // 8 x 25,000 + 3 x 60,000
+        assertEquals(380000.0, server.received("placeReturnInvoice").get(0).getAsJsonObject().get("price").getAsDouble(), 0.001);
+    }
 }
