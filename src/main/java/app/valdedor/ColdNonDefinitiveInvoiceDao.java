@@ -1564,7 +1564,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
     public void updateSignature(Long invoiceId, String signatureImagePath, String employeeSignature) throws UpdateException {
         try {
             this.tagLinks.updateDocTypeById(invoiceId, signatureImagePath, employeeSignature);
-            SalesDocument document = this.findById(invoiceId, false, false);
+            SalesDocument document = this.findById(invoiceId, true, false);
             if (((NonDefinitiveInvoice) document).getSalesAssignment() != null) {
                 this.updateSalesAssignmentStatus(document);
             } else if (((NonDefinitiveInvoice) document).getTellaTec() != null) {

@@ -248,10 +248,10 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
         try {
             customerService.updateClientRecord(documentId, document);
             // stored as priced, which marks it sent (2): a calculation's answer (no server key, nothing reached the
-            // server) leaves the invoice saved (1), and its assignment with it
+            // server) leaves the invoice saved (1) with its calculation, and its assignment with it
             if (document.getSrvPk() == null) {
                 document.setSendingType(ServiceLocator.getStockService().findAddress("SENDING_SALES_DOC_TYPE", "1"));
-                customerService.setClientActive((NonDefinitiveInvoice) document, false);
+                customerService.updateClientNames(document.getId(), "SENDING_SALES_DOC_TYPE", "1");
             }
         } catch (BusinessException e) {
             // A failed attach is only logged, and the caller is not told.

@@ -444,10 +444,11 @@ public class TellaTecActivityTest {
 
     private TourItemOperationActivity visit;
     private com.sg.norsalor.ui.tour.TourActivity tour;
+    private com.sg.norsalor.ui.mainmenu.MainMenuActivity menu;
 
     /** distributor1 receives the tour from the main menu, opens and starts it there and opens the visit from its row: its rows. */
     private TourItemAdapter visitRows() throws Exception {
-        tour = TourScreen.startedFromMenu(server, "distributor1");
+        tour = TourScreen.startedFromMenu(menu = TourScreen.receiveFromMenu(server, "distributor1"));
         visit = TourScreen.openVisit(tour);
         androidx.viewpager.widget.ViewPager pages = visit.findViewById(R.id.viewPager);
         pages.setCurrentItem(pages.getAdapter().getCount() - 1); // the documents' page, the last (after a return page)
@@ -498,5 +499,25 @@ public class TellaTecActivityTest {
         } catch (com.sg.norsalor.business.exception.BusinessException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void anInvoiceSavedWithItsCalculationIsStoredCalculatedAndUnsentAndTheSoldItemsReportCountsIt() throws Exception {
+        TourItemAdapter rows = visitRows();
+        TellaTecData assignment = (TellaTecData) rows.getItem(0);
+
+        // Save, the calculation asked for: stored with the server's figures (3 x 25,000), calculated and unsent (1)
+        shadowOf(editorFromRow(rows)).clickMenuItem(R.id.action_save);
+        waitPriced();
+        assertEquals("1", stored(assignment).getStatus().getSortKey());
+        assertEquals(Boolean.TRUE, stored(assignment).getCalculated());
+        assertEquals("4", status(assignment));
+
+        // the sales invoices' report per product, from the reports menu, counts its water at the server's price
+        android.app.Activity report = org.robolectric.Robolectric.buildActivity(com.sg.norsalor.ui.report.dratano.invoice.SalesInvoiceReportPerProductActivity.class,
+                testing.ReportsMenu.open(menu, menu.getString(2131889059))).setup().get();
+        LoggedIn.waitFor(() -> ((TextView) report.findViewById(R.id.total_amount_value)).getText().length() > 0);
+        assertEquals("75,000", ((TextView) report.findViewById(2131363586)).getText().toString());
     }
 }
