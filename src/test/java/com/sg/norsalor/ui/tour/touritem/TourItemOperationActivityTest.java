@@ -582,4 +582,56 @@ public class TourItemOperationActivityTest {
         }
         throw new AssertionError("no page " + type.getSimpleName());
     }
+
+    /**
+     * visitor1, given CanRegisterGoodReturnProduct: Corner Market's visit, its return page's +, 8 waters and 3 juices with
+     * their reason, the editor's Send: placed once. The visit comes back, and opened again lists it, sent, with its date;
+     * its row opens it, and the tour's Send places it no second time.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aReturnInvoiceSentFromTheVisitsReturnPageIsListedWithItsDateWhenTheVisitOpensAgain() throws Exception {
+        server.stop();
+        server = VisitDocument.serverWith("hasReturn", "true", "CanRegisterGoodReturnProduct");
+        tour = TourScreen.startedFromMenu(server, "visitor1");
+        java.util.function.Function<TourItemOperationActivity, View> returnPage = shown -> { // its tab, drawn
+            TourItemReturnFragment returns = page(shown, TourItemReturnFragment.class);
+            androidx.viewpager.widget.ViewPager pager = shown.findViewById(R.id.viewPager);
+            pager.setCurrentItem(((TourPagerAdapter) pager.getAdapter()).getPages().indexOf(returns), false);
+            shadowOf(Looper.getMainLooper()).idle();
+            layOut(shown);
+            return returns.getView();
+        };
+        org.robolectric.android.controller.ActivityController<TourItemOperationActivity> visit =
+                Robolectric.buildActivity(TourItemOperationActivity.class, TourScreen.tapVisit(tour)).setup();
+        tap(returnPage.apply(visit.get()).findViewById(R.id.add_button));
+        visit.pause(); // behind the editor
+        com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity editor = Robolectric.buildActivity(
+                com.sg.norsalor.ui.salesdoceditor.ri.ReturnInvoiceActivity.class, shadowOf(visit.get()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long[] line : new long[][] {{301, 8}, {302, 3}}) { // water, juice
+            androidx.fragment.app.DialogFragment item = ItemDialog.line(editor, "DrataNoItemDialog", line[0], String.valueOf(line[1]));
+            ((android.widget.Spinner) item.getView().findViewById(R.id.spinner_return_reason)).setSelection(1); // Damaged
+            shadowOf(Looper.getMainLooper()).idle();
+            item.getView().findViewById(R.id.save_and_close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        LoggedIn.answer(app.getString(2131886445), android.app.AlertDialog.BUTTON_POSITIVE); // calculate? yes
+        LoggedIn.waitFor(() -> !LoggedIn.pleaseWaitShows(editor));
+        editor.finish();
+        visit.resume(); // back on the visit
+        layOut(visit.get());
+
+        TourItemOperationActivity again = TourScreen.openVisit(tour);
+        RecyclerView rows = returnPage.apply(again).findViewById(R.id.recycler_view);
+        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(LoggedIn.today(), PhoneScreen.words(row.findViewById(R.id.tv_date)));
+        assertEquals("Status sent", PhoneScreen.words(row.findViewById(R.id.tv_rp_status)));
+        tap(actionsDrawn(again, rows, 0).get(ActionItem.ActionType.DETAIL));
+        assertEquals(editor.getDocument().getId().longValue(), shadowOf(again).getNextStartedActivity().getLongExtra("RETURN_INVOICE_ID", -1L));
+        TourScreen.send(tour, server);
+        assertEquals(1, server.received("placeReturnInvoice").size());
+    }
 }
