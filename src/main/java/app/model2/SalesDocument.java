@@ -1,5 +1,6 @@
 package app.model2;
 
+import app.util.AppUtils;
 import app.util.DateTimeUtils;
 import com.sg.norsalor.data.MainBrokerData;
 import java.util.Date;
@@ -48,7 +49,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private List details;
 	private NamedEntry deviceMobileDataState;
 	private NamedEntry deviceState;
-	private String discountTotal;
 	private Object document;
 	private Long documentId;
 	private List<Object> documentItems;
@@ -66,7 +66,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Double itemWeight;
 	private Long itemsCount;
 	private Double itemsQuantity;
-	private String itemsTotal;
 	private Double itemsVolume;
 	private Double itemsWeight;
 	private Object label;
@@ -77,7 +76,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Object meta;
 	private NamedEntry mobileDataState;
 	private String netPrice;
-	private String netTotal;
 	private String netValue;
 	private Object office;
 	/** The time of the operation: when the document is made, as BaseEntity's createDate (the editors store it, the sends carry it). */
@@ -99,7 +97,6 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	private Boolean printed;
 	private List products;
 	private Integer quantity;
-	private String quantityTotal;
 	private Object reason;
 	private String reductionAmount;
 	private Object region;
@@ -250,8 +247,13 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setDeviceMobileDataState(NamedEntry deviceMobileDataState) { this.deviceMobileDataState = deviceMobileDataState; }
 	public NamedEntry getDeviceState() { return deviceState; }
 	public void setDeviceState(NamedEntry deviceState) { this.deviceState = deviceState; }
-	public String getDiscountTotal() { return discountTotal; }
-	public void setDiscountTotal(String discountTotal) { this.discountTotal = discountTotal; }
+	/** The totals box of a document opened to view: its lines' reduction amounts, its net price, its lines' quantities and count. */
+	public String getDiscountTotal() {
+		if (items == null) return null;
+		double total = 0;
+		for (DrataNoItem item : items) total += item.getReductionAmount() == null ? 0 : Double.parseDouble(item.getReductionAmount());
+		return AppUtils.formatPrice(total);
+	}
 	public Object getDocument() { return document; }
 	public void setDocument(Object document) { this.document = document; }
 	public Long getDocumentId() { return documentId; }
@@ -294,8 +296,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setItemsCount(Long itemsCount) { this.itemsCount = itemsCount; }
 	public Double getItemsQuantity() { return itemsQuantity; }
 	public void setItemsQuantity(Double itemsQuantity) { this.itemsQuantity = itemsQuantity; }
-	public String getItemsTotal() { return itemsTotal; }
-	public void setItemsTotal(String itemsTotal) { this.itemsTotal = itemsTotal; }
+	public String getItemsTotal() { return items == null ? null : String.valueOf(items.size()); }
 	public Double getItemsVolume() { return itemsVolume; }
 	public void setItemsVolume(Double itemsVolume) { this.itemsVolume = itemsVolume; }
 	public Double getItemsWeight() { return itemsWeight; }
@@ -317,8 +318,7 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public void setMobileDataState(NamedEntry mobileDataState) { this.mobileDataState = mobileDataState; }
 	public String getNetPrice() { return netPrice; }
 	public void setNetPrice(String netPrice) { this.netPrice = netPrice; }
-	public String getNetTotal() { return netTotal; }
-	public void setNetTotal(String netTotal) { this.netTotal = netTotal; }
+	public String getNetTotal() { return netPrice == null ? null : AppUtils.formatPrice(Double.valueOf(netPrice)); }
 	public String getNetValue() { return netValue; }
 	public void setNetValue(String netValue) { this.netValue = netValue; }
 	public Object getOffice() { return office; }
@@ -359,8 +359,12 @@ public abstract class SalesDocument extends BaseEntity<DrataNoItem> implements I
 	public List getProducts() { return products; }
 	public Integer getQuantity() { return quantity; }
 	public void setQuantity(Integer quantity) { this.quantity = quantity; }
-	public String getQuantityTotal() { return quantityTotal; }
-	public void setQuantityTotal(String quantityTotal) { this.quantityTotal = quantityTotal; }
+	public String getQuantityTotal() {
+		if (items == null) return null;
+		double total = 0;
+		for (DrataNoItem item : items) total += item.getQuantity() == null ? 0 : item.getQuantity();
+		return AppUtils.formatPrice(total);
+	}
 	public Object getReason() { return reason; }
 	public void setReason(Object reason) { this.reason = reason; }
 	public String getReductionAmount() { return reductionAmount; }
