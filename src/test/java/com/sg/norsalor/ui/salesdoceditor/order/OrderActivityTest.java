@@ -607,4 +607,20 @@ public class OrderActivityTest {
         assertEquals(1, server.received("placeOrder").size());
         assertEquals(2, server.received("placeOrder").get(0).getAsJsonObject().getAsJsonArray("items").size()); // water, juice
     }
+
+    /** visitor1's sent order of 3 waters (75,000), opened again from the visit's order page: its totals box shows its figures. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aSentOrderOpenedAgainShowsItsTotalsInTheTotalsBox() throws Exception {
+        TourActivity tour = TourScreen.startedFromMenu(receivedTour());
+        sentFromTheVisit(tour);
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        orderPage(visit).onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("75,000", ((android.widget.TextView) order.findViewById(R.id.profit_total_value)).getText().toString());
+        assertEquals("3", ((android.widget.TextView) order.findViewById(R.id.profit_info_quantity)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) order.findViewById(R.id.profit_info_item)).getText().toString());
+    }
 }
