@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.model2.Customer2;
 import app.model2.ProcessRecord;
@@ -27,6 +28,7 @@ import app.sales.ServiceLocator;
 import app.service.StockService;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.ReportsMenu;
 import testing.TourScreen;
@@ -52,6 +54,7 @@ public class ReceiptReportPerReceiptTypeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theReportCountsReceiptsAndItemsAndTotalsThemPerType() throws Exception {
         receipt("250000");
         receipt("60000", "40000");
@@ -69,6 +72,14 @@ public class ReceiptReportPerReceiptTypeActivityTest {
         View row = ReportsMenu.row(list, R.id.typeView, report.getString(R.string.type_collection_measurable));
         assertEquals("3", ((TextView) row.findViewById(R.id.totalView)).getText().toString());
         assertEquals(350000.0, Double.parseDouble(((TextView) row.findViewById(R.id.sumTotalView)).getText().toString()), 0.001);
+        // drawn at a phone's size: its dates, column heads, list and totals lie in the window, the list's row with its type and sum
+        PhoneScreen.layOut(report);
+        PhoneScreen.assertShown(report.findViewById(R.id.startDateTxt), report.findViewById(R.id.receipt_type), list,
+                report.findViewById(R.id.receipt_count), report.findViewById(R.id.total_amount_summary));
+        View drawn = list.getChildAt(0);
+        PhoneScreen.assertShown(drawn.findViewById(R.id.typeView), drawn.findViewById(R.id.sumTotalView));
+        assertEquals(report.getString(R.string.type_collection_measurable), PhoneScreen.words(drawn.findViewById(R.id.typeView)));
+        assertEquals(350000.0, Double.parseDouble(PhoneScreen.words(drawn.findViewById(R.id.sumTotalView))), 0.001);
     }
 
     @Test
