@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.model2.Customer2;
 import app.model2.Document3;
@@ -38,6 +39,7 @@ import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.ProcessState;
 import testing.MenuReceive;
+import testing.PhoneScreen;
 import testing.ReportsMenu;
 import testing.TourScreen;
 
@@ -73,6 +75,7 @@ public class PaymentReportPerPaymentTypeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void theReportCountsAndTotalsThePaymentsPerType() throws Exception {
         Customer2 customer = ServiceLocator.getAttachmentService().getCustomerBySrvPk(101L, false);
         Long returnInvoice = returnInvoice(customer);
@@ -91,6 +94,14 @@ public class PaymentReportPerPaymentTypeActivityTest {
         View row = ReportsMenu.row(list, R.id.payment_name_val, report.getString(R.string.type_collection_document));
         assertEquals("3", ((TextView) row.findViewById(R.id.payment_count_val)).getText().toString());
         assertEquals(150000.0, Double.parseDouble(((TextView) row.findViewById(R.id.total_payments_val)).getText().toString()), 0.001);
+        // drawn at a phone's size: the row the list lays out lies in the window with its values, beside the totals
+        PhoneScreen.layOut(report);
+        View drawn = list.getChildAt(0);
+        PhoneScreen.assertShown(report.findViewById(R.id.startDateTxt), report.findViewById(R.id.payment_type_text), drawn,
+                items, report.findViewById(R.id.invoices_total_amount));
+        assertEquals(report.getString(R.string.type_collection_document),
+                ((TextView) drawn.findViewById(R.id.payment_name_val)).getText().toString());
+        assertEquals("3", ((TextView) drawn.findViewById(R.id.payment_count_val)).getText().toString());
     }
 
     /**
