@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.report.dratano.invoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -21,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.CompanyServer;
 import testing.HotSale;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.ReportsMenu;
 
@@ -101,6 +104,34 @@ public class SalesInvoiceReportsTest {
                     ((android.widget.ListView) print.findViewById(2131363966)).getAdapter().getCount());
             printer.printsPreview(print);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void onAPhoneBothReportsDrawTheirRowsAboveTheirTotals() throws Exception {
+        Activity perProduct = Robolectric.buildActivity(SalesInvoiceReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(2131889059))).setup().get();
+        LoggedIn.waitFor(() -> ((TextView) perProduct.findViewById(R.id.total_amount_value)).getText().length() > 0);
+        PhoneScreen.layOut(perProduct);
+        RecyclerView products = perProduct.findViewById(R.id.rvPresaleDocumentsList);
+        assertTrue(products.getHeight() > 0);
+        // the water's row drawn between its column heads and the totals, with its summed quantity
+        View water = products.getChildAt(0);
+        PhoneScreen.assertShown(perProduct.findViewById(R.id.product_name), water, perProduct.findViewById(2131363586));
+        assertEquals("Mineral water 1.5l", PhoneScreen.words(water.findViewById(R.id.report_sales_doc_detail_name_text)));
+        assertEquals(5.0, Double.parseDouble(PhoneScreen.words(water.findViewById(R.id.report_sales_doc_detail_value_text))), 0.001);
+
+        Activity perStatus = Robolectric.buildActivity(SalesInvoicesBalanceStatusReportActivity.class,
+                ReportsMenu.open(menu, menu.getString(2131889025))).setup().get();
+        LoggedIn.waitFor(() -> ((TextView) perStatus.findViewById(R.id.instance_count)).getText().length() > 0);
+        PhoneScreen.layOut(perStatus);
+        RecyclerView statuses = perStatus.findViewById(R.id.rvInvoiceList);
+        assertTrue(statuses.getHeight() > 0);
+        // its first row, the settled invoices (none), drawn between its column heads and the totals
+        View settled = statuses.getChildAt(0);
+        PhoneScreen.assertShown(perStatus.findViewById(R.id.receipt_status_type), settled, perStatus.findViewById(R.id.total_amount_value));
+        assertEquals(menu.getString(2131886222), PhoneScreen.words(settled.findViewById(R.id.tv_title)));
+        assertEquals("0", PhoneScreen.words(settled.findViewById(R.id.tv_sub_title)));
     }
 
     /** The list's rows as it binds them: one text per row under another. */
