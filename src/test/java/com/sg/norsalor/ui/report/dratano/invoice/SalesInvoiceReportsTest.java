@@ -127,11 +127,11 @@ public class SalesInvoiceReportsTest {
         PhoneScreen.layOut(perStatus);
         RecyclerView statuses = perStatus.findViewById(R.id.rvInvoiceList);
         assertTrue(statuses.getHeight() > 0);
-        // its first row, the settled invoices (none), drawn between its column heads and the totals
-        View settled = statuses.getChildAt(0);
-        PhoneScreen.assertShown(perStatus.findViewById(R.id.receipt_status_type), settled, perStatus.findViewById(R.id.total_amount_value));
-        assertEquals(menu.getString(2131886222), PhoneScreen.words(settled.findViewById(R.id.tv_title)));
-        assertEquals("0", PhoneScreen.words(settled.findViewById(R.id.tv_sub_title)));
+        // its third row, the two unsettled invoices, drawn below the first two, between its column heads and the totals
+        View unsettled = statuses.getChildAt(2);
+        PhoneScreen.assertShown(perStatus.findViewById(R.id.receipt_status_type), unsettled, perStatus.findViewById(R.id.total_amount_value));
+        assertEquals(menu.getString(2131889156), PhoneScreen.words(unsettled.findViewById(R.id.tv_title)));
+        assertEquals("2", PhoneScreen.words(unsettled.findViewById(R.id.tv_sub_title)));
     }
 
     /** The list's rows as it binds them: one text per row under another. */
