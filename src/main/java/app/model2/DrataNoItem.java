@@ -682,8 +682,9 @@ public abstract class DrataNoItem extends model.SalesDocItem {
         return getPrice();
     }
 
+    /** The line's unit price: its fee, as getValue gives it (getPrice is the line's amount). */
     public String getUnitPrice() {
-        return getPrice();
+        return getValue();
     }
 
     public String getPriceValue() {
