@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -102,5 +103,32 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
                 shadowOf(page.getActivity()).getNextStartedActivity());
         assertNull(shadowOf(shown).getOptionsMenu().findItem(R.id.action_save));
         assertNull(shadowOf(shown).getOptionsMenu().findItem(R.id.send));
+    }
+
+    /** The assignment with 3 waters and 2 juices, sent and reopened: a tap on its totals box shows 3 x 25,000 + 2 x 60,000 as cost. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSentInvoiceOfTwoLinesShowsItsUnitPricesCostOnATapOnItsTotals() throws Exception {
+        server.stop(); // its assignment with a second line: 2 x product 302
+        server = VisitDocument.serverWith("salesAssignments", VisitDocument.threeOfProduct301("\"id\": \"811\", \"number\": \"SA-811\", \"account\": {\"id\": 1},")
+                .replace("\"index\": 1}", "\"index\": 1}, {\"productId\": 302, \"unitId\": 1, \"quantity\": \"2\", \"type\": 1, \"index\": 2}"));
+        TourItemListFragment page = VisitDocument.visitPage(server, app);
+        page.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdNonDefinitiveSalesInvoiceActivity editor = Robolectric.buildActivity(ColdNonDefinitiveSalesInvoiceActivity.class,
+                shadowOf(page.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeColdNonDefinitiveInvoice").isEmpty() && !LoggedIn.pleaseWaitShows(editor));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdNonDefinitiveSalesInvoiceActivity shown = Robolectric.buildActivity(ColdNonDefinitiveSalesInvoiceActivity.class,
+                shadowOf(page.getActivity()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(shown);
+        PhoneScreen.tap(shown.findViewById(R.id.layout_items_profit_totals));
+        assertEquals("195000.0", ((android.widget.TextView) shown.findViewById(R.id.totalsCost)).getText().toString());
     }
 }
