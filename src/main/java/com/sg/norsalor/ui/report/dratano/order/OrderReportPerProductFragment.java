@@ -75,6 +75,7 @@ public class OrderReportPerProductFragment extends BaseReportFragment {
 		Map<Quad<Long, Long, Long, Long>, Visit> map = new HashMap<>();
 
 		rows.clear();
+		selectedRows.clear();
 
 		for (Visit v : visits) {
 

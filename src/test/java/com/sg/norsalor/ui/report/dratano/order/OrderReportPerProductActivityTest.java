@@ -87,4 +87,32 @@ public class OrderReportPerProductActivityTest {
     private static double quantity(View row) {
         return Double.parseDouble(((TextView) row.findViewById(R.id.report_sales_doc_detail_value_text)).getText().toString());
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void afterEachDateChangeTheTotalsAreThoseOfTheRangeShown() throws Exception {
+        ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        OrderReportPerProductActivity report = Robolectric.buildActivity(OrderReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_product_title))).setup().get();
+        TextView lines = report.findViewById(R.id.activity_total_volume);
+        LoggedIn.waitFor(() -> lines.getText().length() > 0);
+        PhoneScreen.layOut(report);
+        String today = totals(report);
+
+        PhoneScreen.tap(report.findViewById(R.id.nextButton)); // "Earlier dates": a range with no order
+        LoggedIn.waitFor(() -> "0".contentEquals(lines.getText()));
+        assertEquals(0, ((RecyclerView) report.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals("0 (۰) 0 0", totals(report)); // the quantity in the app's (Persian) digits
+        PhoneScreen.tap(report.findViewById(R.id.previousButton)); // "Later dates": today again
+        LoggedIn.waitFor(() -> !"0".contentEquals(lines.getText()));
+        assertEquals(today, totals(report));
+    }
+
+    /** The footer's line count, "(quantity) count" and amount. */
+    private static String totals(OrderReportPerProductActivity report) {
+        return ((TextView) report.findViewById(R.id.activity_total_volume)).getText() + " "
+                + ((TextView) report.findViewById(R.id.activity_total_rows_cases)).getText() + " "
+                + ((TextView) report.findViewById(R.id.activity_total_cost)).getText();
+    }
 }
