@@ -265,12 +265,12 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 	}
 
 	/**
-	 * Counts distinct documents by order number and route id, since one document can span several
-	 * rows.
+	 * Counts distinct documents by order number and route id over the fetched lines, since one
+	 * document can span several lines.
 	 */
 	protected int countDistinctKeys() {
 		Set<Pair2<?, ?>> set = new HashSet<Pair2<?, ?>>();
-		for (Visit v : rows)
+		for (Visit v : visits)
 			set.add(new Pair2<Object, Object>(v.getOrderNumber(), v.getRouteId()));
 		return set.size();
 	}

@@ -52,6 +52,7 @@ public class SalesInvoiceReportPerProductFragment extends
 		Map<Quad<Long, Long, Long, Long>, Visit> rowsMap = new HashMap<Quad<Long, Long, Long, Long>, Visit>();
 		// Cleared first so repeated loads do not append duplicates.
 		rows.clear();
+		selectedRows.clear();
 		Long key4 = 0l;
 		for (Visit contact : visits) {
 			applyUnitForRow(contact);

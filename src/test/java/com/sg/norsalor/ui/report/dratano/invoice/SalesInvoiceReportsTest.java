@@ -134,6 +134,30 @@ public class SalesInvoiceReportsTest {
         assertEquals("2", PhoneScreen.words(unsettled.findViewById(R.id.tv_sub_title)));
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void perProductAfterARangeWithNoInvoiceAndBackShowsThatRangesTotalsAndCountsEachInvoice() throws Exception {
+        Activity report = Robolectric.buildActivity(SalesInvoiceReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(2131889059))).setup().get();
+        TextView count = report.findViewById(R.id.instance_count), total = report.findViewById(R.id.total_amount_value);
+        TextView amount = report.findViewById(2131363586);
+        LoggedIn.waitFor(() -> count.getText().length() > 0);
+        // the date bar's earlier dates (a range with no invoice): no row, and totals of nothing
+        PhoneScreen.layOut(report);
+        PhoneScreen.tap(report.findViewById(R.id.nextButton));
+        LoggedIn.waitFor(() -> "0".equals(count.getText().toString()));
+        assertEquals(0, ((RecyclerView) report.findViewById(R.id.rvPresaleDocumentsList)).getAdapter().getItemCount());
+        assertEquals("(\u06f0) 0", total.getText().toString());
+        assertEquals("0", amount.getText().toString());
+        // back to today: as first shown (5 bottles on 2 lines, 125,000), the two invoices counted once each
+        PhoneScreen.layOut(report);
+        PhoneScreen.tap(report.findViewById(R.id.previousButton));
+        LoggedIn.waitFor(() -> !"0".equals(count.getText().toString()));
+        assertEquals("2", count.getText().toString());
+        assertEquals("(\u06f5) 2", total.getText().toString());
+        assertEquals("125,000", amount.getText().toString());
+    }
+
     /** The list's rows as it binds them: one text per row under another. */
     private static Map<String, String> rows(RecyclerView list, int key, int value) {
         Map<String, String> rows = new HashMap<>();
