@@ -474,10 +474,11 @@ public class OrderActivityTest {
     }
 
     /**
-     * An order of 3 bottles of water made in the editor that the first visit's order page opens, sent (its calculation
-     * confirmed); waits for its answer: the order stored with the server's key, the stand-in holding it once. The editor.
+     * An order of 3 bottles of water (and a line of juices of each given quantity) made in the editor that the first
+     * visit's order page opens, sent (its calculation confirmed); waits for its answer: the order stored with the
+     * server's key, the stand-in holding it once. The editor.
      */
-    private OrderActivity sentFromTheVisit(TourActivity tour) throws Exception {
+    private OrderActivity sentFromTheVisit(TourActivity tour, String... juices) throws Exception {
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
         orderPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -485,6 +486,10 @@ public class OrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ItemDialog.lineOfWater(made, "drata_no_item", "3").getView().findViewById(R.id.save_and_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        for (String juice : juices) {
+            ItemDialog.line(made, "drata_no_item", 302L, juice).getView().findViewById(R.id.save_and_close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(made).clickMenuItem(R.id.send);
         shadowOf(Looper.getMainLooper()).idle();
         for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
@@ -622,5 +627,24 @@ public class OrderActivityTest {
         assertEquals("75,000", ((android.widget.TextView) order.findViewById(R.id.profit_total_value)).getText().toString());
         assertEquals("3", ((android.widget.TextView) order.findViewById(R.id.profit_info_quantity)).getText().toString());
         assertEquals("1", ((android.widget.TextView) order.findViewById(R.id.profit_info_item)).getText().toString());
+    }
+
+    /**
+     * visitor1's sent order of 3 waters and 2 juices (75,000 + 120,000), opened again: a tap on its totals box shows as
+     * cost its lines' quantity x unit price, 3 x 25,000 + 2 x 60,000.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aTapOnASentOrdersTotalsBoxShowsItsLinesQuantityTimesUnitPriceAsCost() throws Exception {
+        TourActivity tour = TourScreen.startedFromMenu(receivedTour());
+        sentFromTheVisit(tour, "2");
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        orderPage(visit).onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("195,000", ((android.widget.TextView) order.findViewById(R.id.profit_total_value)).getText().toString());
+        order.findViewById(R.id.layout_items_profit_totals).performClick();
+        assertEquals("195000.0", ((android.widget.TextView) order.findViewById(R.id.totalsCost)).getText().toString());
     }
 }
