@@ -143,10 +143,14 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
             totalsExpanded = true;
             // The names are swapped: gift items are summed into salePriceSum and shown as profit,
             // while non-gift items go into nonSalePriceSum and are shown as cost. Both are
-            // quantity × unit price.
+            // quantity × unit price; a line without one (its order sent without its calculation)
+            // adds nothing.
             double nonSalePriceSum = 0;
             double salePriceSum = 0;
             for (DrataNoItem it : listener.getSalesDocument().getDrataNoItems()) {
+                if (it.getUnitPrice() == null) {
+                    continue;
+                }
                 if (it.isGift()) {
                     salePriceSum += it.getQuantity() * Double.parseDouble(it.getUnitPrice());
                 } else {

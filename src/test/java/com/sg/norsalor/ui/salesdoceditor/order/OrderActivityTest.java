@@ -647,4 +647,27 @@ public class OrderActivityTest {
         order.findViewById(R.id.layout_items_profit_totals).performClick();
         assertEquals("195000.0", ((android.widget.TextView) order.findViewById(R.id.totalsCost)).getText().toString());
     }
+
+    /**
+     * visitor1's order saved from the visit without its calculation and placed by the tour's Send, opened again: its line
+     * carries no unit price; a tap on its totals box shows no cost.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aTapOnTheTotalsBoxOfAnOrderSentWithoutItsCalculationShowsNoCost() throws Exception {
+        TourActivity tour = TourScreen.startedFromMenu(receivedTour());
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        orderPage(visit).getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        saved(Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get(), "6",
+                android.content.DialogInterface.BUTTON_NEGATIVE);
+        TourScreen.send(tour, server);
+        visit = TourScreen.openVisit(tour);
+        orderPage(visit).onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        order.findViewById(R.id.layout_items_profit_totals).performClick();
+        assertEquals("0.0", ((android.widget.TextView) order.findViewById(R.id.totalsCost)).getText().toString());
+    }
 }
