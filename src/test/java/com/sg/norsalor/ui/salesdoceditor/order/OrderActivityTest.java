@@ -261,10 +261,7 @@ public class OrderActivityTest {
 
         // reopened from the visit's order page: shown, with no Save and no Send; the document actions say what they do
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
-        orderPage(visit).onDetail(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = reopened(visit);
         android.view.Menu options = shadowOf(order).getOptionsMenu();
         assertEquals(null, options.findItem(R.id.action_save));
         assertEquals(null, options.findItem(R.id.send));
@@ -544,6 +541,15 @@ public class OrderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The visit's first order, opened again from its order page's Details. */
+    private static OrderActivity reopened(TourItemOperationActivity visit) {
+        orderPage(visit).onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return order;
+    }
+
     private static TourItemOrderFragment orderPage(TourItemOperationActivity visit) {
         for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments()) {
             if (f instanceof TourItemOrderFragment) return (TourItemOrderFragment) f;
@@ -620,10 +626,7 @@ public class OrderActivityTest {
         TourActivity tour = TourScreen.startedFromMenu(receivedTour());
         sentFromTheVisit(tour);
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
-        orderPage(visit).onDetail(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = reopened(visit);
         assertEquals("75,000", ((android.widget.TextView) order.findViewById(R.id.profit_total_value)).getText().toString());
         assertEquals("3", ((android.widget.TextView) order.findViewById(R.id.profit_info_quantity)).getText().toString());
         assertEquals("1", ((android.widget.TextView) order.findViewById(R.id.profit_info_item)).getText().toString());
@@ -639,10 +642,7 @@ public class OrderActivityTest {
         TourActivity tour = TourScreen.startedFromMenu(receivedTour());
         sentFromTheVisit(tour, "2");
         TourItemOperationActivity visit = TourScreen.openVisit(tour);
-        orderPage(visit).onDetail(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = reopened(visit);
         assertEquals("195,000", ((android.widget.TextView) order.findViewById(R.id.profit_total_value)).getText().toString());
         order.findViewById(R.id.layout_items_profit_totals).performClick();
         assertEquals("195000.0", ((android.widget.TextView) order.findViewById(R.id.totalsCost)).getText().toString());
@@ -663,10 +663,7 @@ public class OrderActivityTest {
                 android.content.DialogInterface.BUTTON_NEGATIVE);
         TourScreen.send(tour, server);
         visit = TourScreen.openVisit(tour);
-        orderPage(visit).onDetail(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        OrderActivity order = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity order = reopened(visit);
         order.findViewById(R.id.layout_items_profit_totals).performClick();
         assertEquals("0.0", ((android.widget.TextView) order.findViewById(R.id.totalsCost)).getText().toString());
     }
