@@ -99,6 +99,8 @@ public class CartItem extends SearchResult {
 	public void setProduct(Object product) { this.product = product; }
 	public String getProductCode() { return productCode; }
 	public void setProductCode(String productCode) { this.productCode = productCode; }
+	/** The lists' autocomplete rows show the product's code (CODE, which ProductDao's readers set here). */
+	@Override public String getAutoCompleteCode() { return productCode; }
 	public void setProductId(Long productId) { setKey(productId); }
 	public List<Attachment2> getProductPacks() { return productPacks; }
 	public void setProductPacks(List<Attachment2> productPacks) { this.productPacks = productPacks; }

@@ -2,6 +2,7 @@ package com.sg.norsalor.ui.report.dratano.invoice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -156,6 +157,42 @@ public class SalesInvoiceReportsTest {
         assertEquals("2", count.getText().toString());
         assertEquals("(\u06f5) 2", total.getText().toString());
         assertEquals("125,000", amount.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void perProductTheToolbarsFilterOpensDrawnAndAPickedProductShowsOnlyItsRows() throws Exception {
+        androidx.fragment.app.FragmentActivity report = Robolectric.buildActivity(SalesInvoiceReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(2131889059))).setup().get();
+        TextView count = report.findViewById(R.id.instance_count);
+        RecyclerView list = report.findViewById(R.id.rvPresaleDocumentsList);
+        LoggedIn.waitFor(() -> count.getText().length() > 0);
+        assertEquals(1, list.getAdapter().getItemCount()); // the water's
+        PhoneScreen.layOut(report);
+        PhoneScreen.tap(report.findViewById(R.id.action_customer_filter));
+        android.app.Dialog filter = ((androidx.fragment.app.DialogFragment) report.getSupportFragmentManager()
+                .findFragmentByTag("ReportFilterDialog")).getDialog();
+        PhoneScreen.layOut(filter);
+        android.widget.AutoCompleteTextView product = filter.findViewById(R.id.filter_sales_second_group_spinner);
+        PhoneScreen.assertShown(product, filter.findViewById(R.id.btnOK), filter.findViewById(R.id.btnCancel), filter.findViewById(R.id.btnReset));
+        // the product field: a first tap takes the focus, the next shows its list 200 ms later; the juice picked there
+        PhoneScreen.tap(product);
+        PhoneScreen.tap(product);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        android.widget.ListView choices = ((android.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(product, "mPopup")).getListView();
+        View juice = choices.getChildAt(1);
+        assertEquals("(PR-302) Orange juice 1l", PhoneScreen.words(juice));
+        PhoneScreen.tap(juice);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        PhoneScreen.layOut(filter);
+        PhoneScreen.tap(filter.findViewById(R.id.btnOK));
+        LoggedIn.waitFor(() -> "0".equals(count.getText().toString()));
+        // no invoice holds juice: no row, totals of nothing, and the filter bar names the product
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("(\u06f0) 0", ((TextView) report.findViewById(R.id.total_amount_value)).getText().toString());
+        assertEquals("0", ((TextView) report.findViewById(2131363586)).getText().toString());
+        PhoneScreen.layOut(report);
+        assertEquals("Orange juice 1l", PhoneScreen.words(report.findViewById(R.id.tvFilterDescription)));
     }
 
     /** The list's rows as it binds them: one text per row under another. */

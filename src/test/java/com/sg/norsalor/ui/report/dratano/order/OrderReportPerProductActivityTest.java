@@ -6,13 +6,22 @@ import static testing.Receive.receiveProducts;
 import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.report.dratano.DrataNoFilterDialog;
+import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
+import com.sg.norsalor.ui.tour.TourActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
+import com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,15 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.model2.OrderData;
+import app.model2.Product2;
 import app.sales.ServiceLocator;
 import stubs.server.CompanyServer;
+import testing.ItemDialog;
 import testing.LoggedIn;
+import testing.MenuReceive;
 import testing.Orders;
 import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.ReportsMenu;
+import testing.TourScreen;
 
 /** The orders-per-product report, opened from the reports menu, sums the saved orders' lines per product. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +128,87 @@ public class OrderReportPerProductActivityTest {
         return ((TextView) report.findViewById(R.id.activity_total_volume)).getText() + " "
                 + ((TextView) report.findViewById(R.id.activity_total_rows_cases)).getText() + " "
                 + ((TextView) report.findViewById(R.id.activity_total_cost)).getText();
+    }
+
+    /**
+     * visitor1's two orders sent from the visit (water 2 + juice 3; water 4 + juice 1): the toolbar's filter opens its
+     * dialog drawn at a phone's size; the juice picked in its product field, Apply: the report shows the juice's row
+     * alone, 4 bottles in 2 lines, and the filter bar names it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theToolbarsFilterOpensDrawnAndAPickedProductShowsItsRowsAlone() throws Exception {
+        TourScreen.receiveFromMenu(menu);
+        MenuReceive requests = new MenuReceive();
+        try {
+            requests.click(menu, 2131362786); // Receive products' inventory
+        } finally {
+            requests.stop();
+        }
+        TourActivity tour = TourScreen.startedFromMenu(menu);
+        sentFromTheVisit(tour, "2", "3", 1);
+        sentFromTheVisit(tour, "4", "1", 2);
+        OrderReportPerProductActivity report = Robolectric.buildActivity(OrderReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_product_title))).setup().get();
+        TextView lines = report.findViewById(R.id.activity_total_volume);
+        LoggedIn.waitFor(() -> "4".contentEquals(lines.getText()));
+
+        shadowOf(report).clickMenuItem(R.id.action_customer_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        DrataNoFilterDialog filter = (DrataNoFilterDialog) report.getSupportFragmentManager().findFragmentByTag("ReportFilterDialog");
+        PhoneScreen.layOut(filter.getDialog());
+        View dialog = filter.getView();
+        AutoCompleteTextView product = dialog.findViewById(R.id.filter_sales_second_group_spinner);
+        PhoneScreen.assertShown(dialog.findViewById(R.id.spSalesPeriod), product, dialog.findViewById(R.id.btnOK),
+                dialog.findViewById(R.id.btnCancel), dialog.findViewById(R.id.btnReset));
+        PhoneScreen.tap(product); // the first tap focuses the field, the second opens its list (200 ms later)
+        PhoneScreen.tap(product);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        LoggedIn.waitFor(() -> product.isPopupShowing() && product.getAdapter().getCount() > 0);
+        int juice = 0;
+        while (((Product2) product.getAdapter().getItem(juice)).getSrvPk() != 302L) juice++;
+        product.setListSelection(juice);
+        product.performCompletion();
+        PhoneScreen.tap(dialog.findViewById(R.id.btnOK));
+
+        LoggedIn.waitFor(() -> "2".contentEquals(lines.getText()));
+        assertEquals("2", lines.getText().toString());
+        RecyclerView list = report.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(4.0, quantity(ReportsMenu.row(list, R.id.report_sales_doc_detail_name_text, "Orange juice 1l")), 0.001);
+        PhoneScreen.layOut(report);
+        assertEquals("Orange juice 1l", PhoneScreen.words(report.findViewById(R.id.tvFilterDescription)));
+
+        // the filter again, Reset, Apply: both products' rows are back
+        shadowOf(report).clickMenuItem(R.id.action_customer_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        DrataNoFilterDialog again = (DrataNoFilterDialog) report.getSupportFragmentManager().findFragmentByTag("ReportFilterDialog");
+        PhoneScreen.layOut(again.getDialog());
+        PhoneScreen.tap(again.getView().findViewById(R.id.btnReset));
+        PhoneScreen.tap(again.getView().findViewById(R.id.btnOK));
+        LoggedIn.waitFor(() -> "4".contentEquals(lines.getText()));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** An order of water and juice made in the editor that the first visit's order page opens, sent; waits until the stand-in holds the count. */
+    private void sentFromTheVisit(TourActivity tour, String water, String juice, int sent) throws Exception {
+        TourItemOperationActivity visit = TourScreen.openVisit(tour);
+        for (androidx.fragment.app.Fragment f : visit.getSupportFragmentManager().getFragments())
+            if (f instanceof TourItemOrderFragment) f.getView().findViewById(R.id.fab_tour_item_add_sales_doc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OrderActivity made = Robolectric.buildActivity(OrderActivity.class, shadowOf(visit).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(made, "drata_no_item", water).getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.line(made, "drata_no_item", 302L, juice).getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(made).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
+        }
+        LoggedIn.waitFor(() -> server.received("placePricedOrder").size() == sent && !LoggedIn.pleaseWaitShows(made));
+        assertEquals(sent, server.received("placePricedOrder").size());
     }
 }
