@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.ui.numeric.AutoCompleteItem;
+
 /** A customer with its addresses, contacts, tags and lookups, as the DAOs and services carry it. */
-public class Customer2 implements Identifiable {
+public class Customer2 implements AutoCompleteItem {
 	private Long id;
 	private Long serverId;
 	private Long customerId;
@@ -298,6 +300,11 @@ public class Customer2 implements Identifiable {
 	/** Sets the server key. */
 	public void setSecondId(Long secondId) { this.serverId = secondId; }
 	public String getCustomerCode() { return code; }
+	/** The customer lists' autocomplete rows (DrataNoListAdapter, CatalogAutoCompleteAdapter) show its code and name. */
+	@Override public String getAutoCompleteCode() { return code; }
+	@Override public String getAutoCompleteText() { return name; }
+	@Override public String getAutoCompleteSummary() { return null; }
+	@Override public boolean isSelected() { return false; }
 	/** The name parts that the printed documents show; the title stands as the salutation. */
 	public ContactNames getNames() { return new ContactNames(firstName, lastName, nationalCode, title); }
 }

@@ -5,15 +5,24 @@ import static testing.Receive.receive;
 import static testing.Receive.receiveProducts;
 import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.model2.OrderData;
 import app.model2.OrderItemData;
@@ -92,6 +102,47 @@ public class OrderReportPerCustomerActivityTest {
         assertEquals(2, rows.size());
         assertEquals(Integer.valueOf(1), rows.get("Corner Market"));
         assertEquals(Integer.valueOf(1), rows.get("City Grocery"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theFilterShowsOnlyTheOrdersOfTheCustomerPickedFromItsList() throws Exception {
+        ServiceLocator.getSummaryRepository().getClientKey(order(101L, 3.0), false);
+        ServiceLocator.getSummaryRepository().getClientKey(order(101L, 2.0), false);
+        ServiceLocator.getSummaryRepository().getClientKey(order(102L, 4.0), false);
+        OrderReportPerCustomerActivity report = Robolectric.buildActivity(OrderReportPerCustomerActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_customer_title))).setup().get();
+        TextView lines = report.findViewById(R.id.activity_total_volume);
+        LoggedIn.waitFor(() -> "3".contentEquals(lines.getText()));
+
+        // the toolbar's filter; a tap on its customer field shows its list (200 ms later), where City Grocery is tapped
+        shadowOf(report).clickMenuItem(R.id.action_customer_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment filter = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("ReportFilterDialog");
+        PhoneScreen.layOut(filter.getDialog());
+        AutoCompleteTextView customer = filter.getDialog().findViewById(R.id.product_input);
+        PhoneScreen.tap(customer); // the first tap gives the field the focus, as on a phone
+        PhoneScreen.tap(customer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(customer, "mPopup")).getListView();
+        assertTrue(customer.isPopupShowing());
+        View grocery = null;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (PhoneScreen.words(list.getChildAt(i)).equals("(CU-102) City Grocery")) grocery = list.getChildAt(i);
+        PhoneScreen.tap(grocery);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // the row's press shows first
+        assertEquals("City Grocery", customer.getText().toString());
+        PhoneScreen.tap(filter.getDialog().findViewById(R.id.btnOK));
+
+        // its one order, its line, its 4 bottles; the filter bar names it
+        LoggedIn.waitFor(() -> "1".contentEquals(lines.getText()));
+        assertEquals("1", lines.getText().toString());
+        PhoneScreen.layOut(report);
+        RecyclerView rows = report.findViewById(R.id.list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("City Grocery", PhoneScreen.words(rows.getChildAt(0).findViewById(R.id.product_name)));
+        assertEquals(4.0, Double.parseDouble(PhoneScreen.words(report.findViewById(R.id.activity_total_rows_cases))), 0.001);
+        assertEquals("City Grocery", PhoneScreen.words(report.findViewById(R.id.tvFilterDescription)));
     }
 
     /** An order of this many bottles of water for this customer, as the order editor fills it. */
