@@ -667,4 +667,41 @@ public class OrderActivityTest {
         order.findViewById(R.id.layout_items_profit_totals).performClick();
         assertEquals("0.0", ((android.widget.TextView) order.findViewById(R.id.totalsCost)).getText().toString());
     }
+
+    /**
+     * visitor1's order for City Grocery, 3 juices and 9 waters (180,000 + 225,000), sent from the editor with its
+     * calculation (Yes): a tap where the results' summary is drawn shows its regular and free-product totals, a second
+     * tap hides them.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aTapOnTheResultsSummaryShowsItsRegularAndFreeProductTotalsAndASecondHidesThem() throws Exception {
+        OrderActivity order = newOrder(receivedMenu());
+        ItemDialog.line(order, "drata_no_item", 302L, "3").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemDialog.lineOfWater(order, "drata_no_item", "9").getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(order).clickMenuItem(R.id.send);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            View yes = d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE) : null;
+            if (d.isShowing() && yes != null && yes.getVisibility() == View.VISIBLE) yes.performClick();
+        }
+        SupportSQLiteDatabase db = ((MyApp) app).getDatabase().getOpenHelper().getReadableDatabase();
+        LoggedIn.waitFor(() -> { try (Cursor c = db.query("select 1 from TBL_DM_ORDER where IS_CALCULATED = 1 and SRV_PK is not null")) {
+            return c.getCount() > 0 && !LoggedIn.pleaseWaitShows(order); } });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View results = order.getSupportFragmentManager().findFragmentById(R.id.drata_no_results_container).getView();
+        View area = results.findViewById(R.id.llExpandableArea);
+        testing.PhoneScreen.layOut(order);
+        org.junit.Assert.assertFalse(area.isShown());
+        testing.PhoneScreen.tap(results.findViewById(R.id.rlSummaryExtended));
+        testing.PhoneScreen.layOut(order);
+        org.junit.Assert.assertTrue(testing.PhoneScreen.shown(area));
+        assertEquals("405000.0", ((android.widget.TextView) results.findViewById(R.id.tvExpandableAreaPrice)).getText().toString());
+        assertEquals("0.0", ((android.widget.TextView) results.findViewById(R.id.tvExpandableAreaFreeProductPrice)).getText().toString());
+        testing.PhoneScreen.tap(results.findViewById(R.id.rlSummaryExtended));
+        org.junit.Assert.assertFalse(area.isShown());
+    }
 }
