@@ -27,9 +27,8 @@ public class TextPair implements Identifiable {
 		this.code = code;
 	}
 
-	/** As a report parameter value: the parameter's id and the value given for it. */
+	/** As a report parameter value: the parameter's id and the value given for it, its code (the forms' pickers set the code). */
 	private Long parameterId;
-	private String value;
 
 	public Long getParameterId() {
 		return parameterId;
@@ -38,9 +37,9 @@ public class TextPair implements Identifiable {
 		this.parameterId = parameterId;
 	}
 	public String getValue() {
-		return value;
+		return code;
 	}
 	public void setValue(String value) {
-		this.value = value;
+		this.code = value;
 	}
 }

@@ -153,4 +153,49 @@ public class ServerSideReportActivityTest {
         assertEquals(2, customers.getAdapter().getCount());
         assertEquals("Corner Market", customers.getAdapter().getItem(1));
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aCustomerPickedOnTheTourReportsFormIsSentWithTheReport() throws Exception {
+        server.held("reports").getAsJsonArray().add(JsonParser.parseString("{\"id\": 10, \"name\": \"TOUR_SALES\", "
+                + "\"title\": \"Sales of a tour's customer\", \"parameters\": ["
+                + "{\"name\": \"Tour\", \"title\": \"TOUR\", \"type\": 5, \"reference\": 11},"
+                + "{\"name\": \"Customer\", \"title\": \"CUSTOMER\", \"type\": 5, \"reference\": 17}]}"));
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        requests.click(menu, 2131362783); // Receive basic data: the reports with it
+        requests.click(menu, R.id.menu_tour); // Tour: the seed's tour with its customers
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ReportListFragment()).commitNow();
+        ((ListView) host.findViewById(R.id.lv_reports)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerSideReportActivity report = Robolectric.buildActivity(ServerSideReportActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        // the customer field, tapped: its list shows and Corner Market is picked
+        testing.PhoneScreen.layOut(report);
+        android.view.View row = ((android.view.ViewGroup) report.findViewById(R.id.reportContainer)).getChildAt(1);
+        android.widget.Spinner customers = row.findViewById(R.id.report_parameter_dataSpinner);
+        // the spinner's row shows its title and list, without the autocomplete row's empty field
+        assertEquals(0, row.findViewById(R.id.report_parameter_data_with_dm_autocomplete_AutoCompleteTextView).getHeight());
+        testing.PhoneScreen.tap(customers);
+        ListView list = ((androidx.appcompat.widget.ListPopupWindow) org.robolectric.util.ReflectionHelpers.getField(customers, "mPopup")).getListView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Corner Market", customers.getSelectedItem());
+
+        // Print, Yes: the report's request carries the customer's server key
+        shadowOf(report).clickMenuItem(R.id.action_print);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+            if (started != null && started.hasExtra("REPORT_PARAMETER_VALUE_DATA_LIST"))
+                for (Object value : (java.util.List<?>) started.getSerializableExtra("REPORT_PARAMETER_VALUE_DATA_LIST"))
+                    sent.add(((app.model2.TextPair) value).getValue());
+            else LoggedIn.runStartedServices();
+        }
+        assertTrue(sent.toString(), sent.contains("101"));
+    }
 }
