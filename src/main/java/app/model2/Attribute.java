@@ -8,7 +8,6 @@ public class Attribute implements Identifiable {
 	private NamedEntry contact;
 	private String code;
 	private String name;
-	private String description;
 	private Integer limit;
 	private Integer priority;
 	private ContactProfile category;
@@ -46,8 +45,9 @@ public class Attribute implements Identifiable {
 	public void setCode(String code) { this.code = code; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
-	public String getDescription() { return description; }
-	public void setDescription(String description) { this.description = description; }
+	// The tag's name: TagDao, ProductDao and Tag.toData set it as the description, the report filters read it as the name.
+	public String getDescription() { return name; }
+	public void setDescription(String description) { this.name = description; }
 	public Integer getLimit() { return limit; }
 	public void setLimit(Integer limit) { this.limit = limit; }
 	public Integer getPriority() { return priority; }

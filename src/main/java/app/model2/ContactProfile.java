@@ -4,9 +4,7 @@ import java.util.List;
 
 public class ContactProfile implements Identifiable {
 	private Long id;
-	private Long firstId;
 	private Long secondId;
-	private Long srvPk;
 	private String code;
 	private String name;
 	private String description;
@@ -24,19 +22,21 @@ public class ContactProfile implements Identifiable {
 
 	public Long getId() { return id; }
 	public void setId(Long id) { this.id = id; }
-	public Long getFirstId() { return firstId; }
-	public void setFirstId(Long firstId) { this.firstId = firstId; }
+	// The local id: TagDao's and ProductDao's reads and the receive's match set it as firstId, their writes read it here.
+	public Long getFirstId() { return id; }
+	public void setFirstId(Long firstId) { this.id = firstId; }
 	public Long getSecondId() { return secondId; }
 	public void setSecondId(Long secondId) { this.secondId = secondId; }
-	public Long getSrvPk() { return srvPk; }
-	public void setSrvPk(Long srvPk) { this.srvPk = srvPk; }
+	public Long getSrvPk() { return secondId; }
+	public void setSrvPk(Long srvPk) { this.secondId = srvPk; }
 	public String getCode() { return code; }
 	public void setCode(String code) { this.code = code; }
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
-	// The server id: Category.toData and TagDao's reads set it as secondId, TagDao's writes and the receive's match read it here.
+	// The server id: Category.toData and TagDao's reads set it as secondId, TagDao's writes and the receive's match read it here,
+	// CustomerDao's and ProductDao's tag links as srvPk.
 	public Long getSecondValue() { return secondId; }
 	public void setSecondValue(Long secondValue) { this.secondId = secondValue; }
 	public Integer getPriority() { return priority; }

@@ -79,8 +79,6 @@ public class Customer2 implements AutoCompleteItem {
 	private List<Settings2> settingsList;
 	private List<Settings2> contacts;
 	private List<Attribute> attributes;
-	private List<Attribute> customerTags;
-	private List<Attribute> customerGroups;
 	private List<Attachment> attachments;
 	private List<Attachment> images;
 	private List<ChildCustomer> extraFields;
@@ -247,10 +245,11 @@ public class Customer2 implements AutoCompleteItem {
 	public void setContacts(List<Settings2> contacts) { this.contacts = contacts; }
 	public List<Attribute> getAttributes() { return attributes; }
 	public void setAttributes(List<Attribute> attributes) { this.attributes = attributes; }
-	public List<Attribute> getCustomerTags() { return customerTags; }
-	public void setCustomerTags(List<Attribute> customerTags) { this.customerTags = customerTags; }
-	public List<Attribute> getCustomerGroups() { return customerGroups; }
-	public void setCustomerGroups(List<Attribute> customerGroups) { this.customerGroups = customerGroups; }
+	// The customer's group tags: Customer.toData sets them as attributes, CustomerDao's saves read them under these names.
+	public List<Attribute> getCustomerTags() { return attributes; }
+	public void setCustomerTags(List<Attribute> customerTags) { this.attributes = customerTags; }
+	public List<Attribute> getCustomerGroups() { return attributes; }
+	public void setCustomerGroups(List<Attribute> customerGroups) { this.attributes = customerGroups; }
 	public List<Attachment> getAttachments() { return attachments; }
 	public void setAttachments(List<Attachment> attachments) { this.attachments = attachments; }
 	public List<Attachment> getImages() { return images; }

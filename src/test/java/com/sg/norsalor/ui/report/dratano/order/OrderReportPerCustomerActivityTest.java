@@ -1,9 +1,5 @@
 package com.sg.norsalor.ui.report.dratano.order;
 
-import static testing.Receive.input;
-import static testing.Receive.receive;
-import static testing.Receive.receiveProducts;
-import static testing.Receive.receiveCustomers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,6 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.model2.OrderData;
@@ -48,6 +46,7 @@ import testing.LoggedIn;
 import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.ReportsMenu;
+import testing.TourScreen;
 
 /** The orders-per-customer report, opened from the reports menu, totals the orders the user saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +59,12 @@ public class OrderReportPerCustomerActivityTest {
     public void logInAndReceive() throws Exception {
         ProcessState.reset();
         server = CompanyServer.start();
-        menu = LoggedIn.mainMenu(server, "visitor1", "secret");
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        receiveCustomers(app);
-        receiveProducts(app);
+        // Corner Market's customer group, Supermarkets, holds a subgroup, Chain stores, that the customer is in
+        String chainStores = "[{\"id\": 21, \"code\": \"CT21\", \"name\": \"Chain stores\", \"priority\": 1}]";
+        server.held("getCustomerCategories").getAsJsonArray().get(0).getAsJsonObject().add("tags", JsonParser.parseString(chainStores));
+        server.held("nonParentCustomers").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("categories").get(0)
+                .getAsJsonObject().add("tags", JsonParser.parseString(chainStores));
+        menu = TourScreen.receiveFromMenu(server, "visitor1");
     }
 
     @After
@@ -143,6 +144,38 @@ public class OrderReportPerCustomerActivityTest {
         assertEquals("City Grocery", PhoneScreen.words(rows.getChildAt(0).findViewById(R.id.product_name)));
         assertEquals(4.0, Double.parseDouble(PhoneScreen.words(report.findViewById(R.id.activity_total_rows_cases))), 0.001);
         assertEquals("City Grocery", PhoneScreen.words(report.findViewById(R.id.tvFilterDescription)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theFilterByACustomerGroupsSubgroupShowsOnlyTheOrdersOfItsCustomers() throws Exception {
+        ServiceLocator.getSummaryRepository().getClientKey(order(101L, 3.0), false);
+        ServiceLocator.getSummaryRepository().getClientKey(order(102L, 4.0), false);
+        OrderReportPerCustomerActivity report = Robolectric.buildActivity(OrderReportPerCustomerActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_customer_title))).setup().get();
+        TextView lines = report.findViewById(R.id.activity_total_volume);
+        LoggedIn.waitFor(() -> "2".contentEquals(lines.getText()));
+
+        // the toolbar's filter: the group Supermarkets, then its subgroup, listed under it
+        PhoneScreen.layOut(report);
+        PhoneScreen.tap(report.findViewById(R.id.action_customer_filter));
+        DialogFragment filter = (DialogFragment) report.getSupportFragmentManager().findFragmentByTag("ReportFilterDialog");
+        ((Spinner) filter.getDialog().findViewById(R.id.seller_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner subgroup = filter.getDialog().findViewById(R.id.branch_spinner);
+        assertEquals("Chain stores", subgroup.getAdapter().getItem(1));
+        subgroup.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(filter.getDialog());
+        PhoneScreen.tap(filter.getDialog().findViewById(R.id.btnOK));
+
+        // Corner Market's order alone, and the filter bar names the group and its subgroup
+        LoggedIn.waitFor(() -> "1".contentEquals(lines.getText()));
+        PhoneScreen.layOut(report);
+        RecyclerView rows = report.findViewById(R.id.list);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Corner Market", PhoneScreen.words(rows.getChildAt(0).findViewById(R.id.product_name)));
+        assertEquals("Supermarkets:Chain stores", PhoneScreen.words(report.findViewById(R.id.tvFilterDescription)));
     }
 
     /** An order of this many bottles of water for this customer, as the order editor fills it. */
