@@ -17,7 +17,6 @@ public class ContactProfile implements Identifiable {
 	private NamedEntry contact;
 	private ContactProfile parent;
 	private ContactProfile category;
-	private List<Attribute> notes;
 	private List<Attribute> attributes;
 
 	public Long getId() { return id; }
@@ -55,8 +54,9 @@ public class ContactProfile implements Identifiable {
 	public void setParent(ContactProfile parent) { this.parent = parent; }
 	public ContactProfile getCategory() { return category; }
 	public void setCategory(ContactProfile category) { this.category = category; }
-	public List<Attribute> getNotes() { return notes; }
-	public void setNotes(List<Attribute> notes) { this.notes = notes; }
+	// The category's tags: Category.toData and the report filters set and read them as notes, TagDao's reads as attributes.
+	public List<Attribute> getNotes() { return attributes; }
+	public void setNotes(List<Attribute> notes) { this.attributes = notes; }
 	public List<Attribute> getAttributes() { return attributes; }
 	public void setAttributes(List<Attribute> attributes) { this.attributes = attributes; }
 	public boolean isActive() { return Boolean.TRUE.equals(active); }

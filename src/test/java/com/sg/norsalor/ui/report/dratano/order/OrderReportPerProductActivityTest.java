@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,9 @@ import com.sg.norsalor.ui.salesdoceditor.order.OrderActivity;
 import com.sg.norsalor.ui.tour.TourActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOperationActivity;
 import com.sg.norsalor.ui.tour.touritem.TourItemOrderFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +132,52 @@ public class OrderReportPerProductActivityTest {
         return ((TextView) report.findViewById(R.id.activity_total_volume)).getText() + " "
                 + ((TextView) report.findViewById(R.id.activity_total_rows_cases)).getText() + " "
                 + ((TextView) report.findViewById(R.id.activity_total_cost)).getText();
+    }
+
+    /**
+     * Corner Market is in the subgroup Kiosks of the customer group Supermarkets (beside Chain stores), City Grocery in
+     * none: the toolbar's filter, the group and then its subgroup Kiosks picked, Apply: the water of Corner Market's
+     * order alone, and the filter bar names the group and its subgroup.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theFilterByACustomerGroupsSubgroupShowsOnlyTheProductsOrderedByItsCustomers() throws Exception {
+        String subgroups = "[{\"id\": 21, \"code\": \"CT21\", \"name\": \"Chain stores\", \"priority\": 1},"
+                + " {\"id\": 22, \"code\": \"CT22\", \"name\": \"Kiosks\", \"priority\": 2}]";
+        server.held("getCustomerCategories").getAsJsonArray().get(0).getAsJsonObject().add("tags", JsonParser.parseString(subgroups));
+        JsonArray kiosks = JsonParser.parseString(subgroups).getAsJsonArray();
+        kiosks.remove(0);
+        server.held("nonParentCustomers").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("categories").get(0)
+                .getAsJsonObject().add("tags", kiosks);
+        TourScreen.receiveFromMenu(menu);
+        ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        OrderData juice = Orders.water();
+        juice.setCustomer(ServiceLocator.getAttachmentService().getCustomerBySrvPk(102L, false));
+        juice.getItems().get(0).setProductUnit(ServiceLocator.getSalesService().findSaleItemForProduct(302L, 1L));
+        ServiceLocator.getSummaryRepository().getClientKey(juice, false);
+        OrderReportPerProductActivity report = Robolectric.buildActivity(OrderReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_product_title))).setup().get();
+        TextView lines = report.findViewById(R.id.activity_total_volume);
+        LoggedIn.waitFor(() -> "2".contentEquals(lines.getText()));
+
+        shadowOf(report).clickMenuItem(R.id.action_customer_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        DrataNoFilterDialog filter = (DrataNoFilterDialog) report.getSupportFragmentManager().findFragmentByTag("ReportFilterDialog");
+        ((Spinner) filter.getView().findViewById(R.id.filter_sales_doc_category_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner subgroup = filter.getView().findViewById(R.id.filter_sales_doc_subcategory_spinner);
+        assertEquals("Kiosks", subgroup.getAdapter().getItem(2));
+        subgroup.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(filter.getDialog());
+        PhoneScreen.tap(filter.getView().findViewById(R.id.btnOK));
+
+        LoggedIn.waitFor(() -> "1".contentEquals(lines.getText()));
+        RecyclerView list = report.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(3.0, quantity(ReportsMenu.row(list, R.id.report_sales_doc_detail_name_text, "Mineral water 1.5l")), 0.001);
+        PhoneScreen.layOut(report);
+        assertEquals("Supermarkets:Kiosks", PhoneScreen.words(report.findViewById(R.id.tvFilterDescription)));
     }
 
     /**
