@@ -140,9 +140,9 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 		long l = (long) d;
 
 		if (d == l)
-			return String.format("%d", l);
+			return String.format(Locale.ENGLISH, "%d", l);
 		else
-			return String.format("%s", d);
+			return String.format(Locale.ENGLISH, "%s", d);
 	}
 
 	/** Counts a fetched line into the totals (rowCount, totalQuantity, totalAmount). */

@@ -79,7 +79,8 @@ public class OrderReportPerProductFragment extends BaseReportFragment {
 
 		for (Visit v : visits) {
 
-			// Totals include every visit, not just the merged rows.
+			// Totals include every visit, not just the merged rows, in the unit the filter asks for.
+			applyUnitForRow(v);
 			addToTotals(v);
 			long deliveryVisitId = 0;
 			// The payment key is the unit's own id (PARENT_ID is the line's order, which would keep

@@ -134,6 +134,30 @@ public class OrderReportPerProductActivityTest {
                 + ((TextView) report.findViewById(R.id.activity_total_cost)).getText();
     }
 
+    /** The filter's last measurement (both units), Apply: the water's row and the footer give its 3 bottles in both units. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theFilterInBothUnitsShowsTheQuantitiesInBothUnits() throws Exception {
+        ServiceLocator.getSummaryRepository().getClientKey(Orders.water(), false);
+        OrderReportPerProductActivity report = Robolectric.buildActivity(OrderReportPerProductActivity.class,
+                ReportsMenu.open(menu, menu.getString(R.string.order_report_per_product_title))).setup().get();
+        TextView lines = report.findViewById(R.id.activity_total_volume);
+        LoggedIn.waitFor(() -> "1".contentEquals(lines.getText()));
+
+        shadowOf(report).clickMenuItem(R.id.action_customer_filter);
+        shadowOf(Looper.getMainLooper()).idle();
+        DrataNoFilterDialog filter = (DrataNoFilterDialog) report.getSupportFragmentManager().findFragmentByTag("ReportFilterDialog");
+        ((Spinner) filter.getView().findViewById(R.id.filter_sales_measurement_spinner)).setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneScreen.layOut(filter.getDialog());
+        PhoneScreen.tap(filter.getView().findViewById(R.id.btnOK));
+
+        TextView cases = report.findViewById(R.id.activity_total_rows_cases);
+        LoggedIn.waitFor(() -> cases.getText().toString().contains(" // "));
+        assertEquals("(0 // 3) 1", cases.getText().toString());
+        assertEquals(3.0, quantity(ReportsMenu.row(report.findViewById(R.id.list), R.id.report_sales_doc_detail_name_text, "Mineral water 1.5l")), 0.001);
+    }
+
     /**
      * Corner Market is in the subgroup Kiosks of the customer group Supermarkets (beside Chain stores), City Grocery in
      * none: the toolbar's filter, the group and then its subgroup Kiosks picked, Apply: the water of Corner Market's
