@@ -216,6 +216,7 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
             List<CartItem> items = loadItemsPage(searchText, attributes);
             if (adapter != null) {
                 adapter.setItems(items != null ? items : new ArrayList<>());
+                refresh();
             }
         } catch (BusinessException e) {
             app.ui.helpers.UiHelper.showErrorDialog(this, R.string.error, e.getMessage());

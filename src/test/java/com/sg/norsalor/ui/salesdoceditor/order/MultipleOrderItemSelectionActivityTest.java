@@ -1,6 +1,7 @@
 package com.sg.norsalor.ui.salesdoceditor.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,6 +102,40 @@ public class MultipleOrderItemSelectionActivityTest {
         assertEquals(2, sent.getAsJsonArray("items").size());
         // priced by the server from its prices: 2 x 25,000 for the water, 60,000 for the juice
         assertEquals(110000.0, sent.get("price").getAsDouble(), 0.001);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSearchShowsOnlyTheMatchingRowsAndTheirOneMoreAddsTheSearchedProductAlone() throws Exception {
+        MultipleOrderItemSelectionActivity pick = openSelection();
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        PhoneScreen.layOut(pick);
+        // "water" typed in the search: one row, drawn with the water, whose One more picks it
+        ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
+        PhoneScreen.layOut(pick);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        // the search cleared: both rows again, and the water's One more raises it to 2
+        ((TextView) pick.findViewById(R.id.selection_search)).setText("");
+        PhoneScreen.layOut(pick);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        int water = 0;
+        while (((DrataNoItemAdapter2) rows.getAdapter()).getItem(water).getSrvPk() != 301L) water++;
+        rows.scrollToPosition(water);
+        PhoneScreen.layOut(pick);
+        View row = rows.findViewHolderForAdapterPosition(water).itemView;
+        assertTrue(PhoneScreen.words(row).contains("Mineral water 1.5l"));
+        PhoneScreen.tap(row.findViewById(R.id.increment_button));
+        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+
+        // the editor gets the water alone, 2 of it
+        shadowOf(order).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, order.getDocument().getDrataNoItems().size());
+        DrataNoItem line = order.getDocument().getDrataNoItems().get(0);
+        assertEquals(301L, line.getProduct().getSrvPk().longValue());
+        assertEquals(2.0, line.getQuantity(), 0.001);
     }
 
     @Test
