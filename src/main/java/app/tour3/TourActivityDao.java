@@ -174,8 +174,11 @@ public class TourActivityDao extends DaoBase implements TourDao {
         itemTour.setCreatedDate(cursor.isNull(9) ? null : new Date(cursor.getLong(9)));
         itemTour.setName(cursor.getString(10)); // its code as its name, as the tour readers take it
         item.setTour(itemTour);
-        if (!cursor.isNull(4))
+        if (!cursor.isNull(4)) {
             item.setPlace(customers.fetchCustomerById(cursor.getLong(4), false));
+            // with its groups' tags, which the tour's rows show
+            item.getPlace().setCustomerTags(customers.findItemsByCustomer(cursor.getLong(4), item.getPlace()));
+        }
         item.setPlanned(!cursor.isNull(5) && cursor.getInt(5) == 1);
         item.setCount(cursor.isNull(6) ? null : cursor.getInt(6));
         if (!cursor.isNull(7))

@@ -13,8 +13,10 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
@@ -35,6 +37,7 @@ import app.ui.helpers.UiHelper;
 import app.util.SessionManager;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.TourScreen;
 
@@ -88,6 +91,23 @@ public class TourActivityTest {
         com.github.mikephil.charting.charts.PieChart chart = tour.findViewById(R.id.tour_graph);
         assertEquals("0/2", chart.getCenterText().toString()); // none done yet
         assertEquals(2, chart.getData().getDataSet().getEntries().size()); // a slice a visit, by its state
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aVisitsRowShowsTheSubgroupsOfItsCustomerByName() throws Exception {
+        // Supermarkets holds two subgroups, and Corner Market, the visit's customer, is in both
+        String subgroups = "[{\"id\": 21, \"code\": \"CT21\", \"name\": \"Chain stores\", \"priority\": 1},"
+                + " {\"id\": 22, \"code\": \"CT22\", \"name\": \"Corner shops\", \"priority\": 2}]";
+        server.held("getCustomerCategories").getAsJsonArray().get(0).getAsJsonObject().add("tags", JsonParser.parseString(subgroups));
+        server.held("nonParentCustomers").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("categories").get(0)
+                .getAsJsonObject().add("tags", JsonParser.parseString(subgroups));
+
+        TourActivity tour = TourScreen.openFromMenu(TourScreen.receiveFromMenu(server, "visitor1"));
+        PhoneScreen.layOut(tour);
+        View row = ((RecyclerView) tour.findViewById(R.id.tour_items)).getChildAt(0);
+        PhoneScreen.assertShown(row.findViewById(R.id.itemsTextView));
+        assertEquals("Tags: Chain stores / Corner shops", PhoneScreen.words(row.findViewById(R.id.tagsLayout)));
     }
 
     @Test
