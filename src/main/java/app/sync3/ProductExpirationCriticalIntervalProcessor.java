@@ -55,6 +55,8 @@ public class ProductExpirationCriticalIntervalProcessor extends ConnectedProcess
 
     @Override
     public void prepare() throws BusinessException {
+        // the received intervals replace the stored ones (the mapper gives each the id 0)
+        repository.deleteExpired();
     }
 
     @Override

@@ -141,13 +141,15 @@ public class MainMenuSyncTest {
         shadowOf(menu).clickMenuItem(2131362783); // Receive basic data
         run(menu);
 
-        // Renamed at the server, then received again: the held bank and currency are renamed, not added
+        // Renamed at the server, then received again: the held bank and currency are renamed, not added,
+        // and the expiry's critical intervals are the two the server sent
         server.held("banks").getAsJsonArray().get(0).getAsJsonObject().addProperty("name", "Central Bank");
         server.held("currencies").getAsJsonArray().get(0).getAsJsonObject().addProperty("title", "Toman");
         shadowOf(menu).clickMenuItem(2131362783);
         run(menu);
         assertEquals("Central Bank", text("select group_concat(NAME) from TBL_DM_BANK where IS_DELETED = 0"));
         assertEquals("Toman", text("select group_concat(TITLE) from TBL_DM_CURRENCY"));
+        assertEquals(2, count("select count(*) from TBL_DM_PRODUCT_EXP_DATE_CRITICAL_INTERVAL"));
 
         // Renamed once more, then the group receive of customers and product images (the currencies again)
         server.held("currencies").getAsJsonArray().get(0).getAsJsonObject().addProperty("title", "Dinar");
