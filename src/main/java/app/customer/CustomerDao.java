@@ -766,7 +766,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             values.put("FK_CSMR_PARENT", parentId);
             // Updating a customer always clears its deleted flag.
             values.put("IS_DELETED", 0);
-            values.put("NATIONAL_CODE", customer.getIdNumber() == null ? null : customer.getIdNumber());
+            values.put("NATIONAL_CODE", customer.getNationalCode() == null ? null : customer.getNationalCode());
             values.put("ECONOMIC_CODE", customer.getEconomicCode() == null ? null : customer.getEconomicCode());
             // The status is always set to the SENDING_CUSTOMER_TYPE entry with code "1". The same
             // entry is also copied onto the passed customer object.

@@ -165,6 +165,8 @@ public class MainMenuSyncTest {
         assertEquals("Dinar", text("select group_concat(TITLE) from TBL_DM_CURRENCY"));
         assertEquals(1, count("select count(*) from TBL_DM_SALES_OFFICE_CURRENCY_INF where IS_DELETED = 0"));
         assertEquals(2, count("select count(*) from TBL_DM_CUSTOMER"));
+        // Each receive after the first keeps the national codes the server sent
+        assertEquals("0011111111,0022222222", text("select group_concat(NATIONAL_CODE) from (select NATIONAL_CODE from TBL_DM_CUSTOMER order by SRV_PK)"));
         assertEquals("Pack shot", text("select group_concat(NAME) from TBL_DM_PRODUCT_ATTACHMENT where SRV_PK = 2001"));
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             String texts = MenuReceive.texts(shown.getWindow().getDecorView());
