@@ -132,6 +132,9 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
+        if (itemTypeConfig != null && itemTypeConfig.getMenuResId() != 0) {
+            getMenuInflater().inflate(itemTypeConfig.getMenuResId(), menu);
+        }
         boolean shown = super.onCreateOptionsMenu(menu);
         hideUnsupportedMenuItems();
         if (!hasNoPriorityMethod()) {

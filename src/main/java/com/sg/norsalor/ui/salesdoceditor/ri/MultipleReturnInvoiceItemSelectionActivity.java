@@ -251,8 +251,9 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 		StockService stockService = ServiceLocator.getStockService();
 		ReturnInvoiceItemData returnInvoiceItem = new ReturnInvoiceItemData();
 		returnInvoiceItem.setSubItems(cartItem.getSubItems());
-		returnInvoiceItem.setQuantity(cartItem.getQuantity());
+		returnInvoiceItem.setQuantity(cartItem.getWeight());
 		returnInvoiceItem.setProduct(cartItem.getProduct());
+		returnInvoiceItem.setProductUnit(cartItem.getShipping());
 		returnInvoiceItem.setPrice(cartItem.getPrice() == null ? null : cartItem.getPrice().toString());
 		returnInvoiceItem.setDiscount(cartItem.getSchedule());
 		returnInvoiceItem.setProductionDate(cartItem.getProductionDate());

@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import app.model2.DrataNoItem;
 import app.util.AppUtils;
 import stubs.server.CompanyServer;
 import testing.LoggedIn;
@@ -130,5 +132,43 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
         PhoneScreen.layOut(shown);
         PhoneScreen.tap(shown.findViewById(R.id.layout_items_profit_totals));
         assertEquals("195000.0", ((android.widget.TextView) shown.findViewById(R.id.totalsCost)).getText().toString());
+    }
+
+    /** The editor's Add items: "water" searched shows the water's row alone; its One more twice and OK add a line of 2 waters. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void addItemsSearchedAndRaisedByOneMoreGiveTheEditorTheSearchedProductAlone() throws Exception {
+        TourItemListFragment page = VisitDocument.visitPage(server, app);
+        page.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class,
+                shadowOf(page.getActivity()).getNextStartedActivity());
+        // the items page's "add items" opens the selection screen, its products drawn
+        editor.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
+        MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity pick = Robolectric.buildActivity(
+                MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity.class, open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        PhoneScreen.layOut(pick);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        // "water" typed in the search: one row, drawn with the water, whose One more (twice) picks 2 of it
+        ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("water");
+        PhoneScreen.layOut(pick);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        PhoneScreen.layOut(pick);
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+
+        // the editor: the assignment's line of 3, then the water alone, 2 of it
+        shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, editor.getDocument().getDrataNoItems().size());
+        DrataNoItem line = editor.getDocument().getDrataNoItems().get(1);
+        assertEquals(301L, line.getProduct().getSrvPk().longValue());
+        assertEquals(2.0, line.getQuantity(), 0.001);
     }
 }

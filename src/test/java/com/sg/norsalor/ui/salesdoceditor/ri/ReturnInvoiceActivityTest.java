@@ -188,6 +188,36 @@ public class ReturnInvoiceActivityTest {
         assertTrue(editor.getDocument().getDrataNoItems() == null || editor.getDocument().getDrataNoItems().isEmpty());
     }
 
+    /** The editor's Add items: "water" searched, its row's One more twice, OK: the editor's line is the water alone, 2 of it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void addItemsSearchedWaterWithOneMoreTwiceGivesTheEditorTwoOfTheWater() throws Exception {
+        ReturnInvoiceActivity editor = openEditor();
+        editor.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
+        MultipleReturnInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleReturnInvoiceItemSelectionActivity.class, open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView rows = pick.findViewById(R.id.selection_list);
+        testing.PhoneScreen.layOut(pick);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
+        testing.PhoneScreen.layOut(pick);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(testing.PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        testing.PhoneScreen.layOut(pick);
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+
+        shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, editor.getDocument().getDrataNoItems().size());
+        app.model2.DrataNoItem line = editor.getDocument().getDrataNoItems().get(0);
+        assertEquals(301L, line.getProduct().getSrvPk().longValue());
+        assertEquals(2.0, line.getQuantity(), 0.001);
+    }
+
     private Customer2 customer;
 
     /** The return invoice editor, after the login and the receives, as the main menu's customer list opens it for a customer. */

@@ -27,6 +27,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.common.MyApp;
 import com.sg.norsalor.ui.customerlist.CustomerListActivity;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
+import com.sg.norsalor.ui.returnpermitrequest.MultiplePelriVoRequestItemSelectionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.action.ActionItem;
@@ -41,6 +44,7 @@ import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
+import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.Receive;
 
@@ -221,6 +225,39 @@ public class PelriVoRequestActivityTest {
             stored.moveToNext();
             assertEquals(2L, stored.getLong(1));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void addItemsSearchedForWaterAndItsOneMoreTwiceGiveTheEditorTwoOfTheWaterAlone() throws Exception {
+        PelriVoRequestActivity editor = openEditorFromTheMainMenu();
+        // the editor's "Add items": the permit request's selection screen
+        editor.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MultiplePelriVoRequestItemSelectionActivity.class.getName(), open.intent.getComponent().getClassName());
+        MultiplePelriVoRequestItemSelectionActivity pick = Robolectric.buildActivity(MultiplePelriVoRequestItemSelectionActivity.class,
+                open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        PhoneScreen.layOut(pick);
+        // "water" typed in the search: one row, drawn with the water; its One more tapped twice, then OK
+        ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
+        PhoneScreen.layOut(pick);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        PhoneScreen.layOut(pick);
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+
+        // the editor gets the water alone, 2 of it
+        shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, editor.getDocument().getDrataNoItems().size());
+        app.model2.DrataNoItem line = editor.getDocument().getDrataNoItems().get(0);
+        assertEquals(301L, line.getProduct().getSrvPk().longValue());
+        assertEquals(2.0, line.getQuantity(), 0.001);
     }
 
     /** A line of 4 waters with its reason (the first), and the request's sales type (the first). */
