@@ -280,8 +280,8 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
         item.setProduct(cartItem.getProduct());
         // the unit the row picked (linked to the row's product) gives the line its product
         item.setProductUnit(cartItem.getShipping());
-        // the row's quantity is its weight; getQuantity holds the pick order
-        item.setQuantity(cartItem.getWeight() != null ? cartItem.getWeight() : cartItem.getQuantity());
+        // the row's quantity is its weight; getQuantity holds the pick order, so a row only ticked counts 1
+        item.setQuantity(cartItem.getWeight() != null ? cartItem.getWeight() : 1d);
         item.setPrice(cartItem.getPrice() != null ? String.valueOf(cartItem.getPrice()) : null);
         item.setNote(cartItem.getNote());
         // the line's type, as the item dialog gives it

@@ -389,4 +389,53 @@ public class HotSalesInvoiceActivityTest {
         assertEquals(2.0, line.getQuantity(), 0.001);
         assertEquals(301L, line.getProduct().getSrvPk().longValue());
     }
+
+    /** At a phone's size, "add items": a row's One more shows its word, a touch on the row opens its dialog with the product's name; the juice searched and ticked, the search cleared, the water ticked, OK: one of each. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void productsTickedInTheSelectionScreenAreOneOfEach() throws Exception {
+        HotSalesInvoiceActivity invoice = openFromMenu("0");
+        invoice.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult selection = shadowOf(invoice).getNextStartedActivityForResult();
+        MultipleInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleInvoiceItemSelectionActivity.class,
+                selection.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        // the rows' One more shows its word; a touch on a row (taps closer than a second apart are ignored) opens its dialog
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        testing.PhoneScreen.layOut(pick);
+        android.view.View row = rows.getChildAt(0);
+        assertEquals("One more", testing.PhoneScreen.words(row.findViewById(R.id.increment_button)));
+        String name = testing.PhoneScreen.words(row).contains("Mineral water 1.5l") ? "Mineral water 1.5l" : "Orange juice 1l";
+        testing.PhoneScreen.tap(row.findViewById(R.id.item_root));
+        DialogFragment detail = (DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("MultipleDrataNoItemSelectionDialog");
+        assertEquals(name, ((android.widget.TextView) detail.getView().findViewById(R.id.productName)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // read a moment, then closed
+        detail.requireDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // "juice" searched and its Select ticked, the search cleared and the water's Select ticked, OK
+        ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("juice");
+        testing.PhoneScreen.layOut(pick);
+        assertEquals(1, rows.getChildCount());
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.row_check_box));
+        ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("");
+        testing.PhoneScreen.layOut(pick);
+        int water = 0;
+        while (((com.sg.norsalor.ui.dratano.DrataNoItemAdapter2) rows.getAdapter()).getItem(water).getSrvPk() != 301L) water++;
+        rows.scrollToPosition(water);
+        testing.PhoneScreen.layOut(pick);
+        testing.PhoneScreen.tap(rows.findViewHolderForAdapterPosition(water).itemView.findViewById(R.id.row_check_box));
+        testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+
+        // the editor gets the juice and the water, one of each
+        shadowOf(invoice).receiveResult(selection.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, invoice.getDocument().getDrataNoItems().size());
+        java.util.Map<Long, Double> lines = new java.util.HashMap<>();
+        for (DrataNoItem line : invoice.getDocument().getDrataNoItems()) lines.put(line.getProduct().getSrvPk(), line.getQuantity());
+        assertEquals(java.util.Map.of(302L, 1.0, 301L, 1.0), lines);
+        testing.PhoneScreen.layOut(invoice);
+    }
 }
