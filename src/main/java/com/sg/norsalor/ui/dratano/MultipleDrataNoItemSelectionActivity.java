@@ -231,9 +231,11 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
         try {
             List<CartItem> items = loadItemsPage(searchText, attributes);
             if (adapter != null && items != null) {
-                for (CartItem item : items) {
-                    adapter.addItem(item);
-                }
+                // the next page's products are added to the rows after the loaded ones
+                List<CartItem> rows = new ArrayList<>(adapter.getItems());
+                rows.addAll(items);
+                adapter.setItems(rows);
+                refresh();
             }
         } catch (BusinessException e) {
             page--;

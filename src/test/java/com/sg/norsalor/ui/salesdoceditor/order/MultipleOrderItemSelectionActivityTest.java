@@ -139,6 +139,43 @@ public class MultipleOrderItemSelectionActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theListScrolledToItsEndShowsTheNextPageAndPicksNoneOfIt() throws Exception {
+        // 60 products at the server, priced and in stock: the list shows them 50 a page
+        for (int id = 303; id <= 360; id++) {
+            copyOfTheWater("products", "id", id).addProperty("name", "Product " + id);
+            copyOfTheWater("productsPrices", "productRef", id);
+            copyOfTheWater("productsInventory", "productId", id);
+        }
+        MultipleOrderItemSelectionActivity pick = openSelection();
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        PhoneScreen.layOut(pick);
+        assertEquals(50, rows.getAdapter().getItemCount());
+
+        // scrolled to its end as a user does: the next page's products follow as rows, none of them picked
+        for (int scrolls = 0; scrolls < 100 && rows.canScrollVertically(1); scrolls++) {
+            rows.scrollBy(0, 1000);
+            PhoneScreen.layOut(pick);
+        }
+        assertEquals(60, rows.getAdapter().getItemCount());
+        java.util.Set<Long> shown = new java.util.HashSet<>();
+        for (CartItem row : ((DrataNoItemAdapter2) rows.getAdapter()).getItems()) shown.add(row.getSrvPk());
+        assertEquals(60, shown.size());
+        assertTrue(pick.getSelectedItemMap().isEmpty());
+        View last = rows.findViewHolderForAdapterPosition(59).itemView;
+        CartItem lastProduct = ((DrataNoItemAdapter2) rows.getAdapter()).getItem(59);
+        assertTrue(PhoneScreen.words(last).contains(lastProduct.getName()));
+
+        // One more on the last row, then OK: the editor gets that product alone
+        PhoneScreen.tap(last.findViewById(R.id.increment_button));
+        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+        shadowOf(order).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, order.getDocument().getDrataNoItems().size());
+        assertEquals(lastProduct.getSrvPk(), order.getDocument().getDrataNoItems().get(0).getProduct().getSrvPk());
+    }
+
+    @Test
     public void aRowsDetailDialogTakesTheQuantityForThePickedRows() throws Exception {
         MultipleOrderItemSelectionActivity pick = openSelection();
         RecyclerView rows = pick.findViewById(R.id.selection_list);
@@ -167,6 +204,14 @@ public class MultipleOrderItemSelectionActivityTest {
 
     private OrderActivity order;
     private ShadowActivity.IntentForResult open;
+
+    /** A copy of the water's entry in the server's held list, under another product id, added to the list. */
+    private JsonObject copyOfTheWater(String held, String idName, long id) {
+        JsonObject copy = server.held(held).getAsJsonArray().get(0).getAsJsonObject().deepCopy();
+        copy.addProperty(idName, id);
+        server.held(held).getAsJsonArray().add(copy);
+        return copy;
+    }
 
     /** The main menu's new order for the first customer, its items page's "add items": the selection screen. */
     private MultipleOrderItemSelectionActivity openSelection() throws Exception {
