@@ -154,14 +154,7 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
         PhoneScreen.layOut(pick);
         assertEquals(2, rows.getAdapter().getItemCount());
         // "water" typed in the search: one row, drawn with the water, whose One more (twice) picks 2 of it
-        ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("water");
-        PhoneScreen.layOut(pick);
-        assertEquals(1, rows.getChildCount());
-        assertTrue(PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
-        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
-        PhoneScreen.layOut(pick);
-        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
-        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+        com.sg.norsalor.ui.salesdoceditor.order.MultipleOrderItemSelectionActivityTest.searchAndPickTwoOfTheWater(pick);
 
         // the editor: the assignment's line of 3, then the water alone, 2 of it
         shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());

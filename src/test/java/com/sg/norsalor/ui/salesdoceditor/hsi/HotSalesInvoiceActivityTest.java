@@ -436,6 +436,6 @@ public class HotSalesInvoiceActivityTest {
         java.util.Map<Long, Double> lines = new java.util.HashMap<>();
         for (DrataNoItem line : invoice.getDocument().getDrataNoItems()) lines.put(line.getProduct().getSrvPk(), line.getQuantity());
         assertEquals(java.util.Map.of(302L, 1.0, 301L, 1.0), lines);
-        testing.PhoneScreen.layOut(invoice);
+        testing.PhoneScreen.layOut(invoice); // and draws them
     }
 }

@@ -259,6 +259,20 @@ public class MultipleOrderItemSelectionActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
     }
 
+    /** In a multi-selection screen at a phone's size: "water" searched leaves one row, drawn with the water; its One more twice, then OK. */
+    public static void searchAndPickTwoOfTheWater(Activity pick) {
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        PhoneScreen.layOut(pick);
+        ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
+        PhoneScreen.layOut(pick);
+        assertEquals(1, rows.getChildCount());
+        assertTrue(PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        PhoneScreen.layOut(pick);
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+    }
+
     private static void layOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -201,14 +201,7 @@ public class ReturnInvoiceActivityTest {
         androidx.recyclerview.widget.RecyclerView rows = pick.findViewById(R.id.selection_list);
         testing.PhoneScreen.layOut(pick);
         assertEquals(2, rows.getAdapter().getItemCount());
-        ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
-        testing.PhoneScreen.layOut(pick);
-        assertEquals(1, rows.getChildCount());
-        assertTrue(testing.PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
-        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
-        testing.PhoneScreen.layOut(pick);
-        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
-        testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+        com.sg.norsalor.ui.salesdoceditor.order.MultipleOrderItemSelectionActivityTest.searchAndPickTwoOfTheWater(pick);
 
         shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();

@@ -44,7 +44,6 @@ import app.selection.SelectableList;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
-import testing.PhoneScreen;
 import testing.ProcessState;
 import testing.Receive;
 
@@ -239,17 +238,8 @@ public class PelriVoRequestActivityTest {
         MultiplePelriVoRequestItemSelectionActivity pick = Robolectric.buildActivity(MultiplePelriVoRequestItemSelectionActivity.class,
                 open.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = pick.findViewById(R.id.selection_list);
-        PhoneScreen.layOut(pick);
         // "water" typed in the search: one row, drawn with the water; its One more tapped twice, then OK
-        ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
-        PhoneScreen.layOut(pick);
-        assertEquals(1, rows.getChildCount());
-        assertTrue(PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
-        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
-        PhoneScreen.layOut(pick);
-        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
-        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+        com.sg.norsalor.ui.salesdoceditor.order.MultipleOrderItemSelectionActivityTest.searchAndPickTwoOfTheWater(pick);
 
         // the editor gets the water alone, 2 of it
         shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
