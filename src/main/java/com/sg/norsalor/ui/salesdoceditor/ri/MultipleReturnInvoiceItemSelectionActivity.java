@@ -251,7 +251,7 @@ public class MultipleReturnInvoiceItemSelectionActivity extends MultipleDrataNoI
 		StockService stockService = ServiceLocator.getStockService();
 		ReturnInvoiceItemData returnInvoiceItem = new ReturnInvoiceItemData();
 		returnInvoiceItem.setSubItems(cartItem.getSubItems());
-		returnInvoiceItem.setQuantity(cartItem.getWeight());
+		returnInvoiceItem.setQuantity(cartItem.getWeight() != null ? cartItem.getWeight() : Double.valueOf(1));
 		returnInvoiceItem.setProduct(cartItem.getProduct());
 		returnInvoiceItem.setProductUnit(cartItem.getShipping());
 		returnInvoiceItem.setPrice(cartItem.getPrice() == null ? null : cartItem.getPrice().toString());

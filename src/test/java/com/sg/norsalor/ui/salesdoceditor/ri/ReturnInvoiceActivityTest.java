@@ -211,6 +211,36 @@ public class ReturnInvoiceActivityTest {
         assertEquals(2.0, line.getQuantity(), 0.001);
     }
 
+    /** The editor's Add items: "juice" searched, its row's Select ticked, OK: the editor's line is the juice, 1 of it; Send places it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void addItemsWithARowOnlyTickedGivesTheEditorOneOfItAndSendPlacesIt() throws Exception {
+        ReturnInvoiceActivity editor = openEditor();
+        editor.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
+        MultipleReturnInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleReturnInvoiceItemSelectionActivity.class, open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView rows = pick.findViewById(R.id.selection_list);
+        ((TextView) pick.findViewById(R.id.selection_search)).setText("juice");
+        testing.PhoneScreen.layOut(pick);
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.row_check_box));
+        testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+        shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        app.model2.DrataNoItem line = editor.getDocument().getDrataNoItems().get(0);
+        assertEquals(302L, line.getProduct().getSrvPk().longValue());
+        assertEquals(1.0, line.getQuantity(), 0.001);
+
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        JsonObject sent = server.received("placeReturnInvoice").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(302L, sent.get("productId").getAsLong());
+        assertEquals(1.0, sent.get("quantity").getAsDouble(), 0.001);
+    }
+
     private Customer2 customer;
 
     /** The return invoice editor, after the login and the receives, as the main menu's customer list opens it for a customer. */
