@@ -401,10 +401,18 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
         return policyCache;
     }
 
-    /** Puts the row among the picked ones; true when it was picked already (a duplicate). */
+    /**
+     * Puts the row among the picked ones under the key the list gives it (its unit's with multi
+     * select); true when another row holds that key (a duplicate).
+     */
     @Override
     public boolean toggleSelection(CartItem item) {
-        return selectedItemMap.put(new CompositeKey(null, item.getId()), item) != null;
+        CompositeKey key = new CompositeKey(multiSelectEnabled ? item.getShipping().getMeasurement() : null, item.getId());
+        CartItem picked = selectedItemMap.get(key);
+        if (picked != null && picked != item) return true;
+        selectedItemMap.values().remove(item);
+        selectedItemMap.put(key, item);
+        return false;
     }
 
     @Override
@@ -421,12 +429,17 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     public void setCurrentPosition(int position) {
         RecyclerView list = findViewById(R.id.selection_list);
         if (list != null) list.scrollToPosition(position);
+        // the row the dialog saved is drawn again with its count
+        refresh();
     }
 
-    /** Whether picking a row selects it at once, so the dialog leaves the picked rows to the list. */
+    /**
+     * Whether the list keys its picks by unit (multi select), so the dialog hands the row it saves
+     * to toggleSelection and keeps its unit, as the list does.
+     */
     @Override
     public boolean hasSelection() {
-        return selectionEnabled;
+        return multiSelectEnabled;
     }
 
     /** Near the end of the loaded rows the dialog asks for more: the next page. */

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.action.ActionItem;
 import app.model2.DrataNoItem;
+import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
 import testing.ItemDialog;
 import testing.LoggedIn;
@@ -437,5 +438,38 @@ public class HotSalesInvoiceActivityTest {
         for (DrataNoItem line : invoice.getDocument().getDrataNoItems()) lines.put(line.getProduct().getSrvPk(), line.getQuantity());
         assertEquals(java.util.Map.of(302L, 1.0, 301L, 1.0), lines);
         testing.PhoneScreen.layOut(invoice); // and draws them
+    }
+
+    /** At a phone's size, "add items": "water" searched, its row's dialog, 3, Save: its row shows 3; its One more, OK: the editor gets one line of the water, 4 of it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aQuantitySavedInTheRowsDialogIsPickedOnceAndItsOneMoreRaisesIt() throws Exception {
+        HotSalesInvoiceActivity invoice = openFromMenu("0");
+        invoice.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult selection = shadowOf(invoice).getNextStartedActivityForResult();
+        MultipleInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleInvoiceItemSelectionActivity.class,
+                selection.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("water");
+        testing.PhoneScreen.layOut(pick);
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.item_root));
+        DialogFragment detail = (DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("MultipleDrataNoItemSelectionDialog");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((android.widget.TextView) detail.getView().findViewById(R.id.productQuantity)).setText("3");
+        testing.PhoneScreen.layOut(detail.requireDialog());
+        testing.PhoneScreen.tap(detail.getView().findViewById(R.id.button_submit));
+        testing.PhoneScreen.layOut(pick);
+        String count = UiHelper.formatDecimalString("3.0"); // as the row writes it
+        assertTrue(testing.PhoneScreen.words(rows.getChildAt(0)), testing.PhoneScreen.words(rows.getChildAt(0)).contains(count));
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+
+        shadowOf(invoice).receiveResult(selection.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, invoice.getDocument().getDrataNoItems().size());
+        assertEquals(301L, invoice.getDocument().getDrataNoItems().get(0).getProduct().getSrvPk().longValue());
+        assertEquals(4.0, invoice.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
     }
 }
