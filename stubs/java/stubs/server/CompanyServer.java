@@ -389,11 +389,15 @@ public class CompanyServer {
             case "submitCustomer": {
                 hold(operation, sent);
                 JsonObject customer = sent.getAsJsonObject();
-                upsert("nonParentCustomers", customer);
+                // a held customer keeps its own shape (the basic data's) and takes the sent fields that it
+                // carries; a new one is held as sent
+                JsonObject held = customer.has("id") && !customer.get("id").isJsonNull() ? findCustomer(customer.get("id").getAsLong()) : null;
+                if (held == null) upsert("nonParentCustomers", customer);
+                else takeSubmitted(held, customer);
                 // the answer's shape (SubmitCustomerResponseResult): the held id and code, the sent guids
                 JsonObject answer = new JsonObject();
                 answer.add("customerId", customer.get("id"));
-                answer.add("code", customer.has("code") ? customer.get("code") : customer.get("id"));
+                answer.add("code", held != null ? held.get("code") : customer.has("code") ? customer.get("code") : customer.get("id"));
                 answer.add("guid", customer.get("guid"));
                 answer.add("addresses", guids(customer, "addresses", "addressID"));
                 answer.add("customerUnavailabilityInfos", guids(customer, "customerUnavailabilityInfos", "id"));
@@ -901,6 +905,14 @@ public class CompanyServer {
             }
         }
         return null;
+    }
+
+    /** The fields of a submitted customer (CustomerExtraInfo's names) that the basic data's customer carries, into it. */
+    private static void takeSubmitted(JsonObject held, JsonObject sent) {
+        for (String field : new String[]{"secondCode", "economicCode", "phoneNumber", "mobileNumber"}) {
+            if (sent.has(field)) held.add(field, sent.get(field));
+        }
+        if (sent.has("nationalID")) held.add("nationalCode", sent.get("nationalID"));
     }
 
     /** One {idKey: id, guid} a sent row of that list (none when the list is absent). */

@@ -167,6 +167,9 @@ public class CustomerRegisterAndEditActivityTest {
         LoggedIn.waitFor(() -> sentState.equals(query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId)));
         assertEquals(sentState, query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId));
         assertEquals("101", query("select SRV_PK from TBL_DM_CUSTOMER where _id = " + customerId));
+        // the basic data received again keeps the customer with its code and national code
+        requests.click(menu, 2131362783);
+        assertEquals("CU-101|0011111111", query("select CODE || '|' || NATIONAL_CODE from TBL_DM_CUSTOMER where _id = " + customerId));
     }
 
     @Test
