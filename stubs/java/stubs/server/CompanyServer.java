@@ -397,7 +397,7 @@ public class CompanyServer {
                 // the answer's shape (SubmitCustomerResponseResult): the held id and code, the sent guids
                 JsonObject answer = new JsonObject();
                 answer.add("customerId", customer.get("id"));
-                answer.add("code", held != null ? held.get("code") : customer.has("code") ? customer.get("code") : customer.get("id"));
+                answer.add("code", held != null ? held.get("code") : customer.get("id"));
                 answer.add("guid", customer.get("guid"));
                 answer.add("addresses", guids(customer, "addresses", "addressID"));
                 answer.add("customerUnavailabilityInfos", guids(customer, "customerUnavailabilityInfos", "id"));

@@ -402,12 +402,12 @@ public abstract class MultipleDrataNoItemSelectionActivity extends BaseActivity 
     }
 
     /**
-     * Puts the row among the picked ones under the key the list gives it (its unit's with multi
-     * select); true when another row holds that key (a duplicate).
+     * Puts the row among the picked ones under the key the multi-select list gives it (its unit's
+     * and its own, as hasSelection tells the dialog); true when another row holds that key (a duplicate).
      */
     @Override
     public boolean toggleSelection(CartItem item) {
-        CompositeKey key = new CompositeKey(multiSelectEnabled ? item.getShipping().getMeasurement() : null, item.getId());
+        CompositeKey key = new CompositeKey(item.getShipping().getMeasurement(), item.getId());
         CartItem picked = selectedItemMap.get(key);
         if (picked != null && picked != item) return true;
         selectedItemMap.values().remove(item);
