@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import app.model2.DrataNoItem;
 import app.util.AppUtils;
@@ -144,12 +143,7 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
         ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class,
                 shadowOf(page.getActivity()).getNextStartedActivity());
         // the items page's "add items" opens the selection screen, its products drawn
-        editor.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
-        MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity pick = Robolectric.buildActivity(
-                MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity.class, open.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity pick = testing.AddItems.open(editor, MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity.class);
         RecyclerView rows = pick.findViewById(R.id.selection_list);
         PhoneScreen.layOut(pick);
         assertEquals(2, rows.getAdapter().getItemCount());
@@ -157,8 +151,7 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
         com.sg.norsalor.ui.salesdoceditor.order.MultipleOrderItemSelectionActivityTest.searchAndPickTwoOfTheWater(pick);
 
         // the editor: the assignment's line of 3, then the water alone, 2 of it
-        shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        testing.AddItems.backTo(editor, pick);
         assertEquals(2, editor.getDocument().getDrataNoItems().size());
         DrataNoItem line = editor.getDocument().getDrataNoItems().get(1);
         assertEquals(301L, line.getProduct().getSrvPk().longValue());

@@ -32,13 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.action.ActionItem;
 import app.model2.DrataNoItem;
 import app.ui.helpers.UiHelper;
 import stubs.server.CompanyServer;
+import testing.AddItems;
 import testing.ItemDialog;
 import testing.LoggedIn;
 import testing.MenuReceive;
@@ -372,19 +372,12 @@ public class HotSalesInvoiceActivityTest {
     @Test
     public void aProductPickedInTheSelectionScreenBecomesTheInvoicesLine() throws Exception {
         HotSalesInvoiceActivity invoice = openFromMenu("0");
-        invoice.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult selection = shadowOf(invoice).getNextStartedActivityForResult();
-        assertEquals(MultipleInvoiceItemSelectionActivity.class.getName(), selection.intent.getComponent().getClassName());
-        MultipleInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleInvoiceItemSelectionActivity.class,
-                selection.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MultipleInvoiceItemSelectionActivity pick = AddItems.open(invoice, MultipleInvoiceItemSelectionActivity.class);
 
         MultipleOrderItemSelectionActivityTest.pickTwoOfTheWater(pick);
 
         // back in the invoice: one line of 2 of the water
-        shadowOf(invoice).receiveResult(selection.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AddItems.backTo(invoice, pick);
         assertEquals(1, invoice.getDocument().getDrataNoItems().size());
         DrataNoItem line = invoice.getDocument().getDrataNoItems().get(0);
         assertEquals(2.0, line.getQuantity(), 0.001);
@@ -396,12 +389,7 @@ public class HotSalesInvoiceActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void productsTickedInTheSelectionScreenAreOneOfEach() throws Exception {
         HotSalesInvoiceActivity invoice = openFromMenu("0");
-        invoice.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult selection = shadowOf(invoice).getNextStartedActivityForResult();
-        MultipleInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleInvoiceItemSelectionActivity.class,
-                selection.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MultipleInvoiceItemSelectionActivity pick = AddItems.open(invoice, MultipleInvoiceItemSelectionActivity.class);
         RecyclerView rows = pick.findViewById(R.id.selection_list);
         // the rows' One more shows its word; a touch on a row (taps closer than a second apart are ignored) opens its dialog
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
@@ -431,8 +419,7 @@ public class HotSalesInvoiceActivityTest {
         testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
 
         // the editor gets the juice and the water, one of each
-        shadowOf(invoice).receiveResult(selection.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AddItems.backTo(invoice, pick);
         assertEquals(2, invoice.getDocument().getDrataNoItems().size());
         java.util.Map<Long, Double> lines = new java.util.HashMap<>();
         for (DrataNoItem line : invoice.getDocument().getDrataNoItems()) lines.put(line.getProduct().getSrvPk(), line.getQuantity());
@@ -445,11 +432,7 @@ public class HotSalesInvoiceActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void aQuantitySavedInTheRowsDialogIsPickedOnceAndItsOneMoreRaisesIt() throws Exception {
         HotSalesInvoiceActivity invoice = openFromMenu("0");
-        invoice.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult selection = shadowOf(invoice).getNextStartedActivityForResult();
-        MultipleInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleInvoiceItemSelectionActivity.class,
-                selection.intent).setup().get();
+        MultipleInvoiceItemSelectionActivity pick = AddItems.open(invoice, MultipleInvoiceItemSelectionActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         RecyclerView rows = pick.findViewById(R.id.selection_list);
         ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("water");
@@ -466,8 +449,7 @@ public class HotSalesInvoiceActivityTest {
         testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
         testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
 
-        shadowOf(invoice).receiveResult(selection.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AddItems.backTo(invoice, pick);
         assertEquals(1, invoice.getDocument().getDrataNoItems().size());
         assertEquals(301L, invoice.getDocument().getDrataNoItems().get(0).getProduct().getSrvPk().longValue());
         assertEquals(4.0, invoice.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);

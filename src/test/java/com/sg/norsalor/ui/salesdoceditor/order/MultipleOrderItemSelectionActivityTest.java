@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -35,6 +34,7 @@ import app.model2.CartItem;
 import app.model2.DrataNoItem;
 import com.google.gson.JsonObject;
 import stubs.server.CompanyServer;
+import testing.AddItems;
 import testing.LoggedIn;
 import testing.ProcessState;
 import testing.MenuReceive;
@@ -65,7 +65,6 @@ public class MultipleOrderItemSelectionActivityTest {
     public void twoProductsPickedWithTheirQuantitiesBecomeTheOrdersLinesPricedAndSent() throws Exception {
         MultipleOrderItemSelectionActivity pick = openSelection();
         OrderActivity order = this.order;
-        ShadowActivity.IntentForResult open = this.open;
 
         // the juice's row (product 302) raised to 1, then the water's to 2 and confirmed
         RecyclerView rows = pick.findViewById(R.id.selection_list);
@@ -83,8 +82,7 @@ public class MultipleOrderItemSelectionActivityTest {
         pickTwoOfTheWater(pick);
 
         // back in the editor: a line of 2 of the water and one of the juice
-        shadowOf(order).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AddItems.backTo(order, pick);
         assertEquals(2, order.getDocument().getDrataNoItems().size());
         DrataNoItem line = order.getDocument().getDrataNoItems().get(1);
         assertEquals(2.0, line.getQuantity(), 0.001);
@@ -108,13 +106,8 @@ public class MultipleOrderItemSelectionActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void aSearchShowsOnlyTheMatchingRowsAndTheirOneMoreAddsTheSearchedProductAlone() throws Exception {
         MultipleOrderItemSelectionActivity pick = openSelection();
-        RecyclerView rows = pick.findViewById(R.id.selection_list);
-        PhoneScreen.layOut(pick);
         // "water" typed in the search: one row, drawn with the water, whose One more picks it
-        ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
-        PhoneScreen.layOut(pick);
-        assertEquals(1, rows.getChildCount());
-        assertTrue(PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
+        RecyclerView rows = searchWater(pick);
         PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
         // the search cleared: both rows again, and the water's One more raises it to 2
         ((TextView) pick.findViewById(R.id.selection_search)).setText("");
@@ -130,8 +123,7 @@ public class MultipleOrderItemSelectionActivityTest {
         PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
 
         // the editor gets the water alone, 2 of it
-        shadowOf(order).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AddItems.backTo(order, pick);
         assertEquals(1, order.getDocument().getDrataNoItems().size());
         DrataNoItem line = order.getDocument().getDrataNoItems().get(0);
         assertEquals(301L, line.getProduct().getSrvPk().longValue());
@@ -169,8 +161,7 @@ public class MultipleOrderItemSelectionActivityTest {
         // One more on the last row, then OK: the editor gets that product alone
         PhoneScreen.tap(last.findViewById(R.id.increment_button));
         PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
-        shadowOf(order).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AddItems.backTo(order, pick);
         assertEquals(1, order.getDocument().getDrataNoItems().size());
         assertEquals(lastProduct.getSrvPk(), order.getDocument().getDrataNoItems().get(0).getProduct().getSrvPk());
     }
@@ -203,7 +194,6 @@ public class MultipleOrderItemSelectionActivityTest {
     }
 
     private OrderActivity order;
-    private ShadowActivity.IntentForResult open;
 
     /** A copy of the water's entry in the server's held list, under another product id, added to the list. */
     private JsonObject copyOfTheWater(String held, String idName, long id) {
@@ -232,15 +222,7 @@ public class MultipleOrderItemSelectionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         // the items page's "add items" opens the selection screen for the order
-        order.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        open = shadowOf(order).getNextStartedActivityForResult();
-        assertEquals(MultipleOrderItemSelectionActivity.class.getName(), open.intent.getComponent().getClassName());
-        MultipleOrderItemSelectionActivity pick = Robolectric.buildActivity(MultipleOrderItemSelectionActivity.class,
-                open.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        return pick;
+        return AddItems.open(order, MultipleOrderItemSelectionActivity.class);
     }
 
     /** In a multi-selection screen: the water's row (product 301), its quantity raised to 2, confirmed. */
@@ -261,16 +243,22 @@ public class MultipleOrderItemSelectionActivityTest {
 
     /** In a multi-selection screen at a phone's size: "water" searched leaves one row, drawn with the water; its One more twice, then OK. */
     public static void searchAndPickTwoOfTheWater(Activity pick) {
+        RecyclerView rows = searchWater(pick);
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        PhoneScreen.layOut(pick);
+        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+    }
+
+    /** "water" typed in the screen's search at a phone's size: one row, drawn with the water; the list. */
+    private static RecyclerView searchWater(Activity pick) {
         RecyclerView rows = pick.findViewById(R.id.selection_list);
         PhoneScreen.layOut(pick);
         ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
         PhoneScreen.layOut(pick);
         assertEquals(1, rows.getChildCount());
         assertTrue(PhoneScreen.words(rows.getChildAt(0)).contains("Mineral water 1.5l"));
-        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
-        PhoneScreen.layOut(pick);
-        PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
-        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+        return rows;
     }
 
     private static void layOut(View list) {

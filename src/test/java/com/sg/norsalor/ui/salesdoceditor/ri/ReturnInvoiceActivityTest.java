@@ -193,18 +193,13 @@ public class ReturnInvoiceActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void addItemsSearchedWaterWithOneMoreTwiceGivesTheEditorTwoOfTheWater() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
-        editor.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
-        MultipleReturnInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleReturnInvoiceItemSelectionActivity.class, open.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MultipleReturnInvoiceItemSelectionActivity pick = testing.AddItems.open(editor, MultipleReturnInvoiceItemSelectionActivity.class);
         androidx.recyclerview.widget.RecyclerView rows = pick.findViewById(R.id.selection_list);
         testing.PhoneScreen.layOut(pick);
         assertEquals(2, rows.getAdapter().getItemCount());
         com.sg.norsalor.ui.salesdoceditor.order.MultipleOrderItemSelectionActivityTest.searchAndPickTwoOfTheWater(pick);
 
-        shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        testing.AddItems.backTo(editor, pick);
         assertEquals(1, editor.getDocument().getDrataNoItems().size());
         app.model2.DrataNoItem line = editor.getDocument().getDrataNoItems().get(0);
         assertEquals(301L, line.getProduct().getSrvPk().longValue());
@@ -216,18 +211,13 @@ public class ReturnInvoiceActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
     public void addItemsWithARowOnlyTickedGivesTheEditorOneOfItAndSendPlacesIt() throws Exception {
         ReturnInvoiceActivity editor = openEditor();
-        editor.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
-        MultipleReturnInvoiceItemSelectionActivity pick = Robolectric.buildActivity(MultipleReturnInvoiceItemSelectionActivity.class, open.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MultipleReturnInvoiceItemSelectionActivity pick = testing.AddItems.open(editor, MultipleReturnInvoiceItemSelectionActivity.class);
         androidx.recyclerview.widget.RecyclerView rows = pick.findViewById(R.id.selection_list);
         ((TextView) pick.findViewById(R.id.selection_search)).setText("juice");
         testing.PhoneScreen.layOut(pick);
         testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.row_check_box));
         testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
-        shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        testing.AddItems.backTo(editor, pick);
         app.model2.DrataNoItem line = editor.getDocument().getDrataNoItems().get(0);
         assertEquals(302L, line.getProduct().getSrvPk().longValue());
         assertEquals(1.0, line.getQuantity(), 0.001);

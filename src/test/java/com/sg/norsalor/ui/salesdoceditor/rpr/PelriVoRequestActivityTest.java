@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.action.ActionItem;
@@ -231,19 +230,12 @@ public class PelriVoRequestActivityTest {
     public void addItemsSearchedForWaterAndItsOneMoreTwiceGiveTheEditorTwoOfTheWaterAlone() throws Exception {
         PelriVoRequestActivity editor = openEditorFromTheMainMenu();
         // the editor's "Add items": the permit request's selection screen
-        editor.findViewById(R.id.selectionActivityButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult open = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(MultiplePelriVoRequestItemSelectionActivity.class.getName(), open.intent.getComponent().getClassName());
-        MultiplePelriVoRequestItemSelectionActivity pick = Robolectric.buildActivity(MultiplePelriVoRequestItemSelectionActivity.class,
-                open.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MultiplePelriVoRequestItemSelectionActivity pick = testing.AddItems.open(editor, MultiplePelriVoRequestItemSelectionActivity.class);
         // "water" typed in the search: one row, drawn with the water; its One more tapped twice, then OK
         com.sg.norsalor.ui.salesdoceditor.order.MultipleOrderItemSelectionActivityTest.searchAndPickTwoOfTheWater(pick);
 
         // the editor gets the water alone, 2 of it
-        shadowOf(editor).receiveResult(open.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        testing.AddItems.backTo(editor, pick);
         assertEquals(1, editor.getDocument().getDrataNoItems().size());
         app.model2.DrataNoItem line = editor.getDocument().getDrataNoItems().get(0);
         assertEquals(301L, line.getProduct().getSrvPk().longValue());

@@ -1,0 +1,36 @@
+package testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sg.norsalor.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A document editor's "add items" (its items page's selectionActivityButton), the program's way: the selection screen it starts for a result, and that result given back. */
+public final class AddItems {
+
+    private AddItems() {
+    }
+
+    /** "Add items" tapped in the editor: the selection screen of that class that it started, made and shown. */
+    public static <T extends Activity> T open(Activity editor, Class<T> screen) {
+        editor.findViewById(R.id.selectionActivityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        T pick = Robolectric.buildActivity(screen, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return pick;
+    }
+
+    /** The selection screen's result given back to the editor that started it. */
+    public static void backTo(Activity editor, Activity pick) {
+        shadowOf(editor).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
