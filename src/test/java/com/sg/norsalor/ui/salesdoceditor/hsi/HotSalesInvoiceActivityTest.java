@@ -391,14 +391,13 @@ public class HotSalesInvoiceActivityTest {
         HotSalesInvoiceActivity invoice = openFromMenu("0");
         MultipleInvoiceItemSelectionActivity pick = AddItems.open(invoice, MultipleInvoiceItemSelectionActivity.class);
         RecyclerView rows = pick.findViewById(R.id.selection_list);
-        // the rows' One more shows its word; a touch on a row (taps closer than a second apart are ignored) opens its dialog
+        // the rows' One more shows its word; a touch on a row opens its dialog
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         testing.PhoneScreen.layOut(pick);
         android.view.View row = rows.getChildAt(0);
         assertEquals("One more", testing.PhoneScreen.words(row.findViewById(R.id.increment_button)));
         String name = testing.PhoneScreen.words(row).contains("Mineral water 1.5l") ? "Mineral water 1.5l" : "Orange juice 1l";
-        testing.PhoneScreen.tap(row.findViewById(R.id.item_root));
-        DialogFragment detail = (DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("MultipleDrataNoItemSelectionDialog");
+        DialogFragment detail = AddItems.rowDialog(pick, 0);
         assertEquals(name, ((android.widget.TextView) detail.getView().findViewById(R.id.productName)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // read a moment, then closed
         detail.requireDialog().cancel();
@@ -436,10 +435,7 @@ public class HotSalesInvoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         RecyclerView rows = pick.findViewById(R.id.selection_list);
         ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("water");
-        testing.PhoneScreen.layOut(pick);
-        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.item_root));
-        DialogFragment detail = (DialogFragment) pick.getSupportFragmentManager().findFragmentByTag("MultipleDrataNoItemSelectionDialog");
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        DialogFragment detail = AddItems.rowDialog(pick, 0);
         ((android.widget.TextView) detail.getView().findViewById(R.id.productQuantity)).setText("3");
         testing.PhoneScreen.layOut(detail.requireDialog());
         testing.PhoneScreen.tap(detail.getView().findViewById(R.id.button_submit));
@@ -454,4 +450,5 @@ public class HotSalesInvoiceActivityTest {
         assertEquals(301L, invoice.getDocument().getDrataNoItems().get(0).getProduct().getSrvPk().longValue());
         assertEquals(4.0, invoice.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
     }
+
 }
