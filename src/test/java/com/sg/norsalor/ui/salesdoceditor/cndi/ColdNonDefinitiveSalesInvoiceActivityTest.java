@@ -157,4 +157,34 @@ public class ColdNonDefinitiveSalesInvoiceActivityTest {
         assertEquals(301L, line.getProduct().getSrvPk().longValue());
         assertEquals(2.0, line.getQuantity(), 0.001);
     }
+
+    /** The editor's Add items: "juice" searched, a touch on its row opens its dialog; 2, Save, OK: the editor adds a line of 2 juices, and Send places it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void addItemsRowsDialogSaveGivesTheEditorALineWithTheTypedQuantity() throws Exception {
+        TourItemListFragment page = VisitDocument.visitPage(server, app);
+        page.onDetail(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ColdNonDefinitiveSalesInvoiceActivity editor = VisitDocument.editor(ColdNonDefinitiveSalesInvoiceActivity.class,
+                shadowOf(page.getActivity()).getNextStartedActivity());
+        MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity pick = testing.AddItems.open(editor, MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity.class);
+        ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("juice");
+        androidx.fragment.app.DialogFragment detail = testing.AddItems.rowDialog(pick, 0);
+        assertEquals("Orange juice 1l", ((android.widget.TextView) detail.getView().findViewById(R.id.productName)).getText().toString());
+        ((android.widget.TextView) detail.getView().findViewById(R.id.productQuantity)).setText("2");
+        PhoneScreen.layOut(detail.requireDialog());
+        PhoneScreen.tap(detail.getView().findViewById(R.id.button_submit));
+        PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+        testing.AddItems.backTo(editor, pick);
+        assertEquals(2, editor.getDocument().getDrataNoItems().size());
+        DrataNoItem line = editor.getDocument().getDrataNoItems().get(1);
+        assertEquals(302L, line.getProduct().getSrvPk().longValue());
+        assertEquals(2.0, line.getQuantity(), 0.001);
+
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeColdNonDefinitiveInvoice").isEmpty());
+        com.google.gson.JsonObject sent = server.received("placeColdNonDefinitiveInvoice").get(0).getAsJsonObject().getAsJsonArray("items").get(1).getAsJsonObject();
+        assertEquals(302L, sent.get("productId").getAsLong());
+        assertEquals(2.0, sent.get("quantity").getAsDouble(), 0.001);
+    }
 }

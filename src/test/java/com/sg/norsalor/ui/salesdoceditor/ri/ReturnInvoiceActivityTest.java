@@ -231,6 +231,35 @@ public class ReturnInvoiceActivityTest {
         assertEquals(1.0, sent.get("quantity").getAsDouble(), 0.001);
     }
 
+    /** The editor's Add items: a touch on the water's row opens its dialog with the water's name; 2, Save, OK: the editor's line is the water, 2 of it; Send places it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void addItemsRowsDialogSaveGivesTheEditorItsLineWithTheTypedQuantity() throws Exception {
+        ReturnInvoiceActivity editor = openEditor();
+        MultipleReturnInvoiceItemSelectionActivity pick = testing.AddItems.open(editor, MultipleReturnInvoiceItemSelectionActivity.class);
+        ((TextView) pick.findViewById(R.id.selection_search)).setText("water");
+        DialogFragment detail = testing.AddItems.rowDialog(pick, 0);
+        assertEquals("Mineral water 1.5l", ((TextView) detail.getView().findViewById(R.id.productName)).getText().toString());
+        ((TextView) detail.getView().findViewById(R.id.productQuantity)).setText("2");
+        ((Spinner) detail.getView().findViewById(R.id.return_invoice_return_reason_spinner)).setSelection(1); // its return reason
+        testing.PhoneScreen.layOut(detail.requireDialog());
+        testing.PhoneScreen.tap(detail.getView().findViewById(R.id.button_submit));
+        testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+        testing.AddItems.backTo(editor, pick);
+        assertEquals(1, editor.getDocument().getDrataNoItems().size());
+        app.model2.DrataNoItem line = editor.getDocument().getDrataNoItems().get(0);
+        assertEquals(301L, line.getProduct().getSrvPk().longValue());
+        assertEquals(2.0, line.getQuantity(), 0.001);
+
+        ((Spinner) editor.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(editor).clickMenuItem(R.id.send);
+        LoggedIn.waitFor(() -> !server.received("placeReturnInvoice").isEmpty());
+        JsonObject sent = server.received("placeReturnInvoice").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals(301L, sent.get("productId").getAsLong());
+        assertEquals(2.0, sent.get("quantity").getAsDouble(), 0.001);
+    }
+
     private Customer2 customer;
 
     /** The return invoice editor, after the login and the receives, as the main menu's customer list opens it for a customer. */
