@@ -294,13 +294,15 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
         } else {
             selectedItem.setPriceText(null);
         }
-        // A nonzero quantity marks the item as selected. Without a selection in the host, the item
-        // is unselected and its unit cleared, so it drops out of the document.
+        // A nonzero quantity marks the item as selected; otherwise it is unselected, so it drops out
+        // of the document (the host's list unticks it when drawn again). Without a selection in the
+        // host its unit is cleared as well; with one, the unit stays, as the list keys it by unit.
         if (!(quantityEditText.getText().toString().isEmpty()) && AppUtils.isNumeric(quantityEditText.getText().toString()) && Double.parseDouble(quantityEditText.getText().toString()) != 0)
             selectedItem.setSelected(true);
-        else if (!host.hasSelection()) {
+        else {
             selectedItem.setSelected(false);
-            selectedItem.setShipping(null);
+            if (!host.hasSelection())
+                selectedItem.setShipping(null);
         }
         // Each save in the multi-select screen stores a shared static counter on the item and then
         // increments it, so items are numbered in the order they are saved.

@@ -451,4 +451,30 @@ public class HotSalesInvoiceActivityTest {
         assertEquals(4.0, invoice.getDocument().getDrataNoItems().get(0).getQuantity(), 0.001);
     }
 
+    /** "add items": the water's One more twice, then its row's dialog: 0, Save and next (it clears the pick); the juice ticked, OK: the editor gets the juice alone. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aPickClearedInTheRowsDialogGivesTheEditorNoLineOfIt() throws Exception {
+        HotSalesInvoiceActivity invoice = openFromMenu("0");
+        MultipleInvoiceItemSelectionActivity pick = AddItems.open(invoice, MultipleInvoiceItemSelectionActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        RecyclerView rows = pick.findViewById(R.id.selection_list);
+        ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("water");
+        testing.PhoneScreen.layOut(pick);
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.increment_button));
+        DialogFragment detail = AddItems.rowDialog(pick, 0);
+        ((android.widget.TextView) detail.getView().findViewById(R.id.productQuantity)).setText("0");
+        testing.PhoneScreen.layOut(detail.requireDialog());
+        testing.PhoneScreen.tap(detail.getView().findViewById(R.id.button_next));
+        testing.PhoneScreen.layOut(pick);
+        ((android.widget.TextView) pick.findViewById(R.id.selection_search)).setText("juice");
+        testing.PhoneScreen.layOut(pick);
+        testing.PhoneScreen.tap(rows.getChildAt(0).findViewById(R.id.row_check_box));
+        testing.PhoneScreen.tap(pick.findViewById(R.id.selection_confirm));
+
+        AddItems.backTo(invoice, pick);
+        assertEquals(1, invoice.getDocument().getDrataNoItems().size());
+        assertEquals(302L, invoice.getDocument().getDrataNoItems().get(0).getProduct().getSrvPk().longValue());
+    }
 }
