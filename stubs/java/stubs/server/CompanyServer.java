@@ -388,13 +388,17 @@ public class CompanyServer {
             }
             case "submitCustomer": {
                 hold(operation, sent);
-                JsonObject customer = sent.getAsJsonObject();
+                JsonObject customer = sent.getAsJsonObject().deepCopy(); // the one received stays as sent
                 // a held customer keeps its own shape (the basic data's) and takes the sent fields that it
                 // carries; a new one is held as sent
                 JsonObject held = customer.has("id") && !customer.get("id").isJsonNull() ? findCustomer(customer.get("id").getAsLong()) : null;
                 if (held == null) upsert("nonParentCustomers", customer);
-                else takeSubmitted(held, customer);
-                // the answer's shape (SubmitCustomerResponseResult): the held id and code, the sent guids
+                else {
+                    takeSubmitted(held, customer);
+                    takeNewAddresses(held, customer);
+                }
+                // the answer's shape (SubmitCustomerResponseResult): the held id and code, the sent guids (a new
+                // address's with its server id)
                 JsonObject answer = new JsonObject();
                 answer.add("customerId", customer.get("id"));
                 answer.add("code", held != null ? held.get("code") : customer.get("id"));
@@ -913,6 +917,26 @@ public class CompanyServer {
             if (sent.has(field)) held.add(field, sent.get(field));
         }
         if (sent.has("nationalID")) held.add("nationalCode", sent.get("nationalID"));
+    }
+
+    /**
+     * The sent addresses with no server id, into the held customer under new ids, in the basic data's shape (Address:
+     * its text is the sent details); the sent rows take those ids for the answer.
+     */
+    private void takeNewAddresses(JsonObject held, JsonObject sent) {
+        if (!sent.has("addresses") || !sent.get("addresses").isJsonArray()) return;
+        if (!held.has("addresses")) held.add("addresses", new JsonArray());
+        for (JsonElement element : sent.getAsJsonArray("addresses")) {
+            JsonObject address = element.getAsJsonObject();
+            if (address.has("id") && !address.get("id").isJsonNull()) continue;
+            address.addProperty("id", nextId++);
+            JsonObject kept = new JsonObject();
+            for (String field : new String[]{"id", "tel", "type", "zipCode", "location"}) {
+                if (address.has(field)) kept.add(field, address.get(field));
+            }
+            kept.add("address", address.get("details"));
+            held.getAsJsonArray("addresses").add(kept);
+        }
     }
 
     /** One {idKey: id, guid} a sent row of that list (none when the list is absent). */

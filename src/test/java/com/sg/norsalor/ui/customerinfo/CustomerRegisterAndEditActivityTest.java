@@ -138,7 +138,7 @@ public class CustomerRegisterAndEditActivityTest {
 
         assertEquals("120", query("select FIELD_VALUE from TBL_DM_CUSTOMER_EXTRA_FIELD_INF where FK_CUSTOMER = " + customerId));
         assertEquals("Back door|22 Imam Street, back lane|041-3330599|5454545454|045-3342100", query("select NAME || '|' || LOCATION || '|' || PHONE_NUMBER"
-                + " || '|' || ZIP_CODE || '|' || FAX from TBL_DM_ADDRESS where FK_CSMR = " + customerId + " and SRV_PK is null"));
+                + " || '|' || ZIP_CODE || '|' || FAX from TBL_DM_ADDRESS where FK_CSMR = " + customerId + " and NAME = 'Back door'"));
         JsonObject sent = server.received("submitCustomer").get(0).getAsJsonObject();
         assertEquals("021-5550111", sent.get("phoneNumber").getAsString());
         JsonObject field = sent.getAsJsonArray("extraFields").get(0).getAsJsonObject();
@@ -170,6 +170,9 @@ public class CustomerRegisterAndEditActivityTest {
         // the basic data received again keeps the customer with its code and national code
         requests.click(menu, 2131362783);
         assertEquals("CU-101|0011111111", query("select CODE || '|' || NATIONAL_CODE from TBL_DM_CUSTOMER where _id = " + customerId));
+        // and his addresses, the added one under the server's id for it: kept (not deleted), each once
+        assertEquals("12 Park Road; 22 Imam Street, back lane", query("select group_concat(LOCATION, '; ') from (select LOCATION from TBL_DM_ADDRESS"
+                + " where IS_DELETED = 0 and SRV_PK is not null and FK_CSMR = " + customerId + " order by SRV_PK)"));
     }
 
     @Test
