@@ -183,13 +183,15 @@ public class CustomerServiceImpl implements AttachmentService {
     }
 
     /**
-     * Stores the server's answer to a submitted customer on the customer it names.
+     * Stores the server's answer to a submitted customer on the customer it names, and the server ids
+     * it gives the customer's addresses (by their GUIDs) on those addresses.
      */
     @Override
     public void saveContainerItem(ContainerItem containerItem) throws BusinessException {
         try {
             transactionManager.reset();
             customerDao.updateSchedule(containerItem);
+            customerDao.updateExtraFields(containerItem.getItems());
             transactionManager.commit();
         } catch (UpdateException e) {
             transactionManager.commitQuietly();

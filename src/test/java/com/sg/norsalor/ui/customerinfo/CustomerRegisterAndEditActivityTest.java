@@ -171,8 +171,9 @@ public class CustomerRegisterAndEditActivityTest {
         requests.click(menu, 2131362783);
         assertEquals("CU-101|0011111111", query("select CODE || '|' || NATIONAL_CODE from TBL_DM_CUSTOMER where _id = " + customerId));
         // and his addresses, the added one under the server's id for it: kept (not deleted), each once
-        assertEquals("12 Park Road; 22 Imam Street, back lane", query("select group_concat(LOCATION, '; ') from (select LOCATION from TBL_DM_ADDRESS"
-                + " where IS_DELETED = 0 and SRV_PK is not null and FK_CSMR = " + customerId + " order by SRV_PK)"));
+        assertEquals("12 Park Road|0; 22 Imam Street, back lane|0", query("select group_concat(LOCATION || '|' || IS_DELETED, '; ') from"
+                + " (select LOCATION, IS_DELETED from TBL_DM_ADDRESS where SRV_PK is not null and FK_CSMR = " + customerId + " order by _id)"));
+        assertEquals("2", query("select count(*) from TBL_DM_ADDRESS where FK_CSMR = " + customerId));
     }
 
     @Test
