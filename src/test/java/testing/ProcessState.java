@@ -14,10 +14,6 @@ public final class ProcessState {
     }
 
     public static void reset() throws Exception {
-        // The app's start launches database writes on Dispatchers.IO that may outlive the test that started them and
-        // fail once Robolectric has reset the framework; CrashHandler (the app's default handler) would then end the
-        // shared test JVM with System.exit. In tests such a stray failure is only printed.
-        Thread.setDefaultUncaughtExceptionHandler((thread, failure) -> failure.printStackTrace());
         for (String name : new String[] {"app.sales.ServiceLocator", "app.session.ServiceLocator", "app.dao4.LookupCache"}) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -46,17 +42,15 @@ public final class ProcessState {
         }
     }
 
-    /** System.exit throws SecurityException("exit N") instead of ending the test JVM (the caller resets the manager). */
-    public static void blockExit() {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
+    /** System.exit throws SecurityException("exit N") instead of ending the test JVM; the manager it replaces, which the caller puts back. */
+    public static SecurityManager blockExit() {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new StrayFailures() {
             @Override
             public void checkExit(int status) {
                 throw new SecurityException("exit " + status);
             }
         });
+        return previous;
     }
 }

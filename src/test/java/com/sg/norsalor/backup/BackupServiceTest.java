@@ -130,12 +130,12 @@ public class BackupServiceTest {
         }
 
         // the restart asked and answered Yes: the program ends (the test keeps its JVM) and an alarm opens its start again
-        testing.ProcessState.blockExit();
+        SecurityManager manager = testing.ProcessState.blockExit();
         try {
             LoggedIn.answer(menu.getString(2131887890), DialogInterface.BUTTON_POSITIVE);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            System.setSecurityManager(null);
+            System.setSecurityManager(manager);
         }
         android.app.AlarmManager alarms = (android.app.AlarmManager) menu.getSystemService(android.content.Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();

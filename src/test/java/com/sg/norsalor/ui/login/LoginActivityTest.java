@@ -116,13 +116,13 @@ public class LoginActivityTest {
         CrashHandler.getInstance().setActivity(screen);
 
         // The handler ends the process (System.exit) once the restart is scheduled; the test keeps its JVM.
-        testing.ProcessState.blockExit();
+        SecurityManager manager = testing.ProcessState.blockExit();
         try {
             CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("test"));
         } catch (SecurityException exit) {
             // the process would end here
         } finally {
-            System.setSecurityManager(null);
+            System.setSecurityManager(manager);
         }
 
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
