@@ -395,7 +395,7 @@ public class CompanyServer {
                 if (held == null) upsert("nonParentCustomers", customer);
                 else {
                     takeSubmitted(held, customer);
-                    takeNewAddresses(held, customer);
+                    takeAddresses(held, customer);
                 }
                 // the answer's shape (SubmitCustomerResponseResult): the held id and code, the sent guids (a new
                 // address's with its server id)
@@ -920,22 +920,24 @@ public class CompanyServer {
     }
 
     /**
-     * The sent addresses with no server id, into the held customer under new ids, in the basic data's shape (Address:
-     * its text is the sent details); the sent rows take those ids for the answer.
+     * The sent addresses into the held customer in the basic data's shape (Address: its text is the sent details): one
+     * with a server id over the held address of that id, one without under a new id, which the sent row takes for the
+     * answer.
      */
-    private void takeNewAddresses(JsonObject held, JsonObject sent) {
+    private void takeAddresses(JsonObject held, JsonObject sent) {
         if (!sent.has("addresses") || !sent.get("addresses").isJsonArray()) return;
         if (!held.has("addresses")) held.add("addresses", new JsonArray());
         for (JsonElement element : sent.getAsJsonArray("addresses")) {
             JsonObject address = element.getAsJsonObject();
-            if (address.has("id") && !address.get("id").isJsonNull()) continue;
-            address.addProperty("id", nextId++);
-            JsonObject kept = new JsonObject();
+            boolean added = !address.has("id") || address.get("id").isJsonNull();
+            if (added) address.addProperty("id", nextId++);
+            JsonObject kept = added ? new JsonObject() : findAddress(address.get("id").getAsLong());
+            if (kept == null) continue;
             for (String field : new String[]{"id", "tel", "type", "zipCode", "location"}) {
                 if (address.has(field)) kept.add(field, address.get(field));
             }
             kept.add("address", address.get("details"));
-            held.getAsJsonArray("addresses").add(kept);
+            if (added) held.getAsJsonArray("addresses").add(kept);
         }
     }
 

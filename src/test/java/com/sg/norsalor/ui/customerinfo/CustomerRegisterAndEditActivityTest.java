@@ -86,23 +86,8 @@ public class CustomerRegisterAndEditActivityTest {
         MainMenuActivity menu = receive();
         // the tour received and opened from the main menu's tour item, its customer CU-101's row: edit the customer
         requests.click(menu, R.id.menu_tour);
-        TourActivity tour = TourScreen.openFromMenu(menu);
-        RecyclerView list = TourScreen.rows(tour);
-        // drawn at a phone's size, the row's icon opens its buttons, whose Edit customer opens the form
-        PhoneScreen.layOut(tour);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        PhoneScreen.tap(row.findViewById(R.id.imageViewIcon));
-        PhoneScreen.layOut(tour);
-        View editCustomer = null;
-        for (View button : row.findViewWithTag("CURRENT_SWIPED_BUTTON").getTouchables())
-            if (button.getTag() instanceof ActionItem && ((ActionItem) button.getTag()).getType() == ActionItem.ActionType.CUSTOMER_EDIT_INFO) editCustomer = button;
-        assertEquals("Edit customer", PhoneScreen.words(editCustomer));
-        PhoneScreen.tap(editCustomer);
-        CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
-                shadowOf(tour).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        CustomerRegisterAndEditActivity form = openForm(menu);
         long customerId = form.getCustomer().getId();
-        assertEquals("CU-101", form.getCustomer().getCode());
         assertEquals("Photos", ((androidx.viewpager.widget.ViewPager) form.findViewById(R.id.customer_info_pager)).getAdapter().getPageTitle(0).toString());
         assertEquals(form.getString(R.string.customer_check_ready), ((android.widget.CheckBox) form.findViewById(R.id.cbx_ready_customer_ord)).getText().toString());
 
@@ -167,13 +152,45 @@ public class CustomerRegisterAndEditActivityTest {
         LoggedIn.waitFor(() -> sentState.equals(query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId)));
         assertEquals(sentState, query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId));
         assertEquals("101", query("select SRV_PK from TBL_DM_CUSTOMER where _id = " + customerId));
+        // the form opened again, the added address's street and phone edited, saved: sent under the server's id for it
+        form = openForm(menu);
+        edit = editAddress(form, 1);
+        type(edit, R.id.customer_address_dialog_phone, "Street address", "22 Imam Street, shop 6");
+        type(edit, R.id.customer_address_dialog_address, "Phone number", "041-3330600");
+        edit.findViewById(R.id.btn_address_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(form).clickMenuItem(R.id.customer_info_save);
+        LoggedIn.waitFor(() -> server.received("submitCustomer").size() == 2);
+        JsonObject editedAddress = server.received("submitCustomer").get(1).getAsJsonObject().getAsJsonArray("addresses").get(1).getAsJsonObject();
+        assertEquals(query("select SRV_PK from TBL_DM_ADDRESS where NAME = 'Back door'"), editedAddress.get("id").getAsString());
         // the basic data received again keeps the customer with its code and national code
         requests.click(menu, 2131362783);
         assertEquals("CU-101|0011111111", query("select CODE || '|' || NATIONAL_CODE from TBL_DM_CUSTOMER where _id = " + customerId));
-        // and his addresses, the added one under the server's id for it: kept (not deleted), each once
-        assertEquals("12 Park Road|0; 22 Imam Street, back lane|0", query("select group_concat(LOCATION || '|' || IS_DELETED, '; ') from"
-                + " (select LOCATION, IS_DELETED from TBL_DM_ADDRESS where SRV_PK is not null and FK_CSMR = " + customerId + " order by _id)"));
+        // and his addresses, the added one under the server's id for it with its edit: kept (not deleted), each once
+        assertEquals("12 Park Road|021-5550111|0; 22 Imam Street, shop 6|041-3330600|0", query("select group_concat(LOCATION || '|' || PHONE_NUMBER"
+                + " || '|' || IS_DELETED, '; ') from (select * from TBL_DM_ADDRESS where SRV_PK is not null and FK_CSMR = " + customerId + " order by _id)"));
         assertEquals("2", query("select count(*) from TBL_DM_ADDRESS where FK_CSMR = " + customerId));
+    }
+
+    /** The main menu's tour on a held tour, its customer CU-101's row: its Edit customer action's form. */
+    private static CustomerRegisterAndEditActivity openForm(MainMenuActivity menu) {
+        TourActivity tour = TourScreen.openFromMenu(menu);
+        RecyclerView list = TourScreen.rows(tour);
+        // drawn at a phone's size, the row's icon opens its buttons, whose Edit customer opens the form
+        PhoneScreen.layOut(tour);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        PhoneScreen.tap(row.findViewById(R.id.imageViewIcon));
+        PhoneScreen.layOut(tour);
+        View editCustomer = null;
+        for (View button : row.findViewWithTag("CURRENT_SWIPED_BUTTON").getTouchables())
+            if (button.getTag() instanceof ActionItem && ((ActionItem) button.getTag()).getType() == ActionItem.ActionType.CUSTOMER_EDIT_INFO) editCustomer = button;
+        assertEquals("Edit customer", PhoneScreen.words(editCustomer));
+        PhoneScreen.tap(editCustomer);
+        CustomerRegisterAndEditActivity form = Robolectric.buildActivity(CustomerRegisterAndEditActivity.class,
+                shadowOf(tour).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("CU-101", form.getCustomer().getCode());
+        return form;
     }
 
     @Test
