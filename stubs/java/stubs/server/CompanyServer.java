@@ -922,11 +922,11 @@ public class CompanyServer {
     /**
      * The sent addresses into the held customer in the basic data's shape (Address: its text is the sent details): one
      * with a server id over the held address of that id, one without under a new id, which the sent row takes for the
-     * answer.
+     * answer. The customer holds the addresses that he is sent with and no others.
      */
     private void takeAddresses(JsonObject held, JsonObject sent) {
         if (!sent.has("addresses") || !sent.get("addresses").isJsonArray()) return;
-        if (!held.has("addresses")) held.add("addresses", new JsonArray());
+        JsonArray addresses = new JsonArray();
         for (JsonElement element : sent.getAsJsonArray("addresses")) {
             JsonObject address = element.getAsJsonObject();
             boolean added = !address.has("id") || address.get("id").isJsonNull();
@@ -937,8 +937,9 @@ public class CompanyServer {
                 if (address.has(field)) kept.add(field, address.get(field));
             }
             kept.add("address", address.get("details"));
-            if (added) held.getAsJsonArray("addresses").add(kept);
+            addresses.add(kept);
         }
+        held.add("addresses", addresses);
     }
 
     /** One {idKey: id, guid} a sent row of that list (none when the list is absent). */

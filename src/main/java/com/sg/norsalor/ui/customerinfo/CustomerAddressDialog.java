@@ -105,12 +105,12 @@ public class CustomerAddressDialog extends DialogFragment {
         }
         address.setOptions(selectedCity);
 
-        address.setAuthor(authorLayout.getEditText().getText().toString());
-        // The author is stored before this emptiness check and is also copied into the code.
         if (authorLayout.getEditText().getText().toString().equals("")) {
             DialogHelper.showErrorDialog(getActivity(), R.string.title_invalid_data, R.string.error_address_phone);
             return;
         }
+        // The author is also copied into the code.
+        address.setAuthor(authorLayout.getEditText().getText().toString());
         address.setCode(authorLayout.getEditText().getText().toString());
 
         // Spinner positions 0 to 2 map to priorities 1 to 3.

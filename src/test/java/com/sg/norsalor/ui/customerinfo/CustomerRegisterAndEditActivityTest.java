@@ -152,24 +152,43 @@ public class CustomerRegisterAndEditActivityTest {
         LoggedIn.waitFor(() -> sentState.equals(query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId)));
         assertEquals(sentState, query("select FK_LKP_STATUS from TBL_DM_CUSTOMER where _id = " + customerId));
         assertEquals("101", query("select SRV_PK from TBL_DM_CUSTOMER where _id = " + customerId));
-        // the form opened again, the added address's street and phone edited, saved: sent under the server's id for it
-        form = openForm(menu);
+        // in the same open form, the added address's street and phone edited and saved: sent again with all his addresses
         edit = editAddress(form, 1);
         type(edit, R.id.customer_address_dialog_phone, "Street address", "22 Imam Street, shop 6");
         type(edit, R.id.customer_address_dialog_address, "Phone number", "041-3330600");
         edit.findViewById(R.id.btn_address_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(form).clickMenuItem(R.id.customer_info_save);
-        LoggedIn.waitFor(() -> server.received("submitCustomer").size() == 2);
-        JsonObject editedAddress = server.received("submitCustomer").get(1).getAsJsonObject().getAsJsonArray("addresses").get(1).getAsJsonObject();
-        assertEquals(query("select SRV_PK from TBL_DM_ADDRESS where NAME = 'Back door'"), editedAddress.get("id").getAsString());
+        String backDoorId = "select SRV_PK from TBL_DM_ADDRESS where IS_DELETED = 0 and NAME = 'Back door'";
+        LoggedIn.waitFor(() -> server.received("submitCustomer").size() == 2 && query(backDoorId) != null);
+        // the form opened again: the added address's Edit with its street emptied is refused and cancelled; edited
+        // again, its phone, saved: sent under the server's id for it, with its street
+        form = openForm(menu);
+        edit = editAddress(form, 1);
+        type(edit, R.id.customer_address_dialog_phone, "Street address", "");
+        edit.findViewById(R.id.btn_address_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enter the street address.", shadowOf(refusal).getMessage().toString());
+        refusal.dismiss();
+        edit.findViewById(R.id.btn_address_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        edit = editAddress(form, 1);
+        type(edit, R.id.customer_address_dialog_address, "Phone number", "041-3330601");
+        edit.findViewById(R.id.btn_address_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(form).clickMenuItem(R.id.customer_info_save);
+        LoggedIn.waitFor(() -> server.received("submitCustomer").size() == 3);
+        JsonObject editedAddress = server.received("submitCustomer").get(2).getAsJsonObject().getAsJsonArray("addresses").get(1).getAsJsonObject();
+        assertEquals(query(backDoorId), editedAddress.get("id").getAsString());
+        assertEquals("22 Imam Street, shop 6", editedAddress.get("details").getAsString());
         // the basic data received again keeps the customer with its code and national code
         requests.click(menu, 2131362783);
         assertEquals("CU-101|0011111111", query("select CODE || '|' || NATIONAL_CODE from TBL_DM_CUSTOMER where _id = " + customerId));
-        // and his addresses, the added one under the server's id for it with its edit: kept (not deleted), each once
-        assertEquals("12 Park Road|021-5550111|0; 22 Imam Street, shop 6|041-3330600|0", query("select group_concat(LOCATION || '|' || PHONE_NUMBER"
-                + " || '|' || IS_DELETED, '; ') from (select * from TBL_DM_ADDRESS where SRV_PK is not null and FK_CSMR = " + customerId + " order by _id)"));
-        assertEquals("2", query("select count(*) from TBL_DM_ADDRESS where FK_CSMR = " + customerId));
+        // and, received twice, his addresses each once, the added one under the server's id for it with its edits
+        requests.click(menu, 2131362783);
+        assertEquals("12 Park Road|021-5550111; 22 Imam Street, shop 6|041-3330601", query("select group_concat(LOCATION || '|' || PHONE_NUMBER, '; ')"
+                + " from (select * from TBL_DM_ADDRESS where IS_DELETED = 0 and FK_CSMR = " + customerId + " order by _id)"));
     }
 
     /** The main menu's tour on a held tour, its customer CU-101's row: its Edit customer action's form. */
