@@ -164,9 +164,10 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
             return;
         }
         List<PricingRecord> items = new ArrayList();
-        // The user-built record always sits at index 0. The quantity text must parse as a double,
-        // or this throws.
-        PricingRecord userItem = createItem(this.selectedOrder.getProduct(), this.selectedSubItem.getUnitData(), Double.parseDouble(this.quantityInput.getText().toString()), this.selectedItem);
+        // The user-built record always sits at index 0. An empty quantity text counts as zero;
+        // any other text must parse as a double, or this throws.
+        String quantityText = this.quantityInput.getText().toString();
+        PricingRecord userItem = createItem(this.selectedOrder.getProduct(), this.selectedSubItem.getUnitData(), quantityText.isEmpty() ? 0 : Double.parseDouble(quantityText), this.selectedItem);
         items.add(userItem);
         if (this.originalItem != null) {
             // The original price is reused only when it is selected and its batch, product and tax
@@ -384,7 +385,7 @@ public class PaymentItemEditorFragment extends AssignmentItemEditFragment {
             this.customerInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ProductInventoryData suggestion = (ProductInventoryData) parent.getItemAtPosition(position);
-                    if ((PaymentItemEditorFragment.this.selectedItem != null) && (PaymentItemEditorFragment.this.selectedItem.getId().equals(suggestion.getId()))) {
+                    if ((PaymentItemEditorFragment.this.selectedItem != null) && (PaymentItemEditorFragment.this.selectedItem.getId().equals(suggestion.getDetail().getId()))) {
                         PaymentItemEditorFragment.this.selectedItem = suggestion.getDetail();
                     } else {
                         PaymentItemEditorFragment.this.selectedItem = suggestion.getDetail();
