@@ -121,10 +121,10 @@ fun <T> SearchableSheet(
         // Everything inside the sheet is laid out right to left regardless of the device locale,
         // so Start in the header row and the padding starts resolve to the right edge.
         CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Rtl) {
-            // The caller's modifier is applied here as well as on ModalBottomSheet, so any padding
-            // or size it carries takes effect twice.
+            // The caller's modifier is applied only on ModalBottomSheet, so any padding
+            // or size it carries takes effect once.
             Column(
-                modifier = modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.Top,
