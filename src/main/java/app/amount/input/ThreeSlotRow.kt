@@ -47,8 +47,8 @@ fun ThreeSlotRow(
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        // Both modifiers are created once and kept across recompositions
-        val itemModifier = remember { Modifier.widthIn(max = itemMaxWidth) }
+        // Both modifiers are kept across recompositions; the item modifier is rebuilt when itemMaxWidth changes
+        val itemModifier = remember(itemMaxWidth) { Modifier.widthIn(max = itemMaxWidth) }
         // weight is only available in RowScope, so this modifier has to be built inside the Row.
         val weightModifier = remember { Modifier.weight(1f) }
 
