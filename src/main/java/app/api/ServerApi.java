@@ -1094,7 +1094,7 @@ public class ServerApi implements ServerSession {
 			// Only spaces are escaped to %20. Other characters in header values, such as '/', '?',
 			// '&' or '#', go into the URL unchanged and would alter its structure.
 			String path = buildOrderPath(request).replace(" ", "%20");
-			path += cacheBuster();
+			path += path.contains("?") ? cacheBuster().replace('?', '&') : cacheBuster();
 			json = gson.toJson(request.getBody());
 			// request.getPath() is passed alongside the built path. How the two are combined is
 			// decided inside HttpClient.
