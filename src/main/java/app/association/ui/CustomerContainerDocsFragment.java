@@ -46,8 +46,7 @@ public class CustomerContainerDocsFragment extends BaseFragment implements Refre
     }
 
     private void setupRecycler() {
-        // If listing fails the adapter stays null and setListener below throws a
-        // NullPointerException.
+        // If listing fails the adapter stays null and no listener is set below.
         try {
             containerDocs = service.listArticles(customer.getId());
             adapter = new DocumentListAdapter2(customer,containerDocs);
@@ -59,7 +58,9 @@ public class CustomerContainerDocsFragment extends BaseFragment implements Refre
         } catch (BusinessException ex) {
             ex.printStackTrace();
         }
-        adapter.setListener(new LanriMexItemListener(this));
+        if (adapter != null) {
+            adapter.setListener(new LanriMexItemListener(this));
+        }
     }
 
     private void openLanriMexDetail(final int position) {
@@ -73,11 +74,11 @@ public class CustomerContainerDocsFragment extends BaseFragment implements Refre
 
     @Override
     public void refresh() {
-        // refresh reloads the list but never passes it to the adapter, so the rows do not change.
-        // refreshContainerDocs does pass it.
+        // refresh reloads the list and passes it to the adapter, as refreshContainerDocs does.
         if (customer != null) {
             try {
                 containerDocs = service.listArticles(customer.getId());
+                adapter.setItems(containerDocs);
                 adapter.notifyDataSetChanged();
             } catch (BusinessException ex) {
             }
