@@ -71,12 +71,14 @@ public class DocumentListAdapter extends BaseAdapter {
         holder.nameText.setText(document.getItem().getName());
         holder.codeText.setText(document.getItem().getCode());
         // Quantity is shown with at most two decimals and English digits, e.g. "3.456" becomes
-        // "3.46". With no summary the quantity and unit views are left untouched, so a recycled
-        // row can show old values.
+        // "3.46". With no summary the quantity and unit views are cleared.
         if (document.getSummary() != null) {
             final DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
             holder.quantityText.setText(String.format(Locale.getDefault(), "%s", df.format(Double.parseDouble(document.getSummary()))));
             holder.unitText.setText(document.getItem().getUnit().getName());
+        } else {
+            holder.quantityText.setText("");
+            holder.unitText.setText("");
         }
         // Total is 0 unless both price and summary exist, e.g. "2.5" × "4" = 10.0. Either string
         // must parse as a double or this throws.
