@@ -66,8 +66,8 @@ public class InvoiceListAdapter extends BaseAdapter {
                 break;
         }
 
-        // The date is passed through formatDecimal rather than the date formatter.
-        holder.dateText.setText(AppUtils.formatDecimal(invoice.getDate()));
+        // The date is passed through the date formatter.
+        holder.dateText.setText(DateTimeUtils.formatDate(invoice.getDate()));
         holder.numberText.setText(invoice.getNumber());
         // A null description shows the "n/a" string.
         holder.descriptionText.setText(invoice.getDescription() == null ? context.getString(R.string.invoice_description_is_n_a) : invoice.getDescription());
