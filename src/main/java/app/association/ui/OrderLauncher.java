@@ -30,6 +30,8 @@ public class OrderLauncher {
     private Context context;
     private DrataNoChecker checker;
     private OrderRegistrationChecker orderStateChecker;
+    private Customer2 targetCustomer;
+    private boolean targetCopy;
 
     public OrderLauncher(Context context) {
         this.context = context;
@@ -49,15 +51,17 @@ public class OrderLauncher {
     }
 
     /**
-     * Confirming after the item warning always opens with the copy flag false, even if the caller
-     * had asked for a copy.
+     * Confirming after the item warning opens for the customer and with the copy flag the caller
+     * asked for.
      */
     private DialogInterface.OnClickListener createConfirmListener(Order4 order, boolean isOutOfTour) {
+        final Customer2 customer = targetCustomer;
+        final boolean isCopy = targetCopy;
         return new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                prepareAndOpen(order.getCategory(), order.getId(), isOutOfTour, false);
+                prepareAndOpen(customer != null ? customer : order.getCategory(), order.getId(), isOutOfTour, isCopy);
             }
         };
     }
@@ -106,6 +110,8 @@ public class OrderLauncher {
     }
 
     public void orderInvoice(Order4 order, boolean isOutOfTour) {
+        targetCustomer = null;
+        targetCopy = false;
         if (checkBeforeOrder(order, isOutOfTour)) {
             prepareAndOpen(order.getCategory(), order.getId(), isOutOfTour, false);
         }
@@ -115,6 +121,8 @@ public class OrderLauncher {
      * Opens for the given customer instead of the order's own, with the copy flag set.
      */
     public void orderInvoiceWithCustomer(Order4 order, boolean isOutOfTour, Customer2 customer) {
+        targetCustomer = customer;
+        targetCopy = true;
         if (checkBeforeOrder(order, isOutOfTour)) {
             prepareAndOpen(customer, order.getId(), isOutOfTour, true);
         }
