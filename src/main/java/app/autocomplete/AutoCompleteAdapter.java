@@ -66,6 +66,7 @@ public abstract class AutoCompleteAdapter<T> extends ArrayAdapter<T> {
      */
     public void reload() {
         this.setTotalCount(this.countItems(this.filterTokens));
+        this.items = null;
         this.loadPage(0, false);
     }
 
@@ -86,13 +87,17 @@ public abstract class AutoCompleteAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public T getItem(int position) {
-        // A position past the loaded rows throws, which forces one page load before the retry; a
-        // second miss throws to the caller.
+        // A position past the loaded rows throws, which forces page loads until the position is
+        // loaded or no more rows arrive; a miss after that throws to the caller.
         try {
             T result = items.get(position);
             return result;
         } catch (Exception ex) {
-            loadPage(position, true);
+            int size = -1;
+            while (items == null || (position >= items.size() && items.size() > size)) {
+                size = items == null ? -1 : items.size();
+                loadPage(position, true);
+            }
             return items.get(position);
         }
     }
@@ -185,9 +190,8 @@ public abstract class AutoCompleteAdapter<T> extends ArrayAdapter<T> {
         protected FilterResults performFiltering(CharSequence returnString) {
 
             FilterResults results = new FilterResults();
-            // Runs on the Filter worker thread and replaces the shared tokens that later page
-            // loads use.
-            filterTokens = null;
+            // Runs on the Filter worker thread; the tokens and count are handed to publishResults,
+            // which replaces the shared values that later page loads use on the UI thread.
 
             if (returnString == null)
                 returnString = "";
@@ -195,27 +199,34 @@ public abstract class AutoCompleteAdapter<T> extends ArrayAdapter<T> {
             // Lower case, Persian letter normalising and English digits make the typed text match
             // stored values. Split on whitespace, so "  ab  cd" gives "", "ab" and "cd".
             String name = AppUtils.toEnglishDigits(AppUtils.normalizePersianChars(returnString.toString().toLowerCase()));
-            filterTokens = name.split("\\s+");
+            String[] tokens = name.split("\\s+");
 
-            AutoCompleteAdapter.this.setTotalCount(AutoCompleteAdapter.this.countItems(filterTokens));
+            int count = AutoCompleteAdapter.this.countItems(tokens);
 
-            List<T> list = AutoCompleteAdapter.this.fetchPage(filterTokens, 0);
+            List<T> list = AutoCompleteAdapter.this.fetchPage(tokens, 0);
             ArrayList<T> filterList = new ArrayList<>(list);
-            results.values = filterList;
+            results.values = new Object[]{tokens, count, filterList};
             results.count = filterList.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence contraint, FilterResults results) {
+            Object[] values = results == null ? null : (Object[]) results.values;
+            if (values != null) {
+                filterTokens = (String[]) values[0];
+                AutoCompleteAdapter.this.setTotalCount((Integer) values[1]);
+            }
             if (results == null || results.count <= 0) {
                 AutoCompleteAdapter.this.notifyDataSetInvalidated();
             } else {
                 AutoCompleteAdapter.this.notifyDataSetInvalidated();
-                // The list from getItems is cleared and refilled in place; if items is still null
-                // here, this throws.
+                // The list from getItems is cleared and refilled in place; an empty list is
+                // created first if none was loaded yet.
+                if (AutoCompleteAdapter.this.items == null)
+                    AutoCompleteAdapter.this.items = new ArrayList<>();
                 AutoCompleteAdapter.this.getItems().clear();
-                AutoCompleteAdapter.this.getItems().addAll((ArrayList<T>) results.values);
+                AutoCompleteAdapter.this.getItems().addAll((ArrayList<T>) values[2]);
                 AutoCompleteAdapter.this.notifyDataSetChanged();
             }
 
