@@ -42,6 +42,15 @@ public class AutoCompletePair implements AutoCompleteItem {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((document == null) ? 0 : document.hashCode());
+		result = prime * result + ((item == null) ? 0 : item.hashCode());
+		return result;
+	}
+
 	public void setItem(Item item) {
 		this.item = item;
 	}
