@@ -75,7 +75,9 @@ public class PelriVoItemDialog extends DialogFragment {
         // the loop in checkDuplicates throws.
         this.relatedItems = (List<PelriVoRequestItemData>) list;
         this.listener = listener;
-        editing = false;
+        editing = items.contains(item);
+        if (editing)
+            this.originalItem = item;
         this.returnReasonService = ServiceLocator.getContractService();
     }
 
@@ -145,6 +147,7 @@ public class PelriVoItemDialog extends DialogFragment {
             resources.addAll(this.returnReasonService.listContractRecords());
         } catch (BusinessException e) {
             e.printStackTrace();
+            UiHelper.showSimpleMessageDialog(getActivity(), R.string.quantity_zero, e.getMessage());
         }
         return resources;
 
@@ -257,6 +260,7 @@ public class PelriVoItemDialog extends DialogFragment {
             // stays null.
             product = documentService.findSale(this.item.getUnit().getItem().getGroupId(), true, true);
         } catch (BusinessException e1) {
+            UiHelper.showSimpleMessageDialog(getActivity(), R.string.quantity_zero, e1.getMessage());
             return;
         }
         final List<ProductUnit> units = documentService.listDeliveries(this.item.getUnit().getItem().getGroupId(), true);
