@@ -47,7 +47,8 @@ public class PelriVoLineAdapter extends BaseArrayAdapter<AutoCompletePair> {
 		holder.codeTextView.setText(String.format("(%s) %s", item.getItem().getTitle(), item.getItem().getNote()));
 
 		holder.partnerView.setText(String.format(getContext().getString(R.string.btn_price) + ": %s %s",
-				AppUtils.formatPlainDecimal(item.getItem().getPrice().toString()), item.getItem().getCode()));
+				item.getItem().getPrice() != null ? AppUtils.formatPlainDecimal(item.getItem().getPrice().toString()) : "",
+				item.getItem().getCode()));
 		
 		// The seller line is hidden when the document has no seller, so a recycled row never keeps
 		// an earlier row's partner name.
