@@ -185,12 +185,11 @@ public class ReturnReasonDialog extends DialogFragment {
         });
 
 
-        // The match is checked by id, but the position comes from indexOf, which relies on equals.
-        // If equals is not id-based this can pick index 0.
+        // The match is checked by id, and the position comes from the matching list index.
         if (selectedReason != null && permitRequest != null) {
             for (int j = 0; j < reasons.size(); j++) {
                 if (reasons.get(j).getId().equals(selectedReason.getId())) {
-                    reasonSpinner.setSelection(selectedReason != null ? reasons.indexOf(selectedReason) + 1 : 0, true);
+                    reasonSpinner.setSelection(j + 1, true);
                     break;
                 }
             }

@@ -225,9 +225,8 @@ public class ReturnReasonDialog extends DialogFragment {
             for (int i = 0; i < reasons.size(); i++) {
                 Resource2 reason = reasons.get(i);
                 if (reason.getId().equals(selectedReason.getId())) {
-                    // indexOf depends on equals; the loop itself matches by id. If equals is not
-                    // overridden, indexOf returns -1 and this selects position 0.
-                    reasonSpinner.setSelection(selectedReason != null ? reasons.indexOf(selectedReason) + 1 : 0, true);
+                    // The position comes from the matching list index.
+                    reasonSpinner.setSelection(i + 1, true);
                     break;
                 }
             }
