@@ -76,7 +76,8 @@ public class ReturnReasonDialog extends DialogFragment {
 
 
     /**
-     * A BusinessException is only printed, and the dialog then shows just the "none" entry.
+     * A BusinessException is only printed, and the dialog then shows the "none" entry and the
+     * item's own reason, if it has one.
      */
     private List<Resource2> loadReasons() {
         List<Resource2> reasons = new ArrayList<>();
@@ -84,6 +85,8 @@ public class ReturnReasonDialog extends DialogFragment {
             reasons.addAll(contractService.listContractRecords());
         } catch (BusinessException e) {
             e.printStackTrace();
+            if (selectedReason != null)
+                reasons.add(selectedReason);
         }
 
         return reasons;

@@ -48,11 +48,15 @@ public class ReturnReasonFragment extends AbstractDrataNoItemDialog {
 	private List<Resource2> loadReasons() {
 
 		List<Resource2> resources = new ArrayList<Resource2>();
-		// A failed lookup is only printed, so the spinner then offers just the "all" entry.
+		// A failed lookup is only printed, so the spinner then offers the "all" entry and the
+		// item's saved reason, if it has one.
 		try {
 			resources.addAll(this.returnReasonService.listContractRecords());
 		} catch (BusinessException e) {
 			e.printStackTrace();
+			if (this.selectedReason != null) {
+				resources.add(this.selectedReason);
+			}
 		}
 		return resources;
 

@@ -89,7 +89,7 @@ public class ReturnReasonDialog extends DialogFragment {
     }
 
     /**
-     * If loading fails, the list comes back empty and only the blank entry is offered.
+     * If loading fails, only the blank entry and the item's own reason, if it has one, are offered.
      */
     private List<Resource2> loadReasons() {
         List<Resource2> tmpReasons = new ArrayList<>();
@@ -97,6 +97,8 @@ public class ReturnReasonDialog extends DialogFragment {
             tmpReasons.addAll(contractService.listContractRecords());
         } catch (BusinessException e) {
             e.printStackTrace();
+            if (selectedReason != null)
+                tmpReasons.add(selectedReason);
         }
         return tmpReasons;
     }
