@@ -61,45 +61,46 @@ public class DatePickerDialog extends DialogFragment implements View.OnClickList
         CalendarConverter cc = new CalendarConverter();
         if (calendarState.getType() == CalendarType.Gregorian) {
             calendarState.setDaysInMonth(cc.getGregorianMonth());
-            calendarState.setBaseYear(cc.getGregorianYear());
-            // If today's year exceeds the configured maximum, the base year becomes max minus one;
+            if (calendarState.getBaseYear() > cc.getGregorianYear()) {
+                calendarState.setBaseYear(cc.getGregorianYear());
+            }
+            // If the base year exceeds the configured maximum, the base year becomes max minus one;
             // for max 1400 the base year becomes 1399.
             if (calendarState.getBaseYear() > calendarState.getMaxYear()) {
 
                 calendarState.setBaseYear(calendarState.getMaxYear() - 1);
             }
-            // Month, day and year are each clamped on their own against today, so a past date with
-            // a later day of month, like 20 Jan when today is 10 Mar, still has its day lowered to
-            // 10.
-            if (calendarState.getMonth() > cc.getGregorianMonth()) {
-                calendarState.setMonth(cc.getGregorianMonth());
-            }
-            if (calendarState.getDay() > cc.getGregorianDay()) {
-                calendarState.setDay(cc.getGregorianDay());
-            }
-            if (calendarState.getYear() > cc.getGregorianYear()) {
-                calendarState.setYear(cc.getGregorianYear());
-            }
+            // The date is compared as a whole against today, so a past date such as 20 Jan when
+            // today is 10 Mar is kept; only a date after today is replaced by today.
+            clampDateToToday(cc.getGregorianDay(), cc.getGregorianMonth(), cc.getGregorianYear());
         } else {
             calendarState.setDaysInMonth(cc.getPersianMonth());
-            calendarState.setBaseYear(cc.getPersianYear());
+            if (calendarState.getBaseYear() > cc.getPersianYear()) {
+                calendarState.setBaseYear(cc.getPersianYear());
+            }
             if (calendarState.getBaseYear() > calendarState.getMaxYear()) {
                 calendarState.setBaseYear(calendarState.getMaxYear() - 1);
             }
-            if (calendarState.getMonth() > cc.getPersianMonth()) {
-                calendarState.setMonth(cc.getPersianMonth());
-            }
-            if (calendarState.getDay() > cc.getPersianDay()) {
-                calendarState.setDay(cc.getPersianDay());
-            }
-            if (calendarState.getYear() > cc.getPersianYear()) {
-                calendarState.setYear(cc.getPersianYear());
-            }
+            clampDateToToday(cc.getPersianDay(), cc.getPersianMonth(), cc.getPersianYear());
+        }
+    }
+
+    private void clampDateToToday(int day, int month, int year) {
+        int y = calendarState.getYear();
+        int m = calendarState.getMonth();
+        if (y > year || (y == year && (m > month || (m == month && calendarState.getDay() > day)))) {
+            calendarState.setDay(day);
+            calendarState.setMonth(month);
+            calendarState.setYear(year);
         }
     }
 
     private void onResetClicked() {
-        dayFragment.resetToToday();
+        if (dayFragment == null) {
+            calendarState.setDateFrom(new CalendarConverter(Calendar.getInstance()));
+        } else {
+            dayFragment.resetToToday();
+        }
         updateHeader();
     }
 
