@@ -168,7 +168,7 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
         // Matches on SRV_PK and returns the first hit, or null when nothing matches.
         List<InvoiceSummary2> items = queryItems("SRV_PK = "
                 + id);
-        if (!items.isEmpty()) {
+        if (items != null && !items.isEmpty()) {
             return items.get(0);
         }
         return null;
@@ -210,7 +210,7 @@ public class CollectionListItemDao extends DaoBase implements CollectionListItem
         // Matches on the local _id column.
         List<InvoiceSummary2> items = queryItems("_id = "
                 + id);
-        if (!items.isEmpty()) {
+        if (items != null && !items.isEmpty()) {
             return items.get(0);
         }
         return null;
