@@ -775,6 +775,7 @@ public class LanriMexDao implements DocumentDao {
             try {
                 store = storeDao.findItem(item.getDetail().getStatus2().getServerPk());
             } catch (FinderException e) {
+                // A store the answer names but this device doesn't hold leaves the document's store as it was.
                 e.printStackTrace();
             }
             try {
@@ -783,7 +784,7 @@ public class LanriMexDao implements DocumentDao {
                         status2.getId()
                         , item.getDetail().getNumber()
 
-                        , store != null ? store.getId() : null
+                        , store != null ? store.getId() : "FK_STORE"
                         , item.getDetail().getSrvPk(),
                         DatabaseUtils.sqlEscapeString(String.valueOf(item.getIdentifier())));
                 database.executeSql(sql);
