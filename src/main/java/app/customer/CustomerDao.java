@@ -312,9 +312,9 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 values.put("NUMBER", entry.getNumber());
                 values.put("ACCOUNT_NUMBER", entry.getAccountNumber());
                 values.put("AMOUNT", entry.getAmount());
-                SelectableItem3 serverAccount = lookupDao.findBank(entry
-                        .getBank().getServerPk());
-                // FK_BANK is left out when no bank matches the server key.
+                SelectableItem3 serverAccount = entry.getBank() == null ? null
+                        : lookupDao.findBank(entry.getBank().getServerPk());
+                // FK_BANK is left out when the item has no bank or no bank matches the server key.
                 if (serverAccount != null) {
                     values.put("FK_BANK", serverAccount.getId());
                 }
@@ -828,7 +828,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                         // The foreign key is cleared before the location row is deleted, so the
                         // address never points at a location that has been removed.
                         values.putNull("FK_LOCATION");
-                        String whereClause = "SRV_PK = " + address.getOwnerId();
+                        String whereClause = (existingAddress.getOwnerId() != null) ? "SRV_PK = " + existingAddress.getOwnerId() : "_id = " + existingAddress.getId();
                         database.update("TBL_DM_ADDRESS", values, whereClause, null);
                         locationDao.delete(existingAddress.getSettings().getId());
                     }
@@ -1089,7 +1089,6 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             SalesDocument2 detailedAccountInfo = new SalesDocument2();
             detailedAccountInfo.setId(c.getLong(c.getColumnIndex("FK_ACCOUNT_INFO")));
             accountReceiptItem.setInvoice(detailedAccountInfo);
-            accountReceiptItem.setInvoice(null);
             Long lkpAccountReceiptType = c.getLong(c.getColumnIndex("FK_LKP_TYPE"));
             accountReceiptItem.setType(dataDao.findNamedEntry(lkpAccountReceiptType));
             Long lkpAccountReceiptReceiveType = c.getLong(c.getColumnIndex("FK_LKP_RCV_TYPE"));
@@ -1541,7 +1540,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                     if (customer.getLastUpdateInMillis() == null)
                         customer.setLastUpdateInMillis(cursor.getLong(cursor.getColumnIndex("LAST_UPDATE")));
 
-                    if (customer.getImagesLastFetchDate() == null)
+                    if (cursor.isNull(changeDateColumnIndex))
                         customer.setChangeDate(new Date(cursor.getLong(cursor.getColumnIndex("EXT_CHANGE_DATE"))));
                 }
                 if (resolveInstallments) {
@@ -1646,7 +1645,7 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
                 "" +
                 " where " +
                 "TBL_DM_USRSLOF_CSMR_INF.IS_DELETED = 0 and FK_USRSLOF = " + SessionManager.getInstance().getCurrentUserSalesOfficeId() +
-                " and '," + brokerId + ",' in (BROKER_IDS)";
+                " and BROKER_IDS like '%," + brokerId + ",%'";
         // Ordering by _id gives readAttachmentPairs rows in a stable ascending order.
         String orderedQuery = query + " order by _id";
         Cursor cursor = null;
@@ -3239,17 +3238,15 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
             for (Attachment attachment : attachments) {
                 try {
                     // Deleted items are collected and removed in one call after the loop; items
-                    // with changes go through createAttachment, and the rest are inserted under
-                    // the resolved customer id.
+                    // with changes are inserted as well, since the stored rows were removed above,
+                    // and the rest are inserted under the resolved customer id.
                     if (attachment.getDeleted() != null && attachment.getDeleted()) {
                         removed.add(attachment.getSecondaryIdValue());
                     } else if (attachment.getHasChange() != null && attachment.getHasChange()) {
-                        createAttachment(attachment);
+                        insertAttachment(id, attachment);
                     } else {
                         insertAttachment(id, attachment);
                     }
-                } catch (UpdateException e) {
-                    throw new CreateException(e, "تصاویر مشتری", attachment);
                 } catch (CreateException e) {
                     throw new CreateException(e, "تصاویر مشتری", attachment);
                 }
@@ -4331,7 +4328,8 @@ public class CustomerDao extends DaoBase implements app.customer.dao.CustomerDao
         MainBrokerData brokerData = brokerDao.findByServerId(userCompanyId);
         List brokers = new ArrayList();
         // All customers given this default share the same list instance.
-        brokers.add(brokerData.getId());
+        if (brokerData != null)
+            brokers.add(brokerData.getId());
 
         Iterator iterator = customers.iterator();
 
