@@ -345,7 +345,7 @@ public class CustomerAddressAdapter extends DelegatingRecyclerAdapter<CustomerAd
 
 		public void bind(int position) {
 
-			// Each text view is set only when its value is non-null, so a recycled row can keep
+			// Each text view is cleared when its value is null, so a recycled row never keeps
 			// text from an earlier address. The same holds for the click listener on the location
 			// view.
 			Settings2 address = addresses.get(position);
@@ -357,16 +357,23 @@ public class CustomerAddressAdapter extends DelegatingRecyclerAdapter<CustomerAd
 				titleView.setText(nameAndCode);
 			} else if (address.getCode() != null) {
 				titleView.setText(address.getCode());
+			} else {
+				titleView.setText(null);
 			}
 
 			//Adding address name
 			if (address.getDescription() != null) {
 				subtitleView.setText(address.getDescription());
+			} else {
+				subtitleView.setText(null);
 			}
 			//Adding location
 			if (address.getSummary() != null) {
 				locationView.setText(address.getSummary());
 				locationView.setOnClickListener(new LocationClickListener(customer));
+			} else {
+				locationView.setText(null);
+				locationView.setOnClickListener(null);
 			}
 
 			//Location status icon
