@@ -138,8 +138,11 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
             if (!cursor.isNull(casTour)) {
                 vhcRprstryDlvry.setParty(this.tourDao.findTourHeader(cursor.getLong(casTour)));
             }
-            // None of the three date columns is null-checked, unlike FK_TOUR and FK_LKP_PLANT.
-            vhcRprstryDlvry.setStartDate(new Date(cursor.getLong(cursor.getColumnIndex("DELIVERY_DATE"))));
+            // CHANGE_DATE and CREATE_DATE are not null-checked, unlike DELIVERY_DATE, FK_TOUR and FK_LKP_PLANT.
+            int deliveryDateIndex = cursor.getColumnIndex("DELIVERY_DATE");
+            if (!cursor.isNull(deliveryDateIndex)) {
+                vhcRprstryDlvry.setStartDate(new Date(cursor.getLong(deliveryDateIndex)));
+            }
             vhcRprstryDlvry.setChangeDate(new Date(cursor.getLong(cursor.getColumnIndex("CHANGE_DATE"))));
             vhcRprstryDlvry.setCreateDate(new Date(cursor.getLong(cursor.getColumnIndex("CREATE_DATE"))));
             Long fkLkpStatus = cursor.getLong(cursor.getColumnIndex("FK_LKP_STATUS"));
@@ -167,12 +170,16 @@ public class VehicleDeliveryDaoImpl extends DaoBase implements VehicleRepository
                 Long fkProduct = cursor.getLong(cursor.getColumnIndex("FK_PRODUCT"));
                 vhcRprstryDlvryPrdct.setSalesOffice(this.catalogDao.loadStockLight(fkProduct, false));
             }
-            // The tracking factor collection and broker ids are read without a null check, so both
-            // lookups always run for every product row.
-            Long fkTfc = cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"));
-            vhcRprstryDlvryPrdct.setCategory(this.catalogDao.findAttachmentById(fkTfc));
-            Long fkMB = cursor.getLong(cursor.getColumnIndex("FK_MAIN_BROKER"));
-            vhcRprstryDlvryPrdct.setBrokerData(this.brokerDao.findById(fkMB));
+            // The tracking factor collection and broker lookups run only when their ids are not
+            // NULL.
+            if (!cursor.isNull(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"))) {
+                Long fkTfc = cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"));
+                vhcRprstryDlvryPrdct.setCategory(this.catalogDao.findAttachmentById(fkTfc));
+            }
+            if (!cursor.isNull(cursor.getColumnIndex("FK_MAIN_BROKER"))) {
+                Long fkMB = cursor.getLong(cursor.getColumnIndex("FK_MAIN_BROKER"));
+                vhcRprstryDlvryPrdct.setBrokerData(this.brokerDao.findById(fkMB));
+            }
         } catch (FinderException e) {
             throw new FinderException(e, "محصولات تحویلی انبار خودرو");
         }
