@@ -180,8 +180,11 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 
 	public void deleteByCustomer(Long customerId) throws RemoveException {
 		try {
-			// Deletes document rows only; item rows are not deleted here.
+			// Deletes the customer's item rows first, then the document rows.
 			String where = "FK_CUSTOMER = " + customerId;
+			database.delete("TBL_DM_RECOMMENDATION_DOC_ITEMS",
+					"FK_RECOMMENDATION_DOC IN (SELECT _id FROM TBL_DM_RECOMMENDATION_DOC WHERE "
+							+ where + ")", null);
 			database.delete("TBL_DM_RECOMMENDATION_DOC", where,
 					null);
 		} catch (DataBaseException ex) {
@@ -193,6 +196,8 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 	@Override
 	public void removeAll() throws RemoveException {
 		try {
+			database.delete("TBL_DM_RECOMMENDATION_DOC_ITEMS",
+					null, null);
 			database.delete("TBL_DM_RECOMMENDATION_DOC",
 					null, null);
 		} catch (DataBaseException ex) {
