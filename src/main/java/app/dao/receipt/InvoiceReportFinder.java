@@ -220,7 +220,8 @@ public class InvoiceReportFinder extends DaoBase implements ReportFinder {
 							"cndi.NET_PRICE as INVOICES_NET_PRICE from " +
 							"TBL_DM_COLD_NON_DEFINITIVE_INVOICE cndi left join TBL_DM_PAYMENT_AGREEMENT payAgr " +
 							"on (payAgr._id = cndi.FK_PAYAGR)" +
-							" join TBL_DM_TOUR_ITEM ti on (cndi.FK_TIAC = ti._id)" +
+							" join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (cndi.FK_TIAC = tiac._id)" +
+							" join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id)" +
 							" join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id)" +
 							" where cndi.FK_USRSLOF_REGISTRANT = %s and (tour._id = %s) and ((cndi.CREATE_DATE > %s and " +
 							"cndi.CREATE_DATE < %s and cndi.REGISTER_DATE is null)  or " +
