@@ -202,7 +202,7 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             row.put("DESCRIPTION", permit.getDescription() == null ? null : permit.getDescription());
             row.put("FK_CRNCY", permit.getCurrency() == null ? null : this.dataDao.findCurrency(permit.getCurrency().getSrvPk()).getId());
             row.put("FK_SLTP", permit.getSalesType() == null ? null : this.dataDao.findSalesType(permit.getSalesType().getSecondId()).getId());
-            row.put("FK_SLAR", permit.getSalesArea() == null ? null : this.dataDao.findSalesArea(permit.getSalesArea().getSecondId()).getId());
+            row.put("FK_SLAR", permit.getSalesArea() == null ? null : this.dataDao.findContactLink(permit.getSalesArea().getSecondId()).getId());
             row.put("FK_LKP_PAYER_TYPE", permit.getPayerType() == null ? null : this.dataDao.findLookupByCodes(permit.getPayerType().getCode(), permit.getPayerType().getSortKey()).getId());
             row.put("FK_LKP_STATUS", permit.getStatus() == null ? null : this.dataDao.findNamedEntryByCodes(permit.getStatus().getCode(), permit.getStatus().getSortKey()).getId());
             row.put("FK_PLANT", permit.getPlant() == null ? null : this.plantDao.findAssignment(permit.getPlant().getSrvPk()).getId());
@@ -241,13 +241,12 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
             row.put("FK_RETURN_REASON", item.getDetail() == null ? null : findReasonBySrvPk(item.getDetail().getOwnerId()).getId());
             row.put("SRV_PK", item.getSecondId() == null ? null : item.getSecondId());
             row.put("ITEM_INDEX", item.getItemIndex() == null ? null : item.getItemIndex());
-            // The product unit itself must be non-null here, because only its product is checked.
-            // The null check on the next line comes too late to protect this call.
-            row.put("FK_PRODUCT", item.getProductUnit().getProduct() == null ? null : this.productRepository.loadStock(item.getProductUnit().getProduct().getAmount(), false).getId());
+            // An item with no product unit or no product leaves this column null.
+            row.put("FK_PRODUCT", item.getProductUnit() == null || item.getProductUnit().getProduct() == null ? null : this.productRepository.loadStock(item.getProductUnit().getProduct().getAmount(), false).getId());
             row.put("FK_MEUN", item.getProductUnit() == null ? null : this.productRepository.findTrackingFactorById(item.getProductUnit().getUnit().getSecondaryId()).getId());
             row.put("QUANTITY", item.getQuantity() == null ? null : item.getQuantity());
             row.put("DESCRIPTION", item.getDescription() == null ? null : item.getDescription());
-            row.put("FK_SLAR", item.getSalesArea() == null ? null : this.dataDao.findSalesArea(item.getSalesArea().getSecondId()).getId());
+            row.put("FK_SLAR", item.getSalesArea() == null ? null : this.dataDao.findContactLink(item.getSalesArea().getSecondId()).getId());
             if (!sparse) {
                 // When full prices are written, a missing fee is stored as -1, so a read gives
                 // back "-1.0" rather than null.

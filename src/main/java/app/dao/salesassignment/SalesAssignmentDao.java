@@ -607,7 +607,7 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             values.put("DESCRIPTION", assignment.getDescription() == null ? null : assignment.getDescription());
             values.put("FK_CRNCY", assignment.getCurrency() == null ? null : dataDao.findCurrency(assignment.getCurrency().getOwnerId()).getId());
             values.put("FK_SLTP", assignment.getSalesType() == null ? null : dataDao.findSalesArea(assignment.getSalesType().getSecondId()).getId());
-            values.put("FK_SLAR", assignment.getSalesArea() == null ? null : dataDao.findSalesArea(assignment.getSalesArea().getSecondId()).getId());
+            values.put("FK_SLAR", assignment.getSalesArea() == null ? null : dataDao.findContactLink(assignment.getSalesArea().getSecondId()).getId());
             values.put("FK_LKP_PAYER_TYPE", assignment.getPayer() == null ? null : dataDao.findLookupByCodes(assignment.getPayer().getCode(), assignment.getPayer().getSortKey()).getId());
             values.put("FK_LKP_STATUS", assignment.getStatusLookup() == null ? null : dataDao.findLookupByCodes(assignment.getStatusLookup().getCode(), assignment.getStatusLookup().getSortKey()).getId());
             values.put("FK_STORE", assignment.getSecondContact() == null ? null : storeDao.findItem(assignment.getSecondContact().getServerPk()).getId());
@@ -647,9 +647,8 @@ public class SalesAssignmentDao extends DaoBase implements AssignmentProductDao 
             values.put("FK_SALES_ASSIGNMENT", parentId);
             values.put("SRV_PK", item.getSrvPk() == null ? null : item.getSrvPk());
             values.put("ITEM_INDEX", item.getItemIndex() == null ? null : item.getItemIndex());
-            // getProductUnit() is dereferenced here before the null check on the next column, so
-            // an item with no product item fails at this line.
-            values.put("FK_PRODUCT", item.getProductUnit().getProduct() == null ? null :
+            // An item with no product item or no product leaves this column null.
+            values.put("FK_PRODUCT", item.getProductUnit() == null || item.getProductUnit().getProduct() == null ? null :
                     productDao.loadStock(item.getProductUnit().getProduct().getAmount(),
                             false).getId());
             // When the product item is present, its unit must be non-null, because its code is
