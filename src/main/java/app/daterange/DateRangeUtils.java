@@ -144,9 +144,9 @@ public class DateRangeUtils {
 		calendar.setFirstDayOfWeek(Calendar.SATURDAY);
 
 		JalaliDate today = CalendarConverter.toJalali(calendar.getTime());
-		// The Jalali day of month is used as the offset, so the range starts on the first of the
-		// current Jalali month.
-		return weekRange(calendar, today.getDay());
+		// The offset counts the days since Saturday, so the range starts on the first day of the
+		// current week.
+		return weekRange(calendar, calendar.get(Calendar.DAY_OF_WEEK) % 7 + 1);
 	}
 
 	public static DateRange defaultSalesRange() {
@@ -158,9 +158,9 @@ public class DateRangeUtils {
 		int offset = 1;
 		if (setting != null) {
 			if (setting.equals("CURRENT_WEEK")) {
-				// DAY_OF_WEEK is 1 for Sunday to 7 for Saturday, so Sunday gives offset 2 and the
-				// range starts on Saturday.
-				offset = 1 + calendar.get(Calendar.DAY_OF_WEEK);
+				// DAY_OF_WEEK is 1 for Sunday to 7 for Saturday, so Sunday gives offset 2, Saturday
+				// gives offset 1, and the range starts on Saturday.
+				offset = calendar.get(Calendar.DAY_OF_WEEK) % 7 + 1;
 			} else {
 				// Any other non-null value must be an integer count of days or parseInt throws
 				// NumberFormatException.
@@ -177,7 +177,7 @@ public class DateRangeUtils {
 		int offset = 0;
 		if (value != null) {
 			if (value.equals("CURRENT_WEEK")) {
-				offset = 1 + calendar.get(Calendar.DAY_OF_WEEK);
+				offset = calendar.get(Calendar.DAY_OF_WEEK) % 7 + 1;
 			} else {
 				offset = Integer.parseInt(value);
 			}
