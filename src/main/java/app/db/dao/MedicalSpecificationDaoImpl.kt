@@ -54,19 +54,19 @@ public class MedicalSpecificationDaoImpl(
             protected override fun bind(statement: SupportSQLiteStatement,
                     entity: MedicalSpecificationEntity) {
                 statement.bindLong(1, entity.id)
-                statement.bindLong(2, entity.productId)
-                statement.bindLong(3, entity.srvPk)
+                statement.bindLong(2, entity.srvPk)
+                statement.bindLong(3, entity.productId)
                 val _tmpName: String? = entity.name
                 if (_tmpName == null) {
-                    statement.bindNull(4)
+                    statement.bindNull(5)
                 } else {
-                    statement.bindString(4, _tmpName)
+                    statement.bindString(5, _tmpName)
                 }
                 val _tmpCode: String? = entity.code
                 if (_tmpCode == null) {
-                    statement.bindNull(5)
+                    statement.bindNull(4)
                 } else {
-                    statement.bindString(5, _tmpCode)
+                    statement.bindString(4, _tmpCode)
                 }
                 val _tmpOrder: Int? = entity.order
                 if (_tmpOrder == null) {
@@ -131,19 +131,19 @@ public class MedicalSpecificationDaoImpl(
             protected override fun bind(statement: SupportSQLiteStatement,
                     entity: MedicalSpecificationEntity) {
                 statement.bindLong(1, entity.id)
-                statement.bindLong(2, entity.productId)
-                statement.bindLong(3, entity.srvPk)
+                statement.bindLong(2, entity.srvPk)
+                statement.bindLong(3, entity.productId)
                 val _tmpName: String? = entity.name
                 if (_tmpName == null) {
-                    statement.bindNull(4)
+                    statement.bindNull(5)
                 } else {
-                    statement.bindString(4, _tmpName)
+                    statement.bindString(5, _tmpName)
                 }
                 val _tmpCode: String? = entity.code
                 if (_tmpCode == null) {
-                    statement.bindNull(5)
+                    statement.bindNull(4)
                 } else {
-                    statement.bindString(5, _tmpCode)
+                    statement.bindString(4, _tmpCode)
                 }
                 val _tmpOrder: Int? = entity.order
                 if (_tmpOrder == null) {
@@ -373,7 +373,7 @@ public class MedicalSpecificationDaoImpl(
                         } else {
                             _tmpNote = _cursor.getString(_cursorIndexOfNote)
                         }
-                        _result = MedicalSpecificationEntity(_tmpId,_tmpSrvPk,_tmpProductId,_tmpCode,_tmpName,_tmpOrder,_tmpUnit,_tmpSupplierId,_tmpPhysicalShapeId,_tmpIsFrozen,_tmpIsSterile,_tmpIsImported,_tmpIsRequired,_tmpRemark,_tmpLabel,_tmpNote)
+                        _result = MedicalSpecificationEntity(_tmpId,_tmpProductId,_tmpSrvPk,_tmpName,_tmpCode,_tmpOrder,_tmpUnit,_tmpSupplierId,_tmpPhysicalShapeId,_tmpIsFrozen,_tmpIsSterile,_tmpIsImported,_tmpIsRequired,_tmpRemark,_tmpLabel,_tmpNote)
                     } else {
                         // An empty result throws IllegalStateException instead of returning null,
                         // because the declared return type is non-null.
