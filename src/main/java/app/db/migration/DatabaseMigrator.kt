@@ -76,6 +76,7 @@ object DatabaseMigrator {
         //        Only the columns that both database tables have are copied.
         writableDatabase.apply {
             execSQL("ATTACH DATABASE ? AS SG_DM", arrayOf(databasePath))
+            try {
             // Tables are copied in list order, so a table that other tables reference by foreign
             // key should appear before them when foreign keys are enforced.
             getTableNames().forEach { tableName ->
@@ -87,9 +88,11 @@ object DatabaseMigrator {
                 execSQL(statement)
             }
 
-            // Detach runs only when every copy succeeded; an exception leaves SG_DM attached on
+            } finally {
+            // Detach runs whether or not every copy succeeded, so SG_DM never stays attached on
             // this connection.
             execSQL("DETACH DATABASE SG_DM")
+            }
         }
     }
 
