@@ -315,7 +315,7 @@ public abstract class FreeProductItemDialog extends DialogFragment {
                     continue;
                 }
                 // the item being edited may match itself
-                if (originalItem != null &&
+                if (originalItem != null && itemData == originalItem &&
                         (originalItem != null && originalItem.getProduct().getId().equals(item.getProduct().getId()))
                         && (originalItem.getStatus() == null || AppUtils.areEquivalent(originalItem.getStatus(), item.getStatus()))) {
                     continue;
@@ -349,7 +349,7 @@ public abstract class FreeProductItemDialog extends DialogFragment {
             UiHelper.showErrorDialog(getActivity(), R.string.invalid_input, R.string.invalid_quantity);
             return false;
         } else {
-            if (usesCustomer && !(parentDoc instanceof OrderData) && (candidates != null && !candidates.isEmpty() && selectedItem == null)) {
+            if (usesCustomer && !(parentDoc instanceof OrderData) && (candidates != null && !candidates.isEmpty() && customerInput.isEnabled() && selectedItem == null)) {
                 UiHelper.showErrorDialog(getActivity(), R.string.invalid_input, R.string.invalid_customer);
                 return false;
             }
