@@ -173,10 +173,12 @@ public abstract class FreeProductPolicyDialog extends DialogFragment implements 
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back reverts the pending check and closes; the listener must be non null here,
-                // unlike on confirm.
+                // Back reverts the pending check and closes; the listener may be null here, as on
+                // confirm.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    listener.revertPendingCheck();
+                    if (listener != null) {
+                        listener.revertPendingCheck();
+                    }
                     dialog.dismiss();
                 }
                 // Returning true consumes every key, so default back handling never runs.
