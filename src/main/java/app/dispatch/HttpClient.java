@@ -51,8 +51,8 @@ public class HttpClient {
         // differ from DEFAULT_TIMEOUT if setTimeout ran earlier.
         if (null != maxServerResponseWaitingTime) {
             // The static field is shared by every instance, so constructing any HttpClient changes
-            // the timeout for all, without rebuilding an existing client.
-            timeout = maxServerResponseWaitingTime.intValue();
+            // the timeout for all, rebuilding an existing client when the value differs.
+            setTimeout(maxServerResponseWaitingTime);
         }
     }
 
@@ -62,6 +62,7 @@ public class HttpClient {
      */
     private void checkStatus(final int status, final Response response) throws CommunicationException, ServerBizException {
         if (status != HttpURLConnection.HTTP_OK) {
+            response.close();
             if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 final String message = response.header("ERROR_MESSAGE");
                 // ERROR_MESSAGE is decoded with AppUtils.decodeBase64; without the header the
@@ -83,6 +84,7 @@ public class HttpClient {
      */
     private void checkStatusWithErrorCodes(final int status, final Response response) throws CommunicationException, ServerBizException {
         if (status != HttpURLConnection.HTTP_OK) {
+            response.close();
             if (status == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 final String message = response.header("ERROR_MESSAGE");
                 final String errorCode = response.header("ERROR_CODE");
@@ -202,15 +204,17 @@ public class HttpClient {
             Timber.e(cause, "There was a SSL error");
             throw new CommunicationException(2131886499, cause);
         } catch (final IOException e) {
-            // An IOException after a 200 status, such as while reading the body, is treated as
-            // success with whatever body text was read, possibly empty.
+            // An IOException after a 200 status, such as while reading the body, is also reported
+            // as an IO error.
             if (status != HttpURLConnection.HTTP_OK) {
                 Timber.e(e, "There was an IO Stream related error");
                 NetworkLogger.getInstance().logError(e.getMessage());
                 throw new CommunicationException(2131886498, e);
             }
 
-            return new ResponseInfo(urlString, true, status);
+            Timber.e(e, "There was an IO Stream related error");
+            NetworkLogger.getInstance().logError(e.getMessage());
+            throw new CommunicationException(2131886498, e);
         } catch (Throwable throwable) {
             NetworkLogger.getInstance().logError(throwable.getMessage());
             if (throwable instanceof ServerBizException) {
@@ -286,8 +290,9 @@ public class HttpClient {
                     Timber.e(e, "There was an IO Stream related error.");
                     throw new CommunicationException(2131886498, e);
                 }
-                // Unlike get, a read failure after 200 always returns an empty body.
-                return new ResponseInfo("", true, status);
+                // As in get, a read failure after 200 is reported as an IO error.
+                Timber.e(e, "There was an IO Stream related error.");
+                throw new CommunicationException(2131886498, e);
             } catch (Throwable throwable) {
                 NetworkLogger.getInstance().logError(throwable.getMessage());
                 if (throwable instanceof ServerBizException) {
@@ -346,8 +351,9 @@ public class HttpClient {
                     Timber.e(e, "There was an IO Stream related error.");
                     throw new CommunicationException(2131886498, e);
                 }
-
-                return new ResponseInfo("", true, status);
+                // As in get, a read failure after 200 is reported as an IO error.
+                Timber.e(e, "There was an IO Stream related error.");
+                throw new CommunicationException(2131886498, e);
             } catch (Throwable throwable) {
                 NetworkLogger.getInstance().logError(throwable.getMessage());
                 if (throwable instanceof ServerBizException) {
