@@ -75,8 +75,12 @@ public class DistributionContainerDao extends DaoBase implements AssignmentItemS
         final LongSparseArray<Long> containerIds = containerLookup.getIdMapByIds(ids);
         // The first failing insert stops the loop and is reported with that item.
         for (final SelectableOption item : items) {
+            final Long containerId = containerIds.get(item.getSortOrder());
+            // An item whose container is not stored locally has no row to point at and is skipped.
+            if (containerId == null)
+                continue;
             try {
-                insertContainer(id, item, containerIds.get(item.getSortOrder()));
+                insertContainer(id, item, containerId);
             } catch (final DataBaseException e) {
                 throw new CreateException(e, "\u0638\u0631\u0648\u0641 \u062d\u0648\u0627\u0644\u0647 \u067e\u062e\u0634", item);
             }
