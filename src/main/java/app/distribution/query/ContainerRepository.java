@@ -523,6 +523,8 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
                             menuMeasurementUnits, maxMeasurementUnits,
                             minMeasurementUnits, checkDistribution(false), fillRatios);
                 } catch (Exception e) {
+                    Log.e("Container VR", e.getMessage());
+                    XmlLogger.getLogger().logError(e.getMessage(), null, e);
                 }
             }
         }
@@ -716,6 +718,8 @@ public class ContainerRepository extends DaoBase implements ItemRepository {
                             menuMeasurementUnits, maxMeasurementUnits,
                             minMeasurementUnits, checkDistribution(false), false);
                 } catch (Exception e) {
+                    Log.e("Container VR", e.getMessage());
+                    XmlLogger.getLogger().logError(e.getMessage(), null, e);
                 }
             }
         }
