@@ -717,9 +717,9 @@ public class TellaTecDao2 extends DaoBase implements TellaTecDao {
                 // getColumnIndex then returns -1 for the plain column set.
                 idx = cursor.getColumnIndex("ITEMS_COUNT");
                 int quantityIdx = cursor.getColumnIndex("ITEMS_QUANTITY");
-                if (!cursor.isNull(idx))
+                if (idx != -1 && !cursor.isNull(idx))
                     data.setItemsCount(cursor.getLong(idx));
-                if (!cursor.isNull(quantityIdx))
+                if (quantityIdx != -1 && !cursor.isNull(quantityIdx))
                     data.setItemsQuantity(cursor.getDouble(quantityIdx));
 
                 idx = cursor.getColumnIndex("SETTLEMENT_PERIOD");
