@@ -267,7 +267,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                     icon.setVisibility(View.INVISIBLE);
                 }
                 // For code "3" the background colour comes from the booking's final phase, and the
-                // row keeps its previous colour if no booking is found. Here findBooking is called
+                // row uses its own status colour if no booking is found. Here findBooking is called
                 // directly, so its BusinessException reaches the outer catch and shows the dialog.
                 // findPriceRecord would swallow it instead.
                 if (!items.get(position).getStatus().getSortKey()
@@ -275,6 +275,7 @@ public abstract class DocumentItemAdapter extends DelegatingRecyclerAdapter<Docu
                     UiHelper.setStatusBackgroundColor(items.get(position).getStatus(), imageRow);
 
                 } else {
+                    UiHelper.setStatusBackgroundColor(items.get(position).getStatus(), imageRow);
                     if (defaultId != null) {
                         Booking booking1 = businessService
                                 .findTourItem(defaultId, session.getPlace().getId(),
