@@ -26,7 +26,9 @@ import com.sg.norsalor.ui.quickdocgenerator.QuickDocTarget;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Helpers that build, check and save customer surveys shown with a sale.
@@ -177,7 +179,7 @@ public class GarlaToUtils {
         List<GarlaTo2> tmpQuestions = null;
         try {
             // Open documents come first, then a type search without an order; a question found by
-            // both searches is added twice.
+            // both searches is listed twice but offered once.
             tmpQuestions = repository.listOpenDocuments();
             if (tmpQuestions != null && tmpQuestions.size() > 0)
                 questions.addAll(tmpQuestions);
@@ -197,8 +199,11 @@ public class GarlaToUtils {
         if (questions.size() > 0) {
 
             Reminder reminder = null;
+            Set<Long> seenQuestionIds = new HashSet<>();
 
             for (GarlaTo2 question : questions) {
+                if (!seenQuestionIds.add(question.getId()))
+                    continue;
                 if (order != null) {
                     // Reset on each pass, so a reminder from an earlier question never carries
                     // over.
@@ -464,10 +469,10 @@ public class GarlaToUtils {
             for (GarlaTo2 question_for_close : tmpQuestions) {
                 try {
                     // A missing reminder either throws, which is ignored, or returns null, which
-                    // leads to a NullPointerException.
+                    // is skipped.
                     tmpReminder = repository.findDocumentByNumber(order.getId(), question_for_close.getId());
                     // Open reminders with status code 4 are passed to isLocked.
-                    if (tmpReminder.getStatus().getCode().equalsIgnoreCase(String.valueOf(4)) && !tmpReminder.isClosed()) {
+                    if (tmpReminder != null && tmpReminder.getStatus().getCode().equalsIgnoreCase(String.valueOf(4)) && !tmpReminder.isClosed()) {
                         repository.isLocked(tmpReminder.getId());
                     }
                 } catch (BusinessException ignored) {
