@@ -158,7 +158,8 @@ public abstract class SurveyDialogHelper implements Serializable {
 				}
 			}
 		} catch (BusinessException ex) {
-
+			UiHelper.showExceptionDialog(context,
+					R.string.message_unable_load, ex);
 		}
 	}
 
