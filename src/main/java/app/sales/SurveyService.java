@@ -164,6 +164,23 @@ public class SurveyService implements DocumentRepository {
     }
 
     /**
+     * Writes the instance's detail columns (matched by its id), creating its location when new.
+     */
+    @Override
+    public void updateDocumentDetails(Reminder reminder) throws BusinessException {
+        try {
+            transactionManager.reset();
+            surveyDao.updateSurveyInstanceDetails(reminder);
+            transactionManager.commit();
+        } catch (UpdateException e) {
+            transactionManager.commitQuietly();
+            throw new BusinessException(e);
+        } finally {
+            transactionManager.init();
+        }
+    }
+
+    /**
      * The survey entity (TBL_DM_SURVEY_ENTITY) with this id; null when it is not stored.
      */
     @Override

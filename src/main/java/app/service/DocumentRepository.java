@@ -44,6 +44,11 @@ public interface DocumentRepository{
 
     void updateDocument(Reminder reminder) throws BusinessException;
 
+    /**
+     * Stores the instance's detail columns by its id, its location among them.
+     */
+    void updateDocumentDetails(Reminder reminder) throws BusinessException;
+
     UnitSelection loadDocument(long id) throws BusinessException;
 
     Long insertUnitSelection(UnitSelection unitSelection) throws BusinessException;

@@ -156,6 +156,12 @@ public class TourSurveyPresenter {
                             LocationRecord loc = LocationFetcher.buildLocationData(locationModel.getLocation());
                             surveyInstance.setLocation(loc);
                             surveyInstance.setSentDate(new Date(DateTimeUtils.getCurrentTimeMillis()));
+                            try {
+                                instanceService.updateDocumentDetails(surveyInstance);
+                            } catch (BusinessException e) {
+                                UiHelper.showExceptionDialog(activity, R.string.titleError, e);
+                                return;
+                            }
                         }
                         submitSurvey();
                     }
@@ -317,8 +323,8 @@ public class TourSurveyPresenter {
     }
 
     /**
-     * Resets the option and note when no reason is stored. A lookup error leaves both at their
-     * previous values.
+     * Resets the option and note when no reason is stored. A lookup error also resets both and
+     * shows the error.
      */
     private void loadSelectedOption(Long surveyInstanceId) {
         surveyOptions = loadOptions();
@@ -334,6 +340,9 @@ public class TourSurveyPresenter {
                 note = null;
             }
         } catch (BusinessException e) {
+            selectedOption = null;
+            note = null;
+            UiHelper.showExceptionDialog(activity, R.string.titleError, e);
         }
     }
 
@@ -628,6 +637,7 @@ public class TourSurveyPresenter {
                 sendUnexecutedReason(booking);
                 submitPending = false;
             } catch (BusinessException e) {
+                UiHelper.showExceptionDialog(activity, R.string.titleError, e);
             }
     }
 
