@@ -136,7 +136,7 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
                 }
             }
         } catch (FinderException e) {
-            // a failed lookup returns what has been read so far
+            throw e;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -453,11 +453,12 @@ public class DistributionAssignmentDaoImpl extends DaoBase implements Distributi
     }
 
     private void insertProductAmounts(Long productId, List<Rating> amounts) throws CreateException {
-        // One ContentValues object is reused for all amounts. A key that is not put in a later
-        // pass, such as VEHICLE_REPOSITORY when the flag is null, keeps the value from the amount
-        // before it.
+        // One ContentValues object is reused for all amounts and is cleared before each pass, so
+        // a key that is not put, such as VEHICLE_REPOSITORY when the flag is null, is left out of
+        // that insert.
         ContentValues values = new ContentValues();
         for (Rating amount : amounts) {
+            values.clear();
             try {
                 // The unit's server key is mapped to its local id before the insert. A null unit
                 // stores a null FK_MEUN.
