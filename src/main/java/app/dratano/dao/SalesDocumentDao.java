@@ -140,7 +140,7 @@ public class SalesDocumentDao {
 			values.put("IS_VALUE_CHANGED", item.getDefaultFlag() ? 1 : 0);
 			values.put("VALUE", item.getTitle());
 			values.put("VALUE_TITLE", item.getDescription());
-			values.put("iS_VIEWABLE", item.getViewable() ? 1 : 0);
+			values.put("iS_VIEWABLE", item.getViewable() == null || item.getViewable() ? 1 : 0);
 			values.put("iS_FIXED", item.getPaid() ? 1 : 0);
 			values.put(containerDao.ownerColumn(), documentId);
 			values.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
