@@ -41,6 +41,7 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
     protected BaseDrataNoItemAdapter productSuggestions;
     protected Product2 selectedMaterial;
     protected ProductUnit selectedUnit;
+    private BusinessException unitLookupError;
 
     /**
      * When editing, product, unit and status are seeded from the original line. A failed unit
@@ -53,7 +54,7 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
             try {
                 this.selectedUnit = ServiceLocator.getProductService().findSaleItemForProduct(originalItem.getProduct().getId(), originalItem.getDetails().getId());
             } catch (BusinessException ex) {
-                UiHelper.showExceptionDialog(getActivity(), R.string.strErr_get_Information, ex);
+                this.unitLookupError = ex;
             }
             this.selectedItem = originalItem.getStatus();
         }
@@ -162,6 +163,10 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
         super.onAttach(context);
         // The host activity must be a DrataNoActivity or this cast throws.
         this.drataNoActivity = (DrataNoActivity) context;
+        if (this.unitLookupError != null) {
+            UiHelper.showExceptionDialog(getActivity(), R.string.strErr_get_Information, this.unitLookupError);
+            this.unitLookupError = null;
+        }
     }
 
     @Override
@@ -179,7 +184,7 @@ public class DrataNoItemEditFragment extends FreeProductItemDialog {
         try {
             this.productSuggestions = this.drataNoActivity.createProductAdapter(new ArrayList<>());
         } catch (BusinessException e) {
-            e.printStackTrace();
+            UiHelper.showExceptionDialog(getActivity(), R.string.strErr_get_Information, e);
         }
         if (this.originalItem != null) {
             this.productInput.setText(this.originalItem.getProduct().getName());
