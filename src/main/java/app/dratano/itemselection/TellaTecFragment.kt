@@ -112,14 +112,15 @@ class TellaTecFragment : DrataNoHeaderFragment() {
         )
         salesAccountSpinner!!.adapter = salesAccountAdapter
         
-        // In edit mode the first account is both shown and written into the document, so a route
-        // is always set whenever any account exists.
+        // In edit mode with no stored route, the first account is both shown and written into the
+        // document, so a route is always set whenever any account exists.
         if (!listener.isViewMode() && !listener.isHistoryMode()) {
             // load last used sales acc
             salesAccountSpinner!!.setLoadPreSelectedItem(true)
             
             // select the first sales account when the list isn't empty
-            if (salesAccountSpinner!!.adapter != null && salesAccountSpinner!!.adapter.count > 0) {
+            if (salesAccountSpinner!!.adapter != null && salesAccountSpinner!!.adapter.count > 0 &&
+                (listener.getDocument() as TellaTecData).route == null) {
                 salesAccountSpinner!!.setSelection(0)
                 val tellaTecData = listener.getDocument() as TellaTecData
                 // A null account list throws here only if the adapter still reported items.
@@ -127,9 +128,10 @@ class TellaTecFragment : DrataNoHeaderFragment() {
             }
         }
         
-        // In read-only states the saved route is matched by id; if nothing matches, the earlier
-        // selection stays.
-        if (listener.isViewMode() || listener.isHistoryMode() || listener.isFinalized()) {
+        // In read-only states, and in edit mode once a route is stored, the saved route is matched
+        // by id; if nothing matches, the earlier selection stays.
+        if (listener.isViewMode() || listener.isHistoryMode() || listener.isFinalized() ||
+            (listener.getDocument() as TellaTecData).route != null) {
             if ((listener.getDocument() as TellaTecData).route != null) {
                 for (i in salesAccounts!!.indices) {
                     val salesAccount = salesAccounts[i]
