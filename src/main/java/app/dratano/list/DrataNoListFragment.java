@@ -385,6 +385,15 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
         }
     }
 
+    // Normalized as the search query is (lowercased, digits and letters normalized, apostrophes
+    // removed); a missing name or code counts as empty.
+    private static String normalizeForSearch(String text) {
+        if (text == null)
+            return "";
+        return StringUtils.normalizeLetters(StringUtils.normalizeDigits(
+                text.toLowerCase(Locale.getDefault()))).replaceAll("'", "");
+    }
+
     public void applyFilters() {
         // With no query the word array stays empty, so every loaded document passes the text
         // check.
@@ -402,8 +411,8 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
             // keep the documents whose customer name or code contains every search word
             docLoop:
             for (D doc : loadedDocs) {
-                String name = doc.getCustomer().getName();
-                String code = doc.getCustomer().getCode();
+                String name = normalizeForSearch(doc.getCustomer().getName());
+                String code = normalizeForSearch(doc.getCustomer().getCode());
                 for (String word : words) {
                     if (!name.contains(word) && !code.contains(word)) {
                         continue docLoop;
@@ -577,8 +586,7 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
             @Override
             public boolean onQueryTextChange(String newText) {
                 // The query is lowercased and its digits and letters normalized, and apostrophes
-                // are removed before filtering; customer names and codes are matched as they are,
-                // without the same normalization.
+                // are removed before filtering; customer names and codes get the same normalization.
                 searchQuery = StringUtils.normalizeDigits(newText.toLowerCase(Locale.getDefault()));
                 searchQuery = StringUtils.normalizeLetters(searchQuery);
                 searchQuery = searchQuery.replaceAll("'", "");
@@ -824,6 +832,10 @@ public abstract class DrataNoListFragment<D extends SalesDocument> extends BaseF
                 updateTotals();
             } else if ("com.sg.norsalor.DO_AFTER_CANCEL_DELIVERY_SALES_DOC".equals(intent.getAction())) {
                 onDeliveryCancelled();
+                updateTotals();
+            } else if ("com.sg.norsalor.REFRESH_ORDER_LIST".equals(intent.getAction())
+                    || "com.sg.norsalor.DO_AFTER_COPY_SALES_DOC".equals(intent.getAction())) {
+                applyFilters();
                 updateTotals();
             }
         }
