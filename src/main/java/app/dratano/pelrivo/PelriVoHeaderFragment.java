@@ -88,7 +88,7 @@ public class PelriVoHeaderFragment extends DrataNoHeaderFragment {
         this.accountSpinner.setSaveSelectedItem(true);
         NumberedItemAdapter adapter = new NumberedItemAdapter(getActivity(), items);
         this.accountSpinner.setAdapter(adapter);
-        if (!this.listener.isEditMode() && !this.listener.isCopyMode()) {
+        if (!this.listener.isEditMode() && !this.listener.isCopyMode() && !this.listener.isViewMode()) {
             this.accountSpinner.setLoadPreSelectedItem(true);
             if (!(this.accountSpinner.getAdapter() == null || this.accountSpinner.getAdapter().getCount() <= 0)) {
                 this.accountSpinner.setSelection(0);
