@@ -287,8 +287,8 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 		} else
 			content.put("REGISTER_DATE", DateTimeUtils.getCurrentTimeMillis());
 
-		// Both dates are set to now on every build. An update therefore rewrites CREATE_DATE as
-		// well as CHANGE_DATE.
+		// Both dates are set to now on every build. An update drops CREATE_DATE again, so only
+		// CHANGE_DATE is rewritten.
 		content.put("CHANGE_DATE", DateTimeUtils.getCurrentTimeMillis());
 		content.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
 
@@ -799,6 +799,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 			PelriVoRequestData request = (PelriVoRequestData) document;
 			String condition = "_id = " + request.getId();
 			ContentValues values = buildRequestValues(request, isDraft);
+			values.remove("CREATE_DATE");
 			// A location without an id is treated as new and inserted. One with an id is updated
 			// in place.
 			if (request.getLocation() != null) {
@@ -879,6 +880,7 @@ public class PelriVoRequestDaoImpl extends DaoBase implements
 						deleteItemAttachments(item.getId());
 						createItemAttachments(item.getAttachments(), itemId);
 					}
+					item.setId(itemId);
 				}
 			}
 		} catch (DataBaseException e) {
