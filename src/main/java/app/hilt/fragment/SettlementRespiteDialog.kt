@@ -128,7 +128,7 @@ internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
                                                 if (char.isDigit()) append(char)
                                             }
                                         }
-                                        if (filterText.length < MAX_RESPITE_DIGITS + 2)
+                                        if (filterText.length <= MAX_RESPITE_DIGITS)
                                             respiteText.value = filterText
                                     },
                                     label = ComposableSingletons.titleText,
