@@ -46,6 +46,9 @@ public abstract class PagedHttpProcessor<C, S> extends BaseHttpProcessor<C, S> {
             // Pages hold 2000 rows; a shorter page is the last one.
             do {
                 responseData = fetchPage();
+                if (responseData == null) {
+                    break;
+                }
                 store(convert(responseData));
                 pageCount += ((List) responseData).size();
                 setPageOffset(getPageOffset() + 2000);
