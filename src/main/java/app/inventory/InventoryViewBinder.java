@@ -204,7 +204,7 @@ public class InventoryViewBinder {
                     ProductInventoryData item = model.getItems().get(i).getProductInventoryData();
                     if (item.getId() != null && item.getId().equals(model.getDiscount().getId())) {
                         dropdown.setText(item.getAutoCompleteText());
-                        dropdown.setSelection(i);
+                        dropdown.setListSelection(i);
                         try {
                             model.setSelectedItem(model.getItems().get(i), false);
                         } catch (BusinessException e) {
