@@ -69,7 +69,7 @@ public final class ItemSorter {
             items.removeAll(toMove);
 
             // a leading item without discount stays in first place
-            if(items.get(0).getProductInventoryData().getDiscount() == null){
+            if(!items.isEmpty() && items.get(0).getProductInventoryData().getDiscount() == null){
                 items.addAll(1, toMove);
             }else {
                 items.addAll(0, toMove);
@@ -77,10 +77,10 @@ public final class ItemSorter {
         }
         else {
             Collections.sort(items, (o1, o2) -> {
-                // Returns 1 when either discount is null, which breaks comparator symmetry.
-                // Collections.sort may then throw IllegalArgumentException.
+                // Items without a discount come first and keep their relative order.
                 if (o1.getProductInventoryData().getDiscount() == null || o2.getProductInventoryData().getDiscount() == null) {
-                    return 1;
+                    if (o1.getProductInventoryData().getDiscount() == null && o2.getProductInventoryData().getDiscount() == null) return 0;
+                    return o1.getProductInventoryData().getDiscount() == null ? -1 : 1;
                 }
                 String o1FactorCode = o1.getProductInventoryData().getDetail().getGroup(row.getMeta().getLimit()).getTrackingFactorValue();
                 String o2FactorCode = o2.getProductInventoryData().getDetail().getGroup(row.getMeta().getLimit()).getTrackingFactorValue();
@@ -129,9 +129,9 @@ public final class ItemSorter {
             finalOutput.addAll(mapTrackingDataDetail.get(factorCode));
         }
 
-        // Throws on an empty list. Items without a discount that are not first are lost when the
+        // An empty list stays empty. Items without a discount that are not first are lost when the
         // list is rebuilt.
-        if(items.get(0).getProductInventoryData().getDiscount() == null){
+        if(!items.isEmpty() && items.get(0).getProductInventoryData().getDiscount() == null){
             finalOutput.add(0, items.get(0));
         }
 
