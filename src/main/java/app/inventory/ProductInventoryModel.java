@@ -356,14 +356,23 @@ public class ProductInventoryModel implements InvoiceContext {
             this.selectedItem = item;
             ProductInventoryData product = item.getProductInventoryData();
             // A sale item is reloaded from the repository by id, while a pending document uses its
-            // detail directly; the other selected field keeps its earlier value.
-            if (product.getId() != null)
+            // detail directly; the other selected field is cleared.
+            if (product.getId() != null) {
                 selectedProduct = repository.loadSaleItem(product.getId(), true);
-            else selectedInventory = product.getDetail();
+                selectedInventory = null;
+            } else {
+                selectedInventory = product.getDetail();
+                selectedProduct = null;
+            }
 
             if (selectionTarget != null) {
-                if (product.getId() != null) selectionTarget.setDetail(selectedProduct);
-                else selectionTarget.setForcedRecord(selectedInventory);
+                if (product.getId() != null) {
+                    selectionTarget.setDetail(selectedProduct);
+                    selectionTarget.setForcedRecord(null);
+                } else {
+                    selectionTarget.setForcedRecord(selectedInventory);
+                    selectionTarget.setDetail(null);
+                }
             }
         } else {
             this.selectedItem = null;
@@ -376,8 +385,7 @@ public class ProductInventoryModel implements InvoiceContext {
             }
         }
 
-        // The listener receives both fields, so after switching between a sale item and a pending
-        // document the stale one from the earlier selection is passed as well.
+        // The listener receives both fields; the one not matching the current selection is null.
         if (listener != null && notify) listener.onSelectionChanged(selectedInventory, selectedProduct);
     }
 
@@ -445,13 +453,13 @@ public class ProductInventoryModel implements InvoiceContext {
                 productInventoryItems.add(item.getProductInventoryData());
 
         int index = 0;
+        displayItems.clear();
         if (!productInventoryItems.isEmpty()) {
             hasItems = true;
             // A blank header goes first so adapter position 0 means no selection;
             // InventoryViewBinder clears the selection when position 0 is chosen.
             ProductInventoryData header = new ProductInventoryData();
-            // displayItems is never cleared, so calling refresh again appends a second header and
-            // a second set of items.
+            // displayItems is cleared above, so calling refresh again rebuilds the list.
             displayItems.add(new OrderInventoryAndForcedPlanData(header, null));
 
             filteredProducts = mergeDuplicates(productInventoryItems);
