@@ -55,9 +55,12 @@ class DrataNoOrderService(private val service: ServerSession,
         request.type = ProductDrataNo::class.java
         request.params = ApiOperation.CalculateOrder
 
-        // If executeAs throws, clearRemoteSession is never reached and the session stays open.
-        val resultDoc = service.executeAs(request, drataNo.javaClass)
-        clearRemoteSession()
+        // The session is closed whether executeAs returns or throws.
+        val resultDoc = try {
+            service.executeAs(request, drataNo.javaClass)
+        } finally {
+            clearRemoteSession()
+        }
         // A null response fails here with a NullPointerException rather than returning a null
         // document.
         return resultDoc!!
@@ -97,10 +100,13 @@ class DrataNoOrderService(private val service: ServerSession,
         headers[RequestKey.CoaSuppressWarnings] = coaSuppressWarnings.toString()
         headers[RequestKey.SuppressCapacityCheckWarnings] = suppressCapacityCheckWarnings.toString()
         request.headers = headers
-        val responseResult: OrderResponseResult? = service.executeAs(request,
-                OrderResponseResult::class.java)
-        if (!callThroughCoa) {
-            clearRemoteSession()
+        val responseResult: OrderResponseResult? = try {
+            service.executeAs(request,
+                    OrderResponseResult::class.java)
+        } finally {
+            if (!callThroughCoa) {
+                clearRemoteSession()
+            }
         }
         // A null result throws here. The session has already been closed by this point when COA is
         // not used.
