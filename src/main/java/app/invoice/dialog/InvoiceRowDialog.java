@@ -389,7 +389,7 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
         if (existingItem != null) {
             quantityLayout
                     .getEditText()
-                    .setText(String.valueOf(existingItem.getRate().intValue()));
+                    .setText(BigDecimal.valueOf(existingItem.getRate()).stripTrailingZeros().toPlainString());
         }
 
         if (editing) {

@@ -489,7 +489,7 @@ public class LanriMexItemDialog extends DialogFragment {
 	protected void setupQuantityField() {
 		quantityLayout = (TextInputLayout) rootView.findViewById(R.id.dialog_car_item_quantity);
 		if (existingItem != null)
-			quantityLayout.getEditText().setText(String.valueOf(existingItem.getQuantity().intValue()));
+			quantityLayout.getEditText().setText(BigDecimal.valueOf(existingItem.getQuantity()).stripTrailingZeros().toPlainString());
 		if (editing) {
 			quantityLayout.getEditText().requestFocus();
 			quantityLayout.getEditText().postDelayed(new Runnable() {
