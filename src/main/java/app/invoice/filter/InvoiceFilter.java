@@ -187,6 +187,20 @@ public class InvoiceFilter implements Identifiable {
         return this.statusCode == other.statusCode;
     }
 
+    @Override
+    public int hashCode() {
+        int result = 17;
+        result = 31 * result + (this.customer == null ? 0 : this.customer.getId().hashCode());
+        result = 31 * result + (this.seller == null ? 0 : this.seller.getId().hashCode());
+        result = 31 * result + (this.branch == null ? 0 : this.branch.getId().hashCode());
+        result = 31 * result + (this.location == null ? 0 : this.location.getId().hashCode());
+        result = 31 * result + (this.reseller == null ? 0 : this.reseller.getId().hashCode());
+        result = 31 * result + (this.warehouse == null ? 0 : this.warehouse.getId().hashCode());
+        result = 31 * result + (this.group == null ? 0 : this.group.getId().hashCode());
+        result = 31 * result + this.statusCode;
+        return result;
+    }
+
     public Customer2 getLocation() {
         return location;
     }
