@@ -6,6 +6,8 @@ import app.ui.helpers.UiHelper;
 
 import android.content.Context;
 
+import java.util.Arrays;
+
 /**
  * A filter made of a status name and twelve optional flags, where null leaves that criterion out
  * of both the label and the comparison.
@@ -156,7 +158,7 @@ public class ProductFlagFilter implements Identifiable {
 
     /**
      * Name and all twelve flags are compared null-safely, so a null flag differs from a false one.
-     * No hashCode override is shown alongside this equals.
+     * hashCode below uses the same thirteen values.
      */
     @Override
     public boolean equals(Object obj) {
@@ -233,6 +235,12 @@ public class ProductFlagFilter implements Identifiable {
         } else if (!flagTwelve.equals(other.flagTwelve))
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] { name, flagOne, flagTwo, flagThree, flagFour, flagFive, flagSix,
+                flagSeven, flagEight, flagNine, flagTen, flagEleven, flagTwelve });
     }
 
     public Boolean getFlagFour() {
