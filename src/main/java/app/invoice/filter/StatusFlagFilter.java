@@ -43,7 +43,7 @@ public class StatusFlagFilter implements Identifiable {
 
     /**
      * This compares the flags null-safely, so null and false count as different here even though
-     * describe shows them the same way. No hashCode override is shown alongside this equals.
+     * describe shows them the same way. hashCode below agrees with this equals.
      */
     @Override
     public boolean equals(Object obj) {
@@ -70,6 +70,14 @@ public class StatusFlagFilter implements Identifiable {
         } else if (!flagThree.equals(other.flagThree))
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = flagOne == null ? 0 : flagOne.hashCode();
+        result = 31 * result + (flagTwo == null ? 0 : flagTwo.hashCode());
+        result = 31 * result + (flagThree == null ? 0 : flagThree.hashCode());
+        return result;
     }
 
     public Boolean getFlagOne() {
