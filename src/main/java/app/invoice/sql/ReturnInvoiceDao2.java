@@ -958,8 +958,8 @@ public class ReturnInvoiceDao2 extends DaoBase implements InvoiceDao {
                 // elsewhere, so their presence decides what is read.
                 int itemsWeightIndex = c.getColumnIndex("ITEMS_WEIGHT");
                 int itemsVolumeIndex = c.getColumnIndex("ITEMS_VOLUME");
-                invoice.setItemWeight(c.isNull(itemsWeightIndex) ? null : c.getDouble(itemsWeightIndex));
-                invoice.setItemVolume(c.isNull(itemsVolumeIndex) ? null : c.getDouble(itemsVolumeIndex));
+                invoice.setItemWeight(itemsWeightIndex == -1 || c.isNull(itemsWeightIndex) ? null : c.getDouble(itemsWeightIndex));
+                invoice.setItemVolume(itemsVolumeIndex == -1 || c.isNull(itemsVolumeIndex) ? null : c.getDouble(itemsVolumeIndex));
 
 
                 invoice.setPayments(findReplacedItemsByInvoice(invoice.getId()));
