@@ -1066,6 +1066,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
                     // Items are always written with newInsert false, so prices and free-policy
                     // fields are stored even when the document is a draft.
                     ContentValues itemValues = toItemValues(item, invoice.getId(), false);
+                    itemValues.remove("CREATE_DATE");
                     where = "_id = " + item.getId();
                     database.updateRows("TBL_DM_HOT_SALES_INVOICE_ITEM", itemValues, where, null);
                     if (item.getAttachments() != null && !item.getAttachments().isEmpty()) {
@@ -1587,7 +1588,7 @@ public class HotSalesInvoiceDao extends DaoBase implements SalesRepository {
             values.putNull("PRICE_BASED_FEE");
         }
 
-        // CREATE_DATE is set even on updates, so updateInvoice overwrites the item creation time.
+        // CREATE_DATE is always set here; updateInvoice drops it before updating existing items.
         long createDate = DateTimeUtils.getCurrentTimeMillis();
         values.put("CREATE_DATE", createDate);
 
