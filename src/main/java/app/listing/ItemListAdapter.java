@@ -114,7 +114,7 @@ public abstract class ItemListAdapter extends BaseAdapter {
             Double actualPrice = PriceHelper.getPrice(product,
                     measurement);
             // A zero price falls back to the listed price; if that is null the price and total
-            // views keep whatever a recycled row last showed.
+            // views are cleared.
             if(p==0.0) p=actualPrice;
             if (p!=null) {
                 //set for price per unit
@@ -126,6 +126,9 @@ public abstract class ItemListAdapter extends BaseAdapter {
                     t = salesItem.getQuantity() * p;
                 }
                 holder.total.setText(AppUtils.formatDecimal(Double.toString(t)));
+            } else {
+                holder.price.setText("");
+                holder.total.setText("");
             }
          }else {
         holder.price.setText(items.get(position).getAmount());
