@@ -65,9 +65,10 @@ class PrintableReceiptCashItemAdapter(
         // printed.
         if (note != null && note.isNotBlank()) {
             holder.cashDesc.text = context.getString(R.string.label_note) + " " + cash.note
+            holder.cashDesc.visibility = View.VISIBLE
         } else {
-            // Hiding is never undone in the other branch, so a recycled row that was hidden stays
-            // hidden even when its new ticket has a note.
+            // The other branch makes the view visible again, so a recycled row that was hidden
+            // shows the note of its new ticket.
             holder.cashDesc.hide()
         }
 
