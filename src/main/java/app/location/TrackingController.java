@@ -30,18 +30,16 @@ import java.util.Objects;
 public class TrackingController implements LocationReceiver {
 
     private static void startTracking(Context context) {
-        // This first start runs before the permission and GPS checks, so the service may start
-        // even when they fail.
-        startTrackingService(context);
         if (AppPermissions.FINE_LOCATION.isGranted(context)) {
             if (LocationUtils.isGpsEnabled(context)) {
                 batteryHack(context);
                 startTrackingService(context);
             } else {
                 Activity activity = DistributionApplication.getInstance().getCurrentActivity();
-                // Throws if no activity is current, for example when this is called from the
-                // background.
-                LocationUtils.showGpsDialog(Objects.requireNonNull(activity));
+                // No dialog is shown if no activity is current, for example when this is called
+                // from the background.
+                if (activity != null)
+                    LocationUtils.showGpsDialog(activity);
             }
         } else {
             Toast.makeText(context, R.string.locationPermissionIsDisabled, Toast.LENGTH_SHORT).show();
@@ -90,6 +88,7 @@ public class TrackingController implements LocationReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        DistributionApplication.getInstance().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         DistributionApplication.getInstance().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         startTracking(context);
     }

@@ -1,6 +1,7 @@
 package com.sg.norsalor.common.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -107,6 +110,23 @@ public class LocationTrackingServiceTest {
         PhoneScreen.layOut(prompt);
         PhoneScreen.tap(prompt.getButton(DialogInterface.BUTTON_POSITIVE)); // Settings
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(menu).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void withLocationOffTheAlarmWhileTheAppIsLeftStartsNoTrackingAndAsksNothing() throws Exception {
+        tracksEvery5Minutes();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        MainMenuActivity menu = LoggedIn.mainMenu(server, "visitor1", "secret");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu); // home: no screen of the app shown
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(menu);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) ;
+        trackingAlarm();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+            assertNotEquals(LocationTrackingService.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, LoggedIn.shownSince(shown, menu.getString(2131888166))); // Location service is off
     }
 
     /** The company tracks its users every 5 minutes: a setting of the basic data, received. */
