@@ -34,9 +34,9 @@ class ActivityDialogWatcher : EmptyActivityLifecycleCallbacks() {
         // Dismiss the previous dialog first; the field is shared by every activity, so a dialog
         // from an earlier screen would otherwise stay open.
         currentDialog?.dismiss()
+        currentDialog = null
 
-        // When nothing is missing the old dialog stays dismissed and the field keeps the dismissed
-        // instance.
+        // When nothing is missing the old dialog stays dismissed and the field stays empty.
         if (missings.isNotEmpty()) {
             currentDialog = with(helper) { activity.showForcedPermissionsDialog(missings) }
         }
