@@ -80,9 +80,9 @@ public class NetworkLogger {
 
     private void openWriter() {
         try {
-            // logFile is only set inside this branch and in clearLog, so it must be non-null
-            // before the first write. A writer opened earlier is kept while the file still exists.
-            if (!logFile.exists()) {
+            // logFile is only set inside this branch and in clearLog, so it is null before the
+            // first write. A writer opened earlier is kept while the file still exists.
+            if (logFile == null || !logFile.exists()) {
                 this.logFile = new File(Environment.getExternalStorageDirectory(), "SampleApp/logs" + File.separator + LOG_FILE_NAME);
                 if (this.writer == null) {
                     writer = new FileWriter(logFile, true);
@@ -120,7 +120,7 @@ public class NetworkLogger {
         openWriter();
 
         // Null messages are dropped only after the writer has been opened.
-        if (message == null) {
+        if (message == null || writer == null) {
             return;
         }
         try {
