@@ -87,6 +87,9 @@ class XmlLogger private constructor() {
      */
     private fun openLogFile() {
         try {
+            val previous = writer
+            writer = null
+            previous?.close()
             logFile = File(
                 Environment.getExternalStorageDirectory(),
                 "SG-Distribution/logs" + File.separator + "sg_distribution_log.xml"
@@ -122,6 +125,10 @@ class XmlLogger private constructor() {
             }
         }
     }
+
+    private fun escapeXml(text: String?): String? =
+        text?.replace("&", "&amp;")?.replace("<", "&lt;")?.replace(">", "&gt;")
+            ?.replace("\"", "&quot;")?.replace("'", "&apos;")
 
     private fun stackTraceToString(t: Throwable): String? {
         try {
@@ -166,14 +173,14 @@ class XmlLogger private constructor() {
                         "</sg:{0}>\n",
                 logLevel.toString(), Date(),
                 Build.VERSION.RELEASE, Locale.getDefault().language,
-                msg, extraData, stackTraceToString(t)
+                escapeXml(msg), escapeXml(extraData), escapeXml(stackTraceToString(t))
             )
         } else return MessageFormat.format(
             "<sg:{0} time=\"{1}\" androidVersion=\"{2}\"  " +
                     "locale=\"{3}\" message=\"{4}\"> </sg:{0}>\n",
             logLevel.toString(), Date(),
             Build.VERSION.RELEASE, Locale.getDefault().language,
-            msg
+            escapeXml(msg)
         )
     }
 
@@ -233,7 +240,7 @@ class XmlLogger private constructor() {
         @JvmStatic
         val logger: XmlLogger
             get() {
-                if (instance == null) instance = XmlLogger()
+                synchronized(this) { if (instance == null) instance = XmlLogger() }
                 return instance!!
             }
 
