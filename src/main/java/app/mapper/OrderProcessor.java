@@ -28,7 +28,7 @@ public class OrderProcessor extends DocActionHandler {
             parent = (NonDefinitiveInvoice) ServiceLocator.getSaleService().findByBrokerId(invoice.getBrokerId(),true);
         } catch (Exception e) {}
         // If the invoice has neither a header nor a route reference and no broker match exists,
-        // parent stays null. The calls on parent below then throw NullPointerException.
+        // parent stays null and processing stops before the invoice is changed.
         if (parent == null) {
             if (((NonDefinitiveInvoice) invoice).getHeader() != null) {
                 try {
@@ -52,6 +52,9 @@ public class OrderProcessor extends DocActionHandler {
             }
         }
 
+        if (parent == null) {
+            throw new IllegalStateException("No parent document found for invoice");
+        }
         NonDefinitiveInvoice sale = (NonDefinitiveInvoice) invoice;
         // The route and the state lookup are dereferenced directly, so both must be set on the
         // invoice.
