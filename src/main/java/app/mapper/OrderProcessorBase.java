@@ -106,10 +106,10 @@ public abstract class OrderProcessorBase implements OrderProcessingStep {
         if (rank == CombinationType.COMBINED.value().intValue() && summary != null && summary.getEntries() != null && !summary.getEntries().isEmpty()) {
             for (SelectableItem2 entry : summary.getEntries()) {
                 if (line.getProduct().getId().equals(entry.getSource().getId())) {
-                    line.setProduct(entry.getSource());
+                    line.setProduct(entry.getProduct());
                     for (Link link : entry.getItems()) {
                         if (line.getDetails().getId().equals(link.getProductRef().getId())) {
-                            line.setDetails(link.getProductRef());
+                            line.setDetails(link.getUnit());
                         }
                     }
                 }
