@@ -67,6 +67,9 @@ public class ReturnOrderProcessor extends OrderProcessorBase {
      * A lot with a null id never matches, so such lots keep the freshly loaded product unit.
      */
     private ReturnInvoiceReplacedItemData findMatchingById(ReturnInvoiceReplacedItemData lot, List<ReturnInvoiceReplacedItemData> lots) {
+        if (lots == null) {
+            return null;
+        }
         for (ReturnInvoiceReplacedItemData other : lots) {
             if (other.getId() != null && lot.getId() != null && other.getId().equals(lot.getId())) {
                 return other;
