@@ -289,10 +289,10 @@ private fun buildActionState(
 
     // One slot is kept for the overflow button whenever any future-priority item exists, or when
     // the reserved and optional items together would not fit; it is dropped only if the optional
-    // items, less one, plus reserved slots stay within maxVisibleItems. Example: max 3, reserved
-    // 1, optional 3 gives 1+3-1=3 ≤ 3, so no slot is kept.
+    // items plus reserved slots stay within maxVisibleItems. Example: max 3, reserved
+    // 1, optional 2 gives 1+2=3 ≤ 3, so no slot is kept.
     val futureItemsSlot =
-        if (futurePriorityItems.isEmpty() && (reservedSlots + optionalItems.size - 1) <= maxVisibleItems) 0
+        if (futurePriorityItems.isEmpty() && (reservedSlots + optionalItems.size) <= maxVisibleItems) 0
         else 1
 
     // Can be zero or negative when reserved items already fill the bar; the move below is then
