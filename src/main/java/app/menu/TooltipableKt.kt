@@ -27,7 +27,7 @@ fun OptionalTooltip(
     enableUserInput: Boolean = true,
     content: @Composable () -> Unit
 ) {
-    // Nothing is shown at all when there is no tooltip text.
+    // Without tooltip text, the content is shown on its own.
     text?.let {
         // The state is remembered only while text is non-null; when text turns null and back, a
         // fresh state is created.
@@ -46,7 +46,7 @@ fun OptionalTooltip(
             enableUserInput = enableUserInput,
             content = content
         )
-    }
+    } ?: content()
 }
 
 @Composable
