@@ -160,13 +160,15 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.At
 		holder.iconView.setImageResource(iconRes);
 		
 		File targetFileInExternalStorage = new File(Environment.getExternalStorageDirectory(), "SG-Distribution/messages/attachments" + File.separator + items.get(position).getCode());
-		// The size text is set only when the file exists on external storage. A recycled row can
-		// therefore keep the size from an earlier item.
+		// The size text is set only when the file exists on external storage. Otherwise it is
+		// cleared, so a recycled row does not keep the size from an earlier item.
 		if(targetFileInExternalStorage.exists()) { 
 			// Integer division drops the remainder, so any file under 1024 bytes shows as "0 KB".
 			long fileSizeInKB = targetFileInExternalStorage.length() / 1024; 
 			String size = formatSize(fileSizeInKB);
 			holder.sizeView.setText(size);
+		} else {
+			holder.sizeView.setText("");
 		}
 		
 	}
