@@ -138,9 +138,12 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 		
 		@Override
 		public void onClick(View v) {
-			// Reads the position that onBindViewHolder stored in the tag. A listener must be set
+			// Reads the holder's current adapter position. A listener must be set
 			// through setListener before the first click.
-			int itemPosition = (int) v.getTag();
+			int itemPosition = getAdapterPosition();
+			if (itemPosition == RecyclerView.NO_POSITION) {
+				return;
+			}
 			listener.onItemClick(itemPosition);			
 		}
 	}
