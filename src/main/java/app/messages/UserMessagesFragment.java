@@ -99,8 +99,9 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 								// The list is cleared and refilled in place rather than replaced,
 								// because the adapter and the messages field share this one list
 								// object.
+								List<DocumentHeader> fetched = fetchMessages();
 								adapter.getMessages().clear();
-								adapter.getMessages().addAll(fetchMessages());
+								adapter.getMessages().addAll(fetched);
 								adapter.notifyDataSetChanged();
 								updateEmptyState();
 							} catch (BusinessException be) {
@@ -116,9 +117,10 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 					long userId = intent.getLongExtra("USER_ID", -1);
 					DocumentHeader msg = ServiceLocator.getMessageService().findDocumentHeader(messageId, userId);
 					// New messages go at the top, and only that one row is announced as inserted.
-					// The empty state is not refreshed here.
+					// The empty state is refreshed afterwards.
 					messages.add(0, msg);
 					adapter.notifyItemInserted(0);
+					updateEmptyState();
 				} catch (BusinessException e) {
 					e.printStackTrace();
 				}
@@ -271,8 +273,7 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 	 * Update empty state.
 	 */
 	private void updateEmptyState() {
-		// A null list, which happens when the first fetch failed, is treated the same as an empty
-		// one.
+		// A null list is treated the same as an empty one.
 		if (messages == null || messages.isEmpty()) {
 			recyclerView.setVisibility(View.GONE);
 			emptyView.setVisibility(View.VISIBLE);
@@ -293,8 +294,8 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 		recyclerView = (RecyclerView) view.findViewById(R.id.messages_list);
 		emptyView = (TextView) view.findViewById(R.id.empty_box);
 		try {
-			// If this fetch throws, no adapter is set and the list stays null. Later callbacks
-			// that use the adapter then cannot work.
+			// If this fetch throws, an empty list and adapter are set up in the catch block
+			// instead, so later callbacks can refill them.
 			messages = fetchMessages();
 			adapter = new MessageListAdapter(getActivity(), messages);
 			LinearLayoutManager llm = new LinearLayoutManager(getActivity());
@@ -307,6 +308,12 @@ public class UserMessagesFragment extends BaseFragment implements MessageListAda
 		} catch (BusinessException be) {
 			be.printStackTrace();
 			UiHelper.showExceptionDialog(getActivity(), R.string.message_title, be);
+			messages = new ArrayList<DocumentHeader>();
+			adapter = new MessageListAdapter(getActivity(), messages);
+			recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+			recyclerView.setAdapter(adapter);
+			adapter.setListener(this);
+			updateEmptyState();
 		}
 		setHasOptionsMenu(true);
 		return view;
