@@ -76,8 +76,14 @@ public class Assignment2 implements Identifiable, Comparable<Assignment2> {
 	// Descending by the status sort key; entries lacking a status go after the others.
 	@Override
 	public int compareTo(final Assignment2 another) {
-		if (status == null || another == null || another.getStatus() == null) {
+		if (another == null) {
 			return 1;
+		}
+		if (status == null) {
+			return another.getStatus() == null ? 0 : 1;
+		}
+		if (another.getStatus() == null) {
+			return -1;
 		}
 		// Arguments are reversed for descending order; a null sort key on this entry's status
 		// throws NullPointerException.
