@@ -112,7 +112,7 @@ public class Attachment2 implements Identifiable {
         // Without a mime type no decode is tried and null is returned.
         if (mimeType != null) {
             // Only image mime types are decoded; any other type yields null.
-            if (AppUtils.isImageMimeType(mimeType.getName())) {
+            if (data != null && AppUtils.isImageMimeType(mimeType.getName())) {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 // Decodes at full size with default options; decodeByteArray returns null if the
                 // bytes are not a decodable image.
