@@ -62,12 +62,12 @@ public class CountRecord implements Identifiable {
 		} else if (!limit.equals(other.limit)) {
 			return false;
 		}
-		// The Boolean fields are compared by reference. This matches boxed Boolean.TRUE and FALSE
-		// values, but new Boolean instances with the same value compare unequal.
-		if (enabled != other.enabled) {
+		// The Boolean fields are compared by value, so distinct Boolean instances with the same value
+		// compare equal.
+		if (enabled == null ? other.enabled != null : !enabled.equals(other.enabled)) {
 			return false;
 		}
-		if (active != other.active) {
+		if (active == null ? other.active != null : !active.equals(other.active)) {
 			return false;
 		}
 		return true;
