@@ -305,5 +305,5 @@ public class Customer2 implements AutoCompleteItem {
 	@Override public String getAutoCompleteSummary() { return null; }
 	@Override public boolean isSelected() { return false; }
 	/** The name parts that the printed documents show; the title stands as the salutation. */
-	public ContactNames getNames() { return new ContactNames(firstName, lastName, nationalCode, title); }
+	public ContactNames getNames() { return new ContactNames(firstName, lastName, nationalCode, getTitle()); }
 }
