@@ -27,7 +27,7 @@ public class DistributionProduct implements Identifiable, Selectable, Expandable
     public DistributionProduct() {}
 
     /**
-     * Equality needs the same runtime class, a true superclass equals, and matching product and
+     * Equality needs the same runtime class and matching product and
      * named entry. Ratings, selection, record and id are ignored.
      */
     @Override
@@ -41,10 +41,6 @@ public class DistributionProduct implements Identifiable, Selectable, Expandable
         }
 
         if (!getClass().equals(obj.getClass())) {
-            return false;
-        }
-
-        if (!super.equals(obj)) {
             return false;
         }
 
@@ -109,13 +105,13 @@ public class DistributionProduct implements Identifiable, Selectable, Expandable
     }
 
     /**
-     * Mixes the superclass hash with product and named entry, the same fields equals compares, so
+     * Mixes product and named entry, the same fields equals compares, so
      * equal objects hash alike.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
-        int result = super.hashCode();
+        int result = 1;
 
         result = prime * result + ((product == null) ? 0 : product.hashCode());
         result = prime * result +((namedEntry == null) ? 0 : namedEntry.hashCode());
