@@ -405,10 +405,11 @@ public abstract class DrataNoItem extends model.SalesDocItem {
     }
 
     /**
-     * Needs a product unit that has a product.
+     * The id set through setProductId; without one, needs a product unit that has a product.
      */
     public Long getProductId() {
 
+        if (productId != null) return productId;
         return productUnit.getProduct().getId();
     }
 
