@@ -160,15 +160,12 @@ public class GarlaTo2 implements Identifiable{
     public int hashCode() {
         final int prime = 24;
         int result = 1;
-        result = prime * result + ((firstId == null) ? 0 : firstId.hashCode());
         result = prime * result + ((secondId == null) ? 0 : secondId.hashCode());
         result = prime * result + ((priority == null) ? 0 : priority.hashCode());
         result = prime * result + ((rank == null) ? 0 : rank.hashCode());
         result = prime * result + ((title == null) ? 0 : title.hashCode());
         result = prime * result + ((description == null) ? 0 : description.hashCode());
         result = prime * result + ((kind == null) ? 0 : kind.hashCode());
-        result = prime * result + ((startDate == null) ? 0 : startDate.hashCode());
-        result = prime * result + ((endDate == null) ? 0 : endDate.hashCode());
         return result;
     }
 
