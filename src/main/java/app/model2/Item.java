@@ -1,6 +1,7 @@
 package app.model2;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Plain data holder; equality uses only firstId, sequence, secondId, groupId, note, title, status,
@@ -150,9 +151,14 @@ public class Item implements Identifiable {
 		this.limit = limit;
 	}
 
+	@Override
+	public int hashCode() {
+		return Objects.hash(firstId, sequence, secondId, groupId, note, title, status, version, code, price,
+				limit, schedule);
+	}
+
 	/**
-	 * equals is overridden without hashCode, so equal items can land in different hash buckets;
-	 * keep that in mind before putting them in a HashSet or using them as map keys.
+	 * equals and hashCode use the same fields, so equal items land in the same hash bucket.
 	 */
 	@Override
 	public boolean equals(final Object obj) {
