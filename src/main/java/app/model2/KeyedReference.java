@@ -1,5 +1,7 @@
 package app.model2;
 
+import java.util.Objects;
+
 /** Reference to an object, by id and label. */
 public class KeyedReference implements Identifiable {
 	private static final long serialVersionUID = -5384885968736952410L;
@@ -7,6 +9,10 @@ public class KeyedReference implements Identifiable {
 	private String label;
 	public String getLabel() {
 		return label;
+	}
+	@Override
+	public int hashCode() {
+		return Objects.hash(id, label, weight);
 	}
 	@Override
 	public boolean equals(Object obj) {
@@ -19,16 +25,16 @@ public class KeyedReference implements Identifiable {
 		if (getClass() != obj.getClass()) {
 			return false;
 		}
-		// There is no hashCode override, so two equal references usually hash differently in
+		// hashCode uses the same fields, so two equal references hash alike in
 		// hash-based collections.
 		KeyedReference other = (KeyedReference) obj;
-		if (id.compareTo(other.getId()) != 0) {
+		if (!Objects.equals(id, other.getId())) {
 			return false;
 		}
-		if (!label.equals(other.getLabel())) {
+		if (!Objects.equals(label, other.getLabel())) {
 			return false;
 		}
-		if (weight.compareTo(other.getWeight()) != 0) {
+		if (!Objects.equals(weight, other.getWeight())) {
 			return false;
 		}
 		return true;
