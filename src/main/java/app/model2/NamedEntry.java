@@ -113,6 +113,8 @@ public class NamedEntry implements Identifiable, Comparable<NamedEntry>, Cloneab
 	}
 	public NamedEntry(NamedEntry namedIdObjectData) {
 		this(namedIdObjectData.getId(), namedIdObjectData.getName(), namedIdObjectData.getCode(), namedIdObjectData.getSortKey());
+		this.extraId = namedIdObjectData.getExtraId();
+		this.type = namedIdObjectData.getType();
 	}
 	public NamedEntry() {
 	}
