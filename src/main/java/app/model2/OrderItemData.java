@@ -80,12 +80,13 @@ public class OrderItemData extends ItemNode {
 	}
 
 	/**
-	 * The boxed == test compares references, so equal quantities held in different objects return
-	 * -1; a null quantity throws.
+	 * Equal quantities compare as 0 whether or not they are held in the same object; a null
+	 * quantity throws.
 	 */
 	@Override
 	public int compareTo(AbstractRecord another) {
-		if (this.getQuantity() == another.getQuantity()) {
+		if (this.getQuantity() == another.getQuantity()
+				|| this.getQuantity().intValue() == another.getQuantity().intValue()) {
 			return 0;
 		} else {
 			return this.getQuantity().intValue() > another.getQuantity().intValue() ? 1 : -1;
