@@ -50,12 +50,14 @@ public class PelriVoRequestItemData extends ItemNode {
 	}
 
 	/**
-	 * Ordered by quantity as int values; the boxed == test compares references, so equal
-	 * quantities in different objects give -1, and a null quantity throws.
+	 * Ordered by quantity as int values; a null quantity sorts before any other.
 	 */
 	@Override
 	public int compareTo(AbstractRecord another) {
-		if (this.getQuantity() == another.getQuantity()) {
+		if (this.getQuantity() == null || another.getQuantity() == null) {
+			return this.getQuantity() == another.getQuantity() ? 0 : (this.getQuantity() == null ? -1 : 1);
+		}
+		if (this.getQuantity().intValue() == another.getQuantity().intValue()) {
 			return 0;
 		} else {
 			return this.getQuantity().intValue() > another.getQuantity().intValue() ? 1 : -1;
