@@ -231,13 +231,15 @@ public class Product2 implements AutoCompleteItem {
 			} else if (!amount.equals(other.amount)) {
 				return false;
 			}
-			// When active is non-null this chain goes on to compare note instead of comparing
-			// active itself.
+			// Active and note are each compared on their own.
 			if (active == null) {
 				if (other.active != null) {
 					return false;
 				}
-			} else if (note == null) {
+			} else if (!active.equals(other.active)) {
+				return false;
+			}
+			if (note == null) {
                 if (other.note != null) {
                     return false;
                 }
