@@ -87,8 +87,6 @@ public class ProductInventoryData implements AutoCompleteItem {
             return false;
         if (!getClass().equals(obj.getClass()))
             return false;
-        if (!super.equals(obj))
-            return false;
         ProductInventoryData other = (ProductInventoryData) obj;
         if (id == null) {
             if (other.id != null)
@@ -173,9 +171,11 @@ public class ProductInventoryData implements AutoCompleteItem {
             }
         }
         Spannable span = new SpannableString(text);
-        // The loop stops at the first -1. If value1 is null, nothing is shaded, even when later
-        // values are present.
-        for ( int i = 0; i < pos.length && pos[i] != -1; i++) {
+        // Values whose offset is -1 are skipped; later present values are still shaded.
+        for ( int i = 0; i < pos.length; i++) {
+            if (pos[i] == -1) {
+                continue;
+            }
             span.setSpan(
                     new BackgroundColorSpan(Color.rgb(187, 199, 206)),
                     pos[i],
@@ -263,7 +263,7 @@ public class ProductInventoryData implements AutoCompleteItem {
     @Override
     public int hashCode() {
         final int prime = 31;
-        int result = super.hashCode();
+        int result = 1;
         result = prime * result + ((id == null) ? 0 : id.hashCode());
         result = prime * result + ((price == null) ? 0 : price.hashCode());
         result = prime * result + ((discount == null) ? 0 : discount.hashCode());
