@@ -21,13 +21,13 @@ public class ReturnItemData extends ItemNode {
 	}
 
 	/**
-	 * Ordered by quantity compared as int values. The == test compares boxed references, so equal
-	 * quantities in different objects fall through to the int comparison and return -1; a null
-	 * quantity throws.
+	 * Ordered by quantity compared as int values; quantities with equal int values compare as 0.
+	 * Two null quantities compare as 0; a null quantity on one side throws.
 	 */
 	@Override
 	public int compareTo(AbstractRecord another) {
-		if (this.getQuantity() == another.getQuantity()) {
+		if (this.getQuantity() == another.getQuantity()
+				|| this.getQuantity().intValue() == another.getQuantity().intValue()) {
 			return 0;
 		} else {
 			return this.getQuantity().intValue() > another.getQuantity().intValue() ? 1 : -1;
