@@ -20,6 +20,10 @@ class SelectedSaleDocument : SalesDocument() {
         return startDate
     }
 
+    override fun getStartDate(): Date? {
+        return startDate
+    }
+
     override fun getEndDate(): Date? {
         return endDate
     }
