@@ -71,6 +71,19 @@ public class UserLocationPeriod implements Identifiable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		final int prime = 31;
+		int result = 1;
+		result = prime * result + ((recordId == null) ? 0 : recordId.hashCode());
+		result = prime * result + (active ? 1231 : 1237);
+		result = prime * result + ((user == null) ? 0 : user.hashCode());
+		result = prime * result + ((location == null) ? 0 : location.hashCode());
+		result = prime * result + ((validTo == null) ? 0 : validTo.hashCode());
+		result = prime * result + ((validFrom == null) ? 0 : validFrom.hashCode());
+		return result;
+	}
+
 	public UserData getUser() {
 		return user;
 	}
