@@ -146,9 +146,9 @@ public abstract class DrataNoItemChecker {
         String customerNames = UiHelper.buildCustomerNames(activity, items);
         String controlType = getVehicleInventoryControlType();
 
-        // A null control type throws NullPointerException here. "1" asks for confirmation, "2"
+        // A null control type is treated like any other unknown value. "1" asks for confirmation, "2"
         // only informs, and any other value reports that the control is not set.
-        switch (controlType) {
+        switch (controlType == null ? "" : controlType) {
             case "1":
                 UiHelper.showMessageDialogWithCancel(activity, R.string.warning_title, customerNames, R.string.bt_yes, createOkListener, R.string.bt_no, null);
                 break;

@@ -108,10 +108,10 @@ public class SalesItemChecker {
             String status = settingService.getSettingString("VehicleInventoryControlType");
             // "0" lets an over-limit item pass, "1" warns, "2" rejects, and any other value yields
             // CONTROL_NOT_SET.
-            if (!status.equals("0")) {
-                if (status.equals("1")) {
+            if (!"0".equals(status)) {
+                if ("1".equals(status)) {
                     checkResultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_WARNING;
-                } else if (status.equals("2")) {
+                } else if ("2".equals(status)) {
                     checkResultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE;
                 } else {
                     checkResultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_CONTROL_NOT_SET;
@@ -127,10 +127,10 @@ public class SalesItemChecker {
         if (!allowed) {
             SettingsService settingService = ServiceLocator.getSettingsService();
             String status = settingService.getSettingString("VehicleInventoryControlType");
-            if (!status.equals("0")) {
-                if (status.equals("1")) {
+            if (!"0".equals(status)) {
+                if ("1".equals(status)) {
                     checkResultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_WARNING;
-                } else if (status.equals("2")) {
+                } else if ("2".equals(status)) {
                     checkResultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE;
                 } else {
                     checkResultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_CONTROL_NOT_SET;

@@ -68,12 +68,11 @@ public class VehicleQuantityFormatter {
                 String type = ServiceLocator.getSettingService().getSettingString("VehicleInventoryControlType");
                 // VehicleInventoryControlType: "0" or an unknown empty state leaves the result
                 // TRUE, "1" gives a warning, "2" blocks, and any other value means the control is
-                // not set. A null setting would throw here, while isVehicleCheckWarningOnly
-                // accepts null.
-                if (!type.equals("0"))
-                    if (type.equals("1"))
+                // not set. A null setting also means the control is not set.
+                if (!"0".equals(type))
+                    if ("1".equals(type))
                         resultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_WARNING;
-                    else if (type.equals("2"))
+                    else if ("2".equals(type))
                         resultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_FALSE;
                     else
                         resultCode = CheckResultCode.SALES_DOC_ITEM_VEHICLE_CHECKING_CONTROL_NOT_SET;
@@ -440,9 +439,9 @@ public class VehicleQuantityFormatter {
         Boolean ok = true;
         if (vehicle != null) {
             String type = ServiceLocator.getSettingService().getSettingString("VehicleInventoryControlType");
-            // A null setting throws here, and "0" turns the control off.
-            if (!type.equals("0"))
-                if (type.equals("1")) {
+            // A null setting reports that the control is not set, and "0" turns the control off.
+            if (!"0".equals(type))
+                if ("1".equals(type)) {
                     UiHelper.showMessageDialogWithCancel(context,
                             R.string.title_stock, String.format(context.getString(R.string.warning_vehicle_stock),
                             vehicle.getProductUnit().getProduct().getName()),
@@ -450,7 +449,7 @@ public class VehicleQuantityFormatter {
                             R.string.cancel, null);
                     // The warning lets the user go on through okListener. Cancel does nothing.
                     ok = null;
-                } else if (type.equals("2")) {
+                } else if ("2".equals(type)) {
                     UiHelper.showSimpleMessageDialog(context, R.string.title_stock, String.format(context.getString(R.string.warning_vehicle_stock),
                             vehicle.getProductUnit().getProduct().getName()));
                     ok = false;
@@ -470,8 +469,8 @@ public class VehicleQuantityFormatter {
     public static Boolean isVehicleCheckWarningOnly() {
         String type = ServiceLocator.getSettingService().getSettingString("VehicleInventoryControlType");
 
-        // This counts null, "0" and "1" as non-blocking. showVehicleWarning would throw on a null
-        // setting instead.
+        // This counts null, "0" and "1" as non-blocking. showVehicleWarning reports a null
+        // setting as not set instead.
         return (type == null || type.equals("0") || (type.equals("1")));
     }
 }
