@@ -3,6 +3,7 @@ package app.notification;
 import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -14,13 +15,9 @@ public class NotificationRegistry {
 
     public static void addMessage(NotificationTarget target, String message) {
         int notificationId = target.getNotificationId();
-        // The get-then-put is not atomic, so two threads adding the first message for an id can
-        // each create a list and one list is lost.
-        List<String> notificationMessages = messagesByNotificationId.get(notificationId);
-        if (notificationMessages == null) {
-            notificationMessages = new ArrayList<>();
-            messagesByNotificationId.put(notificationId, notificationMessages);
-        }
+        // The list for an id is created atomically, so concurrent first messages share one list.
+        List<String> notificationMessages = messagesByNotificationId.computeIfAbsent(notificationId,
+                k -> Collections.synchronizedList(new ArrayList<>()));
         // A null message still creates the empty list for the id but adds nothing.
         if (message != null)
             notificationMessages.add(message);
