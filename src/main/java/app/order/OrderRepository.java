@@ -653,7 +653,8 @@ public class OrderRepository extends DaoBase implements OrderDataAccess {
                 if (prd != null) {
                     orderItem.setNorriLiaQuantity(Double.valueOf(prd));
                 }
-                orderItem.setRecommended(cursor.getInt(cursor.getColumnIndex("IS_RECOMMENDED")) == 1);
+                // The recommendation flag is the item's returned flag (OrderItem.toData), as the write stores it.
+                orderItem.setReturned(cursor.getInt(cursor.getColumnIndex("IS_RECOMMENDED")) == 1);
                 if (!cursor.isNull(cursor.getColumnIndex("PRICE_BASED_UNIT_REF"))) {
                     orderItem.setPriceBasedUnitRef(cursor.getLong(cursor.getColumnIndex("PRICE_BASED_UNIT_REF")));
                 }
