@@ -42,6 +42,7 @@ public class AlternativeReturnFragment extends BaseFragment implements Alternati
 
     private DrataNoHost host;
     private RecyclerView recyclerView;
+    private RecyclerView.OnChildAttachStateChangeListener attachListener;
     private View rootView;
     private AlternativeItemsAdapter adapter;
     private TextView emptyView;
@@ -53,11 +54,13 @@ public class AlternativeReturnFragment extends BaseFragment implements Alternati
     }
 
     /**
-     * Adds a new listener on every call, so each refreshList with a non-empty list stacks one more
-     * listener on the same RecyclerView.
+     * Replaces the previous listener on every call, so refreshList keeps a single listener on the
+     * RecyclerView.
      */
     private void addAttachListener() {
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        if (attachListener != null)
+            recyclerView.removeOnChildAttachStateChangeListener(attachListener);
+        recyclerView.addOnChildAttachStateChangeListener(attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 // The tip is anchored to the first row only, and only while exactly one child is

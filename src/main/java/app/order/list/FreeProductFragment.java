@@ -72,6 +72,7 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
 
     RowFactory helper;
     private boolean isFreeProductHelpShown = false;
+    private RecyclerView.OnChildAttachStateChangeListener attachListener;
     private boolean isSummaryExpanded = false;
     private int selectedItemPosition = -1;
 
@@ -273,9 +274,11 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
         adapter.setDetailListener(new ForwardingListener(this));
         adapter.setListener(this);
 
-        // A new attach listener is added on every call. The hint flag keeps the guide to a single
-        // showing.
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+        // The previous attach listener is replaced on every call. The hint flag keeps the guide to
+        // a single showing.
+        if (attachListener != null)
+            recyclerView.removeOnChildAttachStateChangeListener(attachListener);
+        attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(@NonNull View view) {
                 int count = getRecyclerView(FreeProductFragment.this).getChildCount();
@@ -292,7 +295,8 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
             @Override
             public void onChildViewDetachedFromWindow(View view) {
             }
-        });
+        };
+        recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     /**
@@ -403,9 +407,9 @@ public class FreeProductFragment extends BaseFragment implements FreeProductList
             } else {
                 tvProfit.setText(AppUtils.formatPriceDetailed(profitPrice));
 
-                // Margin is profit over the factor total × 100. A zero factor total gives NaN or
-                // Infinity, although zero factors are already rejected by findUniqueValue.
-                String percentage = String.format("%s%%", AppUtils.formatPrice((profitPrice / marginPrice) * 100));
+                // Margin is profit over the factor total × 100. A zero factor total shows a
+                // margin of 0.
+                String percentage = String.format("%s%%", AppUtils.formatPrice(marginPrice == 0 ? 0 : (profitPrice / marginPrice) * 100));
 
                 tvProfitMargin.setText(percentage);
 
