@@ -263,7 +263,7 @@ public class ProductGroupResultAdapter extends RecyclerView.Adapter
                     extraView.setVisibility(View.GONE);
 
                 else {
-                    if (item.getActive()) {
+                    if (item.getActive() != null && item.getActive()) {
 
                         if (item.getPayment() == null
                                 || item.getPayment().getSelections() == null
