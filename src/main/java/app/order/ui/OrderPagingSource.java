@@ -156,9 +156,9 @@ public class OrderPagingSource extends PageKeyedDataSource<Integer, Order> {
                         switch (state.getState()) {
                             case 0:
                                 Integer loadParamKey = response.body().getData().getNext() != null ? params.key + 1 : null;
-                                // Unlike the initial load, results go straight to the callback
-                                // without a null check.
-                                callback.onResult(response.body().getData().getResults(), loadParamKey);
+                                // As in the initial load, null results are passed as an empty list.
+                                List<Order> results = response.body().getData().getResults();
+                                callback.onResult(results != null ? results : new ArrayList<Order>(), loadParamKey);
 
                                 postState(Status.SUCCESS);
                                 break;
