@@ -34,7 +34,7 @@ public class DefinitiveInvoiceItem extends DrataNoItem {
 	}
 	@Override
 	public int compareTo(AbstractRecord other) {
-		return Objects.equals(getQuantity(), other.getQuantity()) ? 0 : (getQuantity().intValue() > other.getQuantity().intValue() ? 1 : -1);
+		return Objects.equals(getQuantity(), other.getQuantity()) ? 0 : Double.compare(getQuantity(), other.getQuantity());
 	}
 	public NamedEntry getType() {
 		return getItemType();

@@ -78,8 +78,8 @@ public class TellaTecItemData extends DrataNoItem {
     }
 
     /**
-     * Orders by quantity only; equal quantities compare as 0. Non-equal values are compared after
-     * intValue, so 2.3 versus 2.7 gives -1 even though both truncate to 2. A null quantity on one
+     * Orders by quantity only; equal quantities compare as 0. Non-equal values are compared by
+     * their double value, so 2.3 orders before 2.7. A null quantity on one
      * side throws.
      */
     @Override
@@ -87,6 +87,6 @@ public class TellaTecItemData extends DrataNoItem {
         if (Objects.equals(this.getQuantity(), another.getQuantity())) {
             return 0;
         }
-        return this.getQuantity().intValue() > another.getQuantity().intValue() ? 1 : -1;
+        return Double.compare(this.getQuantity().doubleValue(), another.getQuantity().doubleValue());
     }
 }
