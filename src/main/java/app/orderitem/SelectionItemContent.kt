@@ -182,8 +182,8 @@ fun ItemSelectionCard(
     // added here, or that slot never shows.
     val selectedProductData = item.inventoryPlan
     // Nothing to show for this item: skip the row entirely
-    if (item.expDate == null && selectedProductData.respitePolicyInterpretationText == null && !selectedProductData.getHasRespitePolicyInterpretationCount()
-        && selectedProductData.giftPolicyInterpretationText == null && !selectedProductData.isGiftPolicyInterpretationVisible
+    if (item.expDate == null && selectedProductData.respitePolicyInterpretationText.isNullOrBlank() && !selectedProductData.getHasRespitePolicyInterpretationCount()
+        && selectedProductData.giftPolicyInterpretationText.isNullOrBlank() && !selectedProductData.isGiftPolicyInterpretationVisible
     ) {
         return
     }
