@@ -40,12 +40,12 @@ public class OrderViewUtils {
         StringBuilder errors = new StringBuilder();
         for (ErrorMessage errorMessage : errorMessages) {
             for (String s : errorMessage.getMessage()) {
-                // The checks use indexOf > 0, so a message that begins with the marker at position
-                // 0 falls through and is shown raw. Each message line ends with a newline,
+                // The checks use indexOf >= 0, so a marker anywhere in the message, including
+                // position 0, is matched. Each message line ends with a newline,
                 // including the last.
-                if (s.indexOf("SocketTimeoutException") > 0)
+                if (s.indexOf("SocketTimeoutException") >= 0)
                     errors.append(context.getString(R.string.error_message_com_exception));
-                else if (s.indexOf("HTTP 404 Not Found") > 0)
+                else if (s.indexOf("HTTP 404 Not Found") >= 0)
                     errors.append(context.getString(R.string.error_message_404));
                 else
                     errors.append(s);
