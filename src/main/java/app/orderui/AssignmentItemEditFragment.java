@@ -62,11 +62,13 @@ public class AssignmentItemEditFragment extends FreeProductItemDialog {
         }
     }
 
-    // The new item's value must not exceed what remains, plus the edited item's former amount.
+    // The new item's value must not exceed what remains, plus the edited item's former value.
     protected boolean validateQuantity(OrderLine selectedItem, OrderLine originalItem) {
-        BigDecimal price = new BigDecimal(selectedItem.getAmount() * listener.findPrice(selectedItem.getProduct(), selectedItem.getDetails()));
+        BigDecimal price = BigDecimal.valueOf(selectedItem.getAmount()).multiply(BigDecimal.valueOf(listener.findPrice(selectedItem.getProduct(), selectedItem.getDetails())));
         price = price.setScale(5, RoundingMode.CEILING);
-        Double remaining = originalItem != null ? listener.getRemainingAmount() + originalItem.getAmount() : listener.getRemainingAmount();
+        // A line without a matching factor counts as 0 in the summary's total, so it gives back 0.
+        Double formerPrice = originalItem != null ? listener.findPrice(originalItem.getProduct(), originalItem.getDetails()) : null;
+        Double remaining = originalItem != null ? listener.getRemainingAmount() + originalItem.getAmount() * (formerPrice != null ? formerPrice : 0.0) : listener.getRemainingAmount();
         if (remaining >= price.doubleValue()) {
             return true;
         } else {
