@@ -44,7 +44,7 @@ public class AssignmentSummaryFragment extends FreeProductPolicyDialog {
             if (price == null) {
                 price = 0.0;
             }
-            total = total.add(new BigDecimal(item.getAmount() * price));
+            total = total.add(BigDecimal.valueOf(item.getAmount()).multiply(BigDecimal.valueOf(price)));
         }
         return total.setScale(5, RoundingMode.CEILING).doubleValue();
     }
