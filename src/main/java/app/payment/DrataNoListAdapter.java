@@ -159,11 +159,13 @@ public class DrataNoListAdapter extends BaseAdapter {
 
         holder.container.setVisibility(View.VISIBLE);
 
-        // Without a branch the number text is left unchanged, so a recycled row can keep an
+        // Without a branch the number text is cleared, so a recycled row does not keep an
         // earlier item's number.
         if (document.getBranch() != null) {
             BaseEntity branch = document.getBranch();
             holder.numberText.setText(branch.getNumber());
+        } else {
+            holder.numberText.setText("");
         }
 
     }
