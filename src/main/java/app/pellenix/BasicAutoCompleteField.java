@@ -153,10 +153,9 @@ public class BasicAutoCompleteField extends ItemEntryDialog
         if (!fullListMode) {
             captions = new HashMap<>();
             for (DocumentRecord i : items) {
-                // resolveLine returns null when allocation fails, so a failing record throws here
-                // instead of being skipped.
+                // resolveLine returns null when allocation fails, and such a record is skipped.
                 ProductUnits line = resolveLine(i);
-                if (line.getRoundedAmount() > 0) {
+                if (line != null && line.getRoundedAmount() > 0) {
                     visible.add(i);
                     captions.put(i.getId(),
                             VehicleQuantityFormatter.formatQuantityWithoutPrefix(line));

@@ -377,12 +377,12 @@ public class ReplacedItemDialog extends DialogFragment
         allItems.addAll(items);
 
         // In strict mode only records with positive stock are listed, each with its formatted
-        // quantity. resolveLine returning null here would fail on getRoundedAmount.
+        // quantity. A record whose resolveLine returns null is skipped.
         if (!VehicleQuantityFormatter.isVehicleCheckWarningOnly()) {
             vehicleQuantities = new HashMap<>();
             for (DocumentRecord item : allItems) {
                 ProductUnits lineResult = resolveLine(item);
-                if (lineResult.getRoundedAmount() > 0) {
+                if (lineResult != null && lineResult.getRoundedAmount() > 0) {
                     products.add(item);
                     vehicleQuantities.put(item.getId(), VehicleQuantityFormatter.formatQuantityWithoutPrefix(lineResult));
                 }
