@@ -143,12 +143,11 @@ public class ProductAutoCompleteField extends ItemEntryDialog
         if (!fullListMode) {
             captions = new HashMap<>();
             for (DocumentRecord i : this.items) {
-                // A null line from a failed allocation throws on getRoundedAmount instead of
-                // hiding the record.
+                // A null line from a failed allocation hides the record.
                 ProductUnits line = resolveLine(i);
                 // Outside full-list mode, only records with a positive rounded amount are offered,
                 // each captioned with that amount.
-                if (line.getRoundedAmount() > 0) {
+                if (line != null && line.getRoundedAmount() > 0) {
                     items.add(i);
                     captions.put(i.getId(),
                             VehicleQuantityFormatter.formatQuantityWithoutPrefix(line));
