@@ -57,10 +57,12 @@ public abstract class SuggestionAdapter extends BaseArrayAdapter<Product2> {
                 .setText(getItem(position).getAutoCompleteText());
         String summary = getItem(position)
                 .getAutoCompleteSummary();
-        // Once hidden, the summary view is never made visible again here, so a recycled row keeps
-        // it hidden even when a summary exists.
-        if (summary != null)
+        // The summary view is made visible again whenever a summary exists, so a recycled row does
+        // not keep it hidden.
+        if (summary != null) {
             holder.summaryView.setText(summary);
+            holder.summaryView.setVisibility(View.VISIBLE);
+        }
 
         else
             holder.summaryView.setVisibility(View.GONE);
