@@ -235,8 +235,8 @@ public class PlantDao extends DaoBase implements TellaTecDao {
         for (Document4 item : items) {
             queries.add(String.format(
                     " update TBL_DM_PLANTS" +
-                            " set NAME = '%s' ," +
-                            "CODE = '%s' ," +
+                            " set NAME = %s ," +
+                            "CODE = %s ," +
                             "IS_DELETED = 0" +
                             " where SRV_PK = %s ",
                     escapeSql(item.getSubtitle()), escapeSql(item.getTitle()), item.getParentId()));
@@ -250,11 +250,10 @@ public class PlantDao extends DaoBase implements TellaTecDao {
         }
     }
 
-    // Doubles single quotes so values can be placed inside quoted SQL literals
+    // Doubles single quotes and wraps the value in a quoted SQL literal
     private static String escapeSql(String value) {
-        // For example, O'Neil becomes O''Neil. Null stays null and is written into the query as
-        // the text null.
-        return value == null ? null : value.replace("'", "''");
+        // For example, O'Neil becomes 'O''Neil'. Null becomes the SQL NULL keyword.
+        return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
     }
 
     @Override
