@@ -117,8 +117,8 @@ object MissingPolicyHelper {
             ServiceLocator.getSalesPolicyBiz().mapPaymentIds(policyIds.toTypedArray())
         // Drops ids already stored locally and then removes duplicates while keeping first-seen
         // order. For example, [12, 5, 7, 5] with 7 found gives [12, 5]. The number at index 0 is
-        // dropped too if it matches a stored policy id.
-        return excludeIds(policyIds, policies).distinct().toTypedArray()
+        // always kept in place, whatever ids follow it.
+        return (listOf(policyIds[0]) + excludeIds(policyIds.drop(1), policies).distinct()).toTypedArray()
     }
 
     private fun collectProductSalesPolicyIds(productDrataNoData: Invoice): Array<Long> {
