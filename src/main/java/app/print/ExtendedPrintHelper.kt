@@ -80,7 +80,7 @@ class ExtendedPrintHelper(
             val canvas = Canvas(target)
             canvas.drawBitmap(myBitmap, 0f, 0f, paint)
 
-            val fos: OutputStream?
+            var fos: OutputStream? = null
             try {
                 fos = FileOutputStream(rootPath2)
                 // Quality 100 keeps the JPEG as close to the tinted bitmap as the format allows.
@@ -90,9 +90,15 @@ class ExtendedPrintHelper(
 
             } catch (e: FileNotFoundException) {
                 Log.e("ExtendedPrintHelper", e.message, e)
+                callback.onPrintEnd()
+                return
 
             } catch (e: IOException) {
                 Log.e("ExtendedPrintHelper", e.message, e)
+                callback.onPrintEnd()
+                return
+            } finally {
+                fos?.close()
             }
             val intent_PrintFactorActivity = Intent("com.dml.sima7.sepehr.activity.Intent_PrintFactorActivity")
             intent_PrintFactorActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
