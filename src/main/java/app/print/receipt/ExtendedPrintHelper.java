@@ -45,12 +45,14 @@ public class ExtendedPrintHelper extends BasePrintHelper {
     }
 
     private void writePdf(List<Bitmap> bitmaps) {
+        FileOutputStream out = null;
         try {
-            // Errors while writing are swallowed, so a failed PDF leaves no file and no log entry.
+            // Errors while writing are logged, and a failed PDF may leave no file.
             final String FILE = Environment.getExternalStorageDirectory() + File.separator + "Contoso-Sales/reports" + File.separator + "contoso.pdf";
             Document document = new Document();
             File pdf = new File(FILE);
-            PdfWriter.getInstance(document, new FileOutputStream(pdf));
+            out = new FileOutputStream(pdf);
+            PdfWriter.getInstance(document, out);
             document.open();
             float maxWidth = document.getPageSize().getWidth() - document.leftMargin() - document.rightMargin();
             float maxHeight = document.getPageSize().getHeight() - document.topMargin() - document.bottomMargin();
@@ -69,8 +71,15 @@ public class ExtendedPrintHelper extends BasePrintHelper {
             }
             document.close();
 
-        } catch (IOException | DocumentException ignore) {
-
+        } catch (IOException | DocumentException e) {
+            Log.e("ExtendedPrintHelper", e.getMessage(), e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
     }
 
@@ -127,9 +136,11 @@ public class ExtendedPrintHelper extends BasePrintHelper {
                 // Each page gets the header on top, and scaleToWidth recycles the merged bitmap it
                 // replaces.
                 Bitmap merged = appendBitmap(header, part);
-                parts.add(scaleToWidth(merged));
+                if (merged != null)
+                    parts.add(scaleToWidth(merged));
             }
-            writePdf(parts);
+            if (!parts.isEmpty())
+                writePdf(parts);
         } catch (BusinessException ignore) {
 
         } finally {
@@ -169,6 +180,8 @@ public class ExtendedPrintHelper extends BasePrintHelper {
             bitmaps.add((holder.itemView).getDrawingCache());
         }
         // A list with no items gives a total height of zero.
+        if (h <= 0)
+            return null;
         Bitmap bigBitmap = Bitmap.createBitmap(recyclerView.getMeasuredWidth(), h, Bitmap.Config.ARGB_8888);
         Canvas bigCanvas = new Canvas(bigBitmap);
         int top = 0;
