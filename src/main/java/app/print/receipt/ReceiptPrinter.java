@@ -47,12 +47,12 @@ public abstract class ReceiptPrinter {
         String str = "";
         String[] arr = wrappedTxt.split("\n");
         for (String s : arr) {
-            // Each input line is cut into chunks of lineWidth + 1 characters. With a width of 32,
-            // a 70-character line becomes chunks of 33, 33 and 4. An empty line yields no chunk,
+            // Each input line is cut into chunks of lineWidth characters. With a width of 32,
+            // a 70-character line becomes chunks of 32, 32 and 6. An empty line yields no chunk,
             // so blank lines inside the text are dropped.
-            for (int i = 0; i < s.length(); i += linesLength + 1) {
-                if (i + linesLength + 1 < s.length())
-                    str += s.substring(i, i + linesLength + 1) + "\n";
+            for (int i = 0; i < s.length(); i += linesLength) {
+                if (i + linesLength < s.length())
+                    str += s.substring(i, i + linesLength) + "\n";
                 else
                     str += s.substring(i) + "\n";
             }
