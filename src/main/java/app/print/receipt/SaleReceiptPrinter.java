@@ -46,7 +46,7 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
         Customer2 customer = sale.getCustomer();
         Settings2 state = sale.getStateLookup();
         // When the sale carries no state, the first state stored for the customer is used; if none
-        // is stored, state stays null and the lines below fail on it.
+        // is stored, state stays null and the lines below print a dash.
         if(state==null){
             List<Settings2>   states = invoiceService.getCustomerStates(customer.getId());
             if(!states.isEmpty()){
@@ -56,8 +56,8 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
 
         appendText(getContext().getString(R.string.customer) + customer.getName());
         appendRow(getContext().getString(R.string.phone_number) + customer.getPhone(),
-                getContext().getString( R.string.province) + (state.getSummary()==null?"-":state.getSummary()));
-        appendText(getContext().getString( R.string.city) + (state.getCode()!=null? state.getCode():"-"));
+                getContext().getString( R.string.province) + (state==null||state.getSummary()==null?"-":state.getSummary()));
+        appendText(getContext().getString( R.string.city) + (state!=null&&state.getCode()!=null? state.getCode():"-"));
     }
 
     private void printItems() {
@@ -99,7 +99,7 @@ public class SaleReceiptPrinter extends ReceiptPrinter {
         UserData user = SessionManager.getInstance().getCurrentUser();
         Account2 office = SessionManager.getInstance().getCurrentSalesOffice();
         appendRow(getContext().getString(R.string.seller) + user.getName(),
-                getContext().getString( R.string.province) + (office.getPhone()==null?"-":office.getPhone()));
+                getContext().getString( R.string.phone_number) + (office.getPhone()==null?"-":office.getPhone()));
     }
 
     /**
