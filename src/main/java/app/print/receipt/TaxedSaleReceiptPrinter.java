@@ -65,8 +65,8 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
 
         appendText(getContext().getString(R.string.customer) + customer.getName());
         appendRow(getContext().getString(R.string.phone_number) + customer.getPhone(),
-                getContext().getString(R.string.province) + (state.getSummary() == null ? "-" : state.getSummary()));
-        appendText(getContext().getString(R.string.city) + (state.getCode() != null ? state.getCode() : "-"));
+                getContext().getString(R.string.province) + (state == null || state.getSummary() == null ? "-" : state.getSummary()));
+        appendText(getContext().getString(R.string.city) + (state != null && state.getCode() != null ? state.getCode() : "-"));
     }
 
     private void printItems() {
@@ -96,10 +96,10 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
                 Double t = 0.0;
                 if (item.getUnitPrice() != null && !item.getUnitPrice().equals(""))
                     t = Double.parseDouble(item.getUnitPrice());
-                // taxExempt is overwritten for each item, so after the loop it reflects only the
-                // last item checked.
+                // taxExempt is set once any item conflicts and stays set for the rest of the
+                // loop.
                 Double d = PriceHelper.getPrice(product, group);
-                taxExempt = PriceHelper.hasConflict(product, group);
+                taxExempt = taxExempt || PriceHelper.hasConflict(product, group);
                 // without an entered price fall back to the product's price
                 if (t == 0)
                     t = d;
@@ -123,7 +123,7 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
         UserData user = SessionManager.getInstance().getCurrentUser();
         Account2 office = SessionManager.getInstance().getCurrentSalesOffice();
         appendRow(getContext().getString(R.string.seller) + user.getName(),
-                getContext().getString(R.string.province) + (office.getPhone() == null ? "-" : office.getPhone()));
+                getContext().getString(R.string.phone_number) + (office.getPhone() == null ? "-" : office.getPhone()));
     }
 
     private void printTotal() {
@@ -155,7 +155,7 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
                     Product2 product = productUnit.getProduct();
                     MeasurementRecord group = productUnit.getUnit();
                     Double t = 0.0;
-                    if (item.getUnitPrice() != null)
+                    if (item.getUnitPrice() != null && !item.getUnitPrice().equals(""))
                         t = Double.parseDouble(item.getUnitPrice());
                     Double d = PriceHelper.getPrice(product, group);
                     taxExempt = PriceHelper.hasConflict(product, group);
@@ -248,9 +248,9 @@ public class TaxedSaleReceiptPrinter extends ReceiptPrinter {
         if (sale instanceof OrderData ||
                 sale instanceof ReturnInvoiceData ||
                 sale instanceof ListContainer) {
-            // Only orders, return invoices and list containers print the notice; getApproved must
-            // not be null here.
-            if (!sale.getApproved()) {
+            // Only orders, return invoices and list containers print the notice; an unset
+            // approval counts as not approved.
+            if (!Boolean.TRUE.equals(sale.getApproved())) {
                 // the not-approved notice is printed on two lines: the first four words, then the rest
                 String[] boldNotApproved = getContext().getString(R.string.bold_not_approved, title).split(" ");
                 // The notice text needs at least four words, or copyOfRange pads the first line
