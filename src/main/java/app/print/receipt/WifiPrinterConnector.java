@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -86,8 +87,16 @@ public class WifiPrinterConnector extends BasePrintHelper {
         getContext().registerReceiver(receiver, intentFilter);
 
         progressDialog = new ProgressDialog(getContext());
-        // The dialog cannot be cancelled; only the receiver's final branches dismiss it.
-        progressDialog.setCancelable(false);
+        // Cancelling the dialog unregisters the receiver; otherwise the receiver's final
+        // branches dismiss it.
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                getContext().unregisterReceiver(receiver);
+            }
+        });
         progressDialog.setMessage(getContext().getString(R.string.msg_loading));
         progressDialog.show();
 
