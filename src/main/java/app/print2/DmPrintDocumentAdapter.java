@@ -96,7 +96,11 @@ public class DmPrintDocumentAdapter extends PrintDocumentAdapter {
                 });
 
             } catch (FileNotFoundException ee) {
+                Log.e("DmPrintDocumentAdapter", "onWrite", ee);
+                callback.onWriteFailed(ee.getMessage());
             } catch (Exception e) {
+                Log.e("DmPrintDocumentAdapter", "onWrite", e);
+                callback.onWriteFailed(e.getMessage());
             } finally {
                 try {
                     if (input != null)
@@ -107,10 +111,9 @@ public class DmPrintDocumentAdapter extends PrintDocumentAdapter {
                     e.printStackTrace();
                 }
             }
+        } else {
+            // The report file is missing, so nothing can be written.
+            callback.onWriteFailed("Report file not found: " + file.getAbsolutePath());
         }
-
-        // This runs after the copy too, and also when the file is missing or the copy fails, so
-        // the callback is reported finished in every case, twice after a successful copy.
-        callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
     }
 }
