@@ -18,9 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.print.receipt.PrintCallback;
+import app.printer.device.DeviceTextPrinter;
 import app.printer.poi.PoiTextPrinter;
 import app.printer6.UrovoK319TextPrinter;
 import printer2.TextPrinter;
+
+import java.util.Collections;
 
 /** Text printers of the terminal devices hand their text to the device SDK (stand-ins record it). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,16 @@ public class DeviceTextPrintersTest {
         printer.printText("Invoice 12\nTotal 15000");
         assertEquals(576, PrinterManager.printed.get(0).getWidth());
         assertEquals(1, calls[0]);
+        assertEquals(1, calls[1]);
+    }
+
+    @Test
+    public void urovoI9000sPrintsALongTextWhole() {
+        PrinterManager.printed.clear();
+        DeviceTextPrinter printer = new DeviceTextPrinter(context, callback);
+        printer.connect();
+        printer.printText(String.join("\n", Collections.nCopies(100, "Mineral water 1.5l  2 x 15000")));
+        assertEquals(101 * 24, PrinterManager.printed.get(0).getHeight()); // 100 lines of 24 px, below the first baseline
         assertEquals(1, calls[1]);
     }
 }

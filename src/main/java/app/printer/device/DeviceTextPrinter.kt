@@ -46,9 +46,9 @@ class DeviceTextPrinter(context: Context, callback: PrintCallback) : BasePrinter
         }
         val textSize = 24
 
-        // Text is drawn onto a 384-wide, 2000-high canvas; at 24 px per line, about 83 lines fit
-        // before text falls off the bottom.
-        val bitmap = Bitmap.createBitmap(384, 2000, Bitmap.Config.ARGB_8888)
+        // Text is drawn onto a 384-wide canvas at least 2000 high; at 24 px per line it grows
+        // so that every line fits.
+        val bitmap = Bitmap.createBitmap(384, maxOf(2000, (data.split("\n".toRegex()).size + 1) * textSize), Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.WHITE)
 
         val paint = Paint()
@@ -68,8 +68,8 @@ class DeviceTextPrinter(context: Context, callback: PrintCallback) : BasePrinter
             y += textSize
         }
 
-        // Cropped to the used height, e.g. 3 lines gives y = 96; createBitmap fails if y exceeds
-        // 2000.
+        // Cropped to the used height, e.g. 3 lines gives y = 96; y never exceeds the canvas
+        // height.
         var newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, y)
 
         printerManager.drawBitmap(newBitmap, 0, 0)
