@@ -65,16 +65,19 @@ class PoiReportPrinter (context: Context,  private val callback: PrintCallback):
                 // it once.
                 override fun onFinish() {
                     printerManager.close()
+                    callback.onPrintEnd()
                 }
 
                 override fun onError(code: Int, msg: String) {
                     Log.e("POIPrinterManager", "code: $code" + "msg: $msg")
                     printerManager.close()
+                    callback.onPrintEnd()
                 }
             }
             // state 4: the printer cannot print, so release it without printing
             if (printerState == 4) {
                 printerManager.close()
+                callback.onPrintEnd()
                 return
             }
             // Lines added above are only printed once beginPrint runs; on state 4 they are queued
