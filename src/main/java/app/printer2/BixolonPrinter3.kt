@@ -103,10 +103,8 @@ class BixolonPrinter3(
 
     override fun print(data: String?) {
         try {
-            callback.onPrintStart()
             // A null text throws a NullPointerException here, which neither catch handles.
             printText(data!!)
-            callback.onPrintEnd()
         } catch (e: IOException) {
             Timber.tag("PRINT ERROR").v(e.message!!)
         } catch (e: InterruptedException) {
@@ -164,7 +162,7 @@ class BixolonPrinter3(
         }
         // Crops the tall bitmap to the rows used; yPos ends 30 past the last baseline, so 3 lines
         // give a height of 120. Text beyond 2000 pixels is lost.
-        val b = Bitmap.createBitmap(bm, 0, 0, bm.width, yPos)
+        val b = Bitmap.createBitmap(bm, 0, 0, bm.width, minOf(yPos, bm.height))
         bm.recycle()
         return b
     }
@@ -281,10 +279,14 @@ class BixolonPrinter3(
             try {
                 if (_printer.deviceEnabled) {
                     // The idle status is the only place _ready becomes true; the text parked in
-                    // _data is then printed, which relies on printText having stored it before
+                    // _data is then printed once and cleared, if printText stored any before
                     // connecting.
                     _ready = true
-                    printText(_data!!)
+                    val pending = _data
+                    _data = null
+                    if (pending != null) {
+                        printText(pending)
+                    }
                 }
             } catch (e: JposException) {
                 e.printStackTrace()
