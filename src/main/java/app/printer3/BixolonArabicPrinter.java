@@ -36,7 +36,7 @@ public class BixolonArabicPrinter extends BasePrinter {
      * encodeArabic, together with anything isConnector accepts.
      */
     private boolean isTerminator(char c) {
-        return c == 'ا' || c == 'د' || c == '戰' || c == 'ر' || c == 'ز' || c == 'ژ';
+        return c == 'ا' || c == 'د' || c == 'ذ' || c == 'ر' || c == 'ز' || c == 'ژ';
     }
 
     /**
