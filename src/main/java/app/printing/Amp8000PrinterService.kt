@@ -28,6 +28,7 @@ class Amp8000PrinterService(private val activity: Activity, private val callback
     private var serviceMessenger: Messenger? = null
     private var replyMessenger: Messenger? = null
     private var bound = false
+    private var bindRequested = false
 
     var pageIndex = 0
     private val copyCount = 1
@@ -112,13 +113,16 @@ class Amp8000PrinterService(private val activity: Activity, private val callback
             serviceMessenger!!.send(message)
         } catch (e: RemoteException) {
             e.printStackTrace()
+            DialogHelper.showErrorDialog(activity, R.string.error_for_print, R.string.error_in_device_connection)
+            callback.onPrintEnd()
         }
     }
 
     override fun disconnect() {
-        if (bound) {
+        if (bound || bindRequested) {
             activity.unbindService(connection)
             bound = false
+            bindRequested = false
         }
     }
 
@@ -132,17 +136,19 @@ class Amp8000PrinterService(private val activity: Activity, private val callback
         else if (!activity.bindService(Intent().setComponent(ComponentName("com.fanap.sayan", "com.fanap.sayan.sdk.service.PrintService")), connection, Context.BIND_AUTO_CREATE)) {
             if (!activity.bindService(Intent().setComponent(ComponentName("com.fanap.androidpos", "com.fanap.androidpos.thirdparty.BitmapPrintService")), connection, Context.BIND_AUTO_CREATE)) {
                 DialogHelper.showErrorDialog(activity, R.string.error_for_print, R.string.error_in_device_connection)
-            }
-        }
+            } else
+                bindRequested = true
+        } else
+            bindRequested = true
     }
 
     override fun print() = print(null)
 
     fun print(data: String?) {
         if (bound) {
-            // The page list is reset only when the cursor sits just before its end. Otherwise the
+            // The page list is reset only when the cursor sits at or just before its end. Otherwise the
             // new pages are appended after the existing ones.
-            if (pageIndex + 1 == pages.size) {
+            if (pageIndex + 1 >= pages.size) {
                 pageIndex = 0
                 pages.clear()
             }
