@@ -26,6 +26,7 @@ class Amp8000TextPrinterService(context: Context, callback: PrintCallback) : Bas
     var replyMessenger: Messenger? = null
     var bound = false
     var pendingText: String? = null
+    private var bindRequested = false
     private val printWidth = 110
 
     private val connection = object : ServiceConnection {
@@ -34,7 +35,7 @@ class Amp8000TextPrinterService(context: Context, callback: PrintCallback) : Bas
             replyMessenger = Messenger(TextReplyHandler(this@Amp8000TextPrinterService))
             bound = true
             // Text given before the bind completed is sent as soon as the connection arrives.
-            pendingText?.let { sendText(it) }
+            pendingText?.let { pendingText = null; sendText(it) }
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
@@ -69,8 +70,9 @@ class Amp8000TextPrinterService(context: Context, callback: PrintCallback) : Bas
     }
 
     override fun disconnect() {
-        if (bound) {
+        if (bindRequested) {
             context.unbindService(connection)
+            bindRequested = false
             bound = false
         }
     }
@@ -79,8 +81,9 @@ class Amp8000TextPrinterService(context: Context, callback: PrintCallback) : Bas
 
     // Tries the Sayan print service first, then the Android POS bitmap print service.
     override fun connect() {
-        if (!context.bindService(Intent().setComponent(ComponentName("com.fanap.sayan", "com.fanap.sayan.sdk.service.PrintService")), connection, Context.BIND_AUTO_CREATE))
-            if (!context.bindService(Intent().setComponent(ComponentName("com.fanap.androidpos", "com.fanap.androidpos.thirdparty.BitmapPrintService")), connection, Context.BIND_AUTO_CREATE))
+        bindRequested = context.bindService(Intent().setComponent(ComponentName("com.fanap.sayan", "com.fanap.sayan.sdk.service.PrintService")), connection, Context.BIND_AUTO_CREATE) ||
+            context.bindService(Intent().setComponent(ComponentName("com.fanap.androidpos", "com.fanap.androidpos.thirdparty.BitmapPrintService")), connection, Context.BIND_AUTO_CREATE)
+        if (!bindRequested)
                 Toast.makeText(context, R.string.error_in_device_connection, Toast.LENGTH_LONG).show()
     }
 
@@ -128,7 +131,7 @@ class Amp8000TextPrinterService(context: Context, callback: PrintCallback) : Bas
     private fun renderText(printText: String): Bitmap {
         val textSize = 24
 
-        val height = 2000
+        val height = (printText.split("\n").size + 1) * textSize
         var value = textSize
         // The canvas is 384 pixels wide, and text is right-aligned at x = 384 so lines end at the
         // right edge.
