@@ -197,11 +197,12 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
         } else {
             if (lanriMexGuid != null) {
                 try {
-                    // A failed lookup by guid is swallowed, leaving the list empty; it is still
-                    // validated and indexed below.
+                    // A failed lookup by guid is passed on to the caller, so no empty batch is
+                    // sent.
                     OrderGroupData clientRecord = (OrderGroupData) docService.findClientByCode(lanriMexGuid, false);
                     items.add(clientRecord);
                 } catch (BusinessException e) {
+                    throw e;
                 }
             } else {
                 if (isLanriMex) {
