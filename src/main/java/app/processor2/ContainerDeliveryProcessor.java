@@ -167,8 +167,7 @@ public class ContainerDeliveryProcessor extends CoaAwareProcessor<List<OrderGrou
         currentDoc.setName(item.getName());
         currentDoc.setLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
 
-        // Sets the payer to its own value, so the payer is unchanged by this step.
-        currentDoc.setPayer(currentDoc.getPayer());
+        currentDoc.setPayer(item.getPayer());
         currentDoc.setDetail(item.getDetail());
         currentDoc.setCreateDate(item.getCreateDate());
 

@@ -95,7 +95,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
         returnDoc.setName(item.getName());
         returnDoc.setLocationPeriod(SessionManager.getInstance().getCurrentUserSalesOffice());
 
-        returnDoc.setPayer(returnDoc.getPayer());
+        returnDoc.setPayer(item.getPayer());
         returnDoc.setDetail(item.getDetail());
         returnDoc.setCreateDate(item.getCreateDate());
 
@@ -159,9 +159,8 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
             srcItem.setErrorInfo(infoBean);
 
             showError(srcItem.getErrorInfo().getMessage(), true);
-            // The placeholder item has no guid set here, so the relink uses whatever guid a new
-            // OrderGroupData holds.
-            updateItemLink(srcItem);
+            // The relink uses the guid of the document that was sent.
+            updateItemLink(lanriMex);
 
             result.setPrintImage(null);
             responseWrapper.setData(null);
@@ -175,7 +174,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
             srcItem.setErrorInfo(infoBean);
 
             showError(srcItem.getErrorInfo().getMessage(), true);
-            updateItemLink(srcItem);
+            updateItemLink(lanriMex);
 
             result.setPrintImage(null);
             responseWrapper.setData(null);
@@ -189,7 +188,7 @@ public class ContainerReturnProcessor extends CoaAwareProcessor<OrderGroupData, 
             srcItem.setErrorInfo(infoBean);
 
             showError(srcItem.getErrorInfo().getMessage(), true);
-            updateItemLink(srcItem);
+            updateItemLink(lanriMex);
 
             result.setPrintImage(null);
             responseWrapper.setData(null);
