@@ -74,10 +74,11 @@ public class DistributionAssignmentCancelSendProcessor extends
 
 	@Override
 	public CancelDistributionAssignment toRequest(Long data) {
-		// A failed tour lookup is ignored, and tourId keeps its previous value.
+		// A failed tour lookup is reported with its cause instead of building the request.
 		try {
 			this.tourId = this.tourService.getTourId();
 		} catch (BusinessException e) {
+			throw new IllegalStateException("Tour lookup failed", e);
 		}
 		final CancelDistributionAssignment cancelDistributionAssignment = new CancelDistributionAssignment();
 		cancelDistributionAssignment
