@@ -297,6 +297,7 @@ public class OrderSendProcessor extends CoaAwareProcessor<List<OrderData>, Order
                     OrderData order = (OrderData) documentService.findClientByCode(orderGuid, false);
                     batch.add((OrderData) drataNoService.findClientForUpdate(order.getId(), true, true));
                 } catch (BusinessException e) {
+                    throw e;
                 }
             } else {
                 if (hasOrderId) {
