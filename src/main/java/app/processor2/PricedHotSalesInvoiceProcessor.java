@@ -46,7 +46,8 @@ public class PricedHotSalesInvoiceProcessor extends DrataNoProcessor {
     @Override
     public boolean validateResult(DrataNoResponseResult response) throws BusinessException {
         // The document id assigned by the server is linked to the local guid, and the invoice marked
-        // sent ("2"), in every case; the result is never checked for failure.
+        // sent ("2"), only when the server accepts it (status 0 or 2); a failed send gets its
+        // sending type back and is reported as failed.
         hotSalesInvoice = (ListContainer) response.getDrataNo().toData();
         SalesResponse responseWrapper = response.toData();
 
@@ -55,6 +56,11 @@ public class PricedHotSalesInvoiceProcessor extends DrataNoProcessor {
 
             response.setPrintImage(null);
             responseWrapper.setData(null);
+        }
+
+        if (response.getStatus() != 0 && response.getStatus() != 2) {
+            onServerError(response.getErrorMessage());
+            return false;
         }
 
         statusService.setClientCode(hotSalesInvoice.getGuid(), hotSalesInvoice.getId());
