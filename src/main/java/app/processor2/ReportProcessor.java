@@ -86,7 +86,7 @@ public class ReportProcessor extends
 		// removes older files of the same report before saving the new one
 		AppUtils.deleteFiles(
 				"SG-Distribution/reports",
-				baseFileName + ".*\\" + extension, true);
+				baseFileName + "-.*\\" + extension, true);
 		AppUtils.saveReportFile(
 				report.getPayload(),
 				fileBaseName + extension);

@@ -126,7 +126,7 @@ public class ServerSideReportFragment extends BaseFragment {
 		String localDir = "SG-Distribution/reports";
 
 		File[] files = AppUtils.listMatchingFiles(localDir, localReportFileName
-				+ ".*\\" + fileExtension, true);
+				+ "-.*\\" + fileExtension, true);
 		if (files.length > 0) {
 			String fileName = files[0].getName();
 			// Strips the extension, so a name like Report-7-1700000000000.png becomes

@@ -425,8 +425,8 @@ public class TourItemActionHandler2 {
     public void showReportDialog(boolean openDirectly) {
         String reportTitle = listener.getSubtitle();
         final String imageFormat = PrintImageUtils.getOutputFormat().getFileNameExtension();
-        // Example: revision 42 and extension ".png" give the pattern "Report-42.*\.png".
-        String reportPatten = String.format("Report-%s", listener.getRevisionId().toString()) + ".*\\" + imageFormat;
+        // Example: revision 42 and extension ".png" give the pattern "Report-42-.*\.png".
+        String reportPatten = String.format("Report-%s", listener.getRevisionId().toString()) + "-.*\\" + imageFormat;
         File[] files = AppUtils.listMatchingFiles("SG-Distribution/reports", reportPatten, true);
 
         if (files.length > 0) {
