@@ -96,9 +96,11 @@ public class AccountInfoListProcessor extends
 	@Override
 	public List<AccountInfo> fetchPage() throws CommunicationException,
 			ServerBizException {
-		// Every page reassigns toDate, so the value saved in onFinished is the one from the last
-		// page fetched.
-		toDate = service.getCurrentTimeMillis();
+		// toDate is fixed on the first page, so every page queries the same window and the value
+		// saved in onFinished is that shared upper bound.
+		if (toDate == null || getPageOffset() == 0) {
+			toDate = service.getCurrentTimeMillis();
+		}
 		// This value is what onFinished passes on as the second sync argument.
 		syncDate = SessionManager.getInstance().getCurrentUserSalesOfficeId();
 		salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice().getId();

@@ -124,9 +124,11 @@ public class CustomersLatestContainerDocsProcessor extends
 
     @Override
     public List<CustomersLatestContainerDocs> fetchPage() throws CommunicationException, ServerBizException {
-        // The server time is captured on every page. onFinished stores the value from the final
-        // page as the new sync point.
-        toDate = settings.getCurrentTimeMillis();
+        // The server time is captured on the first page, so every page queries the same window.
+        // onFinished stores it as the new sync point.
+        if (toDate == null || getPageOffset() == 0) {
+            toDate = settings.getCurrentTimeMillis();
+        }
         userId = SessionManager.getInstance()
                 .getCurrentUserSalesOfficeId();
         salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice()

@@ -121,7 +121,10 @@ public class CustomersLatestInvoicesInfoProcessor extends
 
     @Override
     public List<CustomersLatestInvoicesInfo> fetchPage() throws CommunicationException, ServerBizException {
-        toDate = settings.getCurrentTimeMillis();
+        // Fixed on the first page, so every page queries the same window.
+        if (toDate == null || getPageOffset() == 0) {
+            toDate = settings.getCurrentTimeMillis();
+        }
         userId = SessionManager.getInstance()
                 .getCurrentUserSalesOfficeId();
         salesOfficeId = SessionManager.getInstance().getCurrentSalesOffice()
@@ -142,8 +145,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
 
     @Override
     public void onFinished() throws BusinessException {
-        // The toDate from the last fetched page becomes the stored sync point once paging
-        // completes.
+        // The toDate shared by all pages becomes the stored sync point once paging completes.
         customerRepository.updateLastSyncDate(toDate, userId);
     }
 

@@ -113,7 +113,10 @@ public class NoneParentCustomerProcessor extends
 		// Despite its name, syncTime holds the current user's sales office id and is passed to the
 		// repository as such.
 		this.syncTime = SessionManager.getInstance().getCurrentUserSalesOfficeId();
-		this.toDate = httpService.getCurrentTimeMillis();
+		// Fixed on the first page, so every page queries the same window.
+		if (this.toDate == null || getPageOffset() == 0) {
+			this.toDate = httpService.getCurrentTimeMillis();
+		}
 		ApiRequest<Customer[]> request = buildRequest();
 		return Arrays.asList(httpService.execute(request));
 	}

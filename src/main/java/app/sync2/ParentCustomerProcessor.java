@@ -174,7 +174,10 @@ public class ParentCustomerProcessor extends
 	public List<Customer> fetchPage() throws CommunicationException, ServerBizException {
 		// syncTime holds the sales office id here, matching how the repository calls use it.
 		this.syncTime = SessionManager.getInstance().getCurrentUserSalesOfficeId();
-		this.toDate = httpService.getCurrentTimeMillis();
+		// Fixed on the first page, so every page queries the same window.
+		if (this.toDate == null || getPageOffset() == 0) {
+			this.toDate = httpService.getCurrentTimeMillis();
+		}
 		// Debug log only; a null httpService would still fail on the next calls.
 		Log.d("myLog", String.valueOf("service null=" + (this.httpService == null)));
 		ApiRequest<Customer[]> request = buildRequest();

@@ -84,8 +84,10 @@ public class SalesPolicyProcessor extends
 	@Override
 	public List<SalesPolicy> fetchPage() throws CommunicationException,
 			ServerBizException {
-		// Reset on every page, so onFinished sees the time taken for the last page fetched.
-		toDate = httpService.getCurrentTimeMillis();
+		// Taken on the first page, so every page queries the same window and onFinished sees it.
+		if (toDate == null || getPageOffset() == 0) {
+			toDate = httpService.getCurrentTimeMillis();
+		}
 		ApiRequest<SalesPolicy[]> request = buildRequest();
 		SalesPolicy[] policies = httpService.execute(request);
 		// Fixed-size list backed by the response array.
@@ -94,7 +96,7 @@ public class SalesPolicyProcessor extends
 
 	@Override
 	public void onFinished() throws BusinessException {
-		// Runs after all pages are saved and deletes using the last toDate; if no page was fetched
+		// Runs after all pages are saved and deletes using the shared toDate; if no page was fetched
 		// toDate is null.
 		paymentService.deletePayment(toDate);
 

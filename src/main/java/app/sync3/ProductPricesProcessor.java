@@ -100,10 +100,12 @@ public class ProductPricesProcessor extends
     @Override
     public List<ProductPrice> fetchPage() throws CommunicationException,
             ServerBizException {
-    	// Both bounds are reset on every page, so toDate follows the server clock per request and
-    	// onFinished sees the values from the last page.
+    	// fromDate is reset on every page; toDate is taken from the server clock on the first page,
+    	// so every page queries the same window and onFinished sees it.
     	fromDate = SessionManager.getInstance().getCurrentSalesOfficeId();
-        toDate = service.getCurrentTimeMillis();
+        if (toDate == null || getPageOffset() == 0) {
+            toDate = service.getCurrentTimeMillis();
+        }
         ApiRequest<ProductPrice[]> request = buildRequest();
         return Arrays.asList(service.execute(request));
     }
@@ -150,7 +152,7 @@ public class ProductPricesProcessor extends
 
     @Override
     public void onFinished() throws BusinessException {
-        // Runs once after all pages, using the bounds captured by the last fetch.
+        // Runs once after all pages, using the toDate of the first fetch and the last fetch's fromDate.
         repository.attachProductToSale(toDate,fromDate);
         
     }

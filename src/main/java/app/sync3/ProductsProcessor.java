@@ -85,10 +85,12 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     @Override
     public List<Product> fetchPage() throws CommunicationException,
             ServerBizException {
-    	// Reset on every page. toDate is taken from the server clock so the window matches server
-    	// time.
+    	// toDate is taken from the server clock on the first page, so the window matches server
+    	// time and stays the same for every page.
     	fromDate = SessionManager.getInstance().getCurrentSalesOfficeId();
-        toDate = service.getCurrentTimeMillis();
+        if (toDate == null || getPageOffset() == 0) {
+            toDate = service.getCurrentTimeMillis();
+        }
         ApiRequest<Product[]> request = buildRequest();
         return Arrays.asList(service.execute(request));
     }
@@ -134,7 +136,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
 
     @Override
     public void onFinished() throws BusinessException {
-    	// Runs after the last page, with the bounds captured by that page's fetch.
+    	// Runs after the last page, with the toDate of the first fetch and the last fetch's fromDate.
     	repository.linkSaleToInvoice(toDate,fromDate);
         
     }
