@@ -30,10 +30,9 @@ public class CustomerAttachmentsCheckProcessor extends
 	private ServerSession service = ServerSessionProvider.getInstance();
 	private Long mainBrokerId;
 	/**
-	 * Static, so the count is shared by all instances and keeps the last run's value until another
-	 * non-null result arrives.
+	 * Number of results received by this instance's latest run; zero when the response is null.
 	 */
-	private static int resultCount = 0;
+	private int resultCount = 0;
 	private boolean attachmentsSaved = false;
 	private Context context2;
 
@@ -78,10 +77,8 @@ public class CustomerAttachmentsCheckProcessor extends
 		ApiRequest<AttachmentPair[]> request = createAttachmentPairsRequest();
 		SyncResponseResult[] result = service.executeAs(request,
 				SyncResponseResult[].class);
-		if (result != null) {
-			// A null response leaves the previous count in place.
-			resultCount = result.length;
-		}
+		// A null response counts as zero results.
+		resultCount = result != null ? result.length : 0;
 		return result;
 	}
 
