@@ -31,6 +31,7 @@ import com.sg.norsalor.processor.model.CustomersLatestContainerDocs;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,7 @@ import java.util.Map;
 public class CustomersLatestContainerDocsProcessor extends
         PagedHttpProcessor<List<Cart>, List<CustomersLatestContainerDocs>> {
     private Customer2 customer = null;
+    private Map<Cart, Customer2> cartCustomers = new IdentityHashMap<>();
     private ServerSession settings = ServerSessionProvider.getInstance();
     private StockService dataRepository;
     private AttachmentService customerRepository;
@@ -97,13 +99,13 @@ public class CustomersLatestContainerDocsProcessor extends
         for (CustomersLatestContainerDocs orderData : items) {
             Cart data = orderData.toData();
             try {
-                // The field keeps only the last resolved customer, and saveData reads that same
-                // field afterwards.
+                // Each cart's resolved customer is kept in cartCustomers for store to read.
                 customer = customerRepository.getCustomerBySrvPk(
                         orderData.getCustomerId(), false);
                 for (OrderGroupData item : data.getLines()) {
                     item.setCustomer(customer);
                 }
+                cartCustomers.put(data, customer);
                 result.add(data);
             } catch (BusinessException ex) {
                 // ignore
@@ -115,9 +117,9 @@ public class CustomersLatestContainerDocsProcessor extends
     @Override
     public void store(List<Cart> data) throws BusinessException {
         for (Cart currentOrderData : data) {
-            // Every cart is attached with the customer from the last converted entry, not its own
-            // customer.
-            lanriMexRepository.attachArticles(customer, currentOrderData.getLines());
+            // Every cart is attached with the customer resolved for its own entry.
+            lanriMexRepository.attachArticles(cartCustomers.remove(currentOrderData),
+                    currentOrderData.getLines());
         }
         lanriMexRepository.saveArticles(data);
     }
