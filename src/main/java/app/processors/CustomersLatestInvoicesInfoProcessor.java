@@ -30,6 +30,7 @@ import com.sg.norsalor.processor.model.CustomersLatestInvoicesInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
         PagedHttpProcessor<List<Shipment>, List<CustomersLatestInvoicesInfo>> {
     private ServerSession settings = ServerSessionProvider.getInstance();
     private Customer2 customer = null;
+    private final Map<Shipment, Customer2> shipmentCustomers = new IdentityHashMap<>();
     protected StockService dataRepository;
     protected AttachmentService customerRepository;
     protected CustomerRepository invoiceRepository;
@@ -91,6 +93,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
     @Override
     public List<Shipment> convert(List<CustomersLatestInvoicesInfo> items) {
         List<Shipment> result = new ArrayList<>();
+        shipmentCustomers.clear();
         // An entry whose customer lookup throws is dropped. The rest of the page is still
         // converted.
         for (CustomersLatestInvoicesInfo orderData : items) {
@@ -101,6 +104,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
                 // The header is set first and then pushed to the items, so items and header carry
                 // the same customer.
                 data.applyHeaderToItems(customer);
+                shipmentCustomers.put(data, customer);
                 result.add(data);
             } catch (BusinessException ex) {
                 // ignore
@@ -112,9 +116,11 @@ public class CustomersLatestInvoicesInfoProcessor extends
     @Override
     public void store(List<Shipment> data) throws BusinessException {
         for (Shipment currentOrderData : data) {
-            // All shipments are assigned to the customer from the last converted entry. This
-            // throws a NullPointerException if no entry on the page resolved.
-            invoiceRepository.assignCustomers(currentOrderData.getItems(), customer.getId());
+            // Each shipment is assigned to the customer resolved for its own entry in convert.
+            Customer2 shipmentCustomer = shipmentCustomers.get(currentOrderData);
+            if (shipmentCustomer != null) {
+                invoiceRepository.assignCustomers(currentOrderData.getItems(), shipmentCustomer.getId());
+            }
         }
         invoiceRepository.saveCustomers(data);
     }
@@ -135,8 +141,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
 
         // convert model type
         List<CustomersLatestInvoicesInfo> docsCollection = Arrays.asList(result);
-        // The count sums nested invoices per entry. Unlike the container variant, a null invoice
-        // list here throws.
+        // The count sums nested invoices per entry. A null invoice list counts as zero.
         invoiceCount = countInvoices(docsCollection);
 
         return docsCollection;
@@ -173,7 +178,9 @@ public class CustomersLatestInvoicesInfoProcessor extends
         invoiceCount = 0;
         if (docsCollection != null) {
             for (CustomersLatestInvoicesInfo invoicesInfo : docsCollection) {
-                invoiceCount = invoiceCount + invoicesInfo.getInvoices().size();
+                if (invoicesInfo.getInvoices() != null) {
+                    invoiceCount = invoiceCount + invoicesInfo.getInvoices().size();
+                }
             }
         }
         return invoiceCount;
