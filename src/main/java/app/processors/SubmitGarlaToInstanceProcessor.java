@@ -49,7 +49,7 @@ public class SubmitGarlaToInstanceProcessor extends
         instanceId = intent.getLongExtra("csInstanceId", -1L);
         try {
             // If the lookup fails, only an error dialog is shown. surveyInstance then stays null
-            // and later calls on it throw.
+            // until loadInput repeats the lookup.
             surveyInstance = surveyRepository.findHeader(instanceId);
         } catch (BusinessException e) {
             UiHelper.showErrorDialog(context, R.string.msg_error_title, R.string.msg_error_data_is_in_use);
@@ -136,6 +136,9 @@ public class SubmitGarlaToInstanceProcessor extends
     @Override
     public Document5 loadInput() throws BusinessException {
         // Before sending, the instance is moved to status "5".
+        if (surveyInstance == null) {
+            surveyInstance = surveyRepository.findHeader(instanceId);
+        }
         NamedEntry status = dataRepository.findAddress("CUSTOMER_SURVEY_STATUS_TYPE",
                 String.valueOf(5));
         surveyRepository.moveItem(surveyInstance.getId(), status.getId());
@@ -170,7 +173,7 @@ public class SubmitGarlaToInstanceProcessor extends
                     message += warn + "\n";
                 }
             } else if (result.getStatus() == 2) {
-                getContext().getString(2131886908);
+                showError(getContext().getString(2131886908), true);
             }
             // A failure notice is shown only when the intent marked this submit as coming from the
             // tour processor.
