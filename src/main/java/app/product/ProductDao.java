@@ -1112,13 +1112,13 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 }
                 Long fkUnit = cursor.getLong(cursor.getColumnIndex("FK_UNIT"));
                 product.setSecondCode(cursor.getString(cursor.getColumnIndex("SECOND_CODE")));
-                // Units come from getAmount(). The unit whose id equals FK_UNIT becomes the
-                // shipping unit, and it is linked back to this product.
+                // Units come from getAmount(). The unit whose measurement unit id equals FK_UNIT
+                // becomes the shipping unit, and it is linked back to this product.
                 product.setUnits(loadPriceLists(product.getAmount(), false));
                 for (ProductUnit unit : product.getUnits()) {
                     // A null FK_UNIT reads as 0, so in that case no unit matches unless one has id
                     // 0.
-                    if (unit.getProduct().getId().compareTo(fkUnit) == 0) {
+                    if (unit.getMeasurementUnit().getId().compareTo(fkUnit) == 0) {
                         unit.setProduct(product);
                         product.setShipping(unit);
                     }
@@ -1234,8 +1234,10 @@ public class ProductDao extends DaoBase implements ProductRepository {
                 // The converted weight and its label are taken from ACTUAL_INVENTORY, which is
                 // read into the discount field on the line before.
                 Pair2<Double, String> weightLabel = findMeasurementConversion(productId, inventory.getDiscount());
-                inventory.setWeight(weightLabel.getFirst());
-                inventory.setNumber(weightLabel.getSecond());
+                if (weightLabel != null) {
+                    inventory.setWeight(weightLabel.getFirst());
+                    inventory.setNumber(weightLabel.getSecond());
+                }
                 inventory.setDetail(findAttachmentById(cursor.getLong(cursor.getColumnIndex("FK_TRACKING_FACTOR_COLLECTION"))));
                 inventories.add(inventory);
             } catch (FinderException e) {
@@ -1740,7 +1742,8 @@ public class ProductDao extends DaoBase implements ProductRepository {
             asPrices += " where  IS_CONTAINER =0 ";
         }
 
-        return result + orderBy + asPrices + (orderByLastFeeAndExactOrPrice ? "ASC" : "DESC");
+        return result + orderBy + asPrices +
+                " order by profit_margin IS NULL, profit_margin " + (orderByLastFeeAndExactOrPrice ? "ASC" : "DESC");
     }
 
     /**
