@@ -328,13 +328,13 @@ object ProductQueries {
 
     @JvmStatic
     fun anyGiftInterpretationExists(productIdColumnSelection: String, policyInterpretationFilter: PolicyInterpretationFilterData?): String {
-        // With a null filter the appended value is the string "null", leaving "... FK_PRODUCT and
-        // null" in the WHERE clause.
-        return (" ${productIdColumnSelection} = TBL_DM_POLICY_INTERPRETATION.FK_PRODUCT and " +
+        // With a null filter only the product and the gift policy types are kept in the WHERE
+        // clause.
+        return (" ${productIdColumnSelection} = TBL_DM_POLICY_INTERPRETATION.FK_PRODUCT " +
                 (policyInterpretationFilter?.let {
                     // Both free-product and discount rules count as a gift for this flag.
-                    buildPolicyFilterClause(policyInterpretationFilter.copy(policyTypes = listOf(PlanBenefit.FreeProduct, PlanBenefit.Discount)))
-                }))
+                    buildPolicyFilterClause(policyInterpretationFilter.copy(policyTypes = listOf(PlanBenefit.FreeProduct, PlanBenefit.Discount)))?.let { "and $it" }
+                } ?: "and POLICY_TYPE in ( ${PlanBenefit.FreeProduct.value}, ${PlanBenefit.Discount.value} ) "))
             .let { freeProductClause ->
                 " exists (select _id from TBL_DM_POLICY_INTERPRETATION " +
                         " where $freeProductClause " +
