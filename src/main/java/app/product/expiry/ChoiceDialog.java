@@ -82,7 +82,7 @@ public class ChoiceDialog extends Dialog implements CompoundButton.OnCheckedChan
             radioSecond.setEnabled(false);
         }
 
-        if (firstSelected) {
+        if (firstSelected || (adapter.getSelected() == 0 && (choices.get(0) == 1 || choices.get(0) == 0))) {
             radioFirst.setChecked(true);
         } else {
             radioSecond.setChecked(true);
