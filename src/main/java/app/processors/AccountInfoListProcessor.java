@@ -98,7 +98,7 @@ public class AccountInfoListProcessor extends
 			ServerBizException {
 		// toDate is fixed on the first page, so every page queries the same window and the value
 		// saved in onFinished is that shared upper bound.
-		if (toDate == null || getPageOffset() == 0) {
+		if (getPageOffset() == 0) {
 			toDate = service.getCurrentTimeMillis();
 		}
 		// This value is what onFinished passes on as the second sync argument.

@@ -128,7 +128,7 @@ public class CustomersLatestContainerDocsProcessor extends
     public List<CustomersLatestContainerDocs> fetchPage() throws CommunicationException, ServerBizException {
         // The server time is captured on the first page, so every page queries the same window.
         // onFinished stores it as the new sync point.
-        if (toDate == null || getPageOffset() == 0) {
+        if (getPageOffset() == 0) {
             toDate = settings.getCurrentTimeMillis();
         }
         userId = SessionManager.getInstance()

@@ -128,7 +128,7 @@ public class CustomersLatestInvoicesInfoProcessor extends
     @Override
     public List<CustomersLatestInvoicesInfo> fetchPage() throws CommunicationException, ServerBizException {
         // Fixed on the first page, so every page queries the same window.
-        if (toDate == null || getPageOffset() == 0) {
+        if (getPageOffset() == 0) {
             toDate = settings.getCurrentTimeMillis();
         }
         userId = SessionManager.getInstance()

@@ -114,7 +114,7 @@ public class NoneParentCustomerProcessor extends
 		// repository as such.
 		this.syncTime = SessionManager.getInstance().getCurrentUserSalesOfficeId();
 		// Fixed on the first page, so every page queries the same window.
-		if (this.toDate == null || getPageOffset() == 0) {
+		if (getPageOffset() == 0) {
 			this.toDate = httpService.getCurrentTimeMillis();
 		}
 		ApiRequest<Customer[]> request = buildRequest();

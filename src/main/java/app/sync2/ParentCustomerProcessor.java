@@ -175,7 +175,7 @@ public class ParentCustomerProcessor extends
 		// syncTime holds the sales office id here, matching how the repository calls use it.
 		this.syncTime = SessionManager.getInstance().getCurrentUserSalesOfficeId();
 		// Fixed on the first page, so every page queries the same window.
-		if (this.toDate == null || getPageOffset() == 0) {
+		if (getPageOffset() == 0) {
 			this.toDate = httpService.getCurrentTimeMillis();
 		}
 		// Debug log only; a null httpService would still fail on the next calls.

@@ -85,7 +85,7 @@ public class SalesPolicyProcessor extends
 	public List<SalesPolicy> fetchPage() throws CommunicationException,
 			ServerBizException {
 		// Taken on the first page, so every page queries the same window and onFinished sees it.
-		if (toDate == null || getPageOffset() == 0) {
+		if (getPageOffset() == 0) {
 			toDate = httpService.getCurrentTimeMillis();
 		}
 		ApiRequest<SalesPolicy[]> request = buildRequest();

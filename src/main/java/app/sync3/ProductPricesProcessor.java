@@ -103,7 +103,7 @@ public class ProductPricesProcessor extends
     	// fromDate is reset on every page; toDate is taken from the server clock on the first page,
     	// so every page queries the same window and onFinished sees it.
     	fromDate = SessionManager.getInstance().getCurrentSalesOfficeId();
-        if (toDate == null || getPageOffset() == 0) {
+        if (getPageOffset() == 0) {
             toDate = service.getCurrentTimeMillis();
         }
         ApiRequest<ProductPrice[]> request = buildRequest();

@@ -88,7 +88,7 @@ public class ProductsProcessor extends PagedHttpProcessor<List<Product2>, List<P
     	// toDate is taken from the server clock on the first page, so the window matches server
     	// time and stays the same for every page.
     	fromDate = SessionManager.getInstance().getCurrentSalesOfficeId();
-        if (toDate == null || getPageOffset() == 0) {
+        if (getPageOffset() == 0) {
             toDate = service.getCurrentTimeMillis();
         }
         ApiRequest<Product[]> request = buildRequest();
