@@ -180,11 +180,9 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 
 	public void deleteByCustomer(Long customerId) throws RemoveException {
 		try {
-			// Deletes the customer's item rows first, then the document rows.
+			// Deletes the document rows; their item rows go with them (the items' foreign key
+			// cascades on delete, and the connection enforces foreign keys).
 			String where = "FK_CUSTOMER = " + customerId;
-			database.delete("TBL_DM_RECOMMENDATION_DOC_ITEMS",
-					"FK_RECOMMENDATION_DOC IN (SELECT _id FROM TBL_DM_RECOMMENDATION_DOC WHERE "
-							+ where + ")", null);
 			database.delete("TBL_DM_RECOMMENDATION_DOC", where,
 					null);
 		} catch (DataBaseException ex) {
@@ -196,8 +194,6 @@ public class RecommendationDocDaoImpl extends DaoBase implements EntityDao {
 	@Override
 	public void removeAll() throws RemoveException {
 		try {
-			database.delete("TBL_DM_RECOMMENDATION_DOC_ITEMS",
-					null, null);
 			database.delete("TBL_DM_RECOMMENDATION_DOC",
 					null, null);
 		} catch (DataBaseException ex) {
