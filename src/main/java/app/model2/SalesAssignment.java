@@ -36,7 +36,6 @@ public class SalesAssignment extends Registrant {
 	@Override
 	public void setStatusLookup(NamedEntry statusLookup) { setStatus(statusLookup); }
 	public DistributionShiftData getStatus4() { return status4; }
-	public void setStatus4(DistributionShiftData status4) { this.status4 = status4; }
 	/** The server model hands the shift over as the assignment's status. */
 	public void setStatus(DistributionShiftData status4) { this.status4 = status4; }
 	@Override
