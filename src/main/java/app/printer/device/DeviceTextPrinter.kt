@@ -48,7 +48,8 @@ class DeviceTextPrinter(context: Context, callback: PrintCallback) : BasePrinter
 
         // Text is drawn onto a 384-wide canvas at least 2000 high; at 24 px per line it grows
         // so that every line fits.
-        val bitmap = Bitmap.createBitmap(384, maxOf(2000, (data.split("\n".toRegex()).size + 1) * textSize), Bitmap.Config.ARGB_8888)
+        val lines = data.split("\n".toRegex())
+        val bitmap = Bitmap.createBitmap(384, maxOf(2000, (lines.size + 1) * textSize), Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.WHITE)
 
         val paint = Paint()
@@ -63,7 +64,7 @@ class DeviceTextPrinter(context: Context, callback: PrintCallback) : BasePrinter
         // y is the baseline, so the first line starts one text height down.
         var y = textSize
         // lines are right-aligned against the paper's right edge
-        data.split("\n".toRegex()).toTypedArray().forEach { t ->
+        lines.forEach { t ->
             canvas.drawText(t, 384f, y.toFloat(), paint)
             y += textSize
         }
