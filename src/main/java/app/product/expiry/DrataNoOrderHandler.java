@@ -147,6 +147,7 @@ public class DrataNoOrderHandler extends DrataNoActions {
         // The keyboard is hidden before leaving the current screen.
         UiHelper.hideKeyboard(activity);
         activity.startActivity(intent);
+        activity.finish();
     }
 
     @Override
