@@ -121,12 +121,12 @@ public class HotSalesInvoiceAction extends DrataNoActions {
                 try {
                     // The document is reloaded for update. The cancel request goes out only for
                     // sending-type documents in status 2 or 7; for any other document, confirming
-                    // does nothing more than set the name.
+                    // does nothing more than set name2.
                     ListContainer sourceInvoiceListContainer = (ListContainer) ((ReportRepository) instance.salesService).findClientForUpdate(instance.document.getId(), true, true);
                     // the status lookup's type and value (the DAOs keep the type in code, the value in the sort key)
                     String typeCode = sourceInvoiceListContainer.getStatus().getCode();
                     String statusCode = sourceInvoiceListContainer.getStatus().getValue();
-                    sourceInvoiceListContainer.setName(input);
+                    sourceInvoiceListContainer.setName2(input);
                     if (typeCode.equals("SENDING_SALES_DOC_TYPE")) {
                         if (statusCode.equals("2")
                                 || statusCode.equals("7")) {

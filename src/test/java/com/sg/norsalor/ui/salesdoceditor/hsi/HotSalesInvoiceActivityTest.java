@@ -261,6 +261,24 @@ public class HotSalesInvoiceActivityTest {
         LoggedIn.waitFor(() -> server.received("placeHotSalesInvoice").isEmpty());
     }
 
+    /** Sent at the visit, reopened and revoked with a reason: the server's cancel request carries that reason. */
+    @Test
+    public void aSentHotSaleRevokedSendsItsReasonWithTheCancel() throws Exception {
+        HotSalesInvoiceActivity invoice = savedAtTheVisitAndReopened(true);
+        shadowOf(invoice).clickMenuItem(R.id.action_revoke_document);
+        shadowOf(Looper.getMainLooper()).idle();
+        app.returninvoice.EditTextDialog reason = null;
+        for (androidx.fragment.app.Fragment shown : invoice.getSupportFragmentManager().getFragments())
+            if (shown instanceof app.returninvoice.EditTextDialog) reason = (app.returninvoice.EditTextDialog) shown;
+        ((android.widget.EditText) reason.getView().findViewById(R.id.tv_edit_text_dialog_input)).setText("Customer closed");
+        reason.getView().findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedIn.waitFor(() -> !server.received("cancelInvoice").isEmpty());
+        com.google.gson.JsonObject cancel = server.received("cancelInvoice").get(0).getAsJsonObject();
+        assertEquals("Customer closed", cancel.has("description") ? cancel.get("description").getAsString() : null);
+    }
+
     /** Sent at the visit, reopened from its page and deleted from its editor: gone from the server, the device and the visit's page. */
     @Test
     public void aSentHotSaleDeletedFromItsEditorIsGoneFromTheVisit() throws Exception {
