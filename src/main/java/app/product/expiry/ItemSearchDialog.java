@@ -111,6 +111,7 @@ public class ItemSearchDialog extends Dialog {
                     if (((OrderItemData) item).getDetail() != null && ((OrderItemData) item).getDetail().getDetail() != null) {
                         if (drataNoItem2.getProduct().getId().equals(item.getProduct().getId())
                                 && drataNoItem2 instanceof OrderItemData
+                                && ((OrderItemData) drataNoItem2).getDetail() != null
                                 && ((OrderItemData) drataNoItem2).getDetail().getId()
                                 .equals(((OrderItemData) item).getDetail().getId())) {
                             exist = true;
