@@ -154,11 +154,15 @@ public class ItemSelectAdapter extends BaseAdapter {
                 } else {
                     PopupOption optionItem = popup.getItem(sourcePosition);
                     Attribute attr = (Attribute) optionItem.getTag();
-                    // Picking the attribute that is already selected returns early, so listeners
-                    // are not notified.
+                    // Picking the attribute that is already selected marks this row changed again,
+                    // notifies the listeners and returns without storing it a second time.
                     if (selections.get(item.getId()) != null) {
-                        if (selections.get(item.getId()).getId().equals(attr.getId()))
+                        if (selections.get(item.getId()).getId().equals(attr.getId())) {
+                            item.setRecentlyChanged(true);
+                            listener.onItemsChanged();
+                            listener.refreshView();
                             return;
+                        }
                     }
                     selections.put(item.getId(), attr);
                     item.setValueSelected(true);

@@ -113,9 +113,13 @@ public class ItemSelectionAdapter extends BaseAdapter {
                     // The lookup uses anchorId, not optionId, so the list position chooses the
                     // attribute.
                     Attribute chosen = (Attribute) dialog.getItem(anchorId).getTag();
-                    // Picking the value already stored returns early, which skips onRefresh and
-                    // notifyDataSetChanged and leaves every item inactive.
+                    // Picking the value already stored makes this item active again, refreshes and
+                    // returns without storing the value a second time.
                     if (selectionMap.get(state.getId()) != null && selectionMap.get(state.getId()).getId().equals(chosen.getId())) {
+                        state.setActive(true);
+                        pendingId = state.getId();
+                        listener.onRefresh();
+                        notifyDataSetChanged();
                         return;
                     }
                     selectionMap.put(state.getId(), chosen);
