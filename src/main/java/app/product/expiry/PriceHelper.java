@@ -50,7 +50,7 @@ public class PriceHelper {
             for (PricingRecord productItemPrice : product.getPrices()) {
                 if (attribute.isDefault()) {
                     if (attribute.getMeasurement().getId().equals(productItemPrice.getBatchId())) {
-                        if (productItemPrice.getLabel().isEmpty()) {
+                        if (productItemPrice.getLabel() == null || productItemPrice.getLabel().isEmpty()) {
                             nonLabeled.add(productItemPrice);
                         } else {
                             lastLabeled.add(productItemPrice);
