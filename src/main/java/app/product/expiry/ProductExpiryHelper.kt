@@ -76,7 +76,7 @@ object ProductExpiryHelper {
                 grouped[key] = inventory
             } else {
                 // تخفیف‌ها جمع زده می‌شن
-                existing.discount = existing.discount?.plus(inventory.discount ?: 0.0)
+                existing.discount = inventory.discount?.let { (existing.discount ?: 0.0) + it } ?: existing.discount
 
                 grouped[key] = existing
             }
