@@ -53,13 +53,15 @@ public class SalesItemSorter {
 
     /**
      * Loads and filters order lines only once per instance; later calls with different flags reuse
-     * the first result until cachedItems is reset, so the flags of the first call decide the
+     * the first result until filteredItems is reset, so the flags of the first call decide the
      * filtered set.
      */
     private void ensureLoaded(boolean returnItems, boolean greater, boolean background) throws BusinessException {
-        if (cachedItems == null) {
-            // Load all order lines from data source
-            cachedItems = dataStore.listOrderLines(configStore.getCurrentDocumentId()); // Get all items
+        if (filteredItems == null) {
+            if (cachedItems == null) {
+                // Load all order lines from data source
+                cachedItems = dataStore.listOrderLines(configStore.getCurrentDocumentId()); // Get all items
+            }
             //filter and build results
             buildFilteredResults(returnItems, greater, background);
         }
@@ -138,10 +140,13 @@ public class SalesItemSorter {
                                 boolean background,
                                 boolean greater,
                                 SalesItemSorter local) {
-        // evaluateDocument returns null when pricing throws BusinessException, so the
-        // getRoundedAmount calls below fail with a NullPointerException for such a product.
+        // evaluateDocument returns null when pricing throws BusinessException; such products
+        // are ordered after every priced product.
         final ProductUnits a1 = local.evaluateDocument(o1, background, greater);
         final ProductUnits a2 = local.evaluateDocument(o2, background, greater);
+        if (a1 == null || a2 == null) {
+            return a1 == a2 ? 0 : (a1 == null ? 1 : -1);
+        }
 
         // In ascending order, zero amounts sort after every non-zero amount, e.g. 0, 3, 7 becomes
         // 3, 7, 0; descending order keeps plain numeric order, so zeros fall among the smallest.
@@ -351,9 +356,9 @@ public class SalesItemSorter {
         this.priceLists = priceLists;
         this.priceContext = priceContext;
         this.defaultPriceList = defaultPriceList;
-        // The flags are passed in a different order than the parameters of ensureLoaded, so reload
-        // lands in the greater slot and greater in the background slot.
-        ensureLoaded(background, reload, greater);
+        // The flags are passed in the same order as in loadByGroup, with reload in the
+        // background slot.
+        ensureLoaded(background, greater, reload);
         List<ProductUnits> sortedMinimalResults = new ArrayList<>();
 
         int priorityMethod = 2;
@@ -377,8 +382,11 @@ public class SalesItemSorter {
                     // A null result (pricing failed) or a non-positive amount removes the line
                     // from the priced list.
                     if (r != null && r.getRoundedAmount() > 0) {
-                        r.setConversion(saleService.findClientInList(_attributes, item.getProduct().getId(), ignoreAbstracts));
-                        sortedMinimalResults.add(r);
+                        CartItem c = saleService.findClientInList(_attributes, item.getProduct().getId(), ignoreAbstracts);
+                        if (c != null) {
+                            r.setConversion(c);
+                            sortedMinimalResults.add(r);
+                        }
                     }
                 } else {
                     ids.add(item.getProductId());
@@ -425,20 +433,19 @@ public class SalesItemSorter {
         this.priceLists = priceLists;
         this.priceContext = priceContext;
         this.defaultPriceList = defaultPriceList;
-        // Here greater and reload fill the greater and background slots of ensureLoaded, an order
-        // that differs from loadPrioritizedItems.
+        // Here greater and reload fill the greater and background slots of ensureLoaded, the same
+        // order as loadPrioritizedItems.
         ensureLoaded(background, greater, reload);
         SalesService s = ServiceLocator.getSalesService();
         List<TimeSlot> items = s.listItemsByBatch(batchId);
         if (filteredItems != null && !filteredItems.isEmpty()) {
             ProductUnits r;
             for (TimeSlot res : items) {
-                // The result of evaluateDocument is not null-checked, so a batch entry whose
-                // pricing throws stops the loop with a NullPointerException.
+                // A null result of evaluateDocument (pricing threw) skips the batch entry.
                 r = evaluateDocument(s.fetchSaleRemote(res.getStartId(), true), background, greater);
                 // Only entries with a positive amount are added; the batch ratio becomes the item
                 // weight.
-                if (r.getRoundedAmount() > 0) {
+                if (r != null && r.getRoundedAmount() > 0) {
                     CartItem i = saleService.findClientInList(_attributes, res.getStartId(), ignoreAbstracts);
                     if (i != null) {
                         i.setWeight(res.getRatio());
@@ -497,8 +504,8 @@ public class SalesItemSorter {
         this.priceContext = priceContext;
         this.defaultPriceList = defaultPriceList;
         List<ProductUnits> sortedMinimalResults = new ArrayList<>();
-        // Loads order lines without building the filtered lists, so a later ensureLoaded call sees
-        // cachedItems set and never fills filteredItems or results.
+        // Loads order lines without building the filtered lists; a later ensureLoaded call reuses
+        // cachedItems and still fills filteredItems and results.
         if (cachedItems == null) {
             cachedItems = dataStore.listOrderLines(configStore.getCurrentDocumentId());
         }
