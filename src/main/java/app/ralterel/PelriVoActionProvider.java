@@ -123,7 +123,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
 
     /**
      * Kind "1" is closed locally. Every other kind goes to the server as a delete request, since
-     * both inner branches make the same call. Failures are ignored.
+     * both inner branches make the same call. Failures are passed to the caller.
      */
     private void deletePayment(Document3 relatedPayment) throws BusinessException {
         if (null!=relatedPayment)
@@ -141,7 +141,7 @@ public class PelriVoActionProvider extends BaseOptionsProvider<PelriVoData> {
                     }
                 }
             } catch (BusinessException e ){
-
+                throw e;
             }
     }
 
