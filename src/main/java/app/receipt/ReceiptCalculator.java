@@ -20,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -78,7 +79,10 @@ public final class ReceiptCalculator {
 		if (invoice.getDate() == null || settlement == null) {
 			return 0;
 		}
-		return (int) TimeUnit.MILLISECONDS.toDays(settlement.getTime() - invoice.getDate().getTime());
+		TimeZone zone = TimeZone.getDefault();
+		long start = invoice.getDate().getTime();
+		long end = settlement.getTime();
+		return (int) TimeUnit.MILLISECONDS.toDays(end + zone.getOffset(end) - start - zone.getOffset(start));
 	}
 
 	/** A latest invoice's settlement date (the server's settlementDate, kept as its delivery date). */
