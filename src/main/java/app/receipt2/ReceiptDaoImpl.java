@@ -572,7 +572,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
 
     /**
      * Sums the item amounts, excluding type code 4. AMOUNT is text, so it is cast to DOUBLE before
-     * summing. Mode 1 here joins through the tour tables, so unlike countSales it drops receipts
+     * summing. Mode 1 here left joins the tour tables, so like countSales it keeps receipts
      * without a tour activity.
      */
     @Override
@@ -588,9 +588,9 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                     "from TBL_DM_RECEIPT_ITEM receiptItem " +
                     "join TBL_DM_RECEIPT receipt on (receiptItem.FK_RECEIPT = receipt._id) " +
                     "join TBL_GN_LOOKUP lkp on (receiptItem.FK_LKP_TYPE = lkp._id) " +
-                    "join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (receipt.FK_TIAC = tiac._id) " +
-                    "join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) " +
-                    "join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) " +
+                    "left join TBL_DM_TOUR_ITEM_ACTIVITY tiac on (receipt.FK_TIAC = tiac._id) " +
+                    "left join TBL_DM_TOUR_ITEM ti on (tiac.FK_TRTM = ti._id) " +
+                    "left join TBL_DM_TOUR tour on (ti.FK_TOUR = tour._id) " +
                     "where (receipt.FK_USRSLOF_REGISTRANT = %s) " +
                     " and (lkp.CODE <> '4') " +
                     " and (receipt.CREATE_DATE > %s and receipt.CREATE_DATE < %s)",
@@ -1216,8 +1216,8 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 }
             }
 
-            // number is dereferenced here even when the type lookup above was skipped for null.
-            if (number.equals("2")) {
+            // A null number adds no type-specific conditions.
+            if ("2".equals(number)) {
                 if (label != null && !label.isEmpty()) {
                     // Text values go through sqlEscapeString, which quotes and escapes them. The
                     // numeric ids are appended directly.
@@ -1225,7 +1225,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 } else {
                     sql = sql + " and NUMBER is null";
                 }
-            } else if (number.equals("3")) {
+            } else if ("3".equals(number)) {
                 if (label != null && !label.isEmpty()) {
                     sql = sql + " and NUMBER = " + DatabaseUtils.sqlEscapeString(label);
                 } else {
@@ -1253,7 +1253,7 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 } else {
                     sql = sql + " and BRANCH_CODE is null";
                 }
-            } else if (number.equals("4")) {
+            } else if ("4".equals(number)) {
                 // For code 4 a null notes id leaves the return invoice unfiltered, whereas the
                 // other fields above require NULL.
                 if (notes != null) {
@@ -1547,13 +1547,13 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
                 }
             }
 
-            if (number.equals("2")) {
+            if ("2".equals(number)) {
                 if (label != null && !label.isEmpty()) {
                     sql = sql + " and NUMBER = " + DatabaseUtils.sqlEscapeString(label);
                 } else {
                     sql = sql + " and NUMBER is null";
                 }
-            } else if (number.equals("3")) {
+            } else if ("3".equals(number)) {
                 if (label != null && !label.isEmpty()) {
                     sql = sql + " and NUMBER = " + DatabaseUtils.sqlEscapeString(label);
                 } else {
@@ -1685,8 +1685,8 @@ public class ReceiptDaoImpl extends DaoBase implements InvoiceItemDao {
         Long id;
         if (invoice.getId() == null) {
             ContentValues cv = new ContentValues();
-            // For a location without an id, create is called here and again in saveLocation below,
-            // and the second id overwrites FK_LOCATION.
+            // create copies the new id into the location, so the branch below updates that row
+            // (writing its label) instead of creating a second one.
             if (invoice.getStage() != null) {
                 cv.put("FK_LOCATION", locationDao.create(invoice.getStage()));
             }
