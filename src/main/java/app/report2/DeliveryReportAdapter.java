@@ -98,7 +98,7 @@ public class DeliveryReportAdapter extends ReportListAdapter {
             openDeliveryDetails(itemView, delivery.getId());
 
             OrderDocument order = null;
-            // A failed load leaves order null and the detail text is not set.
+            // A failed load leaves order null and the detail text is cleared.
             try {
               order = deliveryService.loadReceipt(delivery.getId(), false);
             }
@@ -111,10 +111,12 @@ public class DeliveryReportAdapter extends ReportListAdapter {
             indexText.setText(""+ (position + 1));
             valueText.setText(DateTimeUtils.formatDate(delivery.getStartDate()));
 
-            // When there is no order the detail text is not cleared, so a recycled row can keep a
+            // When there is no order the detail text is cleared, so a recycled row does not keep a
             // previous row's text.
             if (order != null) {
                 detailText.setText(order.getName());
+            } else {
+                detailText.setText("");
             }
 
             statusView.setBackgroundResource((getStatusColor(delivery)));
