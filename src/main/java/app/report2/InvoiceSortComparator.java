@@ -87,7 +87,7 @@ public class InvoiceSortComparator implements Comparator<Product2> {
         } else if (paymentDate2== null){
             return -1;
         } else {
-            return paymentDate1.getValue().compareTo(paymentDate2.getValue());
+            return Double.compare(Double.parseDouble(paymentDate1.getValue()), Double.parseDouble(paymentDate2.getValue()));
         }
 
     }
@@ -121,9 +121,9 @@ public class InvoiceSortComparator implements Comparator<Product2> {
                return doc2.getNumber().compareTo(doc1.getNumber());
            }
        } else {
-           PricingRecord paymentDate1 = Collections. max(paymentDate1s, (p1, p2) -> p1.getValue().compareTo(p2.getValue()));
-           PricingRecord paymentDate2 = Collections. max(paymentDate2s, (p1, p2) -> p1.getValue().compareTo(p2.getValue()));
-           return paymentDate2.getValue().compareTo(paymentDate1.getValue());
+           PricingRecord paymentDate1 = Collections. max(paymentDate1s, (p1, p2) -> Double.compare(Double.parseDouble(p1.getValue()), Double.parseDouble(p2.getValue())));
+           PricingRecord paymentDate2 = Collections. max(paymentDate2s, (p1, p2) -> Double.compare(Double.parseDouble(p1.getValue()), Double.parseDouble(p2.getValue())));
+           return Double.compare(Double.parseDouble(paymentDate2.getValue()), Double.parseDouble(paymentDate1.getValue()));
        }
 
     }
@@ -147,9 +147,10 @@ public class InvoiceSortComparator implements Comparator<Product2> {
                         return 1;
                     }
                 } else {
-                    // Endless recursion if the fallback mode is itself 1, since equal priorities
-                    // hit this line again.
-                    return compareWithMode(doc1, doc2, fallbackSortField, fallbackAscending);
+                    // A fallback mode of 1 would hit this line again, so it orders by number
+                    // instead.
+                    int tieSortField = fallbackSortField == 1 ? 2 : fallbackSortField;
+                    return compareWithMode(doc1, doc2, tieSortField, fallbackAscending);
                 }
 
             case 2:
@@ -179,13 +180,18 @@ public class InvoiceSortComparator implements Comparator<Product2> {
                 }
 
             case 7:
-                // If either date is null, orders by number ascending, ignoring direction.
+                // Products without a date sort after those with one; among themselves they order
+                // by number ascending, ignoring direction.
                 if (doc1.getDate() != null && doc2.getDate() != null) {
                     if (localAscending) {
                         return doc1.getDate().compareTo(doc2.getDate());
                     } else {
                         return doc2.getDate().compareTo(doc1.getDate());
                     }
+                } else if (doc1.getDate() != null) {
+                    return -1;
+                } else if (doc2.getDate() != null) {
+                    return 1;
                 } else {
                     return doc1.getNumber().compareTo(doc2.getNumber());
                 }
