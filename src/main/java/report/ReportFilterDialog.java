@@ -154,39 +154,42 @@ public class ReportFilterDialog extends DialogFragment {
             } else {
                 periods = new ArrayList<>();
             }
-
-            SpinnerAdapter2<String> periodAdapter = new SpinnerAdapter2<String>(getActivity(), R.layout.simple_spinner_item_2, optionLabels);
-            periodAdapter.setPadding(0, 0, 30, 0);
-            periodAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
-            periodSpinner.setAdapter(periodAdapter);
-            periodSpinner.setInitializing(initializing);
-            periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-                @Override
-                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Ignores selections fired while the spinner is being set up.
-                    if (periodSpinner.isInitializing()) return;
-                    // Mode values match syncSpinnerWithFilter: position 0 is mode 1, position 1 is
-                    // mode 2, and later positions are mode 3 with the enrollment at position - 2.
-                    if (position == 0) {
-                        filter.setMode(1);
-                        filter.setCustomer(null);
-                    } else if (position == 1) {
-                        filter.setMode(2);
-                        filter.setCustomer(null);
-                    } else {
-                        filter.setMode(3);
-                        filter.setCustomer(periods.get(position - 2));
-                    }
-                }
-
-                @Override
-                public void onNothingSelected(AdapterView<?> parent) {
-                }
-
-            });
         } catch (BusinessException e) {
+            // A failed load offers only the two mode entries.
+            periods = new ArrayList<>();
+            optionLabels.subList(2, optionLabels.size()).clear();
         }
+
+        SpinnerAdapter2<String> periodAdapter = new SpinnerAdapter2<String>(getActivity(), R.layout.simple_spinner_item_2, optionLabels);
+        periodAdapter.setPadding(0, 0, 30, 0);
+        periodAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
+        periodSpinner.setAdapter(periodAdapter);
+        periodSpinner.setInitializing(initializing);
+        periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Ignores selections fired while the spinner is being set up.
+                if (periodSpinner.isInitializing()) return;
+                // Mode values match syncSpinnerWithFilter: position 0 is mode 1, position 1 is
+                // mode 2, and later positions are mode 3 with the enrollment at position - 2.
+                if (position == 0) {
+                    filter.setMode(1);
+                    filter.setCustomer(null);
+                } else if (position == 1) {
+                    filter.setMode(2);
+                    filter.setCustomer(null);
+                } else {
+                    filter.setMode(3);
+                    filter.setCustomer(periods.get(position - 2));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+
+        });
     }
 
     public interface FilterChangeListener {

@@ -11,6 +11,7 @@ import app.util.DateTimeUtils;
 import app.util.SessionManager;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -81,36 +82,38 @@ public class PeriodSpinnerAdapter  extends ReportFilterDialog {
             } else {
                 periods = new ArrayList<Enrollment>();
             }
+        } catch (BusinessException ex) {
+            Log.e("PeriodSpinnerAdapter", "Could not load enrollments", ex);
+            periods = new ArrayList<Enrollment>();
+            optionLabels.subList(1, optionLabels.size()).clear();
+        }
 
-            SpinnerAdapter2<String> spinnerArrayAdapter = new SpinnerAdapter2<String>(getActivity(), R.layout.numeric_spinner_item, optionLabels);
-            spinnerArrayAdapter.setTextPadding(0, 0, 30, 0);
-            spinnerArrayAdapter.setDropDownViewResource(R.layout.numeric_spinner_dropdown_item);
-            periodSpinner.setAdapter(spinnerArrayAdapter);
-            periodSpinner.setInitializing(initializing);
-            periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // Skips selection events fired while the spinner is still being set up, so
-                    // setup does not overwrite the filter.
-                    if (!periodSpinner.isInitializing()) {
-                        if (position == 0){
-                            // Choosing "all" sets unit type 1 and clears the enrollment; choosing
-                            // a period sets unit type 3 and that enrollment.
-                            filter.setUnitType(1);
-                            filter.setEnrollment(null);
+        SpinnerAdapter2<String> spinnerArrayAdapter = new SpinnerAdapter2<String>(getActivity(), R.layout.numeric_spinner_item, optionLabels);
+        spinnerArrayAdapter.setTextPadding(0, 0, 30, 0);
+        spinnerArrayAdapter.setDropDownViewResource(R.layout.numeric_spinner_dropdown_item);
+        periodSpinner.setAdapter(spinnerArrayAdapter);
+        periodSpinner.setInitializing(initializing);
+        periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // Skips selection events fired while the spinner is still being set up, so
+                // setup does not overwrite the filter.
+                if (!periodSpinner.isInitializing()) {
+                    if (position == 0){
+                        // Choosing "all" sets unit type 1 and clears the enrollment; choosing
+                        // a period sets unit type 3 and that enrollment.
+                        filter.setUnitType(1);
+                        filter.setEnrollment(null);
 
-                        } else {
-                            filter.setUnitType(3);
-                            filter.setEnrollment(periods.get(position - 1));
-                        }
+                    } else {
+                        filter.setUnitType(3);
+                        filter.setEnrollment(periods.get(position - 1));
                     }
                 }
+            }
 
-                public void onNothingSelected(AdapterView<?> parent) {
-                }
-            });
-        } catch (BusinessException ex) {
-
-        }
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
     }
 }
