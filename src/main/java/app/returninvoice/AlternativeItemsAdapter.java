@@ -221,6 +221,7 @@ public class AlternativeItemsAdapter extends DelegatingRecyclerAdapter<Alternati
                 priceView.setText(item.getReplacementData().getProductUnit().getProduct().getName());
             } else {
                 separatorView.setVisibility(View.GONE);
+                priceView.setText("");
             }
 
             feeNameView.setText(callbacks.getDocumentNumber());
