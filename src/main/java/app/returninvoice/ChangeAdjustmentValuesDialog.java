@@ -112,7 +112,7 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
     private void saveAdjustment() {
         if (item != null){
             item.setMaxPrice(Double.parseDouble(amountField.getText().toString()));
-            item.setBuyer(selectedItem);
+            if (selectedItem != null) item.setBuyer(selectedItem);
             item.setTitle(currencyField.getCurrencyText().toString());
         }
 
@@ -123,7 +123,7 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
             Long measurementId = theUnit.getMeasurement().getSecondaryId();
             MeasurementRecord selected = selectedItem;
             // With no spinner choice this falls back to the unit already stored on the listing.
-            // That stored unit was just overwritten with the same null above, so the match below
+            // The stored unit is kept above when there is no choice, so the match below
             // needs either a choice or a unit saved from an earlier edit.
             if (selected==null)selected= item.getBuyer();
             if (measurementId.equals(selected.getSecondaryId())) {
@@ -221,7 +221,7 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
         if(!changeFromEditText && !item.getTitle().equals("0")){
             currencyField.setText(item.getTitle());
         }else if(editable){
-            if(changeFromEditText) {
+            if(adjustmentAmount != null) {
                 Double dynamicCurrency = Double.valueOf(item.getNote()) - adjustmentAmount;
                 currencyField.setText(dynamicCurrency.toString());
             }else{
@@ -246,7 +246,7 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                MeasurementRecord selectedUnit =   item.getBuyer();
+                MeasurementRecord selectedUnit = selectedItem != null ? selectedItem : item.getBuyer();
                 MeasurementRecord currentUnit = items.get(position);
 
                 // the amount is recalculated only when the unit really changes
@@ -312,9 +312,9 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
         if (adjustmentAmount != null) {
 
             adjustmentTextView.setText((getString(R.string.adjustmentAmountStatic) + " : " + adjustmentAmount));}
-            // The currency field is refreshed even when the calculator returns null. In that case
-            // the null adjustment is unboxed in the subtraction.
-            setupCurrencyField(changeFromEditText);
+            // During an edit, a null result from the calculator leaves the currency field as it was.
+            if (adjustmentAmount != null || !changeFromEditText)
+                setupCurrencyField(changeFromEditText);
     }
 
     private void setupAmountField() {
@@ -341,6 +341,7 @@ public class ChangeAdjustmentValuesDialog extends DialogFragment {
         TextView itemTextView = (TextView) view.findViewById(R.id.adjustment_textview_item);
         try {
             MeasurementRecord measurement = repository.findContractOrNull(item.getSeller().getSecondaryId());
+            if (measurement != null)
             itemTextView.setText(String.format(getString(R.string.adjustItem), AppUtils.formatPlainDecimal(item.getMinPrice().toString()), measurement.getName()));
         } catch (BusinessException e) {
             // When the lookup fails, the item line is left blank instead of closing the dialog.
