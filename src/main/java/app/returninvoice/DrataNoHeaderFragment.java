@@ -275,12 +275,10 @@ public class DrataNoHeaderFragment extends com.sg.norsalor.ui.salesdoceditor.com
 		this.receiverAccountSpinner = (DmSpinner) getActivity().findViewById(R.id.receiver_account);
 		this.receiverAccountSpinner.setNodeKey("SelectedReceiverAccount");
 		this.receiverAccountSpinner.setSaveSelectedItem(true);
-		if (this.receiverAccountSpinner.getAdapter() == null) {
-			ArrayAdapter<String> spinnerAdapter = new SpinnerAdapter2<String>(getActivity(),
-					R.layout.customspinner_text_view, buildReceiverLabels(receiverAccounts));
-			spinnerAdapter.setDropDownViewResource(R.layout.customspinner_text_view);
-			this.receiverAccountSpinner.setAdapter(spinnerAdapter);
-		}
+		ArrayAdapter<String> spinnerAdapter = new SpinnerAdapter2<String>(getActivity(),
+				R.layout.customspinner_text_view, buildReceiverLabels(receiverAccounts));
+		spinnerAdapter.setDropDownViewResource(R.layout.customspinner_text_view);
+		this.receiverAccountSpinner.setAdapter(spinnerAdapter);
 
 		final List<Suggestion> temp = receiverAccounts;
 		this.receiverAccountSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
