@@ -36,6 +36,10 @@ public class EditTextDialog extends DialogFragment {
         frag.message = message;
         frag.listener = listener;
         frag.cancelListener = cancelListener;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -46,6 +50,10 @@ public class EditTextDialog extends DialogFragment {
         TextInputLayout inputLayout = ((TextInputLayout) rootView.findViewById(R.id.ed_text_dialog_input_layout));
         Button confirmButton = (Button) rootView.findViewById(R.id.positive_button);
         Button cancelButton = (Button) rootView.findViewById(R.id.negative_button);
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+        }
         titleView.setText(title);
         messageView.setText(message);
         // The 200-character limit is enforced as the user types.
@@ -77,7 +85,8 @@ public class EditTextDialog extends DialogFragment {
                     // An empty error string marks the field as invalid without showing a message.
                     input.setError("");
                 } else {
-                    listener.onConfirm(input.getText().toString());
+                    if (listener != null)
+                        listener.onConfirm(input.getText().toString());
                     dismiss();
                 }
             }
