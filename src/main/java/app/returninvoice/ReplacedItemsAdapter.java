@@ -64,13 +64,12 @@ public class ReplacedItemsAdapter extends DelegatingRecyclerAdapter<ReplacedItem
     }
 
     /**
-     * The item is removed by object rather than by index, so with duplicate entries the first
-     * equal item is removed. That removal may not match the animated position. emptyView must be
+     * The item is removed by index, so the removal matches the animated position. emptyView must be
      * set before the last item is deleted, or this throws.
      */
     private void deleteItem(int position){
         ReturnInvoiceItemData invoiceItemData = items.get(position);
-        items.remove(invoiceItemData);
+        items.remove(position);
         notifyItemRemoved(position);
 
         if (items.size() == 0)
