@@ -163,7 +163,8 @@ public class ReturnInvoiceActionHandler extends DrataNoActions {
 			} else {
 				showReasonDialog(activity);
 			}
-		} catch (BusinessException ignored) {
+		} catch (BusinessException e) {
+			UiHelper.showExceptionDialog(activity, R.string.return_invoice_cancel_action_title, e);
 		}
 	}
 
@@ -203,7 +204,8 @@ public class ReturnInvoiceActionHandler extends DrataNoActions {
 				} else {
 					super.showActionDialog(activity);
 				}
-			} catch (BusinessException ignored) {
+			} catch (BusinessException e) {
+				UiHelper.showExceptionDialog(activity, R.string.return_invoice, e);
 			}
 		} else {
 			super.showActionDialog(activity);
