@@ -64,8 +64,8 @@ public class ReturnInvoiceActions
 
     /**
      * A null payment does nothing. Sort key "1" closes the payment locally; every other key,
-     * including unknown ones, sends a delete request to the server. Business errors are swallowed
-     * here.
+     * including unknown ones, sends a delete request to the server. Business errors are passed
+     * on to the caller.
      */
     private void processPaymentResult(Document3 payment) throws BusinessException {
         if (payment != null) {
@@ -83,6 +83,7 @@ public class ReturnInvoiceActions
                     }
                 }
             } catch (BusinessException e) {
+                throw e;
             }
         }
     }
