@@ -219,6 +219,7 @@ public class ReturnInvoiceDialog extends DialogFragment implements DoneCallback 
      */
     public static ReturnInvoiceDialog newInstance(SalesDocument invoice, OrderPolicyCache callback, String invoiceNumber) {
         ReturnInvoiceDialog frag = new ReturnInvoiceDialog();
+        frag.setRetainInstance(true);
         frag.selectedItems = new ArrayList<ReturnInvoiceItemData>();
         frag.invoice = (ReturnInvoiceData) invoice;
         frag.focusSuppressed = false;
