@@ -128,9 +128,9 @@ public class ReturnInvoiceEditorFragment extends AbstractDrataNoItemDialog{
                 }
             }
         });
-        // Set after the listener is attached so the field enables or clears to match; this can
-        // override the forced state from updateDiscountCheckBoxState.
-        if(selectedItem != null && hasPriceSet){
+        // Set after the listener is attached so the field enables or clears to match; skipped when
+        // updateDiscountCheckBoxState has locked the box to a forced state.
+        if(selectedItem != null && hasPriceSet && discountCheckBox.isEnabled()){
             discountCheckBox.setChecked(selectedItem.isArchived());
         }
     }
