@@ -656,11 +656,11 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
         // again.
         setupReasonSpinner();
 
-        // Reset Discount CheckBox
-        applyReturnCheckBoxRestrictions();
-
         // Reset Discount Field
         ReturnInvoiceItemHelper.applyDefaultReturnType(checkBox, discountField);
+
+        // Reset Discount CheckBox
+        applyReturnCheckBoxRestrictions();
 
         // Call base class for common resets
         super.clearForm();
