@@ -424,11 +424,11 @@ public class ReturnInvoiceHandler implements DrataNoEditorApi {
     @Override
     public boolean isLocked(Long drataNoId) {
 
-        // Any BusinessException is reported as not locked.
+        // Any BusinessException is reported as locked.
         try {
             return drataNoService.isLocked(drataNoId);
         } catch (BusinessException ex) {
-            return false;
+            return true;
         }
     }
 

@@ -251,7 +251,7 @@ public class ReturnInvoiceHandler2 implements DrataNoEditorApi {
         } catch (BusinessException ignored) {
 
         }
-        return false;
+        return true;
     }
 
     @Override
