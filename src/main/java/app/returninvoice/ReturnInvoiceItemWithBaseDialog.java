@@ -224,6 +224,7 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
         try {
             product = drataNoService.findSale(item.getUnit().getItem().getId(), true, true);
         } catch (BusinessException e) {
+            UiHelper.showSimpleMessageDialog(getActivity(), 2131888671, e.getMessage());
             return;
         }
 
@@ -264,7 +265,7 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
     private void setupQuantityInput() {
         quantityInput = (EditText) rootView.findViewById(R.id.quantityInput);
         // Both setText calls may apply; a non-null rate overwrites the value set just before.
-        if (item.getUnit().getItem().getCode() != null) {
+        if (item.getUnit() != null && item.getUnit().getItem().getCode() != null) {
             quantityInput.setText(AppUtils.formatPlainDecimal(item.getUnit().getItem().getCode().toString()));
         }
         if (item.getRate() != null) {
@@ -413,7 +414,8 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
 
     private ProductUnit findDefaultBatch(List<ProductUnit> batches) {
         for (ProductUnit batch : batches) {
-            if (batch.getId().equals(item.getUnit().getItem().getRoom().getId())) {
+            if (item.getUnit().getItem().getRoom() != null
+                    && batch.getId().equals(item.getUnit().getItem().getRoom().getId())) {
                 return batch;
             }
         }
