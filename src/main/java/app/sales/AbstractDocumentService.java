@@ -141,14 +141,14 @@ public abstract class AbstractDocumentService implements ProviderService {
     }
 
     /**
-     * An UpdateException is only printed; callers are not told that the update failed.
+     * An UpdateException is rethrown unchecked as a BusinessException through sneakyThrow.
      */
     @Override
     public void renameClients(List<String> codes, String startDate, String endDate) {
         try {
             documentDao.updateByCodes(codes, startDate, endDate);
         } catch (UpdateException e) {
-            e.printStackTrace();
+            throw sneakyThrow(new BusinessException(e));
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class AbstractDocumentService implements ProviderService {
         try {
             documentDao.updateCodes(srcStartDate, noInspections, orderId);
         } catch (UpdateException e) {
-            e.printStackTrace();
+            throw sneakyThrow(new BusinessException(e));
         }
     }
 
