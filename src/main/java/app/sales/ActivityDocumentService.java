@@ -311,8 +311,8 @@ public class ActivityDocumentService implements ReportRepository {
 	}
 
 	/**
-	 * Same as checkClientCode but by id. Here the activity is not checked, so a document without
-	 * one fails inside deleteActivity.
+	 * Same as checkClientCode but by id. A document without an activity skips deleteActivity and
+	 * returns false.
 	 */
 	@Override
 	public boolean isClientBlocked(Long clientId, boolean isReport)
@@ -325,7 +325,9 @@ public class ActivityDocumentService implements ReportRepository {
 			doc = documentProcessor.findById(clientId, false, true);
 			final Assignment2 activity;
 			activity = doc.getTourItemActivity();
-			result=deleteActivity(clientId, activity);
+			if (activity != null) {
+				result=deleteActivity(clientId, activity);
+			}
 			transactionManager.commit();
 		} finally {
 			transactionManager.init();
