@@ -125,7 +125,9 @@ public class Driver implements InventoryService2 {
             Collections.sort(steps, new Comparator<Assignment2>() {
                 @Override
                 public int compare(final Assignment2 o1, final Assignment2 o2) {
-                    return o1.getStatus().getSortKey().compareTo(o2.getStatus().getSortKey());
+                    String k1 = o1.getStatus() != null ? o1.getStatus().getSortKey() : null;
+                    String k2 = o2.getStatus() != null ? o2.getStatus().getSortKey() : null;
+                    return (k1 != null ? k1 : "").compareTo(k2 != null ? k2 : "");
                 }
             });
             for (Assignment2 step : steps) {
@@ -831,9 +833,9 @@ public class Driver implements InventoryService2 {
     @Override
     public Double calculateCommission(long currentTourId, Commission commission,
                                              int commissionType, long minSerial, long maxSerial) {
-        Cursor curProductsDeliverySales;
-        Cursor curProductsDeliveryOrder;
-        Cursor curProductsDeliveryPelriVo;
+        Cursor curProductsDeliverySales = null;
+        Cursor curProductsDeliveryOrder = null;
+        Cursor curProductsDeliveryPelriVo = null;
         final NamedEntry invoiceFailActionType = statusTypes.findNamedEntryByCodes(
                 "SALES_ASSIGNMENT_FAIL_ACTION_TYPE",
                 "2");
@@ -873,6 +875,7 @@ public class Driver implements InventoryService2 {
             commission.setTotal(0D);
             return 0D;
         } else if (commissionType == 5) {
+            try {
             curProductsDeliverySales = session.rawQuery2(commissionDeliveryProductsSalesQuantity, null);
             curProductsDeliveryOrder = session.rawQuery2(commissionDeliveryProductsOrderQuantity, null);
             curProductsDeliveryPelriVo =
@@ -916,6 +919,17 @@ public class Driver implements InventoryService2 {
                             preOrderQuantity);
             commission.setTotal(rate);
             return rate;
+            } finally {
+                if (curProductsDeliverySales != null) {
+                    curProductsDeliverySales.close();
+                }
+                if (curProductsDeliveryOrder != null) {
+                    curProductsDeliveryOrder.close();
+                }
+                if (curProductsDeliveryPelriVo != null) {
+                    curProductsDeliveryPelriVo.close();
+                }
+            }
         }
         return 0D;
     }
