@@ -881,9 +881,12 @@ public class SalesDocumentService2 {
 
         try {
 
-            // A cancelled document is filtered out here, so the lookup may return null, and the
-            // activity access that follows would then fail.
+            // A cancelled document is filtered out here, so the lookup may return null, which is
+            // reported as a cancelled document.
             final SalesDocument salesDocument = findByNumber(guid, false, true);
+
+            if (salesDocument == null)
+                throw new BusinessException(R.string.business_exception_document_is_canceled);
 
             final Assignment2 activity = salesDocument.getActivity();
 
@@ -1235,13 +1238,14 @@ public class SalesDocumentService2 {
             String typesortkey = salesDocument.getDocumentType().getSortKey();
 
             // Only documents whose type code is SENDING_SALES_DOC_TYPE with sort key "4" have
-            // their tour activity detached and its receipt removed. In that branch
-            // getTourItemActivity() must be non-null, or a NullPointerException is thrown.
+            // their tour activity detached and its receipt removed. In that branch a missing
+            // tour item activity leaves no receipt to remove.
             if (typecode.equalsIgnoreCase("SENDING_SALES_DOC_TYPE") && typesortkey.equalsIgnoreCase("4")) {
 
                 needUpdateProcess = true;
 
-                processId = salesDocument.getTourItemActivity().getId();
+                if (salesDocument.getTourItemActivity() != null)
+                    processId = salesDocument.getTourItemActivity().getId();
 
             }
 
