@@ -183,8 +183,8 @@ public class SalesFacade implements SummaryRepository {
 		try {
 			return documentService.searchPaged(orderBy, user, searchCode, searchMode, searchValue, searchResult, snapshotCheck, userId, tourId, policyFilter, filterConfig);
 		} catch (BusinessException ex) {
-			// A BusinessException from the search is turned into a null result.
-			return null;
+			// A BusinessException from the search is rethrown unchecked through sneakyThrow.
+			throw sneakyThrow(ex);
 		}
 	}
 
@@ -443,7 +443,7 @@ public class SalesFacade implements SummaryRepository {
 		try {
 			return documentService.searchWithTotals(symErrorString, warehouseStatus, orderNo, orderID, orderNumbers, isChange, expectEmail, flStatus, startPeriod, policyFilter, filterConfig);
 		} catch (BusinessException ex) {
-			return null;
+			throw sneakyThrow(ex);
 		}
 	}
 
