@@ -46,6 +46,7 @@ import com.sg.norsalor.data.UserData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -77,11 +78,11 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     /**
-     * Mutates and returns the caller's list. Order is not kept, because HashSet iteration order
-     * replaces the priority ordering built by assignCustomers.
+     * Mutates and returns the caller's list. First occurrences keep their order, so the priority
+     * ordering built by assignCustomers is preserved.
      */
     private List<Suggestion> deduplicate(List<Suggestion> items) {
-        Set<Suggestion> unique = new HashSet<>();
+        Set<Suggestion> unique = new LinkedHashSet<>();
         unique.addAll(items);
 
         // Clearing before refilling keeps the same list instance, so any other reference to it
@@ -118,8 +119,8 @@ public class SalesFacade2 implements CustomerRepository {
     }
 
     /**
-     * Agents of documents whose previous phase code is "2" are queued first; deduplicate then
-     * discards that order.
+     * Agents of documents whose previous phase code is "2" are queued first; deduplicate keeps
+     * that order.
      */
     @Override
     public void assignCustomers(List<Order4> documents, Long userId) throws BusinessException {
