@@ -909,11 +909,49 @@ public class UserPermissions implements FlagService {
     }
 
     /**
-     * Clears only the loaded marker. The fields keep their values, so a code missing from the next
-     * load keeps the value from the previous load.
+     * Clears the loaded marker and returns every flag to its initial value, so a code missing from
+     * the next load keeps that initial value.
      */
     @Override
     public void reset() {
+        canDeclareCustomer = canEditCustomer = canEditCustomerLocation = canRegisterPelriVo = null;
+        canViewCustomerAccountInfo = canEnterPriceManually = canViewInventoryRemaining = null;
+        canViewProductsSellPrice = canViewProductsConsumerPrice = canSetSettlementRespite = null;
+        canRegisterWasteReturnProduct = canRegisterGoodReturnProduct = null;
+        canRegisterDocumentForPendingCustomers = canPayReturnInvoiceByCash = null;
+        canRegisterConsignmentDocument = canRegisterReturnDocumentWithNoReference = null;
+        canEditContainerPrice = canChangeAdjustment = canCancelInvoice = canDeleteInvoice = null;
+        canRegisterUnplannedReceipt = canRegisterUnplannedReceiptWithoutBase = null;
+        canDeliverVehicleRepository = canDeliverWasteVehicleRepository = null;
+        canChangeProductTrackingFactorPriority = userCanSetFreeProductResult = null;
+        canCancelSalesAssignment = canRedistributeSalesAssignment = null;
+        canPartiallyDeliverAssignment = canCloseSalesAssignment = null;
+        canCancelPelriVo = canReusePelriVo = null;
+        canCancelColdDefInvoiceAndCancelOrder = canCancelColdDefInvoiceAndReuseOrder = null;
+        canRedistributeColdDefInvoice = canSharePrintImage = canSaveDocumentWithoutLocation = null;
+        canSendUnCalculatedOrders = canRegisterCustomerLocation = canSendContainerRepository = null;
+        canSaveBrokerTimeWithCustomer = canRegisterPelriVoRequestWithoutBase = null;
+        canRegisterReturnInvoiceWithoutBase = registeringTheReturnedInvoiceBasedOnTheInvoice = null;
+        canCancelOrder = canDeleteOrder = canRegisterBankAccountForCustomer = null;
+        canSaveOrdersForCommittableRemainingTrackingFactor = null;
+        canPrintSalesDocumentInSaveState = canPrintSalesDocumentInSendState = null;
+        canPrintReceiptPaymentDocument = canPrintReport = canViewProductsQuota = null;
+        canViewCOACustomers = canSaveRequestForCOACustomers = null;
+        canBehaveMainBrokerCustomersLikeOwnCustomers = null;
+        canSaveSalesDocumentForCustomerInEditingState = canSaveQuantitativeInvoice = null;
+        canChangeCotrolOfSettlementPeriod = canKeepProductForReDistributation = null;
+        registerOrderInLessThanSubmittedTime = canDeleteReturnInvoice = canCancelReturnInvoice = null;
+        canAttachImageCustomers = canAttachImageSurvey = canModifyInvoice = null;
+        changedFeeInTorroFen = changedPoliciesInTorroFen = null;
+        canChangeReductionAmountInEquivalence = canViewCustomersLimitedToTour = null;
+        canOnlyReceiptAutomaticallyInGroup = canSetDifferentSettlementMethodFromSourceDoc = null;
+        canCancelSaleRequestAssignment = canRedistributeSaleRequestAssignment = null;
+        canPartiallyDeliverSaleRequestAssignment = canCloseSaleRequestAssignment = null;
+        canPrintSalesRequestAndOrder = null;
+        abilityToDeleteReceiptsSentToTheServer = false;
+        canUseUnexecutedOrderingActivityReasonsWithoutReference = false;
+        registerSettlementRespiteRequest = false;
+        requirementToUseAISuggestionsInSalesRequests = false;
         // The next getter call runs init() again with the session's current user and office.
         isInited = false;
     }
