@@ -98,8 +98,8 @@ public class UserSyncService implements UserService {
 			Account2 warehouse = null;
 			try {
 				final Long drataNoId = item.getInfo().getOwnerId();
-				// If findItemByKey throws, warehouse stays null and the catch block then fails
-				// with a NullPointerException at warehouse.getId().
+				// If findItemByKey throws, warehouse stays null and the catch block then skips
+				// the balance of this item.
 				warehouse = warehouseDao.findItemByKey(drataNoId);
 				final DocumentInfo proceedItem = permissionDao
 						.findStockBalance(item.getHeader().getId(), user.getId(),
@@ -111,6 +111,9 @@ public class UserSyncService implements UserService {
 				permissionDao.updateStockBalance(item.getInfo(), user.getId(),
 						warehouse.getId());
 			} catch (FinderException e) {
+				if (warehouse == null) {
+					continue;
+				}
 				item.getInfo().setParentId(item.getHeader().getId());
 				Long returnOrderItemId = permissionDao.createStockBalance(item
 						.getInfo(), user.getId(), warehouse.getId());
@@ -164,6 +167,8 @@ public class UserSyncService implements UserService {
 		} catch (UpdateException e) {
 			transactionManager.commitQuietly();
 			throw new BusinessException(e);
+		} finally {
+			transactionManager.init();
 		}
 	}
 
@@ -233,7 +238,7 @@ public class UserSyncService implements UserService {
 			}
 
 			// Stored rows that are missing from the incoming set are flagged rather than deleted.
-			// Users get deleted=true, while offices and tours get active=true.
+			// Users get deleted=true, while offices and tours get active=false.
 			for (UserData dbUser : userDao.getAllUsers()) {
 				if (!usersData.containsKey(dbUser.getSrvPk())) {
 					dbUser.setDeleted(true);
@@ -243,7 +248,7 @@ public class UserSyncService implements UserService {
 
 			for (Account2 dbsaleOffice : warehouseDao.findAllItems()) {
 				if (!saleOfficesData.containsKey(dbsaleOffice.getReference())) {
-					dbsaleOffice.setActive(true);
+					dbsaleOffice.setActive(false);
 					warehouseDao.updateItem(dbsaleOffice);
 				}
 			}
@@ -253,7 +258,7 @@ public class UserSyncService implements UserService {
 				final Account2 dbUserCyvoTro = dbTour.getLocation();
 				if (!tourData.containsKey(new CompositeKey(dbUser.getSrvPk(),
 						dbUserCyvoTro.getReference()))) {
-					dbTour.setActive(true);
+					dbTour.setActive(false);
 					warehouseDao.updateHeader(dbTour);
 				}
 			}

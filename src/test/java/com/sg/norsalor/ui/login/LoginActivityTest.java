@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sg.norsalor.R;
 import com.sg.norsalor.ui.mainmenu.MainMenuActivity;
 
@@ -32,6 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import app.ui.helpers.CrashHandler;
 import stubs.server.CompanyServer;
@@ -108,6 +115,31 @@ public class LoginActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(menu.isFinishing());
+    }
+
+    @Test
+    public void aPermissionAtAnOfficeTheUserIsNotInStillLetsHimIn() throws Exception {
+        // visitor1 keeps a permission at office 2, which is not one of his sales offices
+        server.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject permission = new JsonObject();
+        permission.addProperty("name", "CanCancelOrder");
+        permission.addProperty("description", "Cancel sent orders");
+        permission.addProperty("salesOfficeId", 2);
+        permission.addProperty("value", true);
+        seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("accessPermissions").add(permission);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        logIn(login, "visitor1", "secret");
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainMenuActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
