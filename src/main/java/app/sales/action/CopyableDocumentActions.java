@@ -128,7 +128,7 @@ public class CopyableDocumentActions extends BaseOptionsProvider<ListContainer> 
         }
 
         // copy
-        if (entityName.equals("SENDING_SALES_DOC_TYPE") && entityCode.equalsIgnoreCase("2")) {
+        if (entityName.equals("SENDING_SALES_DOC_TYPE") && entityCode != null && entityCode.equalsIgnoreCase("2")) {
             actions.add(new ActionItem(ActionItem.ActionType.COPY, R.string.menu_item_copy, R.drawable.ic_schedule_white_24dp, R.color.actionCopy));
         }
 
