@@ -106,6 +106,7 @@ public class DocumentListAdapter<D extends SalesDocument> extends DelegatingRecy
 
 
             if (handheldWeightUnit != null) {
+                holder.getFirstInfoGroup().setVisibility(View.VISIBLE);
                 final TextView infoLabel = holder.getFirstInfoGroup().findViewById(2131363252);
                 final TextView infoValue = holder.getFirstInfoGroup().findViewById(2131363253);
 
@@ -118,13 +119,14 @@ public class DocumentListAdapter<D extends SalesDocument> extends DelegatingRecy
                     infoValue.setText(DialogHelper.formatDecimalString(String.valueOf(item.getItemsWeight())) + " " + handheldWeightUnit.getName());
                 }
             } else {
-                // Info groups are hidden here but never made visible again in this method, so a
-                // recycled holder keeps the GONE state.
+                // Info groups are hidden here and made visible again above when a unit is set, so a
+                // recycled holder does not keep the GONE state.
                 holder.getFirstInfoGroup().setVisibility(View.GONE);
             }
 
             final MeasurementRecord handheldVolumeUnit = PelriVoSettings.getHandheldVolumeUnit();
             if (handheldVolumeUnit != null) {
+                holder.getSecondInfoGroup().setVisibility(View.VISIBLE);
                 final TextView infoLabel = holder.getSecondInfoGroup().findViewById(2131363249);
                 final TextView infoValue = holder.getSecondInfoGroup().findViewById(2131363250);
                 infoLabel.setText(context.getString(2131888736));
