@@ -233,8 +233,7 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
     }
 
     /**
-     * Every option test keys on the state sort key. A null sort key is only guarded in the DELETE
-     * and REVOKE blocks; the COPY, error and SEND checks call methods on it directly. The customer
+     * Every option test keys on the state sort key. A null sort key matches no option. The customer
      * status sort key is read before any test, so a customer without a status fails here.
      */
     @Override
@@ -261,17 +260,17 @@ public class DrataNoActionHandler extends BaseOptionsProvider<OrderData> impleme
             arrayList.add(new ActionItem(ActionType.REVOKE, 2131886273, 2131231567, 2131100135));
         }
         // COPY and COPY_ITEMS are always offered together.
-        if ((orderData.getOrderId() == null || ReadinessChecks.isSalesModeReady()) && sortKey.equalsIgnoreCase("2") && orderData.getServerPk() != null) {
+        if ((orderData.getOrderId() == null || ReadinessChecks.isSalesModeReady()) && "2".equalsIgnoreCase(sortKey) && orderData.getServerPk() != null) {
             arrayList.add(new ActionItem(ActionType.COPY, 2131886524, 2131231540, 2131100123));
             arrayList.add(new ActionItem(ActionType.COPY_ITEMS, 2131886526, 2131231543, 2131100125));
         }
-        if (sortKey.equalsIgnoreCase("4")) {
+        if ("4".equalsIgnoreCase(sortKey)) {
             arrayList.add(new ActionItem(ActionType.VIEW_SALES_DOC_SERVER_ERROR, 2131889259, 2131231578, 2131100140));
         }
         // A customer with a parent can always be sent to. A customer without one can be sent to
         // only when their status is not "2", "3" or "4".
         if (ReadinessChecks.isSendAllowed() && (orderData.getCustomer().getParent() != null || (orderData.getCustomer().getParent() == null && !customerStatus.equals("2") && !customerStatus.equals("3") && !customerStatus.equals("4")))) {
-            if (sortKey.equalsIgnoreCase("1") || sortKey.equalsIgnoreCase("3")) {
+            if ("1".equalsIgnoreCase(sortKey) || "3".equalsIgnoreCase(sortKey)) {
                 arrayList.add(new ActionItem(ActionType.SEND, 2131888825, 2131231570, 2131100136));
             }
         }
