@@ -15,6 +15,7 @@ import app.util.UserRoles;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -52,10 +53,11 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
 
         ServiceOrder tourItem = null;
 
-        // A failed tour item lookup ends silently with no dialog.
+        // A failed tour item lookup shows its message and ends.
         try {
             tourItem = service.getTourItemByCustomer(valdeVel.getCustomer().getId());
         } catch (BusinessException e) {
+            Toast.makeText(activity, e.getMessage(activity), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -71,11 +73,12 @@ public class ReturnInvoiceActions extends BaseOptionsProvider<SalesDocument> {
 
         if (tourItem != null) {
             // Segments are loaded only when missing so that the tour item put in the intent
-            // carries them; a load failure quietly stops.
+            // carries them; a load failure shows its message and stops.
             if (tourItem.getSegments() == null) {
                 try {
                     tourItem.setSegments(service.listAssignments(tourItem.getId(), false, false));
                 } catch (BusinessException e) {
+                    Toast.makeText(activity, e.getMessage(activity), Toast.LENGTH_LONG).show();
                     return;
                 }
             }
