@@ -168,7 +168,7 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
     }
 
     /**
-     * A BusinessException here is only printed, so the user sees no dialog and nothing is opened.
+     * A BusinessException here is shown in an error dialog, and nothing is opened.
      */
     private void checkAndEdit(final SalesDocument salesDocument) {
         try {
@@ -177,6 +177,7 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
             }
         } catch (BusinessException e) {
             e.printStackTrace();
+            UiHelper.showExceptionDialog(activity, R.string.title_error, e);
         }
 
     }
@@ -282,7 +283,7 @@ public class UnexecutedReasonActions extends BaseOptionsProvider<SalesDocument> 
 
                     if (booking != null) {
                         String bookingStatus = booking.getFinalPhase().getSortKey();
-                        if ((!bookingStatus.equals("2") || !bookingStatus.equals("5")) && hasFailActionPermission()) {
+                        if ((!bookingStatus.equals("2") && !bookingStatus.equals("5")) && hasFailActionPermission()) {
                             result.add(new ActionItem(ActionItem.ActionType.EDIT_UNEXECUTED_REASON, R.string.menu_item_edit, R.drawable.ic_edit_white_24dp, R.color.actionEdit));
                         }
                     }
