@@ -568,6 +568,7 @@ public abstract class UnexecutedReasonBase extends
 				applyDocument(document_, reason.getClassification(), reason.getApprover());
 			} catch (final BusinessException e) {
 				e.printStackTrace();
+				UiHelper.showExceptionDialog(activity, 2131888523, e);
 			}
 		} else if (gpsRequested) {
 			requestLocationAndProceed();
@@ -577,6 +578,7 @@ public abstract class UnexecutedReasonBase extends
 				sendUnexecutedReason(reason);
 			} catch (final BusinessException e) {
 				e.printStackTrace();
+				UiHelper.showExceptionDialog(activity, 2131888523, e);
 			}
 		}
 	}
