@@ -258,6 +258,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 "COLD_DEFINITIVE_INVOICE");
         if (record != null) {
             // Only the first activity with sort key "4" is used.
+            if (tourItem.getActivities() != null)
             for (Assignment2 rec : tourItem.getActivities()) {
                 if (rec.getStatus().getSortKey().equals("4")) {
                     configService.isInventoryInZone(record.getId(), rec.getId(),
@@ -299,6 +300,7 @@ public class ValdeVelCancelDelivery extends UnexecutedReasonBase {
                 selectedFailAction = unexecutedReason.getFallbackPhase();
             }
         } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(activity, R.string.message_update_fail, e);
         }
     }
 
