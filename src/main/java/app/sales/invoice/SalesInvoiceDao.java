@@ -98,7 +98,8 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
 
         Long id = null;
         try {
-            database.updateRows("TBL_DM_LATEST_INVOICES_INFO", values, filter, null);
+            if (database.updateRows("TBL_DM_LATEST_INVOICES_INFO", values, filter, null) == 0)
+                return;
         } catch (DataBaseException b) {
             throw new UpdateException(b, "فاکتور سوابق خرید", null);
         }
@@ -871,8 +872,8 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
 
     /**
      * Inserts the header row, then its items, so the items can reference the new header id. Any
-     * exception during the two inserts is swallowed. The result is null if the header insert
-     * threw, and the header stays in place if only the item insert failed.
+     * exception during the two inserts is passed on to the caller as a CreateException, and the
+     * header stays in place if only the item insert failed.
      */
     private Long insertInvoice(Order4 invoice) throws CreateException {
 
@@ -943,24 +944,30 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
 
             insertInvoiceItems(invoice.getItems(), invoiceId);
         } catch (Exception e) {
+            throw new CreateException(e, "فاکتور سوابق خرید", invoice);
         }
         return invoiceId;
     }
 
     /**
      * Returns the local row id for a server key, or -1 when there is no such row. The cursor is
-     * not closed here.
+     * closed before returning.
      */
     @Override
     public long getLinkedId(long id) {
         String cursor = "SELECT _id FROM TBL_DM_LATEST_INVOICES_INFO where SRV_PK = " + id;
         Cursor s = database.rawQuery2(cursor, null);
         long i;
-        if (s != null && s.moveToNext()) {
-            i = s.getLong(s.getColumnIndex("_id"));
-            return i;
-        } else
-            return -1;
+        try {
+            if (s != null && s.moveToNext()) {
+                i = s.getLong(s.getColumnIndex("_id"));
+                return i;
+            } else
+                return -1;
+        } finally {
+            if (s != null)
+                s.close();
+        }
     }
 
     @Override
@@ -1216,13 +1223,11 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
     }
 
     /**
-     * Returns the id already set on factor. The row id produced by insertInvoice is not returned
-     * here.
+     * Returns the row id produced by insertInvoice.
      */
     @Override
     public Long createInvoice(Order4 factor) throws CreateException {
-        insertInvoice(factor);
-        return factor.getId();
+        return insertInvoice(factor);
     }
 
     /**
@@ -1233,11 +1238,16 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
         String cursor = "SELECT _id FROM TBL_DM_INVOICES_ITEM where SRV_PK = " + targetId;
         Cursor s = database.rawQuery2(cursor, null);
         long i;
-        if (s != null && s.moveToNext()) {
-            i = s.getLong(s.getColumnIndex("_id"));
-            return i;
-        } else
-            return -1;
+        try {
+            if (s != null && s.moveToNext()) {
+                i = s.getLong(s.getColumnIndex("_id"));
+                return i;
+            } else
+                return -1;
+        } finally {
+            if (s != null)
+                s.close();
+        }
     }
 
     /**
@@ -1282,7 +1292,9 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
         order4Info.put("FK_SLAR", invoice.getPolicy().getId());
 
         if (invoice.getAgent() != null) {
-            order4Info.put("PAYMENT_AGREEMENT_ID", invoice.getAgent().getId());
+            // The agreement is the kind (its row id, as the readers set it); agent is the account.
+            if (invoice.getKind() != null)
+                order4Info.put("PAYMENT_AGREEMENT_ID", invoice.getKind().getId());
             order4Info.put("PAYMENT_AGREEMENT_NAME", invoice.getLabel());
         }
         order4Info.put("REDUCTION_AMOUNT", invoice.getSubtotal().doubleValue());
@@ -1463,20 +1475,25 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
 
     /**
      * True when the invoice row has a MODIFIED_NUMBER. Throws FinderException when no row has this
-     * server key. The cursor is not closed here.
+     * server key. The cursor is closed before returning.
      */
     @Override
     public boolean hasInvoices(long srvPk) throws FinderException {
         String queryText = "SELECT MODIFIED_NUMBER FROM TBL_DM_LATEST_INVOICES_INFO WHERE SRV_PK = " + srvPk;
         Cursor reader = this.database.rawQuery2(queryText, null);
 
-        if (reader.moveToFirst())
-            return !reader.isNull(reader.getColumnIndex("MODIFIED_NUMBER"));
-        else {
-            String[] variables = new String[]{"SRV_PK"};
-            Object[] values = new Object[]{srvPk};
-            throw new FinderException(null,
-                    "فاکتور سوابق خرید", variables, values);
+        try {
+            if (reader.moveToFirst())
+                return !reader.isNull(reader.getColumnIndex("MODIFIED_NUMBER"));
+            else {
+                String[] variables = new String[]{"SRV_PK"};
+                Object[] values = new Object[]{srvPk};
+                throw new FinderException(null,
+                        "فاکتور سوابق خرید", variables, values);
+            }
+        } finally {
+            if (reader != null)
+                reader.close();
         }
     }
 
@@ -1604,7 +1621,7 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
 
     /**
      * Skips results that are invisible or explicitly not viewable. A null viewable flag passes the
-     * filter, but it is then unboxed below.
+     * filter; iS_VIEWABLE is written from express, where the readers put it (null is viewable).
      */
     public void insertItemPolicyResults(List<AbstractDocument> results, Long invoiceItemId) throws CreateException {
         List<ContentValues> rows = new ArrayList<ContentValues>();
@@ -1617,20 +1634,20 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             row.put("IS_VALUE_CHANGED", object.getDefaultFlag() ? 1 : 0);
             row.put("VALUE", object.getTitle());
             row.put("VALUE_TITLE", object.getDescription());
-            row.put("iS_VIEWABLE", object.isViewable() ? 1 : 0);
+            row.put("iS_VIEWABLE", Boolean.FALSE.equals(object.getExpress()) ? 0 : 1);
             row.put("iS_FIXED", object.getPaid() ? 1 : 0);
             row.put("FK_SALES_INVOICE_ITEM", invoiceItemId);
 
             // A policy without a local id is resolved through its linked server id. If that lookup
             // fails, FK_SLPLCY is stored as NULL.
-            if (object.getStatus().getId() == null) {
+            if (object.getStatus() != null && object.getStatus().getId() == null) {
                 try {
                     object.setStatus(loadFreeProductPolicy(object.getStatus().getLinkedId()));
                 } catch (FinderException f) {
                 }
             }
 
-            row.put("FK_SLPLCY", object.getStatus().getId());
+            row.put("FK_SLPLCY", object.getStatus() != null ? object.getStatus().getId() : null);
             row.put("CREATE_DATE", DateTimeUtils.getCurrentTimeMillis());
 
             rows.add(row);
@@ -1658,18 +1675,18 @@ public class SalesInvoiceDao extends DaoBase implements InvoiceRepository {
             row.put("VALUE", object.getTitle());
             row.put("VALUE_TITLE", object.getDescription());
             row.put("iS_VIEWABLE",
-                    object.isViewable() ? 1 : 0);
+                    Boolean.FALSE.equals(object.getExpress()) ? 0 : 1);
             row.put("iS_FIXED", object.getPaid() ? 1 : 0);
             row.put("FK_SALES_INVOICE", invoiceId);
 
-            if (object.getStatus().getId() == null) {
+            if (object.getStatus() != null && object.getStatus().getId() == null) {
                 try {
                     object.setStatus(loadFreeProductPolicy(object.getStatus().getLinkedId()));
                 } catch (FinderException f) {
                 }
             }
 
-            row.put("FK_SLPLCY", object.getStatus().getId());
+            row.put("FK_SLPLCY", object.getStatus() != null ? object.getStatus().getId() : null);
 
             rows.add(row);
         }
