@@ -166,7 +166,9 @@ class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
                 salesResponse.data = null
             }
             // For status 2 or a call through Coa, the response document data is attached.
-            updateDrataNo(result, callTroughCoa, resultDrataNoData)
+            if (callTroughCoa || result.status == 2) {
+                salesResponse.productSalesData = resultDrataNoData
+            }
             // Statuses 0 and 2 are successes. Statuses 3 and 4 are errors carrying the server's
             // message. Any other nonzero status gets an error with no message. Every branch passes
             // the response along.
