@@ -95,8 +95,8 @@ public class PelriVoItemAdapter extends
                 extraThree.setVisibility(View.GONE);
             }
 
-                // The badge is only ever made visible here, never hidden, so a recycled row can
-                // keep a badge from an earlier free item.
+                // super.bind has already shown or hidden the badge for this item (discount,
+                // promotion); a free item shows it too.
                 if (salesDocumentItem.isFreeProduct())
                     typeBadge.setVisibility(View.VISIBLE);
 
