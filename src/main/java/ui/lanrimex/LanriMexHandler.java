@@ -179,14 +179,14 @@ public class LanriMexHandler implements DocumentActions {
     }
 
     /**
-     * A BusinessException is reported as unlocked.
+     * A BusinessException is reported as locked, so an error never enables editing.
      */
     @Override
     public boolean isLocked(Long id) {
         try {
             return service.isClientActive(id);
         } catch (BusinessException e) {
-            return false;
+            return true;
         }
     }
 

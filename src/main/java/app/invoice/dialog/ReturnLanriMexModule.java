@@ -71,11 +71,11 @@ public class ReturnLanriMexModule implements DocumentActions {
 
     @Override
     public boolean isLocked(Long id) {
-        // A BusinessException is reported as not locked rather than propagated.
+        // A BusinessException is reported as locked rather than propagated.
         try {
             return service.isClientActive(id);
         } catch (BusinessException b) {
-            return false;
+            return true;
         }
     }
 

@@ -133,11 +133,11 @@ public class PelriVoRequestHandler implements DrataNoEditorApi {
 
 	@Override
 	public boolean isLocked(Long id) {
-		// A lookup failure reports the document as not locked.
+		// A lookup failure reports the document as locked, so an error never enables editing.
 		try {
 			return service.isClientActive(id);
 		} catch (BusinessException e) {
-			return false;
+			return true;
 		}
 	}
 
