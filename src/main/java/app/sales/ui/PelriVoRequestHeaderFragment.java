@@ -597,7 +597,8 @@ public class PelriVoRequestHeaderFragment extends
             salesAreaSpinner.setEnabled(true);
             salesTypeSpinner.setEnabled(true);
             orderTypeSpinner.setEnabled(true);
-            payerSpinner.setEnabled(true);
+            payerSpinner.setEnabled(((PelriVoRequestData) listener
+                    .getDocument()).getUser() != null);
             descriptionLayout.setEnabled(true);
             sellerSpinner.setEnabled(true);
             receiverSpinner.setEnabled(true);
