@@ -42,6 +42,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -98,8 +99,8 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
     }
 
     /**
-     * Returns an empty list if the service throws, so the reason spinner still shows its single
-     * empty entry.
+     * Returns an empty list if the service throws, after showing the error, so the reason spinner
+     * still shows its single empty entry.
      */
     private List<Resource2> loadReasons() {
         List<Resource2> result = new ArrayList<>();
@@ -107,6 +108,7 @@ public class ReturnInvoiceFragment extends DrataNoItemBaseDialog {
             result.addAll(reasonService.listContractRecords());
         } catch (BusinessException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), e.getMessage(getActivity()), Toast.LENGTH_LONG).show();
         }
 
         return result;

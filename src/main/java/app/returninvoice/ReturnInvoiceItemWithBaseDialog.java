@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
@@ -486,10 +487,12 @@ public class ReturnInvoiceItemWithBaseDialog extends DialogFragment {
     private List<Resource2> loadReturnReasons() {
         List<Resource2> reasons = new ArrayList<>();
         try {
-            // On a load failure the list stays empty, leaving only the placeholder.
+            // On a load failure the error is shown and the list stays empty, leaving only the
+            // placeholder.
             reasons.addAll(reasonService.listContractRecords());
         } catch (BusinessException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), e.getMessage(getActivity()), Toast.LENGTH_LONG).show();
         }
         return reasons;
     }

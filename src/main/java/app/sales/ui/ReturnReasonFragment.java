@@ -30,6 +30,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -65,7 +66,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
     private Resource2 selectedReason;
 
     /**
-     * A BusinessException is only printed, so the spinner then offers just the blank entry.
+     * A BusinessException is shown to the user, and the spinner then offers just the blank entry.
      */
     private List<Resource2> loadReasons() {
         List<Resource2> reasons = new ArrayList<>();
@@ -73,6 +74,7 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
             reasons.addAll(contractService.listContractRecords());
         } catch (BusinessException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), e.getMessage(getActivity()), Toast.LENGTH_LONG).show();
         }
         return reasons;
     }
