@@ -22,7 +22,7 @@ public abstract class SelectionCallback implements ActionMode.Callback {
             tracker.clearSelection();
         }
         tracker.setSelectionMode(true);
-        return false;
+        return true;
     }
 
     @Override
