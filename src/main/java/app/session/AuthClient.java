@@ -79,6 +79,8 @@ public class AuthClient implements AuthApi {
         try {
             refreshSession();
             encryptedPassword = encrypt(password);
+            if (encryptedPassword == null)
+                return false;
         } catch (JSONException e) {
             return false;
         }
@@ -106,6 +108,8 @@ public class AuthClient implements AuthApi {
             refreshSession();
             encryptedPassword = encrypt(oldPassword);
             encryptedNewPassword = encrypt(newPassword);
+            if (encryptedPassword == null || encryptedNewPassword == null)
+                return false;
         } catch (JSONException e) {
             return false;
         }
@@ -129,6 +133,7 @@ public class AuthClient implements AuthApi {
             loadSession(client.get(SESSION_PATH).getBody());
         } catch (ServerBizException e) {
             e.printStackTrace();
+            throw new JSONException(e.getMessage());
         }
     }
 }
