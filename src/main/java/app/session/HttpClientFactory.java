@@ -205,8 +205,29 @@ public class HttpClientFactory {
 
             @Override
             public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                this.cookies.clear();
-                this.cookies.put(url.host(), cookies);
+                // A null list (ServerApi.logout) forgets the cookies, as before.
+                if (cookies == null) {
+                    this.cookies.clear();
+                    return;
+                }
+                List<Cookie> stored = this.cookies.get(url.host());
+                List<Cookie> merged = new ArrayList<Cookie>();
+                if (stored != null) {
+                    for (Cookie old : stored) {
+                        boolean replaced = false;
+                        for (Cookie c : cookies) {
+                            if (c.name().equals(old.name()) && c.domain().equals(old.domain())
+                                    && c.path().equals(old.path())) {
+                                replaced = true;
+                            }
+                        }
+                        if (!replaced) {
+                            merged.add(old);
+                        }
+                    }
+                }
+                merged.addAll(cookies);
+                this.cookies.put(url.host(), merged);
             }
         });
     }
