@@ -62,10 +62,10 @@ public class StoreDao extends DaoBase implements ItemDao {
         }
     }
 
-    // Doubles single quotes so a value can sit inside a quoted SQL literal.
+    // Doubles single quotes and wraps the value as a quoted SQL literal.
     private static String escapeSql(String value) {
-        // Null passes through; String.format then writes it as the text null inside the quotes.
-        return value == null ? null : value.replace("'", "''");
+        // Null becomes the SQL keyword NULL, without quotes.
+        return value == null ? "NULL" : "'" + value.replace("'", "''") + "'";
     }
 
     @Override
@@ -95,11 +95,10 @@ public class StoreDao extends DaoBase implements ItemDao {
         List<FormSection> formSections = new ArrayList<FormSection>();
         Cursor cursor = null;
 
-        // A null condition means no filter at all, and then includeDeleted is ignored, so findAll
-        // returns soft-deleted rows too. A non-null condition gets the IS_DELETED filter appended
-        // unless includeDeleted is true.
+        // A null condition means no extra filter; the IS_DELETED filter is still applied or
+        // appended unless includeDeleted is true.
         if (extraCondition == null) {
-            extraCondition = " ";
+            extraCondition = includeDeleted ? " " : " store.IS_DELETED = 0 ";
         } else if (!includeDeleted) {
             extraCondition += " AND store.IS_DELETED = 0 ";
         }
@@ -206,7 +205,7 @@ public class StoreDao extends DaoBase implements ItemDao {
             // Text values are quoted and escaped; planId and the server key are formatted
             // unquoted, so a null becomes the literal text "null" in the SQL.
             String query = String.format(" update TBL_DM_STORE set"
-                    + " NAME = '%s', CODE = '%s', FK_PLANTS = %s, IS_DELETED = 0"
+                    + " NAME = %s, CODE = %s, FK_PLANTS = %s, IS_DELETED = 0"
                     + " where SRV_PK = %s", escapeSql(store.getTitle()), escapeSql(store.getDescription()), planId,
                     store.getServerPk());
 
