@@ -78,11 +78,12 @@ public class ButtonAdapter extends RecyclerView.Adapter<ButtonAdapter.ButtonView
             if (entry.getTitleRes() == 0) {
                 label.setVisibility(View.GONE);
             } else {
+                label.setVisibility(View.VISIBLE);
                 label.setText(entry.getTitleRes());
                 label.setTextColor(ContextCompat.getColor(context, entry.getColorRes()));
             }
-            // Because the label is hidden but never made visible again, a recycled holder can keep
-            // it hidden.
+            // Because the label is made visible again for titled buttons, a recycled holder does not
+            // keep it hidden.
             itemView.setTag(entry);
         }
 
