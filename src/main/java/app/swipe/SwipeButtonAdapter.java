@@ -72,11 +72,10 @@ public final class SwipeButtonAdapter<VH extends SwipeViewHolder> implements Ada
                 // The button row is the second child of the item container.
                 try {
                     ((LinearLayout) holder.itemView).removeViewAt(1);
-                    // swipedPosition is already -1 when notifyItemChanged runs, so the closed item
-                    // is not the one notified.
-                    swipedPosition = -1;
+                    // The closed item is notified before swipedPosition is cleared.
                     SwipeButtonAdapter.this.markAnimating();
                     adapter.notifyItemChanged(swipedPosition);
+                    swipedPosition = -1;
                 } catch (NullPointerException e) {
                     // The catch still clears the open state, so the next tap on this item tries to
                     // open it again.
@@ -195,9 +194,9 @@ public final class SwipeButtonAdapter<VH extends SwipeViewHolder> implements Ada
                 // names the target item.
                 buttonProvider.setItemType(swipedPosition, action.getType());
                 swipedContainer.removeViewAt(1);
-                swipedPosition = -1;
                 SwipeButtonAdapter.this.markAnimating();
                 adapter.notifyItemChanged(swipedPosition);
+                swipedPosition = -1;
                 swipedHolder.onButtonsClosed();
             }
         }
@@ -297,10 +296,15 @@ public final class SwipeButtonAdapter<VH extends SwipeViewHolder> implements Ada
         public boolean onTouchEvent(MotionEvent e) {
             if (getParent() != null) {
                 switch (e.getAction()) {
+                    case MotionEvent.ACTION_DOWN: {
+                        lastX = e.getX();
+                        lastY = e.getY();
+                    }
+                    break;
                     case MotionEvent.ACTION_MOVE: {
-                        // Deltas are taken from the previous event. lastX/lastY start at 0 and are
-                        // not reset on ACTION_DOWN, so the first move of each gesture uses the
-                        // last point of the previous gesture.
+                        // Deltas are taken from the previous event. lastX/lastY are reset on
+                        // ACTION_DOWN, so the first move of each gesture uses the point where
+                        // that gesture started.
                         float dx = e.getX() - lastX;
                         float dy = e.getY() - lastY;
                         // The drag must move more than 10 px sideways and more sideways than up or

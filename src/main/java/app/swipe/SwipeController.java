@@ -288,6 +288,10 @@ public final class SwipeController<VH extends SwipeViewHolder> implements Adapte
         public boolean onTouchEvent(MotionEvent ev) {
             if (getParent() != null) {
                 switch (ev.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        x = ev.getX();
+                        y = ev.getY();
+                        break;
                     case MotionEvent.ACTION_MOVE:
                         float dx = ev.getX() - x;
                         float dy = ev.getY() - y;
