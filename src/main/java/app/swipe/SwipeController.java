@@ -69,12 +69,12 @@ public final class SwipeController<VH extends SwipeViewHolder> implements Adapte
             try {
                 // remove swipe buttons
                 ((LinearLayout) holder.itemView).removeViewAt(1);
-                // swipedPosition is reset before notifyItemChanged, so the notify call is given
-                // -1.
+                // The closed position is kept so that notifyItemChanged rebinds that item.
+                int closedPosition = swipedPosition;
                 swipedPosition = -1;
 
                 startAnimationGuard();
-                adapter.notifyItemChanged(swipedPosition);
+                adapter.notifyItemChanged(closedPosition);
             } catch (NullPointerException e) {
                 swipedPosition = -1;
             }
@@ -168,10 +168,11 @@ public final class SwipeController<VH extends SwipeViewHolder> implements Adapte
         if (swipedGroup != null && swipedGroup.getChildCount() == 2 && swipedPosition != -1) {
             menuProvider.setItemType(swipedPosition, item.getType());
             swipedGroup.removeViewAt(1);
+            int closedPosition = swipedPosition;
             swipedPosition = -1;
 
             startAnimationGuard();
-            adapter.notifyItemChanged(swipedPosition);
+            adapter.notifyItemChanged(closedPosition);
             swipedHolder.onButtonsClosed();
         }
     }
