@@ -120,6 +120,15 @@ public class ParentCustomerProcessor extends
 				}
 			}
 
+			private int depth(Customer2 customer) {
+				int depth = 0;
+				while (customer != null && customer.getParentCustomer() != null) {
+					depth++;
+					customer = byId.get(customer.getParentCustomer().getId());
+				}
+				return depth;
+			}
+
 			@Override
 			public int compare(Customer2 lhs, Customer2 rhs) {
 				// Customers with no father sort first; two roots compare equal.
@@ -134,9 +143,9 @@ public class ParentCustomerProcessor extends
 				} else if (isAncestor(rhs, lhs)) {
 					return -1;
 				}
-				// Unrelated customers compare equal, so the order is not a total order;
-				// Collections.sort may throw if the comparisons are inconsistent.
-				return 0;
+				// Unrelated customers are ordered by their depth in the page's father chain,
+				// which keeps the order consistent with the ancestor checks above.
+				return depth(lhs) - depth(rhs);
 			}
 		});
 	}
