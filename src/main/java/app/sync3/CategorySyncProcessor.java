@@ -111,8 +111,9 @@ public class CategorySyncProcessor extends ConnectedProcessor<List<ContactProfil
 
     @Override
     public void prepare() throws BusinessException {
-        // Uses the attributes looked up in store, so they are null if prepare runs before any
-        // store call.
+        // Looks up the type attributes here, since prepare runs before any store call.
+        categoryTypeAttribute = config.findAddress("CATEGORY_TYPE", "1");
+        tagTypeAttribute = config.findAddress("TAG_TYPE", "1");
         repository.moveReportEntry(categoryTypeAttribute, tagTypeAttribute);
     }
 
