@@ -81,10 +81,10 @@ public class CustomerImagesProcessor extends
 
 		int retrieved = 0;
 		// Deleted attachments are not counted in the progress figure.
-		if (response.getChangedAttachments() != null) {
+		if (response != null && response.getChangedAttachments() != null) {
 			retrieved += response.getChangedAttachments().size();
 		}
-		if (response.getNewAttachments() != null) {
+		if (response != null && response.getNewAttachments() != null) {
 			retrieved += response.getNewAttachments().size();
 		}
 		// Example: after two customers with 3 and 2 images retrieved, the count reads 5.

@@ -86,11 +86,13 @@ public class ProductImageSyncProcessor extends
         ProductAttachmentResponse result = store.executeAs(request,
                 ProductAttachmentResponse.class);
         syncTime = store.getCurrentTimeMillis();
-        // New and changed attachments are counted; deletions are not. A null result throws here.
-        changedImageCount += (result.getChangedAttachments() != null ? result
-                .getChangedAttachments().size() : 0)
-                + (result.getNewAttachments() != null ? result
-                        .getNewAttachments().size() : 0);
+        // New and changed attachments are counted; deletions are not. A null result adds nothing.
+        if (result != null) {
+            changedImageCount += (result.getChangedAttachments() != null ? result
+                    .getChangedAttachments().size() : 0)
+                    + (result.getNewAttachments() != null ? result
+                            .getNewAttachments().size() : 0);
+        }
 
         return result;
     }
