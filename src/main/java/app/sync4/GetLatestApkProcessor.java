@@ -126,9 +126,12 @@ public class GetLatestApkProcessor extends ConnectedProcessor<String, LatestApk>
 
                 File apkFile = new File(folder, "Distribution.apk");
                 FileOutputStream stream = new FileOutputStream(apkFile, true);
-                stream.write(data);
-                stream.flush();
-                stream.close();
+                try {
+                    stream.write(data);
+                    stream.flush();
+                } finally {
+                    stream.close();
+                }
             } catch (FileNotFoundException e) {
                 throw new BusinessException(R.string.app_load_app_flow, e);
             } catch (IOException e) {
