@@ -67,7 +67,7 @@ public class SendClearDataLogProcessor extends CoaAwareProcessor<List<DateRange>
     @Override
     public boolean validateResult(Void result) {
         DateRangeStore.getInstance().clearFile();
-        return false;
+        return true;
     }
 
     @Override
