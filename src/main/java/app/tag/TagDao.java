@@ -220,7 +220,7 @@ public class TagDao extends DaoBase implements AccountDao {
     }
 
     @Override
-    public List<ContactProfile> findCategories(NamedEntry type) {
+    public List<ContactProfile> findCategories(NamedEntry type) throws FinderException {
         String sql = " select _id,SRV_PK,FK_LKP_TYPE,NAME,CODE,PRIORITY,IS_DEFAULT from TBL_DM_CATEGORY category " +
                 " where category.FK_LKP_TYPE = " + type.getId();
         sql = sql + " order by category.PRIORITY";
@@ -232,6 +232,7 @@ public class TagDao extends DaoBase implements AccountDao {
                 categories.add(readCategory(cursor));
             }
         } catch (FinderException e) {
+            throw e;
         } finally {
             if (cursor != null)
                 cursor.close();
