@@ -701,13 +701,13 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
 
     /**
      * Builds one UPDATE per reason, keyed by SRV_PK, and clears IS_DELETED. Text values are
-     * quote-escaped and inlined into the SQL. A null text value becomes the literal 'null'.
+     * quote-escaped and inlined into the SQL. A null text value is written as SQL NULL.
      */
     @Override
     public void updateItems(List<Resource2> returnReasons) throws UpdateException {
         List<String> sqls = new ArrayList();
         for (Resource2 reason : returnReasons) {
-            sqls.add(String.format(" update TBL_DM_RETURN_REASON set CODE = '%s', REASON = '%s', DESCRIPTION = '%s', STATE = '%s', IS_DELETED = 0  where SRV_PK = %s ", new Object[]{escapeQuotes(reason.getCode()), escapeQuotes(reason.getLabel()), escapeQuotes(reason.getDescription()), reason.getCount(), reason.getOwnerId()}));
+            sqls.add(String.format(" update TBL_DM_RETURN_REASON set CODE = %s, REASON = %s, DESCRIPTION = %s, STATE = '%s', IS_DELETED = 0  where SRV_PK = %s ", new Object[]{sqlText(reason.getCode()), sqlText(reason.getLabel()), sqlText(reason.getDescription()), reason.getCount(), reason.getOwnerId()}));
         }
         try {
             this.database.executeAll(sqls);
@@ -719,6 +719,11 @@ public class PelriVoDao extends DaoBase implements app.pelrivo.PelriVoDao {
     // Doubles single quotes so the value can sit inside a quoted SQL literal.
     private static String escapeQuotes(Object value) {
         return String.valueOf(value).replace("'", "''");
+    }
+
+    // Quoted SQL literal for the value, or NULL when the value is null.
+    private static String sqlText(Object value) {
+        return value == null ? "NULL" : "'" + escapeQuotes(value) + "'";
     }
 
     @Override

@@ -175,6 +175,16 @@ public class MainMenuSyncTest {
     }
 
     @Test
+    public void aReturnReasonWithoutADescriptionReceivedTwiceKeepsNone() throws Exception {
+        MainMenuActivity menu = logIn("secret");
+        shadowOf(menu).clickMenuItem(2131362783); // Receive basic data: the server's return reason has no description
+        run(menu);
+        shadowOf(menu).clickMenuItem(2131362783); // received again: the held reason is updated
+        run(menu);
+        assertEquals(1, count("select count(*) from TBL_DM_RETURN_REASON where SRV_PK = 1 and DESCRIPTION is null"));
+    }
+
+    @Test
     public void inventoryPolicyTextsAndQuotasReceivedFromTheMenuAreStoredForTheirProductAndCustomer() throws Exception {
         com.google.gson.JsonObject asText = new com.google.gson.JsonObject();
         asText.addProperty("Key", "SelectedSalesPoliciesShouldBeSentToMobileAsText");
