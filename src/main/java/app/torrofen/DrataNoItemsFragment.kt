@@ -49,7 +49,7 @@ class DrataNoItemsFragment : DrataNoItemFragment() {
             bundle.putSerializable("SALES_DOC_DATA_HOLDER", saleDocDataHolder)
             // The cast throws ClassCastException if the list implementation is not Serializable; a
             // null list passes through as null.
-            bundle.putSerializable("CURRENT_SALES_DOC_ITEMS", currentDrataNoItems as Serializable)
+            bundle.putSerializable("CURRENT_SALES_DOC_ITEMS", currentDrataNoItems as Serializable?)
             bundle.putString("CURRENCY_TITLE", currencyTitle)
             bundle.putSerializable("REMOVED_SAVED_SALES_DOC_ITEMS", removedSavedItems)
             fragment.arguments = bundle
