@@ -1675,7 +1675,8 @@ public class TourActivityDao extends DaoBase implements TourDao {
         Cursor cursor = database.rawQuery(VISIT_SELECT + VISIT_TOUR_JOIN
                         + " where ti.FK_TOUR = ? and ti.FK_CSMR = ? and tiac.FK_LKP_TOUR_ACTIVITY = ?"
                         + " and inf.FK_COLD_DEFINITIVE_INVOICE is null and inf.FK_ORDER_ASSIGNMENT is null"
-                        + " and inf.FK_SALES_ASSIGNMENT is null and inf.FK_RETURN_PERMIT is null and inf.FK_RECEIPT is null",
+                        + " and inf.FK_SALES_ASSIGNMENT is null and inf.FK_RETURN_PERMIT is null and inf.FK_RECEIPT is null"
+                        + " and inf.FK_SURVEY_INSTANCE is null",
                 new String[] {String.valueOf(tourId), String.valueOf(customerId), String.valueOf(activityTypeId)});
         try {
             List<Booking> visits = new ArrayList<>();
@@ -1727,7 +1728,7 @@ public class TourActivityDao extends DaoBase implements TourDao {
         try {
             database.delete("TBL_DM_TRTM_ACT_UNEXEC_REASON_INF", "FK_TRTM_ACT = ? and FK_COLD_DEFINITIVE_INVOICE is null"
                     + " and FK_ORDER_ASSIGNMENT is null and FK_SALES_ASSIGNMENT is null and FK_RETURN_PERMIT is null"
-                    + " and FK_RECEIPT is null", new String[] {String.valueOf(tourActivityId)});
+                    + " and FK_RECEIPT is null and FK_SURVEY_INSTANCE is null", new String[] {String.valueOf(tourActivityId)});
         } catch (SqlExcecutionException e) {
             throw new RemoveException(e, "دلیل عدم انجام فعالیت آیتم تور", new String[] {"FK_TRTM_ACT"}, new Object[] {tourActivityId});
         }
