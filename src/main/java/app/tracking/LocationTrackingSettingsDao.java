@@ -95,7 +95,7 @@ public class LocationTrackingSettingsDao extends DaoBase implements SessionDao {
 	public CountRecord findSessionByUserAndTour(Long userId, Long tourId) throws FinderException {
         String selection = null ;
         if(tourId == null)
-        selection = "FK_USER = " + userId + " AND FK_TOUR IS NULL OR FK_TOUR = '' AND IS_DELETED = '0'";
+        selection = "FK_USER = " + userId + " AND (FK_TOUR IS NULL OR FK_TOUR = '') AND IS_DELETED = '0'";
         else
         selection = "FK_USER = " + userId + " AND FK_TOUR = " + tourId + " AND IS_DELETED = '0'";
         try {
@@ -113,7 +113,7 @@ public class LocationTrackingSettingsDao extends DaoBase implements SessionDao {
 	public void  updateSetting(CountRecord session) throws  UpdateException {
         String selection = null ;
         if(session.getQuantity() == null)
-        selection = "FK_USER = " + session.getParentId() + " AND FK_TOUR IS NULL OR FK_TOUR = ''" ;
+        selection = "FK_USER = " + session.getParentId() + " AND (FK_TOUR IS NULL OR FK_TOUR = '')" ;
         else
          selection = "FK_USER = " + session.getParentId() + " AND FK_TOUR = " + session.getQuantity();
         ContentValues values = new ContentValues();
