@@ -90,9 +90,11 @@ public class EditableItemAdapter extends RecyclerView.Adapter<EditableItemAdapte
             titleView.setText(String.format(context.getString(R.string.product_title_updated), items.get(position).getProductTitle(), items.get(position).getProductName()));
             subtitleView.setText(String.format(context.getString(R.string.deliver_amount),
                     formatAmount(items.get(position).getFinalValue().doubleValue()), items.get(position).getFirstUnit().getName()));
-            // This setText also fires onTextChanged, which passes the displayed value back to
-            // selectQuantity for the line now at this holder's position.
+            // This setText also fires onTextChanged; the flag makes that callback skip
+            // selectQuantity so the rounded display does not replace the stored value.
+            ignoreChange = true;
             amountEdit.setText(formatAmount(items.get(position).getFinalValue().doubleValue()));
+            ignoreChange = false;
         }
 
         @Override
