@@ -31,7 +31,7 @@ data class CurrencyInputTransformation(
         if (isValid) {
             // Without a dot the fraction is empty, so whole numbers always pass the length check.
             val fractionPart = text.substringAfter(".", "")
-            if (fractionPart.length > currencyPrecision) {
+            if (fractionPart.length > currencyPrecision || fractionPart.contains('.')) {
                 isValid = false
             }
         }
