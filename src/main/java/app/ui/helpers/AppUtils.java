@@ -139,13 +139,13 @@ public class AppUtils {
 		if (fl.exists()) {
 			fl.delete();
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(fl);
+		try (FileOutputStream fos = new FileOutputStream(fl)) {
 			fos.write(bytes);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new BusinessException("can't write on External Storage", null);
 		}
 	}
 
@@ -165,13 +165,13 @@ public class AppUtils {
 		if (fl.exists()) {
 			fl.delete();
 		}
-		try {
-			FileOutputStream fos = new FileOutputStream(fl);
+		try (FileOutputStream fos = new FileOutputStream(fl)) {
 			fos.write(bytes);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new BusinessException("can't write on External Storage", null);
 		}
 	}
 
@@ -424,7 +424,7 @@ public class AppUtils {
 				}
 			});
 			// listFiles returns null when the path is not a directory or cannot be read.
-			return files.length > 0;
+			return files != null && files.length > 0;
 		} else {
 			fl = new File(fl.getAbsolutePath() + "/" + pattern);
 			return fl.exists();
@@ -627,8 +627,8 @@ public class AppUtils {
 	}
 
 	/**
-	 * Like fileExists but returns the files: an empty array when nothing matches, and possibly
-	 * null from listFiles when pattern mode cannot list.
+	 * Like fileExists but returns the files: an empty array when nothing matches, also when
+	 * pattern mode cannot list.
 	 */
 	public static File[] listMatchingFiles(String directoryPath, final String pattern, boolean usePattern) {
 		File fl = new File(Environment.getExternalStorageDirectory(), directoryPath);
@@ -636,11 +636,12 @@ public class AppUtils {
 			return new File[] {};
 		}
 		if (usePattern) {
-			return fl.listFiles(new FilenameFilter() {
+			File[] files = fl.listFiles(new FilenameFilter() {
 				public boolean accept(File dir, String name) {
 					return name.matches(pattern);
 				}
 			});
+			return files != null ? files : new File[] {};
 		} else {
 			fl = new File(fl.getAbsolutePath() + "/" + pattern);
 			return fl.exists() ? new File[] {fl} : new File[] {};
@@ -698,6 +699,6 @@ public class AppUtils {
 		return customer.getFlagId() != null && customer.getFlag().getCode().equals("1");
 	}
 	public static boolean hasFlagOneOrZero(Customer2 customer) {
-		return customer.getFlagId() != null && customer.getFlag().getCode().equals("1") || customer.getFlag().getCode().equals("0");
+		return customer.getFlagId() != null && (customer.getFlag().getCode().equals("1") || customer.getFlag().getCode().equals("0"));
 	}
 }
