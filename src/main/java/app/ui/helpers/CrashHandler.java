@@ -41,8 +41,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		context.startService(intent);
 	}
 	/**
-	 * Must be set before an exception reaches uncaughtException, which calls methods on this
-	 * activity.
+	 * Should be set before an exception reaches uncaughtException, which calls methods on this
+	 * activity when it is set.
 	 */
 	public void setActivity(Activity activity) {
 		this.activity = activity;
@@ -50,9 +50,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		activity.setResult(Activity.RESULT_CANCELED);
-		ActivityCompat.finishAffinity(activity);
-		final Intent intent = new Intent(activity, LoginActivity.class);
+		if (activity != null) {
+			activity.setResult(Activity.RESULT_CANCELED);
+			ActivityCompat.finishAffinity(activity);
+		}
+		final Intent intent = new Intent(DistributionApplication.getInstance().getBaseContext(), LoginActivity.class);
 		// Lets the login screen know it was opened by a crash restart.
 		intent.putExtra("IS_START_AFTER_CRASH", true);
 		XmlLogger.getLogger().logError("An unhandled exception occured : ", null, ex);
