@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 
 /**
  * Watches close-system-dialogs broadcasts and reports home and recent-apps presses to a listener.
@@ -37,14 +37,13 @@ public class HomeKeyWatcher {
     public void register() {
         if (receiver == null)
             receiver = new CloseDialogReceiver();
-        // Goes through LocalBroadcastManager, so only intents sent through that manager inside
-        // this process are received.
-        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        // Registered with the context, so the system's close-system-dialogs broadcasts are received.
+        ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void unregister() {
         if (receiver != null) {
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+            context.unregisterReceiver(receiver);
             // Cleared so that register can run again and a second unregister does nothing.
             receiver = null;
         }
