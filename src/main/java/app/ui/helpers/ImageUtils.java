@@ -189,7 +189,7 @@ public class ImageUtils {
         } else if (originalHeight > maxHeight) {
             newHeight = maxHeight;
             newWidth = originalWidth * maxHeight / originalHeight;
-        } else if (originalHeight < maxHeight && originalWidth < maxWidth) {
+        } else if (originalHeight <= maxHeight && originalWidth <= maxWidth) {
             newWidth = maxWidth;
             newHeight = originalHeight * maxWidth / originalWidth;
             if (newHeight > maxHeight) {
