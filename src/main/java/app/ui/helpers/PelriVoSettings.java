@@ -184,9 +184,9 @@ public class PelriVoSettings {
 
     public static MapProvider getMapServerProvider() {
         SettingsService service = ServiceLocator.getSettingsService();
-        long mapProviderId = service.getSettingLong("HandheldMapServerProvider");
+        Long mapProviderId = service.getSettingLong("HandheldMapServerProvider");
         // Only 1 selects GoogleMap; every other value gives MapIR.
-        if (mapProviderId == 1) {
+        if (mapProviderId != null && mapProviderId == 1) {
             return MapProvider.GoogleMap;
         }
         return MapProvider.MapIR;
