@@ -25,13 +25,16 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
+                if (childView == null)
+                    return false;
                 listener.onItemClick(childView, childPosition);
                 return true;
             }
 
             @Override
             public void onLongPress(MotionEvent e) {
-                listener.onItemLongClick(childView, childPosition);
+                if (childView != null)
+                    listener.onItemLongClick(childView, childPosition);
             }
         });
     }
@@ -43,7 +46,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
         childView = rv.findChildViewUnder(e.getX(), e.getY());
         if (childView != null)
             childPosition = rv.getChildPosition(childView);
-        if (childView != null && listener != null && gestureDetector.onTouchEvent(e))
+        if (listener != null && gestureDetector.onTouchEvent(e))
             childView = null;
         // Always false, so the RecyclerView and its children still receive every touch.
         return false;
