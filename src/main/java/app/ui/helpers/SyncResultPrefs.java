@@ -2,6 +2,7 @@ package app.ui.helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -109,11 +110,12 @@ public class SyncResultPrefs {
 			}
 		}
 		// Every pending attachment whose id matched no result is moved to newId; a failed transfer
-		// is swallowed so the rest still run.
+		// is logged and skipped so the rest still run.
 		for (AttachmentPair pair : pairs)
 			try {
 				salesService.transferSale(pair.getId(), newId);
 			} catch (BusinessException e) {
+				Log.w(prefsTag, "Attachment " + pair.getId() + " could not be moved to sale " + newId, e);
 			}
 	}
 
