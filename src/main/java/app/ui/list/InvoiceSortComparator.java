@@ -26,7 +26,7 @@ public class InvoiceSortComparator implements Comparator<Item> {
             // A null code sorts after any non-null code in both orders, so missing codes always
             // end up last.
             if (n1 == null) {
-                return 1;
+                return n2 == null ? 0 : 1;
             } else if (n2 == null) {
                 return -1;
             } else {
