@@ -6,6 +6,7 @@ import app.util.SessionManager;
 import app.util.DateTimeUtils;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -74,38 +75,41 @@ public class InvoiceSpinnerController extends ReportFilterDialog {
             } else {
                 this.periods = new ArrayList<>();
             }
+        } catch (BusinessException e) {
+            Log.e("InvoiceSpinnerController", "Failed to load periods", e);
+            this.periods = new ArrayList<>();
+            optionLabels.subList(1, optionLabels.size()).clear();
+        }
 
-            SpinnerAdapter2 adapter = new SpinnerAdapter2<>(getActivity(), R.layout.spinner_row, optionLabels);
-            adapter.setPadding(0, 0, 30, 0);
-            adapter.setDropDownViewResource(R.layout.spinner_inner_drop_down_item);
+        SpinnerAdapter2 adapter = new SpinnerAdapter2<>(getActivity(), R.layout.spinner_row, optionLabels);
+        adapter.setPadding(0, 0, 30, 0);
+        adapter.setDropDownViewResource(R.layout.spinner_inner_drop_down_item);
 
-            periodSpinner.setAdapter(adapter);
-            // While initializing, selection callbacks leave the filter untouched, so setting the
-            // adapter does not overwrite the restored filter.
-            periodSpinner.setInitializing(initializing);
+        periodSpinner.setAdapter(adapter);
+        // While initializing, selection callbacks leave the filter untouched, so setting the
+        // adapter does not overwrite the restored filter.
+        periodSpinner.setInitializing(initializing);
 
-            periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView<?> parent, View v,
-                                           int position, long id) {
+        periodSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            public void onItemSelected(AdapterView<?> parent, View v,
+                                       int position, long id) {
 
-                    if (!periodSpinner.isInitializing()) {
-                        if (position == 0) {
-                            // Filter type 1 pairs with no period and type 3 with a selected
-                            // period. position-1 undoes the offset from the "all" entry.
-                            filter.setMode(1);
-                            filter.setCustomer(null);
-                        } else {
-                            filter.setMode(3);
-                            filter.setCustomer(periods.get(position - 1));
-                        }
+                if (!periodSpinner.isInitializing()) {
+                    if (position == 0) {
+                        // Filter type 1 pairs with no period and type 3 with a selected
+                        // period. position-1 undoes the offset from the "all" entry.
+                        filter.setMode(1);
+                        filter.setCustomer(null);
+                    } else {
+                        filter.setMode(3);
+                        filter.setCustomer(periods.get(position - 1));
                     }
                 }
+            }
 
-                public void onNothingSelected(AdapterView<?> parent) {
-                    // Do nothing.
-                }
-            });
-        } catch (BusinessException e) {
-        }
+            public void onNothingSelected(AdapterView<?> parent) {
+                // Do nothing.
+            }
+        });
     }
 }
