@@ -273,9 +273,9 @@ public class RepositoryDeliveryFlow {
                         repoService.showOrderLines(activity, loadRepositories(), 2, document.getId());
                         break;
                     // With full permission and only unhealthy repositories, this sends with
-                    // sequence 1 rather than offering the choice dialog.
+                    // sequence 2 rather than offering the choice dialog.
                     case HAS_FULL_PERMISSION:
-                        repoService.showOrderLines(activity, loadRepositories(), 1, document.getId());
+                        repoService.showOrderLines(activity, loadRepositories(), 2, document.getId());
                         break;
                     default:
                         throw new UnsupportedOperationException();
