@@ -106,6 +106,7 @@ public class TourRepositoryHelper {
 					showError(key.getCode());
 				}
 			} catch (BusinessException e) {
+				UiHelper.showExceptionDialog(activity, R.string.error_dialog_title, e);
 			}
 		} else {
 			String exceptionMessage = intent
@@ -145,6 +146,7 @@ public class TourRepositoryHelper {
 					break;
 				}
 			} catch (BusinessException e) {
+				UiHelper.showExceptionDialog(activity, R.string.error_dialog_title, e);
 			}
 		}
 	}
