@@ -45,21 +45,26 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 headersVisible = wrappedAdapter.getItemCount() > 0;
-                // Positions are forwarded unshifted, so they match this adapter only above the
-                // first header.
-                notifyItemRangeChanged(positionStart, itemCount);
+                // Headers sit between the wrapped items, so the whole list is refreshed.
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 headersVisible = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyDataSetChanged();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 headersVisible = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                headersVisible = wrappedAdapter.getItemCount() > 0;
+                notifyDataSetChanged();
             }
         });
 
