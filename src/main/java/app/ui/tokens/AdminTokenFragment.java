@@ -75,6 +75,8 @@ public class AdminTokenFragment extends Fragment implements ItemListAdapter.OnIt
             adapter = new ItemListAdapter(items);
             adapter.setOnItemClickListener(this);
             recyclerView.setAdapter(adapter);
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
         } catch (BusinessException ex) {
             // loading failed: show the empty view instead of the list
             recyclerView.setVisibility(View.GONE);
