@@ -64,10 +64,14 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition() is NO_POSITION (-1) while a layout change is pending, which
-            // makes items.get throw. The listener must be set before a row is tapped, or this call
+            // getAdapterPosition() is NO_POSITION (-1) while a layout change is pending, so such
+            // a tap is ignored. The listener must be set before a row is tapped, or this call
             // fails on null.
-            listener.onItemClick(items.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onItemClick(items.get(position));
         }
     }
 
