@@ -65,7 +65,7 @@ public class ItemPickerDialog {
         if (items == null) {
             loadItems();
         }
-        return items;
+        return items != null ? items : new ArrayList<>();
     }
 
     private List<String> toNames(List<Document4> items) {
@@ -168,15 +168,13 @@ public class ItemPickerDialog {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         // Get the view from the original adapter
-                        for (int i = 0; i < getCount(); i++) {
-                            View itemView = originalAdapter.getView(i, convertView, parent);
+                        View itemView = originalAdapter.getView(position, convertView, parent);
 
-                            // Change the background color here
-                            if (itemView != null) {
-                                itemView.setBackgroundColor(Color.WHITE);
-                            }
+                        // Change the background color here
+                        if (itemView != null) {
+                            itemView.setBackgroundColor(Color.WHITE);
                         }
-                        return originalAdapter.getView(position, convertView, parent);
+                        return itemView;
                     }
 
                     @Override

@@ -672,17 +672,14 @@ public class QuickDocGeneratorHelper {
 					@Override
 					public View getView(int position, View convertView,
 							ViewGroup parent) {
-						// Before returning the requested row, it builds every row through the
-						// original adapter and sets each one's background to white.
-						for (int i = 0; i < getCount(); i++) {
-							View item = originalAdapter.getView(i, convertView,
-									parent);
-
-							if (item != null)
-								item.setBackgroundColor(Color.WHITE);
-						}
-						return originalAdapter.getView(position, convertView,
+						// The requested row is built through the original adapter and its
+						// background set to white.
+						View item = originalAdapter.getView(position, convertView,
 								parent);
+
+						if (item != null)
+							item.setBackgroundColor(Color.WHITE);
+						return item;
 					}
 
 					@Override
