@@ -43,9 +43,9 @@ public class UserDao extends DaoBase implements user.UserDao {
                 userData.setRahkaranUsername(cursor.getString(cursor.getColumnIndex("RAHKARAN_USERNAME")));
                 userData.setName(cursor.getString(cursor.getColumnIndex("NAME")));
                 userData.setPassword(cursor.getString(cursor.getColumnIndex("PASSWORD")));
-                // IS_DELETED is read as text through Boolean.valueOf, which gives true only for
-                // the string "true" in any case. The stored 0 and 1 both read back as false.
-                userData.setDeleted(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("IS_DELETED"))));
+                // IS_DELETED is read as an integer, so only a stored 1 reads back as true and a
+                // stored 0 reads back as false.
+                userData.setDeleted(cursor.getInt(cursor.getColumnIndex("IS_DELETED")) == 1);
                 userData.setIsDistributionAgent(cursor.getInt(cursor.getColumnIndex("IS_DISTRIBUTION_AGENT")) == 1);
                 userData.setIsHotSeller(cursor.getInt(cursor.getColumnIndex("IS_HOT_SELLER")) == 1);
                 userData.setIsCollector(cursor.getInt(cursor.getColumnIndex("IS_COLLECTOR")) == 1);
@@ -94,7 +94,7 @@ public class UserDao extends DaoBase implements user.UserDao {
                 userData.setPassword(cursor.getString(cursor.getColumnIndex("PASSWORD")));
                 userData.setCode(cursor.getString(cursor.getColumnIndex("CODE")));
                 userData.setSrvPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
-                userData.setDeleted(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("IS_DELETED"))));
+                userData.setDeleted(cursor.getInt(cursor.getColumnIndex("IS_DELETED")) == 1);
                 userData.setId(cursor.getLong(cursor.getColumnIndex("_id")));
                 userData.setIsDistributionAgent(cursor.getInt(cursor.getColumnIndex("IS_DISTRIBUTION_AGENT")) == 1);
                 userData.setIsHotSeller(cursor.getInt(cursor.getColumnIndex("IS_HOT_SELLER")) == 1);
