@@ -110,9 +110,8 @@ public class AppUtils {
         byte[] buffer = new byte[bufferSize];
         int length;
         File output = null;
-        try {
-            FileInputStream fileInput = new FileInputStream(zipFileName);
-            ZipInputStream zipInput = new ZipInputStream(fileInput);
+        try (FileInputStream fileInput = new FileInputStream(zipFileName);
+             ZipInputStream zipInput = new ZipInputStream(fileInput)) {
 
             ZipEntry zipEntry = zipInput.getNextEntry();
             while (zipEntry != null) {
@@ -122,12 +121,11 @@ public class AppUtils {
                     output = new File(outputDir + File.separator + entryName);
                     File outputPath = new File(output.getParent());
                     outputPath.mkdirs();
-                    FileOutputStream fileOutput = new FileOutputStream(output);
-
-                    while ((length = zipInput.read(buffer)) > 0) {
-                        fileOutput.write(buffer, 0, length);
+                    try (FileOutputStream fileOutput = new FileOutputStream(output)) {
+                        while ((length = zipInput.read(buffer)) > 0) {
+                            fileOutput.write(buffer, 0, length);
+                        }
                     }
-                    fileOutput.close();
                 }
                 zipInput.closeEntry();
                 zipEntry = zipInput.getNextEntry();
@@ -201,7 +199,7 @@ public class AppUtils {
     public static void sendFileByEmail(Context context, String someEmail, String subject, String body, File attach) {
         List<String> files = new ArrayList<>();
         // Zip attachments are sent as a copy renamed to ".zi_". An existing copy is reused, and a
-        // failed copy is ignored, so the path may point to a missing file.
+        // failed copy is deleted, so the path may point to a missing file.
         if (attach.getAbsolutePath().endsWith(".zip")) {
             String str = attach.getAbsolutePath().replace(".zip", ".zi_");
             File file = new File(str);
@@ -209,6 +207,7 @@ public class AppUtils {
                 try {
                     FileHelper.copyZipFile(attach, file);
                 } catch (IOException ignored) {
+                    file.delete();
                 }
             }
             files.add(file.getAbsolutePath());
@@ -226,6 +225,7 @@ public class AppUtils {
             zipFiles(fileNames, file);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         files.add(file.getAbsolutePath());
         sendEmail(context, someEmail, subject, body, files);
@@ -352,9 +352,8 @@ public class AppUtils {
         }
         int bufferSize = 1024;
         byte[] buffer = new byte[bufferSize];
-        try {
-            FileInputStream fileInput = new FileInputStream(zipFileName);
-            ZipInputStream zipInput = new ZipInputStream(fileInput);
+        try (FileInputStream fileInput = new FileInputStream(zipFileName);
+             ZipInputStream zipInput = new ZipInputStream(fileInput)) {
 
             ZipEntry zipEntry = zipInput.getNextEntry();
 
@@ -367,14 +366,19 @@ public class AppUtils {
                     zipEntry = zipInput.getNextEntry();
                     continue;
                 }
-                new File(output.getParent()).mkdirs();
-                FileOutputStream fileOutput = new FileOutputStream(output);
-
-                int length;
-                while ((length = zipInput.read(buffer)) > 0) {
-                    fileOutput.write(buffer, 0, length);
+                if (zipEntry.isDirectory()) {
+                    output.mkdirs();
+                    zipInput.closeEntry();
+                    zipEntry = zipInput.getNextEntry();
+                    continue;
                 }
-                fileOutput.close();
+                new File(output.getParent()).mkdirs();
+                try (FileOutputStream fileOutput = new FileOutputStream(output)) {
+                    int length;
+                    while ((length = zipInput.read(buffer)) > 0) {
+                        fileOutput.write(buffer, 0, length);
+                    }
+                }
                 zipInput.closeEntry();
                 zipEntry = zipInput.getNextEntry();
             }
@@ -427,9 +431,15 @@ public class AppUtils {
         for (String fileName : sourceFiles) {
             File file = new File(fileName);
             ZipEntry entry = new ZipEntry(file.getName());
-            zipOutput.putNextEntry(entry);
-
-            FileInputStream fileInput = new FileInputStream(file);
+            FileInputStream fileInput;
+            try {
+                zipOutput.putNextEntry(entry);
+                fileInput = new FileInputStream(file);
+            } catch (IOException e) {
+                destinationFile.delete();
+                zipOutput.close();
+                throw e;
+            }
             int length;
 
             try {
@@ -907,7 +917,7 @@ public class AppUtils {
     @SuppressLint("ResourceType")
     public static String getColorHex(Activity activity, @IdRes int color) {
         int intColor = ContextCompat.getColor(activity, color);
-        String hexColor = "#" + Integer.toHexString(intColor & 0x00FFFFFF);
+        String hexColor = String.format(Locale.ENGLISH, "#%06x", intColor & 0x00FFFFFF);
         return hexColor;
     }
 
@@ -1055,7 +1065,12 @@ public class AppUtils {
                 return value;
             }
             if (isNumeric(value)) {
-                BigDecimal decimal = new BigDecimal(value.trim());
+                BigDecimal decimal;
+                try {
+                    decimal = new BigDecimal(value.trim());
+                } catch (NumberFormatException e) {
+                    return value;
+                }
                 DecimalFormat format = new DecimalFormat();
                 format.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ENGLISH));
                 format.setMinimumFractionDigits(0);
