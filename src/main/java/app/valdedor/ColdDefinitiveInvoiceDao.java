@@ -657,9 +657,9 @@ public class ColdDefinitiveInvoiceDao extends DaoBase implements InvoiceDao {
                     new String[]{"_id"},
                     new Object[]{customerId}));
         } catch (Exception e) {
-            // Any other failure, including unchecked ones, is printed and swallowed, so the caller
-            // is not told whether the delete happened.
-            e.printStackTrace();
+            // Any other failure, including unchecked ones, is passed on to the caller, so a failed
+            // delete is never taken as done.
+            throw sneakyThrow(e);
         }
     }
 
