@@ -376,9 +376,9 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         TourDao tourDao = new TourActivityDao(this.database);
         Long sequence = this.getSequence(invoice.getId());
         // The sequence is checked first, so newStatus is read only when a sequence exists; a null
-        // newStatus reaching this test would throw. The visit is removed only for the resulting
+        // newStatus fails this test. The visit is removed only for the resulting
         // statuses "2" and "4".
-        if (sequence != null && (newStatus.equals("2") || newStatus.equals("4"))) {
+        if (sequence != null && ("2".equals(newStatus) || "4".equals(newStatus))) {
             try {
                 tourDao.removeVisitItem(sequence, assignment.getId());
             } catch (RemoveException ex) {
@@ -419,7 +419,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         Long sequence = this.getSequence(invoice.getId());
         // For a sales assignment, the tour item is removed rather than the visit, again only for
         // statuses "2" and "4".
-        if (sequence != null && (newStatus.equals("2") || newStatus.equals("4"))) {
+        if (sequence != null && ("2".equals(newStatus) || "4".equals(newStatus))) {
             try {
                 tourDao.removeTourItem(sequence, assignment.getId());
             } catch (RemoveException ex) {
@@ -1282,10 +1282,10 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             // Free quantities are summed per product, unit and tracking factor rather than matched
             // one by one, because several free rows may split one policy's quantity.
             if (orderItem.isFree()) {
-                // The key concatenates the product id, the unit id and the tracking factor id with
-                // no separator, so "null" stands in when there is no factor. For example, product
-                // 1 with unit 23 and product 12 with unit 3 both yield "123null".
-                String key = orderProduct.getId().toString().concat(orderUnit.getId().toString()).concat(String.valueOf(orderItemTrackingFac));
+                // The key joins the product id, the unit id and the tracking factor id with a
+                // separator, and "null" stands in when there is no factor. For example, product
+                // 1 with unit 23 yields "1_23_null".
+                String key = orderProduct.getId().toString().concat("_").concat(orderUnit.getId().toString()).concat("_").concat(String.valueOf(orderItemTrackingFac));
                 Double sum = orderItems.get(key);
                 orderItems.put(key, (sum == null ? 0.0 : sum.doubleValue()) + orderItemQuantity);
             }
@@ -1307,7 +1307,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 }
 
                 if (invoiceItem.isFree() && firstPass) {
-                    String key = postingProduct.getId().toString().concat(postingUnit.getId().toString()).concat(String.valueOf(itemTrackingFac));
+                    String key = postingProduct.getId().toString().concat("_").concat(postingUnit.getId().toString()).concat("_").concat(String.valueOf(itemTrackingFac));
                     Double calculatedQnt = invoiceItems.get(key);
                     invoiceItems.put(key, (calculatedQnt == null ? 0.0 : calculatedQnt.doubleValue()) + postingItemQuantity);
                 }
@@ -1384,7 +1384,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
             }
 
             if (orderItem.isFree()) {
-                String key = orderProduct.getId().toString().concat(orderUnit.getId().toString()).concat(String.valueOf(orderItemTrackingFac));
+                String key = orderProduct.getId().toString().concat("_").concat(orderUnit.getId().toString()).concat("_").concat(String.valueOf(orderItemTrackingFac));
                 Double sum = orderItems.get(key);
                 orderItems.put(key, (sum == null ? 0.0 : sum.doubleValue()) + orderItemQuantity);
             }
@@ -1406,7 +1406,7 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
                 }
 
                 if (invoiceItem.isFree() && firstPass) {
-                    String key = postingProduct.getId().toString().concat(postingUnit.getId().toString()).concat(String.valueOf(itemTrackingFac));
+                    String key = postingProduct.getId().toString().concat("_").concat(postingUnit.getId().toString()).concat("_").concat(String.valueOf(itemTrackingFac));
                     Double calculatedQnt = invoiceItems.get(key);
                     invoiceItems.put(key, (calculatedQnt == null ? 0.0 : calculatedQnt.doubleValue()) + postingItemQuantity);
                 }
@@ -1879,12 +1879,16 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         // when none exists.
         Cursor c = this.database.rawQuery2(query, (String[]) null);
         NonDefinitiveInvoice invoice = null;
-        if (c.moveToNext()) {
-            invoice = new NonDefinitiveInvoice();
-            Long statusId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_STATUS")));
-            invoice.setStatus(this.lookups.findNamedEntry(statusId));
-            invoice.setPrinted(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_PRINTED")) == 1));
-            invoice.setShared(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_SHARED")) == 1));
+        try {
+            if (c.moveToNext()) {
+                invoice = new NonDefinitiveInvoice();
+                Long statusId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_STATUS")));
+                invoice.setStatus(this.lookups.findNamedEntry(statusId));
+                invoice.setPrinted(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_PRINTED")) == 1));
+                invoice.setShared(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_SHARED")) == 1));
+            }
+        } finally {
+            c.close();
         }
 
         return invoice;
@@ -1944,12 +1948,16 @@ public class ColdNonDefinitiveInvoiceDao extends DaoBase implements OrderDao {
         String query = String.format("SELECT * FROM (SELECT cndi.* ,COUNT(i._ID ) ITEMS_COUNT ,SUM ( i.QUANTITY) ITEMS_QUANTITY FROM TBL_DM_COLD_NON_DEFINITIVE_INVOICE cndi join TBL_DM_COLD_NON_DEFINITIVE_INVOICE_ITEM i  on (cndi._id = i.FK_COLD_NON_DEFINITIVE_INVOICE )   GROUP BY  cndi._id) WHERE  %s", criteria);
         Cursor c = this.database.rawQuery2(query, (String[]) null);
         NonDefinitiveInvoice invoice = null;
-        if (c.moveToNext()) {
-            invoice = new NonDefinitiveInvoice();
-            Long statusId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_STATUS")));
-            invoice.setStatus(this.lookups.findNamedEntry(statusId));
-            invoice.setPrinted(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_PRINTED")) == 1));
-            invoice.setShared(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_SHARED")) == 1));
+        try {
+            if (c.moveToNext()) {
+                invoice = new NonDefinitiveInvoice();
+                Long statusId = Long.valueOf(c.getLong(c.getColumnIndex("FK_LKP_STATUS")));
+                invoice.setStatus(this.lookups.findNamedEntry(statusId));
+                invoice.setPrinted(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_PRINTED")) == 1));
+                invoice.setShared(Boolean.valueOf(c.getInt(c.getColumnIndex("IS_SHARED")) == 1));
+            }
+        } finally {
+            c.close();
         }
 
         return invoice;
