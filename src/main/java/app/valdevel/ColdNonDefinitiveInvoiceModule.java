@@ -145,14 +145,16 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
         ServiceOrder serviceOrder = null;
         Assignment2 assignment = null;
         try {
-            // If loading throws, coldNonDefinitiveInvoice stays null and the getHeader call below
-            // dereferences it.
+            // If loading throws, coldNonDefinitiveInvoice stays null and nothing is deleted.
             coldNonDefinitiveInvoice = (NonDefinitiveInvoice) loadDocumentResult(document.getId(), false, true);
             // the invoice's tour item activity (FK_TIAC, as its DAO loads it) and its tour item
             serviceOrder = coldNonDefinitiveInvoice.getTourItemActivity().getGrade();
             assignment = coldNonDefinitiveInvoice.getTourItemActivity();
         } catch (BusinessException e) {
             // values that could not be loaded stay null
+        }
+        if (coldNonDefinitiveInvoice == null) {
+            return;
         }
         SalesAssignment salesAssignment = coldNonDefinitiveInvoice.getHeader();
         TellaTecData tellaTec = coldNonDefinitiveInvoice.getStatus5();
@@ -179,6 +181,9 @@ public class ColdNonDefinitiveInvoiceModule implements DrataNoEditorApi {
             assignment = coldNonDefinitiveInvoice.getTourItemActivity();
         } catch (BusinessException e) {
             // values that could not be loaded stay null
+        }
+        if (coldNonDefinitiveInvoice == null) {
+            return;
         }
         SalesAssignment salesAssignment = coldNonDefinitiveInvoice.getHeader();
         TellaTecData tellaTec = coldNonDefinitiveInvoice.getStatus5();
