@@ -128,7 +128,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
             for (DrataNoItem item : items) {
                 // Comparing by id rather than by object, so a copy of a reference line still
                 // counts as used.
-                if (delivery != null && delivery.getId().equals(item.getId())) {
+                if (delivery != null && delivery.getId() != null && delivery.getId().equals(item.getId())) {
                     result.add(item);
                 }
             }
@@ -167,7 +167,7 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
         for (DrataNoItem drataNoItem : drataNoActivity.getDataHolder().getDocument().getDrataNoItems()) {
             AbstractRecord delivery = ((ColdNonDefinitiveInvoiceItemData) drataNoItem).getDelivery();
             for (DrataNoItem item : items) {
-                if (delivery != null && delivery.getId().equals(item.getId())) {
+                if (delivery != null && delivery.getId() != null && delivery.getId().equals(item.getId())) {
                     result.add(item);
                 }
             }
@@ -405,8 +405,10 @@ public class DrataNoItemFragment extends DrataNoItemBaseDialog {
         }
         // The delivery reference takes precedence when both references are set.
         if (drataNoData.getSalesAssignment() != null) {
-            bindSpecialReference(valdeVelItemData);
-        } else if (drataNoData.getTellaTec() != null) {
+            if (valdeVelItemData.getDelivery() == null) {
+                bindSpecialReference(valdeVelItemData);
+            }
+        } else if (drataNoData.getTellaTec() != null && valdeVelItemData.getStatus() == null) {
             bindNormalReference(valdeVelItemData);
         }
         return valdeVelItemData;
