@@ -162,8 +162,6 @@ public class ProductAddFragment extends AbstractDrataNoItemsFragment {
                     productUnit = new ProductUnit();
                     productUnit.setProduct(dataService.fetchSaleRemote(timeSlot.getStartId(), true));
                 }
-                // This lookup runs in both cases and replaces whatever the branch above produced.
-                productUnit = dataService.findSaleItemOrNullForProduct(timeSlot.getStartId(), timeSlot.getStartTime());
                 itemType = ServiceLocator.getStockService().findAddress("ITEM_TYPE", "1");
             } catch (BusinessException e) {
                 itemType = null;
