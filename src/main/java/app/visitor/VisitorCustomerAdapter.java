@@ -115,11 +115,12 @@ public class VisitorCustomerAdapter extends DelegateRecyclerAdapter<VisitorCusto
             // "Shop" shows as "Shop:".
             storeName += ":";
             storeTextView.setText(storeName);
-            // The address is set only when present; otherwise the recycled row keeps its previous
-            // text.
+            // The address is set only when present; otherwise the text is cleared.
             if (visitorCustomer.getStore() != null && visitorCustomer.getStore().getAddress() != null) {
                 plainText = visitorCustomer.getStore().getAddress().getPlainText();
                 addressTextView.setText(plainText);
+            } else {
+                addressTextView.setText("");
             }
             // Assumes an address always has a point; a null point throws here.
             if (visitorCustomer.getStore() != null && visitorCustomer.getStore().getAddress() != null && visitorCustomer.getStore().getAddress().getPoint().getLatitude() != null &&
