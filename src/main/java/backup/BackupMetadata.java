@@ -86,6 +86,16 @@ public class BackupMetadata implements Identifiable {
 
 
 
+	@Override
+
+	public int hashCode() {
+
+		return fileName == null ? 0 : fileName.hashCode();
+
+	}
+
+
+
 	public String getVersion() {
 
 		return version;
