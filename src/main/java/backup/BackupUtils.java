@@ -16,6 +16,7 @@ import com.sg.norsalor.common.encryption.CryptoException;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -283,15 +284,25 @@ public class BackupUtils {
 
 		final File destinationFile = new File(backupDir, decFileName);
 
+		boolean copied = false;
+
 		try {
 
 			FileHelper.copyFile(destinationFile, currentDB);
+
+			copied = true;
 
 			FileHelper.deleteFiles("SG-Distribution/backups/tmp", ".*", true);
 
 		} catch (final IOException | BusinessException e) {
 
-			return false;
+			if (!copied) {
+
+				Log.e("BackupUtils", "can't restore database", e);
+
+				return false;
+
+			}
 
 		}
 
