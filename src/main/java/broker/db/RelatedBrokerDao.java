@@ -62,6 +62,7 @@ public class RelatedBrokerDao extends DaoBase implements RecordDao {
                 ));
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -131,6 +132,7 @@ public class RelatedBrokerDao extends DaoBase implements RecordDao {
                         cursor.getLong(cursor.getColumnIndex("_id")));
             }
         }
+        cursor.close();
         return relatedBrokerIdMap;
     }
 }
