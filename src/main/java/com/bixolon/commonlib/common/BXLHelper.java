@@ -455,7 +455,7 @@ public class BXLHelper {
                 break;
 
             count++;
-        } while (true);
+        } while (index < str1.length());
 
         // bin_mode is never read and does not change the result.
         return count;
