@@ -97,7 +97,7 @@ public class BluetoothService extends ConnectivityManager {
                     LogService.LogE(2, BluetoothService.TAG, "ReadThread Exception : " + e.toString());
                     // An interrupt comes from shutdownThread during a normal teardown, so it must
                     // not trigger a second disconnect or mark the loss as unexpected.
-                    if ((!(e instanceof InterruptedException)) && (getConnectionState() != 2)) {
+                    if ((!(e instanceof InterruptedException)) && (getConnectionState() == 2)) {
                         threadException = true;
                         disconnect();
                     }
