@@ -67,6 +67,8 @@ public abstract class ConnectivityManager {
 
     private InactivityTimeThread inactivityTimeThread = null;
 
+    private Thread inactivityLookupThread = null;
+
     private class PortReadThread extends Thread {
 
         //Constructor bxlparser
@@ -177,9 +179,9 @@ public abstract class ConnectivityManager {
 
         public InactivityTimeThread(int inParam) {
             // The stored period is one second shorter than the printer's reported inactivity time,
-            // so the keep-alive byte arrives before the printer's timer runs out. For example, a
-            // value of 3 sleeps 2 × 1000 = 2000 ms between writes.
-            inactivityTime = inParam - 1;
+            // but never less than one second, so the keep-alive byte arrives before the printer's
+            // timer runs out. For example, a value of 3 sleeps 2 × 1000 = 2000 ms between writes.
+            inactivityTime = Math.max(inParam - 1, 1);
         }
 
         @Override
@@ -568,37 +570,47 @@ public abstract class ConnectivityManager {
         return inactivityTime;
     }
 
-    public void disableInactivityTime(final boolean enableParam) {
+    public synchronized void disableInactivityTime(final boolean enableParam) {
         if (this instanceof NetworkService) {
             // Monitoring can only be switched while connected, which is state 2.
             if (getConnectionState() == 2) {
                 if (enableParam == true) {
                     // Only one monitoring thread runs at a time. A new one starts only when none
                     // exists or the previous one has ended.
-                    if (inactivityTimeThread == null || inactivityTimeThread.isAlive() != true) {
+                    if ((inactivityTimeThread == null || inactivityTimeThread.isAlive() != true)
+                            && (inactivityLookupThread == null || inactivityLookupThread.isAlive() != true)) {
                         // The lookup runs on its own thread because getInactivityTime may start a
                         // network search. This keeps the search off the caller's thread.
-                        new Thread(new Runnable() {
+                        inactivityLookupThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 int inActivityTime = getInactivityTime();
 
-                                // A reported inactivity time of 0 starts no monitoring thread. A
-                                // negative result means the lookup failed, and the fallback of 3
-                                // then gives a 2000 ms period.
-                                if( inActivityTime == 0 ) {
-                                    return;
-                                }
+                                synchronized (ConnectivityManager.this) {
+                                    if (inactivityLookupThread != Thread.currentThread()) {
+                                        return;
+                                    }
+                                    inactivityLookupThread = null;
 
-                                // Falls back to 3 when the inactivity time could not be determined
-                                inactivityTimeThread = new InactivityTimeThread( (inActivityTime < 0)? 3: inActivityTime );
-                                inactivityTimeThread.start();
+                                    // A reported inactivity time of 0 starts no monitoring thread. A
+                                    // negative result means the lookup failed, and the fallback of 3
+                                    // then gives a 2000 ms period.
+                                    if( inActivityTime == 0 ) {
+                                        return;
+                                    }
+
+                                    // Falls back to 3 when the inactivity time could not be determined
+                                    inactivityTimeThread = new InactivityTimeThread( (inActivityTime < 0)? 3: inActivityTime );
+                                    inactivityTimeThread.start();
+                                }
                             }
-                        }).start();
+                        });
+                        inactivityLookupThread.start();
                     }
                 } else {
                     // Turning monitoring off waits up to 3000 ms for the keep-alive thread to
                     // stop.
+                    inactivityLookupThread = null;
                     shutdownThread(inactivityTimeThread, 3000);
                     inactivityTimeThread = null;
                 }
