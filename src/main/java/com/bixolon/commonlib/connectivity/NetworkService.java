@@ -238,6 +238,10 @@ public class NetworkService extends ConnectivityManager {
 					sleep(100);
 				} catch (Exception e) {
 					LogService.LogE(2, TAG, "ReadThread Exception : " + e.toString());
+					if (!(e instanceof InterruptedException)) {
+						threadException = true;
+						disconnect();
+					}
 					break;
 				}
 			}
@@ -350,8 +354,9 @@ public class NetworkService extends ConnectivityManager {
 		} catch(Exception exception){
 			exception.printStackTrace();
 		} finally {
-			// The ping thread is only dropped here, not interrupted. It ends on its own once it
+			// The ping thread is interrupted and dropped here. It also ends on its own once it
 			// sees no socket or a state other than 2.
+			if (pingThread != null) pingThread.interrupt();
 			pingThread = null;
 			connectedThread = null;
 			super.initializeResource();
@@ -362,9 +367,10 @@ public class NetworkService extends ConnectivityManager {
 	 * 핑테스트 시작
 	 */
 	public void startPing(){
-		// Relies on a ping thread object already existing. Thread.start() may be called only once
-		// per object.
-		if(!pingThread.isRun) {
+		// Makes a new ping thread object when none is running, since Thread.start() may be called
+		// only once per object.
+		if(pingThread == null || !pingThread.isAlive()) {
+			pingThread = new PingThread();
 			pingThread.start();
 		}
 	}
