@@ -114,9 +114,10 @@ public class USBService extends ConnectivityManager {
 					firePowerStateEvent(1000, threadException);
 					connectedThread = new ConnectedThread();
 					connectedThread.start();
-					// A single zero byte is written right after the reader thread starts. Its
-					// result is ignored and connect() still returns 0.
-					write(new byte[]{0});
+					// A single zero byte is written right after the reader thread starts. If it
+					// fails, the write path has already disconnected and connect() returns 1000.
+					if (write(new byte[]{0}) != 0)
+						hr = 1000;
 				}
 			}
 
@@ -242,9 +243,9 @@ public class USBService extends ConnectivityManager {
 						break;
 					}
 					else{
-						// Disconnects only when the state is no longer 2. In the connected state
-						// the thread just stops.
-						if(getConnectionState() != 2) {
+						// Disconnects while the state is still 2, so the connection does not stay
+						// open without a reader.
+						if(getConnectionState() == 2) {
 							threadException = true;
 							disconnect();
 						}
@@ -337,9 +338,9 @@ public class USBService extends ConnectivityManager {
 				if(address != null) {
 					for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
 						LogService.LogI(3, TAG, "-> device.getDeviceName() : " + usbDevice.getDeviceName());
-						// The full device name must match. A 4-character PID string would never
-						// equal a device path, so this branch filters by name.
-						if (usbDevice.getDeviceName().equals(address)) {
+						// The full device name must match, or the product ID when a 4-character
+						// address was given.
+						if (pid != -1 || usbDevice.getDeviceName().equals(address)) {
 							usbInterface = isBixolonDevice(usbDevice);
 							if (usbInterface != null) {
 								if(pid == -1 || pid == usbDevice.getProductId()) {
@@ -376,7 +377,7 @@ public class USBService extends ConnectivityManager {
 
 									break;
 								}
-							} else {
+							} else if (pid == -1) {
 								// The named device is not a matching printer, so the search stops
 								// and call() still returns true with no endpoints.
 								break;
@@ -385,8 +386,7 @@ public class USBService extends ConnectivityManager {
 					}
 				}
 				else{
-					// With a null address, every device that matches is opened in turn. The fields
-					// end up holding the last match, and earlier connections are overwritten.
+					// With a null address, the first device that matches is opened.
 					for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
 						usbInterface = isBixolonDevice(usbDevice);
 						if (usbInterface != null) {
@@ -423,6 +423,7 @@ public class USBService extends ConnectivityManager {
 								if (endpointOut == null || endpointIn == null) {
 									return false;
 								}
+								break;
 							}
 						}
 					}
