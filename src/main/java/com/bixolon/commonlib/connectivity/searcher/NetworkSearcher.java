@@ -120,6 +120,7 @@ public final class NetworkSearcher {
                                 // This list is shared by the Ethernet and Wi-Fi tasks. Only the
                                 // first response for a given IP address is kept, so a printer that
                                 // answers on both interfaces or answers repeatedly appears once.
+                                synchronized (searchResponseList) {
                                 for (SearchResponse data : searchResponseList) {
                                     if (data.getIpAddress().equals(response.getIpAddress())) {
                                         isDupicated = true;
@@ -129,6 +130,7 @@ public final class NetworkSearcher {
                                 if (!isDupicated) {
                                     searchResponseList.add(response);
                                     LogService.LogD(2, TAG, "SearchResponse: " + response.getIpAddress() + ":" + response.getPort());
+                                }
                                 }
                             }
                         }
@@ -197,8 +199,11 @@ public final class NetworkSearcher {
             // Both arrays are sized to the full response list. When an address is skipped as a
             // duplicate, the trailing slots keep the default 0. Entry j lines up with the j-th
             // newly added address.
-            int[] listenPorts = new int[searchResponseList.size()];
-            int[] sidInactivityTimes = new int[searchResponseList.size()];
+            int[] listenPorts;
+            int[] sidInactivityTimes;
+            synchronized (searchResponseList) {
+            listenPorts = new int[searchResponseList.size()];
+            sidInactivityTimes = new int[searchResponseList.size()];
             int j = 0;
             for (SearchResponse response : searchResponseList) {
                 // add returns false for an address that is already in the set, so the port and
@@ -208,6 +213,7 @@ public final class NetworkSearcher {
                     sidInactivityTimes[j] = response.getInactivityTime();
                     j++;
                 }
+            }
             }
 
             // The results are published to BXLNetwork before returning. Address, port and
@@ -275,6 +281,7 @@ public final class NetworkSearcher {
                     LogService.LogE(2, TAG, e.toString());
                 }
 
+            synchronized (searchResponseList) {
             for (int i = 0; i < searchResponseList.size(); i++) {
                 try {
                     obj = new JSONObject();
@@ -297,6 +304,7 @@ public final class NetworkSearcher {
                     }
 
                 } catch (JSONException e) { e.printStackTrace(); }
+            }
             }
         }
          finally {
@@ -359,19 +367,28 @@ public final class NetworkSearcher {
      */
     public void sendSetNetWorkPrintersCmd(int timeout, byte searchType, SearchResponse response) throws InterruptedException, SocketException {
         List<Callable<Void>> runList = new LinkedList<Callable<Void>>();
+        List<DatagramSocket> sockets = new LinkedList<DatagramSocket>();
         boolean forceShutdown = false;
 
         if ((searchType & SEARCH_ETHERNET) == SEARCH_ETHERNET) {
             // One socket is bound to the fixed local port and shared by all five senders of this
             // interface. Whichever sender finishes first closes it for the others.
             DatagramSocket socket = new DatagramSocket(WIRED_LOCAL_PORT);
+            sockets.add(socket);
             for(int i = 0; i < SET_BROADCAST_REPEAT_TIME; i++) {
                 runList.add(new SenderCallable(socket, WIRED_SET_REQUEST.getBytes(), WIRED_REMOTE_PORT));
             }
         }
 
         if ((searchType & SEARCH_WIFI) == SEARCH_WIFI) {
-            DatagramSocket socket = new DatagramSocket(WIRELESS_LOCAL_PORT);
+            DatagramSocket socket;
+            try {
+                socket = new DatagramSocket(WIRELESS_LOCAL_PORT);
+            } catch (SocketException e) {
+                for (DatagramSocket s : sockets) s.close();
+                throw e;
+            }
+            sockets.add(socket);
             // Payload layout: the request prefix first, then the wireless info bytes from
             // response. The buffer length is the sum of the two lengths.
             ByteBuffer bytebuffer = ByteBuffer.allocate(WIRELESS_SET_REQUEST.length() + response.getWirelessInfoToByteBuffer().capacity());
@@ -404,6 +421,7 @@ public final class NetworkSearcher {
                     break;
                 }
             }
+            for (DatagramSocket s : sockets) s.close();
         }
     }
 
