@@ -21,6 +21,8 @@ public class XBluetoothLESearcher extends XBluetoothSearcher {
 
     private boolean isScanning;
     private BluetoothLeScanner bluetoothLeScanner;
+    private Handler timeoutHandler;
+    private Runnable timeoutRunnable;
 
 
     public XBluetoothLESearcher(@NonNull Context context, @NonNull XSearcher.SearcherCallback callback) {
@@ -38,6 +40,9 @@ public class XBluetoothLESearcher extends XBluetoothSearcher {
         }
 
         if(isScanning) {
+            if (timeoutHandler != null && timeoutRunnable != null) {
+                timeoutHandler.removeCallbacks(timeoutRunnable);
+            }
             bluetoothLeScanner.stopScan(scanCallback);
             isScanning = false;
             // Reports 1 only when a scan was running, so a timer firing after a manual cancel
@@ -75,13 +80,14 @@ public class XBluetoothLESearcher extends XBluetoothSearcher {
         bluetoothLeScanner.startScan(filters, settings, scanCallback);
         // Handler() binds to the calling thread's Looper, so discover must run on a thread that
         // has one. time is in milliseconds.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        timeoutHandler = new Handler();
+        timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 cancelDiscover();
             }
-        }, time);
+        };
+        timeoutHandler.postDelayed(timeoutRunnable, time);
 
     }
 
