@@ -34,6 +34,9 @@ public class XBluetoothSearcher extends XSearcher {
     protected BluetoothManager bluetoothManager;
     protected HashMap<String, BluetoothDevice> devices;
 
+    private boolean receiverRegistered;
+    private Handler handler;
+
 
     public XBluetoothSearcher(@NonNull Context context, @NonNull XSearcher.SearcherCallback callback) {
         super(context, callback);
@@ -56,6 +59,9 @@ public class XBluetoothSearcher extends XSearcher {
         try {
             if (bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();
+            }
+            if (receiverRegistered) {
+                receiverRegistered = false;
                 context.unregisterReceiver(broadcastReceiver);
             }
         } catch (Exception e) {
@@ -113,8 +119,12 @@ public class XBluetoothSearcher extends XSearcher {
         filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
 
         context.registerReceiver(broadcastReceiver, filter);
+        receiverRegistered = true;
         bluetoothAdapter.startDiscovery();
-        Handler handler = new Handler();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -237,6 +247,7 @@ public class XBluetoothSearcher extends XSearcher {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                searcherCallback.errorOccurred("Bluetooth pairing request failed.");
             }
 
         }
