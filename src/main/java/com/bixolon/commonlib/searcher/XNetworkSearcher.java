@@ -53,7 +53,9 @@ public class XNetworkSearcher extends XSearcher {
 
         // Clearing here while threads from an earlier discover call may still run lets their late
         // answers land in the new result set.
-        devices.clear();
+        synchronized (devices) {
+            devices.clear();
+        }
         for (String s : filter) {
             // Wi-Fi and Ethernet printers answer on different UDP ports
             int localPort;
@@ -78,7 +80,9 @@ public class XNetworkSearcher extends XSearcher {
     @Override
     public Object[] getScanDevices() {
         // Copies the values at call time; threads still running may add more afterwards.
-        return devices.values().toArray(new XNetworkPrinter[0]);
+        synchronized (devices) {
+            return devices.values().toArray(new XNetworkPrinter[0]);
+        }
     }
 
     @Override
@@ -135,8 +139,10 @@ public class XNetworkSearcher extends XSearcher {
                                 if (!device.parser(buffer, searchType)) continue;
                                 // The MAC address is the dedup key, so a printer seen by both
                                 // search types keeps only its first entry.
-                                if (devices.containsKey(device.getMacAddress())) continue;
-                                devices.put(device.getMacAddress(), device);
+                                synchronized (devices) {
+                                    if (devices.containsKey(device.getMacAddress())) continue;
+                                    devices.put(device.getMacAddress(), device);
+                                }
                                 searcherCallback.searchedDevice(device, true);
                             }
                         }
