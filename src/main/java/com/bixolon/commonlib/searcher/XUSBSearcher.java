@@ -148,9 +148,10 @@ public class XUSBSearcher extends XSearcher {
 
         int flags = 0;
         // From Android 12 a PendingIntent must state mutability; older versions take 0.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags = PendingIntent.FLAG_IMMUTABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) flags = PendingIntent.FLAG_MUTABLE;
 
         Intent intent = new Intent(ACTION_USB_PERMISSION);
+        intent.setPackage(context.getPackageName());
         PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
         // Already granted devices get no request, so no permission broadcast follows for them.
         if (!usbManager.hasPermission(usbDevice)) usbManager.requestPermission(usbDevice, permissionIntent);
