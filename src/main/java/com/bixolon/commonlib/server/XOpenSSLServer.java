@@ -9,7 +9,7 @@ import java.io.FileDescriptor;
 public class XOpenSSLServer {
     private static final int MAX_SESSIONS = 128;
     /**
-     * Shared table of slots in use; claiming and freeing are unsynchronised.
+     * Shared table of slots in use; claiming and freeing are synchronised on the class.
      */
     private static boolean[] isSSL = new boolean[MAX_SESSIONS];
 
@@ -27,13 +27,15 @@ public class XOpenSSLServer {
      * goes to the native calls.
      */
     private void getIndex() {
-        if (idx == -1) {
-            for (int i = 0; i < MAX_SESSIONS; ++i) {
-                if (isSSL[i]) continue;
+        synchronized (XOpenSSLServer.class) {
+            if (idx == -1) {
+                for (int i = 0; i < MAX_SESSIONS; ++i) {
+                    if (isSSL[i]) continue;
 
-                idx = i;
-                isSSL[idx] = true;
-                break;
+                    idx = i;
+                    isSSL[idx] = true;
+                    break;
+                }
             }
         }
     }
@@ -86,9 +88,11 @@ public class XOpenSSLServer {
 
     public void removeIndex() {
         // Safe to call twice; the second call finds idx already -1.
-        if (idx == -1) return;
-        isSSL[idx] = false;
-        idx = -1;
+        synchronized (XOpenSSLServer.class) {
+            if (idx == -1) return;
+            isSSL[idx] = false;
+            idx = -1;
+        }
     }
 
     public native boolean Accepted(int idx, int socket);
