@@ -38,7 +38,7 @@ public class XSession extends Thread
             queue.pushBack(decrypt);
         }
 
-        return decrypt.length;
+        return (decrypt != null) ? decrypt.length : 0;
     }
 
     /**
@@ -153,7 +153,7 @@ public class XSession extends Thread
      * at once. The SSL layer is torn down before the TCP socket it runs on, and
      * sessionDisconnected is called while getSocket() still works.
      */
-    public void close(boolean bShutdown)
+    public synchronized void close(boolean bShutdown)
     {
         if (isClosed){
             return;
