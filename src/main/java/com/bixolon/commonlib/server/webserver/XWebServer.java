@@ -189,7 +189,7 @@ public class XWebServer extends XServer
         // Stored as base64 of "user:password", the same form the Basic header carries. For example
         // "a:b" is stored as "YTpi".
         String strAuth = String.format("%s:%s", userName, passWord);
-        addBasicAuthorizedList(XCrypto.Base64Encode(strAuth.getBytes(), strAuth.length()));
+        addBasicAuthorizedList(XCrypto.Base64Encode(strAuth.getBytes(), strAuth.getBytes().length));
     }
 
     /**
@@ -249,12 +249,17 @@ public class XWebServer extends XServer
     protected void receiveCompleted(int socket, BXLQueue queue)
     {
         synchronized (mutex) {
-            // Tried as a WebSocket frame first; an empty-payload frame or null falls through to
-            // HTTP parsing of the same queue.
+            // Tried as a WebSocket frame first; on a session that finished the handshake nothing
+            // more is done, otherwise the same queue is parsed as HTTP.
             XWebSocketFrame xWebSocketFrame = getWebSocketFrame(socket, queue);
 
             if( (xWebSocketFrame != null) && (xWebSocketFrame.GetPayloadLength() > 0) ){
                 webSocketFrameReceived(socket, xWebSocketFrame);
+                return;
+            }
+
+            XWebSession xWebSession = (XWebSession) getSession(socket);
+            if( (xWebSession != null) && xWebSession.isWSHandshake() ){
                 return;
             }
 
@@ -328,9 +333,6 @@ public class XWebServer extends XServer
         XWebSocketFrame xWebSocketFrame = new XWebSocketFrame();
         xWebSocketFrame.MakePing(0, 0, null);
         sendWebSocketFrame(socket, xWebSocketFrame);
-
-        // The connection is closed right after the ping, so no pong can be received on it.
-        disconnect(socket, false);
     }
 
     public void setEnableBasicAuthorized(boolean enable)
