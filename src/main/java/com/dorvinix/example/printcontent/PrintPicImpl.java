@@ -46,16 +46,18 @@ public class PrintPicImpl implements PrinterContentInterface {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			getDataCallBackHandler.error(305);
-			// On open failure the buffer is empty, but open stays null, so the read below then
-			// throws NullPointerException, which is not an IOException.
+			// On open failure the buffer is empty and open stays null, so the read below is
+			// skipped.
 			size = 0;
 		}
 		
 		byte[] buffer = new byte[size];
 		 
 		try {
-			open.read(buffer);
-			open.close();
+			if (open != null) {
+				open.read(buffer);
+				open.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			getDataCallBackHandler.error(306);
