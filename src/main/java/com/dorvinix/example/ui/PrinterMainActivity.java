@@ -197,14 +197,15 @@ public class PrinterMainActivity extends Activity implements View.OnClickListene
 				if (uri != null) {
 					String filestr = uri.toString();
 					// Keeps the URI text from its first "/storage" onward. If that text is absent,
-					// indexOf returns -1, substring throws, and the exception is swallowed, so
-					// nothing is printed.
+					// indexOf returns -1, substring throws, and the catch below shows a message
+					// instead of printing.
 					String pdfPath = filestr.substring(
 							filestr.indexOf("/storage"), filestr.length());
 
 					sendData(new PrintPrnImpl(pdfPath));
 				}
 			} catch (Exception ex) {
+				ToastUtil.show(PrinterMainActivity.this, R.string.data_process_failed);
 			}
 		}
 	}
