@@ -157,7 +157,7 @@ public class BlueToothSettingFragment extends Fragment implements View.OnClickLi
         //Check the local Bluetooth adapter
         btAdapter = BluetoothAdapter.getDefaultAdapter();
         // With no Bluetooth adapter, the method stops here and the paired list stays empty.
-        // btAdapter stays null, so later search clicks and list clicks would dereference null.
+        // btAdapter stays null, so later search clicks check for it before use.
         if (btAdapter == null) {
             ToastUtil.show(activity, 2131099674);
             return;
@@ -211,8 +211,11 @@ public class BlueToothSettingFragment extends Fragment implements View.OnClickLi
     	switch (v.getId()) {
 		case R.id.btn_bluetoot_search:
 			// A running discovery is cancelled first so that the search starts over.
+			if(btAdapter == null)
+				break;
 			if(btAdapter.isDiscovering())
 				btAdapter.cancelDiscovery();
+			newDevicesArrayAdapters.clear();
 			btAdapter.startDiscovery();
 			break;
 		case R.id.btn_close_bt_conn:
@@ -261,7 +264,8 @@ public class BlueToothSettingFragment extends Fragment implements View.OnClickLi
             btdAddress_all = ((TextView) view).getText().toString();
             // Rows holding the "no devices" placeholder text are not devices and are ignored.
             if (!(btdAddress_all.equals(getResources().getString(2131099672)) 
-            		|| btdAddress_all.equals(getResources().getString(2131099673)))) {
+            		|| btdAddress_all.equals(getResources().getString(2131099673))
+            		|| btdAddress_all.equals(getResources().getString(2131099676)))) {
                 // the last 17 characters are the MAC address
                 btdAddress = btdAddress_all.substring(btdAddress_all.length() - 17);
 
@@ -308,8 +312,8 @@ public class BlueToothSettingFragment extends Fragment implements View.OnClickLi
                     newDevicesArrayAdapters.add(device.getName() + "\n" + device.getAddress());
                 }
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                // A placeholder is added only when nothing was found. It is never removed, so a
-                // later search appends after it.
+                // A placeholder is added only when nothing was found. A later search clears it
+                // along with the earlier results.
                 if (newDevicesArrayAdapters.getCount() == 0) {
                     String noDevices = getResources().getString(2131099672);
                     newDevicesArrayAdapters.add(noDevices);
