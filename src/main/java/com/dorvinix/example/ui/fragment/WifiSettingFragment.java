@@ -83,6 +83,10 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 			// Rebuilds the adapter on each device found, so the list always reflects the current
 			// contents of wifiList.
 			case 312:
+				if(wifiList.contains(msg.obj)){
+					break;
+				}
+				wifiList.add((DeviceInfo) msg.obj);
 				wifiListAdapter = new WifiListAdapter(activity, wifiList);
 				lv_wifilist.setAdapter(wifiListAdapter);
 				wifiListAdapter.notifyDataSetChanged();
@@ -205,10 +209,7 @@ public class WifiSettingFragment extends Fragment implements View.OnClickListene
 			RemotePrinter.getWifiPrinterIP(24, new WifiPrinterIPUtil.RefleshHandler(){
 				@Override
 				public void deviceFound(DeviceInfo device) {
-					if(!wifiList.contains(device)){
-						wifiList.add(device);
-						mHandler.sendEmptyMessage(312);
-					}
+					mHandler.obtainMessage(312, device).sendToTarget();
 				}
 			});
 			// Tapping a found device copies its IP into the field, then connects using whatever
