@@ -16,7 +16,7 @@ public class WifiSharePreference {
 		this.context = context;
 		// The file name is the literal "WIFI_CONFIG", not the WIFI_CONFIG constant, whose value is
 		// "wifi_config".
-		sharedPreferences = context.getSharedPreferences("WIFI_CONFIG", Context.MODE_WORLD_READABLE);
+		sharedPreferences = context.getSharedPreferences("WIFI_CONFIG", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 	}
 	
