@@ -87,16 +87,27 @@ public class TJmTransBT extends TJmTransBase {
         BluetoothDevice bluetoothdevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BT_Addr);
         try {
             btSocket = bluetoothdevice.createRfcommSocketToServiceRecord(uuid);
-            // Short pause between creating the socket and connecting; an interrupt here is only
-            // logged and the connect is skipped, so the method still returns true.
+            // Short pause between creating the socket and connecting; an interrupt here is
+            // logged, the socket is closed and the method returns false.
             Thread.sleep(500);
             btSocket.connect();
         } catch (IOException ioexception) {
             TErrCode.SetLastErrorCode(8193);
+            if (btSocket != null) {
+                try {
+                    btSocket.close();
+                } catch (IOException closeexception) {
+                }
+            }
             btSocket = null;
             return false;
         } catch (InterruptedException interruptedexception) {
             interruptedexception.printStackTrace();
+            try {
+                btSocket.close();
+            } catch (IOException closeexception) {
+            }
+            btSocket = null;
         }
         // The new socket is remembered so the next OpenTrans can close it before reconnecting.
         if (btSocket != null)PreSocket = btSocket;
