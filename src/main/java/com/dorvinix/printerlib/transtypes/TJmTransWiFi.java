@@ -15,7 +15,7 @@ public class TJmTransWiFi extends TJmTransBase {
 
     private String IP_Addr;
     private int Port;
-    static Socket wifiSocket;
+    Socket wifiSocket;
 
     public TJmTransWiFi(String s, int i) {
         IP_Addr = s;
