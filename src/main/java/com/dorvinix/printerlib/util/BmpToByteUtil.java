@@ -49,11 +49,14 @@ public class BmpToByteUtil {
         // 420-byte width of each output row.
         int n = Dots[0].length%421;
         int j = 0;
-        // One output row per 8 input rows, rounded up: 20 dot rows give 3 output rows.
+        // One output row per 8 input rows, rounded up, plus the partner row of a partly filled
+        // pair: 20 dot rows give 4 output rows.
         if (m % 8 > 0)
             j = m / 8 + 1;
         else
             j = m / 8;
+        if (j % 2 > 0 && m % 16 > 1)
+            j++;
         byte[][] ByteNum = new byte[j][420];
 
         int q = 0;
@@ -149,14 +152,14 @@ public class BmpToByteUtil {
         boolean IsBlankLine, IsBlankImage;
 
         try {
-            // If opening fails the stream stays null, every band is skipped and the method still
-            // returns 1.
+            // If opening fails the error is printed and 0 is returned.
             MyFileStream = new FileOutputStream(filename, false);
             MyStream = new DataOutputStream(MyFileStream);
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            return 0;
         }
 
         //逐行打印
@@ -286,6 +289,7 @@ public class BmpToByteUtil {
         catch (Exception e)
         {
             e.printStackTrace();
+            return 0;
         }
 
         //逐行打印
@@ -411,9 +415,9 @@ public class BmpToByteUtil {
      */
     public byte[][] GetPrintData78MII() {
         if (Width > 420) Width = 420;
-        // Samples every second row, 8 sampled rows per byte: Height 720 gives 90 / 2 = 45 rows of
-        // bytes.
-        int i = (Height + 7) / 8 / 2;
+        // Samples every second row, 8 sampled rows per byte, rounded up: Height 720 gives 45 rows
+        // of bytes.
+        int i = (Height + 15) / 16;
         int j = Width;
         byte[][] MyData =new byte[i][j];
         int v = 0;
@@ -663,9 +667,8 @@ public class BmpToByteUtil {
                         {
                             MyStream.writeByte(0x1b);
                             MyStream.writeByte(0x4a);
-                            // In this stream variant a blank band feeds 1 dot, while image bands
-                            // feed 8.
-                            MyStream.writeByte(1);
+                            // The blank-band feed equals the band height of 8 dots.
+                            MyStream.writeByte(8);
                         }
                         else
                         {
@@ -730,9 +733,9 @@ public class BmpToByteUtil {
             FileInputStream fis = new FileInputStream(picfilename);
             BitmapDrawable bmpdrawable = new BitmapDrawable(fis);
             Bitmap bitmap = bmpdrawable.getBitmap();
-            MyCanvas.drawBitmap(bitmap, x, y, null);
-            // Not reached when decoding or drawing throws, so the file is not closed in that case.
+            // The file is closed once decoded, before drawing.
             fis.close();
+            MyCanvas.drawBitmap(bitmap, x, y, null);
         }
         catch (Exception err) {
             err.printStackTrace();
