@@ -185,9 +185,9 @@ public class POISpUpdateManager {
     }
 
     /**
-     * Every dispatch runs under the mListeners lock, so listeners must not block for long. A
-     * listener that registers or unregisters from inside a callback changes the list during
-     * iteration.
+     * Every dispatch runs under the mListeners lock, so listeners must not block for long. Each
+     * dispatch iterates over a copy of the list, so a listener may register or unregister from
+     * inside a callback.
      */
     private class EventHandler extends Handler {
         private POISpUpdateManager mAccessoryManager;
@@ -202,7 +202,7 @@ public class POISpUpdateManager {
         	switch (msg.what) {
 			case UPDATE_MSG_ONSUCCESS:
 				synchronized (mListeners) {
-					Iterator<EventListener> localIterator = mListeners.iterator();
+					Iterator<EventListener> localIterator = new ArrayList<EventListener>(mListeners).iterator();
 					while (localIterator.hasNext()) {
 						EventListener listener = localIterator.next();
 						// A listener that throws is logged and skipped, so the others are still
@@ -220,7 +220,7 @@ public class POISpUpdateManager {
 				break;
 			case UPDATE_MSG_ONERROR:
 				synchronized (mListeners) {
-					Iterator<EventListener> localIterator = mListeners.iterator();
+					Iterator<EventListener> localIterator = new ArrayList<EventListener>(mListeners).iterator();
 					while (localIterator.hasNext()) {
 						EventListener listener = localIterator.next();
 						try {
@@ -236,7 +236,7 @@ public class POISpUpdateManager {
 				break;
 			case UPDATE_MSG_ONPROGRESS_UPDATE:
 				synchronized (mListeners) {
-					Iterator<EventListener> localIterator = mListeners.iterator();
+					Iterator<EventListener> localIterator = new ArrayList<EventListener>(mListeners).iterator();
 					while (localIterator.hasNext()) {
 						EventListener listener = localIterator.next();
 						try {
