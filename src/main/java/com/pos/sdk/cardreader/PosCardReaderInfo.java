@@ -89,13 +89,17 @@ public class PosCardReaderInfo implements Parcelable {
         mCardType = src.mCardType;
         mCardChannel = src.mCardChannel;
 
-        // A null array in the source leaves this object's current array in place instead of
-        // clearing it, so copyFrom does not always produce an exact copy.
+        // A null array in the source clears this object's current array, so copyFrom always
+        // produces an exact copy.
         if (null != src.mSerialNum) {
             mSerialNum = Arrays.copyOf(src.mSerialNum, src.mSerialNum.length);
+        } else {
+            mSerialNum = null;
         }
         if (null != src.mAttribute) {
             mAttribute = Arrays.copyOf(src.mAttribute, src.mAttribute.length);
+        } else {
+            mAttribute = null;
         }
     }
 
