@@ -476,8 +476,8 @@ public class PosFelicaCardReader {
     public int detect(int timeSlot) {
         // A request code of 0xFF 0xFF asks cards of any system to answer.
         byte[] reqData = {(byte) 0xff, (byte) 0xff};
-        // timeSlot goes in as detectMode, and the time slot is always fixed at 1.
-        return detect(reqData, 1, timeSlot);
+        // timeSlot goes in as the time slot, and detectMode is always fixed at 1.
+        return detect(reqData, timeSlot, 1);
     }
 
     /**
