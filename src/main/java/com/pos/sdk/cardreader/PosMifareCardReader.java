@@ -482,7 +482,7 @@ public class PosMifareCardReader {
 
 	// the int value is sent as little-endian bytes
 	public int operate(int type, int block, int value, int valueBlock) {
-		return operate(type, 0, block, value, PosUtils.intToBytesLe(valueBlock));
+		return operate(type, 0, block, valueBlock, PosUtils.intToBytesLe(value));
 	}
 
 	public int operate(int type, int block, int length, byte[] newValue) {
