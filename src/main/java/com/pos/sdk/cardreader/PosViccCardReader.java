@@ -12,8 +12,8 @@ public class PosViccCardReader {
         public static final int MODE_ISO15693 = 5; 
         private IPosViccCardReaderImpl mCardReader;
         private IBinder mCb;
-        // Mode set by the last inventory call, used by the overloads without a mode argument
-        private int mMode;
+        // Mode set by the last inventory call (MODE_ISO15693 until then), used by the overloads without a mode argument
+        private int mMode = MODE_ISO15693;
         private boolean mDeviceOpened;
         
         /**
@@ -225,7 +225,7 @@ public class PosViccCardReader {
          */
         public int select(byte[] uid) {
             // The mode comes from the last inventory call. Calling this before any inventory sends
-            // mode 0.
+            // MODE_ISO15693.
             return select(mMode, uid);
         }
 
