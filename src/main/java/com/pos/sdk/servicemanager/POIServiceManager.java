@@ -39,7 +39,11 @@ public class POIServiceManager {
      */
     public int getNumberOfSp() {
         try {
-            return getService().getNumberOfSp();
+            IPosServiceManager service = getService();
+            if (service == null) {
+                return 0;
+            }
+            return service.getNumberOfSp();
         } catch (RemoteException e) {
             e.printStackTrace();
             return 0;
@@ -48,7 +52,11 @@ public class POIServiceManager {
 
     public boolean isSupportBluetoothDockPrinter() {
         try {
-            return getService().isSupportBluetoothDockPrinter();
+            IPosServiceManager service = getService();
+            if (service == null) {
+                return false;
+            }
+            return service.isSupportBluetoothDockPrinter();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -57,7 +65,11 @@ public class POIServiceManager {
 
     public boolean isSupportCardHotSwapNewKeyEvent() {
         try {
-            return getService().isSupportCardHotSwapNewKeyEvent();
+            IPosServiceManager service = getService();
+            if (service == null) {
+                return false;
+            }
+            return service.isSupportCardHotSwapNewKeyEvent();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -66,7 +78,11 @@ public class POIServiceManager {
 
     public boolean isSupportFeature(String feature) {
         try {
-            return getService().isSupportFeature(feature);
+            IPosServiceManager service = getService();
+            if (service == null) {
+                return false;
+            }
+            return service.isSupportFeature(feature);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -75,7 +91,11 @@ public class POIServiceManager {
 
     public boolean isSupportHwKeypad() {
         try {
-            return getService().isSupportHwKeypad();
+            IPosServiceManager service = getService();
+            if (service == null) {
+                return false;
+            }
+            return service.isSupportHwKeypad();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -84,7 +104,11 @@ public class POIServiceManager {
 
     public boolean isSupportMultiUsersCallback() {
         try {
-            return getService().isSupportMultiUsersCallback();
+            IPosServiceManager service = getService();
+            if (service == null) {
+                return false;
+            }
+            return service.isSupportMultiUsersCallback();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -93,7 +117,11 @@ public class POIServiceManager {
 
     public boolean isSupportSetPrtParamByBatteryLevel() {
         try {
-            return getService().isSupportSetPrtParamByBatteryLevel();
+            IPosServiceManager service = getService();
+            if (service == null) {
+                return false;
+            }
+            return service.isSupportSetPrtParamByBatteryLevel();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -102,7 +130,11 @@ public class POIServiceManager {
 
     public boolean isSupportSetPrtParamByBatteryVoltage() {
         try {
-            return getService().isSupportSetPrtParamByBatteryVoltage();
+            IPosServiceManager service = getService();
+            if (service == null) {
+                return false;
+            }
+            return service.isSupportSetPrtParamByBatteryVoltage();
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
