@@ -18,6 +18,7 @@ import com.sg.norsalor.ui.salesdoceditor.common.DrataNoActivity;
 import showcase.GuideConfig;
 import showcase.GuideHelper;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,15 @@ public class AlternativeReturnFragment extends BaseFragment implements Alternati
 
     public AlternativeReturnFragment(DrataNoActivity host) {
         this.host = host;
+    }
+
+    public AlternativeReturnFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        host = (DrataNoHost) context;
     }
 
     /**
