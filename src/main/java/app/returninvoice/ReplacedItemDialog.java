@@ -567,8 +567,9 @@ public class ReplacedItemDialog extends DialogFragment
             if (returnItem != null && returnItem.isReplaced()) {
                 if ((returnItem.getReturnAmount() != null && (!AppUtils.isNumeric(returnAmount) || Double.valueOf(returnAmount) > returnItem.getReturnAmount()))
                         || (returnItem.getReplacementAmount() != null && Double.valueOf(returnAmount) < returnItem.getReplacementAmount())) {
-                    String message = String.format(getString(R.string.return_amount_exceeded), AppUtils.formatDecimal(returnItem.getReplacementAmount().toString()),
-                            AppUtils.formatDecimal(returnItem.getReturnAmount().toString()));
+                    String message = String.format(getString(R.string.return_amount_exceeded),
+                            returnItem.getReplacementAmount() != null ? AppUtils.formatDecimal(returnItem.getReplacementAmount().toString()) : "",
+                            returnItem.getReturnAmount() != null ? AppUtils.formatDecimal(returnItem.getReturnAmount().toString()) : "");
                     UiHelper.showSimpleMessageDialog(getActivity(), R.string.warning, message);
                     return;
                 }
@@ -698,6 +699,7 @@ public class ReplacedItemDialog extends DialogFragment
             amountLayout.getEditText().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(amountLayout.getEditText(), 0);
                 }
