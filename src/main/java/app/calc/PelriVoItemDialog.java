@@ -313,8 +313,9 @@ public class PelriVoItemDialog extends DialogFragment {
 
                 @Override
                 public void run() {
-                    ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                            .showSoftInput(amountField, 0);
+                    if (getActivity() != null)
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                                .showSoftInput(amountField, 0);
                 }
             }, 200);
         }

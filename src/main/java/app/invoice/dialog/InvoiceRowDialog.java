@@ -168,6 +168,7 @@ public class InvoiceRowDialog extends LanriMexItemDialog {
     }
 
     private void showAmountKeyboard() {
+        if (getActivity() == null) return;
         InputMethodManager imm = (InputMethodManager)
                 getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 

@@ -495,7 +495,8 @@ public class LanriMexItemDialog extends DialogFragment {
 			quantityLayout.getEditText().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(quantityLayout.getEditText(), 0);
+					if (getActivity() != null)
+						((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(quantityLayout.getEditText(), 0);
 				}
 			}, 200);
 		}
