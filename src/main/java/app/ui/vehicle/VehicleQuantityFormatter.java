@@ -276,7 +276,7 @@ public class VehicleQuantityFormatter {
         // units after those whole secondary units are removed. Example with ratios of 1 primary =
         // 1 tertiary and 12 tertiary = 1 secondary: an amount of 30 gives third 2, caseType 30−24
         // = 6, and first 0, so the text is "2 secondary // 6 tertiary".
-        int third = Integer.parseInt(Double.valueOf(result).toString().split("\\.")[0]);
+        int third = (int) result;
         // The remainder is truncated to an int before first adds the fraction back.
         int caseType = (int) ((second - (((third
                 * orderLine.getSecondaryUnit().getDSRatio()) * orderLine.getTertiaryUnit().getSDRatio())
@@ -315,7 +315,7 @@ public class VehicleQuantityFormatter {
                 ? firstSecond[1] : "0"));
         result = ((result * product.getThirdUnit().getDSRatio() * product.getSecondUnit().getSDRatio())
                         / (product.getThirdUnit().getSDRatio() * product.getSecondUnit().getDSRatio())) ;
-        int third = Integer.parseInt(Double.valueOf(result).toString().split("\\.")[0]);
+        int third = (int) result;
         int caseType = (int) ((second - (((third
                 * product.getSecondUnit().getDSRatio()) * product.getThirdUnit().getSDRatio())
                 / (product.getSecondUnit().getSDRatio() * product.getThirdUnit().getDSRatio())))) ;
@@ -346,7 +346,7 @@ public class VehicleQuantityFormatter {
 
         result = ((result * product.getThirdUnit().getDSRatio() * product.getSecondUnit().getSDRatio())
                         / (product.getThirdUnit().getSDRatio() * product.getSecondUnit().getDSRatio())) ;
-        int third = Integer.parseInt(Double.valueOf(result).toString().split("\\.")[0]);
+        int third = (int) result;
         int caseType = (int) ((second - (((third
                 * product.getSecondUnit().getDSRatio()) * product.getThirdUnit().getSDRatio())
                 / (product.getSecondUnit().getSDRatio() * product.getThirdUnit().getDSRatio())))) ;
