@@ -11,7 +11,6 @@ import app.util.UserRoles
 import com.sg.norsalor.cl.http.exception.AccessDeniedException
 import com.sg.norsalor.cl.http.exception.ServerBizException
 import com.sg.norsalor.processor.model.Order
-import com.sg.norsalor.processor.model.OrderResponseResult
 import com.sg.norsalor.processor.model.ProductDrataNo
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -19,13 +18,6 @@ import kotlinx.coroutines.flow.flow
 import printing.image.PrintImageUtils
 
 class OrderSubmitter(private val dataAccess: DrataNoSyncService) {
-
-    private fun updateDrataNo(responseData: OrderResponseResult, callTroughCoa: Boolean, resultDrataNoData: OrderData) {
-        val salesResponse = responseData.toData()
-        if (callTroughCoa || responseData.status == 2) {
-            salesResponse.productSalesData = resultDrataNoData
-        }
-    }
 
     /**
      * Writes the report returned in the response to a file named after the order.
