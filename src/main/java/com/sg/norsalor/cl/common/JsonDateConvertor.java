@@ -30,7 +30,7 @@ public class JsonDateConvertor implements JsonSerializer<Date>,
 		// parse "/Date(1387300800000+0000)/"
 		int headEnd = dateString.indexOf("(") + 1;
 		int plusIndex = dateString.indexOf("+");
-		int minusIndex = dateString.indexOf("-");
+		int minusIndex = dateString.indexOf("-", headEnd + 1);
 		int tailStart = dateString.indexOf(")");
 
 		String dateTime;

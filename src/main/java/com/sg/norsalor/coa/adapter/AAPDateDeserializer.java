@@ -20,7 +20,7 @@ public class AAPDateDeserializer implements JsonDeserializer<Date> {
   private Date parseAapDate(String value) {
     int dateStartIndices = value.indexOf("(") + 1;
     int timeZoneIndex = value.indexOf("+");
-    int subTotaltimeZoneIndex = value.indexOf("-");
+    int subTotaltimeZoneIndex = value.indexOf("-", dateStartIndices + 1);
     int dateEndIndices = value.indexOf(")");
     int hour = 0;
     int minuts = 0;
