@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -176,10 +178,10 @@ public class RestServiceController {
         // sendRequest slip through while this one is being dispatched. A later put for the same
         // action type replaces the stored id.
         pendingRequests.put(actionType, requestId);
-        // A null handler means onReceiveResult runs on whatever thread the service uses to send
-        // the result, not necessarily the main thread. broadcastResult and the pendingRequests map
+        // A main-looper handler means onReceiveResult runs on the main thread, whatever thread
+        // the service uses to send the result. broadcastResult and the pendingRequests map
         // are reached from that thread.
-        ResultReceiver resultReceiver = new ResultReceiver(null) {
+        ResultReceiver resultReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 forwardResult(RestServiceController.this, resultCode, resultData, actionType, activity);
@@ -525,6 +527,7 @@ public class RestServiceController {
         } else if (actionType
                 .equalsIgnoreCase("ACTION_TYPE_GET_ADMINISTRATION_TOKEN")) {
             // no confirmation is shown for this action
+            executeWithProgress(activity, data, actionType);
         } else if (actionType
                 .equalsIgnoreCase("ACTION_TYPE_DELETE_DISTRIBUTION_ASSIGNMENT")) {
             showConfirmDialog(activity, data, actionType,
@@ -565,6 +568,8 @@ public class RestServiceController {
                 .equalsIgnoreCase("ACTION_TYPE_CHECK_TOUR_STATUS")) {
             showConfirmDialog(activity, data, actionType,
                     2131886452, confirmCallback);
+        } else {
+            executeWithProgress(activity, data, actionType);
         }
     }
 
@@ -643,9 +648,8 @@ public class RestServiceController {
     }
 
     /**
-     * data must be non-null. getLongExtra is called on it directly, while other paths in this
-     * class accept a null intent. The resultData bundle built here is never attached to the
-     * broadcast.
+     * data may be null, and the request id is then 0. The resultData bundle built here is never
+     * attached to the broadcast.
      */
     private static void broadcastRetrying(final Intent data, final String actionType, final boolean retrying) {
         Bundle resultData = new Bundle();
@@ -655,7 +659,7 @@ public class RestServiceController {
         // Only the action type, request id, result code 3, a final-step flag and the retrying flag
         // are sent here. No exception details or service type are included, so receivers cannot
         // tell which service was being retried.
-        intent.putExtra(EXTRA_REQUEST_ID, data.getLongExtra("REQUEST_ID", 0));
+        intent.putExtra(EXTRA_REQUEST_ID, data == null ? 0 : data.getLongExtra("REQUEST_ID", 0));
         intent.putExtra(EXTRA_RESULT_CODE, 3);
         intent.putExtra(ACTION_TYPE, actionType);
         intent.putExtra(IS_FINAL_STEP, true);
