@@ -69,7 +69,7 @@ public class VisitorBrandsFragment extends BaseFragment implements TokenProvider
             startActivity(intent);
         } else if (brands.size() > 1) {
             progressBar.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
             getActivity().setTitle(R.string.visitor_customer_brand_selection);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(linearLayoutManager);
