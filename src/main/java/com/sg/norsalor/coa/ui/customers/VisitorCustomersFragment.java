@@ -80,6 +80,7 @@ public class VisitorCustomersFragment extends BaseFragment implements TokenProvi
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
+        observing = false;
         viewModel.loginResult.observe(getViewLifecycleOwner(), this::onLoginResult);
         UserData user = SessionManager.getInstance().getCurrentUser();
         viewModel.login(user.getSrvPk(), AppUtils.getAndroidId(getContext()), user.getPassword(), user.getCode(),
