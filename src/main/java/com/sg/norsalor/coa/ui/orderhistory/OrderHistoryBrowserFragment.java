@@ -129,9 +129,9 @@ public class OrderHistoryBrowserFragment extends BaseFragment implements TokenPr
         errorProgress = rootView.findViewById(R.id.loading_error_progress);
 
         emptyText.setOnClickListener(this::onRetryClick);
-        // State is observed with the fragment as owner, so updates stop when the fragment is
+        // State is observed with the view lifecycle as owner, so updates stop when the view is
         // destroyed.
-        viewModel.getState().observe(this, this::onStateChanged);
+        viewModel.getState().observe(getViewLifecycleOwner(), this::onStateChanged);
     }
 
     @Override
@@ -241,9 +241,9 @@ public class OrderHistoryBrowserFragment extends BaseFragment implements TokenPr
     @Override
     public List<TourItemAction> getVisibleItems() {
         // Returns null, not an empty list, when there are no orders; orders is null until the
-        // first page arrives, so calling this earlier throws.
+        // first page arrives, so calling this earlier also returns null.
         List<TourItemAction> visibleItems = null;
-        if (!orders.isEmpty()) {
+        if (orders != null && !orders.isEmpty()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) orderList.getLayoutManager();
             View firstCompletelyVisibleItemView;
             // Falls back to the first partly visible row when no row is fully on screen.

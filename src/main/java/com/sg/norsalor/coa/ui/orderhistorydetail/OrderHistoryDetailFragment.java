@@ -50,7 +50,7 @@ public class OrderHistoryDetailFragment extends BaseFragment implements TokenPro
     private OrderDetailViewModel viewModel;
 
     private void observeDetail() {
-        viewModel.detailResult.observe(this, this::onDetailResult);
+        viewModel.detailResult.observe(getViewLifecycleOwner(), this::onDetailResult);
         // reload runs after observe is registered, so the first result reaches onDetailResult.
         viewModel.reload();
     }
