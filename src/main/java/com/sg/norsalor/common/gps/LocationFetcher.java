@@ -160,12 +160,14 @@ public abstract class LocationFetcher implements LocationResultReceiver.ResultCa
             context.startService(intent);
         else if (locationEnabled) {
             dismissProgressDialog();
+            if (b) activeCallback = null; else backgroundCallback = null;
             LocationModel locationModel = new LocationModel();
             locationModel.setLocation(null);
             locationModel.setErrorMessage(context.getString(R.string.noNetwork));
             callback.onLocationChanged(locationModel);
         } else {
             dismissProgressDialog();
+            if (b) activeCallback = null; else backgroundCallback = null;
             LocationModel locationModel = new LocationModel();
             locationModel.setLocation(null);
             locationModel.setErrorMessage(context.getString(R.string.locationServiceOff));
