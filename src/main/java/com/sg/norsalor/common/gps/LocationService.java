@@ -43,6 +43,12 @@ public class LocationService extends Service implements
      */
     private boolean locationSent = false;
 
+    private synchronized boolean markSent() {
+        if (locationSent) return false;
+        locationSent = true;
+        return true;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -75,15 +81,15 @@ public class LocationService extends Service implements
         // Requests updates every 2 s, at most every 1 s, at high accuracy.
         buildLocationRequest();
         apiClient.connect();
+        if (timeoutTimer != null) timeoutTimer.cancel();
         timeoutTimer = new Timer();
         // If no usable fix arrives within 20000 ms, a timeout error is delivered.
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The timer thread and main-thread callbacks both test and set this flag without
-                // synchronization.
-                if (!locationSent) {
-                    locationSent = true;
+                // The timer thread and main-thread callbacks both test and set this flag through
+                // the synchronized markSent().
+                if (markSent()) {
                     String errorMessage = getString(R.string.beyondTime);
                     deliverResult(null, errorMessage);
                 }
@@ -102,16 +108,14 @@ public class LocationService extends Service implements
 
     @Override
     public void onConnectionSuspended(int i) {
-        if (!locationSent) {
-            locationSent = true;
+        if (markSent()) {
             deliverResult(null, getString(R.string.beyondTime));
         }
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        if (!locationSent) {
-            locationSent = true;
+        if (markSent()) {
             deliverResult(null, getString(R.string.beyondTime));
         }
     }
@@ -134,8 +138,7 @@ public class LocationService extends Service implements
             timeoutTimer = null;
         }
         
-        if (!locationSent) {
-            locationSent = true;
+        if (markSent()) {
             deliverResult(location, null);
         }
     }
@@ -143,6 +146,10 @@ public class LocationService extends Service implements
     @Override
 	public void onDestroy() {
 		// Assumes onStartCommand built the client; a destroy with no start would throw here.
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
 		apiClient.disconnect();
 		super.onDestroy();
 	}
