@@ -2,9 +2,11 @@ package com.sg.norsalor.data;
 
 import app.model2.Identifiable;
 
+import java.util.Objects;
+
 /**
- * Equality compares all four fields, but there is no matching hashCode override, so equal
- * instances can hash differently in hash-based collections.
+ * Equality compares all four fields, and hashCode is computed from the same fields, so equal
+ * instances hash alike in hash-based collections.
  */
 public class BarCodeData implements Identifiable {
 
@@ -46,6 +48,11 @@ public class BarCodeData implements Identifiable {
         } else if (!fkProduct.equals(other.fkProduct))
             return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, unitId, fkProduct, barcode);
     }
 
     public String getBarcode() {
