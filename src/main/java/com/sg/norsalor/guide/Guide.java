@@ -127,6 +127,7 @@ public class Guide {
             return;
         if (key != null && seen(key)) {
             steps.clear();
+            positions.clear();
             finish();
             return;
         }
@@ -153,8 +154,12 @@ public class Guide {
                     @Override
                     public void onDestroy(LifecycleOwner o) {
                         steps.clear();
-                        if (current != null)
-                            current.dismiss();
+                        positions.clear();
+                        Showcase shown = current;
+                        current = null;
+                        running = false;
+                        if (shown != null)
+                            shown.dismiss();
                     }
                 });
         });
@@ -168,6 +173,8 @@ public class Guide {
                 continue;
             current = step;
             step.show(() -> {
+                if (current != step)
+                    return;
                 current = null;
                 if (step.getGuideId() != null)
                     markSeen(step.getGuideId());
