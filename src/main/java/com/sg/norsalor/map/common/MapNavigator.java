@@ -27,7 +27,7 @@ public class MapNavigator {
             // decimal separator.
             String loc = point.latitude + "," + point.longitude;
             String uriTemplate =
-                    "geo:%s&navigate=yes?q=%s";
+                    "geo:%s?q=%s&navigate=yes";
             // A null point name shows up as the text "null" inside the label.
             locationUrl = String.format(Locale.ENGLISH, uriTemplate, loc, loc + " (" + point.name + ")");
             requestUri = Uri.parse(locationUrl);

@@ -65,6 +65,6 @@ public class MapNavigatorTest {
 
         Intent opened = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("geo:35.701,51.401&navigate=yes?q=35.701,51.401 (12 Park Road)", opened.getData().toString());
+        assertEquals("geo:35.701,51.401?q=35.701,51.401 (12 Park Road)&navigate=yes", opened.getData().toString());
     }
 }
