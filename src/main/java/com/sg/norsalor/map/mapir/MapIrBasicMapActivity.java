@@ -96,6 +96,7 @@ public abstract class MapIrBasicMapActivity
     protected float zoomLevel = 16f;
 
     private FusedLocationProviderClient locationClient;
+    private LocationEngine locationEngine;
     /**
      * Set when the user dismissed the permission request. onStart then checks again, so returning
      * from settings resumes setup.
@@ -175,7 +176,11 @@ public abstract class MapIrBasicMapActivity
 
     @RequiresPermission(anyOf = {ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION})
     private void startLocationUpdates() {
-        LocationEngine locationEngine = LocationEngineProvider.getBestLocationEngine(this);
+        if (locationEngine == null) {
+            locationEngine = LocationEngineProvider.getBestLocationEngine(this);
+        } else {
+            locationEngine.removeLocationUpdates(this);
+        }
         LocationEngineRequest request = new LocationEngineRequest.Builder(updateIntervalMs)
                 .setPriority(LocationEngineRequest.PRIORITY_HIGH_ACCURACY)
                 .setMaxWaitTime(maxWaitTimeMs)
@@ -212,12 +217,12 @@ public abstract class MapIrBasicMapActivity
 
     /**
      * The given location is always pushed to the component. The camera only moves when
-     * lastLocation is non-null, and it then targets lastLocation.
+     * the given location is non-null, and it then targets that location.
      */
     private void animateToLocation(float zoomLevel, Location location) {
         mapboxMap.getLocationComponent().forceLocationUpdate(location);
-        if (lastLocation != null) {
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), zoomLevel);
+        if (location != null) {
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoomLevel);
             mapboxMap.animateCamera(cameraUpdate);
         }
     }
@@ -234,7 +239,7 @@ public abstract class MapIrBasicMapActivity
         // With GPS off, the component is activated again and the method stops here, so no camera
         // move happens.
         if (!isGpsEnabled(this)) {
-            enableLocationComponent(mapboxMap, mapStyle);
+            if (mapboxMap != null && mapStyle != null) enableLocationComponent(mapboxMap, mapStyle);
             return;
         }
 
@@ -495,6 +500,7 @@ public abstract class MapIrBasicMapActivity
     public void onStart() {
         super.onStart();
         mapView.onStart();
+        if (locationEngine != null) startLocationUpdates();
 
         // Resume permission setup if pending
         if (permissionsPending) {
@@ -512,6 +518,7 @@ public abstract class MapIrBasicMapActivity
     public void onStop() {
         super.onStop();
         mapView.onStop();
+        if (locationEngine != null) locationEngine.removeLocationUpdates(this);
     }
     // endregion Lifecycle
 }
