@@ -78,8 +78,8 @@ public class AdjustmentValues implements ModelConvertor<Listing>{
 	@Override
 	public void fromData(Listing data) {
 		applyedAdjustmentPrice = data.getTitle();
-		// A missing max price becomes an empty string. toData would then fail to parse that
-		// string, so these values do not round trip.
+		// A missing max price becomes an empty string. toData treats that string as no max
+		// price, so these values round trip.
 		newQuantity = data.getMaxPrice() != null ? data.getMaxPrice().toString() : "";
 		// fromData restores only the new-side fields. The old price, quantity and unit are left
 		// untouched.
@@ -100,9 +100,9 @@ public class AdjustmentValues implements ModelConvertor<Listing>{
 			data.setNote(oldPrice);
 		}
 		
-		if(newQuantity != null){
-			// Double.parseDouble throws NumberFormatException for an empty or non-numeric
-			// quantity.
+		if(newQuantity != null && !newQuantity.isEmpty()){
+			// An empty quantity means no max price. Double.parseDouble throws
+			// NumberFormatException for a non-numeric quantity.
 			data.setMaxPrice(Double.parseDouble(newQuantity));
 		}
 		
