@@ -58,10 +58,9 @@ public class AttachmentPair implements ModelConvertor<EventStamp>,Identifiable {
 
 	@Override
 	public void fromData(EventStamp data) {
-		// The date is stored through Date.toString. toData reads it back with Long.parseLong,
-		// which fails on that text, so only epoch-millisecond strings set elsewhere survive
-		// toData.
-		setChangeDate(data.getDate().toString());
+		// The date is stored as an epoch-millisecond string, which toData reads back with
+		// Long.parseLong.
+		setChangeDate(String.valueOf(data.getDate().getTime()));
 		setId(data.getId());
 	}
 
