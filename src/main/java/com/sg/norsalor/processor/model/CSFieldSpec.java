@@ -107,8 +107,9 @@ public class CSFieldSpec implements ModelConvertor<FormField> {
         useEntityUnits = i.isUseEntityUnits();
         picSize = i.getPicSize();
 
-        // Items are appended to the existing list rather than replacing it, so calling fromData
-        // twice on one instance duplicates the lookup items.
+        // Items replace any existing list, so calling fromData twice on one instance yields the
+        // same lookup items.
+        lookupItems = new ArrayList<CSLookupItem>();
         for (NamedRecord e : i.getLookupItems()) {
             CSLookupItem newLookupItem = new CSLookupItem();
             newLookupItem.fromData(e);
