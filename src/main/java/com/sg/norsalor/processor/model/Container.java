@@ -99,9 +99,9 @@ public class Container implements ModelConvertor<AutoCompleteItemData> {
         // one.
         this.unitId = obj.getGroup().getSecondaryId();
         this.fee = obj.getSummary();
-        // Throws NullPointerException if the record has no parent, although toData leaves parent
-        // unset when mainContainerId is null, so such a record cannot be loaded back.
-        this.mainContainerId = obj.getParent().getSecondaryKey();
+        // toData leaves parent unset when mainContainerId is null, so a missing parent means no
+        // main container.
+        this.mainContainerId = obj.getParent() != null ? obj.getParent().getSecondaryKey() : null;
         this.ratio = obj.getAmount();
     }
 
