@@ -242,7 +242,7 @@ public class Customer implements ModelConvertor<Customer2> {
         List<Attribute> attributes = new ArrayList<>();
         // Flattens categories into one Attribute per tag, each pointing back to its category id;
         // two categories with three tags each give six attributes.
-        for (Category category : this.categories) {
+        for (Category category : this.categories != null ? this.categories : new ArrayList<Category>()) {
             for (Tag tag : category.getTags()) {
                 Attribute attribute = new Attribute();
                 attribute.setSrvPk(tag.getId());
@@ -264,12 +264,14 @@ public class Customer implements ModelConvertor<Customer2> {
         dataModel.setCode(this.getCode());
         dataModel.setSecondCode(this.getSecondCode());
         dataModel.setState(this.getState());
-        NamedEntry customerType = new NamedEntry();
-        // Written back as the string form of the number that fromData parsed, e.g. type 3 becomes
-        // sort key "3".
-        customerType.setSortKey(type.toString());
-        customerType.setCode("CUSTOMER_TYPE");
-        dataModel.setCustomerType(customerType);
+        if (this.type != null) {
+            NamedEntry customerType = new NamedEntry();
+            // Written back as the string form of the number that fromData parsed, e.g. type 3 becomes
+            // sort key "3".
+            customerType.setSortKey(type.toString());
+            customerType.setCode("CUSTOMER_TYPE");
+            dataModel.setCustomerType(customerType);
+        }
 
         if (this.parentId != null) {
             Customer2 parentCustomer = new Customer2();
