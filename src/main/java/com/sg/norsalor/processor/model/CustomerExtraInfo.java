@@ -321,16 +321,20 @@ public class CustomerExtraInfo implements ModelConvertor<Customer2> {
         dataModel.setGuid(this.guid);
         dataModel.setSecondCode(this.secondCode);
 
-        NamedEntry partyType = new NamedEntry();
-        // Sent as the numeric string that fromData parsed, e.g. 2 becomes "2".
-        partyType.setSortKey(this.partyType.toString());
-        partyType.setCode("PARTY_TYPE");
-        dataModel.setPartyType(partyType);
+        if (this.partyType != null) {
+            NamedEntry partyType = new NamedEntry();
+            // Sent as the numeric string that fromData parsed, e.g. 2 becomes "2".
+            partyType.setSortKey(this.partyType.toString());
+            partyType.setCode("PARTY_TYPE");
+            dataModel.setPartyType(partyType);
+        }
 
-        NamedEntry customerType = new NamedEntry();
-        customerType.setSortKey(this.customerType.toString());
-        customerType.setCode("CUSTOMER_TYPE");
-        dataModel.setCustomerType(customerType);
+        if (this.customerType != null) {
+            NamedEntry customerType = new NamedEntry();
+            customerType.setSortKey(this.customerType.toString());
+            customerType.setCode("CUSTOMER_TYPE");
+            dataModel.setCustomerType(customerType);
+        }
 
         if (this.parentCustomerID != null) {
             Customer2 parentCustomer = new Customer2();
