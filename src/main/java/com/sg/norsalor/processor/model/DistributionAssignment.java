@@ -301,9 +301,8 @@ public class DistributionAssignment implements ModelConvertor<OrderDocument> {
 
 		FormSection strageData = new FormSection();
 		if (this.storeId != null && this.storeId.length() > 0) {
-			// Long.getLong reads a system property named by storeId and does not parse the text.
-			// It returns null when no such property exists.
-			strageData.setServerPk(Long.getLong(this.storeId));
+			// storeId holds the decimal text of the server key and is parsed back into it.
+			strageData.setServerPk(Long.valueOf(this.storeId));
 		}
 		orderDocument.setCondition(strageData);
 		Plan name = new Plan();
