@@ -60,8 +60,8 @@ public class FieldResult implements ModelConvertor<RangeRecord> {
 			// A failed lookup drops both the unit and the measurement ids rather than sending a
 			// unit without its measurement.
 			unit = ss.findContractOrNull(unitId);
-			dataObj.setUnitId(unitId);
-			dataObj.setMeasurementId(unit.getId());
+			dataObj.setUnitId(unit != null ? unitId : null);
+			dataObj.setMeasurementId(unit != null ? unit.getId() : null);
 		} catch (BusinessException e) {
 			// lookup failed: leave the unit unset
 			dataObj.setUnitId(null);
