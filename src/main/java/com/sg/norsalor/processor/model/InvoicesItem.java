@@ -135,7 +135,7 @@ public class InvoicesItem implements ModelConvertor<Item> {
 		dataObj.setLimit(salesAreaId);
 		NamedEntry namedEntry = new NamedEntry();
 		// The type is written as the string sort key of a TYPE entry, so 3 becomes "3".
-		namedEntry.setSortKey(type.toString());
+		namedEntry.setSortKey(type != null ? type.toString() : null);
 		namedEntry.setCode("TYPE");
 		dataObj.setStatus(namedEntry);
 		if (trackingFactorCollection != null) {
