@@ -1,7 +1,5 @@
 package com.sg.norsalor.processor.model
 
-import app.model2.Document4
-import app.model2.FormSection
 import app.model2.SalesDocument
 import app.model2.SelectedSaleDocument
 import app.sales.ServiceLocator
@@ -28,8 +26,9 @@ class ModifiedSaleDoc : ProductDrataNo() {
 
     override fun fromData(clientData: SalesDocument) {
         super.fromData(clientData)
-        // Items are appended, not replaced, so calling fromData twice on one instance duplicates
+        // Items are reset first, so calling fromData twice on one instance does not duplicate
         // them.
+        items = mutableListOf()
         clientData.drataNoItems.forEach {
             val drataNoItem = newDrataNoItemObj()
             drataNoItem.fromData(it)
@@ -62,16 +61,12 @@ class ModifiedSaleDoc : ProductDrataNo() {
         selectedSaleDocument.drataNoItems = items.map { it.toData() }
         selectedSaleDocument.attachments = policyResults.map { it.toData() }
         plantId?.let {
-            // The new Document4 and FormSection are never attached; only an existing header or
-            // deliveryPlan receives the id, so a null one stays null.
-            val header = Document4()
-            header.parentId = it
-            selectedSaleDocument.header?.firstId = it
+            // Only an existing header or deliveryPlan receives the id (their setters are private),
+            // in the field that fromData reads it from.
+            selectedSaleDocument.header?.parentId = it
         }
         storeId?.let {
-            val deliveryPlan = FormSection()
-            deliveryPlan.serverPk = it
-            selectedSaleDocument.deliveryPlan?.id = it
+            selectedSaleDocument.deliveryPlan?.serverPk = it
         }
         deliveryDate?.let {
             selectedSaleDocument.startDate = it
