@@ -452,7 +452,7 @@ public abstract class ProductDrataNo extends DrataNo implements
 
 		// Reads the sales office through two nested calls with no null checks, so both must be
 		// present.
-		this.salesOfficeId = data.getUserLocationPeriod().getLocation().getId();
+		this.salesOfficeId = data.getUserLocationPeriod().getLocation().getSecondaryId();
 
 		// Each link of the tour chain is checked, and any missing link clears the tour id rather
 		// than keeping an old value. The server's key of the tour (SRV_PK: the tour loaders' secondaryId).
