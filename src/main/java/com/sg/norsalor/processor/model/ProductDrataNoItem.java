@@ -526,9 +526,9 @@ public abstract class ProductDrataNoItem extends DrataNoItem implements
 	public app.model2.DrataNoItem toData() {
 		final app.model2.DrataNoItem saleDocItem = newDrataNoItemDataObj();
 		saleDocItem.setIndex(this.index);
-		// Parsing throws when the quantity is empty, which fromData sets for a null quantity, or
-		// when it is null.
-		saleDocItem.setQuantity(Double.parseDouble(getQuantity()));
+		// An empty quantity, which fromData sets for a null quantity, or a null quantity is sent
+		// as null.
+		saleDocItem.setQuantity(getQuantity() == null || getQuantity().isEmpty() ? null : Double.valueOf(getQuantity()));
 		saleDocItem.setDescription(this.description);
 		saleDocItem.setProductId(this.productId);
 		final MeasurementRecord measurement = new MeasurementRecord();
