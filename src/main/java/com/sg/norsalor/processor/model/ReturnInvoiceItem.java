@@ -199,7 +199,7 @@ public class ReturnInvoiceItem extends ProductDrataNoItem {
 
 		if (pelriVoItemId != null) {
 			ReturnItemData delivery = new ReturnItemData();
-			delivery.setId(pelriVoItemId);
+			delivery.setSecondId(pelriVoItemId);
 			returnInvoiceItemData.setDelivery(delivery);
 		}
 
