@@ -113,9 +113,8 @@ public class ReturnInvoiceReplacedItem implements ModelConvertor<ReturnInvoiceRe
 		// NullPointerException.
 		productId = data.getProductUnit().getProduct().getAmount();
 		unitId =  data.getProductUnit().getUnit().getId();
-		// A missing quantity becomes the empty string, but toData parses it with
-		// Double.parseDouble, which throws NumberFormatException on "" or null. A round trip
-		// therefore needs a quantity; for example, 2.0 becomes "2.0" and then 2.0 again.
+		// A missing quantity becomes the empty string, which toData leaves unset; otherwise
+		// toData parses it with Double.parseDouble, so 2.0 becomes "2.0" and then 2.0 again.
 		quantity = data.getQuantity() != null ? data.getQuantity().toString() : "";
 		fee = data.getFee();
 		isEditable = data.isReplaced();
@@ -144,7 +143,8 @@ public class ReturnInvoiceReplacedItem implements ModelConvertor<ReturnInvoiceRe
 		productUnit.setProduct(product);
 		data.setProductUnit(productUnit);
 		data.setFee(fee);
-		data.setQuantity(Double.parseDouble(quantity));
+		if (quantity != null && !quantity.isEmpty())
+			data.setQuantity(Double.parseDouble(quantity));
 		data.setReplaced(isEditable);
 		data.setReplacementAmount(feeReductionTolerance);
 		data.setReturnAmount(feeAdditionTolerance);
