@@ -274,29 +274,29 @@ public class TourItem implements ModelConvertor<ServiceOrder> {
 			serviceOrder.getSegments().add(activity);
 		}
 		final List<app.model2.SalesAssignment> assignments = new ArrayList<>();
-		for (final SalesAssignment assignment : salesAssignments) {
+		for (final SalesAssignment assignment : (salesAssignments != null) ? salesAssignments : new ArrayList<SalesAssignment>()) {
 			// These casts assume toData returns the exact data type; any other type fails with
 			// ClassCastException.
 			assignments.add((app.model2.SalesAssignment) assignment.toData());
 		}
 		serviceOrder.setSalesAssignments(assignments);
 		final List<TellaTecData> extras = new ArrayList<>();
-		for (final TellaTec saleRequestAssignment : saleRequestAssignments) {
+		for (final TellaTec saleRequestAssignment : (saleRequestAssignments != null) ? saleRequestAssignments : new ArrayList<TellaTec>()) {
 			extras.add((TellaTecData) saleRequestAssignment.toData());
 		}
 		serviceOrder.setExtras(extras);
 		final List<PelriVoData> discounts = new ArrayList<>();
-		for (final PelriVo pelriVo : returnPermits) {
+		for (final PelriVo pelriVo : (returnPermits != null) ? returnPermits : new ArrayList<PelriVo>()) {
 			discounts.add((PelriVoData) pelriVo.toData());
 		}
 		serviceOrder.setDiscounts(discounts);
 		final List<ColdDefinitiveInvoiceData> invoices = new ArrayList<>();
-		for (final ColdDefinitiveInvoice definitiveInvoice : coldDefinitiveInvoices) {
+		for (final ColdDefinitiveInvoice definitiveInvoice : (coldDefinitiveInvoices != null) ? coldDefinitiveInvoices : new ArrayList<ColdDefinitiveInvoice>()) {
 			invoices.add((ColdDefinitiveInvoiceData) definitiveInvoice.toData());
 		}
 		serviceOrder.setInvoices(invoices);
 		final List<InvoiceSummary2> collectListItems = new ArrayList<>();
-		for (final CollectionListItem collectionListItem : collectionListItems) {
+		for (final CollectionListItem collectionListItem : (collectionListItems != null) ? collectionListItems : new ArrayList<CollectionListItem>()) {
 			collectListItems.add(collectionListItem.toData());
 		}
 		serviceOrder.setFees(collectListItems);
