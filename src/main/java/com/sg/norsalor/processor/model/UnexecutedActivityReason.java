@@ -105,13 +105,13 @@ public class UnexecutedActivityReason implements ModelConvertor < ProductRef >
 
         NamedEntry activityType = new NamedEntry ( );
 
-        // activityType must be non-null here, or toString throws NullPointerException. The code
+        // A null activity type leaves the kind null, matching fromData. The code
         // "ACTIVITY_TYPE" tags the entry so it can be told apart from other NamedEntry kinds.
-        activityType.setSortKey ( this.activityType.toString ( ) );
+        activityType.setSortKey ( this.activityType != null ? this.activityType.toString ( ) : null );
 
         activityType.setCode( "ACTIVITY_TYPE" );
 
-        _data.setKind ( activityType );
+        _data.setKind ( this.activityType != null ? activityType : null );
 
         _data.setActive ( this.visitingDone );
 
