@@ -21,7 +21,7 @@ import app.sales.ServiceLocator;
  * containers as contract lines.
  */
 public class VehicleRepositoryDelivery implements ModelConvertor<Agreement> {
-	private List<VehicleRepositoryDeliveryContainer> mVehicleRepositoryDeliveryContainers;
+	private List<VehicleRepositoryDeliveryContainer> mVehicleRepositoryDeliveryContainers = new ArrayList<VehicleRepositoryDeliveryContainer>();
 	private Long id;
 	private Long tourId;
 	private Date deliveryDate;
@@ -43,8 +43,7 @@ public class VehicleRepositoryDelivery implements ModelConvertor<Agreement> {
 		this.tourId = tourId;
 		this.deliveryDate = deliveryDate;
 		this.vehicleRepositoryDeliveryProducts = vehicleRepositoryDeliveryProducts;
-		// Only this constructor sets basicBiz, so toData with a non-null plantId needs an instance
-		// built here; the no-arg constructor leaves it null.
+		// Only this constructor sets basicBiz up front; toData looks it up when it is still null.
 		basicBiz = ServiceLocator.getStockService();
 	}
 
@@ -179,6 +178,9 @@ public class VehicleRepositoryDelivery implements ModelConvertor<Agreement> {
 		if (plantId != null) {
 			Plan plan = null;
 			try {
+				if (basicBiz == null) {
+					basicBiz = ServiceLocator.getStockService();
+				}
 				plan = basicBiz.getPlan(plantId);
 			} catch (BusinessException e) {
 			}
