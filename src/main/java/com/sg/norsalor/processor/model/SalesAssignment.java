@@ -273,9 +273,11 @@ public class SalesAssignment extends ProductDrataNo {
 		distributionDoc.setSecondId(getDistributionAssignmentId());
 		dataObj.setRegion(distributionDoc);
 
-		// Throws NullPointerException when no account is set, for example after fromData on data
+		// The channel is skipped when no account is set, for example after fromData on data
 		// without a channel.
-		dataObj.setChannel(getAccount().toData());
+		if (getAccount() != null) {
+			dataObj.setChannel(getAccount().toData());
+		}
 
 		Account2 salesOffice = new Account2();
 		salesOffice.setSecondaryId(getSalesOfficeId());

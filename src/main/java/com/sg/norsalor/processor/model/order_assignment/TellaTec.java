@@ -174,8 +174,8 @@ public class TellaTec extends ProductDrataNo {
             this.distributionAssignmentId = data.getPeriod().getSecondIdValue();
         }
 
-        // account stays as it was when the data has no route, yet toData calls account.toData()
-        // unguarded.
+        // account stays as it was when the data has no route; toData skips the route while
+        // account is null.
         if (data.getRouteAccount() != null) {
             this.account = new SalesAccount();
             this.account.fromData(data.getRouteAccount());
@@ -253,8 +253,10 @@ public class TellaTec extends ProductDrataNo {
         period.setSecondId(this.distributionAssignmentId);
         tellaTecData.setPeriod(period);
 
-        // Throws NullPointerException when no account was set or read.
-        tellaTecData.setRoute(account.toData());
+        // The route is skipped when no account was set or read.
+        if (account != null) {
+            tellaTecData.setRoute(account.toData());
+        }
 
         Account2 location = new Account2();
         location.setSecondaryId(getSalesOfficeId());
