@@ -59,7 +59,11 @@ import app.util.SessionManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.math.BigDecimal
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -88,6 +92,8 @@ class MultipleItemSelectionViewModel @Inject constructor(
     private lateinit var criticalIntervals: List<ProductExpirationCriticalIntervalData>
 
     private var pagingSource: ProductsPagingSource? = null
+
+    private var pagerScope: CoroutineScope? = null
 
     private var hasLoaded: Boolean = false
 
@@ -271,14 +277,17 @@ class MultipleItemSelectionViewModel @Inject constructor(
     internal fun buildPagingFlow(requestData: ProductsRequestData): Flow<PagingData<List<SelectedProductData2>>> {
         // Each invalidation makes the Pager call this factory again. The newest source is stored
         // so invalidatePagingSource always targets the live one, and the current pageIndex is read
-        // at that moment.
+        // at that moment. The cache of the previous request is released when a new one starts.
+        pagerScope?.cancel()
+        val scope = CoroutineScope(viewModelScope.coroutineContext + SupervisorJob(viewModelScope.coroutineContext[Job]))
+        pagerScope = scope
         return Pager(PagingConfig(pageSize = 15, enablePlaceholders = false)) {
             ProductsPagingSource(
                 controller, requestData, pageIndex.value
             ).also {
                 pagingSource = it
             }
-        }.flow.cachedIn(viewModelScope)
+        }.flow.cachedIn(scope)
     }
 
     private suspend fun loadSpinnerItem(productSelectionParams: ProductSelectionParams): OrderInventoryAndForcedPlanData? {
