@@ -261,7 +261,7 @@ fun OrderItemSummary(
             },
             onDiscountChange = {
                 callback.onDiscountChanged(
-                    uiModel.multipleProductSelectionData.selectionParams.copy(fee = (it))
+                    uiModel.multipleProductSelectionData.selectionParams.copy(discount = (it))
                 )
             },
             modifier = Modifier
