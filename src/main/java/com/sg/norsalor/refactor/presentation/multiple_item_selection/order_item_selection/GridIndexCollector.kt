@@ -3,7 +3,7 @@ package com.sg.norsalor.refactor.presentation.multiple_item_selection.order_item
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * The factor 4 has to match the ceilDiv(index, 4) used when scrolling the grid pager.
+ * The factor 4 has to match the index / 4 used when scrolling the grid pager.
  */
 private class GridIndexCollector<T>(private val onIndex: (Int) -> Unit) : FlowCollector<Int> {
     // Converts a grid page index to the index of its first item

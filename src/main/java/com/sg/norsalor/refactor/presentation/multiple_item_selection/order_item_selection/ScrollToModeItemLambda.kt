@@ -6,8 +6,8 @@ suspend private fun scrollToModeItem(mode: ItemSelectionViewMode, states: ModeSt
     when (mode) {
         ItemSelectionViewMode.LIST_MODE -> states.listState.scrollToItem(index)
         ItemSelectionViewMode.SINGLE_IMAGE_MODE -> states.singleImage.scrollToPage(index)
-        // The grid pager is scrolled by page, 4 items to a page, using ceilDiv(index, 4), so item
-        // 5 gives page 2.
-        ItemSelectionViewMode.MULTI_IMAGE_MODE -> states.gridPagerState.scrollToPage((index + 3) / 4)
+        // The grid pager is scrolled by page, 4 items to a page, using index / 4, so item
+        // 5 gives page 1.
+        ItemSelectionViewMode.MULTI_IMAGE_MODE -> states.gridPagerState.scrollToPage(index / 4)
     }
 }
