@@ -39,7 +39,7 @@ sealed interface CalculationResult {
                 IncalculableValue
             } else {
                 CalculatedValue(
-                    value.setScale(6).divide(
+                    value.setScale(6, RoundingMode.HALF_EVEN).divide(
                         other.value,
                         RoundingMode.HALF_EVEN
                     )
