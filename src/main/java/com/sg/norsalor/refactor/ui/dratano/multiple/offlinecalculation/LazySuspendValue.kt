@@ -11,6 +11,9 @@ internal class LazySuspendValue<T>(private val block: suspend () -> T?) {
         if (isResolved) {
             cachedValue
         } else {
-            block()
+            block().also {
+                cachedValue = it
+                isResolved = true
+            }
         }
 }
