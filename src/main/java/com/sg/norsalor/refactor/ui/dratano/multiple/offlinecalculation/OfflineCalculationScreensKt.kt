@@ -209,15 +209,15 @@ private fun DetailsRow(docItem: OfflineCalculationDrataNoItemUIModel) {
                 overflow = TextOverflow.Ellipsis,
             )
         }
-        // Both halves of this row are wrapped in a tooltip for the expiry date, so this price cell
-        // also shows the expiry date as its tooltip, not the price.
-        Tooltipable(tooltipText = (docItem.trackingFactor ?: ""), modifier = Modifier.weight(1f)) {
-            // An incalculable price shows the localized placeholder. Every other CalculationResult
-            // is formatted as currency from its value.
-            val priceText = when (docItem.fee) {
-                is CalculationResult.IncalculableValue -> stringResource(R.string.incalculable_value)
-                else -> docItem.fee.value.formatCurrency()
-            }
+        // Both halves of this row are wrapped in a tooltip, so this price cell shows the price
+        // as its tooltip.
+        // An incalculable price shows the localized placeholder. Every other CalculationResult
+        // is formatted as currency from its value.
+        val priceText = when (docItem.fee) {
+            is CalculationResult.IncalculableValue -> stringResource(R.string.incalculable_value)
+            else -> docItem.fee.value.formatCurrency()
+        }
+        Tooltipable(tooltipText = priceText, modifier = Modifier.weight(1f)) {
             LabeledValueRow(
                 label = stringResource(R.string.price),
                 value = priceText,
