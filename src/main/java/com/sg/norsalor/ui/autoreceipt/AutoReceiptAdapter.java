@@ -563,6 +563,8 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 	private class LoadDataTask extends
 			AsyncTask<Void, Void, List<ExtendedSalesDocument>> {
 
+		private List<ProcessRecord> loadedRecords = processRecords;
+
 		/**
 		 * Each loading step swallows its BusinessException and yields an empty list, so a failing
 		 * source only leaves its rows out.
@@ -572,9 +574,10 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 			// Without an assignment the previous records are kept.
 			if (assignment != null)
 				try {
-					processRecords = inventoryService.listInventoryForRoute(
+					loadedRecords = inventoryService.listInventoryForRoute(
 							assignment.getId(), true, true);
 				} catch (BusinessException e) {
+					loadedRecords = new ArrayList<>();
 				}
 			List<ListContainer> listContainers = fetchListContainers(customer
 					.getId());
@@ -600,7 +603,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 			// Linking replaces each record's document with the freshly loaded instance of the same
 			// id, so later lookups and the action handler read the same objects the list shows.
-			linkDocuments(processRecords, docs);
+			linkDocuments(loadedRecords, docs);
 
 			// The draft row must be added before sorting so it lands between the dated documents
 			// and the orders.
@@ -749,7 +752,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 
 		// A record that is not tied to any document.
 		private ProcessRecord findUnlinkedRecord() {
-			for (ProcessRecord r : processRecords) {
+			for (ProcessRecord r : loadedRecords) {
 				if (r.getContainer() == null && r.getAddress() == null && r.getContact() == null
 						&& r.getBank() == null && r.getDocument() == null) {
 					return r;
@@ -876,6 +879,7 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		@Override
 		protected void onPostExecute(List<ExtendedSalesDocument> result) {
 			if (result != null) {
+				processRecords = loadedRecords;
 				documents = result;
 				tourItemActionHandler.setItems(documents);
 				tourItemActionHandler.setReceipts(processRecords);
