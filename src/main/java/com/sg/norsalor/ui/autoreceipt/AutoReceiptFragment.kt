@@ -176,6 +176,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                 is NonDefinitiveInvoice -> "COLD_NON_DEFINITIVE_INVOICE"
                 is InvoiceSummary2 -> "COLLECTION_LIST_ITEM"
                 is OrderView -> "LATEST_INVOICE"
+                is ReturnInvoiceReplacedRecord -> null
                 else -> throw IllegalArgumentException("Invalid type")
             }
 
@@ -186,9 +187,9 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                 receiptData = if (salesInvoiceData is OrderView) {
                     val latestInvoicesInfoData = salesInvoiceData.getLatestInvoicesInfoData()
                     receiptService.findInventoryForSale(latestInvoicesInfoData.getId(), activityService.getCurrentTourId())
-                } else {
+                } else if (invoiceType != null) {
                     receiptService.findInventoryByCode(salesInvoiceData.getId(), invoiceType)
-                }
+                } else null
             } catch (e: BusinessException) {
                 // ignore
             }
@@ -543,7 +544,7 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                 if (layoutManager.findViewByPosition(i) is ViewGroup) {
                     val currentItem = adapter.getItem(i) as ExtendedSalesDocument
                     val receiptData = adapter.findRecordFor(adapter.getItem(i) as ExtendedSalesDocument)
-                    val unexecutedReasonTypeId = if (receiptData != null) receiptData.getUnexecutedReasonType().getCode() else null
+                    val unexecutedReasonTypeId = receiptData?.getUnexecutedReasonType()?.getCode()
 
                     val sectionView = layoutManager.findViewByPosition(i) as ViewGroup
                     var collectionReceiptView: View? = null
@@ -816,13 +817,13 @@ class AutoReceiptFragment : BaseFragment(), AutoReceiptAdapter.SelectionCallback
                     } catch (be: BusinessException) {
                         UiHelper.showSimpleMessageDialog(getActivity(), R.string.unexecuteed_reason, be.message)
                     }
-                }
-            } else if (resultCode == 2) {
-                refreshList()
-                val message = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_MESSAGE")
-                if (message != null && !message.equals("", ignoreCase = true)) {
-                    val details = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_DETAILED_MESSAGE")
-                    UiHelper.showDetailedDialog(getActivity(), R.string.unexecuteed_reason, message, details)
+                } else if (resultCode == 2) {
+                    refreshList()
+                    val message = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_MESSAGE")
+                    if (message != null && !message.equals("", ignoreCase = true)) {
+                        val details = intent.getStringExtra("SERVICE_RESULT_EXCEPTION_DETAILED_MESSAGE")
+                        UiHelper.showDetailedDialog(getActivity(), R.string.unexecuteed_reason, message, details)
+                    }
                 }
             }
         }
