@@ -76,6 +76,8 @@ class Channel @Inject constructor(
 
     fun refresh() {
         tour = tourBiz.getTourItemByCustomer(customerId)
+        if (tour == null) return
+        activity = null
         if (tour!!.segments == null || tour!!.segments!!.isEmpty())
             tour!!.segments = tourBiz.listAssignments(tour!!.id, false, false)
         loadActivity(-1)
