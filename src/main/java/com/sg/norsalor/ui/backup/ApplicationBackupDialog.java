@@ -65,8 +65,8 @@ public class ApplicationBackupDialog extends DialogFragment implements
     private DmTextView emptyView;
 
     /**
-     * Set in onAttach. The restore task closes it and sets it to null, so createBackup must not
-     * run after a restore until the app restarts.
+     * Set in onAttach. The restore task closes it and sets it to null, so createBackup fetches it
+     * again when it is null.
      */
     AppDatabase database;
 
@@ -167,7 +167,7 @@ public class ApplicationBackupDialog extends DialogFragment implements
         @Override
         protected Boolean doInBackground(Void... args) {
             {
-                // The database is closed before its files are deleted so no open handle keeps
+                // The database is closed before its files are moved aside so no open handle keeps
                 // writing to them.
                 database.close();
                 database = null;
@@ -175,20 +175,36 @@ public class ApplicationBackupDialog extends DialogFragment implements
                 File currentDB = new File(sd, "/data/" + context.getApplicationContext().getPackageName() + "/databases/DSD.db");
                 File walDB = new File(sd, "/data/" + context.getApplicationContext().getPackageName() + "/databases/DSD.db" + "-wal");
                 File shmDB = new File(sd, "/data/" + context.getApplicationContext().getPackageName() + "/databases/DSD.db" + "-shm");
-                // The -wal and -shm side files are deleted too, so stale write-ahead data is not
-                // replayed over the restored file.
+                File currentBak = new File(currentDB.getPath() + ".bak");
+                File walBak = new File(walDB.getPath() + ".bak");
+                File shmBak = new File(shmDB.getPath() + ".bak");
+                // The -wal and -shm side files are moved aside too, so stale write-ahead data is
+                // not replayed over the restored file.
                 if(currentDB.exists())
-                currentDB.delete();
+                currentDB.renameTo(currentBak);
                 if(walDB.exists())
-                walDB.delete();
+                walDB.renameTo(walBak);
                 if(shmDB.exists())
-                shmDB.delete();
+                shmDB.renameTo(shmBak);
                 boolean result = BackupUtils.restoreBackup(getActivity(),
                         backup.getFileName());
 
                 if (result) {
+                    currentBak.delete();
+                    walBak.delete();
+                    shmBak.delete();
                     return true;
                 } else {
+                    // Put the previous database files back.
+                    currentDB.delete();
+                    walDB.delete();
+                    shmDB.delete();
+                    if(currentBak.exists())
+                    currentBak.renameTo(currentDB);
+                    if(walBak.exists())
+                    walBak.renameTo(walDB);
+                    if(shmBak.exists())
+                    shmBak.renameTo(shmDB);
                     return false;
                 }
             }
@@ -545,6 +561,8 @@ public class ApplicationBackupDialog extends DialogFragment implements
     public void createBackup() {
         // A full WAL checkpoint flushes pending writes into the main database file before it is
         // copied. The query result is only stepped once and then closed.
+        if (database == null)
+            database = ((MyApp) getActivity().getApplicationContext()).getDatabase();
         Cursor cursor = database.getOpenHelper().getWritableDatabase().query("PRAGMA wal_checkpoint(full)");
         cursor.moveToFirst();
         cursor.close();
