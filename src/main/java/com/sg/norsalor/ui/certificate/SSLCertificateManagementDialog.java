@@ -83,15 +83,17 @@ public class SSLCertificateManagementDialog extends DialogFragment implements
 	@Override
 	public void onCertificateSelected(final CertificateInfo certificate) {
 		final String name = certificate.getName();
-		// Runs only for the positive button. The success toast, the list reload and the client
-		// reset still happen when saveCertificate throws, because the catch block is empty.
+		// Runs only for the positive button. When saveCertificate throws, an error toast is shown
+		// and the success toast, the list reload and the client reset are skipped.
 		DialogInterface.OnClickListener listener = (dialog, button) -> {
 
 			if (button == DialogInterface.BUTTON_POSITIVE) {
 				try {
 					CertificateLoader.saveCertificate(name);
 				} catch (BusinessException e) {
-
+					UiHelper.showToastWithDuration(getActivity(),
+							getString(R.string.error), Toast.LENGTH_SHORT);
+					return;
 				}
 				UiHelper.showToastWithDuration(getActivity(),
 						getString(R.string.certificate_applied),
@@ -147,9 +149,10 @@ public class SSLCertificateManagementDialog extends DialogFragment implements
 						reloadCertificates();
 						HttpClient.resetClient();
 					} catch (IOException e) {
-						// A failed copy is only logged. The user gets no message and the list is
-						// not reloaded.
+						// A failed copy is logged and the user is shown an error message.
 						e.printStackTrace();
+						UiHelper.showToastWithDuration(getActivity(),
+								getString(R.string.error), Toast.LENGTH_SHORT);
 					}
 				} else {
 					UiHelper.showErrorDialog(getActivity(), R.string.error,
