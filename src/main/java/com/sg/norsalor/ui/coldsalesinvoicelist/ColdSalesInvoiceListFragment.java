@@ -67,6 +67,7 @@ public class ColdSalesInvoiceListFragment extends DrataNoListFragment<SalesDocum
 				requireActivity().startActivity(i);
 			}
 		} catch (BusinessException e) {
+			UiHelper.showExceptionDialog(getActivity(), R.string.error, e);
 		}
 	}
 
@@ -79,6 +80,7 @@ public class ColdSalesInvoiceListFragment extends DrataNoListFragment<SalesDocum
 			i.putExtra("IS_FROM_TOUR", true);
 			startActivity(i);
 		} catch (BusinessException e) {
+			UiHelper.showExceptionDialog(getActivity(), R.string.error, e);
 		}
 	}
 
