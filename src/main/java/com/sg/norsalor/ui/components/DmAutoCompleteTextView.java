@@ -124,13 +124,13 @@ public class DmAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
 	private void updateClearButton() {
 		// The icon is added only on the transition to visible. Once it is shown, any call where
-		// the field is disabled, empty, or already showing it hides it again.
+		// the field is disabled or empty hides it again.
 		if (isEnabled() && !clearVisible && !getText().toString().isEmpty()) {
 			clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
 			setCompoundDrawables(clearDrawable, null, null, null);
 			setOnTouchListener(clearTouchListener);
 			clearVisible = true;
-		} else if (clearVisible) {
+		} else if (clearVisible && (!isEnabled() || getText().toString().isEmpty())) {
 			setCompoundDrawables(null, null, null, null);
 			setOnTouchListener(null);
 			clearVisible = false;
