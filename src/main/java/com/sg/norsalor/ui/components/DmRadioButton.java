@@ -23,6 +23,8 @@ public class DmRadioButton extends AppCompatRadioButton {
     private float lineSpacingMultiplier = 1.0f;
     private float lineSpacingExtra = 0.0f;
     private boolean autoSizeText = true;
+    private CharSequence fullText;
+    private boolean settingText;
 
     public DmRadioButton(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -49,7 +51,8 @@ public class DmRadioButton extends AppCompatRadioButton {
      * untouched.
      */
     public void resizeText(int availableWidth, int availableHeight) {
-        CharSequence text = getText();
+        CharSequence original = fullText != null ? fullText : getText();
+        CharSequence text = original;
         // Do not resize if the view does not have dimensions or there is no originalTextSize
         // or if no text
         if (text == null || text.length() == 0 || availableHeight <= 0
@@ -82,6 +85,7 @@ public class DmRadioButton extends AppCompatRadioButton {
                 && textHeight > availableHeight) {
             // Still too tall at the minimum size: cut the text at the last visible line and add an ellipsis
             TextPaint paint = new TextPaint(textPaint);
+            paint.setTextSize(targetTextSize);
             StaticLayout staticLayout = new StaticLayout(text, paint,
                     availableWidth, Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier,
                     lineSpacingExtra, false);
@@ -90,28 +94,45 @@ public class DmRadioButton extends AppCompatRadioButton {
                 // fits, the text is cleared.
                 int lastLine = staticLayout.getLineForVertical(availableHeight) - 1;
                 if (lastLine < 0) {
-                    setText("");
+                    showText(original, "");
                 } else {
                     int start = staticLayout.getLineStart(lastLine);
                     int end = staticLayout.getLineEnd(lastLine);
                     float lineWidth = staticLayout.getLineWidth(lastLine);
-                    float ellipseWidth = textPaint.measureText("...");
+                    float ellipseWidth = paint.measureText("...");
                     // Trims one character at a time from the end of that line until the line plus
                     // "..." fits the width.
-                    while (availableWidth < lineWidth + ellipseWidth) {
+                    while (end > start && availableWidth < lineWidth + ellipseWidth) {
                         // Update lineWidth
-                        lineWidth = textPaint.measureText(text.subSequence(
+                        lineWidth = paint.measureText(text.subSequence(
                                 start, --end + 1).toString());
                     }
-                    setText(text.subSequence(0, end) + "...");
+                    showText(original, text.subSequence(0, end) + "...");
                 }
             }
 
+        } else if (fullText != null) {
+            showText(null, fullText);
         }
         // The size is applied in pixels because getTextSize() and the measurements are in pixels.
         setTextSize(TypedValue.COMPLEX_UNIT_PX, targetTextSize);
         setLineSpacing(lineSpacingExtra, lineSpacingMultiplier);
         needsLayout = false;
+    }
+
+    private void showText(CharSequence full, CharSequence shown) {
+        settingText = true;
+        setText(shown);
+        settingText = false;
+        fullText = full;
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (!settingText) {
+            fullText = null;
+        }
     }
 
     @Override
