@@ -239,6 +239,15 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
         return vh.rowView;
     }
 
+    private int indexOfRowChild(View child, int childId) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).rowView.findViewById(childId) == child) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private int indexOfRowView(View view) {
         for (int i = 0; i < rows.size(); i++) {
             if (rows.get(i).removeButton == view) {
@@ -437,14 +446,16 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
                 Product2 spo = (Product2) listGroup.getItemAtPosition(pos);
                 try {
                     // The full product is fetched again by id before use. A failure here is
-                    // rethrown unchecked and ends the click handler.
+                    // logged and ends the click handler.
                     rows.get(replacedItemSelectedRowIndex).product = productService.fetchSaleRemote(spo.getId(), true);
                 } catch (BusinessException be) {
-                    throw new RuntimeException(be);
+                    be.printStackTrace();
+                    return;
                 }
                 if (resetReplacedItemValue) {
                     if (rows.size()>replacedItemSelectedRowIndex){
                         rows.get(replacedItemSelectedRowIndex).replaceItem = null;
+                        rows.get(replacedItemSelectedRowIndex).replacedProduct = null;
                     }
                     bindSpinner(vh.spinner, replacedItemSelectedRowIndex);
                     bindReplacedAutoComplete(vh, replacedItemSelectedRowIndex);
@@ -509,7 +520,10 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
 
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        rows.get(rowIndex).replaceItem = units.get(position);
+                        int currentIndex = indexOfRowChild(parent, R.id.sSelectReplaceItem);
+                        if (currentIndex != -1) {
+                            rows.get(currentIndex).replaceItem = units.get(position);
+                        }
                     }
 
                     @Override
@@ -593,8 +607,9 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
                     labelMap = new HashMap<Long, String>();
                     for (DocumentRecord documentRecord : documentRecords) {
                         ProductUnits replaceItemInfo = computeReplaceInfo(documentRecord, rowIndex);
-                        // In this branch computeReplaceInfo's result is used without a null check.
-                        if (replaceItemInfo.getRoundedAmount() > 0) {
+                        // In this branch records whose line cannot be built or has no amount are skipped.
+                        if (replaceItemInfo != null && replaceItemInfo.getRoundedAmount() != null
+                                && replaceItemInfo.getRoundedAmount() > 0) {
                             returnItems.add(documentRecord);
                             labelMap.put(documentRecord.getId(), VehicleQuantityFormatter.formatQuantityWithoutPrefix(replaceItemInfo));
                         }
@@ -608,6 +623,7 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
                     vh.quantityField.requestFocus();
                     return;
                 }
+                vh.replacedAutoComplete.setEnabled(true);
                 vh.replacedAutoComplete.setAutoCompleteDelay(1000);
                 if (rows.size() > rowIndex) {
                     if (rows.get(rowIndex).replacedProduct != null) {
@@ -630,8 +646,9 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
                     public void afterTextChanged(Editable s) {
                         // Clearing the text drops the chosen record, so an empty field always
                         // means no replaced record.
-                        if (s.length() == 0) {
-                            rows.get(rowIndex).replacedProduct = null;
+                        int currentIndex = indexOfRowView(vh.removeButton);
+                        if (s.length() == 0 && currentIndex != -1) {
+                            rows.get(currentIndex).replacedProduct = null;
                         }
                     }
                 });
@@ -643,13 +660,17 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
                     @Override
                     public void onItemClick(AdapterView<?> listGroup, View v, int pos, long id) {
                         DocumentRecord spo = (DocumentRecord) listGroup.getItemAtPosition(pos);
+                        int currentIndex = indexOfRowView(vh.removeButton);
+                        if (currentIndex == -1) {
+                            return;
+                        }
                         // Picking the record already chosen keeps focus in place. A new choice
                         // moves focus to the quantity field.
-                        if (rows.get(rowIndex).replacedProduct != null && rows.get(rowIndex).replacedProduct.getId().equals(spo.getId())) {
-                            rows.get(rowIndex).replacedProduct = spo;
+                        if (rows.get(currentIndex).replacedProduct != null && rows.get(currentIndex).replacedProduct.getId().equals(spo.getId())) {
+                            rows.get(currentIndex).replacedProduct = spo;
                             return;
                         } else {
-                            rows.get(rowIndex).replacedProduct = spo;
+                            rows.get(currentIndex).replacedProduct = spo;
                             vh.quantityField.requestFocus();
                         }
                     }
@@ -878,7 +899,9 @@ public class DmReplacedItemSelector extends LinearLayout implements CompoundButt
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        initViews();
+        if (rootView == null) {
+            initViews();
+        }
 
     }
 
