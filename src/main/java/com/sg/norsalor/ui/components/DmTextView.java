@@ -48,5 +48,7 @@ public class DmTextView extends AppCompatTextView {
         uppercase = a.getBoolean(1, false);
 		currency = a.getBoolean(0, false);
         a.recycle();
+        if (uppercase || currency)
+            setText(getText());
     }
 }
