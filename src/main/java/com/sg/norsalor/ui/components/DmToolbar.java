@@ -100,11 +100,12 @@ public class DmToolbar extends Toolbar {
 
     /**
      * Sets only the custom title view; it is created in the constructor, so it exists before any
-     * call from outside.
+     * call from outside, but not yet while the parent constructor runs.
      */
     @Override
     public void setTitle(CharSequence title) {
-        titleView.setText(title);
+        if (titleView != null)
+            titleView.setText(title);
     }
 
     public interface OnMenuAddedToToolbarListener {
