@@ -60,8 +60,8 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
         SparseBooleanArray checked = fragment.adapter.getSelection();
         final int size = checked.size();
 
-        // Declared outside the loop. If a lookup throws, the previous invoice's inventory is kept
-        // and its payments are subtracted again.
+        // Declared outside the loop. If a lookup throws, it is reset to null so no other invoice's
+        // payments are subtracted.
         ProcessRecord inventory = null;
 
         for (int i = 0; i < size; i++) {
@@ -72,6 +72,7 @@ class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
                 inventory = fragment.getInvoiceService().findInventoryForSale(invoiceInfo.getId(),
                         fragment.getSettings().getCurrentTourId());
             } catch (BusinessException e) {
+                inventory = null;
             }
             if (invoiceInfo.getGross() != null) {
                 suggestedAmountList.add(invoiceInfo.getGross().subtract(fragment.sumPayments(inventory)));
