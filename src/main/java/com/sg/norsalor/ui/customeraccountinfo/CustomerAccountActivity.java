@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -66,7 +67,8 @@ public class CustomerAccountActivity extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // the pages are made anew below and handed to the pager, so none are restored
+        super.onCreate(null);
         customer = (Customer2) getIntent().getSerializableExtra("CUSTOMER_DATA");
         pages.add(new CustomerAccountSummaryFragment());
         accountInfoPage = new CustomerAccountInfoFragment();
@@ -137,7 +139,9 @@ public class CustomerAccountActivity extends BaseActivity
         SalesDocument2 account = null;
         try {
             account = accountService.findAttachment(customer.getId(), true);
-        } catch (BusinessException ignored) {
+        } catch (BusinessException e) {
+            Log.e("CustomerAccountActivity", "Stored account could not be read", e);
+            return;
         }
         accountInfoPage.setData(customer, account);
         if (accountInfoPage.getView() != null)
