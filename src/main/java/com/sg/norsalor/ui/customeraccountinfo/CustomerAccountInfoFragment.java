@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
@@ -289,6 +290,7 @@ public class CustomerAccountInfoFragment extends BaseFragment {
                 // same customer lookup.
                 accountInfo = accountService.findAttachment(customerData.getId(),true);
             } catch (BusinessException exception) {
+                Toast.makeText(getActivity(), exception.getMessage(getActivity()), Toast.LENGTH_LONG).show();
             }
         }
 
