@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -134,6 +135,8 @@ public abstract class InvoiceListFragment extends BaseFragment implements
 
     protected class InvoiceListLoadTask extends AsyncTask<Integer, Void, Void> {
 
+        private BusinessException loadError;
+
         @Override
         protected Void doInBackground(Integer... params) {
             if (customerData != null) {
@@ -162,6 +165,7 @@ public abstract class InvoiceListFragment extends BaseFragment implements
                         invoices = invoiceService.listVisits(
                                 customerData.getId(), true);
                     } catch (BusinessException exception) {
+                        loadError = exception;
                     }
                 }
             }
@@ -176,6 +180,10 @@ public abstract class InvoiceListFragment extends BaseFragment implements
                 onInvoicesLoaded();
                 adapter.setReceipts(invoices);
                 adapter.notifyDataSetChanged();
+                if (loadError != null) {
+                    Toast.makeText(getActivity(), loadError.getMessage(getActivity()),
+                            Toast.LENGTH_LONG).show();
+                }
             }
         }
 
