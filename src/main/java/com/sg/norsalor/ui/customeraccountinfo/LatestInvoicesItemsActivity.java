@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -104,10 +105,11 @@ public class LatestInvoicesItemsActivity extends BaseActivity {
 				"CUSTOMER_DATA");
 
 		// A BusinessException here leaves accountInfo null, and bindAccountBalance then skips the
-		// remaining-credit field.
+		// remaining-credit field; its message is shown.
 		try {
 			accountInfo = accountInfoService.findAttachment(customerData.getId(),false);
 		} catch (BusinessException exception) {
+			Toast.makeText(this, exception.getMessage(this), Toast.LENGTH_LONG).show();
 		}
 		// Loading runs off the main thread, so the customer fields below are bound before the
 		// pager has any pages.
@@ -117,6 +119,8 @@ public class LatestInvoicesItemsActivity extends BaseActivity {
 	}
 
 	protected class InvoicesLoadTask extends AsyncTask<Void, Void, Void> {
+
+		private BusinessException loadError;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -143,6 +147,7 @@ public class LatestInvoicesItemsActivity extends BaseActivity {
 					} else
 						invoices.addAll(listVisits);
 				} catch (BusinessException exception) {
+					loadError = exception;
 				}
 			}
 			return null;
@@ -157,6 +162,11 @@ public class LatestInvoicesItemsActivity extends BaseActivity {
 					getSupportFragmentManager(), invoices);
 
 			viewPager.setAdapter(pagerAdapter);
+
+			if (loadError != null) {
+				Toast.makeText(LatestInvoicesItemsActivity.this,
+						loadError.getMessage(LatestInvoicesItemsActivity.this), Toast.LENGTH_LONG).show();
+			}
 
 			// A list index from the caller takes precedence over the invoice id, even though it
 			// may point into a differently filtered list.
