@@ -582,8 +582,16 @@ public class ReceiptListAdapter extends DelegatingRecyclerAdapter<ReceiptListAda
             selectCheckBox.setOnCheckedChangeListener(null);
             // Drop a stale selection of an item that can no longer be selected
             if (checked && !enabled) {
-                selectedPositions.
-                        put(index, false);
+                selectedPositions.delete(index);
+                if (selectedPositions.size() == 0) {
+                    itemView.post(() -> {
+                        if (selectedPositions.size() == 0)
+                            finishActionMode();
+                    });
+                } else if (actionMode != null) {
+                    actionMode.setTitle(selectedPositions.size() + " "
+                            + activity.getString(R.string.selected));
+                }
                 checked = false;
             }
             selectCheckBox.setChecked(checked);
