@@ -110,10 +110,11 @@ public class CustomerAddressesFragment extends CustomerInfoTabFragment {
     @Override
     public void onUserVisibilityChanged(boolean isVisibleToUser) {
         super.onUserVisibilityChanged(isVisibleToUser);
-        // The recycler and its adapter are rebuilt each time the tab's visibility changes, whether
+        // The adapter is refreshed each time the tab's visibility changes, whether
         // it is becoming visible or hidden.
-        setupRecycler();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
