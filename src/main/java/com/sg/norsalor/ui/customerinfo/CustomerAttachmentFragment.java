@@ -195,7 +195,7 @@ public class CustomerAttachmentFragment extends CustomerInfoTabFragment implemen
                 case 2:
                     slotBitmaps[1] = ImageUtils.bytesToBitmap(attachments.get(i).getData());
                     if (ImageUtils.bitmapExceedsDimensions(slotBitmaps[1], previewWidth, previewHeight)) {
-                        slotBitmaps[1] = ImageUtils.scaleToWidth(slotBitmaps[1], previewWidth, false);
+                        slotBitmaps[1] = ImageUtils.scaleToFit(slotBitmaps[1], previewWidth, previewHeight, false);
                     }
                     slot2Selector.setTumb(
                             ImageUtils.scaleToFit(slotBitmaps[1], slot2Selector.getTumbWidth(), slot2Selector.getTumbHeight(), false));
