@@ -111,11 +111,12 @@ public class CustomerAutoCompleteAdapter extends
 		holder.codeView.setText(getItem(position).getAutoCompleteCode());
 		holder.textView.setText(getItem(position).getAutoCompleteText());
 		String summary = getItem(position).getAutoCompleteSummary();
-		// A row without a summary is hidden, and nothing in this method makes it visible again, so
-		// a recycled row stays hidden even when its new item has a summary.
-		if (summary != null)
+		// A row without a summary is hidden, and a row with one is made visible again, so a
+		// recycled row shows the summary of its new item.
+		if (summary != null) {
 			holder.summaryView.setText(summary);
-		else
+			holder.summaryView.setVisibility(View.VISIBLE);
+		} else
 			holder.summaryView.setVisibility(View.GONE);
 
 		// Selected items are drawn in red and all others in black, so recycled rows never keep an
@@ -167,15 +168,25 @@ public class CustomerAutoCompleteAdapter extends
 			String[] searchTokens = constraintStr.split("\\s+");
 
 			CustomerAutoCompleteAdapter.this.searchTokens = searchTokens;
-			loadItems();
-			flt.values = items;
-			flt.count = items.size();
+			List<AutoCompleteItem> result;
+			try {
+				result = stockService.searchAutoCompleteItems(SessionManager
+						.getInstance().getCurrentUserSalesOfficeId(), searchTokens);
+			} catch (BusinessException e) {
+				result = new ArrayList<AutoCompleteItem>();
+			}
+			flt.values = result;
+			flt.count = result.size();
 			return flt;
 		}
 
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			if (results != null && results.values != null) {
+				items = (List<AutoCompleteItem>) results.values;
+				setTotal(items.size());
+			}
 			if (results != null && results.count > 0) {
 				notifyDataSetInvalidated();
 				notifyDataSetChanged();
