@@ -79,6 +79,9 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 		DmTextView dateTextView;
 		DmSpinner lookupSpinner;
 		DmEditText lookupEditText;
+		TextWatcher stringWatcher;
+		TextWatcher amountWatcher;
+		TextWatcher lookupWatcher;
 
 		public FieldViewHolder(View itemView) {
 			super(itemView);
@@ -121,6 +124,9 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 			dateTextView.setVisibility(View.GONE);
 			lookupSpinner.setVisibility(View.GONE);
 			lookupEditText.setVisibility(View.GONE);
+			stringLayout.getEditText().removeTextChangedListener(stringWatcher);
+			amountLayout.getEditText().removeTextChangedListener(amountWatcher);
+			lookupEditText.removeTextChangedListener(lookupWatcher);
 		}
 
 		/**
@@ -220,6 +226,8 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 
 			if (customField.getValue() != null)
 				dateTextView.setText(DateTimeUtils.formatDate(new Date(Long.parseLong(customField.getValue()))));
+			else
+				dateTextView.setText("");
 
 			dateTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -282,7 +290,7 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 				}
 			});
 
-			lookupEditText.addTextChangedListener(new TextWatcher() {
+			lookupEditText.addTextChangedListener(lookupWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -321,13 +329,15 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 
 			if (customField.getValue() != null) {
 				amountLayout.getEditText().setText(customField.getValue());
+			} else {
+				amountLayout.getEditText().setText("");
 			}
 
 			// The key listener limits what can be typed, but text like "." still reaches new
-			// BigDecimal, which throws on it.
+			// BigDecimal; such text leaves the value unset.
 			final DecimalKeyListener keyListener = new DecimalKeyListener(false, true, 22, 6);
 			amountLayout.getEditText().setKeyListener(keyListener);
-			amountLayout.getEditText().addTextChangedListener(new TextWatcher() {
+			amountLayout.getEditText().addTextChangedListener(amountWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
@@ -342,11 +352,15 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 					if (value.length() == 0)
 						customField.setValue(null);
 					else {
-						BigDecimal number = new BigDecimal(value);
-						// Stored with six decimals, e.g. typing 12.5 stores "12.500000", and
-						// 1.2345678 stores "1.234568".
-						number = number.setScale(6, RoundingMode.HALF_UP);
-						customField.setValue(number.toPlainString());
+						try {
+							BigDecimal number = new BigDecimal(value);
+							// Stored with six decimals, e.g. typing 12.5 stores "12.500000", and
+							// 1.2345678 stores "1.234568".
+							number = number.setScale(6, RoundingMode.HALF_UP);
+							customField.setValue(number.toPlainString());
+						} catch (NumberFormatException e) {
+							customField.setValue(null);
+						}
 					}
 				}
 			});
@@ -363,8 +377,10 @@ public class CustomerFieldAdapter extends RecyclerView.Adapter<CustomerFieldAdap
 
 			if (customField.getValue() != null) {
 				stringLayout.getEditText().setText(customField.getValue());
+			} else {
+				stringLayout.getEditText().setText("");
 			}
-			stringLayout.getEditText().addTextChangedListener(new TextWatcher() {
+			stringLayout.getEditText().addTextChangedListener(stringWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
