@@ -145,15 +145,24 @@ public class RegionalDivisionsAdapter extends ArrayAdapter<Customer2> {
 			String[] searchTokens = constraintStr.split("\\s+");
 
 			RegionalDivisionsAdapter.this.searchTokens = searchTokens;
-			loadItems();
-			flt.values = items;
-			flt.count = items.size();
+			List<Customer2> result;
+			try {
+				result = searchService.listCustomersByCodes(searchTokens);
+			} catch (BusinessException e) {
+				result = new ArrayList<Customer2>();
+			}
+			flt.values = result;
+			flt.count = result.size();
 			return flt;
 		}
 
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			if (results != null) {
+				items = (List<Customer2>) results.values;
+				setTotal(results.count);
+			}
 			// An empty result only invalidates, so the list is redrawn with no rows.
 			if (results != null && results.count > 0) {
 				notifyDataSetInvalidated();
