@@ -465,6 +465,8 @@ public class CustomerListActivity extends BaseActivity implements DialogHost, In
                 }
             } else {
                 tourChecker.showRegistrationMessage(this);
+                if (onDismiss != null)
+                    onDismiss.onDismiss(null);
             }
         } catch (BusinessException e) {
             UiHelper.showDismissMessageDialog(this, R.string.title_order_sales_doc,

@@ -85,6 +85,8 @@ public class TourCustomerListActivity extends CustomerListActivity{
                     }
                 } else {
                     tourChecker2.showRegistrationMessage(this);
+                    if (onDismiss != null)
+                        onDismiss.onDismiss(null);
                 }
             } else {
                 UiHelper.showDialogWithDismissById(this, 2131887973,
