@@ -134,8 +134,8 @@ public class CustomerListAdapter extends DelegatingRecyclerAdapter<CustomerListA
             boolean isOnePureCode = InvoiceRules.hasSingleTypeThreeItem(invoice);
             boolean isOnlyTypeOne = InvoiceRules.hasOnlyTypeOneItems(invoice);
             // A customer with no items, or no item with detail, gets the plain list icon.
-            // Visibility is only set in the else branch, so this branch keeps whatever visibility
-            // the recycled view had.
+            // The icon is made visible for both branches.
+            statusIcon.setVisibility(View.VISIBLE);
             if (!isPresent || !hasDetail) statusIcon.setImageResource(R.drawable.ic_invoice_list);
             else {
                 // Order matters: "only type two" is checked before "single type three" and "only
