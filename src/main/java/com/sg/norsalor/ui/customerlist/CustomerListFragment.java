@@ -7,6 +7,7 @@ import app.util.SessionManager;
 
 import app.ui.helpers.UiHelper;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -91,13 +92,15 @@ public class CustomerListFragment extends DialogFragment implements RefreshableR
             searchWords = searchText.split("\\s+");
         }
         // Pages hold 100 customers each
+        if (requestDisposable != null) requestDisposable.dispose();
         requestDisposable = Observable.just(new InvoiceSummary(SessionManager.getInstance().getCurrentUserSalesOfficeId(),
                 searchWords, searchText, null, null,
                 (page - 1) * 100,
                 "100",
                 null))
                 .switchMap(summary -> loadCustomers(reset, summary))
-                .subscribe(customers -> showResults(reset, customers));
+                .subscribe(customers -> showResults(reset, customers),
+                        error -> loadingView.setVisibility(View.GONE));
     }
 
     /**
@@ -164,7 +167,8 @@ public class CustomerListFragment extends DialogFragment implements RefreshableR
                     public void run() {
                         // The TimerTask runs on the timer's background thread, and the check skips
                         // the reload once the activity is gone.
-                        if (app.ui.helpers.AppUtils.isAlive(getActivity())) reload();
+                        Activity activity = getActivity();
+                        if (app.ui.helpers.AppUtils.isAlive(activity)) activity.runOnUiThread(() -> reload());
                     }
                 }, 1000);
                 return true;
@@ -213,6 +217,7 @@ public class CustomerListFragment extends DialogFragment implements RefreshableR
         // requestDisposable is only set by loadPage; onResume calls reload, so the first pause
         // comes after a request exists.
         if (!requestDisposable.isDisposed()) requestDisposable.dispose();
+        if (searchTimer != null) searchTimer.cancel();
     }
 
     @Override
