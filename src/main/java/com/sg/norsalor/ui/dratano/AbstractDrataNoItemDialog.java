@@ -142,6 +142,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
                 // and takes the onClear branch.
                 if (currentPosition++ + 6 < host.getCount()) {
                     selectedItem = host.getProductAt(currentPosition);
+                    originalUnit = selectedItem.getShipping();
                     updateHasPriceSet();
                     setupViews();
                 } else {
@@ -151,6 +152,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
                     host.onClear();
                     if (currentPosition < host.getCount()) {
                         selectedItem = host.getProductAt(currentPosition);
+                        originalUnit = selectedItem.getShipping();
                         updateHasPriceSet();
                         setupViews();
                     } else {
@@ -426,6 +428,7 @@ public abstract class AbstractDrataNoItemDialog extends DialogFragment implement
         }
         List<DocumentRecord> displayed = ordered;
         if (displayed.isEmpty()) {
+            this.selectedProduct = this.selectedItem.getWarranty();
             searchBox.getEditableText().clear();
             searchBox.setEnabled(false);
             quantityEditText.requestFocus();
