@@ -223,6 +223,10 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 				}
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				if (items == null)
+					items = new ArrayList<Product2>();
+				if (allItems == null)
+					allItems = new ArrayList<Product2>();
 			}
 		}
 	}
@@ -263,6 +267,7 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 
 	private class LabelTask extends AsyncTask<Void, Void, Void> {
 		List<Product2> items;
+		HashMap<Long, String> computed = new HashMap<Long, String>();
 
 		LabelTask(List<Product2> oitems) {
 			items = new ArrayList<Product2>();
@@ -282,7 +287,7 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 								.getResources().getString(
 										R.string.utility_selected_quantity)
 								+ " : " /* prefix */, null);
-				getLabels().put(item.getId(), str);
+				computed.put(item.getId(), str);
 			}
 			return null;
 		}
@@ -291,6 +296,7 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 		@Override
 		protected void onPostExecute(Void result) {
 
+			getLabels().putAll(computed);
 			if (listView != null) {
 				int visibleRange = listView.getLastVisiblePosition()
 						- listView.getFirstVisiblePosition();
@@ -329,6 +335,8 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 	}
 
 	private class SearchFilter extends Filter {
+		private int total;
+
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
@@ -344,20 +352,19 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 
 				List<Product2> filteredItems;
 
-				setTotalCount(repository.countSalesByFilter(words,
-						useExtendedSearch(), customerId, channelId));
+				total = repository.countSalesByFilter(words,
+						useExtendedSearch(), customerId, channelId);
 				if (isBulkMode()) {
 					filteredItems = new ArrayList<Product2>();
 					filteredItems.addAll(repository.searchSalesByFilter(false,
 							words, 0, null, useExtendedSearch(),
 							customerId, channelId, "50", 2));
 				} else {
-					// Sorting filters the current items, not allItems, so a search that narrows an
-					// earlier one sees only the earlier results.
+					// Sorting filters allItems, so each search starts from the full list.
 					if (constraint != null) {
 						filteredItems = getSorter()
 								.filterAndSortDocuments(words,
-										items,
+										allItems,
 										2,
 										true, false, true);
 					} else {
@@ -376,6 +383,7 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 		protected void publishResults(CharSequence charSequence,
 				FilterResults filterResults) {
 			synchronized (this) {
+				setTotalCount(total);
 				if (filterResults != null && filterResults.count > 0) {
 					notifyDataSetInvalidated();
 					items.clear();
@@ -405,6 +413,8 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 					notifyDataSetChanged();
 
 				} else {
+					if (items != null)
+						items.clear();
 					notifyDataSetInvalidated();
 				}
 			}
