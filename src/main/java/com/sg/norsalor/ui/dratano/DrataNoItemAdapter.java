@@ -187,6 +187,8 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
                 }
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				if (preSortedList == null)
+					preSortedList = new ArrayList<Product2>();
 			}
 			// Once the first merged page has been returned, the items list already holds the
 			// pre-sorted rows. The offset is therefore reduced by their count so it points into
@@ -281,6 +283,11 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 						// the conversion id.
 						fillDescriptions(getQueryHelper().getResults());
 					} catch (BusinessException e) {
+						e.printStackTrace();
+						if (items == null)
+							items = new ArrayList<Product2>();
+						if (loadedItems == null)
+							loadedItems = new ArrayList<Product2>();
 					}
 				}
 
@@ -321,6 +328,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 			AsyncTask<Void, Void, Void> {
 
 		List<Product2> items;
+		HashMap<Long, String> computed = new HashMap<Long, String>();
 
 		DrataNoDescriptionTask(List<Product2> items) {
 			this.items = new ArrayList<Product2>();
@@ -348,7 +356,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 						separator,
 						null);
 				
-				ensureDescriptions().put(item.getId(), desc);
+				computed.put(item.getId(), desc);
 			}
 			return null;
 		}
@@ -356,6 +364,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 		@Override
 		protected void onPostExecute(Void result) {
 
+			ensureDescriptions().putAll(computed);
 			if (listView != null) {
 				// Child views are indexed from the first visible row: (i - last) + count equals i
 				// - first. For example, first=10 and last=14 makes i=12 map to child 2.
@@ -387,7 +396,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 			FilterResults results = new FilterResults();
 			// Each filter pass clears the search, normalizes case, Persian characters and digits,
 			// and recounts the total. It also resets listFilled so the next page 0 merges again.
-			synchronized (this) {
+			synchronized (DrataNoItemAdapter.this) {
 				searchTokens = null;
 				String normalized = (constraint == null) ? "" : constraint
 						.toString().toLowerCase();
