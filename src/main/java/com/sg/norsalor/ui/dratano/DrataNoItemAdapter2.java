@@ -93,6 +93,11 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final HashMap<Integer, EditableItemViewHolder.ImageSize> imageCache =
             new HashMap<>();
 
+    /**
+     * The lot watcher currently attached to each lot field, so a rebind replaces it.
+     */
+    private final Map<DmAutoCompleteTextView, TextWatcher> lotWatchers = new HashMap<>();
+
     protected ItemSelectionViewMode displayMode;
     private int imageWidth;
     protected boolean secondCodeEnabled = false;
@@ -623,6 +628,10 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void bindCheckBox() {
+            rowCheckBox.setOnCheckedChangeListener(null);
+            rowCheckBox.setChecked(
+                    items.get(position)
+                            .isSelected());
             rowCheckBox.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -1126,9 +1135,12 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         private void bindCheckBox() {
+            rowCheckBox.setOnCheckedChangeListener(null);
             rowCheckBox.setChecked(
                     items.get(position)
                             .isSelected());
+            rowCheckBox.setOnCheckedChangeListener(
+                    (buttonView, isChecked) -> onSelectionChanged(buttonView, isChecked));
         }
 
         private void bindAutoComplete() {
@@ -1418,8 +1430,9 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 labelText.setVisibility(View.GONE);
                 labelHint.setVisibility(View.GONE);
             } else {
-                labelText.setVisibility(View.GONE);
-                labelHint.setVisibility(View.GONE);
+                labelText.setVisibility(View.VISIBLE);
+                labelHint.setVisibility(View.VISIBLE);
+                labelText.setText(String.valueOf(item.getLabel()));
             }
 
         }
@@ -1518,6 +1531,11 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             final AutoCompleteAdapter.ItemResolver itemResolve,
             final DmEditText quantityInputBox) {
 
+        TextWatcher previousWatcher = lotWatchers.remove(currentAutoComplete);
+        if (previousWatcher != null) {
+            currentAutoComplete.removeTextChangedListener(previousWatcher);
+        }
+
         // With auto-complete off the container is hidden; when container is null the method
         // carries on.
         if (!activity.autoCompleteEnabled && container != null) {
@@ -1566,7 +1584,7 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             .getAutoCompleteText());
         }
 
-        currentAutoComplete.addTextChangedListener(
+        final TextWatcher lotWatcher =
                 new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count,
@@ -1588,7 +1606,9 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                     .setWarranty(null);
                         }
                     }
-                });
+                };
+        currentAutoComplete.addTextChangedListener(lotWatcher);
+        lotWatchers.put(currentAutoComplete, lotWatcher);
 
         currentAutoComplete.setOnClickListener(
                 view -> showDropDown(
@@ -2096,8 +2116,9 @@ public class DrataNoItemAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 labelText.setVisibility(View.GONE);
                 labelHint.setVisibility(View.GONE);
             } else {
-                labelText.setVisibility(View.GONE);
-                labelHint.setVisibility(View.GONE);
+                labelText.setVisibility(View.VISIBLE);
+                labelHint.setVisibility(View.VISIBLE);
+                labelText.setText(String.valueOf(item.getLabel()));
             }
 
         }
