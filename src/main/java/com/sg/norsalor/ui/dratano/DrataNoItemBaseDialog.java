@@ -478,9 +478,8 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 			selectedUnit = selectedProduct.getDefaultUnit();
 		}
 
-		// When editedItem is set but selectedUnit is null, selectedUnit.getId() below throws, so
-		// an edited item must always arrive with a unit.
-		if (selectedUnit != null || editedItem != null) {
+		// Without a selected unit, nothing is matched and the spinner keeps its first entry.
+		if (selectedUnit != null) {
 			for (int i = 0; i < units.size(); ++i) {
 				ProductUnit productUnit = units.get(i);
 				if (productUnit.getId().equals(selectedUnit.getId())) {
@@ -965,15 +964,17 @@ public abstract class DrataNoItemBaseDialog extends DialogFragment
 
 			if (feeItem != null && feeItem.hasPriceLimits()) {
 				// The price is rejected when a maximum exists and the value is not numeric or
-				// above it, or when it is below an existing minimum. Both limits are formatted in
-				// the warning, so both must be non-null at that point.
+				// above it, or when it is below an existing minimum. A missing limit is shown as
+				// empty text in the warning.
 				if (feeItem.getMaxPrice() != null &&
 						(!StringUtils.isNumeric(priceValue)
 								|| Double.valueOf(priceValue) > feeItem.getMaxPrice())
 						|| feeItem.getMinPrice() != null && (Double.valueOf(priceValue) < feeItem.getMinPrice())) {
 					String warning = String.format(getString(R.string.pos_min_max_alert),
-							StringUtils.formatDecimal(feeItem.getMinPrice().toString()),
-							StringUtils.formatDecimal(feeItem.getMaxPrice().toString())
+							feeItem.getMinPrice() != null
+									? StringUtils.formatDecimal(feeItem.getMinPrice().toString()) : "",
+							feeItem.getMaxPrice() != null
+									? StringUtils.formatDecimal(feeItem.getMaxPrice().toString()) : ""
 					);
 
 					UiHelper.showSimpleMessageDialog(
