@@ -169,10 +169,10 @@ public abstract class BaseDrataNoItemAdapter extends ArrayAdapter<Product2> {
             onItemsLoaded(items);
             refreshPending(true);
         } else {
-            // Loading is triggered when the loaded plus deferred rows equal the position plus 5, a
-            // few rows before the end of what is loaded. For example, with 45 items and 3 deferred
+            // Loading is triggered when the loaded plus deferred rows are at most the position plus 5,
+            // a few rows before the end of what is loaded. For example, with 45 items and 3 deferred
             // rows, position 43 triggers a load.
-            if (force || items.size() == (position + 5 + pendingItems.size())) {
+            if (force || items.size() <= (position + 5 + pendingItems.size())) {
                 // Once all rows except the deferred ones are loaded, the deferred products are
                 // appended as the tail. Exceeding the total means everything is already present.
                 if (items.size() + pendingItems.size() == getTotalCount()) {

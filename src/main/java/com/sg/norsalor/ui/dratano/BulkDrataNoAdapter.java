@@ -181,9 +181,9 @@ public class BulkDrataNoAdapter extends BaseDrataNoItemAdapter {
 				task.execute();
 				refreshPending(true);
 			} else {
-				// Fetches only when the drawn row is 5 rows before the loaded end, counting
+				// Fetches only when the drawn row is within 5 rows of the loaded end, counting
 				// pending items.
-				if (!forceUpdate && !(items.size() == position + 5 + pendingItems.size()))
+				if (!forceUpdate && items.size() > position + 5 + pendingItems.size())
 					return;
 				if (items.size() + pendingItems.size() == getTotalCount()) {
 					appendItems(pendingItems);

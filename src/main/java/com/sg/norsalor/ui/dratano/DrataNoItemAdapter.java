@@ -236,7 +236,7 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 		if (items != null) {
 			if (isExtendedMode()) {
 				if (doPrefetch
-						|| items.size() == position + 5+pendingItems.size()) {
+						|| items.size() <= position + 5+pendingItems.size()) {
 					if (items.size()+pendingItems.size() == getTotalCount()) {
 						appendItems(pendingItems);
 						return;
@@ -437,9 +437,10 @@ public class DrataNoItemAdapter extends BaseDrataNoItemAdapter {
 		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence constraint, FilterResults r) {
 			synchronized (this) {
-				// An empty result only invalidates the view and leaves the previous items in
-				// place.
+				// An empty result clears the items, so no earlier match stays shown.
 				if (r == null || r.count <= 0) {
+					if (items != null)
+						items.clear();
 					notifyDataSetInvalidated();
 				} else {
 					notifyDataSetInvalidated();

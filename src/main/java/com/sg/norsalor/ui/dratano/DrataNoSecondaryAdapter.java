@@ -150,6 +150,8 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 	                }
 			} catch (BusinessException e) {
 				e.printStackTrace();
+				if (preSortedList == null)
+					preSortedList = new ArrayList<Product2>();
 			}
 			
 			// After the first merge, the offset is reduced by the number of pre-sorted rows
@@ -191,11 +193,11 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 	protected synchronized void ensureLoaded(int position, Boolean doPrefetch) {
 		if (items != null) {
 			if (isExtendedMode()) {
-				// Pages are only fetched when the position is exactly 5 rows before the end of
+				// Pages are only fetched when the position is within 5 rows of the end of
 				// items plus pending, or when doPrefetch is true. Reaching the total appends the
 				// pending rows, and going over it does nothing.
 				if (doPrefetch
-						|| items.size() == position + 5+pendingItems.size()) {
+						|| items.size() <= position + 5+pendingItems.size()) {
 					if (items.size()+pendingItems.size() == getTotalCount()) {
 						appendItems(pendingItems);
 						return;
@@ -237,6 +239,9 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 					    appendItems(pendingItems);
 						fillDescriptions(getQueryHelper().getResults());
 					} catch (BusinessException e) {
+						Log.e("DrataNoSecondaryAdapter", "loadSortedDocuments", e);
+						if (loadedItems == null)
+							loadedItems = new ArrayList<Product2>();
 					}
 				}
 
@@ -347,7 +352,7 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 			FilterResults results = new FilterResults();
 			// Resets the search tokens, the total count and listFilled on each pass, so extended
 			// mode merges again from offset 0.
-			synchronized (this) {
+			synchronized (DrataNoSecondaryAdapter.this) {
 				searchTokens = null;
 				String normalized = (constraint == null) ? "" : constraint
 						.toString().toLowerCase();
@@ -383,8 +388,10 @@ public class DrataNoSecondaryAdapter extends BaseDrataNoItemAdapter {
 		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence constraint, FilterResults r) {
 			synchronized (this) {
-				// An empty result only invalidates the view and keeps the old items.
+				// An empty result clears the items, so no earlier match stays shown.
 				if (r == null || r.count <= 0) {
+					if (items != null)
+						items.clear();
 					notifyDataSetInvalidated();
 				} else {
 					notifyDataSetInvalidated();

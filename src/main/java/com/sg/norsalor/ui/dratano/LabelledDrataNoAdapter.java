@@ -132,9 +132,9 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 			task.execute();
 			refreshPending(true);
 		} else {
-			// Fetches only when the row drawn is 5 rows before the loaded end, counting pending
+			// Fetches only when the row drawn is within 5 rows of the loaded end, counting pending
 			// items; for example, with 45 loaded and 5 pending, position 45 triggers it.
-			if (!forceUpdate && !(items.size() == position + 5 + pendingItems.size()))
+			if (!forceUpdate && items.size() > position + 5 + pendingItems.size())
 				return;
 				
 			// Once loaded plus pending items reach the total, nothing is left to fetch, so pending
