@@ -110,7 +110,11 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 
 		// While the label for this product is still being computed, the map returns null and the
 		// quantity view is left empty.
-		viewHolder.detailView.setText(labels.get(product.getId()));
+		String label;
+		synchronized (labels) {
+			label = labels.get(product.getId());
+		}
+		viewHolder.detailView.setText(label);
 
 		return view;
 	}
@@ -177,7 +181,9 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 								.getResources().getString(
 										R.string.utility_selected_quantity)
 								+ " : " /* prefix */, null);
-				labels.put(item.getId(), str);
+				synchronized (labels) {
+					labels.put(item.getId(), str);
+				}
 			}
 			return null;
 		}
@@ -208,7 +214,10 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 						Product2 item = getItem(i);
 						// the row's quantity view, as getView fills it
 						TextView view = ((ViewHolder) listItem.getTag()).detailView;
-						String label = labels.get(item.getId());
+						String label;
+						synchronized (labels) {
+							label = labels.get(item.getId());
+						}
 						if (label != null)
 							view.setText(label);
 						else
@@ -230,8 +239,8 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 
-			// Locks the filter itself, not the adapter, so it does not exclude ensureLoaded.
-			synchronized (this) {
+			// Locks the adapter, so it excludes ensureLoaded while the search tokens change.
+			synchronized (LabelledDrataNoAdapter.this) {
 				searchTokens = null;
 				// A null constraint is treated as empty, which searches with a single empty token.
 				if (constraint == null)
@@ -269,8 +278,8 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 		protected void publishResults(CharSequence charSequence,
 				FilterResults filterResults) {
 			synchronized (this) {
-				// An empty result keeps the current items and only invalidates the list.
-				if (filterResults != null && filterResults.count > 0) {
+				// A missing result keeps the current items and only invalidates the list.
+				if (filterResults != null) {
 					notifyDataSetInvalidated();
 					items.clear();
 					items.addAll((ArrayList<Product2>) filterResults.values);
@@ -278,9 +287,11 @@ public class LabelledDrataNoAdapter extends BaseDrataNoItemAdapter {
 					// Only products with no cached label are sent to a new task; labels already
 					// computed are reused.
 					List<Product2> needToCompute = new ArrayList<Product2>();
-					for (Product2 item : (ArrayList<Product2>) filterResults.values) {
-						if (labels.get(item.getId()) == null)
-							needToCompute.add(item);
+					synchronized (labels) {
+						for (Product2 item : (ArrayList<Product2>) filterResults.values) {
+							if (labels.get(item.getId()) == null)
+								needToCompute.add(item);
+						}
 					}
 					if (needToCompute.size() > 0) {
 						LabelTask labeltask = new LabelTask(needToCompute);
