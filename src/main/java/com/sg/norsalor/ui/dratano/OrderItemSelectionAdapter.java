@@ -268,7 +268,7 @@ public class OrderItemSelectionAdapter extends DrataNoItemAdapter2 {
                 priceText.setText(items.get(position).getPriceInfo());
                 // A flag set here is never cleared for that position on a later bind; only
                 // setItems resets flags.
-                if (items.get(position).getPriceInfo().contains(actionText.getContext().getString(2131889186))) {
+                if (items.get(position).getPriceInfo().contains(actionText.getContext().getString(R.string.discount_unit_strimng))) {
                     // The flag gates onClick: the discount dialog opens only for items whose price
                     // text has the discount marker.
                     getFlags()[position] = true;
