@@ -164,8 +164,10 @@ public abstract class ProductItemPricesDialog extends DialogFragment {
 		prodCodeTextView.setText(drataNo.getCode());
 		prodNameTextView.setText(drataNo.getName());
 		prodPriceTextView.setText(getPriceText());
-		// Assumes the product has at least one price; an empty price list throws here.
-		commentTextView.setText(String.format(getResources().getString(R.string.comment_item), (drataNo.getPrices().get(0)).getComment()));
+		// The comment is taken from the first price, when the product has one.
+		if (!drataNo.getPrices().isEmpty()) {
+			commentTextView.setText(String.format(getResources().getString(R.string.comment_item), (drataNo.getPrices().get(0)).getComment()));
+		}
 
 		List<PricingRecord> pricingRecords = addProfitMarginItems(drataNo.getPrices());
 		// Raw prices come first, margin rows after them.
