@@ -23,6 +23,8 @@ import presence.PresenceDurations;
 public abstract class BaseGarlaToActivity extends BaseActivity implements GuideProvider {
     private Guide guide;
 
+    private HomeKeyWatcher homeKeyWatcher;
+
     protected SurveyCallback listener;
 
     public void setListener(SurveyCallback listener) {
@@ -55,7 +57,7 @@ public abstract class BaseGarlaToActivity extends BaseActivity implements GuideP
         // inflated views pick it up.
         setTheme(ThemeManager.currentTheme().getResource());
         setContentLayout(getLayoutResId(), true);
-        final HomeKeyWatcher homeKeyWatcher = new HomeKeyWatcher(this);
+        homeKeyWatcher = new HomeKeyWatcher(this);
         homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
             public void onHomeKeyPressed() {
@@ -65,6 +67,7 @@ public abstract class BaseGarlaToActivity extends BaseActivity implements GuideP
                     listener.onSubmit();
                 }
                 homeKeyWatcher.unregister();
+                homeKeyWatcher = null;
                 finish();
             }
 
@@ -79,6 +82,10 @@ public abstract class BaseGarlaToActivity extends BaseActivity implements GuideP
     /** The survey left ends an arrival recorded at its customer's visit, whether or not it was answered. */
     @Override
     protected void onDestroy() {
+        if (homeKeyWatcher != null) {
+            homeKeyWatcher.unregister();
+            homeKeyWatcher = null;
+        }
         if (isFinishing())
             PresenceDurations.endArrival(getIntent().getLongExtra("customerId", -1L));
         super.onDestroy();
