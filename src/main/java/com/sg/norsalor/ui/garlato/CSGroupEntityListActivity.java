@@ -34,6 +34,7 @@ public class CSGroupEntityListActivity extends BaseActivity {
                     listener.onSubmit();
                 }
                 guideHelper.unregister();
+                guideHelper = null;
                 finish();
             }
 
@@ -49,13 +50,24 @@ public class CSGroupEntityListActivity extends BaseActivity {
     public void onBackPressed() {
         // The watcher is unregistered before back is handled, so a later home press cannot submit
         // after the user has left.
-        if (guideHelper != null)
+        if (guideHelper != null) {
             guideHelper.unregister();
+            guideHelper = null;
+        }
         if (listener != null) {
             listener.onCancel();
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (guideHelper != null) {
+            guideHelper.unregister();
+            guideHelper = null;
+        }
+        super.onDestroy();
     }
 
     @Override
