@@ -95,11 +95,11 @@ public class CustomerSearchDialog extends Dialog {
                                     int position, long id) {
 
                 if (mode == 2) {
-                    // Looks up by dropdown position in the unfiltered list; an item listener must
+                    // Takes the item shown at the dropdown position; an item listener must
                     // be set before a selection is made.
-                    itemListener.onItemSelected(customers.get(position));
+                    itemListener.onItemSelected(parent.getItemAtPosition(position));
                 } else if (mode == 3) {
-                    itemListener.onItemSelected(visits.get(position));
+                    itemListener.onItemSelected(parent.getItemAtPosition(position));
                 }
 
                 dismiss();
