@@ -334,7 +334,9 @@ public class GarlaToAdapter extends
                     return false;
                 }
             } catch (BusinessException e) {
-
+                if (!visibilityRecord.getVisible()) {
+                    return false;
+                }
             }
         }
 
@@ -353,7 +355,7 @@ public class GarlaToAdapter extends
                 VisibilityRecord garlaTo2;
                 garlaTo2 = this.customerService.findSummary(id);
                 // Only records already active in storage are queued for removal.
-                if (garlaTo2.getActive()) {
+                if (garlaTo2 != null && garlaTo2.getActive()) {
                     this.removedIds.add(id);
                 }
             } catch (BusinessException e) {
@@ -383,6 +385,9 @@ public class GarlaToAdapter extends
         try {
             VisibilityRecord garlaTo2 = this.customerService
                     .findSummary(id);
+            if (garlaTo2 == null) {
+                garlaTo2 = findItem(id);
+            }
             UnitSelection us = this.customerService
                     .loadDocument(garlaTo2.getParentId());
 
