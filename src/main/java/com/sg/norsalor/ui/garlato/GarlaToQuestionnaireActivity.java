@@ -21,6 +21,7 @@ public class GarlaToQuestionnaireActivity extends BaseActivity {
     Long csInstanceEntityId;
     DocumentRepository service;
     protected SurveyCallback listener;
+    private HomeKeyWatcher homeKeyWatcher;
     boolean isNewMode;
 
     /**
@@ -45,7 +46,7 @@ public class GarlaToQuestionnaireActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTheme(ThemeManager.currentTheme().getResource());
         setContentLayout(R.layout.activity_customer_survey_questionnaire, true);
-        final HomeKeyWatcher homeKeyWatcher = new HomeKeyWatcher(this);
+        homeKeyWatcher = new HomeKeyWatcher(this);
         homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
             @Override
             public void onHomeKeyPressed() {
@@ -53,6 +54,7 @@ public class GarlaToQuestionnaireActivity extends BaseActivity {
                     listener.onSubmit();
                 }
                 homeKeyWatcher.unregister();
+                homeKeyWatcher = null;
                 finish();
             }
 
@@ -62,6 +64,15 @@ public class GarlaToQuestionnaireActivity extends BaseActivity {
             }
         });
         homeKeyWatcher.register();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (homeKeyWatcher != null) {
+            homeKeyWatcher.unregister();
+            homeKeyWatcher = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -78,8 +89,9 @@ public class GarlaToQuestionnaireActivity extends BaseActivity {
         service = ServiceLocator.getDocumentRepository();
         loadCsInstance();
         Intent results = new Intent();
-        // Throws if loading failed and left csInstance null.
-        results.putExtra("csInstanceId", csInstance.getSrvPk());
+        // If loading failed and left csInstance null, the result carries no instance id.
+        if (csInstance != null)
+            results.putExtra("csInstanceId", csInstance.getSrvPk());
         results.putExtra("csInstanceEntityId", csInstanceEntityId);
         results.putExtra("IS_NEW_MODE", isNewMode);
         setResult(RESULT_CANCELED, results);
