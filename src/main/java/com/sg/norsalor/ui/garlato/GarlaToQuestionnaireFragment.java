@@ -82,7 +82,9 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
         }
         // Answers are populated before the adapter is built, because the renderer reads the
         // answers map passed to it.
-        populateAnswers();
+        if (csInstance != null) {
+            populateAnswers();
+        }
         setupAdapter();
     }
 
@@ -129,11 +131,11 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
             Reminder item = service.findDocumentById(csInstance.getSrvPk());
             questionnaire = service.findFirstLine(item.getGarlaToId());
 
-            if (csInstance.getParentId() != null) {
+            if (questionnaire != null && csInstance.getParentId() != null) {
                 UnitSelection selection = service.loadDocument(csInstance.getParentId());
                 // The title gets the selection name appended when the instance has a parent.
                 title.setText(questionnaire.getTitle() + " - " + selection.getName());
-            } else {
+            } else if (questionnaire != null) {
                 title.setText(questionnaire.getTitle());
             }
 
@@ -328,7 +330,7 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
         if (resultCode == Activity.RESULT_OK) {
             Uri result;
             // Fall back to the file written by the camera when no URI is returned
-            if (data != null && data.getData() != null || new File(photoUri.getPath()).length() <= 0) {
+            if (data != null && data.getData() != null || photoUri == null || new File(photoUri.getPath()).length() <= 0) {
                 result = data == null ? null : data.getData();
             } else {
                 result = photoUri;
@@ -336,8 +338,8 @@ public class GarlaToQuestionnaireFragment extends BaseFragment implements Survey
                 scanMedia.setData(result);
                 getActivity().sendBroadcast(scanMedia);
             }
-            // Cleared after use, so a later result without a new request would fail on
-            // photoUri.getPath().
+            // Cleared after use, so a later result without a new request and without a data URI
+            // shows the error dialog.
             photoUri = null;
             if (result == null) {
                 DialogHelper.showErrorDialog(getActivity(),
