@@ -376,6 +376,7 @@ public class SurveyFormRenderer {
 		selectItemsTextView.setOnClickListener(v -> {
 			showMultiChoiceDialog(field, selectItemsTextView, v);
 		});
+		selectItemsTextView.setEnabled(enabled);
 
 		return view;
 	}
