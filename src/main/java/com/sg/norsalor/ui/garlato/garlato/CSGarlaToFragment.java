@@ -66,9 +66,8 @@ public class CSGarlaToFragment extends GarlaToListFragment {
 
                     instances.add(instance);
                 } catch (BusinessException e) {
-                    // Later iterations would add to a null list, so the failure must stay the last
-                    // survey checked for the loop to end cleanly.
-                    instances = null;
+                    // A reminder whose survey cannot be loaded is skipped; the others are still checked.
+                    continue;
                 }
             }
         }
