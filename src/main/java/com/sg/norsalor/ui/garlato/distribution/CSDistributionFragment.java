@@ -35,12 +35,11 @@ public class CSDistributionFragment extends GarlaToListFragment {
         // up here; an empty list is returned if loading fails or nothing matches.
         List<Reminder> result = new ArrayList<>();
         List<Reminder> reminders = null;
-        // A failed reminder lookup leaves reminders null, so the screen shows an empty list
-        // instead of an error.
+        // A failed reminder lookup is reported and leaves reminders null, so the list is empty.
         try {
             reminders = instanceRepository.listDocuments(surveyInstance.getId());
         } catch (BusinessException e) {
-            // ignore
+            DialogHelper.showExceptionDialog(getActivity(), R.string.err, e);
         }
         if (reminders != null && reminders.size() > 0) {
             for (Reminder reminder : reminders) {

@@ -46,6 +46,7 @@ public class CSGarlaToFragment extends GarlaToListFragment {
             events = this.instanceRepository.queryDocuments(this.surveyInstance.getPlace(),
                     null, this.surveyInstance);
         } catch (BusinessException e1) {
+            UiHelper.showExceptionDialog(getActivity(), R.string.err, e1);
         }
 
         if (events != null && events.size() > 0) {

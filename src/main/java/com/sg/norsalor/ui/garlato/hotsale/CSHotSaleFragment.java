@@ -39,7 +39,7 @@ public class CSHotSaleFragment extends GarlaToListFragment {
             reminders = instanceRepository.queryDocuments(surveyInstance.getPlace(),
                     this.surveyEntity, surveyInstance);
         } catch (BusinessException e) {
-            // ignore
+            DialogHelper.showExceptionDialog(getActivity(), R.string.err, e);
         }
         // Keeps only reminders whose customer survey has an activity whose type matches the survey
         // code, ignoring case; a failed lookup gives an empty list.

@@ -35,12 +35,12 @@ public class CSOrderFragment extends GarlaToListFragment {
         // scheduled activities matches the survey code, ignoring case.
         List<Reminder> result = new ArrayList<>();
         List<Reminder> reminders = null;
-        // A failed lookup leaves reminders null, which gives an empty result.
+        // A failed lookup is reported and leaves reminders null, which gives an empty result.
         try {
             reminders = instanceRepository.queryDocuments(surveyInstance.getPlace(),
                     this.surveyEntity, surveyInstance);
         } catch (BusinessException e) {
-            // ignore
+            DialogHelper.showExceptionDialog(getActivity(), R.string.err, e);
         }
         if (reminders != null && reminders.size() > 0) {
             for (Reminder reminder : reminders) {
