@@ -129,6 +129,8 @@ public class NotScrollableViewBehavior extends AppBarLayout.ScrollingViewBehavio
 	public boolean onDependentViewChanged(CoordinatorLayout parent, View child,
 			View dependency) {
 		super.onDependentViewChanged(parent, child, dependency);
+		if (!(dependency instanceof AppBarLayout))
+			return false;
 
 		bottomGap = dependency.getMeasuredHeight() - dependency.getBottom();
 
