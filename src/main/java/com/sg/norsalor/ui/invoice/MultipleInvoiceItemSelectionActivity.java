@@ -340,13 +340,15 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
             pagedItems = null;
         }
         // merge the local priority items with the server page when the page does not come before them
-        if (!priorityItems.isEmpty()
-                && (pagedItems.isEmpty()
+        if (priorityItems != null && !priorityItems.isEmpty()
+                && (pagedItems == null || pagedItems.isEmpty()
                 || pagedItems.get(pagedItems.size() - 1).getPriority() <= priorityItems.get(0).getPriority())) {
             // Merged results are re-sorted by sort 1, descending. This comparator reads the
             // selectionService field directly; it is already set by the getSelectionService call
             // above.
-            priorityItems.addAll(pagedItems);
+            if (pagedItems != null) {
+                priorityItems.addAll(pagedItems);
+            }
             Collections.sort(priorityItems,
                     VehicleQuantityFormatter.createComparator(1, false, true, false, selectionService));
             return priorityItems;
@@ -355,8 +357,8 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
     }
 
     /**
-     * The priority items are recomputed on every call and placed before the server page for that
-     * call. Unlike the system-priority path, failures propagate to the caller.
+     * The priority items are recomputed on every call and placed before the server page on the
+     * first page only. Unlike the system-priority path, failures propagate to the caller.
      */
     private List<CartItem> getItemsForCashPriority(String[] searchWords, String filter, List<Attribute> predicates)
             throws BusinessException {
@@ -372,6 +374,9 @@ public class MultipleInvoiceItemSelectionActivity extends Hilt_MultipleInvoiceIt
         List<CartItem> pagedItems = saleService.searchSaleReturns(
                 searchWords, predicates, (page - 1) * 50, "50", true, true,
                 null, null, getSortOption(), isSortAscending(), items, buildInvoiceFilter(null, null), null);
+        if (page > 1) {
+            items = new ArrayList<>();
+        }
         if (pagedItems != null) {
             items.addAll(pagedItems);
         }
