@@ -99,8 +99,11 @@ public class LoginActivity extends BaseActivity {
             String refusal;
             try {
                 List<UserLocationPeriod> periods = fetchUser(serverAddress, userName, password);
-                String salesOfficeId = String.valueOf(periods.get(0).getLocation().getReference());
-                if (new AuthClient(new HttpClient()).login(userName, salesOfficeId, password)) {
+                String salesOfficeId = periods.isEmpty() ? null
+                        : String.valueOf(periods.get(0).getLocation().getReference());
+                if (salesOfficeId == null) {
+                    refusal = getString(R.string.login_refused);
+                } else if (new AuthClient(new HttpClient()).login(userName, salesOfficeId, password)) {
                     // The users are stored under the corporation (UserDataProcessor requires
                     // CorporationProcessor first), so it is received before them.
                     Intent input = new Intent().putExtra("com.sg.norsalor.cl.http.NOTIVICATION_CALLBACK",

@@ -143,6 +143,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aUserWithNoSalesOfficeIsRefused() throws Exception {
+        server.stop();
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(CompanyServer.SEED)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("users").get(0).getAsJsonObject().add("salesOffices", new com.google.gson.JsonArray());
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = CompanyServer.start(file);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        logIn(login, "visitor1", "secret");
+
+        assertEquals(login.getString(R.string.login_refused),
+                ((TextView) login.findViewById(R.id.login_message)).getText().toString());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void aCrashRestartsAtTheLoginWithItsNotice() {
         android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).get();
         CrashHandler.getInstance().setActivity(screen);
