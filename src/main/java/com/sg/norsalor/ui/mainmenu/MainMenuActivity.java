@@ -1260,7 +1260,7 @@ public class MainMenuActivity extends BaseActivity implements AppBarLayout.OnOff
                         .equalsIgnoreCase("RECEIVE_CUSTOMERS_DATA")) {
                     if (extraResultCode == 2) {
                         showServiceError(intent);
-                    } else {
+                    } else if (extraResultCode == 1 && intent.getBooleanExtra("IS_FINAL_STEP", false)) {
                         Date customerDataDate = new Date(DateTimeUtils.getCurrentTimeMillis());
                         AppUtils.saveCustomerDataDate(MainMenuActivity.this, customerDataDate);
                     }
