@@ -150,9 +150,10 @@ public class EditCustomerAddressMapActivity extends GoogleBasicMapActivity {
 			try {
 				if (saveInDb) {
 					attachmentService.saveSettings(this.customerAddressData);
-					// Needs a non-null customer. A null CUSTOMER_DATA extra would throw here,
-					// after the address has already been saved.
-					attachmentService.linkCustomers(this.customer.getId(), 5L);
+					// The customer link is made only when a CUSTOMER_DATA extra was passed in.
+					if (this.customer != null) {
+						attachmentService.linkCustomers(this.customer.getId(), 5L);
+					}
 				} else {
 					Intent data = new Intent();
 					data.putExtra("CUSTOMER_ADDRESS_DATA", this.customerAddressData);
