@@ -66,6 +66,7 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 
 	private boolean initialZoomPending = true;
 	private List<MarkerFeature> markers = new ArrayList<MarkerFeature>();
+	private List<Marker> drawnMarkers = new ArrayList<Marker>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,10 +132,14 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 	}
 
 	/**
-	 * Only markers.clear() is called here; markers already drawn on the map are never removed. At
+	 * Markers drawn earlier are removed from the map before rebuilding. At
 	 * most one marker, the customer's, is built.
 	 */
 	private void rebuildMarkers() {
+		for (Marker drawn : drawnMarkers) {
+			mapboxMap.removeMarker(drawn);
+		}
+		drawnMarkers.clear();
 		markers.clear();
 
 		if (pickedAddress != null) {
@@ -190,7 +195,7 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 						.icon(IconFactory.getInstance(EditCustomerAddressMapIrActivity.this).fromBitmap(bitmap));
 
 				marker.setMarkerOptions(options);
-				mapboxMap.addMarker(options);
+				drawnMarkers.add(mapboxMap.addMarker(options));
 			}
 		}
 	}
@@ -240,8 +245,8 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 		super.onSuccess(result);
 
 		// Setup runs on the first successful fix. It runs again after any result where
-		// lastLocation is still null.
-		if (initialZoomPending) {
+		// lastLocation is still null, until a pin is dropped.
+		if (initialZoomPending && !addressPicked) {
 			if (customerAddressData.getSettings() != null) {
 				addressPicked = false;
 				// A stored location is only displayed, not picked. addressPicked stays false, so
@@ -301,9 +306,10 @@ public class EditCustomerAddressMapIrActivity extends MapIrBasicMapActivity {
 			try {
 				if (saveInDb) {
 					attachmentService.saveSettings(customerAddressData);
-					// Needs a non-null customer. A null CUSTOMER_DATA extra would fail here, after
-					// the address has already been saved.
-					attachmentService.linkCustomers(this.customer.getId(), 5L);
+					// The customer link is made only when a CUSTOMER_DATA extra was passed in.
+					if (this.customer != null) {
+						attachmentService.linkCustomers(this.customer.getId(), 5L);
+					}
 				} else {
 					Intent data = new Intent();
 					data.putExtra("CUSTOMER_ADDRESS_DATA", this.customerAddressData);
