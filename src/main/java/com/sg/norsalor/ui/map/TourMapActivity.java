@@ -66,13 +66,14 @@ public class TourMapActivity extends GoogleBasicMapActivity implements VisibleIt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// -1 means no tour id was given; the tour then stays null. A BusinessException on lookup
-		// is also ignored, which leaves the tour null.
+		// is shown to the user and also leaves the tour null.
 		Long tourId = getIntent().getLongExtra("TOUR_ID", -1L);
 
 		if (tourId != -1) {
 			try {
 				this.tour = tourService.findDocumentHeader(tourId, true, true);
 			} catch (BusinessException e) {
+				UiHelper.showExceptionDialog(TourMapActivity.this, R.string.tour, e);
 			}
 		}
 		this.layoutId = R.layout.activity_tour_map;
@@ -319,17 +320,19 @@ public class TourMapActivity extends GoogleBasicMapActivity implements VisibleIt
 	protected void onResume() {
 		super.onResume();
 		mapHost.setCompassEnabled(true);
-		// Runs on every resume. Visitors default to walking (position 1) and others to driving
-		// (position 0).
-		selectDefaultMode();
+		// Runs on the first resume only, before the listeners are set. Visitors default to walking
+		// (position 1) and others to driving (position 0).
+		if (this.modeSpinner.getOnItemSelectedListener() == null) {
+			selectDefaultMode();
+		}
 		setupSpinnerListeners(mapHost);
 	}
 
 	private void setupSpinnerListeners(final MapHost map) {
-		// The false argument stops the selection from animating. Both spinners are reset to
-		// position 0, which replaces the mode just chosen by selectDefaultMode.
+		// The false argument stops the selection from animating. The distance spinner is reset to
+		// position 0; the mode spinner keeps its current selection.
 		this.distanceSpinner.setSelection(0, false);
-		this.modeSpinner.setSelection(0, false);
+		this.modeSpinner.setSelection(this.modeSpinner.getSelectedItemPosition(), false);
 		this.distanceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
