@@ -214,14 +214,15 @@ public class TourMapirActivity extends MapirBasicMapActivity implements StatusCo
     }
 
     /**
-     * A tour id of -1 means no TOUR_ID extra was given; load failures are ignored and keep the
+     * A tour id of -1 means no TOUR_ID extra was given; load failures are reported and keep the
      * previous tour.
      */
     private void loadTour(long tourId) {
         if (tourId != -1) {
             try {
                 tour = tourDataManager.getTour(tourId, true, true);
-            } catch (BusinessException ignored) {
+            } catch (BusinessException e) {
+                DialogUtils.showErrorDialog(this, R.string.unhandled_exception, e);
             }
         }
     }
