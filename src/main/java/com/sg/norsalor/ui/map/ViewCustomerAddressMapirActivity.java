@@ -80,8 +80,7 @@ public class ViewCustomerAddressMapirActivity extends MapIrBasicMapActivity impl
     }
 
     /**
-     * Assumes customerItem is set; loadCustomerItem calls this even when the address has no
-     * location, which would fail.
+     * Assumes customerItem is set; callers draw only when it is.
      */
     private void drawMarker() {
         Bitmap icon = loadBitmap(customerItem.getPriority());
@@ -142,7 +141,8 @@ public class ViewCustomerAddressMapirActivity extends MapIrBasicMapActivity impl
             }
         }
 
-        drawMarker();
+        if (customerItem != null)
+            drawMarker();
     }
 
     private void selectMovingMode() {
