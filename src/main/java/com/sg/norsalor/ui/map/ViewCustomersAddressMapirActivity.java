@@ -129,13 +129,14 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
 
     /**
      * The map is cleared before anything is redrawn, so customer markers must be added again after
-     * every route request. With an invalid last location nothing is cleared; only a message is
-     * shown.
+     * every route request. With an invalid last location no route is requested; the markers are
+     * redrawn and a message is shown.
      */
     private void drawRoute() {
         if (mapboxMap != null) {
+            mapboxMap.clear();
+            addCustomerMarkers();
             if (isValidLocation(lastLocation)) {
-                mapboxMap.clear();
                 if (routeTarget != null) {
                     MapirLatLng source = new MapirLatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
                     MapirLatLng end = new MapirLatLng(routeTarget.getPosition().getLatitude(), routeTarget.getPosition().getLongitude());
@@ -143,7 +144,6 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
                     ServiceHelper helper = new ServiceHelper();
                     helper.getRouteInfo(source, end, getRouteMode(), this);
                 }
-                addCustomerMarkers();
             } else
                 UiHelper.showSnackbarLong(this, getRootView(),
                         getString(R.string.cannot_draw_route_becuse_of_low_accuracy));
@@ -488,6 +488,15 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
 
     private class LoadCustomersTask extends AsyncTask<Void, Void, List<Customer2>> {
 
+        private int searchRadius;
+
+        private BusinessException error;
+
+        @Override
+        protected void onPreExecute() {
+            searchRadius = getSearchRadius();
+        }
+
         @Override
         protected List<Customer2> doInBackground(Void... args) {
             // With no position yet, null tells onPostExecute to keep the previous customers and
@@ -499,8 +508,10 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
             List<Customer2> searched = new ArrayList<>();
             try {
                 searched = customerService.listAttachmentsNearby(SessionManager.getInstance().getCurrentUserSalesOfficeId(),
-                        lastLocation, getSearchRadius());
+                        lastLocation, searchRadius);
             } catch (BusinessException e) {
+                error = e;
+                searched = null;
             }
             return searched;
         }
@@ -511,6 +522,9 @@ public class ViewCustomersAddressMapirActivity extends MapIrBasicMapActivity imp
             // against new markers; drawRoute only requests a route when routeTarget is set, so
             // after this reset it just clears the map and adds markers.
             routeTarget = null;
+            if (error != null) {
+                UiHelper.showSnackbarLong(ViewCustomersAddressMapirActivity.this, getRootView(), error.getMessage());
+            }
             if (result != null) {
                 customers = result;
                 loadCustomerMarkers();
