@@ -36,14 +36,18 @@ public class NetworkErrorDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.network_error)
-                .setPositiveButton(R.string.try_again, (dialog, which) -> retryListener.onRetry())
-                .setNegativeButton(R.string.cmd_no, (dialog, which) -> resultListener.onResult(false))
+                .setPositiveButton(R.string.try_again, (dialog, which) -> {
+                    if (retryListener != null) retryListener.onRetry();
+                })
+                .setNegativeButton(R.string.cmd_no, (dialog, which) -> {
+                    if (resultListener != null) resultListener.onResult(false);
+                })
                 .create();
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        resultListener.onResult(false);
+        if (resultListener != null) resultListener.onResult(false);
     }
 }
