@@ -95,7 +95,7 @@ public class DrataNoChangePolicyValueDialog extends DialogFragment {
 			// bound), inclusive; for example with tax 10 and discount 50, a value of 5 or 60 is
 			// refused and 10 or 50 is accepted.
 			if (total == null || (drataNo.getDiscount() != null && drataNo.getDiscount() < total) || (drataNo.getTax() != null && drataNo.getTax() > total)) {
-				String message = String.format(getString(R.string.changepolicy_invalid_value), "'" + drataNo.getStatus().getTitle() + "'", AppUtils.formatPlainDecimal(drataNo.getTax().toString()), AppUtils.formatPlainDecimal(drataNo.getDiscount().toString()));
+				String message = String.format(getString(R.string.changepolicy_invalid_value), "'" + drataNo.getStatus().getTitle() + "'", drataNo.getTax() == null ? "" : AppUtils.formatPlainDecimal(drataNo.getTax().toString()), drataNo.getDiscount() == null ? "" : AppUtils.formatPlainDecimal(drataNo.getDiscount().toString()));
 				UiHelper.showSimpleMessageDialog(getActivity(), R.string.impossible, message);
 				return false;
 			}
