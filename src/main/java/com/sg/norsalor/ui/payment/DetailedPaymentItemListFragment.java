@@ -87,6 +87,9 @@ public class DetailedPaymentItemListFragment extends BaseFragment {
 	 * visible.
 	 */
 	public void bindDetails() {
+		if (paymentItem == null || customer == null) {
+			return;
+		}
 		String kindStr = paymentItem.getProduct().getValue();
 
 		TextView tvCustomerName = (TextView) getActivity().findViewById(R.id.detailed_payment_item_list_customer_name);
@@ -170,11 +173,11 @@ public class DetailedPaymentItemListFragment extends BaseFragment {
 	/**
 	 * Reloads items for the period, customer and payment-item filters and replaces the adapter. A
 	 * BusinessException leaves the previous items and adapter in place, and nothing is loaded when
-	 * paymentItem or its product is null.
+	 * customer, paymentItem or its product is null.
 	 */
 	public void loadItems() {
 		try {
-			if(paymentItem != null && paymentItem.getProduct() != null){
+			if(customer != null && paymentItem != null && paymentItem.getProduct() != null){
 				String docType = paymentItem.getProduct().getValue();
 				Long code = paymentItem.getUnit() != null? paymentItem.getUnit().getId(): null;
 				items = paymentService.listOrdersInPeriod(fromDate, toDate, customer.getId(),docType, paymentItem.getNumber(), paymentItem.getSummary(), code, paymentItem.getNote(), paymentItem.getRemark());
@@ -228,8 +231,8 @@ public class DetailedPaymentItemListFragment extends BaseFragment {
 		try {
 			paymentItem = paymentService.getOrderSummary(paymentItemId);
 		} catch (BusinessException e) {
-			// On failure paymentItem stays null, so loadItems does nothing. bindDetails, however,
-			// dereferences paymentItem unconditionally.
+			// On failure paymentItem stays null, so loadItems does nothing and bindDetails binds
+			// nothing.
 			paymentItem = null;
 		}
 		super.onCreate(savedInstanceState);
