@@ -181,11 +181,13 @@ public abstract class PaymentItemDialog extends DialogFragment {
         Double amount = 0.0;
         for (DocumentItem record : modifiedSale.getItems()) {
             amount = Double.parseDouble(record.getCode());
-            invoiceAmount = invoiceAmount + amount;
+            if (record == oldItem) {
+                invoiceAmount = invoiceAmount + amount;
+            }
         }
-        // Entered amount may be at most the remaining amount plus all current item amounts, e.g.
-        // remaining 20 with items 30 and 10 allows up to 60; each item code must parse as a
-        // number.
+        // Entered amount may be at most the remaining amount plus the edited item's current
+        // amount, e.g. remaining 20 while editing an item of 30 allows up to 50; each item code
+        // must parse as a number.
         if (enteredAmount > remainingAmount + invoiceAmount) {
             UiHelper.showErrorDialog(getActivity(), R.string.error,
                     R.string.overflow_invoice_amount);
