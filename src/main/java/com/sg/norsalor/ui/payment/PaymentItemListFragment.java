@@ -232,6 +232,11 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
         startVoiceRecognition();
     }
 
+    private String normalizeForSearch(String text) {
+        if (text == null) return null;
+        return AppUtils.toEnglishDigits(AppUtils.normalizePersianChars(text.toLowerCase(Locale.getDefault())));
+    }
+
     /**
      * Rebuilds the list from the service on every filter change. It returns early before the view
      * exists, because it is also reached from lifecycle and listener callbacks.
@@ -257,8 +262,8 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
             paymentItems = new ArrayList<>();
             for (Order3 payItem : tmpPaymentItems) {
                 Long id = payItem.getTotal();
-                String name = payItem.getCurrency();
-                String address = payItem.getNotes();
+                String name = normalizeForSearch(payItem.getCurrency());
+                String address = normalizeForSearch(payItem.getNotes());
 
                 // Every term must appear in either the currency or the notes text; the first term
                 // found in neither rejects the item. A null currency or notes throws once any term
@@ -653,6 +658,7 @@ public class PaymentItemListFragment extends BaseFragment implements DateRangeLi
                 }
             });
         } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(getActivity(), R.string.title_data_not_loaded, e);
         }
     }
 

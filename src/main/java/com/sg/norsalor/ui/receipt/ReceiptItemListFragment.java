@@ -139,6 +139,11 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
         receiptItems.addAll(merged);
     }
 
+    private String normalizeForSearch(String text) {
+        if (text == null) return null;
+        return AppUtils.toEnglishDigits(AppUtils.normalizePersianChars(text.toLowerCase(Locale.getDefault())));
+    }
+
     private boolean equalsNullable(Object a, Object b) {
         if (a == null) {
             return b == null;
@@ -316,8 +321,8 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
             receiptItems = new ArrayList<>();
             for (Invoice item : addList) {
                 Long total = item.getTotal();
-                String currency = item.getCurrency();
-                String notes = item.getNotes();
+                String currency = normalizeForSearch(item.getCurrency());
+                String notes = normalizeForSearch(item.getNotes());
                 // Every word must occur in the currency or in the notes. For example, "ab 12"
                 // needs "ab" in one of them and "12" in one of them. Both fields must be non-null.
                 boolean allMatch = true;
