@@ -18,6 +18,7 @@ import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 import com.sg.norsalor.ui.components.DmTextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.service.DocumentService2;
@@ -128,8 +129,8 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
     @Override
     protected void loadData() {
         try {
-            // A missing invoice keeps the one created in initData. A lookup failure also leaves
-            // returnItems null, which the sum methods then dereference.
+            // A missing invoice keeps the one created in initData. A lookup failure leaves
+            // returnItems empty.
             Document3 invoice = orderService.findOrderByCode(returnInvoice.getId(), documentType);
             if (invoice != null)
                 this.invoice = invoice;
@@ -138,6 +139,7 @@ public class ReturnInvoicePaymentActivity extends PaymentActivity {
                     customer.getId(), "4",
                     null, null, null, null, null, returnInvoice.getId());
         } catch (BusinessException ex) {
+            returnItems = new ArrayList<>();
         }
 
         // super.loadData runs after returnItems is fetched, and the owner is set after it.
