@@ -381,14 +381,15 @@ public class SaleItemAdapter extends BaseAdapter {
 					}
 					if (isOrderLimit) {
 						// The item is removed from the in-memory list before the activity is told.
-						// A BusinessException from the activity is only printed, so the row stays
-						// removed and the document stays marked modified.
+						// If the activity throws a BusinessException, the item is put back at its
+						// position and the document is not marked modified.
 						sale.getItems().remove(position);
-						((PaymentActivity) context).setModified(true);
 						try {
 							((PaymentActivity) context).removeDocumentItem(item1);
+							((PaymentActivity) context).setModified(true);
 						} catch (BusinessException e) {
 							e.printStackTrace();
+							sale.getItems().add(position, item1);
 						}
 						// Redraw so the positions captured by row listeners match the shortened
 						// list.
