@@ -212,7 +212,10 @@ public class SaleListAdapter extends RecyclerView.Adapter<SaleListAdapter.SaleVi
 		public void onClick(View v) {
 			// setListener must have been called before any tap, or this fails. getAdapterPosition
 			// gives the current position, not the one captured at bind time.
-			listener.onSaleSelected(sales.get(getAdapterPosition()));
+			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION)
+				return;
+			listener.onSaleSelected(sales.get(position));
 		}
 	}
 
