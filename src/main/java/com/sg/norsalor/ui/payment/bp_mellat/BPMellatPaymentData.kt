@@ -11,9 +11,9 @@ class BPMellatPaymentData {
     private var totalAmount: String?=null
     private val versionName: String = "1.0.0"
 
-    // Reflects the shared counter, i.e. the most recently created instance
+    // Returns the session id assigned to this instance at creation
     fun getSessionId(): String {
-        return "sessionId$session"
+        return sessionId
     }
     private var payerId: String?=null
     private var billID: String?=null
