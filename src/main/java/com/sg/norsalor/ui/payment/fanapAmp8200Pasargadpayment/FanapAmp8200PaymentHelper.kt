@@ -46,9 +46,10 @@ object FanapAmp8200PaymentHelper {
         intent.action = "com.fanap.androidpos.TpActivity"
         val bundle = Bundle()
         bundle.putString("AMOUNT", amount)
-        bundle.putString("GUID", UUID.randomUUID().toString())
+        val guid = UUID.randomUUID().toString()
+        bundle.putString("GUID", guid)
         intent.putExtra("DATA", bundle)
-        receiver.onSelected(UUID.randomUUID().toString())
+        receiver.onSelected(guid)
         val listener = FanapAmp8200ResultReceiver(receiverHandler)
         listener.setRequestCode(3003)
         listener.setListener(receiver)
