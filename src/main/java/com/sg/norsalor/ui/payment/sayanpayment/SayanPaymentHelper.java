@@ -37,9 +37,10 @@ public final class SayanPaymentHelper {
         Intent intent = new Intent("com.fanap.sayan.TpActivity");
         Bundle bundle = new Bundle();
         bundle.putString("AMOUNT", amount);
-        bundle.putString("GUID", UUID.randomUUID().toString());
+        String guid = UUID.randomUUID().toString();
+        bundle.putString("GUID", guid);
         intent.putExtra("DATA", bundle);
-        listener.onSelected(UUID.randomUUID().toString());
+        listener.onSelected(guid);
         intent.putExtra("receiver", new ResultReceiver(handler) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
