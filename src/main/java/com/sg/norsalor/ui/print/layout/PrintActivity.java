@@ -44,6 +44,7 @@ public abstract class PrintActivity extends BaseActivity implements PrintCallbac
     /** Whether the screen shows and prints the saved report image instead of drawing the layout. */
     protected boolean useSavedImage;
     private Printer printer;
+    protected boolean printFileFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public abstract class PrintActivity extends BaseActivity implements PrintCallbac
     /** Writes the picture to print: the saved report image, or the drawn layout. */
     protected void createPrintFile() {
         File target = new File(reportsFolder(), PRINT_FILE);
+        printFileFailed = false;
         try {
             if (useSavedImage) {
                 File saved = new File(reportsFolder(), getReportName() + ".png");
@@ -117,6 +119,7 @@ public abstract class PrintActivity extends BaseActivity implements PrintCallbac
                 bitmap.recycle();
             }
         } catch (IOException e) {
+            printFileFailed = true;
             Log.e("PrintActivity", e.getMessage(), e);
         }
     }
@@ -137,6 +140,9 @@ public abstract class PrintActivity extends BaseActivity implements PrintCallbac
     /** The print button's handler. */
     public void print(View v) {
         createPrintFile();
+        if (printFileFailed) {
+            return;
+        }
         Printer current = getPrinter();
         if (current != null) {
             current.connect();

@@ -112,6 +112,9 @@ public class PrintPelriVoActivity extends PrintInvoiceActivity {
         // The print file is written first because connecting to the printer comes after the file
         // exists.
         createPrintFile();
+        if (printFileFailed) {
+            return;
+        }
         getPrinter().connect();
     }
 

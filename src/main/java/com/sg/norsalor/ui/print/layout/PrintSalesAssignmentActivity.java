@@ -110,6 +110,9 @@ public class PrintSalesAssignmentActivity extends PrintInvoiceActivity {
 	public void print(View v) {
 		// The print file must be created before the printer connects.
 		createPrintFile();
+		if (printFileFailed) {
+			return;
+		}
 		getPrinter().connect();
 	}
 

@@ -109,6 +109,9 @@ public class PrintTellaTecActivity extends PrintInvoiceActivity {
 		// The print file must exist before connecting, since the printer connection comes after
 		// it.
 		createPrintFile();
+		if (printFileFailed) {
+			return;
+		}
 		getPrinter().connect();
 	}
 }
