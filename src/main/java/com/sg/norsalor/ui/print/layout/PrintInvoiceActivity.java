@@ -66,9 +66,9 @@ public abstract class PrintInvoiceActivity extends DrataNoPrintActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // getPrintData runs again on each call, so the document is loaded twice here; a null
-        // result makes this line throw.
-        if (getPrintData().getMemo() != null) {
+        // getPrintData runs again on each call, so the document is loaded more than once here; a
+        // null result skips the logo.
+        if (getPrintData() != null && getPrintData().getMemo() != null) {
             showLogo(getPrintData().getMemo());
         }
 
