@@ -10,6 +10,8 @@ import com.sg.norsalor.business.exception.BusinessException;
 
 import java.util.List;
 
+import android.util.Log;
+
 import app.service.StockService;
 
 import app.sales.ServiceLocator;
@@ -34,7 +36,7 @@ public class PrintPaymentReportPerPaymentTypeActivity extends ReportPrintActivit
 		ExtraItemsD extraItems = new ExtraItemsD();
 		extraItems.setItems(reportData);
 		Document2 header = null;
-		// Failures are swallowed, which leaves the header null; a null result from
+		// Failures are logged and leave the header null; a null result from
 		// getStockSettings throws on the next line.
 		try {
 			StockService stockService = ServiceLocator.getStockService();
@@ -42,6 +44,7 @@ public class PrintPaymentReportPerPaymentTypeActivity extends ReportPrintActivit
 			header.setBackup(stockService
 					.loadData());
 		} catch (BusinessException e) {
+			Log.e("PrintPaymentReport", "Could not load stock settings for the report header", e);
 		}
 		extraItems.setMeta(header);
 		return extraItems;
