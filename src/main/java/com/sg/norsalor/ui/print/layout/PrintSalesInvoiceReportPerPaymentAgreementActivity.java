@@ -5,6 +5,8 @@ import app.model2.Entity2;
 
 import app.ledger.ExtraItemsA;
 
+import android.util.Log;
+
 import com.sg.norsalor.R;
 import com.sg.norsalor.business.exception.BusinessException;
 
@@ -35,7 +37,7 @@ public class PrintSalesInvoiceReportPerPaymentAgreementActivity extends
 		ExtraItemsA extraItems = new ExtraItemsA();
 		extraItems.setItems(reportData);
 		Document2 header = null;
-		// A business failure is swallowed and leaves the header null; a null settings result
+		// A business failure is logged and leaves the header null; a null settings result
 		// throws on the next line.
 		try {
 			StockService stockService = ServiceLocator.getStockService();
@@ -43,6 +45,7 @@ public class PrintSalesInvoiceReportPerPaymentAgreementActivity extends
 			header.setBackup(stockService
 					.loadData());
 		} catch (BusinessException e) {
+			Log.e("PrintSalesInvoiceReport", "Could not load stock settings for the report header", e);
 		}
 		extraItems.setMeta(header);
 		return extraItems;
