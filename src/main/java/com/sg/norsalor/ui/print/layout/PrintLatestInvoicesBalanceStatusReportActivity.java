@@ -8,6 +8,8 @@ import com.sg.norsalor.business.exception.BusinessException;
 
 import java.util.List;
 
+import android.util.Log;
+
 import app.service.StockService;
 
 import app.sales.ServiceLocator;
@@ -35,7 +37,7 @@ public class PrintLatestInvoicesBalanceStatusReportActivity extends
         ExtraItemsC extraItems = new ExtraItemsC();
         extraItems.setItems(reportData);
         Document2 header = null;
-        // A business failure is ignored and the report prints with a null header; if
+        // A business failure is logged and the report prints with a null header; if
         // getDocument returns null, the next line throws.
         try {
             StockService stockService = ServiceLocator.getStockService();
@@ -43,6 +45,8 @@ public class PrintLatestInvoicesBalanceStatusReportActivity extends
             header.setBackup(stockService
                     .loadData());
         } catch (BusinessException e) {
+            Log.e("PrintLatestInvoicesBalanceStatusReportActivity",
+                    "Could not load stock settings for report header", e);
         }
         extraItems.setMeta(header);
         return extraItems;

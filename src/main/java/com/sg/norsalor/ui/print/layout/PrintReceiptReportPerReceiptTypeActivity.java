@@ -10,6 +10,8 @@ import com.sg.norsalor.business.exception.BusinessException;
 
 import java.util.List;
 
+import android.util.Log;
+
 import app.service.StockService;
 
 import app.sales.ServiceLocator;
@@ -34,7 +36,7 @@ public class PrintReceiptReportPerReceiptTypeActivity extends ReportPrintActivit
 		ExtraItemsE extraItems = new ExtraItemsE();
 		extraItems.setItems(reportData);
 		Document2 header = null;
-		// Errors are ignored, so the report can print without a header; a null result from
+		// Errors are logged, so the report can print without a header; a null result from
 		// getStockSettings throws when setItems is called.
 		try {
 			StockService stockService = ServiceLocator.getStockService();
@@ -42,6 +44,8 @@ public class PrintReceiptReportPerReceiptTypeActivity extends ReportPrintActivit
 			header.setBackup(stockService
 					.loadData());
 		} catch (BusinessException e) {
+			Log.e("PrintReceiptReportPerReceiptTypeActivity",
+					"Could not load stock settings for report header", e);
 		}
 		extraItems.setMeta(header);
 		return extraItems;

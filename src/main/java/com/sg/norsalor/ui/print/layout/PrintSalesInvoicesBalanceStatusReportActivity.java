@@ -10,6 +10,8 @@ import com.sg.norsalor.business.exception.BusinessException;
 
 import java.util.List;
 
+import android.util.Log;
+
 import app.service.StockService;
 
 import app.sales.ServiceLocator;
@@ -35,7 +37,7 @@ public class PrintSalesInvoicesBalanceStatusReportActivity extends
 		ExtraItemsB extraItems = new ExtraItemsB();
 		extraItems.setItems(reportData);
 		Document2 header = null;
-		// Errors are ignored, so the header may be null; if getDocument returns null,
+		// Errors are logged, so the header may be null; if getDocument returns null,
 		// setItems throws.
 		try {
 			StockService stockService = ServiceLocator.getStockService();
@@ -43,6 +45,8 @@ public class PrintSalesInvoicesBalanceStatusReportActivity extends
 			header.setBackup(stockService
 					.loadData());
 		} catch (BusinessException e) {
+			Log.e("PrintSalesInvoicesBalanceStatusReportActivity",
+					"Could not load stock settings for report header", e);
 		}
 		extraItems.setMeta(header);
 		return extraItems;
