@@ -136,6 +136,8 @@ public class DrataNoFragment extends BaseFragment {
     }
 
     protected void setupAddressSpinner() {
+        allAddresses.clear();
+        visibleAddresses.clear();
         final Customer2 customer = host.getSalesDocumentData().getAnswer();
         final Long customerId = customer != null ? customer.getId() : null;
         if (customerId != null) {
@@ -631,7 +633,9 @@ public class DrataNoFragment extends BaseFragment {
             final Long currentSellerId = host.getSalesDocumentData().getUser() != null ? host.getSalesDocumentData().getUser().getSrvPk() : null;
             // If this throws a BusinessException, routes stays an empty list and the spinner is
             // shown with no entries.
-            routes = customerRepository.findRoutes(currentRoutingSettings, currentSellerId, host.getSalesDocumentData().getAnswer().getId());
+            if (host.getSalesDocumentData().getAnswer() != null) {
+                routes = customerRepository.findRoutes(currentRoutingSettings, currentSellerId, host.getSalesDocumentData().getAnswer().getId());
+            }
         } catch (BusinessException e) {
         }
 
