@@ -219,6 +219,7 @@ public class OrderAndPelriVoRequestFormFragment extends BaseFragment {
 								chanel,customerId);
     } catch (BusinessException e) {
       e.printStackTrace();
+      this.activity.getFormContext().setRule(null);
     }
 
     DmSpinner receiverAccountsSpinner = (DmSpinner) requireActivity().findViewById(R.id.extra_field_two_receiver_account_spinner);
