@@ -42,6 +42,8 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivity extends QuickDocPag
 	private Guide guide;
 	private OrderAndPelriVoRequestFormFragment formFragment;
 	private QuickDocGeneratorFragment2 listFragment;
+	private Long storedOrderId;
+	private boolean orderSent;
 
 	@Override
 	@SuppressWarnings("unchecked")
@@ -75,14 +77,17 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivity extends QuickDocPag
 		final OrderData order = newOrder();
 		final PelriVoRequestData request = newPelriVoRequest();
 		try {
-			if (!order.getItems().isEmpty()) {
-				Long orderId = ServiceLocator.getSummaryRepository().getClientKey(order, false);
+			if (!orderSent && !order.getItems().isEmpty()) {
+				if (storedOrderId == null)
+					storedOrderId = ServiceLocator.getSummaryRepository().getClientKey(order, false);
+				Long orderId = storedOrderId;
 				QuickDocIds ids = new QuickDocIds();
 				ids.setOrderId(orderId);
 				ids.setCustomerId(formContext.getCustomer().getId());
 				QuickDocGeneratorHelper.saveOrderDocuments(this, ids);
 				send("SEND_PRICED_ORDER", "ORDER_DATA",
 						(OrderData) ServiceLocator.getSummaryRepository().findClientForUpdate(orderId, true, true));
+				orderSent = true;
 			}
 			if (!request.getItems().isEmpty()) {
 				Long requestId = ServiceLocator.getPelriVoRequestService().getClientKey(request, false);
