@@ -254,6 +254,8 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 		try {
 			reasons.addAll(reasonService.listContractRecords());
 		} catch (BusinessException e) {
+			UiHelper.showSimpleMessageDialog(getActivity(),
+					R.string.invalid_operation, e.getMessage());
 		}
 
 		return reasons;
@@ -686,12 +688,14 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 				Product2 selected = (Product2) parent
 						.getItemAtPosition(position);
 
-				// If the remote fetch fails, selectedProduct keeps its previous value.
+				// If the remote fetch fails, the selection is cleared.
 				try {
 					selectedProduct = businessService.fetchSaleRemote(
 							selected.getId(), true);
 				} catch (BusinessException e) {
 					e.printStackTrace();
+					resetSelection();
+					return;
 				}
 
 				if (changeProduct) {
@@ -1280,8 +1284,8 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 
 					if (item.getHotSales().getSummary() != null) {
 						message = String.format(getActivity().getString(R.string.return_item_was_already_added_in)
-								+ "\n %s-%s\n%s", itemAt.getOrder().getProductUnit().getProduct()
-								.getCode(), itemAt.getOrder().getProductUnit().getProduct().getName(),
+								+ "\n %s-%s\n%s", itemAt.getHotSales().getProductUnit().getProduct()
+								.getCode(), itemAt.getHotSales().getProductUnit().getProduct().getName(),
 								item.getHotSales().getSummary().getAutoCompleteText());
 					} else {
 						message = String.format(getActivity().getString(R.string.return_item_was_already_added)
@@ -1312,7 +1316,7 @@ public class OrderAndPelriVoRequestQuickDocGeneratorItemDialog extends
 			    return true;
 			if (itemAt.getOrder().getDetail()!=null && item.getOrder().getDetail()!=null && itemAt.getOrder().getDetail().getDetail()==null && item.getOrder().getDetail().getDetail()==null)
 				return true;
-			if (itemAt.getOrder().getDetail().getDetail() !=null && item.getOrder().getDetail().getDetail() !=null && itemAt.getOrder().getDetail().getDetail().getId().equals(item.getOrder().getDetail().getDetail().getId()))
+			if (itemAt.getOrder().getDetail()!=null && item.getOrder().getDetail()!=null && itemAt.getOrder().getDetail().getDetail() !=null && item.getOrder().getDetail().getDetail() !=null && itemAt.getOrder().getDetail().getDetail().getId().equals(item.getOrder().getDetail().getDetail().getId()))
 				return true;
 		} else if ((itemAt.getOrder().getSummary()!=null && item.getOrder().getSummary()!=null) && (itemAt.getOrder().getSummary().getId().equals(item.getOrder().getSummary().getId())))
 			return true;

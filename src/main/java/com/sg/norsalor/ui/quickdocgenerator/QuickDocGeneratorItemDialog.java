@@ -1334,6 +1334,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             reasons.addAll(returnReasonService.listContractRecords());
         } catch (BusinessException e) {
             e.printStackTrace();
+            UiHelper.showSimpleMessageDialog(getActivity(), 2131888294, e.getMessage());
         }
         return reasons;
     }
