@@ -66,23 +66,27 @@ public class QuickDocGeneratorFragment2 extends BaseFragment implements QuickDoc
 
   /**
    * An item matches only when every term appears in some product name or code; a term hitting two
-   * fields still counts once. This dereferences the order, hot-sales and target chains without
-   * null checks, so each must be set.
+   * fields still counts once. A missing order, hot-sales or target part is skipped; names and
+   * codes are compared lower-cased.
    */
   private static boolean matchesAllTerms(String[] terms, QuickDocOrderItem targetItem) {
     int found = 0;
     for (String term : terms) {
-      if (targetItem.getOrder().getProductUnit().getProduct().getName().contains(term) ||
-              targetItem.getHotSales().getProductUnit().getProduct().getName().contains(term) ||
-              targetItem.getTarget().getDocument().getProduct().getName().contains(term) ||
-              targetItem.getOrder().getProductUnit().getProduct().getCode().contains(term) ||
-              targetItem.getHotSales().getProductUnit().getProduct().getCode().contains(term) ||
-              targetItem.getTarget().getDocument().getProduct().getCode().contains(term)) {
+      if (targetItem.getOrder() != null && (lowerContains(targetItem.getOrder().getProductUnit().getProduct().getName(), term) ||
+              lowerContains(targetItem.getOrder().getProductUnit().getProduct().getCode(), term)) ||
+              targetItem.getHotSales() != null && (lowerContains(targetItem.getHotSales().getProductUnit().getProduct().getName(), term) ||
+              lowerContains(targetItem.getHotSales().getProductUnit().getProduct().getCode(), term)) ||
+              targetItem.getTarget() != null && (lowerContains(targetItem.getTarget().getDocument().getProduct().getName(), term) ||
+              lowerContains(targetItem.getTarget().getDocument().getProduct().getCode(), term))) {
         found++;
       }
     }
     // Terms "ab 12" on a product named "ab" with code "12" give found == 2 and a match.
     return terms.length == found;
+  }
+
+  private static boolean lowerContains(String value, String term) {
+    return value.toLowerCase(Locale.getDefault()).contains(term);
   }
 
   private void showFilteredItems(List list) {
@@ -190,7 +194,7 @@ public class QuickDocGeneratorFragment2 extends BaseFragment implements QuickDoc
       @Override
       public boolean onQueryTextChange(String s) {
         // Query is lower-cased, Persian characters normalized, digits turned to English and
-        // apostrophes dropped; item names are matched with contains() as stored.
+        // apostrophes dropped; item names are lower-cased and matched with contains().
         searchQuery = AppUtils.normalizePersianChars(s.toLowerCase(Locale.getDefault()));
         searchQuery = AppUtils.toEnglishDigits(searchQuery);
         searchQuery = searchQuery.replaceAll("'", "");

@@ -187,6 +187,27 @@ public class OrderAndPelriVoRequestQuickDocGeneratorActivityTest {
         assertEquals(1, sounds.size());
     }
 
+    /** The list's search: a word typed in capitals finds the line by its product's name, and one that no product has finds none. */
+    @Test
+    public void theListsSearchFindsALineByAWordOfItsProductsName() throws Exception {
+        OrderAndPelriVoRequestQuickDocGeneratorActivity quick = openFromTheMainMenu();
+        DialogFragment item = water(quick);
+        ((EditText) item.getView().findViewById(R.id.order_quantity_input)).setText("3");
+        shadowOf(Looper.getMainLooper()).idle();
+        item.getView().findViewById(R.id.done_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                shadowOf(quick).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        RecyclerView list = quick.findViewById(R.id.list_view);
+        search.setQuery("Mineral", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("Juice", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     /** The list's add button, and in its item dialog the water (product 301) picked from the drop-down's list. */
     private static DialogFragment water(OrderAndPelriVoRequestQuickDocGeneratorActivity quick) throws Exception {
         quick.findViewById(R.id.add_item).performClick();
