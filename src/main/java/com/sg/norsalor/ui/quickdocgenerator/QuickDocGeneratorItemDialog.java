@@ -431,7 +431,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                 }
             });
             // The fetched product replaces the current one, and the units and lot are reset only
-            // when the product id changes. If the fetch fails, product keeps its old value.
+            // when the product id changes. If the fetch fails, the product is cleared.
             productInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
                     boolean productChanged;
@@ -441,6 +441,9 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                         product = productService.fetchSaleRemote(any.getId(), true);
                     } catch (BusinessException e) {
                         e.printStackTrace();
+                        product = null;
+                        productInput.setText("");
+                        return;
                     }
                     if (productChanged) {
                         selectedItem = null;
@@ -712,9 +715,9 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
         if (product == null) {
             UiHelper.showErrorDialog(getActivity(), 2131888294, 2131888678);
             return false;
-        } else if (!item.isSelected() && ReadinessChecks.isReturnEnabled() && safeReturnEnabled && safeReturnQuantity.getText().toString().isEmpty()
-                && ReadinessChecks.isReturnEnabled() && wasteReturnEnabled && wasteReturnQuantity.getText().toString().isEmpty()
-                && hotSaleEnabled && hotSaleQuantity.getText().toString().isEmpty() && (garlaToQuantity == null
+        } else if (!item.isSelected() && (!(ReadinessChecks.isReturnEnabled() && safeReturnEnabled) || safeReturnQuantity.getText().toString().isEmpty())
+                && (!(ReadinessChecks.isReturnEnabled() && wasteReturnEnabled) || wasteReturnQuantity.getText().toString().isEmpty())
+                && (!hotSaleEnabled || hotSaleQuantity.getText().toString().isEmpty()) && (garlaToQuantity == null
                 || garlaToQuantity.getText().toString().isEmpty())) {
             UiHelper.showErrorDialog(getActivity(), 2131888294, 2131888297);
             return false;
@@ -807,10 +810,9 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
             }
         }
         if (hotSaleEnabled && !hotSaleQuantity.getText().toString().isEmpty()) {
-            // Only an exact numeric zero is rejected here. Non-numeric hot-sale text passes this
-            // check, and buildCurrentItem has already stored it as a null amount.
-            if (NumberUtils.isNumeric(hotSaleQuantity.getText().toString())
-                    && Double.valueOf(hotSaleQuantity.getText().toString()).compareTo(Double.valueOf(0.0d)) == 0) {
+            // Non-numeric hot-sale text and an exact numeric zero are rejected here.
+            if (!NumberUtils.isNumeric(hotSaleQuantity.getText().toString())
+                    || Double.valueOf(hotSaleQuantity.getText().toString()).compareTo(Double.valueOf(0.0d)) == 0) {
                 UiHelper.showErrorDialog(getActivity(), 2131888294, 2131887336);
                 return false;
             }
@@ -822,7 +824,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
                     return false;
                 }
                 ProductUnits productUnits = calculateItemAllocation(selectedItem);
-                if (productUnits.getRoundedAmount() <= 0.0d) {
+                if (productUnits == null || productUnits.getRoundedAmount() <= 0.0d) {
                     UiHelper.showSimpleMessageDialog(getActivity(), 2131888294,
                             String.format(getString(2131889232), product.getName()));
                     return false;
