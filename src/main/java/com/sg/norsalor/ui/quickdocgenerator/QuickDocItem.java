@@ -28,14 +28,14 @@ public class QuickDocItem implements Identifiable {
 
     @Override
     public Long getFirstId() {
-        // The discount's id is read but not returned, so this always returns null.
-        if (discount != null)  discount.getFirstId();
+        // Returns the discount's id, or null when no discount is set.
+        if (discount != null)  return discount.getFirstId();
         return null;
     }
 
     @Override
     public Long getSecondId() {
-        if (discount != null)  discount.getSecondId();
+        if (discount != null)  return discount.getSecondId();
         return null;
     }
 
