@@ -97,8 +97,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.discountValueView.setText(UiHelper.formatDecimalString(discountText));
 
             MeasurementRecord nonPrimaryUnit = item.getDiscount().getDocument().getUnit();
-            if(nonPrimaryUnit!=null)
-                holder.discountNameView.setText(nonPrimaryUnit.getName());
+            holder.discountNameView.setText(nonPrimaryUnit!=null ? nonPrimaryUnit.getName() : "");
             // With no discount value the unit label is blanked, so a recycled view does not keep
             // an old unit.
             if(item.getDiscount().getDiscount()==null)
@@ -116,8 +115,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.secondaryPriceView.setText(UiHelper.formatDecimalString(secondaryText));
 
             MeasurementRecord nonPrimaryUnit = item.getSecondaryPrice().getProductUnit().getUnit();
-            if(nonPrimaryUnit!=null)
-                holder.secondaryUnitView.setText(nonPrimaryUnit.getName());
+            holder.secondaryUnitView.setText(nonPrimaryUnit!=null ? nonPrimaryUnit.getName() : "");
             if(item.getSecondaryPrice().getQuantity()==null)
                 holder.secondaryUnitView.setText("");
         }
@@ -133,8 +131,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.primaryPriceView.setText(UiHelper.formatDecimalString(primaryText));
 
             MeasurementRecord nonPrimaryUnit =  item.getPrimaryPrice().getProductUnit().getUnit();
-            if(nonPrimaryUnit!=null)
-                holder.primaryUnitView.setText(nonPrimaryUnit.getName());
+            holder.primaryUnitView.setText(nonPrimaryUnit!=null ? nonPrimaryUnit.getName() : "");
             if(item.getPrimaryPrice().getQuantity()==null)
                 holder.primaryUnitView.setText("");
         }
@@ -159,8 +156,7 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
             holder.productPriceView.setText(UiHelper.formatDecimalString(productString));
 
             MeasurementRecord nonPrimaryUnit = item.getProduct().getProductUnit().getUnit();
-            if(nonPrimaryUnit!=null)
-                holder.productUnitView.setText(nonPrimaryUnit.getName());
+            holder.productUnitView.setText(nonPrimaryUnit!=null ? nonPrimaryUnit.getName() : "");
             if(item.getProduct().getQuantity()==null)
                 holder.productUnitView.setText("");
         }else {
@@ -367,11 +363,8 @@ public class QuickDocItemAdapter extends RecyclerView.Adapter<QuickDocItemAdapte
         return false;
     }
 
-    /**
-     * Quantities are accumulated into an int, so any fractional part is dropped.
-     */
-    private int sumQuantities(List<ReturnInvoiceReplacedItemData> returnInvoiceReplacedItemDataList) {
-        int sum = 0;
+    private double sumQuantities(List<ReturnInvoiceReplacedItemData> returnInvoiceReplacedItemDataList) {
+        double sum = 0;
         for (ReturnInvoiceReplacedItemData quickDocItem : returnInvoiceReplacedItemDataList) {
             sum += quickDocItem.getQuantity(); // Accumulate the quantities
         }
