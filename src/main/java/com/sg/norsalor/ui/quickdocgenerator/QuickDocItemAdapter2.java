@@ -94,6 +94,8 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
       MeasurementRecord firstUnit = item.getTarget().getDocument().getMeasurementUnit();
       if(firstUnit != null) {
         holder.firstNoteView.setText(firstUnit.getName());
+      } else {
+        holder.firstNoteView.setText("");
       }
 
       // With no discount, the unit label is cleared so a unit is not shown beside an empty value.
@@ -111,6 +113,8 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
       MeasurementRecord secondUnit = item.getOrder().getProductUnit().getMeasurementUnit();
       if(secondUnit != null) {
         holder.secondNoteView.setText(secondUnit.getName());
+      } else {
+        holder.secondNoteView.setText("");
       }
       if(item.getOrder().getQuantity() == null)
         holder.secondNoteView.setText("");
@@ -125,6 +129,8 @@ public class QuickDocItemAdapter2 extends RecyclerView.Adapter<QuickDocItemAdapt
       MeasurementRecord thirdUnit = item.getHotSales().getProductUnit().getMeasurementUnit();
       if(thirdUnit != null) {
         holder.thirdNoteView.setText(thirdUnit.getName());
+      } else {
+        holder.thirdNoteView.setText("");
       }
 
       if(item.getHotSales().getQuantity() == null)
