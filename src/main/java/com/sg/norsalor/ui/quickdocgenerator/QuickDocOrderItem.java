@@ -30,18 +30,18 @@ public class QuickDocOrderItem implements Identifiable{
 	}
 	
 	/**
-	 * Returns null whether or not a target is set.
+	 * Returns the target's first id, or null when no target is set.
 	 */
 	@Override
 	public Long getFirstId() {
 		if(null != target)
-			target.getFirstId();
+			return target.getFirstId();
 		return null;
 	}
 	@Override
 	public Long getSecondId() {
 		if(null != target)
-			target.getSecondId();
+			return target.getSecondId();
 		return null;
 	}
 	public boolean isPlanned() {
