@@ -61,7 +61,11 @@ abstract class QuickDocPagesActivity extends BaseActivity {
 		FrameLayout holder = new FrameLayout(this);
 		holder.setId(View.generateViewId());
 		container.addView(holder, new FrameLayout.LayoutParams(-1, -1));
-		getSupportFragmentManager().beginTransaction().add(holder.getId(), page).commitNow();
+		String tag = page.getClass().getName();
+		Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+		if (restored != null)
+			getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+		getSupportFragmentManager().beginTransaction().add(holder.getId(), page, tag).commitNow();
 		return holder;
 	}
 
