@@ -263,8 +263,12 @@ public class DetailedReceiptItemListFragment extends BaseFragment {
      * cash, 2 deposit, 3 cheque, 4 transfer. Any other kind hides all four layouts.
      */
     public void updateReceiptDetails() {
-        // Assumes receiptItem and its contact are non-null; reloadItems checks this, but this
-        // method does not.
+        // Without receiptItem or its contact only the spinner field is assigned, as in
+        // reloadItems.
+        if (receiptItem == null || receiptItem.getContact() == null) {
+            spinner = (DmSpinner) requireActivity().findViewById(R.id.calculationSpinner);
+            return;
+        }
         String kind = receiptItem.getContact().getSortKey();
         ((TextView) requireActivity().findViewById(R.id.customerName)).setText(customer.getName());
         ((TextView) requireActivity().findViewById(R.id.customerCode)).setText(customer.getRegistrationCode());
