@@ -239,12 +239,8 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 }
-            } else {
-                onBackPressed();
             }
         }
-        // This runs even after the branches above have already called onBackPressed, so back
-        // handling can run twice.
         TourRules.startTourIfNeeded(this);
         onBackPressed();
     }
@@ -256,13 +252,15 @@ public class LatestInvoiceReceiptActivity extends ReceiptActivity {
             // For flagged receipts the result list is rebuilt from every group the receipt belongs
             // to, replacing what addReceipt collected.
             if (ReceiptCalculator.hasFlaggedReceiptItem(receipt)) {
-                receiptDataList.clear();
+                List<ProcessRecord> grouped = new ArrayList<>();
                 String[] keys = ReceiptCalculator.distinctGroupIdentifiers(receipt);
                 if (keys != null) {
                     for (String key : keys) {
-                        receiptDataList.addAll(receiptService.listInventoryByCode(key));
+                        grouped.addAll(receiptService.listInventoryByCode(key));
                     }
                 }
+                receiptDataList.clear();
+                receiptDataList.addAll(grouped);
             }
         } catch (BusinessException e) {
             e.printStackTrace();
