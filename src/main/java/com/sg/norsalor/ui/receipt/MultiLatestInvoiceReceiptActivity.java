@@ -374,11 +374,7 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
             if (getAssignment() != null) {
                 ProcessRecord receiptReturn = receiptService.findInventoryByProduct(customer.getId(), getAssignment().getId());
                 if (receiptReturn != null) {
-                    // The return receipt is added once for each of its tickets, so one with three
-                    // tickets appears three times.
-                    for (Ticket ignored : receiptReturn.getSteps()) {
-                        existingReceipts.add(receiptReturn);
-                    }
+                    existingReceipts.add(receiptReturn);
                 }
             }
         } catch (BusinessException e) {
@@ -518,12 +514,8 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                 }
-            } else {
-                onBackPressed();
             }
         }
-        // This runs even after the branches above have already called onBackPressed, so finishing
-        // can run twice.
         TourRules.startTourIfNeeded(this);
         onBackPressed();
     }
@@ -574,6 +566,11 @@ public class MultiLatestInvoiceReceiptActivity extends ReceiptActivity {
         // all of them.
         ArrayList<Long> ids = (ArrayList<Long>) getIntent().getSerializableExtra("LATEST_INVOICES_INFO_ID_LIST");
         loadInvoices(ids);
+        if (invoices.size() != ids.size()) {
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
 
         receiptByInvoice = new HashMap<>();
         existingReceipts = new ArrayList<>();
