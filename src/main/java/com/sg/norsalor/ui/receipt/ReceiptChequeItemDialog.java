@@ -307,6 +307,7 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
         // An owner is kept only when a real choice with an id was picked; the blank entry clears
         // it.
         item.setState(selectedItem != null && selectedItem.getId() != null ? selectedItem : null);
+        item.setStatus(selectedAccount);
         item.setComment(codeInput.getText() == null || codeInput.getText().toString().trim().equals("") ? null
                 : AppUtils.toEnglishDigits(codeInput.getText().toString().trim()));
         item.setTag(nameLayout.getEditText().getText().toString().trim());
@@ -408,9 +409,9 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
             public void onClick(View view) {
                 // Switches the bank field between auto-complete text entry and numeric entry and
                 // swaps the icon to match.
-                if (bankInput.getInputType() != InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) {
+                if (bankInput.getInputType() != (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE)) {
                     passwordToggleButton.setBackgroundResource(R.drawable.ic_action_hide_keyboard);
-                    bankInput.setInputType(InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
+                    bankInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
                 } else {
                     passwordToggleButton.setBackgroundResource(R.drawable.ic_action_show_keyboard);
                     bankInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -532,9 +533,8 @@ public class ReceiptChequeItemDialog extends ReceiptItemDialog implements Choice
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions index the accounts list given to the adapter, so this relies on the
-                // drop-down showing that list unfiltered and in order.
-                selectedAccount = accounts.get(position);
+                // The position indexes the rows the drop-down shows, which typing filters.
+                selectedAccount = (SelectableItem) parent.getItemAtPosition(position);
                 nameLayout.getEditText().setText(selectedAccount.getSummary());
                 branchLayout.getEditText().setText(selectedAccount.getName());
 
