@@ -230,7 +230,7 @@ public class ReceiptDepositeItemDialog extends ReceiptItemDialog implements View
                     } catch (ActivityNotFoundException e) {
                         // Shown when no app on the device handles the payment intent. The dialog
                         // stays open because dismiss was never reached.
-                        UiHelper.showErrorDialog(getActivity(), R.string.enter_amount, R.string.cant_open_app);
+                        UiHelper.showErrorDialog(getActivity(), R.string.cant_open_app, R.string.error);
                     }
 
                 }
