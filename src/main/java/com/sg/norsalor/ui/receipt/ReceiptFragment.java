@@ -489,8 +489,10 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
                 break;
             }
         }
-        adapterItems.remove(selected);
-        adapterItems.add(0, selected);
+        if (selected != null) {
+            adapterItems.remove(selected);
+            adapterItems.add(0, selected);
+        }
     }
 
     @SuppressLint("WrongViewCast")
@@ -1049,7 +1051,7 @@ public class ReceiptFragment extends BaseFragment implements ReceiptItemDialog.I
             handleR3Result(resultCode, data);
 
 
-        } else if (requestCode == S3_PAYMENT_CODE && data.hasExtra("txResponseCode")) {
+        } else if (requestCode == S3_PAYMENT_CODE && data != null && data.hasExtra("txResponseCode")) {
 
             handleS3Result(data);
 
