@@ -161,13 +161,16 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
 			type2Layout.setVisibility(View.GONE);
 			type3Layout.setVisibility(View.GONE);
 			type4Layout.setVisibility(View.GONE);
-			// An amount of "0" hides the amount and name. A recycled view that had them hidden is
-			// not shown again here. The name text is still set just below, even when hidden.
+			// An amount of "0" hides the amount and name; any other amount shows them again.
+			// The name text is still set just below, even when hidden.
 			if (item.getType().equals("0")) {
 				type1AmountText.setVisibility(View.GONE);
 				type1NameText.setVisibility(View.GONE);
-			} else
+			} else {
+				type1AmountText.setVisibility(View.VISIBLE);
+				type1NameText.setVisibility(View.VISIBLE);
 				type1AmountText.setText(AppUtils.formatDecimal(item.getType()));
+			}
 			Order2 customer = item.getAddress();
 			if (customer != null) {
 				type1NameText.setText(customer.getTitle());
@@ -199,8 +202,11 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
 			if (item.getType().equals("0")) {
 				type2AmountText.setVisibility(View.GONE);
 				type2NameText.setVisibility(View.GONE);
-			} else
+			} else {
+				type2AmountText.setVisibility(View.VISIBLE);
+				type2NameText.setVisibility(View.VISIBLE);
 				type2AmountText.setText(AppUtils.formatDecimal(item.getType()));
+			}
 			Order2 warehouse = item.getAddress();
 			if (warehouse != null) {
 				type2NameText.setText(warehouse.getTitle());
@@ -231,8 +237,11 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
 			if (item.getType().equals("0")) {
 				type3AmountText.setVisibility(View.GONE);
 				type3NameText.setVisibility(View.GONE);
-			} else
+			} else {
+				type3AmountText.setVisibility(View.VISIBLE);
+				type3NameText.setVisibility(View.VISIBLE);
 				type3AmountText.setText(AppUtils.formatDecimal(item.getType()));
+			}
 
 			Order2 payer = item.getAddress();
 			if (payer != null) {
@@ -301,7 +310,10 @@ public class ReceiptItemAdapter extends RecyclerView.Adapter<ReceiptItemAdapter.
 		public void onClick(View v) {
 			// Uses the holder's current adapter position, so the click reaches the entry now at
 			// that row.
-			listener.onItemAction(items.get(getAdapterPosition()));
+			int adapterPosition = getAdapterPosition();
+			if (adapterPosition == RecyclerView.NO_POSITION)
+				return;
+			listener.onItemAction(items.get(adapterPosition));
 		}
 	}
 
