@@ -126,7 +126,8 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
             if (existing == null) {
                 merged.add(item);
                 item.setDeliveryAddress(item.getAddress());
-            } else if (existing.getAddress().getId() == item.getAddress().getId()) {
+            } else if (existing.getDeliveryAddress() != null
+                    && existing.getAddress().getId() == item.getAddress().getId()) {
                 existing.setType(String.valueOf(new BigDecimal(item.getType()).add(new BigDecimal(existing.getType()))));
                 existing.setDeliveryAddress(existing.getAddress());
             } else {
@@ -810,7 +811,8 @@ public class ReceiptItemListFragment extends BaseFragment implements ReceiptItem
                 public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
-        } catch (BusinessException ignored) {
+        } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(getActivity(), R.string.error, e);
         }
     }
 
