@@ -134,6 +134,8 @@ public class ReceiptReturnInvoiceItemDialog extends ReceiptItemDialog {
 				}
 			}
 		} catch (BusinessException e) {
+			// Unknown, so counted as the whole invoice: it is not offered as still open.
+			return new BigDecimal(invoiceItem.getAmount());
 		}
 		return sum;
 	}
@@ -172,6 +174,8 @@ public class ReceiptReturnInvoiceItemDialog extends ReceiptItemDialog {
 				}
 			}
 		} catch (BusinessException e) {
+			// Unknown, so counted as the whole invoice: it is not offered as still open.
+			return new BigDecimal(invoiceItem.getAmount());
 		}
 		return sum;
 	}
