@@ -43,8 +43,9 @@ public class ReceiptTemplateParser {
 					}
 					// Replaces the leftmost placeholder still in the note, which matches the one
 					// just found only when earlier placeholders have already been replaced.
-					note = note.replaceFirst("\\<\\<(.*?)\\>\\>", part);
+					note = note.replaceFirst("\\<\\<(.*?)\\>\\>", Matcher.quoteReplacement(part));
 				} catch (NumberFormatException | IndexOutOfBoundsException e) {
+					note = note.replaceFirst("\\<\\<(.*?)\\>\\>", "");
 				}
 			}
 			// Removes every placeholder still left, so none reach the output.
