@@ -169,7 +169,8 @@ public class UnplannedReceiptActivity extends ReceiptActivity {
 					serviceOrder = tourService.getServiceOrderById(id, false, false);
 				} catch (BusinessException e) {
 				}
-			tourItem = serviceOrder.getSegments();
+			if (serviceOrder != null)
+				tourItem = serviceOrder.getSegments();
 		}
 		loadData();
 	}
