@@ -495,7 +495,7 @@ public class DrataNoFilterDialog extends ReportFilterDialog {
 		measurementSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				if (secondSubcategorySpinner.isInitializing()) {
+				if (measurementSpinner.isInitializing()) {
 					return;
 				}
 				// The position is stored as the status code, which the item adapter reads (code
