@@ -95,13 +95,14 @@ public abstract class DrataNoReportFragment extends FilteredReportFragment {
 				.getSDRatio()) / (firstUnit.getSDRatio() * secondUnit
 				.getDSRatio()))));
 
-		s2 = String.format(
-				Locale.ENGLISH,
-				"%S",
-				new DecimalFormat("#.##", DecimalFormatSymbols
-						.getInstance(Locale.ENGLISH)).format(max
-						+ decimalPart))
-				+ " // " + formatQuantity(min);
+		s2 = formatQuantity(min)
+				+ " // "
+				+ String.format(
+						Locale.ENGLISH,
+						"%S",
+						new DecimalFormat("#.##", DecimalFormatSymbols
+								.getInstance(Locale.ENGLISH)).format(max
+								+ decimalPart));
 
 		visit.setNote(s2);
 	}

@@ -154,7 +154,7 @@ public class OrderReportPerProductActivityTest {
 
         TextView cases = report.findViewById(R.id.activity_total_rows_cases);
         LoggedIn.waitFor(() -> cases.getText().toString().contains(" // "));
-        assertEquals("(0 // 3) 1", cases.getText().toString());
+        assertEquals("(3 // 0) 1", cases.getText().toString());
         assertEquals(3.0, quantity(ReportsMenu.row(report.findViewById(R.id.list), R.id.report_sales_doc_detail_name_text, "Mineral water 1.5l")), 0.001);
     }
 
