@@ -306,10 +306,9 @@ public class SalesInvoiceReportPerProductFragment extends
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_merge:
-				// Toggling only flips the flag and refreshes; rows are regrouped with the new key
-				// on the next load.
+				// Toggling flips the flag and reloads so rows are regrouped with the new key.
 				groupByDistributor = !groupByDistributor;
-				refreshList();
+				loadData();
 				// Refreshes the menu so the merge icon reflects the new state.
 				getActivity().invalidateOptionsMenu();
 				return true;
