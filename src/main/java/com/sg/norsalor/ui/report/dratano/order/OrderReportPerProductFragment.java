@@ -304,10 +304,10 @@ public class OrderReportPerProductFragment extends BaseReportFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_more_data:
-			// Toggling only refreshes the list and menu. Rows keep the grouping from the last
-			// fetch until data is loaded again, including whether signatures were part of the key.
+			// Toggling reloads the data so rows are regrouped with or without signatures in the
+			// key, then the menu is refreshed.
 			showExtended = !showExtended;
-			refreshList();
+			loadData();
 			// Invalidating the menu makes onPrepareOptionsMenu swap the more-data icon.
 			getActivity().invalidateOptionsMenu();
 			return true;
