@@ -751,9 +751,10 @@ public class ReportParameterViewAdapter {
 							}
 							break;
 						case 16:
-							// Unlike the other cases, a null second id value here throws instead
-							// of being skipped.
-							codeValue = i.getSecondIdValue().toString();
+							// As in the other cases, a null second id value here is skipped.
+							if (i.getSecondIdValue() != null) {
+								codeValue = i.getSecondIdValue().toString();
+							}
 					}
 
 					if (codeValue != null) {
