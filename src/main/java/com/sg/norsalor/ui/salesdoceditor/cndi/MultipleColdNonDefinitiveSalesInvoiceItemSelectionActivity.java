@@ -92,18 +92,17 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 								nonReturnResults = getSearchService().filterAndSortItems(searchParts, nonReturnResults, 1, false, false, false);
 							}
 						} catch (BusinessException e) {
-							e.printStackTrace();
+							throw e;
 						}
 						try {
 							// Server pages are 50 rows each, so page 3 starts at offset (3-1)*50 =
 							// 100.
 							returnResults = saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortOption(), isSortAscending(), nonReturnResults, null, null);
 						} catch (BusinessException e) {
-							e.printStackTrace();
+							throw e;
 						}
 						
-						// If either lookup threw, its list stays null and this line throws
-						// NullPointerException. The server results are returned alone when there
+						// A failed lookup is passed on to the caller. The server results are returned alone when there
 						// are no local results, or when the last server result's priority exceeds
 						// the first local one's. Otherwise the two lists are merged and re-sorted.
 						if(nonReturnResults.isEmpty() || (!returnResults.isEmpty() && returnResults.get(returnResults.size() - 1).getPriority() > nonReturnResults.get(0).getPriority())) {
@@ -124,6 +123,9 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 						nonReturnResults = getSearchService().filterAndSortItems(searchParts, nonReturnResults, getSortOption(), isSortAscending(), false, false);
 					}
 					List<CartItem> returnResults = saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortOption(), isSortAscending(), nonReturnResults, null, null);
+					if (page > 1) {
+						nonReturnResults = new ArrayList<>();
+					}
 					if(returnResults != null) {
 						nonReturnResults.addAll(returnResults);
 					}
@@ -363,9 +365,10 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 								.getBatch())
 								&& coldNonDefInvoiceItem.getUnit().equals(
 										docItem.getUnit())) {
-					// Matched document items are not removed from the candidate list, so several
-					// selected items in one pass can link to the same document item.
+					// Matched document items are removed from the candidate list, so each
+					// document item is linked at most once in one pass.
 					coldNonDefInvoiceItem.setDelivery((SortableDocument) docItem);
+					docItems.remove(docItem);
 					continue nextItem;
 				}
 			}
@@ -377,6 +380,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 								coldNonDefInvoiceItem.getBatch(),
 								docItem.getBatch())) {
 					coldNonDefInvoiceItem.setDelivery((SortableDocument) docItem);
+					docItems.remove(docItem);
 					break;
 				}
 			}
@@ -419,6 +423,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 								&& coldNonDefInvoiceItem.getUnit().equals(
 										docItem.getUnit())) {
 					coldNonDefInvoiceItem.setStatus((TellaTecItemData) docItem);
+					docItems.remove(docItem);
 					continue nextItem;
 				}
 			}
@@ -430,6 +435,7 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 								coldNonDefInvoiceItem.getBatch(),
 								docItem.getBatch())) {
 					coldNonDefInvoiceItem.setStatus((TellaTecItemData) docItem);
+					docItems.remove(docItem);
 					break;
 				}
 			}
