@@ -527,7 +527,8 @@ public abstract class DrataNoActivity extends BaseActivity implements DrataNoHos
                     saved.setNetPrice(priced.getNetPrice());
                     // priced by the server (the calculation's answer is marked so, a send's is not)
                     saved.setCalculated(true);
-                    for (int i = 0; i < saved.getDrataNoItems().size() && i < priced.getDrataNoItems().size(); i++) {
+                    for (int i = 0; saved.getDrataNoItems() != null && priced.getDrataNoItems() != null
+                            && i < saved.getDrataNoItems().size() && i < priced.getDrataNoItems().size(); i++) {
                         DrataNoItem line = saved.getDrataNoItems().get(i), pricedLine = priced.getDrataNoItems().get(i);
                         line.setFee(pricedLine.getFee());
                         line.setPrice(pricedLine.getPrice());
