@@ -227,7 +227,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
                 totalProfit.setText(AppUtils.formatPrice(profit));
                 // profit / totalPrice is the margin. For example, 25 / 30 × 100 shows 83.3%.
                 // totalPrice is 0 only when there are no items.
-                totalProfitPercent.setText(String.format("%s%%", AppUtils.formatPrice(profit / totalPrice * 100)));
+                totalProfitPercent.setText(String.format("%s%%", AppUtils.formatPrice(totalPrice == 0 ? 0 : profit / totalPrice * 100)));
             }
             TextView discoundPer = rootView.findViewById(R.id.profit_info_discount_per);
             discoundPer.setText(String.format(getString(R.string.discound_per), listener.getDiscountPercent()));
@@ -390,7 +390,7 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
             salesTypeSpinner.setEnabled(false);
             orderTypeSpinner.setEnabled(false);
             payerSpinner.setEnabled(false);
-            descriptionLayout.setEnabled(true);
+            descriptionLayout.setEnabled(false);
         } else {
             if (brokerSpinner != null)
                 brokerSpinner.setEnabled(brokerSpinner.getAdapter().getCount() != 1);
@@ -734,9 +734,9 @@ public abstract class DrataNoHeaderFragment extends BaseFragment {
                     if(salesAreaSelectCount > salesAreaSpinner.getPreLoadSelectItemTimes()) {
                         ContactLink current = listener.getSalesDocument().getSalesArea();
                         // isSalesAreaUnchanged returns true when the ids match, so onHeaderChanged
-                        // fires here only when the selected area keeps the same id; every other
-                        // spinner in this class fires on a differing id.
-                        if (isSalesAreaUnchanged(initial, current)) listener.onHeaderChanged();
+                        // fires here only when the selected area has a different id, like every
+                        // other spinner in this class.
+                        if (!isSalesAreaUnchanged(initial, current)) listener.onHeaderChanged();
                     }
                 }
 
