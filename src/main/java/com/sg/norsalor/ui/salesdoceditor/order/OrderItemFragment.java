@@ -34,17 +34,14 @@ import java.util.List;
  */
 public class OrderItemFragment extends AbstractDrataNoItemDialog {
 
-    private ProductInventoryData priceInfo;
-    private ProductDetail stockInfo;
     private ProductInventoryModel itemPresenter;
 
     private Long shipToId = null;
     private Long customerId = null;
 
     /**
-     * currentDrataNoItems must be Serializable at runtime, or the cast throws. priceInfo and
-     * stockInfo are kept on the instance only; the Bundle carries the item list, the product and
-     * the position.
+     * currentDrataNoItems must be Serializable at runtime, or the cast throws. The Bundle carries
+     * the item list, the product and the position.
      */
     public static OrderItemFragment newInstance(List<DrataNoItem> currentDrataNoItems,
                                                              CartItem selectedProductData,
@@ -54,8 +51,6 @@ public class OrderItemFragment extends AbstractDrataNoItemDialog {
         args.putSerializable("selectedProductData", selectedProductData);
         args.putInt("currentPosition", position);
         OrderItemFragment selectItemDialog = new OrderItemFragment();
-        selectItemDialog.priceInfo = selectedProductData.getDiscount();
-        selectItemDialog.stockInfo = selectedProductData.getWarranty();
         selectItemDialog.validationMessages = new OrderItemTypeConfig();
         selectItemDialog.setArguments(args);
         return selectItemDialog;
@@ -65,7 +60,7 @@ public class OrderItemFragment extends AbstractDrataNoItemDialog {
         final DmTextView unitsRest = (DmTextView) rootView.findViewById(R.id.remaining_units);
         DmAutoCompleteTextView mlsTextView = (DmAutoCompleteTextView) rootView.findViewById(R.id.mls_edit_text);
         // With a price already set, the presenter works on a fresh item holding the selected unit
-        // plus the cached price and stock info. Otherwise it works on selectedItem itself.
+        // plus the item's price and stock info. Otherwise it works on selectedItem itself.
         if (hasPriceSet) {
             itemPresenter = new ProductInventoryModel(createEditedItem(), currentDrataNoItems,
                     customerId, shipToId);
@@ -80,8 +75,8 @@ public class OrderItemFragment extends AbstractDrataNoItemDialog {
     private OrderItemData createEditedItem() {
         OrderItemData itemData = new OrderItemData();
         itemData.setProductUnit(selectedItem.getUnit());
-        itemData.setDetail(priceInfo);
-        itemData.setProductDetail(stockInfo);
+        itemData.setDetail(selectedItem.getDiscount());
+        itemData.setProductDetail(selectedItem.getWarranty());
         return itemData;
     }
 
