@@ -48,9 +48,9 @@ public class ReturnInvoiceBuilder {
 						drataNoService.findSaleItemOrNull(selectedCatalogItem, true));
 				items.getProductUnit().setProduct(
 						drataNoService.findSaleItemOrNull(selectedCatalogItem, true));
-				// Position is taken only for items that get this far, so skipped appointments
+				// Position is advanced only for items that are kept, so skipped appointments
 				// leave no gaps.
-				items.setRowNumber(itemPosition++); // the line's row (PRIORITY), as DrataNoBuilder numbers its lines
+				items.setRowNumber(itemPosition); // the line's row (PRIORITY), as DrataNoBuilder numbers its lines
 				items.setQuantity(item.getPrice()); // the line's quantity (Item.getPrice, as OrderBuilder reads it); the Double overload sets the line's own quantity
 				ContactLink stock = null;
 				try {
@@ -110,8 +110,10 @@ public class ReturnInvoiceBuilder {
 			ReturnInvoiceItemData item = buildItem(appointment, order);
 			// Items are kept only if built and their product is not suspended.
 			if (item != null && !Boolean.TRUE.equals(item.getProduct()
-					.getFavorite())) // not suspended (PRODUCT_SUSPENDED)
+					.getFavorite())) { // not suspended (PRODUCT_SUSPENDED)
 				itemCollection.add(item);
+				itemPosition++;
+			}
 		}
 		data.setItems(itemCollection);
 		data.setPelriVo((PelriVoData) order.getPelriVo());
