@@ -53,8 +53,7 @@ public class ServerSideReportFragment extends BaseFragment {
 	private void initViews() {
 		reportContainer = (LinearLayout) rootView
 				.findViewById(R.id.reportContainer);
-		// Dereferences report, so if the lookup in onCreateView failed this throws after the error
-		// dialog has been requested.
+		// Dereferences report, so it runs only after the lookup in onCreateView succeeded.
 		requireActivity().setTitle(report.getSubtitle());
 	}
 
@@ -113,8 +112,8 @@ public class ServerSideReportFragment extends BaseFragment {
 
 
 	/**
-	 * The local file is matched as Report-<revisionId>, then any text, then the output format's
-	 * extension; only the first match returned is used.
+	 * The local file is matched as Report-<revisionId>, then a dash and any text, then the output
+	 * format's extension; only the first match returned is used.
 	 */
 	public void showReport (boolean directPrint)
 	{
@@ -203,9 +202,10 @@ public class ServerSideReportFragment extends BaseFragment {
 
 			UiHelper.showErrorDialog(getActivity(), R.string.report_error,
 					R.string.error_get_report);
-
+			setHasOptionsMenu(false);
+			return rootView;
 		}
-		// Runs even if the lookup threw, and then relies on report not being null.
+		// Runs only when the lookup succeeded, and relies on report not being null.
 		initViews();
 
 		initController();
