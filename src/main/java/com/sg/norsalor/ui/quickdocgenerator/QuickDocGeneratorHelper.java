@@ -493,6 +493,7 @@ public class QuickDocGeneratorHelper {
 							}
 						});
 			} catch (BusinessException e) {
+				UiHelper.showExceptionDialog(activity, R.string.exception, e);
 			}
 		} else {
 			// HashMap key order is not fixed, so the keys are copied and sorted by question id.
@@ -576,8 +577,6 @@ public class QuickDocGeneratorHelper {
 											}
 										});
 							} catch (BusinessException e) {
-								// Unlike the single-survey path, a failure here is shown to the
-								// user.
 								UiHelper.showExceptionDialog(activity,
 										R.string.exception, e);
 							}
