@@ -6,8 +6,6 @@ import app.inventory.ProductInventoryModel;
 import app.model2.CartItem;
 import app.model2.OrderData;
 import app.model2.OrderItemData;
-import app.model2.ProductInventoryData;
-import app.model2.ProductDetail;
 import app.model2.DrataNoItem;
 import app.model2.DocumentRecord;
 import model.SalesDocItem;
