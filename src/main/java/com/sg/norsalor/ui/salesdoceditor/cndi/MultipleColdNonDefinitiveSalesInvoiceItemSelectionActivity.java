@@ -84,23 +84,15 @@ public class MultipleColdNonDefinitiveSalesInvoiceItemSelectionActivity extends 
 					if (invoiceSortMode == 5) {
 						List<CartItem> returnResults = null;
 						List<CartItem> nonReturnResults = null;
-						try {
-							// Local items are sorted using cloned copies, so sorting and filtering
-							// do not touch the items held by the document.
-							nonReturnResults = getSearchService().sortByValue(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, getSortOption(), isSortAscending());
-							if (searchParts != null && (searchParts.length > 1 || (searchParts.length == 1 && !searchParts[0].isEmpty()))) {
-								nonReturnResults = getSearchService().filterAndSortItems(searchParts, nonReturnResults, 1, false, false, false);
-							}
-						} catch (BusinessException e) {
-							throw e;
+						// Local items are sorted using cloned copies, so sorting and filtering
+						// do not touch the items held by the document.
+						nonReturnResults = getSearchService().sortByValue(saleService, getCachedItems(), getItemMap(), condList, true, false, false, null, getSortOption(), isSortAscending());
+						if (searchParts != null && (searchParts.length > 1 || (searchParts.length == 1 && !searchParts[0].isEmpty()))) {
+							nonReturnResults = getSearchService().filterAndSortItems(searchParts, nonReturnResults, 1, false, false, false);
 						}
-						try {
-							// Server pages are 50 rows each, so page 3 starts at offset (3-1)*50 =
-							// 100.
-							returnResults = saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortOption(), isSortAscending(), nonReturnResults, null, null);
-						} catch (BusinessException e) {
-							throw e;
-						}
+						// Server pages are 50 rows each, so page 3 starts at offset (3-1)*50 =
+						// 100.
+						returnResults = saleService.searchSaleReturns(searchParts, condList, (page - 1) * 50, "50", true, true, null, null, getSortOption(), isSortAscending(), nonReturnResults, null, null);
 						
 						// A failed lookup is passed on to the caller. The server results are returned alone when there
 						// are no local results, or when the last server result's priority exceeds
