@@ -586,7 +586,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		// The plant change handler calls this method again.
 		Long plantId = settingsStore.findSettingId("DEFAULT_PLANT", this.userId);
 
-		List<FormSection> storeEntities = plantId == null ? catalogService.listFormSections()
+		List<FormSection> storeEntities = plantId == null || plantId < 0 ? catalogService.listFormSections()
 				: catalogService.listFormSectionsById(plantId);
 
 		List<String> entries = new LinkedList<>();
