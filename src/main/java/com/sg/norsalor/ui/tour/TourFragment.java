@@ -268,6 +268,8 @@ public class TourFragment extends BaseFragment implements
      * other.
      */
     private static int compareQuaveRen(ServiceOrder o1, ServiceOrder o2) {
+		if (o1.getStatusKey() == null || o2.getStatusKey() == null)
+			return o1.getStatusKey() == null ? (o2.getStatusKey() == null ? 0 : 1) : -1;
 		return o2.getStatusKey().compareToIgnoreCase(
 				o1.getStatusKey());
 	}
@@ -653,6 +655,8 @@ public class TourFragment extends BaseFragment implements
 			case R.id.menu_tour_fragment_info:
 				// Reads the fragments field directly, so the index must match the list built by
 				// populatePages.
+				if (fragments == null || viewPager == null)
+					return true;
 				Fragment f = fragments.get(viewPager.getCurrentItem());
 				if (f instanceof VisibleItemsProvider) {
 					List<TourItemAction> visibleItems = ((VisibleItemsProvider) f).getVisibleItems();
