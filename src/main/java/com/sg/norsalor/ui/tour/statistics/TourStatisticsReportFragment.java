@@ -73,6 +73,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 	private ProgressDialog progressDialog;
 	private Enrollment tour;
 	private View rootView;
+	private LoadStatisticsTask loadTask;
 
 	private int categoryCount;
 	private int countTypeCount;
@@ -142,7 +143,7 @@ public class TourStatisticsReportFragment extends BaseFragment {
 				tour = drataNoService.findDocumentHeader(entityId,
 						true, false);
 			} catch (BusinessException exp) {
-
+				DialogHelper.showExceptionDialog(getActivity(), R.string.error_while_fetching_data, exp);
 			}
 		}
 	}
@@ -152,6 +153,9 @@ public class TourStatisticsReportFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.fragment_tour_statistics_report, container, false);
+		if (tour == null) {
+			return rootView;
+		}
 
 		// The header needs the tour loaded in onCreate; its name and created date must be set
 		// before the view is bound.
@@ -163,8 +167,13 @@ public class TourStatisticsReportFragment extends BaseFragment {
 		createProgressDialog(activity);
 		showProgress(activity);
 
-		// A new task starts on every onCreateView call, and each one adds to the same arrays.
-		new LoadStatisticsTask().execute();
+		// A new task starts on every onCreateView call. A previous task is cancelled so that only
+		// the newest one binds, and the tasks run one after another on the same arrays.
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
+		loadTask = new LoadStatisticsTask();
+		loadTask.execute();
 
 		return rootView;
 	}
@@ -218,10 +227,6 @@ public class TourStatisticsReportFragment extends BaseFragment {
 				tour.getName(),
 				DateTimeUtils.formatDate(tour.getCreatedDate()),
 				DateTimeUtils.formatTime(tour.getCreatedDate().getTime())));
-
-		// Clears every accumulator before the load runs, so the arrays start from zero each time
-		// the view is created.
-		resetCounters();
 
 	}
 
@@ -512,6 +517,9 @@ public class TourStatisticsReportFragment extends BaseFragment {
 
 			// A business failure ends the computation early. Whatever was counted so far is still
 			// shown by onPostExecute.
+			// Clears every accumulator before the load runs, so the arrays start from zero for
+			// each task.
+			resetCounters();
 			try {
 				computeStatistics();
 			} catch (BusinessException be) {
