@@ -95,7 +95,8 @@ public class BillOfLadingActivity extends BaseActivity implements GuideItemProvi
 	}
 
 	private void onGuideStep(String action) {
-		guideSequence.releaseSequence("bill of lading after main sequence");
+		if (guideSequence != null)
+			guideSequence.releaseSequence("bill of lading after main sequence");
 	}
 
 	@Override
