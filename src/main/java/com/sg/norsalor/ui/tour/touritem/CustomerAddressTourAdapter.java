@@ -212,9 +212,12 @@ public class CustomerAddressTourAdapter extends DelegatingRecyclerAdapter<Custom
                         statusIcon.setImageResource(R.drawable.ic_icon_location_error);
                     } else if ("3".equals(status.getSortKey())) {
                         statusIcon.setImageResource(R.drawable.ic_icon_attention);
+                    } else {
+                        statusIcon.setImageDrawable(null);
                     }
                 }
             } else {
+                statusIcon.setVisibility(View.VISIBLE);
                 statusIcon.setImageResource(R.drawable.ic_icon_location_sent);
             }
         }
