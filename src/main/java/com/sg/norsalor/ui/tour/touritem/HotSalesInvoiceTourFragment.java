@@ -129,7 +129,7 @@ public class HotSalesInvoiceTourFragment extends TourItemBaseFragment<ListContai
         try {
             baseEntities = ServiceLocator.getDocumentService().getTourItemDocuments(this.getCustomer().getId(), tourItem.getId(), tourItem.getActivityType());
         } catch (BusinessException e) {
-            // There is no special behavior in this case
+            UiHelper.showExceptionDialog(getActivity(), R.string.title_error_dialog, e);
         }
         for (BaseEntity entity : baseEntities) {
             // Each returned entity is cast to ListContainer, so a result of any other type throws
