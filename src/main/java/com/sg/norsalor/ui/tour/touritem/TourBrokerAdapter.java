@@ -148,21 +148,23 @@ public class TourBrokerAdapter extends RecyclerView.Adapter<TourBrokerAdapter.Br
                 }
             }
             colorBar.setBackgroundColor(context.getResources().getColor(getStatusColor(document)));
-            // Without a partner the note is not cleared, so a recycled row may keep the text it
-            // had before.
+            // Without a partner the note is cleared.
             if (document.getPartner() != null) {
                 noteView.setText(document.getPartner().getName());
+            } else {
+                noteView.setText(null);
             }
             Integer sequence = document.getSequence();
             if (sequence != null && TourItemUtils.isStatusThree(document)) {
                 statusView.setVisibility(View.VISIBLE);
                 statusContainer.setVisibility(View.VISIBLE);
-                // Only sequences 1 and 2 have labels; any other value keeps the previous text
-                // while the view stays visible.
+                // Only sequences 1 and 2 have labels; any other value clears the text.
                 if (sequence.equals(1)) {
                     statusView.setText(R.string.first_sequence_text);
                 } else if (sequence.equals(2)) {
                     statusView.setText(R.string.second_sequence_text);
+                } else {
+                    statusView.setText(null);
                 }
             } else {
                 statusView.setVisibility(View.GONE);
