@@ -234,6 +234,8 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
             NamedEntry state = invoice.getState();
             iconView.setVisibility(View.INVISIBLE);
             remarkView.setVisibility(View.GONE);
+            approverView.setVisibility(View.GONE);
+            statusBar.setVisibility(View.VISIBLE);
             statusView.setText(UiHelper.getSendingDrataNoDescriptionResId(state));
             statusView.setTextColor(context.getResources().getColor(UiHelper.getSendingDrataNoFallbackColorResId(state)));
             UiHelper.setStatusBackgroundColor(state, statusBar);
@@ -288,6 +290,9 @@ public class TourDocumentAdapter extends DelegatingRecyclerAdapter<TourDocumentA
                         // The booking's final phase overrides the status colour that was set
                         // above.
                         UiHelper.setStatusBackgroundColor(booking.getFinalPhase(), statusBar);
+                    } else {
+                        approverView.setVisibility(View.GONE);
+                        remarkView.setVisibility(View.GONE);
                     }
                 } catch (BusinessException e) {
                     approverView.setVisibility(View.GONE);
