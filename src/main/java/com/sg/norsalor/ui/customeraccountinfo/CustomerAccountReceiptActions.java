@@ -424,8 +424,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 	/**
 	 * positions are found before any cancel runs, and the adapter is reloaded after each cancel.
-	 * indexOf returns -1 for an invoice that is not in the list, and cancelReceipt(-1) would then
-	 * throw.
+	 * An invoice that is not in the list (indexOf returns -1) is skipped.
 	 */
 	private void deleteReceiptsFromData(String[] ids) {
 		try {
@@ -435,7 +434,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 				List<Integer> positions = new ArrayList<>();
 				for (ProcessRecord receipt : groupedReceipts) {
 					Order4 po = invoiceManager.findReceiptByItemId(receipt.getId());
-					if (po != null) {
+					if (po != null && invoices.indexOf(po) >= 0) {
 						positions.add(invoices.indexOf(po));
 					}
 				}
@@ -463,7 +462,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 
 	/**
 	 * For a flagged receipt, every receipt sharing its group identifiers is deleted together. A
-	 * failed group lookup shows an error but still sends the items already collected.
+	 * failed group lookup shows an error and nothing is sent.
 	 */
 	private void confirmDeleteReceipts(final ProcessRecord pr, final int position,
 									   DialogInterface dialog, int which) {
@@ -478,6 +477,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 						itemsToRemove.addAll(inventoryService.listInventoryByCode(id));
 					} catch (BusinessException e) {
 						UiHelper.showExceptionDialog(activity, R.string.general_error_dialog_title, e);
+						return;
 					}
 				}
 			}
@@ -536,8 +536,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 		}
 
 		// Deletion is blocked when any receipt in the group is active or closed. hasCancelled and
-		// hasClosed build up across ids, so a block found in a later id can come after the options
-		// dialog has already opened for an earlier id.
+		// hasClosed build up across ids, and the options dialog opens once after all ids.
 		ProcessRecord selectedReceiptItem = findReceipt(position);
 
 		try {
@@ -564,10 +563,9 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 									R.string.grouped_receipt_delete_block_message);
 							return;
 						}
-
-						if (allCancelled) {
-							showReceiptOptions(position);
-						}
+					}
+					if (allCancelled) {
+						showReceiptOptions(position);
 					}
 				} else if (isDeleteAllowed(activity, selectedReceiptItem)) {
 					showReceiptOptions(position);
@@ -576,7 +574,7 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 				showReceiptOptions(position);
 			}
 		} catch (BusinessException e) {
-			//ignore
+			UiHelper.showExceptionDialog(activity, R.string.general_error_dialog_title, e);
 		}
 	}
 

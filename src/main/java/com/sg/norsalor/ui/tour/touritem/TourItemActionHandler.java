@@ -154,7 +154,7 @@ public class TourItemActionHandler {
     /**
      * Sends a DELETE_RECEIPT_DATA request. For a flagged receipt the request covers every receipt
      * in each of its groups; otherwise it covers just this receipt. If a group lookup fails, an
-     * error is shown and the remaining groups are still added.
+     * error is shown and no request is sent.
      */
     private void requestReceiptDeletion(ProcessRecord receipt, int position) {
         Intent intent = new Intent();
@@ -167,6 +167,7 @@ public class TourItemActionHandler {
                         serialize.addAll(documentService.listInventoryByCode(code));
                     } catch (BusinessException e) {
                         UiHelper.showExceptionDialog(activity, R.string.General_Error, e);
+                        return;
                     }
                 }
             }
@@ -189,17 +190,21 @@ public class TourItemActionHandler {
         try {
             for (String groupId : distinct) {
                 List<ProcessRecord> alreadySent = documentService.listInventoryByCode(groupId);
-                List<Integer> positions = new ArrayList<>();
+                List<ProcessRecord> matched = new ArrayList<>();
                 for (ProcessRecord receiptGrouping : alreadySent) {
                     Integer index = findIndexById(receiptGrouping.getId());
                     if (index != null) {
-                        // findItemIndex can return -1, and updateReceiptStatus would then fail
-                        // when reading the item at that position.
-                        positions.add(findItemIndex(receipts.get(index)));
+                        matched.add(receipts.get(index));
                     }
                 }
-                if (!positions.isEmpty()) {
-                    for (Integer pos : positions) {
+                if (!matched.isEmpty()) {
+                    for (ProcessRecord r : matched) {
+                        // The position is looked up again each time, since earlier updates can
+                        // change the items list; receipts with no listed item are skipped.
+                        int pos = findItemIndex(r);
+                        if (pos < 0) {
+                            continue;
+                        }
                         updateReceiptStatus(pos);
                         listener.onTourUpdated(visit);
                     }
@@ -217,10 +222,11 @@ public class TourItemActionHandler {
      */
     private void removeItemFromList(ExtendedSalesDocument developerKey) {
         if (developerKey instanceof ReturnInvoiceReplacedRecord) {
-            // Unlike findReceiptAt, this match does not require the bank link to be null.
+            // Like findReceiptAt, this match also requires the bank link to be null.
             for (int i = 0; i < receipts.size(); i++) {
                 ProcessRecord r = receipts.get(i);
-                if (r.getContainer() == null && r.getAddress() == null && r.getContact() == null) {
+                if (r.getContainer() == null && r.getAddress() == null && r.getContact() == null
+                        && r.getBank() == null) {
                     receipts.remove(i);
                     break;
                 }
@@ -279,7 +285,7 @@ public class TourItemActionHandler {
     /**
      * Runs the pre-delete checks before confirmReceiptAction. For a flagged receipt, every receipt
      * in each group must pass canDeleteReceipt and must not be sent or locked. Any
-     * BusinessException is ignored without a message.
+     * BusinessException is shown in an error dialog.
      */
     private void deleteReceipt(int position) {
 
@@ -296,7 +302,7 @@ public class TourItemActionHandler {
                         for (ProcessRecord r : grouped) {
                             // free and cancelled carry over from one group to the next, so a
                             // failure in an earlier group also affects the later groups. When free
-                            // stays true, confirmation can be asked once per group.
+                            // stays true, confirmation is asked once after all groups.
                             free = free && canDeleteReceipt(activity, r);
                             cancelled = cancelled || r.isSent() || r.isLocked();
                         }
@@ -304,9 +310,9 @@ public class TourItemActionHandler {
                             UiHelper.showErrorDialog(activity, R.string.ERR_DELETE_RECEIPT, R.string.Desc_del_receipt);
                             break;
                         }
-                        if (free) {
-                            confirmReceiptAction(position);
-                        }
+                    }
+                    if (!cancelled && free) {
+                        confirmReceiptAction(position);
                     }
                     return;
                 }
@@ -317,6 +323,7 @@ public class TourItemActionHandler {
                 confirmReceiptAction(position);
             }
         } catch (BusinessException e) {
+            UiHelper.showExceptionDialog(activity, R.string.General_Error, e);
         }
     }
 
@@ -555,9 +562,8 @@ public class TourItemActionHandler {
             ProcessRecord receipt;
             if(developerKey instanceof ReturnInvoiceReplacedRecord){
                 receipt = documentService.findInventoryByProduct(tour.getPlace().getId(),visit.getId());
-                // The item is removed before the receipt is checked, so it is removed even when no
-                // receipt is found. Callers must not reuse this position afterwards.
-                items.remove(position);
+                // The item is removed only when a receipt is found. Callers must not reuse this
+                // position afterwards.
             } else if (developerKey instanceof OrderView) {
                 Order4 processRecord = ((OrderView)developerKey).getLatestInvoicesInfoData();
                 receipt = documentService.findInventoryForSale(processRecord.getId(),receiptService.getCurrentTourId());
@@ -566,6 +572,9 @@ public class TourItemActionHandler {
             }
 
             if (receipt != null) {
+                if (developerKey instanceof ReturnInvoiceReplacedRecord) {
+                    items.remove(position);
+                }
                 Long typeId = receiptService.getTourId();
                 Booking planning =  receiptService.findTourItem(typeId,
                         tour.getPlace().getId(),visit.getStatus().getId(),receipt.getId());
@@ -645,11 +654,12 @@ public class TourItemActionHandler {
                     bookingTypeId = receiptService.getTourId();
 
                 } catch (BusinessException e) {
-
+                    UiHelper.showExceptionDialog(activity, R.string.General_Error, e);
                 }
 
-                // If the booking type lookup fails, hasBooking is called with a null type id.
-                boolean exists =  receiptService.hasBooking(bookingTypeId,
+                // If the booking type lookup fails, no booking is looked up and adding a reason is
+                // still offered.
+                boolean exists = bookingTypeId != null && receiptService.hasBooking(bookingTypeId,
                         tour.getPlace().getId(),visit.getStatus().getId(),receipt.getId());
                 if(exists){
                     menuItems.add(new ActionItem(ActionType.EDIT_UNEXECUTED_REASON, R.string.EDIT_UNEXECUTED_REASON,
@@ -749,9 +759,10 @@ public class TourItemActionHandler {
         for (int i = 0; i < items.size(); i++) {
             ExtendedSalesDocument developerKey = items.get(i);
             if (developerKey instanceof ReturnInvoiceReplacedRecord) {
-                // The bank link is not checked here either, so a bank-linked receipt with no other
-                // links also matches the first return-invoice item.
-                if (receipt.getContainer() == null && receipt.getAddress() == null && receipt.getContact() == null) {
+                // The bank link must also be null, so a bank-linked receipt does not match a
+                // return-invoice item.
+                if (receipt.getContainer() == null && receipt.getAddress() == null && receipt.getContact() == null
+                        && receipt.getBank() == null) {
                     return i;
                 }
             } else if (developerKey instanceof ListContainer) {
