@@ -114,7 +114,7 @@ public class TourItemActionHandler2 {
                                 onAssignmentReceived();
                                 host.startLoad();
                             } catch (BusinessException e1) {
-                                // Nothing to do
+                                UiHelper.showExceptionDialog(getActivity(), R.string.error_title_unknown_error, e1);
                             }
                         }
 
@@ -332,6 +332,7 @@ public class TourItemActionHandler2 {
                 }
             }
         } catch (BusinessException ex) {
+            UiHelper.showExceptionDialog(getActivity(), R.string.error_title_unknown_error, ex);
         }
     }
 
@@ -357,6 +358,7 @@ public class TourItemActionHandler2 {
             host.clearAllSelections();
             return true;
         } catch (BusinessException ex) {
+            UiHelper.showExceptionDialog(getActivity(), R.string.error_title_unknown_error, ex);
         }
         return false;
     }
