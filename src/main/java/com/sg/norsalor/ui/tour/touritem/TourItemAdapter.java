@@ -465,8 +465,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					final Long userId = service.getCurrentTourId();
 					Booking approval = service.findTourItem(userId, header.getPlace().getId(),
 							customer.getStatus().getId(), invoice);
-					// With no approval, the owner and remark views keep their visibility from
-					// earlier binds.
+					// With no approval, the owner and remark views are hidden.
 					if (approval != null) {
 						ownerText.setVisibility(View.VISIBLE);
 						ownerText.setText(String.format(
@@ -483,6 +482,9 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 									new Object[] { approval.getRemark() }));
 						}
 						UiHelper.setStatusBackgroundColor(approval.getFinalPhase(), statusBackground);
+					} else {
+						ownerText.setVisibility(View.GONE);
+						remarkText.setVisibility(View.GONE);
 					}
 				} catch (BusinessException ex) {
 					this.extraStatusRow.setVisibility(View.GONE);
@@ -506,7 +508,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		private void bindInvoiceInfo(SalesAssignment visit, NonDefinitiveInvoice sending) {
 			NamedEntry status = visit.getStatus();
 			// The invoice row shows only for sort keys 2 and 5; without a linked sending document
-			// the number is hidden but the price keeps its earlier text.
+			// the number is hidden and the price is cleared.
 			boolean shouldDisplay = status.getSortKey().equals("2") || status.getSortKey().equals("5");
 			if (shouldDisplay) {
 				invoiceRow.setVisibility(View.VISIBLE);
@@ -521,6 +523,7 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 					invoicePriceText.setText(AppUtils.formatPriceDetailed(sendingPrice));
 				} else {
 					invoiceNumberText.setVisibility(View.GONE);
+					invoicePriceText.setText("");
 				}
 			} else {
 				invoiceRow.setVisibility(View.GONE);
@@ -533,9 +536,11 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 		 * Shows the customer name of the document.
 		 */
 		private void bindCustomerName(SalesAssignment visit) {
-			// When the customer is missing the old name stays, because the holder may be recycled.
+			// When the customer is missing the name is cleared, because the holder may be recycled.
 			if ((visit != null) && (visit.getStatus4() != null)) {
 				customerNameText.setText(visit.getStatus4().getName());
+			} else {
+				customerNameText.setText("");
 			}
 		}
 
@@ -561,10 +566,12 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 				this.priceText.setText(AppUtils.formatPriceDetailed(visit.getTotalPrice()));
 				this.dateText.setText(DateTimeUtils.formatDate(visit.getDate()));
 				this.labelText.setText(visit.getLabel());
-				// Agreement text is not cleared when no agreement exists, so a recycled holder may
+				// Agreement text is cleared when no agreement exists, so a recycled holder does not
 				// show the previous one.
 				if (visit.getPaymentAgreement() != null) {
 					agreementText.setText(visit.getPaymentAgreement().getTitle());
+				} else {
+					agreementText.setText("");
 				}
 				this.numberText.setText(visit.getNumber());
 				bindStatus(visit, sending);
@@ -681,6 +688,8 @@ public class TourItemAdapter extends DelegatingRecyclerAdapter<SwipeViewHolder>
 			this.labelText.setText(retureDoc.getNote());
 			if (retureDoc.getPaymentAgreement() != null) {
 				this.agreementText.setText(retureDoc.getPaymentAgreement().getTitle());
+			} else {
+				this.agreementText.setText("");
 			}
 			this.numberText.setText(retureDoc.getNumber());
 			bindReturnStatus(retureDoc, sending);
