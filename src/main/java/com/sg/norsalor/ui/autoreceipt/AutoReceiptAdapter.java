@@ -737,16 +737,16 @@ public class AutoReceiptAdapter extends DelegatingRecyclerAdapter<AutoReceiptAda
 		}
 
 		/**
-		 * Unlike sumPaid this adds amounts as doubles, so the draft row's amount string can carry
-		 * binary rounding, such as 0.1 plus 0.2 giving 0.30000000000000004.
+		 * Like sumPaid this adds amounts exactly, so the draft row's amount string carries no
+		 * binary rounding.
 		 */
 		private Double sumPayments(List<Ticket> tickets) {
-			double sum = 0.0d;
+			BigDecimal sum = BigDecimal.ZERO;
 			for (Ticket ticket : tickets) {
-				sum += Double.parseDouble(ticket
-						.getCode());
+				sum = sum.add(new BigDecimal(ticket
+						.getCode()));
 			}
-			return sum;
+			return sum.doubleValue();
 		}
 
 

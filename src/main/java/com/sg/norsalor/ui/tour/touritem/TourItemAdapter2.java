@@ -472,8 +472,8 @@ public class TourItemAdapter2 extends
 
 		if (header instanceof ListContainer) {
 
-			// documents is filled by the background task. If that load failed, documents is still
-			// null and this loop throws.
+			// documents is set on the main thread when the background task finishes, together
+			// with the rows it belongs to.
 			for (ProcessRecord receipt : documents)
 				if (receipt.getContainer() != null
 						&& receipt.getContainer().getId()
@@ -733,11 +733,13 @@ public class TourItemAdapter2 extends
 	}
 
 	/**
-	 * Builds the row list off the main thread. It writes the shared documents field from the
-	 * background thread, and items is replaced on the main thread in onPostExecute.
+	 * Builds the row list off the main thread. Receipts are loaded into the task's own list, and
+	 * both receipts and items are replaced on the main thread in onPostExecute.
 	 */
 	private class LoadItemsTask extends
 			AsyncTask<Void, Void, List<ExtendedSalesDocument>> {
+
+		private List<ProcessRecord> documents = new ArrayList<>();
 
 		@Override
 		protected List<ExtendedSalesDocument> doInBackground(Void... params) {
@@ -745,8 +747,7 @@ public class TourItemAdapter2 extends
 			List<ExtendedSalesDocument> rows = new ArrayList<>();
 			
 			try {
-				// If this fails, documents keeps its previous value, which is null on the first
-				// load. attachDocuments and later lookups then throw.
+				// If this fails, the rows are built against an empty list of receipts.
 				documents = accountService
 						.listInventoryForRoute(tourFilter.getId(), true, true);
 			} catch (BusinessException e) {
@@ -915,11 +916,11 @@ public class TourItemAdapter2 extends
 		 */
 		private Double sumAmounts(List<Ticket> steps) {
 
-			double sum = 0;
+			BigDecimal sum = BigDecimal.ZERO;
 			for (Ticket step : steps)
-				sum += Double.parseDouble(step.getCode());
+				sum = sum.add(new BigDecimal(step.getCode()));
 
-			return sum;
+			return sum.doubleValue();
 		}
 
 		/**
@@ -1120,6 +1121,7 @@ public class TourItemAdapter2 extends
 			// over together with the items so that the action handler sees the same set.
 			if (itemList != null) {
 				items = itemList;
+				TourItemAdapter2.this.documents = documents;
 				actionHandler.setItems(items);
 				actionHandler.setReceipts(documents);
 				notifyDataSetChanged();
@@ -1310,10 +1312,15 @@ public class TourItemAdapter2 extends
 		boolean selected = selection.isSelected(position);
 		boolean enabled = isSelectable(header, receipt);
 		// A row that became unselectable while it was selected is dropped from the selection here
-		// during binding. The action mode title is not refreshed at that point.
+		// during binding, and the action mode is closed or its title refreshed.
 		if (selected && !enabled) {
 			selected = false;
 			selection.setSelected(position, selected);
+			if (selection.getSelectedPositions().size() == 0)
+				finishActionMode();
+			else if (actionMode != null)
+				actionMode.setTitle(selection.getSelectedPositions().size()
+						+ " " + activity.getString(R.string.text_selected));
 		}
 		holder.checkBox.setChecked(selected);
 		holder.checkBox.setEnabled(enabled);
