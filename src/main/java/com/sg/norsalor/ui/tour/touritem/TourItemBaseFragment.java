@@ -109,6 +109,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     private SurveyDialogHelper drataNoGuard;
     protected View rootView;
     private boolean userVisible;
+    private boolean gradeStripped;
     /**
      * Set when the user picks a different reason or types a remark; when true, sending goes
      * through the GPS save flow instead of sending the stored booking as is.
@@ -641,7 +642,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
                         sendUnexecutedReason(result.get(0));
                     }
                 } catch (BusinessException e) {
-                    UiHelper.showExceptionDialog(getActivity(), R.string.brokers_invoice_not_permitted_type, e);
+                    UiHelper.showExceptionDialog(getActivity(), R.string.tour_register_action_error, e);
                 }
             }
         }
@@ -781,6 +782,9 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
 
   @Override
   public void onClick(final View v) {
+    if (actionMode == null) {
+      return;
+    }
     switch (v.getId()) {
       case R.id.fab_tour_item_add_sales_doc:
         if (PelriVoSettings.showOutdatedInformationAlert(getActivity())) {
@@ -788,8 +792,7 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
         }
         showGuide = true;
 
-        // actionMode is set only by the show*Ui methods. If no status branch has run, it is null
-        // and this switch throws.
+        // actionMode is set only by the show*Ui methods; while it is null, onClick returns early.
         switch (actionMode) {
           case ON_REGISTER:
 
@@ -848,7 +851,8 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
             if (!UiHelper.checkStatusAllowed(getActivity(), tourStatus.getSortKey())) {
               return;
             }
-              SurveyDialogHelper.CompletionState state = drataNoGuard.getCompletionState(getCustomer().getPlace().getId(),
+              SurveyDialogHelper.CompletionState state = drataNoGuard == null ? SurveyDialogHelper.CompletionState.DONE
+                : drataNoGuard.getCompletionState(getCustomer().getPlace().getId(),
                 getDocumentType(), true);
             // Customer type 5 needs an extra check before a reason can be registered.
             if("5".equals(getCustomer().getPlace().getCustomerType().getSortKey())){
@@ -911,6 +915,11 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
   public void onResume() {
     super.onResume();
 
+    if (gradeStripped) {
+      tourItem.setGrade(host.getSurvey());
+      gradeStripped = false;
+    }
+
     // The same receiver instance is reused so that onPause can unregister it.
     if (unexecutedReceiver == null) {
       unexecutedReceiver = new ActionResultReceiver();
@@ -931,13 +940,14 @@ public abstract class TourItemBaseFragment<D extends InvoiceSummary> extends Bas
     super.onSaveInstanceState(outState);
 
     // A stored item is saved by id and reloaded in onActivityCreated. An unsaved one is serialized
-    // without its grade, which onActivityCreated restores.
+    // without its grade, which onActivityCreated or onResume restores.
     if (tourItem != null) {
       if (tourItem.getId() != null) {
         outState.putLong("TOUR_ITEM_ACTIVITY_ID", tourItem.getId());
       } else {
 
         tourItem.setGrade(null);
+        gradeStripped = true;
         outState.putSerializable("TOUR_ITEM_ACTIVITY", tourItem);
       }
     }
