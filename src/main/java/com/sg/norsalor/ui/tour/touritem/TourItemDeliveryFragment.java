@@ -191,10 +191,15 @@ public class TourItemDeliveryFragment extends BaseFragment implements ItemSelect
 
 	protected List<OrderGroupData> fetchDocuments() {
 		List<BaseEntity> in = new ArrayList<>();
+		if (tourItem == null) {
+			return new ArrayList<>();
+		}
 		try {
 			in = ServiceLocator.getDocumentService().getTourItemDocuments(
 					getCustomerData().getId(), tourItem.getId(), tourItem.getActivityType());
-		} catch (BusinessException ignored) {
+		} catch (BusinessException e) {
+			UiHelper.showDetailedDialog(getActivity(),
+					R.string.tourItem_delivery, e.getMessage(), null);
 		}
 		List<OrderGroupData> out = new ArrayList<>();
 		for (BaseEntity be : in) {
@@ -296,8 +301,10 @@ public class TourItemDeliveryFragment extends BaseFragment implements ItemSelect
 	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Throws if tourItem is null, for example after a failed restore.
-		outState.putLong("TOUR_ITEM_ACTIVITY_ID",
-				tourItem.getId());
+		// The id is saved only when tourItem is available.
+		if (tourItem != null) {
+			outState.putLong("TOUR_ITEM_ACTIVITY_ID",
+					tourItem.getId());
+		}
 	}
 }
