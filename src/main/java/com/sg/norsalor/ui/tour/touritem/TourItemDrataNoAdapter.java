@@ -13,6 +13,7 @@ import com.sg.norsalor.cl.http.rest.RestServiceController;
 
 import com.sg.norsalor.business.exception.BusinessException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,9 +31,8 @@ public class TourItemDrataNoAdapter extends DocumentItemAdapter {
 	}
 
 	private List<Reminder> loadOrders() {
-		// Stays null when loading fails, so callers that iterate items then throw
-		// NullPointerException.
-		List<Reminder> orders = null;
+		// Stays an empty list when loading fails, so callers can still iterate items.
+		List<Reminder> orders = new ArrayList<Reminder>();
 		try {
 			orders = pricingService.listDocuments(session
 					.getId());
