@@ -148,6 +148,9 @@ public class TourItemFragment extends BaseFragment
 	protected List<OrderGroupData> loadReturnDocs() {
 		List<BaseEntity> docs = new ArrayList<>();
 		List<OrderGroupData> orderGroupData = new ArrayList<>();
+		if (tourDoc == null) {
+			return orderGroupData;
+		}
 		try {
 			docs = ServiceLocator.getDocumentService().getTourItemDocuments(getTour().getId(), tourDoc.getId(), tourDoc.getActivityType());
 		} catch (BusinessException e) {
@@ -254,8 +257,10 @@ public class TourItemFragment extends BaseFragment
 	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Requires tourDoc to be non-null when state is saved.
-		outState.putLong("TOUR_ITEM_ACTIVITY_ID", tourDoc.getId());
+		// The id is saved only when tourDoc is available.
+		if (tourDoc != null) {
+			outState.putLong("TOUR_ITEM_ACTIVITY_ID", tourDoc.getId());
+		}
 	}
 
 	private class ResultReceiver2 extends BroadcastReceiver {
