@@ -399,7 +399,7 @@ public class TourItemListFragment extends BaseFragment implements
 	 * A new helper is created on every open and kept in checkManager. When the survey for this
 	 * place is already DONE, the presence flow runs first and the item is dispatched from its
 	 * callback. Otherwise the survey opens and the item editor opens only on finish, skipping the
-	 * actions and outdated-information check.
+	 * outdated-information check.
 	 */
 	private void openItem(int itemPosition, ActionItem.ActionType... actions) {
 		this.checkManager = new SurveyDistributionDialogHelper();
@@ -425,8 +425,7 @@ public class TourItemListFragment extends BaseFragment implements
 
 							@Override
 							public void onFinish() {
-								openColdDefinitiveInvoice(
-										(ColdDefinitiveInvoiceData) document);
+								dispatchItem(document, actions);
 							}
 						}, null, map);
 			} else if (document instanceof SalesAssignment) {
