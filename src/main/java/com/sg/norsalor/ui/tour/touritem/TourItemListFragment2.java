@@ -135,6 +135,12 @@ public class TourItemListFragment2 extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoadMore(int requestedItemCount) {
         // Each call widens the request by 20 items: page 3 asks for the first 60, and the whole
         // list is replaced rather than appended.
