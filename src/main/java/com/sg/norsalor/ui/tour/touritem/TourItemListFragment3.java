@@ -92,9 +92,11 @@ public class TourItemListFragment3 extends BaseFragment implements ItemSelection
      * null, and callers can still call size().
      */
     private void loadData() {
-        Long id = tour.getId();
         assignments = new ArrayList<>();
         brokers = new ArrayList<>();
+        if (tour == null)
+            return;
+        Long id = tour.getId();
         try {
             assignments = assignmentService.listOpen(id, false);
             brokers = brokerService.listBrokers(id);
