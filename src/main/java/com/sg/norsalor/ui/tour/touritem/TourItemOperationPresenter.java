@@ -428,9 +428,11 @@ public abstract class TourItemOperationPresenter {
         else {
             if (sendRequested) {
                 try {
-                    sendReasonToService(findUnexecutedReason());
+                    Booking unexecutedReason = findUnexecutedReason();
+                    if (unexecutedReason != null)
+                        sendReasonToService(unexecutedReason);
                 } catch (BusinessException e) {
-                    // bypass
+                    UiHelper.showExceptionDialog(activity, R.string.tour_exception, e);
                     e.printStackTrace();
                 }
             }
