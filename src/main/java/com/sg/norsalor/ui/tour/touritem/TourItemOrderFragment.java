@@ -272,12 +272,14 @@ public class TourItemOrderFragment extends
 
 	@Override
 	protected List<OrderData> getItems() {
-		// A BusinessException yields an empty list instead of an error.
+		// A BusinessException shows an error dialog and yields an empty list.
 		List<BaseEntity> in = new ArrayList<>();
 		try {
 			in = ServiceLocator.getDocumentService().getTourItemDocuments(
 					getCustomer().getId(), tourItem.getId(), tourItem.getActivityType());
-		} catch (BusinessException ignored) {
+		} catch (BusinessException e) {
+			UiHelper.showExceptionDialog(getActivity(),
+					R.string.title_error_dialog, e);
 		}
 		List<OrderData> out = new ArrayList<>();
 		for (BaseEntity be : in) {
