@@ -623,7 +623,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 						entry.getSortKey());
 			}
 		} catch (BusinessException e) {
-
+			UiHelper.showExceptionDialog(getActivity(), R.string.title_return_permit, e);
 		}
 		return false;
 	}
@@ -654,6 +654,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 						invoiceService.loadClientSummary(permitData.getId(), false, false).getId());
 			} catch (BusinessException e) {
 				UiHelper.showExceptionDialog(getActivity(), R.string.title_return_permit, e);
+				return;
 			}
 			break;
 		case "3":
@@ -787,6 +788,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 				}
 			}
 		} catch (BusinessException e) {
+			UiHelper.showExceptionDialog(getActivity(), R.string.title_return_permit, e);
 		}
 
 		invoices = invoiceService
