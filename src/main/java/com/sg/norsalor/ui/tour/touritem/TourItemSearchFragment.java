@@ -27,6 +27,8 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -420,7 +422,7 @@ public class TourItemSearchFragment extends BaseFragment {
                     deliverAssignmentAction.setVisible(false);
                     startAssignmentAction.setEnabled(false);
                     deliverAssignmentAction.setEnabled(false);
-                    deleteAssignmentAction.setEnabled(false);
+                    deleteAssignmentAction.setVisible(false);
                     deleteAssignmentAction.setEnabled(false);
                 } else if (actionHelper.isStatusOne(assignment)) {
                     startAssignmentAction.setVisible(false);
@@ -554,6 +556,12 @@ public class TourItemSearchFragment extends BaseFragment {
         registerResultReceiver();
     }
 
+    @Override
+    public void onDestroy() {
+        searchTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Clears selection form all selected items.
      */
@@ -580,9 +588,9 @@ public class TourItemSearchFragment extends BaseFragment {
         final TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the timer thread; execute must be reached on a thread that AsyncTask
-                // accepts.
-                startLoad();
+                // Runs on the timer thread; the load is posted to the main thread, where
+                // AsyncTask must be executed.
+                new Handler(Looper.getMainLooper()).post(() -> startLoad());
             }
         };
         // The search runs one second after the last change; earlier keystrokes are cancelled by
