@@ -84,6 +84,7 @@ public class TourItemListFragment extends BaseFragment implements
 	 * without a null check, so the fragment needs it before its list is shown.
 	 */
 	private Assignment2 activity;
+	private long savedActivityId;
 
 	private SurveyHost host;
 
@@ -656,6 +657,7 @@ public class TourItemListFragment extends BaseFragment implements
 		if (savedInstanceState != null) {
 			Long id = savedInstanceState
 					.getLong("TOUR_ITEM_ACTIVITY_ID");
+			savedActivityId = id;
 			try {
 				this.activity = this.tourItemService.getActivity(id);
 			} catch (BusinessException e) {
@@ -702,8 +704,8 @@ public class TourItemListFragment extends BaseFragment implements
 	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// activity must be non-null here or saving state fails.
-		outState.putLong("TOUR_ITEM_ACTIVITY_ID", this.activity.getId());
+		// Falls back to the restored id when activity could not be reloaded.
+		outState.putLong("TOUR_ITEM_ACTIVITY_ID", this.activity != null ? this.activity.getId() : savedActivityId);
 	}
 
 	private class TourItemResultReceiver extends BroadcastReceiver {

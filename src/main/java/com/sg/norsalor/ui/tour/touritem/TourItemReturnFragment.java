@@ -91,6 +91,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 	private ActionReceiver receiver;
 	private DocumentService2 reasonService;
 	private Assignment2 tourItemActivity;
+	private long savedTourItemActivityId;
 
 	/**
 	 * Services are taken from ServiceLocator here, so they are available before onAttach or
@@ -710,6 +711,7 @@ public class TourItemReturnFragment extends BaseFragment implements
 			// value is lost and tourItemActivity stays null.
 			Long tourItemActivityId =
 					savedInstanceState.getLong("TOUR_ITEM_ACTIVITY_ID");
+			savedTourItemActivityId = tourItemActivityId;
 			try {
 				tourItemActivity = reasonService.getActivity(tourItemActivityId);
 			} catch (BusinessException e) {
@@ -762,8 +764,8 @@ public class TourItemReturnFragment extends BaseFragment implements
 	@Override
 	public void onSaveInstanceState(@NonNull Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Throws if tourItemActivity is null.
-		outState.putLong("TOUR_ITEM_ACTIVITY_ID", tourItemActivity.getId());
+		// Falls back to the restored id when tourItemActivity could not be reloaded.
+		outState.putLong("TOUR_ITEM_ACTIVITY_ID", tourItemActivity != null ? tourItemActivity.getId() : savedTourItemActivityId);
 	}
 
 	/**

@@ -72,6 +72,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
     private TourItemDrataNoAdapter adapter;
     private SurveyHost host;
     private View rootView;
+    private long savedSurveyInstanceId;
 
     public TourItemSurveyFragment() {
         surveyBiz = ServiceLocator.getDocumentRepository();
@@ -421,6 +422,10 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
         }
         adapter = new TourItemDrataNoAdapter(getActivity(), getSurvey(), surveyInstance);
         recyclerView.setAdapter(adapter);
+        NamedEntry data = (NamedEntry) getActivity().getIntent().getSerializableExtra("TOUR_STATUS_DATA");
+        if (data.getSortKey().equalsIgnoreCase("0")) {
+            adapter.setClickListener(this);
+        }
     }
 
     @Override
@@ -454,6 +459,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
                     try {
                         sp = surveyBiz.listDocuments(query.getId());
                     } catch (BusinessException ex) {
+                        return;
                     }
                     // The posted check runs only when the tour item has no lines.
                     if (sp == null || sp.size() == 0) {
@@ -489,6 +495,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
         if (savedInstanceState != null) {
             // getLong returns 0 if the key is absent.
             Long id = savedInstanceState.getLong("TOUR_ITEM_ACTIVITY_ID");
+            savedSurveyInstanceId = id;
             try {
                 surveyInstance = surveyService.getActivity(id);
             } catch (BusinessException ex) {
@@ -527,7 +534,7 @@ public class TourItemSurveyFragment extends BaseFragment implements Refreshable,
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // surveyInstance must be non-null here, or saving state throws.
-        outState.putLong("TOUR_ITEM_ACTIVITY_ID",surveyInstance.getId());
+        // Falls back to the restored id when surveyInstance could not be reloaded.
+        outState.putLong("TOUR_ITEM_ACTIVITY_ID",surveyInstance != null ? surveyInstance.getId() : savedSurveyInstanceId);
     }
 }
