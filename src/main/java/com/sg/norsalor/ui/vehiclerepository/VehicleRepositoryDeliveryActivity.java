@@ -77,10 +77,17 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
 
   /**
    * Applies the given status to every receipt still listed for the user's current agreement. With
-   * no agreement nothing changes; a BusinessException stops the loop silently, so receipts before
-   * the failure keep the new status.
+   * no agreement nothing changes; a BusinessException stops the loop and is shown, so receipts
+   * before the failure keep the new status.
    */
   private void updateDocumentStatus(NamedEntry status) {
+    applyDocumentStatus(status);
+  }
+
+  /**
+   * Returns false after showing the error when listing or updating a receipt fails.
+   */
+  private boolean applyDocumentStatus(NamedEntry status) {
     try {
       Long userId = userService.getCurrentTourId();
       Agreement assignment = documentService.getAgreement(userId);
@@ -91,7 +98,11 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
           deliveryService.applyPayment(item.getId(), assignment.getId(), status, null);
         }
       }
+      return true;
     } catch (BusinessException e) {
+      DialogHelper
+          .showExceptionDialog(this, R.string.service_title, e);
+      return false;
     }
   }
 
@@ -617,8 +628,9 @@ public class VehicleRepositoryDeliveryActivity extends BaseActivity {
             case 0:
             case 2:
               status = statusService.findAddress("DISTRIBUTION_ASSIGNMENT_STATUS_TYPE", "3");
-              updateDocumentStatus(status);
-              finishWithSuccess();
+              if (applyDocumentStatus(status)) {
+                finishWithSuccess();
+              }
               break;
           }
         }
