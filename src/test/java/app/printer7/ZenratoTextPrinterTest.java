@@ -1,6 +1,7 @@
 package app.printer7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -64,5 +65,11 @@ public class ZenratoTextPrinterTest {
             assertEquals(1, calls[0]);
             assertEquals(1, calls[1]);
         }
+    }
+
+    @Test
+    public void aPersianLetterIsNotSentAsAControlCode() {
+        for (byte b : ZenratoArabic.encodePFB("\u0641\u0627\u06a9\u062a\u0648\u0631"))
+            assertFalse(b >= 0x01 && b <= 0x03);
     }
 }

@@ -63,6 +63,7 @@ public class ZenratoArabic {
 				}
 				else
 				{ //전에
+					fLamCombination = false;
 					chNew = arabicEncode(ch, m_nIndex, ARABIC_FIRST);
 
 					chNewString[m_StringLength-m_nIndex+m_nResultIndex-1] = chNew;
@@ -101,13 +102,13 @@ public class ZenratoArabic {
 					}
 
 					//마지막
-					if (nMarkLen != 1)
+					if ((nMarkLen != 1) && (m_nIndex < nIndexStore))
 					{
 						if(fLamCombination == true)
 						{
 							fLamCombination = false;
-							// When the last pair is a ligature, it is shaped from the
-							// second-to-last letter so that lam and alef combine.
+							// The last letter follows a ligature, so it starts a new
+							// joining group.
 							chNew = arabicEncode(ch, nIndexStore-1, ARABIC_FIRST);
 						}
 						else
@@ -385,6 +386,7 @@ public class ZenratoArabic {
 		// the unshaped character is returned where no positional form is applied
 		char chResult = c[nIndex];
 
+		if (ch != 0x00)
 		switch (nAttribute)
 		{
 		case ARABIC_LAST:
