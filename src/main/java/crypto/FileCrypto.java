@@ -90,7 +90,15 @@ public class FileCrypto {
 
 			// doFinal checks and strips the PKCS5 padding. A wrong password or a corrupted file
 			// usually fails here, after partial output has already been written.
-			byte[] output = cipher.doFinal();
+			byte[] output;
+			try {
+				output = cipher.doFinal();
+			} catch (Exception e) {
+				fin.close();
+				fout.close();
+				new File(parentPath + decryptedFilename).delete();
+				throw e;
+			}
 			if (output != null)
 				fout.write(output);
 			fin.close();
@@ -191,9 +199,10 @@ public class FileCrypto {
 	}
 	
 	private static String toggleDesSuffix(String fName) {
-		// Every occurrence of ".des" is removed, not only a trailing one.
+		// Only the last occurrence of ".des" is removed.
 		if (fName.indexOf(".des") != -1) {
-			fName = fName.replace(".des", "");
+			int i = fName.lastIndexOf(".des");
+			fName = fName.substring(0, i) + fName.substring(i + 4);
 		} else {
 			fName += "_";
 		}
