@@ -74,11 +74,11 @@ public class RsaCrypto {
 			publicKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
 			
 		} catch (NoSuchAlgorithmException | InvalidKeySpecException e) {
-			// ignore
+			throw new IllegalArgumentException("Cannot build RSA public key", e);
 		}
 		
-		// Returns null when the key cannot be built. processText then fails in cipher.init and
-		// wraps the error.
+		// Throws IllegalArgumentException when the key cannot be built. processText then wraps
+		// the error.
 		return publicKey;
 	}
 
