@@ -87,10 +87,9 @@ public class DistributionShiftDao extends DaoBase implements RecordDao {
 		for (DistributionShiftData data : distributionShiftDataList) {
 			// single quotes in the title are doubled so the SQL literal stays intact
 			String title = data.getTitle();
-			// A null title is formatted as the literal text 'null' inside quotes, so the column
-			// stores the string "null" instead of SQL NULL.
-			sqlList.add(String.format(" update TBL_DM_DISTRIBUTION_SHIFTS set TITLE = '%s' ,IS_DELETED = 0 where SRV_PK = %s ",
-					title != null ? title.replace("'", "''") : null, data.getSrvPk()));
+			// A null title is written as SQL NULL.
+			sqlList.add(String.format(" update TBL_DM_DISTRIBUTION_SHIFTS set TITLE = %s ,IS_DELETED = 0 where SRV_PK = %s ",
+					title != null ? "'" + title.replace("'", "''") + "'" : "NULL", data.getSrvPk()));
 		}
 		try {
 			database.executeAll(sqlList);
