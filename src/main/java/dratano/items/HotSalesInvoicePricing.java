@@ -58,12 +58,12 @@ public class HotSalesInvoicePricing extends DrataNoItemChecker {
                 ExpandableNode singleProduct = new ExpandableNode();
                 singleProduct.setSellPrice(item.getSellPrice());
                 singleProduct.setQuantity(item.getQuantity());
-                // Both branches set quantity to zero, so the quantity copied above is always
-                // overwritten before the check.
+                // Free items have their quantity set to zero before the check; other items keep
+                // their own quantity.
                 if (item.isFreeItem())
                     singleProduct.setQuantity(0d);
                 else
-                    singleProduct.setQuantity(0d);
+                    singleProduct.setQuantity(item.getQuantity());
 
                 // An item is collected when the missing check returns false for its node.
                 if (!VehicleQuantityFormatter.isVehicleMissing(singleProduct, items, false, null, policyCache)) {
