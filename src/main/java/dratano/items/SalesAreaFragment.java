@@ -121,6 +121,9 @@ public class SalesAreaFragment extends DrataNoItemBaseDialog {
         if (!Boolean.valueOf(salesAreaVisible)) {
             salesAreaView.setVisibility(View.GONE);
             tvSalesArea.setVisibility(View.GONE);
+            if (editedItem != null && editedItem.getSalesArea() != null) {
+                setSalesArea(editedItem.getSalesArea());
+            }
             return;
         } else {
             salesAreaView.setVisibility(View.VISIBLE);

@@ -208,6 +208,9 @@ public class ReturnReasonFragment extends DrataNoItemBaseDialog {
         if (!Boolean.valueOf(settingsService.getSettingString("SalesAreaVisible"))) {
             salesAreaSpinner.setVisibility(View.GONE);
             areaLabel.setVisibility(View.GONE);
+            if (editedItem != null && editedItem.getSalesArea() != null) {
+                setSelectedArea(editedItem.getSalesArea());
+            }
         } else {
             salesAreaSpinner.setVisibility(View.VISIBLE);
             areaLabel.setVisibility(View.VISIBLE);

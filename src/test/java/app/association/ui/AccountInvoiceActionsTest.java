@@ -157,6 +157,36 @@ public class AccountInvoiceActionsTest {
         LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
     }
 
+    /** The hot sale copied from the account holds the invoice's line in its sales area (seed: North); the line edited (5, Save) is stored in it still. */
+    @Test
+    public void aLineEditedInAHotSaleCopiedFromTheAccountIsStoredInItsSalesArea() throws Exception {
+        new HotSalesInvoiceLauncher(account).copyInvoice(invoice);
+        shadowOf(Looper.getMainLooper()).idle();
+        HotSalesInvoiceActivity copy = Robolectric.buildActivity(HotSalesInvoiceActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        long area = copy.getDocument().getDrataNoItems().get(0).getSalesArea().getId();
+        // the line's Edit: 5, Save and close
+        ((sales.items.SalesItemAdapter) ((androidx.recyclerview.widget.RecyclerView) copy.findViewById(R.id.drata_no_items_list)).getAdapter())
+                .setItemType(0, app.action.ActionItem.ActionType.EDIT_SALES_DOC_ITEM);
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment line = (androidx.fragment.app.DialogFragment) copy.getSupportFragmentManager().findFragmentByTag("DrataNoItemDialog");
+        ((com.google.android.material.textfield.TextInputLayout) line.getView().findViewById(R.id.quantityLayout)).getEditText().setText("5");
+        line.getView().findViewById(R.id.save_and_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.Spinner) copy.findViewById(R.id.sales_document_header_sales_type)).setSelection(1);
+        shadowOf(copy).clickMenuItem(R.id.action_save);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SupportSQLiteDatabase db = ((MyApp) RuntimeEnvironment.getApplication()).getDatabase().getOpenHelper().getReadableDatabase();
+        try (Cursor stored = db.query("select QUANTITY, FK_SLAR from TBL_DM_HOT_SALES_INVOICE_ITEM")) {
+            assertEquals(1, stored.getCount());
+            stored.moveToFirst();
+            assertEquals(5.0, stored.getDouble(0), 0.001);
+            assertEquals(area, stored.getLong(1));
+        }
+        LoggedIn.waitFor(() -> !server.received("placeHotSalesInvoice").isEmpty());
+    }
+
     @Test
     public void anInvoiceReturnedFromTheAccountOpensAReturnInvoiceWithItsLinesThatIsStored() {
         new ReturnActionHelper(account).requestReturnInvoice(invoice);
