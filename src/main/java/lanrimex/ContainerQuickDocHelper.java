@@ -101,6 +101,7 @@ public class ContainerQuickDocHelper {
 
         } catch (BusinessException e) {
             DialogHelper.showSimpleMessageDialog(activity, R.string.txt_failure, e.getErrorMessage(activity));
+            return;
         }
         //If Customer does not has saved Container Doc then direct to quick doc generator form for create;
         if (containerDocs.isEmpty()) {
