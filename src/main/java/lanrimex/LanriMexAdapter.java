@@ -50,10 +50,10 @@ public class LanriMexAdapter extends BaseArrayAdapter<OrderGroupData>
         // Works for fresh and recycled rows, since the holder is always stored as the tag.
         viewHolder = (ViewHolder) convertView.getTag();
 
-        String line1 = null;
+        String line1 = "";
         String line2 = null;
         // A visible item is shown as delivery, a locked one as return; if neither, line1 stays
-        // null and the row text starts with "null".
+        // empty and the row shows no icon.
         if (this.getItem(position).isVisible())
         {
             line1 = getContext().getString(R.string.txt_container_quick_doc_generator_delivery);
@@ -63,6 +63,10 @@ public class LanriMexAdapter extends BaseArrayAdapter<OrderGroupData>
         {
             line1 = getContext().getString(R.string.txt_container_return_doc);
             viewHolder.iconView.setImageResource(R.drawable.ic_return_tablett);
+        }
+        else
+        {
+            viewHolder.iconView.setImageDrawable(null);
         }
 
         if (this.getItem(position).getNumber() != null)
