@@ -71,6 +71,12 @@ public class LanriMexSelectorDialog extends DialogFragment {
                 intent = new Intent(getActivity(), ReturnLanriMexActivity.class);
                 intent.putExtra("SALES_DOC_TYPE", 20);
                 intent.putExtra("RETURN_CONTAINER_DOC_ID", selectedDoc.getId());
+            } else {
+                DialogHelper.showErrorDialog(
+                        getActivity(),
+                        R.string.txt_failure,
+                        R.string.txt_enter_valid_doc_number);
+                return;
             }
             intent.putExtra("CUSTOMER_DATA", customer);
             startActivity(intent);
