@@ -207,7 +207,7 @@ public class RouteArrowPlacer {
         lastPoint = null;
 
         for (int counter = 0, size = routePoints.size();
-             counter < size - 2; ) {
+             counter < size - 1; ) {
             LatLng p1 = routePoints.get(counter++);
             LatLng p2 = routePoints.get(counter);
 
