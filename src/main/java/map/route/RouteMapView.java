@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -254,8 +255,8 @@ public class RouteMapView implements MapHost, OnMapReadyCallback {
             return;
         }
         // A route with the same name keeps routeCached unchanged. A different name invalidates it.
-        // A null name on the new route throws here.
-        if (r.getName().equals(route.getName())) {
+        // A null name matches only another null name.
+        if (TextUtils.equals(r.getName(), route.getName())) {
             route = r;
         } else {
             routeCached = false;
@@ -537,10 +538,14 @@ public class RouteMapView implements MapHost, OnMapReadyCallback {
             data = sb.toString();
             br.close();
         } finally {
-            // If opening the connection throws, iStream or urlConnection is still null here, and
-            // the close throws a NullPointerException that replaces the original IOException.
-            iStream.close();
-            urlConnection.disconnect();
+            // If opening the connection throws, iStream or urlConnection is still null here, so
+            // each is only released when it was opened.
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
