@@ -171,8 +171,8 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
         return this.database.countEntries("TBL_DM_USER_MESSAGE", selection);
     }
     /**
-     * Only BODY and FK_STATUS are written. Attachments with a status are inserted again as new
-     * rows, not updated.
+     * Only BODY and FK_STATUS are written. Attachments with a status and no stored id are inserted
+     * as new rows; stored attachments are not updated.
      */
     @Override
     public void update(DocumentHeader message) throws UpdateException {
@@ -189,7 +189,9 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
                 for (DocumentRecord attachment : message.getItems()) {
                     // Attachments without a status are skipped here because createAttachment needs
                     // the mime type id.
-                    if (attachment.getStatus() != null)
+                    Long attachmentId = attachment.getId();
+                    if (attachment.getStatus() != null
+                            && (attachmentId == null || attachmentId == 0))
                     createAttachment(message.getId(), attachment);
                 }
             }
@@ -255,6 +257,15 @@ public class SqliteMessageDao extends DaoBase implements MessageDao {
     @Override
     public void createAll(List<DocumentHeader> messages) throws CreateException {
         for (DocumentHeader message : messages) {
+            if (message.getUser().getId() == null) {
+                try {
+                    message.setUser(userDao.findUserBySrvPk(message.getUser().getSrvPk()));
+                } catch (FinderException err) {
+                    String[] propertyNames = {"SRV_PK"};
+                    Object[] propertyValues = {message.getUser().getSrvPk()};
+                    throw new CreateException(err, "کاربر", propertyNames, propertyValues);
+                }
+            }
             long userId = message.getUser().getId();
             long parentId = message.getParentId();
             if (!existsMessage(parentId, userId)) {
