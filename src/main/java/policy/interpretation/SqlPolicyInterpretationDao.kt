@@ -90,7 +90,7 @@ class SqlPolicyInterpretationDao(
     override fun count(filters: PolicyInterpretationFilterData): Int {
         val whereClause = buildWhereClause(filters)?.let { "WHERE $it" }
         val sql = """ 
-            |SELECT COUNT(SETTLEMENT_RESPITE)
+            |SELECT COUNT(*)
             |  FROM   
             |    TBL_DM_POLICY_INTERPRETATION  
             |  ${whereClause.orEmpty()} 
