@@ -92,19 +92,17 @@ public class PresenceDurations {
      * If the section has no updated date, elapsed time runs up to now.
      */
     public static String getElapsedText(Section c) {
-        int interval = elapsedMillis(c.getCreatedDate(), c.getUpdatedDate());
+        long interval = elapsedMillis(c.getCreatedDate(), c.getUpdatedDate());
 
-        return formatDuration((long) interval);
+        return formatDuration(interval);
     }
 
-    private static int elapsedMillis(Date initialDate, Date updatedDate) {
+    private static long elapsedMillis(Date initialDate, Date updatedDate) {
         if (updatedDate == null) {
             updatedDate = new Date(DateTimeUtils.getCurrentTimeMillis());
         }
 
-        // Cast to int overflows past about 24.8 days of milliseconds and yields a wrong or
-        // negative value.
-        return (int) (updatedDate.getTime() - initialDate.getTime());
+        return updatedDate.getTime() - initialDate.getTime();
     }
 
     private static void handleActiveVisit(Activity targetActivity, DialogInterface.OnDismissListener alertOnDismissListener, ProductRef defaultRef, BaseDeliveryFragment source, CustomerLookup customerLookup, TourItemService tourItemService, DocumentService2 documentService, @NonNull ServiceOrder tourItem) {
