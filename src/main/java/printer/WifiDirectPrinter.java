@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -76,13 +77,20 @@ public class WifiDirectPrinter implements Printer {
         wifiManager.setWifiEnabled(true);
         wifiManager.startScan();
 
-        ConnectivityReceiver myReceiver = new ConnectivityReceiver();
+        final ConnectivityReceiver myReceiver = new ConnectivityReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         activity.registerReceiver(myReceiver, filter);
 
         progressDialog = new ProgressDialog(activity);
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                activity.unregisterReceiver(myReceiver);
+                wifiManager.setWifiEnabled(false);
+            }
+        });
         progressDialog.setMessage(activity.getString(R.string.msg_connecting_to_printer));
         progressDialog.show();
     }
@@ -198,14 +206,18 @@ public class WifiDirectPrinter implements Printer {
                                             + "SG-Distribution/reports"
                                             + File.separator + "sgdist";
 
+                                    PrintJob job = null;
                                     if (new File(fullImagePath + ".pdf").exists()) {
                                         DocActionHandler doc = new DocActionHandler(activity, "sgdist" + ".pdf");
 
-                                        doc.print();
+                                        job = doc.print();
 
 
                                     } else if (new File(fullImagePath + ".png").exists()) {
-                                        final PrintJob printJob = printImage(fullImagePath + ".png");
+                                        job = printImage(fullImagePath + ".png");
+                                    }
+                                    if (job != null) {
+                                        final PrintJob printJob = job;
 
                                         // Polls the job once per second off the UI thread. When it
                                         // finishes, Wi-Fi is turned off and onPrintEnd is
@@ -235,6 +247,9 @@ public class WifiDirectPrinter implements Printer {
                                                 }
                                             }
                                         }.start();
+                                    } else {
+                                        wifiManager.setWifiEnabled(false);
+                                        printListener.onPrintEnd();
                                     }
                                     connectedToPrinterNetwork = true;
                                     break;
