@@ -58,15 +58,16 @@ public class TextPrinter extends BasePrinter {
             Thread.sleep(1000);
             renderAndPrint(string);
             Thread.sleep(1000);
+        } catch (IOException e) {
+            // On IOException or interruption, onPrintEnd is still sent from the finally block.
+            Log.v("PRINT ERROR", e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            Log.v("PRINT ERROR", e.getMessage());
+        } finally {
             if (listener != null) {
                 listener.onPrintEnd();
             }
-        } catch (IOException e) {
-            // On IOException or interruption, onPrintEnd is skipped, so a listener may see a start
-            // with no end.
-            Log.v("PRINT ERROR", e.getMessage());
-        } catch (InterruptedException e) {
-            Log.v("PRINT ERROR", e.getMessage());
         }
     }
     @Override

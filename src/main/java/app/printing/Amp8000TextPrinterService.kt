@@ -95,11 +95,13 @@ class Amp8000TextPrinterService(context: Context, callback: PrintCallback) : Bas
             Thread.sleep(1000)
             sendText(data!!)
             Thread.sleep(1000)
-            callback.onPrintEnd()
         } catch (e: IOException) {
             Log.v("PRINT ERROR", e.message!!)
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
             Log.v("PRINT ERROR", e.message!!)
+        } finally {
+            callback.onPrintEnd()
         }
 
     }

@@ -30,12 +30,14 @@ class DeviceTextPrinter(context: Context, callback: PrintCallback) : BasePrinter
             Thread.sleep(1000)
             printTextLines(data ?: "")
             Thread.sleep(1000)
-            getCallback().onPrintEnd()
         } catch (e: IOException) {
             // The !! throws if the exception has no message.
             Log.v("PRINT ERROR", e.message!!)
         } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
             Log.v("PRINT ERROR", e.message!!)
+        } finally {
+            getCallback().onPrintEnd()
         }
     }
 
