@@ -34,6 +34,7 @@ internal class BitmapPrinter(
     Printer, ServiceConnection {
 
     private var proxy: IProxy? = null
+    private var bound = false
     private var progressDialog: ProgressDialog? = null
 
     private fun dismissProgressDialog() {
@@ -83,8 +84,8 @@ internal class BitmapPrinter(
         if (bitmap != null) {
             try {
                 // The proxy was non-null when the thread was started; onServiceDisconnected can
-                // null it meanwhile, which would throw here.
-                val result = printer.proxy!!.PrintByBitmap(appendWhiteSpace(bitmap))
+                // null it meanwhile, which is reported as a RemoteException here.
+                val result = (printer.proxy ?: throw RemoteException()).PrintByBitmap(appendWhiteSpace(bitmap))
                 printer.activity.runOnUiThread { showPrintResult(printer, result) }
             } catch (e: RemoteException) {
                 e.printStackTrace()
@@ -99,10 +100,12 @@ internal class BitmapPrinter(
 
     override fun disconnect() {
 
-        // Only unbind when connected; unbinding a connection that was never bound throws.
-        if (proxy != null) {
+        // Only unbind when bound; unbinding a connection that was never bound throws.
+        if (bound) {
             activity.unbindService(this)
+            bound = false
         }
+        proxy = null
         dismissProgressDialog()
     }
 
@@ -118,7 +121,7 @@ internal class BitmapPrinter(
         if (proxy != null)
             this.printReportFile(null)
         else
-            this.activity.bindService(Intent().apply {
+            bound = this.activity.bindService(Intent().apply {
                 setClassName("ir.sep.android.smartpos", "ir.sep.android.Service.Proxy")
             }, this, Context.BIND_AUTO_CREATE)
     }
