@@ -35,6 +35,7 @@ internal class BitmapPrinter(
 
     private var proxy: IProxy? = null
     private var bound = false
+    private var printPending = false
     private var progressDialog: ProgressDialog? = null
 
     private fun dismissProgressDialog() {
@@ -120,10 +121,12 @@ internal class BitmapPrinter(
         // Already bound: print straight away instead of binding again.
         if (proxy != null)
             this.printReportFile(null)
-        else
+        else {
+            printPending = true
             bound = this.activity.bindService(Intent().apply {
                 setClassName("ir.sep.android.smartpos", "ir.sep.android.Service.Proxy")
             }, this, Context.BIND_AUTO_CREATE)
+        }
     }
 
     /**
@@ -154,9 +157,13 @@ internal class BitmapPrinter(
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-        // Completes the deferred print started by connect().
+        // Completes the deferred print started by connect(), once, so a reconnection does not
+        // print it again.
         proxy = IProxy.Stub.asInterface(service)
-        printReportFile(null)
+        if (printPending) {
+            printPending = false
+            printReportFile(null)
+        }
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {

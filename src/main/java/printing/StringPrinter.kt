@@ -71,8 +71,10 @@ internal class StringPrinter(context: Context, callback: PrintCallback) : BasePr
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
         proxy = IProxy.Stub.asInterface(service)
-        // pendingData is not cleared, so each later reconnection prints it again.
-        printString(pendingData)
+        // pendingData is cleared once handed over, so a later reconnection does not print it again.
+        val data = pendingData
+        pendingData = null
+        data?.let { printString(it) }
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
