@@ -37,7 +37,7 @@ class ProductsPagingSource(
                 // A short result means the source is exhausted. Example: loadSize 15 with
                 // initialOffset 5 asks for 20 on the first page, and fewer than 20 ends paging.
                 val nextKey =
-                    if (result.size < params.loadSize + currentOffset) null else pageNumber + params.loadSize
+                    if (result.size < params.loadSize + currentOffset) null else pageNumber + params.loadSize + currentOffset
                 LoadResult.Page(
                     data = result,
                     prevKey = if (pageNumber == 0) null else (pageNumber - params.loadSize).coerceAtLeast(
