@@ -201,11 +201,12 @@ public class QuaveRenFragment extends BaseFragment implements TourItemFilterDial
             List<ServiceOrder> allQuaveRen = new ArrayList<>();
             List<ServiceOrder> searchedQuaveRen = new ArrayList<>();
             List<ServiceOrder> query = new ArrayList<>();
+            final TourItemFilter usedFilter = filter;
 
             try {
 
                 // With neither a filter nor words, all three lists hold the full item set.
-                if (filter == null && words == null) {
+                if (usedFilter == null && words == null) {
 
                     allQuaveRen = host.getQuaveRen();
                     searchedQuaveRen.addAll(allQuaveRen);
@@ -229,7 +230,7 @@ public class QuaveRenFragment extends BaseFragment implements TourItemFilterDial
                             }
                         }
                         searchedQuaveRen = TourItemFilter.filterQuaveRen(
-                                allQuaveRen, filter);
+                                allQuaveRen, usedFilter);
                     } else {
                         allQuaveRen = host.getQuaveRen();
                         searchedQuaveRen = host.getSearchedQuaveRen();
@@ -240,14 +241,16 @@ public class QuaveRenFragment extends BaseFragment implements TourItemFilterDial
                         query.addAll(searchedQuaveRen);
                     }
                 }
+                // Recording the filter used by this run lets the next run's isFilterChanged skip
+                // refiltering when only the words change.
+                appliedFilter = (usedFilter);
             } catch (BusinessException ex) {
+                // A failed run leaves no trusted cached list, so the next run filters again.
+                appliedFilter = new TourItemFilter();
 
                 UiHelper.showError(getActivity(), R.string.send_tour_item_operation_log_failed,
                         ex);
             }
-            // Recording the filter here lets the next run's isFilterChanged skip refiltering when
-            // only the words change.
-            appliedFilter = (filter);
             return new SearchResult(allQuaveRen,
                     searchedQuaveRen, query);
         }
@@ -300,7 +303,7 @@ public class QuaveRenFragment extends BaseFragment implements TourItemFilterDial
                     }
                 } else if (id == R.id.select_all_items) {
 
-                    int size = host.getQuaveRen().size();
+                    int size = adapter != null ? adapter.getItemCount() : 0;
                     if (adapter != null) {
 
                         for (int i = 0; i < size; i++) {
@@ -847,6 +850,7 @@ public class QuaveRenFragment extends BaseFragment implements TourItemFilterDial
             TextInputLayout descriptionTxt = view
                     .findViewById(R.id.til_description);
             EditText descriptionEtx = descriptionTxt.getEditText();
+            description = null;
 
             descriptionEtx.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -930,12 +934,15 @@ public class QuaveRenFragment extends BaseFragment implements TourItemFilterDial
             public void run() {
                 // TimerTask runs on the timer's thread, and the AsyncTask is started from the UI
                 // thread.
-                QuaveRenFragment.this.
-                        requireActivity().runOnUiThread(() -> {
+                Activity activity = QuaveRenFragment.this.
+                        getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
                             new SearchTask()
                                     .execute(s);
 
-                });
+                    });
+                }
             }
         };
         timer.schedule(timerTask, 1000);
