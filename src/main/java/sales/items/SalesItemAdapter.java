@@ -554,7 +554,7 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
                         marginValue.setText(String.format("%s%%", "100"));
                     } else {
                         Double cost = findCost(docItem.getWholeSaleQuantity(), docItem.getGoodsPacket().getProduct().getId(),
-                                docItem.getSaleId(), docItem.getGoodsPacket().getUnit().getId());
+                                docItem.getSaleId(), docItem.getGoodsPacket().getUnit() != null ? docItem.getGoodsPacket().getUnit().getId() : null);
 
                         if (cost != null) {
 
@@ -574,6 +574,8 @@ public abstract class SalesItemAdapter extends DelegatingRecyclerAdapter<SalesIt
                                 margin = ((totalCost - totalMinusTax) / totalCost) * 100;
                                 marginContainer.setVisibility(View.VISIBLE);
                                 marginValue.setText(String.format("%s%%", AppUtils.formatPrice(margin)));
+                            } else {
+                                marginContainer.setVisibility(View.GONE);
                             }
                         } else {
                             marginContainer.setVisibility(View.GONE);
