@@ -78,8 +78,8 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                 garlaTo.setId(id);
                 garlaTo.setSrvPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
                 garlaTo.setName(cursor.getString(cursor.getColumnIndex("NAME")));
-                // TYPE and SUB_TYPE may be null here. readCustomerSurveys reads them with getInt,
-                // which turns a null into 0.
+                // TYPE and SUB_TYPE may be null here; a null is kept as null, as in
+                // readCustomerSurveys.
                 if (cursor.isNull(cursor.getColumnIndex("TYPE")))
                     garlaTo.setType(null);
                 else
@@ -163,10 +163,15 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         Cursor cursor = database.query2("TBL_DM_SURVEY_INSTANCE", GarlaToContract.SURVEY_INSTANCE_COLUMNS, selection, null);
 
         List<Long> list = new ArrayList<>();
-        if ((cursor != null) && (cursor.getCount() > 0)) {
-            while (cursor.moveToNext()) {
-                list.add(cursor.getLong(cursor.getColumnIndex("_id")));
+        try {
+            if ((cursor != null) && (cursor.getCount() > 0)) {
+                while (cursor.moveToNext()) {
+                    list.add(cursor.getLong(cursor.getColumnIndex("_id")));
+                }
             }
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return list;
     }
@@ -175,8 +180,10 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         String selection = "_id = " + id;
         Cursor cursor = database.query2("TBL_DM_CUSTOMER_SURVEY", new String[]{"SRV_PK"}, selection, null);
 
-        // The cursor is not closed on this path, since it is returned empty or is null.
+        // An empty cursor is closed before the exception is thrown.
         if (cursor == null || cursor.getCount() <= 0 || !cursor.moveToFirst()) {
+            if (cursor != null)
+                cursor.close();
             throw new FinderException(null, "TBL_DM_CUSTOMER_SURVEY", new String[]{"_id"}, new Object[]{id});
         }
         try {
@@ -199,8 +206,14 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                     garlaTo2.setId(id);
                     garlaTo2.setSrvPk(cursor.getLong(cursor.getColumnIndex("SRV_PK")));
                     garlaTo2.setName(cursor.getString(cursor.getColumnIndex("NAME")));
-                    garlaTo2.setType(cursor.getInt(cursor.getColumnIndex("TYPE")));
-                    garlaTo2.setSubType(cursor.getInt(cursor.getColumnIndex("SUB_TYPE")));
+                    if (cursor.isNull(cursor.getColumnIndex("TYPE")))
+                        garlaTo2.setType(null);
+                    else
+                        garlaTo2.setType(cursor.getInt(cursor.getColumnIndex("TYPE")));
+                    if (cursor.isNull(cursor.getColumnIndex("SUB_TYPE")))
+                        garlaTo2.setSubType(null);
+                    else
+                        garlaTo2.setSubType(cursor.getInt(cursor.getColumnIndex("SUB_TYPE")));
                     garlaTo2.setEntityTitle(cursor.getString(cursor.getColumnIndex("ENTITY_TITLE")));
                     garlaTo2.setEntityId(cursor.getInt(cursor.getColumnIndex("ENTITY_ID")));
                     garlaTo2.setActive(cursor.getInt(cursor.getColumnIndex("IS_ACTIVE")) > 0);
@@ -1891,8 +1904,8 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
         values.put("FK_CUSTOMER_SURVEY", reminder.getGarlaToId());
         values.put("FK_LKP_STATUS", reminder.getStatus().getId());
 
-        // Only a location without an id is created and linked. A location that already has an id
-        // is dropped, and FK_LOCATION is set to null.
+        // Only a location without an id is created before it is linked. A location that already
+        // has an id is linked as it is.
         if (reminder.getLocation() != null && reminder.getLocation().getId() == null) {
             try {
                 Long locationId = locationDao.create(reminder.getLocation());
@@ -1903,8 +1916,6 @@ public class GarlaToDao extends DaoBase implements SurveyDao {
                 // of failing.
                 reminder.setLocation(null);
             }
-        } else {
-            reminder.setLocation(null);
         }
 
         if (reminder.getLocation() != null)

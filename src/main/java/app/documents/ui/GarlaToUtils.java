@@ -220,7 +220,7 @@ public class GarlaToUtils {
 
                     // Only type-2 questions qualify. They need exactly one active, visible type-2
                     // field, and no other field may be required.
-                    if (question.getType() == 2) {
+                    if (question.getType() != null && question.getType() == 2) {
                         count = 0;
                         async = false;
                         checked = false;
