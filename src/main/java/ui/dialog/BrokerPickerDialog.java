@@ -61,7 +61,7 @@ public class BrokerPickerDialog extends Dialog {
     }
 
     /**
-     * With one broker or none, no spinner listener is set, so this sends null unless
+     * With no broker, no spinner listener is set, so this sends null unless
      * selectedBroker was set some other way.
      */
     private void onConfirm(View view) {
@@ -80,9 +80,9 @@ public class BrokerPickerDialog extends Dialog {
     }
 
     private void setupSpinner() {
-        // The spinner is filled only for more than one broker, so the size check for one inside
-        // this block can never be true.
-        if (brokers.size() > 1) {
+        // The spinner is filled whenever there is at least one broker; with exactly one it is
+        // preselected and disabled.
+        if (brokers.size() >= 1) {
             SpinnerAdapter2<String> adapter = new SpinnerAdapter2<>(context, R.layout.activity_bottom_sheet_item, toNames(brokers));
             adapter.setDropDownViewResource(R.layout.activity_bottom_sheet_item);
             brokerSpinner.setAdapter(adapter);
@@ -110,6 +110,7 @@ public class BrokerPickerDialog extends Dialog {
                 }
             }
             if (brokers.size() == 1) {
+                selectedBroker = brokers.get(0);
                 brokerSpinner.setEnabled(false);
             }
         }
