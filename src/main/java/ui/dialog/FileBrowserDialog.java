@@ -113,8 +113,10 @@ public class FileBrowserDialog {
                             }
                         }
                     });
-            // list returns null if the folder cannot be read, and addAll then throws.
-            Collections.addAll(dirs, children);
+            // list returns null if the folder cannot be read, and then no children are added.
+            if (children != null) {
+                Collections.addAll(dirs, children);
+            }
         }
         this.entries = dirs.toArray(new String[]{});
     }
