@@ -14,6 +14,7 @@ import app.ui.vehicle.SalesItemChecker;
 import app.util.AppUtils;
 
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -160,7 +161,9 @@ public class DrataNoItemDialog extends LanriMexItemDialog {
                     String label = SalesItemChecker.formatQuantity(quantityResult);
                     tvCounter.setText(String.format(getResources().getString(2131889245), label));
                 }
-            } catch (BusinessException ignore) {
+            } catch (BusinessException e) {
+                tvCounter.setVisibility(View.GONE);
+                Log.w("DrataNoItemDialog", "Could not calculate item amount", e);
             }
 
         } else {
