@@ -47,7 +47,7 @@ public class ItemListAdapter extends AutoCompleteAdapter {
     private ItemFilter filter2;
     private HashMap<Long, String> labelCache;
 
-    private HashMap<Long, String> ensureLabelCache() {
+    private synchronized HashMap<Long, String> ensureLabelCache() {
         if (labelCache == null) {
             labelCache = new HashMap<>();
         }
@@ -186,7 +186,9 @@ public class ItemListAdapter extends AutoCompleteAdapter {
                     }
                 } catch (BusinessException ignore) {
                 }
-                ensureLabelCache().put(data2.getId(), label);
+                synchronized (ItemListAdapter.this) {
+                    ensureLabelCache().put(data2.getId(), label);
+                }
             }
 
             return null;
@@ -238,7 +240,11 @@ public class ItemListAdapter extends AutoCompleteAdapter {
         View view = super.getView(position, convertView, parent);
         ViewHolder viewHolder = (ViewHolder) view.getTag();
         // The label is null until the background task has stored it.
-        viewHolder.amountView.setText(ensureLabelCache().get(data.getId()));
+        String label;
+        synchronized (this) {
+            label = ensureLabelCache().get(data.getId());
+        }
+        viewHolder.amountView.setText(label);
         return view;
     }
 }
