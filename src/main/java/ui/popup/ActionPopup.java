@@ -184,8 +184,8 @@ public class ActionPopup extends BasePopup implements PopupWindow.OnDismissListe
      */
     public void setBackgrounds(int track, int up, int down) {
         if (track != 0) mScrollView.setBackgroundResource(track);
-        if (up != 0) mArrowUp.setImageResource(down);
-        if (down != 0) mArrowDown.setImageResource(up);
+        if (up != 0) mArrowUp.setImageResource(up);
+        if (down != 0) mArrowDown.setImageResource(down);
     }
 
     public void setListener(ItemClickListener l) { listener = l; }
