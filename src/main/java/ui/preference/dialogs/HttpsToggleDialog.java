@@ -26,8 +26,11 @@ public class HttpsToggleDialog extends EditTextPreferenceDialogFragmentCompat {
     CheckBox httpsCheckBox;
     LinearLayout certificateLayout;
 
+    public HttpsToggleDialog(){
+    }
+
     /**
-     * The context is kept so the certificate dialog can be shown from its Activity.
+     * The context is kept; the certificate dialog is shown from the current host Activity.
      */
     public HttpsToggleDialog(Context context){
         this.context = context;
@@ -92,9 +95,9 @@ public class HttpsToggleDialog extends EditTextPreferenceDialogFragmentCompat {
             @Override
             public void onClick(View v) {
                 SSLCertificateManagementDialog sslCertificateManagementDialog = new SSLCertificateManagementDialog();
-                // Requires the stored context to be an Activity and uses its platform
+                // Uses the current host Activity and its platform
                 // FragmentManager.
-                sslCertificateManagementDialog.show(((Activity)context).getFragmentManager(), null);
+                sslCertificateManagementDialog.show(((Activity)getActivity()).getFragmentManager(), null);
             }
         });
     }
