@@ -80,7 +80,7 @@ public class HttpsToggleDialog extends EditTextPreferenceDialogFragmentCompat {
                 urlEditText.setPrefix("http://");
                 httpsCheckBox.setChecked(false);
             }
-            String url = preference.getText().substring(preference.getText().indexOf("//") + 2);
+            String url = preference.getText().substring(preference.getText().indexOf("//") < 0 ? 0 : preference.getText().indexOf("//") + 2);
             urlEditText.setText(url);
             urlEditText.setSelection(url.length());
         } else {
@@ -115,11 +115,13 @@ public class HttpsToggleDialog extends EditTextPreferenceDialogFragmentCompat {
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
         final EditTextPreference preference = (EditTextPreference) super.getPreference();
         if (positiveResult) {
-            preference.setText(urlEditText.getPrefixText() + urlEditText.getText().toString());
-        }
+            final String value = urlEditText.getPrefixText() + urlEditText.getText().toString();
+            if (preference.callChangeListener(value))
+                preference.setText(value);
+        } else
+            super.onDialogClosed(positiveResult);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class PrefixedUrlDialog extends EditTextPreferenceDialogFragmentCompat {
         prefixedEditText.setPrefixTextColor(0xFF0C5B02);
         if (preference.getText() != null && preference.getText().length() > 0) {
             prefixedEditText.setPrefix("https://");
-            String url = preference.getText().substring(preference.getText().indexOf("//") + 2);
+            String url = preference.getText().substring(preference.getText().indexOf("//") < 0 ? 0 : preference.getText().indexOf("//") + 2);
             prefixedEditText.setText(url);
             prefixedEditText.setSelection(url.length());
         } else
@@ -50,12 +50,14 @@ public class PrefixedUrlDialog extends EditTextPreferenceDialogFragmentCompat {
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
-        super.onDialogClosed(positiveResult);
         final EditTextPreference preference = (EditTextPreference) super.getPreference();
         if (positiveResult) {
-            // Saved directly, without calling the change listener.
-            preference.setText(prefixedEditText.getPrefixText() + prefixedEditText.getText().toString());
-        }
+            // Saved with the prefix, once the change listener accepts it.
+            final String value = prefixedEditText.getPrefixText() + prefixedEditText.getText().toString();
+            if (preference.callChangeListener(value))
+                preference.setText(value);
+        } else
+            super.onDialogClosed(positiveResult);
     }
 
     @Override
