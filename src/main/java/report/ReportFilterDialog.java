@@ -48,6 +48,9 @@ public class ReportFilterDialog extends DialogFragment {
     protected DmSpinner periodSpinner;
     protected List<String> optionLabels;
     protected FilterChangeListener listener;
+    private InvoiceFilter originalFilter;
+    private int originalMode;
+    private Party originalCustomer;
 
     public ReportFilterDialog(Context ctx, DateRangeFilterView filterViewHelper, FilterChangeListener filterReloadable) {
         service = ServiceLocator.getDocumentService();
@@ -111,6 +114,10 @@ public class ReportFilterDialog extends DialogFragment {
 
             @Override
             public void onClick(View v) {
+                if (originalFilter != null) {
+                    originalFilter.setMode(originalMode);
+                    originalFilter.setCustomer(originalCustomer);
+                }
                 dismiss();
             }
         });
@@ -203,6 +210,9 @@ public class ReportFilterDialog extends DialogFragment {
     public void showFilterDialog(FragmentManager manager, InvoiceFilter filter) {
         this.filter = filter;
         if (filter == null) this.filter = new InvoiceFilter();
+        originalFilter = this.filter;
+        originalMode = this.filter.getMode();
+        originalCustomer = this.filter.getCustomer();
         this.show(manager, "ReportFilterDialog");
     }
 
