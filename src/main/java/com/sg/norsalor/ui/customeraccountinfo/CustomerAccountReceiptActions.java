@@ -434,8 +434,9 @@ public class CustomerAccountReceiptActions implements InvoiceChangeListener {
 				List<Integer> positions = new ArrayList<>();
 				for (ProcessRecord receipt : groupedReceipts) {
 					Order4 po = invoiceManager.findReceiptByItemId(receipt.getId());
-					if (po != null && invoices.indexOf(po) >= 0) {
-						positions.add(invoices.indexOf(po));
+					int index = invoices.indexOf(po);
+					if (po != null && index >= 0) {
+						positions.add(index);
 					}
 				}
 
