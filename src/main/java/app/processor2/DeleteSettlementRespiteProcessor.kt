@@ -25,7 +25,7 @@ class DeleteSettlementRespiteProcessor(context: Context, requestIntent: Intent) 
      * deprecated untyped call before that; a missing or wrong-typed extra fails with a
      * null-pointer error when the processor is constructed.
      */
-    private val requestData: DrataNoSettlementRespiteData = (if (Build.VERSION.SDK_INT >= 33) {
+    private val requestData: DrataNoSettlementRespiteData = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         requestIntent.getSerializableExtra(
             "SETTLEMENT_RESPITE_REQUEST",
             DrataNoSettlementRespiteData::class.java

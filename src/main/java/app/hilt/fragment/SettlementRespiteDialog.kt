@@ -325,7 +325,7 @@ internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
         val resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 2)
         // API 33 added the typed getParcelableExtra overload. Older releases only have the
         // deprecated untyped one.
-        val callbackIntent = if (Build.VERSION.SDK_INT >= 33) {
+        val callbackIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA", Intent::class.java)
         } else {
             @Suppress("DEPRECATION")
@@ -377,7 +377,7 @@ internal class SettlementRespiteDialog : Hilt_SettlementRespiteDialog() {
         val resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 2)
         // API 33 added the typed getParcelableExtra overload. Older releases only have the
         // deprecated untyped one.
-        val callbackIntent = if (Build.VERSION.SDK_INT >= 33) {
+        val callbackIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             intent.getParcelableExtra("com.sg.norsalor.cl.http.CALLBACK_INTENT_EXTRA", Intent::class.java)
         } else {
             @Suppress("DEPRECATION")

@@ -651,7 +651,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 		// Wi-Fi is turned on only below API 29. From API 29 on, apps cannot change the Wi-Fi
 		// state, so the scan uses whatever state the radio is in.
-		if (!wifiState && Build.VERSION.SDK_INT < 29) {
+		if (!wifiState && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			wifiManager.setWifiEnabled(true);
 		}
 
@@ -683,7 +683,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 		l.setSummary(l.getEntry());
 
 		// restore the Wi-Fi state found before scanning
-		if (wifiManager.isWifiEnabled() != wifiState && Build.VERSION.SDK_INT < 29)
+		if (wifiManager.isWifiEnabled() != wifiState && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 			wifiManager.setWifiEnabled(wifiState);
 	}
 
@@ -778,7 +778,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 	 * provider to be enabled.
 	 */
 	private boolean hasLocationPermission(){
-		if (Build.VERSION.SDK_INT < 28)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
 			return true;
 		else
 			return LocationHelper.isGpsProviderEnabled(getContext());
@@ -1423,7 +1423,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements
 
 		// The paper options are built only on API 24 and later. On older versions both paper
 		// preferences are removed from the print category.
-		if (Build.VERSION.SDK_INT >= 24)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			initPrinterPaperOptions();
 		else
 			removePrinterPaperPrefs();
