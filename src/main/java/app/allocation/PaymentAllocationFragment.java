@@ -190,7 +190,7 @@ public class PaymentAllocationFragment extends FreeProductPolicyDialog {
 
     private void showExtraBadge() {
         if (document.getStatus().isEnabled())
-            this.contentView.findViewById(2131364491).setVisibility(0);
+            this.contentView.findViewById(2131364491).setVisibility(View.VISIBLE);
     }
 
 

@@ -70,8 +70,7 @@ public class BaseArrayAdapter<T extends AutoCompleteItem> extends ArrayAdapter<T
             holder.summaryView.setText(summary);
             holder.summaryView.setVisibility(View.VISIBLE);
         } else {
-            // 8 is View.GONE.
-            holder.summaryView.setVisibility(8);
+            holder.summaryView.setVisibility(View.GONE);
         }
 
         // Colours are set in both branches because recycled rows keep the previous item's colours.

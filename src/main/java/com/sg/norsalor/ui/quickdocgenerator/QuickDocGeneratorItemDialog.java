@@ -248,7 +248,7 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
 
     private void setupGarlaToQuantity() {
         if (!garlaToEnabled) {
-            ((LinearLayout) rootView.findViewById(2131364145)).setVisibility(8);
+            ((LinearLayout) rootView.findViewById(2131364145)).setVisibility(View.GONE);
             return;
         }
         garlaToQuantity = (EditText) rootView.findViewById(2131363539);
@@ -349,19 +349,19 @@ public class QuickDocGeneratorItemDialog extends DialogFragment implements View.
     }
 
     private void hideHotSaleSection() {
-        rootView.findViewById(2131362675).setVisibility(8);
+        rootView.findViewById(2131362675).setVisibility(View.GONE);
     }
 
     private void hideSafeReturnSection() {
-        rootView.findViewById(2131363803).setVisibility(8);
+        rootView.findViewById(2131363803).setVisibility(View.GONE);
     }
 
     private void hideWasteReturnSection() {
-        rootView.findViewById(2131364606).setVisibility(8);
+        rootView.findViewById(2131364606).setVisibility(View.GONE);
     }
 
     private void hideItemSearchRow() {
-        rootView.findViewById(2131363493).setVisibility(8);
+        rootView.findViewById(2131363493).setVisibility(View.GONE);
     }
 
     /**
